@@ -240,10 +240,6 @@ public class DoorsUnitUtil {
         return getInt(PAPER_SIZE, DEFAULT_PAPER_SIZE);
     }
 
-    public int paperSize() {
-        return getPaperSize();
-    }
-
     /** Paper width and height in points as stored (0 when unset). */
     public double getPaperWidth() {
         return getDouble(PAPER_WIDTH, 0);
@@ -283,60 +279,49 @@ public class DoorsUnitUtil {
         setFlag(FLAG_FIT_TO_PAGE, fit);
     }
 
-    /** Pages printed down, then over (the default); false when over, then down. */
+    /** Pages printed over, then down (rows first); false for down, then over (the default). */
     public boolean isLeftToRight() {
-        return (getFlags() & FLAG_OVER_THEN_DOWN) == 0;
+        return (getFlags() & FLAG_OVER_THEN_DOWN) != 0;
     }
 
-    public boolean isGridlines() {
+    public boolean isPrintGridlines() {
         return (getFlags() & FLAG_GRIDLINES) != 0;
     }
 
-    public boolean isShowGrid() {
-        return isGridlines();
-    }
-
-    public boolean isRowColHeadings() {
+    public boolean isPrintHeadings() {
         return (getFlags() & FLAG_HEADINGS) != 0;
-    }
-
-    public boolean isShowHeader() {
-        return isRowColHeadings();
     }
 
     public boolean isMonochrome() {
         return (getFlags() & FLAG_BLACK_AND_WHITE) != 0;
     }
 
-    public int scale() {
+    public int getScale() {
         return getInt(SCALE, 100);
     }
 
-    public int fitWidth() {
+    public int getFitPagesWide() {
         return getInt(FIT_WIDTH, 1);
     }
 
-    public int fitHeight() {
+    public int getFitPagesTall() {
         return getInt(FIT_HEIGHT, 1);
     }
 
-    public int getHorizontalAlign() {
-        return getInt(HORIZONTAL_CENTERED, 0);
+    /** 1 when the print is centred on the page horizontally (vertically), else 0. */
+    public byte getPageHorizontalAlign() {
+        return (byte) getInt(HORIZONTAL_CENTERED, 0);
     }
 
-    public int getVerticalAlign() {
-        return getInt(VERTICAL_CENTERED, 0);
+    public byte getPageVerticalAlign() {
+        return (byte) getInt(VERTICAL_CENTERED, 0);
     }
 
-    public byte printErrors() {
+    public byte getErrorPrintMode() {
         return (byte) getInt(PRINT_ERRORS, 0);
     }
 
-    public byte commentsLayout() {
-        return (byte) getInt(COMMENTS_LAYOUT, 0);
-    }
-
     public byte getCommentPrintMode() {
-        return commentsLayout();
+        return (byte) getInt(COMMENTS_LAYOUT, 0);
     }
 }

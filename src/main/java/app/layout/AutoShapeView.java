@@ -472,12 +472,12 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                         Rectangle2D.Float bounds = realRect;
                         Rectangle rect = FontCache.getRect(bounds.x, bounds.y, bounds.width, bounds.height, zoom);
                         if (texture == null)
-                            texture = FillPaintKit.createGradientFromView(textEffectAttrs.fill.gradientStyle,rect);
+                            texture = FillPaintKit.createGradientFromView(textEffectAttrs.fill.gradient,rect);
                         else
                             texture.setBounds(rect);
                         paint = texture;
-                        if(textEffectAttrs.fill.gradientStyle!=null){
-                            textEffectAttrs.fill.gradientStyle.scaleValue=tempScale;
+                        if(textEffectAttrs.fill.gradient!=null){
+                            textEffectAttrs.fill.gradient.scaleValue=tempScale;
                         }
                         break;
                     case 3:

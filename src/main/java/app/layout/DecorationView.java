@@ -224,7 +224,7 @@ public class DecorationView extends LineLayoutView {
 			g.setTextEffectAttrs(textEffect);
 
 			if (textEffect.border != null) {
-				TextLineStyle lineStyle = textEffect.border.line;
+				TextLineStyle lineStyle = textEffect.border.lineStyle;
 				if (lineStyle != null) {
 					// The border line width is changed only while the gradient border paint is
 					// built, then restored. This keeps the shared TextEffectAttrs from keeping the
@@ -232,9 +232,9 @@ public class DecorationView extends LineLayoutView {
 					float lineWidth = lineStyle.width;
 					lineStyle.width = BorderUtil.adjustLineWidth(this.direction, lineWidth);
 					g.setBorderPaint(FillPaintKit.createGradientFromView(
-							textEffect.border.line, FontCache.getRect(this.originX, this.originY,
+							textEffect.border.lineStyle, FontCache.getRect(this.originX, this.originY,
 							this.width, this.height, scale)));
-					textEffect.border.line.width = lineWidth;
+					textEffect.border.lineStyle.width = lineWidth;
 				}
 			}
 

@@ -743,50 +743,50 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 
 		if (textEffects != null) {
 			float w = 0f;
-			if (textEffects.fill != null && (textEffects.fill.fillType == 2)
-					&& (textEffects.fill.gradientStyle != null)) {
-				TextLineStyle gradientStyle = textEffects.fill.gradientStyle;
+			if (textEffects.fill != null && (textEffects.fill.type == 2)
+					&& (textEffects.fill.gradient != null)) {
+				TextLineStyle gradientStyle = textEffects.fill.gradient;
 				w = gradientStyle.lineWidth;
-				textEffects.fill.gradientStyle.lineWidth = BorderUtil.adjustLineWidth(direction, w);
+				textEffects.fill.gradient.lineWidth = BorderUtil.adjustLineWidth(direction, w);
 			}
 			g.setTextEffectAttrs(textEffects);
-			if (textEffects.border != null && (textEffects.border.borderStyle != null)) {
-				float tmp = textEffects.border.borderStyle.lineWidth;
-				textEffects.border.borderStyle.lineWidth = BorderUtil.adjustLineWidth(direction, tmp);
+			if (textEffects.border != null && (textEffects.border.lineStyle != null)) {
+				float tmp = textEffects.border.lineStyle.lineWidth;
+				textEffects.border.lineStyle.lineWidth = BorderUtil.adjustLineWidth(direction, tmp);
 
-				g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.border.borderStyle,
+				g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.border.lineStyle,
 						FontCache.getRect(x, y, width, height, paintZoom)));
-				textEffects.border.borderStyle.lineWidth = tmp;
+				textEffects.border.lineStyle.lineWidth = tmp;
 			}
 
-			if (textEffects.fill != null && textEffects.fill.fillType > 0) {
+			if (textEffects.fill != null && textEffects.fill.type > 0) {
 				Paint pt;
-				if (textEffects.fill.fillType == 1) {
-					pt = textEffects.fill.solidFill.paint;
+				if (textEffects.fill.type == 1) {
+					pt = textEffects.fill.solid.paint;
 					if (pt == null) {
 						pt = paintColor;
 					}
 					g.setPaint(pt);
 
-				} else if (textEffects.fill.fillType == 2) {
+				} else if (textEffects.fill.type == 2) {
 					Rectangle r = FontCache.getRect(x, y, width, height, paintZoom);
 					// The gradient paint is cached across paints and only re-bounded. paintText
 					// and dispose clear it.
 					if (texturePaint == null) {
-						texturePaint = FillPaintKit.createGradientFromView(textEffects.fill.gradientStyle, r);
+						texturePaint = FillPaintKit.createGradientFromView(textEffects.fill.gradient, r);
 					} else {
 						texturePaint.setBounds(r);
 					}
 					g.setPaint(texturePaint);
 
-					if (textEffects.fill.gradientStyle != null) {
-						textEffects.fill.gradientStyle.lineWidth = w;
+					if (textEffects.fill.gradient != null) {
+						textEffects.fill.gradient.lineWidth = w;
 					}
-				} else if (textEffects.fill.fillType == 3) {
+				} else if (textEffects.fill.type == 3) {
 					Rectangle r = FontCache.getRect(x, y, width, height, paintZoom);
 					pt = FillPaintKit.createImagePaintFromView(textEffects.fill.imageStyle, r);
 					g.setPaint(pt);
-				} else if (textEffects.fill.fillType == 4) {
+				} else if (textEffects.fill.type == 4) {
 					pt = FillPaintKit.createTexturePaintFromView(textEffects.fill.textureStyle);
 					g.setPaint(pt);
 				}

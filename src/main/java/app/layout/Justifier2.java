@@ -416,7 +416,7 @@ public class Justifier2 {
 
         int textFlag = 0;
         if(type == 0) {
-            textFlag = ((TextRunView4)view).spanFlags;
+            textFlag = ((TextRunView4) view).getFontFlags();
         } else {
             if(type == 15)
                 return null;
@@ -536,7 +536,7 @@ public class Justifier2 {
 			TextLayoutView lv = (TextLayoutView) view;
 			int type = lv.getType();
 			if (type == 0) {
-				textFlag = ((TextRunView4) view).spanFlags;
+				textFlag = ((TextRunView4) view).getFontFlags();
 			} else if (type == 19) {
 				textFlag = ((TextRunView2) view).renderFlags;
 			} else if (type == 13) {
@@ -679,7 +679,7 @@ public class Justifier2 {
                 w = Math.max(w, 1);
             }
         } else {
-            int cs = ((TextRunView4) t).spanFlags;
+            int cs = ((TextRunView4) t).getFontFlags();
             ESegment eText = doc.getText(s, e - s);
             float space = cmpstFontMetrics.normalMetrics.charWidth_Latin(' ', as, multiLine, cs);
             float gspace = cmpstFontMetrics.asianMetrics.getExtendSpaceWidth(as);
@@ -747,7 +747,7 @@ public class Justifier2 {
 
         int tt = t.getType();
         if (tt == 0) {
-            int cs = ((TextRunView4) t).spanFlags;
+            int cs = ((TextRunView4) t).getFontFlags();
 
             ESegment eText = doc.getText(s, e - s);
 

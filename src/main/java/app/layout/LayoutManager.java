@@ -405,6 +405,44 @@ public class LayoutManager implements LayoutSource {
         root.deleteChild(page, false);
     }
 
+    /** Page count seen by the last checkPageCountChanged. */
+    private int checkedPageCount = -1;
+
+    /** True when the page numbered pageNumber (from 1) has been laid out. */
+    public boolean isPageLaidOut(int pageNumber) {
+        if (pageNumber < 1) {
+            return true;
+        }
+        return root != null && root.getChildCount() >= pageNumber;
+    }
+
+    /**
+     * True when the view now has another number of pages than at the last check (the first
+     * check counts as a change).
+     */
+    public boolean checkPageCountChanged(PageLayoutView view, Document2 doc) {
+        int count = view != null ? view.getChildCount() : 0;
+        boolean changed = count != checkedPageCount;
+        checkedPageCount = count;
+        return changed;
+    }
+
+    /**
+     * True when (x, y), in the view's coordinates, lies in the visible width by height and on a
+     * laid-out page.
+     */
+    public boolean isPointInPage(PageLayoutView view, float x, float y, int width, int height) {
+        if (view == null || x < 0 || y < 0 || x > width || y > height) {
+            return false;
+        }
+        for (LayoutView p = view.getChildView(); p != null; p = p.getNextView()) {
+            if (x >= p.getX() && x < p.getX() + p.getWidth() && y >= p.getY() && y < p.getY() + p.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Marks the layout finished and takes the size of all pages. */
     public void finish() {
         if (state != null && state.getLayoutIndex() >= body.getSize() && state.getPendingFrag() == null) {

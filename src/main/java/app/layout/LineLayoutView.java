@@ -3181,9 +3181,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             if (child.getType() == 0) {
                 TextRunView4 trv = (TextRunView4) child;
                 hyphenWidth = trv.getSpaceWidth(collapsed);
-                ideographSpaceWidth = trv.getFont().charWidth_Asian('\u3000', trv.fontStyle, true, 0);
-                enSpaceWidth = trv.getFont().charWidth_Asian('\u2002', trv.fontStyle, true, 0);
-                emSpaceWidth = trv.getFont().charWidth_Asian('\u2003', trv.fontStyle, true, 0);
+                ideographSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u3000', trv.getTextModel(), true, 0);
+                enSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u2002', trv.getTextModel(), true, 0);
+                emSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u2003', trv.getTextModel(), true, 0);
             } else {
                 ideographSpaceWidth = 0;
                 enSpaceWidth = 0;
@@ -3338,9 +3338,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     emspaceWidth = 0;
                 } else {
                     hyphenWidth = trv.getSpaceWidth(collapsed);
-                    ideographSpaceWidth = trv.getFont().charWidth_Asian('\u3000', trv.fontStyle, true, 0);
-                    enSpaceWidth = trv.getFont().charWidth_Asian('\u2002', trv.fontStyle, true, 0);
-                    emspaceWidth = trv.getFont().charWidth_Asian('\u2003', trv.fontStyle, true, 0);
+                    ideographSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u3000', trv.getTextModel(), true, 0);
+                    enSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u2002', trv.getTextModel(), true, 0);
+                    emspaceWidth = trv.getFontMetrics().charWidth_Asian('\u2003', trv.getTextModel(), true, 0);
                 }
             } else {
                 ideographSpaceWidth = 0;
@@ -3471,7 +3471,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         columnWidth += status.charPitch;
                     }
 
-                    ideographSpaceWidth = trv.getFont().charWidth_Asian('\u3000', trv.fontStyle, true, 0);
+                    ideographSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u3000', trv.getTextModel(), true, 0);
 
                     if (status.gridType == 2 && trv.getCharAttrs().gridSnap
                             && specialType != 1152921504606846976L
@@ -3479,8 +3479,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         ideographSpaceWidth += status.charPitch - attrs.charWidth;
                     }
 
-                    enSpaceWidth = trv.getFont().charWidth_Asian('\u2002', trv.fontStyle, true, 0);
-                    emSpaceWidth = trv.getFont().charWidth_Asian('\u2003', trv.fontStyle, true, 0);
+                    enSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u2002', trv.getTextModel(), true, 0);
+                    emSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u2003', trv.getTextModel(), true, 0);
                 } else {
                     emSpaceWidth = 0;
                     enSpaceWidth = 0;

@@ -19,7 +19,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.SheetAttributes;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.view.DocAttrs;
-import emo.simpletext.view.ViewData;
+
 import emo.wp.control.CommentEditor;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -211,7 +211,7 @@ public class MultiPageView extends PageLayoutView {
     public boolean containsPoint(float x, float y) {
         Rectangle bounds = this.getVisibleParentBounds();
         // Without visible bounds no point is contained.
-        return bounds != null ? ((PageController) this.layout).isPointInPage(this, x, y, bounds.width, bounds.height) : false;
+        return bounds != null ? ((LayoutManager) this.layout).isPointInPage(this, x, y, bounds.width, bounds.height) : false;
     }
 
     protected void onPageSelected(SimpleTextView textView) {
@@ -288,7 +288,7 @@ public class MultiPageView extends PageLayoutView {
                     }
 
                     if (pageView != null && scrollToPage && pageView.contains(x, y)) {
-                        scrolled = ((PageController) this.layout).scrollToPage(this, pageView.getPageNumber(), scrollToPage, false);
+                        scrolled = ((LayoutManager) this.layout).scrollToPage(this, pageView.getPageNumber(), scrollToPage, false);
                     }
 
                     // Layout runs when the scroll succeeded, no scroll was asked for, or the found
@@ -423,8 +423,8 @@ public class MultiPageView extends PageLayoutView {
         return container instanceof SimpleTextView ? (SimpleTextView) container : null;
     }
 
-    public ViewData getViewData() {
-        return ((PageController) this.layout).viewData;
+    public LayoutManager.ViewData getViewData() {
+        return ((LayoutManager) this.layout).viewData;
     }
 
     protected PageLayoutView getInnerView() {
@@ -448,7 +448,7 @@ public class MultiPageView extends PageLayoutView {
     public LayoutSource getDefaultSource() {
         // Made once, with its own LayoutState over the same child lists as the main layout.
         if (this.secondaryLayout == null) {
-            this.secondaryLayout = new PageController();
+            this.secondaryLayout = new LayoutManager();
             LayoutState state = new LayoutState(this.bodyChildren, this.endNoteChildren, this.footNoteChildren, this.getDocument());
             ((LayoutManager) this.secondaryLayout).setUp(this, this.bodyChildren, this.footNoteChildren, this.endNoteChildren, this.floatingChildren, state);
         }
@@ -464,7 +464,7 @@ public class MultiPageView extends PageLayoutView {
         // 实现: 检查指定页码及其之前的所有页面是否已完成布局。
         // 0 页或负数视为可见。
         // 遍历验证所有前置页面。
-        PageController controller = (PageController) this.layout;
+        LayoutManager controller = (LayoutManager) this.layout;
         for (int i = pageNumber; i >= 1; i--) {
             if (!controller.isPageLaidOut(i)) {
                 return false;
@@ -529,7 +529,7 @@ public class MultiPageView extends PageLayoutView {
     }
 
     protected void refreshLayout(boolean forcePageBreak, boolean layoutInvalid, boolean needRelayout) {
-        PageController controller = (PageController) this.layout;
+        LayoutManager controller = (LayoutManager) this.layout;
         boolean isDocEdited = false;
         long begin = -1L;
         long end = -1L;
@@ -679,7 +679,7 @@ public class MultiPageView extends PageLayoutView {
 
     @Override
     protected void updateViewSize(SimpleTextView host, float width, float height) {
-        PageController controller = (PageController) this.layout;
+        LayoutManager controller = (LayoutManager) this.layout;
         // Relays first unless a rebuild is pending, so pages are placed from current positions.
         if (!this.needsRebuild) {
             this.refreshLayout(false, true, false);
@@ -687,8 +687,8 @@ public class MultiPageView extends PageLayoutView {
 
         ViewZoomSetting setting = TextControl.getZoomManager().getCurrentViewZoomData(host);
         PageView2 pageView2 = (PageView2) this.getChildView();
-        Rectangle viewRect = host.getViewPageSpace();
-        controller.layoutPages(this, pageView2, viewRect, width, height, setting.getZoomValue(), setting.getZoomType(), 1.0F);
+        int pageSpace = host.getViewPageSpace();
+        controller.relayoutPages(this, pageView2, pageSpace, width, height, setting.getZoomValue(), setting.getZoomType(), 1.0F);
     }
 
     protected void setObjectsInArea(boolean flag) {
@@ -714,7 +714,7 @@ public class MultiPageView extends PageLayoutView {
             this.innerView.changedUpdate(docEvent);
         }
 
-        this.layoutValid = ((PageController) this.layout).checkPageCountChanged(this, doc);
+        this.layoutValid = ((LayoutManager) this.layout).checkPageCountChanged(this, doc);
         if (this.layoutValid) {
             this.needsRelayout = true;
         }
@@ -728,7 +728,7 @@ public class MultiPageView extends PageLayoutView {
 
     public void activatePage(PageView2 page) {
         if (page != null) {
-            PageController controller = (PageController) this.layout;
+            LayoutManager controller = (LayoutManager) this.layout;
             int pageNumber = page.getPageNumber();
             controller.showPage(this, page, pageNumber, page.getScreenNumber());
         }
@@ -743,7 +743,7 @@ public class MultiPageView extends PageLayoutView {
     @Override
     protected LayoutSource createLayout() {
         if (this.layout == null) {
-            this.layout = new PageController();
+            this.layout = new LayoutManager();
         }
 
         return this.layout;

@@ -751,7 +751,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			total += doc.getParagraphs0(removed[i]).length;
 		}
 		if (total > 0) {
-			list.removeViews(index, total);
+			list.removeRange(index, total);
 		}
 		int length;
 		if (added != null) {
@@ -1764,7 +1764,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			return;
 		}
 		if (removed != null && removed.length > 0) {
-			list.removeViews(index, removed.length);
+			list.removeRange(index, removed.length);
 		}
 		if (added != null && added.length > 0) {
 			list.insertViews(index, added);

@@ -321,7 +321,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
 
             if (inPG) {
                 textColor = length == 1L ? Color.gray : doc.getContentType() != 8
-                        && doc.getContentType() != 11 ? PgTextUtils.getBulletColor(sourcePStyle, element, doc) : Color.BLACK;
+                        && doc.getContentType() != 11 ? PgTextUtils.resolveFontColor(sourcePStyle, element, doc) : Color.BLACK;
                 isTextEffect = length == 1L || doc.getContentType() == 8 || doc.getContentType() == 11;
             } else {
                 textColor = mgr.getFontColorForView(sourcePStyle, bas, false, span.reverseColor, layoutState.defaultColor);
@@ -560,7 +560,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         // In slide-show text the image is sized to three fifths of the rounded
                         // font size, times the level percentage. A font size of 20 at 50 percent
                         // gives 12 * 0.5 = 6 for both ascent and height.
-                        float fontSize = PgTextUtils.roundSize(mgr.getFontSize(fLeafAttr, bas) * Units.scale) * 3.0F / 5.0F;
+                        float fontSize = PgTextUtils.mapToStandardFontSize(mgr.getFontSize(fLeafAttr, bas) * Units.scale) * 3.0F / 5.0F;
                         heightGlobal = ascent = fontSize * drop / 100.0F;
                         itemWidth = w * fontSize * drop / 100.0F;
                     }
@@ -791,12 +791,12 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                 charAttrs.fontScale = mgr.getAttribute(levelAttrs, -290) / 100.0F;
             }
             if (filter.spacingFilter && AttributeUtil.hasAttribute(levelAttrs, -293)) {
-                charAttrs.charSpacing = mgr.getAttribute(levelAttrs, -293) / 100.0F * Units.scale;
+                charAttrs.spacing = mgr.getAttribute(levelAttrs, -293) / 100.0F * Units.scale;
             }
             // Runs after the previous spacing rule, so this value wins when both filters and
             // attributes are present.
             if (filter.spacingFilter2 && AttributeUtil.hasAttribute(levelAttrs, -292)) {
-                charAttrs.charSpacing = mgr.getAttribute(levelAttrs, -292) / 100.0F * Units.scale;
+                charAttrs.spacing = mgr.getAttribute(levelAttrs, -292) / 100.0F * Units.scale;
             }
             if (filter.kernFilter && AttributeUtil.hasAttribute(levelAttrs, -289)) {
                 charAttrs.kerned = mgr.getAttribute(levelAttrs, -289) == 1;
@@ -1244,19 +1244,19 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             }
 
             g.setTextEffectAttrs(textEffect);
-            if (textEffect.border != null && textEffect.border.line != null) {
-                float lineWidth2 = textEffect.border.line.width;
-                textEffect.border.line.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.line, FontCache.toScaledRect(drawX, drawY, width, height, zoomScale)));
+            if (textEffect.border != null && textEffect.border.lineStyle != null) {
+                float lineWidth2 = textEffect.border.lineStyle.width;
+                textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
+                g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.toScaledRect(drawX, drawY, width, height, zoomScale)));
                 // The border width is restored at once, so the direction adjustment never builds
                 // up across paints.
-                textEffect.border.line.width = lineWidth2;
+                textEffect.border.lineStyle.width = lineWidth2;
             }
 
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 switch (textEffect.fill.type) {
                     case 1:
-                        Color color = textEffect.fill.fill.color;
+                        Color color = textEffect.fill.solid.color;
                         g.setPaint(color == null ? textColor : color);
                         break;
                     case 2:
@@ -1264,13 +1264,13 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         // The gradient is created once and only moved to the new bounds
                         // afterwards; layout and clearRefs drop it.
                         if (texture == null) {
-                            texture = FillPaintKit.createGradientFromView(textEffect.fill.line, bounds2);
+                            texture = FillPaintKit.createGradientFromView(textEffect.fill.gradient, bounds2);
                         } else {
                             texture.setBounds(bounds2);
                         }
                         g.setPaint(texture);
-                        if (textEffect.fill.line != null) {
-                            textEffect.fill.line.width = lineWidth;
+                        if (textEffect.fill.gradient != null) {
+                            textEffect.fill.gradient.width = lineWidth;
                         }
                         break;
                     case 3:
@@ -1443,7 +1443,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             if (current.isDefined(-303)) {
                 textColor = mgr.getFontColor(current);
             }
-            metrics = FontCache.getMetrics(PgTextUtils.deriveAnimationFont((EIOCmpstFont) metrics.getFont(), doc, current, 0));
+            metrics = FontCache.getCmpstMetrics(PgTextUtils.deriveFontFromSet((EIOCmpstFont) metrics.getFont(), doc, current, 0));
         }
 
         if (textColor == null) {
@@ -1478,29 +1478,29 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                 }
 
                 g.setTextEffectAttrs(textEffect);
-                if (textEffect.border != null && textEffect.border.line != null) {
-                    float lineWidth2 = textEffect.border.line.width;
-                    textEffect.border.line.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                    g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.line, FontCache.toScaledRect(px, py, width, height, zoomScale)));
-                    textEffect.border.line.width = lineWidth2;
+                if (textEffect.border != null && textEffect.border.lineStyle != null) {
+                    float lineWidth2 = textEffect.border.lineStyle.width;
+                    textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
+                    g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.toScaledRect(px, py, width, height, zoomScale)));
+                    textEffect.border.lineStyle.width = lineWidth2;
                 }
 
                 if (textEffect.fill != null && textEffect.fill.type > 0) {
                     switch (textEffect.fill.type) {
                         case 1:
-                            Color color = textEffect.fill.fill.color;
+                            Color color = textEffect.fill.solid.color;
                             g.setPaint(color == null ? this.textColor : color);
                             break;
                         case 2:
                             Rectangle bounds2 = FontCache.toScaledRect(px, py, width, height, zoomScale);
                             if (texture == null) {
-                                texture = FillPaintKit.createGradientFromView(textEffect.fill.line, bounds2);
+                                texture = FillPaintKit.createGradientFromView(textEffect.fill.gradient, bounds2);
                             } else {
                                 texture.setBounds(bounds2);
                             }
                             g.setPaint(texture);
-                            if (textEffect.fill.line != null) {
-                                textEffect.fill.line.width = lineWidth;
+                            if (textEffect.fill.gradient != null) {
+                                textEffect.fill.gradient.width = lineWidth;
                             }
                             break;
                         case 3:

@@ -548,8 +548,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (isPPT) {
                 viewStyle.underlineColor = doc.getContentType() != 8
                         && doc.getContentType() != 11
-                        ? PgTextUtils.getLineColor(this, (BlockView) findBlockParent(), doc) : Color.BLACK;
-                viewStyle.underline = PgTextUtils.adjustLineType(viewStyle.underline, this.element,
+                        ? PgTextUtils.resolveLinkColor(this, (BlockView) findBlockParent(), doc) : Color.BLACK;
+                viewStyle.underline = PgTextUtils.resolveLinkStyle(viewStyle.underline, this.element,
                         docElem, doc);
             }
         }
@@ -766,7 +766,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             // 改变字形
             baseFontMetrics = FontCache.getCmpstMetrics(PgTextUtils
-                    .deriveFont((EIOCmpstFont) metrics.getFont(), doc, fontAttrs));
+                    .deriveFontForSet((EIOCmpstFont) metrics.getFont(), doc, fontAttrs));
             if (fontAttrs.isDefined(-301))
                 getUnderline = true;
         }

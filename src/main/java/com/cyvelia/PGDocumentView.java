@@ -2769,6 +2769,11 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
      * Loading reaches 1.5 view heights ahead in the scroll direction, or one height each way when
      * stopped. With a height of 1920, scrolling down covers scrollY to scrollY + 4800.
      */
+    /** Height of all pages at the current zoom. */
+    public float getTotalHeight() {
+        return totalHeight;
+    }
+
     private RectF getPageLoadRect() {
         RectF rect;
         if (mScrollDirection == ScrollDirection.Down) {

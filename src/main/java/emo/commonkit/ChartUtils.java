@@ -545,10 +545,10 @@ public class ChartUtils {
         // and spacing gives 1 for below and 2 for before.
         byte hAlignment = attr.getAlignment();
         txtAttrs.alignType = (byte) (hAlignment > 0 ? 1 : (attr.getBulletChar() > 0 ? 2 : 0));
-        txtAttrs.lineSpacingType = (byte) (attr.getLineSpacing() > 0 ? 1 : (attr.getLineSpacingMode() > 0 ? 2 : 0));
-        txtAttrs.hasMargin = attr.getMargin() > 0;
-        txtAttrs.indentType = (byte) (attr.getParaIndent() > 0 ? 2 : (attr.getParaIndentNum() > 0 ? 3 : 0));
-        txtAttrs.spacingType = (byte) (attr.getSpaceBelow() > 0 ? 1 : (attr.getSpaceBefore() > 0 ? 2 : 0));
+        txtAttrs.lineSpacingType = (byte) (attr.getLineHeight() > 0 ? 1 : (attr.getLineSpacingMode() > 0 ? 2 : 0));
+        txtAttrs.hasMargin = attr.getLineIndent() > 0;
+        txtAttrs.indentType = (byte) (attr.getIndent() > 0 ? 2 : (attr.getIndentLevel() > 0 ? 3 : 0));
+        txtAttrs.spacingType = (byte) (attr.getSpaceAfter() > 0 ? 1 : (attr.getSpaceBefore() > 0 ? 2 : 0));
         return txtAttrs;
     }
 

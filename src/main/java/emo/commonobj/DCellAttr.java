@@ -1405,16 +1405,16 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             this.hasEnName = true;
             this.enname = fontStyle.getEnName();
         }
-        if (fontStyle.isUnderline()) {
+        if (fontStyle.isAsiaNameSet()) {
             this.hasAsiaName = true;
-            this.asianame = fontStyle.getHint();
+            this.asianame = fontStyle.getAsiaName();
         }
         if (fontStyle.isComplexNameSet()) {
             this.hasComplexTextName = true;
-            this.complexTextName = fontStyle.getTitle();
+            this.complexTextName = fontStyle.getComplexName();
             resetFont();
         }
-        if (fontStyle.isBoldSet()) {
+        if (fontStyle.isBoldItalicSet()) {
             this.hasStyle = true;
             this.style = fontStyle.getStyleValue();
             resetFont();
@@ -1423,7 +1423,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             this.hasSize = true;
             this.size = fontStyle.getSizeValue();
         }
-        if (fontStyle.isOutline()) {
+        if (fontStyle.isFontColorSet()) {
             this.hasFGround = true;
             this.fontColor = fontStyle.getColorValue();
         }
@@ -1435,31 +1435,31 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             this.hasUColor = true;
             this.underLineColor = fontStyle.getUnderlineColor();
         }
-        if (fontStyle.isItalic() || fontStyle.isShadowSet()) {
+        if (fontStyle.isStrikeSet() || fontStyle.isDoubleStrikeSet()) {
             this.hasDelLine = true;
-            if (fontStyle.getAlignment() == 2) {
+            if (fontStyle.getStrike() == 2) {
                 this.delLineType = 1;
-            } else if (fontStyle.getBulletChar() == 2) {
+            } else if (fontStyle.getDoubleStrike() == 2) {
                 this.delLineType = 2;
             }
         }
-        if (fontStyle.isSupSubSet() || fontStyle.isOutlineSet()) {
+        if (fontStyle.isSupSubSet()) {
             this.hasSupSub = true;
             this.supSub = 0;
-            if (fontStyle.getSupValue() == 2) {
+            if (fontStyle.getSuperscript() == 2) {
                 this.supSub = 1;
-            } else if (fontStyle.getLineSpacingMode() == 2) {
+            } else if (fontStyle.getSubscript() == 2) {
                 this.supSub = 2;
             }
         }
         // setCtrlFlag records which of effect bits 1 and 2 were explicitly given. When this object
         // is later passed to add(), those bits are forced instead of ORed.
-        if (fontStyle.isFlagOneSet() || fontStyle.isEffectOneSet() || fontStyle.isEffectTwoSet() || fontStyle.isFlagTwoSet()) {
+        if (fontStyle.isEffectOneSet() || fontStyle.isEffectOneSet() || fontStyle.isEffectTwoSet() || fontStyle.isEffectTwoSet()) {
             this.hasFontEffect = true;
-            if (fontStyle.isFlagOneSet()) {
+            if (fontStyle.isEffectOneSet()) {
                 setCtrlFlag((byte) 1);
             }
-            if (fontStyle.isFlagTwoSet()) {
+            if (fontStyle.isEffectTwoSet()) {
                 setCtrlFlag((byte) 2);
             }
             // Bits are ORed into the existing fontEffect, so bits already present stay set.
@@ -1740,7 +1740,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         this.isBold = (this.style & 1) != 0;
         this.isItalic = (this.style & 2) != 0;
         this.enfont = this.enname == null || this.enname.length() == 0 ? null
-                : FontCache.getFontForName(this.enname, this.style, this.size);
+                : FontCache.getFontBySize(this.enname, this.style, this.size);
         this.asiafont = this.asianame == null || this.asianame.length() == 0 ? null
                 : FontCache.getFontBySize(this.asianame, this.style, this.size);
         this.complexfont = this.complexTextName == null || this.complexTextName.length() == 0 ? null
@@ -1765,7 +1765,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
     public void setBackground(SpreadsheetBook book, Color color) {
         this.hasFillEffect = true;
         // Uses the same library key as canDisplay(), resolved through the book's parent.
-        this.fillIndex = new PaintCache().computeAligned(book.getParent().getSharedAttrLib(), 268435479, -1,
+        this.fillIndex = new PaintCache().getFillIndex(book.getParent().getSharedAttrLib(), 268435479, -1,
                 color);
     }
 
@@ -2103,15 +2103,15 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             this.hasEnName = true;
             this.enname = fontStyle.getEnName();
         }
-        if (fontStyle.isUnderline()) {
+        if (fontStyle.isAsiaNameSet()) {
             this.hasAsiaName = true;
-            this.asianame = fontStyle.getHint();
+            this.asianame = fontStyle.getAsiaName();
         }
         if (fontStyle.isComplexNameSet()) {
             this.hasComplexTextName = true;
-            this.complexTextName = fontStyle.getTitle();
+            this.complexTextName = fontStyle.getComplexName();
         }
-        if (fontStyle.isBoldSet()) {
+        if (fontStyle.isBoldItalicSet()) {
             this.hasStyle = true;
             this.style = fontStyle.getStyleValue();
         }
@@ -2122,7 +2122,7 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         // Rebuilt once here, after names, style and size are all applied and before the colour and
         // effect fields, which do not affect fonts.
         resetFont();
-        if (fontStyle.isOutline()) {
+        if (fontStyle.isFontColorSet()) {
             this.hasFGround = true;
             this.fontColor = fontStyle.getColorValue();
         }
@@ -2137,13 +2137,13 @@ public class DCellAttr implements CellAttributeSet, Serializable {
 
         // The derived value is compared with the current one. The flag is raised only when it
         // differs, and a -1 result (both inputs 1) counts as a change and is stored.
-        int type = getDelLineType(fontStyle.getAlignment(), fontStyle.getBulletChar());
+        int type = getDelLineType(fontStyle.getStrike(), fontStyle.getDoubleStrike());
         if (type != this.delLineType) {
             this.hasDelLine = true;
             this.delLineType = type;
         }
 
-        int ss = getSupSub(fontStyle.getSupValue(), fontStyle.getLineSpacingMode());
+        int ss = getSupSub(fontStyle.getSuperscript(), fontStyle.getSubscript());
         if (ss != this.supSub) {
             this.hasSupSub = true;
             this.supSub = ss;

@@ -601,7 +601,7 @@ public class PaintCache {
      * @param transColor 颜色
      * @return 设置结果
      */
-    public int computeAligned(SharedAttrLib view, int row, int col, Color transColor) {
+    public int getFillIndex(SharedAttrLib view, int row, int col, Color transColor) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;
@@ -627,7 +627,7 @@ public class PaintCache {
      * @param view BaseView视图类
      * @return 设置结果
      */
-    public int computeFlagged(SharedAttrLib view, int row, int col, boolean scalable) {
+    public int setVisible(SharedAttrLib view, int row, int col, boolean scalable) {
         this.pathDirty = true;
         this.colorDirty = true;
         this.valueDirty = true;

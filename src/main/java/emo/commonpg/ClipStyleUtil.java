@@ -53,7 +53,7 @@ public class ClipStyleUtil {
                     continue;
                 }
                 if (entry[1] != 4325376) continue;
-                Object unit = ElementUtil.findElement(sheet, row, col);
+                Object unit = ElementUtil.getObject(sheet, row, col);
                 if (unit instanceof Text) {
                     Text text = (Text)unit;
                     short[] otherAttrs = text.getOtherAttr();

@@ -481,8 +481,8 @@ public class PgTextUtils {
             }
             boolean fir;
             if (firOnDocStart && !peStartEqual && lastLevel > 0) {
-                if (endRow2 - ElementFactory.getParaRow(doc, removeEnd) > 1) {
-                    int newEndRow = endRow1 + (ElementFactory.getParaRow(doc, removeEnd) - ElementFactory.getParaRow(doc, start));
+                if (endRow2 - ElementFactory.getParagraphRow(doc, removeEnd) > 1) {
+                    int newEndRow = endRow1 + (ElementFactory.getParagraphRow(doc, removeEnd) - ElementFactory.getParagraphRow(doc, start));
                     section1.setEndParaRow(newEndRow);
                     section2.setStartParaRow(section1.getEndParaRow(doc));
                     if (--sectionAdded == 0) {

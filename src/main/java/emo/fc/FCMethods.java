@@ -224,7 +224,7 @@ public class FCMethods implements FileConverter {
 			// rather than the temporary copy.
 			if (realName != null)
 				db.setBookName(realName);
-			saver.openDocument(db);
+			saver.attachDocument(db);
 			db.setSaveType(17);
 			db.setActiveSheetID(17);
 		}
@@ -257,7 +257,7 @@ public class FCMethods implements FileConverter {
 			}
 			wb.notSave();
 			RealTimeSaver saver = wb.getMainSave();
-			saver.openDocument(wb);
+			saver.attachDocument(wb);
 			// The read path clears this suspension only after fonts are prepared.
 			task.setSuspended(true);
 		}
@@ -667,7 +667,7 @@ public class FCMethods implements FileConverter {
 				if (who == 2) {
 					wb.setMainSaveFlag(true);
 				}
-				wb.getMainSave().openDocument(wb);
+				wb.getMainSave().attachDocument(wb);
 				wb.setSaveType(17);
 				wb.setActiveSheetID(17);
 			}
@@ -750,7 +750,7 @@ public class FCMethods implements FileConverter {
 				if (who == 2) {
 					wb.setMainSaveFlag(true);
 				}
-				wb.getMainSave().openDocument(wb);
+				wb.getMainSave().attachDocument(wb);
 				wb.setSaveType(17);
 				wb.setActiveSheetID(17);
 			}
@@ -834,7 +834,7 @@ public class FCMethods implements FileConverter {
 				if (who == 2) {
 					wb.setMainSaveFlag(true);
 				}
-				wb.getMainSave().openDocument(wb);
+				wb.getMainSave().attachDocument(wb);
 				dwb = (WorkBook) wb.getDocumentInfo();
 				if (dwb != null) {
 					dwb.resetFlag(false);
@@ -927,7 +927,7 @@ public class FCMethods implements FileConverter {
 			}
 			db.notSave();
 			RealTimeSaver saver = db.getMainSave();
-			saver.openDocument(db);
+			saver.attachDocument(db);
 			db.setSaveType(17);
 			db.setActiveSheetID(17);
 		}

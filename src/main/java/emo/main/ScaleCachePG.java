@@ -149,7 +149,7 @@ public class ScaleCachePG extends ScaleCacheAbstract
 		// already scaled.
 		if (MainApp.getInstance().isSignView())
 		{
-			IsfDrawingController drawingCtrl = app.getIsfKit().getDrawingController();
+			IsfDrawingController drawingCtrl = app.getIsfKit().getIsfManager();
 			drawingCtrl.drawAll(canvas, -slideObjectsBounds.left, -slideObjectsBounds.top, 1.0f, 1.0f);
 		}
 		

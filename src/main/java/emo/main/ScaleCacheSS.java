@@ -140,7 +140,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 					ScaleCacheSS.this.table.getMediatorComponent().paintObjects(g2d,targetScale,new Point2D.Float(0.0f,0.0f));
 					if(MainApp.getInstance().isSignView())
 					{
-						MainApp.getInstance().getIsfKit().getDrawingController().drawAll(canvas,0.0f,0.0f,targetScale,(float)(targetScale/ScaleCacheSS.this.table.getMediatorComponent().getWHScale()));
+						MainApp.getInstance().getIsfKit().getIsfManager().drawAll(canvas,0.0f,0.0f,targetScale,(float)(targetScale/ScaleCacheSS.this.table.getMediatorComponent().getWHScale()));
 					}
 					g2d.translate(cacheViewPort.left,cacheViewPort.top);
 				}

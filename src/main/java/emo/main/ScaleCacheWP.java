@@ -100,7 +100,7 @@ public class ScaleCacheWP extends ScaleCacheAbstract
 			if (MainApp.getInstance().isSignView())
 			{
 				MainApp app = MainApp.getInstance();
-				IsfDrawingController isfCtrl = app.getIsfKit().getDrawingController();
+				IsfDrawingController isfCtrl = app.getIsfKit().getIsfManager();
 				// Ink is drawn at appScale on both axes over the scaled canvas.
 				isfCtrl.drawAll(canvas, 0, 0, appScale, appScale);
 			}

@@ -282,7 +282,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
             word.drawCurrentBuffer(canvas);
             ScrollBarRenderer.getInstance().setHidden(false);
             if (MainApp.getInstance().isSignView()) {
-                IsfDrawingController controller = MainApp.getInstance().getIsfKit().getDrawingController();
+                IsfDrawingController controller = MainApp.getInstance().getIsfKit().getIsfManager();
                 // Ink is drawn at originScale, the scale at the start of the gesture.
                 controller.drawAll(canvas, 0.0F, 0.0F, originScale, originScale);
             }
@@ -305,7 +305,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
                 table.getMediatorComponent().draw(canvas);
 
                 if (MainApp.getInstance().isSignView()) {
-                    IsfDrawingController controller = MainApp.getInstance().getIsfKit().getDrawingController();
+                    IsfDrawingController controller = MainApp.getInstance().getIsfKit().getIsfManager();
                     controller.draw(canvas);
                 }
 

@@ -300,7 +300,7 @@ public class SheetTransfer
 			 {
 				 RangeOps.copySheetDoors( s1, s2, source, target );
 			 }
-			 PivotTableUtils.onSheetsCopied( sheets, s2 );
+			 PivotTableUtils.remapSourceSheets( sheets, s2 );
 		 }	 
 		 copyDoorsUnits ( s1, source, s2, target, mode );
 		 refreshExternData (); //更新外部引用
@@ -671,7 +671,7 @@ public class SheetTransfer
 				continue;
 			}
 			SSShapeObjectManager shapeModel = (SSShapeObjectManager) currentSheets[i].getShapeModel ( );
-			shapeModel.updateView( book, refreshModel, currentSheets[i], viewid );
+			shapeModel.updateObjectBook( book, refreshModel, currentSheets[i], viewid );
 		}
 	 }
 

@@ -340,6 +340,27 @@ public class FreezePaneView implements AttributedObject {
         bounds = null;
     }
 
+    /** Removes any freeze or split: all panes but the first go, and an event reports it. */
+    public void unfreeze() {
+        clearFreeze(true);
+        controller.invalidate();
+    }
+
+    /** Freezes the rows above row and the columns left of column (row or column 0: none that way). */
+    public void freeze(int row, int column) {
+        if (row > 0) {
+            freezeRows(row, controller.computeRowOffset(0, row, true));
+        }
+        if (column > 0) {
+            freezeColumns(column, controller.computeColumnOffset(0, column, true));
+        }
+        controller.invalidate();
+    }
+
+    public void refresh() {
+        controller.invalidate();
+    }
+
     public void setBounds(int x, int y, int width, int height) {
         bounds.setBounds(x, y, width, height);
     }

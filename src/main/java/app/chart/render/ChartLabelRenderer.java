@@ -2372,6 +2372,19 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return null;
     }
 
+    /**
+     * Lays the group out again after the axes changed; true when an axis limit had to widen. A
+     * draw without a layout of its own has nothing to redo.
+     */
+    public boolean relayout() {
+        return false;
+    }
+
+    /** Whether the axis parameters must be computed again before the chart area is laid out. */
+    public boolean needsAxisRecalc() {
+        return false;
+    }
+
     public void setSeriesGroup(int group) {
         this.seriesGroup = group;
     }

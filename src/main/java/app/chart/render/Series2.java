@@ -30,6 +30,13 @@ public class Series2 extends Figure {
 
 	protected float offsetY;
 
+	/** Stacked subtypes stack the points of the group; the flag follows each layout. */
+	@Override
+	protected void computePoints(boolean limit, boolean marks) {
+		stacked = isStackedGroup();
+		super.computePoints(limit, marks);
+	}
+
 	public int getPointCount() {
 		return points != null ? points.length : 0;
 	}

@@ -42,10 +42,10 @@ public class SeriesRenderer extends Series2 {
         resetLayout();
         super.refreshPoints(false);
 
-        VChart cht = vChart;
+        VChart cht = chart;
         // Same condition paint uses before drawing up/down bars: attribute -120 equal to 1 and a
         // group type other than 4.
-        if (ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120) == 1 && getGroupType() != 4) {
+        if (ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120) == 1 && getChartType() != 4) {
             updateUpDownFlags();
         }
         computeMaxBarWidth();
@@ -71,8 +71,8 @@ public class SeriesRenderer extends Series2 {
             scaleFlag = true;
             factor = 72.0F / TextControl.dpi[0];
         }
-        VChart cht = vChart;
-        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0xBA);
+        VChart cht = chart;
+        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0xBA);
         int labelPos = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, pos, -155);
         for (int i = 0; i < upperMarks.length; i++) {
             if (upperMarks[i] == null) {
@@ -122,8 +122,8 @@ public class SeriesRenderer extends Series2 {
             scaleFlag = true;
             factor = 72.0F / TextControl.dpi[0];
         }
-        VChart cht = vChart;
-        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 77);
+        VChart cht = chart;
+        int pos = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 77);
         int labelPos = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, pos, -155);
 
         for (int i = 0; i < lowerMarks.length; i++) {
@@ -171,12 +171,12 @@ public class SeriesRenderer extends Series2 {
                 ? seriesPoints[0].count : seriesPoints[seriesPoints.length - 1].count;
         int lowerSpace = computeBarWidth();
 
-        VChart cht = vChart;
+        VChart cht = chart;
 
-        int attr1 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x3F);//up
-        int attr2 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x40);//down
-        int attr3 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x4E); //fill up
-        int attr4 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, 0x51);//fill down
+        int attr1 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x3F);//up
+        int attr2 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x40);//down
+        int attr3 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x4E); //fill up
+        int attr4 = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, 0x51);//fill down
 
         com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         boolean scaleFlag = false;
@@ -272,14 +272,14 @@ public class SeriesRenderer extends Series2 {
      * is toPixel(0.2) - toPixel(-0.2). A gap of 0 gives a full unit.
      */
     private int computeBarWidth() {
-        VChart cht = vChart;
-        int attrGapW = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -119);
+        VChart cht = chart;
+        int attrGapW = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -119);
         double space = 1d / (attrGapW / 100d + 1d);
 
-        VAxis vAxis = xAxis;
+        VAxis vAxis = categoryAxis;
         double half = space / 2d;
         int left = vAxis.toPixel(0 - half);
-        return xAxis.toPixel(half) - left;
+        return categoryAxis.toPixel(half) - left;
     }
 
     /**
@@ -393,15 +393,15 @@ public class SeriesRenderer extends Series2 {
         if (disabled) {
             return;
         }
-        int maxPointCount = vChart.getMaxPointNum();
+        int maxPointCount = chart.getMaxPointNum();
         com.android.java.awt.Graphics2D g2d = (com.android.java.awt.Graphics2D) g;
         // The value taken here is handed back through b_2.a before each later clipRect and again
         // on exit. Any new exit path must do the same.
         Object g_clip = com.android.java.awt.GraphicsUtil.c(g);
-        Rectangle maxRect = vChart.getChartArea().getViewPlotRect(sx, sy);
+        Rectangle maxRect = chart.getChartArea().getViewPlotRect(sx, sy);
 
-        int plotAreaY = vChart.getChartArea().getViewY(sy);
-        int plotAreaX = vChart.getChartArea().getViewX(sx);
+        int plotAreaY = chart.getChartArea().getViewY(sy);
+        int plotAreaX = chart.getChartArea().getViewX(sx);
 
         Rectangle clip = new Rectangle();
         // The clip may not start before the view origin, which lies at minus the plot view offset.
@@ -427,33 +427,33 @@ public class SeriesRenderer extends Series2 {
                 Math.abs(clip.x) + maxRect.width + maxBarWidth : maxRect.width + maxBarWidth;
 
         // Both clip sides are capped at the view size minus 3.
-        clip.height = clipHeight > vChart.getViewHeight(sy) - 3 ? vChart.getViewHeight(sy) - 3 : clipHeight;
-        if (clipWidth > vChart.getViewWidth(sx) - 3) {
-            clipWidth = vChart.getViewWidth(sx) - 3;
+        clip.height = clipHeight > chart.getViewHeight(sy) - 3 ? chart.getViewHeight(sy) - 3 : clipHeight;
+        if (clipWidth > chart.getViewWidth(sx) - 3) {
+            clipWidth = chart.getViewWidth(sx) - 3;
         }
         clip.width = clipWidth;
 
         g2d.clipRect(clip.x, clip.y, clipWidth, clip.height);
 
-        int cType = getGroupType();
-        int subCType = getGroupSubType();
-        int ct = vChart.getChartType();
-        int subct = vChart.getChartSubType();
+        int cType = getChartType();
+        int subCType = getSubType();
+        int ct = chart.getChartType();
+        int subct = chart.getChartSubType();
 
-        VChart cht = vChart;
+        VChart cht = chart;
         // st is read once for the whole paint. Any value other than 0 enables the second pass,
         // which joins a point to the nearest earlier valid point. The value 2 also stops
         // first-pass smoothing next to a missing neighbour.
         int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
         boolean hF = isVaryColors();
-        int pAxis = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -124);
+        int pAxis = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -124);
 
         // Segments are drawn only when bit 0 of attribute -124 is set. Both passes below test it,
         // so with the bit clear this method draws no lines, only bars, marks and markers.
         boolean bSmoothLine = ChartAttrUtil.isBitSet(pAxis, 0);
 
         float lineWidthFactor = sx;
-        if (vChart.isDialogChart()) {
+        if (chart.isDialogChart()) {
             // Dialog charts use the fixed factor 0.78125 instead of sx for marker sizes and trend
             // border widths. computeMaxBarWidth uses the same constant.
             lineWidthFactor = 0.78125f;
@@ -462,9 +462,9 @@ public class SeriesRenderer extends Series2 {
         // With point formats, per-point records are read under the key (series << 16) + point, and
         // -1 falls back to the series record. Series 3, point 5 gives 3 * 65536 + 5 = 196613.
         // Point indices must stay below 65536 to keep keys apart.
-        boolean sF = hasPointFormats();
+        boolean sF = hasLabelData();
 
-        int len = seriesIndices.length;
+        int len = seriesIndexes.length;
 
         boolean scaleFlag = false;
         float factor = 1f;
@@ -484,7 +484,7 @@ public class SeriesRenderer extends Series2 {
             // chart type equals the group type, and the group subtype otherwise. A stored value
             // keeps only its low 16 bits. The same resolution appears in the marker pass,
             // computeMaxBarWidth and hitTest.
-            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x3f73);//type
+            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x3f73);//type
             if (type == -1) {
                 if (ct == cType) {
                     type = subct;
@@ -494,23 +494,23 @@ public class SeriesRenderer extends Series2 {
             } else
                 type = type & 0xffff;
 
-            int border = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x48);//borderAttr
+            int border = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x48);//borderAttr
             int borderType = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, border, -155);//borderType
             // When no border type is set, group type 4 subtype 0 is treated as border type 1.
-            if (borderType == -1 && getGroupType() == 4 && getGroupSubType() == 0) {
+            if (borderType == -1 && getChartType() == 4 && getSubType() == 0) {
                 borderType = 1;
             }
             int borderStyle = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, border, -154);
 
             float lineWidth = AppUtil.getLineWidth(cht.isheet, -1, border);
 
-            Color bC = AppUtil.getLineColor(cht.isheet, seriesIndices[i], border, borderType, len, labelFlag, displayMode, axisFlag);
-            int bAA = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x1E);//marker
+            Color bC = AppUtil.getLineColor(cht.isheet, seriesIndexes[i], border, borderType, len, labelFlag, displayMode, axisFlag);
+            int bAA = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x1E);//marker
             int markerType = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435490, bAA, -163);//markerType
 
             boolean gradient = AppUtil.isScaledLine(cht.isheet, border, scaleFlag);
 
-            int bLn = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 16397);
+            int bLn = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 16397);
             // A series is smoothed when its line type is 1, or when it is unset with group type 4
             // and series type 3 or 4. It also needs more than two points. The same test appears in
             // adjustAxisLimits and hitTest.
@@ -524,12 +524,12 @@ public class SeriesRenderer extends Series2 {
                 int ma;
                 int bAA_I;
                 if (sF) {
-                    ma = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndices[i] << 16) + j,
+                    ma = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndexes[i] << 16) + j,
                             0x4A);//mLType
                     if (ma == -1) {
                         ma = border;
                     }
-                    bAA_I = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndices[i] << 16) + j,
+                    bAA_I = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndexes[i] << 16) + j,
                             0x1E);//markerType
                     if (bAA_I == -1) {
                         bAA_I = bAA;
@@ -691,7 +691,7 @@ public class SeriesRenderer extends Series2 {
                                     from = j;
                                     count = maxPointCount;
                                 } else {
-                                    from = seriesIndices[i];
+                                    from = seriesIndexes[i];
                                     x1 = (int) (pts.polygon.xpoints[prev] * sx);
                                     y1 = (int) (pts.polygon.ypoints[prev] * sy);
                                     x2 = (int) (pts.polygon.xpoints[j] * sx);
@@ -713,7 +713,7 @@ public class SeriesRenderer extends Series2 {
                                     s_x = sx;
                                     s_y = sy;
                                 }
-                                AppUtil.drawStyledLine(true, cht.isheet, seriesIndices[i], ma, g, pts.polygon.xpoints[prev],
+                                AppUtil.drawStyledLine(true, cht.isheet, seriesIndexes[i], ma, g, pts.polygon.xpoints[prev],
                                         pts.polygon.ypoints[prev], pts.polygon.xpoints[j], pts.polygon.ypoints[j],
                                         pointLineWidth, pointBorderStyle, pointLineColor, pointBorderType, 0, 2, printFlag,
                                         bitFor, s_x, s_y, lastIndex, labelFlag, displayMode, axisFlag);
@@ -738,12 +738,12 @@ public class SeriesRenderer extends Series2 {
                             int from;
                             int count;
                             if (hF) {
-                                isheet = vChart.isheet;
+                                isheet = chart.isheet;
                                 from = j;
                                 count = maxPointCount;
                             } else {
-                                isheet = vChart.isheet;
-                                from = seriesIndices[i];
+                                isheet = chart.isheet;
+                                from = seriesIndexes[i];
                                 count = lastIndex;
                             }
                             AppUtil.drawStyledShape(isheet, from, ma, g, shape, printFlag, bitFor, count, labelFlag,
@@ -763,7 +763,7 @@ public class SeriesRenderer extends Series2 {
                 // between.
                 if (st != 0) {
                     if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                            groupIndex, -124), 0) && !stacked && valid) {
+                            seriesGroup, -124), 0) && !stacked && valid) {
                         int from;
                         // Walks back to the nearest valid index below j. from ends at -1 when
                         // there is none, and then nothing is drawn.
@@ -942,7 +942,7 @@ public class SeriesRenderer extends Series2 {
                                         idx = j;
                                         count = maxPointCount;
                                     } else {
-                                        idx = seriesIndices[i];
+                                        idx = seriesIndexes[i];
                                         x1 = (int) (seriesPoints[i].polygon.xpoints[from] * sx);
                                         y1 = (int) (seriesPoints[i].polygon.ypoints[from] * sy);
                                         x2 = (int) (seriesPoints[i].polygon.xpoints[j] * sx);
@@ -969,7 +969,7 @@ public class SeriesRenderer extends Series2 {
                                     s_y = sy;
                                 }
                                 SeriesPoints pts = seriesPoints[i];
-                                AppUtil.drawStyledLine(true, cht.isheet, seriesIndices[i], ma, g, pts.polygon.xpoints[from],
+                                AppUtil.drawStyledLine(true, cht.isheet, seriesIndexes[i], ma, g, pts.polygon.xpoints[from],
                                         pts.polygon.ypoints[from], pts.polygon.xpoints[j], pts.polygon.ypoints[j],
                                         pointLineWidth, pointBorderStyle, pointLineColor, pointBorderType, 0, 2, printFlag,
                                         bitFor, s_x, s_y, lastIndex, labelFlag, displayMode, axisFlag);
@@ -993,12 +993,12 @@ public class SeriesRenderer extends Series2 {
                                 int idx;
                                 int count;
                                 if (hF) {
-                                    isheet = vChart.isheet;
+                                    isheet = chart.isheet;
                                     idx = j;
                                     count = maxPointCount;
                                 } else {
-                                    isheet = vChart.isheet;
-                                    idx = seriesIndices[i];
+                                    isheet = chart.isheet;
+                                    idx = seriesIndexes[i];
                                     count = lastIndex;
                                 }
                                 AppUtil.drawStyledShape(isheet, idx, ma, g, shape, printFlag, bitFor, count, labelFlag,
@@ -1019,16 +1019,16 @@ public class SeriesRenderer extends Series2 {
         com.android.java.awt.GraphicsUtil.c(g);
         cGra.clipRect(maxRect.x, maxRect.y, maxRect.width, maxRect.height);
         // Uses the same group type and attribute tests as refresh and hitTest.
-        if (getGroupType() != 4) {
-            int pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -122);
+        if (getChartType() != 4) {
+            int pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -122);
             if (pData == 1) {
                 drawUpperMarkers(cGra, printFlag, colorPrintOption, sx, sy);
             }
-            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -121);
+            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -121);
             if (pData == 1) {
                 drawLowerMarkers(cGra, printFlag, colorPrintOption, sx, sy);
             }
-            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120);//upDownFlag
+            pData = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120);//upDownFlag
             if (pData == 1) {
                 drawUpDownBars(cGra, printFlag, colorPrintOption, sx, sy);
             }
@@ -1040,7 +1040,7 @@ public class SeriesRenderer extends Series2 {
 
         // point markers
         for (int i = 0; i < len; i++) {
-            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x3f73);//type
+            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x3f73);//type
             if (type == -1) {
                 if (ct == cType) {
                     type = subct;
@@ -1049,8 +1049,8 @@ public class SeriesRenderer extends Series2 {
                 }
             } else
                 type = type & 0xffff;
-            int marker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x1E);
-            ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x48);
+            int marker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x1E);
+            ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x48);
             int markerType = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435490, marker, -163);
             int borderWidth;
             // The trend border width applies only when the series has no marker type. The result
@@ -1074,7 +1074,7 @@ public class SeriesRenderer extends Series2 {
             if (!sF) {
                 markerStyle = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435490, marker, -162);
                 if (markerStyle == -1) {
-                    markerStyle = AppUtil.getDefaultMarkerType(seriesIndices[i], trendFlag);
+                    markerStyle = AppUtil.getDefaultMarkerType(seriesIndexes[i], trendFlag);
                 }
                 int size = ChartAttrUtil.readIntAttrOrDefault(cht.isheet, 268435490, marker, -161, false);
                 // Integer.MAX_VALUE stands for an absent size. The trend size is also used
@@ -1090,7 +1090,7 @@ public class SeriesRenderer extends Series2 {
                 } else {
                     // The same index, offset by 8 when both labelFlag and trendFlag are negative,
                     // is used for the border colour and the fill colour.
-                    borderColor = AppUtil.getSeriesColor(labelFlag < 0 && trendFlag < 0 ? seriesIndices[i] + 8 : seriesIndices[i],
+                    borderColor = AppUtil.getSeriesColor(labelFlag < 0 && trendFlag < 0 ? seriesIndexes[i] + 8 : seriesIndexes[i],
                             lastIndex, labelFlag, displayMode, axisFlag);
                     if (trendFlag > 0) {
                         Color trendColor = BorderStyles.getTrendMarkerBorderColor(trendFlag, borderColor);
@@ -1105,7 +1105,7 @@ public class SeriesRenderer extends Series2 {
                 if (fillRgb != Integer.MAX_VALUE && markerType > 0) {
                     fillColor = ColorUtil.toColor(fillRgb);
                 } else {
-                    fillColor = AppUtil.getSeriesColor(labelFlag < 0 && trendFlag < 0 ? seriesIndices[i] + 8 : seriesIndices[i],
+                    fillColor = AppUtil.getSeriesColor(labelFlag < 0 && trendFlag < 0 ? seriesIndexes[i] + 8 : seriesIndexes[i],
                             lastIndex, labelFlag, displayMode, axisFlag);
                     if (trendFlag > 0) {
                         fillColor = BorderStyles.getTrendMarkerFillColor(trendFlag, fillColor);
@@ -1173,7 +1173,7 @@ public class SeriesRenderer extends Series2 {
                 }
                 int pointMarker;
                 if (sF) {
-                    pointMarker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndices[i] << 16) + j, 0x1E);
+                    pointMarker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndexes[i] << 16) + j, 0x1E);
                     if (pointMarker == -1) {
                         pointMarker = marker;
                     }
@@ -1181,7 +1181,7 @@ public class SeriesRenderer extends Series2 {
                     pointMarker = marker;
                 }
                 if (sF) {
-                    ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndices[i] << 16) + j, 0x4A);
+                    ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680, (seriesIndexes[i] << 16) + j, 0x4A);
                 }
                 // Invalid points still get a marker on stacked charts.
                 if (!seriesPoints[i].isValid(j) && !stacked) {
@@ -1202,7 +1202,7 @@ public class SeriesRenderer extends Series2 {
                                 idx = j;
                                 count = maxPointCount;
                             } else {
-                                idx = seriesIndices[i];
+                                idx = seriesIndexes[i];
                                 count = len;
                             }
                             AppUtil.drawDefaultMarker(idx, g, px, py, borderWidth, lineWidthFactor, colorPrintOption, count,
@@ -1223,7 +1223,7 @@ public class SeriesRenderer extends Series2 {
                             idx = j;
                             count = maxPointCount;
                         } else {
-                            idx = seriesIndices[i];
+                            idx = seriesIndexes[i];
                             count = lastIndex;
                         }
                         AppUtil.drawStyledMarker(cht.isheet, idx, pointMarker, g, px, py, false, borderWidth,
@@ -1236,9 +1236,9 @@ public class SeriesRenderer extends Series2 {
     }
 
     private int hitTestUpperMarkers(int type, Point point, float sx, float sy) {
-        // The up/down state is cleared on every call, hit or not. The result is -groupIndex on a
+        // The up/down state is cleared on every call, hit or not. The result is -seriesGroup on a
         // hit and -1 otherwise, and hitTest accepts only results below -1 as hits.
-        vChart.setUpDown(0);
+        chart.setUpDown(0);
         if (upperMarks == null) {
             return -1;
         }
@@ -1254,11 +1254,11 @@ public class SeriesRenderer extends Series2 {
                 // With type 1 the hit is reported through setUpDown(4) instead of selecting item
                 // 44, the item drawUpperMarkers draws.
                 if (type != 1) {
-                    vChart.setSelectedItem(44);
-                    return -groupIndex;
+                    chart.setSelectedItem(44);
+                    return -seriesGroup;
                 } else {
-                    vChart.setUpDown(4);
-                    return -groupIndex;
+                    chart.setUpDown(4);
+                    return -seriesGroup;
                 }
             }
         }
@@ -1266,7 +1266,7 @@ public class SeriesRenderer extends Series2 {
     }
 
     private int hitTestLowerMarkers(int type, Point point, float sx, float sy) {
-        vChart.setUpDown(0);
+        chart.setUpDown(0);
         if (lowerMarks == null) {
             return -1;
         }
@@ -1281,11 +1281,11 @@ public class SeriesRenderer extends Series2 {
                 // With type 1 the hit is reported through setUpDown(3) instead of selecting item
                 // 41, the item drawLowerMarkers draws.
                 if (type != 1) {
-                    vChart.setSelectedItem(41);
-                    return -groupIndex;
+                    chart.setSelectedItem(41);
+                    return -seriesGroup;
                 } else {
-                    vChart.setUpDown(3);
-                    return -groupIndex;
+                    chart.setUpDown(3);
+                    return -seriesGroup;
                 }
             }
         }
@@ -1293,7 +1293,7 @@ public class SeriesRenderer extends Series2 {
     }
 
     private int hitTestUpDownBars(int type, Point point, float sx, float sy) {
-        vChart.setUpDown(0);
+        chart.setUpDown(0);
         if (seriesPoints.length < 2) {
             return -1;
         }
@@ -1321,11 +1321,11 @@ public class SeriesRenderer extends Series2 {
                 bar.setBounds((int) ((x - (lowerSpace / 2)) * sx), (int) (y * sy), (int) (lowerSpace * sx), (int) (h * sy));
                 if (bar.contains(point)) {
                     if (type == 1) {
-                        vChart.setUpDown(2);
-                        return -groupIndex;
+                        chart.setUpDown(2);
+                        return -seriesGroup;
                     } else {
-                        vChart.setSelectedItem(27);
-                        return -groupIndex;
+                        chart.setSelectedItem(27);
+                        return -seriesGroup;
                     }
                 }
             } else {
@@ -1333,11 +1333,11 @@ public class SeriesRenderer extends Series2 {
                 bar.setBounds((int) ((x - (lowerSpace / 2)) * sx), (int) (y * sy), (int) (lowerSpace * sx), (int) (h * sy));
                 if (bar.contains(point)) {
                     if (type == 1) {
-                        vChart.setUpDown(1);
-                        return -groupIndex;
+                        chart.setUpDown(1);
+                        return -seriesGroup;
                     } else {
-                        vChart.setSelectedItem(26);
-                        return -groupIndex;
+                        chart.setSelectedItem(26);
+                        return -seriesGroup;
                     }
                 }
             }
@@ -1394,16 +1394,16 @@ public class SeriesRenderer extends Series2 {
         }
         // Works in unscaled layout pixels: curves are built at scale 1.0 and compared with
         // getPlotRect, not with the view rectangle paint uses.
-        int maxPointCount = vChart.getMaxPointNum();
-        int len = seriesIndices.length;
+        int maxPointCount = chart.getMaxPointNum();
+        int len = seriesIndexes.length;
 
-        VChart cht = vChart;
+        VChart cht = chart;
         int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
         boolean bSmoothLine = ChartAttrUtil.isBitSet(
-                ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -124), 0);
+                ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -124), 0);
 
         boolean adjust;
-        Rectangle maxRect = vChart.getChartArea().getPlotRect();
+        Rectangle maxRect = chart.getChartArea().getPlotRect();
 
         // left, top, right and bottom start at the plot edges and only move outward as curve
         // bounds exceed them. segTop, segRight and segBottom hold the values merged for one
@@ -1414,9 +1414,9 @@ public class SeriesRenderer extends Series2 {
         int bottom = maxRect.height + top;
 
         for (int i = 0; i < len; i++) {
-            int lineType = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 16397);
-            boolean processPointLine = (lineType == 1 || (lineType == -1 && getGroupType() == 4
-                    && (getGroupSubType() == 3 || getGroupSubType() == 4))) && seriesPoints[i].count > 2;
+            int lineType = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 16397);
+            boolean processPointLine = (lineType == 1 || (lineType == -1 && getChartType() == 4
+                    && (getSubType() == 3 || getSubType() == 4))) && seriesPoints[i].count > 2;
             for (int j = 0; j < maxPointCount; j++) {
                 if (j >= seriesPoints[i].count) {
                     continue;
@@ -1529,7 +1529,7 @@ public class SeriesRenderer extends Series2 {
                 // Curves that bridge invalid points are measured only when st is 2.
                 if (st == 2) {
                     if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                            groupIndex, -124), 0) && !stacked && valid) {
+                            seriesGroup, -124), 0) && !stacked && valid) {
                         for (; from >= 0; from--) {
                             if (from < seriesPoints[i].count && seriesPoints[i].isValid(from)) {
                                 break;
@@ -1709,17 +1709,17 @@ public class SeriesRenderer extends Series2 {
         // The x axis is widened only for group type 4, and only a limit still at its default value
         // moves. On a reversed axis the left edge maps to the maximum, so left overflow raises max
         // there and lowers min otherwise.
-        if (getGroupType() == 4) {
-            Range newRange = xAxis.getLimits();
+        if (getChartType() == 4) {
+            Range newRange = categoryAxis.getLimits();
             double max;
             if (left < maxRect.x) {
-                max = xAxis.toData(left);
-                if (xAxis.isReversed() &&
-                        xAxis.isDefaultMaxValue() &&
+                max = categoryAxis.toData(left);
+                if (categoryAxis.isReversed() &&
+                        categoryAxis.isDefaultMaxValue() &&
                         max > newRange.max) {
                     newRange.max = max;
                     adjust = true;
-                } else if (!xAxis.isReversed() && xAxis.isDefaultMinValue() &&
+                } else if (!categoryAxis.isReversed() && categoryAxis.isDefaultMinValue() &&
                         max < newRange.min) {
                     newRange.min = max;
                     adjust = true;
@@ -1729,15 +1729,15 @@ public class SeriesRenderer extends Series2 {
             } else {
                 adjust = false;
             }
-            if (xAxis.isDefaultMaxValue() &&
+            if (categoryAxis.isDefaultMaxValue() &&
                     right > maxRect.x + maxRect.width) {
-                max = xAxis.toData(right);
-                if (xAxis.isReversed() &&
-                        xAxis.isDefaultMinValue() &&
+                max = categoryAxis.toData(right);
+                if (categoryAxis.isReversed() &&
+                        categoryAxis.isDefaultMinValue() &&
                         max < newRange.min) {
                     newRange.min = max;
                     adjust = true;
-                } else if (!xAxis.isReversed() && xAxis.isDefaultMaxValue() &&
+                } else if (!categoryAxis.isReversed() && categoryAxis.isDefaultMaxValue() &&
                         max > newRange.max) {
                     newRange.max = max;
                     adjust = true;
@@ -1750,29 +1750,29 @@ public class SeriesRenderer extends Series2 {
         // New y limits go through AppUtil.roundTo(2, ...); x limits do not. A curve peak 12 pixels
         // above the plot top gives toData(plot top - 12), a value past max on a normal axis, which
         // becomes the new max. On a reversed axis it lowers min instead.
-        Range newRange = yAxis.getLimits();
+        Range newRange = valueAxis.getLimits();
         double max;
         if (top < maxRect.y) {
-            max = yAxis.toData(top);
-            if (yAxis.isReversed() &&
-                    yAxis.isDefaultMinValue() &&
+            max = valueAxis.toData(top);
+            if (valueAxis.isReversed() &&
+                    valueAxis.isDefaultMinValue() &&
                     max < newRange.min) {
                 newRange.min = AppUtil.roundTo(2, max);
                 adjust = true;
-            } else if (!yAxis.isReversed() && yAxis.isDefaultMaxValue() &&
+            } else if (!valueAxis.isReversed() && valueAxis.isDefaultMaxValue() &&
                     max > newRange.max) {
                 newRange.max = AppUtil.roundTo(2, max);
                 adjust = true;
             }
         }
         if (bottom > maxRect.y + maxRect.height) {
-            max = yAxis.toData(bottom);
-            if (yAxis.isReversed() &&
-                    yAxis.isDefaultMaxValue() &&
+            max = valueAxis.toData(bottom);
+            if (valueAxis.isReversed() &&
+                    valueAxis.isDefaultMaxValue() &&
                     max > newRange.max) {
                 newRange.max = AppUtil.roundTo(2, max);
                 adjust = true;
-            } else if (!yAxis.isReversed() && yAxis.isDefaultMinValue() &&
+            } else if (!valueAxis.isReversed() && valueAxis.isDefaultMinValue() &&
                     max < newRange.min) {
                 newRange.min = AppUtil.roundTo(2, max);
                 adjust = true;
@@ -1788,22 +1788,22 @@ public class SeriesRenderer extends Series2 {
         if (disabled) {
             return;
         }
-        int cType = getGroupType();
-        int subCType = getGroupSubType();
-        int ct = vChart.getChartType();
-        int subct = vChart.getChartSubType();
+        int cType = getChartType();
+        int subCType = getSubType();
+        int ct = chart.getChartType();
+        int subct = chart.getChartSubType();
         // Reset so that a smaller marker after a data change can shrink the margin.
         maxBarWidth = 0;
-        int len = seriesIndices.length;
-        int maxPointCount = vChart.getMaxPointNum();
-        boolean sF = hasPointFormats();
-        float widthScale = vChart.getWidthScale();
-        if (vChart.isDialogChart()) {
+        int len = seriesIndexes.length;
+        int maxPointCount = chart.getMaxPointNum();
+        boolean sF = hasLabelData();
+        float widthScale = chart.getWidthScale();
+        if (chart.isDialogChart()) {
             widthScale = 0.78125F;
         }
-        VChart cht = vChart;
+        VChart cht = chart;
         for (int i = 0; i < len; i++) {
-            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x3f73);
+            int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x3f73);
             if (type == -1) {
                 if (ct == cType) {
                     type = subct;
@@ -1813,8 +1813,8 @@ public class SeriesRenderer extends Series2 {
             } else {
                 type = type & 0xffff;
             }
-            int marker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x1E);
-            int border = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x48);
+            int marker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x1E);
+            int border = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x48);
             int lineWeight = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, border, -153);
             // An unset line weight counts as 2.
             if (lineWeight == -1) {
@@ -1848,12 +1848,12 @@ public class SeriesRenderer extends Series2 {
                     int pointMarker;
                     if (sF) {
                         pointMarker = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680,
-                                (seriesIndices[i] << 16) + j, 0x1E);
+                                (seriesIndexes[i] << 16) + j, 0x1E);
                         if (pointMarker == -1) {
                             pointMarker = marker;
                         }
                         pointBorder = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680,
-                                (seriesIndices[i] << 16) + j, 0x4A);
+                                (seriesIndexes[i] << 16) + j, 0x4A);
                         if (pointBorder == -1) {
                             pointBorder = border;
                         }
@@ -1907,10 +1907,10 @@ public class SeriesRenderer extends Series2 {
         // (3 << 16) + 5 refers to series 2.
         int seriesPos = indexOfSeries((dataIndex >> 16) - 1);
         if (seriesPos != -1) {
-            VChart cht = vChart;
+            VChart cht = chart;
             // Here only an explicit line type 1 smooths; there is no group-type fallback as in
             // paint.
-            boolean smooth = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[seriesPos], 16397) == 1;
+            boolean smooth = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[seriesPos], 16397) == 1;
             int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
             int pointCount = seriesPoints[seriesPos].count;
             for (int j = 0; j < pointCount; j++) {
@@ -1920,7 +1920,7 @@ public class SeriesRenderer extends Series2 {
                     return true;
                 }
                 if (ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608,
-                        groupIndex, -124), 0) && j > 0) {
+                        seriesGroup, -124), 0) && j > 0) {
                     int curvePrev;
                     int curveStart;
                     int curvePos;
@@ -2166,32 +2166,32 @@ public class SeriesRenderer extends Series2 {
         if (disabled) {
             return 0;
         }
-        int index = getSelectedSeries();
+        int index = getSelectedSeriesIndex();
 
-        int pointIndex = getSelectedPoint(index);
+        int pointIndex = getPointIndex(index);
         int seriesIndex = indexOfSeries(index);
 
-        VChart cht = vChart;
+        VChart cht = chart;
         int st = ChartAttrUtil.readIntAttrStoredFlag(cht.isheet, cht.chartIndex, 196608, -196);
 
         boolean inPointOrLine;
         int tipIndex;
-        // The selected point's marker is tested first, and a hit returns vChart.getDataIndex().
+        // The selected point's marker is tested first, and a hit returns chart.getDataIndex().
         if (pointIndex != -1 && AppUtil.getMarkerBounds(
                 (int) (seriesPoints[seriesIndex].polygon.xpoints[pointIndex] * sx),
                 (int) (seriesPoints[seriesIndex].polygon.ypoints[pointIndex] * sy)).contains(p)) {
-            tipIndex = vChart.getDataIndex();
-            vChart.setTipInPointOrLine(true);
+            tipIndex = chart.getDataIndex();
+            chart.setTipInPointOrLine(true);
             inPointOrLine = true;
         } else {
             tipIndex = 0;
             inPointOrLine = false;
         }
         if (!inPointOrLine) {
-            int chartType = getGroupType();
-            int subchartType = getGroupSubType();
-            int chtType = vChart.getChartType();
-            int subChartType = vChart.getChartSubType();
+            int chartType = getChartType();
+            int subchartType = getSubType();
+            int chtType = chart.getChartType();
+            int subChartType = chart.getChartSubType();
             // Series are scanned from last to first, so the series painted last wins where markers
             // overlap.
             int start = seriesPoints.length - 1;
@@ -2211,17 +2211,17 @@ public class SeriesRenderer extends Series2 {
                                 (int) (poly.ypoints[j] * sy)).contains(p);
                     }
                     if (visible) {
-                        vChart.setTipInPointOrLine(true);
+                        chart.setTipInPointOrLine(true);
                         // Result encoding is ((series + 1) << 16) + point + 1, or the series part
                         // alone. Series 2, point 4 gives (3 << 16) + 5 = 196613. An r other than 0
                         // and 2 always names the point; r 0 names the point only within the
                         // already selected series; r 2 names only the series.
                         if (r != 0 && r != 2) {
-                            tipIndex = ((seriesIndices[i] + 1) << 16) + j + 1;
-                        } else if (index != seriesIndices[i] || r != 0) {
-                            tipIndex = ((seriesIndices[i] + 1) << 16);
+                            tipIndex = ((seriesIndexes[i] + 1) << 16) + j + 1;
+                        } else if (index != seriesIndexes[i] || r != 0) {
+                            tipIndex = ((seriesIndexes[i] + 1) << 16);
                         } else {
-                            tipIndex = ((seriesIndices[i] + 1) << 16) + j + 1;
+                            tipIndex = ((seriesIndexes[i] + 1) << 16) + j + 1;
                         }
                         // Setting j and i past their bounds ends both loops after the first hit.
                         j = maxPointCount;
@@ -2232,28 +2232,28 @@ public class SeriesRenderer extends Series2 {
             if (!visible) {
                 // Bars and marks are tested only when no marker was hit, in this order: up/down
                 // bars, lower marks, upper marks.
-                int y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -120);//upDownFlag
-                if (y == 1 && getGroupType() != 4) {
+                int y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -120);//upDownFlag
+                if (y == 1 && getChartType() != 4) {
                     int rr = hitTestUpDownBars(r, p, sx, sy);
                     if (rr < -1)
                         return rr;
                 }
-                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -121);
-                if (y == 1 && getGroupType() != 4) {
+                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -121);
+                if (y == 1 && getChartType() != 4) {
                     int rr = hitTestLowerMarkers(r, p, sx, sy);
                     if (rr < -1)
                         return rr;
                 }
 
-                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, groupIndex, -122);
-                if (y == 1 && getGroupType() != 4) {
+                y = ChartAttrUtil.readIntAttrWithRow(cht.isheet, cht.chartIndex, 196608, seriesGroup, -122);
+                if (y == 1 && getChartType() != 4) {
                     int rr = hitTestUpperMarkers(r, p, sx, sy);
                     if (rr < -1)
                         return rr;
                 }
 
                 for (int i = start; i >= 0; i--) {
-                    int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x3F73);//type
+                    int type = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x3F73);//type
                     if (type == -1) {
                         if (chtType == chartType) {
                             type = subChartType;
@@ -2263,19 +2263,19 @@ public class SeriesRenderer extends Series2 {
                     } else
                         type = type & 0xffff;
 
-                    int lineType = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 16397);//lineType
+                    int lineType = ChartAttrUtil.readIntOthers(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 16397);//lineType
                     boolean processPointLine = (lineType == 1 ||
-                            (lineType == -1 && getGroupType() == 4 && (type == 3 || type == 4)))
+                            (lineType == -1 && getChartType() == 4 && (type == 3 || type == 4)))
                             && seriesPoints[i].count > 2;
 
                     int maxPointCount = seriesPoints[i].count;
                     for (int j = 0; j < maxPointCount; j++) {
                         int lineAttr = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 327680,
-                                (seriesIndices[i] << 16) + j, 0x4A);//mLType
+                                (seriesIndexes[i] << 16) + j, 0x4A);//mLType
                         if (lineAttr == -1) {
                             // The per-point border record is read whether or not the series has
                             // point formats.
-                            lineAttr = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndices[i], 0x48);//borderAttr
+                            lineAttr = ChartAttrUtil.readIntAttrStored(cht.isheet, cht.chartIndex, 655360, seriesIndexes[i], 0x48);//borderAttr
                         }
                         int v1 = ChartAttrUtil.readIntAttrChecked(cht.isheet, 268435487, lineAttr, -155);//borderType
                         if (j > 0) {
@@ -2286,7 +2286,7 @@ public class SeriesRenderer extends Series2 {
                                 if (lineAttr != -1) {
                                     continue;
                                 }
-                                if (getGroupType() == 4 && type == 0) {
+                                if (getChartType() == 4 && type == 0) {
                                     continue;
                                 }
                             }
@@ -2520,15 +2520,15 @@ public class SeriesRenderer extends Series2 {
                             // only within the already selected series; any other r names the
                             // point.
                             if (visible) {
-                                vChart.setTipInPointOrLine(false);
+                                chart.setTipInPointOrLine(false);
                                 if (r == 0) {
-                                    if (index != seriesIndices[i]) {
-                                        tipIndex = ((seriesIndices[i] + 1) << 16);
+                                    if (index != seriesIndexes[i]) {
+                                        tipIndex = ((seriesIndexes[i] + 1) << 16);
                                     } else {
-                                        tipIndex = ((seriesIndices[i] + 1) << 16) + j + 1;
+                                        tipIndex = ((seriesIndexes[i] + 1) << 16) + j + 1;
                                     }
                                 } else {
-                                    tipIndex = ((seriesIndices[i] + 1) << 16) + j + 1;
+                                    tipIndex = ((seriesIndexes[i] + 1) << 16) + j + 1;
                                 }
                                 j = maxPointCount;
                                 i = -1;

@@ -1073,4 +1073,1215 @@ public class TextAttribute2 implements Cloneable {
   public boolean isLineIndentSet() {
     return this.lineIndentSet;
   }
+
+  // ---- character format (font dialog, cell fonts, chart fonts) ----
+  /** Latin (western) font name. */
+  private String latinName;
+  private boolean latinNameSet;
+  /** East Asian font name. */
+  private String asiaName;
+  private boolean asiaNameSet;
+  /** Complex script font name. */
+  private String complexName;
+  private boolean complexNameSet;
+  /** Font used when the named one is missing. */
+  private String fallbackName;
+  private boolean fallbackNameSet;
+  /** Font size in points (Latin and East Asian text). */
+  private float size;
+  private boolean sizeSet;
+  /** Font size of complex script text. */
+  private float complexSize;
+  private boolean complexSizeSet;
+  /** Font style bits: 1 bold, 2 italic. */
+  private int fontStyle;
+  private boolean fontStyleSet;
+  /** Style bits of complex script text. */
+  private int complexStyle;
+  private boolean complexStyleSet;
+  /** Font colour. */
+  private Color fontColor;
+  /** Theme colour index of the font colour. */
+  private int fontColorScheme;
+  private boolean fontColorSchemeSet;
+  /** How the font colour is given: 0 automatic, 1 RGB, 2 theme. */
+  private int fontColorType;
+  /** Underline kind, 0 none. */
+  private int underlineType;
+  /** Underline colour, null for the font colour. */
+  private Color underlineColor;
+  private boolean underlineColorSet;
+  /** Theme colour index of the underline. */
+  private int underlineColorScheme;
+  private boolean underlineColorSchemeSet;
+  /** How the underline colour is given. */
+  private int underlineColorType;
+  /** Single strikethrough; 2 on, 1 off, 0 not given. */
+  private byte strikeValue;
+  /** Double strikethrough; 2 on, 1 off. */
+  private byte doubleStrike;
+  private boolean doubleStrikeSet;
+  /** Superscript; 2 on, 1 off. */
+  private byte superscript;
+  private boolean superscriptSet;
+  /** Subscript; 2 on, 1 off. */
+  private byte subscript;
+  private boolean subscriptSet;
+  /** All capitals; 2 on, 1 off. */
+  private byte allCaps;
+  private boolean allCapsSet;
+  /** Small capitals; 2 on, 1 off. */
+  private byte smallCaps;
+  private boolean smallCapsSet;
+  /** Shadow effect; 2 on, 1 off. */
+  private byte shadowMode;
+  /** Outline effect; 2 on, 1 off. */
+  private byte outlineMode;
+  /** Emboss effect; 2 on, 1 off. */
+  private byte embossMode;
+  private boolean embossSet;
+  /** Engrave effect; 2 on, 1 off. */
+  private byte engraveMode;
+  private boolean engraveSet;
+  /** Hollow (outlined) letters; 2 on, 1 off. */
+  private byte hollow;
+  private boolean hollowSet;
+  /** Hidden text; 2 on, 1 off. */
+  private byte hiddenMode;
+  private boolean hiddenSet;
+  /** Emphasis mark kind, 0 none. */
+  private int emphasisMark;
+  private boolean emphasisMarkSet;
+  /** Snap to the document grid. */
+  private int snapToGrid;
+  private boolean snapToGridSet;
+  /** Character spacing in points. */
+  private float charSpace;
+  private boolean charSpaceSet;
+  /** Spacing kind: 0 normal, 1 expanded, 2 condensed. */
+  private int charSpaceType;
+  private boolean charSpaceTypeSet;
+  /** Baseline offset in points. */
+  private float charPosition;
+  private boolean charPositionSet;
+  /** Position kind: 0 normal, 1 raised, 2 lowered. */
+  private int charPositionType;
+  private boolean charPositionTypeSet;
+  /** Horizontal scale of the characters in percent. */
+  private float charZoom;
+  private boolean charZoomSet;
+  private boolean kerningSet;
+  /** How the attributes apply to the selection. */
+  private byte shareMode;
+  /** Font flag bits read from a chart font record. */
+  private int flagBits;
+  private boolean flagBitsSet;
+  /** Width of the outline effect's line. */
+  private float outlineWidth;
+  /** Font size after the chart's scale. */
+  private float scaledSize;
+  /** The size follows the chart's scale. */
+  private boolean autoScale;
+  /** The attributes are not applied. */
+  private boolean suppressed;
+
+  public String getLatinName() {
+    return this.latinName;
+  }
+
+  public String getEnName() {
+    return this.latinName;
+  }
+
+  public String getFontName() {
+    return this.latinName;
+  }
+
+  public void setLatinName(String value) {
+    this.latinName = value;
+  }
+
+  public void setEnName(String value) {
+    this.latinName = value;
+  }
+
+  public void setLatinFontName(String value) {
+    this.latinName = value;
+  }
+
+  public void setFontName(String value) {
+    this.latinName = value;
+  }
+
+  public boolean isLatinNameSet() {
+    return this.latinNameSet;
+  }
+
+  public boolean isEnNameSet() {
+    return this.latinNameSet;
+  }
+
+  public void setLatinNameSet(boolean set) {
+    this.latinNameSet = set;
+  }
+
+  public void setEnNameSet(boolean set) {
+    this.latinNameSet = set;
+  }
+
+  public void setLatinFontNameSet(boolean set) {
+    this.latinNameSet = set;
+  }
+
+  public void setFontNameSet(boolean set) {
+    this.latinNameSet = set;
+  }
+
+  public String getAsiaName() {
+    return this.asiaName;
+  }
+
+  public void setAsiaName(String value) {
+    this.asiaName = value;
+  }
+
+  public void setAsianFontName(String value) {
+    this.asiaName = value;
+  }
+
+  public void setAsianName(String value) {
+    this.asiaName = value;
+  }
+
+  public void setEastAsianFontName(String value) {
+    this.asiaName = value;
+  }
+
+  public boolean isAsiaNameSet() {
+    return this.asiaNameSet;
+  }
+
+  public void setAsiaNameSet(boolean set) {
+    this.asiaNameSet = set;
+  }
+
+  public void setAsianNameSet(boolean set) {
+    this.asiaNameSet = set;
+  }
+
+  public void setEastAsianFontNameSet(boolean set) {
+    this.asiaNameSet = set;
+  }
+
+  public String getComplexName() {
+    return this.complexName;
+  }
+
+  public void setComplexName(String value) {
+    this.complexName = value;
+  }
+
+  public void setComplexTextName(String value) {
+    this.complexName = value;
+  }
+
+  public boolean isComplexNameSet() {
+    return this.complexNameSet;
+  }
+
+  public void setComplexNameSet(boolean set) {
+    this.complexNameSet = set;
+  }
+
+  public void setFallbackName(String value) {
+    this.fallbackName = value;
+  }
+
+  public void setFallbackSet(boolean set) {
+    this.fallbackNameSet = set;
+  }
+
+  public float getSizeValue() {
+    return this.size;
+  }
+
+  public float getFontSizeLatin() {
+    return this.size;
+  }
+
+  public float getFontSizeAsia() {
+    return this.size;
+  }
+
+  public float getRawSize() {
+    return this.size;
+  }
+
+  public void setSizeValue(float value) {
+    this.size = value;
+  }
+
+  public void setSizeValue(int value) {
+    this.size = value;
+  }
+
+  public void setFontSizeLatin(float value) {
+    this.size = value;
+  }
+
+  public void setFontSizeLatin(int value) {
+    this.size = value;
+  }
+
+  public boolean isSizeSet() {
+    return this.sizeSet;
+  }
+
+  public boolean isFontSizeSet() {
+    return this.sizeSet;
+  }
+
+  public void setSizeSet(boolean set) {
+    this.sizeSet = set;
+  }
+
+  public void setFontSizeSet(boolean set) {
+    this.sizeSet = set;
+  }
+
+  public float getFontSizeComplex() {
+    return this.complexSize;
+  }
+
+  public void setFontSizeComplex(float value) {
+    this.complexSize = value;
+  }
+
+  public void setFontSizeComplex(int value) {
+    this.complexSize = value;
+  }
+
+  public void setFontSizeComplexText(float value) {
+    this.complexSize = value;
+  }
+
+  public void setFontSizeComplexText(int value) {
+    this.complexSize = value;
+  }
+
+  public boolean isFontSizeComplexSet() {
+    return this.complexSizeSet;
+  }
+
+  public void setFontSizeComplexSet(boolean set) {
+    this.complexSizeSet = set;
+  }
+
+  public byte getBoldItalicType() {
+    return (byte) this.fontStyle;
+  }
+
+  public int getStyleValue() {
+    return this.fontStyle;
+  }
+
+  public byte getFontStyle() {
+    return (byte) this.fontStyle;
+  }
+
+  public void setBoldItalicType(int value) {
+    this.fontStyle = value;
+  }
+
+  public void setBoldItalicType(byte value) {
+    this.fontStyle = value;
+  }
+
+  public void setStyleValue(int value) {
+    this.fontStyle = value;
+  }
+
+  public void setStyleValue(byte value) {
+    this.fontStyle = value;
+  }
+
+  public void setFontStyle(int value) {
+    this.fontStyle = value;
+  }
+
+  public void setFontStyle(byte value) {
+    this.fontStyle = value;
+  }
+
+  public boolean isBoldItalicSet() {
+    return this.fontStyleSet;
+  }
+
+  public void setBoldItalicSet(boolean set) {
+    this.fontStyleSet = set;
+  }
+
+  public void setStyleSet(boolean set) {
+    this.fontStyleSet = set;
+  }
+
+  public void setFontStyleSet(boolean set) {
+    this.fontStyleSet = set;
+  }
+
+  public byte getBoldItalicTypeComplex() {
+    return (byte) this.complexStyle;
+  }
+
+  public void setBoldItalicTypeComplex(int value) {
+    this.complexStyle = value;
+  }
+
+  public void setBoldItalicTypeComplex(byte value) {
+    this.complexStyle = value;
+  }
+
+  public void setBoldItalicTypeComplexText(int value) {
+    this.complexStyle = value;
+  }
+
+  public void setBoldItalicTypeComplexText(byte value) {
+    this.complexStyle = value;
+  }
+
+  public boolean isBoldItalicComplexSet() {
+    return this.complexStyleSet;
+  }
+
+  public void setBoldItalicComplexSet(boolean set) {
+    this.complexStyleSet = set;
+  }
+
+  public Color getFontColor() {
+    return this.fontColor;
+  }
+
+  public Color getColorValue() {
+    return this.fontColor;
+  }
+
+  public Color getColor() {
+    return this.fontColor;
+  }
+
+  public void setFontColor(Color value) {
+    this.fontColor = value;
+  }
+
+  public void setColorValue(Color value) {
+    this.fontColor = value;
+  }
+
+  public void setColor(Color value) {
+    this.fontColor = value;
+  }
+
+  public boolean isFontColorSet() {
+    return this.colorSet;
+  }
+
+  public void setFontColorSet(boolean set) {
+    this.colorSet = set;
+  }
+
+  public int getFontColorScheme() {
+    return this.fontColorScheme;
+  }
+
+  public void setFontColorScheme(int value) {
+    this.fontColorScheme = value;
+  }
+
+  public void setFontColorScheme(byte value) {
+    this.fontColorScheme = value;
+  }
+
+  public void setFontColorSchemeSet(boolean set) {
+    this.fontColorSchemeSet = set;
+  }
+
+  public int getFontColorType() {
+    return this.fontColorType;
+  }
+
+  public void setFontColorType(int value) {
+    this.fontColorType = value;
+  }
+
+  public void setFontColorType(byte value) {
+    this.fontColorType = value;
+  }
+
+  public int getUnderlineType() {
+    return this.underlineType;
+  }
+
+  public int getUnderlineMode() {
+    return this.underlineType;
+  }
+
+  public void setUnderlineType(int value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineType(byte value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineTypeValue(int value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineTypeValue(byte value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineMode(int value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineMode(byte value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineStyle(int value) {
+    this.underlineType = value;
+  }
+
+  public void setUnderlineStyle(byte value) {
+    this.underlineType = value;
+  }
+
+  public boolean isUnderlineTypeSet() {
+    return this.underlineSet;
+  }
+
+  public void setUnderlineTypeSet(boolean set) {
+    this.underlineSet = set;
+  }
+
+  public void setUnderlineStyleSet(boolean set) {
+    this.underlineSet = set;
+  }
+
+  public Color getUnderlineColor() {
+    return this.underlineColor;
+  }
+
+  public void setUnderlineColor(Color value) {
+    this.underlineColor = value;
+  }
+
+  public boolean isUnderlineColorSet() {
+    return this.underlineColorSet;
+  }
+
+  public void setUnderlineColorSet(boolean set) {
+    this.underlineColorSet = set;
+  }
+
+  public int getUnderlineColorScheme() {
+    return this.underlineColorScheme;
+  }
+
+  public void setUnderlineColorScheme(int value) {
+    this.underlineColorScheme = value;
+  }
+
+  public void setUnderlineColorScheme(byte value) {
+    this.underlineColorScheme = value;
+  }
+
+  public void setUnderlineColorSchemeSet(boolean set) {
+    this.underlineColorSchemeSet = set;
+  }
+
+  public int getUnderlineColorType() {
+    return this.underlineColorType;
+  }
+
+  public void setUnderlineColorType(int value) {
+    this.underlineColorType = value;
+  }
+
+  public void setUnderlineColorType(byte value) {
+    this.underlineColorType = value;
+  }
+
+  public byte getStrike() {
+    return this.strikeValue;
+  }
+
+  public void setStrikeThrough(byte value) {
+    this.strikeValue = value;
+  }
+
+  public void setStrikethrough(byte value) {
+    this.strikeValue = value;
+  }
+
+  public void setStrikeMode(byte value) {
+    this.strikeValue = value;
+  }
+
+  public void setStrikeType(byte value) {
+    this.strikeValue = value;
+  }
+
+  public void setSingleStrikeValue(byte value) {
+    this.strikeValue = value;
+  }
+
+  public void setStrikethroughSet(boolean set) {
+    this.strikeSet = set;
+  }
+
+  public void setSingleStrikeSet(boolean set) {
+    this.strikeSet = set;
+  }
+
+  public byte getDoubleStrike() {
+    return this.doubleStrike;
+  }
+
+  public void setDoubleStrike(byte value) {
+    this.doubleStrike = value;
+  }
+
+  public void setDoubleStrikethrough(byte value) {
+    this.doubleStrike = value;
+  }
+
+  public void setDoubleStrikeValue(byte value) {
+    this.doubleStrike = value;
+  }
+
+  public boolean isDoubleStrikeSet() {
+    return this.doubleStrikeSet;
+  }
+
+  public void setDoubleStrikeSet(boolean set) {
+    this.doubleStrikeSet = set;
+  }
+
+  public void setDoubleStrikethroughSet(boolean set) {
+    this.doubleStrikeSet = set;
+  }
+
+  public byte getSuperscript() {
+    return this.superscript;
+  }
+
+  public byte getSuperscriptMode() {
+    return this.superscript;
+  }
+
+  public byte getSupValue() {
+    return this.superscript;
+  }
+
+  public void setSuperscript(byte value) {
+    this.superscript = value;
+  }
+
+  public void setSuperscriptMode(byte value) {
+    this.superscript = value;
+  }
+
+  public void setSupScript(byte value) {
+    this.superscript = value;
+  }
+
+  public void setSuperValue(byte value) {
+    this.superscript = value;
+  }
+
+  public boolean isSuperscriptSet() {
+    return this.superscriptSet;
+  }
+
+  public void setSuperscriptSet(boolean set) {
+    this.superscriptSet = set;
+  }
+
+  public void setSupScriptSet(boolean set) {
+    this.superscriptSet = set;
+  }
+
+  public void setSuperSet(boolean set) {
+    this.superscriptSet = set;
+  }
+
+  public byte getSubscript() {
+    return this.subscript;
+  }
+
+  public void setSubscript(byte value) {
+    this.subscript = value;
+  }
+
+  public void setSubscriptMode(byte value) {
+    this.subscript = value;
+  }
+
+  public void setSubScript(byte value) {
+    this.subscript = value;
+  }
+
+  public void setSubValue(byte value) {
+    this.subscript = value;
+  }
+
+  public boolean isSubscriptSet() {
+    return this.subscriptSet;
+  }
+
+  public void setSubscriptSet(boolean set) {
+    this.subscriptSet = set;
+  }
+
+  public void setSubScriptSet(boolean set) {
+    this.subscriptSet = set;
+  }
+
+  public void setSubSet(boolean set) {
+    this.subscriptSet = set;
+  }
+
+  public byte getAllCaps() {
+    return this.allCaps;
+  }
+
+  public byte getAllCapsMode() {
+    return this.allCaps;
+  }
+
+  public byte getCapsAll() {
+    return this.allCaps;
+  }
+
+  public void setAllCaps(byte value) {
+    this.allCaps = value;
+  }
+
+  public void setAllCapsMode(byte value) {
+    this.allCaps = value;
+  }
+
+  public void setCapsAllValue(byte value) {
+    this.allCaps = value;
+  }
+
+  public boolean isAllCapsSet() {
+    return this.allCapsSet;
+  }
+
+  public void setAllCapsSet(boolean set) {
+    this.allCapsSet = set;
+  }
+
+  public void setCapsAllSet(boolean set) {
+    this.allCapsSet = set;
+  }
+
+  public byte getSmallCaps() {
+    return this.smallCaps;
+  }
+
+  public byte getSmallCapsMode() {
+    return this.smallCaps;
+  }
+
+  public byte getSmallCapsValue() {
+    return this.smallCaps;
+  }
+
+  public void setSmallCaps(byte value) {
+    this.smallCaps = value;
+  }
+
+  public void setSmallCapsMode(byte value) {
+    this.smallCaps = value;
+  }
+
+  public void setSmallCapsValue(byte value) {
+    this.smallCaps = value;
+  }
+
+  public boolean isSmallCapsSet() {
+    return this.smallCapsSet;
+  }
+
+  public void setSmallCapsSet(boolean set) {
+    this.smallCapsSet = set;
+  }
+
+  public byte getShadow() {
+    return this.shadowMode;
+  }
+
+  public byte getShadowMode() {
+    return this.shadowMode;
+  }
+
+  public byte getEffectOne() {
+    return this.shadowMode;
+  }
+
+  public void setShadowMode(byte value) {
+    this.shadowMode = value;
+  }
+
+  public void setEffectOneValue(byte value) {
+    this.shadowMode = value;
+  }
+
+  public boolean isEffectOneSet() {
+    return this.shadowSet;
+  }
+
+  public void setEffectOneSet(boolean set) {
+    this.shadowSet = set;
+  }
+
+  public byte getOutline() {
+    return this.outlineMode;
+  }
+
+  public byte getEffectTwo() {
+    return this.outlineMode;
+  }
+
+  public void setOutline(byte value) {
+    this.outlineMode = value;
+  }
+
+  public void setEffectTwoValue(byte value) {
+    this.outlineMode = value;
+  }
+
+  public boolean isOutlineSet() {
+    return this.outlineSet;
+  }
+
+  public boolean isEffectTwoSet() {
+    return this.outlineSet;
+  }
+
+  public void setEffectTwoSet(boolean set) {
+    this.outlineSet = set;
+  }
+
+  public byte getEmbossMode() {
+    return this.embossMode;
+  }
+
+  public byte getEffectFour() {
+    return this.embossMode;
+  }
+
+  public void setEmboss(byte value) {
+    this.embossMode = value;
+  }
+
+  public void setEmbossMode(byte value) {
+    this.embossMode = value;
+  }
+
+  public void setEffectFourValue(byte value) {
+    this.embossMode = value;
+  }
+
+  public void setEmbossSet(boolean set) {
+    this.embossSet = set;
+  }
+
+  public void setEffectFourSet(boolean set) {
+    this.embossSet = set;
+  }
+
+  public byte getEngrave() {
+    return this.engraveMode;
+  }
+
+  public byte getEngraveMode() {
+    return this.engraveMode;
+  }
+
+  public byte getEffectEight() {
+    return this.engraveMode;
+  }
+
+  public void setEngrave(byte value) {
+    this.engraveMode = value;
+  }
+
+  public void setEngraveMode(byte value) {
+    this.engraveMode = value;
+  }
+
+  public void setEffectEightValue(byte value) {
+    this.engraveMode = value;
+  }
+
+  public boolean isEngraveSet() {
+    return this.engraveSet;
+  }
+
+  public void setEngraveSet(boolean set) {
+    this.engraveSet = set;
+  }
+
+  public void setEffectEightSet(boolean set) {
+    this.engraveSet = set;
+  }
+
+  public byte getHollow() {
+    return this.hollow;
+  }
+
+  public void setHollow(byte value) {
+    this.hollow = value;
+  }
+
+  public boolean isHollowSet() {
+    return this.hollowSet;
+  }
+
+  public void setHollowSet(boolean set) {
+    this.hollowSet = set;
+  }
+
+  public byte getHidden() {
+    return this.hiddenMode;
+  }
+
+  public byte getHiddenMode() {
+    return this.hiddenMode;
+  }
+
+  public void setHiddenMode(byte value) {
+    this.hiddenMode = value;
+  }
+
+  public boolean isHiddenSet() {
+    return this.hiddenSet;
+  }
+
+  public void setHiddenSet(boolean set) {
+    this.hiddenSet = set;
+  }
+
+  public int getEmphasisMark() {
+    return this.emphasisMark;
+  }
+
+  public void setEmphasisMark(int value) {
+    this.emphasisMark = value;
+  }
+
+  public void setEmphasisMark(byte value) {
+    this.emphasisMark = value;
+  }
+
+  public boolean isEmphasisMarkSet() {
+    return this.emphasisMarkSet;
+  }
+
+  public void setEmphasisMarkSet(boolean set) {
+    this.emphasisMarkSet = set;
+  }
+
+  public int getSnapToGrid() {
+    return this.snapToGrid;
+  }
+
+  public void setSnapToGrid(int value) {
+    this.snapToGrid = value;
+  }
+
+  public void setSnapToGrid(byte value) {
+    this.snapToGrid = value;
+  }
+
+  public boolean isSnapToGridSet() {
+    return this.snapToGridSet;
+  }
+
+  public void setSnapToGridSet(boolean set) {
+    this.snapToGridSet = set;
+  }
+
+  public float getCharSpace() {
+    return this.charSpace;
+  }
+
+  public void setCharSpace(float value) {
+    this.charSpace = value;
+  }
+
+  public void setCharSpace(int value) {
+    this.charSpace = value;
+  }
+
+  public boolean isCharSpaceSet() {
+    return this.charSpaceSet;
+  }
+
+  public void setCharSpaceSet(boolean set) {
+    this.charSpaceSet = set;
+  }
+
+  public int getCharSpaceType() {
+    return this.charSpaceType;
+  }
+
+  public void setCharSpaceType(int value) {
+    this.charSpaceType = value;
+  }
+
+  public void setCharSpaceType(byte value) {
+    this.charSpaceType = value;
+  }
+
+  public boolean isCharSpaceTypeSet() {
+    return this.charSpaceTypeSet;
+  }
+
+  public void setCharSpaceTypeSet(boolean set) {
+    this.charSpaceTypeSet = set;
+  }
+
+  public float getCharPosition() {
+    return this.charPosition;
+  }
+
+  public void setCharPosition(float value) {
+    this.charPosition = value;
+  }
+
+  public void setCharPosition(int value) {
+    this.charPosition = value;
+  }
+
+  public boolean isCharPositionSet() {
+    return this.charPositionSet;
+  }
+
+  public void setCharPositionSet(boolean set) {
+    this.charPositionSet = set;
+  }
+
+  public int getCharPositionType() {
+    return this.charPositionType;
+  }
+
+  public void setCharPositionType(int value) {
+    this.charPositionType = value;
+  }
+
+  public void setCharPositionType(byte value) {
+    this.charPositionType = value;
+  }
+
+  public boolean isCharPositionTypeSet() {
+    return this.charPositionTypeSet;
+  }
+
+  public void setCharPositionTypeSet(boolean set) {
+    this.charPositionTypeSet = set;
+  }
+
+  public float getCharZoom() {
+    return this.charZoom;
+  }
+
+  public void setCharZoom(float value) {
+    this.charZoom = value;
+  }
+
+  public void setCharZoom(int value) {
+    this.charZoom = value;
+  }
+
+  public boolean isCharZoomSet() {
+    return this.charZoomSet;
+  }
+
+  public void setCharZoomSet(boolean set) {
+    this.charZoomSet = set;
+  }
+
+  public float getAutoSpaceFontSize() {
+    return this.kerning;
+  }
+
+  public void setAutoSpaceFontSize(float value) {
+    this.kerning = value;
+  }
+
+  public void setAutoSpaceFontSize(int value) {
+    this.kerning = value;
+  }
+
+  public boolean isAutoSpaceFontSizeSet() {
+    return this.kerningSet;
+  }
+
+  public void setAutoSpaceFontSizeSet(boolean set) {
+    this.kerningSet = set;
+  }
+
+  public void setShareMode(byte value) {
+    this.shareMode = value;
+  }
+
+  public void setFlagBits(int value) {
+    this.flagBits = value;
+  }
+
+  public void setFlagBits(byte value) {
+    this.flagBits = value;
+  }
+
+  public void setFlagBitsSet(boolean set) {
+    this.flagBitsSet = set;
+  }
+
+  public float getOutlineWidth() {
+    return this.outlineWidth;
+  }
+
+  public void setOutlineWidth(float value) {
+    this.outlineWidth = value;
+  }
+
+  public void setOutlineWidth(int value) {
+    this.outlineWidth = value;
+  }
+
+  public void setScale(float value) {
+    this.scaledSize = value;
+  }
+
+  public void setScale(int value) {
+    this.scaledSize = value;
+  }
+
+  public boolean isAutoScale() {
+    return this.autoScale;
+  }
+
+  public void setAutoScale(boolean value) {
+    this.autoScale = value;
+  }
+
+  public boolean isSuppressed() {
+    return this.suppressed;
+  }
+
+  public void setSuppressed(boolean value) {
+    this.suppressed = value;
+  }
+  private boolean changed;
+
+  public void setChanged(boolean changed) {
+    this.changed = changed;
+  }
+  private boolean fontColorChanged;
+
+  public void setFontColorChanged(boolean changed) {
+    this.fontColorChanged = changed;
+  }
+
+  public boolean isFontColorChanged() {
+    return this.fontColorChanged;
+  }
+  private boolean underlineColorChanged;
+
+  public void setUnderlineColorChanged(boolean changed) {
+    this.underlineColorChanged = changed;
+  }
+
+  public boolean isUnderlineColorChanged() {
+    return this.underlineColorChanged;
+  }
+  private boolean underlineChanged;
+
+  public void setUnderlineChanged(boolean changed) {
+    this.underlineChanged = changed;
+  }
+  private boolean fontNameChanged;
+
+  public void setFontNameChanged(boolean changed) {
+    this.fontNameChanged = changed;
+  }
+
+  public void setAsianFontNameChanged(boolean changed) {
+    this.fontNameChanged = changed;
+  }
+  private boolean fontSizeChanged;
+
+  public void setFontSizeChanged(boolean changed) {
+    this.fontSizeChanged = changed;
+  }
+  private boolean embossChanged;
+
+  public void setEmbossChanged(boolean changed) {
+    this.embossChanged = changed;
+  }
+  private boolean italicChanged;
+
+  public void setItalicChanged(boolean changed) {
+    this.italicChanged = changed;
+  }
+
+  /** Whether all capitals or small capitals are given. */
+  public boolean isCapsSet() {
+    return this.allCapsSet || this.smallCapsSet;
+  }
+
+  /** Whether superscript or subscript is given. */
+  public boolean isSupSubSet() {
+    return this.superscriptSet || this.subscriptSet;
+  }
+
+  /** A font size given in points: kept exactly and as the whole-point size. */
+  public void setFontSize(float value) {
+    this.size = value;
+    this.fontSize = (int) value;
+  }
+
+  /** Shadow as the dialogs give it: 2 on, 1 off. */
+  public void setShadow(byte value) {
+    this.shadowMode = value;
+    this.shadow = value == 2;
+  }
+
+  /** Single strikethrough as the dialogs give it: 2 on, 1 off. */
+  public void setStrike(byte value) {
+    this.strikeValue = value;
+    this.strike = value == 2;
+  }
+
+  /** Hidden text as the dialogs give it: 2 on, 1 off. */
+  public void setHidden(byte value) {
+    this.hiddenMode = value;
+    this.hidden = value == 2;
+  }
+
+  /** Underline kind as a file's font record gives it, 0 none. */
+  public void setUnderline(byte value) {
+    this.underlineType = value;
+    this.underline = value > 0;
+  }
+
+  public boolean hasUnderline() {
+    return this.underlineType > 0;
+  }
 }

@@ -555,14 +555,14 @@ public class TextRunView extends BaseView implements TextLayoutView {
             context.setTextEffectAttrs(textEffect);
             TextBorderAttrs border = textEffect.border;
             if (border != null) {
-                TextLineStyle lineStyle = border.fill;
+                TextLineStyle lineStyle = border.lineStyle;
                 if (lineStyle != null) {
                     float oldValue_ = lineStyle.angle;
                     lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldValue_);
 
                     Rectangle rect = FontCache.getRect(endX, endY, width, height, zoom);
-                    context.setBorderPaint(FillPaintKit.createTexturePaint(textEffect.border.fill, rect));
-                    textEffect.border.fill.angle = oldValue_;
+                    context.setBorderPaint(FillPaintKit.createTexturePaint(textEffect.border.lineStyle, rect));
+                    textEffect.border.lineStyle.angle = oldValue_;
                 }
 
             }

@@ -371,7 +371,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 		if (!canChange) {
 			return;
 		}
-		if (PivotTableUtils.findPivotAt(worksheet, firstRow, firstColumn) != null) {
+		if (PivotTableUtils.findPivot(worksheet, firstRow, firstColumn) != null) {
 			AwManager.showErrorKey("w10941");
 			return;
 		}

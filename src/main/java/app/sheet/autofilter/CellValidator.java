@@ -13,6 +13,7 @@ import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.CaptionValue;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellRange;
+import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
@@ -114,9 +115,9 @@ public class CellValidator extends CellValidation {
             // enabled and non-empty, and no shape object is selected.
             refreshActiveCell(view);
             DataValidation validation = findValidation(sheet, activeRow, activeColumn, false);
-            if (validation != null && validation.isShowInputMessage()
+            if (validation != null && validation.isShowMessage()
                     && !((ShapeModel) sheet.getShapeModel()).hasSelectedObjects()) {
-                String message = validation.getInputMessage();
+                String message = validation.getMessage();
                 if (message.length() != 0) {
                     showInputPrompt(view, activeRow, activeColumn, validation.getTitle(), message, true);
                 }
@@ -427,7 +428,7 @@ public class CellValidator extends CellValidation {
                 if (text.equals("0")) {
                     text = FormulaText.formulaToText((SheetFormula)moved, sheet, 0, 0);
                     range = ReferenceParser.parseReference(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, column);
-                    if (range != null && sheet.getCellValue(range.startRow, range.startColumn) == null) {
+                    if (range != null && sheet.getCellValue(range.firstRow, range.firstCol) == null) {
                         return true;
                     }
                 }
@@ -450,7 +451,7 @@ public class CellValidator extends CellValidation {
             if (maximum == 0.0D) {
                 text = FormulaText.formulaToText((SheetFormula)moved, sheet, 0, 0);
                 range = ReferenceParser.parseReference(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, column);
-                if (range != null && sheet.getCellValue(range.startRow, range.startColumn) == null) {
+                if (range != null && sheet.getCellValue(range.firstRow, range.firstCol) == null) {
                     return true;
                 }
             }
@@ -473,7 +474,7 @@ public class CellValidator extends CellValidation {
             if (minimum == 0.0D) {
                 text = FormulaText.formulaToText((SheetFormula)moved, sheet, 0, 0);
                 range = ReferenceParser.parseReference(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, column);
-                if (range != null && sheet.getCellValue(range.startRow, range.startColumn) == null) {
+                if (range != null && sheet.getCellValue(range.firstRow, range.firstCol) == null) {
                     return true;
                 }
             }
@@ -961,7 +962,7 @@ public class CellValidator extends CellValidation {
                 Object source = firstValue;
                 source = copyCell(sheet, (SheetFormula)source, lastRow, lastCol, row - lastRow, column - lastCol);
                 SheetFormula formula = (SheetFormula)source;
-                CellRange range = FormulaCalculator.evaluateToResult(formula, sheet, row, column);
+                CellReference range = FormulaCalculator.evaluateToResult(formula, sheet, row, column);
                 if (range == null) {
                     items.addElement("");
                     items.addElement((Object)null);
@@ -969,13 +970,13 @@ public class CellValidator extends CellValidation {
                     return items;
                 } else {
                     int currentRow = range.startRow;
-                    int startColumn = range.startColumn;
+                    int startColumn = range.startCol;
                     int endRow = range.endRow;
-                    int endColumn = range.endColumn;
+                    int endColumn = range.endCol;
                     SpreadsheetBook book = null;
-                    DoorsWorkbook workbook = DoorsRegistry.findWorkbook(range.bookName);
+                    DoorsWorkbook workbook = DoorsRegistry.findWorkbook(range.fileName);
                     // An empty book name means the source lies in the checked sheet's own book.
-                    if (range.bookName.length() == 0) {
+                    if (range.fileName.length() == 0) {
                         book = sheet.getBook();
                     } else if (workbook != null) {
                         book = workbook.getDocumentInfo();
@@ -1136,7 +1137,7 @@ public class CellValidator extends CellValidation {
                     if (result.equals("0")) {
                         String text = FormulaText.formulaToText((SheetFormula)value, sheet, 0, 0);
                         CellRange range = ReferenceParser.parseReference(text.substring(text.indexOf("=") + 1), book, row, column);
-                        if (range != null && sheet.getCellValue(range.startRow, range.startColumn) == null) {
+                        if (range != null && sheet.getCellValue(range.firstRow, range.firstCol) == null) {
                             // the formula refers to an empty cell
                             value = Boolean.TRUE;
                         } else {

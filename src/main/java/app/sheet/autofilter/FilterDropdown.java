@@ -493,7 +493,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
          * a message appears indicating that the operation
          * cannot be performed.
          */
-        if (PivotTableUtils.findPivotAt(workSheet, activeRow, active_column) != null) {
+        if (PivotTableUtils.findPivot(workSheet, activeRow, active_column) != null) {
             AwManager.showErrorKey("w10941");
             return;
         }

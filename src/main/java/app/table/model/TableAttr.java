@@ -108,6 +108,11 @@ public interface TableAttr
 
   public abstract byte getDirectionFlag();
 
+  /**
+   * Widths are a percentage of the table's width (the table fits the window).
+   */
+  public abstract boolean isPercentWidth();
+
   public abstract float getPadding();
 
   public abstract int getSheetID();

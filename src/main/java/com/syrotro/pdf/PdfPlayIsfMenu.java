@@ -643,11 +643,11 @@ public class PdfPlayIsfMenu {
 
             if (isShowThumbnial) {
                 titleThumbnial.setSelected(true);
-                pdfPlayController.getOutlineAnimControl().changeVisibility(View.VISIBLE, !pdfPlayController.isPhone() && pdfPlayController.isVisibleWithAnim());
+                pdfPlayController.getOutlineAnimControl().setAnimatedVisibility(View.VISIBLE, !pdfPlayController.isPhone() && pdfPlayController.isVisibleWithAnim());
             } else {
                 titleThumbnial.setSelected(false);
                 if (pdfPlayController.pdfPlayOutlineLayout.getVisibility() == View.VISIBLE) {
-                    pdfPlayController.getOutlineAnimControl().changeVisibility(View.GONE, !pdfPlayController.isPhone() && pdfPlayController.isVisibleWithAnim());
+                    pdfPlayController.getOutlineAnimControl().setAnimatedVisibility(View.GONE, !pdfPlayController.isPhone() && pdfPlayController.isVisibleWithAnim());
                 }
             }
 

@@ -78,7 +78,7 @@ public class MyGallery extends Gallery {
     }
 
     public void init() {
-        util = MainApp.getInstance().getIsfKit().getDrawingController();
+        util = MainApp.getInstance().getIsfKit().getIsfManager();
         setSpacing(20);
         setOnTouchListener(new OnTouchListener() {
             float baseValue;

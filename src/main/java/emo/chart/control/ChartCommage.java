@@ -11,7 +11,6 @@ import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 
 import emo.ebeans.Theme;
-import emo.chart.control.GroupObject;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.GeometryUtil;
@@ -23,7 +22,7 @@ import emo.simpletext.model.STAttrStyleManager;
 
 import emo.commonkit.ColorUtil;
 
-import emo.chart.control.FontAttr;
+import app.commonobj.style.TextAttribute2;
 
 import emo.chart.control.ComponentLookup;
 
@@ -57,12 +56,11 @@ import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.font.GraphicsContext;
 import emo.chart.control.ChartArc;
 import emo.chart.control.ChartRangeOps;
-import emo.chart.control.EditableTextObject;
+import app.editor2.TextObjectEditor;
 import emo.commonkit.ObjectRegistry;
 import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.chart.control.DrawObject;
 import emo.chart.control.ChartUndoableEdit;
 import emo.wp.funcs.list.ClipboardData;
 import doc.model.api.Document2;
@@ -72,7 +70,7 @@ import emo.simpletext.model.Text;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import java.util.ArrayList;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import emo.chart.control.PasteData;
 import emo.chart.control.LabelResult;
 import emo.commonkit.number.NumberFormatter;
@@ -100,7 +98,7 @@ import emo.chart.control.WorkbookModel;
 
 public class ChartCommage {
     public static int LIMIT = 3;
-    public static FontAttr fontAttr = new FontAttr();
+    public static TextAttribute2 fontAttr = new TextAttribute2();
     private static Rectangle temp = new Rectangle();
     private static int numberCategory;
     private static String numberFormat;
@@ -192,7 +190,7 @@ public class ChartCommage {
                     ChartMessageHelper.showMessage("w11127");
                     return true;
                 } else if (obj[j].getShapeType() == 22) {
-                    ShapeObject[] temps = obj[j].getChildren();
+                    ShapeObject[] temps = obj[j].getDirectChild();
                     if (temps != null) {
                         for (ShapeObject tem : temps) {
                             if (tem.getShapeType() == 3) {
@@ -202,9 +200,7 @@ public class ChartCommage {
                         }
                     }
                 } else if (obj[j].getShapeType() == 21) {
-                    // Type 21 is cast to GroupObject here, so any other class with that type would
-                    // throw.
-                    ShapeObject[] temps = ((GroupObject) obj[j]).getCurrentObjects();
+                    ShapeObject[] temps = obj[j].getObjects();
                     if (temps != null) {
                         int len = temps.length;
                         for (int i = 0; i < len; i++) {
@@ -212,7 +208,7 @@ public class ChartCommage {
                                 ChartMessageHelper.showMessage("w11127");
                                 return true;
                             } else if (temps[i].getShapeType() == 22) {
-                                ShapeObject[] temps1 = temps[i].getChildren();
+                                ShapeObject[] temps1 = temps[i].getDirectChild();
                                 if (temps1 != null) {
                                     for (ShapeObject temp : temps1) {
                                         if (temp.getShapeType() == 3) {
@@ -1799,30 +1795,30 @@ public class ChartCommage {
             // below. The same split is used for data labels and data points.
             if (fontAction == 6) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFD, colRowID);
-                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     // attrSet1 and attrSet2 are the same fresh set, so it carries only the
                     // attributes set here and none of the element's current ones.
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject) axisDO, attrSet1, 1);
+                    TextControl.applyAttrSet((TextObjectEditor) axisDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFE, colRowID);
-                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject) axisDO, attrSet1, 2);
+                    TextControl.applyAttrSet((TextObjectEditor) axisDO, attrSet1, 2);
                 }
             } else {
-                DoorsAttribute axisDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
+                DoorsAttribute axisDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
                 // A title stored as editable text takes the attributes directly and its shared
                 // index is left alone; any other title goes through the shared index path.
                 if(axisDO!=null && axisDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject)axisDO, attrSet1, 0);
+                    TextControl.applyAttrSet((TextObjectEditor)axisDO, attrSet1, 0);
                 }else {
                     int index = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10);
                     if (index == -1)
@@ -1844,26 +1840,26 @@ public class ChartCommage {
             int index = (((itemIdx1 >> 16) - 1) << 16) + ((itemIdx1 & 65535) - 1);
             if (fontAction == 6) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFD, colRowID);
-                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 1);
+                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFE, colRowID);
-                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 2);
+                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 2);
                 }
             } else {
-                DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0xD0000, index);
+                DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 0);
+                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
                 } else {
                     int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 10);
                     if (itemIndex1 == -1)
@@ -1888,11 +1884,11 @@ public class ChartCommage {
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
                     ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFD, colRowID);
-                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 1);
+                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 1);
                     }
                 }
             } else if (fontAction == 7) {
@@ -1902,11 +1898,11 @@ public class ChartCommage {
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
                     ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 26, 0xFFFFFEFE, colRowID);
-                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 2);
+                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 2);
                     }
 
                 }
@@ -1929,24 +1925,24 @@ public class ChartCommage {
                     if (itemIndexs != null) {
                         int mLen = itemIndexs.length;
                         for (int i = 0; i < mLen; i++) {
-                            DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i]);
+                            DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i]);
                             if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                                 ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                                 setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                                TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 0);
+                                TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
                             } else {
                                 deleteDataPointTextIndex(chart, itemIndexs[i]);
-                                ChartRangeOps.clearIndex(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i], -1, 10, true);
+                                ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i], -1, 10, true);
                             }
                         }
                     }
                 } else {
                     int index = (((dataIndex >> 16) - 1) << 16) + ((dataIndex & 65535) - 1);
-                    DoorsAttribute dataDO = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, index);
+                    DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, index);
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((EditableTextObject) dataDO, attrSet1, 0);
+                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
                     } else {
                         int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 10);
                         if (itemIndex1 == -1) {
@@ -1995,7 +1991,7 @@ public class ChartCommage {
     }
 
     // 设置shape的位置范围
-    public static final void setBounds(DrawObject[] objs, Rectangle oldRange, Rectangle newRange) {
+    public static final void setBounds(ShapeObject[] objs, Rectangle oldRange, Rectangle newRange) {
         if (objs != null) {
             // The bounds of all shapes together are mapped, so shapes keep their positions
             // relative to each other.
@@ -2033,14 +2029,14 @@ public class ChartCommage {
                 // These four ids go with 75, and -173/-176 go with -1. -255..-259 go with 26,
                 // which is also the value deleteLabelVHIndex uses for -259/-258.
                 if (attrId == -153 || attrId == -154 || attrId == -155 || attrId == -151) {
-                    ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000,
+                    ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000,
                             indices[i], 75, attrId, true);
                 } else if (attrId == 69 || attrId == 75 || attrId == -173
                         || attrId == -176 || attrId == 26 || attrId == 10) {
-                    ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000,
+                    ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000,
                             indices[i], -1, attrId, true);
                 } else if (attrId == -259 || attrId == -258 || attrId == -255 || attrId == -256) {
-                    ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000,
+                    ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000,
                             indices[i], 26, attrId, true);
                 }
             }
@@ -2054,51 +2050,51 @@ public class ChartCommage {
         // new text; the rest stay unchanged.
         try {
             ArrayList clipboardDatas = new ArrayList();
-            DrawObject[] objs = ChartAttrUtil.getSeriesSources(sourceSheet, sourceObjectIndex);
+            ShapeObject[] objs = ChartAttrUtil.getSeriesSources(sourceSheet, sourceObjectIndex);
             if (objs != null) {
                 int count = objs.length;
                 // One clip-data object is fetched once and shared by every copy in the loop.
                 ClipItem insertPosition = ClipboardHelper.getClipData();
                 for (int n = 0; n < count; n++) {
-                    ShapeContent shapeContent = objs[n].getShapeContent();
+                    ShapeEditor shapeContent = objs[n].getDataByPointer();
                     // Text content is tested before object type. An object whose content is type 7
                     // is copied as one text box and is never walked as a group.
                     if (shapeContent != null && shapeContent.getContentType() == 7) {
-                        EditableTextObject ewordD = (EditableTextObject) shapeContent;
+                        TextObjectEditor ewordD = (TextObjectEditor) shapeContent;
                         ComposeElement range = ewordD.getRange();
                         clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                     } else if (objs[n].getObjectType() == 22) {
-                        DrawObject[] groupDrawObjects = objs[n].getGroupObjects();
+                        ShapeObject[] groupDrawObjects = objs[n].getObjects();
                         if (groupDrawObjects != null) {
-                            for (DrawObject shapContent2 : groupDrawObjects) {
-                                ShapeContent ewordD2 = shapContent2.getShapeContent();
+                            for (ShapeObject shapContent2 : groupDrawObjects) {
+                                ShapeEditor ewordD2 = shapContent2.getDataByPointer();
                                 if (ewordD2 != null && ewordD2.getContentType() == 7) {
-                                    EditableTextObject ewordD = (EditableTextObject) ewordD2;
+                                    TextObjectEditor ewordD = (TextObjectEditor) ewordD2;
                                     ComposeElement range = ewordD.getRange();
                                     clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                 }
                             }
                         }
                     } else if (objs[n].getObjectType() == 21) {
-                        // A type-21 object is walked through getCurrentObjects, and type-22
+                        // A type-21 object is walked through its objects, and type-22
                         // members inside it are walked one level further. Deeper nesting is not
                         // visited.
-                        DrawObject[] groupDrawObjects2 = ((GroupObject) objs[n]).getCurrentObjects();
+                        ShapeObject[] groupDrawObjects2 = objs[n].getObjects();
                         if (groupDrawObjects2 != null) {
                             int innerCount = groupDrawObjects2.length;
                             for (int m = 0; m < innerCount; m++) {
-                                ShapeContent shapeContent2 = groupDrawObjects2[m].getShapeContent();
+                                ShapeEditor shapeContent2 = groupDrawObjects2[m].getDataByPointer();
                                 if (shapeContent2 != null && shapeContent2.getContentType() == 7) {
-                                    EditableTextObject ewordD = (EditableTextObject) shapeContent2;
+                                    TextObjectEditor ewordD = (TextObjectEditor) shapeContent2;
                                     ComposeElement range = ewordD.getRange();
                                     clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                 } else if (groupDrawObjects2[m].getObjectType() == 22) {
-                                    DrawObject[] groupDrawObjects = groupDrawObjects2[m].getGroupObjects();
+                                    ShapeObject[] groupDrawObjects = groupDrawObjects2[m].getObjects();
                                     if (groupDrawObjects != null) {
-                                        for (DrawObject shapContent2 : groupDrawObjects) {
-                                            ShapeContent innerContent = shapContent2.getShapeContent();
+                                        for (ShapeObject shapContent2 : groupDrawObjects) {
+                                            ShapeEditor innerContent = shapContent2.getDataByPointer();
                                             if (innerContent != null && innerContent.getContentType() == 7) {
-                                                EditableTextObject ewordD = (EditableTextObject) innerContent;
+                                                TextObjectEditor ewordD = (TextObjectEditor) innerContent;
                                                 ComposeElement range = ewordD.getRange();
                                                 clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                             }
@@ -2118,12 +2114,12 @@ public class ChartCommage {
                 int count = objs.length;
                 int i = 0;
                 for (int l = 0; l < count; l++) {
-                    ShapeContent shapContent = objs[l].getShapeContent();
+                    ShapeEditor shapContent = objs[l].getDataByPointer();
                     if (shapContent != null && shapContent.getContentType() == 7) {
                         // i moves only after a paste. Once the copies run out, later target boxes
                         // are skipped, and copies left over when the target ends are dropped.
                         if (i < clipboardDatas.size()) {
-                            EditableTextObject ewordD3 = (EditableTextObject) shapContent;
+                            TextObjectEditor ewordD3 = (TextObjectEditor) shapContent;
                             ComposeElement range = ewordD3.getRange();
                             Document2 document = ewordD3.getEWord().getDocument();
                             // Every branch sets this flag on the target document right before its
@@ -2133,12 +2129,12 @@ public class ChartCommage {
                             i++;
                         }
                     } else if (objs[l].getObjectType() == 22) {
-                        DrawObject[] objs2 = objs[l].getGroupObjects();
+                        ShapeObject[] objs2 = objs[l].getObjects();
                         if (objs2 != null) {
-                            for (DrawObject groupMember : objs2) {
-                                ShapeContent ewordD4 = groupMember.getShapeContent();
+                            for (ShapeObject groupMember : objs2) {
+                                ShapeEditor ewordD4 = groupMember.getDataByPointer();
                                 if (ewordD4 != null && ewordD4.getContentType() == 7 && i < clipboardDatas.size()) {
-                                    EditableTextObject ewordD5 = (EditableTextObject) ewordD4;
+                                    TextObjectEditor ewordD5 = (TextObjectEditor) ewordD4;
                                     ComposeElement range = ewordD5.getRange();
                                     Document2 document2 = ewordD5.getEWord().getDocument();
                                     document2.setPrintConstructDoc(true);
@@ -2148,14 +2144,14 @@ public class ChartCommage {
                             }
                         }
                     } else if (objs[l].getObjectType() == 21) {
-                        DrawObject[] objs3 = ((GroupObject) objs[l]).getCurrentObjects();
+                        ShapeObject[] objs3 = objs[l].getObjects();
                         if (objs3 != null) {
                             int innerCount = objs3.length;
                             for (int k = 0; k < innerCount; k++) {
-                                ShapeContent ewordD6 = objs3[k].getShapeContent();
+                                ShapeEditor ewordD6 = objs3[k].getDataByPointer();
                                 if (ewordD6 != null && ewordD6.getContentType() == 7) {
                                     if (i < clipboardDatas.size()) {
-                                        EditableTextObject textObject = (EditableTextObject) ewordD6;
+                                        TextObjectEditor textObject = (TextObjectEditor) ewordD6;
                                         ComposeElement range = textObject.getRange();
                                         Document2 document3 = textObject.getEWord().getDocument();
                                         document3.setPrintConstructDoc(true);
@@ -2163,12 +2159,12 @@ public class ChartCommage {
                                         i++;
                                     }
                                 } else if (objs3[k].getObjectType() == 22) {
-                                    DrawObject[] objs4 = objs3[k].getGroupObjects();
+                                    ShapeObject[] objs4 = objs3[k].getObjects();
                                     if (objs4 != null) {
-                                        for (DrawObject ewordD7 : objs4) {
-                                            ShapeContent ewordD8 = ewordD7.getShapeContent();
+                                        for (ShapeObject ewordD7 : objs4) {
+                                            ShapeEditor ewordD8 = ewordD7.getDataByPointer();
                                             if (ewordD8 != null && ewordD8.getContentType() == 7 && i < clipboardDatas.size()) {
-                                                EditableTextObject ewordD9 = (EditableTextObject) ewordD8;
+                                                TextObjectEditor ewordD9 = (TextObjectEditor) ewordD8;
                                                 ComposeElement range = ewordD9.getRange();
                                                 Document2 document4 = ewordD9.getEWord().getDocument();
                                                 document4.setPrintConstructDoc(true);
@@ -2193,13 +2189,13 @@ public class ChartCommage {
      * 0..4, titles 0..9, every point id at 0xD0000, 0x60000 and then series.
      */
     private static void deleteChartTextIndex(VChart chart, int i) {
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x70000, -1, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x70000, -1, -1, 10, true);
         deleteLegendTextIndex(chart);
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x20000, 0, -1, 10, true);
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x20000, 1, -1, 10, true);
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x20000, 2, -1, 10, true);
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x20000, 3, -1, 10, true);
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x20000, 4, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x20000, 0, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x20000, 1, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x20000, 2, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x20000, 3, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x20000, 4, -1, 10, true);
         int pos = 0;
         // Title slots 0 through 9 are always visited, whether or not a slot holds an object.
         for (int titleIndex = 0; titleIndex < 10; titleIndex++) {
@@ -2216,7 +2212,7 @@ public class ChartCommage {
                 }
             }
         }
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x60000, -1, -1, 10, true);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x60000, -1, -1, 10, true);
         deleteSeriesTextIndex(chart, i);
     }
 
@@ -2226,11 +2222,11 @@ public class ChartCommage {
      * other type, or null, gets the op only.
      */
     private static void deleteChartTitleIndex(VChart chart, int attrId, int resetFlag, int index) {
-        ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, attrId, index, -1, 10, true);
-        DoorsAttribute obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, attrId, index);
+        ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, attrId, index, -1, 10, true);
+        DoorsAttribute obj = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, attrId, index);
         if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
-                ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, attrId, index, ((EditableTextObject) obj).getTextString(), -1);
+                ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, attrId, index, ((TextObjectEditor) obj).getTextString(), -1);
             } else if (obj.getDoorsObjectType() == 4325376) {
                 ((Text) obj).resetText(resetFlag, chart.isheet);
             }
@@ -2242,9 +2238,9 @@ public class ChartCommage {
      * alone.
      */
     private static void deleteDataPointTextIndex(VChart chart, int i) {
-        DoorsAttribute obj = ChartRangeOps.getDoorsObject(chart.isheet, chart.chartIndex, 0x50000, i);
+        DoorsAttribute obj = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, i);
         if (obj != null && obj.getDoorsObjectType() == 3670016) {
-            ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, 0x50000, i, ((EditableTextObject) obj).getTextString(), -1);
+            ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, 0x50000, i, ((TextObjectEditor) obj).getTextString(), -1);
         }
     }
 
@@ -2257,7 +2253,7 @@ public class ChartCommage {
             for (int index = 0; index < count; index++) {
                 // For each point, the text is written back before the op with 10 is applied.
                 deleteDataPointTextIndex(chart, ids[index]);
-                ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000, ids[index], -1, 10, true);
+                ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000, ids[index], -1, 10, true);
             }
         }
     }
@@ -2272,9 +2268,9 @@ public class ChartCommage {
             int count = ids.length;
             for (int index = 0; index < count; index++) {
                 if (isHorizontal) {
-                    ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000, ids[index], 26, -259, true);
+                    ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000, ids[index], 26, -259, true);
                 } else {
-                    ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x50000, ids[index], 26, -258, true);
+                    ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000, ids[index], 26, -258, true);
                 }
             }
         }
@@ -2285,7 +2281,7 @@ public class ChartCommage {
         if (indexes != null) {
             int count = indexes.length;
             for (int i = 0; i < count; i++) {
-                ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0x80000, indexes[i], -1, 10, true);
+                ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x80000, indexes[i], -1, 10, true);
             }
         }
     }
@@ -2297,7 +2293,7 @@ public class ChartCommage {
         if (indexes != null) {
             int count = indexes.length;
             for (int k = 0; k < count; k++) {
-                ChartRangeOps.applyIndexOp(chart.isheet, chart.chartIndex, 0xA0000, indexes[k], -1, 10, true);
+                ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0xA0000, indexes[k], -1, 10, true);
             }
         }
     }
@@ -2834,8 +2830,8 @@ public class ChartCommage {
 
 	public static int getTextColorFont(VChart chart, int fontIndex, Color color) {
 		try {
-			FontAttr finfo = StyleUtil.getFontAttr(fontIndex,
-					chart.isheet.getParent().getSharedAttrLib(), new FontAttr());
+			TextAttribute2 finfo = StyleUtil.getFontAttr(fontIndex,
+					chart.isheet.getParent().getSharedAttrLib(), new TextAttribute2());
 			// A null color keeps the font's own color; the font is still resolved and added again.
 			if (color != null)
 				finfo.setColor(color);
@@ -3320,7 +3316,7 @@ public class ChartCommage {
         Text textContent = new Text();
         char chars[] = { 'a' };
         textContent.insertChars( chars );
-        EditableTextObject textObject = ( EditableTextObject )ObjectFactory.createObject( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
+        TextObjectEditor textObject = ( TextObjectEditor )ObjectFactory.createObject( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
         boolean hasTextObject = false;
         int horizontalAlign = -1;
         int verticalAlign = -1;
@@ -3445,14 +3441,14 @@ public class ChartCommage {
                     itemIndex = 9;
                 else
                     itemIndex = 4;
-                DoorsAttribute doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 786432, 
+                DoorsAttribute doorsObject = (DoorsAttribute) ChartDataUtils.getChartObject( chart.isheet, chart.chartIndex, 786432, 
                     itemIndex );
                 // A chart object of type 3670016 is itself an editable text object. It goes
                 // straight to the format bar, and the style lookup below is skipped.
                 if ( doorsObject != null && doorsObject.getDoorsObjectType() == 3670016 )
                 {
-                    EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
-                    textObjects[0] = ( EditableTextObject )doorsObject;
+                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                    textObjects[0] = ( TextObjectEditor )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
@@ -3484,12 +3480,12 @@ public class ChartCommage {
                 // itemIndex 2 + (1 << 16) = 0x10002.
                 int seriesIndex = ( dataIndex >> 16 ) - 1;
                 int itemIndex = ( ( dataIndex & 0xffff ) - 1 ) + ( seriesIndex << 16 );
-                DoorsAttribute doorsObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 851968, 
+                DoorsAttribute doorsObject = (DoorsAttribute) ChartDataUtils.getChartObject( chart.isheet, chart.chartIndex, 851968, 
                     itemIndex );
                 if ( doorsObject != null && doorsObject.getDoorsObjectType() == 3670016 )
                 {
-                    EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
-                    textObjects[0] = ( EditableTextObject )doorsObject;
+                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                    textObjects[0] = ( TextObjectEditor )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
@@ -3507,7 +3503,7 @@ public class ChartCommage {
                             VTrendLine trendLine = trendList.get( lineIndex );
                             if ( trendLine.isCurrentTrendLine() )
                             {
-                                EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = trendLine.getTextObjForToolBar();
                                 TextControlManager.getInstance().setTextObjects( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
@@ -3550,12 +3546,12 @@ public class ChartCommage {
                         // Alignment still comes from the series, not from that point.
                         for ( int point = 0; point < count; point++ )
                         {
-                            DoorsAttribute pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
+                            DoorsAttribute pointObject = (DoorsAttribute) ChartDataUtils.getChartObject( chart.isheet, chart.chartIndex, 327680, 
                                 ( seriesIndex << 16 ) + point );
                             if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                             {
-                                EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
-                                textObjects[0] = ( EditableTextObject )pointObject;
+                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                                textObjects[0] = ( TextObjectEditor )pointObject;
                                 TextControlManager.getInstance().setTextObjects( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
                                 verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
@@ -3586,13 +3582,13 @@ public class ChartCommage {
                     // Same repacking as for selectItem 32, so pointIndex >> 16 gives seriesIndex
                     // back for any non-negative series.
                     int pointIndex = ( ( dataIndex & 0xffff ) - 1 ) + ( seriesIndex << 16 );
-                    DoorsAttribute pointObject = ChartRangeOps.getChartObject( chart.isheet, chart.chartIndex, 327680, 
+                    DoorsAttribute pointObject = (DoorsAttribute) ChartDataUtils.getChartObject( chart.isheet, chart.chartIndex, 327680, 
                         pointIndex );
 
                     if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                     {
-                        EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
-                        textObjects[0] = ( EditableTextObject )pointObject;
+                        TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                        textObjects[0] = ( TextObjectEditor )pointObject;
                         TextControlManager.getInstance().setTextObjects( textObjects );
                         horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
                         // 0x7fffffff from the point's own lookup is taken as "no value on the
@@ -3631,7 +3627,7 @@ public class ChartCommage {
             // that object is left alone.
             if ( !hasTextObject )
             {
-                EditableTextObject textObjects[] = ( EditableTextObject[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
                 textObjects[0] = textObject;
                 TextControlManager.getInstance().setTextObjects( textObjects );
                 textContent.dispose();
@@ -4279,7 +4275,7 @@ public class ChartCommage {
 
     
     static {
-        ChartCommage.fontAttr = new FontAttr();
+        ChartCommage.fontAttr = new TextAttribute2();
         ChartCommage.asm = (STAttrStyleManager)ObjectFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
     }
 
@@ -4331,19 +4327,19 @@ public class ChartCommage {
             // chart's attribute library before use.
             ChartCommage.asm.setLib(activeVChart.isheet.getParent().getSharedAttrLib());
             if (selectItem == 0) {
-                // In every branch below, o must be a FontAttr; anything else fails the cast.
-                final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                // In every branch below, o must be a TextAttribute2; anything else fails the cast.
+                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 196608, 10, attrIndex);
                 deleteChartTextIndex(activeVChart, attrIndex);
             }
             else if (selectItem == 2) {
-                final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 458752, 10, attrIndex);
                 deleteLegendTextIndex(activeVChart);
             }
             else if (selectItem == 3) {
                 final int dataIndex = activeVChart.getDataIndex();
-                final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 524288, dataIndex, 10, attrIndex);
             }
             else if (selectItem == 6 || selectItem == 5 || selectItem == 33 || selectItem == 20 || selectItem == 19) {
@@ -4378,7 +4374,7 @@ public class ChartCommage {
                         xAxes.invalidateRadar();
                     }
                 }
-                final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 131072, axisIndex, 10, attrIndex);
             }
             else if (selectItem != 12) {
@@ -4416,7 +4412,7 @@ public class ChartCommage {
                     else {
                         titleIndex = 4;
                     }
-                    final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                    final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 786432, attrIndex, titleIndex);
                     ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 786432, titleIndex, 10, attrIndex);
                 }
@@ -4425,7 +4421,7 @@ public class ChartCommage {
                     if (selectItem == 17) {
                         // high 16 bits hold the one-based series index
                         final int seriesIndex = (dataIndex >> 16) - 1;
-                        final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                        final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                         ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 655360, seriesIndex, 10, attrIndex);
                         clearPoint(activeVChart, ChartRangeOps.getSeriesPoints(activeVChart.isheet, activeVChart.chartIndex, seriesIndex), -173);
                         deleteLabelTextIndex(activeVChart, attrIndex);
@@ -4433,7 +4429,7 @@ public class ChartCommage {
                     else {
                         // zero-based series index in the high 16 bits, zero-based point index in the low 16 bits
                         final int pointIndex = (0xFFFF & dataIndex) - 1 + ((dataIndex >> 16) - 1 << 16);
-                        final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                        final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                         ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 327680, pointIndex, 10, attrIndex);
                         deleteDataPointTextIndex(activeVChart, pointIndex);
                     }
@@ -4444,13 +4440,13 @@ public class ChartCommage {
                     // the one-argument overload.
                     final int pointIndex = (0xFFFF & dataIndex) - 1 + ((dataIndex >> 16) - 1 << 16);
                     chartUndoEdit = EmoFormatHandler.getChartUndoEdit(activeVChart);
-                    final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                    final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 851968, attrIndex, pointIndex);
                     ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 851968, pointIndex, 10, attrIndex);
                 }
             }
             else {
-                final int attrIndex = StyleUtil.getAttrIndex((FontAttr)o, sharedAttrLib);
+                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 393216, 10, attrIndex);
             }
             setFormatBarStates(activeVChart);

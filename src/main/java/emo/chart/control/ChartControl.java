@@ -270,7 +270,7 @@ public class ChartControl {
 			
 			int selectIdx = chart.getDataIndex();
 			int chartGroup = ChartAttrUtil.countVisibleSeries(chart.isheet, chart.chartIndex);
-			int chartSeries = ChartSeriesData.getPointCount(chart.isheet, chart.chartIndex, chart.getChartType() == 3);
+			int chartSeries = ChartSeriesData.getMaxPointCount(chart.isheet, chart.chartIndex, chart.getChartType() == 3);
 			// The data index packs the group in the high 16 bits and the point in the low 16. For
 			// example, 0x00030002 is group 3, point 2. If either is beyond the new counts, the
 			// selection is reset to 0.

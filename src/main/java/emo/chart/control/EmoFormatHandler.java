@@ -1,6 +1,8 @@
 package emo.chart.control;
 
 import emo.commonkit.AttributeUtil;
+import emo.commonkit.ChartAttrUtil;
+import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ShapeUtil;
 import emo.doors.DoorsRegistry;
 import emo.graphics.function.GraphicsMediator;
@@ -163,22 +165,22 @@ public class EmoFormatHandler {
 		if (keys != null) {
 			if (keys.length == 1) {
 				if (!seriesOrPoint) {
-					ChartRangeOps.clearAttribute(sheet, seq, -1, 196608, 31, -134, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 655360, key, 31, -134, true);
+					ChartDataUtils.clearAttrValue(sheet, seq, -1, 196608, 31, -134, true);
+					ChartDataUtils.clearAttrValue(sheet, seq, 655360, key, 31, -134, true);
 				}
 			} else {
 				shapeIndex = new int[keys.length];
 				for (int i = 0; i < keys.length; i++) {
 					// A flag of exactly 64 marks an entry that has its own flag with all label
 					// bits off. Only the other keys count as still carrying a flag.
-					if (AttributeUtil.getIntAttribute(sheet, seq,
+					if (ChartAttrUtil.readIntAttrFull(sheet, seq,
 							(seriesOrPoint ? 327680 : 655360), keys[i], 31, -134) == 64) {
 						shapeIndex[i] = -1;
 					} else {
 						shapeIndex[i] = keys[i];
 					}
 				}
-				int[] validKeys = AttributeUtil.filterValid(shapeIndex);
+				int[] validKeys = ChartAttrUtil.removeMissingIndices(shapeIndex);
 				// When exactly one key remains, the parent's value moves onto it, and the parent
 				// and all sibling entries are cleared.
 				if (validKeys != null && validKeys.length == 1) {
@@ -187,26 +189,26 @@ public class EmoFormatHandler {
 					int index;
 					if (seriesOrPoint) {
 						parentType = 655360;
-						value = AttributeUtil.getIntAttribute(sheet, seq,
+						value = ChartAttrUtil.readIntAttrFull(sheet, seq,
 								655360, (validKeys[0] >> 16), 31, -134);
 						// For points the parent is the series in the upper 16 bits of the key, for
 						// example key 0x00030005 gives series 3.
 						index = (validKeys[0] >> 16);
 					} else {
 						parentType = 196608;
-						value = AttributeUtil.getChartIntAttribute(sheet, seq, 196608, 31, -134);
+						value = ChartAttrUtil.readIntAttrWithRow(sheet, seq, 196608, 31, -134);
 						index = -1;
 					}
-					ChartRangeOps.clearAttribute(sheet, seq, parentType, index, 31, -134, true);
+					ChartDataUtils.clearAttrValue(sheet, seq, parentType, index, 31, -134, true);
 					for (int i = 0; i < keys.length; i++) {
 						if (keys[i] != validKeys[0]) {
-							ChartRangeOps.clearAttribute(
+							ChartDataUtils.clearAttrValue(
 									sheet,
 									seq,
 									(seriesOrPoint ? 327680 : 655360), keys[i], 31, -134, true);
 						}
 					}
-					AttributeUtil.setIntAttribute(
+					ChartAttrUtil.setIntAttrStored(
 							sheet,
 							seq,
 							(seriesOrPoint ? 327680 : 655360), validKeys[0], 31, -134, value);
@@ -256,9 +258,9 @@ public class EmoFormatHandler {
 		// An unmarked result equal to the parent adds nothing of its own, so the stored entry is
 		// cleared rather than written.
 		if (((rulesFlag3 >> 6) & 0x01) == 0 && rulesFlag3 == rulesFlag) {
-			ChartRangeOps.clearAttribute(sheet, seq, (seriesOrPoint ? 655360 : 327680), key, -1, 31, true);
+			ChartDataUtils.clearAttrValue(sheet, seq, (seriesOrPoint ? 655360 : 327680), key, -1, 31, true);
 		} else {
-			AttributeUtil.setIntAttribute(
+			ChartAttrUtil.setIntAttrStored(
 					sheet,
 					seq,
 					(seriesOrPoint ? 655360 : 327680), key, 31, -134, rulesFlag3);
@@ -279,13 +281,13 @@ public class EmoFormatHandler {
 	 */
 	public static void setPointDataLabelFlag(emo.doors.DoorsSheet sheet, int seq,
 			int pointKey, int rulesFlag) {
-        int seriesFlag = AttributeUtil.getChartIntAttribute(sheet, seq,
+        int seriesFlag = ChartAttrUtil.readIntAttrWithRow(sheet, seq,
                 196608, 31, -134);
         // The upper 16 bits of a point key address its owning series.
         int pointKey1 = pointKey >> 16;
-        int rulesFlag1 = AttributeUtil.getIntAttribute(sheet, seq,
+        int rulesFlag1 = ChartAttrUtil.readIntAttrFull(sheet, seq,
                 655360, pointKey1, 31, -134);
-        int rulesFlag2 = AttributeUtil.getIntAttribute(sheet, seq,
+        int rulesFlag2 = ChartAttrUtil.readIntAttrFull(sheet, seq,
                 327680, pointKey, 31, -134);
         // Unless bit 0x40 is set, a stored flag inherits its parent's bits. The series inherits
         // the chart flag, and the point inherits the effective series flag.
@@ -309,7 +311,7 @@ public class EmoFormatHandler {
             if (newFlag == -1) {
                 newFlag = rulesFlag & 0x3F;
             }
-            AttributeUtil.setIntAttribute(
+            ChartAttrUtil.setIntAttrStored(
                     sheet,
                     seq,
                     327680, pointKey, 31, -134, newFlag);
@@ -326,38 +328,38 @@ public class EmoFormatHandler {
             // A stored 64 keeps the point unlabelled while its series still has bits on. With no
             // series bits, dropping the entry gives the same result.
             if (rulesFlag1 != 0) {
-                AttributeUtil.setIntAttribute(
+                ChartAttrUtil.setIntAttrStored(
                         sheet,
                         seq,
                         327680, pointKey, 31, -134, 64);
             } else {
-                ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, 31, true);
+                ChartDataUtils.clearAttrValue(sheet, seq, 327680, pointKey, -1, 31, true);
             }
             ChartRangeOps.setObjectAttribute(sheet, seq, 327680, pointKey, null, -1);
-            ChartRangeOps.clearAttribute(sheet, seq,
+            ChartDataUtils.clearAttrValue(sheet, seq,
                     327680, pointKey, -1, 32765, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 69, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 75, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 26, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16226, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16227, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16447, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16448, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16228, false);
-            ChartRangeOps.clearAttribute(sheet, seq, 327680,
+            ChartDataUtils.clearAttrValue(sheet, seq, 327680,
                     pointKey, -1, 16229, false);
 
         }
-        ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, 25, true);
-        ChartRangeOps.clearAttribute(sheet, seq, 327680, pointKey, -1, -177, true);
+        ChartDataUtils.clearAttrValue(sheet, seq, 327680, pointKey, -1, 25, true);
+        ChartDataUtils.clearAttrValue(sheet, seq, 327680, pointKey, -1, -177, true);
 
     }
 
@@ -375,9 +377,9 @@ public class EmoFormatHandler {
 	 */
 	public static void setSeriesDataLableFlag(emo.doors.DoorsSheet sheet, int seq,
 			int seriesKey, int rulesFlag, int e) {
-		int rulesFlag2 = AttributeUtil.getChartIntAttribute(sheet, seq,
+		int rulesFlag2 = ChartAttrUtil.readIntAttrWithRow(sheet, seq,
 				196608, 31, -134);
-		int rulesFlag5 = AttributeUtil.getIntAttribute(sheet, seq,
+		int rulesFlag5 = ChartAttrUtil.readIntAttrFull(sheet, seq,
 				655360, seriesKey, 31, -134);
 		// rulesFlag5 is the series flag as seen, with the chart flag folded in unless the series
 		// carries 0x40.
@@ -387,7 +389,7 @@ public class EmoFormatHandler {
 		int[] shapePointKeys = ChartRangeOps.getPointKeys(sheet, seq, seriesKey);
 		if (rulesFlag == 0) {
 			if (rulesFlag2 != 0) {
-				AttributeUtil.setIntAttribute(
+				ChartAttrUtil.setIntAttrStored(
 						sheet,
 						seq,
 						655360, seriesKey, 31, -134, 64);
@@ -396,7 +398,7 @@ public class EmoFormatHandler {
 				// the chart-level flag is cleared once every series has bit 0x40 set
 				boolean allMarked = false;
 				for (int k : seriesKeys) {
-					int flag = AttributeUtil.findIntAttribute(sheet, seq,
+					int flag = ChartAttrUtil.readIntAttrLoose(sheet, seq,
 							655360, k, 31, -134, false);
 					// Integer.MAX_VALUE is treated as "no own entry", which counts as unmarked.
 					if (flag == Integer.MAX_VALUE || ((flag >> 6) & 0x01) != 1) {
@@ -406,48 +408,48 @@ public class EmoFormatHandler {
 					allMarked = true;
 				}
 				if (allMarked) {
-					ChartRangeOps.clearAttribute(sheet, seq, 196608, -1, -1, 31, true);
+					ChartDataUtils.clearAttrValue(sheet, seq, 196608, -1, -1, 31, true);
 				}
 			} else {
-				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 31, true);
-				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 67, true);
-				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 73, true);
-				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 26, true);
-				ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -179, true);
+				ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 31, true);
+				ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 67, true);
+				ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 73, true);
+				ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 26, true);
+				ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, -179, true);
 			}
-			ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 25, true);
-			ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -175, true);
+			ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 25, true);
+			ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, -175, true);
 			if (shapePointKeys != null) {
 				for (int k : shapePointKeys) {
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 31, true);
 					ChartRangeOps.setObjectAttribute(sheet, seq,
 							327680, k, null, -1);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 32765, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 69, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 75, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 26, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16226, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16227, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16447, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16448, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16228, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 16229, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 25, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, -177, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, -176, true);
 				}
 			}
@@ -460,15 +462,15 @@ public class EmoFormatHandler {
 		if (e == 0) {
 			if (shapePointKeys != null) {
 				for (int k : shapePointKeys) {
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 31, true);
 					ChartRangeOps.setObjectAttribute(sheet, seq,
 							327680, k, null, -1);
-					ChartRangeOps.clearAttribute(sheet, seq,
+					ChartDataUtils.clearAttrValue(sheet, seq,
 							327680, k, -1, 32765, false);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 25, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, -177, true);
 				}
 			}
@@ -483,7 +485,7 @@ public class EmoFormatHandler {
 			if (newFlag == -1) {
 				newFlag = rulesFlag & 0x3F;
 			}
-			AttributeUtil.setIntAttribute(
+			ChartAttrUtil.setIntAttrStored(
 					sheet,
 					seq,
 					655360, seriesKey, 31, -134, newFlag);
@@ -491,7 +493,7 @@ public class EmoFormatHandler {
 				return;
 			}
 		} else {
-			int rulesFlag3 = AttributeUtil.getIntAttribute(sheet, seq,
+			int rulesFlag3 = ChartAttrUtil.readIntAttrFull(sheet, seq,
 					655360, seriesKey, 31, -134);
 
 			// Arguments are passed as (current, new, parent): the series flag, the requested flag,
@@ -500,20 +502,20 @@ public class EmoFormatHandler {
 					e, seriesKey, true);
 			if (shapePointKeys != null) {
 				for (int k : shapePointKeys) {
-					int rulesFlag1 = AttributeUtil.getIntAttribute(sheet, seq,
+					int rulesFlag1 = ChartAttrUtil.readIntAttrFull(sheet, seq,
 							327680, k, 31, -134);
 					// This is read again after setFlag so that each point is merged against the
 					// series value just written.
-					rulesFlag3 = AttributeUtil.getIntAttribute(sheet, seq,
+					rulesFlag3 = ChartAttrUtil.readIntAttrFull(sheet, seq,
 							655360, seriesKey, 31, -134);
 					// Points without their own flag keep inheriting and are left as they are.
 					if (rulesFlag1 != 0) {
 						setFlag(sheet, seq, rulesFlag1, rulesFlag, rulesFlag3,
 								e, k, false);
 					}
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 25, true);
-					ChartRangeOps.clearAttribute(sheet, seq, 327680,
+					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, -177, true);
 				}
 			}
@@ -521,7 +523,7 @@ public class EmoFormatHandler {
 				return;
 			}
 		}
-		ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, 25, true);
-		ChartRangeOps.clearAttribute(sheet, seq, 655360, seriesKey, -1, -175, true);
+		ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, 25, true);
+		ChartDataUtils.clearAttrValue(sheet, seq, 655360, seriesKey, -1, -175, true);
 	}
 }

@@ -359,7 +359,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		seriesIndexMap = new int[seriesIndexs.length];
 		// The point count is computed once for all series, and every array below is read with it.
 		// Type 3 passes true.
-		maxPointNum = ChartSeriesData.getPointCount(isheet,
+		maxPointNum = ChartSeriesData.getMaxPointCount(isheet,
 				chartIndex, chartType == 3);
 		if (chartType != 4 && chartType != 8) {
 			labels = ChartSeriesData.getLabelMatrix(isheet,
@@ -381,7 +381,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				seriesIndexMap[i] = seriesIndexs[i];
 				nv1[i] = ChartSeriesData.getSeriesNameWithMode(
 						isheet, chartIndex, seriesIndexs[i], 9);// 返回图例
-				yValues1[i] = ChartSeriesData.getSeriesNumbers(isheet,
+				yValues1[i] = ChartSeriesData.getSeriesValues(isheet,
 						chartIndex, seriesIndexs[i], maxPointNum);
 			}
 		} else if (chartType == 4) {
@@ -389,9 +389,9 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				seriesIndexMap[i] = seriesIndexs[i];
 				nv1[i] = ChartSeriesData.getSeriesNameWithMode(
 						isheet, chartIndex, seriesIndexs[i], 9);// 返回图例
-				xValues1[i] = ChartSeriesData.getRangeValues(isheet,
+				xValues1[i] = ChartSeriesData.getCategoryValues(isheet,
 						chartIndex, seriesIndexs[i], maxPointNum);
-				yValues1[i] = ChartSeriesData.getSeriesNumbers(isheet,
+				yValues1[i] = ChartSeriesData.getSeriesValues(isheet,
 						chartIndex, seriesIndexs[i], maxPointNum);
 				isXValuesString[i] = ChartSeriesData.hasNonNumericSeries(
 						isheet, chartIndex, seriesIndexs[i], maxPointNum);
@@ -401,11 +401,11 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				seriesIndexMap[i] = seriesIndexs[i];
 				nv1[i] = ChartSeriesData.getSeriesNameWithMode(
 						isheet, chartIndex, seriesIndexs[i], 9);// 返回图例
-				xValues1[i] = ChartSeriesData.getRangeValues(isheet,
+				xValues1[i] = ChartSeriesData.getCategoryValues(isheet,
 						chartIndex, seriesIndexs[i], maxPointNum);
-				yValues1[i] = ChartSeriesData.getSeriesNumbers(isheet,
+				yValues1[i] = ChartSeriesData.getSeriesValues(isheet,
 						chartIndex, seriesIndexs[i], maxPointNum);
-				zValues1[i] = ChartSeriesData.getNumericValuesAt(
+				zValues1[i] = ChartSeriesData.getBubbleValues(
 						isheet, chartIndex, seriesIndexs[i], maxPointNum);
 				isXValuesString[i] = ChartSeriesData.hasNonNumericSeries(
 						isheet, chartIndex, seriesIndexs[i], maxPointNum);
@@ -737,7 +737,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				// seriesIndexMap is rewritten together with zValues so both stay in the same
 				// order.
 				seriesIndexMap[i] = allSeriesIndexs[i];
-				zValues[i] = ChartSeriesData.getNumericValuesAt(isheet, chartIndex,
+				zValues[i] = ChartSeriesData.getBubbleValues(isheet, chartIndex,
 						allSeriesIndexs[i], maxPointNum);
 			}
 		}
@@ -926,7 +926,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				fw = w;
 				fh = h;
 			}
-			AppUtil.roundRect.c(0.0, 0.0, (int) (getModelWidth() * fw),
+			AppUtil.roundRect.setRoundRect(0.0, 0.0, (int) (getModelWidth() * fw),
 					(int) (getModelHeight() * fh), 26.0, 26.0);
 			boolean fill = true;
 			int shareTextAttrIndex = getShareFillStyleIndex();
@@ -1987,7 +1987,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 
 	public String[][] getFormatCategoryLabels2() {
 		if (formatCategoryLabels2 == null || formatCategoryChanged) {
-			formatCategoryLabels2 = ChartSeriesData.getLabelMatrixFlagged2(
+			formatCategoryLabels2 = ChartSeriesData.getFormattedLabelMatrixFlagged(
 					isheet, chartIndex, maxPointNum, true);
 		}
 		return formatCategoryLabels2;
@@ -2474,7 +2474,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			int len = allSeriesIndexs.length;
 			xValues = new double[len][];
 			for (int i = 0; i < len; i++) {
-				xValues[i] = ChartSeriesData.getRangeValues(isheet, chartIndex,
+				xValues[i] = ChartSeriesData.getCategoryValues(isheet, chartIndex,
 						allSeriesIndexs[i], maxPointNum);
 			}
 			xValuesChanged = false;

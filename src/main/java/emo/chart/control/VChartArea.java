@@ -1,5 +1,7 @@
 package emo.chart.control;
 
+import emo.chart.model.ChartDataUtils;
+import emo.chart.model.ChartSeriesData;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
@@ -49,7 +51,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.font.FontFace;
 import emo.commonkit.font.TextMetrics;
 import emo.simpletext.view.CharAttrs;
-import emo.chart.control.FontAttr;
+import app.commonobj.style.TextAttribute2;
 import emo.commonkit.ColorUtil;
 import emo.chart.control.ActionManager;
 import emo.chart.control.ChartResourceUtil;
@@ -259,7 +261,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	void calcYMinMax(Range range, int group) {
-		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
+		int[] series = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			int count = series.length;
 			for (int i = 0; i < count; i++) {
@@ -275,7 +277,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 * Collects the range of the stacked totals of a series group, point by point.
 	 */
 	private void calcYMinMaxOfTotals(Range range, int group) {
-		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
+		int[] series = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			// chart type 5 with a subtype above 2 totals absolute values
 			boolean absolute = chart.getChartType() == 5 && chart.getChartSubType() > 2;
@@ -348,7 +350,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 * distance between neighbouring values.
 	 */
 	double calcXMinMax(Range range, int group, int chartType, int subType, boolean categoryFlag, VAxis axis) {
-		int[] series = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, group);
+		int[] series = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, group);
 		if (series != null && series.length != 0) {
 			int maxPointNum = chart.getMaxPointNum();
 			int count = series.length;
@@ -606,35 +608,35 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         }
         // A scale title counts only when it is shown, is not defined, and the chart is not a 100
         // percent type. Otherwise both its width and its height are zero, shadow padding included.
-        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isTitleDefined()) {
+        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isDefined()) {
             pu1 = 0;
         }
-        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isTitleDefined()) {
+        if (vt1 == null || !vt1.isShowScaleTitle() || this.chart.is100PercentType() || vt1.isDefined()) {
             pu1Height = 0;
         }
         VTitle vt3 = this.chart.getSubYScaleTitle();
         int pu3;
-        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isTitleDefined()) {
+        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isDefined()) {
             pu3 = vt3.getWidth();
         } else {
             pu3 = 0;
         }
         int pu3Height;
-        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isTitleDefined()) {
+        if (vt3 != null && vt3.isShowScaleTitle() && !this.chart.is100PercentType() && !vt3.isDefined()) {
             pu3Height = vt3.getHeight();
         } else {
             pu3Height = 0;
         }
         VTitle vt2 = this.chart.getSubXScaleTitle();
         int pu2Height;
-        if (vt2 != null && vt2.isShowScaleTitle() && !this.chart.is100PercentType() && !vt2.isTitleDefined()) {
+        if (vt2 != null && vt2.isShowScaleTitle() && !this.chart.is100PercentType() && !vt2.isDefined()) {
             pu2Height = vt2.getHeight();
         } else {
             pu2Height = 0;
         }
         VTitle vt0 = this.chart.getXScaleTitle();
         int pu0Height;
-        if (vt0 != null && vt0.isShowScaleTitle() && !this.chart.is100PercentType() && !vt0.isTitleDefined()) {
+        if (vt0 != null && vt0.isShowScaleTitle() && !this.chart.is100PercentType() && !vt0.isDefined()) {
             pu0Height = vt0.getHeight();
         } else {
             pu0Height = 0;
@@ -1447,15 +1449,15 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				if (ddv != null) {
 					// The index values never exceed getMaxPointNum() entries.
 					if (ddv.length > chart.getMaxPointNum()) {
-						dv = ChartFormatData.createIndexValues(chart.getMaxPointNum());
+						dv = ChartSeriesData.createIndexArray(chart.getMaxPointNum());
 					} else {
-						dv = ChartFormatData.createIndexValues(ddv.length);
+						dv = ChartSeriesData.createIndexArray(ddv.length);
 					}
 				} else {
-					dv = ChartFormatData.createIndexValues(chart.getMaxPointNum());
+					dv = ChartSeriesData.createIndexArray(chart.getMaxPointNum());
 				}
 			} else {
-				dv = ChartFormatData.createIndexValues(chart.getMaxPointNum());
+				dv = ChartSeriesData.createIndexArray(chart.getMaxPointNum());
 			}
 		}
 		return dv;
@@ -1753,9 +1755,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		Graphics2D g2d = (Graphics2D) g;
 		GraphicsContext d = GraphicsContext.createGraphics(g2d);
 
-		FontAttr areaFontAttrs = StyleUtil.getAttrs(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+		TextAttribute2 areaFontAttrs = StyleUtil.getAttrs(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
 		CharAttrs areaFontStyle = ChartIndexUtil.toFontAttrs(areaFontAttrs);
-		FontAttr valueFontAllAttrs = StyleUtil.getAttrs(valueSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+		TextAttribute2 valueFontAllAttrs = StyleUtil.getAttrs(valueSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
 		CharAttrs valueFontAttrs = ChartIndexUtil.toFontAttrs(valueFontAllAttrs);
 		FontFace valueFontFace = (FontFace) valueFont.getFont();
 		int[] rowDatas = ChartRangeOps.getAllSeriesIndexes(this.chart.isheet, this.chart.chartIndex);
@@ -1790,7 +1792,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// oth为true时按倒序加入各组的数据系列
 		boolean oth = false;
 		for (int s = 0; s < seriesCount; s++) {
-			int[] ds = ChartRangeOps.getGroupSeriesIndexes(this.chart.isheet, this.chart.chartIndex, s);
+			int[] ds = ChartDataUtils.getSeriesIndicesOfGroup(this.chart.isheet, this.chart.chartIndex, s);
 			if (ds == null || ds.length == 0) {
 				continue;
 			}
@@ -2492,7 +2494,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int subType = chart.getChartSubType();
         
         for (int i = 0; i < seriesCount; i++) {
-            int[] seriesIndexs = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, i);
+            int[] seriesIndexs = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, i);
             if (seriesIndexs == null || seriesIndexs.length == 0) {
                 continue;
             }
@@ -2538,7 +2540,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         
         // A per-series type override is applied only when there is exactly one group.
         if (seriesCount == 1) {
-            int[] index = ChartRangeOps.getGroupSeries(chart.isheet, chart.chartIndex, 0);
+            int[] index = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, 0);
             if (index != null && index.length != 0) {
                 int attr = ChartAttrUtil.readIntOthers(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
                 
@@ -2611,7 +2613,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int yOffSet = 8;
         
         ChartInteriorRegion yTitle = chart.getYTitle();
-        if (xTitle != null && ChartRangeOps.findAttribute(chart.isheet, chart.chartIndex, 786432, 1) != null
+        if (xTitle != null && ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex, 786432, 1) != null
                 && chartType != -1 && chartType != 3 && chartType != 6 && chartType != 7) {
              // 给X、Y、Z轴标题留位置
             if (xaxis != null && xaxis.isBarType()) {
@@ -2629,7 +2631,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
         }
         
-        if (yTitle != null && ChartRangeOps.findAttribute(chart.isheet, chart.chartIndex, 786432, 2) != null
+        if (yTitle != null && ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex, 786432, 2) != null
                 && chartType != -1 && chartType != 3 && chartType != 6 && chartType != 7) {
             if (xaxis != null && xaxis.isBarType()) {
                 if (chart.isAxisReversed(0) && !chart.is3DChartType()) {
@@ -2646,7 +2648,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
         }
         ChartInteriorRegion zTitle = chart.getZTitle();
-        if (zTitle != null && ChartRangeOps.findAttribute(chart.isheet, chart.chartIndex, 786432, 9) != null
+        if (zTitle != null && ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex, 786432, 9) != null
                 && chartType != -1 && chartType != 3 && chartType != 6 && chartType != 7) {
             plotRect.width -= (zTitle.getWidth() + xOffSet);
         }
@@ -2755,26 +2757,26 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		title = chart.getXTitle();
 		if ((title != null)
-				&& (ChartRangeOps.findEntry(chart.isheet, chart.chartIndex,
+				&& (ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex,
 						786432, 1) != null)
-				&& (!title.isTitleDefined())) {
+				&& (!title.isDefined())) {
 			int[] offsets = ChartAxis.getTitleOffsets(chart, 0);
 			layout3DTitle(getXAxes(0), title, offsets);
 		}
 		title = chart.getYTitle();
 		if ((title != null)
-				&& (ChartRangeOps.findEntry(chart.isheet, chart.chartIndex,
+				&& (ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex,
 						786432, 2) != null)
-				&& (!title.isTitleDefined()) && (!getYAxes(0).isCircle())
+				&& (!title.isDefined()) && (!getYAxes(0).isCircle())
 				&& (!getXAxes(0).isRadar())) {
 			int[] offsets = ChartAxis.getTitleOffsets(chart, 1);
 			layout3DTitle(getYAxes(0), title, offsets);
 		}
 		title = chart.getZTitle();
 		if ((title != null)
-				&& (ChartRangeOps.findEntry(chart.isheet, chart.chartIndex,
+				&& (ChartDataUtils.getChartObject(chart.isheet, chart.chartIndex,
 						786432, 9) != null)
-				&& (!title.isTitleDefined())) {
+				&& (!title.isDefined())) {
 			int[] offsets = ChartAxis.getTitleOffsets(chart, 4);
 			layout3DTitle(getZAxes(0), title, offsets);
 		}
@@ -3086,9 +3088,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		title = this.chart.getXTitle();
 		if ((title != null)
-				&& (ChartRangeOps.findEntry(this.chart.isheet,
+				&& (ChartDataUtils.getChartObject(this.chart.isheet,
 						this.chart.chartIndex, 786432, 1) != null)
-				&& (!title.isTitleDefined())
+				&& (!title.isDefined())
 				&& (!getXAxes(0).isCircle()) && (!getXAxes(0).isRadar())) {
 
 			if (getXAxes(0).isBarType()) {
@@ -3104,9 +3106,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		title = this.chart.getYTitle();
 		if ((title != null)
-				&& (ChartRangeOps.findEntry(this.chart.isheet,
+				&& (ChartDataUtils.getChartObject(this.chart.isheet,
 						this.chart.chartIndex, 786432, 2) != null)
-				&& (!title.isTitleDefined())
+				&& (!title.isDefined())
 				&& (!getYAxes(0).isCircle()) && (!getXAxes(0).isRadar())) {
 			if (getYAxes(0).isBarType()) {
 				title.setX(this.plotRect.x + this.plotRect.width / 2- title.getWidth() / 2);
@@ -3124,9 +3126,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		title = this.chart.getYSecTitle();
 		if ((title != null) && (getYAxes(1) != null)
-				&& (ChartRangeOps.findEntry(this.chart.isheet,
+				&& (ChartDataUtils.getChartObject(this.chart.isheet,
 						this.chart.chartIndex, 786432, 4) != null)
-				&& (!title.isTitleDefined())
+				&& (!title.isDefined())
 				&& (!getYAxes(1).isCircle()) && (!getXAxes(0).isRadar())) {
 			if (getYAxes(1).isBarType()) {
 				title.setX(this.plotRect.x + this.plotRect.width / 2- title.getWidth() / 2);
@@ -4382,12 +4384,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		VTitle xTitle = this.chart.getXTitle();
 		
 		boolean is3D = this.chart.is3DChartType();
-		int[] axisIds = ChartRangeOps.getAxisIds(this.chart.isheet, this.chart.chartIndex, true, true, false);
+		int[] axisIds = ChartDataUtils.getSeriesIndicesOrdered(this.chart.isheet, this.chart.chartIndex, true, true, false);
 		int axisType = axisIds != null && axisIds.length > 0 ? 
-			ChartAttrUtil.getAxisInfo(this.chart.isheet, this.chart.chartIndex, axisIds[0]) >> 16 : -1;
-		int[] secAxisIds = ChartRangeOps.getAxisIds(this.chart.isheet, this.chart.chartIndex, false, true, false);
+			ChartAttrUtil.getCategoryIndex(this.chart.isheet, this.chart.chartIndex, axisIds[0]) >> 16 : -1;
+		int[] secAxisIds = ChartDataUtils.getSeriesIndicesOrdered(this.chart.isheet, this.chart.chartIndex, false, true, false);
 		int secAxisType = secAxisIds != null ? 
-			ChartAttrUtil.getAxisInfo(this.chart.isheet, this.chart.chartIndex, secAxisIds[0]) >> 16 : -1;
+			ChartAttrUtil.getCategoryIndex(this.chart.isheet, this.chart.chartIndex, secAxisIds[0]) >> 16 : -1;
 		boolean swap3D = is3dChart();
 		int type = this.chart.getChartType();
 		int subType = this.chart.getChartSubType();
@@ -4399,7 +4401,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			&& subType < 6;
 		
 		if (xTitle != null 
-			&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null //axis has title
+			&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null //axis has title
 			&& axisType != -1 
 			&& axisType != 3
 			&& axisType != 6
@@ -4413,7 +4415,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		
 		VTitle yTitle = this.chart.getYTitle();
 		if (yTitle != null 
-			&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null //axis has title
+			&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null //axis has title
 			&& axisType != -1 
 			&& axisType != 3
 			&& axisType != 6
@@ -4427,7 +4429,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		VTitle yTitleSec = this.chart.getYSecTitle();
 		if (yTitleSec != null 
-			&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 4) != null //axis has title
+			&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 4) != null //axis has title
 			&& secAxisType != -1 
 			&& secAxisType != 3
 			&& secAxisType != 6
@@ -4439,7 +4441,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		
 		VTitle zTitle = this.chart.getZTitle();
 		if (zTitle != null 
-			&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 9) != null
+			&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 9) != null
 			&& axisType != -1 
 			&& axisType != 3
 			&& axisType != 6
@@ -4503,8 +4505,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (getXScale() != -1 || getYScale() != -1) {
 
 			if (title != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 0) != null 
-				&& !title.isTitleDefined() && title.getY() + title.getHeight() > getY()
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 0) != null 
+				&& !title.isDefined() && title.getY() + title.getHeight() > getY()
 				&& this.chart.isTitleAdujst()) {
 				// A title bottom at 60 with getY 40 gives nHeightNew 28; the area then starts 8
 				// below the title.
@@ -4517,11 +4519,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 			
 			if (!swap3D && yTitle != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null 
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null 
 				&& axisType != -1 
 				&& axisType != 3
 				&& axisType != 6
-				&& axisType != 7 && !yTitle.isTitleDefined()) {
+				&& axisType != 7 && !yTitle.isDefined()) {
 				if (getYAxes(0).isVertical()) {
 					if (getX() - yTitle.getWidth() < 0
 						&& this.chart.isYTitleAdujst()) {
@@ -4546,11 +4548,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			}
 
 			if (!swap3D && xTitle != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null 
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null 
 				&& axisType != -1 
 				&& axisType != 3
 				&& axisType != 6
-				&& axisType != 7 && !xTitle.isTitleDefined()) {
+				&& axisType != 7 && !xTitle.isDefined()) {
 				if (!getXAxes(0).isVertical()) {
 					if (getY() + getHeight() + 8 + xTitle.getHeight() > nHeight && this.chart.isXTitleAdujst()) {
 						int nHeightNew = getY() + getHeight() - (nHeight - 8 - xTitle.getHeight());
@@ -4583,7 +4585,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			setWidth(nWidth - 16 - (swap3D ? 16 : 8));
 			setHeight(nHeight - (swap3D ? 32 : 16));
 			if (this.chart.getTitle() != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 0) != null
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 0) != null
 				&& this.chart.getLayoutTitleMode() == 0) {
 				setY(this.chart.getTitle().getHeight() + (swap3D ? 16 : 8) + 8);
 				setHeight(nHeight - this.chart.getTitle().getHeight() - (swap3D ? 32 : 16) - 8);
@@ -4632,7 +4634,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 			if (!swap3D 
 				&& xTitle != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null //axis has title
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 1) != null //axis has title
 				&& axisType != -1 
 				&& axisType != 3
 				&& axisType != 6
@@ -4654,7 +4656,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 			if (!swap3D 
 				&& yTitle != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null	//axis has title
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 2) != null	//axis has title
 				&& axisType != -1 
 				&& axisType != 3
 				&& axisType != 6
@@ -4676,7 +4678,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 			if (!swap3D 
 				&& yTitleSec != null 
-				&& ChartRangeOps.getAttr(this.chart.isheet, this.chart.chartIndex, 786432, 4) != null 
+				&& ChartDataUtils.getChartObject(this.chart.isheet, this.chart.chartIndex, 786432, 4) != null 
 				&& secAxisType != -1 
 				&& secAxisType != 3
 				&& secAxisType != 6

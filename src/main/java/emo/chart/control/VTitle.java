@@ -1,5 +1,6 @@
 package emo.chart.control;
 
+import com.android.java.awt.Rectangle;
 import android.view.View;
 
 import app.chart.render.AppUtil;
@@ -140,7 +141,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
         AbstractDoorsObject doorsObj = getText();
         float scale = chart.getWidthScale();
         obj = new TextObject(chart.isheet, 19);
-        SimpleTextView SimpleTextView = SelectionOps.createEditView(obj.getCellObjectSheet(), 19);
+        SimpleTextView SimpleTextView = SelectionOps.createTextEditor(obj.getCellObjectSheet(), 19);
         obj.setEWord(SimpleTextView);
         // Objects of type 4325376 are plain Text. Their attributes are reset to the unscaled font
         // (originSize true) so editing shows the original size.
@@ -787,6 +788,28 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
         }
         TextAttribute2 att = AttributeUtil.getTextAttribute(shareTextIndex, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
         return att;
+    }
+
+    /**
+     * The title's rectangle in view pixels, where its selection handles go. Axis titles
+     * (chartTitle false) are placed relative to the plot area; their callers move the origin there
+     * first, so both kinds use the same rectangle.
+     */
+    public Rectangle getTitleDrawingArea(boolean chartTitle) {
+        return new Rectangle(getViewX(), getViewY(), getViewWidth(), getViewHeight());
+    }
+
+    /**
+     * As getTitleDrawingArea(chartTitle); withHandles adds the 3 pixels by which the selection
+     * handles (ChartCommage.drawHandler) reach outside the frame, so a click on a handle hits the
+     * title.
+     */
+    public Rectangle getTitleDrawingArea(boolean chartTitle, boolean withHandles) {
+        Rectangle area = getTitleDrawingArea(chartTitle);
+        if (withHandles) {
+            area.grow(3, 3);
+        }
+        return area;
     }
 
     public int getTitleIndex() {

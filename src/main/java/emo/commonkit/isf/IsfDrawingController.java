@@ -1658,6 +1658,11 @@ public class IsfDrawingController {
         view.redraw();
     }
 
+    /** Whether a stroke is being drawn now. */
+    public boolean isInking() {
+        return isStroking;
+    }
+
     public void clearChanged() {
         hasChanges = false;
     }

@@ -1289,10 +1289,51 @@ public class IsfOverlayManager {
 	}
 
 	/**
-	 * 获取当前笔型
+	 * Pen state of a hosted slide show: 0 pen, 1 eraser, -1 neither (the show's own touch
+	 * handling).
 	 */
 	public int getMode() {
-		return isfState.getPenTypeIndex();
+		return host == null ? -1 : getStateType();
+	}
+
+	public int getPenMode() {
+		return getMode();
+	}
+
+	/**
+	 * Starts drawing on the shown slide: pen tool, the slide's ink loaded for its index.
+	 */
+	public void startInk(BasicSlide slide, int slideIndex) {
+		if (host == null || isfManager == null) {
+			return;
+		}
+		isfManager.setBrush(isfState.penType, getStrokeCount(), getStrokeScale());
+		setStateType(0);
+		if (slide != null) {
+			isfManager.setDrawingsForPage((List) slide.getList(), slideIndex, false);
+		}
+		refreshView();
+	}
+
+	/**
+	 * Leaves drawing in the slide show; the ink stays on the slides. With discardUndo the ink
+	 * steps can no longer be undone.
+	 */
+	public void stopInk(boolean discardUndo) {
+		if (host == null) {
+			return;
+		}
+		if (discardUndo) {
+			release(false);
+		} else {
+			setStateType(3);
+		}
+		refreshView();
+	}
+
+	/** Ends the slide show's ink: the host is released. */
+	public void clear() {
+		release(true);
 	}
 
 	public int getStrokeCount() {

@@ -241,7 +241,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
 
         // Advances only during a slide show and not for narration. It also requires auto advance
         // to be on and this media to have started.
-        if (projector.autoAdvance3 && mediaStart) {
+        if (projector.autoAdvance && mediaStart) {
             projector.next();
         }
     }
@@ -397,7 +397,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
                 PgOutlineView outlineView = (PgOutlineView) viewGroup;
                 landWidth = outlineView.getSlideView().getWidth();
                 landHeight = outlineView.getSlideView().getHeight();
-                isHeightOut = calculateVideoY(rect, outlineView.getSlideView().getViewArea().toRectangle());
+                isHeightOut = calculateVideoY(rect, outlineView.getSlideView().getViewArea().getBounds());
             }
 
             int videoX = calculateVideoX(rect, contentHeight, videoWidth, landWidth) > 0 ? calculateVideoX(rect, contentHeight, videoWidth, landWidth) : (int) (rect.getCenterX() + contentHeight - videoWidth / 2);
@@ -683,7 +683,7 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
 
                 landWidth = outlineView.getSlideView().getWidth();
                 landHeight = outlineView.getSlideView().getHeight();
-                isHeightOut = calculateVideoY(rotatedBounds, outlineView.getSlideView().getViewArea().toRectangle());
+                isHeightOut = calculateVideoY(rotatedBounds, outlineView.getSlideView().getViewArea().getBounds());
             }
 
             int videoX = calculateVideoX(rotatedBounds, contentHeight, videoWidth, landWidth) > 0 ? calculateVideoX(rotatedBounds, contentHeight, videoWidth, landWidth) : (int) (rotatedBounds.getCenterX() + contentHeight - videoWidth / 2);

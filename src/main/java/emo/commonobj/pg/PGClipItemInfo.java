@@ -408,16 +408,16 @@ public final class PGClipItemInfo implements Serializable, ContentHolder, DoorsA
                 }
             }
             if (textClipIteminfo != null) {
-                textClipIteminfoCol = WPClipHelper.buildClipInfo(textClipIteminfo, sheet, 25);
+                textClipIteminfoCol = WPClipHelper.storeClipInfo(textClipIteminfo, sheet, 25);
             }
             if (titleClipIteminfo != null) {
-                titleClipIteminfoCol = WPClipHelper.buildClipInfo(titleClipIteminfo, sheet, 25);
+                titleClipIteminfoCol = WPClipHelper.storeClipInfo(titleClipIteminfo, sheet, 25);
             }
             if (body1ClipIteminfo != null) {
-                body1ClipIteminfoCol = WPClipHelper.buildClipInfo(body1ClipIteminfo, sheet, 25);
+                body1ClipIteminfoCol = WPClipHelper.storeClipInfo(body1ClipIteminfo, sheet, 25);
             }
             if (body2ClipIteminfo != null) {
-                body2ClipIteminfoCol = WPClipHelper.buildClipInfo(body2ClipIteminfo, sheet, 25);
+                body2ClipIteminfoCol = WPClipHelper.storeClipInfo(body2ClipIteminfo, sheet, 25);
             }
             if (textContentClipItem != null) {
                 textContentClipItemFileName = textContentClipItem.saveBinerToFile();

@@ -948,14 +948,14 @@ public class ChartBiffWriter {
         }
         this.stream.skipTo(131);
         this.stream.skipTo(2);
-        if (reportInfo.getHorizontalCenter() == 1) {
+        if (reportInfo.getPageHorizontalAlign() == 1) {
             this.stream.skipTo(1);
         } else {
             this.stream.skipTo(0);
         }
         this.stream.skipTo(132);
         this.stream.skipTo(2);
-        if (reportInfo.getVerticalCenter() == 1) {
+        if (reportInfo.getPageVerticalAlign() == 1) {
             this.stream.skipTo(1);
         } else {
             this.stream.skipTo(0);

@@ -727,8 +727,8 @@ public class DbfExporter implements FileDataWriter {
 						if (endRow == -1)
 							endRow = startRow;
 						
-						startCol = addresses[0].startColumn;
-						endCol = addresses[0].endColumn;
+						startCol = addresses[0].startCol;
+						endCol = addresses[0].endCol;
 						if (endCol == -1)
 							endCol = startCol;
 						break loop;
@@ -748,8 +748,8 @@ public class DbfExporter implements FileDataWriter {
 						if (endRow == -1)
 							endRow = startRow;
 						
-						startCol = addresses[0].startColumn;
-						endCol = addresses[0].endColumn;
+						startCol = addresses[0].startCol;
+						endCol = addresses[0].endCol;
 						if (endCol == -1)
 							endCol = startCol;
 						break loop;

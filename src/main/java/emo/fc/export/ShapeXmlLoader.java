@@ -670,7 +670,7 @@ public class ShapeXmlLoader {
         int time = ShapeHelper.groupIdCounter;
         for (int i = 0; i < cnt; i++) {
             ShapeObject child = shapeMap.get(list.get(i));
-            ShapeUndoEditKit.markGroupEdit(child, time, false);
+            ShapeUndoEditKit.regroupObject(child, time, false);
             indexs[i] = child.getColumnNumber();
         }
         ShapeHelper.groupIdCounter++;
@@ -1235,7 +1235,7 @@ public class ShapeXmlLoader {
             int time = ShapeHelper.groupIdCounter;
             for (int i = 0; i < cnt; i++) {
                 ShapeObject child = shapes.get(i);
-                ShapeUndoEditKit.markGroupEdit(child, time, false);
+                ShapeUndoEditKit.regroupObject(child, time, false);
                 indexs[i] = child.getColumnNumber();
             }
             ShapeHelper.groupIdCounter++;

@@ -6,6 +6,14 @@ package emo.fc.html;
  */
 public class ColorUtil {
 
+    /**
+     * CSS text-align of a shape's text by its alignment: 0 left, 1 centre, 2 right, 3 justified
+     * (the paragraph alignments), 7 distributed; 4 to 6 (fill, justify, centre across) as the cell
+     * alignments of a sheet show them.
+     */
+    public static final String[] alignNames = {"left", "center", "right", "justify", "left", "justify",
+            "center", "justify"};
+
     /** CSS colour names, lower case. */
     public static final String[] colorNames = {
             "aliceblue", "antiquewhite", "aqua", "aquamarine", "azure", "beige", "bisque", "black",

@@ -440,7 +440,7 @@ public class DrawingTextReader {
         lineSpacingType = element.attributeValue("u");
         
         if (lineSpacingType != null) {
-            charIndex = CellAttrUtil.parseEnumIndex(BorderTypes.UNDERLINE, lineSpacingType, true);
+            charIndex = CellAttrUtil.indexOf(BorderTypes.UNDERLINE, lineSpacingType, true);
             if (charIndex != -1) {
                 styleManager.setUnderlineType(runAttrs, charIndex);
             }
@@ -449,7 +449,7 @@ public class DrawingTextReader {
         lineSpacingType = element.attributeValue("strike");
         
         if (lineSpacingType != null) {
-            charIndex = CellAttrUtil.parseEnumIndex(BorderTypes.STRIKE, lineSpacingType, true);
+            charIndex = CellAttrUtil.indexOf(BorderTypes.STRIKE, lineSpacingType, true);
             if (charIndex != -1) {
                 styleManager.setStrikeType(runAttrs, charIndex);
             }
@@ -467,7 +467,7 @@ public class DrawingTextReader {
         lineSpacingType = element.attributeValue("cap");
         
         if (lineSpacingType != null) {
-            charIndex = CellAttrUtil.parseEnumIndex(BorderTypes.CAPS, lineSpacingType, true);
+            charIndex = CellAttrUtil.indexOf(BorderTypes.CAPS, lineSpacingType, true);
             if (charIndex != -1) {
                 styleManager.setCapsType(runAttrs, charIndex);
             }

@@ -68,6 +68,8 @@ public class ExportContext {
     public boolean hasParagraphModel;
     public boolean hyperlinkEnabled;
     public boolean hyperlinkEnded;
+    /** A field is open inside another field while the field result is written. */
+    public boolean nestedField;
     public boolean inCommentBubble;
     public boolean inField;
     public boolean inHyperlink;
@@ -276,7 +278,7 @@ public class ExportContext {
      * case, script, visibility and spacing. With onlySet, only the properties attrs sets itself
      * are written.
      */
-    public void writeTextAttributes(ESimpleAttributeSet attrs, AttributeSet2 parent, DefaultIValue css,
+    public void writeTextAttributes(AttributeSet2 attrs, AttributeSet2 parent, DefaultIValue css,
             boolean withFonts, boolean withSize, boolean asian, boolean onlySet) {
         if (attrs == null || css == null) {
             return;
@@ -371,7 +373,7 @@ public class ExportContext {
         writeTextAttributes(attrs, baseStyleAttrs, css, true, true, false, false);
     }
 
-    public void writeCharacterStyle(ESimpleAttributeSet attrs, AttributeSet2 base, DefaultIValue css,
+    public void writeCharacterStyle(AttributeSet2 attrs, AttributeSet2 base, DefaultIValue css,
             boolean withFonts, boolean withSize, boolean asian, boolean onlySet) {
         writeTextAttributes(attrs, base, css, withFonts, withSize, asian, onlySet);
     }

@@ -1957,8 +1957,8 @@ public class HtmlExporter {
                         return;
                     }
                     int length = text.length();
-                    if (lastRun && length > 0 && (text.endsWith(TextConstants.paraEndMark)
-                            || text.endsWith(TextConstants.lineEndMark) || text.endsWith(TextConstants.cellEndMark))) {
+                    if (lastRun && length > 0 && (text.endsWith(TextConstants.newlineString)
+                            || text.endsWith(TextConstants.verticalTabString) || text.endsWith(TextConstants.bellString))) {
                         length--;
                         visible = text.substring(0, length);
                     }
@@ -3116,7 +3116,7 @@ public class HtmlExporter {
             element.add(new CompoundAttribute("style", value));
         }
         styleElement.addSpeicalElement("div.Section" + number, (short) 20).addAttribute("page", "Section" + number);
-        int flags = BookmarkSupport.getSectionMetric(section, document);
+        int flags = BookmarkSupport.getNoteFlags(section, document);
         if ((flags & 1) == 1) {
             footNoteFormat = styleManager.getFootNoteNumberFormat(attributes);
             footNoteStart = styleManager.getFootNoteBeginNumber(attributes);

@@ -37,7 +37,6 @@ import java.util.Vector;
 import orge.dom4j.Element;
 import org.dom4j.QName;
 import orge.dom4j.io.OutputFormat;
-import emo.fc.HtmlConstants;
 import emo.commonkit.font.FontInfo;
 import emo.main.MainControl;
 import emo.wp.model.TextUtils2;
@@ -244,7 +243,7 @@ public class HtmlExporter2 {
      * Charset.forName throws for an unsupported name, so constructing the exporter fails before
      * any output is opened.
      */
-    private CharsetEncoder encoder = Charset.forName(TextConstants.CHARSET_NAME).newEncoder();
+    private CharsetEncoder encoder = Charset.forName(TextConstants.fileEncoding).newEncoder();
     private long lastOffset = -1L;
 
     /**
@@ -526,12 +525,12 @@ public class HtmlExporter2 {
     }
 
     private void initAllRecords() {
-        // The bookmark vectors (type 63) are created and filled before prepareRecords runs. The
-        // field tables (type 64) are created before completeRecords runs.
+        // The bookmark vectors (type 63) are created and filled before collectPasteLinks runs. The
+        // field tables (type 64) are created before collectComments runs.
         initCommentLists();
-        prepareRecords();
+        collectPasteLinks();
         initTables();
-        completeRecords();
+        collectComments();
     }
 
     private void writeDropDownField(Element ffData, Element2 node, long pos) {
@@ -922,22 +921,22 @@ public class HtmlExporter2 {
                     // text.
                     text = text.replace('\u00a0', '\u2002');
                     // Only the first run of the field supplies the character formatting.
-                    Element fieldElement = this.addRunElement(element
+                    Element fieldElement = this.addStyledElement(element
                         .addIFComment("[if supportFields]"),
                         this.currentField.runs
                             .elementAt(0), false, false);
-                    this.writeFieldStart(fieldElement);
+                    this.writeFieldBegin(fieldElement);
                     fieldElement.addText(text);
                 }
                 else if (this.currentField.index == 124
                     && this.currentField.values.size() > 0) {
                     // 写FORMCHECKBOX
-                    Element fieldElement = addRunElement(
+                    Element fieldElement = addStyledElement(
                         element.addIFComment("[if supportFields]"),
                         currentField.runs.elementAt(0), false, false);
-                    writeFieldStart(fieldElement);
+                    writeFieldBegin(fieldElement);
                     fieldElement.addText("FORMCHECKBOX");
-                    Element dataElement = addRunElement(
+                    Element dataElement = addStyledElement(
                         element,
                         currentField.runs
                             .elementAt(0), false, false);
@@ -992,8 +991,8 @@ public class HtmlExporter2 {
         int size = this.fieldOffsets.size();
         this.hasRangeFields = false;
         this.rangeFieldOffsets.clear();
-        this.rangeFieldTypes.d();
-        this.rangeFieldAttrs.d();
+        this.rangeFieldTypes.clear();
+        this.rangeFieldAttrs.clear();
         this.fieldIndex = 0;
         this.fieldStackSize = 0;
         this.fieldStack.clear();
@@ -1002,10 +1001,10 @@ public class HtmlExporter2 {
             // The range is half-open, so an offset equal to end is excluded.
             if (offset >= start && offset < end) {
                 this.rangeFieldOffsets.addElement(offset);
-                this.rangeFieldTypes.b(this.fieldTypes
-                        .g(i));
-                this.rangeFieldAttrs.b(this.fieldAttrs
-                        .g(i));
+                this.rangeFieldTypes.add(this.fieldTypes
+                        .get(i));
+                this.rangeFieldAttrs.add(this.fieldAttrs
+                        .get(i));
             }
         }
         // hasRangeFields is set only when at least three offsets fall in the range; with fewer it
@@ -1101,7 +1100,7 @@ public class HtmlExporter2 {
                     .addElement(range[1]);
                 this.linkSourceStarts.addElement(range[2]);
                 this.linkSourceEnds.addElement(range[3]);
-                this.linkKinds.b((int) range[4]);
+                this.linkKinds.add((int) range[4]);
                 this.linkNames.addElement(name);
                 linkNumber = nextNumber;
             }
@@ -1135,7 +1134,7 @@ public class HtmlExporter2 {
         // The id is the prefix plus the number, so "eh" and 1 give "eh1".
         div.addAttribute("id", idPrefix.concat(Integer
                 .toString(number)));
-        this.writeElement(div, source, 0);
+        this.writeSection(div, source, 0);
     }
 
     private void checkColumns() {
@@ -1181,7 +1180,7 @@ public class HtmlExporter2 {
         current = current.addElement("xml");
         current = current
             .addElement(new QName("WordDocument", this.htmlWriter.namespace));
-        this.writeWordDocument(current);
+        this.writeViewSettings(current);
         this.writeStyles();
         this.writeHeadEnd();
         // The comment style block and script are added only when there is at least one comment.
@@ -1208,15 +1207,15 @@ public class HtmlExporter2 {
             this.hasRangeFields = false;
         }
         else {
-            this.collectFieldMarks(start, end);
+            this.collectFieldsInRange(start, end);
         }
-        this.collectTableRows(start, end);
+        this.collectRowRanges(start, end);
     }
 
     private void writeMeta(Element element) throws Exception {
         Element contentType = element.addElement("meta");
         contentType.addAttribute("http-equiv", "Content-Type");
-        contentType.addAttribute("content", HtmlConstants.CONTENT_TYPE, false);
+        contentType.addAttribute("content", TextConstants.htmlContentType, false);
         Element progId = element.addElement("meta");
         progId.addAttribute("name", "ProgId");
         progId.addAttribute("content", "Word.Document", false);
@@ -1238,7 +1237,7 @@ public class HtmlExporter2 {
     private void writeHeaderFile() throws Exception {
         // State from the body export is reset before this separate document is built, and
         // exportMode is 3 for everything written after this.
-        this.resetState();
+        this.clearState();
         this.exportMode = 3;
         Document document = DocumentHelper.createDocument();
         Element html = document.addElement("html");
@@ -1249,8 +1248,8 @@ public class HtmlExporter2 {
         mainFile.addAttribute("id", "Main-File");
         mainFile.addAttribute("rel", "..".concat(this.fileName));
         // Both calls use the same offset bounds, so field marks and table rows cover one range.
-        this.collectFieldMarks(1152921504606846976L, 3458764513820540928L);
-        this.collectTableRows(1152921504606846976L, 3458764513820540928L);
+        this.collectFieldsInRange(1152921504606846976L, 3458764513820540928L);
+        this.collectRowRanges(1152921504606846976L, 3458764513820540928L);
         Element body = html.addElement("body");
         Object[] headers = this.headerFooterSheet.getSingleRowObjectForFC(102);
         Object[] footers = this.headerFooterSheet.getSingleRowObjectForFC(103);
@@ -1726,7 +1725,7 @@ public class HtmlExporter2 {
         // The assignment to currentField is a side effect. The result is true when the innermost
         // field is a result field and either it is the only open field or some outer field is at
         // level 20.
-        if (depth > 0 && BookmarkSupport.isResultField((currentField = fieldStack.elementAt(depth - 1)).index)) {
+        if (depth > 0 && BookmarkSupport.isFieldCode((currentField = fieldStack.elementAt(depth - 1)).index)) {
             if (depth == 1) {
                 return true;
             }
@@ -1809,13 +1808,13 @@ public class HtmlExporter2 {
                 element.addAttribute("class", (String) layout.styleNames.get(basedStyle));
             }
         }
-        return applyRunStyle(element, attributes, eastAsian, forceStyle);
+        return writeRunProperties(element, attributes, eastAsian, forceStyle);
     }
 
     private void writeMarkersOnly(Element html, Element2 run, long position) {
-        writeMarkStarts(html, position);
-        writeMarkRange(html, position, position);
-        writeMarkEnd(addStyledElement(html, run.getAttributes(), false, false), position);
+        writeCommentAnchors(html, position);
+        writeCommentRangeStart(html, position, position);
+        writeCommentRangeEnd(addStyledElement(html, run.getAttributes(), false, false), position);
         // Pending entries are moved to the closed lists in order, then cleared, so each one is
         // closed exactly once.
         int size = pendingPositions.size();
@@ -1895,7 +1894,7 @@ public class HtmlExporter2 {
                     current = span.addIFElement("[if !supportFootnotes]", (short) 15);
                     current.addText("[" + mark + "]");
                 } else {
-                    writeCharacters(current, run, position, text.substring(0, count), eastAsian);
+                    writeTextRun(current, run, position, text.substring(0, count), eastAsian);
                 }
                 // Advances past the characters just consumed so the next note lookup uses the next
                 // reference position.
@@ -2311,9 +2310,9 @@ public class HtmlExporter2 {
 											new QName("data", fileHelper.namespace));//$NON-NLS-1$
 							// hex data: fixed header, name length, name as two-byte chars, terminator
 							StringBuffer sb = new StringBuffer();
-							int size = FieldChars.REF_DATA_HEADER.length;
+							int size = FieldChars.DATAFIELD_HEADER.length;
 							for (int i = 0; i < size; i++) {
-								text = Integer.toHexString(FieldChars.REF_DATA_HEADER[i]);
+								text = Integer.toHexString(FieldChars.DATAFIELD_HEADER[i]);
 								sb.append(toTwoDigits(text));
 							}
 							size = refName.length();
@@ -3004,68 +3003,68 @@ public class HtmlExporter2 {
         }
         // 1、上边框属性
         if (current.hasTopB && current.tbType != -1) {
-            this.layout.writeBorder(current.tbColor, toBorderStyle(current.tbType), current.tbWidth, style, "border-top", "mso-border-top-alt");
+            this.layout.writeBorder(current.tbColor, current.tbType, current.tbWidth, style, "border-top", "mso-border-top-alt");
         } else if (first == null) {
             style.addAttribute("border-top", "none");
         } else if (spanRow == 0 && !horizontal) { // 起始行边框
             if (first.hasTopB) {
-                this.layout.writeBorder(first.tbColor, toBorderStyle(first.tbType), first.tbWidth, style, "border-top", "mso-border-top-alt");
+                this.layout.writeBorder(first.tbColor, first.tbType, first.tbWidth, style, "border-top", "mso-border-top-alt");
             }
         } else {
-            this.layout.writeBorder(hBorderColor, toBorderStyle(hBorderType), hBorderWidth, style, "border-top", "mso-border-top-alt");
+            this.layout.writeBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-top", "mso-border-top-alt");
         }
         // 2、左边框属性
         if (current.hasLeftB && current.lbType != -1) {
-            this.layout.writeBorder(current.lbColor, toBorderStyle(current.lbType), current.lbWidth, style, "border-left", "mso-border-left-alt");
+            this.layout.writeBorder(current.lbColor, current.lbType, current.lbWidth, style, "border-left", "mso-border-left-alt");
         } else if (first == null) {
             style.addAttribute("border-left", "none");
         } else if (spanCol == 0 && !horizontal) { // 起始列边框
             if (first.hasLeftB) {
-                this.layout.writeBorder(first.lbColor, toBorderStyle(first.lbType), first.lbWidth, style, "border-left", "mso-border-left-alt");
+                this.layout.writeBorder(first.lbColor, first.lbType, first.lbWidth, style, "border-left", "mso-border-left-alt");
             }
         } else {
-            this.layout.writeBorder(vBorderColor, toBorderStyle(vBorderType), vBorderWidth, style, "border-left", "mso-border-left-alt");
+            this.layout.writeBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-left", "mso-border-left-alt");
         }
         // 3、底边框属性
         if (current.hasBottomB && current.bbType != -1) {
-            this.layout.writeBorder(current.bbColor, toBorderStyle(current.bbType), current.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
+            this.layout.writeBorder(current.bbColor, current.bbType, current.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
         } else if (first == null) {
             style.addAttribute("border-bottom", "none");
         } else if (rowIdx == rows && !horizontal) { // 结束行边框
             if (first.hasBottomB) {
-                this.layout.writeBorder(first.bbColor, toBorderStyle(first.bbType), first.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
+                this.layout.writeBorder(first.bbColor, first.bbType, first.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
             }
         } else {
-            this.layout.writeBorder(hBorderColor, toBorderStyle(hBorderType), hBorderWidth, style, "border-bottom",
+            this.layout.writeBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-bottom",
                 "mso-border-bottom-alt");
         }
         // 4、右边框属性
         if (current.hasRightB && current.rbType != -1) {
-            this.layout.writeBorder(current.rbColor, toBorderStyle(current.rbType), current.rbWidth, style, "border-right", "mso-border-right-alt");
+            this.layout.writeBorder(current.rbColor, current.rbType, current.rbWidth, style, "border-right", "mso-border-right-alt");
         } else if (first == null) {
             style.addAttribute("border-right", "none");
         } else if (colIdx == cols && !horizontal) { // 结束列边框
             if (first.hasRightB) {
-                this.layout.writeBorder(first.rbColor, toBorderStyle(first.rbType), first.rbWidth, style, "border-right", "mso-border-right-alt");
+                this.layout.writeBorder(first.rbColor, first.rbType, first.rbWidth, style, "border-right", "mso-border-right-alt");
             }
         } else {
-            this.layout.writeBorder(vBorderColor, toBorderStyle(vBorderType), vBorderWidth, style, "border-right",
+            this.layout.writeBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-right",
                 "mso-border-right-alt");
         }
         // 5、左上边框
         if (current.hasLTopB && current.ltbType > -1) {
-            this.layout.writeBorder(current.ltbColor, toBorderStyle(current.ltbType), current.ltbWidth, style, "mso-diagonal-down",
+            this.layout.writeBorder(current.ltbColor, current.ltbType, current.ltbWidth, style, "mso-diagonal-down",
                 "mso-diagonal-down");
         } else if (first != null && first.hasLTopB && first.ltbType > -1) {
-            this.layout.writeBorder(first.ltbColor, toBorderStyle(first.ltbType), first.ltbWidth, style, "mso-diagonal-down",
+            this.layout.writeBorder(first.ltbColor, first.ltbType, first.ltbWidth, style, "mso-diagonal-down",
                 "mso-diagonal-down");
         }
         // 6、右上边框
         if (current.hasRTopB && current.rtbType > -1) {
-            this.layout.writeBorder(current.rtbColor, toBorderStyle(current.rtbType), current.rtbWidth, style, "mso-diagonal-up",
+            this.layout.writeBorder(current.rtbColor, current.rtbType, current.rtbWidth, style, "mso-diagonal-up",
                 "mso-diagonal-up");
         } else if (first != null && first.hasRTopB && first.rtbType > -1) {
-            this.layout.writeBorder(first.rtbColor, toBorderStyle(first.rtbType), first.rtbWidth, style, "mso-diagonal-up",
+            this.layout.writeBorder(first.rtbColor, first.rtbType, first.rtbWidth, style, "mso-diagonal-up",
                 "mso-diagonal-up");
         }
     }
@@ -3608,10 +3607,10 @@ public class HtmlExporter2 {
 
 			int startColor = FillPaintKit.getPatternForeColor(
 					this.dataSource, 268435479,
-					cellAttr.fillIndex);
+					cellAttr.fillIndex).getRGB();
 			int endColor = FillPaintKit.getPatternBackColor(
 					this.dataSource, 268435479,
-					cellAttr.fillIndex);
+					cellAttr.fillIndex).getRGB();
 			int gradientIdx = FillPaintKit.getPatternType(
 					this.dataSource, 268435479,
 					cellAttr.fillIndex);
@@ -3854,7 +3853,7 @@ public class HtmlExporter2 {
 		// are logged, and the spans built so far are still returned.
 		if (label != null) {
 			try {
-				writeElementRun(currentElem, belongTo, charPosition, label);
+				writeFieldText(currentElem, belongTo, charPosition, label);
 			} catch (Exception e) {
 				FcShapeLayout.logException(e);
 			}
@@ -4336,7 +4335,7 @@ public class HtmlExporter2 {
             int len = text.length();
             while (index >= 0 && current < len) {
                 // The piece before a space can be empty, as with a leading space.
-                appendTextRun(parent, text.substring(current, index), hasFields);
+                writeText(parent, text.substring(current, index), hasFields);
 
                 current = index + 1;
                 if (current != len) {
@@ -4388,7 +4387,7 @@ public class HtmlExporter2 {
             text = text.substring(current, len);
         }
 
-        appendTextRun(parent, text, hasFields);
+        writeText(parent, text, hasFields);
     }
 
     private void writeHead() {
@@ -5695,7 +5694,7 @@ public class HtmlExporter2 {
             int textLength = text.length();
             long rangeEnd = start + textLength;
             if (BookmarkSupport.overlapsSet(start, rangeEnd, sortedOffsets)) {
-                writeText(result, segment, start, text);
+                writeFieldText(result, segment, start, text);
             } else {
                 writeCommentContinuation(result, start, segment, text);
             }
@@ -5755,7 +5754,7 @@ public class HtmlExporter2 {
 
         if (textLen > 0) {
             hasFootnotes = hasFootnotes && text.startsWith(" ");
-            appendRunText(run, attrs, paraStart, text, isLast);
+            writeTextRun(run, attrs, paraStart, text, isLast);
             writeRefField(run);
         }
         if (newLine) {
@@ -6164,7 +6163,7 @@ public class HtmlExporter2 {
             // Only the outermost table records alignment and source attributes on layout.
             if (nestingLevel == 1) {
                 layout.misaligned = isCellAligned;
-                layout.sourceAttr = styleHelper.getSourceAttr((Element2) arg[0]);
+                layout.sourceAttr = styleHelper.getTableProperty((Element2) arg[0]);
             }
 
             vml27Obj = new IntList();
@@ -7047,7 +7046,7 @@ public class HtmlExporter2 {
 
     private HashMap<Integer, String> listStyleNames;
 
-    private ExportState doorsItem;
+    private ExportContext doorsItem;
 
     private int sectionIndex;
 
@@ -7418,23 +7417,23 @@ public class HtmlExporter2 {
     }
 
     /**
-     * Walks the marks in cellPositions, with the codes and ids at the same index in fieldCodes and
-     * fieldIds, using colIndex as the cursor. Example: at offset 10 with "abcd" and the next mark
+     * Walks the marks in fieldPositions, with the codes and ids at the same index in fieldStartTypes and
+     * fieldEndTypes, using colIndex as the cursor. Example: at offset 10 with "abcd" and the next mark
      * at 12, "ab" is written as text, then the call repeats at offset 12 with "cd".
      */
     private Element writeFieldRange(Element p, Element parent,
                                     Element2 segment, long startOffset, String subtext) throws Exception {
-        if (colIndex >= cellPositions.size()) {
+        if (colIndex >= fieldPositions.size()) {
             fieldActive = false;
             writeSegment(parent, segment, startOffset, subtext);
             return p;
         }
-        long charOffset = cellPositions.elementAt(colIndex).longValue();
+        long charOffset = fieldPositions.elementAt(colIndex).longValue();
         // The character at a mark offset is the mark itself, so it is consumed without being
         // written as text.
         if (startOffset == charOffset) {
-            int icode = fieldCodes.get(colIndex);
-            int idata = fieldIds.get(colIndex);
+            int icode = fieldStartTypes.get(colIndex);
+            int idata = fieldEndTypes.get(colIndex);
 
             if (icode == 19) {
                 depth++;
@@ -7452,7 +7451,7 @@ public class HtmlExporter2 {
                 // result element.
                 if (isInFieldResult())
                     p = parent;
-                writeFormFields(p);
+                writeFieldCode(p);
                 p = closeField(p, parent, segment, startOffset);
             }
             colIndex++;
@@ -7460,7 +7459,7 @@ public class HtmlExporter2 {
             subtext = subtext.substring(1);
             // Once every mark is consumed, the following segments skip this method in
             // writeTextRun.
-            if (colIndex == cellPositions.size()) {
+            if (colIndex == fieldPositions.size()) {
                 fieldActive = false;
             }
         } else if (startOffset < charOffset) {
@@ -7476,7 +7475,7 @@ public class HtmlExporter2 {
                 startOffset += sublen;
             }
         } else if (startOffset > charOffset) {
-            if (colIndex >= cellPositions.size() - 1) {
+            if (colIndex >= fieldPositions.size() - 1) {
                 writeSegment(parent, segment, startOffset, subtext);
                 fieldActive = false;
                 return parent;
@@ -7620,7 +7619,7 @@ public class HtmlExporter2 {
 
     private void flushTextBuffer(Element p) {
         // An empty buffer adds no text node.
-        if (textBuffer.length() > 0) {
+        if (textBuffer.size() > 0) {
             p.addText(textBuffer.toString());
             textBuffer.clear();
         }
@@ -7679,12 +7678,12 @@ public class HtmlExporter2 {
             writeBookmarkEnds(elem, offset);
             writeBookmarkStarts(elem, offset);
         }
-        // Drops the lowest pending offset, not necessarily this one, then flushes the paragraph.
+        // Drops the lowest pending offset, not necessarily this one, then writes the markers only.
         // This is never done while notes are written, because noteType is then non-zero.
         if (fieldHidden && noteType == 0 &&
                 BookmarkSupport.overlapsSet(offset, offset, sortedOffsets)) {
             sortedOffsets.remove(sortedOffsets.first());
-            flushParagraph(elem, segment, offset);
+            writeMarkersOnly(elem, segment, offset);
         }
         // hyperlink and index fields get their field marks here
         if (BookmarkSupport.isHyperlinkField(currentField.index) || BookmarkSupport.isIndexField(currentField.index)) {
@@ -7696,7 +7695,7 @@ public class HtmlExporter2 {
                 if(currentField.index == 86)
                     appendMode = true;
                 else if (appendMode && currentField.index == 71 && depth == 3)
-                    doorsItem.nestedField = true;
+                    layout.nestedField = true;
 
                 // Outside a table the begin mark is wrapped in a conditional comment, and that
                 // comment is returned, so the caller keeps adding content inside it.
@@ -7724,7 +7723,7 @@ public class HtmlExporter2 {
         if (depth > 0) {
             currentField = fieldStack.elementAt(depth - 1);
 
-            if (BookmarkSupport.writesCodeText(currentField.index)) {
+            if (BookmarkSupport.isFieldCode(currentField.index)) {
                 String text = normalizeFieldCode(currentField.text);
                 if (text.length() > 0) {
                     // The code text is given an offset that ends at the separator, as though it
@@ -7757,7 +7756,7 @@ public class HtmlExporter2 {
             if (fieldHidden && noteType == 0 &&
                     BookmarkSupport.overlapsSet(offset, offset, sortedOffsets)) {
                 sortedOffsets.remove(sortedOffsets.first());
-                flushParagraph(elem, segment, offset);
+                writeMarkersOnly(elem, segment, offset);
             }
             currentField = fieldStack.elementAt(depth - 1);
             if((BookmarkSupport.isHyperlinkField(currentField.index) ||
@@ -7772,7 +7771,7 @@ public class HtmlExporter2 {
                     if (currentField.index == 86)
                         appendMode = false;
                     else if (appendMode && currentField.index == 71)
-                        doorsItem.nestedField = false;
+                        layout.nestedField = false;
                     else if (currentField.index == 131)
                         writeTextField(elem, segment, offset);
                     else if (currentField.index == 132)
@@ -8243,8 +8242,8 @@ protected void swapSavedState(boolean save) {
 
 			currentField = fieldStack.elementAt(depth - 1);
 			currentField.level = 20;
-			if (BookmarkSupport.isResultField(currentField.index)
-					|| BookmarkSupport.isDisplayField(currentField.index)) {
+			if (BookmarkSupport.isFieldCode(currentField.index)
+					|| BookmarkSupport.isFieldResultCode(currentField.index)) {
 
 				if (appendMode && currentField.index == 66) {
 					parent = addHyperlink2(parent);
@@ -8387,9 +8386,9 @@ protected void swapSavedState(boolean save) {
 
 				int rows = sysSheet.getRowLength(101);
 				if (BookmarkSupport.hasSectionData(sysSheet, rows, doc)) {
-					// hasSections is true only while writeHtml runs and is reset right after it.
+					// hasSections is true only while writeHeaderFile runs and is reset right after it.
 					hasSections = true;
-					writeHtml();
+					writeHeaderFile();
 				}
 				hasSections = false;
 
@@ -8400,7 +8399,7 @@ protected void swapSavedState(boolean save) {
 			writeBody(htmlElem);
 			// Shapes go into the head only after the body is written, since writing the body is
 			// where they are gathered.
-			backgroundWriter.writeShapes(headElement, table);
+			backgroundWriter.writeTableRules(headElement, table);
 			backgroundWriter.reset();
 			writeRevisionMarks();
 			writeFonts();

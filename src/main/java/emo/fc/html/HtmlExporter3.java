@@ -60,13 +60,11 @@ import emo.simpletext.model.ParagraphElement;
 import emo.wp.control.TextObject;
 import emo.wp.model.WPStyleManager;
 import orge.dom4j.tree.CompoundAttribute;
-import emo.fc.html.TextCell;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonkit.PictureStreamUtil;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.fc.html.ReportInfo;
 import emo.commonkit.number.FormatResult;
 import emo.doors.file.FilePathObject;
 import emo.simpletext.model.SheetTextDocument;
@@ -759,7 +757,7 @@ public class HtmlExporter3 {
         this.styleBuffer.setLength(0);
         if (cell == null) {
             if (!hidder && isInConditionalRange(this.cellSpans, mergedCellData)) {
-                int attrIndex = resolveCellAttrIndex(element, mergedCellData, -1);
+                int attrIndex = findConditionalAttr(element, mergedCellData, -1);
                 appendBorderStyles(attrIndex, attrIdx, element, cellKind);
                 if (this.styleBuffer.length() > 1) {
                     element.addAttribute("style", this.styleBuffer.substring(1));
@@ -804,7 +802,7 @@ public class HtmlExporter3 {
                     attrIndex = this.sheet.getAttrIndex();
                 }
             }
-            writeCellValue(element, cell, attrIndex, attrIdx, hidder);
+            writeCell(element, cell, attrIndex, attrIdx, hidder);
 
             if (navigateRowData != null && navigateRowData.length > 0) {
                 writeAutoFilter(element, navigateRowData);
@@ -816,7 +814,7 @@ public class HtmlExporter3 {
             } else {
                 int borderIndex = attrIndex;
                 if (mergedCellData != null && mergedCellData.size() > 0) {
-                    borderIndex = resolveCellAttrIndex(element, mergedCellData, attrIndex);
+                    borderIndex = findConditionalAttr(element, mergedCellData, attrIndex);
                 }
                 appendBorderStyles(borderIndex, attrIdx, element, cellKind);
                 if (this.styleBuffer.length() > 1) {
@@ -2245,7 +2243,7 @@ public class HtmlExporter3 {
 				} else {
 					this.pool.setSource(1, this.namespaces, this);
 				}
-				this.pool.beginObject(element, shapeObj, true, this.curRow, this.curColumn);
+				this.pool.writeSheetShape(element, shapeObj, true, this.curRow, this.curColumn);
 				int objPtr = shapeObj.getShapePointer();
 				// Negative pointers and Integer.MAX_VALUE mean no slot. Valid ones are cleared in
 				// the sheet after the shape is written.
@@ -2299,7 +2297,7 @@ public class HtmlExporter3 {
                 if (o2 != null) {
                     final int intValue2 = (int)o2;
                     if (intValue2 >= 0 && intValue2 <= 7) {
-                        element.addElement(qName).addText(this.conditionTypeName(intValue2));
+                        element.addElement(qName).addText(this.getOperatorName(intValue2));
                     }
                 }
             }
@@ -2485,7 +2483,7 @@ public class HtmlExporter3 {
                 if (o3 != null) {
                     final int intValue5 = (int)o3;
                     if (intValue5 != 0) {
-                        element.addElement(new QName("Qualifier", this.namespaces.namespaceUri)).addText(this.conditionTypeName(intValue5));
+                        element.addElement(new QName("Qualifier", this.namespaces.namespaceUri)).addText(this.getOperatorName(intValue5));
                     }
                 }
                 final Object o4 = rowObject2[5];
@@ -2639,7 +2637,7 @@ public class HtmlExporter3 {
 
     private DCellAttr buildCellAttr(final STAttrStyleManager attributeStyleManager, final AttributeSet2 set, final boolean b) {
         (this.cellAttr = new DCellAttr()).hasEnName = true;
-        if (!b && CommonFiles.isNotEmpty(attributeStyleManager.getLatinName(set)) || !AttributeUtil.hasAttribute(set, 109, this.document) || !this.isSymbolFont(attributeStyleManager.getReplaceFontName(set))) {
+        if (!b && HtmlUtils.isNotEmpty(attributeStyleManager.getLatinName(set)) || !AttributeUtil.hasAttribute(set, 109, this.document) || !this.isSymbolFont(attributeStyleManager.getReplaceFontName(set))) {
             this.cellAttr.enname = attributeStyleManager.getLatinName(set);
         }
         else {
@@ -2716,7 +2714,7 @@ public class HtmlExporter3 {
                                     final Element element3 = element.addElement("font");
                                     element.setIgnoreFormat(true);
                                     final DCellAttr buildCellAttr = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isEastAsianChar(text.charAt(0)));
-                                    element3.addAttribute("class", this.getFontStyleName(buildCellAttr));
+                                    element3.addAttribute("class", this.getStyleName(buildCellAttr));
                                     Element textElement;
                                     if (buildCellAttr.hasDelLine && buildCellAttr.delLineType > 0) {
                                         textElement = element3.addElement("S");
@@ -2763,7 +2761,7 @@ public class HtmlExporter3 {
                                         if (s2 != null) {
                                             if (s2.length() != 0) {
                                                 final DCellAttr buildCellAttr2 = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isEastAsianChar(s2.charAt(0)));
-                                                element3.addAttribute("class", this.getFontStyleName(buildCellAttr2));
+                                                element3.addAttribute("class", this.getStyleName(buildCellAttr2));
                                                 Element textElement;
                                                 if (buildCellAttr2.hasDelLine && buildCellAttr2.delLineType > 0) {
                                                     textElement = element3.addElement("S");
@@ -3195,15 +3193,15 @@ public class HtmlExporter3 {
             DefaultIValue spanStyle = new DefaultIValue();
             spanStyle.addAttribute("mso-ignore", "vglayout");
             span.add(new CompoundAttribute("STYLE", spanStyle));
-            Vector<TextCell> cells = this.getSelectedCells(shape);
+            Vector<Element2> cells = this.getSelectedCells(shape);
             // The shape object is begun on the span before the shape DIV is added, so the DIV
             // comes after that output.
-            this.pool.beginObject(span, shape, false, this.maxColumn - 2, 0);
+            this.pool.writeSheetShape(span, shape, false, this.maxColumn - 2, 0);
             Element shapeDiv = span.addElement("DIV");
             shapeDiv.addAttribute(shapeName, this.pool.lookupString(shape.getColumnNumber()));
             DefaultIValue shapeStyle = new DefaultIValue();
             shapeStyle.addAttribute("padding", ".75pt 0pt 0pt .75pt");
-            shapeStyle.addAttribute("text-align", BitFlags.formatByMask(ColorUtil.TEXT_ALIGN_MASK, this.baseIndex));
+            shapeStyle.addAttribute("text-align", BitFlags.lookupName(ColorUtil.alignNames, this.baseIndex));
             shapeDiv.add(new CompoundAttribute("STYLE", shapeStyle));
             shapeDiv.addAttribute("class", "shape");
             this.writeTextCells(shapeDiv, cells, shape);
@@ -3346,7 +3344,7 @@ public class HtmlExporter3 {
                     int markIndex = address.lastIndexOf('!');
                     if (markIndex >= 0) {
                         String sheetPart = address.substring(0, markIndex);
-                        String sheetName= LinkPathUtils.normalizePath(sheetPart);
+                        String sheetName= LinkPathUtils.toSheetName(sheetPart);
                         sheetPart = sheetName;
                         // getSheetIndex plus one is positive only for an index of zero or more,
                         // and only then is the page prefix added.
@@ -4129,17 +4127,17 @@ public class HtmlExporter3 {
 
 		printInfo.addElement(new QName("ValidPrinterInfo", namespaces.namespace));
 
-		int temp = doc.getPaperSizeIndex();
+		int temp = doc.getPaperSize();
 		printInfo.addElement(new QName("PaperSizeIndex", namespaces.namespace))
 				.addText(cachedString(temp));
 
-		temp = doc.getFitHeight();
+		temp = doc.getFitPagesTall();
 		// Fit values outside 1..32767 are written as 0.
 		if (temp < 1 || temp > 32767) temp = 0;
 		printInfo.addElement(new QName("FitHeight", namespaces.namespace))
 				.addText(cachedString(temp));
 
-		temp = doc.getFitWidth();
+		temp = doc.getFitPagesWide();
 		if (temp < 1 || temp > 32767) temp = 0;
 		printInfo.addElement(new QName("FitWidth", namespaces.namespace))
 				.addText(cachedString(temp));
@@ -4162,7 +4160,7 @@ public class HtmlExporter3 {
 		}
 
 		String cText = null;
-		byte cByte = doc.getCommentsLayout();
+		byte cByte = doc.getCommentPrintMode();
 		if (cByte > 0) {
 			if (cByte == 1) {
 				cText = "SheetEnd";
@@ -4173,7 +4171,7 @@ public class HtmlExporter3 {
 				printInfo.addElement(new QName("CommentsLayout", namespaces.namespace)).addText(cText);
 			}
 		}
-		if ((cByte = doc.getPrintErrors()) > 0) {
+		if ((cByte = doc.getErrorPrintMode()) > 0) {
 			if (cByte == 1) {
 				cText = "Blank";
 			} else if (cByte == 2) {
@@ -4288,18 +4286,18 @@ public class HtmlExporter3 {
 
 	private void addPageStyle(Element element, FieldCodeWriter fieldWriter,
 			int pageIndex) {
-		ReportInfo reportInfo = this.sheet.getReportInfo();
+		DoorsUnitUtil reportInfo = this.sheet.getReportInfo();
 		DefaultIValue value = new DefaultIValue();
 		value.setQuoteStrategy(2);
 		value.setCSS(true);
 		value.setEscapeText(false);
 		this.styleBuffer.setLength(0);
 		if (fieldWriter != null) {
-			String header = fieldWriter.getHeaderData(pageIndex);
+			String header = fieldWriter.getBodyText(pageIndex);
 			if (header.length() > 0) {
 				value.addAttribute("mso-header-data", "'" + header + "'");
 			}
-			String footer = fieldWriter.getFooterData(pageIndex);
+			String footer = fieldWriter.getFooterText(pageIndex);
 			if (footer.length() > 0) {
 				value.addAttribute("mso-footer-data", "'" + footer + "'");
 			}
@@ -4336,10 +4334,10 @@ public class HtmlExporter3 {
 		if (reportInfo.isLandscape()) {
 			value.addAttribute("mso-page-orientation", "landscape");
 		}
-		if (reportInfo.getHorizontalAlign() == 1) {
+		if (reportInfo.getPageHorizontalAlign() == 1) {
 			value.addAttribute("mso-horizontal-page-align", "center");
 		}
-		if (reportInfo.getVerticalAlign() == 1) {
+		if (reportInfo.getPageVerticalAlign() == 1) {
 			value.addAttribute("mso-vertical-page-align", "center");
 		}
 		element.addSpeicalElement("@page", (short) 20).add(new CompoundAttribute("**", value));
@@ -4681,7 +4679,7 @@ public class HtmlExporter3 {
 							this.commentList = new IntList(5);
 						this.commentList.add(objectId);
 					} else {
-						this.pool.beginObject(element, shape,
+						this.pool.writeSheetShape(element, shape,
 								false, this.curRow, this.curColumn);
 						written = true;
 					}
@@ -4707,7 +4705,7 @@ public class HtmlExporter3 {
 			BasicRange range = ranges[j];
 			if (range != null) {
 				this.styleBuffer.append(",");
-				this.styleBuffer.append(SheetUtils.getRangeAddress(range
+				this.styleBuffer.append(SheetUtils.toRangeAddress(range
 						.c0(), range.r0(), range
 						.getColumnCount(), range
 						.getRowCount()));
@@ -5772,10 +5770,10 @@ public class HtmlExporter3 {
                 if (count < 1) {
                     return false;
                 } else if (count == 1) {
-                    String value = ((core.gui.text.model.Element) os[1]).getText();
+                    String value = ((Element2) os[1]).getText();
                     if (!(value.length() == 1 && (value.endsWith(String.valueOf('\n'))
                             || value.endsWith(String.valueOf('\r'))))) {
-                        vc.add((core.gui.text.model.Element) os[1]);
+                        vc.add((Element2) os[1]);
                     } else {
                         return false;
                     }
@@ -5784,7 +5782,7 @@ public class HtmlExporter3 {
                         if (os[i] == null) {
                             continue;
                         }
-                        vc.add((core.gui.text.model.Element) os[i]);
+                        vc.add((Element2) os[i]);
                     }
                 }
                 pe = (ParagraphElement) os[0];
@@ -5797,7 +5795,7 @@ public class HtmlExporter3 {
                         }
                         for (int i = 1, size = os.length; i < size; i++) {
                             if (os[i] != null) {
-                                vc.add((core.gui.text.model.Element) os[i]);
+                                vc.add((Element2) os[i]);
                             }
                         }
                     }
@@ -5834,7 +5832,7 @@ public class HtmlExporter3 {
             setSheetIndex(align);
             setStyleIndex(vAlign);
             for (int i = 0, size = vc.size(); i < size; i++) {
-                core.gui.text.model.Element ele = (core.gui.text.model.Element) vc.elementAt(i);
+                Element2 ele = (Element2) vc.elementAt(i);
                 AttributeSet2 set = ele.getAttributes();
                 STAttrStyleManager stattr = (WPStyleManager) doc.getAttributeStyleManager();
                 if (stattr.isFieldHidden(set)) {
@@ -5998,7 +5996,7 @@ public class HtmlExporter3 {
             DCellAttr cellAttr = (DCellAttr) attrTable.get(attrIndex);
             if (cellAttr != null) {
                 if (!CommonFiles.isEmpty(cellAttr.enname)) {
-                    e.addText(TextConstants.IDEOGRAPHIC_SPACE_STRING);
+                    e.addText(TextConstants.ideographicSpaceString);
                 }
             }
         }
@@ -6091,7 +6089,7 @@ public class HtmlExporter3 {
         columnWidths = null;
         rowHeights = null;
         sheetModel = null;
-        mergeRows = null;
+        mergeRows2 = null;
         colIndexes = null;
         defaultAttr = null;
         if (attrTable != null) {

@@ -609,7 +609,7 @@ public class HtmlTableWriter {
         this.currentField = this.fieldStack.elementAt(this.depth - 1);
         // Returns true only for a result-only field that is outermost or has some enclosing field
         // of level 20.
-        if (BookmarkSupport.isResultField(this.currentField.index)) {
+        if (BookmarkSupport.isFieldCode(this.currentField.index)) {
             if (this.depth == 1) {
                 return true;
             }
@@ -697,7 +697,7 @@ public class HtmlTableWriter {
                 if (this.fieldModel == null) {
                     this.fieldModel = new VmlShapeWriter(!this.inListMode ? 2 : 8, this.context, this);
                 } else {
-                    this.fieldModel.reset(!this.inListMode ? 2 : 8, this.context, this);
+                    this.fieldModel.setSource(!this.inListMode ? 2 : 8, this.context, this);
                 }
                 writer = this.fieldModel;
             }
@@ -705,7 +705,7 @@ public class HtmlTableWriter {
             // Shapes in story types 3 and 4, or any embedded shape, are written with the flag set.
             boolean flag = ((this.sectionType == 3) || (this.sectionType == 4) || (embeddedShapes));
 
-            writer.write(el, shape, flag);
+            writer.writeObject(el, shape, flag);
         } catch (Exception localException) {
             FcShapeLayout.logException(localException);
         }
@@ -713,7 +713,7 @@ public class HtmlTableWriter {
 
     private void writeSplitText(Element el, Element2 charAttr, long paraStart, String text) throws Exception {
         if (this.hasSavedState) {
-            // writeSplitRuns reads the pieces from savedStyleNames, so a null result is replaced
+            // writeTexts reads the pieces from savedStyleNames, so a null result is replaced
             // with an empty list before that call.
             this.savedStyleNames = BookmarkSupport.splitFieldRanges(text, paraStart, paraStart + text.length(), this.bookmarkStarts, this.bookmarkEnds);
             if (this.savedStyleNames == null) {
@@ -723,7 +723,7 @@ public class HtmlTableWriter {
                 this.savedStyleNames.addElement(text);
             }
 
-            writeSplitRuns(el, charAttr, paraStart);
+            writeTexts(el, charAttr, paraStart);
 
             if (this.savedStyleNames != null) {
                 // The list is cleared after writing so that its pieces do not carry into the next
@@ -736,7 +736,7 @@ public class HtmlTableWriter {
     }
 
     private void writeMarkersAt(Element el, Element2 charAttr, long paraStart) {
-        writeComments(el, paraStart);
+        checkCommentAnchors(el, paraStart);
 
         writeCommentReferences(el, paraStart, paraStart);
 
@@ -962,9 +962,9 @@ public class HtmlTableWriter {
                             Element data = xml.addElement(new QName("data", this.context.namespace));
                             // Hex dump: fixed header, name length, then the name as UTF-16LE
                             StringBuffer buf = new StringBuffer();
-                            int prefixLen = FieldChars.REF_HEADER.length;
+                            int prefixLen = FieldChars.DATAFIELD_HEADER.length;
                             for (int i = 0; i < prefixLen; i++) {
-                                buf.append(padTwoDigits(Integer.toHexString(FieldChars.REF_HEADER[i])));
+                                buf.append(padTwoDigits(Integer.toHexString(FieldChars.DATAFIELD_HEADER[i])));
                             }
                             int nameLen = refName.length();
                             // The count includes the terminating character, which is why it is
@@ -2547,7 +2547,7 @@ public class HtmlTableWriter {
          // The first run starts at oldPos, each later one where the previous run ended.
          long next = i > 0 ? newPos : oldPos;
          long end = next + text.length();
-         this.writeComments(parent, next);
+         this.checkCommentAnchors(parent, next);
          Element targetParent = this.writeCommentReferences(parent, next, end);
          Element commentParent = this.writeCommentRange(targetParent, next, element, null);
          this.writeCommentAnchors(this.createStyledElement(parent, element.getAttributes(), false), end);
@@ -3346,9 +3346,9 @@ public class HtmlTableWriter {
                 }
             } else {
                 if (checkSymbol && c >= '\uF020' && c <= '\uF0FF') {
-                    textBuffer.append((char) (c - 61440));
+                    textBuffer.appendChar((char) (c - 61440));
                 } else {
-                    textBuffer.append(c);
+                    textBuffer.appendChar(c);
                 }
             }
         }
@@ -3532,9 +3532,9 @@ public class HtmlTableWriter {
 
       
       private void flushText(Element e) {
-        if (textBuffer.length() > 0) {
+        if (textBuffer.size() > 0) {
           e.addText(textBuffer.toString());
-          textBuffer.reset();
+          textBuffer.clear();
         } 
       }
 
@@ -3960,7 +3960,7 @@ public class HtmlTableWriter {
 					// In an empty paragraph the CR or LF itself is never written; a "p" holding a
 					// single space stands in for it.
 					if (inRowRun) {
-						Element element = createRunElement(parent, attrs, false);
+						Element element = createStyledElement(parent, attrs, false);
 						Element p = element.addElement(new QName("p", context.namespace));
 						p.addText(" ");
 						return;
@@ -3968,7 +3968,7 @@ public class HtmlTableWriter {
 					runLen = text.length();
 					boolean atEnd = false;
 					// The break character is removed only from the last run of the paragraph, and
-					// atEnd tells writeRunChars that this happened.
+					// atEnd tells writeTextRuns that this happened.
 					if (hasBookmarks && runLen > 0) {
 						if ((text.endsWith(TextConstants.newlineString))
 								|| (text.endsWith(TextConstants.carriageReturnString))
@@ -3978,13 +3978,13 @@ public class HtmlTableWriter {
 							atEnd = true;
 						}
 					}
-					writeRunChars(parent, attrs, text, runLen, atEnd);
+					writeTextRuns(parent, attrs, text, runLen, atEnd);
 				} else {
 					writeNoteReferences(parent, run, text, docOffset, noteFlag);
 				}
 			}
 		} else {
-			writePinYin(parent, attrs, text);
+			writeRubyText(parent, attrs, text);
 		}
 	}
 
@@ -6046,14 +6046,14 @@ public class HtmlTableWriter {
 
                 collectComments(i == 0, i == count - 1);
 
-                this.writeContent(bodyElement);
+                this.writeBodyElements(bodyElement);
 
                 inParagraph = false;
             }
 
             if (this.writeMode == 0) {
                 if (footnoteCount > 0) {
-                    writeFootnotes(bodyElement);
+                    writeFootnoteList(bodyElement);
                     inParagraph = false;
                 }
                 if (endnoteCount > 0) {
@@ -6062,7 +6062,7 @@ public class HtmlTableWriter {
                 }
                 if (commentObjects != null && commentObjects.size() > 0) {
                     writingComments = true;
-                    writeComments(bodyElement);
+                    writeCommentList(bodyElement);
                     writingComments = false;
                     inParagraph = false;
                 }

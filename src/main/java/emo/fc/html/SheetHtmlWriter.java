@@ -91,9 +91,8 @@ import emo.interfaces.ss.DefinedName;
 import emo.ss.model.data.Name;
 import java.util.Arrays;
 import emo.fc.SheetFormatReader;
-import emo.fc.util.FcUtil;
+import emo.fc.TempFiles;
 import emo.simpletext.model.SimpleTextModel;
-import emo.fc.html.Encodings;
 import app.util.AwManager;
 
 /**
@@ -346,7 +345,7 @@ public class SheetHtmlWriter {
 						// later in a separate block.
 						this.commentIndexes.add(index);
 					} else {
-						this.cellRenderer.writeShape(td, cmt, false, this.curRow, this.curCol);
+						this.cellRenderer.writeSheetShape(td, cmt, false, this.curRow, this.curCol);
 						hasObject = true;
 					}
 					// Removing shifts the next object into slot i, so i steps back and count
@@ -396,9 +395,9 @@ public class SheetHtmlWriter {
 		if (arr4 != null && arr4.length != 0) {
 			if (this.cellRenderer == null) {
 				this.cellRenderer = new VmlShapeWriter(1, this.namespaces, this);
-				this.cellRenderer.begin();
+				this.cellRenderer.clearState();
 			} else
-				this.cellRenderer.reset(1, this.namespaces, this);
+				this.cellRenderer.setSource(1, this.namespaces, this);
 			if (this.maxRow == 0)
 				this.maxRow = 1;
 			if (this.maxColumn == 0)
@@ -458,8 +457,8 @@ public class SheetHtmlWriter {
 				body.remove(elem);
 		}
 		if (this.cellRenderer != null) {
-			this.cellRenderer.writeHeadObjects(head, this.auxSheet);
-			this.cellRenderer.finish();
+			this.cellRenderer.writeTableRules(head, this.auxSheet);
+			this.cellRenderer.flushCache();
 		}
 	}
 
@@ -584,9 +583,9 @@ public class SheetHtmlWriter {
 
 			if (this.cellRenderer == null) {
 				cellRenderer = new VmlShapeWriter(1, namespaces, this);
-				cellRenderer.begin();
+				cellRenderer.clearState();
 			} else
-				cellRenderer.reset(1, namespaces, this);
+				cellRenderer.setSource(1, namespaces, this);
 
 			EditDispatcher outputer = new EditDispatcher(this.auxSheet, objIndex, this.cellRenderer, this);
 			// Zoom from the chart width, or -1 when the frame flag is set
@@ -1597,7 +1596,7 @@ public class SheetHtmlWriter {
 	/**
 	 * With bordersEnabled, border CSS is appended to styleBuffer. A side this cell lacks is taken
 	 * from the touching side of its neighbour or from the neighbour's conditional format. Without
-	 * it, the attributes are written through writeBorderAttrs only when attrIndex >= 0.
+	 * it, the attributes are written through writeBorders only when attrIndex >= 0.
 	 */
 	private void writeBorders(int attrIndex, int rowAttr,
 			Element element, int cellFlag) {
@@ -1717,7 +1716,7 @@ public class SheetHtmlWriter {
 				}
 			}
 		} else if (attrIndex >= 0) {
-			writeBorderAttrs(attrIndex, element);
+			writeBorders(attrIndex, element);
 		}
 	}
 
@@ -2080,7 +2079,7 @@ public class SheetHtmlWriter {
 					cellAttr = sheet.getAttrIndex();
 				}
 			}
-			this.writeCellContent(panel, cellModel, cellAttr, rowAttr, hidden);
+			this.writeCell(panel, cellModel, cellAttr, rowAttr, hidden);
 			if (fInfo != null && fInfo.length > 0) {
 				applyAutoFilter(panel, fInfo);
 			}
@@ -2321,7 +2320,7 @@ public class SheetHtmlWriter {
 			// In compact mode a bordered empty cell gets an ideographic space, so the cell still
 			// carries content for its border.
 			if (compact && !inMerge && attr.hasBorder()) {
-				text = TextConstants.IDEOGRAPHIC_SPACE;
+				text = TextConstants.ideographicSpaceString;
 			}
 			return text;
 		case 1:
@@ -2341,7 +2340,7 @@ public class SheetHtmlWriter {
 				} else {
 					writer.setSource(1, namespaces, this);
 				}
-				writer.beginObject(fontTag, pictureObj, true, curRow, curCol);
+				writer.writeSheetShape(fontTag, pictureObj, true, curRow, curCol);
 				int handle = pictureObj.getShapePointer();
 				// Negative handles and 0x7FFFFFFF are treated as "no object", and nothing is
 				// released for them.
@@ -2383,7 +2382,7 @@ public class SheetHtmlWriter {
 					if (headingVisible || ((Number) result).floatValue() - 0.0F != 0.0F) {
 						text = formatValue(attrId, result);
 					} else if (!inMerge) {
-						text = TextConstants.IDEOGRAPHIC_SPACE;
+						text = TextConstants.ideographicSpaceString;
 					}
 				} else if (result instanceof Picture) {
 					text = "0";
@@ -2402,7 +2401,7 @@ public class SheetHtmlWriter {
 							line.addAttribute("align", "center");
 						} else if (text.length() == 0) {
 							if (!inMerge) {
-								text = TextConstants.IDEOGRAPHIC_SPACE;
+								text = TextConstants.ideographicSpaceString;
 							} else {
 								text = "";
 							}
@@ -2430,7 +2429,7 @@ public class SheetHtmlWriter {
 			if (headingVisible || ((Number) cellValue).floatValue() - 0.0F != 0.0F) {
 				text = formatValue(attrId, cellValue);
 			} else {
-				text = TextConstants.IDEOGRAPHIC_SPACE;
+				text = TextConstants.ideographicSpaceString;
 			}
 			line.addAttribute("x:num", cellValue.toString());
 			if ((horizontalAlign == 0) && !inMerge) {
@@ -2443,7 +2442,7 @@ public class SheetHtmlWriter {
 			if (headingVisible || ((Number) cellValue).floatValue() - 0.0F != 0.0F) {
 				text = formatValue(attrId, cellValue);
 			} else {
-				text = TextConstants.IDEOGRAPHIC_SPACE;
+				text = TextConstants.ideographicSpaceString;
 			}
 			line.addAttribute("x:num", cellValue.toString());
 			if ((horizontalAlign == 0) && !inMerge) {
@@ -2462,7 +2461,7 @@ public class SheetHtmlWriter {
 			break;
 		case 995328:
 			// Text objects write their own cell text and bypass writeCellText.
-			return writeTextObject(line, fontTag, cellValue, attr);
+			return writeCell(line, fontTag, cellValue, attr);
 		default:
 			return "";
 		}
@@ -2522,7 +2521,7 @@ public class SheetHtmlWriter {
 				} else {
 					writer.setSource(1, namespaces, this);
 				}
-				writer.beginObject(container, selected[regionCount], false, selected[regionCount].getStartRow(),
+				writer.writeSheetShape(container, selected[regionCount], false, selected[regionCount].getStartRow(),
 						selected[regionCount].getStartColumn());
 				regionCount++;
 			}
@@ -2547,7 +2546,7 @@ public class SheetHtmlWriter {
 					} else {
 						writer2.setSource(1, namespaces, this);
 					}
-					writer2.beginObject(container, list.elementAt(i), false, region.r0(), region.c0());
+					writer2.writeSheetShape(container, list.elementAt(i), false, region.r0(), region.c0());
 					i++;
 				}
 			}
@@ -3196,7 +3195,7 @@ public class SheetHtmlWriter {
 				span.add(new CompoundAttribute("STYLE",dFvalue));
 
 				Vector<Element2> vev = getCommentCells(shp);
-				cellRenderer.beginObject(span, shp, false, columnLimit2 - 2, 0);
+				cellRenderer.writeSheetShape(span, shp, false, columnLimit2 - 2, 0);
 
 				Element imElement=span.addElement("DIV");
 				imElement.addAttribute(shapeName, cellRenderer.lookupString(shp.getColumnNumber()));
@@ -5806,11 +5805,11 @@ public class SheetHtmlWriter {
     paramElement.addElement(
       new QName("ValidPrinterInfo", this.namespaces.excelNs));
     
-    int i = paramDoorsUnitUtil.paperSize();
+    int i = paramDoorsUnitUtil.getPaperSize();
     paramElement.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs))
       .addText(intToCachedString(i));
     
-    i = paramDoorsUnitUtil.fitHeight();
+    i = paramDoorsUnitUtil.getFitPagesTall();
     // Fit counts outside 1..32767 are written as 0.
     if ((i < 1) || (i > 32767)) {
       i = 0;
@@ -5818,14 +5817,14 @@ public class SheetHtmlWriter {
     paramElement.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(
       intToCachedString(i));
     
-    i = paramDoorsUnitUtil.fitWidth();
+    i = paramDoorsUnitUtil.getFitPagesWide();
     if ((i < 1) || (i > 32767)) {
       i = 0;
     }
     paramElement.addElement(new QName("FitWidth", this.namespaces.excelNs)).addText(
       intToCachedString(i));
     
-    i = paramDoorsUnitUtil.scale();
+    i = paramDoorsUnitUtil.getScale();
     // Scale is written only for 10..400 percent and left out at 100.
     if ((i != 100) && (i > 9) && (i < 401)) {
       paramElement.addElement(new QName("Scale", this.namespaces.excelNs))
@@ -5834,13 +5833,13 @@ public class SheetHtmlWriter {
     if (paramDoorsUnitUtil.isLeftToRight()) {
       paramElement.addElement(new QName("LeftToRight", this.namespaces.excelNs));
     }
-    if (paramDoorsUnitUtil.isGridlines()) {
+    if (paramDoorsUnitUtil.isPrintGridlines()) {
       paramElement.addElement(new QName("Gridlines", this.namespaces.excelNs));
     }
-    if (paramDoorsUnitUtil.isRowColHeadings()) {
+    if (paramDoorsUnitUtil.isPrintHeadings()) {
       paramElement.addElement(new QName("RowColHeadings", this.namespaces.excelNs));
     }
-    byte b = paramDoorsUnitUtil.commentsLayout();
+    byte b = paramDoorsUnitUtil.getCommentPrintMode();
     
     String str = null;
     if (b > 0)
@@ -5855,7 +5854,7 @@ public class SheetHtmlWriter {
         paramElement.addElement(new QName("CommentsLayout", this.namespaces.excelNs)).addText(str);
       }
     }
-    b = paramDoorsUnitUtil.printErrors();
+    b = paramDoorsUnitUtil.getErrorPrintMode();
     if (b > 0)
     {
       // Only error codes 1, 2 and 3 are named here.
@@ -5999,11 +5998,11 @@ public class SheetHtmlWriter {
       localDefaultIValue.addAttribute("mso-page-orientation", 
         "landscape");
     }
-    if (localDoorsUnitUtil.getHorizontalAlign() == 1) {
+    if (localDoorsUnitUtil.getPageHorizontalAlign() == 1) {
       localDefaultIValue.addAttribute("mso-horizontal-page-align", 
         "center");
     }
-    if (localDoorsUnitUtil.getVerticalAlign() == 1) {
+    if (localDoorsUnitUtil.getPageVerticalAlign() == 1) {
       localDefaultIValue.addAttribute("mso-vertical-page-align", 
         "center");
     }
@@ -6228,7 +6227,7 @@ public class SheetHtmlWriter {
             if (this.curRow != 0 && !this.hasFormatAt(this.curRow)) {
                 if (emptyRow || this.sheet.getRowDataSize(row) <= 0) {
                     if (!emptyRow) {
-                        height = this.writeRowFormat(element, mode,
+                        height = this.writeRowHeight(element, mode,
                                 cell != null ? (RowColumnFormat) cell.getCellValue() : null, defaultHeight);
                         spanCount = 1;
                         // merge following rows that share this row's cell format
@@ -6245,7 +6244,7 @@ public class SheetHtmlWriter {
                             nextRow = following;
                         }
                     } else {
-                        height = this.writeRowFormat(element, mode, null, defaultHeight);
+                        height = this.writeRowHeight(element, mode, null, defaultHeight);
                         spanCount = 1;
                         while (this.curRow < this.columnLimit2) {
                             final int following = nextRow + 1;
@@ -6261,17 +6260,17 @@ public class SheetHtmlWriter {
                     }
                 } else {
                     if (cell == null) {
-                        height = this.writeRowFormat(element, mode, null, defaultHeight);
+                        height = this.writeRowHeight(element, mode, null, defaultHeight);
                     } else {
-                        height = this.writeRowFormat(element, mode, (RowColumnFormat) cell.getCellValue(), defaultHeight);
+                        height = this.writeRowHeight(element, mode, (RowColumnFormat) cell.getCellValue(), defaultHeight);
                     }
                     spanCount = 1;
                 }
             } else {
                 if (emptyRow || cell == null) {
-                    height = this.writeRowFormat(element, mode, null, defaultHeight);
+                    height = this.writeRowHeight(element, mode, null, defaultHeight);
                 } else {
-                    height = this.writeRowFormat(element, mode, (RowColumnFormat) cell.getCellValue(), defaultHeight);
+                    height = this.writeRowHeight(element, mode, (RowColumnFormat) cell.getCellValue(), defaultHeight);
                 }
                 spanCount = 1;
             }
@@ -6362,7 +6361,7 @@ public class SheetHtmlWriter {
         }
         String lastString;
         if (content != null) {
-            lastString = this.writeCellValue(sourceElement, element, content, cellStyleIndex, cellModel, hasLeadingSchar);
+            lastString = this.writeCell(sourceElement, element, content, cellStyleIndex, cellModel, hasLeadingSchar);
         } else {
             lastString = null;
         }
@@ -6723,7 +6722,7 @@ public class SheetHtmlWriter {
 		}
 		VmlShapeWriter cellRenderer = this.cellRenderer;
 		if (cellRenderer != null) {
-			cellRenderer.dispose();
+			cellRenderer.reset();
 			this.cellRenderer = null;
 		}
 	}
@@ -6735,7 +6734,7 @@ public class SheetHtmlWriter {
 	public int getPaletteIndex(int rgb) {
 		// Only the low 24 bits are compared, so an alpha byte in rgb never affects the match. The
 		// return value is a position in paletteColors, which is the palette index minus 8. For
-		// example, a color equal to FcUtil.PALETTE[10] with a limit of 20 returns 2.
+		// example, a color equal to BitFlags.DEFAULT_PALETTE[10] with a limit of 20 returns 2.
 		int color = rgb & 0xffffff;
 		int index = 8;
 		// look in the fixed palette first
@@ -6744,7 +6743,7 @@ public class SheetHtmlWriter {
 				index = -1;
 				break;
 			}
-			if ((FcUtil.PALETTE[index].getRGB() & 0xffffff) == color) {
+			if ((BitFlags.DEFAULT_PALETTE[index].getRGB() & 0xffffff) == color) {
 				break;
 			}
 			index++;
@@ -6840,7 +6839,7 @@ public class SheetHtmlWriter {
 		}
 		HTMLWriter writer = new HTMLWriter(stream);
 		String encoding = writer.getOutputFormat().getEncoding();
-		writer.getOutputFormat().setEncoding(Encodings.DEFAULT);
+		writer.getOutputFormat().setEncoding(TextConstants.fileEncoding);
 		styleBuffer.setLength(0);
 		styleBuffer.append("stylesheet");
 		styleBuffer.append(".css");
@@ -6889,7 +6888,7 @@ public class SheetHtmlWriter {
 		writer.getOutputFormat().setEncoding(encoding);
 		writeStylesheet(writer, filesDir);
 		writer.setOutputStream(new FileOutputStream(path));
-		Document document = createFrameDocument(path, size);
+		Document document = createDocument(path, size);
 		writer.write(document);
 		document.clearContent();
 		writer.close();
@@ -6953,7 +6952,7 @@ public class SheetHtmlWriter {
 				}
 				Element styleElement = head.addElement("style");
 				// the table rows are written to a temporary file referenced from the table
-				String tempPath = FcUtil.createTempFile(".tmp");
+				String tempPath = TempFiles.createTempPath(".tmp");
 				FileOutputStream tempStream = new FileOutputStream(tempPath);
 				if (outputFormat == null) {
 					(outputFormat = new OutputFormat("  ", true)).setEncoding("UTF-8");
@@ -6986,17 +6985,17 @@ public class SheetHtmlWriter {
 					if (columnWidth <= 0) {
 						String width;
 						try {
-							width = sizeToString(0);
+							width = intToCachedString(0);
 						} catch (Exception e) {
 							return false;
 						}
 						colElement.addAttribute("width", width);
 					} else {
-						colElement.addAttribute("width", sizeToString(columnWidth));
+						colElement.addAttribute("width", intToCachedString(columnWidth));
 						tableWidth += columnWidth;
 					}
 				}
-				table.addAttribute("width", sizeToString(tableWidth));
+				table.addAttribute("width", intToCachedString(tableWidth));
 				DoorsSheet sheetAux = targetSheet.getAuxSheet();
 				int[] objectRows = (int[]) sheetAux.getCellObjectForFC(210, 7);
 				Vector<Object[]> rowObjects;
@@ -7029,7 +7028,7 @@ public class SheetHtmlWriter {
 					// Keys stay distinct only while column indexes are below 100000.
 					int rowKey = row * 100000;
 					int rowHeight = targetSheet.getRowHeight(row);
-					rowElement.addAttribute("height", sizeToString(rowHeight));
+					rowElement.addAttribute("height", intToCachedString(rowHeight));
 					tableHeight += rowHeight;
 					int maxViewDataColumn = targetSheet.getMaxViewDataColumn(-1);
 					if (maxViewDataColumn < targetSheet.getMaxViewDataColumn(curRow)) {
@@ -7106,7 +7105,7 @@ public class SheetHtmlWriter {
 					rowElement.removeAllChild();
 				}
 				table.remove(rowElement);
-				table.addAttribute("height", sizeToString(tableHeight));
+				table.addAttribute("height", intToCachedString(tableHeight));
 				// With shapes present, the ProgId becomes Word.Document and the cell table is
 				// dropped from the body.
 				if (hasShapes) {
@@ -7124,7 +7123,7 @@ public class SheetHtmlWriter {
 				table.addText("#RefFile@noEncode" + tempPath);
 				tempStream.close();
 				// This runs only after every cell has been written.
-				writeStyleSheet(styleElement);
+				writeStyleElements(styleElement);
 				XMLWriter documentWriter = new HTMLWriter(stream, outputFormat);
 				documentWriter.write(document);
 				document.clearContent();

@@ -5231,7 +5231,7 @@ public class SlideXmlReader {
                             int p = targetPath.indexOf(".ppt#");
                             if (p != -1) {
                                 targetPath = targetPath.substring(0, p + 4);
-                                targetPath=LinkPathUtils.resolvePath(targetPath,DoorsRegistry.getBasePath());
+                                targetPath=LinkPathUtils.toAbsolutePath(targetPath,DoorsRegistry.getBasePath());
                             }
                         }
 
@@ -5248,7 +5248,7 @@ public class SlideXmlReader {
                             targetPath=targetPath.substring(3);
                         }
 
-                      targetPath=LinkPathUtils.resolvePath(targetPath,DoorsRegistry.getBasePath());
+                      targetPath=LinkPathUtils.toAbsolutePath(targetPath,DoorsRegistry.getBasePath());
 
                         HyperLink hl = new HyperLink();
                         hl.setShowText(targetPath);
@@ -5308,7 +5308,7 @@ public class SlideXmlReader {
                     if (HtmlUtils.isNotEmpty(targetPath)) {
                         // Programs are resolved against an empty base, unlike file links, which
                         // use the registry base path.
-                        targetPath=LinkPathUtils.resolvePath(targetPath,"");
+                        targetPath=LinkPathUtils.toAbsolutePath(targetPath,"");
                         info.setActionType(2);
                         info.setActionString(targetPath);
                         HyperLink hl = new HyperLink();

@@ -7111,7 +7111,7 @@ public class TagRegistry {
 		if (HtmlUtils.isNotEmpty(name) && rs != null && rs.hasRelationships()) {
 			String mode = rs.getTypeById(name);
 			if ("External".equalsIgnoreCase(mode)) { // 外部路径
-				return LinkPathUtils.toAbsoluteLink(rs.getTargetById(name), DoorsRegistry.getDocumentPath());
+				return LinkPathUtils.toAbsolutePath(rs.getTargetById(name), DoorsRegistry.getDocumentPath());
 			} else {
 				name = rs.getTargetById(name);
 				if (name != null) {

@@ -276,7 +276,7 @@ public class VmlShapeWriter {
         // direction leaves s[1] null, and callers get null for the direction.
         switch(l) {
             case 1: {
-                s[0] = SlideConstants.effectNames[16];
+                s[0] = SlideConstants.slideTransitionNames[16];
                 switch(r) {
                     case 0: {
                         s[1] = "down";
@@ -298,11 +298,11 @@ public class VmlShapeWriter {
                 break;
             }
             case 2: {
-                s[0] = SlideConstants.effectNames[0];
+                s[0] = SlideConstants.slideTransitionNames[0];
                 break;
             }
             case 5: {
-                s[0] = SlideConstants.effectNames[5];
+                s[0] = SlideConstants.slideTransitionNames[5];
                 switch(r) {
                     case 0: {
                         s[1] = "down";
@@ -324,7 +324,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 6: {
-                s[0] = SlideConstants.effectNames[14];
+                s[0] = SlideConstants.slideTransitionNames[14];
                 switch(r) {
                     case 0: {
                         s[1] = "leftDown";
@@ -346,7 +346,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 10: {
-                s[0] = SlideConstants.effectNames[4];
+                s[0] = SlideConstants.slideTransitionNames[4];
                 // Two-way directions test only r == 0. Every other value, including negatives,
                 // selects the second word.
                 if(r == 0) {
@@ -357,7 +357,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 15: {
-                s[0] = SlideConstants.effectNames[9];
+                s[0] = SlideConstants.slideTransitionNames[9];
                 if(r == 0) {
                     s[1] = "horizontal";
                 } else {
@@ -366,7 +366,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 3: {
-                s[0] = SlideConstants.effectNames[1];
+                s[0] = SlideConstants.slideTransitionNames[1];
                 switch(r) {
                     case 0: {
                         s[1] = "down";
@@ -404,11 +404,11 @@ public class VmlShapeWriter {
                 break;
             }
             case 17: {
-                s[0] = SlideConstants.effectNames[6];
+                s[0] = SlideConstants.slideTransitionNames[6];
                 break;
             }
             case 4: {
-                s[0] = SlideConstants.effectNames[3];
+                s[0] = SlideConstants.slideTransitionNames[3];
                 if(r == 0) {
                     s[1] = "out";
                 } else {
@@ -417,7 +417,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 0: {
-                s[0] = SlideConstants.effectNames[2];
+                s[0] = SlideConstants.slideTransitionNames[2];
                 // For this effect, index 0 is vertical and the rest horizontal, the reverse of the
                 // other two-way cases.
                 if(r == 0) {
@@ -428,19 +428,19 @@ public class VmlShapeWriter {
                 break;
             }
             case 44: {
-                s[0] = SlideConstants.effectNames[10];
+                s[0] = SlideConstants.slideTransitionNames[10];
                 break;
             }
             case 24: {
-                s[0] = SlideConstants.effectNames[15];
+                s[0] = SlideConstants.slideTransitionNames[15];
                 break;
             }
             case 16: {
-                s[0] = SlideConstants.effectNames[18];
+                s[0] = SlideConstants.slideTransitionNames[18];
                 break;
             }
             case 31: {
-                s[0] = SlideConstants.effectNames[11];
+                s[0] = SlideConstants.slideTransitionNames[11];
                 if(r == 0) {
                     s[1] = "horizontal";
                 } else {
@@ -449,7 +449,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 33: {
-                s[0] = SlideConstants.effectNames[12];
+                s[0] = SlideConstants.slideTransitionNames[12];
                 if(r == 0) {
                     s[1] = "horizontal";
                 } else {
@@ -458,7 +458,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 29: {
-                s[0] = SlideConstants.effectNames[17];
+                s[0] = SlideConstants.slideTransitionNames[17];
                 switch(r) {
                     case 0: {
                         s[1] = "in";
@@ -488,7 +488,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 27: {
-                s[0] = SlideConstants.effectNames[13];
+                s[0] = SlideConstants.slideTransitionNames[13];
                 switch(r) {
                     case 0: {
                         s[1] = "across";
@@ -514,7 +514,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 11: {
-                s[0] = SlideConstants.effectNames[8];
+                s[0] = SlideConstants.slideTransitionNames[8];
                 switch(r) {
                     case 0: {
                         s[1] = "up";
@@ -536,7 +536,7 @@ public class VmlShapeWriter {
                 break;
             }
             case 12: {
-                s[0] = SlideConstants.effectNames[7];
+                s[0] = SlideConstants.slideTransitionNames[7];
                 break;
             }
         }
@@ -776,7 +776,7 @@ public class VmlShapeWriter {
     
     // Writes a group element and its children; nested groups are written recursively.
     private Element writeGroup(Element parent, ShapeObject group, boolean isBackground, boolean isPlaceholder) {
-        Element groupVml = parent.addElement(new QName("GROUP", VmlNamespaces.VML));
+        Element groupVml = parent.addElement(new QName("GROUP", context.vmlNamespace));
         // The shape field is switched to the group before writeShape, and each non-group child
         // below replaces it. After this method returns, the field holds the last child written,
         // not the group.
@@ -826,7 +826,7 @@ public class VmlShapeWriter {
     private void writeHandles(BaseShape shape, Element el) {
         ShapeFormulas handles[] = shape.getHandler();
         if(handles != null) {
-            Branch handlesElement = el.addElement(new QName("handles", VmlNamespaces.VML));
+            Branch handlesElement = el.addElement(new QName("handles", context.vmlNamespace));
             // Every handle gets an h element, even when none of its five formulas is set. A null
             // handler array writes no handles element.
             for(int i = 0; i < handles.length; i++) {
@@ -834,7 +834,7 @@ public class VmlShapeWriter {
                 // Formula indexes 0 to 4 map in order to position, xrange, yrange, polar and
                 // radiusrange. Each is written as "first,second".
                 HandlePoint p = handle.getFormula(0);
-                Element point = handlesElement.addElement(new QName("h", VmlNamespaces.VML));
+                Element point = handlesElement.addElement(new QName("h", context.vmlNamespace));
                 if(p != null) {
                     point.addAttribute("position", p.getFirst() + "," + p.getSecond());
                 }
@@ -2531,13 +2531,13 @@ public class VmlShapeWriter {
         // office spid attribute. In mode 1, a shape with a user-given name keeps that name as id
         // and also gets spid.
         if (shapeType >= 204 && shapeType <= 282 || idValue != null) {
-            qualifiedName = new QName("spid", VmlShapeWriter.officeNamespace);
+            qualifiedName = new QName("spid", context.officeNamespace);
             shapeElement.addAttribute(qualifiedName, elementId);
         } else if (exportMode != 1 || shape.getIsDefaultName()) {
             shapeElement.addAttribute("id", elementId);
         } else {
             shapeElement.addAttribute("id", shape.getName());
-            qualifiedName = new QName("spid", VmlShapeWriter.officeNamespace);
+            qualifiedName = new QName("spid", context.officeNamespace);
             shapeElement.addAttribute(qualifiedName, elementId);
         }
 
@@ -2683,7 +2683,7 @@ public class VmlShapeWriter {
 
         int objType = shape.getObjectType();
         if (exportMode == 2 && objType == 21 && nested && !asCanvas) {
-            shapeElement.addAttribute(new QName("preferrelative", VmlShapeWriter.officeNamespace), "f");
+            shapeElement.addAttribute(new QName("preferrelative", context.officeNamespace), "f");
         }
 
         // Line coordinates are written last, after the style, for line elements only. Line
@@ -2734,7 +2734,7 @@ public class VmlShapeWriter {
                             // extension, then "#RANGE!A1". For example, with sheet index 0 and
                             // extension ".htm" it becomes "Sheet1.htm#RANGE!A1".
                             sheetName = address.substring(0, separatorIndex);
-                            sheetName = LinkPathUtils.parseSheetName(sheetName);
+                            sheetName = LinkPathUtils.toSheetName(sheetName);
                             int indexValue = this.sheet.getBook().getSheetIndex(sheetName);
                             sheetName = new StringBuffer().append("Sheet").append(indexValue + 1).toString();
                             absResult = this.imageWriter != null ? this.imageWriter.fileExtension : this.basePath.fileExtension;
@@ -3838,7 +3838,7 @@ public class VmlShapeWriter {
             // Shapes with no layout index that are not pictures, and every group member, are
             // written here only when the object type is 21 (its shape type is then 75) and
             // dirtyFlag is clear.
-            if (typeArg != 0 && FcShapeLayout.getLayoutIndex(shape) == -1 && !isPictureShape(shape) || isGroupHcon) {
+            if (typeArg != 0 && FcShapeLayout.getLayoutIndex(shape) == -1 && !hasPictureData(shape) || isGroupHcon) {
                 if (typeArg != 21 || dirtyFlag) {
                     return;
                 }
@@ -4972,11 +4972,11 @@ public class VmlShapeWriter {
             // branches mark the inset mode as custom.
             if (allsJ_0) {
                 shapeWriter.addAttribute("inset", "0,0,0,0");
-                shapeWriter.addAttribute(new QName("insetmode", OFFICE_NS),
+                shapeWriter.addAttribute(new QName("insetmode", context.officeNamespace),
                         "custom");
             } else {
                 shapeWriter.addAttribute("inset", insetStr);
-                shapeWriter.addAttribute(new QName("insetmode", OFFICE_NS),
+                shapeWriter.addAttribute(new QName("insetmode", context.officeNamespace),
                         "custom");
             }
 
@@ -5504,10 +5504,10 @@ public class VmlShapeWriter {
 
             // The overlap and in-cell flags are written only when false.
             if (!positionFrom.isAllowOverlap()) {
-                shapeTypeElement.addAttribute(new QName("allowoverlap", OFFICE_NS), "f");
+                shapeTypeElement.addAttribute(new QName("allowoverlap", context.officeNamespace), "f");
             }
             if (!positionFrom.isTableLayout()) {
-                shapeTypeElement.addAttribute(new QName("allowincell", OFFICE_NS), "f");
+                shapeTypeElement.addAttribute(new QName("allowincell", context.officeNamespace), "f");
             }
 
             Object textVect = positionFrom.getSurroundPointsXByPointer();
@@ -5592,7 +5592,7 @@ public class VmlShapeWriter {
             Element wrapElement;
 
             if (wrapStr != null) {
-                wrapElement = shapetypeElement.addElement(new QName("wrap", WORD_NS));
+                wrapElement = shapetypeElement.addElement(new QName("wrap", context.wordNamespace));
                 wrapElement.addAttribute("type", wrapStr);
             } else {
                 wrapElement = null;
@@ -6321,7 +6321,7 @@ public class VmlShapeWriter {
                     } catch (Exception e1) {
                     }
                 }
-                String title = getFileTitle(imagePath);
+                String title = getBaseName(imagePath);
                 String isPictureLogoIma = null;
                 String imageLayout = null;
                 String imagePictureOrigin = null;
@@ -6603,7 +6603,7 @@ public class VmlShapeWriter {
         // In mode 5, a background that follows the master is taken from the master. Everything
         // else uses the slide's own fill.
         if (exportMode == 5 && this.slide.isBackgroundFollowMaster()) {
-            writeMasterBackground(element);
+            createMasterElement(element);
         } else {
             resolveFill(element, this.slide.getSharedAttrLib(), 268435479, this.slide.getFill());
         }

@@ -51,6 +51,19 @@ public final class CellAttrUtil {
         }
     }
 
+    /** The index of value in names (case ignored when ignoreCase), -1 when it is not there. */
+    public static int indexOf(String[] names, String value, boolean ignoreCase) {
+        if (names == null || value == null) {
+            return -1;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (ignoreCase ? value.equalsIgnoreCase(names[i]) : value.equals(names[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** A whole number in decimal or, with "0x" or "#", hexadecimal; def when it is none. */
     public static int parseNumber(String text, int def) {
         if (text == null) {

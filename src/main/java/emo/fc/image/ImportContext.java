@@ -8,8 +8,11 @@ import emo.fc.ReadTask;
 import emo.fc.f.writer.DocumentLoader;
 import emo.fc.h.animation.PptSlideImporter;
 import emo.fc.h.docx.FieldImporter;
+import emo.fc.h.effect.DrawingStyleParser;
+import emo.fc.h.effect.FillEffectParser;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeFactory;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.WPStyleManager;
 import com.android.java.awt.Color;
@@ -93,6 +96,9 @@ public class ImportContext implements DocBuilder {
     private ColorResolver colorResolver;
     private TextBodyParser textReader;
     private LangHelper fontResolver;
+    private ShapeFactory shapeFactory;
+    private FillEffectParser fillReader;
+    private DrawingStyleParser textStyleReader;
 
     public ImportContext() {
     }
@@ -595,6 +601,30 @@ public class ImportContext implements DocBuilder {
     }
 
     /** The languages of the text being read and the theme's fonts. */
+    /** The reader of DrawingML run and body properties (text effects, outlines, 3D contours). */
+    public DrawingStyleParser getTextStyleReader() {
+        if (textStyleReader == null) {
+            textStyleReader = new DrawingStyleParser(this);
+        }
+        return textStyleReader;
+    }
+
+    /** The reader of DrawingML fills, lines and effects onto shapes. */
+    public FillEffectParser getFillReader() {
+        if (fillReader == null) {
+            fillReader = new FillEffectParser(this);
+        }
+        return fillReader;
+    }
+
+    /** The drawing state of the document being read (default shape style, shapes by id and name). */
+    public ShapeFactory getShapeFactory() {
+        if (shapeFactory == null) {
+            shapeFactory = new ShapeFactory();
+        }
+        return shapeFactory;
+    }
+
     public LangHelper getFontResolver() {
         if (fontResolver == null) {
             fontResolver = new LangHelper();
@@ -689,6 +719,18 @@ public class ImportContext implements DocBuilder {
         data = null;
         replaced.clear();
         relationshipCache.clear();
+        if (textStyleReader != null) {
+            textStyleReader.release();
+            textStyleReader = null;
+        }
+        if (fillReader != null) {
+            fillReader.clear();
+            fillReader = null;
+        }
+        if (shapeFactory != null) {
+            shapeFactory.dispose();
+            shapeFactory = null;
+        }
     }
 
     @Override

@@ -556,7 +556,7 @@ public class TextBodyParser {
                 }
             }
             applyRunProperties((Element) rPr, runAttrs);
-            context.getTextStyleReader().applyRunStyle((Element) rPr, styleManager, runAttrs, relations);
+            context.getTextStyleReader().applyRunProperties((Element) rPr, styleManager, runAttrs, relations);
             builder.setFieldAttrs(runAttrs);
         } else if (textAttrs != null) {
             builder.setFieldAttrs(textAttrs);
@@ -638,7 +638,7 @@ public class TextBodyParser {
 
             // Applies the body properties to the paragraph attributes
             if (bodyPr != null && builder.getParaAttrs() != null) {
-                context.getTextStyleReader().applyBodyStyle(bodyPr, builder.getParaAttrs(), styleManager);
+                context.getTextStyleReader().applyBodyContour(bodyPr, builder.getParaAttrs(), styleManager);
             }
 
             // Parses the children
@@ -1183,7 +1183,7 @@ public class TextBodyParser {
                             // list gets one entry per element, nulls included, in the same order
                             // as the offsets.
                             builder.getHyperLinks()
-                                    .add(PresetPatternMapper.createHyperlink(29,
+                                    .add(PresetPatternMapper.createHyperLink(29,
                                             hyperlink, relations,
                                             this.sheet.getAuxSheet()));
                         } else {
@@ -1629,7 +1629,7 @@ public class TextBodyParser {
                         // defRPr is applied to the paragraph attributes themselves. The element is
                         // returned so callers can detect it.
                         applyRunProperties(subElem, paraAttrs);
-                        context.getTextStyleReader().applyRunStyle(subElem, styleManager, paraAttrs, relations);
+                        context.getTextStyleReader().applyRunProperties(subElem, styleManager, paraAttrs, relations);
                         defRPr = subElem;
                     } // WP_PARA_TABSET
                     else if ("tabLst".equalsIgnoreCase(elemName)) {
@@ -1705,7 +1705,7 @@ public class TextBodyParser {
                             // We only care about the embedded image
                             String embed = ((Element) blip).attributeValue("embed");
                             if (HtmlUtils.isNotEmpty(embed)) {
-                                String extractedFile = PresetPatternMapper.extractImage(context, embed, relations);
+                                String extractedFile = PresetPatternMapper.resolveValue(context, embed, relations);
                                 if (HtmlUtils.isNotEmpty(extractedFile)) {
                                     builder.prepareListAttrs(paraAttrs);
 

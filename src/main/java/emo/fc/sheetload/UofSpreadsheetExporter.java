@@ -1948,7 +1948,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		print.addAttribute("\u662f\u5426\u6309\u8349\u7a3f\u65b9\u5f0f_E7CD", "false");
 		// The column-first attribute is the inverse of isRowsFirst.
 		print.addAttribute("\u662f\u5426\u5148\u5217\u540e\u884c_E7CE",
-				!printattrs.isRowsFirst() ? "true" : "false");
+				!printattrs.isLeftToRight() ? "true" : "false");
 	}
 
 	/**

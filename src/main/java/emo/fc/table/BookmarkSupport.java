@@ -4,6 +4,7 @@ import app.editor.ShapeObject;
 import app.solid.ListLevel;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.commonobj.DCellAttr;
 import emo.dialog.FormatConstants;
@@ -497,6 +498,49 @@ public class BookmarkSupport {
         }
         long time = parseLong(t);
         return time != 0L ? time : System.currentTimeMillis();
+    }
+
+    /**
+     * Which note settings a section carries: 1 its footnote numbering (format or start), 2 its
+     * endnote numbering, both or none.
+     */
+    public static int getNoteFlags(Element2 section, Document2 doc) {
+        AttributeSet2 set = section == null ? null : section.getAttributes();
+        short[] attrs = set == null ? null : set.getAttributes(doc);
+        if (attrs == null) {
+            return 0;
+        }
+        int flags = 0;
+        if (AttributeUtil.hasAttr(attrs, -332) || AttributeUtil.hasAttr(attrs, -360)) {
+            flags |= 1;
+        }
+        if (AttributeUtil.hasAttr(attrs, -331) || AttributeUtil.hasAttr(attrs, -358)) {
+            flags |= 2;
+        }
+        return flags;
+    }
+
+    /**
+     * Whether any of the document's sections has a header or footer: the header (row 102) and
+     * footer (row 103) parts of the system sheet, three per section for sectionCount sections.
+     */
+    public static boolean hasSectionData(DoorsSheet sysSheet, int sectionCount, WPDocument doc) {
+        if (sysSheet == null) {
+            return false;
+        }
+        for (int row = 102; row <= 103; row++) {
+            Object[] parts = sysSheet.getSingleRowObjectForFC(row);
+            if (parts == null) {
+                continue;
+            }
+            int n = Math.min(parts.length, sectionCount * 3);
+            for (int i = 0; i < n; i++) {
+                if (parts[i] != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text width of a section's pages (paper width less the side margins), in points. */

@@ -163,19 +163,19 @@ public class CellParser
     // Joins neighbouring runs whose attributes are equal into a single run.
     private void mergeSimilarRuns() {
         StyleState fcState = this.fcState;
-        if (fcState.runCount > 1) {
+        if (fcState.count > 1) {
             // mergedText is a shared buffer in the context, so leftovers from an earlier use are
             // dropped first. With zero or one run nothing is touched.
             context.mergedText.clear();
-            ESimpleAttributeSet previous = fcState.runAttrs.elementAt(0);
+            ESimpleAttributeSet previous = fcState.attributeHistory.elementAt(0);
             int i = 1;
             ESimpleAttributeSet next;
             boolean worked = false;
             while (true) {
                 // this.fcState is read again on every pass rather than relying on the local copy.
                 fcState = this.fcState;
-                if (i < fcState.runCount) {
-                    next = fcState.runAttrs.elementAt(i);
+                if (i < fcState.count) {
+                    next = fcState.attributeHistory.elementAt(i);
                     // Runs carrying united or circled characters, an autoshape, a note, adjusted
                     // text width or a PG field type never merge, even when their attributes match.
                     // Both getAttributes and getOtherAttr must be equal for a merge.
@@ -190,7 +190,7 @@ public class CellParser
                             // At a boundary the buffered text goes onto the surviving run at i - 1
                             // before previous moves on. With A, B, C above this yields the texts
                             // "A"+"B" and "C".
-                            fcState.runTexts.setElementAt(fcState.runTexts.elementAt(i - 1) + context.mergedText.toString(), i - 1);
+                            fcState.names.setElementAt(fcState.names.elementAt(i - 1) + context.mergedText.toString(), i - 1);
                             context.mergedText.clear();
                             worked = false;
                         }
@@ -200,9 +200,9 @@ public class CellParser
                         // at i - 1, and i-- cancels the i++ below so the next run slides into slot
                         // i. For example, with runs A, B, C where B equals A and C differs, B is
                         // buffered, runCount drops to 2, and C is then compared against A.
-                        context.mergedText.append(fcState.runTexts.remove(i));
-                        this.fcState.runAttrs.remove(i);
-                        this.fcState.runCount--;
+                        context.mergedText.append(fcState.names.remove(i));
+                        this.fcState.attributeHistory.remove(i);
+                        this.fcState.count--;
                         i--;
                         worked = true;
                     }
@@ -214,8 +214,8 @@ public class CellParser
                 // Text still buffered at the end belongs to the last run, because every run after
                 // the survivor was removed.
                 if (worked) {
-                    fcState.runTexts.setElementAt(
-                            fcState.runTexts.elementAt(fcState.runCount - 1) + context.mergedText.toString(), fcState.runCount - 1);
+                    fcState.names.setElementAt(
+                            fcState.names.elementAt(fcState.count - 1) + context.mergedText.toString(), fcState.count - 1);
                 }
 
         }
@@ -1984,7 +1984,7 @@ public class CellParser
                 return;
             }
             String prefix = "\\l \"";
-            short[] tab = getTabset(fcState.baseStyle);
+            short[] tab = getTabset(fcState.baseAttributes);
             int pos = 1;
             // Starting at -1 lets a stop at position 0 win. Because the comparison is strict, ties
             // keep the earlier stop.
@@ -2910,10 +2910,10 @@ public class CellParser
    }
 
    private long writeRowObjects(DoorsSheet targetSheet, int row, long startIdx) {
-      LayoutLimits limits = this.fcState.layoutLimits;
+      LayoutLimits limits = this.fcState.paragraphStyle;
       if (limits != null) {
          this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
-         this.wpModel.setBidi(this.fcState.baseAttributes, BookmarkSupport.getBidiFlag(this.fcState.layoutLimits));
+         this.wpModel.setBidi(this.fcState.baseAttributes, BookmarkSupport.getBidiFlag(this.fcState.paragraphStyle));
       }
 
       // fieldType 7 shares slot 2, so fieldType must be 0 to 7 for the seven-slot array. fieldType
@@ -3603,7 +3603,7 @@ public class CellParser
                     Object shapeData = context.get(shapeIds.get(i).intValue());
                     SolidObject shape = null;
                     if (shapeData != null) {
-                        shape = (SolidObject) this.fieldInfo.resourceManager.getObjectTable().getObject((Integer) shapeData);
+                        shape = (SolidObject) this.fieldInfo.resourceManager.getShapeFactory().findObject((Integer) shapeData);
                     }
                     if (shape != null) {
                         ((WPShapeMediator) this.wpDocument.getHandler(2)).addLayer(shape.getColumnNumber());
@@ -4834,12 +4834,12 @@ public class CellParser
 					justify = 0;
 				}
 			}
-			float size = wpModel.getFontSize(TextAttr.attrs, fcState.defaultAttrs);
+			float size = wpModel.getFontSize(TextAttr.attrs, fcState.baseAttributes);
 			if(HtmlUtils.isNotEmpty(TextAttr.text)){
 				// Sizes are given in half points, so "24" gives 12.
 				size = NumberUtil2.parseFloat(TextAttr.text) / 2;
 			}
-			float size2 = wpModel.getFontSize(TextAttr.paraAttrs, fcState.defaultAttrs);
+			float size2 = wpModel.getFontSize(TextAttr.paraAttrs, fcState.baseAttributes);
 			if(HtmlUtils.isNotEmpty(TextAttr.alias)){
 				size2 = NumberUtil2.parseFloat(TextAttr.alias) / 2;
 			}
@@ -5098,7 +5098,7 @@ public class CellParser
 				return;
 			}
 			// For example, up 10 over 12-point text gives an offset of -1.
-			float offset = space - wpModel.getFontSize(c, fcState.defaultAttrs) + 1;//把已知的基线提高1
+			float offset = space - wpModel.getFontSize(c, fcState.baseAttributes) + 1;//把已知的基线提高1
 			PinYinInfo pinyin = new PinYinInfo();
 			pinyin.setAlignment(justify);
 			pinyin.setOffset(offset);
@@ -5234,14 +5234,14 @@ public class CellParser
 		// The int literal 0xFFFFFFFF is -1, so an entry of type -1 is treated like no entry: the
 		// text goes straight into fcState instead of through appendFieldText.
 		if (activeEntry == null || activeEntry.type == 0xFFFFFFFF) {
-			fcState.attrSets.addElement(attr);
-			fcState.texts.addElement(str);
-			fcState.segmentCount++;
+			fcState.attributeHistory.addElement(attr);
+			fcState.names.addElement(str);
+			fcState.count++;
 
 			// baseOffset advances by the character count of every run added here, so a 5-character
 			// run moves it by 5 before flushTextRun assigns the next offset.
 			baseOffset += str.length();
-			fcState.segments.addLib(context.styleLib);
+			fcState.cache.addLib(context.styleLib);
 		} else {
 			appendFieldText(attr, str);
 		}
@@ -5351,10 +5351,10 @@ public class CellParser
 	protected StyleState createStyleSegment(ESimpleAttributeSet attrs) {
 		StyleState fc = new StyleState();
 		wpModel.setBasedStyle(fc.baseAttributes, 0);
-		fc.texts.add(String.valueOf('\n'));
-		fc.attrSets.add(attrs);
+		fc.names.add(String.valueOf('\n'));
+		fc.attributeHistory.add(attrs);
 		// Exactly one text and one attribute set, so the count is 1.
-		fc.segmentCount = 1;
+		fc.count = 1;
 		return fc;
 	}
 
@@ -5666,10 +5666,10 @@ public class CellParser
 		if (depth > 0) {
 			long offset;
 			if (hasSecondaryId) {
-				offset = allocateOffset(innerSheet, nestedIndex, baseOffsetAlt);
+				offset = writeRowObjects(innerSheet, nestedIndex, baseOffsetAlt);
 				baseOffsetAlt = offset;
 			} else {
-				offset = allocateOffset(innerSheet, nestedIndex, defaultOffset);
+				offset = writeRowObjects(innerSheet, nestedIndex, defaultOffset);
 				defaultOffset = offset;
 			}
 			baseOffset = offset;
@@ -5684,7 +5684,7 @@ public class CellParser
 			case 2:
 			case 4:
 			case 7:
-				baseOffset = baseOffsetAlt = allocateOffset(cellFormatter, maxIndex, baseOffsetAlt);
+				baseOffset = baseOffsetAlt = writeRowObjects(cellFormatter, maxIndex, baseOffsetAlt);
 				maxIndex++;
 				break;
 			case 3:
@@ -5696,23 +5696,23 @@ public class CellParser
 					// as [baseName, annotation mark, ...] and attrSets as [style 106 attrs, hidden
 					// attrs, ...], so each text stays paired with its attribute set. Changing the
 					// insertion order breaks that pairing.
-					fcState.texts.insertElementAt(TextConstants.annotationMarkString, 0);
-					fcState.segmentCount++;
+					fcState.names.insertElementAt(TextConstants.annotationMarkString, 0);
+					fcState.count++;
 					ESimpleAttributeSet hiddenAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
 					wpModel.setCommentHidden(hiddenAttrs, true);
-					fcState.attrSets.insertElementAt(hiddenAttrs, 0);
-					fcState.texts.insertElementAt(baseName, 0);
-					fcState.segmentCount++;
+					fcState.attributeHistory.insertElementAt(hiddenAttrs, 0);
+					fcState.names.insertElementAt(baseName, 0);
+					fcState.count++;
 					ESimpleAttributeSet styleAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
 					STAttrStyleManager manager = wpModel;
 					manager.setBasedStyle(styleAttrs, manager.getStyleIndexByID(106));
-					fcState.attrSets.insertElementAt(styleAttrs, 0);
+					fcState.attributeHistory.insertElementAt(styleAttrs, 0);
 				}
-				baseOffset = defaultOffset = allocateOffset(auxSheet2, columnNo, defaultOffset);
+				baseOffset = defaultOffset = writeRowObjects(auxSheet2, columnNo, defaultOffset);
 				columnNo++;
 				break;
 			case 5:
-				baseOffset = defaultOffset = allocateOffset(auxSheet2, columnNo, defaultOffset);
+				baseOffset = defaultOffset = writeRowObjects(auxSheet2, columnNo, defaultOffset);
 				columnNo++;
 				break;
 			default:
@@ -5900,11 +5900,11 @@ public class CellParser
 		// Any type other than page or column, including a missing one, becomes a vertical tab.
 		String val = el.attributeValue("type");
 		if ("page".equalsIgnoreCase(val)) {
-			insertText(TextConstants.shiftInString);
+			appendText(TextConstants.shiftInString);
 		} else if ("column".equalsIgnoreCase(val)) {
-			insertText(TextConstants.shiftOutString);
+			appendText(TextConstants.shiftOutString);
 		} else {
-			insertText(TextConstants.verticalTabString);
+			appendText(TextConstants.verticalTabString);
 		}
 	}
 

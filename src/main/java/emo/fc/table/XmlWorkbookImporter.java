@@ -609,7 +609,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				if ("Range".equalsIgnoreCase(tagName)) {
 					RangeInfo r = RangeParser.parseRange(child.getText(), sheet);
 					if (r != null) {
-						tableRange = new BasicRange(r.startRow - 1, r.startColumn - 1, r.endRow, r.endColumn);
+						tableRange = new BasicRange(r.startRow - 1, r.startCol - 1, r.endRow, r.endCol);
 					}
 				} else if ("RowInputCell".equalsIgnoreCase(tagName)) {
 					BasicRange row = parseSingleRange(child.getText());
@@ -1359,8 +1359,8 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				if (endRow == -1) {
 					endRow = startRow;
 				}
-				int startColumn = r.startColumn;
-				int endColumn = r.endColumn;
+				int startColumn = r.startCol;
+				int endColumn = r.endCol;
 				if (endColumn == -1) {
 					endColumn = startColumn;
 				}
@@ -2439,8 +2439,8 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			}
 			startRow = addr[0].startRow;
 			endRow = addr[0].endRow;
-			startCol = addr[0].startColumn;
-			endCol = addr[0].endColumn;
+			startCol = addr[0].startCol;
+			endCol = addr[0].endCol;
 			if ("DataBase".equalsIgnoreCase(name.getRangeName())) {
 				databaseRange = new CellRange(startRow, endRow, startCol, endCol);
 				filterFirstRow = startRow;
@@ -3269,9 +3269,9 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		if (r.endRow == -1) {
 			endRow = startRow;
 		}
-		int startColumn = r.startColumn;
-		int endColumn = r.endColumn;
-		if (r.endColumn == -1) {
+		int startColumn = r.startCol;
+		int endColumn = r.endCol;
+		if (r.endCol == -1) {
 			endColumn = startColumn;
 		}
 		return new BasicRange(startRow, startColumn, endRow, endColumn);

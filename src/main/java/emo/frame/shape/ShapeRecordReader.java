@@ -3686,7 +3686,7 @@ public class ShapeRecordReader {
                 }
             }
         } catch (Exception e) {
-            FormulaValue.logException(e);
+            FcShapeLayout.logException(e);
             this.currentShape = new SolidObject(this.sheet, 1, 1, null, null);
         }
         return false;
@@ -3770,7 +3770,7 @@ public class ShapeRecordReader {
                         this.currentObject.setFCReadFlag(true);
                         this.currentObject.setObjectID(this.bounds[2]);
                         this.applyLibraryAttributes(this.currentObject, false, false);
-                        FormulaValue.applyDefaultStyle(this.currentObject);
+                        FcShapeLayout.applyDefaultStyle(this.currentObject);
                         this.currentObject.setFcNeedBool(true);
                         this.currentObject.setFirstPaint(true);
                         break;

@@ -129,8 +129,8 @@ public class SlideShapeWriter {
 
 		// Both headers are written with length 0 and patched once the body is done.
 		int pos = stream.getMark();
-		FormulaValue.writeHeader(1036, 0x0f, 0, stream);
-		FormulaValue.writeHeader(61442, 0x0f, 0, stream);
+		FcShapeLayout.writeRecordHeader(1036, 0x0f, 0, stream);
+		FcShapeLayout.writeRecordHeader(61442, 0x0f, 0, stream);
 		// One record writer is reused across slides and reset before each slide.
 		if (writer == null) {
 			writer = new ShapeRecordWriter((byte) 2,
@@ -156,8 +156,8 @@ public class SlideShapeWriter {
 	 */
 	public void writeBody(RandomAccessStream stream) throws IOException {
 		int pos = stream.getMark();
-		FormulaValue.writeHeader(1035, 15, 0, stream);
-		FormulaValue.writeHeader(61440, 15, 0, stream);
+		FcShapeLayout.writeRecordHeader(1035, 15, 0, stream);
+		FcShapeLayout.writeRecordHeader(61440, 15, 0, stream);
 		TimingWriter animWriter = new TimingWriter(stream, context);
 		animWriter.write((byte) 2);
 

@@ -44,9 +44,9 @@ public class SoundShapeWriter {
 		int crcSize = 32;
 		// 32 is the 4100 atom (8-byte header + 8) plus the 4114 atom (8-byte header + two 4-byte
 		// times).
-		FormulaValue.writeHeader(4110, 0x0f, crcSize, stream);
+		FcShapeLayout.writeRecordHeader(4110, 0x0f, crcSize, stream);
 		// Sound Atom 头
-		FormulaValue.writeHeader(4100, 0x00, 8, stream);
+		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
 		// 循环标记
@@ -54,9 +54,9 @@ public class SoundShapeWriter {
 		stream.skipTo(loop);
 		stream.truncate(2);
 
-		FormulaValue.writeHeader(4114, 0x00, 8, stream);
-		stream.skipBytes(FormulaValue.toTimeValue(media.getStart(), 0, 0));
-		stream.skipBytes(FormulaValue.toTimeValue(media.getEnd(), 0, 0));
+		FcShapeLayout.writeRecordHeader(4114, 0x00, 8, stream);
+		stream.skipBytes(FcShapeLayout.toTrackTime(media.getStart(), 0, 0));
+		stream.skipBytes(FcShapeLayout.toTrackTime(media.getEnd(), 0, 0));
 	}
 
 	private void writeMediaFile(Media media, int type) throws IOException {
@@ -116,19 +116,19 @@ public class SoundShapeWriter {
 
 		// The suffix test is case-sensitive, so ".AVI" gets 0x1007.
 		int id = (voiceName.endsWith(".avi") ? 0x1006 : 0x1007);
-		FormulaValue.writeHeader(id, 0x0f, crcSize, stream);
+		FcShapeLayout.writeRecordHeader(id, 0x0f, crcSize, stream);
 
 		// Sound Container Atom 头
-		FormulaValue.writeHeader(4101, 0x0f, 24 + voiceName.length() * 2, stream);
+		FcShapeLayout.writeRecordHeader(4101, 0x0f, 24 + voiceName.length() * 2, stream);
 		// Sound Atom 头
 
-		FormulaValue.writeHeader(4100, 0x00, 8, stream);
+		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
 		stream.truncate(4);
 
 		// The length assumes writeString emits two bytes per character.
-		FormulaValue.writeHeader(0xfba, 0x00, voiceName.length() * 2, stream);
+		FcShapeLayout.writeRecordHeader(0xfba, 0x00, voiceName.length() * 2, stream);
 		stream.writeString(voiceName);
 	}
 
@@ -138,15 +138,15 @@ public class SoundShapeWriter {
 	private void writeNarration(String voiceName) throws IOException {
 		// Sound Container 头
 		int crcSize = 32;
-		FormulaValue.writeHeader(4111, 0x0f, crcSize, stream);
+		FcShapeLayout.writeRecordHeader(4111, 0x0f, crcSize, stream);
 
 		// Sound Atom 头
-		FormulaValue.writeHeader(4100, 0x00, 8, stream);
+		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
 		stream.truncate(4);
 
-		FormulaValue.writeHeader(0x1013, 0x11, 8, stream);
+		FcShapeLayout.writeRecordHeader(0x1013, 0x11, 8, stream);
 		// 声音ＩＤ
 		stream.skipBytes(soundId);
 		stream.truncate(4);
@@ -164,10 +164,10 @@ public class SoundShapeWriter {
 		int crcSize = name.length() * 2 + 24;
 
 		int id = (name.endsWith(".wav") ? 0x1010 : 0x100d);
-		FormulaValue.writeHeader(id, 0x0f, crcSize, stream);
+		FcShapeLayout.writeRecordHeader(id, 0x0f, crcSize, stream);
 
 		// Sound Atom 头
-		FormulaValue.writeHeader(4100, 0x00, 8, stream);
+		FcShapeLayout.writeRecordHeader(4100, 0x00, 8, stream);
 		stream.skipBytes(soundId);
 		if (isLoop) {
 			stream.skipBytes(1);
@@ -175,7 +175,7 @@ public class SoundShapeWriter {
 			stream.truncate(4);
 		}
 
-		FormulaValue.writeHeader(0xfba, 0x00, name.length() * 2, stream);
+		FcShapeLayout.writeRecordHeader(0xfba, 0x00, name.length() * 2, stream);
 		stream.writeString(name);
 	}
 
@@ -183,7 +183,7 @@ public class SoundShapeWriter {
 	 * Goes to the caller's stream, not the context stream.
 	 */
 	private void writeSoundId(RandomAccessStream output) throws IOException {
-		FormulaValue.writeHeader(3009, 0, 4, output);
+		FcShapeLayout.writeRecordHeader(3009, 0, 4, output);
 		output.skipBytes(soundId);
 	}
 
@@ -220,8 +220,8 @@ public class SoundShapeWriter {
 
 			// The collection headers are written once, before the first data entry.
 			if (context.getSoundDataCount() == 0) {
-				FormulaValue.writeHeader(2020, 0x5f, 0, output);
-				FormulaValue.writeHeader(2021, 0x0, 4, output);
+				FcShapeLayout.writeRecordHeader(2020, 0x5f, 0, output);
+				FcShapeLayout.writeRecordHeader(2021, 0x0, 4, output);
 				// 不写声音个数
 				output.truncate(4);
 			}
@@ -230,26 +230,26 @@ public class SoundShapeWriter {
 
 			// 2022资源的开始
 			int startPos = output.getMark();
-			FormulaValue.writeHeader(2022, 0x0f, 0, output);
+			FcShapeLayout.writeRecordHeader(2022, 0x0f, 0, output);
 
 			// Keeps only the part after the last platform separator.
 			String name = voiceName.substring(
 					voiceName.lastIndexOf(java.io.File.separator) + 1,
 					voiceName.length());
-			FormulaValue.writeHeader(0xfba, 0x0, name.length() * 2, output);
+			FcShapeLayout.writeRecordHeader(0xfba, 0x0, name.length() * 2, output);
 			output.writeString(name);
 
-			FormulaValue.writeHeader(0xfba, 0x10, 8, output);
+			FcShapeLayout.writeRecordHeader(0xfba, 0x10, 8, output);
 			output.writeInt(771774208);
 			output.writeInt(1090541056);
 
 			// The ID is stored as decimal text; for example, 7 becomes "7", giving a 2-byte
 			// string.
 			name = Integer.toString(soundId);
-			FormulaValue.writeHeader(0xfba, 0x20, name.length() * 2, output);
+			FcShapeLayout.writeRecordHeader(0xfba, 0x20, name.length() * 2, output);
 			output.writeString(name);
 
-			FormulaValue.writeHeader(2023, 0x0, input.getLength(), output);
+			FcShapeLayout.writeRecordHeader(2023, 0x0, input.getLength(), output);
 			input.skip(0);
 			CommonFiles.copyStream(input, output, input.getLength());
 

@@ -1905,8 +1905,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     picture = new OleObject();
                 }
                 setDataByPointer(picture);
-                setLineOtherLib(getLineInfo().computeFlagged(shareLib, getFillAttRow(), getLineOtherLib(), false));
-                setFillAttLib(getFillInfo().computeFlagged(shareLib, getFillAttRow(), getFillAttLib(), false));
+                setLineOtherLib(getLineInfo().setVisible(shareLib, getFillAttRow(), getLineOtherLib(), false));
+                setFillAttLib(getFillInfo().setVisible(shareLib, getFillAttRow(), getFillAttLib(), false));
                 setLockRatio(1);
                 return;
             }
@@ -2574,16 +2574,16 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         height *= Units.scale;
 
         if (getApplicationType() == 0) {
-            if (AttrUtil.isValidValue(getStartCellHorScale())) {
+            if (AttrUtil.isValidFloat(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getStartCellVerScale())) {
+            if (AttrUtil.isValidFloat(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getEndCellHorScale())) {
+            if (AttrUtil.isValidFloat(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getEndCellVerScale())) {
+            if (AttrUtil.isValidFloat(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * Units.scale);
             }
         }
@@ -2607,7 +2607,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // Text bounds are restored only for app type 2 with a valid text x, scaled like the
         // position.
-        if (AttrUtil.isValidValue(getTextX()) && appType == 2) {
+        if (AttrUtil.isValidFloat(getTextX()) && appType == 2) {
             if ((getDataByPointer() instanceof TextObjectEditor && TextAttrUtil.isTextAttrSet(getShareAttLib(), getTextAttRow(), getTextAttLib())) || !(getDataByPointer() instanceof TextObjectEditor)) {
                 if (textBounds == null) {
                     textBounds = new Rectangle2D.Float();
@@ -2667,16 +2667,16 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         width *= Units.scale;
         height *= Units.scale;
         if (getApplicationType() == 0) {
-            if (AttrUtil.isValidValue(getStartCellHorScale())) {
+            if (AttrUtil.isValidFloat(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getStartCellVerScale())) {
+            if (AttrUtil.isValidFloat(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getEndCellHorScale())) {
+            if (AttrUtil.isValidFloat(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidValue(getEndCellVerScale())) {
+            if (AttrUtil.isValidFloat(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * Units.scale);
             }
         }
@@ -2725,13 +2725,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
         }
         if (this.getApplicationType() == 0) {
-            if (AttrUtil.isValidScale(this.getStartCellHorScale()))
+            if (AttrUtil.isValidFloat(this.getStartCellHorScale()))
                 this.setStartCellHorScale(this.getStartCellHorScale() / Units.scale);
-            if (AttrUtil.isValidScale(this.getStartCellVerScale()))
+            if (AttrUtil.isValidFloat(this.getStartCellVerScale()))
                 this.setStartCellVerScale(this.getStartCellVerScale() / Units.scale);
-            if (AttrUtil.isValidScale(this.getEndCellHorScale()))
+            if (AttrUtil.isValidFloat(this.getEndCellHorScale()))
                 this.setEndCellHorScale(this.getEndCellHorScale() / Units.scale);
-            if (AttrUtil.isValidScale(this.getEndCellVerScale()))
+            if (AttrUtil.isValidFloat(this.getEndCellVerScale()))
                 this.setEndCellVerScale(this.getEndCellVerScale() / Units.scale);
         }
         // Only attribute libraries that pass isValid are written into the new row. The row then
@@ -7798,7 +7798,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // && binds tighter than ||, so this is true when r is upright, or when exactly one flip
         // applies (h xor v) and the unmirrored angle is upright.
-        if (ShapeHelper.isUprightAngle(r) || (h && !v || !h && v) && ShapeHelper.isUprightAngle(360 - r)) {
+        if (!ShapeHelper.isDiagonalAngle(r) || (h && !v || !h && v) && !ShapeHelper.isDiagonalAngle(360 - r)) {
             final BaseShape currentShape = getShapeByPointer();
             boolean currentShapeV = currentShape.isVerticalFlip();
             boolean currentShapeH = currentShape.isHorizonFlip();
@@ -7808,7 +7808,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // vertical flip into a horizontal one.
             for (Object parent1 = getGroup(); parent1 != p; ) {
                 final float parentAngle = ((Group) parent1).getViewRotateAngle();
-                final boolean r1 = ShapeHelper.isUprightAngle(parentAngle);
+                final boolean r1 = !ShapeHelper.isDiagonalAngle(parentAngle);
                 final boolean h1;
                 final boolean v1;
                 if (isResize && ((Group) parent1).getGroup() == null) {

@@ -64,21 +64,21 @@ public class SmartArtStyleApplier {
 				lineColor = fillColor;
 			}
 
-			// A null color passes false to computeFlagged instead of setting a color.
+			// A null color passes false to setVisible instead of setting a color.
 			if(fillColor == null){//null
-				shape.setFillAttLib(shape.getFillInfo().computeFlagged(shape.getShareAttLib(),shape.getFillAttRow(),
+				shape.setFillAttLib(shape.getFillInfo().setVisible(shape.getShareAttLib(),shape.getFillAttRow(),
 						shape.getFillAttLib(), false));
 			} else {
-				shape.setFillAttLib(shape.getFillInfo().computeAligned(shape.getShareAttLib(),shape.getFillAttRow(),
+				shape.setFillAttLib(shape.getFillInfo().getFillIndex(shape.getShareAttLib(),shape.getFillAttRow(),
 						shape.getFillAttLib(), fillColor));
 			}
 
 			PaintCache paintInfo = shape.getLineInfo();
 
 			if(lineColor == null){
-				shape.setLineOtherLib(paintInfo.computeFlagged(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
+				shape.setLineOtherLib(paintInfo.setVisible(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
 			} else {
-				shape.setLineOtherLib(paintInfo.computeAligned(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineColor));
+				shape.setLineOtherLib(paintInfo.getFillIndex(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineColor));
 
 				// The grey size 21 shadow is added only for style 2 shapes passing
 				// isBorderOverride.

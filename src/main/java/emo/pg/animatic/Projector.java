@@ -1161,8 +1161,8 @@ public boolean limitRepeat;
             for (int index = 0; index < size; index++) {
                 tempEdits.get(index).undo();
                 tempEdits.get(index).die();
-                textObjects.get(index).getView().updateDocument(documents.get(index));
-                textObjects.get(index).getView().refreshView();
+                textObjects.get(index).getView().setDocument(documents.get(index));
+                textObjects.get(index).getView().relayout();
             }
             documents.clear();
             // All three lists end up null, so a second call does nothing.
@@ -3540,8 +3540,8 @@ public boolean limitRepeat;
                 if (undoManager2 != null) {
                     tempEdits.add(edit2);
                 }
-                twoo.getView().updateDocument(doc2);
-                twoo.getView().refreshView();
+                twoo.getView().setDocument(doc2);
+                twoo.getView().relayout();
             }
         }
     }
@@ -7152,6 +7152,24 @@ public boolean limitRepeat;
         }
     }
 
+
+    /** The show's pen or eraser is on (the ink kit's mode 0 or 1). */
+    public boolean isPenMode() {
+        int mode = MainApp.getInstance().getIsfKit().getMode();
+        return mode == 0 || mode == 1;
+    }
+
+    /** Turns the pen on over the current slide, or leaves drawing (the ink stays on the slides). */
+    public void setPenMode(boolean on) {
+        if (on == isPenMode()) {
+            return;
+        }
+        if (on) {
+            MainApp.getInstance().getIsfKit().startInk(getCurrentSlide(), getFrameCount());
+        } else {
+            MainApp.getInstance().getIsfKit().stopInk(false);
+        }
+    }
 
     public int getFrameCount() {
         // While a play is pending this reports 0 frames, whatever currentSlideIndex holds.

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.slide.strings.SlideDefaultStrings;
 
-import com.android.internal.awt.AndroidGraphics2D;
 import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Graphics2D;
@@ -77,7 +76,7 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	 */
 	public void drawLabel(int n, Graphics g) {
 		g.setColor(Color.white);
-		g.setFont(FontCache.getFontBySize(Theme.fontNames[0], 1, 16.0F));
+		g.setFont(FontCache.getFontBySize(Theme.fontFamilies[0], 1, 16.0F));
 		switch(n) {
 		case 1:
 			g.drawString(firstLabel, firstLabelBounds.x, firstLabelBounds.y);
@@ -117,9 +116,9 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 		CustomShowList csl = presentation.getCustomList();
 		if(csl == null) return;
 		
-		int count = csl.getCount();
+		int count = csl.size();
 		for(int i=0;i<count;i++){
-			CustomShow cs = csl.getShow(i);
+			CustomShow cs = csl.get(i);
 			if(cs == null) continue;
 			int[] slideIDs = cs.getSlideID();
 			for(int j=0;j<slideIDs.length;j++){
@@ -139,7 +138,7 @@ public final class SlideShowView extends RelativeLayout implements SlideDefaultS
 	 */
 	public Graphics2D getGraphics(){
 		if(cachedGraphics == null){
-			cachedGraphics = AndroidGraphics2D.getInstance(getContext(),new Canvas(), new Paint());
+			cachedGraphics = GraphicsContext.createGraphics(getContext(), new Canvas(), new Paint());
 		}
 		return cachedGraphics;
 	}

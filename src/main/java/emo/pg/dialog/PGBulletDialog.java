@@ -9,7 +9,7 @@ import app.solid.SolidLinkUtils;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 import app.ui.labels2.MenuLabels;
-import emo.commonobj.style.ListDialogAttributes;
+import emo.commonobj.style.ListSelectionProperty;
 import emo.commonpg.PGTextUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
@@ -30,7 +30,7 @@ public class PGBulletDialog {
         }
         Document2 doc = tv.getDocument();
         long[] block = tv.getSelectionArray2();
-        ListDialogAttributes ToolListAttr = getListDlgListAttr(doc, block);
+        ListSelectionProperty ToolListAttr = getListDlgListAttr(doc, block);
         int listtype = 2;
         ToolListAttr.setDialogType(2);
         int bnIndex = ToolListAttr.getListIndex();
@@ -45,19 +45,20 @@ public class PGBulletDialog {
             }
             ListLevel[] levels = new ListLevel[levelCount];
             for (int i3 = 0; i3 < levelCount; i3++) {
-                // Each level is cloned so that resolveLevel works on a copy, not on the object
+                // Each level is cloned so that applyFontNames (it moves the font names into the
+                // attributes) works on a copy, not on the object
                 // held in the aux sheet. Level i is stored at slot 53 + i.
                 levels[i3] = (ListLevel) ((ListLevel) ElementUtil.getAuxObject(doc.getAuxSheet(), i3 + 53, bnIndex)).clone();
-                ListUtil.resolveLevel(doc.getAttributeStyleManager(), levels[i3]);
+                SolidLinkUtils.applyFontNames(doc.getAttributeStyleManager(), levels[i3]);
             }
             ToolListAttr.setLevels(levels);
             if (cellObj.getMode() != 0) {
                 byte level;
                 // With no level known, level 0 is used, so levels[level] stays in range.
-                if (ToolListAttr.getLevel() == -1) {
+                if (ToolListAttr.getListLevel() == -1) {
                     level = 0;
                 } else {
-                    level = ToolListAttr.getLevel();
+                    level = ToolListAttr.getListLevel();
                 }
                 byte format = levels[level].getNumberFormat();
                 // Formats 23 and -1 give kind 0, and every other format gives kind 1.
@@ -83,9 +84,9 @@ public class PGBulletDialog {
         return ToolListAttr;
     }
 
-    private static ListDialogAttributes getListDlgListAttr(Document2 doc, long[] block) {
+    private static ListSelectionProperty getListDlgListAttr(Document2 doc, long[] block) {
         WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
-        ListDialogAttributes attr = new ListDialogAttributes();
+        ListSelectionProperty attr = new ListSelectionProperty();
         // block[0] holds the number of selected ranges, and range j spans block[2j] to
         // block[2j+1]. With two ranges the selection ends at block[5].
         long selectionEnd = block[((int) block[0]) * 2 + 1];
@@ -161,13 +162,13 @@ public class PGBulletDialog {
             levelConflict = false;
         }
         attr.setMultiObject(false);
-        attr.setMixedLevels(levelConflict);
+        attr.setMultiLevel(levelConflict);
         attr.setHidden(false);
         if (index >= 0) {
             attr.setListIndex(index);
-            attr.setLevel(level);
+            attr.setListLevel(level);
             attr.setStartOffset(caretstart);
-            attr.setInList(bFrameList);
+            attr.setOutlineLevel(bFrameList);
             int[] listSequences = sm.getParaListSequences(elem, level);
             // A null result falls back to nine zero sequences.
             if (listSequences == null) {
@@ -206,7 +207,7 @@ public class PGBulletDialog {
                 if (attr == 0) {
                     ListHandler.removeListNode(sttv);
                 } else {
-                    ListDialogAttributes tooAttr = (ListDialogAttributes) getListAttributes(sttv);
+                    ListSelectionProperty tooAttr = (ListSelectionProperty) getListAttributes(sttv);
                     tooAttr.setApplyScope(0);
                     // attr selects the action: 0 removes the list, 1 to 7 use style attr with type
                     // 1, and 8 to 14 use style attr minus 7 with type 2 (attr 10 gives style 3,

@@ -219,8 +219,8 @@ public class SlideTextSearcher implements PlaceholderInterface {
     private void measureSelection() {
         long start = editor.getSelectionStart();
         long end = editor.getSelectionEnd();
-        Rectangle startRect = editor.getUI().modelToView(start, false);
-        Rectangle endRect = editor.getUI().modelToView(end, false);
+        Rectangle startRect = editor.getUI().getCaretRect(start, false);
+        Rectangle endRect = editor.getUI().getCaretRect(end, false);
         Point startPoint = new Point(startRect.x, startRect.y);
         Point endPoint = new Point(endRect.x, endRect.y);
         startPoint.getX();

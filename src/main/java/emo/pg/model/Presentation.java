@@ -14,6 +14,7 @@ import doc.model.api.Element2;
 import doc.model.api.UndoManager;
 import app.editor2.TextObjectEditor;
 import app.solid.SolidLinkUtils;
+import emo.wp.funcs.list.AutoShapeUtil;
 import app.solid.ListLevel;
 import app.util.ErrorLogger;
 import emo.pg.comment.CommentManager;
@@ -563,7 +564,7 @@ public final class Presentation
       if (fromPpt == NORMAL) {
          if (FUtilities.hasList(outlineDoc)) {
 
-            SolidLinkUtils.setListAdjusting(true);
+            AutoShapeUtil.setAdjustEnabled(true);
 
             BNUtility.adjustList(outlineDoc, 0);
 
@@ -574,7 +575,7 @@ public final class Presentation
 
          final int slideCount2 = this.getSlideCount();
 
-         if (FUtilities.hasList(outlineDoc2) && SolidLinkUtils.getListMode(outlineDoc2, false) == 2) {
+         if (FUtilities.hasList(outlineDoc2) && SolidLinkUtils.countLinkedRows(outlineDoc2, false) == 2) {
 
             // Notes numbering is adjusted slide by slide against the notes document, only when
             // that document uses list mode 2.
@@ -582,7 +583,7 @@ public final class Presentation
 
                ComposeElement node = getSlide(index).getNote();
 
-               SolidLinkUtils.setListAdjusting(true);
+               AutoShapeUtil.setAdjustEnabled(true);
 
                BNUtility.adjustListTextRange(node, outlineDoc2);
 
@@ -1202,6 +1203,19 @@ public final class Presentation
    public void setFooterContent(String content) {
       int idx = iSheet.setCellObject(24, content);
       others = AttrUtil.setInt(others, 32743, idx, false);
+   }
+
+   /** The header text (key 32744, kept as a slide keeps its own). */
+   public String getHeaderContent() {
+      int idx = AttrUtil.getInt(others, 32744);
+      if (!AttrUtil.isSet(idx))
+         return "";
+      return (String) iSheet.getCellObject(24, idx);
+   }
+
+   public void setHeaderContent(String content) {
+      int idx = iSheet.setCellObject(24, content);
+      others = AttrUtil.setInt(others, 32744, idx, false);
    }
 
    public int getNoSlideNoteCol() {
@@ -2554,14 +2568,14 @@ public final class Presentation
       if (!AttrUtil.isSetFloat(f)
          || (f < 0.1f)
          || (f > 5.079f))
-         return PgDefaults.getDefaultGridSpace();
+         return PgDefaults.getDefaultRatio();
       else
          return f;
    }
 
    public boolean isShowGrid() {
 
-      return PgDefaults.isShowGrid();
+      return PgDefaults.isOption18Item4Set();
 
    }
 
@@ -4234,7 +4248,7 @@ public final class Presentation
       return null;
    }
 
-   public Slide2 getMainMaster(int idx) {
+   public MainMaster getMainMaster(int idx) {
 
       return getMainMaster_2(idx);
 
@@ -5133,11 +5147,11 @@ public final class Presentation
    }
 
    public boolean isShowGuide() {
-      return PgDefaults.isShowGuide();
+      return PgDefaults.isOption18Item5Set();
    }
 
    public void setShowGuide(boolean ret) {
-      PgDefaults.setShowGuide(ret);
+      PgDefaults.setOption18Item5(ret);
    }
 
    public void setGridSpace(float space) {
@@ -5147,7 +5161,7 @@ public final class Presentation
    }
 
    public void setShowGrid(boolean ret) {
-      PgDefaults.setShowGrid(ret);
+      PgDefaults.setOption18Item4(ret);
    }
 
    public int getVivoQuickLayoutSize() {

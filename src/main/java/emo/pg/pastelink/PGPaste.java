@@ -3107,7 +3107,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
 			tattr.setCol(index);
 			tattr.setSheet(dsheet);
 	        tattr.setInSlideIndex(iSIdx);
-	        tattr.setIndex(cHandler.getAuthorIndex(tattr.getAuthor()));
+	        tattr.setIndex(cHandler.nextAuthorIndex(tattr.getAuthor()));
 	        tattr. updateShowTip();
 	        maxInSlideIndex = Math.max(maxInSlideIndex, iSIdx);
 	        index2ColMap.put(tattr.getInSlideIndex(), index);
@@ -3123,7 +3123,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
 		}
 		if(!assertComment)
 			return null;
-		cHandler.addComments(sid, index2ColMap,firstComment, maxInSlideIndex);
+		cHandler.restoreSlideComments(sid, index2ColMap,firstComment, maxInSlideIndex);
 		PCommentEdit pCommentEdit = new PCommentEdit(parent, -1,sid,null,null,-1,index2ColMap,firstComment,maxInSlideIndex,true);
 		return pCommentEdit;
 	}

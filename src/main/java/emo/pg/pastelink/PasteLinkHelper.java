@@ -1430,7 +1430,7 @@ public class PasteLinkHelper {
     public static ShapeObject createTextBoxObject(Presentation presentation, PresentationMediator mediator) {
         DoorsSheet sheet = presentation.getAuxSheet();
         Document2 doc = TextControl.getInstance().getTextEditor(sheet, 14).getDocument();
-        ComposeElement ele = (ComposeElement) ElementFactory.createComposeElement(14, doc);
+        ComposeElement ele = (ComposeElement) ElementFactory.createRange(14, doc);
         ShapeObject object = mediator.getSolidObject(new TextObject(ele, null, sheet.getParent().getSharedAttrLib(), sheet, 14));
         object.setTextSize(null);
         PModelUtil.insertPGTextBox(object, mediator.getView(), true);

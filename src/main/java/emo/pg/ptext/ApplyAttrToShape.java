@@ -683,7 +683,7 @@ public final class ApplyAttrToShape {
 			else
 				label = "罗马方式对齐";
 
-			PgTextUtils.applyAttributes(PgTextUtils.getApplicationView(), soArray, attr, 1,
+			PgTextUtils.applyToObjects(PgTextUtils.getApplicationView(), soArray, attr, 1,
 					(sTextView != null) ? sTextView.getUndoManager() : null, label);
 
 		}
@@ -1020,7 +1020,7 @@ public final class ApplyAttrToShape {
 			Document2 doc = textView.getDocument();
 
 			WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
-			DialogAction.initFontAttribute(sm, fontAttr2, attr, attr);
+			DialogAction.readCharFormat(sm, fontAttr2, attr, attr);
 		}
 		return fontAttr2;
 	}
@@ -1045,7 +1045,7 @@ public final class ApplyAttrToShape {
 			AttributeSet2 leafAttr = leafElement.getAttributes();
 			AttributeSet2 paraAttr = paraElement.getAttributes();
 
-			DialogAction.initFontAttribute(sm, fontAttr2, leafAttr, paraAttr);
+			DialogAction.readCharFormat(sm, fontAttr2, leafAttr, paraAttr);
 
 			startOffset = doc.getLeafEndOffset(startOffset);
 		}
@@ -1484,7 +1484,7 @@ public final class ApplyAttrToShape {
 
 					STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
 
-					listLevel[0] = ListUtil.getListLevel(sm, level, id, true);
+					listLevel[0] = ListUtil.createLevel(sm, level, id, true);
 				
 					listLevel[0] = (ListLevel) listLevel[0].clone();
 					listLevel[0].setType((byte) 2);
@@ -1884,7 +1884,7 @@ public final class ApplyAttrToShape {
 			}
 		}
          
-		PgTextUtils.applyAttributes(PgTextUtils.getApplicationView(), so, style, 0,
+		PgTextUtils.applyToObjects(PgTextUtils.getApplicationView(), so, style, 0,
                     (sTextView != null) ? sTextView.getUndoManager() : null, "边框和底纹");
 	}
 

@@ -65,7 +65,7 @@ public  final class DefaultText implements TextViewPainter {
         int id = pres.getDefaultTextCol(i);
         ComposeElement ele = null;
         if(id != -1)
-            ele = (ComposeElement) ElementUtil.findElement(sheet
+            ele = (ComposeElement) ElementUtil.getElement(sheet
                     , 23, id);
         // A new element starts at 0, and a found one at its own offset. The paragraph spans docPos
         // to docPos + chs.length, for example a 10-character prompt plus '\r' spans 11.

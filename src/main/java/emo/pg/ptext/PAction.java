@@ -130,7 +130,7 @@ public final class PAction extends WPAction {
     protected void popupMenu(SimpleTextView control) {
         long pos = control.getSelectionStart();
         try {
-            Rectangle r = control.getUI().modelToView(pos, false);
+            Rectangle r = control.getUI().getCaretRect(pos, false);
             if (r != null) {
                 int x = r.x;
                 int y = r.y;
@@ -236,7 +236,7 @@ public final class PAction extends WPAction {
                     SelectionHandler cara = control.getCaret();
                     long poss = control.getSelectionStart();
                     int idxx = PgTextUtils.getOutlineIndex(doc, poss);
-                    if (idxx == PgTextUtils.getOutlineCount(doc) - 1) {
+                    if (idxx == PgTextUtils.countTopLevelParagraphs(doc) - 1) {
                         break;
                     }
                     long[] rangee = new long[2];
@@ -306,7 +306,7 @@ public final class PAction extends WPAction {
         control.stopViewEvent();
         if (CommentEditor.imeComposing) {
             control.getUndoManager().compoundUndo(1);
-            control.getInputAttrManager().restoreState();
+            control.getInputAttrManager().restore();
             control.getInputAttrManager().clearState();
             CommentEditor.imeComposing = false;
             return;
@@ -340,13 +340,13 @@ public final class PAction extends WPAction {
                     presentation.getMediator().setPaintSuspended(true);
                     control.startViewEvent();
                     presentation.getMediator().setPaintSuspended(false);
-                    control.getInputAttrManager().restoreState();
+                    control.getInputAttrManager().restore();
                     control.fireStatusEvent();
                     return;
                 }
             }
             if (start == document.getAreaStartOffset(start)) {
-                control.getInputAttrManager().restoreState();
+                control.getInputAttrManager().restore();
                 return;
             }
             long previous = start - 1L;
@@ -358,7 +358,7 @@ public final class PAction extends WPAction {
                         control.getCaret().jumpTo(outsideField.getEndOffset(document));
                     }
                 }
-                control.getInputAttrManager().restoreState();
+                control.getInputAttrManager().restore();
                 return;
             }
             if (((WPStyleManager) document.getAttributeStyleManager()).isCommentHidden(document.getLeaf(previous).getAttributes())) {
@@ -371,7 +371,7 @@ public final class PAction extends WPAction {
                 if (wordComments != null) {
                     if (control.getComponentType() == 10
                             && leafStartOffset == document.getSection(leafStartOffset).getStartOffset(document)) {
-                        control.getInputAttrManager().restoreState();
+                        control.getInputAttrManager().restore();
                         return;
                     }
                     for (int i = 0; i < wordComments.length; i++) {
@@ -391,7 +391,7 @@ public final class PAction extends WPAction {
                         control.getCaret().moveCaret(leafStartOffset - 1L);
                     }
                     control.getCaret().jumpTo(leafEndOffset + 1L);
-                    control.getInputAttrManager().restoreState();
+                    control.getInputAttrManager().restore();
                     control.getInputAttrManager().clearState();
                     control.fireStatusEvent();
                     return;
@@ -436,7 +436,7 @@ public final class PAction extends WPAction {
                 linkStyleManager.setMoveActionInfo(set, null);
                 document.setLeafAttributes(hyperlinkStart, hyperlinkEnd - hyperlinkStart, set);
                 control.startViewEvent();
-                control.getInputAttrManager().restoreState();
+                control.getInputAttrManager().restore();
                 control.getInputAttrManager().clearState();
                 control.fireUndoableEditUpdate("删除超链接");
                 return;
@@ -461,7 +461,7 @@ public final class PAction extends WPAction {
                     leaf = document.getLeaf(earlier);
                     nodeType = styleManager.getNodeType(leaf);
                     if (nodeType == 10001) {
-                        control.getInputAttrManager().restoreState();
+                        control.getInputAttrManager().restore();
                         control.select(earlier, before + 1L);
                         return;
                     }
@@ -469,7 +469,7 @@ public final class PAction extends WPAction {
                 }
                 if (leaf != null && nodeType == 10001) {
                     long position = document.getPosition(styleManager.getEndPosition(leaf));
-                    control.getInputAttrManager().restoreState();
+                    control.getInputAttrManager().restore();
                     control.select(start - 1L, position);
                     return;
                 }
@@ -508,7 +508,7 @@ public final class PAction extends WPAction {
                 }
             }
             control.fireUndoableEditUpdate(MenuLabels.delete);
-            control.getInputAttrManager().restoreState();
+            control.getInputAttrManager().restore();
         } else {
             if (control.getComponentType() == 8) {
                 Element2 section = document.getSection(start);
@@ -547,7 +547,7 @@ public final class PAction extends WPAction {
             }
             long length = end - start;
             if (control.checkRemove(start, length) == 1) {
-                control.getInputAttrManager().restoreState();
+                control.getInputAttrManager().restore();
                 return;
             }
             control.initActiveCompoundEdit();
@@ -575,7 +575,7 @@ public final class PAction extends WPAction {
                 control.getCaret().placeCaret(start, bias);
             }
             control.fireUndoableEditUpdate(MenuLabels.delete);
-            control.getInputAttrManager().restoreState();
+            control.getInputAttrManager().restore();
             control.getInputAttrManager().clearState();
         }
         control.fireStatusEvent();
@@ -756,28 +756,28 @@ public final class PAction extends WPAction {
                         int startParaRow = section.getStartParaRow(document);
                         int nextRow = startParaRow + 1;
                         section.setStartParaRow(nextRow);
-                        element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
+                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
-                                new Object[]{element});
+                        ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                                new Element2[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     } else if (section.getEndOffset(document) - 1L == endOffset) {
                         int endParaRow = section.getEndParaRow(document);
                         int lastRow = endParaRow - 1;
                         section.setEndParaRow(lastRow);
-                        element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
+                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
-                                new Object[]{element});
+                        ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                                new Element2[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     } else {
                         int startParaRow = section.getStartParaRow(document);
                         int nextRow = startParaRow + 1;
                         section.setStartParaRow(nextRow);
-                        element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
+                        element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
                         int column = PModelUtil.getElemIndex(presentation, slideIndex) + 1;
-                        ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
-                                new Object[]{element});
+                        ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                                new Element2[]{element});
                         edit = new InsertSectionEdit(presentation, element, column);
                     }
                     document.fireUndoableEditUpdate(edit);
@@ -840,19 +840,19 @@ public final class PAction extends WPAction {
                                 int endParaRow = newSection.getEndParaRow(document);
                                 int lastRow = endParaRow - 1;
                                 newSection.setEndParaRow(lastRow);
-                                element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
+                                element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                                 int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
-                                ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
-                                        new Object[]{element});
+                                ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                                        new Element2[]{element});
                                 document.fireUndoableEditUpdate(new InsertSectionEdit(presentation, element, column));
                             } else {
                                 int startParaRow = newSection.getStartParaRow(document);
                                 int nextRow = startParaRow + 1;
                                 newSection.setStartParaRow(nextRow);
                                 int elemCol = PModelUtil.getElemCol(presentation, newSection);
-                                element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
-                                ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
-                                        new Object[]{element});
+                                element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                                ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
+                                        new Element2[]{element});
                                 document.fireUndoableEditUpdate(new InsertSectionEdit(presentation, element, elemCol));
                             }
                             if (range != null) {
@@ -887,19 +887,19 @@ public final class PAction extends WPAction {
                     int endParaRow = newSection.getEndParaRow(document);
                     int lastRow = endParaRow - 1;
                     newSection.setEndParaRow(lastRow);
-                    ComposeElement element = (ComposeElement) ElementFactory.createSection(document, null, lastRow, endParaRow);
+                    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(document, null, lastRow, endParaRow);
                     int column = ElementUtil.getColumnCount(document.getSysSheet(), presentation.getOutlineRow());
-                    ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
-                            new Object[]{element});
+                    ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), column, 0,
+                            new Element2[]{element});
                     edit = new InsertSectionEdit(presentation, element, column);
                 } else {
                     int elemCol = PModelUtil.getElemCol(presentation, newSection);
                     int startParaRow = newSection.getStartParaRow(document);
                     int nextRow = startParaRow + 1;
                     newSection.setStartParaRow(nextRow);
-                    ComposeElement element = (ComposeElement) ElementFactory.createSection(document, null, startParaRow, nextRow);
-                    ElementUtil.insertElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
-                            new Object[]{element});
+                    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(document, null, startParaRow, nextRow);
+                    ElementUtil.replaceElements(document, document.getSysSheet(), presentation.getOutlineRow(), elemCol, 0,
+                            new Element2[]{element});
                     edit = new InsertSectionEdit(presentation, element, elemCol);
                 }
                 document.fireUndoableEditUpdate(edit);
@@ -1148,7 +1148,7 @@ public final class PAction extends WPAction {
                     }
                     SelectionHandler caret = control.getCaret();
                     long pos = caret.getFocusOffset();
-                    Rectangle caretRect = control.getUI().modelToView(pos, false);
+                    Rectangle caretRect = control.getUI().getCaretRect(pos, false);
                     float caretOffset = caretRect.y - visible.y;
                     if (caretOffset < 0.0F) {
                         caretOffset = 0.0F;
@@ -1174,7 +1174,7 @@ public final class PAction extends WPAction {
                     }
                     SelectionHandler caret = control.getCaret();
                     long pos = caret.getFocusOffset();
-                    Rectangle caretRect = control.getUI().modelToView(pos, false);
+                    Rectangle caretRect = control.getUI().getCaretRect(pos, false);
                     float caretOffset = caretRect.y - visible.y;
                     float offset = !(caretOffset < 0.0F) ? caretOffset : 0.0F;
                     float remaining = control.getHeight() - bottom;
@@ -1393,7 +1393,7 @@ public final class PAction extends WPAction {
                     }
                 }
                 caret.expandTo(nPos, false);
-                Rectangle r = control.getUI().modelToView(caret.getFocusOffset(), caret.isSelecting());
+                Rectangle r = control.getUI().getCaretRect(caret.getFocusOffset(), caret.isSelecting());
                 if (r != null) {
                     caret.setCaretPoint(new Point(r.x, r.y));
                 }
@@ -1416,7 +1416,7 @@ public final class PAction extends WPAction {
                     }
                 }
                 caret.expandTo(nPos, true);
-                Rectangle r = control.getUI().modelToView(caret.getFocusOffset(), caret.isSelecting());
+                Rectangle r = control.getUI().getCaretRect(caret.getFocusOffset(), caret.isSelecting());
                 if (r != null) {
                     caret.setCaretPoint(new Point(r.x, r.y));
                 }
@@ -1445,7 +1445,7 @@ public final class PAction extends WPAction {
                 TableCellUtil.extendSelection(control, caret, gope, selflag, caret.getSelectedOffsets(), 19);
                 SelectionOps.refreshSelection(control);
                 if (selflag[1]) {
-                    Rectangle r = control.getUI().modelToView(gope, caret.isSelecting());
+                    Rectangle r = control.getUI().getCaretRect(gope, caret.isSelecting());
                     if (r != null) {
                         caret.setCaretPoint(new Point(r.x, r.y));
                     }
@@ -1484,7 +1484,7 @@ public final class PAction extends WPAction {
                 TableCellUtil.extendSelection(control, caret, gope, selflag, ff, 22);
 
                 if (selflag[1]) {
-                    Rectangle rr = control.getUI().modelToView(caret.getFocusOffset(), caret.isSelecting());
+                    Rectangle rr = control.getUI().getCaretRect(caret.getFocusOffset(), caret.isSelecting());
                     if (rr != null) {
                         caret.setCaretPoint(new Point(rr.x, rr.y));
                     }

@@ -268,7 +268,7 @@ public final class PGActionManager extends WPEditActions {
 					PgTextUtils.adjustFontSizes(doc, range[i * 2 + 2], range[i * 2 + 3], inc);
 			}
 		}
-		editor.getInputAttrManager().resetInputAttributes();
+		editor.getInputAttrManager().reset();
 		actionEnd(editor, 4);
         if (inc) {
             editor.fireUndoableEditUpdate("增大字号");
@@ -613,7 +613,7 @@ public final class PGActionManager extends WPEditActions {
     	if(range == null){
     		//当焦点处于区域末尾时不执行删除操作
         	if(focusOffset == dot - 1){
-        		editor.getInputAttrManager().resetInputAttributes();
+        		editor.getInputAttrManager().reset();
     			return;
         	}
         	// A refused removal on a field selects the whole outer field instead, so a second
@@ -628,7 +628,7 @@ public final class PGActionManager extends WPEditActions {
 						editor.getCaret().jumpTo(field.getEndOffset(doc));
 					}
 	    		}
-				editor.getInputAttrManager().resetInputAttributes();
+				editor.getInputAttrManager().reset();
 				return;
         	}
 
@@ -705,7 +705,7 @@ public final class PGActionManager extends WPEditActions {
     		editor.startViewEvent();
     		presentation.getMediator().setTransitionActive(false);
     		editor.getCaret().moveCaret(focusOffset);
-    		editor.getInputAttrManager().resetInputAttributes();
+    		editor.getInputAttrManager().reset();
     		if (!fire) {
     			return;
     		}
@@ -724,7 +724,7 @@ public final class PGActionManager extends WPEditActions {
     		long end = range[3];
     		long len = end - start;
     		if(editor.checkRemove(start, len)== 1){
-    			editor.getInputAttrManager().resetInputAttributes();
+    			editor.getInputAttrManager().reset();
     			return;
     		}
     		long[] dest_range;
@@ -805,7 +805,7 @@ public final class PGActionManager extends WPEditActions {
     		presentation.getMediator().setTransitionActive(false);
 			editor.getCaret().moveCaret(start);
     		editor.getCaret().getFocusOffset();
-    		editor.getInputAttrManager().resetInputAttributes();
+    		editor.getInputAttrManager().reset();
     		if(!fire) {
     			return ;
     		}
@@ -1707,7 +1707,7 @@ public final class PGActionManager extends WPEditActions {
 					doc.setLeafAttributes(ss, wordEnd - ss, attrs);
 
 			}
-			editor.getInputAttrManager().resetInputAttributes();
+			editor.getInputAttrManager().reset();
 			} else {
 				short[] s = (((ESimpleAttributeSet) editor.getInputAttributes())
 						.getAttributes(doc));

@@ -192,8 +192,8 @@ public final class PGViewState extends WordControlBase {
 		initInstall();
 		word.getMouseManager().showPopupMenu((byte) 11);
 		// The note view adds a second simple root view under the existing root, in slot 6.
-		SimpleRootView noteview = new SimpleRootView(word.getUI().getRootView(), (short) 0, (short) 2);
-		word.getUI().getRootView().installView((byte) 6, noteview);
+		SimpleRootView noteview = new SimpleRootView(word.getUI().getView(), (short) 0, (short) 2);
+		word.getUI().getView().installView((byte) 6, noteview);
 	}
 
 	// 卸载大纲视图
@@ -312,7 +312,7 @@ public final class PGViewState extends WordControlBase {
 			return;
 		}
 		// 判断是否点中项目符号图标，这种情况应该直接返回
-		LayoutView layout = word.getUI().getRootView().getChildView();
+		LayoutView layout = word.getUI().getView().getChildView();
 		// This check comes before the pos < 0 test, so a bullet icon is detected even without a
 		// text position; component type 8 skips it.
 		if (word.getComponentType() != 8 && PUtilities.isInBulletIcon(layout, pt)) {

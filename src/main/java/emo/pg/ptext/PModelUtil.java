@@ -1505,7 +1505,7 @@ public final class PModelUtil {
 							unit.setEndParaRow(start);
 							ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, start, start + 1);
 							outlineRow = pt.getOutlineRow();
-							ElementUtil.insertElements(doc, sysSheet, outlineRow, dataIndex, 0, new Object[] { subRange });
+							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
 							// dataIndex now points at the shortened previous unit so that unit is
 							// the one saved below.
@@ -1518,7 +1518,7 @@ public final class PModelUtil {
 							unit.setStartParaRow(start);
 							ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
 							outlineRow = pt.getOutlineRow();
-							ElementUtil.insertElements(doc, sysSheet, outlineRow, dataIndex, 0, new Object[] { subRange });
+							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
 						}
 						break;
@@ -1528,7 +1528,7 @@ public final class PModelUtil {
 						unit.setStartParaRow(start);
 						ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
 						outlineRow = pt.getOutlineRow();
-						ElementUtil.insertElements(doc, sysSheet, outlineRow, dataIndex, 0, new Object[] { subRange });
+						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
 						break;
 					}
@@ -1541,7 +1541,7 @@ public final class PModelUtil {
 						unit.setStartParaRow(start);
 						ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
 						outlineRow = pt.getOutlineRow();
-						ElementUtil.insertElements(doc, sysSheet, outlineRow, dataIndex, 0, new Object[] { subRange });
+						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
 						break;
 					}
@@ -1553,7 +1553,7 @@ public final class PModelUtil {
 						int insertIndex = (dataIndex + 1);
 						newIndex = insertIndex;
 						outlineRow = pt.getOutlineRow();
-						ElementUtil.insertElements(doc, sysSheet, outlineRow, insertIndex, 0, new Object[] { subRange });
+						ElementUtil.replaceElements(doc, sysSheet, outlineRow, insertIndex, 0, new Element2[] { subRange });
 						break;
 					}
 					}
@@ -1595,7 +1595,7 @@ public final class PModelUtil {
 
 					textObj.setEditingRange(unit, view);
 					view.setElement(unit);
-					view.bindDocument(textObj.getEWord().getDocument());
+					view.setDocument(textObj.getEWord().getDocument());
 					view.relayout();
 					deReferenceView(view, 14, pt.getMainSheet());
 
@@ -2013,8 +2013,8 @@ public final class PModelUtil {
      */
     private static void deReferenceView(LayoutView view, int type, DoorsSheet sheet) {
         TextEditor editor = TextControl.getInstance().getTextEditor(sheet, type);
-        if (editor.getUI().getRootView().getChildView() == view) {
-            ((SimpleRootView) editor.getUI().getRootView()).releaseChildView();
+        if (editor.getUI().getView().getChildView() == view) {
+            ((SimpleRootView) editor.getUI().getView()).releaseChildView();
         }
     }
 
@@ -2503,7 +2503,7 @@ public final class PModelUtil {
                 end = start - 1;
             }
 
-            ComposeElement newElem = (ComposeElement) ElementFactory.createSection(doc, null, end,start);
+            ComposeElement newElem = (ComposeElement) ElementFactory.createRangeElement(doc, null, end,start);
 
             // The section is inserted at eleIndex, so it comes before elem in the outline row. The
             // undo edit records that same column.
@@ -2918,9 +2918,9 @@ public final class PModelUtil {
             textObject.setEditorType(14);
             Document2 document2 = textObject.getEWord().getDocument();
             if (simpleRootView != null) {
-                simpleRootView.bindDocument(document2);
+                simpleRootView.setDocument(document2);
                 simpleRootView.setElement(composeElement4);
-                simpleRootView.refreshView();
+                simpleRootView.relayout();
             }
             STAttrStyleManager sTAttrStyleManager = (WPStyleManager)document2.getAttributeStyleManager();
             boolean bl = false;
@@ -2953,7 +2953,7 @@ public final class PModelUtil {
             // |= does not short-circuit, so setPaperSize always runs, even when an earlier step
             // already asked for a refresh.
             if ((bl |= PUtilities.setPaperSize(document2, shapeObject)) && simpleRootView != null) {
-                simpleRootView.refreshView();
+                simpleRootView.relayout();
             }
             // The text box is recalculated even when nothing above changed.
             ViewChange.recalcTextBox(shapeObject, PGRenderUtils.getPresentationFromSheet(document2).getMediator().getView(), 2);
@@ -3008,8 +3008,8 @@ public final class PModelUtil {
             Document2 document22 = textObject.getEWord().getDocument();
             if (simpleRootView != null) {
                 simpleRootView.setElement(element);
-                simpleRootView.bindDocument(document22);
-                simpleRootView.refreshView();
+                simpleRootView.setDocument(document22);
+                simpleRootView.relayout();
             }
             // Runs before the direction check, so the paper size is always applied. Its result
             // only decides the refresh when the direction is unchanged.
@@ -3024,7 +3024,7 @@ public final class PModelUtil {
                 bl = bl3;
             }
             if (bl && simpleRootView != null) {
-                simpleRootView.refreshView();
+                simpleRootView.relayout();
             }
             ViewChange.recalcTextBox(shapeObject, PGRenderUtils.getPresentationFromSheet(document22).getMediator().getView(), 2);
             PModelUtil.deReferenceView(simpleRootView, 10, document22.getSysSheet());
@@ -3593,8 +3593,8 @@ public final class PModelUtil {
 					else
 						pos = pos + 1;
 
-					ElementUtil.insertElements(doc, doc.getSysSheet(), pgModel.getOutlineRow(), pos, 0,
-							new Object[] { newElement });
+					ElementUtil.replaceElements(doc, doc.getSysSheet(), pgModel.getOutlineRow(), pos, 0,
+							new Element2[] { newElement });
 
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(new InsertSectionEdit(pgModel, newElement, pos));
@@ -4422,7 +4422,7 @@ public final class PModelUtil {
 
 		    //新段落的属性，就用默认的吧。
 		    ComposeElement element = (ComposeElement) ElementFactory.createElement(doc, null, paraEndIndex - 1, paraEndIndex);
-		    ElementUtil.insertElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Object[] { element });
+		    ElementUtil.replaceElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Element2[] { element });
 		    ie = new InsertSectionEdit(p, element, elemIndex);
 	    } else {
 
@@ -4434,7 +4434,7 @@ public final class PModelUtil {
 
 		    ComposeElement element = (ComposeElement) ElementFactory.createElement(doc, null, contentStartIndex, contentStartIndex + 1);
 
-		    ElementUtil.insertElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Object[] { element });
+		    ElementUtil.replaceElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Element2[] { element });
 		    ie = new InsertSectionEdit(p, element, elemIndex);
 		}
 
@@ -4513,7 +4513,7 @@ public final class PModelUtil {
                     attr.removeAttribute(-362);
 
                     newElem = (ComposeElement)ElementFactory.createElement(doc,attr,j, curRow);
-                    ElementUtil.insertElements(doc, sheet,rowIndex, i+1, 0, new Object[]{newElem});
+                    ElementUtil.replaceElements(doc, sheet,rowIndex, i+1, 0, new Element2[]{newElem});
 
                     if (doc.getUndoFlag())	//是否记录undo。
                     	doc.fireUndoableEditUpdate(new InsertSectionEdit(pdoc, newElem, endRow, i + 1, true, false));
@@ -4522,7 +4522,7 @@ public final class PModelUtil {
                     // a third element, so no rows are dropped from the outline.
                     if(curRow < endRow){
                         addEle = (ComposeElement)ElementFactory.createElement(doc,attr,curRow, endRow);
-                        ElementUtil.insertElements(doc, sheet,rowIndex, i+2, 0, new Object[]{addEle});
+                        ElementUtil.replaceElements(doc, sheet,rowIndex, i+2, 0, new Element2[]{addEle});
                         
                         if (doc.getUndoFlag())	
                         	doc.fireUndoableEditUpdate(new InsertSectionEdit(pdoc, addEle, endRow, i + 2, true, false));

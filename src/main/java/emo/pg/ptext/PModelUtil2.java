@@ -222,7 +222,7 @@ public class PModelUtil2 {
 		// Trims col to one past the last non-null unit. If every unit is null, col keeps the row
 		// length.
 		for (x = col - 1; x >= 0; x--) {
-			if (ElementUtil.getUnit(mainSheet, row, x) != null) {
+			if (ElementUtil.getObject(mainSheet, row, x) != null) {
 				col = x + 1;
 				break;
 			}
@@ -239,11 +239,11 @@ public class PModelUtil2 {
 			Element2 para = ElementUtil.getElement(mainSheet, i, 0);
 			int level = styleManager.getParaLevel(para);
 			// Sections cover paragraph rows from startParaRow inclusive to endParaRow exclusive.
-			ComposeElement cel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c);
+			ComposeElement cel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c);
 			if (cel == null) // 节不存在,插入新节
 			{
-				ComposeElement sec = (ComposeElement) ElementFactory.createSection(outlineDoc, null, i, i + 1);
-				ElementUtil.replaceUnits(outlineDoc, mainSheet, row, c, 1, new Object[] { sec });
+				ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, i, i + 1);
+				ElementUtil.replaceElements(outlineDoc, mainSheet, row, c, 1, new Element2[] { sec });
 				if (outlineDoc.getUndoFlag()) {
 					outlineDoc.fireUndoableEditUpdate(new InsertSectionEdit(model, sec, i + 1, c, true, false));
 				}
@@ -263,7 +263,7 @@ public class PModelUtil2 {
 				cel.setStartParaRow(i);
 				cel.setEndParaRow(i + 1);
 				saver.writeUnit(mainSheet.getID(), row, c, cel);
-				ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 
 				if (nextCel != null) {
 					nextCel.setStartParaRow(i + 1);
@@ -291,7 +291,7 @@ public class PModelUtil2 {
 						cel.setStartParaRow(i);
 						cel.setEndParaRow(i + 1);
 						saver.writeUnit(mainSheet.getID(), row, c, cel);
-						ComposeElement next = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+						ComposeElement next = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 						if (next != null) {
 							next.setStartParaRow(i + 1);
 						}
@@ -299,7 +299,7 @@ public class PModelUtil2 {
 					} else
 					// 有空节
 					{
-						ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+						ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 						if (outlineDoc.getUndoFlag()) {
 							long startOffset = cel.getStartOffset(outlineDoc);
 							long length = cel.getLength(outlineDoc);
@@ -323,16 +323,16 @@ public class PModelUtil2 {
 						}
 						// Removing the unit at c shifts the later units left, so nextCel now sits
 						// at column c. That is why it is written back there.
-						ElementUtil.replaceUnits(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Object[] {});
+						ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
 						saver.writeUnit(mainSheet.getID(), row, c, nextCel);
 					}
 				} else {
-					ComposeElement sec = (ComposeElement) ElementFactory.createSection(outlineDoc, null, i, i + 1);
+					ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, i, i + 1);
 					// Inserting with count 0 shifts the old unit at c one column right. The unit
 					// read back at c + 1 is therefore the mismatched section, which now starts
 					// after the new one.
-					ElementUtil.replaceUnits(outlineDoc, mainSheet, row, c, 0, new Object[] { sec });
-					ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+					ElementUtil.replaceElements(outlineDoc, mainSheet, row, c, 0, new Element2[] { sec });
+					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 					int sst = 0;
 					if (nextCel != null) {
 						sst = nextCel.getStartParaRow(outlineDoc);
@@ -404,7 +404,7 @@ public class PModelUtil2 {
 					cel.setStartParaRow(i);
 					cel.setEndParaRow(max);
 					saver.writeUnit(mainSheet.getID(), row, c, cel);
-					ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 					if (nextCel != null) {
 						nextCel.setStartParaRow(max);
 					}
@@ -412,7 +412,7 @@ public class PModelUtil2 {
 					saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
 				} else if (x > 0) // 有空节
 				{
-					ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 					if (outlineDoc.getUndoFlag()) {
 						long startOffset = cel.getStartOffset(outlineDoc);
 						long length = cel.getLength(outlineDoc);
@@ -431,13 +431,13 @@ public class PModelUtil2 {
 						nextCel.setEndParaRow(max);
 					}
 
-					ElementUtil.replaceUnits(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Object[] {});
+					ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
 					saver.writeUnit(mainSheet.getID(), row, c, nextCel);
 				} else // 没有空节
 				{
-					ComposeElement sec = (ComposeElement) ElementFactory.createSection(outlineDoc, null, i, max);
-					ElementUtil.replaceUnits(outlineDoc, mainSheet, row, c, 0, new Object[] { sec });
-					ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+					ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, i, max);
+					ElementUtil.replaceElements(outlineDoc, mainSheet, row, c, 0, new Element2[] { sec });
+					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 					int sst = 0;
 					if (nextCel != null) {
 						sst = nextCel.getStartParaRow(outlineDoc);
@@ -498,7 +498,7 @@ public class PModelUtil2 {
 				cel.setStartParaRow(i);
 				cel.setEndParaRow(max);
 				saver.writeUnit(mainSheet.getID(), row, c, cel);
-				ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				if (nextCel != null) {
 					nextCel.setStartParaRow(max);
 				}
@@ -512,10 +512,10 @@ public class PModelUtil2 {
 			c++;
 			x--;
 			int endRow = cel.getEndParaRow(outlineDoc);
-			ComposeElement nextCell = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c);
+			ComposeElement nextCell = (ComposeElement) ElementUtil.getObject(mainSheet, row, c);
 			if (nextCell == null) {
-				ComposeElement sec = (ComposeElement) ElementFactory.createSection(outlineDoc, null, endRow, max);
-				ElementUtil.replaceUnits(outlineDoc, mainSheet, row, c, 1, new Object[] { sec });
+				ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, endRow, max);
+				ElementUtil.replaceElements(outlineDoc, mainSheet, row, c, 1, new Element2[] { sec });
 				if (outlineDoc.getUndoFlag()) {
 					outlineDoc.fireUndoableEditUpdate(new InsertSectionEdit(model, sec, 0, c, true, true));
 				}
@@ -561,14 +561,14 @@ public class PModelUtil2 {
 				nextCell.setEndParaRow(max);
 
 				saver.writeUnit(mainSheet.getID(), row, c, nextCell);
-				ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				if (nextCel != null) {
 					nextCel.setStartParaRow(max);
 				}
 				saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
 			} else if (x > 0) // 有空节
 			{
-				ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				if (outlineDoc.getUndoFlag()) {
 					long startOffset = nextCell.getStartOffset(outlineDoc);
 					long length = nextCell.getLength(outlineDoc);
@@ -586,13 +586,13 @@ public class PModelUtil2 {
 					nextCel.setStartParaRow(endRow);
 					nextCel.setEndParaRow(max);
 				}
-				ElementUtil.replaceUnits(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Object[] {});
+				ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
 				saver.writeUnit(mainSheet.getID(), row, c, nextCel);
 			} else // 没有空节
 			{
-				ComposeElement sec = (ComposeElement) ElementFactory.createSection(outlineDoc, null, endRow, max);
-				ElementUtil.replaceUnits(outlineDoc, mainSheet, row, c, 0, new Object[] { sec });
-				ComposeElement nextCel = (ComposeElement) ElementUtil.getUnit(mainSheet, row, c + 1);
+				ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, endRow, max);
+				ElementUtil.replaceElements(outlineDoc, mainSheet, row, c, 0, new Element2[] { sec });
+				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				int sst = 0;
 				if (nextCel != null) {
 					sst = nextCel.getStartParaRow(outlineDoc);
@@ -710,7 +710,7 @@ public class PModelUtil2 {
 	private static int doorsUnitClone(DoorsSheet sheet, int row, int col, DoorsWorkbook wb2, int sheetID) {
 		// Clones the unit into the sheet with the same id in wb2, at the column getMaxColumn
 		// reports for that row. It returns that column.
-		Object cell = ElementUtil.getUnit(sheet, row, col);
+		Object cell = ElementUtil.getObject(sheet, row, col);
 		Object value = AttrUtil.cloneUnit(cell, sheet, -1, wb2, -1, sheetID);
 		DoorsSheet sheet2 = wb2.getSheetById(sheet.getID());
 		int scol = sheet2.getMaxColumn(row, row);
@@ -905,8 +905,8 @@ public class PModelUtil2 {
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		long offset = length - soffset;
 		int preAllParaCount = ElementFactory.getAreaParaEndRow(doc, soffset) - 1;
-		int start = ElementFactory.getParaRow(doc, soffset);
-		int end = ElementFactory.getParaRow(doc, soffset + offset - (offset > 0 ? 1 : 0));
+		int start = ElementFactory.getParagraphRow(doc, soffset);
+		int end = ElementFactory.getParagraphRow(doc, soffset + offset - (offset > 0 ? 1 : 0));
 		int r1 = doc.getIterator(soffset).getDocParaStartRow(soffset);
 		// Refuses to move up past the first paragraph of the area, or down past its last
 		// paragraph.
@@ -1088,8 +1088,8 @@ public class PModelUtil2 {
 		}
 
 		ComposeElement se = (ComposeElement) doc.getSection(startPos);
-		int sst = ElementFactory.getParaRow(doc, startPos);
-		int sed = ElementFactory.getParaRow(doc, endPos);
+		int sst = ElementFactory.getParagraphRow(doc, startPos);
+		int sed = ElementFactory.getParagraphRow(doc, endPos);
 		int cend = se.getEndParaRow(doc);
 		if (se.getStartParaRow(doc) < sst && cend <= sed && (cend - se.getStartParaRow(doc) > 1)) {
 			if (changeOutline || cend == sed || doc.getSection((line > 0) ? (insertPos + endPos - startPos) : insertPos) != se) {
@@ -1155,9 +1155,9 @@ public class PModelUtil2 {
 					}
 				} else {
 					sst = se.getStartParaRow(doc);
-					ComposeElement newSec = (ComposeElement) ElementFactory.createSection(doc, prev.getAttributes(), sst, cend);
+					ComposeElement newSec = (ComposeElement) ElementFactory.createRangeElement(doc, prev.getAttributes(), sst, cend);
 					int col = PModelUtil.getElemCol(model, se);
-					ElementUtil.replaceUnits(doc, doc.getSysSheet(), model.getOutlineRow(), col, 0, new Object[] { newSec });
+					ElementUtil.replaceElements(doc, doc.getSysSheet(), model.getOutlineRow(), col, 0, new Element2[] { newSec });
 					se.setStartParaRow(cend);
 					if (doc.getUndoFlag()) {
 						InsertSectionEdit edit = new InsertSectionEdit(model, newSec, sst, col, true, true);
@@ -1166,9 +1166,9 @@ public class PModelUtil2 {
 				}
 			} else if (cend == pasteStart) {
 				sst = se.getEndParaRow(doc);
-				ComposeElement newSec = (ComposeElement) ElementFactory.createSection(doc, se.getAttributes(), cend + 1, sst);
+				ComposeElement newSec = (ComposeElement) ElementFactory.createRangeElement(doc, se.getAttributes(), cend + 1, sst);
 				int col = PModelUtil.getElemCol(model, se) + 1;
-				ElementUtil.replaceUnits(doc, doc.getSysSheet(), model.getOutlineRow(), col, 0, new Object[] { newSec });
+				ElementUtil.replaceElements(doc, doc.getSysSheet(), model.getOutlineRow(), col, 0, new Element2[] { newSec });
 				se.setEndParaRow(cend + 1);
 				if (doc.getUndoFlag()) {
 					InsertSectionEdit edit = new InsertSectionEdit(model, newSec, sst, col, true, false);
@@ -1245,7 +1245,7 @@ public class PModelUtil2 {
 		int uuend = PgTextUtils.getOutlineIndex(doc, se1.getStartOffset(doc));
 		long[] section1 = new long[2];
 		getSlideOffsetNoSec(doc, uuend, section1);
-		int lastRow = ElementFactory.getParaRow(doc, section1[1] - 1);
+		int lastRow = ElementFactory.getParagraphRow(doc, section1[1] - 1);
 		PgTextUtils.linkOutlineSync(model);
 		// Restyles rows from the first moved row to the end of the last affected slide, then adds
 		// any title or text objects the new outline needs.
@@ -1274,8 +1274,8 @@ public class PModelUtil2 {
 		// length is the signed row distance, and end0 is the end offset of the selection.
 		long len = end0 - sstart01;
 		long preAllParaCount = ElementFactory.getAreaParaEndRow(doc, sstart01) - 1;
-		int start0 = ElementFactory.getParaRow(doc, sstart01);
-		int end0r = ElementFactory.getParaRow(doc, sstart01 + len - (len > 0 ? 1 : 0));
+		int start0 = ElementFactory.getParagraphRow(doc, sstart01);
+		int end0r = ElementFactory.getParagraphRow(doc, sstart01 + len - (len > 0 ? 1 : 0));
 
 		if (length < 0 && start0 == doc.getIterator(sstart01).getDocParaStartRow(sstart01))
 			return false;
@@ -1388,7 +1388,7 @@ public class PModelUtil2 {
 		int pst = section.getStartParaRow(doc);
 		int sheet = doc.getIterator(offset).getRangeRow(0);
 		DoorsSheet sh = doc.getIterator(offset).getRangeSheet(offset);
-		int ost = ElementFactory.getParaRow(doc, offset);
+		int ost = ElementFactory.getParagraphRow(doc, offset);
 		int col = (end ? docStart + 1 : docStart);
 		int nextFirst = 0;
 		int first = 1;
@@ -1412,7 +1412,7 @@ public class PModelUtil2 {
 						short[] otherAttrs = cel.getOtherAttr();
 						// Each pasted section is rebuilt from copies of its attributes and other
 						// attributes.
-						cel = (ComposeElement) ElementFactory.createSection(doc, simpleAttributeSet, cel.getStartParaRow(doc), cel.getEndParaRow(doc));
+						cel = (ComposeElement) ElementFactory.createRangeElement(doc, simpleAttributeSet, cel.getStartParaRow(doc), cel.getEndParaRow(doc));
 						cel.setOtherAttr(otherAttrs);
 						created = false;
 					} else {
@@ -1430,8 +1430,8 @@ public class PModelUtil2 {
 						if (ost != pst) {
 							Element2 pe = ElementUtil.getElement(sh, ost, 0);
 							if (doc.getAttributeStyleManager().getParaLevel(pe) == 0) {
-								ComposeElement sec1 = (ComposeElement) ElementFactory.createSection(doc, section.getAttributes(), pst, ost);
-								ElementUtil.replaceUnits(doc, sh, sheet, col, 0, new Object[] { sec1 });
+								ComposeElement sec1 = (ComposeElement) ElementFactory.createRangeElement(doc, section.getAttributes(), pst, ost);
+								ElementUtil.replaceElements(doc, sh, sheet, col, 0, new Element2[] { sec1 });
 								if (doc.getUndoFlag()) {
 									doc.fireUndoableEditUpdate(new InsertSectionEdit((Presentation) PGRenderUtils.getPresentationOf(sh), sec1, start, col, true, true));
 								}
@@ -1443,7 +1443,7 @@ public class PModelUtil2 {
 						cel.setEndParaRow(pst);
 						ESimpleAttributeSet simpleAttributeSet = new ESimpleAttributeSet(cel.getAttributes(), doc);
 						short[] otherAttrs = cel.getOtherAttr();
-						cel = (ComposeElement) ElementFactory.createSection(doc, simpleAttributeSet, cel.getStartParaRow(doc), cel.getEndParaRow(doc));
+						cel = (ComposeElement) ElementFactory.createRangeElement(doc, simpleAttributeSet, cel.getStartParaRow(doc), cel.getEndParaRow(doc));
 						cel.setOtherAttr(otherAttrs);
 						first = 0;
 					} else {
@@ -1455,12 +1455,12 @@ public class PModelUtil2 {
 					nextFirst = first;
 					created = true;
 				}
-				ElementUtil.replaceUnits(doc, sh, sheet, col, 0, new Element2[] { cel });
+				ElementUtil.replaceElements(doc, sh, sheet, col, 0, new Element2[] { cel });
 				// At the area end, the last pasted section is stretched to the first row with no
 				// unit.
 				if (end && i == sec.length - 1) {
-					int lastRow = ElementFactory.getParaRow(doc, offset);
-					while (lastRow < Integer.MAX_VALUE && ElementUtil.getUnit(sh, lastRow, 0) != null) {
+					int lastRow = ElementFactory.getParagraphRow(doc, offset);
+					while (lastRow < Integer.MAX_VALUE && ElementUtil.getObject(sh, lastRow, 0) != null) {
 						lastRow++;
 					}
 					if (cel.getEndParaRow(doc) != lastRow)
@@ -1489,12 +1489,12 @@ public class PModelUtil2 {
 		if (outlineIndex)
 			return;
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
-		int start = ElementFactory.getParaRow(doc, sstart);
+		int start = ElementFactory.getParagraphRow(doc, sstart);
 		int endr;
 		if (end == sstart) {
 			endr = start;
 		} else
-			endr = ElementFactory.getParaRow(doc, end > 0 ? end - 1 : 0);
+			endr = ElementFactory.getParagraphRow(doc, end > 0 ? end - 1 : 0);
 
 		boolean moveSection = false, check = false;
 		for (row = start; row <= endr; row++) {
@@ -1776,7 +1776,7 @@ public class PModelUtil2 {
 		int lastSlide = PgTextUtils.getOutlineIndex(doc, ElementUtil.getElement(doc.getSysSheet(), endr, 0).getStartOffset(doc));
 		long[] range = new long[2];
 		PgTextUtils.getSectionBounds(doc, lastSlide, range);
-		int lastRow = ElementFactory.getParaRow(doc, range[1] - 1);
+		int lastRow = ElementFactory.getParagraphRow(doc, range[1] - 1);
 		PgTextUtils.linkOutlineSync(model);
 
 		changeLayoutStyle(doc, start, lastRow);
@@ -1884,7 +1884,7 @@ public class PModelUtil2 {
 	private static void removeSpilthSec(DoorsSheet sh, int sheet, int col, Document2 textScreenModel, int pcol) {
 		// Replaces units from col up to pcol (exclusive) with nulls, but only if a unit exists at
 		// col. The undo record stops at the first missing section.
-		if (ElementUtil.getUnit(sh, sheet, col) != null) {
+		if (ElementUtil.getObject(sh, sheet, col) != null) {
 			int count = pcol - col;
 			if (textScreenModel.getUndoFlag()) {
 				int[] sss = new int[count];
@@ -1902,7 +1902,7 @@ public class PModelUtil2 {
 
 				textScreenModel.fireUndoableEditUpdate(new RemoveSectionEdit(textScreenModel, 0, 1, sss, sees, ats, null, col, true, true, true));
 			}
-			ElementUtil.replaceUnits(textScreenModel, sh, sheet, col, count, new Object[count]);
+			ElementUtil.replaceElements(textScreenModel, sh, sheet, col, count, new Element2[count]);
 		}
 	}
 

@@ -447,7 +447,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 				int col = ppt.getNoSlideNoteCol();
 				Object obj = null;
 				if(col>-1){
-					obj = ElementUtil.findElement(ppt.getAuxSheet(),23,col);
+					obj = ElementUtil.getObject(ppt.getAuxSheet(),23,col);
 				}
 				if(obj!=null){
 					obj = (ComposeElement)obj;
@@ -502,7 +502,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			view.startViewEvent();
 			// sel holds the bounds of the lowest removed section. The caret steps back one if that
 			// start is now the document end.
-			view.getCaret().setPosition(sel[0]==doc.getLength(0)?sel[0]-1:sel[0]);
+			view.getCaret().moveCaret(sel[0]==doc.getLength(0)?sel[0]-1:sel[0]);
 			UndoEdit2 edit = view.getUndoManager().getActiveUndoEdit();
 			if(edit instanceof CaretHighlightEdit){
 				((CaretHighlightEdit)edit).setbackActionInfo(view);
@@ -527,7 +527,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 				// caretChange is true while caretUpdate is switching slides. This keeps the caret
 				// from being moved back.
 				if(!caretChange){
-					if(view.getUI().getRootView().isShowing()){//大纲视图显示在前端
+					if(view.getUI().getView().isShowing()){//大纲视图显示在前端
 					try {
 						Document2 doc=view.getDocument();
 						long offset = PUtilities.getCaretPositionBySlideIndex(PGRenderUtils.getPresentationFromSheet(doc).getCurrentSlideIndex(),doc);
@@ -547,7 +547,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 			if(ppt.getPresentationView()!=null&&ppt.getPresentationView().getOutlinePane()!=null
 					&&ppt.getPresentationView().getNormalView()!=null){
 				SimpleTextView view = ppt.getPresentationView().getOutlinePane();
-				if(!caretChange&&view.getUI().getRootView().isShowing()){//大纲视图显示在前端
+				if(!caretChange&&view.getUI().getView().isShowing()){//大纲视图显示在前端
 					curIndex = ppt.getCurrentSlideIndex();
 					// Only one timer is pending at a time. Later 105 events just overwrite
 					// curIndex, so the timer uses the latest slide.

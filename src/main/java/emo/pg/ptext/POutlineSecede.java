@@ -161,7 +161,7 @@ public final class POutlineSecede implements Interruptible {
                 // one column right.
                 section.setStartParaRow(startPar);
                 section.setEndParaRow(startPar + 1);
-                Element2 tmpSection = ElementFactory.createSection(doc, secAtt, startPar-1, startPar);
+                Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, startPar-1, startPar);
                 ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, preSecCol, 0, new Object[]{ tmpSection });
                 doc.fireUndoableEditUpdate(new InsertSectionEdit(
                         (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, preSecCol));
@@ -177,7 +177,7 @@ public final class POutlineSecede implements Interruptible {
                 // Here the original keeps rows up to startPar (exclusive). The new section holds
                 // row startPar and sits in the column just after the original.
                 section.setEndParaRow(startPar);       // 原段节的结束段落前移
-                Element2 tmpSection = ElementFactory.createSection(doc, secAtt, startPar, startPar+1);
+                Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, startPar, startPar+1);
                 ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, newSecCol, 0, new Object[]{ tmpSection });
                 doc.fireUndoableEditUpdate(new InsertSectionEdit(
                         (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, newSecCol));
@@ -266,7 +266,7 @@ public final class POutlineSecede implements Interruptible {
                 int preSecCol = PModelUtil.getElemCol(p, section );                 // 原段节的列位置
                 int outlineRow = p.getOutlineRow();   // outline中Section的行位置
                 for(int i = 0; i < result; i++) {
-                    Element2 tmpSection = ElementFactory.createSection(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
+                    Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
                     // 插入段节
                     ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, preSecCol++, 0, new Object[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(
@@ -306,7 +306,7 @@ public final class POutlineSecede implements Interruptible {
                 int preSecCol = PModelUtil.getElemCol(p, section );               // 原段节的列位置
                 int outlineRow = p.getOutlineRow();	        // outline中的Section的行位置
                 for(int i = 0; i < result; i++) {
-                    Element2 tmpSection = ElementFactory.createSection(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
+                    Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
                     // 先更新sheet的行，再加undo，这样调用undo的时候才能通过getSysSheet()取得正确的行
                     ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, ++preSecCol, 0, new Object[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(

@@ -117,7 +117,7 @@ public final class PUtilities {
 	public static void LayoutAllOutline(SimpleTextView te) {
 		Document2 dc = te.getDocument();
 		long docOffset = 0;
-		SimpleLayoutView sc = (SimpleLayoutView) te.getUI().getRootView().getChildView();
+		SimpleLayoutView sc = (SimpleLayoutView) te.getUI().getView().getChildView();
 		sc.layoutRange(0, 0, 0, 0, 0, dc.getAreaEndOffset(docOffset));
 	}
 	
@@ -204,7 +204,7 @@ public final class PUtilities {
 			Arrays.sort(copy);
 
 			long ds[] = PModelUtil.getSlidesOffset(dc, copy[0], copy[copy.length - 1]);
-			outline.getCaret().moveTo(ds[0], false);
+			outline.getCaret().moveToOffset(ds[0], false);
 		}
 	}
 
@@ -492,13 +492,13 @@ public final class PUtilities {
 				}
 			}
 
-			SimpleRootView rv = (SimpleRootView) te.getUI().getRootView().getChildView();
+			SimpleRootView rv = (SimpleRootView) te.getUI().getView().getChildView();
 			if (rv == null) {
 				return;
 			}
 
 			rv.setElement(e);
-			rv.refreshLayout();
+			rv.relayout();
 
 			te.startViewEvent();
 			try {
@@ -1228,7 +1228,7 @@ public final class PUtilities {
 			id = presentation.getPStyle().getStyleIndex("SHAPE" + String.valueOf(1), null);
 		}
 
-		float margin = TextUnitUtil.pointsToUnits(1.0f);
+		float margin = TextUnitUtil.toLayoutUnit(1.0f);
 
 		TableDefaults defeaunt = new TableDefaults(5, 5, 0, 0.0f, new int[]{0, 2, 2, 2, 2});
 		editor.getTableManager().getTableActionManager().applyTable(startOffset, editor, defeaunt, (float) (bounds.getWidth() - margin * 2.0f), (float) (bounds.getHeight() - margin * 2.0f), id);
@@ -1598,7 +1598,7 @@ public final class PUtilities {
 			outline.getCaret().setDot(ds[0]);
 			outline.getCaret().setMark(ds[1]);
 			outline.fireStatusEvent();
-			outline.getCaret().moveTo(ds[0], false);
+			outline.getCaret().moveToOffset(ds[0], false);
 		}
 	}
 
@@ -1664,8 +1664,8 @@ public final class PUtilities {
 		double newWidth;
 		double newHeight;
 
-		newWidth = bounds.getWidth() - TextUnitUtil.pointsToUnits(TextAttrUtil.getLeftInset(as, attId, attId_t)) - TextUnitUtil.pointsToUnits(TextAttrUtil.getRightInset(as, attId, attId_t));
-		newHeight = bounds.getHeight() - TextUnitUtil.pointsToUnits(TextAttrUtil.getTopInset(as, attId, attId_t)) - TextUnitUtil.pointsToUnits(TextAttrUtil.getBottomInset(as, attId, attId_t));
+		newWidth = bounds.getWidth() - TextUnitUtil.toLayoutUnit(TextAttrUtil.getLeftInset(as, attId, attId_t)) - TextUnitUtil.toLayoutUnit(TextAttrUtil.getRightInset(as, attId, attId_t));
+		newHeight = bounds.getHeight() - TextUnitUtil.toLayoutUnit(TextAttrUtil.getTopInset(as, attId, attId_t)) - TextUnitUtil.toLayoutUnit(TextAttrUtil.getBottomInset(as, attId, attId_t));
 
 		STAttrStyleManager sam = (WPStyleManager) document.getAttributeStyleManager();
 		short[] value = sam.getSectionPaper(range);
@@ -1804,7 +1804,7 @@ public final class PUtilities {
 		dc.getSysSheet().setProtectMustSave(true);
 
 		try {
-			SimpleRootView rv = (SimpleRootView) ed.getUI().getRootView().getChildView();
+			SimpleRootView rv = (SimpleRootView) ed.getUI().getView().getChildView();
 			rv.setElement(range);
 
 			if (ed.getParent() != null) {
@@ -1823,7 +1823,7 @@ public final class PUtilities {
 					if (type != 9) {
 						STAttrStyleManager sam = (WPStyleManager) dc.getAttributeStyleManager();
 
-						if (Math.abs(TextUnitUtil.pointsToUnits(sam.getPaperWidth(sam.getSectionPaper(range))) - w) > 1) {
+						if (Math.abs(TextUnitUtil.toLayoutUnit(sam.getPaperWidth(sam.getSectionPaper(range))) - w) > 1) {
 							TextControl.applyPaperSize(dc, range, w, d.height, true);
 						}
 					}
@@ -1832,7 +1832,7 @@ public final class PUtilities {
 				}
 			}
 
-			rv.refreshLayout();
+			rv.relayout();
 
 			ed.startViewEvent();
 		} finally {
@@ -1874,7 +1874,7 @@ public final class PUtilities {
 		boolean needsRelayout = true;
 
 		try {
-			SimpleRootView rv = (SimpleRootView) ed.getUI().getRootView().getChildView();
+			SimpleRootView rv = (SimpleRootView) ed.getUI().getView().getChildView();
 			rv.setElement(range);
 
 			if (w <= 0 || height <= 0) {
@@ -1886,12 +1886,12 @@ public final class PUtilities {
 			if (type != 9) {
 				STAttrStyleManager sam = (WPStyleManager) dc.getAttributeStyleManager();
 
-				if (Math.abs(TextUnitUtil.pointsToUnits(sam.getPaperWidth(sam.getSectionPaper(range))) - tw) > 1) {
+				if (Math.abs(TextUnitUtil.toLayoutUnit(sam.getPaperWidth(sam.getSectionPaper(range))) - tw) > 1) {
 					TextControl.applyPaperSize(dc, range, tw, height, needsRelayout);
 				}
 			}
 
-			rv.refreshLayout();
+			rv.relayout();
 
 			ed.startViewEvent();
 		} finally {

@@ -55,7 +55,7 @@ public final class MovePasteEdit extends EAbstractUndoableEdit{
 	    }
 	    // The PM stays off for the whole removal and is switched back on in finally, even after an
 	    // exception.
-	    doc.getPM().setEnabled(false);
+	    doc.getPM().setTracking(false);
 	    TextModelUtil.INSTANCE.remove(offset, length, ce);
 
 	    doc.getBidiStrategy().updateRange(doc, offset, length, true);
@@ -73,7 +73,7 @@ public final class MovePasteEdit extends EAbstractUndoableEdit{
 
 	    // 写解锁
 	    doc.writeUnlock();
-	    doc.getPM().setEnabled(true);
+	    doc.getPM().setTracking(true);
 	}
     }
 
@@ -87,9 +87,9 @@ public final class MovePasteEdit extends EAbstractUndoableEdit{
     @Override
     public boolean redo() {
 	super.redo();
-	doc.getPM().setEnabled(false);
+	doc.getPM().setTracking(false);
 	PModelUtil2.mpaste(doc, offset, data);
-	doc.getPM().setEnabled(true);
+	doc.getPM().setTracking(true);
 	return true;
 
     }

@@ -174,7 +174,7 @@ public final class PUndoManager extends TextUndoManager {
 	 * down by the count removed; inside the range it is set to from. Example: size 10,
 	 * indexOfNextAdd 8, trimEdits(2, 4) leaves indexOfNextAdd 5.
 	 */
-	private void trimEdits(int from, int to) {
+	protected void trimEdits(int from, int to) {
 		if (from <= to) {
 			for (int i = to; from <= i; i--) {
 				((UndoEdit2) edits.get(i)).die();
@@ -194,7 +194,7 @@ public final class PUndoManager extends TextUndoManager {
 	 * list. A limit of 0 or less never trims. Example: limit 10, size 11, indexOfNextAdd 11 gives
 	 * window 6..16, shifted to 1..10, so only edit 0 is dropped.
 	 */
-	private void trimForLimit() {
+	protected void trimForLimit() {
 		if (limit > 0) {
 			int size = edits.size();
 

@@ -1,5 +1,6 @@
 package emo.pg.undo;
 
+import doc.model.api.Element2;
 import doc.model.api.Document2;
 
 import emo.commonpg.PGRenderUtils;
@@ -66,7 +67,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         // throws.
         try {
             doc.writeLock();
-            doc.getPM().setEnabled(false);
+            doc.getPM().setTracking(false);
             if( doc.getContentType() == 8 ) {
             	PgTextUtils.removeTextAcrossSections( doc, offset, length );
             }
@@ -81,7 +82,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
 
         } finally {
             doc.writeUnlock();
-            doc.getPM().setEnabled(true);
+            doc.getPM().setTracking(true);
         }
 
     }
@@ -124,7 +125,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         if (offset == doc.getLength(0))
             last = true;
 
-        doc.getPM().setEnabled(false);
+        doc.getPM().setTracking(false);
         ((WPDocument)doc).getProxyDocument().insertItem(doc, offset, binItem, editPathLevel);
 
         DoorsWorkbook secSheet = doc.getSysSheet()
@@ -151,10 +152,10 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
             }
         }
 
-        ElementUtil.insertElements(doc, doc.getSysSheet(),
-				pt.getOutlineRow(), index, 0, new Object[] { line });
+        ElementUtil.replaceElements(doc, doc.getSysSheet(),
+				pt.getOutlineRow(), index, 0, new Element2[] { line });
         
-        doc.getPM().setEnabled(true);
+        doc.getPM().setTracking(true);
         ChangeEvent cevt = new ChangeEvent(doc, offset, length,
                 4, 131072);
         cevt.setProperty(2, Boolean.TRUE);

@@ -112,7 +112,7 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 
 			DoorsSheet sheet = doc.getIterator(offset).getParagraphSheet(offset);
 			int row = doc.getIterator(offset).getRangeRow(offset);
-			ElementUtil.insertElements(doc, sheet, row, index, 0, elements);
+			ElementUtil.replaceElements(doc, sheet, row, index, 0, elements);
 		} catch (Exception e) {
 			ErrorLogger.writeException(e);
 		} finally {
@@ -165,9 +165,9 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 
 	public boolean undo() {
 		super.undo();
-		doc.getPM().setEnabled(false);
+		doc.getPM().setTracking(false);
 		createSectionStructure();
-		doc.getPM().setEnabled(true);
+		doc.getPM().setTracking(true);
 		return true;
 	}
 }

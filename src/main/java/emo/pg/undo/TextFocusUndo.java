@@ -292,7 +292,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		ch.setAnchorOffset(end, false);
 		// The caret is only shown when the editor is attached and its root view has a container.
 		if (editor.getParent() != null) {
-			if (editor.getUI().getRootView().getContainer() != null) {
+			if (editor.getUI().getView().getContainer() != null) {
 				ch.showAt(start, isBack);
 			}
 		}

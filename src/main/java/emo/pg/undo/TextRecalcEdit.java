@@ -80,7 +80,7 @@ public class TextRecalcEdit extends ECompoundEdit {
 							e.startViewEvent();
 							// With view events on, layout runs only when the root view does not
 							// already show this text object's view. Without them it always runs.
-							if(e.getUI().getRootView().getChildView()!=t.getView()){
+							if(e.getUI().getView().getChildView()!=t.getView()){
 								t.dolayout();
 							}
 						}else{
@@ -102,7 +102,7 @@ public class TextRecalcEdit extends ECompoundEdit {
 				if(startEvent){
 					SimpleTextView e=t.getEWord();
 					e.startViewEvent();
-					if(e.getUI().getRootView().getChildView()!=t.getView()){
+					if(e.getUI().getView().getChildView()!=t.getView()){
 						t.dolayout();
 					}
 				}else{

@@ -785,7 +785,7 @@ public class OutlineSorterView extends LinearLayout implements ModelEventListene
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (MainApp.getInstance().isSignView() && MainApp.getInstance().getIsfKit().getInkController().isInking()) {
+        if (MainApp.getInstance().isSignView() && MainApp.getInstance().getIsfKit().getIsfManager().isInking()) {
             return true;
         }
         // The detector sees the event first. On ACTION_UP, onSingleTapUp has therefore set

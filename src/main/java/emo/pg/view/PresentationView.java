@@ -137,7 +137,7 @@ public final class PresentationView extends LinearLayout
                     (byte) 18);
             outline.addDocumentListener(outlineAccess);
 
-            SimpleTextView tmp = TextControl.getEditorPool().getTextEditor(
+            SimpleTextView tmp = TextControl.getTextManager().getTextEditor(
                     presentation.getAuxSheet(), 10);
             // The outline document and the document of aux editor 10 are registered with each
             // other in both directions. Aux editors 10 and 14 both report caret moves to
@@ -146,7 +146,7 @@ public final class PresentationView extends LinearLayout
             tmp.getDocument().loginSynch(outline);
             tmp.addCaretListener(outlineAccess);
 
-            tmp = TextControl.getEditorPool().getTextEditor(presentation.getAuxSheet(), 14);
+            tmp = TextControl.getTextManager().getTextEditor(presentation.getAuxSheet(), 14);
             tmp.addCaretListener(outlineAccess);
             tmp.getDocument().addDocTracker(
                     new PTextTracker(tmp.getDocument(), 0),
@@ -535,9 +535,9 @@ public final class PresentationView extends LinearLayout
             presentation.setDefaultText(null);
             // These use the same aux sheet and the values 10 and 14 that initOutline passed to
             // getTextEditor.
-            TextControl.getEditorPool().disposeWordInSheet(
+            TextControl.getTextManager().disposeWordInSheet(
                     presentation.getAuxSheet(), 10);
-            TextControl.getEditorPool().disposeWordInSheet(
+            TextControl.getTextManager().disposeWordInSheet(
                     presentation.getAuxSheet(), 14);
             PUtilities.disposeTextView(presentation.getMainSheet());
             presentation.clearListener();

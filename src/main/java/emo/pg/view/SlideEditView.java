@@ -113,6 +113,8 @@ public class SlideEditView extends SlideView {
     private int debugWidth;
     private int debugHeight;
     private boolean adjustSlides;
+    /** Ctrl is held (a wheel turn then zooms instead of scrolling). */
+    private boolean ctrlDown;
     private PointF scaledViewLocation;
     public boolean dragInApp;
     private IYozoApplication.AppScrollCallback scrollCallback;

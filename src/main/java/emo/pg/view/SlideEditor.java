@@ -2310,7 +2310,7 @@ public final class SlideEditor {
                 slideView.setPreLocation(slideView.getViewLocation());
                 slideView.requestFocus();
                 YozoApplication.getInstance().performActionFromApplication(13, null);
-                if (MainApp.getInstance().isSignView()) MainApp.getInstance().getIsfKit().refresh();
+                if (MainApp.getInstance().isSignView()) MainApp.getInstance().getIsfKit().refreshView();
                 break;
             }
             case 29: {
@@ -3217,7 +3217,7 @@ public final class SlideEditor {
                 slideView.setPreLocation(new com.android.java.awt.geom.Point2D.Float(-1.0f, -1.0f));
                 slideView.requestFocus();
                 YozoApplication.getInstance().performActionFromApplication(13, null);
-                if (MainApp.getInstance().isSignView()) MainApp.getInstance().getIsfKit().refresh();
+                if (MainApp.getInstance().isSignView()) MainApp.getInstance().getIsfKit().refreshView();
                 break;
             }
         }

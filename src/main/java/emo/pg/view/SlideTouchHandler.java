@@ -185,7 +185,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		doc.setSlideZoom(zoom);
 		message.notifyViewChanged(shapeView);
 		((SlideEditView) shapeView).invalidate();
-		MainApp.getInstance().getIsfKit().refresh();
+		MainApp.getInstance().getIsfKit().refreshView();
 		showZoomLevel(zoom);
 	}
 
@@ -749,7 +749,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		}
 
 		// Refreshes even when the location did not change.
-		MainApp.getInstance().getIsfKit().refresh();
+		MainApp.getInstance().getIsfKit().refreshView();
 		return success;
 	}
 

@@ -314,7 +314,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             if (changed) {
                 // The view is reset and laid out against the replaced text before the text box is
                 // recalculated and the shape painted.
-                gto.getView().resetDocument(doc);
+                gto.getView().setDocument(doc);
                 gto.getView().relayout();
                 // On a shape's first paint with invalid text bounds, the text object is resized to
                 // its default text size times the view scale before layout. For example, a 200 x
@@ -354,7 +354,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
                 // The view is laid out again against the restored text, and the text box
                 // recalculated, so editing and hit testing match the document rather than the
                 // painted strings.
-                gto.getView().resetDocument(doc);
+                gto.getView().setDocument(doc);
                 gto.getView().relayout();
 
                 if (ppModel.getMediator() != null) {
@@ -831,7 +831,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
         if (editObject.isPGFreeTable()) { // 表格
             // Tables use their own fill colour and fall back to the slide fill when they have
             // none.
-            editorBG = editObject.getFillInfo().getFillColor(editObject.getShareAttLib(),
+            editorBG = editObject.getFillInfo().getCachedFill(editObject.getShareAttLib(),
                     editObject.getFillAttRow(), editObject.getFillAttLib(),
                     editObject.getParent() != null ? editObject.getParent().getColorScheme() : null, 0);
 
@@ -1921,7 +1921,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
         // has no bounds yet.
         updateViewSize(w, h);
 
-        MainApp.getInstance().getIsfKit().refresh();
+        MainApp.getInstance().getIsfKit().refreshView();
     }
 
     protected Dimension computeSlideSize(int index) {
@@ -2140,7 +2140,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             g2d.setStroke(PaletteColors.helperInstance);
 
             // 绘制网格
-            if (PgDefaults.isGridVisible() == true) {
+            if (PgDefaults.isOption18Item4Set() == true) {
                 float dpi = 0.393700787F * Units.dpi;
                 double step = getGridSpace();
 
@@ -2194,7 +2194,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             }
 
             // 绘制监控线
-            if (getGuideManager() != null && PgDefaults.isGuidesVisible()) {
+            if (getGuideManager() != null && PgDefaults.isOption18Item5Set()) {
                 // A guide set with no horizontal or vertical lines gets one line through the
                 // viewport centre before drawing.
                 if (getGuideManager().getGuideLinesH() == null) {
@@ -2318,7 +2318,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             // white backing rectangle are drawn normally. The call passes tempGuidesV as rx and
             // tempGuidesH as ry.
             g2d.setPaintMode();
-            if (PgDefaults.isGuidesVisible()) paintGuideMeasure(g2d, tempGuidesV, tempGuidesH, getGuidesMousePoint(),
+            if (PgDefaults.isOption18Item5Set()) paintGuideMeasure(g2d, tempGuidesV, tempGuidesH, getGuidesMousePoint(),
                     w, h, xScale, yScale, viewLoc);
         }
 
@@ -2378,7 +2378,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
 
                 // An outline-less placeholder is drawn twice, dark gray and then white dashed, so
                 // it shows on both light and dark backgrounds.
-                if (shape.getLineInfo().getLinePaint(shape.getShareAttLib(),
+                if (shape.getLineInfo().getPaintWithBounds(shape.getShareAttLib(),
                         shape.getFillAttRow(), shape.getLineOtherLib(), null) == null && !shape.isSmartArt()) {
                     Paint oldp = g2d.getPaint();
                     com.android.java.awt.Stroke olds = g2d.getStroke();

@@ -1236,8 +1236,8 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         short[] paper = sm.getSectionPaper(range);
         float[] size = new float[2];
 
-        float pageWidth = ObjectOps.toPixel(sm.getPaperWidth(paper));
-        float pageHeight = ObjectOps.toPixel(sm.getPaperHeight(paper));
+        float pageWidth = TextUnitUtil.toPixel(sm.getPaperWidth(paper));
+        float pageHeight = TextUnitUtil.toPixel(sm.getPaperHeight(paper));
 
         size[0] = pageWidth;
         size[1] = pageHeight;
@@ -1588,10 +1588,10 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
 
         }
-        float marginLeft = ObjectOps.toPixel(getMarginLeft() * zoom);
-        float marginRight = ObjectOps.toPixel(getMarginRight() * zoom);
-        float marginBottom = ObjectOps.toPixel(getMarginBottom() * zoom);
-        float marginTop = ObjectOps.toPixel(getMarginTop() * zoom);
+        float marginLeft = TextUnitUtil.toPixel(getMarginLeft() * zoom);
+        float marginRight = TextUnitUtil.toPixel(getMarginRight() * zoom);
+        float marginBottom = TextUnitUtil.toPixel(getMarginBottom() * zoom);
+        float marginTop = TextUnitUtil.toPixel(getMarginTop() * zoom);
         // Available size is the box minus the pixel margins, divided by zoom. For example, width
         // 210 with no margins at zoom 2 gives 105. A paper width of 104.5 differs by only 0.5, so
         // it is not a change.
@@ -1681,10 +1681,10 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      */
     @Override
     public synchronized void paint(com.android.java.awt.Graphics canvas, float cx, float cy, float width, float height, float angle, int antialiasing, float scale, float alpha, boolean draw, int editType, boolean drawBackground) {
-        float px = ObjectOps.toPixel(getMarginLeft());
-        ObjectOps.toPixel(getMarginRight());
-        ObjectOps.toPixel(getMarginBottom());
-        float ptop = ObjectOps.toPixel(getMarginTop());
+        float px = TextUnitUtil.toPixel(getMarginLeft());
+        TextUnitUtil.toPixel(getMarginRight());
+        TextUnitUtil.toPixel(getMarginBottom());
+        float ptop = TextUnitUtil.toPixel(getMarginTop());
         cx = cx + px;
         cy = cy + ptop;
         // 编辑类型按区段折算回基础值
@@ -1960,10 +1960,10 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         doc.getSysSheet().setProtectMustSave(true);
         boolean resized;
         try {
-            float marginLeft = ObjectOps.toPixel(getMarginLeft() * zoom);
-            float marginRight = ObjectOps.toPixel(getMarginRight() * zoom);
-            float marginBottom = ObjectOps.toPixel(getMarginBottom() * zoom);
-            float marginTop = ObjectOps.toPixel(getMarginTop() * zoom);
+            float marginLeft = TextUnitUtil.toPixel(getMarginLeft() * zoom);
+            float marginRight = TextUnitUtil.toPixel(getMarginRight() * zoom);
+            float marginBottom = TextUnitUtil.toPixel(getMarginBottom() * zoom);
+            float marginTop = TextUnitUtil.toPixel(getMarginTop() * zoom);
 
             float posX, posY;
             // x of -1 keeps the editor at its current position instead of placing it at x and y
@@ -2502,7 +2502,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
                                     short[] otherAttrs = null;
                                     if (validAttr) {
-                                        otherAttrs = AttributeUtil.putValue(tmp.getOtherAttr(), 16610, auxAttrID);
+                                        otherAttrs = AttributeUtil.setAttr(tmp.getOtherAttr(), 16610, auxAttrID);
                                     } else {
                                         otherAttrs = AttributeUtil.removeKey(tmp.getOtherAttr(), 16610);
                                         if (otherAttrs != null && otherAttrs.length == 0) {
@@ -2678,8 +2678,8 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      */
     public void setWordLocation(int x, int y, double angle, double zoom) {
         SimpleTextView word = getEWord();
-        x += (int) (ObjectOps.toPixel(getMarginLeft()) * zoom);
-        y += (int) (ObjectOps.toPixel(getMarginTop()) * zoom);
+        x += (int) (TextUnitUtil.toPixel(getMarginLeft()) * zoom);
+        y += (int) (TextUnitUtil.toPixel(getMarginTop()) * zoom);
         int width = (int) ((word.getWidth() * zoom) / angle);
         int height = (int) ((word.getHeight() * zoom) / angle);
         if (word.getParent() != null) {
@@ -2778,7 +2778,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             float pageHeight = getPaperSize(doc)[1];
             float contentHeight = container.getContentHeight();
             float[] inner = getMarginSize(doc);
-            float marginTB = ObjectOps.toPixel(inner[0] + inner[1]);
+            float marginTB = TextUnitUtil.toPixel(inner[0] + inner[1]);
             pageHeight = pageHeight - marginTB;
             switch (ssRealAlign) {
                 case 2:

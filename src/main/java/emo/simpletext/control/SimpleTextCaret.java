@@ -1,5 +1,7 @@
 package emo.simpletext.control;
 
+import app.layout.BorderUtil;
+import app.layout.SimpleRootView;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -223,7 +225,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             if (rectangle != null
                     && (rectangle.width != 0 || rectangle.height != 0 || rectangle.x != 0 || rectangle.y != 0)
                     || TextControl.isEmbeddedType(this.host.getComponentType()) && this.host.getParent() != null) {
-                LayoutView mainView = this.host.getUI().getView().getMainView();
+                LayoutView mainView = this.host.getUI().getView().getChild();
                 // Only the low four bits of the rotation are used. Directions 0 and 4 take the
                 // first branch below, and every other value takes the rotated branch.
                 int direction = TextControl.getTextRotation(this.host).intValue() & 0xf;
@@ -389,7 +391,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                 // An empty visible rect means there is nothing to align against. The offset stays
                 // as it is.
                 if (visible.width != 0 && visible.height != 0) {
-                    BaseView baseView = (BaseView) mainView;
+                    SimpleRootView baseView = (SimpleRootView) mainView;
                     float offsetY = baseView.getOffsetY();
                     float offsetX = baseView.getOffsetX();
                     int insetLeft;
@@ -1347,7 +1349,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     public LayoutView getLineViewAt(SimpleTextView textView, long offset, boolean back) {
-        return TextLayout.getLineView(textView, offset, back);
+        return BorderUtil.getLineView(textView, offset, back);
     }
 
     /**
@@ -1447,12 +1449,12 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                     boolean italicAllowed = componentType == 19 || TextControl.isSheetType(componentType)
                             || componentType == 14 || componentType == 7 || componentType == 12 ? false : italic;
                     boolean drawItalic = !CommentEditor.isWpEditor(this.host) ? false : italicAllowed;
-                    int wordFontSize = (int) this.host.getWordInfo().getFontSize(this.dotOffset);
+                    int wordFontSize = (int) this.host.getWordInfo().getFontSizeAt(this.dotOffset);
                     // The first branch below runs unless this is the WP editor and the input size
                     // differs from the laid-out word size.
                     boolean sameSize = !(CommentEditor.isWpEditor(this.host) && fontSize != wordFontSize);
                     italicOffset = 0;
-                    Font font = this.host.getWordInfo().getFont(this.dotOffset, back, this.fontInfo);
+                    Font font = this.host.getWordInfo().getFontAt(this.dotOffset, back, this.fontInfo);
                     if (font != null) {
                         FontMetrics metrics = getFontMetrics(font);
                         float ascent = metrics.getAscent() * zoom;
@@ -1482,7 +1484,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                                 // caret takes the height of the font at the word start and is
                                 // aligned by the paragraph's Chinese align type.
                                 if (!atStart && wordView != null && wordView.getStartOffset(document) == this.dotOffset) {
-                                    Font startFont = this.host.getWordInfo().getFont(this.dotOffset, true, startFontInfo);
+                                    Font startFont = this.host.getWordInfo().getFontAt(this.dotOffset, true, startFontInfo);
                                     if (startFont != null) {
                                         FontMetrics startMetrics = FontCache.getMetrics(startFont);
                                         int lineHeight = (int) (startMetrics.getAscent() * zoom
@@ -1531,7 +1533,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                             } else {
                                 int oldX = this.caretX;
                                 if (!atStart && wordView != null && wordView.getStartOffset(document) == this.dotOffset) {
-                                    Font startFont = this.host.getWordInfo().getFont(this.dotOffset, true, startFontInfo);
+                                    Font startFont = this.host.getWordInfo().getFontAt(this.dotOffset, true, startFontInfo);
                                     if (startFont != null) {
                                         FontMetrics startMetrics = FontCache.getMetrics(startFont);
                                         this.caretLength = (int) (startMetrics.getAscent() * zoom

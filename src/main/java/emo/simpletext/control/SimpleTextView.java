@@ -1,4 +1,6 @@
 package emo.simpletext.control;
+import app.editor.control.SelectionController;
+import app.editor.EditHandler;
 import emo.wp.control.EWord;
 
 import android.animation.Animator;
@@ -29,7 +31,6 @@ import android.widget.OverScroller;
 import androidx.annotation.Nullable;
 
 import emo.simpletext.control.RulerUtils;
-import emo.simpletext.control.DrawingView;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.table.control.TableEditView;
@@ -60,7 +61,6 @@ import doc.model.api.Element2;
 import doc.model.api.UndoListener;
 import doc.model.api.UndoManager;
 import emo.ss.dialog.edit.TextFinder;
-import emo.simpletext.control.UpdateManager;
 import app.solid.ListLevel;
 import emo.wp.funcs.spgm.SpGmHandler;
 import app.solid.ViewZoomSetting;
@@ -231,7 +231,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected GestureDetector gesture;
     protected EmptyViewListener handler;
     protected HighlightPainter highlighter;
-    protected InputHandler input;
+    protected TextInputConnection input;
     protected int inputChangePlace;
     protected InputAttrManager inputManager;
     protected boolean inputMethodWorking;
@@ -471,7 +471,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 SimpleTextView cellEditor = activeTable.getCellEditor().getCellEditor();
                 long startOffset = activeTable.getCellEditor().getStartOffset();
                 cellEditor.getCaret().moveCaret(startOffset + dot);
-                mText.setEditor(cellEditor);
+                mText.setOwnerView(cellEditor);
                 if (mInputKey.onKeyDown(cellEditor, mText, keyCode, event)) {
                     return 1;
                 }
@@ -490,7 +490,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     private PointerTarget getContainState(Point point) {
-        DrawingView view = getMediator().getView();
+        EditHandler view = getMediator().getView();
         double viewScale = view.getViewScale();
         double scaleRatio = viewScale / view.getWHScale();
         com.android.java.awt.geom.Point2D viewLocation = view.getViewLocation();
@@ -544,7 +544,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                     || TextControl.getActionState().getActionId() == 356)) {
                 return;
             }
-            input.restartComposing();
+            input.reset();
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
             if (!imm.showSoftInput(this, 0)) {
                 if (this instanceof SheetEditorControl) {
@@ -1537,7 +1537,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return null;
     }
 
-    public InputHandler getInput() {
+    public TextInputConnection getInput() {
         return input;
     }
 
@@ -2049,7 +2049,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return null;
     }
 
-    public UpdateManager getUpdatemanager() {
+    public SelectionController getUpdatemanager() {
         return null;
     }
 
@@ -2375,7 +2375,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         hil.install();
     }
 
-    public void installInput(InputHandler input) {
+    public void installInput(TextInputConnection input) {
         this.input = input;
     }
 
@@ -2634,7 +2634,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         EditorController mediator = getMediator();
         boolean inkMark = false;
         if (mediator != null) {
-            DrawingView view = mediator.getView();
+            EditHandler view = mediator.getView();
             if (view != null && view.isInkMark()) {
                 inkMark = true;
             }
@@ -3033,10 +3033,10 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (KeyModifiers.isCtrlPressed(event) && mIsDone) {
+        if (KeyModifiers.isCtrlDown(event) && mIsDone) {
             return super.onKeyDown(keyCode, event);
         }
-        if (KeyModifiers.isAltPressed(event) && keyCode == 66) {
+        if (KeyModifiers.isAltDown(event) && keyCode == 66) {
             SimpleTextView cellEditor = MainApp.getInstance().getActiveTable().getCellEditor().getCellEditor();
             CommentEditor.insertText("\n", cellEditor, true, true);
             if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl
@@ -3044,7 +3044,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 MainApp.getInstance().getActiveTable().updateEditor();
             }
         }
-        if (MainApp.getInstance().getAppType() == 2 && KeyModifiers.isCtrlPressed(event)) {
+        if (MainApp.getInstance().getAppType() == 2 && KeyModifiers.isCtrlDown(event)) {
             if (keyCode == 33) {
                 YozoApplication.getInstance().performActionEvent(47, 1);
                 return true;
@@ -3062,7 +3062,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (selectedObjects != null && selectedObjects.length > 0
                 && (keyCode == 20 || keyCode == 19 || keyCode == 22 || keyCode == 21)) {
             MainApp.getInstance().getActiveMediator()
-                    .nudgeObjects(NudgeKeys.keyDiversion(keyCode), KeyModifiers.isCtrlPressed(event));
+                    .nudgeObjects(NudgeKeys.keyDiversion(keyCode), KeyModifiers.isCtrlDown(event));
             return true;
         }
         SheetView activeTable = MainApp.getInstance().getActiveTable();
@@ -3109,7 +3109,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (KeyModifiers.isCtrlPressed(event)) {
+        if (KeyModifiers.isCtrlDown(event)) {
             if (event.getAction() == 1) {
                 mIsDone = false;
             } else if (event.getAction() == 0 && keyCode == 29 || keyCode == 31 || keyCode == 52 || keyCode == 50
@@ -3160,7 +3160,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                     SimpleTextView cellEditor = activeTable.getCellEditor().getCellEditor();
                     long startOffset = activeTable.getCellEditor().getStartOffset();
                     cellEditor.getCaret().moveCaret(startOffset + dot);
-                    mText.setEditor(cellEditor);
+                    mText.setOwnerView(cellEditor);
                     mInputKey.onKeyUp(cellEditor, mText, keyCode, event);
                 }
             } else {
@@ -3904,7 +3904,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         this.doc.removeDocumentListener(getUI().getCaretHandler());
         this.doc = doc;
         doc.addDocumentListener(getUI().getCaretHandler());
-        getUI().getView().setDocument(doc);
+        getUI().getView().attachDocument(doc);
         invalidate();
     }
 
@@ -4857,9 +4857,9 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void uninstallInput() {
-        InputHandler input = this.input;
+        TextInputConnection input = this.input;
         if (input != null) {
-            input.release();
+            input.detach();
         }
         this.input = null;
     }

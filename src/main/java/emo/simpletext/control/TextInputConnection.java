@@ -884,12 +884,12 @@ public class TextInputConnection extends BaseInputConnection {
                                 }
                                 // A negative hint means no offset was found, so a plain hit test
                                 // is used instead of the hinted one.
-                                long topLeft = startHint < 0L ? this.textView.getUI().hitOffset(left, top, trailing, false) : this.textView.getUI().hitOffsetNear(startHint, left, top, trailing, false);
+                                long topLeft = startHint < 0L ? this.textView.getUI().getOffsetAtXY(left, top, trailing, false) : this.textView.getUI().getOffsetNear(startHint, left, top, trailing, false);
                                 long bottomRight;
                                 if (endHint < 0L) {
-                                    bottomRight = this.textView.getUI().hitOffset(right, top, trailing, false);
+                                    bottomRight = this.textView.getUI().getOffsetAtXY(right, top, trailing, false);
                                 } else {
-                                    bottomRight = this.textView.getUI().hitOffsetNear(endHint, right, top, trailing, false);
+                                    bottomRight = this.textView.getUI().getOffsetNear(endHint, right, top, trailing, false);
                                 }
                                 // When value 884 is set, both offsets are hit-tested again
                                 // relative to the view's global visible rectangle, replacing the
@@ -900,9 +900,9 @@ public class TextInputConnection extends BaseInputConnection {
                                     boolean[] dotTrailing = {true, false};
                                     float rectLeft = selectionRect.left - rect.left;
                                     float rectTop = selectionRect.top - rect.top;
-                                    topLeft = this.textView.getUI().hitOffset(rectLeft, rectTop, dotTrailing, false);
+                                    topLeft = this.textView.getUI().getOffsetAtXY(rectLeft, rectTop, dotTrailing, false);
                                     float rectRight = selectionRect.right - rect.left;
-                                    bottomRight = this.textView.getUI().hitOffset(rectRight, rectTop, dotTrailing, false);
+                                    bottomRight = this.textView.getUI().getOffsetAtXY(rectRight, rectTop, dotTrailing, false);
                                 }
                                 // Nothing is deleted unless both ends hit a valid offset.
                                 if (topLeft >= 0L && bottomRight >= 0L) {
@@ -989,9 +989,9 @@ public class TextInputConnection extends BaseInputConnection {
                                 }
                                 long dot;
                                 if (hint < 0L) {
-                                    dot = this.textView.getUI().hitOffset(left, top, trailing, false);
+                                    dot = this.textView.getUI().getOffsetAtXY(left, top, trailing, false);
                                 } else {
-                                    dot = this.textView.getUI().hitOffsetNear(hint, left, top, trailing, false);
+                                    dot = this.textView.getUI().getOffsetNear(hint, left, top, trailing, false);
                                 }
                                 if (useWriteDotBack) {
                                     if (this.textView != null) {
@@ -1001,7 +1001,7 @@ public class TextInputConnection extends BaseInputConnection {
                                         top = selectionRect.top - textViewRect.top;
                                     }
                                     boolean[] dotTrailing = {true, false};
-                                    dot = this.textView.getUI().hitOffset(left, top, dotTrailing, false);
+                                    dot = this.textView.getUI().getOffsetAtXY(left, top, dotTrailing, false);
                                 }
                                 Log.i("TAG", " --- downDot : " + dot);
                                 // The caret moves only when the hit test gave a valid offset.

@@ -68,7 +68,7 @@ public class TouchGestureHandler{
 	public TouchGestureHandler(SimpleTextView editor) {
 		new Rectangle2D.Float();
 		this.editor = editor;		
-		mouseState = editor.getMouseManager().getMouseState();
+		mouseState = editor.getMouseManager().getTouchState();
 	}
 	
 	public boolean isMoved() {
@@ -313,7 +313,7 @@ public class TouchGestureHandler{
 						editor.fireRulerEvent();
 					}
 				}
-				editor.getMouseManager().getMouseState().setActionType((byte) 0);
+				editor.getMouseManager().getTouchState().setActionType((byte) 0);
 			}
 
 			long offset;
@@ -330,7 +330,7 @@ public class TouchGestureHandler{
 				if (event.getPointerCount() == 3) {
 					AWTKeyStroke keyStroke = KeyStroke.getKeyStroke("ctrl A");
 					editor.getKeyManager().getAction(keyStroke, editor).actionPerformed(null);
-					editor.getMouseManager().getMouseState().setActionType((byte) 3);
+					editor.getMouseManager().getTouchState().setActionType((byte) 3);
 				}
 				// More than three pointers select a block instead of select-all.
 				if (event.getPointerCount() > 3) {
@@ -494,7 +494,7 @@ public class TouchGestureHandler{
 			// point against the caret offset.
 			if ((oType == 1 || oType == 2)
 					&& newType != 1 && newType != 2) {
-				Point pt = editor.getMouseManager().getMouseState().getDownPoint();
+				Point pt = editor.getMouseManager().getTouchState().getDownPoint();
 				offset = editor.viewToModel(caretStart, pt.x, pt.y);
 			}
 			

@@ -323,10 +323,10 @@ public class WordViewControl implements ToolHandler {
      * 生成输入。
      */
 
-    public TextInput getInput() {
-        TextInput input = this.word.getInput();
+    public TextInputConnection getInput() {
+        TextInputConnection input = this.word.getInput();
         if (input == null)
-            input = new TextInput(this.word, true);
+            input = new TextInputConnection(this.word, true);
         return input;
     }
 

@@ -97,6 +97,17 @@ public class AttributeUtil {
         return findAttrIndex(attrs, key) >= 0;
     }
 
+    /** The key is set and its value has one of the bits of mask (writing formats' callers). */
+    public static boolean hasFlag(short[] attrs, int key, int mask) {
+        int v = getAttr(attrs, key);
+        return v != Integer.MIN_VALUE && (v & mask) != 0;
+    }
+
+    /** The key is set to value in set (writing formats' callers). */
+    public static boolean hasAttributeValue(AttributeSet2 set, int key, int value, WPDocument doc) {
+        return set != null && getAttr(set.getAttributes(doc), key) == value;
+    }
+
     // The callers use many names for these primitives.
     public static int getAttrValue(short[] attrs, int key) { return getAttr(attrs, key); }
     public static int getIntAttr(short[] attrs, int key) { return getAttr(attrs, key); }
@@ -310,7 +321,7 @@ public class AttributeUtil {
     public static void setAttr(ESimpleAttributeSet set, int key, short value) { setAttr(set, key, (int) value); }
     public static void putAttr(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
     public static void putAttribute(ESimpleAttributeSet set, short key, int value) { setAttr(set, key, value); }
-    public static void setAttribute(ESimpleAttributeSet set, short key, int value) { setAttr(set, key, value); }
+    public static void setAttribute(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
     public static void setIntAttr(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
     public static void setIntAttribute(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
 

@@ -5325,7 +5325,7 @@ public class STAttrStyleManager {
                     textLineStyle.type = (byte) FillPaintKit.getLineGradientType(this, attr);
                     textLineStyle.variant = (byte) FillPaintKit.getLineGradientVariant(this, attr);
                     textLineStyle.angle = FillPaintKit.getLineGradientAngle(this, attr);
-                    border.gradient = textLineStyle;
+                    border.lineStyle = textLineStyle;
 
                     int[] b = FillPaintKit.getLineGradientColors(this, attr);
                     if (b != null && b.length > 0) {

@@ -362,7 +362,7 @@ public class Block extends AbstractDoorsObject {
 	 *            <b>ENDNOTE</b>
 	 */
 	public void setBlockType(short type) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16091, type));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16091, type));
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块的下部逢接
 	 */
 	public void setBottomInset(float inset) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16324, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16324, Float.floatToIntBits(inset)));
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class Block extends AbstractDoorsObject {
 		// The default 2 is not written when nothing is stored. Once a direction is stored, a later
 		// 2 is written explicitly.
 		if (direction != 2 || getDirection() != 2) {
-			setOthers(AttributeUtil.putValue(getOthers(), 16320, direction));
+			setOthers(AttributeUtil.setAttr(getOthers(), 16320, direction));
 		}
 	}
 
@@ -399,7 +399,7 @@ public class Block extends AbstractDoorsObject {
 		// A count of 0 is written only if a positive count is already stored, so a count can be
 		// reset but zero is never added fresh.
 		if (count > 0 || getEndNoteCount() > 0) {
-			setOthers(AttributeUtil.putValue(getOthers(), 16332, count));
+			setOthers(AttributeUtil.setAttr(getOthers(), 16332, count));
 		}
 	}
 
@@ -407,7 +407,7 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块尾注的起始位置
 	 */
 	public void setEndNotePos(int pos) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16331, pos));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16331, pos));
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Block extends AbstractDoorsObject {
 	 */
 	public void setFootNoteCount(int count) {
 		if (count > 0 || getFootNoteCount() > 0) {
-			setOthers(AttributeUtil.putValue(getOthers(), 16330, count));
+			setOthers(AttributeUtil.setAttr(getOthers(), 16330, count));
 		}
 	}
 
@@ -423,32 +423,32 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块脚注的起始位置
 	 */
 	public void setFootNotePos(int pos) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16329, pos));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16329, pos));
 	}
 
 	/**
 	 * 设置块页脚的起始位置
 	 */
 	public void setFooterPos(int pos) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16328, pos));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16328, pos));
 	}
 
 	/**
 	 * 设置块页眉的起始位置
 	 */
 	public void setHeaderPos(int pos) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16327, pos));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16327, pos));
 	}
 
 	public void setHeight0(float height) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16336, Float.floatToIntBits(height)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16336, Float.floatToIntBits(height)));
 	}
 
 	/**
 	 * 设置隐藏高度
 	 */
 	public void setHideHeight(float height) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16398, Float.floatToIntBits(height)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16398, Float.floatToIntBits(height)));
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块的左部逢接
 	 */
 	public void setLeftInset(float inset) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16321, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16321, Float.floatToIntBits(inset)));
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class Block extends AbstractDoorsObject {
 		// False is never written, so once set to true, this setter cannot make the page non-blank
 		// again.
 		if (pageBlank) {
-			setOthers(AttributeUtil.putValue(getOthers(), 16334, 1));
+			setOthers(AttributeUtil.setAttr(getOthers(), 16334, 1));
 		}
 	}
 
@@ -484,19 +484,19 @@ public class Block extends AbstractDoorsObject {
 	 * 设置这页的页码
 	 */
 	public void setPageNumber(int pageNumber) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16333, pageNumber));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16333, pageNumber));
 	}
 
 	/**
 	 * 设置块的右部逢接
 	 */
 	public void setRightInset(float inset) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16322, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16322, Float.floatToIntBits(inset)));
 
 	}
 
 	public void setSide(byte side) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16326, side));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16326, side));
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块的属性来源
 	 */
 	public void setSource(int source) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16325, source));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16325, source));
 	}
 
 	/**
@@ -524,11 +524,11 @@ public class Block extends AbstractDoorsObject {
 	 * 设置块的上部逢接
 	 */
 	public void setTopInset(float inset) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16323, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16323, Float.floatToIntBits(inset)));
 	}
 
 	public void setWidth0(float width) {
-		setOthers(AttributeUtil.putValue(getOthers(), 16335, Float.floatToIntBits(width)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16335, Float.floatToIntBits(width)));
 	}
 
 }

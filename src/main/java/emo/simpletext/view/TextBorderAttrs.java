@@ -12,7 +12,6 @@ public class TextBorderAttrs {
     public int joinType;
     public int capType;
     public int compoundType;
-    public TextLineStyle fill;
-    public TextLineStyle gradient;
+    /** The line's paint (solid or gradient) and width. */
     public TextLineStyle lineStyle;
 }

@@ -783,9 +783,9 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             float xZoom = zoom * sheet.getColumnZoom();
             float yZoom = zoom * sheet.getRowZoom();
             if (isRToL) {
-                border.drawRightMark(g, (int) fx, (int) ey, (int) (fx + width) - (int) fx, xZoom, yZoom, paintType);
+                border.drawFilter(g, (int) fx, (int) ey, (int) (fx + width) - (int) fx, xZoom, yZoom, paintType);
             } else {
-                border.drawLeftMark(g, (int) ex, (int) ey, (int) (ex + width) - (int) ex, xZoom, yZoom, paintType);
+                border.drawRedMarker(g, (int) ex, (int) ey, (int) (ex + width) - (int) ex, xZoom, yZoom, paintType);
             }
         }
 
@@ -793,9 +793,9 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             float xZoom = zoom * sheet.getColumnZoom();
             float yZoom = zoom * sheet.getRowZoom();
             if (isRToL) {
-                border.drawLeftMark(g, (int) fx, (int) ey, (int) (fx + width) - (int) fx, xZoom, yZoom, paintType);
+                border.drawRedMarker(g, (int) fx, (int) ey, (int) (fx + width) - (int) fx, xZoom, yZoom, paintType);
             } else {
-                border.drawRightMark(g, (int) ex, (int) ey, (int) (ex + width) - (int) ex, xZoom, yZoom, paintType);
+                border.drawFilter(g, (int) ex, (int) ey, (int) (ex + width) - (int) ex, xZoom, yZoom, paintType);
             }
         }
         return fill;
@@ -814,7 +814,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
                 boolean isFill = paintCell(g, c, bounds, currentR, col, isEnd, bounds.x, bounds.y, w, bounds.height, zoom, paintType);
 
-                border.paintCellBorder(g, sheet, currentR, col, (isRToL ? viewWidth - bounds.x - bounds.width + 1 : bounds.x), bounds.y,
+                border.drawCellBorders(g, sheet, currentR, col, (isRToL ? viewWidth - bounds.x - bounds.width + 1 : bounds.x), bounds.y,
                         bounds.width, bounds.height, sortedMerges, tempMerges, isStart, true, isFill, clipRect, paintType);
                 bounds.x += w;
             }
@@ -835,7 +835,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         } else {
             gridlineColor = sheet.getGridlineColor();
         }
-        border.prepare(rectStartRow, rectStartColumn, rectEndRow, rectEndColumn,
+        border.setContext(rectStartRow, rectStartColumn, rectEndRow, rectEndColumn,
                 gridlineColor == null ? SheetUtils.getDefaultGridlineColor() : gridlineColor, sheet, null);
         if (gridlineColor == null) {
             gridlineColor = Color.lightGray;
@@ -966,12 +966,12 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                             cellBounds.width = r.x - cellBounds.x;
                                         }
 
-                                        border.setDrawGrid(false);
-                                        border.paintCellBorder(g, sheet, currentR, col,
+                                        border.setEnabled(false);
+                                        border.drawCellBorders(g, sheet, currentR, col,
                                                 (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                 cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                 true, false, false, clipRect, paintType);
-                                        border.setDrawGrid(true);
+                                        border.setEnabled(true);
                                         isMerge = true;
                                         break;
                                     } else {
@@ -991,11 +991,11 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                         border.paintMergeBorder(g, sheet, row, col,
                                                 (isRToL ? viewWidth - mergeRect.x - mergeRect.width + 1 : mergeRect.x),
                                                 mergeRect.y, mergeRect.width, mergeRect.height, clipRect, paintType);
-                                        border.setDrawGrid(false);
+                                        border.setEnabled(false);
 
                                         if (row == currentR) {
                                             cellBounds = getCellRect(rectStartRow, rectStartColumn, row, col, yScale, xScale);
-                                            border.paintCellBorder(g, sheet, row, col,
+                                            border.drawCellBorders(g, sheet, row, col,
                                                     (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                     cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                     true, true, false, clipRect, 0);
@@ -1009,7 +1009,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                                     cellBounds.height = SheetUtils.getViewRowHeight(sheet, row, endRow, zoom);
                                                 }
 
-                                                border.paintCellBorder(g, sheet, row, c,
+                                                border.drawCellBorders(g, sheet, row, c,
                                                         (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                         cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, true, false, clipRect, 0);
@@ -1017,7 +1017,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                         } else {
                                             cellBounds = getCellRect(rectStartRow, rectStartColumn, currentR, col, yScale, xScale);
 
-                                            border.paintCellBorder(g, sheet, currentR, col,
+                                            border.drawCellBorders(g, sheet, currentR, col,
                                                     (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                     cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                     true, false, false, clipRect, 0);
@@ -1034,7 +1034,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                             }
                                             for (int c = st; c <= end; c++) {
                                                 cellBounds = getCellRect(rectStartRow, rectStartColumn, endRow, c, yScale, xScale);
-                                                border.paintCellBorder(g, sheet, endRow, c,
+                                                border.drawCellBorders(g, sheet, endRow, c,
                                                         (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                         cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, false, false, clipRect, 0);
@@ -1052,14 +1052,14 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                             }
                                             for (int c = st; c <= end; c++) {
                                                 cellBounds = getCellRect(rectStartRow, rectStartColumn, c, endCol, yScale, xScale);
-                                                border.paintCellBorder(g, sheet, c, endCol,
+                                                border.drawCellBorders(g, sheet, c, endCol,
                                                         (isRToL ? viewWidth - cellBounds.x - cellBounds.width + 1 : cellBounds.x),
                                                         cellBounds.y, cellBounds.width, cellBounds.height, sortedMerges, tempMerges,
                                                         false, false, false, clipRect, 0);
                                             }
                                         }
 
-                                        border.setDrawGrid(true);
+                                        border.setEnabled(true);
                                         isMerge = true;
                                         break;
                                     }
@@ -1165,7 +1165,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                         r.x -= cellsWidth;
 
                         isFill = paintCell(g, cell, r, currentR, breakCol, canDrawFirst, _x, _y, _w, _h, zoom, paintType);
-                        border.paintCellBorder(g, sheet, currentR, breakCol, (isRToL ? viewWidth - _x - _w + 1 : _x),
+                        border.drawCellBorders(g, sheet, currentR, breakCol, (isRToL ? viewWidth - _x - _w + 1 : _x),
                                 _y, _w, _h, sortedMerges, tempMerges,
                                 isColl, true, isFill, clipRect, paintType);
 

@@ -32,4 +32,9 @@ public class SheetController implements AttributedObject {
 
     }
 
+    /** Called when the view redraws after its sheet changed. */
+    public void refresh() {
+
+    }
+
 }

@@ -67,7 +67,7 @@ public class SheetLayout {
             // passes as 0.
             if (splitYPos + LayoutConstants.tabBarMargin < topY) {
                 if (isOnlyChart) {
-                    sheetEditor.getHSplitDivider().setDividerBounds(-1, -1, -1, -1);
+                    sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
                 }
                 sheetEditor.getHSplitDivider().setDividerBounds(0, splitYPos, viewWidth, LayoutConstants.tabBarMargin);
             } else {
@@ -75,11 +75,11 @@ public class SheetLayout {
                     sheetEditor.getHSplitDivider().setDividerBounds(RTL ? viewWidth - leftW - offsetX
                             : leftW, topY - LayoutConstants.tabBarMargin, offsetX, LayoutConstants.tabBarMargin);
                 } else {
-                    sheetEditor.getHSplitDivider().setDividerBounds(-1, -1, -1, -1);
+                    sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
                 }
             }
         } else {
-            sheetEditor.getHSplitDivider().setDividerBounds(-1, -1, -1, -1);
+            sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
         }
 
         int splitXPos = sheetEditor.getSplitX();
@@ -96,13 +96,13 @@ public class SheetLayout {
                     sheetEditor.getVSplitDivider().setDividerBounds(splitXPos, 0,
                             LayoutConstants.tabBarMargin, sheetEditor.getHeight());
                 } else {
-                    sheetEditor.getVSplitDivider().setDividerBounds(-1, -1, -1, -1);
+                    sheetEditor.getVSplitDivider().setBounds(-1, -1, -1, -1);
                 }
             } else {
-                sheetEditor.getVSplitDivider().setDividerBounds(-1, -1, -1, -1);
+                sheetEditor.getVSplitDivider().setBounds(-1, -1, -1, -1);
             }
         } else {
-            sheetEditor.getVSplitDivider().setDividerBounds(-1, -1, -1, -1);
+            sheetEditor.getVSplitDivider().setBounds(-1, -1, -1, -1);
         }
     }
 

@@ -225,7 +225,7 @@ public class SheetPane implements ApplicationPane {
     }
 
     private void removeSplit() {
-        sheetView.getHSplitDivider().removeSplit();
+        sheetView.getHSplitDivider().unfreeze();
     }
 
     // Compares the edited border settings with the current ones and flags every changed part.
@@ -1319,7 +1319,7 @@ public class SheetPane implements ApplicationPane {
                 // has already been removed.
                 if (row != -1 && column != -1) {
                     if ((splitFreezeType & 3) != 0) {
-                        sheetView.getHSplitDivider().removeSplit();
+                        sheetView.getHSplitDivider().unfreeze();
                     }
                     FreezePaneView freezeDivider;
                     // Type 1 passes region 0's row plus one with the column unchanged, and type 2
@@ -1620,7 +1620,7 @@ public class SheetPane implements ApplicationPane {
                             return;
                         }
                         UndoHelper.resetState();
-                        MainApp.getInstance().getIsfKit().refreshIsf();
+                        MainApp.getInstance().getIsfKit().refreshOverlay();
                         SheetView view = this.sheetView;
                         if (view != null) {
                             ((SSShapeObjectManager) view.getActiveSheet().getShapeModel()).setCurrentCommentObject(null);
@@ -1703,7 +1703,7 @@ public class SheetPane implements ApplicationPane {
                             return;
                         }
                         UndoHelper.resetState();
-                        MainApp.getInstance().getIsfKit().refreshIsf();
+                        MainApp.getInstance().getIsfKit().refreshOverlay();
                         ((SSShapeObjectManager) sheetView.getActiveSheet().getShapeModel()).setCurrentCommentObject(null);
                         CopyHelper2.clearCopyState();
 
@@ -1845,8 +1845,8 @@ public class SheetPane implements ApplicationPane {
                     break;
                 case 130: {
                     CellSelection selectBorder = sheetView.getSelectBorder();
-                    int columnSpan = selectBorder.getLastColumn() - selectBorder.getFirstColumn();
-                    int rowSpan = selectBorder.getLastRow() - selectBorder.getFirstRow();
+                    int columnSpan = selectBorder.getLastEndColumn() - selectBorder.getLastStartColumn();
+                    int rowSpan = selectBorder.getLastEndRow() - selectBorder.getFirstRow();
                     // Auto format is refused when the selection spans all 16384 columns or all
                     // 65536 rows, that is when the span is 16383 or 65535.
                     if (columnSpan != 16383 && rowSpan != 65535) {
@@ -2181,7 +2181,7 @@ public class SheetPane implements ApplicationPane {
                         }
                         view.stopAllEditing();
                         view.getSelectBorder().hide();
-                        view.getSheetTabBar().refreshTabs();
+                        view.getSheetTabBar().refreshSheetsState();
                     }
                     if (SystemConfig.PHONE) {
                         MainApp.getInstance().getMainControl().getFormulaBar().getFormulaBarViewInteractive().hide();
@@ -2193,7 +2193,7 @@ public class SheetPane implements ApplicationPane {
                     SheetView view = (SheetView) getSheetView();
                     if (view != null) {
                         view.getSelectBorder().hide();
-                        view.getSheetTabBar().refreshTabs();
+                        view.getSheetTabBar().refreshSheetsState();
                     }
                     break;
                 }

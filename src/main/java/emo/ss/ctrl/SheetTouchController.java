@@ -256,7 +256,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         // When the selection controller cannot take the tap and the sheet tab bar is not ready,
         // the tap is undone by restoring the previous cell and dropping hitRange.
         if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
-            if (sheetView.getSheetTabBar().isReady()) {
+            if (sheetView.getSheetTabBar().commitEdit()) {
                 sheetView.setActiveRegionViewID(activeRegionId);
             } else {
                 selColumn = prevColumn;
@@ -780,7 +780,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         sheetView.setActiveRegionViewID(activeRegionId);
         this.selRow = sheetView.getRowAt(activeRegionId, y, true);
         this.selColumn = sheetView.getColumnAt(activeRegionId, x, true);
-        this.selectBorder.setFillMode(false);
+        this.selectBorder.setActive(false);
         if (CopyHelper2.getCopyMode() == 0) {
             if (!MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
                 if (!sheetView.isLayoutPending()) {
@@ -917,13 +917,13 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 int activeColumn = sheetView.getActiveColumn();
                 int activeRow = sheetView.getActiveRow();
                 if (activeRow == filterState.getRow() && activeColumn >= filterState.getStartCol() && activeColumn <= filterState.getEndCol()) {
-                    SelectionChangeListener selectionChangeListener = sheetView.filterPanel.getButtonListener();
+                    SelectionChangeListener selectionChangeListener = sheetView.filterPanel.getFirstEvent();
                     if (selectionChangeListener != null) {
                         boolean isProtect = sheetView.getActiveSheet().isProtected();
                         int protectOption = sheetView.getActiveSheet().getProtectOption();
                         if (!isProtect || (protectOption & 0x800) != 0) {
                             selectionChangeListener.buttonProcessed(sheetView.filterPanel, activeRow, activeColumn);
-                            sheetView.filterPanel.showDropDown(true, activeColumn - filterState.getStartCol());
+                            sheetView.filterPanel.setDropdownShown(true, activeColumn - filterState.getStartCol());
                         }
                     }
                 }
@@ -1152,7 +1152,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 }
             });
         } else if (view == fillButton) {
-            sheetView.getSelectBorder().setFillMode(true);
+            sheetView.getSelectBorder().setActive(true);
             sheetView.refreshSelection();
         } else if (view == clearButton) {
             sheetView.getModel().clearRangeValue();
@@ -1305,7 +1305,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             saver.setQuietMode(repairFlag != 0);
             MainApp.getInstance().getMainControl().getSsMainControl().setFocusOwner(0);
             sheetView.requestFocus();
-        } else if (sheetView.stopEditing() && sheetView.getSheetTabBar().isReady()) {
+        } else if (sheetView.stopEditing() && sheetView.getSheetTabBar().commitEdit()) {
             // Computed before setActiveRegionViewID, so it compares against the region that was
             // active before this tap.
             boolean regionChanged = sheetView.getActiveRegionViewID() != activeRegionId;
@@ -1328,7 +1328,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             if (editing) {
                 sheetView.setStatusFlags(-2);
             }
-            selectBorder.setFillMode(false);
+            selectBorder.setActive(false);
             if (hitRange != null && CopyHelper2.getCopyMode() == 0) {
                 CellSelection cellSel = selectBorder;
                 int row = selRow;
@@ -1442,7 +1442,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         } else if (btnid.equals(btnview.getResources().getString(R.string.SPLIT_CELLS))) {
             YozoApplication.getInstance().performActionEvent(294, Boolean.valueOf(false));
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_fill))) {
-            sheetView.getSelectBorder().setFillMode(true);
+            sheetView.getSelectBorder().setActive(true);
             sheetView.refreshSelection();
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_clear))) {
             sheetView.getModel().clearRangeValue();
@@ -1486,7 +1486,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
     @Override
     public void onItemclick2(String btnid, int vid, View btnview) {
         if (btnid.equals(btnview.getResources().getString(R.string.a0000_fill))) {
-            sheetView.getSelectBorder().setFillMode(true);
+            sheetView.getSelectBorder().setActive(true);
             sheetView.refreshSelection();
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_clear))) {
             sheetView.getModel().clearRangeValue();
@@ -1612,7 +1612,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
 
         this.selRow = sheetView.getRowAt(activeRegionId, y, true);
         this.selColumn = sheetView.getColumnAt(activeRegionId, x, true);
-        this.selectBorder.setFillMode(false);
+        this.selectBorder.setActive(false);
 
         // A tap on the comment marker beside the cell opens the comment
         if (!SystemConfig.PHONE) {

@@ -33,10 +33,8 @@ import emo.ss.ctrl.GraphicsLayer;
 import app.editor.ShapeObject;
 import emo.spreadsheet.SheetHelper;
 import app.sheet.keys.InCellEditor;
-import emo.ss.ctrl.AuditingView;
 import app.sheet.CornerHeader;
 import emo.ss.ctrl.PaneState;
-import emo.ss.ctrl.PaneView;
 import emo.chart.control.VChart;
 import emo.commonkit.font.FontCache;
 import emo.doors.AttributedObject;
@@ -64,7 +62,6 @@ import emo.ss.beans.select.CellSelection;
 import emo.ss.beans.select.SelectListener;
 import emo.ss.beans.select.SelectionRenderer;
 import emo.ss.beans.tabbar.SheetTabBar;
-import emo.ss.list.DataListHelper;
 import emo.ss.model.pivot.model.PivotViewRegistry;
 import emo.ss.plugins.shape.ShapeController;
 import emo.ss.plugins.shape.SheetShapeController;
@@ -78,7 +75,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
-import app.sheet.AuditingManager;
 import sheet.freeze.FreezePaneView;
 import rowheader.ColumnHeaderController;
 import emo.commonkit.font.GraphicsContext;
@@ -213,7 +209,6 @@ import emo.interfaces.ss.FormulaBar2;
 import emo.main.SystemConfig;
 import emo.interfacekit.table.CellUtil;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
-import emo.ss.ctrl.SheetCellEditor;
 import emo.ss.ctrl.Ruler;
 import emo.ss.ctrl.DocumentUndoManager;
 import emo.ss.ctrl.ProtectState;
@@ -293,7 +288,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             synchronized (SheetView.this) {
                 SheetView.this.scrollDx = 0;
                 SheetView.this.scrollDy = 0;
-                SheetView.this.saveState();
+                SheetView.this.saveDrawState();
             }
             SheetView.this.isDataLoaded = true;
             // This runs on the drawing worker thread, so the redraw is requested with
@@ -380,7 +375,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int bottomRightStartColumn;
     private long lastDrawTime;
     private float zoom;
-    private FontCache fontCache;
+    private GraphicsContext fontCache;
     private int topLeftX;
     private int topLeftY;
     private boolean layoutDone;
@@ -482,7 +477,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         synchronized (SheetView.this) {
                             SheetView.this.prepareDrawCache();
                             SheetView.this.renderInBackground(true);
-                            SheetView.this.saveState();
+                            SheetView.this.saveDrawState();
                             SheetView.this.pendingDx = 0;
                             SheetView.this.pendingColOffset = 0;
                             SheetView.this.scrollDx = 0;
@@ -633,15 +628,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private ColumnHeaderController columnHeader;
     private CellSelection cellSelection;
     private SelectionRenderer selectionRenderer;
-    private TableGestureHandler eventProcessor;
-    private AuditingView auditingView;
-    private TableController tableController;
+    private SheetTouchController eventProcessor;
+    private SheetController tableController;
     private SheetTabBar sheetTabBar;
-    private TableEditHelper editHelper;
-    private PaneView firstPane;
-    private PaneView secondPane;
+    private SheetController editHelper;
     private GestureDetector gestureDetector;
-    private DataListHelper dataListHelper;
 
     public SheetView(Context context, SpreadsheetBook book, int viewId, int viewMode) {
         super(context);
@@ -877,22 +868,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (viewMode != 0 && MainApp.getInstance().getAppType() == 0) {
             book.setActiveViewID(activeViewID);
         }
-        int sheetId = bookViewModel.getActiveSheetId();
+        int sheetId = bookViewModel.getMode();
         activeSheetId = sheetId;
         // Sheet ids below 465537 are replaced by the view model's default sheet id. If no sheet is
         // found, the sheet at index 1 is used.
-        if ((activeSheet = book.getSheet(sheetId < 465537 ? bookViewModel.getDefaultSheetId() : sheetId)) == null) {
+        if ((activeSheet = book.getSheet(sheetId < 465537 ? bookViewModel.getMode() : sheetId)) == null) {
             activeSheet = book.getSheetFromIndex(1);
         }
         mode = viewMode;
         // Mode 1 hides only the tab bar. Mode 2 also hides both scroll bars and this sheet's
         // headers. sheetViewModel is assigned here only in mode 2.
         if (viewMode == 1) {
-            bookViewModel.setShowTabBar(false);
+            bookViewModel.setAutoFit(false);
         } else if (viewMode == 2) {
-            bookViewModel.setShowTabBar(false);
-            bookViewModel.setShowHScrollBar(false);
-            bookViewModel.setShowVScrollBar(false);
+            bookViewModel.setAutoFit(false);
+            bookViewModel.setEnabled(false);
+            bookViewModel.setShowHeader(false);
             (sheetViewModel = ((Sheet) activeSheet).getSheetViewModel(viewId)).setHeaderVisible(false);
         }
         cachedColumnWidths = new float[16384];
@@ -903,21 +894,21 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         columnHeader = new ColumnHeaderController(this);
         cellSelection = new CellSelection(this);
         selectionRenderer = new SelectionRenderer(this);
-        eventProcessor = new TableGestureHandler(this);
-        // auditingView is created only when the sheet has a formula trace, and stays null
+        eventProcessor = new SheetTouchController(this);
+        // auditingController is created here only when the sheet has a formula trace, and stays null
         // otherwise.
         if (((Sheet) activeSheet).getFormulaTrace() != null) {
-            book.addAuditingListener(auditingView = new AuditingView(this));
+            book.addAuditingListener(auditingController = new TraceManager(this));
         }
-        tableController = new TableController(this);
+        tableController = new SheetController(this);
         (sheetTabBar = new SheetTabBar(this)).getSheetsModel().addSheetsListener(this);
         addNamedView(sheetTabBar, "SheetTab");
         getSsMainControl().addTransferSelectionListener(this);
         // The table count is raised once for each view constructed.
         getSsMainControl().increaseTableCount();
-        this.editHelper = new TableEditHelper(this);
-        firstPane = new PaneView(this, 0);
-        secondPane = new PaneView(this, 1);
+        this.editHelper = new SheetController(this);
+        hSplitDivider = new FreezePaneView(this, 0);
+        vSplitDivider = new FreezePaneView(this, 1);
         // The shape controller is built on the shape model of the sheet chosen above.
         setMediator(new SheetShapeController(activeSheet.getShapeModel()));
         book.addTableModelListener(this);
@@ -937,9 +928,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         (gestureDetector = new GestureDetector(eventProcessor)).setIsLongpressEnabled(false);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        // dataListHelper exists only when the book provides function 10, and stays null otherwise.
+        // listView exists only when the book provides function 10, and stays null otherwise.
         if (book.getFunction(10) != null) {
-            dataListHelper = new DataListHelper(this);
+            listView = new TouchSelectionHandler(this);
         }
         setOnDragListener(new TableDragListener());
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
@@ -1099,7 +1090,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private SheetRangeSelection rangeSelector;
 
-    private AuditingManager auditingController;
+    private TraceManager auditingController;
 
     /** Lays out the headers, grid, tab bar, canvas, dividers and chart (the layout manager of this view). */
     private emo.ss.ctrl.SheetLayout cellEditorHost;
@@ -1523,7 +1514,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 scrollToSelection(0.0f, 0.0f, rectF.left, rectF.top, rectF.width(), rectF.height(), true);
             } else {
                 postInvalidate();
-                MainApp.getInstance().getIsfKit().refreshKit();
+                MainApp.getInstance().getIsfKit().refreshOverlay();
             }
             return;
         } else {
@@ -1539,7 +1530,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainApp.getInstance().getIsfKit().refreshKitState(true, false, false);
+                    MainApp.getInstance().getIsfKit().updateOverlay(true, false, false);
                 }
             }, 200L);
         }
@@ -1573,11 +1564,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int top = rect4.top;
         int width = rect4.width();
         int height = rect4.height();
-        this.renderer.drawCellBackground(this.fontCache, selectionState, left, top, width, height);
+        this.renderer.drawRegion(this.fontCache, selectionState, left, top, width, height);
         // Text is positioned with a further translation stacked on the one used for the
         // background.
         this.canvas.translate((float) ((-rect.left) + i3 + i), (float) ((-rect.top) + i4 + i2));
-        this.renderer.drawCellText(this.fontCache, selectionState, left, top);
+        this.renderer.drawOverlayLayer(this.fontCache, selectionState, left, top);
         this.canvas.restore();
     }
 
@@ -1761,9 +1752,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
 	public Drawable overlayDrawable;
 
-	private FreezePaneView cellEditorHelper;
 
-	private FreezePaneView frozenRowsArea;
 
 	/**
 	 * Scrolls the pane by whole rows and columns so the given cell comes into view, and returns 0
@@ -2365,11 +2354,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			int srcT = newBounds.top;
 			int srcW = newBounds.width();
 			int srcH = newBounds.height();
-			this.renderer.paintCells(this.fontCache, selection, srcL, srcT, srcW, srcH);
+			this.renderer.drawRegion(this.fontCache, selection, srcL, srcT, srcW, srcH);
 			// This stacks on the translation already in effect, so overlay coordinates srcL, srcT
 			// land at visibleRect's corner relative to the cell area origin.
 			canvas.translate(-srcL + visibleRect.left, -srcT + visibleRect.top);
-			this.renderer.paintOverlay(this.fontCache, selection, srcL, srcT);
+			this.renderer.drawOverlayLayer(this.fontCache, selection, srcL, srcT);
 			canvas.restore();
 		} else {
 			// Old and new bounds overlap: only the strips uncovered by the move are redrawn,
@@ -3931,7 +3920,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 synchronized (SheetView.this) {
                     SheetView.this.computedDx = 0;
                     SheetView.this.computedDy = 0;
-                    SheetView.this.saveState();
+                    SheetView.this.saveDrawState();
                 }
                 SheetView.this.isDataLoaded = true;
                 SheetView.this.postInvalidate();
@@ -4245,9 +4234,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             return false;
         }
         // A hit on the editor or the frozen rows area counts before any split test.
-        boolean isEditor = cellEditorHelper != null && cellEditorHelper.containsPoint(x, y);
-        boolean isFrozen = frozenRowsArea != null
-                && frozenRowsArea.containsPoint(x, y);
+        boolean isEditor = hSplitDivider != null && hSplitDivider.containsPoint(x, y);
+        boolean isFrozen = vSplitDivider != null
+                && vSplitDivider.containsPoint(x, y);
 
         if (isEditor || isFrozen) {
             return true;
@@ -5060,7 +5049,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		String messageKey;
 		if (isProtected) {
 			if ((activeSheet.getProtectOption() & 0x1000) == 0
-					&& PivotTableUtils.isPivotCell(PivotTableUtils.findPivotTable(activeSheet, row, column), row, column)) {
+					&& PivotTableUtils.isPivotCell(PivotTableUtils.findPivot(activeSheet, row, column), row, column)) {
 				messageKey = "w11392";
 				AwManager.showMessage(messageKey);
 				SheetLayoutUtil.refreshNeeded = false;
@@ -5165,7 +5154,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int valueType = 2;
 		if (isFormula && book.isCellLockOrHidden(sheet, row, column, 1, 1) != 2) {
 			SheetFormula formula = (SheetFormula) value;
-			String formulaText = FormulaText.getText(formula, sheet, row, column);
+			String formulaText = FormulaText.formulaToText(formula, sheet, row, column);
 			// For formula type 2 with stripEnclosing, the first and last characters are dropped.
 			// Text of length 5 keeps characters 1 to 3, and text of length 2 or less is kept
 			// unchanged.
@@ -5207,7 +5196,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			SheetFormula formula = (SheetFormula) displayValue;
 			if (formula.getFormulaType() == 1 || formula.getFormulaType() == 0) {
 				if (book.isCellLockOrHidden(sheet, row, column, 1, 1) != 2) {
-					return FormulaText.getText(formula, sheet, row, column);
+					return FormulaText.formulaToText(formula, sheet, row, column);
 				}
 				displayValue = formula.getValue();
 				if (!(displayValue instanceof Number)) {
@@ -5710,7 +5699,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else {
                     shapeView.setDrawBorder(true);
                 }
-                cellSelection.setSelectionMode(4);
+                cellSelection.setFlag(4);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
                 this.cornerHeader.setActive(false);
@@ -5779,7 +5768,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 ProtectionState.sheetProtected = activeSheet.isProtected() ? 1 : 0;
             } else if (getSsMainControl().isFormulaSelect() && (getSsMainControl().getEditSheetID() != activeSheet.getID()
                     || getSsMainControl().getEditViewID() != getActiveSheetViewID())) {
-                cellSelection.setSelectionMode(-6);
+                cellSelection.setFlag(-6);
                 rowHeader.setActive(false);
                 columnHeader.setActive(false);
                 this.cornerHeader.setActive(false);
@@ -5793,8 +5782,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else {
                     shapeView.setDrawBorder(true);
                 }
-                cellSelection.setSelectionMode(-5);
-                cellSelection.setSelectionMode(1);
+                cellSelection.setFlag(-5);
+                cellSelection.setFlag(1);
                 rowHeader.setActive(true);
                 columnHeader.setActive(true);
                 this.cornerHeader.setActive(true);
@@ -5833,7 +5822,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 shapeMediator.synchronizeState(selectedObjects);
                 shapeView.requestFocus();
             }
-            cellSelection.setSelectionMode(-6);
+            cellSelection.setFlag(-6);
             rowHeader.setActive(false);
             columnHeader.setActive(false);
             this.cornerHeader.setActive(false);
@@ -6432,7 +6421,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
 
             postInvalidate();
-            MainApp.getInstance().getIsfKit().updateState(false, true, false);
+            MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
         } else {
             int startX = getColumnStartPosition(id);
             int startY = getRowStartPosition(id);
@@ -7123,7 +7112,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     // as & ~1, and it also resets the selection border.
                     this.dirtyFlags = state | 1;
                     if (this.renderer != null) {
-                        this.renderer.redraw(0L, false, 0, 0);
+                        this.renderer.accumulateScroll(0L, false, 0, 0);
                     }
                 } else {
                     this.dirtyFlags = state & -2;
@@ -7327,13 +7316,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 boolean activationChanged = this.setActiveCell(-1, editRow, editColumn);
                 Rectangle cellRect;
                 if (mergedRange != null) {
-                    cellRect = this.getCellRectangle(mergedRange.getStartRow(), mergedRange.getStartColumn());
+                    cellRect = this.getCellBounds(mergedRange.getStartRow(), mergedRange.getStartColumn());
                     // For a merged area the editor covers the summed row heights and column
                     // widths.
                     cellRect.height = this.getScaledRowHeight(mergedRange.getStartRow(), mergedRange.getEndRow());
                     cellRect.width = this.getColumnsWidthSum(mergedRange.getStartColumn(), mergedRange.getEndColumn());
                 } else {
-                    cellRect = this.getCellRectangle(editRow, editColumn);
+                    cellRect = this.getCellBounds(editRow, editColumn);
                 }
 
                 if (this.isRightToLeft()) {
@@ -7873,7 +7862,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 54:
                 int[] rectArgs = (int[])arg;
                 // The fourth entry is inverted: 0 passes true, any other value passes false.
-                return this.computeCellRect(rectArgs[0], rectArgs[1], rectArgs[2], rectArgs[3] != 0 ? false : flag);
+                return this.getBoundsInRegion(rectArgs[0], rectArgs[1], rectArgs[2], rectArgs[3] != 0 ? false : flag);
             case 55:
                 return this.getSelectSheetsID();
             case 56:
@@ -7984,14 +7973,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // If a draw is already in progress or beginPaint refuses, no cell layer or overlay
                 // is painted. All pane offsets then fall back to the full offset so later code
                 // sees defined values, and child views are still drawn.
-                if(!this.isDrawing() && this.renderer.beginPaint(graphics)) {
+                if(!this.isDrawing() && this.renderer.drawHeaderBackground(graphics)) {
                     // A fresh render already includes the current scroll, so the pending offsets
                     // are cleared together with it. Clearing them without re-rendering would make
                     // the panes jump back.
                     if(!this.needsRedraw) {
                         this.initBuffers();
                         this.renderInBackground(true);
-                        this.saveState();
+                        this.saveDrawState();
                         this.pendingDx = 0;
                         this.pendingColOffset = 0;
                         this.computedDx = 0;
@@ -8203,7 +8192,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     // The pane is found at the screen point given by that middle x
                                     // and the y of the chosen row.
                                     region = SheetLayoutUtil.findRegion(this, false, centerX,
-                                            this.getRowPosition(SheetLayoutUtil.getRegionAt(this, true, 0, row), row, true));
+                                            this.computeRowOffset(SheetLayoutUtil.getRegionAt(this, true, 0, row), row, true));
 
                                     // The region picks the pane rect, render origin and offsets.
                                     // The pane0 variables are reused to hold the chosen pane's
@@ -8241,7 +8230,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     } else {
                                         column = range.getEndColumn();
                                     }
-                                    int columnX = this.getColumnPosition(SheetLayoutUtil.getRegionAt(this, true, column, 0), column, true);
+                                    int columnX = this.computeColumnOffset(SheetLayoutUtil.getRegionAt(this, true, column, 0), column, true);
                                     int columnHeaderHeight;
                                     if(this.getSheetViewModel() != null ? this.getSheetViewModel().hasHeader() : true) {
                                         columnHeaderHeight = this.getColumnHeaderHeight();
@@ -8343,7 +8332,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // endPaint pairs with a beginPaint that succeeded; it is skipped when painting was
                 // refused.
                 if(drawn) {
-                    this.renderer.endPaint(graphics);
+                    this.renderer.drawFreezeDividers(graphics);
                 }
             }
 
@@ -9759,8 +9748,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (row >= 0 && column >= 0 && row <= 65535 && column <= 16383) {
 			rect.height = getRowHeight(row);
 			rect.width = getColumnWidth(column);
-			rect.x = this.getCellX(region, column, fullRegion);
-			rect.y = this.getCellY(region, row, fullRegion);
+			rect.x = this.computeColumnOffset(region, column, fullRegion);
+			rect.y = this.computeRowOffset(region, row, fullRegion);
 		}
 
 		return rect;
@@ -11345,7 +11334,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public void refreshSignView(int row,int column){
 		cellEditorHost.relayout();
 		if(MainApp.getInstance().isSignView()){
-			MainApp.getInstance().getIsfKit().refreshState(false,true,false);
+			MainApp.getInstance().getIsfKit().updateOverlay(false,true,false);
 		}
 	}
 
@@ -11701,7 +11690,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         rangeSelector.setCrossSheetEdit(false);
         CellEditorHost cellEditor = getSsMainControl().getCellEditor();
         if (cellEditor != null) {
-            boolean isSheetEditor = cellEditor instanceof SheetCellEditor;
+            boolean isSheetEditor = cellEditor instanceof InCellEditor;
             if (isSheetEditor) {
                 cellEditor.getCellEditor().finishComposingText();
                 if (args != null && (args.length == 0 || args.length == 1 && !(Boolean) args[0]) && !enterKeyEvent && !SystemConfig.PHONE) {
@@ -11709,11 +11698,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
             }
             Object oldValue = getCellValue(activeRowIndex, activeColumnIndex);
-            Object newValue = cellEditor.getValue();
+            Object newValue = cellEditor.getEditValue();
             if (getSsMainControl().getEditViewID() == activeViewId) {
                 DCellAttr attr;
                 if (isSheetEditor) {
-                    attr = ((SheetCellEditor) cellEditor).getCellAttr();
+                    attr = ((InCellEditor) cellEditor).readCellAttr();
                 } else {
                     attr = null;
                 }
@@ -11779,7 +11768,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         }
                     }
                     commitText(cellEditor.getCellEditor());
-                    ((SheetCellEditor) cellEditor).getEditSupport().stopEdit(this);
+                    ((InCellEditor) cellEditor).getEditSupport().stopEdit(this);
                     cellEditor.detach(this);
                 }
                 releaseEditor();
@@ -12787,7 +12776,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // sheet's zoom differs.
             float zoomPercent = activeSheet.getZoomPercent(activeViewId);
             SpreadsheetBook book = model;
-            Worksheet sheet = book.getSheet(((WorkBook) book).getBookViewModel(activeViewId).getSheetIndex());
+            Worksheet sheet = book.getSheet(((WorkBook) book).getBookViewModel(activeViewId).getMode());
             if (!canSelection) {
                 rangeSelector.clearSelection();
             }
@@ -13093,7 +13082,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             @Override
             public void run() {
                 int splitFreezeType = sheetViewModel.getSplitFreezeType();
-                int value = findNextVisibleRow(splitFreezeType);
+                int value = getNextViewRow(splitFreezeType);
 
                 if (splitFreezeType == 0) {
                     scrollPlainToOffset(0, row, col, startPos);
@@ -13102,9 +13091,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else if ((splitFreezeType & 3) != 0) {
                     scrollSplitTo(region, row, col);
                 }
-                int index = findNextVisibleRow(splitFreezeType);
+                int index = getNextViewRow(splitFreezeType);
                 // In plain mode the repeated scroll uses scrollPlainTo, without startPos.
-                if (hasDigitMismatch(value + 1, index + 1)) {
+                if (hasMagnitudeGap(value + 1, index + 1)) {
                     cellEditorHost.relayout();
                     if (index > value) {
                         if (splitFreezeType == 0) {
@@ -13491,14 +13480,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 focusSheet();
                 int locY = getRowAtY((int) y);
                 int locX = getColumnAtX((int) x);
-                getSelectBorder().moveTo(locY, locX);
+                getSelectBorder().selectCell(locY, locX, false);
             } else if (ShapeHelper.isEditableText(dragSourceObject) && null != MainApp.getInstance().getSsRealDragXY()) {
                 getMediator().deSelectAll();
                 getMediator().select(dragSourceObject, true);
                 getMediator().getView().beginEdit();
                 TextObjectEditor data = (TextObjectEditor) dragSourceObject.getDataByPointer();
                 dragTextView = data.getEWord();
-                long c2 = SelectionOps.getOffsetAtPoint(dragTextView, dragTextView.getMousePoint());
+                long c2 = SelectionOps.getOffsetAtMouse(dragTextView, dragTextView.getMousePoint());
                 float x1 = x + MainApp.getInstance().getSsRealDragXY()[0];
                 float y1 = y + MainApp.getInstance().getSsRealDragXY()[1];
                 // A negative c2 means no offset was found at the mouse point, so a plain

@@ -672,7 +672,7 @@ public class MergeOps {
          // A single column has nothing to join within a row, so it is always allowed.
          if (startCol == endCol) {
             return true;
-         } else if (PivotTableUtils.overlapsPivotFunction(sheet, startRow, startCol, endRow, endCol)) {
+         } else if (PivotTableUtils.overlapsAnyPivot(sheet, startRow, startCol, endRow, endCol)) {
             AwManager.showErrorKey("w10941");
             return false;
          } else {

@@ -26,7 +26,7 @@ public class PasteValidator implements SheetControlListener {
         } else if (sheet.getBook().canOperate(sheet, new BasicRange(row, col, row, col), 30, 8) != null) {
             return false;
         } else {
-            return !PivotTableUtils.overlapsPivotFunction(sheet, row, col, row, col);
+            return !PivotTableUtils.overlapsAnyPivot(sheet, row, col, row, col);
         }
     }
 

@@ -1162,7 +1162,7 @@ public final class SheetLayoutUtil {
         while(e1.hasMoreElements()) {
             e1.nextElement().dispose();
         }
-        PivotTableUtils.disposeSelectListeners();
+        PivotTableUtils.disposeSelectionListeners();
         serviceCache.clear();
     }
 

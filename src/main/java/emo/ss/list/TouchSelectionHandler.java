@@ -102,8 +102,8 @@ public class TouchSelectionHandler {
             return false;
 
         AutoFilterRange v = li.getListView();
-        if (v != null && v.isButtonCell(r, c)) {
-            ListButtonListener listener = v.getButtonListener();
+        if (v != null && v.contains(r, c)) {
+            ListButtonListener listener = v.getFirstEvent();
             if (listener != null) {
                 boolean isProtect = sheet.isProtected();
                 int options = sheet.getProtectOption();
@@ -169,7 +169,7 @@ public class TouchSelectionHandler {
         currentItem = findItem(sheet, anchorRow, anchorColumn, anchorRow, anchorColumn);
         if (currentItem == null)
             return false;
-        if (currentItem.getListView() != null && (currentItem.getListView().getButtonAt(x, y) != null)) {
+        if (currentItem.getListView() != null && (currentItem.getListView().findCellAt(x, y) != null)) {
             mode = 5;
             return true;
         }
@@ -424,8 +424,8 @@ public class TouchSelectionHandler {
 
             case 3:
                 currentItem.selectRange(anchorRow, anchorColumn, null, 4);
-                if (controller.getSelectBorder().hitTest(x, y))
-                    controller.getSelectBorder().processTouch(event, x, y);
+                if (controller.getSelectBorder().testHit(x, y))
+                    controller.getSelectBorder().onTouchEvent(event, x, y);
                 break;
 
             case 4:
@@ -436,7 +436,7 @@ public class TouchSelectionHandler {
             case 5: {
                 AutoFilterRange view = currentItem.getListView();
                 if (view != null) {
-                    FilterButton button = view.getButtonAt(x, y);
+                    FilterButton button = view.findCellAt(x, y);
                     if (button != null) {
                         button.onListChanged(currentItem);
                         return button.handleTouch(event, x, y);

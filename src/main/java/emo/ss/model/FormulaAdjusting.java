@@ -215,20 +215,20 @@ public final class FormulaAdjusting {
 					if (items != null) {
 						int itemIndex = 0;
 						for (int itemSize = items.length; itemIndex < itemSize; itemIndex++) {
-							Object object = items[itemIndex].getFirstValue();
+							Object object = items[itemIndex].getValue();
 							if (object instanceof SheetFormula) {
 								FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
 										(SheetFormula) object, this);
-								items[itemIndex].setFirstValue(object);
+								items[itemIndex].setValue(object);
 							}
 
-							object = items[itemIndex].getSecondValue();
+							object = items[itemIndex].getFormula();
 							if (object instanceof SheetFormula) {
 								FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
 										(SheetFormula) object, this);
-								items[itemIndex].setSecondValue(object);
+								items[itemIndex].setFormula(object);
 							}
-							items[itemIndex].save(sheet.getAuxSheet());
+							items[itemIndex].writeRow(sheet.getAuxSheet());
 						}
 					}
 				}

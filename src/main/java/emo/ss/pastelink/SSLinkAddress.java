@@ -576,7 +576,7 @@ public class SSLinkAddress extends DocumentLink {
             for (int i = 0; i < rSize; i++) {
                 BasicRange ran = ranges.get(i);
                 if (ran != null) {
-                    PasteLinkHelper.refreshRange(ran.getStartRow(), ran.getStartColumn(), ran.getRowCount(), ran.getColumnCount(), sheet);
+                    PasteLinkHelper.updateLinksInRange(ran.getStartRow(), ran.getStartColumn(), ran.getRowCount(), ran.getColumnCount(), sheet);
                 }
             }
         } finally {

@@ -102,7 +102,7 @@ public class SSLinkObject extends RangeLink {
                 // On chart sheets the name uses the main sheet name and the 1-based column number.
                 result = TextControl.concat(sheetName, "!", "对象", String.valueOf(getColNumber() + 1));
             } else {
-                result = PasteLinkHelper.getRangeAddress(sheet, ran.getStartRow(),
+                result = PasteLinkHelper.buildSheetReference(sheet, ran.getStartRow(),
                         ran.getStartColumn(), ran.getRowCount(), ran.getColumnCount());
 
                 NameFunction asmGroup = NameFunction.forBook(document);

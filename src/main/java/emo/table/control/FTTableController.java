@@ -481,7 +481,7 @@ public class FTTableController implements TableActionManager {
 
             // Select the last row of the table
             TableElement lastRow = table.getRow(table.getEndRow());
-            sv.getCaret().selectRange(new long[] { lastRow.getStartOffset(), lastRow.getEndOffset() - 1 }, 0);
+            sv.getCaret().setSelectionArray(new long[] { lastRow.getStartOffset(), lastRow.getEndOffset() - 1 }, 0);
 
             sv.startViewEvent();
 
@@ -959,7 +959,7 @@ public class FTTableController implements TableActionManager {
 
     @Override
     public void pasteClip(boolean flag, long[] offsets, Document2 doc, SimpleTextView view, ClipItem item) {
-        TableCopyHelper.pasteClipItem(flag, offsets, doc, view, item);
+        TableCopyHelper.paste(flag, offsets, doc, view, item);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class FTTableController implements TableActionManager {
         TableCell headCell = src.getCell(tmpRange[0], doc);
         int headRowIndex = headCell.getParent().getIndex();
         int headColIndex = headCell.getIndex();
-        ChartStyle headStyles = headCell.getFormat().getChartStyle();
+        ChartStyle headStyles = headCell.getFormat().getBackColor();
         int headTopType = headStyles.lineType;
         int headLeftType = headStyles.shadowType;
         int headBottomType = headStyles.mode;
@@ -1161,7 +1161,7 @@ public class FTTableController implements TableActionManager {
         if (endCell.isSelected()) {
             endCell = endCell.getRightCell();
         }
-        ChartStyle endStyles = endCell.getFormat().getChartStyle();
+        ChartStyle endStyles = endCell.getFormat().getBackColor();
         int endRowIndex = endCell.getParent().getIndex();
         int endColIndex = endCell.getIndex();
         int endBottomType = endStyles.mode;
@@ -1184,7 +1184,7 @@ public class FTTableController implements TableActionManager {
             }
             endCell = rightMostCell;
         }
-        ChartStyle rightStyles = rightMostCell.getFormat().getChartStyle();
+        ChartStyle rightStyles = rightMostCell.getFormat().getBackColor();
         int endRightType = rightStyles.fillType;
         Color endRightColor = rightStyles.textColor;
         float endRightWidth = rightStyles.textWidth;
@@ -1240,7 +1240,7 @@ public class FTTableController implements TableActionManager {
         for (; topIndex <= topEndIndex; topIndex++) {
             TableCell painting = firstRow.getCell(topIndex);
             if (!painting.isFormula()) {
-                ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                ChartStyle cellStyles = painting.getFormat().getBackColor();
                 int type = cellStyles.lineType;
                 Color color = cellStyles.lineColor;
                 float width = cellStyles.lineWidth;
@@ -1303,7 +1303,7 @@ public class FTTableController implements TableActionManager {
             } while (painting.getRightCell() != null && painting.getRightCell().isFormula()
                     && TableBorderHelper.isInSelection(painting.getRightCell().getLeftCell(), tmpRange));
             int colIndex = painting.getIndex();
-            ChartStyle cellStyles = painting.getFormat().getChartStyle();
+            ChartStyle cellStyles = painting.getFormat().getBackColor();
             int type = cellStyles.shadowType;
             Color color = cellStyles.shadowColor;
             float width = cellStyles.shadowWidth;
@@ -1369,7 +1369,7 @@ public class FTTableController implements TableActionManager {
                     }
                     painting = painting.getLeftCell();
                 }
-                ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                ChartStyle cellStyles = painting.getFormat().getBackColor();
                 int type = cellStyles.mode;
                 Color color = cellStyles.fillColor;
                 float width = cellStyles.fillWidth;
@@ -1435,7 +1435,7 @@ public class FTTableController implements TableActionManager {
             } while (painting.getPrevCell() != null && !painting.getPrevCell().isSelected() && painting.getPrevCell().isFormula()
                     && TableBorderHelper.isInSelection(painting.getPrevCell().getLeftCell(), tmpRange));
             int colIndex = painting.getIndex();
-            ChartStyle cellStyles = painting.getFormat().getChartStyle();
+            ChartStyle cellStyles = painting.getFormat().getBackColor();
             int type = cellStyles.fillType;
             Color color = cellStyles.textColor;
             float width = cellStyles.textWidth;
@@ -1505,7 +1505,7 @@ public class FTTableController implements TableActionManager {
                             }
                             painting = painting.getLeftCell();
                         }
-                        ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                        ChartStyle cellStyles = painting.getFormat().getBackColor();
                         int type = cellStyles.mode;
                         Color color = cellStyles.fillColor;
                         float width = cellStyles.fillWidth;
@@ -1542,7 +1542,7 @@ public class FTTableController implements TableActionManager {
                 for (; index <= lastCellIndex; index++) {
                     TableCell painting = parent.getCell(index);
                     if (!painting.isFormula()) {
-                        ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                        ChartStyle cellStyles = painting.getFormat().getBackColor();
                         int type = cellStyles.lineType;
                         Color color = cellStyles.lineColor;
                         float width = cellStyles.lineWidth;
@@ -1601,7 +1601,7 @@ public class FTTableController implements TableActionManager {
                             continue;
                         }
                     }
-                    ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                    ChartStyle cellStyles = painting.getFormat().getBackColor();
                     int type = cellStyles.fillType;
                     Color color = cellStyles.textColor;
                     float width = cellStyles.textWidth;
@@ -1645,7 +1645,7 @@ public class FTTableController implements TableActionManager {
                             continue;
                         }
                     }
-                    ChartStyle cellStyles = painting.getFormat().getChartStyle();
+                    ChartStyle cellStyles = painting.getFormat().getBackColor();
                     int type = cellStyles.shadowType;
                     Color color = cellStyles.shadowColor;
                     float width = cellStyles.shadowWidth;
@@ -1692,7 +1692,7 @@ public class FTTableController implements TableActionManager {
             int index = first.getIndex();
             int lastCellIndex = last.getIndex();
             for (; index <= lastCellIndex; index++) {
-                ChartStyle cellStyles = selectedRow.getCell(index).getFormat().getChartStyle();
+                ChartStyle cellStyles = selectedRow.getCell(index).getFormat().getBackColor();
                 int type = cellStyles.gridType;
                 Color color = cellStyles.titleColor;
                 float width = cellStyles.titleWidth;
@@ -1738,7 +1738,7 @@ public class FTTableController implements TableActionManager {
             int index = first.getIndex();
             int lastCellIndex = last.getIndex();
             for (; index <= lastCellIndex; index++) {
-                ChartStyle cellStyles = selectedRow.getCell(index).getFormat().getChartStyle();
+                ChartStyle cellStyles = selectedRow.getCell(index).getFormat().getBackColor();
                 int type = cellStyles.textType;
                 Color color = cellStyles.gridColor;
                 float width = cellStyles.gridWidth;
@@ -1784,8 +1784,8 @@ public class FTTableController implements TableActionManager {
     }
 
     @Override
-    public void pasteClipAt(SimpleTextView view, ClipItem item, Document2 doc, long offset) {
-        TableCopyHelper.pasteClipItem(false, new long[]{offset, offset}, doc, view, item);
+    public void pasteAtCell(SimpleTextView view, ClipItem item, Document2 doc, long offset) {
+        TableCopyHelper.paste(false, new long[]{offset, offset}, doc, view, item);
     }
 
     /**
@@ -1796,7 +1796,7 @@ public class FTTableController implements TableActionManager {
      * @return 27 when the clip rows can be appended to an adjacent table, otherwise 24
      */
     @Override
-    public int getPasteType(SimpleTextView view, ClipItem clip) {
+    public int getPasteCount(SimpleTextView view, ClipItem clip) {
         ArrayList<ArrayList> tableData = TableCellUtil.getClipTableData(clip);
         if (tableData == null) {
             return 24;
@@ -2283,7 +2283,7 @@ public class FTTableController implements TableActionManager {
                 }
                 return true;
             }
-            caret.selectRange(new long[]{wCell.getStartOffset(), wCell.getEndOffset()}, dirType);
+            caret.setSelectionArray(new long[]{wCell.getStartOffset(), wCell.getEndOffset()}, dirType);
             return true;
         }
         if (tableCase == 1) {
@@ -2316,7 +2316,7 @@ public class FTTableController implements TableActionManager {
         if (tableCase == 2) {
             if (selectMode == 4) {
                 if (TableUtils.findTableAt(anchorOffset, doc).getParent() != null) {
-                    view.getMouseManager().getMouseState().setActionType((byte) 0);
+                    view.getMouseManager().getTouchState().setActionType((byte) 0);
                 }
                 Table[] tables = TableCellUtil.tableEdits;
                 long fo = anchorOffset > focusOffset ? tables[0].getEndOffset() : tables[0].getStartOffset();
@@ -2327,7 +2327,7 @@ public class FTTableController implements TableActionManager {
                 return true;
             }
             if ((selectMode == 1 || selectMode == 5) && TableUtils.findTableAt(anchorOffset, doc).getParent() != null) {
-                view.getMouseManager().getMouseState().setActionType((byte) 0);
+                view.getMouseManager().getTouchState().setActionType((byte) 0);
             }
             if (!view.getFTState().isAnchorSet()) {
                 view.getFTState().setAnchorOffset(caret.getAnchorOffset());
@@ -2369,7 +2369,7 @@ public class FTTableController implements TableActionManager {
             MouseState mouseState;
             if (selectMode != 4 && selectMode != 5) {
                 if (selectMode == 1 && TableUtils.findTableAt(anchorOffset, doc).getParent() != null) {
-                    mouseState = view.getMouseManager().getMouseState();
+                    mouseState = view.getMouseManager().getTouchState();
                     mouseState.setActionType((byte) 0);
                 }
             } else {
@@ -2384,10 +2384,10 @@ public class FTTableController implements TableActionManager {
                         endOffset = TableCellUtil.tableEdits2[0].getRow(focusOffset, doc).getEndOffset();
                         direc = 0;
                     }
-                    caret.selectRange(new long[]{startOffset, endOffset}, direc);
+                    caret.setSelectionArray(new long[]{startOffset, endOffset}, direc);
                     return true;
                 }
-                mouseState = view.getMouseManager().getMouseState();
+                mouseState = view.getMouseManager().getTouchState();
                 mouseState.setActionType((byte) 0);
             }
             if (!view.getFTState().isAnchorSet()) {
@@ -2434,17 +2434,17 @@ public class FTTableController implements TableActionManager {
             if (anchorCell != null && rightCell != null
                     && rightCell.getRange().getStartRow() != anchorCell.getRange().getStartRow()
                     && (anchorOffset == focusOffset + 1 || actionType == 26)) {
-                caret.selectRange(new long[]{anchorCell.getStartOffset(), anchorCell.getEndOffset()}, dirType);
+                caret.setSelectionArray(new long[]{anchorCell.getStartOffset(), anchorCell.getEndOffset()}, dirType);
                 return true;
             }
         }
         if (selectMode == 5) {
             if (TableUtils.findTableAt(anchorOffset, doc).containOffset(focusOffset)) {
-                caret.selectRange(new long[]{TableCellUtil.tableEdits[0].getStartOffset(),
+                caret.setSelectionArray(new long[]{TableCellUtil.tableEdits[0].getStartOffset(),
                         TableCellUtil.tableEdits[0].getEndOffset()}, 0);
                 return true;
             }
-            view.getMouseManager().getMouseState().setActionType((byte) 0);
+            view.getMouseManager().getTouchState().setActionType((byte) 0);
         } else if (selectMode == 1) {
             if (TableUtils.findTableAt(anchorOffset, doc).containOffset(focusOffset)) {
                 long startOffset;
@@ -2459,10 +2459,10 @@ public class FTTableController implements TableActionManager {
                     endOffset = TableCellUtil.tableEdits[0].getRow(focusOffset, doc).getEndOffset();
                     direc = 0;
                 }
-                caret.selectRange(new long[]{startOffset, endOffset}, direc);
+                caret.setSelectionArray(new long[]{startOffset, endOffset}, direc);
                 return true;
             }
-            view.getMouseManager().getMouseState().setActionType((byte) 0);
+            view.getMouseManager().getTouchState().setActionType((byte) 0);
         } else if (selectMode == 4) {
             if (TableUtils.findTableAt(anchorOffset, doc).containOffset(focusOffset)) {
                 TableElement anchorCell = TableCellUtil.tableEdits[0].getCell(anchorOffset, doc);
@@ -2476,10 +2476,10 @@ public class FTTableController implements TableActionManager {
                 int max = Math.max(anchorCell.getRange().getEndColumn(), focusCell.getRange().getEndColumn());
                 long[] column = new long[TableCellUtil.tableEdits[0].getChildrenCount() * 2];
                 TableCellUtil.fillColumnOffsets(view, TableCellUtil.tableEdits[0], min, max, column);
-                caret.selectRange(column, dirType);
+                caret.setSelectionArray(column, dirType);
                 return true;
             }
-            view.getMouseManager().getMouseState().setActionType((byte) 0);
+            view.getMouseManager().getTouchState().setActionType((byte) 0);
         }
         TableCell focusCell = TableCellUtil.tableEdits[0].getCell(focusOffset, doc);
         TableElement anchorCell = TableCellUtil.tableEdits[0].getCell(anchorOffset, doc);
@@ -2546,13 +2546,13 @@ public class FTTableController implements TableActionManager {
         } else if (addToSelection) {
             caret.addSelectionArray(printRows, direction);
         } else {
-            caret.selectRange(printRows, direction);
+            caret.setSelectionArray(printRows, direction);
         }
         return true;
     }
 
     @Override
-    public void restoreCaretAfterPaste(SimpleTextView view, Document2 doc, ClipItem clipItem) {
+    public void importClip(SimpleTextView view, Document2 doc, ClipItem clipItem) {
         TableCopyHelper.restoreCaretAfterPaste(view, doc, clipItem);
     }
 
@@ -2565,7 +2565,7 @@ public class FTTableController implements TableActionManager {
      * @return the table view, or null if not found
      */
     @Override
-    public TableView getTableView(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.Point2D.Float bounds) {
+    public TableView findCell(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.Point2D.Float bounds) {
         LayoutView v = BorderUtil.getLayoutView(view, offset, layoutMode, bounds);
         if (v != null && v.getType() == 4) {
             return (TableView) v;
@@ -2574,7 +2574,7 @@ public class FTTableController implements TableActionManager {
     }
 
     @Override
-    public Table buildTable(long offset, SimpleTextView view, TableDefaults props, float param4, float param5, int param6) {
+    public Table createTable(long offset, SimpleTextView view, TableDefaults props, float param4, float param5, int param6) {
         return TableRangeEditor.createTable(offset, view, props, param4, param5, param6);
     }
 
@@ -2585,7 +2585,7 @@ public class FTTableController implements TableActionManager {
      * @return the paste mode, or 24 if pasting into a table does not apply
      */
     @Override
-    public int getPasteMode(SimpleTextView target) {
+    public int getCellCount(SimpleTextView target) {
         if (!TextControl.isTableEnabled(target.getComponentType())) {
             return 24;
         }
@@ -2609,12 +2609,12 @@ public class FTTableController implements TableActionManager {
     }
 
     @Override
-    public void pasteWithStrategy(SimpleTextView view, ClipItem clipItem, Document2 doc, long offset) {
+    public void pasteTable(SimpleTextView view, ClipItem clipItem, Document2 doc, long offset) {
         TableCopyHelper.createPasteStrategy(clipItem).pasteRange(null, new long[]{offset, offset}, doc, view);
     }
 
     @Override
-    public long getSelectionOffset(SimpleTextView view, boolean startOrEnd) {
+    public long getCurrentKey(SimpleTextView view, boolean startOrEnd) {
         return TableSelectionHelper.getOffset(view, startOrEnd);
     }
 
@@ -2622,7 +2622,7 @@ public class FTTableController implements TableActionManager {
      * Shows the address and formula of the table cell at the offset in the formula bar.
      */
     @Override
-    public void updateFormulaBar(SimpleTextView sv, long offset) {
+    public void selectTable(SimpleTextView sv, long offset) {
         if (!sv.isActive()) {
             return;
         }
@@ -2690,7 +2690,7 @@ public class FTTableController implements TableActionManager {
     }
 
     @Override
-    public void resetCellFormat(long offset, Document2 doc) {
+    public void setTableKey(long offset, Document2 doc) {
         Table table = TableUtils.findTableAt(offset, doc);
         if (table != null) {
             TableCell cell = table.getCell(offset, doc);
@@ -2704,7 +2704,7 @@ public class FTTableController implements TableActionManager {
      * Writes a formula into the given cell.
      */
     @Override
-    public void setCellFormula(SimpleTextView ce, SheetFormula formula, int row, int column, Table table) {
+    public void fillRange(SimpleTextView ce, SheetFormula formula, int row, int column, Table table) {
         ce.initActiveCompoundEdit();
         ce.stopViewEvent();
         Document2 doc = ce.getDocument();
@@ -2745,7 +2745,7 @@ public class FTTableController implements TableActionManager {
     }
 
     @Override
-    public void updateSelection(SimpleTextView view, long off1, long off2, boolean flag) {
+    public void moveSelection(SimpleTextView view, long off1, long off2, boolean flag) {
         TableSelectionHelper.updateSelection(view, off1, off2, flag);
     }
 

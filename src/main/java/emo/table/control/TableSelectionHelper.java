@@ -137,11 +137,11 @@ public class TableSelectionHelper {
                 if (selectOff == true) {
                     ev.setTableRange(new TableChangeEvent(drawTable, drawTable, -1, null, null, 1024));
                     ft.setDragEnabled(true);
-                    ft.setTable(table);
+                    ft.setTableRef(table);
                 } else {
                     ev.setTableRange(new TableChangeEvent(drawTable, drawTable, -1, null, null, 2048));
                     ft.setDragEnabled(false);
-                    ft.setTable(null);
+                    ft.setTableRef(null);
                 }
                 doc.fireChangedUpdate(ev);
                 view.startViewEvent();
@@ -159,7 +159,7 @@ public class TableSelectionHelper {
                 ev = doc.createSpecialEvent(doc, offset, 1, 2097152, 0);
                 ev.setTableRange(new TableChangeEvent(renderTable, renderTable, -1, null, null, 2048));
                 ft.setDragEnabled(false);
-                ft.setTable(null);
+                ft.setTableRef(null);
             } else if (selectAll == false && selectOff == false && ft.isInside() == false && ref == null) {
                 Table renderTable = TableUtils.findTableAt(other, doc);
                 Table nextTable = TableUtils.findTableAt(off + 1, doc);
@@ -175,7 +175,7 @@ public class TableSelectionHelper {
                     ev = doc.createSpecialEvent(doc, off + 1, 1, 2097152, 0);
                     ev.setTableRange(new TableChangeEvent(nextTable, nextTable, -1, null, null, 1024));
                     ft.setDragEnabled(true);
-                    ft.setTable(drawTable);
+                    ft.setTableRef(drawTable);
                 } else {
                     return false;
                 }

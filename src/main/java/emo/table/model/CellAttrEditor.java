@@ -611,7 +611,7 @@ public class CellAttrEditor implements CellFormat {
 	 */
 	protected ChartStyle mergeInheritedBorders() {
 		Table table = (Table) cell.getParent().getParent();
-		ChartStyle chartStyle = table.getTableAttr().getBorderAttr();
+		ChartStyle chartStyle = table.getTableAttr().getBorderColor();
 		borderAttr = getBackColor();
 		if (borderAttr.fillType == -1) {
 			// The first cell in its row takes the table's left edge. Others take the inner

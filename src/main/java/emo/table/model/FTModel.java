@@ -98,7 +98,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	
 	@Override
 	public app.table.model.TableAttr createTableAttr() {
-		return new AttrHolder(this);
+		return new DefaultTableAttr(this);
 	}
 	
 	/**
@@ -384,7 +384,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	@Override
 	public void setTempData(doc.model.api.Document2 doc, Element2 elem) {
 		setDocument(doc);
-		setTableAttr(new AttrHolder(this));
+		setTableAttr(new DefaultTableAttr(this));
 		setElement(elem);
 		createRowsForPaste();
 		getTableAttr().setMode((byte) 3);

@@ -481,7 +481,7 @@ public class TableCell implements app.table.model.TableCell {
 					if(tb.getDocument() == null){
 						tb.setDocument(document);
 						tb.setElement(pele);
-						tb.setTableAttr(new AttrHolder(tb));
+						tb.setTableAttr(new DefaultTableAttr(tb));
 						tb.createRows();
 						((WPDocument)document).getTableList().add(tb);
 					}
@@ -532,7 +532,7 @@ public class TableCell implements app.table.model.TableCell {
 		}
 		// With the writable attribute set, the width is a percentage of the table width. For
 		// example, columns 30 and 20 in a table 200 wide give 25.
-		return tb.getTableAttr().getWritableAttr()?100*width/tb.getWidth():width;
+		return tb.getTableAttr().isPercentWidth()?100*width/tb.getWidth():width;
 	}
 
 	@Override

@@ -530,7 +530,7 @@ public class TableRangeEditor {
         return true;
     }
 
-    public static void resetCellFormat(Document2 doc, Table table, TableCell node) {
+    public static void resetCellFormat(Document2 doc, Table table, app.table.model.TableCell node) {
         CellFormat format1 = node.getFormat();
         format1.setBold(false);
         Worksheet sheet = TableUtils.getSheetByID(doc, table.getSheetID());
@@ -1984,7 +1984,7 @@ public class TableRangeEditor {
         TableUtils.initSheet(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, table);
         table.setDocument(document);
-        table.setTableAttr(new TableAttr(table));
+        table.setTableAttr(new DefaultTableAttr(table));
         // The object index from the aux sheet is written into the leaf's attributes. The same
         // array is then set on the paragraph, so both refer to this table.
         short[] otherAttr = OtherAttrs.setAttr(elements[0][1].getOtherAttr(), 16048, objectIndex);
@@ -2167,7 +2167,7 @@ public class TableRangeEditor {
         TableUtils.initSheet(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, model);
         model.setDocument(document);
-        model.setTableAttr(new TableAttr(model));
+        model.setTableAttr(new DefaultTableAttr(model));
         model.getTableAttr().setStyleIndex(styleIndex);
         model.createRows();
         if (setStart) {
@@ -6856,10 +6856,10 @@ public class TableRangeEditor {
 		Table table;
 		if (ensureParagraph) {
 			long startOffset1 = targetPara.getStartOffset(document);
-			table = TableCopyHelper.getPaster(item).paste(targetPara.getAttributes(),
+			table = TableCopyHelper.createPasteStrategy(item).paste(targetPara.getAttributes(),
 					new long[]{startOffset1, startOffset1}, document, null);
 		} else {
-			table = TableCopyHelper.getPaster(item).paste(targetPara.getAttributes(),
+			table = TableCopyHelper.createPasteStrategy(item).paste(targetPara.getAttributes(),
 					new long[]{offset, offset}, document, sv);
 		}
 		return table;
@@ -7504,7 +7504,7 @@ public class TableRangeEditor {
 
         int colcount = c1 - c0 + 1;
         float spacing = table.getRangeWidth(c0, colcount);
-        boolean isProportional = table.getTableAttr().isProportional();
+        boolean isProportional = table.getTableAttr().isPercentWidth();
         // For proportional tables, spacing becomes a percentage of the table width; for example,
         // 150 of 600 gives 25.
         if (isProportional) {

@@ -43,7 +43,7 @@ import emo.wp.view.ViewFactory;
 import app.layout.PageContainerView;
 import app.layout.BorderUtil;
 
-import emo.table.view.BorderAttr;
+import emo.commonobj.ChartStyle;
 
 import emo.commonkit.Border;
 import emo.table.view.BorderColors;
@@ -65,22 +65,22 @@ import emo.table.view.p_2;
 import emo.table.view.RowViewList;
 import emo.interfacekit.table.TableUtils;
 
-import emo.table.view.StructChange;
-import emo.table.view.TableAttr;
+import app.table.model.TableNode;
+import app.table.model.TableAttr;
 import app.table.model.TableElement;
-import emo.table.view.TableModel;
-import emo.table.view.TableRow;
+import app.table.model.Table;
+import app.table.model.TableRow;
 
-import emo.table.view.CellViewBase;
-import emo.table.view.FollowView;
-import emo.table.view.TableCell;
+import app.layout.table.view.TableCellView;
+import app.layout.table.view.LayoutNode;
+import app.layout.table.view.TableView;
 import app.layout.table.view.TableRowView;
-import emo.table.view.ViewStrategy;
+import app.layout.table.view.TableStrategy;
 
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class FTView extends PageContainerView implements TableCell {
+public class FTView extends PageContainerView implements TableView {
     /**
      * Bit positions in flags, used through getFlag and setFlag. Several accessors pass the raw
      * number, for example setLagPaint uses 6, which is IS_LAG.
@@ -103,13 +103,13 @@ public class FTView extends PageContainerView implements TableCell {
     private float layHeight;
     private float layoutWidth;
     private float layoutX;
-    protected FollowView nextFollow;
+    protected LayoutNode nextFollow;
     protected TableViewStrategy strategy;
     private LayoutView fragView;
     private float scale;
-    protected TableModel table;
+    protected Table table;
     private q.n_2 transform;
-    protected FollowView preFollow;
+    protected LayoutNode preFollow;
     protected Border border;
     protected Element2 elem;
     private p_2.b_2 rect;
@@ -126,11 +126,11 @@ public class FTView extends PageContainerView implements TableCell {
         // range is shared scratch state. It is reset here and filled by the strategy's row calls
         // and by applyBorder.
         this.range.set(-1, -1, -1, -1);
-        StructChange[] structs = e.getStructChanges();
+        TableNode[] structs = e.getStructChanges();
         boolean flag2 = false;
         if (structs != null) {
             follow = false;
-            for (StructChange struct : structs) {
+            for (TableNode struct : structs) {
                 TableElement rc = struct.getParent();
                 int prange = rc.getType();
                 // Kind 65536 records change 3, which triggers constructTableView below, and leaves
@@ -211,7 +211,7 @@ public class FTView extends PageContainerView implements TableCell {
             this.strategy.addChange(1);
             TableAttr attr = this.table.getTableAttr();
             boolean borderOpen = attr.hasBorder();
-            BorderAttr border = attr.getBorderAttr();
+            ChartStyle border = attr.getBorderColor();
             boolean lr = attr.getDirection() != 0;
             // Row borders are reapplied here only when the table attribute reports no border.
             if (!borderOpen) {
@@ -225,7 +225,7 @@ public class FTView extends PageContainerView implements TableCell {
         }
     }
 
-    public FTView(Element2 model, TableModel table) {
+    public FTView(Element2 model, Table table) {
         this(model, table, false);
     }
 
@@ -255,7 +255,7 @@ public class FTView extends PageContainerView implements TableCell {
                         while (view.getNextFrag() != null) {
                             view = (FTView) view.getNextFrag();
                         }
-                        view.setNextFrag((TableCell) this);
+                        view.setNextFrag((TableView) this);
                         setPreFollow(view);
                     } else {
                         registry.add(this);
@@ -338,7 +338,7 @@ public class FTView extends PageContainerView implements TableCell {
      * Maps the bits of a struct kind to border, shading and range refreshes. The return paths
      * below decide whether change 2 or change 10 is recorded.
      */
-    void changedUpdate(StructChange struct, int flag, long start, long end, boolean isSub) {
+    void changedUpdate(TableNode struct, int flag, long start, long end, boolean isSub) {
         int key = struct.getKind();
         boolean f = false;
         // isSub forces the border path even without any border bit in the kind.
@@ -377,7 +377,7 @@ public class FTView extends PageContainerView implements TableCell {
         }
     }
 
-    public TableCell createFollow() {
+    public TableView createFollow() {
         return createFollowView();
     }
 
@@ -416,7 +416,7 @@ public class FTView extends PageContainerView implements TableCell {
         return absLocation;
     }
 
-    public TableCell getBegFollowView() {
+    public TableView getBegFollowView() {
         return getBegFollowTable();
     }
 
@@ -489,7 +489,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public FollowView getNextFollow() {
+    public LayoutNode getNextFollow() {
         return this.nextFollow;
     }
 
@@ -522,7 +522,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public FollowView getPreFollow() {
+    public LayoutNode getPreFollow() {
         return this.preFollow;
     }
 
@@ -548,7 +548,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public TableModel getTable() {
+    public Table getTable() {
         return this.table;
     }
 
@@ -592,7 +592,7 @@ public class FTView extends PageContainerView implements TableCell {
         if (isInnerTable()) {
             LayoutView parent = getParent();
             if (parent != null) {
-                ((FollowView) parent).invalidateTree(flag);
+                ((LayoutNode) parent).invalidateTree(flag);
             }
         }
     }
@@ -732,7 +732,7 @@ public class FTView extends PageContainerView implements TableCell {
             // getBorderSize returns at least 1 when a border exists, so a bordered table always
             // starts its headers below the line.
             float startY = this.strategy.hasBorder() ? getBorderSize((byte) 2) : 0.0f;
-            FollowView fol = this.nextFollow;
+            LayoutNode fol = this.nextFollow;
             while (fol != null) {
                 FTView newFt = (FTView) fol;
                 LayoutView row = newFt.getChildView();
@@ -1051,11 +1051,11 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public void setNextFollow(FollowView next) {
+    public void setNextFollow(LayoutNode next) {
         this.nextFollow = next;
     }
 
-    public void setNextFrag(TableCell nextFag) {
+    public void setNextFrag(TableView nextFag) {
         this.nextFollow = nextFag;
     }
 
@@ -1063,11 +1063,11 @@ public class FTView extends PageContainerView implements TableCell {
         this.fragView = view;
     }
 
-    public void setPreFollow(FollowView pre) {
+    public void setPreFollow(LayoutNode pre) {
         this.preFollow = pre;
     }
 
-    public void setStrategy(ViewStrategy complex) {
+    public void setStrategy(TableStrategy complex) {
         this.strategy = (TableViewStrategy) complex;
     }
 
@@ -1081,7 +1081,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     public void setViewModel(TableElement model) {
-        this.table = (TableModel) model;
+        this.table = (Table) model;
     }
 
     /**
@@ -1119,10 +1119,10 @@ public class FTView extends PageContainerView implements TableCell {
         switch (depth) {
             case 0:
                 Document2 doc = e.getDocument();
-                TableModel tm = TableUtils.getTable(start, doc);
-                TableCell tv = this.strategy.findTableView(start, tm, doc);
+                Table tm = TableUtils.getTable(start, doc);
+                TableView tv = this.strategy.findTableView(start, tm, doc);
                 if (tv != null) {
-                    CellViewBase strv = tv.getStrategy().cellAt(start);
+                    TableCellView strv = tv.getStrategy().getCellAt(start);
                     if (strv != null) {
                         strv.invalidateTree(true, true, false);
                         return;
@@ -1145,7 +1145,7 @@ public class FTView extends PageContainerView implements TableCell {
                         }
                     }
                 }
-                CellViewBase currentView = this.strategy.findCellView(start, parent);
+                TableCellView currentView = this.strategy.findCellView(start, parent);
                 if (currentView != null) {
                     currentView.updateStructure(e);
                     return;
@@ -1153,10 +1153,10 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 2:
                 Document2 doc2 = e.getDocument();
-                TableModel tmodel = TableUtils.getTable(start, doc2);
-                TableCell fv = this.strategy.findTableView(start, tmodel, doc2);
+                Table tmodel = TableUtils.getTable(start, doc2);
+                TableView fv = this.strategy.findTableView(start, tmodel, doc2);
                 if (fv != null) {
-                    CellViewBase ftstrV = fv.getStrategy().cellAt(start);
+                    TableCellView ftstrV = fv.getStrategy().getCellAt(start);
                     if (ftstrV != null) {
                         ftstrV.getStrategy().updateCell(ftstrV, 0, null, null, 5);
                         return;
@@ -1166,8 +1166,8 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 3:
                 Document2 doc3 = e.getDocument();
-                TableModel tm2 = TableUtils.getTable(start, doc3);
-                TableCell tc = this.strategy.findTableView(start, tm2, doc3);
+                Table tm2 = TableUtils.getTable(start, doc3);
+                TableView tc = this.strategy.findTableView(start, tm2, doc3);
                 if (tc != null) {
                     tc.getStrategy().invalidateRange(start, end, 5);
                     return;
@@ -1181,12 +1181,12 @@ public class FTView extends PageContainerView implements TableCell {
                 this.strategy.invalidateAll(5);
                 return;
             case 7:
-                StructChange[] structs = e.getStructChanges();
+                TableNode[] structs = e.getStructChanges();
                 if (structs != null) {
                     // The table is taken from the first struct change, and the view found for it,
                     // which may be another table, applies all the structs.
-                    TableModel model = (TableModel) structs[0].getTable();
-                    TableCell mv3 = this.strategy.findTableView(start, model, e.getDocument());
+                    Table model = (Table) structs[0].getTable();
+                    TableView mv3 = this.strategy.findTableView(start, model, e.getDocument());
                     if (mv3 != null) {
                         ((FTView) mv3).updateStr(e, start, end, -1);
                         return;
@@ -1196,10 +1196,10 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 10:
                 Document2 doc4 = e.getDocument();
-                TableModel tm3 = TableUtils.getTable(start, doc4);
-                TableCell tc2 = this.strategy.findTableView(start, tm3, doc4);
+                Table tm3 = TableUtils.getTable(start, doc4);
+                TableView tc2 = this.strategy.findTableView(start, tm3, doc4);
                 if (tc2 != null) {
-                    CellViewBase strv2 = tc2.getStrategy().cellAt(start);
+                    TableCellView strv2 = tc2.getStrategy().getCellAt(start);
                     if (strv2 != null) {
                         // The cell is found through the other view's strategy but is marked
                         // through this table's strategy.
@@ -1211,10 +1211,10 @@ public class FTView extends PageContainerView implements TableCell {
                 return;
             case 11:
                 Document2 doc5 = e.getDocument();
-                TableModel tm4 = TableUtils.getTable(start, doc5);
-                TableCell tc3 = this.strategy.findTableView(start, tm4, doc5);
+                Table tm4 = TableUtils.getTable(start, doc5);
+                TableView tc3 = this.strategy.findTableView(start, tm4, doc5);
                 if (tc3 != null) {
-                    CellViewBase strv3 = tc3.getStrategy().cellAt(start);
+                    TableCellView strv3 = tc3.getStrategy().getCellAt(start);
                     if (strv3 != null) {
                         this.strategy.markCell((CellView) strv3, false);
                         return;
@@ -1243,9 +1243,9 @@ public class FTView extends PageContainerView implements TableCell {
             for (int i = 0; i < len; i++) {
                 long off = offs[i];
                 if (off >= start && off <= end) {
-                    TableModel tm = TableUtils.getTable(off, doc);
+                    Table tm = TableUtils.getTable(off, doc);
                     if (tm != null) {
-                        CellViewBase strv = this.strategy.findTableView(off, tm, doc).getStrategy().cellAt(off);
+                        TableCellView strv = this.strategy.findTableView(off, tm, doc).getStrategy().getCellAt(off);
                         if (strv != null) {
                             strv.getStrategy().updateCell(strv, 0, null, null, 5);
                             needLag = true;
@@ -1288,7 +1288,7 @@ public class FTView extends PageContainerView implements TableCell {
      * Only a master view creates a strategy and builds its rows. A fragment gets its strategy
      * later through setStrategy. Starting invalidated forces a first layout.
      */
-    public FTView(Element2 thisTable, TableModel model, boolean isFrag2) {
+    public FTView(Element2 thisTable, Table model, boolean isFrag2) {
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;
@@ -1299,7 +1299,7 @@ public class FTView extends PageContainerView implements TableCell {
         this.invalidate = true;
     }
 
-    public FollowView createFollowLink() {
+    public LayoutNode createFollowLink() {
         return createFollowView();
     }
 
@@ -1332,7 +1332,7 @@ public class FTView extends PageContainerView implements TableCell {
     }
 
     @Override
-    public TableModel getInfo() {
+    public Table getInfo() {
         return this.table;
     }
 
@@ -1352,7 +1352,7 @@ public class FTView extends PageContainerView implements TableCell {
         if (isInnerTable()) {
             LayoutView parent = getParent();
             if (parent != null) {
-                ((FollowView) parent).invalidateTree(b1, b2);
+                ((LayoutNode) parent).invalidateTree(b1, b2);
             }
         }
     }
@@ -1458,7 +1458,7 @@ public class FTView extends PageContainerView implements TableCell {
             if (rowList != null) {
                 int count = rowList.getSize();
                 for (int i = 0; i < count; i++) {
-                    ((FollowView) rowList.get(i)).setInvalidate(true, true);
+                    ((LayoutNode) rowList.get(i)).setInvalidate(true, true);
                 }
             }
         }
@@ -1479,7 +1479,7 @@ public class FTView extends PageContainerView implements TableCell {
      * A nested table shares the root strategy of the cell it sits in. Without a parent cell, the
      * new strategy's own root is kept.
      */
-    public FTView(Element2 thisTable, TableModel model, boolean isFrag2, CellView parentCell) {
+    public FTView(Element2 thisTable, Table model, boolean isFrag2, CellView parentCell) {
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;
@@ -1506,7 +1506,7 @@ public class FTView extends PageContainerView implements TableCell {
             newFt = (FTView) this.nextFollow;
         }
         newFt.setFrag(true);
-        FollowView n = this.nextFollow;
+        LayoutNode n = this.nextFollow;
         if (n != null) {
             n.clear();
         }
@@ -1537,7 +1537,7 @@ public class FTView extends PageContainerView implements TableCell {
                 if (parent == null) {
                     return;
                 }
-                ((FollowView) parent).invalidateTree(b1, b2, b3);
+                ((LayoutNode) parent).invalidateTree(b1, b2, b3);
             }
         }
     }
@@ -1551,7 +1551,7 @@ public class FTView extends PageContainerView implements TableCell {
         boolean lr = isInnerTable();
         LayoutView ft = this;
         while (ft != null) {
-            if (ft.getType() == 4 && ((TableCell) ft).isInnerTable()) {
+            if (ft.getType() == 4 && ((TableView) ft).isInnerTable()) {
                 lr = false;
                 break;
             }
@@ -1666,7 +1666,7 @@ public class FTView extends PageContainerView implements TableCell {
      */
     protected void changeBorder(int changeKind, long start, long end) {
         TableAttr tattr = this.table.getTableAttr();
-        BorderAttr lib = tattr.getBorderAttr();
+        ChartStyle lib = tattr.getBorderColor();
         boolean lr = tattr.getDirection() != 0;
         boolean b = tattr.hasBorder();
         if ((1048576 & changeKind) > 0) {
@@ -1814,10 +1814,10 @@ public class FTView extends PageContainerView implements TableCell {
     @Override
     public void clear() {
         setInvalidate(true);
-        FollowView firstRow = (FollowView) getChildView();
-        FollowView last = null;
+        LayoutNode firstRow = (LayoutNode) getChildView();
+        LayoutNode last = null;
         while (firstRow != null && firstRow.getType1() == 31) {
-            FollowView nexttemp = (FollowView) firstRow.getNextView();
+            LayoutNode nexttemp = (LayoutNode) firstRow.getNextView();
             firstRow.close();
             last = firstRow;
             firstRow = nexttemp;
@@ -1978,7 +1978,7 @@ public class FTView extends PageContainerView implements TableCell {
                             }
                             if (iterView == this) {
                                 if (cross) {
-                                    FollowView parentFt = title.getParent();
+                                    LayoutNode parentFt = title.getParent();
                                     if (parentFt.contains(title)) {
                                         return titleTable.contains(parentFt);
                                     }
@@ -1996,16 +1996,16 @@ public class FTView extends PageContainerView implements TableCell {
                                         return false;
                                     }
                                     if (iterView.getType() == 4) {
-                                        if (cross && !((FollowView) iterView).contains(lastIter)) {
+                                        if (cross && !((LayoutNode) iterView).contains(lastIter)) {
                                             return false;
                                         }
                                         if (iterView == this) {
                                             return true;
                                         }
-                                        if (!((TableCell) iterView).isInnerTable()) {
+                                        if (!((TableView) iterView).isInnerTable()) {
                                             return false;
                                         }
-                                    } else if (cross && !((FollowView) iterView).contains(lastIter)) {
+                                    } else if (cross && !((LayoutNode) iterView).contains(lastIter)) {
                                         return false;
                                     }
                                     parent = iterView.getParent();
@@ -2028,27 +2028,27 @@ public class FTView extends PageContainerView implements TableCell {
         Color leftColor;
         float leftwidth;
         TableAttr t = this.table.getTableAttr();
-        BorderAttr b = t.getBorderAttr();
+        ChartStyle b = t.getBorderColor();
         boolean lr = t.getDirection() != 0;
         BorderLine ue = null;
-        if (b.topStyle != -1) {
-            ue = TableViewUtil.createLine(b.topStyle, getChoiceColor(b.topStyle, b.topColor, 2), b.topWidth * Units.pixelScale);
+        if (b.mode != -1) {
+            ue = TableViewUtil.createLine(b.mode, getChoiceColor(b.mode, b.lineColor, 2), b.lineWidth * Units.pixelScale);
         }
         BorderLine be = null;
-        if (b.bottomStyle != -1) {
-            be = TableViewUtil.createLine(b.bottomStyle, getChoiceColor(b.bottomStyle, b.bottomColor, 3),
-                    b.bottomWidth * Units.pixelScale);
+        if (b.lineType != -1) {
+            be = TableViewUtil.createLine(b.lineType, getChoiceColor(b.lineType, b.fillColor, 3),
+                    b.fillWidth * Units.pixelScale);
         }
         BorderLine le = null;
-        if (b.leftStyle != -1) {
-            int leftStyle = b.leftStyle;
+        if (b.fillType != -1) {
+            int leftStyle = b.fillType;
             if (!lr) {
-                leftColor = getChoiceColor(leftStyle, b.leftColor, 0);
-                leftwidth = b.leftWidth;
+                leftColor = getChoiceColor(leftStyle, b.shadowColor, 0);
+                leftwidth = b.shadowWidth;
             } else {
-                leftStyle = b.rightStyle;
-                leftColor = getChoiceColor(leftStyle, b.rightColor, 0);
-                leftwidth = b.rightWidth;
+                leftStyle = b.shadowType;
+                leftColor = getChoiceColor(leftStyle, b.textColor, 0);
+                leftwidth = b.textWidth;
             }
             le = TableViewUtil.createLine(leftStyle, leftColor, leftwidth * Units.pixelScale);
         }
@@ -2056,13 +2056,13 @@ public class FTView extends PageContainerView implements TableCell {
             le.setOrientation(1);
         }
         BorderLine re = null;
-        if (b.rightStyle != -1) {
+        if (b.shadowType != -1) {
             if (!lr) {
-                re = TableViewUtil.createLine(b.rightStyle, getChoiceColor(b.rightStyle, b.rightColor, 1),
-                        b.rightWidth * Units.pixelScale);
+                re = TableViewUtil.createLine(b.shadowType, getChoiceColor(b.shadowType, b.textColor, 1),
+                        b.textWidth * Units.pixelScale);
             } else {
-                re = TableViewUtil.createLine(b.leftStyle, getChoiceColor(b.leftStyle, b.leftColor, 1),
-                        b.leftWidth * Units.pixelScale);
+                re = TableViewUtil.createLine(b.fillType, getChoiceColor(b.fillType, b.shadowColor, 1),
+                        b.shadowWidth * Units.pixelScale);
             }
         }
         if (re != null) {
@@ -2128,7 +2128,7 @@ public class FTView extends PageContainerView implements TableCell {
      */
     public void dispathBorder() {
         if (!this.isFrag) {
-            for (FollowView fo = this.nextFollow; fo != null; fo = fo.getNextFollow()) {
+            for (LayoutNode fo = this.nextFollow; fo != null; fo = fo.getNextFollow()) {
                 fo.setBorder(this.border);
             }
         }
@@ -2147,9 +2147,9 @@ public class FTView extends PageContainerView implements TableCell {
                 if (b2 != null) {
                     b2.dispose();
                 }
-                FollowView follow = this.nextFollow;
+                LayoutNode follow = this.nextFollow;
                 while (follow != null) {
-                    FollowView temp = follow.getNextFollow();
+                    LayoutNode temp = follow.getNextFollow();
                     follow.close();
                     follow = temp;
                 }
@@ -2203,7 +2203,7 @@ public class FTView extends PageContainerView implements TableCell {
             if (rvl != null) {
                 int size = rvl.getSize();
                 for (int i = 0; i < size; i++) {
-                    FollowView rv = (FollowView) rvl.get(i);
+                    LayoutNode rv = (LayoutNode) rvl.get(i);
                     if (rv != null) {
                         total += rv.getCacheSize();
                     }
@@ -2362,7 +2362,7 @@ public class FTView extends PageContainerView implements TableCell {
         if (this.strategy != null) {
             LayoutView child = getChildView();
             while (child != null) {
-                FollowView ft = (FollowView) child;
+                LayoutNode ft = (LayoutNode) child;
                 if (ft.getPreFollow() == null && ft.getType1() != 31) {
                     lineCount = (short) (lineCount + 1);
                 }
@@ -2701,7 +2701,7 @@ public class FTView extends PageContainerView implements TableCell {
         }
         LayoutView child = getChildView();
         while (true) {
-            FollowView rv = (FollowView) child;
+            LayoutNode rv = (LayoutNode) child;
             if ((rv == null || rv.getType1() != 31) && !rv.isHidden()) {
                 return ((RowView) rv).keepsWithNext(sm);
             }
@@ -2825,7 +2825,7 @@ public class FTView extends PageContainerView implements TableCell {
             return false;
         }
         if (isWrap()) {
-            TableModel info = this.table;
+            Table info = this.table;
             return getX() - info.getLevelLeft() <= x && x <= getX() + getWidth() + info.getLevelRight()
                     && getY() - getTopInset() <= y && y <= getY() + getHeight() + getBottomInset();
         } else if (getParent() == null) {
@@ -2900,7 +2900,7 @@ public class FTView extends PageContainerView implements TableCell {
             }
         }
         if (this.strategy.hasRepeatHeader()) {
-            for (TableCell ft = this.strategy.getMasterView(); ft != null; ft = (FTView) ft.getNextFollow()) {
+            for (TableView ft = this.strategy.getMasterView(); ft != null; ft = (FTView) ft.getNextFollow()) {
                 RowView rs = (RowView) ft.getChildView();
                 while (rs != null && rs.getType1() == 31) {
                     rs.resetBorderCache();
@@ -2986,12 +2986,12 @@ public class FTView extends PageContainerView implements TableCell {
      * Marks every other fragment of the chain for quick layout and clears the mark on this one.
      */
     protected void setOthersNeedLagPaint() {
-        FollowView ft = getPreFollow();
+        LayoutNode ft = getPreFollow();
         while (ft != null) {
             ((FTView) ft).setIsNeedLagPaint(true);
             ft = ft.getPreFollow();
         }
-        FollowView ft2 = getNextFollow();
+        LayoutNode ft2 = getNextFollow();
         while (ft2 != null) {
             ((FTView) ft2).setIsNeedLagPaint(true);
             ft2 = ft2.getNextFollow();

@@ -70,7 +70,7 @@ import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.RevisionTracker;
+import emo.wp.model.RevisionFinder;
 import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.tools.dialogaction.DialogAction;
@@ -741,7 +741,7 @@ public class EWord extends SimpleTextView {
      */
     private boolean dotOnWord(float x, float y) {
         // 获取内容Offset 位置
-        long offset = errorSink.getOffsetAtPoint(EWord.this, new Point((int) (x + getScrollX()), (int) (y + getScrollY())));
+        long offset = SelectionOps.getOffsetAtMouse(EWord.this, new Point((int) (x + getScrollX()), (int) (y + getScrollY())));
         // 获取实际点击位置，未超出document结尾。
         long realOffset2 = getWordDotByXY(EWord.this, x + getScrollX(), y + getScrollY(), offset);
         // A negative offset means the point maps to no document position, so there is no text to
@@ -843,8 +843,8 @@ public class EWord extends SimpleTextView {
     private int getAwordWidth(long pos) {
         // The width comes from the word's text measured at the font size of the text layout view
         // at pos. It is 0 when no text layout view exists there.
-        long s = errorSink.getWordStart(EWord.this, pos);
-        long e = errorSink.getWordEnd(EWord.this, pos);
+        long s = WPControlUtil.getWordStart(EWord.this, pos);
+        long e = WPControlUtil.getWordEnd(EWord.this, pos);
         TextLayoutView textLayout = BorderUtil.getTextLayoutView(this, pos, true);
         int width = 0;
         if (textLayout != null) {
@@ -1326,13 +1326,13 @@ public class EWord extends SimpleTextView {
     public boolean clickedRevicion(long offset) {
         long begin;
         Document2 document = getDocument();
-        RevisionTracker rt = ((TrackHandler) document.getHandler(22)).getTrackerFind();
+        RevisionFinder rt = ((TrackHandler) document.getHandler(22)).getTrackerFind();
         if (rt != null) {
             CommentHandler ch = (CommentHandler) document.getHandler(3);
             long startPos = 0;
             long endPos = document.getAreaEndOffset(0);
-            Object[] revs = rt.findRevisions(document,
-                    startPos, endPos, false);
+            Object[] revs = rt.getRevisionsInRange(document,
+                    startPos, endPos, (byte) -1, false);
 
             if (revs != null && revs.length > 0) {
                 // Revisions come in groups of five, and only the first two entries are used, as a
@@ -2190,12 +2190,12 @@ public class EWord extends SimpleTextView {
         // This is reset on every call, so it only reflects the most recent scan.
         mHasRevision = false;
         Document2 document = getDocument();
-        RevisionTracker tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
+        RevisionFinder tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
         List<Object> list = new ArrayList<>();
         if (tracker != null) {
             CommentHandler commentHandler = (CommentHandler)document.getHandler((byte)3);
             Object[] revList =
-                    tracker.getRevisions1(document, 0, document.getAreaEndOffset(0L), false);
+                    tracker.getRevisionsInRange(document, 0, document.getAreaEndOffset(0L), (byte) -1, false);
             ShapeObject[] rangeComments = commentHandler.getWordComments();
             // 每条修订占 5 个元素：起点、终点、类型……
             if(revList != null && revList.length > 0 && (revList.length % 5 == 0)){
@@ -2255,11 +2255,11 @@ public class EWord extends SimpleTextView {
     public int getCommentAndRevisionCount() {
         int count = 0;
         Document2 document = getDocument();
-        RevisionTracker tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
+        RevisionFinder tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
         if (tracker != null) {
             CommentHandler commentHandler = (CommentHandler) document.getHandler((byte) 3);
             Object[] revList =
-                    tracker.getRevisions1(document, 0, document.getAreaEndOffset(0L), false);
+                    tracker.getRevisionsInRange(document, 0, document.getAreaEndOffset(0L), (byte) -1, false);
             ShapeObject[] rangeComments = commentHandler.getWordComments();
             if (revList != null) {
                 // Unlike getCommentAndRevision, this count does not require the length to be a
@@ -2278,7 +2278,7 @@ public class EWord extends SimpleTextView {
     public int getCommentCount() {
         int count = 0;
         Document2 document = getDocument();
-        RevisionTracker tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
+        RevisionFinder tracker = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
         // When the tracker is null, the count is 0 even if comments exist.
         if (tracker != null) {
             CommentHandler commentHandler = (CommentHandler) document.getHandler((byte) 3);
@@ -2391,7 +2391,7 @@ public class EWord extends SimpleTextView {
         if (null == fieldHighlighter) {
             // Created and installed once per view. Later calls return the same painter with its
             // light-gray, non-underlined settings.
-            fieldHighlighter = new DocDataHelper(this);
+            fieldHighlighter = new WPHighlightControl(this);
             this.installFieldHighlighter(fieldHighlighter);
             fieldHighlighter.setUnderline(false);
             fieldHighlighter.setHighlighted(false);
@@ -2409,7 +2409,7 @@ public class EWord extends SimpleTextView {
     public HighlightPainter getMailMergeHighlighter() {
         if (null == mailMergeHighlighter) {
             // Same lazy, one-time setup as the field highlighter, kept as a separate instance.
-            mailMergeHighlighter = new DocDataHelper(this);
+            mailMergeHighlighter = new WPHighlightControl(this);
             this.installMailMergeHighlighter(mailMergeHighlighter);
             mailMergeHighlighter.setUnderline(false);
             mailMergeHighlighter.setHighlighted(false);
@@ -2791,7 +2791,7 @@ public class EWord extends SimpleTextView {
             }
         }
 
-        RevisionTracker handler = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
+        RevisionFinder handler = ((TrackHandler) document.getHandler((byte) 22)).getTrackerFind();
         //-1-表示所有修订类型。
         ShapeObject[] shapes = WPShapeUtil.getAllObjects(doc);
         if (shapes != null) {
@@ -2925,7 +2925,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public long getSolidObjectOffset(Point p) {
-        return ErrorSink.findSolidObjectOffset(this, p);
+        return SelectionOps.findObjectOffset(this, p);
     }
 
     public SpGmHandler getSpGmHandler() {
@@ -4161,7 +4161,7 @@ public class EWord extends SimpleTextView {
 				long edge = TextControl.getNextOffset(this, start, point);
 
 				if (start != edge || isSelectObject()) {
-					ErrorSink.deleteSelection(this);
+					SelectionOps.deleteSelection(this);
 				} else {
 					if (isDeleteChar()) {
 						long caretOffset = getCaret().getDot();
@@ -4174,7 +4174,7 @@ public class EWord extends SimpleTextView {
 				break;
 			case KeyEvent.KEYCODE_DEL:
 				if (isDeleteChar()) {
-					ErrorSink.deleteSelection(this);
+					SelectionOps.deleteSelection(this);
 				}
 				getMouseManager().reset();
 				break;
@@ -5463,7 +5463,7 @@ public class EWord extends SimpleTextView {
             // In page mode a hidden-space document hides the page margins, where headers and
             // footers live. Hide-space is turned off and the page layout is redone before editing
             // starts.
-            if (dhs && ErrorSink.isPageMode(this)) {
+            if (dhs && SelectionOps.isPageView(this)) {
                 ESimpleAttributeSet attr = new ESimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 doc.msetDocAttributes(attr, false);
@@ -5504,7 +5504,7 @@ public class EWord extends SimpleTextView {
             boolean dhs = sm.isDocHideSpace(doc);
             // Same hide-space handling as the overload above. The layout root is null-checked
             // here, and the parent and this view are also resized to the new layout size.
-            if (dhs && ErrorSink.isPageMode(this)) {
+            if (dhs && SelectionOps.isPageView(this)) {
                 ESimpleAttributeSet attr = new ESimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 doc.msetDocAttributes(attr, false);

@@ -1,5 +1,6 @@
 package emo.wp.control;
 
+import emo.simpletext.model.ESimpleAttributeSet;
 import com.android.java.awt.Rectangle;
 
 import android.util.Log;
@@ -257,5 +258,11 @@ public final class EditDispatcher {
                         p.getEndOffset(doc) - p.getStartOffset(doc), attrs);
             }
         }
+    }
+
+    /** Paragraph attributes of the view were set: its status and its ruler show them again. */
+    public static void notifyParagraphAttributesChanged(SimpleTextView view, ESimpleAttributeSet attrs) {
+        view.fireStatusEvent();
+        view.fireRulerEvent();
     }
 }

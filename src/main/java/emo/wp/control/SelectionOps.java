@@ -1,5 +1,8 @@
 package emo.wp.control;
 
+import app.ui.labels2.MenuLabels;
+import emo.wp.funcs.wpshape.WPShapeUtil;
+import emo.wp.pastelink.PasteLinkHandler;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
@@ -560,9 +563,35 @@ public final class SelectionOps {
         return false;
     }
 
+    /** Deletes the view's selection (one undo step), as the view's actions delete. */
+    public static void deleteSelection(SimpleTextView view) {
+        long[] selection = view.getSelectionArray();
+        if (selection == null) {
+            return;
+        }
+        view.initActiveCompoundEdit();
+        view.getActionManager().delete(view, selection);
+        view.fireUndoableEditUpdate(MenuLabels.clear);
+    }
+
     /** Offset of the first anchored shape of the list, or -1. */
-    public static long getObjectsOffset(WPDocument doc, ShapeObject[] shapes) {
-        return -1L;
+    public static long getObjectsOffset(Document2 doc, ShapeObject[] shapes) {
+        long first = -1L;
+        if (shapes != null) {
+            for (ShapeObject shape : shapes) {
+                long offset = shape == null ? -1L : WPShapeUtil.getShapeOffset(doc, shape);
+                if (offset >= 0 && (first < 0 || offset < first)) {
+                    first = offset;
+                }
+            }
+        }
+        return first;
+    }
+
+    /** offset lies in pasted-link text of the view's document (handler 1). */
+    public static boolean isLinkSelection(SimpleTextView view, long offset) {
+        Object handler = view.getDocument().getHandler(1);
+        return handler instanceof PasteLinkHandler && ((PasteLinkHandler) handler).isInsideLink(offset);
     }
 
     public static void moveTextBox(SimpleTextView view, ShapeObject shape, double offset) {

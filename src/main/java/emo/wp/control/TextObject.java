@@ -345,7 +345,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      * 得到此TextObject的doc引用
      * @return doc
      */
-    private Document2 getDocument() {
+    public Document2 getDocument() {
         Document2 dc;
         if (isWPTextObject()) {
             dc = (WPDocument) TextControl.getWPManager().getDocFowWP(cellObjectSheet);
@@ -1218,7 +1218,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 }
             }
         } else if ((ClipItem.getIsSerialize() || ClipItem.getIsLoadBinderInPG()) && sheet.getMainSheet() != null) {
-            PgTextUtils.selectMatchingCell(this, sheet.getMainSheet(), 200);
+            PgTextUtils.updateEditingRange(this, sheet.getMainSheet(), 200);
         }
     }
 

@@ -131,9 +131,9 @@ public class TextObjectKit implements SheetTableHost {
 
             if (editor == null) {
                 if (insertType == 7 || insertType == 24) {
-                    editor = ErrorSink.createSimpleEditor(doors);
+                    editor = SelectionOps.createTextEditor(doors, insertType);
                 } else {
-                    editor = ErrorSink.createTypedEditor(doors, insertType);
+                    editor = SelectionOps.createTextEditor(doors, insertType);
                 }
                 manager.editorTable.put(key, editor);
             }

@@ -1816,4 +1816,9 @@ public class WPCaretHandler extends SimpleTextCaret {
         showAt(dotOffset, isBack);
     }
 
+
+    /** Moves the selection's mark (its other end) to offset; the dot stays. */
+    protected void setMarkOffset(long offset) {
+        this.markOffset = offset;
+    }
 }

@@ -377,7 +377,7 @@ public class WPStatusManager extends StatusManager {
         if (footCount <= 0 && endCount <= 0) {
             return false;
         }
-        if (SelectionOps.isInComment(word, startOff))
+        if (TextControl.isCommentOffset(startOff))
             return false;
 
         int type = TextControl.getDocType(word.getDocument());
@@ -648,7 +648,7 @@ public class WPStatusManager extends StatusManager {
         int[] arr = new int[2];
         DoorsSheet sectionAttr = doc.getIterator(tempStartOff).getParagraphSheet(tempStartOff);
         ElementCursor sec = doc.getParagraphPath(tempStartOff);
-        boolean isInNote = PgTextUtils.isInNotes(word);
+        boolean isInNote = PgTextUtils.isNoteComponent(word);
         ElementCursor lastEnd = sec;
         boolean secondary = false;
         boolean beginIsIn = true;
@@ -741,7 +741,7 @@ public class WPStatusManager extends StatusManager {
                             // Skip the sub-paragraphs that follow the selection, staying within
                             // endSlIdx. state[3] holds only if the next paragraph reached is at
                             // level 0.
-                            while (PgTextUtils.isSubParagraph(nextPara, asm) && nextIdx <= endSlIdx) {
+                            while (PgTextUtils.isCollapsedSubParagraph(nextPara, asm) && nextIdx <= endSlIdx) {
                                 ++nextIdx;
                                 nextPara = ElementUtil.getElement(sectionAttr, nextIdx, 0);
                             }
@@ -750,11 +750,11 @@ public class WPStatusManager extends StatusManager {
                     } else {
                         Element2 nextPara = ElementUtil.getElement(sectionAttr, slIdxEnd, 0);
                         if (asm.getParaLevel(nextPara) == 0) {
-                            int proContinuNum = PgTextUtils.getContinueNumber(doc, tempEndOff, tempEndOff > tempStartOff);
-                            int proMaxNum = PgTextUtils.getMaxNumber(doc);
+                            int proContinuNum = PgTextUtils.findOutlineIndex(doc, tempEndOff, tempEndOff > tempStartOff);
+                            int proMaxNum = PgTextUtils.countTopLevelParagraphs(doc);
                             if (proContinuNum == proMaxNum - 1) {
                                 nextPara = ElementUtil.getElement(sectionAttr, slIdxEnd + 1, 0);
-                                if (PgTextUtils.isSubParagraph(nextPara, asm))
+                                if (PgTextUtils.isCollapsedSubParagraph(nextPara, asm))
                                     state[3] = false;
                             }
                         }
@@ -957,7 +957,7 @@ public class WPStatusManager extends StatusManager {
         WPStyleManager manager = ((WPStyleManager) doc.getAttributeStyleManager());
         long sp = word.getSelectionStart();
         long ep = word.getSelectionEnd();
-        Element2 ele = SelectionOps.getSection(word, sp);
+        Element2 ele = SelectionOps.getSectionElement(word, sp);
         short[] secAttr = manager.getSectionMargin(ele.getAttributes());
         int ori = manager.getMarginDirection(secAttr);
         int num = doc.getSectionCount(sp);
@@ -981,7 +981,7 @@ public class WPStatusManager extends StatusManager {
         WPStyleManager manager = ((WPStyleManager) doc.getAttributeStyleManager());
         long sp = word.getSelectionStart();
         long ep = word.getSelectionEnd();
-        Element2 ele = SelectionOps.getSection(word, sp);
+        Element2 ele = SelectionOps.getSectionElement(word, sp);
         short[] secAttr = manager.getSectionMargin(ele.getAttributes());
         float top = Units.toDisplayUnit(manager.getAboveMargin(secAttr));
         float bottom = Units.toDisplayUnit(manager.getBelowMargin(secAttr));
@@ -1009,7 +1009,7 @@ public class WPStatusManager extends StatusManager {
         STAttrStyleManager manager = doc.getAttributeStyleManager();
 
         long sp = word.getSelectionStart();
-        AttributeSet2 secAttr = SelectionOps.getSection(word, sp).getAttributes();
+        AttributeSet2 secAttr = SelectionOps.getSectionElement(word, sp).getAttributes();
         manager.getSectionOddEvenPage((AttributeSet2) doc);
         manager.getSectionFirstPage(secAttr);
     }
@@ -1042,7 +1042,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private void setPgOutlineBar() {
-        PgTextUtils.updateOutlineBar(word);
+        PgTextUtils.refreshParaCollapse(word);
     }
 
     private void setPgReviewingBar() {
@@ -1910,7 +1910,7 @@ public class WPStatusManager extends StatusManager {
         if (!canInsertClipArt()) {
             return false;
         }
-        if (!SelectionOps.isInComment(word, startOff)) {
+        if (!TextControl.isCommentOffset(startOff)) {
             if (!status[CARET_IN_FOOTNOTE] && !status[CARET_IN_ENDNOTE]) {
                 return true;
             }

@@ -189,8 +189,8 @@ public class WpEditSelectionHandler extends WordViewState {
 			long sel = word.getViewState().getMVInfo().getStart(false);
 			this.word.getCaret().selectWithFlags(sel, this.word.getViewState().getMVInfo().getEnd(), false, false);
 			if (TextControl.isValidOffset(sel)) {
-				ErrorSink.updateSelection(word, 0L, sel, sel, word
-						.getCaret().isSelecting());
+				SelectionOps.updateSelection(false, word, 0L, sel, sel, word
+						.getCaret().isSelecting(), true, false);
 			}
 		} else {
 			if (lastStart != -1 && lastEnd != -1) {

@@ -47,7 +47,7 @@ public class WpShortcutControl extends emo.simpletext.control.WordKeyManager {
 		emo.simpletext.control.SimpleTextView ctrl = (emo.simpletext.control.SimpleTextView) context;
 		// insertInput runs only when tryHandleInput returns false.
 		if (!ErrorSink.tryHandleInput(ctrl, string)) {
-			ErrorSink.insertInput(string, ctrl, true, true);
+			SelectionOps.insertText(string, ctrl, true, true);
 		}
 	}
 

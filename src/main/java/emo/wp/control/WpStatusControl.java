@@ -129,7 +129,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             if (TextControl.isSheetOffset(ctrl.getSelectionStart())) {
                 return 100;
             }
-            if (ErrorSink.isLinkSelection(ctrl, ctrl
+            if (SelectionOps.isLinkSelection(ctrl, ctrl
                     .getSelectionStart())) {
                 return 101;
             }
@@ -282,7 +282,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     @Override
     protected void apply(emo.simpletext.control.SimpleTextView view, int code) {
         int docMode = TextControl.getDocumentMode(view.getDocument());
-        boolean isLinkSelection = ErrorSink.isLinkSelection(view,
+        boolean isLinkSelection = SelectionOps.isLinkSelection(view,
                 view.getSelectionStart());
         // A link selection in document mode 2 is treated as mode 0 for onAction and also calls
         // resetPending.
@@ -504,8 +504,8 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
                 if (type == 23) {
                     return 101;
                 }
-                long offset = (ErrorSink.findOffset(ctrl.getDocument(), shapes));
-                if (ErrorSink.isLinkSelection(ctrl, offset)) {
+                long offset = (SelectionOps.getObjectsOffset(ctrl.getDocument(), shapes));
+                if (SelectionOps.isLinkSelection(ctrl, offset)) {
                     return 111;
                 }
                 if (TextControl.isSheetOffset(offset)) {

@@ -1,5 +1,6 @@
 package emo.wp.funcs;
 
+import app.util.AwManager;
 import emo.wp.control.SelectionOps;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
@@ -18,7 +19,7 @@ import com.android.java.awt.Stroke;
 import com.android.java.awt.Rectangle;
 
 import doc.model.api.AttributeSet2;
-import emo.wp.funcs.list.CharElement;
+import emo.simpletext.model.Text;
 import doc.model.api.Document2;
 import doc.model.api.ClipboardListener;
 import doc.model.api.Element2;
@@ -40,7 +41,6 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.Text;
 import emo.simpletext.model.ESegment;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPHighlighter;
@@ -83,7 +83,7 @@ import app.layout.LinkRange;
 import app.docview.textrun.ParagraphView;
 import emo.wp.view.RevisionBalloon;
 import emo.wp.view.RevisionView;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
@@ -104,17 +104,16 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ByteBuffer;
 
 import app.chart.ChartObject;
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 
 import emo.wp.funcs.ShadingSettings;
 
 import emo.wp.pastelink.PasteLinkHandler;
 import emo.wp.funcs.ObjectUtil;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
-import emo.chart.control.ChartMessageHelper;
 
 import emo.wp.funcs.NavItem;
 
@@ -617,7 +616,7 @@ public class FUtilities {
 	
 	public static String getParagraphNotHiddenText(Document2 doc, Element2 paragraph) {
 		STAttrStyleManager asm = doc.getAttributeStyleManager();
-	    DocAttributes attr = new DocAttributes();
+	    DocAttrs attr = new DocAttrs();
 	    asm.fillDocAttrForView((AttributeSet2) doc, attr);
 	    long start = paragraph.getStartOffset(doc);
 		Element2 range = doc.getRange(start);
@@ -633,14 +632,14 @@ public class FUtilities {
 				continue;
 			}
 
-			text = text.concat(String.valueOf(((CharElement) element).getChars()));
+			text = text.concat(String.valueOf(((Text) element).getChars()));
 
 		}
 		return  text;
 	}
 
 	public static Element2 getTextRange(ShapeObject  shape) {
-		ShapeContent shapeContent = shape.getContent();
+		ShapeEditor shapeContent = shape.getDataByPointer();
 		if (shapeContent != null
 				&& shapeContent instanceof  TextObject) {
 			return ((TextObject) shapeContent).getRange();
@@ -854,7 +853,7 @@ public class FUtilities {
 			}
 			for (int i = 0, size = shapes.length; i < size; i++) {
 				ShapeObject shape = shapes[i];
-				ShapeContent shapeContent = shape.getContent();
+				ShapeEditor shapeContent = shape.getDataByPointer();
 				if (shapeContent != null
 						&& shapeContent instanceof  TextObject) {
 					TextObject textObject = (TextObject) shapeContent;
@@ -968,7 +967,7 @@ public class FUtilities {
 		float rootx = rootView.getLayoutLocation((byte) 0);
 		float rooty = rootView.getLayoutLocation((byte) 1);
 		g.setColor(c);
-		FloatRectangle p = rootView.modelToView(offset, false, ViewFactory.createRect());
+		FloatRectangle p = rootView.modelToView(offset, false, PageViewFactory.createRect());
 		int x = (int) (ox + p.getX() - 1.0F);
 		int y = (int) (oy + rooty);
 		short direction = rootView.getDirection();
@@ -1156,7 +1155,7 @@ public class FUtilities {
 			short direction = line.getDirection();
 			int height = (int) line.getLayoutSpan((byte) 1);
 			float beginy = line.getLayoutLocation((byte) 1);
-			FloatRectangle p = line.modelToView(offs, trailing, ViewFactory.createRect());
+			FloatRectangle p = line.modelToView(offs, trailing, PageViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
 				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
@@ -1265,7 +1264,7 @@ public class FUtilities {
 		float beginx = rootView.getLayoutLocation((byte) 0);
 		float beginy = rootView.getLayoutLocation((byte) 1);
 		g.setColor(c);
-		FloatRectangle p = rootView.modelToView(offset, false, ViewFactory.createRect());
+		FloatRectangle p = rootView.modelToView(offset, false, PageViewFactory.createRect());
 		x = (int) (p.getX() + ox);
 		y = (int) (beginy + oy);
 		short direction = rootView.getDirection();
@@ -1589,7 +1588,7 @@ public class FUtilities {
 			short direction = line.getDirection();
 			float beginy = line.getLayoutLocation((byte) 1);
 			int height = (int) line.getLayoutSpan((byte) 1);
-			FloatRectangle p = line.modelToView(offs, false, ViewFactory.createRect());
+			FloatRectangle p = line.modelToView(offs, false, PageViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
 				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
@@ -1680,7 +1679,7 @@ public class FUtilities {
 		int x;
 		int y;
 		g.setColor(c);
-		FloatRectangle pointRect = ViewFactory.createRect();
+		FloatRectangle pointRect = PageViewFactory.createRect();
 		FloatRectangle p = rootView.modelToView(offset, rootView.getEndOffset(rootView.getDocument()) == offset,
 				pointRect);
 		x = (int) (p.getX() + ox);
@@ -2132,7 +2131,7 @@ public class FUtilities {
 	}
 	
 	public static boolean isSpecial(Document2 doc, char currChar, Element2 element,
-			Element2 nextElement, DocAttributes docAttr) {
+			Element2 nextElement, DocAttrs docAttr) {
 		boolean is = isSpecial(doc, currChar, element);
 		if (!is) {
 			return doc.getAttributeStyleManager().isHiddenForView2(element, nextElement, docAttr, false);
@@ -2264,7 +2263,7 @@ public class FUtilities {
 				}
 			}
 			// 提示框
-			ChartMessageHelper.showMessage(msg);
+			AwManager.showMessage(msg);
 		}
 	}
 

@@ -2522,6 +2522,17 @@ public class RevisionAttrHandler implements Interruptible
         document.setDocAttributes(attrs);
     }
 
+    /** Attribute and style changes are recorded as revisions (the setters take part) while set. */
+    public boolean isRecordAttr()
+    {
+        return enabled;
+    }
+
+    public void setRecordAttr(boolean record)
+    {
+        this.enabled = record;
+    }
+
     public int [] getShownAuthors()
     {
         Object elem = this.getSheetElement(this.document.getSysSheet(), 19, 2);

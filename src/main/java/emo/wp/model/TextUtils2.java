@@ -707,7 +707,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getFooterMode0(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 0, 103);
 
@@ -729,7 +729,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getHeaderMode0(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 0, 102);
 
@@ -749,7 +749,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getFooterMode2(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 2, 103);
 
@@ -815,7 +815,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getHeaderMode2(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 2, 102);
 
@@ -1126,7 +1126,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getFooterMode1(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 1, 103);
 
@@ -1140,7 +1140,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getHeaderMode1(Document2 document, Element2 secElem) {
-		int pos = getSectionIndexOf(document, secElem.getStartOffset(document));
+		int pos = document.getSectionIndex(secElem.getStartOffset(document));
 
 		int realIndex = findNoteArea(document, pos, 1, 102);
 
@@ -1951,5 +1951,14 @@ public final class TextUtils2 extends ElementFactory {
 			target.writeUnlock();
 		}
 
+	}
+
+	/**
+	 * The header (areaType 102) or footer (103) element at index is missing or holds nothing but
+	 * its paragraph mark.
+	 */
+	public static boolean isEmptyElement(Document2 doc, int areaType, int index) {
+		Element2 e = doc.getAreaDirector((short) areaType).getArea(index);
+		return e == null || e.getLength(doc) <= 1;
 	}
 }

@@ -1761,7 +1761,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
     }
 
     private void saveAssistant(DoorsSheet doorsAttr, int sheetOffset){
-            WPClipHelper.buildClipInfo(this, doorsAttr,sheetOffset);
+            WPClipHelper.storeClipInfo(this, doorsAttr,sheetOffset);
     }
 
     private void openAssistant(DoorsSheet doorsAttr, int sheetOffset) {        

@@ -1133,7 +1133,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	@Override
 	public void dispose() {
 
-		SmartArtManager.releaseDocument(this);
+		SmartArtManager.resetFor(this);
 
 		if (synchDoclist != null) {
 			synchDoclist.clear();

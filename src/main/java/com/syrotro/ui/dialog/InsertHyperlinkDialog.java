@@ -245,7 +245,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
         String path = MainApp.getInstance().getActiveBinder().getFilePath();
         if (hyperlinkAddress.startsWith("#")) {
             if (hyperlinkIndex == 0) {
-                String url = LinkPathUtils.toAbsolutePath(0, path, hyperlinkAddress);
+                String url = LinkPathUtils.toAbsolute(0, path, hyperlinkAddress);
                 File file = new File(url);
                 if (file.exists()) {
                     isLocal = true;
@@ -291,7 +291,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                     str.indexOf('/') < 0) {
                 mainSelected = 3;
             } else if (hyperlinkIndex == 0) {
-                hyperlinkAddress = LinkPathUtils.resolveAddress(hyperlinkAddress, path);
+                hyperlinkAddress = LinkPathUtils.toAbsolutePath(hyperlinkAddress, path);
             }
         }
         if (showText.trim().length() == 0) {
@@ -707,7 +707,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 }
 
                 String tname = hyperlinkAddress.substring(0, len);
-                tname = LinkPathUtils.normalizeSheetName(tname);
+                tname = LinkPathUtils.toSheetName(tname);
                 Worksheet sheet = sbook.getSheet(tname);
 
                 // The target sheet must exist, have an ID from 1 to 99999, and not be a chart

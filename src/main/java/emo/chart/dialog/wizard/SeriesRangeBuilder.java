@@ -1746,11 +1746,11 @@ public class SeriesRangeBuilder
                             }
 
                             ChartAttrUtil.setFloatAttrNoLog(destSheet, destRow, 786432, firstLabel, 16215, firstLabelSize);
-                            ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16216,
+                            ChartAttrUtil.setFloatAttrNoLog(destSheet, destRow, 786432, firstLabel, 16216,
                                     ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16216));
-                            ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16395,
+                            ChartAttrUtil.setFloatAttrNoLog(destSheet, destRow, 786432, firstLabel, 16395,
                                     ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16395));
-                            ChartAttrUtil.setFloatAttr(destSheet, destRow, 786432, firstLabel, 16396,
+                            ChartAttrUtil.setFloatAttrNoLog(destSheet, destRow, 786432, firstLabel, 16396,
                                     ChartAttrUtil.readFloatOthers(srcSheet, srcRow, 786432, firstLabel, 16396));
                         }
                     }
@@ -1861,25 +1861,25 @@ public class SeriesRangeBuilder
                 ChartDataUtils.clearAttrValue(destSheet, destRow, 196608, -1, -1, 32682, false);
                 return;
             }
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -114,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -114,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -114));
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -114,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 59, -114,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -114));
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -113,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -113,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -113));
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -113,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 59, -113,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -113));
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 58, -112,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 58, -112,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 58, -112));
-            ChartAttrUtil.setSubAttr(destSheet, destRow, 196608, 59, -112,
+            ChartAttrUtil.setIntAttrRow(destSheet, destRow, 196608, 59, -112,
                     ChartAttrUtil.readIntAttrWithRow(srcSheet, srcRow, 196608, 59, -112));
-            ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16420,
+            ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16420,
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16420));
-            ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16421,
+            ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16421,
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16421));
-            ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16419,
+            ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16419,
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16419));
-            ChartAttrUtil.setAttr(destSheet, destRow, 196608, 16418,
+            ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16418,
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16418));
             ChartDataUtils.setObjectAttr(destSheet, destRow, 196608, 32683,
                     ChartDataUtils.getObjectAttr(srcSheet, srcRow, 196608, 32683));
@@ -2342,11 +2342,11 @@ public class SeriesRangeBuilder
         if ((mainType == 0 || mainType == 1) && (subType == 1 || subType == 2)) {
             // For the whole chart, primary counts as 1.
             int primary = seriesIndex >= 0 ? ChartAttrUtil.readIntAttrStored(sheet, cIndex, 655360, seriesIndex, -180) == 1 ? 1 : 0 : 1;
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
+            ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
             ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, primary != 0 ? 58 : 59, -132, 100);
         }
         if (seriesIndex < 0 && (mainType == 0 || mainType == 1) && (subType == 1 || subType == 2)) {
-            ChartAttrUtil.setSubAttrInt(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
+            ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, 58, -133, ChartAttrUtil.readIntAttrWithRow(sheet, cIndex, 196608, 58, -133));
             ChartAttrUtil.setIntAttrRow(sheet, cIndex, 196608, 58, -132, 100);
         }
         int chartMainType = chartType >> 16;
@@ -2500,10 +2500,10 @@ public class SeriesRangeBuilder
                     }
                     // Bit 0 of the source flags is set when the name comes from a range; the text
                     // and clear paths clear it.
-                    setSourceFlags(source, ChartAttrUtil.setBitFlag(getSourceFlags(source), true, 0));
+                    setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), true, 0));
                     setSourceRange(source, 16236, sheet, cIndex, range);
                 } else {
-                    setSourceFlags(source, ChartAttrUtil.setBitFlag(getSourceFlags(source), false, 0));
+                    setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), false, 0));
                     setSourceName(sheet, source, null);
                 }
                 // The old rows are disposed before the sources row is stored again under 16208.
@@ -2535,7 +2535,7 @@ public class SeriesRangeBuilder
                 Object[] sources = ChartDataUtils.getObjectsOfType(sheet, cIndex, 720896);
                 if (sources != null && sourceIndex >= 0 && sourceIndex < sources.length) {
                     SeriesSource source = (SeriesSource) sources[sourceIndex];
-                    setSourceFlags(source, ChartAttrUtil.setBitFlag(getSourceFlags(source), false, 0));
+                    setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), false, 0));
                     setSourceName(sheet, source, name);
                     sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16208));
                     sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16210));

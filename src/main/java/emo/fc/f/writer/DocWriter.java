@@ -695,8 +695,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void updateRange(long off1, long off2) {
         try {
-            collectPositions(off1, off2);
-            collectRanges(off1, off2);
+            collectFieldPositions(off1, off2);
+            collectBookmarks(off1, off2);
         } catch (Exception e1) {
             FcShapeLayout.logException(e1);
         }
@@ -1172,7 +1172,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (this.inTable && !this.keepLastRun && this.firstElement != null && TableUtils.isTableElement(this.firstElement, this.document)) {
             int offset = this.writer.getPosition();
             this.resetRunState();
-            this.fieldWriter.tableAttrSet = this.resolveAttributes(this.firstElement);
+            this.fieldWriter.tableAttrSet = this.getExportAttributes(this.firstElement);
             int styleIndex = this.attrStyles.getBasedStyle(this.fieldWriter.tableAttrSet);
             if (styleIndex < 0) {
                 styleIndex = 0;
@@ -2142,7 +2142,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     ParagraphElement p = paragraphes.get(i);
                     if (p != null) {
                         this.fieldWriter.currentParagraph = p;
-                        this.fieldWriter.currentAttributes = resolveAttributes(p);
+                        this.fieldWriter.currentAttributes = getExportAttributes(p);
                         int style = this.attrStyles.getBasedStyle(this.fieldWriter.currentAttributes);
                         if (style < 0) {
                             style = 0;
@@ -2182,7 +2182,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         }
                         this.ready = false;
                         this.hasLinks = false;
-                        collectRanges(start, end);
+                        collectBookmarks(start, end);
                         boolean needLineEnd = false;
                         long offset = start;
                         while (offset < end) {
@@ -2775,7 +2775,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.fieldWriter = new WriteContext(this.document, this.writer, this.recordWriter, this);
 		this.writer.start();
 		this.shapeLayout = new TableInfo(this.document);
-		this.buildColumnMap();
+		this.buildListOrder();
 		this.loadRowFlags();
 
 		this.initTables();
@@ -2783,14 +2783,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.collectOleLinks();
 		this.initLists();
 		// This upper bound lies above every position, so the whole document is collected.
-		this.collectRanges(0L, 0x1000000000000000L);
-		this.collectPositions(0L, 0x1000000000000000L);
+		this.collectBookmarks(0L, 0x1000000000000000L);
+		this.collectFieldPositions(0L, 0x1000000000000000L);
 		this.initCells();
 		if (this.hasComments) {
 			this.initComments();
 		}
 		this.readTableInfo();
-		this.writeDocumentStreams();
+		this.applyDocumentSettingsAndWrite();
 		Enumeration<Vector<IntList>> enumeration = this.groups.elements();
 		Vector<IntList>[] groupArray = new Vector[this.blockCount];
 		int count = 0;
@@ -3018,28 +3018,28 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         inTable = false;
         int textLength = writer.getCharPosition();
         writer.setFibValue(76, textLength);
-        writeFieldGroup(0);
+        flushFields(0);
         collectNamedRanges();
         // baseOffset is reset before each segment, so each length written afterwards is measured
         // from the segment start. For example, position 500 with baseOffset 420 records 80.
         baseOffset = writer.getCharPosition();
         commentsEnabled = false;
         // The same bound pair must be passed to both collectPositions and collectRanges.
-        collectPositions(3458764513820540928L, 4611686018427387904L);
-        collectRanges(3458764513820540928L, 4611686018427387904L);
+        collectFieldPositions(3458764513820540928L, 4611686018427387904L);
+        collectBookmarks(3458764513820540928L, 4611686018427387904L);
         if (elementCount > 0) {
             writeElementTable();
         }
-        writeFieldGroup(1);
+        flushFields(1);
         collectNamedRanges();
         baseOffset = writer.getCharPosition();
         hasPendingFrame = true;
-        collectPositions(1152921504606846976L, 3458764513820540928L);
-        collectRanges(1152921504606846976L, 3458764513820540928L);
+        collectFieldPositions(1152921504606846976L, 3458764513820540928L);
+        collectBookmarks(1152921504606846976L, 3458764513820540928L);
         if (BookmarkSupport.shouldWrite(objectSource, nextId, document)) {
             writeComments();
         }
-        writeFieldGroup(2);
+        flushFields(2);
         collectNamedRanges();
         // This length is recorded whether or not writeComments ran.
         writer.setFibValue(84, writer.getCharPosition() - baseOffset);
@@ -3051,15 +3051,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writeFieldTail();
             writer.setFibValue(92, writer.getCharPosition() - baseOffset);
         }
-        writeFieldGroup(3);
+        flushFields(3);
         baseOffset = writer.getCharPosition();
         writingComments = false;
-        collectPositions(4611686018427387904L, 5764607523034234880L);
-        collectRanges(4611686018427387904L, 5764607523034234880L);
+        collectFieldPositions(4611686018427387904L, 5764607523034234880L);
+        collectBookmarks(4611686018427387904L, 5764607523034234880L);
         if (endNoteIndex > 0) {
             writeShapeParagraphs();
         }
-        writeFieldGroup(4);
+        flushFields(4);
         collectNamedRanges();
         baseOffset = writer.getCharPosition();
         int docFill = attrStyles.getDocFill(document);
@@ -3078,7 +3078,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writeFieldTail();
             writer.setFibValue(100, writer.getCharPosition() - baseOffset);
         }
-        writeFieldGroup(5);
+        flushFields(5);
         baseOffset = writer.getCharPosition();
         // cursorRanges is dropped so the check after the second writeParagraphs sees only ranges
         // that pass collected.
@@ -3093,7 +3093,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writeFieldTail();
             writer.setFibValue(104, writer.getCharPosition() - baseOffset);
         }
-        writeFieldGroup(6);
+        flushFields(6);
         endPosition = writer.getCharPosition();
         // An end paragraph mark (character 13) is appended only when text was written past the
         // main text. It uses the based style, falling back to style 0 when none is found, and maps
@@ -3101,7 +3101,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (endPosition > textLength) {
             fieldWriter.firstElementRef = baseElement;
             fieldWriter.lastElementRef = lastElement;
-            fieldWriter.rootAttributes = resolveAttributes(baseElement);
+            fieldWriter.rootAttributes = getExportAttributes(baseElement);
             int basedStyle = attrStyles.getBasedStyle(fieldWriter.rootAttributes);
             if (basedStyle < 0) {
                 basedStyle = 0;
@@ -3115,7 +3115,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             fieldWriter.addParaRun(baseElement, i3, i4, i4 + 2, 0);
             endPosition = writer.getCharPosition();
         }
-        finishMainText();
+        writePictureBullets();
         if (elementCount > 0) {
             if (elementCount < pageCapacity) {
                 // The note arrays are sized for pageCapacity. Here they are cut to exactly count,
@@ -4217,7 +4217,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		if (stackDepth > 0)
 		{
 			context = fieldStack.elementAt(stackDepth - 1);
-			if (!BookmarkSupport.isResultField(context.type) && !BookmarkSupport.isNestedField(context.type)
+			if (!BookmarkSupport.isFieldCode(context.type) && !BookmarkSupport.isNestedField(context.type)
 					&& context.type != 126 && context.type != 124)
 			{
 				dispatchRange(bookmarkStart, bookmarkEnd, true);
@@ -4369,7 +4369,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		{
 			context = fieldStack.elementAt(stackDepth - 1);
 			context.state = 20;
-			if (!BookmarkSupport.isResultField(context.type) && context.type != 60 && context.type != 131)
+			if (!BookmarkSupport.isFieldCode(context.type) && context.type != 60 && context.type != 131)
 			{
 				dispatchRange(bookmarkStart, bookmarkEnd, true);
 			} 
@@ -5211,7 +5211,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             int bellStart = (off + start2);
                             int bellEnd = bellStart + tmp.length;
                             dispatchRange(bellStart, bellEnd, false);
-                            writeObjectRef(el);
+                            writeElementRef(el);
                         } else {
                             if (cellEnds[commentCursor] == end) {
                                 atRunEnd = oldAtRunEnd;
@@ -5259,7 +5259,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 charBuffers.addElement(prev);
                 
                 pendingChars = null;
-                writeObjectRef(el);
+                writeElementRef(el);
             } else {
                 // collect the text of the field code
                 if (pendingChars == null) {
@@ -5278,7 +5278,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 columnIndex++;
                 pendingChars = null;
                 inFieldCode = false;
-                writeObjectRef(el);
+                writeElementRef(el);
                 writeRun(el, chars, start);
             }
         } catch (Exception e) {
@@ -5287,7 +5287,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 columnIndex++;
                 pendingChars = null;
                 inFieldCode = false;
-                writeObjectRef(el);
+                writeElementRef(el);
             } catch (IOException ex) {
                 FcShapeLayout.logException(ex);
             }
@@ -6603,7 +6603,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			return;
 		}
 		this.fieldWriter.paragraph = paraElement;
-		this.fieldWriter.paraAttributes = this.resolveAttributes(paraElement);
+		this.fieldWriter.paraAttributes = this.getExportAttributes(paraElement);
 		int mappedStyleIdx = this.attrStyles.getBasedStyle(this.fieldWriter.paraAttributes);
 		// A negative based-style index falls back to style 0.
 		if (mappedStyleIdx < 0) {

@@ -1279,52 +1279,52 @@ public class AnimationXmlWriter
                 // Keyframe times run from 0 to 100000, that is 0% to 100% of the duration. The x
                 // offset rises to 0.155 at the midpoint and mirrors back, so the shape ends where
                 // it started.
-                addTav(tavLst, "0", "#ppt_x");
-                addTav(tavLst, "5000", "#ppt_x+0.0242");
-                addTav(tavLst, "10000", "#ppt_x+0.0479");
-                addTav(tavLst, "15000", "#ppt_x+0.0704");
-                addTav(tavLst, "20000", "#ppt_x+0.0911");
-                addTav(tavLst, "25000", "#ppt_x+0.1096");
-                addTav(tavLst, "30000", "#ppt_x+0.1254");
-                addTav(tavLst, "35000", "#ppt_x+0.1381");
-                addTav(tavLst, "40000", "#ppt_x+0.1474");
-                addTav(tavLst, "45000", "#ppt_x+0.1531");
-                addTav(tavLst, "50000", "#ppt_x+0.1550");
-                addTav(tavLst, "55000", "#ppt_x+0.1531");
-                addTav(tavLst, "60000", "#ppt_x+0.1474");
-                addTav(tavLst, "65000", "#ppt_x+0.1381");
-                addTav(tavLst, "70000", "#ppt_x+0.1254");
-                addTav(tavLst, "75000", "#ppt_x+0.1096");
-                addTav(tavLst, "80000", "#ppt_x+0.0911");
-                addTav(tavLst, "85000", "#ppt_x+0.0704");
-                addTav(tavLst, "90000", "#ppt_x+0.0479");
-                addTav(tavLst, "95000", "#ppt_x+0.0242");
-                addTav(tavLst, "100000", "#ppt_x");
+                addStringTav(tavLst, "0", "#ppt_x");
+                addStringTav(tavLst, "5000", "#ppt_x+0.0242");
+                addStringTav(tavLst, "10000", "#ppt_x+0.0479");
+                addStringTav(tavLst, "15000", "#ppt_x+0.0704");
+                addStringTav(tavLst, "20000", "#ppt_x+0.0911");
+                addStringTav(tavLst, "25000", "#ppt_x+0.1096");
+                addStringTav(tavLst, "30000", "#ppt_x+0.1254");
+                addStringTav(tavLst, "35000", "#ppt_x+0.1381");
+                addStringTav(tavLst, "40000", "#ppt_x+0.1474");
+                addStringTav(tavLst, "45000", "#ppt_x+0.1531");
+                addStringTav(tavLst, "50000", "#ppt_x+0.1550");
+                addStringTav(tavLst, "55000", "#ppt_x+0.1531");
+                addStringTav(tavLst, "60000", "#ppt_x+0.1474");
+                addStringTav(tavLst, "65000", "#ppt_x+0.1381");
+                addStringTav(tavLst, "70000", "#ppt_x+0.1254");
+                addStringTav(tavLst, "75000", "#ppt_x+0.1096");
+                addStringTav(tavLst, "80000", "#ppt_x+0.0911");
+                addStringTav(tavLst, "85000", "#ppt_x+0.0704");
+                addStringTav(tavLst, "90000", "#ppt_x+0.0479");
+                addStringTav(tavLst, "95000", "#ppt_x+0.0242");
+                addStringTav(tavLst, "100000", "#ppt_x");
             } else {
                 // The vertical path starts 0.31 below the shape's position and settles onto it.
                 // Half the offset (0.155) is reached at the 50000 mark, so the motion slows as it
                 // lands.
-                addTav(tavLst, "0", "#ppt_y+0.31");
-                addTav(tavLst, "5000", "#ppt_y+0.308");
-                addTav(tavLst, "10000", "#ppt_y+0.3024");
-                addTav(tavLst, "15000", "#ppt_y+0.2931");
-                addTav(tavLst, "20000", "#ppt_y+0.2804");
-                addTav(tavLst, "25000", "#ppt_y+0.2646");
-                addTav(tavLst, "30000", "#ppt_y+0.2461");
-                addTav(tavLst, "35000", "#ppt_y+0.2253");
-                addTav(tavLst, "40000", "#ppt_y+0.2029");
-                addTav(tavLst, "45000", "#ppt_y+0.1792");
-                addTav(tavLst, "50000", "#ppt_y+0.155");
-                addTav(tavLst, "55000", "#ppt_y+0.1307");
-                addTav(tavLst, "60000", "#ppt_y+0.1071");
-                addTav(tavLst, "65000", "#ppt_y+0.0846");
-                addTav(tavLst, "70000", "#ppt_y+0.0639");
-                addTav(tavLst, "75000", "#ppt_y+0.0454");
-                addTav(tavLst, "80000", "#ppt_y+0.0296");
-                addTav(tavLst, "85000", "#ppt_y+0.0169");
-                addTav(tavLst, "90000", "#ppt_y+0.0076");
-                addTav(tavLst, "95000", "#ppt_y+0.0019");
-                addTav(tavLst, "100000", "#ppt_y");
+                addStringTav(tavLst, "0", "#ppt_y+0.31");
+                addStringTav(tavLst, "5000", "#ppt_y+0.308");
+                addStringTav(tavLst, "10000", "#ppt_y+0.3024");
+                addStringTav(tavLst, "15000", "#ppt_y+0.2931");
+                addStringTav(tavLst, "20000", "#ppt_y+0.2804");
+                addStringTav(tavLst, "25000", "#ppt_y+0.2646");
+                addStringTav(tavLst, "30000", "#ppt_y+0.2461");
+                addStringTav(tavLst, "35000", "#ppt_y+0.2253");
+                addStringTav(tavLst, "40000", "#ppt_y+0.2029");
+                addStringTav(tavLst, "45000", "#ppt_y+0.1792");
+                addStringTav(tavLst, "50000", "#ppt_y+0.155");
+                addStringTav(tavLst, "55000", "#ppt_y+0.1307");
+                addStringTav(tavLst, "60000", "#ppt_y+0.1071");
+                addStringTav(tavLst, "65000", "#ppt_y+0.0846");
+                addStringTav(tavLst, "70000", "#ppt_y+0.0639");
+                addStringTav(tavLst, "75000", "#ppt_y+0.0454");
+                addStringTav(tavLst, "80000", "#ppt_y+0.0296");
+                addStringTav(tavLst, "85000", "#ppt_y+0.0169");
+                addStringTav(tavLst, "90000", "#ppt_y+0.0076");
+                addStringTav(tavLst, "95000", "#ppt_y+0.0019");
+                addStringTav(tavLst, "100000", "#ppt_y");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -200,7 +200,7 @@ public class PptSlideImporter implements BuildPolicy {
                     modelType = 1;
                 }
             }
-            slide = ShapeKindCheck.createSlide(this.sheet, this.presentation, modelID, modelType, true, parentSlideMaster);
+            slide = ShapeKindCheck.createSlideForType(this.sheet, this.presentation, modelID, modelType, true, parentSlideMaster);
             Relationships relsTbl = this.partContext.getRelationships(slidePart);
             if (modelType == 4) {
                 ((Slide) slide).isReady = false;
@@ -505,9 +505,9 @@ public class PptSlideImporter implements BuildPolicy {
                 // are pointed at this slide and its relationships before the children are walked.
                 this.partContext.getAttrReader().setSharedAttrLib(this.auxSheet.getParent().getSharedAttrLib());
                 this.currentPart = relsTbl;
-                this.shapeParser.beginSlide(this.currentPart, slide);
+                this.shapeParser.init(this.currentPart, slide);
                 this.slideContext.setSlide(slide);
-                this.partContext.getTextReader().setRelationships(relsTbl);
+                this.partContext.getTextReader().setRelations(relsTbl);
                 k = slideTags.size();
                 for (int j = 0; j < k; ++j) {
                     Node childNode5 = (Node) slideTags.get(j);
@@ -518,14 +518,14 @@ public class PptSlideImporter implements BuildPolicy {
                         int zh = 0;
                         // Top-level shape tree: nesting depth 0 and four scale factors of 1.0.
                         float[] mt = new float[]{(float) zh + 1.0f, (float) zh + 1.0f, (float) zh + 1.0f, (float) zh + 1.0f};
-                        this.shapeParser.parseShapeTree(element, zh, null, mt);
+                        this.shapeParser.readShapeTree(element, zh, null, mt, null);
                         BasicSlide pSlideMaster = (Master) slide.getMaster();
                         // On a notes page, a header, footer, number or date placeholder that
                         // exists but is hidden switches that element off on the notes master. The
                         // visible flags are then reset, so the next notes page starts from false.
                         if (pSlideMaster != null && slideType == 5 && this.shapeParser != null) {
-                            this.shapeParser.scanHeaderFooter(element);
-                            if (!this.shapeParser.numberVisible && this.shapeParser.hasNumber) {
+                            this.shapeParser.scanPlaceholderFlags(element);
+                            if (!this.shapeParser.numberVisible && this.shapeParser.hasSlideNumber) {
                                 pSlideMaster.setShowNumber(false);
                             }
                             if (!this.shapeParser.headerVisible && this.shapeParser.hasHeader) {
@@ -534,7 +534,7 @@ public class PptSlideImporter implements BuildPolicy {
                             if (!this.shapeParser.footerVisible && this.shapeParser.hasFooter) {
                                 pSlideMaster.setShowFooter(false);
                             }
-                            if (!this.shapeParser.dateTimeVisible && this.shapeParser.hasDateTime) {
+                            if (!this.shapeParser.dateTimeVisible && this.shapeParser.hasDate) {
                                 pSlideMaster.setShowDateTime(false);
                             }
                             this.shapeParser.numberVisible = false;
@@ -542,7 +542,7 @@ public class PptSlideImporter implements BuildPolicy {
                             this.shapeParser.footerVisible = false;
                             this.shapeParser.dateTimeVisible = false;
                         }
-                        this.shapeParser.finishShapeTree();
+                        this.shapeParser.releaseCaches();
                         continue;
                     }
                     if ("txStyles".equalsIgnoreCase(slideTag)) {
@@ -575,7 +575,7 @@ public class PptSlideImporter implements BuildPolicy {
             // Slides collapsed in the outline view stay marked as collapsed while their shapes are
             // applied. The mark is cleared after timing is parsed.
             if (this.hiddenSlidePaths != null && this.hiddenSlidePaths.contains(slidePart)) {
-                this.slideContext.setCollapsed(true);
+                this.slideContext.setParaCollapse(true);
             }
             // The title is applied first and skipped in the loop below. A slide with no title
             // reports that to the slide context instead.
@@ -621,9 +621,9 @@ public class PptSlideImporter implements BuildPolicy {
             }
             Element timing = this.getTimingElement(slideElement);
             if (timing != null) {
-                this.shapeParser.parseTiming(timing, this.slideContext.getTimingTarget());
+                this.shapeParser.parseAnimations(timing, this.slideContext.getTimingTarget());
             }
-            this.slideContext.setCollapsed(false);
+            this.slideContext.setParaCollapse(false);
             // Only top-level masters carry sldLayoutIdLst. Their dt, ftr and sldNum placeholder
             // bodyPr elements are collected by placeholder type for the layout load in loadSlide.
             // The listed layouts are then mapped to this master's index.
@@ -868,13 +868,13 @@ public class PptSlideImporter implements BuildPolicy {
         if (contents == null) {
             return;
         }
-        this.partContext.getTextReader().setRelationships(relsTbl);
+        this.partContext.getTextReader().setRelations(relsTbl);
         Node baseNode = HtmlUtils.findChildNode(elmTextStyle, "defPPr");
         ESimpleAttributeSet baseAttr = null;
         if (baseNode != null && baseNode.getNodeType() == 1) {
             Element elmDefPPr = (Element) baseNode;
             baseAttr = new ESimpleAttributeSet();
-            this.partContext.getTextReader().parseParagraphProps(elmDefPPr, baseAttr, true);
+            this.partContext.getTextReader().applyParagraphProperties(elmDefPPr, baseAttr, true);
             // Only the presentation-wide default style (type 1) sets the font manager's language,
             // taken from the lang of defPPr/defRPr.
             if (type == 1 && (baseNode = HtmlUtils.findChildNode(baseNode, "defRPr")) != null && baseNode.getNodeType() == 1) {
@@ -926,15 +926,15 @@ public class PptSlideImporter implements BuildPolicy {
             this.attrStyleManager.setFontSize(paraAttr, 18.0f);
             this.attrStyleManager.setFontSizeComplexText(paraAttr, 18.0f);
             this.attrStyleManager.setChineseAlignType(paraAttr, 4);
-            Element levelElement = this.partContext.getTextReader().parseParagraphProps(childElm, paraAttr, true);
-            ShapeKindCheck.setParaStyle(this.auxSheet, type + index, paraAttr);
+            Element levelElement = this.partContext.getTextReader().applyParagraphProperties(childElm, paraAttr, true);
+            ShapeKindCheck.storeAttributes(this.auxSheet, type + index, paraAttr);
             // Master styles (type above 18) also write a copy nine rows lower that is based on
             // type and has bullets and numbering hidden. Type 28, level 0 writes rows 28 and 19.
             if (type > 18) {
                 ESimpleAttributeSet paraAttrL = paraAttr.copyAttributes();
                 this.attrStyleManager.setBasedStyle(paraAttrL, type);
                 this.attrStyleManager.setHideBulletNumber(paraAttrL, true);
-                ShapeKindCheck.setParaStyle(this.auxSheet, type + index - 9, paraAttrL);
+                ShapeKindCheck.storeAttributes(this.auxSheet, type + index - 9, paraAttrL);
             }
             // Level elements of the default style are kept in nine slots for applyFontNames. Slots
             // for levels that are not present stay null.
@@ -1131,7 +1131,7 @@ public class PptSlideImporter implements BuildPolicy {
             ESimpleAttributeSet grayAttr = new ESimpleAttributeSet(CharCodes.emptyShorts);
             this.attrStyleManager.setParaLevel(grayAttr, 1);
             this.attrStyleManager.setFontSize(grayAttr, 18.0f);
-            ShapeKindCheck.setParaStyle(this.auxSheet, 9, grayAttr);
+            ShapeKindCheck.storeAttributes(this.auxSheet, 9, grayAttr);
             child = HtmlUtils.findChildNode(root, "sldMasterIdLst");
             if (child != null) {
                 this.loadSlideMasterIds((Element) child);
@@ -1337,13 +1337,13 @@ public class PptSlideImporter implements BuildPolicy {
                 // Missing or unparsable sldRg bounds count as 1.
                 int st = NumberUtil2.parseInt(childElm.attributeValue("st"), 1);
                 int end = NumberUtil2.parseInt(childElm.attributeValue("end"), 1);
-                ShapeKindCheck.setSlideRange(this.presentation, this.slideIndex, st, end);
+                ShapeKindCheck.setShowRange(this.presentation, this.slideIndex, st, end);
                 continue;
             }
             if (!"penClr".equalsIgnoreCase(tag)) continue;
             // penClr yields either a scheme index or an explicit color. An explicit color resets
             // the index to -1.
-            this.partContext.getColorResolver().parse(childElm, null, null);
+            this.partContext.getColorResolver().parse(childElm, null, -1);
             if (this.partContext.getColorResolver().getSchemeIndex() != -1) {
                 this.presentation.setPenColorIndex(this.partContext.getColorResolver().getSchemeIndex());
                 continue;
@@ -2089,7 +2089,7 @@ public class PptSlideImporter implements BuildPolicy {
         }
         this.slideContext = null;
         if (this.shapeParser != null) {
-            this.shapeParser.clear();
+            this.shapeParser.reset();
             this.shapeParser = null;
         }
         this.currentCustomShow = null;
@@ -2210,24 +2210,24 @@ public class PptSlideImporter implements BuildPolicy {
                         Element elmFont = (Element) node;
                         String fontName;
                         if ("latin".equalsIgnoreCase(childName)) {
-                            fontName = this.partContext.getTextReader().getFontName(elmFont);
+                            fontName = this.partContext.getTextReader().resolveTypeface(elmFont);
                             if (!HtmlUtils.isNotEmpty(fontName)) continue;
                             this.attrStyleManager.setLatinName(attrs, fontName);
                             continue;
                         }
                         if ("ea".equalsIgnoreCase(childName)) {
-                            fontName = this.partContext.getTextReader().getFontName(elmFont);
+                            fontName = this.partContext.getTextReader().resolveTypeface(elmFont);
                             if (!HtmlUtils.isNotEmpty(fontName)) continue;
                             this.attrStyleManager.setAsiaName(attrs, fontName);
                             continue;
                         }
                         if ("cs".equalsIgnoreCase(childName)) {
-                            fontName = this.partContext.getTextReader().getFontName(elmFont);
+                            fontName = this.partContext.getTextReader().resolveTypeface(elmFont);
                             if (!HtmlUtils.isNotEmpty(fontName)) continue;
                             this.attrStyleManager.setComplexTextName(attrs, fontName);
                             continue;
                         }
-                        if (!"sym".equalsIgnoreCase(childName) || !HtmlUtils.isNotEmpty(fontName = this.partContext.getTextReader().getFontName(elmFont))) continue;
+                        if (!"sym".equalsIgnoreCase(childName) || !HtmlUtils.isNotEmpty(fontName = this.partContext.getTextReader().resolveTypeface(elmFont))) continue;
                         this.attrStyleManager.setReplaceFontName(attrs, fontName);
                     }
                     if (needResetLang) {
@@ -2386,9 +2386,9 @@ public class PptSlideImporter implements BuildPolicy {
             }
         }
         if (modelType == 1) {
-            ShapeKindCheck.setGuides(this.presentation, 0, HPoslst, VPoslst);
+            ShapeKindCheck.setGuideLines(this.presentation, 0, HPoslst, VPoslst);
         } else if (modelType == 4) {
-            ShapeKindCheck.setGuides(this.presentation, 1, HPoslst, VPoslst);
+            ShapeKindCheck.setGuideLines(this.presentation, 1, HPoslst, VPoslst);
         }
     }
 
@@ -2634,7 +2634,7 @@ public class PptSlideImporter implements BuildPolicy {
             this.loadCommentAuthors();
             this.loadPresentationInfo();
             this.loadPresProps();
-            ShapeKindCheck.setSounds(this.presentation, this.embeddedMediaNames);
+            ShapeKindCheck.setOtherSoundPaths(this.presentation, this.embeddedMediaNames);
             new FillSourceReader().read(this.partContext, this.document);
             new FillSourceLinker().link(this.partContext, this.document);
             new FillSourceResolver().resolve(this.partContext, this.document);
@@ -2676,10 +2676,10 @@ public class PptSlideImporter implements BuildPolicy {
         }
         // Text bodies and style elements are keyed by the shape's column number. The body is
         // removed at the end, so each one is parsed only once.
-        Element txStyle = (Element) this.shapeParser.getTextBodies().get(shape.getColumnNumber());
+        Element txStyle = (Element) this.shapeParser.getShapeElementById().get(shape.getColumnNumber());
         if (txStyle != null) {
             Vector<ESimpleAttributeSet> fcAttrs = null;
-            Element fRef = (Element) this.shapeParser.getStyleElements().get(shape.getColumnNumber());
+            Element fRef = (Element) this.shapeParser.getElementById().get(shape.getColumnNumber());
             if (fRef != null && (fRef = (Element) HtmlUtils.findChildNode(fRef, "fontRef")) != null) {
                 ESimpleAttributeSet fcAttr = null;
                 Attribute fontLatin = fRef.attribute("idx");
@@ -2793,9 +2793,9 @@ public class PptSlideImporter implements BuildPolicy {
                 }
                 this.placeholderAttrs.put(shape, tagAttrs);
             }
-            this.shapeParser.getTextBodies().remove(shape.getColumnNumber());
+            this.shapeParser.getShapeElementById().remove(shape.getColumnNumber());
         } else {
-            this.slideContext.addShape(shape);
+            this.slideContext.composeIfNeeded(shape);
         }
     }
 
@@ -2812,7 +2812,7 @@ public class PptSlideImporter implements BuildPolicy {
             if (this.embeddedMediaNames == null) {
                 this.embeddedMediaNames = new Vector();
             }
-            String imgName = this.partContext.getTextReader().getTargetName(relsTbl, embed);
+            String imgName = this.partContext.getTextReader().resolveRelTarget(relsTbl, embed);
             if (this.partContext.hasAlias(imgName)) {
                 imgName = this.partContext.getAlias(imgName);
             }
@@ -2970,7 +2970,7 @@ public class PptSlideImporter implements BuildPolicy {
         this.presentation.setShowFooter(false);
         this.presentation.setShowHeader(false);
         this.presentation.setShowNumber(false);
-        this.wpDocument = ShapeKindCheck.createDocument(this.sheet, this.presentation);
+        this.wpDocument = ShapeKindCheck.createOutlineDoc(this.sheet, this.presentation);
         if (MainControl.forEIOConvert) {
             this.presentation.getPStyle();
         }
@@ -2980,7 +2980,7 @@ public class PptSlideImporter implements BuildPolicy {
         this.partContext.getFontResolver().setLatinLanguage("EN-US");
         this.partContext.getFontResolver().setAsianLanguage("ZH-CN");
         this.partContext.getFontResolver().setComplexLanguage("ar-SA");
-        this.partContext.getTextReader().init(this.sheet, this.wpDocument, this.slideContext);
+        this.partContext.getTextReader().initialize(this.sheet, this.wpDocument, this.slideContext);
         return this.document;
     }
 

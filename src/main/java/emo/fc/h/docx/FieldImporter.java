@@ -8,6 +8,7 @@ import app.editor.ShapeObject;
 import emo.fc.h.docx.DocElement;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
+import app.ui.labels2.DocumentLabels;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.number.NumberUtil2;
@@ -460,7 +461,7 @@ public class FieldImporter implements BuildPolicy {
                         final Object value = list.get(idList.get(i).intValue());
                         SolidObject shapeObject = null;
                         if (value != null) {
-                            shapeObject = (SolidObject) this.context2.getShapeRegistry().getShape((Integer) value);
+                            shapeObject = (SolidObject) this.context2.getShapeFactory().getShape((Integer) value);
                         }
                         if (shapeObject != null) {
                             if (behindDocObjects.size() > 0 && behindDocObjects.contains(shapeObject)) {
@@ -768,7 +769,7 @@ public class FieldImporter implements BuildPolicy {
      * cleared afterwards, so each name is handled once.
      */
     private void restoreObjectTypes() {
-        final HashMap<ShapeObject, String> shapeNames = this.context2.getShapeRegistry().getShapeNames();
+        final HashMap<ShapeObject, String> shapeNames = this.context2.getShapeFactory().getShapeNames();
         final int size = shapeNames.keySet().size();
         // Keys are taken as an array first, so the loop does not iterate the map directly.
         final ShapeObject[] array = new ShapeObject[size];
@@ -1536,12 +1537,6 @@ public class FieldImporter implements BuildPolicy {
         }
     }
 
-    /** Removes and returns the innermost open field, or null when none is open. */
-    private Field popField() {
-        int size = fieldStack.size();
-        return size > 0 ? fieldStack.remove(size - 1) : null;
-    }
-
     private void popFieldStack() {
         int size = fieldStack.size();
         // Popping an empty stack does nothing.
@@ -1710,6 +1705,48 @@ public class FieldImporter implements BuildPolicy {
                 idMap.clear();
             }
         }
+    }
+
+    /**
+     * Opens a hyperlink over the text that follows: type 1 is a link to a bookmark ("_Top" the
+     * document start; other names starting with "_" are hidden bookmarks), other types an
+     * address. The link is stored in column 30 of the aux sheet and pushed on hyperLinks with its
+     * index, which popLink takes off again.
+     */
+    private void setHyperlink(int type, String target, String tip) {
+        HyperLink link = new HyperLink();
+        link.setSheet(this.bodyStream);
+        link.setWPSheetID(this.bodyStream.getID());
+        if (type == 1) {
+            link.setWPBookmarkName(target);
+            if (target.equalsIgnoreCase("_Top")) {
+                link.setWPTarget(0);
+                link.setWPType(0);
+                target = DocumentLabels.topDocument;
+            } else if (target.startsWith("_")) {
+                link.setWPTarget(1);
+                link.setWPType(1);
+                target = target.substring(1);
+            } else {
+                link.setWPTarget(2);
+                link.setWPType(2);
+            }
+            link.setHyperlinkType(1);
+        }
+        link.setHyperlink(type, target);
+        if (tip != null && tip.length() > 0) {
+            link.setTipText(tip);
+        }
+        if (type != 1) {
+            link.setIsEditable(true);
+        }
+        link.setIsTextFieldEditable(true);
+        int index = this.cellObjectHost.getColumnCount(30);
+        this.cellObjectHost.setCellObjectForFC(30, index, link);
+        this.hyperLink = link;
+        this.currentLinkIndex = index;
+        this.hyperLinks.addElement(link);
+        this.linkIndex.append(index);
     }
 
     /**
@@ -1902,9 +1939,9 @@ public class FieldImporter implements BuildPolicy {
     private void applyFieldData() {
         try {
             FieldHandler fieldHandler = (FieldHandler) document.getHandler(4);
-            // The field is popped even without an element or handler, so every call consumes one
-            // fieldStack entry.
-            Field popField = popField();
+            // The innermost open field is read, not removed; popFieldStack removes it when the
+            // field ends.
+            Field popField = peekField();
             currentField2 = popField;
             Element elAt = currentField.element;
             if (elAt != null && fieldHandler != null && popField != null) {
@@ -1952,7 +1989,7 @@ public class FieldImporter implements BuildPolicy {
     private void applyFormField() {
         try {
             FormFieldHandler formFieldHandler = (FormFieldHandler) document.getHandler(25);
-            Field popField = popField();
+            Field popField = peekField();
             currentField2 = popField;
             Element elAt = currentField.element;
             if (elAt != null && formFieldHandler != null && popField != null) {
@@ -2060,7 +2097,7 @@ public class FieldImporter implements BuildPolicy {
         try {
             FormFieldHandler handler = (FormFieldHandler) document.getHandler(25);    // 窗体域控制器
             // 取得Field对象
-            Field field = currentField2 = popField();
+            Field field = currentField2 = peekField();
             Element element = currentField.element;
             if (element == null || handler == null || field == null) {
                 return;
@@ -2193,7 +2230,7 @@ public class FieldImporter implements BuildPolicy {
         try {
             FormFieldHandler handler = (FormFieldHandler) document.getHandler(25);    // 窗体域控制器
             // 取得Field对象
-            Field field = currentField2 = popField();
+            Field field = currentField2 = peekField();
             Element element = currentField.element;
             if (element == null || handler == null || field == null) {
                 return;
@@ -2704,7 +2741,7 @@ public class FieldImporter implements BuildPolicy {
 						this.currentField.duration = offset;
 						currentAttrs = saved.copyAttributes();
 						handleFieldBoundary(2);
-						closeField();
+						popState();
 						currentAttrs = saved;
 					}
 				}
@@ -3066,14 +3103,14 @@ public class FieldImporter implements BuildPolicy {
 					// Inside a table the pending field flag is cleared before the paragraph ends.
 					if(fieldPending && tableDepth > 0)
 						fieldPending = false;
-					endParagraph();
+					saveState();
 					return;
 				}
 				if("r".equalsIgnoreCase(name))
 				{
-					beginRun();
+					pushAttributes();
 					readElements(element);
-					endRun();
+					popAttrs();
 					return;
 				}
 				if("t".equalsIgnoreCase(name))
@@ -3095,7 +3132,7 @@ public class FieldImporter implements BuildPolicy {
 				{
 					if("br".equalsIgnoreCase(name))
 					{
-						parseBreak(element);
+						readBreak(element);
 						return;
 					}
 					if("cr".equalsIgnoreCase(name))
@@ -3111,7 +3148,7 @@ public class FieldImporter implements BuildPolicy {
 			{
 				if("tbl".equalsIgnoreCase(name))
 				{
-					parseTable(element);
+					importTable(element);
 					return;
 				}
 				if("pPr".equalsIgnoreCase(name))
@@ -3160,7 +3197,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("sym".equalsIgnoreCase(name))
 				{
-					parseSymbol(element);
+					importSymbol(element);
 					return;
 				}
 			}
@@ -3170,7 +3207,7 @@ public class FieldImporter implements BuildPolicy {
 				{
 					if(skipPicture())
 						return;
-					parseDrawing(element);
+					importShape(element);
 					return;
 				}
 				if("ruby".equalsIgnoreCase(name))
@@ -3185,7 +3222,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("ptab".equalsIgnoreCase(name))
 				{
-					parsePositionalTab(element);
+					importTab(element);
 					return;
 				}
 			}
@@ -3193,7 +3230,7 @@ public class FieldImporter implements BuildPolicy {
 			{
 				if("object".equalsIgnoreCase(name))
 				{
-					parseDrawing(element);
+					importShape(element);
 					return;
 				}
 				if("sectPr".equalsIgnoreCase(name))
@@ -3204,7 +3241,7 @@ public class FieldImporter implements BuildPolicy {
 				if("rubyPr".equalsIgnoreCase(name))
 				{
 					if(context != null)
-						parseRubyProperties(element);
+						readRubyProps(element);
 					return;
 				}
 				if("ffData".equalsIgnoreCase(name))
@@ -3232,7 +3269,7 @@ public class FieldImporter implements BuildPolicy {
 				{
 					if("drawing".equalsIgnoreCase(name))
 					{
-						parseDrawing(element);
+						importShape(element);
 						return;
 					}
 					// Deleted text and deleted field code are read like ordinary text. The
@@ -3283,10 +3320,10 @@ public class FieldImporter implements BuildPolicy {
 				if("hyperlink".equalsIgnoreCase(name))
 				{
 					// endHyperlink runs only when beginHyperlink accepted the element.
-					if(beginHyperlink(element))
+					if(importHyperlink(element))
 					{
 						readElements(element);
-						endHyperlink();
+						popLink();
 					}
 					return;
 				}
@@ -3319,7 +3356,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("bookmarkEnd".equalsIgnoreCase(name))
 				{
-					handleBookmark(1, element);
+					addBookmark(1, element);
 					return;
 				}
 			}
@@ -3352,7 +3389,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("bookmarkStart".equalsIgnoreCase(name))
 				{
-					handleBookmark(0, element);
+					addBookmark(0, element);
 					return;
 				}
 				if("noBreakHyphen".equalsIgnoreCase(name))
@@ -3761,7 +3798,7 @@ public class FieldImporter implements BuildPolicy {
                 }
             } else if (boundary == 1) {
                 this.appendDelimiter(1);
-                this.currentField2 = this.popField();
+                this.currentField2 = this.peekField();
                 if (this.currentField2 != null) {
                     // The middle and end ids are built one past endTime and duration with false,
                     // whereas the start id uses startTime with true.
@@ -3769,7 +3806,7 @@ public class FieldImporter implements BuildPolicy {
                 }
             } else if (boundary == 2) {
                 this.appendDelimiter(2);
-                this.currentField2 = this.popField();
+                this.currentField2 = this.peekField();
                 if (this.currentField2 != null) {
                     this.currentField2.setEndID(this.cellPadding.createPositionId(this.currentField.duration + 1L, false));
                 }
@@ -7165,10 +7202,10 @@ public class FieldImporter implements BuildPolicy {
                     }
                 }
 
-                this.context2.getBuildListener().onPartLoaded(28, this.context2.getObjectTable(), this.context2.loadOptions);
+                this.context2.getBuildListener().onPartLoaded(28, this.context2.getShapeFactory(), this.context2.loadOptions);
 
                 // Object types are restored only when the object table has entries.
-                if ((this.context2.getObjectTable().getEntries() != null) && (this.context2.getObjectTable().getEntries().size() > 0)) {
+                if ((this.context2.getShapeFactory().getEntries() != null) && (this.context2.getShapeFactory().getEntries().size() > 0)) {
                     restoreObjectTypes();
                 }
 

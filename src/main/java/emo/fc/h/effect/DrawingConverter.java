@@ -241,8 +241,8 @@ public class DrawingConverter {
      */
     private void applyPictAttributes(Element element, ShapeObject shape) {
         if (shape != null && element != null && "pict".equals(element.getName())) {
-            Element shapeElement = ShapeXmlReader.findShapeElement(element);
-            Element groupElement = ShapeXmlReader.findGroupElement(element);
+            Element shapeElement = PresetPatternMapper.getWspFromFallback(element);
+            Element groupElement = PresetPatternMapper.getWgpFromFallback(element);
             if (shapeElement != null) {
                 boolean extruded = false;
                 Element rect = element.element("rect");
@@ -378,10 +378,10 @@ public class DrawingConverter {
                 line.setType(0);
                 Element pathList = customGeometry.element("pathLst");
                 if (pathList != null) {
-                    ShapeXmlReader.readPathList(pathList, line);
+                    PresetPatternMapper.buildLinePath(pathList, line);
                 }
 
-                ShapeXmlReader.applyPath(line, customGeometry.getParent().element("xfrm"), pathList);
+                PresetPatternMapper.setPathBounds(line, customGeometry.getParent().element("xfrm"), pathList);
                 line.setStartEnd(shape.getX(), shape.getY(), shape.getX2(), shape.getY2());
                 // Called while the pointer still refers to the old shape, before setShapeByPointer
                 // replaces it with the Line.
@@ -390,7 +390,7 @@ public class DrawingConverter {
                 shape.setShapeChanged(0);
             }
 
-            ShapeXmlReader.readShapeProperties(spPr, shape, this.resourceManager, this.relations, extruded);
+            PresetPatternMapper.applyEffects(spPr, shape, this.resourceManager, this.relations, extruded);
         }
     }
 
@@ -508,7 +508,7 @@ public class DrawingConverter {
                             if (nvProps != null && nvProps.getNodeType() == 1) {
                                 Element hyperlinkElement = (Element) HtmlUtils.findChildNode(nvProps, "hlinkClick");
                                 if (hyperlinkElement != null) {
-                                    HyperLink link = ShapeXmlReader.readHyperLink(28, hyperlinkElement, this.relations, this.sheet);
+                                    HyperLink link = PresetPatternMapper.createHyperLink(28, hyperlinkElement, this.relations, this.sheet);
                                     if (link != null) {
                                         object.setHyperLinkByPointer(link);
                                     }
@@ -522,7 +522,7 @@ public class DrawingConverter {
 
                             picture.setISheet(this.sheet);
                             if (this.resourceManager != null) {
-                                this.resourceManager.getStyleReader().readBlipFill((Element) blipFill, this.relations, picture);
+                                this.resourceManager.getFillReader().readBlipFill((Element) blipFill, this.relations, picture);
                                 // Records that blipFill was applied here, so the fill loop in
                                 // convertDrawing skips that blipFill once.
                                 this.pictureFilled = true;
@@ -1149,7 +1149,7 @@ public class DrawingConverter {
 
                                     Element rootElement = (new ESAXReader()).read(new File(inkPath)).getRootElement();
                                     if (rootElement != null) {
-                                        ShapeXmlReader.readInk(rootElement, object);
+                                        PresetPatternMapper.applyInk(rootElement, object);
                                     }
                                 }
                             }
@@ -1200,7 +1200,7 @@ public class DrawingConverter {
                 this.wordArt = new ImportState((Element) shapeNode, this.sheet);
                 SolidObject shapeObject = this.wordArt.createObject(this.sheet, null);
                 if (shapeObject != null) {
-                    TagRegistry.registerObject(shapeObject, this.resourceManager.getObjectTable());
+                    TagRegistry.registerObject(shapeObject, this.resourceManager.getShapeFactory());
                     FcShapeLayout.layoutObject(shapeObject);
                     this.wordArt.applyProperties(shapeObject, this.resourceManager, this.relations);
                     object = shapeObject;
@@ -1303,7 +1303,7 @@ public class DrawingConverter {
                 // Group objects (type 2) and SmartArt skip registration and layout here.
                 if (object.getObjectType() != 2 && !SmartArtLayout.isSmartArt(object)) {
                     if (this.resourceManager != null) {
-                        TagRegistry.registerObject(object, this.resourceManager.getObjectTable());
+                        TagRegistry.registerObject(object, this.resourceManager.getShapeFactory());
                     }
 
                     FcShapeLayout.layoutObject(object);
@@ -1330,7 +1330,7 @@ public class DrawingConverter {
                 // an unparseable value gives 1. Behind-text objects are tracked only on this path.
                 // Without relativeHeight, a layer is added by column instead.
                 if (this.docContext != null && relativeHeight != null) {
-                    this.resourceManager.getObjectTable().putObject(object.getObjectID(), object);
+                    this.resourceManager.getShapeFactory().putObject(object.getObjectID(), object);
                     int layer = NumberUtil2.parseInt(relativeHeight, 1);
                     if (behindDoc == 1) {
                         this.behindDocObjects.add(object);
@@ -1408,7 +1408,7 @@ public class DrawingConverter {
                                             continue;
                                         }
 
-                                        object.setFillAttLib(ShapeXmlReader.readFill(object.getShareAttLib(), object.getFillAttRow(), -1, this.resourceManager, (Element) property, this.relations, null, null, -1));
+                                        object.setFillAttLib(PresetPatternMapper.applyDefault(object.getShareAttLib(), object.getFillAttRow(), -1, this.resourceManager, (Element) property, this.relations, null, null, -1));
                                         break;
                                     }
 
@@ -1444,15 +1444,15 @@ public class DrawingConverter {
                         if (this.resourceManager != null) {
                             Node line = HtmlUtils.findChildNode(spPr, "ln");
                             if (line != null && line.getNodeType() == 1) {
-                                ShapeXmlReader.readLine((Element) line, object, this.resourceManager, null, -1);
+                                PresetPatternMapper.applyLineStyle((Element) line, object, this.resourceManager, null, -1);
                             } else {
                                 // Without ln, the line flag is cleared.
-                                object.setLineOtherLib(FillPaintKit.setFlagInt(this.resourceManager.getObjectTable().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
+                                object.setLineOtherLib(FillPaintKit.setFlagInt(this.resourceManager.getShapeFactory().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
                             }
 
                             Node effects = HtmlUtils.findChildNode(spPr, "effectLst");
                             if (effects != null && effects.getNodeType() == 1) {
-                                this.resourceManager.getStyleReader().readEffects(object, (Element) effects);
+                                this.resourceManager.getFillReader().applyEffectList(object, (Element) effects);
                             }
                         }
                     }

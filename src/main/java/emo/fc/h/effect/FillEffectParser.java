@@ -84,14 +84,14 @@ public class FillEffectParser {
             return false;
         }
         if (tintNode != null && modValue.equals("45000") && satValue.equals("400000")) {
-            Color color = this.host.colorScheme.getColor(nameId);
+            Color color = this.host.theme.getColor(nameId);
             if (color == null) {
                 return false;
             }
             this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, color.getRGB());
             return true;
         } else if (shadeNode != null && modValue.equals("45000") && satValue.equals("135000")) {
-            Color color = this.host.colorScheme.getColor(nameId);
+            Color color = this.host.theme.getColor(nameId);
             if (color == null) {
                 return false;
             }
@@ -118,7 +118,7 @@ public class FillEffectParser {
             if ("schemeClr".equals(eName)) {
                 value = node.attributeValue("val");
                 if (!HtmlUtils.isNotEmpty(value)) continue;
-                color = this.host.colorScheme.getColor(value);
+                color = this.host.theme.getColor(value);
                 if (color == null) continue;
 
             } else if ("srgbClr".equals(eName)) {
@@ -843,6 +843,21 @@ public class FillEffectParser {
      * A missing cap stores 0. A cap that mapCapType does not recognise leaves the side attribute
      * unwritten.
      */
+    /** applyFill with no base colour. */
+    public boolean applyFill(Element fillEl, ShapeObject shape, Relationships dr, int default_type_group) {
+        return this.applyFill(fillEl, shape, dr, default_type_group, null, -1, false);
+    }
+
+    /** The effects of an effectLst on the shape, with no fill colour. */
+    public void applyEffectList(ShapeObject shape, Element effectEl) {
+        this.applyEffectList(effectEl, shape, null, -1, false);
+    }
+
+    /** The effects of an effectLst on the shape, phClr being color and alpha. */
+    public void applyEffectList(ShapeObject shape, Element effectEl, Color color, int alpha) {
+        this.applyEffectList(effectEl, shape, color, alpha, false);
+    }
+
     public void applyLineStyle(Element lnEl, ShapeObject shape) {
         this.shareLib = shape.getShareAttLib();
         int attRow = shape.getLineAttRow();

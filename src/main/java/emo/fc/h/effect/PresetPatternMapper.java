@@ -320,10 +320,10 @@ public class PresetPatternMapper {
         // handled above.
         Node gradFill = HtmlUtils.findChildNode(element, "gradFill");
         if(gradFill != null && gradFill.getNodeType() == 1) {
-            context.getFillHandler().applyFill((Element)gradFill, object, (Relationships)null, 1);
+            context.getFillReader().applyFill((Element)gradFill, object, (Relationships)null, 1);
         }
 
-        context.getFillHandler().applyLineEffects(element, object);
+        context.getFillReader().applyLineStyle(element, object);
         BaseShape shape = object.getShapeByPointer();
         Node headEnd = HtmlUtils.findChildNode(element, "headEnd");
         if(headEnd != null && headEnd.getNodeType() == 1) {
@@ -584,7 +584,7 @@ public class PresetPatternMapper {
             }
 
             // The default fill is applied only when applyFill returns false.
-            if(fillElement != null && !context.getFillHandler().applyFill(fillElement, object, relationships, 0)) {
+            if(fillElement != null && !context.getFillReader().applyFill(fillElement, object, relationships, 0)) {
                 int fillLib;
                 // Source type 27 starts from -1 instead of the object's current fill lib.
                 if(context.sourceType != 27) {
@@ -761,9 +761,9 @@ public class PresetPatternMapper {
             Element el = (Element) aChild;
             String name = el.getName();
             if ("effectLst".equals(name)) {
-                ctx.getShapePropReader().readEffectList(shape, el);
+                ctx.getFillReader().applyEffectList(shape, el);
             } else if (name != null && name.endsWith("Fill")) {
-                ctx.getShapePropReader().readFill(el, shape, shapeRel, 0);
+                ctx.getFillReader().applyFill(el, shape, shapeRel, 0);
             } else if ("ln".equals(name)) {
                 applyLineStyle(el, (SolidObject) shape, ctx, null, -1);
             }
@@ -1140,7 +1140,7 @@ public class PresetPatternMapper {
                             continue;
                         }
                         // When readFill returns true, setFillAttLib is skipped for this ref.
-                        if (ic.getStyleReader().readFill(styleElement, solidObj, null, 0, color, mdf, true)) {
+                        if (ic.getFillReader().applyFill(styleElement, solidObj, null, 0, color, mdf, true)) {
                             continue;
                         }
                         final SharedAttrLib lib = solidObj.getShareAttLib();
@@ -1201,7 +1201,7 @@ public class PresetPatternMapper {
                     }
                     final Element effectLst = (Element)HtmlUtils.findChildNode(ln, "effectLst");
                     if (effectLst != null) {
-                        ic.getStyleReader().readEffects(solidObj, effectLst, color, mdf);
+                        ic.getFillReader().applyEffectList(solidObj, effectLst, color, mdf);
                     }
                     // This runs even when the style has no effectLst.
                     applyScene3d(ln, solidObj, ic, null);
@@ -4684,14 +4684,14 @@ public class PresetPatternMapper {
 					if (hasTile) {
 						int imageFill = FillPaintKit.setPictureFillRotated(attrLib, docId, -1, 32, mediaPath, imgName, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
-						int effectFill = context.getEffectParser().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
+						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						// A result from the effect parser replaces the plain image fill unless it
 						// is -1.
 						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					} else {
 						int imageFill = FillPaintKit.setTextureFillRotated(attrLib, docId, crop, imgName, 3, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
-						int effectFill = context.getEffectParser().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
+						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					}
 				}

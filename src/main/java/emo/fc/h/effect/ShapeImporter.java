@@ -47,7 +47,6 @@ import emo.commonkit.image.ImageKit;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.file.ole.OleObject;
-import emo.fc.util.FcUtil;
 import emo.frame.shape.ShadowStyles;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.SolidObject;
@@ -863,13 +862,13 @@ public class ShapeImporter {
 				if (id != null) {
 					Relationships rs = importContext;
 					if (rs != null && rs.getTargetById(id) != null) {
-						path = PresetPatternMapper.getImagePath(borderHost, id, importContext);
+						path = PresetPatternMapper.resolveValue(borderHost, id, importContext);
 					}
 				}
 			} else if (type == 27 || type == 29) {
 				String id = element.attributeValue("relid", true);
 				if (id != null && importContext != null) {
-					path = PresetPatternMapper.getImagePath(borderHost, id, importContext);
+					path = PresetPatternMapper.resolveValue(borderHost, id, importContext);
 				}
 			} else {
 				path = element.attributeValue("src", true);
@@ -891,7 +890,7 @@ public class ShapeImporter {
 		}
 
 		if (path != null) {
-			path = FcUtil.normalizePath(path);
+			path = BitFlags.normalizePath(path);
 
 			try {
 				if(embedded) {
@@ -901,7 +900,7 @@ public class ShapeImporter {
 				if (path != null && !embedded) {
 					// 将图片拷贝到临时文件.
 					String ext = path.substring(path.lastIndexOf('.'));
-					path = HtmlUtils.copyFile(path, FcUtil.createTempPath(ext), MainControl.isWeb);
+					path = HtmlUtils.copyFile(path, BitFlags.createTempPath(ext), MainControl.isWeb);
 				}
 				path = ImageKit.getFormatPath(path);
 			} catch (Exception e) {
@@ -911,7 +910,7 @@ public class ShapeImporter {
 				if (path.endsWith(".wmz") || path.endsWith(".emz")) {
 
 					String ext = path.endsWith(".wmz") ? ".wmf" : ".emf";
-					String temp = FcUtil.createTempPath(ext);
+					String temp = BitFlags.createTempPath(ext);
 					try {
 						path = gunzipFile(path, temp);
 					} catch (Exception e) {
@@ -1431,8 +1430,8 @@ public class ShapeImporter {
 			}
 		}
 
-		boolean visible = FcUtil.parseBoolean(e.attributeValue("on", true), false);
-		boolean select = FcUtil.parseBoolean(e.attributeValue("obscured", true), false);
+		boolean visible = BitFlags.parseBoolean(e.attributeValue("on", true), false);
+		boolean select = BitFlags.parseBoolean(e.attributeValue("obscured", true), false);
 		if(attr_array[0] < 0 || attr_array[0] > 20){
 			return;
 		}
@@ -3209,9 +3208,9 @@ public class ShapeImporter {
 									.attributeValue("cy"), 0);
 						}
 					}
-					LineObjectUtils.applyAdjustValues(shape, avLst, objWidth, objHeight);
+					PresetPatternMapper.parseAdjustValues(shape, avLst, objWidth, objHeight);
 				} else {
-					LineObjectUtils.applyPresetAdjustValues(shape, avLst);
+					PresetPatternMapper.readAdjustments(shape, avLst);
 				}
 			} 
 		}
@@ -3230,19 +3229,19 @@ public class ShapeImporter {
 			line.setLineType(0);
 			Element pathLst = (Element) HtmlUtils.findChildNode(custGeom, "pathLst");
 			if (null != pathLst) {
-				LineObjectUtils.readPathList(pathLst, line);
+				PresetPatternMapper.buildLinePath(pathLst, line);
 				if (null != xfrm){
-					LineObjectUtils.applyTransform(line, xfrm, pathLst);
+					PresetPatternMapper.setPathBounds(line, xfrm, pathLst);
 				}
 			} 
 		} 
 		if (type == 19) {
-			LineObjectUtils.applyPresetGeometry(prstGeom, shape);
+			PresetPatternMapper.initArcData(prstGeom, shape);
 		}
 
 		Element ln = (Element) HtmlUtils.findChildNode(hint, "ln");
 		if (null != ln) {
-			LineObjectUtils.applyLineProperties(ln, shape, this.borderHost, null, -1);
+			PresetPatternMapper.applyLineStyle(ln, shape, this.borderHost, null, -1);
 		}
 		Element effectDag = (Element) HtmlUtils.findChildNode(hint, "effectDag");
 		Element extLst = (Element) HtmlUtils.findChildNode(hint, "extLst");
@@ -3363,9 +3362,9 @@ public class ShapeImporter {
                 // from src only.
                 if (!embedded) {
                     if (null != source) {
-                        imageName = FormulaValue.resolveTarget(borderHost, source, importContext);
+                        imageName = PresetPatternMapper.resolveValue(borderHost, source, importContext);
                     } else if (null != id) {
-                        imageName = FormulaValue.resolveTarget(borderHost, id, importContext);
+                        imageName = PresetPatternMapper.resolveValue(borderHost, id, importContext);
                     }
                     if (null != imageName) {
                         value = HtmlUtils.resolveUrl(basePath, imageName, false).getPath();
@@ -5499,7 +5498,7 @@ public class ShapeImporter {
             if (embedded) {
                 backgroundFile = rId;
             } else if (rId != null && importContext != null && borderHost != null) {
-                backgroundFile = PresetPatternMapper.resolveImagePath(borderHost, rId, importContext);
+                backgroundFile = PresetPatternMapper.resolveValue(borderHost, rId, importContext);
             }
         }
         // For drawing type 28, an image-based fill with no image source degrades to a solid fill

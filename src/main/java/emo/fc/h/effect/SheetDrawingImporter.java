@@ -262,7 +262,7 @@ public class SheetDrawingImporter{
                     objectsById.put(shapeId, shapeObj);
                     Element hlinkClickEl = (Element)HtmlUtils.findChildNode(cNvPrEl, "hlinkClick");
                     if (hlinkClickEl != null){
-                        HyperLink hyperLink = PresetPatternMapper.readHyperLink(27, hlinkClickEl, relations, auxSheet);
+                        HyperLink hyperLink = PresetPatternMapper.createHyperLink(27, hlinkClickEl, relations, auxSheet);
                         if (hyperLink != null){
                             shapeObj.setHyperLinkByPointer(hyperLink);
                         }
@@ -415,7 +415,7 @@ public class SheetDrawingImporter{
                             }
                         }
                         if (targetPath == null){
-                            targetPath = PresetPatternMapper.resolveImagePath(importContext, embedId, relations);
+                            targetPath = PresetPatternMapper.resolveValue(importContext, embedId, relations);
                         }
                     }
                 }
@@ -487,7 +487,7 @@ public class SheetDrawingImporter{
                 if (shapeObj != null){
                     Element hlinkClickEl = (Element)HtmlUtils.findChildNode(cNvPrEl, "hlinkClick");
                     if (hlinkClickEl != null){
-                        HyperLink hyperLink = PresetPatternMapper.readHyperLink(27, hlinkClickEl, relations, auxSheet);
+                        HyperLink hyperLink = PresetPatternMapper.createHyperLink(27, hlinkClickEl, relations, auxSheet);
                         if (hyperLink != null){
                             shapeObj.setHyperLinkByPointer(hyperLink);
                         }
@@ -1031,7 +1031,7 @@ public class SheetDrawingImporter{
             // object passed in by createPicture.
             if (!spPr.getParent().getName().equalsIgnoreCase("pic")){
                 String prst = prstGeomEl.attributeValue("prst");
-                preset = PresetPatternMapper.getPresetType(prst);
+                preset = PresetPatternMapper.lookupTagId(prst);
                 // Preset 32..40 marks a connector, 61..63 and 106 use the adjust-list form, and
                 // 41..52 a callout.
                 if (preset >= 32 && preset <= 40){
@@ -1110,10 +1110,10 @@ public class SheetDrawingImporter{
                             cy = NumberUtil2.parseInt(cyValue, 0);
                         }
                     }
-                    adjs = PresetPatternMapper.readAdjustValues(shapeObj, avLstEl, cx, cy);
+                    adjs = PresetPatternMapper.parseAdjustValues(shapeObj, avLstEl, cx, cy);
 
                 } else{
-                    adjs = PresetPatternMapper.readAdjustList(shapeObj, avLstEl);
+                    adjs = PresetPatternMapper.readAdjustments(shapeObj, avLstEl);
                 }
             } else {
                 adjs = null;
@@ -1135,9 +1135,9 @@ public class SheetDrawingImporter{
             line.setISheet(auxSheet);
             Element pathLstEl = (Element)HtmlUtils.findChildNode(custGeomEl, "pathLst");
             if (pathLstEl != null){
-                PresetPatternMapper.readPath(pathLstEl, line);
+                PresetPatternMapper.buildLinePath(pathLstEl, line);
                 if (xfrmEl != null){
-                    PresetPatternMapper.applyPathBounds(line, xfrmEl, pathLstEl);
+                    PresetPatternMapper.setPathBounds(line, xfrmEl, pathLstEl);
                 }
             }
             line.setLineType(0);
@@ -1155,13 +1155,13 @@ public class SheetDrawingImporter{
             }
         }
         
-        PresetPatternMapper.applyStyle(this.importContext, shapeObj, styleEl, pictureElements, controlElements, objectElements);
+        PresetPatternMapper.applyStyleRefs(this.importContext, shapeObj, styleEl, pictureElements, controlElements, objectElements);
         if (xfrmEl != null){
             applyAnchor(xfrmEl, shapeObj, null, depth, extParams);
         }
         // The extra preset geometry pass runs only for preset 19.
         if (preset == 19){
-            PresetPatternMapper.applyPresetGeometry(prstGeomEl, shapeObj);
+            PresetPatternMapper.initArcData(prstGeomEl, shapeObj);
         }
         if (shapeObj != null){
             List<Node> children = spPr.content();
@@ -1188,7 +1188,7 @@ public class SheetDrawingImporter{
                                     break;
                                 }
                             }
-                            shapeObj.setFillAttLib(PresetPatternMapper.readFill(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), -1, importContext, fillElement, relations, description, null, -1));
+                            shapeObj.setFillAttLib(PresetPatternMapper.applyDefault(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), -1, importContext, fillElement, relations, description, null, -1));
                             break;
                         }
                     }
@@ -1197,7 +1197,7 @@ public class SheetDrawingImporter{
         }
         Element lnEl = (Element)HtmlUtils.findChildNode(spPr, "ln");
         if (lnEl != null){
-            PresetPatternMapper.readLine(lnEl, shapeObj, importContext, null, -1);
+            PresetPatternMapper.applyLineStyle(lnEl, shapeObj, importContext, null, -1);
         }
         Element effectLstEl = (Element)HtmlUtils.findChildNode(spPr, "effectLst");
         if (effectLstEl != null){
@@ -1214,7 +1214,7 @@ public class SheetDrawingImporter{
         if (inheritedStyle != null){
             scene3dEl = (Element)inheritedStyle[2];
         }
-        PresetPatternMapper.readThreeD(spPr, shapeObj, importContext, scene3dEl);
+        PresetPatternMapper.applyScene3d(spPr, shapeObj, importContext, scene3dEl);
 
         HtmlUtils.findChildNode(spPr, "extLst");
         if (isCallout){
@@ -1277,7 +1277,7 @@ public class SheetDrawingImporter{
                             objectTitle = cNvPrEl.attributeValue("title");
                             Element hlinkClickEl = (Element)HtmlUtils.findChildNode(cNvPrEl, "hlinkClick");
                             if (hlinkClickEl != null){
-                                hyperLink = PresetPatternMapper.readHyperLink(27, hlinkClickEl, relations, auxSheet);
+                                hyperLink = PresetPatternMapper.createHyperLink(27, hlinkClickEl, relations, auxSheet);
                             }
                         }
                     } else if ("grpSpPr".equalsIgnoreCase(childName)){
@@ -2176,7 +2176,7 @@ public class SheetDrawingImporter{
                                 	Element inkRootEl = importContext.readPart(sheetPath);
                                 	if(inkRootEl != null){
                                 		currentObject = new SolidObject(auxSheet, 1001, 1, null, null);
-                                		PresetPatternMapper.readInk(inkRootEl, currentObject);
+                                		PresetPatternMapper.applyInk(inkRootEl, currentObject);
                                 		if(shapeId != -1){
                                 			currentObject.setObjectID(shapeId);
                                 		}
@@ -2486,7 +2486,7 @@ public class SheetDrawingImporter{
                     objectsById.put(shapeId, shapeObj);
                     Element hlinkClickEl = (Element)HtmlUtils.findChildNode(cNvPrEl, "hlinkClick");
                     if (hlinkClickEl != null){
-                        HyperLink hyperLink = PresetPatternMapper.readHyperLink(27, hlinkClickEl, relations, auxSheet);
+                        HyperLink hyperLink = PresetPatternMapper.createHyperLink(27, hlinkClickEl, relations, auxSheet);
                         if (hyperLink != null){
                             shapeObj.setHyperLinkByPointer(hyperLink);
                         }

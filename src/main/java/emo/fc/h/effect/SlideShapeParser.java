@@ -146,6 +146,12 @@ public class SlideShapeParser {
 
 	public boolean hasChart;
 
+	/** Placeholders found on the slide scanned by scanPlaceholderFlags. */
+	public boolean numberVisible;
+	public boolean headerVisible;
+	public boolean footerVisible;
+	public boolean dateTimeVisible;
+
 	private IntList rowHeightList;
 
 	protected HashMap<Integer, Relationships> imagesById;
@@ -618,7 +624,7 @@ public class SlideShapeParser {
 		// 如果有预设图形
 		if (prstEl != null) {
 
-			int presetType = PresetPatternMapper.getPresetType(prstEl.attributeValue("prst"));
+			int presetType = PresetPatternMapper.lookupTagId(prstEl.attributeValue("prst"));
 			// depth keeps the original preset code, because presetType is shifted below for
 			// WordArt.
 			depth = presetType;
@@ -765,13 +771,13 @@ public class SlideShapeParser {
 
 			if (depth == 19) {
 
-				PresetPatternMapper.applyPresetExtras(prstEl, currentObject);
+				PresetPatternMapper.initArcData(prstEl, currentObject);
 
 			}
 
 			Element styleEl = (Element) emo.fc.html.HtmlUtils.findChildNode(shapeNode, "style");
 
-			PresetPatternMapper.applyStyle(context, currentObject, styleEl, fillStyles, bodyStyleNodes, deferredElements);
+			PresetPatternMapper.applyStyleRefs(context, currentObject, styleEl, fillStyles, bodyStyleNodes, deferredElements);
 
 			if (((validateNode = (Node) emo.fc.html.HtmlUtils.findChildNode(prstEl, "avLst")) != null)
 					&& (validateNode.getNodeType() != Node.ELEMENT_NODE)) {
@@ -783,11 +789,11 @@ public class SlideShapeParser {
 
 				if (isConnectorGeom || isPolygonGeom) {
 
-					adjustValues = PresetPatternMapper.readLineAdjustValues(currentObject, avLstEl);
+					adjustValues = PresetPatternMapper.readAdjustments(currentObject, avLstEl);
 
 				} else if (rawCx != -1 && rawCy != -1 && rawCy != 0) {
 
-					adjustValues = PresetPatternMapper.readAdjustValues(currentObject, avLstEl, rawCx, rawCy);
+					adjustValues = PresetPatternMapper.parseAdjustValues(currentObject, avLstEl, rawCx, rawCy);
 
 				}
 
@@ -811,7 +817,7 @@ public class SlideShapeParser {
 
 			if (pathLstNode != null && pathLstNode.getNodeType() == Node.ELEMENT_NODE && pathLstNode.hasContent()) {
 
-				PresetPatternMapper.readPathList((Element) pathLstNode, oLine);
+				PresetPatternMapper.buildLinePath((Element) pathLstNode, oLine);
 
 			} else {
 
@@ -946,7 +952,7 @@ public class SlideShapeParser {
 		Element effectLightEl = (Element) emo.fc.html.HtmlUtils.findChildNode(shapeEl, "effectLst");
 		if (effectLightEl != null) {
 
-			PresetPatternMapper.applyEffects(effectLightEl, currentObject, context, null, -1);
+			PresetPatternMapper.applyEffectList(effectLightEl, currentObject, context, null, -1);
 
 		} else if (unused != null && unused[1] != null) {
 
@@ -972,7 +978,7 @@ public class SlideShapeParser {
 			// An empty ln with no attributes and no content leaves the line untouched.
 			if (lnEl.attributeCount() != 0 || lnEl.hasContent()) {
 				if (currentObject != null) {
-					PresetPatternMapper.applyLine(lnEl, currentObject, context, null, -1);
+					PresetPatternMapper.applyLineStyle(lnEl, currentObject, context, null, -1);
 				}
 			}
 		}
@@ -1009,7 +1015,7 @@ public class SlideShapeParser {
 
 								if (unused[0] != null) {
 
-									currentObject.setFillAttLib(PresetPatternMapper.readFill(
+									currentObject.setFillAttLib(PresetPatternMapper.applyDefault(
 
 											currentObject.getShareAttLib(), currentObject.getFillAttRow(),
 
@@ -1021,7 +1027,7 @@ public class SlideShapeParser {
 
 							} else {
 
-								currentObject.setFillAttLib(PresetPatternMapper.readFill(
+								currentObject.setFillAttLib(PresetPatternMapper.applyDefault(
 
 										currentObject.getShareAttLib(), currentObject.getFillAttRow(),
 
@@ -1051,7 +1057,7 @@ public class SlideShapeParser {
 
 		}
 
-		PresetPatternMapper.applyExtraProperties(shapeEl, currentObject, context, unused != null ? (Element) unused[2] : null);
+		PresetPatternMapper.applyScene3d(shapeEl, currentObject, context, unused != null ? (Element) unused[2] : null);
 
 		// 处理特定预设形状的调整值
 		if (isPolygonGeom) {
@@ -1835,7 +1841,7 @@ public class SlideShapeParser {
                         }
                         Node effectList = HtmlUtils.findChildNode(child, "effectLst");
                         if (effectList != null) {
-                            this.context.getEffectParser().applyEffect(object, (Element) effectList);
+                            this.context.getFillReader().applyEffectList(object, (Element) effectList);
                         }
                         List<Node> props = child.content();
                         if (props != null) {
@@ -1848,7 +1854,7 @@ public class SlideShapeParser {
                                         if (!"gradFill".equalsIgnoreCase(propName) && !"blipFill".equalsIgnoreCase(propName)) {
                                             "pattFill".equalsIgnoreCase(propName);
                                         }
-                                        object.setFillAttLib(PresetPatternMapper.parseFill(object.getShareAttLib(),
+                                        object.setFillAttLib(PresetPatternMapper.applyDefault(object.getShareAttLib(),
                                                 object.getFillAttRow(), object.getFillAttLib(), this.context,
                                                 (Element) prop, this.relations, null, null, -1));
                                         // Only the first child whose name ends in Fill is used.
@@ -2263,24 +2269,24 @@ public class SlideShapeParser {
                 Element element = (Element) child;
                 String tagName = element.getName();
                 if ("lnL".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 1, attr);
+                    applyBorder(element, 1, attr);
                 } else if ("lnR".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 2, attr);
+                    applyBorder(element, 2, attr);
                 } else if ("lnT".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 3, attr);
+                    applyBorder(element, 3, attr);
                 } else if ("lnB".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 4, attr);
+                    applyBorder(element, 4, attr);
                 } else if ("lnTlToBr".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 5, attr);
+                    applyBorder(element, 5, attr);
                 } else if ("lnBlToTr".equalsIgnoreCase(tagName)) {
-                    parseBorder(element, 6, attr);
+                    applyBorder(element, 6, attr);
                 } else if (tagName != null && tagName.endsWith("Fill")
                         && !"blipFill".equalsIgnoreCase(tagName)) {
                     // inCellFill is true only while a non-picture fill is parsed. Picture fills
                     // are parsed with the relationships instead, which they need to resolve their
                     // image reference.
                     this.context.inCellFill = true;
-                    fillIndex = PresetPatternMapper.parseFill(
+                    fillIndex = PresetPatternMapper.applyDefault(
                             this.workBook.getSharedAttrLib(),
                             268435479, -1, this.context,
                             element, null, null, null, -1);
@@ -2294,7 +2300,7 @@ public class SlideShapeParser {
                     this.context.inCellFill = false;
                 } else if (tagName != null && tagName.endsWith("Fill")
                         && "blipFill".equalsIgnoreCase(tagName)) {
-                    fillIndex = PresetPatternMapper.parseFill(
+                    fillIndex = PresetPatternMapper.applyDefault(
                             this.workBook.getSharedAttrLib(),
                             268435479, -1, this.context,
                             element, this.relations, null, null, -1);
@@ -2617,14 +2623,14 @@ public class SlideShapeParser {
       if (hlinkClickNode != null && hlinkClickNode.getNodeType() == 1) {
          // Click actions are parsed with mode 0 and stored with true, hover actions with mode 1
          // and false. Non-element nodes and null results leave the shape unchanged.
-         ActionInfo info = this.context.getActionParser().parseAction((Element)hlinkClickNode, 0);
+         ActionInfo info = this.context.getTextReader().parseHyperlinkAction((Element)hlinkClickNode, 0);
          if (info != null) {
             ShapeKindCheck.setActionInfo(shape, true, info);
          }
       }
 
       if (hlinkHoverNode != null && hlinkHoverNode.getNodeType() == 1) {
-         ActionInfo info = this.context.getActionParser().parseAction((Element)hlinkHoverNode, 1);
+         ActionInfo info = this.context.getTextReader().parseHyperlinkAction((Element)hlinkHoverNode, 1);
          if (info != null) {
             ShapeKindCheck.setActionInfo(shape, false, info);
          }
@@ -3185,7 +3191,7 @@ public class SlideShapeParser {
                                 colorNode = HtmlUtils.findChildNode(clrVal, "schemeClr");
                                 if (colorNode != null && colorNode.getNodeType() == 1) {
                                     context.getColorResolver().parse(
-                                            (Element)clrVal, null, null);
+                                            (Element)clrVal, null, -1);
                                     // The resolver keeps the result of its last resolve call. A
                                     // scheme index of -1 means the colour was not a scheme colour.
                                     if (context.getColorResolver().getSchemeIndex() != -1) {
@@ -3226,7 +3232,7 @@ public class SlideShapeParser {
                         Node to = HtmlUtils.findChildNode(child, "to");//填充颜色
                         if (to!=null && to.getNodeType()==1) {
                             context.getColorResolver().parse(
-                                    (Element)to, null, null);
+                                    (Element)to, null, -1);
                             // A scheme index takes precedence over a direct colour.
                             if (context.getColorResolver().getSchemeIndex()!=-1) {
                                 animInfo.setEmphColorIndex(context.getColorResolver().getSchemeIndex());
@@ -3383,7 +3389,7 @@ public class SlideShapeParser {
                             if (ink!=null) {
 
                                 //从Ink获取笔画信息
-                                drawFallback = PresetPatternMapper.readInk(ink,
+                                drawFallback = PresetPatternMapper.applyInk(ink,
                                         currentObject = new SolidObject(docModel, 1001, 1, null, null));
                                 if (value!=null) {
                                     currentObject.setIsDefaultName(false);
@@ -3840,7 +3846,7 @@ public class SlideShapeParser {
 															imgpath = imgpath.substring(8);
 														}
 													}else
-														imgpath = PresetPatternMapper.resolveImagePath(context, embId, rel);
+														imgpath = PresetPatternMapper.resolveValue(context, embId, rel);
 													if (imgpath != null) {
 														so = new SolidObject(docModel,0,
 																75, null, null);
@@ -3873,7 +3879,7 @@ public class SlideShapeParser {
 												}
 											}
 										}
-										context.getPictureReader().readBlipFill((Element)blipFill,this.relations,pic2);
+										context.getFillReader().readBlipFill((Element)blipFill,this.relations,pic2);
 									}
 									imgNode = HtmlUtils.findChildNode(pic,"nvPicPr");
 									if (imgNode != null && so != null) {
@@ -3906,12 +3912,12 @@ public class SlideShapeParser {
 										}
 									}
 									Node style = HtmlUtils.findChildNode(pic,"style");
-									PresetPatternMapper.applyStyle(context,so, (Element)style, fillStyles, bodyStyleNodes, deferredElements);
+									PresetPatternMapper.applyStyleRefs(context,so, (Element)style, fillStyles, bodyStyleNodes, deferredElements);
 									if (spPr != null && spPr.getNodeType() == 1
 											&& so != null) {
 										Element node = (Element) HtmlUtils.findChildNode(spPr,"ln");
 										if (node != null) {
-											PresetPatternMapper.applyLine(node, so, context, null, -1);
+											PresetPatternMapper.applyLineStyle(node, so, context, null, -1);
 										}
 
 										children = ((Element) spPr).content();
@@ -3920,7 +3926,7 @@ public class SlideShapeParser {
 												Node _node = (Node) children.get(k);
 												if (_node.getNodeType() == 1	&& _node.getName().endsWith("Fill")){
 													//图片可以填充颜色和渐变
-													so.setFillAttLib(PresetPatternMapper.readFill(so.getShareAttLib(), so.getFillAttRow(), so.getFillAttLib(), context,(Element) _node, this.relations,null,null,-1));
+													so.setFillAttLib(PresetPatternMapper.applyDefault(so.getShareAttLib(), so.getFillAttRow(), so.getFillAttLib(), context,(Element) _node, this.relations,null,null,-1));
 													
 													break;
 												}
@@ -3929,7 +3935,7 @@ public class SlideShapeParser {
 
 										Element effectLst = (Element) HtmlUtils.findChildNode(spPr,"effectLst");
 										if (effectLst != null) {
-											context.getPictureReader().readEffects(so, effectLst);
+											context.getFillReader().applyEffectList(so, effectLst);
 										}
 
 									}
@@ -4642,10 +4648,10 @@ public class SlideShapeParser {
                             if(rId != null && r != null){
                                 Relationship rel = r.findById(rId);
                                 if( rel != null &&  rel.getTarget() !=null ){
-                                    rfile = PresetPatternMapper.getImagePath(context, rId, relations);
+                                    rfile = PresetPatternMapper.resolveValue(context, rId, relations);
                                     Picture drawObject = (Picture)((SolidObject)object).getDataByPointer();
                                     drawObject.setISheet(docModel);
-                                    context.getEffectReader().readBlipFill((Element)innerNode, relations, drawObject);
+                                    context.getFillReader().readBlipFill((Element)innerNode, relations, drawObject);
                                     drawObject.setImagePath(rfile);
                                 }
                             }
@@ -4664,7 +4670,7 @@ public class SlideShapeParser {
                                     // the loop stops there. The fill flag is cleared only if the
                                     // last child is an element and no fill came before it.
                                     if(ln!=null&&ln.endsWith("Fill")){
-                                        ((SolidObject)object).setFillAttLib(PresetPatternMapper.parseFill(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow()
+                                        ((SolidObject)object).setFillAttLib(PresetPatternMapper.applyDefault(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow()
                                                 , -1, context, (Element)lc, relations, null, null, -1));
                                         break;
                                     }else if(t==ct-1){
@@ -4722,14 +4728,14 @@ public class SlideShapeParser {
 
                         localNode = HtmlUtils.findChildNode(innerNode, "ln");
                         if(localNode!=null && localNode.getNodeType() == 1){
-                            PresetPatternMapper.parseLine((Element)localNode, ((SolidObject)object), context, null, -1);
+                            PresetPatternMapper.applyLineStyle((Element)localNode, ((SolidObject)object), context, null, -1);
                         }else{
                             ((SolidObject)object).setLineOtherLib(FillPaintKit.setFlagInt(context.getDefaults().getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
                         }
 
                         localNode = HtmlUtils.findChildNode(innerNode, "effectLst");
                         if(localNode!=null && localNode.getNodeType() == 1){
-                            context.getEffectReader().readEffects((SolidObject)object, (Element)localNode);
+                            context.getFillReader().applyEffectList((SolidObject)object, (Element)localNode);
                         }
                     }
                 }
@@ -4848,7 +4854,7 @@ public class SlideShapeParser {
                                 imagePath = imagePath.substring(8);
                             }
                         } else {
-                            imagePath = PresetPatternMapper.resolveImagePath(context, relId, relations);
+                            imagePath = PresetPatternMapper.resolveValue(context, relId, relations);
                         }
 
                         if (imagePath != null) {
@@ -5099,13 +5105,13 @@ public class SlideShapeParser {
 
         // The theme style runs before the explicit ln and fill below, which are applied to the
         // same object afterwards.
-        PresetPatternMapper.applyStyle(context, solidObj, (Element) styleNode, fillStyles, bodyStyleNodes, deferredElements);
+        PresetPatternMapper.applyStyleRefs(context, solidObj, (Element) styleNode, fillStyles, bodyStyleNodes, deferredElements);
 
         if (spPrNode != null && spPrNode.getNodeType() == Node.ELEMENT_NODE && solidObj != null) {
 
             Element lnNode = (Element) HtmlUtils.findChildNode(spPrNode, "ln");
             if (lnNode != null) {
-                PresetPatternMapper.applyLine(lnNode, solidObj, context, null, -1);
+                PresetPatternMapper.applyLineStyle(lnNode, solidObj, context, null, -1);
             }
 
             Element elementSpPr = (Element) spPrNode;
@@ -5125,7 +5131,7 @@ public class SlideShapeParser {
                             int shareAttLib = solidObj.getShareAttLib();
                             int fillAttRow = solidObj.getFillAttRow();
                             int fillAttLib = solidObj.getFillAttLib();
-                            fillAttLib = PresetPatternMapper.parseFill(
+                            fillAttLib = PresetPatternMapper.applyDefault(
                                     shareAttLib, fillAttRow, fillAttLib, context, fillNode, relations, null,
                                     null, -1);
                             solidObj.setFillAttLib(fillAttLib);
@@ -5371,7 +5377,8 @@ public class SlideShapeParser {
     }
 
     /**
-     * Sets the header, footer, date-time and slide-number flags from placeholder types. It only
+     * Sets the header, footer, date-time and slide-number visible flags from the placeholder types
+     * of a slide (the has-flags record what the notes master holds). It only
      * sets flags to true, so flags from earlier slides stay set until reset(). Only direct sp
      * children of spTree are examined; shapes nested in groups are not visited.
      */
@@ -5417,13 +5424,13 @@ public class SlideShapeParser {
                                 }
 
                                 if (type.equals("sldNum")) {
-                                    hasSlideNumber = true;
+                                    numberVisible = true;
                                 } else if (type.equals("hdr")) {
-                                    hasHeader = true;
+                                    headerVisible = true;
                                 } else if (type.equals("ftr")) {
-                                    hasFooter = true;
+                                    footerVisible = true;
                                 } else if (type.equals("dt")) {
-                                    hasDateTime = true;
+                                    dateTimeVisible = true;
                                 }
                             }
                         }
@@ -5873,9 +5880,9 @@ public class SlideShapeParser {
 					// These are shallow copies of the theme vectors: elements are shared, but
 					// changing these lists leaves the theme's own lists unchanged.
 					fillStyles = theme.getFillStyles() == null ? null : (Vector) context.theme.getFillStyles().clone();
-					bodyStyleNodes = theme.getBodyStyles() == null ? null : (Vector) context.theme.getBodyStyles().clone();
+					bodyStyleNodes = theme.getLineStyles() == null ? null : (Vector) context.theme.getLineStyles().clone();
 					bgFillStyleList = theme.getBgFillStyles() == null ? null : (Vector) context.theme.getBgFillStyles().clone();
-					deferredElements = theme.getDeferredStyles() == null ? null : (Vector) context.theme.getDeferredStyles().clone();
+					deferredElements = theme.getEffectStyles() == null ? null : (Vector) context.theme.getEffectStyles().clone();
 				}
 				Node node = HtmlUtils.findChildNode(tree, "spTree");
 				branch = node.getNodeType() == Node.ELEMENT_NODE ? (Element) node : null;
@@ -6071,7 +6078,7 @@ public class SlideShapeParser {
 															|| HtmlUtils.findChildNode(subEle, "prstGeom").getNodeType() == Node.ELEMENT_NODE) {
 														Element prstGeom = (Element) HtmlUtils.findChildNode(subEle, "prstGeom");
 														if (prstGeom != null) {
-															presetId = PresetPatternMapper.getPresetId(prstGeom.attributeValue("prst"));
+															presetId = PresetPatternMapper.lookupTagId(prstGeom.attributeValue("prst"));
 															int shapeType = FcShapeLayout.getObjectType(presetId, 29);
 															boolean isTextBox;
 															// The preset id decides the later handling. 32 to 40
@@ -6204,11 +6211,11 @@ public class SlideShapeParser {
 															setPlaceHolderBounds(currentObject, x, y, cx, cy);
 
 															if (presetId == 19) {
-																PresetPatternMapper.readPresetSpecifics(prstGeom, currentObject);
+																PresetPatternMapper.initArcData(prstGeom, currentObject);
 															}
 
 															Element ref = (Element) HtmlUtils.findChildNode(element, "style");
-															PresetPatternMapper.applyStyle(context, currentObject, ref, fillStyles, bodyStyleNodes, deferredElements);
+															PresetPatternMapper.applyStyleRefs(context, currentObject, ref, fillStyles, bodyStyleNodes, deferredElements);
 
 															if (HtmlUtils.findChildNode(prstGeom, "avLst") != null
 																	&& HtmlUtils.findChildNode(prstGeom, "avLst").getNodeType() != Node.ELEMENT_NODE)
@@ -6218,13 +6225,13 @@ public class SlideShapeParser {
 																if (!isTextBox && !isCallOut) {
 																	// Shape adjust values need a known, nonzero extent.
 																	// Callouts and text boxes are read through
-																	// readCalloutAdjusts, which does not depend on the
+																	// readAdjustments, which does not depend on the
 																	// size.
 																	if (rawCx != -1 && rawCy != -1 && rawCy != 0) {
-																		adj = PresetPatternMapper.readAdjusts(currentObject, avList, rawCx, rawCy);
+																		adj = PresetPatternMapper.parseAdjustValues(currentObject, avList, rawCx, rawCy);
 																	}
 																} else {
-																	adj = PresetPatternMapper.readCalloutAdjusts(currentObject, avList);
+																	adj = PresetPatternMapper.readAdjustments(currentObject, avList);
 																}
 															}
 
@@ -6259,13 +6266,13 @@ public class SlideShapeParser {
 															if (pathLst != null && (pathLst.getNodeType() == Node.ELEMENT_NODE
 																	&& pathLst.hasContent())) {
 																pathElement = (Element) pathLst;
-																PresetPatternMapper.readPathList((Element) pathLst, c00);
+																PresetPatternMapper.buildLinePath((Element) pathLst, c00);
 															} else {
 																currentObject = null;
 																pathElement = null;
 															}
 															c00.setLineType(0);
-															PresetPatternMapper.applyPathFrame(c00, xfrm, pathElement);
+															PresetPatternMapper.setPathBounds(c00, xfrm, pathElement);
 															if (currentObject != null) {
 																FcShapeLayout.applyDefaultStyle(currentObject);
 
@@ -6370,9 +6377,9 @@ public class SlideShapeParser {
 																// Otherwise the group's effects in handler[1] are
 																// used. handler[0] holds the group fill and
 																// handler[2] goes to readShapeExtras.
-																context.getFillReader().readEffects(currentObject, lstElement);
+																context.getFillReader().applyEffectList(currentObject, lstElement);
 															} else if (handler != null && handler[1] != null && ((Node) handler[1]).getNodeType() == Node.ELEMENT_NODE) {
-																context.getFillReader().readEffects(currentObject, (Element) handler[1]);
+																context.getFillReader().applyEffectList(currentObject, (Element) handler[1]);
 															}
 
 															if (HtmlUtils.findChildNode(subEle, "ln") == null
@@ -6382,7 +6389,7 @@ public class SlideShapeParser {
 																// ignored, so the line from the style is kept.
 																if (ns1 != null && (ns1.attributeCount() != 0 || ns1.hasContent())) {
 																	if (currentObject != null) {
-																		PresetPatternMapper.readLine(ns1, currentObject, context, null, -1);
+																		PresetPatternMapper.applyLineStyle(ns1, currentObject, context, null, -1);
 																	}
 																}
 
@@ -6402,10 +6409,10 @@ public class SlideShapeParser {
 																				if (fillName != null && fillName.endsWith("Fill")) {
 																					if ("grpFill".equalsIgnoreCase(fillName)) {
 																						if (handler != null && handler[0] != null) {
-																							currentObject.setFillAttLib(PresetPatternMapper.readFill(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) handler[0], relations, descr, null, -1));
+																							currentObject.setFillAttLib(PresetPatternMapper.applyDefault(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) handler[0], relations, descr, null, -1));
 																						}
-																					} else if (!context.getFillReader().readSpecialFill((Element) fillNode, currentObject, relations, 0)) {
-																						currentObject.setFillAttLib(PresetPatternMapper.readFill(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) fillNode, relations, descr, null, -1));
+																					} else if (!context.getFillReader().applyFill((Element) fillNode, currentObject, relations, 0)) {
+																						currentObject.setFillAttLib(PresetPatternMapper.applyDefault(currentObject.getShareAttLib(), currentObject.getFillAttRow(), currentObject.getFillAttLib(), context, (Element) fillNode, relations, descr, null, -1));
 																					}
 																					isFill = true;
 																					break;
@@ -7128,7 +7135,7 @@ public class SlideShapeParser {
 																path = path.substring(8);
 															}
 														} else {
-															path = PresetPatternMapper.resolveImagePath(context, id, rels);
+															path = PresetPatternMapper.resolveValue(context, id, rels);
 														}
 														if (path != null) {
 															solidObj = new SolidObject(docModel, 0, 75, null, null);
@@ -7366,12 +7373,12 @@ public class SlideShapeParser {
 										}
 
 										Element styleElement = (Element) HtmlUtils.findChildNode(element, "style");
-										PresetPatternMapper.applyStyle(context, solidObj, styleElement, fillStyles, bodyStyleNodes, deferredElements);
+										PresetPatternMapper.applyStyleRefs(context, solidObj, styleElement, fillStyles, bodyStyleNodes, deferredElements);
 
 										if (n00 != null && n00.getNodeType() == Node.ELEMENT_NODE && solidObj != null) {
 											Element ln = (Element) HtmlUtils.findChildNode(n00, "ln");
 											if (ln != null) {
-												PresetPatternMapper.readLine(ln, solidObj, context, null, -1);
+												PresetPatternMapper.applyLineStyle(ln, solidObj, context, null, -1);
 											}
 											List fillElements = ((Element) n00).content();
 											if (fillElements != null) {
@@ -7380,7 +7387,7 @@ public class SlideShapeParser {
 													Node fillNode = (Node) fillElements.get(iFill);
 													if (fillNode.getNodeType() == Node.ELEMENT_NODE
 															&& fillNode.getName().endsWith("Fill")) {
-														solidObj.setFillAttLib(PresetPatternMapper.readFill(solidObj.getShareAttLib(),
+														solidObj.setFillAttLib(PresetPatternMapper.applyDefault(solidObj.getShareAttLib(),
 																solidObj.getFillAttRow(), solidObj.getFillAttLib(),
 																context, (Element) fillNode, relations, null, null, -1));
 														break;
@@ -7389,7 +7396,7 @@ public class SlideShapeParser {
 											}
 											Element effectLst = (Element) HtmlUtils.findChildNode(n00, "effectLst");
 											if (effectLst != null) {
-												context.getFillReader().readEffects(solidObj, effectLst);
+												context.getFillReader().applyEffectList(solidObj, effectLst);
 											}
 										}
 										HtmlUtils.findChildNode(element, "extLst");
@@ -7459,7 +7466,7 @@ public class SlideShapeParser {
 								if (curObj != null) {
 									String themePath = context.theme.getThemePath();
 									Relationships relation = context.getRelationships(themePath);
-									slide.setFill(PresetPatternMapper.readFill(slide.getSharedAttrLib(), 268435479, -1, context,
+									slide.setFill(PresetPatternMapper.applyDefault(slide.getSharedAttrLib(), 268435479, -1, context,
 											curObj, relation, null, bc, alpha));
 								}
 							}
@@ -7479,7 +7486,7 @@ public class SlideShapeParser {
 									Node nodeStr = (Node) bgNodes.get(j);
 									String tag = nodeStr.getName();
 									if (tag != null && tag.endsWith("Fill")) {
-										slide.setFill(PresetPatternMapper.readFill(slide.getSharedAttrLib(), 268435479, -1, context,
+										slide.setFill(PresetPatternMapper.applyDefault(slide.getSharedAttrLib(), 268435479, -1, context,
 												(Element) nodeStr, relations, null, null, -1));
 										break;
 									}

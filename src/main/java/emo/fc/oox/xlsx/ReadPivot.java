@@ -4,11 +4,9 @@ import app.formula.parser.FormulaParser2;
 
 import emo.fc.html.IntHashtable;
 
-import emo.commonkit.AttrFilter;
-import emo.commonkit.number.FormulaParsingException;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.commonkit.number.NumberUtil2;
-import emo.commonobj.ArrayUtils;
 import emo.commonobj.CellReference;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
@@ -375,14 +373,14 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 return;
             String str = item.attributeValue("ref");
             String wh = item.attributeValue("sheet");
-            ArrayUtils range = AttrFilter.parseRange(str, book.getSheet());
+            CellReference range = ReferenceParser.parseReference(str, book.getSheet(), 0, 0, false);
             if (range != null) {
                 addr = new CellAddress(book.getSheetID(wh),
                         book.getSheetID(wh),
                         range.startRow,
                         range.endRow,
-                        range.startColumn,
-                        range.endColumn,
+                        range.startCol,
+                        range.endCol,
                         book.getBookName(), book.getNamePath());
             } else {
                 int r1 = -1;
@@ -405,9 +403,9 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                                 refs = book.getSheet().caluateNameToAddress(dn.getFormula(), 0, 0);
                                 if (refs != null && refs.length > 0 && refs[0] != null) {
                                     r1 = refs[0].startRow;
-                                    r2 = refs[0].startColumn;
+                                    r2 = refs[0].startCol;
                                     r3 = refs[0].endRow;
-                                    r4 = refs[0].endColumn;
+                                    r4 = refs[0].endCol;
                                 }
                                 break;
                             }
@@ -458,12 +456,12 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                             }
                         }
                         if (dataField != null) {
-                            range = AttrFilter.parseRange(dataField, sheet);
+                            range = ReferenceParser.parseReference(dataField, sheet, 0, 0, false);
                             if (range != null) {
                                 r1 = range.startRow;
-                                r2 = range.startColumn;
+                                r2 = range.startCol;
                                 r3 = range.endRow;
-                                r4 = range.endColumn;
+                                r4 = range.endCol;
                             }
                         }
                     }
@@ -494,13 +492,13 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 item = ls.get(i);
                 String str = item.attributeValue("ref");
                 String wh = item.attributeValue("sheet");
-                ArrayUtils range = AttrFilter.parseRange(str, book.getSheet());
+                CellReference range = ReferenceParser.parseReference(str, book.getSheet(), 0, 0, false);
                 addr = new CellAddress(book.getSheetID(wh),
                         book.getSheetID(wh),
                         range.startRow,
                         range.endRow,
-                        range.startColumn,
-                        range.endColumn,
+                        range.startCol,
+                        range.endCol,
                         null, null);
 
                 dataModel.getAddress().add(addr);
@@ -919,11 +917,11 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         }
 
         String ref = root.attributeValue("ref");
-        ArrayUtils range = AttrFilter.parseRange(ref, sheet);
+        CellReference range = ReferenceParser.parseReference(ref, sheet, 0, 0, false);
         int r1 = range.startRow;
         int r2 = range.endRow;
-        int r3 = range.startColumn;
-        int r4 = range.endColumn;
+        int r3 = range.startCol;
+        int r4 = range.endCol;
 
         BasicRange[] ranges = new BasicRange[5];
         for (int i = 0; i < 5; i++) {
@@ -1423,10 +1421,11 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                     pf.setFieldId(id);                                //放入想要处理的id
 
                     String replaced = delete(sttr[id].length(), formulasItems[i]);
-                    try {
-                        cfs[i] = FormulaParser2.parsePivotFormula(replaced, sheet, pf);
-                    } catch (FormulaParsingException e) {
-                        cfs[i] = FormulaParser2.parsePivotFormula(replaced.replaceFirst("#", "*"), sheet, pf);
+                    // parsePivotFormula gives null when the text does not parse; then the first '#'
+                    // is read as '*' and the text tried again.
+                    cfs[i] = (Formula) FormulaParser2.parsePivotFormula(replaced, sheet, pf);
+                    if (cfs[i] == null) {
+                        cfs[i] = (Formula) FormulaParser2.parsePivotFormula(replaced.replaceFirst("#", "*"), sheet, pf);
                     }
                     if (cfs[i] == null) {            //按透视表公式解析失败时按普通公式解析
                         cfs[i] = FormulaParser2.parseFormula(replaced, sheet, 0, 0);

@@ -22,6 +22,7 @@ import emo.fc.format.VbaKit;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.biff.FontMetricsUtil;
 import emo.fc.biff.FontSizeUtils;
+import emo.fc.f.writer.DocumentLoader;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.image.CellAttrUtil;
 import emo.fc.image.ColorResolver;
@@ -73,7 +74,6 @@ import emo.graphics.objects.CanvasObject;
 import emo.graphics.smartart.FontFitter;
 import emo.ss.kit.EditRangeGuard;
 import emo.spreadsheet.FormattedCell;
-import emo.simpletext.model.FormulaValue;
 import sheet.layout.ColorScales;
 import emo.main.MainControl;
 import emo.ss.beans.group.GroupEditFactory;
@@ -105,8 +105,6 @@ import emo.simpletext.model.ComposeElement;
 import java.util.Arrays;
 import android.util.Log;
 import text.chars.CharCodes;
-import emo.fc.common.FcUtils;
-import emo.fc.common.FilePartBuilder;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.Text;
 import java.io.BufferedReader;
@@ -115,7 +113,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
+public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private WPDocument doc;
 	private SheetDrawingImporter shapeReader;
 	private DoorsWorkbook iBinder;
@@ -510,7 +508,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 					// If the fill has several "Fill" children, each is read and the last result
 					// wins. A result of -1 leaves the fill unset.
 					if (ele != null && ele.getName().endsWith("Fill")) {
-						result = PresetPatternMapper.readFill(workBook.getSharedAttrLib(), 0x10000017 , -1 , this.ooxReader , ele , null , null , null , -1 ,false ,true);
+						result = PresetPatternMapper.convertFill(workBook.getSharedAttrLib(), 0x10000017 , -1 , this.ooxReader , ele , null , null , null , -1 ,false ,true);
 					}
 				}
 			}
@@ -1527,10 +1525,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         if(rangePara==null){
             return;
         }
-        int firstRow = rangePara.firstRow;
-        int firstCol = rangePara.firstCol;
-        int lastRow = rangePara.lastRow;
-        int lastCol = rangePara.lastCol;
+        int firstRow = rangePara.startRow;
+        int firstCol = rangePara.startCol;
+        int lastRow = rangePara.endRow;
+        int lastCol = rangePara.endCol;
 
          // A negative last row or column means the reference named a single cell.
          if(lastRow < 0) {
@@ -2941,8 +2939,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
             // still set.
             String s = "General";
             try {
-                formatCode = FormulaValue.normalizeCode(formatCode);
-                s = FormulaValue.convertFormat(formatCode, buffer);
+                formatCode = FontSizeUtils.normalizeFormat(formatCode);
+                s = FontSizeUtils.convertFormat(formatCode, buffer);
             } catch (Exception e) {}
             
             attr.hasNumber = true;
@@ -6215,14 +6213,14 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.BOTTOM_MARGIN, NumberUtil.toDoorsValue(value));
         virBottomMargin = value;
 
-        value = NumberUtil2.toDouble(element.attributeValue("header"));
+        value = NumberUtil2.parseDouble(element.attributeValue("header"));
         printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.toDoorsValue(value));
         // The effective top margin is the larger of the top and header margins, unless top is 0,
         // which stays 0. For example, top 0.75 and header 0.3 give 0.75, while top 0.2 and header
         // 0.3 give 0.3. The bottom margin follows the same rule with the footer.
         virTopMargin = (virTopMargin == 0) ? 0 : Math.max(value, virTopMargin);
 
-        value = NumberUtil2.toDouble(element.attributeValue("footer"));
+        value = NumberUtil2.parseDouble(element.attributeValue("footer"));
         printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.FOOTER_MARGIN, NumberUtil.toDoorsValue(value));
         virBottomMargin = (virBottomMargin != 0) ? Math.max(value, virBottomMargin) : 0;
     }
@@ -6433,13 +6431,13 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
         String userName = cr.attributeValue(("userName"));
         int sheetId = NumberUtil2.parseIntOrDefault(se.attributeValue("sheetId"), -1);
         CellReference r = parseAddress(se.attributeValue("source"));
-        BasicRange oldrg = new BasicRange(r.startRow, r.startColumn,
-                r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn
-                : r.endColumn);
+        BasicRange oldrg = new BasicRange(r.startRow, r.startCol,
+                r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol
+                : r.endCol);
         r = parseAddress(se.attributeValue("destination"));
-        BasicRange newrg = new BasicRange(r.startRow, r.startColumn,
-                r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn
-                : r.endColumn);
+        BasicRange newrg = new BasicRange(r.startRow, r.startCol,
+                r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol
+                : r.endCol);
         int soSheetIndex = NumberUtil2.parseIntOrDefault(se.attributeValue("sourceSheetId"), -1);
         TrackObject tobj = new TrackObject(soSheetIndex, sheetId == soSheetIndex ? -1 : sheetId, serialNum,
                 false, false, false,
@@ -6508,8 +6506,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                     String elementName = ele.getName();
                     if ("nc".equalsIgnoreCase(elementName)) {
                         CellReference r = parseAddress(ele.attributeValue("r"));
-                        newrg = new BasicRange(r.startRow, r.startColumn,
-                                r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn : r.endColumn);
+                        newrg = new BasicRange(r.startRow, r.startCol,
+                                r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol : r.endCol);
 
                         if (ele.attributeValue("t") != null) {
                             if (ele.attributeValue("t").equalsIgnoreCase("inlineStr")) { // inline type
@@ -6558,9 +6556,9 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
                         }
                     } else if ("oc".equalsIgnoreCase(elementName)) {
                         CellReference r = parseAddress(ele.attributeValue("r"));
-                        oldrg = new BasicRange(r.startRow, r.startColumn,
-                                r.endRow == -1 ? r.startRow : r.endRow, r.endColumn == -1 ? r.startColumn
-                                : r.endColumn);
+                        oldrg = new BasicRange(r.startRow, r.startCol,
+                                r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol
+                                : r.endCol);
 
                         if (ele.attributeValue("t") != null) {
                             if (ele.attributeValue("t").equalsIgnoreCase("inlineStr")) { // inline type
@@ -9247,7 +9245,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	}
 
 	public CellReference getCameraAddress(String ref, Worksheet wksheet) {
-		if (FcUtils.isNotEmpty(ref)) {
+		if (HtmlUtils.isNotEmpty(ref)) {
 			// Absolute references are parsed directly. A reference with '[' points to another
 			// workbook and yields null.
 			if (ref.indexOf("$") != -1) {
@@ -9290,7 +9288,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy, FilePartBuilder {
 	}
 
 	@Override
-	public emo.fc.format.record.dos.DosRecord getDos() {
+	public DocumentLoader.Dos getDos() {
 		return null;
 	}
 

@@ -1083,7 +1083,7 @@ public class ShapeKindCheck {
         list.setNumberText(tx);
     }
 
-    public static void applyFontNames(char c, WPStyleManager parss, String extName, ESimpleAttributeSet attr) {
+    public static void applyBulletFont(char c, WPStyleManager parss, String extName, ESimpleAttributeSet attr) {
         if (FontUtil.isAsiaChar(c, false, 65)) {
             parss.setAsiaName(attr, extName);
         } else if (FontUtil.isComplexScriptChar(c) || FontUtil.isComplexChar(c)) {

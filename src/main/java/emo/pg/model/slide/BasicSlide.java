@@ -1186,7 +1186,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                 }
             }
 
-            Paint texturePaint = ti.getPaint(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
+            Paint texturePaint = ti.getPaintWithOptions(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
 
             // The settings are recorded only after the paint is built, so the next call compares
             // against the paint actually cached. The path is updated only when one exists, so an
@@ -1214,7 +1214,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         } else {
             // Fills other than type 3 are rebuilt on every call and never touch the presentation
             // cache.
-            return ti.getPaint(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
+            return ti.getPaintWithOptions(lib, 268435479, getFill(), s, false, getColorScheme(), colorMode, false, 1);
         }
     }
 

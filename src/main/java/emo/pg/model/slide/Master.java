@@ -46,14 +46,13 @@ public abstract class Master extends BasicSlide {
 		
 		objct.setParent(this);
 
-		// The fill and line attribute indexes are converted from the document library into this
-		// master's lib, and the converted index replaces the original.
+		// A holder starts with its fill and its line switched off (setFillOn false on both libs).
 		int docLib = objct.getFillAttLib();
-		int masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		int masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setFillAttLib(masterLib);
 
 		docLib = objct.getLineOtherLib();
-		masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setLineOtherLib(masterLib);
 
 		return objct;
@@ -90,11 +89,11 @@ public abstract class Master extends BasicSlide {
 		objct.setParent(this);
 
 		int docLib = objct.getFillAttLib();
-		int masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		int masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setFillAttLib(masterLib);
 
 		docLib = objct.getLineOtherLib();
-		masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setLineOtherLib(masterLib);
 
 		return objct;
@@ -126,11 +125,11 @@ public abstract class Master extends BasicSlide {
 		objct.setParent(this);
 
 		int docLib = objct.getFillAttLib();
-		int masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		int masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setFillAttLib(masterLib);
 
 		docLib = objct.getLineOtherLib();
-		masterLib = objct.getLineInfo().toMasterLineLib(lib, objct.getFillAttRow(), docLib, false);
+		masterLib = objct.getLineInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setLineOtherLib(masterLib);
 
 		return objct;
@@ -186,11 +185,11 @@ public abstract class Master extends BasicSlide {
 		objct.setParent(this);
 
 		int docLib = objct.getFillAttLib();
-		int masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		int masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setFillAttLib(masterLib);
 
 		docLib = objct.getLineOtherLib();
-		masterLib = objct.getFillInfo().toMasterLib(lib, objct.getFillAttRow(), docLib, false);
+		masterLib = objct.getFillInfo().setVisible(lib, objct.getFillAttRow(), docLib, false);
 		objct.setLineOtherLib(masterLib);
 
 		return objct;

@@ -338,7 +338,7 @@ public final class SlideMaster extends MainMaster {
         // Returns false when the presentation has no slides.
         boolean r = false;
         for (int i = 0; i < parent.getSlideCount(); i++) {
-            BasicSlide slide = parent.getSlide(i);
+            Slide slide = parent.getSlide(i);
             MainMaster slideMaster = slide.getMaster();
             // A slide that uses the paired master also counts as using this one.
             if (slideMaster == this || slideMaster == pairMaster) {

@@ -3524,7 +3524,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					{
 						// Bit 0x10 is added only when the cell is neither protected nor inside a
 						// pivot table. Otherwise only 0x20 is set.
-						enable |= ((spreadSheet == null || !spreadSheet.isProtected(sheet, row, col, 1, 1)) && PivotTableUtils.findPivotAt(sheet, row, col) == null) ? 0x30 : 0x20;
+						enable |= ((spreadSheet == null || !spreadSheet.isProtected(sheet, row, col, 1, 1)) && PivotTableUtils.findPivot(sheet, row, col) == null) ? 0x30 : 0x20;
 					}
 					getSelectRangeInfo(table, sheet.getBook(), sheet, value, row, col, insertMode);
 				}

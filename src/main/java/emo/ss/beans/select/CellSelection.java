@@ -5068,6 +5068,21 @@ public class CellSelection implements AttributedObject, PairCallback {
 		return selectionModel.getActiveRow();
 	}
 
+	/** The smallest range holding every selected range (0,0,0,0 with none). */
+	public BasicRange getBoundingRange() {
+		BasicRange[] ranges = selectedRanges;
+		if (ranges == null || ranges.length == 0)
+			return new BasicRange(0, 0, 0, 0);
+		int r0 = 65535, c0 = 16383, r1 = 0, c1 = 0;
+		for (BasicRange r : ranges) {
+			r0 = Math.min(r0, r.getStartRow());
+			c0 = Math.min(c0, r.getStartColumn());
+			r1 = Math.max(r1, r.getEndRow());
+			c1 = Math.max(c1, r.getEndColumn());
+		}
+		return new BasicRange(r0, c0, r1, c1);
+	}
+
 	public int getFirstRow()
 	{
 		BasicRange[] range = selectedRanges;
@@ -5262,7 +5277,26 @@ public class CellSelection implements AttributedObject, PairCallback {
 	/**
 	 * draws the current selection
 	 */
+	/** Hides the selection and its handles until show is called (e.g. while a sheet tab is edited). */
+	public void hide() {
+		if (!hidden) {
+			hidden = true;
+			sheetController.postInvalidate();
+		}
+	}
+
+	public void show() {
+		if (hidden) {
+			hidden = false;
+			sheetController.postInvalidate();
+		}
+	}
+
+	private boolean hidden;
+
 	public void drawSelection(Graphics g) {
+		if (hidden)
+			return;
 		if (sheetController.isInChartEmbedTable() && sheetController.getChartRange() != null)
 			return;
 		if (MainApp.getInstance().isSignView())
@@ -5514,6 +5548,9 @@ public class CellSelection implements AttributedObject, PairCallback {
     private int prevAnchorColumn;
 
     public void drawHandles(Graphics g) {
+        if (hidden) {
+            return;
+        }
         // No handles are drawn while a chart-embedded table has a chart range.
         if (sheetController.isInChartEmbedTable()) {
             BasicRange[] basicRange = sheetController.getChartRange();

@@ -186,7 +186,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          int row = selections[0].startRow;
          int column = selections[0].startColumn;
          if(selections[0].startSheetId == selections[0].endSheetId && row == selections[0].endRow && column == selections[0].endColumn) {
-            Vector vector = PivotTableUtils.getPivotDataArgs(this.sheetView.getActiveSheet(), row, column);
+            Vector vector = PivotTableUtils.getDataCellItems(this.sheetView.getActiveSheet(), row, column);
             if(vector != null) {
                text = SheetUtils.getResourceString(642) + "(";
                int size = vector.size();
@@ -202,8 +202,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                      int rangeRow = range.getStartRow();
                      int rangeColumn = range.getStartColumn();
                      part = text + this.getSheetPrefix() + (UndoHelper.isR1C1Style()
-                           ? RangeAddressFormatter.formatR1C1(rangeRow, rangeColumn, rangeRow, rangeColumn)
-                           : RangeAddressFormatter.formatA1(rangeRow, rangeColumn, rangeRow, rangeColumn));
+                           ? RangeAddressFormatter.formatR1C1Address(rangeRow, rangeColumn, rangeRow, rangeColumn)
+                           : RangeAddressFormatter.formatAbsoluteAddress(rangeRow, rangeColumn, rangeRow, rangeColumn));
                   }
                   text = part + (index == size - 1 ? ")" : String.valueOf(','));
                }
@@ -1776,15 +1776,15 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       boolean sameBook = this.isEditorInSameBook();
       if(count >= 1) {
          this.addressBuffer.append(this.getSheetPrefix());
-         this.addressBuffer.append(sameBook ? RangeAddressFormatter.formatAddress(this.selections[0]) :
-            RangeAddressFormatter.formatA1(this.selections[0].startRow, this.selections[0].startColumn,
+         this.addressBuffer.append(sameBook ? RangeAddressFormatter.formatRangeReference(this.selections[0]) :
+            RangeAddressFormatter.formatAbsoluteAddress(this.selections[0].startRow, this.selections[0].startColumn,
                   this.selections[0].endRow, this.selections[0].endColumn));
       }
 
       for(int i = 1; i < count; ++i) {
          this.addressBuffer.append(TextUtil.getListSeparator()).append(this.getSheetPrefix());
-         this.addressBuffer.append(sameBook ? RangeAddressFormatter.formatAddress(this.selections[i]) :
-            RangeAddressFormatter.formatA1(this.selections[i].startRow, this.selections[i].startColumn,
+         this.addressBuffer.append(sameBook ? RangeAddressFormatter.formatRangeReference(this.selections[i]) :
+            RangeAddressFormatter.formatAbsoluteAddress(this.selections[i].startRow, this.selections[i].startColumn,
                   this.selections[i].endRow, this.selections[i].endColumn));
       }
 
@@ -1841,22 +1841,22 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       if(count >= 1) {
          this.addressBuffer.append(this.getSheetPrefix());
          this.addressBuffer.append(sameBook
-               ? RangeAddressFormatter.formatR1C1Relative(this.selections[0].startRow, this.selections[0].startColumn,
+               ? RangeAddressFormatter.formatR1C1AddressWithOffset(this.selections[0].startRow, this.selections[0].startColumn,
                      this.selections[0].endRow, this.selections[0].endColumn,
                      ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveCol,
                      ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveRow)
-               : RangeAddressFormatter.formatR1C1(this.selections[0].startRow, this.selections[0].startColumn,
+               : RangeAddressFormatter.formatR1C1Address(this.selections[0].startRow, this.selections[0].startColumn,
                      this.selections[0].endRow, this.selections[0].endColumn));
       }
 
       for(int i = 1; i < count; ++i) {
          this.addressBuffer.append(TextUtil.getListSeparator()).append(this.getSheetPrefix());
          this.addressBuffer.append(sameBook
-               ? RangeAddressFormatter.formatR1C1Relative(this.selections[i].startRow, this.selections[i].startColumn,
+               ? RangeAddressFormatter.formatR1C1AddressWithOffset(this.selections[i].startRow, this.selections[i].startColumn,
                      this.selections[i].endRow, this.selections[i].endColumn,
                      ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveRow,
                      ((SsMainControl) this.sheetView.getSsMainControl()).rcActiveCol)
-               : RangeAddressFormatter.formatR1C1(this.selections[i].startRow, this.selections[i].startColumn,
+               : RangeAddressFormatter.formatR1C1Address(this.selections[i].startRow, this.selections[i].startColumn,
                      this.selections[i].endRow, this.selections[i].endColumn));
       }
 

@@ -171,7 +171,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
             control.getModel().getParent().setNeedRepaint(true);
             control.invalidate();
             MainApp.getInstance().getIsfKit().finishInk();
-            IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getDrawingController();
+            IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getIsfManager();
             Sheet sheet = (Sheet) worksheet;
             drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
         }
@@ -985,10 +985,10 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 control.invalidate();
 
                 MainApp.getInstance().getIsfKit().finishInk();
-                IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getDrawingController();
+                IsfDrawingController drawingController = MainApp.getInstance().getIsfKit().getIsfManager();
                 Sheet sheet = (Sheet) newSheet;
                 drawingController.setDrawingsForPage(sheet.getList(), sheet.getID(), false);
-                MainApp.getInstance().getIsfKit().refreshInk(false, true, false);
+                MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
                 // A sheet whose layout was deferred is laid out on first show.
                 if (control.isLayoutPending()) {
                     control.layoutSheet(control.getActiveSheet().getID());

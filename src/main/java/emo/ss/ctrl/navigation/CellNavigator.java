@@ -394,9 +394,9 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             }
             CellSelection border = sv.getSelectBorder();
             if (border != null) {
-                final int firstCol = border.getFirstColumn();
+                final int firstCol = border.getLastStartColumn();
                 // A single-column selection already at column 0 cannot move further left.
-                if (firstCol == border.getLastColumn() && firstCol == 0) {
+                if (firstCol == border.getLastEndColumn() && firstCol == 0) {
                     return;
                 }
                 Worksheet sheet = sv.getActiveSheet();
@@ -490,7 +490,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (sel != null) {
                 int firstRow = sel.getFirstRow();
                 // A single-row selection already at row 0 cannot move further up.
-                if (firstRow == sel.getLastRow() && firstRow == 0) {
+                if (firstRow == sel.getLastEndRow() && firstRow == 0) {
                     return;
                 }
                 Worksheet sheet = sv.getActiveSheet();
@@ -573,10 +573,10 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             }
             CellSelection border = sv.getSelectBorder();
             if (border != null) {
-                final int firstCol = border.getFirstColumn();
+                final int firstCol = border.getLastStartColumn();
                 // 16383 is the last column index, so a single-column selection there cannot move
                 // right.
-                if (firstCol == border.getLastColumn() && firstCol == 16383) {
+                if (firstCol == border.getLastEndColumn() && firstCol == 16383) {
                     return;
                 }
                 Worksheet sheet = sv.getActiveSheet();
@@ -695,7 +695,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (sz != null) {
                 int firstRow = sz.getFirstRow();
                 // 65535 is the last row index, so a single-row selection there cannot move down.
-                if (firstRow == sz.getLastRow() && firstRow == 65535) {
+                if (firstRow == sz.getLastEndRow() && firstRow == 65535) {
                     return;
                 }
 

@@ -154,7 +154,7 @@ public class SSReplaceObject extends CellFindController {
 		if (test == null) {
 			return false;
 		}
-		return FindHelper.matchAttr(src, test, sheet);
+		return TextFinder.matchAttr(src, test, sheet);
 	}
 
 	private static Object applyCellReplace(Worksheet sheet, int row, int col, String newText,
@@ -240,7 +240,7 @@ public class SSReplaceObject extends CellFindController {
 			}
 			return replaceText;
 		}
-		 String result = FindHelper.replaceAll(findText, replaceText, cellText, matchCase, matchCell, true, false, tempBuffer);
+		 String result = TextFinder.replaceAll(findText, replaceText, cellText, matchCase, matchCell, true, false, tempBuffer);
 		 return result;
 	}
 
@@ -258,7 +258,7 @@ public class SSReplaceObject extends CellFindController {
 	}
 
 	private ComposeElement replaceInCompose(Worksheet sheet, boolean matchCase, ComposeElement source, String findText, String replaceText, boolean regex, boolean matchCell) {
-		FindHelper.matchCount = 0;
+		TextFinder.matchCount = 0;
 		try {
 		int length = replaceText.length();
 		DoorsSheet auxSheet = sheet.getAuxSheet();
@@ -272,11 +272,11 @@ public class SSReplaceObject extends CellFindController {
 			}
 			int textLen = SheetUtils.getPlainText(source).length();
 			ComposeElementKit.replaceText(sheet, ele, 0, textLen, replaceText);
-			FindHelper.matchCount++;
+			TextFinder.matchCount++;
 			return ele;
 		}
 		while (true) {
-			int[] ps = FindHelper.findMatch(findText, SheetUtils.getPlainText(ele), matchCase, matchCell, true, regex, pos);
+			int[] ps = TextFinder.findMatch(findText, SheetUtils.getPlainText(ele), matchCase, matchCell, true, regex, pos);
 			if (ps == null) {
 				return ele;
 			}
@@ -285,7 +285,7 @@ public class SSReplaceObject extends CellFindController {
 			// starts at 0 + 2 = 2.
 			pos = ps[0] + length;
 			ComposeElementKit.replaceText(sheet, ele, ps[0], ps[1], replaceText);
-			FindHelper.matchCount++;
+			TextFinder.matchCount++;
 		}
 		} catch (Exception ex) {
 			return source;
@@ -334,7 +334,7 @@ public class SSReplaceObject extends CellFindController {
 		this.sheets = new ArrayList<Worksheet> ();
 		replacedRanges = new ArrayList<BasicRange> ();
 		replaceCount = 0;
-		FindHelper.matchCount = 0;
+		TextFinder.matchCount = 0;
 		trackingChanges = RangeOps.isSharingActive(book2);
 
 		int findLen = findText.length();
@@ -474,7 +474,7 @@ public class SSReplaceObject extends CellFindController {
 															text = text.substring(1);
 														}
 													}
-													if (FindHelper.findMatch(findText , text, searchCase , matchCell , isWildcard , muti , 0) == null) {
+													if (TextFinder.findMatch(findText , text, searchCase , matchCell , isWildcard , muti , 0) == null) {
 														continue;
 													}
 												}
@@ -497,7 +497,7 @@ public class SSReplaceObject extends CellFindController {
 															continue;
 														} else if (RangeOps.checkPasteLinkState(activeSheet, r, c, 1, 1) == 2) {
 															continue;
-														} else if (PivotTableUtils.findPivotAt(activeSheet, r, c) != null) {
+														} else if (PivotTableUtils.findPivot(activeSheet, r, c) != null) {
 															pivotSkipped = true;
 															continue;
 														}
@@ -520,7 +520,7 @@ public class SSReplaceObject extends CellFindController {
 															}
 
 														} else {
-															textAfterReplace = FindHelper.replaceAll(findText , replaceText , text, searchCase , matchCell , true, muti , tempBuffer);
+															textAfterReplace = TextFinder.replaceAll(findText , replaceText , text, searchCase , matchCell , true, muti , tempBuffer);
 															newValue = applyCellReplace(activeSheet, r, c, textAfterReplace, activeSheet.getCellAttr(r, c), sReplace, attrIndex, edit, blankAttr, isReplaceNumber);
 														}
 														if (textAfterReplace != null) {
@@ -547,7 +547,7 @@ public class SSReplaceObject extends CellFindController {
 													}
 													// A changed cell adds at least one to the count,
 													// even when no match count was recorded.
-													replaceCount += (FindHelper.matchCount == 0) ? 1 : FindHelper.matchCount;
+													replaceCount += (TextFinder.matchCount == 0) ? 1 : TextFinder.matchCount;
 
 													if (vec != null) {
 														// The value saved here is the one read before
@@ -577,7 +577,7 @@ public class SSReplaceObject extends CellFindController {
 									if (changed) {
 										ranges.add(new BasicRange(topRow, topCol, bottomRow, bottomCol));
 										Recalculator.onRangeChanged(activeSheet.getBook(), activeSheet, topRow, topCol, bottomRow, bottomCol);
-										PasteLinkHelper.updateLinks(topRow, topCol, bottomRow - topRow + 1, bottomCol - topCol + 1, activeSheet);
+										PasteLinkHelper.updateLinksInRange(topRow, topCol, bottomRow - topRow + 1, bottomCol - topCol + 1, activeSheet);
 										activeSheet.fireEvents(topRow, topCol, bottomRow, bottomCol, 16777216L);
 									}
 								}
@@ -667,7 +667,7 @@ public class SSReplaceObject extends CellFindController {
 			if (sCell == null) {
 				sCell = new DCellAttr();
 			}
-			if (sCell == null || !FindHelper.matchAttr(sFind, sCell, activeSheet)) {
+			if (sCell == null || !TextFinder.matchAttr(sFind, sCell, activeSheet)) {
 				AwManager.showErrorKey("we0065");
 				return;
 			}
@@ -678,7 +678,7 @@ public class SSReplaceObject extends CellFindController {
 			return;
 		}
 
-		if ((sReplace == null || replaceText.length() > 0) && PivotTableUtils.findPivotAt(activeSheet, row, col) != null) {
+		if ((sReplace == null || replaceText.length() > 0) && PivotTableUtils.findPivot(activeSheet, row, col) != null) {
 			AwManager.showErrorKey("w10941");
 			return;
 		}
@@ -725,7 +725,7 @@ public class SSReplaceObject extends CellFindController {
 				}
 				return;
 			}
-			if (FindHelper.findMatch(findText, value, opts[0] == 1, formula1, true, opts[1] == 1, 0) == null) {
+			if (TextFinder.findMatch(findText, value, opts[0] == 1, formula1, true, opts[1] == 1, 0) == null) {
 				AwManager.showErrorKey("we0065");
 				return;
 			}
@@ -808,7 +808,7 @@ public class SSReplaceObject extends CellFindController {
 			edit.end();
 			UndoHelper.recordEdit(edit, book2, "替换");
 		}
-		PasteLinkHelper.updateLinks(row, col, 1, 1, activeSheet);
+		PasteLinkHelper.updateLinksInRange(row, col, 1, 1, activeSheet);
 		Recalculator.recalcCell(book2.getBookName(), activeSheet.getID(), row, col);
 		activeSheet.fireEvents(16777216L);
 	}

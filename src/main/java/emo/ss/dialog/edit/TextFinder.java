@@ -1,6 +1,9 @@
 package emo.ss.dialog.edit;
 
 import emo.commonkit.number.TextUtil;
+import emo.commonobj.DCellAttr;
+import emo.interfaces.ss.Worksheet;
+import emo.ss.dialog.format.SSStyleDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +43,44 @@ public final class TextFinder {
             return null;
         }
         return new int[]{m.start(), m.end() - m.start()};
+    }
+
+    /** How many matches the last replaceAll replaced (find and replace adds up its own as well). */
+    public static int matchCount;
+
+    /**
+     * text with each match of search (as findMatch finds them, left to right, not overlapping)
+     * replaced by replacement, built in buffer; matchCount tells how many were replaced.
+     */
+    public static String replaceAll(String search, String replacement, String text, boolean matchCase,
+            boolean matchWidth, boolean wildcard, boolean whole, StringBuffer buffer) {
+        matchCount = 0;
+        if (text == null) {
+            return null;
+        }
+        buffer.setLength(0);
+        int pos = 0;
+        while (pos <= text.length()) {
+            int[] m = findMatch(search, text, matchCase, matchWidth, wildcard, whole, pos);
+            if (m == null || m[1] == 0) {
+                break;
+            }
+            buffer.append(text, pos, m[0]).append(replacement);
+            pos = m[0] + m[1];
+            matchCount++;
+            if (whole) {
+                break;
+            }
+        }
+        buffer.append(text.substring(Math.min(pos, text.length())));
+        return buffer.toString();
+    }
+
+    /** Find by format: the cell's attributes test agree with the searched ones src in every group. */
+    public static boolean matchAttr(DCellAttr src, DCellAttr test, Worksheet sheet) {
+        return SSStyleDialog.sameNumberFormat(src, test) && SSStyleDialog.sameLayout(src, test)
+                && SSStyleDialog.sameFont(src, test) && SSStyleDialog.sameBorders(src, test)
+                && SSStyleDialog.sameFill(src, test) && SSStyleDialog.sameLocked(src, test);
     }
 
     private static String toRegex(String s, boolean wildcard, boolean shortest) {

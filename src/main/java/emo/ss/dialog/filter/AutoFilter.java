@@ -1345,7 +1345,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                             if (keys.contains(errorString)) {
                                 continue;
                             }
-                            keys.insert(errorString);
+                            keys.insertSorted(errorString);
                             errorType -= 7;
                             specials[errorType + 2] = errorString;
                             count++;
@@ -1379,7 +1379,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                             // Duplicates are detected by upper-cased display text, so "abc" and
                             // "ABC" give one entry: the first one met.
                             if (!keys.contains(upper)) {
-                                keys.insert(upper);
+                                keys.insertSorted(upper);
                                 textItems.add(textItem);
                                 count++;
                             }
@@ -1403,7 +1403,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                         if (keys.contains(booleanText)) {
                             continue;
                         }
-                        keys.insert(booleanText);
+                        keys.insertSorted(booleanText);
                         specials[slot] = booleanText;
                     } else {
                         DCellAttr attribute = sheet.getAttribute(r, col);
@@ -1421,7 +1421,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                                 }
                                 String dateText = SheetUtils.toDisplayString(book, value, attribute);
                                 if (!dateTexts.contains(dateText)) {
-                                    dateTexts.insert(dateText);
+                                    dateTexts.insertSorted(dateText);
                                 }
                                 continue;
                             }
@@ -1453,7 +1453,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                         if (keys.contains(upper)) {
                             continue;
                         }
-                        keys.insert(upper);
+                        keys.insertSorted(upper);
                         numberItems.add(numberItem);
                     }
                     count++;
@@ -1499,13 +1499,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             for (int k = 0; k < dateTexts.size(); k++) {
                 result.add(dateTexts.get(k));
             }
-            oldVec.addAll(dateTexts.toList());
+            oldVec.addAll(dateTexts.toStringVector());
         }
         Vector others = new Vector<>(count);
-        numberItems.sort();
-        others.addAll(numberItems.toList());
-        textItems.sort();
-        others.addAll(textItems.toList());
+        numberItems.sortElements();
+        others.addAll(numberItems.toStringVector());
+        textItems.sortElements();
+        others.addAll(textItems.toStringVector());
         for (int k = 0; k < 9; k++) {
             if (specials[k] != null) {
                 others.add(specials[k]);
@@ -3050,7 +3050,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             return;
         }
         AutoFilterRange panel = (AutoFilterRange) source;
-        SheetView view = panel.getSheetView();
+        SheetView view = panel.isFiltered();
         if (!(view instanceof SheetView)) {
             return;
         }
@@ -3299,7 +3299,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             panel = MainApp.getInstance().getActiveTable().getFilterPanel();
         }
         if (panel != null) {
-            panel.updateFilter(afd);
+            panel.applyOperators(afd);
         }
     }
 
@@ -3490,7 +3490,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
      */
     void fireChanged(Worksheet sheet, int startRow, int endRow, IntList hiddenRows, IntList shownRows) {
         if (sheet.getAuxSheet().getColumnCount(80) > 0) {
-            PasteLinkHelper.updateRows(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sheet);
+            PasteLinkHelper.updateLinksInRows(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sheet);
         }
         SpreadsheetBook book = sheet.getBook();
         int id = sheet.getID();
@@ -4059,7 +4059,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (!isList) {
                 book.setDoorsUnit(sheet.getID(), 216, 0, null);
             }
-            PasteLinkHelper.updateRows(hides, sheet);
+            PasteLinkHelper.updateLinksInRows(hides, sheet);
             if (!isTemp) {
                 int[] rowRange;
                 if (isList) {
@@ -4133,7 +4133,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             for (int k = 0; k < rowCount; k++) {
                 rows[k] = row + k;
             }
-            PasteLinkHelper.updateRows(rows, sheet);
+            PasteLinkHelper.updateLinksInRows(rows, sheet);
             if (!isTemp) {
                 if (this.isHide != null) {
                     Arrays.fill(this.isHide, false);
@@ -4205,7 +4205,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 operators[length] = 0;
             }
             afd.setOperator(operators);
-            panel.updateFilter(afd);
+            panel.applyOperators(afd);
         }
         if (!keepData) {
             int activeRow = sheet.getActiveRow();
@@ -4305,7 +4305,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 operators[length] = 0;
             }
             afd.setOperator(operators);
-            panel.updateFilter(afd);
+            panel.applyOperators(afd);
         }
         if (!keepData) {
             int activeRow = sheet.getActiveRow();

@@ -1172,7 +1172,7 @@ public class CopyHelper {
         if (sheet.isProtected(startRow, startCol, endRow, endCol, false)) {
             return "w11392";
         }
-        if (!PivotTableUtils.canPaste(sheet, startRow, startCol, endRow, endCol, false)) {
+        if (!PivotTableUtils.canModifyRange(sheet, startRow, startCol, endRow, endCol, false)) {
             return "w10941";
         }
         for (int row = endRow; row >= startRow; row--) {
@@ -2007,7 +2007,7 @@ public class CopyHelper {
 
                     for (int ii = 0; ii < ruleArray.length; ++ii) {
                         if (ruleArray[ii] != null) {
-                            int newIndex = SharedAttrLib.transferAttr(origLib, newLib, 268435484, ruleArray[ii].getStyleIndex(), 0);
+                            int newIndex = SharedAttrLib.transferAttr(origLib, newLib, 268435484, ruleArray[ii].getStyleId(), 0);
                             ruleArray[ii].setStyleIndex(newIndex);
                         }
                     }
@@ -2873,7 +2873,7 @@ public class CopyHelper {
         }
 
         if (formulaMode && !isLockedOrHidden && value instanceof SheetFormula) {
-            textBuffer.append(FormulaText.getFormulaText((SheetFormula) value, sheet, row, col));
+            textBuffer.append(FormulaText.formulaToText((SheetFormula) value, sheet, row, col));
         } else {
             Object textObj = "";
             if (zeroValue2None && "0".equals(value)) {

@@ -820,7 +820,7 @@ public class ECut {
 								ExtendEdit.ValidationEdit e1 = new ExtendEdit.ValidationEdit(f1, v3, 0);
 								for (int i8 = 0; i8 < i7; i8++) {
 									DataValidation d1 = ((ValidationRange) v3.get(i8)).getValidation();
-									Object o1 = d1.getFormula1();
+									Object o1 = d1.getMinimum();
 									CopyRange r1 = (CopyRange) i1;
 									CopyRange r2 = (CopyRange) i2;
 									if (FormulaUtil.formulaTouchesRange(r1, r2, o1, h3)) {
@@ -829,22 +829,22 @@ public class ECut {
 														FormulaUtil.shiftCopiedFormula(r1, r2, o1, h3, f1),
 														s1, s2, i1.getSheetID(), f1.getID(), b1),
 												h3, f1, false);
-										if (o2 != d1.getFormula1()) {
+										if (o2 != d1.getMinimum()) {
 											bool = true;
 										}
-										d1.setFormula1(o2);
+										d1.setMinimum(o2);
 									}
-									Object o3 = d1.getFormula2();
+									Object o3 = d1.getMaximum();
 									if (FormulaUtil.formulaTouchesRange(r1, r2, o3, h3)) {
 										Object o4 = FormulaUtil.copyFormulaWithRefs(r1, r2,
 												FormulaUtil.rebindRefs(h1, h3,
 														FormulaUtil.shiftCopiedFormula(r1, r2, o3, h3, f1),
 														s1, s2, i1.getSheetID(), f1.getID(), b1),
 												h3, f1, false);
-										if (o4 != d1.getFormula2()) {
+										if (o4 != d1.getMaximum()) {
 											bool = true;
 										}
-										d1.setFormula2(o4);
+										d1.setMaximum(o4);
 									}
 								}
 								if (bool) {
@@ -1162,7 +1162,7 @@ public class ECut {
 					}
 				}
 				Worksheet f2 = h1.getSheet(i1);
-				Vector<SheetObjects> v1 = PivotTableUtils.findPivotsInRect(f2, k1.getRow(), k1
+				Vector<SheetObjects> v1 = PivotTableUtils.getPivotsInRange(f2, k1.getRow(), k1
 						.getColumn(), k1.getRow() + k1.getRowsCount(), k1
 						.getColumn()
 						+ k1.getColumnsCount());

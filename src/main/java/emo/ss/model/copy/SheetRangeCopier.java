@@ -67,7 +67,7 @@ public class SheetRangeCopier {
         ArrayList<ContentHolder> textObjects = new ArrayList<>();
         
         for (int i = 0; i < n; i++) {
-            int columnIndex = ((SSShapeObjectManager) sheet.getShapeModel()).indexOfObject(shapes[i]);
+            int columnIndex = ((SSShapeObjectManager) sheet.getShapeModel()).getObjectColumn(shapes[i]);
             root[i] = new int[] {1, 1769472, sheet.getAuxSheet().getID(), 49, columnIndex, -1, -1};
             if(shapes[i].getObjectType() == 3) {
                 includeChart = true;
@@ -425,7 +425,7 @@ public class SheetRangeCopier {
                     ShapeObject comment = source.getComment(extIndex);
                     if(comment != null) {
                         int columnIndex = AttrUtil.allocateColumn(auxSheet, 49, 
-                            ((SSShapeObjectManager) source.getShapeModel()).indexOfObject(comment), 
+                            ((SSShapeObjectManager) source.getShapeModel()).getObjectColumn(comment), 
                             target, 49, -1, 0);
                         ShapeObject newComment = (ShapeObject) target.getSheetByType(auxSheet.getID()).getCellObject(49, columnIndex);
                         if(newComment != null) {
@@ -574,7 +574,7 @@ public class SheetRangeCopier {
         SSShapeObjectManager shapeModel = (SSShapeObjectManager) source.getShapeModel();
         if(shapeModel == null) return;
         
-        int[] objIndices = shapeModel.getObjectIds();
+        int[] objIndices = shapeModel.copyObjectIds();
         if(objIndices == null || objIndices.length == 0) return;
         
         int startRow = range.r0();
@@ -607,7 +607,7 @@ public class SheetRangeCopier {
             // Type 7 shapes are allocated with flag 268435456, and all others with 0.
             int flag = (shapes[i].getObjectType() == 7) ? 268435456 : 0;
             columnIndices[i] = AttrUtil.allocateColumn(sourceAuxSheet, 49, 
-                ((SSShapeObjectManager) source.getShapeModel()).indexOfObject(shapes[i]), 
+                ((SSShapeObjectManager) source.getShapeModel()).getObjectColumn(shapes[i]), 
                 target, 49, -1, flag);
             newShapes[i] = (ShapeObject) target.getSheetByType(sourceAuxSheet.getID()).getCellObject(49, columnIndices[i]);
             if(newShapes[i] != null) {

@@ -1593,10 +1593,10 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		setBothScale(scale);
 		setRepeatRows(sRepRow, eRepRow);
 		setRepeatColumns(sRepCol, eRepCol);
-		setHasGrid(unitUtil.isShowGrid());
-		setHasHeader(unitUtil.isShowHeader());
-		setVerticalAlign(unitUtil.getVerticalAlign());
-		setHorizontalAlign(unitUtil.getHorizontalAlign());
+		setHasGrid(unitUtil.isPrintGridlines());
+		setHasHeader(unitUtil.isPrintHeadings());
+		setVerticalAlign(unitUtil.getPageVerticalAlign());
+		setHorizontalAlign(unitUtil.getPageHorizontalAlign());
 		// Runs last, so the book is resolved after all geometry attributes are set.
 		setBookName(src.getBookName());
 		ini = false;

@@ -314,8 +314,8 @@ public abstract class FillOperation {
             if ((ops & 0x10) == 0 && ops >= 0 && LinkShifter.hasLinkAddressIn(s, row, sc, h, ss)) {
                 if (AwManager.showErrorKey("w20430") != 0) return true;
                 options |= Integer.MIN_VALUE;
-                PasteLinkHelper.clearLinkAt(s, row, sc);
-                PasteLinkHelper.updateLinks(s.getBook(), s, row, sc, h, ss, false);
+                PasteLinkHelper.disconnectAddresses(s, row, sc);
+                PasteLinkHelper.updateLinkRange(s.getBook(), s, row, sc, h, ss, false);
             }
         }
         return false;
@@ -555,7 +555,7 @@ public abstract class FillOperation {
                 UndoEdit2 moveEdit = (UndoEdit2) sheet.getShapeModel()
                         .call(17, new int[]{newId, y - anchorRow, x - anchorCol, 1});
                 undoEdit.addEdit(moveEdit);
-                ((SSShapeObjectManager)sheet.getShapeModel()).moveShape(newId, y - anchorRow, x - anchorCol, false);
+                ((SSShapeObjectManager)sheet.getShapeModel()).updateObjectBounds(newId, y - anchorRow, x - anchorCol, false);
             }
         }
         ((SSShapeObjectManager) sv.getMediator().getModel()).getShapeSelection().select(null, true);
@@ -865,7 +865,7 @@ public abstract class FillOperation {
             endRow = endCol;
             endCol = tmp;
         }
-        Vector<ShapeObject> v = sm.getShapesInRange(startRow, endRow, startCol, endCol, false);
+        Vector<ShapeObject> v = sm.getObjectsInRange(startRow, endRow, startCol, endCol, false);
         int count = v.size();
         if (count <= 0) {
             return null;

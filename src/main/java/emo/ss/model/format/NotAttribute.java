@@ -237,7 +237,7 @@ public class NotAttribute {
         Object cellVaule = sheet.getCellValue(row, col);
         if (sheet.getSheetChartFlag() || MultiCalculationSupport.checkCellInRange(sheet, row, col)) {
             return true;
-        } else if (PivotTableUtils.isPivotRange(sheet, row, col, row, col)) {
+        } else if (PivotTableUtils.overlapsAnyPivot(sheet, row, col, row, col)) {
             message = "w10941";
         } else if (cellVaule instanceof AttrHelper) {
             message = "w10505";
@@ -666,7 +666,7 @@ public class NotAttribute {
                 ECompoundEdit edit = new ECompoundEdit();
                 // 粘贴覆盖原表格的内容
                 edit.addEdit(new UndoEdit.RangeContentEdit(toSheet, row, col, row, col, 1));
-                edit.addEdit(PasteLinkHelper.createPasteEdit(toSheet.getAuxSheet(), fromSheet.getAuxSheet(), shapes, row, col));
+                edit.addEdit(PasteLinkHelper.createRelinkEdit(toSheet.getAuxSheet(), fromSheet.getAuxSheet(), shapes, row, col));
                 // get paste or paste link pictures.
                 UndoEdit2 edit2;
                 if (shapes[0].getObjectType() == 0) { // image
@@ -736,7 +736,7 @@ public class NotAttribute {
                     applyDefaultCellAttrs(toSheet, row, col, textCell);
 
                     edit.addEdit(toSheet.fillRange(row, col, 1, 1, picture, 5));
-                    PasteLinkHelper.updatePasteLinks(row, col, 1, 1, toSheet);
+                    PasteLinkHelper.updateLinksInRange(row, col, 1, 1, toSheet);
                     Recalculator.onRangeChanged(toSheet.getBook(), toSheet, row, col, row, col);
                     table.setActiveSheet(toSheet.getID());
                     table.setSelectRange(new BasicRange(row, col, row, col));

@@ -1080,7 +1080,7 @@ public class Sort {
         if (comment != null) {
             comment.setCommentRow(row);
             comment.setCommentColumn(col);
-            ((SSShapeObjectManager)sheet.getShapeModel()).relocateComment(sheet, row, col, comment);
+            ((SSShapeObjectManager)sheet.getShapeModel()).layoutCommentAt(sheet, row, col, comment);
         }
     }
 

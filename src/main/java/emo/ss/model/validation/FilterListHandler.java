@@ -103,7 +103,7 @@ public class FilterListHandler implements SheetListener {
 
 	private Vector<String> getItemList() {
 		Vector<String> list = new Vector<String>();
-		String[] labels = currentField.getValues(((PivotCellLayout) model).getPivotData());
+		String[] labels = currentField.getValues(((PivotCellLayout) model).getDataModel());
 		for (String label : labels) {
 			list.add(label);
 		}
@@ -154,7 +154,7 @@ public class FilterListHandler implements SheetListener {
 	 * Gives 0 when the pivot definition has no fields. Otherwise rule 6 is checked, then rule 4.
 	 */
 	private int getFormatIndex() {
-		if (((PivotCellLayout) model).getPivotData().getDefinition().getFieldCount() == 0) {
+		if (((PivotCellLayout) model).getDataModel().getDefinition().getFieldCount() == 0) {
 			return 0;
 		}
 		
@@ -298,7 +298,7 @@ public class FilterListHandler implements SheetListener {
 		// Types 4 and 6 need at least one pivot field. Only type 8 changes anything, and a freshly
 		// created rule is stored only through applyFormat.
 		if (type == 6 || type == 4) {
-			if (((PivotCellLayout) model).getPivotData().getDefinition().getFieldCount() == 0) {
+			if (((PivotCellLayout) model).getDataModel().getDefinition().getFieldCount() == 0) {
 				AwManager.showErrorKey("w11842");
 				return;
 			}
@@ -408,10 +408,10 @@ public class FilterListHandler implements SheetListener {
 		// first field.
 		if (model != null && fields != null && fields.size() > 1) {
 			BasicRange range = model.getCurrentRange();
-			long hit = PivotTableUtils.hitTestEncoded(model, row - range.getStartRow(), column - range.getStartColumn());
-			int type = PivotTableUtils.decodeRegion(hit);
+			long hit = PivotTableUtils.getCellInfo(model, row - range.getStartRow(), column - range.getStartColumn());
+			int type = PivotTableUtils.getArea(hit);
 			if ((type == 2) || (type == 3)) {
-				int fieldIndex = PivotTableUtils.decodeIndex(hit);
+				int fieldIndex = PivotTableUtils.getItemIndex(hit);
 				if (fieldIndex >= 0) {
 					LineItem item = pivotCache.getLineItem(fieldIndex);
 					// A field outside this handler's list falls back to the first one.

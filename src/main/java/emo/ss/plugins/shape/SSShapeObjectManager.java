@@ -3,6 +3,7 @@ package emo.ss.plugins.shape;
 import app.autosave.RealTimeSaver;
 import app.doc.DoorsUnitUtil;
 import app.solid.SolidLinkUtils;
+import emo.wp.funcs.list.AutoShapeUtil;
 import emo.ss.plugins.shape.EmbeddedObjectNotice;
 import app.chart.ChartObject;
 import app.content.ContentHolder;
@@ -161,12 +162,12 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     if (shapeObject.getDataByPointer() instanceof TextObjectEditor) {
                         TextObjectEditor textObjectEditor = (TextObjectEditor) shapeObject.getDataByPointer();
                         DoorsSheet doorsSheet = textObjectEditor.getCellObjectSheet();
-                        if (SolidLinkUtils.needsListAdjust(doorsSheet)) {
+                        if (SolidLinkUtils.hasLinkRows(doorsSheet)) {
                             Document2 document = textObjectEditor.getEWordAdjustOffset(true).getDocument();
                             // The list mode is asked once, from the first text object that needs
                             // it, and reused for the rest. The value -1 means not asked yet.
                             if (i == -1) {
-                                int j2 = SolidLinkUtils.getListMode(document, false);
+                                int j2 = SolidLinkUtils.countLinkedRows(document, false);
                                 i = j2;
                                 if (j2 > 0) {
                                     int type = 5;
@@ -174,7 +175,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                                 }
                             }
                             if (i == 2) {
-                                SolidLinkUtils.setListAdjusting(true);
+                                AutoShapeUtil.setAdjustEnabled(true);
                                 TextControl tc = TextControl.getInstance();
                                 tc.adjustListTextRangeForSS(textObjectEditor.getRange(), document);
                             }

@@ -505,7 +505,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       shapeByPointer.setSheetID(sheet.getID());
       shapeByPointer.setSheetViewID(sheet.getBook().getActiveViewID());
       ShapeHandleUtil.setCellAnchors(shape, sheet);
-      manager.notifyObjectAdded(ShapeChangeEvent.getEvent(this.view, shape));
+      manager.saveChangedObjects(ShapeChangeEvent.getEvent(this.view, shape));
       this.updateStatusForShape(shape);
       if (shape.getObjectType() == 8) {
          return new SSAutoShapeDoorsEdit(0, undoIndex, sheet, objectIndex, index);

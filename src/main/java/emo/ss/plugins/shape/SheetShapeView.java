@@ -220,7 +220,7 @@ public class SheetShapeView
                 || sheet.getColumnZoom() != 1.0F
                 || sheet.getRowZoom() != 1.0F
                 || (sheetView != null && sheetView.getTableType() != 0)
-                || ((SSShapeObjectManager) sheet.getShapeModel()).getDisplayComment() != null
+                || ((SSShapeObjectManager) sheet.getShapeModel()).getCommentObject() != null
                 || (sheetView != null && sheetView.getSplitFreezeType() != 0)) {
             ((SSShapeObjectManager) sheet.getShapeModel()).setScaleUpdated(false);
 
@@ -245,13 +245,13 @@ public class SheetShapeView
                         // Scroll offsets are the pixel size of everything before the region's
                         // first row or column, rounded to the nearest pixel by the +0.5 before the
                         // int cast.
-                        region.setFocusRow((int) (CellGeometry.getSpan(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
+                        region.setFocusRow((int) (CellGeometry.getRowsHeight(sheet, 0, 0, previousRow, previousColumn, widthZoom) + 0.5D));
                     }
                     if (region.getStartColumn() >= 0) {
-                        region.setFocusColumn((int) (CellGeometry.getExtent(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
+                        region.setFocusColumn((int) (CellGeometry.getColumnsWidth(sheet, 0, 0, previousRow, previousColumn, heightZoom) + 0.5D));
                     }
-                    zoomedWidth = CellGeometry.getSpan(sheet, region.getStartRow(), 0, region.getEndRow(), endColumn, widthZoom);
-                    zoomedHeight = CellGeometry.getExtent(sheet, 0, region.getStartColumn(), endRow, region.getEndColumn(), heightZoom);
+                    zoomedWidth = CellGeometry.getRowsHeight(sheet, region.getStartRow(), 0, region.getEndRow(), endColumn, widthZoom);
+                    zoomedHeight = CellGeometry.getColumnsWidth(sheet, 0, region.getStartColumn(), endRow, region.getEndColumn(), heightZoom);
                 } else {
                     if (region.getStartRow() >= 0) {
                         region.setFocusRow(sheet.getViewColumnWidth(0, region.getStartColumn() - 1, widthZoom));
@@ -440,8 +440,8 @@ public class SheetShapeView
         if (this.printPreviewRegion.isCustomRange()) {
             int startRow = this.printPreviewRegion.getStartRow();
             int startColumn = this.printPreviewRegion.getStartColumn();
-            return new Point2D.Float(CellGeometry.getExtent(sheet, 0, 0, startRow, startColumn, this.previewWidthScale),
-                    CellGeometry.getSpan(sheet, 0, 0, startRow, startColumn, this.previewHeightScale));
+            return new Point2D.Float(CellGeometry.getColumnsWidth(sheet, 0, 0, startRow, startColumn, this.previewWidthScale),
+                    CellGeometry.getRowsHeight(sheet, 0, 0, startRow, startColumn, this.previewHeightScale));
         }
 
         return new Point2D.Float(sheet.getViewColumnWidth(0, this.printPreviewRegion.getStartColumn(), this.previewWidthScale),
@@ -1620,7 +1620,7 @@ public class SheetShapeView
                     }
                 }
                 // The display comment is skipped here; paintDisplayComment paints it on its own.
-                ShapeObject displayComment = ((SSShapeObjectManager) this.mediator.getModel()).getDisplayComment();
+                ShapeObject displayComment = ((SSShapeObjectManager) this.mediator.getModel()).getCommentObject();
                 // When no clip is set, the visibility test is ignored.
                 if ((this.newClip == null) || (visible)) {
                     if ((displayComment == null) || (objects[index].getObjectType() != 10)
@@ -1708,7 +1708,7 @@ public class SheetShapeView
 
     @Override
     public void paintDisplayComment(Graphics2D graphics, double widthScale, double heightScale, Point2D location) {
-        ShapeObject comment = ((SSShapeObjectManager) this.mediator.getModel()).getDisplayComment();
+        ShapeObject comment = ((SSShapeObjectManager) this.mediator.getModel()).getCommentObject();
         // The display comment is painted only where it meets the current clip, and gets a border
         // only when selected.
         if ((comment != null) && (intersectsShape(this.newClip, comment.getShowBounds(1)))) {
@@ -1811,7 +1811,7 @@ public class SheetShapeView
         Worksheet activeSheet = sheetView.getActiveSheet();
         // Nothing is painted when no object is visible, no comment is on display and the table
         // type is not 1.
-        if (!hasVisibleObject() && ((SSShapeObjectManager) activeSheet.getShapeModel()).getDisplayComment() == null
+        if (!hasVisibleObject() && ((SSShapeObjectManager) activeSheet.getShapeModel()).getCommentObject() == null
                 && sheetView.getTableType() != 1) {
             return;
         }
@@ -1958,6 +1958,10 @@ public class SheetShapeView
     @Override
     public void setChartEdit(boolean chartEdit) {
         this.chartEdit = chartEdit;
+    }
+
+    public boolean isChartEditing() {
+        return chartEdit;
     }
 
     public void setDrawObject(boolean drawObject) {

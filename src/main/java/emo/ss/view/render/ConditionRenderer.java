@@ -82,7 +82,7 @@ public class ConditionRenderer {
      */
     private static int[] computeBarExtent(Worksheet sheetModel, double dVal, int rowStart, int colStart, RangeSelection range, int width) {
         // Returns null when the rule's range has no values, so the cell gets no bar.
-        DataBar db = (DataBar) range.getItem();
+        DataBar db = (DataBar) range.getOwner();
         int type, operator;
         double valueOne, valueTwo;
         Vector<Object> vRef = ConditionalFormatUtil.getRangeValues(sheetModel, db);
@@ -95,7 +95,7 @@ public class ConditionRenderer {
         if (count > 0) {
             Double[] vector = new Double[count];
             vRef.copyInto(vector);
-            type = db.getMinType();
+            type = db.getMinValueType();
             operator = db.getMinKind();
             Object val = db.getMinValue();
             Object temoVal;
@@ -109,7 +109,7 @@ public class ConditionRenderer {
                 case 9:
                     // Any threshold that does not evaluate to a number drops the whole bar,
                     // because the method returns null.
-                    temoVal = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temoVal = ConditionalFormatUtil.resolveOperand(sheetModel, val, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temoVal instanceof Number)
                         valueOne = ConditionalFormatUtil.percentileValue(vector, ((Number) temoVal).doubleValue() / 100d);
                     else return null;
@@ -117,7 +117,7 @@ public class ConditionRenderer {
                 // This is a percentage of the min..max span. With min 10, max 50 and 25, it gives
                 // 10 + 40 * 0.25 = 20.
                 case 8:
-                    temoVal = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temoVal = ConditionalFormatUtil.resolveOperand(sheetModel, val, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temoVal instanceof Number) {
                         double percent = ((Number) temoVal).doubleValue() / 100d;
                         double min = ConditionalFormatUtil.minFinite(vector);
@@ -125,7 +125,7 @@ public class ConditionRenderer {
                     } else return null;
                     break;
                 case 1:
-                    temoVal = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temoVal = ConditionalFormatUtil.resolveOperand(sheetModel, val, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temoVal instanceof Number) {
                         valueOne = ((Number) temoVal).doubleValue();
                         break;
@@ -136,7 +136,7 @@ public class ConditionRenderer {
                     if (operator == 38) {
                         valueOne = ConditionalFormatUtil.minFinite(vector);
                     } else if (operator == 7) {
-                        Object temporary = ConditionalFormatUtil.evaluate(sheetModel, val, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                        Object temporary = ConditionalFormatUtil.resolveOperand(sheetModel, val, range.minRow(), range.minColumn(), rowStart, colStart);
                         if (temporary instanceof Number) {
                             valueOne = ((Number) temporary).doubleValue();
                         } else {
@@ -150,7 +150,7 @@ public class ConditionRenderer {
                     return null;
             }
 
-            type = db.getMaxType();
+            type = db.getMaxValueType();
             operator = db.getMaxKind();
             Object value = db.getMaxValue();
             Object temo;
@@ -164,13 +164,13 @@ public class ConditionRenderer {
                     else valueTwo = vector[len - 1];
                     break;
                 case 9:
-                    temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temo = ConditionalFormatUtil.resolveOperand(sheetModel, value, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temo instanceof Number)
                         valueTwo = ConditionalFormatUtil.percentileValue(vector, ((Number) temo).doubleValue() / 100d);
                     else return null;
                     break;
                 case 8:
-                    temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temo = ConditionalFormatUtil.resolveOperand(sheetModel, value, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temo instanceof Number) {
                         double percent = ((Number) temo).doubleValue() / 100d;
                         double min = ConditionalFormatUtil.minFinite(vector);
@@ -178,7 +178,7 @@ public class ConditionRenderer {
                     } else return null;
                     break;
                 case 1:
-                    temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                    temo = ConditionalFormatUtil.resolveOperand(sheetModel, value, range.minRow(), range.minColumn(), rowStart, colStart);
                     if (temo instanceof Number) {
                         valueTwo = ((Number) temo).doubleValue();
                         break;
@@ -189,7 +189,7 @@ public class ConditionRenderer {
                     if (operator == 39) {
                         valueTwo = ConditionalFormatUtil.maxFinite(vector);
                     } else if (operator == 6) {
-                        temo = ConditionalFormatUtil.evaluate(sheetModel, value, range.getFirstRow(), range.getFirstColumn(), rowStart, colStart);
+                        temo = ConditionalFormatUtil.resolveOperand(sheetModel, value, range.minRow(), range.minColumn(), rowStart, colStart);
                         if (temo instanceof Number) {
                             valueTwo = ((Number) temo).doubleValue();
                         } else {
@@ -356,7 +356,7 @@ public class ConditionRenderer {
         int showValue = 1;
         int ct = 0, hiddenValueCount = 0;
         for (RangeSelection s : v) {
-            CellItem cd = s.getItem();
+            CellItem cd = s.getOwner();
             if (cd.getType() == 2) {
                 DataBar db = (DataBar) cd;
                 // The bar is inset 2 pixels on each side of the cell.
@@ -369,7 +369,7 @@ public class ConditionRenderer {
                     // fill and black border. For positive values the border is drawn unless the
                     // border type is 0. For negative values it is drawn only when the type is 1.
                     if (datVal > 0) {
-                        barColor1 = db.getFillColor();
+                        barColor1 = db.getBarColor();
                         if (db.getBorderType() == 0) {
                             barColor2 = null;
                         } else {
@@ -377,9 +377,9 @@ public class ConditionRenderer {
                         }
                     } else {
                         if (db.isNegativeFillSameAsPositive()) {
-                            barColor1 = db.getFillColor();
+                            barColor1 = db.getBarColor();
                         } else {
-                            barColor1 = db.getNegativeFillColor();
+                            barColor1 = db.getNegativeColor();
                             if (barColor1 == null) {
                                 barColor1 = Color.red;
                             }
@@ -424,7 +424,7 @@ public class ConditionRenderer {
                         int round = 1;
                         if (subLen > 0) {
                             int dx = x + subPos + 2;
-                            if (db.getFillType() == 0) {
+                            if (db.getGradientType() == 0) {
                                 g.setPaint(barColor1);
                             } else {
                                 if (cachedRect == null) {
@@ -448,7 +448,7 @@ public class ConditionRenderer {
                             // subLen is negative here, so dx is the bar's left end and the drawn
                             // width is -subLen.
                             int dx = x + subPos + round + subLen;
-                            if (db.getFillType() == 0) {
+                            if (db.getGradientType() == 0) {
                                 g.setPaint(barColor1);
                             } else {
                                 if (cachedRect == null) {
@@ -519,7 +519,7 @@ public class ConditionRenderer {
         // the first icon set is handled, even when it gave no icon, so at most one icon is drawn.
         for (int i = v.size() - 1; i > -1; i--) {
             RangeSelection s = v.get(i);
-            CellItem cd = s.getItem();
+            CellItem cd = s.getOwner();
             if (cd.getType() == 3) {
                 if (iconDR != 0)
                     break;
@@ -595,9 +595,9 @@ public class ConditionRenderer {
                 Iterator<RangeSelection> it = v.iterator();
                 while (it.hasNext()) {
                     RangeSelection s = it.next();
-                    int type = s.getItem().getType();
+                    int type = s.getOwner().getType();
                     if (type == 3) {
-                        IconSetItem item = (IconSetItem) s.getItem();
+                        IconSetItem item = (IconSetItem) s.getOwner();
                         if (item.getShowValue() == 0) {
                             return -1;
                         }
@@ -607,7 +607,7 @@ public class ConditionRenderer {
                             float zoom = dCellAttr == null ? 1.0f : dCellAttr.size / FontDefaults.fontSize;
                             return (int) (logo.getWidth(null) * zoom + 0.5);
                         }
-                    } else if ((type == 2) && ((DataBar) s.getItem()).getShowValue() == 0) {
+                    } else if ((type == 2) && ((DataBar) s.getOwner()).getShowValue() == 0) {
                         return -1;
                     }
                 }
@@ -618,7 +618,7 @@ public class ConditionRenderer {
     }
 
     private static Image selectIcon(Worksheet sheetModel, double dVal_, int rowStart, int colStart, RangeSelection s) {
-        IconSetItem item = (IconSetItem) s.getItem();
+        IconSetItem item = (IconSetItem) s.getOwner();
         Vector<Object> vRef = ConditionalFormatUtil.getRangeValues(sheetModel, item);
         int len;
         if (vRef == null) {
@@ -630,10 +630,10 @@ public class ConditionRenderer {
             Double[] vector = new Double[len];
             vRef.copyInto(vector);
 
-            int valueType0 = item.getValueType(0);
-            int op0 = item.getOperator(0);
-            int icon0 = item.getIconId(0);
-            Object val_0 = evaluateOperand(valueType0, item.getValue(0), vector, sheetModel, s.getFirstRow(), s.getFirstColumn(), rowStart, colStart);
+            int valueType0 = item.getStyleInt(0);
+            int op0 = item.getColumnInt(0);
+            int icon0 = item.getLayoutInt(0);
+            Object val_0 = evaluateOperand(valueType0, item.getColumnObject(0), vector, sheetModel, s.minRow(), s.minColumn(), rowStart, colStart);
             // A threshold that is not numeric yields no icon at all.
             if (!(val_0 instanceof Number)) {
                 return null;
@@ -646,10 +646,10 @@ public class ConditionRenderer {
                 return loadIcon(icon0);
             }
 
-            int valueType1 = item.getValueType(1);
-            int op1 = item.getOperator(1);
-            int icon1 = item.getIconId(1);
-            Object val_1 = evaluateOperand(valueType1, item.getValue(1), vector, sheetModel, s.getFirstRow(), s.getFirstColumn(), rowStart, colStart);
+            int valueType1 = item.getStyleInt(1);
+            int op1 = item.getColumnInt(1);
+            int icon1 = item.getLayoutInt(1);
+            Object val_1 = evaluateOperand(valueType1, item.getColumnObject(1), vector, sheetModel, s.minRow(), s.minColumn(), rowStart, colStart);
             if (!(val_1 instanceof Number)) {
                 return null;
             }
@@ -659,8 +659,8 @@ public class ConditionRenderer {
                 return loadIcon(icon1);
             }
 
-            int icon2 = item.getIconId(2);
-            Object value2 = item.getValue(2);
+            int icon2 = item.getLayoutInt(2);
+            Object value2 = item.getColumnObject(2);
             // A null value at index 2, 3 or 4 ends the set. The next icon then takes every value
             // below the last threshold, so sets have 3, 4 or 5 icons.
             if (value2 == null) {
@@ -669,9 +669,9 @@ public class ConditionRenderer {
                 }
                 return null;
             }
-            int valueType2 = item.getValueType(2);
-            int op2 = item.getOperator(2);
-            Object val_2 = evaluateOperand(valueType2, value2, vector, sheetModel, s.getFirstRow(), s.getFirstColumn(), rowStart, colStart);
+            int valueType2 = item.getStyleInt(2);
+            int op2 = item.getColumnInt(2);
+            Object val_2 = evaluateOperand(valueType2, value2, vector, sheetModel, s.minRow(), s.minColumn(), rowStart, colStart);
             if (!(val_2 instanceof Number)) {
                 return null;
             }
@@ -681,17 +681,17 @@ public class ConditionRenderer {
                 return loadIcon(icon2);
             }
 
-            Object value3 = item.getValue(3);
-            int icon3 = item.getIconId(3);
+            Object value3 = item.getColumnObject(3);
+            int icon3 = item.getLayoutInt(3);
             if (value3 == null) {
                 if (op2 == 4 && dVal_ <= tempVal2 || op2 == 6 && dVal_ < tempVal2) {
                     return loadIcon(icon3);
                 }
                 return null;
             }
-            int valueType3 = item.getValueType(3);
-            int op3 = item.getOperator(3);
-            Object val_3 = evaluateOperand(valueType3, value3, vector, sheetModel, s.getFirstRow(), s.getFirstColumn(), rowStart, colStart);
+            int valueType3 = item.getStyleInt(3);
+            int op3 = item.getColumnInt(3);
+            Object val_3 = evaluateOperand(valueType3, value3, vector, sheetModel, s.minRow(), s.minColumn(), rowStart, colStart);
             if (!(val_3 instanceof Number)) {
                 return null;
             }
@@ -701,17 +701,17 @@ public class ConditionRenderer {
                 return loadIcon(icon3);
             }
 
-            Object value4 = item.getValue(4);
-            int icon4 = item.getIconId(4);
+            Object value4 = item.getColumnObject(4);
+            int icon4 = item.getLayoutInt(4);
             if (value4 == null) {
                 if (op3 == 4 && dVal_ <= tempVal3 || op3 == 6 && dVal_ < tempVal3) {
                     return loadIcon(icon4);
                 }
                 return null;
             }
-            int valueType4 = item.getValueType(4);
-            int op4 = item.getOperator(4);
-            Object val_4 = evaluateOperand(valueType4, value4, vector, sheetModel, s.getFirstRow(), s.getFirstColumn(), rowStart, colStart);
+            int valueType4 = item.getStyleInt(4);
+            int op4 = item.getColumnInt(4);
+            Object val_4 = evaluateOperand(valueType4, value4, vector, sheetModel, s.minRow(), s.minColumn(), rowStart, colStart);
             if (!(val_4 instanceof Number)) {
                 return null;
             }

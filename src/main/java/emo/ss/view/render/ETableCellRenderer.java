@@ -2029,7 +2029,7 @@ public class ETableCellRenderer extends View
 
             //显示公式文本
             if (printlock && book.isCellLockOrHidden(sheet, row, column, 1, 1) != 2) {
-                cellShow = FormulaText.toFormulaString((Formula) cellVal, sheet, row, column);
+                cellShow = FormulaText.formulaToText((Formula) cellVal, sheet, row, column);
                 setShowFormulaAttr(attr);
                 return 1;
             }

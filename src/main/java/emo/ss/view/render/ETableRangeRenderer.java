@@ -1848,8 +1848,8 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                     int newx = result >> 16;
                     // 数据透视表起始单元格为空时取其标题显示
                     if (row == startRow && col == startCol && (cell == null || cell.getCellValue() == null)) {
-                        PivotCellLayout area = (PivotCellLayout) PivotTableUtils.findPivotAt(this.sheet, row, col);
-                        if (area != null && area.getPivotTable().isCaptionShown()) {
+                        PivotCellLayout area = (PivotCellLayout) PivotTableUtils.findPivot(this.sheet, row, col);
+                        if (area != null && area.getDataModel().isCaptionShown()) {
                             // The low nibble 2 marks a caption hit. Bit 0x20 picks a field
                             // caption, whose position is held in the bits from 8 up.
                             int hitType = PivotTableUtils.hitTest(area, row, col, 18);
@@ -1857,12 +1857,12 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                 Object val = null;
                                 if ((hitType & 0x20) != 0) {
                                     int position = hitType >> 8;
-                                    val = area.getPivotTable().getFieldList().getCaption(position);
+                                    val = area.getDataModel().getFieldList().getCaption(position);
                                 } else {
                                     PivotCellLayout pivotCell = area;
-                                    TreeNode node = (TreeNode) pivotCell.getNodeAt(row - pivotCell.getRange().getStartRow(), col - pivotCell.getRange().getStartColumn(), 8);
+                                    TreeNode node = (TreeNode) pivotCell.getCellObject(row - pivotCell.getRange().getStartRow(), col - pivotCell.getRange().getStartColumn(), 8);
                                     if (node != null) {
-                                        val = area.getPivotTable().getItemValue(node.getSize(), node.getParentIndex());
+                                        val = area.getDataModel().getItemValue(node.getSize(), node.getParentIndex());
                                     }
                                 }
                                 cell = cell.setCellValue(val);
@@ -3343,7 +3343,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             clipWidth0 = (int) (clipX + clipWidth) - clipX0;
             clipHeight0 = (int) (clipY + repeatRowsHeight + clipHeight) - clipY0;
             g2d.clipRect(clipX0, clipY0, clipWidth0, clipHeight0);
-            border.z(this.startRow, this.startCol, this.endRow, this.endCol, hasGridColor ? gridColor : Color.black, sheet, null);
+            border.setContext(this.startRow, this.startCol, this.endRow, this.endCol, hasGridColor ? gridColor : Color.black, sheet, null);
             g2d.rotate(this.rotateTheta, this.rotateX, this.rotateY);
 
             Object save = GraphicsUtil.c(g2d);
@@ -3352,8 +3352,8 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             printCells(g2d, this.visual[0], this.visual[1], this.visual[2], this.visual[3], this.startCol, cellClip);
 
             Worksheet thisSheetLocal = this.sheet;
-            border.x(horiScale);
-            border.A(vertScale);
+            border.setZoomX(horiScale);
+            border.setZoomY(vertScale);
             if (RangeOps.isSharingActive(book)) {
             	AffineTransform nat = null;
 
@@ -3363,7 +3363,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
     				g2d.translate(alloc.width, 0);
     				g2d.scale(-1, 1);
             	}
-            	border.w(thisSheetLocal, g2d, spreadsheetID, this.startRow, this.startCol, this.endRow, this.endCol, (int) (alloc.x + rowWidth + repeatColumnsWidth), (int) (alloc.y + columnHeight + repeatRowsHeight), true, 0);
+            	border.drawConditionalFormats(thisSheetLocal, g2d, spreadsheetID, this.startRow, this.startCol, this.endRow, this.endCol, (int) (alloc.x + rowWidth + repeatColumnsWidth), (int) (alloc.y + columnHeight + repeatRowsHeight), true, 0);
             	if(isRToL){
     				g2d.setTransform(nat);
             	}

@@ -1134,7 +1134,7 @@ public class SheetRenderer {
     private void drawOverlayAt(GraphicsContext graphics, int regionId) {
         AutoFilterRange filterPanel = sheetView.getFilterPanel();
         if (filterPanel != null) {
-            filterPanel.paintPane(graphics, sheetView, regionId);
+            filterPanel.paintAt(graphics, sheetView, regionId);
         }
         SheetObjects[] pivots = ((Sheet) sheetView.getActiveSheet()).getPivot();
         if (pivots != null && pivots.length > 0) {

@@ -355,7 +355,7 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
 				wpClipInfosCols[j] = new  int[wpClipInfos[j].length];
 				for(int k = 0; k < wpClipInfos[j].length; k ++) {
 					if(wpClipInfos[j][k] != null) {
-						WPClipHelper.buildClipInfo(wpClipInfos[j][k], sheet, row);
+						WPClipHelper.storeClipInfo(wpClipInfos[j][k], sheet, row);
 						wpClipInfosCols[j][k] = wpClipInfos[j][k].getOwnCol();
 					}
 					else {

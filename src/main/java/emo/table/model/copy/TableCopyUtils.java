@@ -214,7 +214,7 @@ public class TableCopyUtils {
     }
 
     private static void setTableBorders(Table table, DoorsSheet sheet, DCellAttr srcCellAttr) {
-        ChartStyle chartStyle = table.getTableAttr().getChartStyle();
+        ChartStyle chartStyle = table.getTableAttr().getBorderColor();
         if (srcCellAttr != null) {
             // The six borders go into ChartStyle fields by position, not by name. Left goes to
             // fillType/shadowColor/shadowWidth and right to shadowType/textColor/textWidth. Top

@@ -490,7 +490,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			} else if (opType == 10003) {
 				// A fixed style, not a swap, so repeated redo gives the same result;
 				// applyFormatRevision refreshes the table after the change.
-				shapeObj.getTableAttr().setStyle(newTableAttr);
+				shapeObj.getTableAttr().setBorderColor(newTableAttr);
 				TableRangeEditor.applyFormatRevision(shapeObj);
 			}
 			return true;
@@ -509,7 +509,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 				TableRangeEditor.setRowAttribute(sheetDoc, sheetIndex, row, cellAttr);
 				cellAttr = TableRangeEditor.createDefaultCellAttr(sheetDoc.getAuxSheet());
 			} else if (opType == 10003) {
-				shapeObj.getTableAttr().setStyle(oldTableAttr);
+				shapeObj.getTableAttr().setBorderColor(oldTableAttr);
 				TableRangeEditor.applyFormatRevision(shapeObj);
 			}			
 			return true;

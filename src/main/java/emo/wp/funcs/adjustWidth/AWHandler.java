@@ -1,5 +1,6 @@
 package emo.wp.funcs.adjustWidth;
 
+import app.util.AwManager;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
@@ -41,7 +42,7 @@ import emo.simpletext.view.LineView;
 import emo.wp.view.PhoneticView;
 import app.layout.TextView;
 import emo.wp.view.UnitedCharView;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
 import java.util.ArrayList;
@@ -55,12 +56,11 @@ import layout.ViewAttributes;
 import emo.chart.control.FontAttr;
 import emo.wp.funcs.adjustWidth.PageManager;
 
-import emo.chart.control.ChartMessageHelper;
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
 import emo.wp.funcs.adjustWidth.ChartContainer;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import app.table.model.TableCell;
@@ -131,7 +131,7 @@ public class AWHandler implements DocumentHolder {
 	private ShapeObject addTextObjextSelectedArea(ShapeObject shape,
 			List<Long> selectedArea) {
 		if (shape != null) {
-			ShapeContent sc = shape.getContent();
+			ShapeEditor sc = shape.getDataByPointer();
 			if (sc instanceof TextObject) {
 				TextObject to = (TextObject) sc;
 				long start = to.getStartOffset();
@@ -175,7 +175,7 @@ public class AWHandler implements DocumentHolder {
 
 	private boolean canTextObjectAdjustWidth(ShapeObject shape) {
 		if (shape != null) {
-			ShapeContent sc = shape.getContent();
+			ShapeEditor sc = shape.getDataByPointer();
 			if (sc instanceof TextObject && shape.getShapeType() != 16) {
 				TextObject to = (TextObject) sc;
 				SimpleTextView ctrl = to.getEWord();
@@ -1344,8 +1344,8 @@ public class AWHandler implements DocumentHolder {
 		g.setColor(Color.ACCENT);
 		long start = Math.max(theSpecifiedStart, pos);
 		long end = Math.min(theSpecifiedEnd, ePos);
-		FloatRectangle startPoint = lineView.modelToView(start, false, ViewFactory.getBias());
-		FloatRectangle endPoint = lineView.modelToView(end, true, ViewFactory.getBias());
+		FloatRectangle startPoint = lineView.modelToView(start, false, PageViewFactory.getDefault());
+		FloatRectangle endPoint = lineView.modelToView(end, true, PageViewFactory.getDefault());
 		LayoutView lastView = lineView.getLastChild();
 		if (lastView != null && lastView instanceof LeafView
 				&& lastView.getEndOffset(this.doc) == end) {
@@ -2284,7 +2284,7 @@ public class AWHandler implements DocumentHolder {
 		}
 		int selectedAreasNum = selectedAreas.size();
 		if (selectedAreasNum > 0 && maxSelectedAreasNumIndex > 0) {
-			if (doc.isTrackRevisions() && ChartMessageHelper.getValue("q21244") == 2) {
+			if (doc.isTrackRevisions() && AwManager.show("q21244") == 2) {
 				return null;
 			}
 			highLight.removeAllHighlights();
@@ -2373,7 +2373,7 @@ public class AWHandler implements DocumentHolder {
 			if (selectedAreasNum > 0 && maxSelectedAreasNumIndex > 0) {
 				long last;
 				if (doc.isTrackRevisions()
-						&& ChartMessageHelper.getValue("q21244") == 2) {
+						&& AwManager.show("q21244") == 2) {
 					last = Long.MAX_VALUE;
 				} else {
 					highLight.removeAllHighlights();

@@ -712,7 +712,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
             for (int i = 0; i < size; i++) {
                 ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 65, i);
-                ComposeElement range = ((TextObject) shape.getDataObject()).getRange();
+                ComposeElement range = ((TextObject) shape.getDataByPointer()).getRange();
                 if (range.getStartOffset(doc) <= offset && range.getEndOffset(doc) >= offset) {
                     return shape;
                 }
@@ -1077,7 +1077,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         ShapeObject comemntObj = isInCommentShape(control, prePos);
 
         if (comemntObj != null) {
-            long initPos = ((TextObject) comemntObj.getDataObject()).getInitCaretPosition();
+            long initPos = ((TextObject) comemntObj.getDataByPointer()).getInitCaretPosition();
             if (lineStart == doc.getParagraph(initPos).getStartOffset(doc)) {
                 lineStart = initPos;
             }
@@ -1345,7 +1345,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         ShapeObject commentObj = isInCommentShape(control, paraStart);
 
         if (commentObj != null) {
-            long initPos = ((TextObject) commentObj.getDataObject()).getInitCaretPosition();
+            long initPos = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
             if (paraStart == doc.getParagraph(initPos).getStartOffset(doc)) {
                 paraStart = initPos;
             }
@@ -1479,7 +1479,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             i = (int) WPControlUtil.getTrackedDeleteCount(control, pos, pos + oldLen);
         }
         if (isFTE) {
-            ((WPDocument) doc).removeRangeChecked(pos, oldLen);
+            ((WPDocument) doc).remove(pos, oldLen);
         } else {
             doc.remove(pos, oldLen);
         }
@@ -1747,11 +1747,11 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         isCorrecting = true;
-        ((WPDocument) doc).removeRangeChecked(markStart, 1);
+        ((WPDocument) doc).remove(markStart, 1);
 
         isCorrecting = true;
         long pos2 = pos - 1;
-        ((WPDocument) doc).removeRangeChecked(pos2, 1);
+        ((WPDocument) doc).remove(pos2, 1);
         isCorrecting = false;
 
         doc.setLeafAttributes(markStart, textLen, attrSetForAttr);
@@ -1899,7 +1899,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         ShapeObject commentObj = isInCommentShape(control, offset);
 
         if (commentObj != null) {
-            return ((TextObject) commentObj.getDataObject()).getInitCaretPosition();
+            return ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
         } else {
             Document2 doc = control.getDocument();
 
@@ -1941,7 +1941,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
-                long initPos = ((TextObject) commentObj.getDataObject()).getInitCaretPosition();
+                long initPos = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
                 if (x == doc.getParagraph(initPos).getStartOffset(doc)) {
                     x = initPos;
                 }
@@ -2028,7 +2028,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
-                long initPos = ((TextObject) commentObj.getDataObject()).getInitCaretPosition();
+                long initPos = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
                 if (x == doc.getParagraph(initPos).getStartOffset(doc)) {
                     x = initPos;
                 }
@@ -2086,8 +2086,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
         for (int i = 0; i < size; i++) {
             ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 65, i);
-            long commnetBegin = doc.getPosition(shape.getStartPosition());
-            long commentEnd = doc.getPosition(shape.getEndPosition());
+            long commnetBegin = doc.getPosition(shape.getWpCommentStart());
+            long commentEnd = doc.getPosition(shape.getWpCommentEnd());
             if ((beginOffset <= commnetBegin && commnetBegin <= endOffset) ||
                     (beginOffset <= commentEnd && commentEnd <= endOffset)) {
                 return true;
@@ -2733,7 +2733,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         ShapeObject commentObj = isInCommentShape(control, paraStartOffset);
         long editStart = paraStartOffset;
         if (commentObj != null) {
-            editStart = ((TextObject) commentObj.getDataObject()).getInitCaretPosition();
+            editStart = ((TextObject) commentObj.getDataByPointer()).getInitCaretPosition();
             if (paraStartOffset != doc.getParagraph(editStart).getStartOffset(doc)) {
                 editStart = paraStartOffset;
             }
@@ -2899,7 +2899,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             ShapeObject commentObj1 = isInCommentShape(control, lineStart);
 
             if (commentObj1 != null) {
-                long initPos1 = ((TextObject) commentObj1.getDataObject()).getInitCaretPosition();
+                long initPos1 = ((TextObject) commentObj1.getDataByPointer()).getInitCaretPosition();
                 if (this.offset == doc.getParagraph(initPos1).getStartOffset(doc)) {
                     this.offset = initPos1;
                 }

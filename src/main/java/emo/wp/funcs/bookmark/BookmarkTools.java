@@ -24,7 +24,7 @@ import java.util.Vector;
 import emo.wp.funcs.bookmark.BookmarkData;
 
 import app.editor.ShapeObject;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 
 /**
  * Static helpers acting on the active word handler's text control. Each one rebuilds the list
@@ -276,9 +276,9 @@ public class BookmarkTools {
 			int drawNum = draws.length;
 			ShapeObject draw = draws[0];
 			if (drawNum == 1) {
-				ShapeContent content;
+				ShapeEditor content;
 				if (!draw.isGroup()) {
-					content = draw.getContent();
+					content = draw.getDataByPointer();
 				} else {
 					// 组合图形只有一个成员时取该成员的内容.
 					ShapeObject[] objs = ShapeHandleUtil

@@ -24,7 +24,7 @@ import emo.wp.funcs.caption.CaretUtil;
 
 import emo.interfacekit.table.TableUtils;
 
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 
 import app.editor.ShapeObject;
 
@@ -119,7 +119,7 @@ public class CaptionUtility {
 	public static boolean isAllReversionHidden(Document2 doc, STAttrStyleManager STASM,
 			long cc_sp, long end_offset) {
 		long p_offset = doc.getLeafStartOffset(cc_sp);
-		DocAttributes dattributes = new DocAttributes();
+		DocAttrs dattributes = new DocAttrs();
 		STASM.fillDocAttrForView(doc, dattributes);
 		while (p_offset < end_offset) {
 			Element2 leaf = doc.getLeaf(p_offset);

@@ -1,5 +1,6 @@
 package emo.wp.funcs.comment;
 
+import app.util.AwManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.ElementUtil;
 import com.android.java.awt.Color;
@@ -51,7 +52,7 @@ import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionAttrHandler;
-import emo.wp.model.TrackerFind;
+import emo.wp.model.RevisionFinder;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPClipboard;
 import emo.wp.model.WPDocument;
@@ -78,7 +79,7 @@ import office.BalloonUtil;
 import office.FContext;
 
 import emo.ss.ctrl.Mediator;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import emo.graphics.objects.SolidObject;
 
 import app.table.model.Table;
@@ -89,14 +90,13 @@ import emo.interfacekit.table.TableUtils;
 import emo.wp.funcs.comment.AnchorUtil;
 import emo.simpletext.func.field.Field;
 import emo.wp.funcs.comment.UserInfo;
-import emo.wp.funcs.comment.MessageUtil;
 import emo.doors.undo.ECompoundEdit;
 import emo.wp.funcs.comment.PasteContext;
 import emo.wp.funcs.comment.BalloonInfo;
 import app.editor2.SelectionHandler;
 import emo.commonkit.BorderFactory;
 import emo.simpletext.view.BaseView;
-import emo.wp.funcs.comment.EpsContext;
+import emo.wp.funcs.comment.SimpleTextView;
 import emo.wp.funcs.comment.FNote;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
@@ -132,7 +132,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public CommentHandler(Document2 document){
 		this.doc = document;
-		mainWord = TextControl.getEditorRegistry().getEWord(document);
+		mainWord = (EWord) TextControl.getEditorRegistry().getEWord(document);
 	}
 
 	public static void adjustCommentHide(EWord word, Document2 document){
@@ -312,7 +312,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int componentId = word.getComponentType();
 
 		if (TextControl.isSheetType(componentId)) {
-			viewComment = FContext.getContext(word.getDocument()).isViewComment();
+			viewComment = TextControl.getInstance().getEWord(word.getDocument()).isViewComment();
 		} else {
 			viewComment = true;
 		}
@@ -433,7 +433,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					int sysSheetIndex2 = AttrUtil.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
 
 					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
-					ShapeContent shapeObject = shape.getDataByPointer();
+					ShapeEditor shapeObject = shape.getDataByPointer();
 					if(shapeObject != null && shapeObject instanceof TextObject){
 						ComposeElement range = ((TextObject)shapeObject).getRange();
 						contentList.add((WPClipboard)doc.copy(copyData.getSourceSheet(), range));
@@ -563,7 +563,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		if(TextControl.isSheetType(doc.getContentType())){
-			FContext.getContext(doc).prepareOffset(doc, realStart);
+			TextControl.getInstance().getEWord(doc).prepareOffset(doc, realStart);
 		}
 
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
@@ -575,7 +575,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		wpDoc.insertTextWithAttrs(end, String.valueOf('\u0007'), attr);
 
 		if(TextControl.isSheetType(doc.getContentType())){
-			FContext.getContext(doc).prepareOffset(doc, realStart);
+			TextControl.getInstance().getEWord(doc).prepareOffset(doc, realStart);
 			word.startViewEvent();
 		}
 		int realStartPos = realStart == end && !TableUtils.isInTable(realStart, doc)
@@ -635,7 +635,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			layoutAll(ViewUtil.getPageView(word, end));
 		}
 		if(viewType != 1 && viewType != 2 && viewType != 3 && viewType != 4){
-			ShapeContent shapeObject = wordComment.getDataByPointer();
+			ShapeEditor shapeObject = wordComment.getDataByPointer();
 
 			if(isHFontTable && shapeObject instanceof TextObject)
 			{
@@ -741,10 +741,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			commentName = getAbbUserName();
 		}
 
-		boolean canEdit = doc.isCanEdit();
-		doc.setCanEdit(false);
+		boolean canEdit = doc.isCanEditByZeroFlag();
+		doc.setCanEditByZeroFlag(false);
 		doc.hremove(comStart, angleEnd - comStart);
-		doc.setCanEdit(canEdit);
+		doc.setCanEditByZeroFlag(canEdit);
 		if(bracketIndex <= 0){
 			commentName = getCommentShapeNum();
 			commentName = commentName.substring(0, commentName.length()-1);
@@ -926,7 +926,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return shapeList;
 	}
 
-	public SolidObject getCommentSolidObejct(EWord word, float x, float y) {
+	public SolidObject getCommentSolidObejct(SimpleTextView word, float x, float y) {
 		if (word.isViewComment()) {
 			float zoom = word.getZoom();
 
@@ -966,7 +966,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return doc;
 	}
 
-	public SolidObject getEditCommentShape(EWord word) {
+	public SolidObject getEditCommentShape(SimpleTextView word) {
 		int count = getCommentCount();
 		SolidObject shape;
 		if(count > 0){
@@ -1418,7 +1418,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 
 			if (v != null) {
-				ShapeContent content = shape.getDataByPointer();
+				ShapeEditor content = shape.getDataByPointer();
 				if (content instanceof TextObject) {
 					BaseView root = ((TextObject)content).getSimpleRoot();
 					if (root != null) {
@@ -1545,7 +1545,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int contentType = tdoc.getContentType();
 		boolean isHeadTable = TextControl.isSheetType(contentType);
 		if(contentType == 11 || contentType == 14){
-			int layoutType = FContext.getContext(tdoc).getSplitType();
+			int layoutType = TextControl.getInstance().getEWord(tdoc).getSplitType();
 			if(contentType == 11 ||
 					layoutType != 2 && layoutType != 0 && layoutType != 1 && layoutType != 4 ||
 					FContext.isEditing() || TableUtils.isTableCellOffset(tdoc, start)){
@@ -1634,7 +1634,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				String balloonData = cuts[index];
 				shape.setTypeId(authorIndex);
 				if(isHeadTable){
-					ShapeContent shapeObject = shape.getDataByPointer();
+					ShapeEditor shapeObject = shape.getDataByPointer();
 					if (shapeObject instanceof TextObject)
 					{
 						TextObject object = (TextObject)shapeObject;
@@ -1650,7 +1650,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				shape.justSave(tdoc.getAuxSheet().getParent().getMainSave(), tdoc.getAuxSheet()
 						, 65, newIndex, false, -1);
 
-				ShapeContent shapeObject2 = shape.getDataByPointer();
+				ShapeEditor shapeObject2 = shape.getDataByPointer();
 				if(mainWord != null)
 					mainWord.getMediator().getModel().setObjectID(shape);
 				if(shapeObject2 != null && shapeObject2 instanceof TextObject){
@@ -1744,10 +1744,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				markEndPos = tmpStart;
 
 				if(FContext.isEditing())
-					FContext.getContext(doc).getMediator().getView().stopEdit();
+					TextControl.getInstance().getEWord(doc).getMediator().getView().stopEdit();
 
-				((WPDocument)doc).setPositionSync(shape2.getWpCommentStart(),-1);
-				((WPDocument)doc).setPositionSync(shape2.getWpCommentEnd(),-1);
+				((WPDocument)doc).setPosition(shape2.getWpCommentStart(),-1);
+				((WPDocument)doc).setPosition(shape2.getWpCommentEnd(),-1);
 				ElementUtil2.removeElements(doc, 0, doc.getAuxSheet(), 65, i, 1, null);
 				TextObject object = (TextObject)shape2.getDataByPointer();
 				if(type == 0){
@@ -1759,10 +1759,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (type == 0) {
 					long addr = tmpEnd - 1;
 					if (addr >= doc.getAreaStartOffset(tmpEnd) && doc.getChar(addr) == '\u0007') { //修改删除后残留的标示字符
-						boolean canEdit = ((WPDocument)doc).isCanEdit();
-						((WPDocument)doc).setCanEdit(false);
-						((WPDocument)doc).removeRangeChecked(addr, 1);
-						((WPDocument)doc).setCanEdit(canEdit);
+						boolean canEdit = ((WPDocument)doc).isCanEditByZeroFlag();
+						((WPDocument)doc).setCanEditByZeroFlag(false);
+						((WPDocument)doc).remove(addr, 1);
+						((WPDocument)doc).setCanEditByZeroFlag(canEdit);
 						textEditor.startViewEvent();
 						textEditor.getCaret().setDot(addr);
 						BalloonControl.updateCaretView(textEditor, addr, true);
@@ -1853,10 +1853,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				String num = String.valueOf(i + 1);
 				if (!textA.substring((int) (commentName.length() + agnleStart), (int) angleEnd).equals(num) || checkAll) {
-					boolean canCurrentEdit = doc.isCanEdit();
-					doc.setCanEdit(false);
+					boolean canCurrentEdit = doc.isCanEditByZeroFlag();
+					doc.setCanEditByZeroFlag(false);
 					doc.hremove(agnleStart, angleEnd - agnleStart);
-					doc.setCanEdit(canCurrentEdit);
+					doc.setCanEditByZeroFlag(canCurrentEdit);
 					if (checkAll) {
 						headAttSet = new ESimpleAttributeSet(doc.getLeaf(agnleStart).getAttributes(doc));
 					}
@@ -1930,10 +1930,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				String num = String.valueOf(i + 1);
 				if (!textA.substring((int) (commentName.length() + agnleStart), (int) angleEnd).equals(num)
 						|| hasNoComment || isCopyFromSelf) {
-					boolean canCurrentEdit = doc.isCanEdit();
-					doc.setCanEdit(false);
+					boolean canCurrentEdit = doc.isCanEditByZeroFlag();
+					doc.setCanEditByZeroFlag(false);
 					doc.hremove(agnleStart, angleEnd - agnleStart);
-					doc.setCanEdit(canCurrentEdit);
+					doc.setCanEditByZeroFlag(canCurrentEdit);
 					doc.hinsertString(agnleStart, commentName + num,
 							TextControl.isSheetType(doc.getContentType())
 							? new ESimpleAttributeSet(doc.getLeaf(agnleStart).getAttributes(doc))
@@ -1960,7 +1960,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public SolidObject createCommentShape(EWord word, long markPos) {
 		int componentType = word.getComponentType();
 		if(TextControl.isSheetType(componentType)){
-			EpsContext epsPnt = FContext.getContext(word.getDocument());
+			SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
 			if(!epsPnt.isViewComment()){
 				epsPnt.setViewComment(true);
 			}
@@ -2035,7 +2035,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			demDoc.setLeafAttributes(commentShapeNum.length() + rangeStart - 2, 1, set1);
 
 			if(word.getDocument() != null){
-				EpsContext epsPnt = FContext.getContext(word.getDocument());
+				SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
 				if (epsPnt != null) {
 					FNote cnote = epsPnt.getNote();
 					if (cnote != null) {
@@ -2162,7 +2162,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (TextControl.isSheetType(componentType)) {
-			EpsContext epsPnt = FContext.getContext(word.getDocument());
+			SimpleTextView epsPnt = TextControl.getInstance().getEWord(word.getDocument());
 			if (!epsPnt.isViewComment()) {
 				epsPnt.setViewComment(true);
 			}
@@ -2279,7 +2279,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (isHFontTable) {
-			EpsContext epsPnt = FContext.getContext(doc);
+			SimpleTextView epsPnt = TextControl.getInstance().getEWord(doc);
 			if (epsPnt != null && !epsPnt.isViewComment()) {
 				return null;
 			}
@@ -2392,7 +2392,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long selStart = word.getSelectionStart();
 
 		if(!hasComments){
-			MessageUtil.showMessage("w11884");
+			AwManager.showMessage("w11884");
 			return;
 		}
 
@@ -2421,7 +2421,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(commentIndex<0||commentIndex>=commentCount||
 				(commentIndex==0&&start>caretPos)){
-			int result = MessageUtil.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
+			int result = AwManager.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
 			if(result!=0){
 				return;
 			}
@@ -2475,7 +2475,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long stageStart = word.getSelectionStart();
 
 		if(!hasComment){
-			MessageUtil.showMessage("w11884");
+			AwManager.showMessage("w11884");
 			return;
 		}
 		int commentCount;
@@ -2508,7 +2508,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(previousPatn<0||(previousPatn==0&&
 				(commentCount<=0||(shapeIndex<=0&&stageStart<=caretPos)))){
-			int result = MessageUtil.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
+			int result = AwManager.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
 			if(result!=0){
 				return;
 			}
@@ -2844,8 +2844,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			pauseEvent = false;
 			dot = 0;
 		}
-		boolean canEdit = ((WPDocument) doc).isCanEdit();
-		((WPDocument) doc).setCanEdit(false);
+		boolean canEdit = ((WPDocument) doc).isCanEditByZeroFlag();
+		((WPDocument) doc).setCanEditByZeroFlag(false);
 		long areaStart = doc.getAreaStartOffset(start);
 		DoorsSheet auxSheet = doc.getAuxSheet();
 		int count = ElementUtil.getCount(auxSheet, 65);
@@ -2887,8 +2887,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (shape.getDataByPointer() != null) {
 					((TextObject) shape.getDataByPointer()).remove();
 				}
-				((WPDocument) doc).setPositionSync(shape.getWpCommentStart(), -1);
-				((WPDocument) doc).setPositionSync(shape.getWpCommentEnd(), -1);
+				((WPDocument) doc).setPosition(shape.getWpCommentStart(), -1);
+				((WPDocument) doc).setPosition(shape.getWpCommentEnd(), -1);
 				ElementUtil2.removeElements(doc, tmpEnd, auxSheet, 65, i, 1, null);
 				if (type == 2) {
 					doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(auxSheet, shape));
@@ -2896,7 +2896,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (canCut) {
 					long addr = tmpEnd - 1;
 					if (addr >= areaStart && doc.getChar(addr) == '\u0007') {
-						((WPDocument) doc).removeRangeChecked(addr, 1);
+						((WPDocument) doc).remove(addr, 1);
 					}
 				}
 				if (ue != null) {
@@ -2912,7 +2912,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if ((type == 2 || type == 1) && count != newCount) {
 			setSortComment(doc, null, false);
 		}
-		((WPDocument) doc).setCanEdit(canEdit);
+		((WPDocument) doc).setCanEditByZeroFlag(canEdit);
 		if (word != null) {
 			word.setPauseEvent(pauseEvent);
 			if (deleted && count > 0 && !start_URPCC && !TextControl.isSheetType(doc.getContentType())) {
@@ -3478,7 +3478,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return 3;
 	}
 
-	public boolean getIsEditComment(EWord word) {
+	public boolean getIsEditComment(SimpleTextView word) {
 		return getEditCommentShape(word) == null ? false : true;
 	}
 
@@ -3619,7 +3619,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public boolean isPaintComments(EWord word) {
 		int componentId = word.getComponentType();
-		boolean isHid = TextControl.isSheetType(componentId) ? FContext.getContext(word.getDocument()).isViewComment() : true;
+		boolean isHid = TextControl.isSheetType(componentId) ? TextControl.getInstance().getEWord(word.getDocument()).isViewComment() : true;
 		boolean isShow = TextControl.isWordType(componentId) ? word.isViewComment() : isHid;
 		int revisionViewMode = doc.getRevisionViewMode();
 		return isShow && (revisionViewMode == 0 || revisionViewMode == 2);
@@ -3636,13 +3636,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long selStart = word.getSelectionStart();
 		long selEnd = word.getSelectionEnd();
 
-		TrackerFind tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
+		RevisionFinder tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
 		long[] saveArea = tracker.getArea();
 		long[] goCurArea = tracker.findNext(word, sysEnd, selStart, selEnd, true);
-		boolean goCurChange = goCurArea == null ? tracker.hasChange(word) : true;
+		boolean goCurChange = goCurArea == null ? tracker.hasRevisions(word) : true;
 
 		if(!hasComment&&!goCurChange){
-			MessageUtil.showMessage("w10963");
+			AwManager.showMessage("w10963");
 			return;
 		}
 
@@ -3674,7 +3674,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				(commentIndex==0&&start>commentEndAnchor))){
 			goCurArea = tracker.findNextFrom(word, selStart);
 			if(goCurArea==null){
-				int result = MessageUtil.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
+				int result = AwManager.showConfirm("q50191", "\u6587\u6863", "\u6587\u6863", true);
 				if(result!=0){
 					return;
 				}
@@ -3757,7 +3757,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long sysStart = doc.getAreaStartOffset(start);
 		long selStart = word.getSelectionStart();
 		long trackEnd = word.getSelectionEnd();
-		TrackerFind tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
+		RevisionFinder tracker = ((TrackHandler)doc.getHandler(22)).getTrackerFind();
 
 		long trackStart;
 		if(shapeIndex >= 0)
@@ -3769,10 +3769,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		long[] goCurArea = tracker.findPrevious(word, sysStart, trackStart, trackEnd, true);
 
-		boolean goCurChange = goCurArea==null?tracker.hasChange(word):true;
+		boolean goCurChange = goCurArea==null?tracker.hasRevisions(word):true;
 
 		if(!hasComment&&!goCurChange){
-			MessageUtil.showMessage("w10963");
+			AwManager.showMessage("w10963");
 			return;
 		}
 		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
@@ -3812,7 +3812,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				goCurArea = tracker.findPreviousFrom(word, start);
 			}
 			if(goCurArea==null){
-				int result = MessageUtil.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
+				int result = AwManager.showConfirm("q50192", "\u6587\u6863", "\u6587\u6863", true);
 				if(result!=0){
 					return;
 				}
@@ -3897,7 +3897,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		{
 			return;
 		}
-		if(((WPDocument)doc).isCanEdit()){
+		if(((WPDocument)doc).isCanEditByZeroFlag()){
 			deleteComment(start, start + length, false);
 		}
 	}

@@ -1,5 +1,6 @@
 package emo.wp.funcs.comment;
 
+import emo.graphics.objects.SolidObject;
 import doc.model.api.Document2;
 
 import emo.doors.DoorsSheet;
@@ -7,7 +8,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
 import emo.wp.control.TextObject;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import emo.doors.undo.ECompoundEdit;
@@ -36,8 +37,8 @@ public class CommentUndoEdit extends ECompoundEdit {
 		this.handler = handler;
 		this.comment = comment;
 		// Offsets are taken once at construction. Later edits do not update them.
-		offset = handler.getOffset(comment.getStartPosition(), 0);
-		end = handler.getOffset(comment.getEndPosition(), 0);
+		offset = handler.getOffset(comment.getWpCommentStart(), 0);
+		end = handler.getOffset(comment.getWpCommentEnd(), 0);
 		this.isInsertComment = isInsertComment;
 		// For a deletion, the shape starts out detached, so die() must clear it from the aux
 		// sheet.
@@ -60,7 +61,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 			// Set before removal, so die() clears this shape unless a later step re-inserts it.
 			isGarbageDoors = true;
 			doc.getPM().setTracking(false);
-			handler.removeCommentShape(comment, 1);
+			handler.removeCommentShape((SolidObject) comment, 1);
 			doc.getPM().setTracking(true);
 			if (isWordDoc) {
 				handler.setEndForURPCC(0);
@@ -102,7 +103,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 		undoOrRedo(!isInsertComment, isWordDoc);
 		super.redo();
 		if (isWordDoc) {
-			ShapeContent content = comment.getContent();
+			ShapeEditor content = comment.getDataByPointer();
 			if (content instanceof TextObject) {
 				((TextObject) content).dolayout();
 			}

@@ -13,7 +13,7 @@ import emo.commonkit.font.GraphicsContext;
 import emo.doors.DoorsRegistry;
 import emo.simpletext.control.TextControl;
 import emo.wp.view.BalloonContainerView;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
 import java.util.Vector;
@@ -127,9 +127,9 @@ public class CMUtility {
 						.getChildView(off0);
 
 				FloatRectangle pt0 = rootView.modelToView(off0, false,
-						ViewFactory.getInstance());
+						PageViewFactory.getInstance());
 				FloatRectangle pt1 = rootView.modelToView(off1, true,
-						ViewFactory.getInstance());
+						PageViewFactory.getInstance());
 				short direction = rootView.getDirection();
 				int SymbolType = rootView.getRoot().getType();
 				// Type 10 is looked up as type 8.

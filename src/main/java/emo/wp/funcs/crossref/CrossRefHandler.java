@@ -1,5 +1,6 @@
 package emo.wp.funcs.crossref;
 
+import app.util.AwManager;
 import emo.wp.control.WPControlUtil;
 import app.solid.SolidLinkUtils;
 import app.editor.control.DocumentHolder;
@@ -11,7 +12,7 @@ import emo.simpletext.control.UpdateManager;
 import com.cydetia.swing.SwingUtilities;
 
 import doc.model.api.AttributeSet2;
-import emo.wp.funcs.list.CharElement;
+import emo.simpletext.model.Text;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.UndoListener;
@@ -56,7 +57,7 @@ import app.solid.PinYinInfo;
 
 import emo.wp.funcs.crossref.CrossRefOption;
 
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 
 import emo.wp.funcs.bookmark.BookmarkData;
 import emo.wp.funcs.adjustWidth.PageManager;
@@ -64,7 +65,6 @@ import emo.wp.funcs.crossref.PageNumberValue;
 
 import app.editor.ShapeObject;
 
-import emo.chart.control.ChartMessageHelper;
 
 import emo.wp.funcs.crossref.ChartDataNotifier;
 import emo.wp.funcs.crossref.UpdateState;
@@ -115,7 +115,7 @@ public class CrossRefHandler implements DocumentHolder {
 	/** 页面管理器 */
 	private PageManager pm2;
 	/** 文档属性引用对象 */
-	private DocAttributes docAttr;
+	private DocAttrs docAttr;
 	private static boolean crossRefPaste;
 
 	StringBuffer buffer;
@@ -127,7 +127,7 @@ public class CrossRefHandler implements DocumentHolder {
 		fieldHandler = (FieldHandler)doc.getHandler(4);
 		attrStyleManager = ((WPStyleManager)doc.getAttributeStyleManager());
 		pm2 = ((WPDocument)doc).getPM2();
-		docAttr = new DocAttributes();
+		docAttr = new DocAttrs();
 		attrStyleManager.fillDocAttrForView((AttributeSet2) doc, docAttr);
 	}
 	
@@ -324,18 +324,18 @@ public class CrossRefHandler implements DocumentHolder {
     	String name = FieldUtility.getCustomText(code, 73);
     	if("".equalsIgnoreCase(name)){
     		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
-    		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u4e66\u7b7e\u3002", attr);
+    		((WPDocument) doc).insertString(resultEnd, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u4e66\u7b7e\u3002", attr);
     		return;
     	}
     	if(!FUtilities.hasBookmark(doc, resultEnd)){
     		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
-    		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
+    		((WPDocument) doc).insertString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
     		return;
     	}
     	Bookmark bookmark = bookmarkHandler.getBookmark(name);
     	if(bookmark == null){
     		doc.getAttributeStyleManager().setBold((ESimpleAttributeSet) attr, true);
-    		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
+    		((WPDocument) doc).insertString(resultEnd, "\u9519\u8bef\uff01\u672a\u627e\u5230\u5f15\u7528\u6e90\u3002", attr);
     		return;
     	}
     	long start = doc.getPosition(bookmark.getStart());
@@ -387,11 +387,11 @@ public class CrossRefHandler implements DocumentHolder {
     	}
     	if(!"".equalsIgnoreCase(text)){
     		String result = textFormat != -1 ? FieldUtility.getFormatedText(textFormat, text) : text;
-    		((WPDocument) doc).insertResultString(resultEnd, result, attr);
+    		((WPDocument) doc).insertString(resultEnd, result, attr);
     		return;
     	}
     	if(resultEnd >= start && resultEnd <= end){//引用自身
-    		((WPDocument) doc).insertResultString(resultEnd, "\u9519\u8bef\uff01\u81ea\u5f15\u7528\u65e0\u6548\u3002", attr);
+    		((WPDocument) doc).insertString(resultEnd, "\u9519\u8bef\uff01\u81ea\u5f15\u7528\u65e0\u6548\u3002", attr);
     		return;
     	}
     	insertViewString(start, end, resultEnd, textFormat);
@@ -730,7 +730,7 @@ public class CrossRefHandler implements DocumentHolder {
 		}else if(refPart == 2){
 			paraStartOffset = range.getEndOffset(doc);
 			if(paraStartOffset >= paraEndOffset){
-				ChartMessageHelper.showMessage("c10910");
+				AwManager.showMessage("c10910");
 				return offset;
 			}
 			bookmark = getBookmark(paraStartOffset, paraEndOffset, 1);
@@ -763,7 +763,7 @@ public class CrossRefHandler implements DocumentHolder {
 			}				
 		}else{
 			if(refPart == 1){//引用尾注内容但尾注不存在
-				ChartMessageHelper.showMessage("c10910");
+				AwManager.showMessage("c10910");
 				return offset;
 			}
 			text = offset;
@@ -794,7 +794,7 @@ public class CrossRefHandler implements DocumentHolder {
     		}		
     	}else{
     		if(refPart == 1){//引用脚注内容但脚注不存在
-    			ChartMessageHelper.showMessage("c10910");
+    			AwManager.showMessage("c10910");
 				return offset;
 			}
     		text = offset;
@@ -1291,7 +1291,7 @@ public class CrossRefHandler implements DocumentHolder {
 		 }else if(refPart == 2){//题注标号之后的文字
 	    		paraStartOffset = range.getEndOffset(doc);
 	    		if(paraStartOffset >= paraEndOffset){
-	    			ChartMessageHelper.showMessage("c10910");
+	    			AwManager.showMessage("c10910");
 	    			return offset;
 	    		}
 	    		bookmark = getBookmark(paraStartOffset, paraEndOffset, 1);
@@ -1326,7 +1326,7 @@ public class CrossRefHandler implements DocumentHolder {
 				text = ele.getStartOffset(doc);
 				endOffset = ele.getEndOffset(doc) - 1;
 			}else{
-				ChartMessageHelper.showMessage("c10910");
+				AwManager.showMessage("c10910");
 				return offset;
 			}
 		}else{
@@ -1358,7 +1358,7 @@ public class CrossRefHandler implements DocumentHolder {
 				text = ele.getStartOffset(doc);
 				endOffset = ele.getEndOffset(doc) - 1;
 			}else{
-				ChartMessageHelper.showMessage("c10910");
+				AwManager.showMessage("c10910");
 				return offset;
 			}
 		}else{
@@ -1391,7 +1391,7 @@ public class CrossRefHandler implements DocumentHolder {
     	int refType = crossRefOption.getKind();
     	int refPart = crossRefOption.getPart();
     	if(pstart >= pend && refPart == 0){//空标题不能引用文字
-    		ChartMessageHelper.showMessage("c10910");
+    		AwManager.showMessage("c10910");
     		return offset;
     	}
     	bookmark = getBookmark(pstart, pend, 6);
@@ -1548,7 +1548,7 @@ public class CrossRefHandler implements DocumentHolder {
 			}
 			return offset;
 		} 
-		char[] chars = ((CharElement)leaf).getChars();
+		char[] chars = ((Text)leaf).getChars();
     	String t = new String(chars, mstart, mend - mstart);
     	//需要格式化样式的处理
     	t = FieldUtility.getFormatedText(type, t);

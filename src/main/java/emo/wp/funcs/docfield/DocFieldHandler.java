@@ -33,7 +33,7 @@ import emo.wp.funcs.bookmark.DocFieldValeUndoEdit;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.ContentModel;
 import emo.wp.model.WPStyleManager;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
 import emo.simpletext.func.field.Field;
@@ -989,7 +989,7 @@ public class DocFieldHandler implements DocumentHolder {
         if(tc.getViewState() == null) {
         	return false;
         }
-        FloatRectangle dp = ViewFactory.obtainLinePoint();
+        FloatRectangle dp = PageViewFactory.getInstance();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
         PointBase.FloatPoint pt = new PointBase.FloatPoint();
         // The hit box is built in unzoomed coordinates, then scaled by zoom and tested against the
@@ -1005,7 +1005,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }
-        FloatRectangle dpempty = ViewFactory.obtainLinePoint();
+        FloatRectangle dpempty = PageViewFactory.getInstance();
         dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);
@@ -1053,7 +1053,7 @@ public class DocFieldHandler implements DocumentHolder {
         	return false;
         }
         float zoom = tc.getZoom();
-        FloatRectangle dp = ViewFactory.obtainLinePoint();
+        FloatRectangle dp = PageViewFactory.getInstance();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
         PointBase.FloatPoint pt = new PointBase.FloatPoint();
         pt.x = (int) ((p.x) / zoom);
@@ -1066,7 +1066,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (dp == null || (dp.width == 0 && dp.height == 0)) {
             return false;
         }
-        FloatRectangle dpempty = ViewFactory.obtainLinePoint();
+        FloatRectangle dpempty = PageViewFactory.getInstance();
         dpempty = BorderUtil.getEmptyCharBounds(tc, pos, pt.x, pt.y, isVertical, 1, dpempty);
         if (dpempty != null && dpempty.width != 0 && dpempty.height != 0) {
             byte direction = getTextDirection(tc, pos);

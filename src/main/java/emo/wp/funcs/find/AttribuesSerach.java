@@ -350,9 +350,9 @@ public class AttribuesSerach {
         return attrFont.getAttributeCount() <= 0 || manager.isContain(attr, paraattr, attrFont);
     }
 
-    private boolean containsTab(int pos, int align, float dis, short[] tabs, int count) {
+    private boolean containsTab(float pos, int align, float dis, short[] tabs, int count) {
         for (int i = 0; i < count; i++) {
-            int pos2 = AttributeUtil.tabPosition(tabs, i);
+            float pos2 = AttributeUtil.tabPosition(tabs, i);
             int align2 = AttributeUtil.tabAlignment(tabs, i);
             float dis2 = AttributeUtil.tabDistance(tabs, i);
             // Distances within 0.4 count as equal. For example, 12.0 and 12.3 match, but 12.0 and

@@ -2186,7 +2186,7 @@ public class FindHandler implements DocumentHolder {
       if ((this.value & 524288) != 0 || (this.value & 1048576) != 0 || (this.value & 2097152) != 0) {
          WPAttributeUtil.resetAttributeSet(this.repParaAttr);
          AttributeSet2 attributes = this.wpdoc.getParagraph(offset).getAttributes();
-         ESimpleAttributeSet paraAttr = TextUtils2.resolveParaAttributes(this.wpdoc, attributes);
+         ESimpleAttributeSet paraAttr = TextControl.createAttributeSet(this.wpdoc, attributes);
          if (this.repAttrPara.getAttributeCount() >= 0 && !AttributeUtil.isSameAttrs(paraAttr, this.repAttrPara)) {
             AttributeUtil.addAttributes(this.repParaAttr, this.repAttrPara);
          }
@@ -3492,7 +3492,7 @@ public class FindHandler implements DocumentHolder {
       this.word.setMultiSelectMode(false);
       ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelectMode(false);
       if (this.editFlag) {
-         this.fHandler.fireUndoableEditUpdate(MenuLabels.REPLACE);
+         this.fHandler.fireUndoableEditUpdate(MenuLabels.replace);
       }
 
       return this.editFlag;
@@ -3530,7 +3530,7 @@ public class FindHandler implements DocumentHolder {
                suited = ((EWordFind)this.fHandler).getSuitedSelection(suited);
             }
 
-            if (TextUtils2.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionStart), this.wpdoc) || TextUtils2.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionEnd), this.wpdoc)
+            if (SelectionOps.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionStart), (int) this.wpdoc.getLeaf(this.selectionStart).getLength(this.wpdoc)) || SelectionOps.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionEnd), (int) this.wpdoc.getLeaf(this.selectionEnd).getLength(this.wpdoc))
                   || styleManager.getPinYin(this.wpdoc.getLeaf(this.selectionStart)) != null && this.wpdoc.getLeaf(this.selectionStart).getLength(this.wpdoc) > 1L
                   || styleManager.getPinYin(this.wpdoc.getLeaf(this.selectionEnd)) != null && this.wpdoc.getLeaf(this.selectionEnd).getLength(this.wpdoc) > 1L
                   || TableCellUtil.isInTable(this.word, this.selectionStart)) {

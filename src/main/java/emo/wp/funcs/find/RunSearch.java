@@ -1,17 +1,17 @@
 package emo.wp.funcs.find;
 
-import emo.wp.funcs.find.FindTarget;
 
+import app.editor.control.EditorAccess;
 import emo.chart.control.ActionFlagNames;
 
-import emo.commonkit.font.ArabicUtil;
-import emo.wp.model.LeafUtil;
+import emo.commonkit.font.FontUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.model.WPStyleManager;
 
 import com.syrotro.ui.dialog.LanguageUtil;
 
 /**
- * Finds findText in a FindTarget, forward or backward, plainly or with wildcards. Results are
+ * Finds findText in a EditorAccess, forward or backward, plainly or with wildcards. Results are
  * document offsets, and the other end of a match is kept in endPos.
  */
 public class RunSearch {
@@ -36,12 +36,12 @@ public class RunSearch {
 	 */
 	private boolean isEspecial;
 	// 目标handler
-	private FindTarget fhandler;
+	private EditorAccess fhandler;
 
 	/**
 	 * 构造函数
 	 */
-	public RunSearch(FindTarget fhandler, boolean unicode) {
+	public RunSearch(EditorAccess fhandler, boolean unicode) {
 		this(unicode);
 		this.fhandler = fhandler;
 	}
@@ -175,7 +175,7 @@ public class RunSearch {
 		long nextPos = findText.length() + pos;
 		char ch = 0;
 		// 汉字不算作单词字符
-		if ((prePos < LeafUtil.getDocStartOffset(pos)) || (!Character.isLetterOrDigit(ch = fhandler.getChar(prePos))
+		if ((prePos < (pos - ElementFactory.getLowOffset(pos))) || (!Character.isLetterOrDigit(ch = fhandler.getChar(prePos))
 				|| (ch <= '\u9fa5' && ch >= '\u4e00'))) {
 		} else {
 			wholeWord = false;
@@ -184,7 +184,7 @@ public class RunSearch {
 		if (fhandler instanceof EWordFind) {
 			docLength = ((EWordFind) fhandler).getDocLength(pos);
 		}
-		if ((nextPos >= LeafUtil.getDocStartOffset(pos) + docLength
+		if ((nextPos >= (pos - ElementFactory.getLowOffset(pos)) + docLength
 				|| (!Character.isLetterOrDigit(ch = fhandler.getChar(nextPos)) || (ch <= '\u9fa5' && ch >= '\u4e00')))
 				&& (wholeWord)) {
 			return true;
@@ -482,7 +482,7 @@ public class RunSearch {
 						preCh = textChar;
 						continue;
 					}
-					if (findCh == 0x14 && ArabicUtil.isArabicChar(textChar, true)) {
+					if (findCh == 0x14 && FontUtil.isArabic(textChar)) {
 						if (prevFindCh == '*') {
 							rangeStartPos = findPos;
 						}
@@ -812,7 +812,7 @@ public class RunSearch {
 							preCh = textChar;
 							continue;
 						}
-						if (findCh == 0x14 && ArabicUtil.isArabicChar(textChar, true)) {
+						if (findCh == 0x14 && FontUtil.isArabic(textChar)) {
 							if (prevFindCh == '*') {
 								rangeStartPos = findPos;
 							}

@@ -1,4 +1,5 @@
 package emo.wp.funcs.hyperlink;
+import app.util.AwManager;
 import emo.simpletext.control.SimpleTextView;
 
 import com.android.java.awt.Color;
@@ -40,7 +41,6 @@ import java.util.Vector;
 
 import emo.chart.control.ComponentLookup;
 
-import emo.chart.control.ChartMessageHelper;
 
 import emo.commonkit.caption.HyperLink;
 
@@ -276,7 +276,7 @@ public class HyperlinkHandler extends AbstractHandler {
         }
         int sheetID = hl.getWPSheetID();
         if (sheetID == -1 || sheetID == 0) {
-            ChartMessageHelper.showMessage("w10705");
+            AwManager.showMessage("w10705");
             return;
         }
         if (dys != null && TextControl.isWPComponent(dys.getComponentType()) && dys.getMediator() != null)
@@ -285,7 +285,7 @@ public class HyperlinkHandler extends AbstractHandler {
         DoorsSheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
         Document2 doc = TextControl.getInstance().getDocFowWP(sheet);
         if (doc == null) {
-            ChartMessageHelper.showMessage("w10705");
+            AwManager.showMessage("w10705");
             return;
         }
         if (dys == null || !TextControl.isWPComponent(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
@@ -580,7 +580,7 @@ public class HyperlinkHandler extends AbstractHandler {
             asm.addStyleInUse(styleIndex);
             asm.addStyleValid(styleIndex);
             if (asPara) {
-                ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
+                ((WPDocument) doc).setParagraphAttributes(startPos, length, aset);
             } else {
                 doc.setLeafAttributes(startPos, length, aset);
             }
@@ -605,7 +605,7 @@ public class HyperlinkHandler extends AbstractHandler {
         ESimpleAttributeSet aset = new ESimpleAttributeSet();
         asm.setHyperLink(aset, hl);
         if (TextControl.isSubDocumentType(doc.getContentType())) {
-            ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
+            ((WPDocument) doc).setParagraphAttributes(startPos, length, aset);
             return;
         }
         boolean trk = ((WPDocument) doc).isTrackRevisions();
@@ -630,7 +630,7 @@ public class HyperlinkHandler extends AbstractHandler {
             if (styleIndex <= 0 || doc.getSysSheet().getAppType() != 1) {
                 doc.getSysSheet().getAppType();
             }
-            ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
+            ((WPDocument) doc).setParagraphAttributes(startPos, length, aset);
         } else {
             ((WPDocument) doc).setLeafAttributes(startPos, length, aset);
             if (styleIndex > 0 && (doc.getSysSheet().getAppType() == 1
@@ -678,7 +678,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 asm.setUnderlineType(aset, 2);
                 asm.setFontColor(aset, Color.LINK_COLOR);
                 asm.setUnderlineColor(aset, null);
-                ((WPDocument) doc).setParaAttrs2(startPos, (offset - startPos), aset);
+                ((WPDocument) doc).setParagraphAttributes(startPos, (offset - startPos), aset);
                 startPos = offset;
             }
 
@@ -700,7 +700,7 @@ public class HyperlinkHandler extends AbstractHandler {
                     asm.setUnderlineType(aset, 2);
                     asm.setFontColor(aset, Color.LINK_COLOR);
                     asm.setUnderlineColor(aset, null);
-                    ((WPDocument) doc).setParaAttrs2(startPos, (offsetE - startPos), aset);
+                    ((WPDocument) doc).setParagraphAttributes(startPos, (offsetE - startPos), aset);
                 }
                 startPos = startTemp;
             }
@@ -708,7 +708,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 asm.setUnderlineType(aset, 2);
                 asm.setFontColor(aset, Color.LINK_COLOR);
                 asm.setUnderlineColor(aset, null);
-                ((WPDocument) doc).setParaAttrs2(startPos, (offset - startPos), aset);
+                ((WPDocument) doc).setParagraphAttributes(startPos, (offset - startPos), aset);
                 startPos = offset;
             }
         }
@@ -1447,7 +1447,7 @@ public class HyperlinkHandler extends AbstractHandler {
         asm.setHyperLink(aset, null);
         aset.removeAttribute(-307);
         asm.setBasedStyle(aset, -1);
-        ((WPDocument) doc).setParaAttrs2(startPos, length, aset);
+        ((WPDocument) doc).setParagraphAttributes(startPos, length, aset);
     }
 
     public long[] resetHLDotMark(SimpleTextView word, long[] mark) {

@@ -1,5 +1,6 @@
 package emo.wp.funcs.indexandtoc;
 
+import app.util.AwManager;
 import app.solid.SolidLinkUtils;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
@@ -9,7 +10,7 @@ import app.editor.EditHandler;
 import com.android.java.awt.Image;
 
 import doc.model.api.AttributeSet2;
-import emo.wp.funcs.list.CharElement;
+import emo.simpletext.model.Text;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
@@ -47,10 +48,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 import layout.PageAttributes;
 
-import emo.chart.control.ChartMessageHelper;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 import app.editor.ShapeObject;
@@ -64,7 +64,7 @@ public class TOCHandler implements DocumentHolder {
 
     private Document2 doc;
 
-    private DocAttributes docAttr;
+    private DocAttrs docAttr;
 
     private PageAttributes pageAttr;
 
@@ -81,7 +81,7 @@ public class TOCHandler implements DocumentHolder {
                     leafStart = doc.getLeafStartOffset(para.getStartOffset(doc) + offset);
                 leafEnd = doc.getLeafEndOffset(para.getStartOffset(doc) + offset);
             } else if (!asm.isHiddenForView2(element2[i].getAttributes(), para.getAttributes(), docAttr, false)
-                    && (String.valueOf(((CharElement) element2[i]).getChars()).trim()).length() > 0)
+                    && (String.valueOf(((Text) element2[i]).getChars()).trim()).length() > 0)
                 break;
             offset += element2[i].getLength(doc);
         }
@@ -129,7 +129,7 @@ public class TOCHandler implements DocumentHolder {
 
     public TOCHandler(Document2 doc) {
         this.doc = doc;
-        docAttr = new DocAttributes();
+        docAttr = new DocAttrs();
         pageAttr = new PageAttributes();
     }
 
@@ -225,7 +225,7 @@ public class TOCHandler implements DocumentHolder {
     private static String getParagraphNotHiddenText(Document2 doc, Element2 para) {
         String paraText = "";
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        DocAttributes docAttr = new DocAttributes();
+        DocAttrs docAttr = new DocAttrs();
         asm.fillDocAttrForView((AttributeSet2) doc, docAttr);
 
         long start = para.getStartOffset(doc);
@@ -239,7 +239,7 @@ public class TOCHandler implements DocumentHolder {
             int[] revisionContent = asm.getRevision(leaf.getAttributes());
             if ((revisionContent == null || asm.getRevisionType(revisionContent, 0) != 2) && (shape == null || shape.getLayoutType() == 6)) {
                 if (!asm.isHiddenForView2(leaf.getAttributes(), para.getAttributes(), docAttr, false))
-                    paraText += String.valueOf(((CharElement) leaf).getChars());
+                    paraText += String.valueOf(((Text) leaf).getChars());
             }
         }
         return paraText;
@@ -355,7 +355,7 @@ public class TOCHandler implements DocumentHolder {
             caret.setDot(toc.getStartOffset(doc));
             caret.moveDot(toc.getEndOffset(doc));
         } else
-            ChartMessageHelper.showMessage("c10901");
+            AwManager.showMessage("c10901");
     }
 
     public boolean hasToc(long start, long end) {
@@ -517,7 +517,7 @@ public class TOCHandler implements DocumentHolder {
                         pos.add(new Long(start + chars));
 
                     } else {
-                        char[] ch = filterChar(((CharElement) leaf).getCharsCopy());
+                        char[] ch = filterChar(((Text) leaf).getCharsCopy());
                         if (isFirstelement && ch.length > 0)
                             ch = delFirstSpace(ch);
                         if (ch.length <= 0)
@@ -761,7 +761,7 @@ public class TOCHandler implements DocumentHolder {
                 long tocFieldEnd = startField.getEndOffset(doc);
                 caret.select(tocFieldStart, tocFieldEnd, false);
                 caret.scrollToVisible();
-                int msgId = ChartMessageHelper.showMessage("q60897");
+                int msgId = AwManager.showMessage("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
                     if ((doc.getChar(tocFieldEnd) == '\n') || (doc.getChar(tocFieldEnd) == '\r'))
                         tocFieldEnd += 1L;
@@ -788,7 +788,7 @@ public class TOCHandler implements DocumentHolder {
                 nextTOCFieldEnd += 1L;
             // 插入点在范围内，则删除之
             if (nextTocFieldStart <= start && start < nextTOCFieldEnd && end <= nextTOCFieldEnd) {
-                int msgId = ChartMessageHelper.showMessage("q50579");
+                int msgId = AwManager.showMessage("q50579");
                 if (msgId == 0) {// 删除旧目录并插入新目录
                     replaceToc(nextTocFieldStart, nextTOCFieldEnd - nextTocFieldStart, nextNodeToc, control);
                     tocFieldStart = nextTocFieldStart;
@@ -801,7 +801,7 @@ public class TOCHandler implements DocumentHolder {
                 }
             } else// 插在代码范围外
             {
-                int msgId = ChartMessageHelper.showMessage("q60897");
+                int msgId = AwManager.showMessage("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
                     replaceToc(nextTocFieldStart, nextTOCFieldEnd - nextTocFieldStart, nextNodeToc, control);
                     tocFieldStart = nextTocFieldStart;
@@ -930,11 +930,11 @@ public class TOCHandler implements DocumentHolder {
             asm.setRevision(paraAttr, null);
             StyleUtil.setAttribute(paraAttr, 16362, Integer.MIN_VALUE);
         }
-        ((WPDocument) doc).setParaAttrs(startOffset, 1, paraAttr);
+        ((WPDocument) doc).setParagraphAttributes(startOffset, 1, paraAttr);
         paraAttr = new ESimpleAttributeSet();
         asm.setBNIndex(paraAttr, -1);
         asm.setBNLevel(paraAttr, (byte) -1);
-        ((WPDocument) doc).setParaAttrs(startOffset, 1, paraAttr);
+        ((WPDocument) doc).setParagraphAttributes(startOffset, 1, paraAttr);
         Element2 para = doc.getParagraph(startOffset);
         BNUtility.changeListSequences(para, null, 8);
 
@@ -1045,7 +1045,7 @@ public class TOCHandler implements DocumentHolder {
                 totalStyle = doc.getAttributeStyleManager().getStyleIndexByID((Integer) sBMList.get(i * 2 + 1));
                 ((WPDocument) doc).setParaStyleRange(starts[(foundPage ? 6 : 3) * i], 1L, totalStyle);
                 if (foundRightAlign)
-                    ((WPDocument) doc).setParaAttrs(starts[(foundPage ? 6 : 3) * i], 1L, paraSet);
+                    ((WPDocument) doc).setParagraphAttributes(starts[(foundPage ? 6 : 3) * i], 1L, paraSet);
             }
 
             int astArraySize = posVec.size();
@@ -1153,7 +1153,7 @@ public class TOCHandler implements DocumentHolder {
             String leafStyle = "";
             for (int i = 0; i < leaves.length; i++) {
                 if (!asm.isHiddenForView2(leaves[i].getAttributes(), para.getAttributes(), docAttr, false)
-                        && String.valueOf(((CharElement) leaves[i]).getChars()).trim().length() > 0) {
+                        && String.valueOf(((Text) leaves[i]).getChars()).trim().length() > 0) {
                     leafStyle = asm.getStyleName(asm.getBasedStyle(leaves[i].getAttributes()));
                     break;
                 }

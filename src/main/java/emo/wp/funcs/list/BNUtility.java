@@ -10,7 +10,7 @@ import com.android.java.awt.image.BufferedImage;
 import com.cydetia.swing.ImageIcon;
 
 import doc.model.api.AttributeSet2;
-import emo.wp.funcs.list.CharElement;
+import emo.simpletext.model.Text;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
@@ -64,7 +64,7 @@ import emo.interfacekit.table.TableUtils;
 
 import emo.wp.funcs.list.AttrValues;
 
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 import layout.LayoutUtil;
 
 import emo.wp.funcs.list.BulletPara;
@@ -77,7 +77,7 @@ import emo.wp.funcs.list.PGViewUtil;
 
 import emo.wp.funcs.list.HiddenTextUtil;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import emo.ss.plugins.shape.ShapeView;
 
@@ -805,7 +805,7 @@ public class BNUtility {
 			handler.dealListLinkStyle(levels, listId, false);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
-				ShapeContent content = shapes[i].getContent();
+				ShapeEditor content = shapes[i].getContent();
 				if (content instanceof TextObject) {
 					control.stopViewEvent();
 					view.beginEdit(shapes[i]);
@@ -1436,7 +1436,7 @@ public class BNUtility {
 		return getListText(model, index, level, sequences, false);
 	}
 
-	public static String getListTextForCount(SimpleTextView control, Element2 para, DocAttributes docAttributes) {
+	public static String getListTextForCount(SimpleTextView control, Element2 para, DocAttrs docAttributes) {
 		Document2 document = control.getDocument();
 		STAttrStyleManager attrStyle = document.getAttributeStyleManager();
 		if (attrStyle.isHideBulletNumber(para)) {
@@ -1609,7 +1609,7 @@ public class BNUtility {
 					if (!allSpace && hasText) {
 						cs = null;
 					} else {
-						cs = ((CharElement) leaf).getChars();
+						cs = ((Text) leaf).getChars();
 					}
 					int leadCount = 0;
 					if (allSpace) {
@@ -1729,7 +1729,7 @@ public class BNUtility {
 		TextObject[] objects = new TextObject[length];
 		ArrayList<Long> list = new ArrayList<>();
 		for (int i = 0; i < length; i++) {
-			ShapeContent content = shapes[i].getContent();
+			ShapeEditor content = shapes[i].getContent();
 			if (content instanceof TextObject) {
 				TextObject textObject = (TextObject) content;
 				objects[i] = textObject;
@@ -2040,7 +2040,7 @@ public class BNUtility {
 						return !hasText;
 					}
 					if (!hasText) {
-						char[] cs = ((CharElement) cel).getChars();
+						char[] cs = ((Text) cel).getChars();
 						for (int index = 0; index < cs.length; index++) {
 							char c = cs[index];
 							if (c != '\r' && c != '\n' && c != '\f' && c != '\u000e' && c != '\u000f'
@@ -2120,7 +2120,7 @@ public class BNUtility {
 	}
 
 	private static final boolean isRevisionHideList(Document2 model, long start, long end,
-			DocAttributes docAttributes) {
+			DocAttrs docAttributes) {
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
 		ElementCursor primeLeafEl;
 		if (start < 0L)
@@ -2148,7 +2148,7 @@ public class BNUtility {
 		boolean result = true;
 		while (pe != null && pe.getStartOffset3() < end) {
 			Element2 leafEl = pe.getCurrent();
-			char[] cs = ((CharElement) leafEl).getChars();
+			char[] cs = ((Text) leafEl).getChars();
 			char eChar = cs[cs.length - 1];
 			boolean isEnter = ignoreNotConform && (eChar == '\r' || eChar == '\n');
 			int[] revisions = attrStyle.getRevision(leafEl);
@@ -2204,7 +2204,7 @@ public class BNUtility {
 	}
 
 	private static boolean isShowBN(Document2 model, Element2 para, SimpleTextView control,
-			DocAttributes docAttributes) {
+			DocAttrs docAttributes) {
 		if (isInPG(model.getContentType())) {
 			if (TableUtils.isCellMark(para.getStartOffset(model), model)) {
 				return false;
@@ -2601,7 +2601,7 @@ public class BNUtility {
 			control.getUndoManager().addEdit(group);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
-				ShapeContent content = shapes[i].getContent();
+				ShapeEditor content = shapes[i].getContent();
 				if (content instanceof TextObject) {
 					control.stopViewEvent();
 					TextObject textObject = (TextObject) content;
@@ -3272,7 +3272,7 @@ public class BNUtility {
 			pe = pe.next();
 			if (pe != null)
 				lastPe = pe;
-			char[] sss = ((CharElement) leafEl).getChars();
+			char[] sss = ((Text) leafEl).getChars();
 			if (secLen == 0L) {
 				for (int i = 0; i < sss.length; i++) {
 					if (sss[i] != '\f') {
@@ -3376,7 +3376,7 @@ public class BNUtility {
 	}
 
 	public static boolean isShowBN(Document2 model, Element2 para, SimpleTextView control,
-			DocAttributes docAttributes, int index, byte level) {
+			DocAttrs docAttributes, int index, byte level) {
 		boolean valid = AutoShapeUtil.isValidListLevel(model, index, level);
 		if (!valid) {
 			return valid;
@@ -3457,7 +3457,7 @@ public class BNUtility {
 	 * 对一个段落的列表编号是否忽略进行判断
 	 */
 	private static boolean isIgoreListNum(Document2 model,
-			Element2 el, DocAttributes attr) {
+			Element2 el, DocAttrs attr) {
 		if (el == null)
 			return false;
 		if (isLRPara(model, el.getAttributes(model)))

@@ -1,5 +1,6 @@
 package emo.wp.funcs.list;
 
+import emo.commonkit.TextAttrUtil;
 import emo.simpletext.model.ElementUtil;
 import app.editor.ShapeObject;
 import app.table.model.Table;
@@ -737,7 +738,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		case 2 : 
 			if (old == 1 && createInheritList) {
 				int indent = Units.toTwips(selectedProperty.getIndent());
-				n = ListUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, setting, indent);
+				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, setting, indent);
 				force2Set = true;
 			} else if (isConvertList) {
 				for (int i = 0; i < count; i++) {
@@ -753,7 +754,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
                 }
 				force2Set = false;
 			} else {
-				n = ListUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
+				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
 				int charCount2 = Units.toTwips(selectedProperty.getIndent());
 				boolean setBlankPrefix = setting.isSameFormat(n[0], false);
 				// The selection's indent, in twips, shifts every level. This is skipped only when
@@ -779,7 +780,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				}
 				force2Set = false;
 			} else {
-				n = ListUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
+				n = TextAttrUtil.createLevels((WPStyleManager) doc.getAttributeStyleManager(), listType, (ListLevel) setting.clone(), 0);
 				int charCount2 = Units.toTwips(selectedProperty.getIndent());
 				boolean setBlankPrefix = setting.isSameFormat(n[0], false);
 				if (charCount2 != 0 && (!setBlankPrefix || !isOutlineLevel)) {
@@ -2633,7 +2634,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		if (bullet != null) {
 			return (ListLevel)bullet.clone();
 		} else {
-			return ListUtil.getDefaultLevels(asm, 1, 1, isSpecialPG)[0];
+			return TextAttrUtil.getDefaultLevels(asm, 1, 1, isSpecialPG)[0];
 		}
 	}
 	
@@ -2731,7 +2732,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		if (number != null) {
 			return (ListLevel)number.clone();
 		} else {
-			return ListUtil.getDefaultLevels(asm, 2, 1, isSpecialPG)[0];
+			return TextAttrUtil.getDefaultLevels(asm, 2, 1, isSpecialPG)[0];
 		}
 	}
 	
@@ -2741,7 +2742,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	public ListLevel[] getOutlineSetting() {
 		ListLevel[] temp = new ListLevel[9];
 		if (outline == null || outline[0] == null) {
-			temp = ListUtil.getDefaultLevels(asm, 3, 1, isSpecialPG);
+			temp = TextAttrUtil.getDefaultLevels(asm, 3, 1, isSpecialPG);
 		} else {
 			for (int i = 0; i < 9; i++) {
 				temp[i] = (ListLevel)outline[i].clone();

@@ -34,7 +34,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.chart.control.ComponentLookup;
 import emo.wp.control.SelectionUtil;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 public class PListHandler extends ListHandler implements ActionFlagNames {
@@ -371,7 +371,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 		   boolean isPlain = false;
 		   boolean first = true;
 		   for(int i = 0;i < k;i++){
-			   ShapeContent sc = shapes[i].getContent();
+			   ShapeEditor sc = shapes[i].getContent();
 			   if(sc instanceof TextObject){
 				   TextObject to = (TextObject) sc;
 				   Document2 doc = to.getEWord().getDocument();

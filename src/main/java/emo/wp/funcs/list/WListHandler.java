@@ -2,7 +2,7 @@ package emo.wp.funcs.list;
 import emo.wp.control.SelectionOps;
 import emo.simpletext.control.SimpleTextView;
 
-import emo.wp.funcs.list.CharElement;
+import emo.simpletext.model.Text;
 import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -726,10 +726,10 @@ public class WListHandler extends ListHandler implements Handler {
 				firstLineLeft = specialIndent;
 			}
 			// The previous edit flag is restored right after the removal.
-			boolean canEdit = ((WPDocument) doc).isCanEdit();
-			((WPDocument) doc).setCanEdit(false);
+			boolean canEdit = ((WPDocument) doc).isCanEditByZeroFlag();
+			((WPDocument) doc).setCanEditByZeroFlag(false);
 			doc.remove(pOffset, count);
-			((WPDocument) doc).setCanEdit(canEdit);
+			((WPDocument) doc).setCanEditByZeroFlag(canEdit);
 			removed = true;
 		} else {
 			firstLineLeft = 0.0F;
@@ -932,10 +932,10 @@ public class WListHandler extends ListHandler implements Handler {
 					}
 				}
 			}
-			boolean canEdit = ((WPDocument) doc).isCanEdit();
-			((WPDocument) doc).setCanEdit(false);
+			boolean canEdit = ((WPDocument) doc).isCanEditByZeroFlag();
+			((WPDocument) doc).setCanEditByZeroFlag(false);
 			doc.remove(pOffset, removeCount);
-			((WPDocument) doc).setCanEdit(canEdit);
+			((WPDocument) doc).setCanEditByZeroFlag(canEdit);
 		}
 		long length2 = Math.max(1L, para.getLength(doc) - 1);
 
@@ -1050,7 +1050,7 @@ public class WListHandler extends ListHandler implements Handler {
 
 			boolean isHave = iShapeObj != null;
 			if (isHave) {
-				TextObject shapeText = (TextObject) iShapeObj.getTextObject();
+				TextObject shapeText = (TextObject) iShapeObj.getDataByPointer();
 				// With skipRemoved, a removed first text shape is replaced by the next shape from
 				// getListSolidObjectByOffset.
 				if ((shapeText != null) && (skipRemoved) && (shapeText.isRemove())) {
@@ -1058,7 +1058,7 @@ public class WListHandler extends ListHandler implements Handler {
 					if (iShapeObj == null) {
 						isHave = false;
 					} else {
-						shapeText = (TextObject) iShapeObj.getTextObject();
+						shapeText = (TextObject) iShapeObj.getDataByPointer();
 						newRanges[0] = shapeText.getRange().getStartOffset(this.doc);
 						newRanges[1] = shapeText.getRange().getEndOffset(this.doc);
 					}
@@ -1086,7 +1086,7 @@ public class WListHandler extends ListHandler implements Handler {
 					ChangeEvent rangeEvt = new ChangeEvent(this.doc, sEvtOffset, newRanges[2] - sEvtOffset, 4, 131072);
 					((WPDocument) this.doc).fireChangedUpdate(rangeEvt);
 				}
-				TextObject shapeText = (TextObject) iShapeObj.getTextObject();
+				TextObject shapeText = (TextObject) iShapeObj.getDataByPointer();
 				newRanges[0] = shapeText.getRange().getStartOffset(this.doc);
 				newRanges[1] = shapeText.getRange().getEndOffset(this.doc);
 			}
@@ -1203,7 +1203,7 @@ public class WListHandler extends ListHandler implements Handler {
 						break;
 					}
 
-					TextObject shapeText = (TextObject) iShapeObj.getTextObject();
+					TextObject shapeText = (TextObject) iShapeObj.getDataByPointer();
 					ComposeElement ce = shapeText.getRange();
 					Element2 el1 = (Element2) ce.getSheet().getElement(
 							ce.getStartParaRow(doc), 0);
@@ -1371,7 +1371,7 @@ public class WListHandler extends ListHandler implements Handler {
 					if (!isSpacePG && isFirstLineCut2) {
 						chars = null;
 					} else {
-						chars = ((CharElement) leaf).getChars();
+						chars = ((Text) leaf).getChars();
 					}
 					if (!isFirstLineCut2) {
 						// The paragraph counts as having text once a leaf starts with a character
@@ -1518,7 +1518,7 @@ public class WListHandler extends ListHandler implements Handler {
 					spaceBlens = 0;
 				}
 
-				char[] chars = ((CharElement) leaf).getChars();
+				char[] chars = ((Text) leaf).getChars();
 				if (!isFirstLineCut2) {
 					char c = chars[0];
 					isFirstLineCut2 = c != '\r' && c != '\n' && c != '\b' && c != '\f'
@@ -1618,7 +1618,7 @@ public class WListHandler extends ListHandler implements Handler {
 				if (iShapeObj == null) {
 					return new int[9];
 				}
-				TextObject shapeText = (TextObject) iShapeObj.getTextObject();
+				TextObject shapeText = (TextObject) iShapeObj.getDataByPointer();
 				ranges[0] = shapeText.getRange().getStartOffset(this.doc);
 				ranges[1] = shapeText.getRange().getEndOffset(this.doc);
 				isFirstLevel = false;
@@ -2592,7 +2592,7 @@ public class WListHandler extends ListHandler implements Handler {
 							isSpacePG = false;
 							spaceLen = 0;
 						}
-						char[] chars = ((CharElement) leaf).getChars();
+						char[] chars = ((Text) leaf).getChars();
 						int spaceCount = 0;
 						if (isSpacePG) {
 							for (int j = 0; j < chars.length; j++) {

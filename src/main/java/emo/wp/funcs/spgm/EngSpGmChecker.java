@@ -30,7 +30,7 @@ import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.LeafUtil;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
 import emo.table.model.InkRegion;
@@ -769,8 +769,8 @@ public class EngSpGmChecker extends Thread implements Checker {
                     if (!DocumentSettings.p0() && CharUtil.e(doc.getTextString(spStart, 1)))
                         continue;
 
-                    FloatRectangle p0 = childView.modelToView(spStart, false, ViewFactory.e());
-                    FloatRectangle p1 = childView.modelToView(spEnd, true, ViewFactory.e());
+                    FloatRectangle p0 = childView.modelToView(spStart, false, PageViewFactory.getDefault());
+                    FloatRectangle p1 = childView.modelToView(spEnd, true, PageViewFactory.getDefault());
 
                     final int direct = childView.getDirection();
                     int type = childView.getRoot().getType();

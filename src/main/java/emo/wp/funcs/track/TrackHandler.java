@@ -27,7 +27,7 @@ import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.RevisionFinder;
-import emo.wp.view.ViewFactory;
+import app.layout.PageViewFactory;
 import emo.wp.view.WPRootView;
 import emo.wp.view.RevisionView;
 import emo.wp.view.BalloonContainerView;
@@ -450,8 +450,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
         List balloon = bcv.getBalloons();
         if (balloon == null || balloon.size() == 0)
             return null;
-        ViewFactory.createPoint();
-        PAbstractShape pas = ViewFactory.createPoint();
+        PageViewFactory.createPoint();
+        PAbstractShape pas = PageViewFactory.createPoint();
         for (Object aBalloon : balloon) {
             RevisionBalloon bb = (RevisionBalloon) aBalloon;
 
@@ -666,7 +666,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
             bcv = (BalloonContainerView) bcv.getNextView();
         }
 
-        long citeaterevilist[] = getTrackerFind().getCounts();
+        long citeaterevilist[] = getTrackerFind().getArea();
         // 选择区域尽量只选择删除类型的气球
         for (Object aSelectRange : selectRange) {
             RevisionBalloon b = (RevisionBalloon) aSelectRange;

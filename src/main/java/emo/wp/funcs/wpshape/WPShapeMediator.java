@@ -5054,7 +5054,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				if (vec_ShapeObject != null) {
 					doBeforeRemove(vec_ShapeObject);
 					getUndoEditKit();
-					UndoEdit2 removeEdit = ShapeUndoEditKit.createRemoveEdit(vec_ShapeObject);
+					UndoEdit2 removeEdit = ShapeUndoEditKit.prepareConnectorDelete(vec_ShapeObject);
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(removeEdit);
 					}

@@ -2,7 +2,7 @@ package emo.wp.funcs.zoom;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor2.SelectionHandler;
-import emo.chart.control.EditableTextObject;
+import app.editor2.TextObjectEditor;
 
 import emo.simpletext.model.undo.CaretImpl;
 
@@ -487,7 +487,7 @@ public class ZoomHandler implements CaretImpl {
 	 * @param zd
 	 */
 	@Override
-	public void setTextBoxZoomData(SimpleTextView wpTC, EditableTextObject tbObj, ViewZoomSetting zd) {
+	public void setTextBoxZoomData(SimpleTextView wpTC, TextObjectEditor tbObj, ViewZoomSetting zd) {
 		ComposeElement range = tbObj.getRange();
 		int viewType = wpTC.getViewTypeForZoom();
 		zd.setViewType(viewType);

@@ -919,7 +919,7 @@ public class DialogAction extends AttrDialogUtil {
 		ParagraphAttribute paraAttr = new ParagraphAttribute();
 		readParaFormat(manager, styleAttrs, paraAttr);
 		applyParaStyleFlags(manager, paraAttr, styleAttrs);
-		prop.setParaAttrs(paraAttr);
+		prop.setParagraphAttributes(paraAttr);
 
 		prop.setTabset(manager.getTabset(styleAttrs));
 		prop.setDeletedTabset(manager.getDeletedTabset(styleAttrs));
@@ -985,7 +985,7 @@ public class DialogAction extends AttrDialogUtil {
 			ParagraphAttribute paraAttr = new ParagraphAttribute();
 			readParaFormat(manager, styleAttrs, paraAttr);
 			applyParaStyleFlags(manager, paraAttr, styleAttrs);
-			prop.setParaAttrs(paraAttr);
+			prop.setParagraphAttributes(paraAttr);
 
 			prop.setTabset(manager.getTabset(styleAttrs));
 			prop.setDeletedTabset(manager.getDeletedTabset(styleAttrs));

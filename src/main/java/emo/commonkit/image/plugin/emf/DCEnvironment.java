@@ -15,8 +15,8 @@ import emo.commonkit.image.plugin.wmf.IDCEnvironment;
 import emo.commonkit.image.plugin.wmf.MFHeader;
 
 import com.android.java.awt.geom.AffineTransform;
-import emo.table.model.InkRegion;
-import emo.commonkit.image.plugin.emf.PlaybackInfo;
+import com.android.java.awt.geom.Area;
+import com.android.java.awt.geom.GeneralPath;
 
 /**
  * save the device context's memory
@@ -32,14 +32,14 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
     protected Rectangle mfFrame;
     protected AffineTransform transform_g2;
     protected Paint paint;
-    protected InkRegion clip;
+    protected Area clip;
     protected BasicPen gdiPen;
     protected BasicBrush gdiBrush;
     protected BasicFont gdiFont;
     protected GdiPalette gdiPalette;
     protected Stroke stroke;
     protected AffineTransform pathTransform;
-    protected PlaybackInfo path;
+    protected GeneralPath path;
     protected MFHeader header;
     protected int rop2Mode;
     protected int bkMode = 2;
@@ -74,7 +74,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
         try {
             DCEnvironment dc = (DCEnvironment)super.clone();
             if (clip != null)
-                dc.clip = new InkRegion(new PlaybackInfo(clip));
+                dc.clip = new Area(new GeneralPath(clip));
             if (gdiBrush != null)
                 dc.gdiBrush = gdiBrush.clone();
             if (gdiFont != null)
@@ -97,7 +97,7 @@ public final class DCEnvironment implements Cloneable, IDCEnvironment{
             if (pathTransform != null)
                 dc.pathTransform = (AffineTransform)pathTransform.clone();
             if (path != null)
-                path = new PlaybackInfo(path);
+                path = new GeneralPath(path);
             if (windowOrigin != null) 
                 dc.windowOrigin = new Point(windowOrigin);
             if (viewportOrigin != null) 

@@ -20,6 +20,16 @@ import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.image.BufferedImage;
 import com.android.java.awt.image.MemoryImageSource;
 import com.android.java.awt.TexturePaint;
+import com.android.java.awt.geom.AffineTransform;
+import com.android.java.awt.geom.Arc2D;
+import com.android.java.awt.geom.Area;
+import com.android.java.awt.geom.CubicCurve2D;
+import com.android.java.awt.geom.Ellipse2D;
+import com.android.java.awt.geom.GeneralPath;
+import com.android.java.awt.geom.Line2D;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RoundRectangle2D;
 
 import emo.commonkit.image.plugin.wmf.BasicBrush;
 import emo.commonkit.image.plugin.wmf.BasicFont;
@@ -35,14 +45,8 @@ import emo.commonkit.ColorUtil;
 import java.io.IOException;
 import java.util.Vector;
 
-import emo.commonkit.image.plugin.emf.a_2;
-import emo.commonkit.image.plugin.emf.b_2;
-import emo.commonkit.image.plugin.emf.i_2;
-import emo.commonkit.image.plugin.emf.k_2;
-import emo.commonkit.image.plugin.emf.n_2;
-import emo.commonkit.image.plugin.emf.r_2;
 
-import com.syrotro.io.tools.c_2;
+import emo.commonkit.font.GraphicsContext;
 
 class EmfDrawer
   extends MFDrawer
@@ -69,10 +73,10 @@ class EmfDrawer
   private static final int RGN_XOR = 3;
   private static double TWIP_SCALE = 0.1763888888888889D;
   private boolean appendPath;
-  a_2 backTransform;
+  AffineTransform backTransform;
   private BasicBrush blackBrush;
   private BasicPen blackPen;
-  private i_2 currPath;
+  private GeneralPath currPath;
   private BasicBrush darkGrayBrush;
   private DCEnvironment dcEnv;
   private Vector<DCEnvironment> dcVector;
@@ -81,7 +85,7 @@ class EmfDrawer
   private GdiObject[] gdiObject;
   private BasicBrush grayBrush;
   private Shape initialClip;
-  private a_2 initialTransform;
+  private AffineTransform initialTransform;
   private BasicBrush lightGrayBrush;
   private BufferedImage mfImage;
   private EmfHeader mfHeader;
@@ -91,7 +95,7 @@ class EmfDrawer
   private BasicBrush whiteBrush;
   private BasicPen whitePen;
   private Color[] changeColor;
-  private i_2 figure = null;
+  private GeneralPath figure = null;
 
   private Point windowOrigin = null;
   private Point viewportOrigin = null;
@@ -99,50 +103,50 @@ class EmfDrawer
   private Dimension viewportSize = null;
   
   private boolean mapModeIsotropic = false;
-  private a_2 mapModeTransform = a_2.s(TWIP_SCALE, TWIP_SCALE);
-  private a_2 pathTransform = new a_2();
+  private AffineTransform mapModeTransform = AffineTransform.getScaleInstance(TWIP_SCALE, TWIP_SCALE);
+  private AffineTransform pathTransform = new AffineTransform();
   
-  private a_2 getMapModeTransform()
+  private AffineTransform getMapModeTransform()
   {
     return this.mapModeTransform;
   }
   
-  private i_2 getPath()
+  private GeneralPath getPath()
   {
     return this.currPath;
   }
   
-  private a_2 getPathTransform()
+  private AffineTransform getPathTransform()
   {
     return this.pathTransform;
   }
   
-  private a_2 getTransform()
+  private AffineTransform getTransform()
   {
     return this.g2d.getTransform();
   }
   
-  private void setMapModeTransform(a_2 mapModeTransform)
+  private void setMapModeTransform(AffineTransform mapModeTransform)
   {
     this.mapModeTransform = mapModeTransform;
   }
   
-  private void setPath(i_2 path)
+  private void setPath(GeneralPath path)
   {
     this.currPath = path;
   }
   
-  private void setPathTransform(a_2 pathTransform)
+  private void setPathTransform(AffineTransform pathTransform)
   {
     this.pathTransform = pathTransform;
   }
   
-  private void setTransform(a_2 transform)
+  private void setTransform(AffineTransform transform)
   {
     this.g2d.setTransform(transform);
   }
   
-  private void transform(a_2 transform)
+  private void transform(AffineTransform transform)
   {
     this.g2d.transform(transform);
   }
@@ -179,16 +183,16 @@ class EmfDrawer
       windowY = this.windowOrigin.y;
     }
     
-    a_2 transform = a_2.G(-windowX * scaleX + viewportX - this.mfHeader.getMFFrame().x, -windowY * scaleY + viewportY - this.mfHeader.getMFFrame().y);
+    AffineTransform transform = AffineTransform.getTranslateInstance(-windowX * scaleX + viewportX - this.mfHeader.getMFFrame().x, -windowY * scaleY + viewportY - this.mfHeader.getMFFrame().y);
     if ((scaleX != 0.0D) && (scaleY != 0.0D)) {
-      transform.k0(scaleX, scaleY);
+      transform.scale(scaleX, scaleY);
     }
-    transform.Y(this.initialTransform);
+    transform.preConcatenate(this.initialTransform);
     
     setTransform(transform);
     if ((enable) && (this.initClipCount < 0) && (GraphicsUtil.g()))
     {
-      Canvas canvas = c_2.l(this.g2d);
+      Canvas canvas = (this.g2d instanceof GraphicsContext ? ((GraphicsContext) this.g2d).getCanvas() : null);
       if (canvas != null)
       {
         this.initClipCount = canvas.save();
@@ -529,7 +533,7 @@ class EmfDrawer
           if (this.dcEnv.gdiBrush.isDibBrush())
           {
             BufferedImage brushImage = this.dcEnv.gdiBrush.getBitMap();
-            TexturePaint texturePaint = new TexturePaint(brushImage, new q.p_2.a_2(0.0D, 0.0D, brushImage.getWidth(), brushImage.getHeight()));
+            TexturePaint texturePaint = new TexturePaint(brushImage, new Rectangle2D.Double(0.0D, 0.0D, brushImage.getWidth(), brushImage.getHeight()));
 
             this.g2d.setPaint(texturePaint);
             this.g2d.fill(new Rectangle(x, y, w, h));
@@ -578,9 +582,9 @@ class EmfDrawer
 
     private void emfAbortPath() {
         if (this.currPath != null) {
-            this.currPath.g();
+            this.currPath.closePath();
 
-            this.currPath.C();
+            this.currPath.reset();
 
             this.appendPath = false;
         }
@@ -627,22 +631,21 @@ class EmfDrawer
         int radius = this.fileStream.readInt();
         float startAngle = Float.intBitsToFloat(this.fileStream.readInt());
         float sweepAngle = Float.intBitsToFloat(this.fileStream.readInt());
-        b_2 arc = new b_2.a_2(centerX - radius, centerY - radius, radius * 2,
+        Arc2D arc = new Arc2D.Double(centerX - radius, centerY - radius, radius * 2,
                 radius * 2, startAngle, sweepAngle, 0);
-        n_2 point = arc.b0();
+        Point2D point = arcPoint(arc, 0.0D);
         if (this.appendPath) {
-            this.currPath.w((float) point.o(), (float) point
-                    .q());
+            this.currPath.lineTo((float) point.getX(), (float) point.getY());
             this.currPath.a(arc, false);
         } else if (canDraw()) {
-            k_2 line = new k_2.a_2(this.dcEnv.lastX, this.dcEnv.lastY, point
-                    .o(), point.q());
+            Line2D line = new Line2D.Double(this.dcEnv.lastX, this.dcEnv.lastY, point
+                    .getX(), point.getY());
             drawShape(line);
             drawShape(arc);
         }
-        point = arc.V();
-        this.dcEnv.lastX = ((int) point.o());
-        this.dcEnv.lastY = ((int) point.q());
+        point = arcPoint(arc, 1.0D);
+        this.dcEnv.lastX = ((int) point.getX());
+        this.dcEnv.lastY = ((int) point.getY());
     }
 
     private void emfArc(int arcType, boolean lineTo)
@@ -665,16 +668,15 @@ class EmfDrawer
         } else if ((arcDirection == 2) && (extent >= 0.0D)) {
             extent -= 360.0D;
         }
-        b_2 arc = new b_2.a_2(left, top, width, height, startAngle, extent, arcType);
+        Arc2D arc = new Arc2D.Double(left, top, width, height, startAngle, extent, arcType);
 
-        n_2 point = arc.b0();
+        Point2D point = arcPoint(arc, 0.0D);
         if (this.appendPath) {
             if (lineTo) {
-                this.currPath.w((float) point.o(), (float) point
-                        .q());
-                point = arc.V();
-                this.dcEnv.lastX = ((int) point.o());
-                this.dcEnv.lastY = ((int) point.q());
+                this.currPath.lineTo((float) point.getX(), (float) point.getY());
+                point = arcPoint(arc, 1.0D);
+                this.dcEnv.lastX = ((int) point.getX());
+                this.dcEnv.lastY = ((int) point.getY());
             }
             this.currPath.a(arc, false);
         } else {
@@ -683,13 +685,13 @@ class EmfDrawer
             }
             if (canDraw()) {
                 if (lineTo) {
-                    k_2 line = new k_2.a_2(this.dcEnv.lastX,
+                    Line2D line = new Line2D.Double(this.dcEnv.lastX,
                             this.dcEnv.lastY, point
-                            .o(), point.q());
+                            .getX(), point.getY());
                     drawShape(line);
-                    point = arc.V();
-                    this.dcEnv.lastX = ((int) point.o());
-                    this.dcEnv.lastY = ((int) point.q());
+                    point = arcPoint(arc, 1.0D);
+                    this.dcEnv.lastX = ((int) point.getX());
+                    this.dcEnv.lastY = ((int) point.getY());
                 }
                 drawShape(arc);
             }
@@ -698,14 +700,14 @@ class EmfDrawer
 
     private void emfBeginPath() {
         if (this.currPath == null) {
-            this.currPath = new i_2(0);
+            this.currPath = new GeneralPath(0);
         } else {
-            this.currPath.C();
+            this.currPath.reset();
         }
-        this.currPath.E(this.dcEnv.polyFillMode);
-        this.currPath.x(this.dcEnv.lastX, this.dcEnv.lastY);
+        this.currPath.setWindingRule(this.dcEnv.polyFillMode);
+        this.currPath.moveTo(this.dcEnv.lastX, this.dcEnv.lastY);
         this.appendPath = true;
-        setPathTransform(new a_2());
+        setPathTransform(new AffineTransform());
     }
 
     private void emfBitBlt()
@@ -738,7 +740,7 @@ class EmfDrawer
 
     private void emfCloseFigure() {
         if (this.currPath != null) {
-            this.currPath.g();
+            this.currPath.closePath();
         }
     }
 
@@ -807,8 +809,7 @@ class EmfDrawer
         }
         if (pixels != null) {
             BufferedImage image = new BufferedImage(bitMap.getBmpWidth(), bitMap.getBmpHeight(), 2);
-            image.setRGB(0, 0, bitMap
-                    .getBmpWidth(), bitMap.getBmpHeight(), pixels, 0, bitMap.getBmpWidth());
+            image = BitMap.toImage(pixels, bitMap.getBmpWidth(), bitMap.getBmpHeight());
 
             if (isObjectIndex(index)) {
                 this.gdiObject[index] = new BasicBrush(image);
@@ -842,7 +843,7 @@ class EmfDrawer
                 i++;
             }
         }
-        image.setRGB(0, 0, bitMap.getBmpWidth(), bitMap.getBmpHeight(), pixels, 0, bitMap.getBmpWidth());
+        image = BitMap.toImage(pixels, bitMap.getBmpWidth(), bitMap.getBmpHeight());
 
         if (isObjectIndex(index)) {
             this.gdiObject[index] = new BasicBrush(image);
@@ -882,7 +883,7 @@ class EmfDrawer
         int top = this.fileStream.readInt();
         int width = this.fileStream.readInt() - left;
         int height = this.fileStream.readInt() - top;
-        q.g_2.a_2 ellipse = new q.g_2.a_2(left, top, width, height);
+        Ellipse2D.Double ellipse = new Ellipse2D.Double(left, top, width, height);
 
         if (this.appendPath) {
             this.currPath.a(ellipse, false);
@@ -977,7 +978,7 @@ class EmfDrawer
                 int height = this.fileStream.readInt() - top;
 
                 emfUnkonwn();
-                render(this, mode, new q.p_2.a_2(left, top, width, height));
+                render(this, mode, new Rectangle2D.Double(left, top, width, height));
             }
         }
     }
@@ -1102,7 +1103,7 @@ class EmfDrawer
             this.dcEnv.gdiBrush = ((BasicBrush) this.gdiObject[brushIndex]);
         }
         if (canFill()) {
-            fillShape(new q.p_2.a_2(left, top, right - left, bottom - top));
+            fillShape(new Rectangle2D.Double(left, top, right - left, bottom - top));
         }
     }
 
@@ -1120,9 +1121,9 @@ class EmfDrawer
         int frameWidth = this.fileStream.readInt();
         int frameHeight = this.fileStream.readInt();
         this.fileStream.skip(rgnDataSize);
-        i_2 framePath = new i_2(0);
-        framePath.a(new q.p_2.a_2(left, top, width, height), false);
-        framePath.a(new q.p_2.a_2(left + frameWidth, top + frameHeight, width - frameWidth * 2, height - frameHeight * 2), false);
+        GeneralPath framePath = new GeneralPath(0);
+        framePath.a(new Rectangle2D.Double(left, top, width, height), false);
+        framePath.a(new Rectangle2D.Double(left + frameWidth, top + frameHeight, width - frameWidth * 2, height - frameHeight * 2), false);
         if (canFill()) {
             fillShape(framePath);
         }
@@ -1167,7 +1168,7 @@ class EmfDrawer
 
         int x = this.fileStream.readInt();
         int y = this.fileStream.readInt();
-        k_2 line = new k_2.a_2(this.dcEnv.lastX, this.dcEnv.lastY, x, y);
+        Line2D line = new Line2D.Double(this.dcEnv.lastX, this.dcEnv.lastY, x, y);
         if (this.appendPath) {
             this.currPath.a(line, true);
         } else if (canDraw()) {
@@ -1188,7 +1189,7 @@ class EmfDrawer
         int width = this.fileStream.readInt();
         int height = this.fileStream.readInt();
 
-        q.p_2.a_2 rect = new q.p_2.a_2(x, y, width, height);
+        Rectangle2D.Double rect = new Rectangle2D.Double(x, y, width, height);
         switch (this.fileStream.readInt())
         {
             case 16711778:
@@ -1219,42 +1220,42 @@ class EmfDrawer
         float dx = Float.intBitsToFloat(this.fileStream.readInt());
         float dy = Float.intBitsToFloat(this.fileStream.readInt());
         int mode = this.fileStream.readInt();
-        a_2 worldTransform;
+        AffineTransform worldTransform;
         switch (mode) {
             case 1:
                 if (getPath() != null) {
-                    setPathTransform(new a_2());
+                    setPathTransform(new AffineTransform());
                 } else {
                     resetTransformation();
                 }
                 break;
             case 2:
-                worldTransform = new a_2(m11, m12, m21, m22, dx, dy);
+                worldTransform = new AffineTransform(m11, m12, m21, m22, dx, dy);
                 if (getPath() != null) {
-                    getPathTransform().a(worldTransform);
+                    getPathTransform().concatenate(worldTransform);
                     transform(worldTransform);
                     double inverse11 = m11 == 0.0F ? 0.0D : 1.0D / m11;
                     double inverse12 = m12 == 0.0F ? 0.0D : 1.0D / m12;
                     double inverse21 = m21 == 0.0F ? 0.0D : 1.0D / m21;
                     double inverse22 = m22 == 0.0F ? 0.0D : 1.0D / m22;
-                    a_2 inverseTransform = new a_2(inverse11, inverse12, inverse21, inverse22, -dx, -dy);
-                    this.currPath.G(inverseTransform);
+                    AffineTransform inverseTransform = new AffineTransform(inverse11, inverse12, inverse21, inverse22, -dx, -dy);
+                    this.currPath.transform(inverseTransform);
                 } else {
                     transform(worldTransform);
                 }
                 break;
             case 3:
-                worldTransform = new a_2(m11, m12, m21, m22, dx, dy);
+                worldTransform = new AffineTransform(m11, m12, m21, m22, dx, dy);
                 if (getPath() != null) {
-                    worldTransform.a(getPathTransform());
+                    worldTransform.concatenate(getPathTransform());
                     setPathTransform(worldTransform);
                 } else {
-                    worldTransform.a(getTransform());
+                    worldTransform.concatenate(getTransform());
                     setTransform(worldTransform);
                 }
                 break;
             default:
-                worldTransform = new a_2(m11, m12, m21, m22, dx, dy);
+                worldTransform = new AffineTransform(m11, m12, m21, m22, dx, dy);
 
                 Rectangle bounds = getClip().getBounds();
                 int offsetX = (int) dx;
@@ -1272,7 +1273,7 @@ class EmfDrawer
         this.dcEnv.lastX = this.fileStream.readInt();
         this.dcEnv.lastY = this.fileStream.readInt();
         if (this.appendPath) {
-            this.currPath.x(this.dcEnv.lastX, this.dcEnv.lastY);
+            this.currPath.moveTo(this.dcEnv.lastX, this.dcEnv.lastY);
         }
     }
 
@@ -1297,7 +1298,7 @@ class EmfDrawer
         int rgnDataSize = this.fileStream.readInt();
         this.fileStream.skip(rgnDataSize);
         if (canFill()) {
-            fillShape(new q.p_2.a_2(left, top, right, bottom));
+            fillShape(new Rectangle2D.Double(left, top, right, bottom));
         }
     }
 
@@ -1319,12 +1320,12 @@ class EmfDrawer
             int endX = this.fileStream.readShort();
             int endY = this.fileStream.readShort();
 
-            q.e_2.a_2 curve = new q.e_2.a_2(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
+            CubicCurve2D.Float curve = cubic(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             if (this.appendPath) {
                 if (index == 3) {
-                    this.currPath.x(startX, startY);
+                    this.currPath.moveTo(startX, startY);
                 }
-                this.currPath.k(ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
+                this.currPath.curveTo(ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             } else if (canDraw()) {
                 drawShape(curve);
             }
@@ -1349,7 +1350,7 @@ class EmfDrawer
             int ctrl2Y = this.fileStream.readInt();
             int endX = this.fileStream.readInt();
             int endY = this.fileStream.readInt();
-            q.e_2.a_2 curve = new q.e_2.a_2(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
+            CubicCurve2D.Float curve = cubic(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             if (this.appendPath) {
                 this.currPath.a(curve, true);
             } else if (canDraw()) {
@@ -1377,7 +1378,7 @@ class EmfDrawer
             int ctrl2Y = this.fileStream.readShort();
             int endX = this.fileStream.readShort();
             int endY = this.fileStream.readShort();
-            q.e_2.a_2 curve = new q.e_2.a_2(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
+            CubicCurve2D.Float curve = cubic(startX, startY, ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX, endY);
             if (this.appendPath) {
                 this.currPath.a(curve, true);
             } else if (canDraw()) {
@@ -1404,7 +1405,7 @@ class EmfDrawer
             while (index < count) {
                 int endX = this.fileStream.readShort();
                 int endY = this.fileStream.readShort();
-                this.currPath.a(new k_2.a_2(startX, startY, endX, endY), false);
+                this.currPath.a(new Line2D.Double(startX, startY, endX, endY), false);
 
                 startX = endX;
                 startY = endY;
@@ -1437,7 +1438,7 @@ class EmfDrawer
         for (int i = 0; i < polygonCount; i++) {
             pointCounts[i] = this.fileStream.readInt();
         }
-        i_2 polyPath = new i_2(this.dcEnv.polyFillMode);
+        GeneralPath polyPath = new GeneralPath(this.dcEnv.polyFillMode);
         for (int i = 0; i < polygonCount; i++) {
             int pointCount = pointCounts[i];
             checkRecordCapacity(pointCount, 4);
@@ -1479,13 +1480,13 @@ class EmfDrawer
 
                 int startY = this.fileStream.readShort();
 
-                i_2 polylinePath = new i_2(this.dcEnv.polyFillMode);
+                GeneralPath polylinePath = new GeneralPath(this.dcEnv.polyFillMode);
 
                 int pointCount = pointCounts[i];
                 for (int p = 1; p < pointCount; p++) {
                     int endX = this.fileStream.readShort();
                     int endY = this.fileStream.readShort();
-                    polylinePath.a(new k_2.a_2(startX, startY, endX, endY), true);
+                    polylinePath.a(new Line2D.Double(startX, startY, endX, endY), true);
                     startX = endX;
                     startY = endY;
                 }
@@ -1549,7 +1550,7 @@ class EmfDrawer
                 int x = this.fileStream.readInt();
                 int y = this.fileStream.readInt();
 
-                this.currPath.a(new k_2.a_2(lastX, lastY, x, y), true);
+                this.currPath.a(new Line2D.Double(lastX, lastY, x, y), true);
                 lastX = x;
                 lastY = y;
             }
@@ -1589,7 +1590,7 @@ class EmfDrawer
                 int x = this.fileStream.readShort();
                 int y = this.fileStream.readShort();
 
-                this.currPath.a(new k_2.a_2(lastX, lastY, x, y), true);
+                this.currPath.a(new Line2D.Double(lastX, lastY, x, y), true);
                 lastX = x;
                 lastY = y;
             }
@@ -1624,7 +1625,7 @@ class EmfDrawer
         int width = this.fileStream.readInt() - left;
         int height = this.fileStream.readInt() - top;
 
-        q.p_2.a_2 rect = new q.p_2.a_2(left, top, width, height);
+        Rectangle2D.Double rect = new Rectangle2D.Double(left, top, width, height);
 
         if (this.appendPath) {
             this.currPath.a(rect, false);
@@ -1686,7 +1687,7 @@ class EmfDrawer
         int arcWidth = this.fileStream.readInt();
         int arcHeight = this.fileStream.readInt();
 
-        r_2.a_2 roundRect = new r_2.a_2(left, top, width, height, arcWidth, arcHeight);
+        RoundRectangle2D.Double roundRect = new RoundRectangle2D.Double(left, top, width, height, arcWidth, arcHeight);
 
         if (this.appendPath) {
             this.currPath.a(roundRect, false);
@@ -1723,7 +1724,7 @@ class EmfDrawer
         if (clip == null)
             this.dcEnv.clip = null;
         else {
-            this.dcEnv.clip = new q.c_2(this.g2d.getClip());
+            this.dcEnv.clip = new Area(this.g2d.getClip());
         }
         this.dcVector.addElement(this.dcEnv.clone());
     }
@@ -1771,7 +1772,7 @@ class EmfDrawer
     private void emfSelectClipPath()
             throws IOException {
         int mode = this.fileStream.readInt();
-        i_2 path = getPath();
+        GeneralPath path = getPath();
         render(this, mode, path);
     }
 
@@ -1911,24 +1912,24 @@ class EmfDrawer
             double scale;
             if (mapMode == 5) {
                 scale = 0.0254D;
-                setMapModeTransform(a_2.s(scale, scale));
+                setMapModeTransform(AffineTransform.getScaleInstance(scale, scale));
             } else if (mapMode == 3) {
                 scale = 0.01D;
-                setMapModeTransform(a_2.s(scale, scale));
+                setMapModeTransform(AffineTransform.getScaleInstance(scale, scale));
             } else if (mapMode == 7) {
                 setMapModeIsotropic(true);
                 fixViewportSize();
             } else if (mapMode == 4) {
                 scale = 0.2540D;
-                setMapModeTransform(a_2.s(scale, scale));
+                setMapModeTransform(AffineTransform.getScaleInstance(scale, scale));
             } else if (mapMode == 2) {
                 scale = 0.10D;
-                setMapModeTransform(a_2.s(scale, scale));
+                setMapModeTransform(AffineTransform.getScaleInstance(scale, scale));
             } else if (mapMode == 1) {
-                setMapModeTransform(a_2.s(1.0D, -1.0D));
+                setMapModeTransform(AffineTransform.getScaleInstance(1.0D, -1.0D));
             } else if (mapMode == 6) {
                 scale = TWIP_SCALE;
-                setMapModeTransform(a_2.s(scale, scale));
+                setMapModeTransform(AffineTransform.getScaleInstance(scale, scale));
             }
         }
     }
@@ -2006,7 +2007,7 @@ class EmfDrawer
         float m22 = Float.intBitsToFloat(this.fileStream.readInt());
         float dx = Float.intBitsToFloat(this.fileStream.readInt());
         float dy = Float.intBitsToFloat(this.fileStream.readInt());
-        a_2 worldTransform = new a_2(m11, m12, m21, m22, dx, dy);
+        AffineTransform worldTransform = new AffineTransform(m11, m12, m21, m22, dx, dy);
 
 
         if (getPath() != null) {
@@ -2141,11 +2142,11 @@ class EmfDrawer
 
         if (brush.isDibBrush()) {
             BufferedImage image = brush.getBitMap();
-            a_2 transform = this.g2d.getTransform();
-            double tileWidth = image.getWidth() / transform.w();
-            double tileHeight = image.getHeight() / transform.x();
+            AffineTransform transform = this.g2d.getTransform();
+            double tileWidth = image.getWidth() / transform.getScaleX();
+            double tileHeight = image.getHeight() / transform.getScaleY();
 
-            TexturePaint texturePaint = new TexturePaint(image, new q.p_2.a_2(0.0D, 0.0D, tileWidth, tileHeight));
+            TexturePaint texturePaint = new TexturePaint(image, new Rectangle2D.Double(0.0D, 0.0D, tileWidth, tileHeight));
             this.g2d.setPaint(texturePaint);
         } else {
 
@@ -2297,7 +2298,7 @@ class EmfDrawer
         return false;
     }
 
-    private void plusDrawPath(i_2 path)
+    private void plusDrawPath(GeneralPath path)
             throws Exception {
         this.fileStream.readInt();
         int pointCount = this.fileStream.readInt();
@@ -2325,9 +2326,9 @@ class EmfDrawer
             float y = points[i * 2 + 1];
             int pointType = pointTypes[i] & 0xF;
             if (pointType == 0) {
-                path.x(x, y);
+                path.moveTo(x, y);
             } else if (pointType == 1) {
-                path.w(x, y);
+                path.lineTo(x, y);
             }
         }
         drawShape(path);
@@ -2390,9 +2391,9 @@ class EmfDrawer
         int frameHeight = frame.height;
         double scaleX = width * 1.0D / frameWidth;
         double scaleY = height * 1.0D / frameHeight;
-        drawer.backTransform = a_2.s(this.eioXRate, this.eioYRate);
+        drawer.backTransform = AffineTransform.getScaleInstance(this.eioXRate, this.eioYRate);
 
-        drawer.backTransform.k0(scaleX, scaleY);
+        drawer.backTransform.scale(scaleX, scaleY);
         drawer.eioXRate = (this.eioXRate * scaleX);
         drawer.eioYRate = (this.eioYRate * scaleY);
 
@@ -2490,20 +2491,20 @@ class EmfDrawer
     private void render(EmfDrawer drawer, int mode, Shape shape) {
         if (shape != null) {
             if (mode == 1) {
-                q.c_2 area = new q.c_2(shape);
+                Area area = new Area(shape);
 
-                this.dcEnv.clip.e(area);
+                this.dcEnv.clip.intersect(area);
                 GraphicsUtil.e(this.g2d, this.dcEnv.clip);
             } else if (mode == 5) {
                 if ((GraphicsUtil.g()) && (this.initClipCount > 0) && (this.initClipShape != null)) {
                     GraphicsUtil.c(this.g2d, this.initClipShape, this.initClipCount);
 
-                    Canvas canvas = c_2.l(this.g2d);
+                    Canvas canvas = (this.g2d instanceof GraphicsContext ? ((GraphicsContext) this.g2d).getCanvas() : null);
                     if (canvas != null) {
                         this.initClipCount = canvas.save();
                     }
                 } else {
-                    a_2 transform = drawer.getTransform();
+                    AffineTransform transform = drawer.getTransform();
                     drawer.resetTransformation();
 
                     drawer.setClip(drawer.getClip() == null ? drawer.getInitialClip() : drawer.getClip());
@@ -2518,7 +2519,7 @@ class EmfDrawer
                     drawer.setClip(shape);
                 }
             } else if (mode == 2) {
-                i_2 unionPath = new i_2(shape);
+                GeneralPath unionPath = new GeneralPath(shape);
                 Shape clip = drawer.getClip();
                 if (clip != null) {
                     unionPath.a(clip, false);
@@ -2544,7 +2545,7 @@ class EmfDrawer
         }
         else
         {
-            this.dcEnv.clip = new q.c_2(this.g2d.getClip());
+            this.dcEnv.clip = new Area(this.g2d.getClip());
         }
     }
   
@@ -2657,8 +2658,8 @@ class EmfDrawer
     this.g2d.setPaint(this.dcEnv.textColor);
 
 
-    a_2 transform = new a_2();
-    transform.k0(this.eioXRate, this.eioYRate);
+    AffineTransform transform = new AffineTransform();
+    transform.scale(this.eioXRate, this.eioYRate);
 
 
     setTransform(transform);
@@ -2681,4 +2682,19 @@ class EmfDrawer
     return this.mfImage;
   }
  
+
+    /** The point of an arc at fraction t of its sweep: 0 its start, 1 its end. */
+    private static Point2D arcPoint(Arc2D arc, double t) {
+        double angle = Math.toRadians(arc.getAngleStart() + arc.getAngleExtent() * t);
+        double x = arc.getX() + arc.getWidth() / 2.0D * (1.0D + Math.cos(angle));
+        double y = arc.getY() + arc.getHeight() / 2.0D * (1.0D - Math.sin(angle));
+        return new Point2D.Double(x, y);
+    }
+
+    private static CubicCurve2D.Float cubic(float x1, float y1, float cx1, float cy1, float cx2, float cy2, float x2,
+            float y2) {
+        CubicCurve2D.Float curve = new CubicCurve2D.Float();
+        curve.setCurve(x1, y1, cx1, cy1, cx2, cy2, x2, y2);
+        return curve;
+    }
 }

@@ -4,7 +4,7 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.Graphics2D;
 
-import emo.table.model.InkRegion;
+import com.android.java.awt.geom.Area;
 
 /**
  * 排除裁剪区域记录
@@ -23,8 +23,8 @@ public class ExcludeClipRectRecord extends RectangleRecord {
         if (clip == null){
         	clip = new Rectangle(0, 0, 40000, 40000);
         }
-        InkRegion aClip = new InkRegion(clip);
-        InkRegion nClip = new InkRegion(rShape);
+        Area aClip = new Area(clip);
+        Area nClip = new Area(rShape);
         aClip.subtract(nClip);
         dc.setClipRegion(aClip);
         

@@ -3,7 +3,7 @@ package emo.commonkit.image.plugin.wmf;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Graphics2D;
 
-import emo.commonkit.image.plugin.emf.PlaybackInfo;
+import com.android.java.awt.geom.GeneralPath;
 
 /**
  * 画框
@@ -20,7 +20,7 @@ public class FrameRegionRecord extends FillRegionRecord {
 
     @Override
     public void paint(Graphics2D g2d, DCEnvironment dc) {
-        PlaybackInfo aFRegion = new PlaybackInfo(0);
+        GeneralPath aFRegion = new GeneralPath(0);
         GdiObject[] objects = dc.getGdiObjects();
         if (rgnIndx < 0 || rgnIndx >= objects.length || bshIndx < 0 || bshIndx >= objects.length) {
             return;
@@ -29,11 +29,11 @@ public class FrameRegionRecord extends FillRegionRecord {
         if (fRegionGdi instanceof GdiRegion) {
             GdiRegion frame = (GdiRegion) fRegionGdi;
             Rectangle2D border = (Rectangle2D) frame.getShape(dc);
-            aFRegion.add(border, false);
+            aFRegion.append(border, false);
             // shrink the same rectangle to the inner edge of the frame
             border.setRect(border.getX() + frmWidh, border.getY() + frmHigh,
                     border.getWidth() - 2 * frmWidh, border.getHeight() - 2 * frmHigh);
-            aFRegion.add(border, false);
+            aFRegion.append(border, false);
             if (dc.getGdiObjects()[bshIndx] instanceof GdiBrush) {
                 dc.setCurrentBrush((GdiBrush) dc.getGdiObjects()[bshIndx]);
                 this.fillShape(aFRegion, g2d, dc);

@@ -92,7 +92,7 @@ class GdiBrush extends BasicBrush {
 					rgbval = mBitMap.readBitMapBits();
 					bi = new BufferedImage(mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), 2);
 				}
-				bi.setRGB(0, 0, mBitMap.getBmpWidth(), mBitMap.getBmpHeight(), rgbval, 0, mBitMap.getBmpWidth());
+				bi = rgbval == null ? null : BitMap.toImage(rgbval, mBitMap.getBmpWidth(), mBitMap.getBmpHeight());
 				this.setBitMap(bi);
 			}
 			BufferedImage bim = this.getBitMap();

@@ -5,7 +5,7 @@ import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Graphics2D;
 
 import com.android.java.awt.geom.AffineTransform;
-import emo.table.model.InkRegion;
+import com.android.java.awt.geom.Area;
 
 public class OffsetClipRgnRecord extends Record {
 	
@@ -21,11 +21,11 @@ public class OffsetClipRgnRecord extends Record {
 	public void paint(Graphics2D g, DCEnvironment env) {
 		Shape clip = g.getClip();
 		if(clip != null) {
-			InkRegion rgn = new InkRegion(clip);
+			Area rgn = new Area(clip);
 			AffineTransform transform = new AffineTransform();
 			transform.translate(env.adjustX(destX), env.adjustY(destY));
-			rgn.transform(transform);
-			GraphicsUtil.applyClip(g, rgn);
+			rgn = new Area(transform.createTransformedShape(rgn));
+			GraphicsUtil.setClip(g, rgn);
 			env.setClipRegion(g.getClip());
 		}
 	}

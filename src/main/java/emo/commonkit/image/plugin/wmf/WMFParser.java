@@ -11,7 +11,6 @@ import emo.commonkit.image.PictureParser;
 import java.io.File;
 import java.io.IOException;
 
-import emo.commonkit.image.plugin.wmf.SneakyThrows;
 
 /**
  * WMF解析
@@ -86,7 +85,6 @@ public class WMFParser implements PictureParser {
      * @return The parsed image or null if parsing failed.
      */
     @Override
-    @SneakyThrows
     public synchronized BufferedImage getImage(String path, int width, int height, int bgcolor, double zoom[]) {
         BufferedImage image = null;
         MetaFileInputStream in = null;

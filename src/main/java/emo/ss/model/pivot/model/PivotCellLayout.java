@@ -1785,7 +1785,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         int row = this.dataRange.getStartRow() + relRow + this.anchorRange.getStartRow();
         int col = this.dataRange.getStartColumn() + relCol + this.anchorRange.getStartColumn();
         if (row <= 65535 & col <= 16383 && relRow <= this.dataRange.getEndRow() && relCol <= this.dataRange.getEndColumn()) {
-            Object value = this.computeValue(this.indexMap, startRow1, endRow1, oldrow);
+            Object value = this.getValue2(this.indexMap, startRow1, endRow1, oldrow);
             switch (this.dataModel.getDataFieldList().getShowDataAs(this.currentIndex)) {
                 case TABULAR:
                 default:

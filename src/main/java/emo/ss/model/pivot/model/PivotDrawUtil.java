@@ -111,7 +111,7 @@ public class PivotDrawUtil {
 			return;
 		BasicRange filterRange = null;
 		//1.找到过滤数据表范围
-		filterRange = PivotTableUtils.getAbsoluteFilterRange(pivot);
+		filterRange = PivotTableUtils.getVisibleRangeOnSheet(pivot);
 
 		//2.找到列数据表范围
 		int regionViewID = sheet.getActiveRegionViewID();
@@ -122,17 +122,17 @@ public class PivotDrawUtil {
 			filterEndRect = sheet.getBoundsInRegion(regionViewID, filterRange.getEndRow(), filterRange.getEndColumn(), false);
 		}
 
-		BasicRange columnRange = PivotTableUtils.getColumnAreaRange(pivot);
+		BasicRange columnRange = PivotTableUtils.getBoundsOnSheet(pivot);
 		Rectangle columnStartRect = sheet.getBoundsInRegion(regionViewID, columnRange.getStartRow(), columnRange.getStartColumn(), false);
 		Rectangle columnEndRect = sheet.getBoundsInRegion(regionViewID, columnRange.getEndRow(), columnRange.getEndColumn(), false);
 
 		//3.找到行数据表范围
-		BasicRange rowRange = PivotTableUtils.getRowAreaRange(pivot);
+		BasicRange rowRange = PivotTableUtils.getEditRangeOnSheet(pivot);
 		Rectangle rowStartRect = sheet.getBoundsInRegion(regionViewID, rowRange.getStartRow(), rowRange.getStartColumn(), false);
 		Rectangle rowEndRect = sheet.getBoundsInRegion(regionViewID, rowRange.getEndRow(), rowRange.getEndColumn(), false);
 
 		//4.找到数据范围
-		BasicRange dataRange = PivotTableUtils.getDataAreaRange(pivot);
+		BasicRange dataRange = PivotTableUtils.getRangeOnSheet(pivot);
 		int startRow = dataRange.getStartRow();
 		int startColumn = dataRange.getStartColumn();
 		Rectangle dataStartRect = sheet.getBoundsInRegion(regionViewID, startRow, startColumn, false);

@@ -59,7 +59,7 @@ public class PivotSelectionHandler implements SelectListener, AttributedObject {
             return;
         }
 
-        SheetObjects newPivot = PivotTableUtils.findPivotAt(table.getActiveSheet(), row, col);
+        SheetObjects newPivot = PivotTableUtils.findPivot(table.getActiveSheet(), row, col);
 
         // A protected sheet without option bit 0x1000 only refreshes the session. It repaints only
         // if a session was showing.

@@ -43,13 +43,13 @@ public class PivotTableModel {
 		BasicRange range = pivot.getCurrentRange();
 		row = row - range.getStartRow();
 		col = col - range.getStartColumn();
-		long encoded = PivotTableUtils.hitTestEncoded(pivot, row, col);
-		int action = PivotTableUtils.decodeKind(encoded);
-		int areaType = PivotTableUtils.decodeRegion(encoded);
+		long encoded = PivotTableUtils.getCellInfo(pivot, row, col);
+		int action = PivotTableUtils.getHitType(encoded);
+		int areaType = PivotTableUtils.getArea(encoded);
 		// 返回 {锁定, 排序}
 		if(action == 3 || action == 18 || action == 13) {
 			if(areaType == 2) {
-				Object obj = ((PivotCellLayout)pivot).getCellObject(row, col, false, true);
+				Object obj = ((PivotCellLayout)pivot).getResolvedObject(row, col, false, true);
 				if(obj instanceof LineCell)
 					return new boolean[] { ((LineCell)obj).isLocked(), action == 18 };
 			} else if(areaType == 3) {
@@ -68,7 +68,7 @@ public class PivotTableModel {
 	 * add nothing, so trailing slots of items can stay null.
 	 */
 	private void addFieldItems(Vector<FieldDescriptor> rowFields, Vector<FieldDescriptor> colFields, int colItemCount, int index) {
-		BasicRange range = PivotTableUtils.getColumnAreaRange(model);
+		BasicRange range = PivotTableUtils.getBoundsOnSheet(model);
 		// With no column area, no buttons are added for either list.
 		if(range == null)
 			return;
@@ -90,7 +90,7 @@ public class PivotTableModel {
 			}
 		}
 		
-		range = PivotTableUtils.getRowAreaRange(model);
+		range = PivotTableUtils.getEditRangeOnSheet(model);
 		nonTableField = hasNonTableItem(colFields);
 		if(nonTableField) {
 			PivotFilterButton item = new PivotFilterButton(sheet, range.getStartRow(), range.getStartColumn(), hasCheckedItem(colFields), findFirstSortOrder(colFields));
@@ -153,8 +153,8 @@ public class PivotTableModel {
 	public void updateHitAreas(SheetObjects pivot, SheetView sheet) {
 		if(!((PivotCellLayout)pivot).getDataModel().hasFlag(22))
 			return;
-		BasicRange columnRange = PivotTableUtils.getColumnAreaRange(pivot);
-		BasicRange rowRange = PivotTableUtils.getRowAreaRange(pivot);
+		BasicRange columnRange = PivotTableUtils.getBoundsOnSheet(pivot);
+		BasicRange rowRange = PivotTableUtils.getEditRangeOnSheet(pivot);
 		if(columnRange == null || rowRange == null) return;
 		// Sized for every cell of both areas. For example, areas of 2x3 and 4x1 allocate 10 slots.
 		// Only cells with a check state are filled.
@@ -289,7 +289,7 @@ public class PivotTableModel {
 		// A null sheet keeps the current sheet. The select listener is registered again on every
 		// non-null call.
 		if(sheet != null) {
-			PivotTableUtils.registerSelectListener(sheet);
+			PivotTableUtils.addSelectionListener(sheet);
 			this.sheet = sheet;
 		}
 	}

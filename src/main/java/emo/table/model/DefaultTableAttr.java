@@ -1,0 +1,411 @@
+package emo.table.model;
+
+import app.table.model.Table;
+import app.table.model.TableAttr;
+import emo.commonobj.ChartStyle;
+import emo.doors.DoorsSheet;
+import emo.interfacekit.table.TableUtils;
+
+/**
+ * The table-wide settings of a table, as a table model makes them (Table.createTableAttr) and a
+ * reader fills them. The values are held here; what belongs to the table's sheets (sheet id, aux
+ * sheet, the grid's column widths when none were set) is read from the table.
+ * <p>
+ * The direction flag tells how the width is laid out (as TableRangeEditor sets it from the insert
+ * defaults): 3 fixed columns of a given width, 4 fixed columns without one, 0 fit to the content,
+ * 1 fit to the window. The border style holds the table's six lines in the ChartStyle slots that
+ * CellAttrEditor reads: left fillType/shadowColor/shadowWidth, top mode/lineColor/lineWidth, right
+ * shadowType/textColor/textWidth, bottom lineType/fillColor/fillWidth, inside horizontal
+ * titleType/axisColor/axisWidth, inside vertical axisType/legendColor/legendWidth; diagonals
+ * gridType and textType. A type of -1 is no line; new tables get single 0.5 pt lines all round.
+ */
+public class DefaultTableAttr implements TableAttr {
+
+    /** Default width of a table line, in points. */
+    private static final float LINE_WIDTH = 0.5F;
+    /** Default space between a cell's border and its text on the left and right, in points. */
+    private static final float CELL_PAD = 5.4F;
+
+    private Table table;
+
+    private boolean repeatHeader;
+    private int headerRows;
+    private boolean locked;
+    private float outerWidth;
+    private float top;
+    private float bottom;
+    private boolean allowSplit;
+    private float maxWidth;
+    private String title;
+    private boolean autoFit;
+    private boolean sticky;
+    private float innerWidth;
+    private boolean centered;
+    private boolean printable;
+    private float minWidth;
+    private boolean draggable;
+    private int alignment;
+    private float lineWidth;
+    private float leftPad;
+    private float rightPad;
+    private boolean selectable;
+    private boolean resizable;
+    private int direction;
+    private int mode;
+    private byte directionFlag;
+    private float padding;
+    private int borderStyle;
+    private int resizeMode;
+    private int[] colWidths;
+    private ChartStyle borderColor;
+
+    public DefaultTableAttr(Table table) {
+        this.table = table;
+        reset();
+    }
+
+    /** Back to the settings of a new table. */
+    @Override
+    public void reset() {
+        repeatHeader = false;
+        headerRows = 0;
+        locked = false;
+        outerWidth = 0.0F;
+        top = 0.0F;
+        bottom = 0.0F;
+        allowSplit = true;
+        maxWidth = Float.MAX_VALUE;
+        title = null;
+        autoFit = false;
+        sticky = false;
+        innerWidth = 0.0F;
+        centered = false;
+        printable = true;
+        minWidth = 0.0F;
+        draggable = true;
+        alignment = 0;
+        lineWidth = LINE_WIDTH;
+        leftPad = CELL_PAD;
+        rightPad = CELL_PAD;
+        selectable = true;
+        resizable = true;
+        direction = 0;
+        mode = 0;
+        directionFlag = 3;
+        padding = 0.0F;
+        borderStyle = 0;
+        resizeMode = 0;
+        colWidths = null;
+        borderColor = createBorders(LINE_WIDTH);
+    }
+
+    private static ChartStyle createBorders(float width) {
+        ChartStyle s = new ChartStyle();
+        s.fillType = s.mode = s.shadowType = s.lineType = s.titleType = s.axisType = 0;
+        s.shadowWidth = s.lineWidth = s.textWidth = s.fillWidth = s.axisWidth = s.legendWidth = width;
+        s.gridType = s.textType = -1;
+        return s;
+    }
+
+    @Override
+    public boolean isRepeatHeader() {
+        return repeatHeader || headerRows > 0;
+    }
+
+    @Override
+    public int getHeaderRows() {
+        return headerRows;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return locked;
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** The table's width with its outer borders: the set width, else the grid's columns. */
+    @Override
+    public float getOuterWidth() {
+        if (outerWidth > 0.0F) {
+            return outerWidth;
+        }
+        return getInnerWidth() + lineWidth;
+    }
+
+    @Override
+    public void setOuterWidth(float width) {
+        this.outerWidth = width;
+    }
+
+    @Override
+    public void setTop(float top) {
+        this.top = top;
+    }
+
+    @Override
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
+    }
+
+    @Override
+    public boolean isAllowSplit() {
+        return allowSplit;
+    }
+
+    @Override
+    public void setAllowSplit(boolean allow) {
+        this.allowSplit = allow;
+    }
+
+    @Override
+    public float getMaxWidth() {
+        return maxWidth;
+    }
+
+    @Override
+    public void setMaxWidth(float width) {
+        this.maxWidth = width;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public boolean isAutoFit() {
+        return autoFit;
+    }
+
+    @Override
+    public void setAutoFit(boolean autoFit) {
+        this.autoFit = autoFit;
+    }
+
+    @Override
+    public boolean isSticky() {
+        return sticky;
+    }
+
+    @Override
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    /** The width of the cells: the set width, else the sum of the grid's column widths. */
+    @Override
+    public float getInnerWidth() {
+        if (innerWidth > 0.0F || table == null) {
+            return innerWidth;
+        }
+        float w = 0.0F;
+        int n = table.getColumnCountForGrid();
+        for (int i = 0; i < n; i++) {
+            w += table.getColumnWidthForGrid(i);
+        }
+        return w;
+    }
+
+    @Override
+    public void setInnerWidth(float width) {
+        this.innerWidth = width;
+    }
+
+    @Override
+    public boolean isCentered() {
+        return centered || alignment == 1;
+    }
+
+    @Override
+    public void setCentered(boolean centered) {
+        this.centered = centered;
+    }
+
+    @Override
+    public boolean isPrintable() {
+        return printable;
+    }
+
+    @Override
+    public void setPrintable(boolean printable) {
+        this.printable = printable;
+    }
+
+    @Override
+    public float getMinWidth() {
+        return minWidth;
+    }
+
+    @Override
+    public void setMinWidth(float width) {
+        this.minWidth = width;
+    }
+
+    /** A locked table cannot be dragged. */
+    @Override
+    public boolean isDraggable() {
+        return draggable && !locked;
+    }
+
+    @Override
+    public int getAlignment() {
+        return alignment;
+    }
+
+    @Override
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public float getLeftPad() {
+        return leftPad;
+    }
+
+    @Override
+    public float getRightPad() {
+        return rightPad;
+    }
+
+    @Override
+    public void setRightPad(float pad) {
+        this.rightPad = pad;
+    }
+
+    @Override
+    public boolean canSelect() {
+        return selectable;
+    }
+
+    /** A locked table cannot be resized. */
+    @Override
+    public boolean isResizable() {
+        return resizable && !locked;
+    }
+
+    @Override
+    public void setResizable(boolean resizable) {
+        this.resizable = resizable;
+    }
+
+    /** 0 left to right, 1 right to left. */
+    @Override
+    public int getDirection() {
+        return direction;
+    }
+
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    public void setDirectionFlag(byte flag) {
+        this.directionFlag = flag;
+    }
+
+    @Override
+    public byte getDirectionFlag() {
+        return directionFlag;
+    }
+
+    /** A table fitted to the window (direction flag 1) gives its widths as percentages. */
+    @Override
+    public boolean isPercentWidth() {
+        return directionFlag == 1;
+    }
+
+    /** Space between the cells. */
+    @Override
+    public float getPadding() {
+        return padding;
+    }
+
+    @Override
+    public void setPadding(float padding) {
+        this.padding = padding;
+    }
+
+    @Override
+    public ChartStyle getBorderColor() {
+        return borderColor;
+    }
+
+    @Override
+    public void setBorderColor(ChartStyle color) {
+        this.borderColor = color != null ? color : createBorders(LINE_WIDTH);
+    }
+
+    /** 0 the table's lines are drawn, other styles are the table style's. */
+    @Override
+    public void setBorderStyle(int style) {
+        this.borderStyle = style;
+    }
+
+    public int getBorderStyle() {
+        return borderStyle;
+    }
+
+    @Override
+    public void setResizeMode(int mode) {
+        this.resizeMode = mode;
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
+    }
+
+    /** The column widths in whole points: the set ones, else the grid's. */
+    @Override
+    public int[] getColWidths() {
+        if (colWidths != null || table == null) {
+            return colWidths;
+        }
+        int n = table.getColumnCountForGrid();
+        int[] w = new int[n];
+        for (int i = 0; i < n; i++) {
+            w[i] = Math.round(table.getColumnWidthForGrid(i));
+        }
+        return w;
+    }
+
+    @Override
+    public void setColWidths(int[] widths) {
+        this.colWidths = widths;
+    }
+
+    @Override
+    public int getSheetID() {
+        return table != null ? table.getSheetID() : -1;
+    }
+
+    /** The aux sheet of the table's sheet (where its cells' paragraphs are). */
+    @Override
+    public DoorsSheet getAuxSheet() {
+        if (table == null || table.getDocument() == null) {
+            return null;
+        }
+        return TableUtils.getAuxSheetByID(table.getSheetID(), table.getDocument());
+    }
+
+    @Override
+    public void dispose() {
+        table = null;
+        borderColor = null;
+        colWidths = null;
+    }
+}
