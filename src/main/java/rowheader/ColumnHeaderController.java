@@ -559,7 +559,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                     sheetView.setGainFocus(true);
                     return true;
                 }
-                sheetView.getMediator().clearSelection();
+                sheetView.getMediator().clearSelectionDefault();
             }
             // The key-scrolling flag is set to chartSelected only around the selection below, then
             // restored.

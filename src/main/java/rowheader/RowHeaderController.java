@@ -985,7 +985,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
                 if (touchState != 1) {
                     return true;
                 }
-                sheetCtrl.getMediator().releaseView();
+                sheetCtrl.getMediator().stopEditingView();
             }
 
             boolean keyscrolling = MainApp.getInstance().getMainControl().getSsMainControl().isKeyScrolling();

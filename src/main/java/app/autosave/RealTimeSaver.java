@@ -1606,7 +1606,8 @@ public class RealTimeSaver implements Runnable {
 
     private boolean readOnly;
 
-    private boolean modified;
+    /** Whether the document changed since it was opened; the background reader (emo.fc.ReadTask) sets it. */
+    public boolean modified;
 
     // stands in for a null cell value in the sheet cache
     private static final Object EMPTY_VALUE = new Object();
@@ -1956,7 +1957,7 @@ public class RealTimeSaver implements Runnable {
             }
         } else {
             if (dirty) {
-                writeToFile(this.getFile(), target, 0, -1L, true);
+                writeToFile(this.getSourceFile(), target, 0, -1L, true);
             }
 
             result = this.appendAndTruncate(temp, target, end);
@@ -4264,12 +4265,12 @@ public class RealTimeSaver implements Runnable {
                 .getDateTimeInstance().format(new Date()));
 
         if (SheetOptions.isShowWatchWindow()) {
-            String bakName = getFile().getName();
+            String bakName = getSourceFile().getName();
 
-            File file = new File(getFile().getParent() + File.separator
+            File file = new File(getSourceFile().getParent() + File.separator
                     + "Backup of " + bakName + ".ebk");
 
-            writeData(getFile(), file, 0, -1L);
+            writeData(getSourceFile(), file, 0, -1L);
         }
 
         boolean result;
@@ -4420,7 +4421,7 @@ public class RealTimeSaver implements Runnable {
         return unit;
     }
 
-    public void setFile(File path) {
+    public void setSaveFile(File path) {
         this.sourceFile = path;
     }
 
@@ -4495,7 +4496,7 @@ public class RealTimeSaver implements Runnable {
         this.cols = viewMode;
     }
 
-    public File getFile() {
+    public File getSourceFile() {
         return this.sourceFile;
     }
 
@@ -4576,6 +4577,26 @@ public class RealTimeSaver implements Runnable {
 
         this.fileName = fileName;
         this.encryptedKey = KeyEncoder.encode(fileName);
+    }
+
+    public boolean isModifiedSinceOpen() {
+        return this.modified;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isReadOnlySuggested() {
+        return this.readOnly;
+    }
+
+    public void setSaveMode(int saveMode) {
+        this.saveMode = saveMode;
     }
 
     public void setCheckedOnce(boolean flag) {

@@ -11,7 +11,7 @@ import emo.doors.DoorsWorkbook;
 import emo.fc.ConverterFactory;
 import emo.fc.dbf.DbfExporter;
 import emo.fc.html.ExportContext2;
-import emo.fc.html.TDocBuilder;
+import emo.fc.html.HtmlFileReader;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.system.link.ClipboardHelper;
@@ -44,15 +44,15 @@ public class ClipConverter {
         long end = -1;
         try {
             builder = ConverterFactory.createReader(8, file, null);
-            ((TDocBuilder) builder).setClipboardMode(true);
-            ((TDocBuilder) builder).setCutMode(false);
+            ((HtmlFileReader) builder).setClipboardMode(true);
+            ((HtmlFileReader) builder).setCutMode(false);
             builder.finishBuild();
             MainApp.getInstance().getMainControl().setReadFileByHtmlClip(true);
             builder.buildPart(1);
             wkb = builder.getBinder();
             dataType = builder.getPartCount();
-            end = ((TDocBuilder)builder).getEndOffset();
-            start = ((TDocBuilder)builder).getStartOffset();
+            end = ((HtmlFileReader) builder).getEndOffset();
+            start = ((HtmlFileReader) builder).getStartOffset();
 
         } catch (Exception e) {
             // The flag set before buildPart is cleared only on this failure path.

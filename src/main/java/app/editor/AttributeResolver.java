@@ -338,6 +338,12 @@ public class AttributeResolver {
         currentGraphics = baseGraphics;
     }
 
+    /** Back to the base graphics' attributes, with no shape type resolved. */
+    public void reset() {
+        currentGraphics = baseGraphics;
+        mappedType = -1;
+    }
+
     public void update() {
         update(true);
     }

@@ -1076,7 +1076,7 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setSelected(boolean selected);
 
-	public void setSelected(SelectionHandler handler, boolean selected);
+	public void setSelected(EditHandler handler, boolean selected);
 	
 	public Image getViewImage();
 

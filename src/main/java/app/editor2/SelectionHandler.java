@@ -229,9 +229,11 @@ public interface SelectionHandler {
     }
 
     default long getMark() {
+        return getAnchorOffset();
     }
 
     default long getMarkOffset() {
+        return getAnchorOffset();
     }
 
     /** Start of the selection. */
@@ -257,6 +259,7 @@ public interface SelectionHandler {
     }
 
     default long[] getSelectionOffsets() {
+        return getSelectedOffsets();
     }
 
     default boolean getBias() {
@@ -331,6 +334,7 @@ public interface SelectionHandler {
     }
 
     default Rectangle getCaretBounds() {
+        return getBounds();
     }
 
     default int getCaretHeight() {

@@ -741,53 +741,53 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             // The gradient line width is swapped for an orientation-adjusted value while the
             // gradient paint is built. The original is kept in banWidth and written back after the
             // fillType 2 paint is created, which is the only case that saves it.
-            if(this.textEffect.fillAttrs != null && this.textEffect.fillAttrs.fillType == 2 && this.textEffect.fillAttrs.gradientStyle != null) {
-               banWidth = this.textEffect.fillAttrs.gradientStyle.lineWidth;
-               this.textEffect.fillAttrs.gradientStyle.lineWidth = BorderUtil.adjustForOrientation(this.direction, this.textEffect.fillAttrs.gradientStyle.lineWidth);
+            if(this.textEffect.fill != null && this.textEffect.fill.type == 2 && this.textEffect.fill.gradient != null) {
+               banWidth = this.textEffect.fill.gradient.lineWidth;
+               this.textEffect.fill.gradient.lineWidth = BorderUtil.adjustForOrientation(this.direction, this.textEffect.fill.gradient.lineWidth);
             }
 
             g.setTextEffectAttrs(this.textEffect);
             // The border line width is adjusted in the same way only while the border paint is
             // created, then restored, so the shared line style keeps its stored width.
-            if(this.textEffect.borderAttrs != null && this.textEffect.borderAttrs.lineStyle != null) {
-               TextLineStyle bkstyle = this.textEffect.borderAttrs.lineStyle;
+            if(this.textEffect.border != null && this.textEffect.border.lineStyle != null) {
+               TextLineStyle bkstyle = this.textEffect.border.lineStyle;
                float oldw = bkstyle.lineWidth;
                bkstyle.lineWidth = BorderUtil.adjustForOrientation(this.direction, oldw);
-               TextureGradientPaint painter = FillPaintKit.createGradientFromView(this.textEffect.borderAttrs.lineStyle, FontCache.getRect(px, py, this.width, this.height, scale));
+               TextureGradientPaint painter = FillPaintKit.createGradientFromView(this.textEffect.border.lineStyle, FontCache.getRect(px, py, this.width, this.height, scale));
                g.setBorderPaint(painter);
-               this.textEffect.borderAttrs.lineStyle.lineWidth = oldw;
+               this.textEffect.border.lineStyle.lineWidth = oldw;
             }
 
-            if(this.textEffect.fillAttrs != null && this.textEffect.fillAttrs.fillType > 0) {
-               if(this.textEffect.fillAttrs.fillType == 1) {
-                  Paint ps = this.textEffect.fillAttrs.fillPaint.paintSource;
+            if(this.textEffect.fill != null && this.textEffect.fill.type > 0) {
+               if(this.textEffect.fill.type == 1) {
+                  Paint ps = this.textEffect.fill.fillPaint.paintSource;
                   // A solid fill with no paint source uses the text color.
                   if(ps == null) {
                      ps = this.color;
                   }
 
                   g.setPaint(ps);
-               } else if(this.textEffect.fillAttrs.fillType == 2) {
+               } else if(this.textEffect.fill.type == 2) {
                   Rectangle r = FontCache.getRect(px, py, this.width, this.height, scale);
                   // The gradient paint is cached across paints, and only its bounds follow the
                   // current rectangle. paintText and dispose clear it, so new attributes produce a
                   // new paint.
                   if(this.texturePaint == null) {
-                     this.texturePaint = FillPaintKit.createGradientFromView(this.textEffect.fillAttrs.gradientStyle, r);
+                     this.texturePaint = FillPaintKit.createGradientFromView(this.textEffect.fill.gradient, r);
                   } else {
                      this.texturePaint.setBounds(r);
                   }
 
                   g.setPaint(this.texturePaint);
-                  if(this.textEffect.fillAttrs.gradientStyle != null) {
-                     this.textEffect.fillAttrs.gradientStyle.lineWidth = banWidth;
+                  if(this.textEffect.fill.gradient != null) {
+                     this.textEffect.fill.gradient.lineWidth = banWidth;
                   }
-               } else if(this.textEffect.fillAttrs.fillType == 3) {
+               } else if(this.textEffect.fill.type == 3) {
                   Rectangle r1 = FontCache.getRect(px, py, this.width, this.height, scale);
-                  Paint psb = FillPaintKit.createImagePaintFromView(this.textEffect.fillAttrs.textureStyle, r1);
+                  Paint psb = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, r1);
                   g.setPaint(psb);
-               } else if(this.textEffect.fillAttrs.fillType == 4) {
-                  Paint psb1 = FillPaintKit.createTexturePaintFromView(this.textEffect.fillAttrs.patternStyle);
+               } else if(this.textEffect.fill.type == 4) {
+                  Paint psb1 = FillPaintKit.createTexturePaintFromView(this.textEffect.fill.patternStyle);
                   g.setPaint(psb1);
                }
             } else {

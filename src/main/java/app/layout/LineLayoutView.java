@@ -93,7 +93,7 @@ import emo.commonkit.Renderable;
  */
 /**
  * Lays out one row of child views vertically according to the span's vertical alignment. It
- * computes the baseline distance ascent2, totalHeight, each child's Y, and the insets shared with
+ * computes the baseline distance ascent2, contentHeight, each child's Y, and the insets shared with
  * the paragraph break view.
  */
 /**
@@ -119,6 +119,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private MemBlock memBlock;
     private int indexInBlock;
     private float contentWidth;
+    /** Height of the line's content: its largest extent above the baseline plus below it. */
+    private float contentHeight;
+    /** Space the justification of the line consumed, on each axis (read when an indent is mirrored). */
+    private float horizontalShift;
+    private float verticalShift;
     private Paint[] decorations;
     private float bottomMargin;
     private float indentStart;
@@ -251,7 +256,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                 }
 
-                filter.adjustIndexes = packed;
+                filter.entries = packed;
             }
         } else {
             remaining = span;
@@ -259,7 +264,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // This test reads the filter, so indexes left from an earlier call also cause the children
         // to be repositioned.
-        if (filter.adjustIndexes != null) {
+        if (filter.entries != null) {
             float position = 0.0F;
             LayoutView child = this.getChildView();
             if (axis == 0) {
@@ -566,14 +571,14 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 }
 
                 this.ascent2 = maxAscent;
-                this.totalHeight = maxDescent + maxAscent;
+                this.contentHeight = maxDescent + maxAscent;
 
                 child = (TextLayoutView) getChildView();
                 while (child != null) {
                     // This reduces to maxAscent minus the child's text ascent and adjust position,
                     // which puts every baseline on one line. For example, maxAscent 15, textAscent
                     // 10 and adjust 3 give Y 2.
-                    float pos = this.totalHeight;
+                    float pos = this.contentHeight;
                     if (hasMultiLine) {
                         pos += multiLineBaselineOffset;
                     }
@@ -739,7 +744,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 }
 
                 this.ascent2 = maxAscent;
-                this.totalHeight = maxAscent + maxDescent;
+                this.contentHeight = maxAscent + maxDescent;
 
                 child = (TextLayoutView) getChildView();
                 while (child != null) {
@@ -870,7 +875,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 }
 
                 this.ascent2 = maxAbove;
-                this.totalHeight = maxAbove + maxBelow;
+                this.contentHeight = maxAbove + maxBelow;
 
                 child = (TextLayoutView) getChildView();
                 while (child != null) {
@@ -992,7 +997,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 }
 
                 this.ascent2 = maxAbove;
-                this.totalHeight = maxBelow + maxAbove;
+                this.contentHeight = maxBelow + maxAbove;
 
                 // Every child's top is put at the same line, so no cast or text ascent is needed.
                 for (LayoutView view = getChildView(); view != null; view = view.getNextView()) {
@@ -1031,9 +1036,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     paraBreak.setY(paraBreak.getY() + heightBottom);
                     float paraBreakBottom = paraBreakHeight + heightBottom;
                     // The row and the break are padded to a common bottom, the larger of the two.
-                    float max = Math.max(paraBreakBottom, this.totalHeight);
+                    float max = Math.max(paraBreakBottom, this.contentHeight);
                     paraBreak.setBottomInset(max - paraBreakBottom);
-                    setBottomInset(max - this.totalHeight);
+                    setBottomInset(max - this.contentHeight);
                 }
                 break;
             }
@@ -1049,7 +1054,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // A zero maxLineSpacing falls back to linebreakHeight. The multi-line offset is zero
         // unless some child had gridLevel > 0.
-        adjustLineSpacing(layoutState, viewInfo, paraBreak, maxLineSpacing == 0.0F ? linebreakHeight : maxLineSpacing, this.totalHeight, multiLineBaselineOffset);
+        adjustLineSpacing(layoutState, viewInfo, paraBreak, maxLineSpacing == 0.0F ? linebreakHeight : maxLineSpacing, this.contentHeight, multiLineBaselineOffset);
     }
 
     /**
@@ -2740,7 +2745,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         }
         if (adjustWidthEnabled) {
             if (attrs.adjustWidth) {
-                freeSpace = applyAdjustWidth(doc, freeSpace, adjustInfo, (byte) 1, cs);
+                freeSpace = justifyLine(doc, freeSpace, adjustInfo, (byte) 1, cs);
             }
             if (freeSpace < 3.0f) {
                 ESegment.releaseSegment(seg);
@@ -3198,7 +3203,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (++count == 1 && child.getType() == 0) {
                             int index = i - segment.offset + baseOffset;
                             TextRunView4 textRunView4 = (TextRunView4) child;
-                            boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFont().normalMetrics.family);
+                            boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFontMetrics().normalMetrics.family);
                             width += textRunView4.getSpaceWidth(isHalfpunctuation);
                         } else {
                             width += hyphenWidth;
@@ -3356,7 +3361,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (count == 1 && view.getType() == 0) {
                             int index = j - segment.offset + baseOffset;
                             TextRunView4 textRunView4 = (TextRunView4) view;
-                            boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFont().normalMetrics.family);
+                            boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFontMetrics().normalMetrics.family);
                             availableWidth += textRunView4.getSpaceWidth(isHalfpunctuation);
                         } else {
                             availableWidth += hyphenWidth;
@@ -3465,7 +3470,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     TextRunView4 trv = (TextRunView4) view;
                     columnWidth = trv.getSpaceWidth(collapsed);
 
-                    if ((status.charsPerLine > 0 || (status.gridType == 3 && trv.getCharAttrs().gridSnap))
+                    if ((status.charsPerLine > 0 || (status.gridType == 3 && trv.getTextModel().gridSnap))
                             && (specialType != 1152921504606846976L)
                             && (specialType != 2305843009213693952L)) {
                         columnWidth += status.charPitch;
@@ -3473,7 +3478,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
                     ideographSpaceWidth = trv.getFontMetrics().charWidth_Asian('\u3000', trv.getTextModel(), true, 0);
 
-                    if (status.gridType == 2 && trv.getCharAttrs().gridSnap
+                    if (status.gridType == 2 && trv.getTextModel().gridSnap
                             && specialType != 1152921504606846976L
                             && specialType != 2305843009213693952L) {
                         ideographSpaceWidth += status.charPitch - attrs.charWidth;
@@ -3495,7 +3500,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             if (++count == 1 && view.getType() == 0) {
                                 int index = j - segment.offset + baseOffset;
                                 TextRunView4 textRunView4 = (TextRunView4) view;
-                                boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFont().normalMetrics.family);
+                                boolean isHalfpunctuation = isPunctuationPair((char) 0, (char) 0, index, textRunView4.getFontMetrics().normalMetrics.family);
                                 availableWidth += textRunView4.getSpaceWidth(isHalfpunctuation);
                             } else {
                                 availableWidth += columnWidth;
@@ -3784,18 +3789,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (layoutView.getType() == 0) {
                     TextRunView4 view = (TextRunView4) layoutView;
                     view.setCompressed(this.collapsed);
-                    if ((layoutState.gridCharCount > 0 || (layoutState.gridType == 3 && view.getRunStyle().snapToGrid))
+                    if ((layoutState.gridCharCount > 0 || (layoutState.gridType == 3 && view.getTextModel().gridSnap))
                             && offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
                         float f = layoutState.charSpace;
                     }
-                    view.getFontInfo().charWidth_Asian('\u3000', view.fontSize, true, 0);
-                    if (layoutState.gridType == 2 && view.getRunStyle().snapToGrid
+                    view.getFontMetrics().charWidth_Asian('\u3000', view.getTextModel(), true, 0);
+                    if (layoutState.gridType == 2 && view.getTextModel().gridSnap
                             && offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
                         float f2 = layoutState.charSpace;
                         float f3 = docAttrs.charPitch;
                     }
-                    view.getFontInfo().charWidth_Asian('\u2002', view.fontSize, true, 0);
-                    view.getFontInfo().charWidth_Asian('\u2003', view.fontSize, true, 0);
+                    view.getFontMetrics().charWidth_Asian('\u2002', view.getTextModel(), true, 0);
+                    view.getFontMetrics().charWidth_Asian('\u2003', view.getTextModel(), true, 0);
                 }
 
                 for (; blank >= runStart; blank--) {
@@ -3806,7 +3811,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (blankCount == 1 && layoutView.getType() == 0) {
                             int index = (this.baseOffset + blank) - displayText.offset;
                             TextRunView4 view2 = (TextRunView4) layoutView;
-                            view2.setCompressed(isPunctuationPair('\u0000', '\u0000', index, view2.getFontInfo().normalMetrics.family));
+                            view2.setCompressed(isPunctuationPair('\u0000', '\u0000', index, view2.getFontMetrics().normalMetrics.family));
                         }
                     } else if (ch == '\u2002') {
                         blankCount++;
@@ -4114,7 +4119,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     @Override
     public float getExtraWidth(int charOffset) {
-        if (this.adjustInfo == null || this.suppressAdjust || this.adjustInfo.range == null) {
+        if (this.adjustInfo == null || this.suppressAdjust || this.adjustInfo.positions == null) {
             return 0.0f;
         }
 
@@ -4123,7 +4128,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             if (this.adjustWidthEnabled) {
                 return 0.0f;
             }
-            int[] range = this.adjustInfo.range;
+            int[] range = this.adjustInfo.positions;
             if (relativeOffset < range[0] || relativeOffset > range[1]) {
                 return 0.0f;
             }
@@ -4132,7 +4137,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         if (isInRange(relativeOffset)) {
             return 0.0f;
         }
-        return this.adjustInfo.width;
+        return this.adjustInfo.gap;
     }
 
     protected TextLayoutView justifyLine2(DocAttrs docAttrs, LayoutState state, ViewSpan span, float availableWidth) {
@@ -4183,13 +4188,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             && (elementType != 1152921504606846976L && elementType != 2305843009213693952L)) {
                         spaceWidth += state.extraWidth;
                     }
-                    ideographicSpaceWidth = run.getFontMetrics().charWidth_Asian('\u3000', run.fontStyle, true, 0);
+                    ideographicSpaceWidth = run.getFontMetrics().charWidth_Asian('\u3000', run.getTextModel(), true, 0);
                     if (state.mode == 2 && run.getTextModel().hasStyle && elementType != 1152921504606846976L
                             && elementType != 2305843009213693952L) {
                         ideographicSpaceWidth += state.extraWidth - docAttrs.indentWidth;
                     }
-                    enSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2002', run.fontStyle, true, 0);
-                    emSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2003', run.fontStyle, true, 0);
+                    enSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2002', run.getTextModel(), true, 0);
+                    emSpaceWidth = run.getFontMetrics().charWidth_Asian('\u2003', run.getTextModel(), true, 0);
                 } else {
                     enSpaceWidth = 0.0F;
                     emSpaceWidth = 0.0F;
@@ -4314,9 +4319,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         if (info == null) {
             adjustInfo = new AdjustInfo();
         } else {
-            info.perCharAdjust = 0.0F;
-            info.owner = null;
-            info.offsets = null;
+            info.gap = 0.0F;
+            info.ranges = null;
+            info.positions = null;
         }
         if (adjustWidthEnabled) {
             if (docAttrs.adjustWidthFlag) {
@@ -4470,24 +4475,24 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             } else {
                 originX += remaining / 2.0F;
             }
-            if (adjustInfo.owner == null) {
+            if (adjustInfo.ranges == null) {
                 adjustInfo = null;
             }
         } else {
             if (adjustWidthEnabled) {
                 int size = adjustPoints.size();
-                adjustInfo.offsets = new int[size];
+                adjustInfo.positions = new int[size];
                 for (int i = 0; i < size; i++) {
-                    adjustInfo.offsets[i] = adjustPoints.get(i);
+                    adjustInfo.positions[i] = adjustPoints.get(i);
                 }
                 adjustPoints.clear();
             } else {
                 int[] range = new int[2];
-                adjustInfo.offsets = range;
+                adjustInfo.positions = range;
                 range[0] = (int) (rangeStart - startOffset);
                 range[1] = (int) (rangeEnd - startOffset);
             }
-            adjustInfo.perCharAdjust = remaining / pointCount;
+            adjustInfo.gap = remaining / pointCount;
             LayoutView child = getChildView();
             if (distributed) {
                 boolean done = false;
@@ -4516,7 +4521,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             if (handler.isLastViewInAWLeaf(child)) {
                                 int position = (int) (charIndex + relativeStart - segmentBase);
                                 if (adjustWidthEnabled ? isInRange(position)
-                                        : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1]) {
+                                        : position >= adjustInfo.positions[0] && position <= adjustInfo.positions[1]) {
                                     expandCount += 1L;
                                 }
                             }
@@ -4525,7 +4530,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (isInlineView(child)) {
                             int position = (int) (charIndex + relativeStart - segmentBase);
                             if (adjustWidthEnabled ? isInRange(position)
-                                    : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1]) {
+                                    : position >= adjustInfo.positions[0] && position <= adjustInfo.positions[1]) {
                                 expandCount += 1L;
                             }
                             break;
@@ -4536,15 +4541,15 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                 || attributeStyleManager.getTextAdjustWidth(atomicDocument.getLeaf(childEnd)) > 0);
                         if ((atBoundary || FontUtil.canExpandAfter(ch) || FontUtil.canExpandAt(ch, multiLine))
                                 && (adjustWidthEnabled ? isInRange(position)
-                                        : position >= adjustInfo.offsets[0] && position <= adjustInfo.offsets[1])) {
+                                        : position >= adjustInfo.positions[0] && position <= adjustInfo.positions[1])) {
                             expandCount += 1L;
                         }
                     }
                     child.setX(child.getLeftInset() + offsetX);
-                    float extra = expandCount * adjustInfo.perCharAdjust;
+                    float extra = expandCount * adjustInfo.gap;
                     child.setWidth(child.getWidth() + extra);
                     offsetX += child.getLayoutSpan((byte) 0);
-                    if (!adjustWidthEnabled && relativeStart + (childEnd - childStart) > adjustInfo.offsets[1]) {
+                    if (!adjustWidthEnabled && relativeStart + (childEnd - childStart) > adjustInfo.positions[1]) {
                         done = true;
                     }
                     child = child.getNextView();
@@ -4581,7 +4586,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     } else {
                         long relativeStart = childStart - startOffset;
                         childEnd -= startOffset;
-                        int[] range = adjustInfo.offsets;
+                        int[] range = adjustInfo.positions;
                         if (childEnd > range[0] && relativeStart <= range[1]) {
                             if (attributeStyleManager.getTextAdjustWidth(child.getElement()) > 0) {
                                 if (handler == null) {
@@ -4593,8 +4598,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                                     expandCount = 1L;
                                 }
                             } else if (!isInlineView(child)) {
-                                expandCount = Math.min(adjustInfo.offsets[1] + 1, childEnd)
-                                        - Math.max(adjustInfo.offsets[0], relativeStart);
+                                expandCount = Math.min(adjustInfo.positions[1] + 1, childEnd)
+                                        - Math.max(adjustInfo.positions[0], relativeStart);
                             } else {
                                 expandCount = 1L;
                             }
@@ -4602,10 +4607,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             expandCount = 0L;
                         }
                     }
-                    float extra = expandCount * adjustInfo.perCharAdjust;
+                    float extra = expandCount * adjustInfo.gap;
                     child.setWidth(child.getWidth() + extra);
                     offsetX += child.getLayoutSpan((byte) 0);
-                    if (!adjustWidthEnabled && childEnd >= adjustInfo.offsets[1] + 1) {
+                    if (!adjustWidthEnabled && childEnd >= adjustInfo.positions[1] + 1) {
                         done = true;
                     }
                     child = child.getNextView();
@@ -6513,7 +6518,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 						} else {
 							// pos is relative to the line start and bounds is inclusive at both
 							// ends.
-							int[] bounds = adjustInfo.bounds;
+							int[] bounds = adjustInfo.positions;
 							isInAdjustArea = (pos >= bounds[0]) && (pos <= bounds[1]);
 						}
 						if (isInAdjustArea) {//需要调整
@@ -6529,7 +6534,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				if (adjustWidthEnabled) {
 					isInAdjustArea = containsCode(pos);
 				} else {
-					int[] bounds = adjustInfo.bounds;
+					int[] bounds = adjustInfo.positions;
 					isInAdjustArea = (pos >= bounds[0]) && (pos <= bounds[1]);
 				}
 				if (isInAdjustArea) {//需要调整
@@ -6540,11 +6545,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			child.setX(prevRight + child.getLeftInset());
 			// adjustInfo is read on every pass, so it must be set before this runs, even when
 			// adjustWidthEnabled is true.
-			float adjustWidth = displaySumCount * adjustInfo.unit;
+			float adjustWidth = displaySumCount * adjustInfo.gap;
 			child.setWidth(child.getWidth() - adjustWidth);
 			prevRight += child.getLayoutSpan((byte) 0);
 			// Once a view ends past bounds[1], every later view is only moved, never shrunk.
-			onlyAdjustCheck = !adjustWidthEnabled && viewOffset + (p2-p1)>adjustInfo.bounds[1];//如果超过压缩的范围就只在最后调整扩展
+			onlyAdjustCheck = !adjustWidthEnabled && viewOffset + (p2-p1)>adjustInfo.positions[1];//如果超过压缩的范围就只在最后调整扩展
 			child = child.getNextView();//下一个叶子视图
 		}
 		// lineWidth becomes the sum of the child spans after shrinking.
@@ -6633,7 +6638,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 						if (adjustWidthEnabled) {
 							isInAdjustArea = containsCode(pos);
 						} else {
-							int[] bounds = adjustInfo.bounds;
+							int[] bounds = adjustInfo.positions;
 							isInAdjustArea = (pos >= bounds[0]) && (pos <= bounds[1]);// 如果能调整宽度
 						}
 						if (isInAdjustArea) {//需要调整
@@ -6649,7 +6654,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				if (adjustWidthEnabled) {
 					isInAdjustArea = containsCode(pos);
 				} else {
-					int[] bounds = adjustInfo.bounds;
+					int[] bounds = adjustInfo.positions;
 					isInAdjustArea = (pos >= bounds[0]) && (pos <= bounds[1]);// 如果能调整宽度
 				}
 				if (isInAdjustArea) {//需要调整
@@ -6659,7 +6664,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			}	
 		
 			child.setY(child.getTopInset() + prevRight);
-			float hinc = displaySumCount * adjustInfo.unit;
+			float hinc = displaySumCount * adjustInfo.gap;
 			// In non-single-line flow, a type 22 child takes the reduction as its top inset; other
 			// children lose height.
 			if (!isSingleLine && (child.getType() == 22)) {
@@ -6669,7 +6674,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			}
 			prevRight += child.getLayoutSpan((byte) 1);
 			// Once a view ends past bounds[1], every later view is only moved, never shortened.
-			onlyAdjustCheck = !adjustWidthEnabled && viewOffset + viewLength>adjustInfo.bounds[1];//调整则全调完
+			onlyAdjustCheck = !adjustWidthEnabled && viewOffset + viewLength>adjustInfo.positions[1];//调整则全调完
 			child = child.getNextView();
 		}
 		height = prevRight;
@@ -6773,11 +6778,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 			// bounds are copied element by element so later edits to either line do not reach the
 			// other; a null source leaves dst's adjustInfo as it was.
 			dst.adjustInfo = new AdjustInfo();
-			int[] n9 = dst.adjustInfo.bounds;
-			int[] bounds = adjustInfo.bounds;
+			int[] n9 = dst.adjustInfo.positions;
+			int[] bounds = adjustInfo.positions;
 			n9[0] = bounds[0];
 			n9[1] = bounds[1];
-			dst.adjustInfo.unit = adjustInfo.unit;
+			dst.adjustInfo.gap = adjustInfo.gap;
 		}
 		dst.ascent2 = ascent2;
 	}

@@ -570,9 +570,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		}
 
 		if (charFotsMlUndefined) {
-			charFotsMl = cc.getCharFontAttrsForView(n.settings, exAttrSet, attrSet, element.getOtherAttr());
+			charFotsMl = cc.getCharFontAttrsForView(n.attrFilter, exAttrSet, attrSet, element.getOtherAttr());
 			if (!textEffectsAttrsUndefined) {
-				textEffectAttrs = cc.getTextEffectAttrsForView(n.settings, exAttrSet, attrSet, element.getOtherAttr());
+				textEffectAttrs = cc.getTextEffectAttrsForView(n.attrFilter, exAttrSet, attrSet, element.getOtherAttr());
 			}
 			farEastScript = cc.isFarEastScript(exAttrSet, attrSet);
 
@@ -723,17 +723,17 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		float texturePreAlpha = 0;
 
 		if (textEffectAttrs != null && showType == 0) {
-			if (textEffectAttrs.fillAttrs != null && textEffectAttrs.fillAttrs.fillType == 2 && textEffectAttrs.fillAttrs.gradient != null) {
-				texturePreAlpha = textEffectAttrs.fillAttrs.gradient.alpha;
+			if (textEffectAttrs.fill != null && textEffectAttrs.fill.type == 2 && textEffectAttrs.fill.gradient != null) {
+				texturePreAlpha = textEffectAttrs.fill.gradient.alpha;
 				// The gradient alpha is changed only for creating the paint and is put back after
 				// gc.setPaint below.
-				textEffectAttrs.fillAttrs.gradient.alpha = BorderUtil.adjustShading(orientation, texturePreAlpha);
+				textEffectAttrs.fill.gradient.alpha = BorderUtil.adjustShading(orientation, texturePreAlpha);
 			}
 			gc.setTextEffectAttrs(textEffectAttrs);
 
 			//lineStyle.alpha处理
-			if (textEffectAttrs.borderAttrs != null) {
-				TextBorderAttrs borderAttrs = textEffectAttrs.borderAttrs;
+			if (textEffectAttrs.border != null) {
+				TextBorderAttrs borderAttrs = textEffectAttrs.border;
 				if (borderAttrs != null && borderAttrs.lineStyle != null) {
 					float alpha = borderAttrs.lineStyle.alpha;
 					// The border alpha is changed only while the border paint is created and is
@@ -744,26 +744,26 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 				}
 			}
 
-			if (textEffectAttrs.fillAttrs != null && textEffectAttrs.fillAttrs.fillType > 0) {
-				if (textEffectAttrs.fillAttrs.fillType == 1) {
+			if (textEffectAttrs.fill != null && textEffectAttrs.fill.type > 0) {
+				if (textEffectAttrs.fill.type == 1) {
 					//if有填充色 直接使用。else 填充定义的文本色
-					gc.setPaint(textEffectAttrs.fillAttrs.solidFill.paint == null ? color : textEffectAttrs.fillAttrs.solidFill.paint);
-				} else if (textEffectAttrs.fillAttrs.fillType == 2) {
+					gc.setPaint(textEffectAttrs.fill.solid.paint == null ? color : textEffectAttrs.fill.solid.paint);
+				} else if (textEffectAttrs.fill.type == 2) {
 					Rectangle rect = FontCache.getRect(x, y, this.width, this.height, scale);
 					if (texturePaint == null) {
-						texturePaint = FillPaintKit.createGradientFromView(textEffectAttrs.fillAttrs.gradient, rect);
+						texturePaint = FillPaintKit.createGradientFromView(textEffectAttrs.fill.gradient, rect);
 					} else {
 						texturePaint.setBounds(rect);
 					}
 					gc.setPaint(texturePaint);
-					if (textEffectAttrs.fillAttrs.gradient != null) {
-						textEffectAttrs.fillAttrs.gradient.alpha = texturePreAlpha;
+					if (textEffectAttrs.fill.gradient != null) {
+						textEffectAttrs.fill.gradient.alpha = texturePreAlpha;
 					}
-				} else if (textEffectAttrs.fillAttrs.fillType == 3) {
+				} else if (textEffectAttrs.fill.type == 3) {
 					Rectangle imageRect = FontCache.getRect(x, y, this.width, this.height, scale);
-					gc.setPaint(FillPaintKit.createImagePaintFromView(textEffectAttrs.fillAttrs.imageFill, imageRect));
-				} else if (textEffectAttrs.fillAttrs.fillType == 4) {
-					gc.setPaint(FillPaintKit.createTexturePaintFromView(textEffectAttrs.fillAttrs.textureFill));
+					gc.setPaint(FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.imageFill, imageRect));
+				} else if (textEffectAttrs.fill.type == 4) {
+					gc.setPaint(FillPaintKit.createTexturePaintFromView(textEffectAttrs.fill.texture));
 				}
 			} else {
 				gc.setColor(color);

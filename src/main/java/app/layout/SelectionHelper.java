@@ -80,18 +80,18 @@ public final class SelectionHelper extends FontNameHelper {
 						manager.setLatinName((ESimpleAttributeSet) attr, DefaultFontName.SYMBOL_FONT);
 						manager.setFarEastScript((ESimpleAttributeSet) attr, FontUtil.FAR_EAST_SCRIPT);
 				} else
-						manager.setAsiaName((ESimpleAttributeSet) attr, Theme.FONT_NAMES[0]);
+						manager.setAsiaName((ESimpleAttributeSet) attr, Theme.fontFamilies[0]);
 				
 			}
 		} else {
 			String latinName = manager.getLatinName(attr);
 			if (FontUtil.isSingleByteFont(latinName)) {
 				if ((char) (ch & 0xFF) > 0xFF)
-					manager.setLatinName((ESimpleAttributeSet) attr, Theme.FONT_NAMES[2]);
+					manager.setLatinName((ESimpleAttributeSet) attr, Theme.fontFamilies[2]);
 			} else {
 				boolean fontTester = FontFileParseKit.canDisplay(latinName, style, ch);
 				if(!fontTester)
-					manager.setLatinName((ESimpleAttributeSet) attr,Theme.FONT_NAMES[2]);
+					manager.setLatinName((ESimpleAttributeSet) attr,Theme.fontFamilies[2]);
 				
 			}
 		}

@@ -950,7 +950,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.color = styleManager.getFontColorForView(attributes, paraAttributes, false, span.reverseColor, state.defaultColor);
             }
 
-            this.viewAttrs = styleManager.getCharFontAttrsForView(docAttrs.viewSettings, attributes, paraAttributes, this.element.getOtherAttr());
+            this.viewAttrs = styleManager.getCharFontAttrsForView(docAttrs.attrFilter, attributes, paraAttributes, this.element.getOtherAttr());
             // In normal view the existing text effect is kept only for content types 8 and 11 in
             // the pg text path. Every other normal-view path fetches it again below.
             keepEffects = refreshAttrs;
@@ -973,9 +973,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         }
 
         if (refreshAttrs) {
-            this.viewAttrs = styleManager.getCharFontAttrsForView(docAttrs.viewSettings, attributes, paraAttributes, this.element.getOtherAttr());
+            this.viewAttrs = styleManager.getCharFontAttrsForView(docAttrs.attrFilter, attributes, paraAttributes, this.element.getOtherAttr());
             if (!keepEffects) {
-                this.textEffect = styleManager.getTextEffectAttrsForView(docAttrs.viewSettings, attributes, paraAttributes, this.element.getOtherAttr());
+                this.textEffect = styleManager.getTextEffectAttrsForView(docAttrs.attrFilter, attributes, paraAttributes, this.element.getOtherAttr());
             }
 
             // Bit 0 of effectFlags tracks isFarEastScript whenever attributes are refreshed. This
@@ -1191,7 +1191,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             }
 
             g.setTextEffectAttrs(this.textEffect);
-            TextBorderAttrs outline = this.textEffect.outline;
+            TextBorderAttrs outline = this.textEffect.border;
             if (outline != null) {
                 TextLineStyle outlineGradient = outline.gradient;
                 if (outlineGradient != null) {
@@ -1199,8 +1199,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     // immediately, so the shared attributes are left as they were.
                     float outlineAngle = outlineGradient.angle;
                     outlineGradient.angle = BorderUtil.adjustGradientAngle(this.direction, outlineAngle);
-                    g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.outline.gradient, FontCache.getRect(left, top, this.width, this.height, scale)));
-                    this.textEffect.outline.gradient.angle = outlineAngle;
+                    g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.border.lineStyle, FontCache.getRect(left, top, this.width, this.height, scale)));
+                    this.textEffect.border.lineStyle.angle = outlineAngle;
                 }
             }
 
@@ -1230,7 +1230,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     }
                 } else if (fillType == 3) {
                     Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
-                    fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.picture, rectangle);
+                    fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
                     fillPaint = FillPaintKit.createTexturePaintFromView(textFill.texture);
@@ -1337,7 +1337,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         TextEffectAttrs effect = this.textEffect;
         if (effect != null && showType == 0) {
             g.setTextEffectAttrs(effect);
-            TextBorderAttrs outline = this.textEffect.outline;
+            TextBorderAttrs outline = this.textEffect.border;
             if (outline != null) {
                 TextLineStyle outlineGradient = outline.gradient;
                 if (outlineGradient != null) {
@@ -1368,7 +1368,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     g.setPaint(fillPaint);
                 } else if (fillType == 3) {
                     Rectangle rectangle = FontCache.getRect(left, top, this.width, this.height, scale);
-                    fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.picture, rectangle);
+                    fillPaint = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, rectangle);
                     g.setPaint(fillPaint);
                 } else if (fillType == 4) {
                     fillPaint = FillPaintKit.createTexturePaintFromView(textFill.texture);

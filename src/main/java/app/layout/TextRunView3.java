@@ -539,11 +539,11 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
         }
         if (getStyle) {
-            viewStyle = sty.getCharFontAttrsForView(docAttrs.viewInfo, attr, parent, this.element.getOtherAttr());
+            viewStyle = sty.getCharFontAttrsForView(docAttrs.attrFilter, attr, parent, this.element.getOtherAttr());
             // Text effects are read only when the color was not forced to black above. The view
             // types 14 and 27 branch has already set them.
             if (getColor == false) {
-                this.textEffects = sty.getTextEffectAttrsForView(docAttrs.viewInfo, attr, parent, this.element.getOtherAttr());
+                this.textEffects = sty.getTextEffectAttrsForView(docAttrs.attrFilter, attr, parent, this.element.getOtherAttr());
             }
             if (isPPT) {
                 viewStyle.underlineColor = doc.getContentType() != 8
@@ -952,7 +952,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // 拼音和文本分开处理
             Rectangle rectA = null, rectB = null;
             if (textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3)
-                    || textEffects.outline != null && textEffects.outline.gradient != null) {
+                    || textEffects.border != null && textEffects.border.lineStyle != null) {
                 // rectB covers the text box and rectA covers the pinyin band. Moving globalX or
                 // globalY here does not move the glyphs, because the draw positions were already
                 // fixed above.
@@ -971,14 +971,14 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                     rectA = FontCache.getRect(globalX, globalY, width, fontHeight, zoom);
                 }
             }
-            if (textEffects.outline != null && textEffects.outline.gradient != null) {
-                float outlineAngle = textEffects.outline.gradient.angle;
-                textEffects.outline.gradient.angle = BorderUtil.adjustAngle(direction, outlineAngle);
+            if (textEffects.border != null && textEffects.border.lineStyle != null) {
+                float outlineAngle = textEffects.border.lineStyle.angle;
+                textEffects.border.lineStyle.angle = BorderUtil.adjustAngle(direction, outlineAngle);
                 // Outline gradients are rotated only long enough to build the two border paints.
                 // tintPaintA follows the text box and tintPaintB follows the pinyin band.
-                tintPaintA = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectB);
-                tintPaintB = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectA);
-                textEffects.outline.gradient.angle = outlineAngle;
+                tintPaintA = FillPaintKit.createGradientFromView(textEffects.border.lineStyle, rectB);
+                tintPaintB = FillPaintKit.createGradientFromView(textEffects.border.lineStyle, rectA);
+                textEffects.border.lineStyle.angle = outlineAngle;
             } else {
                 tintPaintA = null;
                 tintPaintB = null;
@@ -1009,8 +1009,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                             textEffects.fill.gradient.angle = olfAdjust;
                         useTint = true;
                     } else if (type == 3) {
-                        tintPaint = FillPaintKit.createImagePaintFromView(textEffects.fill.picture, rectB);
-                        tintPaintAlt = FillPaintKit.createImagePaintFromView(textEffects.fill.picture, rectA);
+                        tintPaint = FillPaintKit.createImagePaintFromView(textEffects.fill.texture, rectB);
+                        tintPaintAlt = FillPaintKit.createImagePaintFromView(textEffects.fill.texture, rectA);
                         useTint = true;
                     } else if (type == 4) {
                         // A pattern fill has no bounds, so one texture paint serves both text and
@@ -1281,7 +1281,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // 拼音和文本分开处理
             Rectangle rectA = null, rectB = null;
             if (textEffects.fill != null && (textEffects.fill.type == 2 || textEffects.fill.type == 3)
-                    || textEffects.outline != null && textEffects.outline.gradient != null) {
+                    || textEffects.border != null && textEffects.border.lineStyle != null) {
                 rectB = FontCache.getRect(globalX, globalY, width, height, zoom);
                 if (direction == 0) {
                     rectA = FontCache.getRect(globalX, globalY - fontHeight, width, fontHeight, zoom);
@@ -1297,12 +1297,12 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                     rectA = FontCache.getRect(globalX, globalY, width, fontHeight, zoom);
                 }
             }
-            if (textEffects.outline != null && textEffects.outline.gradient != null) {
-                float outlineAngle = textEffects.outline.gradient.angle;
-                textEffects.outline.gradient.angle = BorderUtil.adjustAngle(direction, outlineAngle);
-                tintPaintA = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectB);
-                tintPaintB = FillPaintKit.createGradientFromView(textEffects.outline.gradient, rectA);
-                textEffects.outline.gradient.angle = outlineAngle;
+            if (textEffects.border != null && textEffects.border.lineStyle != null) {
+                float outlineAngle = textEffects.border.lineStyle.angle;
+                textEffects.border.lineStyle.angle = BorderUtil.adjustAngle(direction, outlineAngle);
+                tintPaintA = FillPaintKit.createGradientFromView(textEffects.border.lineStyle, rectB);
+                tintPaintB = FillPaintKit.createGradientFromView(textEffects.border.lineStyle, rectA);
+                textEffects.border.lineStyle.angle = outlineAngle;
             } else {
                 tintPaintA = null;
                 tintPaintB = null;
@@ -1331,8 +1331,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                             textEffects.fill.gradient.angle = olfAdjust;
                         useTint = true;
                     } else if (type == 3) {
-                        tintPaint = FillPaintKit.createImagePaintFromView(textEffects.fill.picture, rectB);
-                        tintPaintAlt = FillPaintKit.createImagePaintFromView(textEffects.fill.picture, rectA);
+                        tintPaint = FillPaintKit.createImagePaintFromView(textEffects.fill.texture, rectB);
+                        tintPaintAlt = FillPaintKit.createImagePaintFromView(textEffects.fill.texture, rectA);
                         useTint = true;
                     } else if (type == 4) {
                         tintPaint = tintPaintAlt = FillPaintKit.createTexturePaintFromView(

@@ -976,7 +976,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		Color clr = g.getColor();
 		int showType = g.getShowType();
 		if (effectAttrs != null && showType == 0) {
-			TextFillAttrs fill = effectAttrs.fillAttrs;
+			TextFillAttrs fill = effectAttrs.fill;
 			float fillAlpha;
 			TextLineStyle gradientLine;
 			if (fill != null && fill.fillType == 2
@@ -987,15 +987,15 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 				fillAlpha = 0.0F;
 			}
 			g.setTextEffectAttrs(effectAttrs);
-			if (effectAttrs.borderAttrs != null && effectAttrs.borderAttrs.borderLine != null) {
-				TextLineStyle lineStyle = effectAttrs.borderAttrs.borderLine;
+			if (effectAttrs.border != null && effectAttrs.border.lineStyle != null) {
+				TextLineStyle lineStyle = effectAttrs.border.lineStyle;
 				float alpha = lineStyle.alpha;
 				lineStyle.alpha = BorderUtil.scaleByFlow(this.direction, alpha);
-				g.setBorderPaint(FillPaintKit.createGradientFromView(effectAttrs.borderAttrs.borderLine,
+				g.setBorderPaint(FillPaintKit.createGradientFromView(effectAttrs.border.lineStyle,
 						FontCache.getRect(bx, by, this.width, this.height, zoom)));
-				effectAttrs.borderAttrs.borderLine.alpha = alpha;
+				effectAttrs.border.lineStyle.alpha = alpha;
 			}
-			TextFillAttrs fillAttrs = effectAttrs.fillAttrs;
+			TextFillAttrs fillAttrs = effectAttrs.fill;
 			if (fillAttrs != null && fillAttrs.fillType > 0) {
 				if (fillAttrs.fillType == 1) {
 					Paint paint = fillAttrs.fillLine.paint;
@@ -1007,12 +1007,12 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 							this.width, this.height,
 							zoom);
 					if (texturePaint == null) {
-						texturePaint = FillPaintKit.createGradientFromView(effectAttrs.fillAttrs.gradientLine, bounds);
+						texturePaint = FillPaintKit.createGradientFromView(effectAttrs.fill.gradient, bounds);
 					} else {
 						texturePaint.setBounds(bounds);
 					}
 					g.setPaint(texturePaint);
-					TextLineStyle restoreLine = effectAttrs.fillAttrs.gradientLine;
+					TextLineStyle restoreLine = effectAttrs.fill.gradient;
 					if (restoreLine != null) {
 						restoreLine.alpha = fillAlpha; // 还原透明度
 					}
@@ -1020,7 +1020,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 					Rectangle bounds = FontCache.getRect(bx, by,
 							this.width, this.height,
 							zoom);
-					Paint paint = FillPaintKit.createImagePaintFromView(effectAttrs.fillAttrs.textureLine, bounds);
+					Paint paint = FillPaintKit.createImagePaintFromView(effectAttrs.fill.texture, bounds);
 					g.setPaint(paint);
 				} else if (fillAttrs.fillType == 4) {
 					Paint paint = FillPaintKit.createTexturePaintFromView(fillAttrs.imagePath);

@@ -62,7 +62,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 		// Beyond the first save, option 16 must return true for the save to go ahead; otherwise
 		// the method returns false without touching the file.
 		if (currentDoc != null && (isFirst || sb.setOptionValue(16, o))) {
-			File currentFile = currentDoc.getFile();
+			File currentFile = currentDoc.getSourceFile();
 			int attributes = -1;
 			try {
 				String name = sb.getAuthor();

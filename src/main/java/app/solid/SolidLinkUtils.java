@@ -314,7 +314,7 @@ public class SolidLinkUtils {
     public static long getObjectPosition(Document2 doc, ShapeObject o) {
         // Grouped objects report the position of their top parent, while type 23 uses the comment
         // end of o itself. When o and its top parent are both null, the result is 0.
-        ShapeObject super_o = ShapeHelper.getTopParent(o);
+        ShapeObject super_o = ShapeHelper.getTopObject(o);
         if (super_o == null) super_o = o;
         if (o != null &&
                 o.getObjectType() == 23) {
@@ -480,7 +480,7 @@ public class SolidLinkUtils {
         }
 
         // 再到第65行中查找
-        int loop = ElementUtil.getRecordCount(sht, 65);
+        int loop = ElementUtil.getColumnCount(sht, 65);
         // This fallback always uses the half-open test [start, end), whatever includeLastPos is.
         // It is reached only when nothing above matched.
         for (int i = 0; i < loop; i++) {
@@ -567,7 +567,7 @@ public class SolidLinkUtils {
     }
 
     public static boolean hasSolidLinks(emo.doors.DoorsSheet sht) {
-        int rows = ElementUtil.getRecordCount(sht, 64);
+        int rows = ElementUtil.getColumnCount(sht, 64);
         for (int i = 0; i < rows; i++)
             if (ElementUtil.getObject(sht, 64, i) != null)
                 return true;
@@ -579,13 +579,13 @@ public class SolidLinkUtils {
     }
 
     public static boolean hasLinkRows(emo.doors.DoorsSheet sheet) {
-        return ElementUtil.getRecordCount(sheet, 52) >= 1;
+        return ElementUtil.getColumnCount(sheet, 52) >= 1;
     }
 
     public static void adjustSolidsAfterOpen(emo.doors.DoorsSheet sht) {
         // Every text editor in group 48 is adjusted against this sheet, and other entries are
         // skipped.
-        int rows = ElementUtil.getRecordCount(sht, 48);
+        int rows = ElementUtil.getColumnCount(sht, 48);
         for (int i = 0; i < rows; i++) {
             Object o = ElementUtil.getObject(sht, 48, i);
             if (o != null && o instanceof TextObjectEditor)
@@ -600,7 +600,7 @@ public class SolidLinkUtils {
      * @return 0，无链接行；1，有链接行；2，有级别使用了编号格式
      */
     public static int countLinkedRows(Document2 doc, boolean all) {
-        int rows = ElementUtil.getRecordCount(doc.getAuxSheet(), 52);
+        int rows = ElementUtil.getColumnCount(doc.getAuxSheet(), 52);
         int count = 0;
         for (int i = 0; i < rows; i++) {
             BulletCellObject data = (BulletCellObject) ElementUtil.getObject
@@ -1650,7 +1650,7 @@ public class SolidLinkUtils {
                         obj = ElementUtil.getObject(slavedSht, k, 0);
                         if (obj instanceof Element2)
                             es.add((Element2)obj);
-                        int count = ElementUtil.getRecordCount(slavedSht, k);
+                        int count = ElementUtil.getColumnCount(slavedSht, k);
                         for (int i = 0; i < count; i++) {
                             obj = ElementUtil.getObject(slavedSht, k, i + 1);
                             if (obj instanceof Element2)

@@ -10072,29 +10072,29 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                             && isSame(borderAttr)))) {
                         // Each side whose flag is on gets the new style id and has its flag set
                         // again. Sides whose flag is off keep their old index.
-                        if (borderAttr.isSingleVisible()) {
+                        if (borderAttr.isSecondSet()) {
                             borderAttr.setSecondIndex(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setLockedEnd(true);
+                            borderAttr.setSecondSet(true);
                         }
-                        if (borderAttr.isStartFilled()) {
+                        if (borderAttr.isThirdSet()) {
                             borderAttr.setThirdIndex(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setStartOpen(true);
+                            borderAttr.setThirdSet(true);
                         }
-                        if (borderAttr.isSelected()) {
+                        if (borderAttr.isEndSet()) {
                             borderAttr.setEndIndexRaw(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setSelected(true);
+                            borderAttr.setEndSet(true);
                         }
-                        if (borderAttr.hasClosedEnd()) {
+                        if (borderAttr.isStartSet()) {
                             borderAttr.setStartIndexRaw(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setClosedEnd(true);
+                            borderAttr.setStartSet(true);
                         }
-                        if (borderAttr.hasHeads()) {
+                        if (borderAttr.isMidSet()) {
                             borderAttr.setMidIndexRaw(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setHasHeads(true);
+                            borderAttr.setMidSet(true);
                         }
-                        if (borderAttr.isFilled()) {
+                        if (borderAttr.isFirstSet()) {
                             borderAttr.setFirstIndex(BORDER_LINE_STYLE_IDS[index]);
-                            borderAttr.setFilled(true);
+                            borderAttr.setFirstSet(true);
                         }
                         performAction(146, borderAttr);
                     }

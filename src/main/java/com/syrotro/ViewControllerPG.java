@@ -626,32 +626,32 @@ public class ViewControllerPG extends ViewControllerBase {
                             // Each block recolours one border slot only when that slot's flag is
                             // already on, then sets a flag to true. Slots that are off keep their
                             // colour and stay off.
-                            if (borderAttr.isSingleVisible()) {
+                            if (borderAttr.isSecondSet()) {
                                 borderAttr.setSecondColor(new Color(color));
-                                borderAttr.setLockedEnd(true);
+                                borderAttr.setSecondSet(true);
                             }
-                            if (borderAttr.isStartFilled()) {
+                            if (borderAttr.isThirdSet()) {
                                 borderAttr.setThirdColor(new Color(color));
-                                borderAttr.setStartOpen(true);
+                                borderAttr.setThirdSet(true);
                             }
-                            if (borderAttr.isSelected()) {
+                            if (borderAttr.isEndSet()) {
                                 borderAttr.setEndColor(new Color(color));
-                                borderAttr.setSelected(true);
+                                borderAttr.setEndSet(true);
                             }
 
-                            if (borderAttr.isClosedEnd()) {
+                            if (borderAttr.isStartSet()) {
                                 borderAttr.setStartColor(new Color(color));
-                                borderAttr.setClosedEnd(true);
+                                borderAttr.setStartSet(true);
                             }
 
-                            if (borderAttr.hasHeads()) {
+                            if (borderAttr.isMidSet()) {
                                 borderAttr.setMidColor(new Color(color));
-                                borderAttr.setHasHeads(true);
+                                borderAttr.setMidSet(true);
                             }
 
-                            if (borderAttr.isFilled()) {
+                            if (borderAttr.isFirstSet()) {
                                 borderAttr.setFirstColor(new Color(color));
-                                borderAttr.setFilled(true);
+                                borderAttr.setFirstSet(true);
                             }
                             // The edited border is written back through action 146, although it
                             // was read through 147. Without this call the recolouring stays on the

@@ -1420,29 +1420,29 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                             // Only sides that already exist get the new color, each with its
                             // changed flag set. Sides that are absent stay absent and are not
                             // colored.
-                            if (borderAttr.hasInsideVerticalBorder()) {
-                                borderAttr.setInsideVerticalColor(new com.android.java.awt.Color(color));
-                                borderAttr.setInsideVerticalColorChanged(true);
+                            if (borderAttr.isThirdSet()) {
+                                borderAttr.setThirdColor(new com.android.java.awt.Color(color));
+                                borderAttr.setThirdColorChanged(true);
                             }
-                            if (borderAttr.hasLeftBorder()) {
-                                borderAttr.setLeftColor(new com.android.java.awt.Color(color));
-                                borderAttr.setLeftColorChanged(true);
+                            if (borderAttr.isEndSet()) {
+                                borderAttr.setEndColor(new com.android.java.awt.Color(color));
+                                borderAttr.setEndColorChanged(true);
                             }
-                            if (borderAttr.hasInsideHorizontalBorder()) {
-                                borderAttr.setInsideHorizontalColor(new com.android.java.awt.Color(color));
-                                borderAttr.setInsideHorizontalColorChanged(true);
+                            if (borderAttr.isSecondSet()) {
+                                borderAttr.setSecondColor(new com.android.java.awt.Color(color));
+                                borderAttr.setSecondColorChanged(true);
                             }
-                            if (borderAttr.hasRightBorder()) {
-                                borderAttr.setRightColor(new com.android.java.awt.Color(color));
-                                borderAttr.setRightColorChanged(true);
+                            if (borderAttr.isStartSet()) {
+                                borderAttr.setStartColor(new com.android.java.awt.Color(color));
+                                borderAttr.setStartColorChanged(true);
                             }
-                            if (borderAttr.hasTopBorder()) {
-                                borderAttr.setTopColor(new com.android.java.awt.Color(color));
-                                borderAttr.setTopColorChanged(true);
+                            if (borderAttr.isMidSet()) {
+                                borderAttr.setMidColor(new com.android.java.awt.Color(color));
+                                borderAttr.setMidColorChanged(true);
                             }
-                            if (borderAttr.hasBottomBorder()) {
-                                borderAttr.setBottomColor(new com.android.java.awt.Color(color));
-                                borderAttr.setBottomColorChanged(true);
+                            if (borderAttr.isFirstSet()) {
+                                borderAttr.setFirstColor(new com.android.java.awt.Color(color));
+                                borderAttr.setFirstColorChanged(true);
                             }
                             // The edited ArrowStyle is sent back through action 146, while it was
                             // read from action 147. Coloring alone changes nothing until this

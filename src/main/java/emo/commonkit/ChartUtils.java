@@ -11,7 +11,7 @@ import com.android.java.awt.geom.Rectangle2D;
 import app.common.ColorPalette;
 import app.chart.ChartObject;
 import app.chart.ChartView;
-import emo.commonkit.IChartWizardModel;
+import app.chart.LinkChartFactory;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ObjectManager;
@@ -286,7 +286,7 @@ public class ChartUtils {
         }
         Vector rangeList = new Vector();
         rangeList.addElement(new BasicRange(0, 0, y.length, x.length));
-        IChartWizardModel mainWizardModel = (IChartWizardModel) ClassFactory.createObject("emo.chart.dialog.wizard.ChartWizardModel", tmpActiveSheet, Boolean.TRUE, Boolean.FALSE, null);
+        LinkChartFactory mainWizardModel = (LinkChartFactory) ClassFactory.createObject("emo.chart.dialog.wizard.ChartWizardModel", tmpActiveSheet, Boolean.TRUE, Boolean.FALSE, null);
         ShapeObject so = mainWizardModel.createLinkChart(rangeList);
         return so;
     }

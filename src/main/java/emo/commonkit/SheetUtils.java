@@ -7,7 +7,7 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Toolkit;
 
 import app.formula.parser.FormulaParser2;
-import app.util.MessageHelper;
+import app.util.AwManager;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 import app.editor.ShapeObject;
@@ -96,7 +96,7 @@ public class SheetUtils {
 	}
 	
 	public static String toRangeRef(int startRow, int startColumn, int endRow, int endColumn) {
-        if (!HtmlWriter.isR1C1Style()) {
+        if (!SheetOptions.isR1C1RefMode()) {
             return toRangeText(startRow, startColumn, endRow, endColumn);
         }
         return RangeAddressFormatter.formatR1C1Address(startRow, startColumn, endRow, endColumn);
@@ -107,7 +107,7 @@ public class SheetUtils {
 	 * result is true only if the dialog returns nonzero.
 	 */
 	public static boolean isRowLimitExceeded(long rowCount, boolean defaultRange) {
-        return rowCount > 0xFFFFL && defaultRange && MessageHelper.showErrorKey("w20493") != 0;
+        return rowCount > 0xFFFFL && defaultRange && AwManager.showErrorKey("w20493") != 0;
     }
 
 	public static String getCellText(Worksheet sheet, int row, int column) {
@@ -202,7 +202,7 @@ public class SheetUtils {
 	 */
 	public static String toCellAddress(int r, int c) {
 		cellRefBuffer.setLength(0);
-		if (HtmlWriter.isR1C1Style()) {
+		if (SheetOptions.isR1C1RefMode()) {
 			cellRefBuffer.append('R');
 			cellRefBuffer.append(r + 1);
 			cellRefBuffer.append('C');
@@ -809,7 +809,7 @@ public class SheetUtils {
     }
 
     public static String toRangeAddress(int col, int row, int columns, int rows) {
-        return toAddressString(0, 0, col, row, columns, rows, true, HtmlWriter.isR1C1Style());
+        return toAddressString(0, 0, col, row, columns, rows, true, SheetOptions.isR1C1RefMode());
     }
 
 	public static int sumColumnWidths(Worksheet sheet,int startCol,int endCol) {
@@ -1032,7 +1032,7 @@ public class SheetUtils {
 	public static boolean isNotDefaultName(Worksheet sheet){
 		String name = sheet.getName();
 		if(name.equalsIgnoreCase(app.ui.labels.HistoryLabels.history)){
-			MessageHelper.showErrorKey("w10289");
+			AwManager.showErrorKey("w10289");
 			return false;
 		}
 		return true;
@@ -1077,13 +1077,13 @@ public class SheetUtils {
 		sheetName.getChars(0, sheetName.length(), new char[sheetName.length()], 0);
 		if (!isValidSheetName(sheetName)) {
 			if (showError) {
-				MessageHelper.showErrorKey("w10143");
+				AwManager.showErrorKey("w10143");
 			}
 			return false;
 		}
 		if(equalsSheetName(sheetName, app.ui.labels.HistoryLabels.history)){
 			if(showError){
-				MessageHelper.showErrorKey("w10289");
+				AwManager.showErrorKey("w10289");
 			}
 			return false;
 		}
@@ -1099,7 +1099,7 @@ public class SheetUtils {
 			if (sheetID != props[n].getID()) {
 				if (equalsSheetName(props[n].getName(), sheetName)) {
 					if (showError) {
-						MessageHelper.showErrorKey("w10143");
+						AwManager.showErrorKey("w10143");
 					}
 					return false;
 				}
@@ -2001,7 +2001,7 @@ public class SheetUtils {
         // bytes available.
         if (count << 3 > run.maxMemory() - run.totalMemory() + run.freeMemory()) {
 			if (showError) {
-				MessageHelper.showErrorKey("w11553");
+				AwManager.showErrorKey("w11553");
 			}
 			return false;
 		}

@@ -1997,29 +1997,29 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             as.setMidColor(this.tbColor);
         }
         if (this.hasLeftB && this.lbType >= 0) {
-            as.setEndIndex(this.lbType);
+            as.setEndIndexChecked(this.lbType);
             as.setEndWidthChecked(this.lbWidth);
             as.setEndColor(this.lbColor);
         }
         if (this.hasRightB && this.rbType >= 0) {
-            as.setStartIndex(this.rbType);
+            as.setStartIndexChecked(this.rbType);
             as.setStartWidthChecked(this.rbWidth);
             as.setStartColorChecked(this.rbColor);
         }
         if (this.hasBottomB && this.bbType >= 0) {
-            as.setEndIndexChecked(this.bbType);
+            as.setFirstIndexChecked(this.bbType);
             as.setFirstWidthChecked(this.bbWidth);
             as.setFirstColorChecked(this.bbColor);
         }
         if (this.hasLTopB && this.ltbType >= 0) {
-            as.setFourthIndex(this.ltbType);
-            as.setFourthWidth(this.ltbWidth);
-            as.setFourthColor(this.ltbColor);
+            as.setFifthIndex(this.ltbType);
+            as.setFifthWidth(this.ltbWidth);
+            as.setFifthColor(this.ltbColor);
         }
         if (this.hasRTopB && this.rtbType >= 0) {
-            as.setFifthIndex(this.rtbType);
-            as.setFifthWidth(this.rtbWidth);
-            as.setFifthColor(this.rtbColor);
+            as.setFourthIndex(this.rtbType);
+            as.setFourthWidth(this.rtbWidth);
+            as.setFourthColor(this.rtbColor);
         }
         return as;
     }
@@ -2056,37 +2056,37 @@ public class DCellAttr implements CellAttributeSet, Serializable {
         if (as == null) {
             return;
         }
-        if (as.isHighlighted() || as.isArrowOnly() || as.isEndAligned()) {
+        if (as.isMidIndexChanged() || as.isMidWidthChanged() || as.isMidColorChanged()) {
             this.hasTopB = true;
             this.tbType = as.getMidIndex();
             this.tbWidth = as.getMidWidth();
             this.tbColor = as.getMidColor();
         }
-        if (as.isThickened() || as.isStartVisible() || as.isEndVisible()) {
+        if (as.isEndIndexChanged() || as.isEndWidthChanged() || as.isEndColorChanged()) {
             this.hasLeftB = true;
             this.lbType = as.getEndIndex();
             this.lbWidth = as.getEndWidth();
             this.lbColor = as.getEndColor();
         }
-        if (as.isOutlineEnd() || as.isDashedStart() || as.isStroked()) {
+        if (as.isStartIndexChanged() || as.isStartWidthChanged() || as.isStartColorChanged()) {
             this.hasRightB = true;
             this.rbType = as.getStartIndex();
             this.rbWidth = as.getStartWidth();
             this.rbColor = as.getStartColor();
         }
-        if (as.isReversedEnd() || as.isMirrorEnd() || as.isOutlineVisible()) {
+        if (as.isFirstIndexChanged() || as.isFirstWidthChanged() || as.isFirstColorChanged()) {
             this.hasBottomB = true;
             this.bbType = as.getFirstIndex();
             this.bbWidth = as.getFirstWidth();
             this.bbColor = as.getFirstColor();
         }
-        if (as.isFillEnd() || as.isOutlineStart() || as.isFilledEnd()) {
+        if (as.isFourthIndexChanged() || as.isFourthWidthChanged() || as.isFourthColorChanged()) {
             this.hasRTopB = true;
             this.rtbType = as.getFourthIndex();
             this.rtbWidth = as.getFourthWidth();
             this.rtbColor = as.getFourthColor();
         }
-        if (as.isTailed() || as.isSolidEnd() || as.isConnected()) {
+        if (as.isFifthIndexChanged() || as.isFifthWidthChanged() || as.isFifthColorChanged()) {
             this.hasLTopB = true;
             this.ltbType = as.getFifthIndex();
             this.ltbWidth = as.getFifthWidth();

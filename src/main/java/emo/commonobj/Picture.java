@@ -736,7 +736,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             this.srcImage = null;
             return getEffectImage(tmpImage);
         } catch (Throwable ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.writeException(ex);
             return null;
         }
 
@@ -952,7 +952,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // 是否作绘制
             String szShow = LOAD;
             if (szShow != null && szShow.length() > 0) {
-                Font font = new Font(Theme.defaultFonts[0], 0, 10);
+                Font font = new Font(Theme.fontFamilies[0], 0, 10);
                 g2d.setFont(font);
                 g2d.setColor(Theme.shadowColor);
                 FontRenderContext context2 = g2d.getFontRenderContext();
@@ -1580,7 +1580,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             // The result carries the crop and colour settings but no effect filters.
             return tmpImage;
         } catch (Throwable ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.writeException(ex);
             return null;
         }
     }
@@ -1907,12 +1907,9 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                         return imagePath;
                     String newPath = FileConstants.extractToPath(idPath, sourcePath);
                     boolean flag = false;
-                    try {
-                        flag = FileCompare.extract(newPath, "tempPic");
-                        if (!flag) {
-                            return null;
-                        }
-                    } catch (IOException e) {
+                    flag = FileCompare.extract(newPath, "tempPic");
+                    if (!flag) {
+                        return null;
                     }
                     File file = new File(newPath);
                     file.delete();
@@ -3528,7 +3525,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
                 }
             } catch (InterruptedException e) {
-                ErrorLogger.report("WP235018", new Exception("获去Document写请求失败"));
+                ErrorLogger.logException("WP235018", new Exception("获去Document写请求失败"));
             }
         }
 

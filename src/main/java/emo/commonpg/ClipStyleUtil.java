@@ -41,7 +41,7 @@ public class ClipStyleUtil {
                     Object obj = sheet.getDoorsUnit(row, col);
                     if (obj instanceof ParagraphElement) {
                         ParagraphElement paragraphElement = (ParagraphElement)obj;
-                        short sharedAttr = paragraphElement.getSharedAttrIndex();
+                        int sharedAttr = paragraphElement.getSharedAttrIndex();
                         short[] attrs = sheet.getParent().getSharedAttrLib().getSharedAttrs(268435469, sharedAttr);
                         if (ShortTableSearch.findValue(attrs, -311) == -48 && ShortTableSearch.findValue(attrs, -48) >= 0 && g == 0) {
                             checked = true;

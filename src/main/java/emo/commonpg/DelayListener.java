@@ -43,7 +43,7 @@ public class DelayListener implements ActionListener
         {
           return;
         }
-        PGRenderUtils.renderTimer.i();
+        PGRenderUtils.renderTimer.stop();
         PGRenderUtils.pasteEnabled = true;
         PGRenderUtils.selectionVisible = false;
         if (PGRenderUtils.getCurrentHandler() != null)

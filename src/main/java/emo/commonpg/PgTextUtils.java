@@ -140,7 +140,7 @@ public class PgTextUtils {
         SlideEditorHost pg = PGRenderUtils.getPresentationFromSheet(doc);
         DoorsSheet sheet = pg.getMainSheet();
         int outline = pg.getOutlineRow();
-        int index = ElementFactory.getSectionIndex(doc, anchor);
+        int index = doc.getSectionIndex(anchor);
         int count = doc.getSectionCount(0L);
         ComposeElement sectionEle = null;
         if (index < count && index >= 0) {
@@ -447,9 +447,9 @@ public class PgTextUtils {
             return;
         }
         long removeEnd = start + len;
-        int sectionIndex1 = ElementFactory.getSectionIndex(doc, start);
+        int sectionIndex1 = doc.getSectionIndex(start);
         int endCompare = removeEnd < secEnd ? -1 : removeEnd == secEnd ? 0 : 1;
-        int sectionIndex2 = ElementFactory.getSectionIndex(doc, endCompare >= 0 ? removeEnd - 1L : removeEnd);
+        int sectionIndex2 = doc.getSectionIndex(endCompare >= 0 ? removeEnd - 1L : removeEnd);
         int sectionCount = doc.getSectionCount(start);
         ComposeElement firstSection = (ComposeElement)doc.getSectionElement(start, sectionIndex1);
         if (firstSection == null) {
@@ -1312,12 +1312,12 @@ public class PgTextUtils {
                         effectID = Integer.MIN_VALUE;
                     }
                     short[] merged = AttributeUtil.removeAttribute(style, -307);
-                    boolean noList = ShortTableSearch.find(merged, -312) == 1;
+                    boolean noList = ShortTableSearch.findValue(merged, -312) == 1;
                     int listIndex;
                     if (noList) {
                         listIndex = -1;
                     } else {
-                        listIndex = ShortTableSearch.find(merged, -10);
+                        listIndex = ShortTableSearch.findValue(merged, -10);
                     }
                     int size = directIndexList.size();
                     int index = -1;

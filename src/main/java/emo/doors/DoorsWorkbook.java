@@ -210,6 +210,20 @@ public interface DoorsWorkbook extends SheetContainer {
         return getSheetNames();
     }
 
+    /** The spreadsheet book of the workbook (getDocumentInfo) under the names readers and charts use. */
+    default SpreadsheetBook getMainBook() {
+        return getDocumentInfo();
+    }
+
+    default SpreadsheetBook getActiveBook() {
+        return getDocumentInfo();
+    }
+
+    /** The sheets of the workbook by id, index and name, as the spreadsheet book keeps them. */
+    default SpreadsheetBook getSheetManager() {
+        return getDocumentInfo();
+    }
+
     String getNamePath();
 
     String getOnlyName();

@@ -336,8 +336,8 @@ public class FileHelper {
         }
         SheetView view = (SheetView) pane;
         Worksheet sheet = view.getActiveSheet();
-        int width = view.getColumnX(sheet.getMaxColumn() + 1);
-        int height = view.getRowY(sheet.getMaxRow() + 1);
+        int width = view.getColumnOffset(sheet.getMaxColumn() + 1);
+        int height = view.getRowOffset(sheet.getMaxRow() + 1);
         int pageWidth = landscape ? A4_HEIGHT : A4_WIDTH;
         int pageHeight = landscape ? A4_WIDTH : A4_HEIGHT;
         int index = 0;
@@ -355,8 +355,8 @@ public class FileHelper {
      */
     public static int[] getSSCutType(SheetView view, int mode, boolean isLong) {
         Worksheet sheet = view.getActiveSheet();
-        int width = view.getColumnX(sheet.getMaxColumn() + 1);
-        int height = view.getRowY(sheet.getMaxRow() + 1);
+        int width = view.getColumnOffset(sheet.getMaxColumn() + 1);
+        int height = view.getRowOffset(sheet.getMaxRow() + 1);
         int screenWidth = Math.max(1, MainApp.getInstance().getViewWidth());
         int screenHeight = Math.max(1, MainApp.getInstance().getViewHeight());
         int columns = Math.max(1, (width + screenWidth - 1) / screenWidth);
@@ -390,7 +390,7 @@ public class FileHelper {
                 Rect range = (Rect) pages.get(i)[1];
                 Bitmap bitmap = Bitmap.createBitmap(range.width(), range.height(), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
-                view.drawRange(bitmap, range);
+                view.drawRangeWithBackground(bitmap, range, false);
                 PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(range.width(), range.height(), i + 1).create());
                 page.getCanvas().drawBitmap(bitmap, 0, 0, null);
                 pdf.finishPage(page);

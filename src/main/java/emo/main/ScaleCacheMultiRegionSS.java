@@ -88,10 +88,10 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
         // Region indices are 0 = LT, 1 = RT, 2 = LB, 3 = RB. The same indices are used for
         // selectionStates, paintRegionOverlay and storeBounds, so all of them must change
         // together.
-        regionStartLT.set(table.getRegionStartX(0), table.getRegionStartY(0));
-        regionStartRT.set(table.getRegionStartX(1), table.getRegionStartY(1));
-        regionStartLB.set(table.getRegionStartX(2), table.getRegionStartY(2));
-        regionStartRB.set(table.getRegionStartX(3), table.getRegionStartY(3));
+        regionStartLT.set(table.getColumnStartPosition(0), table.getRowStartPosition(0));
+        regionStartRT.set(table.getColumnStartPosition(1), table.getRowStartPosition(1));
+        regionStartLB.set(table.getColumnStartPosition(2), table.getRowStartPosition(2));
+        regionStartRB.set(table.getColumnStartPosition(3), table.getRowStartPosition(3));
 
         // Region visibility flags come from hyperlinkStatus and use the same index order as the
         // region starts.

@@ -69,16 +69,16 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 		float f =SheetView.zoomToScale(sheetView.getZoom());
 		RectF rectF=new RectF();
 		// The viewport origin is the first column/row position plus the scroll offset.
-		rectF.left=sheetView.getColumnX(0)+sheetView.getOffsetX();
-		rectF.top=sheetView.getRowY(0)+sheetView.getOffsetY();
+		rectF.left=sheetView.getColumnOffset(0)+sheetView.getOffsetX();
+		rectF.top=sheetView.getRowOffset(0)+sheetView.getOffsetY();
 		rectF.right=rectF.left+sheetView.getWidth();
 		rectF.bottom=rectF.top+sheetView.getHeight();
 		init(Math.round(rectF.right *30),Math.round(30*rectF.bottom),f,rectF);
 		this.table=sheetView;
 		this.tableViewX=sheetView.getViewX();
 		this.tableViewY=sheetView.getViewY();
-		this.tableStartX=sheetView.getColumnX(0);
-		this.tableStartY=sheetView.getRowY(0);
+		this.tableStartX=sheetView.getColumnOffset(0);
+		this.tableStartY=sheetView.getRowOffset(0);
 		this.tableOffsetX=sheetView.getOffsetX();
 		this.tableOffsetY=sheetView.getOffsetY();
 		if(log)

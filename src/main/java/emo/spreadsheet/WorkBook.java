@@ -31,6 +31,7 @@ import emo.ss.model.format.SheetRefTable;
 import emo.ss.model.funcs.FunctionCache;
 import emo.ss.model.groupcache.GroupedDataCache;
 import emo.ss.model.state.SheetSetting;
+import emo.ss.model.state.SheetView;
 import emo.system.link.pastelink.LinkUpdater;
 import java.lang.reflect.Constructor;
 import java.util.Vector;

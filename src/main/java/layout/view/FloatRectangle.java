@@ -145,7 +145,7 @@ public class FloatRectangle implements FloatBounds, Poolable {
 		if(instance == null) {
 			instance = new FloatRectangle();
 		}
-		return (FloatRectangle) pool.obtain(instance);
+		return (FloatRectangle) pool.acquire(instance);
 	}
     
     /** 判断此矩形是否与指定的矩形相交 */
@@ -295,7 +295,7 @@ public class FloatRectangle implements FloatBounds, Poolable {
 		// After the first call freeFlag is true, so repeated recycle or dispose calls free the
 		// object only once.
 		if (!freeFlag) {
-			pool.free(this);
+			pool.recycle(this);
 			freeFlag = true;
 		}
 	}

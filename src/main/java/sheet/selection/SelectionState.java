@@ -1,6 +1,6 @@
 package sheet.selection;
 
-import emo.commonkit.AttrFilter;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.number.TextUtil;
 import emo.commonobj.CellReference;
 import emo.doors.DoorsRegistry;
@@ -74,7 +74,7 @@ public class SelectionState {
         String resolved = NameFunction.resolveReference(spreadsheet, reference);
         if (resolved == null || resolved.trim().length() < 1) {
             resolved = reference;
-            CellReference cellReference = AttrFilter.parseReference(resolved, spreadsheet.getSheet(), 0, 0);
+            CellReference cellReference = ReferenceParser.parseReference(resolved, spreadsheet.getSheet(), 0, 0);
             if (cellReference == null) {
                 return null;
             }
@@ -99,7 +99,7 @@ public class SelectionState {
             return;
         }
 
-        CellReference cellReference = AttrFilter.parseReference(resolved, spreadsheet.getSheet(), 0, 0);
+        CellReference cellReference = ReferenceParser.parseReference(resolved, spreadsheet.getSheet(), 0, 0);
         if (cellReference == null) {
             row = anchorRow = column = anchorColumn = -1;
             return;

@@ -1153,7 +1153,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      int fillKind = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435479, fillIndex, -210);
                      Paint stylePaint;
                      if (trendFlag > 0 && fillKind == 0) {
-                        stylePaint = BorderStyles.getStylePaint(trendFlag, AppUtil.getStyleColorIndex(series, lastSeries, labelFlag, displayMode, axisFlag));
+                        stylePaint = BorderStyles.getFillPaint(trendFlag, AppUtil.getTrendIndex(series, lastSeries, labelFlag, displayMode, axisFlag));
                      } else {
                         stylePaint = null;
                      }
@@ -1224,7 +1224,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      Color styleColor;
                      // A style colour replaces both the border colour and the border drawing call.
                      if (trendFlag > 0 && fillKind < 1) {
-                        styleColor = BorderStyles.getStyleColor(trendFlag, AppUtil.getStyleColorIndex(series, lastSeries, labelFlag, displayMode, axisFlag));
+                        styleColor = BorderStyles.getBorderColor(trendFlag, AppUtil.getTrendIndex(series, lastSeries, labelFlag, displayMode, axisFlag));
                         lineColor = styleColor;
                      } else {
                         styleColor = null;

@@ -1,6 +1,7 @@
 package app.chart.render;
 
 import com.android.java.awt.BasicStroke;
+import com.android.java.awt.Color;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
@@ -9,6 +10,10 @@ import com.android.java.awt.geom.Ellipse2D;
 import com.android.java.awt.geom.Line2D;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.RoundRectangle2D;
+
+import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.commonkit.font.FontCache;
+import emo.doors.DoorsSheet;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -94,5 +99,49 @@ public final class AppUtil {
     /** The area in which a click hits the straight segment from (x1, y1) to (x2, y2). */
     public static Shape createLineHitShape(double x1, double y1, double x2, double y2) {
         return hitStroke.a(new Line2D.Double(x1, y1, x2, y2));
+    }
+
+    /**
+     * The chart series colours without a colour set: the file palette's chart fills (entries
+     * 24-31) for series 0-7, then its chart lines (32-39); callers add 8 to a series index to get
+     * its line colour.
+     */
+    private static final int[] PALETTE = {0x9999ff, 0x993366, 0xffffcc, 0xccffff, 0x660066, 0xff8080,
+            0x0066cc, 0xccccff, 0x000080, 0xff00ff, 0xffff00, 0x00ffff, 0x800080, 0x800000, 0x008080,
+            0x0000ff};
+
+    /** The colour set in use: the user's (16432), else the automatic one (16629), else -1. */
+    private static int colourSet(int userSet, int autoSet) {
+        return userSet >= 0 ? userSet : autoSet >= 0 ? autoSet : -1;
+    }
+
+    /**
+     * Item code (BorderStyles) of series or point n of a chart whose last series or point index is
+     * last, under the chart's colour set attributes 16432 (user), 16431 (set in use) and 16629
+     * (automatic).
+     */
+    public static int getTrendIndex(int n, int last, int userSet, int setInUse, int autoSet) {
+        int set = colourSet(userSet, autoSet);
+        return BorderStyles.SERIES + Math.max(0, Math.min(last, 99)) + 100 * (Math.max(0, n) % 100)
+                + 10000 * (set + 1);
+    }
+
+    /** Automatic colour of series or point n (see getTrendIndex); the file palette without a set. */
+    public static Color getSeriesColor(int n, int last, int userSet, int setInUse, int autoSet) {
+        int set = colourSet(userSet, autoSet);
+        if (set < 0) {
+            return getSeriesColor(n);
+        }
+        return BorderStyles.paletteColor(set, Math.max(0, n), last);
+    }
+
+    /** Palette colour of series n (n + 8: its line colour). */
+    public static Color getSeriesColor(int n) {
+        return new Color(PALETTE[Math.floorMod(n, PALETTE.length)]);
+    }
+
+    /** Metrics of the font of the text attributes at attrIndex of the sheet's book. */
+    public static EIOCmpstFontMetrics getFontMetrics(int attrIndex, DoorsSheet sheet) {
+        return FontCache.getCmpstMetrics(FontCache.getFontByAttrs(attrIndex, sheet.getParent()));
     }
 }

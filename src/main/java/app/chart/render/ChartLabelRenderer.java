@@ -2195,7 +2195,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         return ((r2 >> 6 & 0x1) == 0) ? (r2 | ((r1 >> 6 & 0x1) == 0 ? (r1 | dfd) : r1)) : r2;
     }
 
-    protected abstract int[] computeLabelSizes(int paramInt1, int paramInt2);
+    public abstract int[] computeLabelSizes(int paramInt1, int paramInt2);
 
     public void onScaleChanged(boolean scaleEnabled) {
     }

@@ -222,7 +222,7 @@ public class Figure extends ChartLabelRenderer {
 
     /** The anchor {x, y} of the label of point index of the series at position series, or null. */
     @Override
-    protected int[] computeLabelSizes(int series, int index) {
+    public int[] computeLabelSizes(int series, int index) {
         if (series < 0 || series >= seriesPoints.length || !seriesPoints[series].isValid(index)) {
             return null;
         }

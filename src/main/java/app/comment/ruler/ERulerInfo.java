@@ -527,6 +527,137 @@ public class ERulerInfo implements StateMarker {
 		}
 	}
 
+	/** Paragraph and section state the text ruler control reports for the ruler. */
+	float defaultTab;
+	float fontSize;
+	int language;
+	byte lineSpacingRule;
+	float lineSpacing;
+	int tabCount;
+	/** Tab position of a list paragraph, in internal units; null when the paragraph is no list. */
+	public Float listTabPosition;
+	float[] deletedTabset;
+	float[] originalColumnWidths;
+	float[] originalColumnSpaces;
+	boolean columnsSameWidth;
+	int columnIndex;
+	/** 1 when the selected paragraphs have different column layouts. */
+	byte mixedColumns;
+	int balloonMode;
+	boolean wideMargin;
+	boolean inTextBox;
+	boolean cellTextAdjusted;
+	boolean headerActive;
+	float headerSpace;
+	float footerSpace;
+	float bodyTop;
+	int componentType;
+	int startSheetIndex;
+	boolean markVisible;
+	boolean reverseDirection;
+
+	/** 1 for a pageless layout (its rulers take no edge moves, see getKind), 0 for pages. */
+	public void setLayoutType(int type) {
+		this.kind = (byte) type;
+	}
+
+	public boolean isWideMargin() {
+		return wideMargin;
+	}
+
+	public void setDefaultTab(float defaultTab) {
+		this.defaultTab = defaultTab;
+	}
+
+	public void setFontSize(float fontSize) {
+		this.fontSize = fontSize;
+	}
+
+	public void setLanguage(int language) {
+		this.language = language;
+	}
+
+	public void setLineSpacing(byte rule, float spacing) {
+		this.lineSpacingRule = rule;
+		this.lineSpacing = spacing;
+	}
+
+	public void setTabCount(int tabCount) {
+		this.tabCount = tabCount;
+	}
+
+	public void setListTabPosition(Float listTabPosition) {
+		this.listTabPosition = listTabPosition;
+	}
+
+	public void setDeletedTabset(float[] deletedTabset) {
+		this.deletedTabset = deletedTabset;
+	}
+
+	public void setOriginalColumnWidths(float[] widths) {
+		this.originalColumnWidths = widths;
+	}
+
+	public void setOriginalColumnSpaces(float[] spaces) {
+		this.originalColumnSpaces = spaces;
+	}
+
+	public void setColumnsSameWidth(boolean same) {
+		this.columnsSameWidth = same;
+	}
+
+	public void setColumnIndex(int index) {
+		this.columnIndex = index;
+	}
+
+	public void setMixedColumns(byte mixed) {
+		this.mixedColumns = mixed;
+	}
+
+	public void setBalloonMode(int mode) {
+		this.balloonMode = mode;
+	}
+
+	public void setInTextBox(boolean inTextBox) {
+		this.inTextBox = inTextBox;
+	}
+
+	public void setCellTextAdjusted(boolean adjusted) {
+		this.cellTextAdjusted = adjusted;
+	}
+
+	public void setHeaderActive(boolean active) {
+		this.headerActive = active;
+	}
+
+	public void setHeaderSpace(float space) {
+		this.headerSpace = space;
+	}
+
+	public void setFooterSpace(float space) {
+		this.footerSpace = space;
+	}
+
+	public void setBodyTop(float top) {
+		this.bodyTop = top;
+	}
+
+	public void setComponentType(int type) {
+		this.componentType = type;
+	}
+
+	public void setStartSheetIndex(int index) {
+		this.startSheetIndex = index;
+	}
+
+	public void setMarkVisible(boolean visible) {
+		this.markVisible = visible;
+	}
+
+	public void setReverseDirection(boolean reverse) {
+		this.reverseDirection = reverse;
+	}
+
 	/**
 	 * Nulls every array, including borders, paddings and insets, which start as four zeros. The
 	 * count getters then return 0, but rebuildTicks, getEdgeAt and getWidthAt throw until the

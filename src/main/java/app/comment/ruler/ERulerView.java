@@ -98,7 +98,7 @@ public class ERulerView extends View implements RulerPanel, SimpleTextView.WordS
 	
 	@Override
 	public void addListener(StateMarker visitor) {
-		if (!TextControl.isRulerEnabled())
+		if (!TextControl.isRulerUpdate())
 			return;
 			
 		// visitor must be an ERulerInfo or the cast throws. It replaces the info given to the
@@ -111,7 +111,7 @@ public class ERulerView extends View implements RulerPanel, SimpleTextView.WordS
 	}
 	
 	@Override
-	public void onScroll(View comp, int x, int y, int w, int h) {
+	public void onWordScroll(View comp, int x, int y, int w, int h) {
 		if (getVisibility() != VISIBLE)
 			return;
 		

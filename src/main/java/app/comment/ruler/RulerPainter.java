@@ -34,7 +34,7 @@ public class RulerPainter {
     float verticalEnd;   // vertical: trailing margin
     float verticalPad;   // vertical: leading margin
     /* Snapshot of ERulerInfo values refreshed in readUiState() */
-    float scaleStep;     // subdivision step (info.sizeScale * Units.scale)
+    float scaleStep;     // subdivision step (info.horizontalGrid * Units.scale)
     float leadGap;       // lead gap taken from the segments table
     float extent;        // ERulerInfo.lastEnd
     float totalLength;   // ERulerInfo.lastStart
@@ -76,12 +76,12 @@ public class RulerPainter {
             // Padding is added to the length only when it is positive.
             endEdge = aui.padding > 0 ? aui.length + aui.padding : aui.length;
             ERulerInfo info = aui.info;
-            scaleStep = info.sizeScale * Units.scale;
+            scaleStep = info.horizontalGrid * Units.scale;
             short[] gaps = info.segments;
-            // Reads entry gaps.length / 3 - 1 of the segments table, e.g. entry 3 of a 12-element
-            // table; a null or empty table gives 0.
+            // Reads the value of the last (key, high, low) entry of the segments table, e.g. entry 3
+            // of a 12-element table; a null or empty table gives 0.
             leadGap = gaps != null && gaps.length > 0
-                    ? AttributeUtil.valueAt(gaps, gaps.length / 3 - 1) * Units.scale : 0;
+                    ? AttributeUtil.joinShorts(gaps[gaps.length - 2], gaps[gaps.length - 1]) * Units.scale : 0;
             extent = info.lastEnd;
             totalLength = info.lastStart;
         } else {

@@ -7,7 +7,7 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 
-import doc.props.ScreenMetrics;
+import emo.commonkit.Units;
 import app.comment.ruler.RulerConstants;
 import emo.ebeans.Theme;
 import emo.main.OfficeBaseApplication;
@@ -326,7 +326,7 @@ public class RulerTickGroup extends RulerNodeGroup {
 	public Rectangle computeSmallBounds(Rectangle b){
 		// The half width is resolution/18, at least 5. For example, resolution 160 gives w=8, a
 		// box 16 wide centred on position and 14 high.
-		int w = (int)(ScreenMetrics.resolution/18.0f);
+		int w = (int)(Units.DPI / 18.0f);
 		if(w < 5){
 			w = 5;
 		}

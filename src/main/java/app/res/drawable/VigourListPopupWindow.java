@@ -110,10 +110,10 @@ public class VigourListPopupWindow extends ListPopupWindow {
         // current style.
         switch (ordinal) {
             case 0:
-                animationStyle = isRtl ? EditDispatcher.Vigour_PopupWindow_Animation_DOWN_RIGHT : EditDispatcher.Vigour_PopupWindow_Animation_DOWN_LEFT;
+                animationStyle = isRtl ? R.style.Vigour_PopupWindow_Animation_DOWN_RIGHT : R.style.Vigour_PopupWindow_Animation_DOWN_LEFT;
                 break;
             case 1:
-                animationStyle = isRtl ? EditDispatcher.Vigour_PopupWindow_Animation_UP_RIGHT : EditDispatcher.Vigour_PopupWindow_Animation_UP_LEFT;
+                animationStyle = isRtl ? R.style.Vigour_PopupWindow_Animation_UP_RIGHT : R.style.Vigour_PopupWindow_Animation_UP_LEFT;
                 break;
             default:
                 animationStyle = getAnimationStyle();
@@ -158,8 +158,8 @@ public class VigourListPopupWindow extends ListPopupWindow {
         // after it.
         super.show();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getListView() != null && getListView().getParent() != null) {
-            float cornerRadius = context.getResources().getDimension(AttrFilter.vigour_list_menu_list_radius);
-            int shaowColor = context.getResources().getColor(SheetView.vigour_list_popup_shadow_color);
+            float cornerRadius = context.getResources().getDimension(R.dimen.vigour_list_menu_list_radius);
+            int shaowColor = context.getResources().getColor(R.color.vigour_list_popup_shadow_color);
             getListView().setSelector(ResourcesCompat.getDrawable(context.getResources(),
                     DrawableResources.vigour_list_selector, null));
             // The list view's parent is the popup container, so the shadow and the rounded clip

@@ -1025,7 +1025,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 					view.stopEditing();
 				} else {
 					Object value = selectionModel.getCellEditor().getEditingValue();
-					int res = CellValidator.applyInputToActiveCell(sheetView, value);
+					int res = CellValidator.checkActiveCellInput(sheetView, value);
 					if(res == -1) {
 						SimpleTextView cellEditor = (EWord) component;
 						EditorActions editorActions = cellEditor.getActionManager();

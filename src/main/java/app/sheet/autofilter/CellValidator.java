@@ -83,7 +83,7 @@ public class CellValidator extends CellValidation {
 
                 int activeRow = view.getActiveRow();
                 int activeColumn = view.getActiveColumn();
-                DataValidation validation = findValidation(activeSheet, activeRow, activeColumn, false);
+                DataValidation validation = CellValidation.getValidationAt(activeSheet, activeRow, activeColumn, false);
                 if (validation != null) {
                     if (validation.getAllowType() == 3 && validation.isDropDown()) {
                         dismissValidation(view);
@@ -114,7 +114,7 @@ public class CellValidator extends CellValidation {
             // Refreshes the active cell first. The input message then shows only when it is
             // enabled and non-empty, and no shape object is selected.
             refreshActiveCell(view);
-            DataValidation validation = findValidation(sheet, activeRow, activeColumn, false);
+            DataValidation validation = CellValidation.getValidationAt(sheet, activeRow, activeColumn, false);
             if (validation != null && validation.isShowMessage()
                     && !((ShapeModel) sheet.getShapeModel()).hasSelectedObjects()) {
                 String message = validation.getMessage();
@@ -748,7 +748,7 @@ public class CellValidator extends CellValidation {
                     }
                 }
 
-                DataValidation validation = findValidation(sheet, row, column, false);
+                DataValidation validation = CellValidation.getValidationAt(sheet, row, column, false);
                 if (validation != null) {
                     boolean valid = true;
                     if (view.getValidateAddress() == null && !validation.isShowErrorAlert()) {
@@ -860,7 +860,7 @@ public class CellValidator extends CellValidation {
             if (sheet != null) {
                 int activeRow = sheet.getActiveRow();
                 int activeColumn = sheet.getActiveColumn();
-                DataValidation validation = findValidation(sheet, activeRow, activeColumn, false);
+                DataValidation validation = CellValidation.getValidationAt(sheet, activeRow, activeColumn, false);
                 if (validation != null && validation.isShowErrorAlert()) {
                     if (validation.isIgnoreBlank() && (input == null || input.toString().length() == 0)) {
                         sheet.setCellValue(activeRow, activeColumn, input, 1);
@@ -1057,7 +1057,7 @@ public class CellValidator extends CellValidation {
                 int length = text.length();
                 // Splits a literal list on the locale list separator and trims spaces from each
                 // piece. Empty pieces are dropped, so "a, b,,c" with ',' gives a, b and c.
-                char separator = TextUtil.getListSeparator();
+                char separator = TextUtil.getListSeparator().charAt(0);
                 int separatorIndex = 0;
 
                 while(start < length) {

@@ -1066,7 +1066,7 @@ public class InCellEditor extends ListenerSupport
     }
 
     @Override
-    public void cancelCellEditing() {
+    public void stopEditing() {
         setOverwrite(false);
         notifyChanged();
         TextStyle.instance.text = savedText;
@@ -1193,6 +1193,10 @@ public class InCellEditor extends ListenerSupport
     @Override
     public View getEditorView() {
         return editor;
+    }
+
+    public void increaseFontSize() {
+        changeFontSizeByList(true);
     }
 
     public void refreshFontSize() {

@@ -90,11 +90,11 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       showElement.addAttribute("名称_B656", name);
       showElement.addAttribute("是否自定义_B657", Boolean.toString(custom));
       StringBuilder builder = new StringBuilder();
-      builder.append(ValueParser.prefixedId(ExportConstants.ID_PREFIXES[0], slideIds[0]));
+      builder.append(ValueParser.formatRef(ExportConstants.ID_PREFIXES[0], slideIds[0]));
       int length = slideIds.length;
 
       for(int index = 1; index < length; ++index) {
-         builder.append(" " + ValueParser.prefixedId(ExportConstants.ID_PREFIXES[0], this.presentation.getSlideIndex(slideIds[index])));
+         builder.append(" " + ValueParser.formatRef(ExportConstants.ID_PREFIXES[0], this.presentation.getSlideIndex(slideIds[index])));
       }
 
       showElement.addText(builder.toString().trim());
@@ -262,7 +262,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       }
 
       Element styleElement = this.sentenceStyleSet.addElement(new QName("句式样_9910", this.cellStyleNamespace));
-      String id = ValueParser.newId(this.idCounter++);
+      String id = ValueParser.nextId(this.idCounter++);
       styleElement.addAttribute("标识符_4100", id);
       styleElement.addAttribute("名称_4101", id);
       styleElement.addAttribute("类型_4102", ExportConstants.STYLE_TYPES[1]);
@@ -448,7 +448,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             }
 
             Color[] values = scheme.getAllSchemeValue();
-            id = ValueParser.prefixedId(ExportConstants.ID_PREFIXES[4], this.idCounter++);
+            id = ValueParser.formatRef(ExportConstants.ID_PREFIXES[4], this.idCounter++);
             if (values.length == 8 || values.length == 12) {
                this.writeColorScheme(id, values);
             }
@@ -464,7 +464,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             }
 
             Color[] values = scheme.getAllSchemeValue();
-            id = ValueParser.prefixedId(ExportConstants.ID_PREFIXES[4], this.idCounter++);
+            id = ValueParser.formatRef(ExportConstants.ID_PREFIXES[4], this.idCounter++);
             if (values.length == 8 || values.length == 12) {
                this.writeColorScheme(id, values);
             }
@@ -1274,7 +1274,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       this.headerFooterSetElement = this.presentationElement.addElement(new QName("页眉页脚集_B640", this.bodyNs));
       Element slideElement = this.headerFooterSetElement.addElement(new QName("幻灯片_B641", this.bodyNs));
       slideElement.addAttribute("类型_B645", ExportConstants.HEADER_FOOTER_TYPES[0]);
-      this.slideFooterId = ValueParser.newId(this.idCounter++);
+      this.slideFooterId = ValueParser.nextId(this.idCounter++);
       slideElement.addAttribute("标识符_B646", this.slideFooterId);
       boolean showDateTime = this.presentation.isShowDateTime();
       slideElement.addAttribute("是否显示日期和时间_B647", showDateTime ? "true" : "false");
@@ -1315,7 +1315,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       BasicSlide noteMaster;
       if ((noteMaster = this.presentation.getNoteMaster()) != null && noteMaster.getModelType() == 3) {
          Element noteElement = this.headerFooterSetElement.addElement(new QName("讲义和备注_B64C", this.bodyNs));
-         this.noteFooterId = ValueParser.newId(this.idCounter++);
+         this.noteFooterId = ValueParser.nextId(this.idCounter++);
          noteElement.addAttribute("标识符_B66F", this.noteFooterId);
          showFooter = noteMaster.isShowFooter();
          noteElement.addAttribute("是否显示页脚_B648", showFooter ? "true" : "false");
@@ -1484,7 +1484,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          }
 
          Element styleElement = this.masterTextStyleSet.addElement(new QName("文本式样_9914", this.cellStyleNamespace));
-         String id = ValueParser.newId(this.idCounter++);
+         String id = ValueParser.nextId(this.idCounter++);
          styleElement.addAttribute("标识符_9909", id);
 
          int level;
@@ -1530,22 +1530,22 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          MainMaster mainMaster = this.presentation.getMainMaster_2(index);
          if (mainMaster.getModelType() == 0) {
             String[] prefixes = ExportConstants.ID_PREFIXES;
-            this.writeMaster(mastersElement, mainMaster, ValueParser.prefixedId(prefixes[1], mainMaster.getID()), ExportConstants.MASTER_TYPES[0], mainMaster.getMasterName(), this.writeMasterTextStyles((SlideMaster)mainMaster));
+            this.writeMaster(mastersElement, mainMaster, ValueParser.formatRef(prefixes[1], mainMaster.getID()), ExportConstants.MASTER_TYPES[0], mainMaster.getMasterName(), this.writeMasterTextStyles((SlideMaster)mainMaster));
             MainMaster pairMaster = mainMaster.getPairMaster();
             if (pairMaster != null) {
-               this.writeMaster(mastersElement, pairMaster, ValueParser.prefixedId(prefixes[1], pairMaster.getID()), (String)null, pairMaster.getMasterName(), (String)null);
+               this.writeMaster(mastersElement, pairMaster, ValueParser.formatRef(prefixes[1], pairMaster.getID()), (String)null, pairMaster.getMasterName(), (String)null);
             }
          }
       }
 
       HandoutMaster handoutMaster = this.presentation.getHandoutMaster_2();
       if (handoutMaster != null) {
-         this.writeMaster(mastersElement, handoutMaster, ValueParser.newId(this.idCounter++), ExportConstants.MASTER_TYPES[2], (String)null, (String)null);
+         this.writeMaster(mastersElement, handoutMaster, ValueParser.nextId(this.idCounter++), ExportConstants.MASTER_TYPES[2], (String)null, (String)null);
       }
 
       NoteMaster noteMaster = this.presentation.getNoteMaster();
       if (noteMaster != null) {
-         this.noteMasterId = ValueParser.newId(this.idCounter++);
+         this.noteMasterId = ValueParser.nextId(this.idCounter++);
          this.writeMaster(mastersElement, noteMaster, this.noteMasterId, ExportConstants.MASTER_TYPES[3], (String)null, (String)null);
       }
 
@@ -2069,7 +2069,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
    private void writePageSetup() throws Exception {
       Element setupSetElement = this.presentationElement.addElement(new QName("页面设置集_B670", this.bodyNs));
       Element setupElement = setupSetElement.addElement(new QName("页面设置_B638", this.bodyNs));
-      this.pageSetupId = ValueParser.newId(this.idCounter++);
+      this.pageSetupId = ValueParser.nextId(this.idCounter++);
       setupElement.addAttribute("标识符_B671", this.pageSetupId);
       setupElement.addAttribute("名称_B672", this.presentation.getName());
       Element paperElement = setupElement.addElement(new QName("纸张_6BDD", this.bookmarkNs));
@@ -2114,14 +2114,14 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
       styleElement = parent.addElement(styleName);
       String[] prefixes = ExportConstants.ID_PREFIXES;
-      styleElement.addAttribute("标识符_4100", ValueParser.prefixedId(prefixes[5], styleIndex));
+      styleElement.addAttribute("标识符_4100", ValueParser.formatRef(prefixes[5], styleIndex));
       styleElement.addAttribute("名称_4101", name);
       styleElement.addAttribute("类型_4102", ExportConstants.STYLE_TYPES[0]);
       this.writeParaProperties(styleElement, attributes, true);
       String basedId;
       int basedStyle = this.styleManager.getBasedStyle(attributes);
       if (basedStyle >= 0 && basedStyle != Integer.MAX_VALUE) {
-         basedId = ValueParser.prefixedId(prefixes[5], basedStyle);
+         basedId = ValueParser.formatRef(prefixes[5], basedStyle);
          if (basedId != null) {
             styleElement.addAttribute("基式样引用_4104", basedId);
          }
@@ -2421,8 +2421,8 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       Element slideElement = parent.addElement(new QName("幻灯片_6C0F", this.bookmarkNs));
       slideElement.addAttribute("名称_6B0B", slide.getSlideName());
       String[] prefixes = ExportConstants.ID_PREFIXES;
-      slideElement.addAttribute("标识符_6B0A", ValueParser.prefixedId(prefixes[0], slide.getID()));
-      slideElement.addAttribute("母版引用_6B26", ValueParser.prefixedId(prefixes[1], slide.getMaster().getID()));
+      slideElement.addAttribute("标识符_6B0A", ValueParser.formatRef(prefixes[0], slide.getID()));
+      slideElement.addAttribute("母版引用_6B26", ValueParser.formatRef(prefixes[1], slide.getMaster().getID()));
       String ref;
       if ((ref = this.writeLayoutRef(slide)) != null) {
          slideElement.addAttribute("页面版式引用_6B27", ref);
@@ -2518,7 +2518,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       try {
          Element element = this.headerFooterSetElement.addElement(new QName("幻灯片_B641", this.bodyNs));
          element.addAttribute("类型_B645", ExportConstants.HEADER_FOOTER_TYPES[1]);
-         String id = ValueParser.newId(this.idCounter++);
+         String id = ValueParser.nextId(this.idCounter++);
          element.addAttribute("标识符_B646", id);
          boolean showDateTime = slide.isShowDateTime();
          element.addAttribute("是否显示日期和时间_B647", showDateTime ? "true" : "false");
@@ -2578,7 +2578,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          int length = shows.length;
 
          for(int index = 0; index < length; ++index) {
-            String showId = ValueParser.prefixedId(ExportConstants.ID_PREFIXES[3], index);
+            String showId = ValueParser.formatRef(ExportConstants.ID_PREFIXES[3], index);
             String name = shows[index].getName();
             if (customListIndex == index) {
                selectedShowId = showId;
@@ -2950,7 +2950,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       String layoutType;
       if ((layoutType = this.layoutName(layout)) != null) {
          Element layoutElement = this.layoutSetElement.addElement(new QName("页面版式_B652", this.bodyNs));
-         String id = ValueParser.newId(this.idCounter++);
+         String id = ValueParser.nextId(this.idCounter++);
          layoutElement.addAttribute("标识符_6B0D", id);
          layoutElement.addElement(new QName("布局类型_6BE2", this.bookmarkNs)).addText(layoutType);
          ((SlideShapeWriter)this.fieldHandler).writeLayoutHolders(layoutElement, layout);

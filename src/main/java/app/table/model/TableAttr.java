@@ -113,6 +113,33 @@ public interface TableAttr
    */
   public abstract boolean isPercentWidth();
 
+  /**
+   * Indent of the table from the left margin, in points.
+   */
+  public abstract float getLeftIndent();
+
+  public abstract void setLeftIndent(float indent);
+
+  /**
+   * The text flows around the table.
+   */
+  public abstract boolean isSurrounded();
+
+  public abstract void setSurrounded(boolean surrounded);
+
+  public abstract void setLeftPad(float pad);
+
+  public abstract void setRepeatHeader(boolean repeat);
+
+  public abstract void setDirection(int direction);
+
+  /**
+   * Name of the table style the table takes its look from (null: none).
+   */
+  public abstract String getStyleName();
+
+  public abstract void setStyleName(String name);
+
   public abstract float getPadding();
 
   public abstract int getSheetID();

@@ -198,7 +198,7 @@ public class ApplicationUtil {
                         // Null slots in the title row are skipped. A matching title keeps its own
                         // attribute 10 value as the text attribute.
                         if (aa[i] != null && ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 32764, false) != Integer.MAX_VALUE) {
-                            ChartDataUtils.setText(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), ChartWizardConstantsObj.STEP_THREE_1[0] + "\n", ChartAttrUtil.readIntAttrStored(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 10));
+                            ChartDataUtils.setObjectText(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), ChartWizardConstantsObj.STEP_THREE_1[0] + "\n", ChartAttrUtil.readIntAttrStored(ds, objectIndex, 786432, ((Title) aa[i]).getIndex(), 10));
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class ApplicationUtil {
                     if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 327680, indexLegen[i], 32765, false) != Integer.MAX_VALUE) {
                         // Legends, unlike titles, get the default text attribute before their
                         // per-legend attributes are reset.
-                        ChartDataUtils.setText(ds, objectIndex, 327680, indexLegen[i], "添加文本" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
+                        ChartDataUtils.setObjectText(ds, objectIndex, 327680, indexLegen[i], "添加文本" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, -176, true);
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 10, true);
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 327680, indexLegen[i], -1, 69, true);
@@ -227,7 +227,7 @@ public class ApplicationUtil {
             if (indexFormola != null && indexFormola.length != 0) {
                 for (int i = 0, length = indexFormola.length; i < length; i++) {
                     if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 851968, indexFormola[i], 32763, false) != Integer.MAX_VALUE) {
-                        ChartDataUtils.setText(ds, objectIndex, 851968, indexFormola[i], "显示公式" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
+                        ChartDataUtils.setObjectText(ds, objectIndex, 851968, indexFormola[i], "显示公式" + "\n", ChartAttrUtil.getDefaultStyleId(ds));
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, 128, true);
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, 10, true);
                         ChartDataUtils.clearAttrValue(ds, objectIndex, 851968, indexFormola[i], -1, -164, true);

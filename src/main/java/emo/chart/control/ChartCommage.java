@@ -61,7 +61,7 @@ import emo.commonkit.ObjectRegistry;
 import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.chart.control.ChartUndoableEdit;
+import emo.chart.undo.ChangeChartUndo;
 import emo.wp.funcs.list.ClipboardData;
 import doc.model.api.Document2;
 import emo.doors.DoorsSheet;
@@ -487,49 +487,49 @@ public class ChartCommage {
 
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 19, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					19, -210, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 27, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					27, -155, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 69, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					69, -210, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 75, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					75, -155, 1);
 		} else if (item == 40) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 19, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					19, -210, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 27, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					27, -155, 1);
 		} else if (item == 39) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 69, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					69, -210, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 75, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					75, -155, 1);
 		} else if (item == 37) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 68, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					68, -210, 1);
 			ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 					262144, -1, -1, 74, true);
-			ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 262144,
+			ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 262144,
 					74, -155, 1);
 		} else if (item == 33) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -716,7 +716,7 @@ public class ChartCommage {
 
 			// Type 7 stores 0 in item 58 instead of clearing bit 4 of the option word.
 			if (chart.getChartType() == 7) {
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						196608, 58, -460, 0);
 			} else {
 				int ret = ChartAttrUtil.setBitFlag(
@@ -740,7 +740,7 @@ public class ChartCommage {
 			// 6.
 			if (chart.getChartArea().getXAxes(1) == null
 					|| chart.getChartArea().getXAxes(1).isRadar()) {
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						196608, 59, -460, 0);
 			} else {
 				int ret = ChartAttrUtil.setBitFlag(
@@ -763,20 +763,20 @@ public class ChartCommage {
 			if (isDraw3D) {
 				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 66, true);
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						262144, 66, -210, 1);
 				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 72, true);
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						262144, 72, -155, 1);
 			} else {
 				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 19, true);
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						262144, 19, -210, 1);
 				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex,
 						262144, -1, -1, 27, true);
-				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex,
 						262144, 27, -155, 1);
 			}
 		} else if (item == 12) {
@@ -1650,7 +1650,7 @@ public class ChartCommage {
      * undo and redraws.
      */
     public static void setFontIndex(VChart chart, String fName, float fSize, boolean isBold, int colRowID, Color color, int fontAction) {
-        ChartUndoableEdit undo = EmoFormatHandler.getChartUndoEdit(chart, false);
+        ChangeChartUndo undo = EmoFormatHandler.getChartUndoEdit(chart, false);
         int selList = chart.getSelectItem();
         // The style manager is one static instance shared by every chart, so it is pointed at this
         // book's attribute library on every call before any font set is read or stored.
@@ -4150,7 +4150,7 @@ public class ChartCommage {
 			axisNo = 2;
 		}
 		String chartUndoString;
-		ChartUndoableEdit undoEdit;
+		ChangeChartUndo undoEdit;
 		// The new format goes to the same item it was read from.
 		if (item != 6 && item != 5 && item != 20 && item != 19 && item != 33) {
 			int objectType;
@@ -4320,7 +4320,7 @@ public class ChartCommage {
             word.getActionManager().formatFont(word, null, o);
         }
         else {
-            ChartUndoableEdit chartUndoEdit = EmoFormatHandler.getChartUndoEdit(activeVChart, false);
+            ChangeChartUndo chartUndoEdit = EmoFormatHandler.getChartUndoEdit(activeVChart, false);
             final int selectItem = activeVChart.getSelectItem();
             final SharedAttrLib sharedAttrLib = activeVChart.isheet.getParent().getSharedAttrLib();
             // The style manager is static and shared by every chart, so it is pointed at this

@@ -3,55 +3,51 @@ package emo.chart.control;
 import emo.commonkit.AttributeUtil;
 import emo.commonkit.ChartAttrUtil;
 import emo.chart.model.ChartDataUtils;
-import emo.commonkit.ShapeUtil;
 import emo.doors.DoorsRegistry;
 import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
-import emo.ss.ctrl.ActiveTableCtrl;
 
-import emo.chart.control.ChartViewHost;
 
 import emo.chart.control.ChartRangeOps;
 
-import emo.chart.control.ParentMediator;
 import app.editor.ShapeObject;
 
-import emo.chart.control.ChartUndoableEdit;
+import emo.chart.undo.ChangeChartUndo;
 
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.chart.control.Sheet;
+import emo.interfaces.ss.Worksheet;
 import emo.ss.ctrl.SheetView;
 
 public class EmoFormatHandler {
 
-	public static ChartUndoableEdit getChartUndoEdit(VChart chart) {
+	public static ChangeChartUndo getChartUndoEdit(VChart chart) {
 		// hasSolver defaults to false.
 		return ((emo.chart.control.EmoFormatHandler.getChartUndoEdit(chart, false)));
 	}
 
 	public static ShapeObject getSelectObject() {
 		ShapeObject[] shapes = null;
-		ActiveTableCtrl active = emo.main.MainApp.getInstance()
+		SheetView active = emo.main.MainApp.getInstance()
 				.getActiveTable();
 		if (active != null) {
 			if (active.getAttribute(26, null) != null) {
-				ShapeObject[] chartShapes = ShapeUtil.toShapeArray(((ChartViewHost) active.getAttribute(26, null))
+				ShapeObject[] chartShapes = ShapeHandleUtil.toShapes(((VChart) active.getAttribute(26, null))
 						.getChartMediator().getSelectedObjects());
 
 				// A single selected object of shape type 3 inside the chart view is used only when
 				// attribute 16 is present. Otherwise shapes stays null and null is returned.
 				if (chartShapes != null && chartShapes.length == 1 && chartShapes[0].getShapeType() == 3) {
 					if (active.getAttribute(16, null) != null) {
-						shapes = ShapeUtil.toShapeArray(((ChartViewHost) active.getAttribute(26, null))
+						shapes = ShapeHandleUtil.toShapes(((VChart) active.getAttribute(26, null))
 								.getChartMediator().getSelectedObjects());
 					}
 				} else {
-					shapes = ShapeUtil.toShapeArray(((GraphicsMediator) active.getAttribute(21, null))
+					shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getAttribute(21, null))
 							.getSelectedObjects());
 				}
 			} else {
-				shapes = ShapeUtil.toShapeArray(((GraphicsMediator) active.getAttribute(21, null))
+				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getAttribute(21, null))
 						.getSelectedObjects());
 			}
 		}
@@ -65,26 +61,26 @@ public class EmoFormatHandler {
 		return null;
 	}
 
-	public static ChartUndoableEdit getChartUndoEdit(VChart chart,
+	public static ChangeChartUndo getChartUndoEdit(VChart chart,
 			boolean hasSolver) {
 		// The edit covers only this chart's own index.
 		return getChartUndoEdit(chart, hasSolver, new int[] { chart.chartIndex });
 	}
 
-	public static ChartUndoableEdit getChartUndoEdit(VChart chart,
+	public static ChangeChartUndo getChartUndoEdit(VChart chart,
 			boolean hasSolver, int[] undoIndex) {
-		ChartUndoableEdit edit = null;
+		ChangeChartUndo edit = null;
 		SheetView as = MainApp.getInstance().getActiveTable();
 		int type;
 		SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook();
 		if (book != null) {
-			Sheet sheet = book.getSheet();
+			Worksheet sheet = book.getSheet();
 			if (sheet == null) {
 				return null;
 			}
 			ShapeObject[] shapes = null;
 			if (as != null) {
-				shapes = ShapeUtil.toShapeArray(((ParentMediator) as.getAttribute(21, null)).getSelectedObjects());
+				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) as.getAttribute(21, null)).getSelectedObjects());
 			}
 			// With no active table, app types 1 and 2 take the selection from the active mediator.
 			if ((as == null && ((MainApp.getInstance().getAppType() == 2) || (MainApp.getInstance()
@@ -100,7 +96,7 @@ public class EmoFormatHandler {
 				type = 1;
 			} else if (sheet.isEmbedded()) {
 				if (as != null && as.getAttribute(26, null) != null) {
-					shapes = ShapeUtil.toShapeArray(((VChart) as.getAttribute(26, null)).getChartMediator()
+					shapes = ShapeHandleUtil.toShapes(((VChart) as.getAttribute(26, null)).getChartMediator()
 							.getSelectedObjects());
 					if (shapes != null && shapes.length == 1
 							&& shapes[0].getShapeType() == 3) {
@@ -118,19 +114,19 @@ public class EmoFormatHandler {
 			type = -1;
 		}
 		if (type == 2) {
-			edit = new ChartUndoableEdit(
+			edit = new ChangeChartUndo(
 					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver);
 		}
 		else if (type == 3) {
-			edit = new ChartUndoableEdit(
+			edit = new ChangeChartUndo(
 					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver,
 					((Integer) as.getAttribute(10, null)).intValue(),
 					((Integer) as.getAttribute(8, null)).intValue());
 		} else if (type == 1) {
 			ShapeObject shape = getSelectObject();
-			edit = new ChartUndoableEdit(
+			edit = new ChangeChartUndo(
 					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), shape,
 					hasSolver);
@@ -165,7 +161,7 @@ public class EmoFormatHandler {
 		if (keys != null) {
 			if (keys.length == 1) {
 				if (!seriesOrPoint) {
-					ChartDataUtils.clearAttrValue(sheet, seq, -1, 196608, 31, -134, true);
+					ChartDataUtils.clearAttrValue(sheet, seq, 196608, -1, 31, -134, true);
 					ChartDataUtils.clearAttrValue(sheet, seq, 655360, key, 31, -134, true);
 				}
 			} else {

@@ -82,6 +82,7 @@ public class VAxis {
     private int viewCategoryType = -1;
     private boolean multiLabels;
     private Rectangle radarExtent;
+    private boolean between;
 
     public VAxis(VChart chart, int axisNo) {
         this.chart = chart;
@@ -465,6 +466,7 @@ public class VAxis {
      */
     public void calcAxisParams(boolean waterfall) {
         reversed = ChartAttrUtil.isBitSet(scaleFlags(), 7);
+        between = getAnnotationMethod() != 1 && !isRadar() && !ChartAttrUtil.isBitSet(scaleFlags(), 9);
         if (otherAxis == null) {
             otherAxis = findOtherAxis();
         }
@@ -589,8 +591,9 @@ public class VAxis {
         return new BigDecimal(v).round(new java.math.MathContext(12)).doubleValue();
     }
 
+    /** Whether category positions sit between tick marks; fixed by calcAxisParams for toPixel. */
     private boolean isBetweenCategories() {
-        return getAnnotationMethod() != 1 && !ChartAttrUtil.isBitSet(scaleFlags(), 9);
+        return between;
     }
 
     private int axisStart() {

@@ -2975,7 +2975,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			// Selections 0 and 1 set up source ranges. Any other value clears the shared range
 			// state.
 			if (selectItem == 0 || selectItem == 1) {
-				SeriesRangeBuilder.initChartRanges(this);
+				SeriesRangeBuilder.refreshChartRanges(this);
 			} else {
 				SeriesRangeBuilder.clearSharedState();
 			}
@@ -3362,7 +3362,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			selectItem = iSelectItem;
 		}
 		if (iSelectItem == 0) {
-			SeriesRangeBuilder.initChartRanges(this);
+			SeriesRangeBuilder.refreshChartRanges(this);
 		}
 
 		if (iSelectItem < 0) {
@@ -3432,7 +3432,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 
 	@Override
 	public void showChartAreaSource() {
-		SeriesRangeBuilder.initChartRanges(this);
+		SeriesRangeBuilder.refreshChartRanges(this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package emo.chart.control;
 
 import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartSeriesData;
+import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
@@ -194,7 +195,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		return yaxes;
 	}
 	public void setCategoryAxisLabel(String[] labels) {
-		ChartEditOps.setCategoryLabels(chart.isheet, chart.chartIndex, labels, 0);
+		SeriesRangeBuilder.setSeriesLabels(chart.isheet, chart.chartIndex, labels, 0);
 		// Both flags are raised before chart.dataChange() runs, so the chart is already marked
 		// stale when it refreshes.
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
@@ -204,7 +205,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int setCategoryAxisLabel(String labelFormula) {
-		String ret = ChartEditOps.setCategoryLabelFormula(chart.isheet, chart.chartIndex, labelFormula, 0);
+		String ret = SeriesRangeBuilder.setSeriesCategories(chart.isheet, chart.chartIndex, labelFormula, 0);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -221,7 +222,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int changeSeriesXValue(int series, String formula) {
-		String ret = ChartEditOps.setSeriesXFormula(chart.isheet, chart.chartIndex, formula, series);
+		String ret = SeriesRangeBuilder.setSeriesXValues(chart.isheet, chart.chartIndex, formula, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -229,7 +230,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void changeSeriesYValue(int series, double[] values) {
-		ChartEditOps.setSeriesYValues(chart.isheet, chart.chartIndex, values, series);
+		SeriesRangeBuilder.setSeriesData(chart.isheet, chart.chartIndex, values, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -237,7 +238,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int changeSeriesYValue(int series, String formula) {
-		String ret = ChartEditOps.setSeriesYFormula(chart.isheet, chart.chartIndex, formula, series);
+		String ret = SeriesRangeBuilder.setSeriesYValuesRef(chart.isheet, chart.chartIndex, formula, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();

@@ -222,14 +222,15 @@ public class EncodeInput {
     }
 
     /**
-     * Reads a drawing from the ink serialized format; null when the stream is not one. rawData
+     * Reads a drawing from the ink serialized format; a drawing without strokes when the bytes are
+     * not such a stream (it is then not shown). rawData
      * marks strokes whose coordinates were written times 50 (polyline pens), which are scaled
      * back.
      */
     public static EncodeInput parse(GrowableBuffer data, boolean rawData) {
         ByteStream stream = new ByteStream(data);
         if (stream.isAtEnd() || stream.readByte() != 0) {
-            return null;
+            return new EncodeInput();
         }
         long end = ValueEncoder.readVarint(stream) + stream.position();
         EncodeInput input = new EncodeInput();

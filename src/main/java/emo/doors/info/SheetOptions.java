@@ -1159,4 +1159,43 @@ public class SheetOptions {
     public static int getMainUnit() {
         return DoorsRegistry.getUnitType();
     }
+
+    // ---- more names callers use for the settings above ----
+
+    public static boolean isShowSheetTabs() {
+        return isShowTabsBar();
+    }
+
+    public static boolean isShowHorizontalScrollBar(int mode) {
+        return isHorizontalBarVisible(mode);
+    }
+
+    public static boolean isShowVerticalScrollBar(int mode) {
+        return isVerticalBarVisible(mode);
+    }
+
+    public static boolean isShowGridLine() {
+        return isShowGridLines();
+    }
+
+    public static boolean isFormulaBarEnabled() {
+        return isShowFormulaBar();
+    }
+
+    /** The author name that tracked changes and comments carry. */
+    public static String getUserName() {
+        return getUserDisplayName();
+    }
+
+    public static boolean isDoorsUnit(DoorsWorkbook doc) {
+        return isDoorsUnitSet(doc);
+    }
+
+    public static boolean canModify() {
+        return isAllowEdit();
+    }
+
+    public static ViewZoomSetting getZoomSetting(int i) {
+        return getCellStyle(i);
+    }
 }

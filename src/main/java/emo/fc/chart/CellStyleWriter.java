@@ -71,7 +71,7 @@ public class CellStyleWriter {
 		} else if (kind == 2) {
 			cachedAttr = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 393216, 10);
 			if (cachedAttr == -1) {
-				cachedAttr = styleInfo.stateCode;
+				cachedAttr = styleInfo.secondaryIndex;
 				if (styleInfo.hasFillColor && cachedAttr == -1) {
 					cachedAttr = styleInfo.lookupColor(12);
 				}
@@ -81,7 +81,7 @@ public class CellStyleWriter {
 		} else if (kind == 7) {
 			cachedAttr = ChartAttrUtil.readIntAttrStoredFlag(sheet, cellIndex, 458752, 10);
 			if (cachedAttr == -1) {
-				cachedAttr = styleInfo.stateCode;
+				cachedAttr = styleInfo.secondaryIndex;
 				if (styleInfo.hasFillColor && cachedAttr == -1) {
 					cachedAttr = styleInfo.lookupColor(2);
 				}
@@ -93,7 +93,7 @@ public class CellStyleWriter {
 				content = ChartDataUtils.getTextObject(sheet, cellIndex, 786432, index);
 				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 786432, index, 10);
 				if (cachedAttr == -1) {
-					cachedAttr = styleInfo.stateCode;
+					cachedAttr = styleInfo.secondaryIndex;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
 						int subtype = (index == 0) ? 7 : 9;
 						cachedAttr = styleInfo.lookupColor(subtype);
@@ -103,7 +103,7 @@ public class CellStyleWriter {
 				attrKey = attrId;
 				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrId, index, 10);
 				if (cachedAttr == -1) {
-					cachedAttr = styleInfo.stateCode;
+					cachedAttr = styleInfo.secondaryIndex;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
 						cachedAttr = styleInfo.lookupColor(32);
 					}
@@ -113,7 +113,7 @@ public class CellStyleWriter {
 				attrKey = attrId;
 				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrKey, index, 10);
 				if (kind == 4 && cachedAttr == -1) {
-					cachedAttr = styleInfo.stateCode;
+					cachedAttr = styleInfo.secondaryIndex;
 					if (styleInfo.hasFillColor && cachedAttr == -1) {
 						cachedAttr = styleInfo.lookupColor(17);
 					}
@@ -156,7 +156,7 @@ public class CellStyleWriter {
 									sharedAttrLib);
 							// Each run's font is registered in the shared record table, and the
 							// returned index is stored right after the run length.
-							int realAttr = styleInfo.recordTable.addFont(attr, rotateMode ? 1 : 0);
+							int realAttr = styleInfo.shapeStyle.addFont(attr, rotateMode ? 1 : 0);
 							runBuffer.add(paragraph.length());
 							runBuffer.add(realAttr);
 						}
@@ -253,7 +253,7 @@ public class CellStyleWriter {
 					out.truncate(2);
 				}
 
-				styleInfo.writeBeginEnd(out, true);
+				styleInfo.writeEndMarker(out, true);
 				if (extended) {
 					out.skipTo(2129);
 					out.skipTo(20);
@@ -261,7 +261,7 @@ public class CellStyleWriter {
 					out.truncate(2);
 				}
 
-				out.write(styleInfo.getLineFormat(bottomWidth, 0, -1, 3));
+				out.write(styleInfo.buildLineSpec(bottomWidth, 0, -1, 3));
 				if (extended) {
 					out.skipTo(2129);
 					out.skipTo(24);
@@ -274,9 +274,9 @@ public class CellStyleWriter {
 					rightWidth = ChartDataUtils.getDefaultAreaAttr(sheet, 1, -1);
 				}
 
-				out.write(styleInfo.getAreaFormat(rightWidth, 0, false));
+				out.write(styleInfo.buildFillDescriptor(rightWidth, 0, false));
 				if (styleInfo.colorIsPattern) {
-					styleInfo.writePatternFill(out, rightWidth, extended);
+					styleInfo.writeShapeData(out, rightWidth, extended);
 				}
 
 				if (extended) {
@@ -286,7 +286,7 @@ public class CellStyleWriter {
 					out.truncate(2);
 				}
 
-				styleInfo.writeBeginEnd(out, false);
+				styleInfo.writeEndMarker(out, false);
 			} else {
 				boolean hasMouseBorder = (kind == 4 | kind == 9);
 				int customShadow;
@@ -351,10 +351,10 @@ public class CellStyleWriter {
 					out.skipTo(12);
 					out.skipTo(2129);
 					out.truncate(2);
-					styleInfo.writeBeginEnd(out, true);
+					styleInfo.writeEndMarker(out, true);
 					out.truncate(4);
 				} else {
-					styleInfo.writeBeginEnd(out, true);
+					styleInfo.writeEndMarker(out, true);
 				}
 
 				if (extended) {
@@ -371,10 +371,10 @@ public class CellStyleWriter {
 					int patternFlags = ChartDataUtils.getChartStyle(sheet, cellIndex);
 					Color patternColor = AppUtil.getAutoColor(index, patternFlags,
 							styleInfo.opacity, styleInfo.lineWidth, styleInfo.patternType);
-					patternColor = BorderStyles.adjustColor(styleInfo.fillType, patternColor);
-					styleInfo.applyLineColor(0, patternColor, 1);
+					patternColor = BorderStyles.getTintedColor(styleInfo.fillType, patternColor);
+					styleInfo.buildSolidFill(0, patternColor, 1);
 				} else {
-					out.write(styleInfo.getLineFormat(rightColorVal, 0, -1, 3));
+					out.write(styleInfo.buildLineSpec(rightColorVal, 0, -1, 3));
 				}
 
 				if (extended) {
@@ -392,11 +392,11 @@ public class CellStyleWriter {
 					Object[] shadowSpec = new Object[3];
 					Paint borderPaint = BorderStyles.createPaint(styleInfo.fillType,
 							patternColor, shadowSpec);
-					styleInfo.writePaint(out, borderPaint, shadowSpec, false);
+					styleInfo.writeFill(out, borderPaint, shadowSpec, false);
 				} else if (leftColorVal != Integer.MAX_VALUE && leftColorVal != -1) {
-					out.write(styleInfo.getAreaFormat(leftColorVal, 0, false));
+					out.write(styleInfo.buildFillDescriptor(leftColorVal, 0, false));
 					if (styleInfo.colorIsPattern) {
-						styleInfo.writePatternFill(out, leftColorVal, extended);
+						styleInfo.writeShapeData(out, leftColorVal, extended);
 					}
 				} else {
 					out.skipTo(4106);
@@ -413,10 +413,10 @@ public class CellStyleWriter {
 					out.skipTo(12);
 					out.skipTo(2129);
 					out.truncate(2);
-					styleInfo.writeBeginEnd(out, false);
+					styleInfo.writeEndMarker(out, false);
 					out.truncate(4);
 				} else {
-					styleInfo.writeBeginEnd(out, false);
+					styleInfo.writeEndMarker(out, false);
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class CellStyleWriter {
 					if (foundIndex == -1) {
 						// A new string id is registered once in the shared record table and
 						// remembered until clearAux is called.
-						formatType = styleInfo.recordTable.addNumberFormat(
+						formatType = styleInfo.shapeStyle.addNumberFormat(
 								ChartAttrUtil.readSharedStringAttr(sheet,
 										268435485,
 										stringId, 124),
@@ -520,7 +520,7 @@ public class CellStyleWriter {
 				// Bit 3 of flags asks for a percent format; without it no format is flagged.
 				if (BitFlags.isBitSet(flags, 3)) {
 					hasFormat = true;
-					formatType = styleInfo.recordTable.addNumberFormat("0%", 6);
+					formatType = styleInfo.shapeStyle.addNumberFormat("0%", 6);
 				} else {
 					formatType = 0;
 				}
@@ -581,7 +581,7 @@ public class CellStyleWriter {
 		if (cachedAttr != -1 && cachedAttr != Integer.MAX_VALUE) {
 			if (kind == 1 || cachedAttr != styleInfo.defaultIndex || kind == 4 || kind == 5
 					|| kind == 9 || kind == 8) {
-				int fontIndex = styleInfo.getFontIndex(cachedAttr, attrId);
+				int fontIndex = styleInfo.resolveColor(cachedAttr, attrId);
 				if (fontIndex >= 0) {
 					if (extended) {
 						out.skipTo(2129);
@@ -901,7 +901,7 @@ public class CellStyleWriter {
 				out.skipBytes(-36);
 				out.truncate(8);
 				out.skipTo(styleIndex);
-				out.skipTo(styleInfo.recordTable.getColorIndex(fontColor.getRGB()));
+				out.skipTo(styleInfo.shapeStyle.toPaletteIndex(fontColor.getRGB()));
 				out.skipTo(9024);
 				out.truncate(2);
 			} else {
@@ -1120,7 +1120,7 @@ public class CellStyleWriter {
 				out.skipBytes(859);
 				out.skipBytes(1422);
 				out.skipTo(fillFlags);
-				out.skipTo(styleInfo.recordTable.getColorIndex(fontColor.getRGB()));
+				out.skipTo(styleInfo.shapeStyle.toPaletteIndex(fontColor.getRGB()));
 				if (kind == 3) {
 					if (index > 4) {
 						out.skipTo(11680);
@@ -1188,7 +1188,7 @@ public class CellStyleWriter {
 			out.skipBytes(-93);
 			out.truncate(8);
 			out.skipTo(styleIndex);
-			out.skipTo(styleInfo.recordTable.getColorIndex(fontColor.getRGB()));
+			out.skipTo(styleInfo.shapeStyle.toPaletteIndex(fontColor.getRGB()));
 			out.skipTo(10320);
 			out.truncate(2);
 		}
@@ -1254,7 +1254,7 @@ public class CellStyleWriter {
 				if (cachedAttr == -1 || cachedAttr == Integer.MAX_VALUE
 						|| kind != 1 && cachedAttr == styleInfo.defaultIndex
 						&& kind != 4 && kind != 5 && kind != 9
-						|| styleInfo.getFontIndex(cachedAttr, attrId) < 0) {
+						|| styleInfo.resolveColor(cachedAttr, attrId) < 0) {
 					writeFontIndexDefaults();
 				}
 			}
@@ -1274,10 +1274,10 @@ public class CellStyleWriter {
 		if (extended) {
 			out.skipBytes(788561);
 			out.skipBytes(2129);
-			styleInfo.writeBeginEnd(out, true);
+			styleInfo.writeEndMarker(out, true);
 			out.truncate(4);
 		} else {
-			styleInfo.writeBeginEnd(out, true);
+			styleInfo.writeEndMarker(out, true);
 		}
 
 		writePosition();
@@ -1294,10 +1294,10 @@ public class CellStyleWriter {
 		if (extended) {
 			out.skipBytes(788561);
 			out.skipBytes(2129);
-			styleInfo.writeBeginEnd(out, false);
+			styleInfo.writeEndMarker(out, false);
 			out.truncate(4);
 		} else {
-			styleInfo.writeBeginEnd(out, false);
+			styleInfo.writeEndMarker(out, false);
 		}
 
 		// Mirrors the condition that opened the block before the body.

@@ -434,7 +434,7 @@ public class ChartBiffWriter {
         FillWriter fillWriter = this.styleWriter;
         if (fillWriter.hasFillColor && (lineOther == -1 || lineOther == 0)) {
             Color fillLineColor = BorderStyles.getLineColor(fillWriter.fillType, 0);
-            int transparency = BorderStyles.getTransparency(this.styleWriter.fillType, 0);
+            int transparency = BorderStyles.getAreaBorderWeight(this.styleWriter.fillType, 0);
             this.stream.write(this.styleWriter.buildSolidFill(0, fillLineColor, transparency));
         } else if (lineOtherLib != -1 && lineOtherLib != Integer.MAX_VALUE) {
             SharedAttrLib slb = this.sheet.getParent().getSharedAttrLib();
@@ -607,7 +607,7 @@ public class ChartBiffWriter {
                 this.labelWriter.setFlags(dataPointCount + i);
                 int rotatePrefValue = ChartAttrUtil.readIntAttrNoStore(this.sheet, this.sheetIndex, 851968, trendIdx[i], -164, false);
                 int rotateAvailable = rotatePrefValue == Integer.MAX_VALUE ? areAutoColor : rotatePrefValue != 0 ? 1 : 0;
-                this.labelWriter.writeTextRecord(8, trendIdx[i], rotateAvailable);
+                this.labelWriter.writeCell(8, trendIdx[i], rotateAvailable);
             }
         }
         this.styleWriter.writeEndMarker(this.stream, false);
@@ -677,7 +677,7 @@ public class ChartBiffWriter {
             this.labelWriter = new CellStyleWriter(this.stream, this.sheet, this.sheetIndex, this);
         }
         int rotatable = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 393216, -191) == 0 ? 0 : 1;
-        this.labelWriter.writeTextRecord(2, -1, rotatable);
+        this.labelWriter.writeCell(2, -1, rotatable);
         int lineAtt = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 393216, 27);
         int lineOther = ChartAttrUtil.readIntAttrChecked(this.sheet, 268435487, lineAtt, -155);
         if (this.styleWriter.hasFillColor && (lineOther == -1 || lineOther == 0)) {
@@ -735,11 +735,11 @@ public class ChartBiffWriter {
         this.stream.skipTo(4132);
         this.stream.skipTo(2);
         this.stream.skipTo(2);
-        this.labelWriter.writeTextRecord(1, 0, visible ? 1 : 0);
+        this.labelWriter.writeCell(1, 0, visible ? 1 : 0);
         this.stream.skipTo(4132);
         this.stream.skipTo(2);
         this.stream.skipTo(3);
-        this.labelWriter.writeTextRecord(1, 1, visible ? 0 : 1);
+        this.labelWriter.writeCell(1, 1, visible ? 0 : 1);
     }
 
     private void writeLayout(double width, double height, int pw, int ph) throws IOException {
@@ -753,7 +753,7 @@ public class ChartBiffWriter {
             width2 = (int) ((width * 20.0d) / 1.0355f);
         }
         int pa = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 196608, 10);
-        this.styleWriter.stateCode = pa;
+        this.styleWriter.secondaryIndex = pa;
         if (pa == -1 && pa != Integer.MAX_VALUE) {
             pa = ChartAttrUtil.getDefaultStyleId(this.sheet);
         }
@@ -763,7 +763,7 @@ public class ChartBiffWriter {
         int z = adjustExtent(adjustExtent(0, pa, autoScale, width2, height2), pa, autoScale == 1 ? 0 : 1, width2, height2);
         int axisPa = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 393216, 10);
         if (axisPa == -1) {
-            axisPa = this.styleWriter.stateCode;
+            axisPa = this.styleWriter.secondaryIndex;
             if (this.styleWriter.hasFillColor && axisPa == -1) {
                 axisPa = this.styleWriter.lookupColor(12);
             }
@@ -777,7 +777,7 @@ public class ChartBiffWriter {
             if (BitFlags.isSet(axisFlags, i + 4)) {
                 int fgColor = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 131072, axisIndices[i], 10);
                 if (fgColor == -1) {
-                    fgColor = this.styleWriter.stateCode;
+                    fgColor = this.styleWriter.secondaryIndex;
                     if (this.styleWriter.hasFillColor && fgColor == -1) {
                         fgColor = this.styleWriter.lookupColor(axisIndices[i] == 1 ? 5 : axisIndices[i] == 4 ? 33 : 6);
                     }
@@ -791,7 +791,7 @@ public class ChartBiffWriter {
         for (int j = 0; j < captionCount; j++) {
             int captionPa = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 786432, captions[j], 10);
             if (captionPa == -1) {
-                captionPa = this.styleWriter.stateCode;
+                captionPa = this.styleWriter.secondaryIndex;
                 if (this.styleWriter.hasFillColor && captionPa == -1) {
                     captionPa = this.styleWriter.lookupColor(captions[j] == 0 ? 7 : 9);
                 }
@@ -804,7 +804,7 @@ public class ChartBiffWriter {
         for (int j = 0; j < seriesCount; j++) {
             int seriesPa = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 655360, seriesIndices[j], 10);
             if (seriesPa == -1) {
-                seriesPa = this.styleWriter.stateCode;
+                seriesPa = this.styleWriter.secondaryIndex;
                 if (this.styleWriter.hasFillColor && seriesPa == -1) {
                     seriesPa = this.styleWriter.lookupColor(17);
                 }
@@ -821,7 +821,7 @@ public class ChartBiffWriter {
         }
         int legendPa = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 458752, 10);
         if (legendPa == -1) {
-            legendPa = this.styleWriter.stateCode;
+            legendPa = this.styleWriter.secondaryIndex;
             if (this.styleWriter.hasFillColor && legendPa == -1) {
                 legendPa = this.styleWriter.lookupColor(2);
             }
@@ -1131,8 +1131,8 @@ public class ChartBiffWriter {
                             text = names[nameIndex];
                         }
                         this.labelWriter.setFlags(pointFlags);
-                        this.labelWriter.setText(text);
-                        this.labelWriter.writeTextRecord(5, points[p], pointVisible);
+                        this.labelWriter.setContent(text);
+                        this.labelWriter.writeCell(5, points[p], pointVisible);
                     }
                 }
             }
@@ -1141,8 +1141,8 @@ public class ChartBiffWriter {
             return;
         }
         this.labelWriter.setFlags(flags);
-        this.labelWriter.setText(names[nameIndex]);
-        this.labelWriter.writeTextRecord(labelType, series, visible);
+        this.labelWriter.setContent(names[nameIndex]);
+        this.labelWriter.writeCell(labelType, series, visible);
     }
 
     private void writeTitle(int count) throws IOException {
@@ -1164,7 +1164,7 @@ public class ChartBiffWriter {
             this.labelWriter = new CellStyleWriter(this.stream, this.sheet, this.sheetIndex, this);
         }
         int shown = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 786432, 0, -186) == 0 ? 0 : visible;
-        this.labelWriter.writeTextRecord(3, 0, shown);
+        this.labelWriter.writeCell(3, 0, shown);
     }
 
     private void writeCategoryLabels(int chartRecordOffset) throws IOException {
@@ -1264,13 +1264,13 @@ public class ChartBiffWriter {
     }
 
     private int adjustExtent(int max, int font, int autoScale, int width, int height) throws IOException {
-        int fontIndex = this.styleWriter.getFontIndex(font, autoScale);
+        int fontIndex = this.styleWriter.resolveColor(font, autoScale);
         if (autoScale == 1 && fontIndex > max) {
             this.stream.skipTo(4192);
             this.stream.skipTo(10);
             this.stream.skipTo(width);
             this.stream.skipTo(height);
-            this.stream.skipTo(this.styleWriter.getFontHeight());
+            this.stream.skipTo(this.styleWriter.getLineHeight());
             this.stream.skipTo(1);
             this.stream.skipTo(fontIndex);
         }

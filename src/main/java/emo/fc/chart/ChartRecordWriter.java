@@ -463,8 +463,8 @@ public class ChartRecordWriter {
 
             // Border Line
             if (helper.hasFillColor && (vLineColor == -1 || vLineColor == 0)) {
-                Color color = BorderStyles.getFrameLineColor(helper.fillType, 2);
-                int opacity = BorderStyles.getFrameLineOpacity(helper.fillType, 2);
+                Color color = BorderStyles.getLineColor(helper.fillType, 2);
+                int opacity = BorderStyles.getAreaBorderWeight(helper.fillType, 2);
                 out.write(helper.buildSolidFill(0, color, opacity));
             } else {
                 out.write(helper.buildLineSpec(fillType, 0, -1, 0));
@@ -475,7 +475,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vFillColor == -1 || vFillColor == 0)) {
                 Object[] colorResult = new Object[3];
 
-                Paint paint = BorderStyles.getFramePaint(helper.fillType, 2, null, colorResult);
+                Paint paint = BorderStyles.getFillPaint(helper.fillType, 2, null, colorResult);
                 helper.writeFill(out, paint, colorResult, false);
             } else {
                 out.write(helper.buildFillDescriptor(autoColor, 0, false));
@@ -944,7 +944,7 @@ public class ChartRecordWriter {
             int vColor = ChartAttrUtil.readIntAttrChecked(document, 268435456 | 0x1f, colorToken, -155);
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 44);
-                int opacity = BorderStyles.getOpacity(helper.fillType, 44);
+                int opacity = BorderStyles.getAreaBorderWeight(helper.fillType, 44);
                 Paint paint = BorderStyles.getPaint(helper.fillType, 44);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));
@@ -967,7 +967,7 @@ public class ChartRecordWriter {
             int vColor = ChartAttrUtil.readIntAttrChecked(document, 268435456 | 0x1f, colorToken, -155);
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 41);
-                int opacity = BorderStyles.getOpacity(helper.fillType, 41);
+                int opacity = BorderStyles.getAreaBorderWeight(helper.fillType, 41);
                 Paint paint = BorderStyles.getPaint(helper.fillType, 41);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));

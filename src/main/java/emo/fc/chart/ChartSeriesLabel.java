@@ -366,7 +366,7 @@ public class ChartSeriesLabel {
       }
 
       if (this.lineAttrs != null) {
-        this.styleHolder.writeLine(flagIndex, labelId, lineAttrId, this.lineAttrs);
+        this.styleHolder.applyLine(flagIndex, labelId, lineAttrId, this.lineAttrs);
       } else if (flagIndex == 327680) {
         ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 69, -210, 1);
       }
@@ -426,7 +426,7 @@ public class ChartSeriesLabel {
       useAuto = this.autoFlag;
     }
 
-    TextAttribute2 textAttr = this.styleHolder.getTextAttribute(this.seriesIndex);
+    TextAttribute2 textAttr = this.styleHolder.getStyle(this.seriesIndex);
     // With no font record, element 2 takes the font name and size of the named style found by
     // scanning sheet 0, column 18, from the end. The first match from the end wins.
     if (seriesIndex == 2 && textAttr == null) {
@@ -603,7 +603,7 @@ public class ChartSeriesLabel {
           }
 
           if (this.lineAttrs != null) {
-            this.styleHolder.writeLine(786432, labelNodeId, 19, this.lineAttrs);
+            this.styleHolder.applyLine(786432, labelNodeId, 19, this.lineAttrs);
           }
 
           if (!this.hidden && this.offsets != null && !BitFlags.isBitSet(this.attrs[2], 5) && this.offsets[0] >= 0.0F && this.offsets[1] >= 0.0F) {
@@ -847,7 +847,7 @@ public class ChartSeriesLabel {
     }
 
     if (this.lineAttrs != null) {
-      this.styleHolder.writeLine(851968, seriesId, 68, this.lineAttrs);
+      this.styleHolder.applyLine(851968, seriesId, 68, this.lineAttrs);
     }
 
     seriesAttr = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetId, 851968, seriesId, -172);

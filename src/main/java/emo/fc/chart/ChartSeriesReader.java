@@ -809,7 +809,7 @@ public class ChartSeriesReader {
 
     }
 
-    protected void a() {
+    protected void release() {
         this.seriesName = null;
         this.seriesGroup = null;
         this.labelList = null;
@@ -826,11 +826,11 @@ public class ChartSeriesReader {
         return this.extraList;
     }
 
-    protected IntList d() {
+    protected IntList getPointList() {
         return this.tailFlags;
     }
 
-    protected IntList e() {
+    protected IntList getSeriesMap() {
         return this.indexList;
     }
 
@@ -838,11 +838,11 @@ public class ChartSeriesReader {
         return this.labelList;
     }
 
-    protected int g() {
+    protected int getDefaultSeries() {
         return this.orderId;
     }
 
-    protected SeriesSource[] h() {
+    protected SeriesSource[] getSources() {
         SeriesSource[] sources = new SeriesSource[this.seriesGroup.size()];
         int count = 0;
         for (int i = 0; i <= this.maxSeriesIndex; ++i) {
@@ -856,11 +856,11 @@ public class ChartSeriesReader {
         return sources;
     }
 
-    protected int i() {
+    protected int getSeriesFlags() {
         return this.bitFlags >> 1;
     }
 
-    protected void j() {
+    protected void reset() {
         this.seriesName = null;
         this.rawRecords = null;
         this.recordTypes = null;
@@ -877,7 +877,7 @@ public class ChartSeriesReader {
         this.trendStyles = null;
     }
 
-    protected void readSeries() throws IOException {
+    protected void read() throws IOException {
         this.readDimensions();
         boolean isEmpty = false;
 

@@ -165,7 +165,7 @@ public class ChartSeriesWriter
 			int lineKind = ChartAttrUtil.readIntAttrChecked(this.doc, 268435487, lineId, -155);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				Color lineColor = BorderStyles.getAreaBorderColor(this.state.fillType, 1);
+				Color lineColor = BorderStyles.getLineColor(this.state.fillType, 1);
 				int weight = BorderStyles.getAreaBorderWeight(this.state.fillType, 1);
 				this.out.write(this.state.buildSolidFill(0, lineColor, weight));
 			} else if (lineId == -1) {
@@ -185,7 +185,7 @@ public class ChartSeriesWriter
 			if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 			{
 				Object[] paintInfo = new Object[3];
-				Paint paint = BorderStyles.getAreaFill(this.state.fillType, 1, null, paintInfo);
+				Paint paint = BorderStyles.getFillPaint(this.state.fillType, 1, null, paintInfo);
 				this.state.writeFill(this.out, paint, paintInfo, false);
 			} else if ((fillSetting == -1) || (fillId == -1)) {
 				this.out.skipTo(4106);
@@ -309,8 +309,8 @@ public class ChartSeriesWriter
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
 				int styleIndex = axis == 1 ? 5 : axis == 4 ? 33 : 6;
-				Color lineColor = BorderStyles.getSeriesLineColor(this.state.fillType, styleIndex);
-				int weight = BorderStyles.getSeriesLineWeight(this.state.fillType, styleIndex);
+				Color lineColor = BorderStyles.getLineColor(this.state.fillType, styleIndex);
+				int weight = BorderStyles.getAreaBorderWeight(this.state.fillType, styleIndex);
 				lineSpec = this.state.buildSolidFill(0, lineColor, weight);
 			} else {
 				lineSpec = this.state.buildLineSpec(lineId, 0, -1, 0);
@@ -339,7 +339,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				Paint paint = BorderStyles.getSeriesFill(this.state.fillType, 11);
+				Paint paint = BorderStyles.getPaint(this.state.fillType, 11);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;
@@ -370,7 +370,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				Paint paint = BorderStyles.getSeriesFill(this.state.fillType, 31);
+				Paint paint = BorderStyles.getPaint(this.state.fillType, 31);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;
@@ -402,7 +402,7 @@ public class ChartSeriesWriter
 				int lineKind = ChartAttrUtil.readIntAttrChecked(this.doc, 268435487, lineId, -155);
 				if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 				{
-					Color lineColor = BorderStyles.getAreaBorderColor(this.state.fillType, 38);
+					Color lineColor = BorderStyles.getLineColor(this.state.fillType, 38);
 					int weight = BorderStyles.getAreaBorderWeight(this.state.fillType, 38);
 					this.out.write(this.state.buildSolidFill(0, lineColor, weight));
 				} else {
@@ -414,7 +414,7 @@ public class ChartSeriesWriter
 				if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 				{
 					Object[] paintInfo = new Object[3];
-					Paint paint = BorderStyles.getAreaFill(this.state.fillType, 38, null, paintInfo);
+					Paint paint = BorderStyles.getFillPaint(this.state.fillType, 38, null, paintInfo);
 					this.state.writeFill(this.out, paint, paintInfo, false);
 				} else if (ChartAttrUtil.readFloatSimple(this.doc, this.seriesIndex, 196608, 16199) == -1.0F) {
 					this.out.skipTo(4106);
@@ -438,7 +438,7 @@ public class ChartSeriesWriter
 				int lineKind = ChartAttrUtil.readIntAttrChecked(this.doc, 268435487, lineId, -155);
 				if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 				{
-					Color lineColor = BorderStyles.getAreaBorderColor(this.state.fillType, 37);
+					Color lineColor = BorderStyles.getLineColor(this.state.fillType, 37);
 					int weight = BorderStyles.getAreaBorderWeight(this.state.fillType, 37);
 					this.out.write(this.state.buildSolidFill(0, lineColor, weight));
 				} else {
@@ -450,7 +450,7 @@ public class ChartSeriesWriter
 				if ((this.state.hasFillColor) && ((fillKind == -1) || (fillKind == 0)))
 				{
 					Object[] paintInfo = new Object[3];
-					Paint paint = BorderStyles.getAreaFill(this.state.fillType, 37, null, paintInfo);
+					Paint paint = BorderStyles.getFillPaint(this.state.fillType, 37, null, paintInfo);
 					this.state.writeFill(this.out, paint, paintInfo, false);
 				} else if ((fillId == -1) || (fillId == 2147483647)) {
 					this.out.skipTo(4106);

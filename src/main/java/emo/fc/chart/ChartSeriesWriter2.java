@@ -524,7 +524,7 @@ public class ChartSeriesWriter2
         if ((state.customColors) && ((lineType == -1) || (lineType == 0)))
         {
           int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-          Color color = AppUtil.getChartColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
+          Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
           int fillIndex = BorderStyles.getFillColorIndex(state.styleSet);
           Color tinted = BorderStyles.getTintedColor(state.styleSet, color);
           int alpha = BorderStyles.getFillAlpha(state.styleSet);
@@ -1078,7 +1078,7 @@ public class ChartSeriesWriter2
       if ((state.customColors) && ((fillType == -1) || (fillType == 0)))
       {
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-        Color color = AppUtil.getChartColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
         Object[] extra = new Object[3];
         Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
@@ -1205,7 +1205,7 @@ public class ChartSeriesWriter2
           colorRef = pointRef & 0xFFFF;
           last = points - 1;
         }
-        Color color = AppUtil.getChartColor(colorRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(colorRef, last, state.colorIndex, state.xPositions, state.zOffset);
         Object[] extra = new Object[3];
         Paint paint = BorderStyles.createFillPaint(state.styleSet, color, null, state.accentColor, group == 1, extra);
         state.writeFill(out, paint, extra, false);
@@ -1236,7 +1236,7 @@ public class ChartSeriesWriter2
       if ((state.customColors) && ((lineType == -1) || (lineType == 0)))
       {
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
-        Color color = AppUtil.getChartColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
         int lineIndex = BorderStyles.getFillIndex(state.styleSet);
         if ((group != 2) && (group != 4) && (group != 7))
         {
@@ -1246,7 +1246,7 @@ public class ChartSeriesWriter2
         }
         else
         {
-          Color lineColor = BorderStyles.getPatternColor(state.styleSet, color);
+          Color lineColor = BorderStyles.getSeriesLineColor(state.styleSet, color);
           int width = BorderStyles.getBorderWidth(state.styleSet);
           Color usedColor = (group == 4) && (subType == 0) ? null : lineColor;
           out.write(state.buildColorRecord(lineIndex, usedColor, width));
@@ -1625,7 +1625,7 @@ public class ChartSeriesWriter2
         if (pattern == Integer.MAX_VALUE) {
           pattern = AppUtil.getDefaultColorIndex(cellRef, state.styleSet);
         }
-        Color color = AppUtil.getChartColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
+        Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
         int colorIndex = state.colorMap.indexOfColor(color.getRGB());
         byte[] record = new byte[20];
         record[0] = ((byte)color.getRed());
@@ -1744,14 +1744,14 @@ public class ChartSeriesWriter2
     }
     int baseIndex = state.colorIndex;
     // When both the color index and zOffset are negative, the color is taken for cellRef + 8.
-    Color color = AppUtil.getChartColor((baseIndex < 0) && (state.zOffset < 0) ? cellRef + 8 : cellRef, last, baseIndex, state.xPositions, state.zOffset);
+    Color color = AppUtil.getSeriesColor((baseIndex < 0) && (state.zOffset < 0) ? cellRef + 8 : cellRef, last, baseIndex, state.xPositions, state.zOffset);
     int colorIndex = state.colorMap.indexOfColor(color.getRGB());
     byte[] record = new byte[20];
     if (foreColor == Integer.MAX_VALUE)
     {
       if (state.customColors)
       {
-        Color fill = BorderStyles.getSeriesFillColor(state.styleSet, color);
+        Color fill = BorderStyles.getTintedColor(state.styleSet, color);
         record[0] = ((byte)fill.getRed());
         record[1] = ((byte)fill.getGreen());
         record[2] = ((byte)fill.getBlue());

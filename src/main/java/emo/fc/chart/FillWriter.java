@@ -248,7 +248,7 @@ public class FillWriter {
             // setResources, 64 is black, 65 and 78 are white, 80 is RGB 254, 255, 204, and any
             // other value gives null.
             if (red >= 8 && red <= 63) {
-                color = palette.palette[red];
+                color = palette.backColors[red];
             } else if (red != 65 && red != 78) {
                 if (red == 64) {
                     color = Color.BLACK;
@@ -493,10 +493,10 @@ public class FillWriter {
 
     protected int lookupColor(int value) {
         return ChartAttrUtil.createTextStyle(document,
-                BorderStyles.getBorderLeft(fillType, value),
-                BorderStyles.getBorderRight(fillType, value),
-                BorderStyles.getBorderTop(fillType, value),
-                BorderStyles.getBorderBottom(fillType, value));
+                BorderStyles.getFontIndex(fillType, value),
+                BorderStyles.getFontStyle(fillType, value),
+                BorderStyles.getFontSize(fillType, value),
+                BorderStyles.getFontColor(fillType, value));
     }
 
     /**
@@ -932,7 +932,7 @@ public class FillWriter {
                 if (colorRef != 77 && colorRef != 78 && colorRef != 79) {
                     while (colorRef > 63) colorRef -= 56;
                     while (colorRef < 8) colorRef += 8;
-                    lineAttrs[3] = palette.palette[colorRef].getRGB();
+                    lineAttrs[3] = palette.backColors[colorRef].getRGB();
                     lineAttrs[3] = ChartDataUtils.buildSharedAttrOf(document, 2, lineAttrs[3]);
                 } else {
                     lineAttrs[2] = 1;
@@ -1269,7 +1269,7 @@ public class FillWriter {
                 int paletteIndex;
                 for (paletteIndex = lineType + 32; paletteIndex > 63; paletteIndex -= 56) {
                 }
-                fillAttrs[3] = palette.palette[paletteIndex].getRGB();
+                fillAttrs[3] = palette.backColors[paletteIndex].getRGB();
                 fillAttrs[4] = fillAttrs[3];
             } else {
                 fillAttrs[0] = 0;
@@ -1376,7 +1376,7 @@ public class FillWriter {
 
         int rgb;
         if (paletteIndex > 7 && paletteIndex < 64) {
-            rgb = palette.palette[paletteIndex].getRGB();
+            rgb = palette.backColors[paletteIndex].getRGB();
         } else {
             rgb = Integer.MAX_VALUE;
         }

@@ -121,7 +121,7 @@ public class SheetLoader
         }
         if (formatHelper != null)
         {
-            formatHelper.release();
+            formatHelper.clear();
             formatHelper = null;
         }
         if (scaleMap != null)
@@ -1105,8 +1105,8 @@ public class SheetLoader
                     break;
                 case 4146:
                 {
-                    formatHelper.readFrame(false);
-                    int[] info = formatHelper.frameFlags;
+                    formatHelper.readPrefix(false);
+                    int[] info = formatHelper.fillAttrs;
                     int flags = ChartAttrUtil.readIntAttrStoredFlag(doorsSheet, sheetIndex, 196608, -199);
                     if (info[2] == 1)
                     {
@@ -1121,8 +1121,8 @@ public class SheetLoader
                         flags |= 0x4;
                     }
                     ChartAttrUtil.setIntAttrSimple(doorsSheet, sheetIndex, 196608, -199, flags);
-                    formatHelper.applyLine(196608, -1, 27, formatHelper.lineFormat);
-                    formatHelper.applyFlags(196608, -1, 19, info);
+                    formatHelper.applyLine(196608, -1, 27, formatHelper.lineAttrs);
+                    formatHelper.applyFillSpec(196608, -1, 19, info);
                     pendingLineFlag = 1;
                     break;
                 }
@@ -1144,7 +1144,7 @@ public class SheetLoader
                     readViewRecord();
                     break;
                 case 4133:
-                    pivotReader.readLabel(1);
+                    pivotReader.parseRecords(1);
                     break;
                 case 4148:
                     if (blockLength != -1)
@@ -1260,11 +1260,11 @@ public class SheetLoader
                         switch (cf2)
                         {
                             case 4133:
-                                pivotReader.readLabel(12);
+                                pivotReader.parseRecords(12);
                                 break;
                             case 4146:
-                                formatHelper.readFrame(false);
-                                formatHelper.applyLine(393216, -1, 27, formatHelper.lineFormat);
+                                formatHelper.readPrefix(false);
+                                formatHelper.applyLine(393216, -1, 27, formatHelper.lineAttrs);
                                 break;
                             default:
                                 reader.skip(reader.readShort());
@@ -1295,7 +1295,7 @@ public class SheetLoader
         }
         else
         {
-            pivotReader.readLabel(2);
+            pivotReader.parseRecords(2);
         }
     }
 

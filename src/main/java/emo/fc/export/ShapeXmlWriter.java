@@ -82,12 +82,12 @@ public class ShapeXmlWriter {
   private Element signatureRoot = null;
   private Element inkRoot = null;
   private int floatingLayer = -1;
-  private AbstractCellWriter cellWriter;
+  private BaseExporter cellWriter;
   private Element shapeRoot;
   private Element auxRoot;
   private IntObjectMap linkIds;
 
-  protected ShapeXmlWriter(AbstractCellWriter writer, Element shapeRoot, Element auxRoot) {
+  protected ShapeXmlWriter(BaseExporter writer, Element shapeRoot, Element auxRoot) {
     cellWriter = writer;
     if (this.shapeRoot == null) {
       this.shapeRoot = shapeRoot;
@@ -222,7 +222,7 @@ public class ShapeXmlWriter {
    */
   private void flush(Element element) {
     try {
-      AbstractCellWriter writer = cellWriter;
+      BaseExporter writer = cellWriter;
       writer.forceRebuild = true;
       writer.xmlWriter.write(element);
       element.detach();
@@ -1113,17 +1113,17 @@ public class ShapeXmlWriter {
       int mode = this.mode;
       if (mode == 0) {
         Document2 document = TextControl.getInstance().getTextEditor(worksheet.getAuxSheet(), 12).getDocument();
-        AbstractCellWriter writer = cellWriter;
+        BaseExporter writer = cellWriter;
         writer.wpDocument = (WPDocument) document;
         writer.styleManager = (WPStyleManager) document.getAttributeStyleManager();
         // Mode 0 writes text through the aux sheet's text editor document. Fields are hidden only
         // for the duration of writeComposeItem.
-        AbstractCellWriter textWriter = cellWriter;
+        BaseExporter textWriter = cellWriter;
         textWriter.hideFields = true;
         textWriter.writeComposeItem(textElement, ((TextObject) content).getRange());
         cellWriter.hideFields = false;
       } else {
-        AbstractCellWriter writer = cellWriter;
+        BaseExporter writer = cellWriter;
         ComposeElement range = ((TextObject) content).getRange();
         if (mode == 2) {
           writer.writeComposeElement(textElement, range, shapeId);

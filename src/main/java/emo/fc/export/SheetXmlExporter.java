@@ -230,7 +230,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 		Element verticalAlign = XmlBuilder.addElement(pagesetup, "垂直对齐",
 				"s0128", "对齐方式");
-		byte index = rptinfo.getVerticalAlign();
+		byte index = rptinfo.getPageVerticalAlign();
 		if (index == 0) {
 			XmlBuilder.setAttribute(verticalAlign, "s0128", "对齐方式",
 					ExportConstants.PAGE_VERTICAL_ALIGNS[0]);
@@ -244,7 +244,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 		Element horizontalAlign = XmlBuilder.addElement(pagesetup, "水平对齐",
 				"s0129", "对齐方式");
-		byte hori = rptinfo.getHorizontalAlign();
+		byte hori = rptinfo.getPageHorizontalAlign();
 		if (hori == 0) {
 			XmlBuilder.setAttribute(horizontalAlign, "s0129", "对齐方式",
 					ExportConstants.PAGE_HORIZONTAL_ALIGNS[0]);
@@ -260,9 +260,9 @@ public class SheetXmlExporter extends BaseExporter {
 			Element adjust = XmlBuilder.addElement(pagesetup, "调整", "s0130",
 					"页高倍数 页宽倍数");
 			XmlBuilder.setAttribute(adjust, "s0130", "页高倍数",
-					Integer.toString(rptinfo.getFitHeight()));
+					Integer.toString(rptinfo.getFitPagesTall()));
 			XmlBuilder.setAttribute(adjust, "s0130", "页宽倍数",
-					Integer.toString(rptinfo.getFitWidth()));
+					Integer.toString(rptinfo.getFitPagesWide()));
 		}
 	}
 
@@ -1073,14 +1073,14 @@ public class SheetXmlExporter extends BaseExporter {
 				temp = FontDefaults.sansFontName;
 			}
 			XmlBuilder.setAttribute(fontElement, "t0088", "西文字体引用",
-					fontReference(temp));
+					registerFont(temp));
 
 			temp = attr.asianame;
 			if (temp == null) {
 				temp = FontDefaults.sheetFontName;
 			}
 			XmlBuilder.setAttribute(fontElement, "t0088",
-					"中文字体引用", fontReference(temp));
+					"中文字体引用", registerFont(temp));
 			XmlBuilder
 					.setAttribute(fontElement, "t0088", "字号", Float.toString(attr.size));
 			XmlBuilder.setAttribute(fontElement, "t0088", "相对字号",
@@ -1316,20 +1316,20 @@ public class SheetXmlExporter extends BaseExporter {
 		range = filter.getListRange();
 		filter.getExtractRange();
 
-		int c0 = range.getStartColumn();
-		int r0 = range.getStartRow();
-		int c = range.getEndColumn();
-		int r = range.getEndRow();
+		int c0 = range.getFirstCol();
+		int r0 = range.getFirstRow();
+		int c = range.getLastCol();
+		int r = range.getLastRow();
 		Element range0 = XmlBuilder.addChild(element, "范围", "s0102");
 		String rep = formatRangeRef(sheetName, c0, r0, c - c0 + 1, r - r0 + 1);
 		XmlBuilder.setChildText(element, range0, rep);
 
 		range = filter.getCriteriaRange();
 		if (range != null) {
-			c0 = range.getStartColumn();
-			r0 = range.getStartRow();
-			c = range.getEndColumn();
-			r = range.getEndRow();
+			c0 = range.getFirstCol();
+			r0 = range.getFirstRow();
+			c = range.getLastCol();
+			r = range.getLastRow();
 			if (c0 != -1 && r0 != -1 && c != -1 && r != -1) {
 				Element condition = XmlBuilder.addChild(element, "条件区域", "s0108");
 				rep = formatRangeRef(sheetName, c0, r0, c - c0 + 1, r - r0 + 1);
@@ -1339,10 +1339,10 @@ public class SheetXmlExporter extends BaseExporter {
 
 		range = filter.getExtractRange();
 		if (range != null) {
-			c0 = range.getStartColumn();
-			r0 = range.getStartRow();
-			c = range.getEndColumn();
-			r = range.getEndRow();
+			c0 = range.getFirstCol();
+			r0 = range.getFirstRow();
+			c = range.getLastCol();
+			r = range.getLastRow();
 			if (c0 != -1 && r0 != -1 && c != -1 && r != -1) {
 				Element condition = XmlBuilder.addChild(element, "结果区域", "s0109");
 				rep = formatRangeRef(sheetName, c0, r0, c - c0 + 1, r - r0 + 1);

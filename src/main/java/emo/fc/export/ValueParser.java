@@ -2,6 +2,8 @@ package emo.fc.export;
 
 import com.android.java.awt.Color;
 
+import emo.commonkit.number.FormulaParsingException;
+
 /**
  * Text values of the XML writers and readers: numbers, flags, colours, lists and ids.
  */
@@ -261,5 +263,88 @@ public class ValueParser {
     public static int parseTabLeader(String name) {
         int i = indexOf(TAB_LEADERS, name);
         return i < 0 ? 0 : i;
+    }
+
+    /** The index of value in names ignoring case, -1 when it is not there or is null. */
+    public static int findIndex(String[] names, String value) {
+        if (names == null || value == null) {
+            return -1;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (value.equalsIgnoreCase(names[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int indexOfName(String[] names, String name) {
+        return findIndex(names, name);
+    }
+
+    /** A boolean flag as XML spreadsheets write it: "1" or "true" (any case) is set. */
+    public static boolean parseFlag(String s) {
+        if (s == null) {
+            return false;
+        }
+        String t = s.trim();
+        return "1".equals(t) || "true".equalsIgnoreCase(t);
+    }
+
+    /**
+     * The number a text holds: a Long for an integer, a Double for a decimal (grouping commas
+     * allowed), the trimmed text itself when it is no number.
+     */
+    public static Object parseNumber(String s) throws FormulaParsingException {
+        if (s == null) {
+            throw new FormulaParsingException("null");
+        }
+        String t = s.trim().replace(",", "");
+        try {
+            return Long.valueOf(Long.parseLong(t));
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(Double.parseDouble(t));
+            } catch (NumberFormatException e2) {
+                return s.trim();
+            }
+        }
+    }
+
+    /** Date patterns tried for a typed date, after the caller's own pattern. */
+    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd", "yyyy/M/d",
+            "yyyy.M.d", "M/d/yyyy", "yyyy\u5e74M\u6708d\u65e5"};
+
+    /**
+     * A date text as a day number (days since 1899-12-30, the spreadsheets' serial date), read
+     * with pattern when one is given, else with the common date patterns; -1 when it is no date.
+     */
+    public static int parseDate(String s, String pattern) {
+        if (s == null) {
+            return -1;
+        }
+        String t = s.trim();
+        java.util.ArrayList<String> patterns = new java.util.ArrayList<String>();
+        if (pattern != null) {
+            patterns.add(pattern);
+        }
+        java.util.Collections.addAll(patterns, DATE_PATTERNS);
+        for (String p : patterns) {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(p, java.util.Locale.ROOT);
+            f.setLenient(false);
+            java.text.ParsePosition pos = new java.text.ParsePosition(0);
+            java.util.Date d = f.parse(t, pos);
+            if (d != null && pos.getIndex() == t.length()) {
+                java.util.Calendar c = java.util.Calendar.getInstance();
+                c.setTime(d);
+                java.util.Calendar base = java.util.Calendar.getInstance();
+                base.clear();
+                base.set(1899, java.util.Calendar.DECEMBER, 30);
+                long local = c.getTimeInMillis() + c.get(java.util.Calendar.ZONE_OFFSET) + c.get(java.util.Calendar.DST_OFFSET);
+                long baseLocal = base.getTimeInMillis() + base.get(java.util.Calendar.ZONE_OFFSET) + base.get(java.util.Calendar.DST_OFFSET);
+                return (int) Math.floor((local - baseLocal) / 86400000.0);
+            }
+        }
+        return -1;
     }
 }

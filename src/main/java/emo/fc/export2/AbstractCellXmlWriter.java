@@ -41,7 +41,6 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import com.android.java.awt.Color;
 import emo.commonobj.DCellAttr;
-import emo.fc.export.FormatUtil;
 import emo.interfaces.ss.Worksheet;
 import emo.doors.BasicRange;
 import emo.fc.export.shape.ShapeXmlExporter;
@@ -232,7 +231,7 @@ public abstract class AbstractCellXmlWriter {
     private void writeCharByStyle(Element element, AttributeSet2 as, long offset, String text) throws Exception {
         if (styleManager.getPinYin(as) != null) {
             writeRangeMarks(element, offset);
-            writePinYinField(element, as, text);
+            writeEquationField(element, as, text);
         } else {
             // equation type: 0 = enclosed (circled) character, 1 = combined characters
             int eqType;
@@ -368,14 +367,14 @@ public abstract class AbstractCellXmlWriter {
         if (depth > 0) {
             CommentField field = this.fieldStack.elementAt(depth - 1);
             this.borderState = field;
-            long fieldStart = field.start;
+            long fieldStart = field.startPosition;
             // Inside a field that is not exported, except types 87, 124, 125 and 126, only result
             // text (mark type 20) is written, and code text is dropped.
             if (!BookmarkSupport.isExportableField(field.fieldType)) {
                 CommentField current = this.borderState;
                 int fieldType = current.fieldType;
                 if (fieldType != 87 && fieldType != 124 && fieldType != 125 && fieldType != 126) {
-                    if (current.markType == 20) {
+                    if (current.phase == 20) {
                         this.writeCharByStyle(element, elem2, offset, text);
                         return;
                     }
@@ -383,7 +382,7 @@ public abstract class AbstractCellXmlWriter {
                 }
             }
             CommentField current = this.borderState;
-            int markType = current.markType;
+            int markType = current.phase;
             if (markType == 19) {
                 if (BookmarkSupport.isCodeCollectedField(current.fieldType)) {
                     // The first code chunk, starting right after the field start, writes its first
@@ -409,10 +408,10 @@ public abstract class AbstractCellXmlWriter {
                         }
 
                         CommentField target = this.borderState;
-                        target.code = target.code.concat(rest);
+                        target.codeText = target.codeText.concat(rest);
                     } else {
                         CommentField target = this.borderState;
-                        target.code = target.code.concat(text);
+                        target.codeText = target.codeText.concat(text);
                     }
 
                     // The attributes of the last collected chunk are kept with the field code.
@@ -456,7 +455,7 @@ public abstract class AbstractCellXmlWriter {
 
                 // With fieldActive set, code text of field type 66 is only collected, not written.
                 if (this.fieldActive && fieldType == 66) {
-                    target.code = target.code.concat(text);
+                    target.codeText = target.codeText.concat(text);
                     this.borderState.attributes = as;
                     return;
                 }
@@ -587,7 +586,7 @@ public abstract class AbstractCellXmlWriter {
 
     private void writeHyperlinkField() {
         try {
-            String addr = this.borderState.code.trim();
+            String addr = this.borderState.codeText.trim();
             if (addr.length() < 1)
                 return;
 
@@ -607,7 +606,7 @@ public abstract class AbstractCellXmlWriter {
             // the most recent one.
             this.basePath = this.nextHyperlinkId();
             this.addHyperlinkElement(ValueParser.makeId("hyperId", this.hyperIdCounter++), this.basePath, null, null, null, null, null, false, false, false, addr);
-            this.addHyperlinkRef(this.borderState.element, this.basePath, ExportConstants.linkTargets[2], ExportConstants.linkTargets[2]);
+            this.addRegionStart(this.borderState.element, this.basePath, ExportConstants.linkTargets[2], ExportConstants.linkTargets[2]);
         } catch (Exception exception) {
             FcShapeLayout.logException(exception);
         }
@@ -1128,13 +1127,13 @@ public abstract class AbstractCellXmlWriter {
 			String asiaName = null;
 			boolean hasFontAttr = false;
 			if (hasLatinName) {
-				latinName = FormatUtil.getLatinNameForFC(attrSet);
+				latinName = styleManager.getLatinNameForFC(attrSet);
 				hasFontAttr = true;
 			}
 
 			boolean hasAsiaName = AttributeUtil.containsAttribute(attrs, 107);
 			if (hasAsiaName) {
-				asiaName = FormatUtil.getAsiaNameForFC(attrSet);
+				asiaName = styleManager.getAsiaNameForFC(attrSet);
 				hasFontAttr = true;
 			}
 
@@ -1142,14 +1141,14 @@ public abstract class AbstractCellXmlWriter {
 			boolean hasScript = AttributeUtil.containsAttribute(attrs, -58);
 			if (hasScript) {
 				// The flag is the inverse of isFarEastScript, so a far-east script writes "false".
-				latinDraw = Boolean.toString(!FormatUtil.isFarEastScript(attrSet));
+				latinDraw = Boolean.toString(!styleManager.isFarEastScript(attrSet));
 				hasFontAttr = true;
 			}
 
 			String fontSize = null;
 			boolean hasFontSize = AttributeUtil.containsAttribute(attrs, -304);
 			if (hasFontSize) {
-				fontSize = Float.toString(FormatUtil.getFontSize(attrSet));
+				fontSize = Float.toString(styleManager.getFontSize(attrSet));
 				hasFontAttr = true;
 			}
 
@@ -1172,7 +1171,7 @@ public abstract class AbstractCellXmlWriter {
 			} else {
 				boolean hasFontColor = AttributeUtil.containsAttribute(attrs, -303);
 				if (hasFontColor) {
-					fontColor = ValueParser.colorToString(FormatUtil.getFontColor(attrSet));
+					fontColor = ValueParser.colorToString(styleManager.getFontColor(attrSet));
 					hasFontAttr = true;
 				}
 			}
@@ -1210,19 +1209,19 @@ public abstract class AbstractCellXmlWriter {
 			boolean hasBold = AttributeUtil.containsAttribute(attrs, -306);
 			if (hasBold) {
 				parent.addElement(new QName("是否粗体_4130", this.textNamespace))
-						.addText(Boolean.toString(FormatUtil.isBold(attrSet)));
+						.addText(Boolean.toString(styleManager.isBold(attrSet)));
 			}
 
 			boolean hasItalic = AttributeUtil.containsAttribute(attrs, -305);
 			if (hasItalic) {
 				parent.addElement(new QName("是否斜体_4131", this.textNamespace))
-						.addText(Boolean.toString(FormatUtil.isItalic(attrSet)));
+						.addText(Boolean.toString(styleManager.isItalic(attrSet)));
 			}
 
 			boolean hasStrike = AttributeUtil.containsAttribute(attrs, -298);
 			int typeIndex;
 			if (hasStrike) {
-				typeIndex = FormatUtil.getStrikeType(attrSet);
+				typeIndex = styleManager.getStrikeType(attrSet);
 				// Out-of-range strike, caps and script types are written as entry 0 of their table
 				// rather than left out.
 				if (typeIndex < 0 || typeIndex > 2) {
@@ -1234,7 +1233,7 @@ public abstract class AbstractCellXmlWriter {
 
 			boolean hasUnderline = AttributeUtil.containsAttribute(attrs, -301);
 			if (hasUnderline) {
-				typeIndex = FormatUtil.getUnderlineType(attrSet);
+				typeIndex = styleManager.getUnderlineType(attrSet);
 				// Underline types outside 0 to 17 write no underline element at all.
 				if (typeIndex >= 0 && typeIndex < 18) {
 					child = parent.addElement(new QName("下划线_4136", this.textNamespace));
@@ -1250,7 +1249,7 @@ public abstract class AbstractCellXmlWriter {
 							child.addAttribute("颜色_412F", underlineColor);
 						}
 					} else if (AttributeUtil.containsAttribute(attrs, -299)) {
-						underlineColor = ValueParser.colorToString(FormatUtil.getUnderlineColor(attrSet));
+						underlineColor = ValueParser.colorToString(styleManager.getUnderlineColor(attrSet));
 						child.addAttribute("颜色_412F", underlineColor);
 					}
 
@@ -1264,7 +1263,7 @@ public abstract class AbstractCellXmlWriter {
 			if (hasEmphasis) {
 				// The emphasis index is clamped to 0 or 1. The per-character flag is always "true"
 				// whenever emphasis is present.
-				typeIndex = FormatUtil.hasEmphasisMark(attrSet);
+				typeIndex = styleManager.hasEmphasisMark(attrSet);
 				if (typeIndex < 0 || typeIndex > 1) {
 					typeIndex = 0;
 				}
@@ -1277,12 +1276,12 @@ public abstract class AbstractCellXmlWriter {
 			boolean hasHidden = AttributeUtil.containsAttribute(attrs, -294);
 			if (hasHidden) {
 				parent.addElement(new QName("是否隐藏文字_413D", this.textNamespace))
-						.addText(Boolean.toString(FormatUtil.isHidden(attrSet)));
+						.addText(Boolean.toString(styleManager.isHidden(attrSet)));
 			}
 
 			boolean hasDecorate = AttributeUtil.containsAttribute(attrs, -296);
 			if (hasDecorate) {
-				int decorateType = FormatUtil.getDecorateType(attrSet);
+				int decorateType = styleManager.getDecorateType(attrSet);
 				// All three decoration elements are always written together. Type 2 is hollow, 1
 				// is shadow, 3 is both, 8 and 4 pick EMBOSS_TYPES entries 1 and 0, and anything
 				// else writes all three off with entry 2.
@@ -1315,7 +1314,7 @@ public abstract class AbstractCellXmlWriter {
 
 			boolean hasCaps = AttributeUtil.containsAttribute(attrs, -295);
 			if (hasCaps) {
-				int capsType = FormatUtil.getCapsType(attrSet);
+				int capsType = styleManager.getCapsType(attrSet);
 				if (capsType < 0 || capsType > 2) {
 					capsType = 0;
 				}
@@ -1327,8 +1326,8 @@ public abstract class AbstractCellXmlWriter {
 			int valueType;
 			float value;
 			if (hasPosition) {
-				valueType = FormatUtil.getCharPositionType(attrSet);
-				value = FormatUtil.getCharPosition(attrSet);
+				valueType = styleManager.getCharPositionType(attrSet);
+				value = styleManager.getCharPosition(attrSet);
 				if (valueType == 2) {
 					// Position type 2 is stored as a magnitude and written negated, so 3.0 becomes
 					// "-3.0".
@@ -1343,7 +1342,7 @@ public abstract class AbstractCellXmlWriter {
 
 			boolean hasScriptType = AttributeUtil.containsAttribute(attrs, -297);
 			if (hasScriptType) {
-				valueType = FormatUtil.getScriptType(attrSet);
+				valueType = styleManager.getScriptType(attrSet);
 				if (valueType < 0 || valueType > 2) {
 					valueType = 0;
 				}
@@ -1354,13 +1353,13 @@ public abstract class AbstractCellXmlWriter {
 			boolean hasZoom = AttributeUtil.containsAttribute(attrs, -290);
 			if (hasZoom) {
 				parent.addElement(new QName("缩放_4144", this.textNamespace))
-						.addText(Integer.toString((int) (FormatUtil.getCharZoom(attrSet) * 100.0F)));
+						.addText(Integer.toString((int) (styleManager.getCharZoom(attrSet) * 100.0F)));
 			}
 
 			boolean hasCharSpace = AttributeUtil.containsAttribute(attrs, -293);
 			if (hasCharSpace) {
-				valueType = FormatUtil.getCharSpaceType(attrSet);
-				value = FormatUtil.getCharSpace(attrSet);
+				valueType = styleManager.getCharSpaceType(attrSet);
+				value = styleManager.getCharSpace(attrSet);
 				// Character spacing type 2 is negated the same way as position.
 				if (valueType == 2) {
 					value = -value;
@@ -1372,13 +1371,13 @@ public abstract class AbstractCellXmlWriter {
 			boolean hasAutoSpace = AttributeUtil.containsAttribute(attrs, -288);
 			if (hasAutoSpace) {
 				parent.addElement(new QName("调整字间距_4146", this.textNamespace))
-						.addText(Float.toString(FormatUtil.getAutoSpaceFontSize(attrSet)));
+						.addText(Float.toString(styleManager.getAutoSpaceFontSize(attrSet)));
 			}
 
 			boolean hasSnapToGrid = AttributeUtil.containsAttribute(attrs, -289);
 			if (hasSnapToGrid) {
 				parent.addElement(new QName("是否字符对齐网格_4147", this.textNamespace))
-						.addText(Boolean.toString(FormatUtil.isCharSnapToGrid(attrSet)));
+						.addText(Boolean.toString(styleManager.isCharSnapToGrid(attrSet)));
 			}
 
 		} catch (Exception e) {
@@ -1655,11 +1654,11 @@ public abstract class AbstractCellXmlWriter {
                 CommentField cf = new CommentField();
                 this.borderState = cf;
                 cf.fieldType = fidx;
-                cf.state = 19;
-                cf.position = position;
+                cf.phase = 19;
+                cf.startPosition = position;
                 this.fieldStack.addElement(cf);
                 if ((BookmarkSupport.isRegionField(this.borderState.fieldType)) || ((annotation = this.borderState.fieldType) == 87) || (annotation == 124) || (annotation == 125) || (annotation == 126) || (annotation == 46)) {
-                    this.borderState.parentElement = parent;
+                    this.borderState.element = parent;
                     if ((this.fieldActive) && (this.borderState.fieldType == 66)) {
                         // skip
                     } else {
@@ -1675,15 +1674,15 @@ public abstract class AbstractCellXmlWriter {
                 endField(parent, elem, position);
                 if (this.endIndex > 0) {
                     this.borderState = this.fieldStack.elementAt(this.endIndex - 1);
-                    this.borderState.state = 20;
-                    if (this.borderState.parentElement != null) {
+                    this.borderState.phase = 20;
+                    if (this.borderState.element != null) {
                         if (!BookmarkSupport.isRegionField(this.borderState.fieldType)) {
                             annotation = this.borderState.fieldType;
                             if (annotation == 87 || annotation == 124 || annotation == 125 || annotation == 126 || annotation == 46) {
-                                actualParent = this.borderState.parentElement;
+                                actualParent = this.borderState.element;
                             }
                         } else {
-                            actualParent = this.borderState.parentElement;
+                            actualParent = this.borderState.element;
                         }
                     }
                 }
@@ -1698,10 +1697,10 @@ public abstract class AbstractCellXmlWriter {
                         if (number == 86) {
                             this.fieldActive = false;
                         }
-                        if ((this.borderState.parentElement != null) && BookmarkSupport.isParentRestoringField(number)) {
-                            actualParent = this.borderState.parentElement;
+                        if ((this.borderState.element != null) && BookmarkSupport.isParentRestoringField(number)) {
+                            actualParent = this.borderState.element;
                         }
-                        endRegion(actualParent);
+                        addRegionEnd(actualParent);
                     }
                 }
                 this.endIndex--;
@@ -1746,7 +1745,7 @@ public abstract class AbstractCellXmlWriter {
         if (this.endIndex > 0) {
             this.borderState =this.fieldStack.elementAt(this.endIndex - 1);
             if (BookmarkSupport.isTextField(this.borderState.fieldType)) {
-                String text = this.borderState.code;
+                String text = this.borderState.codeText;
                 text = cleanFieldCode(text);
                 int len = text.length();
                 if (len > 0) {
@@ -2378,9 +2377,9 @@ public abstract class AbstractCellXmlWriter {
 					if (shorts != null) {
 						ESimpleAttributeSet sset = new ESimpleAttributeSet(shorts);
 						if ((newDefined && AttributeUtil
-								.hasShortAttribute(shorts, -266))
+								.hasAttr(shorts, -266))
 								|| (!newDefined && AttributeUtil
-										.hasShortAttribute(shorts, -7))) {
+										.hasAttr(shorts, -7))) {
 							int slotIdx = newDefined ? styleManager
 									.getUnderlineColorScheme(sset) : styleManager
 									.getFontColorScheme(sset);
@@ -2474,7 +2473,7 @@ public abstract class AbstractCellXmlWriter {
 	private void writeLinkField(Element parent, AttributeSet2 attrs, int kind, int mode) {
 		Element element;
 		if (mode == 0) {
-			beginField(parent, "link", false);
+			addRegionStart(parent, "link", false);
 			Branch content = addParagraphContainer(parent);
 			String ref = anchorNames.elementAt(kind);
 			int Type = lineStyle.get(kind);
@@ -2542,7 +2541,7 @@ public abstract class AbstractCellXmlWriter {
 							(int) (styleManager.getFontSize(attrs,
 									baseAttributes)
 									+ yOffset - 1)).append("(");
-			beginField(parent, "Eq", false);
+			addRegionStart(parent, "Eq", false);
 			Branch content = addParagraphContainer(parent);
 			element = content.addElement(new QName("\u53e5_419D", textNamespace));
 			elementCounter++;
@@ -3003,8 +3002,8 @@ public abstract class AbstractCellXmlWriter {
 		}
 
 		// 属性16040为2时按true写出，为1时按false写出
-		boolean appendix = AttrHelper.hasValue(paraStyles, 16040, 2, context);
-		if (appendix || AttrHelper.hasValue(paraStyles, 16040, 1, context)) {
+		boolean appendix = AttributeUtil.hasAttributeValue(paraStyles, 16040, 2, context);
+		if (appendix || AttributeUtil.hasAttributeValue(paraStyles, 16040, 1, context)) {
 			writeNotes(sNode, bookmark, paraStart, paraStyles, appendix);
 			return;
 		}
@@ -5467,7 +5466,7 @@ public abstract class AbstractCellXmlWriter {
 
 	/**
 	 * Writes one paragraph, its format (including format revisions) and its text runs under
-	 * parent. Table paragraphs are handed to writeTableCell instead.
+	 * parent. Table paragraphs are handed to writeTable instead.
 	 */
 	public void writeParagraph(Element parent, Object[] items, int count, String id,
 							   EXMLWriter writer) throws Exception {
@@ -5476,7 +5475,7 @@ public abstract class AbstractCellXmlWriter {
 		// counters unchanged.
 		if (items != null && items[0] != null) {
 			if (TableUtils.isTableParagraph((Element2) items[0], context)) {
-				writeTableCell(parent, items, writer);
+				writeTable(parent, items, writer);
 				return;
 			}
 			Element paragraphNode = parent.addElement(new QName("段落_416B", textNamespace));
@@ -5493,21 +5492,21 @@ public abstract class AbstractCellXmlWriter {
 				if (revision[1] == 17) {
 					int oldKey = AttributeUtil.getValue(paragraphAttributes.getOtherAttr(), 16362);
 					short[] oldAttrs = sharedAttrs.getSharedAttributes(268435469, oldKey);
-					writeParagraphStyle(paragraphNode,
+					writeParagraphProperties(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
 									: new ESimpleAttributeSet(DefaultAttributes.VALUES), false);
-					writeRevision(paragraphNode, revision[0],
+					addRevisionStart(paragraphNode, revision[0],
 							BookmarkSupport.formatLong(styleManager.getRevisionTime(revision, 0)), 12);
 					short[] changedAttrs = AttributeUtil.applyChanges(attributesForFC,
 							AttributeUtil.compareAttributes(attributesForFC, oldAttrs,
 									baseStyleSet.getAttributes(context), context));
-					writeParagraphStyle(paragraphNode, new ESimpleAttributeSet(changedAttrs), true);
-					writeRevisionEnd(paragraphNode, revisionId);
+					writeParagraphProperties(paragraphNode, new ESimpleAttributeSet(changedAttrs), true);
+					addRevisionEnd(paragraphNode, revisionId);
 					plainStyle = false;
 				}
 			}
 			if (plainStyle) {
-				writeParagraphStyle(paragraphNode, paragraphAttributes, false);
+				writeParagraphProperties(paragraphNode, paragraphAttributes, false);
 			}
 			// Run numbering restarts for each paragraph, while the paragraph count keeps rising.
 			runCount = 0;

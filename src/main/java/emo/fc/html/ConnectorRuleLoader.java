@@ -112,7 +112,7 @@ public class ConnectorRuleLoader {
 				if (!HtmlUtils.isNotEmpty(rule[0])) {
 					continue;
 				}
-				int connectorIndex = TagRegistry.findIndex(rule[0], null);
+				int connectorIndex = TagRegistry.parseIndexSuffix(rule[0], null);
 				if (connectorIndex == -1) { // 找不到图形的 id 时，跳过这一条规则。
 					continue;
 				}
@@ -122,11 +122,11 @@ public class ConnectorRuleLoader {
 				int endIndex = -1;
 				int end = -1;
 				if (HtmlUtils.isNotEmpty(rule[1])) {
-					startIndex = TagRegistry.findIndex(rule[1], null);
+					startIndex = TagRegistry.parseIndexSuffix(rule[1], null);
 					start = NumberUtil2.parseIntValue(rule[2]);
 				}
 				if (HtmlUtils.isNotEmpty(rule[3])) {
-					endIndex = TagRegistry.findIndex(rule[3], null);
+					endIndex = TagRegistry.parseIndexSuffix(rule[3], null);
 					end = NumberUtil2.parseIntValue(rule[4]);
 				}
 				ShapeObject connectorShape = factory.getShape(connectorIndex);

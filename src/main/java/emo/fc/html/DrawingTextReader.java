@@ -507,9 +507,9 @@ public class DrawingTextReader {
                 String name = child.getName();
                 
                 if ("solidFill".equalsIgnoreCase(name)) {
-                    colorParser.getColorState().setSchemeIndex(-1);
+                    colorParser.getFrame().setSchemeIndex(-1);
                     Color color = colorParser.parseColor(child);
-                    int schemeIndex = colorParser.getColorState().getSchemeIndex();
+                    int schemeIndex = colorParser.getFrame().getSchemeIndex();
                     
                     if (schemeIndex >= 0) {
                         styleManager.setFontColorScheme(runAttrs, schemeIndex);
@@ -523,9 +523,9 @@ public class DrawingTextReader {
                     Element solidColor = child.element("solidFill");
                     
                     if (solidColor != null) {
-                        colorParser.getColorState().setSchemeIndex(-1);
+                        colorParser.getFrame().setSchemeIndex(-1);
                         Color color = colorParser.parseColor(solidColor);
-                        int schemeIndex = colorParser.getColorState().getSchemeIndex();
+                        int schemeIndex = colorParser.getFrame().getSchemeIndex();
                         
                         if (schemeIndex != -1) {
                             styleManager.setUnderlineColorScheme(runAttrs, schemeIndex);
@@ -883,9 +883,9 @@ public class DrawingTextReader {
                 }
                 else if ("buClr".equalsIgnoreCase(name)) {
                     paraBuilder.prepareListAttrs(paraAttrs);
-                    colorParser.getColorState().setSchemeIndex(-1);
+                    colorParser.getFrame().setSchemeIndex(-1);
                     Color color = colorParser.parseColor(child);
-                    int schemeIndex = colorParser.getColorState().getSchemeIndex();
+                    int schemeIndex = colorParser.getFrame().getSchemeIndex();
                     
                     if (schemeIndex != -1) {
                         styleManager.setFontColorScheme(paraBuilder.getListAttrs(), schemeIndex);

@@ -1181,7 +1181,7 @@ public class HtmlExporter2 {
         current = current
             .addElement(new QName("WordDocument", this.htmlWriter.namespace));
         this.writeViewSettings(current);
-        this.writeStyles();
+        this.writeHead();
         this.writeHeadEnd();
         // The comment style block and script are added only when there is at least one comment.
         if (this.comments != null && this.comments.size() > 0) {

@@ -36,6 +36,12 @@ public class HtmlFileReader extends DocBuilderAdapter {
     private long paragraphStart;
     private int paragraphAlign = -1;
     private boolean lineOpen;
+    /** Read for the clipboard (a copied or cut HTML fragment) rather than opened as a file. */
+    private boolean clipboardMode;
+    private boolean cutMode;
+    /** The document range the read text fills. */
+    private long startOffset;
+    private long endOffset;
 
     /** The inline formatting in force. */
     private static final class Format implements Cloneable {
@@ -79,8 +85,10 @@ public class HtmlFileReader extends DocBuilderAdapter {
         DoorsSheet sheet = DoorsRegistry.createSheet(file.getPath());
         document = new WPDocument(sheet);
         styles = (WPStyleManager) document.getAttributeStyleManager();
+        startOffset = offset;
         read(body, new Format(), false);
         endParagraph();
+        endOffset = offset;
         binder = sheet.getParent();
         DoorsRegistry.updateBinder(binder, -1, null, false, 3);
     }
@@ -373,9 +381,31 @@ public class HtmlFileReader extends DocBuilderAdapter {
     public void finishBuild() {
     }
 
+    /**
+     * The kind of document read, as the readers report it: 15, an HTML text document (the
+     * clipboard converter pastes kinds 15 and 16 as text, 17 as a sheet).
+     */
     @Override
     public int getPartCount() {
-        return 0;
+        return 15;
+    }
+
+    public void setClipboardMode(boolean clipboardMode) {
+        this.clipboardMode = clipboardMode;
+    }
+
+    public void setCutMode(boolean cutMode) {
+        this.cutMode = cutMode;
+    }
+
+    /** The offset where the read text starts in the document. */
+    public long getStartOffset() {
+        return startOffset;
+    }
+
+    /** The offset just after the read text. */
+    public long getEndOffset() {
+        return endOffset;
     }
 
     @Override

@@ -21,7 +21,7 @@ import orge.dom4j.Element;
 
 /**
  * Turns DrawingML run-property children (fills, line, effects) into attributes on an
- * ESimpleAttributeSet. Transparency is read from context.getColorInfo() right after
+ * ESimpleAttributeSet. Transparency is read from context.getFrame() right after
  * context.parseColor, so those two calls must stay paired and in that order.
  */
 public class ShapeStyleParser {
@@ -110,7 +110,7 @@ public class ShapeStyleParser {
 			}
 		}
 		Color color = context.parseColor(element);
-		float transparency = context.getColorInfo().getTransparency();
+		float transparency = context.getFrame().getTransparency();
 		float dir = 0;
 		float dist = 0;
 		float blurRadius = 0;
@@ -197,7 +197,7 @@ public class ShapeStyleParser {
 	private void applyGlow(Element element, ESimpleAttributeSet set, boolean normalizeProgress) {
 		float rad = NumberUtil2.parseIntOrDefault(element.attributeValue("rad"), 0) / 12700.0f;
 		Color color = context.parseColor(element);
-		int i = context.getColorInfo().getTransparency();
+		int i = context.getFrame().getTransparency();
 		ParagraphAttrHelper.writeDepth(set, 1);
 		ParagraphAttrHelper.writeTracking(set, rad);
 		ParagraphAttrHelper.writeBackgroundColor(set, color);
@@ -304,7 +304,7 @@ public class ShapeStyleParser {
 			width = 0;
 		} else if ("solidFill".equals(name)) {
 			Color color = context.parseColor(element);
-			int transparency = context.getColorInfo().getTransparency();
+			int transparency = context.getFrame().getTransparency();
 			FillPaintKit.setTextOutlineStyle(set, 1); // Line Fill Model
 			FillPaintKit.setShadowColorAttr(set, color);
 			FillPaintKit.setShadowOffsetAttr(set, transparency);
@@ -359,10 +359,10 @@ public class ShapeStyleParser {
 		} else if ("solidFill".equals(name)) {
 			// The group id is reset first so one left from an earlier colour cannot suppress this
 			// fill. The fill is written only if parsing leaves it at -1, or in import mode 1.
-			context.getColorInfo().setGroupId(-1);
+			context.getFrame().setGroupId(-1);
 			Color color = context.parseColor(element);
-			if (context.getColorInfo().getGroupId() == -1 || context.importMode == 1) {
-				int transparency = context.getColorInfo().getTransparency();
+			if (context.getFrame().getGroupId() == -1 || context.importMode == 1) {
+				int transparency = context.getFrame().getTransparency();
 				FillPaintKit.setTextFillType(set, 1); // Solid Fill Model
 				FillPaintKit.setUnderlineColorAttr(set, color);
 				FillPaintKit.setCharSpacingAttr(set, transparency);

@@ -345,7 +345,7 @@ public class SlideXmlReader {
 					// value from after that comma.
 					numberType = NumberUtil2.toInt(specialFormat.substring(9, specialFormat.indexOf(",")));
 					startAt = NumberUtil2.toInt(specialFormat.substring(specialFormat.indexOf(",") + 1, specialFormat.length()));
-					level.setNumberType(ShapeKindCheck.toNumberFormat((short) numberType));
+					level.setNumberType(ShapeKindCheck.toNumberingType((short) numberType));
 					if (numberType != 12 && numberType != 10 && numberType != 8) {
 						level.setTypeBytes(this.getTypeBytes(true));
 					} else {
@@ -836,11 +836,11 @@ public class SlideXmlReader {
                     paraStyle = (ESimpleAttributeSet) outlineAttrs.clone();
                     this.styleManager.setParaLeftIndent(paraStyle, insetList.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
-                    this.applyNamedStyle(StyleNames.OUTLINE_STYLES[i]);
+                    this.applyNamedStyle(SlideConstants.outlineSuffixes[i]);
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
                     listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                     this.styleManager.setHideBulletNumber(paraStyle, true);
-                    this.applyNamedAttributes(StyleNames.OUTLINE_STYLES[i], paraStyle, pflv2, null, true);
+                    this.applyNamedAttributes(SlideConstants.outlineSuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
                     this.doorsSheet.setCellObjectForFC(50, i+1, paraStyle.getAttributes(null));
@@ -864,11 +864,11 @@ public class SlideXmlReader {
                     paraStyle = (ESimpleAttributeSet) secondOutlineAttrs.clone();
                     this.styleManager.setParaLeftIndent(paraStyle, insetList.get(i*2));
                     this.styleManager.setParaSpecialIndentType(paraStyle, 0);
-                    this.applyNamedStyle(StyleNames.SECONDARY_OUTLINE_STYLES[i]);
+                    this.applyNamedStyle(SlideConstants.headerBodySuffixes[i]);
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
                     listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                     this.styleManager.setHideBulletNumber(paraStyle, true);
-                    this.applyNamedAttributes(StyleNames.SECONDARY_OUTLINE_STYLES[i], paraStyle, pflv2, null, true);
+                    this.applyNamedAttributes(SlideConstants.headerBodySuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
                     this.doorsSheet.setCellObjectForFC(50, i+10, paraStyle.getAttributes(null));
@@ -890,11 +890,11 @@ public class SlideXmlReader {
             this.styleManager.setParaLeftIndent(paraStyle, 0.0F);
             this.styleManager.setParaSpecialIndentType(paraStyle, 0);
             this.styleManager.setParaSpecialIndentValue(paraStyle, 0.0F);
-            this.applyNamedStyle(StyleNames.BULLET_STYLES[0]);
+            this.applyNamedStyle(SlideConstants.headerSuffixes[0]);
             ListLevel pflv2 = (ListLevel) attrSource.clone();
             listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
             this.styleManager.setHideBulletNumber(paraStyle, true);
-            this.applyNamedAttributes(StyleNames.BULLET_STYLES[0], paraStyle, pflv2, null, true);
+            this.applyNamedAttributes(SlideConstants.headerSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
             this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27, paraStyle.getAttributes(null));
@@ -910,14 +910,14 @@ public class SlideXmlReader {
                 this.styleManager.setParaLeftIndent(paraStyle, insetList.get((j-1)*2));
                 this.styleManager.setParaSpecialIndentType(paraStyle, 2);
                 this.styleManager.setParaSpecialIndentValue(paraStyle, insetList.get((j-1)*2+1)-insetList.get((j-1)*2));
-                this.applyNamedStyle(StyleNames.BULLET_STYLES[j]);
+                this.applyNamedStyle(SlideConstants.headerSuffixes[j]);
                 if(j==2 || j==4){
                     bullet[0] = '\u2013';
                 }else if(j==5){
                     bullet[0] = '\u00bb';
                 }
                 pflv2.setBulletChars(bullet);
-                this.applyNamedAttributes(StyleNames.BULLET_STYLES[j], paraStyle, pflv2, null, true);
+                this.applyNamedAttributes(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
                 this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
@@ -938,11 +938,11 @@ public class SlideXmlReader {
             this.styleManager.setItalic(paraStyle, false);
             this.styleManager.setUnderlineType(paraStyle, 0);
             this.styleManager.setEmboss(paraStyle, false);
-            this.applyNamedStyle(StyleNames.CENTERED_STYLES[0]);
+            this.applyNamedStyle(SlideConstants.textColumnSuffixes[0]);
             pflv2 = (ListLevel) attrSource.clone();
             listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
             this.styleManager.setHideBulletNumber(paraStyle, true);
-            this.applyNamedAttributes(StyleNames.CENTERED_STYLES[0], paraStyle, pflv2, null, true);
+            this.applyNamedAttributes(SlideConstants.textColumnSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
             // Each centered row at baseDepth*18+18+j is based on the body row at
@@ -963,11 +963,11 @@ public class SlideXmlReader {
                 this.styleManager.setItalic(paraStyle, false);
                 this.styleManager.setUnderlineType(paraStyle, 0);
                 this.styleManager.setEmboss(paraStyle, false);
-                this.applyNamedStyle(StyleNames.CENTERED_STYLES[j]);
+                this.applyNamedStyle(SlideConstants.textColumnSuffixes[j]);
                 pflv2 = (ListLevel) attrSource.clone();
                 listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                 this.styleManager.setHideBulletNumber(paraStyle, true);
-                this.applyNamedAttributes(StyleNames.CENTERED_STYLES[j], paraStyle, pflv2, null, true);
+                this.applyNamedAttributes(SlideConstants.textColumnSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
                 this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
@@ -1653,7 +1653,7 @@ public class SlideXmlReader {
                     map.put(slideIndex, styleSheetCount * 18);
                     styleOffset = styleSheetCount * 18;
                 } else if ("SLIDETRANSITION".equals(name)) {
-                    parseTransition(child);
+                    applyTransition(child);
                 } else if ("SHAPELAYOUT".equals(name)) {
                     context.getShapeLayoutReader().read(child);
                 }
@@ -2929,7 +2929,7 @@ public class SlideXmlReader {
             String name = node.getName();
             if (HtmlUtils.isNotEmpty(name)) {
                if ("MASTER".equals(name)) {
-                  this.parseMaster((Element)node);
+                  this.readMaster((Element)node);
                } else {
                   AbstractDoorsObject target;
                   if ("SLIDE".equals(name)) {
@@ -2941,7 +2941,7 @@ public class SlideXmlReader {
                      target = this.currentSlide;
                      this.applyMeetingInfo(tag, target);
                   } else if ("GUIDE".equals(name)) {
-                     this.readGuide(node);
+                     this.parseGuide(node);
                   } else if ("PRINTOPTIONS".equals(name)) {
                      this.applyPrintSettings((Element)node);
                   } else if ("VIEWSTATE".equals(name)) {

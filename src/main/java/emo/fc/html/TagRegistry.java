@@ -151,7 +151,7 @@ public class TagRegistry {
     private String basePath;
     protected ArrayList<Integer> dataPointers;
     private WStyleSheet styleSheet;
-    private byte importMode;
+    byte importMode;
     private Worksheet grid;
     private HashMap<String, Element> elementsById;
     private int baseIndex;
@@ -1042,16 +1042,16 @@ public class TagRegistry {
                     // For object type 0, filled "t" with a null or empty color turns the fill off,
                     // while the branch for other object types uses white for a null color.
                     if( defaultColor == null || defaultColor.length() == 0 ) { // 无对应的颜色
-                        currentShape.setFillAttLib( FillPaintKit.setFlagInt( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
+                        currentShape.setFillAttLib( FillPaintKit.setFillOn( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
                     }
                     else {
                         // An unparsable color falls back to white.
                         Color bc = parseColorOrDefault( defaultColor , Color.WHITE );
-                        currentShape.setFillAttLib( FillPaintKit.setFillColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , bc ) ); // 颜色，默认白色
+                        currentShape.setFillAttLib( FillPaintKit.setSolidColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , bc ) ); // 颜色，默认白色
                     }
                 }
                 else { // 默认无填充
-                    currentShape.setFillAttLib( FillPaintKit.setFlagInt( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
+                    currentShape.setFillAttLib( FillPaintKit.setFillOn( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
                 }
             }
             else {
@@ -1060,25 +1060,25 @@ public class TagRegistry {
                     // A text box with filled "t" and no color falls through to the return below,
                     // so its existing fill is kept instead of being set to white.
                     if( "t".equalsIgnoreCase( defaultOn ) && defaultColor == null && !textBox ) { // 有填充但无对应的颜色
-                        currentShape.setFillAttLib( FillPaintKit.setFillColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , Color.WHITE ) ); // 颜色，白色
+                        currentShape.setFillAttLib( FillPaintKit.setSolidColor( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , Color.WHITE ) ); // 颜色，白色
                     }
                     else if( "t".equalsIgnoreCase( defaultOn ) && defaultColor != null && defaultColor.length() != 0 ) { // 填充，有默认的颜色
                         Color bc = parseColorOrDefault( defaultColor , Color.WHITE );
                         // The color index is looked up only for docType 2. Other types pass -1.
                         int index = this.docType == 2 ? parseColorIndex( slide , defaultColor ) : -1 ;
-                        currentShape.setFillAttLib( FillPaintKit.buildSolidFill( shape.getAttrLib() , currentShape.getFillAttRow() , -1 , false , index , bc , 0 ) );
+                        currentShape.setFillAttLib( FillPaintKit.setSolidFill( shape.getAttrLib() , currentShape.getFillAttRow() , -1 , false , index , bc , 0 ) );
                     }
                     else if( !"f".equalsIgnoreCase( defaultOn ) ) // 既不是 t 也不是 f 时不修改
                         return;
                     else { // 默认无填充
-                        int fillAttLib = FillPaintKit.setFlagInt( shape.getAttrLib() ,
+                        int fillAttLib = FillPaintKit.setFillOn( shape.getAttrLib() ,
                                 currentShape.getFillAttRow() ,
                                 currentShape.getFillAttLib() , false );
                         currentShape.setFillAttLib( fillAttLib );
                     }
                 }
                 else { // 对于直线形状为无填充
-                    currentShape.setFillAttLib( FillPaintKit.setFlagInt( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
+                    currentShape.setFillAttLib( FillPaintKit.setFillOn( shape.getAttrLib() , currentShape.getFillAttRow() , currentShape.getFillAttLib() , false ) );
                 }
             }
         }

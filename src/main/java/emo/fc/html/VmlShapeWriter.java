@@ -2625,7 +2625,7 @@ public class VmlShapeWriter {
         }
 
         if (!"line".equalsIgnoreCase(shapeElement.getName())) {
-            writeGuideValues(shapeElement, arcBuffer);
+            writePath(shapeElement, arcBuffer);
         }
 
         SharedAttrLib attrLib = shape.getCellObjectSheet().getParent().getSharedAttrLib();

@@ -422,6 +422,29 @@ public class ImportContext implements DocBuilder {
         }
     }
 
+    /** The root element of an XML text the reader carries itself (default styles), or null when it does not parse. */
+    public Element readResource(String xml) {
+        if (xml == null) {
+            return null;
+        }
+        try {
+            Document doc = new SAXReader().read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            return doc.getRootElement();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether the part has been extracted to a local file (resolvePath), which then stands for it. */
+    public boolean hasAlias(String part) {
+        return part != null && extracted.containsKey(normalize(part));
+    }
+
+    /** The local file an extracted part stands under, or null. */
+    public String getAlias(String part) {
+        return part == null ? null : extracted.get(normalize(part));
+    }
+
     /** Puts text before the data of a part (for VML parts that lack an XML declaration). */
     public void prependToPart(String text, String part) {
         byte[] b = getPartBytes(part);

@@ -3,7 +3,7 @@ package emo.fc.image;
 import android.util.Log;
 
 import emo.fc.image.OoxmlEncryptor;
-import emo.fc.image.DocumentWriter;
+import app.convert.FileDataWriter;
 import emo.doors.DoorsSheet;
 import emo.fc.h.animation.PptExporter;
 import emo.fc.h.docx.WordExporter;
@@ -37,7 +37,7 @@ import org.apache.commons.io.input.NullInputStream;
  * that folder is then zipped over the target. When a password is found, the plain package is built
  * in a temp file and encrypted onto the target.
  */
-public class OoxmlZipExporter implements DocumentWriter {
+public class OoxmlZipExporter implements FileDataWriter {
 	private final List<File> files = new ArrayList<>() ;
 	private String outputPath;
 	private int outputIndex;

@@ -573,7 +573,7 @@ public class TextBodyParser {
             builder.appendChars(new char[]{0x0B}, false, false);
         } else if ("endParaRPr".equalsIgnoreCase(name)) {
             // lastPara is forwarded so the final paragraph mark can be handled differently.
-            builder.appendChars(builder.newLine, false, lastPara);
+            builder.appendChars(builder.NEW_LINE, false, lastPara);
         }
         addHyperlinkRange(offset);
     }
@@ -728,7 +728,7 @@ public class TextBodyParser {
                     builder.getOffsets().add(new Long(builder.getCurrentOffset() + 1));
                 }
             }
-            builder.appendChars(builder.newLine, false, false);
+            builder.appendChars(builder.NEW_LINE, false, false);
         }
         // Paragraph attributes are flushed before the run is finished.
         builder.flushParaAttrs();
@@ -1052,7 +1052,7 @@ public class TextBodyParser {
                         // and lnSpcReduction "20000" gives 0.2. An unparsable value gives -1 /
                         // 100000.
                         float normFontScale = NumberUtil2.parseFloat(fontScaleStr, -1.0f) / 100000.0f;
-                        builder.setFontScale(normFontScale);
+                        builder.setScaleFactor(normFontScale);
                     }
                     String lnSpcReductionStr = normAutofit2.attributeValue("lnSpcReduction");
                     if (HtmlUtils.isNotEmpty(lnSpcReductionStr)) {
@@ -1810,7 +1810,7 @@ public class TextBodyParser {
                         builder.getListAttrs().removeAttribute(106);
                     }
                     // The list info is applied only while the bullet is shown.
-                    builder.applyListInfo(paraAttrs, builder.getListInfo(), builder.getListAttrs());
+                    builder.createListAttrs(paraAttrs, builder.getListInfo(), builder.getListAttrs());
                 }
             }
         }

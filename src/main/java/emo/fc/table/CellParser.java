@@ -58,7 +58,6 @@ import emo.resource.object.PropertiesConstantsObj;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import emo.commonkit.font.FontUtil;
-import emo.fc.html.RunState;
 import emo.doors.IntObjectMap;
 import emo.commonkit.BitFlags;
 import emo.simpletext.model.ElementFactory;
@@ -1742,32 +1741,32 @@ public class CellParser
 								if(!wholeBorder) {
 									if(cnf / 1000000000L == 1) {
 										if(borderSet.leftCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.leftCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.leftCell.cellAttr);
 									} else if(cnf / 100000000L == 1) {
 										if(borderSet.rightCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.rightCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.rightCell.cellAttr);
 									} else if(cnf / 10000000L == 1) {
 										if(borderSet.diagDownCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagDownCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagDownCell.cellAttr);
 									} else if(cnf / 1000000L == 1) {
 										if(borderSet.diagUpCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagUpCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.diagUpCell.cellAttr);
 									}
 								}
 								cnf = cnf % 10000;
 								if(cnf > 0) {
 									if(cnf == 1000) {
 										if(borderSet.insideVCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.insideVCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.insideVCell.cellAttr);
 									} else if(cnf == 100) {
 										if(borderSet.cornerTlCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTlCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTlCell.cellAttr);
 									} else if(cnf == 10) {
 										if(borderSet.cornerTrCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTrCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerTrCell.cellAttr);
 									} else if(cnf == 1) {
 										if(borderSet.cornerBlCell != null)
-											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerBlCell.attr);
+											cellAttr = CellAttrUtil.merge(cellAttr, borderSet.cornerBlCell.cellAttr);
 									}
 								}
 							} catch (Exception e) {
@@ -2932,7 +2931,7 @@ public class CellParser
       this.mergeSimilarRuns();
       Object[] rowObjects = new Object[this.fcState.index + 1];
       long endIdx = startIdx;
-      RunState state;
+      StyleState state;
 
       for (int i = 0; i < (state = this.fcState).index; ++i) {
          String text = state.names.elementAt(i);

@@ -723,7 +723,7 @@ public class ShapeReader {
 			if (temp != 5) {
 				if (inChart) {
 					if (chart != null)
-						chart.getShapeModel().addObject(pattern, false);
+						chart.getShapeModel().addObjectWithUndo(pattern, false);
 				} else {
 					SSShapeObjectManager model = (SSShapeObjectManager) worksheet
 							.getShapeModel();
@@ -1260,7 +1260,7 @@ public class ShapeReader {
 			gp.setStartCellVerScale(data.startRowScale / 4000f);
 			gp.setEndCellHorScale(data.endColScale / 4000f);
 			gp.setEndCellVerScale(data.endRowScale / 4000f);
-			chart.getShapeModel().addObject(gp, false);// 在注册图形对象
+			chart.getShapeModel().addObjectWithUndo(gp, false);// 在注册图形对象
 		} else {
 			SSShapeObjectManager localShapeModelManager = (SSShapeObjectManager) worksheet
 					.getShapeModel();
@@ -1270,7 +1270,7 @@ public class ShapeReader {
 			ShapeObject shape = group.get(i);
 			shape.setParentObject(gp);
 			if (inChart) {
-				chart.getShapeModel().removeObject(shape.getColumnNumber());
+				chart.getShapeModel().removeColumnIndex(shape.getColumnNumber());
 			} else {
 				((SSShapeObjectManager) worksheet.getShapeModel())
 						.removeIndex(shape.getColumnNumber());

@@ -703,7 +703,7 @@ public class CharAttrHelper {
     }
 
     public static float getShadowAngle(SharedAttrLib s, int start, int end) {
-        return getMargin(s, start, end);
+        return getPadding(s, start, end);
     }
 
     public static Color getShadowColor(SharedAttrLib s, int start, int end) {
@@ -727,10 +727,86 @@ public class CharAttrHelper {
     }
 
     public static int setShadowAngle(SharedAttrLib s, int start, int end, float angle) {
-        return setMargin(s, start, end, angle);
+        return setPadding(s, start, end, angle);
     }
 
     public static int setShadowColor(SharedAttrLib s, int start, int end, Color color) {
         return setColorAttr(s, start, end, color);
+    }
+
+    // The outer shadow as the DrawingML readers and writers name its parts (see the layout above;
+    // EffectWriter reads the same keys back).
+
+    public static int setShadowScaleX(SharedAttrLib s, int start, int end, float scale) {
+        return setPitch(s, start, end, scale);
+    }
+
+    public static int setShadowScaleY(SharedAttrLib s, int start, int end, float scale) {
+        return setTilt(s, start, end, scale);
+    }
+
+    public static int setShadowSkewX(SharedAttrLib s, int start, int end, float skew) {
+        return setSkew(s, start, end, skew);
+    }
+
+    public static int setShadowSkewY(SharedAttrLib s, int start, int end, float skew) {
+        return setSlant(s, start, end, skew);
+    }
+
+    /** The corner the shadow is aligned to (EffectWriter reads it as the mode). */
+    public static int setShadowAlignment(SharedAttrLib s, int start, int end, int alignment) {
+        return setMode(s, start, end, alignment);
+    }
+
+    public static int setShadowAlign(SharedAttrLib s, int start, int end, int alignment) {
+        return setShadowAlignment(s, start, end, alignment);
+    }
+
+    public static int setShadowDistance(SharedAttrLib s, int start, int end, float distance) {
+        return setMargin(s, start, end, distance);
+    }
+
+    public static int setShadowDirection(SharedAttrLib s, int start, int end, float angle) {
+        return setShadowAngle(s, start, end, angle);
+    }
+
+    public static int setShadowBlur(SharedAttrLib s, int start, int end, float blur) {
+        return setGutter(s, start, end, blur);
+    }
+
+    /** The legacy shadow style (0 none) that getShadowType reads. */
+    public static int setShadowType(SharedAttrLib s, int start, int end, int type) {
+        return setSize(s, start, end, type);
+    }
+
+    /** Transparency 0-255 (-1 none), the inverse of getShadowAlpha. */
+    public static int setShadowTransparency(SharedAttrLib s, int start, int end, int transparency) {
+        return setKerning(s, start, end, transparency);
+    }
+
+    public static int getShadowOpacity(SharedAttrLib s, int start, int end) {
+        return getShadowAlpha(s, start, end);
+    }
+
+    public static boolean isShadowOn(SharedAttrLib s, int start, int end) {
+        return isShadowEnabled(s, start, end);
+    }
+
+    public static boolean hasShadow(SharedAttrLib s, int start, int end) {
+        return isShadowEnabled(s, start, end);
+    }
+
+    /** The scheme colour index of the shadow colour (-1 none). */
+    public static int getShadowColorIndex(SharedAttrLib s, int start, int end) {
+        return getHighlight(s, start, end);
+    }
+
+    /** The legacy x and y offsets that setShadowValue stores. */
+    public static float getShadowOffsetX(SharedAttrLib s, int start, int end) {
+        return getGutter(s, start, end);
+    }
+
+    public static float getShadowOffsetY(SharedAttrLib s, int start, int end) {
+        return getPadding(s, start, end);
     }
 }

@@ -39,7 +39,7 @@ import emo.pg.ptext.PUtilities;
 import emo.pg.undo.TextFocusUndo;
 import emo.pg.view.PresentationView;
 import emo.pg.view.SlideEditView;
-import emo.simpletext.control.PanelEditor;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextActionMenu;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -168,7 +168,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
         MainApp.getInstance().getActiveMediator().getView().beginEdit();
         if (shapeObject.isPGFreeTable()) {
             
-            PanelEditor activePanelEditor = PUtilities.getActiveEditor();
+            SimpleTextView activePanelEditor = PUtilities.getActiveEditor();
             if (activePanelEditor != null) {
                 TableElement findTableAt = TableUtils.findTableAt(activePanelEditor.getSelectionStart(),
                     activePanelEditor.getDocument());
@@ -192,7 +192,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
      * mode is not 0. Otherwise the copied text attributes are painted onto the editor's selection.
      */
     public static void applyFormatPainter(GraphicsMediator mediator, ShapeObject shapeObject) {
-        PanelEditor editor = PUtilities.getActiveEditor();
+        SimpleTextView editor = PUtilities.getActiveEditor();
         if (editor == null) {
             if (mediator == null) {
                 return;
@@ -470,7 +470,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             dismissDialogs();
             MainApp.getInstance().getActiveMediator().getView().beginEdit();
             if (shapeObject.isPGFreeTable()) {
-                PanelEditor activePanelEditor = PUtilities.getActiveEditor();
+                SimpleTextView activePanelEditor = PUtilities.getActiveEditor();
                 if (activePanelEditor != null) {
                     TableElement findTableAt = TableUtils.findTableAt(activePanelEditor.getSelectionStart(),
                         activePanelEditor.getDocument());

@@ -102,7 +102,7 @@ public class RotateHint {
             hintView.setLayoutParams(layoutParams);
             hintView.setTextColor(-1);
             hintView.setTextSize(16);
-            hintView.setTypeface(FontCache.getTypeface(Theme.fontName, Font.BOLD));
+            hintView.setTypeface(FontCache.getTypeface(Theme.defaultFontName, Font.BOLD));
         }
         hintView.setText(text);
 
@@ -166,7 +166,7 @@ public class RotateHint {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             hintView.setLayoutParams(layoutParams);
             hintView.setTextColor(-1);
-            hintView.setTypeface(FontCache.getTypeface(Theme.fontName, Font.BOLD));
+            hintView.setTypeface(FontCache.getTypeface(Theme.defaultFontName, Font.BOLD));
         }
 
         // The text that is finally shown is set again at the end of this method.

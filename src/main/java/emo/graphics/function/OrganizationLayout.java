@@ -72,8 +72,8 @@ public class OrganizationLayout {
         SharedAttrLib shl = canvas.getShareAttLib();
         int fillAttRow = canvas.getFillAttRow();
         int fillAttLib = canvas.getFillAttLib();
-        canvas.setFillAttLib(canvas.getFillInfo().resolveAttLib(shl, fillAttRow, fillAttLib, false));
-        canvas.setLineOtherLib(canvas.getLineInfo().resolveAttLib(shl, fillAttRow, fillAttLib, false));
+        canvas.setFillAttLib(canvas.getFillInfo().setVisible(shl, fillAttRow, fillAttLib, false));
+        canvas.setLineOtherLib(canvas.getLineInfo().setVisible(shl, fillAttRow, fillAttLib, false));
         ShapeObject bossNode = new SolidObject(dsh, 1, 2, sidx, ctrl, 1);
         ShapeObject employee1 = new SolidObject(dsh, 1, 2, sidx, ctrl, 2);
         ShapeObject employee2 = new SolidObject(dsh, 1, 2, sidx, ctrl, 2);

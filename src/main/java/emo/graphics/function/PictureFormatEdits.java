@@ -173,9 +173,9 @@ public class PictureFormatEdits {
 						pc.reset();
 						objects[i].setRotateAngle(0f);
 						
-						objects[i].setFillAttLib(objects[i].getFillInfo().resetAttLib(
+						objects[i].setFillAttLib(objects[i].getFillInfo().setVisible(
 								objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getFillAttLib(), false));
-						objects[i].setLineOtherLib(objects[i].getLineInfo().resetAttLib(
+						objects[i].setLineOtherLib(objects[i].getLineInfo().setVisible(
 								objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
 						// Shadow, reflection and glow are set to 0. Glow is written twice, weight
 						// then extent, and the second call reads the library produced by the

@@ -321,7 +321,7 @@ public class ThreeDEffects {
                     shape.setThreeDAttLib(AttributeChecker.setRotationAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), rotating + 5.0F));
                     shape.setRecalPath(true);
                     ((SolidObject) shape).getDrawer().refreshLayout(true);
-                    shape.getFillInfo().reset();
+                    shape.getFillInfo().invalidate();
                 }
             }
         }
@@ -352,7 +352,7 @@ public class ThreeDEffects {
                     shape.setThreeDAttLib(AttributeChecker.setTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), tilt + 5.0F));
                     shape.setRecalPath(true);
                     ((SolidObject) shape).getDrawer().refreshLayout(true);
-                    shape.getFillInfo().reset();
+                    shape.getFillInfo().invalidate();
                 }
             }
         }
@@ -383,7 +383,7 @@ public class ThreeDEffects {
                     shape.setThreeDAttLib(AttributeChecker.setTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), tilt - 5.0F));
                     shape.setRecalPath(true);
                     ((SolidObject) shape).getDrawer().refreshLayout(true);
-                    shape.getFillInfo().reset();
+                    shape.getFillInfo().invalidate();
                 }
             }
         }
@@ -414,7 +414,7 @@ public class ThreeDEffects {
                     shape.setThreeDAttLib(AttributeChecker.setRotationAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), rotating - 5.0F));
                     shape.setRecalPath(true);
                     ((SolidObject) shape).getDrawer().refreshLayout(true);
-                    shape.getFillInfo().reset();
+                    shape.getFillInfo().invalidate();
                 }
             }
         }
@@ -501,7 +501,7 @@ public class ThreeDEffects {
                 shape.setThreeDAttLib(AttributeChecker.setDepthStyle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), index, AttributeChecker.getCurrentDepthStyle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib())));
                 shape.setRecalPath(true);
                 ((SolidObject) shape).getDrawer().refreshFill(true);
-                shape.getFillInfo().reset();
+                shape.getFillInfo().invalidate();
             }
         }
 

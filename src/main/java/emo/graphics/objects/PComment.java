@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import app.autosave.Relationship;
+import app.autosave.RealTimeSaver;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.geom.GeneralPath;
@@ -245,7 +245,7 @@ public class PComment extends AbstractDoorsObject implements CellAttributeSet, A
         return isSelect;
     }
 
-    public void justSave(Relationship ationship, DoorsSheet iSheet2, int updateCol, int objectType, boolean deleted, int sheetType) {
+    public void justSave(RealTimeSaver ationship, DoorsSheet iSheet2, int updateCol, int objectType, boolean deleted, int sheetType) {
 
     }
     /***

@@ -463,8 +463,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         int contentType = content.getContentType();
         // these content types store their line and fill attributes in the shared library
         if (contentType == 3 || contentType == 17) {
-            setLineOtherLib(getLineInfo().addToSharedLib(shareLib, 268435479, sharedAttr_lineOther, false));
-            setFillAttLib(getFillInfo().addToSharedLib(shareLib, 268435479, sharedAttr_fill, false));
+            setLineOtherLib(getLineInfo().setVisible(shareLib, 268435479, sharedAttr_lineOther, false));
+            setFillAttLib(getFillInfo().setVisible(shareLib, 268435479, sharedAttr_fill, false));
         }
         // Content types 5 and 6 start with their aspect ratio locked.
         if (contentType == 5 || contentType == 6) {
@@ -2363,7 +2363,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         shareLib.setShared(getFillAttRow(), oldEffectLineAttLib, guess);
                         shareLib.setLocked(getFillAttRow(), oldEffectLineAttLib, correct);
                         setLineOtherLib(oldEffectLineAttLib);
-                        getLineInfo().reset();
+                        getLineInfo().invalidate();
                     } else {
                         drawContainer(g, sx, sy, drawOrigin, isReverseColor, paintContent, isOutline ? 0 : paintMode, null, false);
                     }

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,7 +132,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
         // Stays registered for the whole life of the activity. It is unregistered in onDestroy.
         registerReceiver(presentationCastReceiver, intentFilter);
 
-        pgPlayViewModel = ViewModelProviders.of(this).get(CastViewModel.class);
+        pgPlayViewModel = new ViewModelProvider(this).get(CastViewModel.class);
 
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -10,7 +10,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.control.Caret;
+import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 import app.slide.strings.HeaderFooterStrings;
 import app.slide.strings.HyperlinkStrings;
@@ -1905,9 +1905,9 @@ public final class PGPaste implements PasteLinkHandler {
                 model.getPresentationView().getCurrentZoomValue() / 100.0F);
         ShapeObject solidObject = mediator.getSolidObject(tableView);
         solidObject.setFillAttLib(solidObject.getFillInfo()
-                .copyAttLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
+                .setVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib(), false));
         solidObject.setLineOtherLib(solidObject.getLineInfo()
-                .copyAttLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
+                .setVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib(), false));
         tableView.setSolidObject(solidObject);
         solidObject.setBounds((model.getScreenSize().width - 500) / 2,
                 (model.getScreenSize().height - 200) / 2, tableView.getWidth(false), tableView.getHeight(false));
@@ -2327,7 +2327,7 @@ public final class PGPaste implements PasteLinkHandler {
                 }
                 shapeos[i].setDataByPointer(picture);
                 shapeos[i].setLineOtherLib(shapeos[i].getLineInfo()
-						.copyAttLib(shapeos[i].getShareAttLib(), shapeos[i].getFillAttRow(), shapeos[i].getLineOtherLib(), false));
+						.setVisible(shapeos[i].getShareAttLib(), shapeos[i].getFillAttRow(), shapeos[i].getLineOtherLib(), false));
 
             }
 
@@ -2344,7 +2344,7 @@ public final class PGPaste implements PasteLinkHandler {
                 objects.setDataByPointer(null);
             }
             objects.setDataByPointer(picture);
-            objects.setLineOtherLib(objects.getLineInfo().copyAttLib(objects.getShareAttLib(),
+            objects.setLineOtherLib(objects.getLineInfo().setVisible(objects.getShareAttLib(),
             		objects.getFillAttRow(), objects.getLineOtherLib(), false));
         }
     }
@@ -2807,8 +2807,8 @@ public final class PGPaste implements PasteLinkHandler {
  	 					AbstractDoorsObject ele = (ParagraphElement) objml;
  	 					short[] items = sourceSheet.getParent().getSharedAttrLib()
  	 					        .getAttrValues(268435469, ele.getSharedAttrIndex());
- 	 					if (ShortTableSearch.find(items, -311) == -48) {
- 	 						int index = ShortTableSearch.find(items, -48);
+ 	 					if (ShortTableSearch.findValue(items, -311) == -48) {
+ 	 						int index = ShortTableSearch.findValue(items, -48);
  	 						if (index >= 0) {
  	 							int dstId = AttrUtil.copyCellObject(sourceSheet.getAuxSheet(), 91, index, dstSheet, 91, -1, 536870912);
  	 							DoorsAttribute cell = (DoorsAttribute) dstSheet.getCellObject(91, dstId);
@@ -2819,10 +2819,10 @@ public final class PGPaste implements PasteLinkHandler {
  	 							if (tableView != null) {
  	 								ShapeObject solidObject = mediator.getSolidObject(tableView);
  	 								solidObject.setFillAttLib(solidObject.getFillInfo()
- 	 								        .copyAttLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
+ 	 								        .setVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
  	 								        solidObject.getFillAttLib(), false));
  	 								solidObject.setLineOtherLib(solidObject.getLineInfo()
- 	 								        .copyAttLib(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
+ 	 								        .setVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
  	 								        solidObject.getLineOtherLib(), false));
  	 								solidObject.setBounds((model.getScreenSize().width - 500) / 2,
  	 								        (model.getScreenSize().height - 200) / 2, 500.0F, 200.0F);
@@ -2839,7 +2839,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 				Object objml = ElementUtil.getCellElement(sourceSheet, row, col);
  	 				if (objml instanceof Text) {
  	 					Text textlink = (Text) objml;
- 	 					int index = ShortTableSearch.find(textlink.getOthers(), 16370);
+ 	 					int index = ShortTableSearch.findValue(textlink.getOthers(), 16370);
  	 					linkStrung = index > 0 && sourceSheet.getAuxSheet().getCellObject(86, index) instanceof LinkRangeModel;
  	 					if (linkStrung) {
  	 						cEdit.addEdit(PasteLinkHelper.createTextLinkEdit(sourceSheet, mediator, dstSheet, textlink));
@@ -3297,7 +3297,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         }
         if (viewType == 1) {
             PgTextUtils.getSectionBounds(outlineDoc, current, position);
-            Caret caret = outlinePane.getCaret();
+            SelectionHandler caret = outlinePane.getCaret();
             if (caret != null) {
                 caret.setDot(outlineDoc.getAttributeStyleManager()
                         .isParaCollapse(outlineDoc.getParagraph(position[1] - 1L))

@@ -738,8 +738,8 @@ public class PasteLinkHelper {
                     SheetTableView mediaObj = (SheetTableView) sheet.getCellObject(91, newRow);
                     sheet.modifyCellObject(91, newRow, null);
                     ShapeObject object = mediator.getSolidObject(mediaObj);
-                    object.setFillAttLib(object.getFillInfo().setFlag(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), false));
-                    object.setLineOtherLib(object.getLineInfo().setFlag(object.getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
+                    object.setFillAttLib(object.getFillInfo().setVisible(object.getShareAttLib(), object.getFillAttRow(), object.getFillAttLib(), false));
+                    object.setLineOtherLib(object.getLineInfo().setVisible(object.getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
                     object.setBounds(presentation.getScreenSize().width / 4, presentation.getScreenSize().height / 4, 500.0f, 200.0f);
                     object.setColumnNumber(sheet.setCellObject(49, object));
                     objectArray.add(object);

@@ -1961,7 +1961,7 @@ public final class ApplyAttrToShape {
 		}
             
 		PgTextUtils
-				.applyAttributes(PgTextUtils.getApplicationView(), so, style, 0,
+				.applyToObjects(PgTextUtils.getApplicationView(), so, style, 0,
                                         (sTextView != null) ? sTextView.getUndoManager() : null, "边框和底纹");
 	}
 

@@ -2507,7 +2507,7 @@ public final class PModelUtil {
 
             // The section is inserted at eleIndex, so it comes before elem in the outline row. The
             // undo edit records that same column.
-            ElementUtil.insertUnits(doc, doc.getSysSheet(),row, eleIndex, 0, new Object[] { newElem });
+            ElementUtil.replaceElements(doc, doc.getSysSheet(), row, eleIndex, 0, new Element2[] { newElem });
             // inform undo manager
             InsertSectionEdit ise = new InsertSectionEdit(present, newElem, eleIndex);
             doc.fireUndoableEditUpdate(ise);
@@ -4236,7 +4236,7 @@ public final class PModelUtil {
       if (s != null) {
         ShapeObject holder = s.getHolder(12);
         if (holder != null) {
-          ((TextObject) holder.getDataByPointer()).getView().refreshView();
+          ((TextObject) holder.getDataByPointer()).getView().relayout();
         }
       }
     } else {
@@ -4266,10 +4266,10 @@ public final class PModelUtil {
         document.setParagraphAttributes(textObject.getRange().getStartOffset(document), 1, paraAttr);
         
         SimpleRootView rview = textObject.getView();
-        rview.updateDocument(document);
+        rview.setDocument(document);
         // The view is updated with the document both before and after layout.
         textObject.dolayout();
-        rview.updateDocument(document);
+        rview.setDocument(document);
 	}
 
     

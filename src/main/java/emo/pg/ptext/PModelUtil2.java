@@ -617,8 +617,8 @@ public class PModelUtil2 {
 			DoorsSheet sheet = doc.getIterator(begin).getParagraphSheet(begin);
 			int id = sheet.getID();
 			long end = begin + len;
-			int st = ElementFactory.getSectionIndex(doc, begin);
-			int ed = ElementFactory.getSectionIndex(doc, end);
+			int st = doc.getSectionIndex(begin);
+			int ed = doc.getSectionIndex(end);
 			DoorsSheet rangeSheet = doc.getIterator(begin).getRangeSheet(begin);
 			int row = doc.getIterator(begin).getRangeRow(begin);
 			int col = ElementUtil.getColumnCount(rangeSheet, row);
@@ -1384,7 +1384,7 @@ public class PModelUtil2 {
 			return;
 
 		ComposeElement section = (ComposeElement) doc.getSection(offset);
-		int docStart = ElementFactory.getSectionIndex(doc, offset);
+		int docStart = doc.getSectionIndex(offset);
 		int pst = section.getStartParaRow(doc);
 		int sheet = doc.getIterator(offset).getRangeRow(0);
 		DoorsSheet sh = doc.getIterator(offset).getRangeSheet(offset);

@@ -273,7 +273,7 @@ public final class PTextTracker implements Interruptible {
 		}
 		// Cached fonts are dropped after the styles change, and the refresh uses the first
 		// paragraph's style.
-		FontCache.reset(null);
+		FontCache.resetFontArrays(null);
 		StyleUndoEdit.updateStyle(prs, asm.getBasedStyle(doc.getParagraph(start)));
 	}
 

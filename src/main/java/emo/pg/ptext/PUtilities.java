@@ -1197,7 +1197,7 @@ public final class PUtilities {
 
 			presentation.setCurrentSlideIndex(presentation.getSlideIndex(slide));
 		} else if (view == 6) {
-			presenView.switchView(5);
+			presenView.setCurrentView(5);
 		}
 
 		Dimension i = presentation.getSlideScreenSize();

@@ -749,7 +749,7 @@ public class PgFindReplace {
 			}
 			// Reached on wrap-around or when a search finds nothing. The view returns to slide 0
 			// and leaves editing.
-			pv.getManager().getSlideModel().setCurrentSlideIndex(0);
+			pv.getManager().getPresentation().setCurrentSlideIndex(0);
 			pv.getMediator().getView().stopEdit();
 			return findcount;
 		}

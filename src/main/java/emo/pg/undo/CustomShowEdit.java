@@ -99,7 +99,7 @@ public final class CustomShowEdit extends EAbstractUndoableEdit {
 			list.remove(insertColumn);
 			break;
 		case 1:
-			list.insert(customShow, removedIndex);
+			list.add(customShow, removedIndex);
 			break;
 		case 2:
 			customShow.setName(oldName);

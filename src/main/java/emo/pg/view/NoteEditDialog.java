@@ -164,7 +164,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
         int length = (te == null ? 0 : te.length());
         Slide slide = noteEvn.slide;
         NotePage notePage = noteEvn.notePage;
-        ShapeObject body = noteEvn.body;
+        ShapeObject body = noteEvn.holder;
         // Empty input reverts the slide to its default note and clears noteText. The note page
         // body is not modified on this path.
         if (length == 0) {

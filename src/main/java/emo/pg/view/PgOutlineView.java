@@ -2323,7 +2323,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         CopyPasteDialog.closeCopyPasteInstance();
         if (view == this.addSlideButton) { //添加幻灯片按钮。
             TrackerReport.reportButtonOnly(ReportMiniPadEventId.PPTEditStatusParam.PPTEditStatus.ADD_SILIDE.getType());
-            editorContext.getManager().addSlide(0, false);
+            editorContext.getManager().applyPageStyle(0, false);
         } else if (view == this.noteHintButton) { // 备注提示按钮
             showNoteDialog(); // 显示备注对话框。
         } else if (view == this.noteCloseHorButton || view == this.noteCloseVerButton) {

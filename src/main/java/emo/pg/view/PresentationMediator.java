@@ -868,10 +868,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         newObj.setBounds(97, 83, table.getWidth(false) * 0.6f,
                 table.getHeight(false) * 0.6f);
         table.setSolidObject(newObj);
-        int fillAttLib = newObj.getFillInfo().applyFlag(newObj.getShareAttLib(),
+        int fillAttLib = newObj.getFillInfo().setVisible(newObj.getShareAttLib(),
                 newObj.getFillAttRow(), newObj.getFillAttLib(), false);
         newObj.setFillAttLib(fillAttLib);
-        int lineAttLib = newObj.getLineInfo().applyFlag(newObj.getShareAttLib(),
+        int lineAttLib = newObj.getLineInfo().setVisible(newObj.getShareAttLib(),
                 newObj.getFillAttRow(), newObj.getLineOtherLib(), false);
         newObj.setLineOtherLib(lineAttLib);
         // The cache entry is written once and never replaced by later calls.
@@ -2133,7 +2133,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         // When the default flag is set, slide show mode 6 starts after the animation is added.
         if(PgDefaults.isDefaultFlagTrue())
         {
-            presentation.getPresentationView().getManager().setSlideShowMode(6);
+            presentation.getPresentationView().playSlideShow(6, false);
         }
     }
 
@@ -2823,10 +2823,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         float d2 = table.getHeight(false);
         obj.setBounds(97, 83, d1, d2);
         table.setSolidObject(obj);
-        int fillAtt = obj.getFillInfo().applyFlag(obj.getShareAttLib(),
+        int fillAtt = obj.getFillInfo().setVisible(obj.getShareAttLib(),
                 obj.getFillAttRow(), obj.getFillAttLib(), false);
         obj.setFillAttLib(fillAtt);
-        int lineAtt = obj.getLineInfo().applyFlag(obj.getShareAttLib(),
+        int lineAtt = obj.getLineInfo().setVisible(obj.getShareAttLib(),
                 obj.getFillAttRow(), obj.getLineOtherLib(), false);
         obj.setLineOtherLib(lineAtt);
         select(obj, true);
@@ -3028,8 +3028,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     // 以 (x, y) 为中心放置对象，超出幻灯片时按比例缩小尺寸计算
     protected void placeObjectAt(ShapeObject obj, float x, float y)
     {
-        int width = presentation.getPresentationView().getNormalView().getSlideView().presentation.getWidth();
-        int height = presentation.getPresentationView().getNormalView().getSlideView().presentation.getHeight();
+        int width = presentation.getSlideScreenWidth();
+        int height = presentation.getSlideScreenHeight();
         float w = obj.getWidth();
         float h = obj.getHeight();
         // The scale is height over width, so the aspect ratio is kept when either side is clamped
@@ -3080,10 +3080,10 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         float d2 = table.getHeight(false);
         obj2.setBounds(50, 83, d1 * 0.6f, d2 * 0.6f);
         table.setSolidObject(obj2);
-        int fillAtt = obj2.getFillInfo().applyFlag(obj2.getShareAttLib(),
+        int fillAtt = obj2.getFillInfo().setVisible(obj2.getShareAttLib(),
                 obj2.getFillAttRow(), obj2.getFillAttLib(), false);
         obj2.setFillAttLib(fillAtt);
-        int lineAtt = obj2.getLineInfo().applyFlag(obj2.getShareAttLib(),
+        int lineAtt = obj2.getLineInfo().setVisible(obj2.getShareAttLib(),
                 obj2.getFillAttRow(), obj2.getLineOtherLib(), false);
         obj2.setLineOtherLib(lineAtt);
         obj.setNextSolidInLink(obj2);
@@ -3190,7 +3190,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                         && !allSubShapes[x].hasContent() || ppt == 11 || ppt == 4)
                 {
                     PGPaste.getPGPaste().convertAutoShapeAsPicture(presentation, allSubShapes[x]);
-                    allSubShapes[x].setLineOtherLib(allSubShapes[x].getLineInfo().applyFlag(
+                    allSubShapes[x].setLineOtherLib(allSubShapes[x].getLineInfo().setVisible(
                             allSubShapes[x].getShareAttLib(), allSubShapes[x].getFillAttRow(),
                             allSubShapes[x].getLineOtherLib(), false));
                 }

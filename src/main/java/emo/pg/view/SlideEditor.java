@@ -2462,15 +2462,15 @@ public final class SlideEditor {
             case 49:
             case 51:
             case 610:
-                // Five ids share one effect request; the Integer value alone selects the effect.
-                formatEffectRequest((Integer) value);
+                // Five ids share one paragraph alignment request; the Integer value alone selects it.
+                setParagraphAlignment((Integer) value);
                 YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                 break;
             case 56:
                 setBold((Boolean) value);
                 break;
             case 57:
-                setShadow((Boolean) value);
+                setItalic((Boolean) value);
                 break;
             case 59:
                 // With a text editor active, strike applies to its text and the case returns.
@@ -3110,7 +3110,7 @@ public final class SlideEditor {
                 viewHost.getNormalView().applyDashStroke(isshow);
                 break;
             case 623:
-                formatEffectRequest((Integer) value);
+                setParagraphAlignment((Integer) value);
                 break;
             case 624:
                 mediator.method_formatTextAnchorType((Integer) value);

@@ -686,9 +686,9 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
     }
 
-    public void addViewChangeListener(ViewChangeListener listener) {
+    public void addViewChangeListener(TextChangeListener listener) {
         if (getUI().getView() != null) {
-            getUI().getView().addViewChangeListener(listener);
+            getUI().getView().addChangeListener(listener);
         }
     }
 
@@ -3080,7 +3080,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 return true;
             }
             if (keyCode == 61) {
-                CellNavigator.handleKey(activeTable, keyCode);
+                CellNavigator.handleTab(activeTable, keyCode);
                 return true;
             }
         }
@@ -3496,9 +3496,9 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
     }
 
-    public void removeViewChangeListener(ViewChangeListener listener) {
+    public void removeViewChangeListener(TextChangeListener listener) {
         if (getUI().getView() != null) {
-            getUI().getView().removeViewChangeListener(listener);
+            getUI().getView().removeChangeListener(listener);
         }
     }
 

@@ -104,7 +104,7 @@ public class AttributeUtil {
     }
 
     /** The key is set to value in set (writing formats' callers). */
-    public static boolean hasAttributeValue(AttributeSet2 set, int key, int value, WPDocument doc) {
+    public static boolean hasAttributeValue(AttributeSet2 set, int key, int value, Document2 doc) {
         return set != null && getAttr(set.getAttributes(doc), key) == value;
     }
 

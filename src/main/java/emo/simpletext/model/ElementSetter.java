@@ -1,5 +1,7 @@
 package emo.simpletext.model;
 
+import doc.model.api.AttributeSet2;
+
 import emo.doors.DoorsSheet;
 
 /**
@@ -11,4 +13,13 @@ public interface ElementSetter {
     int getOffsetValue();
 
     void setOffsetValue(int column, DoorsSheet sheet);
+
+    /** The element's own attributes. */
+    AttributeSet2 getAttributes();
+
+    /** The element's other (extended) attributes. */
+    short[] getOtherAttr();
+
+    /** Applies atts over the element's attributes, sharing them through sheet's attribute library. */
+    void setAttributes(ESimpleAttributeSet atts, DoorsSheet sheet);
 }

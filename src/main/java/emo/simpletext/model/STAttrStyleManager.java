@@ -2321,7 +2321,7 @@ public class STAttrStyleManager {
             if (editorType == 12) {
                 return FontDefaults.defaultAsiaFont;
             }
-            return Theme.defaultFontNames[0];
+            return Theme.fontFamilies[0];
         }
         Object obj = getObject(536870972, index);
         return FontFileParseKit.localizeFamilyName((String)obj, 0);
@@ -2333,7 +2333,7 @@ public class STAttrStyleManager {
             if (editorType == 12) {
                 return FontDefaults.defaultAsiaFont;
             }
-            return Theme.defaultFontNames[0];
+            return Theme.fontFamilies[0];
         }
         Object obj = getObject(536870972, index);
         return FontFileParseKit.localizeFamilyName((String)obj, 0);
@@ -2345,7 +2345,7 @@ public class STAttrStyleManager {
             if (editorType == 12) {
                 return FontDefaults.defaultAsiaFont;
             }
-            return Theme.defaultFontNames[0];
+            return Theme.fontFamilies[0];
         }
         Object obj = getObject(536870972, index);
         return FontFileParseKit.localizeFamilyName((String)obj, 0);
@@ -2360,7 +2360,7 @@ public class STAttrStyleManager {
             if (editorType == 12) {
                 return FontDefaults.defaultAsiaFont;
             }
-            return Theme.defaultFontNames[0];
+            return Theme.fontFamilies[0];
         }
         Object obj = getObject(536870972, index);
         return (String)obj;
@@ -2372,7 +2372,7 @@ public class STAttrStyleManager {
             if (editorType == 12) {
                 return FontDefaults.defaultAsiaFont;
             }
-            return Theme.defaultFontNames[0];
+            return Theme.fontFamilies[0];
         }
         Object obj = getObject(536870972, index);
         return (String)obj;
@@ -3751,7 +3751,7 @@ public class STAttrStyleManager {
         if (key < 0) {
             if (editorType == 12)
                 return FontDefaults.latinFontName;
-            return Theme.defaultFontNames[2];
+            return Theme.fontFamilies[2];
         }
         return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
     }
@@ -3761,7 +3761,7 @@ public class STAttrStyleManager {
         if (key < 0) {
             if (editorType == 12)
                 return FontDefaults.latinFontName;
-            return Theme.defaultFontNames[2];
+            return Theme.fontFamilies[2];
         }
         return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
     }
@@ -3771,7 +3771,7 @@ public class STAttrStyleManager {
         if (key < 0) {
             if (editorType == 12)
                 return FontDefaults.latinFontName;
-            return Theme.defaultFontNames[2];
+            return Theme.fontFamilies[2];
         }
         return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
     }
@@ -3781,7 +3781,7 @@ public class STAttrStyleManager {
         if (key < 0) {
             if (editorType == 12)
                 return FontDefaults.latinFontName;
-            return Theme.defaultFontNames[2];
+            return Theme.fontFamilies[2];
         }
         // Unlike getLatinName, this returns the stored name without passing it through
         // resolveFontName.
@@ -3793,7 +3793,7 @@ public class STAttrStyleManager {
         if (key < 0) {
             if (editorType == 12)
                 return FontDefaults.latinFontName;
-            return Theme.defaultFontNames[2];
+            return Theme.fontFamilies[2];
         }
         return (String) getObject(0x2000003c, key);
     }

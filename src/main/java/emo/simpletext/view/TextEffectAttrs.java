@@ -15,10 +15,8 @@ public class TextEffectAttrs implements Cloneable {
     public static final TextEffectAttrs NO_EFFECTS = NONE;
 
     public TextFillAttrs fill;
-    public TextFillAttrs fillAttrs;
+    /** The outline of the glyphs. */
     public TextBorderAttrs border;
-    public TextBorderAttrs borderAttrs;
-    public TextBorderAttrs outline;
     public CellData shadow;
     public TextWriter glow;
     public CellWriter softEdge;
@@ -30,7 +28,7 @@ public class TextEffectAttrs implements Cloneable {
     public float reflectionDistance;
 
     public boolean hasEffects() {
-        return fill != null || border != null || outline != null || shadow != null || glow != null || softEdge != null
+        return fill != null || border != null || shadow != null || glow != null || softEdge != null
                 || mirrorType != 0;
     }
 
@@ -46,8 +44,8 @@ public class TextEffectAttrs implements Cloneable {
 
     /** Drops every effect. */
     public void dispose() {
-        fill = fillAttrs = null;
-        border = borderAttrs = outline = null;
+        fill = null;
+        border = null;
         shadow = null;
         glow = null;
         softEdge = null;

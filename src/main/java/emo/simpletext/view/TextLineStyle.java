@@ -11,7 +11,7 @@ public class TextLineStyle {
     public float[] positions;
     public float focus;
     public float transparency;
-    public int alpha = 255;
+    public float alpha = 255;
     public float width;
     public float lineWidth;
     public float scaleValue = 1f;

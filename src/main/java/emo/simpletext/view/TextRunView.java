@@ -947,13 +947,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldWidth);
                 }
                 g.setTextEffectAttrs(textEffects);
-                TextBorderAttrs b = textEffects.outline;
+                TextBorderAttrs b = textEffects.border;
                 if (!(b == null || b.gradient == null)) {
                     lineStyle = b.gradient;
                     float oldLineWidth = lineStyle.angle;
                     b.gradient.angle = BorderUtil.adjustAngle(this.direction, oldLineWidth);
-                    g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.outline.gradient, FontCache.getRect(drawX, drawY, width, height, zoom)));
-                    textEffects.outline.gradient.angle = oldLineWidth;
+                    g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.border.lineStyle, FontCache.getRect(drawX, drawY, width, height, zoom)));
+                    textEffects.border.lineStyle.angle = oldLineWidth;
                 }
                 fillAttrs = textEffects.fill;
                 if (fillAttrs != null) {

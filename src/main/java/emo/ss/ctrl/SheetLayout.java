@@ -1,8 +1,10 @@
 package emo.ss.ctrl;
 
+import static sheet.layout.SheetLayout.sheetBarHeight;
+import static sheet.layout.SheetLayout.tabBarMargin;
+
 import android.view.View;
 
-import app.common.LayoutConstants;
 import app.autosave.RealTimeSaver;
 import app.sheet.keys.InCellEditor;
 import app.sheet.CornerHeader;
@@ -65,15 +67,15 @@ public class SheetLayout {
             // The divider sits at the split row only when a full margin still fits above topY.
             // Otherwise it moves to the grid's bottom edge with width offsetX, which relayout
             // passes as 0.
-            if (splitYPos + LayoutConstants.tabBarMargin < topY) {
+            if (splitYPos + tabBarMargin < topY) {
                 if (isOnlyChart) {
                     sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
                 }
-                sheetEditor.getHSplitDivider().setDividerBounds(0, splitYPos, viewWidth, LayoutConstants.tabBarMargin);
+                sheetEditor.getHSplitDivider().setBounds(0, splitYPos, viewWidth, tabBarMargin);
             } else {
                 if (!isOnlyChart) {
-                    sheetEditor.getHSplitDivider().setDividerBounds(RTL ? viewWidth - leftW - offsetX
-                            : leftW, topY - LayoutConstants.tabBarMargin, offsetX, LayoutConstants.tabBarMargin);
+                    sheetEditor.getHSplitDivider().setBounds(RTL ? viewWidth - leftW - offsetX
+                            : leftW, topY - tabBarMargin, offsetX, tabBarMargin);
                 } else {
                     sheetEditor.getHSplitDivider().setBounds(-1, -1, -1, -1);
                 }
@@ -86,15 +88,15 @@ public class SheetLayout {
 
         // In RTL, leftW is mirrored and reduced by the sheet bar height before the vertical test.
         if (RTL) {
-            leftW = viewWidth - leftW - LayoutConstants.sheetBarHeight;
+            leftW = viewWidth - leftW - sheetBarHeight;
         }
         // Bit 2 controls the vertical divider. It is shown only when the split x leaves a margin
         // before leftW, and then it spans the full view height.
         if ((freezeType & 2) == 2) {
-            if (splitXPos + LayoutConstants.tabBarMargin < leftW) {
+            if (splitXPos + tabBarMargin < leftW) {
                 if (!isOnlyChart) {
-                    sheetEditor.getVSplitDivider().setDividerBounds(splitXPos, 0,
-                            LayoutConstants.tabBarMargin, sheetEditor.getHeight());
+                    sheetEditor.getVSplitDivider().setBounds(splitXPos, 0,
+                            tabBarMargin, sheetEditor.getHeight());
                 } else {
                     sheetEditor.getVSplitDivider().setBounds(-1, -1, -1, -1);
                 }
@@ -220,7 +222,7 @@ public class SheetLayout {
         int gridStartX = x;
         // The grid excludes the sheet bar, and the content area excludes the column header. Height
         // 800, bar 40 and header 30 give 760 and 730.
-        int gridTotalHeight = height - LayoutConstants.sheetBarHeight;
+        int gridTotalHeight = height - sheetBarHeight;
         int cornerHeaderHeight = gridTotalHeight - colHeaderHeight;
 
         // Full width is set before the row header measures itself, then the grid is narrowed by

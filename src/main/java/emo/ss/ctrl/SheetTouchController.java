@@ -940,7 +940,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 if (SystemConfig.PHONE) {
                     sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
                 } else {
-                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), false);
+                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), false, false, false);
                 }
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor() instanceof InCellEditor) {
                     SimpleTextView simpleTextView = ((InCellEditor) MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor()).getCellEditor();
@@ -972,7 +972,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                         if (SystemConfig.PHONE) {
                             sheetView.startEditing(activeRow, activeColumn, true, false, false);
                         } else {
-                            sheetView.startEditing(activeRow, activeColumn, false);
+                            sheetView.startEditing(activeRow, activeColumn, false, false, false);
                         }
                     }
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor() instanceof InCellEditor) {
@@ -1122,7 +1122,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             if (MainApp.getInstance().isReadOnlyView()) {
                 YozoApplication.getInstance().performActionFromApplication(729, null);
             }
-            sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true);
+            sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
             if (MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor() instanceof InCellEditor) {
                 SimpleTextView simpleTextView = ((InCellEditor) MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor()).getCellEditor();
                 String text = simpleTextView.getText();
@@ -1214,7 +1214,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true);
+                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor() instanceof InCellEditor) {
                         SimpleTextView simpleTextView = ((InCellEditor) MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor()).getCellEditor();
                         String text = simpleTextView.getText();
@@ -1404,7 +1404,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true);
+                    sheetView.startEditing(sheetView.getActiveRow(), sheetView.getActiveColumn(), true, false, false);
 
                     if (MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor() instanceof InCellEditor) {
                         SimpleTextView simpleTextView = ((InCellEditor) MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor()).getCellEditor();

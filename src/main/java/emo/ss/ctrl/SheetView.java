@@ -576,7 +576,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     protected boolean touchHandled;
     boolean dragging;
     private boolean selectionChanged;
-    private int[] cellBounds;
+    private Rect cellBounds;
     private final Point touchPoint;
     private int lastRow;
     private int lastColumn;
@@ -640,7 +640,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         touchHandled = false;
         dragging = false;
         selectionChanged = false;
-        cellBounds = new int[4];
+        cellBounds = new Rect();
         touchPoint = new Point();
         lastRow = -1;
         lastColumn = -1;
@@ -2283,7 +2283,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			return scrollCornerPane(sheetViewModel, clampedRow, clampedCol);
 		}
 		if (mode == 8) {
-			return scrollToCell(sheetViewModel, clampedRow, clampedCol);
+			return scrollCellIntoView(sheetViewModel, clampedRow, clampedCol);
 		}
 		return scrollBottomPane(sheetViewModel, clampedRow, clampedCol, splitY, splitX);
 	}
@@ -5528,7 +5528,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					Document2 document = textView.getDocument();
 					STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
 					ESimpleAttributeSet set = new ESimpleAttributeSet();
-					attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getTextAttributes()));
+					attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getFontAttrs()));
 					document.setFlag(0, true);
 					document.setLeafAttributes(startOffset, text.length(), set);
 					document.setFlag(0, false);
@@ -5540,7 +5540,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				Document2 document = textView.getDocument();
 				STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
 				ESimpleAttributeSet set = new ESimpleAttributeSet();
-				attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getTextAttributes()));
+				attributeStyleManager.setFontColor(set, attributeStyleManager.getFontColor(inCellEditor.getFontAttrs()));
 				document.setFlag(0, true);
 				document.setLeafAttributes(startOffset, text.length(), set);
 				document.setFlag(0, false);
@@ -6754,7 +6754,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             if (!getSsMainControl().isFormulaSelect() && MainApp.getInstance().getMainControl().formulaBar != null) {
                 MainApp.getInstance().getMainControl().formulaBar.refreshBarStatus(0);
             }
-            CellValidator.showCellPrompt(this);
+            CellValidator.refreshInputPrompt(this);
 
             TouchSelectionHandler listView = this.listView;
             if (listView != null) {
@@ -8675,7 +8675,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((this.dirtyFlags & 8) != 0 && (this.selectionModel.getSelectFlags() & 1) == 0) {
             this.selectionModel.setFlag(1);
             if ((this.dirtyFlags & 4096) == 0) {
-                CellValidator.showCellPrompt(this);
+                CellValidator.refreshInputPrompt(this);
             }
             // paint only controls the repaint. The flag and corner state change either way.
             if (paint) {
@@ -11258,7 +11258,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if(activeSheet==null || ((SSShapeObjectManager)activeSheet.getShapeModel()).hasSelectedObject()){
 			return;
 		}
-		CellValidator.showCellPrompt(this);
+		CellValidator.refreshInputPrompt(this);
 		checkCellError(getActiveRow(),getActiveColumn());
 
 	}
@@ -12001,7 +12001,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // The cell prompt and the quick-function result are updated only on a non-chart sheet
             // with no shape selected.
             if (!activeSheet.getSheetChartFlag() && !hasselected) {
-                CellValidator.showCellPrompt(this);
+                CellValidator.refreshInputPrompt(this);
 
                 if (getSsMainControl().getQuickFunctionType() != 0) {
                     getSsMainControl().calculateRange(getSelectVector(), activeSheet);
@@ -13648,10 +13648,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     /** The cell's bounds in the active region, written into rect (see fillCellBounds). */
-    public Rectangle applySelectionRanges(Rectangle rect, Worksheet sheet, int row, int column, boolean fullRegion) {
-        return fillCellBounds(rect, getActiveRegionViewID(), row, column, fullRegion);
-    }
-
     public int getContentWidth(int viewId) {
         return getRegionSize(0, viewId);
     }

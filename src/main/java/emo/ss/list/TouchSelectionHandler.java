@@ -2,8 +2,8 @@ package emo.ss.list;
 
 import android.view.MotionEvent;
 
-import emo.ss.list.ListLabels;
-import emo.ss.list.FilterButton;
+import office.ui.labels.FormulaStrings;
+import app.sheet.autofilter.AutoFilterPanel;
 import app.sheet.autofilter.AutoFilterRange;
 import emo.ss.list.TotalRowButton;
 
@@ -18,7 +18,7 @@ import emo.ss.ctrl.SheetController;
 import emo.ss.ctrl.SheetView;
 import emo.ss.dialog.filter.AutoFilter;
 import emo.ss.kit.SheetLayoutUtil;
-import emo.ss.model.event.ListButtonListener;
+import emo.ss.model.event.SelectionChangeListener;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -66,13 +66,13 @@ public class TouchSelectionHandler {
             Vector<String> strs = new Vector<>();
             strs.addElement("无");
             strs.addElement("平均数");
-            strs.addElement(ListLabels.countItem);
+            strs.addElement(FormulaStrings.countItem);
             strs.addElement("数值计数");
-            strs.addElement(ListLabels.maximumItem);
-            strs.addElement(ListLabels.minimumItem);
-            strs.addElement(ListLabels.sumItem);
-            strs.addElement(ListLabels.formulaStyle7);
-            strs.addElement(ListLabels.formulaStyle9);
+            strs.addElement(FormulaStrings.maximumItem);
+            strs.addElement(FormulaStrings.minimumItem);
+            strs.addElement(FormulaStrings.sumItem);
+            strs.addElement(FormulaStrings.formulaStyle7);
+            strs.addElement(FormulaStrings.formulaStyle9);
 
             items = toItemVector(strs);
         }
@@ -103,7 +103,7 @@ public class TouchSelectionHandler {
 
         AutoFilterRange v = li.getListView();
         if (v != null && v.contains(r, c)) {
-            ListButtonListener listener = v.getFirstEvent();
+            SelectionChangeListener listener = v.getFirstEvent();
             if (listener != null) {
                 boolean isProtect = sheet.isProtected();
                 int options = sheet.getProtectOption();
@@ -436,7 +436,7 @@ public class TouchSelectionHandler {
             case 5: {
                 AutoFilterRange view = currentItem.getListView();
                 if (view != null) {
-                    FilterButton button = view.findCellAt(x, y);
+                    AutoFilterPanel button = view.findCellAt(x, y);
                     if (button != null) {
                         button.onListChanged(currentItem);
                         return button.handleTouch(event, x, y);
@@ -467,7 +467,7 @@ public class TouchSelectionHandler {
         int row;
         switch (mode) {
             case 0: {
-                int col = controller.getColumnAt(screenX);
+                int col = controller.getColumnAtX(screenX);
                 // The first selected range is changed in place and then written back, so the sheet
                 // sees the edit only through setSelectVector.
                 Vector<BasicRange> r = currentItem.getSheet().getSelectVector();
@@ -494,7 +494,7 @@ public class TouchSelectionHandler {
             }
 
             case 1: {
-                row = controller.getRowAt(screenY);
+                row = controller.getRowAtY(screenY);
                 Vector<BasicRange> r = currentItem.getSheet().getSelectVector();
                 BasicRange range = (BasicRange) r.get(0);
                 if (anchorRow < row) {

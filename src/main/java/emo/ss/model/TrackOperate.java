@@ -1229,7 +1229,7 @@ public final class TrackOperate {
     public static String columnName(int col) {
         DoorsWorkbook wb = DoorsRegistry.getWorkbook();
         if (wb != null) {
-            SpreadsheetBook bk = wb.getParentBook();
+            SpreadsheetBook bk = wb.getDocumentInfo();
             if (bk != null) {
                 return bk.getColumnName(col);
             }

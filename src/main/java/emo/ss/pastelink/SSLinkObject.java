@@ -152,7 +152,7 @@ public class SSLinkObject extends RangeLink {
                 }
 
                 // Any other type gets a new clip item built from the source range on each call.
-                item = CopyHelper.createClipItem(getSourceBinderName(), getSheetID(), range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount());
+                item = CopyHelper2.createClipItem(getSourceBinderName(), getSheetID(), range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount());
                 item.setShow(true);
                 return item;
             }

@@ -1496,12 +1496,12 @@ public class StylesManager implements BookChangeListener, FunctionHandler {
 
                     tempAttr = (DCellAttr) tempAttr.clone();
 
-                    hasSame[0] = hasSame[0] ? SSStyleDialog.sameNumber(tempAttr2, tempAttr) : hasSame[0];
-                    hasSame[1] = hasSame[1] ? SSStyleDialog.sameAlignment(tempAttr2, tempAttr) : hasSame[1];
+                    hasSame[0] = hasSame[0] ? SSStyleDialog.sameNumberFormat(tempAttr2, tempAttr) : hasSame[0];
+                    hasSame[1] = hasSame[1] ? SSStyleDialog.sameLayout(tempAttr2, tempAttr) : hasSame[1];
                     hasSame[2] = hasSame[2] ? SSStyleDialog.sameFont(tempAttr2, tempAttr) : hasSame[2];
-                    hasSame[3] = hasSame[3] ? SSStyleDialog.sameBorder(tempAttr2, tempAttr) : hasSame[3];
+                    hasSame[3] = hasSame[3] ? SSStyleDialog.sameBorders(tempAttr2, tempAttr) : hasSame[3];
                     hasSame[4] = hasSame[4] ? SSStyleDialog.sameFill(tempAttr2, tempAttr) : hasSame[4];
-                    hasSame[5] = hasSame[5] ? SSStyleDialog.sameProtection(tempAttr2, tempAttr) : hasSame[5];
+                    hasSame[5] = hasSame[5] ? SSStyleDialog.sameLocked(tempAttr2, tempAttr) : hasSame[5];
                 }
             }
         }

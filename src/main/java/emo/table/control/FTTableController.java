@@ -912,7 +912,7 @@ public class FTTableController implements TableActionManager {
                 if (direction == 1 || direction == 2 || direction == 3) {
                     if (justOne) {
                         if (rowHeight == 0.0f) {
-                            tableRow.getFlags().setRowHeightValue(offSetHeight - 1.0f);
+                            tableRow.getFlags().setScale(offSetHeight - 1.0f);
                             TableRangeEditor.deleteRows(table, row, row);
                         }
                     } else {
@@ -938,10 +938,10 @@ public class FTTableController implements TableActionManager {
                         }
                         if (result) {
                             if (offSetHeight != 75.0f) {
-                                tableRow.getFlags().setRowHeightValue(75.0f > offSetHeight ? 75.0f : offSetHeight);
+                                tableRow.getFlags().setScale(75.0f > offSetHeight ? 75.0f : offSetHeight);
                             }
                         } else if (rowHeight == 0.0f) {
-                            tableRow.getFlags().setRowHeightValue(offSetHeight - 1.0f);
+                            tableRow.getFlags().setScale(offSetHeight - 1.0f);
                         }
                         TableRangeEditor.deleteRows(table, row, row);
                     }

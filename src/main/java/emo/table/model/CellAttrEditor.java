@@ -252,7 +252,7 @@ public class CellAttrEditor implements CellFormat {
 		// With zero cell spacing, neighbours share the edge. Each row's right neighbour gets the
 		// same line as its left border, at that row and the neighbour's start column. Selected
 		// cells skip this step.
-		if (table.getTableAttr().getCellSpacing() == 0 && !cell.isSelected()) {
+		if (table.getTableAttr().getPadding() == 0 && !cell.isSelected()) {
 			int beside = endColumn + 1;
 			while (row <= endRow) {
 				TableElement rightCell = table.getCellForGrid(row, beside);
@@ -418,7 +418,7 @@ public class CellAttrEditor implements CellFormat {
 		// With zero spacing and a row above, cells in that row that lie wholly inside this cell's
 		// column span get the line as their bottom border. Wider cells are skipped. A merged cell
 		// above is written once per column it covers, with the same value.
-		if (table.getTableAttr().getCellSpacing() == 0 && row != 0) {
+		if (table.getTableAttr().getPadding() == 0 && row != 0) {
 			int upRow = row - 1;
 			int column = startColumn;
 			while (column <= endColumn) {
@@ -466,7 +466,7 @@ public class CellAttrEditor implements CellFormat {
 				attr);
 		// Index 0 has no left neighbour. Other indexes mirror the line as a right border on the
 		// left neighbour, at its end column, for each row of the range.
-		if (table.getTableAttr().getCellSpacing() == 0 && cell.getIndex() != 0) {
+		if (table.getTableAttr().getPadding() == 0 && cell.getIndex() != 0) {
 			int beside = column - 1;
 			for (int i = row; i <= endRow; i++) {
 				TableElement leftCell = table.getCellForGrid(i, beside);
@@ -723,7 +723,7 @@ public class CellAttrEditor implements CellFormat {
 		int endRow = range.getEndRow();
 		int startColumn = range.getStartColumn();
 		int endColumn = range.getEndColumn();
-		if (table.getTableAttr().getCellSpacing() == 0) {
+		if (table.getTableAttr().getPadding() == 0) {
 			// 左列
 			if (cell.getIndex() != 0) {
 				int index = startColumn - 1;
@@ -930,7 +930,7 @@ public class CellAttrEditor implements CellFormat {
 			TableRangeEditor.applyCellAttr(document, extAttrStore, row, column,
 					attr);
 		}
-		if (table.getTableAttr().getCellSpacing() == 0 && endRow != table.getEndRow()) {
+		if (table.getTableAttr().getPadding() == 0 && endRow != table.getEndRow()) {
 			int beside = endRow + 1;
 			while (column <= endColumn) {
 				TableElement cell = table.getCellForGrid(beside, column);

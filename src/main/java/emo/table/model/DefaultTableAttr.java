@@ -58,6 +58,9 @@ public class DefaultTableAttr implements TableAttr {
     private int resizeMode;
     private int[] colWidths;
     private ChartStyle borderColor;
+    private float leftIndent;
+    private boolean surrounded;
+    private String styleName;
 
     public DefaultTableAttr(Table table) {
         this.table = table;
@@ -97,6 +100,9 @@ public class DefaultTableAttr implements TableAttr {
         resizeMode = 0;
         colWidths = null;
         borderColor = createBorders(LINE_WIDTH);
+        leftIndent = 0.0F;
+        surrounded = false;
+        styleName = null;
     }
 
     private static ChartStyle createBorders(float width) {
@@ -327,6 +333,51 @@ public class DefaultTableAttr implements TableAttr {
     @Override
     public boolean isPercentWidth() {
         return directionFlag == 1;
+    }
+
+    @Override
+    public float getLeftIndent() {
+        return leftIndent;
+    }
+
+    @Override
+    public void setLeftIndent(float indent) {
+        this.leftIndent = indent;
+    }
+
+    @Override
+    public boolean isSurrounded() {
+        return surrounded;
+    }
+
+    @Override
+    public void setSurrounded(boolean surrounded) {
+        this.surrounded = surrounded;
+    }
+
+    @Override
+    public void setLeftPad(float pad) {
+        this.leftPad = pad;
+    }
+
+    @Override
+    public void setRepeatHeader(boolean repeat) {
+        this.repeatHeader = repeat;
+    }
+
+    @Override
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    @Override
+    public String getStyleName() {
+        return styleName;
+    }
+
+    @Override
+    public void setStyleName(String name) {
+        this.styleName = name;
     }
 
     /** Space between the cells. */

@@ -372,7 +372,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			boolean oldRaopai = atrr.isNeedRaoPai(((ElementSetter) getElement()).getAttributes());
 			doc.fireUndoableEditUpdate(new AttrChangeEvent(doc, this, (ElementSetter) getElement(), oldRaopai, true));
 		}
-		((ElementSetter) getElement()).applyAttributes(attrSet, doc.getAuxSheet());
+		((ElementSetter) getElement()).setAttributes(attrSet, doc.getAuxSheet());
 		TableModelUtils.applyRaopai(this);
 	}
 
@@ -387,7 +387,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		setTableAttr(new DefaultTableAttr(this));
 		setElement(elem);
 		createRowsForPaste();
-		getTableAttr().setMode((byte) 3);
+		getTableAttr().setDirectionFlag((byte) 3);
 		TableUtils.addTable(doc, this);
 	}
 

@@ -46,7 +46,6 @@ import emo.table.model.undo.TableEndUndo;
 import doc.model.api.Element2;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
-import emo.table.model.undo.TableEditUndo;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
@@ -92,7 +91,6 @@ import emo.table.model.undo.RangeValueEdit;
 import java.util.Vector;
 import app.util.AwManager;
 import emo.commonobj.CellColor;
-import emo.table.model.undo.TableSnapshotEdit;
 import emo.table.model.undo.TableRowsUndo;
 import emo.wp.funcs.list.ListDataEdit;
 import layout.view.FloatRectangle;
@@ -107,10 +105,6 @@ import emo.table.model.undo.CellValueUndo;
 import emo.wp.model.StyleManager;
 import app.table.model.Flaggable;
 import emo.interfacekit.table.TableSpanUtil;
-import emo.table.model.undo.RowHeightEdit;
-import emo.table.model.undo.TableBoundsEdit;
-import emo.table.model.undo.TableContentEdit;
-import emo.table.model.undo.TableStructureEdit;
 import app.calc.function.FormulaText;
 import app.solid.SolidLinkUtils;
 import app.layout.IndentHelper;
@@ -1447,7 +1441,7 @@ public class TableRangeEditor {
                 lh.updateLock();
             }
             if (doc.getUndoFlag()) {
-                doc.fireUndoableEditUpdate(new TableEditUndo(companyData));
+                doc.fireUndoableEditUpdate(new TableStructureUndo(companyData));
             }
             TableElement startCell = companyData.getCell(iStartOffsetF, doc);
             int rowIndex = startCell.getParent().getIndex();
@@ -4620,7 +4614,7 @@ public class TableRangeEditor {
                 // The whole table is snapshotted before merging, so undo can restore it in one
                 // step.
                 if (doc.getUndoFlag()) {
-                    TableSnapshotEdit cse = new TableSnapshotEdit(table);
+                    TableStructureUndo cse = new TableStructureUndo(table);
                     doc.fireUndoableEditUpdate(cse);
                 }
                 cell = mergeCells(doc, table, ranges, true, true);
@@ -6818,8 +6812,8 @@ public class TableRangeEditor {
 				&& TableUtils.isOffsetInTable(srcTable, offset, document)) {
 			return srcTable;
 		}
-		if (document.existHandler(1) && (((PasteLinkHandler) document.getHandler(1)).isLinkStart(offset)
-				|| ((PasteLinkHandler) document.getHandler(1)).isLinkEnd(offset))) {
+		if (document.existHandler(1) && (((PasteLinkHandler) document.getHandler(1)).hasLinkStartAt(offset)
+				|| ((PasteLinkHandler) document.getHandler(1)).hasLinkEndAt(offset))) {
 			return srcTable;
 		}
 		Element2 targetPara;
@@ -6830,8 +6824,8 @@ public class TableRangeEditor {
 		}
 		long startOffset = targetPara.getStartOffset(document);
 		if (ensureParagraph && document.existHandler(1)
-				&& (((PasteLinkHandler) document.getHandler(1)).isLinkStart(startOffset)
-				|| ((PasteLinkHandler) document.getHandler(1)).isLinkEnd(startOffset))) {
+				&& (((PasteLinkHandler) document.getHandler(1)).hasLinkStartAt(startOffset)
+				|| ((PasteLinkHandler) document.getHandler(1)).hasLinkEndAt(startOffset))) {
 			return srcTable;
 		}
 		int endRow = srcTable.getEndRow();
@@ -9360,7 +9354,7 @@ public class TableRangeEditor {
                 undo = createRangeEvent(doc, offset, length, 2);
                 // The undo edit (0) is fired before any change, and the redo edit (1) is fired
                 // after all changes. The two bracket the row rebuild.
-                doc.fireUndoableEditUpdate(new TableContentEdit(table, undo, 9, 0));
+                doc.fireUndoableEditUpdate(new TableOpUndo(table, undo, 9, 0));
 
                 if (listHandler != null) {
                     // listUndo starts empty and is filled only in step 10.
@@ -9390,7 +9384,7 @@ public class TableRangeEditor {
 
             // 8. 记录 redo
             if (doc.getUndoFlag()) {
-                doc.fireUndoableEditUpdate(new TableContentEdit(table, context, 9, 1));
+                doc.fireUndoableEditUpdate(new TableOpUndo(table, context, 9, 1));
             }
 
             // 9. 一致化合并区域
@@ -9746,7 +9740,7 @@ public class TableRangeEditor {
                 // The bounds edit is fired while getEndCol() still returns the old value, so it
                 // records both the old and the new end column.
                 if (doc.getUndoFlag()) {
-                    doc.fireUndoableEditUpdate(new TableBoundsEdit(table
+                    doc.fireUndoableEditUpdate(new TableEndUndo(table
                             , table.getEndCol(), table.getEndCol() + 1, 2));
                 }
 
@@ -9830,7 +9824,7 @@ public class TableRangeEditor {
         if (doc.getUndoFlag()) {
             // The old height is recorded before the change. The new height is stored multiplied by
             // 1000; for example, 12.5 becomes 12500 if truncateToPrecision leaves it unchanged.
-            doc.fireUndoableEditUpdate(new RowHeightEdit(doc, sheet.getID(), rows, Float.valueOf(oRowHeight), 100001));
+            doc.fireUndoableEditUpdate(new TableAttrUndo(doc, sheet.getID(), rows, Float.valueOf(oRowHeight), 100001));
         }
 
         // 修改行高
@@ -9954,7 +9948,7 @@ public class TableRangeEditor {
          * 如果开启了 undo，fire 一个删除区域 undo 事件
          */
         if (doc.getUndoFlag())
-            doc.fireUndoableEditUpdate(new TableStructureEdit(table));
+            doc.fireUndoableEditUpdate(new TableStructureUndo(table));
         // The structure edit was fired before this check, so it is recorded even when the whole
         // table is removed instead.
         if (coversWholeTable(table, range)) {
@@ -10011,7 +10005,7 @@ public class TableRangeEditor {
             //记录删除单元格中的内容
             if (doc.getUndoFlag()) {
                 undo = createRangeEvent(doc, startOffset, length, 1);
-                doc.fireUndoableEditUpdate(new TableContentEdit(table, undo, 9, 0));
+                doc.fireUndoableEditUpdate(new TableOpUndo(table, undo, 9, 0));
             }
             //修正表格的offset
             shiftRowsAround(doc, table, range, context, undo);
@@ -10022,7 +10016,7 @@ public class TableRangeEditor {
             //删除空列
             removeEmptyColumns(doc, table, context, undo, true);
             if (doc.getUndoFlag())
-                doc.fireUndoableEditUpdate(new TableContentEdit(table, context, 9, 1));
+                doc.fireUndoableEditUpdate(new TableOpUndo(table, context, 9, 1));
             // Row offsets and table width are recomputed only after every row and column removal.
             TableUtils.recalcRowOffsets(table);
             TableUtils.updateTableWidth(table, table.getWidth());

@@ -1,5 +1,8 @@
 package emo.wp.control;
 
+import emo.simpletext.model.AttributeUtil;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.simpletext.control.InputAttrManager;
 import android.view.MotionEvent;
 
 import com.android.java.awt.Point;
@@ -341,5 +344,27 @@ public final class CommentEditor {
     }
 
     public static void resetFontSize(ShapeObject shape) {
+    }
+
+    /**
+     * A format was applied: with a collapsed selection the applied attributes become the typing
+     * format, else the typing format is read at the caret again; the status shows it.
+     */
+    public static void refreshFormat(SimpleTextView view, ESimpleAttributeSet applied) {
+        InputAttrManager manager = view.getInputAttrManager();
+        if (applied != null && view.getSelectionStart() == view.getSelectionEnd()) {
+            ESimpleAttributeSet input = new ESimpleAttributeSet(manager.getInputAttributes(), view.getDocument());
+            AttributeUtil.addAttributes(input, applied);
+            manager.setInputSet(input);
+        } else {
+            manager.refresh();
+        }
+        view.fireStatusEvent();
+    }
+
+    /** The selection changed: the typing format and the status follow the caret. */
+    public static void updateSelectionState(SimpleTextView view) {
+        view.getInputAttrManager().refresh();
+        view.fireStatusEvent();
     }
 }

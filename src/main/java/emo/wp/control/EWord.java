@@ -5921,7 +5921,7 @@ public class EWord extends SimpleTextView {
         }
         PageView2 position = BorderUtil.getPageViewAt(this, this
                 .getVisibleRect().x / this.getZoom(), (this.getVisibleRect().y + 20) / this.getZoom());
-        ViewZoomSetting newSetting = oldSetting.clone();
+        ViewZoomSetting newSetting = (ViewZoomSetting) oldSetting.clone();
 
         // resetType 4 or more maps to zoom type resetType - 3, for example 4 to 1 and 5 to 2.
         // Anything below 4 maps to 0.

@@ -2511,7 +2511,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 selection[0] = 1L;
                 selection[2] = start;
                 selection[3] = end;
-                attr = DialogAction.getTextAttributes(wd, selection);
+                attr = DialogAction.createAttributesForSelection(wd, selection);
             } else {
                 long start = range.getStartOffset(doc);
                 long end = range.getEndOffset(doc);
@@ -2519,7 +2519,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 selection[0] = 1L;
                 selection[2] = start;
                 selection[3] = end;
-                attr = DialogAction.getTextAttributes(wd, selection);
+                attr = DialogAction.createAttributesForSelection(wd, selection);
             }
             object = (TextAttribute2) attr;
         }
@@ -2555,7 +2555,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 selection[0] = 1L;
                 selection[2] = start;
                 selection[3] = end;
-                object[i] = (TextAttribute2) DialogAction.getTextAttributes(wd, selection);
+                object[i] = (TextAttribute2) DialogAction.createAttributesForSelection(wd, selection);
             }
         }
         if (range1 != null) {
@@ -2578,7 +2578,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 selection[0] = 1L;
                 selection[2] = start;
                 selection[3] = end;
-                object[now + i] = (TextAttribute2) DialogAction.getTextAttributes(wd, selection);
+                object[now + i] = (TextAttribute2) DialogAction.createAttributesForSelection(wd, selection);
             }
         }
         return TextControl.combineTextAttributes(object);
@@ -2609,7 +2609,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             selection[0] = 1L;
             selection[2] = start;
             selection[3] = end;
-            return DialogAction.getTextAttributes(wd, selection);
+            return DialogAction.createAttributesForSelection(wd, selection);
         }
         long start = range.getStartOffset(doc);
         long end = range.getEndOffset(doc);
@@ -2617,7 +2617,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         selection[0] = 1L;
         selection[2] = start;
         selection[3] = end;
-        return DialogAction.getTextAttributes(wd, selection);
+        return DialogAction.createAttributesForSelection(wd, selection);
     }
 
     public com.android.java.awt.Image getImage() {

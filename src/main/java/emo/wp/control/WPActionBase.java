@@ -1239,7 +1239,7 @@ public abstract class WPActionBase implements EditorActions {
 	@Override
 	public void setParagraphAttributes(SimpleTextView body, long[] dot, AttributeSet2 sa) {
 		body.stopViewEvent();
-		DocumentEditor document = body.getDocument();
+		Document2 document = body.getDocument();
 		// A null or short dot falls back to the caret's dot. setSectionAttributes falls back to
 		// the selection start instead.
 		if (dot != null && dot.length >= dot[0] * 2L + 2L) {
@@ -1261,7 +1261,7 @@ public abstract class WPActionBase implements EditorActions {
 	 */
 	public void setSectionAttributes(SimpleTextView body, long[] dot, AttributeSet2 sa) {
 		body.stopViewEvent();
-		DocumentEditor document = body.getDocument();
+		Document2 document = body.getDocument();
 		if (dot != null && dot.length >= dot[0] * 2L + 2L) {
 			for (int i = (int) dot[0]; i > 0; i--) {
 				int index = i * 2;

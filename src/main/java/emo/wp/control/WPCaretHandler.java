@@ -106,6 +106,14 @@ public class WPCaretHandler extends SimpleTextCaret {
     private final float[] charMetrics2 = new float[3];
     /** The anchor point in unzoomed coordinates, handed to the caret rect lookups. */
     private final FloatRectangle tempPoint = new FloatRectangle();
+    /** The selection is being extended by scrolling. */
+    private boolean scrollSelect;
+    /** The caret is kept hidden (not drawn). */
+    private boolean caretHidden;
+    /** The line height at the caret, from the font metrics. */
+    private int lineHeight;
+    /** Whether the caret was visible when the view lost the focus. */
+    private boolean lastSelectionOffset;
 
     /**
      * Scratch rectangles are allocated once here and reused by every layout pass; dispose() drops

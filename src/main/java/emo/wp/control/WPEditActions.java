@@ -469,6 +469,52 @@ public class WPEditActions extends TextEditCommands {
         return selectTableType;
     }
 
+    /** Strikes the range through (apply) or removes the strike while the pen draws over the text. */
+    public void setStrikeVivoPen(SimpleTextView view, long[] range, boolean apply, boolean finish) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setStrikeType(attrs, apply ? 1 : 0);
+        setLeafAttributes(view, range, attrs, false);
+        if (finish) {
+            view.fireUndoableEditUpdate("strike");
+            actionEnd(view, 15);
+        }
+    }
+
+    /** Underlines the range in the pen's colour (apply) or removes the underline while the pen draws. */
+    public void fontUnderLineVivoPen(SimpleTextView view, long[] range, boolean apply, Color color, boolean finish) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        STAttrStyleManager manager = view.getDocument().getAttributeStyleManager();
+        manager.setUnderlineType(attrs, apply ? 1 : 0);
+        if (apply) {
+            manager.setUnderlineColor(attrs, color);
+        }
+        setLeafAttributes(view, range, attrs, false);
+        if (finish) {
+            view.fireUndoableEditUpdate("underline");
+            actionEnd(view, 15);
+        }
+    }
+
+    /** 1: the selection is in a table of a text, 2: in a table of its own (a slide's table). */
+    public void setSelectTableType(int type) {
+        selectTableType = type;
+    }
+
+    /**
+     * Marks the range with the pen's highlight colour (null: removes the highlight) while the pen
+     * draws over the text; the stroke's last call (finish) closes the undo step.
+     */
+    public void barHighLightVivoPen(SimpleTextView view, Color color, long[] range, boolean fromParaMark,
+            boolean finish) {
+        ESimpleAttributeSet attrs = new ESimpleAttributeSet();
+        view.getDocument().getAttributeStyleManager().setHighlightColor(attrs, color);
+        setLeafAttributes(view, range, attrs, fromParaMark);
+        if (finish) {
+            view.fireUndoableEditUpdate("highlight");
+            actionEnd(view, 15);
+        }
+    }
+
     public Object getTableBorder(SimpleTextView view) {
         return null;
     }

@@ -101,7 +101,7 @@ public class WPManager implements WordViewRegistry {
                         Document2 doc = currentView.getDocument();
                         //根据当前偏移量进行类型判断并求出当前的范围值
                         if (ElementFactory.H(current) == 5764607523034234880L) {
-                            if (PgTextUtils.F(doc.getAuxSheet(), current) == null)
+                            if (PgTextUtils.findSolidObjectAt(doc.getAuxSheet(), current) == null)
                                 current = 0;
                         } else if (ElementFactory.H(current) == 4611686018427387904L) {
                             if (doc.getEndNoteCount() == 0)

@@ -187,8 +187,8 @@ public class WPRulerControl extends RulerControl {
 		// position divided by zoom rather than by text offset.
 		if ((sectionFlags & 2) != 0
 				|| (sectionFlags & 4) != 0) {
-			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getZoom(),
-					caret.getLocation().y / layoutInfo.getZoom());
+			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
+					caret.getLocation().y / layoutInfo.getScale());
 		} else {
 			// Inside a text object the layout follows the object's anchor in the main text. A
 			// different offset forces hasSelection so that caret bias is not applied to it.
@@ -205,16 +205,16 @@ public class WPRulerControl extends RulerControl {
 		currentLayoutNode = layoutNode;
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
 			boolean hideSpace = styleManager.isDocHideSpace((AttributeSet2) document);
-			float[] horizontal = layoutInfo.getHorizontalBounds();
+			float[] horizontal = layoutInfo.getBorders();
 
 			// In pageless view the ruler starts 5 pixels in, converted to page units by dividing
 			// by zoom, instead of at the page X.
 			horizontal[0] = EErrorSink.isPagelessView(view) ? 5F
-					/ layoutInfo.getZoom()
+					/ layoutInfo.getScale()
 					: currentLayoutNode.getX();
 			horizontal[2] = currentLayoutNode.getWidth();
 
-			float[] vertical = layoutInfo.getVerticalMargins();
+			float[] vertical = layoutInfo.getPaddings();
 			vertical[1] = currentLayoutNode.getLeftMargin();
 			vertical[3] = currentLayoutNode.getRightMargin();
 
@@ -235,8 +235,8 @@ public class WPRulerControl extends RulerControl {
 				vertical[2] = currentLayoutNode.getBottomMargin();
 			}
 
-			layoutInfo.setHorizontalBounds(horizontal);
-			layoutInfo.setVerticalMargins(vertical);
+			layoutInfo.setBorders(horizontal);
+			layoutInfo.setPaddings(vertical);
 
 			TableUtilityHandler tableUtilHandler = ((EWord) view)
 					.getTableManager().getTableActionManager();
@@ -282,7 +282,7 @@ public class WPRulerControl extends RulerControl {
 				layoutInfo.setIndex(tableCtrl.getDirection());
 				layoutInfo.setGaps(tableCtrl.getCorners());
 				layoutInfo.setOffsets(tableCtrl.getHandles());
-				layoutInfo.setVertical(tableCtrl.getKind() != 0
+				layoutInfo.setHidden(tableCtrl.getKind() != 0
 						&& tableCtrl.getKind() != 4);
 			}
 
@@ -321,29 +321,29 @@ public class WPRulerControl extends RulerControl {
 				currentLayoutNode = BorderUtil.getPageViewByIndex(view, 0,
 						false);
 		} else {
-			currentLayoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getZoom(),
-					caret.getLocation().y / layoutInfo.getZoom());
+			currentLayoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
+					caret.getLocation().y / layoutInfo.getScale());
 		}
 
 		Element2 element = document.getSection(end);
 		AttributeSet2 attributes = element.getAttributes();
 		short[] margins = styleManager.getSectionMargin(attributes);
 		int direction = styleManager.getTextDirection(attributes);
-		layoutInfo.setVertical(direction != 0 && direction != 4);
+		layoutInfo.setHidden(direction != 0 && direction != 4);
 		if (EErrorSink.isPagelessView(view)) {
 			layoutInfo.setLayoutType(1);
 
-			float[] hor = layoutInfo.getHorizontalBounds();
+			float[] hor = layoutInfo.getBorders();
 			// Only the narrow 5 is divided by zoom; the wide 25 is used as is. In pageless view
 			// ver[1] is 0 and ver[3] holds both side margins added together.
 			hor[0] = (layoutInfo.isWideMargin()) ? 25F
-					: 5F / layoutInfo.getZoom();
+					: 5F / layoutInfo.getScale();
 			hor[1] = currentLayoutNode.getY();
 			hor[2] = currentLayoutNode.getWidth();
 			hor[3] = currentLayoutNode.getHeight();
-			layoutInfo.setHorizontalBounds(hor);
+			layoutInfo.setBorders(hor);
 
-			float[] ver = layoutInfo.getVerticalMargins();
+			float[] ver = layoutInfo.getPaddings();
 			ver[0] = currentLayoutNode.getTopMargin();
 			ver[1] = 0;
 			ver[2] = currentLayoutNode.getBottomMargin();
@@ -364,10 +364,10 @@ public class WPRulerControl extends RulerControl {
 				if (currentLayoutNode != null
 						&& !currentLayoutNode.isInvalidate()) {
 
-					float[] horizontal = layoutInfo.getHorizontalBounds();
+					float[] horizontal = layoutInfo.getBorders();
 					horizontal[0] = currentLayoutNode.getX();
 					horizontal[2] = currentLayoutNode.getWidth();
-					float[] vertical = layoutInfo.getVerticalMargins();
+					float[] vertical = layoutInfo.getPaddings();
 					vertical[1] = currentLayoutNode.getLeftMargin();
 					vertical[3] = currentLayoutNode.getRightMargin();
 
@@ -418,8 +418,8 @@ public class WPRulerControl extends RulerControl {
 						}
 						layoutInfo.setBalloonMode(1);
 					}
-					layoutInfo.setHorizontalBounds(horizontal);
-					layoutInfo.setVerticalMargins(vertical);
+					layoutInfo.setBorders(horizontal);
+					layoutInfo.setPaddings(vertical);
 					layoutInfo
 							.setHeaderSpace(styleManager.getHeaderSpace(margins)
 									* Units.SCALE);
@@ -440,9 +440,9 @@ public class WPRulerControl extends RulerControl {
 			return;
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
 			AttributeSet2 attrs = element.getAttributes();
-			layoutInfo.setColumnWidths(scaleToInternal(styleManager
+			layoutInfo.setTicks(scaleToInternal(styleManager
 					.getColumnWidth(attrs)));
-			layoutInfo.setColumnSpaces(scaleToInternal(styleManager
+			layoutInfo.setHeights(scaleToInternal(styleManager
 					.getColumnSpace(attrs)));
 
 			// scaleToInternal returns a new array on each call, so the original widths and spaces
@@ -504,12 +504,12 @@ public class WPRulerControl extends RulerControl {
 						.getSectionAttrs());
 
 		layoutInfo.setInTextBox(true);
-		layoutInfo.setVertical(direction != 0 && direction != 4);
+		layoutInfo.setHidden(direction != 0 && direction != 4);
 		int sf = getSectionFlags(offset);
 		PageView2 layoutNode = null;
 		if (sf == 2 || sf == 4) {
-			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getZoom(),
-					caret.getLocation().y / layoutInfo.getZoom());
+			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
+					caret.getLocation().y / layoutInfo.getScale());
 		} else {
 			layoutNode = BorderUtil.getPageView(wp, offset, false);
 		}
@@ -517,8 +517,8 @@ public class WPRulerControl extends RulerControl {
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
 			com.android.java.awt.geom.RectangularShape con = so.getRealTextSize(false)
 					.getBounds2D();
-			float[] horizontal = layoutInfo.getHorizontalBounds();
-			float[] vertical = layoutInfo.getVerticalMargins();
+			float[] horizontal = layoutInfo.getBorders();
+			float[] vertical = layoutInfo.getPaddings();
 
 			// left and right margin
 			float leftMargin = TextAttrUtil.getLeftInset(so.getShareAttLib(),
@@ -565,8 +565,8 @@ public class WPRulerControl extends RulerControl {
 				vertical[2] = (vertical[2] < 0) ? 0 : vertical[2];
 			}
 
-			layoutInfo.setHorizontalBounds(horizontal);
-			layoutInfo.setVerticalMargins(vertical);
+			layoutInfo.setBorders(horizontal);
+			layoutInfo.setPaddings(vertical);
 		}
 		layoutInfo.setMode(8);
 	}
@@ -582,7 +582,7 @@ public class WPRulerControl extends RulerControl {
 				.getAttributeStyleManager())
 				.getTextDirection((node.getElement()));
 
-		layoutInfo.setVertical(direction != 0 && direction != 4);
+		layoutInfo.setHidden(direction != 0 && direction != 4);
 
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
 			com.android.java.awt.geom.RectangularShape con = new com.android.java.awt.geom.Rectangle2D.Float(
@@ -590,8 +590,8 @@ public class WPRulerControl extends RulerControl {
 	                frameNode.getY(false), frameNode.getWidth(),
 	                frameNode.getHeight());
 
-			float[] horizontal = layoutInfo.getHorizontalBounds();
-			float[] vertical = layoutInfo.getVerticalMargins();
+			float[] horizontal = layoutInfo.getBorders();
+			float[] vertical = layoutInfo.getPaddings();
 
 			horizontal[0] = currentLayoutNode.getX();
 			horizontal[2] = currentLayoutNode.getWidth();
@@ -625,8 +625,8 @@ public class WPRulerControl extends RulerControl {
 				vertical[2] = vertical[2] < 0 ? 0 : vertical[2];
 			}
 
-			layoutInfo.setHorizontalBounds(horizontal);
-			layoutInfo.setVerticalMargins(vertical);
+			layoutInfo.setBorders(horizontal);
+			layoutInfo.setPaddings(vertical);
 		}
 		layoutInfo.setMode(8);
 	}
@@ -780,27 +780,27 @@ public class WPRulerControl extends RulerControl {
 	 */
 	private void notifyParaAttrChanges(ViewSpan spanA, ViewSpan spanB) {
 		if (spanB.fontSize != spanA.fontSize) {
-			layoutInfo.markChange((byte) 3);
+			layoutInfo.applyLineStyle((byte) 3);
 		}
 		if (spanB.lineSpacingRule != spanA.lineSpacingRule) {
 			if (spanB.lineSpacingRule == 0 && spanA.lineSpacingRule != 0)
-				layoutInfo.markChange(spanA.lineSpacingRule);
+				layoutInfo.applyLineStyle(spanA.lineSpacingRule);
 			else if (spanB.lineSpacingRule != 0 && spanA.lineSpacingRule == 0)
-				layoutInfo.markChange(spanB.lineSpacingRule);
+				layoutInfo.applyLineStyle(spanB.lineSpacingRule);
 			else if (spanB.lineSpacingRule != 0 && spanA.lineSpacingRule != 0) {
-				layoutInfo.markChange((byte) 1);
-				layoutInfo.markChange((byte) 2);
+				layoutInfo.applyLineStyle((byte) 1);
+				layoutInfo.applyLineStyle((byte) 2);
 			}
 		} else {
 			// With equal spacing types, only types 1 and 2 compare their values.
 			if (spanB.lineSpacingRule == 1 && spanB.lineSpacing != spanA.lineSpacing) {
-				layoutInfo.markChange((byte) 1);
+				layoutInfo.applyLineStyle((byte) 1);
 			} else if (spanB.lineSpacingRule == 2 && spanB.lineSpacing != spanA.lineSpacing) {
-				layoutInfo.markChange((byte) 2);
+				layoutInfo.applyLineStyle((byte) 2);
 			}
 		}
 		if (spanB.language != spanA.language) {
-			layoutInfo.markChange((byte) 2);
+			layoutInfo.applyLineStyle((byte) 2);
 		}
 		// tab stops: unchanged only when both have the same non-empty tab set
 		if (spanB.tabCount != 0 || spanA.tabCount != 0) {
@@ -811,7 +811,7 @@ public class WPRulerControl extends RulerControl {
 					&& intArraysEqual(spanB.tabTypes, spanA.tabTypes)
 					&& intArraysEqual(spanB.tabLeaders, spanA.tabLeaders))
 				return;
-			layoutInfo.markChange((byte) 4);
+			layoutInfo.applyLineStyle((byte) 4);
 		}
 	}
 
@@ -1000,16 +1000,16 @@ public class WPRulerControl extends RulerControl {
 
 			// All per-update flags are cleared before any comparison, so marks from a previous
 			// caret position never carry over.
-			layoutInfo.setVertical(false);
+			layoutInfo.setHidden(false);
 			spanA.clear();
 			spanB.clear();
-			layoutInfo.markChange((byte) 0);
+			layoutInfo.applyLineStyle((byte) 0);
 			layoutInfo.setMixedColumns((byte) 0);
 			layoutInfo.setBalloonMode(0);
 			layoutInfo.setCellTextAdjusted(false);
 			layoutInfo.setDecoration((byte) 0);
-			layoutInfo.setHorizontalGridSpace(0);
-			layoutInfo.setVerticalGridSpace(0);
+			layoutInfo.setHorizontalGrid(0);
+			layoutInfo.setVerticalGrid(0);
 
 			if (hasSelectedTextBox
 					&& view.getMediator().getTextBoxState() == 1) {
@@ -1033,7 +1033,7 @@ public class WPRulerControl extends RulerControl {
                 // Above 50 paragraphs, per-paragraph comparison is skipped and change code 5 is
                 // marked instead, which bounds the cost for large selections.
                 if(end_i - start_i > 50){
-                    layoutInfo.markChange((byte) 5);
+                    layoutInfo.applyLineStyle((byte) 5);
                 }else{
                     // Paragraphs start_i+1 through end_i are compared against the first one, which
                     // was filled into spanB above.
@@ -1065,7 +1065,7 @@ public class WPRulerControl extends RulerControl {
 						long selectionEnd = EditDispatcher.getAreaEndOffset(doc,
 								paraArray[i * 2]);
 						if (doc.getParagraphIndex0(paraEnd) - doc.getParagraphIndex0(paraArray[i*2]) > 50) {
-                            layoutInfo.markChange((byte) 5);
+                            layoutInfo.applyLineStyle((byte) 5);
                         }else{
                             while (paragraph != null
                                     && paraEnd > paragraph.getEndOffset(doc)
@@ -1121,7 +1121,7 @@ public class WPRulerControl extends RulerControl {
 			layoutInfo.setMode(pinned ? getSectionFlags(start)
 					: getCaretLayoutFlags());
 			layoutInfo.setComponentType(view.getComponentType());
-			layoutInfo.setViewZoom(TextControl.getViewManager()
+			layoutInfo.setScale(TextControl.getViewManager()
 					.getCurrentViweZoom(view));
 
 			int beginPage = SheetOptions.getStartSheetIndex();
@@ -1181,7 +1181,7 @@ public class WPRulerControl extends RulerControl {
 				}
 			}
 
-			layoutInfo.setTabset(tabset);
+			layoutInfo.setSegments(tabset);
 			// Each tab stop occupies three shorts in the tabset, so the count is the length
 			// divided by 3.
 			layoutInfo.setTabCount((tabset != null) ? tabset.length / 3 : 0);
@@ -1223,8 +1223,8 @@ public class WPRulerControl extends RulerControl {
 			// line character span, for example a span of 10 gives 5.
 			hor_gridspan = (hor_gridspan == Float.MIN_VALUE) ? lineSpan / 2
 					: hor_gridspan;
-			layoutInfo.setHorizontalGridSpace(hor_gridspan * Units.SCALE);
-			layoutInfo.setVerticalGridSpace(ver_gridspan * Units.SCALE);
+			layoutInfo.setHorizontalGrid(hor_gridspan * Units.SCALE);
+			layoutInfo.setVerticalGrid(ver_gridspan * Units.SCALE);
 			layoutInfo.setInTextBox(false);
 			boolean isEditComment = false;
 			if (commentHandler != null

@@ -239,7 +239,7 @@ public class WPStatusManager extends StatusManager {
         }
 
         if (TextControl.isMainOffset(soff)) {
-            ShapeObject sobj = SolidLinkUtils.getShapeAt(word, soff);
+            ShapeObject sobj = TextControl.getShapeAt(word.getDocument(), soff);
             // For a type-28 shape at this offset, the answer depends only on whether its anchor is
             // outside a table. The drop-cap lookup is skipped.
             if (sobj != null && sobj.getObjectType() == 28) {
@@ -543,16 +543,16 @@ public class WPStatusManager extends StatusManager {
         long pStartOff = para.getStartOffset(doc);
         long pEndOff = para.getEndOffset(doc);
 
-        long start = handler.getLinkStart(pStartOff);
-        long end = handler.getLinkEnd(pStartOff);
+        long start = handler.prevLinkStart(pStartOff);
+        long end = handler.nextLinkEnd(pStartOff);
 
         if (start >= pStartOff && end <= pEndOff) // 表明当前段落 对应的 粘贴高度只在当前段落内
         {
             // In a one-character paragraph the first and last offsets are the same, so the second
             // lookup is skipped.
             if (pStartOff < pEndOff - 1) {
-                start = handler.getLinkStart(pEndOff - 1);
-                end = handler.getLinkEnd(pEndOff - 1);
+                start = handler.prevLinkStart(pEndOff - 1);
+                end = handler.nextLinkEnd(pEndOff - 1);
                 if (start < pStartOff || end > pEndOff) {
                     return true;
                 }
@@ -2081,7 +2081,7 @@ public class WPStatusManager extends StatusManager {
         long e = this.endOff;
 
         if (compType == 5) {
-            ShapeObject shape = SolidLinkUtils.getShapeAt(word, e);
+            ShapeObject shape = TextControl.getShapeAt(word.getDocument(), e);
             e = WPShapeUtil.getShapeOffset(doc, shape);
         }
 
@@ -2501,7 +2501,7 @@ public class WPStatusManager extends StatusManager {
             return;
         }
 
-        if (TextControl.isSSComponent(compType)) {
+        if (TextControl.isSheetType(compType)) {
         }
     }
 
@@ -2885,7 +2885,7 @@ public class WPStatusManager extends StatusManager {
 
                 }
             } else if (MainApp.getInstance().getAppType() == 0) {
-                if (TextControl.isSSComponent(compType) || compType == 12
+                if (TextControl.isSheetType(compType) || compType == 12
                             || compType == 19) {
                     isIngoreSpecial = true;
                     initStatusSet(selectArray2, startOff, endOff);

@@ -2430,7 +2430,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 36:
 			return ClipboardReader.readText(MainApp.getInstance().getContext(), 0);
 		case 45:
-			return DialogAction.getParagraphFormat(wordView);
+			return DialogAction.getParagraphFormat(wordView, wordView.getSelectionArray(), null);
 		case 62: {
 			Log.d("WordProcessor",
 					"TODO: IEventConstants.EVENT_BULLET_NUMBER\uff1a\u65b0\u7248\u672c\u65b9\u6cd5\u5220\u9664\u4e86\uff0c\u8981\u91cd\u65b0\u5199\u76f8\u5173\u8bbe\u7f6e");

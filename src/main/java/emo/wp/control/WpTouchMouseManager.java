@@ -127,6 +127,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     protected MotionEvent lastMotionEvent;
     /** The current touch event in document coordinates (replaced on every event). */
     private MotionEvent lastDownEvent;
+    /** A press held back (not yet handled) and whether the finger moved during it; the release replays it. */
+    private boolean pressSuspended;
+    private boolean draggedWhileSuspended;
     private float touchOffset;
     private boolean isLongPressing;
     private RevisionWindow revisionWindow;

@@ -683,7 +683,7 @@ public class WpViewModeHandler extends WordControlBase {
                 }
                 long off = this.view.getWordInfo().getAnchorOffset();
                 float zoom = this.view.getZoom();
-                Rectangle rp = this.view.getUI().modelToView(this.view.getWordInfo().getAnchorOffset(), false);
+                Rectangle rp = this.view.getUI().getCaretRect(this.view.getWordInfo().getAnchorOffset(), false);
                 Rectangle r2 = this.view.getVisibleRect();
                 Rectangle rd = new Rectangle();
                 BorderUtil.getPageBounds(off, false, rd, this.view);
@@ -805,7 +805,7 @@ public class WpViewModeHandler extends WordControlBase {
         boolean sel = this.view.getCaret().isSelecting();
         // If viewToModel fails, offset stays 0, which is range type 0 and is returned as is.
         try {
-            offset = this.view.getUI().viewToModel(fx, fy, new boolean[]{sel}, false);
+            offset = this.view.getUI().getOffsetAtXY(fx, fy, new boolean[]{sel}, false);
         } catch (Exception ex) {
         }
         // Range type 0 offsets are returned directly. Only the other types need the view under the

@@ -78,7 +78,7 @@ import emo.wp.model.LeafUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ColumnView;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import app.layout.LinkRange;
 import app.docview.textrun.ParagraphView;
 import emo.wp.view.RevisionBalloon;
@@ -527,7 +527,7 @@ public class FUtilities {
 	
 	private static LayoutView getLineForOffset(SimpleTextView ec,LayoutView rootView,Document2 doc, long position,
             boolean trailing) {
-		LineView line= BorderUtil.getLineAt(ec, position, trailing);
+		LineLayoutView line= BorderUtil.getLineAt(ec, position, trailing);
 		if(line!=null)
 			return line;
         if(rootView==null)
@@ -2301,7 +2301,7 @@ public class FUtilities {
 		ShapeObject[] comments = ch.getWordComments();
 		if (comments != null && comments.length > 0) {
 			for (int i = 0; i < comments.length; i++) {
-				if (((TextObject) (comments[i].getContent())).isEditing()) {
+				if (((TextObject) (comments[i].getDataByPointer())).isEditing()) {
 				    // 取消所有选择的对象
 				    ec.getMediator().deSelectAll();
 				    if (LinkRangeUtil.getCurrentLR(ec) != null) {
@@ -2311,15 +2311,15 @@ public class FUtilities {
 					shape.setOffset(shape.getX() - ch.getShapeX(), comments[i].getY() - ch.getShapeY());
 					ch.setShapeX(0.0F);
 					ch.setShapeY(0.0F);
-					Color color = ch.getColor(ch.getCommentColor(comments[i].getCommentType()), false);
+					Color color = ch.getColor(ch.getCommentColor(comments[i].getWpCommentResvionType()), false);
 					ShapeObject commentShape = comments[i];
 					commentShape.setPaintInfo(commentShape.getPaintInfo().withColorAt(comments[i].getBoxX(),
 							comments[i].getBoxY(), comments[i].getBoxWidth(), color));
 					int pos;
 					if (position == 0) {
-						pos = comments[i].getStartPosition();
+						pos = comments[i].getWpCommentStart();
 					} else if (position == 1) {
-						pos = comments[i].getEndPosition();
+						pos = comments[i].getWpCommentEnd();
 					} else {
 						continue;
 					}
@@ -2342,10 +2342,10 @@ public class FUtilities {
 		ShapeObject[] comments = ((CommentHandler)ec.getDocument().getHandler(3)).getWordComments();
 		if (comments != null && comments.length > 0) {
 			for (int i = 0; i < comments.length; i++) {
-				if (((TextObject)(comments[i].getContent())).isEditing()) {
-					if(comments[i].getCommentType() == position){
+				if (((TextObject)(comments[i].getDataByPointer())).isEditing()) {
+					if(comments[i].getWpCommentResvionType() == position){
 						ec.getMediator().deSelectAll();
-						int pos = comments[i].getEndPosition();
+						int pos = comments[i].getWpCommentEnd();
 						long offset = ec.getDocument().getPosition(pos);
 						ec.getCaret().setOffset(offset);
 					}

@@ -228,7 +228,7 @@ public class WPClipHelper {
             if (element != null) {
                 direction = destDoc.getAttributeStyleManager().getTextDirection(element);
             }
-            ShapeObject sl = PgTextUtils.getShape(destDoc.getAuxSheet(), pos);
+            ShapeObject sl = PgTextUtils.findSolidObjectAt(destDoc.getAuxSheet(), pos);
             SimpleTextView view = null;
             if (sl != null) {
                 ShapeEditor se = sl.getDataByPointer();

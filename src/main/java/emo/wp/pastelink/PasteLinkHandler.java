@@ -770,6 +770,19 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         return false;
     }
 
+    /** A pasted link ends at pos. */
+    public boolean hasLinkEndAt(long pos) {
+        DoorsSheet auxSheet = this.document.getAuxSheet();
+        int cols = auxSheet.getColumnCount(80);
+        for (int i = 0; i < cols; ++i) {
+            Object value = auxSheet.getCellObject(80, i);
+            if (value instanceof TextPasteLink && pos == ((TextPasteLink) value).getEndPosition()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void paste(Document2 document, long start, long length, DocumentMetadata meta) {
         // Pastes replayed by undo, or while the ready flag is set, leave links untouched.

@@ -132,21 +132,21 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
     private void initBottomButtonData() {
 
         if (borderBottomView.isChecked()) {
-            borderAttr.setFilled(true);
+            borderAttr.setFirstSet(true);
             borderAttr.setFirstColor(getLineColor());
             borderAttr.setFirstIndex(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setFirstWidth(BORDER_LINE_THNS[currentLineIndex]);
 
 
-            if (borderAttr.isAutoPosition()) {
-                borderAttr.setAuto(false);
+            if (borderAttr.isFirstDefault()) {
+                borderAttr.setFirstDefault(false);
             }
 
         } else {
 
             borderAttr.setFirstIndex(-1);
-            borderAttr.setFilled(false);
-            borderAttr.setAuto(false);
+            borderAttr.setFirstSet(false);
+            borderAttr.setFirstDefault(false);
         }
     }
 
@@ -174,7 +174,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
         ssBorderPreview.setBorderAttr(borderAttr);
         // Depending on the style's flags, hides either all inner controls, only the vertical one,
         // or only the horizontal one.
-        if (borderAttr.isFlipped()) {
+        if (borderAttr.getFlipped()) {
             borderInsideView.setVisibility(View.INVISIBLE);
             borderHorizontalView.setVisibility(View.INVISIBLE);
             borderVerticalView.setVisibility(View.INVISIBLE);
@@ -186,14 +186,14 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
         }
         // Each checkbox mirrors the flag that its init*ButtonData method writes.
         // initLineStyleAndColor tests the same flags.
-        borderTopView.setChecked(borderAttr.hasHeads());
-        borderBottomView.setChecked(borderAttr.isFilled());
-        borderLeftView.setChecked(borderAttr.isSelected());
-        borderRightView.setChecked(borderAttr.isClosedEnd());
-        borderHorizontalView.setChecked(borderAttr.isSingleVisible());
-        borderVerticalView.setChecked(borderAttr.isStartFilled());
-        borderLeftSlopView.setChecked(borderAttr.isReversedFlag());
-        borderRightSlopView.setChecked(borderAttr.isTipClosed());
+        borderTopView.setChecked(borderAttr.isMidSet());
+        borderBottomView.setChecked(borderAttr.isFirstSet());
+        borderLeftView.setChecked(borderAttr.isEndSet());
+        borderRightView.setChecked(borderAttr.isStartSet());
+        borderHorizontalView.setChecked(borderAttr.isSecondSet());
+        borderVerticalView.setChecked(borderAttr.isThirdSet());
+        borderLeftSlopView.setChecked(borderAttr.isFourthSet());
+        borderRightSlopView.setChecked(borderAttr.isFifthSet());
         changeUpdateLineStyle();
     }
 
@@ -203,18 +203,18 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
      */
     private void initLeftButtonData() {
         if (borderLeftView.isChecked()) {
-            borderAttr.setSelected(true);
+            borderAttr.setEndSet(true);
             borderAttr.setEndColor(getLineColor());
             borderAttr.setEndIndexRaw(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setEndWidth(BORDER_LINE_THNS[currentLineIndex]);
 
-            if (borderAttr.isHiddenStart()) {
-                borderAttr.setHiddenStart(false);
+            if (borderAttr.isEndDefault()) {
+                borderAttr.setEndDefault(false);
             }
         } else {
             borderAttr.setEndIndexRaw(-1);
-            borderAttr.setSelected(false);
-            borderAttr.setHiddenStart(false);
+            borderAttr.setEndSet(false);
+            borderAttr.setEndDefault(false);
         }
     }
 
@@ -226,14 +226,14 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderAttr.setFourthColor(getLineColor());
             borderAttr.setFourthIndex(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setFourthWidth(BORDER_LINE_THNS[currentLineIndex]);
-            borderAttr.setReversedFlag(true);
-            if (borderAttr.isRotatedEnd()) {
-                borderAttr.setRotated(false);
+            borderAttr.setFourthSet(true);
+            if (borderAttr.isFourthDefault()) {
+                borderAttr.setFourthDefault(false);
             }
         } else {
             borderAttr.setFourthIndex(-1);
-            borderAttr.setReversedFlag(false);
-            borderAttr.setRotated(false);
+            borderAttr.setFourthSet(false);
+            borderAttr.setFourthDefault(false);
         }
     }
 
@@ -255,32 +255,32 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
                 currentLineIndex = 0;
                 break;
             case 4:
-                if (!borderAttr.isSelected()) {
-                    if (borderAttr.hasHeads()) {
+                if (!borderAttr.isEndSet()) {
+                    if (borderAttr.isMidSet()) {
                         lineId = borderAttr.getMidIndex();
                         width = borderAttr.getMidWidth();
                         color = borderAttr.getMidColor();
-                    } else if (borderAttr.isFilled()) {
+                    } else if (borderAttr.isFirstSet()) {
                         lineId = borderAttr.getFirstIndex();
                         width = borderAttr.getFirstWidth();
                         color = borderAttr.getFirstColor();
-                    } else if (borderAttr.isClosedEnd()) {
+                    } else if (borderAttr.isStartSet()) {
                         lineId = borderAttr.getStartIndex();
                         width = borderAttr.getStartWidth();
                         color = borderAttr.getStartColor();
-                    } else if (borderAttr.isStartFilled()) {
+                    } else if (borderAttr.isThirdSet()) {
                         lineId = borderAttr.getThirdIndex();
                         width = borderAttr.getThirdWidth();
                         color = borderAttr.getThirdColor();
-                    } else if (borderAttr.isSingleVisible()) {
+                    } else if (borderAttr.isSecondSet()) {
                         lineId = borderAttr.getSingleIndex();
                         width = borderAttr.getSecondWidth();
                         color = borderAttr.getSecondColor();
-                    } else if (borderAttr.isReversedFlag()) {
+                    } else if (borderAttr.isFourthSet()) {
                         lineId = borderAttr.getFourthIndex();
                         width = borderAttr.getFourthWidth();
                         color = borderAttr.getFourthColor();
-                    } else if (borderAttr.isTipClosed()) {
+                    } else if (borderAttr.isFifthSet()) {
                         lineId = borderAttr.getFifthIndex();
                         width = borderAttr.getFifthWidth();
                         color = borderAttr.getFifthColor();
@@ -335,14 +335,14 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderAttr.setSecondColor(getLineColor());
             borderAttr.setSecondIndex(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setSecondWidth(BORDER_LINE_THNS[currentLineIndex]);
-            borderAttr.setLockedEnd(true);
-            if (borderAttr.isStartOpenable()) {
-                borderAttr.setSuppressed(false);
+            borderAttr.setSecondSet(true);
+            if (borderAttr.isSecondDefault()) {
+                borderAttr.setSecondDefault(false);
             }
         } else {
             borderAttr.setSecondIndex(-1);
-            borderAttr.setLockedEnd(false);
-            borderAttr.setSuppressed(false);
+            borderAttr.setSecondSet(false);
+            borderAttr.setSecondDefault(false);
         }
     }
 
@@ -354,14 +354,14 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderAttr.setThirdColor(getLineColor());
             borderAttr.setThirdIndex(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setThirdWidth(BORDER_LINE_THNS[currentLineIndex]);
-            borderAttr.setStartOpen(true);
-            if (borderAttr.isStartMirror()) {
-                borderAttr.setReversedStart(false);
+            borderAttr.setThirdSet(true);
+            if (borderAttr.isThirdDefault()) {
+                borderAttr.setThirdDefault(false);
             }
         } else {
             borderAttr.setThirdIndex(-1);
-            borderAttr.setStartOpen(false);
-            borderAttr.setReversedStart(false);
+            borderAttr.setThirdSet(false);
+            borderAttr.setThirdDefault(false);
         }
     }
 
@@ -370,17 +370,17 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
      */
     private void initRightButtonData() {
         if (borderRightView.isChecked()) {
-            borderAttr.setClosedEnd(true);
+            borderAttr.setStartSet(true);
             borderAttr.setStartColor(getLineColor());
             borderAttr.setStartIndexRaw(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setStartWidth(BORDER_LINE_THNS[currentLineIndex]);
-            if (borderAttr.isSlimmed()) {
-                borderAttr.setSlimmed(false);
+            if (borderAttr.isStartDefault()) {
+                borderAttr.setStartDefault(false);
             }
         } else {
             borderAttr.setStartIndexRaw(-1);
-            borderAttr.setClosedEnd(false);
-            borderAttr.setSlimmed(false);
+            borderAttr.setStartSet(false);
+            borderAttr.setStartDefault(false);
         }
     }
 
@@ -395,15 +395,15 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderAttr.setFifthColor(getLineColor());
             borderAttr.setFifthIndex(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setFifthWidth(BORDER_LINE_THNS[currentLineIndex]);
-            borderAttr.setTipClosed(true);
-            if (borderAttr.isTapered()) {
-                borderAttr.setTapered(false);
+            borderAttr.setFifthSet(true);
+            if (borderAttr.isFifthDefault()) {
+                borderAttr.setFifthDefault(false);
             }
         } else {
 
             borderAttr.setFifthIndex(-1);
-            borderAttr.setTipClosed(false);
-            borderAttr.setTapered(false);
+            borderAttr.setFifthSet(false);
+            borderAttr.setFifthDefault(false);
         }
     }
 
@@ -412,18 +412,18 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
      */
     private void initTopButtonData() {
         if (borderTopView.isChecked()) {
-            borderAttr.setHasHeads(true);
+            borderAttr.setMidSet(true);
             borderAttr.setMidColor(getLineColor());
             borderAttr.setMidIndexRaw(BORDER_LINE_STYLE_IDS[currentLineIndex]);
             borderAttr.setMidWidthRaw(BORDER_LINE_THNS[currentLineIndex]);
 
-            if (borderAttr.isLocked()) {
-                borderAttr.setLocked(false);
+            if (borderAttr.isMidDefault()) {
+                borderAttr.setMidDefault(false);
             }
         } else {
             borderAttr.setMidIndexRaw(-1);
-            borderAttr.setHasHeads(false);
-            borderAttr.setLocked(false);
+            borderAttr.setMidSet(false);
+            borderAttr.setMidDefault(false);
         }
 
     }
@@ -541,31 +541,31 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             // The boxes are unchecked with the listener off, so the per-box writers do not run.
             // The flags are instead cleared directly, followed by clearState.
             isNeedCheckChangedListener = false;
-            if (borderAttr.isSuppressed() && borderAttr.getKind() == 1) {
-                borderAttr.setLockedEnd(false);
-                borderAttr.setSuppressed(false);
+            if (borderAttr.isSecondDefault() && borderAttr.getKind() == 1) {
+                borderAttr.setSecondSet(false);
+                borderAttr.setSecondDefault(false);
             }
 
             if (borderAttr.isBevel() || borderAttr.isTailFlipped()) {
-                borderAttr.setLockedEnd(false);
-                borderAttr.setSuppressed(false);
+                borderAttr.setSecondSet(false);
+                borderAttr.setSecondDefault(false);
             }
             if (borderAttr.isBevel() || borderAttr.isOutward()) {
-                borderAttr.setStartOpen(false);
-                borderAttr.setReversedStart(false);
+                borderAttr.setThirdSet(false);
+                borderAttr.setThirdDefault(false);
             }
-            borderAttr.setReversedFlag(false);
-            borderAttr.setRotated(false);
-            borderAttr.setTipClosed(false);
-            borderAttr.setTapered(false);
-            borderAttr.setHasHeads(false);
-            borderAttr.setLocked(false);
-            borderAttr.setFilled(false);
-            borderAttr.setAuto(false);
-            borderAttr.setClosedEnd(false);
-            borderAttr.setSlimmed(false);
-            borderAttr.setSelected(false);
-            borderAttr.setHiddenStart(false);
+            borderAttr.setFourthSet(false);
+            borderAttr.setFourthDefault(false);
+            borderAttr.setFifthSet(false);
+            borderAttr.setFifthDefault(false);
+            borderAttr.setMidSet(false);
+            borderAttr.setMidDefault(false);
+            borderAttr.setFirstSet(false);
+            borderAttr.setFirstDefault(false);
+            borderAttr.setStartSet(false);
+            borderAttr.setStartDefault(false);
+            borderAttr.setEndSet(false);
+            borderAttr.setEndDefault(false);
             borderAttr.clearState();
             borderTopView.setChecked(false);
             borderHorizontalView.setChecked(false);

@@ -233,9 +233,9 @@ public class SSBorderPreview extends RelativeLayout {
      */
     private void getBorderDataObj() {
         // 取得上边线
-        if (borderattribute.isTopEnabled() || borderattribute.isTopSet()) {
+        if (borderattribute.isMidDefault() || borderattribute.isMidSet()) {
             // 上边线项
-            topItem = borderattribute.getTopHead();
+            topItem = borderattribute.getMidHead();
         } else {
             // Each edge follows this pattern: one that is neither enabled nor set gets a null item
             // and is skipped.
@@ -243,7 +243,7 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得下边线
-        if (borderattribute.isBottomEnabled() || borderattribute.isBottomSet()) {
+        if (borderattribute.isFirstDefault() || borderattribute.isFirstSet()) {
             // 下边线项
             bottomItem = borderattribute.getFirstHead();
         } else {
@@ -254,7 +254,7 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得左边线
-        if (borderattribute.isLeftEnabled() || borderattribute.isLeftSet()) {
+        if (borderattribute.isEndDefault() || borderattribute.isEndSet()) {
             // 左边线项
             leftItem = borderattribute.getEndHead();
         } else {
@@ -262,7 +262,7 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得右边线
-        if (borderattribute.isRightEnabled() || borderattribute.isRightSet()) {
+        if (borderattribute.isStartDefault() || borderattribute.isStartSet()) {
             // 右边线项
             rightItem = borderattribute.getStartHead();
         } else {
@@ -270,8 +270,8 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得中横线
-        if ((borderattribute.isMidHorEnabled() || borderattribute.isMidHorSet()) &&
-                ((!borderattribute.isTripleMidHorHidden() && !borderattribute.isFlipped() && borderattribute.getKind() == 3) ||
+        if ((borderattribute.isSecondDefault() || borderattribute.isSecondSet()) &&
+                ((!borderattribute.isTripleMidHorHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
                         (!borderattribute.isMidLinesHidden() && !borderattribute.isMidHorHidden() && borderattribute.getKind() == 2) ||
                         (borderattribute.getKind() == 1 && borderattribute.isSingleMidHorEnabled()))) {
             // 中横线项
@@ -285,8 +285,8 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得中垂线
-        if ((borderattribute.isMidVerEnabled() || borderattribute.isMidVerSet()) &&
-                ((!borderattribute.isTripleMidVerHidden() && !borderattribute.isFlipped() && borderattribute.getKind() == 3) ||
+        if ((borderattribute.isThirdDefault() || borderattribute.isThirdSet()) &&
+                ((!borderattribute.isTripleMidVerHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
                         (!borderattribute.isMidLinesHidden() && !borderattribute.isMidVerHidden() && borderattribute.getKind() == 2))) {
             // 中垂线项
             midVerItem = borderattribute.getThirdHead();
@@ -297,16 +297,16 @@ public class SSBorderPreview extends RelativeLayout {
         }
 
         // 取得左斜线
-        if (borderattribute.isLeftObliqueEnabled()
- || borderattribute.isLeftObliqueSet()) {
+        if (borderattribute.isFourthDefault()
+ || borderattribute.isFourthSet()) {
             leftObliqueItem = borderattribute.getFourthHead();
         } else {
             leftObliqueItem = null;
         }
 
         // 取得右斜线
-        if (borderattribute.isRightObliqueEnabled() ||
-                borderattribute.isRightObliqueSet()) {
+        if (borderattribute.isFifthDefault() ||
+                borderattribute.isFifthSet()) {
             rightObliqueItem = borderattribute.getFifthHead();
         } else {
             rightObliqueItem = null;
@@ -542,7 +542,7 @@ public class SSBorderPreview extends RelativeLayout {
             // two halves stop at that line instead of meeting at the middle row. With deltaY[1] =
             // 3 and both stroke widths 1, start[1] becomes row - 1 + 1 = row and end[0] becomes
             // row + 2 - 1 = row + 1, by integer division.
-            if (!borderattribute.isFlipped() && leftItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && leftItem.isSameLine(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[1].getLineWidth();
             }
@@ -578,7 +578,7 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[3].y;
             end[1] = point[0].y + deltaY[0];
 
-            if (!borderattribute.isFlipped() && leftItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && leftItem.isSameLine(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[2].getLineWidth();
             }
@@ -728,7 +728,7 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[5].y;
             end[1] = point[2].y + deltaY[0];
 
-            if (!borderattribute.isFlipped() && rightItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && rightItem.isSameLine(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
@@ -779,7 +779,7 @@ public class SSBorderPreview extends RelativeLayout {
             start[1] = point[5].y;
             end[0] = point[5].y;
             end[1] = point[2].y + deltaY[0];
-            if (!borderattribute.isFlipped() && rightItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && rightItem.isSameLine(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[2].getLineWidth();
             }
@@ -904,7 +904,7 @@ public class SSBorderPreview extends RelativeLayout {
             if (topItem.isSameLine(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[1].getLineWidth();
             }
-            if (!borderattribute.isFlipped() && topItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && topItem.isSameLine(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
@@ -952,7 +952,7 @@ public class SSBorderPreview extends RelativeLayout {
             if (topItem.isSameLine(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[2].getLineWidth();
             }
-            if (!borderattribute.isFlipped() && topItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && topItem.isSameLine(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[2].getLineWidth();
             }
@@ -1085,7 +1085,7 @@ public class SSBorderPreview extends RelativeLayout {
                 start[0] = start[0] + deltaX[0] - borderStrokes[1].getLineWidth();
             }
 
-            if (!borderattribute.isFlipped() && bottomItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && bottomItem.isSameLine(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
@@ -1143,7 +1143,7 @@ public class SSBorderPreview extends RelativeLayout {
             if (bottomItem.isSameLine(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[2].getLineWidth();
             }
-            if (!borderattribute.isFlipped() && bottomItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && bottomItem.isSameLine(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[2].getLineWidth();
             }

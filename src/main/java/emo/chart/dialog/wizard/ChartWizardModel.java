@@ -338,7 +338,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         // Unsupported values fall back to 0. The subtype check runs after the type reset, so it
         // sees the replaced type.
-        if (SeriesRangeBuilder.isUnsupportedType(chartType)) {
+        if (SeriesRangeBuilder.isInvalidChartType(chartType)) {
             chartType = 0;
         }
 
@@ -526,7 +526,7 @@ public class ChartWizardModel implements LinkChartFactory {
                         32758, decSheet);
                 range = null;
             } else {
-                range = SeriesRangeBuilder.getSourceRange((SeriesSource) sourceArray[0],
+                range = SeriesRangeBuilder.findSeriesRange((SeriesSource) sourceArray[0],
                         16236, decSheet, decChartRow);
                 serName = null;
             }
@@ -946,7 +946,7 @@ public class ChartWizardModel implements LinkChartFactory {
         if (sourceSheet != null) {
             rangeString = SeriesRangeBuilder.getRangeString(decSheet, decChartRow);
         }
-        isRange = SeriesRangeBuilder.isRangeValid(isRow, decSheet, sourceSheet, decChartRow);
+        isRange = SeriesRangeBuilder.canMergeSeries(isRow, decSheet, sourceSheet, decChartRow);
         if (isRange && rangeString.equals("")) {
             isRange = false;
         }
@@ -967,7 +967,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
     public void createChart(int chartType_t, int chartSubType_t, int chartPos,
                             String sheetName, CellAddress task_cellAddress) {
-        if (SeriesRangeBuilder.isUnsupportedType(chartType_t)) {
+        if (SeriesRangeBuilder.isInvalidChartType(chartType_t)) {
             chartType_t = 0;
         }
 
@@ -1649,7 +1649,7 @@ public class ChartWizardModel implements LinkChartFactory {
             return false;
         }
 
-        sourceArray = SeriesRangeBuilder.getLastSources();
+        sourceArray = SeriesRangeBuilder.getSources();
 
         if (sourceArray != null) {
             int mod = (chartType << 16) + chartSubType;
@@ -1666,7 +1666,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 if ((chartSubType == 0) && (len == 3)
                         || ((chartSubType == 1) || (chartSubType == 2))
                         && (len == 4) || (chartSubType == 3) && (len == 5)) {
-                    SeriesRangeBuilder.applyPieSources(
+                    SeriesRangeBuilder.setSeriesSourcesDefault(
                         decSheet, decChartRow, newDoorsObjects, chartSubType);
 
                     sourceArray = ChartDataUtils.getObjectsOfType(decSheet, decChartRow, 720896);
@@ -1676,7 +1676,7 @@ public class ChartWizardModel implements LinkChartFactory {
                     sourceRow = ChartAttrUtil.findSubObjectRow(decSheet, decChartRow, 720896);
                     seriesRow = ChartAttrUtil.findSubObjectRow(decSheet, decChartRow, 655360);
                 } else {
-                    SeriesRangeBuilder.applySources(decSheet, decChartRow,
+                    SeriesRangeBuilder.rebuildSeries(decSheet, decChartRow,
                                           srcSheet, srcChartRow, newDoorsObjects, false);
 
                     changeType_error = 3;
@@ -1720,7 +1720,7 @@ public class ChartWizardModel implements LinkChartFactory {
             ChartAttrUtil.setIntAttrSimple(decSheet, decChartRow, 196608, -197, commonFlags);
 
             // 源数据范围
-            rangeString = SeriesRangeBuilder.getLastRangeString();
+            rangeString = SeriesRangeBuilder.getMessage();
             isRange = rangeString.length() > 0;
             macroRangeString = rangeString;
             // In paste mode 1 the legend goes to position 5, and bit 7 of the frame flag is turned
@@ -2780,7 +2780,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 vChart.setSelectedItem(0, false);
                 vChart.getChartMediator().deSelectAll(false);
             }
-            SeriesRangeBuilder.refreshSelection(vChart);
+            SeriesRangeBuilder.refreshChartRanges(vChart);
         }
         return true;
     }
@@ -3339,7 +3339,7 @@ public class ChartWizardModel implements LinkChartFactory {
             return reCode_Value;
         }
 
-        sourceArray = SeriesRangeBuilder.getLastSources();
+        sourceArray = SeriesRangeBuilder.getSources();
         if (sourceArray == null || sourceArray.length == 0) {
             rangeString = "";
             changeType_error = -1;
@@ -3366,7 +3366,7 @@ public class ChartWizardModel implements LinkChartFactory {
             if ((chartSubType == 0) && (len != 3)
                     || ((chartSubType == 1) || (chartSubType == 2)) && (len != 4)
                     || (chartSubType == 3) && (len != 5)) {
-                SeriesRangeBuilder.applySources(
+                SeriesRangeBuilder.rebuildSeries(
                     decSheet, decChartRow, srcSheet, srcChartRow, sourceArray, false);
 
                 sourceArray = ChartDataUtils.getObjectsOfType(decSheet, decChartRow, 720896);
@@ -3385,14 +3385,14 @@ public class ChartWizardModel implements LinkChartFactory {
                         ChartAttrUtil.readIntAttrStoredFlag(decSheet, decChartRow, 196608, -197), isRow, 8);
 
                 ChartAttrUtil.setIntAttrSimple(decSheet, decChartRow, 196608, -197, after);
-                isRange = SeriesRangeBuilder.isRangeValid(isRow,
+                isRange = SeriesRangeBuilder.canMergeSeries(isRow,
                         decSheet, sourceSheet, decChartRow);
                 changeType_error = isSeriesEmpty() ? -1 : 3;
                 return 0;
             }
 
             changeType_error = isSeriesEmpty() ? -1 : 0;
-            SeriesRangeBuilder.applyPieSources(
+            SeriesRangeBuilder.setSeriesSourcesDefault(
                     decSheet, decChartRow, sourceArray, chartSubType);
             initAxisExit();
         } else {
@@ -3401,11 +3401,11 @@ public class ChartWizardModel implements LinkChartFactory {
             // Edits of an existing chart take series formats from srcChartRow; new charts and
             // templates use the working row itself.
             if (dialogType != 0 && !useTemplet) {
-                SeriesRangeBuilder.applySources(decSheet,
+                SeriesRangeBuilder.rebuildSeries(decSheet,
                         decChartRow, srcSheet, srcChartRow, sourceArray,
                         false);
             } else {
-                SeriesRangeBuilder.applySources(decSheet,
+                SeriesRangeBuilder.rebuildSeries(decSheet,
                         decChartRow, decSheet, decChartRow, sourceArray,
                         false);
             }
@@ -3422,7 +3422,7 @@ public class ChartWizardModel implements LinkChartFactory {
                     && sourceArray.length == 1
                     && SeriesRangeBuilder.getSourceValue(
                         decSheet, (SeriesSource) sourceArray[0], 32761) == null
-                    && SeriesRangeBuilder.getSourceRange(
+                    && SeriesRangeBuilder.findSeriesRange(
                         (SeriesSource) sourceArray[0], 16239, decSheet, decChartRow) == null) {
                 changeType_error = !isSeriesEmpty() ? 1 : -1;
             }
@@ -3449,7 +3449,7 @@ public class ChartWizardModel implements LinkChartFactory {
         int mod = (chartType << 16) + chartSubType;
         ChartAttrUtil.setOthersInt(decSheet, decChartRow, 196608, 16209, mod);
 
-        rangeString = SeriesRangeBuilder.getLastRangeString();
+        rangeString = SeriesRangeBuilder.getMessage();
         isRange = rangeString.length() > 0;
         macroRangeString = rangeString;
 

@@ -2302,6 +2302,30 @@ public class SeriesRangeBuilder
     }
 
     /**
+     * After a sheet was copied, points the data ranges of the copied chart cIndex (kept in the
+     * auxiliary sheet of destSheet) that referred to srcSheet at destSheet instead, so the copy
+     * charts its own data.
+     */
+    public static void copyRefs(Worksheet srcSheet, Worksheet destSheet, int cIndex) {
+        DoorsSheet aux = destSheet.getAuxSheet();
+        if (aux == null) {
+            return;
+        }
+        int row = ChartAttrUtil.readIntSimple(aux, cIndex, 196608, 16210);
+        Object[] rowObject = aux.getRowObject(row);
+        if (rowObject == null || rowObject.length == 0) {
+            return;
+        }
+        int srcId = srcSheet.getID();
+        for (int i = 0; i < rowObject.length; i++) {
+            if (rowObject[i] instanceof MultiRange && ((MultiRange) rowObject[i]).getSheetID() == srcId) {
+                ((MultiRange) rowObject[i]).setSheetID(destSheet.getID());
+            }
+        }
+        aux.modifyRowObject(row, rowObject);
+    }
+
+    /**
      * Resets the attributes that depend on the chart type, for the whole chart
      * when the series index is negative, else for that series.
      */
@@ -2518,8 +2542,8 @@ public class SeriesRangeBuilder
     }
 
     public static void setSeriesSourcesDefault(DoorsSheet sheet, int cIndex, Object[] data, int index) {
-        // Passes false for the last parameter of setSeriesSources.
-        setSeriesSources(sheet, cIndex, data, index, false);
+        // Passes false for the last parameter (isPivot) of setupSeries.
+        setupSeries(sheet, cIndex, data, index, false);
     }
 
     /**

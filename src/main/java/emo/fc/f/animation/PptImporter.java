@@ -354,7 +354,7 @@ public class PptImporter implements DocBuilder {
 			this.shapeContext = null;
 		}
 		if (this.source != null) {
-			this.source.release(); // 释放源
+			this.source.close(); // 释放源
 			this.source = null;
 		}
 		this.inputFile = null; // 清空输入文件

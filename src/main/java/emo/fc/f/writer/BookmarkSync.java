@@ -88,7 +88,7 @@ public class BookmarkSync implements DocBuilder {
     private boolean inTable;
     private boolean[] handlerTypesSet = new boolean[6];
     protected int footnoteStart;
-    private IntList columnWidths;
+    IntList columnWidths;
     protected String[] styleNames;
     protected int[] styleIndexes;
     protected int footnoteEnd;
@@ -216,7 +216,7 @@ public class BookmarkSync implements DocBuilder {
     public Vector<Long> linkOffsets;
     protected boolean hasShapes;
     protected int[] lineStarts;
-    private Vector rangeList;
+    Vector rangeList;
     public IntList noteRefs;
     private ArrayList<ShapeObject> floatingObjects;
     private int layoutWidth;
@@ -451,7 +451,7 @@ public class BookmarkSync implements DocBuilder {
             this.offsetIndex = this.runIndex;
             this.finished = false;
             if (this.currentLine == null) {
-                this.currentLine = this.borrowM();
+                this.currentLine = this.borrowFieldParser();
                 this.currentLine.cursor = this.fonts[this.runIndex].start;
             }
 
@@ -512,7 +512,7 @@ public class BookmarkSync implements DocBuilder {
                                     for (int run = 0; run <= this.counterC; ++run) {
                                         this.segmentWidth = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                                         if (this.segmentWidth > this.segmentStart) {
-                                            this.currentRun = this.borrowO();
+                                            this.currentRun = this.borrowRunReader();
                                             this.currentRun.start = this.segmentStart;
                                             this.currentRun.end = this.segmentWidth < this.fonts[this.runIndex].end ? this.segmentWidth : this.fonts[this.runIndex].end;
                                             this.segmentStart = this.segmentWidth;
@@ -575,7 +575,7 @@ public class BookmarkSync implements DocBuilder {
                                 for (int run = 0; run <= this.counterC; ++run) {
                                     this.segmentWidth = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                                     if (this.segmentWidth > this.segmentStart) {
-                                        this.currentRun = this.borrowO();
+                                        this.currentRun = this.borrowRunReader();
                                         this.currentRun.start = this.segmentStart;
                                         this.currentRun.end = this.segmentWidth < this.segmentEnd ? this.segmentWidth : this.segmentEnd;
                                         this.segmentStart = this.segmentWidth;
@@ -615,7 +615,7 @@ public class BookmarkSync implements DocBuilder {
                                             // line object is reset and reused.
                                             this.lineCount = this.segmentEnd;
                                             if (this.currentLine == null)
-                                                this.currentLine = this.borrowM();
+                                                this.currentLine = this.borrowFieldParser();
                                             else
                                                 this.currentLine.reset();
 
@@ -653,7 +653,7 @@ public class BookmarkSync implements DocBuilder {
                                     if (run <= this.counterC) {
                                         int runEnd = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                                         if (runEnd > position) {
-                                            this.currentRun = this.borrowO();
+                                            this.currentRun = this.borrowRunReader();
                                             this.currentRun.start = position;
                                             this.currentRun.end = runEnd < this.fonts[this.runIndex].end ? runEnd : this.fonts[this.runIndex].end;
                                             // & 0xff gives the same value as (b + 256) % 256 in
@@ -738,7 +738,7 @@ public class BookmarkSync implements DocBuilder {
                     for (int run = 0; run <= this.counterC; ++run) {
                         int runEnd = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                         if (runEnd > position) {
-                            this.currentRun = this.borrowO();
+                            this.currentRun = this.borrowRunReader();
                             this.currentRun.start = position;
                             this.currentRun.end = runEnd < this.fonts[this.runIndex].end ? runEnd : this.fonts[this.runIndex].end;
                             int offset = (this.buffer[4 * (this.counterC + 1) + run - 1] + 256) % 256 * 2;
@@ -840,7 +840,7 @@ public class BookmarkSync implements DocBuilder {
 
     public IntList markList;
 
-    private int colCount;
+    int colCount;
 
     private int[] endIndexes;
 
@@ -2344,7 +2344,7 @@ public class BookmarkSync implements DocBuilder {
                         return;
                     }
                     this.currentRun = null;
-                    (this.currentRun = obtainRun()).start = runEnd;
+                    (this.currentRun = borrowRunReader()).start = runEnd;
                 }
                 if (pageIndex < pageCount - 1) {
                     this.stream.seek(pages[pageIndex + 1] * pageSize);
@@ -2640,7 +2640,7 @@ public class BookmarkSync implements DocBuilder {
                         && !this.tableLines.lastElement().equals(this.allLines.lastElement())) {
                     FieldParser line = this.currentLine;
                     line.tracking = true;
-                    line.sink = obtainParseState();
+                    line.sink = borrowParseState();
                     this.currentLine.sink.level = ((FieldParser) this.allLines.lastElement()).sink.level;
                 }
             }
@@ -3313,7 +3313,7 @@ public class BookmarkSync implements DocBuilder {
     private void readByteState(byte[] bytes) {
         this.counterC = bytes[(this.flagBits - 1)];
         this.bufferPos = 0;
-        this.currentRun = borrowRun();
+        this.currentRun = borrowRunReader();
     }
 
     private void readFlagState(byte[] bytes) {
@@ -3327,7 +3327,7 @@ public class BookmarkSync implements DocBuilder {
         if (this.currentLine != null) {
             this.currentLine.reset();
         } else {
-            this.currentLine = borrowParser();
+            this.currentLine = borrowFieldParser();
         }
     }
 
@@ -4130,7 +4130,7 @@ public class BookmarkSync implements DocBuilder {
                         byte[] props = new byte[propsLength + 1];
                         props[0] = (byte) propsLength;
                         this.dataStream.readBytes(props, 1, propsLength);
-                        RunReader run = this.borrowRun();
+                        RunReader run = this.borrowRunReader();
                         this.linker.readProperties(props, 0, false, run, this.borrowAttributeSet(), false);
                         level.setAttributes(run.element.getAttributes(this.document));
                         if (run.hasPicture && this.allowOleLinks) {
@@ -4589,7 +4589,7 @@ public class BookmarkSync implements DocBuilder {
 
                     to.setEditorType(13);
                     to.setInitCaretPosition(0L);
-                    ShapeFactory shape = this.getShapeL();
+                    ShapeFactory shape = this.getShapeFactory();
                     int fillAttLib = shape.getFillAttLib();
                     // Shape attribute libraries are copied only when a fill library is set (value
                     // above 0).
@@ -4878,7 +4878,7 @@ public class BookmarkSync implements DocBuilder {
                     if (this.elementCount == markerSize && this.itemVector.size() > 0) {
                         String authorName = this.commentIndex < this.authorNames.length
                                 ? this.authorNames[this.commentIndex] : "Unknown";
-                        RunReader bms = this.borrowRun();
+                        RunReader bms = this.borrowRunReader();
                         bms.chars = new char[]{7};
                         bms.baseOffset = 1;
                         this.styleManager.setCommentHidden(bms.attributes, true);
@@ -4886,7 +4886,7 @@ public class BookmarkSync implements DocBuilder {
                         // This hidden one-character run is the first thing added to the first
                         // collected line.
                         iht.insertElementAt(bms, 0);
-                        RunReader denseFlag = this.borrowRun();
+                        RunReader denseFlag = this.borrowRunReader();
                         String authorAbb = this.authorAbbrs != null && this.authorAbbrs.length > this.commentIndex
                                 ? this.authorAbbrs[this.commentIndex] : "";
                         String commentLabel = "批注[" + authorAbb + Integer.toString(this.commentIndex + 1) + "]：";
@@ -6837,7 +6837,7 @@ public class BookmarkSync implements DocBuilder {
             }
             this.breakPositions = this.cellStates.readBreakPositions();
             if (this.config.drawingSize != 0) {
-                this.shapeHelper = new ShapeReader(this.config, this.stream, this.dataStream, this.auxStream, this.auxRange, this.document, getShapeL());
+                this.shapeHelper = new ShapeReader(this.config, this.stream, this.dataStream, this.auxStream, this.auxRange, this.document, getShapeFactory());
                 this.shapeHelper.read();
             }
             this.blockBuffer = new byte[this.flagBits];

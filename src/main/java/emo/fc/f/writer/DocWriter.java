@@ -356,7 +356,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 writeVersionHeader();
                 writeDocName(cname);
 
-                writeEmbedRecord(56, object, 1);
+                writeFieldBegin(56, object, 1);
                 int start = writer.currentOffset();
                 writer.writeText(elements.toString());
                 int end = start + elements.length() * 2;
@@ -432,7 +432,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             pyField.append(up_);
             pyField.append("(");
 
-            writeEmbedRecord(49, object, 1);
+            writeFieldBegin(49, object, 1);
 
             // 第1部分：域指令
             int ph1Off1 = writer.currentOffset();
@@ -2042,7 +2042,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private void writeCharStyle(Element2 element, char[] chars, int alias2) {
         try {
             AttributeSet2 attrs = element.getAttributes();
-            writeEmbedRecord(49, element, 1);
+            writeFieldBegin(49, element, 1);
             if (alias2 == 0) {
                 String circle = this.attrStyles.getCircle(attrs);
                 float base = this.attrStyles.getFontSize(attrs, this.fieldWriter.currentAttributes);
@@ -3654,7 +3654,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				fieldEntries.addElement(context);
 				emitBlockStart(element, currentPos, currentPos + 1L);
 			} else if (type == 20) {
-				closeLastEntry(element, currentPos);
+				writeFieldResult(element, currentPos);
 				finishEntry(element, currentPos, currentPos + 1L);
 			} else if (type == 21) {
 				writeTopRun();
@@ -3748,7 +3748,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// Reads the context that walkRuns has just set for the current field.
 		if (BookmarkSupport.isEmbedCode(context.valueId) || BookmarkSupport.isObjectCode(context.valueId)) {
 			dispatchRange(startPos, endPos, false);
-			writeEmbedRecord(BookmarkSupport.embedKindOf(context.valueId), element, 1);
+			writeFieldBegin(BookmarkSupport.embedKindOf(context.valueId), element, 1);
 			return;
 		}
 
@@ -4174,7 +4174,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		if (stackDepth > 0)
 		{
 			context = fieldStack.elementAt(stackDepth - 1);
-			if (BookmarkSupport.isFormattedField(context.type))
+			if (BookmarkSupport.isFieldCode(context.type))
 			{
 				String code = normalizeFieldCode(context.code.trim());
 				if (code.length() > 0)
@@ -4752,7 +4752,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void writeLinkedText(int paramInt1, Element2 paramElement2,
 			String paramString, int offset1, int offset2) throws IOException {
-		writeEmbedRecord(paramInt1, paramElement2, 1);
+		writeFieldBegin(paramInt1, paramElement2, 1);
 
 		int i = this.writer.currentIndex();
 		this.writer.writeText(paramString);
@@ -5049,7 +5049,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				int i;
 				if ((this.context.type == 126)
 						&& (this.context.text.length() > 0)) {
-					writeEmbedRecord(51, this.context.element, 1);
+					writeFieldBegin(51, this.context.element, 1);
 
 					int offsetPos = this.writer.currentIndex();
 
@@ -5065,7 +5065,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 							this.context.text.length(), 0);
 				} else if ((this.context.type == 124)
 						&& (this.context.text.length() > 0)) {
-					writeEmbedRecord(71, this.context.element, 1);
+					writeFieldBegin(71, this.context.element, 1);
 
 					int offsetPos = this.writer.currentIndex();
 
@@ -5689,7 +5689,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 fc = fc + " \\o " + "\"" + scrn + "\"";
             }
             
-            writeEmbedRecord(88, el, 1);
+            writeFieldBegin(88, el, 1);
             int start2 = writer.length();
             writer.writeString(fc);
             int end = (start2 + (fc.length() * 2));
@@ -6155,9 +6155,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   footnoteRefPositions[footnoteCount] = textWriter.getCharPosition();
                   if (noteTextType == 1) {
                      footnoteNumbers[footnoteCount] = (short) ++footnoteAutoNumber;
-                     writeChars(element, attributes, run, runLength, 1);
+                     writeTextRun(element, attributes, run, runLength, 1);
                   } else {
-                     writeChars(element, attributes, run, runLength, 0);
+                     writeTextRun(element, attributes, run, runLength, 0);
                   }
                   footnoteCount++;
                } else {
@@ -6165,16 +6165,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   endnoteRefPositions[endnoteCount] = textWriter.getCharPosition();
                   if (noteTextType == 1) {
                      endnoteNumbers[endnoteCount] = (short) ++endnoteAutoNumber;
-                     writeChars(element, attributes, run, runLength, 1);
+                     writeTextRun(element, attributes, run, runLength, 1);
                   } else {
-                     writeChars(element, attributes, run, runLength, 0);
+                     writeTextRun(element, attributes, run, runLength, 0);
                   }
                   endnoteCount++;
                }
             } else if (noteTextType == 1) {
-               writeChars(element, attributes, run, runLength, 1);
+               writeTextRun(element, attributes, run, runLength, 1);
             } else {
-               writeChars(element, attributes, run, runLength, 0);
+               writeTextRun(element, attributes, run, runLength, 0);
             }
             remaining = BookmarkSupport.copyFrom(remaining, runLength);
             position += (long) runLength;
@@ -6182,9 +6182,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             runLength = BookmarkSupport.getNoteRunLength(document, noteTextType, position, length, isFootnote);
          }
       } else if (noteTextType == 1) {
-         writeChars(element, attributes, chars, length, 1);
+         writeTextRun(element, attributes, chars, length, 1);
       } else {
-         writeChars(element, attributes, chars, length, 0);
+         writeTextRun(element, attributes, chars, length, 0);
       }
    }
 
@@ -6357,13 +6357,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         writeShapeField(element, " SHAPE \\* MERGEFORMAT ", shape, 2);
                         return;
                      }
-                     writeFloatingShape(shape, true, element);
+                     writeShapeField(shape, true, element);
                      return;
                   default:
                      if (inTextBox) {
                         return;
                      }
-                     writeFloatingShape(shape, true, element);
+                     writeShapeField(shape, true, element);
                      return;
                }
                float rotateAngle = shape.getRotateAngle();
@@ -6373,7 +6373,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      int codeOffset = textWriter.getOffset();
                      textWriter.writeString(" SHAPE \\* MERGEFORMAT ");
                      context.addCharRun(element, codeOffset, codeOffset + 44, 0);
-                     writeFieldSeparator(element, 1);
+                     writeEndOfRun(element, 1);
                      int anchorOffset = textWriter.getOffset();
                      mainShapes.addElement(shape);
                      mainShapePositions.add(Long.valueOf((anchorOffset - 1536) / 2));
@@ -6396,7 +6396,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      }
                      context.addCharRun(element, pictureOffset, pictureOffset + 2, 5);
                      context.pictureOffset = 0;
-                     writeFieldEnd(element, 1, false);
+                     writeMarkerRecord(element, 1, false);
                      return;
                   }
                   if (!inlineStarted) {

@@ -1645,7 +1645,7 @@ public class FieldParser {
 			}
 			int cIndex = shape.getColumnNumber();
 			if (cIndex > -1) {
-				RunReader iRun = context.obtainRun();
+				RunReader iRun = context.borrowRunReader();
 				if (currentRun.attributes != null) {
 					ESimpleAttributeSet attr = currentRun.attributes;
 					iRun.attributes = attr.copyAttributes();
@@ -1818,7 +1818,7 @@ public class FieldParser {
 					if (context.inLinkField) {
 						int fId = fieldState.fieldId;
 						if (fId == 66 || fId == 71 || fId == 73) {
-							if (AttributeUtil.hasAttributeResolved(currentRun.attributes, -307, context.document)) {
+							if (AttributeUtil.hasAttribute(currentRun.attributes, -307, context.document)) {
 								int styleID = context.styleManager.getBasedStyle(currentRun.attributes);
 								short[] styles = context.styleManager.getStyle(styleID);
 								if (styles == null || context.styleManager.getStyleID(styles) != 85) {
@@ -2066,7 +2066,7 @@ public class FieldParser {
 						for (int j = 0; j < fSize; j++) {
 							RunReader run1 = fieldState.fieldRuns.elementAt(j);
 							if ((leftPos2 >= k) && (leftPos2 < k + run1.baseOffset)) {
-								type = (AttributeUtil.hasAttributeResolved(run1.attributes, -292, context.document)
+								type = (AttributeUtil.hasAttribute(run1.attributes, -292, context.document)
 								        && context.styleManager.getCharPositionType(run1.attributes) == 2) ? 2 : 1;
 								fontSize = context.styleManager.getFontSize(run1.attributes, attrs);
 								break;
@@ -2794,7 +2794,7 @@ public class FieldParser {
 			char ch = currentRun.chars[currentRun.baseOffset - 1];
 			// make sure the paragraph ends with a break character
 			if (ch != '\n' && ch != '\f' && ch != 15 && ch != 7) {
-				currentRun = context.obtainRun();
+				currentRun = context.borrowRunReader();
 				currentRun.chars = new char[] { '\n' };
 				currentRun.baseOffset = 1;
 				currentRun.count = 1;

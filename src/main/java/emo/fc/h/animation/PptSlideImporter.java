@@ -34,7 +34,7 @@ import emo.fc.image.fill.FillSourceLinker;
 import emo.fc.image.fill.FillSourceReader;
 import emo.fc.image.fill.FillSourceResolver;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.text.BitFlags;
+import emo.commonkit.BitFlags;
 import emo.fc.table.BookmarkSupport;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.objects.CanvasObject;
@@ -503,7 +503,7 @@ public class PptSlideImporter implements BuildPolicy {
                 }
                 // The text reader, shape parser and slide context all hold per-slide state. They
                 // are pointed at this slide and its relationships before the children are walked.
-                this.partContext.getAttrReader().setSharedAttrLib(this.auxSheet.getParent().getSharedAttrLib());
+                this.partContext.getShapeFactory().setSharedAttrLib(this.auxSheet.getParent().getSharedAttrLib());
                 this.currentPart = relsTbl;
                 this.shapeParser.init(this.currentPart, slide);
                 this.slideContext.setSlide(slide);
@@ -615,7 +615,7 @@ public class PptSlideImporter implements BuildPolicy {
                             }
                         }
                     }
-                    SmartArtLayout.adjust(pObject);
+                    SmartArtLayout.applyLayoutAttributes(pObject);
                 }
                 ++k;
             }
@@ -1922,7 +1922,7 @@ public class PptSlideImporter implements BuildPolicy {
         if (ypos != -1) {
             ShapeObject holder = layoutMaster.getHolder(ypos);
             if (holder != null) {
-                PresetPatternMapper.inherit(holder, dmgShape);
+                PresetPatternMapper.copyAttributes(holder, dmgShape);
                 // Shadow, fill, 3-D and line libraries come from the holder only when the check on
                 // the shape fails. The shared attribute index is taken from the holder in every
                 // case.

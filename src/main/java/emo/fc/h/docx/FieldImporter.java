@@ -293,7 +293,7 @@ public class FieldImporter implements BuildPolicy {
         // helper.building is cleared only when the whole sequence completes without an exception.
         try {
             this.setLoadPhase(0);
-            final Node childNode = HtmlUtils.findChildNode(this.loadDocumentRoot(this.context2.mainPartName), "background");
+            final Node childNode = HtmlUtils.findChildNode(this.context2.readPart(this.context2.mainPartName), "background");
             // 背景节点
             if (childNode != null && childNode.getNodeType() == 1) {
                 final Element element = (Element) childNode;
@@ -930,13 +930,13 @@ public class FieldImporter implements BuildPolicy {
                 followRef = (Integer)this.helper.styleIndexMap.get(followId);
             }
             if (followRef != null && followRef >= 0 && this.helper.styleMap.containsKey(followRef)) {
-                this.attrBuilder.setFollowStyle(record.style, followRef);
+                this.attrBuilder.setFollowStyle(record.attributes, followRef);
             } else {
-                this.attrBuilder.setFollowStyle(record.style, i);
+                this.attrBuilder.setFollowStyle(record.attributes, i);
             }
             // Style attributes start at slot 2, because slot 0 holds the prefix array and slot 1
             // holds the page flags.
-            this.cellObjectHost.setCellObjectForFC(50, i + 2, record.style.getAttributes(this.document));
+            this.cellObjectHost.setCellObjectForFC(50, i + 2, record.attributes.getAttributes(this.document));
         }
         this.cellObjectHost.setCellObjectForFC(50, 0, fchRefs);
         // Codes 0, 1, 2, 3 and 10 are always present, each once, and are added after any codes
@@ -1058,13 +1058,13 @@ public class FieldImporter implements BuildPolicy {
                 } else if ("band2Horz".equalsIgnoreCase(type)) {
                     holder = borderSet.insideHCell = new CellAttrHolder();
                 } else if ("neCell".equalsIgnoreCase(type)) {
-                    holder = borderSet.cornerTrCell = new CellAttrHolder();
-                } else if ("nwCell".equalsIgnoreCase(type)) {
                     holder = borderSet.cornerTlCell = new CellAttrHolder();
-                } else if ("seCell".equalsIgnoreCase(type)) {
+                } else if ("nwCell".equalsIgnoreCase(type)) {
                     holder = borderSet.insideVCell = new CellAttrHolder();
-                } else if ("swCell".equalsIgnoreCase(type)) {
+                } else if ("seCell".equalsIgnoreCase(type)) {
                     holder = borderSet.cornerBlCell = new CellAttrHolder();
+                } else if ("swCell".equalsIgnoreCase(type)) {
+                    holder = borderSet.cornerTrCell = new CellAttrHolder();
                 } else continue;
                 this.parseTableProps(elem, holder);
             }
@@ -1301,8 +1301,8 @@ public class FieldImporter implements BuildPolicy {
                 FontUtil.registerFonts(this.attrLib, infos);
             }
         }
-        this.context2.getSettings().apply(28, this.context2.getCurrentDocument(), this.context2.mode);
-        if (this.context2.getCurrentDocument().getSections() != null && this.context2.getCurrentDocument().getSections().size() > 0) {
+        this.context2.getSettings().apply(28, this.document, this.context2.mode);
+        if (this.document.getSections() != null && this.document.getSections().size() > 0) {
             this.restoreObjectTypes();
         }
         this.mergeSolidLinks();
@@ -2488,7 +2488,7 @@ public class FieldImporter implements BuildPolicy {
                 } else if ("family".equalsIgnoreCase(tagname)) {
                     tmp = element2.attributeValue("val", false);
                     if (HtmlUtils.isNotEmpty(tmp)) {
-                        family = fontFamilyCode(tmp);
+                        family = getFontFamily(tmp);
                     }
                 } else if ("sig".equalsIgnoreCase(tagname)) {
                     // 1. charset
@@ -3591,7 +3591,7 @@ public class FieldImporter implements BuildPolicy {
 
         // The shared attribute library comes from the host's parent. The converter is built once
         // and afterwards only receives the current relationships.
-        context2.getAttrLibHolder().setSharedAttrLib(cellObjectHost.getParent().getSharedAttrLib());
+        context2.getShapeFactory().setSharedAttrLib(cellObjectHost.getParent().getSharedAttrLib());
         if (this.altContentState == null) {
             this.altContentState = new DrawingConverter(this.context2.mainPartName, cellObjectHost, document, imageHandler, commentHandler, context2);
         } else {
@@ -3667,7 +3667,7 @@ public class FieldImporter implements BuildPolicy {
         this.helper = new CellHelper(this);
         this.commentHandler = new DrawingContext(this);
         // The library is set before createLayout runs.
-        this.context2.getAttrLibHolder().setSharedAttrLib(this.docContext);
+        this.context2.getShapeFactory().setSharedAttrLib(this.docContext);
         this.createLayout();
     }
 
@@ -5547,28 +5547,28 @@ public class FieldImporter implements BuildPolicy {
                                 // last-column style. A value with a set digit above those four
                                 // matches none of them.
                                 long flags = Long.parseLong(value);
-                                ConditionalStyle style;
+                                CellAttrHolder style;
                                 // Only the column-based styles are suppressed by skipColumnStyles;
                                 // the corner styles below still apply.
                                 if (!skipColumnStyles) {
                                     style = null;
                                     if (flags / 1000000000L == 1L) {
-                                        style = this.borders.firstColumnStyle;
+                                        style = this.borders.leftCell;
                                         if (style != null) {
                                             this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 100000000L == 1L) {
-                                        style = this.borders.lastColumnStyle;
+                                        style = this.borders.rightCell;
                                         if (style != null) {
                                             this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 10000000L == 1L) {
-                                        style = this.borders.oddColumnBandStyle;
+                                        style = this.borders.diagDownCell;
                                         if (style != null) {
                                             this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
                                     } else if (flags / 1000000L == 1L) {
-                                        style = this.borders.evenColumnBandStyle;
+                                        style = this.borders.diagUpCell;
                                         if (style != null) {
                                             this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         }
@@ -5580,24 +5580,24 @@ public class FieldImporter implements BuildPolicy {
                                 if ((flags %= 10000L) > 0L) {
                                     style = null;
                                     if (flags == 1000L) {
-                                        style = this.borders.topLeftCellStyle;
+                                        style = this.borders.insideVCell;
                                         if (style == null) continue;
                                         this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
                                     if (flags == 100L) {
-                                        style = this.borders.topRightCellStyle;
+                                        style = this.borders.cornerTlCell;
                                         if (style == null) continue;
                                         this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
                                     if (flags == 10L) {
-                                        style = this.borders.bottomLeftCellStyle;
+                                        style = this.borders.cornerTrCell;
                                         if (style == null) continue;
                                         this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                         continue;
                                     }
-                                    if (flags != 1L || (style = this.borders.bottomRightCellStyle) == null) continue;
+                                    if (flags != 1L || (style = this.borders.cornerBlCell) == null) continue;
                                     this.cellAttr = CellAttrUtil.merge(this.cellAttr, style.wrapAttr);
                                     continue;
                                 }
@@ -5878,7 +5878,7 @@ public class FieldImporter implements BuildPolicy {
                     CellBorderSet bs = (CellBorderSet)borderList.get(type);
                     borders = bs;
                     if(bs != null) {
-                        applyCellAttrs(bs.cellAttrs, attrSet);
+                        applyCellAttrs(bs.mainCell, attrSet);
                     }
                     continue;
                 }

@@ -17,7 +17,6 @@ import emo.fc.html.HtmlUtils;
 import emo.commonkit.BitFlags;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.ImportContext;
-import emo.fc.image.PartExtractor;
 import emo.fc.image.Relationship;
 import emo.fc.image.Relationships;
 import emo.fc.chart.XlsxChartImporter;
@@ -685,7 +684,7 @@ public class DrawingConverter {
     public Hashtable<Integer, String> getIdMap() {
         Hashtable<Integer, String> idMap = null;
         if (this.docContext != null) {
-            idMap = this.docContext.getIdMap();
+            idMap = this.docContext.getIdNames();
         }
 
         return idMap;
@@ -694,7 +693,7 @@ public class DrawingConverter {
     public IntObjectMap getTable() {
         IntObjectMap table = null;
         if (this.docContext != null) {
-            table = this.docContext.getTable();
+            table = this.docContext.getObjectIdTable();
         }
 
         return table;
@@ -703,7 +702,7 @@ public class DrawingConverter {
     public ArrayList<Integer> getIdList() {
         ArrayList<Integer> idList = null;
         if (this.docContext != null) {
-            idList = this.docContext.getIdList();
+            idList = this.docContext.getSortedIds();
         }
 
         return idList;
@@ -725,7 +724,7 @@ public class DrawingConverter {
     public Hashtable<String, ShapeObject> getNamedParts() {
         Hashtable<String, ShapeObject> namedParts = null;
         if (this.docContext != null) {
-            namedParts = this.docContext.getNamedParts();
+            namedParts = this.docContext.getObjectCache();
         }
 
         return namedParts;
@@ -765,11 +764,11 @@ public class DrawingConverter {
                     }
 
                     this.docContext.setDocument(this.sheet, this.document);
-                    this.docContext.setDrawingContext(this.renderContext);
-                    this.docContext.setRelations(this.relations);
+                    this.docContext.setWriter(this.renderContext);
+                    this.docContext.setResolver(this.relations);
                 } else {
                     this.docContext.setBasePath(this.basePath);
-                    this.docContext.setRelations(this.relations);
+                    this.docContext.setResolver(this.relations);
                 }
 
                 if (this.docContext != null) {
@@ -796,7 +795,7 @@ public class DrawingConverter {
                     String objectId = oleObject.attributeValue("ObjectID");
                     String objectPath;
                     if (this.docContext.embedded) {
-                        objectPath = this.docContext.getObjectPath(relationId);
+                        objectPath = this.docContext.extractBinaryResource(relationId);
                     } else {
                         String target = this.resourceManager.resolveTarget(this.relations, relationId, null, 0);
                         objectPath = this.resourceManager.resolvePath(target);
@@ -814,7 +813,7 @@ public class DrawingConverter {
 
                     Object[] oleInfo = new Object[]{objectPath, iconAspect, type, progId, objectId};
                     if (shapeId != null) {
-                        String key = Integer.toString(TagRegistry.parseShapeId(shapeId, null));
+                        String key = Integer.toString(TagRegistry.parseIndexSuffix(shapeId, null));
                         this.docContext.attrCache.put(key, oleInfo);
                     }
                 }
@@ -839,8 +838,8 @@ public class DrawingConverter {
                 for (int index = 0; index < size; ++index) {
                     Node child = (Node) content.get(index);
                     if (child.getNodeType() == 1 && TagRegistry.isShapeTag(child.getName(), true)) {
-                        this.docContext.setImportState(this.wordArt);
-                        object = (SolidObject) this.docContext.readShape((Element) child, 28, false);
+                        this.docContext.setContext(this.wordArt);
+                        object = (SolidObject) this.docContext.parseObject((Element) child, 28, false);
                     }
                 }
 
@@ -1140,7 +1139,7 @@ public class DrawingConverter {
                                 String path = ImportContext.resolve(this.basePath + "/", target);
                                 // The ink part is extracted to a file and parsed from there.
                                 // Nothing is created unless that file exists.
-                                String inkPath = PartExtractor.extract(this.resourceManager.getInputStream(path), path);
+                                String inkPath = this.resourceManager.resolvePath(path);
                                 if (inkPath != null && new File(inkPath).exists()) {
                                     object = new SolidObject(this.sheet, 1001, 1, null, null);
                                     if (this.docPrId != -1) {
@@ -1200,7 +1199,7 @@ public class DrawingConverter {
                 this.wordArt = new ImportState((Element) shapeNode, this.sheet);
                 SolidObject shapeObject = this.wordArt.createObject(this.sheet, null);
                 if (shapeObject != null) {
-                    TagRegistry.registerObject(shapeObject, this.resourceManager.getShapeFactory());
+                    this.resourceManager.getShapeFactory().putObject(shapeObject.getObjectID(), shapeObject);
                     FcShapeLayout.layoutObject(shapeObject);
                     this.wordArt.applyProperties(shapeObject, this.resourceManager, this.relations);
                     object = shapeObject;
@@ -1224,11 +1223,11 @@ public class DrawingConverter {
                 if (this.docContext == null) {
                     this.docContext = new ShapeImporter(this.basePath, this.resourceManager);
                     this.docContext.setDocument(this.sheet, this.document);
-                    this.docContext.setDrawingContext(this.renderContext);
-                    this.docContext.setRelations(this.relations);
+                    this.docContext.setWriter(this.renderContext);
+                    this.docContext.setResolver(this.relations);
                 } else {
                     this.docContext.setBasePath(this.basePath);
-                    this.docContext.setRelations(this.relations);
+                    this.docContext.setResolver(this.relations);
                 }
 
                 // Emptied for each group so that names from an earlier drawing are not matched.
@@ -1303,7 +1302,7 @@ public class DrawingConverter {
                 // Group objects (type 2) and SmartArt skip registration and layout here.
                 if (object.getObjectType() != 2 && !SmartArtLayout.isSmartArt(object)) {
                     if (this.resourceManager != null) {
-                        TagRegistry.registerObject(object, this.resourceManager.getShapeFactory());
+                        this.resourceManager.getShapeFactory().putObject(object.getObjectID(), object);
                     }
 
                     FcShapeLayout.layoutObject(object);
@@ -1318,11 +1317,11 @@ public class DrawingConverter {
                     if (this.docContext == null) {
                         this.docContext = new ShapeImporter(this.basePath, this.resourceManager);
                         this.docContext.setDocument(this.sheet, this.document);
-                        this.docContext.setDrawingContext(this.renderContext);
-                        this.docContext.setRelations(this.relations);
+                        this.docContext.setWriter(this.renderContext);
+                        this.docContext.setResolver(this.relations);
                     } else {
                         this.docContext.setBasePath(this.basePath);
-                        this.docContext.setRelations(this.relations);
+                        this.docContext.setResolver(this.relations);
                     }
                 }
 
@@ -1447,7 +1446,7 @@ public class DrawingConverter {
                                 PresetPatternMapper.applyLineStyle((Element) line, object, this.resourceManager, null, -1);
                             } else {
                                 // Without ln, the line flag is cleared.
-                                object.setLineOtherLib(FillPaintKit.setFlagInt(this.resourceManager.getShapeFactory().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
+                                object.setLineOtherLib(FillPaintKit.setFillOn(this.resourceManager.getShapeFactory().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
                             }
 
                             Node effects = HtmlUtils.findChildNode(spPr, "effectLst");

@@ -100,7 +100,7 @@ public class DrawingMlShapeWriter
      * @param parent 父元素 (通常为 spPr)
      * @param shape 形状对象
      */
-    private void writeXfrm(Element parent, ShapeObject shape) {
+    protected void writeXfrm(Element parent, ShapeObject shape) {
 
         Element xfrm = parent.addElement(new QName("xfrm", writer.appNameSpace));
 

@@ -196,7 +196,7 @@ public class PresetPatternMapper {
 	}
 
 	public static void applyLineStyle(Element element, SolidObject object, ImportContext context, Color color, int alpha) {
-        SharedAttrLib lib = context.getDocument().getSharedAttrLib();
+        SharedAttrLib lib = context.getShapeFactory().getSharedAttrLib();
         // The w attribute is in EMUs, 12700 per point, so w="25400" gives 2.0.
         float width = NumberUtil2.parseInt(element.attributeValue("w"), 9525) / 12700.0F;
         // The width is applied only when w is present.

@@ -146,7 +146,7 @@ public class ShapeImporter {
 
 	private byte applicationType;
 
-	private HashMap<String, Element> elementCache;
+	protected HashMap<String, Element> elementCache;
 	protected HashMap<String, Object[]> objectEntries;
 	private IntObjectMap depthMap;
 	private ShapeReader shapeReader;
@@ -3017,19 +3017,19 @@ public class ShapeImporter {
 				int idx;
 				if ("t".equalsIgnoreCase(this.defaultOn)) {
 					if (this.defaultColor == null || this.defaultColor.length() == 0) {
-						idx = FillPaintKit.setFlagInt(
+						idx = FillPaintKit.setFillOn(
 								this.shapeFactory.getAttrLib(), this.shape
 										.getFillAttRow(), this.shape
 										.getFillAttLib(), false);
 					} else {
 						Color color = parseColorOrDefault(this.defaultColor,
 								Color.WHITE);
-						idx = FillPaintKit.setFillColor(this.shapeFactory
+						idx = FillPaintKit.setSolidColor(this.shapeFactory
 								.getAttrLib(), this.shape.getFillAttRow(),
 								this.shape.getFillAttLib(), color);
 					}
 				} else {
-					idx = FillPaintKit.setFlagInt(
+					idx = FillPaintKit.setFillOn(
 							this.shapeFactory.getAttrLib(), this.shape
 									.getFillAttRow(), this.shape
 									.getFillAttLib(), false);
@@ -3057,7 +3057,7 @@ public class ShapeImporter {
 							&& this.defaultColor.length() != 0) {
 						Color color = parseColorOrDefault(this.defaultColor,
 								Color.WHITE);
-						idx = FillPaintKit.buildSolidFill(this.shapeFactory
+						idx = FillPaintKit.setSolidFill(this.shapeFactory
 								.getAttrLib(), this.shape.getFillAttRow(), -1,
 								false, -1, color, 0);
 					} else if ("f".equalsIgnoreCase(this.defaultOn)
@@ -3065,7 +3065,7 @@ public class ShapeImporter {
 							&& this.defaultColor.length() != 0) {
 						Color color = parseColorOrDefault(this.defaultColor,
 								Color.WHITE);
-						idx = FillPaintKit.buildSolidFill(this.shapeFactory
+						idx = FillPaintKit.setSolidFill(this.shapeFactory
 								.getAttrLib(), this.shape.getFillAttRow(), -1,
 								false, -1, color, 0);
 					} else if ("f".equalsIgnoreCase(this.defaultOn)) {
@@ -5723,7 +5723,7 @@ public class ShapeImporter {
             // against preset patterns.
             if (fillType1 == -1 &&
                     (drawingType == 27 || drawingType == 29)) {
-                fillType1 = PresetPatternMapper.getPatternType(title);
+                fillType1 = PresetPatternMapper.indexInNameTable(title);
             }
 
             // A recognised pattern becomes a two-colour pattern fill, black on white by default.

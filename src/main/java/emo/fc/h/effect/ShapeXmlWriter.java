@@ -187,7 +187,7 @@ public class ShapeXmlWriter {
         }
         String url = PictureStreamUtil.resolvePicturePath(picture, 0);
         if (url != null && url.length() > 0) {
-            String picName = ShapeAuxHelper.getPictureTitle(url);
+            String picName = VmlShapeWriter.getFileBaseName(url);
             if (picName == null && oleShape.getObjectType() == 17) {
                 picName = "";
             }
@@ -497,8 +497,8 @@ public class ShapeXmlWriter {
                 if (oleFile.exists()) {
                     CompoundDocumentReader reader = new CompoundDocumentReader();
                     try {
-                        reader.open(oleFile, false);
-                        WriterContext readerContext = reader.root;
+                        reader.load(oleFile, false);
+                        WriterContext readerContext = reader.directoryTree;
                         if (readerContext != null) {
                             WriterContext writerContext1 = builder.copyEntry(readerContext, reader, false);
                             DirectoryEntry entry1 = writerContext1.getData();
@@ -1188,14 +1188,14 @@ public class ShapeXmlWriter {
         writeFlip(connect, pProperty, shapeType, shapeObject);
 
         if (!container) {
-            ShapeAuxHelper.writeAnchorStyle(shapeObject, pProperty, shape);
+            VmlShapeWriter.writeAnchorLayout(shapeObject, pProperty, shape);
         }
         if (shapeObject.getAlternativeText() != null) {
             shape.addAttribute("", shapeObject.getAlternativeText());
         }
 
         if (!"line".equalsIgnoreCase(shape.getName())) {
-            ShapeAuxHelper.writeExtraAttributes(shape, shapeObject, null);
+            VmlShapeWriter.writeShapePath(shape, shapeObject, null);
         }
 
         ShapeEditor data = shapeObject.getDataByPointer();
@@ -1354,7 +1354,7 @@ public class ShapeXmlWriter {
             float width;
             float height;
             if (isConnect) {
-                float[] bound = ShapeAuxHelper.getConnectorBounds(false, shapeObject, 2);
+                float[] bound = VmlShapeWriter.getConnectorPoints(false, shapeObject, 2);
                 left = bound[0];
                 top = bound[1];
                 width = bound[2] - left;
@@ -1409,7 +1409,7 @@ public class ShapeXmlWriter {
             float width;
             float height;
             if (isConnect) {
-                float[] bound = ShapeAuxHelper.getConnectorBounds(true, shapeObject, 2);
+                float[] bound = VmlShapeWriter.getConnectorPoints(true, shapeObject, 2);
                 left = bound[0];
                 top = bound[1];
                 width = bound[2] - left;
@@ -1463,7 +1463,7 @@ public class ShapeXmlWriter {
             Element extrusion = element.addElement(new QName("extrusion",
                     context.officeNameSpace));
             try {
-                if (!ShapeAuxHelper.writeExtrusion(extrusion, shapeObject)) {
+                if (!VmlShapeWriter.writeThreeD(extrusion, shapeObject)) {
                     element.remove(extrusion);
                 }
             } catch (Exception e) {
@@ -1523,7 +1523,7 @@ public class ShapeXmlWriter {
         Element shadow = element.addElement(new QName("shadow",
                 context.vmlNameSpace));
         try {
-            if (!ShapeAuxHelper.writeShadow(shadow, shapeObject, 2)) {
+            if (!VmlShapeWriter.writeShadow(shadow, shapeObject, 2)) {
                 element.remove(shadow);
             }
         } catch (Exception e) {
@@ -1547,7 +1547,7 @@ public class ShapeXmlWriter {
             Element para = element.addElement(new QName("textpath",
                     context.vmlNameSpace));
             try {
-                if (!ShapeAuxHelper.writeTextPath(para, shapeObject, 3)) {
+                if (!VmlShapeWriter.writeTextPath(para, shapeObject, 3)) {
                     element.remove(para);
                 }
             } catch (Exception e) {
@@ -1557,7 +1557,7 @@ public class ShapeXmlWriter {
         }
 
         if (!container) {
-            ShapeAuxHelper.writeWrap(element, shapeObject, context.w10NameSpace);
+            VmlShapeWriter.writeWrap(element, shapeObject, context.w10NameSpace);
             if (shapeObject.isAnchorLock()
                     || shapeObject.getLayoutType() == 6 && (shapeObjectType == 0 || shapeObjectType == 1)) {
                 element.addElement(new QName("anchorLock",
@@ -1676,13 +1676,13 @@ public class ShapeXmlWriter {
             int beginArrowSize = pointerData.getBeginArrowSize();
             int endArrowSize = pointerData.getEndArrowSize();
             if (beginArrowStyle != 0) {
-                ShapeAuxHelper.writeArrowStyle(beginArrowStyle, true, stroke);
-                ShapeAuxHelper.writeArrowSize(beginArrowSize, stroke, true);
+                VmlShapeWriter.writeArrowStyle(beginArrowStyle, true, stroke);
+                VmlShapeWriter.writeArrowSize(beginArrowSize, stroke, true);
             }
 
             if (endArrowStyle != 0) {
-                ShapeAuxHelper.writeArrowStyle(endArrowStyle, false, stroke);
-                ShapeAuxHelper.writeArrowSize(endArrowSize, stroke, false);
+                VmlShapeWriter.writeArrowStyle(endArrowStyle, false, stroke);
+                VmlShapeWriter.writeArrowSize(endArrowSize, stroke, false);
             }
         }
     }
@@ -1744,7 +1744,7 @@ public class ShapeXmlWriter {
     }
 
     private void writeTextbox(Element parent, Element textboxElement, ShapeObject shapeObject) {
-        if (!ShapeAuxHelper.writeTextboxAttributes(parent, textboxElement, shapeObject,
+        if (!VmlShapeWriter.writeTextBox(parent, textboxElement, shapeObject,
                 2, shapeNames, helper)) {
             return;
         }

@@ -26,6 +26,7 @@ import emo.fc.image.ShapeWriter;
 import emo.fc.image.ThemeParser;
 import emo.fc.chart.XlsxChartImporter;
 import emo.fc.oox.xlsx.XLSXToSS;
+import emo.frame.shape.ShapeReader;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBounds;
 import emo.frame.shape.ShapeFactory;
@@ -321,7 +322,7 @@ public class SheetDrawingImporter{
         }
 
         String presetSpid = presetElement.attributeValue("spid");
-        int presetIdValue = TagRegistry.parseShapeId(null, presetSpid);
+        int presetIdValue = TagRegistry.parseIndexSuffix(null, presetSpid);
 
         // The converter and theme fill colours are set only when the importer is first created.
         // Later calls only re-initialise the part, the sheet and the resolver.
@@ -347,7 +348,7 @@ public class SheetDrawingImporter{
                 Element childEl = (Element)child;
                 String childId = childEl.attributeValue("id");
                 String childSpid = childEl.attributeValue("spid");
-                int childIdValue = TagRegistry.parseShapeId(childId, childSpid);
+                int childIdValue = TagRegistry.parseIndexSuffix(childId, childSpid);
                 if (childIdValue == presetIdValue){
                     ShapeObject shapeObject = vmlImporter.parseObject(childEl, 27, isGroup);
                     rootEl.remove(child);
@@ -424,7 +425,7 @@ public class SheetDrawingImporter{
                 if (shapeFactory.getStyleCount() > 0){
                     shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                     shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
-                    shapeObj.setLineOtherLib(FillPaintKit.setFlagInt(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
+                    shapeObj.setLineOtherLib(FillPaintKit.setFillOn(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                     shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());
                     shapeObj.setThreeDAttLib(shapeFactory.getThreeDAttLib());
                     shapeObj.setTextAttLib(shapeFactory.getTextAttLib());
@@ -1073,7 +1074,7 @@ public class SheetDrawingImporter{
                     if (shapeFactory.getStyleCount() > 0){
                         shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                         shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
-                        shapeObj.setLineOtherLib(FillPaintKit.setFlagInt(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
+                        shapeObj.setLineOtherLib(FillPaintKit.setFillOn(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                         shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());
                         shapeObj.setThreeDAttLib(shapeFactory.getThreeDAttLib());
                         shapeObj.setTextAttLib(shapeFactory.getTextAttLib());
@@ -1142,7 +1143,7 @@ public class SheetDrawingImporter{
             }
             line.setLineType(0);
             shapeObj.setObjectID(shapeId);
-            TagRegistry.applyDefaultAttributes(shapeObj, importContext.getShapeFactory());
+            ShapeReader.applyStyleDefaults(shapeObj, importContext.getShapeFactory());
             FcShapeLayout.applyDefaultStyle(shapeObj);
             shapeObj.setFcNeedBool(true);
             shapeObj.setFirstPaint(true);
@@ -1438,7 +1439,7 @@ public class SheetDrawingImporter{
                                         currentObject = new SolidObject(auxSheet, chart, 1, null, null);
                                         currentObject.setObjectType(3);
                                         if (currentObject != null){
-                                            TagRegistry.applyDefaultAttributes(currentObject, importContext.getShapeFactory());
+                                            ShapeReader.applyStyleDefaults(currentObject, importContext.getShapeFactory());
                                             FcShapeLayout.applyDefaultStyle(currentObject);
                                             currentObject.setFcNeedBool(true);
                                             currentObject.setFirstPaint(true);
@@ -1497,7 +1498,7 @@ public class SheetDrawingImporter{
             subByPointer[i] = colNum;
         }
         ShapeHelper.groupIdCounter = ShapeHelper.groupIdCounter + 1;
-        TagRegistry.applyDefaultAttributes(group, importContext.getShapeFactory());
+        ShapeReader.applyStyleDefaults(group, importContext.getShapeFactory());
         FcShapeLayout.applyDefaultStyle(group);
         if (objectId != -1){
             group.setObjectID(objectId);
@@ -1649,7 +1650,7 @@ public class SheetDrawingImporter{
         }
         if(this.vmlImporter != null)
         {
-        	this.vmlImporter.dispose();
+        	this.vmlImporter.clear();
         	this.vmlImporter = null;
         }
         if (pendingObjects != null){
@@ -1737,7 +1738,7 @@ public class SheetDrawingImporter{
                         obj.setName(rid);
                         String spid = element.attributeValue("spid");
 
-                        int id = TagRegistry.parseShapeId(rid, spid);
+                        int id = TagRegistry.parseIndexSuffix(rid, spid);
                         obj.setObjectID(id);
                         
                         String style = element.attributeValue("style");
@@ -2235,7 +2236,7 @@ public class SheetDrawingImporter{
                                     currentObject = new SolidObject(auxSheet, chart, 1, null, null);
                                     currentObject.setObjectType(3);
                                     if (currentObject != null){
-                                        TagRegistry.applyDefaultAttributes(currentObject, importContext.getShapeFactory());
+                                        ShapeReader.applyStyleDefaults(currentObject, importContext.getShapeFactory());
                                         FcShapeLayout.applyDefaultStyle(currentObject);
                                         currentObject.setFcNeedBool(true);
                                         currentObject.setFirstPaint(true);
@@ -2539,7 +2540,7 @@ public class SheetDrawingImporter{
         Element styleEl = (Element)HtmlUtils.findChildNode(spElement, "style");
         Element txBodyEl = (Element)HtmlUtils.findChildNode(spElement, "txBody");
         if (txBodyEl != null && shapeObj != null && shapeObj.getObjectType() != 2){
-            importContext.getTextReader().importTextBody(shapeObj, txBodyEl, null, relations, false, null, false, -1);
+            importContext.getTextReader().parseTextBody(shapeObj, txBodyEl, null, relations, false, null, false, -1);
         }
         return shapeObj;
     }
@@ -2564,7 +2565,7 @@ public class SheetDrawingImporter{
         // A new document is made on the first init and whenever the sheet changes.
         if (wpDocument == null || !sheet.equals(this.sheet)) {
             wpDocument = new WPDocument(auxSheet, 12);
-            importContext.getTextReader().initDocument(sheet.getMainSheet(), wpDocument, null);
+            importContext.getTextReader().initialize(sheet.getMainSheet(), wpDocument, null);
         }
         ThemeParser themeParser = importContext.theme;
         if (themeParser != null){

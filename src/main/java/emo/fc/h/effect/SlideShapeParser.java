@@ -10,6 +10,7 @@ import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
 import emo.fc.h.animation.PptSlideImporter;
 import emo.fc.h.animation.ShapeComposer;
+import emo.frame.shape.ShapeReader;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.graphics.shapes.line.Line;
@@ -732,7 +733,7 @@ public class SlideShapeParser {
 					currentObject.setLineAttLib(helper.getLineAttLib());
 
 					currentObject
-							.setLineOtherLib(FillPaintKit.resolveAttLib(helper.getAttrLib(), currentObject.getFillAttRow(),
+							.setLineOtherLib(FillPaintKit.setFillOn(helper.getAttrLib(), currentObject.getFillAttRow(),
 									currentObject.getLineOtherLib(), false));
 
 					currentObject.setShadowAttLib(helper.getShadowAttLib());
@@ -829,7 +830,7 @@ public class SlideShapeParser {
 
 			if (currentObject != null) {
 
-				TagRegistry.applyShapeDefaults(currentObject, context.getShapeFactory());
+				ShapeReader.applyStyleDefaults(currentObject, context.getShapeFactory());
 
 				emo.frame.shape.FcShapeLayout.applyDefaultStyle(currentObject);
 
@@ -922,7 +923,7 @@ public class SlideShapeParser {
 					currentObject.setLineAttLib(shapeFactory3.getLineAttLib());
 
 					currentObject
-							.setLineOtherLib(FillPaintKit.resolveAttLib(shapeFactory3.getAttrLib(), currentObject.getFillAttRow(),
+							.setLineOtherLib(FillPaintKit.setFillOn(shapeFactory3.getAttrLib(), currentObject.getFillAttRow(),
 
 									currentObject.getLineOtherLib(), false));
 
@@ -960,7 +961,7 @@ public class SlideShapeParser {
 
 			if (effectLst.getNodeType() == Node.ELEMENT_NODE) {
 
-				PresetPatternMapper.applyEffects((Element) unused[1],
+				PresetPatternMapper.applyEffectList((Element) unused[1],
 
 						currentObject, context, null, -1);
 
@@ -3125,10 +3126,10 @@ public class SlideShapeParser {
                             float scale = Units.scale;
                             path = (SolidObject)LineArrowHelper.createTextObject(docModel, value, (int)(w * scale),
                                     (int)(pres.getSlideHeight() / 1000 * scale), null, effectId);
-                            TagRegistry.applyStyle(path, context.getShapeFactory());
+                            ShapeReader.applyStyleDefaults(path, context.getShapeFactory());
                             FcShapeLayout.applyDefaultStyle(path);
                             if (path!=null) {
-                                TagRegistry.applyStyle(path, context.getShapeFactory());
+                                ShapeReader.applyStyleDefaults(path, context.getShapeFactory());
                                 FcShapeLayout.applyDefaultStyle(path);
                             }
                         }
@@ -3272,7 +3273,7 @@ public class SlideShapeParser {
                 if (to!=null && to.getNodeType()==1) {
                     //填充颜色
                     ColorResolver resolver = context.getColorResolver();
-                    resolver.parse((Element)to, null, null);
+                    resolver.parse((Element)to, null, -1);
                     i = resolver.getSchemeIndex();
                     Color c = resolver.getColor();
                     // After-play mode 0 uses a scheme colour index. Mode 1 uses an RGB value and
@@ -3405,7 +3406,7 @@ public class SlideShapeParser {
                                         currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
                                                 currentObject.getFillAttRow(), 0, false));
                                         currentObject.setLineAttLib(df.getLineAttLib());
-                                        currentObject.setLineOtherLib(FillPaintKit.setFlagInt(df.getLineOtherLib(),
+                                        currentObject.setLineOtherLib(FillPaintKit.setFillOn(df.getLineOtherLib(),
                                                 currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
                                         currentObject.setShadowAttLib(df.getShadowAttLib());
                                         currentObject.setThreeDAttLib(df.getThreeDAttLib());
@@ -3719,7 +3720,7 @@ public class SlideShapeParser {
 				continue;
 			}
 			tmp = ((Element)tmp).attributeValue("spid");
-			int _tmp = TagRegistry.parseShapeId((String)tmp, null);
+			int _tmp = TagRegistry.parseIndexSuffix((String)tmp, null);
 			if (_tmp == -1) {
 				_tmp = NumberUtil2.parseInt((String)tmp, -1);
 			}
@@ -3765,12 +3766,12 @@ public class SlideShapeParser {
 						}
 						if (!"GROUP".equalsIgnoreCase(tag)) {
 							//按spid过滤
-							if (vmls_size != 0 && !result.contains(TagRegistry.parseShapeId(((Element)node).attributeValue("id"), ((Element)node).attributeValue("spid")))) {
+							if (vmls_size != 0 && !result.contains(TagRegistry.parseIndexSuffix(((Element)node).attributeValue("id"), ((Element)node).attributeValue("spid")))) {
 								continue;
 							}
 						}
 						 // 处理形状数据
-						ShapeObject shape = this.importer.importShape((Element)node, 29, false);
+						ShapeObject shape = this.importer.parseObject((Element)node, 29, false);
 						if (context.shapeLayout.lockFlags == null) {
 							context.shapeLayout.lockFlags = new HashMap<Integer, Byte>();
 						}
@@ -3863,7 +3864,7 @@ public class SlideShapeParser {
 															if(factory.getCount() > 0) {
 																so.setFillAttLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), 0, false));
 																so.setLineAttLib(factory.getLineAttLib());
-																so.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getLineOtherLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
+																so.setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getLineOtherLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
 																so.setShadowAttLib(factory.getShadowAttLib());
 																so.setThreeDAttLib(factory.getThreeDAttLib());
 																so.setTextAttLib(factory.getTextAttLib());
@@ -4041,7 +4042,7 @@ public class SlideShapeParser {
 			try {
 				CompoundDocumentReader cdr = new CompoundDocumentReader();				
 				cdr.load(new File(oleVPath),false);
-				if (cdr.mainDirectoryEntry != null) {
+				if (cdr.directoryTree != null) {
 					RandomAccessStream rs = cdr.getStream("\u0001Ole10Native", false);
 					if (rs != null) {
 						int len = rs.getLength();
@@ -4135,7 +4136,7 @@ public class SlideShapeParser {
             return null;
         }
         String spid = element.attributeValue("spid");
-        int n = TagRegistry.parseShapeId(element.attributeValue("id"),spid);
+        int n = TagRegistry.parseIndexSuffix(element.attributeValue("id"),spid);
 
         String vmlPath = context.resolveTarget(relations,
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/vmlDrawing",
@@ -4153,7 +4154,7 @@ public class SlideShapeParser {
                 shapeImporter = new ShapeImporter(vmlPath, context);
                 shapeImporter.setSheet(docModel);
                 shapeImporter.setSlide(slide);
-                shapeImporter.setPartRelations(context.getRelationships(vmlPath));
+                shapeImporter.setResolver(context.getRelationships(vmlPath));
                 // The map is dropped before parsing, so after a match it holds only the entry for
                 // the returned shape.
                 if (context.shapeLayout.lockFlags != null) {
@@ -4166,13 +4167,13 @@ public class SlideShapeParser {
                     String elementName = node.getName();
                     if (TagRegistry.isShapeTag(elementName, true)
                             && !"SHAPETYPE".equalsIgnoreCase(elementName)) {
-                        if(n == TagRegistry.parseShapeId(((Element)node).attributeValue("id"),((Element)node).attributeValue("spid"))){
+                        if(n == TagRegistry.parseIndexSuffix(((Element)node).attributeValue("id"),((Element)node).attributeValue("spid"))){
                             boolean need = false;
                             // In mode 3, parseShape is called with its flag set to true.
                             if(mode == 3){
                                 need = true;
                             }
-                            ShapeObject shape = shapeImporter.parseShape((Element) node, 29, need);
+                            ShapeObject shape = shapeImporter.parseObject((Element) node, 29, need);
                             if(context.shapeLayout.lockFlags ==null){
                                 context.shapeLayout.lockFlags = new java.util.HashMap();
                             }
@@ -4558,7 +4559,7 @@ public class SlideShapeParser {
 
                     shapeImporter.setSheet(docModel);
                     shapeImporter.setSlide(slide);
-                    shapeImporter.setPartRelations(context.getRelationships(vmlPath));
+                    shapeImporter.setResolver(context.getRelationships(vmlPath));
                     if (context.shapeLayout.lockFlags != null) {
                         context.shapeLayout.lockFlags = null;
                     }
@@ -4584,7 +4585,7 @@ public class SlideShapeParser {
                     if(spid!=null){
                         // spid is normalised to its numeric form so it can be compared with
                         // parseShapeId results in the loop below.
-                        spid= Integer.toString(TagRegistry.parseShapeId(spid,null));
+                        spid= Integer.toString(TagRegistry.parseIndexSuffix(spid,null));
                         shapeImporter.attrCache.put(spid, os);
                     }
 
@@ -4593,12 +4594,12 @@ public class SlideShapeParser {
                         String elementName = node.getName();
                         if (TagRegistry.isShapeTag(elementName, true)
                                 && !"SHAPETYPE".equalsIgnoreCase(elementName)) {
-                            if(spid!=null && (spid.equalsIgnoreCase(Integer.toString(TagRegistry.parseShapeId(((Element)node).attributeValue("id"),((Element)node).attributeValue("spid")))))){
+                            if(spid!=null && (spid.equalsIgnoreCase(Integer.toString(TagRegistry.parseIndexSuffix(((Element)node).attributeValue("id"),((Element)node).attributeValue("spid")))))){
                                 boolean need = false;
                                 if(mode == 3){
                                     need = true;
                                 }
-                                ShapeObject shape = shapeImporter.parseShape((Element) node, 29, need);
+                                ShapeObject shape = shapeImporter.parseObject((Element) node, 29, need);
                                 if(context.shapeLayout.lockFlags ==null){
                                     context.shapeLayout.lockFlags = new java.util.HashMap();
                                 }
@@ -4730,7 +4731,7 @@ public class SlideShapeParser {
                         if(localNode!=null && localNode.getNodeType() == 1){
                             PresetPatternMapper.applyLineStyle((Element)localNode, ((SolidObject)object), context, null, -1);
                         }else{
-                            ((SolidObject)object).setLineOtherLib(FillPaintKit.setFlagInt(context.getDefaults().getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
+                            ((SolidObject)object).setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
                         }
 
                         localNode = HtmlUtils.findChildNode(innerNode, "effectLst");
@@ -4869,15 +4870,15 @@ public class SlideShapeParser {
                             // placeholder attributes were inherited and the default shape actually
                             // has attributes.
                             if (!inheritPlaceHolderAttr(solidObj)) {
-                                ShapeFactory mainShape = context.getDefaultShape();
+                                ShapeFactory mainShape = context.getShapeFactory();
                                 if (mainShape.getAttrCount() > 0) {
                                     int fillAttLib = solidObj.getShareAttLib();
                                     int flag = solidObj.getFillAttRow();
-                                    flag = FillPaintKit.setFlagInt(fillAttLib, flag, 0, false);
+                                    flag = FillPaintKit.setFillOn(fillAttLib, flag, 0, false);
                                     solidObj.setFillAttLib(flag);
                                     int mainLib = mainShape.getLineAttLib();
                                     solidObj.setLineAttLib(mainLib);
-                                    mainLib = FillPaintKit.setFlagInt(
+                                    mainLib = FillPaintKit.setFillOn(
                                             mainShape.getLineOtherLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false);
                                     solidObj.setLineOtherLib(mainLib);
                                     mainLib = mainShape.getShadowAttLib();
@@ -5004,7 +5005,7 @@ public class SlideShapeParser {
                     || slide.getModelType() == 3) {
                 solidObj.setIsMasterHolder(true);
 
-                solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getDefaultShape().getLineOtherLib()));
+                solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getLineOtherLib()));
             }
         }
 
@@ -5128,7 +5129,7 @@ public class SlideShapeParser {
                         // there, so any later fill elements are ignored.
                         if (name.endsWith("Fill")) {
                             fillNode = (Element) node;
-                            int shareAttLib = solidObj.getShareAttLib();
+                            SharedAttrLib shareAttLib = solidObj.getShareAttLib();
                             int fillAttRow = solidObj.getFillAttRow();
                             int fillAttLib = solidObj.getFillAttLib();
                             fillAttLib = PresetPatternMapper.applyDefault(
@@ -5334,7 +5335,7 @@ public class SlideShapeParser {
         }
         // The importer is released before the reference is dropped.
         if (importer != null) {
-            importer.release();
+            importer.clear();
             importer = null;
         }
         if (cacheByName != null) {
@@ -6170,7 +6171,7 @@ public class SlideShapeParser {
 																	|| placeholderType == 5 || placeholderType == 10
 																	|| slide.getModelType() == 3) {
 																currentObject.setIsMasterHolder(true);
-																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getBaseAttrLib()));
+																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
 															}
 
 															// The factory's libraries are used only when nothing
@@ -6182,7 +6183,7 @@ public class SlideShapeParser {
 																if (ctx.getStyleCount() > 0) {
 																	currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
 																	currentObject.setLineAttLib(ctx.getLineAttLib());
-																	currentObject.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
+																	currentObject.setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getMasterAttLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
 																	currentObject.setShadowAttLib(ctx.getShadowAttLib());
 																	currentObject.setThreeDAttLib(ctx.getThreeDAttLib());
 																	currentObject.setTextAttLib(ctx.getTextAttLib());
@@ -6323,7 +6324,7 @@ public class SlideShapeParser {
 																	|| slide.getModelType() == 3
 																	|| (placeholderType == 19 && (slide.isTitleMaster() || slide.isMaster()))) {
 																currentObject.setIsMasterHolder(true);
-																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getBaseAttrLib()));
+																currentObject.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
 															}
 
 															if (flipH != 0) {
@@ -6346,7 +6347,7 @@ public class SlideShapeParser {
 																if (ctx.getStyleCount() > 0) {
 																	currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(), currentObject.getFillAttRow(), 0, false));
 																	currentObject.setLineAttLib(ctx.getLineAttLib());
-																	currentObject.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
+																	currentObject.setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getMasterAttLib(), currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
 																	currentObject.setShadowAttLib(ctx.getShadowAttLib());
 																	currentObject.setThreeDAttLib(ctx.getThreeDAttLib());
 																	currentObject.setTextAttLib(ctx.getTextAttLib());
@@ -6366,7 +6367,7 @@ public class SlideShapeParser {
 
 														Element styleElement = (Element) HtmlUtils.findChildNode(element, "style");
 														if (currentObject != null && styleElement != null) {
-															PresetPatternMapper.applyStyleRefs(context, currentObject, styleElement, fillStyles, bodyStyleNodes, deferredElements, bgFillStyleList);
+															PresetPatternMapper.applyStyleRefsExtended(context, currentObject, styleElement, fillStyles, bodyStyleNodes, deferredElements, bgFillStyleList);
 														}
 
 														if (HtmlUtils.findChildNode(subEle, "effectLst") == null
@@ -6433,7 +6434,7 @@ public class SlideShapeParser {
 																// other object is read.
 																if (holder == null || currentObject.getObjectType() != 1
 																		|| currentObject.getShapeType() < 0 || currentObject.getShapeType() > 2) {
-																	PresetPatternMapper.readShapeExtras(subEle, currentObject, context,
+																	PresetPatternMapper.applyScene3d(subEle, currentObject, context,
 																			handler != null ? (Element) handler[2] : null);
 																}
 
@@ -6773,7 +6774,7 @@ public class SlideShapeParser {
 								// a null object can be stored too.
 								objectsById.put(index, currentObject);
 							} else if ("grpSp".equalsIgnoreCase(name)) {
-								readGroupShape(element, 2, null, localFields);
+								parseGroup(element, 2, null, localFields);
 							} else {
 								readFrame: {
 									if ("graphicFrame".equalsIgnoreCase(name)) {
@@ -6868,7 +6869,7 @@ public class SlideShapeParser {
 																				pendingId = NumberUtil2.parseInt(key, -1);
 																				// Placeholder attributes are set up only when the ph
 																				// element carries an idx.
-																				solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getBaseAttrLib()));
+																				solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
 																				inheritPlaceHolderAttr(solidObj);
 																				solidObj.setPlaceHolderType(placeholderType);
 																				solidObj.setLayoutPosition(pendingId);
@@ -7168,7 +7169,7 @@ public class SlideShapeParser {
 																if (ctx.getStyleCount() > 0) {
 																	solidObj.setFillAttLib(FillPaintKit.setFillOn(solidObj.getShareAttLib(), solidObj.getFillAttRow(), 0, false));
 																	solidObj.setLineAttLib(ctx.getLineAttLib());
-																	solidObj.setLineOtherLib(FillPaintKit.setFlagInt(context.getShapeFactory().getBaseAttrLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false));
+																	solidObj.setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getMasterAttLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false));
 																	solidObj.setShadowAttLib(ctx.getShadowAttLib());
 																	solidObj.setThreeDAttLib(ctx.getThreeDAttLib());
 																	solidObj.setTextAttLib(ctx.getTextAttLib());
@@ -7216,7 +7217,7 @@ public class SlideShapeParser {
 												|| placeholderType == 5 || placeholderType == 10
 												|| slide.getModelType() == 3)) {
 											solidObj.setIsMasterHolder(true);
-											solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getBaseAttrLib()));
+											solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
 										}
 
 										Node ns = HtmlUtils.findChildNode(element, "nvPicPr");

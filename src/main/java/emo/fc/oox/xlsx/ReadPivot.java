@@ -1593,7 +1593,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         if (root.attributeValue("id") != null) {
 
-            str = ooxReader.getRelationships(filePath).getTarget(root.attributeValue("id"));
+            str = ooxReader.getRelationships(filePath).getTargetById(root.attributeValue("id"));
             str = filePath.substring(0, filePath.lastIndexOf("/") + 1) + str;
             handlerMap = new HashMap<String, ElementHandler>();
             handlerMap.put("/pivotCacheRecords/r/", new ElementHandler() {

@@ -9042,7 +9042,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		}
 		doc = null;
 		if (shapeReader != null) {
-			shapeReader.dispose();
+			shapeReader.release();
 			shapeReader = null;
 		}
 		if (filterRows != null) {

@@ -1,6 +1,6 @@
 package emo.pg.model.slide;
 
-import app.autosave.Relationship;
+import app.autosave.RealTimeSaver;
 
 import emo.commonpg.ArrayUtils;
 import emo.doors.AbstractDoorsObject;
@@ -245,7 +245,7 @@ public final class AnimationItem extends AbstractDoorsObject {
 		return 2424832;
 	}
 
-    public void justSave(Relationship relationship, DoorsSheet doorsSheet, int row, int col, boolean b, int saveLocation) {
+    public void justSave(RealTimeSaver relationship, DoorsSheet doorsSheet, int row, int col, boolean b, int saveLocation) {
 
     }
 

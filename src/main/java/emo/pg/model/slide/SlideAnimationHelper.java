@@ -252,7 +252,7 @@ public final class SlideAnimationHelper{
 					ComposeElement range = textObject.getRange();
 					try{
 						long start = range.getStartOffset(document);
-						return ElementFactory.getText(document, start, range.getEndOffset(document)- start).toString();
+						return document.getTextString(start, range.getEndOffset(document) - start);
 					}catch(Exception e){}
 				}
 			}

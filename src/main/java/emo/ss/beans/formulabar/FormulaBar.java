@@ -344,7 +344,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                     op == '^' ||
                     op == '/' ||
                     op == '&' ||
-                    op == TextUtil.getListSeparator() ||
+                    op == TextUtil.getListSeparator().charAt(0) ||
                     op == '<' ||
                     op == '>' ||
                     op == '(' ||
@@ -393,7 +393,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 c == '}' || c == ']' ||
                 c == ':' || c == ';' ||
                 c == '"' || c == '\'' ||
-                c == '<' || c == TextUtil.getListSeparator() ||
+                c == '<' || c == TextUtil.getListSeparator().charAt(0) ||
                 c == '>' || c == '?' ||
                 c == '/') {
             return true;
@@ -422,14 +422,14 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
         char c = s.charAt(len - 1);
         if (c == ')' || c == '\uff09') {
             if (l != j) {
-                return TextUtil.getListSeparator();
+                return TextUtil.getListSeparator().charAt(0);
             }
             return '+';
         }
         if (getFlag(c)) return 0;
 
         if (l != j) {
-            return TextUtil.getListSeparator();
+            return TextUtil.getListSeparator().charAt(0);
         }
         return '+';
     }
@@ -2411,7 +2411,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					if ((content.length() > 0 ? !showSelectListPane(content) : true) && isFormula) {
 						InCellEditor cellEditor = (InCellEditor) table.getSsMainControl().getCellEditor();
 						SimpleTextView editor = cellEditor.getCellEditor();
-						editor.setInputAttrbutes(cellEditor.getInputAttributes());
+						editor.setInputAttrbutes(cellEditor.getFontAttrs());
 						if (event != null) {
 							showFuntionTip(table, content, (int) event.getDot(), editor, cellEditor);
 							if (!formula.isCaretUpdatedByTouching() && formula.getCaret().isVisible()) {
@@ -2796,7 +2796,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                 ch == '\\' || ch == '{' || ch == '[' ||
                 ch == '}' || ch == ']' || ch == ':' ||
                 ch == ';' || ch == '"' || ch == '\'' ||
-                ch == '<' || ch == TextUtil.getListSeparator() || ch == '>' ||
+                ch == '<' || ch == TextUtil.getListSeparator().charAt(0) || ch == '>' ||
                 ch == '.' || ch == '?' || ch == ' ' ||
                 ch == '\t' || ch == '\'' || ch == '/' || ch == '\uff40' ||
                 ch == '\uff5e' || ch == '\uff01' || ch == '\uff20' || ch == '\uff03' ||
@@ -3762,7 +3762,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 		return ch == '`' || ch == '~' || ch == '!' || ch == '@' || ch == '#' || ch == '$' || ch == '%' || ch == '\n'
 				|| ch == '^'|| ch == '&' || ch == '*' || ch == '(' || ch == ')'	|| ch == '_' || ch == '-' || ch == '+'
 				|| ch == '=' || ch == '|' || ch == '\\'|| ch == '{' || ch == '['	|| ch == '}' || ch == ']' || ch == ':'
-				|| ch == ';' || ch == '\'' || ch == '<' || ch == TextUtil.getListSeparator() || ch == '>'	|| ch == '?'|| ch == ' '
+				|| ch == ';' || ch == '\'' || ch == '<' || ch == TextUtil.getListSeparator().charAt(0) || ch == '>'	|| ch == '?'|| ch == ' '
 				|| ch == '\t' || ch == '\''|| ch == '/'|| ch == '\uff40' || ch == '\uff5e' || ch == '\uff01'	|| ch == '\uff20'
 				|| ch == '\uff03' || ch == '\uffe5'	|| ch == '\uff05' || ch == '\uff3e' || ch == '\uff06' || ch == '\uff0a'	|| ch == '\uff08'
 				|| ch == '\uff09' || ch == '\uff3f'	|| ch == '\uff0d' || ch == '\uff0b' || ch == '\uff1d' || ch == '\uff5c'	|| ch == '\uff3c'

@@ -201,7 +201,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                      BasicRange range = (BasicRange) vector.get(index);
                      int rangeRow = range.getStartRow();
                      int rangeColumn = range.getStartColumn();
-                     part = text + this.getSheetPrefix() + (UndoHelper.isR1C1Style()
+                     part = text + this.getSheetPrefix() + (UndoHelper.isDataTableRcMode()
                            ? RangeAddressFormatter.formatR1C1Address(rangeRow, rangeColumn, rangeRow, rangeColumn)
                            : RangeAddressFormatter.formatAbsoluteAddress(rangeRow, rangeColumn, rangeRow, rangeColumn));
                   }
@@ -220,7 +220,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
       if(text != null) {
          return text;
       }
-      if(UndoHelper.isR1C1Style()) {
+      if(UndoHelper.isDataTableRcMode()) {
          return this.buildRcAddress();
       }
       return this.buildAddressText();
@@ -2135,7 +2135,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          document = cellEditor.getDocument();
          styleManager = document.getAttributeStyleManager();
          ESimpleAttributeSet set = new ESimpleAttributeSet();
-         styleManager.setFontColor(set, styleManager.getFontColor(inCellEditor.getAttributes()));
+         styleManager.setFontColor(set, styleManager.getFontColor(inCellEditor.getFontAttrs()));
          document.setFlag(0, true);
          document.setLeafAttributes(startOffset, content.length(), set);
          document.setFlag(0, false);
@@ -2380,8 +2380,8 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                   styleManager.setFontColor(set, colorPalette[entry[2] % colorPalette.length]);
                } else {
                   styleManager.setFontColor(set,
-                        styleManager.getFontColor(inCellEditor.getAttributes()) == null ? Color.BLACK
-                        : styleManager.getFontColor(inCellEditor.getAttributes()));
+                        styleManager.getFontColor(inCellEditor.getFontAttrs()) == null ? Color.BLACK
+                        : styleManager.getFontColor(inCellEditor.getFontAttrs()));
                }
                document.setLeafAttributes(entry[1] + startOffset, 1L, set);
             }
@@ -3568,7 +3568,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          if(text != null && !this.sheetView.isTouchMode()) {
             FormulaBar2 formulaBar = MainApp.getInstance().getMainControl().formulaBar;
             formulaBar.setAddress(this.sheetView.getAddressText(this.selections[last].startRow, this.selections[last].startColumn,
-                  this.selections[last].endRow, this.selections[last].endColumn));
+                  this.selections[last].endRow, this.selections[last].endColumn, 0, 0));
          }
 
          this.fireRangeChanged(new ERangeEvent(this, this.selections, text));
@@ -3687,7 +3687,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
 
          if(eventAddress != null && !this.sheetView.isTouchMode()) {
             MainApp.getInstance().getMainControl().formulaBar.setAddress(
-                  this.sheetView.getAddressText(subRow, subCol, subRow, subCol));
+                  this.sheetView.getAddressText(subRow, subCol, subRow, subCol, 0, 0));
          }
 
          this.fireRangeChanged(new ERangeEvent(this, this.selections, eventAddress));

@@ -343,7 +343,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         SheetView currentSheetView = app.getActiveTable();
         // Edits are finished only while a layout is pending, using the active sheet's ID.
         if (currentSheetView != null && currentSheetView.isLayoutPending()) {
-            currentSheetView.finishEditing(currentSheetView.getActiveSheet().getID());
+            currentSheetView.finishEditing();
         }
     }
 

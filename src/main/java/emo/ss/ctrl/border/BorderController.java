@@ -595,27 +595,27 @@ public class BorderController implements ViewMarker, ActionHandler {
         if (borderTypes[0] == invalidType) {
             // Each side reports either its mixed marker, or, for a real border, a flag with type,
             // colour and width. A side at -1 sets nothing.
-            result.setLocked(true);
+            result.setMidDefault(true);
         } else if (borderTypes[0] >= 0) {
-            result.setHasHeads(true);
+            result.setMidSet(true);
             result.setMidIndexRaw(borderTypes[0]);
             result.setMidColor(borderColors[0]);
             result.setMidWidthRaw(borderWidths[0]);
         }
         if (borderTypes[1] == invalidType) {
-            result.setSlimmed(true);
+            result.setStartDefault(true);
         } else if (borderTypes[1] >= 0) {
             // In a right-to-left sheet, the right edge goes to the End fields and the left edge to
             // the Start fields. Left-to-right is the reverse, and applyBorderAttrToSelection reads
             // them back with the same swap.
             boolean rightToLeft = sSheet.getRightToLeftForTable();
             if (rightToLeft) {
-                result.setSelected(true);
+                result.setEndSet(true);
                 result.setEndIndexRaw(borderTypes[1]);
                 result.setEndColor(borderColors[1]);
                 result.setEndWidth(borderWidths[1]);
             } else {
-                result.setClosedEnd(true);
+                result.setStartSet(true);
                 result.setStartIndexRaw(borderTypes[1]);
                 result.setStartColor(borderColors[1]);
                 result.setStartWidth(borderWidths[1]);
@@ -623,24 +623,24 @@ public class BorderController implements ViewMarker, ActionHandler {
         }
 
         if (borderTypes[2] == invalidType) {
-            result.setAuto(true);
+            result.setFirstDefault(true);
         } else if (borderTypes[2] >= 0) {
-            result.setFilled(true);
+            result.setFirstSet(true);
             result.setFirstIndex(borderTypes[2]);
             result.setFirstColor(borderColors[2]);
             result.setFirstWidth(borderWidths[2]);
         }
         if (borderTypes[3] == invalidType) {
-            result.setHiddenStart(true);
+            result.setEndDefault(true);
         } else if (borderTypes[3] >= 0) {
             boolean rightToLeft = sSheet.getRightToLeftForTable();
             if (rightToLeft) {
-                result.setClosedEnd(true);
+                result.setStartSet(true);
                 result.setStartIndexRaw(borderTypes[3]);
                 result.setStartColor(borderColors[3]);
                 result.setStartWidth(borderWidths[3]);
             } else {
-                result.setSelected(true);
+                result.setEndSet(true);
                 result.setEndIndexRaw(borderTypes[3]);
                 result.setEndColor(borderColors[3]);
                 result.setEndWidth(borderWidths[3]);
@@ -649,36 +649,36 @@ public class BorderController implements ViewMarker, ActionHandler {
         // Slot mapping, reused when applying: top Mid, bottom First, LTopB Fifth, RTopB Fourth,
         // inner vertical Third, inner horizontal Second.
         if (borderTypes[5] == invalidType) {
-            result.setRotated(true);
+            result.setFourthDefault(true);
         } else if (borderTypes[5] >= 0) {
-            result.setReversedFlag(true);
+            result.setFourthSet(true);
             result.setFourthIndex(borderTypes[5]);
             result.setFourthColor(borderColors[5]);
             result.setFourthWidth(borderWidths[5]);
         }
 
         if (borderTypes[4] == invalidType) {
-            result.setTapered(true);
+            result.setFifthDefault(true);
         } else if (borderTypes[4] >= 0) {
-            result.setTipClosed(true);
+            result.setFifthSet(true);
             result.setFifthIndex(borderTypes[4]);
             result.setFifthColor(borderColors[4]);
             result.setFifthWidth(borderWidths[4]);
         }
 
         if (borderTypes[6] == invalidType) {
-            result.setReversedStart(true);
+            result.setThirdDefault(true);
         } else if (borderTypes[6] >= 0) {
-            result.setStartOpen(true);
+            result.setThirdSet(true);
             result.setThirdIndex(borderTypes[6]);
             result.setThirdColor(borderColors[6]);
             result.setThirdWidth(borderWidths[6]);
         }
 
         if (borderTypes[7] == invalidType) {
-            result.setSuppressed(true);
+            result.setSecondDefault(true);
         } else if (borderTypes[7] >= 0) {
-            result.setLockedEnd(true);
+            result.setSecondSet(true);
             result.setSecondIndex(borderTypes[7]);
             result.setSecondColor(borderColors[7]);
             result.setSecondWidth(borderWidths[7]);
@@ -1532,7 +1532,7 @@ public class BorderController implements ViewMarker, ActionHandler {
         // Each outer side is written when any of its first three flags is set. It is also written
         // when the fourth flag is set and the last scan on this controller did not find that side
         // mixed. This is why createBorderAttr should have run on this instance first.
-        if (result.isCornerStyled() || result.isEndAligned() || result.isArrowOnly() || (result.isHighlighted() && borderTypes[0] != invalidType)) {
+        if (result.isMidIndexChanged() || result.isMidColorChanged() || result.isMidWidthChanged() || (result.isMidSet() && borderTypes[0] != invalidType)) {
             topAttr = new DCellAttr();
             topAttr.hasTopB = true;
             topAttr.tbType = result.getMidIndex();
@@ -1543,7 +1543,7 @@ public class BorderController implements ViewMarker, ActionHandler {
             }
         }
 
-        if (result.isBordered() || result.isOutlineEnd() || result.isStroked() || (result.isDashedStart() && borderTypes[1] != invalidType)) {
+        if (result.isStartIndexChanged() || result.isStartColorChanged() || result.isStartWidthChanged() || (result.isStartSet() && borderTypes[1] != invalidType)) {
             if (sheet.getRightToLeftForTable()) {
                 leftAttr = new DCellAttr();
                 leftAttr.hasLeftB = true;
@@ -1571,8 +1571,8 @@ public class BorderController implements ViewMarker, ActionHandler {
                 leftAttr = null;
             }
         }
-        if (result.isOutlined() || result.isOutlineVisible() || result.isMirrorEnd()
-                || (result.isReversedEnd() && borderTypes[2] != invalidType)) {
+        if (result.isFirstIndexChanged() || result.isFirstColorChanged() || result.isFirstWidthChanged()
+                || (result.isFirstSet() && borderTypes[2] != invalidType)) {
             bottomAttr = new DCellAttr();
             bottomAttr.hasBottomB = true;
             bottomAttr.bbType = adjField ? TextUnitUtil.mapBorderType(result.getFirstIndex()) : result.getFirstIndex();
@@ -1583,8 +1583,8 @@ public class BorderController implements ViewMarker, ActionHandler {
             }
         }
 
-        if (result.isOutlinedStart() || result.isAlignedStart() || result.isEndVisible()
-                || (result.isStartVisible() && borderTypes[3] != invalidType)) {
+        if (result.isEndIndexChanged() || result.isEndColorChanged() || result.isEndWidthChanged()
+                || (result.isEndSet() && borderTypes[3] != invalidType)) {
             if (sheet.getRightToLeftForTable()) {
                 rightAttr = new DCellAttr();
                 rightAttr.hasRightB = true;
@@ -1606,17 +1606,17 @@ public class BorderController implements ViewMarker, ActionHandler {
             }
         }
 
-        boolean applyLeftTop = result.isSpanFilled() || result.isConnected() || result.isSolidEnd()
-                || (result.isTailed() && borderTypes[4] != invalidType);
+        boolean applyLeftTop = result.isFifthIndexChanged() || result.isFifthColorChanged() || result.isFifthWidthChanged()
+                || (result.isFifthSet() && borderTypes[4] != invalidType);
 
-        boolean applyRightTop = result.isVisibleEnd() || result.isOutlineStart() || result.isFilledEnd()
-                || (result.isFillEnd() && borderTypes[5] != invalidType);
+        boolean applyRightTop = result.isFourthIndexChanged() || result.isFourthColorChanged() || result.isFourthWidthChanged()
+                || (result.isFourthSet() && borderTypes[5] != invalidType);
 
-        boolean applyInnerHorizontal = result.isDrawnAtStart() || result.isAutoShape() || result.isMirrored()
-                || (result.isEndHeadOpen() && borderTypes[7] != invalidType);
+        boolean applyInnerHorizontal = result.isSecondIndexChanged() || result.isSecondColorChanged() || result.isSecondWidthChanged()
+                || (result.isSecondSet() && borderTypes[7] != invalidType);
 
-        boolean applyInnerVertical = result.isMirroredEnabled() || result.isEndFilled() || result.isFilledSpan()
-                || (result.isConnectedEnd() && borderTypes[6] != invalidType);
+        boolean applyInnerVertical = result.isThirdIndexChanged() || result.isThirdColorChanged() || result.isThirdWidthChanged()
+                || (result.isThirdSet() && borderTypes[6] != invalidType);
 
         // When nothing is to be written, the method returns before the reset flag or undo are
         // touched.
@@ -1656,7 +1656,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                 if (isClearAction && (topAttr != null) && (rightAttr != null) && (bottomAttr != null)
                         && (leftAttr != null) && applyLeftTop && applyRightTop && applyInnerHorizontal
                         && applyInnerVertical && (result.getFifthIndex() == -1) && (result.getFourthIndex() == -1)
-                        && (result.getThirdIndex() == -1) && (result.getSingleIndex() == -1)) {
+                        && (result.getThirdIndex() == -1) && (result.getSecondIndex() == -1)) {
                     // 全部边框均清除时直接清除整个区域的边框样式
                     for (int wc = 0; wc < selSheetCount; wc++) {
                         undo.addEdit(CellAttrUtil.applyStyleToRange(worksheets[wc], (short) 8, r0, c0, r1, c1, 1284));
@@ -1805,11 +1805,11 @@ public class BorderController implements ViewMarker, ActionHandler {
                     }
                     DCellAttr innerAttr = new DCellAttr();
                     innerAttr.hasTopB = true;
-                    innerAttr.tbType = result.getSingleIndex();
+                    innerAttr.tbType = result.getSecondIndex();
                     innerAttr.tbColor = result.getSecondColor();
                     innerAttr.tbWidth = result.getSecondWidth();
                     innerAttr.hasBottomB = true;
-                    innerAttr.bbType = result.getSingleIndex();
+                    innerAttr.bbType = result.getSecondIndex();
                     innerAttr.bbColor = result.getSecondColor();
                     innerAttr.bbWidth = result.getSecondWidth();
                     undo.addEdit(book.changeRangeAttribute(worksheets, r0, c0, r1, c1, innerAttr, 1284));
@@ -1832,7 +1832,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         topEdge = new DCellAttr();
                     }
                     topEdge.hasBottomB = true;
-                    topEdge.bbType = result.getSingleIndex();
+                    topEdge.bbType = result.getSecondIndex();
                     topEdge.bbColor = result.getSecondColor();
                     topEdge.bbWidth = result.getSecondWidth();
                     if (bottomAttr != null) {
@@ -1841,7 +1841,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                         bottomEdge = new DCellAttr();
                     }
                     bottomEdge.hasTopB = true;
-                    bottomEdge.tbType = result.getSingleIndex();
+                    bottomEdge.tbType = result.getSecondIndex();
                     bottomEdge.tbColor = result.getSecondColor();
                     bottomEdge.tbWidth = result.getSecondWidth();
                 } else {

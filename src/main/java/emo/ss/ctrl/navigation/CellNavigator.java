@@ -21,7 +21,6 @@ import emo.ss.ctrl.SheetView;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.copy.CopyHelper;
 import emo.ss.model.copy.CopyHelper2;
-import emo.ss.model.view.SheetViewInfo;
 import emo.system.link.ClipboardHelper;
 import sheet.freeze.FreezePaneView;
 
@@ -272,7 +271,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         if (shift) {
                             sel.extendSelection(0, cell[1] - oldCol);
                         } else {
-                            sel.selectCell(cell[0], cell[1]);
+                            sel.selectCell(cell[0], cell[1], false);
                         }
 
                         target.setActiveCell(-1, cell[0], cell[1]);
@@ -409,7 +408,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         border.extendSelection(0, col - sheet.getActiveColumn());
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                     } else {
-                        border.selectCell(curRow, col);
+                        border.selectCell(curRow, col, false);
                     }
                     sv.setActiveCell(-1, curRow, col);
                 } else {
@@ -502,7 +501,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
                         sv.setActiveCell(-1, row, curCol);
                     } else {
-                        sel.selectCell(row, curCol);
+                        sel.selectCell(row, curCol, false);
                         sv.setActiveCell(-2, row, curCol);
                     }
                 } else {
@@ -606,7 +605,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         if (col > 16383) {
                             col = 16383;
                         }
-                        border.selectCell(curRow, col);
+                        border.selectCell(curRow, col, false);
 
                         sv.setActiveCell(-2, curRow, col);
                     }
@@ -725,7 +724,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                         if (curCol > 16383) {
                             curCol = 16383;
                         }
-                        sz.selectCell(row, curCol);
+                        sz.selectCell(row, curCol, false);
                         sv.setActiveCell(-2, row, curCol);
                     }
                 } else {
@@ -860,7 +859,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             return;
         }
         int viewID = sv.getActiveSheetViewID();
-        SheetViewInfo sinfo = (SheetViewInfo) sv.getActiveSheet().getSheetViewModel(viewID);
+        emo.ss.model.state.SheetView sinfo = (emo.ss.model.state.SheetView) sv.getActiveSheet().getSheetViewModel(viewID);
         final int flags = sinfo.getSplitFreezeType();
         int index;
         int rv;
@@ -1310,7 +1309,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
         int col = sv.getActiveColumn();
         // Re-applies the current cell and collapses the border selection to it.
         sv.setActiveCell(viewId, row, col);
-        sv.getSelectBorder().selectCell(row, col);
+        sv.getSelectBorder().selectCell(row, col, false);
     }
 
 

@@ -152,7 +152,7 @@ public class ShortcutHandler {
             case 1090:
             case 1346:
                 if (v == view) {
-                    CellNavigator.moveOnTabOrEnter(view, keyCode);
+                    CellNavigator.handleTab(view, keyCode);
                     return true;
                 }
                 return false;
@@ -165,7 +165,7 @@ public class ShortcutHandler {
                     return false;
                 }
                 if (kind == 3) {
-                    CellNavigator.handleShiftClear(view);
+                    CellNavigator.resetActiveCell(view);
                     return true;
                 }
                 return false;
@@ -183,7 +183,7 @@ public class ShortcutHandler {
                     return false;
                 }
                 if (kind == 3) {
-                    CellNavigator.handleCtrl5(view);
+                    CellNavigator.toggleStrikethrough(view);
                     return true;
                 }
                 return false;
@@ -199,7 +199,7 @@ public class ShortcutHandler {
                     return false;
                 }
                 if (view == v) {
-                    CellNavigator.handleCtrlClear(view);
+                    CellNavigator.ensureActiveVisible(view);
                     return true;
                 }
                 return false;
@@ -427,7 +427,7 @@ public class ShortcutHandler {
             // right-to-left swap.
             case 275:
             case 276:
-                CellNavigator.moveSelection(view, keyCode);
+                CellNavigator.moveCursorByArrow(view, keyCode);
                 return true;
 
             // 左右按键，含 Shift 组合
@@ -439,7 +439,7 @@ public class ShortcutHandler {
                 keyCode = remapKeyFlags(keyCode, view);
                 // The code is already swapped here, so in a right-to-left sheet moveSelection
                 // receives Right for a Left key press.
-                CellNavigator.moveSelection(view, keyCode);
+                CellNavigator.moveCursorByArrow(view, keyCode);
                 return true;
 
             // Ctrl(+Shift)+上下
@@ -448,7 +448,7 @@ public class ShortcutHandler {
             case 1299:
             case 1300:
                 if (v == view) {
-                    CellNavigator.jumpToEdge(view, keyCode);
+                    CellNavigator.dispatchArrowKey(view, keyCode);
                     return true;
                 }
                 return false;
@@ -462,7 +462,7 @@ public class ShortcutHandler {
                 // false either way.
                 keyCode = remapKeyFlags(keyCode, view);
                 if (v == view) {
-                    CellNavigator.jumpToEdge(view, keyCode);
+                    CellNavigator.dispatchArrowKey(view, keyCode);
                     return true;
                 }
                 return false;
@@ -476,7 +476,7 @@ public class ShortcutHandler {
             case 1130:
             case 1386:
                 if (v == view) {
-                    CellNavigator.handleThumbLeftKey(view, keyCode);
+                    CellNavigator.movePage(view, keyCode);
                     return true;
                 }
                 return false;
@@ -489,7 +489,7 @@ public class ShortcutHandler {
             case 1387:
                 if (v == view) {
                     // Only the right thumb button receives the event time.
-                    CellNavigator.handleThumbRightKey(view, keyCode, when);
+                    CellNavigator.nextSheet(view, keyCode, when);
                     return true;
                 }
                 return false;

@@ -624,7 +624,7 @@ public class CellFindController extends RangeEditHelper {
         SpreadsheetBook wb = sheet.getBook();
         if (cdefaults != null) {
             DCellAttr attr2 = getMergedCellAttr(sheet, r, c, true);
-            boolean match = attr2 == null ? false : AttrFilter.matchAttributes(cdefaults, attr2, sheet);
+            boolean match = attr2 == null ? false : TextFinder.matchAttr(cdefaults, attr2, sheet);
             if (!match) {
                 return false;
             }
@@ -677,7 +677,7 @@ public class CellFindController extends RangeEditHelper {
             }
         }
         boolean found = false;
-        if (AttrFilter.findMatch(lookFor, cti2, matchWord, matchCase, true, matchWhole, 0) != null) {
+        if (TextFinder.findMatch(lookFor, cti2, matchWord, matchCase, true, matchWhole, 0) != null) {
             found = true;
         }
         if (found) {
@@ -715,7 +715,7 @@ public class CellFindController extends RangeEditHelper {
         if (matchWhole && lookFor.length() > 0 && content.length() != lookFor.length()) {
             return found;
         }
-        if (AttrFilter.findMatch(lookFor, content, matchWord, matchCase, true, false, 0) != null) {
+        if (TextFinder.findMatch(lookFor, content, matchWord, matchCase, true, false, 0) != null) {
             found = true;
         }
         return found;

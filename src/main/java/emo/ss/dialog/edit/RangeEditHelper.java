@@ -8,12 +8,11 @@ import app.editor.ShapeObject;
 import app.util.DoorSheetUtils;
 import app.util.AwManager;
 
-import emo.commonkit.AddressParser;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.ArrayKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.number.TextUtil;
-import emo.commonobj.AddressReference;
 import emo.commonobj.CellReference;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
@@ -34,7 +33,7 @@ public class RangeEditHelper {
 
 	static {
 		// Runs once when the class loads. The result is not used.
-		UndoHelper.isR1C1Style();
+		UndoHelper.isDataTableRcMode();
 	}
 
 	protected boolean selectOnly;
@@ -51,7 +50,7 @@ public class RangeEditHelper {
 	 */
 	public static String toRangeAddress(int a, int b, int c, int d) {
 
-		return SheetUtils.formatRangeAddress(a, b, c, d);
+		return SheetUtils.toRangeAddress(a, b, c, d);
 
 	}
 
@@ -59,7 +58,7 @@ public class RangeEditHelper {
 
 		// row and column are zero-based. Example: row 0, column 2 gives "R1C3" in R1C1 style;
 		// otherwise it is the column name followed by "1".
-		return UndoHelper.isR1C1Style() ? "R".concat(String.valueOf(row + 1)).concat("C")
+		return UndoHelper.isDataTableRcMode() ? "R".concat(String.valueOf(row + 1)).concat("C")
 				.concat(String.valueOf(column + 1)) : toColumnName(column)
 				.concat(String.valueOf(row + 1));
 
@@ -740,9 +739,9 @@ public class RangeEditHelper {
 	 */
 	public static String normalizeReference(SpreadsheetBook book,String address) {
 		if (address != null && address.length() >= 1) {
-			boolean isR1C1 = UndoHelper.isR1C1Style();
-			boolean addressAccorded = ((AddressParser.parse(address, book
-					.getSheet(), true) == null) ? false : true);
+			boolean isR1C1 = UndoHelper.isDataTableRcMode();
+			boolean addressAccorded = ((ReferenceParser.parseReference(address, book
+					.getSheet(), 0, 0, true) == null) ? false : true);
 			// In A1 style this is always false, so the address is always converted.
 			boolean accorded = isR1C1 & addressAccorded;
 
@@ -769,17 +768,15 @@ public class RangeEditHelper {
 		Worksheet sheet = book.getSheet(); 
 		// All parts except the last are parsed without a null check.
 		for (int i = 0; i < size - 1; i++) {
-			AddressReference rg = AddressParser
-					.parse( v_range.elementAt(i), sheet,
-							isR1C1);
-			int a = rg.startColumn;
+			CellReference rg = ReferenceParser
+					.parseReference( v_range.elementAt(i), sheet, 0, 0, isR1C1);
+			int a = rg.startCol;
 			int b = rg.startRow;
-			int c = rg.endColumn;
+			int c = rg.endCol;
 			int d = rg.endRow;
 			temp += toRangeAddress(a, b, c - a + 1, d - b + 1) + TextUtil.getListSeparator();
 		}
-		CellReference cr_1 = AddressParser.parse(v_range.elementAt(size - 1), sheet,
-				isR1C1);
+		CellReference cr_1 = ReferenceParser.parseReference(v_range.elementAt(size - 1), sheet, 0, 0, isR1C1);
 		// If the last part does not parse or has another type, only the text after "!" is
 		// returned.
 		if (cr_1 == null)

@@ -1,5 +1,6 @@
 package emo.ss.dialog.filter;
 
+import emo.ss.model.copy.CopyHelper2;
 import android.view.View;
 
 import app.util.AwManager;
@@ -51,7 +52,6 @@ import emo.ss.dialog.edit.RangeChecks;
 import emo.ss.kit.ComposeElementKit;
 import emo.ss.list.ListFunction;
 import emo.ss.list.ListObject;
-import emo.ss.model.copy.CopyManager;
 import emo.ss.model.data.AutoFilterData;
 import emo.ss.model.data.LinkRangeValue;
 import emo.ss.model.data.SortCondition;
@@ -63,7 +63,7 @@ import emo.ss.model.funcs.Sort;
 import emo.ss.model.funcs.SortData;
 import emo.ss.pastelink.PasteLinkHelper;
 import emo.ss.plugins.shape.SSAutoShapeUtil;
-import emo.ss.plugins.shape.SSShapeModel;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss1.EditDispatcher;
 import emo.ss1.data.Formula;
 import emo.ss.filter.CellAttrUtils;
@@ -1203,7 +1203,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (doorsUnit instanceof int[]) {
                 int[] rows = (int[]) doorsUnit;
                 for (int k = 0; k < rows.length; k++) {
-                    FilterUtils.setRowHeaderColor(sheet, rows[k], Theme.textColor);
+                    FilterUtils.setRowHeaderForeground(sheet, rows[k], Theme.textColor);
                 }
             }
             doorsSheet.setDoorsUnit(0, 2, null);
@@ -2780,7 +2780,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         if (isHide == null) {
             isHide = new boolean[this.maxRow - this.afd.getRow()];
         }
-        ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
         int index = col - this.afd.getStartCol();
         int oldOperator = this.afd.getOperator(index);
         SortCondition condition = getAutoFilterOperatorData();
@@ -3289,7 +3289,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
     public void changeFilterView(Worksheet sheet, FilterState afd, ListObject list) {
         sheet.getBook();
         this.afd = afd;
-        SSAutoShapeUtil util = ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil();
+        SSAutoShapeUtil util = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil();
         AutoFilterRange panel = null;
         util.setSelection(null);
         if (list != null && list.getFilterData() != null) {
@@ -3344,7 +3344,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (list != null) {
                 saveHideRows(sheet, hiddenRows, shownRows, filterData, list);
                 RecalcHelper.recalcRange(sheet.getBook(), sheet, row, 0, maxRow, 16383);
-                FilterUtils.refreshSheet(sheet);
+                FilterUtils.refreshShapes(sheet);
             } else if (!errFlag) {
                 fireChanged(sheet, row, maxRow, hiddenRows, shownRows);
             }
@@ -3496,7 +3496,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int id = sheet.getID();
         book.setDoorsUnit(id, 216, 0, shownRows.toArray());
         saveFilteredRow(book, id, hiddenRows, 2);
-        FilterUtils.refreshSheet(sheet);
+        FilterUtils.refreshShapes(sheet);
         sheet.fireEvents(startRow + 1, 0, endRow, 16383, 17179869184L);
     }
 
@@ -3915,7 +3915,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
      */
     public void setAutoFilter(Worksheet sheet, Vector<BasicRange> ranges) {
         SpreadsheetBook book = sheet.getBook();
-        CopyManager.reset();
+        CopyHelper2.clearCopyState();
         ListFunction function = (ListFunction) sheet.getBook().getFunction(10);
         boolean filtered = false;
         Vector<BasicRange> selectVector;
@@ -3929,7 +3929,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         }
         FilterState autoFilterData = sheet.getAutoFilterData();
         if (autoFilterData != null) {
-            ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+            ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
             int[] operators = autoFilterData.getOperator();
             for (int k = operators.length - 1; k >= 0; k--) {
                 if (operators[k] > 0) {
@@ -3945,7 +3945,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             sheet.setAutoFilterData(null);
         } else {
             if (sheet.getAdvancedFilter() != null || sheet.getDoorsObject(216, 2) != null) {
-                ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+                ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
                 setVisibleAll(sheet);
                 sheet.setAdvancedFilter(null);
             }
@@ -4082,7 +4082,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                         lastRow = rowRange[1];
                     }
                     for (int r = rowRange[0]; r <= lastRow; r++) {
-                        FilterUtils.setRowHeaderColor(sheet, r, Theme.textColor);
+                        FilterUtils.setRowHeaderForeground(sheet, r, Theme.textColor);
                         if (sheet.isRowHide(r)) {
                             sheet.setRowHide(r, false, null, 4);
                         }
@@ -4090,13 +4090,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     sheet.fireEvents(rowRange[0] + 1, 0, lastRow, 16383, 17179869184L);
                 } else if (hides != null && hides.length > 0 && (blues != null && blues.length > 0)) {
                     for (int r = Math.min(hides[0], blues[0]); r <= lastRow; r++) {
-                        FilterUtils.setRowHeaderColor(sheet, r, Theme.textColor);
+                        FilterUtils.setRowHeaderForeground(sheet, r, Theme.textColor);
                         if (sheet.isRowHide(r)) {
                             sheet.setRowHide(r, false, null, 4);
                         }
                     }
                 }
-                FilterUtils.refreshSheet(sheet);
+                FilterUtils.refreshShapes(sheet);
                 book.getSsMainControl().setStatus(sheet);
             }
         } finally {
@@ -4140,13 +4140,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 }
                 maxRow = maxRow >= filterData.getRow() ? maxRow : filterData.getEndRow();
                 for (int r = filterData.getRow(); r <= maxRow; r++) {
-                    FilterUtils.setRowHeaderColor(sheet, r, Theme.textColor);
+                    FilterUtils.setRowHeaderForeground(sheet, r, Theme.textColor);
                     if (sheet.isRowHide(r)) {
                         sheet.setRowHide(r, false);
                     }
                 }
                 sheet.fireEvents(filterData.getRow() + 1, 0, filterData.getEndRow(), 16383, 17179869184L);
-                FilterUtils.refreshSheet(sheet);
+                FilterUtils.refreshShapes(sheet);
             }
         } finally {
             book.resetFlag(resetFlag);
@@ -4167,7 +4167,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         Vector<BasicRange> selectVector = sheet.getSelectVector();
         this.isList = isList;
         this.afd = afd;
-        SSAutoShapeUtil util = ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil();
+        SSAutoShapeUtil util = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil();
         AutoFilterRange panel = null;
         util.setSelection(null);
         if (!isList && afd != null) {
@@ -4265,7 +4265,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     ? (boolean[]) autoFilter.getIsHide().clone() : new boolean[oldData.getEndRow() - oldData.getRow()];
             edit.addEdit(new AutoFilterEdit(autoFilter, oldData, sheet, list, oldHide, 2));
         }
-        ((SSShapeModel) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
         AutoFilterFunction filterFunction = (AutoFilterFunction) sheet.getFunction(5);
         if (!isList && afd != null) {
             int[] operators = afd.getOperator();

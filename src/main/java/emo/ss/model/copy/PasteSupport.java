@@ -219,7 +219,7 @@ public class PasteSupport {
                                 // Media in a cell that is about to be overwritten is removed
                                 // first.
                                 if (oldV instanceof Media){
-                                    CopyManager.removeMedia(oldV);
+                                    CopyHelper2.releaseMedia(oldV);
                                 }
                                 
                                 Object value2 = null;
@@ -392,8 +392,8 @@ public class PasteSupport {
             int oID = sheetIDs[j];
             Worksheet desSheet = desbook.getSheetFromIndex(deOrder[j]);
             int nID = desSheet.getID();
-            ClipItem o = CopyManager.getClipItem(srcbookname, oID, ox, oy, rc, cc);
-            SheetViewInfo desSheetInfo = CopyManager.getPasteRange(desbookname, nID, nr, nc, rc, cc);
+            ClipItem o = CopyHelper2.createClipItem(srcbookname, oID, ox, oy, rc, cc);
+            SheetViewInfo desSheetInfo = CopyHelper2.createRange(desbookname, nID, nr, nc, rc, cc);
             String msgID = desSheetInfo.pastable((byte)-1);
             if (msgID != "CORRECT") {
                 AwManager.showErrorKey(msgID);
@@ -406,7 +406,7 @@ public class PasteSupport {
             ECompoundEdit undo = PasteSupport.paste(o, desSheetInfo, false, false, 2);
             editRoot.addEdit(undo);
         }
-        CopyManager.reset();
+        CopyHelper2.clearCopyState();
         if (desbook.getSheet() != null) {
             desbook.getSheet().fireEvents(0x40000000L);
         }

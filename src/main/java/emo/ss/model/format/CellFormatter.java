@@ -844,7 +844,7 @@ public class CellFormatter implements ActionHandler {
         if (controller.isEditing()) {
             CellEditorHost editor = controller.getCellEditor();
             if(editor instanceof InCellEditor){
-                ((InCellEditor)editor).setFontEffect(type, enable);
+                ((InCellEditor)editor).setFontEffect2(type, enable);
             }
             return;
         }
@@ -1329,7 +1329,7 @@ public class CellFormatter implements ActionHandler {
         if (controller.isEditing()) {
             CellEditorHost editor = controller.getCellEditor();
             if(editor instanceof InCellEditor){
-                ((InCellEditor)editor).setUnderlineType(underLineType);
+                ((InCellEditor)editor).setUnderline(underLineType);
             }
             return;
         }
@@ -1349,7 +1349,7 @@ public class CellFormatter implements ActionHandler {
         if (controller.isEditing()) {
             CellEditorHost editor = controller.getCellEditor();
             if(editor instanceof InCellEditor){
-                ((InCellEditor)editor).setUnderline(underLineType, underLineColor);
+                ((InCellEditor)editor).setUnderlineWithColor(underLineType, underLineColor);
             }
             return;
         }

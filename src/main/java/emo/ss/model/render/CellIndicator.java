@@ -31,7 +31,7 @@ public class CellIndicator {
             int indicatorY;
             int indicatorHeight;
             if (view != null) {
-                Rectangle rect = view.getCellBounds(y, CellIndicator.this.column, CellIndicator.this.row, false);
+                Rectangle rect = view.getBoundsInRegion(y, CellIndicator.this.column, CellIndicator.this.row, false);
                 BasicRange mergeRange = sheet.getMergeCell(CellIndicator.this.column, CellIndicator.this.row);
                 if (mergeRange != null) {
                     // A merged cell uses the height of its whole merged row span.

@@ -103,7 +103,7 @@ public class SheetUtil {
             // fmtValid stays -1 when the scan was cut short. Index 0 and columns with no filled
             // cells are also excluded here.
             if (fmtValid > 0) {
-                data.getDataFields()[r - startCol].setDataTypeAndFormat(fmtValid, fmtStr);
+                data.getDataFields().get(r - startCol).setDataTypeAndFormat(fmtValid, fmtStr);
             }
             r++;
         }
@@ -599,7 +599,7 @@ public class SheetUtil {
      */
     public static boolean hasNonTableFilter(PivotDataModel data) {
         Vector<FieldDescriptor> usedColRow = data.getRowColumnFields();
-        Vector<FieldDescriptor> pageFilter = data.getPageFields();
+        Vector<? extends FieldDescriptor> pageFilter = data.getPageFields();
         for (FieldDescriptor fd : usedColRow) {
             if (fd.isFiltered() && !fd.isTable()) {
                 return true;

@@ -34,7 +34,7 @@ import emo.ss.dialog.edit.SheetCellFindHelper;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.pivot.model.PivotDrawUtil;
-import emo.ss.model.pivot.model.PivotTable;
+import emo.ss.model.pivot.model.PivotCellLayout;
 import emo.ss.model.state.SelectionState;
 import emo.ss.model.state.SheetView;
 import emo.ss1.EditDispatcher;
@@ -697,7 +697,7 @@ public class SheetRenderer {
                 // rectangle1 is cleared and then set for the first column by applySelectionRanges.
                 // Its x then advances column by column across the row.
                 int column = fromColumn;
-                sheetView.applySelectionRanges(rectangle1, sheet, viewNextRow, column, true);
+                sheetView.fillCellBounds(rectangle1, sheet, viewNextRow, column, true);
                 // -2 means not searched yet and -1 means no data cell remains in the row. The
                 // search runs again only once column has passed the last data cell found.
                 int dataCell = -2;
@@ -757,7 +757,7 @@ public class SheetRenderer {
                                             rectangle2.y = 0;
                                             rectangle2.height = 0;
                                             rectangle2.width = 0;
-                                            sheetView.applySelectionRanges(rectangle2, sheet, viewNextRow, mergeFirstColumn, true);
+                                            sheetView.fillCellBounds(rectangle2, sheet, viewNextRow, mergeFirstColumn, true);
                                             // On row 65535 the slice width is taken from how far
                                             // rectangle1 has advanced past the merge's first
                                             // column.
@@ -783,7 +783,7 @@ public class SheetRenderer {
                                             rectangle2.y = 0;
                                             rectangle2.height = 0;
                                             rectangle2.width = 0;
-                                            sheetView.applySelectionRanges(rectangle2, sheet, mergeFirstRow, mergeFirstColumn, true);
+                                            sheetView.fillCellBounds(rectangle2, sheet, mergeFirstRow, mergeFirstColumn, true);
                                             rectangle2.width = SheetUtils.getViewColumnWidth(sheet1, mergeFirstColumn, mergeLastColumn, f);
                                             rectangle2.height = SheetUtils.getViewRowHeight(sheet1, mergeFirstRow, mergeLastRow, f);
                                             // The merged content is drawn from the range's
@@ -800,7 +800,7 @@ public class SheetRenderer {
                                             rectangle2.y = 0;
                                             rectangle2.height = 0;
                                             rectangle2.width = 0;
-                                            sheetView.applySelectionRanges(rectangle2, sheet, mergeFirstRow, mergeFirstColumn, true);
+                                            sheetView.fillCellBounds(rectangle2, sheet, mergeFirstRow, mergeFirstColumn, true);
                                             borderRenderer.setEnabled(false);
                                             // On the merge's first row, its top edge is drawn one
                                             // column past the painted columns on each side,
@@ -830,7 +830,7 @@ public class SheetRenderer {
                                                     rectangle2.y = 0;
                                                     rectangle2.height = 0;
                                                     rectangle2.width = 0;
-                                                    sheetView.applySelectionRanges(rectangle2, sheet, mergeFirstRow, borderColumn, true);
+                                                    sheetView.fillCellBounds(rectangle2, sheet, mergeFirstRow, borderColumn, true);
                                                     // For column 16383 the slice height is the merge's
                                                     // full visible height.
                                                     if (borderColumn == 16383) {
@@ -850,7 +850,7 @@ public class SheetRenderer {
                                                     rectangle2.y = 0;
                                                     rectangle2.height = 0;
                                                     rectangle2.width = 0;
-                                                    sheetView.applySelectionRanges(rectangle2, sheet, mergeLastRow, mergeLastColumn, true);
+                                                    sheetView.fillCellBounds(rectangle2, sheet, mergeLastRow, mergeLastColumn, true);
                                                     borderRenderer.drawCellBorders(g, sheet1, mergeLastRow, mergeLastColumn,
                                                             rightToLeft ? viewWidth - rectangle2.x - rectangle2.width + 1
                                                             : rectangle2.x, rectangle2.y, rectangle2.width,
@@ -862,7 +862,7 @@ public class SheetRenderer {
                                                 rectangle2.y = 0;
                                                 rectangle2.height = 0;
                                                 rectangle2.width = 0;
-                                                sheetView.applySelectionRanges(rectangle2, sheet, viewNextRow, mergeFirstColumn, true);
+                                                sheetView.fillCellBounds(rectangle2, sheet, viewNextRow, mergeFirstColumn, true);
                                                 borderRenderer.drawCellBorders(g, sheet1, viewNextRow, mergeFirstColumn,
                                                         rightToLeft ? viewWidth - rectangle2.x - rectangle2.width + 1 : rectangle2.x,
                                                         rectangle2.y, rectangle2.width, rectangle2.height, paintRanges,
@@ -882,7 +882,7 @@ public class SheetRenderer {
                                                     rectangle2.y = 0;
                                                     rectangle2.height = 0;
                                                     rectangle2.width = 0;
-                                                    sheetView.applySelectionRanges(rectangle2, sheet, mergeLastRow, borderColumn, true);
+                                                    sheetView.fillCellBounds(rectangle2, sheet, mergeLastRow, borderColumn, true);
                                                     borderRenderer.drawCellBorders(g, sheet1, mergeLastRow, borderColumn,
                                                             rightToLeft ? viewWidth - rectangle2.x - rectangle2.width + 1
                                                             : rectangle2.x, rectangle2.y, rectangle2.width,
@@ -904,7 +904,7 @@ public class SheetRenderer {
                                                     rectangle2.y = 0;
                                                     rectangle2.height = 0;
                                                     rectangle2.width = 0;
-                                                    sheetView.applySelectionRanges(rectangle2, sheet, borderRow, mergeLastColumn, true);
+                                                    sheetView.fillCellBounds(rectangle2, sheet, borderRow, mergeLastColumn, true);
                                                     borderRenderer.drawCellBorders(g, sheet1, borderRow, mergeLastColumn,
                                                             rightToLeft ? viewWidth - rectangle2.x - rectangle2.width + 1
                                                             : rectangle2.x, rectangle2.y, rectangle2.width,
@@ -1139,13 +1139,13 @@ public class SheetRenderer {
         SheetObjects[] pivots = ((Sheet) sheetView.getActiveSheet()).getPivot();
         if (pivots != null && pivots.length > 0) {
             for (SheetObjects obj : pivots) {
-                PivotTable pivot = (PivotTable) obj;
+                PivotCellLayout pivot = (PivotCellLayout) obj;
                 pivot.getPivotView().paint(graphics, sheetView, regionId);
             }
             PivotDrawUtil.paintPivots(sheetView, graphics);
         }
         if (sheetView.getListView() != null) {
-            sheetView.getListView().paint(graphics, regionId);
+            sheetView.getListView().draw(graphics, regionId);
         }
     }
 
@@ -1366,13 +1366,13 @@ public class SheetRenderer {
         SheetObjects[] pivots = ((Sheet) sheetView.getActiveSheet()).getPivot();
         if (pivots != null && pivots.length > 0) {
             for (SheetObjects obj : pivots) {
-                PivotTable pivot = (PivotTable) obj;
+                PivotCellLayout pivot = (PivotCellLayout) obj;
                 pivot.getPivotView().paint(graphics, sheetView, regionId);
             }
             PivotDrawUtil.paintPivots(sheetView, graphics);
         }
         if (sheetView.getListView() != null) {
-            sheetView.getListView().paint(graphics, regionId);
+            sheetView.getListView().draw(graphics, regionId);
         }
     }
 

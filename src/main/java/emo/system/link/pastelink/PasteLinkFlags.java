@@ -1,7 +1,7 @@
 package emo.system.link.pastelink;
 
 import emo.interfaces.ss.LinkRangeModel;
-import emo.simpletext.model.undo.SimpleUndoEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 
 /**
  * Static state shared by every document in the process. No access is synchronized.
@@ -87,7 +87,7 @@ public class PasteLinkFlags {
 	/**
 	 * Undo and redo touch only the undoing flag.
 	 */
-	public static class FlagUndoEdit extends SimpleUndoEdit {
+	public static class FlagUndoEdit extends UndoEdit2 {
 		private boolean initialValue;
 		private boolean newValue;
 		public FlagUndoEdit(boolean newValue) {

@@ -235,7 +235,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 			Object prt = sheetN.getAuxSheet().getDoorsUnit(203, 10);
 			// A negative value stored in the source sheet resets the indent to zero.
 			if(prt != null && ((Integer) prt).intValue() < 0)
-				model.getTableAttr().setIndent(0.0F);
+				model.getTableAttr().setLeftIndent(0.0F);
 			TableCell tableCell = _root.getCell(reserverd[0], doc);
 			byte direction = tableCell.getFormat().getTextDirection();
 			isRtl = direction != 0 && direction != 4;
@@ -330,7 +330,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         ((WPDocument) doc).fireInsertUpdate(insertEvent);
         model.getTableAttr().setLayoutType((byte) 3);
         if(isTextMode)
-            model.getTableAttr().setIndent(0.0F);
+            model.getTableAttr().setLeftIndent(0.0F);
         model.getStartOffset();
 
 		if(!isTextMode && view != null && enableAutoFit){

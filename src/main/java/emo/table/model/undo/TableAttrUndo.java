@@ -160,38 +160,38 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 		switch (opType){	
 		//表格属性
 		case 0:
-			temp = shapeObj.getTableAttr().getWidth();
-			shapeObj.getTableAttr().setWidth((Float)oldValue);
+			temp = shapeObj.getTableAttr().getOuterWidth();
+			shapeObj.getTableAttr().setOuterWidth((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 1:
-			temp = shapeObj.getTableAttr().getCellWidth();
-			shapeObj.getTableAttr().setCellWidth((Float)oldValue);
+			temp = shapeObj.getTableAttr().getInnerWidth();
+			shapeObj.getTableAttr().setInnerWidth((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 2:
-			temp = shapeObj.getTableAttr().getIndent();
-			shapeObj.getTableAttr().setIndent((Float)oldValue);
+			temp = shapeObj.getTableAttr().getLeftIndent();
+			shapeObj.getTableAttr().setLeftIndent((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 3:
-			temp = shapeObj.getTableAttr().getRightSpace();
-			shapeObj.getTableAttr().setRightSpace((Float)oldValue);
+			temp = shapeObj.getTableAttr().getRightPad();
+			shapeObj.getTableAttr().setRightPad((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 4:
-			temp = shapeObj.getTableAttr().getLeftSpace();
-			shapeObj.getTableAttr().setLeftSpace((Float)oldValue);
+			temp = shapeObj.getTableAttr().getLeftPad();
+			shapeObj.getTableAttr().setLeftPad((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 5:
-			temp = shapeObj.getTableAttr().getCellSpacing();
-			shapeObj.getTableAttr().setCellSpacing((Float)oldValue);
+			temp = shapeObj.getTableAttr().getPadding();
+			shapeObj.getTableAttr().setPadding((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 6:
-			temp = shapeObj.getTableAttr().isSplitPage();
-			shapeObj.getTableAttr().setSplitPage((Boolean)oldValue);
+			temp = shapeObj.getTableAttr().isAllowSplit();
+			shapeObj.getTableAttr().setAllowSplit((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		case 7:
@@ -200,13 +200,13 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;		
 			break;
 		case 8:
-			temp = shapeObj.getTableAttr().isHeaderRepeat();
-			shapeObj.getTableAttr().setHeaderRepeat((Boolean)oldValue);
+			temp = shapeObj.getTableAttr().isRepeatHeader();
+			shapeObj.getTableAttr().setRepeatHeader((Boolean)oldValue);
 			oldValue = temp;	
 			break;
 		case 9:
-			temp = shapeObj.getTableAttr().getAlign();
-			shapeObj.getTableAttr().setAlign((Integer)oldValue);
+			temp = shapeObj.getTableAttr().getAlignment();
+			shapeObj.getTableAttr().setAlignment((Integer)oldValue);
 			oldValue = temp;		
 			break;
 		case 10:
@@ -269,18 +269,18 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			break;
 		//行属性
 		case 16260:
-			temp = cellObj.getFlags().getHeight();
-			cellObj.getFlags().setHeight((Float)oldValue);
+			temp = cellObj.getFlags().getScale();
+			cellObj.getFlags().setScale((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 16261:
-			temp = cellObj.getFlags().isCantSplit();
-			cellObj.getFlags().setCantSplit((Boolean)oldValue);
+			temp = cellObj.getFlags().isReadOnly();
+			cellObj.getFlags().setVisible((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		case 16262:
-			temp = cellObj.getFlags().isRepeatHeader();
-			cellObj.getFlags().setRepeatHeader((Boolean)oldValue);
+			temp = cellObj.getFlags().isEnabled();
+			cellObj.getFlags().setEnabled((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		//单元格格式
@@ -290,8 +290,8 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 16265:
-			temp = drawObj.getFormat().getTextIndent();
-			drawObj.getFormat().setTextIndent((Float)oldValue);
+			temp = drawObj.getFormat().getSpacing();
+			drawObj.getFormat().setSpacing((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 16266:
@@ -305,20 +305,20 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 16268:
-			temp = drawObj.getFormat().isLocked();
-			drawObj.getFormat().setLocked((Boolean)oldValue);
+			temp = drawObj.getFormat().isItalic();
+			drawObj.getFormat().setItalic((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		case 16269:
 			temp = cellObj.getFlags().getLevel();
-			cellObj.getFlags().setLevel((Integer)oldValue);
+			cellObj.getFlags().setStep((Integer)oldValue);
 			oldValue = temp;
 			break;
 		case 16270:
 			// The current value is read from the sheet's extended attribute at the cell's start
 			// row and column, not from getFormat().
 			temp = TableUtils.getSheetByID(drawObj.getDocument(), drawObj.getSheetID()).getExtAttrIndex(drawObj.getRange().getStartRow(), drawObj.getRange().getStartColumn(), 16270);
-			drawObj.getFormat().setBkInterval((Integer) oldValue);
+			drawObj.getFormat().setAlign((Integer) oldValue);
 			oldValue = temp;
 			break;
 		//表格位置与环绕
@@ -452,7 +452,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			break;
 		case 16403:
 			temp = cellObj.getFlags().getType();
-			cellObj.getFlags().setType((Integer)oldValue);
+			cellObj.getFlags().setLevel((Integer)oldValue);
 			oldValue = temp;
 			break;
 		case 16412:

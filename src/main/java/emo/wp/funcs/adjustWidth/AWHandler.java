@@ -38,7 +38,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonContainerView;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import emo.wp.view.PhoneticView;
 import app.layout.TextView;
 import emo.wp.view.UnitedCharView;
@@ -237,7 +237,7 @@ public class AWHandler implements DocumentHolder {
 	 *            是否不去掉末尾字符
 	 */
 	public void adjustAWLeaf(ViewAttributes set, PageAttributes attr,
-			LayoutState state, LineView lineView, LeafView createLeaf,
+			LayoutState state, LineLayoutView lineView, LeafView createLeaf,
 			boolean isNonEditorMode, int viewType) {
 
 		if (createLeaf == null) {
@@ -410,7 +410,7 @@ public class AWHandler implements DocumentHolder {
 	 */
 	public int getAWLayoutInfo(Element2 leaf, Element2 paraElem,
 			STAttrStyleManager asm, ViewAttributes attrsOfView,
-			LineView lineView, long pos, long lineStart, short width) {
+			LineLayoutView lineView, long pos, long lineStart, short width) {
 
 		boolean isInlineEnd = false;
 		boolean isAreaStart = false;
@@ -908,7 +908,7 @@ public class AWHandler implements DocumentHolder {
 	 * @param wSpace
 	 *            是否需要字间距
 	 */
-	public float getLeafTextWidth(LeafView view, LineView lineView,
+	public float getLeafTextWidth(LeafView view, LineLayoutView lineView,
 			boolean onlyCurView, boolean keepPhoneticWidth, boolean wScale,
 			boolean wSpace) {
 		CharAttrs fat = view.getFontAttrs();
@@ -1230,7 +1230,7 @@ public class AWHandler implements DocumentHolder {
 		while (row != null && row.getType() != 1) {
 			row = row.getParent();
 		}
-		LineView row2 = row != null ? (LineView) row : null;
+		LineLayoutView row2 = row != null ? (LineLayoutView) row : null;
 		return row2 != null
 				&& row2.isAsianSpace(pre, next, (int) (offset
 						- row2.getStartOffset(this.doc) + row2.getOffset()), font);
@@ -2604,7 +2604,7 @@ public class AWHandler implements DocumentHolder {
 		if (doc == null) {
 			return 0;
 		}
-		LineView lineView = BorderUtil.getLineView(ctrl, start, false, true);
+		LineLayoutView lineView = BorderUtil.getLineView(ctrl, start, false, true);
 		float width;
 		if (lineView != null) {
 			STAttrStyleManager asm = (WPStyleManager) doc

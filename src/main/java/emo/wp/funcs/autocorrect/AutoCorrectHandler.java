@@ -1,8 +1,9 @@
 package emo.wp.funcs.autocorrect;
+import emo.commonkit.font.FontUtil;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor2.SelectionHandler;
-import emo.wp.funcs.autocorrect.Checker;
+import app.editor2.CheckerController;
 
 import com.android.java.awt.Color;
 
@@ -11,7 +12,6 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import emo.commonkit.Units;
-import emo.commonkit.font.ArabicUtil;
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontState;
@@ -305,10 +305,10 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             if (attrManager.getCircledCharStyle(leaf) > 0) {
                 return false;
             }
-            if (ArabicUtil.isSymbolFont(latin_name)) {
+            if (FontUtil.isSymbolFont(latin_name)) {
                 return false;
             }
-            if (ArabicUtil.isSymbolFont(replace_name)) {
+            if (FontUtil.isSymbolFont(replace_name)) {
                 return false;
             }
             if (attrManager.getScriptType(leaf) != 0) {
@@ -349,10 +349,10 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             if (attrManager.getCircledCharStyle(leaf) > 0) {
                 return false;
             }
-            if (ArabicUtil.isSymbolFont(latin_name)) {
+            if (FontUtil.isSymbolFont(latin_name)) {
                 return false;
             }
-            if (ArabicUtil.isSymbolFont(replace_name)) {
+            if (FontUtil.isSymbolFont(replace_name)) {
                 return false;
             }
             if (attrManager.getScriptType(leaf) != 0) {
@@ -819,7 +819,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         String latin_name = attrManager.getLatinName(attrSet);
 
-        if (ArabicUtil.isSymbolFont(latin_name)) {
+        if (FontUtil.isSymbolFont(latin_name)) {
             // 符号字体映射到私用区
             char[] newCh = newStr.toCharArray();
             int count = newStr.length();
@@ -849,7 +849,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 attrManager.setAsiaName(attrSet, latin_name);
                 attrManager.setLatinName(attrSet, latin_name);
 
-                if (ArabicUtil.isComplexChar(firstChar)) {
+                if (FontUtil.isComplexChar(firstChar)) {
                     latin_name = FontConstants.COMPLEX_FONT_NAME;
                     attrManager.setComplexTextName(attrSet, latin_name);
                 }
@@ -882,7 +882,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             i = (int) oldLen;
         }
 
-        Checker check = control.getChecker();
+        CheckerController check = control.getChecker();
 
         if (check != null && check instanceof EngSpGmChecker) {
             ((EngSpGmChecker) check).resumeCheck(pos, 1);
@@ -1487,7 +1487,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             i = (int) oldLen;
         }
 
-        Checker ck = control.getChecker();
+        CheckerController ck = control.getChecker();
         if (ck != null && ck instanceof EngSpGmChecker) {
             ((EngSpGmChecker) ck).resumeCheck(pos, 1);
         }

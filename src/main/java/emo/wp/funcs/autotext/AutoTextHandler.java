@@ -283,7 +283,7 @@ public class AutoTextHandler extends AbstractHandler {
 
     public static void insertPage(SimpleTextView text, FieldHandler pageFieldHandler,long offset) {
         text.stopViewEvent();
-        DocumentEditor doc = text.getDocument();
+        Document2 doc = text.getDocument();
         doc.insertString(offset, space, new ESimpleAttributeSet());
         offset += space.length();
         offset=insertPage(text.getDocument(), pageFieldHandler, offset);

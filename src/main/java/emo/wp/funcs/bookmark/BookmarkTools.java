@@ -284,7 +284,7 @@ public class BookmarkTools {
 					ShapeObject[] objs = ShapeHandleUtil
 							.getGroupMembers(draw);
 					if (objs != null && objs.length == 1) {
-						content = objs[0].getContent();
+						content = objs[0].getDataByPointer();
 					} else {
 						content = null;
 					}

@@ -1,5 +1,8 @@
 package emo.wp.funcs.comment;
 
+import doc.model.api.DocumentMetadata;
+import emo.simpletext.model.ElementFactory;
+import emo.simpletext.control.SimpleTextView;
 import app.util.AwManager;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.ElementUtil;
@@ -15,7 +18,7 @@ import doc.model.api.Element2;
 import emo.wp.funcs.comment.PositionManager;
 
 import emo.wp.funcs.comment.DocRoot;
-import emo.simpletext.view.LineView;
+import app.layout.LineLayoutView;
 import com.android.java.awt.Point;
 import layout.view.LayoutView;
 
@@ -36,7 +39,6 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.LeafCursor;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AttributeUtil;
-import emo.simpletext.model.PositionUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.BalloonControl;
 import emo.wp.control.SelectionUtil;
@@ -382,12 +384,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] copy(Document2 doc, long start, long length, WPClipItemInfo copyData) {
+	public int[][] copy(Document2 doc, long start, long length, DocumentMetadata meta) {
+			WPClipItemInfo copyData = (WPClipItemInfo) meta;
 		if(FContext.copyDisabled){
 			return null;
 		}
 		if(!TextControl.isSheetType(doc.getContentType())){
-			if(PositionUtil.getStoryBase(start) != 0){
+			if(ElementFactory.getAreaType(start) != 0){
 				return null;
 			}
 		}
@@ -467,7 +470,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public SolidObject creatWordComment(EWord word, long start, long end) {
+	public SolidObject creatWordComment(SimpleTextView editor, long start, long end) {
+		EWord word = (EWord) editor;
 		start_URPCC = false;
 		Document2 doc = word.getDocument();
 		STAttrStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
@@ -657,7 +661,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public SolidObject createCommentShape(Document2 doc, long markPos) {
-		EWord word = TextControl.getEditorRegistry().getEWord(doc);
+		EWord word = (EWord) TextControl.getEditorRegistry().getEWord(doc);
 		DoorsSheet sheet = doc.getAuxSheet();
 		SolidObject shape = null;
 		TextObject object;
@@ -673,10 +677,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		AttributedText text = new AttributedText(getDefaultTextAttr(getDocument()), String.valueOf('\n'), getDocument());
 
-		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape
-				.getTextAttRow(), shape.getTextIndex(), true));
-		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape
-				.getTextAttRow(), shape.getTextIndex(), true));
+		shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape
+				.getTextAttRow(), shape.getTextAttLib(), true));
+		shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape
+				.getTextAttRow(), shape.getTextAttLib(), true));
 
 		LayoutView view = null;
 		if (word != null) {
@@ -702,7 +706,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public int[][] cut(Document2 doc, long start, long length, WPClipItemInfo clipboard) {
+	public int[][] cut(Document2 doc, long start, long length, DocumentMetadata meta) {
+			WPClipItemInfo clipboard = (WPClipItemInfo) meta;
 		return copy(doc, start, length, clipboard);
 	}
 
@@ -765,7 +770,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public void editComment(EWord word, long markStart, long markEnd) {
+	public void editComment(SimpleTextView view, long markStart, long markEnd) {
+		EWord word = (EWord) view;
 		int count = getCommentCount();
 		int maxIndex = -1;
 		long maxEnd = -1;
@@ -1304,19 +1310,19 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				Point endPoint = viewPara.modelToView(tmpEnd,true, PointPool.obtain());
 
 				LayoutView lastView = viewPara.getLastChild();
-				if (lastView != null && lastView instanceof LineView && lastView.getEndOffset(doc) == tmpEnd) {
+				if (lastView != null && lastView instanceof LineLayoutView && lastView.getEndOffset(doc) == tmpEnd) {
 					if (orientation == 2) {
-						if ((endPoint.x -= ((LineView) lastView).getOverhang()) > parent.getWidth()) {
+						if ((endPoint.x -= ((LineLayoutView) lastView).getSpacing()) > parent.getWidth()) {
 							endPoint.x = parent.getWidth();
 						}
 					} else if (orientation == 3) {
-						endPoint.x += ((LineView) lastView).getOverhang();
+						endPoint.x += ((LineLayoutView) lastView).getSpacing();
 					} else if (orientation == 1) {
-						if ((endPoint.y -= ((LineView) lastView).getOverhang()) > parent.getHeight()) {
+						if ((endPoint.y -= ((LineLayoutView) lastView).getSpacing()) > parent.getHeight()) {
 							endPoint.y = parent.getHeight();
 						}
 					} else if (orientation == 0) {
-						endPoint.y += ((LineView) lastView).getOverhang();
+						endPoint.y += ((LineLayoutView) lastView).getSpacing();
 					}
 				}
 
@@ -1472,7 +1478,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(realCRoot != null && sVRoot != null &&
 				sVRoot.getType() == 10 && realCRoot.getType() == 3 && lstart == offset){
-			int storyType = PositionUtil.getStoryType(lstart);
+			int storyType = ElementFactory.getAreaIndex(lstart);
 			if( storyType != 1 && storyType != 2){
 				lstart = adjustStartOffsetForNN(doc, realCRoot, (RootView)sVRoot);
 			}else{
@@ -1537,7 +1543,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public void paste(Document2 tdoc, long start, long length, WPClipItemInfo copyData) {
+	public void paste(Document2 tdoc, long start, long length, DocumentMetadata meta) {
+			WPClipItemInfo copyData = (WPClipItemInfo) meta;
 		if(((WPDocument)tdoc).isRebuildPending())
 		{
 			return;
@@ -1553,7 +1560,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if(!isHeadTable){
-			if(PositionUtil.getStoryBase(start) != 0){
+			if(ElementFactory.getAreaType(start) != 0){
 				return;
 			}
 		}
@@ -1684,8 +1691,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							color2));
 					shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(), shape.getAttrRow(), shape.getLineAttRow(),
 							color1));
-					shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
-					shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+					shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
+					shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 					if(copyData.getSourceType() != 2){
 						deletecommentNum(shape);
 					}
@@ -1724,7 +1731,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public void removeCommentShape(SolidObject shape, int type) {
 		EWord textEditor;
 		if (TextControl.isSheetType(doc.getContentType())) {
-			textEditor = TextControl.getEditorProvider().getTextEditor(doc.getAuxSheet(), doc.getContentType());
+			textEditor = (EWord) TextControl.getEditorProvider().getTextEditor(doc.getAuxSheet(), doc.getContentType());
 		} else {
 			textEditor = mainWord;
 		}
@@ -1987,8 +1994,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			object.setEditorType(13);
 			object.setNeedLayout(true);
 			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
-			shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
-			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+			shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
+			shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 			LayoutView view = ViewUtil.getLineView(word, markPos, false);
 			if(view == null){
 				view = ViewUtil.getParaView(word, markPos, false);
@@ -2050,8 +2057,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		((TextObject) shape.getDataByPointer()).setInitCaretPosition(commentShapeNum.length()-1);
 		final float expandGap = Units.convert(14f);
 		final float topGap = Units.convert(4f);
-		shape.setTextAttr(TextAttrUtil.setWordWrap(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
-		shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), true));
+		shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
+		shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 
 		float zoom = word.getZoom();
 		float x = (float)markRec.w()/zoom;
@@ -2218,8 +2225,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float top = 0;
 			if (editObject != null) {
 				Rectangle2D bounds = ShapeHandleUtil.getTextBounds(editObject, 1.0, 1.0, null);
-				float insetX = TextAttrUtil.getLeftInset(editObject.getTextAttLib(), editObject.getTextAttRow(), editObject.getTextIndex());
-				float insetY = TextAttrUtil.getTopInset(editObject.getTextAttLib(), editObject.getTextAttRow(), editObject.getTextIndex());
+				float insetX = TextAttrUtil.getLeftInset(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib());
+				float insetY = TextAttrUtil.getTopInset(editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib());
 				left = insetX + (float) bounds.w();
 				top = (float) bounds.x() + insetY;
 				setShapeX(left);
@@ -2251,7 +2258,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (textRange != null) {
 			// put the caret at the end of the comment text
 			if (TextControl.isSheetType(componentType)) {
-				EWord eWord = object.getEWord();
+				EWord eWord = (EWord) object.getEWord();
 				Document2 document = eWord.getDocument();
 				long startOffset = textRange.getStartOffset(document);
 				String textString = document.getTextString(startOffset, textRange.getEndOffset(document) - startOffset);
@@ -2269,7 +2276,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public List<Object> getCommentShow(long offset) {
 		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
 		if (!isHFontTable) {
-			EWord word = TextControl.getEditorRegistry().getEWord(doc);
+			EWord word = (EWord) TextControl.getEditorRegistry().getEWord(doc);
 			if (word == null) {
 				return null;
 			}
@@ -2315,7 +2322,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public float getCommentWidth(long markPos, LayoutView pageView) {
-		if(PositionUtil.getStoryBase(markPos) == 0x5000000000000000L)
+		if(ElementFactory.getAreaType(markPos) == 0x5000000000000000L)
 		{
 			SolidObject shapeOle = AnchorUtil.findShape(doc, markPos);
 			if(shapeOle != null)
@@ -2958,7 +2965,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			maxHeight = view.getBottomInset() + (getBalloonHeight(balloon) + topInset);
 			if (isShape) {
 				SolidObject shape = (SolidObject) balloon;
-				if (!TextAttrUtil.isAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex())) {
+				if (!TextAttrUtil.isAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib())) {
 					break;
 				}
 			}
@@ -3003,7 +3010,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		float min = Math.min(extra, space);
 		if (isShape) {
 			SolidObject shape = (SolidObject) balloon;
-			shape.setTextAttr(TextAttrUtil.setAutoFit(shape.getTextAttLib(), shape.getTextAttRow(), shape.getTextIndex(), extra <= space ? true : autoFit));
+			shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), extra <= space ? true : autoFit));
 		}
 		balloonsSetXY(balloon, getBalloonWidth(balloon), getBalloonHeight(balloon) + min);
 		for (int j = i + 1; j < length; j++) {
@@ -3127,7 +3134,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		} else {
 			TrackBalloon trackBalloon = (TrackBalloon)balloonChart;
 			long pos = trackBalloon.getAnchorOffset(doc);
-			if (PositionUtil.getStoryBase(pos) == 0x5000000000000000L) {
+			if (ElementFactory.getAreaType(pos) == 0x5000000000000000L) {
 				float y1 = ((RootView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
 				SolidObject anchorShape = AnchorUtil.findShape(doc, pos);
 				if (anchorShape == null){
@@ -3135,8 +3142,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					return 1E08F;
 				}
 				long realPos = WPShapeUtil.getShapeOffset(doc, anchorShape);
-				if (PositionUtil.getStoryBase(realPos) == 0x1000000000000000L ||
-						PositionUtil.getStoryBase(realPos) == 0x2000000000000000L) {
+				if (ElementFactory.getAreaType(realPos) == 0x1000000000000000L ||
+						ElementFactory.getAreaType(realPos) == 0x2000000000000000L) {
 					pageView = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), realPos, false);
 				}
 				y = pageView != null ? y1 - pageView.getY() : y1;
@@ -3241,7 +3248,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		for(int i = balloonsBLFit.length-1; i >= 0; i--)
 		{
 			cmt = (SolidObject)layoutBalloons.get(i);
-			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex(), (balloonsBLFit[i] == 1)));
+			cmt.setTextAttLib(TextAttrUtil.setAutoFit(cmt.getShareAttLib(), cmt.getTextAttRow(), cmt.getTextAttLib(), (balloonsBLFit[i] == 1)));
 		}
 	}
 
@@ -3261,8 +3268,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}else{
 				continue;
 			}
-			balloonsBLFit[i] = TextAttrUtil.isAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex()) ? (byte)1 : (byte)0;
-			cmt.setTextAttr(TextAttrUtil.setAutoFit(cmt.getTextAttLib(), cmt.getTextAttRow(), cmt.getTextIndex(), true));
+			balloonsBLFit[i] = TextAttrUtil.isAutoFit(cmt.getShareAttLib(), cmt.getTextAttRow(), cmt.getTextAttLib()) ? (byte)1 : (byte)0;
+			cmt.setTextAttLib(TextAttrUtil.setAutoFit(cmt.getShareAttLib(), cmt.getTextAttRow(), cmt.getTextAttLib(), true));
 		}
 
 		return balloonsBLFit;
@@ -3335,12 +3342,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	@Override
-	public void deleteAllComments(EWord word) {
+	public void deleteAllComments(SimpleTextView view) {
+		EWord word = (EWord) view;
 		batchDeleteComments(word, 0, -1, -1, true);
 	}
 
 	@Override
-	public void deleteShowComments(EWord word) {
+	public void deleteShowComments(SimpleTextView view) {
+		EWord word = (EWord) view;
 		batchDeleteComments(word, 1, -1, -1, true);
 	}
 

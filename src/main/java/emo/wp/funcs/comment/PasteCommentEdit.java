@@ -1,11 +1,12 @@
 package emo.wp.funcs.comment;
 
+import emo.graphics.objects.SolidObject;
 import doc.model.api.Document2;
 
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
-import emo.simpletext.model.undo.AbstractEdit;
+import emo.simpletext.model.undo.UndoEdit2;
 
 import app.editor.ShapeObject;
 
@@ -13,7 +14,7 @@ import app.editor.ShapeObject;
  * Undo entry for a pasted comment. Redo inserts it and undo removes it. die() clears the shape
  * from the aux sheet only while it is undone.
  */
-public class PasteCommentEdit extends AbstractEdit {
+public class PasteCommentEdit extends UndoEdit2 {
 
 	private Document2 doc;
 	private CommentHandler handler;
@@ -69,7 +70,7 @@ public class PasteCommentEdit extends AbstractEdit {
 		// Set before removal so die() clears the detached shape.
 		isGarbageDoors = true;
 		doc.getPM().setTracking(false);
-		handler.removeCommentShape(comment, 1);
+		handler.removeCommentShape((SolidObject) comment, 1);
 		doc.getPM().setTracking(true);
 		if(isWordDoc)
 		handler.setEndForURPCC(0);

@@ -2636,7 +2636,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 s = FieldUtility.getFormatedText(fullFlag, FieldUtility.getFormatedText(fullFlag, fullData));
             }
             else if("FileSize".equalsIgnoreCase(key)){
-                long length = doc.getSysSheet().getParent().getMainSave().getFile().length();
+                long length = doc.getSysSheet().getParent().getMainSave().getSourceFile().length();
                 int anim = 0;
                 // \k gives kilobytes, \m megabytes and neither gives bytes. 3,145,728 bytes give
                 // 3072 with \k and 3 with \m.

@@ -536,9 +536,22 @@ public final class FieldUtility {
     }
 
     /** The styles and levels of a TOC's {@code \t} switch ("Name,1,Other,2"), or null. */
-    public static String[] getOtherStyles(String code) {
+    /**
+     * The styles of the {@code \t} switch as {name, level} pairs ("Style A,1,Style B,2"); a style
+     * given without a level is level 1. Null without the switch.
+     */
+    public static String[][] getOtherStyles(String code) {
         String s = switchArgument(code, "\\t");
-        return s == null ? null : s.split(",");
+        if (s == null) {
+            return null;
+        }
+        String[] parts = s.split(",");
+        String[][] pairs = new String[(parts.length + 1) / 2][];
+        for (int i = 0; i < pairs.length; i++) {
+            String level = 2 * i + 1 < parts.length ? parts[2 * i + 1] : "1";
+            pairs[i] = new String[] {parts[2 * i], level};
+        }
+        return pairs;
     }
 
     public static boolean hasOutline(String code) {

@@ -1,4 +1,5 @@
 package emo.wp.funcs.hyperlink;
+import doc.model.api.DocumentMetadata;
 import app.util.AwManager;
 import emo.simpletext.control.SimpleTextView;
 
@@ -315,7 +316,8 @@ public class HyperlinkHandler extends AbstractHandler {
     }
 
     @Override
-    public int[][] copy(Document2 doc, long startPos, long length, WPClipItemInfo data) {
+    public int[][] copy(Document2 doc, long startPos, long length, DocumentMetadata meta) {
+        WPClipItemInfo data = (WPClipItemInfo) meta;
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         Element2 leaf = doc.getLeaf(startPos);
         HyperLink leafStartHL = asm.getHyperLink(leaf.getAttributes());
@@ -369,7 +371,8 @@ public class HyperlinkHandler extends AbstractHandler {
     }
 
     @Override
-    public int[][] cut(Document2 doc, long startPos, long length, WPClipItemInfo data) {
+    public int[][] cut(Document2 doc, long startPos, long length, DocumentMetadata meta) {
+        WPClipItemInfo data = (WPClipItemInfo) meta;
         return copy(doc, startPos, length, data);
     }
 
@@ -446,7 +449,8 @@ public class HyperlinkHandler extends AbstractHandler {
     }
 
     @Override
-    public void paste(Document2 doc, long startPos, long length, WPClipItemInfo data) {
+    public void paste(Document2 doc, long startPos, long length, DocumentMetadata meta) {
+        WPClipItemInfo data = (WPClipItemInfo) meta;
 
         // 部分文本类型中不粘贴超链接
         if (TextControl.isSubDocumentType(doc.getContentType())) {

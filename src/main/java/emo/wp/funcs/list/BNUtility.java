@@ -1,4 +1,6 @@
 package emo.wp.funcs.list;
+import emo.interfacekit.table.TableCellUtil;
+import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
 
 import android.view.View;
@@ -81,7 +83,6 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import emo.ss.plugins.shape.ShapeView;
 
-import emo.wp.funcs.list.PathUtil;
 
 import emo.wp.funcs.list.ListStrings;
 
@@ -623,11 +624,11 @@ public class BNUtility {
 					int add = Units.roundToInt(indent);
 					for (int i = 0; i < newLevels.length; i++) {
 						ListLevel alignLevel = newLevels[i];
-						alignLevel.setAlignTwips(alignLevel.getAlignTwips() + add);
+						alignLevel.setNumberPosition(alignLevel.getAlignTwips() + add);
 						ListLevel indentLevel = newLevels[i];
-						indentLevel.setIndentTwips(indentLevel.getIndentTwips() + add);
+						indentLevel.setTextIndent(indentLevel.getIndentTwips() + add);
 						ListLevel tabLevel = newLevels[i];
-						tabLevel.setTabTwips(tabLevel.getTabTwips() + add);
+						tabLevel.setTabStop((short) (tabLevel.getTabTwips() + add));
 					}
 				}
 			}
@@ -642,11 +643,11 @@ public class BNUtility {
 					int add = Units.roundToInt(indent);
 					for (int i = 0; i < newLevels.length; i++) {
 						ListLevel alignLevel = newLevels[i];
-						alignLevel.setAlignTwips(alignLevel.getAlignTwips() + add);
+						alignLevel.setNumberPosition(alignLevel.getAlignTwips() + add);
 						ListLevel indentLevel = newLevels[i];
-						indentLevel.setIndentTwips(indentLevel.getIndentTwips() + add);
+						indentLevel.setTextIndent(indentLevel.getIndentTwips() + add);
 						ListLevel tabLevel = newLevels[i];
-						tabLevel.setTabTwips(tabLevel.getTabTwips() + add);
+						tabLevel.setTabStop((short) (tabLevel.getTabTwips() + add));
 					}
 				}
 			}
@@ -805,7 +806,7 @@ public class BNUtility {
 			handler.dealListLinkStyle(levels, listId, false);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
-				ShapeEditor content = shapes[i].getContent();
+				ShapeEditor content = shapes[i].getDataByPointer();
 				if (content instanceof TextObject) {
 					control.stopViewEvent();
 					view.beginEdit(shapes[i]);
@@ -1729,7 +1730,7 @@ public class BNUtility {
 		TextObject[] objects = new TextObject[length];
 		ArrayList<Long> list = new ArrayList<>();
 		for (int i = 0; i < length; i++) {
-			ShapeEditor content = shapes[i].getContent();
+			ShapeEditor content = shapes[i].getDataByPointer();
 			if (content instanceof TextObject) {
 				TextObject textObject = (TextObject) content;
 				objects[i] = textObject;
@@ -2601,7 +2602,7 @@ public class BNUtility {
 			control.getUndoManager().addEdit(group);
 			boolean searching = true;
 			for (int i = 0; i < shapes.length && searching; i++) {
-				ShapeEditor content = shapes[i].getContent();
+				ShapeEditor content = shapes[i].getDataByPointer();
 				if (content instanceof TextObject) {
 					control.stopViewEvent();
 					TextObject textObject = (TextObject) content;
@@ -2893,7 +2894,7 @@ public class BNUtility {
 			return false;
 		}
 		long[] ranges = (long[]) selectionArray2.clone();
-		int selectionType = TableSelection.getSelectionType(control);
+		int selectionType = TableCellUtil.getSelectionType(control);
 		if (selectionType == 3 || selectionType == 8 || selectionType == 9) {
 			TableSelection.expandSelection(control, ranges);
 			ranges = mergeFTTableSelectRange(ranges);
@@ -3636,11 +3637,11 @@ public class BNUtility {
 			for (int i = 1; i < 9; i++) {
 				int add = step * i;
 				ListLevel alignLevel = newLevels[i];
-				alignLevel.setAlignTwips(alignLevel.getAlignTwips() + add);
+				alignLevel.setNumberPosition(alignLevel.getAlignTwips() + add);
 				ListLevel indentLevel = newLevels[i];
-				indentLevel.setIndentTwips(indentLevel.getIndentTwips() + add);
+				indentLevel.setTextIndent(indentLevel.getIndentTwips() + add);
 				ListLevel tabLevel = newLevels[i];
-				tabLevel.setTabTwips(tabLevel.getTabTwips() + add);
+				tabLevel.setTabStop((short) (tabLevel.getTabTwips() + add));
 			}
 		}
 		definition.setSingleLevel(false);
@@ -3809,7 +3810,7 @@ public class BNUtility {
 			path = path.replace('\\', '/');
 		}
 		if (!embedded) {
-			path = PathUtil.getPath(4).replace(separatorChar, '/') + path;
+			path = SheetOptions.getFilePath(4).replace(separatorChar, '/') + path;
 		}
 		boolean hasSeparator = path.indexOf('|') != -1;
 		ImageIcon newIcon;

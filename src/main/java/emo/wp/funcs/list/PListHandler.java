@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import doc.model.api.DocumentMetadata;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.chart.control.ActionFlagNames;
@@ -371,7 +372,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 		   boolean isPlain = false;
 		   boolean first = true;
 		   for(int i = 0;i < k;i++){
-			   ShapeEditor sc = shapes[i].getContent();
+			   ShapeEditor sc = shapes[i].getDataByPointer();
 			   if(sc instanceof TextObject){
 				   TextObject to = (TextObject) sc;
 				   Document2 doc = to.getEWord().getDocument();
@@ -688,7 +689,8 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     }
 
     @Override
-    public void paste(Document2 doc, long pos, long len, WPClipItemInfo data) {
+    public void paste(Document2 doc, long pos, long len, DocumentMetadata meta) {
+        WPClipItemInfo data = (WPClipItemInfo) meta;
         // Source type 0 takes the PG paste path.
         if(data.getSourceType() == 0) {
             pasteForPG(doc, pos, len, data);

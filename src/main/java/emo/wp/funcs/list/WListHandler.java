@@ -1,4 +1,5 @@
 package emo.wp.funcs.list;
+import doc.model.api.DocumentMetadata;
 import emo.wp.control.SelectionOps;
 import emo.simpletext.control.SimpleTextView;
 
@@ -1667,7 +1668,8 @@ public class WListHandler extends ListHandler implements Handler {
 	 *            粘贴板
 	 */
 	@Override
-	public void paste(Document2 destDoc, long offset, long storedPos, WPClipItemInfo clipboard) {
+	public void paste(Document2 destDoc, long offset, long storedPos, DocumentMetadata meta) {
+		WPClipItemInfo clipboard = (WPClipItemInfo) meta;
 		int type = destDoc.getContentType();
 		// Content types 15, 16 and 17 take no list data.
 		if ((type == 15) || (type == 16) || (type == 17)) {

@@ -1,5 +1,6 @@
 package emo.wp.funcs.paraadjust;
 
+import emo.wp.tools.dialogaction.DialogAction;
 import emo.wp.control.EditorUtil;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.simpletext.control.SimpleTextView;
@@ -47,7 +48,7 @@ import emo.chart.control.ActionFlagNames;
 
 import emo.simpletext.model.AttributeUtil;
 
-import emo.wp.funcs.paraadjust.ParaAttr;
+import emo.commonobj.style.ParagraphAttribute;
 
 import emo.wp.funcs.paraadjust.UnitLabels;
 
@@ -390,7 +391,7 @@ public class AdjustParaHandler {
 		float tinset=pv.getTopInset();
 		float rinset=pv.getRightInset();
 		float binset=pv.getBottomInset();
-        ParaAttr pAttr = AttributeUtil.getParaAttr(this.word, this.word.getSelectionArray(), oldView.getElement());
+        ParagraphAttribute pAttr = DialogAction.getParagraphFormat(this.word, this.word.getSelectionArray(), oldView.getElement());
         if (pAttr == null) {
         	return;
         }
@@ -822,7 +823,7 @@ public class AdjustParaHandler {
         if (!isParaEditing) {
             return;
         }
-        ParaAttr pAttr = AttributeUtil.getParaAttr(this.word, this.word.getSelectionArray(), pv.getElement());
+        ParagraphAttribute pAttr = DialogAction.getParagraphFormat(this.word, this.word.getSelectionArray(), pv.getElement());
         if (pAttr == null) {
         	return;
         }
@@ -946,7 +947,7 @@ public class AdjustParaHandler {
         	if (pv == null) {
         		return;
             }
-            ParaAttr pAttr = AttributeUtil.getParaAttr(this.word, this.word.getSelectionArray(), pv.getElement());
+            ParagraphAttribute pAttr = DialogAction.getParagraphFormat(this.word, this.word.getSelectionArray(), pv.getElement());
             if (pAttr == null) {
             	return;
             }
@@ -1076,7 +1077,7 @@ public class AdjustParaHandler {
         	Document2 document = pv.getDocument();
             switch (actionType) {
                 case ADJUST_TOP_SIDE:
-                	 ParaAttr pattr = new ParaAttr();
+                	 ParagraphAttribute pattr = new ParagraphAttribute();
 	                 pattr.setFormatChanged(true);
 	                 pattr.setSpaceBeforeLines(lineValue);
 	                 pattr.setSpaceBeforeChanged(true);
@@ -1090,7 +1091,7 @@ public class AdjustParaHandler {
 	                     long end = e.getEndOffset(document);
 	                     
 	                     // the previous paragraph's space after is reset
-	                     ParaAttr tempAttr = new ParaAttr();
+	                     ParagraphAttribute tempAttr = new ParagraphAttribute();
 	                     tempAttr.setFormatChanged(true);
 	                     tempAttr.setSpaceAfterLines(0);
 	                     tempAttr.setSpaceAfterChanged(true);
@@ -1110,7 +1111,7 @@ public class AdjustParaHandler {
                     this.word.repaint();
                     break;
                 case ADJUST_BOTTOM_SIDE: 
-                	pattr = new ParaAttr();
+                	pattr = new ParagraphAttribute();
                     pattr.setFormatChanged(true);
                     pattr.setSpaceAfterLines(lineValue);
                     pattr.setSpaceAfterChanged(true);
@@ -1123,7 +1124,7 @@ public class AdjustParaHandler {
                         long end = e.getEndOffset(document);
                         
                         // the next paragraph's space before is reset
-                        ParaAttr tempAttr = new ParaAttr();
+                        ParagraphAttribute tempAttr = new ParagraphAttribute();
                         tempAttr.setFormatChanged(true);
                         tempAttr.setSpaceBeforeLines(0);
                         tempAttr.setSpaceBeforeChanged(true);
@@ -1147,7 +1148,7 @@ public class AdjustParaHandler {
                     
                 case ADJUST_LEFT_SIDE:
                 	
-                	 pattr = new ParaAttr();
+                	 pattr = new ParagraphAttribute();
                      pattr.setFormatChanged(true);
                      pattr.setLeftIndentChanged(true);
                      pattr.setLeftIndentInChars(true);
@@ -1162,7 +1163,7 @@ public class AdjustParaHandler {
                      break;
                 case ADJUST_RIGHT_SIDE:
 
-                	 pattr = new ParaAttr();
+                	 pattr = new ParagraphAttribute();
                      pattr.setFormatChanged(true);
                      pattr.setRightIndentChanged(true);
                      pattr.setRightIndentInChars(true);
@@ -1177,9 +1178,9 @@ public class AdjustParaHandler {
                     break;
                 case ADJUST_FIRST_ROW:
                 case ADJUST_SECOND_ROW:
-                	 pattr = new ParaAttr();
+                	 pattr = new ParagraphAttribute();
                      pattr.setFormatChanged(true);
-                     ParaAttr pAttr = AttributeUtil.getParaAttr(this.word, this.word.getSelectionArray(), pv.getElement());
+                     ParagraphAttribute pAttr = DialogAction.getParagraphFormat(this.word, this.word.getSelectionArray(), pv.getElement());
                      float value = pAttr.isLeftIndentInChars() ? Units.unitsToPixels(Units.charsToUnits(pAttr.getLeftIndentChars())) : pAttr.getLeftIndent();  
                      value = Units.roundValue(Units.pixelsToChars(value));
                      

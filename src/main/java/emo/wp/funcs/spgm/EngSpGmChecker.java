@@ -1,9 +1,10 @@
 package emo.wp.funcs.spgm;
+import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
 
 import android.graphics.Canvas;
 
-import emo.wp.funcs.autocorrect.Checker;
+import app.editor2.CheckerController;
 import emo.wp.funcs.spgm.CheckEngine;
 import emo.wp.funcs.spgm.RulerStatusManager;
 
@@ -14,7 +15,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.view.LayoutView;
-import emo.wp.funcs.spgm.LayoutView;
+import layout.view.LayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.i18n.BreakIterator;
@@ -48,7 +49,7 @@ import app.editor.ShapeObject;
 /**
  * 英文拼写/语法错误检查类。
  */
-public class EngSpGmChecker extends Thread implements Checker {
+public class EngSpGmChecker extends Thread implements CheckerController {
     public static final int CHECKER_NOT_BEGIN = -1;
 
     public static final int CHECKER_OVER_RIGHT = 0;
@@ -195,7 +196,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     private void doCheck(long startPos, long length, int type) {
         try {
             // The options are tested again here because they may change while a pass is running.
-            if (type == 1 && (DocumentSettings.s0() || openSpFlag)) {
+            if (type == 1 && (SheetOptions.isCheckSpelling() || openSpFlag)) {
                 stepCheck(startPos, length, spellingBoundary, 1);
             }
 
@@ -508,7 +509,7 @@ public class EngSpGmChecker extends Thread implements Checker {
             return;
         }
        /** 更新文档拼写/语法状态 */
-        if (!DocumentSettings.q0() && !DocumentSettings.s0() && !openSpFlag) {
+        if (!DocumentSettings.q0() && !SheetOptions.isCheckSpelling() && !openSpFlag) {
             return;
         }
         hintPos = pos;
@@ -681,7 +682,7 @@ public class EngSpGmChecker extends Thread implements Checker {
     @Override
     public boolean isTurnOnChecker(int type) {
         if (type == 1) {
-            return DocumentSettings.s0() || openSpFlag;
+            return SheetOptions.isCheckSpelling() || openSpFlag;
         } else if (type == 2) {
             return DocumentSettings.q0();
         }
@@ -706,7 +707,7 @@ public class EngSpGmChecker extends Thread implements Checker {
         if (DocumentSettings.q0() && !DocumentSettings.y0() &&
                 ActionFlagNames.i(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 2);
-        if ((DocumentSettings.s0() && !DocumentSettings.z0() || openSpFlag) &&
+        if ((SheetOptions.isCheckSpelling() && !DocumentSettings.z0() || openSpFlag) &&
                 ActionFlagNames.i(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 1);
     }
@@ -932,7 +933,7 @@ public class EngSpGmChecker extends Thread implements Checker {
 
                     // Spelling runs first. Grammar is skipped if the spelling pass was suspended
                     // or marked finished in the meantime.
-                    if ((DocumentSettings.s0() || openSpFlag) && finished == false) {
+                    if ((SheetOptions.isCheckSpelling() || openSpFlag) && finished == false) {
                         checkSpGm(1);
                     }
 

@@ -1,4 +1,5 @@
 package emo.wp.funcs.track;
+import doc.model.api.DocumentMetadata;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor2.SelectionHandler;
@@ -10,7 +11,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import doc.model.api.ClipboardListener;
 import emo.wp.model.WPClipItemInfo;
-import emo.table.view.DocumentChangeEvent;
+import doc.model.api.DocumentEvent;
 
 import emo.wp.funcs.track.PAbstractShape;
 import layout.view.LayoutListener;
@@ -103,7 +104,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
     }
 
     @Override
-    public void changedUpdate(DocumentChangeEvent e) {
+    public void changedUpdate(DocumentEvent e) {
         isOpenPage = false;
         // This class fires event type 1048576 from fireChangeEvt, so skipping that type keeps its
         // own event from running endLayout again and looping.
@@ -112,7 +113,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
     }
 
     @Override
-    public int[][] copy(Document2 doc, long start, long length, WPClipItemInfo clip) {
+    public int[][] copy(Document2 doc, long start, long length, DocumentMetadata meta) {
+        WPClipItemInfo clip = (WPClipItemInfo) meta;
         // A range that crosses the area holding start collects nothing; copy returns null on every
         // path and only fills clip.
         if (start < doc.getAreaStartOffset(start) || start + length > doc.getAreaEndOffset(start))
@@ -153,7 +155,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
                 ElementCursor.recycle(release);
                 return null; // 避免死循环
             }
-            Element2 leafP = cur.element;
+            Element2 leafP = cur.current;
             if (p != leafP) {
                 pStart = leafP.getStartOffset(doc);
                 // The section is looked up again only when a new paragraph starts at or past the
@@ -219,7 +221,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
     }
 
     @Override
-    public int[][] cut(Document2 doc, long start, long length, WPClipItemInfo clip) {
+    public int[][] cut(Document2 doc, long start, long length, DocumentMetadata meta) {
+        WPClipItemInfo clip = (WPClipItemInfo) meta;
         return copy(doc, start, length, clip);
     }
 
@@ -228,7 +231,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
         return doc;
     }
 
-    public void insertUpdate(DocumentChangeEvent e) {
+    public void insertUpdate(DocumentEvent e) {
         isOpenPage = false;
     }
 
@@ -238,7 +241,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
     }
 
     @Override
-    public void paste(Document2 doc, long start, long length, WPClipItemInfo clip) {
+    public void paste(Document2 doc, long start, long length, DocumentMetadata meta) {
+        WPClipItemInfo clip = (WPClipItemInfo) meta;
         int docType = doc.getContentType();
         if (!TextControl.isTextContent(docType) && docType != 13)
             return;
@@ -292,7 +296,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
                 ElementCursor.recycle(release);
                 return; // 避免死循环
             }
-            Element2 leafP = cur.element;
+            Element2 leafP = cur.current;
             if (p != leafP) {
                 pStart = leafP.getStartOffset(doc);
                 if (s != null && pStart >= sEnd) {
@@ -348,12 +352,12 @@ public class TrackHandler implements ClipboardListener, LayoutListener, ViewChan
 
     }
 
-    public void removeUpdate(DocumentChangeEvent e) {
+    public void removeUpdate(DocumentEvent e) {
         isOpenPage = false;
     }
 
     @Override
-    public void updateStructure(DocumentChangeEvent e) {
+    public void updateStructure(DocumentEvent e) {
         isOpenPage = false;
     }
 

@@ -1,5 +1,6 @@
 package emo.wp.funcs.workTable;
 
+import doc.model.api.DocumentMetadata;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -236,7 +237,8 @@ public class WorkTableHandler extends AbstractHandler {
     }
 
     @Override
-    public int[][] copy(Document2 document, long offset, long length, RawDocument rawDoc) {
+    public int[][] copy(Document2 document, long offset, long length, DocumentMetadata meta) {
+        WPClipItemInfo rawDoc = (WPClipItemInfo) meta;
         DoorsSheet sheet = document.getAuxSheet();
         // With no objects in row 91 there is nothing to copy and no clip sheet is touched.
         if (ElementUtil.getCellObjectCount(sheet, 91) == 0) {
@@ -351,7 +353,8 @@ public class WorkTableHandler extends AbstractHandler {
     }
 
     @Override
-    public void paste(Document2 document, long offset, long length, RawDocument rawDoc) {
+    public void paste(Document2 document, long offset, long length, DocumentMetadata meta) {
+        WPClipItemInfo rawDoc = (WPClipItemInfo) meta;
         int col;
         int[][] colsStar = rawDoc.getWorkTableRoots();
         if (colsStar == null) {
@@ -371,7 +374,7 @@ public class WorkTableHandler extends AbstractHandler {
                 long curOffset = offset;
                 boolean singlePara = length == 1;
                 if (singlePara) {
-                    RawDocument rc = rawDoc;
+                    WPClipItemInfo rc = rawDoc;
                     // Whether a single paragraph counts as a single table copy is decided by the
                     // outermost raw document.
                     while (rc != null && rc.getParent() != null) {

@@ -123,7 +123,6 @@ import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.pagenumber.PNUtility;
 import app.editor.EditHandler;
 import emo.simpletext.control.undo.SolidLinkUndoEdit;
-import emo.simpletext.model.PositionUtil;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.crossref.CrossRefHandler;
 import emo.wp.pastelink.PasteLinkHelper;
@@ -155,6 +154,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	protected static final int DOC_FIELD_COUNT = 200;
 	private ShapeObject[] clonedObjs;
 	private ShapeObject[] objs;
+	/** The selected objects collected by getSelectedObjects (shared, used under its lock). */
+	private final List<ShapeObject> select = new ArrayList<ShapeObject>();
 	private SimpleTextView textEditor;
 //当前显示的编辑器
 	protected WPDocument doc;
@@ -715,7 +716,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (isLink) {
             	if(TextControl.getOffsetArea(crPos) == 5){
             		if(WPShapeUtil.needDeleteLineAttLib(objects[i])){
-    					objects[i].setLineOtherLib(objects[i].getLineInfo().deleteLineAttLib(objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
+    					objects[i].setLineOtherLib(objects[i].getLineInfo().setVisible(objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
     				}
             	}
 				objects[i].setLayoutType((byte) 6);
@@ -4710,7 +4711,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		boolean forceFloat;
 		{
 			// pasted shapes become floating in these text regions
-			long pas = PositionUtil.getRegion(pos);
+			long pas = ElementFactory.getAreaType(pos);
 			forceFloat = pas == 4611686018427387904L || pas == 3458764513820540928L || pas == 5764607523034234880L || TextControl.getDocType(doc) == 6;
 		}
 		Element2[] es = null;

@@ -98,7 +98,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
             RevisionAttrHandler tracker = wpd.getTracker();
             // 批注作者不在修订作者列表中时加入
             if (!tracker.containsAuthorId(shape.getWpCommentAuthor())) {
-                tracker.addAuthorId(shape.getWpCommentAuthor(), true);
+                tracker.setShowByAuthor(shape.getWpCommentAuthor(), true);
                 refresh = true;
             }
 

@@ -1,4 +1,5 @@
 package emo.wp.funcs.zoom;
+import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor2.SelectionHandler;
@@ -132,7 +133,7 @@ public class ZoomHandler implements CaretImpl {
 
 		double rectWidth = 0;
 		double rectHeight = 0;
-		if (zd.getFitMode() == 1)  //按页面宽度显示时，不扣除页面四周的留白
+		if (zd.getZoomType() == 1)  //按页面宽度显示时，不扣除页面四周的留白
 		{
 			rectWidth = textControl.getVisibleRect().getWidth();
 			rectHeight = textControl.getVisibleRect().getHeight();
@@ -172,7 +173,7 @@ public class ZoomHandler implements CaretImpl {
 			break;
 		}
 
-		int byZoomMode = (int) (zd.getFitMode());
+		int byZoomMode = (int) (zd.getZoomType());
 
 		short percent;
 		switch (byZoomMode) {
@@ -200,14 +201,14 @@ public class ZoomHandler implements CaretImpl {
 		}
 		case 4: { // 多页
 			// Each page gets 1/colNum of the width and 1/rowNum of the height.
-			percent = (short) (Math.min(rectWidth / w / zd.getColNum(), rectHeight / h / zd.getRowNum()) * HUNDRED);
+			percent = (short) (Math.min(rectWidth / w / zd.getColumnCount(), rectHeight / h / zd.getRowCount()) * HUNDRED);
 			break;
 		}
 		default:
 			percent = HUNDRED;
 		}
 		// The result is always kept between 10 and 500 percent.
-		zd.setPercent((short) Math.min(Math.max(percent, 10), 500));
+		zd.setZoom((short) Math.min(Math.max(percent, 10), 500));
 	}
 
 	/**
@@ -239,7 +240,7 @@ public class ZoomHandler implements CaretImpl {
 		int[][] bounds = new int[rootView.getChildCount()][4];
 		// Multiple pages per row only when the visible width holds at least one page gap and the
 		// column count is not exactly 1; otherwise each page gets its own row.
-		if (!(availableWidth < pageSpace) && zoomData.getColNum() != 1) {
+		if (!(availableWidth < pageSpace) && zoomData.getColumnCount() != 1) {
 			Vector<LayoutView> rowViews = new Vector<>();
 			float maxRowWidth = 0.0F;
 			int index = 0;
@@ -288,7 +289,7 @@ public class ZoomHandler implements CaretImpl {
 						colCount++;
 						// A column count of zero or less sets no limit; pages are then added until
 						// the visible width runs out.
-						if (colCount >= zoomData.getColNum() && zoomData.getColNum() > 0) {
+						if (colCount >= zoomData.getColumnCount() && zoomData.getColumnCount() > 0) {
 							break;
 						}
 						if (childView != null) {
@@ -301,7 +302,7 @@ public class ZoomHandler implements CaretImpl {
 						// Once pages run out, empty column slots are still counted and still widen
 						// the row, up to the column limit, so the last row lines up with the full
 						// rows.
-						if (colCount >= zoomData.getColNum() - 1 && zoomData.getColNum() > 0) {
+						if (colCount >= zoomData.getColumnCount() - 1 && zoomData.getColumnCount() > 0) {
 							break;
 						}
 						colCount++;
@@ -310,7 +311,7 @@ public class ZoomHandler implements CaretImpl {
 					rowWidth += remainWidth > 0.0F ? step : 0.0F;
 				}
 				// 行宽或页高与预计不同时，重新居中排列该行
-				if (unevenHeight || rowWidth != expectedWidth || zoomData.getColNum() > 0) {
+				if (unevenHeight || rowWidth != expectedWidth || zoomData.getColumnCount() > 0) {
 					int size = rowViews.size();
 					if (size > 0) {
 						float startX = (availableWidth - rowWidth) / 2.0F + pageSpace;
@@ -395,7 +396,7 @@ public class ZoomHandler implements CaretImpl {
 			// tempZoom is one shared object that is overwritten on every call for this view type,
 			// so its values are valid only until the next call.
 			ViewZoomSetting showPage = CaretImpl.tempZoom;
-			showPage.setPercent(zoom);
+			showPage.setZoom(zoom);
 			showPage.setColNum(textControl.isAllowMultipage() ? (byte) 2 : 1);
 			return showPage;
 		}
@@ -405,7 +406,7 @@ public class ZoomHandler implements CaretImpl {
 		int previewType = textControl.getPreviewType();
 		// The stored zoom belongs to another view type, so it is replaced by the zoom kept for
 		// this view type.
-		if (zd != null && viewType != zd.getViewType() && isWPView(viewType)) {
+		if (zd != null && viewType != zd.getViewMode() && isWPView(viewType)) {
 			if (viewType == 5) {
 				if (previewType == -1) {
 					zd = textControl.getPreViewZDSS();
@@ -416,7 +417,7 @@ public class ZoomHandler implements CaretImpl {
 					zd = textControl.getPreViewZDPG();
 				}
 			} else {
-				zd = DocumentSettings.getViewZoom(viewType);
+				zd = SheetOptions.getZoomSetting(viewType);
 			}
 		} else if (viewType == 5) {
 			if (previewType == -1) {
@@ -461,7 +462,7 @@ public class ZoomHandler implements CaretImpl {
 				zd = defaultZoom.clone();
 				zd.setViewType(viewType);
 				if (isWPView(viewType)) {
-					DocumentSettings.setViewZoom(viewType, zd);
+					SheetOptions.setCellStyle(viewType, zd);
 				}
 			}
 		}
@@ -555,7 +556,7 @@ public class ZoomHandler implements CaretImpl {
 		float oldZoom = tc.getZoom(); // 记录比较旧的显示比例值
 		ViewZoomSetting oldData = getCurrentViewZoomData(tc);
 		// Cloned so that comparing with oldData below shows whether parsing changed anything.
-		ViewZoomSetting newData = oldData.clone();
+		ViewZoomSetting newData = (ViewZoomSetting) oldData.clone();
 
 		// 解析字符串
 		if (parseString(tc, source, newData) == 1000) {
@@ -642,21 +643,21 @@ public class ZoomHandler implements CaretImpl {
 			return 1000;
 		}
 		if (source.equals("\u9875\u9762\u5bbd\u5ea6")) { // 页面宽度
-			zoomData.setColRowNum((byte) 1, (byte) 1);
-			zoomData.setFitMode((byte) 1);
+			zoomData.setScaleRatio((byte) 1, (byte) 1);
+			zoomData.setZoomType((byte) 1);
 			calculatePercent(tc, zoomData);
 		} else if (source.equals("\u6587\u672c\u5bbd\u5ea6")) { // 文本宽度
-			zoomData.setColRowNum((byte) 1, (byte) 1);
-			zoomData.setFitMode((byte) 2);
+			zoomData.setScaleRatio((byte) 1, (byte) 1);
+			zoomData.setZoomType((byte) 2);
 			calculatePercent(tc, zoomData);
 		} else if (source.equals("\u6574\u9875")
 				|| source.equals("\u6700\u4f73\u5927\u5c0f")) { // 整页
-			zoomData.setColRowNum((byte) 1, (byte) 1);
-			zoomData.setFitMode((byte) 3);
+			zoomData.setScaleRatio((byte) 1, (byte) 1);
+			zoomData.setZoomType((byte) 3);
 			calculatePercent(tc, zoomData);
 		} else if (source.equals("\u53cc\u9875")) { // 双页
-			zoomData.setColRowNum((byte) 1, (byte) 2);
-			zoomData.setFitMode((byte) 4);
+			zoomData.setScaleRatio((byte) 1, (byte) 2);
+			zoomData.setZoomType((byte) 4);
 
 			calculatePercent(tc, zoomData);
 		} else { // 百分比
@@ -689,11 +690,11 @@ public class ZoomHandler implements CaretImpl {
 				if (newPercent < PERCENT_MIN || newPercent > max) {
 					return newPercent;
 				}
-				zoomData.setPercent(newPercent);
+				zoomData.setZoom(newPercent);
 				// Column and row -1 with fit mode 0 mark an explicit percentage, which
 				// wordResizeSetZoom leaves alone on resize.
-				zoomData.setColRowNum((byte) -1, (byte) -1);
-				zoomData.setFitMode((byte) 0);
+				zoomData.setScaleRatio((byte) -1, (byte) -1);
+				zoomData.setZoomType((byte) 0);
 			} catch (NumberFormatException e) {
 				return 1000;
 			}
@@ -765,7 +766,7 @@ public class ZoomHandler implements CaretImpl {
 		// Preview zoom is kept only in DocumentSettings and the control's preview slots; it is
 		// never written into the document, so no undo entry is made.
 		if (viewType == 5 && isWPView(viewType)) {
-			DocumentSettings.setViewZoom(viewType, newData);
+			SheetOptions.setCellStyle(viewType, newData);
 			int previewType = wpTC.getPreviewType();
 			if (previewType == -1) {
 				wpTC.setPreViewZDSS(newData);
@@ -955,7 +956,7 @@ public class ZoomHandler implements CaretImpl {
 		if (zd == null) {
 			return (byte) -1;
 		}
-		return zd.getRowNum();
+		return zd.getRowCount();
 	}
 
 	/**
@@ -970,7 +971,7 @@ public class ZoomHandler implements CaretImpl {
 			return (byte) -1;
 		}
 
-		return zd.getColNum();
+		return zd.getColumnCount();
 	}
 
 	/**
@@ -1060,8 +1061,8 @@ public class ZoomHandler implements CaretImpl {
 		ViewZoomSetting attZoomData = getCurrentViewZoomData(tc);
 		// Only fit modes are recomputed on resize; an explicit percentage, fit mode 0, keeps its
 		// value.
-		if (attZoomData != null && attZoomData.getFitMode() > 0) {
-			ViewZoomSetting newData = attZoomData.clone();
+		if (attZoomData != null && attZoomData.getZoomType() > 0) {
+			ViewZoomSetting newData = (ViewZoomSetting) attZoomData.clone();
 			tc.getViewTypeForZoom();
 			calculatePercent(tc, newData);
 			if (!attZoomData.equals(newData)) {

@@ -7,7 +7,7 @@ import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.font.ArabicUtil;
-import emo.commonkit.font.FontCodeMapper;
+import emo.commonkit.font.SpecialFontHelper;
 
 import com.android.java.awt.font.TextAttribute;
 import java.io.UnsupportedEncodingException;
@@ -229,28 +229,28 @@ public class TextUtil {
 		if (name != null) {
 			switch (name.hashCode()) {
 			case -1803656776: // "Symbol"
-				if (FontCodeMapper.getSymbolFont() != null) {
+				if (SpecialFontHelper.getSymbolTypeface() != null) {
 					for (int i = 0, len = chars.length; i < len; i++) {
 						chars[i] = (char) (chars[i] | 0xF000);
 					}
 					break;
 				}
-				FontCodeMapper.mapChars(chars, -1803656776, false);
+				SpecialFontHelper.mapChars(chars, -1803656776, false);
 				break;
 			case -809536495:
-				FontCodeMapper.mapChars(chars, -809536495, false);
+				SpecialFontHelper.mapChars(chars, -809536495, false);
 				break;
 			case -723146697: // "MT Extra"
-				if (FontCodeMapper.getMtExtraFont() != null) {
+				if (SpecialFontHelper.getMTExtraTypeface() != null) {
 					for (int i = 0, len = chars.length; i < len; i++) {
 						chars[i] = (char) (chars[i] | 0xF000);
 					}
 					break;
 				}
-				FontCodeMapper.mapChars(chars, -723146697, false);
+				SpecialFontHelper.mapChars(chars, -723146697, false);
 				break;
 			case 182180826:
-				FontCodeMapper.mapChars(chars, 182180826, false);
+				SpecialFontHelper.mapChars(chars, 182180826, false);
 				break;
 			default:
 				break;

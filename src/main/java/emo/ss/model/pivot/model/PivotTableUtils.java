@@ -2053,7 +2053,7 @@ public class PivotTableUtils {
      */
     private static long hitTestBounds(SheetObjects pivot, BasicRange range, int row, int column) {
         PivotCellLayout layout = (PivotCellLayout) pivot;
-        Vector<FieldDescriptor> dataFields = layout.getDataModel().getDataFields();
+        Vector<? extends FieldDescriptor> dataFields = layout.getDataModel().getDataFields();
         // No data fields: type 11.
         if (dataFields.size() == 0) {
             return 51908706304L;

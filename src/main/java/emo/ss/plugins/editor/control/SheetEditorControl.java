@@ -117,7 +117,7 @@ public class SheetEditorControl extends SimpleTextView {
                 return true;
             case KeyEvent.KEYCODE_TAB:
                 // Tab moves between cells instead of inserting a tab character.
-                CellNavigator.moveByKey(table, keyCode);
+                CellNavigator.handleTab(table, keyCode);
                 return true;
             case KeyEvent.KEYCODE_FORWARD_DEL:
             default:
