@@ -680,7 +680,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         AttributeSet2 pSet = element6==null?null:element6.getAttributes();
         WPStyleManager sm = (WPStyleManager) document.getAttributeStyleManager();
         if (!docAttrs.filter.extended) {
-            fontMetrics = FontCache.getCmpstMetrics(FontCache.createCmpstFontByStyle(sm, set, pSet, 0));
+            fontMetrics = FontCache.getCmpstMetrics(FontCache.getStyleCmpstFont(sm, set, pSet, 0));
             ESimpleAttributeSet extAttr = new ESimpleAttributeSet(sm.getStyleByID(0));
             fontAttrs = sm.getCharFontAttrsForView(extAttr, extAttr, element.getOtherAttr());
             textEffectAttrs = sm.getTextEffectAttrsForView(extAttr, extAttr, element.getOtherAttr());

@@ -558,7 +558,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
                styleidx = 89;
             }
 
-            EIOCmpstFont base = FontCache.createCmpstFontByStyle(style, elatr, parent, styleidx);
+            EIOCmpstFont base = FontCache.getStyleCmpstFont(style, elatr, parent, styleidx);
             this.fontMetrics = FontCache.getCmpstMetrics(base);
             this.color = style.getNormalColor();
             ESimpleAttributeSet paras = new ESimpleAttributeSet(style.getStyle(style.getStyleIndexByID(styleidx)));

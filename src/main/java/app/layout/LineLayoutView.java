@@ -22,36 +22,26 @@ import doc.model.api.Element2;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
-import emo.commonkit.ViewNode;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import com.android.java.awt.Font;
 import emo.commonkit.font.EIOCmpstFontMetrics;
-import emo.commonkit.Layoutable;
 import emo.commonpg.PgTextUtils;
 import emo.wp.model.WPStyleManager;
-import emo.commonkit.Disposable;
-import emo.interfaces.pg.PageObject;
 import emo.simpletext.view.ContainerView;
-import emo.commonkit.ViewConstants;
-import emo.doors.EditableObject;
 import emo.simpletext.model.ElementFactory;
 import emo.wp.funcs.adjustWidth.AWHandler;
-import emo.commonkit.TextRow;
 import emo.commonkit.Units;
 import emo.commonkit.font.EIOFontMetrics;
 import emo.commonkit.font.FontFileParseKit;
-import emo.commonkit.CharMetricsSource;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.view.CharAttrs;
 import emo.commonkit.UndoHelper;
-import emo.commonkit.Measurable;
 import android.graphics.Canvas;
 import com.android.java.awt.Rectangle;
 import emo.commonkit.Border;
 import emo.commonkit.border.ParagraphBorder;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.memory.BlockElement;
 import emo.commonpg.PGRenderUtils;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
@@ -66,17 +56,14 @@ import app.layout.PaintContext;
 import app.layout.GlyphRectPainter;
 import com.android.java.awt.geom.AffineTransform;
 import emo.commonkit.border.CellBorder;
-import emo.commonkit.RowAttrView;
 import emo.graphics.objects.SolidObject;
 import emo.simpletext.model.ElementUtil;
 import layout.view.FloatRectangle;
 import layout.view.ScaleProvider;
-import emo.commonkit.memory.MemBlockOwner;
 import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.SpacingTable;
 import emo.commonkit.border.BoxBorder;
-import emo.commonkit.Renderable;
 
 /**
  * 代表一行连续的文本块.<br>
@@ -3783,7 +3770,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     break;
                 }
                 long viewStart = layoutView.getStartOffset(document);
-                long viewEnd = viewStart + textLayoutView.getRunLength();
+                long viewEnd = layoutView.getEndOffset(document);
                 int runStart = (int) (displayText.offset + viewStart - startOffset);
                 blank = (int) (viewEnd - viewStart + runStart - 1L);
                 if (layoutView.getType() == 0) {
@@ -3844,7 +3831,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         while (layoutView != null && keepGoing) {
             long viewStart = layoutView.getStartOffset(document);
             TextLayoutView textLayoutView = (TextLayoutView) layoutView;
-            long viewEnd = textLayoutView.getRunLength() + viewStart;
+            long viewEnd = layoutView.getEndOffset(document);
             int runStart = (int) (displayText.offset + viewStart - startOffset);
             boolean eastAsian = textLayoutView.isEastAsian();
             if (attributeStyleManager.getTextAdjustWidth(layoutView.getElement()) > 0) {
@@ -3967,7 +3954,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     break;
                 }
                 long startOffset = child.getStartOffset(document);
-                long g2 = ((long) textLayoutView.getRunLength()) + startOffset;
+                long g2 = child.getEndOffset(document);
                 int i = (int) ((startOffset - segmentOffset) + ((long) text.offset));
                 int i2 = (int) ((g2 - startOffset) + ((long) i));
                 int i3 = i2 - 1;

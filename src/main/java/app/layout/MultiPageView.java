@@ -357,7 +357,7 @@ public class MultiPageView extends PageLayoutView {
                 return;
             }
 
-            if (e.getAction() == 8388608) {
+            if (e.getFlags() == 8388608) {
                 SimpleTextView host = this.getHostView();
                 if (host == null) {
                     return;
@@ -621,7 +621,7 @@ public class MultiPageView extends PageLayoutView {
 
     @Override
     public void updateStructure(DocumentEvent e) {
-        e.getAction();
+        e.getFlags();
         super.updateStructure(e);
         if (!this.firstLayout) {
             // Once true, reachedLastStructure stays true, and lastPageCount keeps the lowest

@@ -2270,7 +2270,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				return;
 			}
 
-			if (event.getChangeFlags() == 8388608) {
+			if (event.getFlags() == 8388608) {
 				checkVisibility();
 				return;
 			}
@@ -2333,7 +2333,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			lastEvent = event;
 			lastRect = null;
 			// A relayout flag on an attribute event reloads the document view attributes.
-			if ((event.getType() & 4) != 0 && (event.getChangeFlags() & 0x100000) != 0) {
+			if ((event.getType() & 4) != 0 && (event.getFlags() & 0x100000) != 0) {
 				doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, viewSettings);
 				viewSettings.hideSpace &= true;
 			}
@@ -3234,7 +3234,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	@Override
 	public void updateStructure(DocumentEvent event) {
 		if (event.getType() == 32 || event.getType() == 64 || event.getType() == 2048
-			|| event.getChangeFlags() == 8388608) {
+			|| event.getFlags() == 8388608) {
 			return;
 		}
 
@@ -3399,7 +3399,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			layoutState.setDirty(true);
 		}
 
-		int updateFlag = event.getChangeFlags();
+		int updateFlag = event.getFlags();
 		if (getType() == 47) {
 			((MultiPageView) this).setForceRefresh(false);
 		}

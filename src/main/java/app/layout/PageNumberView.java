@@ -546,7 +546,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		else if (n.settings.docType == 14 || n.settings.docType == 27) {
 			style = (n.settings.docType == 27) ? 89 : 0;
 
-			fontMetrics = FontCache.getCmpstMetrics(FontCache.createCmpstFontByStyle(cc, exAttrSet, attrSet, style));
+			fontMetrics = FontCache.getCmpstMetrics(FontCache.getStyleCmpstFont(cc, exAttrSet, attrSet, style));
 			color = cc.getNormalColor();
 
 			ESimpleAttributeSet tempAttr = new ESimpleAttributeSet(cc.getStyle(cc.getStyleIndexByID(style)));

@@ -315,7 +315,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                     f = 100.0F;
                 }
                 if (f > 0.0F) {
-                    font = FontCache.scaleFont(font, f / 100.0F);
+                    font = FontCache.deriveZoomedFont(font, f / 100.0F);
                 }
             }
 
@@ -341,7 +341,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             ESimpleAttributeSet bas2 = new ESimpleAttributeSet(mgr.getStyleByID(30));
             // Scales the font so that its size equals the size of style 30 times Units.scale,
             // whatever size it had before.
-            font = FontCache.scaleFont(font, mgr.getFontSize(bas2, bas2) * Units.scale / font.getSize());
+            font = FontCache.deriveZoomedFont(font, mgr.getFontSize(bas2, bas2) * Units.scale / font.getSize());
         } else if (filter.sizeClamp && font.getSize2D() > filter.sizeLimit) {
             font = FontCache.clampSize(font, filter.sizeLimit);
         }
@@ -354,9 +354,9 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             if (parent == null || parent.getParent() == null || !(parent.getParent() instanceof TableRowView)) {
                 int fSize = font.getSize();
                 if (fSize <= 12) {
-                    font = FontCache.resize(font, 12.0F);
+                    font = FontCache.deriveCmpstFontSize(font, 12.0F);
                 } else if (fSize > 20) {
-                    font = FontCache.resize(font, 20.0F);
+                    font = FontCache.deriveCmpstFontSize(font, 20.0F);
                 }
             }
         }
@@ -1222,7 +1222,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
 
         Font runFont = font;
         if (zoomScale != 1.0F) {
-            runFont = FontCache.scaleFont((EIOCmpstFont) font, zoomScale);
+            runFont = FontCache.deriveZoomedFont((EIOCmpstFont) font, zoomScale);
         }
         if (fontMetrics == null) {
             GraphicsUtil.a(g, state);
@@ -1247,7 +1247,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             if (textEffect.border != null && textEffect.border.lineStyle != null) {
                 float lineWidth2 = textEffect.border.lineStyle.width;
                 textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.toScaledRect(drawX, drawY, width, height, zoomScale)));
+                g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.getRect(drawX, drawY, width, height, zoomScale)));
                 // The border width is restored at once, so the direction adjustment never builds
                 // up across paints.
                 textEffect.border.lineStyle.width = lineWidth2;
@@ -1260,7 +1260,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         g.setPaint(color == null ? textColor : color);
                         break;
                     case 2:
-                        Rectangle bounds2 = FontCache.toScaledRect(drawX, drawY, width, height, zoomScale);
+                        Rectangle bounds2 = FontCache.getRect(drawX, drawY, width, height, zoomScale);
                         // The gradient is created once and only moved to the new bounds
                         // afterwards; layout and clearRefs drop it.
                         if (texture == null) {
@@ -1274,7 +1274,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                         }
                         break;
                     case 3:
-                        Rectangle bounds = FontCache.toScaledRect(drawX, drawY, width, height, zoomScale);
+                        Rectangle bounds = FontCache.getRect(drawX, drawY, width, height, zoomScale);
                         g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
                         break;
                     case 4:
@@ -1460,7 +1460,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
 
         Font runFont = font;
         if (zoomScale != 1.0F) {
-            runFont = FontCache.scaleFont((EIOCmpstFont) font, zoomScale);
+            runFont = FontCache.deriveZoomedFont((EIOCmpstFont) font, zoomScale);
         }
 
         if (content instanceof char[]) {
@@ -1481,7 +1481,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                 if (textEffect.border != null && textEffect.border.lineStyle != null) {
                     float lineWidth2 = textEffect.border.lineStyle.width;
                     textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                    g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.toScaledRect(px, py, width, height, zoomScale)));
+                    g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.getRect(px, py, width, height, zoomScale)));
                     textEffect.border.lineStyle.width = lineWidth2;
                 }
 
@@ -1492,7 +1492,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                             g.setPaint(color == null ? this.textColor : color);
                             break;
                         case 2:
-                            Rectangle bounds2 = FontCache.toScaledRect(px, py, width, height, zoomScale);
+                            Rectangle bounds2 = FontCache.getRect(px, py, width, height, zoomScale);
                             if (texture == null) {
                                 texture = FillPaintKit.createGradientFromView(textEffect.fill.gradient, bounds2);
                             } else {
@@ -1504,7 +1504,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
                             }
                             break;
                         case 3:
-                            Rectangle bounds = FontCache.toScaledRect(px, py, width, height, zoomScale);
+                            Rectangle bounds = FontCache.getRect(px, py, width, height, zoomScale);
                             g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
                             break;
                         case 4:

@@ -846,7 +846,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             int viewType = docAttrs.viewSettings.viewType;
             if (viewType == 14 || viewType == 27) {
                 int styleId = viewType == 27 ? 89 : 0;
-                font = FontCache.createCmpstFontByStyle(styleManager, attributes, paraAttributes, styleId);
+                font = FontCache.getStyleCmpstFont(styleManager, attributes, paraAttributes, styleId);
                 this.metrics = FontCache.getCmpstMetrics(font);
                 this.color = styleManager.getNormalColor();
                 ESimpleAttributeSet styleSet = new ESimpleAttributeSet(styleManager.getStyle(styleManager.getStyleIndexByID(styleId)));
@@ -909,8 +909,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 int style = baseFont.getStyle();
                 String latinFontName = styleManager.getUnitedLatinFontName(attributes);
                 float fontSize = size;
-                font = FontCache.createCompositeFont(FontCache.createFont(latinFontName, style, fontSize),
-                        FontCache.createFont(styleManager.getUnitedAsiaFontName(attributes), style, fontSize),
+                font = FontCache.createCompositeFont(FontCache.getFontBySize(latinFontName, style, fontSize),
+                        FontCache.getFontBySize(styleManager.getUnitedAsiaFontName(attributes), style, fontSize),
                         baseFont.arabFont, baseFont.reservedFont, baseFont.latinLinkFont, baseFont.asianLinkFont);
             } else {
                 font = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoom);

@@ -739,8 +739,8 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		EIOCmpstFont font;
 		if (!docAttrs.filter.filtered) {
 			//不配置过滤器
-			font = FontCache.createCmpstFontByStyle(styleManager, e, pe, 0);
-			fontMetrics = FontCache.getMetricsOf(font);
+			font = FontCache.getStyleCmpstFont(styleManager, e, pe, 0);
+			fontMetrics = FontCache.getCmpstMetrics(font);
 			this.color = styleManager.getNormalColor();
 			// 使用默认样式
 			ESimpleAttributeSet defaultStyle = new ESimpleAttributeSet(styleManager.getStyleByID(0));
@@ -766,7 +766,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 							styleManager.getFontSize(defaultStyle, defaultStyle) * Units.baseScale / cfont.getSize());
 				}
 			}
-			fontMetrics = FontCache.getMetricsOf(font);
+			fontMetrics = FontCache.getCmpstMetrics(font);
 			if (docAttrs.filter.scaleText) {
 				byte type = NavigatorHub.getInstance().resolveFlag(docAttrs, this);
 				if (type == 1 || type == 2) {

@@ -95,10 +95,10 @@ public class ShapeRenderer {
             } else {
                 // A wide fallback character the font cannot render is reduced to its low byte, so
                 // 0xFF21 becomes 0x21.
-                if (FontUtil.isWideFallbackChar(ic) && !FontFileParseKit.acceptsChar(fontName, fontStyle, ic))
+                if (FontUtil.isWideFallbackChar(ic) && !FontFileParseKit.canDisplay(fontName, fontStyle, ic))
                     ic &= 0x00ff;
                 charArr[0] = ic;
-                if (fontNameHash != 2046749032 && FontFileParseKit.acceptsChar(fontName, fontStyle, ic)) {
+                if (fontNameHash != 2046749032 && FontFileParseKit.canDisplay(fontName, fontStyle, ic)) {
                     Font f;
                     if (changeFontName && FontUtil.isEastAsianChar(ic, false) && !FontUtil.isLatinChar(ic))
                         f = makeItalic(font, fontName, fontStyle, size);
@@ -117,7 +117,7 @@ public class ShapeRenderer {
                         fontDest = FontCache.getFontBySize("EUDC", fontStyle, size);
                     } else if (FontUtil.isEastAsianChar(texts[i], false)) {
                         String[] fontNames = Theme.fontFamilies;
-                        String name = FontFileParseKit.acceptsChar(fontNames[0], 0,
+                        String name = FontFileParseKit.canDisplay(fontNames[0], 0,
                                 texts[i]) ? fontNames[0] : "Dialog";
                         Font f = FontCache.getFontBySize(name, fontStyle, size);
                         fontDest = changeFontName && !FontUtil.isLatinChar(texts[i]) ? makeItalic(f, fontNames[0], fontStyle,

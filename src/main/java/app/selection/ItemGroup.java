@@ -1,6 +1,6 @@
 package app.selection;
 
-import emo.fc.export2.AttrFilter;
+import emo.commonkit.lexicon.dict.MatchEntry;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public interface ItemGroup {
      * Returns the concrete ArrayList type rather than List, so implementations must hold or build
      * exactly that type.
      */
-    ArrayList<AttrFilter> getItems();
+    ArrayList<MatchEntry> getItems();
 
     boolean isLoaded();
 }

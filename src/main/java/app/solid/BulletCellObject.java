@@ -153,6 +153,10 @@ public class BulletCellObject implements Serializable, Cloneable {
         linked = index != -1;
     }
 
+    public boolean isLinked() {
+        return linked;
+    }
+
     public void setLinked(boolean linked) {
         this.linked = linked;
         if (!linked) {

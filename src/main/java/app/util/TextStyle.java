@@ -19,6 +19,9 @@ public final class TextStyle {
 	public boolean bold, underline;
 
 	public Color color;
+	/** Font name and colour-scheme index of the text the status is taken from. */
+	public String fontName;
+	public int fontScheme;
 	public String text;
 	public int fontSize;
 	public int fontStyle;

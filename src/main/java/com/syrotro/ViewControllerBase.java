@@ -1108,7 +1108,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                     break;
                 }
 
-                String fontName = FontFileParseKit.getFontDisplayName(temp.getFontName());
+                String fontName = FontFileParseKit.getLocalizedName(temp.getFontName());
 
                 // getFontNameZh must have at least four characters, or substring throws.
                 String similarFontName = temp.getFontNameZh().substring(0, 4);
@@ -1297,7 +1297,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
     private void downloadRemindShow(String filePath, List<LackFontBean> downloadFonts, List<String> fonts) {
         // Both downloadFonts and fonts must be non-empty; the first element of each is read.
-        String fontNameDefault = FontFileParseKit.getFontDisplayName(downloadFonts.get(0).getFontName());
+        String fontNameDefault = FontFileParseKit.getLocalizedName(downloadFonts.get(0).getFontName());
         String name = (fonts.size() == 1) ?
                 String.format(activity.getResources().getString(com.syrotro.vivo.pdf.R.string.yozo_ui_download_lost_one_font), fonts.get(0))
                 : String.format(activity.getResources().getString(com.syrotro.vivo.pdf.R.string.yozo_ui_download_lost_font), fonts.get(0));
@@ -1425,7 +1425,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             for (int i = 0; i < fontDownloadList.size(); i++) {
                 // The download name is compared after mapLegacyFamilyName, so an entry is skipped
                 // when its mapped family is already loaded, even if the raw names differ.
-                if (!Arrays.asList(fontNames).contains(FontFileParseKit.mapLegacyFamilyName(fontDownloadList.get(i).getFontName()))) {
+                if (!Arrays.asList(fontNames).contains(FontFileParseKit.getLocalizedName(fontDownloadList.get(i).getFontName()))) {
                     LackFontBean fontBean = new LackFontBean();
                     fontBean.setFontName(fontDownloadList.get(i).getFontName());
                     fontBean.setFileMd5(fontDownloadList.get(i).getFileMd5());
@@ -3339,7 +3339,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                     continue;
                 }
                 //映射
-                fontBean.setFontNameZh(FontFileParseKit.mapLegacyFamilyName(fontBean.getFontName()));
+                fontBean.setFontNameZh(FontFileParseKit.getLocalizedName(fontBean.getFontName()));
                 boolean isContain = fontVector.contains(fontBean.getFontNameZh());
                 if (isContain) {
                     fontNameZhList.add(fontBean.getFontNameZh());
@@ -12226,7 +12226,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             for (int i = 0; i < sysFontList.size(); i++) {
                 // Matching uses the legacy-mapped family name, which is the same form that is
                 // applied and stored in the history.
-                if (TextUtils.equals(name, FontFileParseKit.mapLegacyFamilyName(sysFontList.get(i).getFontName()))) {
+                if (TextUtils.equals(name, FontFileParseKit.getLocalizedName(sysFontList.get(i).getFontName()))) {
                     pos = i;
                     break;
                 }
@@ -12277,7 +12277,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 if (groupId == R.id.yozo_ui_wp_option_id_font_name_group) {
                     // checkedId is used directly as an index into fontList, so the system list's
                     // positions must follow fontList order.
-                    String fontName = FontFileParseKit.mapLegacyFamilyName(fontList.get(checkedId).getFontName());
+                    String fontName = FontFileParseKit.getLocalizedName(fontList.get(checkedId).getFontName());
                     // Only a font with an empty download URL is applied and recorded. Any other
                     // font leaves the document and the history unchanged.
                     if (fontList.get(checkedId).getDownloadUrl().equals("")) {

@@ -4638,14 +4638,14 @@ public class ViewControllerSS extends ViewControllerBase {
             // Produces "12345" + decimal separator + "21". The loop appends the digits 2 and then
             // 1.
             StringBuffer buffer =  new StringBuffer("12345");
-            String separater = TextUtil.getDecimalSeparator();
+            String separater = String.valueOf(TextUtil.getDecimalSeparator());
             buffer.append(separater);
             for (int i = 2; i > 0 ; i--) {
                 buffer.append(Integer.toString(i%10));
             }
 
             if (useSeparator) {
-                separater = TextUtil.getGroupingSeparator();
+                separater = String.valueOf(TextUtil.getGroupingSeparator());
                 // Index 2 falls after the "12", giving "12,345.21" when the grouping separator is
                 // ',' and the decimal separator is '.'.
                 buffer.insert(2, separater);

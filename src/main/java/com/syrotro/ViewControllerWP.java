@@ -1408,13 +1408,13 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                     }
                     if (simpleTextView != null) {
                         int selectType = TableCellUtil.getSelectType(simpleTextView);
-                        Loger.i("borderAttr === " + borderAttr.getBorderType() + "," + selectType + ","
+                        Loger.i("borderAttr === " + borderAttr.getShapeVariant() + "," + selectType + ","
                                 + isSame(borderAttr));
                         // The color is applied when the border type is anything but 4. For type 4
                         // it is applied only when the selection type is 2, 3, 6, 8 or 9 and
                         // isSame(borderAttr) holds. Any other combination leaves the borders
                         // unchanged and sends no action.
-                        if (borderAttr != null && (borderAttr.getBorderType() != 4 || borderAttr.getBorderType() == 4
+                        if (borderAttr != null && (borderAttr.getShapeVariant() != 4 || borderAttr.getShapeVariant() == 4
                                 && (selectType == 6 || selectType == 8 || selectType == 9 || selectType == 2
                                 || selectType == 3) && isSame(borderAttr))) {
                             // Only sides that already exist get the new color, each with its
@@ -1484,7 +1484,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             SimpleTextView wp = MainApp.getInstance().getWordProcessor().getWordView();
             long[] selectRange = TableCellUtil.getSelectRange(wp);
             Table t = TableCellUtil.getTable(wp.getDocument(), selectRange[0], selectRange[selectRange.length - 1]);
-            long[] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), t, selectRange);
+            int[][] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), t, selectRange);
             if (ranges.length < 200) {
                 return new TableInsertOption() {
                     @Override

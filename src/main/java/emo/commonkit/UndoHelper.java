@@ -122,7 +122,9 @@ public class UndoHelper {
         UndoEdit2 e = createStateEdit(edit, workbook.getDocumentInfo(),name, false);
 
         e.setPresentationName(name);
-        getCurrentUndoManager().addEdit(e);
+        if (!collect(e)) {
+            getCurrentUndoManager().addEdit(e);
+        }
         int size = sheet_ids.length();
         String[] bookSheetFlag = new String[size];
 
@@ -164,7 +166,9 @@ public class UndoHelper {
         }
 
         edit.setPresentationName(undoName);
-        getCurrentUndoManager().addEdit(edit);
+        if (!collect(edit)) {
+            getCurrentUndoManager().addEdit(edit);
+        }
         // identifiers must not be null. Book-name flags come first, then, only when sheet_name is
         // non-empty, one flag per sheet_ids entry using the sheet name. Example: identifiers
         // {1,2}, sheet_ids {7} gives 3 flags.
@@ -203,6 +207,52 @@ public class UndoHelper {
         // The arguments shift position: state becomes recordRangeEdit's sp (the wrapping update
         // flag) and sp becomes cv (the chart flag). No sheet part is recorded.
         recordRangeEdit(edit, name,null, book_name, null, identifiers, update,state, sp);
+    }
+
+    private static final UndoHelper instance = new UndoHelper();
+
+    /** Collectors started by startCollectEdit and not yet ended, the latest last. */
+    private static final java.util.ArrayDeque<Object[]> collectors = new java.util.ArrayDeque<>();
+
+    public static UndoHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * From now on the recorded edits go into one compound edit instead of the undo manager, until
+     * endCollectEdit of the same mode.
+     */
+    public void startCollectEdit(int mode) {
+        collectors.addLast(new Object[] {Integer.valueOf(mode), new ECompoundEdit()});
+    }
+
+    /** Stops the latest collection of the mode and returns the edits recorded since its start, ended. */
+    public ECompoundEdit endCollectEdit(int mode) {
+        ECompoundEdit edit = null;
+        java.util.Iterator<Object[]> it = collectors.descendingIterator();
+        while (it.hasNext()) {
+            Object[] c = it.next();
+            if (((Integer) c[0]).intValue() == mode) {
+                edit = (ECompoundEdit) c[1];
+                it.remove();
+                break;
+            }
+        }
+        if (edit == null) {
+            edit = new ECompoundEdit();
+        }
+        edit.end();
+        return edit;
+    }
+
+    /** Hands the edit to the running collection, if one runs. */
+    private static boolean collect(UndoEdit2 edit) {
+        Object[] c = collectors.peekLast();
+        if (c == null) {
+            return false;
+        }
+        ((ECompoundEdit) c[1]).addEdit(edit);
+        return true;
     }
 
     public static byte getFormatPainterMode() {

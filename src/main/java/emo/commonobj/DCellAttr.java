@@ -2172,19 +2172,19 @@ public class DCellAttr implements CellAttributeSet, Serializable {
             attrs = new CharAttrs();
         }
         if (this.hasCaps) {
-            attrs.caps = (byte) this.caps;
+            attrs.capsType = (byte) this.caps;
         } else {
-            attrs.caps = 0;
+            attrs.capsType = 0;
         }
         if (this.hasSupSub) {
-            attrs.supSub = (byte) this.supSub;
+            attrs.scriptType = (byte) this.supSub;
         } else {
-            attrs.supSub = 0;
+            attrs.scriptType = 0;
         }
         if (this.hasDelLine) {
-            attrs.delLine = (byte) this.delLineType;
+            attrs.strikeType = (byte) this.delLineType;
         } else {
-            attrs.delLine = 0;
+            attrs.strikeType = 0;
         }
         attrs.underlineColor = this.hasUColor ? this.underLineColor : null;
         if (this.hasUType) {

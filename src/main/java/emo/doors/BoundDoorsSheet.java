@@ -98,9 +98,9 @@ final public class BoundDoorsSheet extends BaseSheet
 		// from ex's data. With both set, ex's data overwrites range's area. For cell ranges, b
 		// picks up/down over left/right shifting.
 		if (ex == null) {
-            int index = range.getStartRow(), col = range.getStartColumn(), rowCount = range.getRowCount(), colCount = range.getColumnCount();
+            int index = range.getStartRow(), col = range.getStartColumn(), rowCount = range.getRowSpan(), colCount = range.getColumnSpan();
 			// range type: 30 rows, 10 columns, 20 cell range
-			switch (range.getRangeType()) {
+			switch (range.getType()) {
             case 30:
                 deleteSysRows(index, rowCount);
                 break;
@@ -113,8 +113,8 @@ final public class BoundDoorsSheet extends BaseSheet
                 break;
             }
 		} else if (range == null) {
-            int index = ex.getStartRow(), col = ex.getStartColumn(), rowCount = ex.getRowCount(), colCount = ex.getColumnCount();
-			switch (ex.getRangeType()) {
+            int index = ex.getStartRow(), col = ex.getStartColumn(), rowCount = ex.getRowSpan(), colCount = ex.getColumnSpan();
+			switch (ex.getType()) {
             case 30:
                 _insertRows(index, rowCount);
                 break;
@@ -170,8 +170,8 @@ final public class BoundDoorsSheet extends BaseSheet
 	 */
 	private void applyRangeData(UndoRange range, UndoRange ur){
         int row = range.getStartRow(), col = range.getStartColumn();
-        Object[][] data = ur.getData();
-        int rowCount = range.getRowCount(), colCount = range.getColumnCount();
+        Object[][] data = ur.getCells();
+        int rowCount = range.getRowSpan(), colCount = range.getColumnSpan();
         if (data != null) {
             int dr = data.length;
             if(dr == 0)return;

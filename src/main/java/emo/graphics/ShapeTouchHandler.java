@@ -1652,7 +1652,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				shapeObject.setLineOtherLib(lineOtherLib);
 			} else if (object instanceof Color) {
 				shadowColor = (Color) object;
-				int lineOtherLib = shapeObject.getLineInfo().setColor(sharedAttr,
+				int lineOtherLib = shapeObject.getLineInfo().getFillIndex(sharedAttr,
 						shapeObject.getFillAttRow(), shapeObject.getLineOtherLib(), shadowColor);
 
 				shapeObject.setLineOtherLib(lineOtherLib);
@@ -1662,7 +1662,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			// Pen type 3 with a colour alpha other than 128 gets transparency 50.
 			if (shadowColor != null && shapeMediator.getMarkPenType() == 3)
 				if (shadowColor.getAlpha() != 128) {
-					shapeObject.setLineOtherLib(shapeObject.getLineInfo().setTransparency(sharedAttr,
+					shapeObject.setLineOtherLib(shapeObject.getLineInfo().computeChecked(sharedAttr,
 							shapeObject.getFillAttRow(), shapeObject.getLineOtherLib(), 50));
 				}
 			shapeObject.setFillAttLib(shapeObject.getFillInfo().setVisible(sharedAttr,
@@ -2578,7 +2578,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (FillPaintKit.isFillOn(sharedAttr, fillAttRow, i)
 				&& FillPaintKit.getFillType(sharedAttr, fillAttRow, i) == 0
 				&& FillPaintKit.getGradientStyle(sharedAttr, fillAttRow, i) == 5) {
-			shapeObject.getFillInfo().resetGradient();
+			shapeObject.getFillInfo().invalidate();
 		}
 		int shapeType = shapeObject.getShapeType();
 		int draggedIndex2 = draggedIndex / 100 - 1;

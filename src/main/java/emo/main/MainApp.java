@@ -73,7 +73,6 @@ import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.SheetView;
 import emo.ss.model.ExtendCellUtil;
 import emo.wp.control.EWord;
-import emo.wp.control.WPEditActions;
 import emo.wp.control.WordProcessor;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.track.TrackHandler;
@@ -644,7 +643,18 @@ public class MainApp extends FrameLayout {
             if (iControl != null && this.waterMarkText != null) {
                 if (applicationType == 1) {
                     SimpleTextView wordView = ((WordProcessor) iControl).getWordView();
-                    ((WPEditActions) wordView.getActionManager()).formatWaterMark(wordView, this.waterMarkText, ColorUtil.toColor(this.waterMarkColor), this.waterMarkSize, this.isTiled);
+                    // The text watermark parameters in the order formatWatermark reads them (as
+                    // WordProcessor's action 538): 2, text, font name, colour, TRUE, tilt, TRUE, size.
+                    java.util.Vector<Object> params = new java.util.Vector<>();
+                    params.add(Integer.valueOf(2));
+                    params.add(this.waterMarkText);
+                    params.add("\u5b8b\u4f53");
+                    params.add(ColorUtil.toColor(this.waterMarkColor));
+                    params.add(Boolean.TRUE);
+                    params.add(Boolean.valueOf(this.isTiled));
+                    params.add(Boolean.TRUE);
+                    params.add(Integer.valueOf(this.waterMarkSize));
+                    wordView.getActionManager().formatWatermark(wordView, params);
                 } else if (applicationType == 2) {
                     if (iControl != null) {
                         PgModelUtil.applyWaterMark(this.waterMarkText, ColorUtil.toColor(this.waterMarkColor), this.waterMarkSize, this.isTiled);

@@ -586,7 +586,7 @@ public class SheetTransfer
 			 {
 				 UndoHelper.dataTableRcMode = book.isRCFlag ( );
 				 Boolean bo = UndoHelper.dataTableRcMode ? Boolean.TRUE : Boolean.FALSE;
-				 SheetOptions.setRCFlag( bo );
+				 SheetOptions.setR1C1RefMode( bo );
 				 UndoHelper.undoLevel = book.getRecalcType ( );
 				 SheetOptions.setRecalcType( UndoHelper.undoLevel );
 			 }

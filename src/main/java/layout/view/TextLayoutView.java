@@ -62,6 +62,11 @@ public interface TextLayoutView extends LayoutView {
 	public int getStartIndex();
 	
 	public void setBidiLevel(byte bidiLevel);
+
+	/** The run reads right to left: its bidi level is odd. */
+	default boolean isRtl() {
+		return (getBidiLevel() & 1) != 0;
+	}
 	
 	/**
      * Sets the width the line gives this text view (its share of the line).

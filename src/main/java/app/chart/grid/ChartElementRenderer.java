@@ -1212,7 +1212,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         borderIndex = seriesBorderIndex;
                      }
 
-                     boolean scaledBorder = AppUtil.isScaledBorder(this.chart.isheet, borderIndex, scaled);
+                     boolean scaledBorder = AppUtil.isScaledLine(this.chart.isheet, borderIndex, scaled);
                      int borderType = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, borderIndex, -155);
                      int borderStyle = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, borderIndex, -154);
                      float lineWidth = AppUtil.getLineWidth(this.chart.isheet, -1, borderIndex);

@@ -2,6 +2,9 @@ package app.chart.render;
 
 import com.android.java.awt.BasicStroke;
 import com.android.java.awt.Color;
+import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
+import com.android.java.awt.Paint;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
@@ -11,6 +14,11 @@ import com.android.java.awt.geom.Line2D;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.geom.RoundRectangle2D;
 
+import emo.commonkit.BitFlags;
+import emo.commonkit.ChartAttrUtil;
+import emo.commonkit.ColorUtil;
+import emo.commonkit.FillPaintKit;
+import emo.commonpg.PGRenderUtils;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.doors.DoorsSheet;
@@ -101,15 +109,6 @@ public final class AppUtil {
         return hitStroke.a(new Line2D.Double(x1, y1, x2, y2));
     }
 
-    /**
-     * The chart series colours without a colour set: the file palette's chart fills (entries
-     * 24-31) for series 0-7, then its chart lines (32-39); callers add 8 to a series index to get
-     * its line colour.
-     */
-    private static final int[] PALETTE = {0x9999ff, 0x993366, 0xffffcc, 0xccffff, 0x660066, 0xff8080,
-            0x0066cc, 0xccccff, 0x000080, 0xff00ff, 0xffff00, 0x00ffff, 0x800080, 0x800000, 0x008080,
-            0x0000ff};
-
     /** The colour set in use: the user's (16432), else the automatic one (16629), else -1. */
     private static int colourSet(int userSet, int autoSet) {
         return userSet >= 0 ? userSet : autoSet >= 0 ? autoSet : -1;
@@ -135,13 +134,225 @@ public final class AppUtil {
         return BorderStyles.paletteColor(set, Math.max(0, n), last);
     }
 
-    /** Palette colour of series n (n + 8: its line colour). */
+    /**
+     * Palette colour of series n without a colour set: the file palette's chart fills (entries
+     * 24-31) for 0-7, its chart lines (32-39) for 8-15; callers add 8 to get a series' line colour.
+     */
     public static Color getSeriesColor(int n) {
-        return new Color(PALETTE[Math.floorMod(n, PALETTE.length)]);
+        return BitFlags.palette[24 + Math.floorMod(n, 16)];
     }
 
     /** Metrics of the font of the text attributes at attrIndex of the sheet's book. */
     public static EIOCmpstFontMetrics getFontMetrics(int attrIndex, DoorsSheet sheet) {
         return FontCache.getCmpstMetrics(FontCache.getFontByAttrs(attrIndex, sheet.getParent()));
+    }
+
+    /** Whether a number format shows negative values in red: "[Red]" opens its second section. */
+    public static boolean isRedNegativeFormat(String format) {
+        if (format == null) {
+            return false;
+        }
+        String f = format.toLowerCase();
+        int start = f.indexOf(';');
+        if (start < 0) {
+            return false;
+        }
+        int end = f.indexOf(';', start + 1);
+        int red = f.indexOf("[red]", start);
+        return red > start && (end < 0 || red < end);
+    }
+
+    /**
+     * Width in pixels of the chart line whose line attributes (268435487) stand at lineIndex: its
+     * weight -153 is the record weight plus 2 (1 hairline, 2 single, 3 double, 4 triple; unset
+     * single), drawn 0.5, 1, 2 and 3 pixels wide. Callers pass -1 as objectIndex (the chart's own
+     * lines).
+     */
+    public static float getLineWidth(DoorsSheet sheet, int objectIndex, int lineIndex) {
+        int weight = lineIndex < 0 ? Integer.MAX_VALUE
+                : ChartAttrUtil.readIntAttrOrDefault(sheet, 268435487, lineIndex, -153, false);
+        if (weight == Integer.MAX_VALUE || weight == -1) {
+            weight = 2;
+        }
+        return weight <= 1 ? 0.5f : weight - 1;
+    }
+
+    /**
+     * Whether a chart line is drawn outside the chart's scale (the caller undoes the scale so
+     * that the line keeps its width in pixels): on a scaled chart, each line that is drawn (line
+     * kind -155 other than 1, none).
+     */
+    public static boolean isScaledLine(DoorsSheet sheet, int lineIndex, boolean scaled) {
+        return scaled && (lineIndex < 0
+                || ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -155) != 1);
+    }
+
+    /** Colour of chart shadows. */
+    private static final Color SHADOW = new Color(0x80, 0x80, 0x80);
+
+    /**
+     * Fills the rectangle (x, y, w, h) with the chart fill whose attributes (268435479) stand at
+     * fillIndex (nothing when that fill is off), in the colour mode (1 gray, 2 black and white).
+     * objectIndex (-3, a chart part) and colorIndex (-1) are the callers' fixed values.
+     */
+    public static void fillArea(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, float x, float y,
+            float w, float h, int colorIndex, boolean print, int colorMode, boolean shadow) {
+        fillArea(sheet, objectIndex, fillIndex, g, x, y, w, h, colorIndex, print, colorMode, shadow, null);
+    }
+
+    /** As above; a paint given (a built-in style's fill) replaces the stored fill. */
+    public static void fillArea(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, float x, float y,
+            float w, float h, int colorIndex, boolean print, int colorMode, boolean shadow, Paint paint) {
+        Rectangle2D.Float area = new Rectangle2D.Float(x, y, w, h);
+        Paint p = paint;
+        if (p == null) {
+            if (fillIndex < 0) {
+                return;
+            }
+            p = FillPaintKit.createFillPaint(sheet.getParent().getSharedAttrLib(), 268435479, fillIndex, area,
+                    true, null, colorMode, !print, shadow ? 2 : 0);
+        } else if (p instanceof Color && colorMode == 1) {
+            p = PGRenderUtils.toGray((Color) p);
+        }
+        if (p == null) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g;
+        Paint old = g2.getPaint();
+        g2.setPaint(p);
+        g2.fill(area);
+        g2.setPaint(old);
+    }
+
+    /**
+     * Draws the shadow of a chart part: its rectangle in gray, offset down and to the right by
+     * offset pixels (direction 2, the one the chart parts use). Black-and-white mode (2) draws none.
+     */
+    public static void drawShadow(Graphics2D g, Rectangle2D.Float area, int direction, int offset, int colorMode) {
+        if (colorMode == 2 || offset <= 0) {
+            return;
+        }
+        Paint old = g.getPaint();
+        g.setPaint(SHADOW);
+        g.fill(new Rectangle2D.Float(area.x + offset, area.y + offset, area.width, area.height));
+        g.setPaint(old);
+    }
+
+    /**
+     * Shadow of the chart area (x, y, w, h), offset as above; arc above 0 rounds its corners (the
+     * rounded chart area), -1 keeps them square.
+     */
+    public static void drawShadow(DoorsSheet sheet, Graphics g, int x, int y, int w, int h, int arc,
+            int direction, int offset, int colorMode) {
+        if (colorMode == 2 || offset <= 0) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g;
+        Paint old = g2.getPaint();
+        g2.setPaint(SHADOW);
+        if (arc > 0) {
+            g2.fill(new RoundRectangle2D.Float(x + offset, y + offset, w, h, arc, arc));
+        } else {
+            g2.fill(new Rectangle2D.Float(x + offset, y + offset, w, h));
+        }
+        g2.setPaint(old);
+    }
+
+    /** Automatic marker types of the classic styles, by series: diamond, square, triangle, x, star, circle, plus. */
+    private static final int[] AUTO_MARKERS = {2, 1, 3, 4, 5, 8, 9};
+
+    /**
+     * Marker type (-162: 0 none, 1 square, 2 diamond, 3 triangle, 4 x, 5 star, 6 short bar, 7 long
+     * bar, 8 circle, 9 plus) that series n gets automatically: circles under the current style
+     * gallery (style 201 and above), else the classic cycle.
+     */
+    public static int getDefaultMarkerType(int n, int style) {
+        return style >= 201 ? 8 : AUTO_MARKERS[Math.floorMod(n, AUTO_MARKERS.length)];
+    }
+
+    /** Whether a marker type is drawn with lines only (x, star, bars, plus), so it has no fill. */
+    public static boolean isLineMarker(int type) {
+        return type == 4 || type == 5 || type == 6 || type == 7 || type == 9;
+    }
+
+    /**
+     * Colour of a chart part's line (attributes 268435487 at lineIndex) of line kind (-155): none
+     * for kind 1, its stored colour (-151), else black. objectIndex is the part (-3) the callers pass.
+     */
+    public static Color getLineColor(DoorsSheet sheet, int objectIndex, int lineIndex, int kind) {
+        if (kind == 1) {
+            return null;
+        }
+        int rgb = lineIndex < 0 ? Integer.MAX_VALUE
+                : ChartAttrUtil.readIntAttrOrDefault(sheet, 268435487, lineIndex, -151, false);
+        return rgb == Integer.MAX_VALUE ? Color.black : ColorUtil.toColor(rgb);
+    }
+
+    /**
+     * Line colour of series n: none for line kind 1, its stored colour for kind 2, else the
+     * automatic colour (the palette's line colours, n + 8, without a colour set).
+     */
+    public static Color getLineColor(DoorsSheet sheet, int n, int lineIndex, int kind, int last, int userSet,
+            int setInUse, int autoSet) {
+        if (kind == 1) {
+            return null;
+        }
+        if (kind == 2 && lineIndex >= 0) {
+            int rgb = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435487, lineIndex, -151, false);
+            if (rgb != Integer.MAX_VALUE) {
+                return ColorUtil.toColor(rgb);
+            }
+        }
+        return getSeriesColor(colourSet(userSet, autoSet) < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+    }
+
+    /** Dash patterns of line style -154 in line widths: 1 dash, 2 dot, 3 dash dot, 4 dash dot dot. */
+    private static final float[][] DASHES = {null, {4, 3}, {1, 2}, {4, 2, 1, 2}, {4, 2, 1, 2, 1, 2}};
+
+    /**
+     * Draws the outline of the rectangle (x, y, w, h) with a chart part's line (attributes
+     * 268435487 at lineIndex). width (points, before scale), dash (-154), color and kind (-155)
+     * replace the stored values unless they are -1 / null; kind 1 draws nothing. Colour mode 1 draws
+     * gray, 2 black.
+     */
+    public static void drawBorder(boolean outline, DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g,
+            float x, float y, float w, float h, float width, int dash, Color color, int kind, boolean print,
+            int colorMode, float scale) {
+        if (kind == -1) {
+            kind = lineIndex < 0 ? 0 : ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -155);
+        }
+        if (kind == 1 || !outline) {
+            return;
+        }
+        if (width < 0) {
+            width = getLineWidth(sheet, objectIndex, lineIndex);
+        }
+        if (dash == -1 && lineIndex >= 0) {
+            dash = ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -154);
+        }
+        Color c = color != null ? color : getLineColor(sheet, objectIndex, lineIndex, kind);
+        if (c == null) {
+            return;
+        }
+        if (colorMode == 1) {
+            c = PGRenderUtils.toGray(c);
+        } else if (colorMode == 2) {
+            c = Color.black;
+        }
+        float lw = Math.max(0.5f, width * (scale > 0 ? scale : 1));
+        float[] pattern = dash > 0 && dash < DASHES.length ? DASHES[dash].clone() : null;
+        if (pattern != null) {
+            for (int k = 0; k < pattern.length; k++) {
+                pattern[k] *= lw;
+            }
+        }
+        Graphics2D g2 = (Graphics2D) g;
+        com.android.java.awt.Stroke oldStroke = g2.getStroke();
+        Paint old = g2.getPaint();
+        g2.setStroke(new BasicStroke(lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f));
+        g2.setPaint(c);
+        g2.draw(new Rectangle2D.Float(x, y, w, h));
+        g2.setPaint(old);
+        g2.setStroke(oldStroke);
     }
 }

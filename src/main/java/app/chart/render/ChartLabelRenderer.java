@@ -1187,7 +1187,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                 isNegitive = true;
                             }
                         } else {
-                            isNegitive = AppUtil.isNegativeRed(format);
+                            isNegitive = AppUtil.isRedNegativeFormat(format);
                         }
                         pointFormat = format;
                         pointNf = nf;
@@ -1206,9 +1206,9 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         if (pointNumber != fdfd) {
                             pointNf = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, pointNumber, -260);
                             pointFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, pointNumber, 124);
-                            isNegitive = AppUtil.isNegativeRed(pointFormat);
+                            isNegitive = AppUtil.isRedNegativeFormat(pointFormat);
                         } else if (fdfd != -1) {
-                            isNegitive = AppUtil.isNegativeRed(format);
+                            isNegitive = AppUtil.isRedNegativeFormat(format);
                             pointFormat = format;
                             pointNf = nf;
                         } else {

@@ -31,4 +31,9 @@ public class ArrowHead {
         return other != null && index == other.index && width == other.width
                 && (color == null ? other.color == null : color.equals(other.color));
     }
+
+    /** Same index and width, whatever the colours: the two lines meet as one line shape. */
+    public boolean isSimilarLine(ArrowHead other) {
+        return other != null && index == other.index && width == other.width;
+    }
 }

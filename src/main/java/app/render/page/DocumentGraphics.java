@@ -2,7 +2,7 @@ package app.render.page;
 
 import layout.view.LayoutView;
 import emo.interfaces.ss.RenderContext;
-import emo.fc.html.ObjectWriter;
+import emo.simpletext.view.ObjectWriter;
 import app.render.canvas.PaintRun;
 import app.render.canvas.GlyphRun;
 

@@ -138,7 +138,7 @@ public class CellValidator extends CellValidation {
 
             if (!isShow) {
                 if (discardEdits) {
-                    UndoHelper.getInstance().discardAllEditsInCertainSheet1(book.getBookName(), sheet.getID());
+                    UndoHelper.getUndoManager().discardAllEditsInCertainSheet(book.getBookName(), sheet.getID());
                 }
 
                 view.setValidationCell(null);
@@ -155,7 +155,7 @@ public class CellValidator extends CellValidation {
                 int[][] invalidCells = findInvalidCells(validations, sheet);
                 view.setValidationCell(invalidCells);
                 if (discardEdits) {
-                    UndoHelper.getInstance().discardAllEditsInCertainSheet1(book.getBookName(), sheet.getID());
+                    UndoHelper.getUndoManager().discardAllEditsInCertainSheet(book.getBookName(), sheet.getID());
                 }
 
                 ((Sheet)sheet).isShow = isShow;

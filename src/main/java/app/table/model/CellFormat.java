@@ -79,7 +79,7 @@ public abstract interface CellFormat
 
   public abstract ChartStyle getForeColor();
 
-  public abstract void setFillColor(ChartStyle color);
+  public abstract void setMergedBorders(ChartStyle color);
 
   public abstract void setLineColor(ChartStyle color);
 

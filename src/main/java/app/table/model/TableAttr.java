@@ -149,4 +149,38 @@ public interface TableAttr
   public abstract ChartStyle getBorderColor();
 
   public abstract void dispose();
+
+  /**
+   * Widths and spacings of the table's cells are kept in raw thousandths of a point, not in
+   * display units (CellAttrEditor switches on it).
+   */
+  public abstract boolean isWrap();
+
+  public abstract void setWrap(boolean wrap);
+
+  /** Line codes of the borders between the rows (null: the table's inside line). */
+  public abstract int[] getRowBorders();
+
+  public abstract void setRowBorders(int[] borders);
+
+  /** Width the table is fitted to when it fits its content. */
+  public abstract float getAutoFitWidth();
+
+  public abstract void setAutoFitWidth(float width);
+
+  /** Rows grow with their content. */
+  public abstract boolean isAutoGrow();
+
+  public abstract void setAutoGrow(boolean grow);
+
+  /** Horizontal scale of the table in percent. */
+  public abstract int getHorizontalScale();
+
+  public abstract void setHorizontalScale(int percent);
+
+  /** Space above the text of the cells (setTop). */
+  public abstract float getTopIndent();
+
+  /** Space below the text of the cells (setBottom). */
+  public abstract float getBottomIndent();
 }

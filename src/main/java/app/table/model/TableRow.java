@@ -19,6 +19,9 @@ public interface TableRow extends TableElement {
 
     float getRowHeight();
 
+    /** The row's height, as a row height edit records it for undo. */
+    float getHeight();
+
     Flaggable getFlags();
 
     float getTopOffset();

@@ -247,7 +247,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     //文件路径
     private String mFilePath;
-    private String mFileName;
+    public String mFileName;
     private static final String TAG = "PdfMainActivity";
     /**
      * Alpha for enabled controls is 1, fully opaque; disabled controls use 0.3.

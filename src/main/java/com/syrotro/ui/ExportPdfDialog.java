@@ -158,8 +158,8 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
         }
         // The host must be a PDFActivityNormal. The document and core are borrowed from it, not
         // opened here, and must be set before initData reads the page count.
-        pdfiumCore = ((PDFActivityNormal) activity).pdfiumCore;
-        pdfDocument = ((PDFActivityNormal) activity).pdfDocument;
+        pdfiumCore = ((PDFActivityNormal) activity).getCore();
+        pdfDocument = ((PDFActivityNormal) activity).getDocument();
         thumbPrefix = ((PDFActivityNormal) activity).mFileName;
         // bitItems must exist before the adapter is built. The adapter must exist before
         // initPicView attaches its check listener.

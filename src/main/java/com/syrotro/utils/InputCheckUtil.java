@@ -51,4 +51,20 @@ public class InputCheckUtil {
         return false;
     }
 
+    /** Whether the text holds a line break (carriage return or line feed), which a file name can't. */
+    public static boolean containCR(String str) {
+        return str.indexOf('\r') >= 0 || str.indexOf('\n') >= 0;
+    }
+
+    /** Whether the text is empty or only spaces (ASCII or ideographic), so it names nothing. */
+    public static boolean isAllSpaceCharacter(String str) {
+        for (int i = str.length() - 1; i >= 0; i--) {
+            char cc = str.charAt(i);
+            if (cc != ' ' && cc != '\u3000') {
+                return false;
+            }
+        }
+        return true;
+    }
+
 }

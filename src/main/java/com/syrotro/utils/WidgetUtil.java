@@ -55,7 +55,7 @@ public class WidgetUtil {
      * @return 应用可用空间
      *
      */
-    private  static Point  getAppUsableScreenSize(Context context){
+    public static Point getAppUsableScreenSize(Context context){
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
@@ -136,6 +136,11 @@ public class WidgetUtil {
         Point realSize = new Point();
         display.getRealSize(realSize);
         return realSize;
+    }
+
+    /** The screen orientation of the context's configuration (Configuration.ORIENTATION_*). */
+    public static int getScreenOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation;
     }
 
 }

@@ -90,6 +90,9 @@ public interface DocumentEvent {
      */
     int getType();
 
+    /** The change's flag bits (e.g. 0x100000, 0x800000), as the event was created with. */
+    int getFlags();
+
     /**
      * 获得编辑形状对象
      *

@@ -126,7 +126,7 @@ public class ApplicationUtil {
         // resolves only when its type is 0 and the target is a chart sheet.
         if (uniqueLink instanceof SheetLink) {
             SheetLink link = (SheetLink) uniqueLink;
-            ShapeObject dra = PasteLinkUtils.findLinkedShape(link.getSourceBinderName(), link.getSheetID(), link.getPointer());
+            ShapeObject dra = PasteLinkUtils.findLinkObjectByBinder(link.getSourceBinderName(), link.getSheetID(), link.getPointer());
             if (dra != null && dra.getDataByPointer() instanceof ChartObject) {
                 return (ChartObject) dra.getDataByPointer();
             }

@@ -3158,7 +3158,7 @@ public class ChartCommage {
         case 1: 
             // An Asian font name is set as both Asian and Latin name. Any other name is set as
             // Latin and complex-script name.
-            if ( FontFileParseKit.isAsiaFont( fontName ) )
+            if ( emo.commonkit.font.FontUtil.isEastAsianFamily( fontName ) )
             {
                 asm.setAsiaName( attrSet, fontName );
                 asm.setLatinName( attrSet, fontName );

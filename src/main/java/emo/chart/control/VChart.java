@@ -964,7 +964,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			// The border is drawn only when a fill was drawn. shouldScaleLine decides separately
 			// whether the line gets the 1/scale transform.
 			if (isDrawLine && fill) {
-				boolean needScale = AppUtil.shouldScaleLine(
+				boolean needScale = AppUtil.isScaledLine(
 						isheet, getShareLineStyleIndex(),
 						isNeedScale);
 				float lw;
@@ -1056,7 +1056,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 				g2d.scale(scale, scale);
 			}
 			if (isDrawLine && fill) {
-				boolean needScale = AppUtil.shouldScaleLine(
+				boolean needScale = AppUtil.isScaledLine(
 						isheet, getShareLineStyleIndex(),
 						isNeedScale);
 				float lw;

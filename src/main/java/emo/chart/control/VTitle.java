@@ -390,7 +390,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
 
         int style = getShareLineStyleIndex();
         int fillType = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, style, -155);
-        boolean containsStroke = AppUtil.containsStroke(chart.isheet, style, false);
+        boolean containsStroke = AppUtil.isScaledLine(chart.isheet, style, false);
         // The border is drawn only when the line fill type is above 1 or a shadow is set.
         if (fillType > 1 || hasShadow) {
             if (containsStroke) {

@@ -155,7 +155,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		
 		// Bit 8 of the stored flag decides whether each series runs along a row or down a column.
 		boolean isSeriesInRow = ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrStoredFlag(vChart.isheet, vChart.chartIndex, 196608, -197), 8);
-		String sSheetName = srcSheet.getParent().getDocName();
+		String sSheetName = srcSheet.getParent().getBookName();
 		int sheetID = srcSheet.getMainSheet().getID();
 		
 		int chartType = vChart.getChartType();

@@ -1908,7 +1908,7 @@ public class ChartSeriesData {
 							DCellAttr viewAttribute = worksheet.getViewAttribute(r, j);
 							if (viewAttribute != null && viewAttribute.getCategory() != 0) {
 								viewIndex[c] |= 0x01;
-								if (AppUtil.isSpecialFormat(viewAttribute.getFormat())) {
+								if (AppUtil.isRedNegativeFormat(viewAttribute.getFormat())) {
 									viewIndex[c] |= 2;
 								}
 							}
@@ -1920,7 +1920,7 @@ public class ChartSeriesData {
 							DCellAttr viewAttribute = worksheet.getViewAttribute(j, r);
 							if (viewAttribute != null && viewAttribute.getCategory() != 0) {
 								viewIndex[c] |= 0x01;
-								if (AppUtil.isSpecialFormat(viewAttribute.getFormat())) {
+								if (AppUtil.isRedNegativeFormat(viewAttribute.getFormat())) {
 									viewIndex[c] |= 2;
 								}
 							}
@@ -2030,7 +2030,7 @@ public class ChartSeriesData {
 							DCellAttr viewAttribute = worksheet.getViewAttribute(r, j);
 							if (viewAttribute != null && viewAttribute.getCategory() != 0) {
 								viewIndex[c] |= 0x01;
-								if (AppUtil.isSpecialFormat(viewAttribute.getFormat())) {
+								if (AppUtil.isRedNegativeFormat(viewAttribute.getFormat())) {
 									viewIndex[c] |= 2;
 								}
 							}
@@ -2042,7 +2042,7 @@ public class ChartSeriesData {
 							DCellAttr viewAttribute = worksheet.getViewAttribute(j, r);
 							if (viewAttribute != null && viewAttribute.getCategory() != 0) {
 								viewIndex[c] |= 0x01;
-								if (AppUtil.isSpecialFormat(viewAttribute.getFormat())) {
+								if (AppUtil.isRedNegativeFormat(viewAttribute.getFormat())) {
 									viewIndex[c] |= 2;
 								}
 							}

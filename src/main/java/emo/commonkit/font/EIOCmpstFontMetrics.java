@@ -115,7 +115,7 @@ public class EIOCmpstFontMetrics extends FontMetrics
 		EIOFontMetrics fontMetrics;
 		// With flag 0x200 set and a char the Asian family does not accept, the char is measured
 		// with the named fallback font at the same style and size.
-		if (( charInfo & 0x200) != 0 && !FontFileParseKit.acceptsChar(asianMetrics.family, asianMetrics.style, ch))
+		if (( charInfo & 0x200) != 0 && !FontFileParseKit.canDisplay(asianMetrics.family, asianMetrics.style, ch))
 		{
 			fontMetrics = FontCache.getMetricsByName("宋体", asianMetrics.style, asianMetrics.size);
 		}

@@ -101,7 +101,7 @@ public class FontCache {
     /**
      * Read once, when the class loads.
      */
-    private static String[] fontNames = FontFileParseKit.getFontNames();
+    private static String[] fontNames = FontFileParseKit.getAllFamilyNames();
 
     /**
      * null gives null. A Font that is neither EIOFont nor composite is converted through toEIOFont

@@ -61,7 +61,7 @@ public class FontNameHelper {
 			// If the Asia font has no glyph for ch, Korean characters get Batang. Characters that
 			// need the Asia fallback get it for both Asia and Latin. Everything else gets theme
 			// family 0.
-			if (!FontFileParseKit.acceptsChar(fontName, boldItalicType, ch)) {
+			if (!FontFileParseKit.canDisplay(fontName, boldItalicType, ch)) {
 				if (FontUtil.isKoreanChar(ch) || FontUtil.isKoreanSymbol(ch)) {
 					styleManager.setAsiaName(((ESimpleAttributeSet) atrset), "Batang");
 				} else if (FontUtil.needsAsiaFallback(ch)) {
@@ -84,7 +84,7 @@ public class FontNameHelper {
 
 			} else {
 				// A non-symbol Latin font without a glyph for ch is replaced by theme family 2.
-				if (!FontFileParseKit.acceptsChar(fontName, boldItalicType, ch)){
+				if (!FontFileParseKit.canDisplay(fontName, boldItalicType, ch)){
 					styleManager.setLatinName(((ESimpleAttributeSet) atrset), Theme.fontFamilies[2]);
 				}
 			}
@@ -197,7 +197,7 @@ public class FontNameHelper {
 				char ch = str.charAt(0);
 				if (FontFileParseKit.isFallbackFamily(fontName)) {
 					// The glyph check uses style type 0 whatever the current attributes are.
-					if (!FontFileParseKit.acceptsChar(fontName, 0, ch)) {
+					if (!FontFileParseKit.canDisplay(fontName, 0, ch)) {
 						fontName = "宋体";
 					}
 		    		

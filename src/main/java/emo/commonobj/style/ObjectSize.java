@@ -1,13 +1,30 @@
 package emo.commonobj.style;
 
-/** Size of a linked sheet range shown in a document (record 90 of its sheet), in points. */
-public class ObjectSize {
+/**
+ * Place and size of a linked sheet range shown in a document (record 90 of its aux sheet), in points.
+ */
+public class ObjectSize implements Cloneable {
+    private float x;
+    private float y;
     private float width;
     private float height;
 
     public ObjectSize(float width, float height) {
         this.width = width;
         this.height = height;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setLocation(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 
     public float getWidth() {
@@ -21,5 +38,14 @@ public class ObjectSize {
     public void setSize(float width, float height) {
         this.width = width;
         this.height = height;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
     }
 }

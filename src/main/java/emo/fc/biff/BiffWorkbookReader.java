@@ -1149,7 +1149,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                 rawName = FontSizeUtils.builtinName(this.stream.readUByte());
             }
             int extraLength = (this.biffVersion == 4 ? size - 14 : size - 6) - nameLength - formulaSize;
-            String nameText = SheetUtils.toValidName(rawName);
+            String nameText = SheetUtils.toSafeName(rawName);
             DoorsSheet doorsSheet = this.workbook.getDoorsSheet(0);
             doorsSheet.setCellObjectForFC(17, this.cellRowCounter, nameText);
             this.cellRowCounter++;

@@ -591,7 +591,7 @@ public class HeaderFooterBuilder {
         }
         // An Asian font name is set in both the Asian and the Latin slot; other names only in the
         // Latin one.
-        if (DoorsItem.isAsianName(fontName)) {
+        if (FontMetricsUtil.isAsianFont(fontName)) {
             this.attrManager.setAsiaName(attrSet, fontName);
         }
         this.attrManager.setLatinName(attrSet, fontName);

@@ -370,7 +370,7 @@ public class WorkbookGlobalsReader {
         } else {
             rawName = CellValueCodec.readString(this.stream, count, flags);
         }
-        String nameText = SheetUtils.toValidName(rawName);
+        String nameText = SheetUtils.toSafeName(rawName);
         DoorsSheet doorsSheet = this.workbook.getDoorsSheet(0);
         doorsSheet.setCellObjectForFC(17, this.nameCount++, nameText);
         int formulaStart = this.stream.getPosition();

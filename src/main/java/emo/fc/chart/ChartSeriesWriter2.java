@@ -1623,7 +1623,7 @@ public class ChartSeriesWriter2
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         int pattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, seriesAttr, -162, false);
         if (pattern == Integer.MAX_VALUE) {
-          pattern = AppUtil.getDefaultColorIndex(cellRef, state.styleSet);
+          pattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
         }
         Color color = AppUtil.getSeriesColor(cellRef, last, state.colorIndex, state.xPositions, state.zOffset);
         int colorIndex = state.colorMap.indexOfColor(color.getRGB());
@@ -1715,7 +1715,7 @@ public class ChartSeriesWriter2
       if (areaType == 1) {
         pattern = 0;
       } else if (pattern == Integer.MAX_VALUE) {
-        pattern = AppUtil.getDefaultColorIndex(cellRef, state.styleSet);
+        pattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
       }
       out.skipTo(pattern);
       if (areaType != 0) {
@@ -1740,7 +1740,7 @@ public class ChartSeriesWriter2
     int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
     int seriesPattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, areaAttr, -162, false);
     if (seriesPattern == Integer.MAX_VALUE) {
-      seriesPattern = AppUtil.getDefaultColorIndex(cellRef, state.styleSet);
+      seriesPattern = AppUtil.getDefaultMarkerType(cellRef, state.styleSet);
     }
     int baseIndex = state.colorIndex;
     // When both the color index and zOffset are negative, the color is taken for cellRef + 8.

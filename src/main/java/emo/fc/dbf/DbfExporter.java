@@ -284,7 +284,7 @@ public class DbfExporter implements FileDataWriter {
 			for (int x = startCol; x <= endCol; x++) {
 				cm = sheet.getCell(y, x);
 				o = cm == null ? null : cm.getCellValue();
-				type = o != null ? TypeRegistry.getTypeId(o.getClass()) : 0;
+				type = o != null ? TypeRegistry.typeCodeOf(o.getClass()) : 0;
 				
 				if (types[x - startCol] == typeText) {
 					
@@ -435,7 +435,7 @@ public class DbfExporter implements FileDataWriter {
 			cm = sheet.getCell(startRow, i);
 			o = cm == null ? null : cm.getCellValue();
 			if (cm != null && o != null) {
-				typeID = TypeRegistry.getTypeId(o.getClass());
+				typeID = TypeRegistry.typeCodeOf(o.getClass());
 				String s;
 				
 				switch (typeID) {
@@ -541,7 +541,7 @@ public class DbfExporter implements FileDataWriter {
 			for (int x = startCol; x <= endCol; x++) {
 				cm = sheet.getCell(y, x);
 				o = cm == null ? null : cm.getCellValue();
-				type = o != null ? TypeRegistry.getTypeId(o.getClass()) : 0;
+				type = o != null ? TypeRegistry.typeCodeOf(o.getClass()) : 0;
 				int i = x - startCol;
 				
 				switch (type) {

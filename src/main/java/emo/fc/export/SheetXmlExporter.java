@@ -2212,7 +2212,7 @@ public class SheetXmlExporter extends BaseExporter {
 					"s0122");
 			XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否RC引用",
 					"s0124", "值"), "s0124", "值",
-					SheetOptions.isR1C1Style() ? "true" : "false");
+					SheetOptions.isR1C1RefMode() ? "true" : "false");
 			if(!SheetOptions.isShowSheetTabs()){
 				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否显示工作表标签",
 						"s0132", "值"), "s0132", "值", "false");

@@ -963,7 +963,7 @@ public abstract class AbstractCellStyleReader {
             int fontColorIndex = 0;
             ESimpleAttributeSet rAttrs = null;
 
-            char[] specialCharKey = FieldChars.markChars;
+            char[] specialCharKey = FieldChars.toneMarks;
             char[] chars = null;
             int len = 0;
             int emphasisMark = 0;
@@ -6482,7 +6482,7 @@ public abstract class AbstractCellStyleReader {
     try {
       // The created time defaults to now. It is overwritten below only if 创建日期_5207 parses to a
       // positive value.
-      DoorsInfoAccessor.setCreatedTime(context, System.currentTimeMillis());
+      DoorsInfoAccessor.setCreateTime(context, System.currentTimeMillis());
       context.setDoorsUnitValue(600001, 1, 6, System.currentTimeMillis());
 
       Element metaPart = getMetaPart();
@@ -6523,7 +6523,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("创建日期_5207".equals(name)) {
           long time = DateParser.parseDate(value);
           if (time > 0) {
-            DoorsInfoAccessor.setCreatedTime(context, time);
+            DoorsInfoAccessor.setCreateTime(context, time);
           }
         } else if ("编辑次数_5208".equals(name)) {
           int revisions = ValueParser.parseInt(value, 0);
@@ -6535,7 +6535,7 @@ public abstract class AbstractCellStyleReader {
           // ignored.
           float sec = ValueParser.parseFloat(value);
           if (sec > 0) {
-            DoorsInfoAccessor.setEditingTime(context, (long) sec);
+            DoorsInfoAccessor.setUsedSeconds(context, (long) sec);
           }
         } else if ("分类_520B".equals(name)) {
           DoorsInfoAccessor.setCategory(context, value);

@@ -5474,7 +5474,7 @@ public abstract class AbstractCellXmlWriter {
 		// read until the first null. A null array or null first item writes nothing and leaves the
 		// counters unchanged.
 		if (items != null && items[0] != null) {
-			if (TableUtils.isTableParagraph((Element2) items[0], context)) {
+			if (TableUtils.isTableElement((Element2) items[0], context)) {
 				writeTable(parent, items, writer);
 				return;
 			}

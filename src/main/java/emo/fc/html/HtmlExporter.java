@@ -34,6 +34,7 @@ import emo.commonkit.number.NumberFormatter;
 import app.layout.LineLayoutView;
 import emo.ss.ctrl.ViewLocator;
 import emo.commonkit.Decompressor;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.FillUtil;
 import emo.commonkit.ImagePaths;
 import emo.commonkit.Units;
@@ -566,7 +567,7 @@ public class HtmlExporter {
                 if (fillType != 3) {
                     return null;
                 }
-                String path = ImagePaths.getImagePath(FillUtil.getTextureData(lib, type, index), 3);
+                String path = FillPaintKit.getTextureFilePath(lib, type, index);
                 if (path != null && path.length() != 0) {
                     if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                         try {
@@ -581,7 +582,7 @@ public class HtmlExporter {
                 }
                 return null;
             }
-            int pattern = FillUtil.getPatternType(lib, type, index);
+            int pattern = FillPaintKit.getPatternType(lib, type, index);
             String fileName = nextFileName(filesDir, ".gif");
             // builds a small GIF from the pattern table
             try {
@@ -598,7 +599,7 @@ public class HtmlExporter {
             return filesUrl.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
         }
         if (FillUtil.getPictureFlags(lib, type, index) >= 32) {
-            String path = ImagePaths.getImagePath(FillUtil.getPictureData(lib, type, index), 3);
+            String path = FillPaintKit.getPictureFilePath(lib, type, index);
             if (path != null && path.length() != 0) {
                 if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                     try {
@@ -637,11 +638,11 @@ public class HtmlExporter {
     private void addBodyAttributes(Element element) {
         try {
             int docFill = styleManager.getDocFill(document);
-            if (docFill >= 0 && FillUtil.hasFill(sharedAttrLib, 268435479, docFill)) {
-                int fillType = FillUtil.getFillType(sharedAttrLib, 268435479, docFill);
+            if (docFill >= 0 && FillPaintKit.isFillOn(sharedAttrLib, 268435479, docFill)) {
+                int fillType = FillPaintKit.getFillType(sharedAttrLib, 268435479, docFill);
                 if (fillType == -1) {
                     element.addAttribute("bgcolor",
-                            HtmlUtils.toHexColor(FillUtil.getFillColor(sharedAttrLib, 268435479, docFill), "white"));
+                            HtmlUtils.toHexColor(FillPaintKit.getFillColor(sharedAttrLib, 268435479, docFill), "white"));
                 } else {
                     element.addAttribute("bgcolor", "white");
                     String background = writeFillImage(sharedAttrLib, 268435479, docFill, fillType);
@@ -3267,11 +3268,11 @@ public class HtmlExporter {
         }
         if (attr != null && attr.hasFillEffect) {
             int fillIndex = attr.fillIndex;
-            if (fillIndex != 0 && FillUtil.hasFill(sharedAttrLib, 268435479, fillIndex)
-                    && FillUtil.getFillType(sharedAttrLib, 268435479, attr.fillIndex) == 2) {
-                styleWriter.addPatternFill(value, FillUtil.getForeColor(sharedAttrLib, 268435479, attr.fillIndex),
-                        FillUtil.getBackColor(sharedAttrLib, 268435479, attr.fillIndex),
-                        FillUtil.getPatternType(sharedAttrLib, 268435479, attr.fillIndex));
+            if (fillIndex != 0 && FillPaintKit.isFillOn(sharedAttrLib, 268435479, fillIndex)
+                    && FillPaintKit.getFillType(sharedAttrLib, 268435479, attr.fillIndex) == 2) {
+                styleWriter.addPatternFill(value, FillPaintKit.getPatternForeColor(sharedAttrLib, 268435479, attr.fillIndex),
+                        FillPaintKit.getPatternBackColor(sharedAttrLib, 268435479, attr.fillIndex),
+                        FillPaintKit.getPatternType(sharedAttrLib, 268435479, attr.fillIndex));
             }
         }
     }

@@ -5810,7 +5810,7 @@ public class HtmlExporter2 {
 
 
             Element bodyElement;
-            bodyElement = addParagraphElement(parent, layout.paraAttributes,
+            bodyElement = writeParagraph(parent, layout.paraAttributes,
                     currentParagraph.getStartOffset(document), inTableRow);
 
             if (noteType == 1 && footnoteAnchorPending) {

@@ -283,11 +283,11 @@ public class ShapeStyleParser {
 		// still sets the attribute from parseBlip.
 		if (value != null) {
 			if (!hasTile) {
-				FillPaintKit.setOutlineStyleAttr(set, 3);
+				FillPaintKit.setTextPictureLayout(set, 3);
 			} else {
-				FillPaintKit.setOutlineStyleAttr(set, 1); // Tile
+				FillPaintKit.setTextPictureLayout(set, 1); // Tile
 			}
-			FillPaintKit.setStringAttr(model, set, value);
+			FillPaintKit.setTextPicturePath(model, set, value);
 			FillPaintKit.setTextFillType(set, 3); // BLIP
 		}
 	}
@@ -306,7 +306,7 @@ public class ShapeStyleParser {
 			Color color = context.parseColor(element);
 			int transparency = context.getFrame().getTransparency();
 			FillPaintKit.setTextOutlineStyle(set, 1); // Line Fill Model
-			FillPaintKit.setShadowColorAttr(set, color);
+			FillPaintKit.setTextOutlineColor(set, color);
 			FillPaintKit.setShadowOffsetAttr(set, transparency);
 			width = 0;
 		} else if ("gradFill".equals(name)) {
@@ -342,13 +342,13 @@ public class ShapeStyleParser {
 		}
 		int preset = PresetPatternMapper.getPatternType(val);
 		if (preset > -1) {
-			FillPaintKit.setOutlineWidthAttr(set, preset);
+			FillPaintKit.setTextPatternType(set, preset);
 		}
 		if (color != null) {
-			FillPaintKit.setOutlineColorAttr(set, color);
+			FillPaintKit.setTextPatternForeColor(set, color);
 		}
 		if (bgColor != null) {
-			FillPaintKit.setBorderColorAttr(set, bgColor);
+			FillPaintKit.setTextPatternBackColor(set, bgColor);
 		}
 		FillPaintKit.setTextFillType(set, 4); // Pattern
 	}
@@ -364,8 +364,8 @@ public class ShapeStyleParser {
 			if (context.getFrame().getGroupId() == -1 || context.importMode == 1) {
 				int transparency = context.getFrame().getTransparency();
 				FillPaintKit.setTextFillType(set, 1); // Solid Fill Model
-				FillPaintKit.setUnderlineColorAttr(set, color);
-				FillPaintKit.setCharSpacingAttr(set, transparency);
+				FillPaintKit.setTextFillColor(set, color);
+				FillPaintKit.setTextFillTransparency(set, transparency);
 			}
 		} else if ("blipFill".equals(name)) {
 			applyTileOrBlip(element, model, set, rs);
@@ -395,7 +395,7 @@ public class ShapeStyleParser {
 			int alignVal = (int)spacing;
 			if (spacing >= 0) {
 				if (type == TEXT_FILL_TARGET) {
-					FillPaintKit.setSpacingAttr(set, spacing);
+					FillPaintKit.setTextGradientAngle(set, spacing);
 				} else if (type == LINE_FILL_TARGET) {
 					FillPaintKit.setOpacityAttr(set, spacing);
 				}
@@ -403,7 +403,7 @@ public class ShapeStyleParser {
 			alignment = converter.angleToAlignment(alignVal);
 			if (alignment != -1) {
 				if (type == TEXT_FILL_TARGET) {
-					FillPaintKit.setAlignAttr(set, alignment);
+					FillPaintKit.setTextGradientVariant(set, alignment);
 				} else if (type == LINE_FILL_TARGET) {
 					FillPaintKit.setFillModeAttr(set, alignment);
 				}
@@ -452,15 +452,15 @@ public class ShapeStyleParser {
 				colors3[i] = colors2[i].getRGB();
 			}
 			if (type == TEXT_FILL_TARGET) {
-				FillPaintKit.setIntsAttrAlt(model, set, colors3);
-				FillPaintKit.setFloatsAttrEpsilon(model, set, transparents2);
-				FillPaintKit.setFloatsAttrDelta(model, set, shades3);
-				FillPaintKit.setFloatsAttrGamma(model, set, shifts2);
+				FillPaintKit.setTextFillStopColors(model, set, colors3);
+				FillPaintKit.setTextFillStopTransparencies(model, set, transparents2);
+				FillPaintKit.setTextFillStopPositions(model, set, shades3);
+				FillPaintKit.setTextFillStopFlags(model, set, shifts2);
 			} else if (type == LINE_FILL_TARGET) {
-				FillPaintKit.setIntsAttr(model, set, colors3);
-				FillPaintKit.setFloatsAttrBeta(model, set, transparents2);
-				FillPaintKit.setFloatsAttrAlt(model, set, shades3);
-				FillPaintKit.setFloatsAttr(model, set, shifts2);
+				FillPaintKit.setTextOutlineStopColors(model, set, colors3);
+				FillPaintKit.setTextOutlineStopTransparencies(model, set, transparents2);
+				FillPaintKit.setTextOutlineStopPositions(model, set, shades3);
+				FillPaintKit.setTextOutlineStopFlags(model, set, shifts2);
 			}
 		}
 		// fillType 0 stands for linear or no path. circle maps to 1, rect to 2 and shape to 3.
@@ -499,7 +499,7 @@ public class ShapeStyleParser {
 			}
 			if (alignment != -1) {
 				if (type == TEXT_FILL_TARGET) {
-					FillPaintKit.setAlignAttr(set, alignment);
+					FillPaintKit.setTextGradientVariant(set, alignment);
 				} else if (type == LINE_FILL_TARGET) {
 					FillPaintKit.setFillModeAttr(set, alignment);
 				}
@@ -508,7 +508,7 @@ public class ShapeStyleParser {
 		// The fill model and fillType are written even when no stops were found.
 		if (type == TEXT_FILL_TARGET) {
 			FillPaintKit.setTextFillType(set, 2); // Gradient Fill Model
-			FillPaintKit.setTabAttr(set, fillType);
+			FillPaintKit.setTextGradientStyle(set, fillType);
 		} else if (type == LINE_FILL_TARGET) {
 			FillPaintKit.setTextOutlineStyle(set, 2); // Line Fill Model
 			FillPaintKit.setBorderAttr(set, fillType);
@@ -561,16 +561,16 @@ public class ShapeStyleParser {
 			float ty, float sx, float sy, String flip) {
 		
 		if (tx != -1) {
-			FillPaintKit.setSoftEdgeAttr(set, tx / 12700.0f);
+			FillPaintKit.setTextTileOffsetX(set, tx / 12700.0f);
 		}
 		if (ty != -1) {
-			FillPaintKit.setBlurAttr(set, ty / 12700.0f);
+			FillPaintKit.setTextTileOffsetY(set, ty / 12700.0f);
 		}
 		if (sx != -1) {
-			FillPaintKit.setGlowRadiusAttr(set, sx / 1000.0f);
+			FillPaintKit.setTextTileScaleX(set, sx / 1000.0f);
 		}
 		if (sy != -1) {
-			FillPaintKit.setLineSpacingAttr(set, sy / 1000.0f);
+			FillPaintKit.setTextTileScaleY(set, sy / 1000.0f);
 		}
 		if (flip != null) {
 			int fv = -1;
@@ -584,7 +584,7 @@ public class ShapeStyleParser {
 				fv = 3;
 			}
 			if (fv != -1) {
-				FillPaintKit.setReflectionAttr(set, fv);
+				FillPaintKit.setTextTileFlip(set, fv);
 			}
 		}
 	}

@@ -468,7 +468,7 @@ public class SlideXmlReader {
 		boolean flag = false;
 		String fontFamily = (String) attributeSet.getAttribute("font-family");
 		if (HtmlUtils.isNotEmpty(fontFamily)) {
-			flag = FontFileParseKit.isAsianFont(fontFamily);
+			flag = emo.commonkit.font.FontUtil.isEastAsianFamily(fontFamily);
 		}
 
 		String mso_fareast_font_family;

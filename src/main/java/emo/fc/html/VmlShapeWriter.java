@@ -6432,7 +6432,7 @@ public class VmlShapeWriter {
                 // Style indexes outside 1 to 6 take their color from the shape's paint cache,
                 // using the slide's color scheme, or null when no slide is set.
                 if ((shape != null) && (null != shape.getFillInfo()) && (type <= 0 || type >= 0x07)) {
-                    bgcolor = shape.getFillInfo().getFillColor(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
+                    bgcolor = shape.getFillInfo().getCachedFont(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
                 }
                 root.addAttribute("color", colorValue(bgcolor, type, null));
                 root.addAttribute("src", context.useFileUrl ? "file:///" + relativeFileName : relativeFileName);

@@ -4,12 +4,12 @@ import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
 import app.slide.strings.HyperlinkStrings;
-import emo.commonkit.AttrFilter;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonkit.number.NumberUtil2;
-import emo.commonobj.CellPosition;
+import emo.commonobj.CellReference;
 import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -418,9 +418,9 @@ public class TextBodyParser {
                                     }
                                 }
 
-                                CellPosition cell = AttrFilter.parseCellReference(ref, sheet);
+                                CellReference cell = ReferenceParser.parseReference(ref, sheet, 0, 0, false);
                                 if (cell != null) {
-                                    String cellText = SheetUtils.getCellText(sheet, cell.row, cell.column);
+                                    String cellText = SheetUtils.getCellText(sheet, cell.startRow, cell.startCol);
                                     if (cellText != null) {
                                         text = cellText;
                                     }
@@ -1098,8 +1098,8 @@ public class TextBodyParser {
                         processParagraph(elem2, newPGStyles, i == size - 1, graphicFieldID, shapeObject, annoTxBody);
                     } else if ("bodyPr".equalsIgnoreCase(elemName) && shapeObject != null && elem2 != null) {
                         // Applies the body properties to the shape
-                        shapeObject.setTextAttLib(PresetPatternMapper.parseBodyProperties(shapeObject, elem2, flag,
-                                docType, context.bodyPrDefaults, context.bodyPrOverrides));
+                        shapeObject.setTextAttLib(PresetPatternMapper.applyBodyPropsWithMap(shapeObject, elem2, flag,
+                                docType, context.useLayoutBodies, context.placeholderBodies));
                         annoTxBody = elem2;
                     }
                 }

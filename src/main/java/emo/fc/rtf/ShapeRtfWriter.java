@@ -1946,7 +1946,7 @@ public class ShapeRtfWriter {
             // Shape type 75 that is not a picture-backed object, or whose picture data is empty,
             // writes both flips as 0. flipV only takes the vertical flip in the else branch.
             if (shapeObject.getShapeType() == 75 && (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6
-                    && objectType != 12 || PictureStreamUtil.getDataLength(shapeObject.getDataByPointer(), 0) <= 0L)) {
+                    && objectType != 12 || PictureStreamUtil.getPictureSize(shapeObject.getDataByPointer(), 0) <= 0L)) {
                 flipH = 0;
             } else {
                 flipV = verticalFlip;
@@ -2380,7 +2380,7 @@ public class ShapeRtfWriter {
                             color = FillPaintKit.getFillColor(library, row, attLib);
                         }
                         if (color == null && color != null && shapeObject.getFillInfo() != null) {
-                            color = shapeObject.getFillInfo().getFillColor(library, row, attLib, null, 0, 1);
+                            color = shapeObject.getFillInfo().getCachedFont(library, row, attLib, null, 0, 1);
                         }
                         if (color != null) {
                             this.writeStringProp("fillColor", this.colorToString(color));
@@ -2663,7 +2663,7 @@ public class ShapeRtfWriter {
         intList.add(16384);
         for (int i = 0; i < n3 && n2 < n; ++i) {
             int n4 = ShapeHelper.getPointCount(nArray[i]);
-            int n5 = ShapeHelper.getSegmentType(nArray[i]);
+            int n5 = ShapeHelper.extractHighBits(nArray[i]);
             if (i == n3 - 1) {
                 intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
                 float[] fArray2 = new float[]{fArray[n2++], fArray[n2++]};
@@ -2701,16 +2701,16 @@ public class ShapeRtfWriter {
         // A closed path of more than one segment adds a closing command, the first segment's entry
         // and the first point again. After a type 0 segment, two more control points are read.
         if (line.isClose() && n3 > 1) {
-            if (ShapeHelper.getSegmentType(nArray[n3 - 1]) == 0) {
+            if (ShapeHelper.extractHighBits(nArray[n3 - 1]) == 0) {
                 intList.add(8193);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.getSegmentType(nArray[0])));
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
                 float[] fArray8 = new float[]{fArray[n2++], fArray[n2++]};
                 arrayList.add(fArray8);
                 float[] fArray9 = new float[]{fArray[n2++], fArray[n2++]};
                 arrayList.add(fArray9);
             } else {
                 intList.add(1);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.getSegmentType(nArray[0])));
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
             }
             float[] fArray10 = new float[]{fArray[0], fArray[1]};
             arrayList.add(fArray10);

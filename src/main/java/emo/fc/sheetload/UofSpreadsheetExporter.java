@@ -782,7 +782,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			BasicRange range = filterRange[i];
 			if (range != null) {
 				srangesBuf.append(",");
-				srangesBuf.append(SheetUtils.toRangeAddress(range.getLeftColumn(), range.getTopRow(),
+				srangesBuf.append(SheetUtils.toRangeAddress(range.getStartColumn(), range.getStartRow(),
 						range.getColumnCount(), range.getRowCount()));
 			}
 		}
@@ -843,16 +843,16 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// 目标区域
 		CellRange list = filter.getListRange();
 		String rangeaddress =
-				this.buildRangeRef(vcaddr, list.getStartColumn(), list.getStartRow(),
-						list.col2 - list.col1 + 1, list.row2 - list.row1 + 1);
+				this.buildRangeRef(vcaddr, list.getFirstCol(), list.getFirstRow(),
+						list.lastCol - list.firstCol + 1, list.lastRow - list.firstRow + 1);
 		filterelement.addElement(new QName("\u8303\u56f4_E810", this.sheetNamespace)).addText(rangeaddress);
 		// 条件区域
 		CellRange range = filter.getCriteriaRange();
 		if (range != null) {
-			int scol = range.getStartColumn();
-			int srow = range.getStartRow();
-			int ecol = range.getEndColumn();
-			int erow = range.getEndRow();
+			int scol = range.getFirstCol();
+			int srow = range.getFirstRow();
+			int ecol = range.getLastCol();
+			int erow = range.getLastRow();
 			// A range with any bound at -1 is left out.
 			if (scol != -1 && srow != -1 && ecol != -1 && erow != -1) {
 				rangeaddress = this.buildRangeRef(vcaddr, scol, srow, ecol - scol + 1, erow - srow + 1);
@@ -863,10 +863,10 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// 结果区域
 		range = filter.getExtractRange();
 		if (range != null) {
-			int scol = range.getStartColumn();
-			int srow = range.getStartRow();
-			int ecol = range.getEndColumn();
-			int erow = range.getEndRow();
+			int scol = range.getFirstCol();
+			int srow = range.getFirstRow();
+			int ecol = range.getLastCol();
+			int erow = range.getLastRow();
 			if (scol != -1 && srow != -1 && ecol != -1 && erow != -1) {
 				rangeaddress = this.buildRangeRef(vcaddr, scol, srow, ecol - scol + 1, erow - srow + 1);
 				filterelement.addElement(new QName("\u7ed3\u679c\u533a\u57df_E81B", this.sheetNamespace)).addText(
@@ -888,7 +888,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// must be at least two characters long.
 		for (int index = this.arrayRanges.length - 1; index >= 0; index--) {
 			BasicRange range = this.arrayRanges[index];
-			if (range == null || row != range.getTopRow() || col != range.getLeftColumn()) {
+			if (range == null || row != range.getStartRow() || col != range.getStartColumn()) {
 				continue;
 			}
 			if (this.areaFormulaSetElement == null) {
@@ -897,7 +897,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			Element actret = this.areaFormulaSetElement.addElement(new QName("\u533a\u57df\u516c\u5f0f_B630", this.uofNamespace));
 			actret.addAttribute("\u7c7b\u578b_B633", "array"); // 公式类型
 			String refer =
-					this.buildRangeRef(this.currentSheet.getName(), range.getLeftColumn(), range.getTopRow(), range.getColumnCount(),
+					this.buildRangeRef(this.currentSheet.getName(), range.getStartColumn(), range.getStartRow(), range.getColumnCount(),
 							range.getRowCount());
 			actret.addElement(new QName("\u533a\u57df_B631", this.uofNamespace)).addText(refer);
 			//数组公式的有效区域
@@ -1454,14 +1454,14 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			calc.addAttribute("\u8fed\u4ee3\u6b21\u6570_B616",
 					String.valueOf(SheetOptions.getMaxIterations(this.workBook.getParent())));//迭代次数
 			calc.addAttribute("\u504f\u5dee\u503c_B617",
-					String.valueOf(SheetOptions.getMaxChange(this.workBook.getParent())));//偏差值
+					String.valueOf(SheetOptions.getTolerance(this.workBook.getParent())));//偏差值
 		} else {
 			// With iteration off, only a count of "100" is written, without the maximum change.
 			calc.addAttribute("\u8fed\u4ee3\u6b21\u6570_B616", "100");
 		}
 
 		//是否R1C1引用样式
-		boolean flagR1C1 = SheetOptions.isR1C1Reference();
+		boolean flagR1C1 = SheetOptions.isR1C1RefMode();
 		this.workbookElement.addElement(new QName("\u662f\u5426RC\u5f15\u7528_B634", this.uofNamespace)).addText(
 				flagR1C1 ? "true" : "false");
 		//电子表格是否显示工作表标签

@@ -653,6 +653,22 @@ public class BookmarkSupport {
     }
 
     /** The index of c in chars, or -1. */
+    /** The first index at which the chars of sub stand in chars, or -1. */
+    public static int indexOf(char[] chars, char[] sub) {
+        if (chars != null && sub != null) {
+            outer:
+            for (int i = 0; i + sub.length <= chars.length; i++) {
+                for (int j = 0; j < sub.length; j++) {
+                    if (chars[i + j] != sub[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static int indexOf(char[] chars, char c) {
         if (chars != null) {
             for (int i = 0; i < chars.length; i++) {

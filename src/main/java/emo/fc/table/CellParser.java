@@ -2216,8 +2216,8 @@ public class CellParser
             // throws.
             long start = this.commentStarts.get(name);
             long end = this.commentEnds.get(name);
-            comment.setWpCommentStart(this.fieldWriter.mapOffset(start, false));
-            comment.setWpCommentEnd(this.fieldWriter.mapOffset(end, false));
+            comment.setWpCommentStart(this.fieldWriter.addPosition(start, false));
+            comment.setWpCommentEnd(this.fieldWriter.addPosition(end, false));
             comment.setApplicationType(1);
             this.applyShapeLibs(comment);
             comment.setWpCommentTimeByPointer(time);
@@ -2255,7 +2255,7 @@ public class CellParser
         for (int i = 0; i < this.cellCount2; ++i) {
             this.processChildren(this.commentElements.get(i));
             if (this.curPosition >= this.maxIndex) continue;
-            int callerStart = this.fieldWriter.mapOffset(this.cellPositions.get(i).longValue(), true);
+            int callerStart = this.fieldWriter.addPosition(this.cellPositions.get(i).longValue(), true);
             Element2 endnote = TextUtils2.newEndNote(this.wpDocument, this.curPosition, this.maxIndex, callerStart);
             this.cellFormatter.setCellObjectForFC(105, i, endnote);
             // The next end note starts where this one ended.
@@ -2364,7 +2364,7 @@ public class CellParser
                 if (t <= 0L) continue;
                 // The value is multiplied by 60, so "15" becomes 900. Zero or negative values are
                 // dropped.
-                DoorsInfoAccessor.setTotalTime(this.docModel, t * 60L);
+                DoorsInfoAccessor.setUsedSeconds(this.docModel, t * 60L);
                 continue;
             }
             if ("lastPrinted".equalsIgnoreCase(key)) {
@@ -2378,13 +2378,13 @@ public class CellParser
             if ("created".equalsIgnoreCase(key)) {
                 long time = HtmlUtils.parseSuffixedLong(val);
                 if (time <= 0L) continue;
-                DoorsInfoAccessor.setCreated(this.docModel, time + 28800000L);
+                DoorsInfoAccessor.setCreateTime(this.docModel, time + 28800000L);
                 continue;
             }
             if ("LastSaved".equalsIgnoreCase(key)) {
                 long time = HtmlUtils.parseSuffixedLong(val);
                 if (time <= 0L) continue;
-                DoorsInfoAccessor.setLastSaved(this.docModel, time + 28800000L);
+                DoorsInfoAccessor.setModifiedTime(this.docModel, time + 28800000L);
                 continue;
             }
             if ("category".equalsIgnoreCase(key)) {
@@ -4527,8 +4527,8 @@ public class CellParser
 						Bookmark bookmark = new Bookmark();
 						bookmark.setName(key2);
 						bookmark.setType(BookmarkSupport.getBookmarkType(key2));
-						bookmark.setStart(fieldWriter.toPosition(offset, false));
-						bookmark.setEnd(fieldWriter.toPosition(offset2, false));
+						bookmark.setStart(fieldWriter.addPosition(offset, false));
+						bookmark.setEnd(fieldWriter.addPosition(offset2, false));
 						vector.add(bookmark);
 
 					}
@@ -4574,7 +4574,7 @@ public class CellParser
 				appendText(currentAttrs, String.valueOf('\b'));
 				// The position id is taken at baseOffset - 1. Types 21 and 22 also pass it to
 				// every child shape.
-				int positionId = fieldWriter.toPosition(baseOffset - 1, true);
+				int positionId = fieldWriter.addPosition(baseOffset - 1, true);
 				s.setPositionID(positionId);
 				if(borderType == 22 || borderType == 21){
 					FcShapeLayout.setPositionIdRecursive(s, positionId);
@@ -4786,7 +4786,7 @@ public class CellParser
 				// ct is the column in auxSheet2 where this field is stored, and it advances once
 				// per field start.
 				auxSheet2.setCellObjectForFC(64, ct++, currentField2);
-				currentField2.setStartID(fieldWriter.toPosition(currentField.startTime, true));
+				currentField2.setStartID(fieldWriter.addPosition(currentField.startTime, true));
 				// The first field on the stack is outermost and goes to fieldListB. Later ones are
 				// nested and linked as children.
 				if(fieldList.size() == 1){
@@ -4799,13 +4799,13 @@ public class CellParser
 				// The separator and the end both attach to the last field in fieldList.
 				currentField2 = popField();
 				if(currentField2 != null){
-					currentField2.setMiddleID(fieldWriter.toPosition(currentField.endTime + 1, false));
+					currentField2.setMiddleID(fieldWriter.addPosition(currentField.endTime + 1, false));
 				}
 			}else if(state == 2){
 				this.writeFieldMarker(2);
 				currentField2 = popField();
 				if(currentField2 != null){
-					currentField2.setEndID(fieldWriter.toPosition(currentField.duration + 1, false));
+					currentField2.setEndID(fieldWriter.addPosition(currentField.duration + 1, false));
 				}
 			}
 		}catch(Exception e){
@@ -5483,7 +5483,7 @@ public class CellParser
 			context.finishStyles();
 			BookmarkSupport.applyFlags(auxSheet2, wpDocument, context.bookmarkEnabled, usedFlags);
 			Vector<Bookmark> buildBookmarks = buildBookmarks();
-			fieldWriter.applyTo(auxSheet2);
+			fieldWriter.apply(auxSheet2);
 			BookmarkSupport.registerFields(fieldListB, wpDocument);
 			if (buildBookmarks != null && buildBookmarks.size() > 0) {
 				BookmarkSupport.insertBookmarks(buildBookmarks, wpDocument, auxSheet2);

@@ -841,7 +841,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				} else if ("Created".equalsIgnoreCase(tagName)) {
 					long createdTime = HtmlUtils.parseSuffixedLong(tagValue);
 					// The created time is moved forward by eight hours, 28,800,000 ms.
-					DoorsInfoAccessor.setCreatedTime(book, createdTime + 8 * 60 * 60 * 1000);
+					DoorsInfoAccessor.setCreateTime(book, createdTime + 8 * 60 * 60 * 1000);
 				} else if ("Company".equalsIgnoreCase(tagName)) {
 					DoorsInfoAccessor.setCompany(book, tagValue);
 				} else if ("Version".equalsIgnoreCase(tagName)) {

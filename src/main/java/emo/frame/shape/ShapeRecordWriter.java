@@ -1202,7 +1202,7 @@ public class ShapeRecordWriter {
                 return 30;
         } else if ((objectType == 3) ||
                 (objectType == 14 &&
-                        (PasteLinkUtils.getLinkedChart(object) != null &&
+                        (PasteLinkUtils.getLinkedChartApplication(object) != null &&
                                 modelContext.isLinkPictureMode() == false))) {
             return 5;
         } else if (objectType == 0 ||
@@ -1458,11 +1458,11 @@ public class ShapeRecordWriter {
                     isChartObject = true;
                     chartObject = (ChartObject) data;
                 } else if (objectType == 14
-                        && PasteLinkUtils.getLinkedChart(object) != null
+                        && PasteLinkUtils.getLinkedChartApplication(object) != null
                         && modelContext.isLinkPictureMode() == false) {
                     // 链接对象
                     isPasterLinkObject = true;
-                    chartObject = PasteLinkUtils.getLinkedChart(object);
+                    chartObject = PasteLinkUtils.getLinkedChartApplication(object);
                 }
 
                 if (isChartObject || isPasterLinkObject) {

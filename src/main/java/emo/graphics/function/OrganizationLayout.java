@@ -2164,8 +2164,8 @@ public class OrganizationLayout {
         if (fs > 18) {
             fs = 18;
         }
-        Font oldF = FontCache.getFont(Theme.currentFontName, 0, fs);
-        FontMetrics fm = FontCache.getFontMetrics(oldF);
+        Font oldF = FontCache.getFontBySize(Theme.currentFontName, 0, fs);
+        FontMetrics fm = FontCache.getMetrics(oldF);
         float tw = fm.stringWidth(tips);
         Font curF = g.getFont();
         g.setFont(oldF);

@@ -120,7 +120,7 @@ public class RotateOrFlipSupport {
 			if (FillPaintKit.isFillOn(shareLib, row, col)
 					&& FillPaintKit.getFillType(shareLib, row, col) == 0
 					&& shapes.isSpecialGradient()) {
-				p.getFillInfo().updateGradient();
+				p.getFillInfo().invalidate();
 			}
 		}
 

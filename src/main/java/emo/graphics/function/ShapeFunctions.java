@@ -566,7 +566,7 @@ public final class ShapeFunctions {
     /** Re-resolves the object's scheme colours against the scheme. */
     public static void applyColorScheme(ShapeObject shape, ColorScheme scheme) {
         if (shape != null) {
-            shape.getFillInfo().refreshFill();
+            shape.getFillInfo().invalidate();
             shape.setShapeChanged(1);
         }
     }

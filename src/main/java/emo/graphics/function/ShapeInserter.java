@@ -156,7 +156,7 @@ public class ShapeInserter {
 			
 			if(FillPaintKit.isFillOn(libs, fillAttRow, fillAttCol)){
 				// Gradient fills get white as their color.
-				int cod = shapeObj.getFillInfo().setColor(libs, fillAttRow, fillAttCol, Color.WHITE);
+				int cod = shapeObj.getFillInfo().getFillIndex(libs, fillAttRow, fillAttCol, Color.WHITE);
 				shapeObj.setFillAttLib(cod);
 			}
 

@@ -540,7 +540,7 @@ public class ShapeUndoEditKit {
                   }
 
                   ShapeFunctions.refreshConnectors(temps);
-                  temps[j].getFillInfo().refreshFill();
+                  temps[j].getFillInfo().invalidate();
                }
             }
          }

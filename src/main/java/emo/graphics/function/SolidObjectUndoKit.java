@@ -768,7 +768,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 						{
 							if (FillPaintKit.getGradientStyle(lib, attrRow, attrIndex) == 5)
 							{
-								objects[i].getFillInfo().resetGradientAngle();
+								objects[i].getFillInfo().invalidate();
 							}
 						}
 					}

@@ -183,7 +183,7 @@ public class CompositeObject extends SolidObject{
             }
             if (this.isGroup() && this.locationPoint == null) {
                 // realign the group when its position drifted from its children's bounds
-                final RectangularShape bounds = ShapeHelper.getBounds(directChild);
+                final RectangularShape bounds = ShapeHelper.getObjectsBounds(directChild);
                 // Offset of the group's stored origin from its children's bounds; below 0.01 on
                 // both axes the group counts as aligned. For example, x 10.5 with children
                 // starting at 10 gives dx 0.5 and a realignment.
@@ -816,7 +816,7 @@ public class CompositeObject extends SolidObject{
                     final Rectangle clip = obj.getClipBounds();
                     if (clip != null) {
                         if (k == null) {
-                            k3 = ShapeHelper.tempPoint;
+                            k3 = ShapeHelper.zeroPoint;
                             k3.setLocation(0.0, 0.0);
                         }
                         // Moves the clip into unscaled child coordinates. For example, clip x 100,

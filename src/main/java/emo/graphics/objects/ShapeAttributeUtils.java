@@ -176,7 +176,7 @@ public class ShapeAttributeUtils {
                 // The fill info is refreshed after the index changes so it reflects the new
                 // attributes.
                 mainShape_.setFillAttLib(fillAttrIndex_);
-                mainShape_.getFillInfo().update();
+                mainShape_.getFillInfo().invalidate();
             }
             // 线型
             if (lineAttrIndex != -1) {
@@ -231,7 +231,7 @@ public class ShapeAttributeUtils {
                 }
                 mainShape_
                         .setLineOtherLib(fillAttrIndex_);
-                mainShape_.getLineInfo().update();
+                mainShape_.getLineInfo().invalidate();
             }
             // 阴影
             if (shadowAttrIndex != -1) {

@@ -91,7 +91,6 @@ import emo.commonkit.AttributeChecker;
 import emo.commonkit.image.EnhancedEffectImageLib;
 import emo.doors.DoorsAttribute;
 import emo.graphics.shapes.Connector;
-import emo.ebeans.BasePlugSpace;
 import emo.graphics.function.AbsorbPointHelper;
 import emo.pg.view.PresentationMediator;
 import emo.system.link.pastelink.PasteLinkFlags;
@@ -1945,7 +1944,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // Type 16 gets no data object, only a seal color read from the line attributes.
             case 16:
                 setEsealColor((Color) getLineInfo()
-                        .getValueWithOptions(shareLib, getFillAttRow(), getLineOtherLib(), null, false,
+                        .getPaintCached(shareLib, getFillAttRow(), getLineOtherLib(), null, false,
                         null, 0, false, 3, false));
                 return;
             case 7:
@@ -2355,7 +2354,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         // The second pass recolours the effect line white. The shared state and
                         // the lib index are restored afterwards, and line info is reset.
                         tmpLib = getLineInfo()
-                                .setColor(shareLib,
+                                .getFillIndex(shareLib,
                                         getFillAttRow(), oldEffectLineAttLib,
                                         Color.WHITE);
                         setLineOtherLib(tmpLib);
@@ -2562,7 +2561,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
 
         if (getObjectType() == 16) {
-            setEsealColor((Color) getLineInfo().getColor(shareLib, getFillAttRow(),
+            setEsealColor((Color) getLineInfo().getPaintCached(shareLib, getFillAttRow(),
                     getLineOtherLib(), null, false, null, 0, false, 3, false));
         }
 
@@ -3439,10 +3438,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         paramCellDoors1, 48, paramCellDoors2, 48, pos);
 				copyObj.setDataByPointer(ed);
 				ed.setSolidObject(copyObj);
-			} else if (editor instanceof BasePlugSpace) {
-				Object plug = ((BasePlugSpace) edi).clonePluginObject();
+			} else if (editor instanceof PluginObject) {
+				Object plug = ((PluginObject) edi).clonePluginObject();
 				copyObj.setDataByPointer((ShapeEditor) (plug == null
-						|| !(plug instanceof BasePlugSpace) ? new PlugErrorObject()
+						|| !(plug instanceof PluginObject) ? new PlugErrorObject()
 						: plug));
 			}
 		}else {
@@ -3869,7 +3868,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (paint == null) {
                 int fillType = FillPaintKit.getFillType(this.shareLib, fillAttRow, lineOtherLib);
                 if (inkMark && isGradient && fillType == 2) {
-                    Color color = this.getLineInfo().getLineColor(this.shareLib, fillAttRow, lineOtherLib, this.getParent() == null ? null : this.getParent().getColorScheme(), 0, 2);
+                    Color color = this.getLineInfo().getCachedFont(this.shareLib, fillAttRow, lineOtherLib, this.getParent() == null ? null : this.getParent().getColorScheme(), 0, 2);
                     paint = color;
                     if (fillFlag != 0 && paint != null) {
                         paint = ColorUtil.applyTransparency(color, fillFlag);
@@ -3902,7 +3901,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     paintBound.y = (int) ((double) paintBound.y - offset / 2.0D);
                     paintBound.width = (int) ((double) paintBound.width + offset);
                     paintBound.height = (int) ((double) paintBound.height + offset);
-                    paint = this.getLineInfo().getLinePaint(this.shareLib, fillAttRow, lineOtherLib, paintBound, false, this.getParent() == null ? null : this.getParent().getColorScheme(), 0, false, 2);
+                    paint = this.getLineInfo().getPaintWithOptions(this.shareLib, fillAttRow, lineOtherLib, paintBound, false, this.getParent() == null ? null : this.getParent().getColorScheme(), 0, false, 2);
                 }
             }
 
@@ -4663,7 +4662,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				return;
 			}
 		}
-		if (!getFillInfo().hasFill(shareLib, getFillAttRow(), getPaintFillLib()) && tempFillColor == null) {
+		if (!FillPaintKit.isFillOn(shareLib, getFillAttRow(), getPaintFillLib()) && tempFillColor == null) {
 			return;
 		}
 		if (FillPaintKit.isBackgroundFill(shareLib, getFillAttRow(), getPaintFillLib())) {
@@ -4778,7 +4777,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 			} else if (fillColor != null) {
 				fillPaint = fillColor;
 			} else {
-				fillPaint = getFillInfo().createFillPaint(shareLib, getFillAttRow(), getPaintFillLib(),
+				fillPaint = getFillInfo().getPaintCached(shareLib, getFillAttRow(), getPaintFillLib(),
 						isConst ? fillShape : renderedOutline, isConst,
 						getParent() == null ? null : getParent().getColorScheme(), fillMode, false, 1,
 						isSpecialShape);
@@ -7607,7 +7606,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
             showBoundsChanged = true;
             getObjectShowBounds(type);
-            showBounds.add(getArrowShape(1.0, 1.0, ShapeHelper.defaultPoint).getBounds());
+            showBounds.add(getArrowShape(1.0, 1.0, ShapeHelper.zeroPoint).getBounds());
             return showBounds;
         }
         return getObjectShowBounds(type);

@@ -361,7 +361,7 @@ public class SmartArtColorizer {
             shadeIdx = 50;
         }
         shape.setSmartArt_Color(fill, line, text);
-        shape.setFillAttLib(shape.getFillInfo().applyTransparency(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), shadeIdx));
+        shape.setFillAttLib(shape.getFillInfo().computeChecked(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), shadeIdx));
     }
 
     private static void applyColorsToAll(Vector<ShapeObject> shapes, Color fill, Color line, Color text, int shadeIdx) {
@@ -1143,7 +1143,7 @@ public class SmartArtColorizer {
      * The line is also given a radius of 2.0 every time its color is set.
      */
     private static void setLineColor(ShapeObject shape, Color lineColor) {
-        shape.setLineOtherLib(shape.getLineInfo().applyColor(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineColor));
+        shape.setLineOtherLib(shape.getLineInfo().getFillIndex(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), lineColor));
         shape.setLineAttLib(BorderAttrHelper.setRadius(shape.getShareAttLib(), shape.getLineAttRow(), shape.getLineAttLib(), 2.0f));
     }
 

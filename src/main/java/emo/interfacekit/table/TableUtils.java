@@ -1,6 +1,6 @@
 package emo.interfacekit.table;
 
-import app.doc.util.ElementLocator;
+import app.doc.util.NodeLocator;
 import app.doc.util.ShortTableSearch;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -97,8 +97,8 @@ public class TableUtils {
         int rowCount = table.getRowCount();
         for (int row = 0; row < rowCount; row++) {
             TableRow tableRow = table.getRow(row);
-            if (tableRow.getFlags().getValue() != 0) {
-                tableRow.getFlags().setValue(0);
+            if (tableRow.getFlags().getFlag() != 0) {
+                tableRow.getFlags().setFlag(0);
             }
         }
     }
@@ -171,7 +171,7 @@ public class TableUtils {
                 for (; row < rowCount; row++) {
                     TableRow tableRow = table.getRow(row);
                     if (tableRow != null) {
-                        tableRow.getFlags().setValue(1);
+                        tableRow.getFlags().setFlag(1);
                         // Padding is removed before scaling: the full padding on inner rows and
                         // 1.5 times the padding on the first and last rows. With padding 4, an
                         // inner height of 20 becomes 16 and an edge height becomes 14, each then
@@ -186,7 +186,7 @@ public class TableUtils {
                 for (; row < rowCount; row++) {
                     TableRow tableRow = table.getRow(row);
                     if (tableRow != null) {
-                        tableRow.getFlags().setValue(1);
+                        tableRow.getFlags().setFlag(1);
                         table.setRowHeightForGrid(row, heights[row] * ratio);
                     }
                 }
@@ -554,9 +554,9 @@ public class TableUtils {
         TableAttr attr1 = t1.getTableAttr();
         TableAttr attr2 = t2.getTableAttr();
         if (attr1.isMergeBlocked() || attr2.isMergeBlocked()) return false;
-        if (attr1.isFloating() && !attr2.isFloating() || !attr1.isFloating() && attr2.isFloating()) return false;
-        if (attr1.isFloating() && attr2.isFloating() && !hasSameLayout(t1, t2)) return false;
-        if (attr1.getIndents()[0] != attr2.getIndents()[0] || attr1.getLayoutType() != attr2.getLayoutType()) return false;
+        if (attr1.isSurrounded() && !attr2.isSurrounded() || !attr1.isSurrounded() && attr2.isSurrounded()) return false;
+        if (attr1.isSurrounded() && attr2.isSurrounded() && !hasSameLayout(t1, t2)) return false;
+        if (attr1.getLeftIndent() != attr2.getLeftIndent() || attr1.isAutoFit() != attr2.isAutoFit()) return false;
 
         Document2 doc = t1.getDocument();
         // The last character of the first table decides whether a revision-hidden boundary blocks
@@ -1124,7 +1124,7 @@ public class TableUtils {
         if (offset < 0) {
             return null;
         }
-        return ElementLocator.getElement(doc, offset);
+        return NodeLocator.findElement(doc, offset);
     }
 
     public static Table findTableAt(long offset, Document2 doc) {

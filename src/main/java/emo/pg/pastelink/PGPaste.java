@@ -842,7 +842,7 @@ public final class PGPaste implements PasteLinkHandler {
             String path = fName.substring(0, fName.lastIndexOf('.')) + "_" + Integer.toString(idx) + ".bmp";
             BufferedImage img = ImageKit.getImage(path, false, null, false);
             if (img != null) {
-                PasteLinkUtils.setShapeImage(MainTool.getCanvas(), des, img, true);
+                PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), des, img, true);
             }
         }
     }
@@ -1535,13 +1535,13 @@ public final class PGPaste implements PasteLinkHandler {
 	        if (img != null) {
 	            ShapeObject solidObject = viewUI.getSolidObject(0);
 	            solidObject.setSize(img.getWidth(), img.getHeight());
-	            PasteLinkUtils.setShapeImage(MainTool.getCanvas(), solidObject, img,true);
+	            PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), solidObject, img,true);
 	            solidObject.setXY(100.0F, 100.0F);
 	            return model.addObject(solidObject);
 	        }
 	    }
 
-        LinkFactory factory = PasteLinkUtils.getLinkFactory(clipItem.getSourceObjectType());
+        LinkFactory factory = PasteLinkUtils.getLinkObjDecoder(clipItem.getSourceObjectType());
         if(factory == null) {
             return null;
         }

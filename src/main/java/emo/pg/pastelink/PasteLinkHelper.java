@@ -1050,7 +1050,7 @@ public class PasteLinkHelper {
         Object data = sourceSheet.getAuxSheet().getCellObject(86, nHLinkAttr);
         if (data instanceof LinkRangeModel) {
             LinkRangeModel rangeModel = (LinkRangeModel) data;
-            UndoEdit2 lue = PasteLinkUtils.createLinkEdit(MainTool.getCanvas(), sheet, mediator, rangeModel);
+            UndoEdit2 lue = PasteLinkUtils.pasteLinkIntoWorksheet(MainTool.getCanvas(), sheet, mediator, rangeModel);
             return lue;
         }
         return null;

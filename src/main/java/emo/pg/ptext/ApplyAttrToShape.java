@@ -1645,8 +1645,8 @@ public final class ApplyAttrToShape {
 
 				if (arrowStyle != null && !arrowStyle.isStartHeadOn()
 						&& !arrowStyle.isEndHeadOn()
-						&& !arrowStyle.isStartAligned()
-						&& !arrowStyle.isHasEnd()) {
+						&& !arrowStyle.getHasStart()
+						&& !arrowStyle.getHasEnd()) {
 					BorderAttrUtil.applyBorderStyle(arrowStyle, textView,
 							bookSheet);
 				}
@@ -1697,8 +1697,8 @@ public final class ApplyAttrToShape {
 
 						if (arrowStyle != null && !arrowStyle.isStartHeadOn()
 								&& !arrowStyle.isEndHeadOn()
-								&& !arrowStyle.isStartAligned()
-								&& !arrowStyle.isHasEnd()) {
+								&& !arrowStyle.getHasStart()
+								&& !arrowStyle.getHasEnd()) {
 							BorderAttrUtil.applyBorderStyle(arrowStyle,
 									textView, bookSheet);
 						}

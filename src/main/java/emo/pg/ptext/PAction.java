@@ -447,7 +447,7 @@ public final class PAction extends WPAction {
                     AwManager.showMessage("w10069");
                     return;
                 }
-                if (TableUtils.isCellStart(table, start, document)) {
+                if (TableUtils.isCellStartAt(table, start, document)) {
                     return;
                 }
             } else if (TableUtils.isTableBoundary(document, before)) {

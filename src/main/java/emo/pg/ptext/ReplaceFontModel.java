@@ -56,7 +56,7 @@ public class ReplaceFontModel {
 	 * gets the full ordered list even if it is also monospaced.
 	 */
 	public Vector<String> getSimilarFont4PG(String name){
-		if (FontFileParseKit.supportsVariation(name)){
+		if (FontFileParseKit.needsVariation(name)){
 			return FontFileParseKit.orderedFamilies;
 		} else if(FontFileParseKit.isMonospaced(name)){
 			return FontFileParseKit.getMonospaceFamilies();

@@ -211,7 +211,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             cell.getStartOffset(),
                             cell.getEndOffset()});
 
-                    dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                    dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                     host.postInvalidate();
 
                     lastTapTime = -1;
@@ -240,7 +240,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     // The range Long.MIN_VALUE to Long.MAX_VALUE selects the whole embedded text.
                     eWord.select(Long.MIN_VALUE, Long.MAX_VALUE);
 
-                    dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                    dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                     eWord.postInvalidate();
 
                     lastTapTime = -1;
@@ -254,7 +254,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 // Component type 7 consumes the tap without changing the selection.
                 if (host.getComponentType() != 7) {
                     host.select(Long.MIN_VALUE, Long.MAX_VALUE);
-                    dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                    dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                     host.postInvalidate();
 
                     lastTapTime = -1;
@@ -283,7 +283,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                         0,
                         doc.getAreaEndOffset(0)});
 
-                dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                 host.postInvalidate();
             } else {
                 Element2 para = doc.getParagraph(host.getCaret()
@@ -308,7 +308,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             start,
                             end});
 
-                    dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                    dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                     host.postInvalidate();
                 }
             }
@@ -526,7 +526,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                         || host.getFTState().isPending()) {
 
                 } else {
-                    dispatchPopupEvent(evt, ImageWriter.POPUP_SELECTION);
+                    dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
                 }
 
                 // With an object selected, the cancel path gets the up first and ends it when it
@@ -844,7 +844,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     public void showPopupMenu(byte type) {
         if (type == 2 || type == 3 || type == 7 || type == 8 || type == 9 || type == 7) {
             if (popupMenu == null) {
-                popupMenu = new ImageWriter(host);
+                popupMenu = new TextActionMenu(host);
             }
             setPopupMenu(popupMenu);
         }
@@ -1086,7 +1086,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             if (savedSelStart == addr.getStartIndex()
                                     && savedSelEnd == addr.getEndIndex()) {
                                 host.getCaret().setVisible(true);
-                                ((ImageWriter) host.getMouseManager()
+                                ((TextActionMenu) host.getMouseManager()
                                         .getPopupMenu()).showReference(addr);
                             }
                             host.getCaret().moveCaret(addr.getStartIndex());
@@ -1246,7 +1246,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         // longPressPending is set in onLongPress. Lifting the finger afterwards shows the caret
         // popup instead of the usual up handling.
         if (longPressPending && c.getAction() == MotionEvent.ACTION_UP) {
-            host.getMouseManager().dispatchPopupEvent(c, ImageWriter.POPUP_CARET);
+            host.getMouseManager().dispatchPopupEvent(c, TextActionMenu.MODE_NORMAL);
 
             longPressPending = false;
             return true;
@@ -1732,7 +1732,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     if (!(TableCellUtil.isTableProcessing(host, null, host.getFTState(),
                             true))) {
                         host.getMouseManager().dispatchPopupEvent(
-                                lastDownMotionEvent, ImageWriter.POPUP_CARET);
+                                lastDownMotionEvent, TextActionMenu.MODE_NORMAL);
                     }
                 }
 
@@ -1744,10 +1744,10 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     // After up, action 462 shows the selection popup when text is selected and the
                     // caret popup otherwise. No popup appears when an object is selected.
                     YozoApplication.getInstance().performActionFromApplication(462,
-                            new Object[]{1, ImageWriter.POPUP_SELECTION, null});
+                            new Object[]{1, TextActionMenu.MODE_SELECT, null});
                 } else if (MainApp.getInstance() != null) {
                     YozoApplication.getInstance().performActionFromApplication(462,
-                            new Object[]{1, ImageWriter.POPUP_CARET, null});
+                            new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                 }
 
                 boolean text = TextControl.isSupportedType(host.getComponentType());
@@ -2228,7 +2228,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             }
         }
         if (host.getComponentType() == 7)
-            ((ImageWriter) host.getMouseManager().getPopupMenu()).onSingleTap();
+            ((TextActionMenu) host.getMouseManager().getPopupMenu()).onSingleTap();
         return false;
     }
 

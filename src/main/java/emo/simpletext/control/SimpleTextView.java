@@ -1,4 +1,5 @@
 package emo.simpletext.control;
+import app.editor2.SelectionEditor;
 import app.editor.control.SelectionController;
 import app.editor.EditHandler;
 import emo.wp.control.EWord;
@@ -44,7 +45,6 @@ import app.editor2.EditorContext;
 import app.editor2.EditorEventListener;
 import app.editor2.HighlightPainter;
 import emo.wp.control.PreviewInfo;
-import emo.simpletext.control.RangeChecker;
 import app.editor2.RulerController;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
@@ -208,7 +208,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected Color backgroundColor;
     protected boolean beginDispose;
     protected SelectionHandler caret;
-    protected RangeChecker checkManager;
+    protected SelectionEditor checkManager;
     protected Hashtable checkerPool;
     protected String command;
     protected String composedTextContent;
@@ -298,7 +298,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected boolean specialInputMark;
     protected SpGmHandler spgm;
     protected WordViewState state;
-    protected StatusControl statusControl;
+    protected WordStatusCalculator statusControl;
     protected StatusManager statusManager;
     protected TableManager tableManager;
     protected TextObjectEditor textObject;
@@ -1377,7 +1377,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return null;
     }
 
-    public RangeChecker getCheckManager() {
+    public SelectionEditor getCheckManager() {
         return checkManager;
     }
 
@@ -1932,7 +1932,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return state;
     }
 
-    public StatusControl getStatusControl() {
+    public WordStatusCalculator getStatusControl() {
         return statusControl;
     }
 
@@ -2432,7 +2432,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         state = s;
     }
 
-    public void installStatusControl(StatusControl statusControl) {
+    public void installStatusControl(WordStatusCalculator statusControl) {
         if (this.statusControl == statusControl) {
             return;
         }
@@ -3859,7 +3859,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
     }
 
-    public void setCheckManager(RangeChecker checkManager) {
+    public void setCheckManager(SelectionEditor checkManager) {
         this.checkManager = checkManager;
     }
 

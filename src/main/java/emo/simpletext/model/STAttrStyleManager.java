@@ -3753,7 +3753,7 @@ public class STAttrStyleManager {
                 return FontDefaults.latinFontName;
             return Theme.fontFamilies[2];
         }
-        return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
+        return FontFileParseKit.normalizeName((String) getObject(0x2000003c, key), 0);
     }
 
     public String getLatinName(short[] attrs) {
@@ -3763,7 +3763,7 @@ public class STAttrStyleManager {
                 return FontDefaults.latinFontName;
             return Theme.fontFamilies[2];
         }
-        return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
+        return FontFileParseKit.normalizeName((String) getObject(0x2000003c, key), 0);
     }
 
     public String getLatinName(short[] attrs, short[] parent, boolean flag) {
@@ -3773,7 +3773,7 @@ public class STAttrStyleManager {
                 return FontDefaults.latinFontName;
             return Theme.fontFamilies[2];
         }
-        return FontFileParseKit.resolveFontName((String) getObject(0x2000003c, key), 0);
+        return FontFileParseKit.normalizeName((String) getObject(0x2000003c, key), 0);
     }
 
     public String getLatinNameForFC(AttributeSet2 attrs) {
@@ -5155,7 +5155,7 @@ public class STAttrStyleManager {
         if (attr != null && styleAttr != null) {
 
             //背景色
-            int code = FillPaintKit.getFillType(this, attr, styleAttr);
+            int code = FillPaintKit.getTextFillType(this, attr, styleAttr);
             // A positive code selects the fill kind: 1 solid, 2 gradient, 3 texture, 4 pattern.
             // Code 0 still yields an effect with fill type 0, while negative codes add no fill.
             if (code > 0) {
@@ -5165,10 +5165,10 @@ public class STAttrStyleManager {
 
                 if (code == 1) {
                     TextWriter gradual = new TextWriter();
-                    Color color = FillPaintKit.getFillColor(this, attr);
+                    Color color = FillPaintKit.getTextFillColor(this, attr);
                     int state = FillPaintKit.getFillColorScheme(this, attr);
                     gradual.color = this.getColorFromScheme(color, state, styleAttr);
-                    float alpha = FillPaintKit.getFillAlpha(this, attr);
+                    float alpha = FillPaintKit.getTextFillTransparency(this, attr);
                     gradual.alpha = alpha;
                     // The fill alpha is applied into the colour itself, as well as kept in
                     // gradual.alpha.
@@ -5182,12 +5182,12 @@ public class STAttrStyleManager {
                 } else if (code == 2) {
 
                     TextLineStyle textLineStyle = new TextLineStyle();
-                    textLineStyle.type = (byte) FillPaintKit.getGradientType(this, attr);
-                    textLineStyle.variant = (byte) FillPaintKit.getGradientVariant(this, attr);
-                    textLineStyle.angle = FillPaintKit.getGradientAngle(this, attr);
+                    textLineStyle.type = (byte) FillPaintKit.getTextGradientStyle(this, attr);
+                    textLineStyle.variant = (byte) FillPaintKit.getTextGradientVariant(this, attr);
+                    textLineStyle.angle = FillPaintKit.getTextGradientAngle(this, attr);
                     fill.gradient = textLineStyle;
 
-                    int[] b = FillPaintKit.getGradientColors(this, attr);
+                    int[] b = FillPaintKit.getTextFillStopColors(this, attr);
                     if (b != null && b.length > 0) {
                         Color[] color = new Color[b.length];
                         for (int i = 0, l = b.length; i < l; i++) {
@@ -5195,7 +5195,7 @@ public class STAttrStyleManager {
                         }
                         textLineStyle.colors = color;
                     }
-                    textLineStyle.positions = FillPaintKit.getGradientPositions(this, attr);
+                    textLineStyle.positions = FillPaintKit.getTextFillStopPositions(this, attr);
                     textLineStyle.focus = FillPaintKit.getGradientFocus(this, attr);
                     textLineStyle.transparency = FillPaintKit.getGradientTransparency(this, attr);
                     fill.gradient = textLineStyle;
@@ -5203,24 +5203,24 @@ public class STAttrStyleManager {
                     TextTextureFill texture = new TextTextureFill();
                     texture.textureId = FillPaintKit.getTextureId(this, attr);
                     texture.tile = FillPaintKit.getTextureTile(this, attr);
-                    texture.alignment = (byte) FillPaintKit.getTextureAlignment(this, attr);
-                    texture.offsetX = FillPaintKit.getTextureOffsetX(this, attr);
-                    texture.offsetY = FillPaintKit.getTextureOffsetY(this, attr);
-                    texture.scaleX = FillPaintKit.getTextureScaleX(this, attr);
-                    texture.scaleY = FillPaintKit.getTextureScaleY(this, attr);
-                    texture.mirror = (byte) FillPaintKit.getTextureMirror(this, attr);
-                    texture.transparency = FillPaintKit.getTextureTransparency(this, attr);
+                    texture.alignment = (byte) FillPaintKit.getTextTileAlignment(this, attr);
+                    texture.offsetX = FillPaintKit.getTextTileOffsetX(this, attr);
+                    texture.offsetY = FillPaintKit.getTextTileOffsetY(this, attr);
+                    texture.scaleX = FillPaintKit.getTextTileScaleX(this, attr);
+                    texture.scaleY = FillPaintKit.getTextTileScaleY(this, attr);
+                    texture.mirror = (byte) FillPaintKit.getTextTileFlip(this, attr);
+                    texture.transparency = FillPaintKit.getTextPictureTransparency(this, attr);
                     // A path is read only for texture IDs outside 0..31. Inside that range the ID
                     // alone is kept.
                     if (texture.textureId >= 32 || texture.textureId < 0) {
-                        texture.path = FillPaintKit.getTexturePath(this, attr);
+                        texture.path = FillPaintKit.getTextPicturePath(this, attr);
                     }
                     fill.texture = texture;
                 } else if (code == 4) {
                     ObjectWriter image1 = new ObjectWriter();
-                    image1.patternType = FillPaintKit.getPatternType(this, attr);
-                    image1.foreground = FillPaintKit.getPatternForeground(this, attr);
-                    image1.background = FillPaintKit.getPatternBackground(this, attr);
+                    image1.patternType = FillPaintKit.getTextPatternType(this, attr);
+                    image1.foreground = FillPaintKit.getTextPatternForeColor(this, attr);
+                    image1.background = FillPaintKit.getTextPatternBackColor(this, attr);
                     fill.pattern = image1;
                 }
                 effect.fill = fill;
@@ -5301,7 +5301,7 @@ public class STAttrStyleManager {
             }
 
 
-            int line = FillPaintKit.getLineType(this, attr);
+            int line = FillPaintKit.getTextOutlineStyle(this, attr);
             // The inset is read for every call but is used only when a line type is set.
             float inset = FillPaintKit.getLineInset(this, attr);
             if (line > 0) {
@@ -5327,7 +5327,7 @@ public class STAttrStyleManager {
                     textLineStyle.angle = FillPaintKit.getLineGradientAngle(this, attr);
                     border.lineStyle = textLineStyle;
 
-                    int[] b = FillPaintKit.getLineGradientColors(this, attr);
+                    int[] b = FillPaintKit.getTextOutlineStopColors(this, attr);
                     if (b != null && b.length > 0) {
                         Color[] color = new Color[b.length];
                         for (int i = 0, l = b.length; i < l; i++) {
@@ -5335,7 +5335,7 @@ public class STAttrStyleManager {
                         }
                         textLineStyle.colors = color;
                     }
-                    textLineStyle.positions = FillPaintKit.getLineGradientPositions(this, attr);
+                    textLineStyle.positions = FillPaintKit.getTextOutlineStopPositions(this, attr);
                     textLineStyle.focus = FillPaintKit.getLineGradientFocus(this, attr);
                     textLineStyle.transparency = FillPaintKit.getLineGradientTransparency(this, attr);
                 }

@@ -571,7 +571,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		// This sets the font metrics and font info that measuring and layout read. Until it runs,
 		// or after dispose, fontMetrics is null.
 		EIOCmpstFont font = FontCache.getFont(elemAttr, lineAttr, asm, false);
-		fontMetrics = FontCache.getFontMetrics(font);
+		fontMetrics = FontCache.getCmpstMetrics(font);
 		fontColor = asm.getFontColorForView(elemAttr, lineAttr, false,
 				currentSpan.reverseColor, state.defaultColor);
 		fontInfo = asm.getCharFontAttrsForView(

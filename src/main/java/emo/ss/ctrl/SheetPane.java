@@ -695,7 +695,7 @@ public class SheetPane implements ApplicationPane {
                 break;
         }
         edit.end();
-        UndoHelper.recordEdit(edit, "设置单元格格式", null, this.model.getBookName(), null, this.model.getSelectID(),
+        UndoHelper.recordRangeEdit(edit, "设置单元格格式", null, this.model.getBookName(), null, this.model.getSelectID(),
                 true, false, false);
     }
 
@@ -2946,7 +2946,7 @@ public class SheetPane implements ApplicationPane {
                         }
                     }
                 }
-                return UndoHelper.getDocUndoManager();
+                return UndoHelper.getCurrentUndoManager();
             case 3:
                 return sheetView;
             case 6:
@@ -3014,7 +3014,7 @@ public class SheetPane implements ApplicationPane {
                         16) != null) {
                     DoorsSheet sheet = model.getParent().getSheetById((Integer) arg);
                     if (sheet != null) {
-                        UndoHelper.getDocUndoManager().discardAllEdits();
+                        UndoHelper.getCurrentUndoManager().discardAllEdits();
                         return sheet;
                     }
                 }
@@ -3071,7 +3071,7 @@ public class SheetPane implements ApplicationPane {
             }
             return view.getTextUndoManger();
         }
-        return UndoHelper.getDocUndoManager();
+        return UndoHelper.getCurrentUndoManager();
     }
 
     @Override

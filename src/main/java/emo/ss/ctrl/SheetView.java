@@ -29,7 +29,6 @@ import com.android.java.awt.image.ImageObserver;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.office.IYozoApplication;
 import com.syrotro.office.base.R;
-import emo.ss.ctrl.GraphicsLayer;
 import app.editor.ShapeObject;
 import emo.spreadsheet.SheetHelper;
 import app.sheet.keys.InCellEditor;
@@ -54,7 +53,7 @@ import emo.main.ScaleCacheSS;
 import emo.main.ThreadWorker;
 import emo.main.YozoApplication;
 import emo.pg.model.Presentation;
-import emo.simpletext.control.CaretView;
+import emo.simpletext.control.TextInputConnection;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextChangeListener;
 import emo.simpletext.model.TextUndoManager;
@@ -63,7 +62,6 @@ import emo.ss.beans.select.SelectListener;
 import emo.ss.beans.select.SelectionRenderer;
 import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.model.pivot.model.PivotViewRegistry;
-import emo.ss.plugins.shape.ShapeController;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.view.render.SheetRenderer;
 import emo.spreadsheet.Sheet;
@@ -104,6 +102,7 @@ import android.view.ViewParent;
 import app.util.TextStyle;
 import app.sheet.autofilter.CellValidator;
 import app.selection2.TraceManager;
+import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.beans.group.GroupEditFactory;
@@ -117,7 +116,6 @@ import app.calc.function.FormulaText;
 import emo.ss.ctrl.InputHelper;
 import app.editor.EditHandler;
 import doc.model.api.Document2;
-import emo.commonkit.ComposeKit;
 import emo.commonkit.number.FormatToken;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonobj.TextValue;
@@ -131,7 +129,6 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.kit.EditRangeGuard;
 import emo.ss.model.MultiCalculationSupport;
 import emo.ss.model.pivot.model.PivotTableUtils;
-import emo.ss.model.state.SheetViewState;
 import java.util.LinkedList;
 import app.chart.view.ChartController;
 import app.chart.view.ChartObjectModel;
@@ -139,14 +136,12 @@ import app.editor.EditorController;
 import app.model.ProtectionState;
 import app.sheet.render.RangeRenderUtil;
 import com.android.java.awt.Color;
-import emo.commonobj.AddressRange;
 import emo.doors.undo.ECompoundEdit;
 import emo.ebeans.Theme;
 import emo.graphics.GraphicsEditView;
 import emo.graphics.function.GraphicsEvent;
 import emo.ss.model.data.LinkRangeValue;
 import emo.ss.model.undo.SSStateEdit;
-import emo.ss.plugins.shape.SheetShapeModel;
 import app.sheet.PaneController;
 import emo.interfaces.ss.FilterState;
 import emo.ss.beans.select.ESelectEvent;
@@ -160,14 +155,10 @@ import app.editor2.SelectionHandler;
 import emo.graphics.ShapeTouchHandler;
 import emo.interfaces.ss.CellModel;
 import emo.ss.beans.formulabar.FormulaBar;
-import emo.ss.plugins.shape.ShapeMediator;
 import emo.spreadsheet.Cell;
 import doc.model.api.DocumentEvent;
 import emo.commonkit.ColorUtil;
-import emo.ss.ctrl.IVChart;
-import emo.ss.ctrl.Mediator;
 import app.editor2.EditWordHolder;
-import emo.ss.ctrl.CellEditorView;
 import app.selection2.RegionSelection;
 import emo.doors.undo.EUndoManager;
 import emo.interfaces.ss.TreeNode;
@@ -197,10 +188,9 @@ import com.syrotro.architecture.tools.Loger;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 import emo.graphics.clipboard.ObjectClipboardMenu;
 import emo.main.PointerIconUtil;
-import emo.simpletext.control.EditInputConnection;
 import emo.ss.ctrl.navigation.ShortcutHandler;
 import emo.ss.ctrl.reftype.RefTypeChecker;
-import emo.wp.control.ArrowKeyHelper;
+import emo.wp.control.NudgeKeys;
 import emo.wp.control.KeyModifiers;
 import emo.main.MainControl;
 import emo.doors.FontDefaults;
@@ -209,15 +199,13 @@ import emo.interfaces.ss.FormulaBar2;
 import emo.main.SystemConfig;
 import emo.interfacekit.table.CellUtil;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
-import emo.ss.ctrl.Ruler;
-import emo.ss.ctrl.DocumentUndoManager;
+import app.editor2.RulerPanel;
 import emo.ss.ctrl.ProtectState;
 import doc.model.api.UndoManager;
 import emo.doors.undo.UndoFactory;
 import emo.interfaces.ss.ETableModelEvent;
 import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.funcs.PageBreakHelper;
-import emo.wp.control.Caret;
 import emo.ss.ctrl.ChartState;
 import app.layout.ViewHelper;
 import emo.ss.ctrl.SheetOverlay;
@@ -364,7 +352,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int topRightStartColumn;
     private boolean scrollStateChanged;
     private int bottomLeftStartRow;
-    private CaretView caretView;
+    private TextInputConnection caretView;
     private int bottomLeftStartColumn;
     private int viewWidth;
     private Bitmap cacheBitmap;
@@ -403,7 +391,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int freezeRow;
     private SheetShapeController shapeMediator;
     private int freezeColumn;
-    private ShapeController shapeController;
+    private SheetShapeController shapeController;
     private boolean hasTopLeftPane;
     private boolean hasTopRightPane;
     private boolean hasBottomLeftPane;
@@ -419,7 +407,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     private int leftPaneStartColumn;
     private GraphicsMediator graphicsMediator;
     private int leftPaneEndColumn;
-    private GraphicsLayer graphicsLayer;
+    private SheetShapeView graphicsLayer;
     private int topPaneStartRow;
     PaneState paneState;
     private SheetDelegate sheetDelegate;
@@ -787,7 +775,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // current start.
                 int dx = x - SheetView.this.getCurrStartX();
                 int dy = y - SheetView.this.getCurrStartY();
-                SheetView.this.scrollByOffset(dx, dy);
+                SheetView.this.scrollViewBy(dx, dy);
             }
 
             @Override
@@ -803,7 +791,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         scrollRefreshRunnable = new Runnable() {
             @Override
             public void run() {
-                SheetView.this.refreshScrollBars();
+                SheetView.this.updateScrollbars();
             }
         };
         scrollRangeRunnable = new Runnable() {
@@ -4968,7 +4956,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (activeSheet.getSheetChartFlag()) {
 			ApplicationChart applicationChart = (ApplicationChart) model.getIApplicationChart(activeSheet.getID());
 			if (applicationChart != null) {
-				SheetViewState[] bookViewModel = ((WorkBook) model).getBookViewModel();
+				SheetSetting[] bookViewModel = ((WorkBook) model).getBookViewModel();
 				// with more than one book view a new chart view is created
 				this.chartView = bookViewModel != null && bookViewModel.length > 1
 						? applicationChart.createVChart(model.getDoorsSheet(activeSheet.getID()))
@@ -5179,7 +5167,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			return "";
 		}
 		if (value instanceof ComposeElement) {
-			displayValue = ComposeKit.getValue(sheet.getAuxSheet(), (ComposeElement) value);
+			displayValue = SheetUtils.getElementText(sheet.getAuxSheet(), (ComposeElement) value);
 		}
 		int numberIndex;
 		String numberFormat;
@@ -5376,7 +5364,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	 * the cells or, when an object is selected, to the shape view.
 	 */
 	public void activate() {
-		selectionModel.resetSelection();
+		selectionModel.reset();
 		rangeSelector.setVisibleFlag(true);
 		selectFlags |= 8;
 		boolean objectSelected = ((SSShapeObjectManager) activeSheet.getShapeModel()).hasSelectedObject();
@@ -5692,7 +5680,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      * whichever selection mode was set last.
      */
     public void updateSelectionState() {
-        if (!((SheetShapeModel) activeSheet.getShapeModel()).isShapeActive()) {
+        if (!((SSShapeObjectManager) activeSheet.getShapeModel()).hasSelectedObject()) {
             if (activeSheet.getSheetChartFlag()) {
                 if (getSsMainControl().isFormulaSelect()) {
                     shapeView.setDrawBorder(false);
@@ -6236,12 +6224,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void highlightChartAddress(String address) {
         if (rangeSelector != null) {
-            AddressRange[] ranges = activeSheet.parseAddressForChart(address);
+            CellReference[] ranges = activeSheet.parseAddressForChart(address);
             // A null or empty parse adds nothing. Every parsed range is added with the flag true.
             if (ranges != null && ranges.length > 0) {
                 for (int i = 0; i < ranges.length; i++) {
-                    rangeSelector.addRange(ranges[i].startRow, ranges[i].startColumn,
-                            ranges[i].endRow, ranges[i].endColumn, true);
+                    rangeSelector.selectRange(ranges[i].startRow, ranges[i].startCol,
+                            ranges[i].endRow, ranges[i].endCol, true);
                 }
             }
         }
@@ -7083,7 +7071,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      * Returns -1 when no shape touch listener is installed.
      */
     public int getMouseContainState(MotionEvent e) {
-        ShapeMediator mediator = getMediator();
+        SheetShapeController mediator = getMediator();
         ShapeTouchHandler listener = mediator.getMouseListener();
         int result = -1;
         if (listener != null) {
@@ -7723,7 +7711,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         boolean flag = true;
         switch(command) {
             case 1:
-                this.rebuildLayout();
+                this.refreshLayout();
                 break;
             case 2:
                 this.onSheetChanged((Worksheet)arg);
@@ -7812,7 +7800,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 37:
                 return !this.isRightToLeft() ? no : yes;
             case 39:
-                this.activateView();
+                this.activate();
                 break;
             case 40:
                 this.setActiveSheet((Integer)arg);
@@ -7822,10 +7810,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 break;
             case 42:
                 Object[] selectArgs = (Object[])arg;
-                this.selectRange((BasicRange)selectArgs[0], (Boolean)selectArgs[1]);
+                this.selectionModel.selectRange((BasicRange)selectArgs[0], (boolean)(Boolean)selectArgs[1]);
                 break;
             case 43:
-                this.resetViewState();
+                this.resetView();
                 break;
             case 44:
                 this.cancelScroll();
@@ -7911,7 +7899,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if(currX == this.minRow && currY == this.minCol) {
                     keepScrolling = true;
                 } else {
-                    keepScrolling = this.scrollContentBy(currX - this.minRow, currY - this.minCol);
+                    keepScrolling = this.scrollViewBy(currX - this.minRow, currY - this.minCol);
                     this.invalidate();
                     this.minRow = currX;
                     this.minCol = currY;
@@ -8544,7 +8532,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if (null != this.listener) {
             // The shared cell editor may still own this text view.
-            CellEditorHost editor = SheetLayoutUtil.getCachedEditorHost(CellEditorView.class);
+            CellEditorHost editor = SheetLayoutUtil.getCachedEditorHost(InCellEditor.class);
             // The text view is disposed only when the shared cell editor does not hold it as its
             // current text view.
             if (editor == null || editor != null && editor.getTextView() != this.listener) {
@@ -8602,7 +8590,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         CellGeometry.reset();
         this.background = null;
         if (this.caretView != null) {
-            this.caretView.release();
+            this.caretView.detach();
             this.caretView = null;
         }
     }
@@ -8812,11 +8800,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return getSsMainControl().getCellEditor();
     }
 
-    public Mediator getChartMediator() {
+    public EditorController getChartMediator() {
         // While a chart is being edited, its own mediator takes precedence, falling back to the
         // shape controller if it has none.
         if (this.shapeView != null && this.shapeView.isChartEditing()) {
-            Mediator chartMediator = this.shapeView.getChartMediator();
+            EditorController chartMediator = this.shapeView.getChartMediator();
             return chartMediator == null ? this.shapeMediator : chartMediator;
         }
         return this.shapeMediator;
@@ -8977,7 +8965,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return this.hSplitDivider;
     }
 
-    public IVChart getIVChart() {
+    public VChart getIVChart() {
         return getSheetChart();
     }
 
@@ -9656,7 +9644,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		Vector<BasicRange> ranges = getSelectVector();
 		if (shapeMediator != null && shapeMediator.getView().isSelected()) {
 			shapeMediator.clearSelectionDefault();
-			this.refreshSelectionView();
+			this.refreshSelection();
 		}
 
 		if (model.unmergeCells(ranges, flag)) {
@@ -10449,7 +10437,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		
 		// A single input connection is created on first request and then reused.
 		if (caretView == null) {
-			caretView = new EditInputConnection(this, true);
+			caretView = new TextInputConnection(this, true);
 		}
 		
 		if(selectionRange != null && !selectionRange.equals(selectionModel.getActiveRange())){
@@ -10655,7 +10643,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			if (selectedObjects != null && selectedObjects.length > 0
 					&& (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
 					|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
-				MainApp.getInstance().getActiveMediator().nudgeObjects(ArrowKeyHelper.keyDiversion(keyCode), KeyModifiers.isCtrlDown(event));
+				MainApp.getInstance().getActiveMediator().nudgeObjects(NudgeKeys.keyDiversion(keyCode), KeyModifiers.isCtrlDown(event));
 				return true;
 			}
 			if(isEditing() && ShortcutHandler.isTypingKey(keyCode)){
@@ -11682,7 +11670,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int viewPosition;
 
-    private Ruler vRuler;
+    private RulerPanel vRuler;
 
     @Override
     public void stopCellEditing(Object... args) {
@@ -11779,7 +11767,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     formulaBar.setFormulaBar(activeSheet.getActiveRow(activeViewId), activeSheet.getActiveColumn(activeViewId), "");
                 }
                 refreshSelection();
-                Ruler ruler = this.vRuler;
+                RulerPanel ruler = this.vRuler;
                 if (ruler != null && ruler.isShowing()) {
                     updateRuler(viewPosition % 4);
                 }
@@ -11791,7 +11779,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else if (MainApp.getInstance().getAppType() == 2) {
                     MainApp.getInstance().getPresentationView().getUndoManager().resetStandardBar();
                 } else if (MainApp.getInstance().getAppType() == 1) {
-                    DocumentUndoManager wordUndoManager = MainApp.getInstance().getEWord().getUndoManager();
+                    UndoManager wordUndoManager = MainApp.getInstance().getEWord().getUndoManager();
                     if (wordUndoManager instanceof EUndoManager) {
                         MainApp.getInstance().updateUndo((EUndoManager) wordUndoManager);
                     }
@@ -12880,7 +12868,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (editSheetId != activeSheet.getID() && editInThisView) {
                     cellEditorComponent.setVisibility(View.INVISIBLE);
                     if (cellEditorComponent instanceof SimpleTextView) {
-                        Caret caret = ((SimpleTextView) cellEditorComponent).getCaret();
+                        SelectionHandler caret = ((SimpleTextView) cellEditorComponent).getCaret();
                         if (caret.isVisible()) {
                             caret.setVisible(false);
                         }
@@ -12888,7 +12876,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else if (cellEditorComponent.getVisibility() == View.VISIBLE || editInThisView) {
                     cellEditorComponent.setVisibility(View.VISIBLE);
                     if (cellEditorComponent instanceof SimpleTextView) {
-                        Caret caret = ((SimpleTextView) cellEditorComponent).getCaret();
+                        SelectionHandler caret = ((SimpleTextView) cellEditorComponent).getCaret();
                         if (!caret.isVisible()) {
                             caret.setVisible(true);
                         }

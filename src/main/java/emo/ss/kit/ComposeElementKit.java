@@ -390,7 +390,7 @@ public class ComposeElementKit {
         // A Latin font name that is also an Asian font is written to the Asian name too.
         if (cellAttr.hasEnName) {
             asm.setLatinName(temp, cellAttr.enname);
-            if (FontFileParseKit.isAsianFont(cellAttr.enname)) {
+            if (emo.commonkit.font.FontUtil.isEastAsianFamily(cellAttr.enname)) {
                 asm.setAsiaName(temp, cellAttr.enname);
             }
         }

@@ -1418,7 +1418,7 @@ public final class SheetLayoutUtil {
     public static CellEditorHost getEditorHost(SheetView view, Class mp, Worksheet sheet) {
         Hashtable hs = (Hashtable)MainApp.getInstance().getService(CellEditorHost.class);
         if (hs == null) {
-            hs = new Hashtable();
+            hs = pluginCache;
             MainApp.getInstance().registerService(CellEditorHost.class, hs);
         }
 
@@ -1472,7 +1472,7 @@ public final class SheetLayoutUtil {
     public static TableRenderer getRenderer(Class key) {
         Hashtable hs = (Hashtable)MainApp.getInstance().getService(TableRenderer.class);
         if (hs == null) {
-            hs = new Hashtable();
+            hs = serviceCache;
             MainApp.getInstance().registerService(TableRenderer.class, hs);
         }
 

@@ -371,7 +371,7 @@ public class FTTableController implements TableActionManager {
 
             TextControl.setCaretOffset(offset);
 
-            ArrayList<Bookmark> bookmarks = null;
+            Bookmark[] bookmarks = null;
 
             if (inFirstRow && TextControl.isTableEnabled(sv.getComponentType()) && FUtilities.existHandler(0, doc)) {
                 bookmarks = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(startOffset);
@@ -385,8 +385,8 @@ public class FTTableController implements TableActionManager {
             long bmOff = doc.getPM2().resolve(index);
 
             if (bookmarks != null) {
-                for (int i = 0; i < bookmarks.size(); i++) {
-                    bookmarks.get(i).setStart(bmOff, doc);
+                for (int i = 0; i < bookmarks.length; i++) {
+                    bookmarks[i].setStart(bmOff, doc);
                 }
             }
 
@@ -446,7 +446,7 @@ public class FTTableController implements TableActionManager {
 
             TextControl.setCaretOffset(startOffset);
 
-            ArrayList<Bookmark> bookmarks = null;
+            Bookmark[] bookmarks = null;
 
             if (inLastRow && TextControl.isTableEnabled(sv.getComponentType()) && FUtilities.existHandler(0, doc)) {
                 bookmarks = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(endOffset);
@@ -460,8 +460,8 @@ public class FTTableController implements TableActionManager {
             long bmOff = doc.getPM2().resolve(index);
 
             if (bookmarks != null) {
-                for (int i = 0; i < bookmarks.size(); i++) {
-                    bookmarks.get(i).setStart(bmOff, doc);
+                for (int i = 0; i < bookmarks.length; i++) {
+                    bookmarks[i].setStart(bmOff, doc);
                 }
             }
 
@@ -2727,7 +2727,7 @@ public class FTTableController implements TableActionManager {
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new TableOpUndo(table, cell, 3));
             }
-            cell.getFormat().setDiagonal(false);
+            cell.getFormat().setItalic(false);
             TableRangeEditor.setCellAttr(table, cell);
             FTDelegate.fireDiagonalEvent = false;
         }

@@ -295,7 +295,7 @@ public class CellAttrEditor implements CellFormat {
 		// attribute, then the sheet default attribute, then 8.
 		if (isBold()) {
 			return ((Table) cell.getParent().getParent()).getTableAttr()
-					.getRightIndent();
+					.getRightPad();
 		}
 		DCellAttr ra = getReadableAttr();
 		if (ra != null && ra.hasRightIndent) {

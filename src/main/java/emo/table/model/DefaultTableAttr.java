@@ -61,6 +61,11 @@ public class DefaultTableAttr implements TableAttr {
     private float leftIndent;
     private boolean surrounded;
     private String styleName;
+    private boolean wrap;
+    private int[] rowBorders;
+    private float autoFitWidth;
+    private boolean autoGrow;
+    private int horizontalScale;
 
     public DefaultTableAttr(Table table) {
         this.table = table;
@@ -103,6 +108,11 @@ public class DefaultTableAttr implements TableAttr {
         leftIndent = 0.0F;
         surrounded = false;
         styleName = null;
+        wrap = false;
+        rowBorders = null;
+        autoFitWidth = 0.0F;
+        autoGrow = true;
+        horizontalScale = 100;
     }
 
     private static ChartStyle createBorders(float width) {
@@ -454,9 +464,70 @@ public class DefaultTableAttr implements TableAttr {
     }
 
     @Override
+    public boolean isWrap() {
+        return wrap;
+    }
+
+    @Override
+    public void setWrap(boolean wrap) {
+        this.wrap = wrap;
+    }
+
+    @Override
+    public int[] getRowBorders() {
+        return rowBorders;
+    }
+
+    @Override
+    public void setRowBorders(int[] borders) {
+        this.rowBorders = borders;
+    }
+
+    @Override
+    public float getAutoFitWidth() {
+        return autoFitWidth;
+    }
+
+    @Override
+    public void setAutoFitWidth(float width) {
+        this.autoFitWidth = width;
+    }
+
+    @Override
+    public boolean isAutoGrow() {
+        return autoGrow;
+    }
+
+    @Override
+    public void setAutoGrow(boolean grow) {
+        this.autoGrow = grow;
+    }
+
+    @Override
+    public int getHorizontalScale() {
+        return horizontalScale;
+    }
+
+    @Override
+    public void setHorizontalScale(int percent) {
+        this.horizontalScale = percent;
+    }
+
+    @Override
+    public float getTopIndent() {
+        return top;
+    }
+
+    @Override
+    public float getBottomIndent() {
+        return bottom;
+    }
+
+    @Override
     public void dispose() {
         table = null;
         borderColor = null;
         colWidths = null;
+        rowBorders = null;
     }
 }

@@ -867,7 +867,7 @@ public class TableRangeEditor {
         return true;
     }
 
-    public static void removeLastParagraph(DoorsSheet sheet, ComposeElement composeElm, TableCell to, Document2 doc) {
+    public static void removeLastParagraph(DoorsSheet sheet, ComposeElement composeElm, app.table.model.TableCell to, Document2 doc) {
         ((WPDocument) doc).removeLastPara(composeElm);
     }
 
@@ -3130,7 +3130,7 @@ public class TableRangeEditor {
 	            tempCell = (ComposeElement)(parentTable.getCell(begin, doc).getCellValue());
 	        }
 	        int index = ParagraphUtil.getParagraphIndex(doc, ((ComposeElement)tempCell).getSheet(), ((ComposeElement)tempCell).getStartParaRow(doc), ((ComposeElement)tempCell).getEndParaRow(doc), begin);
-	        DoorsSheet paraDoc = TableUtils.getParagraphSheet(table.getSheetID(), doc);
+	        DoorsSheet paraDoc = TableUtils.getTableSheet(table.getSheetID(), doc);
 	        int rowNum = table.getChildrenCount();
 	        // 保存表格中所有的段落(包括单元格内嵌套的段落)
 	        ArrayList subParas = new ArrayList();
@@ -3257,7 +3257,7 @@ public class TableRangeEditor {
 	    begin = tempEle.getStartOffset(doc);
 	    // The paste goes to the start of the paragraph holding start, as an empty range {begin,
 	    // begin}.
-	    Table newTable = TableCopyHelper.createPasteStrategy(ci).pasteTable(tempEle.getAttributes(), new long[]{begin, begin}, doc, null);
+	    Table newTable = TableCopyHelper.createPasteStrategy(ci).doPaste(tempEle.getAttributes(), new long[]{begin, begin}, doc, null);
 	
 	    TableAttr tRa = newTable.getTableAttr();
 	    if (tRa.isLocked())
@@ -3282,7 +3282,7 @@ public class TableRangeEditor {
 	        tRa.setTop(value + topOff);
 	    }
 	
-	    TableUtils.setTableWidth(newTable, newTable.getWidth());
+	    TableUtils.updateTableWidth(newTable, newTable.getWidth());
 	    deleteEmptyColumns(doc, newTable); //去除全空列
 	    doc.setTrackRevisions(oldUndoFlag);
 	    return newTable;
@@ -3290,7 +3290,7 @@ public class TableRangeEditor {
 
 	protected static Object getCellValueAt2(Document2 doc, int sheetID, int row, int col)
     {
-	    Object cellValue = TableUtils.getCellSheet(doc, sheetID).getCellValue(row, col);
+	    Object cellValue = TableUtils.getSheet(doc, sheetID).getCellValue(row, col);
 	    return cellValue;
     }
 	
@@ -6302,7 +6302,7 @@ public class TableRangeEditor {
 					manager.setRevision(
 							para2,
 							((WPDocument) document).getTracker().createRevision(false,
-									null, SheetOptions.getAuthor(),
+									null, SheetOptions.getUserName(),
 									1,
 									Calendar.getInstance().getTimeInMillis()));
 					((WPDocument) document).msetLeafAttributes(
@@ -6850,10 +6850,10 @@ public class TableRangeEditor {
 		Table table;
 		if (ensureParagraph) {
 			long startOffset1 = targetPara.getStartOffset(document);
-			table = TableCopyHelper.createPasteStrategy(item).paste(targetPara.getAttributes(),
+			table = TableCopyHelper.createPasteStrategy(item).doPaste(targetPara.getAttributes(),
 					new long[]{startOffset1, startOffset1}, document, null);
 		} else {
-			table = TableCopyHelper.createPasteStrategy(item).paste(targetPara.getAttributes(),
+			table = TableCopyHelper.createPasteStrategy(item).doPaste(targetPara.getAttributes(),
 					new long[]{offset, offset}, document, sv);
 		}
 		return table;
@@ -8998,7 +8998,7 @@ public class TableRangeEditor {
 		boolean bold = format.isBold();
 		if (newWidth > 1.0F) {
 			ChartStyle bgColor = format.getBackColor();
-			DCellAttr dCellAttr = TableUtils.copyCellAttrFromSheet(sheet, startRow, startColumn);
+			DCellAttr dCellAttr = TableUtils.copyCellAttr(sheet, startRow, startColumn);
 			BasicRange range = cell.getRange();
 			int r0 = range.getStartRow();
 			int r1 = range.getEndRow();
@@ -12661,6 +12661,13 @@ public class TableRangeEditor {
         wpDoc.fireChangedUpdate(event);
     }
 
+    /** A copy of the sheet-wide cell attribute of the table sheet sheetid (null: none). */
+    public static DCellAttr getCellAttrCopyAt(Document2 doc, int sheetid) {
+        Worksheet sheet = TableUtils.getSheetByID(doc, sheetid);
+        DCellAttr tac = sheet != null ? getCellAttr(sheet) : null;
+        return tac != null ? (DCellAttr) tac.clone() : null;
+    }
+
     public static DCellAttr getCellAttrCopy(Document2 doc, int sheetid, int vrow) {
         DCellAttr tac = getCellAttr(doc, sheetid, vrow);
         if (tac != null) {
@@ -13321,7 +13328,7 @@ public class TableRangeEditor {
             final BasicRange range2;
             // A range counts as changed if the arrays differ in length, or if any pair spans more
             // than one row, holds a formula, or has different column bounds.
-            if ((range = ts[i].getRange()).getRowCount() > 1 || (range2 = ts2[i].getRange()).getRowCount() > 1 || ts2[i].isFormula() || ts[i].isFormula() || range.getFirstColumn() != range2.getFirstColumn() || range.getLastColumn() != range2.getLastColumn()) {
+            if ((range = ts[i].getRange()).getRowCount() > 1 || (range2 = ts2[i].getRange()).getRowCount() > 1 || ts2[i].isFormula() || ts[i].isFormula() || range.getStartColumn() != range2.getStartColumn() || range.getEndColumn() != range2.getEndColumn()) {
                 return true;
             }
         }

@@ -916,7 +916,7 @@ public class EWord extends SimpleTextView {
         TableCell cell = table.getCell(pos, table.getDocument());
         if (cell == null)
             return false;
-        if (cell.getFormat().hasDiagonal()) {
+        if (cell.getFormat().isItalic()) {
             return true;
         }
         return false;
@@ -5940,7 +5940,7 @@ public class EWord extends SimpleTextView {
         boolean isCurrentSheetViewZoomDataChanged = false;
         // Sheet zoom data counts as changed only when sheet options are enabled and either the old
         // or the new zoom is at least 100 percent.
-        if (SheetOptions.SheetOptions.isEnabled()
+        if (SheetOptions.isEnabled()
                 && (newSetting.getZoomPercent() >= 100 || oldSetting.getZoomPercent() >= 100)) {
             isCurrentSheetViewZoomDataChanged = true;
         }

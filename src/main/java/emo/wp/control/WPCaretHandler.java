@@ -217,8 +217,8 @@ public class WPCaretHandler extends SimpleTextCaret {
             return;
         }
         TrackHandler th = (TrackHandler) host.getDocument().getHandler(22);
-        if (!th.getTrackerFind().isCleared()) {
-            th.getTrackerFind().setResult(null);
+        if (th.getTrackerFind().getArea() != null) {
+            th.getTrackerFind().reset();
         }
         if (host.isAltSelectMode()) {
             host.setAltSelectMode(false);
@@ -317,11 +317,11 @@ public class WPCaretHandler extends SimpleTextCaret {
         // applies.
         if (MainApp.getInstance().getAppType() == 1) {
             if (lastCaretOffset >= 0 && lastCaretOffset != s
-                    && (isAutoCaretMagic() || selLink)) {
+                    && (isCaretMagicEnabled() || selLink)) {
                 host.getInputAttrManager().refresh();
             }
             lastCaretOffset = s;
-        } else if (isAutoCaretMagic() || selLink) {
+        } else if (isCaretMagicEnabled() || selLink) {
             host.getInputAttrManager().refresh();
         }
 
@@ -330,7 +330,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         }
         if (isCaretMagicEnabled()) {
             host.setNeedCaretMagic(true);
-            applyCaretMagic();
+            resetCaret();
         }
         clearCaret();
 
@@ -929,7 +929,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 						float x1 = styleManager.getLeftMargin(styleManager.getSectionMargin(section));
 						float paperSize;
-						if (((WPDocument) doc).getTracker().getMarginSide() == 0) {
+						if (((WPDocument) doc).getTracker().getShowOptionMode() == 0) {
 							short[] paperAttrs = styleManager.getSectionPaper(section.getAttributes());
 							float paperWidth = styleManager.getPaperWidth(paperAttrs);
 							float scale = Units.scale;
@@ -969,7 +969,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 							WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 							float x1 = styleManager.getRightMargin(styleManager.getSectionMargin(section.getAttributes()));
 							float paperSize;
-							if (((WPDocument) doc).getTracker().getMarginSide() == 1) {
+							if (((WPDocument) doc).getTracker().getShowOptionMode() == 1) {
 								short[] paperAttrs = styleManager.getSectionPaper(section.getAttributes());
 								float paperWidth = styleManager.getPaperWidth(paperAttrs);
 								float scale = Units.scale;
@@ -1157,7 +1157,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 									Font font2 = host.getWordInfo().getFont(
 											dotOffset, true,charMetrics2);
 									if(font2 != null) {
-										FontMetrics fm2 = FontCache.getFontMetrics(font2);
+										FontMetrics fm2 = FontCache.getMetrics(font2);
 										int newCaretLength = (int) ((fm2.getAscent() * z + fm2.getDescent() * z)) + 2; // 更新光标大小
 										caretLength = newCaretLength;
 										int disScent = align == 0 ? 0
@@ -1200,7 +1200,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 											.getFont(dotOffset, true,
 													charMetrics2);
 									if(font2 !=null) {
-										FontMetrics fm2 = FontCache.getFontMetrics(font2);
+										FontMetrics fm2 = FontCache.getMetrics(font2);
 
 										caretLength = (int) ((fm2.getAscent() * z + fm2.getDescent() * z)) + 2 ; // 更新光标大小
 										if (wordView.getDirection() == 2) {
@@ -1458,8 +1458,8 @@ public class WPCaretHandler extends SimpleTextCaret {
 			return;
 		}
 		TrackHandler th = (TrackHandler)host.getDocument().getHandler(22);
-		if (!th.getTrackerFind().isCleared()) {
-			th.getTrackerFind().setResult(null);
+		if (th.getTrackerFind().getArea() != null) {
+			th.getTrackerFind().reset();
 		}
 		long convertedDot = dot;
 
@@ -1556,10 +1556,10 @@ public class WPCaretHandler extends SimpleTextCaret {
 		onCaretTick();
 		if (isCaretMagicEnabled()) {
 			this.host.setNeedCaretMagic(true);
-			applyCaretMagic();
+			resetCaret();
 		}
 
-		if(isAutoCaretMagic()){
+		if(isCaretMagicEnabled()){
 			host.getInputAttrManager().refresh();
 		}
 
@@ -1574,8 +1574,8 @@ public class WPCaretHandler extends SimpleTextCaret {
 	@Override
 	public void selectRanges(long[] selection, int type, boolean cursor, boolean selectionOnly) {
 		TrackHandler trackHandler = (TrackHandler)host.getDocument().getHandler(22);
-		if (!trackHandler.getTrackerFind().isCleared()) {
-			trackHandler.getTrackerFind().setResult(null);
+		if (trackHandler.getTrackerFind().getArea() != null) {
+			trackHandler.getTrackerFind().reset();
 		}
 		int len = selection.length;
 		WPHighlightControl hightlighter = (WPHighlightControl) host.getHighlighter();

@@ -1,5 +1,8 @@
 package emo.wp.control;
 
+import com.android.java.awt.Rectangle;
+import emo.wp.funcs.bookmark.BookmarkHandler;
+import emo.wp.funcs.bookmark.BookmarkData;
 import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
@@ -467,6 +470,35 @@ public class WPEditActions extends TextEditCommands {
 
     public int getSelectTableType() {
         return selectTableType;
+    }
+
+    // ------------------------------------------------------------------ bookmarks
+
+    /** Selects the bookmark's text (the caret goes to its start when it is empty) and shows it. */
+    public void gotoBookmark(SimpleTextView view, BookmarkData bookmark) {
+        SelectionOps.select(view, bookmark.getStart(), bookmark.getEnd(), true);
+    }
+
+    /** The y (view coordinates) of the bookmark's start, to scroll it into view; -1 when it is not laid out. */
+    public int getGotoBookmarkScrollY(SimpleTextView view, BookmarkData bookmark) {
+        Rectangle r = view.getUI().getCaretRect(bookmark.getStart(), false);
+        return r == null ? -1 : r.y;
+    }
+
+    /** Adds the bookmark (one of the same name is replaced); one undo step. */
+    public void insertBookMark(SimpleTextView view, BookmarkData bookmark) {
+        BookmarkHandler handler = (BookmarkHandler) view.getDocument().getHandler(0);
+        view.initActiveCompoundEdit();
+        handler.createBookMark(bookmark.getStart(), bookmark.getEnd(), bookmark.getName(), bookmark.getType());
+        view.fireUndoableEditUpdate("bookmark");
+    }
+
+    /** Removes the bookmark of that name; one undo step. */
+    public void deleteBookMark(SimpleTextView view, BookmarkData bookmark) {
+        BookmarkHandler handler = (BookmarkHandler) view.getDocument().getHandler(0);
+        view.initActiveCompoundEdit();
+        handler.deleteBookMark(bookmark.getName());
+        view.fireUndoableEditUpdate("bookmark");
     }
 
     /** Strikes the range through (apply) or removes the strike while the pen draws over the text. */

@@ -187,8 +187,8 @@ public class WPRulerControl extends RulerControl {
 		// position divided by zoom rather than by text offset.
 		if ((sectionFlags & 2) != 0
 				|| (sectionFlags & 4) != 0) {
-			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
-					caret.getLocation().y / layoutInfo.getScale());
+			layoutNode = BorderUtil.getPageViewAt(view, caret.getCaretPoint().x / layoutInfo.getScale(),
+					caret.getCaretPoint().y / layoutInfo.getScale());
 		} else {
 			// Inside a text object the layout follows the object's anchor in the main text. A
 			// different offset forces hasSelection so that caret bias is not applied to it.
@@ -200,7 +200,7 @@ public class WPRulerControl extends RulerControl {
 			}
 
 			layoutNode = BorderUtil.getPageView(view, layoutOffset,
-					hasSelection ? false : caret.isBiasBackward());
+					hasSelection ? false : caret.isMarkedBack());
 		}
 		currentLayoutNode = layoutNode;
 		if (currentLayoutNode != null && !currentLayoutNode.isInvalidate()) {
@@ -309,7 +309,7 @@ public class WPRulerControl extends RulerControl {
 			if (start != end)
 				collapsed = true;
 			if (!hasSelection)
-				collapsed = caret.isBiasBackward();
+				collapsed = caret.isMarkedBack();
 			currentLayoutNode = BorderUtil.getPageView(view, end,
 					collapsed);
 
@@ -321,8 +321,8 @@ public class WPRulerControl extends RulerControl {
 				currentLayoutNode = BorderUtil.getPageViewByIndex(view, 0,
 						false);
 		} else {
-			currentLayoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
-					caret.getLocation().y / layoutInfo.getScale());
+			currentLayoutNode = BorderUtil.getPageViewAt(view, caret.getCaretPoint().x / layoutInfo.getScale(),
+					caret.getCaretPoint().y / layoutInfo.getScale());
 		}
 
 		Element2 element = document.getSection(end);
@@ -508,8 +508,8 @@ public class WPRulerControl extends RulerControl {
 		int sf = getSectionFlags(offset);
 		PageView2 layoutNode = null;
 		if (sf == 2 || sf == 4) {
-			layoutNode = BorderUtil.getPageViewAt(view, caret.getLocation().x / layoutInfo.getScale(),
-					caret.getLocation().y / layoutInfo.getScale());
+			layoutNode = BorderUtil.getPageViewAt(view, caret.getCaretPoint().x / layoutInfo.getScale(),
+					caret.getCaretPoint().y / layoutInfo.getScale());
 		} else {
 			layoutNode = BorderUtil.getPageView(wp, offset, false);
 		}
@@ -722,7 +722,7 @@ public class WPRulerControl extends RulerControl {
 			}
 		}
 
-		long softReturn = EErrorSink.getLineStart(view,
+		long softReturn = EditDispatcher.getLineStart(view.getDocument(),
 				caretOffset);
 
 		boolean ctrlblank = false;
@@ -991,7 +991,7 @@ public class WPRulerControl extends RulerControl {
 				paraArray = null;
 			}
 
-			if (!view.isLegalDot(end, caret.isBiasBackward())) {
+			if (!view.isLegalDot(end, caret.isMarkedBack())) {
 				return;
 			}
 
@@ -1121,12 +1121,12 @@ public class WPRulerControl extends RulerControl {
 			layoutInfo.setMode(pinned ? getSectionFlags(start)
 					: getCaretLayoutFlags());
 			layoutInfo.setComponentType(view.getComponentType());
-			layoutInfo.setScale(TextControl.getViewManager()
+			layoutInfo.setScale(TextControl.getInstance()
 					.getCurrentViweZoom(view));
 
 			int beginPage = SheetOptions.getStartSheetIndex();
 			layoutInfo.setStartSheetIndex(beginPage);
-			int docType = TextControl.getDocumentType(view.getDocument());
+			int docType = TextControl.getDocType(view.getDocument());
 			boolean markVisible = docType == 3 || docType == 2
 					|| docType == 6;
 			layoutInfo.setMarkVisible(markVisible);

@@ -117,7 +117,7 @@ public class WPStatusManager extends StatusManager {
         if (startOff != endOff) {
             // With no multi-range array, a two-element {start, end} stands in. Only the first and
             // last elements are read below, which works for either form.
-            long array[] = ((WPCaretHandler) word.getCaret()).getSelectArray();
+            long array[] = ((WPCaretHandler) word.getCaret()).getSelectionArray();
 
             if (array == null) {
                 array = new long[]{startOff, endOff};
@@ -141,7 +141,7 @@ public class WPStatusManager extends StatusManager {
         }
 
         if (startOff != endOff) {
-            long array[] = ((WPCaretHandler) word.getCaret()).getSelectArray();
+            long array[] = ((WPCaretHandler) word.getCaret()).getSelectionArray();
 
             if (array == null) {
                 array = new long[]{startOff, endOff};
@@ -1077,7 +1077,7 @@ public class WPStatusManager extends StatusManager {
         if (RulerUtil.getHorizontalRuler(word) == null) return;
 
         // The main unit is refreshed from the document settings before action flag 0 is cleared.
-        Units.setMainUnit(SheetOptions.SheetOptions.getMainUnit());
+        Units.setMainUnit(SheetOptions.getMainUnit());
 
         if (isActionFlag(0)) {
             setActionFlag(0, false);
@@ -1142,8 +1142,8 @@ public class WPStatusManager extends StatusManager {
                     i = TextControl.getRangeTextDirection(view, st, ed);
                 } else {
                     // 获取选区中的表格
-                    if (SolidLinkUtils.hasSolidTable(view, view.getSelectionArray2())) {
-                        SolidLinkUtils.getTableTextDirection(view.getDocument(), view.getSelectionArray2());
+                    if (SolidLinkUtils.isRangeInTable(view, view.getSelectionArray2())) {
+                        SolidLinkUtils.getTextDirection2(view.getDocument(), view.getSelectionArray2());
                         return;
                     }
                     i = TextControl.getSelectionTextDirection(view);
@@ -1160,14 +1160,14 @@ public class WPStatusManager extends StatusManager {
                 long ed = toe.getRange().getEndOffset(document);
                 if (appType == 2 && TableUtils.isInTable(document, st)) {
                     long[] array = new long[]{1, 0, st, ed};
-                    SolidLinkUtils.getTableTextDirection(document, array);
+                    SolidLinkUtils.getTextDirection2(document, array);
                     return;
                 }
                 i = TextControl.getRangeTextDirection(textView, st, st + 1);
             } else if (appType == 2 && mode == 1) {
                 // 获取选区中的表格
                 if (TableUtils.isInTable(view.getDocument(), view.getSelectionStart())) {
-                    SolidLinkUtils.getTableTextDirection(view.getDocument(), view.getSelectionArray2());
+                    SolidLinkUtils.getTextDirection2(view.getDocument(), view.getSelectionArray2());
                     return;
                 }
                 i = TextControl.getSelectionTextDirection(view);
@@ -1176,8 +1176,8 @@ public class WPStatusManager extends StatusManager {
                 // selection.
                 if (appType == 0 && mode == 1) {
                     // 获取选区中的表格
-                    if (SolidLinkUtils.hasSolidTable(view, view.getSelectionArray2())) {
-                        SolidLinkUtils.getTableTextDirection(view.getDocument(), view.getSelectionArray2());
+                    if (SolidLinkUtils.isRangeInTable(view, view.getSelectionArray2())) {
+                        SolidLinkUtils.getTextDirection2(view.getDocument(), view.getSelectionArray2());
                     }
                     return;
                 }
@@ -1210,7 +1210,7 @@ public class WPStatusManager extends StatusManager {
                 // 判断选区中是否有表格
                 boolean isSolidTable = false;
                 if (contentType == 0) {
-                    isSolidTable = SolidLinkUtils.hasSolidTable(view, view.getSelectionArray2());
+                    isSolidTable = SolidLinkUtils.isRangeInTable(view, view.getSelectionArray2());
                 }
                 boolean isInTable = false;
                 if (contentType == 0 && !isSolidTable) {
@@ -1220,10 +1220,10 @@ public class WPStatusManager extends StatusManager {
                 int contentFrame = TextFrameUtil.isAllInFrame(view, view.getSelectionArray2());
                 Integer i2;
                 if (isSolidTable) {
-                    i2 = SolidLinkUtils.getTableTextDirection(document, view.getSelectionArray2());
+                    i2 = SolidLinkUtils.getTextDirection2(document, view.getSelectionArray2());
                 } else if (isInTable) {
                     long[] array = new long[]{1, 0, view.getSelectionStart(), view.getSelectionEnd()};
-                    i2 = SolidLinkUtils.getTableTextDirection(document, array);
+                    i2 = SolidLinkUtils.getTextDirection2(document, array);
                 } else if (contentFrame != -1) {
                     i2 = contentFrame;
                 } else {
@@ -2808,12 +2808,12 @@ public class WPStatusManager extends StatusManager {
         // Chart text boxes scale the size by the chart zoom. For example, 10 pt at zoom 1.5 shows
         // 15.
         statusSet.fontSize = isChartTextBox ? needFontSize * chartZoom : needFontSize;
-        statusSet.fontColor = needFontColor;
+        statusSet.color = needFontColor;
         statusSet.fontScheme = needFontScheme;
         statusSet.bold = needFontBold; //粗体
         statusSet.italic = needFontItalic; //斜体
-        statusSet.singleStrike = needSingleStrike; //单横线
-        statusSet.fontColor = needFontColor;
+        statusSet.strike = needSingleStrike; //单横线
+        statusSet.color = needFontColor;
         statusSet.underline = needUnderlineType > 0; //下划线
 
         if (status[SELECT_WHOLE_FREETABLE]) {

@@ -1,5 +1,6 @@
 package emo.wp.control;
 
+import emo.simpletext.control.InputAttrManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -107,7 +108,7 @@ import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.EditorStates;
 import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.control.SimpleTextView;
-import emo.simpletext.control.TextCaret;
+import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.undo.CaretHighlightEdit;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -365,9 +366,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			long first = tempView.getCaret().getFocusOffset();
 			// Without force, the peer moves only when its caret is not on a shape. Outside the
 			// main text, its caret must also be on a layout offset.
-			if (force || (TextControl.isMainTextOffset(first) ? ObjectAttrs.getShapeAt(tempView.getDocument(), first) == null
+			if (force || (TextControl.isMainTextOffset(first) ? TextControl.getShapeAt(tempView.getDocument(), first) == null
 					: SelectionOps.isLayoutOffset(tempView, first)
-						&& ObjectAttrs.getShapeAt(tempView.getDocument(), first) == null)) {
+						&& TextControl.getShapeAt(tempView.getDocument(), first) == null)) {
 				tempView.getCaret().moveCaret(focusOffset);
 			}
 		}
@@ -549,7 +550,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		// getCaretMode is used here as the caret's y in content pixels. Subtracting scrollY makes
 		// that y relative to the view top.
 		int caretTop = caret.getCaretMode() - wordView.getScrollY();
-		int handleHeight = ((TextCaret) caret).getHandleDrawable().getIntrinsicHeight();
+		int handleHeight = ((SimpleTextCaret) caret).getHandleDrawable().getIntrinsicHeight();
 		// The handle drawable's height is added to the caret height, so the handle below the caret
 		// is kept on screen too.
 		int caretHeight = caret.getCaretHeight() + handleHeight;
@@ -613,7 +614,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	public List<EncodeInput> getInkStrokes(int pageNo) {
 		LayoutRoot iRoot = TextControl.getDocumentManager().getIRoot(this.wordView.getDocument(), 10);
 		if (iRoot != null) {
-			PageView2 pv = ((PageLayoutView) iRoot).getPageView(pageNo);
+			PageView2 pv = ((PageLayoutView) iRoot).getPage(pageNo);
 			if (pv != null) {
 				ArrayList<EncodeInput> da = new ArrayList<>();
 				List<Integer> inks = pv.getBreakPoints();
@@ -1884,7 +1885,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 534:
 			if (wordView != null) {
 				// The input attribute color is set and applied before the selection is touched.
-				InputAttributeManager inputAttrManager = (InputAttributeManager) wordView.getInputAttrManager();
+				InputAttrManager inputAttrManager = (InputAttrManager) wordView.getInputAttrManager();
 				Integer color = (Integer) value;
 				inputAttrManager.setHighlightColor(color);
 				inputAttrManager.apply();
@@ -2412,7 +2413,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			} else {
 				rect = new RectF();
 			}
-			TextCaret caret = (TextCaret) wordView.getCaret();
+			SimpleTextCaret caret = (SimpleTextCaret) wordView.getCaret();
 			float handleWidth = caret.getHandleDrawable().getIntrinsicWidth();
 			float handleHeight = caret.getHandleDrawable().getIntrinsicHeight();
 			rect.left = caret.getCaretX() - wordView.getScrollX() - handleWidth / 2.0F;
@@ -2567,7 +2568,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				ArrayList<String> insertions = new ArrayList<>();
 				ArrayList<String> deletions = new ArrayList<>();
 				for (int i = 0; i < childCount; i++) {
-					List<RevisionState> revisions = iRoot.getPageView(i).getRevisionViews();
+					List<RevisionState> revisions = iRoot.getPage(i).getRevisionViews();
 					if (revisions != null) {
 						for (int j = 0; j < revisions.size(); j++) {
 							RevisionState revision = revisions.get(j);
@@ -2717,7 +2718,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				Object result = null;
 				LayoutRoot iRoot = TextControl.getDocumentManager().getIRoot(wordView.getDocument(), 10);
 				if (iRoot != null) {
-					LayoutView page = ((PageLayoutView) iRoot).getPageView(pageIndex);
+					LayoutView page = ((PageLayoutView) iRoot).getPage(pageIndex);
 					if (page != null) {
 						boolean noThreadLoadImage = MainApp.getInstance().isNoThreadLoadImage();
 						// Image loading mode and the drawing cache are switched for the paint, and

@@ -317,7 +317,7 @@ public class WPBridge implements WordPageHelper
 	public LayoutView getPage(LayoutView lv, int pageIndex) {
 		
 		// lv must be a PageLayoutView. pageIndex is passed on unchecked.
-		return ((PageLayoutView)lv).getPageView(pageIndex);
+		return ((PageLayoutView)lv).getPage(pageIndex);
 	}
 
 	public String[] getAllBookmarks(Document2 doc) {

@@ -2,13 +2,31 @@ package emo.wp.model;
 
 import doc.model.api.Document2;
 import emo.simpletext.model.ElementFactory;
-import emo.simpletext.model.SectionAreaDirector;
+import emo.simpletext.model.ComposeElement;
+import doc.model.api.Element2;
 
 /** The note texts of a document: one area per footnote ({@link FootNote}) or endnote ({@link EndNote}). */
-public class NoteAreaDirector extends SectionAreaDirector {
+public class NoteAreaDirector extends WPAreaDirector {
 
     protected NoteAreaDirector(Document2 document, long area) {
         super(document, area);
+    }
+
+    /**
+     * The number of notes of this kind whose reference mark stands at or before offset (the
+     * body position that each note's text keeps by its position id): the 1-based number of the
+     * note referenced at offset.
+     */
+    public int count(Document2 doc, long offset, long kind) {
+        int n = 0;
+        for (int i = 0, cnt = getAreaCount(); i < cnt; i++) {
+            Element2 note = getArea(i);
+            if (note instanceof ComposeElement
+                    && doc.getPosition(((ComposeElement) note).getPositionID()) <= offset) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static final class FootNote extends NoteAreaDirector {

@@ -2317,7 +2317,7 @@ public class RevisionAttrHandler implements Interruptible
     public final void setPrintPage(int pageNum)
     {
         // Index 9 of the print range holds the page. The array is changed and then written back.
-        final int[] selected = SheetOptions.getPrintRange();
+        final int[] selected = SheetOptions.getPrintSettings();
         selected[9] = pageNum;
         SheetOptions.setPrintRange(selected);
     }
@@ -2451,7 +2451,7 @@ public class RevisionAttrHandler implements Interruptible
 
     public final int getPrintPage()
     {
-        return SheetOptions.getPrintRange()[9];
+        return SheetOptions.getPrintSettings()[9];
     }
 
     public final float getShowOptionScale()

@@ -35,6 +35,8 @@ import doc.model.api.Element2;
 import doc.model.api.Interruptible;
 import doc.model.api.RawDocument;
 import doc.model.api.TextBuffer;
+import app.table.model.TableElement;
+import emo.interfacekit.table.TableUtils;
 
 import java.util.ArrayList;
 
@@ -60,6 +62,12 @@ public final class TextUtils2 extends ElementFactory {
 
 		return true;
 
+	}
+
+	/** offset is the first offset of a table: a copy or paste there starts at the table (clip flag 11). */
+	public static boolean isStartFT(Document2 doc, long offset) {
+		TableElement table = TableUtils.findTableAt(offset, doc);
+		return table != null && table.getStartOffset() == offset;
 	}
 
 	public static boolean isAutoshape(Element2 elem, Document2 doc) {
@@ -531,7 +539,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static int findNoteIndex(long startOff, long length, Document2 document) {
 		NoteAreaDirector dir = (NoteAreaDirector) document.getAreaDirector(length == 3458764513820540928L ? (short) 104 : (short) 105);
-		return dir.findIndex(startOff, length, document);
+		return dir.getAreaIndex(startOff);
 	}
 
 	protected static void removeHeader(Document2 document, long startOffset, long endOffset) {
@@ -1086,7 +1094,7 @@ public final class TextUtils2 extends ElementFactory {
 		} else {
 			dir = (WPAreaDirector) document.getAreaDirector((short) 103);
 		}
-		return dir.getIndexAt(document, offset);
+		return dir.getAreaIndex(offset);
 
 	}
 

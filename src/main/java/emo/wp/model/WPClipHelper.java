@@ -294,7 +294,7 @@ public class WPClipHelper {
                 // poses[1] is the end of the range that may take the paste. Anything past it is
                 // cut from length and recorded. For example, pos=100, length=20, poses[1]=110
                 // gives removedLength=10 and length=10.
-                long[] poses = RevisionAttrHandler.getRange(destDoc, pos, length);
+                long[] poses = RevisionAttrHandler.getPositionRange(destDoc, pos, length);
                 long removedLength = pos + length - poses[1];
                 if (removedLength > 0) {
                     info.setTrackerRemovedLength(removedLength);
@@ -308,7 +308,7 @@ public class WPClipHelper {
             }
         } else if (info.getApptype() == 0) {
             if (info.isTrackRevisions()) {
-                long[] poses = RevisionAttrHandler.getRange(destDoc, pos, length);
+                long[] poses = RevisionAttrHandler.getPositionRange(destDoc, pos, length);
                 long removedLength = pos + length - poses[1];
                 if (removedLength > 0) {
                     info.setTrackerRemovedLength(removedLength);

@@ -1450,7 +1450,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		} else if (flag == 101) {
 			dir = getAreaDirectorImp(SectionAreaDirector.class);
 			if (dir == null) {
-				dir = new SectionAreaDirector(this);
+				dir = new WPAreaDirector(this);
 				addAreaDirectorImp(SectionAreaDirector.class, dir);
 			}
 		}

@@ -13,7 +13,7 @@ import doc.model.api.Element2;
 import app.util.AwManager;
 
 import emo.commonkit.ClassFactory;
-import emo.commonobj.style.StyleObject;
+import emo.commonobj.style.ObjectSize;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.commonpg.PGTextUtils;
@@ -349,7 +349,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 copySheet.modifyCellObject(86, wLink.getColNumber(), _value);
                 meta.setFlag(13, true);
                 int index = ((LinkRangeModel)_value).getExtAttrValue(32713);
-                StyleObject obj = (StyleObject)ElementUtil.getAuxObject(document.getAuxSheet(), 90, index);
+                ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(document.getAuxSheet(), 90, index);
                 if (obj == null) continue;
                 copySheet.modifyCellObject(90, index, obj);
             }
@@ -893,9 +893,9 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                     if (cellObject instanceof LinkRangeModel) {
                                         document.getAuxSheet().modifyCellObject(86, addressIndex, cellObject);
                                         LinkRangeModel rangeValue = (LinkRangeModel)cellObject;
-                                        StyleObject obj = (StyleObject)ElementUtil.getAuxObject(copySheet, 90, rangeValue.getExtAttrValue(32713));
+                                        ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(copySheet, 90, rangeValue.getExtAttrValue(32713));
                                         if (obj != null) {
-                                            StyleObject cStyleObj = (StyleObject)obj.clone();
+                                            ObjectSize cStyleObj = (ObjectSize)obj.clone();
                                             if (cStyleObj != null) {
                                                 int index = document.getAuxSheet().setCellObject(90, cStyleObj);
                                                 infoEdit = new LRInfoAddOrDelEdit(cStyleObj, index, document.getAuxSheet(), 1);
@@ -961,9 +961,9 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                                     // not share the clipboard's object.
                                                     LinkRangeModel clone = (LinkRangeModel)((DoorsAttribute)cellObject).clone();
                                                     this.bindLink(sLink, dLink, false, clone);
-                                                    StyleObject obj = (StyleObject)ElementUtil.getAuxObject(copySheet, 90, ((LinkRangeModel)cellObject).getExtAttrValue(32713));
+                                                    ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(copySheet, 90, ((LinkRangeModel)cellObject).getExtAttrValue(32713));
                                                     if (obj != null) {
-                                                        StyleObject cStyleObj = (StyleObject)obj.clone();
+                                                        ObjectSize cStyleObj = (ObjectSize)obj.clone();
                                                         if (cStyleObj != null) {
                                                             int index = document.getAuxSheet().setCellObject(90, cStyleObj);
                                                             document.fireUndoableEditUpdate(new LRInfoAddOrDelEdit(cStyleObj, index, document.getAuxSheet(), 1));

@@ -233,4 +233,21 @@ public final class GraphicsUtil {
             g.clearRect(x, y, width, height);
         }
     }
+
+    /**
+     * East Asian families that carry hand-hinted bitmaps for small sizes (SimSun, MingLiU, MS Mincho and
+     * their kin): at those sizes their text is drawn without antialiasing.
+     */
+    private static final java.util.Set<String> HINTED_FONTS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "simsun", "nsimsun", "\u5b8b\u4f53", "\u65b0\u5b8b\u4f53", "mingliu", "pmingliu", "mingliu_hkscs",
+            "\u7d30\u660e\u9ad4", "\u65b0\u7d30\u660e\u9ad4", "ms mincho", "ms pmincho",
+            "\uff2d\uff33 \u660e\u671d", "\uff2d\uff33 \uff30\u660e\u671d", "ms gothic", "ms pgothic",
+            "\uff2d\uff33 \u30b4\u30b7\u30c3\u30af", "\uff2d\uff33 \uff30\u30b4\u30b7\u30c3\u30af",
+            "gulim", "gulimche", "batang", "batangche", "dotum", "dotumche", "gungsuh", "gungsuhche",
+            "\uad74\ub9bc", "\ubc14\ud0d5", "\ub3cb\uc6c0", "\uad81\uc11c"));
+
+    /** Whether the family is one whose small sizes are bitmap-hinted (see HINTED_FONTS). */
+    public static boolean isHintedFont(String family) {
+        return family != null && HINTED_FONTS.contains(family.trim().toLowerCase(java.util.Locale.ROOT));
+    }
 }

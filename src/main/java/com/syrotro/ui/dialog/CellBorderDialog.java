@@ -178,7 +178,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderInsideView.setVisibility(View.INVISIBLE);
             borderHorizontalView.setVisibility(View.INVISIBLE);
             borderVerticalView.setVisibility(View.INVISIBLE);
-        } else if (borderAttr.isTailFlipped()) {
+        } else if (borderAttr.getTailFlipped()) {
 
             borderVerticalView.setVisibility(View.INVISIBLE);
         } else if (borderAttr.isOutward()) {
@@ -415,7 +415,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
             borderAttr.setMidSet(true);
             borderAttr.setMidColor(getLineColor());
             borderAttr.setMidIndexRaw(BORDER_LINE_STYLE_IDS[currentLineIndex]);
-            borderAttr.setMidWidthRaw(BORDER_LINE_THNS[currentLineIndex]);
+            borderAttr.setMidWidth(BORDER_LINE_THNS[currentLineIndex]);
 
             if (borderAttr.isMidDefault()) {
                 borderAttr.setMidDefault(false);
@@ -546,7 +546,7 @@ public class CellBorderDialog extends FullScreenBaseDialog implements OptionGrou
                 borderAttr.setSecondDefault(false);
             }
 
-            if (borderAttr.isBevel() || borderAttr.isTailFlipped()) {
+            if (borderAttr.isBevel() || borderAttr.getTailFlipped()) {
                 borderAttr.setSecondSet(false);
                 borderAttr.setSecondDefault(false);
             }

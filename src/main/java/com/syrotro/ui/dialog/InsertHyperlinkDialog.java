@@ -117,7 +117,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
         boolean flag = sb.getResetFlag();
         sb.resetFlag(false);
         try {
-            UndoHelper.fireUndoableEdit(os.setRangeHyperlink(startRow, startColumn, endRow, endColumn, hyperlink), sb, "\u63d2\u5165\u8d85\u94fe\u63a5");
+            UndoHelper.recordEdit(os.setRangeHyperlink(startRow, startColumn, endRow, endColumn, hyperlink), sb, "\u63d2\u5165\u8d85\u94fe\u63a5");
         } finally {
             sb.resetFlag(flag);
         }
@@ -242,7 +242,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
         }
         // set when the "#" address points to an existing file
         boolean isLocal = false;
-        String path = MainApp.getInstance().getActiveBinder().getFilePath();
+        String path = MainApp.getInstance().getActiveBinder().getSavePath();
         if (hyperlinkAddress.startsWith("#")) {
             if (hyperlinkIndex == 0) {
                 String url = LinkPathUtils.toAbsolute(0, path, hyperlinkAddress);
@@ -731,14 +731,14 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 // rowCount 1.
                 String subAddr = hyperlinkAddress.substring(0, len + 1);
 
-                int firstColumn = cr.startColumn;
-                int lastColumn = cr.endColumn;
+                int firstColumn = cr.startCol;
+                int lastColumn = cr.endCol;
                 int firstRow = cr.startRow;
                 int lastRow = cr.endRow;
                 int rowCount = lastRow - firstRow + 1;
                 int columnCount = lastColumn - firstColumn + 1;
                 hyperlinkAddress = subAddr + SheetUtils.getRangeAddress(
-                        0, 0, firstColumn, firstRow, columnCount, rowCount, UndoHelper.isR1C1Style(), UndoHelper.isR1C1Style());
+                        0, 0, firstColumn, firstRow, columnCount, rowCount, UndoHelper.isDataTableRcMode(), UndoHelper.isDataTableRcMode());
             }
         }
         if (showText.trim().length() == 0) {
@@ -830,7 +830,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
 
                     // An empty reference defaults to R1C1 or A1 to match the reference style.
                     if (String.valueOf(et_quote.getText()).trim().isEmpty()) {
-                        if (UndoHelper.isR1C1Style()) {
+                        if (UndoHelper.isDataTableRcMode()) {
                             et_quote.setText("R1C1");
                         } else {
                             // A custom show text is protected by detaching the quote watcher while

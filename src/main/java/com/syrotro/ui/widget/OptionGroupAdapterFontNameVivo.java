@@ -113,7 +113,7 @@ public class OptionGroupAdapterFontNameVivo extends OptionGroupAdapterIconTextMa
 
         // String.valueOf turns a null font name into "null" instead of throwing.
         String originalName = String.valueOf(data.lackFontBean.getFontName());
-        String displayName = FontFileParseKit.mapLegacyFamilyName(originalName);
+        String displayName = FontFileParseKit.getLocalizedName(originalName);
         tv.setText(displayName);
 
         String downloadUrl = data.lackFontBean.getDownloadUrl();

@@ -273,7 +273,7 @@ public class SSBorderPreview extends RelativeLayout {
         if ((borderattribute.isSecondDefault() || borderattribute.isSecondSet()) &&
                 ((!borderattribute.isTripleMidHorHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
                         (!borderattribute.isMidLinesHidden() && !borderattribute.isMidHorHidden() && borderattribute.getKind() == 2) ||
-                        (borderattribute.getKind() == 1 && borderattribute.isSingleMidHorEnabled()))) {
+                        (borderattribute.getKind() == 1 && borderattribute.isSecondSet()))) {
             // 中横线项
             midHorItem = borderattribute.getSecondHead();
         } else {
@@ -443,10 +443,10 @@ public class SSBorderPreview extends RelativeLayout {
             start[0] = point[6].y + 1;
             end[0] = point[0].y;
             // 计算自身的交线长度
-            if (!leftItem.isSameLine(topItem) && !leftItem.isSimilarLine(topItem)) {
+            if (!leftItem.matches(topItem) && !leftItem.isSimilarLine(topItem)) {
                 end[0] += deltaY[0];
             }
-            if (!leftItem.isSameLine(bottomItem) && !leftItem.isSimilarLine(bottomItem)) {
+            if (!leftItem.matches(bottomItem) && !leftItem.isSimilarLine(bottomItem)) {
                 start[0] -= deltaY[2];
             }
             Color cor;
@@ -542,7 +542,7 @@ public class SSBorderPreview extends RelativeLayout {
             // two halves stop at that line instead of meeting at the middle row. With deltaY[1] =
             // 3 and both stroke widths 1, start[1] becomes row - 1 + 1 = row and end[0] becomes
             // row + 2 - 1 = row + 1, by integer division.
-            if (!borderattribute.getFlipped() && leftItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && leftItem.matches(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[1].getLineWidth();
             }
@@ -561,11 +561,11 @@ public class SSBorderPreview extends RelativeLayout {
             // By default the strokes stop inside the top border. When the top is the same line,
             // the outer stroke reaches the corner and the middle one extends by its offset to join
             // the top's matching strokes.
-            if (leftItem.isSameLine(topItem)) {
+            if (leftItem.matches(topItem)) {
                 end[0] -= deltaY[0];
                 end[1] -= borderOffsets[1];
             }
-            if (leftItem.isSameLine(bottomItem)) {
+            if (leftItem.matches(bottomItem)) {
                 start[0] += deltaY[2];
                 start[1] += borderOffsets[1];
             }
@@ -578,7 +578,7 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[3].y;
             end[1] = point[0].y + deltaY[0];
 
-            if (!borderattribute.getFlipped() && leftItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && leftItem.matches(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[2].getLineWidth();
             }
@@ -625,10 +625,10 @@ public class SSBorderPreview extends RelativeLayout {
             start[0] = point[8].y + 1;
             end[0] = point[2].y;
             // 计算自身的交线长度
-            if (!rightItem.isSameLine(topItem) && !rightItem.isSimilarLine(topItem)) {
+            if (!rightItem.matches(topItem) && !rightItem.isSimilarLine(topItem)) {
                 end[0] += deltaY[0];
             }
-            if (!rightItem.isSameLine(bottomItem) && !rightItem.isSimilarLine(bottomItem)) {
+            if (!rightItem.matches(bottomItem) && !rightItem.isSimilarLine(bottomItem)) {
                 start[0] -= deltaY[2];
             }
 
@@ -728,7 +728,7 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[5].y;
             end[1] = point[2].y + deltaY[0];
 
-            if (!borderattribute.getFlipped() && rightItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && rightItem.matches(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
@@ -761,11 +761,11 @@ public class SSBorderPreview extends RelativeLayout {
             start[1] = start[0];
             end[1] = end[0];
 
-            if (rightItem.isSameLine(topItem)) {
+            if (rightItem.matches(topItem)) {
                 end[0] -= deltaY[0];
                 end[1] -= borderOffsets[1];
             }
-            if (rightItem.isSameLine(bottomItem)) {
+            if (rightItem.matches(bottomItem)) {
                 start[0] += deltaY[2];
                 start[1] += borderOffsets[1];
             }
@@ -779,7 +779,7 @@ public class SSBorderPreview extends RelativeLayout {
             start[1] = point[5].y;
             end[0] = point[5].y;
             end[1] = point[2].y + deltaY[0];
-            if (!borderattribute.getFlipped() && rightItem.isSameLine(midHorItem)) {
+            if (!borderattribute.getFlipped() && rightItem.matches(midHorItem)) {
                 start[1] = start[1] - deltaY[1] / 2 + (int) borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - (int) borderStrokes[2].getLineWidth();
             }
@@ -901,16 +901,16 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[1].x;
             end[1] = point[2].x + 1;
 
-            if (topItem.isSameLine(leftItem)) {
+            if (topItem.matches(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[1].getLineWidth();
             }
-            if (!borderattribute.getFlipped() && topItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && topItem.matches(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
             // The amount trimmed at the right follows the same style test as drawRightBorder, so
             // it meets whichever right stroke is outermost there.
-            if (topItem.isSameLine(rightItem)) {
+            if (topItem.matches(rightItem)) {
                 if (borderattribute.getKind() < 2 && borderattribute.getShapeVariant() == 3 ||
                         borderattribute.getShapeVariant() == 4 ||
                         borderattribute.getKind() > 1 && borderattribute.getShapeVariant() == 2 &&
@@ -934,10 +934,10 @@ public class SSBorderPreview extends RelativeLayout {
             start[0] = point[0].x;
             end[0] = point[2].x + 1;
 
-            if (topItem.isSameLine(leftItem)) {
+            if (topItem.matches(leftItem)) {
                 start[0] += borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
-            if (topItem.isSameLine(rightItem)) {
+            if (topItem.matches(rightItem)) {
                 end[0] -= borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
 
@@ -949,14 +949,14 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[1].x;
             end[1] = point[2].x + 1;
 
-            if (topItem.isSameLine(leftItem)) {
+            if (topItem.matches(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[2].getLineWidth();
             }
-            if (!borderattribute.getFlipped() && topItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && topItem.matches(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[2].getLineWidth();
             }
-            if (topItem.isSameLine(rightItem)) {
+            if (topItem.matches(rightItem)) {
                 end[1] = end[1] - deltaX[2] + borderStrokes[0].getLineWidth();
             }
             drawLine(g, borderStrokes[2], start[0], point[0].y + borderOffsets[2], end[0], point[0].y + borderOffsets[2]);
@@ -1081,15 +1081,15 @@ public class SSBorderPreview extends RelativeLayout {
             end[1] = point[8].x + 1;
 
             // Unlike the top edge, a similar left line also trims the inner stroke here.
-            if (bottomItem.isSameLine(leftItem) || bottomItem.isSimilarLine(leftItem)) {
+            if (bottomItem.matches(leftItem) || bottomItem.isSimilarLine(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[1].getLineWidth();
             }
 
-            if (!borderattribute.getFlipped() && bottomItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && bottomItem.matches(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[1].getLineWidth();
             }
-            if (bottomItem.isSameLine(rightItem)) {
+            if (bottomItem.matches(rightItem)) {
                 if (borderattribute.getKind() < 2 && borderattribute.getShapeVariant() == 3 ||
                         borderattribute.getShapeVariant() == 4 ||
                         borderattribute.getKind() > 1 && borderattribute.getShapeVariant() == 2 &&
@@ -1125,10 +1125,10 @@ public class SSBorderPreview extends RelativeLayout {
             start[0] = point[6].x;
             end[0] = point[8].x + 1;
 
-            if (bottomItem.isSameLine(leftItem)) {
+            if (bottomItem.matches(leftItem)) {
                 start[0] += borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
-            if (bottomItem.isSameLine(rightItem)) {
+            if (bottomItem.matches(rightItem)) {
                 end[0] -= borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
 
@@ -1140,14 +1140,14 @@ public class SSBorderPreview extends RelativeLayout {
             end[0] = point[7].x;
             end[1] = point[8].x + 1;
 
-            if (bottomItem.isSameLine(leftItem)) {
+            if (bottomItem.matches(leftItem)) {
                 start[0] = start[0] + deltaX[0] - borderStrokes[2].getLineWidth();
             }
-            if (!borderattribute.getFlipped() && bottomItem.isSameLine(midVerItem)) {
+            if (!borderattribute.getFlipped() && bottomItem.matches(midVerItem)) {
                 end[0] = end[0] - deltaX[1] / 2 + borderStrokes[0].getLineWidth();
                 start[1] = start[1] + (deltaX[1] + 1) / 2 - borderStrokes[2].getLineWidth();
             }
-            if (bottomItem.isSameLine(rightItem)) {
+            if (bottomItem.matches(rightItem)) {
                 end[1] = end[1] - deltaX[2] + borderStrokes[0].getLineWidth();
             }
             drawLine(g, borderStrokes[0], start[0], y + borderOffsets[0], end[0], y + borderOffsets[0]);
@@ -1447,7 +1447,7 @@ public class SSBorderPreview extends RelativeLayout {
 
         // At a matching middle horizontal line both pieces stop at its edges, as in the left
         // border.
-        if (midVerItem.isSameLine(midHorItem)) {
+        if (midVerItem.matches(midHorItem)) {
             if (borderStrokes.length == 2) {
                 start[1] = start[1] - deltaY[1] / 2 + borderStrokes[0].getLineWidth();
                 end[0] = end[0] + (deltaY[1] + 1) / 2 - borderStrokes[1].getLineWidth();
@@ -1535,10 +1535,10 @@ public class SSBorderPreview extends RelativeLayout {
 
             // The middle of three strokes is drawn as one piece over the full length, extended
             // into the top and bottom only when those are the same line.
-            if (midVerItem.isSameLine(bottomItem)) {
+            if (midVerItem.matches(bottomItem)) {
                 start[0] += borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
-            if (midVerItem.isSameLine(topItem)) {
+            if (midVerItem.matches(topItem)) {
                 end[1] -= borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
             drawLine(g, borderStrokes[1], x + borderOffsets[1], start[0], x + borderOffsets[1], end[1]);
@@ -1661,15 +1661,15 @@ public class SSBorderPreview extends RelativeLayout {
             drawLine(g, borderStrokes[2], start[0], y + borderOffsets[2], end[0], y + borderOffsets[2]);
             drawLine(g, borderStrokes[2], start[1], y + borderOffsets[2], end[1], y + borderOffsets[2]);
 
-            if (midHorItem.isSameLine(leftItem)) {
+            if (midHorItem.matches(leftItem)) {
                 start[0] -= borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
-            if (midHorItem.isSameLine(rightItem)) {
+            if (midHorItem.matches(rightItem)) {
                 end[1] += borderOffsets[1] - borderStrokes[1].getLineWidth() / 2;
             }
             // Where the vertical line is the same style, the middle stroke crosses the centre
             // unbroken. Otherwise it keeps the gap.
-            if (midHorItem.isSameLine(midVerItem)) {
+            if (midHorItem.matches(midVerItem)) {
                 drawLine(g, borderStrokes[1], start[0], y + borderOffsets[1], end[1], y + borderOffsets[1]);
             } else {
                 drawLine(g, borderStrokes[1], start[0], y + borderOffsets[1], end[0], y + borderOffsets[1]);

@@ -801,13 +801,17 @@ public class VLinearMenuView extends LinearLayout {
     public @interface VLinearMenuType {
     }
 
+    /** The default bodies are those of OnItemClickListenerDefaults (empty). */
     public interface OnItemClickListener {
         @Deprecated
-        void onItemClick(int itemId);
+        default void onItemClick(int itemId) {
+        }
 
-        void onItemClick(Menu menu);
+        default void onItemClick(Menu menu) {
+        }
 
-        void onItemSelectedChanged(Menu menu, boolean selected);
+        default void onItemSelectedChanged(Menu menu, boolean selected) {
+        }
     }
 
     private class VLinearMenuViewHolder extends RecyclerView.ViewHolder {

@@ -460,7 +460,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // ID in the aux book.
         srcSheet = chartSheet.getAuxSheet();
         decSheet = chartSheet.getParent().getAuxBook().getSheetById(srcSheet.getID());
-        binderAbsName = chartSheet.getParent().getAbsoluteName();
+        binderAbsName = chartSheet.getParent().getBookName();
         sheetName = chartSheet.getName();
         applicationType = MainApp.getInstance().getAppType();
 
@@ -936,7 +936,7 @@ public class ChartWizardModel implements LinkChartFactory {
      * is empty, even if the range tests valid.
      */
     private void initSource() {
-        binderAbsName = chartSheet.getParent().getAbsoluteName();
+        binderAbsName = chartSheet.getParent().getBookName();
         applicationType = MainApp.getInstance().getAppType();
 
         isRow = ChartAttrUtil.isBitSet(

@@ -3210,35 +3210,35 @@ public class SeriesRangeBuilder
 				String bookName = "";
 				// 名称引用在其所属的 sheet 中解析
 				if (referenceArray[0].resolveType() == 15)
-					nameSheet = sheet.getBook().getSheet(referenceArray[0].sheetRef);
+					nameSheet = sheet.getBook().getSheet(referenceArray[0].sheetName);
 				int sheetId;
 				// Types 107 and 15 are named references. Their areas come from getNameVector, not
 				// from the reference coordinates.
 				if (referenceArray[0].resolveType() != 107 && referenceArray[0].resolveType() != 15) {
-					bookName = referenceArray[0].path + referenceArray[0].bookName;
+					bookName = referenceArray[0].path + referenceArray[0].fileName;
 					if (bookName.equals(""))
 						bookName = sheet.getParent().getFullName();
 					// Sheet ids below 0x10001 are looked up through the book. Any other sheet uses
 					// id 0 and is returned as is.
 					if (sheet.getID() < 0x10001) {
-						if (!hasNonChartSheet(bookName, referenceArray[0].sheetRef))
+						if (!hasNonChartSheet(bookName, referenceArray[0].sheetName))
 							return null;
 						sheetId = referenceArray[0].getSheetIndex();
 						if (sheetId < 0) {
 							sheetId = DoorsRegistry.findBook(bookName).getSheetManager()
-									.getTableSheet(referenceArray[0].sheetRef).getID();
+									.getTableSheet(referenceArray[0].sheetName).getID();
 						}
 					} else {
 						sheetId = 0;
 					}
-					int sr = referenceArray[0].firstRow;
-					int sc = referenceArray[0].firstColumn; 
-					int er = referenceArray[0].lastRow;
+					int sr = referenceArray[0].startRow;
+					int sc = referenceArray[0].startCol; 
+					int er = referenceArray[0].endRow;
 					// A lastRow or lastColumn of -1 marks a single row or column, so the end
 					// collapses onto the start.
 					er = er == -1 ? sr : er;
 					
-					int ec = referenceArray[0].lastColumn;
+					int ec = referenceArray[0].endCol;
 					ec = ec == -1 ? sc : ec;
 					v.addElement(new BasicRange(sr, sc, er, ec));
 				} else {
@@ -3251,25 +3251,25 @@ public class SeriesRangeBuilder
 						// The first name area fixes bookName, which here holds its sheet name, and
 						// sheetId. Each later area must match one of them.
 						if (c == 0) {
-							bookName = addr.sheetName;
-							sheetId = addr.sheetId;
-						} else if (bookName.equals(addr.sheetName) || sheetId == addr.sheetId) {
+							bookName = addr.bookName;
+							sheetId = addr.startSheetId;
+						} else if (bookName.equals(addr.bookName) || sheetId == addr.startSheetId) {
 						} else {
 							// On a null return, v may already hold ranges collected before the
 							// mismatch.
 							return null;
 						}
-						v.addElement(new BasicRange(addr.firstRow, addr.firstColumn, addr.lastRow, addr.lastColumn));
+						v.addElement(new BasicRange(addr.startRow, addr.startColumn, addr.endRow, addr.endColumn));
 					}
 				}
 				for (int hs = 1; hs < length; hs++) {
 					int x = referenceArray[hs].resolveType();
 					if (x != 107 && x != 15) {
-						String c = referenceArray[hs].path + referenceArray[hs].bookName;
+						String c = referenceArray[hs].path + referenceArray[hs].fileName;
 						if (c.equals(""))
 							c = sheet.getParent().getFullName();
 						if (sheet.getID() < 0x10001) {
-							if (!hasNonChartSheet(c, referenceArray[hs].sheetRef))
+							if (!hasNonChartSheet(c, referenceArray[hs].sheetName))
 								return null;
 							int hsId = referenceArray[hs].getSheetIndex();
 							if (hsId == -1)
@@ -3279,12 +3279,12 @@ public class SeriesRangeBuilder
 							if (!bookName.equals(c) || sheetId != hsId)
 								return null;
 						}
-						int sr = referenceArray[hs].firstRow;
-						int sc = referenceArray[hs].firstColumn; 
-						int er = referenceArray[hs].lastRow;
+						int sr = referenceArray[hs].startRow;
+						int sc = referenceArray[hs].startCol; 
+						int er = referenceArray[hs].endRow;
 						er = er == -1 ? sr : er;
 						
-						int ec = referenceArray[hs].lastColumn;
+						int ec = referenceArray[hs].endCol;
 						ec = ec == -1 ? sc : ec;
 						v.addElement(new BasicRange(sr, sc, er, ec));
 					} else {
@@ -3293,11 +3293,11 @@ public class SeriesRangeBuilder
 						int vSize = metaVector.size();
 						for (int vi = 0; vi < vSize; vi++) {
 							RangeAddress addr = (RangeAddress)metaVector.get(vi);
-							if (!bookName.equals(addr.sheetName) || sheetId != addr.sheetId)
+							if (!bookName.equals(addr.bookName) || sheetId != addr.startSheetId)
 								return null;
-							v.addElement(new BasicRange(addr.firstRow,
-									addr.firstColumn, addr.lastRow,
-									addr.lastColumn));
+							v.addElement(new BasicRange(addr.startRow,
+									addr.startColumn, addr.endRow,
+									addr.endColumn));
 						}
 					}
 				}
@@ -9628,19 +9628,19 @@ public class SeriesRangeBuilder
                 addr.sheetName = sheetName;
                 addr.sheetLabel = sheetLabel;
                 addr.startRow = brg.getStartRow();
-                addr.startColumn = brg.getStartColumn();
+                addr.startCol = brg.getStartColumn();
                 addr.endRow = brg.getEndRow();
-                addr.endColumn = brg.getEndColumn();
+                addr.endCol = brg.getEndColumn();
                 // A one-cell range gets end -1 so it is written as a single cell rather than as a
                 // range from a cell to itself.
-                if (addr.startRow == addr.endRow && addr.startColumn == addr.endColumn) {
+                if (addr.startRow == addr.endRow && addr.startCol == addr.endCol) {
                     addr.endRow = -1;
-                    addr.endColumn = -1;
+                    addr.endCol = -1;
                 }
-                addr.startRowFlag = UndoHelper.isDataTableRcMode();
-                addr.startColumnFlag = UndoHelper.isDataTableRcMode();
-                addr.endRowFlag = UndoHelper.isDataTableRcMode();
-                addr.endColumnFlag = UndoHelper.isDataTableRcMode();
+                addr.startRowAbs = UndoHelper.isDataTableRcMode();
+                addr.startColAbs = UndoHelper.isDataTableRcMode();
+                addr.endRowAbs = UndoHelper.isDataTableRcMode();
+                addr.endColAbs = UndoHelper.isDataTableRcMode();
                 reference = sheet.revertAddress(addr, 0, 0);
             }
             strReference = strReference.concat(reference);

@@ -73,6 +73,10 @@ public class PptImporter implements DocBuilder {
 	private String inputPath; // 输入路径
 	private int currentUserOffset; // 当前用户偏移
 	public ReadTask workBook; // 工作簿任务
+	/** Picture bullet images of the document's blip collection (record 2040), by bullet index. */
+	public Vector<Object> shapeList;
+	/** Bullet entries of the outline text: those with automatic size, and those with a symbol bullet. */
+	public IntList titleTable, bulletTable;
 
 	public PptImporter(CompoundDocumentReader source, File f, ReadTask workBook) { this(source, f, workBook, true); }
 	

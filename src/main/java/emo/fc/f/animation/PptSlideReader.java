@@ -710,7 +710,7 @@ public class PptSlideReader {
       }
 
       if (BitFlags.isSet(mask, 18)) {
-         this.docContext.readColor(this.stream);
+         this.docContext.readBackground(this.stream);
          byte colorIndex = this.docContext.backgroundType;
          if (colorIndex >= 0 && colorIndex <= 7) {
             this.attrManager.setFontColorScheme(this.currentAttrs, colorIndex);
@@ -866,7 +866,7 @@ public class PptSlideReader {
          }
 
          if (this.customBulletColor) {
-            this.docContext.readColor(this.stream);
+            this.docContext.readBackground(this.stream);
             byte colorIndex = this.docContext.backgroundType;
             if (colorIndex < 0 || colorIndex > 7) {
                this.attrManager.setFontColor(this.outlineBuilder.charAttrs, this.docContext.backgroundColor);
@@ -877,7 +877,7 @@ public class PptSlideReader {
             }
          } else {
             if (level == 1) {
-               this.docContext.readColor(this.stream);
+               this.docContext.readBackground(this.stream);
                byte colorIndex = this.docContext.backgroundType;
                if (colorIndex >= 0 && colorIndex <= 7) {
                   this.bulletColor = (int)colorIndex;
@@ -1187,11 +1187,11 @@ public class PptSlideReader {
                levelInfo.setCharAttributes(charAttrs.getAttributes(null));
                this.stream.seekRelative(4);
             } else {
-               if (this.docContext.textStrings != null && this.docContext.recordHeader[2] < this.docContext.textStrings.size()) {
+               if (this.docContext.shapeList != null && this.docContext.recordHeader[2] < this.docContext.shapeList.size()) {
                   levelInfo.setNumberType((byte)23);
                   levelInfo.setPictureBullet(true);
                   levelInfo.setCustomBullet(true);
-                  levelInfo.setPicturePath((String)this.docContext.textStrings.get(this.docContext.recordHeader[2]));
+                  levelInfo.setPicturePath((String)this.docContext.shapeList.get(this.docContext.recordHeader[2]));
                }
 
                if (this.docContext.recordHeader[1] == 896) {
@@ -1586,7 +1586,7 @@ public class PptSlideReader {
                this.stream.skip(pos);
                ((Slide)this.currentSlide).isReady = true;
                if (viewIndex != 9) {
-                  ReadTask readTask = this.docContext.readTask;
+                  ReadTask readTask = this.docContext.workBook;
                   if (readTask != null && readTask.state == 0) {
                      readTask.signal();
                   }
@@ -1866,7 +1866,7 @@ public class PptSlideReader {
 
          ((Slide)this.currentSlide).isReady = true;
          ReadTask readTask;
-         if ((readTask = this.docContext.readTask) != null && readTask.state == 0) {
+         if ((readTask = this.docContext.workBook) != null && readTask.state == 0) {
             readTask.signal();
          }
 

@@ -1101,7 +1101,7 @@ public class SlideShowReader {
                 helper.outlineBuilder.release();
                 helper.outlineBuilder = null;
             }
-            helper.release();
+            helper.dispose();
             helper = null;
         }
         presentation = null;

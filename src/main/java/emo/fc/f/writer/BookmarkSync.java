@@ -39,7 +39,6 @@ import emo.simpletext.control.FrameAttrUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.TextObject;
 import app.editor.ShapeEditor;
-import emo.fc.f.writer.TextRange;
 import emo.commonkit.TextAttrUtil;
 import emo.fc.table.BookmarkSupport;
 import emo.graphics.objects.CompositeObject;
@@ -48,7 +47,6 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.main.MainControl;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.field.FieldHandler;
-import emo.wp.model.ParagraphManager;
 import text.chars.ScaleFactors;
 import doc.model.api.Element2;
 import emo.simpletext.model.ElementFactory;
@@ -58,7 +56,6 @@ import emo.wp.funcs.bookmark.BookmarkHandler;
 import app.table.model.Table;
 import app.doc.util.ShortTableSearch;
 import app.solid.ListLevel;
-import emo.doors.Positions;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.control.TextControl;
@@ -83,12 +80,12 @@ public class BookmarkSync implements DocBuilder {
 
     protected int textStart;
     private SectionState currentSection;
-    public Vector fieldList;
+    public Vector<Field> fieldList;
     protected int textEnd;
     private boolean inTable;
     private boolean[] handlerTypesSet = new boolean[6];
     protected int footnoteStart;
-    IntList columnWidths;
+    float[] columnWidths;
     protected String[] styleNames;
     protected int[] styleIndexes;
     protected int footnoteEnd;
@@ -122,23 +119,23 @@ public class BookmarkSync implements DocBuilder {
     public IntList cellAttrs;
     protected boolean[] bookmarkFlags;
     private long anchorOffset;
-    public Vector<Byte> byteListA;
+    public Vector<Byte> fieldMarkTypes;
     protected long[] blockStarts;
     private ArrayList<PendingItem> pendingItems;
     private long baseX;
-    public Vector<Byte> byteListB;
+    public Vector<Byte> fieldFlags;
     protected boolean[] annotationDone;
     private ArrayList<FieldParser> parserPool;
     private long anchorLimit;
     public int countA;
-    protected Vector<Long> bookmarkPositions;
+    protected Vector<Long> oleLinkEnds;
     private ArrayList<BlockItem> blockItems;
     private long endPosition;
     public int countB;
     protected IntList fieldStarts;
     protected LayoutTable layoutTable;
     private long levelKeyA;
-    public int countC;
+    public int linkFieldDepth;
     protected IntList fieldEnds;
     protected byte[] bytesB;
     public WPDocument document;
@@ -164,16 +161,16 @@ public class BookmarkSync implements DocBuilder {
     public int countD;
     protected int layoutH;
     protected WPStyleManager styleManager;
-    public boolean flagA;
+    public boolean inLinkField;
     protected int offsetC;
     protected LayoutEngine layoutA;
     public String[] bookmarkNames;
-    protected IntList bufferE;
+    protected IntList textBoxShapes;
     protected LayoutEngine layoutB;
     public long[] bookmarkStarts;
-    protected IntList bufferF;
+    protected IntList headerTextBoxShapes;
     private RandomAccessStream stream;
-    protected CellState layoutB2;
+    protected CellState positionTable;
     public long[] bookmarkEnds;
     protected IntList bookmarkTable;
     private RandomAccessStream tableStream;
@@ -204,19 +201,19 @@ public class BookmarkSync implements DocBuilder {
     protected Hashtable<Integer, Integer> indentMap;
     private RunReader lastObject;
     private byte[] rawData;
-    public Vector<String> oleLinkNames;
+    public Vector<String> oleLinkBookmarks;
     protected LinkedList<ShapeObject> pendingLinks;
     private boolean finished;
     private short flagBits;
     private Vector<int[]> intArrays;
-    public Vector<Long> longs;
+    public Vector<Long> oleLinkStarts;
     protected boolean hasNotes;
     protected boolean hasComments;
     private Hashtable<Integer, Vector> levelStacks;
     public Vector<Long> linkOffsets;
     protected boolean hasShapes;
     protected int[] lineStarts;
-    Vector rangeList;
+    ArrayList<int[]> rangeList;
     public IntList noteRefs;
     private ArrayList<ShapeObject> floatingObjects;
     private int layoutWidth;
@@ -240,17 +237,17 @@ public class BookmarkSync implements DocBuilder {
     private int[] breakLevels;
     protected int posIndex;
     public int bookmarkCount;
-    int bookmarkEndIdx;
+    int[] bookmarkEndIdx;
     protected int lastTop;
     private long levelKeyB;
     public IntList cellRefs;
     protected float[] floatsA;
     protected int pageLimit;
     private boolean autoWriteRows;
-    public Vector<String> cellTexts;
+    public Vector<String> oleLinkNames;
     protected float[] floatsB;
     protected int marginLeft;
-    public int indexA;
+    public int fieldCount;
     protected ShapeHelper shapeHelper;
     protected int marginRight;
     private Hashtable<Integer, Integer> widthMap;
@@ -335,14 +332,14 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Trims trailing zero entries from bufferE and the same number from the end of bookmarkTable.
-     * It then aligns the two so that bufferE.size() == bookmarkTable.size() - 2. Exceptions are
+     * Trims trailing zero entries from textBoxShapes and the same number from the end of bookmarkTable.
+     * It then aligns the two so that textBoxShapes.size() == bookmarkTable.size() - 2. Exceptions are
      * only logged, so the lists can be left partly aligned.
      */
-    private void syncBufferEWithBookmarkTable() {
+    private void syncTextBoxShapesWithBookmarkTable() {
         try {
             int tableEnd = this.bookmarkTable.size() - 2;
-            int index = this.bufferE.size();
+            int index = this.textBoxShapes.size();
             int trimmed = 0;
 
             // drop trailing pairs of empty entries
@@ -351,9 +348,9 @@ public class BookmarkSync implements DocBuilder {
                 --index;
                 if (index <= 0)
                     break;
-                if (this.bufferE.get(index) != 0 || this.bufferE.get(index - 1) != 0)
+                if (this.textBoxShapes.get(index) != 0 || this.textBoxShapes.get(index - 1) != 0)
                     break;
-                this.bufferE.remove(index);
+                this.textBoxShapes.remove(index);
                 ++trimmed;
             }
 
@@ -364,14 +361,14 @@ public class BookmarkSync implements DocBuilder {
                 this.bookmarkTable.remove(i);
             }
 
-            index = this.bufferE.size();
+            index = this.textBoxShapes.size();
             tableEnd = this.bookmarkTable.size() - 2;
             if (tableEnd == index)
                 return;
-            // bufferE is too long, so its tail is removed down to tableEnd entries.
+            // textBoxShapes is too long, so its tail is removed down to tableEnd entries.
             if (tableEnd < index)
                 while (index > tableEnd) {
-                    this.bufferE.remove(tableEnd);
+                    this.textBoxShapes.remove(tableEnd);
                     --index;
                 }
             else
@@ -383,18 +380,18 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Same size alignment as syncBufferEWithBookmarkTable, without the trimming: bufferF ends two
+     * Same size alignment as syncTextBoxShapesWithBookmarkTable, without the trimming: headerTextBoxShapes ends two
      * entries shorter than bufferH.
      */
     private void syncBufferFWithBufferH() {
         try {
             int tableEnd = this.bufferH.size() - 2;
-            int size = this.bufferF.size();
+            int size = this.headerTextBoxShapes.size();
             if (tableEnd == size)
                 return;
             if (tableEnd < size)
                 while (size > tableEnd) {
-                    this.bufferF.remove(tableEnd);
+                    this.headerTextBoxShapes.remove(tableEnd);
                     --size;
                 }
             else
@@ -521,9 +518,9 @@ public class BookmarkSync implements DocBuilder {
                                             // used because boundary run closes the run before it.
                                             int offset = (this.buffer[(this.counterC + 1) * 4 + run - 1] + 256) % 256 * 2;
                                             if (offset > 0 && offset < 510)
-                                                this.linker.readRunProperties(this.buffer, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                                this.linker.readRunProperties(this.buffer, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
                                             else
-                                                this.linker.readRunProperties(null, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                                this.linker.readRunProperties(null, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
 
                                             this.currentRun.simple = this.fonts[this.runIndex].simple;
                                             this.currentLine.runs.addElement(this.currentRun);
@@ -546,9 +543,9 @@ public class BookmarkSync implements DocBuilder {
                             // attributes.
                             int offset = propIndex >= 0 ? (this.blockBuffer[propIndex] + 256) % 256 * 2 : 0;
                             if (offset > 0 && offset < 510)
-                                this.linker.readParagraphProperties(this.blockBuffer, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.dataStream, this.currentLine);
+                                this.linker.readParagraphProperties(this.blockBuffer, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.dataStream, this.currentLine);
                             else
-                                this.linker.readParagraphProperties(null, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.dataStream, this.currentLine);
+                                this.linker.readParagraphProperties(null, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.dataStream, this.currentLine);
 
                             if (!this.isFlagSet()) {
                                 LayoutEngine engine = this.layoutA;
@@ -581,9 +578,9 @@ public class BookmarkSync implements DocBuilder {
                                         this.segmentStart = this.segmentWidth;
                                         int runOffset = (this.buffer[(this.counterC + 1) * 4 + run - 1] + 256) % 256 * 2;
                                         if (runOffset > 0 && runOffset < 510)
-                                            this.linker.readRunProperties(this.buffer, runOffset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                            this.linker.readRunProperties(this.buffer, runOffset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
                                         else
-                                            this.linker.readRunProperties(null, runOffset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                            this.linker.readRunProperties(null, runOffset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
 
                                         this.currentRun.simple = this.fonts[this.runIndex].simple;
                                         this.currentLine.runs.addElement(this.currentRun);
@@ -660,9 +657,9 @@ public class BookmarkSync implements DocBuilder {
                                             // the other run loops.
                                             int runOffset = (this.buffer[(this.counterC + 1) * 4 + run - 1] & 0xff) * 2;
                                             if (runOffset > 0 && runOffset < 510)
-                                                this.linker.readRunProperties(this.buffer, runOffset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                                this.linker.readRunProperties(this.buffer, runOffset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
                                             else
-                                                this.linker.readRunProperties(null, runOffset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                                this.linker.readRunProperties(null, runOffset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
 
                                             this.currentRun.simple = this.fonts[this.runIndex].simple;
                                             this.currentLine.runs.addElement(this.currentRun);
@@ -743,9 +740,9 @@ public class BookmarkSync implements DocBuilder {
                             this.currentRun.end = runEnd < this.fonts[this.runIndex].end ? runEnd : this.fonts[this.runIndex].end;
                             int offset = (this.buffer[4 * (this.counterC + 1) + run - 1] + 256) % 256 * 2;
                             if (offset > 0 && offset < 510)
-                                this.linker.readRunProperties(this.buffer, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                this.linker.readRunProperties(this.buffer, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
                             else
-                                this.linker.readRunProperties(null, offset, this.fonts[this.runIndex].usesSharedAttrs ? this.cellStates.sharedAttrs.get(this.fonts[this.runIndex].sharedAttrKey) : this.fonts[this.runIndex].attrs, this.currentRun, this.currentLine.attrs);
+                                this.linker.readRunProperties(null, offset, this.fonts[this.runIndex].shared ? this.cellStates.attrBytes.get(this.fonts[this.runIndex].index) : this.fonts[this.runIndex].data, this.currentRun, this.currentLine.attrs);
 
                             this.currentRun.simple = this.fonts[this.runIndex].simple;
                             this.currentLine.runs.addElement(this.currentRun);
@@ -824,7 +821,7 @@ public class BookmarkSync implements DocBuilder {
 
     private RandomAccessStream auxStream;
 
-    protected PartLengths config;
+    protected Fib config;
 
     public Hashtable<Integer, Long> cellEndPositions;
 
@@ -896,25 +893,25 @@ public class BookmarkSync implements DocBuilder {
         int index1;
         int index2;
 
-        if (config.level5Length > 0) {
+        if (config.textboxLength > 0) {
             prepareLevel(5);
-            int start = config.mainLength + config.level1Length + config.level2Length + config.level3Length + config.level4Length;
+            int start = config.textLength + config.footnoteLength + config.headerLength + config.commentLength + config.endnoteLength;
             this.charOffset = start;
             int posA = mapPosition(start);
             int offset = this.colCount;
             int partLength;
             // Level 5 text is clamped to the last frame boundary, so records past it are not read.
-            if (config.level5Length > this.bookmarkTable.get(this.bookmarkTable.size() - 1)) {
+            if (config.textboxLength > this.bookmarkTable.get(this.bookmarkTable.size() - 1)) {
                 partLength = this.bookmarkTable.get(this.bookmarkTable.size() - 1);
             } else {
-                partLength = config.level5Length;
+                partLength = config.textboxLength;
             }
-            int posB = mapPosition(config.mainLength + config.level1Length + config.level2Length
-                    + config.level3Length + config.level4Length + partLength);
+            int posB = mapPosition(config.textLength + config.footnoteLength + config.headerLength
+                    + config.commentLength + config.endnoteLength + partLength);
 
             // Level 6 below starts its searches from these indexes instead of 0, since its text
             // follows level 5.
-            index1 = findRecordIndex(0, posA);
+            index1 = findParagraphPage(0, posA);
             index2 = findBreakIndex(0, posA);
 
             ArrayList<FieldParser> records = this.collectParagraphs(index1, posA, posB);
@@ -933,7 +930,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                         int runCount = this.currentLine.runs.size();
                         for (int j = 0; j < runCount; j++) {
-                            cursorFlags += (long) this.currentLine.runs.elementAt(j).length;
+                            cursorFlags += (long) this.currentLine.runs.elementAt(j).baseOffset;
                         }
                     }
 
@@ -950,15 +947,15 @@ public class BookmarkSync implements DocBuilder {
                         int size = itemVector.size();
                         // A trailing collected line shorter than 2 is dropped, unless it is the
                         // only one.
-                        if (size > 1 && itemVector.get(size - 1).getLength() < 2) {
+                        if (size > 1 && itemVector.get(size - 1).totalLength() < 2) {
                             itemVector.remove(size - 1);
                         }
                         // 清除低32位
                         this.cursorFlags &= ~0xFFFFFFFFL;
                         int shapeIndex;
                         ShapeObject layout;
-                        if (frameIndex < this.bufferE.size()) {
-                            shapeIndex = this.bufferE.get(this.frameIndex);
+                        if (frameIndex < this.textBoxShapes.size()) {
+                            shapeIndex = this.textBoxShapes.get(this.frameIndex);
                             layout = this.shapeLayout.getShape(shapeIndex);
                         } else {
                             shapeIndex = 0;
@@ -994,8 +991,8 @@ public class BookmarkSync implements DocBuilder {
 
                             for (int i2 = 0; i2 < count; i2++) {
                                 FieldParser line = this.currentLine = itemVector.elementAt(i2);
-                                if (isGroup && this.styleManager.getChineseAlignType(line.paragraph) == 2) {
-                                    this.styleManager.setChineseAlignType(this.currentLine.paragraph, 1);
+                                if (isGroup && this.styleManager.getChineseAlignType(line.attrs) == 2) {
+                                    this.styleManager.setChineseAlignType(this.currentLine.attrs, 1);
                                 }
                                 this.cursorFlags = emitLine(this.cursorFlags, 5, false);
                             }
@@ -1049,7 +1046,7 @@ public class BookmarkSync implements DocBuilder {
                                 }
                             }
                         }
-                    } else if (this.blockPos > offset1 || this.blockPos >= this.config.level5Length) {
+                    } else if (this.blockPos > offset1 || this.blockPos >= this.config.textboxLength) {
                         // 丢弃跨过本部分末尾的段落
                         itemVector.clear();
                         this.frameIndex++;
@@ -1064,18 +1061,18 @@ public class BookmarkSync implements DocBuilder {
             index1 = 0;
         }
 
-        if (config.level6Length > 0) {
+        if (config.headerTextboxLength > 0) {
             prepareLevel(6);
-            int start = config.mainLength + config.level1Length + config.level2Length + config.level3Length
-                    + config.level4Length + config.level5Length;
+            int start = config.textLength + config.footnoteLength + config.headerLength + config.commentLength
+                    + config.endnoteLength + config.textboxLength;
             this.charOffset = start;
             int posA = mapPosition(start);
             int offset = this.colCount;
-            int posB = mapPosition(config.mainLength + config.level1Length + config.level2Length
-                    + config.level3Length + config.level4Length + config.level5Length
-                    + config.level6Length);
+            int posB = mapPosition(config.textLength + config.footnoteLength + config.headerLength
+                    + config.commentLength + config.endnoteLength + config.textboxLength
+                    + config.headerTextboxLength);
 
-            int index = findRecordIndex(index1, posA);
+            int index = findParagraphPage(index1, posA);
             int breakIndex = findBreakIndex(index2, posA);
 
             ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
@@ -1092,7 +1089,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                         int runCount = this.currentLine.runs.size();
                         for (int j = 0; j < runCount; j++) {
-                            cursorFlags += (long) this.currentLine.runs.elementAt(j).length;
+                            cursorFlags += (long) this.currentLine.runs.elementAt(j).baseOffset;
                         }
                     }
 
@@ -1113,8 +1110,8 @@ public class BookmarkSync implements DocBuilder {
                         this.cursorFlags &= ~0xFFFFFFFFL;
                         int shapeIndex;
                         ShapeObject layout1;
-                        if (this.frameIndex2 < this.bufferF.size()) {
-                            shapeIndex = this.bufferF.get(this.frameIndex2);
+                        if (this.frameIndex2 < this.headerTextBoxShapes.size()) {
+                            shapeIndex = this.headerTextBoxShapes.get(this.frameIndex2);
                             layout1 = this.shapeLayout.getShape(shapeIndex);
                         } else {
                             layout1 = null;
@@ -1143,8 +1140,8 @@ public class BookmarkSync implements DocBuilder {
                             int count = itemVector.size();
                             for (int i2 = 0; i2 < count; i2++) {
                                 FieldParser line = this.currentLine = itemVector.elementAt(i2);
-                                if (isGroup && this.styleManager.getChineseAlignType(line.paragraph) == 2) {
-                                    this.styleManager.setChineseAlignType(this.currentLine.paragraph, 1);
+                                if (isGroup && this.styleManager.getChineseAlignType(line.attrs) == 2) {
+                                    this.styleManager.setChineseAlignType(this.currentLine.attrs, 1);
                                 }
                                 this.cursorFlags = emitLine(this.cursorFlags, 6, false);
                             }
@@ -1181,7 +1178,7 @@ public class BookmarkSync implements DocBuilder {
                             this.cursorFlags &= ~0xFFFFFFFFL;
                             this.frameIndex2++;
                         }
-                    } else if (this.counterE > offset1 || this.counterE >= this.config.level6Length) {
+                    } else if (this.counterE > offset1 || this.counterE >= this.config.headerTextboxLength) {
                         // 丢弃跨过本部分末尾的段落
                         itemVector.clear();
                         this.frameIndex2++;
@@ -1195,17 +1192,17 @@ public class BookmarkSync implements DocBuilder {
 
         // Level 2 runs only when break positions exist. Otherwise the header sheet is set up and
         // baseY moves down by 6, for example from 111 to 117.
-        if (this.config.level2Length > 0 && this.breakPositions != null) {
+        if (this.config.headerLength > 0 && this.breakPositions != null) {
             this.prepareLevel(2);
             hasFootnotes = true;
 
-            int start = config.mainLength + config.level1Length;
+            int start = config.textLength + config.footnoteLength;
             this.charOffset = start;
             int posA = mapPosition(start);
             int offset = this.colCount;
-            int posB = mapPosition(config.mainLength + config.level1Length + config.level2Length);
+            int posB = mapPosition(config.textLength + config.footnoteLength + config.headerLength);
 
-            int index = findRecordIndex(0, posA);
+            int index = findParagraphPage(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
             ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
@@ -1221,7 +1218,7 @@ public class BookmarkSync implements DocBuilder {
                 for (int i = 0; i < records.size(); i++) {
                     this.currentLine = records.get(i);
 
-                    int height = this.currentLine.getLength();
+                    int height = this.currentLine.totalLength();
 
                     // A record starting one before pageLimit is skipped whole, and charOffset
                     // jumps to pageLimit.
@@ -1257,7 +1254,7 @@ public class BookmarkSync implements DocBuilder {
 
                     cellSeen += height;
 
-                    ParseState state = currentLine.state;
+                    ParseState state = currentLine.sink;
                     if (state != null) {
                         this.currentLevel = state.level;
                     } else {
@@ -1309,16 +1306,16 @@ public class BookmarkSync implements DocBuilder {
             this.baseYPrev = (this.baseY += 0x6);
         }
 
-        if (config.level3Length > 0) {
+        if (config.commentLength > 0) {
             prepareLevel(3);
-            int start = config.mainLength + config.level1Length + config.level2Length;
+            int start = config.textLength + config.footnoteLength + config.headerLength;
             this.charOffset = start;
             int posA = mapPosition(start);
             int offset = this.colCount;
-            int posB = mapPosition(config.mainLength + config.level1Length
-                    + config.level2Length + config.level3Length);
+            int posB = mapPosition(config.textLength + config.footnoteLength
+                    + config.headerLength + config.commentLength);
 
-            int index = findRecordIndex(0, posA);
+            int index = findParagraphPage(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
             ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
@@ -1328,7 +1325,7 @@ public class BookmarkSync implements DocBuilder {
                 colCountMark = offset;
                 // There is one slot per comment offset; the current comment's slot starts at
                 // auxRowCount.
-                colBounds = new int[commentOffsets().size()];
+                colBounds = new int[commentOffsets.size()];
                 colBounds[commentIndex] = auxRowCount;
                 for (int i = 0; i < records.size(); i++) {
                     this.currentLine = records.get(i);
@@ -1347,12 +1344,12 @@ public class BookmarkSync implements DocBuilder {
                     }
 
                     if (this.currentLine.parseRuns(this.stream, this.auxStream, 3, this.cursorFlags, this.elementCount)) {
-                        if (commentIndex < this.commentOffsets().size() - 1) {
+                        if (commentIndex < this.commentOffsets.size() - 1) {
                             itemVector.addElement(this.currentLine);
                         }
                         int tempCount = this.currentLine.runs.size();
                         for (int j = 0; j < tempCount; j++) {
-                            this.cursorFlags += (long) this.currentLine.runs.elementAt(j).length;
+                            this.cursorFlags += (long) this.currentLine.runs.elementAt(j).baseOffset;
                         }
                     }
 
@@ -1362,12 +1359,12 @@ public class BookmarkSync implements DocBuilder {
                     // Any failure while closing a comment skips to the next comment and drops its
                     // collected lines. currentLine is cleared either way.
                     try {
-                        int offset1 = (commentIndex < this.commentOffsets().size() - 1 ? this.commentOffsets()
+                        int offset1 = (commentIndex < this.commentOffsets.size() - 1 ? this.commentOffsets
                                 .get(commentIndex + 1) : -1);
 
                         if (this.elementCount == offset1 && itemVector.size() > 0) {
                             appendNoteParagraph();
-                        } else if (this.elementCount > offset1 || this.elementCount >= this.config.level3Length) {
+                        } else if (this.elementCount > offset1 || this.elementCount >= this.config.commentLength) {
                             // 丢弃跨过本部分末尾的段落
                             commentIndex++;
                             itemVector.clear();
@@ -1389,14 +1386,14 @@ public class BookmarkSync implements DocBuilder {
 
         // Levels 1 and 4 run in two passes. First every record is parsed and its run lengths
         // summed; then offsets and flags are reset and only lines with runs are emitted.
-        if (config.level1Length > 0 && this.hasColumnNames) {
+        if (config.footnoteLength > 0 && this.hasColumnNames) {
             prepareLevel(1);
-            this.charOffset = this.config.mainLength;
+            this.charOffset = this.config.textLength;
             int posA = mapPosition(this.charOffset);
             int offset = this.colCount;
-            int posB = mapPosition(this.config.mainLength + this.config.level1Length);
+            int posB = mapPosition(this.config.textLength + this.config.footnoteLength);
 
-            int index = findRecordIndex(0, posA);
+            int index = findParagraphPage(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
             ArrayList<FieldParser> records = collectParagraphs(index, posA, posB);
@@ -1416,7 +1413,7 @@ public class BookmarkSync implements DocBuilder {
                     if (parseRuns) {
                         int tempCount = this.currentLine.runs.size();
                         for (int j = 0; j < tempCount; j++) {
-                            this.level1Flags += (long) this.currentLine.runs.elementAt(j).length;
+                            this.level1Flags += (long) this.currentLine.runs.elementAt(j).baseOffset;
                         }
                     }
                 }
@@ -1447,16 +1444,16 @@ public class BookmarkSync implements DocBuilder {
         }
         colIndex = 0;
 
-        if (config.level4Length > 0) {
+        if (config.endnoteLength > 0) {
             prepareLevel(4);
-            int start = config.mainLength + config.level1Length + config.level2Length + config.level3Length;
+            int start = config.textLength + config.footnoteLength + config.headerLength + config.commentLength;
             this.charOffset = start;
             int posA = mapPosition(start);
             int offset = this.colCount;
-            int posB = mapPosition(config.mainLength + config.level1Length + config.level2Length
-                    + config.level3Length + config.level4Length);
+            int posB = mapPosition(config.textLength + config.footnoteLength + config.headerLength
+                    + config.commentLength + config.endnoteLength);
 
-            int index = findRecordIndex(0, posA);
+            int index = findParagraphPage(0, posA);
             int breakIndex = findBreakIndex(0, posA);
 
             ArrayList<FieldParser> records = this.collectParagraphs(index, posA, posB);
@@ -1476,7 +1473,7 @@ public class BookmarkSync implements DocBuilder {
                     if (parseRuns) {
                         int tempCount = this.currentLine.runs.size();
                         for (int j = 0; j < tempCount; j++) {
-                            this.level4Flags += (long) this.currentLine.runs.elementAt(j).length;
+                            this.level4Flags += (long) this.currentLine.runs.elementAt(j).baseOffset;
                         }
                     }
                 }
@@ -1561,11 +1558,11 @@ public class BookmarkSync implements DocBuilder {
      * Returns the paragraphs from the one containing startPos up to the last one ending at or
      * before endPos, scanning paragraph pages from page onward. Each listed parser is handed over
      * and a fresh one is borrowed, so list entries are never reused. The list is empty when
-     * Fib.disabled is set.
+     * config.skipScan is set.
      */
     private ArrayList<FieldParser> collectParagraphs(int page, int startPos, int endPos) throws IOException {
         ArrayList<FieldParser> list = new ArrayList<>();
-        if (!Fib.disabled) {
+        if (!config.skipScan) {
             int[] pages = this.cellStates.getParagraphPages();
             this.stream.skip(pages[page] * flagBits);
             this.stream.readBytes(blockBuffer, 0, flagBits);
@@ -1614,7 +1611,7 @@ public class BookmarkSync implements DocBuilder {
             byte b3 = bArr[n];
             n = counterZ;
             counterZ = n + 1;
-            fieldParser.start = BitFlags.toInt(b, b2, b3, bArr[n]);
+            fieldParser.cursor = BitFlags.toInt(b, b2, b3, bArr[n]);
             int[] positions = this.cellStates.getPositions();
             int length = pages.length;
             for (; page < length; page++) {
@@ -1632,19 +1629,19 @@ public class BookmarkSync implements DocBuilder {
                     byte b6 = bArr1[n1];
                     n1 = counterZ;
                     counterZ = n1 + 1;
-                    line.end = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
-                    int end = line.end;
+                    line.count = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
+                    int end = line.count;
                     // Stops before the first paragraph ending past endPos, leaving it and all
                     // later paragraphs out.
                     if (end > endPos) {
                         return list;
                     }
-                    int begin = line.start;
+                    int begin = line.cursor;
                     // An end below its start is taken to run to the last position in getPositions.
                     if (end < begin) {
-                        line.end = positions[positions.length - 1];
+                        line.count = positions[positions.length - 1];
                     } else if (end == begin) {
-                        line.start = end;
+                        line.cursor = end;
                         byte[] bArr2 = blockBuffer;
                         int n2 = counterZ;
                         counterZ = n2 + 1;
@@ -1657,7 +1654,7 @@ public class BookmarkSync implements DocBuilder {
                         byte b9 = bArr2[n2];
                         n2 = counterZ;
                         counterZ = n2 + 1;
-                        line.end = BitFlags.toInt(b7, b8, b9, bArr2[n2]);
+                        line.count = BitFlags.toInt(b7, b8, b9, bArr2[n2]);
                         continue;
                     }
                     byte[] bArr2 = blockBuffer;
@@ -1667,7 +1664,7 @@ public class BookmarkSync implements DocBuilder {
                     // read. For example, a byte of -3 becomes 253, giving offset 506.
                     if (offset > 0 && offset < 510) {
                         linker.readParagraphProperties(bArr2, offset, auxStream, line);
-                        if (!isSuppressed()) {
+                        if (!isFlagSet()) {
                             LayoutEngine engine = layoutEngine;
                             if (engine.find(engine, -10) != -1) {
                                 setFlag(true);
@@ -1677,9 +1674,9 @@ public class BookmarkSync implements DocBuilder {
                     // The filled parser now belongs to the list, and the next one starts where
                     // this one ended.
                     list.add(this.currentLine);
-                    int lastEnd = this.currentLine.end;
+                    int lastEnd = this.currentLine.count;
                     this.currentLine = null;
-                    (this.currentLine = borrowFieldParser()).start = lastEnd;
+                    (this.currentLine = borrowFieldParser()).cursor = lastEnd;
                 }
                 // On moving to the next page, its first position is the start of its first entry,
                 // and entries are read from 0 again.
@@ -1702,7 +1699,7 @@ public class BookmarkSync implements DocBuilder {
                     byte b6 = bArr1[n1];
                     n1 = counterZ;
                     counterZ = n1 + 1;
-                    nextLine.start = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
+                    nextLine.cursor = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
                     index = 0;
                 }
             }
@@ -1725,7 +1722,7 @@ public class BookmarkSync implements DocBuilder {
         auxRange.setCellObjectForFC(50, 1, cellStates.sections.toArray());
         Vector<Bookmark> vector = collectBookmarks();
         SharedAttrLib.install(auxRange);
-        ((ParagraphManager) document.getPM()).rebuild();
+        positionTable.apply(cellHost);
         BookmarkSupport.registerFields(fieldListAlt, document);
         if (vector != null && vector.size() > 0) {
             addBookmarks(vector);
@@ -1851,7 +1848,7 @@ public class BookmarkSync implements DocBuilder {
                 if (TextAttrUtil.isShared(attrSource, textAttRow, textAttLib)) {
                     ShapeEditor dataByPointer = shape.getDataByPointer();
                     if (dataByPointer instanceof TextObject) {
-                        TextRange range = ((TextObject) dataByPointer).getRange();
+                        ComposeElement range = ((TextObject) dataByPointer).getRange();
                         if (range != null) {
                             ((FieldHandler) document.getHandler(4))
                                     .update(range.getStartOffset(document), range.getLength(document), new int[]{76, 80, 75, 49});
@@ -1890,11 +1887,11 @@ public class BookmarkSync implements DocBuilder {
 
     /**
      * Returns the first paragraph page, from page on, whose last end position exceeds position.
-     * Returns 0 when no page does or when Fib.disabled is set. counterB is left at the clamped
+     * Returns 0 when no page does or when config.skipScan is set. counterB is left at the clamped
      * count of the last page read.
      */
     private int findParagraphPage(int page, int position) throws IOException {
-        if (!Fib.disabled) {
+        if (!config.skipScan) {
             int[] pages = cellStates.getParagraphPages();
             int length = pages.length;
             for (; page < length; page++) {
@@ -2026,9 +2023,9 @@ public class BookmarkSync implements DocBuilder {
                     byte b9 = bArr[n];
                     n = this.counterZ;
                     this.counterZ = n + 1;
-                    fieldParser.start = BitFlags.toInt(b7, b8, b9, bArr[n]);
+                    fieldParser.cursor = BitFlags.toInt(b7, b8, b9, bArr[n]);
                 } else {
-                    this.currentLine.start = this.counterE;
+                    this.currentLine.cursor = this.counterE;
                 }
                 byte[] bArr = this.blockBuffer;
                 int n = this.counterZ;
@@ -2044,25 +2041,25 @@ public class BookmarkSync implements DocBuilder {
                 this.counterZ = n + 1;
                 offset = BitFlags.toInt(b10, b11, b12, bArr[n]);
                 this.counterE = offset;
-                this.currentLine.end = offset;
+                this.currentLine.count = offset;
                 // As in collectParagraphs, an end below its start runs to the last position, and
                 // an empty entry is skipped without being added.
-                if (this.counterE < this.currentLine.start) {
-                    this.currentLine.end = subPositions[subPositions.length - 1];
-                } else if (this.counterE == this.currentLine.start) {
+                if (this.counterE < this.currentLine.cursor) {
+                    this.currentLine.count = subPositions[subPositions.length - 1];
+                } else if (this.counterE == this.currentLine.cursor) {
                     this.counter += 1;
                     continue;
                 }
                 if (flag) {
-                    this.currentRun.start = this.currentLine.start;
-                    this.currentRun.end = this.currentLine.end;
+                    this.currentRun.start = this.currentLine.cursor;
+                    this.currentRun.end = this.currentLine.count;
                 }
                 byte[] bArr2 = this.blockBuffer;
                 // Each 13-byte entry starts with the properties' offset in 2-byte words
                 offset = (bArr2[13 * this.counter + ((this.counterB + 1) * 4)] + 256) % 256 * 2;
                 if (offset > 0 && offset < 510) {
                     this.linker.readParagraphProperties(bArr2, offset, this.auxStream, this.currentLine);
-                    if (!isSuppressed() && this.layoutEngine.find(this.layoutEngine, -10) != -1) {
+                    if (!isFlagSet() && this.layoutEngine.find(this.layoutEngine, -10) != -1) {
                         setFlag(true);
                     }
                 }
@@ -2071,14 +2068,14 @@ public class BookmarkSync implements DocBuilder {
                     {
                         // Runs that end inside the paragraph are added whole and the next run is
                         // read, loading the next run page when this one is used up.
-                        if (this.currentRun.end < this.currentLine.end) {
+                        if (this.currentRun.end < this.currentLine.count) {
                             this.currentLine.runs.addElement(this.currentRun);
                             bArr2 = this.buffer;
                             // The run's property byte follows the run page's (counterC + 1)
                             // positions, and counterD is 1-based.
                             offset = (bArr2[(this.counterC + 1) * 4 + this.counterD - 1] + 256) % 256 * 2;
                             if (offset > 0 && offset < 510) {
-                                this.linker.readRunProperties(bArr2, offset, this.currentRun, this.currentLine.properties);
+                                this.linker.readRunProperties(bArr2, offset, this.currentRun, this.currentLine.attrs);
                             }
                             this.counterF = this.currentRun.end;
                             this.currentRun = borrowRunReader();
@@ -2087,7 +2084,7 @@ public class BookmarkSync implements DocBuilder {
                                 // paragraph.
                                 if (this.counterY >= attrPositions.length) {
                                     this.currentRun.start = this.counterF;
-                                    this.currentRun.end = this.currentLine.end;
+                                    this.currentRun.end = this.currentLine.count;
                                     this.currentLine.runs.addElement(this.currentRun);
                                     this.counterF = this.currentRun.end;
                                     this.currentRun = null;
@@ -2135,22 +2132,22 @@ public class BookmarkSync implements DocBuilder {
                         // A run that crosses the paragraph end is split. A clipped copy goes to
                         // this paragraph, and the remainder, now starting at the paragraph end,
                         // carries over to the next paragraph.
-                        if (this.currentRun.end != this.currentLine.end) {
+                        if (this.currentRun.end != this.currentLine.count) {
                             this.lastObject = this.currentRun.clone();
-                            this.lastObject.end = this.currentLine.end;
+                            this.lastObject.end = this.currentLine.count;
                             this.currentLine.runs.addElement(this.lastObject);
                             byte[] bArr3 = this.buffer;
                             int runOffset = (bArr3[(this.counterC + 1) * 4 + this.counterD - 1] + 256) % 256 * 2;
                             if (runOffset > 0 && runOffset < 510) {
-                                this.linker.readRunProperties(bArr3, runOffset, this.lastObject, this.currentLine.properties);
+                                this.linker.readRunProperties(bArr3, runOffset, this.lastObject, this.currentLine.attrs);
                             }
-                            this.currentRun.start = this.currentLine.end;
+                            this.currentRun.start = this.currentLine.count;
                         } else {
                             this.currentLine.runs.addElement(this.currentRun);
                             byte[] bArr4 = this.buffer;
                             int runOffset = (bArr4[(this.counterC + 1) * 4 + this.counterD - 1] + 256) % 256 * 2;
                             if (runOffset > 0 && runOffset < 510) {
-                                this.linker.readRunProperties(bArr4, runOffset, this.currentRun, this.currentLine.properties);
+                                this.linker.readRunProperties(bArr4, runOffset, this.currentRun, this.currentLine.attrs);
                             }
                             this.counterF = this.currentRun.end;
                             this.currentRun = null;
@@ -2197,7 +2194,6 @@ public class BookmarkSync implements DocBuilder {
 
     private IntList breakPoints;
 
-    protected TextPiece[] pieces;
 
     protected boolean flagged;
 
@@ -2336,7 +2332,7 @@ public class BookmarkSync implements DocBuilder {
                     // one byte per run after the offsets table, holding the word offset of its properties
                     int offset = (buffer[(runCount + 1) * 4 + run] + 256) % 256 * 2;
                     if (offset > 0 && offset < 510) {
-                        linker.resolveLink(buffer, offset, reader, currentLine.paragraphAttrs);
+                        linker.resolveLink(buffer, offset, reader, currentLine.attrs);
                     }
                     int runEnd = this.currentRun.end;
                     lineIndex = distributeRun(paragraphs, lineIndex, this.currentRun);
@@ -2376,7 +2372,7 @@ public class BookmarkSync implements DocBuilder {
     private long mergeCellLines(long position, int lineIndex, boolean inHost) {
         FieldParser line = this.currentLine;
         ParseState parseState;
-        if (line.inTable && (parseState = line.sink) != null && parseState.cellBounds != null) {
+        if (line.tracking && (parseState = line.sink) != null && parseState.cellBounds != null) {
             position = flushPendingItems(position, lineIndex, inHost);
             tableLines.add(this.currentLine);
         } else {
@@ -2436,7 +2432,7 @@ public class BookmarkSync implements DocBuilder {
             ParseState parseState = line.sink;
             if (parseState != null) {
                 short[] bounds = parseState.cellBounds;
-                AttrFilter[] filters = parseState.cellFlags;
+                TabStop[] filters = parseState.cellFlags;
                 if (row == 0) {
                     int length = filters.length;
                     for (int col = 0; col < length; col++) {
@@ -2522,7 +2518,7 @@ public class BookmarkSync implements DocBuilder {
                                         try {
                                             int previousRow = row - 1;
                                             short[] previousBounds = this.tableLines.elementAt(previousRow).sink.cellBounds;
-                                            AttrFilter[] previousFilters = this.tableLines.elementAt(previousRow).sink.cellFlags;
+                                            TabStop[] previousFilters = this.tableLines.elementAt(previousRow).sink.cellFlags;
                                             int previousLength = previousBounds.length;
                                             short target = 0;
                                             boolean matched = false;
@@ -2628,7 +2624,7 @@ public class BookmarkSync implements DocBuilder {
         if (lineIndex >= 0) {
             boolean[] indexed = bnIndexed;
             if (lineIndex < indexed.length && !indexed[lineIndex]
-                    && styleManager.getBNIndex(this.currentLine.paragraphAttrs) >= 0) {
+                    && styleManager.getBNIndex(this.currentLine.attrs) >= 0) {
                 bnIndexed[lineIndex] = true;
             }
         }
@@ -2688,7 +2684,7 @@ public class BookmarkSync implements DocBuilder {
                     this.currentLine = (FieldParser) objects[2];
                 } else {
                     positionSaved = false;
-                    if (ElementFactory.elementIndexAt(position) == ElementFactory.elementIndexAt(this.savedPosition)) {
+                    if (ElementFactory.getAreaIndex(position) == ElementFactory.getAreaIndex(this.savedPosition)) {
                         position = this.savedPosition;
                     }
                 }
@@ -2727,12 +2723,12 @@ public class BookmarkSync implements DocBuilder {
             Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
-        objects[0] = TextUtils2.createBlockElement(document, currentLine.paragraphAttrs, position, end);
+        objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, position, end);
         sheet.setSingleRowObjectForFC(row, objects);
         return end;
     }
 
-    private void writeScaledRow(DoorsSheet sheet, int row, ParseState parseState, AttrFilter filter, int width) {
+    private void writeScaledRow(DoorsSheet sheet, int row, ParseState parseState, TabStop filter, int width) {
         applyDirection();
         if (captureRowProps) {
             captureRowProps = false;
@@ -2767,7 +2763,7 @@ public class BookmarkSync implements DocBuilder {
             Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
-        objects[0] = TextUtils2.createBlockElement(document, currentLine.paragraphAttrs, length, 0L);
+        objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, length, 0L);
         sheet.setSingleRowObjectForFC(row, objects);
     }
 
@@ -2775,10 +2771,15 @@ public class BookmarkSync implements DocBuilder {
         FieldParser line = this.currentLine;
         ParagraphProps props = line.hold;
         if (props != null) {
-            styleManager.setTextDirection(line.paragraphAttrs, props.direction);
-            styleManager.applyLayoutFlags(this.currentLine.paragraphAttrs,
+            styleManager.setTextDirection(line.attrs, props.direction);
+            styleManager.applyLayoutFlags(this.currentLine.attrs,
                     BookmarkSupport.layoutFlagsOf(this.currentLine.hold));
         }
+    }
+
+    /** True once setFlag(true) marked the change log active (a paragraph carried attribute -10). */
+    private boolean isFlagSet() {
+        return changeLog.active;
     }
 
     private void setFlag(boolean value) {
@@ -2805,12 +2806,12 @@ public class BookmarkSync implements DocBuilder {
         int start;
         int offset;
         while (true) {
-            TextPiece[] all = pieces;
+            ListEntry[] all = fonts;
             if (piece >= all.length) {
                 return lastEnd;
             }
             int length;
-            if (all[piece].compressed) {
+            if (all[piece].simple) {
                 length = all[piece].end - all[piece].start;
                 if (consumed + length > charIndex) {
                     start = all[piece].start;
@@ -2854,7 +2855,7 @@ public class BookmarkSync implements DocBuilder {
 
     protected int baseCol;
 
-    protected boolean flagC;
+    protected boolean hasBlockRanges;
 
     protected int blockDepth;
 
@@ -2868,13 +2869,28 @@ public class BookmarkSync implements DocBuilder {
 
     protected IntList commentOffsets;
 
-    public Vector<AttributeSet2> fieldItems;
+    public Vector<FieldRecord> fieldItems;
+
+    /** Number of open fields on fieldItems (FieldParser pushes and pops them). */
+    public int fieldDepth;
+
+    /** Next free column of the pinyin (phonetic guide) row 33 of auxRange. */
+    public int pinyinCount;
+
+    /** Set when RunReader queued linked shapes on pendingLinks; FieldParser drains them. */
+    public boolean hasPendingLinks;
+
+    /** Set once the first linked picture frame of the text was met (baseRow moves to it). */
+    public boolean hasFrames;
+
+    /** Bytes of the 8-bit text piece RunReader reads, reused between pieces. */
+    public byte[] rowBytes;
 
     private Vector<FieldParser> activeNodes;
 
     protected DoorsWorkbook binder;
 
-    public Hashtable<Field, AttributeSet2> fieldMap;
+    public Hashtable<Field, FieldRecord> fieldMap;
 
     private ConvertListener listener;
 
@@ -2886,7 +2902,7 @@ public class BookmarkSync implements DocBuilder {
 
     private Vector<FieldParser> levelHandlers;
 
-    public IntList bufferD;
+    public IntList oleLinkIds;
 
     private Hashtable<Integer, Vector<BasicRange>> rangeMap;
 
@@ -2958,7 +2974,7 @@ public class BookmarkSync implements DocBuilder {
         this.layoutA = new LayoutEngine();
         this.layoutA.init(this.document, this.attrSource, this.cellHost.getID(), 0);
         this.layoutB = new LayoutEngine();
-        this.layoutB2 = new CellState();
+        this.positionTable = new CellState();
         // This runs last because it needs headerTextboxEnd and cellStates, which are set up above.
         loadBookmarkTables();
     }
@@ -3022,8 +3038,8 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private void initBlockLists() {
-        this.flagC = false;
-        // The comment lists exist only when the file has comment text; otherwise flagC stays false
+        this.hasBlockRanges = false;
+        // The comment lists exist only when the file has comment text; otherwise hasBlockRanges stays false
         // and the lists are not created here.
         if (this.config.commentLength > 0) {
             getShapeFactory().setAttributeLib(this.attrSource);
@@ -3033,7 +3049,7 @@ public class BookmarkSync implements DocBuilder {
             this.commentOffsets = new IntList();
             this.commentTimes = new Vector<Long>();
             this.activeNodes = new Vector<FieldParser>();
-            this.flagC = true;
+            this.hasBlockRanges = true;
             this.cellStates.readComments();
         }
     }
@@ -3046,19 +3062,19 @@ public class BookmarkSync implements DocBuilder {
     private void prepareLevel(int level) {
         this.changed = false;
         this.cellCount = 0;
-        this.countB = 0;
+        this.fieldDepth = 0;
 
-        if ((this.bookmarkStore == null) || (this.byteListA == null) || (this.byteListB == null)) {
+        if ((this.bookmarkStore == null) || (this.fieldMarkTypes == null) || (this.fieldFlags == null)) {
             this.bookmarkStore = new IntList();
-            this.byteListA = new Vector<Byte>();
-            this.byteListB = new Vector<Byte>();
-            this.fieldItems = new Vector<AttributeSet2>();
+            this.fieldMarkTypes = new Vector<Byte>();
+            this.fieldFlags = new Vector<Byte>();
+            this.fieldItems = new Vector<FieldRecord>();
             this.fieldList = new Vector<Field>();
-            this.fieldMap = new Hashtable<Field, AttributeSet2>();
+            this.fieldMap = new Hashtable<Field, FieldRecord>();
         } else {
             this.bookmarkStore.clear();
-            this.byteListA.clear();
-            this.byteListB.clear();
+            this.fieldMarkTypes.clear();
+            this.fieldFlags.clear();
             this.fieldItems.clear();
             this.fieldList.clear();
             this.fieldMap.clear();
@@ -3078,8 +3094,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.mainFieldOffset;
                     length = this.config.mainFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 0);
                 }
                 break;
@@ -3091,8 +3107,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.footnoteFieldOffset;
                     length = this.config.footnoteFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 1);
                 }
                 break;
@@ -3104,8 +3120,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.headerFieldOffset;
                     length = this.config.headerFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 2);
                 }
                 break;
@@ -3117,8 +3133,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.commentFieldOffset;
                     length = this.config.commentFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 3);
                 }
                 break;
@@ -3130,8 +3146,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.endnoteFieldOffset;
                     length = this.config.endnoteFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 4);
                 }
                 break;
@@ -3143,8 +3159,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.textboxFieldOffset;
                     length = this.config.textboxFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 5);
                 }
                 break;
@@ -3156,8 +3172,8 @@ public class BookmarkSync implements DocBuilder {
                     offset = this.config.headerTextboxFieldOffset;
                     length = this.config.headerTextboxFieldLength;
                     bookmarkData = this.bookmarkStore;
-                    metaA = this.byteListA;
-                    metaB = this.byteListB;
+                    metaA = this.fieldMarkTypes;
+                    metaB = this.fieldFlags;
                     this.changed = this.cellStates.readFields(offset, length, bookmarkData, metaA, metaB, 6);
                 }
                 break;
@@ -3354,7 +3370,7 @@ public class BookmarkSync implements DocBuilder {
      */
     private void initSecondLists() {
         if (this.config.textboxLength > 0) {
-            this.bufferE = new IntList();
+            this.textBoxShapes = new IntList();
             this.bookmarkTable = new IntList();
             this.activeNodes = new Vector<FieldParser>();
 
@@ -3366,7 +3382,7 @@ public class BookmarkSync implements DocBuilder {
         }
 
         if (this.config.headerTextboxLength > 0) {
-            this.bufferF = new IntList();
+            this.headerTextBoxShapes = new IntList();
             this.bufferH = new IntList();
             this.activeNodes = new Vector<FieldParser>();
 
@@ -3431,17 +3447,17 @@ public class BookmarkSync implements DocBuilder {
                                 ("_Hlk" + this.bookmarkNames[i].substring(4));
                     } else if (name.startsWith("OLE_LINK")) {
                         // OLE_LINK bookmarks are emitted only when their name appears in
-                        // oleLinkNames. Every matching entry is removed, which is why j is not
+                        // oleLinkBookmarks. Every matching entry is removed, which is why j is not
                         // advanced after a removal.
-                        if (this.oleLinkNames == null) {
+                        if (this.oleLinkBookmarks == null) {
                             continue;
                         }
 
                         boolean found = false;
                         int j = 0;
-                        while (j < this.oleLinkNames.size()) {
-                            if (this.bookmarkNames[i].equals(this.oleLinkNames.elementAt(j))) {
-                                this.oleLinkNames.removeElementAt(j);
+                        while (j < this.oleLinkBookmarks.size()) {
+                            if (this.bookmarkNames[i].equals(this.oleLinkBookmarks.elementAt(j))) {
+                                this.oleLinkBookmarks.removeElementAt(j);
                                 found = true;
                                 continue;
                             }
@@ -3487,7 +3503,7 @@ public class BookmarkSync implements DocBuilder {
                 }
             }
 
-            // Positions are only mapped through layoutB2 here, after all ordering is done. If an
+            // Positions are only mapped through positionTable here, after all ordering is done. If an
             // exception occurs part way through this loop, results keeps the bookmarks already
             // added.
             int total = names.size();
@@ -3495,8 +3511,8 @@ public class BookmarkSync implements DocBuilder {
                 Bookmark bookmark = new Bookmark();
                 bookmark.setName((String) names.elementAt(i));
                 bookmark.setType(types.get(i));
-                bookmark.setStart(this.layoutB2.mapOffset(((Long) starts.elementAt(i)).longValue(), false));
-                bookmark.setEnd(this.layoutB2.mapOffset(((Long) ends.elementAt(i)).longValue(), false));
+                bookmark.setStart(this.positionTable.addPosition(((Long) starts.elementAt(i)).longValue(), false));
+                bookmark.setEnd(this.positionTable.addPosition(((Long) ends.elementAt(i)).longValue(), false));
                 results.add(bookmark);
             }
         } catch (Exception localException) {
@@ -3585,29 +3601,29 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * cellTexts, longs and bookmarkPositions are parallel lists of names, starts and ends. A
+     * oleLinkNames, oleLinkStarts and oleLinkEnds are parallel lists of names, starts and ends. A
      * non-empty segment that starts at or after start and ends before end is assigned idx in
-     * bufferD.
+     * oleLinkIds.
      */
     private void restoreBookmarkNames(int fromSection, int idx, long start, long end) {
         try {
             int segments = -1;
-            if (this.cellTexts != null) {
-                segments = this.cellTexts.size();
+            if (this.oleLinkNames != null) {
+                segments = this.oleLinkNames.size();
             }
 
             if ((segments > 0) && (this.hasBookmarks)) {
-                if ((this.nameIndex == null) || (this.bufferD == null)) {
+                if ((this.nameIndex == null) || (this.oleLinkIds == null)) {
                     this.nameIndex = new Hashtable<String, Integer>();
                 }
 
                 for (int k = 0; k < segments; ++k) {
-                    String str = (String) this.cellTexts.elementAt(k);
-                    long start2 = ((Long) this.longs.elementAt(k)).longValue();
+                    String str = (String) this.oleLinkNames.elementAt(k);
+                    long start2 = ((Long) this.oleLinkStarts.elementAt(k)).longValue();
                     long end2 =
-                            ((Long) this.bookmarkPositions.elementAt(k)).longValue();
+                            ((Long) this.oleLinkEnds.elementAt(k)).longValue();
                     if ((end2 > start2) && (start2 >= start) && (end2 < end)) {
-                        this.bufferD.set(k, idx);
+                        this.oleLinkIds.set(k, idx);
                     }
 
                     // A name is mapped only once; the first idx registered for it is kept.
@@ -3659,7 +3675,7 @@ public class BookmarkSync implements DocBuilder {
 
     protected DoorsWorkbook workBook;
 
-    protected IntList bufferC;
+    protected IntList oleLinkModes;
 
     private SpreadsheetBook book;
 
@@ -3872,7 +3888,7 @@ public class BookmarkSync implements DocBuilder {
         try {
             Vector<Bookmark> result = new Vector<>();
             if (this.hasBookmarks && this.hasFlagA) {
-                this.collectBookmarksInto(result);
+                this.collectBookmarks(result);
                 return result;
             }
             if (this.hasBookmarks) {
@@ -3884,13 +3900,13 @@ public class BookmarkSync implements DocBuilder {
                             if (upperName.startsWith("_HLK")) {
                                 this.bookmarkNames[index] = "_Hlk" + this.bookmarkNames[index].substring(4);
                             } else if (upperName.startsWith("OLE_LINK")) {
-                                if (this.oleLinkNames == null) {
+                                if (this.oleLinkBookmarks == null) {
                                     continue;
                                 }
                                 boolean found = false;
-                                for (int linkIndex = 0; linkIndex < this.oleLinkNames.size(); ++linkIndex) {
-                                    if (this.bookmarkNames[index].equals(this.oleLinkNames.elementAt(linkIndex))) {
-                                        this.oleLinkNames.removeElementAt(linkIndex);
+                                for (int linkIndex = 0; linkIndex < this.oleLinkBookmarks.size(); ++linkIndex) {
+                                    if (this.bookmarkNames[index].equals(this.oleLinkBookmarks.elementAt(linkIndex))) {
+                                        this.oleLinkBookmarks.removeElementAt(linkIndex);
                                         found = true;
                                         --linkIndex;
                                     }
@@ -3905,8 +3921,8 @@ public class BookmarkSync implements DocBuilder {
                             Bookmark bookmark = new Bookmark();
                             bookmark.setName(this.bookmarkNames[index]);
                             bookmark.setType(BookmarkSupport.getBookmarkType(this.bookmarkNames[index]));
-                            bookmark.setStart(Positions.create(this.bookmarkStarts[index], false));
-                            bookmark.setEnd(Positions.create(this.bookmarkEnds[index], false));
+                            bookmark.setStart(this.positionTable.addPosition(this.bookmarkStarts[index], false));
+                            bookmark.setEnd(this.positionTable.addPosition(this.bookmarkEnds[index], false));
                             result.add(bookmark);
                         }
                     }
@@ -3918,8 +3934,8 @@ public class BookmarkSync implements DocBuilder {
                         Bookmark bookmark = new Bookmark();
                         bookmark.setName("每个人^" + EditorUtil.nameOf(-1) + ";" + index);
                         bookmark.setType(7);
-                        bookmark.setStart(Positions.create(this.cellStates.starts[index], false));
-                        bookmark.setEnd(Positions.create(this.cellStates.ends[index], false));
+                        bookmark.setStart(this.positionTable.addPosition(this.cellStates.starts[index], false));
+                        bookmark.setEnd(this.positionTable.addPosition(this.cellStates.ends[index], false));
                         result.add(bookmark);
                     }
                 }
@@ -3936,12 +3952,12 @@ public class BookmarkSync implements DocBuilder {
             return index;
         }
         this.currentLine = list.get(index);
-        if (run.end <= this.currentLine.limit) {
+        if (run.end <= this.currentLine.count) {
             if (run.start < this.currentLine.cursor) {
                 run.start = this.currentLine.cursor;
             }
             this.currentLine.runs.addElement(run);
-            if (run.end == this.currentLine.limit) {
+            if (run.end == this.currentLine.count) {
                 ++index;
             }
             return index;
@@ -3949,11 +3965,11 @@ public class BookmarkSync implements DocBuilder {
         // split the run at each line end it crosses
         while (index < list.size()) {
             this.currentLine = list.get(index);
-            if (run.end <= this.currentLine.limit) {
+            if (run.end <= this.currentLine.count) {
                 return this.distributeRun(list, index, run);
             }
             RunReader rest = run.clone();
-            run.end = rest.start = this.currentLine.limit;
+            run.end = rest.start = this.currentLine.count;
             if (run.start < this.currentLine.cursor) {
                 run.start = this.currentLine.cursor;
             }
@@ -3989,7 +4005,7 @@ public class BookmarkSync implements DocBuilder {
             }
             this.currentLine = this.createEmptyParagraph();
             if (attributes != null) {
-                this.currentLine.attributes = attributes;
+                this.currentLine.attrs = attributes;
             }
             position = this.emitLine(position, kind, flag);
         }
@@ -4040,7 +4056,7 @@ public class BookmarkSync implements DocBuilder {
             ++row;
         }
         if (this.styleManager.isNeedRaoPai((ParagraphElement) objs[0])) {
-            table.setPositionID(Positions.create(this.baseX, true));
+            table.setPositionID(this.positionTable.addPosition(this.baseX, true));
         }
         table.setElement((Element2) objs[0]);
         table.setStartOffset(this.baseX);
@@ -4234,7 +4250,7 @@ public class BookmarkSync implements DocBuilder {
                 this.currentLine = fieldParser;
                 // Row counts add up even for lines with no runs, but only lines with runs can
                 // close a block.
-                this.rowOffset += fieldParser.rowCount;
+                this.rowOffset += fieldParser.offset;
                 if (fieldParser.runs.size() != 0) {
                     this.levelKeyA = this.emitLine(this.levelKeyA, 1, true);
                     int rowOffset = this.rowOffset;
@@ -4265,7 +4281,7 @@ public class BookmarkSync implements DocBuilder {
                         // Only emit when at least one row was added since the previous block, so
                         // an empty block gets no element. The index still advances.
                         if (prevBaseY < this.baseY) {
-                            int attr = this.layoutB2.toOffset(cellStates.rowStates[row], true);
+                            int attr = this.positionTable.addPosition(cellStates.rowStates[row], true);
                             Element2 footNote = TextUtils2.newFootNote(this.document, prevBaseY, this.baseY, attr);
                             this.cellHost.setCellObjectForFC(104, this.colIndex, footNote);
                             prevBaseY = this.baseY;
@@ -4294,7 +4310,7 @@ public class BookmarkSync implements DocBuilder {
             for (int j = 0; j < length; ++j) {
                 FieldParser fieldParser = this.bodyRuns.get(j);
                 this.currentLine = fieldParser;
-                this.auxOffset += fieldParser.rowCount;
+                this.auxOffset += fieldParser.offset;
                 if (fieldParser.runs.size() != 0) {
                     this.levelKeyB = this.emitLine(this.levelKeyB, 4, true);
                     int auxOffset = this.auxOffset;
@@ -4318,7 +4334,7 @@ public class BookmarkSync implements DocBuilder {
                         }
 
                         if (prevBaseY < this.baseY) {
-                            int attr = this.layoutB2.toOffset(cellStates.colStates[col], true);
+                            int attr = this.positionTable.addPosition(cellStates.colStates[col], true);
                             Element2 endNote = TextUtils2.newEndNote(this.document, prevBaseY, this.baseY, attr);
                             this.cellHost.setCellObjectForFC(105, this.bottomIndex, endNote);
                             prevBaseY = this.baseY;
@@ -4527,7 +4543,7 @@ public class BookmarkSync implements DocBuilder {
             // at least blockDepth + 1 entries.
             if (this.pageIndexes != null) {
                 for (int i = this.colIndex; i < this.blockDepth; ++i) {
-                    int attr = this.layoutB2.toOffset(this.cellStates.rowStates[i], true);
+                    int attr = this.positionTable.addPosition(this.cellStates.rowStates[i], true);
                     this.storeCellObject(TextUtils2.newFootNote(this.document, this.pageIndexes[i], this.pageIndexes[i + 1], attr), i, this.cellHost);
                 }
 
@@ -4537,7 +4553,7 @@ public class BookmarkSync implements DocBuilder {
 
             if (this.endIndexes != null) {
                 for (int i = this.bottomIndex; i < this.countB; ++i) {
-                    int attr = this.layoutB2.toOffset(this.cellStates.colStates[i], true);
+                    int attr = this.positionTable.addPosition(this.cellStates.colStates[i], true);
                     this.setCellObject(TextUtils2.newFootNote(this.document, this.endIndexes[i], this.endIndexes[i + 1], attr), i, this.cellHost);
                 }
 
@@ -4563,11 +4579,11 @@ public class BookmarkSync implements DocBuilder {
                     // Reversed bounds are swapped so the smaller raw position is converted as the
                     // comment start.
                     if (start > end) {
-                        position1 = this.layoutB2.toOffset(end, false);
-                        position2 = this.layoutB2.toOffset(start, false);
+                        position1 = this.positionTable.addPosition(end, false);
+                        position2 = this.positionTable.addPosition(start, false);
                     } else {
-                        position1 = this.layoutB2.toOffset(start, false);
-                        position2 = this.layoutB2.toOffset(end, false);
+                        position1 = this.positionTable.addPosition(start, false);
+                        position2 = this.positionTable.addPosition(end, false);
                     }
 
                     SolidObject comment = new SolidObject(this.auxRange, 23, 504, null, null);
@@ -4929,11 +4945,11 @@ public class BookmarkSync implements DocBuilder {
                         // A reversed anchor range is swapped, so the start offset is never after
                         // the end offset.
                         if (bs2 > be2) {
-                            bsi = this.layoutB2.getOffset(be2, false);
-                            bei = this.layoutB2.getOffset(bs2, false);
+                            bsi = this.positionTable.addPosition(be2, false);
+                            bei = this.positionTable.addPosition(bs2, false);
                         } else {
-                            bsi = this.layoutB2.getOffset(bs2, false);
-                            bei = this.layoutB2.getOffset(be2, false);
+                            bsi = this.positionTable.addPosition(bs2, false);
+                            bei = this.positionTable.addPosition(be2, false);
                         }
                         SolidObject so = new SolidObject(this.auxRange, 23, 1, null, null);
                         so.setFCReadFlag(true);
@@ -5076,8 +5092,8 @@ public class BookmarkSync implements DocBuilder {
                     this.cursorFlags &= 0xFFFFFFFF00000000L;
                     ShapeObject shape = null;
                     int cellIndex = 0;
-                    if (this.bookmarkIndex < this.bufferE.size()) {
-                        cellIndex = this.bufferE.get(this.bookmarkIndex);
+                    if (this.bookmarkIndex < this.textBoxShapes.size()) {
+                        cellIndex = this.textBoxShapes.get(this.bookmarkIndex);
                         shape = this.shapeLayout.getShape(cellIndex);
                     }
                     // A missing shape, or shape index 0, throws the collected text away. This
@@ -5191,8 +5207,8 @@ public class BookmarkSync implements DocBuilder {
                     this.cursorFlags &= 0xFFFFFFFF00000000L;
                     ShapeObject shape = null;
                     int cellIndex = 0;
-                    if (this.bookmarkIndex2 < this.bufferF.size()) {
-                        cellIndex = this.bufferF.get(this.bookmarkIndex2);
+                    if (this.bookmarkIndex2 < this.headerTextBoxShapes.size()) {
+                        cellIndex = this.headerTextBoxShapes.get(this.bookmarkIndex2);
                         shape = this.shapeLayout.getShape(cellIndex);
                     }
                     if (shape == null || cellIndex == 0) {
@@ -5307,13 +5323,13 @@ public class BookmarkSync implements DocBuilder {
 	private void applyPastedLinks() {
 		try {
 			// Link data is held in parallel vectors. Without all four of them nothing is applied.
-			if (cellTexts == null || longs == null || bookmarkPositions == null || bufferC == null) {
+			if (oleLinkNames == null || oleLinkStarts == null || oleLinkEnds == null || oleLinkModes == null) {
 				return;
 			}
-			int cellTextCount = cellTexts.size();
-			int longsCount = longs.size();
-			int positionCount = bookmarkPositions.size();
-			int bufCCount = bufferC.size();
+			int cellTextCount = oleLinkNames.size();
+			int longsCount = oleLinkStarts.size();
+			int positionCount = oleLinkEnds.size();
+			int bufCCount = oleLinkModes.size();
 
 			// Entries are paired by index, so a size mismatch among the four vectors skips every
 			// link rather than pairing the wrong ones.
@@ -5326,7 +5342,7 @@ public class BookmarkSync implements DocBuilder {
 				long linkEnd = -1L;
 
 				for (int i = 0; i < cellTextCount; i++) {
-					String cellText = cellTexts.elementAt(i);
+					String cellText = oleLinkNames.elementAt(i);
 
 					// Names are matched ignoring case, and the first bookmark that is both active
 					// and flagged wins.
@@ -5343,10 +5359,10 @@ public class BookmarkSync implements DocBuilder {
 					}
 
 					if (endValid) {
-						long target = longs.elementAt(i).longValue();
-						long bmPos = bookmarkPositions.elementAt(i).longValue();
-						int anchor = bufferC.get(i);
-						int editorPos = bufferD.get(i);
+						long target = oleLinkStarts.elementAt(i).longValue();
+						long bmPos = oleLinkEnds.elementAt(i).longValue();
+						int anchor = oleLinkModes.get(i);
+						int editorPos = oleLinkIds.get(i);
 
 						// A range is added only if both link positions are non-negative, bmPos
 						// lies after target, and the bookmark end is not before its start.
@@ -5440,7 +5456,7 @@ public class BookmarkSync implements DocBuilder {
 					}
 				}
 
-				if (flagC) {
+				if (hasBlockRanges) {
 					for (int idx = 0; idx < size; idx++) {
 						long pos = insertedPositions.elementAt(idx).longValue();
 						int count = blockStarts.length;
@@ -5512,20 +5528,20 @@ public class BookmarkSync implements DocBuilder {
 				}
 			}
 
-			// bookmarkPositions is read by the same index as longs, so it must be at least as
+			// oleLinkEnds is read by the same index as oleLinkStarts, so it must be at least as
 			// long.
-			if (longs != null) {
+			if (oleLinkStarts != null) {
 				for (int idx = 0; idx < size; idx++) {
 					long pos = insertedPositions.elementAt(idx).longValue();
-					int count = longs.size();
+					int count = oleLinkStarts.size();
 					for (int ci = 0; ci < count; ci++) {
-						long val = longs.elementAt(ci).longValue();
-						long val2 = bookmarkPositions.elementAt(ci).longValue();
+						long val = oleLinkStarts.elementAt(ci).longValue();
+						long val2 = oleLinkEnds.elementAt(ci).longValue();
 						if (val > pos && val >= levelStart && val < levelEnd) {
-							longs.set(ci, Long.valueOf(val - 1L));
+							oleLinkStarts.set(ci, Long.valueOf(val - 1L));
 						}
 						if (val2 > pos && val2 >= levelStart && val2 < levelEnd) {
-							bookmarkPositions.set(ci, Long.valueOf(val2 - 1L));
+							oleLinkEnds.set(ci, Long.valueOf(val2 - 1L));
 						}
 					}
 				}
@@ -5561,13 +5577,13 @@ public class BookmarkSync implements DocBuilder {
 				}
 			}
 
-			if (layoutB2.count > 0) {
+			if (positionTable.count > 0) {
 				for (int idx = 0; idx < size; idx++) {
 					long pos = insertedPositions.elementAt(idx).longValue();
-					for (int ci = 0; ci < layoutB2.count; ci++) {
-						long val = ((Long) layoutB2.positions.elementAt(ci)).longValue();
+					for (int ci = 0; ci < positionTable.count; ci++) {
+						long val = ((Long) positionTable.positions.elementAt(ci)).longValue();
 						if (val > pos && val >= levelStart && val < levelEnd) {
-							layoutB2.positions.set(ci, Long.valueOf(val - 1L));
+							positionTable.positions.set(ci, Long.valueOf(val - 1L));
 						}
 					}
 				}
@@ -5867,9 +5883,9 @@ public class BookmarkSync implements DocBuilder {
                if (this.cellLayouts[rowScan] != null) {
                     int sub;
                     Element2 headNode;
-                    if (this.cellLayouts[rowScan].headerSlot0 != null) {
-                         for (sub = 0; sub < this.cellLayouts[rowScan].headerSlot0.size(); sub++) {
-                              this.currentLine = this.cellLayouts[rowScan].headerSlot0.elementAt(sub);
+                    if (this.cellLayouts[rowScan].firstLevelLines != null) {
+                         for (sub = 0; sub < this.cellLayouts[rowScan].firstLevelLines.size(); sub++) {
+                              this.currentLine = this.cellLayouts[rowScan].firstLevelLines.elementAt(sub);
                               anchorOffset = emitLine(anchorOffset, 2, true);
                          }
                          // Each non-empty slot is closed here before its header object is created.
@@ -5881,9 +5897,9 @@ public class BookmarkSync implements DocBuilder {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, bodyAttrs, 102);
                     }
                     rowIdx++;
-                    if (this.cellLayouts[rowScan].headerSlot1 != null) {
-                         for (sub = 0; sub < this.cellLayouts[rowScan].headerSlot1.size(); sub++) {
-                              this.currentLine = this.cellLayouts[rowScan].headerSlot1.elementAt(sub);
+                    if (this.cellLayouts[rowScan].secondLevelLines != null) {
+                         for (sub = 0; sub < this.cellLayouts[rowScan].secondLevelLines.size(); sub++) {
+                              this.currentLine = this.cellLayouts[rowScan].secondLevelLines.elementAt(sub);
                               anchorOffset = emitLine(anchorOffset, 2, true);
                          }
                          anchorOffset = restoreSavedPosition(anchorOffset, 2, true, bodyAttrs);
@@ -5894,9 +5910,9 @@ public class BookmarkSync implements DocBuilder {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, bodyAttrs, 102);
                     }
                     rowIdx++;
-                    if (this.cellLayouts[rowScan].headerSlot2 != null) {
-                         for (sub = 0; sub < this.cellLayouts[rowScan].headerSlot2.size(); sub++) {
-                              this.currentLine = this.cellLayouts[rowScan].headerSlot2.elementAt(sub);
+                    if (this.cellLayouts[rowScan].fifthLevelLines != null) {
+                         for (sub = 0; sub < this.cellLayouts[rowScan].fifthLevelLines.size(); sub++) {
+                              this.currentLine = this.cellLayouts[rowScan].fifthLevelLines.elementAt(sub);
                               anchorOffset = emitLine(anchorOffset, 2, true);
                          }
                          anchorOffset = restoreSavedPosition(anchorOffset, 2, true, bodyAttrs);
@@ -5928,9 +5944,9 @@ public class BookmarkSync implements DocBuilder {
                if (this.cellLayouts[rowScan] != null) {
                     int zoneIdx;
                     Element2 footNode;
-                    if (this.cellLayouts[rowScan].footerSlot0 != null) {
-                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].footerSlot0.size(); zoneIdx++) {
-                              this.currentLine = this.cellLayouts[rowScan].footerSlot0.elementAt(zoneIdx);
+                    if (this.cellLayouts[rowScan].thirdLevelLines != null) {
+                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].thirdLevelLines.size(); zoneIdx++) {
+                              this.currentLine = this.cellLayouts[rowScan].thirdLevelLines.elementAt(zoneIdx);
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
@@ -5941,9 +5957,9 @@ public class BookmarkSync implements DocBuilder {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, footAttrs, 103);
                     }
                     rowIdx++;
-                    if (this.cellLayouts[rowScan].footerSlot1 != null) {
-                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].footerSlot1.size(); zoneIdx++) {
-                              this.currentLine = this.cellLayouts[rowScan].footerSlot1.elementAt(zoneIdx);
+                    if (this.cellLayouts[rowScan].fourthLevelLines != null) {
+                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].fourthLevelLines.size(); zoneIdx++) {
+                              this.currentLine = this.cellLayouts[rowScan].fourthLevelLines.elementAt(zoneIdx);
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
@@ -5954,9 +5970,9 @@ public class BookmarkSync implements DocBuilder {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, footAttrs, 103);
                     }
                     rowIdx++;
-                    if (this.cellLayouts[rowScan].footerSlot2 != null) {
-                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].footerSlot2.size(); zoneIdx++) {
-                              this.currentLine = this.cellLayouts[rowScan].footerSlot2.elementAt(zoneIdx);
+                    if (this.cellLayouts[rowScan].defaultLines != null) {
+                         for (zoneIdx = 0; zoneIdx < this.cellLayouts[rowScan].defaultLines.size(); zoneIdx++) {
+                              this.currentLine = this.cellLayouts[rowScan].defaultLines.elementAt(zoneIdx);
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
@@ -5992,12 +6008,12 @@ public class BookmarkSync implements DocBuilder {
                return pos;
           } else {
                // Nothing to flush while the current line still belongs to the group of the last active node.
-               ShapeKindCheck stackParent = this.activeNodes.lastElement().kind;
+               ShapeKindCheck stackParent = this.activeNodes.lastElement().hold;
                // A null kind on either side counts as a match, and both directions must match.
                // Even then the line stays in the group only if one of the groupId tests or the
                // first entry's flag holds.
-               if (stackParent == null || stackParent.matches(this.currentLine.kind)) {
-                    ShapeKindCheck currentParent = this.currentLine.kind;
+               if (stackParent == null || stackParent.matches(this.currentLine.hold)) {
+                    ShapeKindCheck currentParent = this.currentLine.hold;
                     if (currentParent == null || currentParent.matches(stackParent)) {
                          int stackZ = this.currentLine.props.groupId;
                          if (stackZ == -1 || stackZ == this.activeNodes.lastElement().props.groupId || this.activeNodes.lastElement().props.groupId == -1 || this.currentLine.props.entries[0].flag) {
@@ -6119,7 +6135,7 @@ public class BookmarkSync implements DocBuilder {
 
     protected ArrayList<short[]> shortArrays;
 
-    public IntList bufferB;
+    public IntList hyperlinkColumns;
 
     protected int indexB;
 
@@ -6374,9 +6390,9 @@ public class BookmarkSync implements DocBuilder {
         // Everything runs in one try block. If a step throws, the exception is logged and every
         // later field keeps its reference.
         try {
-            if (layoutB2 != null) {
-                layoutB2.dispose();
-                layoutB2 = null;
+            if (positionTable != null) {
+                positionTable.dispose();
+                positionTable = null;
             }
             if (layoutA != null) {
                 layoutA.dispose();
@@ -6461,18 +6477,18 @@ public class BookmarkSync implements DocBuilder {
                 this.bookmarkStore.clear();
                 this.bookmarkStore = null;
             }
-            if (this.byteListA != null) {
-                this.byteListA.clear();
-                this.byteListA = null;
+            if (this.fieldMarkTypes != null) {
+                this.fieldMarkTypes.clear();
+                this.fieldMarkTypes = null;
             }
-            if (this.byteListB != null) {
-                this.byteListB.clear();
-                this.byteListB = null;
+            if (this.fieldFlags != null) {
+                this.fieldFlags.clear();
+                this.fieldFlags = null;
             }
 
             this.cellCount = 0;
-            this.countB = 0;
-            this.countC = 0;
+            this.fieldDepth = 0;
+            this.linkFieldDepth = 0;
             if (this.fieldItems != null) {
                 this.fieldItems.clear();
                 this.fieldItems = null;
@@ -6489,8 +6505,8 @@ public class BookmarkSync implements DocBuilder {
                 this.fieldMap.clear();
                 this.fieldMap = null;
             }
-            this.flagA = false;
-            this.indexA = 0;
+            this.inLinkField = false;
+            this.fieldCount = 0;
 
             this.hasBookmarks = false;
             this.bookmarkNames = null;
@@ -6510,44 +6526,44 @@ public class BookmarkSync implements DocBuilder {
                 this.hyperLinks.clear();
                 this.hyperLinks = null;
             }
-            if (this.bufferB != null) {
-                this.bufferB.clear();
-                this.bufferB = null;
+            if (this.hyperlinkColumns != null) {
+                this.hyperlinkColumns.clear();
+                this.hyperlinkColumns = null;
             }
+            if (this.oleLinkBookmarks != null) {
+                this.oleLinkBookmarks.clear();
+                this.oleLinkBookmarks = null;
+            }
+            this.countE = 0;
+
             if (this.oleLinkNames != null) {
                 this.oleLinkNames.clear();
                 this.oleLinkNames = null;
             }
-            this.countE = 0;
-
-            if (this.cellTexts != null) {
-                this.cellTexts.clear();
-                this.cellTexts = null;
+            if (this.oleLinkStarts != null) {
+                this.oleLinkStarts.clear();
+                this.oleLinkStarts = null;
             }
-            if (this.longs != null) {
-                this.longs.clear();
-                this.longs = null;
+            if (this.oleLinkEnds != null) {
+                this.oleLinkEnds.clear();
+                this.oleLinkEnds = null;
             }
-            if (this.bookmarkPositions != null) {
-                this.bookmarkPositions.clear();
-                this.bookmarkPositions = null;
-            }
-            if (this.bufferC != null) {
-                this.bufferC.clear();
-                this.bufferC = null;
+            if (this.oleLinkModes != null) {
+                this.oleLinkModes.clear();
+                this.oleLinkModes = null;
             }
             if (this.nameIndex != null) {
                 this.nameIndex.clear();
                 this.nameIndex = null;
             }
-            if (this.bufferD != null) {
-                this.bufferD.clear();
-                this.bufferD = null;
+            if (this.oleLinkIds != null) {
+                this.oleLinkIds.clear();
+                this.oleLinkIds = null;
             }
             resetDvState();
             this.authorNames = null;
 
-            this.flagC = false;
+            this.hasBlockRanges = false;
 
             blockStarts = null;
             blockStartValid = null;
@@ -6582,13 +6598,13 @@ public class BookmarkSync implements DocBuilder {
             if (shapeLayout != null) {
                 shapeLayout = null;
             }
-            if (bufferE != null) {
-                bufferE.clear();
-                bufferE = null;
+            if (textBoxShapes != null) {
+                textBoxShapes.clear();
+                textBoxShapes = null;
             }
-            if (bufferF != null) {
-                bufferF.clear();
-                bufferF = null;
+            if (headerTextBoxShapes != null) {
+                headerTextBoxShapes.clear();
+                headerTextBoxShapes = null;
             }
             if (bookmarkTable != null) {
                 bookmarkTable.clear();
@@ -6698,7 +6714,6 @@ public class BookmarkSync implements DocBuilder {
         }
     }
 
-    private ArrayList<ObjectRef> pendingParts;
 
     protected boolean hasLayoutFlag;
 
@@ -6944,32 +6959,32 @@ public class BookmarkSync implements DocBuilder {
     public void addPieces(ObjectRef[] o) {
         for (int i = 0; i < o.length; i++) {
             if (o[i] != null) {
-                this.pendingParts.add(o[i]);
+                this.pendingParserObjects.add(o[i]);
             }
         }
     }
 
     public void addRecordParts(FieldParser m) {
-        if (m.sink.tabStops != null) {
-            for (TabStop bb : m.sink.tabStops) {
+        if (m.sink.cellFlags != null) {
+            for (TabStop bb : m.sink.cellFlags) {
                 if (bb != null) {
                     if (bb.anchorRef != null) {
-                        this.pendingParts.add(bb.anchorRef);
+                        this.pendingParserObjects.add(bb.anchorRef);
                     }
                     if (bb.textRef != null) {
-                        this.pendingParts.add(bb.textRef);
+                        this.pendingParserObjects.add(bb.textRef);
                     }
                     if (bb.styleRef != null) {
-                        this.pendingParts.add(bb.styleRef);
+                        this.pendingParserObjects.add(bb.styleRef);
                     }
                     if (bb.headerRef != null) {
-                        this.pendingParts.add(bb.headerRef);
+                        this.pendingParserObjects.add(bb.headerRef);
                     }
                     if (bb.rowRef != null) {
-                        this.pendingParts.add(bb.rowRef);
+                        this.pendingParserObjects.add(bb.rowRef);
                     }
                     if (bb.shapeRef != null) {
-                        this.pendingParts.add(bb.shapeRef);
+                        this.pendingParserObjects.add(bb.shapeRef);
                     }
                     this.blockList.add(bb);
                 }
@@ -6978,7 +6993,7 @@ public class BookmarkSync implements DocBuilder {
         if (m.sink.refs != null) {
             for (int i = 0; i < m.sink.refs.length; i++) {
                 if (m.sink.refs[i] != null) {
-                    this.pendingParts.add(m.sink.refs[i]);
+                    this.pendingParserObjects.add(m.sink.refs[i]);
                 }
             }
         }

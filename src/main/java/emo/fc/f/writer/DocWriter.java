@@ -341,7 +341,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                 WriterContext fieldEntry = oleWriter.createEntry(nfContent, 1, null, -1, 3);
 
-                attrHelper.addEntry(fieldEntry);
+                attrHelper.addChild(fieldEntry);
                 altStream = BitFlags.openFile(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb);
                 headerOut = BitFlags.openFile(File.createTempFile("objInfo", ".txt"), "rw", MainControl.isWeb);
                 linkInfoFile = BitFlags.openFile(File.createTempFile("linkInfo", ".txt"), "rw", MainControl.isWeb);
@@ -582,7 +582,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     }
                     ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(b2 + 53, i);
                     if (objLink != null) {
-                        writeRun(objLink, b2);
+                        writeListLevel(objLink, b2);
                         continue;
                     }
                     recordWriter.writeCode(WriterConstants.EMPTY_LEVEL);
@@ -652,7 +652,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 if (objLink == null) {
                     recordWriter.writeCode(WriterConstants.EMPTY_LEVEL);
                 } else {
-                    writeRun(objLink, (byte) levelCount);
+                    writeListLevel(objLink, (byte) levelCount);
                 }
             }
         }
@@ -735,7 +735,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private Vector<String> fieldNames;
 
-    private IntList offsetList;
+    private Vector<Long> offsetList;
 
     private Hashtable<Long, Long> linkedStarts;
 
@@ -3036,7 +3036,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         hasPendingFrame = true;
         collectFieldPositions(1152921504606846976L, 3458764513820540928L);
         collectBookmarks(1152921504606846976L, 3458764513820540928L);
-        if (BookmarkSupport.shouldWrite(objectSource, nextId, document)) {
+        if (BookmarkSupport.hasSectionData(objectSource, nextId, document)) {
             writeComments();
         }
         flushFields(2);
@@ -3864,7 +3864,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					} else if (data instanceof PGMedia) {
 						metaFile = PictureStreamUtil.getMediaFile(data, 0);
 					} else if ((data instanceof Picture)
-							&& PasteLinkUtils.getDocument(shape) != null) {
+							&& PasteLinkUtils.getLinkedDocument(shape) != null) {
 						DocWriter docWriter = new DocWriter();
 						docWriter.setSubdoc(true);
 						RandomAccessStream randomAccessStream = BitFlags
@@ -3874,7 +3874,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 										ScaleFactors.factors.length,
 										MainControl.isWeb);
 						metaFile = randomAccessStream.getFile().getPath();
-						docWriter.writeTo(PasteLinkUtils.getDocument(shape),
+						docWriter.writeTo(PasteLinkUtils.getLinkedDocument(shape),
 								randomAccessStream.getFile(), metaFile);
 						docWriter.dispose();
 						text = " EMBED Excel.Sheet.8  ";
@@ -3916,7 +3916,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 							fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 							writeFieldTail();
 						}
-						attrHelper.add(objectContext);
+						attrHelper.addChild(objectContext);
 					}
 					return;
 				}
@@ -3978,7 +3978,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				if (!autoLayout) {
 					if (data instanceof Picture) {
 						SpreadsheetBook linkObject = PasteLinkUtils
-								.getSpreadsheet(shape);
+								.getLinkedSheetView(shape);
 						if (linkObject != null) {
 							ConverterImpl p0 = new ConverterImpl();
 							RandomAccessStream randomAccessStream3 = BitFlags
@@ -4009,7 +4009,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					WriterContext objectContext = getShape().createObject(3, text2);
 					fieldWriter.objectRef = getShape().getLastId();
 					if (objectContext != null) {
-						attrHelper.add(objectContext);
+						attrHelper.addChild(objectContext);
 					}
 				}
 				writeLinkedText(58, element, autoLayout ? " SHAPE \\* MERGEFORMAT "
@@ -4137,7 +4137,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				ObjectData shapeData = (ObjectData) shapeContext
 						.getData();
 				shapeData.setType(7);
-				attrHelper.add(shapeContext);
+				attrHelper.addChild(shapeContext);
 				fieldWriter.objectRef = shapeList.getLastId();
 				int afterPos = writer.getPosition();
 				writeLinkedText(58, element,
@@ -6330,7 +6330,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         drawingWriter.writeInlineShape(shape, context.pictureOffset, dataWriter.getOutput(), false);
                         return;
                      }
-                     writeShapeField(element, " SHAPE \\* MERGEFORMAT ", shape, 95);
+                     writeDrawingField(element, " SHAPE \\* MERGEFORMAT ", shape, 95);
                      return;
                   case 2:
                      textWriter.writeChar(1);
@@ -6346,7 +6346,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      if (inTextBox) {
                         return;
                      }
-                     writeShapeField(element, " SHAPE \\* MERGEFORMAT ", shape, 95);
+                     writeDrawingField(element, " SHAPE \\* MERGEFORMAT ", shape, 95);
                      return;
                   case 15:
                   case 27:
@@ -6354,7 +6354,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         return;
                      }
                      if (shape.getRotateAngle() != 0.0F) {
-                        writeShapeField(element, " SHAPE \\* MERGEFORMAT ", shape, 2);
+                        writeDrawingField(element, " SHAPE \\* MERGEFORMAT ", shape, 2);
                         return;
                      }
                      writeShapeField(shape, true, element);
@@ -6415,7 +6415,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   }
                   return;
                }
-               writeShapeField(element, " SHAPE \\* MERGEFORMAT ", shape, 2);
+               writeDrawingField(element, " SHAPE \\* MERGEFORMAT ", shape, 2);
                return;
             }
             return;
@@ -6537,11 +6537,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			return;
 		}
 		if (AttributeUtil.hasAttributeValue(attributes, 16040, 2, this.document)) {
-			this.writeText(chars, offset, element, true);
+			this.writeNoteText(chars, offset, element, true);
 			return;
 		}
 		if (AttributeUtil.hasAttributeValue(attributes, 16040, 1, this.document)) {
-			this.writeText(chars, offset, element, false);
+			this.writeNoteText(chars, offset, element, false);
 			return;
 		}
 		int autoshape = this.attrStyles.getAutoshape(attributes);

@@ -141,7 +141,7 @@ public class FieldParser {
 							&& fieldState.partKind == 20 && streamPos == fieldState.separatorPos + 1) {
 						RunReader rr = currentRun.clone();
 						markFieldRun(rr, 1);
-						rr.chars = EditDispatcher.resultPlaceholder;
+						rr.chars = FieldChars.resultPlaceholder;
 						rr.baseOffset = 1;
 						rr.count = 1;
 						runs.add(insertIndex++, rr);
@@ -1063,21 +1063,21 @@ public class FieldParser {
 					fieldState.partKind = 19;
 					fieldState.fieldId = 126;
 					updateFieldBoundary(0);
-					appendText(currentRun.clone(), 0, EditDispatcher.fieldBegin);
+					appendText(currentRun.clone(), 0, FieldChars.fieldBegin);
 					String macro = "CUSTOM \"" + sql + "\"" + " \\* MERGEFORMAT";
 					appendText(currentRun.clone(), 0, macro.toCharArray());
 
 					fieldState.separatorPos = streamPos;
 					fieldState.partKind = 20;
 					updateFieldBoundary(1);
-					appendText(currentRun.clone(), 0, EditDispatcher.fieldSeparator);
+					appendText(currentRun.clone(), 0, FieldChars.fieldSeparator);
 
 					appendText(dataTable.elementAt(0), 1, sql.toCharArray());
 
 					fieldState.endPos = streamPos;
 					fieldState.partKind = 21;
 					updateFieldBoundary(2);
-					appendText(currentRun.clone(), 0, EditDispatcher.fieldEnd);
+					appendText(currentRun.clone(), 0, FieldChars.fieldEnd);
 
 					// Only the Field is popped here; handleFieldEnd pops the record afterwards.
 					popFieldStack();
@@ -1314,7 +1314,7 @@ public class FieldParser {
 				else {
 					loc = 0;
 					for (int i = 0; i < style.length(); i++) {
-						char[] sps = EditDispatcher.alignMarks;
+						char[] sps = FieldChars.toneMarks;
 						for (int j = 0; j < sps.length; j++) {
 							if (style.charAt(i) == sps[j]) {
 								loc = (j % 4) + 1;
@@ -1513,7 +1513,7 @@ public class FieldParser {
 
 		RunReader iRun = currentRun.clone();
 		markFieldRun(iRun, 0);
-		iRun.chars = EditDispatcher.fieldSeparator;
+		iRun.chars = FieldChars.fieldSeparator;
 		iRun.baseOffset = 1;
 		iRun.count = 1;
 		runs.add(insertIndex++, iRun);
@@ -1529,7 +1529,7 @@ public class FieldParser {
 			}
 		}
 		else {
-			iRun.chars = EditDispatcher.resultPlaceholder;
+			iRun.chars = FieldChars.resultPlaceholder;
 			context.styleManager.setHidden(iRun.attributes, true);
 		}
 		iRun.baseOffset = 1;
@@ -1633,7 +1633,7 @@ public class FieldParser {
 	 * pass the position id to their children.
 	 */
 	private void flushShapes() {
-		context.hasPendingShapes = false;
+		context.hasPendingLinks = false;
 		if (context.pendingLinks == null) {
 			return;
 		}
@@ -1654,7 +1654,7 @@ public class FieldParser {
 				iRun.chars = new char[] { '\b' };
 				iRun.baseOffset = 1;
 				runs.add(insertIndex++, iRun);
-				int posID = context.positionTable.getPositionID(streamPos, true);
+				int posID = context.positionTable.addPosition(streamPos, true);
 				shape.setPositionID(posID);
 				int objectType = shape.getObjectType();
 				if (objectType == 22 || objectType == 21) {
@@ -1682,7 +1682,7 @@ public class FieldParser {
 			currentField.setOwnCol(context.fieldCount);
 			context.auxRange.setCellObjectForFC(64, context.fieldCount++, currentField);
 
-			currentField.setStartID(context.positionTable.getPositionID(fieldState.startPos, true));
+			currentField.setStartID(context.positionTable.addPosition(fieldState.startPos, true));
 			// Only an outermost field goes into fieldListAlt; nested ones are linked to their
 			// parent.
 			if (context.fieldList.size() == 1) {
@@ -1695,14 +1695,14 @@ public class FieldParser {
 		else if (fPos == 1) {
 			currentField = peekField();
 			if (currentField != null) {
-				currentField.setMiddleID(context.positionTable.getPositionID(fieldState.separatorPos + 1, false));
+				currentField.setMiddleID(context.positionTable.addPosition(fieldState.separatorPos + 1, false));
 			}
 		}
 		else if (fPos == 2) {
 			currentField = peekField();
 			if (currentField != null) {
 				currentField.setLocked(fieldState.locked);
-				currentField.setEndID(context.positionTable.getPositionID((fieldState.endPos + 1), false));
+				currentField.setEndID(context.positionTable.addPosition((fieldState.endPos + 1), false));
 			}
 		}
 	}
@@ -2239,24 +2239,24 @@ public class FieldParser {
 								// keep their old lengths.
 								return false;
 							}
-							if (currentRun.start <= font[context.colCount].startPos) {
+							if (currentRun.start <= font[context.colCount].start) {
 								// A run that ends before the current entry starts lies in a gap;
 								// the break leads to its removal below.
-								if (currentRun.end <= font[context.colCount].startPos) {
+								if (currentRun.end <= font[context.colCount].start) {
 									break;
 								}
-								currentRun.start = font[context.colCount].startPos;
+								currentRun.start = font[context.colCount].start;
 							}
-							if (currentRun.end < font[context.colCount].endPos) {
-								currentRun.simple = font[context.colCount].simpleFlag;
+							if (currentRun.end < font[context.colCount].end) {
+								currentRun.simple = font[context.colCount].simple;
 								int value = currentRun.end - currentRun.start;
 								value = currentRun.simple ? value : value / 2;
 								currentRun.baseOffset = value;
 								currentRun.count = value;
 								continue callback;
 							}
-							else if (currentRun.end == font[context.colCount].endPos) {
-								currentRun.simple = font[context.colCount].simpleFlag;
+							else if (currentRun.end == font[context.colCount].end) {
+								currentRun.simple = font[context.colCount].simple;
 								int value = currentRun.end - currentRun.start;
 								value = currentRun.simple ? value : value / 2;
 								currentRun.baseOffset = value;
@@ -2271,9 +2271,9 @@ public class FieldParser {
 								// before the run, and the run continues as [120,140) with 20
 								// chars.
 								RunReader sRun = currentRun.clone();
-								sRun.end = font[context.colCount].endPos;
+								sRun.end = font[context.colCount].end;
 								if (sRun.end > sRun.start) {
-									sRun.simple = font[context.colCount].simpleFlag;
+									sRun.simple = font[context.colCount].simple;
 									int value = sRun.end - sRun.start;
 									value = sRun.simple ? value : value / 2;
 									sRun.baseOffset = value;
@@ -2284,7 +2284,7 @@ public class FieldParser {
 									break;
 								}
 								context.colCount += 1;
-								currentRun.start = font[context.colCount].startPos;
+								currentRun.start = font[context.colCount].start;
 								if (currentRun.start == currentRun.end) {
 									break;
 								}
@@ -2613,7 +2613,7 @@ public class FieldParser {
 								currentRun.attributes.removeAttribute(-294);
 								markFieldRun(currentRun, 0);
 								pushRevision();
-								currentRun.chars = EditDispatcher.fieldBegin;
+								currentRun.chars = FieldChars.fieldBegin;
 								insertIndex += 1;
 								streamPos += 1;
 								applyAutoshape(currentRun);
@@ -2632,7 +2632,7 @@ public class FieldParser {
 								currentRun.attributes.removeAttribute(-294);
 								restoreRevision();
 								markFieldRun(currentRun, 0);
-								currentRun.chars = EditDispatcher.fieldSeparator;
+								currentRun.chars = FieldChars.fieldSeparator;
 								insertIndex += 1;
 								streamPos += 1;
 								applyAutoshape(currentRun);
@@ -2650,7 +2650,7 @@ public class FieldParser {
 								currentRun.attributes.removeAttribute(-294);
 								restoreRevision();
 								markFieldRun(currentRun, 0);
-								currentRun.chars = EditDispatcher.fieldEnd;
+								currentRun.chars = FieldChars.fieldEnd;
 								insertIndex += 1;
 								streamPos += 1;
 								applyAutoshape(currentRun);
@@ -2678,7 +2678,7 @@ public class FieldParser {
 									updateFieldBoundary(2);
 									RunReader iRun = currentRun.clone();
 									markFieldRun(iRun, 0);
-									iRun.chars = EditDispatcher.fieldEnd;
+									iRun.chars = FieldChars.fieldEnd;
 									iRun.baseOffset = 1;
 									iRun.count = 1;
 									runs.add(insertIndex++, iRun);
@@ -2732,7 +2732,7 @@ public class FieldParser {
 						}
 						textPos += currentRun.count;
 						offset += currentRun.count;
-						if (context.hasPendingShapes) {
+						if (context.hasPendingLinks) {
 							flushShapes();
 						}
 						continue;
@@ -2781,7 +2781,7 @@ public class FieldParser {
 					textPos += currentRun.count;
 					offset += currentRun.count;
 
-					if (context.hasPendingShapes) {
+					if (context.hasPendingLinks) {
 						flushShapes();
 					}
 				}

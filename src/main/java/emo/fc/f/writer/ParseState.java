@@ -23,6 +23,10 @@ public class ParseState {
     public int layoutMode;
     /** A value the owner keeps with the state (copied with the state). */
     public int value;
+    /** The descriptors of the row's cells, one per cell (null outside a table row). */
+    public TabStop[] cellFlags;
+    /** Row-level property records of the row (null when it has none). */
+    public ObjectRef[] refs;
 
     /** Clears the state for reuse. */
     public void reset() {
@@ -35,5 +39,7 @@ public class ParseState {
         pendingBreak = false;
         layoutMode = 0;
         value = 0;
+        cellFlags = null;
+        refs = null;
     }
 }

@@ -285,7 +285,7 @@ implements Cloneable
                             if ((columnId = shapeObject.getColumnNumber()) > -1) {
                                 this.context.styleManager.setAutoshape(this.attributes, columnId);
                                 inBuffer.appendChar('\b');
-                                int positionId = this.context.positionTable.getPositionId(documentOffset + (long) length, true);
+                                int positionId = this.context.positionTable.addPosition(documentOffset + (long) length, true);
                                 shapeObject.setPositionID(positionId);
                                 int shapeKind = shapeObject.getObjectType();
                                 if (shapeKind == 22 || shapeKind == 21) {
@@ -401,13 +401,13 @@ implements Cloneable
                                     }
                                     case 5: {
                                         ShapeFactory shapeManager = this.context.getShapeFactory();
-                                        ShapeObject parentShape = shapeManager.getShape(this.context.textBoxShapes.getShapeKey(this.context.frameIndex));
+                                        ShapeObject parentShape = shapeManager.getShape(this.context.textBoxShapes.get(this.context.frameIndex));
                                         parentWidth = parentShape != null ? parentShape.getWidth() : 0.0f;
                                         break;
                                     }
                                     case 6: {
                                         ShapeFactory shapeManager = this.context.getShapeFactory();
-                                        ShapeObject parentShape = shapeManager.getShape(this.context.headerTextBoxShapes.getShapeKey(this.context.frameIndex2));
+                                        ShapeObject parentShape = shapeManager.getShape(this.context.headerTextBoxShapes.get(this.context.frameIndex2));
                                         parentWidth = parentShape != null ? parentShape.getWidth() : 0.0f;
                                         break;
                                     }
@@ -481,10 +481,10 @@ implements Cloneable
                     } else {
                         if (this.fieldType == 58 || this.fieldType == 87) {
                             Integer shapeId = null;
-                            if (partType == 5) {
-                                shapeId = this.context.textBoxShapes.getShapeId(this.context.frameIndex);
-                            } else if (partType == 6) {
-                                shapeId = this.context.headerTextBoxShapes.getShapeId(this.context.frameIndex2);
+                            if (partType == 5 && this.context.frameIndex < this.context.textBoxShapes.size()) {
+                                shapeId = this.context.textBoxShapes.get(this.context.frameIndex);
+                            } else if (partType == 6 && this.context.frameIndex2 < this.context.headerTextBoxShapes.size()) {
+                                shapeId = this.context.headerTextBoxShapes.get(this.context.frameIndex2);
                             }
                             if (shapeId != null) {
                                 shapeObject = this.context.getShapeFactory().getShape(shapeId);
@@ -537,7 +537,7 @@ implements Cloneable
                 if (!removed) {
                     if (shapeObject != null) {
                         inBuffer.appendChar('\b');
-                        int positionId = this.context.positionTable.getPositionId(documentOffset + (long) length, true);
+                        int positionId = this.context.positionTable.addPosition(documentOffset + (long) length, true);
                         shapeObject.setPositionID(positionId);
                         int shapeKind = shapeObject.getObjectType();
                         if (shapeKind == 22 || shapeKind == 21) {
@@ -625,7 +625,7 @@ implements Cloneable
                 this.relocateTextPositions(posOffset, startPosition);
             }
             if (partType == 0) {
-                if (this.context.hasBlocks) {
+                if (this.context.hasBlockRanges) {
                     this.relocateBoundaries(textPosition, startPosition);
                 }
                 if (this.context.cellStates.hasFootNotes) {
@@ -675,7 +675,7 @@ implements Cloneable
                     byte lowByte = bytes[lowIndex];
                     int highIndex = nextIndex;
                     i = highIndex + 1;
-                    c = BitFlags.toChar(lowByte, this.context.rowBytes[highIndex]);
+                    c = BitFlags.makeChar(lowByte, this.context.rowBytes[highIndex]);
                     if (!this.suppressed && c != '\b') {
                         if (this.symbolFont) {
                             char symbolChar = c == '(' ? (char) this.symbolChar : c;

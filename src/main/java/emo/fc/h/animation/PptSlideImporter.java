@@ -621,7 +621,7 @@ public class PptSlideImporter implements BuildPolicy {
             }
             Element timing = this.getTimingElement(slideElement);
             if (timing != null) {
-                this.shapeParser.parseAnimations(timing, this.slideContext.getTimingTarget());
+                this.shapeParser.parseAnimations(timing, this.slideContext.getMaxRowCount());
             }
             this.slideContext.setParaCollapse(false);
             // Only top-level masters carry sldLayoutIdLst. Their dt, ftr and sldNum placeholder
@@ -2011,7 +2011,7 @@ public class PptSlideImporter implements BuildPolicy {
         if (this.masterList.size() > 0) {
             this.presentation.setMainMasterList(this.masterList.toArray());
         }
-        BookmarkSupport.attach(this.slideContext.getBookmarks(), this.wpDocument);
+        BookmarkSupport.registerFields(this.slideContext.getFields(), this.wpDocument);
         int hlinkCount = this.auxSheet.getColumnCount(29);
         Object hcObject = null;
         for (int i = 0; i < hlinkCount; ++i) {
@@ -2197,7 +2197,7 @@ public class PptSlideImporter implements BuildPolicy {
                         this.partContext.getFontResolver().saveLanguage();
                         this.partContext.getFontResolver().setLanguage(lang, level.attributeValue("altLang"));
                         needResetLang = true;
-                        int languageIndex = BitFlags.getLanguageIndex(lang);
+                        int languageIndex = BitFlags.getLanguageId(lang);
                         if (languageIndex > -1) {
                             this.attrStyleManager.setLanguageMark(attrs, languageIndex);
                         }
@@ -2924,14 +2924,14 @@ public class PptSlideImporter implements BuildPolicy {
     }
 
     /**
-     * Parses a table style on its first request and caches it per id; a cached parser only
-     * receives the new yoke map. Unknown ids give null.
+     * Parses a table style on its first request and caches it per id; a cached parser is
+     * parsed again with the new yoke map (tblLook flags). Unknown ids give null.
      */
     public TableStyleParser getTableStyle(String tableStyleId, boolean[] attrGlobalYokeMap) {
         if (this.tableStyleCache != null) {
             TableStyleParser tblStyle = this.tableStyleCache.get(tableStyleId);
             if (tblStyle != null) {
-                tblStyle.setYokeMap(attrGlobalYokeMap);
+                tblStyle.parseTableStyle(attrGlobalYokeMap);
                 return tblStyle;
             }
         }

@@ -21,7 +21,6 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.rtf.StyleState;
 import emo.fc.f.writer.LayoutLimits;
-import emo.fc.ParagraphProperties;
 import emo.fc.html.ElementRecord;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
@@ -243,7 +242,7 @@ public class FieldImporter implements BuildPolicy {
     protected long defaultBits = 3458764513820540928L;
     protected int defaultLevelM = 111;
     protected long flagLong5 = 4611686018427387904L;
-    private ParagraphProperties fieldState = new ParagraphProperties();
+    private DocumentLoader.Dos fieldState = new DocumentLoader.Dos();
     public ImportContext context2;
     private String lastText;
     private boolean convertRevisionText;
@@ -2433,6 +2432,24 @@ public class FieldImporter implements BuildPolicy {
      *
      * @param element font元素
      */
+    /** Reads the font table part: each w:font of the fonts root goes to parseFontElement. */
+    private void readFontTable(String path) {
+        Element root = this.context2.readPart(path);
+        if (root == null || !"fonts".equalsIgnoreCase(root.getName())) {
+            return;
+        }
+        List nodes = root.content();
+        if (nodes == null) {
+            return;
+        }
+        for (int i = 0, n = nodes.size(); i < n; i++) {
+            Object node = nodes.get(i);
+            if (node instanceof Element && "font".equalsIgnoreCase(((Element) node).getName())) {
+                parseFontElement((Element) node);
+            }
+        }
+    }
+
     private void parseFontElement(final Element element) {
         try {
             String tmp = element.attributeValue("name", false);
@@ -3638,7 +3655,7 @@ public class FieldImporter implements BuildPolicy {
 
                 // The position id is taken one before bookmarkOffset, at the placeholder appended
                 // above.
-                int positionId = this.cellPadding.createPositionId(this.bookmarkOffset - 1L, true);
+                int positionId = this.cellPadding.addPosition(this.bookmarkOffset - 1L, true);
                 shape.setPositionID(positionId);
                 if (objectType == 22 || objectType == 21) {
                     FcShapeLayout.setPositionIdRecursive(shape, positionId);
@@ -3788,7 +3805,7 @@ public class FieldImporter implements BuildPolicy {
                 // gets its own slot.
                 this.cellObjectHost.setCellObjectForFC(64, this.fieldColumn++,
                         this.currentField2);
-                this.currentField2.setStartID(this.cellPadding.createPositionId(this.currentField.startTime, true));
+                this.currentField2.setStartID(this.cellPadding.addPosition(this.currentField.startTime, true));
                 // After the push, a stack of size one means an outermost field, which goes to
                 // fieldList. Nested fields are linked to their enclosing field instead.
                 if (this.fieldStack.size() == 1) {
@@ -3802,13 +3819,13 @@ public class FieldImporter implements BuildPolicy {
                 if (this.currentField2 != null) {
                     // The middle and end ids are built one past endTime and duration with false,
                     // whereas the start id uses startTime with true.
-                    this.currentField2.setMiddleID(this.cellPadding.createPositionId(this.currentField.endTime + 1L, false));
+                    this.currentField2.setMiddleID(this.cellPadding.addPosition(this.currentField.endTime + 1L, false));
                 }
             } else if (boundary == 2) {
                 this.appendDelimiter(2);
                 this.currentField2 = this.peekField();
                 if (this.currentField2 != null) {
-                    this.currentField2.setEndID(this.cellPadding.createPositionId(this.currentField.duration + 1L, false));
+                    this.currentField2.setEndID(this.cellPadding.addPosition(this.currentField.duration + 1L, false));
                 }
             }
         } catch (Exception e) {
@@ -4013,8 +4030,8 @@ public class FieldImporter implements BuildPolicy {
                 // one in the value decides. Position j maps to tone j % 4 + 1, e.g. j = 5 gives
                 // tone 2.
                 for (int i = 0; i < length; ++i) {
-                    for (int j = 0; j < FieldChars.toneChars.length; ++j) {
-                        if (chars[i] == FieldChars.toneChars[j]) {
+                    for (int j = 0; j < FieldChars.toneMarks.length; ++j) {
+                        if (chars[i] == FieldChars.toneMarks[j]) {
                             tone = j % 4 + 1;
                             break;
                         }
@@ -4256,8 +4273,8 @@ public class FieldImporter implements BuildPolicy {
 				// index 5 gives 2.
 				if (!flag) {
 					for (i2 = 0; i2 < l; i2++) {
-						for (int j = 0, len = FieldChars.STYLE_CHARS.length; j < len; j++) {
-							if (line.charAt(i2) == FieldChars.STYLE_CHARS[j]) {
+						for (int j = 0, len = FieldChars.toneMarks.length; j < len; j++) {
+							if (line.charAt(i2) == FieldChars.toneMarks[j]) {
 								numberFormat = j % 4 + 1;
 							}
 						}
@@ -5484,7 +5501,7 @@ public class FieldImporter implements BuildPolicy {
         this.defaultBits = 3458764513820540928L;
         this.defaultLevelM = 111;
         this.flagLong5 = 4611686018427387904L;
-        this.fieldState = new ParagraphProperties();
+        this.fieldState = new DocumentLoader.Dos();
     }
 
     /**
@@ -6028,7 +6045,7 @@ public class FieldImporter implements BuildPolicy {
                     albumPageIM.setHorAlignType((byte) 0);
                     albumPageIM.setVerAlignTo((byte) 0);
                     // Each distance from text is clamped to 0..31680 before scaling by
-                    // FieldChars.SCALE.
+                    // FieldChars.twipUnit.
                     String leftFT = curElement.attributeValue("leftFromText");
                     if(HtmlUtils.isNotEmpty(leftFT)) {
                         int left = NumberUtil2.parseInt(leftFT, 0);
@@ -6038,7 +6055,7 @@ public class FieldImporter implements BuildPolicy {
                         else if(left < 0) {
                             left = 0;
                         }
-                        albumPageIM.setLevelLeft(left * FieldChars.SCALE);
+                        albumPageIM.setLevelLeft(left * FieldChars.twipUnit);
                     }
                     String rightFT = curElement.attributeValue("rightFromText");
                     if(HtmlUtils.isNotEmpty(rightFT)) {
@@ -6049,7 +6066,7 @@ public class FieldImporter implements BuildPolicy {
                         else if(right < 0) {
                             right = 0;
                         }
-                        albumPageIM.setLevelRight(right * FieldChars.SCALE);
+                        albumPageIM.setLevelRight(right * FieldChars.twipUnit);
                     }
                     String topFT = curElement.attributeValue("topFromText");
                     if(HtmlUtils.isNotEmpty(topFT)) {
@@ -6060,7 +6077,7 @@ public class FieldImporter implements BuildPolicy {
                         else if(top < 0) {
                             top = 0;
                         }
-                        albumPageIM.setLevelUp(top * FieldChars.SCALE);
+                        albumPageIM.setLevelUp(top * FieldChars.twipUnit);
                     }
                     String bottomFT = curElement.attributeValue("bottomFromText");
                     if(HtmlUtils.isNotEmpty(bottomFT)) {
@@ -6071,7 +6088,7 @@ public class FieldImporter implements BuildPolicy {
                         else if(bottom < 0) {
                             bottom = 0;
                         }
-                        albumPageIM.setLevelDown(bottom * FieldChars.SCALE);
+                        albumPageIM.setLevelDown(bottom * FieldChars.twipUnit);
                     }
                     // Values other than margin and page keep the default of 2.
                     String hAbtTo = curElement.attributeValue("horzAnchor");
@@ -6085,12 +6102,12 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // Same rule as tblpY: a tblpXSpec replaces the -1 align type, and the stored
                     // offset is one less than the parsed value, so 1441 gives 1440 *
-                    // FieldChars.SCALE.
+                    // FieldChars.twipUnit.
                     String tblpX = curElement.attributeValue("tblpX");
                     if(HtmlUtils.isNotEmpty(tblpX)) {
                         int x = NumberUtil2.parseInt(tblpX, 0);
                         x = helper.clamp(x, 31680);
-                        albumPageIM.setX((x - 1) * FieldChars.SCALE);
+                        albumPageIM.setX((x - 1) * FieldChars.twipUnit);
                         albumPageIM.setHorAlignType((byte) -1);
                     }
                     // left, right and center also set the table and paragraph alignment, as jc
@@ -6132,13 +6149,13 @@ public class FieldImporter implements BuildPolicy {
                         }
                     }
                     // tblpY is read before tblpYSpec, so a named spec replaces the -1 align type
-                    // set here; for example, tblpY="721" gives setY(720 * FieldChars.SCALE), if
+                    // set here; for example, tblpY="721" gives setY(720 * FieldChars.twipUnit), if
                     // helper.clamp leaves 721 as it is.
                     String tblpY = curElement.attributeValue("tblpY");
                     if(HtmlUtils.isNotEmpty(tblpY)) {
                         int y = NumberUtil2.parseInt(tblpY, 0);
                         y = helper.clamp(y, 31680);
-                        albumPageIM.setY((y - 1) * FieldChars.SCALE);
+                        albumPageIM.setY((y - 1) * FieldChars.twipUnit);
                         albumPageIM.setVerAlignType((byte) -1);
                     }
                     String tblpYSpec = curElement.attributeValue("tblpYSpec");
@@ -6801,7 +6818,7 @@ public class FieldImporter implements BuildPolicy {
 			if (row == 102) {
 				this.fieldState.putGroupValue(obj, col);
 			} else {
-				this.fieldState.putValue(obj, col);
+				this.fieldState.setCellObject(row, col, obj);
 			}
 		} else {
 			se.setCellObjectForFC(row, col, obj);
@@ -7686,7 +7703,7 @@ public class FieldImporter implements BuildPolicy {
     }
 
     @Override
-    public ParagraphProperties getDos() {
+    public DocumentLoader.Dos getDos() {
         return this.fieldState;
     }
 

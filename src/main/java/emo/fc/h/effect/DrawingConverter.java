@@ -23,7 +23,7 @@ import emo.fc.chart.XlsxChartImporter;
 import emo.fc.h.docx.DrawingContext;
 import emo.fc.export.ValueParser;
 import emo.frame.shape.FcShapeLayout;
-import emo.fc.ModelSource;
+import emo.fc.table.CellParser;
 import emo.fc.PackageSource;
 import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.objects.CanvasObject;
@@ -70,7 +70,7 @@ public class DrawingConverter {
     private int uprightFlag;
     private boolean arcShape;
     private SharedAttrLib doorsContext;
-    private ModelSource modelContext;
+    private CellParser modelContext;
     private HashMap<String, String> imagePathCache = new HashMap<>();
     private PackageSource packageSource;
     private List<ShapeObject> chartObjects;
@@ -81,7 +81,7 @@ public class DrawingConverter {
      * No relations are supplied here. Until setRelations is called, pictures cannot be resolved.
      */
     public DrawingConverter(String basePath, DoorsSheet sheet, WPDocument document,
-                            SharedAttrLib doorsContext, ModelSource modelContext) {
+                            SharedAttrLib doorsContext, CellParser modelContext) {
         this.sheet = sheet;
         this.document = document;
         this.basePath = basePath;

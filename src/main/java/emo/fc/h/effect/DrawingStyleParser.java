@@ -375,13 +375,13 @@ public class DrawingStyleParser {
     private void applyTileProperties(ESimpleAttributeSet attrs, float attrTx,
                                      float attrTy, float attrSx, float attrSy, String flip) {
         if (attrTx != -1)
-            FillPaintKit.setTileOffsetX(attrs, attrTx / 12700);
+            FillPaintKit.setTextTileOffsetX(attrs, attrTx / 12700);
         if (attrTy != -1)
-            FillPaintKit.setTileOffsetY(attrs, attrTy / 12700);
+            FillPaintKit.setTextTileOffsetY(attrs, attrTy / 12700);
         if (attrSx != -1)
-            FillPaintKit.setTileScaleX(attrs, attrSx / 1000);
+            FillPaintKit.setTextTileScaleX(attrs, attrSx / 1000);
         if (attrSy != -1)
-            FillPaintKit.setTileScaleY(attrs, attrSy / 1000);
+            FillPaintKit.setTextTileScaleY(attrs, attrSy / 1000);
         if (flip != null) {
             int flipType = -1;
             if ("none".equals(flip))
@@ -393,7 +393,7 @@ public class DrawingStyleParser {
             else if ("xy".equals(flip))
                 flipType = 3;
             if (flipType != -1) {
-                FillPaintKit.setTileFlip(attrs, flipType);
+                FillPaintKit.setTextTileFlip(attrs, flipType);
             }
         }
 
@@ -463,7 +463,7 @@ public class DrawingStyleParser {
         if (attrW != null) {
             // If w is present but cannot be parsed, it falls back to 9525 EMU, which is 0.75 pt.
             weight = NumberUtil2.parseInt(attrW, 9525);
-            FillPaintKit.setLineWidth(attrs, (float) weight / (float) 12700);
+            FillPaintKit.setTextOutlineWidth(attrs, (float) weight / (float) 12700);
         }
         String cmpd = node.attributeValue("cmpd");
         if (cmpd != null) {
@@ -485,7 +485,7 @@ public class DrawingStyleParser {
             }
         } else {
             // A line with no child elements gets line fill type 0.
-            FillPaintKit.setLineFillType(attrs, 0);
+            FillPaintKit.setTextOutlineStyle(attrs, 0);
         }
 
     }
@@ -522,8 +522,8 @@ public class DrawingStyleParser {
             Color color = cr.getColor();
             int alpha = cr.getAlpha();
             // Line fill type 1 means a solid line color.
-            FillPaintKit.setLineFillType(attrs, 1);
-            FillPaintKit.setLineColor(attrs, color);
+            FillPaintKit.setTextOutlineStyle(attrs, 1);
+            FillPaintKit.setTextOutlineColor(attrs, color);
             FillPaintKit.setLineAlpha(attrs, alpha);
         } else if ("gradFill".equals(name)) {
             // A line gradient uses MODE_TEXT so that its values go to the line gradient setters.
@@ -583,12 +583,12 @@ public class DrawingStyleParser {
         // An unknown or missing prst gives -1, and no pattern type is written.
         int pattern = PatternValue.getPatternType(prst);
         if (pattern > -1) {
-            FillPaintKit.setPatternType(attrs, pattern);
+            FillPaintKit.setTextPatternType(attrs, pattern);
         }
         if (fgColor != null)
-            FillPaintKit.setPatternForeground(attrs, fgColor);
+            FillPaintKit.setTextPatternForeColor(attrs, fgColor);
         if (bgColor != null) {
-            FillPaintKit.setPatternBackground(attrs, bgColor);
+            FillPaintKit.setTextPatternBackColor(attrs, bgColor);
         }
         // Fill type 4 is set even when neither color resolved.
         FillPaintKit.setTextFillType(attrs, 4);
@@ -615,7 +615,7 @@ public class DrawingStyleParser {
             if (alnVal != null) {
                 int ali = valueMapper.getTileAlignment(alnVal);
                 if (ali != -1)
-                    FillPaintKit.setTileAlignment(attrs, ali);
+                    FillPaintKit.setTextTileAlignment(attrs, ali);
             }
             tiled = true;
         }
@@ -637,10 +637,10 @@ public class DrawingStyleParser {
         // A null ns or a missing embed leaves the fill unchanged.
         if (path != null) {
             if (!tiled)
-                FillPaintKit.setPictureType(attrs, 3);
+                FillPaintKit.setTextPictureLayout(attrs, 3);
             else
-                FillPaintKit.setPictureType(attrs, 1);
-            FillPaintKit.setPicturePath(styles, attrs, path);
+                FillPaintKit.setTextPictureLayout(attrs, 1);
+            FillPaintKit.setTextPicturePath(styles, attrs, path);
             FillPaintKit.setTextFillType(attrs, 3);
 
         }
@@ -666,8 +666,8 @@ public class DrawingStyleParser {
                     if (alpha != 0)
                         alpha = 100 - alpha;
                     FillPaintKit.setTextFillType(attrs, 1);
-                    FillPaintKit.setFillColor(attrs, color);
-                    FillPaintKit.setFillAlpha(attrs, alpha);
+                    FillPaintKit.setTextFillColor(attrs, color);
+                    FillPaintKit.setTextFillTransparency(attrs, alpha);
                 }
             }
         } else if ("blipFill".equals(name)) {
@@ -696,7 +696,7 @@ public class DrawingStyleParser {
             float angle = (float) val / 60000;
             if (angle >= 0) {
                 if (mode == MODE_FILL) {
-                    FillPaintKit.setGradientAngle(attrs, angle);
+                    FillPaintKit.setTextGradientAngle(attrs, angle);
                 } else if (mode == MODE_TEXT) {
                     FillPaintKit.setLineGradientAngle(attrs, angle);
                 }
@@ -705,7 +705,7 @@ public class DrawingStyleParser {
             aVal = tmpVal = valueMapper.getLinearGradientVariant(tmpVal);
             if (aVal != -1) {
                 if (mode == MODE_FILL) {
-                    FillPaintKit.setGradientVariant(attrs, aVal);
+                    FillPaintKit.setTextGradientVariant(attrs, aVal);
                 } else if (mode == MODE_TEXT) {
                     FillPaintKit.setLineGradientVariant(attrs, aVal);
                 }
@@ -768,16 +768,16 @@ public class DrawingStyleParser {
                     attrStops[i] = attrColors[i].getRGB();
                 }
                 if (mode == MODE_FILL) {
-                    FillPaintKit.setGradientColors(styles, attrs, attrStops);
+                    FillPaintKit.setTextFillStopColors(styles, attrs, attrStops);
                     // The alpha and brightness arrays may be null when the stop list has none.
-                    FillPaintKit.setGradientAlphas(styles, attrs, attrAlphas);
-                    FillPaintKit.setGradientPositions(styles, attrs, attrStops2);
-                    FillPaintKit.setGradientBrightness(styles, attrs, attrBrights);
+                    FillPaintKit.setTextFillStopTransparencies(styles, attrs, attrAlphas);
+                    FillPaintKit.setTextFillStopPositions(styles, attrs, attrStops2);
+                    FillPaintKit.setTextFillStopFlags(styles, attrs, attrBrights);
                 } else if (mode == MODE_TEXT) {
-                    FillPaintKit.setLineGradientColors(styles, attrs, attrStops);
-                    FillPaintKit.setLineGradientAlphas(styles, attrs, attrAlphas);
-                    FillPaintKit.setLineGradientPositions(styles, attrs, attrStops2);
-                    FillPaintKit.setLineGradientBrightness(styles, attrs, attrBrights);
+                    FillPaintKit.setTextOutlineStopColors(styles, attrs, attrStops);
+                    FillPaintKit.setTextOutlineStopTransparencies(styles, attrs, attrAlphas);
+                    FillPaintKit.setTextOutlineStopPositions(styles, attrs, attrStops2);
+                    FillPaintKit.setTextOutlineStopFlags(styles, attrs, attrBrights);
                 }
             }
         }
@@ -830,7 +830,7 @@ public class DrawingStyleParser {
             }
             if (subType != -1) {
                 if (mode == MODE_FILL) {
-                    FillPaintKit.setGradientVariant(attrs, subType);
+                    FillPaintKit.setTextGradientVariant(attrs, subType);
                 } else if (mode == MODE_TEXT) {
                     FillPaintKit.setLineGradientVariant(attrs, subType);
                 }
@@ -839,9 +839,9 @@ public class DrawingStyleParser {
         // The gradient fill type is set even when no stops or colors were found.
         if (mode == MODE_FILL) {
             FillPaintKit.setTextFillType(attrs, 2);
-            FillPaintKit.setGradientStyle(attrs, borderStyle);
+            FillPaintKit.setTextGradientStyle(attrs, borderStyle);
         } else if (mode == MODE_TEXT) {
-            FillPaintKit.setLineFillType(attrs, 2);
+            FillPaintKit.setTextOutlineStyle(attrs, 2);
             FillPaintKit.setLineGradientStyle(attrs, borderStyle);
         }
     }

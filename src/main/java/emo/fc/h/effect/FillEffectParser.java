@@ -8,12 +8,12 @@ import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
+import emo.commonobj.Picture;
 import emo.doors.SharedAttrLib;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.ColorResolver;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
-import emo.fc.image.ShapeWriter;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;
@@ -817,7 +817,8 @@ public class FillEffectParser {
             int attRow = shape.getFillAttRow();
             this.shareLib = shape.getShareAttLib();
             int attPtr = -1;
-            if (default_type_group == ShapeWriter.counter) {
+            // group 0: the shape's fill; group 1: the fill of its line
+            if (default_type_group == 0) {
                 attPtr = shape.getFillAttLib();
                 attPtr = dispatchFill(fillEl, this.shareLib,
                         attRow, attPtr, dr, bcolor, balpha,
@@ -825,7 +826,7 @@ public class FillEffectParser {
                 if (attPtr != -1) {
                     shape.setFillAttLib(attPtr);
                 }
-            } else if (default_type_group == ShapeWriter.defaultVersion) {
+            } else if (default_type_group == 1) {
                 attPtr = shape.getLineOtherLib();
                 attPtr = buildFill(fillEl,
                         this.shareLib, attRow, attPtr, dr);
@@ -843,6 +844,67 @@ public class FillEffectParser {
      * A missing cap stores 0. A cap that mapCapType does not recognise leaves the side attribute
      * unwritten.
      */
+    /**
+     * The picture settings of a picture's blipFill, as the slide reader reads them for its
+     * pictures: brightness and contrast (lum, 1/100000), the transparent colour (clrChange clrTo),
+     * grayscale (mode 1) or black and white at the 50% threshold (mode 2), and the crop (srcRect,
+     * 1/1000 of a percent; each pair only when some of the image stays visible). The image itself
+     * is set by the caller. A null picture or element reads nothing.
+     */
+    public void readBlipFill(Element blipFill, Relationships relations, Picture picture) {
+        if (blipFill == null || picture == null) {
+            return;
+        }
+        Element blip = blipFill.element("blip");
+        if (blip != null) {
+            Element lum = blip.element("lum");
+            if (lum != null) {
+                float bright = NumberUtil2.parseInt(lum.attributeValue("bright"), 0) / 100000.0f;
+                float contrast = NumberUtil2.parseInt(lum.attributeValue("contrast"), 0) / 100000.0f;
+                if (bright >= -1 && bright <= 1) {
+                    picture.setLum(bright + 1);
+                }
+                if (contrast >= -1 && contrast <= 1) {
+                    picture.setContrast(contrast);
+                }
+            }
+            Element clrChange = blip.element("clrChange");
+            if (clrChange != null) {
+                Element clrTo = clrChange.element("clrTo");
+                if (clrTo != null) {
+                    ColorResolver resolver = this.host.getColorResolver();
+                    resolver.parse(clrTo, null, -1);
+                    Color color = resolver.getColor();
+                    if (color != null) {
+                        picture.setTransparencyColor(color);
+                    }
+                }
+            }
+            if (blip.element("grayscl") != null) {
+                picture.setMode(1);
+            }
+            Element biLevel = blip.element("biLevel");
+            if (biLevel != null && "50000".equals(biLevel.attributeValue("thresh"))) {
+                picture.setMode(2);
+            }
+        }
+        Element srcRect = blipFill.element("srcRect");
+        if (srcRect != null) {
+            float l = NumberUtil2.parseInt(srcRect.attributeValue("l"), 0) / 1000.0f;
+            float t = NumberUtil2.parseInt(srcRect.attributeValue("t"), 0) / 1000.0f;
+            float r = NumberUtil2.parseInt(srcRect.attributeValue("r"), 0) / 1000.0f;
+            float b = NumberUtil2.parseInt(srcRect.attributeValue("b"), 0) / 1000.0f;
+            if ((t != 0 || b != 0) && t < 100 && b < 100 && t + b < 100) {
+                picture.setCropTop(t);
+                picture.setCropBottom(b);
+            }
+            if ((l != 0 || r != 0) && l < 100 && r < 100 && l + r < 100) {
+                picture.setCropLeft(l);
+                picture.setCropRight(r);
+            }
+        }
+    }
+
     /** applyFill with no base colour. */
     public boolean applyFill(Element fillEl, ShapeObject shape, Relationships dr, int default_type_group) {
         return this.applyFill(fillEl, shape, dr, default_type_group, null, -1, false);

@@ -88,13 +88,13 @@ public class RunEffectWriter {
 	 */
 	private void applyFill(Element parent, STAttrStyleManager sattrManager, AttributeSet2 attrSet, Relationships rels,
 		boolean useAlt) {
-		int fillType = FillPaintKit.getIntAttrWithBase(sattrManager, attrSet, null);
+		int fillType = FillPaintKit.getTextFillType(sattrManager, attrSet, null);
 		if (fillType == 1) {
-			Color color = FillPaintKit.getColorAttrAlt(sattrManager, attrSet);
+			Color color = FillPaintKit.getTextFillColor(sattrManager, attrSet);
 			if (color != null) {
 				Element fill = writer.addSolidFill(parent, useAlt);
 				Element colorEle = writer.addColorElement(fill, color, useAlt);
-				float alpha = FillPaintKit.getFloatAttrShadow(sattrManager, attrSet);
+				float alpha = FillPaintKit.getTextFillTransparency(sattrManager, attrSet);
 				// Alpha is written only for 1 to 100, truncated, so 0 is omitted and 37.9 becomes
 				// 37.
 				if ((alpha > 0.0F) && (alpha <= 100.0F)) {
@@ -118,11 +118,11 @@ public class RunEffectWriter {
 		// Without a relationships part nothing is written, not even the alpha modifier.
 		if (rels == null)
 			return;
-		int alpha = FillPaintKit.getIntAttrDefaultZero(sattrManager, attrSet);
+		int alpha = FillPaintKit.getTextPictureTransparency(sattrManager, attrSet);
 		if ((alpha > 0) && (alpha <= 100)) {
 			writer.addAlphaModFix(parent, alpha);
 		}
-		int pictureID = FillPaintKit.getIntAttrSpecial(sattrManager, attrSet);
+		int pictureID = FillPaintKit.getTextPictureType(sattrManager, attrSet);
 		String rid = null;
 		// A picture ID of -1 means the image comes from a file path, which is linked only if the
 		// file exists.
@@ -133,7 +133,7 @@ public class RunEffectWriter {
 			if (resourcePath != null)
 				rid = context.getProperty().addImageRelationship(resourcePath, rels);
 		} else {
-			String path = FillPaintKit.getPathAttr(sattrManager, attrSet);
+			String path = FillPaintKit.getTextPicturePath(sattrManager, attrSet);
 			if ((new File(path).exists()) && (rels != null)) {
 				rid = context.getProperty().addImageRelationship(path, rels);
 			}
@@ -157,17 +157,17 @@ public class RunEffectWriter {
 		float[] luminances = null;
 		int flag = -1;
 		if (type == gradientFillType) {
-			colors = FillPaintKit.getColorArray(sattrManager, attrSet);
-			alphas = FillPaintKit.getFloatArrayBeta(sattrManager, attrSet);
-			positions = FillPaintKit.getFloatArrayAlt(sattrManager, attrSet);
-			flag = FillPaintKit.getIntAttrClamped(sattrManager, attrSet);
-			luminances = FillPaintKit.getFloatArrayAttr(sattrManager, attrSet);
+			colors = FillPaintKit.getTextFillStopColors(sattrManager, attrSet);
+			alphas = FillPaintKit.getTextFillStopTransparencies(sattrManager, attrSet);
+			positions = FillPaintKit.getTextFillStopPositions(sattrManager, attrSet);
+			flag = FillPaintKit.getTextGradientStyle(sattrManager, attrSet);
+			luminances = FillPaintKit.getTextFillStopFlags(sattrManager, attrSet);
 		} else if (type == lineGradientType) {
-			colors = FillPaintKit.getIntArrayDefault(sattrManager, attrSet);
-			alphas = FillPaintKit.getFloatArrayFive(sattrManager, attrSet);
-			positions = FillPaintKit.getFloatArrayFour(sattrManager, attrSet);
+			colors = FillPaintKit.getTextOutlineStopColors(sattrManager, attrSet);
+			alphas = FillPaintKit.getTextOutlineStopTransparencies(sattrManager, attrSet);
+			positions = FillPaintKit.getTextOutlineStopPositions(sattrManager, attrSet);
 			flag = FillPaintKit.getIntAttrOrZeroAlt(sattrManager, attrSet);
-			luminances = FillPaintKit.getFloatArrayDefault(sattrManager, attrSet);
+			luminances = FillPaintKit.getTextOutlineStopFlags(sattrManager, attrSet);
 		}
 		if ((colors != null) && (positions != null)) {
 			// Stops are written only when both colors and positions are present. Otherwise the
@@ -179,7 +179,7 @@ public class RunEffectWriter {
 			Element lin = writer.addLinearGradient(ele, isAlt);
 			float angle = -1.0F;
 			if (type == gradientFillType) {
-				angle = FillPaintKit.getFloatAttrHalf(sattrManager, attrSet);
+				angle = FillPaintKit.getTextGradientAngle(sattrManager, attrSet);
 			} else if (type == lineGradientType) {
 				angle = FillPaintKit.getFloatAttrRaw(sattrManager, attrSet);
 			}
@@ -236,7 +236,7 @@ public class RunEffectWriter {
 
 	private void applyLine(Element context, AttributeSet2 attrSet, STAttrStyleManager sattrManager, boolean isAlt) {
 		float width = FillPaintKit.getFloatAttrNegOne(sattrManager, attrSet);
-		int fillFlag = FillPaintKit.getLineFillType(sattrManager, attrSet);
+		int fillFlag = FillPaintKit.getTextOutlineStyle(sattrManager, attrSet);
 		// A negative width skips width, style, cap, dash and join. In that case only a solid line
 		// fill (flag 1) still gets an outline element.
 		if ((width >= 0.0F) && (fillFlag > 0)) {
@@ -380,21 +380,21 @@ public class RunEffectWriter {
 		Element ele = writer.addBlipFill(context);
 		// The blip is added before the tile or stretch element so it comes first in the blip fill.
 		Element blip = writer.addBlip(ele);
-		int tileMode = FillPaintKit.getIntAttrFloor(sattrManager, attrSet);
+		int tileMode = FillPaintKit.getTextPictureLayout(sattrManager, attrSet);
 		boolean isTiled = tileMode == 1;
 		if (isTiled) {
 			Element tile = writer.addTile(ele);
-			float width = FillPaintKit.getFloatAttrOrOne(sattrManager, attrSet);
-			float height = FillPaintKit.getFloatAttrScaled(sattrManager, attrSet);
-			float sx = FillPaintKit.getFloatAttrOrOneAlt(sattrManager, attrSet);
-			float sy = FillPaintKit.getFloatAttrOrOneBeta(sattrManager, attrSet);
+			float width = FillPaintKit.getTextTileOffsetX(sattrManager, attrSet);
+			float height = FillPaintKit.getTextTileOffsetY(sattrManager, attrSet);
+			float sx = FillPaintKit.getTextTileScaleX(sattrManager, attrSet);
+			float sy = FillPaintKit.getTextTileScaleY(sattrManager, attrSet);
 			writer.addTransform(tile, width, height, sx, sy);
-			int flipValue = FillPaintKit.getIntAttrOrZeroGamma(sattrManager, attrSet);
+			int flipValue = FillPaintKit.getTextTileFlip(sattrManager, attrSet);
 			// Flip values outside 0 to 3 and alignment values outside 0 to 8 are not written.
 			if ((flipValue >= 0) && (flipValue <= 3)) {
 				writer.addFlip(tile, flipValue);
 			}
-			int alignValue = FillPaintKit.getIntAttrOrZeroBeta(sattrManager, attrSet);
+			int alignValue = FillPaintKit.getTextTileAlignment(sattrManager, attrSet);
 			if ((alignValue >= 0) && (alignValue <= 8)) {
 				String alignVal = valueMapper.toTileAlignName(alignValue);
 				writer.setAlign(tile, alignVal);
@@ -406,13 +406,13 @@ public class RunEffectWriter {
 	}
 
 	private void applyPatternFill(Element context, STAttrStyleManager sattrManager, AttributeSet2 attrSet) {
-		int patternFlag = FillPaintKit.getIntAttrSentinel(sattrManager, attrSet);
+		int patternFlag = FillPaintKit.getTextPatternType(sattrManager, attrSet);
 		// The range check bounds the index into PATTERN_NAMES.
 		if ((patternFlag >= 0) && (patternFlag < 48)) {
 			String pattern = BorderTypes.PATTERN_TYPES[patternFlag];
 			Element pat = writer.addPatternElement(context, pattern);
-			Color frontColor = FillPaintKit.getColorAttrShadow(sattrManager, attrSet);
-			Color backColor = FillPaintKit.getColorAttrOpaque(sattrManager, attrSet);
+			Color frontColor = FillPaintKit.getTextPatternForeColor(sattrManager, attrSet);
+			Color backColor = FillPaintKit.getTextPatternBackColor(sattrManager, attrSet);
 			if (frontColor != null) {
 				writer.addForegroundColor(pat, frontColor);
 			}
@@ -477,7 +477,7 @@ public class RunEffectWriter {
 			return;
 		}
 		applyLine(runProps, attrSet, sattrManager, false);
-		int solidFlag = FillPaintKit.getIntAttrWithBase(sattrManager, attrSet, null);
+		int solidFlag = FillPaintKit.getTextFillType(sattrManager, attrSet, null);
 		// Move an existing solidFill behind the ln element.
 		if ((solidFlag == -1) && (runProps.element("ln") != null) && (runProps.element("solidFill") != null)) {
 			Element solidFill = runProps.element("solidFill");
@@ -504,7 +504,7 @@ public class RunEffectWriter {
 		applyEffects(runProps, sattrManager, attrSet, true);
 
 		applyLine(runProps, attrSet, sattrManager, true);
-		boolean changed = FillPaintKit.getIntAttrWithBase(sattrManager, attrSet, null) > -1;
+		boolean changed = FillPaintKit.getTextFillType(sattrManager, attrSet, null) > -1;
 		if (changed) {
 			Element textFill = writer.addTextFill(runProps);
 			applyFill(textFill, sattrManager, attrSet, rels, true);

@@ -1984,7 +1984,7 @@ public class ShapeImporter {
 			if (!accepted) {
 				String vshapeType = shapeElem.attributeValue("type", true);
 				String vspt = shapeElem.attributeValue("spt", true); //sp type
-				accepted = isTypeMatch(vshapeType, vspt);
+				accepted = resolveTypeCode(vshapeType, vspt);
 			}
 			
 			//解析是否有填色数据
@@ -4022,9 +4022,9 @@ public class ShapeImporter {
 						}
 					} else if ("FmlaPict".equalsIgnoreCase(name)) {
 						String fmlaPict = ele.getText();
-						emo.commonobj.CellRangeAddress pictAddress = xlsxConverter.getCameraAddress(fmlaPict, sheet);
+						emo.commonobj.CellReference pictAddress = xlsxConverter.getCameraAddress(fmlaPict, sheet);
 						if (pictAddress != null) {
-							int row1 = pictAddress.startRow, column1 = pictAddress.startColumn, row2 = pictAddress.endRow, column2 = pictAddress.endColumn;
+							int row1 = pictAddress.startRow, column1 = pictAddress.startCol, row2 = pictAddress.endRow, column2 = pictAddress.endCol;
 							// A negative end row or column means a single-cell reference, so it is
 							// taken from the start.
 							if (row2 < 0) {
@@ -6189,6 +6189,11 @@ public class ShapeImporter {
 
     protected void setResolver(Relationships resolver) {
         this.importContext = resolver;
+    }
+
+    /** The folder that relative image references resolve against (see initialize). */
+    protected void setBasePath(String path) {
+        this.basePath = path;
     }
 
     protected void setXlsxConverter(XLSXToSS value) {

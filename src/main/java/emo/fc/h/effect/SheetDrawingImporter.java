@@ -5,14 +5,14 @@ import com.cydetia.swing.text.AttributeSet;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.CellAddressHelper;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.number.NumberUtil2;
-import emo.commonobj.CellAddress;
+import emo.commonobj.CellReference;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.commonobj.chart.Chart;
@@ -22,7 +22,6 @@ import emo.fc.html.HtmlUtils;
 import emo.fc.html.TagRegistry;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
-import emo.fc.image.ShapeWriter;
 import emo.fc.image.ThemeParser;
 import emo.fc.chart.XlsxChartImporter;
 import emo.fc.oox.xlsx.XLSXToSS;
@@ -331,7 +330,7 @@ public class SheetDrawingImporter{
             vmlImporter.setSheet(sheet);
             vmlImporter.setXlsxConverter(xlsxToSS);
             vmlImporter.setResolver(importContext.getRelationships(partName));
-            vmlImporter.setFillColors(importContext.getThemeColors().getColors());
+            vmlImporter.setFillColors(importContext.getColorResolver().getIndexedColors());
         } else {
             vmlImporter.initialize(partName);
             vmlImporter.setSheet(sheet);
@@ -519,12 +518,12 @@ public class SheetDrawingImporter{
                             Element cameraToolEl = extEl.element("cameraTool");
                             if (cameraToolEl != null){
                                 String cellRange = cameraToolEl.attributeValue("cellRange");
-                                CellAddress cellAddress = xlsxToSS.getCameraAddress(cellRange, sheet);
+                                CellReference cellAddress = xlsxToSS.getCameraAddress(cellRange, sheet);
                                 if (cellAddress != null){
-                                    int firstRow = cellAddress.firstRow;
-                                    int firstCol = cellAddress.firstColumn;
-                                    int lastRow = cellAddress.lastRow;
-                                    int lastCol = cellAddress.lastColumn;
+                                    int firstRow = cellAddress.startRow;
+                                    int firstCol = cellAddress.startCol;
+                                    int lastRow = cellAddress.endRow;
+                                    int lastCol = cellAddress.endCol;
                                     // A single-cell range has no last row or column, so both
                                     // default to the first.
                                     if (lastRow < 0){
@@ -568,8 +567,8 @@ public class SheetDrawingImporter{
         }
 
         if (picture != null){
-            ShapeWriter shapeWriter = importContext.getShapeWriter();
-            shapeWriter.writePicture(blipFillEl, relations, picture);
+            FillEffectParser shapeWriter = importContext.getFillReader();
+            shapeWriter.readBlipFill(blipFillEl, relations, picture);
         }
         if (description != null && description.length() > 0){
             shapeObj.setAlternativeText(description);
@@ -1183,9 +1182,9 @@ public class SheetDrawingImporter{
                                 }
                                 fillElement = (Element)inheritedStyle[0];
                             } else {
-                                ShapeWriter shapeWriter = importContext.getShapeWriter();
+                                FillEffectParser shapeWriter = importContext.getFillReader();
                                 fillElement = (Element)child;
-                                if (shapeWriter.writeShapeRelation(fillElement, shapeObj, this.relations, 0)){
+                                if (shapeWriter.applyFill(fillElement, shapeObj, this.relations, 0)){
                                     break;
                                 }
                             }
@@ -1202,12 +1201,12 @@ public class SheetDrawingImporter{
         }
         Element effectLstEl = (Element)HtmlUtils.findChildNode(spPr, "effectLst");
         if (effectLstEl != null){
-            ShapeWriter shapeWriter = importContext.getShapeWriter();
-            shapeWriter.writeDrawingShape(shapeObj, effectLstEl);
+            FillEffectParser shapeWriter = importContext.getFillReader();
+            shapeWriter.applyEffectList(shapeObj, effectLstEl);
         } else if (inheritedStyle != null && inheritedStyle[1] != null){
-            ShapeWriter shapeWriter = importContext.getShapeWriter();
+            FillEffectParser shapeWriter = importContext.getFillReader();
             effectLstEl = (Element)inheritedStyle[1];
-            shapeWriter.writeDrawingShape(shapeObj, effectLstEl);
+            shapeWriter.applyEffectList(shapeObj, effectLstEl);
         }
 
         HtmlUtils.findChildNode(spPr, "effectDag");
@@ -1909,7 +1908,7 @@ public class SheetDrawingImporter{
         		vmlImporter.setSheet(sheet);
         		vmlImporter.setXlsxConverter(xlsxToSS);
         		vmlImporter.setResolver(importContext.getRelationships(partName));
-        		vmlImporter.setFillColors(importContext.getThemeColors().getColors());
+        		vmlImporter.setFillColors(importContext.getColorResolver().getIndexedColors());
         	}else{
         		vmlImporter.initialize(partName);
         		vmlImporter.setSheet(sheet);
@@ -2016,8 +2015,8 @@ public class SheetDrawingImporter{
         					if (temp.getNodeType() == Node.ELEMENT_NODE){
                 				if ("comment".equalsIgnoreCase(tempName)){
                 					String commentRef = ((Element)temp).attributeValue("ref");
-                					CellAddress addr = CellAddressHelper.parseReference(commentRef, auxSheet.getParent().getSpreadsheetBook().getSheet());
-                					String keyPort =  "c" + addr.firstColumn + "r" + addr.firstRow;
+                					CellReference addr = ReferenceParser.parseReference(commentRef, auxSheet.getParent().getSpreadsheetBook().getSheet(), 0, 0, false);
+                					String keyPort =  "c" + addr.startCol + "r" + addr.startRow;
                 					SolidObject shapeObject =  null;
                 					if(commentObjects != null)
                 					{

@@ -1772,7 +1772,7 @@ public class SlideShapeParser {
         object.setLineOtherLib(FillPaintKit.setFillOn(shareAttLib, object.getFillAttRow(), object.getLineOtherLib(), false));
         // Routes parsed table text into the aux sheet for this object. It stays active until it is
         // reset near the end of this method, so the two calls must stay paired.
-        this.styleLookup.setTableTarget(true, this.auxSheet, object);
+        this.styleLookup.switchMode(true, this.auxSheet, object);
         this.ranges = new Vector<>();
         int sheetId = sheet.getID();
         FTModel model = new FTModel();
@@ -1830,14 +1830,14 @@ public class SlideShapeParser {
                                 if ("1".equalsIgnoreCase(rtl) || "true".equalsIgnoreCase(rtl)) {
                                     options[6] = true;
                                 }
-                                styleMap = this.masterMapProvider.findTableStyle(styleId, options);
+                                styleMap = this.masterMapProvider.getTableStyle(styleId, options);
                             }
                         }
                         // The direct fill below is set on the object after the table style and
                         // effects, so it is the fill lib left on the object.
                         Element styleElement;
-                        if (styleMap != null && (styleElement = styleMap.getStyleElement()) != null) {
-                            PresetPatternMapper.applyTableStyle(this.context, object, styleElement,
+                        if (styleMap != null && (styleElement = styleMap.getBackgroundElement()) != null) {
+                            PresetPatternMapper.applyStyleRefs(this.context, object, styleElement,
                                     this.fillStyles, this.bodyStyleNodes, this.deferredElements);
                         }
                         Node effectList = HtmlUtils.findChildNode(child, "effectLst");
@@ -1968,7 +1968,7 @@ public class SlideShapeParser {
         // Autofit is turned off whether the attribute was already on the model or newly created.
         tableAttr.setAutoFit(false);
         model.setTableAttr(tableAttr);
-        this.styleLookup.setTableTarget(false, null, null);
+        this.styleLookup.switchMode(false, null, null);
         // These values are set again after the model is attached, so the object holds them when
         // the refresh runs.
         object.setPGFreeTable(true);
@@ -2159,7 +2159,7 @@ public class SlideShapeParser {
                                                     rowIndex, colIndex);
                                     if (cellTextAttrs != null) {
                                         Vector<ESimpleAttributeSet> masterMap = this.masterMapProvider
-                                                .getTextStyles(this.slide);
+                                                .getSlideStyles(this.slide);
                                         ESimpleAttributeSet firstSet = null;
                                         if (masterMap != null
                                                 && masterMap.size() > 0) {
@@ -2177,11 +2177,11 @@ public class SlideShapeParser {
                                         attrVector.add(cellTextAttrs);
                                     } else {
                                         attrVector = this.masterMapProvider
-                                                .getTextStyles(this.slide);
+                                                .getSlideStyles(this.slide);
                                     }
                                 } else {
                                     attrVector = this.masterMapProvider
-                                            .getTextStyles(this.slide);
+                                            .getSlideStyles(this.slide);
                                 }
                                 this.context.getTextReader().parseTextBody(null, (Element) txBody,
                                         this.sheet, this.relations, true,
@@ -2543,7 +2543,7 @@ public class SlideShapeParser {
       }
 
       ++ShapeHelper.groupIdCounter;
-      TagRegistry.register(group, this.context.getTagTable());
+      ShapeReader.applyStyleDefaults(group, this.context.getShapeFactory());
       FcShapeLayout.applyDefaultStyle(group);
       // An id of -1 means cNvPr was missing or its id did not parse. Then name and alt text are
       // not set and the group is not indexed.
@@ -3537,7 +3537,7 @@ public class SlideShapeParser {
                     // Needs a non-empty embed id and a current part to resolve the relationship
                     // against.
                     if (value!=null && value.length()>0 && masterMapProvider.currentPart!=null) {
-                        value = context.resolveTarget(context.getRelationships(masterMapProvider.currentPart), value, null, 0);
+                        value = context.resolveTarget(masterMapProvider.currentPart, value, null, 0);
                         if (value!=null && value.length()>0) {
                             // Separators are normalised before the lookup, so the same target
                             // always maps to one entry.
@@ -3752,7 +3752,7 @@ public class SlideShapeParser {
 
 				importer.setDoorsDoc(docModel);
 				importer.setSlide(slide);
-				importer.setResolver(context.getResolver(key));
+				importer.setResolver(context.getRelationships(key));
 				context.shapeLayout.lockFlags = null;
 				for (int i = 0, size = cnodes.size(); i < size; ++i) {
 					Node node = (Node)cnodes.get(i);
@@ -4152,7 +4152,7 @@ public class SlideShapeParser {
                 }
 
                 shapeImporter = new ShapeImporter(vmlPath, context);
-                shapeImporter.setSheet(docModel);
+                shapeImporter.setDoorsDoc(docModel);
                 shapeImporter.setSlide(slide);
                 shapeImporter.setResolver(context.getRelationships(vmlPath));
                 // The map is dropped before parsing, so after a match it holds only the entry for
@@ -4557,7 +4557,7 @@ public class SlideShapeParser {
                     // still looked up by vmlPath.
                     shapeImporter = new ShapeImporter(svmlPath, context);
 
-                    shapeImporter.setSheet(docModel);
+                    shapeImporter.setDoorsDoc(docModel);
                     shapeImporter.setSlide(slide);
                     shapeImporter.setResolver(context.getRelationships(vmlPath));
                     if (context.shapeLayout.lockFlags != null) {
@@ -7465,7 +7465,7 @@ public class SlideShapeParser {
 							if (styles != null && index >= 0 && index < styles.size()) {
 								Element curObj = bgFillStyleList.get(index);
 								if (curObj != null) {
-									String themePath = context.theme.getThemePath();
+									String themePath = context.theme.getPartName();
 									Relationships relation = context.getRelationships(themePath);
 									slide.setFill(PresetPatternMapper.applyDefault(slide.getSharedAttrLib(), 268435479, -1, context,
 											curObj, relation, null, bc, alpha));

@@ -459,7 +459,7 @@ public class VmlShapeWriter {
 
    private void writeAdjustments(Element valueElement, int[] adjInfo) {
       int type = this.shapeObject.getShapeType();
-      if (ShapeHelper.isConnector(type, false)) {
+      if (ShapeAttributeUtils.isConnector(type, false)) {
          StringBuffer adjValue = new StringBuffer();
          Connector con = (Connector)this.shapeObject.getShapeByPointer();
          int shType = con.getType();
@@ -717,7 +717,7 @@ public class VmlShapeWriter {
          styleValue.addAttribute("left", "0");
       }
 
-      boolean isConnector = ShapeHelper.isConnector(type, false);
+      boolean isConnector = ShapeAttributeUtils.isConnector(type, false);
       int convertTypeFlag = FcShapeLayout.getConvertType(this.shapeObject);
       boolean nativeShapeFunctionVML = convertTypeFlag == 3 || this.shapeObject.isPGFreeTable();
       if (!nativeShapeFunctionVML) {
@@ -795,7 +795,7 @@ public class VmlShapeWriter {
       // Converted shapes and connectors get no fillcolor. Unfilled shapes get filled="f", except
       // mode 7 placeholders of type 11 or 4.
       if (FillPaintKit.isFillOn(doorsDoc, pAttRow, pAttLib) && !nativeShapeFunctionVML && convertTypeFlag != 4 && convertTypeFlag != 5) {
-         if (!ShapeHelper.isConnector(this.shapeObject.getShapeType(), false)) {
+         if (!ShapeAttributeUtils.isConnector(this.shapeObject.getShapeType(), false)) {
             valueElement.addAttribute("filled", "t");
             Color color;
             int colorIndex;
@@ -925,7 +925,7 @@ public class VmlShapeWriter {
          float frameY;
          float frameWidth;
          float frameHeight;
-         if (ShapeHelper.isConnector(this.shapeObject.getShapeType(), false)) {
+         if (ShapeAttributeUtils.isConnector(this.shapeObject.getShapeType(), false)) {
             float[] pos = getConnectorPoints(false, this.shapeObject, this.writerMode);
             frameX = pos[0];
             frameY = pos[1];
@@ -1057,7 +1057,7 @@ public class VmlShapeWriter {
          float frameY;
          float width;
          float height;
-         if (ShapeHelper.isConnector(this.shapeObject.getShapeType(), false)) {
+         if (ShapeAttributeUtils.isConnector(this.shapeObject.getShapeType(), false)) {
             float[] pos = getConnectorPoints(true, this.shapeObject, this.writerMode);
             frameX = pos[0];
             frameY = pos[1];
@@ -2451,7 +2451,7 @@ public class VmlShapeWriter {
          valueElement = paraElement.addElement(childElement);
       } else if (type != 3) {
          valueElement = paraElement.addElement(new QName("shape", vmlNs));
-         if (ShapeHelper.isConnector(type, false)) {
+         if (ShapeAttributeUtils.isConnector(type, false)) {
             Connector con = (Connector)this.shapeObject.getShapeByPointer();
             con.initWriteMSData(this.shapeObject);
             type = con.getType();
@@ -2758,14 +2758,14 @@ public class VmlShapeWriter {
          int textureIndex = FillPaintKit.getPictureType(doorsDoc, pAttRow, pAttLib);
          ShapeImageWriter writer = new ShapeImageWriter(null);
          if (textureIndex >= 32) {
-            writer.setImageSource(PictureStreamUtil.getPath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3), (byte)0, 1, false);
+            writer.setImageSource(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3), (byte)0, 1, false);
          } else {
             writer.setImageSource(ColorUtil.getPresetTexture(textureIndex), (byte)0, 2, false);
          }
 
          path = writer.getPath();
       } else if (type == 3) {
-         path = PictureStreamUtil.getPath(FillPaintKit.getPictureImage(doorsDoc, pAttRow, pAttLib), 3);
+         path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureImage(doorsDoc, pAttRow, pAttLib), 3);
       }
 
       this.exporter.relationWriter.bindSheet(this.exporter.sheet);
@@ -3042,7 +3042,7 @@ public class VmlShapeWriter {
          y = this.shapeObject.isVerticalFlip();
          if (shapeTypeId == 75) {
             int objectType = this.shapeObject.getObjectType();
-            if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 12 || PictureStreamUtil.getLength(this.shapeObject.getDataByPointer(), 0) <= 0L) {
+            if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 12 || PictureStreamUtil.getPictureSize(this.shapeObject.getDataByPointer(), 0) <= 0L) {
                y = false;
             } else {
                x = horizontalFlip;
@@ -3118,7 +3118,7 @@ public class VmlShapeWriter {
          return;
       }
 
-      String imageSrc = PictureStreamUtil.getPath(picture, 0);
+      String imageSrc = PictureStreamUtil.resolvePicturePath(picture, 0);
       if (imageSrc == null) {
          int type = this.shapeObject.getObjectType();
          boolean hasImage;
@@ -3199,7 +3199,7 @@ public class VmlShapeWriter {
                } else {
                   if (imageSrc.endsWith(".wmz")) {
                      try {
-                        oldPCZImage = PictureStreamUtil.getUncompressedPath(imageSrc);
+                        oldPCZImage = PictureStreamUtil.toDataPath(imageSrc);
                         if (FileCompare.extract(imageSrc, oldPCZImage)) {
                            imageSrc = oldPCZImage;
                         }
@@ -3221,7 +3221,7 @@ public class VmlShapeWriter {
             } else {
                if (imageSrc.endsWith(".emz")) {
                   try {
-                     oldPCZImage = PictureStreamUtil.getUncompressedPath(imageSrc);
+                     oldPCZImage = PictureStreamUtil.toDataPath(imageSrc);
                      if (FileCompare.extract(imageSrc, oldPCZImage)) {
                         imageSrc = oldPCZImage;
                      }
@@ -3245,7 +3245,7 @@ public class VmlShapeWriter {
                   this.imageSrcCache = new HashMap<>();
                }
 
-               this.imageSrcCache.put(PictureStreamUtil.getPath(picture, 0), cachedSrc.substring(cachedSrc.lastIndexOf(File.separator) + 1));
+               this.imageSrcCache.put(PictureStreamUtil.resolvePicturePath(picture, 0), cachedSrc.substring(cachedSrc.lastIndexOf(File.separator) + 1));
             }
          }
 
@@ -3972,14 +3972,14 @@ public class VmlShapeWriter {
          // Texture indexes of 32 and up come from an image stored in the document, and compressed
          // metafiles are unpacked first. Lower indexes have no source here, so the fill fails.
          if (textureIndex >= 32) {
-            src = PictureStreamUtil.getPath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3);
+            src = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(doorsDoc, pAttRow, pAttLib), 3);
             if (src == null || src.length() == 0) {
                return false;
             }
 
             if (src.endsWith(".wmz") || src.endsWith(".emz")) {
                try {
-                  String unzipped = PictureStreamUtil.getUncompressedPath(src);
+                  String unzipped = PictureStreamUtil.toDataPath(src);
                   if (FileCompare.extract(src, unzipped)) {
                      src = unzipped;
                   }
@@ -3998,7 +3998,7 @@ public class VmlShapeWriter {
             // colour is resolved through that cache against the slide's colour scheme.
             if (this.shapeObject != null && this.shapeObject.getFillInfo() != null && (offset <= 0 || offset >= 7)) {
                PaintCache item = this.shapeObject.getFillInfo();
-               corner = item.resolveColor(doorsDoc, pAttRow, pAttLib, this.slide == null ? null : this.slide.getColorScheme(), 0, 1);
+               corner = item.getCachedFont(doorsDoc, pAttRow, pAttLib, this.slide == null ? null : this.slide.getColorScheme(), 0, 1);
             }
 
             subElement.addAttribute("color", this.colorValue(corner, offset, (String)null));
@@ -4058,14 +4058,14 @@ public class VmlShapeWriter {
             return this.writeImageFill(subElement, doorsDoc, pAttRow, pAttLib, 3);
          }
 
-         String src = PictureStreamUtil.getPath(FillPaintKit.getPictureImage(doorsDoc, pAttRow, pAttLib), 3);
+         String src = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureImage(doorsDoc, pAttRow, pAttLib), 3);
          if (src == null || src.length() == 0) {
             return false;
          }
 
          if (src.endsWith(".wmz") || src.endsWith(".emz")) {
             try {
-               String unzipped = PictureStreamUtil.getUncompressedPath(src);
+               String unzipped = PictureStreamUtil.toDataPath(src);
                if (FileCompare.extract(src, unzipped)) {
                   src = unzipped;
                }

@@ -702,7 +702,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         }
         String numFmt = numFmtTab.get(num);	//字段数字格式
         int NumberType;
-        NumberType = NumberFormatClassifier.getFormatType(numFmt);
+        NumberType = NumberFormatClassifier.getCategory(numFmt);
 
         int divs = -1;
         String formulaName = name;
@@ -1783,7 +1783,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                     }
                     numFmt = numberFormat.get(numFmtName);        //字段数字格式
                     numberFormats[i] = numFmt;
-                    NumberTypes[i] = NumberFormatClassifier.getFormatType(numFmt);
+                    NumberTypes[i] = NumberFormatClassifier.getCategory(numFmt);
                     flags[i] = processSubTotal(ele.attributeValue("subtotal"));
 
                 }

@@ -18,7 +18,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.export.ValueParser;
-import emo.fc.format.VbaKit;
+import emo.fc.document.NameManager;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.biff.FontMetricsUtil;
 import emo.fc.biff.FontSizeUtils;
@@ -167,7 +167,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private Hashtable<Integer, Hashtable<Integer, String>> solvers;
 	private Vector<BasicRange> tableFormulaRange;
 	private int textAttr;
-	private VbaKit vbaKit;
+	private NameManager vbaKit;
 	private double virBottomMargin;
 	private double virTopMargin;
 	private Element vmlNode;

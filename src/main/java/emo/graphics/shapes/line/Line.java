@@ -377,7 +377,7 @@ public class Line extends BaseShape implements Cloneable {
         double scale = aChop.getViewScale();
         double whScale = scale / aChop.getWHScale();
         Point2D p = aChop.getViewLocation();
-        shape = ShapeHelper.toViewShape(shape, scale, whScale, p);
+        shape = ShapeHelper.transformShape(shape, scale, whScale, p);
         return ArrowShapes.createStroke(0, 6.0F, getJoinStyle()).a(shape).contains(point);
     }
 

@@ -461,7 +461,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 
 	private int getAutoWaterFontSize(Rectangle dr, String text) {
 		Log.i("rect", "" + dr.getWidth());
-		int sw = FontCache.getMetrics(FontCache.getFont("\u5b8b\u4f53", 0, 12.0F)).stringWidth(text);
+		int sw = FontCache.getMetrics(FontCache.getFontBySize("\u5b8b\u4f53", 0, 12.0F)).stringWidth(text);
 		// The size scales linearly from a 12-point measurement. Text 100 px wide at 12 pt in a 600
 		// px rect gives 72.
 		return (int) (dr.getWidth() * 12.0 / sw);

@@ -74,7 +74,6 @@ import java.util.HashMap;
 import android.view.KeyEvent;
 import office.ui.labels.FormulaStrings;
 import app.sheet.autofilter.FormulaTipView;
-import emo.wp.control.Caret;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.number.FormulaParsingException;
@@ -2492,7 +2491,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				text = editor.getText();
 				String oldBack = this.oldBack;
 				if (oldBack != null) {
-					Caret caret;
+					SelectionHandler caret;
 					long dot;
 					// A tail of just ")" leaves the caret before the last character. Any other
 					// tail leaves the caret before that tail, so the next reference lands at the
@@ -2559,7 +2558,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 				editor.replaceSelection(text, startOffset, end, inputAttributes);
 				String oldBack1 = this.oldBack;
 				if (oldBack1 != null) {
-					Caret caret;
+					SelectionHandler caret;
 					long dot;
 					if (oldBack1.trim().equals(")")) {
 						caret = editor.getCaret();

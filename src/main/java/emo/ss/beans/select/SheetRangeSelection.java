@@ -794,7 +794,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
             if((MainApp.getInstance().getAppType() == 2 || MainApp.getInstance().getAppType() == 1) && MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().isChartEditing()) {
                MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(edit, name);
             } else {
-               UndoHelper.fireUndoableEdit(edit, this.sheetView.getModel(), name);
+               UndoHelper.recordEdit(edit, this.sheetView.getModel(), name);
             }
          } else {
             ApplicationUtil.fireUndo(this.vChart.getUndoManager(), edit, name);

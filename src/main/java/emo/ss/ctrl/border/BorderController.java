@@ -600,7 +600,7 @@ public class BorderController implements ViewMarker, ActionHandler {
             result.setMidSet(true);
             result.setMidIndexRaw(borderTypes[0]);
             result.setMidColor(borderColors[0]);
-            result.setMidWidthRaw(borderWidths[0]);
+            result.setMidWidth(borderWidths[0]);
         }
         if (borderTypes[1] == invalidType) {
             result.setStartDefault(true);

@@ -1493,63 +1493,63 @@ public class CopyHelper {
         cellAttr2.isAddIndent = false;
         cellAttr2.textDirection = cellAttr2.textDirection <= 0 ? cellAttr2.textDirection : 0;
         if (isLeft && cellAttr2.lbType == -1) {
-            cellAttr2.lbType = style.leftBorderType;
-            cellAttr2.lbColor = style.leftBorderColor;
-            cellAttr2.lbWidth = style.leftBorderWidth;
+            cellAttr2.lbType = style.fillType;
+            cellAttr2.lbColor = style.shadowColor;
+            cellAttr2.lbWidth = style.shadowWidth;
         }
 
         if (cellAttr2.lbType == -1) {
-            cellAttr2.lbType = style.innerVerticalType;
-            cellAttr2.lbColor = style.innerVerticalColor;
-            cellAttr2.lbWidth = style.innerVerticalWidth;
+            cellAttr2.lbType = style.axisType;
+            cellAttr2.lbColor = style.legendColor;
+            cellAttr2.lbWidth = style.legendWidth;
         }
 
         if (isRight && cellAttr2.rbType == -1) {
-            cellAttr2.rbType = style.rightBorderType;
-            cellAttr2.rbColor = style.rightBorderColor;
-            cellAttr2.rbWidth = style.rightBorderWidth;
+            cellAttr2.rbType = style.shadowType;
+            cellAttr2.rbColor = style.textColor;
+            cellAttr2.rbWidth = style.textWidth;
         }
 
         if (cellAttr2.rbType == -1) {
-            cellAttr2.rbType = style.innerVerticalType;
-            cellAttr2.rbColor = style.innerVerticalColor;
-            cellAttr2.rbWidth = style.innerVerticalWidth;
+            cellAttr2.rbType = style.axisType;
+            cellAttr2.rbColor = style.legendColor;
+            cellAttr2.rbWidth = style.legendWidth;
         }
 
         if (isTop && cellAttr2.tbType == -1) {
-            cellAttr2.tbType = style.topBorderType;
-            cellAttr2.tbColor = style.topBorderColor;
-            cellAttr2.tbWidth = style.topBorderWidth;
+            cellAttr2.tbType = style.mode;
+            cellAttr2.tbColor = style.lineColor;
+            cellAttr2.tbWidth = style.lineWidth;
         }
 
         if (cellAttr2.tbType == -1) {
-            cellAttr2.tbType = style.innerHorizontalType;
-            cellAttr2.tbColor = style.innerHorizontalColor;
-            cellAttr2.tbWidth = style.innerHorizontalWidth;
+            cellAttr2.tbType = style.titleType;
+            cellAttr2.tbColor = style.axisColor;
+            cellAttr2.tbWidth = style.axisWidth;
         }
 
         if (isBottom && cellAttr2.bbType == -1) {
-            cellAttr2.bbType = style.bottomBorderType;
-            cellAttr2.bbColor = style.bottomBorderColor;
-            cellAttr2.bbWidth = style.bottomBorderWidth;
+            cellAttr2.bbType = style.lineType;
+            cellAttr2.bbColor = style.fillColor;
+            cellAttr2.bbWidth = style.fillWidth;
         }
 
         if (cellAttr2.bbType == -1) {
-            cellAttr2.bbType = style.innerHorizontalType;
-            cellAttr2.bbColor = style.innerHorizontalColor;
-            cellAttr2.bbWidth = style.innerHorizontalWidth;
+            cellAttr2.bbType = style.titleType;
+            cellAttr2.bbColor = style.axisColor;
+            cellAttr2.bbWidth = style.axisWidth;
         }
 
         if (cellAttr2.ltbType == -1) {
-            cellAttr2.ltbType = style.leftTopDiagType;
-            cellAttr2.ltbColor = style.leftTopDiagColor;
-            cellAttr2.ltbWidth = style.leftTopDiagWidth;
+            cellAttr2.ltbType = style.gridType;
+            cellAttr2.ltbColor = style.titleColor;
+            cellAttr2.ltbWidth = style.titleWidth;
         }
 
         if (cellAttr2.rtbType == -1) {
-            cellAttr2.rtbType = style.rightTopDiagType;
-            cellAttr2.rtbColor = style.rightTopDiagColor;
-            cellAttr2.rtbWidth = style.rightTopDiagWidth;
+            cellAttr2.rtbType = style.textType;
+            cellAttr2.rtbColor = style.gridColor;
+            cellAttr2.rtbWidth = style.gridWidth;
         }
 
         cellAttr2.lbType = cellAttr2.lbType == -2 ? -1 : cellAttr2.lbType;
@@ -1955,7 +1955,7 @@ public class CopyHelper {
 
     public static String formatRangeAddress(int row, int col, int referenceRow, int referenceCol, boolean isAbsolute) {
         StringBuffer address = new StringBuffer();
-        if (UndoHelper.isR1C1()) {
+        if (UndoHelper.isDataTableRcMode()) {
             address.append('R');
             int rowDelta = row - referenceRow;
             if (rowDelta != 0) {
@@ -2082,7 +2082,7 @@ public class CopyHelper {
             for (int i = 0; i < styleCount; ++i) {
                 int styleIndex = styleIndexs.get(i).intValue();
                 if (styleIndex != -1) {
-                    SolidLinkUtils.addUnique(sis, styleIndex);
+                    SolidLinkUtils.addUniqueIndex(sis, styleIndex);
                 }
             }
 
@@ -2150,8 +2150,8 @@ public class CopyHelper {
                     short[] attributes = topNodes[ii].getAttributes(document);
                     short[] params = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(SolidLinkUtils.toParagraphAttrs(styleAttrs), attributes), -307);
                     if (listIndex != -1 && !AttributeUtil.hasAttr(attributes, -10) && !styleMgr.isHideBulletNumber(attributes)) {
-                        SolidLinkUtils.addUnique(styleIndexs, listIndex);
-                        SolidLinkUtils.addUnique(styleIndexs, BNUtility.getParentListIndex(document, listIndex));
+                        SolidLinkUtils.addUniqueIndex(styleIndexs, listIndex);
+                        SolidLinkUtils.addUniqueIndex(styleIndexs, BNUtility.getParentListIndex(document, listIndex));
                     }
 
                     int paraSid = document.getSharedAttrLib().addAttrs(params, 268435469);

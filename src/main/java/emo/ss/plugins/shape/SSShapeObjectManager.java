@@ -606,7 +606,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             // For a quarter-turned shape the anchors describe the turned box, so each corner moves
             // by half the difference of width and height. For example, w 100 and h 40 move the
             // start point by (-30, +30) and the end point by (+30, -30).
-            if (ShapeHelper.isQuarterRotated(shapeObject.getViewRotateAngle())) {
+            if (ShapeHelper.isDiagonalAngle(shapeObject.getViewRotateAngle())) {
                 float f1 = shapeObject.getWidth();
                 float f2 = shapeObject.getHeight();
                 k1.setLocation(k1.getX() - f1 / 2.0F + f2 / 2.0F, k1.getY() - f2 / 2.0F + f1 / 2.0F);
@@ -1107,7 +1107,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     // the larger anchor row and column are used.
                     if (MainApp.getInstance().getActiveMediator() != null && (shapeObject.getCellPosition() == 1 || shapeObject.isGroup() || shapeObject.getTotalAngle() != 0.0D || shapeObject.getObjectType() == 10 || PathUtil.isSpecialPath(shapeObject) || shapeObject.getShapeByPointer() instanceof Connector || CharAttrHelper.hasShadow(shapeObject.getShareAttLib(), shapeObject.getShadowAttRow(), shapeObject.getShadowAttLib()))) {
                         Rectangle2D n = shapeObject.getShowBounds(1);
-                        Rectangle rectangle = ShapeHelper.transformBounds(n, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
+                        Rectangle rectangle = ShapeHelper.transformShape(n, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
                         float[] arrayOfFloat = SheetUtils.pointToCell(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);
                         i = (int) arrayOfFloat[0];
                         j = (int) arrayOfFloat[1];

@@ -136,7 +136,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       editor.setValue(ElementFactory.createContent(12, document, comment.getCellObjectSheet(), paragraphs), (int)comment.getWidth(), (int)comment.getHeight(), false, comment.getRotateAngle());
       SharedAttrLib shareAttLib = comment.getShareAttLib();
       ShapeTypeUtil.setAutoShapeType(this, new ShapeObject[]{comment}, ShapePresets.getCommentShape());
-      comment.setFillAttLib(comment.getFillInfo().applyColor(shareAttLib, comment.getFillAttRow(), comment.getFillAttLib(), new Color(255, 255, 225)));
+      comment.setFillAttLib(comment.getFillInfo().getFillIndex(shareAttLib, comment.getFillAttRow(), comment.getFillAttLib(), new Color(255, 255, 225)));
       comment.setCellPosition(2);
       comment.getShapeByPointer().setBookName(book.getBookName());
       comment.getShapeByPointer().setSheetID(sheetId);

@@ -1562,7 +1562,7 @@ public class SheetShapeView
                 // objects, and that lie outside the region are dropped here without any clip test.
                 // Every other shape falls through to the clip test below.
                 if ((objects[index].getObjectType() != 10) && (objects[index].getCellPosition() != 1)
-                        && (!ShapeHelper.isLineShape(shapeType, true)) && (!ShapeAttributeUtils.isLineType(shapeType))
+                        && (!ShapeAttributeUtils.isLineShape(shapeType, true)) && (!ShapeAttributeUtils.isLineType(shapeType))
                         && (!(objects[index] instanceof CompositeObject)) && (!isOverlapping(startColumn, startRow, visibleColumns, visibleRows, objects[index]))
                         && (!UndoHelper.isForcedDraw()) && (!PathUtil.isFreeform(objects[index])) && (!PathUtil.isLine(objects[index]))
                         && (!PathUtil.isArc(objects[index])) && (!PathUtil.isConnector(objects[index])) && (!PathUtil.isCurve(objects[index]))) {

@@ -18,7 +18,6 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.system.link.ClipItem;
-import emo.table.model.DefaultTableCell;
 import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.WPClipHelper;
 
@@ -121,7 +120,7 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
 
 		if(setAllCellsValue == 1){
 			setAllCells = new ArrayList<TableCell>();
-			setAllCells.add(new DefaultTableCell());
+			setAllCells.add(new TableCell());
 		}
 	}
 

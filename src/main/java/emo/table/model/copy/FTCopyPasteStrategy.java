@@ -59,8 +59,8 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 				TableRangeEditor.resetRangeAttr(doc, new long[] {offset, offset});
 				return true;
 			} else {
-				int sc = tableCell.getRange().getFirstColumn();
-				int ec = tableCell.getRange().getLastColumn();
+				int sc = tableCell.getRange().getStartColumn();
+				int ec = tableCell.getRange().getEndColumn();
 				if (ec <= sc || colIndex <= sc) {
 					TableRangeEditor.resetRangeAttr(doc, new long[] {offset, offset});
 					return true;
@@ -223,7 +223,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 			}
 		}
 		if (isHorizon) {
-			table.getTableAttr().setRightToLeft(true);
+			table.getTableAttr().setDirection(1);
 			ESimpleAttributeSet sas = new ESimpleAttributeSet();
 			doc.getAttributeStyleManager().setNeedRaoPai(sas,true);
 			((ParagraphElement) table.getElement()).setAttributes(sas, doc.getAuxSheet());
@@ -414,12 +414,12 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 					tsheet.setCellValue(tRow, tCol, f.getValue());
 			} else {
 				TableRangeEditor.setCellValueWithUndo(doc, tsheet, tRow, tCol, f);
-				cell.getFormat().setFormulaFlag(true);
+				cell.getFormat().setBold(true);
 			}
 		} else {
 			Object cellValue = tsheet.getCellValue(tRow, tCol);
 			if (cellValue instanceof SheetFormula) { // 删除原有公式信息属性
-				cell.getFormat().setFormulaFlag(false);
+				cell.getFormat().setBold(false);
 			}
 		}
 		if (value instanceof Number || value instanceof String) {
@@ -432,7 +432,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		WPClipManager.INSTANCE.beginPaste();
 		// Mode 0 picks a paste by kind; kinds not listed paste nothing, though beginPaste has
 		// already run.
-		if (FTPasteStrategy.getMode() == 0) {
+		if (FTPasteStrategy.getPasteMode() == 0) {
 			int pasteMode = TableCellUtil.getPasteKind(tv, range, true);
 			switch (pasteMode) {
 			case 11:

@@ -234,11 +234,11 @@ public class TableCopyUtils {
             chartStyle.fillColor = srcCellAttr.bbColor;
             chartStyle.fillWidth = srcCellAttr.bbWidth;
             chartStyle.gridType = srcCellAttr.ltbType;
-            chartStyle.gridColor = srcCellAttr.ltbColor;
-            chartStyle.gridWidth = srcCellAttr.ltbWidth;
+            chartStyle.titleColor = srcCellAttr.ltbColor;
+            chartStyle.titleWidth = srcCellAttr.ltbWidth;
             chartStyle.textType = srcCellAttr.rtbType;
-            chartStyle.diagonalColor = srcCellAttr.rtbColor;
-            chartStyle.diagonalWidth = srcCellAttr.rtbWidth;
+            chartStyle.gridColor = srcCellAttr.rtbColor;
+            chartStyle.gridWidth = srcCellAttr.rtbWidth;
             Object o1 = sheet.getDoorsUnit(203, 18);
             Object o2 = sheet.getDoorsUnit(203, 19);
             Object o3 = sheet.getDoorsUnit(203, 20);

@@ -37,7 +37,7 @@ import emo.system.link.ClipItem;
 import emo.table.control.TableSelectionHelper;
 import emo.table.model.FTModel;
 import emo.table.model.TableRangeEditor;
-import emo.table.model.undo.TableEditUndo;
+import emo.table.model.undo.TableStructureUndo;
 import emo.table.model.undo.TableOpUndo;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.WPClipManager;
@@ -85,7 +85,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
             long[] reserverd, Document2 doc,
             SimpleTextView view, boolean enableAutoFit) {
     	    	
-    	byte dt = doc.getContentType();
+    	byte dt = (byte) doc.getContentType();
     	boolean isSingleParagraphInContent = TextControl.isDocumentContent(dt)? doc.getParagraphCount0(0L) == 1 && doc.getParagraph(0L).getType(doc) != 0 : false;
 
         Table table = TableUtils.getTable(reserverd[0], doc);
@@ -97,13 +97,13 @@ public class TablePasteStrategy extends FTPasteStrategy {
             // undo can bring back the deleted content.
             if (doc.getUndoFlag()) {
                 ChangeEvent e = new ChangeEvent(doc, table.getStartOffset(), table.getEndOffset() - table.getStartOffset(), 1, 0);
-                doc.fireUndoableEditUpdate(new TableEditUndo(doc, table, e, 1));
+                doc.fireUndoableEditUpdate(new TableStructureUndo(table));
             }
 
             cell = table.getCell(reserverd[0], doc);
-            cell.getFormat().setDiagonal(false);
+            cell.getFormat().setItalic(false);
             TableRangeEditor.deleteRange(table, cell);
-            cell.getFormat().setFormula(false);
+            cell.getFormat().setBold(false);
         }
         
         // saved here, restored after the table has been inserted
@@ -113,7 +113,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         STAttrStyleManager asManager = doc.getAttributeStyleManager();
         
         boolean isTextMode = TextControl.isTextContent(dt);
-        adjustPastePosition(reserverd, view, doc, isTextMode);
+        prepareDeleteRange(reserverd, view, doc, isTextMode);
 
         // An offset at or past the end of the text is moved back by one so that the table is
         // inserted inside the text.
@@ -244,7 +244,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 		}
 		
 		if (isRtl) {
-			model.getTableAttr().setRightToLeft(true);
+			model.getTableAttr().setDirection(1);
 			ESimpleAttributeSet srt = new ESimpleAttributeSet();
 			asManager.setNeedRaoPai(srt, true);
 			((ParagraphElement) model.getElement()).setAttributes(srt, doc.getAuxSheet());
@@ -328,7 +328,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 
         ChangeEvent insertEvent = new ChangeEvent(doc, model.getStartOffset(), model.getEndOffset() - model.getStartOffset(), 1, 0);
         ((WPDocument) doc).fireInsertUpdate(insertEvent);
-        model.getTableAttr().setLayoutType((byte) 3);
+        model.getTableAttr().setDirectionFlag((byte) 3);
         if(isTextMode)
             model.getTableAttr().setLeftIndent(0.0F);
         model.getStartOffset();
@@ -346,7 +346,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // the caret is placed after the result.
         if (view != null && !isTextMode) {
 			FTModel prev = (FTModel) TableUtils.getTable(model.getStartOffset() - 1L, doc);
-			if(prev != null && TableUtils.canMerge(prev, model))
+			if(prev != null && TableUtils.canMergeTables(prev, model))
 				TableRangeEditor.mergeTables(doc, prev, model);
 			
 			WPClipManager.INSTANCE.setCaretOffset(model.getEndOffset());
@@ -435,10 +435,10 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // cleared.
         if (!(v instanceof SheetFormula)) {
             if (sheet.getCellValue(r, c) instanceof SheetFormula) {
-                cell.getFormat().setFormula(false);
+                cell.getFormat().setBold(false);
             }
         } else {
-            if (cell.getFormat().hasDiagonal()) {
+            if (cell.getFormat().isItalic()) {
                 int tips = AwManager.showErrorKey("w21060");
                 // Answer 2 cancels the whole paste; doPaste catches this and undoes the last edit.
                 // Any other answer removes the diagonal, recording undo first, so the formula can
@@ -449,13 +449,13 @@ public class TablePasteStrategy extends FTPasteStrategy {
                 if (doc.getUndoFlag()) {
                     doc.fireUndoableEditUpdate(new TableOpUndo(table, cell, 3));
                 }
-                cell.getFormat().setDiagonal(false);
+                cell.getFormat().setItalic(false);
                 FTDelegate.setDiagonalEvent(true);
                 TableRangeEditor.deleteRange(table, cell);
             }
 
             TableRangeEditor.setFormulaValue(doc, sheet, r, c, v);
-            cell.getFormat().setFormula(true);
+            cell.getFormat().setBold(true);
         }
         
         // A diagonal stored on the source cell is reapplied after the value, with undo recorded
@@ -465,8 +465,8 @@ public class TablePasteStrategy extends FTPasteStrategy {
         	if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new TableOpUndo(table, cell, 3));
             }
-        	cell.getFormat().setDiagonal(true);
-        	cell.getFormat().setDiagonalIndex(uIndex);
+        	cell.getFormat().setItalic(true);
+        	cell.getFormat().setAlign(uIndex);
             TableRangeEditor.deleteRange(table, cell);
         }
     }
@@ -561,11 +561,11 @@ public class TablePasteStrategy extends FTPasteStrategy {
             WPClipHelper.pasteClipInfo(doc, destCell.getEndOffset() - 1, 1, wpClipInfos[csidx[3]][csidx[4]]);
             
             if (TableCellUtil.directCellMode) {
-            	 TableRangeEditor.updateCellContent(srcSheet.getAuxSheet(), (ComposeElement) destCell.getCellValue(), destCell, doc);  
+            	 TableRangeEditor.removeLastParagraph(srcSheet.getAuxSheet(), (ComposeElement) destCell.getCellValue(), destCell, doc);  
             }else{
             	// Outside direct cell mode, one character is removed two positions before the
             	// cell's end after the insertion.
-            	TableRangeEditor.removeText(doc, destCell.getEndOffset() - 2, 1);
+            	doc.remove(destCell.getEndOffset() - 2, 1);
             }
            
         }

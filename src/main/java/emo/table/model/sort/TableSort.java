@@ -37,7 +37,7 @@ import emo.table.model.undo.TableOpUndo;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.spgm.EngSpGmChecker;
-import emo.wp.model.PositionMap;
+import emo.wp.model.DocDataHelper;
 import emo.wp.model.WPDocument;
 
 import java.lang.reflect.Array;
@@ -127,7 +127,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			long spos = _model.getRow(startRow).getStartOffset();
 			long epos = _model.getRow(endRow).getEndOffset();
 			
-		Bookmark[] bkmarks = bd.getAllBookmarks(spos,epos);
+		Bookmark[] bkmarks = bd.getBookmarks(spos,epos);
 		if(bkmarks != null){
 			for(int i = 0; i< bkmarks.length;i++){
 				Bookmark bmk = bkmarks[i];
@@ -142,7 +142,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			for (int i = 0; i < oldOffsets[0]; i++) {
 
 				int m = i * 2;
-				Bookmark[] bks = bd.getAllBookmarks(
+				Bookmark[] bks = bd.getBookmarks(
 						oldOffsets[m + 2], oldOffsets[m + 3]);
 				if (bks != null) {
 					for (int j = 0; j < bks.length; j++) {
@@ -353,8 +353,8 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			else{
 				endCell2 = endCell;
 			}
-			sortData.sc = startCell.getRange().getFirstColumn();
-			sortData.ec = endCell2.getRange().getLastColumn();
+			sortData.sc = startCell.getRange().getStartColumn();
+			sortData.ec = endCell2.getRange().getEndColumn();
 			
 			return sortCellRange(co, _model, sortData, oldOffsets);
 			
@@ -457,7 +457,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		
 		// remember paragraph positions relative to their paragraphs
 		long oldStartOffset = model.getStartOffset();
-		PositionMap pm = (PositionMap) document.getPM();
+		DocDataHelper pm = (DocDataHelper) document.getPM();
 		int[] oldIndex = pm.getParagraphIndexes(oldStartOffset, model.getEndOffset() - oldStartOffset);
 		Element2[] eles = new Element2[oldIndex.length];
 		long[] tmpOffsets = new long[oldIndex.length];
@@ -685,7 +685,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 		
 		// remember paragraph positions relative to their paragraphs
 		long oldStartOffset = model.getStartOffset();
-		PositionMap pm = (PositionMap) document.getPM();
+		DocDataHelper pm = (DocDataHelper) document.getPM();
 		int[] oldIndex = pm.getParagraphIndexes(oldStartOffset, model.getEndOffset() - oldStartOffset);
 		Element2[] eles = new Element2[oldIndex.length];
 		long[] tmpOffsets = new long[oldIndex.length];

@@ -300,8 +300,8 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 16267:
-			temp = drawObj.getFormat().isRotated();
-			drawObj.getFormat().setRotated((Boolean)oldValue);
+			temp = drawObj.getFormat().isBold();
+			drawObj.getFormat().setVisible((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		case 16268:
@@ -441,13 +441,13 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 100007:
-			temp = cellObj.getVerticalOffset();
-			cellObj.setVerticalOffset((Float)oldValue);
+			temp = cellObj.getHeight();
+			cellObj.setRowHeight((Float)oldValue);
 			oldValue = temp;
 			break;
 		case 16318:
-			temp = drawObj.getFormat().isAutoStretch();
-			drawObj.getFormat().setAutoStretch((Boolean)oldValue);
+			temp = drawObj.getFormat().isUnderline();
+			drawObj.getFormat().setBold((Boolean)oldValue);
 			oldValue = temp;	
 			break;
 		case 16403:
@@ -461,8 +461,8 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 16609:
-			temp = drawObj.getFormat().isShrinkToFit();
-			drawObj.getFormat().setShrinkToFit((Boolean)oldValue);
+			temp = drawObj.getFormat().isVisible();
+			drawObj.getFormat().setUnderline((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		}

@@ -20,7 +20,6 @@ import emo.fc.html.LeafView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
-import emo.commonkit.font.ArabicUtil;
 import emo.commonkit.font.FontInfo;
 import emo.commonkit.font.FontMetrics;
 import emo.commonkit.font.FontUtil;
@@ -1709,7 +1708,7 @@ public class AWHandler implements DocumentHolder {
 		} else {
 			width2 = 0;
 		}
-		return Units.pointToTwips(Units.pixelToPoint(width2));
+		return Units.toTwips(Units.pixelToPoint(width2));
 	}
 
 	/**
@@ -2303,9 +2302,9 @@ public class AWHandler implements DocumentHolder {
 			long start = selectedAreas.get(maxSelectedAreasNumIndex - 1).longValue();
 			long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 			selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
-			selectedAreas.add(Long.valueOf(Units.pointToTwips(Units
+			selectedAreas.add(Long.valueOf(Units.toTwips(Units
 					.pixelToPoint(getTextWidth(ctrl, start, end, true, false, false)))));
-			selectedAreas.add(Long.valueOf(Units.pointToTwips(getFontSize(
+			selectedAreas.add(Long.valueOf(Units.toTwips(getFontSize(
 					ctrl, start, end))));
 			selectedAreas.add(Long.valueOf(isHaveAdjustWidthLeaf ? 1 : 0));
 			return selectedAreas;
@@ -2386,10 +2385,10 @@ public class AWHandler implements DocumentHolder {
 							.longValue();
 					long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 					selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
-					selectedAreas.add(Long.valueOf(Units.pointToTwips(Units
+					selectedAreas.add(Long.valueOf(Units.toTwips(Units
 							.pixelToPoint(getTextWidth(ctrl, start, end, true,
 									false, false)))));
-					selectedAreas.add(Long.valueOf(Units.pointToTwips(getFontSize(
+					selectedAreas.add(Long.valueOf(Units.toTwips(getFontSize(
 							ctrl, start, end))));
 					last = isHaveAdjustWidthLeaf ? 1 : 0;
 				}
@@ -2861,7 +2860,7 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	protected boolean isAsia(char c, boolean isFarEast, int lang) {
-		int type = ArabicUtil.getCharType(c, isFarEast, lang) & 0xf0000000;
+		int type = FontUtil.getCharFlags(c, isFarEast, lang) & 0xf0000000;
 		return type == 0x60000000 || type == 0x20000000;
 	}
 

@@ -838,7 +838,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             attrManager.setReplaceFontName(attrSet, latin_name);
             attrManager.setFarEastScript(attrSet, false);
         } else if (latin_name != null && latin_name.length() > 0) {
-            if (FontFileParseKit.isEastAsiaFont(latin_name)) {
+            if (emo.commonkit.font.FontUtil.isEastAsianFamily(latin_name)) {
                 char firstChar = newStr.charAt(0);
                 boolean fitFont = FontFileParseKit.canDisplay(latin_name, 0, firstChar);
                 if (!fitFont) {

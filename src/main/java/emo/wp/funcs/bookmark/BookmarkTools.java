@@ -15,8 +15,8 @@ import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.OffsetUtil;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPActiveWordHandler;
-import emo.wp.control.WordActionManager;
+import emo.wp.control.WordProcessor;
+import emo.wp.control.WPEditActions;
 import app.layout.BorderUtil;
 
 import java.util.Vector;
@@ -41,8 +41,8 @@ public class BookmarkTools {
 	public static void gotoBookMark(String bookmarkName) {
 		// The loop does not stop at the first match, so every bookmark with this name calls
 		// gotoBookmark in turn.
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
 		int l = bookmarkList.size();
@@ -52,7 +52,7 @@ public class BookmarkTools {
 			BookmarkData bk = (BookmarkData) bookmarkList.get(i);
 			if (bk != null) {
 				if (bk.getName().equals(bookmarkName)) {
-					((WordActionManager) control.getActionManager())
+					((WPEditActions) control.getActionManager())
 							.gotoBookmark(control, bk);
 				}
 			}
@@ -67,8 +67,8 @@ public class BookmarkTools {
 	 * @return 滚动位置, 无此书签则为-1.
 	 */
 	public static int getBookMarkScrollY(String bookmarkName) {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// Stays -1 when no name matches. Only the first match is used.
 		int b = -1;
@@ -78,7 +78,7 @@ public class BookmarkTools {
 			BookmarkData bk = (BookmarkData) bookmarkList.get(i);
 			if (bk != null) {
 				if (bk.getName().equals(bookmarkName)) {
-					b = ((WordActionManager) control.getActionManager())
+					b = ((WPEditActions) control.getActionManager())
 							.getGotoBookmarkScrollY(control, bk);
 					break;
 				}
@@ -125,8 +125,8 @@ public class BookmarkTools {
 	 *            区域.
 	 */
 	public static int getPageIndex(Rect neeRect) {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		float zoom = control.getZoom();
 		float x, y;
 		int height;
@@ -140,7 +140,7 @@ public class BookmarkTools {
 			y = neeRect.top / zoom;
 			height = neeRect.height();
 		}
-		return BorderUtil.getChildViewAt(control, x, y + height / 2)
+		return BorderUtil.getPageViewAt(control, x, y + height / 2)
 				.getPageIndex();
 	}
 
@@ -151,8 +151,8 @@ public class BookmarkTools {
 	 *            书签名称.
 	 */
 	public static void insertBookMark(String name, Rect neeRect) {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		control.getUI().getView().getChildView();
 		control.getCaret().update();
@@ -166,7 +166,7 @@ public class BookmarkTools {
 				// first such bookmark is removed.
 				if (bk.getName().startsWith(name)) {
 					bookmarkList.remove(i);
-					((WordActionManager) control.getActionManager())
+					((WPEditActions) control.getActionManager())
 							.deleteBookMark(control, bk);
 					break;
 				}
@@ -194,7 +194,7 @@ public class BookmarkTools {
 			// Start equals end, so the bookmark marks a point, with type 0.
 			BookmarkData bk = new BookmarkData(name, position, position, 0);
 
-			((WordActionManager) control.getActionManager()).insertBookMark(
+			((WPEditActions) control.getActionManager()).insertBookMark(
 					control, bk);
 		}
 	}
@@ -206,8 +206,8 @@ public class BookmarkTools {
 	 *            书签名称.
 	 */
 	public static void deleteBookMark(String name) {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
 		int l = bookmarkList.size();
@@ -217,7 +217,7 @@ public class BookmarkTools {
 			// down.
 			if (bk.getName().equals(name)) {
 				bookmarkList.remove(i);
-				((WordActionManager) control.getActionManager())
+				((WPEditActions) control.getActionManager())
 						.deleteBookMark(control, bk);
 				break;
 			}
@@ -231,8 +231,8 @@ public class BookmarkTools {
 	 *            书签索引
 	 */
 	public static void deleteBookMark(int index) {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Vector<Object> bookmarkList = BookmarkTools.initBookmark();
 		// 第3个元素累往后是书签对象
 		int l = bookmarkList.size();
@@ -240,7 +240,7 @@ public class BookmarkTools {
 			if (i == index) {
 				BookmarkData bk = (BookmarkData) bookmarkList.get(i);
 				bookmarkList.remove(i);
-				((WordActionManager) control.getActionManager())
+				((WPEditActions) control.getActionManager())
 						.deleteBookMark(control, bk);
 				break;
 			}
@@ -256,8 +256,8 @@ public class BookmarkTools {
 	 * order.
 	 */
 	public static Vector<Object> initBookmark() {
-		final SimpleTextView control = ((WPActiveWordHandler) MainApp
-				.getInstance().getApplicationPane()).getTextControl();
+		final SimpleTextView control = ((WordProcessor) MainApp
+				.getInstance().getApplicationPane()).getEditor();
 		Document2 doc = control.getDocument();
 		BookmarkHandler handler = (BookmarkHandler) doc.getHandler(0);
 		Bookmark[] bookmarks = handler.getBookmarks();

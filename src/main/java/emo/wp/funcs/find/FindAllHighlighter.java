@@ -140,7 +140,7 @@ public class FindAllHighlighter {
 				// places the caret.
 				if(TableCellUtil.isInCell(word, pos1)){
 					TableElement cell = TableUtils.getTable(pos1, doc).getCell(pos1, doc);
-					c.setSelectionRange(cell.getStartOffset(), cell.getEndOffset(), false);
+					c.selectRange(cell.getStartOffset(), cell.getEndOffset(), false);
 				}else{
 					c.setDot(pos1);
 				}
@@ -517,7 +517,7 @@ public class FindAllHighlighter {
 		c.setAdjusting(true);
 		// A single-character result on a shape is selected exactly as it was found.
 		if(1 == Math.abs(selEnd - selStart) && WPShapeUtil.getShapeByOffset(doc, selStart) != null){
-			c.setSelectionRange(selStart, selEnd, SelectedContent);
+			c.selectRange(selStart, selEnd, SelectedContent);
 		}else{
 			
 			boolean isCollect = word instanceof EWord && ((EWord)word).isCollectMode();
@@ -568,7 +568,7 @@ public class FindAllHighlighter {
 				if(start==false && end==false){
 					if(flag){
 						selStart=selStart-1;
-						c.setSelectionRange(selStart, selEnd, SelectedContent);
+						c.selectRange(selStart, selEnd, SelectedContent);
 					}else{
 						// A match inside a table cell selects the entire cell.
 						if (TableCellUtil.isInCell(word, selStart)) {
@@ -576,7 +576,7 @@ public class FindAllHighlighter {
 							selStart = cell.getStartOffset();
 							selEnd = cell.getEndOffset();
 						}
-						c.setSelectionRange(selStart, selEnd, SelectedContent);
+						c.selectRange(selStart, selEnd, SelectedContent);
 					}
 				}else{
 					if(start)
@@ -587,7 +587,7 @@ public class FindAllHighlighter {
 					if(end)
 						selEnd=doc.getLeafEndOffset(selEnd);
 						
-					c.setSelectionRange(selStart, selEnd, SelectedContent);
+					c.selectRange(selStart, selEnd, SelectedContent);
 				}
 			}
 			

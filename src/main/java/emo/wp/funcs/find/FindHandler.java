@@ -2984,7 +2984,7 @@ public class FindHandler implements DocumentHolder {
 
       this.execute(0, isMacro);
       this.word.setMultiSelectMode(false);
-      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelectMode(false);
+      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelect(false);
       return this.selectionStart != -1L && !this.findEnd;
    }
 
@@ -3022,7 +3022,7 @@ public class FindHandler implements DocumentHolder {
       }
 
       this.word.setMultiSelectMode(multiSelect);
-      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelectMode(multiSelect);
+      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelect(multiSelect);
       if (this.findAllCount > 1) {
          this.selectionEnd = -1L;
          this.selectionStart = -1L;
@@ -3490,7 +3490,7 @@ public class FindHandler implements DocumentHolder {
 
       this.execute(1, isMacro);
       this.word.setMultiSelectMode(false);
-      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelectMode(false);
+      ((WPCaretHandler)this.fHandler.getCaret()).setMultiSelect(false);
       if (this.editFlag) {
          this.fHandler.fireUndoableEditUpdate(MenuLabels.replace);
       }

@@ -2037,13 +2037,13 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				|| (!doc.getUndoFlag() && isUndoChange)) {
 			return;
 		}
-		int type = e.getChangeType();
+		int type = e.getType();
 		boolean isApplyTabs = (type & 0x100000) != 0;
 		boolean isDeleteTab = (type & 0x20000) != 0;
 		if (!(isApplyTabs || isDeleteTab) || !FUtilities.hasList(doc)) {
 			return;
 		}
-		Object obj = e.getProperty(2);
+		Object obj = e.getAttribute(2);
 		if (obj == null) {
 			return;
 		}
@@ -2060,7 +2060,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		// the range are merged without duplicates and renumbered from offset.
 		long len = e.getLength();
 		long offset = e.getOffset();
-		int[] oldIndex = (int[]) e.getProperty(0);
+		int[] oldIndex = (int[]) e.getAttribute(0);
 		ArrayList<Integer> lists = null;
 		if (oldIndex == null) {
 			oldIndex = null;

@@ -28,7 +28,7 @@ import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
 import emo.table.view.BookUtil;
 import emo.wp.control.WPControlUtil;
-import emo.wp.control.WordActionManager;
+import emo.wp.control.WPEditActions;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageContainerView;
 import app.layout.BorderUtil;
@@ -1097,7 +1097,7 @@ public class AdjustParaHandler {
 	                     tempAttr.setSpaceAfterChanged(true);
 	                     tempAttr.setSpaceAfterInLines(true);
 	                     
-	                     ((WordActionManager) this.word.getActionManager()).formatPara(this.word,
+	                     ((WPEditActions) this.word.getActionManager()).formatPara(this.word,
 	                    		 MainApp.getInstance().getActiveMediator(), pattr, tempAttr,
 	                             new long[]{1, 0, start, end});
 	                 }else{
@@ -1130,7 +1130,7 @@ public class AdjustParaHandler {
                         tempAttr.setSpaceBeforeChanged(true);
                         tempAttr.setSpaceBeforeInLines(true);
                         
-                        ((WordActionManager) this.word.getActionManager()).formatPara(this.word,
+                        ((WPEditActions) this.word.getActionManager()).formatPara(this.word,
                        		 MainApp.getInstance().getActiveMediator(), pattr, tempAttr,
                                 new long[]{1, 0, start, end});
                     }else{

@@ -17,7 +17,7 @@ import emo.wp.funcs.track.PAbstractShape;
 import layout.view.LayoutListener;
 import layout.view.LayoutView;
 
-import emo.simpletext.control.ViewChangeListener;
+import emo.simpletext.control.TextChangeListener;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ChangeEvent;
@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * 修订处理类
  */
-public class TrackHandler implements ClipboardListener, LayoutListener, ViewChangeListener {
+public class TrackHandler implements ClipboardListener, LayoutListener, TextChangeListener {
 
     private List<RevisionBalloon> editingview = new ArrayList<RevisionBalloon>(); // 用于加高亮
     protected Document2 doc; // 当前文档

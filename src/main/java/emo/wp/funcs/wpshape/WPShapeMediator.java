@@ -3691,7 +3691,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			int lineTempInfo = line.getLineOtherLib();
 			// setLineColor returns a new attribute index that must be stored back, or the color is
 			// lost.
-			lineTempInfo = line.getLineInfo().setLineColor(analyzer, fillAttRow, lineTempInfo,
+			lineTempInfo = line.getLineInfo().getFillIndex(analyzer, fillAttRow, lineTempInfo,
 					ColorUtil.getColor(255, 0, 0));
 			line.setLineOtherLib(lineTempInfo);
 			int lineAttRow = line.getLineAttRow();
@@ -3704,7 +3704,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			line.setBounds(pi1.x, pi1.y, 442.0f, 0.0f);
 		} else if (kind == 24) {
 			int lineTempInfo = line.getLineOtherLib();
-			lineTempInfo = line.getLineInfo().setLineColor(analyzer, fillAttRow, lineTempInfo,
+			lineTempInfo = line.getLineInfo().getFillIndex(analyzer, fillAttRow, lineTempInfo,
 					ColorUtil.getColor(0, 0, 0));
 			line.setLineOtherLib(lineTempInfo);
 			int lineAttRow = line.getLineAttRow();
@@ -5600,7 +5600,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             /*7.包含表格且确定不对表格进行处理则不处理*/
             long endOffset = start + len;
-            if ((TableUtils.intersectsTable(doc, start, endOffset) || TableUtils.hasTableInRange(doc, start, endOffset)) && AwManager.showErrorKey("q21009") != 0) {
+            if ((TableUtils.intersectsTable(doc, start, endOffset) || TableUtils.containsTableInRange(doc, start, endOffset)) && AwManager.showErrorKey("q21009") != 0) {
                 sh = txtView.getCaret();
                 sh.setVisibleFlag(false);
                 return false;
@@ -5885,7 +5885,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             /*7.包含表格且确定不对表格进行处理则不处理*/
             long endOffset = start + len;
-            if ((TableUtils.intersectsTable(doc, start, endOffset) || TableUtils.hasTableInRange(doc, start, endOffset)) && AwManager.showErrorKey("q21009") != 0) {
+            if ((TableUtils.intersectsTable(doc, start, endOffset) || TableUtils.containsTableInRange(doc, start, endOffset)) && AwManager.showErrorKey("q21009") != 0) {
                 sh = word.getCaret();
                 sh.setVisibleFlag(false);
                 return false;

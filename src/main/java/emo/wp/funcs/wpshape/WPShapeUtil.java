@@ -1116,7 +1116,7 @@ public class WPShapeUtil {
                 int corner;
                 for (int j = 0; j < length; j++) {
                     Rectangle2D.Float shapeBounds = shapes[j].getShowBounds(1);
-                    shapeRect = ShapeHelper.toViewShape(shapeBounds, factor, factor, pagePoint);
+                    shapeRect = ShapeHelper.transformShape(shapeBounds, factor, factor, pagePoint);
                     if (shapeRect != null) {
                         shape = shapes[j].getFinalShape();
                         Rectangle rectBounds = shapeRect.getBounds();
@@ -1190,7 +1190,7 @@ public class WPShapeUtil {
                 int corner;
                 for (int j = 0; j < length; j++) {
                     Rectangle2D.Float shapeBounds = shapes[j].getShowBounds(1);
-                    shapeRect = ShapeHelper.toViewShape(shapeBounds, factor, factor, pagePoint);
+                    shapeRect = ShapeHelper.transformShape(shapeBounds, factor, factor, pagePoint);
                     if (shapeRect != null) {
                         Rectangle rectBounds = shapeRect.getBounds();
                         if (rectBounds.width == 0) {

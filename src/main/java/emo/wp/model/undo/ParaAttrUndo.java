@@ -141,8 +141,8 @@ public class ParaAttrUndo extends UndoEdit2 {
             styleManager.setShareCountSave(false);
             ChangeEvent ce = new ChangeEvent(document, startOffset, length, 4, 0x20000);
             // Taken before any attribute is restored, so it reflects the pre-undo list state.
-            boolean listTypeChange = FUtilities.saveListIndexChangeParaAttr(document, ce.getOffset(), ce.getLength());
-            ce.setFlag(0, listTypeChange);
+            int[] oldListIndex = FUtilities.saveListIndexChangeParaAttr(document, ce.getOffset(), ce.getLength());
+            ce.setChangeInfo(0, oldListIndex);
 
             DoorsWorkbook ssheet = document.getSysSheet().getParent();
             int docID = document.getSysSheet().getID();

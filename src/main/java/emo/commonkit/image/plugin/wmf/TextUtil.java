@@ -7,13 +7,14 @@ import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Graphics2D;
 
 import emo.commonkit.font.ArabicUtil;
+import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.SpecialFontHelper;
 
 import com.android.java.awt.font.TextAttribute;
 import java.io.UnsupportedEncodingException;
 import java.text.AttributedString;
 
-import emo.commonkit.isf.InkStroke;
+import com.android.java.awt.GraphicsUtil;
 
 import com.android.java.awt.geom.AffineTransform;
 
@@ -32,7 +33,7 @@ public class TextUtil {
 	public static void paint(Graphics2D g, IDCEnvironment dcenv, BasicFont basicFont, Font font, String text, String enc, int[] offset, int sx, int sy) {
 		RenderingHints.Key key;
 		Object value;
-		if (font.getSize() <= 12 && InkStroke.isHintedFont(font.getName())) {
+		if (font.getSize() <= 12 && GraphicsUtil.isHintedFont(font.getName())) {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 			key = RenderingHints.KEY_TEXT_ANTIALIASING;
 			value = RenderingHints.VALUE_TEXT_ANTIALIAS_OFF;
@@ -78,7 +79,7 @@ public class TextUtil {
 				char ch = text.charAt(i);
 				int w = 0;
 				paint_(g, dcenv, basicFont, font, String.valueOf(ch), sx, sy, i, offset);
-				if (ArabicUtil.isWideChar(ch, true)) {
+				if (FontUtil.isDoubleByteChar(ch, true)) {
 					w = idx < olen ? offset[idx] : 0;
 					idx++;
 					w += idx < olen ? offset[idx] : 0;
@@ -327,7 +328,7 @@ public class TextUtil {
 	}
 	
 	 private static boolean isSpecialFont(String realFaceName) {
-		 return ArabicUtil.isSymbolFont(realFaceName) || "Euclid Symbol".equals(realFaceName);
+		 return FontUtil.isSymbolFont(realFaceName) || "Euclid Symbol".equals(realFaceName);
 	 }
 
 	/**

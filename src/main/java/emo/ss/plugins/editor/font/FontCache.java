@@ -64,7 +64,7 @@ public class FontCache {
     /**
      * This list is read once, when the class is initialised.
      */
-    private static String[] fontNames = FontFileParseKit.getFontNames();
+    private static String[] fontNames = FontFileParseKit.getAllFamilyNames();
     /**
      * This holds up to 18 entries, with the most recently used entry in slot 0.
      */

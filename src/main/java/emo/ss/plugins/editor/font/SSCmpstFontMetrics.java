@@ -125,7 +125,7 @@ public class SSCmpstFontMetrics extends FontMetrics {
 
         // Under flag 0x200, a char the Asian font cannot render is measured with the named
         // fallback font at the same style and size.
-        if ((aFlags & 0x200) != 0 && !FontFileParseKit.acceptsChar(metrics.family, metrics.style, c)) {
+        if ((aFlags & 0x200) != 0 && !FontFileParseKit.canDisplay(metrics.family, metrics.style, c)) {
             metrics = FontCache.getSSFontMetricsByName("宋体", metrics.style, metrics.size);
         }
 

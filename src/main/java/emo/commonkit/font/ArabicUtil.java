@@ -1,0 +1,33 @@
+package emo.commonkit.font;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Arabic-script fonts: text set in them is shaped and laid out right to left.
+ */
+public final class ArabicUtil {
+
+    /** Arabic-script families whose names do not say "Arabic". */
+    private static final Set<String> ARABIC_FAMILIES = new HashSet<>(Arrays.asList(
+            "andalus", "akhbar mt", "aldhabi", "sakkal majalla", "urdu typesetting", "microsoft uighur",
+            "diwani letter", "decotype naskh", "kufi", "naskh", "mudir mt", "farsi", "nazanin", "lotus",
+            "yagut", "zar", "titr", "mitra", "badr", "koodak", "noto naskh", "noto kufi", "noto nastaliq urdu"));
+
+    private ArabicUtil() {
+    }
+
+    /** Whether the family is an Arabic-script font (Traditional/Simplified Arabic, Andalus, Sakkal Majalla ...). */
+    public static boolean isArabic(String family) {
+        if (family == null) {
+            return false;
+        }
+        String name = family.trim().toLowerCase(Locale.ROOT);
+        if (name.contains("arabic") || name.contains("naskh") || name.contains("kufi") || name.contains("nastaliq")) {
+            return true;
+        }
+        return ARABIC_FAMILIES.contains(name);
+    }
+}
