@@ -31,7 +31,7 @@ public interface ChangeAwareEditor extends DocumentListener {
     /**
      * 取是否可修改状态.
      */
-    boolean isEditing();
+    boolean isModified();
 
     /**
      * 文档修改时接口实现

@@ -51,6 +51,6 @@ public interface HighlightPainter {
 
     Color getColor2();
 
-    void setEnabledFlag(boolean enabled);
+    void setPaintEnabled(boolean enabled);
     void addOffsets(long[] additionalOffsets);
 }

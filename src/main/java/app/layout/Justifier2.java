@@ -290,7 +290,7 @@ public class Justifier2 {
             if (p != null && p.getTextModel() == s.getTextModel()) {
                 CharAttrs cas = p.getTextModel();
                 if (cas != null) {
-                    cas = (CharAttrs) cas.clone();
+                    cas = cas.copy();
                     ((TextRunView4) s).setStyle(s.getColor(), cas, s.getFontMetrics());
                 }
             }
@@ -863,7 +863,7 @@ public class Justifier2 {
 
     public static boolean canJustifyAtCaret(TableCellView cell) {
         if (cell != null) {
-            SimpleTextView tv = cell.getStrategy().getSimpleTextView();
+            SimpleTextView tv = cell.getStrategy().getTableController();
             if (tv == null || cell == null)
                 return false;
             SelectionHandler caret = tv.getCaret();

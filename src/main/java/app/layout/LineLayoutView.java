@@ -1601,10 +1601,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         totalLayoutSpan = 0.0F;
         minInlineExtent = Float.MAX_VALUE;
         boolean first = getPreView() == null || getPreView().getType() != 41;
-        int ascentType = metrics.ascentType;
+        int ascentType = metrics.gridType;
         boolean isFirst = ascentType == 0;
         boolean isApply = ascentType == 1;
-        byte parityLayoutType = par.layoutType;
+        int parityLayoutType = par.verticalAlign;
         byte pageType = state.pageType;
         // On page types 1 and 5, layout type 4 is measured and placed as type 1 rather than
         // sharing the case-2 path.
@@ -1621,12 +1621,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 float leading = 0.0F;
                 float trailing = 0.0F;
                 while (childView != null) {
-                    // A child that is not laid out is left out of leading, trailing, endx and
-                    // tabSpan. It still contributes span unless it is positioned type 2 and either
+                    // A child without a line break (hasLineBreak) is left out of leading, trailing, endx and
+                    // tabSpan. It still contributes span unless it has align 2 and is either
                     // not type 0 or an anchored piece. Type-0 children must be TextRunView4 instances
                     // or the cast fails.
-                    if (!childView.isLaidOut()) {
-                        if (childView.getPositionType() != 2
+                    if (!childView.hasLineBreak()) {
+                        if (childView.getAlign() != 2
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
@@ -1634,20 +1634,20 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((TextRunView4) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareMetrics(root);
                     }
                     float width;
                     // The extended width is used when ascentType is 0, or when it is 1 and the
-                    // child has flag 0x10. Every other case uses the content width.
-                    if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
-                        width = childView.getContentWidth(root);
+                    // child's tab align has bit 0x10. Every other case uses the content width.
+                    if (!isFirst && (!isApply || (childView.getTabAlign() & 0x10) == 0)) {
+                        width = childView.getTextAscent(root);
                     } else {
-                        width = childView.getExtendedWidth(root);
+                        width = childView.getLineHeight(root);
                     }
                     totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                     float adjustPositon = childView.getAdjustPosition();
-                    float w1 = childView.getOuterSpace(true);
-                    float w2 = childView.getOuterSpace(false);
+                    float w1 = childView.getSpaceWidth(true);
+                    float w2 = childView.getSpaceWidth(false);
                     // Type-22 children still count toward leading and trailing but never widen
                     // endx.
                     if (childView.getType() != 22) {
@@ -1663,10 +1663,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (x2 > trailing) {
                         trailing = x2;
                     }
-                    int tabCount = childView.getTabAttributes().tabCount;
-                    // hasTab is overwritten by each child that has tabs, so it reflects only the
-                    // last such child. It is true only when that child has more than one tab.
-                    // tabSpan keeps the maximum over all tabbed children, e.g. x2 = 36 gives 10.
+                    int tabCount = childView.getTextModel().gridLevel;
+                    // hasTab is overwritten by each child with a grid level, so it reflects only the
+                    // last such child. It is true only when that level is above 1.
+                    // tabSpan keeps the maximum over all such children, e.g. x2 = 36 gives 10.
                     if (tabCount > 0) {
                         hasTab = tabCount > 1;
                         // This case divides the trailing extent x2 by 3.6F. The other cases divide
@@ -1693,8 +1693,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         // A positive adjust widens the leading side and a negative one widens the
                         // trailing side. A zero adjust changes neither.
                         if (adj2 > 0.0F) {
@@ -1732,15 +1732,15 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         childView.setX(info
                                 - (hasTab ? tabSpan + leading - childView.getAdjustPosition()
                                 : leading - childView.getAdjustPosition())
-                                - childView.getContentWidth(root));
+                                - childView.getTextAscent(root));
                         dirty = dirty || childView.getX() < 0.0F;
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float width = lastInline.getWidth();
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         if (adj2 > 0.0F) {
                             w1 += adj2;
                         } else if (adj2 < 0.0F) {
@@ -1777,8 +1777,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 tabSpan = 0.0F;
                 boolean hasTab = false;
                 while (childView != null) {
-                    if (!childView.isLaidOut()) {
-                        if (childView.getPositionType() != 2
+                    if (!childView.hasLineBreak()) {
+                        if (childView.getAlign() != 2
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
@@ -1786,18 +1786,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((TextRunView4) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareMetrics(root);
                     }
                     float width;
-                    if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
-                        width = childView.getContentWidth(root);
+                    if (!isFirst && (!isApply || (childView.getTabAlign() & 0x10) == 0)) {
+                        width = childView.getTextAscent(root);
                     } else {
-                        width = childView.getExtendedWidth(root);
+                        width = childView.getLineHeight(root);
                     }
                     totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                     float adjustPositon = childView.getAdjustPosition();
-                    float w1 = childView.getOuterSpace(true);
-                    float w2 = childView.getOuterSpace(false);
+                    float w1 = childView.getSpaceWidth(true);
+                    float w2 = childView.getSpaceWidth(false);
                     if (childView.getType() != 22) {
                         endx = Math.max(endx, width + w1 + w2);
                     }
@@ -1812,7 +1812,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (x2 > trailing) {
                         trailing = x2;
                     }
-                    int tabCount = childView.getTabAttributes().tabCount;
+                    int tabCount = childView.getTextModel().gridLevel;
                     if (tabCount > 0) {
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
@@ -1825,15 +1825,15 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 childView = (TextLayoutView) getChildView();
                 if (align == 0) {
                     while (childView != null) {
-                        childView.setX((hasTab ? tabSpan + leading - childView.getContentWidth(root) / 2.0F
-                                : leading - childView.getContentWidth(root) / 2.0F) - childView.getAdjustPosition());
+                        childView.setX((hasTab ? tabSpan + leading - childView.getTextAscent(root) / 2.0F
+                                : leading - childView.getTextAscent(root) / 2.0F) - childView.getAdjustPosition());
                         dirty = dirty || childView.getX() < 0.0F;
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         float w = lastInline.getWidth() / 2.0F;
                         float x1 = w1 + w;
                         float x2 = w2 + w;
@@ -1865,9 +1865,9 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     while (childView != null) {
                         float centerX;
                         if (hasTab) {
-                            centerX = tabSpan + leading + childView.getContentWidth(root) / 2.0F;
+                            centerX = tabSpan + leading + childView.getTextAscent(root) / 2.0F;
                         } else {
-                            centerX = childView.getContentWidth(root) / 2.0F + leading;
+                            centerX = childView.getTextAscent(root) / 2.0F + leading;
                         }
                         childView.setX(info - (centerX - childView.getAdjustPosition()));
                         dirty = dirty || childView.getX() < 0.0F;
@@ -1875,8 +1875,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         float w = lastInline.getWidth() / 2.0F;
                         float x1 = w1 + w;
                         float x2 = w + w2;
@@ -1919,13 +1919,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 endx = 0.0F;
                 boolean hasTab = false;
                 while (childView != null) {
-                    if (!childView.isLaidOut()) {
-                        if (childView.getPositionType() == 2
+                    if (!childView.hasLineBreak()) {
+                        if (childView.getAlign() == 2
                                 && (childView.getType() != 0 || ((TextRunView4) childView).isAnchored())) {
                             float layoutSpan = childView.getLayoutSpan((byte) 1);
-                            // A positioned-type-2 child that is not laid out adds to the span only
+                            // An align-2 child without a line break adds to the span only
                             // when its layout span is exactly 190.0F; any other value adds
-                            // nothing. Every other child that is not laid out adds its full span.
+                            // nothing. Every other child without a line break adds its full span.
                             if (layoutSpan == 190.0F) {
                                 totalLayoutSpan += 190.0F;
                             }
@@ -1936,7 +1936,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((TextRunView4) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareMetrics(root);
                     }
                     float heightEx;
                     float descentEx;
@@ -1945,17 +1945,17 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     // metrics array is read at indices 0, 1 and 2, so it must hold at least three
                     // values.
                     if (childView.getType() == 0
-                            && (isFirst || isApply && (childView.getElementFlags() & 0x10) != 0)) {
+                            && (isFirst || isApply && (childView.getTabAlign() & 0x10) != 0)) {
                         TextRunView4 piece = (TextRunView4) childView;
                         float[] inlineMetrics = piece.getInlineMetrics();
                         minInlineExtent = Math.min(inlineMetrics[2], minInlineExtent);
                         heightEx = inlineMetrics[0];
                         descentEx = inlineMetrics[1];
-                        if (childView.getPositionType() == 1 || piece.isTextInline()) {
+                        if (childView.getAlign() == 1 || piece.isTextInline()) {
                             descentEx *= 0.36F;
                         }
-                        if (childView.getPositionType() == 2 && childView.getPreView() != null
-                                && ((TextLayoutView) childView.getPreView()).getPositionType() != 1) {
+                        if (childView.getAlign() == 2 && childView.getPreView() != null
+                                && ((TextLayoutView) childView.getPreView()).getAlign() != 1) {
                             // This check runs after the 0.36F scaling, so a preceding sibling
                             // whose position type is not 1 zeroes the descent even for text-inline
                             // pieces. The first child (no preceding view) is never zeroed here.
@@ -1963,12 +1963,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                         width = heightEx + descentEx;
                     } else {
-                        width = childView.getContentWidth(root);
+                        width = childView.getTextAscent(root);
                         float extraLeading;
-                        if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
+                        if (!isFirst && (!isApply || (childView.getTabAlign() & 0x10) == 0)) {
                             extraLeading = 0.0F;
                         } else {
-                            extraLeading = childView.getExtraLeading();
+                            extraLeading = childView.getDescent();
                         }
                         // heightEx plus descentEx always equals width plus extraLeading. For
                         // example, width 20, extraLeading 10 and alignment 0.5 give heightEx 4 +
@@ -1978,13 +1978,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         if (extraLeading != 0.0F) {
                             // The extended width only feeds endx and tabSpan below. The leading
                             // and trailing split was already taken from the content width.
-                            width = childView.getExtendedWidth(root);
+                            width = childView.getLineHeight(root);
                         }
                     }
                     totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                     float adjustPositon = childView.getAdjustPosition();
-                    float w1 = childView.getOuterSpace(true);
-                    float w2 = childView.getOuterSpace(false);
+                    float w1 = childView.getSpaceWidth(true);
+                    float w2 = childView.getSpaceWidth(false);
                     if (childView.getType() != 22) {
                         endx = Math.max(endx, width + w1 + w2);
                     }
@@ -1997,7 +1997,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (x2 > trailing) {
                         trailing = x2;
                     }
-                    int tabCount = childView.getTabAttributes().tabCount;
+                    int tabCount = childView.getTextModel().gridLevel;
                     if (tabCount > 0) {
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
@@ -2012,7 +2012,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     while (childView != null) {
                         // The child's alignment fraction of its content width is placed on the
                         // leading line. For example, width 20 at 0.5 sits 10 before it.
-                        float aligned = childView.getContentWidth(root) * childView.getAlignment(1);
+                        float aligned = childView.getTextAscent(root) * childView.getAlignment(1);
                         if (hasTab) {
                             childView.setX(tabSpan + leading - aligned - childView.getAdjustPosition());
                         } else {
@@ -2023,10 +2023,10 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         float iWidth = lastInline.getWidth();
-                        float leadWidth = lastInline.getLeadingWidth();
+                        float leadWidth = lastInline.getAscent();
                         // lastInline is split at its leading width. A positive adjust grows the
                         // part before the line, and a negative one grows the part after it.
                         float realWidth = iWidth - leadWidth;
@@ -2061,22 +2061,22 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                 } else {
                     while (childView != null) {
-                        float aligned = childView.getContentWidth(root) * childView.getAlignment(1);
+                        float aligned = childView.getTextAscent(root) * childView.getAlignment(1);
                         float right = info;
                         childView.setX(hasTab
                                 ? right - (tabSpan + leading - aligned - childView.getAdjustPosition()
-                                + childView.getContentWidth(root))
+                                + childView.getTextAscent(root))
                                 : right - (leading - aligned - childView.getAdjustPosition()
-                                + childView.getContentWidth(root)));
+                                + childView.getTextAscent(root)));
                         dirty = dirty || childView.getX() < 0.0F;
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         float iWidth = lastInline.getWidth();
-                        float leadWidth = lastInline.getLeadingWidth();
+                        float leadWidth = lastInline.getAscent();
                         float realWidth = iWidth - leadWidth;
                         if (adj2 > 0.0F) {
                             leadWidth += adj2;
@@ -2115,8 +2115,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 endx = 0.0F;
                 tabSpan = 0.0F;
                 while (childView != null) {
-                    if (!childView.isLaidOut()) {
-                        if (childView.getPositionType() != 2
+                    if (!childView.hasLineBreak()) {
+                        if (childView.getAlign() != 2
                                 || childView.getType() == 0 && !((TextRunView4) childView).isAnchored()) {
                             totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                         }
@@ -2124,18 +2124,18 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         continue;
                     }
                     if (childView.getType() == 0) {
-                        ((TextRunView4) childView).prepareLayout(root);
+                        ((TextRunView4) childView).prepareMetrics(root);
                     }
                     float width;
-                    if (!isFirst && (!isApply || (childView.getElementFlags() & 0x10) == 0)) {
-                        width = childView.getContentWidth(root);
+                    if (!isFirst && (!isApply || (childView.getTabAlign() & 0x10) == 0)) {
+                        width = childView.getTextAscent(root);
                     } else {
-                        width = childView.getExtendedWidth(root);
+                        width = childView.getLineHeight(root);
                     }
                     totalLayoutSpan += childView.getLayoutSpan((byte) 1);
                     float adjustPositon = childView.getAdjustPosition();
-                    float w1 = childView.getOuterSpace(true);
-                    float w2 = childView.getOuterSpace(false);
+                    float w1 = childView.getSpaceWidth(true);
+                    float w2 = childView.getSpaceWidth(false);
                     if (childView.getType() != 22) {
                         endx = Math.max(endx, width + w1 + w2);
                     }
@@ -2150,7 +2150,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (extent > leading) {
                         leading = extent;
                     }
-                    int tabCount = childView.getTabAttributes().tabCount;
+                    int tabCount = childView.getTextModel().gridLevel;
                     if (tabCount > 0) {
                         hasTab = tabCount > 1;
                         tabSpan = Math.max(width / 3.6F, tabSpan);
@@ -2169,15 +2169,15 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         }
                         // info minus trailing equals leading, so each child's far edge lands on
                         // leading. The tab span here is subtracted rather than added.
-                        childView.setX(adj - trailing - childView.getContentWidth(root)
+                        childView.setX(adj - trailing - childView.getTextAscent(root)
                                 - childView.getAdjustPosition());
                         dirty = dirty || childView.getX() < 0.0F;
                         childView = (TextLayoutView) childView.getNextView();
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         if (adj2 > 0.0F) {
                             w1 += adj2;
                         } else if (adj2 < 0.0F) {
@@ -2214,8 +2214,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     if (lastInline != null) {
                         float adj2 = lastInline.getAdjustPosition();
-                        float w1 = lastInline.getOuterSpace(true);
-                        float w2 = lastInline.getOuterSpace(false);
+                        float w1 = lastInline.getSpaceWidth(true);
+                        float w2 = lastInline.getSpaceWidth(false);
                         if (adj2 > 0.0F) {
                             w1 += adj2;
                         } else if (adj2 < 0.0F) {
@@ -6207,7 +6207,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		// by children.
 		if ((layoutType != 0) && (layoutType != 1)) {
 			if(TextControl.isSpecialContentType(getDocument().getContentType())){
-				layoutVertically(attrs, state, viewSpan, span, layoutType);
+				layoutVertically(attrs, state, viewSpan, span, width, layoutType);
 			} else {
 				layoutChildren(attrs, state, viewSpan, span, layoutType);
 			}

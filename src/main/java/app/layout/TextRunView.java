@@ -740,7 +740,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         if (charAttrs == null) {
             charAttrs = new CharAttrs();
         } else {
-            charAttrs = (CharAttrs) charAttrs.clone();
+            charAttrs = charAttrs.copy();
         }
 
         charAttrs.hiddenText = false;

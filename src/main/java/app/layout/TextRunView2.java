@@ -289,7 +289,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             CharAttrs attrs = this.viewAttrs;
             // The emphasis mark is suppressed while the enclosed text is drawn, and the saved
             // value is put back afterwards.
-            int savedMark = attrs.emphasisMark;
+            byte savedMark = attrs.emphasisMark;
             attrs.emphasisMark = 0;
             BorderUtil.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
             this.viewAttrs.emphasisMark = savedMark;
@@ -1183,7 +1183,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // The fill gradient angle is turned to match the text orientation only long enough to
             // build the paint, then put back further down. The paint is created once per paintText
             // and only re-bounded after that.
-            if (fill != null && fill.fillType == 2 && (gradient = fill.gradient) != null) {
+            if (fill != null && fill.type == 2 && (gradient = fill.gradient) != null) {
                 savedAngle = gradient.angle;
                 gradient.angle = BorderUtil.adjustGradientAngle(this.direction, savedAngle);
             } else {
@@ -1206,7 +1206,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
 
             TextFillAttrs textFill = this.textEffect.fill;
             byte fillType;
-            if (textFill != null && (fillType = textFill.fillType) > 0) {
+            if (textFill != null && (fillType = textFill.type) > 0) {
                 Paint fillPaint;
                 if (fillType == 1) {
                     fillPaint = textFill.solidFill.paint;
@@ -1347,7 +1347,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
 
             TextFillAttrs textFill = this.textEffect.fill;
             byte fillType;
-            if (textFill != null && (fillType = textFill.fillType) > 0) {
+            if (textFill != null && (fillType = textFill.type) > 0) {
                 Paint fillPaint;
                 if (fillType == 1) {
                     fillPaint = textFill.solidFill.paint;

@@ -458,7 +458,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // per-attribute style lookup below.
             if (viewType == 14 || viewType == 27) {
                 getColor = false;
-                cmpst = FontCache.createNormalCmpstFont(sty, attr, parent, 0);
+                cmpst = FontCache.getStyleCmpstFont(sty, attr, parent, 0);
                 metrics = FontCache.getCmpstMetrics(cmpst);
                 this.foreColor = sty.getNormalColor();
                 ESimpleAttributeSet normalAttr = new ESimpleAttributeSet(sty.getStyle(0));

@@ -958,7 +958,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
         int menuId = R.id.yozo_ui_ss_position_top_view;
         resetViewLayoutHeight(activity.findViewById(menuId), height);
-        boolean phoneLandscape = UiUtil.isPhoneLandscape(activity);
+        boolean phoneLandscape = UiUtil.isLandscapeFullScreen(activity);
         boolean isFullScreen = UiUtil.isFullScreen(activity);
         changeTitleIconMargin(phoneLandscape, isFullScreen);
 
@@ -1644,7 +1644,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 path = pdfDir.getAbsolutePath() + File.separator + action + ".pdf";
                 // Sources from the temp content area or an external SD card are redirected to a
                 // public directory on external storage instead of sitting next to the source.
-                if (sourcePath.startsWith(FileUtil.USER_TEMP_CONTENT_PATH) || FileUtils.isExtSdcardPath(context, sourcePath)) {
+                if (sourcePath.startsWith(FileUtil.USER_TEMP_CONTENT_PATH) || com.syrotro.architecture.tools.FileUtils.isExtSdcardPath(context, sourcePath)) {
                     String pdfDirectory = context.getResources()
                             .getString(com.syrotro.vivo.pdf.R.string.yozo_export_pdf_vivo_document_dir);
                     String pdfPath;
@@ -1793,7 +1793,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
     }
 
     private boolean isFromSdCard() {
-        return FileUtils.isExtSdcardPath(activity, MainApp.getInstance().getFilePath());
+        return com.syrotro.architecture.tools.FileUtils.isExtSdcardPath(activity, MainApp.getInstance().getFilePath());
     }
 
     private boolean isNewFileByAction() {
@@ -3289,7 +3289,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
             long start=((InCellEditor) sheetView.getCellEditor()).getStartOffset();
             // 光标移到单元格文本末尾
             long endPs = text.length() - 1 + start;
-            editor.getCaret().moveCaretTo(endPs);
+            editor.getCaret().moveCaret(endPs);
         }
     }
 
@@ -4818,7 +4818,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                                 //从当前文档生成缩略图
                                 Bitmap bitmap = MainApp.getInstance().getBrowserKit().getThumbnail(true);
                                 if (bitmap != null) {
-                                    ImageToFile.saveJPEGBitmap(bitmap, path);
+                                    com.syrotro.thumbnail_service.OfficeThumbnailService.saveBitmap(bitmap, path);
                                     // The bitmap is recycled right after saving and must not be
                                     // used past this point.
                                     bitmap.recycle();

@@ -537,7 +537,7 @@ public class SheetUtils {
 	public static FontMetrics getFontMetrics(Font font){
 		if (font instanceof EIOFont) {
 			return emo.ss.plugins.editor.font.FontCache
-					.getEIOFontMetrics((EIOFont) font);
+					.getSSFontMetrics((EIOFont) font);
 		}
 		return emo.ss.plugins.editor.font.FontCache.getFontMetrics(font);
 	}

@@ -216,7 +216,7 @@ public class FCMethods implements FileConverter {
 			FontUtil.prepareFonts(db);
 			db.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
-				db.setMainSaveFlag(true);
+				SheetOptions.setMainSaved(db, true);
 			}
 			db.notSave();
 			RealTimeSaver saver = db.getMainSave();
@@ -253,7 +253,7 @@ public class FCMethods implements FileConverter {
 		if (wb != null && flag == 1) {
 			wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
-				wb.setMainSaveFlag(true);
+				SheetOptions.setMainSaved(wb, true);
 			}
 			wb.notSave();
 			RealTimeSaver saver = wb.getMainSave();
@@ -665,7 +665,7 @@ public class FCMethods implements FileConverter {
 				FontUtil.prepareFonts(wb);
 				wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				if (who == 2) {
-					wb.setMainSaveFlag(true);
+					SheetOptions.setMainSaved(wb, true);
 				}
 				wb.getMainSave().attachDocument(wb);
 				wb.setSaveType(17);
@@ -748,7 +748,7 @@ public class FCMethods implements FileConverter {
 				FontUtil.prepareFonts(wb);
 				wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				if (who == 2) {
-					wb.setMainSaveFlag(true);
+					SheetOptions.setMainSaved(wb, true);
 				}
 				wb.getMainSave().attachDocument(wb);
 				wb.setSaveType(17);
@@ -832,7 +832,7 @@ public class FCMethods implements FileConverter {
 				
 				wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				if (who == 2) {
-					wb.setMainSaveFlag(true);
+					SheetOptions.setMainSaved(wb, true);
 				}
 				wb.getMainSave().attachDocument(wb);
 				dwb = (WorkBook) wb.getDocumentInfo();
@@ -923,7 +923,7 @@ public class FCMethods implements FileConverter {
 			FontUtil.prepareFonts(db);
 			db.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
-				db.setMainSaveFlag(true);
+				SheetOptions.setMainSaved(db, true);
 			}
 			db.notSave();
 			RealTimeSaver saver = db.getMainSave();

@@ -823,7 +823,7 @@ public class ExportLongPictureView extends View {
         // appType 1 puts files under the "WP" cache folder and every other type under "PG", in a
         // subfolder named by dateStr.
         String subFolder = appType == 1 ? "WP" : "PG";
-        String shareFolder = StoragePaths.cacheDir + subFolder + "/" + "ExportSinglePictures/" + dateStr;
+        String shareFolder = StoragePaths.yozoCacheDir + subFolder + "/" + "ExportSinglePictures/" + dateStr;
 
         File dirFile = new File(shareFolder);
         if (!dirFile.exists()) {

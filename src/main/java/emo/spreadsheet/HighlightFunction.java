@@ -202,5 +202,16 @@ public class HighlightFunction implements  SheetPanel, FunctionHandler {
         return (boolean) active;
     }
 
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** No paste option keeps the source widths, so a paste leaves the target columns' widths. */
+    @Override
+    public boolean isMatchColumnWidth() {
+        return false;
+    }
+
 
 }

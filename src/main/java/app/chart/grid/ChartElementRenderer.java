@@ -1,5 +1,6 @@
 package app.chart.grid;
 
+import emo.commonkit.ChartUtils;
 import app.chart.render.AppUtil;
 import app.chart.render.BorderStyles;
 import app.chart.render.ChartLabelRenderer;
@@ -30,7 +31,7 @@ import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.DCellAttr;
-import emo.commonobj.style.FontStyle;
+import app.commonobj.style.TextAttribute2;
 import emo.dialog.texture.PatternPaintFactory;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.SharedAttrLib;
@@ -452,7 +453,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
             int shareTextAttIndex = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
             EIOCmpstFontMetrics metrics = AppUtil.getFontMetrics(shareTextAttIndex, this.chart.isheet);
-            CharAttrs charAttrs = AppUtil.getCharAttrs(AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+            CharAttrs charAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
             boolean horizontal = this.isHorizontal();
             boolean categoryString = this.chart.isCategoryString();
             String[] formatLabels;
@@ -524,7 +525,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         pointCharAttrs = charAttrs;
                      } else {
                         pointMetrics = AppUtil.getFontMetrics(fontIndex, this.chart.isheet);
-                        pointCharAttrs = AppUtil.getCharAttrs(AttributeUtil.getFontAttr(fontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                        pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(fontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
                      }
 
                      int seriesFormatIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, 25);
@@ -920,8 +921,8 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
          int shareTextAttIndex = this.chart.getShareTextAttIndex(false, !(scaleX < scaleY) ? scaleY : scaleX, true, 17);
          EIOCmpstFontMetrics metrics = AppUtil.getFontMetrics(shareTextAttIndex, this.chart.isheet);
-         FontStyle fontStyle = AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-         CharAttrs charAttrs = AppUtil.getCharAttrs(fontStyle);
+         TextAttribute2 fontStyle = AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+         CharAttrs charAttrs = ChartUtils.buildTextAttributes(fontStyle);
          ChartInteriorRegion chartArea = this.chart.getChartArea();
          int type = this.getChartType();
          int count;
@@ -1247,7 +1248,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         if (styleColor == null && shadowFlag != 1) {
                            AppUtil.drawBorder(true, this.chart.isheet, -3, borderAttrIndex, graphics, modelX * borderScaleX, modelY * borderScaleY, modelWidth * borderScaleX, modelHeight * borderScaleY, lineWidth, borderStyle, lineColor, borderType, printing, colorMode, borderScaleX);
                         } else {
-                           AppUtil.drawStyledBorder(true, graphics, modelX * borderScaleX, modelY * borderScaleY, modelWidth * borderScaleX, borderScaleY * modelHeight, printing, printScale, colorMode, styleColor);
+                           AppUtil.drawColorBorder(true, graphics, modelX * borderScaleX, modelY * borderScaleY, modelWidth * borderScaleX, borderScaleY * modelHeight, printing, printScale, colorMode, styleColor);
                         }
 
                         if (scaledBorder) {
@@ -1470,7 +1471,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         } else {
                            int plainFontIndex = this.getPointFontIndex(pointKey, -1, false);
                            pointMetrics = AppUtil.getFontMetrics(plainFontIndex, this.chart.isheet);
-                           pointCharAttrs = AppUtil.getCharAttrs(AttributeUtil.getFontAttr(plainFontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                           pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(plainFontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
                         }
 
                         int pointFlags;
@@ -1513,7 +1514,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                            if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isVerticalText(pointKey) || this.getTextLayout(pointKey) != 1)) {
                               text = buffer.toString();
                            } else {
-                              text = AppUtil.layoutText(buffer, this.labelOffsets[slot]);
+                              text = AppUtil.wrapBuffer(buffer, this.labelOffsets[slot]);
                            }
 
                            if (text != null && text.length() >= 1) {

@@ -10,8 +10,10 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.CubicCurve2D;
 import com.android.java.awt.geom.Ellipse2D;
+import com.android.java.awt.geom.GeneralPath;
 import com.android.java.awt.geom.Line2D;
 import com.android.java.awt.geom.Rectangle2D;
+import com.android.java.awt.geom.RectangularShape;
 import com.android.java.awt.geom.RoundRectangle2D;
 
 import emo.commonkit.BitFlags;
@@ -318,10 +320,29 @@ public final class AppUtil {
     public static void drawBorder(boolean outline, DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g,
             float x, float y, float w, float h, float width, int dash, Color color, int kind, boolean print,
             int colorMode, float scale) {
+        if (outline) {
+            drawLine(sheet, objectIndex, lineIndex, g, new Rectangle2D.Float(x, y, w, h), width, dash, color, kind,
+                    BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT, colorMode, scale);
+        }
+    }
+
+    /**
+     * As drawBorder for the chart area's rectangle (x, y, w, h), with corners rounded by arc (-1:
+     * square) and the stroke's join and cap (BasicStroke codes).
+     */
+    public static void drawStroke(DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g, int x, int y, int w,
+            int h, int arc, float width, int dash, Color color, int kind, int join, int cap, boolean print,
+            int colorMode, float scale) {
+        Shape shape = arc > 0 ? new RoundRectangle2D.Float(x, y, w, h, arc, arc) : new Rectangle2D.Float(x, y, w, h);
+        drawLine(sheet, objectIndex, lineIndex, g, shape, width, dash, color, kind, join, cap, colorMode, scale);
+    }
+
+    private static void drawLine(DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g, Shape shape,
+            float width, int dash, Color color, int kind, int join, int cap, int colorMode, float scale) {
         if (kind == -1) {
             kind = lineIndex < 0 ? 0 : ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -155);
         }
-        if (kind == 1 || !outline) {
+        if (kind == 1) {
             return;
         }
         if (width < 0) {
@@ -340,19 +361,184 @@ public final class AppUtil {
             c = Color.black;
         }
         float lw = Math.max(0.5f, width * (scale > 0 ? scale : 1));
-        float[] pattern = dash > 0 && dash < DASHES.length ? DASHES[dash].clone() : null;
-        if (pattern != null) {
-            for (int k = 0; k < pattern.length; k++) {
-                pattern[k] *= lw;
-            }
-        }
         Graphics2D g2 = (Graphics2D) g;
         com.android.java.awt.Stroke oldStroke = g2.getStroke();
         Paint old = g2.getPaint();
-        g2.setStroke(new BasicStroke(lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f));
+        g2.setStroke(new BasicStroke(lw, cap, join, 10f, dashPattern(dash, lw), 0f));
         g2.setPaint(c);
-        g2.draw(new Rectangle2D.Float(x, y, w, h));
+        g2.draw(shape);
         g2.setPaint(old);
         g2.setStroke(oldStroke);
+    }
+
+    private static float[] dashPattern(int dash, float lineWidth) {
+        float[] pattern = dash > 0 && dash < DASHES.length ? DASHES[dash].clone() : null;
+        if (pattern != null) {
+            for (int k = 0; k < pattern.length; k++) {
+                pattern[k] *= lineWidth;
+            }
+        }
+        return pattern;
+    }
+
+    /**
+     * Draws a marker of type (see getDefaultMarkerType; 0 none) centred on (x, y), size pixels
+     * wide: filled with fill unless fillStyle is -2 (or the marker is made of lines), outlined with
+     * border unless borderStyle is -2, lineWidth pixels wide. outlineOnly leaves out the fill.
+     */
+    public static void drawMarker(Graphics g, int type, int x, int y, int size, Color border, Color fill,
+            int borderStyle, int fillStyle, boolean outlineOnly, int lineWidth) {
+        if (type <= 0 || size <= 0) {
+            return;
+        }
+        float r = size / 2f;
+        GeneralPath path = new GeneralPath();
+        switch (type) {
+            case 2:
+                path.moveTo(x, y - r);
+                path.lineTo(x + r, y);
+                path.lineTo(x, y + r);
+                path.lineTo(x - r, y);
+                path.closePath();
+                break;
+            case 3:
+                path.moveTo(x, y - r);
+                path.lineTo(x + r, y + r);
+                path.lineTo(x - r, y + r);
+                path.closePath();
+                break;
+            case 4:
+                path.moveTo(x - r, y - r);
+                path.lineTo(x + r, y + r);
+                path.moveTo(x - r, y + r);
+                path.lineTo(x + r, y - r);
+                break;
+            case 5:
+                path.moveTo(x - r, y - r);
+                path.lineTo(x + r, y + r);
+                path.moveTo(x - r, y + r);
+                path.lineTo(x + r, y - r);
+                path.moveTo(x, y - r);
+                path.lineTo(x, y + r);
+                break;
+            case 6:
+                path.moveTo(x - r, y);
+                path.lineTo(x + r, y);
+                break;
+            case 7:
+                path.moveTo(x - 2 * r, y);
+                path.lineTo(x + 2 * r, y);
+                break;
+            case 9:
+                path.moveTo(x - r, y);
+                path.lineTo(x + r, y);
+                path.moveTo(x, y - r);
+                path.lineTo(x, y + r);
+                break;
+            default:
+                break;
+        }
+        Shape shape = type == 8 ? new Ellipse2D.Float(x - r, y - r, size, size)
+                : type == 1 || type > 9 ? new Rectangle2D.Float(x - r, y - r, size, size) : path;
+        Graphics2D g2 = (Graphics2D) g;
+        Paint old = g2.getPaint();
+        com.android.java.awt.Stroke oldStroke = g2.getStroke();
+        if (!outlineOnly && fill != null && fillStyle != -2 && !isLineMarker(type)) {
+            g2.setPaint(fill);
+            g2.fill(shape);
+        }
+        if (border != null && borderStyle != -2) {
+            g2.setStroke(new BasicStroke(Math.max(1, lineWidth)));
+            g2.setPaint(border);
+            g2.draw(shape);
+        }
+        g2.setPaint(old);
+        g2.setStroke(oldStroke);
+    }
+
+    /**
+     * Outlines the rectangle (x, y, w, h) in a colour a built-in style gives, lineWidth points
+     * (times scale) wide with line style dash (-154 codes).
+     */
+    public static void drawShapeOutline(boolean outline, Graphics g, float x, float y, float w, float h,
+            boolean print, float scale, int colorMode, Color color, float lineWidth, int dash) {
+        if (outline && color != null) {
+            drawLine(null, -3, -1, g, new Rectangle2D.Float(x, y, w, h), lineWidth, dash, color, 0,
+                    BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT, colorMode, scale);
+        }
+    }
+
+    /** drawShapeOutline with a solid line one point wide. */
+    public static void drawColorBorder(boolean outline, Graphics g, float x, float y, float w, float h,
+            boolean print, float scale, int colorMode, Color color) {
+        drawShapeOutline(outline, g, x, y, w, h, print, scale, colorMode, color, 1f, 0);
+    }
+
+    /** Outlines a bubble (its frame's ellipse) in the colour the chart style gives (style: the chart's). */
+    public static void drawBubbleOutline(Graphics g, RectangularShape bubble, float scale, int colorMode, int style,
+            Color color, int lineWidth, int dash) {
+        if (color != null) {
+            drawLine(null, -3, -1, g, bubble, lineWidth, dash, color, 0, BasicStroke.JOIN_MITER,
+                    BasicStroke.CAP_BUTT, colorMode, scale);
+        }
+    }
+
+    /**
+     * text broken into lines at the end offsets that TextLayout.computeSegmentWidths leaves from
+     * slot 2 of sizes on (slot 0 the widest line, 1 the height): the lines joined by '\n'.
+     */
+    public static String wrapText(String text, float[] sizes) {
+        if (text == null || sizes == null || sizes.length < 3) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder(text.length() + sizes.length);
+        int len = text.length();
+        int prev = 0;
+        for (int k = 2; k < sizes.length && prev < len; k++) {
+            int end = Math.max(prev, Math.min(len, (int) sizes[k]));
+            appendLine(out, text, prev, end);
+            prev = end;
+        }
+        if (prev < len) {
+            appendLine(out, text, prev, len);
+        }
+        return out.toString();
+    }
+
+    public static String wrapBuffer(StringBuffer text, float[] sizes) {
+        return text == null ? null : wrapText(text.toString(), sizes);
+    }
+
+    /**
+     * text broken into lines at a text layout's line starts (offsets, the first one that of the
+     * text's start): the lines joined by '\n'.
+     */
+    public static String splitByLineStarts(String text, long[] lineStarts) {
+        if (text == null || lineStarts == null || lineStarts.length < 2) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder(text.length() + lineStarts.length);
+        int len = text.length();
+        int prev = 0;
+        for (int k = 1; k < lineStarts.length && prev < len; k++) {
+            int end = (int) Math.max(prev, Math.min(len, lineStarts[k] - lineStarts[0]));
+            appendLine(out, text, prev, end);
+            prev = end;
+        }
+        if (prev < len) {
+            appendLine(out, text, prev, len);
+        }
+        return out.toString();
+    }
+
+    /** Appends text[start, end) as a line (without its own line break) after a '\n' if out has lines. */
+    private static void appendLine(StringBuilder out, String text, int start, int end) {
+        while (end > start && (text.charAt(end - 1) == '\n' || text.charAt(end - 1) == '\r')) {
+            end--;
+        }
+        if (out.length() > 0 || start > 0) {
+            out.append('\n');
+        }
+        out.append(text, start, end);
     }
 }

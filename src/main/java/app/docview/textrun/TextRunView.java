@@ -31,7 +31,7 @@ import emo.dialog.texture.TextureGradientPaint;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESegment;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.view.StyleContext;
+import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.Text;
 import emo.simpletext.view.BaseView;
 import emo.simpletext.view.CharAttrs;
@@ -488,15 +488,15 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (contentType == 15 || contentType == 16 || contentType == 17) {
             fontFlags |= 0x200;
         }
-        StyleContext styleContext = attr.styleContext;
+        AttrFilter charFilter = attr.attrFilter;
         Element2 charElem = this.element;
-        CharAttrs charAttrs = this.fontAttrs = attributeStyleManager.getCharFontAttrsForView(styleContext, charElem,
+        CharAttrs charAttrs = this.fontAttrs = attributeStyleManager.getCharFontAttrsForView(charFilter, charElem,
                 attrElem, charElem.getOtherAttr());
         Element2 ssElem = this.element;
         attributeStyleManager.addSSAttr(charAttrs, ssElem, attrElem, ssElem.getOtherAttr());
-        StyleContext effectContext = attr.styleContext;
+        AttrFilter effectFilter = attr.attrFilter;
         Element2 effectElem = this.element;
-        textEffect = attributeStyleManager.getTextEffectAttrsForView(effectContext, effectElem, attrElem,
+        textEffect = attributeStyleManager.getTextEffectAttrsForView(effectFilter, effectElem, attrElem,
                 effectElem.getOtherAttr());
         flags = (byte) (attributeStyleManager.isFarEastScript(this.element, attrElem) ? flags | 1 : flags & 0xfe);
         if (attributeStyleManager.getInputUnderlineType(this.element) == 0) {

@@ -1,4 +1,4 @@
-package com.syrotro.talravel;
+package com.syrotro.talraVel;
 
 import android.database.ContentObserver;
 import android.os.Handler;

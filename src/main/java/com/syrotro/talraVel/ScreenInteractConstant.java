@@ -1,4 +1,4 @@
-package com.syrotro.talravel;
+package com.syrotro.talraVel;
 
 /**
  * 屏幕阅读与 editor 进程交互常量，Intent Extra bundle 所用的 key、value、eventType等

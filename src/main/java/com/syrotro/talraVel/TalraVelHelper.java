@@ -1,4 +1,4 @@
-package com.syrotro.talravel;
+package com.syrotro.talraVel;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -94,7 +94,7 @@ public class TalraVelHelper {
             Log.d(TAG, "vivo agent service connected!");
             //获取服务端的接口
             try {
-                mService = TalraVelInteractService.Stub.asServiceInterface(service);
+                mService = TalraVelInteractService.TalraVelInteractServiceBinder.asServiceInterface(service);
                 isBind = true;
                 mService.registerCallback(mInteract);
                 if (mService.hasActiveSession() && mTalraVelListener != null) {
@@ -120,7 +120,7 @@ public class TalraVelHelper {
         }
     };
 
-    private final TalraVelInteract mInteract = new TalraVelInteract.Stub() {
+    private final TalraVelInteract mInteract = new TalraVelInteract.TalraVelInteractBinder() {
         /**
          * 总是返回文件存在
          */

@@ -1,5 +1,6 @@
 package emo.chart.control;
 
+import emo.commonkit.ChartUtils;
 import com.android.java.awt.Rectangle;
 import android.view.View;
 
@@ -510,7 +511,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                 // The clip is 2 px wider than the title box.
                 g2d.clipRect(viewX, viewY, viewWidth + 2, viewHeight);
                 TextAttribute2 attr = AttributeUtil.getTextAttribute(txtAttrIndex, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-                CharAttrs ca = AppUtil.getCharAttrs(attr);
+                CharAttrs ca = ChartUtils.buildTextAttributes(attr);
                 EIOCmpstFont font = (EIOCmpstFont) fm.getFont();
                 g2d.setFont(font, ca);
                 // The attribute colour is used only when status is 0; otherwise, or with no
@@ -647,11 +648,11 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                     EIOCmpstFontMetrics fm = AppUtil.getFontMetrics(txtAttrIndex, this.chart.isheet);
                     TextAttribute2 fontAttr = AttributeUtil.getTextAttribute(txtAttrIndex, this.chart.isheet.getParent().getSharedAttrLib(),
                             ChartCommage.fontAttr);
-                    CharAttrs ca = AppUtil.getCharAttrs(fontAttr);
+                    CharAttrs ca = ChartUtils.buildTextAttributes(fontAttr);
 
                     EIOCmpstFont font = (EIOCmpstFont) fm.getFont();
                     size = TextLayout.computeSegmentWidths(newText.getText().toCharArray(), ca, fm, this.maxWidth, this.maxHeight, false, 0, font.symbol);
-                    label = AppUtil.splitBySize(newText.getText(), size);
+                    label = AppUtil.wrapText(newText.getText(), size);
                 }
             }
         } else {

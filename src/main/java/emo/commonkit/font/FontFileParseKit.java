@@ -2,7 +2,7 @@ package emo.commonkit.font;
 
 import com.android.java.awt.Font;
 
-import emo.commonkit.ScreenInfo;
+import emo.commonkit.Units;
 import emo.ebeans.Theme;
 import emo.simpletext.view.ViewContext;
 
@@ -782,7 +782,7 @@ public class FontFileParseKit {
             if(familyHash == 845309149 || familyHash == 746792 || familyHash == -1954967734) {
                 int ascent = defaultAscent;
                 int descent = defaultDescent;
-                int dpi = ScreenInfo.dpi;
+                int dpi = Units.DPI;
                 return (size * 1.7266667F * dpi / 96.0F + getExtraLeading(size, ascent, descent, dpi, 256) * 1.5F) * 72.0F / dpi;
             }
 
@@ -792,7 +792,7 @@ public class FontFileParseKit {
                     int ascent = verticalMetrics[0];
                     int descent = verticalMetrics[1];
                     int unitsPerEm = getUnitsPerEm(family);
-                    int dpi = ScreenInfo.dpi;
+                    int dpi = Units.DPI;
                     // Example: size 12, dpi 96, metrics 1100/300/1000 gives (20.72 + 4.57 * 1.58)
                     // * 72 / 96 = 20.96. A 1000-unit em uses factor 1.58; any other em uses 1.7.
                     return (size * 1.7266667F * dpi / 96.0F

@@ -82,7 +82,7 @@ public class ImageLib {
 
             }
         } catch (Exception e) {
-            DocumentHelper2.printException(e);
+            DocumentHelper2.logException(e);
         }
     }
 

@@ -65,7 +65,7 @@ public class ImageReadThread extends Thread {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    DocumentHelper2.printException(e);
+                    DocumentHelper2.logException(e);
                 }
             }
         }

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import emo.commonkit.isf.InkStroke;
+import emo.commonkit.BitFlags;
 
 /**
  * 将为图片输出到本地（注：此类方法都属于静态方法，为了方便，减少开销）
@@ -33,7 +33,7 @@ public class ImageToFile{
 	public static String imageToFile(Image image,int type){
 		String path = null; 
 		// type indexes ImageInfo.FORMAT_NAMES directly, so an out-of-range type throws.
-		path = InkStroke.createTempFilePath(ImageInfo.FORMAT_NAMES[type]);
+		path = BitFlags.createTempFilePath(ImageInfo.FORMAT_NAMES[type]);
 		if(imageToFile(image, path, type)){
 			return path;
 		}
@@ -113,7 +113,7 @@ public class ImageToFile{
         	
         	// For formats 4, 1 and 0, an image with alpha is drawn over BACKGROUND_COLOR in a new
         	// image. Otherwise the source itself is written.
-        	if(DefaultPictureService.hasAlpha(image2Process) && (format == 4 || format == 1 || format == 0)){
+        	if(image2Process.getColorModel().hasAlpha() && (format == 4 || format == 1 || format == 0)){
             	//指定的格式不支持Alpha信息，先填充背景色
             	image2Process = new BufferedImage(image.getWidth(null), image.getHeight(null), 5);
             	Graphics g = (Graphics2D)image2Process.getGraphics();

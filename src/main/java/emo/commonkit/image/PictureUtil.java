@@ -5,7 +5,6 @@ import emo.commonkit.image.plugin.emf.writer.EMFWriter;
 
 import com.android.java.awt.Graphics2D;
 
-import emo.commonkit.image.PointBase;
 
 import app.editor.ShapeObject;
 
@@ -71,7 +70,7 @@ public class PictureUtil {
 				// kept at their relative places.
 				double dx = 1.0F - frect.x;
 				double dy = 1.0F - frect.y;
-				objects[i].draw(g, 1.0, 1.0, new PointBase.DoublePoint(dx, dy), true, true, false);
+				objects[i].draw(g, 1.0, 1.0, new com.android.java.awt.geom.Point2D.Double(dx, dy), true, true, false);
 			}
 			writer.endExport();
 			writer.dispose();

@@ -24,7 +24,7 @@ import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.ColorScheme;
 import emo.commonobj.pg.CustomShow;
 import emo.commonobj.pg.SlideLayout;
-import emo.commonobj.style.PageNumberData;
+import emo.wp.funcs.crossref.PageNumberValue;
 import emo.commonobj.style.WatermarkData;
 import emo.doors.BasicRange;
 import emo.doors.DoorsAttribute;
@@ -519,7 +519,7 @@ public final class TypeRegistry {
         case 3932160:
             return new app.solid.BulletCellObject();
         case 3997696:
-            return new PageNumberData();
+            return new PageNumberValue();
         case 4063232:
             return new app.solid.PinYinInfo();
         case 4194304:

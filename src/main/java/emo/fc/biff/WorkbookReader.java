@@ -1207,9 +1207,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
         }
         if (arrayOfInt[1] == 1) paramXTextAttribute.setItalic(true);
-        if (arrayOfInt[2] == 1) paramXTextAttribute.setUnderline(1);
+        if (arrayOfInt[2] == 1) paramXTextAttribute.setStrikeType(1);
         else {
-            paramXTextAttribute.setUnderline(0);
+            paramXTextAttribute.setStrikeType(0);
         }
         int i = arrayOfInt[3];
         Color localObject;
@@ -1222,15 +1222,15 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             paramXTextAttribute.setFontColor(localObject);
         }
         if (arrayOfInt[4] == 700) paramXTextAttribute.setBold(true);
-        if ((arrayOfInt[5] == 1) || (arrayOfInt[5] == 2)) paramXTextAttribute.setBaselineMode(arrayOfInt[5]);
+        if ((arrayOfInt[5] == 1) || (arrayOfInt[5] == 2)) paramXTextAttribute.setScriptType(arrayOfInt[5]);
         if ((arrayOfInt[6] == 1) || (arrayOfInt[6] == 33)) {
-            paramXTextAttribute.setUnderlineStyle(2);
+            paramXTextAttribute.setUnderlineType(2);
             if ((i > 7) && (i < 64)) {
                 localObject = this.backColors[i];
                 paramXTextAttribute.setUnderlineColor(localObject);
             }
         } else if ((arrayOfInt[6] == 2) || (arrayOfInt[6] == 34)) {
-            paramXTextAttribute.setUnderlineStyle(3);
+            paramXTextAttribute.setUnderlineType(3);
             if ((i > 7) && (i < 64)) {
                 localObject = this.backColors[i];
                 paramXTextAttribute.setUnderlineColor(localObject);
@@ -1238,12 +1238,12 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
         String str3 = this.fontNames.elementAt(paramInt);
         if (FontMetricsUtil.isAsianFont(str3)) {
-            paramXTextAttribute.setEastAsiaFont(str3);
+            paramXTextAttribute.setAlternateFontName(str3);
         }
         paramXTextAttribute.setFontName(str3);
         if (("Symbol".equals(str3)) || ("Webdings".equals(str3)) || ("Wingdings".equals(str3)) || ("Wingdings 2".equals(str3)) || (
                 "Wingdings 3".equals(str3))) {
-            paramXTextAttribute.setSymbolFont(str3);
+            paramXTextAttribute.setSymbolFontName(str3);
         }
         return paramXTextAttribute;
     }

@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import app.convert.RandomAccessStream;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.number.NumberFormatClassifier;
-import emo.commonobj.style.TextAttribute;
+import app.commonobj.style.TextAttribute2;
 import emo.doors.DoorsSheet;
 import emo.commonkit.BitFlags;
 import emo.simpletext.model.AttributeUtil;
@@ -362,7 +362,7 @@ public class BinaryRecordParser {
         }
 
         ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, -188, value);
-        TextAttribute style = this.commands.getStyle(styleId);
+        TextAttribute2 style = this.commands.getStyle(styleId);
         if (style != null) {
             if (color != null) {
                 style.setFillColor(color);

@@ -141,7 +141,7 @@ public class ChartSeriesLabel {
         TextObjectEditor textEditor = new TextObject(this.sheet, 19);
     Document2 document = new WPDocument(this.sheet, 19);
     LayoutEngine engine = new LayoutEngine(36);
-    engine.init(document, ((Worksheet) this.sheet.getMainSheet()).getBook().getParent().getSharedAttrLib(), this.sheet.getID(), 0);
+    engine.bindDocument(document, ((Worksheet) this.sheet.getMainSheet()).getBook().getParent().getSharedAttrLib(), this.sheet.getID(), 0);
      ComposeElement composeElement = (ComposeElement) ElementFactory.getRootElement(document, this.sheet, 1);
     int row = composeElement.getStartRow();
     ESimpleAttributeSet attrSet = new ESimpleAttributeSet();

@@ -722,7 +722,7 @@ public class FillWriter {
                 int len2 = stream.getMark();
                 stream.truncate(4);
                 int textureId = (Integer) paintObjects[0];
-                String textureName = BitFlags.lookupTextureName(TextureConstantsObj.key1, textureId);
+                String textureName = BitFlags.getName(TextureConstantsObj.key1, textureId);
                 if (textureName != null)
                     len = textureName.length();
                 else

@@ -1389,21 +1389,9 @@ public class HtmlExporter2 {
 
     private Vector<Long> fieldStarts;
 
-    private Vector<Long> closedPositions;
-
     private DoorsSheet table;
 
-    /**
-     * pendingPositions and pendingValues are parallel, and writeMarkersOnly moves them together
-     * into closedPositions and closedValues.
-     */
-    private Vector<Long> pendingPositions;
-
-    private IntList pendingValues;
-
     private WPStyleManager styleHelper;
-
-    private IntList closedValues;
 
     private ExportContext2 fileHelper;
 
@@ -1817,14 +1805,14 @@ public class HtmlExporter2 {
         writeCommentRangeEnd(addStyledElement(html, run.getAttributes(), false, false), position);
         // Pending entries are moved to the closed lists in order, then cleared, so each one is
         // closed exactly once.
-        int size = pendingPositions.size();
+        int size = bookmarkEnds4.size();
         for (int i = 0; i < size; i++) {
-            closedPositions.addElement(pendingPositions.get(i));
-            closedValues.add(pendingValues.get(i));
+            bookmarkEnds2.addElement(bookmarkEnds4.get(i));
+            attrCacheG.add(attrCacheE.get(i));
         }
-        pendingPositions.clear();
-        pendingValues.clear();
-        flushFieldState();
+        bookmarkEnds4.clear();
+        attrCacheE.clear();
+        checkBookmarks();
     }
 
     private void writeNoteReference(Element html, Element2 run, String text, long position, boolean footnote) {

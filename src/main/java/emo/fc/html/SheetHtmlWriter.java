@@ -5411,14 +5411,14 @@ public class SheetHtmlWriter {
   
   private BasicRange findRange(int paramInt1, int paramInt2)
   {
-    if (this.mergeRanges == null) {
+    if (this.ranges == null) {
       return null;
     }
     // Scans from the end, so where ranges overlap the later entry wins. Bounds are inclusive, and
     // null entries are skipped.
-    for (int i = this.mergeRanges.length; --i >= 0;)
+    for (int i = this.ranges.length; --i >= 0;)
     {
-      BasicRange localBasicRange = this.mergeRanges[i];
+      BasicRange localBasicRange = this.ranges[i];
       if ((localBasicRange != null) && (paramInt1 >= localBasicRange.r0()) && 
         (paramInt1 <= localBasicRange.r1()) && 
         (paramInt2 >= localBasicRange.c0()) && 
@@ -6325,15 +6325,15 @@ public class SheetHtmlWriter {
     }
 
     protected void loadMergedRanges(final DoorsSheet doorsSheet) {
-        this.mergeRanges = null;
+        this.ranges = null;
         int count = doorsSheet.getColumnCount(213);
         if (count == 0) {
             return;
         }
-        this.mergeRanges = new BasicRange[count];
+        this.ranges = new BasicRange[count];
         final Object[] rowObject = doorsSheet.getRowObject(213);
         while (--count >= 0) {
-            this.mergeRanges[count] = (BasicRange) rowObject[count];
+            this.ranges[count] = (BasicRange) rowObject[count];
         }
     }
 

@@ -6376,7 +6376,7 @@ public class VmlShapeWriter {
                     root.addAttribute("color", fgColor);
                 }
                 root.addAttribute("src", writeSpacerImage(patternIdx));
-                String titleString = BitFlags.getString(TextureConstantsObj.key1, patternIdx);
+                String titleString = BitFlags.getName(TextureConstantsObj.key1, patternIdx);
                 root.addAttribute(new QName("title", context.officeNamespace), titleString == null ? "" : titleString);
                 if (bgColor != null) {
                     root.addAttribute("color2", bgColor);

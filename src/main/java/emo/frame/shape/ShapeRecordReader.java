@@ -3514,7 +3514,7 @@ public class ShapeRecordReader {
                 runEnd = leg;
             }
             workbook.applyFontFormat(campsolCreate ? attach : ival, fcContext, true);
-            parts.addElement(ElementFactory.createLeaf(document, fcContext.getAttributes(), text.substring(start2, runEnd).toCharArray()));
+            parts.addElement(ElementFactory.createLeaf(document, fcContext.getAttributeSet(), text.substring(start2, runEnd).toCharArray()));
             if (campsolCreate) {
                 attach = ival;
             }

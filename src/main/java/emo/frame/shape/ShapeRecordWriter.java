@@ -666,7 +666,7 @@ public class ShapeRecordWriter {
 
                         ShapeImageWriter shapeImageWriter = new ShapeImageWriter(modelContext);
                         shapeImageWriter.setContext(sheetContext);
-                        fileName = BitFlags.getTextureName(TextureConstantsObj.key1, index);
+                        fileName = BitFlags.getName(TextureConstantsObj.key1, index);
                         shapeImageWriter.setPictureIndex(index, mode, true);
                         int id3 = modelContext.getPictureCount();
                         if (modelContext.getTextureBlipId() != -1) {

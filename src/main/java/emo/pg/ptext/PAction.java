@@ -50,7 +50,7 @@ import emo.wp.control.CommentEditor;
 import emo.wp.control.SelectionOps;
 import emo.wp.control.WPCaretHandler;
 import emo.wp.control.TextStyleControl;
-import emo.wp.control.WPAction;
+import emo.simpletext.control.KeyActionHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import emo.wp.funcs.autotext.AutoTextHandler;
@@ -66,7 +66,7 @@ import emo.wp.pastelink.PasteLinkRefresher;
 
 import java.util.Vector;
 
-public final class PAction extends WPAction {
+public final class PAction extends KeyActionHandler {
     public PAction(int index_in, int argStart_in) {
         super(index_in, argStart_in);
     }

@@ -2562,7 +2562,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                                 text.setOtherAttr(paraAttVal);
                             }
                         } else {
-                            short[] otherAttrs = AttributeUtil.putValue(text.getOtherAttr(), 16610, auxAttrID);
+                            short[] otherAttrs = AttributeUtil.setAttr(text.getOtherAttr(), 16610, auxAttrID);
                             text.setOtherAttr(otherAttrs);
                         }
                     }

@@ -567,7 +567,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
      * Sets the dot, clamped into its area. At the area end with a forward bias it steps back one,
      * unless extending. In that case it keeps the end and switches to back bias.
      */
-    private void moveCaretTo(long offset, boolean extend) {
+    private void setDotClamped(long offset, boolean extend) {
         Document2 document = this.host.getDocument();
         // An offset at or before the area start is pinned to the start.
         long areaOffset = document.getAreaStartOffset(offset);
@@ -680,7 +680,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     /**
-     * Sets the mark, clamped into its area with the same rules as moveCaretTo. moveFlag lets one
+     * Sets the mark, clamped into its area with the same rules as setDotClamped. moveFlag lets one
      * call keep an offset that equals the area end; it is cleared afterwards.
      */
     public void moveCaretInternal(long offset, boolean clamp, boolean extend) {
@@ -913,8 +913,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         // caret moves.
         if (this.host.getHighlighter().getFocusIndex() != -1) {
             this.host.getCaret().setVisible(true);
-            this.host.getHighlighter().setEnabled(true);
-            this.host.getHighlighter().removeAll();
+            this.host.getHighlighter().setPaintEnabled(true);
+            this.host.getHighlighter().clearAll();
             this.host.getHighlighter().setFocus(false, null, -1);
             this.host.invalidate();
         }
@@ -933,8 +933,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             setSmooth(false);
         }
         if (marked || this.host.isDisplayTogether()) {
-            int newArea = TextControl.getAreaType(offset);
-            int oldArea = TextControl.getAreaType(this.dotOffset);
+            long newArea = TextControl.getAreaType(offset);
+            long oldArea = TextControl.getAreaType(this.dotOffset);
             // The multi-select reset is skipped when either the old or the new offset is in area
             // type 1 or 2. Without marked or display-together it always happens.
             if (newArea != 1 && oldArea != 2 && newArea != 2 && oldArea != 1) {
@@ -956,7 +956,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         }
         setMultiSelect(back);
         // The mark is set before the dot. Without keepMark both end up on the same clamped offset,
-        // and moveCaretTo may still step the dot back at the area end.
+        // and setDotClamped may still step the dot back at the area end.
         if (!keepMark) {
             markOffset(areaStartOffset);
         }
@@ -1125,10 +1125,10 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             invalidateCaret();
         }
         selectionArray = null;
-        this.host.getHighlighter().clear();
+        this.host.getHighlighter().clearRanges();
         markOffset(start);
         removeAt(end);
-        this.host.getHighlighter().addHighlight(true, this.markOffset, this.dotOffset, true, true);
+        this.host.getHighlighter().setRange(true, this.markOffset, this.dotOffset, true, true);
     }
 
     @Override
@@ -1261,7 +1261,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     public void restoreSelection(long[] highlights, long dot, long mark, boolean back, long[] array) {
         reset();
         this.selectionArray = array;
-        this.host.getHighlighter().setSelection(highlights);
+        this.host.getHighlighter().setOffsets(highlights);
         setMultiSelect(back);
         removeAt(dot);
         markOffset(mark);
@@ -1909,7 +1909,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public long[] getSelectionArray() {
-        long[] array = this.host.getHighlighter().getSelectionArray();
+        long[] array = this.host.getHighlighter().getOffsets();
         // Element 0 holds the range count. A count of 0 is reported as no selection.
         if ((array == null) || (array[0] == 0L))
             return null;
@@ -1918,7 +1918,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public void hideAt(long offset) {
-        moveCaretTo(offset, true);
+        setDotClamped(offset, true);
     }
 
     @Override
@@ -1974,7 +1974,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         // selection is active.
         if (this.selectionState != 2
                 || isMarkedBack() && host.getMouseManager().getTouchHandler().getSelection().isActive())
-            this.host.getHighlighter().addHighlight(this.pendingUpdate, this.markOffset, this.dotOffset, false, true);
+            this.host.getHighlighter().setRange(this.pendingUpdate, this.markOffset, this.dotOffset, false, true);
         onSelectionChanged();
         if (isCaretMagicEnabled()) {
             this.host.setNeedCaretMagic(true);
@@ -2122,12 +2122,12 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         refresh();
         this.selectionArray = null;
         setDirection((byte) 2);
-        this.host.getHighlighter().clear();
+        this.host.getHighlighter().clearRanges();
         this.markOffset = mark;
         this.dotOffset = dot;
         setMultiSelect(back);
         if (this.markOffset != this.dotOffset) {
-            this.host.getHighlighter().addHighlight(true, this.markOffset, this.dotOffset, false, true);
+            this.host.getHighlighter().setRange(true, this.markOffset, this.dotOffset, false, true);
         }
         resetCaret();
     }
@@ -2267,7 +2267,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public void removeAt(long offset) {
-        moveCaretTo(offset, false);
+        setDotClamped(offset, false);
     }
 
     public void drawHandle(Canvas canvas, boolean hidden) {
@@ -2325,7 +2325,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     @Override
     public void refresh() {
         this.selectionArray = null;
-        this.host.getHighlighter().removeAll();
+        this.host.getHighlighter().clearAll();
     }
 
     @Override

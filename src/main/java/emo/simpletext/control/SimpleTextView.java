@@ -2665,7 +2665,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             return false;
         }
 
-        int t = TextControl.getAreaType(dotRead);
+        long t = TextControl.getAreaType(dotRead);
         if (t == 0) {
             if (isSel) {
                 if (layoutEvent.getContentOffset() < dotRead) {

@@ -73,7 +73,6 @@ import emo.ss.model.copy.CopyHelper;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.plugins.editor.control.SheetEditorControl;
 import emo.system.link.ClipboardHelper;
-import emo.table.control.TableFTState;
 import emo.table.model.TableRangeEditor;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EWord;
@@ -318,7 +317,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             AwManager.showErrorKey("w11073");
         } else {
             editor.getActionManager().insertFTRow(editor, true);
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
         }
     }
 
@@ -698,7 +697,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         if (activeTable != null) {
             activeTable.requestRefresh();
         }
-        ((TableFTState) editor.getFTState()).refreshState();
+        editor.getFTState().update();
     }
 
     public void insertComment() {
@@ -819,7 +818,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             editor.getActionManager().removeFTColumn(editor);
         }
 
-        ((TableFTState) editor.getFTState()).refreshState();
+        editor.getFTState().update();
         YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
     }
 
@@ -833,7 +832,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             editor.getActionManager().removeFTRow(editor);
         }
 
-        ((TableFTState) editor.getFTState()).refreshState();
+        editor.getFTState().update();
         YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
     }
 
@@ -993,7 +992,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (activeTable != null) {
                 activeTable.requestRefresh();
             }
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
         } else if (v == deleteTableButton) {
             editor.getActionManager().removeFTTable(editor);
             SheetView sv = MainApp.getInstance().getActiveTable();
@@ -1014,7 +1013,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                 AwManager.showErrorKey("w11073");
             } else {
                 editor.getActionManager().insertFTRow(editor, true);
-                ((TableFTState) editor.getFTState()).refreshState();
+                editor.getFTState().update();
             }
         } else if (v == insertRowBelowButton) {
             editor.getActionManager().insertFTRow(editor, true);
@@ -1025,7 +1024,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         } else if (v == insertColumnRightButton) {
             editor.getActionManager().insertFTColumn(editor, false);
 
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
         } else if (v == insertColumnButton) {
             long[] range = TableCellUtil.getCellRange(editor);
             Table ft = TableCellUtil.getTable(editor.getDocument(), range[0], range[range.length - 1]);
@@ -1038,7 +1037,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                 AwManager.showErrorKey("w11073");
             } else {
                 editor.getActionManager().insertFTColumn(editor, true);
-                ((TableFTState) editor.getFTState()).refreshState();
+                editor.getFTState().update();
             }
         } else if (v == deleteRowButton) {
             Document2 document = editor.getDocument();
@@ -1057,7 +1056,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             } else {
                 editor.getActionManager().removeFTRow(editor);
             }
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
         } else if (v == deleteRowMenuButton) {
             Document2 document = editor.getDocument();
@@ -1077,7 +1076,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             } else {
                 editor.getActionManager().removeFTRow(editor);
             }
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
         } else if (v == deleteColumnButton) {
             Document2 document = editor.getDocument();
@@ -1096,7 +1095,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             } else {
                 editor.getActionManager().removeFTColumn(editor);
             }
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
         } else if (v == deleteColumnMenuButton) {
             Document2 document = editor.getDocument();
@@ -1117,7 +1116,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             } else {
                 editor.getActionManager().removeFTColumn(editor);
             }
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
         } else if (v == mergeCellButton) {
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(editor.getDocument(), editor.getCaret().getFocusOffset())) {
@@ -1647,7 +1646,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             AwManager.showErrorKey("w11073");
         } else {
             editor.getActionManager().insertFTColumn(editor, true);
-            ((TableFTState) editor.getFTState()).refreshState();
+            editor.getFTState().update();
         }
     }
 

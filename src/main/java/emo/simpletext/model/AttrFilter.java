@@ -6,7 +6,7 @@ package emo.simpletext.model;
  * filter reads everything (forceSnapToGrid and limitFontSize off). The second group tells the
  * text views which character effects they apply.
  */
-public class AttrFilter {
+public class AttrFilter implements Cloneable {
 
     // paragraph (fillParaAttrForView)
     public boolean useAlign = true, useFirstLineStyle = true, useRightIndent = true, useBeforeSpace = true,
@@ -45,4 +45,14 @@ public class AttrFilter {
     public float sizeLimit = Float.MAX_VALUE;
     public int elementType;
     public int contentKind;
+
+    /** A copy a view can change without changing the filter it was taken from. */
+    @Override
+    public AttrFilter clone() {
+        try {
+            return (AttrFilter) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

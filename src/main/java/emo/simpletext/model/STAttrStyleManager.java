@@ -2994,7 +2994,7 @@ public class STAttrStyleManager {
         // 12 applies, and a threshold of 0 never does.
         sct.autoSpaceApplied = (sct.autoSpaceFontSize <= fs && sct.autoSpaceFontSize > 0) ? true : false;
 
-        sct.emphasisMark = filter.emphasisMark ? hasEmphasisMark(attrs, parentAttrs, isHyperLink) : AttrHelper.getDefault(-279, editorType);
+        sct.emphasisMark = (byte) (filter.emphasisMark ? hasEmphasisMark(attrs, parentAttrs, isHyperLink) : AttrHelper.getDefault(-279, editorType));
         // The cache is filled only on the same condition that allows reading it, so a result built
         // from real attributes never replaces it.
         if (useCache) {

@@ -69,7 +69,7 @@ public class CharAttrs implements Cloneable {
     public boolean kerned;
     public boolean kerning;
     public byte ligature;
-    public int charScale;
+    public float charScale;
     public int level;
     public int gridLevel;
     public byte scriptKind;
@@ -92,9 +92,9 @@ public class CharAttrs implements Cloneable {
     public float extraSpacing;
     public float scale = 1f;
     public boolean scaleFits;
-    public int scaleX = 1;
-    public int shapeFlagsA;
-    public int shapeFlagsB;
+    public float scaleX = 1f;
+    public byte shapeFlagsA;
+    public byte shapeFlagsB;
     public boolean skipJustify;
     public boolean fitted;
     public boolean autoFlag;

@@ -122,7 +122,7 @@ public class DocAttrs {
     public int textDirection;
     public int spanFlags;
     public int index;
-    public long baseOffset;
+    public int baseOffset;
     public StyleContext styleContext;
 
     /** Back to the settings of a document without attributes. */

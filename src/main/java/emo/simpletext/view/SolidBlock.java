@@ -298,7 +298,7 @@ public class SolidBlock extends AbstractDoorsObject {
 		if (inset == 0 && getBottomInset() == 0) {
 			return;
 		}
-		setOthers(AttributeUtil.putValue(getOthers(), 16341, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16341, Float.floatToIntBits(inset)));
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class SolidBlock extends AbstractDoorsObject {
 		if (inset == 0 && getLeftInset() == 0) {
 			return;
 		}
-		setOthers(AttributeUtil.putValue(getOthers(), 16338, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16338, Float.floatToIntBits(inset)));
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class SolidBlock extends AbstractDoorsObject {
 		if (inset == 0 && getRightInset() == 0) {
 			return;
 		}
-		setOthers(AttributeUtil.putValue(getOthers(), 16339, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16339, Float.floatToIntBits(inset)));
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class SolidBlock extends AbstractDoorsObject {
 	public void setTopInset(float inset) {
 		if (inset == 0 && getTopInset() == 0)
 			return;
-		setOthers(AttributeUtil.putValue(getOthers(), 16340, Float.floatToIntBits(inset)));
+		setOthers(AttributeUtil.setAttr(getOthers(), 16340, Float.floatToIntBits(inset)));
 	}
 
 	/**

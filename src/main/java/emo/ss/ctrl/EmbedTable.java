@@ -174,7 +174,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             app = new SheetPane(context, sheet.getBook(), sheetID);
         }
 
-        table = (SheetView) app.getTableView();
+        table = (SheetView) app.getSheetView();
 
         border = new CellBorderRenderer(false);
 
@@ -749,9 +749,9 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
             float _w = bounds.width;
 
-            TableRenderer renderer = CellGeometry.getRenderer(c);
+            TableRenderer renderer = CellGeometry.getCellRenderer(c);
             renderer.setZoom(zoom);
-            int flag = ConditionRenderer.render(g.getCanvas(), g, sheet, c, attr, currentR, currentC, sheetID, (int) _x, (int) bounds.y,
+            int flag = ConditionRenderer.paint(g.getCanvas(), g, sheet, c, attr, currentR, currentC, sheetID, (int) _x, (int) bounds.y,
                     (int) (_x + _w) - (int) _x, (int) (bounds.y + bounds.height) - (int) bounds.y, paintType, zoom);
 
             // Bit 0 of the renderer flag says the cell content still has to be drawn. The bits
@@ -1313,7 +1313,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         app = new SheetPane(context, wk, sheetID);
 
-        table = (SheetView) app.getTableView();
+        table = (SheetView) app.getSheetView();
         // The new view is detached from the book's model listeners, and the shape view from state
         // changes. A table created here, as by splitTable, does not react to edits on the shared
         // sheet.
@@ -1351,7 +1351,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         app = new SheetPane(context, parent, null, sheetID);
 
-        table = (SheetView) app.getTableView();
+        table = (SheetView) app.getSheetView();
 
         // The start cell read from file is applied once and then reset to 0, so a later reopen
         // does not apply it again.
@@ -1581,7 +1581,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             }
 
             if (app != null) {
-                app.handleEvent(31, null);
+                app.dispatchEvent(31, null);
             }
 
             sheet.dispose();
@@ -1632,22 +1632,22 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
     }
 
     /**
-     * The record is three 4-byte ints in order: sheetID, rowCount, columnCount. Each ensure(4) is
-     * followed by a write at length - 4, which places the values one after another.
+     * The record is three 4-byte ints in order: sheetID, rowCount, columnCount. Each reserve(4) is
+     * followed by a write at size - 4, which places the values one after another.
      */
     @Override
     public byte[] getBytes(DoorsSheet p, int key) {
         adjustBeforeSave(p, -1, -1);
         GrowableBytes data = new GrowableBytes();
 
-        data.ensure(4);
-        PrimitiveBytes.putInt(data.buffer, data.length - 4, sheetID);
+        data.reserve(4);
+        PrimitiveBytes.writeInt(data.buffer, data.size - 4, sheetID);
 
-        data.ensure(4);
-        PrimitiveBytes.putInt(data.buffer, data.length - 4, rowCount);
+        data.reserve(4);
+        PrimitiveBytes.writeInt(data.buffer, data.size - 4, rowCount);
 
-        data.ensure(4);
-        PrimitiveBytes.putInt(data.buffer, data.length - 4, columnCount);
+        data.reserve(4);
+        PrimitiveBytes.writeInt(data.buffer, data.size - 4, columnCount);
 
         adjustAfterSave(p, -1, -1);
 
@@ -2317,7 +2317,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             mediator = null;
 
             if (app != null) {
-                app.handleEvent(31, null);
+                app.dispatchEvent(31, null);
             }
         }
 

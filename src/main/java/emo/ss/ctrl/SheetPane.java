@@ -15,12 +15,13 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.SelectionHandler;
-import emo.ss.ctrl.TextActionManager;
+import app.editor2.EditorActions;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
 import emo.ss.ctrl.TextRect;
 import emo.ss.ctrl.InsertOptions;
 import emo.ss.ctrl.BulletHelper;
+import emo.ss.plugins.shape.SheetShapeController;
 import app.sheet.keys.InCellEditor;
 import sheet.freeze.FreezePaneView;
 import app.solid.SolidLinkUtils;
@@ -103,7 +104,6 @@ import emo.ss.model.funcs.Sort;
 import emo.ss.model.render.ViewSessionManager;
 import emo.ss.model.state.SelectionState;
 import emo.ss.plugins.editor.control.SheetEditorControl;
-import emo.ss.plugins.shape.SSShapeMediator;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.spreadsheet.WorkBook;
 import emo.ss.filter.CellAttrUtil;
@@ -438,7 +438,7 @@ public class SheetPane implements ApplicationPane {
             return;
         }
         SimpleTextView tc = (SimpleTextView) cellEditorComponent;
-        TextActionManager actionManager;
+        EditorActions actionManager;
         switch (eventId) {
             // Alignment codes on this path are 51 to 3, 47 to 1, 48 to 0 and 49 to 2. The range
             // path sends different values for the same events.
@@ -508,7 +508,7 @@ public class SheetPane implements ApplicationPane {
      * as a Float, the font name as a String and the color as an Integer.
      */
     private void applyShapeTextAction(int eventId, Object argVal, ShapeObject[] objs) {
-        SSShapeMediator mediator = sheetView.getMediator();
+        SheetShapeController mediator = sheetView.getMediator();
         int align;
         switch (eventId) {
             case 51:

@@ -208,7 +208,6 @@ import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.funcs.PageBreakHelper;
 import emo.ss.ctrl.ChartState;
 import app.layout.ViewHelper;
-import emo.ss.ctrl.SheetOverlay;
 import emo.ss.ctrl.SheetPane;
 import emo.ss.ctrl.ZoomPane;
 import app.ui.labels2.MenuLabels;
@@ -475,7 +474,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             SheetView.this.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SheetView.this.updateScaleCache(null, true);
+                                    SheetView.this.applyScaleCache(null, true);
                                     SheetView.this.postInvalidate();
                                 }
                             });
@@ -5051,7 +5050,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			// that has a clear password. Otherwise the user is asked whether to lift the
 			// protection.
 			if (activeSheet.getViewAttribute(row, column).isLocked) {
-				Vector ranges = EditRangeGuard.getEditRanges(activeSheet, getActiveRow(), getActiveColumn(), false);
+				Vector ranges = EditRangeGuard.getEditRangesAt(activeSheet, getActiveRow(), getActiveColumn(), false);
 				if (ranges != null) {
 					int size = ranges.size();
 					if (size > 0) {
@@ -8587,7 +8586,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.actionHandler = null;
         }
         RangeRenderUtil.releaseRenderers();
-        CellGeometry.reset();
+        CellGeometry.noOp();
         this.background = null;
         if (this.caretView != null) {
             this.caretView.detach();
@@ -12406,7 +12405,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private ZoomPane zoomPane;
 
-    private SheetOverlay sheetOverlay;
+    private FreezePaneView sheetOverlay;
 
     private ListController listController;
 
@@ -12826,7 +12825,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (columns != null) {
                     columns.setSheet(activeSheet);
                 }
-                SheetOverlay overlay = this.sheetOverlay;
+                FreezePaneView overlay = this.sheetOverlay;
                 if (overlay != null) {
                     overlay.setSheet(activeSheet);
                 }

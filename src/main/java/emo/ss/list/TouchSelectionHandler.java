@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import office.ui.labels.FormulaStrings;
 import app.sheet.autofilter.AutoFilterPanel;
 import app.sheet.autofilter.AutoFilterRange;
-import emo.ss.list.TotalRowButton;
+import app.sheet.autofilter.FilterDropdown;
 
 import com.android.java.awt.Color;
 import com.android.java.awt.geom.Rectangle2D;
@@ -29,7 +29,7 @@ public class TouchSelectionHandler {
     private ListObject currentItem;
     private int mode;
     private SelectionOverlay rangeFrame;
-    private TotalRowButton dragHandle;
+    private FilterDropdown dragHandle;
 
     private int anchorRow;
     private int anchorColumn;
@@ -123,7 +123,7 @@ public class TouchSelectionHandler {
     public void refreshHandle() {
         if (currentItem == null) {
             if (dragHandle != null)
-                dragHandle.setEnabled(false);
+                dragHandle.setEnabled3(false);
             return;
         }
         // The handle shows only while the active cell is a total-row cell of the current list.
@@ -132,7 +132,7 @@ public class TouchSelectionHandler {
         if (currentItem.isTotalRowCell(ar, ac))
             showHandle(ar, ac);
         else if (dragHandle != null)
-            dragHandle.setEnabled(false);
+            dragHandle.setEnabled3(false);
     }
 
     /**
@@ -349,13 +349,13 @@ public class TouchSelectionHandler {
                     if (dragHandle == null) {
                         int nr = controller.getActiveRow();
                         int nc = controller.getActiveColumn();
-                        dragHandle = new TotalRowButton(controller, nr, nc);
+                        dragHandle = new FilterDropdown(controller, nr, nc);
                         if (nr == r1 && nc >= c0 && nc <= c1) {
-                            dragHandle.setEnabled(true);
+                            dragHandle.setEnabled3(true);
                         } else
-                            dragHandle.setEnabled(false);
+                            dragHandle.setEnabled3(false);
                     } else
-                        dragHandle.paint(g, controller, viewID);
+                        dragHandle.show2(g, controller, viewID);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class TouchSelectionHandler {
                     currentItem.resizeRange(range.getStartRow(), range.getStartColumn(),
                             range.getEndRow(), range.getEndColumn());
                     if (dragHandle != null)
-                        dragHandle.setEnabled(false);
+                        dragHandle.setEnabled3(false);
                 }
                 break;
 
@@ -454,7 +454,7 @@ public class TouchSelectionHandler {
                     if (currentItem == null) {
                         currentItem = findItem(controller.getActiveSheet(), nr, nc, nr, nc);
                     }
-                    dragHandle.onItemsChanged(currentItem);
+                    dragHandle.setListObject(currentItem);
                     return dragHandle.handleEvent(event, nr, nc, currentItem, getItems());
                 }
                 break;
@@ -524,10 +524,10 @@ public class TouchSelectionHandler {
     }
     private void showHandle(int row, int col) {
         if (dragHandle == null) {
-            dragHandle = new TotalRowButton(controller, row, col);
+            dragHandle = new FilterDropdown(controller, row, col);
         } else
             dragHandle.setCell(row, col);
-        dragHandle.setEnabled(true);
+        dragHandle.setEnabled3(true);
     }
 
 
@@ -562,7 +562,7 @@ public class TouchSelectionHandler {
 
         // The width is padded by the handle width, so a handle drawn past the right edge is
         // repainted too.
-        int valid = dragHandle != null ? dragHandle.getSize().width : 0;
+        int valid = dragHandle != null ? dragHandle.getBounds().width : 0;
 
         while (it.hasNext()) {
             ListObject l = it.next();

@@ -6100,7 +6100,7 @@ public class TableRangeEditor {
 				doc.getParagraph0(pasteOffset);
 		// The paste paragraph is chosen before the table text is removed, and insertOff is read
 		// from it afterwards.
-		removeTableText(table);
+		removeTable(table);
 
 		long insertOff = para.getStartOffset(doc);
 		FTPasteStrategy pasteStrategy = TableCopyHelper
@@ -9294,7 +9294,7 @@ public class TableRangeEditor {
             FTModel model = (FTModel) doc.getAuxSheet().getCellObject(89, methodId);
             if (model != null) {
                 // 如果存在嵌入模型，递归收集模型中的段落
-                collectModelElements(model, doc, result);
+                collectComposeElements(model, doc, result);
             } else {
                 // 否则作为普通段落，把段落本身和它的所有子元素加入结果
                 result.add(paragraphElement);
@@ -10045,7 +10045,7 @@ public class TableRangeEditor {
     public static ArrayList<Element2> collectModelParagraphs(FTModel m, Document2 doc) {
         // A new list is returned on every call.
         ArrayList<Element2> result = new ArrayList<>();
-        collectModelElements(m, doc, result);
+        collectComposeElements(m, doc, result);
         return result;
     }
 
@@ -10390,7 +10390,7 @@ public class TableRangeEditor {
 			for (int j = startCol; j <= endCol; j++) {
 				Object obj = TableUtils.getCellElement(sheet, i, j);
 				if (obj instanceof ComposeElement) {
-					collectParagraphElements(doc, list, (ComposeElement) obj);
+					collectComposeElements(doc, list, (ComposeElement) obj);
 				}
 			}
 		}

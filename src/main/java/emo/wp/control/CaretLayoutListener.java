@@ -33,11 +33,11 @@ class CaretLayoutListener implements LayoutListener {
      **/
     @Override
     public void endLayout() {
-        BorderUtil.removeLayoutListener(owner.host, this);
+        BorderUtil.removeLayoutListener(owner.getHost(), this);
 
         // Layouts ending 1000 ms or more after registration don't move the caret.
         if (SystemClock.uptimeMillis() - startTime < 1000) {
-          owner.host.post(new EndLayoutRunnable(this));
+          owner.getHost().post(new EndLayoutRunnable(this));
         }
     }
 
@@ -48,10 +48,10 @@ class CaretLayoutListener implements LayoutListener {
 
     @Override
     public void layoutChanged(LayoutEvent e) {
-        BorderUtil.removeLayoutListener(owner.host, this);
+        BorderUtil.removeLayoutListener(owner.getHost(), this);
         // Only changes after the current dot trigger a retry.
-        if (e.getContentOffset() > owner.dotOffset) {
-         owner.host.post(new LayoutChangedRunnable(this));
+        if (e.getContentOffset() > owner.getDotOffset()) {
+         owner.getHost().post(new LayoutChangedRunnable(this));
         }
     }
 

@@ -128,7 +128,7 @@ import doc.model.api.UndoListener;
 import doc.model.api.UndoManager;
 import app.util.AwManager;
 import app.layout.SimpleRootView;
-import emo.wp.control.selectRange;
+import emo.simpletext.view.ContainerView;
 import com.android.java.awt.Insets;
 import app.commonobj.style.TextAttribute2;
 import emo.main.AndroidScreenUtil;
@@ -3299,7 +3299,7 @@ public class EWord extends SimpleTextView {
         int type = getComponentType();
         if (type == 15 || type == 17) {
             if (getText().length() == 0) {
-                selectRange rangeView=(selectRange)getUI().getView();
+                ContainerView rangeView=(ContainerView)getUI().getView();
                 Insets in = getInsets();
                 this.setPaperSize(getWidth(), getHeight());
                 rangeView.setLocation(in.left, in.top);

@@ -72,7 +72,7 @@ public class PageNumberIndicator {
             // scrolls.
             if (childView != null && childView.getType() == 10) {
                 PageLayoutView pv = (PageLayoutView) childView;
-                LayoutView pageView = pv.getPageView(currentPage);
+                LayoutView pageView = pv.getPage(currentPage);
 
                 if (pageView != null) {
                     // Page Y is in document units, so it is multiplied by the zoom to give a

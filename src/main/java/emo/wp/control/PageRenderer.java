@@ -55,7 +55,7 @@ public class PageRenderer {
         root.getDocumentBounds().renderState = 2;
 
         if (root != null) {
-            currentNode = ((PageLayoutView) root).getPageView(page);
+            currentNode = ((PageLayoutView) root).getPage(page);
             if(currentNode == null) {
                 return null;
             }
@@ -70,7 +70,7 @@ public class PageRenderer {
         // Returns 0 when the page was painted and -1 when the page index has no view.
         int errcode = -1;
         if (root != null) {
-            currentNode = ((PageLayoutView) root).getPageView(page);
+            currentNode = ((PageLayoutView) root).getPage(page);
             if(currentNode != null) {
                 float w = currentNode.getWidth();
                 // Fits the page width to the bitmap: a 600-wide page into a 1200 px bitmap gives

@@ -23,7 +23,7 @@ import doc.model.api.Element2;
 
 import emo.commonobj.TableDefaults;
 import app.commonobj.style.ItemInfo;
-import emo.commonobj.style.StyleObject;
+import emo.commonobj.style.StyleInfo;
 import emo.dialog.DocFieldInfo;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.interfaces.ss.SheetTableView;
@@ -643,7 +643,7 @@ public abstract class WPActionBase implements EditorActions {
 
 	public void formatStyleAdd(SimpleTextView body, Object options) {} //添加新样式
 
-	public StyleObject formatStyleChanged(SimpleTextView body, Object options) { //修改样式
+	public StyleInfo formatStyleChanged(SimpleTextView body, Object options) { //修改样式
 		return null;
 	}
 

@@ -131,6 +131,11 @@ public class WPCaretHandler extends SimpleTextCaret {
         }
     }
 
+    /** The view of this caret, for its layout listener (CaretLayoutListener). */
+    SimpleTextView getHost() {
+        return host;
+    }
+
     /**
      * Only a changed bottom edge walks up the parents. Moves that keep the bottom never ask the
      * slide editor to relayout.
@@ -247,8 +252,8 @@ public class WPCaretHandler extends SimpleTextCaret {
             host.setMultiSelectMode(false);
             resetCaret();
         } else {
-            int cType = TextControl.getAreaType(l);
-            int lastType = TextControl.getAreaType(dotOffset);
+            int cType = TextControl.getAreaIndex(l);
+            int lastType = TextControl.getAreaIndex(dotOffset);
             if (cType == lastType) {
                 if (cType == 5) {
                     SolidObject so1 = SolidLinkUtils.findSolidObject(doc,
@@ -795,7 +800,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			boolean draw = false;
 			// Only while blinking. A caret belonging to a different text editor's root view is
 			// left alone.
-			if (isBlinkEnabled()) {
+			if (isCaretBlinkEnabled()) {
 				if (textEditor != null) {
 					SimpleRootView v = ((TextObject) textEditor).getSimpleRoot();
 					if (v != null && v.hashCode() != pv.hashCode()) {
@@ -1499,8 +1504,8 @@ public class WPCaretHandler extends SimpleTextCaret {
         markOffset = anotherEndMark;
 
 		WPHighlightControl hightlighter = (WPHighlightControl) host.getHighlighter();
-		int type1 = TextControl.getAreaType(markOffset);
-		int type2 = TextControl.getAreaType(convertedDot);
+		int type1 = TextControl.getAreaIndex(markOffset);
+		int type2 = TextControl.getAreaIndex(convertedDot);
 		if (type1 != type2) {
 			return;
 		}
@@ -1534,13 +1539,13 @@ public class WPCaretHandler extends SimpleTextCaret {
 		// touch-selected.
 		if (selectionState != 2 || (isMarkedBack() && host.getMouseManager().getTouchHandler().getState().isSelecting())) {
 			if (pendingUpdate) {
-				if (this.isMarkedBack() && hightlighter.getRangeInfo()[0] > 0) {
+				if (this.isMarkedBack() && hightlighter.getOffsets()[0] > 0) {
 					this.host.setMultiSelectMode(true);
 				} else {
 					this.host.setMultiSelectMode(false);
 				}
 			}
-			hightlighter.highlight(pendingUpdate, markOffset, dotOffset,false,true);
+			hightlighter.setRange(pendingUpdate, markOffset, dotOffset,false,true);
 			if (FUtilities.existHandler(4, host.getDocument()) && TextControl.isWordType(host.getDocument().getContentType())) {
 				FieldHandler h = (FieldHandler) host.getDocument().getHandler(4);
 				h.addHighlight(markOffset, dotOffset, host.getFieldHighlighter());
@@ -1597,14 +1602,14 @@ public class WPCaretHandler extends SimpleTextCaret {
 			if (EditorUtil.isSelectable(host.getDocument(), tmp[0])) {
 				selection[i] = tmp[0];
 				selection[i + 1] = tmp[1];
-				hightlighter.highlight(true, selection[i], selection[i + 1],false,false);
+				hightlighter.setRange(true, selection[i], selection[i + 1],false,false);
 			}
 			if (TextControl.isWordType(host.getDocument().getContentType())) {
 				trackHandler.addHighlight(selection[i], selection[i + 1], host, true);
 			}
 		}
 		if (pendingUpdate) {
-			if (this.isMarkedBack() && hightlighter.getRangeInfo()[0] > 1) {
+			if (this.isMarkedBack() && hightlighter.getOffsets()[0] > 1) {
 				this.host.setMultiSelectMode(true);
 			} else {
 				this.host.setMultiSelectMode(false);

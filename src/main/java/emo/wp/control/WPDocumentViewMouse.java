@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor2.ChangeAwareEditor;
 import doc.model.api.Document2;
-import emo.wp.control.selectRange;
+import emo.simpletext.view.ContainerView;
 
 import com.android.java.awt.Dimension;
 import com.android.java.awt.Insets;
@@ -88,7 +88,7 @@ public class WPDocumentViewMouse extends emo.simpletext.control.TextViewControll
     @Override
     protected emo.simpletext.view.ContainerView createRootView(emo.simpletext.control.SimpleTextView editor) {
         if (layout == null) {
-            layout = new selectRange(editor);
+            layout = new ContainerView(editor);
         }
         return layout;
     }

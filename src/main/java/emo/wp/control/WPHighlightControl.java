@@ -927,8 +927,8 @@ public class WPHighlightControl implements HighlightPainter {
                             highlightRect.height = (int) ((endBox.y + oy) * zoom) - highlightRect.y;
                         } else {
                             DecorationLayout shape = (DecorationLayout) layout.getParent();
-                            float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getTrailingSpace(),
-                                    ((LineLayoutView) shape.getLastChild()).getTrailingSpace());
+                            float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
+                                    ((LineLayoutView) shape.getLastChild()).getSpacing());
                             if (childP1 == layout.getStartOffset(doc) && childP2 == layout.getEndOffset(doc)) {
                                 highlightRect.y = (int) (oy * zoom);
                                 highlightRect.height = (int) ((shape.getLayoutSpan((byte) 1) - layoutHeight) * zoom);
@@ -950,8 +950,8 @@ public class WPHighlightControl implements HighlightPainter {
                         boolean positioned = false;
                         if (isDecorationView) {
                             DecorationLayout shape = (DecorationLayout) layout.getParent();
-                            float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getTrailingSpace(),
-                                    ((LineLayoutView) shape.getLastChild()).getTrailingSpace());
+                            float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
+                                    ((LineLayoutView) shape.getLastChild()).getSpacing());
                             positioned = true;
                             if (childP1 == layout.getStartOffset(doc) && childP2 == layout.getEndOffset(doc)) {
                                 highlightRect.y = (int) (oy * zoom);
@@ -974,8 +974,8 @@ public class WPHighlightControl implements HighlightPainter {
                 } else {
                     if (isDecorationView) {
                         DecorationLayout shape = (DecorationLayout) layout.getParent();
-                        float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getTrailingSpace(),
-                                ((LineLayoutView) shape.getLastChild()).getTrailingSpace());
+                        float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
+                                ((LineLayoutView) shape.getLastChild()).getSpacing());
                         if (childP1 == layout.getStartOffset(doc) && childP2 == layout.getEndOffset(doc)) {
                             highlightRect.x = (int) (ox * zoom);
                             highlightRect.width = (int) ((shape.getLayoutSpan((byte) 0) - layoutHeight) * zoom);

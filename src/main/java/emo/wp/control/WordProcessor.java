@@ -1828,7 +1828,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// and paragraph gets the given size, with char zoom 1, spacing 0 and line space type
 			// 0. The font cache is reset before relayout, and the change is recorded as one
 			// undoable edit.
-			float[] fs = DialogAction.getPageSetup(wordView);
+			float[] fs = DialogAction.getPageSizeAndMargins(wordView);
 			fs[2] = 0.0F;
 			fs[3] = 0.0F;
 			fs[4] = 0.0F;
@@ -2439,9 +2439,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return BulletHelper.getBullet(wordView, shapes);
 		}
 		case 64:
-			return DialogAction.getFontFormat(wordView);
+			return DialogAction.getTextCharAttributes(wordView);
 		case 80:
-			return DialogAction.getPageSetup(wordView);
+			return DialogAction.getPageSizeAndMargins(wordView);
 		case 142:
 			return ((WPEditActions) wordView.getActionManager()).isAutoWrap(wordView);
 		case 163:
@@ -2530,7 +2530,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return Boolean.FALSE;
 		}
 		case 193:
-			return DialogAction.getLayoutType(MainApp.getInstance().getActiveMediator());
+			return DialogAction.getLayoutTypeAndFlag(MainApp.getInstance().getActiveMediator());
 		case 242:
 			return ((WPEditActions) wordView.getActionManager()).getCellTextVerAlignment(wordView);
 		case 244:
@@ -2773,7 +2773,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 833:
 			return wordView.getCaret().getFocusOffset();
 		case 834: {
-			float[] fs = DialogAction.getPageSetup(wordView);
+			float[] fs = DialogAction.getPageSizeAndMargins(wordView);
 			// This is the zoom factor at which the page fills the view width, with fs[0] times
 			// Units.pixelsPerUnit taken as the page width in pixels.
 			return (float) (wordView.getWidth() / (fs[0] * Units.pixelsPerUnit));

@@ -26,10 +26,10 @@ public class WpShortcutControl extends emo.simpletext.control.WordKeyManager {
 	}
 
 	@Override
-	public emo.simpletext.control.KeyActionHandler newAction(int keyCode, int keyModifiers,
+	public emo.simpletext.control.KeyActionHandler newAction(int keyModifiers, int keyCode,
 			app.editor2.EditorContext context) {
-		// Only the key code and modifiers reach the handler; the context is not passed on.
-		return new ChildView(keyCode, keyModifiers);
+		// Only the modifiers and key code reach the handler; the context is not passed on.
+		return new emo.simpletext.control.KeyActionHandler(keyModifiers, keyCode);
 	}
 
 

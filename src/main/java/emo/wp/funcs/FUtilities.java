@@ -74,7 +74,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.EditUtil;
 import emo.wp.model.WPClipItemInfo;
-import emo.wp.model.LeafUtil;
+import emo.wp.model.TextUtils2;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.BalloonContainerView;
 import emo.wp.view.ColumnView;
@@ -1064,15 +1064,15 @@ public class FUtilities {
 			areaEnd = doc.getAreaEndOffset(offset);
 		} else {
 			Element2 section = doc.getSection(offset);
-			int regoin = LeafUtil.getBoundaryType(doc, offset);
+			int regoin = TextUtils2.getNoteIndexAt(doc, offset) % 3;
 			Element2 area;
 			long start = 0L;
 			long end = 0L;
 			if (regoin == 2) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary2(doc, section);
+					area = TextUtils2.getHeaderMode2(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary2(doc, section);
+					area = TextUtils2.getFooterMode2(doc, section);
 				}
 				if (area == null) {
 					return;
@@ -1081,9 +1081,9 @@ public class FUtilities {
 				end = area.getEndOffset(doc);
 			} else if (regoin == 0) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary0(doc, section);
+					area = TextUtils2.getHeaderMode0(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary0(doc, section);
+					area = TextUtils2.getFooterMode0(doc, section);
 				}
 				if (area == null) {
 					return;
@@ -1092,9 +1092,9 @@ public class FUtilities {
 				end = area.getEndOffset(doc);
 			} else if (regoin == 1) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary1(doc, section);
+					area = TextUtils2.getHeaderMode1(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary1(doc, section);
+					area = TextUtils2.getFooterMode1(doc, section);
 				}
 				if (area == null) {
 					return;
@@ -1476,15 +1476,15 @@ public class FUtilities {
 			areaEnd = doc.getAreaEndOffset(offset);
 		} else {
 			Element2 section = doc.getSection(offset);
-			int regoin = LeafUtil.getBoundaryType(doc, offset);
+			int regoin = TextUtils2.getNoteIndexAt(doc, offset) % 3;
 			Element2 area;
 			long start = 0L;
 			long end = 0L;
 			if (regoin == 2) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary2(doc, section);
+					area = TextUtils2.getHeaderMode2(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary2(doc, section);
+					area = TextUtils2.getFooterMode2(doc, section);
 				}
 				if (area == null) {
 					return;
@@ -1493,9 +1493,9 @@ public class FUtilities {
 				end = area.getEndOffset(doc);
 			} else if (regoin == 0) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary0(doc, section);
+					area = TextUtils2.getHeaderMode0(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary0(doc, section);
+					area = TextUtils2.getFooterMode0(doc, section);
 				}
 				if (area == null) {
 					return;
@@ -1504,9 +1504,9 @@ public class FUtilities {
 				end = area.getEndOffset(doc);
 			} else if (regoin == 1) {
 				if (type == 1) {
-					area = LeafUtil.getLeftBoundary1(doc, section);
+					area = TextUtils2.getHeaderMode1(doc, section);
 				} else {
-					area = LeafUtil.getRightBoundary1(doc, section);
+					area = TextUtils2.getFooterMode1(doc, section);
 				}
 				if (area == null) {
 					return;

@@ -135,6 +135,20 @@ public class RevisionFinder {
         runs.add(new long[] {s, e, t, author, asm.getRevisionTime(rev, 0)});
     }
 
+    /**
+     * {start, end, type} of the revision run that holds offset (neighbouring leaves of one author
+     * and type joined), or null when offset holds no revision: the revision a tooltip describes.
+     */
+    public long[] findRevision(Document2 doc, long offset) {
+        List<long[]> runs = collectRuns(doc, doc.getAreaStartOffset(offset), doc.getAreaEndOffset(offset), -1, true);
+        for (long[] r : runs) {
+            if (r[0] <= offset && offset < r[1]) {
+                return new long[] {r[0], r[1], r[2]};
+            }
+        }
+        return null;
+    }
+
     /** The start of the run of type that holds offset (offset itself when it holds none). */
     public long find(Document2 doc, long offset, byte type) {
         long areaStart = doc.getAreaStartOffset(offset);

@@ -384,6 +384,15 @@ public final class TextUtils2 extends ElementFactory {
 
 	}
 
+	/** A paragraph element of [startOffset, endOffset) on the pooled attributes attrId, with its other attributes. */
+	public static ParagraphElement createParagraph(Document2 document, long startOffset, long endOffset, int attrId,
+			short[] otherAttrs) {
+		ParagraphElement elem = new ParagraphElement(attrId, startOffset, endOffset, document);
+		if (otherAttrs != null)
+			elem.setOtherAttr(otherAttrs);
+		return elem;
+	}
+
 	public static Element2 createBlockElement(Document2 document, AttributeSet2 attr, long startOffset, long endOffset) {
 
 		final STAttrStyleManager asm = document.getAttributeStyleManager();
@@ -599,7 +608,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	public static int getIndexInSheet(Document2 document, long offset) {
 
-		int row = getRowIndex(document, offset);
+		int row = document.getIterator(offset).getRangeRow(offset);
 		DoorsSheet sheet = document.getIterator(offset).getRangeSheet(offset);
 
 		return ElementUtil.getSheetIndex(sheet, row);
@@ -1235,7 +1244,7 @@ public final class TextUtils2 extends ElementFactory {
 		}
 
 		{
-			Element2 nmchar = createTextLeaf(doc, null, new char[] {});
+			Element2 nmchar = createTextElement(doc, null, new char[] {});
 			ElementUtil.setElement(doc, paraSheet, row, 1, nmchar);
 		}
 		elem.setDataByPointer(doc, composeSheet);

@@ -31,7 +31,7 @@ import app.table.model.TableElement;
 import doc.model.api.DocumentEvent;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.funcs.wpshape.StyledDocument;
+import doc.model.api.AttributeSet2;
 import doc.model.api.TextBuffer;
 
 import java.util.ArrayList;
@@ -458,7 +458,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		// use is guarded by the same flag.
 		if (collectViewInfo) {
 			docAttrs = new DocAttrs();
-			sm.fillDocAttrForView((StyledDocument) doc, docAttrs);
+			sm.fillDocAttrForView((AttributeSet2) doc, docAttrs);
 			docAttrs.viewAttrs.contentType = doc.getContentType();
 			
 			hiddenList = new ArrayList<>(); // 隐藏内容
@@ -938,7 +938,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		info.setCopylastSec(this.atAreaEnd);
 		if (atAreaEnd) {
-			info.setDefaultTabstop(document.getAttributeStyleManager().getDocTab((StyledDocument) document));
+			info.setDefaultTabstop(document.getAttributeStyleManager().getDocTab((AttributeSet2) document));
 		}
 		
 		// The section holding the selection end is included only when the selection reaches the

@@ -9,7 +9,7 @@ import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.ui.ViewUtil;
-import emo.commonobj.style.LinkRangeInfo;
+import emo.commonobj.style.ObjectSize;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
@@ -439,7 +439,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             LinkRangeModel linkRange = (LinkRangeModel) auxSheet.getCellObject(86, column);
             // The info index must be read from the model before cell 86 is cleared.
             int lrInfoIndex = linkRange.getExtAttrValue(32713);
-            LinkRangeInfo lrInfo = (LinkRangeInfo) ElementUtil.getCellObject(viewDoc.getAuxSheet(),
+            ObjectSize lrInfo = (ObjectSize) ElementUtil.getCellObject(viewDoc.getAuxSheet(),
                     90, lrInfoIndex);
             auxSheet.modifyCellObject(86, column, null);
             LinkRangeValueAddOrDelEdit linkRangeEdit = new LinkRangeValueAddOrDelEdit(linkRange,

@@ -61,6 +61,15 @@ public class FontMetrics {
         return (int) (max + 0.5f);
     }
 
+    /** The advance widths of the first 256 characters. */
+    public int[] getWidths() {
+        int[] widths = new int[256];
+        for (char c = 0; c < 256; c++) {
+            widths[c] = charWidth(c);
+        }
+        return widths;
+    }
+
     public int charWidth(char ch) {
         return (int) (paint().measureText(String.valueOf(ch)) + 0.5f);
     }

@@ -737,7 +737,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 int lastRow = cr.endRow;
                 int rowCount = lastRow - firstRow + 1;
                 int columnCount = lastColumn - firstColumn + 1;
-                hyperlinkAddress = subAddr + SheetUtils.getRangeAddress(
+                hyperlinkAddress = subAddr + SheetUtils.toAddressString(
                         0, 0, firstColumn, firstRow, columnCount, rowCount, UndoHelper.isDataTableRcMode(), UndoHelper.isDataTableRcMode());
             }
         }

@@ -65,7 +65,7 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
         float size = textAttribute2.getFontSize();
         byte style = textAttribute2.getFontStyle();
         Typeface face = FontCache.getTypeface(name, 0);
-        Typeface typeface = textAttribute2.getBold() ? face : face;
+        Typeface typeface = textAttribute2.isBold() ? face : face;
 
         textView.setTypeface(typeface);
         // The single-argument setTextSize takes sp units.
@@ -93,7 +93,7 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
         }
 
         //下划线
-        if (textAttribute2.verticalAlign()==2){
+        if (textAttribute2.getVerticalAlign()==2){
             SpannableString spanString = new SpannableString(str);
             UnderlineSpan span = new UnderlineSpan();
             spanString.setSpan(span, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -318,7 +318,7 @@ public abstract class ShapeXmlExporter {
 		int bgIdx = FillPaintKit.getPatternBackSchemeIndex(attributeTable, ltRef, ltRow);
 		// Missing pattern colours default to black for the foreground and white for the
 		// background.
-		writer.setPattern(fill, BitFlags.valueAt(ExportConstants.PATTERN_NAMES, mapPatternIndex(dType)), null, 
+		writer.setPattern(fill, BitFlags.getName(ExportConstants.PATTERN_NAMES, mapPatternIndex(dType)), null, 
 				defaultColor(cForeground, fgIdx, Color.BLACK), defaultColor(cBackground, bgIdx, Color.WHITE));
 	}
 
@@ -2072,7 +2072,7 @@ public abstract class ShapeXmlExporter {
 		String presetName = null;
 		// A preset gradient writes only the preset name, and both colours stay null.
 		if (fillType == 2) {
-			presetName = BitFlags.valueAt(ExportConstants.PRESET_GRADIENTS, presetIndex);
+			presetName = BitFlags.getName(ExportConstants.PRESET_GRADIENTS, presetIndex);
 		} else {
 			// 非径向渐变的方向 1 和 3 交换起止颜色
 			if (method != 4 && (fillRotate == 1 || fillRotate == 3)) {

@@ -139,7 +139,7 @@ public class BookmarkSync implements DocBuilder {
     protected IntList fieldEnds;
     protected byte[] bytesB;
     public WPDocument document;
-    public Vector<FieldInfo> fieldInfos;
+    public Vector<FieldRecord> fieldInfos;
     protected Vector<Long> commentTimes;
     private boolean isModified;
     public DoorsSheet cellHost;
@@ -150,7 +150,7 @@ public class BookmarkSync implements DocBuilder {
     protected boolean hasFields;
     private boolean forceRefresh;
     protected DoorsWorkbook workbook;
-    public Hashtable<Field, FieldInfo> fieldInfoMap;
+    public Hashtable<Field, FieldRecord> fieldInfoMap;
     protected boolean hasHyperlinks;
     private byte[] blockBuffer;
     protected SharedAttrLib attrSource;
@@ -434,9 +434,9 @@ public class BookmarkSync implements DocBuilder {
      */
     private final void layoutParagraphs(int limit) throws IOException, ConvertException {
         int startY = this.baseY;
-        int[] paraPages = this.cellStates.paragraphPages();
+        int[] paraPages = this.cellStates.getParagraphPages();
         int[] paraBounds = this.cellStates.paragraphBounds();
-        int[] runPages = this.cellStates.runPages();
+        int[] runPages = this.cellStates.getRunPages();
         int[] runBounds = this.cellStates.runBounds();
         int lastBound = paraBounds[paraBounds.length - 1];
         // On the first entry of a call, forceRefresh keeps the saved lineCount and segment
@@ -869,7 +869,7 @@ public class BookmarkSync implements DocBuilder {
         // stays in lastByteCount. This returns 0 both when nothing matches and when skipScan is
         // set.
         if (!config.skipScan) {
-            int[] starts = cellStates.getRunStarts();
+            int[] starts = cellStates.getRunPages();
             int length = starts.length;
             for (; start < length; start++) {
                 this.stream.seek(starts[start] * flagBits + flagBits - 1);
@@ -2231,19 +2231,13 @@ public class BookmarkSync implements DocBuilder {
 
     protected IntList secondaryList;
 
-    protected ReadState readState;
-
     public boolean[] flags;
 
     private int count;
 
-    protected PageTable pageTable;
-
     public int index;
 
     public Vector<String> strings;
-
-    private short pageSize;
 
     private Hashtable<Integer, Vector> linesByLevel;
 
@@ -2292,10 +2286,10 @@ public class BookmarkSync implements DocBuilder {
     private String name;
 
     private void readRuns(int pageIndex, int position, ArrayList<FieldParser> paragraphs) throws IOException {
-        if (!readState.skip) {
-            int[] pages = pageTable.pages();
-            this.stream.seek(pages[pageIndex] * pageSize);
-            this.stream.readBytes(buffer, 0, pageSize);
+        if (!config.skipScan) {
+            int[] pages = cellStates.getRunPages();
+            this.stream.seek(pages[pageIndex] * flagBits);
+            this.stream.readBytes(buffer, 0, flagBits);
             readByteState(buffer);
             checkRunCount();
             this.bufferPos = 4;
@@ -2313,7 +2307,7 @@ public class BookmarkSync implements DocBuilder {
             }
             this.bufferPos -= 8;
             this.currentRun.start = readRunBound();
-            int[] limits = pageTable.positions();
+            int[] limits = cellStates.getPositions();
             int pageCount = pages.length;
             int lineIndex = 0;
             for (; pageIndex < pageCount; pageIndex++) {
@@ -2343,8 +2337,8 @@ public class BookmarkSync implements DocBuilder {
                     (this.currentRun = borrowRunReader()).start = runEnd;
                 }
                 if (pageIndex < pageCount - 1) {
-                    this.stream.seek(pages[pageIndex + 1] * pageSize);
-                    this.stream.readBytes(buffer, 0, pageSize);
+                    this.stream.seek(pages[pageIndex + 1] * flagBits);
+                    this.stream.readBytes(buffer, 0, flagBits);
                     readByteState(buffer);
                     checkRunCount();
                     this.bufferPos = 0;
@@ -2972,7 +2966,7 @@ public class BookmarkSync implements DocBuilder {
         this.linker.reset();
 
         this.layoutA = new LayoutEngine();
-        this.layoutA.init(this.document, this.attrSource, this.cellHost.getID(), 0);
+        this.layoutA.bindDocument(this.document, this.attrSource, this.cellHost.getID(), 0);
         this.layoutB = new LayoutEngine();
         this.positionTable = new CellState();
         // This runs last because it needs headerTextboxEnd and cellStates, which are set up above.

@@ -2752,8 +2752,8 @@ public class ShapeXmlWriter {
         }
         RandomAccessStream compObjStream;
         if (type.endsWith(".wav")) {
-            compObjStream = BitFlags.createFileStream(
-                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj"), "", 74, false);
+            compObjStream = BitFlags.openStream(
+                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj").getPath(), "", 74, false);
             compObjStream.write(new byte[]{});
         } else if (!type.endsWith("") && !type.endsWith(".midi") && !type.endsWith("")
                 && !type.endsWith(".mid") && !type.endsWith("") && !type.endsWith("")
@@ -2766,12 +2766,12 @@ public class ShapeXmlWriter {
                     && !type.endsWith("") && !type.endsWith("")) {
                 return null;
             }
-            compObjStream = BitFlags.createFileStream(
-                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj"), "", 81, false);
+            compObjStream = BitFlags.openStream(
+                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj").getPath(), "", 81, false);
             compObjStream.write(new byte[]{});
         } else {
-            compObjStream = BitFlags.createFileStream(
-                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj"), "", 75, false);
+            compObjStream = BitFlags.openStream(
+                    BitFlags.createTempFile(BitFlags.getTempFolder(), "CompObj").getPath(), "", 75, false);
             compObjStream.write(new byte[]{});
         }
         if (compObjStream != null) {
@@ -2808,8 +2808,8 @@ public class ShapeXmlWriter {
             }
 
             if (ole10NativeStream != null) {
-                RandomAccessStream ole10Stream = BitFlags.createFileStream(
-                        BitFlags.createTempFile(BitFlags.getTempFolder(), ""), "", 20, false);
+                RandomAccessStream ole10Stream = BitFlags.openStream(
+                        BitFlags.createTempFile(BitFlags.getTempFolder(), "").getPath(), "", 20, false);
                 ole10Stream.writeShortLE(1);
                 ole10Stream.writeShortLE(512);
                 ole10Stream.writeByte(8);
@@ -2971,7 +2971,7 @@ public class ShapeXmlWriter {
                             ele.addAttribute("fillcolor", "#" + CellAttrUtil.toHex(forColor));
                             fillElement = ele.addElement(new QName("fill", context.vmlNameSpace));
                             fillElement.addAttribute(new QName("", context.relNameSpace), id);
-                            String title = BitFlags.getResourceString(TextureConstantsObj.key1, patternIndex);
+                            String title = BitFlags.getName(TextureConstantsObj.key1, patternIndex);
                             fillElement.addAttribute(new QName("title", context.officeNameSpace),
                                     title == null ? "" : title);
                             if (backColor != null) {

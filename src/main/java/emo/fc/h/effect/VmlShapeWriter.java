@@ -1001,11 +1001,11 @@ public class VmlShapeWriter {
             // span.
             if (this.writerMode == 1 && this.notePageMode) {
                if (frameWidth == 0.0F) {
-                  frameWidth = SheetUtils.getColumnsWidth(this.sheet, this.shapeObject.getStartColumn(), this.shapeObject.getEndColumn() - 1, 1.0F) / Units.pointScale;
+                  frameWidth = SheetUtils.getViewColumnWidth(this.sheet, this.shapeObject.getStartColumn(), this.shapeObject.getEndColumn() - 1, 1.0F) / Units.pointScale;
                }
 
                if (frameHeight == 0.0F) {
-                  frameHeight = SheetUtils.getRowsHeight(this.sheet, this.shapeObject.getStartRow(), this.shapeObject.getEndRow() - 1, 1.0F) / Units.pointScale;
+                  frameHeight = SheetUtils.getViewRowHeight(this.sheet, this.shapeObject.getStartRow(), this.shapeObject.getEndRow() - 1, 1.0F) / Units.pointScale;
                }
             }
          }
@@ -1768,7 +1768,7 @@ public class VmlShapeWriter {
             ShapeEditor obj = shapeObject.getDataByPointer();
             if (obj instanceof TextObject) {
                text = (TextObject)obj;
-               value1 = BitFlags.lookup(SlideConstants.horizontalAlignNames, TextAttrUtil.getHorizontalAlign(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib()));
+               value1 = BitFlags.getName(SlideConstants.horizontalAlignNames, TextAttrUtil.getHorizontalAlign(shapeObject.getShareAttLib(), shapeObject.getTextAttRow(), shapeObject.getTextAttLib()));
             } else {
                value1 = "center";
             }
@@ -4039,7 +4039,7 @@ public class VmlShapeWriter {
             subElement.addAttribute(new QName("relid", officeNs), imageId);
          }
 
-         String title = BitFlags.lookup(TextureConstantsObj.key1, patternIndex);
+         String title = BitFlags.getName(TextureConstantsObj.key1, patternIndex);
          subElement.addAttribute(new QName("title", officeNs), title == null ? "" : title);
          if (color2 != null) {
             subElement.addAttribute("color2", color2);

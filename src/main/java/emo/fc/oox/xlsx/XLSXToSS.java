@@ -6738,7 +6738,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                         }
                         r = newrg.getStartRow();
                         c = newrg.getStartColumn();
-                        str = SheetUtils.getReference(0, 0, c, r, 1, 1, true, isRC);
+                        str = SheetUtils.toAddressString(0, 0, c, r, 1, 1, true, isRC);
                         singlerow[0] = r;
                         singlerow[1] = c;
                     }
@@ -9101,7 +9101,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			if (attr == null) {
 				attr = new LayoutEngine(36);
 			}
-			attr.init(doc, sal, iSheet.getID(), 0);
+			attr.bindDocument(doc, sal, iSheet.getID(), 0);
 
 		}
 		

@@ -38,6 +38,13 @@ public class CellFindController extends RangeEditHelper {
      */
     private static boolean skipHiddenCells = false;
     private static boolean matchCase;
+
+    /** The search runs over the given book; book2 is the book the search methods read. */
+    public CellFindController(SpreadsheetBook book) {
+        super(book);
+        this.book2 = book;
+    }
+
     public static int getFoundCount() {
         // The address list holds three entries per match, with the row at offset 1 and the column
         // at offset 2, so the count is the size divided by 3.

@@ -92,7 +92,7 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
             return false;
         }
         // The null edit keeps redo from recording further undo entries.
-        ECutSheet.cutSheetContent(this.from, this.to, null);
+        SheetCopier.copySheetContent(this.from, this.to, null);
         this.to.fireEvents(262144L);
         this.to.fireEvents(16777216L);
         return true;

@@ -43,7 +43,7 @@ public class FormulaEdit extends EAbstractUndoableEdit {
             boolean recalc = (Boolean) vector.get(i); //是否需要重新计算
             CToken[] tokens = (CToken[]) vector.get(i - 1);
             CellRef ref = (CellRef) vector.get(i - 2);
-            Worksheet sheet = DoorsRegistry.getBook(ref.bookName).getSheets().getSheet(ref.sheetId);
+            Worksheet sheet = DoorsRegistry.getBook(ref.bookName).getDocumentInfo().getSheet(ref.sheetId);
             Object obj = sheet.getCellValue(ref.row, ref.col);
             if (obj instanceof SheetFormula) {
                 SheetFormula formula = (SheetFormula) obj;

@@ -68,6 +68,6 @@ public class CellWatchListener implements SheetTableListener, FunctionHandler, B
 
     @Override
     public void tableChanged(ETableModelEvent e) {
-        model.onTableEvent(e);
+        model.onTableModelChanged(e);
     }
 }

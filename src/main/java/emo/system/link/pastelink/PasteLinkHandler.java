@@ -933,7 +933,7 @@ public class PasteLinkHandler {
                     if (activeTable != null) {
                         // The object is offset from the active cell's bounds. Without an active
                         // table, it is offset by 100 in each direction.
-                        final Rectangle cellBounds = (Rectangle)activeTable.query(54, new int[] { 0, (int)activeTable.query(10, null), (int)activeTable.query(8, null), 1 });
+                        final Rectangle cellBounds = (Rectangle)activeTable.getPivotValue(54, new int[] { 0, (int)activeTable.getPivotValue(10, null), (int)activeTable.getPivotValue(8, null), 1 });
                         editor.getModel().call(13, new float[] { solidObject.getColumnNumber(), cellBounds.x - solidObject.getX(), cellBounds.y - solidObject.getY() });
                     }
                     else {

@@ -29,7 +29,7 @@ import java.util.Vector;
 
 public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpClipHolder, ContentHolder {
 	private ArrayList<ArrayList> clipStruct;
-	private ArrayList<TableCell> setAllCells;
+	private ArrayList<app.table.model.TableCell> setAllCells;
 	private int setAllCellsValue;
 	private int[][] wpClipInfosCols; // 暂时性变量，用于保存和打开文档的时候，写文字数据
 	private WPClipItemInfo[][] wpClipInfos;
@@ -119,7 +119,7 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
 		}
 
 		if(setAllCellsValue == 1){
-			setAllCells = new ArrayList<TableCell>();
+			setAllCells = new ArrayList<app.table.model.TableCell>();
 			setAllCells.add(new TableCell());
 		}
 	}
@@ -246,7 +246,7 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
 		return 0;
 	}
 
-	public void setAllCells(ArrayList<TableCell> cells){
+	public void setAllCells(ArrayList<app.table.model.TableCell> cells){
         this.setAllCells = cells;
     }
 
@@ -367,7 +367,7 @@ public class FTClipInfo extends AbstractDoorsObject implements Serializable, WpC
 		}
 
 		// Only a one-element list is recorded, as a flag. Reopening gives a single new
-		// DefaultTableCell, not the original cell.
+		// TableCell, not the original cell.
 		setAllCellsValue = setAllCells != null && setAllCells.size() == 1 ? 1 : 0;
 	}
 

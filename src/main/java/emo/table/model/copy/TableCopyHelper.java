@@ -485,7 +485,7 @@ public class TableCopyHelper {
 				AwManager.showErrorKey("w11070");
 				return;
 			}
-			TableRangeEditor.removeTableText(TableUtils.findTableAt(selection[3] - 1, doc));
+			TableRangeEditor.removeTable(TableUtils.findTableAt(selection[3] - 1, doc));
 		}
 
 		long pos = 0L;

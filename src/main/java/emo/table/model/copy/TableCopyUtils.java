@@ -952,7 +952,7 @@ public class TableCopyUtils {
             FTModel nested = (FTModel) wp.getAuxSheet().getCellObject(89, markAttr);
             if (nested != null) {
                 // 嵌套表格
-                result.append(TableRangeEditor.getTableText(nested, wp.getAuxSheet().getParent()));
+                result.append(TableRangeEditor.getPlainText(nested, wp.getAuxSheet().getParent()));
             } else {
                 StringBuffer paraText = ParagraphTextUtil.getTextBuffer(wp, para.getStartOffset(wp), para.getLength(wp), true);
                 if (paraText.length() > 0) {

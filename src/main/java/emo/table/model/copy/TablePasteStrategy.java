@@ -454,7 +454,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
                 TableRangeEditor.deleteRange(table, cell);
             }
 
-            TableRangeEditor.setFormulaValue(doc, sheet, r, c, v);
+            TableRangeEditor.setCellValueWithUndo(doc, sheet, r, c, v);
             cell.getFormat().setBold(true);
         }
         
@@ -598,7 +598,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         int colDiff = clipColumns - table.getRowCount();
         // Rows are added only when clipColumns exceeds the current row count.
         if(colDiff > 0){
-            TableRangeEditor.updateRowSpan(table, table.getRowCount() - 1, colDiff, false);
+            TableRangeEditor.rebuildRowAt(table, table.getRowCount() - 1, colDiff, false);
         }
         int colCount = TableCopyUtils.getMaxCount(this);
         int cellIndex = curCell.getIndex();

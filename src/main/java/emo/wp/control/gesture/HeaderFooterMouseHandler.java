@@ -84,7 +84,7 @@ public class HeaderFooterMouseHandler extends BaseMouseHandler {
         // The base click is skipped only when the cursor type is 47, 48 or 9 and the document type
         // is 3.
         if (caretType != 47 && caretType != 48 && caretType != 9
-                || TextControl.getDocumentType(editor.getDocument()) != 3) {
+                || TextControl.getDocType(editor.getDocument()) != 3) {
             super.onClick(param1View, param1MotionEvent);
         }
     }

@@ -289,7 +289,7 @@ public class CaptionHandler implements DocumentHolder{
     		AttributeSet2 attr = doc.getLeaf(offset).getAttributes();
     		int[] revis = attrStyleManager.getRevision(attr);
     		if(null != revis){
-                int index = ((WPDocument)doc).getTracker().indexOfRevision(revis, DEL_REVIS);
+                int index = ((WPDocument)doc).getTracker().indexOfRevisionType(revis, DEL_REVIS);
                 if(index != -1){
                 	vector.remove(i);
                 	i--;

@@ -41,6 +41,7 @@ import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.LeafUtil;
+import emo.wp.model.TextUtils2;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import app.layout.PageContainerView;
@@ -262,8 +263,8 @@ public class CrossRefHandler implements DocumentHolder {
     		if(bookmark != null){
     			long start = bookmark.getStart(doc);
     			long length = bookmark.getEnd(doc) - start;
-    			Element2[] footNotes = LeafUtil.getFootNotes(doc, start, length);
-    			Element2[] endNotes = LeafUtil.getEndNotes(doc, start, length);
+    			Element2[] footNotes = TextUtils2.getFootNotes(doc, start, start + length);
+    			Element2[] endNotes = TextUtils2.getEndNotes(doc, start, start + length);
     			// 取位置最靠前的脚注或尾注
     			Element2 first = null;
     			if(footNotes.length > 0){

@@ -60,7 +60,7 @@ public class WpGoto {
      */
     private static boolean checkArea(long off) {
 
-        int flag = TextControl.getArea(off);
+        int flag = TextControl.getAreaIndex(off);
         // Areas fall into two groups, {0, 3, 4} and {1, 2, 5}. The result is false only when
         // currentArea and the target sit in opposite groups. A currentArea outside both groups
         // matches everything.
@@ -276,9 +276,9 @@ public class WpGoto {
         // In area 3 the offset is looked up as a footnote and in area 4 as an endnote. The note's
         // location is returned instead. Any other offset, or one with no note found, is returned
         // unchanged.
-        if (TextControl.getArea(offset) == 3)
+        if (TextControl.getAreaIndex(offset) == 3)
             fn = view.getDocument().getFootNote(offset);
-        else if (TextControl.getArea(offset) == 4)
+        else if (TextControl.getAreaIndex(offset) == 4)
             fn = view.getDocument().getEndNote(offset);
         if (fn != null)
             return ((ComposeElement) fn).getLocation(view.getDocument());
@@ -301,8 +301,8 @@ public class WpGoto {
         Bookmark bm = bh.getBookmark(name);
         // A bookmark whose start is outside areas 0 and 5 is treated as not found.
         if (bm != null &&
-                TextControl.getArea(bm.getStart(view.getDocument())) != 0 &&
-                TextControl.getArea(bm.getStart(view.getDocument())) != 5) {
+                TextControl.getAreaIndex(bm.getStart(view.getDocument())) != 0 &&
+                TextControl.getAreaIndex(bm.getStart(view.getDocument())) != 5) {
             bm = null;
         }
         if (bm != null) {
@@ -1300,7 +1300,7 @@ public class WpGoto {
             view.getMediator().deSelectAll();
         // currentArea is updated before anything else. Any later checkArea call in the same jump
         // then compares against the area that was just entered.
-        currentArea = TextControl.getArea(offset);
+        currentArea = TextControl.getAreaIndex(offset);
         // The visible rectangle is read before the selection changes, and the viewport height is
         // computed from it.
         Rectangle visibleRect = view.getVisibleRect();
@@ -1355,7 +1355,7 @@ public class WpGoto {
         if (view.getMediator().getSelectedObjects() != null) {
             view.getMediator().deSelectAll();
         }
-        currentArea = TextControl.getArea(offset);
+        currentArea = TextControl.getAreaIndex(offset);
         Rectangle visibleRect = view.getVisibleRect();
         SelectionOps.select(view, offset, offset, false);
         allObjects = null;
@@ -1409,7 +1409,7 @@ public class WpGoto {
         gotoType = type;
         //当前位置
         currentOffset = getCurrentOffset(view);
-        currentArea = TextControl.getArea(currentOffset);
+        currentArea = TextControl.getAreaIndex(currentOffset);
 
         // A caret in area 1 or 2 is moved to offset 0 and no jump is made.
         if (currentArea == 1 || currentArea == 2) {

@@ -478,7 +478,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 int sheetID = pos[0];
                 int elementID = pos[2];
                 HyperLink hlk = (HyperLink) AttrUtil.pasteElement(
-                        data.getElement(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().findSheet(elementID),
+                        data.getRootObject(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().findSheet(elementID),
                         30, doc.getAuxSheet(), 30, 536870912);
                 if (hlk == null) {
                     continue;

@@ -73,7 +73,7 @@ public class IndexHandler implements DocumentHolder {
     }
 
     private long getIndexStartOffset(long startOffset, long endOffset) {
-        TextControl textControl = TextControl.getInstance();
+        SimpleTextView textControl = TextControl.getActiveView();
         SimpleTextCaret caret = (WPCaretHandler) textControl
                 .getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
@@ -326,7 +326,7 @@ public class IndexHandler implements DocumentHolder {
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         ESimpleAttributeSet sourceAttr = TextControl
                 .toFieldAttributes(doc, doc.getLeaf(field.getStartOffset(doc) + 1).getAttributes());
-        TextControl textControl = TextControl.getInstance();
+        SimpleTextView textControl = TextControl.getActiveView();
         // 删去索引域中的内容，再添加新索引条目
         textControl.remove(field.getStartOffset(doc) + 1, field.getMiddleOffset(doc) - field.getStartOffset(doc) - 2);
         textControl.remove(field.getMiddleOffset(doc), field.getEndOffset(doc) - field.getMiddleOffset(doc) - 1);
@@ -520,7 +520,7 @@ public class IndexHandler implements DocumentHolder {
         if (areaInsertXE(0L, mark, fieldCode, level, fieldHandler)
                 || areaInsertXE(3458764513820540928L, mark, fieldCode, level, fieldHandler)
                 || areaInsertXE(4611686018427387904L, mark, fieldCode, level, fieldHandler)) {
-            TextControl textControl = TextControl.getInstance();
+            SimpleTextView textControl = TextControl.getActiveView();
             textControl.getActionManager().barShowEditSign(textControl, true);
         } else {
             AwManager.showErrorKey("c10900");
@@ -560,7 +560,7 @@ public class IndexHandler implements DocumentHolder {
      * @param fieldCode 域代码
      */
     public Field insertXE(long startOffset, long endOffset, String fieldCode) {
-        TextControl textControl = TextControl.getInstance();
+        SimpleTextView textControl = TextControl.getActiveView();
         textControl.getActionManager().barShowEditSign(textControl, true);
         if (startOffset != endOffset) {
             if (endOffset == doc.getLength(0L)) {

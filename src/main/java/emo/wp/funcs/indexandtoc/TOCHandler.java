@@ -36,7 +36,6 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
-import emo.wp.model.LeafUtil;
 import emo.wp.model.TabSet;
 import emo.wp.model.TabsetUtil;
 import emo.wp.view.WPRootView;
@@ -1031,7 +1030,7 @@ public class TOCHandler implements DocumentHolder {
             }
 
             String[] s = (String[]) strVec.toArray(new String[]{});
-            doc.insertString(startOffset, s, LeafUtil.getLengths(s), (AttributeSet2[]) (attrVec.toArray(new ESimpleAttributeSet[]{})));
+            doc.insertString(startOffset, s, String.join("", s), (AttributeSet2[]) (attrVec.toArray(new ESimpleAttributeSet[]{})));
             Field[] fieldRanges = ((FieldHandler) doc.getHandler(4)).createFields(toc, starts, foundPage ? new int[]{66, 71} : new int[]{66});
 
             ESimpleAttributeSet paraSet = new ESimpleAttributeSet();

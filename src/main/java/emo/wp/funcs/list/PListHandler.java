@@ -495,7 +495,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         DoorsSheet desSheet = doc.getAuxSheet();
         int fmtId = cdata.getAusSheetID();
         DoorsSheet auxSheet = cdata.getClipBinder().getAuxSheet(fmtId);
-        obj = cdata.getObject(fmtId, 1, 52, listId);
+        obj = cdata.getRootObject(fmtId, 1, 52, listId);
         BulletCellObject def = (BulletCellObject) obj;
         // A single-level source only has column 53, so the level is forced to 0 below.
         boolean isOutline = def.isSingleLevel();
@@ -508,7 +508,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         int ndefId = createListID(doc, def, null);
 
         if (isOutline) {
-            obj = cdata.getObject(fmtId, 1, 53, listId);
+            obj = cdata.getRootObject(fmtId, 1, 53, listId);
             level = 0;
         } else {
             obj = cdata.getObject(fmtId, 1, 53 + level,
@@ -705,7 +705,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         // The cast requires the clipboard data to be an WPClipItemInfo.
         WPClipItemInfo topMatrix = (WPClipItemInfo) data2;
         int[] topList = topMatrix.listIndex;
-        int[][] listSequence = data2.getListMatrix();
+        int[][] listSequence = data2.getListRoots();
 
         // Nothing is pasted while ComponentLookup is locked or list data is absent.
         if(listSequence == null || topList == null || ComponentLookup.locked) {
@@ -761,7 +761,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
             // Row fields 2, 0, 3 and 4 address the source definition; its levels follow it at
             // field 3 plus 1 plus the level.
-            Object objRef = data2.getObject(curmatrix[2], curmatrix[0], curmatrix[3], curmatrix[4]);
+            Object objRef = data2.getRootObject(curmatrix[2], curmatrix[0], curmatrix[3], curmatrix[4]);
 
             int len_level;
             if(((BulletCellObject) objRef).isSingleLevel()) {
@@ -781,7 +781,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 def.setStyleLink(-1);
                 def.setLinked(false);
 
-                obj = AttrUtil.copyObject(data2.getObject(curmatrix[2], curmatrix[0], curmatrix[3] + 1 + j, curmatrix[4]), srcSheet, -1,  desSheet, -1, listSequence[i][2]);
+                obj = AttrUtil.copyObject(data2.getRootObject(curmatrix[2], curmatrix[0], curmatrix[3] + 1 + j, curmatrix[4]), srcSheet, -1,  desSheet, -1, listSequence[i][2]);
                 ListLevel lv = (ListLevel) obj;
                 convertListLevelFromWP(lv);
                 

@@ -1679,7 +1679,7 @@ public class WListHandler extends ListHandler implements Handler {
 		pasteForWP(destDoc, offset, storedPos, clipboard);
 
 		int[] ubuListIndexs = ((WPClipItemInfo) clipboard).listIndex;
-		int[][] selectListIndexs = clipboard.getListIndexes();
+		int[][] selectListIndexs = clipboard.getListRoots();
 
 		if ((selectListIndexs == null) || (ubuListIndexs == null)) {
 			return;
@@ -1704,7 +1704,7 @@ public class WListHandler extends ListHandler implements Handler {
 		for (int i = 0; i < len; i++) {
 			int[] vs = selectListIndexs[i];
 			BulletCellObject p = (BulletCellObject) clipboard
-					.getObject(vs[2], vs[0], vs[3], vs[4]);
+					.getRootObject(vs[2], vs[0], vs[3], vs[4]);
 			// A matching definition already in the document is reused. Otherwise it is copied with
 			// its levels.
 			int tempDef = ListHandler.searchListID(sheetList, p);
@@ -1719,7 +1719,7 @@ public class WListHandler extends ListHandler implements Handler {
 			int tempLinkListID = p.getLinkedListIndex();
 			if (tempLinkListID >= 0) {
 				vs = selectListIndexs[i];
-				BulletCellObject linkDef = (BulletCellObject) clipboard.getObject(vs[2], vs[0], vs[3], tempLinkListID);
+				BulletCellObject linkDef = (BulletCellObject) clipboard.getRootObject(vs[2], vs[0], vs[3], tempLinkListID);
 				int linkDefIndex = ListHandler.searchListID(sheetList, linkDef);
 				if (linkDefIndex == -1) {
 					linkDefIndex = AttrUtil.copyRow(
@@ -1748,7 +1748,7 @@ public class WListHandler extends ListHandler implements Handler {
 				if (isNewList) {
 					vs = selectListIndexs[i];
 					temp = AttrUtil.copyObject(
-							clipboard.getObject(vs[2], vs[0], 53 + j, vs[4]), listArrs, -1, sheetList, -1, 0);
+							clipboard.getRootObject(vs[2], vs[0], 53 + j, vs[4]), listArrs, -1, sheetList, -1, 0);
 				} else
 					temp = ElementUtil2.getAuxObject(sheetList, 53 + j, tempDef);
 
@@ -1819,7 +1819,7 @@ public class WListHandler extends ListHandler implements Handler {
 	 */
 	public void pasteForWP(Document2 destDoc, long offset, long storedPos, WPClipItemInfo clipboard) {
 		int[] listDefIndexs = ((WPClipItemInfo) clipboard).listIndex;
-		int[][] listLevels = clipboard.getListIndexes();
+		int[][] listLevels = clipboard.getListRoots();
 
 		if ((listLevels == null) || (listDefIndexs == null)) {
 			return;

@@ -2,7 +2,7 @@ package emo.wp.funcs.pagenumber;
 
 import doc.model.api.Document2;
 import doc.model.api.ClipboardListener;
-import emo.wp.model.WPClipItemInfo;
+import doc.model.api.DocumentMetadata;
 
 /**
  * Page-number handler as a document listener; it redeclares the listener's filter, clipboard and
@@ -18,15 +18,15 @@ public interface IPageNumberHandler extends ClipboardListener {
     long filter(long start, long end);
 
     @Override
-    int[][] cut(Document2 doc, long start, long end, WPClipItemInfo clipData);
+    int[][] cut(Document2 doc, long start, long end, DocumentMetadata clipData);
     /**
      * 用于复制
      */
     @Override
-    int[][] copy(Document2 doc, long start, long end, WPClipItemInfo clipData);
+    int[][] copy(Document2 doc, long start, long end, DocumentMetadata clipData);
 
     @Override
-    void paste(Document2 doc, long start, long end, WPClipItemInfo clipData);
+    void paste(Document2 doc, long start, long end, DocumentMetadata clipData);
 
     @Override
     void remove(long start, long end);

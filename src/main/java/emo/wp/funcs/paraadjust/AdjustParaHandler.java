@@ -1079,9 +1079,9 @@ public class AdjustParaHandler {
                 case ADJUST_TOP_SIDE:
                 	 ParagraphAttribute pattr = new ParagraphAttribute();
 	                 pattr.setFormatChanged(true);
-	                 pattr.setSpaceBeforeLines(lineValue);
-	                 pattr.setSpaceBeforeChanged(true);
-	                 pattr.setSpaceBeforeInLines(true);
+	                 pattr.setBeforeSpaceChar(lineValue);
+	                 pattr.markBeforeSpaceSet(true);
+	                 pattr.setBeforeSpaceByChar(true);
 	                 // When a previous view exists, its space after is set to 0 in the same
 	                 // formatPara call that sets this paragraph's space before, so the whole gap
 	                 // is represented by the new value alone.
@@ -1093,9 +1093,9 @@ public class AdjustParaHandler {
 	                     // the previous paragraph's space after is reset
 	                     ParagraphAttribute tempAttr = new ParagraphAttribute();
 	                     tempAttr.setFormatChanged(true);
-	                     tempAttr.setSpaceAfterLines(0);
-	                     tempAttr.setSpaceAfterChanged(true);
-	                     tempAttr.setSpaceAfterInLines(true);
+	                     tempAttr.setAfterSpaceChar(0);
+	                     tempAttr.markAfterSpaceSet(true);
+	                     tempAttr.setAfterSpaceByChar(true);
 	                     
 	                     ((WPEditActions) this.word.getActionManager()).formatPara(this.word,
 	                    		 MainApp.getInstance().getActiveMediator(), pattr, tempAttr,
@@ -1113,9 +1113,9 @@ public class AdjustParaHandler {
                 case ADJUST_BOTTOM_SIDE: 
                 	pattr = new ParagraphAttribute();
                     pattr.setFormatChanged(true);
-                    pattr.setSpaceAfterLines(lineValue);
-                    pattr.setSpaceAfterChanged(true);
-                    pattr.setSpaceAfterInLines(true);
+                    pattr.setAfterSpaceChar(lineValue);
+                    pattr.markAfterSpaceSet(true);
+                    pattr.setAfterSpaceByChar(true);
                     // When a next view exists, its space before is set to 0 in the same formatPara
                     // call that sets this paragraph's space after.
                     if(pv.getNextView() != null){
@@ -1126,9 +1126,9 @@ public class AdjustParaHandler {
                         // the next paragraph's space before is reset
                         ParagraphAttribute tempAttr = new ParagraphAttribute();
                         tempAttr.setFormatChanged(true);
-                        tempAttr.setSpaceBeforeLines(0);
-                        tempAttr.setSpaceBeforeChanged(true);
-                        tempAttr.setSpaceBeforeInLines(true);
+                        tempAttr.setBeforeSpaceChar(0);
+                        tempAttr.markBeforeSpaceSet(true);
+                        tempAttr.setBeforeSpaceByChar(true);
                         
                         ((WPEditActions) this.word.getActionManager()).formatPara(this.word,
                        		 MainApp.getInstance().getActiveMediator(), pattr, tempAttr,
@@ -1150,7 +1150,7 @@ public class AdjustParaHandler {
                 	
                 	 pattr = new ParagraphAttribute();
                      pattr.setFormatChanged(true);
-                     pattr.setLeftIndentChanged(true);
+                     pattr.markLeftIndentSet(true);
                      pattr.setLeftIndentInChars(true);
                      pattr.setLeftIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
@@ -1165,7 +1165,7 @@ public class AdjustParaHandler {
 
                 	 pattr = new ParagraphAttribute();
                      pattr.setFormatChanged(true);
-                     pattr.setRightIndentChanged(true);
+                     pattr.markRightIndentSet(true);
                      pattr.setRightIndentInChars(true);
                      pattr.setRightIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
@@ -1188,15 +1188,15 @@ public class AdjustParaHandler {
                      // the current value in rounded characters. The special indent and its type
                      // are always written.
                      if(lineValue >= 0 && lineValue != value){
-                    	 pattr.setLeftIndentChanged(true);
+                    	 pattr.markLeftIndentSet(true);
                     	 pattr.setLeftIndentInChars(true);
                          pattr.setLeftIndentChars(lineValue);
                      }                    
                      
-                     pattr.setSpecialIndentChanged(true);
+                     pattr.markSpecialIndentSet(true);
                      pattr.setSpecialIndentInChars(true);
                      pattr.setSpecialIndentChars(vLineValue);
-                     pattr.setSpecialIndentTypeChanged(true);
+                     pattr.markSpecialIndentTypeSet(true);
                      
                      // Type 2 is written for hanging and 1 otherwise, which matches the press-time
                      // reading isHanging = type == 2.

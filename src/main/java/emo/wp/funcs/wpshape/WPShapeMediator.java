@@ -350,7 +350,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		Document2 doc = word.getDocument();
 		float textwidth = 0f;
 		float paperHeight, paperWidth;
-		int type = TextControl.getAreaType(loc);
+		int type = TextControl.getAreaIndex(loc);
 		AttributeSet2 sas;
 		STAttrStyleManager sam = doc.getAttributeStyleManager();
 		Table table = TableUtils.findTableAt(loc, doc);
@@ -4724,7 +4724,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// if the edited object itself is not selected.
 		if (doc.isTrackRevisions()) {
 			if (view != null && view.isEditing()) {
-				int k = TextControl.getAreaType(pos);
+				int k = TextControl.getAreaIndex(pos);
 				if (k == 5) {
 					ShapeObject editObj = view.getEditObject();
 					if (editObj != null && !editObj.isSelected()) {

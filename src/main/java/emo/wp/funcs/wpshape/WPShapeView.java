@@ -12,7 +12,7 @@ import app.editor.control.WordProvider;
 import app.editor2.EditWordHolder;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.funcs.wpshape.StyledDocument;
+import doc.model.api.AttributeSet2;
 import app.solid.SolidLinkUtils;
 
 import com.android.java.awt.Dimension;
@@ -102,7 +102,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
                 refresh = true;
             }
 
-            int mode = wpd.getTracker().getDisplayMode();
+            int mode = wpd.getTracker().getBalloonMode();
             // Display mode 1 is switched to 0, and revision balloon value 0 is written into the
             // document attributes.
             if (mode == 1) {
@@ -111,7 +111,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
                 sm.setRevisionBalloon(attriSet, 0);
                 document.setDocAttributes(attriSet);
                 WPDocument doc = (WPDocument) document;
-                doc.getTracker().setDisplayMode(0);
+                doc.getTracker().setBalloonMode(0);
                 refresh = true;
             }
 
@@ -238,7 +238,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
         PageView2 page;
         WPStyleManager sm;
         if (document != null && (sm = (WPStyleManager) document.getAttributeStyleManager()) != null
-                && sm.isDocHideSpace((StyledDocument) document)
+                && sm.isDocHideSpace((AttributeSet2) document)
                 && word.getComponentType() != 25) {
             page = BorderUtil.getPageAtHiddenSpace(word, (float) viewLocation.getX() / getWord().getZoom(),
                     (float) viewLocation.getY() / getWord().getZoom());
@@ -266,7 +266,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
         STAttrStyleManager sm;
 
         if (document != null && (sm = document.getAttributeStyleManager()) != null
-                && sm.isDocHideSpace((StyledDocument) document)
+                && sm.isDocHideSpace((AttributeSet2) document)
                 && word.getComponentType() != 25) {
             page = BorderUtil.getPageAtHiddenSpace(word, (float) viewLocation.getX() / getWord().getZoom(),
                     (float) viewLocation.getY() / getWord().getZoom());

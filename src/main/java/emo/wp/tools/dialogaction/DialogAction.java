@@ -69,7 +69,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
-import emo.wp.tools.dialogaction.StyleState;
+import emo.commonobj.style.StyleState;
 import emo.wp.tools.dialogaction.StyleInfoUtil;
 import app.layout.BorderUtil;
 import app.layout.SelectionHelper;
@@ -1050,7 +1050,7 @@ public class DialogAction extends AttrDialogUtil {
 		dialogData.setCatalogStyleNames(manager.getCatalogStyleNames());
 
 		HashMap<String, StyleInfo> map = new HashMap<>();
-		String[] names = dialogData.getNames();
+		String[] names = dialogData.getAllStyleNames();
 		for (int i = 0; i < names.length; i++) {
 			styleName = names[i];
 			StyleInfo info = getStyleInfoByName(styleName, view);
@@ -1335,18 +1335,18 @@ public class DialogAction extends AttrDialogUtil {
 		if (paraSet.isLevelSet())
 			manager.setParaLevel(readed, paraSet.getLevel());
 		if (paraSet.isLeftIndentSet()) {
-			if (paraSet.isLeftIndentByChar()) {
+			if (paraSet.isLeftIndentInChars()) {
 				manager.setParaLeftIndentByChar(readed, paraSet
-						.getLeftIndentChar());
+						.getLeftIndentChars());
 			} else {
 				manager
 						.setParaLeftIndent(readed, paraSet.getLeftIndent());
 			}
 		}
 		if (paraSet.isRightIndentSet()) {
-			if (paraSet.isRightIndentByChar()) {
+			if (paraSet.isRightIndentInChars()) {
 				manager.setParaRightIndentByChar(readed, paraSet
-						.getRightIndentChar());
+						.getRightIndentChars());
 			} else {
 				manager.setParaRightIndent(readed, paraSet
 						.getRightIndent());
@@ -1356,9 +1356,9 @@ public class DialogAction extends AttrDialogUtil {
 			manager.setParaSpecialIndentType(readed, paraSet
 					.getSpecialIndentType());
 		if (paraSet.isSpecialIndentSet()) {
-			if (paraSet.isSpecialIndentByChar()) {
+			if (paraSet.isSpecialIndentInChars()) {
 				manager.setParaSpecialIndentByChar(readed, paraSet
-						.getSpecialIndentChar());
+						.getSpecialIndentChars());
 			} else {
 				manager.setParaSpecialIndentValue(readed, paraSet
 						.getSpecialIndent());
@@ -1683,13 +1683,13 @@ public class DialogAction extends AttrDialogUtil {
 			paraAttrSet.markLineSpaceSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -325)) {
-			paraAttrSet.markLeftIndentCharSet(true);
+			paraAttrSet.markLeftIndentSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -321)) {
 			paraAttrSet.markDirectionSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -322)) {
-			paraAttrSet.markSnapSet(true);
+			paraAttrSet.markSnapToGridSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -320)) {
 			paraAttrSet.markNoSpaceSet(true);
@@ -1697,20 +1697,20 @@ public class DialogAction extends AttrDialogUtil {
 			paraAttrSet.markNoNewPageSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -319)) {
-			paraAttrSet.markInSamePageSet(true);
-			paraAttrSet.markLeftIndentSet2(true);
+			paraAttrSet.markKeepWithNextSet(true);
+			paraAttrSet.markLeftIndentSet(true);
 			paraAttrSet.markNewPageBeforeSet(true);
-			paraAttrSet.markLeftIndentSet2(true);
-			paraAttrSet.markNoLinenumSet(true);
-			paraAttrSet.markNoDispartSet(true);
+			paraAttrSet.markLeftIndentSet(true);
+			paraAttrSet.markNoLineNumberSet(true);
+			paraAttrSet.markNoHyphenationSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -318)) {
-			paraAttrSet.markControlSet(true);
+			paraAttrSet.markControlStartEndSet(true);
 			paraAttrSet.markEnglishWrapSet(true);
-			paraAttrSet.markOverflowSet(true);
-			paraAttrSet.markCompressSet(true);
-			paraAttrSet.markChineseEnglishSet(true);
-			paraAttrSet.markChineseNumberSet(true);
+			paraAttrSet.markPunctuationOverflowSet(true);
+			paraAttrSet.markLineStartCompressSet(true);
+			paraAttrSet.markChineseEnglishSpaceSet(true);
+			paraAttrSet.markChineseNumberSpaceSet(true);
 		}
 		if (AttributeUtil.hasAttribute(styleAttrs, -317)) {
 			paraAttrSet.markChineseAlignSet(true);
@@ -2466,10 +2466,10 @@ public class DialogAction extends AttrDialogUtil {
 		}
 
 		if (manager.isParaLeftIndentByChar(paraAttr)) {
-			if (attribute.getLeftIndentChar() != 1585
+			if (attribute.getLeftIndentChars() != 1585
 					|| !attribute.isLeftIndentMixed()) {
 				float leftIndentChar = manager.getParaLeftIndent(paraAttr);
-				if (leftIndentChar == attribute.getLeftIndentChar()) {
+				if (leftIndentChar == attribute.getLeftIndentChars()) {
 					keepScanning = true;
 				} else {
 					attribute.setLeftIndentMixed(true);
@@ -2490,12 +2490,12 @@ public class DialogAction extends AttrDialogUtil {
 		}
 
 		if (manager.isParaRightIndentByChar(paraAttr)) {
-			if (attribute.getRightIndentChar() != 1585
+			if (attribute.getRightIndentChars() != 1585
 					|| !attribute.isRightIndentMixed()) {
 				float rightIndentChar = manager.getParaRightIndent(paraAttr);
-				if (rightIndentChar != attribute.getRightIndentChar()) {
+				if (rightIndentChar != attribute.getRightIndentChars()) {
 					attribute.setRightIndentMixed(true);
-					attribute.setRightIndentChar(1585);
+					attribute.setRightIndentChars(1585);
 				} else
 					keepScanning = true;
 			}
@@ -2520,13 +2520,13 @@ public class DialogAction extends AttrDialogUtil {
 		}
 
 		if (manager.isParaSpecialIndentByChar(paraAttr)) {
-			if (attribute.getSpecialIndentChar() != 1585
+			if (attribute.getSpecialIndentChars() != 1585
 					|| !attribute.isSpecialIndentMixed()) {
 				float specialIndentChar = manager
 						.getParaSpecialIndentValue(paraAttr);
-				if (specialIndentChar != attribute.getSpecialIndentChar()) {
+				if (specialIndentChar != attribute.getSpecialIndentChars()) {
 					attribute.setSpecialIndentMixed(true);
-					attribute.setSpecialIndentChar(1585);
+					attribute.setSpecialIndentChars(1585);
 				} else
 					keepScanning = true;
 			}
@@ -2534,7 +2534,7 @@ public class DialogAction extends AttrDialogUtil {
 			if (attribute.getSpecialIndent() != 1585
 					|| !attribute.isSpecialIndentMixed()) {
 				float specialIndent = attribute.getSpecialIndent() == 0 ? attribute
-						.getSpecialIndentChar() : attribute.getSpecialIndent();
+						.getSpecialIndentChars() : attribute.getSpecialIndent();
 				if (manager.getParaSpecialIndentValue(paraAttr) != specialIndent) {
 					attribute.setSpecialIndentMixed(true);
 					attribute.setSpecialIndent(1585);
@@ -2747,25 +2747,25 @@ public class DialogAction extends AttrDialogUtil {
 			AttributeSet2 paraAttr, ParagraphAttribute paraAttrSt) {
 		if (manager.isParaLeftIndentByChar(paraAttr)) {
 			float charIndent = manager.getParaLeftIndent(paraAttr);
-			paraAttrSt.setLeftIndentChar(charIndent);
-			paraAttrSt.setLeftIndentByChar(true);
+			paraAttrSt.setLeftIndentChars(charIndent);
+			paraAttrSt.setLeftIndentInChars(true);
 		} else
 			paraAttrSt.setLeftIndent(manager.getParaLeftIndent(paraAttr));
 		paraAttrSt.setLeftIndentMixed(false);
 
 		if (manager.isParaRightIndentByChar(paraAttr)) {
-			paraAttrSt.setRightIndentChar(manager
+			paraAttrSt.setRightIndentChars(manager
 					.getParaRightIndent(paraAttr));
-			paraAttrSt.setRightIndentByChar(true);
+			paraAttrSt.setRightIndentInChars(true);
 		} else
 			paraAttrSt.setRightIndent(manager
 					.getParaRightIndent(paraAttr));
 		paraAttrSt.setRightIndentMixed(false);
 
 		if (manager.isParaSpecialIndentByChar(paraAttr)) {
-			paraAttrSt.setSpecialIndentChar(manager
+			paraAttrSt.setSpecialIndentChars(manager
 					.getParaSpecialIndentValue(paraAttr));
-			paraAttrSt.setSpecialIndentByChar(true);
+			paraAttrSt.setSpecialIndentInChars(true);
 		} else
 			paraAttrSt.setSpecialIndent(manager
 					.getParaSpecialIndentValue(paraAttr));

@@ -33,7 +33,7 @@ import emo.ss.model.groupcache.PivotDataModel;
 import emo.ss.model.groupcache.PivotItemList;
 import emo.spreadsheet.Sheet;
 import emo.spreadsheet.WorkBook;
-import emo.ss1.ShareManager;
+import emo.ss.filter.RangeOps;
 import emo.ss1.undo.UndoEdit;
 
 import java.util.Vector;
@@ -1311,7 +1311,7 @@ public class PivotTableUtils {
                     }
                     return false;
                 }
-                if (state == 2 && ShareManager.isSharedBook(sheet.getBook())) {
+                if (state == 2 && RangeOps.isSharingActive(sheet.getBook())) {
                     if (showMessage) {
                         AwManager.showMessage("w11126");
                     }
@@ -1443,7 +1443,7 @@ public class PivotTableUtils {
                     SheetObjects pivot = pivots[j];
                     if (containsCell(pivot, row, column)) {
                         String message;
-                        if (ShareManager.isSharedBook(book)) {
+                        if (RangeOps.isSharingActive(book)) {
                             message = "w11126";
                         } else if (selectID.length > 1) {
                             message = "w11096";

@@ -125,7 +125,7 @@ public class EMFGraphics2D extends Graphics2D {
 			infor += " : " + detal;
 		}
 
-		util.DocumentHelper2.log(infor, e);
+		android.util.Log.w("EMFGraphics2D", infor, e);
 
 	}
 
@@ -140,7 +140,7 @@ public class EMFGraphics2D extends Graphics2D {
 	}
 
 	private void drawLine(double x1, double y1, double x2, double y2) {
-		draw(new geom.Line2D.Double(x1, y1, x2, y2));
+		draw(new com.android.java.awt.geom.Line2D.Double(x1, y1, x2, y2));
 	}
 
 	private boolean writeImage(Image img, AffineTransform xform, Color bgColor) {
@@ -346,7 +346,7 @@ public class EMFGraphics2D extends Graphics2D {
 	@Override
 	public void drawArc(int x, int y, int width, int height,
 			int startAngle, int arcAngle) {
-		draw(new geom.Arc2D.Double(x, y, width, height,
+		draw(new com.android.java.awt.geom.Arc2D.Double(x, y, width, height,
 				startAngle, arcAngle, 0));
 	}
 
@@ -482,7 +482,7 @@ public class EMFGraphics2D extends Graphics2D {
 
 	@Override
 	public void drawOval(int x, int y, int width, int height) {
-		draw(new geom.Ellipse2D.Double(x, y, width, height));
+		draw(new com.android.java.awt.geom.Ellipse2D.Double(x, y, width, height));
 	}
 
 	@Override
@@ -641,12 +641,12 @@ public class EMFGraphics2D extends Graphics2D {
 
 	@Override
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		fill(new geom.Arc2D.Double(x, y, width, height, startAngle, arcAngle, 0));
+		fill(new com.android.java.awt.geom.Arc2D.Double(x, y, width, height, startAngle, arcAngle, 0));
 	}
 
 	@Override
 	public void fillOval(int x, int y, int width, int height) {
-		fill(new geom.Ellipse2D.Double(x, y, width, height));
+		fill(new com.android.java.awt.geom.Ellipse2D.Double(x, y, width, height));
 	}
 
 	@Override
@@ -672,7 +672,6 @@ public class EMFGraphics2D extends Graphics2D {
 				height, arcWidth, arcHeight));
 	}
 
-	@Override
 	public void fillShape(Shape s) {
 		fill(s);
 	}
@@ -989,7 +988,7 @@ public class EMFGraphics2D extends Graphics2D {
 
 		if (paint instanceof Color) {
 			setColor((Color) paint);
-		} else if (paint instanceof paints.CustomPaint
+		} else if (paint instanceof com.android.java.awt.GradientPaint
 				|| paint instanceof TexturePaint) {
 			currentPaint = paint;
 		} else {
