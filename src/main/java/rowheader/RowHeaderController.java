@@ -910,7 +910,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         if (MainApp.getInstance().getMainControl().getSsMainControl().canSelection()) {
 
             if ((sheetCtrl.getRCRangeFlag() & 0x200) == 0) {
-                View editor = sheetCtrl.getCellEditor() == null ? null : sheetCtrl.getCellEditor().getEditorComponent();
+                View editor = sheetCtrl.getCellEditor() == null ? null : sheetCtrl.getCellEditor().getEditorView();
                 if (editor instanceof SimpleTextView) {
                     SimpleTextView stv = (SimpleTextView)editor;
                     // With a text editor open, the selection change is bracketed as a compound

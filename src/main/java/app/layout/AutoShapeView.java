@@ -207,6 +207,11 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
     }
 
     @Override
+    public void setVerticalAlign(byte verticalAlign) {
+        this.alignment = verticalAlign;
+    }
+
+    @Override
     public byte getAlign() {
         return 4;
     }
@@ -331,7 +336,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
     }
 
     @Override
-    public Color getTextColor() {
+    public Color getColor() {
         return null;
     }
 
@@ -482,7 +487,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                         break;
                     case 3:
                         rect = FontCache.getRect(this.originX, this.originY, width, height, zoom);
-                        paint = FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.textureStyle, rect);
+                        paint = FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.texture, rect);
                         break;
                     case 4:
                         paint = FillPaintKit.createTexturePaintFromView(fillAttrs.textureData);

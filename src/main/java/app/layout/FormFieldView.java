@@ -784,10 +784,10 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 					}
 				} else if (textEffects.fill.type == 3) {
 					Rectangle r = FontCache.getRect(x, y, width, height, paintZoom);
-					pt = FillPaintKit.createImagePaintFromView(textEffects.fill.imageStyle, r);
+					pt = FillPaintKit.createImagePaintFromView(textEffects.fill.texture, r);
 					g.setPaint(pt);
 				} else if (textEffects.fill.type == 4) {
-					pt = FillPaintKit.createTexturePaintFromView(textEffects.fill.textureStyle);
+					pt = FillPaintKit.createTexturePaintFromView(textEffects.fill.pattern);
 					g.setPaint(pt);
 				}
 			} else {

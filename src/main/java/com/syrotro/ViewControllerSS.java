@@ -1459,6 +1459,29 @@ public class ViewControllerSS extends ViewControllerBase {
         }
     }
 
+    /**
+     * The keyboard closed in landscape: the sheet has its height back, so the active cell is
+     * scrolled into view again.
+     */
+    private void onKeyboardHiddenInLandscape() {
+        scrollActiveCellIntoView();
+    }
+
+    /**
+     * The option panel finished collapsing in landscape: as after the keyboard closes, the active
+     * cell is scrolled into the grown view.
+     */
+    private void onOptionCollapsedInLandscape() {
+        scrollActiveCellIntoView();
+    }
+
+    private void scrollActiveCellIntoView() {
+        Object pane = MainApp.getInstance().getActivePane();
+        if (pane instanceof SheetView) {
+            ((SheetView) pane).scrollToActiveCell(0.3f);
+        }
+    }
+
     @Override
     public void onMainOptionSelected(int mainOptionId, String mainOptionName) {
         // The previous option is captured before showOption changes the tag, so it can be restored

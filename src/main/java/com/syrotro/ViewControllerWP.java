@@ -7233,7 +7233,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 OptionGroupRecyclerView columnsGp = (OptionGroupRecyclerView) detailView.findViewById(R.id.yozo_ui_wp_option_id_columns);
                 // The word processor view is fetched on every refresh so the table cell check uses
                 // the current caret.
-                SimpleTextView simpleTextView = MainApp.getInstance().getWordProcessor().getSimpleTextView();
+                SimpleTextView simpleTextView = MainApp.getInstance().getWordProcessor().getWordView();
                 // Columns are hidden when action 452 reports true or when the caret is inside a
                 // table cell (cell index not -1). The cast unboxes, so action 452 must always
                 // return a non-null Boolean here.

@@ -20,6 +20,10 @@ public interface ContainerLayoutView extends LayoutView {
 
 	public float getLeftMargin();
 
+	public float getBottomMargin();
+
+	public float getRightMargin();
+
 	public float getSpacingAfter();
 
 	public float getSpacingBefore();

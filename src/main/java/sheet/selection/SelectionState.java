@@ -106,7 +106,7 @@ public class SelectionState {
         }
 
         fileName = cellReference.path;
-        sheetKey = cellReference.key;
+        sheetKey = cellReference.fileName;
         sheetIndex = cellReference.getSheetIndex();
         cellReference.getSheetIdOfBook();
         column = cellReference.startCol;

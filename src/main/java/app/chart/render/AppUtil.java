@@ -20,6 +20,7 @@ import emo.commonkit.BitFlags;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.Units;
 import emo.commonpg.PGRenderUtils;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -540,5 +541,326 @@ public final class AppUtil {
             out.append('\n');
         }
         out.append(text, start, end);
+    }
+
+    /**
+     * Draws the automatic marker of series n (last: the last series index; userSet, setInUse and
+     * autoSet the colour set attributes; style the built-in style 16630) at (x, y): its default
+     * type, 7 points (the style's size under a style) times scale, in the series colour (the
+     * palette's line colours without a colour set or style), the style's outline and fill.
+     * Colour mode 1 draws gray, 2 black on white. legend: drawn in a legend key.
+     */
+    public static void drawDefaultMarker(int n, Graphics g, int x, int y, int borderWidth, float scale,
+            int colorMode, int last, int userSet, int setInUse, int autoSet, int style, boolean legend) {
+        int type = getDefaultMarkerType(n, style);
+        int points = style > 0 ? BorderStyles.getTrendMarkerSize(style) : 7;
+        Color base = getSeriesColor(userSet < 0 && style < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+        Color border = base;
+        Color fill = base;
+        if (style > 0) {
+            border = BorderStyles.getTrendMarkerBorderColor(style, base);
+            fill = BorderStyles.getTrendMarkerFillColor(style, base);
+        }
+        paintMarker(g, type, x, y, (int) (points * Units.pixelScale * scale), border, fill, -1, -1, borderWidth,
+                colorMode);
+    }
+
+    /**
+     * Draws the marker of series n with its marker attributes (268435490 at markerIndex: type
+     * -162, size -161 points, outline -157 and fill -156 colours, -159/-158 -2 = off), each unset one
+     * taken from the automatic marker (drawDefaultMarker). -1 as markerIndex draws the automatic one.
+     */
+    public static void drawStyledMarker(DoorsSheet sheet, int n, int markerIndex, Graphics g, int x, int y,
+            boolean legend, int borderWidth, float scale, int colorMode, int last, int userSet, int setInUse,
+            int autoSet, int style) {
+        if (markerIndex < 0) {
+            drawDefaultMarker(n, g, x, y, borderWidth, scale, colorMode, last, userSet, setInUse, autoSet, style,
+                    legend);
+            return;
+        }
+        int type = ChartAttrUtil.readIntAttrChecked(sheet, 268435490, markerIndex, -162);
+        if (type == -1) {
+            type = getDefaultMarkerType(n, style);
+        }
+        int points = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435490, markerIndex, -161, false);
+        if (points == Integer.MAX_VALUE) {
+            points = style > 0 ? BorderStyles.getTrendMarkerSize(style) : 7;
+        }
+        Color base = getSeriesColor(userSet < 0 && style < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+        int borderRgb = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435490, markerIndex, -157, false);
+        int fillRgb = ChartAttrUtil.readIntAttrOrDefault(sheet, 268435490, markerIndex, -156, false);
+        Color border = borderRgb != Integer.MAX_VALUE ? ColorUtil.toColor(borderRgb)
+                : style > 0 ? BorderStyles.getTrendMarkerBorderColor(style, base) : base;
+        Color fill = fillRgb != Integer.MAX_VALUE ? ColorUtil.toColor(fillRgb)
+                : style > 0 ? BorderStyles.getTrendMarkerFillColor(style, base) : base;
+        paintMarker(g, type, x, y, (int) (points * Units.pixelScale * scale), border, fill,
+                ChartAttrUtil.readIntAttrChecked(sheet, 268435490, markerIndex, -159),
+                ChartAttrUtil.readIntAttrChecked(sheet, 268435490, markerIndex, -158), borderWidth, colorMode);
+    }
+
+    private static void paintMarker(Graphics g, int type, int x, int y, int size, Color border, Color fill,
+            int borderStyle, int fillStyle, int borderWidth, int colorMode) {
+        if (colorMode == 1) {
+            border = border == null ? null : PGRenderUtils.toGray(border);
+            fill = fill == null ? null : PGRenderUtils.toGray(fill);
+        } else if (colorMode == 2) {
+            border = border == null ? null : Color.black;
+            fill = fill == null ? null : Color.white;
+        }
+        drawMarker(g, type, x, y, size, border, fill, borderStyle, fillStyle, false, borderWidth);
+    }
+
+    /**
+     * Draws the automatic line of series n from (x1, y1) to (x2, y2): without a style the series'
+     * line colour one pixel wide, under a built-in style its colour and line width (points times
+     * scale). Colour mode 1 draws gray, 2 black. chartType is the chart's type (all draw alike).
+     */
+    public static void drawDefaultLine(int n, Graphics g, int x1, int y1, int x2, int y2, int colorMode, int last,
+            int userSet, int setInUse, int autoSet, int style, float scale, int chartType) {
+        drawDefaultSegment(n, g, x1, y1, x2, y2, colorMode, last, userSet, setInUse, autoSet, style, scale);
+    }
+
+    public static void drawDefaultSegment(int n, Graphics g, int x1, int y1, int x2, int y2, int colorMode, int last,
+            int userSet, int setInUse, int autoSet, int style, float scale) {
+        Color c;
+        float width;
+        if (style > 0) {
+            c = BorderStyles.getLineColor(style, getTrendIndex(n, last, userSet, setInUse, autoSet));
+            width = BorderStyles.getTrendBorderWidth(style) * Units.pixelScale * scale;
+        } else {
+            c = getSeriesColor(userSet < 0 ? n + 8 : n, last, userSet, setInUse, autoSet);
+            width = 1f;
+        }
+        if (c == null) {
+            return;
+        }
+        drawLine(null, -1, -1, g, new Line2D.Float(x1, y1, x2, y2), width, 0, c, 0, BasicStroke.JOIN_ROUND,
+                BasicStroke.CAP_ROUND, colorMode, 1f);
+    }
+
+    /** Fills shape with paint (colour mode 1 gray, 2 white), keeping g's paint. */
+    private static void fillWith(Graphics g, Shape shape, Paint paint, int colorMode) {
+        if (paint == null) {
+            return;
+        }
+        if (paint instanceof Color && colorMode == 1) {
+            paint = PGRenderUtils.toGray((Color) paint);
+        } else if (colorMode == 2) {
+            paint = Color.white;
+        }
+        Graphics2D g2 = (Graphics2D) g;
+        Paint old = g2.getPaint();
+        g2.setPaint(paint);
+        g2.fill(shape);
+        g2.setPaint(old);
+    }
+
+    /** The stored fill (268435479 at fillIndex) of a series or point over bounds, or null when off. */
+    private static Paint storedFill(DoorsSheet sheet, int fillIndex, Shape bounds, boolean print, int colorMode) {
+        if (fillIndex < 0) {
+            return null;
+        }
+        return FillPaintKit.createFillPaint(sheet.getParent().getSharedAttrLib(), 268435479, fillIndex, bounds, true,
+                null, colorMode, !print, 0);
+    }
+
+    /**
+     * Fills the key or point rectangle (x, y, w, h) of series or point n with paint (a style's,
+     * computed by the caller), or its automatic colour when paint is null.
+     */
+    public static void fillDefaultShape(int n, Graphics g, float x, float y, float w, float h, int colorIndex,
+            Paint paint, int colorMode) {
+        fillWith(g, new Rectangle2D.Float(x, y, w, h), paint != null ? paint : getSeriesColor(n), colorMode);
+    }
+
+    /**
+     * Fills the rectangle (x, y, w, h) of series or point n with its stored fill (fillIndex), or
+     * paint, or its automatic colour (last and the colour set attributes, see getSeriesColor).
+     */
+    public static void fillShape(DoorsSheet sheet, int n, int fillIndex, Graphics g, float x, float y, float w,
+            float h, int colorIndex, boolean print, int colorMode, boolean compatible, boolean shadow,
+            boolean threeD, int last, int userSet, int setInUse, int autoSet, Paint paint) {
+        Rectangle2D.Float area = new Rectangle2D.Float(x, y, w, h);
+        Paint p = paint != null ? paint : storedFill(sheet, fillIndex, area, print, colorMode);
+        if (p == null) {
+            p = getSeriesColor(n, last, userSet, setInUse, autoSet);
+        }
+        fillWith(g, area, p, colorMode);
+    }
+
+    /** Fills a bubble (its frame's ellipse) of series n with its automatic or style fill. */
+    public static void fillDefaultBubble(int n, Graphics g, RectangularShape bubble, int colorMode, int last,
+            int userSet, int setInUse, int autoSet, int style, boolean print) {
+        Paint p = style > 0 ? BorderStyles.getFillPaint(style, getTrendIndex(n, last, userSet, setInUse, autoSet),
+                bubble.getBounds()) : getSeriesColor(n, last, userSet, setInUse, autoSet);
+        fillWith(g, bubble, p, colorMode);
+    }
+
+    /** Fills a bubble of series n with its stored fill (fillIndex), else its automatic colour. */
+    public static void fillBubble(DoorsSheet sheet, int n, int fillIndex, Graphics g, RectangularShape bubble,
+            Paint paint, Color color, int colorIndex, boolean print, int colorMode, int last, int userSet,
+            int setInUse, int autoSet) {
+        Paint p = paint != null ? paint : color != null ? color : storedFill(sheet, fillIndex, bubble, print, colorMode);
+        if (p == null) {
+            p = getSeriesColor(n, last, userSet, setInUse, autoSet);
+        }
+        fillWith(g, bubble, p, colorMode);
+    }
+
+    /**
+     * Outline of an up (up true) or down bar without a line record: the built-in style's bar line
+     * (26 up, 27 down), else black, one pixel.
+     */
+    public static void drawDefaultBar(Graphics g, int x, int y, int w, int h, boolean up, int colorMode, int userSet,
+            int setInUse, int style) {
+        Color c = style > 0 ? BorderStyles.getTrendBorder(style, up ? 26 : 27) : Color.black;
+        if (c != null) {
+            drawLine(null, -1, -1, g, new Rectangle2D.Float(x, y, w, h), 1f, 0, c, 0, BasicStroke.JOIN_MITER,
+                    BasicStroke.CAP_BUTT, colorMode, 1f);
+        }
+    }
+
+    /** Outline of an up (objectIndex -5) or down (-6) bar with its line record at lineIndex. */
+    public static void drawBarBorder(DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g, float x, float y,
+            float w, float h, int colorIndex, boolean print, int colorMode, boolean shadow) {
+        drawBorder(true, sheet, objectIndex, lineIndex, g, x, y, w, h, -1f, -1, null, -1, print, colorMode, 1f);
+    }
+
+    /** Fills a bar with a built-in style's colour and outlines it in border (none when null). */
+    public static void fillThemedBar(boolean fill, Graphics g, int x, int y, int w, int h, boolean print, float scale,
+            int colorMode, Color color, Color border, int dash) {
+        Rectangle2D.Float area = new Rectangle2D.Float(x, y, w, h);
+        if (fill) {
+            fillWith(g, area, color, colorMode);
+        }
+        if (border != null) {
+            drawLine(null, -1, -1, g, area, 1f, dash, border, 0, BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT,
+                    colorMode, 1f);
+        }
+    }
+
+    /** Fills a bar that has no fill record and no style: white. */
+    public static void fillDefaultBar(boolean fill, Graphics g, int x, int y, int w, int h, boolean print, float scale,
+            int colorMode) {
+        if (fill) {
+            fillWith(g, new Rectangle2D.Float(x, y, w, h), Color.white, colorMode);
+        }
+    }
+
+    /** Fills a bar with its fill record (268435479 at fillIndex); colour replaces it when given. */
+    public static void fillBar(boolean fill, DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, float x,
+            float y, float w, float h, float width, int dash, Color color, int kind, boolean print, int colorMode,
+            float scale) {
+        if (!fill) {
+            return;
+        }
+        Rectangle2D.Float area = new Rectangle2D.Float(x, y, w, h);
+        fillWith(g, area, color != null ? color : storedFill(sheet, fillIndex, area, print, colorMode), colorMode);
+    }
+
+    /**
+     * Fills the chart area shape (the rounded chart area) with paint (a built-in style's), else
+     * its fill record (268435479 at fillIndex), else white for a chart on a sheet.
+     */
+    public static void drawFillPath(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, Shape area,
+            int x, int y, int w, int h, Paint paint, Color color, boolean print, int colorMode, boolean shadow,
+            boolean sheetChart) {
+        Paint p = paint != null ? paint : color != null ? color : storedFill(sheet, fillIndex, area, print, colorMode);
+        if (p == null && sheetChart) {
+            p = Color.white;
+        }
+        fillWith(g, area, p, colorMode);
+    }
+
+    /** drawFillPath over the rectangle (x, y, w, h). */
+    public static void drawFill(DoorsSheet sheet, int objectIndex, int fillIndex, Graphics g, float x, float y, int w,
+            int h, int colorIndex, boolean print, int colorMode, boolean shadow, boolean sheetChart, boolean threeD,
+            int left, int top, int right, int bottom, Paint paint) {
+        drawFillPath(sheet, objectIndex, fillIndex, g, new Rectangle2D.Float(x, y, w, h), 0, -1, -1, -1, paint, null,
+                print, colorMode, shadow, sheetChart);
+    }
+
+    /**
+     * Drop line (item 44) or high-low line (41) from (x1, y1) to (x2, y2) in model units (times
+     * sx, sy) without a line record: the built-in style's colour, else black. bounds is the line's
+     * hit area, which the callers keep.
+     */
+    public static void drawDefaultVerticalLine(Graphics g, int x1, int y1, int x2, int y2, float sx, float sy,
+            int colorMode, int userSet, int style, int item, Rectangle bounds) {
+        Color c = style > 0 ? BorderStyles.getLineColor(style, item) : Color.black;
+        if (c != null) {
+            drawLine(null, -1, -1, g, new Line2D.Float(x1 * sx, y1 * sy, x2 * sx, y2 * sy), 1f, 0, c, 0,
+                    BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT, colorMode, 1f);
+        }
+    }
+
+    /** As drawDefaultVerticalLine with the line record at lineIndex. */
+    public static void drawStyledVerticalLine(DoorsSheet sheet, int lineIndex, Graphics g, int x1, int y1, int x2,
+            int y2, boolean print, int colorMode, float sx, float sy) {
+        drawLine(sheet, -1, lineIndex, g, new Line2D.Float(x1 * sx, y1 * sy, x2 * sx, y2 * sy), -1f, -1, null, -1,
+                BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT, colorMode, 1f);
+    }
+
+    /**
+     * Line colour of series n with its line record: the given colour, else the record's colour,
+     * else the automatic one (see getLineColor); null for line kind 1.
+     */
+    private static Color seriesLine(DoorsSheet sheet, int n, int lineIndex, Color color, int kind, int last,
+            int userSet, int setInUse, int autoSet) {
+        if (kind == -1) {
+            kind = lineIndex < 0 ? 0 : ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -155);
+        }
+        if (kind == 1) {
+            return null;
+        }
+        return color != null ? color : getLineColor(sheet, n, lineIndex, 2, last, userSet, setInUse, autoSet);
+    }
+
+    /**
+     * Segment of series n from (x1, y1) to (x2, y2) (model units times sx, sy) with its line record
+     * at lineIndex; width, dash, color and kind replace the record's unless -1 / null.
+     */
+    public static void drawStyledLine(boolean draw, DoorsSheet sheet, int n, int lineIndex, Graphics g, int x1,
+            int y1, int x2, int y2, float width, int dash, Color color, int kind, int join, int cap, boolean print,
+            int colorMode, float sx, float sy, int last, int userSet, int setInUse, int autoSet) {
+        Color c = seriesLine(sheet, n, lineIndex, color, kind, last, userSet, setInUse, autoSet);
+        if (draw && c != null) {
+            drawLine(sheet, -1, lineIndex, g, new Line2D.Float(x1 * sx, y1 * sy, x2 * sx, y2 * sy), width, dash, c,
+                    0, join, cap, colorMode, Math.min(sx, sy));
+        }
+    }
+
+    /** A legend key's line of series n from (x1, y1) to (x2, y2) (pixels), widths times scale. */
+    public static void drawSeriesLine(boolean draw, DoorsSheet sheet, int n, int lineIndex, Graphics g, int x1,
+            int y1, int x2, int y2, float width, int dash, Color color, int kind, boolean print, int colorMode,
+            int last, int userSet, int setInUse, int autoSet, float scale) {
+        Color c = seriesLine(sheet, n, lineIndex, color, kind, last, userSet, setInUse, autoSet);
+        if (draw && c != null) {
+            drawLine(sheet, -1, lineIndex, g, new Line2D.Float(x1, y1, x2, y2), width, dash, c, 0,
+                    BasicStroke.JOIN_ROUND, BasicStroke.CAP_BUTT, colorMode, scale);
+        }
+    }
+
+    /**
+     * Outline (a smoothed series line) of series n with its line record, else in the style's or
+     * the automatic colour.
+     */
+    public static void drawStyledShape(DoorsSheet sheet, int n, int lineIndex, Graphics g, Shape shape, boolean print,
+            int colorMode, int last, int userSet, int setInUse, int autoSet, int style, float scale) {
+        int kind = lineIndex < 0 ? 0 : ChartAttrUtil.readIntAttrChecked(sheet, 268435487, lineIndex, -155);
+        Color c = style > 0 && kind < 1
+                ? BorderStyles.getLineColor(style, getTrendIndex(n, last, userSet, setInUse, autoSet))
+                : seriesLine(sheet, n, lineIndex, null, kind, last, userSet, setInUse, autoSet);
+        if (c != null) {
+            drawLine(sheet, -1, lineIndex, g, shape, -1f, -1, c, 0, BasicStroke.JOIN_ROUND, BasicStroke.CAP_ROUND,
+                    colorMode, scale);
+        }
+    }
+
+    /** Outline of a bubble with its line record at lineIndex. */
+    public static void drawBubbleBorder(DoorsSheet sheet, int lineIndex, Graphics g, RectangularShape bubble,
+            boolean print, int colorMode, float scale) {
+        drawLine(sheet, -1, lineIndex, g, bubble, -1f, -1, null, -1, BasicStroke.JOIN_MITER, BasicStroke.CAP_BUTT,
+                colorMode, scale);
     }
 }

@@ -13,7 +13,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import app.editor2.TextObjectEditor;
 import layout.view.ContentMeasure;
-import app.chart.render.ColorTable;
+import emo.chart.control.ColorTable;
 import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartInteriorRegion;
 import emo.chart.control.VAxis;
@@ -33,7 +33,7 @@ import emo.commonkit.number.NumberFormatParser;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonobj.DCellAttr;
 import app.commonobj.style.TextAttribute2;
-import emo.dialog.texture.TextureHelper;
+import emo.dialog.texture.PatternPaintFactory;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.SharedAttrLib;
 import emo.ebeans.Theme;
@@ -302,14 +302,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 int displayType = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
                 int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
                 int tIndex = AppUtil.getTrendIndex(pcMark, tendCount, labelFlag, displayType, axisFlag);
-                return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, tIndex);
+                return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, BorderStyles.getLineColor(trendType, tIndex));
             }
             int tendCount = ChartDataUtils.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
             int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
             int displayType = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
             int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
             int tIndex = AppUtil.getTrendIndex(currentSeriesIndex, tendCount, labelFlag, displayType, axisFlag);
-            return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, tIndex);
+            return ChartCommage.getTextColorFont(this.chart, defaultFontIndex, BorderStyles.getLineColor(trendType, tIndex));
         }
 
         if (this.chart.isDialogChart()) {
@@ -890,14 +890,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                     } else if (this.seriesIndexes[seriesID] % 19 == 18) {
                                         linePaint = Color.BLACK;
                                     } else {
-                                        linePaint = TextureHelper.getPatternColor(ColorTable.compatibleColors[this.seriesIndexes[seriesID] % 19], Color.black, Color.WHITE);
+                                        linePaint = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[this.seriesIndexes[seriesID] % 19], Color.black, Color.WHITE);
                                     }
                                 } else if (this.seriesIndexes[seriesID] % 19 == 0) {
                                     linePaint = Color.BLACK;
                                 } else if (this.seriesIndexes[seriesID] % 19 == 1) {
                                     linePaint = Color.WHITE;
                                 } else {
-                                    linePaint = TextureHelper.getPatternColor(ColorTable.defaultColors[this.seriesIndexes[seriesID] % 19], Color.black, Color.WHITE);
+                                    linePaint = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[this.seriesIndexes[seriesID] % 19], Color.black, Color.WHITE);
                                 }
                             } else {
                                 linePaint = AppUtil.getSeriesColor(this.seriesIndexes[seriesID]);
@@ -1637,14 +1637,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                             } else if (tmi_Color == 18) {
                                 c1 = Color.BLACK;
                             } else {
-                                c1 = TextureHelper.getPatternColor(ColorTable.compatibleColors[tmi_Color], Color.black, Color.WHITE);
+                                c1 = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
                             }
                         } else if (tmi_Color == 0) {
                             c1 = Color.BLACK;
                         } else if (tmi_Color == 1) {
                             c1 = Color.WHITE;
                         } else {
-                            c1 = TextureHelper.getPatternColor(ColorTable.defaultColors[tmi_Color], Color.black, Color.WHITE);
+                            c1 = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
                         }
                     } else {
                         c1 = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
@@ -1662,14 +1662,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         } else if (tmi_Color == 18) {
                             c1 = Color.BLACK;
                         } else {
-                            c1 = TextureHelper.getPatternColor(ColorTable.compatibleColors[tmi_Color], Color.black, Color.WHITE);
+                            c1 = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[tmi_Color], Color.black, Color.WHITE);
                         }
                     } else if (tmi_Color == 0) {
                         c1 = Color.BLACK;
                     } else if (tmi_Color == 1) {
                         c1 = Color.WHITE;
                     } else {
-                        c1 = TextureHelper.getPatternColor(ColorTable.defaultColors[tmi_Color], Color.black, Color.WHITE);
+                        c1 = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[tmi_Color], Color.black, Color.WHITE);
                     }
                 } else {
                     c1 = BorderStyles.getShapePaint(csd, AppUtil.getTrendIndex(colorFlag, gsd, gsh, gsl, gsi), new Rectangle((int) (shapex * fillScaleX), (int) (shapey * fillScaleY), (int) (shapew * fillScaleX), (int) (shapeh * fillScaleY)), isCompatible, (this.chartType == 1));
@@ -1816,7 +1816,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     AppUtil.drawDefaultMarker(pcMark >> 16, g, x + sw / 2, y, labelcolor, this.chart.getWidthScale(), colorMode, gsd, gsh, gsl, gsi, csd, true);
                 }
             } else if (shape > 1) {
-                AppUtil.drawMarker(this.chart.isheet, pcMark >> 16, labelIndex, g, x + sw / 2, y, false, labelcolor, this.chart.getWidthScale(), colorMode, gsd, gsh, gsl, gsi, csd);
+                AppUtil.drawStyledMarker(this.chart.isheet, pcMark >> 16, labelIndex, g, x + sw / 2, y, false, labelcolor, this.chart.getWidthScale(), colorMode, gsd, gsh, gsl, gsi, csd);
             }
         }
     }

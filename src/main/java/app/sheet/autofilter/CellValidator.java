@@ -31,7 +31,7 @@ import emo.ss.model.DataValidation;
 import emo.ss.model.ValidationRange;
 import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.funcs.CellValidation;
-import emo.ss.plugins.shape.ShapeModel;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.spreadsheet.Sheet;
 
 import java.util.Vector;
@@ -116,7 +116,7 @@ public class CellValidator extends CellValidation {
             refreshActiveCell(view);
             DataValidation validation = CellValidation.getValidationAt(sheet, activeRow, activeColumn, false);
             if (validation != null && validation.isShowMessage()
-                    && !((ShapeModel) sheet.getShapeModel()).hasSelectedObjects()) {
+                    && !((SSShapeObjectManager) sheet.getShapeModel()).hasSelectedObject()) {
                 String message = validation.getMessage();
                 if (message.length() != 0) {
                     showInputPrompt(view, activeRow, activeColumn, validation.getTitle(), message, true);

@@ -1644,7 +1644,7 @@ public class ChartSeriesWriter2
           record[8] = ((byte)pattern);
         }
         byte indexByte = record[12] = ((byte)colorIndex);
-        if (AppUtil.isSpecialPattern(pattern))
+        if (AppUtil.isLineMarker(pattern))
         {
           record[4] = -1;
           record[5] = -1;

@@ -1446,8 +1446,8 @@ public class SheetLoader
                     }
                     if (((((type1 == 2) && ((subType == 3) || (subType == 4) || (subType == 5))) || ((type1 == 4) && ((subType == 0) || (subType == 1) || (subType == 3))) || ((type1 == 7) && (subType == 1))) && (ext.get(extIndex + 3) == -1)))
                     {
-                        int baseColor = AppUtil.getMarkerType(ser1);
-                        colorID = ChartDataUtils.createMarkerFillId(doorsSheet, 2, baseColor, 5, uColor, uColor, -1, -1);
+                        int baseColor = AppUtil.getDefaultMarkerType(ser1, -1);
+                        colorID = ChartDataUtils.buildSharedAttrIndex(doorsSheet, 2, baseColor, 5, uColor, uColor, -1, -1);
                         ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, colorID);
                     }
                     extIndex++;

@@ -67,7 +67,6 @@ import emo.graphics.shapes.Connector;
 import emo.main.MainApp;
 import text.chars.ScaleFactors;
 import app.editor.ShapeEditor;
-import emo.graphics.ShapeBuilder;
 import emo.graphics.objects.CompositeObject;
 import emo.wp.control.TextObject;
 import orge.dom4j.Branch;
@@ -3113,7 +3112,7 @@ public class TagRegistry {
 
     private void applyPathShape(Element ele, ShapeObject shapeObj, Element ele2) {
         shapeObj.setObjectType(1);
-        BaseShape shape = ShapeBuilder.createShape(0);
+        BaseShape shape = emo.graphics.ShapeFactory.createShape(0);
         shapeObj.setShapeByPointer(shape);
         // createShape(0) must return a Line for this cast to hold.
         Line lineObj = (Line)shape;
@@ -4335,7 +4334,7 @@ public class TagRegistry {
                                     // Entries missing Id, Type or Target are skipped. TargetMode
                                     // may be null.
                                     if(HtmlUtils.isNotEmpty(id) && HtmlUtils.isNotEmpty(type) && HtmlUtils.isNotEmpty(target)){
-                                        relations.addRelationshipWithId(id, type, target, targeMode);
+                                        relations.addRelationshipWithId(id, target, targeMode, type);
                                     }
                                 }
                             }

@@ -13,7 +13,7 @@ public class Relationships {
 	private boolean dirty;
 	private String partName;
 	
-	public String addRelationship (String target, String targetMode, String type) {
+	public String addRelationship (String type, String target, String targetMode) {
 		String id = "rId" + (++count);
 		Relationship r = new Relationship(id, target, targetMode, type);
 		relationships.addElement(r);

@@ -4972,10 +4972,10 @@ public class ShapeRecordReader {
                         // reader2's position is saved and restored around the cell data, so later
                         // chart reads continue from where they left off.
                         int cur = reader2.getMark();
-                        CellWriter sw = new CellWriter();
+                        ShapeLoader sw = new ShapeLoader();
                         reader2.skip(offset);
-                        sw.read(cacheContext, reader2, BitFlags.openRandomFile(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", false));
-                        sw.apply(sheetContext, cacheContext.palette, exportState, true, (ApplicationChart) currentShape.getDataByPointer());
+                        sw.init(cacheContext, reader2, BitFlags.openRandomFile(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", false));
+                        sw.apply(sheetContext, cacheContext.backColors, exportState, true, (ApplicationChart) currentShape.getDataByPointer());
                         reader2.skip(cur);
                     }
                 } catch (Exception fce) {

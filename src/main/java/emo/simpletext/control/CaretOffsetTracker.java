@@ -2,7 +2,7 @@ package emo.simpletext.control;
 
 import app.editor2.CaretListener;
 
-public class CaretOffsetTracker implements CaretListener {
+public abstract class CaretOffsetTracker implements CaretListener {
 	protected long[] cachedOffsets;
 	protected SimpleTextView editor;
 	protected boolean invalid;

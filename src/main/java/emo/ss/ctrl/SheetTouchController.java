@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Scroller;
 
-import emo.ss.ctrl.ZoomInfo;
+import emo.commonkit.Units;
 import app.autosave.RealTimeSaver;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -687,12 +687,12 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
     }
 
     /**
-     * The zoom is taken relative to baseZoom and stepped by 0.08 per call. A step landing outside
+     * The zoom is taken relative to Units.PIXELS_PER_POINT and stepped by 0.08 per call. A step landing outside
      * 0.3 to 5.0 is ignored.
      */
     public void zoomBy(double delta) {
         float zoom = sheetView.getZoom();
-        zoom /= ZoomInfo.baseZoom;
+        zoom /= Units.PIXELS_PER_POINT;
         zoom = delta > 0.0 ? (zoom += (float) 0.08f) : (zoom -= (float) 0.08f);
         if (zoom > 5.0f) {
             return;
@@ -886,7 +886,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         int action = keyEvent.getAction();
         GraphicsEditView graphicsEditView = sheetView.getMediatorComponent();
         SSShapeObjectManager sSShapeObjectManager = (SSShapeObjectManager) sheetView.getActiveSheet().getShapeModel();
-        boolean shapeSelected = sSShapeObjectManager.isShapeSelected();
+        boolean shapeSelected = sSShapeObjectManager.hasSelectedObject();
         boolean hLink = graphicsEditView.getMouseEvent().getHyperLinkObject() != null;
         boolean inlineObject = graphicsEditView.getMouseEvent().getChartObject() != null;
 

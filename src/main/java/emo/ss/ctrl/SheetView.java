@@ -564,7 +564,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     boolean dragging;
     private boolean selectionChanged;
     private Rect cellBounds;
-    private final Point touchPoint;
+    private Point touchPoint;
     private int lastRow;
     private int lastColumn;
     private int lastSheetIndex;
@@ -4811,6 +4811,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
      */
     public static void setPreparingCache(boolean pc) {
         preparingCache = pc;
+    }
+
+    /** Whether the background render is drawing the cell cache (renderInBackground sets it). */
+    private boolean isDrawing() {
+        return preparingCache;
     }
 
 	private int selectFlags;

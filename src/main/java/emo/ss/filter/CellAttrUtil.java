@@ -157,7 +157,7 @@ public class CellAttrUtil {
         }
         // Shapes are updated once after the loop, and only if some row height changed.
         if (ava == true) {
-            UndoEdit2 edit2 = ((SSShapeObjectManager) wk.getShapeModel()).getAutoShapeUtil().updateShapes();
+            UndoEdit2 edit2 = ((SSShapeObjectManager) wk.getShapeModel()).getAutoShapeUtil().hideAll();
             if (undo != null) undo.addEdit(edit2);
         }
         if (undo != null) undo.end();
@@ -906,7 +906,7 @@ public class CellAttrUtil {
             if (undo == null) {
                 undo = new ECompoundEdit();
             }
-            UndoEdit2 rowEdit = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().updateShapes();
+            UndoEdit2 rowEdit = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().hideAll();
             undo.addEdit(rowEdit);
         }
         if (undo != null)

@@ -33,7 +33,7 @@ public class FilterUtils {
      * @param sheet
      */
     public static void refreshShapes(Worksheet sheet) {
-        ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().refresh();
+        ((SSShapeObjectManager)sheet.getShapeModel()).getAutoShapeUtil().hideAll();
     }
     
   //##########################################################################################

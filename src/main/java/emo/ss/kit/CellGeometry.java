@@ -550,7 +550,7 @@ public class CellGeometry {
 	 * Get the renderer service for the class
 	 */
 	private static TableRenderer createRenderer(Class cls) {
-		return EditDispatcher.getRendererService(cls);
+		return SheetLayoutUtil.getRenderer(cls);
 	}
 	
 	/**

@@ -500,7 +500,7 @@ public class ArrayFormula {
 				if (!importMode) {
 					edit
 							.addEdit(((SSShapeObjectManager) sheets[i]
-									.getShapeModel()).getAutoShapeUtil().createUndoEdit());
+									.getShapeModel()).getAutoShapeUtil().hideAll());
 				}
 			}
 		}

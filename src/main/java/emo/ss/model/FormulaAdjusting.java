@@ -27,7 +27,6 @@ import emo.ss.model.data.CellItem;
 import emo.ss.model.undo.NamedRangeEdit;
 import emo.ss.model.undo.ProtectedRangeEdit;
 import emo.spreadsheet.Sheet;
-import emo.ss1.CellValueUtil;
 import emo.ss1.data.Formula;
 
 import java.util.HashMap;
@@ -1815,7 +1814,7 @@ public final class FormulaAdjusting {
 			((Formula) result).setTokenArray(((Formula) target)
 					.cloneTokenArray());
 		}
-		CellValueUtil.setValue(result, target.getValue());
+		result.setValue(target.getValue());
 		return result;
 	}
 

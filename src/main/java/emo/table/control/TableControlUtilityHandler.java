@@ -105,7 +105,7 @@ public class TableControlUtilityHandler implements TableFactory {
 	}
 
 	@Override
-	public TableRubber createControl(SimpleTextView word, long caretPos) {
+	public TableRubber getControl(SimpleTextView word, long caretPos) {
 		TableRubberControl rubber = new TableRubberControl();
 		// If initialization fails, the rubber is disposed and null is returned.
 		if (rubber.initialize(word, caretPos)) {

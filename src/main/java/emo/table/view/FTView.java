@@ -217,7 +217,7 @@ public class FTView extends PageContainerView implements TableView {
             if (!borderOpen) {
                 int rc2 = getChildCount();
                 for (int i = 0; i < rc2; i++) {
-                    RowView rv2 = (RowView) getRowView(i);
+                    TableChildView rv2 = (TableChildView) getRowView(i);
                     rv2.applyBorder(this.table, border, borderOpen, start, end, true, this.range, lr ? (short) 1 : (short) 0);
                     rv2.refreshBorder();
                 }
@@ -386,7 +386,7 @@ public class FTView extends PageContainerView implements TableView {
             return null;
         }
         TableRow row = (TableRow) elem;
-        RowView rv = new RowView(row, this.strategy);
+        TableChildView rv = new TableChildView(row, this.strategy);
         rv.setDirection(this.strategy.getTableDirection());
         return rv;
     }
@@ -629,7 +629,7 @@ public class FTView extends PageContainerView implements TableView {
         // When end is not past start, the end is mirrored around start. For example, start 50 and
         // end 40 give 60, and end equal to start gives start.
         long actualEnd = end > start ? end : (start - end) + start;
-        RowView actualStartRow = (RowView) getChildView(actualStart, false);
+        TableChildView actualStartRow = (TableChildView) getChildView(actualStart, false);
         if (actualStartRow == null) {
             return hole;
         }
@@ -640,7 +640,7 @@ public class FTView extends PageContainerView implements TableView {
         options.tableLayout = true;
         // Every row's height is stored first, because the walks below measure each row's change
         // against its baseHeight.
-        storeRowHeightBeginAt((RowView) getChildView());
+        storeRowHeightBeginAt((TableChildView) getChildView());
         float margin = TrackMetrics.margin;
         // Initial covered area: y is -1, width is the table width plus 12 plus the track margin,
         // and height is the table height plus 2. For example, width 200 and margin 4 give 216.
@@ -651,7 +651,7 @@ public class FTView extends PageContainerView implements TableView {
         LayoutView tail = null;
         float tofToCur = 0.0f;
         long curStart = actualStart;
-        RowView dealRow = actualStartRow;
+        TableChildView dealRow = actualStartRow;
         while (dealRow != null) {
             tempFootPrint.clear();
             // A row with no cell at curStart stops the walk. It adds its own height change without
@@ -673,7 +673,7 @@ public class FTView extends PageContainerView implements TableView {
                 needBackLay = true;
             }
             curStart = dealRow.getEndOffset(doc);
-            dealRow = (RowView) dealRow.getNextView();
+            dealRow = (TableChildView) dealRow.getNextView();
             // Once a row ends past actualEnd, the walk stops laying out and the remaining rows
             // become the tail, which is only shifted.
             if (curStart <= actualEnd) {
@@ -691,7 +691,7 @@ public class FTView extends PageContainerView implements TableView {
             // this pass's deltas then feed the tail shift and the table height.
             tofToCur = 0.0f;
             long curStart2 = actualStart;
-            RowView dealRow2 = actualStartRow;
+            TableChildView dealRow2 = actualStartRow;
             while (dealRow2 != null) {
                 tempFootPrint.clear();
                 if ((CellView) dealRow2.getChildView(curStart2, false) == null) {
@@ -706,7 +706,7 @@ public class FTView extends PageContainerView implements TableView {
                     needBackLay = true;
                 }
                 curStart2 = dealRow2.getEndOffset(doc);
-                dealRow2 = (RowView) dealRow2.getNextView();
+                dealRow2 = (TableChildView) dealRow2.getNextView();
                 if (curStart2 <= actualEnd) {
                     if (dealRow2 != null) {
                         dealRow2.setY(dealRow2.getY() + tofToCur);
@@ -721,7 +721,7 @@ public class FTView extends PageContainerView implements TableView {
         // keeps rows stacked without laying them out.
         while (tail != null) {
             tail.setY(tail.getY() + tofToCur);
-            tofToCur += tail.getHeight() - ((RowView) tail).baseHeight;
+            tofToCur += tail.getHeight() - ((TableChildView) tail).baseHeight;
             tail = tail.getNextView();
         }
         setHeight(getHeight() + tofToCur);
@@ -739,8 +739,8 @@ public class FTView extends PageContainerView implements TableView {
                 float startY2 = startY;
                 float upY = 0.0f;
                 boolean changed = false;
-                while (row != null && ((RowView) row).isHeaderRow()) {
-                    RowView mv = ((RowGroupView) row).getSource();
+                while (row != null && ((TableChildView) row).isHeaderRow()) {
+                    TableChildView mv = ((ProxyTableView) row).getDelegate();
                     float backUpY = mv.getX();
                     upY += mv.getHeight() - mv.baseHeight;
                     row.setLocation(backUpY, startY2);
@@ -867,7 +867,7 @@ public class FTView extends PageContainerView implements TableView {
                     float top = y + getY();
                     // A fragment whose first row is dirty, or which is invalidated, is painted
                     // only if the layouter allows it. needPaint stays true otherwise.
-                    if (!needLay && getChildView() != null && (((RowView) getChildView()).isDirty() || this.invalidate)
+                    if (!needLay && getChildView() != null && (((TableChildView) getChildView()).isDirty() || this.invalidate)
                             && this.isFrag && isPrintInnerFrame) {
                         needPaint = this.strategy.tableLayouter.canPaintFrag(this);
                     }
@@ -948,7 +948,7 @@ public class FTView extends PageContainerView implements TableView {
                     paintWid = scale;
                 }
                 for (; view != null; view = view.getNextView()) {
-                    if (((RowView) view).isTracked()) {
+                    if (((TableChildView) view).isTracked()) {
                         float locx = view.getLayoutLocation((byte) 1);
                         float locw = view.getHeight();
                         if (clip != null) {
@@ -970,7 +970,7 @@ public class FTView extends PageContainerView implements TableView {
                     paintWid = scale;
                 }
                 for (; view != null; view = view.getNextView()) {
-                    if (((RowView) view).isTracked()) {
+                    if (((TableChildView) view).isTracked()) {
                         g.fillRect((int) ((view.getLayoutLocation((byte) 0) + locStart) * scale), (int) y,
                                 (int) (view.getLayoutSpan((byte) 0) * scale), (int) paintWid);
                     }
@@ -981,7 +981,7 @@ public class FTView extends PageContainerView implements TableView {
                     paintWid = scale;
                 }
                 for (; view != null; view = view.getNextView()) {
-                    if (((RowView) view).isTracked()) {
+                    if (((TableChildView) view).isTracked()) {
                         g.fillRect((int) ((view.getLayoutLocation((byte) 0) + locStart2) * scale), (int) y,
                                 (int) (view.getLayoutSpan((byte) 0) * scale), (int) paintWid);
                     }
@@ -1309,7 +1309,7 @@ public class FTView extends PageContainerView implements TableView {
      */
     public TableRowView createView(TableElement elem, TableRow pos, TableRow p1, boolean rasterable, short layoutDir) {
         TableRow row = (TableRow) elem;
-        RowView rv = new RowView(row, this.strategy);
+        TableChildView rv = new TableChildView(row, this.strategy);
         rv.setDirection(layoutDir);
         ArrayList cells = row.getCells();
         int size = cells.size();
@@ -1561,7 +1561,7 @@ public class FTView extends PageContainerView implements TableView {
             ft = ft.getParent();
         }
         if ((4194304 & changeKind) <= 0) {
-            RowView rv = this.strategy.findRowView(start, false);
+            TableChildView rv = this.strategy.findRowView(start, false);
             // Without a row at start, or without a model row, the walk index starts at 0.
             int rc = rv != null && rv.getRow() != null ? rv.getRow().getIndex() : 0;
             while (start <= end && rv != null) {
@@ -1571,12 +1571,12 @@ public class FTView extends PageContainerView implements TableView {
                     break;
                 }
                 rc++;
-                rv = (RowView) getRowView(rc);
+                rv = (TableChildView) getRowView(rc);
             }
         } else {
             int rc2 = getChildCount();
             for (int i = 0; i < rc2; i++) {
-                ((RowView) getRowView(i)).applyShading(ha, true, start, end, lr);
+                ((TableChildView) getRowView(i)).applyShading(ha, true, start, end, lr);
             }
         }
         this.strategy.addChange(25);
@@ -1640,17 +1640,17 @@ public class FTView extends PageContainerView implements TableView {
         return false;
     }
 
-    private void storeRowHeightBeginAt(RowView rv) {
+    private void storeRowHeightBeginAt(TableChildView rv) {
         while (rv != null) {
             rv.storeHeight();
-            rv = (RowView) rv.getNextView();
+            rv = (TableChildView) rv.getNextView();
         }
     }
 
     protected void calCellContentLength(SimpleTextView control) {
         int rc = getChildCount();
         for (int i = 0; i < rc; i++) {
-            RowView rv = (RowView) getRowView(i);
+            TableChildView rv = (TableChildView) getRowView(i);
             rv.setParent(this);
             int cc = rv.getChildCount();
             for (int j = 0; j < cc; j++) {
@@ -1681,13 +1681,13 @@ public class FTView extends PageContainerView implements TableView {
             }
             int rc = getChildCount();
             for (int i = 0; i < rc; i++) {
-                RowView rv = (RowView) getRowView(i);
+                TableChildView rv = (TableChildView) getRowView(i);
                 rv.applyBorder(this.table, lib, b, start, end, true, this.range, lr ? (short) 1 : (short) 0);
                 rv.refreshBorder();
             }
             return;
         }
-        RowView rv2 = this.strategy.findRowView(start, false);
+        TableChildView rv2 = this.strategy.findRowView(start, false);
         if (rv2 != null) {
             int rc2 = rv2.getRow().getIndex();
             this.range.set(rc2, -1, -1, -1);
@@ -1699,7 +1699,7 @@ public class FTView extends PageContainerView implements TableView {
                     break;
                 }
                 rc2++;
-                rv2 = (RowView) getRowView(rc2);
+                rv2 = (TableChildView) getRowView(rc2);
             }
             int first2 = this.range.getStartRow();
             int last = this.range.getEndRow();
@@ -1713,7 +1713,7 @@ public class FTView extends PageContainerView implements TableView {
                 first2 = 0;
             }
             for (int i2 = first2; i2 <= last; i2++) {
-                RowView rv3 = (RowView) getRowView(i2);
+                TableChildView rv3 = (TableChildView) getRowView(i2);
                 if (rv3 != null) {
                     rv3.applyBorder(this.table, lib, b, start, end, true, this.range, lr ? (short) 1 : (short) 0);
                     rv3.refreshBorder();
@@ -1733,7 +1733,7 @@ public class FTView extends PageContainerView implements TableView {
         }
         int rc4 = getChildCount();
         for (int i3 = 0; i3 < rc4; i3++) {
-            RowView rv4 = (RowView) getRowView(i3);
+            TableChildView rv4 = (TableChildView) getRowView(i3);
             rv4.applyBorder(this.table, lib, b, start, end, true, this.range, lr ? (short) 1 : (short) 0);
             rv4.refreshBorder();
         }
@@ -1755,12 +1755,12 @@ public class FTView extends PageContainerView implements TableView {
             }
             int rc = getChildCount();
             for (int i = 0; i < rc; i++) {
-                RowView mv = (RowView) getRowView(i);
+                TableChildView mv = (TableChildView) getRowView(i);
                 if (mv != null) {
                     if (mv.needRelayout()) {
                         return true;
                     }
-                    for (RowView fo = (RowView) mv.getNextFollow(); fo != null; fo = (RowView) fo.getNextFollow()) {
+                    for (TableChildView fo = (TableChildView) mv.getNextFollow(); fo != null; fo = (TableChildView) fo.getNextFollow()) {
                         if (fo.needRelayout()) {
                             return true;
                         }
@@ -1779,7 +1779,7 @@ public class FTView extends PageContainerView implements TableView {
         if (isFMLastModify) {
             if (isInvalide0()) {
                 for (int i = 0; i < rc; i++) {
-                    RowView rv = (RowView) this.strategy.rowAt(i);
+                    TableChildView rv = (TableChildView) this.strategy.rowAt(i);
                     if (rv.isInvalide0()) {
                         int cc = rv.getChildCount();
                         for (int j = 0; j < cc; j++) {
@@ -1794,7 +1794,7 @@ public class FTView extends PageContainerView implements TableView {
             }
         } else {
             for (int i2 = 0; i2 < rc; i2++) {
-                RowView rv2 = (RowView) this.strategy.rowAt(i2);
+                TableChildView rv2 = (TableChildView) this.strategy.rowAt(i2);
                 int cc2 = rv2.getChildCount();
                 for (int j2 = 0; j2 < cc2; j2++) {
                     CellView cv2 = (CellView) rv2.getCell(j2);
@@ -1852,13 +1852,13 @@ public class FTView extends PageContainerView implements TableView {
         boolean lr = tattr.getDirection() != 0;
         ((TableLayoutHelper) this.strategy.getLayoutHelper()).setHiddenChecked(false);
         TableRow ph = null;
-        RowView lastRow = null;
+        TableChildView lastRow = null;
         int i = 0;
         while (i < rc) {
             TableRow r1 = (TableRow) rows.get(i);
             TableElement current = (TableElement) rows.get(i);
             i++;
-            RowView rv = (RowView) createView(current, ph, i < rc ? (TableRow) rows.get(i) : null, borderOpen,
+            TableChildView rv = (TableChildView) createView(current, ph, i < rc ? (TableRow) rows.get(i) : null, borderOpen,
                     lr ? (short) 1 : (short) 0);
             appendChild(rv);
             if (lastRow != null) {
@@ -1901,16 +1901,16 @@ public class FTView extends PageContainerView implements TableView {
                 // With repeated headers, a fragment also claims positions inside its leading type1
                 // 31 rows, from the first one's start to the last one's end.
                 if (this.strategy.hasRepeatHeader() && isFrag()) {
-                    RowView temp = (RowView) getChildView();
+                    TableChildView temp = (TableChildView) getChildView();
                     if (temp != null && temp.getType1() == 31) {
-                        RowView delegate = ((RowGroupView) temp).getSource();
+                        TableChildView delegate = ((ProxyTableView) temp).getDelegate();
                         long groupStart = -1L;
                         long groupEnd = -1L;
                         if (delegate != null && delegate.getRow() != null) {
                             groupStart = temp.getElemStart(null);
                             while (temp != null && temp.getNextView() != null
-                                    && ((RowView) temp.getNextView()).getType1() == 31) {
-                                temp = (RowView) temp.getNextView();
+                                    && ((TableChildView) temp.getNextView()).getType1() == 31) {
+                                temp = (TableChildView) temp.getNextView();
                             }
                             if (temp != null) {
                                 groupEnd = temp.getElemEnd(null);
@@ -2086,19 +2086,19 @@ public class FTView extends PageContainerView implements TableView {
 
     /**
      * Creates a group for each visible row from 0 to last. Only the first group is appended as a
-     * child, and the rest are chained through setPrevGroup. Returns the last group, or null when
+     * child, and the rest are linked after the previous one (rebuildChildren). Returns the last group, or null when
      * every row is hidden.
      */
-    protected RowView createDelegate(int last) {
-        RowGroupView lastRg = null;
+    protected TableChildView createDelegate(int last) {
+        ProxyTableView lastRg = null;
         int i = 0;
         while (i <= last) {
-            RowView row = (RowView) this.strategy.rowAt(i);
+            TableChildView row = (TableChildView) this.strategy.rowAt(i);
             if (!row.isHidden()) {
                 int cc = row.getChildCount();
-                RowGroupView rg = new RowGroupView(cc);
-                rg.setSource(row);
-                rg.setPrevGroup(lastRg);
+                ProxyTableView rg = new ProxyTableView(cc);
+                rg.setDelegate(row);
+                rg.rebuildChildren(lastRg);
                 if (lastRg == null) {
                     appendChild(rg);
                 }
@@ -2377,7 +2377,7 @@ public class FTView extends PageContainerView implements TableView {
         LayoutView row = getChildView();
         int line = 0;
         while (row != null) {
-            line += ((RowView) row).getLineViewCount();
+            line += ((TableChildView) row).getLineViewCount();
             row = row.getNextView();
         }
         return line;
@@ -2469,10 +2469,10 @@ public class FTView extends PageContainerView implements TableView {
                 // Directions other than 0 and 1 enter at the first or, for direction 3, the last
                 // row, skipping type1 31 rows.
                 LayoutView first = isEndPosition ? getLastChild() : getChildView();
-                while (first != null && ((RowView) first).getType1() == 31) {
+                while (first != null && ((TableChildView) first).getType1() == 31) {
                     first = first.getNextView();
                 }
-                return ((RowView) first).getNextVisualPosition(pos, backward, bias, direction, x - getX(), y - getY(),
+                return ((TableChildView) first).getNextVisualPosition(pos, backward, bias, direction, x - getX(), y - getY(),
                         up, pageUpDown);
             }
             return viewToModel(getX() + 1.0f, y, bias, false);
@@ -2489,7 +2489,7 @@ public class FTView extends PageContainerView implements TableView {
             }
             // skip repeated header rows when stepping to the neighbouring row
             LayoutView next = pos == -1 ? row.getPreView() : row.getNextView();
-            while (next != null && ((RowView) next).getType1() == 31) {
+            while (next != null && ((TableChildView) next).getType1() == 31) {
                 next = pos == -1 ? next.getPreView() : next.getNextView();
             }
             row = next;
@@ -2669,9 +2669,9 @@ public class FTView extends PageContainerView implements TableView {
             return false;
         }
         LayoutView child = getChildView();
-        RowView rv;
+        TableChildView rv;
         while (true) {
-            rv = (RowView) child;
+            rv = (TableChildView) child;
             if ((rv == null || rv.getType1() != 31) && !rv.isHidden()) {
                 break;
             }
@@ -2690,7 +2690,7 @@ public class FTView extends PageContainerView implements TableView {
             if (rv.keepsWithNext(doc.getAttributeStyleManager())) {
                 return true;
             }
-            rv = (RowView) rv.getNextView();
+            rv = (TableChildView) rv.getNextView();
         }
         return false;
     }
@@ -2703,7 +2703,7 @@ public class FTView extends PageContainerView implements TableView {
         while (true) {
             LayoutNode rv = (LayoutNode) child;
             if ((rv == null || rv.getType1() != 31) && !rv.isHidden()) {
-                return ((RowView) rv).keepsWithNext(sm);
+                return ((TableChildView) rv).keepsWithNext(sm);
             }
             child = rv.getNextView();
         }
@@ -2891,20 +2891,20 @@ public class FTView extends PageContainerView implements TableView {
         for (int i = 0; i < rc; i++) {
             TableRowView row = getRowView(i);
             if (row != null) {
-                ((RowView) row).resetBorderCache();
-                RowView fo = (RowView) row.getNextFollow();
+                ((TableChildView) row).resetBorderCache();
+                TableChildView fo = (TableChildView) row.getNextFollow();
                 while (fo != null) {
                     fo.resetBorderCache();
-                    fo = (RowView) fo.getNextFollow();
+                    fo = (TableChildView) fo.getNextFollow();
                 }
             }
         }
         if (this.strategy.hasRepeatHeader()) {
             for (TableView ft = this.strategy.getMasterView(); ft != null; ft = (FTView) ft.getNextFollow()) {
-                RowView rs = (RowView) ft.getChildView();
+                TableChildView rs = (TableChildView) ft.getChildView();
                 while (rs != null && rs.getType1() == 31) {
                     rs.resetBorderCache();
-                    rs = (RowView) rs.getNextView();
+                    rs = (TableChildView) rs.getNextView();
                 }
             }
         }
@@ -3028,7 +3028,7 @@ public class FTView extends PageContainerView implements TableView {
             if (rows != null) {
                 int rc = rows.getSize();
                 for (int i = 0; i < rc; i++) {
-                    RowView row = (RowView) rows.get(i);
+                    TableChildView row = (TableChildView) rows.get(i);
                     if (row != null) {
                         int cc = row.getChildCount();
                         for (int j = 0; j < cc; j++) {
@@ -3051,7 +3051,7 @@ public class FTView extends PageContainerView implements TableView {
     protected void uploadWrapObjects() {
         LayoutView child = getChildView();
         while (child != null) {
-            ((RowView) child).uploadWraps();
+            ((TableChildView) child).uploadWraps();
             child = child.getNextView();
         }
     }
@@ -3115,7 +3115,7 @@ public class FTView extends PageContainerView implements TableView {
             } else {
                 row = getChildView();
             }
-            while (row != null && ((RowView) row).isHeaderRow()) {
+            while (row != null && ((TableChildView) row).isHeaderRow()) {
                 row = row.getNextView();
             }
             if (row == null) {
@@ -3123,7 +3123,7 @@ public class FTView extends PageContainerView implements TableView {
             }
         } else if (y2 <= 0.0f) {
             row = getChildView();
-            while (row != null && ((RowView) row).isHeaderRow()) {
+            while (row != null && ((TableChildView) row).isHeaderRow()) {
                 row = row.getNextView();
             }
         } else if (!(y2 > hei)) {
@@ -3133,7 +3133,7 @@ public class FTView extends PageContainerView implements TableView {
                     break;
                 }
             }
-            while (row != null && ((RowView) row).isHeaderRow()) {
+            while (row != null && ((TableChildView) row).isHeaderRow()) {
                 row = row.getNextView();
             }
             if (row == null) {

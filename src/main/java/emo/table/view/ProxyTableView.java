@@ -300,9 +300,9 @@ public class ProxyTableView extends TableChildView implements LayoutNode {
     @Override
     public FloatRectangle getViewBounds(FloatRectangle rc) {
         if (rc == null) {
-            return new FloatRectangle(x, y, getWidth(), getHeight());
+            return new FloatRectangle(originX, originY, getWidth(), getHeight());
         }
-        rc.setBounds(x, y, getWidth(), getHeight());
+        rc.setBounds(originX, originY, getWidth(), getHeight());
         return rc;
     }
 
@@ -435,7 +435,7 @@ public class ProxyTableView extends TableChildView implements LayoutNode {
     }
 
     @Override
-    public PivotAxis getStrategy() {
+    public TableViewStrategy getStrategy() {
         return delegate.getStrategy();
     }
 
@@ -457,12 +457,12 @@ public class ProxyTableView extends TableChildView implements LayoutNode {
         for (int i = 0; i < count; i++) {
             TableCellView tcl = null;
             if (i < 0) {
-                tcl = (TableCellView) getRecycledChild(i);
+                tcl = (TableCellView) getChildViewAt(i);
             }
             if (tcl == null) {
                 tcl = new TableCellView();
             }
-            tcl.bindTo((TableRowView) delegate.getChildAt(i));
+            tcl.bindTo((TableRowView) delegate.getChildViewAt(i));
             appendChild(tcl);
         }
         // When ref is given, this view becomes its continuation through ref.linkAfter.

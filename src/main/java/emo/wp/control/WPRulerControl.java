@@ -1581,7 +1581,7 @@ public class WPRulerControl extends RulerControl {
 				.getFtControlUtilityHandler();
 
 		TableRubber tableRubber = ft
-				.createControl(
+				.getControl(
                         view,
 						getTableCellStart(
 								view.getSelectionArray2()[2], false));

@@ -980,7 +980,7 @@ public class WpViewModeHandler extends WordControlBase {
             }
 
             RevisionState state = TrackHandler.getRvBallByPointExceptInorRe(this.view, point);
-            if (state != null && state.getBallType() != 1 && state.getBallType() != 2) { // 气泡
+            if (state != null && state.getRevisionType() != 1 && state.getRevisionType() != 2) { // 气泡
                 mivi.setClickCount(78);
                 return;
             }

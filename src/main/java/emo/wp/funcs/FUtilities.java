@@ -76,13 +76,12 @@ import emo.wp.model.EditUtil;
 import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPStyleManager;
-import emo.wp.view.BalloonContainerView;
+import app.layout.PageView2;
 import emo.wp.view.ColumnView;
 import app.layout.LineLayoutView;
 import app.layout.LinkRange;
 import app.docview.textrun.ParagraphView;
-import emo.wp.view.RevisionBalloon;
-import emo.wp.view.RevisionView;
+import app.layout.RevisionState;
 import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
@@ -542,7 +541,7 @@ public class FUtilities {
                 }
             }
         } else if (start == 1152921504606846976L) {
-            LayoutView header = ((RevisionView) rootView).getHeaderView();
+            LayoutView header = ((PageView2) rootView).getHeaderView();
             if (header != null) {
                 for (LayoutView item = header.getChildView(); item != null; item = item.getNextView()) {
                     LayoutView found = getLineViewForComment(doc, item, position, trailing);
@@ -551,7 +550,7 @@ public class FUtilities {
                 }
             }
         } else if (start == 2305843009213693952L) {
-            LayoutView footer = ((RevisionView) rootView).getFooterView();
+            LayoutView footer = ((PageView2) rootView).getFooterView();
             if (footer != null) {
                 for (LayoutView item = footer.getChildView(); item != null; item = item.getNextView()) {
                     LayoutView found = getLineViewForComment(doc, item, position, trailing);
@@ -1048,8 +1047,8 @@ public class FUtilities {
 		}
 		Document2 doc=ec.getDocument();
 		// 偏移落在文本框或表格气泡内时，移到其末尾
-		for (RevisionBalloon incell : ((BalloonContainerView) rootView).getBalloons()) {
-			byte position1 = incell.getBalloonType();
+		for (RevisionState incell : ((PageView2) rootView).getPages()) {
+			byte position1 = incell.getRevisionType();
 			if (position1 != 2 && position1 != 1)
 				continue;
 			long intfStart = incell.getStartOffset(doc);
@@ -1173,8 +1172,8 @@ public class FUtilities {
 				py += line.getY();
 			}
 			int startxd = (int) (px + ox + p.x);
-			int startx = (int) (langType == 1 ? rootView.getWidth() - ((RevisionView) rootView).getRight()
-					: ((RevisionView) rootView).getLeft());
+			int startx = (int) (langType == 1 ? rootView.getWidth() - ((PageView2) rootView).getRightMargin()
+					: ((PageView2) rootView).getLeftMargin());
 			Graphics2D g2d = (Graphics2D) g;
 			Stroke ostroke = g2d.getStroke();
 			if (direction != 2 && direction != 3) {
@@ -1222,17 +1221,17 @@ public class FUtilities {
 			return;
 		}
 		if (rootView.getChildView() == null) {
-			RevisionView revisionView = (RevisionView) rootView;
+			PageView2 revisionView = (PageView2) rootView;
 			Graphics2D g2d = (Graphics2D) g;
 			Stroke ostroke = g2d.getStroke();
-			int height = (int) revisionView.getTop();
-			int width = (int) (langType == 1 ? revisionView.getWidth() - revisionView.getRight() : revisionView.getLeft());
+			int height = (int) revisionView.getTopMargin();
+			int width = (int) (langType == 1 ? revisionView.getWidth() - revisionView.getRightMargin() : revisionView.getLeftMargin());
 			short direction = revisionView.getDirection();
 			int widthx;
 			BasicStroke stroke;
 			int height1;
 			if (direction != 2 && direction != 3) {
-				widthx = (int) revisionView.getLeft();
+				widthx = (int) revisionView.getLeftMargin();
 				if (focus) {
 					stroke = new BasicStroke(scaleValue * 2.0F);
 				} else {
@@ -1242,7 +1241,7 @@ public class FUtilities {
 				height1 = (int) (height * scaleValue);
 				g.drawLine((int) (widthx * scaleValue), height1, (int) (width * scaleValue), height1);
 			} else {
-				widthx = (int) (revisionView.getWidth() - revisionView.getRight());
+				widthx = (int) (revisionView.getWidth() - revisionView.getRightMargin());
 				if (focus) {
 					g2d.setStroke(new BasicStroke(scaleValue * 2.0F));
 					g.drawLine(widthx, height, width, height);
@@ -1460,8 +1459,8 @@ public class FUtilities {
 			offset = offs;
 		Document2 doc=ec.getDocument();
 		// 偏移落在文本框或表格气泡内时，移到其末尾
-		for (RevisionBalloon incell : ((BalloonContainerView) rootView).getBalloons()) {
-			byte position1 = incell.getBalloonType();
+		for (RevisionState incell : ((PageView2) rootView).getPages()) {
+			byte position1 = incell.getRevisionType();
 			if (position1 != 2 && position1 != 1)
 				continue;
 			long intfStart = incell.getStartOffset(doc);
@@ -1615,8 +1614,8 @@ public class FUtilities {
 			int lineY = (int) (base + extra);
 			p.dispose();
 			float width = rootView.getWidth();
-			RevisionView revisionView = (RevisionView) rootView;
-			float rightEdge = width - revisionView.getRight();
+			PageView2 revisionView = (PageView2) rootView;
+			float rightEdge = width - revisionView.getRightMargin();
 			Graphics2D g2d = (Graphics2D) g;
 			Stroke ostroke = g2d.getStroke();
 			int startx;
@@ -1634,7 +1633,7 @@ public class FUtilities {
 					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				}
 			} else {
-				startx = (int) revisionView.getLeft();
+				startx = (int) revisionView.getLeftMargin();
 				starty = lineY - 2;
 				endx = (int) (shape.getX() + shape.getWidth());
 				endy = (int) shape.getY();
@@ -1652,10 +1651,10 @@ public class FUtilities {
 		}
 		
 		if(rootView.getChildView()==null){
-			RevisionView revisionView=(RevisionView)rootView;
-			int width=(int) (langType==1?revisionView.getWidth()- revisionView.getRight():revisionView.getLeft());
+			PageView2 revisionView = (PageView2) rootView;
+			int width=(int) (langType==1?revisionView.getWidth()- revisionView.getRightMargin():revisionView.getLeftMargin());
 
-			int height=(int) revisionView.getTop();
+			int height=(int) revisionView.getTopMargin();
 			int x=(int) (langType==1?shape.getX():shape.getX() + shape.getWidth());
 			int y=(int) shape.getY()+9;
 

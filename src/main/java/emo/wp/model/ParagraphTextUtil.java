@@ -141,7 +141,7 @@ public class ParagraphTextUtil {
 			return "";
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
-		int[] revInfo = docD.getTracker().getViewSettings();
+		int[] revInfo = docD.getTracker().getShowOptions();
 		boolean isHeaderFooter = TextControl.getSegmentType(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;
@@ -345,7 +345,7 @@ public class ParagraphTextUtil {
 			return "";
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
-		int[] revInfo = docD.getTracker().getViewSettings();
+		int[] revInfo = docD.getTracker().getShowOptions();
 		boolean isHeaderFooter = TextControl.getSegmentType(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;

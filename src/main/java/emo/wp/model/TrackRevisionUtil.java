@@ -150,7 +150,7 @@ public class TrackRevisionUtil {
 					} else {
 						// The segment length is end minus begin. For example, begin 10 and end 15
 						// give 5 characters. A null segment makes the whole call return null.
-						ESegment text = BaseExporter.getSegment(doc, begoffset, endoffset - begoffset);
+						ESegment text = doc.getText(begoffset, endoffset - begoffset);
 						if (text == null) {
 							return null;
 						}
@@ -245,7 +245,7 @@ public class TrackRevisionUtil {
 						int is2[] = AttributeUtil.diffAttrs(new2, old);
 						tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
 					} else {
-						ESegment text = BaseExporter.getSegment(doc, begoffset, endoffset - begoffset);
+						ESegment text = doc.getText(begoffset, endoffset - begoffset);
 						if (text == null) {
 							return null;
 						}

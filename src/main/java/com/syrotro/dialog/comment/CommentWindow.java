@@ -37,7 +37,7 @@ import app.res.drawable.VigourListPopupWindow;
 
 import app.comment.CommentRect;
 import app.editor.ShapeEditor;
-import emo.wp.funcs.comment.SolidShape;
+import emo.graphics.objects.SolidObject;
 
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.architecture.tools.ScreenUtils;
@@ -494,7 +494,7 @@ public class CommentWindow extends DialogFragment implements ActivityMultiWindow
                         if (commentHandler != null) {
                             // The handler is indexed with mCurrent, so this relies on mList being
                             // in the same order as the handler's comments.
-                            SolidShape s = commentHandler.getWordComment(mCurrent);
+                            SolidObject s = commentHandler.getWordComment(mCurrent);
                             if (s != null) {
                                 TextObject o = (TextObject) s.getDataByPointer();
                                 if (o != null) {

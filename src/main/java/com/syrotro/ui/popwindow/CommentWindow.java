@@ -20,7 +20,7 @@ import com.syrotro.architecture.tools.Loger;
 import com.syrotro.office.base.R;
 import com.syrotro.utils.WidgetUtil;
 
-import emo.wp.funcs.comment.SolidShape;
+import emo.graphics.objects.SolidObject;
 
 import emo.main.MainApp;
 import emo.main.YozoApplication;
@@ -55,7 +55,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     private TextView mCommentAdd = null;
     private Context mContext;
 
-    private SolidShape mCurrentSolidObject = null;
+    private SolidObject mCurrentSolidObject = null;
 
     /**
      * 刷新批注窗口内容标记
@@ -79,7 +79,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (mList != null && mList.size() > 0) {
             int size = mList.size();
             for (int i = 0; i < size; i++) {
-                SolidShape solidObject = mList.get(i);
+                SolidObject solidObject = mList.get(i);
                 long startTemp = mWord.getDocument().getPosition(solidObject.getStartElement());
                 // The stored end element is exclusive. A comment covering positions 10..15 has an
                 // end position of 16, so 15 is compared here.
@@ -100,7 +100,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (flag) {
             deleteComment();
         } else {
-            List<SolidShape> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+            List<SolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
             if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
                 mList = chartSolidObjects;
                 updateWidget(mCurrent);
@@ -115,7 +115,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     /**
      * 获取对应的索引位置
      */
-    private int getIndex(SolidShape solidShape) {
+    private int getIndex(SolidObject solidShape) {
         // Falls back to 0 when no comment has the same start and end, so an unknown object shows
         // the first comment. Unlike getCurrentIndex, both ends are compared as stored, without
         // subtracting one.
@@ -123,7 +123,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());
         long endPosition = mWord.getDocument().getPosition(solidShape.getEndElement());
         for (int i = 0; i < mList.size(); i++) {
-            SolidShape solidObject = mList.get(i);
+            SolidObject solidObject = mList.get(i);
             long start = mWord.getDocument().getPosition(solidObject.getStartElement());
             long end = mWord.getDocument().getPosition(solidObject.getEndElement());
             if (startPosition == start && endPosition == end) {
@@ -137,7 +137,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     /**
      * 删除批注后刷新批注窗口
      */
-    public boolean updateList(View view, List<SolidShape> solidObjectList, int position, int jumpDirection) {
+    public boolean updateList(View view, List<SolidObject> solidObjectList, int position, int jumpDirection) {
         mList = solidObjectList;
         // A negative position means there is nothing to show. The window is closed and false tells
         // the caller so.
@@ -153,8 +153,8 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    public boolean updateList(View view, List<SolidShape> solidObjectList, SolidShape solidShape) {
-        List<SolidShape> list = solidObjectList;
+    public boolean updateList(View view, List<SolidObject> solidObjectList, SolidObject solidShape) {
+        List<SolidObject> list = solidObjectList;
         int position = getIndex(solidShape);
         return updateList(view, list, position, MIDDLE);
     }
@@ -165,7 +165,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    public boolean showCommentWindow(View view, SolidShape solidShape) {
+    public boolean showCommentWindow(View view, SolidObject solidShape) {
         int position = getIndex(solidShape);
         return showCommentWindow(view, position, MIDDLE);
     }
@@ -175,10 +175,10 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         return true;
     }
 
-    private List<SolidShape> mList;
+    private List<SolidObject> mList;
     private WordControl mWord;
 
-    public CommentWindow(Context context, WordControl word, List<SolidShape> list) {
+    public CommentWindow(Context context, WordControl word, List<SolidObject> list) {
         super(context);
         mContext = context;
         mWord = word;
@@ -304,7 +304,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
             mIvRight.setTextColor(ContextCompat.getColor(mContext, com.syrotro.appres.R.color.yozo_ui_text_gray_sort));
             mIvLeft.setTextColor(ContextCompat.getColor(mContext, com.syrotro.appres.R.color.yozo_ui_text_gray_sort));
         }
-        SolidShape solidShape = mList.get(position);
+        SolidObject solidShape = mList.get(position);
         if (solidShape == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
      * 删除批注后移除已删除的批注
      */
     private void deleteComment() {
-        List<SolidShape> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+        List<SolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
         if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
             mList = chartSolidObjects;
             // Stepping back one and then simulating a right click reloads the same index, which

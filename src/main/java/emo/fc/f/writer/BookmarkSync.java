@@ -18,7 +18,7 @@ import emo.fc.LayoutEngine;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBuilder;
 import emo.frame.shape.ShapeFactory;
-import emo.frame.shape.ShapeHelper;
+import emo.frame.shape.ShapeConverter;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.func.field.Field;
@@ -248,7 +248,7 @@ public class BookmarkSync implements DocBuilder {
     protected float[] floatsB;
     protected int marginLeft;
     public int fieldCount;
-    protected ShapeHelper shapeHelper;
+    protected ShapeConverter shapeHelper;
     protected int marginRight;
     private Hashtable<Integer, Integer> widthMap;
     protected boolean hasHeaders;
@@ -6846,7 +6846,7 @@ public class BookmarkSync implements DocBuilder {
             }
             this.breakPositions = this.cellStates.readBreakPositions();
             if (this.config.drawingSize != 0) {
-                this.shapeHelper = new ShapeReader(this.config, this.stream, this.dataStream, this.auxStream, this.auxRange, this.document, getShapeFactory());
+                this.shapeHelper = new ShapeConverter(this.config, this.stream, this.dataStream, this.auxStream, this.auxRange, this.document, getShapeFactory());
                 this.shapeHelper.read();
             }
             this.blockBuffer = new byte[this.flagBits];

@@ -107,7 +107,6 @@ import app.util.StoragePaths;
 import emo.commonkit.image.PictureUtil;
 import emo.frame.shape.ShapeExporter;
 import java.util.TreeMap;
-import emo.frame.shape.ShapeWriter;
 import emo.simpletext.model.ElementFactory;
 import emo.fc.f.writer.EntryConstants;
 import emo.doors.DoorsRegistry;
@@ -7515,9 +7514,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	/**
 	 * Created on first call; later calls return the same instance.
 	 */
-	public ShapeWriter getShape() {
+	public ShapeList getShape() {
 		if (shapeWriter == null) {
-			shapeWriter = new ShapeWriter();
+			shapeWriter = new ShapeList();
 		}
 		return shapeWriter;
 	}

@@ -939,7 +939,7 @@ public class DrawingMlShapeWriter
                 this.writeLine(spPr, obj);
             }
             // 效果未被代理写入时写入阴影
-            if (!writer.getProperty().writeEffects(obj, spPr) ) {
+            if (!writer.getProperty().writeShadowEffects(obj, spPr) ) {
                 this.writeShadow(spPr, obj);
             }
             // ShapeStyleWriter runs for every object type except 0.
@@ -1307,7 +1307,7 @@ public class DrawingMlShapeWriter
             }
             else if (type == 0)
             {
-                writer.getProperty().writeLineFill(shapeObj, ln, null, 1);
+                writer.getProperty().writeFillEffects(shapeObj, ln, null, 1);
             }
         }
         else
@@ -1354,7 +1354,7 @@ public class DrawingMlShapeWriter
         }
         this.addAttr(prstDash, "val", BorderTypes.DASH_TYPES[dstype], isTextEffect);
 
-        writer.getProperty().writeLineStyle(ln, shapeObj);
+        writer.getProperty().writeLine(ln, shapeObj);
 
         // 导出箭头
         BaseShape baseShape = shapeObj.getShapeByPointer();
@@ -1523,7 +1523,7 @@ public class DrawingMlShapeWriter
             String typeName = ext.substring(1);
             // Each extension is registered once in the content types; emf in xlsx is registered as
             // image/x-emf.
-            if (!writer.contentType.getExtensions().contains(typeName)) {
+            if (!writer.contentType.getDefaultExtensions().contains(typeName)) {
                 if (appKind == 27 && "emf".equals(typeName)) {
                     writer.contentType.addDefault(typeName, "image/x-" + typeName);
                 } else {
@@ -2610,7 +2610,7 @@ public class DrawingMlShapeWriter
         if (FillPaintKit.isFillOn(attLib, attRow, libIndex) && !FillPaintKit.isFillInherited(attLib, attRow, libIndex)) {
             // The property writer gets the first chance; when it returns true, nothing else is
             // written.
-            if (writer.getProperty().writeFill(shape, ancestor, 0, this)) {
+            if (writer.getProperty().writeFillEffects(shape, ancestor, writer.mainRelShip, 0)) {
                 // true表示已由代理写入填充
                 return;
             }

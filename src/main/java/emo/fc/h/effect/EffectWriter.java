@@ -27,6 +27,7 @@ public class EffectWriter {
     private AbstractFileWriter doc;
     private AttributeValueMapper effectTable;
     private DrawingEffectWriter xml;
+    private DrawingMlShapeWriter mediaWriter;
     /**
      * Each public entry point stores its attribute library here before calling the private
      * writers, which read this field rather than a parameter.
@@ -95,13 +96,13 @@ public class EffectWriter {
             String lable2 = imageWriter.getPath2();
 
             if (lable2 != null) {
-                str = doc.getProperty().resolveTarget(lable2, relsUtil);
+                str = doc.getProperty().addImageRelationship(lable2, relsUtil);
             }
 
         } else {
             String lable = PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(data, row, lib), 3);
             if (lable != null) {
-                str = doc.getProperty().resolveTarget(lable, relsUtil);
+                str = doc.getProperty().addImageRelationship(lable, relsUtil);
             }
         }
 
@@ -571,11 +572,24 @@ public class EffectWriter {
     }
 
     /**
+     * Copies the image at path into the package's media (once per source file) and relates it from
+     * rels; returns the relationship id, or null when the image can't be had.
+     */
+    public String addImageRelationship(String path, Relationships rels) {
+        if (mediaWriter == null) {
+            // The shape writer's kinds: 27 workbook, 28 text document, 29 presentation.
+            mediaWriter = new DrawingMlShapeWriter(doc, 27 + doc.appType);
+        }
+        return mediaWriter.resolveImageRel(null, path, rels);
+    }
+
+    /**
      * Leaves doc and xml null, so the writer cannot be used afterwards. Call it last.
      */
     public void release() {
         effectTable = null;
         data = null;
+        mediaWriter = null;
         doc = null;
         if (xml != null) {
             xml.release();

@@ -243,11 +243,11 @@ public class RunEffectWriter {
 			Element ele = isAlt ? writer.addTextOutline(context) : writer.addLine(context);
 			// Points to EMUs, so 1.5 pt becomes 19050.
 			float lineWidth = width * 12700.0F;
-			writer.setLineWidth(ele, lineWidth, isAlt);
+			writer.setWidth(ele, lineWidth, isAlt);
 			int styleFlag = FillPaintKit.getIntAttrIdle(sattrManager, attrSet);
 			String style = valueMapper.toLineStyleName(styleFlag);
 			if (style != null)
-				writer.setLineStyle(ele, style, isAlt);
+				writer.setCompound(ele, style, isAlt);
 			int cap = FillPaintKit.getIntAttrDefaultTwo(sattrManager, attrSet);
 			writer.setLineCapType(ele, cap, isAlt);
 			applyLineDetails(ele, attrSet, sattrManager, fillFlag, isAlt);
@@ -410,7 +410,7 @@ public class RunEffectWriter {
 		// The range check bounds the index into PATTERN_NAMES.
 		if ((patternFlag >= 0) && (patternFlag < 48)) {
 			String pattern = BorderTypes.PATTERN_TYPES[patternFlag];
-			Element pat = writer.addPatternElement(context, pattern);
+			Element pat = writer.addPatternFill(context, pattern);
 			Color frontColor = FillPaintKit.getTextPatternForeColor(sattrManager, attrSet);
 			Color backColor = FillPaintKit.getTextPatternBackColor(sattrManager, attrSet);
 			if (frontColor != null) {

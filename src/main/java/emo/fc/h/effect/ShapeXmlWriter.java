@@ -883,7 +883,7 @@ public class ShapeXmlWriter {
             }
             int i = 0;
             if (shapeObject.getObjectType() != 2) {
-                HashMap table = helper.getChartRelShip;
+                HashMap table = helper.adjustCache;
                 if (table != null) {
                     int[] nodeType = (int[]) table.get(shapeObject.getObjectID());
                     StringBuffer sb = new StringBuffer();
@@ -3245,7 +3245,7 @@ public class ShapeXmlWriter {
                     helper.writeSolidFill(newlementExport, shareLib, 268435479, lineColRow, false, false);
                     break;
                 case 0:
-                    if (!helper.addAttr.getProperty().getFillWriter().writeFill(newlementExport, shareLib,
+                    if (!helper.writer.getProperty().writeEffectFill(newlementExport, shareLib,
                             268435479, lineColRow, fillRelationships, false)) {
                         helper.writeGradFill(newlementExport, shareLib, 268435479, lineColRow, false);
                     }
@@ -3257,7 +3257,7 @@ public class ShapeXmlWriter {
                     helper.writePattFill(newlementExport, shareLib, 268435479, lineColRow);
                     break;
                 case 3:
-                    if (!helper.addAttr.getProperty().getFillWriter().writeFill(newlementExport, shareLib,
+                    if (!helper.writer.getProperty().writeEffectFill(newlementExport, shareLib,
                             268435479, lineColRow, fillRelationships, false)) {
                         helper.writeBlipFill(newlementExport, shareLib, 268435479, lineColRow);
                     }

@@ -4,9 +4,8 @@ import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.FtSheetList;
-import emo.fc.oox.CaretImpl;
 import emo.fc.oox.CellStyle;
-import emo.fc.oox.Relationships;
+import emo.fc.image.Relationships;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -185,7 +184,7 @@ public class OOXPivotWriter {
     Relationships cacheRel = new Relationships();
     // The records relationship is added first, so its id can be placed on the root before any
     // other content.
-    String rset = cacheRel.a("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords",
+    String rset = cacheRel.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheRecords",
         "pivotCacheRecords" + pcIndex + ".xml", null);
     ssToXlsx.addRAttribute(pivotCacheDefinitionEle, "id", rset);
     writePivotCacheDefinitionAttr(pivotCacheDefinitionEle);
@@ -204,20 +203,20 @@ public class OOXPivotWriter {
 
     // 创建工作表文件
     String fileName = "pivotCacheDefinition" + pcIndex + ".xml";
-    CaretImpl.createXmlFile(dirName + fileName, document);
+    ssToXlsx.createXmlFile(dirName + fileName, document);
     // 写入Content Types
     String contentPartName = "/xl/pivotCache/" + fileName;
     String contentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml";
-    ssToXlsx.contentType.b(contentPartName, contentType);
+    ssToXlsx.contentType.addOverride(contentPartName, contentType);
     // 写入关系文件。
     String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheDefinition";
     String relationPath = "pivotCache/" + fileName;
-    String rid = ssToXlsx.mainRelShip.a(relationType, relationPath, null);
+    String rid = ssToXlsx.mainRelShip.addRelationship(relationType, relationPath, null);
     // The workbook relationship id is stored under the cache number and exposed through
     // getCacheIdVec.
     cacheIdVec.put(pcIndex, rid);
     // 写缓存文件关系
-    if (cacheRel.k()) {
+    if (cacheRel.hasRelationships()) {
       ssToXlsx.writeRelsFile(dirName, fileName, cacheRel);
     }
   }
@@ -253,11 +252,11 @@ public class OOXPivotWriter {
 
     // 创建工作表文件
     String fileName = "pivotCacheRecords" + pcIndex + ".xml";
-    CaretImpl.createXmlFile(dirName + fileName, document);
+    ssToXlsx.createXmlFile(dirName + fileName, document);
     // 写入Content Types
     String contentPartName = "/xl/pivotCache/" + fileName;
     String contentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheRecords+xml";
-    ssToXlsx.contentType.b(contentPartName, contentType);
+    ssToXlsx.contentType.addOverride(contentPartName, contentType);
   }
 
   private void writeCacheFields(SpreadsheetBook book, Element pivotCacheDefinitionEle,
@@ -663,13 +662,13 @@ public class OOXPivotWriter {
     }
 
     String fileName = "connections.xml";
-    CaretImpl.createXmlFile(ssToXlsx.getXLFolder() + File.separator + fileName, document);
+    ssToXlsx.createXmlFile(ssToXlsx.getXLFolder() + File.separator + fileName, document);
     String contentPartName = "/xl/" + fileName;
     String contentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml";
-    ssToXlsx.contentType.b(contentPartName, contentType);
+    ssToXlsx.contentType.addOverride(contentPartName, contentType);
     String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/connections";
     String relationPath = fileName;
-    ssToXlsx.mainRelShip.a(relationType, relationPath, null);
+    ssToXlsx.mainRelShip.addRelationship(relationType, relationPath, null);
   }
 
   public boolean processMain(x5.Sheet workSheet, Relationships mainRelShip) {
@@ -734,7 +733,7 @@ public class OOXPivotWriter {
 
         String relationType = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotTable";
         String relationPath = "../pivotTables/pivotTable" + this.index + ".xml";
-        mainRelShip.a(relationType, relationPath, null);
+        mainRelShip.addRelationship(relationType, relationPath, null);
         this.index++;
       }
 
@@ -1074,20 +1073,20 @@ public class OOXPivotWriter {
     writePivotTableStyleInfo(root);
     // 创建工作表文件
     String fileName = "pivotTable" + pivot_index + ".xml";
-    CaretImpl.createXmlFile(ptDir + fileName, document);
+    ssToXlsx.createXmlFile(ptDir + fileName, document);
     // 写入Content Types
     String contentPartName = "/xl/pivotTables/" + fileName;
     String contentType = "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml";
-    ssToXlsx.contentType.b(contentPartName, contentType);
+    ssToXlsx.contentType.addOverride(contentPartName, contentType);
 
     // 创建缓存关系文件
     Relationships mainRelShip = new Relationships();
     // Each table points at the cache definition with its own number, so every table gets a private
     // cache even when two tables share a data model.
-    mainRelShip.a("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheDefinition",
+    mainRelShip.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheDefinition",
         "../pivotCache/pivotCacheDefinition" + pivot_index + ".xml", null);
     // 写缓存文件关系
-    if (mainRelShip.k()) {
+    if (mainRelShip.hasRelationships()) {
       ssToXlsx.writeRelsFile(ptDir, fileName, mainRelShip);
     }
 

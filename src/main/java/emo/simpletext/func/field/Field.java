@@ -299,12 +299,12 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 
 		// Shared-attribute indices only have meaning in their own library, so each value is looked
 		// up in the old library and mapped by value into the new one.
-		int[] attrs = others;
+		short[] attrs = others;
 		if (attrs != null) {
 			SharedAttrLib oldlib = oldsheet.getParent().getSharedAttrLib();
 			SharedAttrLib newlib = newsheet.getParent().getSharedAttrLib();
 			{
-				int index = AttributeUtil.indexOf(attrs, 16613);
+				int index = AttributeUtil.getAttr(attrs, 16613);
 				if (index >= 0) {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
@@ -313,7 +313,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				}
 			}
 			{
-				int index = AttributeUtil.indexOf(attrs, 16616);
+				int index = AttributeUtil.getAttr(attrs, 16616);
 				if (index >= 0) {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
@@ -322,7 +322,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				}
 			}
 			{
-				int index = AttributeUtil.indexOf(attrs, 16619);
+				int index = AttributeUtil.getAttr(attrs, 16619);
 				if (index >= 0) {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
@@ -331,7 +331,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				}
 			}
 			{
-				int index = AttributeUtil.indexOf(attrs, 16624);
+				int index = AttributeUtil.getAttr(attrs, 16624);
 				if (index >= 0) {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
@@ -340,7 +340,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				}
 			}
 			{
-				int index = AttributeUtil.indexOf(attrs, 16623);
+				int index = AttributeUtil.getAttr(attrs, 16623);
 				int[] values = null;
 				if (index >= 0) {
 					values = (int[]) oldlib.getAttr(536870967, index);

@@ -15,7 +15,6 @@ import com.android.java.awt.Color;
 import com.android.java.awt.Font;
 import com.android.java.awt.event.ActionListener;
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.DataTableUtil;
 import emo.commonkit.ReferenceParser;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.TextUtil;
@@ -437,7 +436,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
     private boolean getRCFlag(char c) {
         // In data-table RC mode, R and C in either case also count, besides the getSepFlag
         // characters.
-        return DataTableUtil.isDataTableRcMode() ? getSepFlag(c) || c == 'r' || c == 'R' || c == 'c' || c == 'C' : getSepFlag(c);
+        return UndoHelper.isDataTableRcMode() ? getSepFlag(c) || c == 'r' || c == 'R' || c == 'c' || c == 'C' : getSepFlag(c);
     }
 
 
@@ -593,7 +592,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
                     // 2..4 by columns 1..3 give width 3 and height 3.
                     int width = merge ? 1 : eCol - bCol + 1;
                     int height = merge ? 1 : eRow - bRow + 1;
-                    boolean dataTableRcMode = DataTableUtil.dataTableRcMode;
+                    boolean dataTableRcMode = UndoHelper.dataTableRcMode;
                     addrText = SheetUtils.toAddressString(0, 0, bCol, bRow, width, height, dataTableRcMode, dataTableRcMode);
                 }
             }
@@ -2443,7 +2442,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			}
 			Worksheet activeSheet = table.getActiveSheet();
 			int regionViewID = ((emo.ss.model.state.SheetView) activeSheet.getSheetViewModel(table.getActiveSheetViewID()))
-					.getActiveRegionViewID();
+					.getActivePane();
 			// Ignores events from any region view other than the active one.
 			if (table.getActiveRegionViewID() != regionViewID) {
 				return;
@@ -2456,7 +2455,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 			if (cellEditor == null) {
 				view = null;
 			} else {
-				view = table.getCellEditor().getEditorComponent();
+				view = table.getCellEditor().getEditorView();
 			}
 			if (view instanceof SimpleTextView) {
 				editor = (SimpleTextView) view;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -365,7 +366,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         sheetRecyclerView.setLayoutManager(linearLayoutManager);
-        SheetDividerDecoration sheetDividerDecoration = new SheetDividerDecoration(context, 0);
+        DividerItemDecoration sheetDividerDecoration = new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL);
         sheetDividerDecoration.setDrawable(dm);
         sheetRecyclerView.addItemDecoration(sheetDividerDecoration);
         sheetRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -450,13 +451,13 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
      */
     public void moveSheet(int src, int dest) {
         // The target index is shifted by one only when moving toward the end. For example, a drag
-        // from 1 to 3 passes 4 to moveActiveSheetTo, while a drag from 3 to 1 passes 1 unchanged.
+        // from 1 to 3 passes 4 to moveSheetTo, while a drag from 3 to 1 passes 1 unchanged.
         if (src < dest) {
             dest = dest + 1;
         }
         SheetView currentSheetView = app.getActiveTable();
         if (currentSheetView != null) {
-            currentSheetView.getSheetTabBar().moveActiveSheetTo(dest);
+            currentSheetView.getSheetTabBar().moveSheetTo(dest);
         }
     }
 

@@ -307,13 +307,13 @@ public class BorderApplier {
 				// walking the sheets from last to first. Their edits join the compound edit before
 				// end() closes it.
 				for (int i = selectedSheets.length - 1; i >= 0; i--) {
-					UndoEdit2 uEdit4 = AutoFitter.autoFit(selectedSheets[i], selectedVector, false, requestSource);
+					UndoEdit2 uEdit4 = AutoFitter.autoFitRanges(selectedSheets[i], selectedVector, false, requestSource);
 					if (compoundEdit != null) {
 						compoundEdit.addEdit(uEdit4);
 					}
 
 					UndoEdit2 uEdit5 = ((SSShapeObjectManager)selectedSheets[i].getShapeModel())
-							 .getShapeUpdater().updateShapes();
+							 .getAutoShapeUtil().hideAll();
 					if (compoundEdit != null) {
 						compoundEdit.addEdit(uEdit5);
 					}

@@ -469,7 +469,7 @@ public class SSReplaceObject extends CellFindController {
 														// Values that are neither string nor rich text are
 														// matched on their displayed text, without a leading
 														// quote.
-														text = SheetView.getCellDisplayText(book2, activeSheet, r, c, value, attr == "" ? activeSheet.getViewAttribute(r, c) : (DCellAttr) attr, true);
+														text = SheetView.getCellText(book2, activeSheet, r, c, value, attr == "" ? activeSheet.getViewAttribute(r, c) : (DCellAttr) attr, true);
 														if (text.length() > 0 && text.charAt(0) == '\'') {
 															text = text.substring(1);
 														}
@@ -662,7 +662,7 @@ public class SSReplaceObject extends CellFindController {
 		int col = activeSheet.getActiveColumn();
 		DCellAttr sCell = activeSheet.getViewAttribute(row, col);
 		if (sFind != null) {
-			prepareSheet(activeSheet);
+			initSheet(activeSheet);
 			// A missing view attribute is matched as an empty attribute.
 			if (sCell == null) {
 				sCell = new DCellAttr();
@@ -809,7 +809,7 @@ public class SSReplaceObject extends CellFindController {
 			UndoHelper.recordEdit(edit, book2, "替换");
 		}
 		PasteLinkHelper.updateLinksInRange(row, col, 1, 1, activeSheet);
-		Recalculator.recalcCell(book2.getBookName(), activeSheet.getID(), row, col);
+		Recalculator.onRefRecalc(book2.getBookName(), activeSheet.getID(), row, col);
 		activeSheet.fireEvents(16777216L);
 	}
 

@@ -218,7 +218,7 @@ public class AdvancedFilter extends AutoFilter {
 					} else
 						pasteTo(copySheet, listRange, copyRange,isDup);
 			} else {
-				((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().setSelection(null);
+				((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().saveRange(null);
 				if (isDup) {
 					int row = listRange.firstRow;
 					int kCount = listRange.lastRow - listRange.firstRow + 1;
@@ -258,7 +258,7 @@ public class AdvancedFilter extends AutoFilter {
 		// A single item of kind 8 hides every data row, or with copying passes an empty row list.
 		if (items.length == 1 && items[0].getKind() == 8) {
 			if (!isCopy) {
-				((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().setSelection(null);
+				((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().saveRange(null);
 				IntList hideRow = new IntList();
 				for (int i = listRange.firstRow + 1; i <= listRange.lastRow; i++) {
 					hideRow.add(i);
@@ -282,7 +282,7 @@ public class AdvancedFilter extends AutoFilter {
 		if (isCopy) {
 			pasteTo(copySheet, index, listRange, copyRange);
 		} else {
-			((SSShapeObjectManager) (sheet.getShapeModel())).getAutoShapeUtil().setSelection(null);
+			((SSShapeObjectManager) (sheet.getShapeModel())).getAutoShapeUtil().saveRange(null);
 			advancedFilter(sheet, index, listRange);
 		}
 	}
@@ -1123,7 +1123,7 @@ public class AdvancedFilter extends AutoFilter {
 		if (copySheet == null)
 			copySheet = dataSheet;
 
-		((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().setSelection(null);
+		((SSShapeObjectManager) (dataSheet.getShapeModel())).getAutoShapeUtil().saveRange(null);
 		dataSheet.setAutoFilterData(null);
 
 		// All rows are shown first, so rows hidden by an earlier filter don't stay hidden.

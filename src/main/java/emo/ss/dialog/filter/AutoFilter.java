@@ -2780,7 +2780,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         if (isHide == null) {
             isHide = new boolean[this.maxRow - this.afd.getRow()];
         }
-        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
         int index = col - this.afd.getStartCol();
         int oldOperator = this.afd.getOperator(index);
         SortCondition condition = getAutoFilterOperatorData();
@@ -3291,7 +3291,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         this.afd = afd;
         SSAutoShapeUtil util = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil();
         AutoFilterRange panel = null;
-        util.setSelection(null);
+        util.saveRange(null);
         if (list != null && list.getFilterData() != null) {
             panel = list.getListView();
         }
@@ -3929,7 +3929,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         }
         FilterState autoFilterData = sheet.getAutoFilterData();
         if (autoFilterData != null) {
-            ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+            ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
             int[] operators = autoFilterData.getOperator();
             for (int k = operators.length - 1; k >= 0; k--) {
                 if (operators[k] > 0) {
@@ -3945,7 +3945,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             sheet.setAutoFilterData(null);
         } else {
             if (sheet.getAdvancedFilter() != null || sheet.getDoorsObject(216, 2) != null) {
-                ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+                ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
                 setVisibleAll(sheet);
                 sheet.setAdvancedFilter(null);
             }
@@ -4169,7 +4169,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         this.afd = afd;
         SSAutoShapeUtil util = ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil();
         AutoFilterRange panel = null;
-        util.setSelection(null);
+        util.saveRange(null);
         if (!isList && afd != null) {
             int[] operators = afd.getOperator();
             if (operators != null) {
@@ -4265,7 +4265,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                     ? (boolean[]) autoFilter.getIsHide().clone() : new boolean[oldData.getEndRow() - oldData.getRow()];
             edit.addEdit(new AutoFilterEdit(autoFilter, oldData, sheet, list, oldHide, 2));
         }
-        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().setSelection(null);
+        ((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().saveRange(null);
         AutoFilterFunction filterFunction = (AutoFilterFunction) sheet.getFunction(5);
         if (!isList && afd != null) {
             int[] operators = afd.getOperator();

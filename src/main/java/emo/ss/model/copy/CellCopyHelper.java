@@ -583,7 +583,7 @@ public class CellCopyHelper {
 			}
 		}
 
-		((SSShapeObjectManager)desE.getSheet().getShapeModel()).getAutoShapeUtil().refresh();
+		((SSShapeObjectManager)desE.getSheet().getShapeModel()).getAutoShapeUtil().hideAll();
 
 		edit.end();
 

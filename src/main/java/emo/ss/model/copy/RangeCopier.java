@@ -253,7 +253,7 @@ public class RangeCopier {
         int nameListIdx = -1;
         // No name references are registered when the source book's parent is a ClipItem.
         if (sourceSheet != targetSheet
-                && !sourceBook.getParent().getKind().equals("ClipItem")) {
+                && !sourceBook.getParent().getBookName().equals("ClipItem")) {
             nameListIdx = targetBook.getNamesIndex(
                     sourceBook.getNamePath(),
                     sourceBook.getOnlyName(),
@@ -283,7 +283,7 @@ public class RangeCopier {
                     // The record keeps the old cell value, read before setCellValue replaces it.
                     ChangeRecord record = (ChangeRecord) ClassFactory.newInstance(
                             "emo.ss.model.data.TrackObject",
-                            HistoryLabels.trackObjectTypes,
+                            HistoryLabels.cellChange,
                             targetSheetId,
                             targetSheet.getCellValue(curRow, curCol),
                             formulaToUse,

@@ -468,7 +468,7 @@ public class RangePasteOperations {
 
 		if (!book.isRecovering()) {
 			edit = ((SSShapeObjectManager) sheet.getShapeModel())
-					.getAutoShapeUtil().collectUndoEdit();
+					.getAutoShapeUtil().hideAll();
 			compound.addEdit(edit);
 		}
 

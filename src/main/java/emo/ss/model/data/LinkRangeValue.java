@@ -1346,7 +1346,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 			else
 				PasteLinkHelper.unlinkColumn(col, worksheet);
 		}
-		((SSShapeObjectManager) worksheet.getShapeModel()).getAutoShapeUtil().refresh();
+		((SSShapeObjectManager) worksheet.getShapeModel()).getAutoShapeUtil().hideAll();
 		resetInit();
 	}
 

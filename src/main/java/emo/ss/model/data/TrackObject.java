@@ -256,7 +256,7 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
      */
     private void initVersion() {
         // falls back to the registry's current book when none was given
-        int[] ver = (int[]) (this.book == null ? DoorsRegistry.getInstance().getCurrentBook() : this.book)
+        int[] ver = (int[]) (this.book == null ? DoorsRegistry.getInstance().getBookInterface() : this.book)
                 .getDoorsUnit(0, 1, 15);
         if (ver == null) return;
         this.version = ver[2];

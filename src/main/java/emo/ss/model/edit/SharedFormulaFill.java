@@ -17,7 +17,6 @@ import emo.ss.calc.recalc.DepUtil;
 import emo.ss.model.data.SharedData;
 import emo.spreadsheet.Sheet;
 import emo.ss1.undo.UndoEdit;
-import emo.ss1.util.FormulaValueUtil;
 
 /*
  * 填充值, 或者公式
@@ -150,7 +149,7 @@ public class SharedFormulaFill extends FillOperation {
 			SheetFormula temp = (SheetFormula)cellValue;				// 就是获取复制（或者拖动）单元格的值
 			sf.setNeedCalculate(temp.needCalculate());
 			sf.setIndex(formulaIndex);
-			FormulaValueUtil.setCellValue(sf, temp.getValue());
+			sf.setValue(temp.getValue());
 		}
 
 		currentCell = makeCell(currentCell, sf, sheet.getCell(y, x));
@@ -170,7 +169,7 @@ public class SharedFormulaFill extends FillOperation {
 			SheetFormula temp = (SheetFormula)cellValue;				// 就是获取复制（或者拖动）单元格的值
 			sf.setNeedCalculate(temp.needCalculate());
 			sf.setIndex(formulaIndex);
-			FormulaValueUtil.setCellValue(sf, temp.getValue());
+			sf.setValue(temp.getValue());
 		}
 		currentCell = makeCell(currentCell, sf, sheet.getCell(x, y));
 	}

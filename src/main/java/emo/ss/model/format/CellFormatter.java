@@ -1276,7 +1276,7 @@ public class CellFormatter implements ActionHandler {
             CellEditorHost editor = controller.getCellEditor();
             if(editor instanceof InCellEditor){
             	
-                ((InCellEditor)editor).changeFontSize(faceName);
+                ((InCellEditor)editor).setFontSize(faceName);
             }
             return;
             

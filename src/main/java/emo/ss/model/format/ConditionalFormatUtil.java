@@ -7,7 +7,7 @@ import app.range.store.RangeSelection;
 import emo.commonkit.ArrayKit;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.SheetUtils;
-import emo.commonkit.caption.CaptionWrapper;
+import emo.commonkit.caption.CaptionValue;
 import emo.commonkit.media.Media;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
@@ -420,8 +420,8 @@ public class ConditionalFormatUtil {
     * stored value, and only one layer is removed.
     */
    public static Object resolveOperand(Worksheet worksheet, Object operandObj, int startRow, int startCol, int row, int col) {
-      if (operandObj instanceof CaptionWrapper) {
-         operandObj = ((CaptionWrapper)operandObj).getValue();
+      if (operandObj instanceof CaptionValue) {
+         operandObj = ((CaptionValue)operandObj).getValue();
       }
 
       if (operandObj instanceof SheetFormula) {
@@ -437,12 +437,12 @@ public class ConditionalFormatUtil {
    }
 
    /**
-    * Peels CaptionWrapper and formula layers recursively down to the stored result. A formula with
+    * Peels CaptionValue and formula layers recursively down to the stored result. A formula with
     * value type 2752512 gives null.
     */
    public static Object unwrapValue(Object value) {
-      if (value instanceof CaptionWrapper) {
-         value = ((CaptionWrapper)value).getValue();
+      if (value instanceof CaptionValue) {
+         value = ((CaptionValue)value).getValue();
       }
 
       if (value instanceof SheetFormula) {
@@ -707,8 +707,8 @@ public class ConditionalFormatUtil {
                dateOrText = true;
                value = ColorUtil.EMPTY_LONG;
             } else {
-               if (value instanceof CaptionWrapper) {
-                  value = ((CaptionWrapper)value).getValue();
+               if (value instanceof CaptionValue) {
+                  value = ((CaptionValue)value).getValue();
                }
 
                if (value instanceof SheetFormula) {

@@ -785,7 +785,7 @@ public class NotAttribute {
                             edit.addEdit(toSheet.configRowHeight(row, row, true));
                             edit.addEdit(toSheet.setRowHeight(row, toSheet.getRowHeight(row) + 1, true));
                         }
-                        edit.addEdit(((SSShapeObjectManager) toSheet.getShapeModel()).getAutoShapeUtil().updateShapes());
+                        edit.addEdit(((SSShapeObjectManager) toSheet.getShapeModel()).getAutoShapeUtil().hideAll());
                         table.setActiveSheet(toSheet.getID());
                         table.setSelectRange(new BasicRange(row, col, row, col));
                         paintRedraw = true;
@@ -814,7 +814,7 @@ public class NotAttribute {
                         edit.addEdit(new InsertChartEdit(toSheet, row, col));
                         toSheet.getCell(row, col);
                         Recalculator.onRangeChanged(toSheet.getBook(), toSheet, row, col, row, col);
-                        edit.addEdit(((SSShapeObjectManager) toSheet.getShapeModel()).getAutoShapeUtil().updateShapes());
+                        edit.addEdit(((SSShapeObjectManager) toSheet.getShapeModel()).getAutoShapeUtil().hideAll());
                         table.setActiveSheet(toSheet.getID());
                         table.setSelectRange(new BasicRange(row, col, row, col));
                         paintRedraw = true;

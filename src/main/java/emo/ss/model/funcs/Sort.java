@@ -751,7 +751,7 @@ public class Sort {
                             }
                             // The visible selection is moved only when the area changed.
                             if (changedSort || rangeOld != this.sortRange) {
-                                sheetView.getSelectBorder().selectRangeAt(this.sortRange, this.sortRange.getStartRow(), this.sortRange.getStartColumn(), true);
+                                sheetView.getSelectBorder().selectRangeAt(this.sortRange, this.sortRange.getStartRow(), this.sortRange.getStartColumn());
                             }
                         }
                         if (this.isSortBlocked(sheet, this.sortRange.getStartRow(), this.sortRange.getStartColumn(), this.sortRange.getRowCount(), this.sortRange.getColumnCount())) {

@@ -51,9 +51,9 @@ public class CellRangeData {
      * An index is always added to nums, so each call adds exactly one entry.
      */
     private int findOrAddValue(Vector strs, IntList nums, Object value, SpreadsheetBook book) {
-        value = GroupedDataCache.normalizeCellValue(book, value);
+        value = GroupedDataCache.toCacheValue(book, value);
         for (int i = 0; i < strs.size(); i++) {
-            if (GroupedDataCache.valuesEqual(strs.get(i), value)) {
+            if (GroupedDataCache.dateEquals(strs.get(i), value)) {
                 nums.add(i);
                 return i;
             }

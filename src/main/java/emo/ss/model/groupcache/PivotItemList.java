@@ -1,6 +1,5 @@
 package emo.ss.model.groupcache;
 
-import office.ui.labels.SummaryFieldStrings;
 
 import emo.commonkit.SheetUtils;
 import emo.interfaces.ss.FieldDescriptor;
@@ -183,7 +182,7 @@ public final class PivotItemList implements FieldDescriptor {
 		types[index] = !items[index].isEnabled() ? 1 : 0;
 		size++;
 		names[index] = uniqueName(PivotCellLayout.subtotalLabels[types[index]]
-				.concat(SummaryFieldStrings.MS7)
+				.concat(":")
 				.concat(items[index].getName()));
 	}
 	
@@ -425,7 +424,7 @@ public final class PivotItemList implements FieldDescriptor {
 		if (names[i] != null)
 			return names[i];
 		
-		return uniqueName(PivotCellLayout.subtotalLabels[types[i]].concat(SummaryFieldStrings.MS7).concat(
+		return uniqueName(PivotCellLayout.subtotalLabels[types[i]].concat(":").concat(
 				items[i].getName()));
 	}
 

@@ -3,7 +3,6 @@ package emo.ss.model.undo;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
-import emo.ss.ctrl.SpreadsheetView;
 import emo.ss.model.state.SheetView;
 
 /**
@@ -28,7 +27,7 @@ public class ChangeViewModelEdit extends EAbstractUndoableEdit {
 		Object[] tmp = ((SheetView) sheet.getSheetViewModel(viewID)).toDoorsArray(); // 撤销/重做时的显示模式
 		sheet.setSheetViewModel(viewData, viewID);
 		viewData = tmp;
-		SpreadsheetView view = MainApp.getInstance().getActiveTable();
+		emo.ss.ctrl.SheetView view = MainApp.getInstance().getActiveTable();
 		// Only the active sheet's display is refreshed. Other sheets get the model change alone.
 		if (sheet == view.getActiveSheet()) {
 			view.setShapeZoom(sheet.getZoomPercent(viewID));

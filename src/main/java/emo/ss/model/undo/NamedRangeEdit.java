@@ -72,7 +72,7 @@ public class NamedRangeEdit extends EAbstractUndoableEdit {
 			// with the new ones after it.
 			DepUtil.recalcObject(book, (DefinedName[]) oldChanged.toArray(new DefinedName[len]), false, false);
 		}
-		NameFunction.getOrCreateFunction(book, true).resetNames(name);
+		NameFunction.getOrCreateFunction(book, true).replaceAllNames(name);
 		if (len > 0) {
 			DepUtil.recalcObject(book, (DefinedName[]) newChanged.toArray(new DefinedName[len]), true, true);
 		}

@@ -1,6 +1,6 @@
 package emo.ss.model.undo;
 
-import emo.commonkit.caption.AttrFilter;
+import emo.commonkit.caption.CaptionValue;
 import emo.commonkit.media.Media;
 import emo.commonobj.Picture;
 import emo.doors.DoorsRegistry;
@@ -62,11 +62,11 @@ public class ReshapeEdit extends EAbstractUndoableEdit {
 		
 		Worksheet sheet = DoorsRegistry.getDocumentById(bookID).getSpreadsheetBook().getSheet(sheetID);
 				
-		// The layout may sit inside an AttrFilter and then inside a formula's value. It is
+		// The layout may sit inside a CaptionValue and then inside a formula's value. It is
 		// unwrapped in that order.
 		Object cellValue = sheet.getCellValue(row, col);
-		if (cellValue instanceof AttrFilter) {
-			cellValue = ((AttrFilter) cellValue).getContent();	
+		if (cellValue instanceof CaptionValue) {
+			cellValue = ((CaptionValue) cellValue).getValue();	
 		}
 		boolean isForm = (cellValue instanceof SheetFormula);
 		Object value;

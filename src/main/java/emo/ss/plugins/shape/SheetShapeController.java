@@ -6,7 +6,7 @@ import app.chart.view.ChartController;
 import app.chart.ChartObject;
 import app.editor.EditHandler;
 import app.editor.ObjectManager;
-import emo.ss.plugins.shape.ObjectMediator;
+import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -83,9 +83,20 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
    private ShapeObject wordArtObject;
    private ChartWizardModel chartWizardModel;
 
+   /** Every view registered with this controller; the last one registered is the current view. */
+   private final ArrayList<EditHandler> viewCollection = new ArrayList<EditHandler>();
+
    public SheetShapeController(ObjectManager model) {
       super(model);
       ((SSShapeObjectManager)model).applyToDataObjects(this, true);
+   }
+
+   @Override
+   public void registerView(EditHandler view) {
+      super.registerView(view);
+      if (view != null && !this.viewCollection.contains(view)) {
+         this.viewCollection.add(view);
+      }
    }
 
    /**
@@ -658,7 +669,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     * -1 means no chart was found. When no chart is found the field keeps its previous value.
     */
    public void prepareChartWizard() {
-      Worksheet sheet = DoorsRegistry.getInstance().getBook().getSheet();
+      Worksheet sheet = DoorsRegistry.getInstance().getBookInterface().getSheet();
       ShapeObject[] objects = ShapeHelper.expandGroups(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
       ShapeObject chartObject = null;
       VChart chart = null;
@@ -682,7 +693,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          }
       } else if (!sheet.getSheetChartFlag()) {
          int id = sheet.getID();
-         Object cellValue = DoorsRegistry.getInstance().getBook().getCellValue(id, sheet.getActiveRow(), sheet.getActiveColumn());
+         Object cellValue = DoorsRegistry.getInstance().getBookInterface().getCellValue(id, sheet.getActiveRow(), sheet.getActiveColumn());
          if (cellValue instanceof ApplicationChart) {
             chart = ((ApplicationChart)cellValue).getVChart();
             chartObject = null;
@@ -694,7 +705,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          }
       } else {
          int id = sheet.getID();
-         ChartObject applicationChart = DoorsRegistry.getInstance().getBook().getIApplicationChart(id);
+         ChartObject applicationChart = DoorsRegistry.getInstance().getBookInterface().getIApplicationChart(id);
          if (applicationChart instanceof ChartObject) {
             chart = ((ApplicationChart)applicationChart).getVChart();
             ShapeObject[] chartSelection = chart.getChartMediator().getSelectedObjects();
@@ -873,7 +884,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          return;
       }
 
-      SpreadsheetBook book = DoorsRegistry.getInstance().getBook();
+      SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();
       if (book == null) {
          return;
       }
@@ -903,7 +914,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
          return;
       }
 
-      SpreadsheetBook book = DoorsRegistry.getInstance().getBook();
+      SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();
       if (book == null) {
          return;
       }
@@ -1459,7 +1470,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
                }
             }
 
-            ObjectMediator chartMediator = table.getChartMediator();
+            EditorController chartMediator = table.getChartMediator();
             // A single chart selection passes this controller to the chart controller and resyncs
             // its inner selection.
             if (shapes != null && shapes.length == 1 && shapes[0].getObjectType() == 3 && chartMediator instanceof ChartController && chartMediator.getSelectedObjects() != null) {

@@ -16,7 +16,7 @@ import doc.model.api.Element2;
 
 import layout.view.LayoutView;
 import emo.simpletext.control.DocumentView;
-import emo.fc.html.LeafView;
+import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
@@ -36,7 +36,7 @@ import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.view.BalloonContainerView;
+import app.layout.PageView2;
 import app.layout.LineLayoutView;
 import emo.wp.view.PhoneticView;
 import app.layout.TextView;
@@ -194,19 +194,19 @@ public class AWHandler implements DocumentHolder {
 	public static LayoutView getNextAWLeafView(LayoutView view) {
 		if (view != null) {
 			byte AWflag = 0;
-			if (view instanceof LeafView) {
-				AWflag = ((LeafView) view).getAWFlag();
+			if (view instanceof TextLayoutView) {
+				AWflag = ((TextLayoutView) view).getAWFlag();
 			}
 			do {
 				view = view.getNextView();
-			} while ((view instanceof LeafView) && AWflag != 0
-					&& AWflag == ((LeafView) view).getAWFlag());
+			} while ((view instanceof TextLayoutView) && AWflag != 0
+					&& AWflag == ((TextLayoutView) view).getAWFlag());
 			return view;
 		}
 		return null;
 	}
 
-	private boolean isSpecialLeaf(LeafView view, Element2 elem,
+	private boolean isSpecialLeaf(TextLayoutView view, Element2 elem,
 			STAttrStyleManager asm) {
 		if (view != null) {
 			return view.getType() == 19
@@ -236,7 +236,7 @@ public class AWHandler implements DocumentHolder {
 	 *            是否不去掉末尾字符
 	 */
 	public void adjustAWLeaf(ViewAttributes set, PageAttributes attr,
-			LayoutState state, LineLayoutView lineView, LeafView createLeaf,
+			LayoutState state, LineLayoutView lineView, TextLayoutView createLeaf,
 			boolean isNonEditorMode, int viewType) {
 
 		if (createLeaf == null) {
@@ -260,7 +260,7 @@ public class AWHandler implements DocumentHolder {
 		for (LayoutView view = leafs; view != null
 				&& view.getStartOffset(this.doc) < end2; view = view
 				.getNextView()) {
-			LeafView leafView = (LeafView) view;
+			TextLayoutView leafView = (TextLayoutView) view;
 			leafViewsWidth += (viewType == 2 ? view.getWidth() : view
 					.getHeight());
 			fullWidth += getLeafTextWidth(leafView, lineView, true,
@@ -289,9 +289,9 @@ public class AWHandler implements DocumentHolder {
 				.getAttributeStyleManager();
 		for (; leafs != null && leafs.getStartOffset(this.doc) < end2; leafs = leafs
 				.getNextView()) {
-			LeafView leafView = (LeafView) leafs;
+			TextLayoutView leafView = (TextLayoutView) leafs;
 			Element2 element = leafs.getElement();
-			CharAttrs fat = leafView.getFontAttrs();
+			CharAttrs fat = leafView.getTextModel();
 			float oldTextWidth = getLeafTextWidth(leafView, lineView, true, true,
 					true, true);
 			if (leafs == createLeaf && !scaleChange
@@ -471,12 +471,12 @@ public class AWHandler implements DocumentHolder {
 			return 0;
 		}
 		long offset = start.getEndOffset(this.doc);
-		byte awFlag = ((LeafView) start).getAWFlag();
+		byte awFlag = ((TextLayoutView) start).getAWFlag();
 		if (awFlag == 0) {
 			return offset;
 		}
-		for (; start instanceof LeafView
-				&& ((LeafView) start).getAWFlag() == awFlag; start = start
+		for (; start instanceof TextLayoutView
+				&& ((TextLayoutView) start).getAWFlag() == awFlag; start = start
 				.getNextView()) {
 			offset = start.getStartOffset(this.doc);
 		}
@@ -499,7 +499,7 @@ public class AWHandler implements DocumentHolder {
 			long start2 = view.getStartOffset(this.doc);
 			long end2 = view.getEndOffset(this.doc);
 			if (asm.isUnitedChar(element)) {
-				long[] ubound = getUnitedCharLeafChangedInfo((LeafView) view,
+				long[] ubound = getUnitedCharLeafChangedInfo((TextLayoutView) view,
 						start2, end2, element, space);
 				if (ubound != null && ubound.length >= 2) {
 					long uStart = ubound[0];
@@ -661,12 +661,12 @@ public class AWHandler implements DocumentHolder {
 			return 0;
 		}
 		long offset = start.getStartOffset(this.doc);
-		byte awFlag = ((LeafView) start).getAWFlag();
+		byte awFlag = ((TextLayoutView) start).getAWFlag();
 		if (awFlag == 0) {
 			return offset;
 		}
-		while ((start = start.getPreView()) instanceof LeafView
-				&& ((LeafView) start).getAWFlag() == awFlag) {
+		while ((start = start.getPreView()) instanceof TextLayoutView
+				&& ((TextLayoutView) start).getAWFlag() == awFlag) {
 			offset = start.getStartOffset(this.doc);
 		}
 		return offset;
@@ -718,14 +718,14 @@ public class AWHandler implements DocumentHolder {
 			long len) {
 		ESegment text = this.doc.getText(offset, len);
 		long countInfo;
-		if (text != null && text.length() > 0 && start instanceof LeafView) {
+		if (text != null && text.length() > 0 && start instanceof TextLayoutView) {
 			int elemType = start.getType();
 			int langFlag = elemType == 0 ? ((TextView) start).langFlag
 					: elemType == 19 ? ((UnitedCharView) start).charLangFlag
 							: elemType == 13 ? ((PhoneticView) start).langFlag : 0;
 			countInfo = getCharCountOfType(text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(),
-					(LeafView) start, langFlag, text.docStartOffset - text.offset);
+					(TextLayoutView) start, langFlag, text.docStartOffset - text.offset);
 		} else {
 			countInfo = 0;
 		}
@@ -736,7 +736,7 @@ public class AWHandler implements DocumentHolder {
 	 * @return 高32位为中文字符数，低32位为英文字符数
 	 */
 	protected long getCharCountOfType(char[] text, int offset, int length,
-			LeafView leaf, int lang, long lOffset) {
+			TextLayoutView leaf, int lang, long lOffset) {
 		long countInfo = 0;
 		if (text != null && text.length > 0) {
 			int enCount = 0;
@@ -776,9 +776,9 @@ public class AWHandler implements DocumentHolder {
 		if (getAdjustWidth(this.doc, pos, false) <= 0) {
 			return fontAttr;
 		}
-		LeafView lView = BorderUtil.getLeafView(ctrl, pos, false);
+		TextLayoutView lView = BorderUtil.getLeafView(ctrl, pos, false);
 		if (lView != null && lView.getAWFlag() > 0) {
-			CharAttrs fAttrs = lView.getFontAttrs();
+			CharAttrs fAttrs = lView.getTextModel();
 			fontAttr.setFontSize(fAttrs.scale);
 			float charSpace = fAttrs.spacing;
 			fontAttr.setZoom(Units.pixelToPoint(charSpace));
@@ -824,7 +824,7 @@ public class AWHandler implements DocumentHolder {
 	 * 
 	 * @return int[0]为中文字符数，int[1]为英文字符数
 	 */
-	public int[] getLeafCharsLength(LeafView view, ViewAttributes attrsOfView,
+	public int[] getLeafCharsLength(TextLayoutView view, ViewAttributes attrsOfView,
 			boolean notIncludeLeftChar, boolean isNonEditorMode) {
 		long offset = view.getStartOffset(this.doc);
 		long end = view.getEndOffset(this.doc);
@@ -841,7 +841,7 @@ public class AWHandler implements DocumentHolder {
 				if (asm.getCircledCharStyle(element) > 0) {
 					UnitedCharView leaf = (UnitedCharView) view;
 					FontMetrics fm = view.getFontMetrics();
-					CharAttrs fat = view.getFontAttrs();
+					CharAttrs fat = view.getTextModel();
 					boolean flag = view.isFarEastScript();
 					char[] circle = asm.getCircle(element).toCharArray();
 					float circleWidth = fm.charsWidth(circle, 0, circle.length,
@@ -907,10 +907,10 @@ public class AWHandler implements DocumentHolder {
 	 * @param wSpace
 	 *            是否需要字间距
 	 */
-	public float getLeafTextWidth(LeafView view, LineLayoutView lineView,
+	public float getLeafTextWidth(TextLayoutView view, LineLayoutView lineView,
 			boolean onlyCurView, boolean keepPhoneticWidth, boolean wScale,
 			boolean wSpace) {
-		CharAttrs fat = view.getFontAttrs();
+		CharAttrs fat = view.getTextModel();
 		float orgScale = fat.scale;
 		float orgSpace = fat.spacing;
 		byte useKern = fat.kerning;
@@ -1001,13 +1001,13 @@ public class AWHandler implements DocumentHolder {
 	public LayoutView getPreAWLeafView(LayoutView view) {
 		if (view != null) {
 			byte AWflag = 0;
-			if (view instanceof LeafView) {
-				AWflag = ((LeafView) view).getAWFlag();
+			if (view instanceof TextLayoutView) {
+				AWflag = ((TextLayoutView) view).getAWFlag();
 			}
 			do {
 				view = view.getPreView();
-			} while ((view instanceof LeafView)
-					&& AWflag == ((LeafView) view).getAWFlag() && AWflag != 0);
+			} while ((view instanceof TextLayoutView)
+					&& AWflag == ((TextLayoutView) view).getAWFlag() && AWflag != 0);
 			return view;
 		}
 		return null;
@@ -1018,7 +1018,7 @@ public class AWHandler implements DocumentHolder {
 	 * 
 	 * @return 较宽部分的offset与长度
 	 */
-	public long[] getUnitedCharLeafChangedInfo(LeafView leaf, long start,
+	public long[] getUnitedCharLeafChangedInfo(TextLayoutView leaf, long start,
 			long end, Element2 element, float space) {
 		int leafLen = (int) (end - start);
 		ESegment text = this.doc.getText(start, leafLen);
@@ -1033,7 +1033,7 @@ public class AWHandler implements DocumentHolder {
 		}
 		int secLen = leafLen - firLen;
 		FontMetrics fm = leaf.getFontMetrics();
-		CharAttrs fat = leaf.getFontAttrs();
+		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof UnitedCharView) {
@@ -1085,7 +1085,7 @@ public class AWHandler implements DocumentHolder {
 	 * 
 	 * @return 合并字符较宽部分的offset与长度
 	 */
-	protected long[] getUnitedCharLeafLength(LeafView leaf, long start,
+	protected long[] getUnitedCharLeafLength(TextLayoutView leaf, long start,
 			long end, ViewAttributes attrsOfView, Element2 element,
 			AttributeSet2 attrsOfPara) {
 		int leafLen = (int) (end - start);
@@ -1093,7 +1093,7 @@ public class AWHandler implements DocumentHolder {
 		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		FontMetrics fm = leaf.getFontMetrics();
-		CharAttrs fat = leaf.getFontAttrs();
+		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof UnitedCharView) {
@@ -1222,7 +1222,7 @@ public class AWHandler implements DocumentHolder {
 		}
 	}
 
-	protected boolean isAsianSpace(LeafView view, long offset, char pre,
+	protected boolean isAsianSpace(TextLayoutView view, long offset, char pre,
 			char next) {
 		LayoutView row = view;
 		String font = view.getFontMetrics().glyphs.fontName;
@@ -1255,14 +1255,14 @@ public class AWHandler implements DocumentHolder {
 
 	public boolean isLastViewInAWLeaf(LayoutView view) {
 		boolean isLast = true;
-		if (view instanceof LeafView) {
-			byte awFlag = ((LeafView) view).getAWFlag();
+		if (view instanceof TextLayoutView) {
+			byte awFlag = ((TextLayoutView) view).getAWFlag();
 			if (awFlag == 0) {
 				return false;
 			}
 			LayoutView nextView = view.getNextView();
-			if (nextView instanceof LeafView
-					&& awFlag == ((LeafView) nextView).getAWFlag()) {
+			if (nextView instanceof TextLayoutView
+					&& awFlag == ((TextLayoutView) nextView).getAWFlag()) {
 				isLast = false;
 			}
 		}
@@ -1306,7 +1306,7 @@ public class AWHandler implements DocumentHolder {
 		// 找到带调整宽度属性的view
 		LayoutView tView = lineView.getChildView();
 		while (tView != null
-				&& (!(tView instanceof LeafView) || ((LeafView) tView).getAWFlag() <= 0)) {
+				&& (!(tView instanceof TextLayoutView) || ((TextLayoutView) tView).getAWFlag() <= 0)) {
 			tView = tView.getNextView();
 		}
 		if (tView == null) {
@@ -1346,13 +1346,13 @@ public class AWHandler implements DocumentHolder {
 		FloatRectangle startPoint = lineView.modelToView(start, false, PageViewFactory.getDefault());
 		FloatRectangle endPoint = lineView.modelToView(end, true, PageViewFactory.getDefault());
 		LayoutView lastView = lineView.getLastChild();
-		if (lastView != null && lastView instanceof LeafView
+		if (lastView != null && lastView instanceof TextLayoutView
 				&& lastView.getEndOffset(this.doc) == end) {
 			if (paperDirection == 2) {
 				endPoint.x = endPoint.x;
 				if (isInBox) {
 					float maxWidth = shape.getWidth()
-							- ((BalloonContainerView) shape).getRightMargin() - 1;
+							- ((PageView2) shape).getRightMargin() - 1;
 					if (endPoint.x > maxWidth) {
 						endPoint.x = maxWidth;
 					}
@@ -1362,7 +1362,7 @@ public class AWHandler implements DocumentHolder {
 					endPoint.y = endPoint.y;
 					if (isInBox) {
 						float maxHeight = shape.getHeight()
-								- ((BalloonContainerView) shape).getBottomMargin() - 1;
+								- ((PageView2) shape).getBottomMargin() - 1;
 						if (endPoint.y > maxHeight) {
 							endPoint.y = maxHeight;
 						}
@@ -2060,9 +2060,9 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	public float getCharZoom(SimpleTextView ctrl, long offset) {
-		LeafView leaf = BorderUtil.getLeafView(ctrl, offset, false);
+		TextLayoutView leaf = BorderUtil.getLeafView(ctrl, offset, false);
 		if (leaf != null && leaf.getAWFlag() > 0) {
-			CharAttrs fAttrs = leaf.getFontAttrs();
+			CharAttrs fAttrs = leaf.getTextModel();
 			if (fAttrs != null) {
 				return fAttrs.scale;
 			}
@@ -2085,9 +2085,9 @@ public class AWHandler implements DocumentHolder {
 			Element2 paraAttr = this.doc.getParagraph(sos);
 			sizeF = asm.getFontSize(leaf, paraAttr);
 			if (asm.getTextAdjustWidth(leaf) > 0) {
-				LeafView lView = BorderUtil.getLeafView(ctrl, start, false);
+				TextLayoutView lView = BorderUtil.getLeafView(ctrl, start, false);
 				if (lView != null && lView.getAWFlag() > 0) {
-					sizeF *= lView.getFontAttrs().scale;
+					sizeF *= lView.getTextModel().scale;
 				}
 			} else {
 				sizeF *= asm.getCharZoom(leaf, paraAttr);
@@ -2430,14 +2430,14 @@ public class AWHandler implements DocumentHolder {
 			LayoutView leafs = isFirst ? lineView.getChildView(start, false)
 					: lineView.getChildView();
 			while (leafs != null && leafs.getStartOffset(this.doc) < end) {
-				LeafView leaf = (LeafView) leafs;
+				TextLayoutView leaf = (TextLayoutView) leafs;
 				int type = leaf.getType();
 				Element2 element = leafs.getElement();
 				long start2 = leafs.getStartOffset(this.doc);
 				long end2 = leafs.getEndOffset(this.doc);
 				Element2 paraElem = this.doc.getParagraph(start2);
 				FontMetrics fm = leaf.getFontMetrics();
-				CharAttrs fat = leaf.getFontAttrs();
+				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
 				byte useKern = fat.kerning;
@@ -2611,14 +2611,14 @@ public class AWHandler implements DocumentHolder {
 			LayoutView leafs = lineView.getChildView(start, false);
 			width = 0;
 			while (leafs != null && leafs.getStartOffset(doc) < end) {
-				LeafView leaf = (LeafView) leafs;
+				TextLayoutView leaf = (TextLayoutView) leafs;
 				int type = leaf.getType();
 				Element2 element = leafs.getElement();
 				long start2 = leafs.getStartOffset(doc);
 				long end2 = leafs.getEndOffset(doc);
 				Element2 paraElem = doc.getParagraph(start2);
 				FontMetrics fm = leaf.getFontMetrics();
-				CharAttrs fat = leaf.getFontAttrs();
+				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
 				byte useKern = fat.kerning;

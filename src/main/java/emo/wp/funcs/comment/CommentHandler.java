@@ -60,13 +60,11 @@ import emo.wp.model.WPClipboard;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonLayout;
 import emo.wp.view.HiddenParaView;
-import emo.wp.view.PageView;
-import emo.wp.view.PointPool;
-import emo.simpletext.view.RootView;
+import app.layout.PageView2;
+import app.layout.PageLayoutView;
 import emo.wp.view.TextBoxView;
-import emo.wp.view.TrackBalloon;
+import app.layout.RevisionState;
 import app.ui.ViewUtil;
-import emo.wp.view.WPView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -185,7 +183,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	private long adjustStartOffsetForNN(Document2 doc, LayoutView firstLine, RootView vRoot){
+	private long adjustStartOffsetForNN(Document2 doc, LayoutView firstLine, PageLayoutView vRoot){
 		if(firstLine == null){
 			return -1;
 		}
@@ -533,7 +531,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if (LinkRangeUtil.isLRPara(doc, max)) {
 				break;
 			}
-			WPView view = ViewUtil.getPageView(word, checkEnd);
+			PageView2 view = ViewUtil.getPageView(word, checkEnd);
 
 			if(view != null){
 				BalloonLayout helper = BalloonLayout.getInstance();
@@ -1110,16 +1108,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int revisionViewMode = ((WPStyleManager) doc.getAttributeStyleManager()).getRevisionViewMode((AttributeSet2) doc);
 		int lastIsTable = 1;
 		if (revisionViewMode != 1 && revisionViewMode != 3) {
-			PageView page = (PageView) view;
-			List<TrackBalloon> trackBalloons = page.getTrackBalloons();
+			PageView2 page = (PageView2) view;
+			List<RevisionState> trackBalloons = page.getPages();
 			if ((trackBalloons == null || trackBalloons.size() == 0) && ElementUtil.getCount(doc.getAuxSheet(), 65) == 0) {
-				if (page.getCommentBalloons() != null) {
-					page.setCommentBalloons(null);
+				if (page.getAnnotations() != null) {
+					page.setAnnotations(null);
 				}
 				return;
 			}
 			WPContainer container = (WPContainer) view.getContainer();
-			List<Object> commentBalloons = page.getCommentBalloons();
+			List<Object> commentBalloons = page.getAnnotations();
 			if (commentBalloons != null) {
 				commentBalloons.clear();
 			}
@@ -1129,7 +1127,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (commentBalloons == null) {
 					commentBalloons = new ArrayList<Object>();
 				}
-				RootView parent = (RootView) view.getParent();
+				PageLayoutView parent = (PageLayoutView) view.getParent();
 				long startOffset = page.getStartOffset(doc);
 				long endOffset = page.getEndOffset(doc);
 				LayoutView childView = view.getChildView();
@@ -1214,11 +1212,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						if (balloon instanceof SolidObject) {
 							commentBalloons.add(balloon);
 						} else {
-							trackBalloons.add((TrackBalloon) balloon);
+							trackBalloons.add((RevisionState) balloon);
 						}
 					}
-					page.setTrackBalloons(trackBalloons, doc);
-					page.setCommentBalloons(commentBalloons);
+					page.bindPages(trackBalloons, doc);
+					page.setAnnotations(commentBalloons);
 				}
 				if (commentBalloons != null && commentBalloons.size() > 0) {
 					int size = commentBalloons.size();
@@ -1306,8 +1304,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(((WPDocument)doc).getTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
 				long tmpStart = Math.max(shapeStart, offset);
 				long tmpEnd = Math.min(shapeEnd, paintEnd);
-				Point startPoint = viewPara.modelToView(tmpStart,false, PointPool.obtain());
-				Point endPoint = viewPara.modelToView(tmpEnd,true, PointPool.obtain());
+				Point startPoint = viewPara.modelToView(tmpStart,false, new Point());
+				Point endPoint = viewPara.modelToView(tmpEnd,true, new Point());
 
 				LayoutView lastView = viewPara.getLastChild();
 				if (lastView != null && lastView instanceof LineLayoutView && lastView.getEndOffset(doc) == tmpEnd) {
@@ -1458,7 +1456,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		LayoutView cRoot = getTypeView(v, 8);
-		List comlst = cRoot != null && cRoot.getType() == 8 ? ((PageView)cRoot).getCommentBalloons() : null;
+		List comlst = cRoot != null && cRoot.getType() == 8 ? ((PageView2)cRoot).getAnnotations() : null;
 		if(comlst == null && cRoot != null && cRoot.getType() == 8){
 			return;
 		}
@@ -1480,7 +1478,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				sVRoot.getType() == 10 && realCRoot.getType() == 3 && lstart == offset){
 			int storyType = ElementFactory.getAreaIndex(lstart);
 			if( storyType != 1 && storyType != 2){
-				lstart = adjustStartOffsetForNN(doc, realCRoot, (RootView)sVRoot);
+				lstart = adjustStartOffsetForNN(doc, realCRoot, (PageLayoutView)sVRoot);
 			}else{
 				lstart = adjustStartOffsetForHF( doc,realCRoot);
 			}
@@ -2650,7 +2648,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 	}
 
-	private void balloonSortByY(Object[] balloons, PageView page) {
+	private void balloonSortByY(Object[] balloons, PageView2 page) {
 		int length = balloons.length;
 		float[] ys = new float[length];
 		long[] offsets = new long[balloons.length];
@@ -2723,7 +2721,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				} else {
 					Object prevBalloon = balloons[prev];
-					if (prevBalloon instanceof TrackBalloon && balloons[j] instanceof SolidObject) {
+					if (prevBalloon instanceof RevisionState && balloons[j] instanceof SolidObject) {
 						balloons[j] = prevBalloon;
 						ys[j] = ys[prev];
 						offsets[j] = offsets[prev];
@@ -2758,7 +2756,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							offsets[j] = currentOffset;
 						}
 					} else {
-						if (!(prevBalloon instanceof TrackBalloon) || !(balloons[j] instanceof TrackBalloon)
+						if (!(prevBalloon instanceof RevisionState) || !(balloons[j] instanceof RevisionState)
 								|| getBalloonX(prevBalloon, page) < getBalloonX(balloons[j], page)) {
 							break;
 						}
@@ -2771,8 +2769,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							ys[j] = currentY;
 							offsets[j] = currentOffset;
 						} else if (getBalloonX(balloons[prev], page) == getBalloonX(balloons[j], page)) {
-							if (((TrackBalloon) balloons[prev]).getTrackType() == 17
-									&& (((TrackBalloon) balloons[j]).getTrackType() != 17 || ((TrackBalloon) balloons[j]).getTrackType() != 19)) {
+							if (((RevisionState) balloons[prev]).getRevisionType() == 17
+									&& (((RevisionState) balloons[j]).getRevisionType() != 17 || ((RevisionState) balloons[j]).getRevisionType() != 19)) {
 								balloons[j] = balloons[prev];
 								ys[j] = ys[prev];
 								offsets[j] = offsets[prev];
@@ -2781,8 +2779,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 								ys[j] = currentY;
 								offsets[j] = currentOffset;
 							} else {
-								if (((TrackBalloon) balloons[j]).getTrackType() != 1 && ((TrackBalloon) balloons[j]).getTrackType() != 2
-										|| ((TrackBalloon) balloons[prev]).getTrackType() != 12) {
+								if (((RevisionState) balloons[j]).getRevisionType() != 1 && ((RevisionState) balloons[j]).getRevisionType() != 2
+										|| ((RevisionState) balloons[prev]).getRevisionType() != 12) {
 									break;
 								}
 								balloons[j] = balloons[prev];
@@ -2804,9 +2802,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				for (int j = count - 1; j >= i; j--) {
 					int prev = j - 1;
 					Object prevBalloon = balloons[prev];
-					if (prevBalloon instanceof TrackBalloon && ((TrackBalloon) prevBalloon).getTrackType() == 2) {
+					if (prevBalloon instanceof RevisionState && ((RevisionState) prevBalloon).getRevisionType() == 2) {
 						Object curBalloon = balloons[j];
-						if (curBalloon instanceof TrackBalloon && ((TrackBalloon) curBalloon).getTrackType() == 2) {
+						if (curBalloon instanceof RevisionState && ((RevisionState) curBalloon).getRevisionType() == 2) {
 							Table table = TableUtils.getTableAt(doc, offsets[prev]);
 							if (table != null && table == TableUtils.getTableAt(doc, offsets[j])) {
 								TableRow row = table.getRow(offsets[prev], doc);
@@ -2834,7 +2832,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloon instanceof SolidObject) {
 			((SolidObject) balloon).setLocation(x, y);
 		} else {
-			BaseView view = (TrackBalloon) balloon;
+			BaseView view = (RevisionState) balloon;
 			view.setX(x);
 			view.setY(y);
 		}
@@ -2942,7 +2940,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		adjustCommentToHF(balloons, top);
 	}
 
-	private void expandCommentShape(Object[] balloons, float space, WPView page) {
+	private void expandCommentShape(Object[] balloons, float space, PageView2 page) {
 		int length = balloons.length;
 		float maxHeight = 0.0F;
 		boolean autoFit = false;
@@ -2959,7 +2957,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if (isShape) {
 				view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			} else {
-				view = (TrackBalloon) balloon;
+				view = (RevisionState) balloon;
 			}
 			float topInset = view.getTopInset();
 			maxHeight = view.getBottomInset() + (getBalloonHeight(balloon) + topInset);
@@ -2980,7 +2978,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if (balloon instanceof SolidObject) {
 				view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			} else {
-				view = (TrackBalloon) balloon;
+				view = (RevisionState) balloon;
 			}
 			float topInset = view.getTopInset();
 			float bottomInset = view.getBottomInset();
@@ -3001,7 +2999,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			bottomInset = view.getBottomInset();
 			contentHeight = view.getContentHeight();
 		} else {
-			TrackBalloon trackBalloon = (TrackBalloon) balloon;
+			RevisionState trackBalloon = (RevisionState) balloon;
 			topInset = trackBalloon.getTopInset();
 			bottomInset = trackBalloon.getBottomInset();
 			contentHeight = trackBalloon.getContentHeight();
@@ -3067,7 +3065,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			return doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
 		else
-			return ((TrackBalloon)balloonChart).getEndOffset(doc);
+			return ((RevisionState)balloonChart).getEndOffset(doc);
 	}
 
 	private float getBalloonHeight(Object balloonChart)
@@ -3075,7 +3073,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			return ((SolidObject)balloonChart).getHeight();
 		else
-			return ((TrackBalloon)balloonChart).getHeight();
+			return ((RevisionState)balloonChart).getHeight();
 	}
 
 	private long getBalloonStartOff(Object balloonChart)
@@ -3083,7 +3081,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			return doc.getPosition(((SolidObject)balloonChart).getWpCommentStart());
 		else
-			return ((TrackBalloon)balloonChart).getStartOffset(doc);
+			return ((RevisionState)balloonChart).getStartOffset(doc);
 	}
 
 	private float getBalloonWidth(Object balloonChart)
@@ -3091,31 +3089,31 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			return ((SolidObject)balloonChart).getWidth();
 		else
-			return ((TrackBalloon)balloonChart).getWidth();
+			return ((RevisionState)balloonChart).getWidth();
 	}
 
-	private float getBalloonX(Object balloonChart, WPView pageView)
+	private float getBalloonX(Object balloonChart, PageView2 pageView)
 	{
 		float x;
 		if (balloonChart instanceof SolidObject) {
-			Point point = PointPool.obtain();
+			Point point = new Point();
 			x = pageView.modelToView(doc.getPosition(((SolidObject)balloonChart).getWpCommentStart()),false,point).getX();
 			point.dispose();
 		} else {
-			long offset = ((TrackBalloon)balloonChart).getStartOffset(doc);
-			Point point = PointPool.obtain();
+			long offset = ((RevisionState)balloonChart).getStartOffset(doc);
+			Point point = new Point();
 			x = pageView.modelToView(offset, false, point).getX();
 			point.dispose();
 		}
 		return x;
 	}
 
-	private float getBalloonX2(Object balloonChart, PageView pageView) {
+	private float getBalloonX2(Object balloonChart, PageView2 pageView) {
 		float x2 = -1F;
 		if (balloonChart instanceof SolidObject) {
-			Point point = PointPool.obtain();
+			Point point = new Point();
 			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
-			PageView view2 = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), offset, false);
+			PageView2 view2 = (PageView2)ViewUtil.findPageView((PageLayoutView)pageView.getParent(), offset, false);
 			if (view2 != null)
 				x2 = view2.modelToView(offset, false, point).getX();
 			point.dispose();
@@ -3123,19 +3121,19 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return x2;
 	}
 
-	private float getBalloonY(Object balloonChart, PageView pageView)
+	private float getBalloonY(Object balloonChart, PageView2 pageView)
 	{
 		float y;
-		Point point = PointPool.obtain();
+		Point point = new Point();
 		if (balloonChart instanceof SolidObject) {
 			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentStart());
 			Point result = pageView.modelToView(offset, false, point);
 			y = result.getY() - pageView.getY();
 		} else {
-			TrackBalloon trackBalloon = (TrackBalloon)balloonChart;
+			RevisionState trackBalloon = (RevisionState)balloonChart;
 			long pos = trackBalloon.getAnchorOffset(doc);
 			if (ElementFactory.getAreaType(pos) == 0x5000000000000000L) {
-				float y1 = ((RootView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
+				float y1 = ((PageLayoutView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
 				SolidObject anchorShape = AnchorUtil.findShape(doc, pos);
 				if (anchorShape == null){
 					trackBalloon.setShown(false);
@@ -3144,7 +3142,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				long realPos = WPShapeUtil.getShapeOffset(doc, anchorShape);
 				if (ElementFactory.getAreaType(realPos) == 0x1000000000000000L ||
 						ElementFactory.getAreaType(realPos) == 0x2000000000000000L) {
-					pageView = (PageView)ViewUtil.findPageView((RootView)pageView.getParent(), realPos, false);
+					pageView = (PageView2)ViewUtil.findPageView((PageLayoutView)pageView.getParent(), realPos, false);
 				}
 				y = pageView != null ? y1 - pageView.getY() : y1;
 			} else {
@@ -3225,7 +3223,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			return ((SolidObject)balloonChart).getX();
 		else
-			return ((TrackBalloon)balloonChart).getX();
+			return ((RevisionState)balloonChart).getX();
 	}
 
 	private float getlayoutBalloonY(Object balloonChart)
@@ -3234,7 +3232,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject)
 			y = ((SolidObject)balloonChart).getY();
 		else
-			y = ((TrackBalloon)balloonChart).getY();
+			y = ((RevisionState)balloonChart).getY();
 
 		return y;
 	}
@@ -3324,7 +3322,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				(pageView.getChildCount() != 1 || isInWrapFT
 				|| direction != 0 && direction != 4)){
 			// order by the vertical position on the page
-			Point point = PointPool.obtain();
+			Point point = new Point();
 			Point point1 = pageView.modelToView(start1, true, point);
 			float y = point1.getY();
 			Point point2 = pageView.modelToView(start2, true, point1);
@@ -3540,10 +3538,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public void gotoCommentForViewScroll(EWord word, long endOffset) {
 		Rectangle visibleRecRevise = word.getVisibleRect();
 		if(word.getComponentType() == 25){
-			WPView tmpView = ViewUtil.getPageView(word, endOffset);
+			PageView2 tmpView = ViewUtil.getPageView(word, endOffset);
 			if(tmpView != null){
 				float zoom = word.getZoom();
-				Point viewPnt = ViewUtil.getLocation(tmpView, PointPool.obtain());
+				Point viewPnt = ViewUtil.getLocation(tmpView, new Point());
 				float pageHeight = ViewUtil.getPageHeight(word, visibleRecRevise.width, visibleRecRevise.height, zoom, (byte) 1);
 				word.adjustViewLocation((int)(viewPnt.getX() * zoom), (int)((viewPnt.getY() - pageHeight/2)* zoom));
 			}

@@ -12,7 +12,7 @@ import layout.view.FloatRectangle;
 import emo.commonkit.font.GraphicsContext;
 import emo.doors.DoorsRegistry;
 import emo.simpletext.control.TextControl;
-import emo.wp.view.BalloonContainerView;
+import app.layout.PageView2;
 import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
@@ -70,8 +70,8 @@ public class CMUtility {
 		}
 		
 		LayoutView offsetView = rootView.getParent();
-		// Walks up to a BalloonContainerView. Only views nested in one are painted.
-		while(offsetView!=null && !(offsetView instanceof BalloonContainerView)){
+		// Walks up to the page (PageView2). Only views nested in one are painted.
+		while(offsetView!=null && !(offsetView instanceof PageView2)){
 			offsetView = offsetView.getParent();
 		}
 		if(offsetView != null){

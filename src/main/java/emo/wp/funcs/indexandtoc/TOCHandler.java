@@ -38,7 +38,7 @@ import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.TabSet;
 import emo.wp.model.TabsetUtil;
-import emo.wp.view.WPRootView;
+import app.layout.PageLayoutView;
 import app.layout.BorderUtil;
 
 import emo.simpletext.func.field.Field;
@@ -1176,9 +1176,9 @@ public class TOCHandler implements DocumentHolder {
 
     private void layoutPages() {
         SimpleTextView control = TextControl.getActiveControl();
-        WPRootView root = (WPRootView) (TextControl.getLayoutManager().getIRoot(control.getDocument(), 10));
-        while (!root.isLayoutFinished())
-            root.layoutNext();
+        PageLayoutView root = (PageLayoutView) (TextControl.getLayoutManager().getIRoot(control.getDocument(), 10));
+        while (!root.isLayoutComplete())
+            root.layoutStep();
     }
 
 }

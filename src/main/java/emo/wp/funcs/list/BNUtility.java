@@ -1823,7 +1823,7 @@ public class BNUtility {
 		long prevOffset = startOffset - 1L;
 		if (flags[0] == 0 && areaStartOffset <= prevOffset) {
 			WPDocument document = (WPDocument) model;
-			int[] revReplace = document.getTrackSettings().getDisplayModes();
+			int[] revReplace = document.getTracker().getShowOptions();
 			int revisionViewMode = manager.getRevisionViewMode(document);
 			ElementCursor pe;
 			if (prevOffset < 0L) {
@@ -2130,7 +2130,7 @@ public class BNUtility {
 			primeLeafEl = model.getLeafPath(start);
 		boolean ignoreNotConform = TextControl.getOffsetType(start) != 5;
 		WPDocument doc = (WPDocument) model;
-		int[] docRevMode = doc.getTrackSettings().getDisplayModes();
+		int[] docRevMode = doc.getTracker().getShowOptions();
 		boolean sChange;
 		boolean sReplace;
 		boolean sDel;

@@ -16,8 +16,8 @@ import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPStyleManager;
-import emo.wp.view.BalloonContainerView;
-import emo.wp.view.WPRootView;
+import app.layout.PageView2;
+import app.layout.PageLayoutView;
 import emo.wp.view.TextView2;
 import app.layout.BorderUtil;
 
@@ -112,7 +112,7 @@ public class PNUtility {
 
             LayoutView paraView = BorderUtil.getPageViewOf(v);
             if (paraView == null) return pageNumStr;
-            WPRootView rootView = (WPRootView) paraView.getParent();
+            PageLayoutView rootView = (PageLayoutView) paraView.getParent();
             if (rootView == null) return pageNumStr;
 
             if (!rootView.isChapterNumberEnabled() && !isFlag) {
@@ -137,15 +137,15 @@ public class PNUtility {
         return pageNumStr;
     }
 
-    public static BalloonContainerView getPageView(LayoutView v) {
+    public static PageView2 getPageView(LayoutView v) {
         LayoutView curLineView = null;
-        BalloonContainerView t = null;
+        PageView2 t = null;
         while(v != null) {
             int type = v.getType();
 
             if (type == 8 ||
                     type == 53) {
-                t = (BalloonContainerView) v;
+                t = (PageView2) v;
                 break;
             }
 
@@ -166,7 +166,7 @@ public class PNUtility {
                     DocumentView pageView = (DocumentView) docView;
                     LayoutView childDocumentView = pageView.getViewAtOffset(offset);
                     if (childDocumentView != null)
-                        return BorderUtil.getPageViewOf(childDocumentView);
+                        return BorderUtil.getPageView(childDocumentView);
                     break;
                 }
 
@@ -234,7 +234,7 @@ public class PNUtility {
         isFlag = flag;
     }
 
-    public static String getPageNumStr(int pageNum, PageNumberValue pn, BalloonContainerView view) {
+    public static String getPageNumStr(int pageNum, PageNumberValue pn, PageView2 view) {
         if (pn == null)
             return String.valueOf(pageNum);
 
@@ -246,7 +246,7 @@ public class PNUtility {
         if (pn.isIncludeChapterNumber() && view != null) {
             WPStyleManager sm = (WPStyleManager) view.getDocument().getAttributeStyleManager();
 
-            WPRootView rootView = (WPRootView) view.getParent();
+            PageLayoutView rootView = (PageLayoutView) view.getParent();
             if (rootView == null) return pageNumStr;
 
             if (!rootView.isChapterNumberEnabled() && !isFlag) {
@@ -272,7 +272,7 @@ public class PNUtility {
              else
                 pos = 0;
         }
-        BalloonContainerView v = BorderUtil.getPageViewAt(control, pos);
+        PageView2 v = BorderUtil.getPageView(control, pos);
         int page = 0;
         if (v != null) {
             if (v.getRoot().getType() == 47) {

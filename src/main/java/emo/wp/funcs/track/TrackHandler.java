@@ -29,10 +29,9 @@ import emo.wp.model.WPStyleManager;
 import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.RevisionFinder;
 import app.layout.PageViewFactory;
-import emo.wp.view.WPRootView;
-import emo.wp.view.RevisionView;
-import emo.wp.view.BalloonContainerView;
-import emo.wp.view.RevisionBalloon;
+import app.layout.PageLayoutView;
+import app.layout.PageView2;
+import app.layout.RevisionState;
 import app.layout.BorderUtil;
 import emo.wp.funcs.track.LayoutInfo;
 
@@ -46,12 +45,12 @@ import java.util.List;
  */
 public class TrackHandler implements ClipboardListener, LayoutListener, TextChangeListener {
 
-    private List<RevisionBalloon> editingview = new ArrayList<RevisionBalloon>(); // 用于加高亮
+    private List<RevisionState> editingview = new ArrayList<RevisionState>(); // 用于加高亮
     protected Document2 doc; // 当前文档
     private RevisionAttrHandler tracker; // 当前文档的修订管理器
     private RevisionFinder trackerF; // 修订查找类
     private boolean isOpenPage;
-    private WPRootView pr;
+    private PageLayoutView pr;
     private boolean hasballon;
 
     public TrackHandler(Document2 doc) {
@@ -63,7 +62,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
     /**
      * 获得气球的开始位置和结束位置的结构 得到Balloon。 (气球位置 可以放宽一点)
      */
-    public static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p) {
+    public static RevisionState getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p) {
         return getRevisionBallbyPoint(pane, p, false);
     }
 
@@ -203,7 +202,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                 }
             }
 
-            iStart = cur.getEnd();
+            iStart = cur.getEndOffset();
             cur = cur.next();
             if (cur != null) {
                 release = cur;
@@ -342,7 +341,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                     revi[0] = getReplaceAuhtorIndex(authors, revi[0]);
                 }
             }
-            iStart = cur.getEnd();
+            iStart = cur.getEndOffset();
             cur = cur.next();
             if (cur != null) {
                 release = cur;
@@ -368,33 +367,33 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         long offset = c.getPosition(); // 光标位置
 
         // 光标所在的气球容器视图
-        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, offset, c.getAnchor());
+        PageView2 bcv = BorderUtil.getPageView(pane, offset, c.getAnchor());
         if (bcv == null)
             return;
-        List balloon = bcv.getBalloons();
+        List balloon = bcv.getPages();
         // 遍历判断是否有选中气球
         if (balloon != null && balloon.size() > 0) {
             // Only balloons of type 1 or 2 can be picked here; the first matching balloon becomes
             // the only highlight, at level 2.
             for (Object alloon : balloon) {
-                RevisionBalloon b = (RevisionBalloon) alloon;
-                if (b.getBalloonType() == 1
-                        || b.getBalloonType() == 2) {
+                RevisionState b = (RevisionState) alloon;
+                if (b.getRevisionType() == 1
+                        || b.getRevisionType() == 2) {
                     if (b.containPosition(offset, true)) {
                         // 如果在范围的起始位置 则强制属于前气球
                         cleareditingView();
-                        b.setHighlight(2);
+                        b.setState((byte) 2);
                         editingview.add(b);
                         return;
                     }
                 }
-                if (b.getBalloonType() == 1
-                        || b.getBalloonType() == 2) {
+                if (b.getRevisionType() == 1
+                        || b.getRevisionType() == 2) {
                     // Second check with the caret's own leading side, for positions not matched by
                     // the forced leading check above.
                     if (b.containPosition(offset, c.isLeading())) {
                         cleareditingView();
-                        b.setHighlight(2);
+                        b.setState((byte) 2);
                         editingview.add(b);
                         return;
                     }
@@ -440,7 +439,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
     /**
      * 根据坐标获取气球
      */
-    private static RevisionBalloon getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p, boolean skip) {
+    private static RevisionState getRevisionBallbyPoint(SimpleTextView pane, Point2D.Float p, boolean skip) {
         // The container is found in unzoomed coordinates, e.g. a point (200, 100) at zoom 2
         // becomes (100, 50).
         float x = p.x, y = p.y;
@@ -448,16 +447,16 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         x = x / z;
         y = y / z;
         // 得到当前位置下的容器
-        BalloonContainerView bcv = BorderUtil.getBalloonContainerAt(pane, x, y);
+        PageView2 bcv = BorderUtil.getPageViewAt(pane, x, y);
         if (bcv == null)
             return null;
-        List balloon = bcv.getBalloons();
+        List balloon = bcv.getPages();
         if (balloon == null || balloon.size() == 0)
             return null;
         PageViewFactory.createPoint();
         PAbstractShape pas = PageViewFactory.createPoint();
         for (Object aBalloon : balloon) {
-            RevisionBalloon bb = (RevisionBalloon) aBalloon;
+            RevisionState bb = (RevisionState) aBalloon;
 
             pas = BorderUtil.getBalloonShape(bb, pas);
             // Balloon bounds are scaled back by the zoom so they can be compared with the raw
@@ -475,8 +474,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         return null;
     }
 
-    public void addHighlight(RevisionView rv, SimpleTextView pane) {
-        List list = rv.getBalloons();
+    public void addHighlight(PageView2 rv, SimpleTextView pane) {
+        List list = rv.getPages();
         if (list == null || list.size() <= 0)
             return;
 
@@ -524,11 +523,11 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         // The document must already have a TrackHandler registered under 22; without a root view
         // of type 10 no listener is added.
         TrackHandler th = (TrackHandler) doc.getHandler(22);
-        WPRootView wpw = (WPRootView) TextControl.getInstance().getIRoot(doc, 10);
+        PageLayoutView wpw = (PageLayoutView) TextControl.getInstance().getIRoot(doc, 10);
         if (wpw == null)
             return;
         th.pr = wpw;
-        wpw.addChangeListener(th);
+        wpw.addLayoutListener(th);
         pane.getUI().getDispatcher().addListener(th);
     }
 
@@ -562,7 +561,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         return Integer.MIN_VALUE;
     }
 
-    public static RevisionBalloon getRvBallByPointExceptInorRe(SimpleTextView pane, Point2D.Float p) {
+    public static RevisionState getRvBallByPointExceptInorRe(SimpleTextView pane, Point2D.Float p) {
         return getRevisionBallbyPoint(pane, p, true);
     }
 
@@ -587,15 +586,15 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         // only if it starts exactly there.
         offset = getTrackerFind().find(doc, offset, type);
         int flag = 0;
-        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, offset, false);
-        List balloon = bcv.getBalloons();
+        PageView2 bcv = BorderUtil.getPageView(pane, offset, false);
+        List balloon = bcv.getPages();
         if (balloon == null)
             return flag;
         for (Object aBalloon : balloon) {
-            RevisionBalloon b = (RevisionBalloon) aBalloon;
-            if (b.getBalloonType() == type && b.getStartOffset(doc) == offset) {
+            RevisionState b = (RevisionState) aBalloon;
+            if (b.getRevisionType() == type && b.getStartOffset(doc) == offset) {
                 flag = 1;
-                b.setHighlight(1);
+                b.setState((byte) 1);
                 editingview.add(b);
                 break;
             }
@@ -657,28 +656,28 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
 
         int flag = 0;
         ArrayList selectRange = new ArrayList();
-        BalloonContainerView bcv = BorderUtil.getBalloonContainer(pane, findStart, false);
-        BalloonContainerView ebcv = BorderUtil.getBalloonContainer(pane, endOffset, false);
+        PageView2 bcv = BorderUtil.getPageView(pane, findStart, false);
+        PageView2 ebcv = BorderUtil.getPageView(pane, endOffset, false);
         // Collects balloons from the start container up to the one holding endOffset, stopping
-        // early at null or at a view that is not a RevisionView.
-        while (bcv != null && bcv instanceof RevisionView) {
-            List balloon = bcv.getBalloons();
+        // early at null or at a view that is not a page (PageView2).
+        while (bcv != null && bcv instanceof PageView2) {
+            List balloon = bcv.getPages();
             selectRange.addAll(balloon);
 
             if (bcv == ebcv) // 到达结束位置所在的容器时停止
                 break;
-            bcv = (BalloonContainerView) bcv.getNextView();
+            bcv = (PageView2) bcv.getNextView();
         }
 
         long citeaterevilist[] = getTrackerFind().getArea();
         // 选择区域尽量只选择删除类型的气球
         for (Object aSelectRange : selectRange) {
-            RevisionBalloon b = (RevisionBalloon) aSelectRange;
+            RevisionState b = (RevisionState) aSelectRange;
             if (b == null)
                 continue;
             long bStart = b.getStartOffset(doc);
             long bEnd = b.getEndOffset(doc);
-            byte bType = b.getBalloonType();
+            byte bType = b.getRevisionType();
 
             // True when the balloon starts inside the selection, or the selection starts inside
             // the balloon.
@@ -689,7 +688,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                     // A type 1 or 2 balloon holding the whole selection replaces every other
                     // highlight and gives 2.
                     if (startOffset >= bStart && endOffset <= bEnd) {
-                        b.setHighlight(2);
+                        b.setState((byte) 2);
                         editingview.clear();
                         editingview.add(b);
                         return 2;
@@ -699,7 +698,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                 // getCounts() are highlighted.
                 if (citeaterevilist != null && citeaterevilist[2] != bType)// 仅选择指定类型气球
                     continue;
-                b.setHighlight(1);// 选择文本并设置相应对象
+                b.setState((byte) 1);// 选择文本并设置相应对象
                 editingview.add(b);
                 flag = 1;
             }
@@ -708,7 +707,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         return flag;
     }
 
-    public void addeditingView(RevisionBalloon rb) {
+    public void addeditingView(RevisionState rb) {
         if (!editingview.contains(rb))
             editingview.add(rb);
     }
@@ -725,8 +724,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         // Each balloon is reset to highlight 0 before the list is emptied, so no balloon stays
         // drawn highlighted.
         for (Object anEditingview : editingview) {
-            RevisionBalloon r = (RevisionBalloon) anEditingview;
-            r.setHighlight(0);
+            RevisionState r = (RevisionState) anEditingview;
+            r.setState((byte) 0);
         }
         editingview.clear();
     }
@@ -748,10 +747,10 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         LayoutView root = pr.getChildView();
         boolean hasBallon = false;
         while (root != null) {
-            if (root instanceof RevisionView) {
-                RevisionView rv = (RevisionView) root;
+            if (root instanceof PageView2) {
+                PageView2 rv = (PageView2) root;
                 if ((rv.hasRevisionView())
-                        || (rv.getRevisionList() != null && rv.getRevisionList().size() > 0)) {
+                        || (rv.getAnnotations() != null && rv.getAnnotations().size() > 0)) {
                     hasBallon = true;
                     break;
                 }
@@ -806,23 +805,23 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         return 22;
     }
 
-    public RevisionBalloon getSelectingDelView(long startOffset, long endOffset) {
+    public RevisionState getSelectingDelView(long startOffset, long endOffset) {
         for (Object anEditingview : editingview) {
-            RevisionBalloon balloon = (RevisionBalloon) anEditingview;
+            RevisionState balloon = (RevisionState) anEditingview;
             // Gives the first highlighted type 1 or 2 balloon covering the whole range, or null.
             if (balloon.getStartOffset(doc) <= startOffset
                     && balloon.getEndOffset(doc) >= endOffset
-                    && (balloon.getBalloonType() == 2
-                    || balloon.getBalloonType() == 1)) {
+                    && (balloon.getRevisionType() == 2
+                    || balloon.getRevisionType() == 1)) {
                 return balloon;
             }
         }
         return null;
     }
 
-    public RevisionBalloon getSelectingView(long startOffset, long endOffset) {
+    public RevisionState getSelectingView(long startOffset, long endOffset) {
         for (Object anEditingview : editingview) {
-            RevisionBalloon balloon = (RevisionBalloon) anEditingview;
+            RevisionState balloon = (RevisionState) anEditingview;
             // Only a highlighted balloon with exactly these bounds matches.
             if (balloon.getStartOffset(doc) == startOffset && balloon.getEndOffset(doc) == endOffset) {
                 return balloon;

@@ -25,9 +25,9 @@ import emo.simpletext.model.OffsetUtil;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.view.BalloonContainerView;
+import app.layout.PageView2;
 import emo.wp.view.WPLayoutView;
-import emo.wp.view.WPRootView;
+import app.layout.PageLayoutView;
 import app.layout.BorderUtil;
 
 import java.util.Vector;
@@ -90,7 +90,7 @@ public class ZoomHandler implements CaretImpl {
 		pageFormatZoom = pageFormatZoom <= 0 ? 1 : pageFormatZoom;
 
 		if (root != null && root.getType() == 10) {
-			WPRootView wpRoot = (WPRootView) root;
+			PageLayoutView wpRoot = (PageLayoutView) root;
 			if (wpRoot.getRootType() == 43) {
 				wpRoot.layoutChild(wpRoot.getDocument(), wpRoot.getChildElement(0), 1);
 			}
@@ -588,16 +588,16 @@ public class ZoomHandler implements CaretImpl {
 
 				SelectionHandler cr = tc.getCaret();
 				int caretState = TextControl.getElementType(cr.getPosition());
-				BalloonContainerView curBalloonView = null;
+				PageView2 curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {
 					// 查找当前所在批注文本框的view，若存在，重新布局后，需要重新给curpoint赋值
 					CaretInfo.CaretInfoImpl curPointInfo = cr.getPoint();
 					// The caret point is divided by the old zoom to get unscaled coordinates. This
 					// must happen before relayout, which changes tc.getZoom().
-					curBalloonView = BorderUtil.findBalloonContainer(tc, (int) (curPointInfo.x / oldZoom),
+					curBalloonView = BorderUtil.getPageViewAt(tc, (int) (curPointInfo.x / oldZoom),
 							(int) (curPointInfo.y / oldZoom));
 				}
-				WPRootView wpRootView = (WPRootView) TextControl.getRenderer().getIRoot(tc.getDocument(), 10);
+				PageLayoutView wpRootView = (PageLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 10);
 				wpRootView.relayout();
 				if (curBalloonView != null) {
 					// 根据之前找到的批注所在的view，重新赋值curpoint
@@ -881,7 +881,7 @@ public class ZoomHandler implements CaretImpl {
 		}
 		setCurrentViewZoomData(textControl, newData, true);
 		if (textControl.getViewTypeForZoom() == 5) {
-			((WPRootView) TextControl.getRenderer().getIRoot(textControl.getDocument(), 10))
+			((PageLayoutView) TextControl.getRenderer().getIRoot(textControl.getDocument(), 10))
 					.relayout();
 		}
 		textControl.repaint2();

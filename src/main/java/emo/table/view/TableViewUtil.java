@@ -1,0 +1,70 @@
+package emo.table.view;
+
+import com.android.java.awt.geom.Point2D;
+
+import app.layout.table.view.TableRowView;
+
+import layout.view.FloatRectangle;
+import layout.view.LayoutView;
+
+/**
+ * Static helpers of the table views: geometry of rows and tables, and the conversion of screen
+ * points into the model (unzoomed) coordinates the table views are laid out in.
+ */
+public final class TableViewUtil {
+    private TableViewUtil() {
+    }
+
+    /** The screen point (x, y) at zoom, in table (unzoomed) coordinates, into out. */
+    public static void toTablePoint(float x, float y, Point2D.Float out, float zoom) {
+        out.x = x / zoom;
+        out.y = y / zoom;
+    }
+
+    /** The screen point (x, y) at scale, in model (unzoomed) coordinates, into out. */
+    public static void toModelPoint(float x, float y, Point2D.Float out, float scale) {
+        out.x = x / scale;
+        out.y = y / scale;
+    }
+
+    /**
+     * The heights of the rows start to end (inclusive) of the table view ft, one entry a row; a
+     * row ft has no view for counts 0.
+     */
+    public static float[] getRowHeights(FTView ft, int start, int end) {
+        float[] heights = new float[Math.max(0, end - start + 1)];
+        for (int i = start; i <= end; i++) {
+            TableRowView row = ft.getRowView(i);
+            heights[i - start] = row != null ? row.getHeight() : 0;
+        }
+        return heights;
+    }
+
+    /**
+     * Sets bounds to the area, in page coordinates, of the row that view (a cell, or a row)
+     * belongs to: the row's own bounds moved by the locations of all its parents.
+     */
+    public static void fillRowBounds(LayoutView view, FloatRectangle bounds) {
+        LayoutView row = view;
+        if (view != null && view.getParent() instanceof TableChildView) {
+            row = view.getParent();
+        }
+        if (row == null) {
+            bounds.setBounds(0, 0, 0, 0);
+            return;
+        }
+        float x = row.getX();
+        float y = row.getY();
+        for (LayoutView p = row.getParent(); p != null; p = p.getParent()) {
+            x += p.getX();
+            y += p.getY();
+        }
+        bounds.setBounds(x, y, row.getWidth(), row.getHeight());
+    }
+
+    /** Grows area so that it covers the rectangle (x, y, width, height) too. */
+    public static void adjustBounds(float x, float y, float width, float height, FloatRectangle area) {
+        FloatRectangle r = new FloatRectangle(x, y, width, height);
+        area.unionInPlace(r);
+    }
+}
