@@ -143,7 +143,7 @@ public class RealTimeSaver implements Runnable {
 
     private Object lock;
 
-    private boolean saving = false;
+    public boolean saving = false;
 
     private DoorsSheet sheet;
 
@@ -1207,7 +1207,7 @@ public class RealTimeSaver implements Runnable {
 			// When a conversion happened, the converted .bak1 copy is read instead of the source.
 			Object obj = this.backupFile2 == null ? data : this.backupFile2;
 			stream = this.openStream(obj);
-			this.state = this.openTask(0L, stream);
+			this.state = this.loadHeader(0L, stream);
 			// This stream only reads the header; it is closed here and a new one is opened for the
 			// body further down.
 			stream.close();
@@ -1219,7 +1219,8 @@ public class RealTimeSaver implements Runnable {
 				AwManager.showErrorKey("e10872");
 				return null;
 			} else if (temp && this.mode != 2 && !this.autoMode.equals("0")) {
-				DoorsWorkbook doors[] = DoorsRegistry.findByPath(this.currentPath);
+				DoorsWorkbook found = DoorsRegistry.findByPath(this.currentPath);
+				DoorsWorkbook doors[] = found == null ? null : new DoorsWorkbook[] {found};
 				int n12 = doors == null ? 0 : doors.length;
 				for (int i10 = 0; i10 < n12; i10 += 1) {
 					if (doors[i10].getSheetNumber() != 0) {
@@ -1432,7 +1433,7 @@ public class RealTimeSaver implements Runnable {
 				}
 				// Sheet records after the body exist only for format versions above 19.
 				if (this.state.getVersion() > 19) {
-					this.readSheetRecords(this.document, stream, this.created, this.end);
+					readRecords(this.document, stream, this.created, this.end);
 				}
 			}
 
@@ -1554,7 +1555,7 @@ public class RealTimeSaver implements Runnable {
 					// Answer 0 saves the recovered book at once.
 					int n10 = AwManager.showErrorKey("q51106");
 					if (n10 == 0) {
-						MainApp.getInstance().getMainControl().fileMethods.saveBook(this.document);
+						MainApp.getInstance().getMainControl().fileMethods.saveWorkbook(this.document);
 						this.document.setOptionValue(26, this.document);
 					}
 				}
@@ -2803,12 +2804,12 @@ public class RealTimeSaver implements Runnable {
         DoorsWorkbook wk = null;
         try {
             if (type == 1) {
-                Object[] ret = MainApp.getInstance().getMainControl().fileMethods.openFile(orgFile, 2, true);
+                Object[] ret = MainApp.getInstance().getMainControl().fileMethods.processFile(orgFile, 2, true);
                 if (ret != null) {
                     wk = (DoorsWorkbook) ret[1];
                 }
             } else if (type == 7 || type == 8 || type == 10 || type == 11 || type == 24 || type == 28 || type == 29 || type == 27 || type == 13 || type == 12 || type == 30) {
-                wk = MainApp.getInstance().getMainControl().fileMethods.importFile(orgFile, type, 1, 2);
+                wk = MainApp.getInstance().getMainControl().fileMethods.processOtherFile2(orgFile, type, 1, 2);
                 if (wk == null) {
                     return null;
                 }
@@ -2818,7 +2819,7 @@ public class RealTimeSaver implements Runnable {
                 if (oldtype != -1) {
                     CommonFiles.clearReadOnly(orgFile);
                 }
-                wk = MainApp.getInstance().getMainControl().fileMethods.importFile(orgFile, type, 1, 2);
+                wk = MainApp.getInstance().getMainControl().fileMethods.processOtherFile2(orgFile, type, 1, 2);
                 if (oldtype != -1) {
                     CommonFiles.restoreReadOnly(orgFile, oldtype);
                 }
@@ -2826,7 +2827,7 @@ public class RealTimeSaver implements Runnable {
                     return null;
                 }
             } else if (filePath.toLowerCase().endsWith(".csv")) {
-                wk = MainApp.getInstance().getMainControl().fileMethods.importFile(orgFile, 12, 1, 2);
+                wk = MainApp.getInstance().getMainControl().fileMethods.processOtherFile2(orgFile, 12, 1, 2);
                 if (wk == null) {
                     return null;
                 }
@@ -4161,7 +4162,7 @@ public class RealTimeSaver implements Runnable {
 
         if (this.mode == 2) {
             return MainApp.getInstance().getMainControl().fileMethods
-                    .saveFile(workbook);
+                    .saveWorkbook(workbook);
         }
         this.exportMode = false;
 
@@ -4184,7 +4185,7 @@ public class RealTimeSaver implements Runnable {
                 || ((this.options == null) && (!CommonFiles.canWrite(this.sourceFile)))
                 || (hasExtension(macroExtensions, this.currentPath))) {
             return MainApp.getInstance().getMainControl().fileMethods
-                    .saveFile(workbook);
+                    .saveWorkbook(workbook);
         }
 
         boolean selection = false;
@@ -4238,7 +4239,7 @@ public class RealTimeSaver implements Runnable {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    MainApp.getInstance().getMainControl().fileMethods.saveWithMode(RealTimeSaver.this.document, 4);
+                    MainApp.getInstance().getMainControl().fileMethods.prepareSave(RealTimeSaver.this.document, 4);
                 }
             });
             return false;
@@ -4297,7 +4298,7 @@ public class RealTimeSaver implements Runnable {
                 if ((MainApp.getInstance().getAppType() == 2)
                         && (this.currentPath.endsWith(".txt"))) {
                     return MainApp.getInstance().getMainControl().fileMethods
-                            .saveFile(workbook);
+                            .saveWorkbook(workbook);
                 }
 
                 if ((this.options == null) || (this.options.isEmpty())) {
@@ -4313,7 +4314,7 @@ public class RealTimeSaver implements Runnable {
                 // called during this save sets it again. Its result replaces the earlier one.
                 if (this.exportMode) {
                     result = MainApp.getInstance().getMainControl().fileMethods
-                            .saveWithMode(workbook, 8);
+                            .prepareSave(workbook, 8);
                 }
             }
 
@@ -4378,7 +4379,68 @@ public class RealTimeSaver implements Runnable {
     }
 
     public boolean isSupported() {
-        return true;
+        return !this.unsupportedFormat;
+    }
+
+    /** Set when a save was asked for in a format no writer handles (FCMethods). */
+    private boolean unsupportedFormat;
+
+    /** Whether the document was saved to its main file (SheetOptions.isMainSaved/setMainSaved). */
+    private boolean mainSaveFlag;
+
+    public void setUnsupportedFormat(boolean unsupported) {
+        this.unsupportedFormat = unsupported;
+    }
+
+    public boolean isMainSaveFlag() {
+        return this.mainSaveFlag;
+    }
+
+    public void setMainSaveFlag(boolean flag) {
+        this.mainSaveFlag = flag;
+    }
+
+    /**
+     * Sets the given bits of the save flags; bit 1 is the compatibility flag (setCompatFlag) that
+     * the importers of other formats set.
+     */
+    public void setSaveFlag(int flag) {
+        this.flags2 |= flag;
+    }
+
+    /** Whether changes are recorded in the autosave stream (painting turns it off for a while). */
+    public boolean isRecording() {
+        return this.saving;
+    }
+
+    public void setRecording(boolean recording) {
+        this.saving = recording;
+    }
+
+    /** Marks the document as changed since its last save (the readers do, for a protected file). */
+    public void setUpdated(boolean updated) {
+        this.dirty = updated;
+    }
+
+    /** Whether the autosave in the background is on (paste links snapshot their columns for it). */
+    public boolean isBackgroundSave() {
+        return this.autoSave;
+    }
+
+    /** 0 while the document has no file of its own, else 1. */
+    public int getSaveState() {
+        return this.currentPath == null ? 0 : 1;
+    }
+
+    /** Whether the sheet tabs are shown in the document's active view. */
+    public boolean isTabsShown() {
+        SpreadsheetBook info = this.document == null ? null : this.document.getDocumentInfo();
+        return info == null || info.getSheetTabFlag();
+    }
+
+    /** Whether the tab bar is shown at all (the application setting). */
+    public boolean isAllTabsShown() {
+        return SheetOptions.isShowTabsBar();
     }
 
     public void notifySheetChanged(int first, int second, int third, Object value) {

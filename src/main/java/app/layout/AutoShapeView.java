@@ -23,8 +23,8 @@ import app.editor.ShapeObject;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.Units;
-import emo.commonkit.BorderInfo;
-import emo.commonkit.ViewModel;
+import emo.commonkit.border.BoxBorder;
+import emo.commonkit.Border;
 import emo.commonkit.MemBlock;
 import emo.commonkit.Poolable;
 import emo.commonkit.font.EIOCmpstFont;
@@ -146,7 +146,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
     public float getSpaceWidth(boolean simple) {
         // The vertical directions use trailing space, and the horizontal ones use leading space.
         // Without a view model the result is 0.
-        return this.border != null ? (direction != 0 && direction != 1 ? ((BorderInfo) this.border).getTrailingSpace(): ((BorderInfo) this.border).getLeadingSpace()) : 0;
+        return this.border != null ? (direction != 0 && direction != 1 ? ((BoxBorder) this.border).getRightSpace(): ((BoxBorder) this.border).getTopSpace()) : 0;
     }
 
     @Override
@@ -396,17 +396,17 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                 float space = 0;
                 if (direction == 3) {
                     if (getBorder() != null) {
-                        space = ((BorderInfo)getBorder()).getLeadingSpace();
+                        space = ((BoxBorder) getBorder()).getTopSpace();
                     }
                 } else if (getBorder() != null) {
-                    space = ((BorderInfo)getBorder()).getTopSpace();
+                    space = ((BoxBorder) getBorder()).getTopSpace();
                 }
                 xx+=space;
             }
         }else {
             xx=autoShape==null?0: WPShapeUtil.getRealRect(autoShape,realRect).width;
             if(simple){
-                xx+=getBorder()==null?0:((BorderInfo)getBorder()).getHeaderSpace();
+                xx+=getBorder()==null?0:((BoxBorder) getBorder()).getLeftSpace();
             }
         }
         return xx*zoomScale;
@@ -424,14 +424,14 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         // Horizontal text starts at the bottom edge, and the shape moves right by the header
         // space.
         if(direction != 0 && direction != 1){
-            ViewModel vm = this.border;
-            dy =vm==null?0:((BorderInfo)vm).getTopSpace();
+            Border vm = this.border;
+            dy =vm==null?0:((BoxBorder) vm).getTopSpace();
             float ascent = fontMetrics.getAscent(fontAttrs);
             float factor=0.8f;
             textX += ascent*factor;
         }else {
-            ViewModel vm = this.border;
-            dx =vm==null?0:((BorderInfo) vm).getHeaderSpace();
+            Border vm = this.border;
+            dx =vm==null?0:((BoxBorder) vm).getLeftSpace();
             textY += height;
         }
         // The shape is painted with the origin moved by the border space, and the shift is undone

@@ -16,7 +16,7 @@ import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
-import emo.commonkit.BorderInfo;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -137,7 +137,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          }
 
          if(this.getBorder() != null) {
-            res += ((BorderInfo)this.getBorder()).getTopInset();
+            res += ((BoxBorder)this.getBorder()).getTopInset();
          }
       } else {
          res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
@@ -147,10 +147,10 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
 
          if(this.direction == 0 || this.direction == 1) {
             if(this.getBorder() != null) {
-               res += ((BorderInfo)this.getBorder()).getLeftInset();
+               res += ((BoxBorder)this.getBorder()).getLeftInset();
             }
          } else if(this.getBorder() != null) {
-            res += ((BorderInfo)this.getBorder()).getRightInset();
+            res += ((BoxBorder)this.getBorder()).getRightInset();
          }
       }
 
@@ -175,7 +175,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
    @Override
    public float getSpaceWidth(boolean first) {
       if(this.border != null) {
-         return this.direction != 0 && this.direction != 1?((BorderInfo)this.border).getBottomInset():((BorderInfo)this.border).getRightInset();
+         return this.direction != 0 && this.direction != 1?((BoxBorder)this.border).getBottomInset():((BoxBorder)this.border).getRightInset();
       } else {
          return 0.0F;
       }
@@ -806,16 +806,16 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             ty = py;
             if(this.border != null) {
                if(this.direction == 2) {
-                  ty = py + ((BorderInfo)this.border).getTopInset();
+                  ty = py + ((BoxBorder)this.border).getTopInset();
                } else {
-                  ty = py - ((BorderInfo)this.border).getRightInset();
+                  ty = py - ((BoxBorder)this.border).getRightInset();
                }
             }
          } else {
             tx = px;
             ty = py + this.fontMetrics.getAscent(this.fontAttrs);
             if(this.border != null) {
-               tx = px + ((BorderInfo)this.border).getLeftInset();
+               tx = px + ((BoxBorder)this.border).getLeftInset();
             }
          }
 

@@ -9,7 +9,7 @@ import com.android.java.awt.Rectangle;
 
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
-import emo.commonkit.BorderInfo;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -145,11 +145,11 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 						// added.
 						if (direction != 0 && direction != 1) {
 							if (getBorder() != null) {
-								result += ((BorderInfo) getBorder()).getTopSpace();
+								result += ((BoxBorder) getBorder()).getTopSpace();
 							}
 						} else {
 							if (getBorder() != null) {
-								result += ((BorderInfo) getBorder()).getLeftSpace();
+								result += ((BoxBorder) getBorder()).getLeftSpace();
 							}
 						}
 					}
@@ -161,7 +161,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 						if (getBorder() != null) {
 							// On the unaligned vertical path the border's bottom space is added
 							// instead.
-							result += ((BorderInfo) getBorder()).getBottomSpace();
+							result += ((BoxBorder) getBorder()).getBottomSpace();
 						}
 					}
 				}
@@ -187,8 +187,8 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 	public float getSpaceWidth(boolean flag) {
 		return this.border != null
 				? direction != 0 && direction != 1
-						? ((BorderInfo) this.border).getVerticalSpace()
-						: ((BorderInfo) this.border).getTopSpace()
+						? ((BoxBorder) this.border).getRightSpace()
+						: ((BoxBorder) this.border).getTopSpace()
 				: 0;
 	}
 
@@ -813,14 +813,14 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 			textX = x + (fieldType == 132 ? fixedWidth : fontMetrics.getAscent(charAttrs));
 			if (this.border != null) {
 				if (direction == 2) {
-					y += ((BorderInfo) this.border).getBottomSpace();
+					y += ((BoxBorder) this.border).getBottomSpace();
 				} else {
-					y -= ((BorderInfo) this.border).getTopSpace();
+					y -= ((BoxBorder) this.border).getTopSpace();
 				}
 			}
 		} else {
 			y += fieldType == 132 ? fixedWidth : fontMetrics.getAscent(charAttrs);
-			textX = x + (this.border == null ? 0 : ((BorderInfo) this.border).getLeftSpace());
+			textX = x + (this.border == null ? 0 : ((BoxBorder) this.border).getLeftSpace());
 		}
 
 		// Direction 1 starts drawing at the right edge and direction 3 at the bottom.

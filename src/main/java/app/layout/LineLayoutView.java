@@ -4757,7 +4757,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // 自适应文字宽度的标记线
         boolean paintMarks = true;
-        if (root != null && docType != 27 && !PGRenderUtils.isMapMode()) {
+        if (root != null && docType != 27 && !PGRenderUtils.isNoRedrawing()) {
             if (g.isPaintAutofitToTextUnderLine()) {
                 Justifier2.drawMarker(g, getStartOffset(doc), getEndOffset(doc), tv, this, x, y, zoom);
             } else {
@@ -4770,7 +4770,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // False only for presentation content in map mode. It gates the paragraph background,
         // comment background and style 3 below.
-        boolean print = !(TextControl.isPresentationContent(doc.getContentType()) && PGRenderUtils.isMapMode());
+        boolean print = !(TextControl.isPresentationContent(doc.getContentType()) && PGRenderUtils.isNoRedrawing());
         if (print) {
             // 段落背景色
             FUtilities.paintStyleLighter(g, start, end, this, 4, x, y, zoom);
@@ -4792,7 +4792,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         }
 
         // 绘制背景
-        if (!PGRenderUtils.isMapMode() && root != null) {
+        if (!PGRenderUtils.isNoRedrawing() && root != null) {
             BorderUtil.paintBackground(g, this, doc, root, x + originX, y + originY, zoom);
         }
 

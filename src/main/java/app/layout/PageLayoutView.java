@@ -428,6 +428,29 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		return root;
 	}
 
+	/**
+	 * The view of paragraph paraIndex of the area holding offset (the index that
+	 * Document2.getParagraphIndex0 gives), hidden paragraph views included; null when there is
+	 * no such paragraph or it has no view.
+	 */
+	public LayoutView getParagraphView(int paraIndex, long offset) {
+		Document2 doc = getDocument();
+		ComposeElement root = ElementFactory.getRootOf(doc, offset);
+		if (root == null || paraIndex < 0) {
+			return null;
+		}
+		int row = root.getStartParaRow(doc) + paraIndex;
+		if (row >= root.getEndParaRow(doc)) {
+			return null;
+		}
+		Element2 para = ElementUtil.getElement(root.getSheet(), row, 0);
+		if (para == null) {
+			return null;
+		}
+		long start = para.getStartOffset(doc);
+		return findViewByType(doc, start, ElementFactory.getAreaType(start), false);
+	}
+
 	private LayoutView findPositionView(Document2 doc, long point, boolean justified,
 			com.android.java.awt.geom.Point2D.Float rect) {
 		LayoutView view;

@@ -15,7 +15,7 @@ import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
-import emo.commonkit.border.BorderSpacing;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
@@ -137,7 +137,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			w = BorderUtil.measureSimple(displayChars, fontMetrics, charFotsMl, this.originY, null, offset, farEastScript, this.direction, n.textDirection, Float.MAX_VALUE, textFlags);
 			if (n7) {
 				if (getBorder() != null) {
-					w += ((BorderSpacing) getBorder()).getBottomSpacing();
+					w += ((BoxBorder) getBorder()).getBottomSpace();
 				}
 			}
 		} else {
@@ -149,11 +149,11 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			if (n7) {
 				if (this.direction == 0 || this.direction == 1) {
 					if (getBorder() != null) {
-						w += ((BorderSpacing) getBorder()).getLeftSpacing();
+						w += ((BoxBorder) getBorder()).getLeftSpace();
 					}
 				} else {	//竖排
 					if (getBorder() != null) {
-						w += ((BorderSpacing) getBorder()).getTopSpacing();
+						w += ((BoxBorder) getBorder()).getTopSpace();
 					}
 				}
 			}
@@ -177,9 +177,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			// Orientations other than 0 and 1 take the right spacing; orientations 0 and 1 take
 			// the top spacing.
 			if (this.direction != 0 && this.direction != 1) {
-				return ((BorderSpacing) this.border).getRightSpacing();
+				return ((BoxBorder) this.border).getRightSpace();
 			}
-			return ((BorderSpacing) this.border).getTopSpacing();
+			return ((BoxBorder) this.border).getTopSpace();
 		}
 		return 0;
 	}
@@ -778,14 +778,14 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		// others.
 		if (orientation == 1 || orientation == 0) {
 			baseY = y + fontMetrics.getAscent(charFotsMl);
-			baseX = x + (this.border == null ? 0 : ((BorderSpacing) this.border).getLeftSpacing());
+			baseX = x + (this.border == null ? 0 : ((BoxBorder) this.border).getLeftSpace());
 		} else {
 			baseX = x + fontMetrics.getAscent(charFotsMl);
 			if (this.border != null) {
 				if (orientation == 2) {
-					baseY = y + ((BorderSpacing) this.border).getBottomSpacing();
+					baseY = y + ((BoxBorder) this.border).getBottomSpace();
 				} else {
-					baseY = y - ((BorderSpacing) this.border).getTopSpacing();
+					baseY = y - ((BoxBorder) this.border).getTopSpace();
 				}
 			}
 		}

@@ -85,6 +85,9 @@ public interface PageView2 extends LayoutView, ContainerLayoutView {
 
     java.util.List<java.lang.Object> getAnnotations();
 
+    /** Stores the page's comment balloons (null when it has none) for getAnnotations. */
+    void setAnnotations(java.util.List<java.lang.Object> annotations);
+
     java.util.List<java.lang.Integer> mapIndices(java.util.List<java.lang.Integer> list);
 
     long getStartOffset2();

@@ -2,6 +2,7 @@ package app.layout;
 
 import doc.model.api.Element2;
 import emo.simpletext.view.BaseView;
+import layout.view.LayoutView;
 
 /**
  * The view of a tracked revision shown beside the text (a balloon): the kind of the revision
@@ -35,5 +36,18 @@ public class RevisionState extends BaseView {
 
     public void setState(byte state) {
         this.state = state;
+    }
+
+    /**
+     * The height the balloon's text needs: its child views (the balloon's paragraphs) laid out
+     * one below the other, insets excluded. CommentHandler grows a balloon by what this exceeds
+     * its current height.
+     */
+    public float getContentHeight() {
+        float h = 0;
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            h += v.getHeight();
+        }
+        return h;
     }
 }

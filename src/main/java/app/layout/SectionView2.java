@@ -49,6 +49,8 @@ public class SectionView2 extends BaseView implements PageView2 {
     private boolean editMode;
     private List<FloatingObject> objects = new ArrayList<FloatingObject>();
     private List<RevisionState> revisions = new ArrayList<RevisionState>();
+    /** The comment balloons CommentHandler lays out beside this page; null until it sets them. */
+    private List<Object> annotations;
     private PageFrame frame;
 
     public SectionView2() {
@@ -358,7 +360,12 @@ public class SectionView2 extends BaseView implements PageView2 {
 
     @Override
     public List<Object> getAnnotations() {
-        return new ArrayList<Object>();
+        return annotations;
+    }
+
+    @Override
+    public void setAnnotations(List<Object> annotations) {
+        this.annotations = annotations;
     }
 
     @Override

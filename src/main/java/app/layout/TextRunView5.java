@@ -16,7 +16,7 @@ import layout.view.ScaleProvider;
 import layout.view.TextLayoutView;
 import emo.commonkit.Units;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.border.BorderMetrics;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.MemBlock;
 import emo.commonkit.Poolable;
 import emo.commonkit.font.EIOCmpstFont;
@@ -252,7 +252,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 				return span;
 			}
 			if (getBorder() != null)
-				margin = ((BorderMetrics) getBorder())
+				margin = ((BoxBorder) getBorder())
 						.getTopSpace();
 		} else {
 			span = BorderUtil.measureComplex(text, fontMetrics, charFontAttrs,
@@ -263,10 +263,10 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			}
 			if (this.direction != 0 && this.direction != 1) {
 				if (getBorder() != null)
-					margin = ((BorderMetrics) getBorder())
+					margin = ((BoxBorder) getBorder())
 							.getBottomSpace();
 			} else if (getBorder() != null) {
-				margin = ((BorderMetrics) getBorder())
+				margin = ((BoxBorder) getBorder())
 						.getLeftSpace();
 			}
 		}
@@ -304,9 +304,9 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 	public float getSpaceWidth(boolean isLastRun) {
 		if (this.border != null) {
 			if (this.direction != 0 && this.direction != 1) {
-				return ((BorderMetrics) this.border).getRightSpace();
+				return ((BoxBorder) this.border).getRightSpace();
 			}
-			return ((BorderMetrics) this.border).getBottomSpace();
+			return ((BoxBorder) this.border).getBottomSpace();
 		}
 		return 0.0F;
 	}
@@ -868,7 +868,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 						this.originX, flow,
 						this.offset, false, verticalAlign, this.direction,
 						complexTextNumber, Float.MAX_VALUE, fontFlags)
-						+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
+						+ ((getBorder() != null) ? ((BoxBorder) getBorder())
 						.getLeftSpace() : 0.0F);
 				if (this.direction == 1) {
 					h = this.width - h;
@@ -883,7 +883,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 							charFontAttrs, this.originY,
 							flow, this.offset, false, this.direction,
 							complexTextNumber, Float.MAX_VALUE, fontFlags)
-							+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
+							+ ((getBorder() != null) ? ((BoxBorder) getBorder())
 							.getTopSpace() : 0.0F);
 				} else {
 					h = BorderUtil.measureComplex(text, fontMetrics,
@@ -892,7 +892,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 							this.offset, false,
 							verticalAlign, this.direction, complexTextNumber,
 							Float.MAX_VALUE, fontFlags)
-							+ ((getBorder() != null) ? ((BorderMetrics) getBorder())
+							+ ((getBorder() != null) ? ((BoxBorder) getBorder())
 							.getBottomSpace() : 0.0F);
 				}
 				if (this.direction == 3) {
@@ -1036,14 +1036,14 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			bx += arabic ? fontMetrics.getArabicAscent(charFontAttrs) : fontMetrics.getAscent(charFontAttrs);
 			if (this.border != null) {
 				if (this.direction == 2) {
-					by += ((BorderMetrics) this.border).getTopSpace();
+					by += ((BoxBorder) this.border).getTopSpace();
 				} else {
-					by -= ((BorderMetrics) this.border).getBottomSpace();
+					by -= ((BoxBorder) this.border).getBottomSpace();
 				}
 			}
 		} else {
 			by += arabic ? fontMetrics.getArabicAscent(charFontAttrs) : fontMetrics.getAscent(charFontAttrs);
-			bx += (this.border == null) ? 0.0F : ((BorderMetrics) this.border).getLeftSpace();
+			bx += (this.border == null) ? 0.0F : ((BoxBorder) this.border).getLeftSpace();
 		}
 
 		long offs0 = getStartOffset(document);
@@ -1215,12 +1215,12 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			if (this.border != null) {
 				if (this.direction != 0 && this.direction != 1) {
 					if (this.direction == 2) {
-						view1 += ((BorderMetrics) this.border).getTopSpace();
+						view1 += ((BoxBorder) this.border).getTopSpace();
 					} else {
-						view1 -= ((BorderMetrics) this.border).getBottomSpace();
+						view1 -= ((BoxBorder) this.border).getBottomSpace();
 					}
 				} else {
-					view += ((BorderMetrics) this.border).getLeftSpace();
+					view += ((BoxBorder) this.border).getLeftSpace();
 				}
 			}
 			if (this.direction != 2 && this.direction != 3) {

@@ -9430,7 +9430,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 					return false;
 				}
 			} else {
-				bPass = parent.getMainSave().verifyKey(psw, (int)(pp & 0xffffffff));
+				bPass = parent.getMainSave().checkPassword(psw, (int)(pp & 0xffffffff));
 			}
 			
 			if (bPass) {
@@ -9439,7 +9439,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				// Long, so it skips the key branch.
 				setDoorsObject(201, 10, prt);
 				// 使保护密码的密钥失效
-				parent.getMainSave().clearSheetCell((int)(pp & 0xffffffff));
+				parent.getMainSave().removeEntry((int)(pp & 0xffffffff));
 				if(editName != null) {
 					// 清除编辑自定义名字的次数
 					editName.clear();

@@ -8792,7 +8792,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 // If the hash differs, the main save's own check is tried, and a match there also
                 // removes that stored password.
                 if (this.getMainSave().checkPassword(password, encrypt[1])) {
-                    this.getMainSave().removePassword(encrypt[1]);
+                    this.getMainSave().removeEntry(encrypt[1]);
                     return true;
                 }
                 return false;

@@ -63,6 +63,33 @@ public interface TextLayoutView extends LayoutView {
 	
 	public void setBidiLevel(byte bidiLevel);
 
+	/**
+	 * The adjust-width mark of this leaf: 1 when its text has an adjust width (the text is spread
+	 * to a set width), else 0. AWHandler takes neighbouring leaves with the same non-zero mark as
+	 * one adjust-width run.
+	 */
+	default byte getAWFlag() {
+		Document2 doc = getDocument();
+		Element2 elem = getElement();
+		if (doc == null || elem == null) {
+			return 0;
+		}
+		return (byte) (doc.getAttributeStyleManager().getTextAdjustWidth(elem) > 0 ? 1 : 0);
+	}
+
+	/**
+	 * The leaf's text is set in a far-east script: the script attribute of its element over that
+	 * of its paragraph (AWHandler measures such text with the far-east character widths).
+	 */
+	default boolean isFarEastScript() {
+		Document2 doc = getDocument();
+		Element2 elem = getElement();
+		if (doc == null || elem == null) {
+			return false;
+		}
+		return doc.getAttributeStyleManager().isFarEastScript(elem, doc.getParagraph(getStartOffset(doc)));
+	}
+
 	/** The run reads right to left: its bidi level is odd. */
 	default boolean isRtl() {
 		return (getBidiLevel() & 1) != 0;

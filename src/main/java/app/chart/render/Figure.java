@@ -186,6 +186,18 @@ public class Figure extends ChartLabelRenderer {
         return ChartAttrUtil.readIntAttrWithRow(chart.isheet, chart.chartIndex, 196608, axisKind, -458) == 1;
     }
 
+    /** The fill record of point j of the series at position i: its own (68), else the series' (66). */
+    protected int getFillIndex(int i, int j) {
+        int fill = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[i] << 16) + j, 68);
+        return fill != -1 ? fill : ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 66);
+    }
+
+    /** The line record of point j of the series at position i: its own (74), else the series' (72). */
+    protected int getLineIndex(int i, int j) {
+        int line = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[i] << 16) + j, 74);
+        return line != -1 ? line : ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 72);
+    }
+
     /** The up/down state was already derived from the current points. */
     protected boolean isUpDownCached() {
         return upDownFlags != 0;

@@ -19,7 +19,7 @@ import com.android.java.awt.Rectangle;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
-import emo.commonkit.border.BorderBase;
+import emo.commonkit.Border;
 import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
@@ -718,7 +718,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
     @Override
     public float getSpaceWidth(boolean isEA) {
-        BorderBase border = this.border;
+        Border border = this.border;
         if (border != null) {
             if (this.direction != 0 && this.direction != 1) {
                 return ((BoxBorder) border).getRightSpace();
@@ -915,7 +915,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
             endY = endY + height;
         }
 
-        BorderBase border = this.border;
+        Border border = this.border;
         if (border != null) {
             if (this.direction != 0 && this.direction != 1) {
                 if (this.direction == 2) {

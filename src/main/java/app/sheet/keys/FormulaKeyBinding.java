@@ -15,7 +15,7 @@ import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
-import emo.simpletext.control.TextKeyBinding;
+import emo.wp.control.WpShortcutControl;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.ctrl.SheetView;
 import emo.ss.ctrl.navigation.ShortcutHandler;
@@ -27,7 +27,7 @@ import java.util.Vector;
  * combination and keeps the formula bar mirrored. The deletion and autocorrect paths cast the
  * sheet's cell editor to InCellEditor, which must hold or a ClassCastException is thrown.
  */
-public class FormulaKeyBinding extends TextKeyBinding {
+public class FormulaKeyBinding extends WpShortcutControl {
     private SheetView table;
 
     /**
@@ -75,7 +75,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
         if (selectionStart == selectionEnd) {
             SelectionHandler caretAdapter = MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret();
             if (caretAdapter != null) {
-                caretAdapter.setCaretPosition(selectionStart);
+                caretAdapter.setCaretOffset(selectionStart);
             }
         } else {
             MainApp.getInstance().getMainControl().formulaBar.formulaSelect(selectionStart, selectionEnd);
@@ -84,7 +84,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
 
     /*
      * (non-Javadoc)
-     * @see emo.simpletext.control.TextKeyBinding#dispose()
+     * @see emo.wp.control.WpShortcutControl#dispose()
      */
     @Override
     public void dispose() {
@@ -93,7 +93,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
 
     /*
      * (non-Javadoc)
-     * @see emo.simpletext.control.TextKeyBinding#processKeyBinding(android.view.KeyEvent, java.lang.Object)
+     * @see emo.wp.control.WpShortcutControl#processKeyBinding(android.view.KeyEvent, java.lang.Object)
      */
     @Override
     public boolean processKeyBinding(KeyEvent e, Object source) {
@@ -805,7 +805,7 @@ public class FormulaKeyBinding extends TextKeyBinding {
             if (start == end) {
                 SelectionHandler caretAdapter = MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret();
                 if (caretAdapter != null) {
-                    caretAdapter.setCaretPosition(start);
+                    caretAdapter.setCaretOffset(start);
                 }
             } else {
                 MainApp.getInstance().getMainControl().formulaBar.formulaSelect(start, end);

@@ -36,7 +36,7 @@ public abstract class ListenerSupport implements CellEditorHost
 		{
 			if (listeners[i] == SheetActionListener.class)
 			{
-				((SheetActionListener) listeners[i + 1]).fireEvent(args);
+				((SheetActionListener) listeners[i + 1]).stopCellEditing(args);
 			}
 		}
 	}

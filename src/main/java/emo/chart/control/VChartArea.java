@@ -5081,7 +5081,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			
 			if(trendLineList != null){
 				for (int i = 0, size = trendLineList.size(); i < size; i++) {
-					trendLineList.get(i).calculate();
+					trendLineList.get(i).calcLimit();
 				}
 			}
 			

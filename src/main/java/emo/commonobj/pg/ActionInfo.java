@@ -77,7 +77,7 @@ public final class ActionInfo extends AbstractDoorsObject
     	if (AbstractDoorsObject.getFlag(flag) == 2) { 
     		// -1 is the unset value returned by getSlideID.
     		if (actionInfo.getSlideID() != -1) { 
-    			PGRenderUtils.getInstance().setCollectObj(attr);	
+    			PGRenderUtils.getPasteHandler().setCollectObj(attr);	
     		} 
     	}
 		return attr;

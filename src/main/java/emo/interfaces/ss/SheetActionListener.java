@@ -14,5 +14,5 @@ public interface SheetActionListener extends EventListener{
     /**
      * Takes any number of event objects, including none.
      */
-    public void fireEvent(Object... events);
+    public void stopCellEditing(Object... events);
 }

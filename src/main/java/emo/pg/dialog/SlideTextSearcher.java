@@ -4,7 +4,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.util.PromptDialog;
+import app.util.AwManager;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import emo.commonkit.ShapeHelper;
@@ -126,14 +126,14 @@ public class SlideTextSearcher implements PlaceholderInterface {
         // The scan stops before the last position of the scope (length - 1), so a scope of length
         // 1 or less is never searched. In outline mode (viewMode 1) offsets are document-absolute;
         // in the other modes they are relative to the start of range.
-        while (pos != null && (viewMode == 1 ? pos.getStartOffset() < length - 1L
-                : pos.getStartOffset() - range.getStartOffset(document) < length - 1L)) {
+        while (pos != null && (viewMode == 1 ? pos.getStartOffset3() < length - 1L
+                : pos.getStartOffset3() - range.getStartOffset(document) < length - 1L)) {
             //段落的字符串内容
-            String tmpString = document.getTextString(pos.getStartOffset(), pos.getEndOffset() - pos.getStartOffset());
-            long paraStart = pos.getStartOffset(); //段落的起始位置
+            String tmpString = document.getTextString(pos.getStartOffset3(), pos.getEndOffset() - pos.getStartOffset3());
+            long paraStart = pos.getStartOffset3(); //段落的起始位置
             //查找匹配的字符串
             int tmpOffset = searcher.findForwards(tmpString,
-                    (int) (viewMode == 1 ? (int) (this.offset - pos.getStartOffset()) : this.offset + range.getStartOffset(document) - paraStart),
+                    (int) (viewMode == 1 ? (int) (this.offset - pos.getStartOffset3()) : this.offset + range.getStartOffset(document) - paraStart),
                     tmpString.length());
             if (tmpOffset < 0) {
                 //在当前段落没有发现匹配字符
@@ -199,8 +199,8 @@ public class SlideTextSearcher implements PlaceholderInterface {
         }
         // Leaving the loop without a break means no match. Both offset and matchEnd become -1,
         // which advance takes as the signal to move to the next object, the notes, or the start.
-        if (pos == null || (viewMode == 1 ? pos.getStartOffset() >= length - 1L
-                : pos.getStartOffset() - range.getStartOffset(document) >= length - 1L)) {
+        if (pos == null || (viewMode == 1 ? pos.getStartOffset3() >= length - 1L
+                : pos.getStartOffset3() - range.getStartOffset(document) >= length - 1L)) {
             this.offset = -1L;
             matchEnd = -1L;
         }
@@ -313,25 +313,25 @@ public class SlideTextSearcher implements PlaceholderInterface {
                 //提示查找结果
                 if (restartSearch && (!replaceOnce || !pendingConfirm || showAll && !sawPrompt)) {
                     if (!showAll || sawPrompt) {
-                        PromptDialog.showPrompt(viewMode == 1 ? "w10882" : "c10456");
+                        AwManager.showMessage(viewMode == 1 ? "w10882" : "c10456");
                     } else {
                         String countText = "0";
                         if (viewMode != 1) {
-                            PromptDialog.showPromptWithValue("c10458", countText, "");
+                            AwManager.showMessageWithArgs("c10458", countText, "");
                         } else {
-                            PromptDialog.showPromptWithValue("w10884", countText, "");
+                            AwManager.showMessageWithArgs("w10884", countText, "");
                         }
                     }
                 } else if (!showAll) {
-                    PromptDialog.showPrompt(viewMode == 1 ? "w10883" : "c10457");
+                    AwManager.showMessage(viewMode == 1 ? "w10883" : "c10457");
                 } else {
                     // This class never changes count; it is only shown as the total in show-all
                     // mode.
                     String countText = Integer.toString(count);
                     if (viewMode != 1) {
-                        PromptDialog.showPromptWithValue("c10458", countText, "");
+                        AwManager.showMessageWithArgs("c10458", countText, "");
                     } else {
-                        PromptDialog.showPromptWithValue("w10884", countText, "");
+                        AwManager.showMessageWithArgs("w10884", countText, "");
                     }
                 }
                 if (editor != null) {

@@ -242,7 +242,7 @@ public final class PresentationClipboard {
         // still reads bounds[0] for the caret.
         long[] bounds = PModelUtil.getSlidesOffset(doc, start, end);
         if (bounds != null) {
-            ParagraphTextUtil extractor = ParagraphTextUtil.getTextOfRanges(doc, new long[]{bounds[0], bounds[1]});
+            String extractor = ParagraphTextUtil.getTextOfRanges(doc, new long[]{bounds[0], bounds[1]});
             clipItem.setData("Unicode String", extractor.toString());
         }
         clipItem.setCut(operate == 1);
@@ -397,9 +397,9 @@ public final class PresentationClipboard {
      * Copies only the text object's own range of its document into the workbook.
      */
     private ContentHolder copyTextObject(TextObject textObject, DoorsWorkbook workbook) {
-        EWord eWord = textObject.getEWord();
+        SimpleTextView eWord = textObject.getEWord();
         Document2 doc = eWord.getDocument();
-        long[] range = textObject.getRange();
+        ComposeElement range = textObject.getRange();
         return doc.copy(workbook, range);
     }
 
@@ -704,9 +704,9 @@ public final class PresentationClipboard {
                     Slide noteSlide = presentation.getCurNotePage().getSlide();
                     if (noteSlide.isDefaultNote()) {
                         copyNode.setDefaultNote(noteSlide.isDefaultNote());
-                        EWord eWord = textObject.getEWord();
+                        SimpleTextView eWord = textObject.getEWord();
                         Document2 doc = eWord.getDocument();
-                        long[] range = textObject.getRange();
+                        ComposeElement range = textObject.getRange();
                         content = doc.copy(workbook, range);
                     } else {
                         content = this.copyTextObject(textObject, workbook);
@@ -1044,7 +1044,7 @@ public final class PresentationClipboard {
         textView.stopViewEvent();
         // The plain text is read before the cut or copy below, because a cut removes this range
         // from the document.
-        ParagraphTextUtil textUtil = ParagraphTextUtil.getTextOfRanges(doc, new long[]{start, end});
+        String textUtil = ParagraphTextUtil.getTextOfRanges(doc, new long[]{start, end});
         String plainText = textUtil.toString();
         ClipItem contentClip = null;
         if (operate == 1) {

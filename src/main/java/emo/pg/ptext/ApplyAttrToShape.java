@@ -1197,7 +1197,7 @@ public final class ApplyAttrToShape {
 		ElementCursor startPath = doc.getParagraphPath(range.getStartOffset(doc));
 		long endOffset = range.getEndOffset(doc);
 
-		Element2 paraElement = startPath.getElement();
+		Element2 paraElement = startPath.getCurrent();
 		AttributeSet2 paraAttr = paraElement.getAttributes();
 
 		ElementCursor endPath = startPath;
@@ -1216,7 +1216,7 @@ public final class ApplyAttrToShape {
 
 		// startPath 始终记住最后一个非空的游标，用于最后释放
 		while (endPath != null) {
-			paraElement = endPath.getElement();
+			paraElement = endPath.getCurrent();
 			if (paraElement.getEndOffset(doc) > endOffset)
 				break;
 

@@ -176,7 +176,7 @@ public final class PAction extends KeyActionHandler {
                         PModelUtil2.promoteDemoteText(doc, spos, epos, 1, false);
                         control.fireUndoableEditUpdate("降级");
                     } else {
-                        SelectionOps.insertString("\t", control, true);
+                        SelectionOps.insertString("\t", control, true, true);
                         control.fireUndoableEditUpdate("插入制表符");
                     }
                     control.startViewEvent();
@@ -278,7 +278,7 @@ public final class PAction extends KeyActionHandler {
                 control.getActionManager().actionBegin(control, _state);
                 TextStyleControl.setAttributeSets(null);
                 if (oldType == 10 || oldType == 14) {
-                    if (CommentEditor.isTableEditing(doc) && TableCellUtil.isTableObject(control.getMouseManager().getMouseState().getHitInfo().getObject())) {
+                    if (CommentEditor.isTableEditing(doc) && TableCellUtil.isTableObject(control.getMouseManager().getTouchState().getHitInfo().getObject())) {
                         TableCellUtil.exitTableEdit(control);
                     }
                     med.escAction();
@@ -302,7 +302,7 @@ public final class PAction extends KeyActionHandler {
 
     private void backSpace(SimpleTextView control, Presentation presentation) {
         Document2 document = control.getDocument();
-        control.getInputAttrManager().saveState();
+        control.getInputAttrManager().save();
         control.stopViewEvent();
         if (CommentEditor.imeComposing) {
             control.getUndoManager().compoundUndo(1);
@@ -491,13 +491,13 @@ public final class PAction extends KeyActionHandler {
             presentation.getMediator().setPaintSuspended(false);
             SelectionHandler caret = control.getCaret();
             long lineStart = ElementUtil.getViewLineStart(control, caretTarget);
-            caret.setRepaintEnabled(false);
+            caret.setRepaint(true); // true suspends the caret's repaint until the selection is set
             if (caretTarget == lineStart) {
                 caret.selectAt(caretTarget, false);
             } else {
                 caret.selectAt(caretTarget, true);
             }
-            caret.setRepaintEnabled(true);
+            caret.setRepaint(false);
             TextObjectEditor textObject = control.getTextObject();
             if (textObject != null) {
                 ShapeObject solidObject = textObject.getSolidObject();
@@ -572,7 +572,7 @@ public final class PAction extends KeyActionHandler {
                 } else if (start == ElementUtil.getViewLineStart(control, start)) {
                     bias = false;
                 }
-                control.getCaret().placeCaret(start, bias);
+                control.getCaret().selectAt(start, bias);
             }
             control.fireUndoableEditUpdate(MenuLabels.delete);
             control.getInputAttrManager().restore();
@@ -783,8 +783,8 @@ public final class PAction extends KeyActionHandler {
                     document.fireUndoableEditUpdate(edit);
                     if (range != null) {
                         element.setAttrsID(range.getAttrsID(), document);
-                        document.fireUndoableEditUpdate(SectionAttrUndo.create(document,
-                                element.getStartOffset(document), 1L, element));
+                        document.fireUndoableEditUpdate(SectionAttrUndo.obtain(document,
+                                element.getStartOffset(document), 1L, element.getAttributes()));
                     }
                     PModelUtil.adjustSlideDoc(slideIndex, presentation);
                     document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, false));
@@ -1327,7 +1327,7 @@ public final class PAction extends KeyActionHandler {
 
                     if (runShiftTab) {
                         control.initActiveCompoundEdit();
-                        SelectionOps.insertString("\t", control, true);
+                        SelectionOps.insertString("\t", control, true, true);
                         control.fireUndoableEditUpdate("插入制表符");
                         control.startViewEvent();
                         break;

@@ -650,7 +650,7 @@ public final class PGActionManager extends WPEditActions {
         		// Never deletes a row-end or cell-end mark. At a row end the offset steps past it,
         		// and the action stops if that lands on the area's final mark or just before the
         		// next table's cell end.
-        		if (TableUtils.isRowEnd(table, focusOffset, doc)) {
+        		if (TableUtils.isRowEnd(focusOffset, doc)) {
         			focusOffset = focusOffset + 1;
         			if (focusOffset == dot - 1) {
         				return;
@@ -1328,7 +1328,7 @@ public final class PGActionManager extends WPEditActions {
 			if(click != null && moveover != null && click.getHyperLink() != null){
 				attrManager.setClickActionInfo(attrs, click);
 				attrManager.setMoveActionInfo(attrs, moveover);
-				AttributeUtil.putAttribute(attrs, 32728, click.getHyperlinkCol());
+				AttributeUtil.setAttr(attrs, 32728, click.getHyperlinkCol());
 			}else{
 				if(click != null && moveover != null){
 					attrManager.setHyperLink(attrs, null);

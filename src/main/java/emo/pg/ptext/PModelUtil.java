@@ -61,7 +61,7 @@ import emo.pg.undo.DefaultNoteUndo;
 import emo.pg.undo.RemoveSectionEdit;
 import emo.pg.undo.TextRecalcEdit;
 import emo.simpletext.control.TextEditor;
-import emo.simpletext.model.AttrUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.wp.model.WPModelUtil;
 import doc.model.api.AttributeSet2;
 import emo.pg.undo.InsertSectionEdit;
@@ -472,7 +472,7 @@ public final class PModelUtil {
 			ss = (short[]) mainSave.getCellObject(50, masterIndex + i);
 			ss = AttributeUtil.setAttr(ss, -307, masterIndex + i + 9);
 
-			mainSave.getParent().getMainSave().saveCellObject(mainSave.getID(), 50,
+			mainSave.getParent().getMainSave().notifySheetChanged(mainSave.getID(), 50,
 					masterIndex + i, ss);
 		}
 	}
@@ -566,7 +566,7 @@ public final class PModelUtil {
 				if (elements[i] instanceof Text) {
 					Text deleteCRText = (Text) elements[i];
 					// 恢复缺省的字符信息
-					int otherattr = deleteCRText.getOtherAttr();
+					short[] otherattr = deleteCRText.getOtherAttr();
 					otherattr = AttributeUtil.removeAttr(otherattr, 32728);
 					otherattr = AttributeUtil.removeAttr(otherattr, 32727);
 					otherattr = AttributeUtil.removeAttr(otherattr, 32726);
@@ -725,7 +725,7 @@ public final class PModelUtil {
 					if (isSpecialHolder && !isMaster) {
 						Text deleteCRText = (Text) elements[i];
 						// 恢复缺省的字符信息
-						int otherattr = deleteCRText.getOtherAttr();
+						short[] otherattr = deleteCRText.getOtherAttr();
 						otherattr = AttributeUtil.removeAttr(otherattr, 32728);
 						otherattr = AttributeUtil.removeAttr(otherattr, 32727);
 						otherattr = AttributeUtil.removeAttr(otherattr, 32726);
@@ -1559,7 +1559,7 @@ public final class PModelUtil {
 					}
 
 					// Saves the unit whose bounds were changed, at its possibly shifted dataIndex.
-					sysSheet.getParent().getMainSave().saveDoorsUnit(sysSheet.getID(), pt.getOutlineRow(), dataIndex, unit);
+					sysSheet.getParent().getMainSave().notifySheetChanged(sysSheet.getID(), pt.getOutlineRow(), dataIndex, unit);
 
 					PgTextUtils.linkOutlineSync(pt);
 					DoorsSheet auxSheet = doc.getAuxSheet();
@@ -1826,7 +1826,7 @@ public final class PModelUtil {
         Object bulletObj = dynaObjectPool.getCellObject(50, dynaRefLib);
         if (bulletObj != null) {
             short[] oldbullets = (short[]) bulletObj;
-            if (AttrUtil.containsKey(oldbullets, -10)) {
+            if (AttributeUtil.containsKey(oldbullets, -10)) {
                 int index = ShortTableSearch.findValue(oldbullets, -10);
                 if (index >= 0) {
                     dynaObjectPool.modifyCellObject(52, index, null);

@@ -262,13 +262,13 @@ public class PModelUtil2 {
 				}
 				cel.setStartParaRow(i);
 				cel.setEndParaRow(i + 1);
-				saver.writeUnit(mainSheet.getID(), row, c, cel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c, cel);
 				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 
 				if (nextCel != null) {
 					nextCel.setStartParaRow(i + 1);
 				}
-				saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 				coordinateSections(model);
 				return;
 			}
@@ -290,12 +290,12 @@ public class PModelUtil2 {
 						}
 						cel.setStartParaRow(i);
 						cel.setEndParaRow(i + 1);
-						saver.writeUnit(mainSheet.getID(), row, c, cel);
+						saver.notifySheetChanged(mainSheet.getID(), row, c, cel);
 						ComposeElement next = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 						if (next != null) {
 							next.setStartParaRow(i + 1);
 						}
-						saver.writeUnit(mainSheet.getID(), row, c + 1, next);
+						saver.notifySheetChanged(mainSheet.getID(), row, c + 1, next);
 					} else
 					// 有空节
 					{
@@ -324,7 +324,7 @@ public class PModelUtil2 {
 						// Removing the unit at c shifts the later units left, so nextCel now sits
 						// at column c. That is why it is written back there.
 						ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
-						saver.writeUnit(mainSheet.getID(), row, c, nextCel);
+						saver.notifySheetChanged(mainSheet.getID(), row, c, nextCel);
 					}
 				} else {
 					ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, i, i + 1);
@@ -338,7 +338,7 @@ public class PModelUtil2 {
 						sst = nextCel.getStartParaRow(outlineDoc);
 						nextCel.setStartParaRow(i + 1);
 					}
-					saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+					saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 					if (outlineDoc.getUndoFlag()) {
 						outlineDoc.fireUndoableEditUpdate(new InsertSectionEdit(model, sec, sst, c, true, true));
 					}
@@ -403,13 +403,13 @@ public class PModelUtil2 {
 					}
 					cel.setStartParaRow(i);
 					cel.setEndParaRow(max);
-					saver.writeUnit(mainSheet.getID(), row, c, cel);
+					saver.notifySheetChanged(mainSheet.getID(), row, c, cel);
 					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 					if (nextCel != null) {
 						nextCel.setStartParaRow(max);
 					}
 
-					saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+					saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 				} else if (x > 0) // 有空节
 				{
 					ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
@@ -432,7 +432,7 @@ public class PModelUtil2 {
 					}
 
 					ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
-					saver.writeUnit(mainSheet.getID(), row, c, nextCel);
+					saver.notifySheetChanged(mainSheet.getID(), row, c, nextCel);
 				} else // 没有空节
 				{
 					ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, i, max);
@@ -444,7 +444,7 @@ public class PModelUtil2 {
 						nextCel.setStartParaRow(max);
 					}
 
-					saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+					saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 					if (outlineDoc.getUndoFlag()) {
 						outlineDoc.fireUndoableEditUpdate(new InsertSectionEdit(model, sec, sst, c, true, true));
 					}
@@ -497,13 +497,13 @@ public class PModelUtil2 {
 				}
 				cel.setStartParaRow(i);
 				cel.setEndParaRow(max);
-				saver.writeUnit(mainSheet.getID(), row, c, cel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c, cel);
 				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				if (nextCel != null) {
 					nextCel.setStartParaRow(max);
 				}
 
-				saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 				coordinateSections(model);
 				return;
 			}
@@ -560,12 +560,12 @@ public class PModelUtil2 {
 				nextCell.setStartParaRow(endRow);
 				nextCell.setEndParaRow(max);
 
-				saver.writeUnit(mainSheet.getID(), row, c, nextCell);
+				saver.notifySheetChanged(mainSheet.getID(), row, c, nextCell);
 				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
 				if (nextCel != null) {
 					nextCel.setStartParaRow(max);
 				}
-				saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 			} else if (x > 0) // 有空节
 			{
 				ComposeElement nextCel = (ComposeElement) ElementUtil.getObject(mainSheet, row, c + 1);
@@ -587,7 +587,7 @@ public class PModelUtil2 {
 					nextCel.setEndParaRow(max);
 				}
 				ElementUtil.replaceElements(outlineDoc, outlineDoc.getSysSheet(), row, c, 1, new Element2[] {});
-				saver.writeUnit(mainSheet.getID(), row, c, nextCel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c, nextCel);
 			} else // 没有空节
 			{
 				ComposeElement sec = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, endRow, max);
@@ -598,7 +598,7 @@ public class PModelUtil2 {
 					sst = nextCel.getStartParaRow(outlineDoc);
 					nextCel.setStartParaRow(max);
 				}
-				saver.writeUnit(mainSheet.getID(), row, c + 1, nextCel);
+				saver.notifySheetChanged(mainSheet.getID(), row, c + 1, nextCel);
 				if (outlineDoc.getUndoFlag()) {
 					outlineDoc.fireUndoableEditUpdate(new InsertSectionEdit(model, sec, sst, c, true, true));
 				}

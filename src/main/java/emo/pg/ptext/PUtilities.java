@@ -51,6 +51,7 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.graphics.function.ShapeUndoEditKit;
 import emo.graphics.objects.CanvasObject;
 import emo.graphics.objects.Group;
+import emo.graphics.objects.SolidObject;
 import emo.interfaces.pg.SlideEditorHost;
 import emo.interfaces.pg.event.ModelEvent;
 import emo.main.MainApp;
@@ -355,7 +356,7 @@ public final class PUtilities {
 
 		int num = ElementUtil.getRowCount(sh, 65);
 		for (int i = 0; i < num; i++) {
-			ShapeObject object = (ShapeObject) ElementUtil.getObjectAt(sh, 65, i);
+			SolidObject object = (SolidObject) ElementUtil.getObjectAt(sh, 65, i);
 			if (object == null) {
 				continue;
 			}
@@ -472,7 +473,7 @@ public final class PUtilities {
 				if (objesct_object != null) {
 					e = (ComposeElement) objesct_object;
 				} else {
-					e = (ComposeElement) ElementFactory.create(11, dc);
+					e = (ComposeElement) ElementFactory.createRange(11, dc);
 					presentation.setNoSlideNoteCol(e.getOffsetCol());
 				}
 			}
@@ -1231,7 +1232,7 @@ public final class PUtilities {
 		float margin = TextUnitUtil.toLayoutUnit(1.0f);
 
 		TableDefaults defeaunt = new TableDefaults(5, 5, 0, 0.0f, new int[]{0, 2, 2, 2, 2});
-		editor.getTableManager().getTableActionManager().applyTable(startOffset, editor, defeaunt, (float) (bounds.getWidth() - margin * 2.0f), (float) (bounds.getHeight() - margin * 2.0f), id);
+		editor.getTableManager().getTableActionManager().createTable(startOffset, editor, defeaunt, (float) (bounds.getWidth() - margin * 2.0f), (float) (bounds.getHeight() - margin * 2.0f), id);
 
 		//移除多余的段落标记
 		mediator.getView().stopEdit(gso);

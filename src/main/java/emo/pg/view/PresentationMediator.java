@@ -1789,7 +1789,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     @Override
     public void addOrganization(ShapeObject shape)
     {
-        int dpi = Units.dpi;
+        float dpi = Units.dpi;
         // 默认尺寸 15.21cm x 7.6cm
         double width = (float) (dpi * 15.21 / 2.54);
         double height = (float) (dpi * 7.6 / 2.54);

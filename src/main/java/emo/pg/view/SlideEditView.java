@@ -79,6 +79,7 @@ import emo.wp.control.SelectionOps;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPCaretHandler;
 import emo.wp.funcs.comment.CommentHandler;
+import emo.pg.comment.CommentManager;
 import emo.interfacekit.table.TableUtils;
 import emo.ebeans.Theme;
 import emo.ss.ctrl.SheetView;
@@ -1019,7 +1020,7 @@ public class SlideEditView extends SlideView {
     @Override
     public void paintDisplayComment(Graphics2D g, double zoomX, double zoomY,
                                     Point2D transLoc) {
-        CommentHandler ch = presentation.getCommentHandler();
+        CommentManager ch = presentation.getCommentHandler();
         if (ch != null) {
             ch.paintComments(g, zoomX, zoomY, transLoc);
         }

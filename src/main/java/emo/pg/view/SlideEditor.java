@@ -3162,12 +3162,12 @@ public final class SlideEditor {
             case 791: {
                 boolean enabled = (Boolean) value;
                 TextAttribute2 attribute2 = new TextAttribute2();
-                // 2 turns the flag on and 0 turns it off. The changed flag marks italic, or emboss
-                // in case 792, as the attribute formatFont2 applies.
+                // Italic is a plain on/off flag (emboss in case 792 takes 2 for on, 0 for off). The changed
+                // flag marks italic as the attribute formatFont2 applies.
                 if (enabled) {
-                    attribute2.setItalic((byte) 2);
+                    attribute2.setItalic(true);
                 } else {
-                    attribute2.setItalic((byte) 0);
+                    attribute2.setItalic(false);
                 }
                 attribute2.setItalicChanged(true);
                 formatFont2(attribute2);
@@ -4026,7 +4026,7 @@ public final class SlideEditor {
     public void deleteSelection() {
         int currentViewId = viewHost.getCurrentFocusView();
         int id = 0;
-        GraphicsMediator mediator = viewHost.getMediator();
+        GraphicsMediator mediator = (GraphicsMediator) viewHost.getMediator();
         SlideView view = (SlideView) mediator.getView();
         if (view.getEditObject() != null && view.getEditMode() == 1) {
             id = 1;
@@ -4078,7 +4078,7 @@ public final class SlideEditor {
 
             }
             Presentation presentation = viewHost.getPresentation();
-            ECompoundEdit edit = this.mediator.deleteSelectObjects();
+            UndoEdit2 edit = this.mediator.deleteSelectObjects();
             presentation.fireUndoableEditUpdate(edit, "\u6e05\u9664");
         }
     }

@@ -911,11 +911,11 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         }
         // A focused highlight is dropped, and the caret and highlighter are re-enabled, before the
         // caret moves.
-        if (this.host.getHighlighter().getFocusIndex() != -1) {
+        if (this.host.getHighlighter().getCount() != -1) {
             this.host.getCaret().setVisible(true);
             this.host.getHighlighter().setPaintEnabled(true);
             this.host.getHighlighter().clearAll();
-            this.host.getHighlighter().setFocus(false, null, -1);
+            this.host.getHighlighter().updateRanges(false, null, -1);
             this.host.invalidate();
         }
         this.host.getHighlighter().setWordSelect(false);
@@ -1078,7 +1078,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             setSmooth(false);
             return false;
         }
-        if ((getSelectionArray() != null) || (this.host.getHighlighter().getFocusIndex() != -1)) {
+        if ((getSelectionArray() != null) || (this.host.getHighlighter().getCount() != -1)) {
             setSmooth(false);
             return false;
         }
@@ -2314,7 +2314,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public void reset() {
-        this.host.getHighlighter().reset();
+        this.host.getHighlighter().clearAll();
     }
 
     @Override

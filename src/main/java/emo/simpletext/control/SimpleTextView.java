@@ -4516,7 +4516,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         this.setSizeType = setSizeType;
         if (getComponentType() == 11) {
             View parent = (View) getParent();
-            Rectangle noteSize = PGRenderUtils.getInstance(getDocument()).getNoteSize(parent);
+            Rectangle noteSize = PGRenderUtils.getPresentationFromSheet(getDocument()).getNoteSize(parent);
             if (noteSize != null) {
                 super.getLayoutParams().width = Math.max(width, noteSize.width);
                 super.getLayoutParams().height = Math.max(height, noteSize.height);

@@ -38,7 +38,7 @@ public class ElementFactory {
     public static final int PARA_ATTR = 268435469;
     public static final int LEAF_ATTR = 268435470;
 
-    private ElementFactory() {
+    protected ElementFactory() {
     }
 
     // ---------------------------------------------------------------- offset parts
@@ -126,13 +126,18 @@ public class ElementFactory {
         return createParagraph(doc, attrs, start, end);
     }
 
-    public static Text createTextElement(Document2 doc, AttributeSet2 attrs, char[] chars) {
+    /** Typed Element2, as TextUtils2 (a subclass) declares the same static method. */
+    public static Element2 createTextElement(Document2 doc, AttributeSet2 attrs, char[] chars) {
+        return newText(doc, attrs, chars);
+    }
+
+    private static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
         return new Text(attrIndex(doc, attrs, LEAF_ATTR), chars == null ? new char[0] : chars, doc);
     }
 
-    public static Text createLeaf(Document2 doc, AttributeSet2 attrs, char[] chars) { return createTextElement(doc, attrs, chars); }
-    public static Text createLeafElement(Document2 doc, AttributeSet2 attrs, char[] chars) { return createTextElement(doc, attrs, chars); }
-    public static Text createText(Document2 doc, AttributeSet2 attrs, char[] chars) { return createTextElement(doc, attrs, chars); }
+    public static Text createLeaf(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
+    public static Text createLeafElement(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
+    public static Text createText(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
 
     /** One text leaf with the given characters (the leaf attributes of the document default). */
     public static Element2 createElements(Document2 doc, AttributeSet2 attrs, char[] chars) {

@@ -44,7 +44,7 @@ import emo.commonkit.media.MediaInserter;
 import emo.commonkit.number.NumberFormatUtil;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.FlaggedValue;
-import emo.commonkit.BorderInfo;
+import app.commonobj.style.ArrowStyle;
 import emo.commonpg.ViewChange;
 import emo.dialog.numberformat.NumberFormatHelper;
 import emo.doors.BasicRange;
@@ -168,13 +168,13 @@ public class SheetPane implements ApplicationPane {
         // rgb is an int color handed to Color. A style of -1 turns a side off.
         Color color = new Color(rgb);
         BorderController controller = new BorderController();
-        BorderInfo info = controller.getBorderInfo();
+        ArrowStyle info = controller.createBorderAttr();
         // The untouched clone is the baseline that markBorderChanges diffs against. It must be
         // taken before any setBorderSide call.
-        BorderInfo original = (BorderInfo) info.clone();
+        ArrowStyle original = (ArrowStyle) info.clone();
         switch (command) {
             case 0:
-                info.setBorderKind(4);
+                info.setShapeVariant(4);
                 setBorderSide(0, info, color, style, width);
                 setBorderSide(1, info, color, style, width);
                 setBorderSide(2, info, color, style, width);
@@ -183,14 +183,14 @@ public class SheetPane implements ApplicationPane {
                 setBorderSide(5, info, color, style, width);
                 break;
             case 1:
-                info.setBorderKind(4);
+                info.setShapeVariant(4);
                 setBorderSide(0, info, color, style, width);
                 setBorderSide(1, info, color, style, width);
                 setBorderSide(2, info, color, style, width);
                 setBorderSide(3, info, color, style, width);
                 break;
             case 2:
-                info.setBorderKind(4);
+                info.setShapeVariant(4);
                 setBorderSide(4, info, color, style, width);
                 setBorderSide(5, info, color, style, width);
                 break;
@@ -202,7 +202,7 @@ public class SheetPane implements ApplicationPane {
             case 9:
             case 10:
             case 11:
-                info.setBorderKind(4);
+                info.setShapeVariant(4);
                 // commands 4..11 address the single sides 0..7
                 setBorderSide(command - 4, info, color, style, width);
                 break;
@@ -211,17 +211,17 @@ public class SheetPane implements ApplicationPane {
                 break;
         }
         markBorderChanges(original, info);
-        controller.applyBorder(info);
+        controller.applyBorderAttr(info);
     }
 
     /**
      * Diffs the caller's settings against the controller's current ones, then applies them. info
      * is flagged in place.
      */
-    private void applyBorderInfo(BorderInfo info) {
+    private void applyBorderInfo(ArrowStyle info) {
         BorderController controller = new BorderController();
-        markBorderChanges(controller.getBorderInfo(), info);
-        controller.applyBorder(info);
+        markBorderChanges(controller.createBorderAttr(), info);
+        controller.applyBorderAttr(info);
     }
 
     private void removeSplit() {
@@ -229,191 +229,191 @@ public class SheetPane implements ApplicationPane {
     }
 
     // Compares the edited border settings with the current ones and flags every changed part.
-    private void markBorderChanges(BorderInfo original, BorderInfo info) {
+    private void markBorderChanges(ArrowStyle original, ArrowStyle info) {
         // Both objects are mutated. The original is aligned to the new settings step by step, and
         // info collects one changed flag per part. Callers pass the controller's current settings
         // as original.
-        if (original.getRangeType() != info.getRangeType()) {
+        if (original.getHeadKind() != info.getHeadKind()) {
             info.setRangeTypeChanged(true);
         }
         // The original takes the new range type here, so the prepare calls below run on both
         // objects under the same type.
-        original.setRangeType(info.getRangeType());
-        if (original.getApplyMode() != info.getApplyMode()) {
+        original.setRangeType(info.getHeadKind());
+        if (original.getShapeVariant() != info.getShapeVariant()) {
             info.setApplyModeChanged(true);
         }
         // When a side's mixed state changes under a reset with apply mode 0, that side gets style
         // -1 and is flagged.
-        if (original.isLeftMixed() != info.isLeftMixed()) {
-            if (info.isReset() && info.getApplyMode() == 0) {
-                info.setLeftStyle(-1);
-                info.setLeftStyleChanged(true);
+        if (original.isEndDefault() != info.isEndDefault()) {
+            if (info.isReset() && info.getShapeVariant() == 0) {
+                info.setEndIndexRaw(-1);
+                info.setEndIndexChanged(true);
             }
-            info.setLeftMixedChanged(true);
+            info.setEndDefaultChanged(true);
         }
         // A color counts as changed whenever the old color was automatic, even if the new one is
         // equal. The null-safe test also flags a side that gains or loses its color.
-        if (original.isLeftColorAuto() || (original.getLeftColor() != null
-                ? !original.getLeftColor().equals(info.getLeftColor()) : info.getLeftColor() != null)) {
-            info.setLeftColorChanged(true);
+        if (original.isLeftColorAuto() || (original.getEndColor() != null
+                ? !original.getEndColor().equals(info.getEndColor()) : info.getEndColor() != null)) {
+            info.setEndColorChanged(true);
         }
         // For ranges with a type above 1, under apply mode 1 or 3, the new left style is compared
         // in the form TextUnitUtil.convertLineStyle gives it. Only the left and right sides get
         // this conversion.
-        int leftStyle = info.getLeftStyle();
-        int shownLeftStyle = info.getRangeType() > 1 && (info.getApplyMode() == 1 || info.getApplyMode() == 3)
+        int leftStyle = info.getEndIndex();
+        int shownLeftStyle = info.getHeadKind() > 1 && (info.getShapeVariant() == 1 || info.getShapeVariant() == 3)
                 ? TextUnitUtil.convertLineStyle(leftStyle) : leftStyle;
-        if (original.getLeftStyle() != shownLeftStyle) {
-            info.setLeftStyleChanged(true);
+        if (original.getEndIndex() != shownLeftStyle) {
+            info.setEndIndexChanged(true);
         }
-        if (original.getLeftWidth() != info.getLeftWidth()) {
-            info.setLeftWidthChanged(true);
+        if (original.getEndWidth() != info.getEndWidth()) {
+            info.setEndWidthChanged(true);
         }
         // Range type 1 prepares the side on both objects only after all its comparisons, so the
         // comparisons see the unprepared values.
-        if (1 == info.getRangeType()) {
+        if (1 == info.getHeadKind()) {
             original.prepareLeft();
             info.prepareLeft();
         }
         // The left style is flagged as changed whatever the comparison above found. Top, bottom
         // and right are handled the same way below, so every outer style is always rewritten by
         // the applier.
-        info.setLeftStyleChanged(true);
-        if (original.isTopMixed() != info.isTopMixed()) {
-            if (info.isReset() && info.getApplyMode() == 0) {
-                info.setTopStyle(-1);
-                info.setTopStyleChanged(true);
+        info.setEndIndexChanged(true);
+        if (original.isMidDefault() != info.isMidDefault()) {
+            if (info.isReset() && info.getShapeVariant() == 0) {
+                info.setMidIndexRaw(-1);
+                info.setMidIndexChanged(true);
             }
-            info.setTopMixedChanged(true);
+            info.setMidDefaultChanged(true);
         }
-        if (original.isTopColorAuto() || (original.getTopColor() != null
-                ? !original.getTopColor().equals(info.getTopColor()) : info.getTopColor() != null)) {
-            info.setTopColorChanged(true);
+        if (original.isTopColorAuto() || (original.getMidColor() != null
+                ? !original.getMidColor().equals(info.getMidColor()) : info.getMidColor() != null)) {
+            info.setMidColorChanged(true);
         }
-        if (original.getTopStyle() != info.getTopStyle()) {
-            info.setTopStyleChanged(true);
+        if (original.getMidIndex() != info.getMidIndex()) {
+            info.setMidIndexChanged(true);
         }
-        if (original.getTopWidth() != info.getTopWidth()) {
-            info.setTopWidthChanged(true);
+        if (original.getMidWidth() != info.getMidWidth()) {
+            info.setMidWidthChanged(true);
         }
-        if (1 == info.getRangeType()) {
+        if (1 == info.getHeadKind()) {
             original.prepareTop();
             info.prepareTop();
         }
-        info.setTopStyleChanged(true);
-        if (original.isBottomMixed() != info.isBottomMixed()) {
-            if (info.isReset() && info.getApplyMode() == 0) {
-                info.setBottomStyle(-1);
-                info.setBottomStyleChanged(true);
+        info.setMidIndexChanged(true);
+        if (original.isFirstDefault() != info.isFirstDefault()) {
+            if (info.isReset() && info.getShapeVariant() == 0) {
+                info.setFirstIndex(-1);
+                info.setFirstIndexChanged(true);
             }
-            info.setBottomMixedChanged(true);
+            info.setFirstDefaultChanged(true);
         }
-        if (original.isBottomColorAuto() || (original.getBottomColor() != null
-                ? !original.getBottomColor().equals(info.getBottomColor()) : info.getBottomColor() != null)) {
-            info.setBottomColorChanged(true);
+        if (original.isBottomColorAuto() || (original.getFirstColor() != null
+                ? !original.getFirstColor().equals(info.getFirstColor()) : info.getFirstColor() != null)) {
+            info.setFirstColorChanged(true);
         }
-        if (original.getBottomStyle() != info.getBottomStyle()) {
-            info.setBottomStyleChanged(true);
+        if (original.getFirstIndex() != info.getFirstIndex()) {
+            info.setFirstIndexChanged(true);
         }
-        if (original.getBottomWidth() != info.getBottomWidth()) {
-            info.setBottomWidthChanged(true);
+        if (original.getFirstWidth() != info.getFirstWidth()) {
+            info.setFirstWidthChanged(true);
         }
-        if (1 == info.getRangeType()) {
+        if (1 == info.getHeadKind()) {
             original.prepareBottom();
             info.prepareBottom();
         }
-        info.setBottomStyleChanged(true);
-        if (original.isRightMixed() != info.isRightMixed()) {
-            if (info.isReset() && info.getApplyMode() == 0) {
-                info.setRightStyle(-1);
-                info.setRightStyleChanged(true);
+        info.setFirstIndexChanged(true);
+        if (original.isStartDefault() != info.isStartDefault()) {
+            if (info.isReset() && info.getShapeVariant() == 0) {
+                info.setStartIndexRaw(-1);
+                info.setStartIndexChanged(true);
             }
-            info.setRightMixedChanged(true);
+            info.setStartDefaultChanged(true);
         }
-        if (original.isRightColorAuto() || (original.getRightColor() != null
-                ? !original.getRightColor().equals(info.getRightColor()) : info.getRightColor() != null)) {
-            info.setRightColorChanged(true);
+        if (original.isRightColorAuto() || (original.getStartColor() != null
+                ? !original.getStartColor().equals(info.getStartColor()) : info.getStartColor() != null)) {
+            info.setStartColorChanged(true);
         }
-        int rightStyle = info.getRightStyle();
-        int shownRightStyle = info.getRangeType() > 1 && (info.getApplyMode() == 1 || info.getApplyMode() == 3)
+        int rightStyle = info.getStartIndex();
+        int shownRightStyle = info.getHeadKind() > 1 && (info.getShapeVariant() == 1 || info.getShapeVariant() == 3)
                 ? TextUnitUtil.convertLineStyle(rightStyle) : rightStyle;
-        if (original.getRightStyle() != shownRightStyle) {
-            info.setRightStyleChanged(true);
+        if (original.getStartIndex() != shownRightStyle) {
+            info.setStartIndexChanged(true);
         }
-        if (original.getRightWidth() != info.getRightWidth()) {
-            info.setRightWidthChanged(true);
+        if (original.getStartWidth() != info.getStartWidth()) {
+            info.setStartWidthChanged(true);
         }
-        if (1 == info.getRangeType()) {
+        if (1 == info.getHeadKind()) {
             original.prepareRight();
             info.prepareRight();
         }
-        info.setRightStyleChanged(true);
+        info.setStartIndexChanged(true);
         // Inside and diagonal lines are compared only when the selection spans several rows or
         // columns or has inner lines. Otherwise their flags stay as they were.
-        if (info.isMultiRow() || info.isMultiColumn() || info.hasInsideRows() || info.hasInsideColumns()) {
-            if (original.isInsideHorizontalMixed() != info.isInsideHorizontalMixed()) {
-                info.setInsideHorizontalMixedChanged(true);
+        if (info.isEndHeadOn() || info.getHasStart() || info.isStartHeadOn() || info.isBevel()) {
+            if (original.isSecondDefault() != info.isSecondDefault()) {
+                info.setSecondDefaultChanged(true);
             }
             // For inner and diagonal lines the automatic test reads the new settings, so an
             // automatic new color is always flagged. Each of their styles is also flagged after
             // its comparison.
-            if (info.isInsideHorizontalColorAuto() || (original.getInsideHorizontalColor() != null
-                    ? !original.getInsideHorizontalColor().equals(info.getInsideHorizontalColor())
-                    : info.getInsideHorizontalColor() != null)) {
-                info.setInsideHorizontalColorChanged(true);
+            if (info.isInsideHorizontalColorAuto() || (original.getSecondColor() != null
+                    ? !original.getSecondColor().equals(info.getSecondColor())
+                    : info.getSecondColor() != null)) {
+                info.setSecondColorChanged(true);
             }
-            if (original.getInsideHorizontalStyle() != info.getInsideHorizontalStyle()) {
-                info.setInsideHorizontalStyleChanged(true);
+            if (original.getSecondIndex() != info.getSecondIndex()) {
+                info.setSecondIndexChanged(true);
             }
-            if (original.getInsideHorizontalWidth() != info.getInsideHorizontalWidth()) {
-                info.setInsideHorizontalWidthChanged(true);
+            if (original.getSecondWidth() != info.getSecondWidth()) {
+                info.setSecondWidthChanged(true);
             }
-            info.setInsideHorizontalStyleChanged(true);
-            if (original.isInsideVerticalMixed() != info.isInsideVerticalMixed()) {
-                info.setInsideVerticalMixedChanged(true);
+            info.setSecondIndexChanged(true);
+            if (original.isThirdDefault() != info.isThirdDefault()) {
+                info.setThirdDefaultChanged(true);
             }
-            if (info.isInsideVerticalColorAuto() || (original.getInsideVerticalColor() != null
-                    ? !original.getInsideVerticalColor().equals(info.getInsideVerticalColor())
-                    : info.getInsideVerticalColor() != null)) {
-                info.setInsideVerticalColorChanged(true);
+            if (info.isInsideVerticalColorAuto() || (original.getThirdColor() != null
+                    ? !original.getThirdColor().equals(info.getThirdColor())
+                    : info.getThirdColor() != null)) {
+                info.setThirdColorChanged(true);
             }
-            if (original.getInsideVerticalStyle() != info.getInsideVerticalStyle()) {
-                info.setInsideVerticalStyleChanged(true);
+            if (original.getThirdIndex() != info.getThirdIndex()) {
+                info.setThirdIndexChanged(true);
             }
-            if (original.getInsideVerticalWidth() != info.getInsideVerticalWidth()) {
-                info.setInsideVerticalWidthChanged(true);
+            if (original.getThirdWidth() != info.getThirdWidth()) {
+                info.setThirdWidthChanged(true);
             }
-            info.setInsideVerticalStyleChanged(true);
-            if (original.isDiagonalDownMixed() != info.isDiagonalDownMixed()) {
-                info.setDiagonalDownMixedChanged(true);
+            info.setThirdIndexChanged(true);
+            if (original.isFifthDefault() != info.isFifthDefault()) {
+                info.setFifthDefaultChanged(true);
             }
-            if (info.isDiagonalDownColorAuto() || (original.getDiagonalDownColor() != null
-                    ? !original.getDiagonalDownColor().equals(info.getDiagonalDownColor())
-                    : info.getDiagonalDownColor() != null)) {
-                info.setDiagonalDownColorChanged(true);
+            if (info.isDiagonalDownColorAuto() || (original.getFifthColor() != null
+                    ? !original.getFifthColor().equals(info.getFifthColor())
+                    : info.getFifthColor() != null)) {
+                info.setFifthColorChanged(true);
             }
-            if (original.getDiagonalDownStyle() != info.getDiagonalDownStyle()) {
-                info.setDiagonalDownStyleChanged(true);
+            if (original.getFifthIndex() != info.getFifthIndex()) {
+                info.setFifthIndexChanged(true);
             }
-            if (original.getDiagonalDownWidth() != info.getDiagonalDownWidth()) {
-                info.setDiagonalDownWidthChanged(true);
+            if (original.getFifthWidth() != info.getFifthWidth()) {
+                info.setFifthWidthChanged(true);
             }
-            info.setDiagonalDownStyleChanged(true);
-            if (original.isDiagonalUpMixed() != info.isDiagonalUpMixed()) {
-                info.setDiagonalUpMixedChanged(true);
+            info.setFifthIndexChanged(true);
+            if (original.isFourthDefault() != info.isFourthDefault()) {
+                info.setFourthDefaultChanged(true);
             }
-            if (info.isDiagonalUpColorAuto() || (original.getDiagonalUpColor() != null
-                    ? !original.getDiagonalUpColor().equals(info.getDiagonalUpColor())
-                    : info.getDiagonalUpColor() != null)) {
-                info.setDiagonalUpColorChanged(true);
+            if (info.isDiagonalUpColorAuto() || (original.getFourthColor() != null
+                    ? !original.getFourthColor().equals(info.getFourthColor())
+                    : info.getFourthColor() != null)) {
+                info.setFourthColorChanged(true);
             }
-            if (original.getDiagonalUpStyle() != info.getDiagonalUpStyle()) {
-                info.setDiagonalUpStyleChanged(true);
+            if (original.getFourthIndex() != info.getFourthIndex()) {
+                info.setFourthIndexChanged(true);
             }
-            if (original.getDiagonalUpWidth() != info.getDiagonalUpWidth()) {
-                info.setDiagonalUpWidthChanged(true);
+            if (original.getFourthWidth() != info.getFourthWidth()) {
+                info.setFourthWidthChanged(true);
             }
-            info.setDiagonalUpStyleChanged(true);
+            info.setFourthIndexChanged(true);
         }
     }
 
@@ -1120,78 +1120,78 @@ public class SheetPane implements ApplicationPane {
      * side and -1 disables it. Any mixed state is cleared, so the one new value covers the whole
      * selection.
      */
-    private void setBorderSide(int side, BorderInfo info, Color color, int style, float width) {
+    private void setBorderSide(int side, ArrowStyle info, Color color, int style, float width) {
         switch (side) {
             case 0:
-                info.setTopEnabled(style > -1);
-                info.setTopColor(color);
-                info.setTopStyle(style);
-                info.setTopWidth(width);
-                if (info.isTopMixed()) {
-                    info.setTopMixed(false);
+                info.setMidSet(style > -1);
+                info.setMidColor(color);
+                info.setMidIndexRaw(style);
+                info.setMidWidth(width);
+                if (info.isMidDefault()) {
+                    info.setMidDefault(false);
                 }
                 break;
             case 1:
-                info.setLeftEnabled(style > -1);
-                info.setLeftColor(color);
-                info.setLeftStyle(style);
-                info.setLeftWidth(width);
-                if (info.isLeftMixed()) {
-                    info.setLeftMixed(false);
+                info.setEndSet(style > -1);
+                info.setEndColor(color);
+                info.setEndIndexRaw(style);
+                info.setEndWidth(width);
+                if (info.isEndDefault()) {
+                    info.setEndDefault(false);
                 }
                 break;
             case 2:
-                info.setBottomEnabled(style > -1);
-                info.setBottomColor(color);
-                info.setBottomStyle(style);
-                info.setBottomWidth(width);
-                if (info.isBottomMixed()) {
-                    info.setBottomMixed(false);
+                info.setFirstSet(style > -1);
+                info.setFirstColor(color);
+                info.setFirstIndex(style);
+                info.setFirstWidth(width);
+                if (info.isFirstDefault()) {
+                    info.setFirstDefault(false);
                 }
                 break;
             case 3:
-                info.setRightEnabled(style > -1);
-                info.setRightColor(color);
-                info.setRightStyle(style);
-                info.setRightWidth(width);
-                if (info.isRightMixed()) {
-                    info.setRightMixed(false);
+                info.setStartSet(style > -1);
+                info.setStartColor(color);
+                info.setStartIndexRaw(style);
+                info.setStartWidth(width);
+                if (info.isStartDefault()) {
+                    info.setStartDefault(false);
                 }
                 break;
             case 4:
-                info.setInsideHorizontalColor(color);
-                info.setInsideHorizontalStyle(style);
-                info.setInsideHorizontalWidth(width);
-                info.setInsideHorizontalEnabled(style > -1);
-                if (info.isInsideHorizontalMixed()) {
-                    info.setInsideHorizontalMixed(false);
+                info.setSecondColor(color);
+                info.setSecondIndex(style);
+                info.setSecondWidth(width);
+                info.setSecondSet(style > -1);
+                if (info.isSecondDefault()) {
+                    info.setSecondDefault(false);
                 }
                 break;
             case 5:
-                info.setInsideVerticalColor(color);
-                info.setInsideVerticalStyle(style);
-                info.setInsideVerticalWidth(width);
-                info.setInsideVerticalEnabled(style > -1);
-                if (info.isInsideVerticalMixed()) {
-                    info.setInsideVerticalMixed(false);
+                info.setThirdColor(color);
+                info.setThirdIndex(style);
+                info.setThirdWidth(width);
+                info.setThirdSet(style > -1);
+                if (info.isThirdDefault()) {
+                    info.setThirdDefault(false);
                 }
                 break;
             case 6:
-                info.setDiagonalDownColor(color);
-                info.setDiagonalDownStyle(style);
-                info.setDiagonalDownWidth(width);
-                info.setDiagonalDownEnabled(style > -1);
-                if (info.isDiagonalDownMixed()) {
-                    info.setDiagonalDownMixed(false);
+                info.setFifthColor(color);
+                info.setFifthIndex(style);
+                info.setFifthWidth(width);
+                info.setFifthSet(style > -1);
+                if (info.isFifthDefault()) {
+                    info.setFifthDefault(false);
                 }
                 break;
             case 7:
-                info.setDiagonalUpColor(color);
-                info.setDiagonalUpStyle(style);
-                info.setDiagonalUpWidth(width);
-                info.setDiagonalUpEnabled(style > -1);
-                if (info.isDiagonalUpMixed()) {
-                    info.setDiagonalUpMixed(false);
+                info.setFourthColor(color);
+                info.setFourthIndex(style);
+                info.setFourthWidth(width);
+                info.setFourthSet(style > -1);
+                if (info.isFourthDefault()) {
+                    info.setFourthDefault(false);
                 }
                 break;
             default:
@@ -1932,10 +1932,10 @@ public class SheetPane implements ApplicationPane {
                     }
                     break;
                 case 146:
-                    // There are three argument forms: a BorderInfo to apply, an Object[], and an
+                    // There are three argument forms: a ArrowStyle to apply, an Object[], and an
                     // Integer handed to setBorder.
-                    if (argVal instanceof BorderInfo) {
-                        applyBorderInfo((BorderInfo) argVal);
+                    if (argVal instanceof ArrowStyle) {
+                        applyBorderInfo((ArrowStyle) argVal);
                         break;
                     }
                     if (argVal instanceof Object[]) {
@@ -2565,7 +2565,7 @@ public class SheetPane implements ApplicationPane {
                 return null;
             }
             case 147:
-                return new BorderController().getBorderInfo();
+                return new BorderController().createBorderAttr();
             case 163:
                 return new int[]{ChartControl.getChartType(), ChartControl.getChartSubType()};
             case 164:

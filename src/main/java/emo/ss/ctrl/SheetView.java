@@ -61,7 +61,6 @@ import emo.ss.beans.select.CellSelection;
 import emo.ss.beans.select.SelectListener;
 import emo.ss.beans.select.SelectionRenderer;
 import emo.ss.beans.tabbar.SheetTabBar;
-import emo.ss.model.pivot.model.PivotViewRegistry;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.ss.view.render.SheetRenderer;
 import emo.spreadsheet.Sheet;
@@ -118,7 +117,7 @@ import app.editor.EditHandler;
 import doc.model.api.Document2;
 import emo.commonkit.number.FormatToken;
 import emo.commonkit.number.NumberFormatter;
-import emo.commonobj.TextValue;
+import emo.commonobj.AttrHelper;
 import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.SheetFormula;
@@ -194,7 +193,6 @@ import emo.wp.control.NudgeKeys;
 import emo.wp.control.KeyModifiers;
 import emo.main.MainControl;
 import emo.doors.FontDefaults;
-import emo.doors.undo.UndoContext;
 import emo.interfaces.ss.FormulaBar2;
 import emo.main.SystemConfig;
 import emo.interfacekit.table.CellUtil;
@@ -202,7 +200,6 @@ import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import app.editor2.RulerPanel;
 import emo.ss.ctrl.ProtectState;
 import doc.model.api.UndoManager;
-import emo.doors.undo.UndoFactory;
 import emo.interfaces.ss.ETableModelEvent;
 import emo.ss.model.format.ConditionalFormatUtil;
 import emo.ss.model.funcs.PageBreakHelper;
@@ -213,10 +210,9 @@ import emo.ss.ctrl.ZoomPane;
 import app.ui.labels2.MenuLabels;
 import emo.graphics.function.FunctionState;
 import emo.interfaces.ss.SheetEvent;
-import emo.ss.beans.group.GroupHelper;
 import emo.interfaces.ss.SheetsModel;
 import emo.ss.list.ListController;
-import emo.ss.model.pivot.model.PivotHelper;
+import emo.ss.model.pivot.model.PivotSelectionHandler;
 import android.content.ClipData;
 import android.net.Uri;
 import android.view.DragEvent;
@@ -904,7 +900,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         updateLayout();
         setBackgroundResource(R.drawable.yozo_ui_ss_bkg_selector);
         applyViewSetting(SheetOptions.getViewSetting());
-        PivotViewRegistry.register(this);
+        PivotTableUtils.addSelectionListener(this);
         setOnKeyListener(this);
         setOnTouchListener(this);
         // The hover listener is registered only on devices that are not phones.
@@ -3468,7 +3464,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     private void checkCellError(int row, int col) {
-        this.model.getErrorCheckManager().checkCell(this, row, col);
+        this.model.getErrorCheckManager().onControlAction(this, row, col);
     }
 
     private boolean applyVerticalSplit(emo.ss.model.state.SheetView activeSheetView, int newFirstRow, int origFirstRow, int origFirstCol) {
@@ -4466,9 +4462,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
                 Vector<ShapeObject> drawVector = ((SSShapeObjectManager) activeSheet
                         .getShapeModel()).getCommentObjects();
-                // TextStyle.locked is static and shared. It is reset here and set true when any
+                // TextStyle.instance.locked is shared. It is reset here and set true when any
                 // selected range contains a comment's anchor cell.
-                TextStyle.locked = false;
+                TextStyle.instance.locked = false;
                 int cellType = 0;
                 for (int i = 0; i < size; i++) {
                     BasicRange range = ranges.get(i);
@@ -4493,7 +4489,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         for (int j = 0; j < drawVector.size(); j++) {
                             if (range.contains(drawVector.get(j).getCommentRow(),
                                     drawVector.get(j).getCommentColumn())) {
-                                TextStyle.locked = true;
+                                TextStyle.instance.locked = true;
                                 break;
                             }
                         }
@@ -5041,7 +5037,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		String messageKey;
 		if (isProtected) {
 			if ((activeSheet.getProtectOption() & 0x1000) == 0
-					&& PivotTableUtils.isPivotCell(PivotTableUtils.findPivot(activeSheet, row, column), row, column)) {
+					&& PivotTableUtils.containsCell(PivotTableUtils.findPivot(activeSheet, row, column), row, column)) {
 				messageKey = "w11392";
 				AwManager.showMessage(messageKey);
 				SheetLayoutUtil.refreshNeeded = false;
@@ -5160,8 +5156,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		if (value instanceof Picture) {
 			return ((Picture) value).getImagePath();
 		}
-		if (value instanceof TextValue) {
-			return ((TextValue) value).getText(book.getParent());
+		if (value instanceof AttrHelper) {
+			return ((AttrHelper) value).getDisplayText(book.getParent());
 		}
 		if (value instanceof Boolean) {
 			// Boolean values are shown in upper case, for example TRUE and FALSE.
@@ -6494,7 +6490,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (function != null && selectVector != null) {
             // Only the first selected range is checked, and the vector must hold at least one.
             BasicRange range = selectVector.elementAt(0);
-            ListObject list = function.findList(model.getSheet(), range.getStartRow(), range.getStartColumn(),
+            ListObject list = function.findContaining(model.getSheet(), range.getStartRow(), range.getStartColumn(),
                     range.getEndRow(), range.getEndColumn());
             if (list != null) {
                 // a list inside the selection switches its own filter
@@ -8183,7 +8179,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     }
                                     // The pane is found at the screen point given by that middle x
                                     // and the y of the chosen row.
-                                    region = SheetLayoutUtil.findRegion(this, false, centerX,
+                                    region = SheetLayoutUtil.getRegionAt(this, false, centerX,
                                             this.computeRowOffset(SheetLayoutUtil.getRegionAt(this, true, 0, row), row, true));
 
                                     // The region picks the pane rect, render origin and offsets.
@@ -8539,7 +8535,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             CellEditorHost editor = SheetLayoutUtil.getCachedEditorHost(InCellEditor.class);
             // The text view is disposed only when the shared cell editor does not hold it as its
             // current text view.
-            if (editor == null || editor != null && editor.getTextView() != this.listener) {
+            if (editor == null || editor != null && editor.getCellEditor() != this.listener) {
                 this.listener.dispose();
             }
         }
@@ -11520,7 +11516,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// hidden.
 		if(sheetIndex.length>1 ){
 			if(shapeMediator!=null){
-				shapeMediator.removeLastSelection();
+				shapeMediator.clearSelectionDefault();
 			}
 			stopCellEditing();
 			hideCursor();
@@ -11545,7 +11541,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public void setSelectVector(Vector<BasicRange> vector) {
 		// An active shape selection is dropped and focus given up before cells are selected.
 		if (shapeMediator != null && shapeMediator.getView().isSelected()) {
-			shapeMediator.removeLastSelection();
+			shapeMediator.clearSelectionDefault();
 			setGainFocus(false);
 		}
 		
@@ -11760,8 +11756,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         }
                     }
                     commitText(cellEditor.getCellEditor());
-                    ((InCellEditor) cellEditor).getEditSupport().stopEdit(this);
-                    cellEditor.detach(this);
+                    ((InCellEditor) cellEditor).getCellObject().stopEdit(this);
+                    cellEditor.removeEditListener(this);
                 }
                 releaseEditor();
                 if (getSsMainControl().isFormulaSelect()) {
@@ -11779,7 +11775,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (MainApp.getInstance().getAppType() != 2 && MainApp.getInstance().getAppType() != 1
                         || MainApp.getInstance().getActiveTable() == null
                         || !MainApp.getInstance().getActiveTable().isEditing()) {
-                    UndoHelper.getInstance().resetStandardBar();
+                    UndoHelper.getUndoManager().resetStandardBar();
                 } else if (MainApp.getInstance().getAppType() == 2) {
                     MainApp.getInstance().getPresentationView().getUndoManager().resetStandardBar();
                 } else if (MainApp.getInstance().getAppType() == 1) {
@@ -11834,7 +11830,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void clearUndoHistory() {
         if (undoManager == null) {
-            undoManager = new TextUndoManager(UndoContext.create(0));
+            undoManager = new TextUndoManager();
         } else {
             undoManager.discardAllEdits();
         }
@@ -12182,7 +12178,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if ((eventtype & 0x40000L) != 0) {
             clearPendingFocus();
             if (findFocus() != this)
-                this.requestFocusSafely();
+                this.requestFocus();
 
             _e.removeEvent(eSheetID, 262144L);
             // Here the key-scrolling flag is forced on for the selection update, then restored.
@@ -12345,7 +12341,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // A single TextUndoManager is reused across text views. Its history is discarded when
         // reused, so edits from a previous view cannot be undone in the next.
         if (undoManager2 == null)
-            undoManager2 = new TextUndoManager(UndoFactory.create(0));
+            undoManager2 = new TextUndoManager();
         else
             undoManager2.discardAllEdits();
         // The previous manager is detached from the document before the new one is installed, so
@@ -12780,7 +12776,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 }
                 updateScrollRange();
                 updateScrollbars();
-                GroupHelper.update(this);
+                GroupEditFactory.refresh(this);
                 invalidateView();
             } else {
                 if (!canSelection) {
@@ -12847,8 +12843,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 invalidateView();
                 getSsMainControl().setKeyScrolling(keyScrolling);
                 ViewHelper.update(this);
-                PivotHelper.updateActiveCell(this, sheet.getActiveRow(activeViewId), sheet.getActiveColumn(activeViewId));
-                GroupHelper.update(this);
+                PivotSelectionHandler.selectPivotCell(this, sheet.getActiveRow(activeViewId), sheet.getActiveColumn(activeViewId));
+                GroupEditFactory.refresh(this);
                 // Runs under the view's monitor, the same one scrollToCell2 holds, so the two
                 // never interleave.
                 synchronized (this) {
@@ -13903,7 +13899,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (across) {
             mergeAcross();
         } else {
-            model.mergeCells(getSelectVector(), true);
+            model.mergeCells(model.getSelectSheets(), getSelectVector(), true);
         }
         refreshSelection();
     }

@@ -293,7 +293,7 @@ public class ExtendCellUtil {
 		if (bChangged) {
 			sheet.fireEvents(131072L);
 			if (!ExtendCellUtil.hasPendingCommentChanges(sheet))
-				TextStyle.hidden = false;
+				TextStyle.instance.hidden = false;
 		}
 		if (edit != null)
 			edit.end();

@@ -2169,7 +2169,7 @@ public class FTTableController implements TableActionManager {
             }
         }
 
-        if (result.getMode() != 2 && result.getMode() != 3) {
+        if (result.getValue() != 2 && result.getValue() != 3) {
             BorderAttrUtil.fillBorderModel(result, doc, ranges[0], ranges[length - 1]);
             return result;
         }

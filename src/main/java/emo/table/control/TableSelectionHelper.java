@@ -221,7 +221,7 @@ public class TableSelectionHelper {
 	private static void repaintSelectionRange(SimpleTextView view, long start, long end) {
 		TableEditView ft = view.getFTState();
 		TableRowView rvs = null;
-		LayoutView lvs = TableViewUtil.findLayoutAt(view, start, false);
+		LayoutView lvs = TableSpanUtil.getTableAt(view, start);
 		if (lvs != null) {
 			rvs = (TableRowView) TableSpanUtil.findViewAt(lvs, start, false);
 			if (rvs == null) {
@@ -238,7 +238,7 @@ public class TableSelectionHelper {
 			}
 		}
 
-		LayoutView lve = TableViewUtil.findLayoutAt(view, end, false);
+		LayoutView lve = TableSpanUtil.getTableAt(view, end);
 		TableCellView rve = null;
 		if (lve != null) {
 			rve = TableSpanUtil.findViewAt(lve, end, false);

@@ -1169,7 +1169,7 @@ public class FTView extends PageContainerView implements TableView {
                 Table tm2 = TableUtils.getTable(start, doc3);
                 TableView tc = this.strategy.findTableView(start, tm2, doc3);
                 if (tc != null) {
-                    tc.getStrategy().invalidateRange(start, end, 5);
+                    ((TableViewStrategy) tc.getStrategy()).invalidateRange(start, end, 5);
                     return;
                 }
                 return;

@@ -11,7 +11,7 @@ import com.android.java.awt.Paint;
 import com.android.java.awt.Rectangle;
 
 import emo.commonkit.Border;
-import emo.commonkit.border.BorderSpec;
+import emo.commonkit.border.BorderShape;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.view.BaseView;
 
@@ -24,7 +24,7 @@ import layout.view.LayoutView;
  * continues in its next follow node). ProxyTableView stands in for a row that is shown again (a
  * repeated header row) and reads its size and shading from the row it mirrors.
  */
-public class TableChildView extends BaseView implements LayoutNode {
+public class TableChildView extends BaseView implements LayoutNode, app.layout.table.view.TableRowView {
     /** Row views have layout type 28; cells (TableRowView) 29. */
     public static final int ROW_TYPE = 28;
 
@@ -49,7 +49,7 @@ public class TableChildView extends BaseView implements LayoutNode {
     protected float bottomMargin;
     protected int layoutType = ROW_TYPE;
     private byte layoutFlags;
-    private BorderSpec borderSpec;
+    private BorderShape borderSpec;
     private boolean modified;
     private boolean firstFragment = true;
     private boolean needLay;
@@ -72,6 +72,80 @@ public class TableChildView extends BaseView implements LayoutNode {
     }
 
     // ---- rows of the table
+
+    /**
+     * The view of model cell cell in this row; pos and next are the rows above and below (FTView.createView
+     * appends the cell and sets its direction).
+     */
+    public CellView createCell(TableElement cell, TableRow pos, TableRow next, boolean rasterable, short layoutDir) {
+        return new CellView(cell, strategy);
+    }
+
+    /** The index of the model row in its table, or -1 without a row. */
+    public int getIndex() {
+        TableRow row = getRow();
+        return row != null ? row.getRowIndex() : -1;
+    }
+
+    /** The vertical room the row takes: its height with the top and bottom margins. */
+    public float getRowSpan() {
+        return getTopMargin() + getHeight() + getBottomMargin();
+    }
+
+    public float getRowWidth() {
+        return getWidth();
+    }
+
+    public float getRowHeight() {
+        return getHeight();
+    }
+
+    public float getRowMinHeight() {
+        TableRow row = getRow();
+        return row != null ? row.getMinHeight() : 0.0f;
+    }
+
+    public boolean isRowEmpty() {
+        return getChildCount() == 0;
+    }
+
+    /**
+     * Whether the row's edge at side shows: the top (0) only on the first fragment of a split row, the
+     * bottom (1) only on the last.
+     */
+    public boolean isVisibleAt(byte side) {
+        return side == 0 ? getPreFollow() == null : getNextFollow() == null;
+    }
+
+    /** A struct change of the row's style: the row is laid out again. */
+    public void setRowStyle(app.table.model.TableNode node) {
+        invalidateTree(true);
+        if (strategy != null) {
+            strategy.addChange(4);
+        }
+    }
+
+    /** A row with merged cells has fewer cells than the table has columns. */
+    public boolean isMerged() {
+        TableRow row = getRow();
+        app.table.model.Table table = strategy != null ? strategy.getTable() : null;
+        return row != null && table != null && row.getCellCount() < table.getColCount();
+    }
+
+    /** Drops the border holders cached in the row's cells; the next paint builds them again. */
+    public void resetBorderCache() {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof TableRowView) {
+                ((TableRowView) v).borderHolders = null;
+            }
+        }
+    }
+
+    /** After a border change: the cached borders are dropped and the row is painted again. */
+    public void refreshBorder() {
+        resetBorderCache();
+        setModified(true);
+    }
 
     /** Keeps the current height as the one a relayout is measured against. */
     public void storeHeight() {
@@ -333,7 +407,7 @@ public class TableChildView extends BaseView implements LayoutNode {
     }
 
     @Override
-    public void setBorder(BorderSpec border) {
+    public void setBorder(BorderShape border) {
         borderSpec = border;
     }
 

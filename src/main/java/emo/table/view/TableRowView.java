@@ -13,7 +13,7 @@ import com.android.java.awt.Rectangle;
 
 import emo.commonkit.Border;
 import emo.commonkit.border.BorderHolder;
-import emo.commonkit.border.BorderSpec;
+import emo.commonkit.border.BorderShape;
 import emo.commonkit.font.GraphicsContext;
 import emo.simpletext.view.BaseView;
 
@@ -68,7 +68,7 @@ public class TableRowView extends BaseView implements LayoutNode {
     private boolean needLink = true;
     private boolean needLay;
     private boolean lagPaint;
-    private BorderSpec borderSpec;
+    private BorderShape borderSpec;
 
     // ---- model, type, flags
 
@@ -274,7 +274,7 @@ public class TableRowView extends BaseView implements LayoutNode {
     }
 
     @Override
-    public void setBorder(BorderSpec border) {
+    public void setBorder(BorderShape border) {
         borderSpec = border;
     }
 

@@ -5474,14 +5474,14 @@ public class EWord extends SimpleTextView {
         this.HFEditing = flag;
         // This variant drops the kept caret and records the caret point at vp. The other overload
         // keeps the caret.
-        this.getState().setKeepCaret(false);
-        this.getState().setHeader(isHeader);
+        this.getState().setEnabled(false);
+        this.getState().setDirty(isHeader);
         // The editArea property is 0 when not editing, 1 for the header and 2 for the footer.
         Integer flagValue = 0;
         if (flag) {
             // The header/footer point is only recorded when entering. On leaving the old point
             // stays in the state.
-            this.getState().setHFPoint(new com.android.java.awt.geom.Point2D.Float(vp.x, vp.y));
+            this.getState().setBounds(new com.android.java.awt.geom.Point2D.Float(vp.x, vp.y));
             flagValue = isHeader ? 1 : 2;
         }
         this.setProperty("editArea", flagValue);
@@ -5517,8 +5517,8 @@ public class EWord extends SimpleTextView {
             }
         }
         this.HFEditing = flag;
-        this.getState().setKeepCaret(true);
-        this.getState().setHeader(isHeader);
+        this.getState().setEnabled(true);
+        this.getState().setDirty(isHeader);
         // Gives 0 when leaving, 1 for the header and 2 for the footer, the same encoding as the
         // other overload.
         Object flagValue = flag ? isHeader ? 1 : 2 : 0;

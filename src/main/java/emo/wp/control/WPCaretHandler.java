@@ -228,11 +228,11 @@ public class WPCaretHandler extends SimpleTextCaret {
         if (host.isAltSelectMode()) {
             host.setAltSelectMode(false);
         }
-        if (host.getHighlighter().getState() != -1) {
+        if (host.getHighlighter().getCount() != -1) {
             host.getCaret().setVisible(true);
-            host.getHighlighter().setActive(true);
-            host.getHighlighter().reset();
-            host.getHighlighter().setCellSelection(
+            host.getHighlighter().setPaintEnabled(true);
+            host.getHighlighter().clearAll();
+            host.getHighlighter().updateRanges(
                     false,
                     null, -1);
             host.invalidate();
@@ -505,7 +505,7 @@ public class WPCaretHandler extends SimpleTextCaret {
             return false;
         }
         if (host.isEnabled() && host.isEditable() && host.isVisible()) {
-            if (this.getSelectionArray() == null && host.getHighlighter().getState() == -1) {
+            if (this.getSelectionArray() == null && host.getHighlighter().getCount() == -1) {
                 if (BorderUtil.isHiddenOffset(host,
                         getFocusOffset())) {
                     setSmooth(false);

@@ -28,7 +28,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.talraVel.WPTalraVelHelper;
 
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.BorderInfo;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.GraphicsContext;
 import emo.ebeans.Theme;
 import emo.graphics.objects.SolidObject;
@@ -730,9 +730,9 @@ public class WPHighlightControl implements HighlightPainter {
         long layoutPfStart = parent.getStartOffset(textView.getDocument());
         long layoutPfEnd = parent.getEndOffset(textView.getDocument());
 
-        BorderInfo svgBorder = null;
-        if (parent.getBorder() instanceof BorderInfo) {
-            svgBorder = (BorderInfo) parent.getBorder();
+        BoxBorder svgBorder = null;
+        if (parent.getBorder() instanceof BoxBorder) {
+            svgBorder = (BoxBorder) parent.getBorder();
         }
         boolean isDecorationView = layout.getParent() != null && layout.getParent().getType() == 41;
         boolean isTableCell = layout.getParent() != null && layout.getParent().getType() == 40;

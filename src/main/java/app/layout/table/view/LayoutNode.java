@@ -2,7 +2,7 @@ package app.layout.table.view;
 
 import app.table.model.TableElement;
 
-import emo.commonkit.border.BorderSpec;
+import emo.commonkit.border.BorderShape;
 
 import layout.view.LayoutView;
 
@@ -35,7 +35,7 @@ public interface LayoutNode extends LayoutView {
 
 	void setLagPaint(boolean lagPaint);
 
-	void setBorder(BorderSpec border);
+	void setBorder(BorderShape border);
 
 	boolean isInvalide0();
 

@@ -5,7 +5,7 @@ import app.table.model.Table;
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 
-import emo.commonkit.border.BorderSpec;
+import emo.commonkit.border.BorderShape;
 
 import layout.view.FloatingObject;
 import layout.view.LayoutRoot;
@@ -79,5 +79,5 @@ public interface TableView extends LayoutNode, FloatingObject {
 
     boolean isFrag();
 
-    BorderSpec getFTBorder();
+    BorderShape getFTBorder();
 }

@@ -822,6 +822,8 @@ public class BookmarkSync implements DocBuilder {
     private RandomAccessStream auxStream;
 
     protected Fib config;
+    /** The file's compound document: its ObjectPool storage holds the embedded OLE objects RunReader reads. */
+    public CompoundDocumentReader oleSource;
 
     public Hashtable<Integer, Long> cellEndPositions;
 
@@ -2976,7 +2978,7 @@ public class BookmarkSync implements DocBuilder {
     private void loadBookmarkTables() {
         // Files below version 10 carry no bookmark table here, so hasBookmarks stays false and the
         // bookmark arrays stay null.
-        if (this.config.version < 10) {
+        if (this.config.fibVersion < 10) {
             return;
         }
 
@@ -4064,7 +4066,7 @@ public class BookmarkSync implements DocBuilder {
         try {
             if (checkBounds) {
                 int end = this.dataStream.getMark() + 28;
-                if (end > this.config.tableStart + this.config.tableLength) {
+                if (end > this.config.cellObjectsOffset + this.config.cellObjectsLength) {
                     ListLevel empty = new ListLevel();
                     empty.setText(new char[]{'\u0000'});
                     empty.setLevelNumbers(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
@@ -4784,7 +4786,7 @@ public class BookmarkSync implements DocBuilder {
                 }
                 if (this.cellLayouts == null) {
                     // The array is created once, with one slot fewer than there are cell entries.
-                    this.cellLayouts = new HandlerLists[this.cellStates.getEntries().length - 1];
+                    this.cellLayouts = new HandlerLists[this.cellStates.getHandlerTable().length - 1];
                 }
                 int prevSeen = this.cellSeen;
                 // This loop passes every break position that cellSeen has already reached. Each
@@ -5019,7 +5021,7 @@ public class BookmarkSync implements DocBuilder {
                     }
                     // Going past the next comment's start, or reaching the total comment text
                     // length, abandons the current comment and its collected lines.
-                    if (this.elementCount > markerSize || this.elementCount >= this.config.commentTextLength) {
+                    if (this.elementCount > markerSize || this.elementCount >= this.config.commentLength) {
                         ++this.commentIndex;
                         this.itemVector.clear();
                         this.cursorFlags &= 0xFFFFFFFF00000000L;
@@ -5167,7 +5169,7 @@ public class BookmarkSync implements DocBuilder {
                 }
                 // If the text is still within this story and under textboxLimit, collecting goes
                 // on. Otherwise the story's text is abandoned and the next story begins.
-                if (this.blockPos <= markerSize && this.blockPos < this.config.textboxLimit) break;
+                if (this.blockPos <= markerSize && this.blockPos < this.config.textboxLength) break;
                 this.itemVector.clear();
                 ++this.bookmarkIndex;
                 this.cursorFlags &= 0xFFFFFFFF00000000L;
@@ -5264,7 +5266,7 @@ public class BookmarkSync implements DocBuilder {
                 }
                 // If the text is still within this story and under headerTextboxLimit, collecting
                 // goes on. Otherwise the story's text is abandoned.
-                if (this.blockPos2 <= markerSize && this.blockPos2 < this.config.headerTextboxLimit) break;
+                if (this.blockPos2 <= markerSize && this.blockPos2 < this.config.headerTextboxLength) break;
                 this.itemVector.clear();
                 ++this.bookmarkIndex2;
                 this.cursorFlags &= 0xFFFFFFFF00000000L;
@@ -5560,12 +5562,12 @@ public class BookmarkSync implements DocBuilder {
 			if (hasFlagA) {
 				for (int idx = 0; idx < size; idx++) {
 					long pos = insertedPositions.elementAt(idx).longValue();
-					for (int ci = 0; ci < cellStates.rangeCount; ci++) {
-						if (cellStates.rangeStartValid[ci] && cellStates.rangeStarts[ci] > pos && cellStates.rangeStarts[ci] >= levelStart && cellStates.rangeStarts[ci] < levelEnd) {
-							cellStates.rangeStarts[ci]--;
+					for (int ci = 0; ci < cellStates.count; ci++) {
+						if (cellStates.startSet[ci] && cellStates.starts[ci] > pos && cellStates.starts[ci] >= levelStart && cellStates.starts[ci] < levelEnd) {
+							cellStates.starts[ci]--;
 						}
-						if (cellStates.rangeEndValid[ci] && cellStates.rangeEnds[ci] > pos && cellStates.rangeEnds[ci] >= levelStart && cellStates.rangeEnds[ci] < levelEnd) {
-							cellStates.rangeEnds[ci]--;
+						if (cellStates.endSet[ci] && cellStates.ends[ci] > pos && cellStates.ends[ci] >= levelStart && cellStates.ends[ci] < levelEnd) {
+							cellStates.ends[ci]--;
 						}
 					}
 				}
@@ -6745,6 +6747,7 @@ public class BookmarkSync implements DocBuilder {
                 throw new ConvertException(3);
             }
             this.config = new Fib(this.stream);
+            this.oleSource = this.editorC;
             this.dataStream = this.editorC.getStream(this.config.useTable1 ? "1Table" : "0Table");
             if (this.dataStream == null) {
                 throw new ConvertException(3);
@@ -6823,7 +6826,7 @@ public class BookmarkSync implements DocBuilder {
                 FontUtil.registerFonts(this.binder, this.cellStates.fontInfos.toArray(new FontInfo[count]));
             }
             this.cellStates.readStyles();
-            if (this.config.tableDataSize > 0) {
+            if (this.config.cellStylesLength > 0) {
                 try {
                     loadTableData();
                 } catch (Exception e) {

@@ -1413,14 +1413,14 @@ public class FieldParser {
 	// boundaries are tracked with a local cursor; the stored row index is not advanced
 	private void splitRunsAtCharBreaks(int runPos) {
 		int row = context.rowCount;
-		if (row >= context.cellStates.rowTotal) {
+		if (row >= context.cellStates.endNoteCount) {
 			return;
 		}
 		int j = 0;
 		while (j < runs.size()) {
 			RunReader jRun = runs.elementAt(j);
 			currentRun = jRun;
-			int cellBorder = (int) context.cellStates.rowOffsets[row];
+			int cellBorder = (int) context.cellStates.endNotePositions[row];
 			if ((cellBorder < runPos) || (cellBorder >= runPos + jRun.baseOffset)) {
 				runPos = runPos + jRun.baseOffset;
 				j++;
@@ -1440,7 +1440,7 @@ public class FieldParser {
 
 				runPos = runPos + pos;
 			}
-			if (row >= context.cellStates.rowTotal) {
+			if (row >= context.cellStates.endNoteCount) {
 				break;
 			}
 		}
@@ -1449,14 +1449,14 @@ public class FieldParser {
 	// boundaries are tracked with a local cursor; the stored block index is not advanced
 	private void splitRunsAtLineBreaks(int runPos) {
 		int block = context.blockDepth;
-		if (block >= context.cellStates.blockTotal) {
+		if (block >= context.cellStates.footNoteCount) {
 			return;
 		}
 		int j = 0;
 		while (j < runs.size()) {
 			RunReader jRun = runs.elementAt(j);
 			currentRun = jRun;
-			int lineBreak = (int) context.cellStates.blockOffsets[block];
+			int lineBreak = (int) context.cellStates.footNotePositions[block];
 			if ((lineBreak < runPos) || (lineBreak >= runPos + jRun.baseOffset)) {
 				runPos = runPos + jRun.baseOffset;
 				j++;
@@ -1476,7 +1476,7 @@ public class FieldParser {
 
 				runPos = runPos + pos;
 			}
-			if (block >= context.cellStates.blockTotal) {
+			if (block >= context.cellStates.footNoteCount) {
 				break;
 			}
 		}
@@ -1910,14 +1910,14 @@ public class FieldParser {
 		}
 		if (context.hasCellRanges) {
 			int position = context.charOffset + offset;
-			for (int i = 0; i < context.cellStates.cellTotal; i++) {
-				if (!context.cellStates.cellStartFound[i] && position == context.cellStates.cellStarts[i]) {
-					context.cellStates.cellStartFound[i] = true;
-					context.cellStates.cellStarts[i] = streamPos;
+			for (int i = 0; i < context.cellStates.permissionCount; i++) {
+				if (!context.cellStates.permissionStartFound[i] && position == context.cellStates.permissionStarts[i]) {
+					context.cellStates.permissionStartFound[i] = true;
+					context.cellStates.permissionStarts[i] = streamPos;
 				}
-				if (!context.cellStates.cellEndFound[i] && position == context.cellStates.cellEnds[i]) {
-					context.cellStates.cellEndFound[i] = true;
-					context.cellStates.cellEnds[i] = streamPos;
+				if (!context.cellStates.permissionEndFound[i] && position == context.cellStates.permissionEnds[i]) {
+					context.cellStates.permissionEndFound[i] = true;
+					context.cellStates.permissionEnds[i] = streamPos;
 				}
 			}
 		}

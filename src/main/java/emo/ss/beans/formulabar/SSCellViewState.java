@@ -5,27 +5,27 @@ import android.view.MotionEvent;
 import doc.model.api.AttributeSet2;
 
 import emo.main.MainApp;
-import emo.simpletext.control.ViewStateBase;
-import emo.simpletext.control.TextControl;
-import emo.simpletext.control.MvInfo;
-import emo.simpletext.control.WpActionManager;
-import emo.simpletext.control.SecurityCheck;
-import emo.simpletext.control.KeyManager;
+import emo.wp.control.WordControlBase;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.MouseInputHandler;
+import emo.wp.control.WPEditActions;
+import emo.wp.control.DeleteGuard;
+import emo.wp.control.WpShortcutControl;
 
-import emo.ss.beans.formulabar.EditKeyManager;
+import app.sheet.keys.FormulaKeyBinding;
 
 import java.util.Hashtable;
 import java.util.Locale;
 
 /**
- * View state for a spreadsheet cell editor on a TextControl. Most installing and uninstalling
+ * View state for a spreadsheet cell editor on a SimpleTextView. Most installing and uninstalling
  * happens only for view type 7.
  */
-public class SSCellViewState extends ViewStateBase {
+public class SSCellViewState extends WordControlBase {
 
-    private MvInfo mvInfo;
+    private MouseInputHandler mvInfo;
     private int viewType;
-    private TextControl word;
+    private SimpleTextView word;
     /**
      * 快捷键
      */
@@ -39,41 +39,41 @@ public class SSCellViewState extends ViewStateBase {
             10, 1, 37, 1, 37, 1, 39, 1, 39
     };
 
-    public SSCellViewState(TextControl w, int typ) {
-        super(w, typ);
+    public SSCellViewState(SimpleTextView w, int typ) {
+        super(w);
         viewType = typ;
         word = w;
     }
 
     /**
-     * Each helper is cached once per TextControl in its function table under a fixed key and
+     * Each helper is cached once per SimpleTextView in its function table under a fixed key and
      * created on first use. dispose removes the same keys.
      */
-    private SecurityCheck getSecurityCheck() {
+    private DeleteGuard getSecurityCheck() {
         Hashtable funcTable = word.getFuncTable();
         Object em = funcTable.get("SecurityCheck");
         if (em == null) {
-            em = new SecurityCheck(word);
+            em = new DeleteGuard(word);
             funcTable.put("SecurityCheck", em);
         }
 
-        return (SecurityCheck) em;
+        return (DeleteGuard) em;
     }
 
-    private WpActionManager getWpActionManager() {
+    private WPEditActions getWpActionManager() {
         Hashtable funcTable = word.getFuncTable();
         Object em = funcTable.get("WpActionManager");
         if (em == null) {
-            em = new WpActionManager();
+            em = new WPEditActions();
             funcTable.put("WpActionManager", em);
         }
 
-        return (WpActionManager) em;
+        return (WPEditActions) em;
     }
 
     @Override
     public AttributeSet2 getInputAttributes() {
-        return word.getInputAttrManager().getAttributes();
+        return word.getInputAttrManager().getInputAttributes();
     }
 
     private void initInstall() {
@@ -87,7 +87,7 @@ public class SSCellViewState extends ViewStateBase {
             word.setShowSpaceMark(0);
             word.setShowTabMark(0);
         }
-        WpActionManager wpActionManager = getWpActionManager();
+        WPEditActions wpActionManager = getWpActionManager();
         word.installActionManager(wpActionManager);
 
         word.installMouseManager(word.getMouseManager());
@@ -98,7 +98,7 @@ public class SSCellViewState extends ViewStateBase {
         word.setCheckManager(getSecurityCheck());
         word.setNeedAutoCorrect(false);
 
-        word.getCaret().setWidth(1.0F);
+        word.getCaret().setCaretWidth(1.0F);
     }
 
     private void initUninstall() {
@@ -108,9 +108,9 @@ public class SSCellViewState extends ViewStateBase {
         word.uninstallKeyManager();
         // getKeyManager creates a manager if none is cached, so this can build one only to dispose
         // it.
-        KeyManager km = getKeyManager();
-        if (km instanceof EditKeyManager) {
-            ((EditKeyManager) km).dispose();
+        WpShortcutControl km = getKeyManager();
+        if (km instanceof FormulaKeyBinding) {
+            ((FormulaKeyBinding) km).dispose();
         }
         word.setCheckManager(null);
         word.uninstallSpGmChecher(Locale.ENGLISH);
@@ -120,7 +120,7 @@ public class SSCellViewState extends ViewStateBase {
     }
 
     private void installPopupMenu() {
-        word.getMouseManager().installPopupMenu((byte) 2);
+        word.getMouseManager().showPopupMenu((byte) 2);
     }
 
     private void loadMouse() {
@@ -142,7 +142,7 @@ public class SSCellViewState extends ViewStateBase {
 
     private void ssCellInstall() {
         initInstall();
-        word.getMouseManager().installDefaultHandle((byte) 2);
+        word.getMouseManager().registerMouseHandler((byte) 2);
         word.setEnterHighligtDisply(true);
     }
 
@@ -155,27 +155,27 @@ public class SSCellViewState extends ViewStateBase {
         removeKeyManager();
         removeSecurityCheck();
         if (mvInfo != null) {
-            mvInfo.clear();
+            mvInfo.release();
             mvInfo = null;
         }
         word = null;
     }
 
-    public KeyManager getKeyManager() {
+    public WpShortcutControl getKeyManager() {
         Hashtable funcTable = word.getFuncTable();
         Object em = funcTable.get("EKeyManager");
         if (em == null) {
-            em = new EditKeyManager();
+            em = new FormulaKeyBinding();
             funcTable.put("EKeyManager", em);
         }
 
-        return (KeyManager) em;
+        return (WpShortcutControl) em;
     }
 
     @Override
-    public MvInfo getMVInfo() {
+    public MouseInputHandler getMVInfo() {
         if (mvInfo == null) {
-            mvInfo = new MvInfo(word);
+            mvInfo = new MouseInputHandler(word);
         }
         return mvInfo;
     }
@@ -194,14 +194,13 @@ public class SSCellViewState extends ViewStateBase {
         loadMouse();
     }
 
-    @Override
     public void installAutoShapeMouse() {
         word.getMouseManager().installAutoShapeHandle((byte) 2);
     }
 
     public void installMouseHandle() {
         if (viewType == 7) {
-            word.getMouseManager().installDefaultHandle((byte) 2);
+            word.getMouseManager().registerMouseHandler((byte) 2);
             word.getMouseManager().installSelectHandle((byte) 2);
             word.getMouseManager().installAutoShapeHandle((byte) 2);
 
@@ -221,10 +220,9 @@ public class SSCellViewState extends ViewStateBase {
         }
         // Mouse type is 0 when the text is editable, otherwise -1.
         byte type = (byte) (word.isEditable() ? 0 : -1);
-        getMVInfo().setMouseType(type);
+        getMVInfo().setClickCount(type);
     }
 
-    @Override
     public void setType(int type) {
         viewType = type;
     }

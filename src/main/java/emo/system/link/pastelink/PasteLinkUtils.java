@@ -773,7 +773,7 @@ public class PasteLinkUtils {
    }
 
    public static void resetBookName(LinkRangeModel range, RealTimeSaver saver) {
-      DoorsSheet sheet = saver.getTargetSheet();
+      DoorsSheet sheet = saver.getSheet();
       int[] sheetIds = saver.getSheetIds();
       if (sheet != null && sheetIds != null) {
          if (containsSheetId(range, sheetIds)) {
@@ -810,8 +810,8 @@ public class PasteLinkUtils {
     * lookup skips the file check.
     */
    public static void pasteLinkUpdate(DocumentLink link, RealTimeSaver saver) {
-      DoorsSheet sheet = saver.getTargetSheet();
-      String binderName = saver.getBinderName();
+      DoorsSheet sheet = saver.getSheet();
+      String binderName = saver.getSourcePath();
       int[] sheetIds = saver.getSheetIds();
       DoorsWorkbook binder = findBinder(link.getSourceBinderName(), false);
       if (sheet != null && binderName != null && sheetIds != null) {

@@ -288,7 +288,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 			            WPClipHelper.insertElements(doc, ce.getStartOffset(doc), allChildren, wpInfo);
             			
 	                    if(isTextMode){
-	                  	   PGRenderUtils.getInstance().addWPClipInfoInFT(wpInfo); 
+	                  	   PGRenderUtils.getPasteHandler().addWPClipInfoInFT(wpInfo); 
 	                    }
 	                    
 	            		WPClipHelper.applyClipAttrs(doc, ce.getStartOffset(doc), ce.getLength(doc), wpInfo);

@@ -776,7 +776,7 @@ public class AWHandler implements DocumentHolder {
 		if (getAdjustWidth(this.doc, pos, false) <= 0) {
 			return fontAttr;
 		}
-		TextLayoutView lView = BorderUtil.getLeafView(ctrl, pos, false);
+		TextLayoutView lView = BorderUtil.getTextView(ctrl, pos, false);
 		if (lView != null && lView.getAWFlag() > 0) {
 			CharAttrs fAttrs = lView.getTextModel();
 			fontAttr.setFontSize(fAttrs.scale);
@@ -2060,7 +2060,7 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	public float getCharZoom(SimpleTextView ctrl, long offset) {
-		TextLayoutView leaf = BorderUtil.getLeafView(ctrl, offset, false);
+		TextLayoutView leaf = BorderUtil.getTextView(ctrl, offset, false);
 		if (leaf != null && leaf.getAWFlag() > 0) {
 			CharAttrs fAttrs = leaf.getTextModel();
 			if (fAttrs != null) {
@@ -2085,7 +2085,7 @@ public class AWHandler implements DocumentHolder {
 			Element2 paraAttr = this.doc.getParagraph(sos);
 			sizeF = asm.getFontSize(leaf, paraAttr);
 			if (asm.getTextAdjustWidth(leaf) > 0) {
-				TextLayoutView lView = BorderUtil.getLeafView(ctrl, start, false);
+				TextLayoutView lView = BorderUtil.getTextView(ctrl, start, false);
 				if (lView != null && lView.getAWFlag() > 0) {
 					sizeF *= lView.getTextModel().scale;
 				}

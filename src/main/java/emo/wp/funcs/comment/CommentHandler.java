@@ -20,6 +20,7 @@ import emo.wp.funcs.comment.PositionManager;
 import emo.wp.funcs.comment.DocRoot;
 import app.layout.LineLayoutView;
 import com.android.java.awt.Point;
+import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
 import emo.commonkit.ObjectFactory;
@@ -1304,8 +1305,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(((WPDocument)doc).getTracker().isAuthorVisible(authorId) && shapeEnd - 1 >= offset && shapeStart < paintEnd){
 				long tmpStart = Math.max(shapeStart, offset);
 				long tmpEnd = Math.min(shapeEnd, paintEnd);
-				Point startPoint = viewPara.modelToView(tmpStart,false, new Point());
-				Point endPoint = viewPara.modelToView(tmpEnd,true, new Point());
+				FloatRectangle startPoint = viewPara.modelToView(tmpStart,false, new FloatRectangle());
+				FloatRectangle endPoint = viewPara.modelToView(tmpEnd,true, new FloatRectangle());
 
 				LayoutView lastView = viewPara.getLastChild();
 				if (lastView != null && lastView instanceof LineLayoutView && lastView.getEndOffset(doc) == tmpEnd) {
@@ -3096,12 +3097,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	{
 		float x;
 		if (balloonChart instanceof SolidObject) {
-			Point point = new Point();
+			FloatRectangle point = new FloatRectangle();
 			x = pageView.modelToView(doc.getPosition(((SolidObject)balloonChart).getWpCommentStart()),false,point).getX();
 			point.dispose();
 		} else {
 			long offset = ((RevisionState)balloonChart).getStartOffset(doc);
-			Point point = new Point();
+			FloatRectangle point = new FloatRectangle();
 			x = pageView.modelToView(offset, false, point).getX();
 			point.dispose();
 		}
@@ -3111,7 +3112,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	private float getBalloonX2(Object balloonChart, PageView2 pageView) {
 		float x2 = -1F;
 		if (balloonChart instanceof SolidObject) {
-			Point point = new Point();
+			FloatRectangle point = new FloatRectangle();
 			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
 			PageView2 view2 = (PageView2)ViewUtil.findPageView((PageLayoutView)pageView.getParent(), offset, false);
 			if (view2 != null)
@@ -3124,19 +3125,19 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	private float getBalloonY(Object balloonChart, PageView2 pageView)
 	{
 		float y;
-		Point point = new Point();
+		FloatRectangle point = new FloatRectangle();
 		if (balloonChart instanceof SolidObject) {
 			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentStart());
-			Point result = pageView.modelToView(offset, false, point);
+			FloatRectangle result = pageView.modelToView(offset, false, point);
 			y = result.getY() - pageView.getY();
 		} else {
 			RevisionState trackBalloon = (RevisionState)balloonChart;
-			long pos = trackBalloon.getAnchorOffset(doc);
+			long pos = trackBalloon.getStartOffset(doc);
 			if (ElementFactory.getAreaType(pos) == 0x5000000000000000L) {
-				float y1 = ((PageLayoutView)pageView.getParent()).modelToViewInRoot(pos, false, null, point).getY();
+				float y1 = ((PageLayoutView)pageView.getParent()).modelToViewRect(pos, false, null, point).getY();
 				SolidObject anchorShape = AnchorUtil.findShape(doc, pos);
 				if (anchorShape == null){
-					trackBalloon.setShown(false);
+					trackBalloon.setHidden(true);
 					return 1E08F;
 				}
 				long realPos = WPShapeUtil.getShapeOffset(doc, anchorShape);
@@ -3146,7 +3147,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				y = pageView != null ? y1 - pageView.getY() : y1;
 			} else {
-				Point result = pageView.modelToView(pos, false, point);
+				FloatRectangle result = pageView.modelToView(pos, false, point);
 				y = result.getY() - pageView.getY();
 			}
 		}
@@ -3322,10 +3323,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				(pageView.getChildCount() != 1 || isInWrapFT
 				|| direction != 0 && direction != 4)){
 			// order by the vertical position on the page
-			Point point = new Point();
-			Point point1 = pageView.modelToView(start1, true, point);
+			FloatRectangle point = new FloatRectangle();
+			FloatRectangle point1 = pageView.modelToView(start1, true, point);
 			float y = point1.getY();
-			Point point2 = pageView.modelToView(start2, true, point1);
+			FloatRectangle point2 = pageView.modelToView(start2, true, point1);
 			float y2 = point2.getY();
 			point2.dispose();
 			if(y == y2){

@@ -91,7 +91,7 @@ public class ZoomHandler implements CaretImpl {
 
 		if (root != null && root.getType() == 10) {
 			PageLayoutView wpRoot = (PageLayoutView) root;
-			if (wpRoot.getRootType() == 43) {
+			if (wpRoot.getViewSizeType() == 43) {
 				wpRoot.layoutChild(wpRoot.getDocument(), wpRoot.getChildElement(0), 1);
 			}
 		}
@@ -601,7 +601,7 @@ public class ZoomHandler implements CaretImpl {
 				wpRootView.relayout();
 				if (curBalloonView != null) {
 					// 根据之前找到的批注所在的view，重新赋值curpoint
-					FloatRectangle backPoint = BorderUtil.toLinePoint(curBalloonView, new FloatRectangle());
+					FloatRectangle backPoint = BorderUtil.getViewInComponent(curBalloonView, new FloatRectangle());
 					if (backPoint != null) {
 						// The caret is rebuilt from the balloon view using the new zoom, plus 1 so
 						// it lands just inside the view.

@@ -1,0 +1,481 @@
+package emo.fc.f.writer;
+
+import app.convert.RandomAccessStream;
+import emo.commonkit.font.FontInfo;
+import emo.commonobj.IntList;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * The .doc reader's table-stream reader: it reads the structures the FIB (config) points at in the
+ * table stream ("0Table"/"1Table") - the piece table, the font table, the CHPX/PAPX bin tables and
+ * the field tables of each story - and keeps what BookmarkSync and its line readers look up.
+ * All numbers are little-endian.
+ */
+public class CellStates {
+
+    private final BookmarkSync context;
+    private final Fib config;
+    private final RandomAccessStream table;
+    private final RandomAccessStream wordStream;
+
+    /** The shared property lists (grpprl) of the piece table's RgPrc, by index (a piece's prm refers to one). */
+    public ArrayList<byte[]> attrBytes = new ArrayList<>();
+
+    /** The font table: each font's name, and its panose/charset/alternate name/signature. */
+    public ArrayList<String> fontNames = new ArrayList<>();
+    public ArrayList<FontInfo> fontInfos = new ArrayList<>();
+
+    /**
+     * The editable ranges open to everyone (shown as type 7 bookmarks when hasFlagA is set): their
+     * start and end positions, whether each was found in the text, and each start's offset index.
+     * Nothing reads them from the file yet (BookmarkSync.hasFlagA is never set), so count stays 0.
+     */
+    public long[] starts = new long[0];
+    public long[] ends = new long[0];
+    public boolean[] startSet = new boolean[0];
+    public boolean[] endSet = new boolean[0];
+    public int[] startIndex = new int[0];
+    public int count;
+
+    /** The editable ranges of single editors, as the ones above. */
+    public long[] permissionStarts = new long[0];
+    public long[] permissionEnds = new long[0];
+    public boolean[] permissionStartFound = new boolean[0];
+    public boolean[] permissionEndFound = new boolean[0];
+    public int permissionCount;
+
+    /**
+     * The note tables (readNoteTable): the document positions of the footnote and endnote
+     * references with each reference's FRD (0 = a custom mark, else auto-numbered), and the bounds
+     * of each note's text inside the footnote (level 1) and endnote (level 4) stories.
+     */
+    public int[] noteTable;
+    public long[] footNotePositions = new long[0];
+    public int footNoteCount;
+    public int[] noteFlags = new int[0];
+    public long[] endNotePositions = new long[0];
+    public int endNoteCount;
+    public int[] noteKinds = new int[0];
+    public int[] level1Bounds = new int[] {0};
+    public int[] level4Bounds = new int[] {0};
+
+    private int[] sectionBounds;
+
+    private int[] paragraphPages;
+    private int[] paragraphBounds;
+    private int[] runPages;
+    private int[] runBounds;
+
+    public CellStates(BookmarkSync context, Fib config, RandomAccessStream table, RandomAccessStream wordStream) throws IOException {
+        this.context = context;
+        this.config = config;
+        this.table = table;
+        this.wordStream = wordStream;
+        int[][] papx = readBinTable(13);
+        this.paragraphBounds = papx[0];
+        this.paragraphPages = papx[1];
+        int[][] chpx = readBinTable(12);
+        this.runBounds = chpx[0];
+        this.runPages = chpx[1];
+    }
+
+    /**
+     * A PlcBteChpx/PlcBtePapx (FibRgFcLcb pair index): n + 1 stream offsets, then n page numbers
+     * (the low 22 bits of each PnFkp). Returns {bounds, pages}; both empty when the table is.
+     */
+    private int[][] readBinTable(int index) throws IOException {
+        int lcb = this.config.lcb(index);
+        int n = lcb >= 12 ? (lcb - 4) / 8 : 0;
+        if (n == 0) {
+            return new int[][] {new int[] {0}, new int[0]};
+        }
+        int[] bounds = new int[n + 1];
+        int[] pages = new int[n];
+        this.table.seek(this.config.fc(index));
+        for (int i = 0; i <= n; i++) {
+            bounds[i] = this.table.readInt();
+        }
+        for (int i = 0; i < n; i++) {
+            pages[i] = this.table.readInt() & 0x3FFFFF;
+        }
+        return new int[][] {bounds, pages};
+    }
+
+    /** The page numbers of the PAPX pages (FKPs) in the WordDocument stream. */
+    public int[] getParagraphPages() {
+        return this.paragraphPages;
+    }
+
+    /** The stream offsets the PAPX pages cover: page p covers [bounds[p], bounds[p + 1]). */
+    public int[] paragraphBounds() {
+        return this.paragraphBounds;
+    }
+
+    /** The page numbers of the CHPX pages (FKPs) in the WordDocument stream. */
+    public int[] getRunPages() {
+        return this.runPages;
+    }
+
+    /** The stream offsets the CHPX pages cover: page p covers [bounds[p], bounds[p + 1]). */
+    public int[] runBounds() {
+        return this.runBounds;
+    }
+
+    /** The stream offsets of the paragraph pages; the last one is where the document's text ends. */
+    public int[] getPositions() {
+        return this.paragraphBounds;
+    }
+
+    /**
+     * Reads the piece table (Clx: its RgPrc property lists go to attrBytes, then the PlcPcd) and
+     * returns its pieces in text order.
+     */
+    public ListEntry[] readListEntries() throws IOException {
+        int end = this.config.fc(33) + this.config.lcb(33);
+        this.table.seek(this.config.fc(33));
+        int pos = this.config.fc(33);
+        while (pos < end) {
+            int clxt = this.table.readByte();
+            if (clxt == 1) {
+                int size = this.table.readShort();
+                byte[] grpprl = new byte[Math.max(size, 0)];
+                this.table.readBytes(grpprl, 0, grpprl.length);
+                this.attrBytes.add(grpprl);
+                pos += 3 + grpprl.length;
+            } else if (clxt == 2) {
+                int lcb = this.table.readInt();
+                int n = (lcb - 4) / 12;
+                int[] cps = new int[n + 1];
+                for (int i = 0; i <= n; i++) {
+                    cps[i] = this.table.readInt();
+                }
+                ListEntry[] pieces = new ListEntry[n];
+                for (int i = 0; i < n; i++) {
+                    ListEntry piece = new ListEntry();
+                    int flags = this.table.readShort();
+                    int fc = this.table.readInt();
+                    int prm = this.table.readShort() & 0xFFFF;
+                    piece.runsOnly = (flags & 1) != 0;
+                    piece.simple = (fc & 0x40000000) != 0;
+                    int chars = cps[i + 1] - cps[i];
+                    if (piece.simple) {
+                        piece.start = (fc & ~0x40000000) / 2;
+                        piece.end = piece.start + chars;
+                    } else {
+                        piece.start = fc;
+                        piece.end = fc + chars * 2;
+                    }
+                    // Prm1: the index of a property list of RgPrc; a Prm0 (one sprm by its isprm)
+                    // is not mapped to a sprm here, so such a piece carries no modifier.
+                    if ((prm & 1) != 0) {
+                        piece.shared = true;
+                        piece.index = prm >>> 1;
+                    }
+                    pieces[i] = piece;
+                }
+                return pieces;
+            } else {
+                break;
+            }
+        }
+        return new ListEntry[0];
+    }
+
+    /**
+     * Reads the font table (SttbfFfn): per font an FFN - its charset, panose and font signature,
+     * its name and, after it, the alternate name.
+     */
+    public void readFontTable() throws IOException {
+        int lcb = this.config.lcb(15);
+        if (lcb <= 0) {
+            return;
+        }
+        this.table.seek(this.config.fc(15));
+        int count = this.table.readShort() & 0xFFFF;
+        this.table.readShort(); // cbExtra
+        for (int i = 0; i < count; i++) {
+            int size = this.table.readByte() & 0xFF;
+            byte[] ffn = new byte[size];
+            this.table.readBytes(ffn, 0, size);
+            if (size < 40) {
+                continue;
+            }
+            byte charset = ffn[4];
+            int altIndex = ffn[5] & 0xFF;
+            byte[] panose = new byte[10];
+            System.arraycopy(ffn, 6, panose, 0, 10);
+            byte[] signature = new byte[24];
+            System.arraycopy(ffn, 16, signature, 0, 24);
+            String[] names = readNames(ffn, 40);
+            String name = names[0];
+            String altName = altIndex > 0 ? names[1] : null;
+            this.fontNames.add(name);
+            this.fontInfos.add(new FontInfo(panose, name, charset, altName, signature));
+        }
+    }
+
+    /** The zero-terminated UTF-16 name at from and the one after it (or null). */
+    private static String[] readNames(byte[] ffn, int from) {
+        String[] names = new String[2];
+        StringBuilder sb = new StringBuilder();
+        int k = 0;
+        for (int i = from; i + 1 < ffn.length && k < 2; i += 2) {
+            char c = (char) ((ffn[i] & 0xFF) | (ffn[i + 1] & 0xFF) << 8);
+            if (c == 0) {
+                names[k++] = sb.toString();
+                sb.setLength(0);
+            } else {
+                sb.append(c);
+            }
+        }
+        if (k < 2 && sb.length() > 0) {
+            names[k] = sb.toString();
+        }
+        if (names[0] == null) {
+            names[0] = "";
+        }
+        return names;
+    }
+
+    /**
+     * Reads a story's field table (PlcFld at offset, length bytes in the table stream): its n + 1
+     * positions, moved by the story's start so that they are document positions, go to positions;
+     * each field mark's two bytes (the mark 19/20/21 and the field type or flags) go to markTypes
+     * and markFlags. level is the story: 0 main, 1 footnote, 2 header, 3 comment, 4 endnote,
+     * 5 text box, 6 header text box. Returns whether a field was read.
+     */
+    public boolean readFields(int offset, int length, IntList positions, Vector<Byte> markTypes, Vector<Byte> markFlags, int level) {
+        int size = positions.size();
+        int marks = markTypes.size();
+        try {
+            return readFieldTable(offset, length, positions, markTypes, markFlags, level);
+        } catch (IOException e) {
+            // a field table that can't be read gives no fields; the other stories' stay
+            positions.setSize(size);
+            markTypes.setSize(marks);
+            markFlags.setSize(marks);
+            return false;
+        }
+    }
+
+    private boolean readFieldTable(int offset, int length, IntList positions, Vector<Byte> markTypes, Vector<Byte> markFlags, int level) throws IOException {
+        int n = (length - 4) / 6;
+        if (n <= 0) {
+            return false;
+        }
+        int[] lengths = {this.config.textLength, this.config.footnoteLength, this.config.headerLength,
+                this.config.commentLength, this.config.endnoteLength, this.config.textboxLength};
+        int base = 0;
+        for (int i = 0; i < level && i < lengths.length; i++) {
+            base += lengths[i];
+        }
+        this.table.seek(offset);
+        for (int i = 0; i <= n; i++) {
+            positions.add(this.table.readInt() + base);
+        }
+        for (int i = 0; i < n; i++) {
+            markTypes.add(Byte.valueOf(this.table.readByte()));
+            markFlags.add(Byte.valueOf(this.table.readByte()));
+        }
+        return true;
+    }
+
+    /**
+     * The section boundaries (the character positions of PlcfSed): the first section starts at
+     * [0], section i ends at [i + 1]. A file without a section table has one section over the
+     * main text.
+     */
+    public int[] readLineStarts() throws IOException {
+        int lcb = this.config.lcb(6);
+        int n = lcb >= 16 ? (lcb - 4) / 16 : 0;
+        if (n == 0) {
+            this.sectionBounds = new int[] {0, this.config.textLength};
+            return this.sectionBounds;
+        }
+        int[] cps = new int[n + 1];
+        this.table.seek(this.config.fc(6));
+        for (int i = 0; i <= n; i++) {
+            cps[i] = this.table.readInt();
+        }
+        this.sectionBounds = cps;
+        return cps;
+    }
+
+    /**
+     * The section bounds (as readLineStarts gives them): the header/footer builder keeps one
+     * HandlerLists per section, i.e. one fewer than this table's length.
+     */
+    public int[] getHandlerTable() {
+        return this.sectionBounds != null ? this.sectionBounds : new int[] {0, this.config.textLength};
+    }
+
+    /**
+     * The header story's boundaries (PlcfHdd): the character positions, inside the header story,
+     * where each header/footer/separator text starts, and its end. null when the file has none.
+     */
+    public int[] readBreakPositions() throws IOException {
+        int lcb = this.config.lcb(11);
+        if (lcb < 8) {
+            return null;
+        }
+        int[] cps = new int[lcb / 4];
+        this.table.seek(this.config.fc(11));
+        for (int i = 0; i < cps.length; i++) {
+            cps[i] = this.table.readInt();
+        }
+        return cps;
+    }
+
+    /**
+     * Reads the bookmarks: their names (SttbfBkmk), start positions (PlcfBkf) and end positions
+     * (PlcfBkl, found through each start's ibkl). coords gets each start's ibkl and flags its
+     * bkc (the column bookmark's first/last cell and flags). Returns whether any bookmark was read.
+     */
+    public boolean readBookmarks(Vector<String> names, IntList starts, IntList ends, IntList coords, IntList flags) {
+        try {
+            return readBookmarkTables(names, starts, ends, coords, flags);
+        } catch (IOException e) {
+            // bookmark tables that can't be read give no bookmarks
+            names.clear();
+            starts.clear();
+            ends.clear();
+            coords.clear();
+            flags.clear();
+            return false;
+        }
+    }
+
+    private boolean readBookmarkTables(Vector<String> names, IntList starts, IntList ends, IntList coords, IntList flags) throws IOException {
+        int lcbNames = this.config.lcb(21);
+        int lcbStarts = this.config.lcb(22);
+        int lcbEnds = this.config.lcb(23);
+        if (lcbNames <= 0 || lcbStarts < 8 || lcbEnds < 4) {
+            return false;
+        }
+        this.table.seek(this.config.fc(21));
+        int count = this.table.readShort() & 0xFFFF;
+        boolean extended = count == 0xFFFF;
+        if (extended) {
+            count = this.table.readShort() & 0xFFFF;
+        }
+        int extra = this.table.readShort() & 0xFFFF;
+        for (int i = 0; i < count; i++) {
+            int cch = extended ? this.table.readShort() & 0xFFFF : this.table.readByte() & 0xFF;
+            StringBuilder sb = new StringBuilder(cch);
+            for (int k = 0; k < cch; k++) {
+                sb.append(extended ? (char) (this.table.readShort() & 0xFFFF) : (char) (this.table.readByte() & 0xFF));
+            }
+            this.table.skip(extra);
+            names.add(sb.toString());
+        }
+        int n = (lcbStarts - 4) / 8;
+        int m = (lcbEnds - 4) / 4;
+        int[] endCps = new int[m + 1];
+        this.table.seek(this.config.fc(23));
+        for (int i = 0; i <= m; i++) {
+            endCps[i] = this.table.readInt();
+        }
+        this.table.seek(this.config.fc(22));
+        int[] startCps = new int[n + 1];
+        for (int i = 0; i <= n; i++) {
+            startCps[i] = this.table.readInt();
+        }
+        int total = Math.min(n, names.size());
+        for (int i = 0; i < n; i++) {
+            int ibkl = this.table.readShort();
+            int bkc = this.table.readShort() & 0xFFFF;
+            if (i >= total) {
+                continue;
+            }
+            starts.add(startCps[i]);
+            ends.add(ibkl >= 0 && ibkl < m ? endCps[ibkl] : startCps[i]);
+            coords.add(ibkl);
+            flags.add(bkc);
+        }
+        names.setSize(total);
+        return total > 0;
+    }
+
+    /** Whether the file has footnotes (a footnote reference table): RunReader then splits runs at their references. */
+    public boolean hasColumnNames() {
+        return this.config.lcb(2) >= 10;
+    }
+
+    /** Whether the file has endnotes (an endnote reference table). */
+    public boolean hasCellMeta() {
+        return this.config.lcb(46) >= 10;
+    }
+
+    /** Reads the footnote and endnote tables (PlcffndRef/PlcfendRef and PlcffndTxt/PlcfendTxt). */
+    public void readNoteTable() throws IOException {
+        int[] refs = readPlcPositions(2);
+        int n = refs.length > 0 ? refs.length - 1 : 0;
+        this.noteTable = refs;
+        this.footNoteCount = n;
+        this.footNotePositions = new long[n];
+        this.noteFlags = readFrds(2, n);
+        for (int i = 0; i < n; i++) {
+            this.footNotePositions[i] = refs[i];
+        }
+        int[] endRefs = readPlcPositions(46);
+        int m = endRefs.length > 0 ? endRefs.length - 1 : 0;
+        this.endNoteCount = m;
+        this.endNotePositions = new long[m];
+        this.noteKinds = readFrds(46, m);
+        for (int i = 0; i < m; i++) {
+            this.endNotePositions[i] = endRefs[i];
+        }
+        int[] footBounds = readPlcPositions(3);
+        this.level1Bounds = footBounds.length > 0 ? footBounds : new int[] {0};
+        int[] endBounds = readPlcPositions(47);
+        this.level4Bounds = endBounds.length > 0 ? endBounds : new int[] {0};
+    }
+
+    /** The positions of a PLC with 2-byte data (FibRgFcLcb pair index): n + 1 of them, or none. */
+    private int[] readPlcPositions(int index) throws IOException {
+        int lcb = this.config.lcb(index);
+        if (lcb < 4) {
+            return new int[0];
+        }
+        int n = index == 3 || index == 47 ? lcb / 4 - 1 : (lcb - 4) / 6;
+        int[] cps = new int[n + 1];
+        this.table.seek(this.config.fc(index));
+        for (int i = 0; i <= n; i++) {
+            cps[i] = this.table.readInt();
+        }
+        return cps;
+    }
+
+    /** The n FRDs (2 bytes each) after a reference PLC's n + 1 positions. */
+    private int[] readFrds(int index, int n) throws IOException {
+        int[] frds = new int[n];
+        if (n > 0) {
+            this.table.seek(this.config.fc(index) + (n + 1) * 4);
+            for (int i = 0; i < n; i++) {
+                frds[i] = this.table.readShort();
+            }
+        }
+        return frds;
+    }
+
+    /** The FIB's own bytes (the start of the WordDocument stream), or null when it can't be read. */
+    public byte[] readFibBytes() throws IOException {
+        if (this.config.length <= 0) {
+            return null;
+        }
+        byte[] bytes = new byte[this.config.length];
+        this.wordStream.seek(0);
+        if (this.wordStream.readBytes(bytes, 0, bytes.length) < bytes.length) {
+            return null;
+        }
+        return bytes;
+    }
+
+    public void dispose() {
+        this.attrBytes.clear();
+        this.fontNames.clear();
+        this.fontInfos.clear();
+    }
+}

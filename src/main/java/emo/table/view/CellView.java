@@ -1,0 +1,262 @@
+package emo.table.view;
+
+import app.layout.table.view.TableCellView;
+import app.layout.table.view.TableView;
+import app.table.model.CellFormat;
+import app.table.model.TableCell;
+import app.table.model.TableElement;
+import app.table.model.TableRow;
+
+import doc.model.api.Document2;
+import doc.model.api.DocumentEvent;
+
+import emo.commonobj.ChartStyle;
+import emo.interfacekit.table.FragmentList;
+
+import layout.view.FloatRectangle;
+import layout.view.FloatingObject;
+import layout.view.LayoutView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The view of one model cell in a row (TableChildView.createCell makes it). A cell split over
+ * pages is a chain of CellView fragments linked through the follow nodes.
+ */
+public class CellView extends TableRowView implements TableCellView {
+    /** The cell's content views in order, made on first use. */
+    private FragmentList tableModel;
+    private float contentHeight = -1.0f;
+    /** Shading of the cell; FTView stops looking for an enclosing shading at a cell whose mode is not 0. */
+    public int shadingMode;
+
+    public CellView(TableElement cell, TableViewStrategy strategy) {
+        super();
+        this.viewModel = cell;
+        this.strategy = strategy;
+    }
+
+    /** A cell is highlighted while the table view that holds it is painted highlighted. */
+    public boolean isHighlightModel() {
+        TableView table = getTableView();
+        return table instanceof FTView && ((FTView) table).isHighlightModel();
+    }
+
+    /** The direction the cell's content is laid out in (FTView.createView sets it unless rasterable). */
+    public void setLayoutDirection(short direction) {
+        setDirection(direction);
+    }
+
+    /** The first fragment of this cell's follow chain (the cell itself when nothing precedes it). */
+    public LayoutView getFirstFrag() {
+        LayoutView first = this;
+        while (((TableRowView) first).getPreFollow() instanceof TableRowView) {
+            first = (TableRowView) ((TableRowView) first).getPreFollow();
+        }
+        return first;
+    }
+
+    // ---- the model cell
+
+    public TableCell getCellStyleRef() {
+        return viewModel instanceof TableCell ? (TableCell) viewModel : null;
+    }
+
+    public CellFormat getCellAttributes() {
+        TableCell cell = getCellStyleRef();
+        return cell != null ? cell.getFormat() : null;
+    }
+
+    /** The vertical alignment of the cell's content (0 top, as the format gives it). */
+    public byte getAlignment2() {
+        CellFormat f = getCellAttributes();
+        return f != null ? (byte) f.getVerticalAlign() : 0;
+    }
+
+    public boolean isCellEmpty() {
+        TableCell cell = getCellStyleRef();
+        return cell != null ? cell.isEmptyCell() : getChildView() == null;
+    }
+
+    public boolean isMasterView() {
+        return getPreFollow() == null;
+    }
+
+    /** The fragment this cell continues, or null for the first fragment. */
+    public TableCellView getSplitView() {
+        return getPreFollow() instanceof TableCellView ? (TableCellView) getPreFollow() : null;
+    }
+
+    // ---- content views
+
+    /** The cell's content views in order. */
+    public FragmentList getTableModel() {
+        if (tableModel == null) {
+            tableModel = new FragmentList(getChildCount());
+            List<LayoutView> views = new ArrayList<LayoutView>();
+            for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+                views.add(v);
+            }
+            tableModel.insertViews(0, views.toArray(new LayoutView[0]));
+        }
+        return tableModel;
+    }
+
+    /** A new list of the cell's current content views, apart from the cached one. */
+    public FragmentList getTableModelCopy() {
+        FragmentList copy = new FragmentList(getChildCount());
+        List<LayoutView> views = new ArrayList<LayoutView>();
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            views.add(v);
+        }
+        copy.insertViews(0, views.toArray(new LayoutView[0]));
+        return copy;
+    }
+
+    /** children followed by this cell's own content views that are not among them. */
+    public List mergeChildren(List children) {
+        List merged = new ArrayList(children != null ? children : new ArrayList());
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (!merged.contains(v)) {
+                merged.add(v);
+            }
+        }
+        return merged;
+    }
+
+    /** The content view holding offset (an end offset counts when forward is false). */
+    public LayoutView findViewAt(long offset, boolean forward) {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            long start = v.getStartOffset(null);
+            long end = v.getEndOffset(null);
+            if (offset >= start && (offset < end || (!forward && offset == end))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    // ---- sizes
+
+    public float getCellWidth() {
+        return getWidth();
+    }
+
+    /** The width left for content: the cell's width less its left and right insets. */
+    public float getAvailableWidth() {
+        return Math.max(0.0f, getWidth() - getLeftInset() - getRightInset());
+    }
+
+    /** The narrowest the cell gets: its insets alone. */
+    public float getMinWidth() {
+        return getLeftInset() + getRightInset();
+    }
+
+    /** The content height with the top and bottom insets. */
+    public float getPreferredHeight() {
+        return getContentHeight() + getTopInset() + getBottomInset();
+    }
+
+    @Override
+    public float getContentHeight() {
+        return contentHeight >= 0.0f ? contentHeight : super.getContentHeight();
+    }
+
+    public void setContentHeight(float height) {
+        contentHeight = height;
+    }
+
+    /** rect (new when null) set to the cell's place with the given width and its height. */
+    public FloatRectangle wrapLayout(FloatRectangle rect, float width) {
+        if (rect == null) {
+            rect = new FloatRectangle();
+        }
+        rect.x = getX();
+        rect.y = getY();
+        rect.width = width;
+        rect.height = getHeight();
+        return rect;
+    }
+
+    /** The cell is laid out again with its row; the cached content list is dropped. */
+    public void layoutCell(ChartStyle style, boolean flag, TableRow row, TableRow startRow, TableRow endRow,
+            short mode) {
+        tableModel = null;
+        contentHeight = -1.0f;
+        invalidateTree(true);
+        if (strategy != null) {
+            strategy.addChange(4);
+        }
+    }
+
+    /** A structure change inside the cell: its content is laid out again. */
+    public void updateStructure(DocumentEvent event) {
+        tableModel = null;
+        invalidateTree(true, true, false);
+        if (strategy != null) {
+            strategy.addChange(4);
+        }
+    }
+
+    // ---- container
+
+    public float getIndent(byte layoutInfo) {
+        return layoutInfo == 0 ? getLeftInset() : getRightInset();
+    }
+
+    public float getTopMargin() {
+        return getTopInset();
+    }
+
+    public float getLeftMargin() {
+        return getLeftInset();
+    }
+
+    public float getBottomMargin() {
+        return getBottomInset();
+    }
+
+    public float getRightMargin() {
+        return getRightInset();
+    }
+
+    public float getSpacingAfter() {
+        return 0.0f;
+    }
+
+    public float getSpacingBefore() {
+        return 0.0f;
+    }
+
+    /** The floating child that shows model, or null. */
+    public FloatingObject findFloatingObject(Object model) {
+        List<FloatingObject> objects = getObjects();
+        if (objects != null) {
+            for (FloatingObject o : objects) {
+                if (o.getObject() == model) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The floating objects are kept for painting; the content is laid out again. */
+    public void layoutChildren(LayoutView frag, LayoutView paragraphFrag, List<FloatingObject> fObjViews) {
+        setChildren(fObjViews);
+        invalidateTree(true);
+    }
+
+    public void paintChildren(Document2 doc, LayoutView shape, List<FloatingObject> fObjViews) {
+        setChildren(fObjViews);
+    }
+
+    public void setChildren(List<FloatingObject> fObjViews) {
+        cachedObjects = fObjViews;
+    }
+
+    public boolean hasContent() {
+        return getChildView() != null;
+    }
+}
