@@ -1219,7 +1219,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         } else {
             column = endColumn;
         }
-        return scrollCellIntoView(-1, row, column);
+        return scrollToCell(-1, row, column);
     }
 
     private void addShapeView(SheetShapeController host) {
@@ -5322,7 +5322,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 					post(new Runnable() {
 						@Override
 						public void run() {
-							SheetView.this.relocateCellEditor();
+							SheetView.this.layoutEditor();
 						}
 					});
 				}
@@ -7705,7 +7705,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     // Generic command entry point: the command id selects the operation to run.
     @Override
-    public Object dispatch(int command, Object arg) {
+    public Object getPivotValue(int command, Object arg) {
         Boolean yes = true;
         Boolean no = false;
         boolean flag = true;

@@ -48,7 +48,7 @@ public class SSLinkShapeHandler implements LinkShapeHandler {
             if (pane instanceof SheetPane) {
                 SheetPane spane = (SheetPane) pane;
                 if (spane.getSheetView() != null) {
-                    mediator = (EditorController) spane.getSheetView().dispatch(21, null);
+                    mediator = (EditorController) spane.getSheetView().getPivotValue(21, null);
                 }
             }
 
