@@ -27,7 +27,6 @@ import orge.dom4j.Node;
 import orge.html.parsers.DOMFragmentParser;
 import orge.html.sax.IProcessor;
 
-import w3.InkRegion;
 
 /**
  * Detects whether a file or byte block holds HTML, MHT or UTF-7 HTML, and parses HTML into
@@ -165,7 +164,7 @@ public class HTMLParser
     if (uri.toLowerCase().startsWith("http:/") || uri.toLowerCase().startsWith("http:\\"))
     {
 
-      String url = InkRegion.encodeURL(HTMLScanner.fixURI(uri));
+      String url = HTMLScanner.encodeURL(HTMLScanner.fixURI(uri));
       uri = url;
       URL u = new URL(url);
       in = u.openStream();

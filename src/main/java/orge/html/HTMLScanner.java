@@ -45,6 +45,24 @@ public class HTMLScanner extends org.cyberneko.html.HTMLScanner {
         return org.cyberneko.html.HTMLScanner.fixURI(str);
     }
 
+    /**
+     * The URL with each space, control and non-ASCII character percent-encoded as its UTF-8 bytes,
+     * so that java.net.URL opens it; the characters that give the URL its form are kept.
+     */
+    public static String encodeURL(String url) {
+        StringBuilder sb = new StringBuilder(url.length());
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xFF;
+            if (c <= 0x20 || c >= 0x7F) {
+                sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+                        .append(Character.toUpperCase(Character.forDigit(c & 0xF, 16)));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
     /** The hash of the chars, the same as String.hashCode of the text they hold. */
     public static int hash(char[] chars, int offset, int length) {
         int hash = 0;
