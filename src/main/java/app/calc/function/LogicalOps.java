@@ -716,22 +716,12 @@ public class LogicalOps {
             error(8);
             return;
         }
-        double mx = 0;
-        double my = 0;
-        for (int i = 0; i < n; i++) {
-            mx += xs[i];
-            my += ys[i];
-        }
-        mx /= n;
-        my /= n;
-        double sxx = 0;
-        double syy = 0;
-        double sxy = 0;
-        for (int i = 0; i < n; i++) {
-            sxx += (xs[i] - mx) * (xs[i] - mx);
-            syy += (ys[i] - my) * (ys[i] - my);
-            sxy += (xs[i] - mx) * (ys[i] - my);
-        }
+        double[] m = moments(xs, ys);
+        double mx = m[0];
+        double my = m[1];
+        double sxx = m[2];
+        double syy = m[3];
+        double sxy = m[4];
         switch (id) {
             case 508:
                 push(sxy / n);
@@ -783,6 +773,17 @@ public class LogicalOps {
             error(8);
             return;
         }
+        double[] m = moments(xs, ys);
+        if (m[2] == 0) {
+            error(8);
+            return;
+        }
+        push(m[1] + m[4] / m[2] * (x - m[0]));
+    }
+
+    /** The means of xs and ys and their sums of squared and cross deviations: {mx, my, sxx, syy, sxy}. */
+    private static double[] moments(double[] xs, double[] ys) {
+        int n = xs.length;
         double mx = 0;
         double my = 0;
         for (int i = 0; i < n; i++) {
@@ -792,16 +793,14 @@ public class LogicalOps {
         mx /= n;
         my /= n;
         double sxx = 0;
+        double syy = 0;
         double sxy = 0;
         for (int i = 0; i < n; i++) {
             sxx += (xs[i] - mx) * (xs[i] - mx);
+            syy += (ys[i] - my) * (ys[i] - my);
             sxy += (xs[i] - mx) * (ys[i] - my);
         }
-        if (sxx == 0) {
-            error(8);
-            return;
-        }
-        push(my + sxy / sxx * (x - mx));
+        return new double[]{mx, my, sxx, syy, sxy};
     }
 
     private void prob(ArrayList<CToken> args) {
