@@ -1173,33 +1173,15 @@ public final class BorderUtil {
         return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
     }
 
-    public static int breakComplex(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
-            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
-            Document2 doc, int flags, Element2 para) {
-        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
-    }
-
     public static int findBreakPositionWithDoc(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
             RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
             LayoutState ls, Document2 doc, int flags, Element2 para) {
         return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
     }
 
-    public static int breakSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
-            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
-            ViewSpan span, Document2 doc, int flags) {
-        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
-    }
-
     public static int findBreakPositionWithSpan(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
             RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
             LayoutState ls, ViewSpan span, Document2 doc, int flags) {
-        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
-    }
-
-    public static int findRunBreak(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width, RowView row,
-            int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da, LayoutState ls,
-            ViewSpan span, Document2 doc, int flags) {
         return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
     }
 

@@ -959,12 +959,12 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 				// The break helpers receive this view and may change text_length, so it is saved
 				// and restored around each call; the length is settled below from the result.
 				int temp = text_length;
-				pos = BorderUtil.breakComplex(displayChars, fontMetrics, charFotsMl, maxSpan, null, offset,
+				pos = BorderUtil.findBreakPositionWithDoc(displayChars, fontMetrics, charFotsMl, maxSpan, null, offset,
 						farEastScript, n.textDirection, this, layoutState, n,ls, doc, 0,appendView);
 				text_length = temp;
 			} else {
 				int temp = text_length;
-				pos = BorderUtil.breakSimple(displayChars, fontMetrics, charFotsMl, maxSpan, null, offset, farEastScript, n.textDirection, this, layoutState, n, ls, viewSpan, doc, 0);
+				pos = BorderUtil.findBreakPositionWithSpan(displayChars, fontMetrics, charFotsMl, maxSpan, null, offset, farEastScript, n.textDirection, this, layoutState, n, ls, viewSpan, doc, 0);
 				text_length = temp;
 			}
 		} else {

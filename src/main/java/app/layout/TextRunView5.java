@@ -1161,7 +1161,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		long offs0 = getStartOffset(document);
 		int oldLength = this.length;
 		long offs1 = offs0 + oldLength;
-		int breakPoint = BorderUtil.findRunBreak(getCharacters(document, offs0, offs1), fontMetrics, charFontAttrs,
+		int breakPoint = BorderUtil.findBreakPositionWithSpan(getCharacters(document, offs0, offs1), fontMetrics, charFontAttrs,
 				spaceToAdd,
 				flow, offset, farEast,
 				docAttrs.textNumber, this,
