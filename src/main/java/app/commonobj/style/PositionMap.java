@@ -74,42 +74,6 @@ public class PositionMap {
         return id;
     }
 
-    public int addMark(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int allocate(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int createId(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int createPosition(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int getOffsetId(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int getPositionId(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int locate(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int resolvePosition(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
-    public int toIndex(long offset, boolean stayBefore) {
-        return addPosition(offset, stayBefore);
-    }
-
     // ---------------------------------------------------------------- reading
 
     /** The current offset of position id, or -1 when id is not a live position. */

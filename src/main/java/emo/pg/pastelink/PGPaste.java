@@ -1866,8 +1866,8 @@ public final class PGPaste implements PasteLinkHandler {
         int startMark;
         int endMark;
         if (ispasteAsHyperlink) {
-            startMark = document.getPM2().addMark(editer.getSelectionStart(), true);
-            endMark = document.getPM2().addMark(editer.getSelectionEnd(), false);
+            startMark = document.getPM2().addPosition(editer.getSelectionStart(), true);
+            endMark = document.getPM2().addPosition(editer.getSelectionEnd(), false);
         } else {
             startMark = 0;
             endMark = 0;
@@ -3529,7 +3529,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         } else if (srcType == 1) {
             PasteLinkHelper.ensureSlideExists(model);
             PasteLinkHelper.fireNoteUndoIfNeeded(model);
-            int mark = document.getPM2().addMark(start, true);
+            int mark = document.getPM2().addPosition(start, true);
             WPClipManager.INSTANCE.paste(editer, clipItem, new long[]{start, start});
             if (PModelUtil.isEditingEword(document)) {
                 editer.getActionManager().actionEnd(editer, 15);
@@ -3543,7 +3543,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             if (!info.isType(0) && info.isType(1)) {
                 Object obj = PasteLinkHelper.getCellValueFromClip(clipItem);
                 if (obj != null && !PasteLinkHelper.isPastableObject(obj)) {
-                    int mark = document.getPM2().addMark(start, true);
+                    int mark = document.getPM2().addPosition(start, true);
                     WPClipManager.INSTANCE.paste(editer, clipItem, new long[]{start, start});
                     PModelUtil.isPastelink = false;
                     long markOffset = document.getPM2().getMarkOffset(mark);

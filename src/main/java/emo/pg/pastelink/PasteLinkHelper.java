@@ -1222,8 +1222,8 @@ public class PasteLinkHelper {
         int oldSelStart = 0;
         int oldSelEnd = 0;
         if (pasteRange) {
-            oldSelStart = doc.getPM2().addMark(textView.getSelectionStart(), true);
-            oldSelEnd = doc.getPM2().addMark(textView.getSelectionEnd(), false);
+            oldSelStart = doc.getPM2().addPosition(textView.getSelectionStart(), true);
+            oldSelEnd = doc.getPM2().addPosition(textView.getSelectionEnd(), false);
         }
         if (offsets != null) {
             start = offsets[0];

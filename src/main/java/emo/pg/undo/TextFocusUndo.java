@@ -136,8 +136,8 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		this.startOffset = startOffset;
 		this.endOffset = endOffset;
 		PositionMap pm = editor.getDocument().getPM2();
-		this.redoStartID = pm.getPositionId(startOffset, false);
-		this.redoEndID = editor.getDocument().getPM2().getPositionId(endOffset, false);
+		this.redoStartID = pm.addPosition(startOffset, false);
+		this.redoEndID = editor.getDocument().getPM2().addPosition(endOffset, false);
 
 		if (editor.getSelectionArray() != null)
 			this.selectArray = (long[]) editor.getSelectionArray().clone();

@@ -252,8 +252,8 @@ implements EditorActions {
             if (!bl) return;
         } else {
             long l17 = documentEditor.getAreaEndOffset(l);
-            int n2 = documentEditor.getPM2().addMark(l, true);
-            int n3 = documentEditor.getPM2().addMark(l7 == l17 ? l7 - 1L : l7, true);
+            int n2 = documentEditor.getPM2().addPosition(l, true);
+            int n3 = documentEditor.getPM2().addPosition(l7 == l17 ? l7 - 1L : l7, true);
             boolean bl5 = false;
             boolean bl6 = false;
             for (int n = (int)lArray[0]; n > 0; --n) {

@@ -378,7 +378,7 @@ public class FTTableController implements TableActionManager {
             }
 
             // Track the bookmark position using the position manager
-            int index = doc.getPM2().allocate(startOffset, true);
+            int index = doc.getPM2().addPosition(startOffset, true);
 
             TableRangeEditor.rebuildRowsForOffsets(doc, new long[] { offset, table.getRow(offset, doc).getEndOffset() }, true, false);
 
@@ -453,7 +453,7 @@ public class FTTableController implements TableActionManager {
             }
 
             // Track the bookmark position using the position manager
-            int index = doc.getPM2().allocate(endOffset, true);
+            int index = doc.getPM2().addPosition(endOffset, true);
 
             TableRangeEditor.insertRowsRange(doc, new long[] { startOffset, startOffset }, false);
 

@@ -291,8 +291,8 @@ public class WpEditSelectionHandler extends WordViewState {
 		PositionMap map = doc.getPM2();
 		// Stored as PM2 indices so onEditAreaEnter can map them back to offsets after the document
 		// changes.
-		lastStart = map.toIndex(startOffset, true);
-		lastEnd = doc.getPM2().toIndex(endOffset, true);
+		lastStart = map.addPosition(startOffset, true);
+		lastEnd = doc.getPM2().addPosition(endOffset, true);
 		// The current view type is kept in state and view 0 is shown; onEditAreaEnter switches
 		// back.
 		if (TextControl.needsViewSwitch(word.getViewType())) {

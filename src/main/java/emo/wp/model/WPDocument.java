@@ -2602,7 +2602,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		clipData.setSourceSheetID(mainSheet.getID());
 
 		if (sign.length == 2) {
-			item.setCopyOffsetIDs(new int[] { getPM2().getOffsetId(sign[0], true), getPM2().getOffsetId(sign[1], false) });
+			item.setCopyOffsetIDs(new int[] { getPM2().addPosition(sign[0], true), getPM2().addPosition(sign[1], false) });
 		}
 	}
 

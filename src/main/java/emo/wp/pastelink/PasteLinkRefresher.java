@@ -362,8 +362,8 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
         public boolean pasteSelection(ShapeObject paramShapeObject1, int paramInt1, int paramInt2, ShapeObject paramShapeObject2, long paramLong1, long paramLong2, int paramInt3, boolean paramBoolean)
         {
                 PasteLinkHandler localPasteLinkHandler = (PasteLinkHandler)this.document.getHandler(1);
-                int i = this.document.getPM2().createId(this.document.getPosition(paramInt1), false);
-                int j = this.document.getPM2().createId(this.document.getPosition(paramInt2), false);
+                int i = this.document.getPM2().addPosition(this.document.getPosition(paramInt1), false);
+                int j = this.document.getPM2().addPosition(this.document.getPosition(paramInt2), false);
                 RangeLink localRangeLink;
                 localRangeLink = localPasteLinkHandler.getOrCreateLink(i, j, 7, paramShapeObject1);
                 localRangeLink.setLinkType(7);

@@ -167,8 +167,8 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
          Document2 tdoc = ev.getDocument();
          // Temporary positions bracket the whole document so the link can be keyed by position
          // IDs; they are removed right after the lookup.
-         int soff = tdoc.getPM2().createPosition(0, false);
-         int eoff = tdoc.getPM2().createPosition(tdoc.getLength(0), false);
+         int soff = tdoc.getPM2().addPosition(0, false);
+         int eoff = tdoc.getPM2().addPosition(tdoc.getLength(0), false);
 		TextPasteLink pk = ((emo.wp.pastelink.PasteLinkHandler) tdoc
 				.getHandler(1))
 				.getOrCreateLink(soff, eoff, 1, null);

@@ -449,7 +449,7 @@ public class TableCopyHelper {
 		boolean isTrack = doc.isTrackRevisions() && !TextControl.isRevisionAt(doc, selection[2]);
 		// The start is resolved before deletion and mapped back afterwards, so the caret follows
 		// the text when revision marks shift offsets.
-		int mappedStart = isTrack ? ((WPDocument) doc).getPM2().resolvePosition(selection[(int) selection[0] * 2 + 1], true) : 0;
+		int mappedStart = isTrack ? ((WPDocument) doc).getPM2().addPosition(selection[(int) selection[0] * 2 + 1], true) : 0;
 		int type = ((FTClipInfo) item.getAssistant()).getCaretState();
 		Table table = TableUtils.findTableAt(selection[2], doc);
 		if (type == 2) {

@@ -770,7 +770,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 return pos;
             }
 
-            int posId = doc.getPM2().createPosition(pos, true);
+            int posId = doc.getPM2().addPosition(pos, true);
 
             replaceFormat(control, word_offset + index, 2, "\u2014", doc.getLeaf(word_offset + index), false);
             setBackSpaceBool(false);

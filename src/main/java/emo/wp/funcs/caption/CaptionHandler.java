@@ -376,7 +376,7 @@ public class CaptionHandler implements DocumentHolder{
 
         if (start != end) { 
             if (!CaptionUtility.getAbove(setting)) { // 题注位置在下面
-            	int index = doc.getPM2().addMark(end, true);
+            	int index = doc.getPM2().addPosition(end, true);
                 // do insert
                 if (end != doc.getParagraph(end-1).getEndOffset(doc)) {
                 	doc.insertString(end, "\n", simpleAttr);
@@ -413,7 +413,7 @@ public class CaptionHandler implements DocumentHolder{
     		location = insertOnlyCaption(start, label, text);
         }
         //更新filed的更新标志
-    	int index = doc.getPM2().addMark(location, true);
+    	int index = doc.getPM2().addPosition(location, true);
         boolean isInclude = CaptionUtility.getInclude(setting);
         if(isInclude) {
         	updateAllFields(label, null, setting);
@@ -1042,7 +1042,7 @@ public class CaptionHandler implements DocumentHolder{
 			String[] labels = CaptionConstantsObj.CHECK;
 			if (labels[3].equalsIgnoreCase(clsid)) { //FT
 				offset = tv.getSelectionStart();
-	            index = doc.getPM2().addMark(offset, true);
+	            index = doc.getPM2().addPosition(offset, true);
 	            if(editObj instanceof Table){
 	            	Table table = (Table)editObj;
 	            	offset = table.getStartOffset();
@@ -1064,13 +1064,13 @@ public class CaptionHandler implements DocumentHolder{
 	            }
 			}else if(labels[1].equalsIgnoreCase(clsid) || labels[0].equalsIgnoreCase(clsid)){ //表格或者表格中的行或列
 				offset = tv.getSelectionStart();
-	            index = doc.getPM2().addMark(offset, false);
+	            index = doc.getPM2().addPosition(offset, false);
 	            offset = (Long)editObj;
 				ret = insertCaptionWithStartEnd(autoLabel, offset, offset + 1, null);
 			}
 			else {
 				offset = tv.getSelectionEnd();
-                index = doc.getPM2().addMark(offset, false);
+                index = doc.getPM2().addPosition(offset, false);
                 ShapeObject shapeObject = (ShapeObject)editObj;
                 if(shapeObject.getLayoutType() == 6){
                 	int positionID = shapeObject.getPositionID();

@@ -1593,7 +1593,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					if(obj instanceof Integer){
 						map.remove(Integer.valueOf(srcIndex));
 					}
-					int sp = ((WPDocument)tdoc).getPM2().createPosition(objOff, true);
+					int sp = ((WPDocument)tdoc).getPM2().addPosition(objOff, true);
 					map.put((int)datas[2], sp);
 				}
 			}else{

@@ -5630,7 +5630,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     txtView.stopViewEvent();
                     //当前页索引
                     long offset = pageBean.getStartOffset(doc);
-                    int index = doc.getPM2().locate(offset, false);
+                    int index = doc.getPM2().addPosition(offset, false);
                     // Paragraph and leaf attributes are read before the shape is added or any text
                     // is pasted, while sel1 and sel2 still point at the selected text.
                     ESimpleAttributeSet paFirstAttr = new ESimpleAttributeSet(doc.getParagraph(sel1).getAttributes(), doc);//第一个段落属性
@@ -5910,7 +5910,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     word.stopViewEvent();
                     //当前页索引
                     long offset = pageBean.getStartOffset(doc);
-                    int index = doc.getPM2().locate(offset, false);
+                    int index = doc.getPM2().addPosition(offset, false);
                     ESimpleAttributeSet paFirstAttr = new ESimpleAttributeSet(doc.getParagraph(sel1).getAttributes(), doc);//第一个段落属性
                     ESimpleAttributeSet paLastAttr = new ESimpleAttributeSet(doc.getParagraph(sel2 - 1).getAttributes(), doc);//最后一个段落属性
                     ESimpleAttributeSet leafAttr = (ESimpleAttributeSet) new ESimpleAttributeSet(doc.getLeaf(sel2 - 1).getAttributes(), doc).clone();
