@@ -1062,7 +1062,7 @@ public class RealTimeSaver implements Runnable {
         while (true) {
             // Keep increasing the index until the name is neither on disk nor registered with
             // DoorsRegistry.
-            if (fileExists(newname) || DoorsRegistry.findByPath(newname) != null) {
+            if (fileExists(newname) || DoorsRegistry.findBook(newname) != null) {
                 sb = new StringBuilder();
                 sb.append(filename).append(++fileIndex);
                 newname = sb.append(ext).toString();
@@ -1219,7 +1219,7 @@ public class RealTimeSaver implements Runnable {
 				AwManager.showErrorKey("e10872");
 				return null;
 			} else if (temp && this.mode != 2 && !this.autoMode.equals("0")) {
-				DoorsWorkbook found = DoorsRegistry.findByPath(this.currentPath);
+				DoorsWorkbook found = DoorsRegistry.findBook(this.currentPath);
 				DoorsWorkbook doors[] = found == null ? null : new DoorsWorkbook[] {found};
 				int n12 = doors == null ? 0 : doors.length;
 				for (int i10 = 0; i10 < n12; i10 += 1) {
@@ -1642,7 +1642,7 @@ public class RealTimeSaver implements Runnable {
      * The registry is checked first, so an already open document is reused rather than read again.
      */
     public static DoorsWorkbook getOrOpenDocument(String path) {
-        DoorsWorkbook doc = DoorsRegistry.find(path);
+        DoorsWorkbook doc = DoorsRegistry.findBook(path);
         if (doc != null) {
             return doc;
         }

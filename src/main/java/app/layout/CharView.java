@@ -931,7 +931,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
          postpone = BorderUtil.findBreakPositionSimple(this.chars, this.fontMetrics, this.fontAttrs, xpos, null, this.offset, this.farEast, ats.spanFlags, this, pos, ats, st, 0);
       } else {
-         long kind = ElementFactory.getElementKind(this.getStartOffset(doc));
+         long kind = ElementFactory.getAreaType(this.getStartOffset(doc));
          if(st.depth >= 3 && kind != 1152921504606846976L && kind != 2305843009213693952L) {
             // The helper receives this view as an argument, so length is saved and put back after
             // the call; only the returned postpone value comes from the search.

@@ -752,7 +752,7 @@ public class DecorationView extends LineLayoutView {
 		Document2 doc = getDocument();
 
 		int contentType = doc.getContentType();
-		boolean isWord = TextControl.selectRange(contentType);
+		boolean isWord = TextControl.isWordType(contentType);
 		boolean isWPP = TextControl.isPresentationType(contentType);
 		boolean isFoml = rootType == 14 && SheetOptions.isAutoSave() || (!isWord && (14 != rootType));
 		boolean isKeyWord = SheetOptions.getIndentLevel() == 1 ? true : false;

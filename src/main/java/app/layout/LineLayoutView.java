@@ -2452,7 +2452,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         Document2 doc = getDocument();
         long startOffset = getStartOffset(doc);
         STAttrStyleManager mgr = (WPStyleManager) doc.getAttributeStyleManager();
-        long kindFlag = ElementFactory.getKindFlags(startOffset);
+        long kindFlag = ElementFactory.getAreaType(startOffset);
         boolean isCustom = cs.autoAlign && ls.gridType == 3
                 && kindFlag != 1152921504606846976L
                 && kindFlag != 2305843009213693952L;
@@ -3535,7 +3535,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     }
 
     protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextLayoutView awManager, float f, float f2, float f3) {
-        long offsetType = ElementFactory.getOffsetType(getStartOffset(getDocument()));
+        long offsetType = ElementFactory.getAreaType(getStartOffset(getDocument()));
         boolean z2 = viewSpan.snapToGrid && layoutState.gridType != 0 && offsetType != 1152921504606846976L
                 && offsetType != 2305843009213693952L && layoutState.gridEnabled;
         byte lineSpaceType = viewSpan.lineSpacingRule;
@@ -3742,7 +3742,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     protected int countJustifySpaces(ViewSpan viewSpan, LayoutState layoutState, DocAttrs docAttrs, boolean isCombined) {
         Document2 document = getDocument();
         long startOffset = getStartOffset(document);
-        long offsetType = ElementFactory.getOffsetType(startOffset);
+        long offsetType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) document.getAttributeStyleManager();
         boolean z = viewSpan.snapToGrid && layoutState.gridType == 3 && offsetType != 1152921504606846976L
                 && offsetType != 2305843009213693952L;
@@ -4837,7 +4837,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             // 编辑标识
             FUtilities.paintStyleLighter(g, start, end, this, -1, x, y, zoom);
 
-            if (TextControl.isFormContent(doc.getContentType()))
+            if (TextControl.isWordType(doc.getContentType()))
                 FUtilities.paintStyleLighter(g, start, end, this, 27, x, y, zoom);
         }
 
@@ -7056,7 +7056,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     // The document's content type decides which side receives the space: for
                     // direction 0, the leading side when selectRange accepts it, the right inset
                     // otherwise; the other direction swaps this.
-                    boolean supportedDocument = TextControl.selectRange(getDocument().getContentType());
+                    boolean supportedDocument = TextControl.isWordType(getDocument().getContentType());
                     if (layoutDirection == 0) {
                         if (supportedDocument) {
                             setX(getX() + availableSpace);

@@ -831,13 +831,13 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		if (scale == 0.0F) {
 			Object zoom;
 			if (sysSheet != null) {
-				zoom = ElementUtil.getBlockData(sysSheet, 84, 0);
+				zoom = ElementUtil.getObject(sysSheet, 84, 0);
 			} else {
 				zoom = null;
 			}
 			scale = zoom != null ? ((Float) zoom).floatValue() : Units.DEFAULT_SCALE;
 		}
-		Block block = (Block) ElementUtil.getBlockData(sysSheet, 84, stateIndex);
+		Block block = (Block) ElementUtil.getObject(sysSheet, 84, stateIndex);
 		if (block == null) {
 			return;
 		}
@@ -869,7 +869,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				break;
 			}
 			if (sb.getType() == 5 || sb.getType() == 11) {
-				ShapeObject pshape = (ShapeObject) ElementUtil.getBlockData(auxSheet, 49, sb.getSource());
+				ShapeObject pshape = (ShapeObject) ElementUtil.getObject(auxSheet, 49, sb.getSource());
 				// Each shape moves only once: hasLayout is set before the move, and shapes that
 				// already have it are left alone.
 				if (pshape != null && !pshape.isHasLayout()) {
@@ -997,7 +997,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		// Slot 1 of table 84 holds the cached page count. It is reset to 0 once read, so a later
 		// initLayout or rebuild finds no cached pages until reflowDocument writes a new count. The
 		// save flag is switched off around that write and then restored.
-		Object ver = ElementUtil.getBlockData(sysSheet, 84, 1);
+		Object ver = ElementUtil.getObject(sysSheet, 84, 1);
 		int cpage = 0;
 		if (ver instanceof Integer) {
 			cpage = ((Integer) ver).intValue();
@@ -1047,7 +1047,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 
 		int stateIndex = 2;
 		if (!dirty) {
-			Object zoom = ElementUtil.getBlockData(doc.getSysSheet(), 84, 0);
+			Object zoom = ElementUtil.getObject(doc.getSysSheet(), 84, 0);
 			if (zoom != null) {
 				if ((scale = ((Float) zoom).floatValue()) != Units.DEFAULT_SCALE) {
 					hasZoom = true;
@@ -1369,7 +1369,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		layoutState.setStartIndex(Integer.MAX_VALUE);
 		layoutState.setStartView(null);
 
-		Object ver = ElementUtil.getBlockData(doc.getSysSheet(), 84, 1);
+		Object ver = ElementUtil.getObject(doc.getSysSheet(), 84, 1);
 		int cpage = 0;
 		if (ver instanceof Integer) {
 			cpage = ((Integer) ver).intValue();

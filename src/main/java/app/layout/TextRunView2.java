@@ -837,7 +837,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         AttributeSet2 attributes = this.element.getAttributes();
         AttributeSet2 paraAttributes = paragraph != null ? paragraph.getAttributes() : null;
         WPStyleManager styleManager = (WPStyleManager)doc.getAttributeStyleManager();
-        int pgText = TextControl.selectRange(doc.getContentType()) ? 1 : 0;
+        int pgText = TextControl.isWordType(doc.getContentType()) ? 1 : 0;
         boolean united = this.unitedChar = styleManager.isUnitedChar(attributes);
         boolean refreshAttrs = false;
         boolean keepEffects;

@@ -220,7 +220,7 @@ public class SolidLinkUtils {
             // sheet are found.
             if (linkObj.getSSLinkObj() != null) {
                 SheetContainer container = DoorsRegistry
-                        .findBinder(linkObj.getBookName());
+                        .findBook(linkObj.getBookName());
                 if (container != null &&
                         container.getDoorsSheet(linkObj.getSSLinkObj()
                         .getSheetID()) != null)

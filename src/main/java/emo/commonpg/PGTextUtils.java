@@ -160,7 +160,7 @@ public class PGTextUtils {
     }
 
     public static void selectTextRange(SimpleTextView control, long anchor, long pos) {
-        if (!TextControl.isTextComponent(control.getComponentType()))
+        if (!TextControl.isWordType(control.getComponentType()))
             return;
 
         long start = Math.min(anchor, pos);

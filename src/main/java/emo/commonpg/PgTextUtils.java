@@ -1599,7 +1599,7 @@ public class PgTextUtils {
         if (idx == 0) {
             idx = 1;
         }
-        short[] styles = (short[])ElementUtil.getCellObject(csheet, 50, idx);
+        short[] styles = (short[])ElementUtil.getObject(csheet, 50, idx);
         if (idx != PgTextUtils.cachedStyleIndex || csheet != PgTextUtils.cachedSheet) {
             PgTextUtils.cachedStyleIndex = idx;
             PgTextUtils.cachedSheet = csheet;

@@ -447,7 +447,7 @@ public final class ViewChange extends TextChangeAdapter{
              recalcView(doc, e.getOffset(), e.getLength(),view);
         }else if(TextControl.isCellType(type) || type == 13 || PgTextUtils.legacyFlag){
 			long off = e.getOffset();
-			if(ElementFactory.getOffsetType(off) == 5764607523034234880L){
+			if(ElementFactory.getAreaType(off) == 5764607523034234880L){
 				// When not editing, the shape is looked up from the offset. When editing, every
 				// selected solid is recalculated.
 				if (!view.isEditing()) {

@@ -337,61 +337,28 @@ public class DoorsRegistry {
         return null;
     }
 
-    public static DoorsWorkbook find(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook findBinder(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook findByPath(String path) {
-        return findBook(path);
-    }
 
-    public static DoorsWorkbook findDocument(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook findWorkbook(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook get(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook getBinder(String name) {
-        return findBook(name);
-    }
 
     public static DoorsWorkbook getBook(String name) {
         return findBook(name);
     }
 
-    public static DoorsWorkbook getBookByName(String name) {
-        return findBook(name);
-    }
 
     public static DoorsWorkbook getDocument(String name) {
         return findBook(name);
     }
 
-    public static DoorsWorkbook getDocumentByName(String name) {
-        return findBook(name);
-    }
 
-    public static DoorsWorkbook getOpenBinder(String name) {
-        return findBook(name);
-    }
 
     public static DoorsWorkbook getWorkbook(String name) {
         return findBook(name);
     }
 
-    public static DoorsWorkbook getWorkbookByName(String name) {
-        return findBook(name);
-    }
 
     public static boolean hasWorkbook(String name) {
         return findBook(name) != null;

@@ -5332,17 +5332,17 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             DoorsSheet sheet = s.getAuxSheet();
             // Sheets without value 77 are skipped. Its entries are the keys used to fetch shapes
             // from value 49.
-            int[] pOrder = (int[]) ElementUtil.getValue(sheet, 77, 1);
+            int[] pOrder = (int[]) ElementUtil.getObject(sheet, 77, 1);
             // The loop continues past sheets that hold no order value.
             if (pOrder == null) {
                 continue;
             }
-            Object cnt = ElementUtil.getValue(sheet, 78, 1);
+            Object cnt = ElementUtil.getObject(sheet, 78, 1);
             int num = (cnt == null) ? 0 : ((Integer) cnt).intValue();
             // The count from value 78 bounds the walk, so pOrder must hold at least that many
             // entries. A missing count means no shapes are read.
             for (int i = 0; i < num; i++) {
-                ShapeObject shape = (ShapeObject) ElementUtil.getValue(sheet,
+                ShapeObject shape = (ShapeObject) ElementUtil.getObject(sheet,
                         49, pOrder[i]);
                 if ((shape!=null) && (shape.getObjectType() == 24)){
                 	state = state | 1;

@@ -29,7 +29,7 @@ public class SelectionState {
         // When a sheet key is set, the book is looked up by file name plus key. If nothing is
         // registered under it, null is returned and currentSheet is not used as a fallback.
         if (sheetKey1 != null && sheetKey1.length() != 0) {
-            DoorsWorkbook doorsWorksheet = DoorsRegistry.findWorkbook(fileName.concat(sheetKey));
+            DoorsWorkbook doorsWorksheet = DoorsRegistry.findBook(fileName.concat(sheetKey));
             if (doorsWorksheet != null) {
                 return doorsWorksheet.getDocumentInfo();
             }

@@ -570,7 +570,7 @@ public final class FormulaText {
                 if (sheetName.length() > 0) {
                     buf.append(']');
                 }
-                DoorsWorkbook book2 = DoorsRegistry.getDocumentByName(cellRef.path + cellRef.fileName);
+                DoorsWorkbook book2 = DoorsRegistry.findBook(cellRef.path + cellRef.fileName);
                 if (book2 != null && book2.getDocumentInfo() != null) {
                     book2.getDocumentInfo();
                 }

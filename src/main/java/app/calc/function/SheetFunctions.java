@@ -1093,7 +1093,7 @@ public class SheetFunctions{
 
 				if (infoType.equalsIgnoreCase("numfile")) {
 					String workbookName = resolver.getWorkbook(DoorsRegistry.getActiveWorkbook()).getBookName();
-					setNumber(DoorsRegistry.findWorkbook(workbookName).getDocumentInfo().getSheetCount());
+					setNumber(DoorsRegistry.findBook(workbookName).getDocumentInfo().getSheetCount());
 					return;
 				}
 

@@ -974,7 +974,7 @@ public class CellValidator extends CellValidation {
                     int endRow = range.endRow;
                     int endColumn = range.endCol;
                     SpreadsheetBook book = null;
-                    DoorsWorkbook workbook = DoorsRegistry.findWorkbook(range.fileName);
+                    DoorsWorkbook workbook = DoorsRegistry.findBook(range.fileName);
                     // An empty book name means the source lies in the checked sheet's own book.
                     if (range.fileName.length() == 0) {
                         book = sheet.getBook();

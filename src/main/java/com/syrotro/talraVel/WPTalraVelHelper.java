@@ -114,19 +114,19 @@ public class WPTalraVelHelper {
         // from the visible top. A plain offset (type 0) that lies before the first visible view is
         // clamped to that view's start.
         LayoutView firstView = BorderUtil.getViewAtPoint(eWord, visibleRect.x / zoom, visibleRect.y / zoom);
-        if (ElementFactory.getOffsetType(docOffset) == 1152921504606846976L) {
+        if (ElementFactory.getAreaType(docOffset) == 1152921504606846976L) {
             int pageIndex = BorderUtil.getPageNumberAt((int) (visibleRect.x / zoom), (int) (visibleRect.y / zoom), eWord);
             firstView = BorderUtil.getPageView(eWord, pageIndex - 1, false);
             docOffset = firstView.getStartOffset(doc);
         }
-        if (ElementFactory.getOffsetType(docOffset) == 2305843009213693952L) {
+        if (ElementFactory.getAreaType(docOffset) == 2305843009213693952L) {
             // The probe for the page is taken a quarter of the visible height above the visible
             // top.
             int pageIndex = BorderUtil.getPageNumberAt((int) (visibleRect.x / zoom), (int) ((visibleRect.y - visibleRect.height / 4) / zoom), eWord);
             firstView = BorderUtil.getPageView(eWord, pageIndex - 1, false);
             docOffset = firstView.getEndOffset(doc);
         }
-        if (ElementFactory.getOffsetType(docOffset) == 0L && docOffset < firstView.getStartOffset(doc)) {
+        if (ElementFactory.getAreaType(docOffset) == 0L && docOffset < firstView.getStartOffset(doc)) {
             docOffset = firstView.getStartOffset(doc);
         }
 

@@ -116,7 +116,7 @@ public class ApplicationUtil {
         }
 
         DocumentLink bk = (DocumentLink)obj;
-        DoorsWorkbook book = DoorsRegistry.findWorkbook(bk.getSourceBinderName());
+        DoorsWorkbook book = DoorsRegistry.findBook(bk.getSourceBinderName());
         if (book == null) {
             return null;
         }
@@ -132,7 +132,7 @@ public class ApplicationUtil {
             }
         }else if(uniqueLink!=null){
         	if(uniqueLink.getType()==0){
-        		DoorsWorkbook doc = DoorsRegistry.findWorkbook(uniqueLink.getSourceBinderName());
+        		DoorsWorkbook doc = DoorsRegistry.findBook(uniqueLink.getSourceBinderName());
             	if(doc==null){
             		 return null;
             	}

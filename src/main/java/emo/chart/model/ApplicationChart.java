@@ -124,16 +124,16 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
             if (binderName == null) {//这种情况是无效的情况，我们尽力补偿，补偿方法是把当前激活的工作表给拿给它
                 binderName = DoorsRegistry.getActiveBinder().getName();
             }
-            if (DoorsRegistry.getBinder(binderName) == null) {
+            if (DoorsRegistry.findBook(binderName) == null) {
                 binderName = DoorsRegistry.getActiveBinder().getName();
 
             }
-            if (sheetID > 0 && DoorsRegistry.getBinder(binderName).getSheet(sheetID) != null) {
+            if (sheetID > 0 && DoorsRegistry.findBook(binderName).getSheet(sheetID) != null) {
             } else {
-                sheetID = DoorsRegistry.getBinder(binderName).getActiveSheetID();
+                sheetID = DoorsRegistry.findBook(binderName).getActiveSheetID();
             }
             if (sheetID > 0) {
-                isheet = DoorsRegistry.getBinder(binderName).getSheet(sheetID).getAuxSheet();
+                isheet = DoorsRegistry.findBook(binderName).getSheet(sheetID).getAuxSheet();
             }
         }
     }

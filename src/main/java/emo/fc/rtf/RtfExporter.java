@@ -3587,7 +3587,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         int total = str.length();
         // Note bodies are emitted only for story type 0, so references met inside a note's own
         // text are not expanded again.
-        boolean writeNotes = ElementFactory.getStoryType(start) == 0L;
+        boolean writeNotes = ElementFactory.getAreaType(start) == 0L;
 
         int noteType = this.model.getNoteTextType(attr);
         int subLen = BookmarkSupport.getNoteRunLength(

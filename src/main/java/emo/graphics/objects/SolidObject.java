@@ -5258,7 +5258,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
    */
   @Override
   public Shape getArrowShape(double scaleX, double scaleY, Point2D origin) {
-    DoorsWorkbook workbook = DoorsRegistry.findWorkbook(this.getShapeByPointer().getBookName());
+    DoorsWorkbook workbook = DoorsRegistry.findBook(this.getShapeByPointer().getBookName());
     if (workbook == null) {
       return new GeneralPath(new Polygon());
     } else {
@@ -5878,7 +5878,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     if (this.getObjectType() != 16) {
       return null;
     } else {
-      DoorsRegistry.findWorkbook(this.getShapeByPointer().getBookName());
+      DoorsRegistry.findBook(this.getShapeByPointer().getBookName());
       return ColorUtil.createColor(128, 128, 128, 128);
     }
   }

@@ -36,7 +36,7 @@ public class PGBulletDialog {
         int bnIndex = ToolListAttr.getListIndex();
         boolean hidden = ToolListAttr.isHidden();
         if (bnIndex > -1 && !hidden) {
-            BulletCellObject cellObj = (BulletCellObject) ElementUtil.getAuxObject(doc.getAuxSheet(), 52, bnIndex);
+            BulletCellObject cellObj = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, bnIndex);
             int levelCount;
             if (cellObj.isSingleLevel()) {
                 levelCount = 1;
@@ -48,7 +48,7 @@ public class PGBulletDialog {
                 // Each level is cloned so that applyFontNames (it moves the font names into the
                 // attributes) works on a copy, not on the object
                 // held in the aux sheet. Level i is stored at slot 53 + i.
-                levels[i3] = (ListLevel) ((ListLevel) ElementUtil.getAuxObject(doc.getAuxSheet(), i3 + 53, bnIndex)).clone();
+                levels[i3] = (ListLevel) ((ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i3 + 53, bnIndex)).clone();
                 SolidLinkUtils.applyFontNames(doc.getAttributeStyleManager(), levels[i3]);
             }
             ToolListAttr.setLevels(levels);

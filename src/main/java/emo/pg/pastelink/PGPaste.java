@@ -2802,7 +2802,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 					pasteChartImage(des, so, clipItem);
  	 				}
  	 			} else if (source[1] == 4259840) {
- 	 				Object objml = ElementUtil.getCellElement(sourceSheet, row, col);
+ 	 				Object objml = ElementUtil.getObject(sourceSheet, row, col);
  	 				if (objml instanceof ParagraphElement) {
  	 					AbstractDoorsObject ele = (ParagraphElement) objml;
  	 					short[] items = sourceSheet.getParent().getSharedAttrLib()
@@ -2836,7 +2836,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 					istable = false;
  	 				}
  	 			} else if (source[1] == 4325376 && !copyautoshape) {
- 	 				Object objml = ElementUtil.getCellElement(sourceSheet, row, col);
+ 	 				Object objml = ElementUtil.getObject(sourceSheet, row, col);
  	 				if (objml instanceof Text) {
  	 					Text textlink = (Text) objml;
  	 					int index = ShortTableSearch.findValue(textlink.getOthers(), 16370);

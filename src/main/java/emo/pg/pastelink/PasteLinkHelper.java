@@ -382,7 +382,7 @@ public class PasteLinkHelper {
                 return PasteLinkHelper.isLinkSourceOnSlide(pasteLink, presentation);
             }
         } else {
-            DoorsWorkbook workbook2 = DoorsRegistry.getBinder(obj.getSourceBinderName());
+            DoorsWorkbook workbook2 = DoorsRegistry.findBook(obj.getSourceBinderName());
             if (workbook2 != null) {
                 RangeLinkable pasteLink = workbook2.getLinkManager().findLinkObject(obj, false);
                 if (pasteLink != null && pasteLink.getLinkType() == 11) {

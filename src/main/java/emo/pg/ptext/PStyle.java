@@ -184,7 +184,7 @@ public final class PStyle {
 		if (idx == 0) {
 			idx = 1;
 		}
-        currentStyle = (short[]) ElementUtil.getCellObject(pre.getAuxSheet(), 50, idx);
+        currentStyle = (short[]) ElementUtil.getObject(pre.getAuxSheet(), 50, idx);
         return currentStyle;
     }
 

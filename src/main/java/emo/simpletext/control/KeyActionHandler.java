@@ -393,7 +393,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				break;
 			}
 			case 67: {
-				if (TextControl.isTextComponent(aw.getComponentType())) {
+				if (TextControl.isWordType(aw.getComponentType())) {
 					long start = aw.getCaret().getFocusOffset();
 					long end = aw.getCaret().getAnchorOffset();
 					long min = Math.min(start, end);
@@ -1019,7 +1019,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 	protected void tabAction(SimpleTextView aw) {
 		aw.initActiveCompoundEdit();
 
-		if (TextControl.isTextComponent(aw.getComponentType())) {
+		if (TextControl.isWordType(aw.getComponentType())) {
 			SelectionOps.insertText("\t", aw, true, false,
 					aw.getSelectionStart(), aw.getSelectionEnd(), false);
 			aw.fireUndoableEditUpdate(MenuLabels.insertTab);
@@ -1347,7 +1347,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		isNeedFire4Backspace = true;
 		Document2 document = actionWord.getDocument();
 
-		if (TextControl.isTextComponent(actionWord.getComponentType())) {
+		if (TextControl.isWordType(actionWord.getComponentType())) {
 			long focusOffset = actionWord.getCaret().getFocusOffset();
 			long anchorOffset = actionWord.getCaret().getAnchorOffset();
 			long start = Math.min(focusOffset, anchorOffset);

@@ -379,7 +379,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             // and not for solid objects with placeholder type 12.
             if (isStandard && !isSlideRange() && !(getSolidObject() != null && getSolidObject().getPlaceHolderType() == 12)) {
                 if(range != null && getExitDocument() != null)
-                    ElementUtil.getCellObject(cellObjectSheet, 89, 0);
+                    ElementUtil.getObject(cellObjectSheet, 89, 0);
                 // The remove flag is set before the range clears itself from the sheet.
                 setRemoveFlag(true);
                 range.clear(sh, index, para);
@@ -1399,7 +1399,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             if (range == null) {
                 return null;
             } else {
-                Text aa = (Text) ElementUtil.getCellObject(cellObjectSheet, range.getStartParaRow(doc), 1);
+                Text aa = (Text) ElementUtil.getObject(cellObjectSheet, range.getStartParaRow(doc), 1);
                 return aa;
             }
 
@@ -2542,7 +2542,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                     if (excelXValue == null) {
                         valLib = textAtt.getAttributes(doc);
                         if (textAtt != null) {
-                            Text cuText = (Text) ElementUtil.getCellObject(cellObjectSheet, range.getStartParaRow(doc), 1);
+                            Text cuText = (Text) ElementUtil.getObject(cellObjectSheet, range.getStartParaRow(doc), 1);
                             if (cuText != null) {
                                 auxAttrID = shareLib.addAttributes(valLib, 268435470);
                                 cuText.setAttrsID(auxAttrID, doc);

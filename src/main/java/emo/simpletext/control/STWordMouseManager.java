@@ -227,7 +227,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 return false;
             }
 
-            if (TextControl.isWordComponent(host.getComponentType())) {
+            if (TextControl.isWordType(host.getComponentType())) {
                 ShapeObject[] objs = host.getMediator().getSelectedObjects();
                 if (objs != null && objs.length == 1
                         && objs[0].getDataByPointer() instanceof TextObject) {
@@ -450,7 +450,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         if (host.getUndoManager() != null) {
             host.getUndoManager().editBreak();
         }
-        boolean text = TextControl.isWordComponent(host.getComponentType());
+        boolean text = TextControl.isWordType(host.getComponentType());
         boolean object = host.isSelectObject();
 
         int toolType = c.getToolType(0);
@@ -771,7 +771,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
      */
     public void autoScrollIfNeeded(float x, float y) {
 
-        if (!TextControl.isWordComponent(host.getComponentType())) {
+        if (!TextControl.isWordType(host.getComponentType())) {
             return;
         }
 
@@ -1463,7 +1463,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         // For word text in normal view or when not editable, down and up stop here; only up resets
         // the scroll. Moves, and components that are not word text, continue.
         if (!host.isNormalView() && host.isEditable() || c.getAction() == MotionEvent.ACTION_MOVE
-                || !TextControl.isWordComponent(host.getComponentType())) {
+                || !TextControl.isWordType(host.getComponentType())) {
         } else {
             if (c.getAction() == MotionEvent.ACTION_UP) {
                 host.resetScoll();
@@ -1478,7 +1478,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         }
 
         // The mediator location is updated, except for moves while an object is selected.
-        if (TextControl.isWordComponent(host.getComponentType())
+        if (TextControl.isWordType(host.getComponentType())
                 && (!host.isSelectObject() || lastDownMotionEvent
                 .getAction() != MotionEvent.ACTION_MOVE)) {
             ((WPShapeMediator) host.getMediator()).setViewLocation(host,
@@ -1509,7 +1509,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 }
 
                 // The caret stays hidden in processor modes 354 and 356 and in read-only view.
-                if (TextControl.isWordComponent(host.getComponentType())
+                if (TextControl.isWordType(host.getComponentType())
                         && host.getWordProcessor() != null
                         && (host.getWordProcessor().getMode() == 354
                         || host.getWordProcessor().getMode() == 356) || MainApp
@@ -1674,7 +1674,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     // operation, the two excluded processor modes or read-only view apply.
                     if (!host.getFTState().isOperating() && longPressed
                             && Math.abs(downPosX - (int) c.getX()) > 50
-                            && (!TextControl.isWordComponent(host.getComponentType())
+                            && (!TextControl.isWordType(host.getComponentType())
                             || host.getWordProcessor() == null
                             || host.getWordProcessor().getMode() != 354
                             && host.getWordProcessor().getMode() != 356)
@@ -1691,7 +1691,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                 boolean magnifier = host.isMagnifier();
                 if (magnifier) {
-                    if (TextControl.isWordComponent(host.getComponentType())) {
+                    if (TextControl.isWordType(host.getComponentType())) {
 
                     }
                 }
@@ -1789,7 +1789,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         if (c.getAction() == MotionEvent.ACTION_DOWN) {
             restorSave = host.isEditable() && gestureType != 2
-                    && (TextControl.isWordComponent(host.getComponentType())
+                    && (TextControl.isWordType(host.getComponentType())
                     || host.isSelectObject() || host.getSelectionArray() != null);
         }
 
@@ -1935,7 +1935,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordType(host.getComponentType())) {
 
         } else {
             host.setDoubleClick(true);
@@ -1963,7 +1963,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordType(host.getComponentType())) {
             return true;
         }
 
@@ -1971,14 +1971,14 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (TextControl.isWordComponent(host.getComponentType())
+        if (TextControl.isWordType(host.getComponentType())
                 && host.getWordProcessor() != null
                 && (host.getWordProcessor().getMode() == 354
                 || host.getWordProcessor().getMode() == 356)) {
             return true;
         }
         MotionEvent event = offsetByScroll(evt);
-        boolean text = TextControl.isWordComponent(host.getComponentType());
+        boolean text = TextControl.isWordType(host.getComponentType());
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (EditorUtil.getFileType(host.getDocument()) == 3) {
                 lastTapTime = event.getEventTime();
@@ -2044,7 +2044,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return;
         }
 
-        if (host.isNormalView() || !host.isEditable() && TextControl.isWordComponent(host.getComponentType())) {
+        if (host.isNormalView() || !host.isEditable() && TextControl.isWordType(host.getComponentType())) {
             return;
         }
 
@@ -2138,7 +2138,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             return true;
         }
 
-        if (!TextControl.isWordComponent(host.getComponentType())) {
+        if (!TextControl.isWordType(host.getComponentType())) {
             return true;
         }
 
@@ -2166,7 +2166,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     public void onShowPress(MotionEvent evt) {
         if (!host.isNormalView() && host.isEditable() && !host.isInkMark()
                 && host.isWriteFlag()
-                && TextControl.isWordComponent(host.getComponentType())) {
+                && TextControl.isWordType(host.getComponentType())) {
 
         }
 
@@ -2179,7 +2179,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent c) {
-        if (TextControl.isWordComponent(host.getComponentType())) {
+        if (TextControl.isWordType(host.getComponentType())) {
             if (host.isEditable()) {
                 if (host.isSelect() || host.isSelectObject()) {
                     return false;

@@ -423,7 +423,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * Scrolls so that the given rectangle becomes visible.
      */
     private void adjustViewLocation(int x, int y, int width, int height) {
-        if (TextControl.isMainDocType(getComponentType()) || TextControl.isSlideType(getComponentType())) {
+        if (TextControl.isWordType(getComponentType()) || TextControl.isSlideType(getComponentType())) {
             Rectangle visibleRect = getVisibleRect();
             int visibleX = visibleRect.x;
             int visibleY = visibleRect.y;
@@ -539,7 +539,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     private void realShowSoftInput() {
         if (!isInkMark() && !isWriteFlag() && MainApp.getInstance() != null && MainApp.getInstance().isEditView()) {
-            if (TextControl.isMainDocType(getComponentType()) && TextControl.getActionState() != null
+            if (TextControl.isWordType(getComponentType()) && TextControl.getActionState() != null
                     && (TextControl.getActionState().getActionId() == 354
                     || TextControl.getActionState().getActionId() == 356)) {
                 return;
@@ -924,7 +924,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 }
             }
             ((TextViewController) getUI()).paint(g);
-            if (TextControl.isMainDocType(this.getComponentType()) || TextControl.isSlideType(this.getComponentType())) {
+            if (TextControl.isWordType(this.getComponentType()) || TextControl.isSlideType(this.getComponentType())) {
                 // 绘制滚动条
                 if (MainApp.getInstance() == null || !MainApp.getInstance().isEditView()) {
                     ScrollBarRenderer.getInstance().drawScrollBar(this, g, true);
@@ -950,12 +950,12 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             if (isSelectObject()) {
                 WPShapeUtil.paintAutoShapeForMove(this, g, scale);
                 g.getClipBounds();
-                if (TextControl.isMainDocType(this.getComponentType()) && getMediator().getView().isEditing()
+                if (TextControl.isWordType(this.getComponentType()) && getMediator().getView().isEditing()
                         && this.getCaret().isVisible()) {
                     SelectionHandler sh = this.getCaret();
                     sh.paintCaret(g);
                 }
-            } else if ((!TextControl.isMainDocType(this.getComponentType()) || isEditable())
+            } else if ((!TextControl.isWordType(this.getComponentType()) || isEditable())
                     && this.getCaret().isVisible()) {
                 SelectionHandler sh = this.getCaret();
                 sh.paintCaret(g);
@@ -2089,7 +2089,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public Rectangle getVisibleRect() {
-        if (TextControl.isMainDocType(getComponentType()) || this instanceof FTextArea) {
+        if (TextControl.isWordType(getComponentType()) || this instanceof FTextArea) {
             View parent = (View) getParent();
             if (parent != null) {
                 return new Rectangle(getScrollX(), getScrollY(), parent.getWidth(), parent.getHeight());
@@ -2183,7 +2183,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (getComponentType() == 7) {
             return getSSEditorZoom();
         }
-        if (TextControl.isMainDocType(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             return TextControl.getViewZoomManager().getCurrentViweZoom(this);
         }
         return zoomX;
@@ -2597,7 +2597,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isImageObject() {
-        if (TextControl.isMainDocType(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             ShapeObject[] selectedObjects = getMediator().getSelectedObjects();
             if (selectedObjects != null && selectedObjects.length != 0) {
                 ShapeObject shape = selectedObjects[0];
@@ -2841,7 +2841,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isSelectObject() {
-        if (TextControl.isMainDocType(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             ShapeObject[] selectedObjects = getMediator().getSelectedObjects();
             if (selectedObjects != null && selectedObjects.length != 0) {
                 ShapeObject shape = selectedObjects[0];
@@ -3203,7 +3203,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             return false;
         }
         CopyPasteDialog.closeCopyPasteInstance();
-        if (e1 != null && (isSelect() || isSelectObject() || !TextControl.isMainDocType(getComponentType()))) {
+        if (e1 != null && (isSelect() || isSelectObject() || !TextControl.isWordType(getComponentType()))) {
             return false;
         }
         if (fixedStep) {
@@ -3429,7 +3429,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             }
             ESimpleAttributeSet paraAtts = null;
             ESimpleAttributeSet styleAtts;
-            if (adjustLastPara && TextControl.isMainDocType(type)) {
+            if (adjustLastPara && TextControl.isWordType(type)) {
                 long end = startOff + len;
                 if (end <= doc.getAreaStartOffset(startOff)) {
                     return true;
@@ -4765,7 +4765,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     public void startEventTimer() {
         int t = getComponentType();
-        if (TextControl.isMainDocType(t) || TextControl.isNoteType(t) || TextControl.isTextBoxType(t) || t == 7) {
+        if (TextControl.isWordType(t) || TextControl.isNoteType(t) || TextControl.isTextBoxType(t) || t == 7) {
             if (eventTime == null) {
                 eventTime = new ETimer(200, this);
             }

@@ -2919,7 +2919,7 @@ public class StatusManager implements Disposable2 {
 			}
 			if (MainApp.getInstance().getAppType() != 2) {
 				if (MainApp.getInstance().getAppType() == 0) {
-					if (TextControl.isTextComponent(compType)
+					if (TextControl.isWordType(compType)
 							|| compType == 12 || compType == 19) {
 						isIngoreSpecial = true;
 						// status must be filled before the menu setters below, because they read

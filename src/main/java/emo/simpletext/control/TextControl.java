@@ -335,39 +335,25 @@ public final class TextControl {
     // ================================================================ component and content types
 
     public static boolean isWordType(int t) { return t == 0 || t == 1 || t == 2 || t == 25; }
-    public static boolean isMainDocType(int t) { return isWordType(t); }
     public static boolean isWpType(int t) { return isWordType(t); }
-    public static boolean isWordComponent(int t) { return isWordType(t); }
     public static boolean isWPComponent(int t) { return isWordType(t); }
-    public static boolean isTextDocument(int t) { return isWordType(t); }
     public static boolean isWordContent(int t) { return isWordType(t); }
-    public static boolean isBodyContent(int t) { return isWordType(t); }
     public static boolean isTextContentType(int t) { return isWordType(t); }
-    public static boolean isTextType(int t) { return isWordType(t); }
     public static boolean isTextContent(int t) { return isWordType(t); }
     public static boolean isTextContent(byte t) { return isWordType(t); }
     public static boolean isDocumentContent(byte t) { return isWordType(t); }
-    public static boolean isTextComponent(int t) { return isWordType(t); }
     public static boolean isTextEditor(int t) { return isWordType(t); }
-    public static boolean isPageType(int t) { return isWordType(t); }
     public static boolean isPageLayoutType(int t) { return t == 0 || t == 1; }
     public static boolean isScrollType(int t) { return isWordType(t) || isPresentationType(t); }
-    public static boolean isLinkedListType(int t) { return isWordType(t); }
     public static boolean isComplexScriptType(int t) { return isWordType(t) || isPresentationType(t); }
     public static boolean isComplexContentType(int t) { return isComplexScriptType(t); }
     public static boolean isRichContentType(int t) { return isWordType(t) || t == 3 || t == 4; }
-    public static boolean isFormContent(int t) { return isWordType(t); }
     public static boolean isFormFillComponent(int t) { return isWordType(t); }
-    public static boolean isFrameContentType(int t) { return isWordType(t); }
     public static boolean isFloatSupported(int t) { return isWordType(t) || t == 3; }
     public static boolean isTableEnabled(int t) { return isWordType(t) || t == 3 || t == 4 || t == 7; }
-    public static boolean canAdjustView(int t) { return isWordType(t); }
     public static boolean hasSelectionHandles(int t) { return isWordType(t) || isTextBoxType(t) || isPresentationType(t); }
-    public static boolean isFitScreenType(int t) { return isWordType(t); }
     public static boolean isFullRepaintType(int t) { return isTextBoxType(t) || isPresentationType(t); }
-    public static boolean isCjkType(int t) { return isWordType(t); }
     public static boolean isMarkType(int t) { return isWordType(t); }
-    public static boolean isProtectedType(int t) { return isWordType(t); }
     public static boolean isReadOnlyComponent(int t) { return t == 25; }
     public static boolean isSecondaryProduct(int t) { return t == 15 || t == 16 || t == 17 || t == 18; }
 
@@ -384,7 +370,6 @@ public final class TextControl {
     public static boolean isIgnoredComponent(int t) { return isSimpleTextType(t); }
     public static boolean isExcludedContentType(int t) { return isSimpleTextType(t); }
     public static boolean isViewOnlyContent(int t) { return t == 25; }
-    public static boolean isSyncType(int t) { return isWordType(t); }
 
     public static boolean isTextBoxType(int t) { return t == 7 || t == 14 || t == 19; }
     public static boolean isTextFrameType(int t) { return isTextBoxType(t); }
@@ -414,9 +399,7 @@ public final class TextControl {
     public static boolean isCachedClipComponent(int t) { return isSheetType(t); }
 
     // the type names the editing functions use
-    public static boolean isTP(int t) { return isWordType(t); }
     public static boolean isWordDoc(int t) { return isWordType(t); }
-    public static boolean isSupportType(int t) { return isWordType(t); }
     public static boolean isSupportedType(int t) { return isWordType(t); }
     public static boolean isWP(int t) { return isPresentationType(t); }
     public static boolean isFixedLayoutType(int t) { return isPresentationType(t); }
@@ -435,8 +418,6 @@ public final class TextControl {
     public static boolean needsFreshAttributes(int t) { return !isWordType(t); }
     public static boolean needsViewSwitch(int viewType) { return viewType != 0 && viewType != 10; }
 
-    /** Text of this content type is laid out as word processing text (selection of whole ranges). */
-    public static boolean selectRange(int contentType) { return isWordType(contentType); }
 
     public static int getDocType(Document2 doc) { return doc == null ? -1 : doc.getContentType(); }
     public static int getFrameType(Document2 doc) { return getDocType(doc); }

@@ -142,7 +142,7 @@ public class TouchGestureHandler{
             if(mouseState.getViewInfo().getClickCount() != 5
                     && mouseState.getViewInfo().getClickCount() != 6) {
                 mouseState.getViewInfo().getKeyCode();
-                TextControl.selectRange(editor, editor.getCaret().getAnchorOffset(), caretOffset,
+                TextControl.isWordType(editor, editor.getCaret().getAnchorOffset(), caretOffset,
                         mouseState.getViewInfo().isPressed());
             }
 		}

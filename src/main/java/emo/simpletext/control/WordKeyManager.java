@@ -30,7 +30,7 @@ public abstract class WordKeyManager implements Disposable2 {
 	 */
 	private	boolean isCancelKey(KeyEvent keyEvent, EditorContext context){
 		int type = context.getComponentType();
-		if(TextControl.isProtectedType(type) && TextControl.isProtected()){
+		if(TextControl.isWordType(type) && TextControl.isProtected()){
 			return true;
 		}else if(TextControl.isMarkType(type)){
 			int code = keyEvent.getKeyCode();

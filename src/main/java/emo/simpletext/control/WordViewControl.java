@@ -490,7 +490,7 @@ public class WordViewControl implements ToolHandler {
             return;
         }
 
-        if (TextControl.isTextComponent(word.getComponentType())
+        if (TextControl.isWordType(word.getComponentType())
                 && SelectionOps.hitTest(word, isValidMouseOffset, mousePoint, 0, false, mvInfo.isPressed()) > 0) {
             mvInfo.onTouchEnd(true);
         }

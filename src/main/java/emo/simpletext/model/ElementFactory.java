@@ -48,27 +48,16 @@ public class ElementFactory {
     }
 
     // The callers ask for the area part of an offset under many names.
-    public static long H(long offset) { return getAreaType(offset); }
     public static long getArea(long offset) { return getAreaType(offset); }
-    public static long getAreaBits(long offset) { return getAreaType(offset); }
     public static long getAreaFlag(long offset) { return getAreaType(offset); }
-    public static long getAreaId(long offset) { return getAreaType(offset); }
     public static long getAreaMark(long offset) { return getAreaType(offset); }
-    public static long getAreaMask(long offset) { return getAreaType(offset); }
     public static long getElementFlags(long offset) { return getAreaType(offset); }
-    public static long getElementKind(long offset) { return getAreaType(offset); }
     public static long getElementType(long offset) { return getAreaType(offset); }
-    public static long getKindFlags(long offset) { return getAreaType(offset); }
     public static long getOffsetArea(long offset) { return getAreaType(offset); }
-    public static long getOffsetType(long offset) { return getAreaType(offset); }
     public static long getPositionType(long offset) { return getAreaType(offset); }
-    public static long getRangeType(long offset) { return getAreaType(offset); }
     public static long getRegion(long offset) { return getAreaType(offset); }
-    public static long getRegionFlag(long offset) { return getAreaType(offset); }
     public static long getSectionFlags(long offset) { return getAreaType(offset); }
-    public static long getStoryType(long offset) { return getAreaType(offset); }
     public static long getTypeMask(long offset) { return getAreaType(offset); }
-    public static long segmentOf(long offset) { return getAreaType(offset); }
 
     /** The area number, 0 to 15. */
     public static int getAreaIndex(long offset) {

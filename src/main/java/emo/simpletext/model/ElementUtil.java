@@ -40,22 +40,14 @@ public class ElementUtil {
     // The callers name the same cell read in many ways.
     public static Object getCell(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCell(DoorsSheet sheet, int row, Integer col) { return getObject(sheet, row, col); }
-    public static Object getCellAt(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCellData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getCellElement(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object findObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
 
-    public static Object getCellObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getCellValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getAuxAttribute(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getAuxData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getAuxObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getAuxValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getBlockData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getSheetData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getSheetObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getSheetValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Object getValueAt(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
     public static Element2 getElementAt(DoorsSheet sheet, int row, int col) { return getElement(sheet, row, col); }
     public static Element2 getChild(DoorsSheet sheet, int row, int col) { return getElement(sheet, row, col); }

@@ -97,7 +97,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                         for(int k = startRow ; k<endRow;k++){
                             // firstOffset and endOffset keep growing across all cells, so each
                             // cell paragraph starts where the one before it ended.
-                            ParagraphElement pel =(ParagraphElement) ElementUtil.getCellAt(asubSh, k, 0);
+                            ParagraphElement pel =(ParagraphElement) ElementUtil.getObject(asubSh, k, 0);
                             pel.setOffset(sheet, firstOffset, endOffset);
                             long len = 0;
                             Table emptyPartTable = (Table) sheet.getCellObject(89, ShortTableSearch.findValue(pel.getOtherAttr(),16048));
@@ -115,7 +115,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                                 // offsets move on by 7.
                                 int colCount = ElementUtil.getCellCount(asubSh, k);
                                 for(int p=1;p<=colCount;p++){
-                                    Object o =(Object) ElementUtil.getCellAt(asubSh, k, p);
+                                    Object o =(Object) ElementUtil.getObject(asubSh, k, p);
                                     if(o instanceof Text){
                                         Text t1 =(Text)o;
                                         int num=t1.getChars().length;
@@ -314,7 +314,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                         if(tables[i] != null){
                             TableUtils.getTables(doc).remove(tables[i]);
                             int index = (int) (tableId & 0xffffffffL);
-                            if(ElementUtil.getCellAt(doc.getAuxSheet(), 89, index)!=null)
+                            if(ElementUtil.getObject(doc.getAuxSheet(), 89, index)!=null)
                                 ElementUtil.setCell(doc, doc.getAuxSheet(), 89, index, null);
                         }
                     }

@@ -74,7 +74,7 @@ public class ArrayFormula {
 	}
 
 	private static SpreadsheetBook findBook(String bookName) {
-		DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
+		DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
 		return workbook == null ? null : workbook.getDocumentInfo();
 	}
 

@@ -377,7 +377,7 @@ public final class SharedFormulaAdjust {
         // name that is not registered leaves the address unaffected.
         String name = refedRange.bookName;
         if (name != null && name.length() != 0) {    //带有文档名时按名称取所在文档
-            DoorsWorkbook formulaBox = DoorsRegistry.getWorkbookByName(name);
+            DoorsWorkbook formulaBox = DoorsRegistry.findBook(name);
             if (formulaBox != null) {
                 reference = formulaBox.getDocumentInfo();
             } else {

@@ -55,7 +55,7 @@ public class SSLinkAddress extends DocumentLink {
         addPosition(startRow, startCol, rowExtent, colExtent);
         setLinkType(linkType);
         setSheetID(sheetID);
-        setBinder(DoorsRegistry.getBinder(binderName));
+        setBinder(DoorsRegistry.findBook(binderName));
     }
 
     /**
@@ -234,7 +234,7 @@ public class SSLinkAddress extends DocumentLink {
         if (ranges == null || index >= ranges.size() || index < 0) {
             return null;
         }
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getTargetBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getTargetBinderName());
         if (clipbook == null) {
             return null;
         }
@@ -392,7 +392,7 @@ public class SSLinkAddress extends DocumentLink {
             if (size <= 0) {
                 return undoEdit;
             } else {
-                DoorsWorkbook clipbook = DoorsRegistry.getBinder(getTargetBinderName());
+                DoorsWorkbook clipbook = DoorsRegistry.findBook(getTargetBinderName());
                 if (clipbook == null) {
                     return undoEdit;
                 } else {
@@ -427,7 +427,7 @@ public class SSLinkAddress extends DocumentLink {
                     // Once the list is empty, the source link is removed from the source
                     // workbook's link manager, not the target's.
                     if (ranges.size() == 0) {
-                        clipbook = DoorsRegistry.getBinder(getSourceBinderName());
+                        clipbook = DoorsRegistry.findBook(getSourceBinderName());
                         if (clipbook != null) {
                             if (undoEdit == null) {
                                 undoEdit = new ECompoundEdit();
@@ -450,7 +450,7 @@ public class SSLinkAddress extends DocumentLink {
 
     @Override
     public void openFile(DoorsWorkbook clipbook, boolean isOpen) {
-        DoorsWorkbook document = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook document = DoorsRegistry.findBook(getSourceBinderName());
         if (document != null) {
             // The link type is copied onto the source link before update reads the source.
             RangeLinkable link = document.getLinkManager().findSourceLink(this, false);
@@ -475,7 +475,7 @@ public class SSLinkAddress extends DocumentLink {
     public UndoEdit2 targetDelete(Object id) {
         Worksheet sheet = null;
         UndoEdit2 undo = null;
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getTargetBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getTargetBinderName());
         if (clipbook == null || clipbook.getDocumentInfo() == null) {
             return undo;
         }
@@ -498,7 +498,7 @@ public class SSLinkAddress extends DocumentLink {
         if (ranges == null) {
             return false;
         }
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getTargetBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getTargetBinderName());
         if (clipbook == null) {
             return false;
         }

@@ -127,7 +127,7 @@ public class SSLinkManager implements PasteLinkFactory {
 					79, linkAddr.getColNumber(), linkAddr, null);
 
 			ret.addEdit(rt);
-			DoorsWorkbook binder = DoorsRegistry.findBinder(linkAddr.getSourceBinderName());
+			DoorsWorkbook binder = DoorsRegistry.findBook(linkAddr.getSourceBinderName());
 			if (binder != null) {
 				PasteLinkSheet mgr = binder.getLinkManager();
 				UndoEdit2 edit = mgr.removeTargetLink(linkAddr);

@@ -37,7 +37,7 @@ public class SSLinkObject extends RangeLink {
 
     public SSLinkObject(String binderName, int sheetID, int startRow,
                         int startCol, int rowExtent, int colExtent) {
-        setBinder(DoorsRegistry.getBinder(binderName));
+        setBinder(DoorsRegistry.findBook(binderName));
         setSheetID(sheetID);
         this.range = new BasicRange(startRow, startCol, rowExtent, colExtent);
 
@@ -91,7 +91,7 @@ public class SSLinkObject extends RangeLink {
     @Override
     public String getProjectName() {
         String result = " ";
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getSourceBinderName());
         if (clipbook != null) {
             SpreadsheetBook document = clipbook.getDocumentInfo();
             Worksheet sheet = document.getSheet(getSheetID());
@@ -134,7 +134,7 @@ public class SSLinkObject extends RangeLink {
         if (getLinkType() == 9) {
             return range;
         }
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getSourceBinderName());
         if (clipbook != null) {
             Worksheet sheet = clipbook.getDocumentInfo().getSheet(getSheetID());
             if (sheet == null) {
@@ -237,7 +237,7 @@ public class SSLinkObject extends RangeLink {
     public UndoEdit2 registSource() {
 
         // Returns null when the source workbook is not open.
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getSourceBinderName());
         if (clipbook != null) {
             Worksheet sheet = clipbook.getDocumentInfo().getSheet(getSheetID());
 
@@ -284,7 +284,7 @@ public class SSLinkObject extends RangeLink {
     public UndoEdit2 sourceDelete() {
         Worksheet sheet = null;
         UndoEdit2 undo = null;
-        DoorsWorkbook clipbook = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook clipbook = DoorsRegistry.findBook(getSourceBinderName());
         if (clipbook == null) {
             return undo;
         }

@@ -63,7 +63,7 @@ public class SSLinkUndoEdit extends EAbstractUndoableEdit {
 			linkObj.setSheetID(tSheetID);
 			// The binder is looked up by name on every redo. When none is found the link gets a
 			// null binder and no linked targets are refreshed.
-			DoorsWorkbook binder = DoorsRegistry.findBinder(tBinderName);
+			DoorsWorkbook binder = DoorsRegistry.findBook(tBinderName);
 			linkObj.setBinder(binder);
 			if (binder != null) {
 				binder.getLinkManager().updateLinkedTargets(linkObj);
@@ -88,7 +88,7 @@ public class SSLinkUndoEdit extends EAbstractUndoableEdit {
 		case UNDO_SHIFT_LINKOBJECT:
 			linkObj.setRange(sRange);
 			linkObj.setSheetID(sSheetID);
-			DoorsWorkbook binder = DoorsRegistry.findBinder(sBinderName);
+			DoorsWorkbook binder = DoorsRegistry.findBook(sBinderName);
 			linkObj.setBinder(binder);
 			if (binder != null) {
 				binder.getLinkManager().updateLinkedTargets(linkObj);

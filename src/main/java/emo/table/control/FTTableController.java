@@ -2238,7 +2238,7 @@ public class FTTableController implements TableActionManager {
         if (!EditorUtil.isValidOffset(view, anchorOffset)) {
             return false;
         }
-        if (ElementFactory.getOffsetType(anchorOffset) != ElementFactory.getOffsetType(focusOffset)) {
+        if (ElementFactory.getAreaType(anchorOffset) != ElementFactory.getAreaType(focusOffset)) {
             return false;
         }
         SelectionHandler caret = view.getCaret();
@@ -2656,7 +2656,7 @@ public class FTTableController implements TableActionManager {
                         } else if (!isDefaultApp) {
                             bar.setFormula("");
                         }
-                        if (isDefaultApp && bar != null && ElementFactory.getOffsetType(offset) == 5764607523034234880L) {
+                        if (isDefaultApp && bar != null && ElementFactory.getAreaType(offset) == 5764607523034234880L) {
                             bar.setAddrText(ref);
                             if (formula != null) {
                                 bar.setFormulaEditorText(formula);
@@ -2677,7 +2677,7 @@ public class FTTableController implements TableActionManager {
                 FTDelegate.isSetText = false;
             }
             // Text objects show their own address
-            if (isDefaultApp && ElementFactory.getOffsetType(offset) == 5764607523034234880L) {
+            if (isDefaultApp && ElementFactory.getAreaType(offset) == 5764607523034234880L) {
                 if (sv.getTextObject() == null) {
                     return;
                 }

@@ -679,7 +679,7 @@ public class EWord extends SimpleTextView {
      * height. Example: visible y 0, height 1000, rate 0.5, top 700 gives dy 200.
      */
     private void adjustViewLocation(final int left, final int top, final int width, final int height, final float rate) {
-        if (TextControl.canAdjustView(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             Rectangle visibleRect = getVisibleRect();
             int dy = top - (int) (visibleRect.y + visibleRect.height * rate);
             // 光标在可见区域下方才滚动视图
@@ -691,7 +691,7 @@ public class EWord extends SimpleTextView {
 
     // 调整视图位置，使光标所在位置显示到当前视图内
     private boolean adjustViewLocation(int left, int top, int width, int height, boolean checkIsVisible) {
-        if (TextControl.canAdjustView(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             Rectangle visibleRect = getVisibleRect();
             // On phones the visible rect is moved down and resized by values from the application
             // before the containment test.
@@ -1509,7 +1509,7 @@ public class EWord extends SimpleTextView {
 			viewBufferManager.draw(0, canvas, x1, y1, x2, y2, needDraw);
 
 			// skipPaintScrollBarTime之前不重复画ScrollBar
-			if (!SystemConfig.DESK && TextControl.isWordComponent(this.getComponentType())) {
+			if (!SystemConfig.DESK && TextControl.isWordType(this.getComponentType())) {
 				Boolean hide = (Boolean) YozoApplication.getInstance()
 						.requestValueFromApplication(734);
 				if (hide == null || !hide.booleanValue()) {
@@ -1542,17 +1542,17 @@ public class EWord extends SimpleTextView {
 						&& ((EmbedTable) editObject.getDataByPointer()).isChartEmbedTable();
 				// Shapes being moved are painted before the caret so that the caret stays on top.
 				WPShapeUtil.paintAutoShapeForMove(this, canvas, ratio);
-				if (TextControl.isWordComponent(this.getComponentType())
+				if (TextControl.isWordType(this.getComponentType())
 						&& this.getMediator().getView().isEditing()
 						&& !isChartTable && this.getCaret().isVisible()) {
 					this.getCaret().paintCaret(canvas);//上面画好表格，下面把光标画上
 				}
-			} else if ((!TextControl.isWordComponent(this.getComponentType()) || this
+			} else if ((!TextControl.isWordType(this.getComponentType()) || this
 					.isEditable())
 					&& this.getCaret().isVisible()) {
 				this.getCaret().paintCaret(canvas);
 			}
-			if (TextControl.isWordComponent(this.getComponentType())) {
+			if (TextControl.isWordType(this.getComponentType())) {
 				// Word components also paint the second selection handle, whether or not an object
 				// is selected.
 				SelectionHandler caret = this.getMouseManager().getCaret2();
@@ -3021,7 +3021,7 @@ public class EWord extends SimpleTextView {
     @Override
     public Color getViewBackground() {
 
-        if (TextControl.isPageType(getComponentType())) {
+        if (TextControl.isWordType(getComponentType())) {
             LayoutView layoutView = getUI().getView().getChildView();
             if (layoutView != null && layoutView.getType() == 18) {
                 SimpleRootView rootView = (SimpleRootView) layoutView;
@@ -3884,7 +3884,7 @@ public class EWord extends SimpleTextView {
 		// even if restoreOffset throws.
 		if (isRestorSaveDot) {
 			long savedOffset = handler.getSavedOffset(getDocument());
-			long type = ElementFactory.getOffsetType(savedOffset);
+			long type = ElementFactory.getAreaType(savedOffset);
 			boolean isReStorSavedOffset;
 			// The check depends on the offset's type. Type 0 compares against the laid-out content
 			// offset, the next type against the end-note offset, and the third against its own
@@ -6399,7 +6399,7 @@ public class EWord extends SimpleTextView {
                 ToastUtil.showShort("图片解析失败");
                 return;
             }
-            long bodyType = ElementFactory.getStoryType(dragCaretOffset);
+            long bodyType = ElementFactory.getAreaType(dragCaretOffset);
 
             // Only story type 0 accepts pictures. Any other story type (header or footer) is
             // refused with a toast.

@@ -116,7 +116,7 @@ public class MagnifierPopup {
                 v1 = metrics.getAscent() * zoom;
                 float descent = metrics.getDescent() * zoom;
                 // Leading is added only for CJK component types.
-                float leading = TextControl.isCjkType(compType)
+                float leading = TextControl.isWordType(compType)
                         ? metrics.getLeading() * zoom : 0;
                 lineHeight = (int) (v1 + descent);
                 // Scaled in place, so the offsets below already use a zoomed wordMetrics[0], while

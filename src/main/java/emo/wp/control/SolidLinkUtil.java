@@ -171,7 +171,7 @@ public final class SolidLinkUtil {
 		if (ShapeHelper.isLinked(shape)) {
 			// Only destinations in this story type are looked up in other frames; any other offset
 			// returns false.
-			if (ElementFactory.getStoryType(destOffset) == 5764607523034234880L) {
+			if (ElementFactory.getAreaType(destOffset) == 5764607523034234880L) {
 				ShapeObject dest = findFrameAtOffset(view.getDocument(), destOffset,
 						priorityEnd, shape);
 				if (dest != null && dest != shape) {

@@ -1022,7 +1022,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     if (element == null) {
                         short[] textValues = textAttr.getAttributes(doc);
                         if (textAttr != null) {
-                            Text text = (Text) ElementUtil.getCellObject(cellObjectSheet,
+                            Text text = (Text) ElementUtil.getObject(cellObjectSheet,
                                     this.range.getStartParaRow(doc), 1);
                             if (text != null) {
                                 // The kind values 268435470, 268435469 and 268435468 are used for
@@ -1650,7 +1650,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 long len = range.getLength(doc);
                 FUtilities.remove(st, len, doc);
                 TableUtils.removeTableAttrs(doc, st, len);
-                ElementUtil.getCellObject(cellObjectSheet, 89, 0);
+                ElementUtil.getObject(cellObjectSheet, 89, 0);
             }
         }
         this.setRemoveFlag(true);
@@ -2986,7 +2986,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             if (range == null) {
                 return null;
             }
-            return (Text) ElementUtil.getCellObject(this.cellObjectSheet, range.getStartParaRow(doc), 1);
+            return (Text) ElementUtil.getObject(this.cellObjectSheet, range.getStartParaRow(doc), 1);
         }
         return range;
     }
@@ -3681,7 +3681,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         for (int r = startRow; r <= endRow; r++) {
             int columnCount = oldSheet.getColumnCount(r);
             for (int c = 0; c < columnCount; c++) {
-                Object obj = ElementUtil.getCellObject(oldSheet, r, c);
+                Object obj = ElementUtil.getObject(oldSheet, r, c);
                 if (obj != null) {
                     if (obj instanceof AbstractDoorsObject) {
                         ((AbstractDoorsObject) obj).prepareMove(oldSheet, r, auxSheet, newStartRow + (r - startRow),

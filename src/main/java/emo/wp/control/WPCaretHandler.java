@@ -577,7 +577,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 
 		host.fireCaretUpdate(caretUpdater);
 
-		if (!TextControl.isTextComponent(host.getComponentType())) {
+		if (!TextControl.isWordType(host.getComponentType())) {
 			FTDelegate.updateCaret(host, dotOffset == markOffset || !isBack ? dotOffset : dotOffset - 1);
 		}
 
@@ -1145,7 +1145,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						}
 						float fmDesent = fm.getDescent() * z;
 						float fmLeading;
-						fmLeading = TextControl.isTextComponent(hName) ? fm.getLeading() * z:0;
+						fmLeading = TextControl.isWordType(hName) ? fm.getLeading() * z:0;
 						float fmHeight = fmDesent + fmAcent;
 						lineHeight = (int) fmHeight;
 						charMetrics[0] *= z;
@@ -1316,7 +1316,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						return;
 					}
 					// Insets are removed only when they leave positive room in both directions.
-					if (TextControl.isTextComponent(hName)) {
+					if (TextControl.isWordType(hName)) {
 						Insets insets = host.getInsets();
 						if (visibleRect.width > insets.left + insets.right
 								&& visibleRect.height > insets.top + insets.bottom) {
@@ -1365,7 +1365,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 						visibleRect = SwingUtilities.computeIntersection((int) clipRect.x, (int) clipRect.y, (int) clipRect.width, (int) clipRect.height, visibleRect);
 					}
 					// Keeps the caret's start inside the visible area's far edge, never below 0.
-					if (TextControl.isTextComponent(hName) || (hName == 10 || hName == 12
+					if (TextControl.isWordType(hName) || (hName == 10 || hName == 12
 							|| hName == 19 || SelectionOps.isTextObjectOffset(hName, dotOffset))) {
 						if (switchXY) {
 							if (caretX + caretWidth > visibleRect.x + visibleRect.width) {

@@ -100,13 +100,13 @@ public class WPManager implements WordViewRegistry {
                         long firstOffset = sps[(int) (too * 2 + 1)];
                         Document2 doc = currentView.getDocument();
                         //根据当前偏移量进行类型判断并求出当前的范围值
-                        if (ElementFactory.H(current) == 5764607523034234880L) {
+                        if (ElementFactory.getAreaType(current) == 5764607523034234880L) {
                             if (PgTextUtils.findSolidObjectAt(doc.getAuxSheet(), current) == null)
                                 current = 0;
-                        } else if (ElementFactory.H(current) == 4611686018427387904L) {
+                        } else if (ElementFactory.getAreaType(current) == 4611686018427387904L) {
                             if (doc.getEndNoteCount() == 0)
                                 current = 0;
-                        } else if (ElementFactory.H(current) == 3458764513820540928L) {
+                        } else if (ElementFactory.getAreaType(current) == 3458764513820540928L) {
                             if (doc.getFootNoteCount() == 0)
                                 current = 0;
                         }

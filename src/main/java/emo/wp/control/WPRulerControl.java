@@ -881,7 +881,7 @@ public class WPRulerControl extends RulerControl {
 	 * horizontal text (directions 0 and 4), and 8 otherwise.
 	 */
 	public int getSectionFlags(long offset) {
-		long nodeType = ElementFactory.getOffsetType(offset);
+		long nodeType = ElementFactory.getAreaType(offset);
 		int sectionFlags = 8;
 		if (nodeType == 1152921504606846976L) {
 			sectionFlags = 2;
@@ -1198,7 +1198,7 @@ public class WPRulerControl extends RulerControl {
 				layoutInfo.setDeletedTabset(null);
 			}
 
-			long viewType = ElementFactory.getOffsetType(start);
+			long viewType = ElementFactory.getAreaType(start);
             boolean hasSelection = false;
 			if (viewType == 0 || viewType == 1152921504606846976L
 					|| viewType == 2305843009213693952L) {

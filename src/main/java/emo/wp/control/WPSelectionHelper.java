@@ -111,7 +111,7 @@ public class WPSelectionHelper extends EmptyViewListener{
             ShapeObject shape = WPShapeUtil.getShapeByOffset(doc, startOffset);
             if(shape != null){
                 long offset = doc.getPosition(shape.getPositionID());
-                long areaId = emo.simpletext.model.ElementFactory.getAreaId(offset);
+                long areaId = emo.simpletext.model.ElementFactory.getAreaType(offset);
                 // For doc type 6, a shape in area 0 is selected only if canSelectShape allows it;
                 // in every other case it is selected.
                 if(emo.simpletext.control.TextControl.getDocType(doc) != 6
@@ -234,7 +234,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         // Saved state is read with first argument 1 and second argument 1 for default offset, 2
         // for x, 3 for y, 4 for zoom and 5 for scroll ratio. A stored value of another type makes
         // the cast throw.
-        Float zoom = (Float)ElementUtil.getValue(model.getSysSheet(), 1,  4 );
+        Float zoom = (Float)ElementUtil.getObject(model.getSysSheet(), 1,  4 );
         zoom = zoom == null ? 0 : zoom;
         return zoom;
     }
@@ -245,26 +245,26 @@ public class WPSelectionHelper extends EmptyViewListener{
      * @return 没有保存时为0
      */
     public long getPositionX(Document2 model){
-        Long posX = (Long)ElementUtil.getValue(model.getSysSheet(), 1,  2 );
+        Long posX = (Long)ElementUtil.getObject(model.getSysSheet(), 1,  2 );
         posX = posX == null ? 0 : posX;
         return posX;
     }
 
     public float getScrollRatio(Document2 model){
-        Float scroll = (Float)ElementUtil.getValue(model.getSysSheet(), 1,  5);
+        Float scroll = (Float)ElementUtil.getObject(model.getSysSheet(), 1,  5);
         scroll = scroll == null ? 0 : scroll;
         return scroll;
     }
 
     public long getPositionY(Document2 model){
-        Long posY = (Long)ElementUtil.getValue(model.getSysSheet(), 1,  3);
+        Long posY = (Long)ElementUtil.getObject(model.getSysSheet(), 1,  3);
         posY = posY == null ? 0 : posY;
         return posY;
     }
 
     @Override
     public long getDefaultOffset(Document2 model) {
-        Long offset = (Long)ElementUtil.getValue(model.getSysSheet(), 1,  1 );
+        Long offset = (Long)ElementUtil.getObject(model.getSysSheet(), 1,  1 );
         offset = offset == null ? 0 : offset;
         return offset;
     }

@@ -78,7 +78,7 @@ public class WpEditSelectionHandler extends WordViewState {
 
 	// offsets in stories 1 and 2, directly or through the solid holding them
 	private boolean isNonEditableOffset(long offset) {
-		long shapeOffset = ElementFactory.getStoryType(offset);
+		long shapeOffset = ElementFactory.getAreaType(offset);
 		if (shapeOffset == 1152921504606846976L || shapeOffset == 2305843009213693952L) {
 			return true;
 		}
@@ -87,7 +87,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		if (shapeOffset == 5764607523034234880L) {
 			ShapeObject shape = SolidLinkUtils.findSolidInEditor(word, offset);
 			if (shape != null) {
-				long solidShapeOffset = ElementFactory.getStoryType(WPShapeUtil.getShapeOffset(word.getDocument(), shape));
+				long solidShapeOffset = ElementFactory.getAreaType(WPShapeUtil.getShapeOffset(word.getDocument(), shape));
 				if (solidShapeOffset == 1152921504606846976L || solidShapeOffset == 2305843009213693952L) {
 					return true;
 				}
@@ -155,7 +155,7 @@ public class WpEditSelectionHandler extends WordViewState {
 				}
 				for (int i = 0; i < objs.length; i++) {
 					long offset = WPShapeUtil.getShapeOffset(word.getDocument(), objs[i]);
-					long shapeOffset = ElementFactory.getStoryType(offset);
+					long shapeOffset = ElementFactory.getAreaType(offset);
 					// Objects anchored in stories 1 and 2, or in a solid anchored there, are
 					// deselected; others stay selected.
 					if (shapeOffset == 1152921504606846976L
@@ -165,7 +165,7 @@ public class WpEditSelectionHandler extends WordViewState {
 						ShapeObject obj = SolidLinkUtils.findSolidInEditor(word, offset);
 						if (obj == null)
 							continue;
-						long solidShapeOffset = ElementFactory.getStoryType(WPShapeUtil.getShapeOffset(word.getDocument(), obj));
+						long solidShapeOffset = ElementFactory.getAreaType(WPShapeUtil.getShapeOffset(word.getDocument(), obj));
 						if (solidShapeOffset == 1152921504606846976L
 								|| solidShapeOffset == 2305843009213693952L) {
 							mediator.deSelect(objs[i]);
@@ -203,7 +203,7 @@ public class WpEditSelectionHandler extends WordViewState {
 				// forget the remembered shape once its entry is gone
 				if (fontInfo != null) {
 					int number = fontInfo.getColumnNumber();
-					if (ElementUtil.getAuxObject(word.getDocument().getAuxSheet(),
+					if (ElementUtil.getObject(word.getDocument().getAuxSheet(),
 							49, number) == null) {
 						fontInfo = null;
 					}
@@ -225,7 +225,7 @@ public class WpEditSelectionHandler extends WordViewState {
 						}
 						// In that story with no solid found, the caret goes to adjustOffset of 0
 						// instead of the saved range.
-						if (shape == null && ElementFactory.getStoryType(startOffset) == 5764607523034234880L) {
+						if (shape == null && ElementFactory.getAreaType(startOffset) == 5764607523034234880L) {
 							long pos = WPShapeUtil.adjustOffset(word.getDocument(), 0);
 							this.word.getCaret().moveCaret(pos);
 							this.word.getCaret().jumpTo(pos);
@@ -238,8 +238,8 @@ public class WpEditSelectionHandler extends WordViewState {
 							selectShapeBetween(startOffset, endOffset, shape);
 						}
 					} else {
-						long startSid = ElementFactory.getStoryType(startOffset);
-						long endSid = ElementFactory.getStoryType(endOffset);
+						long startSid = ElementFactory.getAreaType(startOffset);
+						long endSid = ElementFactory.getAreaType(endOffset);
 						// If either end lies in stories 1 or 2 or in the solids' story, the range
 						// is dropped for a caret at adjustOffset of 0.
 						if (startSid == 1152921504606846976L

@@ -216,7 +216,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * Callers route to the text mouse handler only when this returns false.
      */
     private boolean isNotEditingShape(MotionEvent paramMotionEvent) {
-        if (TextControl.isWordComponent(this.host.getComponentType())) {
+        if (TextControl.isWordType(this.host.getComponentType())) {
             ShapeObject localObject = SelectionOps.getShapeAt(this.host);
             if (localObject != null && !this.host.getMediator().getView().isEditing()) {
                 if (localObject.getLayoutType() == 6 && localObject.getObjectType() != 1) {
@@ -265,7 +265,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     private boolean hitsSpecialObject(MotionEvent paramMotionEvent) {
         if (getAutoShapeMouse() != null && ((WPShapeMouseEvent) getAutoShapeMouse()).isInAnchor(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()), this.host)) return false;
-        if (TextControl.isWordComponent(this.host.getComponentType()) && this.host.getMediator().getView().isNeedInsertLink()) return false;
+        if (TextControl.isWordType(this.host.getComponentType()) && this.host.getMediator().getView().isNeedInsertLink()) return false;
         if (TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY())) {
             return true;
         }
@@ -307,10 +307,10 @@ public class WpTouchMouseManager extends STWordMouseManager {
         } else {
             l2 = this.host.getUI().getOffsetNear(l1, f1, f3, arrayOfBoolean, false);
         }
-        long elementKind = ElementFactory.getElementKind(this.caretOffset);
+        long elementKind = ElementFactory.getAreaType(this.caretOffset);
         // The caret may not leave the element kind it started in. A target of another kind leaves
         // the caret where it was.
-        if (ElementFactory.getElementKind(l2) != elementKind) {
+        if (ElementFactory.getAreaType(l2) != elementKind) {
             return;
         }
         localObject1.selectAt(l2, arrayOfBoolean[0]);
@@ -407,14 +407,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
             }
         }
         if (this.host.isNormalView()) return true;
-        if ((this.host.isEditable()) || (!TextControl.isWordComponent(this.host.getComponentType()))) {
+        if ((this.host.isEditable()) || (!TextControl.isWordType(this.host.getComponentType()))) {
             // While the word processor's command type is 354 or 356, the double tap does nothing
             // more.
-            if ((TextControl.isWordComponent(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getCommandType() == 354) || (this.host.getWordProcessor().getCommandType() == 356))) {
+            if ((TextControl.isWordType(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getCommandType() == 354) || (this.host.getWordProcessor().getCommandType() == 356))) {
                 return true;
             }
             MotionEvent localMotionEvent = offsetByScroll(paramMotionEvent);
-            boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+            boolean isWord = TextControl.isWordType(this.host.getComponentType());
             // In document mode 3 nothing is selected. Otherwise shapes get the double tap first,
             // then header/footer, then the table mouse, and only if all decline is text selected
             // at the point.
@@ -737,7 +737,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     ShapeObject localShapeObject = localWPShapeView.getEditObject();
                     FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
                     ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
-                    if (TextControl.isWordComponent(this.host.getComponentType())) {
+                    if (TextControl.isWordType(this.host.getComponentType())) {
                         LayoutView localView = BorderUtil.findLayoutView(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
                         if (localView != null) {
                             float f2 = this.host.getZoom();
@@ -800,7 +800,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (this.host.getUndoManager() != null) {
             this.host.getUndoManager().editBreak();
         }
-        boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+        boolean isWord = TextControl.isWordType(this.host.getComponentType());
         boolean selectObject = this.host.isSelectObject();
         paramMotionEvent1.getToolType(0);
         paramMotionEvent1.getButtonState();
@@ -919,7 +919,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         boolean[] arrayOfBoolean = {true, false};
         long l1 = localControl.getOffsetAtXY(f1, f2, arrayOfBoolean, false);
         boolean[] caretBias = {true, true};
-        long l2 = ElementFactory.getElementKind(l1);
+        long l2 = ElementFactory.getAreaType(l1);
         if (l2 == 0L) {
             return false;
         }
@@ -1228,7 +1228,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             long sel = SolidLinkUtils.getSelectionPosition(this.host);
             long pStart = CommentEditor.getParagraphStart(document, sel);
             long pEnd = CommentEditor.getParagraphEnd(document, sel);
-            if (TextControl.isWordComponent(this.host.getComponentType()) && FUtilities.hasAutoshape(document, pStart, pEnd)) {
+            if (TextControl.isWordType(this.host.getComponentType()) && FUtilities.hasAutoshape(document, pStart, pEnd)) {
                 ShapeObject[] selected;
                 if (v.isEditing()) {
                     selected = new ShapeObject[]{v.getEditObject()};
@@ -2096,7 +2096,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      */
     @Override
     public boolean dispatchMove(View paramView, MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
-        boolean isWord = TextControl.isWordComponent(this.host.getComponentType());
+        boolean isWord = TextControl.isWordType(this.host.getComponentType());
         this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
         String message;
         if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
@@ -2416,7 +2416,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         // A long press in a non-editable Word view (not find mode) first lets a
                         // shape claim the point. Otherwise it selects text at the point and closes
                         // the revision window.
-                        if ((WpTouchMouseManager.this.host != null) && (!WpTouchMouseManager.this.host.isEditable()) && (TextControl.isWordComponent(WpTouchMouseManager.this.host.getComponentType())) && (!((EWord) WpTouchMouseManager.this.host).getIsFindSearch())) {
+                        if ((WpTouchMouseManager.this.host != null) && (!WpTouchMouseManager.this.host.isEditable()) && (TextControl.isWordType(WpTouchMouseManager.this.host.getComponentType())) && (!((EWord) WpTouchMouseManager.this.host).getIsFindSearch())) {
                             WpTouchMouseManager.this.host.getHighlighter().clearAll();
                             if (!WpTouchMouseManager.this.handleShapeTouch(WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent))) {
                                 WpTouchMouseManager.this.host.selectText(WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent).getX(), WpTouchMouseManager.this.offsetByScroll(WpTouchMouseManager.this.pendingDownEvent).getY());

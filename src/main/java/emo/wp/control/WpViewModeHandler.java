@@ -597,17 +597,17 @@ public class WpViewModeHandler extends WordControlBase {
                     // A single selected object in range type 0, with object type 0 or 2 and layout
                     // type 6, stays selected. This return also skips the comment and text-frame
                     // steps below.
-                    if (ElementFactory.getRangeType(long1) == 0L &&
+                    if (ElementFactory.getAreaType(long1) == 0L &&
                             (types[0].getObjectType() == 0 || types[0].getObjectType() == 2) &&
                             types[0].getLayoutType() == 6) {
                         return;
                     }
-                    long type = ElementFactory.getRangeType(long1);
+                    long type = ElementFactory.getAreaType(long1);
                     // For this range type the object is resolved through SolidLinkUtils, and its
                     // own range type decides whether header/footer editing is switched off.
                     if (type == 5764607523034234880L) {
                         ShapeObject shape = SolidLinkUtils.findSolidInEditor(this.view, long1);
-                        long shapeType = ElementFactory.getRangeType(WPShapeUtil.getShapeOffset(this.view.getDocument(), shape));
+                        long shapeType = ElementFactory.getAreaType(WPShapeUtil.getShapeOffset(this.view.getDocument(), shape));
                         if (shapeType == 1152921504606846976L || shapeType == 2305843009213693952L) {
                             this.view.setHFEditing(false);
                         }
@@ -650,14 +650,14 @@ public class WpViewModeHandler extends WordControlBase {
     }
 
     public void exitHeaderFooterEdit() {
-        long long1 = ElementFactory.getRangeType(this.view.getSelectionStart());
+        long long1 = ElementFactory.getAreaType(this.view.getSelectionStart());
         if (long1 == 1152921504606846976L || long1 == 2305843009213693952L) {
             this.view.setHFEditing(false);
         }
     }
 
     private void exitTextObjectEdit() {
-        long long1 = ElementFactory.getRangeType(this.view.getSelectionStart());
+        long long1 = ElementFactory.getAreaType(this.view.getSelectionStart());
         if (long1 == 3458764513820540928L || long1 == 4611686018427387904L) {
             this.view.getCaret().moveCaret(this.getTopOffset());
         }
@@ -810,7 +810,7 @@ public class WpViewModeHandler extends WordControlBase {
         }
         // Range type 0 offsets are returned directly. Only the other types need the view under the
         // point.
-        long flag = ElementFactory.getRangeType(offset);
+        long flag = ElementFactory.getAreaType(offset);
         if (flag == 0) {
             return offset;
         }

@@ -2290,7 +2290,7 @@ public class FUtilities {
 	}
 	
 	public static boolean isSupportAS(int appType) {
-		return TextControl.isSupportType(appType)
+		return TextControl.isWordType(appType)
 				|| appType == 12
 				|| appType == 13;
 	}

@@ -203,7 +203,7 @@ public class RowPasteModel extends WPPasteHandler {
         boolean hasSameRows = false;
         // Outside body content, the row is only inserted when the span is not exactly two rows
         // with a head cell of type 0.
-        if (!TextControl.isBodyContent(doc.getContentType())
+        if (!TextControl.isWordType(doc.getContentType())
                 && rowEle.getStartParaRow(doc) + 2 == rowEle.getEndParaRow(doc)) {
             Element2 head = ElementUtil.getElement(rowEle.getSheet(), rowEle.getStartParaRow(doc), 0);
             if (head.getType(doc) == 0) {

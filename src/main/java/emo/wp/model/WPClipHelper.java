@@ -222,7 +222,7 @@ public class WPClipHelper {
             return;
         }
         long end = pos + length;
-        if (ElementFactory.getStoryType(pos) == 5764607523034234880L) {
+        if (ElementFactory.getAreaType(pos) == 5764607523034234880L) {
             Element2 element = destDoc.getTextRange(pos);
             int direction = 0;
             if (element != null) {
@@ -328,10 +328,10 @@ public class WPClipHelper {
         info.setCommentCharLength(0L);
         // When args[0] is not -1, this first clause reads args.length without a null check, so
         // args must be non-null when the story type matches.
-        if ((!TextControl.isPGContent(contentType) && ElementFactory.getStoryType(pos) == 5764607523034234880L
+        if ((!TextControl.isPGContent(contentType) && ElementFactory.getAreaType(pos) == 5764607523034234880L
                 && (args.length <= 0 || args[0] != 3))
                 || (!TextControl.isPGContent(contentType) && apptype == 2
-                && ElementFactory.getStoryType(pos) == 5764607523034234880L && !TextControl.isProtected(destDoc, pos))) {
+                && ElementFactory.getAreaType(pos) == 5764607523034234880L && !TextControl.isProtected(destDoc, pos))) {
             ArrayList<Long> comments = new ArrayList<Long>();
             long areaEnd = destDoc.getAreaEndOffset(pos);
             end = length + pos;
@@ -435,7 +435,7 @@ public class WPClipHelper {
             return;
         }
         DoorsSheet sdSheet = doc.getAuxSheet();
-        if (ElementUtil.getCellObject(sdSheet, 50, 0) == null) {
+        if (ElementUtil.getObject(sdSheet, 50, 0) == null) {
             return;
         }
         ArrayList<Integer> basedStyleList = info.getBasedStyleList();
@@ -467,14 +467,14 @@ public class WPClipHelper {
                         // The end paragraph row is exclusive. Column 0 and columns 1..colnum of
                         // each row are visited, each with the full-range style pass.
                         for (int y = paraElementStartRow; y < paraElementEndRow; y++) {
-                            element = ElementUtil.getCellObject(cellAttrSheet, y, 0);
+                            element = ElementUtil.getObject(cellAttrSheet, y, 0);
                             if (element instanceof Element2) {
                                 Element2 ele = (Element2) element;
                                 applyParagraphStyle(ele, doc, info);
                             }
                             int colnum = ElementUtil.getColumnCount(cellAttrSheet, y);
                             for (int x = 0; x < colnum; x++) {
-                                element = ElementUtil.getCellObject(cellAttrSheet, y, x + 1);
+                                element = ElementUtil.getObject(cellAttrSheet, y, x + 1);
                                 if (element instanceof Element2) {
                                     Element2 ele = (Element2) element;
                                     applyParagraphStyle(ele, doc, info);
@@ -577,7 +577,7 @@ public class WPClipHelper {
 
     public static int copyCellObject(DoorsSheet sds, int row, int col, DoorsWorkbook workbook,
             int rcType) {
-        Object src = ElementUtil.getCellObject(sds, row, col);
+        Object src = ElementUtil.getObject(sds, row, col);
         DoorsSheet dds = workbook.getOrCreateSheet(sds.getID());
         Object dest = AttrUtil.copyCell(src, sds, -1, workbook, -1, 0);
         int maxRow = dds.getMaxColumn(row, row);
@@ -594,7 +594,7 @@ public class WPClipHelper {
         if (checkr == -1) {
             checkr = row;
         }
-        Object src = ElementUtil.getCellObject(sSheet, row, col);
+        Object src = ElementUtil.getObject(sSheet, row, col);
         Object dest = AttrUtil.copyCellTo(src, sSheet, -1, dSheet, -1, 0);
         int maxRow = dSheet.getMaxColumn(checkr, checkr);
         storeCellObject(dSheet, checkr, maxRow, dest);
@@ -627,7 +627,7 @@ public class WPClipHelper {
         }
         WPClipItemInfo clipInfo = getClipOperator(doc, (short) 111).copy(doc, pos, length,
                 clipBinder);
-        boolean hasFTInfoAndStartFT = (ElementFactory.getStoryType(pos) == 0L &&
+        boolean hasFTInfoAndStartFT = (ElementFactory.getAreaType(pos) == 0L &&
                 TextUtils2.isStartFT(doc, pos));
         if (hasFTInfoAndStartFT) {
             clipInfo.appendChild(getClipOperator(doc, (short) 104).copy(doc, pos, length,
@@ -654,7 +654,7 @@ public class WPClipHelper {
                 isJLT, isStartFT, isOnlyOneSection);
         ClipItemHandler handler = getClipOperator(doc, (short) 111, -1);
         handler.paste(doc, pos, info);
-        boolean hasFTInfoAndStartFT = (ElementFactory.getStoryType(pos) == 0L &&
+        boolean hasFTInfoAndStartFT = (ElementFactory.getAreaType(pos) == 0L &&
                 isStartFT);
         if (hasFTInfoAndStartFT) {
             WPClipItemInfo childInfo = (WPClipItemInfo) info.getChildInfo((short) 104);
@@ -862,7 +862,7 @@ public class WPClipHelper {
         }
         pasteClipItem(destDoc, newPos, newLength, rootInfo, -1, -2);
         boolean isStartFT = TextUtils2.isStartFT(destDoc, newPos);
-        boolean hasFTInfoAndStartFT = (ElementFactory.getStoryType(newPos) == 0L && isStartFT);
+        boolean hasFTInfoAndStartFT = (ElementFactory.getAreaType(newPos) == 0L && isStartFT);
         if (hasFTInfoAndStartFT) {
             WPClipItemInfo childInfo = (WPClipItemInfo) rootInfo.getChildInfo((short) 104);
             if (childInfo != null) {
@@ -1201,7 +1201,7 @@ public class WPClipHelper {
             return null;
         }
         boolean isTableContent = isTableContent(destDoc);
-        if (!isTableContent || ElementUtil.getCellObject(destDoc.getAuxSheet(), 50, 0) == null) {
+        if (!isTableContent || ElementUtil.getObject(destDoc.getAuxSheet(), 50, 0) == null) {
             rootInfo.setNewBasedStyleList(null);
             return null;
         }

@@ -303,7 +303,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				this.initZoom();
 			}
 
-			if (TextControl.isTextType(this.contentType)) {
+			if (TextControl.isWordType(this.contentType)) {
 				saveDefaultAttr();
 			}
 
@@ -327,7 +327,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			setSupportModule(this.contentType);
 
 			// 用于计算范围的缓冲
-			if (TextControl.isTextType(this.contentType)) {
+			if (TextControl.isWordType(this.contentType)) {
 				createAccessCache(6);
 			}
 
@@ -706,7 +706,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	private void preRemoveFucUpdate(DocumentEvent chevt) {
 		long offset = chevt.getOffset();
 		long range = chevt.getLength();
-		if (ElementFactory.getRegionFlag(offset) == 0) {
+		if (ElementFactory.getAreaType(offset) == 0) {
 			TextUtils2.clearNoteRange(this, offset, range);
 			TextUtils2.updateHeaderRange(this, offset, range);
 		}
@@ -758,7 +758,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	}
 
 	private void repairDoc(Document2 docImpl, int con) {
-		if (TextControl.isTextType(con)) {
+		if (TextControl.isWordType(con)) {
 			ComposeElement section = (ComposeElement) docImpl.getSectionElement(docImpl.getSectionCount() - 1);
 			if (section == null) {
 				return;
@@ -1984,7 +1984,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	@Override
 	public Element2 getSection(long offset) {
 		offset = checkOffset(offset);
-		if (ElementFactory.getRegionFlag(offset) == 0) {
+		if (ElementFactory.getAreaType(offset) == 0) {
 			LayoutInfo iter = getIterator(offset);
 			if (iter != null) {
 				return iter.getRange(offset, iter.getRangeIndex(offset));
@@ -2017,7 +2017,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	@Override
 	public int getSectionIndex(long offset) {
 		offset = checkOffset(offset);
-		long type = ElementFactory.getRegionFlag(offset);
+		long type = ElementFactory.getAreaType(offset);
 		if (type == 0) {
 			return getIterator(offset).getRangeIndex(offset);
 		} else if (type == 1152921504606846976L || type == 2305843009213693952L) {
@@ -2458,7 +2458,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (equPasteArea == -1) {
 			return false;
 		}
-		return ElementFactory.getRegionFlag(offset) == ElementFactory.getRegionFlag(equPasteArea);
+		return ElementFactory.getAreaType(offset) == ElementFactory.getAreaType(equPasteArea);
 	}
 
 	public boolean isInstantSave() {
@@ -2582,7 +2582,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				WPClipItemInfo ii = WPClipHelper.getClipOperator(this, (short) 111).copy(this, offset, length, workSheet);
 
 				item.appendChild(ii);
-				boolean header_footer = (ElementFactory.getRegionFlag(offset) == 0
+				boolean header_footer = (ElementFactory.getAreaType(offset) == 0
 						&& TextUtils2.isHeaderRange(this, offset));
 				if (header_footer) {
 					ii.appendChild(WPClipHelper.getClipOperator(this, (short) 104).copy(this, offset, length, workSheet));
@@ -2867,7 +2867,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 					return;
 				}
 
-				boolean rightward = ElementFactory.getRegionFlag(oldOffset) == ElementFactory.getRegionFlag(newOffset)
+				boolean rightward = ElementFactory.getAreaType(oldOffset) == ElementFactory.getAreaType(newOffset)
 						&& newOffset > oldOffset;
 				long target = newOffset - (rightward ? l : 0);
 				ChangeEvent chg = new ChangeEvent(this, oldOffset, 1, 2, 0);
@@ -2950,7 +2950,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				}
 				clipop.paste(this, forfieldoffset, child);
 
-				if (ElementFactory.getRegionFlag(forfieldoffset) == 0 && isCopyFooter) {
+				if (ElementFactory.getAreaType(forfieldoffset) == 0 && isCopyFooter) {
 					WPClipItemInfo foot = (WPClipItemInfo) child.getChildInfo((short) 104);
 					if (foot != null) {
 						foot.setPasteStateArguments(notCrosspara, isNewPage, isCopyFooter, isLastPara);
@@ -3658,7 +3658,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	public void preRemoveUpdate(DocumentEvent chg) {
 		final long offset = chg.getOffset();
 		final long range = chg.getLength();
-		if (ElementFactory.getRegionFlag(offset) == 0) {
+		if (ElementFactory.getAreaType(offset) == 0) {
 			TextUtils2.removeNotes(this, offset, range);
 			TextUtils2.removeHeader(this, offset, range);
 			TextUtils2.removeSections(this, offset, range);

@@ -271,7 +271,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         int docType = this.document.getContentType();
         // Outside text documents and type 13, a new cell is always made for the last text box and
         // existing cells are not reused.
-        if (!TextControl.isTextDocument(docType) && docType != 13 && PasteLinkHelper.getLastTextBox() != null) {
+        if (!TextControl.isWordType(docType) && docType != 13 && PasteLinkHelper.getLastTextBox() != null) {
             ShapeObject shape = PasteLinkHelper.getLastTextBox();
             return new WPPasteLink(this.document, start, end, linkType, shape);
         }
@@ -281,7 +281,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         // Type 9 cells, and calls without a source link, always get a new cell.
         if (linkType != 9 && slk != null) {
             DoorsWorkbook book;
-            if (slk != null && slk.getSourceBinderName() != null && (book = DoorsRegistry.getBinder(slk.getSourceBinderName())) != null) {
+            if (slk != null && slk.getSourceBinderName() != null && (book = DoorsRegistry.findBook(slk.getSourceBinderName())) != null) {
                 sysSheet = book.getLinkManager();
             }
             DoorsSheet auxSheet = this.document.getAuxSheet();
@@ -349,7 +349,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 copySheet.modifyCellObject(86, wLink.getColNumber(), _value);
                 meta.setFlag(13, true);
                 int index = ((LinkRangeModel)_value).getExtAttrValue(32713);
-                ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(document.getAuxSheet(), 90, index);
+                ObjectSize obj = (ObjectSize)ElementUtil.getObject(document.getAuxSheet(), 90, index);
                 if (obj == null) continue;
                 copySheet.modifyCellObject(90, index, obj);
             }
@@ -814,7 +814,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         }
         ShapeObject shapeObject = null;
         int docType = document.getContentType();
-        if (TextControl.isTextDocument(docType) || docType == 13) {
+        if (TextControl.isWordType(docType) || docType == 13) {
             // A shape is looked up only when the paste start lies in the area type
             // 0x5000000000000000L.
             if (ElementFactory.getAreaType(start) == 0x5000000000000000L) {
@@ -840,7 +840,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                     // there, so the whole copied range is handled in one step.
                     long leaf_end_tmp = address_offsets.get(addressCols.indexOf(addressIndex)).intValue() + start_tmp;
                     String sourceBinderName = meta.getSourceBinderName();
-                    DoorsWorkbook sourceBinder = DoorsRegistry.getBinder(sourceBinderName);
+                    DoorsWorkbook sourceBinder = DoorsRegistry.findBook(sourceBinderName);
                     linkRange: {
                         DoorsWorkbook openBinder;
                         // The source workbook is not registered but can still be found. Its linked
@@ -877,7 +877,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                 this.resetAttributes(start_tmp, leaf_end_tmp);
                             } else if (copy.getTargetBinderName() == document.getSysSheet().getParent().getAuthor() && copy.getDocument() == document && copy.getSheetID() == document.getSysSheet().getID() && copy.getObjectID() == PasteLinkUtils.getActiveObjectId() && (copy.getLinkType() != 9 || !copy.hasLink()) && shapeObject == null) {
                                 // pasted back into the document the link was copied from
-                                sourceBinder = DoorsRegistry.getBinder(copy.getSourceBinderName());
+                                sourceBinder = DoorsRegistry.findBook(copy.getSourceBinderName());
                                 if (sourceBinder != null) {
                                     RangeLinkable sLink = sourceBinder.getLinkManager().getSourceLinkOf(copy, false);
                                     if (this.isInvalidLink(sLink) || copy.getLinkType() == 9 && sLink == null) {
@@ -893,7 +893,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                     if (cellObject instanceof LinkRangeModel) {
                                         document.getAuxSheet().modifyCellObject(86, addressIndex, cellObject);
                                         LinkRangeModel rangeValue = (LinkRangeModel)cellObject;
-                                        ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(copySheet, 90, rangeValue.getExtAttrValue(32713));
+                                        ObjectSize obj = (ObjectSize)ElementUtil.getObject(copySheet, 90, rangeValue.getExtAttrValue(32713));
                                         if (obj != null) {
                                             ObjectSize cStyleObj = (ObjectSize)obj.clone();
                                             if (cStyleObj != null) {
@@ -939,11 +939,11 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                 document.getAuxSheet().modifyCellObject(79, addressIndex, copy);
                             } else {
                                 sourceBinderName = copy.getSourceBinderName();
-                                sourceBinder = DoorsRegistry.getBinder(sourceBinderName);
+                                sourceBinder = DoorsRegistry.findBook(sourceBinderName);
                                 if (sourceBinder != null) {
                                     RangeLinkable sLink = sourceBinder.getLinkManager().getSourceLinkOf(copy, false);
                                     if (!this.isInvalidLink(sLink) && (copy.getLinkType() != 9 || sLink != null)) {
-                                        ShapeObject so = !TextControl.isTextDocument(docType) && docType != 13 ? PasteLinkUtils.getActiveLinkObject() : shapeObject;
+                                        ShapeObject so = !TextControl.isWordType(docType) && docType != 13 ? PasteLinkUtils.getActiveLinkObject() : shapeObject;
                                         WPPasteLink dLink = this.getOrCreateLinkCell(sLink, start_tmp, start_tmp, copy.getLinkType(), so);
                                         dLink.setStartPosition(start_tmp);
                                         dLink.setEndPosition(leaf_end_tmp);
@@ -961,7 +961,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                                     // not share the clipboard's object.
                                                     LinkRangeModel clone = (LinkRangeModel)((DoorsAttribute)cellObject).clone();
                                                     this.bindLink(sLink, dLink, false, clone);
-                                                    ObjectSize obj = (ObjectSize)ElementUtil.getAuxObject(copySheet, 90, ((LinkRangeModel)cellObject).getExtAttrValue(32713));
+                                                    ObjectSize obj = (ObjectSize)ElementUtil.getObject(copySheet, 90, ((LinkRangeModel)cellObject).getExtAttrValue(32713));
                                                     if (obj != null) {
                                                         ObjectSize cStyleObj = (ObjectSize)obj.clone();
                                                         if (cStyleObj != null) {
@@ -1008,7 +1008,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                                         this.resetAttributes(start_tmp, leaf_end_tmp);
                                     }
                                 } else {
-                                    ShapeObject so = !TextControl.isTextDocument(docType) && docType != 13 ? PasteLinkUtils.getActiveLinkObject() : shapeObject;
+                                    ShapeObject so = !TextControl.isWordType(docType) && docType != 13 ? PasteLinkUtils.getActiveLinkObject() : shapeObject;
                                     if (copy.getLinkType() == 9) {
                                         this.resetAttributes(start_tmp, leaf_end_tmp);
                                     } else {
@@ -1153,7 +1153,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
 
     public void bindLink(RangeLinkable link, WPPasteLink linkCell, boolean noHandle, LinkRangeModel linkRangeValue) {
         // Binding needs the source workbook to be registered; otherwise nothing is stored.
-        DoorsWorkbook targetBook = DoorsRegistry.getBinder(link.getSourceBinderName());
+        DoorsWorkbook targetBook = DoorsRegistry.findBook(link.getSourceBinderName());
         if (targetBook != null) {
             // The cell save, the pair insertion and the range value change go into one compound
             // edit, so a single undo reverts all of them.

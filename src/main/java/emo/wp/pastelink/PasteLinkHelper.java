@@ -198,7 +198,7 @@ public class PasteLinkHelper{
             Document2 localPasteLink;
             // For this offset type, climbs to the outermost shape and first checks its anchor
             // position as an empty range.
-            if (ElementFactory.getOffsetType(spos) == 5764607523034234880L){
+            if (ElementFactory.getAreaType(spos) == 5764607523034234880L){
                 localPasteLink = local.getDocument();
                 if (TextControl.isTextContent(localPasteLink.getContentType())){
                     ShapeObject so = PgTextUtils.findSolidObjectAt

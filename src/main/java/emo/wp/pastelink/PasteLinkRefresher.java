@@ -85,7 +85,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                 {
                         so = PgTextUtils.findSolidObjectAtPosition(document, spos);
                 }
-                else if (ElementFactory.getOffsetType(spos) == 5764607523034234880L)
+                else if (ElementFactory.getAreaType(spos) == 5764607523034234880L)
                 {
                         so = PgTextUtils.findSolidObjectAt
                             (document.getAuxSheet(),spos);
@@ -441,7 +441,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                                         {
                                                 this.auxSheet.getParent().getLinkManager().saveLink((RangeLink)localObject);//save link
                                         }
-                                        if (ElementFactory.getOffsetType(l1) == 5764607523034234880L && !TextControl.isDrawingContent(document.getContentType()) )
+                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isDrawingContent(document.getContentType()) )
                                         {
                                                 ShapeObject so = PgTextUtils.findSolidObjectAt
                                                     (document.getAuxSheet(),l1);

@@ -114,7 +114,7 @@ public class TextPasteLink extends RangeLink {
         }
         if (this.document == null) {
             getBinder();
-            SheetContainer binder = DoorsRegistry.findBinder(getSourceBinderName());
+            SheetContainer binder = DoorsRegistry.findBook(getSourceBinderName());
             if (binder != null) {
                 DoorsSheet ds = binder.getDoorsSheet(getSheetID());
                 // Without an aux sheet the document is looked up at offset 0. Otherwise the start

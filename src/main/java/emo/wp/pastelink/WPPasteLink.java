@@ -124,7 +124,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         this.document = aDoc;
         this.sourceBinderName = sourceBinderName;
 
-        DoorsWorkbook targetBinder = DoorsRegistry.getBinder(targetBinderName);
+        DoorsWorkbook targetBinder = DoorsRegistry.findBook(targetBinderName);
         setBinder(targetBinder);
 
         setSheetID(sourceSheetID);
@@ -419,7 +419,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
 
         ECompoundEdit compoundEdit = new ECompoundEdit();
 
-        DoorsWorkbook sourceBinder = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook sourceBinder = DoorsRegistry.findBook(getSourceBinderName());
         if (sourceBinder != null) {
             UndoEdit2 refEdit = sourceBinder.getLinkManager().createRemoveEdit(this);
             compoundEdit.addEdit(refEdit);
@@ -439,7 +439,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             LinkRangeModel linkRange = (LinkRangeModel) auxSheet.getCellObject(86, column);
             // The info index must be read from the model before cell 86 is cleared.
             int lrInfoIndex = linkRange.getExtAttrValue(32713);
-            ObjectSize lrInfo = (ObjectSize) ElementUtil.getCellObject(viewDoc.getAuxSheet(),
+            ObjectSize lrInfo = (ObjectSize) ElementUtil.getObject(viewDoc.getAuxSheet(),
                     90, lrInfoIndex);
             auxSheet.modifyCellObject(86, column, null);
             LinkRangeValueAddOrDelEdit linkRangeEdit = new LinkRangeValueAddOrDelEdit(linkRange,
@@ -927,7 +927,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 }
             }
             if (document == null) {
-                SheetContainer binder = DoorsRegistry.getBinder(getTargetBinderName());
+                SheetContainer binder = DoorsRegistry.findBook(getTargetBinderName());
                 if (binder != null) {
                     DoorsSheet sheet = binder.getDoorsSheet(getSheetID());
                     if (sheet != null && sheet.getAuxSheet() != null) {
@@ -1491,7 +1491,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         }
         endDocEdit(viewDoc, reset);
 
-        DoorsWorkbook sourceBinder = DoorsRegistry.getBinder(getSourceBinderName());
+        DoorsWorkbook sourceBinder = DoorsRegistry.findBook(getSourceBinderName());
         if (sourceBinder != null) {
             // Without an entry in the source binder's link manager there is nothing to update.
             if (sourceBinder.getLinkManager().getLinkEntry(this) == null) {

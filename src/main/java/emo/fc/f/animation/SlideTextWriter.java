@@ -367,7 +367,7 @@ public class SlideTextWriter {
             for (int i = pos2; i < pos3; i++) {
             	int cnt = ss.getRowDataLength(i);
             	for (int j = 1; j < cnt; j++) {
-            		Text text = (Text)ElementUtil.getCellObject(ss, i, j);
+            		Text text = (Text)ElementUtil.getObject(ss, i, j);
             		if (text != null) {
             			char[] chars = text.copyChars();
             			if (chars != null && chars.length > 0) {

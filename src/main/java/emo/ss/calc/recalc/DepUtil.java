@@ -612,7 +612,7 @@ public class DepUtil {
     }
 
     private void recalcSheetByName(String bookName, int sheetId, DefinedName[] names, boolean recalc, boolean recursive) {
-        DoorsWorkbook doorsWB = DoorsRegistry.findDocument(bookName);
+        DoorsWorkbook doorsWB = DoorsRegistry.findBook(bookName);
         if (doorsWB == null) {
             return;
         }
@@ -1091,7 +1091,7 @@ public class DepUtil {
      * A table is registered at its end cell; its tokens are applied only when registering.
      */
     public static void recalcDataTables(String bookName, int sheetId, boolean register) {
-        DoorsWorkbook doorsWB = DoorsRegistry.findDocument(bookName);
+        DoorsWorkbook doorsWB = DoorsRegistry.findBook(bookName);
         if (doorsWB == null) {
             return;
         }

@@ -1219,8 +1219,8 @@ public class CopyHelper {
         if (rows == 1 && columns == 1) {
             return false;
         }
-        if (DoorsRegistry.getBinder(bookName) != null && DoorsRegistry.getBinder(bookName).getWorkBook() != null) {
-            Worksheet sheet = DoorsRegistry.getBinder(bookName).getWorkBook().getSheet(sheetNumber);
+        if (DoorsRegistry.findBook(bookName) != null && DoorsRegistry.findBook(bookName).getWorkBook() != null) {
+            Worksheet sheet = DoorsRegistry.findBook(bookName).getWorkBook().getSheet(sheetNumber);
             if (sheet == null) {
                 return false;
             }
@@ -1562,8 +1562,8 @@ public class CopyHelper {
     }
 
     public static boolean isMergedAtRange(String bookName, int sheetNumber, int startRow, int startCol, int rowCount, int colCount) {
-        if (DoorsRegistry.getBinder(bookName) != null && DoorsRegistry.getBinder(bookName).getWorkBook() != null) {
-            Worksheet sheet = DoorsRegistry.getBinder(bookName).getWorkBook().getSheet(sheetNumber);
+        if (DoorsRegistry.findBook(bookName) != null && DoorsRegistry.findBook(bookName).getWorkBook() != null) {
+            Worksheet sheet = DoorsRegistry.findBook(bookName).getWorkBook().getSheet(sheetNumber);
             if (sheet == null) {
                 return false;
             }
@@ -2384,8 +2384,8 @@ public class CopyHelper {
     }
 
     public static BasicRange getMergedRangeOf(String bookName, int sheetNumber, int startRow, int startColum, int endRow, int endColum) {
-        if (DoorsRegistry.getBinder(bookName) != null && DoorsRegistry.getBinder(bookName).getWorkBook() != null) {
-            Worksheet sheet = DoorsRegistry.getBinder(bookName).getWorkBook().getSheet(sheetNumber);
+        if (DoorsRegistry.findBook(bookName) != null && DoorsRegistry.findBook(bookName).getWorkBook() != null) {
+            Worksheet sheet = DoorsRegistry.findBook(bookName).getWorkBook().getSheet(sheetNumber);
             if (sheet == null) {
                 return new BasicRange(startRow, startColum, endRow, endColum);
             }

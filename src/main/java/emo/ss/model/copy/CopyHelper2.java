@@ -39,7 +39,7 @@ public class CopyHelper2 extends CopyHelper {
     // ---- ranges and clip items -----------------------------------------------------------------
 
     private static SpreadsheetBook findBook(String bookName) {
-        DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
         return workbook == null ? null : workbook.getDocumentInfo();
     }
 

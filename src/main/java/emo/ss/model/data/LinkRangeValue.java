@@ -123,7 +123,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		// The book key is the path concatenated with the name when a path is present. Otherwise it
 		// is the name alone.
 		bookName = address.getBookPath()!=null?address.getBookPath().concat(address.getBookName()):address.getBookName();
-		DoorsWorkbook book = DoorsRegistry.findWorkbook(bookName);
+		DoorsWorkbook book = DoorsRegistry.findBook(bookName);
 		if (book != null)
 			this.book = book.getDocumentInfo();
 		sheetID = address.getSheetID();
@@ -157,7 +157,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
         this.startColumn = startColumn;
         this.endRow      = endRow;
         this.endColumn   = endColumn;
-        DoorsWorkbook doorsBook = DoorsRegistry.findWorkbook(bookName);
+        DoorsWorkbook doorsBook = DoorsRegistry.findBook(bookName);
         if (doorsBook != null) {
             book = doorsBook.getDocumentInfo();
         }
@@ -168,7 +168,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 
 	@Override
 	public void adjustAfterOpen(DoorsSheet objectSheet, int propertyId, int fullPropertyId) {
-		DoorsWorkbook lnBook = DoorsRegistry.findWorkbook(bookName);
+		DoorsWorkbook lnBook = DoorsRegistry.findBook(bookName);
 		// 空名称表示所在工作簿本身
 		if (bookName != null && bookName.equals(""))
 			lnBook = objectSheet.getParent();
@@ -869,7 +869,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		// Lazily re-resolves the book by name and registers this value as its listener. Returns
 		// null when no workbook with that name is open.
 		if (book == null) {
-			DoorsWorkbook doorsBook = DoorsRegistry.findWorkbook(bookName);
+			DoorsWorkbook doorsBook = DoorsRegistry.findBook(bookName);
 			book = (doorsBook == null) ? null : doorsBook.getDocumentInfo();
 			if (book == null)
 				return null;
@@ -1155,7 +1155,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 		setVertScale(height / getHeight());
 
 		if (this.book == null) {
-			DoorsWorkbook doorsBook = DoorsRegistry.findWorkbook(bookName);
+			DoorsWorkbook doorsBook = DoorsRegistry.findBook(bookName);
 			if(doorsBook != null){
 				this.book = doorsBook.getDocumentInfo();
 				if (this.book != null) {
@@ -1271,7 +1271,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 
 	public void setBookName(String bookName) {
 		this.bookName = bookName;
-		DoorsWorkbook doorsBook = DoorsRegistry.findWorkbook(bookName);
+		DoorsWorkbook doorsBook = DoorsRegistry.findBook(bookName);
 		// The listener moves from the old book to the new one only when isAddTableChange is true.
 		// Preview values set it to false and never listen.
 		if (isAddTableChange && book != null) {

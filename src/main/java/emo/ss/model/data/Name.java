@@ -331,7 +331,7 @@ public class Name implements DoorsAttribute, CellAttributeSet, AttributedObject,
 			} else {
 				// An external book is looked up by path plus book name, and null results when that
 				// book is not open.
-				DoorsWorkbook doorsWorkbook = DoorsRegistry.findWorkbook(address[0].path + address[0].fileName);
+				DoorsWorkbook doorsWorkbook = DoorsRegistry.findBook(address[0].path + address[0].fileName);
 				if (doorsWorkbook != null) {
 					SpreadsheetBook workbook = doorsWorkbook.getDocumentInfo();
 					if (workbook != null) {

@@ -38,7 +38,7 @@ public class SameAutoEdit extends EAbstractUndoableEdit {
 		}
 		
 		FillOperation fill = this.fill;
-		fill.sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		fill.sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		fill.fillGroup(zones, first, last);
 		
@@ -145,7 +145,7 @@ public class SameAutoEdit extends EAbstractUndoableEdit {
 			return false;
 		}
 		
-		Worksheet sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		Worksheet sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		undo(sheet);
 		

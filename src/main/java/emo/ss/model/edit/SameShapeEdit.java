@@ -39,7 +39,7 @@ public class SameShapeEdit extends EAbstractUndoableEdit {
 		}
 		
 		FillOperation fill = this.fill;
-		fill.sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		fill.sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		fill.fillGroup(zones, first, last);
 		
@@ -201,7 +201,7 @@ public class SameShapeEdit extends EAbstractUndoableEdit {
 			return false;
 		}
 		
-		Worksheet sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		Worksheet sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		undo(sheet);
 		

@@ -70,7 +70,7 @@ public class SimpleEdit extends EAbstractUndoableEdit {
 		}
 		
 		FillOperation fill = this.fill;
-		fill.sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		fill.sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		fill.fillCells(zones, false, id);
 		
@@ -147,7 +147,7 @@ public class SimpleEdit extends EAbstractUndoableEdit {
 		
 		String book = fill.bookName;
 		
-		saveOrLoad(book, DoorsRegistry.get(book).getBook().getSheet(id), zones);
+		saveOrLoad(book, DoorsRegistry.findBook(book).getBook().getSheet(id), zones);
 		
 		return true;
 	}

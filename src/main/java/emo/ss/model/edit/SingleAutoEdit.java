@@ -48,7 +48,7 @@ public class SingleAutoEdit extends EAbstractUndoableEdit {
 		fill.single = single;
 		fill.endData = endData;
 		FillOperation.intersectsMerge = hasMerge;
-		fill.sheet = DoorsRegistry.get(fill.bookName).getBook().getSheet(id);
+		fill.sheet = DoorsRegistry.findBook(fill.bookName).getBook().getSheet(id);
 		
 		fill.fillSingle(zone, false, id);
 		
@@ -115,7 +115,7 @@ public class SingleAutoEdit extends EAbstractUndoableEdit {
 		}
 		
 		String book = fill.bookName;
-		saveOrLoad(book, DoorsRegistry.get(book).getBook().getSheet(id), zone, endData);
+		saveOrLoad(book, DoorsRegistry.findBook(book).getBook().getSheet(id), zone, endData);
 		
 		return true;
 	}

@@ -113,7 +113,7 @@ public class SheetRefTable implements ReferenceManager {
         if (r[1].length() == 0 || same(r[1], book.getOnlyName())) {
             return book;
         }
-        DoorsWorkbook workbook = DoorsRegistry.findWorkbook(r[1]);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(r[1]);
         return workbook == null ? null : workbook.getDocumentInfo();
     }
 

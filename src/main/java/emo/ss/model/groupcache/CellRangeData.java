@@ -182,7 +182,7 @@ public class CellRangeData {
             Worksheet ws;
             SpreadsheetBook book = owningBook;
             if (bookName != null) {
-                DoorsWorkbook gs = DoorsRegistry.getBookByName(bookName);
+                DoorsWorkbook gs = DoorsRegistry.findBook(bookName);
                 if (gs == null) {
                     // Returns null as soon as an external book or its sheet is not found,
                     // discarding values already collected.

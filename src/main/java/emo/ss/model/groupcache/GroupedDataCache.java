@@ -1014,7 +1014,7 @@ public class GroupedDataCache implements Cloneable {
         final String bookName = zCount.getBookName();
         Worksheet sheet;
         if (bookName != null) {
-            final DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
+            final DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
             if (workbook == null) {
                 AwManager.showErrorKey("W10939");
                 return null;

@@ -72,7 +72,7 @@ public class PageBreakEdit extends EAbstractUndoableEdit {
 	private void undoOrRedo() {
 
 		// The sheet is looked up by book name and sheet ID on every call.
-		Worksheet sheet = DoorsRegistry.getDocumentByName(bookName).getSpreadsheetBook().getSheet(sheetID);
+		Worksheet sheet = DoorsRegistry.findBook(bookName).getSpreadsheetBook().getSheet(sheetID);
 		if (changePrintArea) {
 			// Zoom and area are swapped on the report info object taken at construction, not on
 			// one read from the sheet now.

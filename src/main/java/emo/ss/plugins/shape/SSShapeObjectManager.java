@@ -1499,7 +1499,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     for (int b = 0; b < arrayOfElement.length; b++) {
                         j = attrStyleManager.getAutoshape(arrayOfElement[b].getAttributes());
                         if (j >= 0) {
-                            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCellObject(document.getAuxSheet(), 49, j);
+                            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49, j);
                             if (shapeObject != null && (
                                     shapeObject.getObjectType() == 6 || shapeObject.getObjectType() == 5)) {
                                 EmbeddedObjectNotice.notifyRemoved();

@@ -1777,7 +1777,7 @@ public class SheetShapeView
             // The mode is recorded after painting so the next chart can detect a change.
             this.lastPaintMode = PGRenderUtils.getMode();
         } else if (this.paintCamera || objectType != 10 || !this.printPreview && !this.isPrintMode || shape.getSheetID() < 100000
-                && DoorsRegistry.getBinder(shape.getBookName()).getWorkbook().getSheet(shape.getSheetID())
+                && DoorsRegistry.findBook(shape.getBookName()).getWorkbook().getSheet(shape.getSheetID())
                 .getReportInfo().getReportType() == 2) {
             // In preview color mode, ordinary shapes are painted in mode 2. Linked charts, type 9
             // objects and composites keep the preview color mode.

@@ -67,7 +67,7 @@ public class PasteLink extends DocumentLink implements Runnable {
 
    public PasteLink(String sourceBinderName, String targetBinderName, int targetSheetID, int pos, int type, short sourceAppType) {
       this.sourceBinderName = sourceBinderName;
-      this.setBinder(DoorsRegistry.get(targetBinderName));
+      this.setBinder(DoorsRegistry.findBook(targetBinderName));
       this.setSheetID(targetSheetID);
       this.setLinkType(type);
       this.setSourceAppType(sourceAppType);
@@ -370,7 +370,7 @@ public class PasteLink extends DocumentLink implements Runnable {
    @Override
    public void openFile(DoorsWorkbook workbook, boolean needUpdate) {
       if (this.positions != null) {
-         DoorsWorkbook doorsBook = DoorsRegistry.get(this.getSourceBinderName());
+         DoorsWorkbook doorsBook = DoorsRegistry.findBook(this.getSourceBinderName());
          if (doorsBook != null) {
             PasteLinkSheet linkManager = doorsBook.getLinkManager();
             RangeLinkable linkData = linkManager.getSourceLinkOf(this, false);
@@ -629,7 +629,7 @@ public class PasteLink extends DocumentLink implements Runnable {
    public void run() {
       // With no positions left, the link's cell object in column getColNumber() is cleared.
       if (this.positions == null) {
-         SheetContainer tempDoorsBook = DoorsRegistry.get(this.getTargetBinderName());
+         SheetContainer tempDoorsBook = DoorsRegistry.findBook(this.getTargetBinderName());
          if (tempDoorsBook != null) {
             DoorsSheet sheet = tempDoorsBook.getDoorsSheet(this.getSheetID());
             if (sheet != null) {
@@ -640,7 +640,7 @@ public class PasteLink extends DocumentLink implements Runnable {
       } else {
          // For row 0 the slide handler may do the selection itself. A true result ends here.
          if (this.getRow() == 0) {
-            SheetContainer dm = DoorsRegistry.get(this.getTargetBinderName());
+            SheetContainer dm = DoorsRegistry.findBook(this.getTargetBinderName());
             if (dm != null) {
                DoorsSheet sheet = dm.getDoorsSheet(this.getSheetID());
                if (sheet != null) {
@@ -785,7 +785,7 @@ public class PasteLink extends DocumentLink implements Runnable {
    @Override
    public UndoEdit2 targetDelete(Object info) {
       ECompoundEdit comp = null;
-      DoorsWorkbook workbook = DoorsRegistry.get(this.getTargetBinderName());
+      DoorsWorkbook workbook = DoorsRegistry.findBook(this.getTargetBinderName());
       if (workbook != null) {
          Vector arrayBeforeModify = new Vector(this.positions.size());
 
@@ -825,7 +825,7 @@ public class PasteLink extends DocumentLink implements Runnable {
          if (this.positions.size() == 0) {
             ds.modifyCellObject(79, this.getColNumber(), (Object)null);
             comp.addEdit(new LinkUndoEdit(ds, false, 79, this.getColNumber(), this, (DocumentLink)null));
-            DoorsWorkbook sourceBinder = DoorsRegistry.get(this.getSourceBinderName());
+            DoorsWorkbook sourceBinder = DoorsRegistry.findBook(this.getSourceBinderName());
             if (sourceBinder != null) {
                UndoEdit2 edit = sourceBinder.getLinkManager().removeTargetLink(this);
                comp.addEdit(edit);

@@ -173,7 +173,7 @@ public class PasteLinkHandler {
             PasteLink unit = (PasteLink) cellObject;
             unit.setColNumber(obj.getLinkCol());
             String sourceBinderName = unit.getSourceBinderName();
-            DoorsWorkbook openBinder = DoorsRegistry.getOpenBinder(sourceBinderName);
+            DoorsWorkbook openBinder = DoorsRegistry.findBook(sourceBinderName);
             // The open binder was looked up first, before findBinder(..., true) runs. If the link
             // fails, that earlier result tells whether the source binder was opened only for this
             // attempt, and only such a binder is closed again at the failure path below.
@@ -268,7 +268,7 @@ public class PasteLinkHandler {
                 else if (targetObjects[i].getLinkRow() == 79) {
                     // The cell is taken from the aux sheet of the source binder when that binder
                     // is open. Otherwise it falls back to the sheet copied into the clip item.
-                    final SheetContainer sheetContainer = DoorsRegistry.getOpenBinder(clipItem.getSourceBinderName());
+                    final SheetContainer sheetContainer = DoorsRegistry.findBook(clipItem.getSourceBinderName());
                     if (sheetContainer != null) {
                         final DoorsSheet openSourceSheet = sheetContainer.getDoorsSheet(clipItem.getSourceSheetID());
                         if (openSourceSheet != null && openSourceSheet.getAuxSheet() != null) {
@@ -293,7 +293,7 @@ public class PasteLinkHandler {
                         // that binder is not open, this receives whatever getOpenBinder returns
                         // for the name.
                         if (attrFilter.getTargetBinderName() == null) {
-                            attrFilter.setBinder(DoorsRegistry.getOpenBinder(clipItem.getSourceBinderName()));
+                            attrFilter.setBinder(DoorsRegistry.findBook(clipItem.getSourceBinderName()));
                         }
                     }
                     activeObject = PasteLinkUtils.getActiveLinkObject();

@@ -45,7 +45,7 @@ public class PasteLinkSheet {
  * @return	Undo操作
  */
 	private UndoEdit2 unlinkFromBinder(String filePath) {
-		DoorsWorkbook workbook = DoorsRegistry.getOpenBinder(filePath);
+		DoorsWorkbook workbook = DoorsRegistry.findBook(filePath);
 		return (workbook != null) ? workbook.getLinkManager().decrementLinkCount(binderName) : null;
 	}
 	/**
@@ -55,7 +55,7 @@ public class PasteLinkSheet {
 	 * @return 本活页夹名所在的列，-1 表示没有
 	 */
 	private int addLinkToTarget(ECompoundEdit compoundEdit, DocumentLinkable documentLinkable) {
-		DoorsWorkbook workbook = DoorsRegistry.getOpenBinder(documentLinkable.getTargetBinderName());
+		DoorsWorkbook workbook = DoorsRegistry.findBook(documentLinkable.getTargetBinderName());
 		// -1 when the target binder is not open.
 		return (workbook != null) ? workbook.getLinkManager().incrementLinkCount(compoundEdit, binderName) : -1;
 	}
@@ -107,7 +107,7 @@ public class PasteLinkSheet {
 	private Link resolveCellObject(CellAddress2 cellAddress2, boolean bl2) {
 		if( cellAddress2 != null ){
 			String binderName = cellAddress2.getBinderName();
-			DoorsWorkbook workbook = bl2 ? PasteLinkUtils.findBinderByName(binderName) : DoorsRegistry.getOpenBinder(binderName);
+			DoorsWorkbook workbook = bl2 ? PasteLinkUtils.findBinderByName(binderName) : DoorsRegistry.findBook(binderName);
 			if ( workbook != null ){
 				int n2 = cellAddress2.getSheetID();
 				if ( (bl2 || LinkUpdater.isEnabled(1)) &&
@@ -323,7 +323,7 @@ public class PasteLinkSheet {
 			for( int i = 1 - 1 ; i < m ; ++i ) {
 				Object object = sheet.getDoorsUnit(1, i);
 				if( object instanceof String ){
-					DoorsWorkbook workbook = DoorsRegistry.getOpenBinder((String)object);
+					DoorsWorkbook workbook = DoorsRegistry.findBook((String)object);
 					if( workbook != null ){
 						workbook.getLinkManager().renameBinderInCells(oldFileName, newFileName);
 					}
@@ -355,7 +355,7 @@ public class PasteLinkSheet {
 		}
 		if( vector.size() > 0 ) {
 			for( int i = 0; i < vector.size(); i++ ) {
-				DoorsWorkbook workbook = DoorsRegistry.getOpenBinder(vector.get(i));
+				DoorsWorkbook workbook = DoorsRegistry.findBook(vector.get(i));
 				if (workbook != null) {
 					workbook.getLinkManager().renameSourceBinder(oldFileName, newFileName);
 				}
@@ -426,7 +426,7 @@ public class PasteLinkSheet {
 	 */
 	public Vector<DocumentLinkable> getAllTargetLinks() {
 		Vector<DocumentLinkable> vector = null;
-		DoorsWorkbook workbook = DoorsRegistry.getOpenBinder(binderName);
+		DoorsWorkbook workbook = DoorsRegistry.findBook(binderName);
 		if ( workbook == null) {
 			return null;
 		}
@@ -552,7 +552,7 @@ public class PasteLinkSheet {
 	}
 
 	public boolean hasAnyTargetLink() {
-		DoorsWorkbook workbook = DoorsRegistry.getOpenBinder(binderName);
+		DoorsWorkbook workbook = DoorsRegistry.findBook(binderName);
 		if ( workbook != null) {
 			int[] sheetIDs = workbook.getSheetIDs();
 			if( sheetIDs != null) {

@@ -264,7 +264,7 @@ public class PasteLinkUtils {
    }
 
    public static ShapeObject findLinkObjectByBinder(String binderName, int sheetIndex, int objectId) {
-      DoorsWorkbook binder = DoorsRegistry.findBinder(binderName);
+      DoorsWorkbook binder = DoorsRegistry.findBook(binderName);
       if (binder != null) {
          DoorsSheet sheet = binder.getSheetByIndex(sheetIndex);
          if (sheet != null) {
@@ -454,7 +454,7 @@ public class PasteLinkUtils {
 
    public static void checkFileExists(String fileName) {
       if (fileName != null && fileName.length() != 0) {
-         DoorsWorkbook binder = DoorsRegistry.findBinder(fileName);
+         DoorsWorkbook binder = DoorsRegistry.findBook(fileName);
          if (binder != null) {
             return;
          }
@@ -581,7 +581,7 @@ public class PasteLinkUtils {
          // picture of the cell is inserted instead.
          if (document.getSysSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24 && objectType != 10 && objectType != 23) {
             PasteLinkFlags.setDirty(true);
-            DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
+            DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null && binder.getDocumentInfo() != null) {
                // Start and end are the same cell, so the link covers exactly one cell.
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), row, col, row, col, item.getSourceSheetID(), 9);
@@ -613,7 +613,7 @@ public class PasteLinkUtils {
       if (item != null && mediator != null && range != null) {
          int sheetKind = AttrUtil.getSheetKind(item.getSourceSheetID());
          if (sheet.getMainSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
-            DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
+            DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
                result = sheet.getParent().getComposer().buildPasteEdit(sheet, mediator, mediator, rangeLink, -1L, null);
@@ -638,7 +638,7 @@ public class PasteLinkUtils {
          Document2 document = view.getDocument();
          int sheetKind = AttrUtil.getSheetKind(item.getSourceSheetID());
          if (document.getSysSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
-            DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
+            DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
                document.getSysSheet().getParent().getComposer().buildPasteEdit(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
@@ -690,7 +690,7 @@ public class PasteLinkUtils {
 
          return edit;
       } else {
-         DoorsWorkbook binder = DoorsRegistry.findBinder(range.getBookName());
+         DoorsWorkbook binder = DoorsRegistry.findBook(range.getBookName());
          if (binder != null && binder.getDocumentInfo() != null) {
             RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(range.getBookName(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), range.getSheetID(), 9);
             // A link in row 0 is treated as not created, and null is returned.
@@ -1180,7 +1180,7 @@ public class PasteLinkUtils {
          PasteLinkFlags.clearLegacyFlag2(true);
       }
 
-      return binderName != null && !binderName.equals("") && !binderName.equals(" ") ? DoorsRegistry.findBinder(binderName) : null;
+      return binderName != null && !binderName.equals("") && !binderName.equals(" ") ? DoorsRegistry.findBook(binderName) : null;
    }
 
    /**
@@ -1204,7 +1204,7 @@ public class PasteLinkUtils {
             Object cellObject = sheet.getCellObject(shape.getLinkRow(), shape.getLinkCol());
             if (cellObject instanceof PasteLink) {
                PasteLink pasteLink = (PasteLink)cellObject;
-               DoorsWorkbook binder = DoorsRegistry.findBinder(pasteLink.getSourceBinderName());
+               DoorsWorkbook binder = DoorsRegistry.findBook(pasteLink.getSourceBinderName());
                if (binder == null) {
                   return null;
                }
@@ -1234,7 +1234,7 @@ public class PasteLinkUtils {
                Object cellObject = sheet.getCellObject(shape.getLinkRow(), shape.getLinkCol());
                if (cellObject instanceof PasteLink) {
                   DocumentLink link = (PasteLink)cellObject;
-                  DoorsWorkbook binder = DoorsRegistry.findBinder(link.getSourceBinderName());
+                  DoorsWorkbook binder = DoorsRegistry.findBook(link.getSourceBinderName());
                   if (binder == null) {
                      return null;
                   } else {
@@ -1310,7 +1310,7 @@ public class PasteLinkUtils {
       } else {
          int sheetKind = AttrUtil.getSheetKind(sheetId);
          if (sheetKind == 0) {
-            SheetContainer container = DoorsRegistry.findBinder(binderName);
+            SheetContainer container = DoorsRegistry.findBook(binderName);
             if (container == null) {
                return null;
             } else {
@@ -1346,7 +1346,7 @@ public class PasteLinkUtils {
                return null;
             }
          } else if (sheetKind == 2) {
-            SheetContainer container = DoorsRegistry.findBinder(binderName);
+            SheetContainer container = DoorsRegistry.findBook(binderName);
             if (container == null) {
                return null;
             } else {
@@ -1422,7 +1422,7 @@ public class PasteLinkUtils {
       if (item == null) {
          return link;
       } else {
-         DoorsWorkbook binder = DoorsRegistry.findBinder(item.getSourceBinderName());
+         DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
          if (binder != null && binder.getDocumentInfo() != null) {
             sheet = binder.getDocumentInfo().getDoorsSheet(item.getSourceSheetID());
          }

@@ -71,7 +71,7 @@ public abstract class RangeLink extends BaseLink implements RangeLinkable {
 	public int getSheetID() {
 		// Refreshes the cached ID from the open source workbook. A missing workbook, a missing
 		// address or -1 keeps the last known ID.
-		DoorsWorkbook bn = DoorsRegistry.getBinder(getSourceBinderName());
+		DoorsWorkbook bn = DoorsRegistry.findBook(getSourceBinderName());
 		if (bn != null) {
 			CellAddress2 address = bn.getLinkManager().getLinkCellOf(this);
 			if (address != null && address.getSheetID() != -1) {

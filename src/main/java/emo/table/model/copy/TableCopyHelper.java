@@ -466,7 +466,7 @@ public class TableCopyHelper {
 		} else if (type == 3) {
 			if(!confirmEdit(view, doc, selection, table))
 				return;
-			if (TextControl.isTextType(doc.getContentType()) && TableCellUtil.getSelectionType(view, (byte) 1) == 4) {
+			if (TextControl.isWordType(doc.getContentType()) && TableCellUtil.getSelectionType(view, (byte) 1) == 4) {
 				deleteRangesInSelection(view, doc, selection);
 			} else {
 				// 去掉选区头部,只保留范围数据
@@ -478,7 +478,7 @@ public class TableCopyHelper {
 				TableRangeEditor.updateRangeStyle(doc, sel_clone, true);
 				TableUtils.updateTableWidth(_table, width);
 			}
-		} else if (TextControl.isTextType(doc.getContentType()) || type != 4) {
+		} else if (TextControl.isWordType(doc.getContentType()) || type != 4) {
 			deleteRangesInSelection(view, doc, selection);
 		} else {
 			if (table.getTableAttr().isLocked()) {
@@ -492,7 +492,7 @@ public class TableCopyHelper {
 		if (isTrack) {
 			pos = ((WPDocument) doc).getPM2().mapPosition(mappedStart);
 		} else {
-			if (TextControl.isTextType(doc.getContentType())) {
+			if (TextControl.isWordType(doc.getContentType())) {
 				long top = selection[2];
 				// If the old start is now past the table, the caret goes to the first offset of
 				// the table's last row. This branch returns before the common caret update.

@@ -108,7 +108,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         Document2 document = control.getDocument();
 
-        boolean isTP = TextControl.isTP(docType);
+        boolean isTP = TextControl.isWordType(docType);
 
         ArrayList<Object> info =
                 BNUtility.parseList(document, para, isTP, str, _BULLET_ONLY, _NUM_ONLY);
@@ -485,7 +485,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         int docType = control.getComponentType();
 
-        boolean isTP = TextControl.isTP(docType);
+        boolean isTP = TextControl.isWordType(docType);
         boolean isWP = TextControl.isWP(docType);
 
         AttributeSet2 original_attr_set = para.getAttributes();
@@ -1282,7 +1282,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 }
             } else {
                 styleManager.setHyperLink(attrSet, link);
-                if (TextControl.isTP(control.getComponentType())) {
+                if (TextControl.isWordType(control.getComponentType())) {
                     styleManager.addStyleInUse(styleManager.getStyleIndexByID(85));
                     styleManager.addStyleValid(styleManager.getStyleIndexByID(85));
                 }
@@ -1370,7 +1370,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         formatBool = false;
         replaceBool = false;
 
-        boolean isTPDoc = TextControl.isTP(docType);
+        boolean isTPDoc = TextControl.isWordType(docType);
         boolean failed = false;
         try {
             if (isTPDoc && CorrectOptions.isAllowWordWrap() && !isMenuFormat && c == ' ') {
@@ -1937,7 +1937,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
-        if (TextControl.isTP(control.getComponentType())) {
+        if (TextControl.isWordType(control.getComponentType())) {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
@@ -2024,7 +2024,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         Element2 para = doc.getParagraph(pos);
         long x = para.getStartOffset(doc);
 
-        if (TextControl.isTP(control.getComponentType())) {
+        if (TextControl.isWordType(control.getComponentType())) {
             ShapeObject commentObj = isInCommentShape(control, offset);
 
             if (commentObj != null) {
@@ -2745,7 +2745,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         int type = control.getComponentType();
-        boolean isTP = TextControl.isTP(type);
+        boolean isTP = TextControl.isWordType(type);
         boolean isPlainText = TextControl.isPlainText(type);
         boolean isFTE = TextControl.isFTE(type);
 

@@ -156,7 +156,7 @@ public class FindAllHighlighter {
 			Rectangle r2 = word.modelToView(pos1,false);
 			Rectangle r3 = word.modelToView(word.getCaret().getDot(), word.getCaret().getDotBias());
 			
-			if(TextControl.isFitScreenType(word.getComponentType()) && word.isFitScreenView()){
+			if(TextControl.isWordType(word.getComponentType()) && word.isFitScreenView()){
 				Rect rct = new Rect();
 				word.getGlobalVisibleRect(rct);
 				

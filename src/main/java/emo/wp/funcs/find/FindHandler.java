@@ -236,7 +236,7 @@ public class FindHandler implements DocumentHolder {
       } else {
          if (item.getAssistant() instanceof WPClipItemInfo) {
             WPClipItemInfo assistant = (WPClipItemInfo)item.getAssistant();
-            long areaType = ElementFactory.getAreaMask(offset);
+            long areaType = ElementFactory.getAreaType(offset);
             if ((areaType == 4611686018427387904L || areaType == 3458764513820540928L || areaType == 5764607523034234880L) && assistant != null && (assistant.isAutoShapeToImage() || assistant.isHasAutoShapeAndText())) {
                AwManager.showErrorKey("w10141");
                if (this.replace == 2) {
@@ -264,7 +264,7 @@ public class FindHandler implements DocumentHolder {
                         return false;
                      }
 
-                     areaType = ElementFactory.getAreaMask(offset);
+                     areaType = ElementFactory.getAreaType(offset);
                      if ((areaType == 4611686018427387904L || areaType == 3458764513820540928L || areaType == 5764607523034234880L) && autoshapeRoots.length == 1 && !WPShapeUtil.canConsiderAsPic((SolidObject)info.getRootObject(autoshapeRoots[0][2], autoshapeRoots[0][0], autoshapeRoots[0][3], autoshapeRoots[0][4])) && item.getData("Image") == null) {
                         AwManager.showErrorKey("w10141");
                         if (this.replace == 2) {
@@ -288,7 +288,7 @@ public class FindHandler implements DocumentHolder {
                      return false;
                   }
 
-                  areaType = ElementFactory.getAreaMask(offset);
+                  areaType = ElementFactory.getAreaType(offset);
                   if (areaType == 4611686018427387904L || areaType == 3458764513820540928L || areaType == 5764607523034234880L) {
                      int[][] autoshapeRoots = info.getAutoshapeRoots();
                      if (autoshapeRoots.length == 1) {
@@ -704,7 +704,7 @@ public class FindHandler implements DocumentHolder {
                   insertPos = this.wpdoc.getPM2().getPosition(posId);
                }
 
-               if (ElementFactory.getAreaMask(insertPos) == 0L) {
+               if (ElementFactory.getAreaType(insertPos) == 0L) {
                   this.word.getMediator().deSelectAll();
                }
 
@@ -1271,14 +1271,14 @@ public class FindHandler implements DocumentHolder {
       }
 
       MainApp.getInstance().setSearchingCancelled(false);
-      long areaType = ElementFactory.getAreaMask(pos);
+      long areaType = ElementFactory.getAreaType(pos);
       boolean deselectOnTextBox = mediator.getSelectedObjects() != null && areaType < 5764607523034234880L;
       long startFrom = pos;
       long searchEnd = limit;
       boolean foundOriginal = false;
       while (pos <= limit && !MainApp.getInstance().isSearchingCancelled()) {
          long found = this.findFormatOnly ? this.attrsSearch.findFormatForward(pos, limit) : this.attrsSearch.findWithFormat(pos, limit, true);
-         if (deselectOnTextBox && found > -1L && ElementFactory.getAreaMask(found) == 5764607523034234880L) {
+         if (deselectOnTextBox && found > -1L && ElementFactory.getAreaType(found) == 5764607523034234880L) {
             mediator.deSelectAll();
             deselectOnTextBox = false;
          }
@@ -2117,7 +2117,7 @@ public class FindHandler implements DocumentHolder {
       if (!this.findOtherArea) {
          return false;
       } else {
-         long areaType = ElementFactory.getAreaMask(offset);
+         long areaType = ElementFactory.getAreaType(offset);
          if (areaType == 1152921504606846976L) {
             return this.wpdoc.getHeader(offset).getLength(this.wpdoc) == 1L;
          } else if (areaType == 2305843009213693952L) {
@@ -2129,7 +2129,7 @@ public class FindHandler implements DocumentHolder {
    }
 
    private boolean isReplaceError(long offset, String replacement) {
-      if (ElementFactory.getAreaMask(offset) >= 5764607523034234880L) {
+      if (ElementFactory.getAreaType(offset) >= 5764607523034234880L) {
          if (replacement.indexOf('\u00a7') != -1 || replacement.indexOf('\u200c') != -1 || replacement.indexOf('\u200d') != -1 || replacement.indexOf('\u000e') != -1 || replacement.indexOf('\u000f') != -1 || replacement.indexOf('\f') != -1) {
             AwManager.showErrorKey("w11877");
             return true;
@@ -2295,7 +2295,7 @@ public class FindHandler implements DocumentHolder {
          --end;
       }
 
-      if (!this.isReplaceStringInTextBox && ElementFactory.getAreaMask(start) == 5764607523034234880L) {
+      if (!this.isReplaceStringInTextBox && ElementFactory.getAreaType(start) == 5764607523034234880L) {
          this.isReplaceStringInTextBox = true;
       }
 

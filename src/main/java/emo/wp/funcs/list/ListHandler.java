@@ -276,7 +276,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
         dstAuxSheet = object.getClipBinder().getSheet(auxID);
         // Content types without linked lists always get a fresh copy, even when the clipboard
         // already holds a list with the same id.
-        removeNonList = !TextControl.isLinkedListType(doc.getContentType());
+        removeNonList = !TextControl.isWordType(doc.getContentType());
         
         for (int i = 0; i < lastIndex; i++) {
             bullets[i] = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, srcList[i]);
@@ -397,7 +397,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		DoorsSheet srcSheet = object.getClipBinder().getSheet(dstID);
 		BulletCellObject listDataOrg = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, listIndex);
 		
-        boolean removeNonList = !TextControl.isLinkedListType(doc.getContentType());
+        boolean removeNonList = !TextControl.isWordType(doc.getContentType());
         int listID = searchListID(srcSheet, listDataOrg);
         int bulletIndex = listDataOrg.getLinkedListIndex();
         
@@ -1395,7 +1395,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		ListLevel[] settings = new ListLevel[lsettingCount];
 		int colorSchemeIndex = obj.getColorSchemecol();
 		ColorScheme colorScheme = (ColorScheme) obj.getRootObject(obj.getColorSchemeSheetID(), 1, 36, colorSchemeIndex);
-		boolean removeNonList = !TextControl.isLinkedListType(doc.getContentType());
+		boolean removeNonList = !TextControl.isWordType(doc.getContentType());
 		int index = 0;
 		for (int i = 0, styleIndex; i < lsettingCount; i++) {
 			settings[i] = (ListLevel) ((ListLevel) obj.getRootObject(dstID, 1, 53 + i, listID)).clone();

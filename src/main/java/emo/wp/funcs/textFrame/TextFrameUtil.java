@@ -57,7 +57,7 @@ public class TextFrameUtil {
 
 	public static void fireFrameChange(Document2 doc, long offset, long length, boolean isStyle)
 	{
-		if (!TextControl.isFrameContentType(doc.getContentType()))
+		if (!TextControl.isWordType(doc.getContentType()))
 		{
 			return;
 		}

@@ -175,7 +175,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		super(m);
 		viewCollection = new Hashtable<>();
 		page = new Rectangle();
-		shapeLayers = (int[]) ElementUtil.getAuxAttribute(getDocument().getAuxSheet(), 77, 1);
+		shapeLayers = (int[]) ElementUtil.getObject(getDocument().getAuxSheet(), 77, 1);
 		WPShapeModel wpm = (WPShapeModel) m;
 		doc = (WPDocument) wpm.getDocument();
 		//控制类需要注册组件
@@ -522,7 +522,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // axes.
         int deltaX= pasteNum*10;
         boolean isLink = false;
-        long copyPosAttr = ElementFactory.getOffsetType(crPos);
+        long copyPosAttr = ElementFactory.getAreaType(crPos);
         if(!isCopy){
         	// These three offset types make the paste a link only when the objects are not being
         	// selected after pasting.
@@ -2646,11 +2646,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	 * True only for sync event types while the app type is 1 or 3.
 	 */
 	protected boolean checkSynchronizeState(int eventType) {
-		if (!TextControl.isSyncType(eventType)) {
+		if (!TextControl.isWordType(eventType)) {
 			return false;
 		}
 
-		if (TextControl.isSyncType(eventType)) {
+		if (TextControl.isWordType(eventType)) {
 			int tag = emo.main.MainApp.getInstance().getAppType();
 			if (tag == 1 || tag == 3) {
 				return true;
@@ -3348,12 +3348,12 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                             (float) (shape.getY() + y / zoom));
                     // A fallback offset is used only when it has the same offset type as pos, so
                     // the result stays in the same kind of text.
-                    if (pos2 != -1 && ElementFactory.getOffsetType(pos) == ElementFactory.getOffsetType(pos2)) {
+                    if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
                         return pos2;
                     }
                 } else {
                     long pos2 = pv.getStartOffset2();
-                    if (pos2 != -1 && ElementFactory.getOffsetType(pos) == ElementFactory.getOffsetType(pos2)) {
+                    if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
                         return pos2;
                     }
                 }
@@ -3388,12 +3388,12 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     long pos2 = BorderUtil.getOffsetAt(tv,
                             shape.getX() + shape.getWidth() + (float) canvasPt.getX() / zoom,
                             shape.getY() + (float) canvasPt.getY() / zoom);
-                    if (pos2 != -1 && ElementFactory.getOffsetType(pos) == ElementFactory.getOffsetType(pos2)) {
+                    if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
                         return pos2;
                     }
                 } else {
                     long pos2 = pv.getStartOffset2();
-                    if (pos2 != -1 && ElementFactory.getOffsetType(pos) == ElementFactory.getOffsetType(pos2)) {
+                    if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
                         return pos2;
                     }
                 }
@@ -5400,7 +5400,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
      * 根据鼠标位置设置视图位置。
      */
     public void setViewLocation(SimpleTextView tempComponent, MotionEvent event) {
-        if (!TextControl.isWordComponent(tempComponent.getComponentType())) {
+        if (!TextControl.isWordType(tempComponent.getComponentType())) {
             return;
         }
         float zoom = tempComponent.getZoom();

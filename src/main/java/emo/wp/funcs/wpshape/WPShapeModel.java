@@ -170,9 +170,9 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		mediator.initLayer();
 
 		DoorsSheet docAuxSheet = doc.getAuxSheet();
-		Object column = ElementUtil.getSheetObject(docAuxSheet, 77, 1);
+		Object column = ElementUtil.getObject(docAuxSheet, 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
-		Object objCount = ElementUtil.getSheetObject(docAuxSheet, 78, 1);
+		Object objCount = ElementUtil.getObject(docAuxSheet, 78, 1);
 		// Cloned before any insert, because the sheet array may be changed in place and the edit
 		// needs the state from before the paste.
 		int[] oldIntArr = (int[]) auxSheetColumn77Arr.clone();
@@ -218,11 +218,11 @@ public class WPShapeModel implements ObjectManager, Comparator {
 				.endCollectEdit(2);
 		if (doc.getUndoFlag()) {
 			edit.reset();
-			Object auxSheetColumn77ArrTmp = ElementUtil.getSheetObject(
+			Object auxSheetColumn77ArrTmp = ElementUtil.getObject(
 					doc.getAuxSheet(), 77, 1);
 			int[] auxSheetColumn77ArrNew = (int[]) ((int[]) auxSheetColumn77ArrTmp)
 					.clone();
-			Object objCountTmp = ElementUtil.getSheetObject(doc.getAuxSheet(),
+			Object objCountTmp = ElementUtil.getObject(doc.getAuxSheet(),
 					78, 1);
 			Integer newCount = (Integer) objCountTmp;
 
@@ -294,7 +294,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 			int id = manager.getAutoshape(current.getAttributes());
 			if (id >= 0) {
 				ShapeObject temp = (ShapeObject) ElementUtil
-						.getSheetObject(sheet, 49, id);
+						.getObject(sheet, 49, id);
 				if (temp == so) {
 					exist = true;
 				}
@@ -334,7 +334,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 				int id = manager.getAutoshape(current.getAttributes());
 				if (id >= 0) {
 					ShapeObject temp = (ShapeObject) ElementUtil
-							.getSheetObject(sheet, 49, id);
+							.getObject(sheet, 49, id);
 					if (temp == so) {
 						exist = true;
 					}
@@ -393,12 +393,12 @@ public class WPShapeModel implements ObjectManager, Comparator {
 			return null;
 		}
 		DoorsSheet sheet = doc.getAuxSheet();
-		Object column = ElementUtil.getSheetObject(sheet, 77, 1);
+		Object column = ElementUtil.getObject(sheet, 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
 		if (auxSheetColumn77Arr == null) {
 			return null;
 		}
-		Object objCount = ElementUtil.getSheetObject(sheet, 78, 1);
+		Object objCount = ElementUtil.getObject(sheet, 78, 1);
 		if (objCount == null) {
 			return null;
 		}
@@ -1335,7 +1335,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		int count = ElementUtil.getSheetSize(sheet, 49);
 		ShapeObject object = null;
 		for (int i = 0; i < count; i++) {
-			object = (ShapeObject) ElementUtil.getSheetObject(sheet, 49, i);
+			object = (ShapeObject) ElementUtil.getObject(sheet, 49, i);
 			if (object == null) {
 				continue;
 			}
@@ -1368,7 +1368,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				shapeID = 0;
 				ShapeObject shapeObject = null;
 				for (int i = 0; i < count; i++) {
-					shapeObject = (ShapeObject) ElementUtil.getSheetObject(sheet, 49, i);
+					shapeObject = (ShapeObject) ElementUtil.getObject(sheet, 49, i);
 					if (shapeObject == null) {
 						continue;
 					}
@@ -1428,7 +1428,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 	 */
 	protected ShapeObject getShape(int index) {
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
-		ShapeObject shapeObject = (ShapeObject) ElementUtil.getSheetObject(sheet,
+		ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(sheet,
 				49, index);
 		return shapeObject;
 	}
@@ -1457,12 +1457,12 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		UndoManager undoManager = getWord().getUndoManager();
 		undoManager.startCollectEdit(2);
 
-		Object column = ElementUtil.getSheetObject(
+		Object column = ElementUtil.getObject(
 				doc.getAuxSheet(), 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
 		auxSheetColumn77Arr = (int[]) auxSheetColumn77Arr.clone();
 
-		Object objCount = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object objCount = ElementUtil.getObject(doc.getAuxSheet(),
 				78, 1);
 		Integer oldCount = (Integer) objCount;
 
@@ -1519,12 +1519,12 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			doc.getPM().setPosition(nobjects[i].getPositionID(), -1);
 		}
 
-		Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object column1 = ElementUtil.getObject(doc.getAuxSheet(),
 				77, 1);
 		int[] newAuxSheetColumn77Arr = (int[]) column1;
 		newAuxSheetColumn77Arr = (int[]) newAuxSheetColumn77Arr.clone();
 
-		Object obj = ElementUtil.getSheetObject(doc.getAuxSheet(), 78, 1);
+		Object obj = ElementUtil.getObject(doc.getAuxSheet(), 78, 1);
 		Integer newCount = (Integer) obj;
 
 		ECompoundEdit edit = undoManager
@@ -1624,12 +1624,12 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			undoManager = word.getUndoManager();
 			undoManager.startCollectEdit(2);
 		}
-		Object column = ElementUtil.getSheetObject(
+		Object column = ElementUtil.getObject(
 				doc.getAuxSheet(), 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
 		auxSheetColumn77Arr = (int[]) auxSheetColumn77Arr.clone();
 
-		Object objCount = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object objCount = ElementUtil.getObject(doc.getAuxSheet(),
 				78, 1);
 		Integer oldCount = (Integer) objCount;
 
@@ -1647,7 +1647,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				columnIndex = getShapeCount();
 				setShape(columnIndex, objects[i]);
 			} else {
-				shapeObject = (ShapeObject) ElementUtil.getSheetObject(
+				shapeObject = (ShapeObject) ElementUtil.getObject(
 						sheet, 49, columnIndex);
 				if (shapeObject != null && shapeObject != objects[i]) {
 					columnIndex = getShapeCount();
@@ -1695,11 +1695,11 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				mediator.getView(), objects, true);
 		fireStateChangeEvent(obj);
 		if (isGroup) {
-			Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(),
+			Object column1 = ElementUtil.getObject(doc.getAuxSheet(),
 					77, 1);
 			int[] newAuxSheetColumn77Arr = (int[]) column1;
 			newAuxSheetColumn77Arr = (int[]) newAuxSheetColumn77Arr.clone();
-			Object objCountTmp = ElementUtil.getSheetObject(doc.getAuxSheet(),
+			Object objCountTmp = ElementUtil.getObject(doc.getAuxSheet(),
 					78, 1);
 			Integer newCount = (Integer) objCountTmp;
 
@@ -1915,11 +1915,11 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 
 		sortShapes(objects, doc);
 
-		Object column = ElementUtil.getSheetObject(doc.getAuxSheet(), 77, 1);
+		Object column = ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
 		auxSheetColumn77Arr = (int[]) auxSheetColumn77Arr.clone();
 		
-		Object objCount = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object objCount = ElementUtil.getObject(doc.getAuxSheet(),
 				78, 1);
 		Integer oldCount = (Integer) objCount;
 				
@@ -2027,11 +2027,11 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		if (um == null) {
 			return null;
 		}
-		Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(), 77, 1);
+		Object column1 = ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
 		int[] newAuxSheetColumn77Arr = (int[]) column1;
 		newAuxSheetColumn77Arr = (int[]) newAuxSheetColumn77Arr.clone();
 		
-		Object objCountTmp = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object objCountTmp = ElementUtil.getObject(doc.getAuxSheet(),
 				78, 1);
 		Integer newCount = (Integer) objCountTmp;
 		
@@ -2072,13 +2072,13 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		UndoManager undoManager = getWord().getUndoManager();
 		undoManager.startCollectEdit(2);
 
-		Object column = ElementUtil.getSheetObject(
+		Object column = ElementUtil.getObject(
 				doc.getAuxSheet(), 77, 1);
 		int[] auxSheetColumn77Arr = (int[]) column;
 		auxSheetColumn77Arr = (int[]) auxSheetColumn77Arr.clone();
 
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
-		Object objCount = ElementUtil.getSheetObject(sheet, 78, 1);
+		Object objCount = ElementUtil.getObject(sheet, 78, 1);
 		Integer oldCount = (Integer) objCount;
 
 		long[] start = new long[objects.length];
@@ -2114,11 +2114,11 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		ElementUtil.setSheetObject(doc, sheet, 49, groupIndex, null);
 		doc.getPM().setPosition(objGrp.getPositionID(), -1);
 
-		Object column1 = ElementUtil.getSheetObject(doc.getAuxSheet(), 77, 1);
+		Object column1 = ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
 		int[] newAuxSheetColumn77Arr = (int[]) column1;
 		newAuxSheetColumn77Arr = (int[]) newAuxSheetColumn77Arr.clone();
 
-		Object objCountObj = ElementUtil.getSheetObject(doc.getAuxSheet(),
+		Object objCountObj = ElementUtil.getObject(doc.getAuxSheet(),
 				78, 1);
 		Integer newCount = (Integer) objCountObj;
 

@@ -637,7 +637,7 @@ public class WPShapeUtil {
                 ShapeEditor editor = solid.getDataByPointer();
                 if (editor != null && editor instanceof TextObject) {
                     long pos = getShapeOffset(doc, solid);
-                    pos = ElementFactory.getAreaBits(pos);
+                    pos = ElementFactory.getAreaType(pos);
                     if (lastLRPos == pos) {
                         return (TextObject) editor;
                     }
@@ -685,7 +685,7 @@ public class WPShapeUtil {
                         return (TextObject) editor;
                     } else {
                         long pos = getShapeOffset(doc, solid);
-                        pos = ElementFactory.getAreaBits(pos);
+                        pos = ElementFactory.getAreaType(pos);
                         if (lastLRPos == pos) {
                             return (TextObject) editor;
                         }
@@ -718,7 +718,7 @@ public class WPShapeUtil {
             pos = getShapeOffset(doc, preSolid);
             // A negative anchor position falls back to the shape's stored old offset.
             pos = pos < 0 ? preSolid.getOldOffset() : pos;
-            pos = ElementFactory.getAreaBits(pos);
+            pos = ElementFactory.getAreaType(pos);
             if (pos < 0) {
                 return null;
             }
@@ -753,7 +753,7 @@ public class WPShapeUtil {
                                 return solid;
                             } else {
                                 long pos1 = getShapeOffset(doc, solid);
-                                pos1 = ElementFactory.getAreaBits(pos1);
+                                pos1 = ElementFactory.getAreaType(pos1);
                                 if (pos == pos1) {
                                     return solid;
                                 }
@@ -784,7 +784,7 @@ public class WPShapeUtil {
                             return solid;
                         } else {
                             long pos1 = getShapeOffset(doc, solid);
-                            pos1 = ElementFactory.getAreaBits(pos1);
+                            pos1 = ElementFactory.getAreaType(pos1);
                             if (pos == pos1) {
                                 return solid;
                             }
@@ -1263,7 +1263,7 @@ public class WPShapeUtil {
     private static Vector getTextBox(Document2 doc, ShapeObject shape, Vector tbs, boolean isTopArea, long pos) {
         if (shape.getDataByPointer() instanceof TextObject) {
             if (isTopArea) {
-                long position = ElementFactory.getAreaBits(pos);
+                long position = ElementFactory.getAreaType(pos);
                 if (position != 0) {
                     return tbs;
                 }
@@ -1271,7 +1271,7 @@ public class WPShapeUtil {
                     tbs = new Vector();
                 }
             } else {
-                long position = ElementFactory.getAreaBits(pos);
+                long position = ElementFactory.getAreaType(pos);
                 if (position == 0) {
                     return tbs;
                 }
@@ -2114,7 +2114,7 @@ public class WPShapeUtil {
         SimpleTextView wordView = mediator.getWord();
         long columnStart = WPShapeUtil.getShapeOffset(wordView.getDocument(), solidObject);
         float factor = wordView.getZoom();
-        long type = ElementFactory.getAreaBits(columnStart);
+        long type = ElementFactory.getAreaType(columnStart);
         Rectangle objectRect = null;
         if (columnStart >= 0) {
             objectRect = new Rectangle();

@@ -46,7 +46,7 @@ public class ShapeMoveEdit extends EAbstractUndoableEdit {
         pm.setTracking(false);
 		long sourcePos = offset;
 		long targetPos = newOffset;
-		boolean sameSeg = ElementFactory.segmentOf(offset) == ElementFactory.segmentOf(newOffset);
+		boolean sameSeg = ElementFactory.getAreaType(offset) == ElementFactory.getAreaType(newOffset);
 		// For a forward move in the same segment, the shape now sits at newOffset - shift and is
 		// moved straight back to offset.
 		if(sameSeg && offset < newOffset) {

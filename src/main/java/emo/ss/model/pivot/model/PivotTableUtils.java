@@ -921,7 +921,7 @@ public class PivotTableUtils {
         String bookName = ref.resolveRefText(sheet);
         SpreadsheetBook book;
         if (bookName != null && bookName.length() != 0) {
-            DoorsWorkbook workbook = DoorsRegistry.findWorkbook(bookName);
+            DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
             if (workbook == null) {
                 return null;
             }

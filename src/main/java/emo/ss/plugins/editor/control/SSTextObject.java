@@ -305,7 +305,7 @@ public class SSTextObject extends STTextObject {
                     if (value == null) {
                         i = LAttrs.getAttributes(doc);
                         if (LAttrs != null) {
-                            Text tzone = (Text)ElementUtil.getCellObject(this.cellObjectSheet, this.range.getStartParaRow(doc), 1);
+                            Text tzone = (Text)ElementUtil.getObject(this.cellObjectSheet, this.range.getStartParaRow(doc), 1);
                             if (tzone != null) {
                                 tzone.setAttrsID(this.shareLib.addAttrs(i, 268435470), doc);
                                 sevi.setInputAttrbutes((ESimpleAttributeSet)LAttrs);
