@@ -229,7 +229,7 @@ public class MultiPageView extends PageLayoutView {
     protected void initMultiPageView(LayoutView layoutView, boolean recursive) {
         super.initView(layoutView, recursive, (short) 7);
         Document2 document = this.getDocument();
-        innerView = ((PageLayoutView) (TextControl.getViewManager().getIRoot(document, 10)));
+        innerView = ((PageLayoutView) (TextControl.getManager().getIRoot(document, 10)));
         applyDocAttributes();
     }
 

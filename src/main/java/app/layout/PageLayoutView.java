@@ -1490,12 +1490,12 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			DoorsSheet auxSheet = doc.getAuxSheet();
 
 			//清空页缓存 减轻保存负担 BEGIN
-			ElementUtil.clearBlockData(doc, sysSheet, 84, 0, ElementUtil.getBlockCount(sysSheet, 84), null);
-			ElementUtil.clearBlockData(doc, sysSheet, 85, 0, ElementUtil.getBlockCount(sysSheet, 85), null);
-			ElementUtil.clearBlockData(doc, sysSheet, 86, 0, ElementUtil.getBlockCount(sysSheet, 86), null);
-			ElementUtil.clearBlockData(doc, sysSheet, 87, 0, ElementUtil.getBlockCount(sysSheet, 87), null);
-			ElementUtil.clearBlockData(doc, sysSheet, 88, 0, ElementUtil.getBlockCount(sysSheet, 88), null);
-			ElementUtil.clearBlockData(doc, sysSheet, 89, 0, ElementUtil.getBlockCount(sysSheet, 89), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 84, 0, ElementUtil.getColumnCount(sysSheet, 84), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 85, 0, ElementUtil.getColumnCount(sysSheet, 85), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 86, 0, ElementUtil.getColumnCount(sysSheet, 86), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 87, 0, ElementUtil.getColumnCount(sysSheet, 87), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 88, 0, ElementUtil.getColumnCount(sysSheet, 88), null);
+			ElementUtil.clearBlockData(doc, sysSheet, 89, 0, ElementUtil.getColumnCount(sysSheet, 89), null);
 			//清空页缓存 END
 
 			if (isFragment) {

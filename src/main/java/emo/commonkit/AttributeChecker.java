@@ -64,7 +64,7 @@ public final class AttributeChecker {
             return def;
         }
         int v = lib.getIntAttr(row, index, key);
-        return AttrUtil.isValidInt(v) ? v : def;
+        return AttrUtil.isSet(v) ? v : def;
     }
 
     private static float normalize(float angle) {
@@ -421,7 +421,7 @@ public final class AttributeChecker {
             lib.putInt(h, K_COLOR, color.getRGB());
         }
         lib.putInt(h, K_MATERIAL, material);
-        return lib.applyAttrList(h, row, -1);
+        return lib.commit(h, row, -1);
     }
 
     public static int createThreeDAttr(SharedAttrLib lib, int row, boolean on, float skewAngle, float skewAmount,

@@ -587,53 +587,20 @@ public final class BitFlags {
         return new File(getTempDir(), "t" + Long.toHexString(generateId()) + e).getAbsolutePath();
     }
 
-    public static String createTempPath(String ext) {
-        return getTempPath(ext);
-    }
 
     public static String createTempFile(String ext) {
         return getTempPath(ext);
     }
 
-    public static String createTempFileName(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String createTempFilePath(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String createTempName(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String makeTempName(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String newTempPath(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String tempFileName(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String tempFilePath(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String tempName(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String tempPath(String ext) {
-        return getTempPath(ext);
-    }
 
-    public static String mapExtension(String ext) {
-        return getTempPath(ext);
-    }
 
     /** A new empty temporary file named from prefix and suffix in dir (or its path if it cannot be made). */
     public static File createTempFile(String dir, String prefix, String suffix) {

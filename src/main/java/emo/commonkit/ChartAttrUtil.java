@@ -318,7 +318,7 @@ public class ChartAttrUtil {
          int newIndex = subIndex != -1 ? sharedAttrLib.setSubFloatAttr(attrType, sharedAttrIndex, subIndex, key, value)
                : sharedAttrLib.setFloatAttr(attrType, sharedAttrIndex, key, value);
          // The new index is registered against this sheet's ID before the object takes it.
-         int registered = sheet.getParent().getSharedAttrLib().registerAttr(-1, -1, -1, attrType, newIndex, sheet.getID());
+         int registered = sheet.getParent().getSharedAttrLib().updateAttrRef(-1, -1, -1, attrType, newIndex, sheet.getID());
          object.setSharedAttrIndex(sheet.getParent().getSharedAttrLib(), registered, sheet.getID(), sheet.getID());
       } else {
          object.setOthers(AttrUtil.setFloat(object.getOthers(), key, value, false));
@@ -555,7 +555,7 @@ public class ChartAttrUtil {
          SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
          int newIndex = subIndex != -1 ? sharedAttrLib.setSubObjectAttr(attrType, sharedAttrIndex, subIndex, key, value, 536870966)
                : sharedAttrLib.setObjectAttr(attrType, sharedAttrIndex, key, value, 536870966);
-         int registered = sheet.getParent().getSharedAttrLib().registerAttr(-1, -1, -1, attrType, newIndex, sheet.getID());
+         int registered = sheet.getParent().getSharedAttrLib().updateAttrRef(-1, -1, -1, attrType, newIndex, sheet.getID());
          object.setSharedAttrIndex(sheet.getParent().getSharedAttrLib(), registered, sheet.getID(), sheet.getID());
       } else {
          // Outside the shared library, a string is stored as a cell object of kind 24. The others
@@ -1646,7 +1646,7 @@ public class ChartAttrUtil {
          // lives under key 29 of the axis's own 268435495 set. The inner set is written first so
          // its new index can then be stored under key 29 and registered.
          int axisAttrIndex = sharedAttrLib.setObjectAttr(268435489, sharedAttrLib.getIntAttr(268435495, object.getSharedAttrIndex(), 29), key, new Double(value), 536870973);
-         object.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.registerAttr(-1, -1, -1, 268435495, sharedAttrLib.setIntAttr(268435495, object.getSharedAttrIndex(), 29, axisAttrIndex), sheet.getID()), sheet.getID(), sheet.getID());
+         object.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435495, sharedAttrLib.setIntAttr(268435495, object.getSharedAttrIndex(), 29, axisAttrIndex), sheet.getID()), sheet.getID(), sheet.getID());
          rowKey = 16207;
       } else if (objectType == 851968) {
          if (row != Integer.MAX_VALUE && row != -1) {
@@ -1659,7 +1659,7 @@ public class ChartAttrUtil {
             objects = null;
          }
 
-         object.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.registerAttr(-1, -1, -1, 268435502, sharedAttrLib.setObjectAttr(268435502, object.getSharedAttrIndex(), key, new Double(value), 536870973), sheet.getID()), sheet.getID(), sheet.getID());
+         object.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435502, sharedAttrLib.setObjectAttr(268435502, object.getSharedAttrIndex(), key, new Double(value), 536870973), sheet.getID()), sheet.getID(), sheet.getID());
          rowKey = 16206;
       } else {
          return;
@@ -1837,7 +1837,7 @@ public class ChartAttrUtil {
          sharedAttrLib.setTempAttr(tempAttr, -231, -1);
          sharedAttrLib.setTempAttr(tempAttr, -233, 1);
          sharedAttrLib.setTempAttr(tempAttr, -232, 0);
-         newIndex = sharedAttrLib.mergeTempAttr(tempAttr, attrType, newIndex);
+         newIndex = sharedAttrLib.commit(tempAttr, attrType, newIndex);
       }
 
       // A result of Integer.MAX_VALUE from the library is reported as -1.
@@ -1861,7 +1861,7 @@ public class ChartAttrUtil {
          SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
          int newIndex = subIndex != -1 ? sharedAttrLib.setSubFloatAttr(attrType, sharedAttrIndex, subIndex, key, value)
                : sharedAttrLib.setFloatAttr(attrType, sharedAttrIndex, key, value);
-         int registered = sheet.getParent().getSharedAttrLib().registerAttr(-1, -1, -1, attrType, newIndex, sheet.getID());
+         int registered = sheet.getParent().getSharedAttrLib().updateAttrRef(-1, -1, -1, attrType, newIndex, sheet.getID());
          object.setSharedAttrIndex(sheet.getParent().getSharedAttrLib(), registered, sheet.getID(), sheet.getID());
       } else {
          object.setOthers(AttrUtil.setFloat(object.getOthers(), key, value, false));
@@ -2003,7 +2003,7 @@ public class ChartAttrUtil {
          if (shared) {
             // For a shared chart-level write, the new index is registered for this sheet and then
             // assigned to the chart.
-            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.registerAttr(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubFloatAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value) : sharedAttrLib.setFloatAttr(268435492, chart.getSharedAttrIndex(), key, value), sheet.getID()), sheet.getID(), sheet.getID());
+            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubFloatAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value) : sharedAttrLib.setFloatAttr(268435492, chart.getSharedAttrIndex(), key, value), sheet.getID()), sheet.getID(), sheet.getID());
          } else {
             chart.setOthers(AttrUtil.setFloat(chart.getOthers(), key, value, false));
          }
@@ -2325,7 +2325,7 @@ public class ChartAttrUtil {
       switch(objectType) {
       case 196608:
          if (shared) {
-            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.registerAttr(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubObjectAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value, 536870966) : noAttrIndex, sheet.getID()), sheet.getID(), sheet.getID());
+            chart.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435492, subIndex != -1 ? sharedAttrLib.setSubObjectAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, value, 536870966) : noAttrIndex, sheet.getID()), sheet.getID(), sheet.getID());
          }
          // The chart is stored back into slot 0 of its row after the change.
          sheet.modifyRowObjectOneValue(chartRow, 0, chart);

@@ -62,11 +62,11 @@ public class ChartUtils {
         boolean isRangeHide = (intData & 1) == 1;
         if (!isRangeHide) return false;
 
-        int sourceType = AttrUtil.getIntAttribute(source.getOthers(), 16240);
+        int sourceType = AttrUtil.getInt(source.getOthers(), 16240);
         if (sourceType == Integer.MAX_VALUE || ((sourceType >> 2) & 1) == 0) return false;
 
         int rangeIndex = ChartAttrUtil.readIntSimple(sheet, index, 196608, 16210);
-        int rangeType = AttrUtil.getIntAttribute(source.getOthers(), 16238);
+        int rangeType = AttrUtil.getInt(source.getOthers(), 16238);
         if ((rangeIndex != -1) && (rangeType != Integer.MAX_VALUE)) {
             Object[] sources = sheet.getRowObject(rangeIndex);
             if (sources != null && rangeType >= 0 && rangeType < sources.length && sources[rangeType] != null) {

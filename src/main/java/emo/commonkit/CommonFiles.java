@@ -224,11 +224,11 @@ public final class CommonFiles {
     }
 
     public static String createTempName(String ext) {
-        return BitFlags.createTempName(ext);
+        return BitFlags.getTempPath(ext);
     }
 
     public static String createTempPath(String ext) {
-        return BitFlags.createTempPath(ext);
+        return BitFlags.getTempPath(ext);
     }
 
     public static void prepareDirectory(String path) {

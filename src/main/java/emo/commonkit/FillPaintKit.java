@@ -148,7 +148,7 @@ public class FillPaintKit {
 
     public static int getSolidSchemeIndex(SharedAttrLib attrs, int row, int col) {
         int index = attrs.getInt(row, col, -230);
-        return !AttrUtil.isIntSet(index) ? -1 : index;
+        return !AttrUtil.isSet(index) ? -1 : index;
     }
 
     public static Color resolveSecondColor(SharedAttrLib attrs, int row, int col, ColorScheme scheme, int colorIndex) {
@@ -440,7 +440,7 @@ public class FillPaintKit {
 
     public static int getPictureType(SharedAttrLib attrs, int row, int col) {
         int type = attrs.getInt(row, col, -220);
-        return (!AttrUtil.isIntSet(type)) ? -1 : type;
+        return (!AttrUtil.isSet(type)) ? -1 : type;
     }
 
     /**
@@ -505,7 +505,7 @@ public class FillPaintKit {
 
     public static Color getGradientFirstColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -208);
-        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
+        return AttrUtil.isSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static Color getTextOutlineColor(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 style) {
@@ -521,7 +521,7 @@ public class FillPaintKit {
      */
     public static int getTransparency(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -232);
-        return (!AttrUtil.isIntSet(value)) ? 0 : value;
+        return (!AttrUtil.isSet(value)) ? 0 : value;
     }
 
     public static void setTextTileScaleX(ESimpleAttributeSet set, float value) {
@@ -530,7 +530,7 @@ public class FillPaintKit {
 
     public static Color getGradientSecondColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -206);
-        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
+        return AttrUtil.isSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static float getTextOutlineWidth(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 style) {
@@ -554,7 +554,7 @@ public class FillPaintKit {
 
     public static int getColorMode(SharedAttrLib attrs, int row, int col) {
         int type = attrs.getInt(row, col, -228);
-        return !AttrUtil.isIntSet(type) ? -1 : type;
+        return !AttrUtil.isSet(type) ? -1 : type;
     }
 
     public static Color getTextShadowColor(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -839,7 +839,7 @@ public class FillPaintKit {
 
     public static int getPresetGradientIndex(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -227);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static int getTextShadowDistance(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -874,7 +874,7 @@ public class FillPaintKit {
 
     public static int getFirstColorSchemeIndex(SharedAttrLib attrs, int row, int col) {
         int foreground = attrs.getInt(row, col, -226);
-        return !AttrUtil.isIntSet(foreground) ? -1 : foreground;
+        return !AttrUtil.isSet(foreground) ? -1 : foreground;
     }
 
     public static int getTextOutlineStyle(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -912,7 +912,7 @@ public class FillPaintKit {
 
     public static int getSecondColorSchemeIndex(SharedAttrLib attrs, int row, int col) {
         int type = attrs.getInt(row, col, -225);
-        return !AttrUtil.isIntSet(type) ? -1 : type;
+        return !AttrUtil.isSet(type) ? -1 : type;
     }
 
     public static int getTextTileAlignment(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -941,7 +941,7 @@ public class FillPaintKit {
 
     public static int getGradientStyle(SharedAttrLib attrs, int row, int col) {
         int textureMode = attrs.getInt(row, col, -222);
-        return !AttrUtil.isIntSet(textureMode) ? -1 : textureMode;
+        return !AttrUtil.isSet(textureMode) ? -1 : textureMode;
     }
 
     public static int getTextTileFlip(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -971,7 +971,7 @@ public class FillPaintKit {
 
     public static int getGradientVariant(SharedAttrLib attrs, int row, int col) {
         int direction = attrs.getInt(row, col, -221);
-        return !AttrUtil.isIntSet(direction) ? -1 : direction;
+        return !AttrUtil.isSet(direction) ? -1 : direction;
     }
 
     public static float getTextTileOffsetX(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -999,7 +999,7 @@ public class FillPaintKit {
 
     public static int getGradientEndTransparency(SharedAttrLib attrs, int row, int col) {
         int level = attrs.getInt(row, col, -223);
-        return !AttrUtil.isIntSet(level) ? 0 : level;
+        return !AttrUtil.isSet(level) ? 0 : level;
     }
 
     public static float getTextTileScaleX(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1027,7 +1027,7 @@ public class FillPaintKit {
 
     public static int getGradientShade(SharedAttrLib attrs, int row, int col) {
         int index = attrs.getInt(row, col, -207);
-        return !AttrUtil.isIntSet(index) ? -1 : index;
+        return !AttrUtil.isSet(index) ? -1 : index;
     }
 
     public static float getTextTileOffsetY(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1174,7 +1174,7 @@ public class FillPaintKit {
             attrs.putInt(attrSet, -230, -1);
             attrs.putInt(attrSet, -229, color.getRGB());
         }
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     public static void setTextReflectionDistance(ESimpleAttributeSet set, int value) {
@@ -1183,7 +1183,7 @@ public class FillPaintKit {
 
     public static int getGradientAngle(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -530);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static int getTextFillType(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 attrib2) {
@@ -1240,14 +1240,14 @@ public class FillPaintKit {
         int result;
         if (auto) {
             attrs.putInt(attrSet, -104, 1);
-            result = attrs.commitAttrs(attrSet, row, col);
+            result = attrs.commit(attrSet, row, col);
         } else {
             attrs.putInt(attrSet, -104, 0);
             attrs.putInt(attrSet, -230, schemeIndex);
             if (schemeIndex == -1 && color != null) {
                 attrs.putInt(attrSet, -229, color.getRGB());
             }
-            int committed = attrs.commitAttrs(attrSet, row, col);
+            int committed = attrs.commit(attrSet, row, col);
             result = schemeIndex == -1 && color == null ? attrs.removeAttr(row, committed, -229) : committed;
         }
         return result;
@@ -1255,7 +1255,7 @@ public class FillPaintKit {
 
     public static int getGradientScaleFlag(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -531);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static int getTextGradientVariant(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1293,7 +1293,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -223, endTransparency);
         attrs.putInt(attrSet, -222, style);
         attrs.putInt(attrSet, -221, variant);
-        int committed = attrs.commitAttrs(attrSet, row, col);
+        int committed = attrs.commit(attrSet, row, col);
         return schemeIndex == -1 && color == null ? attrs.removeAttr(row, committed, -208) : committed;
     }
 
@@ -1344,7 +1344,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -223, endTransparency);
         attrs.putInt(attrSet, -222, style);
         attrs.putInt(attrSet, -221, variant);
-        int committed = attrs.commitAttrs(attrSet, row, col);
+        int committed = attrs.commit(attrSet, row, col);
         if (firstSchemeIndex == -1 && firstColor == null) {
             committed = attrs.removeAttr(row, committed, -208);
         }
@@ -1452,7 +1452,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -223, endTransparency);
         attrs.putInt(attrSet, -222, style);
         attrs.putInt(attrSet, -221, variant);
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     public static float[] getTextFillStopFlags(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1518,7 +1518,7 @@ public class FillPaintKit {
             attrs.putInt(attrSet, -231, -1);
             attrs.putInt(attrSet, -104, 0);
             attrs.putInt(attrSet, -230, schemeIndex);
-            return attrs.commitAttrs(attrSet, row, col);
+            return attrs.commit(attrSet, row, col);
         }
         return attrs.setInt(row, col, -230, -1);
     }
@@ -1544,7 +1544,7 @@ public class FillPaintKit {
                 attrs.putInt(attrSet, -232, 100 - color.getAlpha() * 100 / 255);
             }
         }
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     /**
@@ -1570,7 +1570,7 @@ public class FillPaintKit {
             attrs.putInt(attrSet, -215, backColor.getRGB());
         }
         attrs.putInt(attrSet, -213, 0);
-        int committed = attrs.commitAttrs(attrSet, row, col);
+        int committed = attrs.commit(attrSet, row, col);
         if (foreSchemeIndex == -1 && foreColor == null) {
             committed = attrs.removeAttr(row, committed, -217);
         }
@@ -1579,7 +1579,7 @@ public class FillPaintKit {
 
     public static int getStopGradientType(SharedAttrLib attrs, int row, int col) {
         int flag = attrs.getInt(row, col, -529);
-        return !AttrUtil.isIntSet(flag) ? -1 : flag;
+        return !AttrUtil.isSet(flag) ? -1 : flag;
     }
 
     public static float getTextFillTransparency(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1609,7 +1609,7 @@ public class FillPaintKit {
         attrs.putInt(attrSet, -104, 0);
         attrs.putObject(attrSet, 168, path == null ? null : new FilePathObject(path), 536870979);
         attrs.putInt(attrSet, -214, layout);
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     /**
@@ -1713,12 +1713,12 @@ public class FillPaintKit {
         if (pictureType >= 32) {
             attrs.putObject(attrSet, 169, new FilePathObject(path), 536870979);
         }
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     public static int getRotateWithShape(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -213);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     /**
@@ -1741,7 +1741,7 @@ public class FillPaintKit {
 
     public static int getFillOnFlag(SharedAttrLib attrs, int row, int col) {
         int fill = attrs.getInt(row, col, -233);
-        return !AttrUtil.isIntSet(fill) ? -1 : fill;
+        return !AttrUtil.isSet(fill) ? -1 : fill;
     }
 
     public static int getTextReflectionType(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -1757,7 +1757,7 @@ public class FillPaintKit {
             int attrSet = attrs.createAttrs(2);
             attrs.putInt(attrSet, -233, 1);
             attrs.putInt(attrSet, -480, 1);
-            return attrs.commitAttrs(attrSet, row, col);
+            return attrs.commit(attrSet, row, col);
         }
         return attrs.setInt(row, col, -480, 0);
     }
@@ -1806,7 +1806,7 @@ public class FillPaintKit {
                     attrs.putInt(attrSet, -215, back.getRGB());
                 }
             }
-            col = attrs.commitAttrs(attrSet, row, col);
+            col = attrs.commit(attrSet, row, col);
         }
         return col;
     }
@@ -1841,7 +1841,7 @@ public class FillPaintKit {
             } else if (autoColorMode == 2) {
                 attrs.putInt(attrSet, -229, ColorUtil.BLACK.getRGB());
             }
-            col = attrs.commitAttrs(attrSet, row, col);
+            col = attrs.commit(attrSet, row, col);
         }
         return col;
     }
@@ -2348,7 +2348,7 @@ public class FillPaintKit {
 
     public static Color getPatternBackColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -215);
-        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
+        return AttrUtil.isSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static FilePathObject getTextPictureFile(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -2390,7 +2390,7 @@ public class FillPaintKit {
 
     public static int getPatternBackSchemeIndex(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -216);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     /**
@@ -2445,26 +2445,26 @@ public class FillPaintKit {
             result = ImageKit.getSaturationImage(result, null, saturation);
         }
         int temperature = attrs.getInt(row, col, -605);
-        if (!AttrUtil.isIntSet(temperature)) {
+        if (!AttrUtil.isSet(temperature)) {
             temperature = 6500;
         }
         if (temperature != 6500) {
             result = ImageKit.getTemperatureImage(result, null, temperature);
         }
         int recolorMode = attrs.getInt(row, col, -607);
-        if (!AttrUtil.isIntSet(recolorMode)) {
+        if (!AttrUtil.isSet(recolorMode)) {
             recolorMode = -1;
         }
         // Recolour mode -1 switches to a colour swap. The value under -608 is the source RGB, and
         // the value under -615 is the target.
         if (recolorMode != -1) {
             int recolorValue = attrs.getInt(row, col, -608);
-            if (AttrUtil.isIntSet(recolorValue)) {
+            if (AttrUtil.isSet(recolorValue)) {
                 result = ImageKit.getRecolorImage(result, null, recolorMode, recolorValue);
             }
         } else {
             int recolorTarget = attrs.getInt(row, col, -615);
-            if (AttrUtil.isIntSet(recolorTarget)) {
+            if (AttrUtil.isSet(recolorTarget)) {
                 result = recolorImage(result, attrs.getInt(row, col, -608), recolorTarget);
             }
         }
@@ -2473,7 +2473,7 @@ public class FillPaintKit {
 
     public static Color getPatternForeColor(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -217);
-        return AttrUtil.isIntSet(value) ? ColorUtil.toColor(value) : null;
+        return AttrUtil.isSet(value) ? ColorUtil.toColor(value) : null;
     }
 
     public static int getTextPictureType(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -2495,7 +2495,7 @@ public class FillPaintKit {
             int attrSet = attrs.createAttrs(2);
             attrs.putInt(attrSet, -233, 1);
             attrs.putInt(attrSet, -620, 1);
-            return attrs.commitAttrs(attrSet, row, col);
+            return attrs.commit(attrSet, row, col);
         }
         return attrs.setInt(row, col, -620, 0);
     }
@@ -2506,12 +2506,12 @@ public class FillPaintKit {
 
     public static int getAlphaMode(SharedAttrLib attrs, int row, int col) {
         int mode = attrs.getInt(row, col, -610);
-        return (!AttrUtil.isIntSet(mode)) ? 0 : mode;
+        return (!AttrUtil.isSet(mode)) ? 0 : mode;
     }
 
     public static int getPatternForeSchemeIndex(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -218);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     /**
@@ -2567,17 +2567,17 @@ public class FillPaintKit {
             attrs.putInt(attrSet, -231, -1);
         }
         attrs.putInt(attrSet, -104, auto ? 1 : 0);
-        return attrs.commitAttrs(attrSet, row, col);
+        return attrs.commit(attrSet, row, col);
     }
 
     public static Color getFillColor(SharedAttrLib attrs, int row, int col) {
         int baseColor = attrs.getInt(row, col, -229);
-        return AttrUtil.isIntSet(baseColor) ? ColorUtil.toColor(baseColor) : null;
+        return AttrUtil.isSet(baseColor) ? ColorUtil.toColor(baseColor) : null;
     }
 
     public static int getPatternType(SharedAttrLib attrs, int row, int col) {
         int value = attrs.getInt(row, col, -219);
-        return !AttrUtil.isIntSet(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static int getTextPictureTransparency(STAttrStyleManager manager, AttributeSet2 attrib) {
@@ -2594,7 +2594,7 @@ public class FillPaintKit {
             int attrSet = attrs.createAttrs(2);
             attrs.putInt(attrSet, -216, -1);
             attrs.putInt(attrSet, -215, color.getRGB());
-            return attrs.commitAttrs(attrSet, row, col);
+            return attrs.commit(attrSet, row, col);
         }
         attrs.removeAttr(row, col, -215);
         return col;
@@ -2602,7 +2602,7 @@ public class FillPaintKit {
 
     public static int getTileAlignment(SharedAttrLib attrs, int row, int col) {
         int mode = attrs.getInt(row, col, -544);
-        return (!AttrUtil.isIntSet(mode)) ? 0 : mode;
+        return (!AttrUtil.isSet(mode)) ? 0 : mode;
     }
 
     public static String getTextureFilePath(SharedAttrLib attrs, int row, int col) {
@@ -2622,7 +2622,7 @@ public class FillPaintKit {
             int attrSet = attrs.createAttrs(2);
             attrs.putInt(attrSet, -218, -1);
             attrs.putInt(attrSet, -217, color.getRGB());
-            return attrs.commitAttrs(attrSet, row, col);
+            return attrs.commit(attrSet, row, col);
         }
         attrs.removeAttr(row, col, -217);
         return col;
@@ -2630,7 +2630,7 @@ public class FillPaintKit {
 
     public static int getTileFlip(SharedAttrLib attrs, int row, int col) {
         int mode = attrs.getInt(row, col, -545);
-        return (!AttrUtil.isIntSet(mode)) ? 0 : mode;
+        return (!AttrUtil.isSet(mode)) ? 0 : mode;
     }
 
     public static FilePathObject getTextureFile(SharedAttrLib attrs, int row, int col) {
@@ -2717,7 +2717,7 @@ public class FillPaintKit {
      */
     public static int getTextureLayout(SharedAttrLib attrs, int row, int col) {
         int mode = attrs.getInt(row, col, -214);
-        return (!AttrUtil.isIntSet(mode)) ? 3 : mode;
+        return (!AttrUtil.isSet(mode)) ? 3 : mode;
     }
 
     /**

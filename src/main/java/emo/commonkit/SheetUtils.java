@@ -74,7 +74,7 @@ public class SheetUtils {
 	}
 	
 	public static boolean checkFlag(int flag) {
-		return AttrUtil.checkFlag(flag);
+		return AttrUtil.isSet(flag);
 	}
 
 	public static Color getDefaultColor() {
@@ -2031,7 +2031,7 @@ public class SheetUtils {
 	}
 
 	public static int indexOfShort(short[] shorts, int start) {
-		return AttrUtil.indexOf(shorts, start);
+		return AttrUtil.getInt(shorts, start);
 	}
 
 	public static boolean isLegalSheetChar(char ch) {

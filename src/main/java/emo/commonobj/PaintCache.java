@@ -678,7 +678,7 @@ public class PaintCache {
         // The raw flag is stored in every case, and the record is applied last, after all its
         // attributes are set.
         view.setIntAttribute(recordid, -220, flag);
-        return view.applyAttributes(recordid, row, col);
+        return view.commit(recordid, row, col);
     }
 
 

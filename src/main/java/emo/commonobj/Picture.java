@@ -1682,7 +1682,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                                 v[20] = (byte) (check >> 0);
                                 v[21] = (byte) (check >> 8);
                                 rf.seek(0);
-                                File ftmp = new File(BitFlags.createTempPath(".wmf")) ;
+                                File ftmp = new File(BitFlags.getTempPath(".wmf")) ;
                                 tf = new RandomFile(ftmp, "rw");
                                 tf.write(v);
                                 CommonFiles.copy(rf, tf, rf.readDWord());
@@ -1800,7 +1800,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 getSharedAttrIndex(),
                 -607);
         // An invalid stored value reads as -1. With no attribute library the value is 0.
-        if (!AttrUtil.isValid(value)) {
+        if (!AttrUtil.isSet(value)) {
             value = -1;
         }
         return value;
@@ -1816,7 +1816,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 268435475,
                 getSharedAttrIndex(),
                 -608);
-        if (!AttrUtil.isValid(value)) {
+        if (!AttrUtil.isSet(value)) {
             value = -1;
         }
         return value;
@@ -1832,7 +1832,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 268435475,
                 getSharedAttrIndex(),
                 -609);
-        if (!AttrUtil.isValid(value)) {
+        if (!AttrUtil.isSet(value)) {
             value = -1;
         }
         return value;
@@ -1939,7 +1939,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                     268435475,
                     getSharedAttrIndex(),
                     -605);
-            if (!AttrUtil.isValid(value)) {
+            if (!AttrUtil.isSet(value)) {
                 value = 6500;
             }
             return value;
@@ -2570,7 +2570,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 -416,
                 obj.isVerticalFlip() ? 2 : 0);
 
-        int temp = attLib.merge(newIndex, obj.getAttrType(),
+        int temp = attLib.commit(newIndex, obj.getAttrType(),
                 obj.getSharedAttrIndex());
         this.setSharedAttrIndex(shareAttLib
                 .setInt(this.getAttrType(), this.getSharedAttrIndex(),
@@ -2865,7 +2865,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
     public void setPictureAlias(DoorsSheet isheet, String alias) {
         int ptrRow = AttrUtil.getInt(others, 32714);
-        if (ptrRow >= 0 && AttrUtil.isValid(ptrRow)) {
+        if (ptrRow >= 0 && AttrUtil.isSet(ptrRow)) {
             isheet.modifyCellObject(24, ptrRow, alias);
         } else {
             int distNo = isheet.setCellObject(24,
@@ -2988,35 +2988,35 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     19);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setFillAttLib(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     23);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setLineAttLib(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     20);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setThreeDAttLib(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     21);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setShadowAttLib(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     60);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setLineOtherLib(temp);
             }
 
@@ -3024,42 +3024,42 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -457);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setRotateAngle(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -417);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setLockRatio(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -418);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setHalfDrag(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -419);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setPrintMode(temp);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -415);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setHorizontalFlip(temp != 0);
             }
 
             temp = shareAttLib.getSubAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11,
                     -416);
-            if (AttrUtil.isValid(temp)) {
+            if (AttrUtil.isSet(temp)) {
                 obj.setVerticalFlip(temp != 0);
             }
 

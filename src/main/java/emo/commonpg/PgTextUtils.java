@@ -369,7 +369,7 @@ public class PgTextUtils {
         }
         DoorsSheet targetSheet = sourceSheet.getMainSheet() == elem.getSheet() ? sourceSheet.getMainSheet() : (sourceSheet.getAuxSheet() == elem.getSheet() ? sourceSheet.getAuxSheet() : elem.getSheet());
         int index = elem.getStartParaRow(null);
-        if (ElementUtil.getCellCount(targetSheet, index) > 2) {
+        if (ElementUtil.getColumnCount(targetSheet, index) > 2) {
             return true;
         }
         return (para = ElementUtil.getElement(targetSheet, index, 1)) != null && para.getLength(null) > 1L;

@@ -82,7 +82,7 @@ public abstract class AbstractDoorsObject implements DoorsAttribute, Serializabl
 		if (type > 0) {
 			SharedAttrLib curLib = doorsSheet.getParent().getSharedAttrLib();
 			SharedAttrLib dstLib = copySheet.getParent().getSharedAttrLib();
-			int tagIndex = SharedAttrLib.cloneAttrIndex(curLib, dstLib,
+			int tagIndex = SharedAttrLib.copyAttr(curLib, dstLib,
 					type, sharedAttrIndex, prop);
 
 			obj.setSharedAttrIndex(curLib, dstLib,

@@ -559,37 +559,19 @@ public class SharedAttrLib {
         return setInt(type, index, key, value);
     }
 
-    public int setAttrValue(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
-    public int setAttribute(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
     public int setIntAttr(int type, int index, int key, int value) {
         return setInt(type, index, key, value);
     }
 
-    public int putIntAttr(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
-    public int addIntAttr(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
     public int addAttr(int type, int index, int key, int value) {
         return setInt(type, index, key, value);
     }
 
-    public int modifyAttr(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
-    public int modifyAttribute(int type, int index, int key, int value) {
-        return setInt(type, index, key, value);
-    }
 
     public int createAttr(int type, int index, int key, int value) {
         return setInt(type, index, key, value);
@@ -599,17 +581,8 @@ public class SharedAttrLib {
         return setInt(type, index, key, value);
     }
 
-    public int applyAttribute(int type, int index, short key, int value) {
-        return setInt(type, index, key, value);
-    }
 
-    public int replaceAttrValue(int type, int index, short key, int value) {
-        return setInt(type, index, key, value);
-    }
 
-    public int updateSharedAttr(int type, int index, short key, int value) {
-        return setInt(type, index, key, value);
-    }
 
     public int setFloat(int type, int index, int key, float value) {
         return setInt(type, index, key, AttrUtil.fromFloat(value));
@@ -962,69 +935,27 @@ public class SharedAttrLib {
         return store(type, a);
     }
 
-    public int commitAttr(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int commitAttrs(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int commitRow(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int merge(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
     public int mergeAttr(int handle, int type, int index) {
         return commit(handle, type, index);
     }
 
-    public int mergeAttrRow(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int mergeTempAttr(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int storeAttrRow(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int applyAttrBuffer(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int applyAttrList(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int applyAttrGroup(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int applyKeySet(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int applyEdit(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
-    public int packAttrs(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
     public int resolveAttr(int handle, int type, int index) {
         return commit(handle, type, index);
     }
 
-    public int applyAttributes(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
 
     // ------------------------------------------------------------------ references and flags
 
@@ -1071,45 +1002,15 @@ public class SharedAttrLib {
         return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
     }
 
-    public int addShareRef(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int addSharedAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int addUse(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int applyAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int recordAttrChange(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int registerAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int releaseAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int updateAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int updateReference(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int switchAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
     public int resolveAttrIndex(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
         return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
@@ -1249,65 +1150,26 @@ public class SharedAttrLib {
         return index == null ? -1 : copyAttr(src, dst, type, index.intValue(), flag);
     }
 
-    public static int cloneAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int cloneAttrId(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int cloneAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int cloneSharedAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int convertAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int convertAttrID(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int convertAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int convertAttrId(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
     public static int copyAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
         return copyAttr(src, dst, type, index, flag);
     }
 
-    public static int copyAttrToAux(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int copyAttribute(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int copyAttrs(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
-    public static int mergeAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
     public static int resolveAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
         return copyAttr(src, dst, type, index, flag);
     }
 
-    public static int resolveSharedAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
     public static int transferAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
         return copyAttr(src, dst, type, index, flag);
@@ -1321,9 +1183,6 @@ public class SharedAttrLib {
         return copyAttr(src, dst, type, index, 0);
     }
 
-    public static int transferIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
     public static int moveAttrIndex(SharedAttrLib src, SharedAttrLib dst, int type, int index, int prop, int opt) {
         return copyAttr(src, dst, type, index, opt);
@@ -1568,26 +1427,10 @@ public class SharedAttrLib {
         return findAttribute(attrs, type);
     }
 
-    /** A holder moves from (oldType, oldIndex) to (newType, newIndex); see updateAttrRef. */
-    public int refAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int registerRef(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int changeReference(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int createAttrIndex(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
-    public int changeAttrIndex(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
-        return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
-    }
 
     public int putAttr(int oldType, int oldIndex, int oldSheet, int newType, int newIndex, int newSheet) {
         return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);

@@ -141,7 +141,7 @@ public class FCMethods implements FileConverter {
 							int wlen = wps.getLength();
 							byte[] temp = new byte[wlen];
 							wps.readBytes(temp, 0, wlen);
-							File tempFile = new File(BitFlags.createTempPath(".doc"));
+							File tempFile = new File(BitFlags.getTempPath(".doc"));
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
 							bos.write(temp);
 							bos.close();
@@ -1497,7 +1497,7 @@ public class FCMethods implements FileConverter {
 					// Mode 0 writes .uof through a temp file, and the real-time copy is taken from
 					// that file.
 					if (Theme.arrowSign == 0) {
-						String tmpName = BitFlags.createTempPath("uof.uof");
+						String tmpName = BitFlags.getTempPath("uof.uof");
 						File tmpFile = new File(tmpName);
 						converter = ConverterFactory.createHandler(appType, tmpName);
 						converter.open();

@@ -44,7 +44,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	private int getInfo() {
 		int ret = getExtAttrValue(16251);
-		return AttrUtil.isValid(ret) ? ret : 0;
+		return AttrUtil.isSet(ret) ? ret : 0;
 	}
 
 	public void adjustLeftMargin(int ml) {
@@ -114,7 +114,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public float getBothScale() {
 		int ret = getExtAttrValue(16259);
-		return AttrUtil.isValid(ret) ? ret / 100f : 0;
+		return AttrUtil.isSet(ret) ? ret / 100f : 0;
 	}
 
 	public byte[] getBytes(DoorsSheet sheet, int localSheetIndex) {
@@ -135,7 +135,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 	}
 
 	public int getExtAttrValue(int attrType) {
-		return AttrUtil.getAttr(others, attrType);
+		return AttrUtil.getInt(others, attrType);
 	}
 
 	public int getHeight() {
@@ -160,12 +160,12 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public float getHoriScale() {
 		int ret = getExtAttrValue(16257);
-		return AttrUtil.isValid(ret) ? ret / 100f : 0;
+		return AttrUtil.isSet(ret) ? ret / 100f : 0;
 	}
 
     public int getHorizontalAlign() {
         int ret = getExtAttrValue(16252);
-        return AttrUtil.isValid(ret) ? ret : 0;
+        return AttrUtil.isSet(ret) ? ret : 0;
     }
 
 	public int getInternalType() {
@@ -174,7 +174,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public int getLeftMargin() {
         int ret = getExtAttrValue(16254);
-        return AttrUtil.isValid(ret) ? ret : 0;
+        return AttrUtil.isSet(ret) ? ret : 0;
     }
 
 	public short[] getOthersArray() {
@@ -183,7 +183,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public int getRotation() {
 		int ret = getExtAttrValue(16256);
-		return AttrUtil.isValid(ret) ? ret : 0;
+		return AttrUtil.isSet(ret) ? ret : 0;
 	}
 
 	public boolean getShowFlag() {
@@ -192,7 +192,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
     public int getTopMargin() {
         int ret = getExtAttrValue(16255);
-        return AttrUtil.isValid(ret) ? ret : 0;
+        return AttrUtil.isSet(ret) ? ret : 0;
     }
 
 	/**
@@ -208,12 +208,12 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public float getVertScale() {
         int ret = getExtAttrValue(16258);
-        return AttrUtil.isValid(ret) ? ret / 100f : 0;
+        return AttrUtil.isSet(ret) ? ret / 100f : 0;
     }
 
 	public int getVerticalAlign() {
         int ret = getExtAttrValue(16253);
-        return AttrUtil.isValid(ret) ? ret : 0;
+        return AttrUtil.isSet(ret) ? ret : 0;
     }
 
 	public int getWholeScale() {

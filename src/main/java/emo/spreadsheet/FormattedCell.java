@@ -56,7 +56,7 @@ public class FormattedCell extends Cell {
         int newPicIndex = attrIndex;
         // a different book has its own attribute library, so the attribute is carried over
         if (srcBook != destBook) {
-            int type = SharedAttrLib.copyAttribute(srcBook.getSharedAttrLib(),
+            int type = SharedAttrLib.copyAttr(srcBook.getSharedAttrLib(),
                     destBook.getSharedAttrLib(), 268435484, attrIndex, 0);
             newPicIndex = destBook.getLibSet().addEntry(type, srcBook.getLibSet().getEntry(attrIndex));
         }

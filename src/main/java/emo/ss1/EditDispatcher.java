@@ -339,7 +339,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 			sharedAttrLib.setCompactFlag(268435484, cellAttr, false);
 			// The result may be a different index. It is marked not collectable only when it is 1
 			// or more.
-			cellAttr = sharedAttrLib.applyEdit(handle, 268435484, cellAttr);
+			cellAttr = sharedAttrLib.commit(handle, 268435484, cellAttr);
 			if (cellAttr >= 1) {
 				sharedAttrLib.setCollectFlag(268435484, cellAttr, false);
 				sharedAttrLib.setCompactFlag(268435484, cellAttr, false);

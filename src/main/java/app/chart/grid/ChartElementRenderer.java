@@ -1531,7 +1531,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  // The label font attribute is switched in for painting. The call
                                  // after painting passes back the returned id, or the red-derived
                                  // id when red was applied.
-                                 int savedAttr = sharedAttrLib.switchAttr(268435470, -1, -1, 268435470, labelFontIndex, -1);
+                                 int savedAttr = sharedAttrLib.updateAttrRef(268435470, -1, -1, 268435470, labelFontIndex, -1);
                                  int redAttr;
                                  if (redNegative) {
                                     redAttr = ChartAttrUtil.insertSharedIntAttr(this.chart.isheet, 268435470, labelFontIndex, -303, Color.RED.getRGB());
@@ -1607,7 +1607,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                     savedAttr = redAttr;
                                  }
 
-                                 sharedAttrLib.switchAttr(268435470, savedAttr, -1, -1, -1, -1);
+                                 sharedAttrLib.updateAttrRef(268435470, savedAttr, -1, -1, -1, -1);
                               } else {
                                  EIOCmpstFont font = (EIOCmpstFont)pointMetrics.getFont();
                                  GraphicsContext fontGraphics = GraphicsContext.createGraphics(g2);

@@ -326,7 +326,7 @@ public class ChartObjectModel implements ObjectManager {
 	
 	public void loadFromChart() {
 		Chart chartObj = (Chart)chart.isheet.getRowObject(chart.chartIndex)[0];
-		int Index = AttrUtil.getAttribute(chartObj.getOthers(),32703);
+		int Index = AttrUtil.getInt(chartObj.getOthers(),32703);
 		IndexList idx = (IndexList) chart.isheet.getCellObject(95, Index);
 		if(idx != null){
 			objectColumns = idx.getIndexes(); 
@@ -591,7 +591,7 @@ public class ChartObjectModel implements ObjectManager {
 		//保存数据到单元格中	
 		Chart chartObj = (Chart)chart.isheet.getRowObject(chart.chartIndex)[0];
 		objectData.setIndexes(objectColumns);
-		int Index = AttrUtil.getAttribute(chartObj.getOthers(),32703);
+		int Index = AttrUtil.getInt(chartObj.getOthers(),32703);
 		// 获取该对象
 		IndexList idx = (IndexList) chart.isheet.getCellObject(95, Index);
 		// The first save allocates a new cell and records its index in the chart's attributes.
@@ -601,7 +601,7 @@ public class ChartObjectModel implements ObjectManager {
 		} else {
 			chart.isheet.modifyCellObject(95, Index, objectData);
 		}
-		chartObj.setOthers(AttrUtil.setAttribute(chartObj.getOthers(), 32703, Index,false));					
+		chartObj.setOthers(AttrUtil.setInt(chartObj.getOthers(), 32703, Index,false));					
 				
 		// The updated chart object is written back and saved immediately.
 		this.chart.isheet.modifyCellObject(this.chart.chartIndex, 0, chartObj);

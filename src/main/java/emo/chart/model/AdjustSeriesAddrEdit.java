@@ -79,13 +79,13 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		// Each kind from 0 to 3 picks one address attribute. Any other kind leaves n at -1 and
 		// returns.
 		if(kind == 0){
-			n = AttrUtil.findAttrIndex(source.getOthers(), 16238);
+			n = AttrUtil.getInt(source.getOthers(), 16238);
 		}else if(kind == 1){
-			n = AttrUtil.findAttrIndex(source.getOthers(), 16236);
+			n = AttrUtil.getInt(source.getOthers(), 16236);
 		}else if(kind == 2){
-			n = AttrUtil.findAttrIndex(source.getOthers(), 16237);
+			n = AttrUtil.getInt(source.getOthers(), 16237);
 		}else if(kind == 3){
-			n = AttrUtil.findAttrIndex(source.getOthers(), 16239);
+			n = AttrUtil.getInt(source.getOthers(), 16239);
 		}
 		
 		// Both -1 and Integer.MAX_VALUE mean the attribute is absent.
@@ -108,7 +108,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 			for(int i = 0; i < indexs.length; i++){
 				if(indexs[i] != index){
 					source = ChartDataUtils.getSeriesSourceAt(srcSheet, chartIndex, indexs[i]);
-					n = AttrUtil.findAttrIndex(source.getOthers(), 16237);
+					n = AttrUtil.getInt(source.getOthers(), 16237);
 					if(n == -1 || n == Integer.MAX_VALUE){
 						return;
 					}

@@ -349,7 +349,7 @@ public class ChartDataUtils {
         lib.putAttr(buffer, -156, valueFlags);
         lib.putAttr(buffer, -159, textCount);
         lib.putAttr(buffer, -158, trendGroup);
-        return lib.addSharedAttr(-1, -1, -1, 268435490, lib.packAttrs(buffer, 268435490, -1), sheet.getID());
+        return lib.updateAttrRef(-1, -1, -1, 268435490, lib.commit(buffer, 268435490, -1), sheet.getID());
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class ChartDataUtils {
             v = ChartAttrUtil.setBitFlag(v, isMax_axis, 6);
             v = ChartAttrUtil.setBitFlag(v, isAxis2, 7);
             int i = lib.setAttr(268435492, chart.getSharedAttrIndex(), -197, v);
-            int sharedAttrIndex = lib.addSharedAttr(-1, -1, -1, 268435492, i, sheet.getID());
+            int sharedAttrIndex = lib.updateAttrRef(-1, -1, -1, 268435492, i, sheet.getID());
             chart.setSharedAttrIndex(lib, sharedAttrIndex, sheet.getID(), sheet.getID());
             // Axes with order 2 and 3 get flag 8 of their -140 value set when isAxis2 or
             // isMax_axis holds; these flags are never cleared here.
@@ -2071,7 +2071,7 @@ public class ChartDataUtils {
         lib.putAttr(buffer, -255, f2);
         lib.putAttr(buffer, -259, size2);
         lib.putAttr(buffer, -258, c2);
-        return lib.addSharedAttr(-1, -1, -1, 268435486, lib.packAttrs(buffer, 268435486, -1), sheet.getID());
+        return lib.updateAttrRef(-1, -1, -1, 268435486, lib.commit(buffer, 268435486, -1), sheet.getID());
     }
 
     /**
@@ -2226,7 +2226,7 @@ public class ChartDataUtils {
         lib.putAttr(buffer, -233, 1);
         lib.putAttr(buffer, -230, -1);
         lib.putAttr(buffer, -232, 0);
-        return lib.addSharedAttr(-1, -1, -1, 268435479, lib.packAttrs(buffer, 268435479, -1), sheet.getID());
+        return lib.updateAttrRef(-1, -1, -1, 268435479, lib.commit(buffer, 268435479, -1), sheet.getID());
     }
 
     /**
@@ -2256,7 +2256,7 @@ public class ChartDataUtils {
         lib.putAttr(buffer, -153, a_color);
         lib.putAttr(buffer, -151, vis);
 
-        return lib.addSharedAttr(-1, -1, -1, 268435487, lib.packAttrs(buffer, 268435487, -1), sheet.getID());
+        return lib.updateAttrRef(-1, -1, -1, 268435487, lib.commit(buffer, 268435487, -1), sheet.getID());
     }
 
     private static int[] collectIndices(DoorsSheet sheet, int row, int rowAttr, boolean excludeHidden) {

@@ -141,7 +141,7 @@ public class ChartSeriesData {
 			AbstractDoorsObject seriesSource = ChartDataUtils.getSeriesSourceAt(sheet, chartRow, indices[i]);
 			if (seriesSource == null)
 				continue;
-			int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+			int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 			int length;
 			// The live range is used when the data-type word is absent (Integer.MAX_VALUE) or has
 			// bit 2 set. Otherwise the cached value array is used. For example, dataType 3 reads
@@ -151,7 +151,7 @@ public class ChartSeriesData {
 				length = values != null ? values.length : 0;
 			} else {
 				int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-				int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16238);
+				int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16238);
 				if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 					Object[] subRowObject = sheet.getRowObject(rowIndex);
 					if (subRowObject != null && columnIndex >= 0 && columnIndex < subRowObject.length && subRowObject[columnIndex] != null) {
@@ -212,7 +212,7 @@ public class ChartSeriesData {
 		if (seriesSource == null)
 			return "";
 
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		// When bit 0 of the data-type word is clear, the name is a literal stored on the source
 		// rather than a cell reference.
 		if (dataType != Integer.MAX_VALUE && ((dataType & 0x01) == 0)) {
@@ -230,7 +230,7 @@ public class ChartSeriesData {
 		}
 
 		int userSourceRowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int usedSourceKey = AttrUtil.getOtherInt(seriesSource.getOthers(), 16236);
+		int usedSourceKey = AttrUtil.getInt(seriesSource.getOthers(), 16236);
 
 		if (userSourceRowIndex != -1 && usedSourceKey != Integer.MAX_VALUE) {
 			Object[] subValues = sheet.getRowObject(userSourceRowIndex);
@@ -421,10 +421,10 @@ public class ChartSeriesData {
 		if ((value & 0x01) != 1)
 			return false;
 
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (dataType != Integer.MAX_VALUE && (dataType >> 2 & 1) != 0) {
 			int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-			int usedSingleRangeIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16238);
+			int usedSingleRangeIndex = AttrUtil.getInt(seriesSource.getOthers(), 16238);
 			if (rowIndex != -1 && usedSingleRangeIndex != Integer.MAX_VALUE) {
 				Object[] subRowObject = sheet.getRowObject(rowIndex);
 				if (subRowObject != null && usedSingleRangeIndex >= 0 && usedSingleRangeIndex < subRowObject.length && subRowObject[usedSingleRangeIndex] != null) {
@@ -466,7 +466,7 @@ public class ChartSeriesData {
 
 		boolean ignoreHiddenRowColumn = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
 
-		int dataType = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSourc.getOthers(), 16240);
 		// When bit 1 of the data-type word is clear, the categories are cached strings, not a
 		// range.
 		if (dataType != Integer.MAX_VALUE && (dataType >> 1 & 1) == 0) {
@@ -474,7 +474,7 @@ public class ChartSeriesData {
 		}
 
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int columnIndex = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16237);
+		int columnIndex = AttrUtil.getInt(seriesSourc.getOthers(), 16237);
 		// Bit 8 of the stored flag selects column orientation. It is passed on as isColumnSeries.
 		boolean line = ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197), 8);
 		if (rowIndex == -1 || columnIndex == Integer.MAX_VALUE) {
@@ -1150,7 +1150,7 @@ public class ChartSeriesData {
 		boolean line = ChartDataUtils.isChartTypeWithLabel(sheet, chartRow);
 		boolean ignoreHiddenRowColumn = ((ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 0x01) == 1);
 
-		int datType = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16240);
+		int datType = AttrUtil.getInt(seriesSourc.getOthers(), 16240);
 		if (datType != Integer.MAX_VALUE && (datType >> 1 & 1) == 0) {
 			String[] texts = (String[]) AttrUtil.getOtherValue(seriesSourc.getOthers(), 32759, sheet);
 			// Only the first entry decides whether the cache is numeric. A later entry that fails
@@ -1175,7 +1175,7 @@ public class ChartSeriesData {
 		}
 
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int columnIndex = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16237);
+		int columnIndex = AttrUtil.getInt(seriesSourc.getOthers(), 16237);
 
 		if (rowIndex == -1 || columnIndex == Integer.MAX_VALUE) {
 			return null;
@@ -1454,10 +1454,10 @@ public class ChartSeriesData {
 		boolean line = ChartDataUtils.isChartTypeWithLabel(sheet, chartRow);
 		boolean ignoreHiddenRowColumn = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
 
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (dataType == Integer.MAX_VALUE || (dataType >> 1 & 1) != 0) {
 			int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-			int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16237);
+			int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16237);
 			if (rowIndex == -1 || columnIndex == Integer.MAX_VALUE) {
 				return createSequence(count, false);
 			}
@@ -1495,12 +1495,12 @@ public class ChartSeriesData {
 			return null;
 
 		boolean ignoreHiddenRowColumn = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (dataType != Integer.MAX_VALUE && (dataType >> 1 & 1) == 0) {
 			return (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
 		}
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16237);
+		int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16237);
 		if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 			Object[] subRowObject = sheet.getRowObject(rowIndex);
 			if (subRowObject != null && columnIndex >= 0 && columnIndex < subRowObject.length && subRowObject[columnIndex] != null) {
@@ -1533,13 +1533,13 @@ public class ChartSeriesData {
 		boolean line = ChartDataUtils.isChartTypeWithLabel(sheet, chartRow);
 		boolean ignoreFiltered = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
 
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (dataType != Integer.MAX_VALUE && (dataType >> 2 & 1) == 0) {
 			return getNumericValues(1, sheet, seriesSource, count, true, line);
 		}
 
 		int rowIndex = ChartAttrUtil.findSubObjectRow(sheet, chartRow, 589824);
-		int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16238);
+		int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16238);
 
 		if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 			Object[] values = sheet.getRowObject(rowIndex);
@@ -1585,12 +1585,12 @@ public class ChartSeriesData {
 		}
 		boolean line = ChartDataUtils.isChartTypeWithLabel(sheet, chartRow);
 		boolean ignoreFiltered = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		// Bubble sizes use bit 3 of the data-type word, where values use bit 2 and categories bit
 		// 1.
 		if (dataType == Integer.MAX_VALUE || (dataType >> 3 & 1) != 0) {
 			int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-			int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16239);
+			int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16239);
 			Object[] values;
 			if (rowIndex == -1 || columnIndex == Integer.MAX_VALUE || (values = sheet.getRowObject(rowIndex)) == null || columnIndex < 0
 					|| columnIndex >= values.length || values[columnIndex] == null) {
@@ -1711,7 +1711,7 @@ public class ChartSeriesData {
 		int value = ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197);
 		boolean ignoreFilter = (value & 0x01) == 1;
 
-		int dataType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		boolean isStringType = !(dataType == Integer.MAX_VALUE
 				|| (isViewValue ? (dataType >> 2 & 1) != 0 : (dataType >> 1 & 1) != 0));
 
@@ -1755,9 +1755,9 @@ public class ChartSeriesData {
 			short[] array2 = seriesSource.getOthers();
 			int columnIndex;
 			if (isViewValue) {
-				columnIndex = AttrUtil.getOtherInt(array2, 16238);
+				columnIndex = AttrUtil.getInt(array2, 16238);
 			} else {
-				columnIndex = AttrUtil.getOtherInt(array2, 16237);
+				columnIndex = AttrUtil.getInt(array2, 16237);
 			}
 			if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 				Object[] values = sheet.getRowObject(rowIndex);
@@ -2094,12 +2094,12 @@ public class ChartSeriesData {
 		boolean line = ChartDataUtils.isChartTypeWithLabel(sheet, chartRow);
 		boolean ignoreHiddenRowColumn = ((ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 0x01) == 1);
 
-		int datType = AttrUtil.getOtherInt(seriesSource.getOthers(), 16240);
+		int datType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (datType != Integer.MAX_VALUE && (datType >> 1 & 1) == 0) {
 			return isTextSeries(sheet, seriesSource);
 		}
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int columnIndex = AttrUtil.getOtherInt(seriesSource.getOthers(), 16237);
+		int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16237);
 
 		if (rowIndex == -1 || columnIndex == Integer.MAX_VALUE) {
 			return false;
@@ -2250,13 +2250,13 @@ public class ChartSeriesData {
 
 		boolean ignoreHiddenRowColumn = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
 
-		int dataType = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16240);
+		int dataType = AttrUtil.getInt(seriesSourc.getOthers(), 16240);
 		if (dataType != Integer.MAX_VALUE && (dataType >> 1 & 1) == 0) {
 			return getLabelTable(format, sheet, seriesSourc, seriesCount);
 		}
 
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
-		int columnIndex = AttrUtil.getOtherInt(seriesSourc.getOthers(), 16237);
+		int columnIndex = AttrUtil.getInt(seriesSourc.getOthers(), 16237);
 		boolean isColumnSeries = ChartAttrUtil.isBitSet(ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197), 8);
 
 		String[][] data = null;

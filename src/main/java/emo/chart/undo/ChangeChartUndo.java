@@ -222,7 +222,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         int size = CELL_DEFINE.length;
         int[] ret = new int[size];
         for (int i = 0; i < size; i++) {
-            ret[i] = AttrUtil.getAttr(others, CELL_DEFINE[i]);
+            ret[i] = AttrUtil.getInt(others, CELL_DEFINE[i]);
         }
         return ret;
     }
@@ -231,7 +231,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         int size = ROW_DEFINE.length;
         int[] ret = new int[size];
         for (int i = 0; i < size; i++) {
-            ret[i] = AttrUtil.getAttr(others, ROW_DEFINE[i]);
+            ret[i] = AttrUtil.getInt(others, ROW_DEFINE[i]);
         }
         return ret;
     }
@@ -372,7 +372,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
             }
         }
 
-        int oldTextLensIndex = AttrUtil.getAttr(
+        int oldTextLensIndex = AttrUtil.getInt(
                 ((Chart) appChart.getSheet().getRowObject(appChart.getIndex())[0]).getOthers(),
                 32703);
 
@@ -523,7 +523,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
             setChartSelected(vChart, vChart.getSelectItem(), oldDataIndex);
         }
 
-        int oldTextLensIndex1 = AttrUtil.getAttr(
+        int oldTextLensIndex1 = AttrUtil.getInt(
                 ((Chart) vChart.isheet.getRowObject(vChart.chartIndex)[0]).getOthers(),
                 32703);
         if ((DoorsAttribute) vChart.isheet.getCellObject(95, oldTextLensIndex1) == null

@@ -80,10 +80,10 @@ public class HyperLink extends AbstractDoorsObject {
         super.adjustAfterOpen(sheet, row, col);
         iSheet = sheet;
 
-        int index = AttrUtil.getAttr(others, 32754);
+        int index = AttrUtil.getInt(others, 32754);
         // This makes sure a valid tip-text slot holds a string, so later lookups in cell-object
         // table 24 do not return null.
-        if (index >= 0 && AttrUtil.isValid(index) && iSheet.getCellObject(24, index) == null) {
+        if (index >= 0 && AttrUtil.isSet(index) && iSheet.getCellObject(24, index) == null) {
             iSheet.modifyCellObject(24, index, "");
         }
 
@@ -364,7 +364,7 @@ public class HyperLink extends AbstractDoorsObject {
 
     public boolean getIsEditable() {
 
-        int flag = AttrUtil.getAttr(others, 16170);
+        int flag = AttrUtil.getInt(others, 16170);
 
         return flag == 1;
     }
@@ -394,11 +394,11 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getPGType() {
-        return AttrUtil.getAttr(others, 16162);
+        return AttrUtil.getInt(others, 16162);
     }
 
     public int getSSType() {
-        return AttrUtil.getAttr(others, 16160);
+        return AttrUtil.getInt(others, 16160);
     }
 
     public void setSSType(int type) {
@@ -406,7 +406,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getHyperlinkType() {
-        return AttrUtil.getAttr(others, 16159);
+        return AttrUtil.getInt(others, 16159);
     }
 
     public void setHyperlinkType(int type) {
@@ -414,11 +414,11 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getWPType() {
-        return AttrUtil.getAttr(others, 16167);
+        return AttrUtil.getInt(others, 16167);
     }
 
     public int getWPSheetID() {
-        return AttrUtil.getAttr(others, 16166);
+        return AttrUtil.getInt(others, 16166);
     }
 
     /**
@@ -426,7 +426,7 @@ public class HyperLink extends AbstractDoorsObject {
      * value.
      */
     public int getWPTarget() {
-        int target = AttrUtil.getAttr(others, 16167);
+        int target = AttrUtil.getInt(others, 16167);
         return target;
     }
 
@@ -447,7 +447,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public boolean getIsTextFieldEditable() {
-        return AttrUtil.getAttr(others, 16171) == 1;
+        return AttrUtil.getInt(others, 16171) == 1;
     }
 
     public void setIsTextFieldEditable(boolean flag) {
@@ -464,7 +464,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getSlideSheetID() {
-        return AttrUtil.getAttr(others, 16163);
+        return AttrUtil.getInt(others, 16163);
     }
 
     public void setSlideSheetID(int sheetID) {
@@ -472,7 +472,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getSlideID() {
-        return AttrUtil.getAttr(others, 16164);
+        return AttrUtil.getInt(others, 16164);
     }
 
     public void setSlideID(int slideID) {
@@ -480,9 +480,9 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public int getActionIndex() {
-        int actionIndex = AttrUtil.getAttr(others, 16361);
+        int actionIndex = AttrUtil.getInt(others, 16361);
         // An invalid stored index is reported as 0.
-        return !AttrUtil.isValid(actionIndex) ? 0 : actionIndex;
+        return !AttrUtil.isSet(actionIndex) ? 0 : actionIndex;
     }
 
     public void setActionIndex(int actionIndex) {
@@ -490,7 +490,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public String getSourceBookName() {
-        int index = AttrUtil.getAttr(others, 32753);
+        int index = AttrUtil.getInt(others, 32753);
         // This needs iSheet to be set. The cell object is cast to String.
         return (String) iSheet.getCellObject(24, index);
     }
@@ -520,7 +520,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public String getWPBookmartName() {
-        int index = AttrUtil.getAttr(others, 32745);
+        int index = AttrUtil.getInt(others, 32745);
         return (String) iSheet.getCellObject(24, index);
     }
 
@@ -530,7 +530,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public boolean getIsRCFlag() {
-        return AttrUtil.getAttr(others, 16168) == 1;
+        return AttrUtil.getInt(others, 16168) == 1;
     }
 
     public void setIsRCFlag(boolean value) {
@@ -546,7 +546,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     public String getTipText() {
-        int index = AttrUtil.getAttr(others, 32754);
+        int index = AttrUtil.getInt(others, 32754);
         String tipText = (String) iSheet.getCellObject(24, index);
         // An empty or missing tip falls back to the default label, but only for index 1 links of
         // type 1 or 3 with WP type 0.
@@ -571,9 +571,9 @@ public class HyperLink extends AbstractDoorsObject {
         // An existing valid slot is overwritten in place. Otherwise a new table-24 entry is
         // created and its index is stored in others. The bookmark and source-book setters below
         // follow the same rule.
-        int index = AttrUtil.getAttr(others, 32754);
+        int index = AttrUtil.getInt(others, 32754);
 
-        if (index >= 0 && AttrUtil.isValid(index)) {
+        if (index >= 0 && AttrUtil.isSet(index)) {
             iSheet.modifyCellObject(24, index, text);
         } else {
             index = iSheet.setCellObject(24, text);
@@ -585,8 +585,8 @@ public class HyperLink extends AbstractDoorsObject {
         if (name == null) {
             name = "";
         }
-        int index = AttrUtil.getAttr(others, 32745);
-        if (index >= 0 && AttrUtil.isValid(index)) {
+        int index = AttrUtil.getInt(others, 32745);
+        if (index >= 0 && AttrUtil.isSet(index)) {
             iSheet.modifyCellObject(24, index, name);
         } else {
             index = iSheet.setCellObject(24, name);
@@ -598,8 +598,8 @@ public class HyperLink extends AbstractDoorsObject {
         if (name == null) {
             name = "";
         }
-        int index = AttrUtil.getAttr(others, 32753);
-        if (index >= 0 && AttrUtil.isValid(index)) {
+        int index = AttrUtil.getInt(others, 32753);
+        if (index >= 0 && AttrUtil.isSet(index)) {
             iSheet.modifyCellObject(24, index, name);
         } else {
             index = iSheet.setCellObject(24, name);

@@ -33,7 +33,7 @@ public class ImageToFile{
 	public static String imageToFile(Image image,int type){
 		String path = null; 
 		// type indexes ImageInfo.FORMAT_NAMES directly, so an out-of-range type throws.
-		path = BitFlags.createTempFilePath(ImageInfo.FORMAT_NAMES[type]);
+		path = BitFlags.getTempPath(ImageInfo.FORMAT_NAMES[type]);
 		if(imageToFile(image, path, type)){
 			return path;
 		}

@@ -148,8 +148,8 @@ public class Media extends Picture {
 	 */
 	public int getEnd() {
 		// An end time that is missing or invalid reads as 0.
-		int endTime = AttrUtil.getAttr(others, 16272);
-		if (!AttrUtil.isValidAttr(endTime))
+		int endTime = AttrUtil.getInt(others, 16272);
+		if (!AttrUtil.isSet(endTime))
 			return 0;
 		return endTime;
 
@@ -183,7 +183,7 @@ public class Media extends Picture {
 		// The name lives in the sheet's object table under kind 24. Its index is kept in attribute
 		// 32694.
 		if (getISheet() != null) {
-			int itemId = AttrUtil.getAttr(others, 32694);
+			int itemId = AttrUtil.getInt(others, 32694);
 			return (String) getISheet().getCellObject(24, itemId);
 		} else
 			return fileName;
@@ -206,8 +206,8 @@ public class Media extends Picture {
 	 * 获得媒体播放器开始播放的起始帧.
 	 */
 	public int getStart() {
-		int start = AttrUtil.getAttr(others, 16271);
-		if (!AttrUtil.isValidAttr(start))
+		int start = AttrUtil.getInt(others, 16271);
+		if (!AttrUtil.isSet(start))
 			return 0;
 		return start;
 	}
@@ -256,8 +256,8 @@ public class Media extends Picture {
 	 * 是否倒回开始部分.
 	 */
 	public boolean isRewind() {
-		int s = AttrUtil.getAttr(others, 16273);
-		if (!AttrUtil.isValidAttr(s))
+		int s = AttrUtil.getInt(others, 16273);
+		if (!AttrUtil.isSet(s))
 			return false;
 		// Any nonzero value means rewind.
 		return s == 0 ? false : true;

@@ -80,7 +80,7 @@ public class Chart extends AbstractDoorsObject {
                 SharedAttrLib srcLib = srcBook.getParent().getSharedAttrLib();
                 SharedAttrLib destLib = destBook.getParent().getSharedAttrLib();
                 int index = this.getSharedAttrIndex();
-                index = SharedAttrLib.cloneSharedAttrIndex(srcLib, destLib, attrType, index, flag);
+                index = SharedAttrLib.copyAttr(srcLib, destLib, attrType, index, flag);
                 clone.setSharedAttrIndex(srcLib, destLib, index, flag, flag);
             }
 

@@ -57,8 +57,8 @@ public final class ActionInfo extends AbstractDoorsObject
      * is stored or no sheet is set.
      */
     public void clearActionString() { 		
-    	int key = AttrUtil.getValue(others, 32750);
-    	if (AttrUtil.isValid(key)) { 
+    	int key = AttrUtil.getInt(others, 32750);
+    	if (AttrUtil.isSet(key)) { 
     		DoorsSheet sheet = getSheet();
     		if (sheet != null) { 
     			sheet.modifyCellObject(24, key, null);
@@ -132,8 +132,8 @@ public final class ActionInfo extends AbstractDoorsObject
      * This shares key 16073 with getHyperLinkOption, so both read the same value.
      */
     public int getActionOption() {
-    	int key = AttrUtil.getValue(others, 16073);
-    	return AttrUtil.isValid(key) ? key : 0;
+    	int key = AttrUtil.getInt(others, 16073);
+    	return AttrUtil.isSet(key) ? key : 0;
     }
     
     /**
@@ -141,8 +141,8 @@ public final class ActionInfo extends AbstractDoorsObject
      * non-null sheet.
      */
     public String getActionString() {    	
-    	int key = AttrUtil.getValue(others, 32750);
-    	if (!AttrUtil.isValid(key)) { 
+    	int key = AttrUtil.getInt(others, 32750);
+    	if (!AttrUtil.isSet(key)) { 
     		return "";
     	} else { 
 			String str = (String)getSheet().getCellObject(24, key);
@@ -174,24 +174,24 @@ public final class ActionInfo extends AbstractDoorsObject
     }
     
     public HyperLink getHyperLink() { 
-    	int key = AttrUtil.getValue(others, 32752);
-    	if (!AttrUtil.isValid(key)) {
+    	int key = AttrUtil.getInt(others, 32752);
+    	if (!AttrUtil.isSet(key)) {
     		return null;
     	}
     	return (HyperLink)getSheet().getCellObject(30, key);
     }
     
     public int getHyperLinkOption() {
-    	int key = AttrUtil.getValue(others, 16073);
-    	return AttrUtil.isValid(key) ? key : 0;
+    	int key = AttrUtil.getInt(others, 16073);
+    	return AttrUtil.isSet(key) ? key : 0;
     }
     
     /**
      * This returns the raw table-30 key, or -1 when unset.
      */
     public int getHyperlinkCol() {
-    	int key = AttrUtil.getValue(others, 32752);
-    	return AttrUtil.isValid(key) ? key : -1;
+    	int key = AttrUtil.getInt(others, 32752);
+    	return AttrUtil.isSet(key) ? key : -1;
     }
     
     @Override
@@ -208,18 +208,18 @@ public final class ActionInfo extends AbstractDoorsObject
     }
     
     public int getSlideID() {
-    	int key = AttrUtil.getValue(others, 16075);
-    	return AttrUtil.isValid(key) ? key : -1;
+    	int key = AttrUtil.getInt(others, 16075);
+    	return AttrUtil.isSet(key) ? key : -1;
     }
     
     public int getSoundOption() {
-    	int key = AttrUtil.getValue(others, 16076);
-    	return AttrUtil.isValid(key) ? key : 0;
+    	int key = AttrUtil.getInt(others, 16076);
+    	return AttrUtil.isSet(key) ? key : 0;
     }
     
     public String getSoundPath() {
-    	int key = AttrUtil.getValue(others, 32751);
-    	if (!AttrUtil.isValid(key)) {
+    	int key = AttrUtil.getInt(others, 32751);
+    	if (!AttrUtil.isSet(key)) {
     		return "";
     	} 
     	return (String)getSheet().getCellObject(24, key);
@@ -229,7 +229,7 @@ public final class ActionInfo extends AbstractDoorsObject
      * Flags are stored as 1 or 0 in others. Any nonzero value reads as true.
      */
     public boolean isClick() {
-        return AttrUtil.getValue(others, 16080) != 0;
+        return AttrUtil.getInt(others, 16080) != 0;
     }
     
     // action: hyperlink is true
@@ -246,7 +246,7 @@ public final class ActionInfo extends AbstractDoorsObject
     }
     
     public boolean isHighLight() {
-        return AttrUtil.getValue(others, 16079) != 0;
+        return AttrUtil.getInt(others, 16079) != 0;
     }
     
     // action is none.
@@ -255,7 +255,7 @@ public final class ActionInfo extends AbstractDoorsObject
     }
     
     public boolean isPlaySound() {
-        return AttrUtil.getValue(others, 16078) != 0;
+        return AttrUtil.getInt(others, 16078) != 0;
     }
     
     @Override
@@ -269,9 +269,9 @@ public final class ActionInfo extends AbstractDoorsObject
     }
     
     public void setActionString(String str) {
-    	int key = AttrUtil.getValue(others, 32750);
+    	int key = AttrUtil.getInt(others, 32750);
     	// no string stored yet: add one, else replace the stored one
-    	if (!AttrUtil.isValid(key)) {
+    	if (!AttrUtil.isSet(key)) {
     		// A null string leaves any stored string in place and creates nothing.
     		if (str != null) { 
 	        	int id = getSheet().setCellObject(24, str);

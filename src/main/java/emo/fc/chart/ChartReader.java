@@ -775,7 +775,7 @@ public class ChartReader
 			reader.readUShort();
 		}
 		// 创建临时文件
-		String tempfile = BitFlags.tempFileName(".wmf");
+		String tempfile = BitFlags.getTempPath(".wmf");
 		RandomAccessStream randomAccessStream = BitFlags.openFile(tempfile, "rw", MainControl.isWeb);
 		int length = reader.readUShort() - 16;
 		reader.seekRelative(4);
@@ -1227,7 +1227,7 @@ public class ChartReader
 			attr.setFontColor(preferColor);
 		}
 		attr.setFontColorSet(hasFontColor);
-		return AttributeUtil.applyAttributes(attr, attrLib);
+		return AttributeUtil.commit(attr, attrLib);
 	}
 
 	private void readTextStyle() throws IOException

@@ -286,7 +286,7 @@ public class FillWriter {
      * chunk follows a 4198 value and later ones a 60 value.
      */
     protected void writeShapeData(RandomAccessStream dst, int shapeId, boolean is97) throws IOException {
-        RandomAccessStream artReader = BitFlags.openStream(BitFlags.tempPath(".txt"), "rw", false);
+        RandomAccessStream artReader = BitFlags.openStream(BitFlags.getTempPath(".txt"), "rw", false);
         artReader.truncate(2);
         artReader.skipTo(61451);
         artReader.truncate(4);
@@ -1021,7 +1021,7 @@ public class FillWriter {
      * 4198 id.
      */
     protected void readEmbeddedFile() throws IOException {
-        RandomAccessStream data = BitFlags.openStreamFile(new File(BitFlags.tempPath(".data")), "rw", false);
+        RandomAccessStream data = BitFlags.openStreamFile(new File(BitFlags.getTempPath(".data")), "rw", false);
         boolean isRepeat = false;
 
         int recType;

@@ -120,7 +120,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
 
                     arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
                     localRandomAccessStream.seek(68);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
                     localRandomAccessStream.seek(0);
@@ -130,7 +130,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream = localRandomAccessStream;
 
                     this.tableStream.seek(0);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
                     this.tableStream.close();
                     this.tableStream = localRandomAccessStream;
@@ -138,14 +138,14 @@ public class CompoundDocumentReader
                     if (this.dataStream != null)
                     {
                         this.dataStream.seek(0);
-                        localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
                         localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
                         this.dataStream.close();
                         this.dataStream = localRandomAccessStream;
                     }
                 } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
                 {
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".table"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".table"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.tableStream, localRandomAccessStream);
                     this.tableStream.close();
                     this.tableStream = localRandomAccessStream;
@@ -155,7 +155,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream.readBytes(arrayOfByte, 0, 68);
 
                     arrayOfByte[11] = (byte) (arrayOfByte[11] & 0xFE);
-                    localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".main"), "rw", MainControl.isWeb);
+                    localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".main"), "rw", MainControl.isWeb);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, localRandomAccessStream);
                     localRandomAccessStream.seek(0);
                     localRandomAccessStream.write(arrayOfByte);
@@ -166,7 +166,7 @@ public class CompoundDocumentReader
                     if (this.dataStream != null)
                     {
                         this.dataStream.seek(0);
-                        localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".data"), "rw", MainControl.isWeb);
+                        localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".data"), "rw", MainControl.isWeb);
                         localShapeKindCheck.decryptStream(this.dataStream, localRandomAccessStream);
                         this.dataStream.close();
                         this.dataStream = localRandomAccessStream;
@@ -276,7 +276,7 @@ public class CompoundDocumentReader
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+                        RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
                         if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
                         {
                             throw new ConvertException(-1);
@@ -310,7 +310,7 @@ public class CompoundDocumentReader
                         this.revisionLogStream = getStream("Revision Log");
                         if (this.revisionLogStream != null)
                         {
-                            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+                            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
                             if (copyStreamRecords(localSheetView, this.revisionLogStream, localRandomAccessStream1, bool))
                             {
                                 this.revisionLogStream.close();
@@ -389,7 +389,7 @@ public class CompoundDocumentReader
                     ShapeKindCheck localStreamCopier = localShapeKindCheck;
 
                     RandomAccessStream localRandomAccessStream = getStream("Current User");
-                    RandomAccessStream streamHolder = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    RandomAccessStream streamHolder = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
                     if (!localStreamCopier.decryptDocument(this.powerPointStream, streamHolder, localRandomAccessStream, this.currentUserOffset))
                     {
                         throw new ConvertException(-1);
@@ -402,7 +402,7 @@ public class CompoundDocumentReader
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        streamHolder = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                        streamHolder = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
                         if (!localStreamCopier.decryptPictures(this.picturesStream, streamHolder))
                         {
                             throw new ConvertException(-1);
@@ -792,7 +792,7 @@ public class CompoundDocumentReader
             {
                 return false;
             }
-            RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".tempStream"), "rw", MainControl.isWeb);
+            RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".tempStream"), "rw", MainControl.isWeb);
 
             localRandomAccessStream.write(arrayOfByte);
             localRandomAccessStream.seek(4);
@@ -824,7 +824,7 @@ public class CompoundDocumentReader
                     m--;
                     if ("\005DocumentSummaryInformation".equals(str))
                     {
-                        this.documentSummaryStream = BitFlags.openStream(BitFlags.tempName(".documentSummary"), "rw", MainControl.isWeb);
+                        this.documentSummaryStream = BitFlags.openStream(BitFlags.getTempPath(".documentSummary"), "rw", MainControl.isWeb);
 
                         this.documentSummaryStream.seek(0);
                         paramRandomAccessStream.seek(n);
@@ -835,7 +835,7 @@ public class CompoundDocumentReader
                         this.documentSummaryStream.write(arrayOfByte1);
                     } else if ("\005SummaryInformation".equals(str))
                     {
-                        this.summaryStream = BitFlags.openStream(BitFlags.tempName(".summary"), "rw", MainControl.isWeb);
+                        this.summaryStream = BitFlags.openStream(BitFlags.getTempPath(".summary"), "rw", MainControl.isWeb);
                         this.summaryStream.seek(0);
                         paramRandomAccessStream.seek(n);
 
@@ -859,7 +859,7 @@ public class CompoundDocumentReader
     {
         try
         {
-            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.tempName("." + fileName), "rw", paramBoolean);
+            RandomAccessStream localRandomAccessStream1 = BitFlags.openStream(BitFlags.getTempPath("." + fileName), "rw", paramBoolean);
             source.seek(0);
             int i = source.getLength();
             byte[] arrayOfByte = new byte[8224];
@@ -1552,7 +1552,7 @@ public class CompoundDocumentReader
                     localObject1 = new byte[68];
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
                     ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".main"), "rw");
 
                     ((RandomAccessStream) localObject2).seek(68);
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
@@ -1563,7 +1563,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream = ((RandomAccessStream) localObject2);
 
                     this.tableStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.tempName(".table"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".table"), "rw");
 
                     localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
                     this.tableStream.close();
@@ -1574,7 +1574,7 @@ public class CompoundDocumentReader
                         return;
                     }
                     this.dataStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
                     this.dataStream.close();
@@ -1582,7 +1582,7 @@ public class CompoundDocumentReader
                     this.dataStream = ((RandomAccessStream) localObject2);
                 } else if ((localSheetView.getEncryptionType() == 1) || (localSheetView.getEncryptionType() == 3))
                 {
-                    localObject2 = new RandomFile(BitFlags.tempName(".table"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".table"), "rw");
 
                     localShapeKindCheck.decryptStream(this.tableStream, (RandomAccessStream) localObject2);
                     this.tableStream.close();
@@ -1593,7 +1593,7 @@ public class CompoundDocumentReader
                     this.wordDocumentStream.readBytes((byte[]) localObject1, 0, 68);
 
                     ((byte[]) localObject1)[11] = ((byte) (((byte[]) localObject1)[11] & 0xFE));
-                    localObject2 = new RandomFile(BitFlags.tempName(".main"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".main"), "rw");
 
                     localShapeKindCheck.decryptStream(this.wordDocumentStream, (RandomAccessStream) localObject2);
                     ((RandomAccessStream) localObject2).seek(0);
@@ -1607,7 +1607,7 @@ public class CompoundDocumentReader
                         return;
                     }
                     this.dataStream.seek(0);
-                    localObject2 = new RandomFile(BitFlags.tempName(".data"), "rw");
+                    localObject2 = new RandomFile(BitFlags.getTempPath(".data"), "rw");
 
                     localShapeKindCheck.decryptStream(this.dataStream, (RandomAccessStream) localObject2);
                     this.dataStream.close();
@@ -1651,7 +1651,7 @@ public class CompoundDocumentReader
                         {
                             this.title = null;
                         }
-                        RandomAccessStream localRandomAccessStream1 = new RandomFile(BitFlags.tempName(".xls"), "rw");
+                        RandomAccessStream localRandomAccessStream1 = new RandomFile(BitFlags.getTempPath(".xls"), "rw");
 
                         if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream1, k != 0))
                         {
@@ -1733,7 +1733,7 @@ public class CompoundDocumentReader
                     this.powerPointStream.readBytes(arrayOfByte2, 0, i1);
                     ShapeKindCheck localStreamCopier = localShapeKindCheck;
                     RandomAccessStream localRandomAccessStream3 = getStream("Current User");
-                    RandomAccessStream localRandomAccessStream4 = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw", MainControl.isWeb);
+                    RandomAccessStream localRandomAccessStream4 = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw", MainControl.isWeb);
 
                     if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream4, localRandomAccessStream3, i))
                     {
@@ -1747,7 +1747,7 @@ public class CompoundDocumentReader
                     this.picturesStream = getStream("Pictures");
                     if (this.picturesStream != null)
                     {
-                        localRandomAccessStream4 = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                        localRandomAccessStream4 = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
 
                         if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream4))
                         {
@@ -2184,7 +2184,7 @@ public class CompoundDocumentReader
                                 if ("VelvetSweatshop".equals(this.title))
                                 {
                                     this.title = null;
-                                    RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.tempName(".xls"), "rw", MainControl.isWeb);
+                                    RandomAccessStream localRandomAccessStream = BitFlags.openStream(BitFlags.getTempPath(".xls"), "rw", MainControl.isWeb);
 
                                     if (!processWorkbookRecords(localSheetView, this.workbookStream, localRandomAccessStream, bool))
                                     {
@@ -2271,7 +2271,7 @@ public class CompoundDocumentReader
                                     this.powerPointStream.readBytes(arrayOfByte1, 0, n);
                                     ShapeKindCheck localStreamCopier = localShapeKindCheck;
                                     RandomAccessStream localRandomAccessStream1 = getStream("Current User");
-                                    RandomAccessStream localRandomAccessStream2 = BitFlags.openStream(BitFlags.tempName(".PowerPoint Document"), "rw",
+                                    RandomAccessStream localRandomAccessStream2 = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "rw",
                                             MainControl.isWeb);
 
                                     if (!localStreamCopier.decryptDocument(this.powerPointStream, localRandomAccessStream2, localRandomAccessStream1, i))
@@ -2286,7 +2286,7 @@ public class CompoundDocumentReader
                                     this.picturesStream = getStream("Pictures");
                                     if (this.picturesStream != null)
                                     {
-                                        localRandomAccessStream2 = BitFlags.openStream(BitFlags.tempName(".Pictures"), "rw", MainControl.isWeb);
+                                        localRandomAccessStream2 = BitFlags.openStream(BitFlags.getTempPath(".Pictures"), "rw", MainControl.isWeb);
 
                                         if (!localStreamCopier.decryptPictures(this.picturesStream, localRandomAccessStream2))
                                         {

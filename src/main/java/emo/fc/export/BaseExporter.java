@@ -4685,7 +4685,7 @@ public abstract class BaseExporter {
 	public void writeComposeToFile(Element targetEl, ComposeElement paramComposeElement, String paramString) {
 		int bFirstTable;
 		try {
-			String fileName = BitFlags.tempFilePath(".tmp");
+			String fileName = BitFlags.getTempPath(".tmp");
 			EXMLWriter writer =  new EXMLWriter(new FileOutputStream(fileName), "UTF-8");
 			bFirstTable = 0;
 			int startIdx, endIdx;

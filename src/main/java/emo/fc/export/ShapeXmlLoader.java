@@ -2429,7 +2429,7 @@ public class ShapeXmlLoader {
                 }
             }
         }
-        c.setTextAttLib(sl.mergeTempAttr(index, oldLine, oldIndex));
+        c.setTextAttLib(sl.commit(index, oldLine, oldIndex));
         if (loadMode == MODE_WORDPROCESS) {
             WriteContext wc = (WriteContext) context;
             if (wc.textShapes == null) {

@@ -478,7 +478,7 @@ public class DrawingTextReader {
         if (lineSpacingType != null) {
             linePos = NumberUtil2.parseIntOr(lineSpacingType, 0);
             charIndex = BitFlags.scaleValue(linePos, -158400, 158400);
-            AttributeUtil.setIntValue(runAttrs, -293, charIndex);
+            AttributeUtil.setAttr(runAttrs, -293, charIndex);
         }
         
         lineSpacingType = element.attributeValue("baseline");

@@ -5165,7 +5165,7 @@ public class HtmlExporter2 {
 		}
 
 		// 内容先写到临时文件
-		String fileName = BitFlags.createTempFileName(".tmp");
+		String fileName = BitFlags.getTempPath(".tmp");
 		FileOutputStream os = new FileOutputStream(fileName);
 		HTMLWriter currentWriter = new HTMLWriter(os, this.outputFormat);
 

@@ -511,7 +511,7 @@ public class HtmlExporter3 {
                 outputFormat.setEncoding(TextConstants.fileEncoding);
             }
 
-            String file = BitFlags.tempFilePath(".tmp");
+            String file = BitFlags.getTempPath(".tmp");
             FileOutputStream stream = new FileOutputStream(file);
             XMLWriter w = new HTMLWriter(stream, outputFormat);
             int curRowHeight = this.sheet.getGlobalRowHeight();

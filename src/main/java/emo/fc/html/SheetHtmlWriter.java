@@ -1803,7 +1803,7 @@ public class SheetHtmlWriter {
 				outputFormat = new OutputFormat("  ", true);
 				outputFormat.setEncoding(TextConstants.fileEncoding);
 			}
-			String fileName = BitFlags.createTempPath(".tmp"); // 缓存文件名
+			String fileName = BitFlags.getTempPath(".tmp"); // 缓存文件名
 			FileOutputStream fos = new FileOutputStream(fileName);
 			XMLWriter hhtw = new HTMLWriter(fos, outputFormat);
 			int rowHeight = sheet.getGlobalRowHeight();

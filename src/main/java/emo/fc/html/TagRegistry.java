@@ -2149,9 +2149,9 @@ public class TagRegistry {
 	private int computeFillColor(int shapeAttRow, int objAttLib) {
 		int shareAttLib;
 		if (this.cache.defaultFill) {
-			shareAttLib = this.attLib.putIntAttr(shapeAttRow, objAttLib, -438, 1);
+			shareAttLib = this.attLib.setInt(shapeAttRow, objAttLib, -438, 1);
 		} else if (this.cache.fillAmount != -1) {
-			objAttLib = this.attLib.putIntAttr(shapeAttRow, objAttLib, -438, 2);
+			objAttLib = this.attLib.setInt(shapeAttRow, objAttLib, -438, 2);
 			// fillAmount is divided by 100000, so 50000 becomes 0.5.
 			shareAttLib = this.attLib.putFloatAttr(shapeAttRow, objAttLib, -606, this.cache.fillAmount / 100000.0F);
 		} else if (this.cache.color != null) {
@@ -2315,7 +2315,7 @@ public class TagRegistry {
 				attLib.setIntAttr(lib, -529, 0);
 				// commitAttr returns the library index to use; it is stored on the object once,
 				// after the switch.
-				filllib = attLib.commitAttr(lib, fillrow, filllib);
+				filllib = attLib.commit(lib, fillrow, filllib);
 				break;
 			}
 			case 1002: {
@@ -2339,7 +2339,7 @@ public class TagRegistry {
 						new float[] { 0, 0.4f, 1.0f }, 536870968);
 				attLib.setIntAttr(lib, -529, 1);
 
-				filllib = attLib.commitAttr(lib, fillrow, filllib);
+				filllib = attLib.commit(lib, fillrow, filllib);
 				break;
 			}
 			case 3: {
@@ -2363,7 +2363,7 @@ public class TagRegistry {
 				attLib.setArrayAttr(lib, 99,
 						new float[] { 0, 0.8f, 1.0f }, 536870968);
 				attLib.setIntAttr(lib, -529, 0);
-				filllib = attLib.commitAttr(lib, fillrow, filllib);
+				filllib = attLib.commit(lib, fillrow, filllib);
 				break;
 			}
 			case 1003: {
@@ -2386,7 +2386,7 @@ public class TagRegistry {
 				attLib.setArrayAttr(lib, 99,
 						new float[] { 0, 1.0f }, 536870968);
 				attLib.setIntAttr(lib, -529, 1);
-				filllib = attLib.commitAttr(lib, fillrow, filllib);
+				filllib = attLib.commit(lib, fillrow, filllib);
 				break;
 			}
 		}
@@ -3192,7 +3192,7 @@ public class TagRegistry {
         this.attLib.setValue(fillLib, -104, 0);
         // merge returns the row index to use from here on. Every later setter takes and returns
         // that index, so each result must replace fillAtt0 in turn.
-        int fillAtt0 = this.attLib.merge(fillLib, attLib0, baseLib);
+        int fillAtt0 = this.attLib.commit(fillLib, attLib0, baseLib);
         if (linearGrad != null) {
             // The angle is in 60000ths of a degree, so 5400000 gives 90. A missing attribute
             // parses as -1, which gives a negative angle and leaves the angle unset. The int cast
@@ -3274,7 +3274,7 @@ public class TagRegistry {
             int colorLib = this.attLib.createRow(2);
             this.attLib.setArray(colorLib, 112, colArr, 536870967);
             this.attLib.setArray(colorLib, 99, posFloat, 536870968);
-            fillAtt0 = this.attLib.merge(colorLib, attLib0, fillAtt0);
+            fillAtt0 = this.attLib.commit(colorLib, attLib0, fillAtt0);
         }
 
         // Without a path element the type stays 0 and no radial style is set. Unknown path names
@@ -3334,8 +3334,8 @@ public class TagRegistry {
 
         // rotWithShape defaults to 1 when absent.
         int rotWithShape = NumberUtil2.parseInt(gradElem.attributeValue("rotWithShape"), 1);
-        fillAtt0 = this.attLib.setAttribute(attLib0, fillAtt0, -213, rotWithShape);
-        fillAtt0 = this.attLib.setAttribute(attLib0, fillAtt0, -228, 2);
+        fillAtt0 = this.attLib.setInt(attLib0, fillAtt0, -213, rotWithShape);
+        fillAtt0 = this.attLib.setInt(attLib0, fillAtt0, -228, 2);
         int fillAtt1 = FillPaintKit.setStopGradientType(this.attLib, attLib0, fillAtt0, pathType);
         return fillAtt1;
     }
@@ -4197,7 +4197,7 @@ public class TagRegistry {
                         3, rotateWithShap, trans);
             }
             // This is set after the image fill, on the attr that the fill call returned.
-            attr = attLib.setAttrValue(row, attr, -229, gainColor.getRGB());
+            attr = attLib.setInt(row, attr, -229, gainColor.getRGB());
             return attr;
         }
         return -1;
@@ -5055,7 +5055,7 @@ public class TagRegistry {
 
                 if (tagPath != null) {
                     String str1 = tagPath.substring(tagPath.lastIndexOf('.'));
-                    String newFile = BitFlags.tempFilePath(str1);
+                    String newFile = BitFlags.getTempPath(str1);
                     tagPath = HtmlUtils.copyFile(tagPath, newFile, MainControl.isWeb);
                 }
                 tagPath = ImageKit.getFormatPath(tagPath);
@@ -5071,7 +5071,7 @@ public class TagRegistry {
                 } else {
                     ext = ".emf";
                 }
-                ext = BitFlags.tempFilePath(ext);
+                ext = BitFlags.getTempPath(ext);
                 try {
                     cachePath = gunzipFile(cachePath, ext);
                 } catch (Exception e) {
@@ -8499,7 +8499,7 @@ public class TagRegistry {
 
                 // The row reaches the shape only here, so every setInt and setFloat on it must
                 // come before this commit. The returned lib id replaces the shape's previous one.
-                int newTextAttLib = attrLib.commitRow(row, textAttRow, textAttLib);
+                int newTextAttLib = attrLib.commit(row, textAttRow, textAttLib);
                 this.currentShape.setTextAttLib(newTextAttLib);
             }
         }
@@ -9731,13 +9731,13 @@ public class TagRegistry {
                     imagePath = imageUrl.getPath();
                 }
                 imagePath = HtmlUtils.copyFile(imagePath,
-                    BitFlags.mapExtension(imagePath.substring(imagePath.lastIndexOf('.'))), MainControl.isWeb);
+                    BitFlags.getTempPath(imagePath.substring(imagePath.lastIndexOf('.'))), MainControl.isWeb);
                 imagePath = ImageKit.getFormatPath(imagePath);
             } catch (Exception e) {
                 FcShapeLayout.logException(e);
             }
             if (imagePath.endsWith(".wmz") || imagePath.endsWith(".emz")) {
-                String destExtension = BitFlags.mapExtension(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
+                String destExtension = BitFlags.getTempPath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
 
                 try {
                     imagePath = gunzipFile(imagePath, destExtension);
@@ -9774,14 +9774,14 @@ public class TagRegistry {
                         imagePath = tile.getPath();
                     }
                     imagePath = HtmlUtils.copyFile(imagePath,
-                        BitFlags.mapExtension(imagePath.substring(imagePath.lastIndexOf('.'))), MainControl.isWeb);
+                        BitFlags.getTempPath(imagePath.substring(imagePath.lastIndexOf('.'))), MainControl.isWeb);
                     imagePath = ImageKit.getFormatPath(imagePath);
                 } catch (Exception e) {
                     FcShapeLayout.logException(e);
                 }
             }
             if (imagePath.endsWith(".wmz") || imagePath.endsWith(".emz")) {
-                String destExtension = BitFlags.mapExtension(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
+                String destExtension = BitFlags.getTempPath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
 
                 try {
                     imagePath = gunzipFile(imagePath, destExtension);

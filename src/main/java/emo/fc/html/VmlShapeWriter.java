@@ -1029,7 +1029,7 @@ public class VmlShapeWriter {
                             h = (h > 0) ? h : 1;
                             image = new BufferedImage(w, h, 2);
                         }
-                        path = BitFlags.createTempPath(".gif");
+                        path = BitFlags.getTempPath(".gif");
                         // If the default write fails, it is retried once with format argument 3.
                         if (!ImageToFile.imageToFile(image, path))
                             ImageToFile.imageToFile(image, path, 3);

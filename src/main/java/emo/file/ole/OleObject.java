@@ -250,7 +250,7 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
             meta_Path = FileConstants.getFilePath(oleMetaId, meta_Path);
             File file = new File(meta_Path);
             if (file.exists()) {
-                String nPath = BitFlags.createTempPath(EZF);
+                String nPath = BitFlags.getTempPath(EZF);
                 boolean flag = RealTimeSaver.writeData(file, new File(nPath), 0, file.length());
                 if (flag) {
                     meta_Path = nPath;

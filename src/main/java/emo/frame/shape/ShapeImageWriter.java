@@ -108,7 +108,7 @@ public class ShapeImageWriter {
 				// PNG, and imagePath and fileLength point to it.
 				if (imageSize > fileSize) {
 					BufferedImage img2 = ((Picture) obj).getImage();
-					String pngName = BitFlags.createTempPath(".png");
+					String pngName = BitFlags.getTempPath(".png");
 					saveImageToFile(img2, pngName);
 					imagePath = pngName;
 					fileLength = new File(imagePath).length();
@@ -130,7 +130,7 @@ public class ShapeImageWriter {
 							&& in == 0
 							&& important == 0) {
 						BufferedImage img2 = ((Picture) obj).getImage();
-						String pngName = BitFlags.createTempPath(".png");
+						String pngName = BitFlags.getTempPath(".png");
 						saveImageToFile(img2, pngName);
 						imagePath = pngName;
 						fileLength = new File(imagePath).length();
@@ -202,7 +202,7 @@ public class ShapeImageWriter {
 
 		if (!emz) {
 
-			String compressedPath = BitFlags.createTempPath(".eoz");
+			String compressedPath = BitFlags.getTempPath(".eoz");
 			File compressedFile = new File(compressedPath);
 
 			try {
@@ -522,7 +522,7 @@ public class ShapeImageWriter {
 			if (t == 1001) {
 				file = CommonFiles.createTempPath(".png");
 			} else {
-				file = BitFlags.createTempPath(".png");
+				file = BitFlags.getTempPath(".png");
 			}
 			file = saveImageToFile(image, file);
 			imagePath = file;
@@ -709,7 +709,7 @@ public class ShapeImageWriter {
 				} else {
 					result = renderShapeImage(obj);
 				}
-				String file = BitFlags.createTempPath(".png");
+				String file = BitFlags.getTempPath(".png");
 				saveImageToFile(result, file);
 				imagePath = file;
 			} else {
@@ -803,7 +803,7 @@ public class ShapeImageWriter {
 					imagePath = path;
 				}
 				BufferedImage img = ImageKit.getImage(imagePath, false, null, false);
-				String pngName = BitFlags.createTempPath(".png");
+				String pngName = BitFlags.getTempPath(".png");
 				saveImageToFile(img, pngName);
 				imagePath = pngName;
 				fileLength = new File(imagePath).length();
@@ -885,7 +885,7 @@ public class ShapeImageWriter {
 			totalLen += buffsize;
 		} else if (sourceKind == 2) {
 			// A class resource is copied to a temporary file and counted while it is copied.
-			String path = BitFlags.createTempPath(".abs");
+			String path = BitFlags.getTempPath(".abs");
 			objs[1] = path;
 			objs[2] = 0;
 
@@ -1016,7 +1016,7 @@ public class ShapeImageWriter {
 			// metafiles are written as PNG
 			if(temp.endsWith("emf") || temp.endsWith("wmf")){
 				BufferedImage result = ImageKit.getImage(imagePath, false, null, false);
-				String pngPath = BitFlags.createTempPath(".png");
+				String pngPath = BitFlags.getTempPath(".png");
 				saveImageToFile(result, pngPath);
 				imagePath = pngPath;
 			}

@@ -74,7 +74,7 @@ public class ShapeParser {
         if (compressed) {
             data = inflate(data);
         }
-        String path = BitFlags.createTempName(ext);
+        String path = BitFlags.getTempPath(ext);
         try (OutputStream out = new FileOutputStream(path)) {
             if (type == 0xF01F) {
                 out.write(bitmapFileHeader(data));

@@ -296,7 +296,7 @@ public class ShapeReader {
 
 		String imagePath;
 		if (istore) {
-			String tempPath = BitFlags.tempName("");
+			String tempPath = BitFlags.getTempPath("");
 			RandomAccessStream tempStream = BitFlags.openTempStream(tempPath, "", MainControl.isWeb);
 			int bodyLen = stream.readVarInt() - 16;
 			stream.seekRelative(4);
@@ -1174,11 +1174,11 @@ public class ShapeReader {
 							RandomAccessStream nativeRawT = BitFlags.createStream(BitFlags.joinPath(BitFlags.getTempDir(), ""), "", 20, false);
 							writeEmptyRecord(nativeRawT, 1);
 							wc.addEntry(writer.createEntry("", 2, nativeRawT, -1, 0));
-							RandomAccessStream nativeInfoT = BitFlags.openStream(BitFlags.tempName(".compobj"), "", ScaleFactors.compObjData.length, false);
+							RandomAccessStream nativeInfoT = BitFlags.openStream(BitFlags.getTempPath(".compobj"), "", ScaleFactors.compObjData.length, false);
 							writeEmptyRecord(nativeInfoT, 2);
 							wc.addEntry(writer.createEntry("", 2, nativeInfoT, -1, 0));
 							int ofset = oleTemp.getLength();
-							RandomAccessStream native_ole = BitFlags.openStream(BitFlags.tempName(".native"), "", ofset + 4, false);
+							RandomAccessStream native_ole = BitFlags.openStream(BitFlags.getTempPath(".native"), "", ofset + 4, false);
 							native_ole.skipBytes(ofset);
 							oleTemp.skip(0);
 							CommonFiles.copyStream(oleTemp, native_ole, ofset);

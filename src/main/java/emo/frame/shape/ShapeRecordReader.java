@@ -3114,7 +3114,7 @@ public class ShapeRecordReader {
                                     // still created.
                                     if (oleId >= 0 && dataLen != 0 && oleId + dataLen <= length) {
                                         fileStream.skip(oleId);
-                                        String binPath = BitFlags.createTempFilePath(".bin");
+                                        String binPath = BitFlags.getTempPath(".bin");
                                         byte[] bytes = new byte[dataLen];
                                         fileStream.readBytes(bytes, 0, dataLen);
                                         FileOutputStream outStream = new FileOutputStream(binPath);
@@ -3896,7 +3896,7 @@ public class ShapeRecordReader {
                 String originalPath = this.docContext.context.file.getAbsolutePath() + FileConstants.SEPARATOR
                         + fileOffset + FileConstants.SEPARATOR + payloadSize;
                 if (compact) {
-                    String tempName = BitFlags.makeTempName(".eof");
+                    String tempName = BitFlags.getTempPath(".eof");
                     RandomAccessFile source = null;
                     RandomAccessFile target = null;
                     try {
@@ -3928,7 +3928,7 @@ public class ShapeRecordReader {
             }
             // With no page map or non-contiguous pages, the payload is copied from the current
             // stream position into a new temporary file.
-            String tempName = BitFlags.makeTempName(".ezf");
+            String tempName = BitFlags.getTempPath(".ezf");
             RandomAccessStream stream = BitFlags.openStream(tempName, "rw", false);
             CommonFiles.copyRange(this.reader, stream, payloadSize);
             stream.close();

@@ -23,12 +23,12 @@ public class BorderAttrHelper {
         s.putInt(pageOut, -201, tint);
         s.putFloat(pageOut, -200, alpha);
         s.putInt(pageOut, -49, border);
-        return s.applyAttrList(pageOut, start, end);
+        return s.commit(pageOut, start, end);
     }
 
     public static int getStyle(SharedAttrLib s, int start, int end) {
         int style = s.getIntAttr(start, end, -202);
-        if (AttrUtil.isValidInt(style)) {
+        if (AttrUtil.isSet(style)) {
             return style;
         }
         return -1;
@@ -37,7 +37,7 @@ public class BorderAttrHelper {
     public static int getSide(SharedAttrLib s, int start, int end) {
         int side = s.getIntAttr(start, end, -49);
         // Only 0, 1 or 2 pass. An invalid or out-of-range value reads as 0.
-        if (AttrUtil.isValidInt(side) && side > -1 && side < 3) {
+        if (AttrUtil.isSet(side) && side > -1 && side < 3) {
             return side;
         }
         return 0;
@@ -46,7 +46,7 @@ public class BorderAttrHelper {
     public static int getCorner(SharedAttrLib s, int start, int end) {
         int corner = s.getIntAttr(start, end, -560);
         // Same rule as getSide: only 0..2 pass, and anything else reads as 0.
-        if (AttrUtil.isValidInt(corner) && corner > -1 && corner < 3) {
+        if (AttrUtil.isSet(corner) && corner > -1 && corner < 3) {
             return corner;
         }
         return 0;
@@ -54,7 +54,7 @@ public class BorderAttrHelper {
 
     public static int getWidth(SharedAttrLib s, int start, int end) {
         int width = s.getIntAttr(start, end, -201);
-        if (AttrUtil.isValidInt(width)) {
+        if (AttrUtil.isSet(width)) {
             return width;
         }
         return -1;
@@ -134,7 +134,7 @@ public class BorderAttrHelper {
     /** The line join (0 miter, 1 round, 2 bevel), or -1 when the line does not set one. */
     public static int getJoinStyle(SharedAttrLib s, int start, int end) {
         int join = s.getIntAttr(start, end, -49);
-        return AttrUtil.isValidInt(join) && join > -1 && join < 3 ? join : -1;
+        return AttrUtil.isSet(join) && join > -1 && join < 3 ? join : -1;
     }
 
     public static int getCapStyle(SharedAttrLib s, int start, int end) {

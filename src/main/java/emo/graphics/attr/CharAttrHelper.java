@@ -41,7 +41,7 @@ public class CharAttrHelper {
 
     public static int getVariant(SharedAttrLib attrLib, int start, int end) {
         int value = attrLib.getIntAttr(start, end, -564);
-        return !AttrUtil.isValidInt(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static void writeLeading(ESimpleAttributeSet attrSet, float value) {
@@ -224,7 +224,7 @@ public class CharAttrHelper {
         if (color != null) {
             s.putInt(handle, -440, color.getRGB());
         }
-        return s.applyAttrList(handle, start, end);
+        return s.commit(handle, start, end);
     }
 
     public static int setItalic(SharedAttrLib attrLib, int start, int end, boolean value) {
@@ -247,7 +247,7 @@ public class CharAttrHelper {
             s.putInt(handle, -440, tail.getRGB());
         }
         s.putInt(handle, -439, head);
-        int result = s.applyAttrList(handle, start, end);
+        int result = s.commit(handle, start, end);
         // With neither a scheme index nor a colour, any -440 already on start..result is removed.
         // When tint is not -1 the list never touches -440, so an earlier colour there stays.
         return (tint != -1 || tail != null) ? result : s.removeAttr(start, result, -440);
@@ -292,7 +292,7 @@ public class CharAttrHelper {
             int handle = s.newAttrList(2);
             s.putInt(handle, -441, -1);
             s.putInt(handle, -440, color.getRGB());
-            return s.applyAttrList(handle, start, end);
+            return s.commit(handle, start, end);
         }
         return s.setIntAttr(start, s.removeAttr(start, end, -440), -441, -1);
     }
@@ -403,7 +403,7 @@ public class CharAttrHelper {
         int handle = s.newAttrList(2);
         s.putInt(handle, -445, size >= 0 && size < 20 ? 1 : 0);
         s.putInt(handle, -444, size);
-        return s.applyAttrList(handle, start, end);
+        return s.commit(handle, start, end);
     }
 
     public static Color resolveColor(SharedAttrLib attrLib, int start, int end, ColorScheme scheme, int mode) {
@@ -412,7 +412,7 @@ public class CharAttrHelper {
         int color = (tint < 0 || tint > 7 || scheme == null) ? attrLib.getIntAttr(start, end, -440) : scheme.getSchemeValue(tint).getRGB();
         // Only highlight -1 with an invalid colour gives null. Any other index outside 0..7 builds
         // a colour from whatever -440 holds.
-        if (tint == -1 && !AttrUtil.isValidInt(color)) {
+        if (tint == -1 && !AttrUtil.isSet(color)) {
             return null;
         }
         int kerning = getKerning(attrLib, start, end);
@@ -486,7 +486,7 @@ public class CharAttrHelper {
     public static int getMode(SharedAttrLib attrLib, int start, int end) {
         int value = attrLib.getIntAttr(start, end, -572);
         // With no valid value this returns 7.
-        return !AttrUtil.isValidInt(value) ? 7 : value;
+        return !AttrUtil.isSet(value) ? 7 : value;
     }
 
     public static void writeColor(ESimpleAttributeSet attrSet, Color color) {
@@ -517,7 +517,7 @@ public class CharAttrHelper {
      */
     public static int getHighlight(SharedAttrLib s, int start, int end) {
         int v = s.getIntAttr(start, end, -441);
-        if (AttrUtil.isValidInt(v)) {
+        if (AttrUtil.isSet(v)) {
             return v;
         }
         return -1;
@@ -559,7 +559,7 @@ public class CharAttrHelper {
 
     public static int getShadowType(SharedAttrLib s, int start, int end) {
         int style = getSize(s, start, end);
-        return AttrUtil.isValidInt(style) ? style : 0;
+        return AttrUtil.isSet(style) ? style : 0;
     }
 
     public static int getShadowStyle(SharedAttrLib s, int start, int end) {
@@ -585,7 +585,7 @@ public class CharAttrHelper {
     /** The shadow's opacity as an alpha (0-255). */
     public static int getShadowAlpha(SharedAttrLib s, int start, int end) {
         int t = getKerning(s, start, end);
-        return AttrUtil.isValidInt(t) && t >= 0 && t <= 255 ? 255 - t : 255;
+        return AttrUtil.isSet(t) && t >= 0 && t <= 255 ? 255 - t : 255;
     }
 
     /** The shadow colour, taken from the scheme when the shadow names a scheme colour. */

@@ -169,7 +169,7 @@ public class ParagraphAttrHelper {
 
     public static int getKind(SharedAttrLib attrLib, int start, int end) {
         int value = attrLib.getIntAttr(start, end, -578);
-        return !AttrUtil.isValidInt(value) ? -1 : value;
+        return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static Color getTint(SharedAttrLib attrLib, int start, int end) {
@@ -225,7 +225,7 @@ public class ParagraphAttrHelper {
 
     public static int getWeight(SharedAttrLib attrLib, int start, int end) {
         int value = attrLib.getIntAttr(start, end, -588);
-        return !AttrUtil.isValidInt(value) ? 0 : value;
+        return !AttrUtil.isSet(value) ? 0 : value;
     }
 
     public static int readDepth(STAttrStyleManager attrStyleManager, AttributeSet2 attrSet) {
@@ -240,7 +240,7 @@ public class ParagraphAttrHelper {
 
     public static int getExtent(SharedAttrLib attrLib, int start, int end) {
         int value = attrLib.getIntAttr(start, end, -584);
-        return !AttrUtil.isValidInt(value) ? 0 : value;
+        return !AttrUtil.isSet(value) ? 0 : value;
     }
 
     public static void writeStretch(ESimpleAttributeSet attrSet, float value) {

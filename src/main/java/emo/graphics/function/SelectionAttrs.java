@@ -587,7 +587,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		// This local hides the field until the end of the method; an undefined kerning value
 		// becomes NaN so it is treated like a mixed value.
 		float shadowAlpha = (float)CharAttrHelper.getKerning(lib, row, _lib);
-		if (!AttrUtil.isDefinedValue((int)shadowAlpha)) {
+		if (!AttrUtil.isSet((int)shadowAlpha)) {
 			shadowAlpha = Float.NaN;
 		}
 		float sizePercent = CharAttrHelper.getPitch(lib, row, _lib);
@@ -1320,7 +1320,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			int index = ShapeFunctions.getCommonFillScheme(lib, objects, view);
 			// The fill row must be defined for -233 before any colour is read; otherwise 0 is
 			// returned.
-			if (index != -1 && AttrUtil.isDefinedValue(lib.getAttrValue(268435479, index, -233))) {
+			if (index != -1 && AttrUtil.isSet(lib.getAttrValue(268435479, index, -233))) {
 				// A fill that is not a gradient fill reports white, 0xffffff, and a hidden fill
 				// reports 0.
 				if (!FillPaintKit.isFillOn(lib, 268435479, index))
@@ -1478,7 +1478,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		if (mediator != null && mediator.getActiveCellSheet() != null) {
 			SharedAttrLib lib = mediator.getActiveCellSheet().getParent().getSharedAttrLib();
 			int index = ShapeFunctions.getCommonLineColor(lib, objects);
-			if (index != -1 && AttrUtil.isDefinedValue(lib.getAttrValue(268435479, index, -233))) {
+			if (index != -1 && AttrUtil.isSet(lib.getAttrValue(268435479, index, -233))) {
 				if (!FillPaintKit.isFillOn(lib, 268435479, index))
 					return 0xffffff;
 				if (FillPaintKit.getFillType(lib, 268435479, index) == -1) {

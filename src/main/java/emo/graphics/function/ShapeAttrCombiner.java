@@ -41,7 +41,7 @@ public class ShapeAttrCombiner {
 		// A fill style of -1 means the shapes share none, and the fill type index is then returned
 		// without the style key.
 		if(fillStyle != -1) {
-			fillType = library.putIntAttr(268435479, fillType, -232, fillStyle);
+			fillType = library.setInt(268435479, fillType, -232, fillStyle);
 		}
 
 		return fillType;
@@ -57,13 +57,13 @@ public class ShapeAttrCombiner {
 		int attr = -1;
 
 		if(style != -1) {
-			attr = library.putIntAttr(objs[0].getLineAttRow(), -1, -202, style);
+			attr = library.setInt(objs[0].getLineAttRow(), -1, -202, style);
 		}
 
 		style = ShapeFunctions.getLineEndType(library, objs);
 
 		if(style != -1) {
-			attr = library.putIntAttr(objs[0].getLineAttRow(), attr, -201, style);
+			attr = library.setInt(objs[0].getLineAttRow(), attr, -201, style);
 		}
 
 		// This is an exact float compare against -1, the no-common-width result.
@@ -113,7 +113,7 @@ public class ShapeAttrCombiner {
 		library.setIntAttr(pictureRow, -437, lum);
 		library.setIntAttr(pictureRow, -436, contrast);
 
-		int result = library.storeAttrRow(pictureRow, 268435475, -1);
+		int result = library.commit(pictureRow, 268435475, -1);
 
 		// Every shape is compared with the first shape, not with the running result. Each key that
 		// differs is cleared in a fresh temp row, which is then merged into the accumulated index.
@@ -130,7 +130,7 @@ public class ShapeAttrCombiner {
 				if(contrast != pictures[i].getContrastInt()) {
 					library.clearAttr(temp, -436);
 				}
-				result = library.mergeAttrRow(temp, 268435475, result);
+				result = library.commit(temp, 268435475, result);
 			}
 		}
 		return result;
@@ -206,7 +206,7 @@ public class ShapeAttrCombiner {
 		library.setIntAttr(basicRow, -418, halfDrag);
 		library.setIntAttr(basicRow, -419, printMode);
 
-		int basicAttr = library.storeAttrRow(basicRow, 268435471, -1);
+		int basicAttr = library.commit(basicRow, 268435471, -1);
 
 		if(length > 1) {
 			for(int i = 1; i < length; i++) {
@@ -233,7 +233,7 @@ public class ShapeAttrCombiner {
 				if(printMode != objs[i].getPrintMode()) {
 					library.clearAttr(temp, -419);
 				}
-				basicAttr = library.mergeAttrRow(temp, 268435471, basicAttr);
+				basicAttr = library.commit(temp, 268435471, basicAttr);
 			}
 		}
 		return basicAttr;
@@ -324,7 +324,7 @@ public class ShapeAttrCombiner {
 				}
 				// The merge uses the first shape's own row rather than a fixed row, so textAttr
 				// stays an index in that row.
-				textAttr = library.mergeAttrRow(temp, textRow, textAttr);
+				textAttr = library.commit(temp, textRow, textAttr);
 			}
 			library.setAttrState(textRow, originalAttr, true);
 		}
@@ -407,7 +407,7 @@ public class ShapeAttrCombiner {
 		library.setIntAttr(wordArtAttrRow, -329, wordArtAlign);
 		library.setFloatAttr(wordArtAttrRow, -432, wordArtPitch);
 
-		int wordArtAttr = library.storeAttrRow(wordArtAttrRow, 268435476, -1);
+		int wordArtAttr = library.commit(wordArtAttrRow, 268435476, -1);
 
 		if(length > 1) {
 			for(int i = 1; i < length; i++) {
@@ -424,7 +424,7 @@ public class ShapeAttrCombiner {
 				if(wordArtPitch != wordArts[i].getWordArtPitch()) {
 					library.clearAttr(temp, -432);
 				}
-				wordArtAttr = library.mergeAttrRow(temp, 268435476, wordArtAttr);
+				wordArtAttr = library.commit(temp, 268435476, wordArtAttr);
 			}
 		}
 		return wordArtAttr;

@@ -281,7 +281,7 @@ public class ShapeEffectEdits {
                 }
                 // A null color stores a null rgb under -440.
                 lib.putAttr(buffer, -440, rgb);
-                shape.setShadowAttLib(lib.applyAttrBuffer(buffer, row, attLib));
+                shape.setShadowAttLib(lib.commit(buffer, row, attLib));
                 // Editing the shadow color always switches off 3D on that shape.
                 shape.setThreeDAttLib(AttributeChecker.setThreeD(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                 shape.setShowBoundsChanged(true);
@@ -329,7 +329,7 @@ public class ShapeEffectEdits {
                 // absolute sets the offset, otherwise it is added to the current one
                 lib.putAttr(buffer, -443, absolute ? lead : CharAttrHelper.getLead(lib, row, attLib) + lead);
                 lib.putAttr(buffer, -442, absolute ? gap : CharAttrHelper.getGap(lib, row, attLib) + gap);
-                attLib = lib.applyAttrBuffer(buffer, row, attLib);
+                attLib = lib.commit(buffer, row, attLib);
                 shape.setShadowAttLib(attLib);
                 row = shape.getThreeDAttRow();
                 attLib = shape.getThreeDAttLib();
@@ -368,7 +368,7 @@ public class ShapeEffectEdits {
                 // toggles between 128 and 255
                 int newKerning = kerning == 128 ? 255 : 128;
                 lib.putAttr(buffer, -439, newKerning);
-                attLib = lib.applyAttrBuffer(buffer, row, attLib);
+                attLib = lib.commit(buffer, row, attLib);
                 shape.setShadowAttLib(attLib);
                 row = shape.getThreeDAttRow();
                 attLib = shape.getThreeDAttLib();
@@ -591,7 +591,7 @@ public class ShapeEffectEdits {
                             lib.putAttr(buffer, -444, 13);
                         }
 
-                        newAttLib = lib.applyAttrBuffer(buffer, row, attLib);
+                        newAttLib = lib.commit(buffer, row, attLib);
                     } else {
                         newAttLib = CharAttrHelper.setShadowEnabled(lib, row, attLib, false);
                     }

@@ -297,33 +297,33 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				// Every attribute entry copied into the auxiliary library gets one added reference
 				// in destLib under the row passed to changeRefCount. The captures made later in
 				// undoOrRedo add no references.
-				this.shareAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.shareAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                  obj[i].getSolidAttRow(),
 				                                                  obj[i].getSharedAttrIndex(), sheetNumber);
 				destLib.changeRefCount(obj[i].getSolidAttRow(),
 				                       shareAttLib[i], 1);
-				this.fillLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.fillLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getFillAttRow(), obj[i].getFillAttLib(),
 				                                              sheetNumber);
 				destLib.changeRefCount(obj[i].getFillAttRow(),
 				                       fillLib[i], 1);
-				this.lineLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.lineLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getLineAttRow(), obj[i].getLineAttLib(),
 				                                              sheetNumber);
 				destLib.changeRefCount(obj[i].getLineAttRow(),
 				                       lineLib[i], 1);
-				this.lineOtherLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.lineOtherLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                   obj[i].getFillAttRow(), obj[i].getLineOtherLib(),
 				                                                   sheetNumber);
 				destLib.changeRefCount(obj[i].getFillAttRow(),
 				                       lineOtherLib[i], 1);
-				this.shadowLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.shadowLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                obj[i].getShadowAttRow(), obj[i].getShadowAttLib(),
 				                                                sheetNumber);
-				this.reflectLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.reflectLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                 obj[i].getReflectAttRow(), obj[i].getReflectAttLib(),
 				                                                 sheetNumber);
-				this.shineLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.shineLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                               obj[i].getShineAttRow(), obj[i].getShineAttLib(),
 				                                               sheetNumber);
 				destLib.changeRefCount(obj[i].getShadowAttRow(),
@@ -332,12 +332,12 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                       reflectLib[i], 1);
 				destLib.changeRefCount(obj[i].getShadowAttRow(),
 				                       shineLib[i], 1);
-				this.threeDLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.threeDLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                obj[i].getThreeDAttRow(), obj[i].getThreeDAttLib(),
 				                                                sheetNumber);
 				destLib.changeRefCount(obj[i].getThreeDAttRow(),
 				                       threeDLib[i], 1);
-				this.textLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.textLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getTextAttRow(), obj[i].getTextAttLib(),
 				                                              sheetNumber);
 				destLib.changeRefCount(obj[i].getTextAttRow(),
@@ -499,32 +499,32 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 			if (type == 0 || type == -1 || type == 3 || type == 7 || type == 9 || type == 8 || type == 10
 					|| type == 11)
 			{
-				this.oldShareAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldShareAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                     objects[i].getSolidAttRow(),
 				                                                     objects[i].getSharedAttrIndex(),
 				                                                     sheetNumber);
-				this.oldFillAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldFillAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                    objects[i].getFillAttRow(), objects[i].getFillAttLib(),
 				                                                    sheetNumber);
-				this.oldLineAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldLineAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                    objects[i].getLineAttRow(), objects[i].getLineAttLib(),
 				                                                    sheetNumber);
-				this.oldLineOtherAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldLineOtherAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                         objects[i].getFillAttRow(), objects[i].getLineOtherLib(),
 				                                                         sheetNumber);
-				this.oldShadowAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldShadowAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                      objects[i].getShadowAttRow(), objects[i].getShadowAttLib(),
 				                                                      sheetNumber);
-				this.oldReflectAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldReflectAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                       objects[i].getReflectAttRow(), objects[i].getReflectAttLib(),
 				                                                       sheetNumber);
-				this.oldShineAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldShineAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                     objects[i].getShineAttRow(), objects[i].getShineAttLib(),
 				                                                     sheetNumber);
-				this.oldThreeDAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldThreeDAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                      objects[i].getThreeDAttRow(), objects[i].getThreeDAttLib(),
 				                                                      sheetNumber);
-				this.oldTextAttLib[i] = SharedAttrLib.copyAttrToAux(srcLib, destLib,
+				this.oldTextAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                    objects[i].getTextAttRow(), objects[i].getTextAttLib(),
 				                                                    sheetNumber);
 			}

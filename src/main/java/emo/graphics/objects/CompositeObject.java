@@ -742,7 +742,7 @@ public class CompositeObject extends SolidObject{
             final ShapeObject shapeObject = list.get(i);
             int[] regroupIDByPointer = shapeObject.getRegroupIDByPointer();
             final int regroupIDPointer = shapeObject.getRegroupIDPointer();
-            if (AttrUtil.isValidPointer(regroupIDPointer) && regroupIDPointer != -1) {
+            if (AttrUtil.isSet(regroupIDPointer) && regroupIDPointer != -1) {
                 ((SolidObject) shapeObject).cellObjectSheet.modifyCellObject(27, regroupIDPointer, null);
             }
             shapeObject.setRegroupIDPointer(-1);

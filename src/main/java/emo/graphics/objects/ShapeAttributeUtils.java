@@ -169,7 +169,7 @@ public class ShapeAttributeUtils {
                     lib.addKey(tmpIndex,
                             99);
                     fillAttrIndex_ = lib
-                            .applyKeySet(tmpIndex,
+                            .commit(tmpIndex,
                                     type,
                                     fillAttrIndex_);
                 }
@@ -225,7 +225,7 @@ public class ShapeAttributeUtils {
                     lib.addKey(tmpIndex,
                             99);
                     fillAttrIndex_ = lib
-                            .applyKeySet(tmpIndex,
+                            .commit(tmpIndex,
                                     type,
                                     fillAttrIndex_);
                 }

@@ -1889,7 +1889,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     private boolean isValid(int id) {
-        return id >= 1 && AttrUtil.isValidObject(id);
+        return id >= 1 && AttrUtil.isSet(id);
     }
 
     // Creates the content object that matches the given object type.
@@ -2544,7 +2544,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
 
         if (getObjectType() == 21) {
-            int index = AttrUtil.getIntValue(others, 32695);
+            int index = AttrUtil.getInt(others, 32695);
             if (AttrUtil.isValidIndex(index) && index != -1) {
                 // The relative position is scaled by Units.scale and mirrored into locationPoint.
                 // An invalid index clears relativePos.
@@ -4956,8 +4956,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	public int[] getAbsorbPointsFromDoors() {
 		// The pointer is stored in others and resolves to an int array of x, y pairs in the
 		// sheet's object table.
-		int pointer = AttrUtil.getAttribute(others, 32673);
-		if (AttrUtil.isValidPointer(pointer)) {
+		int pointer = AttrUtil.getInt(others, 32673);
+		if (AttrUtil.isSet(pointer)) {
 			return (int[]) cellObjectSheet.getCellObject(77, pointer);
 		}
 		return null;
@@ -5087,7 +5087,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getActionClickPointer() {
-		return AttrUtil.getAttribute(others, 32727);
+		return AttrUtil.getInt(others, 32727);
 	}
 
 	@Override
@@ -5098,7 +5098,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getActionMovePointer() {
-		return AttrUtil.getAttribute(others, 32726);
+		return AttrUtil.getInt(others, 32726);
 	}
 
 	@Override
@@ -5211,13 +5211,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public String getAlternativeText() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32674);
+    int pointer = AttrUtil.getInt(this.others, 32674);
     return (String)this.cellObjectSheet.getCellObject(24, pointer);
   }
 
   @Override
   public String getAlternativeTextTitle() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32645);
+    int pointer = AttrUtil.getInt(this.others, 32645);
     return (String)this.cellObjectSheet.getCellObject(24, pointer);
   }
 
@@ -5245,7 +5245,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public int getAnimationPathPointer() {
-    return AttrUtil.getIntAttr(this.others, 32729);
+    return AttrUtil.getInt(this.others, 32729);
   }
 
   @Override
@@ -5379,8 +5379,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public int[] getAssist() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32680);
-    return AttrUtil.isValidInt(pointer) ? (int[])this.cellObjectSheet.getCellObject(77, pointer) : null;
+    int pointer = AttrUtil.getInt(this.others, 32680);
+    return AttrUtil.isSet(pointer) ? (int[])this.cellObjectSheet.getCellObject(77, pointer) : null;
   }
 
   /**
@@ -5428,13 +5428,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
    */
   @Override
   public int getBodyIndex() {
-    int bodyIndex = AttrUtil.getIntAttr(this.others, 16022);
-    return !AttrUtil.isValidInt(bodyIndex) || bodyIndex > 2 ? -1 : bodyIndex;
+    int bodyIndex = AttrUtil.getInt(this.others, 16022);
+    return !AttrUtil.isSet(bodyIndex) || bodyIndex > 2 ? -1 : bodyIndex;
   }
 
   public ShapeObject getBossObject() {
-    int pointer = AttrUtil.getIntAttr(this.others, 16439);
-    return AttrUtil.isValidInt(pointer) ? (ShapeObject)this.cellObjectSheet.getCellObject(49, pointer) : null;
+    int pointer = AttrUtil.getInt(this.others, 16439);
+    return AttrUtil.isSet(pointer) ? (ShapeObject)this.cellObjectSheet.getCellObject(49, pointer) : null;
   }
 
   public float getBottomOuterInset() {
@@ -5535,7 +5535,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
       return false;
     } else {
       int value = this.shareLib.getAttrValue(this.getSolidAttRow(), this.getSharedAttrIndex(), -508);
-      if (!AttrUtil.isValidInt(value)) {
+      if (!AttrUtil.isSet(value)) {
         return true;
       } else {
         return value != 1;
@@ -5553,8 +5553,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
    */
   @Override
   public int getCellPosition() {
-    int position = AttrUtil.getIntAttr(this.others, 16011);
-    return !AttrUtil.isValidInt(position) || position < 0 || position > 2 ? 0 : position;
+    int position = AttrUtil.getInt(this.others, 16011);
+    return !AttrUtil.isSet(position) || position < 0 || position > 2 ? 0 : position;
   }
 
   @Override
@@ -5563,13 +5563,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   }
 
   public int getCommentAuthorAbbPointer() {
-    return AttrUtil.getIntAttr(this.others, 32710);
+    return AttrUtil.getInt(this.others, 32710);
   }
 
   @Override
   public int getCommentColumn() {
-    int column = AttrUtil.getIntAttr(this.others, 16030);
-    return !AttrUtil.isValidInt(column) ? -1 : column;
+    int column = AttrUtil.getInt(this.others, 16030);
+    return !AttrUtil.isSet(column) ? -1 : column;
   }
 
   public String getCommentContent() {
@@ -5588,13 +5588,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public int getCommentRow() {
-    int row = AttrUtil.getIntAttr(this.others, 16029);
-    return !AttrUtil.isValidInt(row) ? -1 : row;
+    int row = AttrUtil.getInt(this.others, 16029);
+    return !AttrUtil.isSet(row) ? -1 : row;
   }
 
   @Override
   public int getCommentVisible() {
-    return AttrUtil.getIntAttr(this.others, 16031);
+    return AttrUtil.getInt(this.others, 16031);
   }
 
   /**
@@ -5641,7 +5641,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   @Override
   public int getContentLock() {
     int value = this.shareLib.getAttrValue(this.getSolidAttRow(), this.getSharedAttrIndex(), -422);
-    return AttrUtil.isValidInt(value) ? value : 0;
+    return AttrUtil.isSet(value) ? value : 0;
   }
 
   @Override
@@ -5658,7 +5658,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   }
 
   public String getCustomName() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32643);
+    int pointer = AttrUtil.getInt(this.others, 32643);
     return (String)this.cellObjectSheet.getCellObject(24, pointer);
   }
 
@@ -5708,7 +5708,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   @Override
   public int getDeleteMode() {
     int value = this.shareLib.getAttrValue(this.getSolidAttRow(), this.getSharedAttrIndex(), -420);
-    return AttrUtil.isValidInt(value) ? value : 1;
+    return AttrUtil.isSet(value) ? value : 1;
   }
 
   @Override
@@ -5741,7 +5741,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   @Override
   public boolean getDrawSelectFlag() {
     int value = this.shareLib.getAttrValue(this.getSolidAttRow(), this.getSharedAttrIndex(), -509);
-    if (!AttrUtil.isValidInt(value)) {
+    if (!AttrUtil.isSet(value)) {
       return true;
     } else {
       return value != 1;
@@ -5767,24 +5767,24 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public byte getDropcapAutofitType() {
-    int value = AttrUtil.getIntAttr(this.others, 16364);
-    return !AttrUtil.isValidInt(value) ? 0 : (byte)value;
+    int value = AttrUtil.getInt(this.others, 16364);
+    return !AttrUtil.isSet(value) ? 0 : (byte)value;
   }
 
   public byte getDropcapLineNum() {
-    int value = AttrUtil.getIntAttr(this.others, 16352);
-    return !AttrUtil.isValidInt(value) ? 0 : (byte)value;
+    int value = AttrUtil.getInt(this.others, 16352);
+    return !AttrUtil.isSet(value) ? 0 : (byte)value;
   }
 
   public byte getDropcapType() {
-    int value = AttrUtil.getIntAttr(this.others, 16351);
-    return !AttrUtil.isValidInt(value) ? 0 : (byte)value;
+    int value = AttrUtil.getInt(this.others, 16351);
+    return !AttrUtil.isSet(value) ? 0 : (byte)value;
   }
 
   @Override
   public int[] getEmployee() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32681);
-    return AttrUtil.isValidInt(pointer) ? (int[])this.cellObjectSheet.getCellObject(77, pointer) : null;
+    int pointer = AttrUtil.getInt(this.others, 32681);
+    return AttrUtil.isSet(pointer) ? (int[])this.cellObjectSheet.getCellObject(77, pointer) : null;
   }
 
   @Override
@@ -5821,17 +5821,17 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public int getEmployeeTarget() {
-    int target = AttrUtil.getIntAttr(this.others, 16445);
-    return !AttrUtil.isValidInt(target) ? -1 : target;
+    int target = AttrUtil.getInt(this.others, 16445);
+    return !AttrUtil.isSet(target) ? -1 : target;
   }
 
   public byte[] getEncryptedDocInfo() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32707);
+    int pointer = AttrUtil.getInt(this.others, 32707);
     return (byte[])this.cellObjectSheet.getCellObject(94, pointer);
   }
 
   public byte[] getEncryptedSealInfo() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32706);
+    int pointer = AttrUtil.getInt(this.others, 32706);
     return (byte[])this.cellObjectSheet.getCellObject(94, pointer);
   }
 
@@ -5854,10 +5854,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   public int getEndColumn() {
     if (this.isChangeRC3) {
       this.isChangeRC3 = false;
-      this.tempEndColumn = AttrUtil.getIntAttr(this.others, 16008);
+      this.tempEndColumn = AttrUtil.getInt(this.others, 16008);
     }
 
-    return !AttrUtil.isValidInt(this.tempEndColumn) ? -1 : this.tempEndColumn;
+    return !AttrUtil.isSet(this.tempEndColumn) ? -1 : this.tempEndColumn;
   }
 
   /**
@@ -5866,11 +5866,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   @Override
   public int getEndRow() {
     if (this.isChangeRC4) {
-      this.tempEndRow = AttrUtil.getIntAttr(this.others, 16007);
+      this.tempEndRow = AttrUtil.getInt(this.others, 16007);
       this.isChangeRC4 = false;
     }
 
-    return !AttrUtil.isValidInt(this.tempEndRow) ? -1 : this.tempEndRow;
+    return !AttrUtil.isSet(this.tempEndRow) ? -1 : this.tempEndRow;
   }
 
   @Override
@@ -5884,13 +5884,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   }
 
   public byte[] getExtendedSealInfos() {
-    int pointer = AttrUtil.getIntAttr(this.others, 32704);
+    int pointer = AttrUtil.getInt(this.others, 32704);
     return (byte[])this.cellObjectSheet.getCellObject(94, pointer);
   }
 
   public byte getFTHeadStyle() {
-    int value = AttrUtil.getIntAttr(this.others, 16365);
-    return !AttrUtil.isValidInt(value) ? 0 : (byte)value;
+    int value = AttrUtil.getInt(this.others, 16365);
+    return !AttrUtil.isSet(value) ? 0 : (byte)value;
   }
 
   @Override
@@ -6115,8 +6115,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getFormatType() {
-		int formatType = AttrUtil.getIntAttr(others, 16436);
-		if (AttrUtil.isValidInt(formatType)) {
+		int formatType = AttrUtil.getInt(others, 16436);
+		if (AttrUtil.isSet(formatType)) {
 			return formatType;
 		}
 		return 0;
@@ -6143,7 +6143,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	@Override
 	public int getHalfDrag() {
 		int half = shareLib.getAttrValue(getSolidAttRow(), getSharedAttrIndex(), -418);
-		if (AttrUtil.isValidInt(half)) {
+		if (AttrUtil.isSet(half)) {
 			return half;
 		}
 		return 1;
@@ -6180,7 +6180,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	@Override
 	public int getHide() {
 		int hide = shareLib.getAttrValue(getSolidAttRow(), getSharedAttrIndex(), -294);
-		if (AttrUtil.isValidInt(hide)) {
+		if (AttrUtil.isSet(hide)) {
 			return hide;
 		}
 		return 0;
@@ -6188,8 +6188,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public byte getHorAlignTo() {
-		int align = AttrUtil.getIntAttr(others, 16298);
-		if (!AttrUtil.isValidInt(align)) {
+		int align = AttrUtil.getInt(others, 16298);
+		if (!AttrUtil.isSet(align)) {
 			// This getter has a side effect: a missing value is filled with the sheet default and
 			// written back to the attributes.
 			byte defaultAlign = SheetOptions.getAlignmentCode();
@@ -6201,8 +6201,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public byte getHorAlignType() {
-		int t = AttrUtil.getIntAttr(others, 16297);
-		if (!AttrUtil.isValidInt(t)) {
+		int t = AttrUtil.getInt(others, 16297);
+		if (!AttrUtil.isSet(t)) {
 			// Missing value is replaced by the default and stored, as in getHorAlignTo().
 			byte defaultType = SheetOptions.getBorderStyle();
 			setHorAlignType(defaultType);
@@ -6219,7 +6219,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getHyperLinkPointer() {
-		return AttrUtil.getIntAttr(others, 32728);
+		return AttrUtil.getInt(others, 32728);
 	}
 
 	/**
@@ -6238,8 +6238,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public boolean getIsDefaultName() {
-		int n = AttrUtil.getIntAttr(others, 16294);
-		if (!AttrUtil.isValidInt(n)) {
+		int n = AttrUtil.getInt(others, 16294);
+		if (!AttrUtil.isSet(n)) {
 			return true;
 		}
 		return n == (byte) 1 ? true : false;
@@ -6256,7 +6256,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getIsShowIcon() {
-		return AttrUtil.getIntAttr(others, 16446);
+		return AttrUtil.getInt(others, 16446);
 	}
 
 	@Override
@@ -6271,20 +6271,20 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getLayoutPointer() {
-		return AttrUtil.getIntAttr(others, 32731);
+		return AttrUtil.getInt(others, 32731);
 	}
 
 	@Override
 	public int getLayoutPosition() {
-		int position = AttrUtil.getIntAttr(others, 16021);
-		return AttrUtil.isValidInt(position) ? position : -1;
+		int position = AttrUtil.getInt(others, 16021);
+		return AttrUtil.isSet(position) ? position : -1;
 	}
 
 	@Override
 	public byte getLayoutType() {
 		// 返回版式
-		int n = AttrUtil.getIntAttr(others, 16305);
-		if (!AttrUtil.isValidInt(n)) {
+		int n = AttrUtil.getInt(others, 16305);
+		if (!AttrUtil.isSet(n)) {
 			// Missing layout type is replaced by the default and stored.
 			byte defaultType = SheetOptions.getFillCode();
 			setLayoutType(defaultType);
@@ -6295,14 +6295,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getLeader() {
-		int leader = AttrUtil.getIntAttr(others, 16435);
-		return AttrUtil.isValidInt(leader) ? leader : -1;
+		int leader = AttrUtil.getInt(others, 16435);
+		return AttrUtil.isSet(leader) ? leader : -1;
 	}
 
 	@Override
 	public ShapeObject getLeaderObject() {
-		int pointer = AttrUtil.getIntAttr(others, 16435);
-		return AttrUtil.isValidInt(pointer) ? (ShapeObject) cellObjectSheet.getCellObject(49, pointer) : null;
+		int pointer = AttrUtil.getInt(others, 16435);
+		return AttrUtil.isSet(pointer) ? (ShapeObject) cellObjectSheet.getCellObject(49, pointer) : null;
 	}
 
 	public float getLeftOuterInset() {
@@ -6414,7 +6414,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getLinkCol() {
-		return AttrUtil.getIntAttr(others, 16024);
+		return AttrUtil.getInt(others, 16024);
 	}
 
 	@Override
@@ -6428,7 +6428,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getLinkRow() {
-		return AttrUtil.getIntAttr(others, 16023);
+		return AttrUtil.getInt(others, 16023);
 	}
 
 	@Override
@@ -6449,7 +6449,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	@Override
 	public int getLockRatio() {
 		int lock = shareLib.getAttrValue(getSolidAttRow(), getSharedAttrIndex(), -417);
-		if (AttrUtil.isValidInt(lock)) {
+		if (AttrUtil.isSet(lock)) {
 			return lock;
 		}
 		return 0;
@@ -6530,7 +6530,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public int getNextSolidAddressInLink() {
-		int nextSolidLocation = AttrUtil.getIntAttr(others, 16429);
+		int nextSolidLocation = AttrUtil.getInt(others, 16429);
 		// Integer.MAX_VALUE marks "no next object" and is mapped to -1, which getNextSolidInLink()
 		// turns into null.
 		return nextSolidLocation == Integer.MAX_VALUE ? -1 : nextSolidLocation;
@@ -6548,7 +6548,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getNodeType() {
-		int nodeType = AttrUtil.getIntAttr(others, 16434);
+		int nodeType = AttrUtil.getInt(others, 16434);
 		// Only node types 1 to 3 are valid; anything else reads as 0.
 		return nodeType < 1 || nodeType > 3 ? 0 : nodeType;
 	}
@@ -6596,8 +6596,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public int getOrganizationStyle() {
-		int n = AttrUtil.getIntAttr(others, 16437);
-		return AttrUtil.isValidInt(n) ? n : 0;
+		int n = AttrUtil.getInt(others, 16437);
+		return AttrUtil.isSet(n) ? n : 0;
 	}
 
 	/**
@@ -6621,7 +6621,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getOthersIDPointer(int others_index) {
-		return AttrUtil.getIntAttr(others, others_index);
+		return AttrUtil.getInt(others, others_index);
 	}
 
 	@Override
@@ -6715,7 +6715,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public int getPathObjectInfo() {
-		int info = AttrUtil.getIntAttr(others, 16032);
+		int info = AttrUtil.getInt(others, 16032);
 		// A missing value reads as 9.
 		return info == Integer.MAX_VALUE ? 9 : info;
 	}
@@ -6739,9 +6739,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getPlaceHolderType() {
-		int n = AttrUtil.getIntAttr(others, 16002);
+		int n = AttrUtil.getInt(others, 16002);
 		// Only valid values below 104 are accepted; anything else reads as 0.
-		if (AttrUtil.isValidInt(n) && n < 104) {
+		if (AttrUtil.isSet(n) && n < 104) {
 			return n;
 		}
 		return 0;
@@ -6749,8 +6749,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getPlugID() {
-		int id = AttrUtil.getIntAttr(others, 16354);
-		if (AttrUtil.isValidInt(id)) {
+		int id = AttrUtil.getInt(others, 16354);
+		if (AttrUtil.isSet(id)) {
 			return id;
 		}
 		return -1;
@@ -6758,8 +6758,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getPlugSubID() {
-		int id = AttrUtil.getIntAttr(others, 16355);
-		if (AttrUtil.isValidInt(id)) {
+		int id = AttrUtil.getInt(others, 16355);
+		if (AttrUtil.isSet(id)) {
 			return id;
 		}
 		return -1;
@@ -6767,14 +6767,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public int getPositionID() {
-		int pos = AttrUtil.getIntAttr(others, 16311);
+		int pos = AttrUtil.getInt(others, 16311);
 		return pos == Integer.MAX_VALUE ? 0 : pos;
 	}
 
 	@Override
 	public int getPositionLock() {
 		int lock = shareLib.getAttrValue(getSolidAttRow(), getSharedAttrIndex(), -421);
-		if (AttrUtil.isValidInt(lock)) {
+		if (AttrUtil.isSet(lock)) {
 			return lock;
 		}
 		return 0;
@@ -6786,8 +6786,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public int getPrintCount() {
-		int count = AttrUtil.getIntAttr(others, 16020);
-		if (AttrUtil.isValidInt(count)) {
+		int count = AttrUtil.getInt(others, 16020);
+		if (AttrUtil.isSet(count)) {
 			return count;
 		}
 		return -1;
@@ -6796,7 +6796,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	@Override
 	public int getPrintMode() {
 		int printmode = shareLib.getAttrValue(getSolidAttRow(), getSharedAttrIndex(), -419);
-		if (AttrUtil.isValidInt(printmode)) {
+		if (AttrUtil.isSet(printmode)) {
 			return printmode;
 		}
 		return 1;
@@ -6900,7 +6900,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             isChangeRC1 = false;
             tempStartColumn = AttrUtil.getInt(others, 16004);
         }
-        if (!AttrUtil.isValidInt(tempStartColumn)) {
+        if (!AttrUtil.isSet(tempStartColumn)) {
             return -1;
         }
         return tempStartColumn;
@@ -6933,7 +6933,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             isChangeRC2 = false;
             tempStartRow = AttrUtil.getInt(others, 16003);
         }
-        if (!AttrUtil.isValidInt(tempStartRow)) {
+        if (!AttrUtil.isSet(tempStartRow)) {
             return -1;
         }
         return tempStartRow;
@@ -7112,7 +7112,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public int getSizeLock() {
         // An invalid lock value reads as 0.
         int value = shareLib.getIntValue(getSolidAttRow(), getSharedAttrIndex(), -414);
-        if (AttrUtil.isValidInt(value)) {
+        if (AttrUtil.isSet(value)) {
             return value;
         } else {
             return 0;
@@ -7129,7 +7129,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // Reading a missing value fills it from SheetOptions.getFontCode() and writes it back, so
         // this getter can change the object. The value is narrowed to a byte.
         int value = AttrUtil.getInt(others, 16300);
-        if (!AttrUtil.isValidInt(value)) {
+        if (!AttrUtil.isSet(value)) {
             value = SheetOptions.getFontCode();
             setVerAlignTo((byte) value);
             return (byte) value;
@@ -7408,7 +7408,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         int namePointer = AttrUtil.getInt(others, 32646);
         // Shape names are kept in column 24 of the cell object sheet. An invalid pointer gives an
         // empty string.
-        return AttrUtil.isValidInt(namePointer) ? (String) cellObjectSheet.getCellObject(24, namePointer) : "";
+        return AttrUtil.isSet(namePointer) ? (String) cellObjectSheet.getCellObject(24, namePointer) : "";
     }
 
     @Override
@@ -7433,7 +7433,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public int getSmartArt_Type() {
         int st = AttrUtil.getInt(others, 16437);
-        if (!AttrUtil.isValidInt(st)) {
+        if (!AttrUtil.isSet(st)) {
             st = -1;
         }
         return st;
@@ -7443,7 +7443,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public int getSmartArt_NodeType() {
 
         int st = AttrUtil.getInt(others, 16562);
-        if (!AttrUtil.isValidInt(st)) {
+        if (!AttrUtil.isSet(st)) {
             st = -1;
         }
         return st;
@@ -7453,7 +7453,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public int getSmartArt_ColorType() {
 
         int sat = AttrUtil.getInt(others, 16563);
-        if (!AttrUtil.isValidInt(sat)) {
+        if (!AttrUtil.isSet(sat)) {
             sat = -1;
         }
         return sat;
@@ -7463,7 +7463,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public int getSmartArt_Style() {
 
         int ss = AttrUtil.getInt(others, 16564);
-        if (!AttrUtil.isValidInt(ss)) {
+        if (!AttrUtil.isSet(ss)) {
             ss = -1;
         }
         return ss;
@@ -7556,7 +7556,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public ShapeObject getTargetObject() {
         int pointer = AttrUtil.getInt(others, 16445);
-        if (AttrUtil.isValidInt(pointer)) {
+        if (AttrUtil.isSet(pointer)) {
             return (ShapeObject) cellObjectSheet.getCellObject(49, pointer);
         } else {
             return null;
@@ -7688,15 +7688,15 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public int getValue(int id) {
         // Reads from the row of getAttrType(). An invalid value reads as 0.
         int value = getShareAttLib().getIntValue(getAttrType(), getSharedAttrIndex(), id);
-        return !AttrUtil.isValidInt(value) ? 0 : value;
+        return !AttrUtil.isSet(value) ? 0 : value;
     }
 
     @Override
     public byte getVerAlignType() {
         // A missing attribute is filled from the sheet option and written back, so later calls
         // read the stored value.
-        int verType = AttrUtil.getIntAttr(others, 16299);
-        if (!AttrUtil.isValid(verType)) {
+        int verType = AttrUtil.getInt(others, 16299);
+        if (!AttrUtil.isSet(verType)) {
             byte code = SheetOptions.getLineCode();
             setVerAlignType(code);
             return code;
@@ -7854,7 +7854,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public int getWaterMarkStringPointer() {
-        return AttrUtil.getIntAttr(others, 16027);
+        return AttrUtil.getInt(others, 16027);
     }
 
     @Override
@@ -7877,7 +7877,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public int getWpCommentAuthor() {
-        return AttrUtil.getIntAttr(others, 16016);
+        return AttrUtil.getInt(others, 16016);
     }
 
     @Override
@@ -7887,7 +7887,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public int getWpCommentColor() {
-        return AttrUtil.getIntAttr(others, 16018);
+        return AttrUtil.getInt(others, 16018);
     }
 
     public long getWpCommentDeleteEndByPointer() {
@@ -7898,7 +7898,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public int getWpCommentDeleteEndPointer() {
-        return AttrUtil.getIntAttr(others, 32717);
+        return AttrUtil.getInt(others, 32717);
     }
 
     public long getWpCommentDeleteStartByPointer() {
@@ -7909,22 +7909,22 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public int getWpCommentDeleteStartPointer() {
-        return AttrUtil.getIntAttr(others, 32718);
+        return AttrUtil.getInt(others, 32718);
     }
 
     @Override
     public int getWpCommentEnd() {
-        return AttrUtil.getIntAttr(others, 16015);
+        return AttrUtil.getInt(others, 16015);
     }
 
     @Override
     public int getWpCommentResvionType() {
-        return AttrUtil.getIntAttr(others, 16293);
+        return AttrUtil.getInt(others, 16293);
     }
 
     @Override
     public int getWpCommentStart() {
-        return AttrUtil.getIntAttr(others, 16014);
+        return AttrUtil.getInt(others, 16014);
     }
 
     @Override
@@ -7936,13 +7936,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public int getWpCommentTimePointer() {
-        return AttrUtil.getIntAttr(others, 32719);
+        return AttrUtil.getInt(others, 32719);
     }
 
     @Override
     public byte getWrapTextType() {
-        int verType = AttrUtil.getIntAttr(others, 16306);
-        if (!AttrUtil.isValid(verType)) {
+        int verType = AttrUtil.getInt(others, 16306);
+        if (!AttrUtil.isSet(verType)) {
             byte code = SheetOptions.getPatternCode();
             setWrapTextType(code);
             return code;
@@ -8054,9 +8054,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean hasChangeFontSize() {
-        final int major = AttrUtil.getIntAttr(others, 16566);
+        final int major = AttrUtil.getInt(others, 16566);
 
-        if (!AttrUtil.isValid(major)) {
+        if (!AttrUtil.isSet(major)) {
             return false;
         } else {
             return major == 1;
@@ -8103,8 +8103,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isAllowOverlap() {
-        int allow = AttrUtil.getIntAttr(others, 16303);
-        if (!AttrUtil.isValid(allow)) {
+        int allow = AttrUtil.getInt(others, 16303);
+        if (!AttrUtil.isSet(allow)) {
             // The sheet option is written as the default, and the method then recurses. This ends
             // only if the setter leaves a valid attribute behind.
             setAllowOverlap(SheetOptions.isShowSelection());
@@ -8116,8 +8116,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isAnchorLock() {
-        int allow = AttrUtil.getIntAttr(others, 16302);
-        if (!AttrUtil.isValid(allow)) {
+        int allow = AttrUtil.getInt(others, 16302);
+        if (!AttrUtil.isSet(allow)) {
             // Same lazy default as above. The recursion depends on setAnchorLock storing a valid
             // value.
             setAnchorLock(SheetOptions.isSaveWithFormat());
@@ -8141,8 +8141,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isAutoLayout() {
-        final int val = AttrUtil.getIntAttr(others, 16438);
-        if (!AttrUtil.isValid(val)) {
+        final int val = AttrUtil.getInt(others, 16438);
+        if (!AttrUtil.isSet(val)) {
             return true;
         } else {
             return val == 1;
@@ -8155,50 +8155,50 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isBoundsLimit() {
-        final int boundsVal = AttrUtil.getIntAttr(others, 16316);
-        return AttrUtil.isValid(boundsVal) && boundsVal == 1;
+        final int boundsVal = AttrUtil.getInt(others, 16316);
+        return AttrUtil.isSet(boundsVal) && boundsVal == 1;
     }
 
     @Override
     public boolean isCanCopy() {
         // A missing attribute allows copying, and only 1 is taken as allowed when it is present.
-        final boolean canCopy = AttrUtil.isValid(AttrUtil.getIntAttr(others, 16248));
+        final boolean canCopy = AttrUtil.isSet(AttrUtil.getInt(others, 16248));
         if (!canCopy) {
             return true;
         } else {
-            return AttrUtil.getIntAttr(others, 16248) == 1;
+            return AttrUtil.getInt(others, 16248) == 1;
         }
     }
 
     @Override
     public boolean isCanFlip() {
-        int val = AttrUtil.getIntAttr(others, 16359);
-        return !AttrUtil.isValid(val) || val == 1;
+        int val = AttrUtil.getInt(others, 16359);
+        return !AttrUtil.isSet(val) || val == 1;
     }
 
     @Override
     public boolean isCanFormat() {
-        int val = AttrUtil.getIntAttr(others, 16105);
-        return !AttrUtil.isValid(val) || val == 1;
+        int val = AttrUtil.getInt(others, 16105);
+        return !AttrUtil.isSet(val) || val == 1;
     }
 
     /**
      * 是否可以组合
      */
     public boolean isCanGroup() {
-        int val = AttrUtil.getIntAttr(others, 16104);
-        return !AttrUtil.isValid(val) || val == 1;
+        int val = AttrUtil.getInt(others, 16104);
+        return !AttrUtil.isSet(val) || val == 1;
     }
 
     public boolean isCanRotate() {
-        int val = AttrUtil.getIntAttr(others, 16360);
-        return !AttrUtil.isValid(val) || val == 1;
+        int val = AttrUtil.getInt(others, 16360);
+        return !AttrUtil.isSet(val) || val == 1;
     }
 
     @Override
     public boolean isCanSelectInProtect() {
-        int infos = AttrUtil.getIntAttr(others, 16430);
-        if (!AttrUtil.isValid(infos)) {
+        int infos = AttrUtil.getInt(others, 16430);
+        if (!AttrUtil.isSet(infos)) {
             return false;
         } else {
             // Bit 0 of attribute 16430 is read here and bit 1 in isSeal.
@@ -8236,8 +8236,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     @Override
     public boolean isDefaultSize() {
-        int val = AttrUtil.getIntAttr(others, 16667);
-        if (!AttrUtil.isValid(val)) {
+        int val = AttrUtil.getInt(others, 16667);
+        if (!AttrUtil.isSet(val)) {
             return true;
         } else {
             return val == 1;
@@ -8320,7 +8320,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public boolean isHolder() {
         final int ptType = getPlaceHolderType();
         // Only positive valid placeholder types count as holders.
-        return ptType > 0 && AttrUtil.isValid(ptType);
+        return ptType > 0 && AttrUtil.isSet(ptType);
     }
 
     @Override
@@ -8347,7 +8347,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     public boolean isLayoutButtonVisible() {
         final int v = shareLib.getSharedIntAttr(getSolidAttRow(), getSharedAttrIndex(), -618);
-        if (!AttrUtil.isValid(v)) {
+        if (!AttrUtil.isSet(v)) {
             return true;
         } else {
             // A stored 1 hides the button, and a missing value shows it.
@@ -8357,8 +8357,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isLayoutFromLeftToRight() {
-        final int major = AttrUtil.getIntAttr(others, 16567);
-        if (!AttrUtil.isValid(major)) {
+        final int major = AttrUtil.getInt(others, 16567);
+        if (!AttrUtil.isSet(major)) {
             return true;
         } else {
             // A stored 0 means left to right, and a missing value also counts as left to right.
@@ -8373,14 +8373,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isLockLocation() {
-        int val = AttrUtil.getIntAttr(others, 16358);
-        return AttrUtil.isValid(val) && (val == 1);
+        int val = AttrUtil.getInt(others, 16358);
+        return AttrUtil.isSet(val) && (val == 1);
     }
 
     @Override
     public boolean isLockSize() {
-        int val = AttrUtil.getIntAttr(others, 16357);
-        return AttrUtil.isValid(val) && (val == 1);
+        int val = AttrUtil.getInt(others, 16357);
+        return AttrUtil.isSet(val) && (val == 1);
     }
 
     @Override
@@ -8394,8 +8394,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isMovedByText() {
-        int allow = AttrUtil.getIntAttr(others, 16301);
-        if (!AttrUtil.isValid(allow)) {
+        int allow = AttrUtil.getInt(others, 16301);
+        if (!AttrUtil.isSet(allow)) {
             // The default is stored through setMovedByText, so it is fixed after the first call.
             boolean r = SheetOptions.isRoundValues();
             setMovedByText(r);
@@ -8448,8 +8448,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         if (isSmartArt()) {
             return true;
         } else {
-            final int val = AttrUtil.getIntAttr(others, 16440);
-            if (!AttrUtil.isValid(val)) {
+            final int val = AttrUtil.getInt(others, 16440);
+            if (!AttrUtil.isSet(val)) {
                 return false;
             } else {
                 return val == 1;
@@ -8458,8 +8458,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isOrganizationOnly() {
-        final int val = AttrUtil.getIntAttr(others, 16440);
-        if (!AttrUtil.isValid(val)) {
+        final int val = AttrUtil.getInt(others, 16440);
+        if (!AttrUtil.isSet(val)) {
             return false;
         } else {
             return val == 1;
@@ -8467,13 +8467,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isOutProtect() {
-        int v = AttrUtil.getIntAttr(others, 16245);
+        int v = AttrUtil.getInt(others, 16245);
         return v == 1;
     }
 
     @Override
     public boolean isPGFreeTable() {
-        return AttrUtil.getIntAttr(others, 16356) == 1;
+        return AttrUtil.getInt(others, 16356) == 1;
     }
 
     @Override
@@ -8502,7 +8502,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     public boolean isPopupMenuEnabled() {
         final int v = shareLib.getSharedIntAttr(getSolidAttRow(), getSharedAttrIndex(), -617);
-        if (!AttrUtil.isValid(v)) {
+        if (!AttrUtil.isSet(v)) {
             return true;
         } else {
             // A stored 1 disables the menu, and a missing value enables it.
@@ -8519,8 +8519,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     @Override
     public boolean isPositionModify() {
-        final int position = AttrUtil.getIntAttr(others, 16001);
-        if (!AttrUtil.isValid(position)) {
+        final int position = AttrUtil.getInt(others, 16001);
+        if (!AttrUtil.isSet(position)) {
             return false;
         } else {
             // Only bit 0 of the attribute is tested.
@@ -8541,8 +8541,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isRecord() {
-        final int val = AttrUtil.getIntAttr(others, 16382);
-        return AttrUtil.isValid(val) && (val == 1);
+        final int val = AttrUtil.getInt(others, 16382);
+        return AttrUtil.isSet(val) && (val == 1);
     }
 
     /**
@@ -8588,8 +8588,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isSeal() {
-        final int v = AttrUtil.getIntAttr(others, 16430);
-        if (!AttrUtil.isValid(v)) {
+        final int v = AttrUtil.getInt(others, 16430);
+        if (!AttrUtil.isSet(v)) {
             return false;
         } else {
             return (v & (1 << 1)) != 0;
@@ -8618,9 +8618,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean isShapeTypeModify()
     {
-        int modify = AttrUtil.getIntAttr(others, 16001);
+        int modify = AttrUtil.getInt(others, 16001);
         // Bit value 2 of attribute 16001. An unset attribute reads as false.
-        return AttrUtil.isAttrSet(modify) ? (modify & 2) != 0 : false;
+        return AttrUtil.isSet(modify) ? (modify & 2) != 0 : false;
     }
 
     /**
@@ -8693,8 +8693,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean isTemplateObj()
     {
-        int templateObj = AttrUtil.getIntAttr(others, 16025);
-        return AttrUtil.isAttrSet(templateObj) ? templateObj != 0 : false;
+        int templateObj = AttrUtil.getInt(others, 16025);
+        return AttrUtil.isSet(templateObj) ? templateObj != 0 : false;
     }
 
     @Override
@@ -8711,10 +8711,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public boolean isTableLayout()
     {
     	// 属性未设置时先设置默认值，再读取
-        int isTable = AttrUtil.getIntAttr(others, 16304);
+        int isTable = AttrUtil.getInt(others, 16304);
         // When the attribute is unset, a default from the sheet options is stored and the value is
         // read again. This relies on setTableLayout leaving the attribute set.
-        if(!AttrUtil.isAttrSet(isTable))
+        if(!AttrUtil.isSet(isTable))
         {
             setTableLayout(SheetOptions.isAllowEdit());
         	return isTableLayout();
@@ -8725,8 +8725,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean isYutong()
     {
-        int value = AttrUtil.getIntAttr(others, 16381);
-        return AttrUtil.isAttrSet(value) ? value == 1 : false;
+        int value = AttrUtil.getInt(others, 16381);
+        return AttrUtil.isSet(value) ? value == 1 : false;
     }
 
     @Override
@@ -9691,7 +9691,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             return;
         }
         int shapePointer = getShapePointer();
-        if (!AttrUtil.isValidPointer(shapePointer)) {
+        if (!AttrUtil.isSet(shapePointer)) {
             shapeColumn = cellObjectSheet.setCellObject(26, shape);
         } else {
             cellObjectSheet.modifyCellObject(26, shapePointer, shape);
@@ -9912,8 +9912,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// An invalid or -1 pointer means nothing is stored yet, so a new cell object is created
 		// only for non-null data. Otherwise it is modified in place, and null data resets the
 		// pointer to -1.
-		int pointer = AttrUtil.getAttrInt(others, 32673);
-		if(!AttrUtil.isValidPointer(pointer) || pointer == -1) {
+		int pointer = AttrUtil.getInt(others, 32673);
+		if(!AttrUtil.isSet(pointer) || pointer == -1) {
 			if(v != null) others = AttrUtil.setAttrInt(others, 32673, cellObjectSheet.setCellObject(77, v), false);
 		}else {
 			cellObjectSheet.modifyCellObject(77, pointer, v);
@@ -9985,7 +9985,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		int pathPointer = getAnimationPathPointer();
 		// Same pointer rule as the absorb points: create on first non-null path, otherwise modify,
 		// and store -1 when the path is null.
-		if(!AttrUtil.isValidPointer(pathPointer) || pathPointer == -1) {
+		if(!AttrUtil.isSet(pathPointer) || pathPointer == -1) {
 			if(path != null) others = AttrUtil.setAttrInt(others, 32729, cellObjectSheet.setCellObject(40, path), false);
 		}else {
 			cellObjectSheet.modifyCellObject(40, pathPointer, path);
@@ -10037,8 +10037,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setAssist(int[] assistatantShape) {
-		int pointer = AttrUtil.getAttrInt(others, 32680);
-		if(!AttrUtil.isValidPointer(pointer) || pointer == -1) {
+		int pointer = AttrUtil.getInt(others, 32680);
+		if(!AttrUtil.isSet(pointer) || pointer == -1) {
 			if(assistatantShape != null) others = AttrUtil.setAttrInt(others, 32680, cellObjectSheet.setCellObject(77, assistatantShape), false);
 		}else {
 			cellObjectSheet.modifyCellObject(77, pointer, assistatantShape);
@@ -10240,12 +10240,12 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	@Override
 	public void setCanSelect(boolean selectable) {
 		// The stored flag is inverted, so 1 means not selectable.
-		setShareAttLib(shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -508, !selectable ? 1 : 0));
+		setShareAttLib(shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -508, !selectable ? 1 : 0));
 	}
 
 	public void setCanSelectInProtect(boolean para) {
-		int local = AttrUtil.getAttrInt(others, 16430);
-		if(!AttrUtil.isValidPointer(local)) local = 0;
+		int local = AttrUtil.getInt(others, 16430);
+		if(!AttrUtil.isSet(local)) local = 0;
 		// Bit 0 holds the flag, and an unreadable value starts from 0. Clearing masks with 0xFFFE,
 		// so only the low 16 bits are kept.
 		local = (para) ? (local | 0x01) : (local & 0xFFFE);
@@ -10331,7 +10331,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setContentLock(int lock) {
-		setShareAttLib(shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -422, lock));
+		setShareAttLib(shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -422, lock));
 	}
 
 	@Override
@@ -10392,7 +10392,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public void setDeleteMode(int deleteMode) {
-		setShareAttLib( shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -420, deleteMode));
+		setShareAttLib( shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -420, deleteMode));
 	}
 
 	@Override
@@ -10411,7 +10411,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	
 	public void setDrawSelectFlag(boolean flag) {
 		// Stored inverted, like the select flag.
-		setShareAttLib( shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -509, !flag ? 1 : 0));
+		setShareAttLib( shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -509, !flag ? 1 : 0));
 	}
 
 	
@@ -10464,8 +10464,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setEmployee(int[] employees) {
-		int pointer = AttrUtil.getAttrInt(others, 32681);
-		if(!AttrUtil.isValidPointer(pointer) || pointer == -1) {
+		int pointer = AttrUtil.getInt(others, 32681);
+		if(!AttrUtil.isSet(pointer) || pointer == -1) {
 			if(employees != null) others = AttrUtil.setAttrInt(others, 32681, cellObjectSheet.setCellObject(77, employees), false);
 		}else {
 			cellObjectSheet.modifyCellObject(77, pointer, employees);
@@ -10626,7 +10626,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	
 	@Override
 	public void setHalfDrag(int value) {
-		setShareAttLib(shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -418, value));
+		setShareAttLib(shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -418, value));
 	}
 
 	@Override
@@ -10651,7 +10651,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	
 	@Override
 	public void setHide(int hide) {
-		setShareAttLib(shareLib.modifyAttr(getSolidAttRow(), getSharedAttrIndex(), -294, hide));
+		setShareAttLib(shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -294, hide));
 	}
 
 	@Override
@@ -10787,8 +10787,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             return;
         }
         this.sharedAttr_line = newLib ?
-                shareLib.createAttrIndex(-1, -1, -1, getLineAttRow(), lineLib, cellObjectSheet.getID()) :
-                shareLib.createAttrIndex(getLineAttRow(), sharedAttr_line, cellObjectSheet.getID(), getLineAttRow(), lineLib, cellObjectSheet.getID());
+                shareLib.updateAttrRef(-1, -1, -1, getLineAttRow(), lineLib, cellObjectSheet.getID()) :
+                shareLib.updateAttrRef(getLineAttRow(), sharedAttr_line, cellObjectSheet.getID(), getLineAttRow(), lineLib, cellObjectSheet.getID());
         // 修改线条属性，也要把图像消息
         clearEffectImage();
     }
@@ -10818,8 +10818,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             return;
         }
         this.sharedAttr_lineOther = newLib ?
-                shareLib.createAttrIndex(-1, -1, -1, this.getFillAttRow(), lineLib, cellObjectSheet.getID())
-                : shareLib.createAttrIndex(this.getFillAttRow(), sharedAttr_lineOther, cellObjectSheet.getID(),
+                shareLib.updateAttrRef(-1, -1, -1, this.getFillAttRow(), lineLib, cellObjectSheet.getID())
+                : shareLib.updateAttrRef(this.getFillAttRow(), sharedAttr_lineOther, cellObjectSheet.getID(),
                 this.getFillAttRow(), lineLib, cellObjectSheet.getID());
         // 修改线条属性，也要把图像消息
         clearEffectImage();
@@ -10897,7 +10897,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     @Override
     public void setLayoutType(byte valInt) {
-        int oldValue = AttrUtil.getIntValue(others, 16305);
+        int oldValue = AttrUtil.getInt(others, 16305);
         // Leaving layout type 1 or 2 for a set value that is neither 1 nor 2 clears the points
         // before the new type is written.
         if (AttrUtil.isSet(valInt) && (oldValue == 1
@@ -11413,7 +11413,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public void setPositionModify(boolean modify) {
         // The low bit holds the modify flag. For example, old 6 with modify true gives 7, and old
         // 7 with modify false gives 6.
-        int oldValue = AttrUtil.getIntValue(others, 16001);
+        int oldValue = AttrUtil.getInt(others, 16001);
         int value;
         if (!AttrUtil.isSet(oldValue)) {
             value = modify ? 1 : 0;
@@ -11488,10 +11488,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// three old values, so the current index plays no part.
 		if (force || sharedAttr_reflection != index) {
 			if (force) {
-				sharedAttr_reflection = shareLib.changeReference(-1, -1, -1,
+				sharedAttr_reflection = shareLib.updateAttrRef(-1, -1, -1,
 						getReflectAttRow(), index, cellObjectSheet.getID());
 			} else {
-				sharedAttr_reflection = shareLib.changeReference(getReflectAttRow(), sharedAttr_reflection,
+				sharedAttr_reflection = shareLib.updateAttrRef(getReflectAttRow(), sharedAttr_reflection,
 						cellObjectSheet.getID(), getReflectAttRow(), index, cellObjectSheet.getID());
 			}
 		}
@@ -11516,7 +11516,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// An existing pointer is rewritten in place, and a null id then resets the pointer to -1.
 		// With no pointer, only a non-null id allocates one, so null leaves nothing stored.
 		int ptr = getRegroupIDPointer();
-		if (AttrUtil.isValid(ptr) && ptr != -1) {
+		if (AttrUtil.isSet(ptr) && ptr != -1) {
 			cellObjectSheet.modifyCellObject(27, ptr, id);
 			if (id == null) {
 				others = AttrUtil.setIntAttr(others, 32721, -1, false);
@@ -11588,9 +11588,9 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public void setSeal(boolean seal) {
-		int option = AttrUtil.getIntAttr(others, 16430);
+		int option = AttrUtil.getInt(others, 16430);
 		// An unset attribute counts as 0, so the bit operations start from an empty mask.
-		if (!AttrUtil.isValid(option)) {
+		if (!AttrUtil.isSet(option)) {
 			option = 0;
 		}
 
@@ -11673,10 +11673,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		if (force || sharedAttr_shadow != index) {
 			if (force) {
-				sharedAttr_shadow = shareLib.changeReference(-1, -1, -1, getShadowAttRow(),
+				sharedAttr_shadow = shareLib.updateAttrRef(-1, -1, -1, getShadowAttRow(),
 						index, cellObjectSheet.getID());
 			} else {
-				sharedAttr_shadow = shareLib.changeReference(getShadowAttRow(), sharedAttr_shadow, cellObjectSheet.getID(),
+				sharedAttr_shadow = shareLib.updateAttrRef(getShadowAttRow(), sharedAttr_shadow, cellObjectSheet.getID(),
 						getShadowAttRow(), index, cellObjectSheet.getID());
 			}
 		}
@@ -11794,8 +11794,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setShapeTypeModify(boolean modify) {
-		int p = AttrUtil.getIntAttr(others, 16001);
-		boolean isExist = AttrUtil.isValid(p);
+		int p = AttrUtil.getInt(others, 16001);
+		boolean isExist = AttrUtil.isSet(p);
 		// With no stored value, the value starts at 2 or 0 rather than from an invalid one.
 		if (!isExist) {
 			p = modify ? 2 : 0;
@@ -11831,10 +11831,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 		if (force || sharedAttr_shine != index) {
 			if (force) {
-				sharedAttr_shine = shareLib.changeReference(-1, -1, -1,
+				sharedAttr_shine = shareLib.updateAttrRef(-1, -1, -1,
 						getShineAttRow(), index, cellObjectSheet.getID());
 			} else {
-				sharedAttr_shine = shareLib.changeReference(getShineAttRow(), sharedAttr_shine, cellObjectSheet.getID(),
+				sharedAttr_shine = shareLib.updateAttrRef(getShineAttRow(), sharedAttr_shine, cellObjectSheet.getID(),
 						getShineAttRow(), index, cellObjectSheet.getID());
 			}
 		}
@@ -12224,8 +12224,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // unchanged. Only text attributes notify the editor.
         if (replace || sharedAttr_text != shared_text) {
             sharedAttr_text = replace ?
-                    shareLib.changeAttrIndex(-1, -1, -1, getTextAttRow(), shared_text, cellObjectSheet.getID()) :
-                    shareLib.changeAttrIndex(getTextAttRow(), sharedAttr_text, cellObjectSheet.getID(), getTextAttRow(), shared_text, cellObjectSheet.getID());
+                    shareLib.updateAttrRef(-1, -1, -1, getTextAttRow(), shared_text, cellObjectSheet.getID()) :
+                    shareLib.updateAttrRef(getTextAttRow(), sharedAttr_text, cellObjectSheet.getID(), getTextAttRow(), shared_text, cellObjectSheet.getID());
             ShapeEditor editor = getDataByPointer();
             if (editor != null) {
                 editor.fireAttrChange(1);
@@ -12322,8 +12322,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public void setThreeDAttLib(int shared_threeD, boolean replace) {
         if (replace || sharedAttr_threeD != shared_threeD) {
             sharedAttr_threeD = replace ?
-                    shareLib.changeAttrIndex(-1, -1, -1, getThreeDAttRow(), shared_threeD, cellObjectSheet.getID()) :
-                    shareLib.changeAttrIndex(getThreeDAttRow(), sharedAttr_threeD, cellObjectSheet.getID(), getThreeDAttRow(), shared_threeD, cellObjectSheet.getID());
+                    shareLib.updateAttrRef(-1, -1, -1, getThreeDAttRow(), shared_threeD, cellObjectSheet.getID()) :
+                    shareLib.updateAttrRef(getThreeDAttRow(), sharedAttr_threeD, cellObjectSheet.getID(), getThreeDAttRow(), shared_threeD, cellObjectSheet.getID());
         }
     }
 
@@ -12370,7 +12370,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 recalPoint = true;
                 changed = true;
             }
-            setShareAttLib(shareLib.setAttrValue(getSolidAttRow(), getSharedAttrIndex(), -416, vertical ? 1 : 0));
+            setShareAttLib(shareLib.setInt(getSolidAttRow(), getSharedAttrIndex(), -416, vertical ? 1 : 0));
         }
     }
 

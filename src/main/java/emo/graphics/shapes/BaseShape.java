@@ -831,7 +831,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 */
 	public int getBeginArrowSize() {
 		int size = AttrUtil.getInt(others, 16034);
-		return AttrUtil.isValidInt(size) ? size : -1;
+		return AttrUtil.isSet(size) ? size : -1;
 	}
 
 	/**
@@ -1083,7 +1083,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 	 */
 	public int getEndArrowSize() {
 		int size = AttrUtil.getInt(others, 16036);
-		return AttrUtil.isValidInt(size) ? size : -1;
+		return AttrUtil.isSet(size) ? size : -1;
 	}
 
 	/**
@@ -1528,47 +1528,47 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 				// 16389/16390/16391 path element strings, 16387 formulas, 16386 handlers. Both
 				// sides must change together.
 				int value = AttrUtil.getInt(others, 16385);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String path = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (path != null) {
 						setPath(path);
 					}
 				}
 				value = AttrUtil.getInt(others, 16388);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String coordsize = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (coordsize != null) {
 						setCoordSize(coordsize, -1, -1);
 					}
 				}
 				value = AttrUtil.getInt(others, 16392);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String coord = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (coord != null) {
 						setCoordOrigin(coord, -1, -1);
 					}
 				}
 				value = AttrUtil.getInt(others, 16389);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String gluept = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (gluept != null) {
 						setPathElement(4, gluept);
 					}
 				}
 				value = AttrUtil.getInt(others, 16390);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String stype = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (stype != null) {
 						setPathElement(5, stype);
 					}
 				}
 				value = AttrUtil.getInt(others, 16393);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					// Stored as 1 or 0 by setConnectTypeForFC.
 					setConnectTypeForFC(value == 1, false);
 				}
 				value = AttrUtil.getInt(others, 16391);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String glueangle = (String) this.cellObjectSheet.getCellObject(24, value);
 					if (glueangle != null) {
 						setPathElement(3, glueangle);
@@ -1577,14 +1577,14 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 
 				value = AttrUtil.getInt(others, 16387);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String[] formulas = (String[]) this.cellObjectSheet.getCellObject(45, value);
 					if (formulas != null) {
 						setFormulaForFC(formulas, false);
 					}
 				}
 				value = AttrUtil.getInt(others, 16386);
-				if (AttrUtil.isValidInt(value)) {
+				if (AttrUtil.isSet(value)) {
 					String[] formulas = (String[]) this.cellObjectSheet.getCellObject(45, value);
 					if (formulas != null) {
 						setHandlerForFC(formulas, false);

@@ -395,7 +395,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
                     // bookmark.
                     AbstractDoorsObject object = (Text) sl;
                     int value = object.getSharedAttrIndex();
-                    value = sharedAttrLib.updateSharedAttr(268435470, value, att, fat);
+                    value = sharedAttrLib.setInt(268435470, value, att, fat);
                     object.setSharedAttrIndex(sharedAttrLib, value, sid, sid);
                 }
                 flag = true;

@@ -639,7 +639,7 @@ public class TableUtils {
             return;
         }
 
-        int tableCount = ElementUtil.getObjectCount(doc.getAuxSheet(), 89);
+        int tableCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 89);
 
         if (tableCount > 0) {
             doc.setTableList(new ArrayList<>());

@@ -672,9 +672,9 @@ public final class PgModelUtil {
     public static short[] getHeaderFooter(short[] others) {
         short[] result = null;
         for (int key : HEADER_FOOTER_KEYS) {
-            int value = AttrUtil.getAttribute(others, key);
-            if (AttrUtil.isValid(value)) {
-                result = AttrUtil.setAttribute(result, key, value, false);
+            int value = AttrUtil.getInt(others, key);
+            if (AttrUtil.isSet(value)) {
+                result = AttrUtil.setInt(result, key, value, false);
             }
         }
         return result;

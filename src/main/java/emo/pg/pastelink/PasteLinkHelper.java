@@ -927,7 +927,7 @@ public class PasteLinkHelper {
         int colorSchemeCol = basicSlide.getColorSchemeCol();
         if (colorSchemeCol >= 0) {
             int attr = target.getAttrsID();
-            attr = presentation.getSharedAttrLib().setAttrValue(268435468, attr, -7, colorSchemeCol);
+            attr = presentation.getSharedAttrLib().setInt(268435468, attr, -7, colorSchemeCol);
             target.setAttrsID(attr, doc);
             ((WPStyleManager) doc.getAttributeStyleManager()).resetAttrMemory();
         }
@@ -1467,13 +1467,13 @@ public class PasteLinkHelper {
 
     public static void applyCustomLibs(ShapeObject object, PresentationMediator mediator) {
         SharedAttrLib shareLib = object.getShareAttLib();
-        object.setFillAttLib(shareLib.setAttrValue(268435479, object.getFillAttLib(), -32766, mediator.getCustomFillLib()));
-        object.setLineAttLib(shareLib.setAttrValue(268435483, object.getLineAttLib(), -32766, mediator.getCustomLineLib()));
-        object.setLineOtherLib(shareLib.setAttrValue(268435479, object.getLineOtherLib(), -32766, mediator.getCustomLineLib()));
-        object.setShadowAttLib(shareLib.setAttrValue(268435481, object.getShadowAttLib(), -32766, mediator.getCustomShadowLib()));
-        object.setThreeDAttLib(shareLib.setAttrValue(268435480, object.getThreeDAttLib(), -32766, mediator.getCustomThreeDLib()));
-        object.setShareAttLib(shareLib.setAttrValue(268435471, object.getSharedAttrIndex(), -32766, mediator.getCustomSolidObjectLib()));
-        object.setTextAttLib(shareLib.setAttrValue(268435474, object.getTextAttLib(), -32766, mediator.getCustomAutoShapeLib()));
+        object.setFillAttLib(shareLib.setInt(268435479, object.getFillAttLib(), -32766, mediator.getCustomFillLib()));
+        object.setLineAttLib(shareLib.setInt(268435483, object.getLineAttLib(), -32766, mediator.getCustomLineLib()));
+        object.setLineOtherLib(shareLib.setInt(268435479, object.getLineOtherLib(), -32766, mediator.getCustomLineLib()));
+        object.setShadowAttLib(shareLib.setInt(268435481, object.getShadowAttLib(), -32766, mediator.getCustomShadowLib()));
+        object.setThreeDAttLib(shareLib.setInt(268435480, object.getThreeDAttLib(), -32766, mediator.getCustomThreeDLib()));
+        object.setShareAttLib(shareLib.setInt(268435471, object.getSharedAttrIndex(), -32766, mediator.getCustomSolidObjectLib()));
+        object.setTextAttLib(shareLib.setInt(268435474, object.getTextAttLib(), -32766, mediator.getCustomAutoShapeLib()));
     }
 
     public static void resetAttributeLibs(ShapeObject object) {

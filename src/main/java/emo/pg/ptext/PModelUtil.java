@@ -547,18 +547,18 @@ public final class PModelUtil {
 						if (holder.getContentType() != 11) {
 							sg.setParaAlignType(paraAttrSet, 0);
 						}
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, elements[i].getAttrsID(), sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, elements[i].getAttrsID(), sysid);
 						nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
 					} else {
 						ESimpleAttributeSet paraAttrSet = new ESimpleAttributeSet();
 						sg.setBasedStyle(paraAttrSet, basestyle);
 						sg.setParaAlignType(paraAttrSet, 0);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, elements[i].getAttrsID(), sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, elements[i].getAttrsID(), sysid);
 						nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
 					}
-					sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+					sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 					sg.resetAttrMemory();
 				}
 			}
@@ -700,16 +700,16 @@ public final class PModelUtil {
 								&& !(AttributeUtil.hasAttr(elements[i].getAttributes(doc), -312))) {
 							sg.setHideBulletNumber(paraAttrSet, true);
 						}
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						int nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 						sg.resetAttrMemory();
 					} else {
 						ESimpleAttributeSet paraAttrSet = new ESimpleAttributeSet();
 						sg.setBasedStyle(paraAttrSet, basestyle);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						if (isFreeTable
 								&& !(AttributeUtil.hasAttr(elements[i].getAttributes(doc), -10))
@@ -718,7 +718,7 @@ public final class PModelUtil {
 						}
 						int nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 						sg.resetAttrMemory();
 					}
 				} else if (elements[i] instanceof Text) {
@@ -757,7 +757,7 @@ public final class PModelUtil {
 					if (elements[i] instanceof ParagraphElement) {
 						elements[i] = changePasteElement(elements[i], doc, holder);
 						if ((pcollespe)) {
-							int paraIndex = sharedAttrLib.setAttrValue(268435469,
+							int paraIndex = sharedAttrLib.setInt(268435469,
 									elements[i].getAttrsID(), -53, 1);
 							elements[i].setAttrsID(paraIndex, doc);
 							sg.resetAttrMemory();
@@ -817,7 +817,7 @@ public final class PModelUtil {
 							}
 							sg.setBasedStyle(paraAttrSet, basicStyle);
 						}
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
@@ -825,13 +825,13 @@ public final class PModelUtil {
 					} else {
 						ESimpleAttributeSet paraAttrSet = new ESimpleAttributeSet();
 						sg.setBasedStyle(paraAttrSet, basestyle);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
 						sg.resetAttrMemory();
 					}
-					sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+					sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 				}
 			}
 			break;
@@ -864,7 +864,7 @@ public final class PModelUtil {
 					if (elements[i] instanceof ParagraphElement) {
 						elements[i] = changePasteElement(elements[i], doc, holder);
 						if ((pcollespe)) {
-							int paraIndex = sharedAttrLib.setAttrValue(268435469,
+							int paraIndex = sharedAttrLib.setInt(268435469,
 									elements[i].getAttrsID(), -53, 1);
 							elements[i].setAttrsID(paraIndex, doc);
 							sg.resetAttrMemory();
@@ -891,12 +891,12 @@ public final class PModelUtil {
 						ESimpleAttributeSet paraAttrSet = new ESimpleAttributeSet();
 						sg.setBasedStyle(paraAttrSet, basestyle);
 						sg.setParaLevel(paraAttrSet, paraLevel);
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						int nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
 						sg.resetAttrMemory();
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 					} else {
 						int pastestyle = sg.getBasedStyle(elements[i].getAttributes());
 						int basicStyle = pastestyle % 18;
@@ -926,12 +926,12 @@ public final class PModelUtil {
 							}
 							sg.setBasedStyle(paraAttrSet, basicStyle);
 						}
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469,
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469,
 								elements[i].getAttrsID(), sysid);
 						int nAttrIndex_new = sg.addAttrToElement(elements[i], null, paraAttrSet);
 						elements[i].setAttrsID(nAttrIndex_new, doc);
 						sg.resetAttrMemory();
-						sharedAttrLib.recordAttrChange(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
+						sharedAttrLib.updateAttrRef(-1, -1, -1, 268435469, nAttrIndex_new, sysid);
 					}
 				}
 			}
@@ -3264,7 +3264,7 @@ public final class PModelUtil {
 			for (int i = 0; i < count; i++) {
 				int id = stylecolList.get(i).intValue();
 				int paraStyleId = sharedLib.removeAttr(268435469,
-						SharedAttrLib.copyAttrs(clipBinder.getSharedAttrLib(), sharedLib, 268435469, id, 0x20000000),
+						SharedAttrLib.copyAttr(clipBinder.getSharedAttrLib(), sharedLib, 268435469, id, 0x20000000),
 						-328);
 				if (newindexList != null && newindexList.size() > 0) {
 					short[] attrs = sharedLib.getAttrs(268435469, paraStyleId);
@@ -4359,10 +4359,10 @@ public final class PModelUtil {
              e = tmpDoc.getParagraph(temp);
              // The old attribute id is reported to the shared library before it is replaced, and
              // the new id after.
-             attrLib.applyAttr(-1, -1, -1, 268435469, e.getAttrsID(),sheetId);
+             attrLib.updateAttrRef(-1, -1, -1, 268435469, e.getAttrsID(),sheetId);
              int attrID = attrManager.addAttrToElement(e, null, newAttr);
              e.setAttrsID(attrID, tmpDoc);
-             attrLib.applyAttr(-1, -1, -1, 268435469, attrID,sheetId);
+             attrLib.updateAttrRef(-1, -1, -1, 268435469, attrID,sheetId);
             attrManager.resetAttrMemory();
         }
         p.setEditFlag(true);

@@ -1124,7 +1124,7 @@ public final class PUtilities {
 				Slide slide;
 				for (int i = 0; i < size; i++) {
 					slide = presentation.getSlide(i);
-					int nOthers = AttrUtil.getIntAttr(slide.getOthers(), 32746);
+					int nOthers = AttrUtil.getInt(slide.getOthers(), 32746);
 					if (slideIndex == nOthers) {
 						changeSlideNo(presentation, i);
 						break;

@@ -73,7 +73,7 @@ public final class HeaderFooterEdit extends EAbstractUndoableEdit {
 	 * Negative or non-object indexes are left alone.
 	 */
 	private void clearStringObj(short[] info) {
-		int idx = AttrUtil.getAttr(info,
+		int idx = AttrUtil.getInt(info,
 				32742); // 取出属性引用的字符串的索引值
 		if (AttrUtil.isObjectIndex(idx)) {
 			if (idx >= 0) {
@@ -83,7 +83,7 @@ public final class HeaderFooterEdit extends EAbstractUndoableEdit {
 								idx, null);
 			}
 		}
-		idx = AttrUtil.getAttr(info, 32743); // 取出属性引用的字符串的索引值
+		idx = AttrUtil.getInt(info, 32743); // 取出属性引用的字符串的索引值
 		if (AttrUtil.isObjectIndex(idx)) {
 			if (idx >= 0) {
 				auxSheet

@@ -77,7 +77,7 @@ public final class InsertSectionEdit extends EAbstractUndoableEdit {
 
 	// 节的属性id需要在不同工作簿之间转换
 	private int convertsecAttrID(int attrID, DoorsWorkbook shared, DoorsWorkbook host, int sheetId) {
-		return  SharedAttrLib.convertAttrId(shared.getSharedAttrLib(), host.getSharedAttrLib(), 268435468, attrID, sheetId);
+		return  SharedAttrLib.copyAttr(shared.getSharedAttrLib(), host.getSharedAttrLib(), 268435468, attrID, sheetId);
 	}
 
 

@@ -56,7 +56,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
     private int convertsecAttrID(int attrID, DoorsWorkbook secSheet,
             DoorsWorkbook worksheet, int linkSecID) {
         int offsetRow = 268435468;
-        int changeID = SharedAttrLib.convertAttrID(secSheet.getSharedAttrLib(),
+        int changeID = SharedAttrLib.copyAttr(secSheet.getSharedAttrLib(),
                 worksheet.getSharedAttrLib(), offsetRow, attrID, linkSecID);
         return changeID;
     }

@@ -67,7 +67,7 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 
 		int[] dests = new int[secids.length];
 		for (int i = 0; i < secids.length; i++) {
-			dests[i] = SharedAttrLib.convertAttrID(oDoorsWorkbook.getSharedAttrLib(), 
+			dests[i] = SharedAttrLib.copyAttr(oDoorsWorkbook.getSharedAttrLib(), 
 					nDoorsWorkbook.getSharedAttrLib(), 
 					268435468,
 					secids[i], 

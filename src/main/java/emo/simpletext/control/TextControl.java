@@ -96,15 +96,10 @@ public final class TextControl {
     }
 
     // The view registry under its other names.
-    public static WPManager getViewManager() { return getManager(); }
     public static WPManager getViewRegistry() { return getManager(); }
-    public static WPManager getDocumentManager() { return getManager(); }
     public static WPManager getLayoutManager() { return getManager(); }
-    public static WPManager getRootManager() { return getManager(); }
     public static WPManager getLayoutService() { return getManager(); }
-    public static WPManager getWPManager() { return getManager(); }
     public static WPManager getWordManager() { return getManager(); }
-    public static WPManager getEditorRegistry() { return getManager(); }
     public static WPManager getRegistry() { return getManager(); }
 
     /** The registry of the texts of cells, text boxes and shapes. */
@@ -119,7 +114,6 @@ public final class TextControl {
 
     public static TextObjectKit getEditorManager() { return getTextManager(); }
     public static TextObjectKit getTextEditorManager() { return getTextManager(); }
-    public static WPManager getRenderer() { return getManager(); }
     public static ZoomHandler getZoomHandler() { return getZoomManager(); }
     public static TextControl R() { return INSTANCE; }
 

@@ -123,9 +123,7 @@ public class AttributeUtil {
     public static short[] removeAttribute(short[] attrs, int key) { return removeAttr(attrs, key); }
     public static short[] removeKey(short[] attrs, int key) { return removeAttr(attrs, key); }
     public static short[] set(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] setAttrValue(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
     public static short[] setAttribute(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] setIntValue(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
     public static short[] setValue(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
     public static short[] setValue(short[] attrs, short key, int value) { return setAttr(attrs, key, value); }
     public static short[] withAttribute(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }

@@ -335,7 +335,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         SharedAttrLib s1 = targetSheet.getParent().getSharedAttrLib();
         SharedAttrLib s2 = paraSheet.getParent().getSharedAttrLib();
 
-        int shareAttr = SharedAttrLib.cloneAttr(s1, s2, 268435468, this.shareAttr, flag);
+        int shareAttr = SharedAttrLib.copyAttr(s1, s2, 268435468, this.shareAttr, flag);
         // 样式内容复制处理
         copy.setSharedAttrIndex(s1, s2, shareAttr, flag, flag);
         // 扩展属性块的Copy
@@ -425,7 +425,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         if (binder != null) {
             SharedAttrLib s2 = binder.getSharedAttrLib();
             // 共享属性库的引用处理
-            s2.refAttr(268435468, shareAttr, sheet.getSheetId(), 268435468, nattr, sheet.getSheetId());
+            s2.updateAttrRef(268435468, shareAttr, sheet.getSheetId(), 268435468, nattr, sheet.getSheetId());
         }
         shareAttr = nattr;
     }
@@ -462,7 +462,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         this.isPaintEle = isPaintEle;
         // Each construction adds one library reference to paraStamp; assignSharedAttr adds the
         // same kind of reference for the current id.
-        sheet.getParent().getSharedAttrLib().refAttr(-1, -1, -1, 268435468, paraStamp, sheet.getSheetId()); // 添加引用值
+        sheet.getParent().getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435468, paraStamp, sheet.getSheetId()); // 添加引用值
     }
 
     private static int ele2Range(int endParaRow) {
@@ -532,7 +532,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     public void assignSharedAttr() {
         DoorsWorkbook binder = sheet.getParent();
         if (binder != null) {
-            binder.getSharedAttrLib().refAttr(-1, -1,
+            binder.getSharedAttrLib().updateAttrRef(-1, -1,
                     -1, 268435468, shareAttr, sheet.getSheetId());
         }
     }
@@ -568,7 +568,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
      */
     public int cloneShareAttr() {
         SharedAttrLib s1 = sheet.getParent().getSharedAttrLib();
-        int sharedAttr = SharedAttrLib.cloneAttr(s1, s1, 268435468, shareAttr, -1);
+        int sharedAttr = SharedAttrLib.copyAttr(s1, s1, 268435468, shareAttr, -1);
         return sharedAttr;
     }
 
@@ -780,7 +780,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
             int nv = AttrUtil.toIntValue(ats[i + 1], ats[i + 2]);
             // replaceAttrValue returns a new id for each triple, so the ids chain through the
             // loop. No references are added or released here.
-            shareAttr = sharedAttrLib.replaceAttrValue(268435468, shareAttr, ss, nv);
+            shareAttr = sharedAttrLib.setInt(268435468, shareAttr, ss, nv);
         }
     }
 

@@ -58,15 +58,10 @@ public class ElementUtil {
         return sheet == null || row < 0 ? 0 : sheet.getColumnCount(row);
     }
 
-    public static int getCellCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
     public static int getCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getBlockCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
     public static int getCellObjectCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getChildCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
     public static int getElementCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getObjectCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
     public static int getRunCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getSheetCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
     public static int getSheetSize(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
 
     /** Number of non-empty cells in an object row. */

@@ -113,7 +113,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                                 // Column 0 holds the paragraph itself; text runs sit in columns 1
                                 // to colCount. Example: runs of 3 and 4 chars give len 7, and both
                                 // offsets move on by 7.
-                                int colCount = ElementUtil.getCellCount(asubSh, k);
+                                int colCount = ElementUtil.getColumnCount(asubSh, k);
                                 for(int p=1;p<=colCount;p++){
                                     Object o =(Object) ElementUtil.getObject(asubSh, k, p);
                                     if(o instanceof Text){
@@ -619,7 +619,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         if(others==null){
             return 3;
         }else{
-            int tableCount = ElementUtil.getCellCount(doc.getAuxSheet(), 89);
+            int tableCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 89);
             int index = ShortTableSearch.findValue(this.getOtherAttr(), 16048);
             if(tableCount>0&&index>=0){
                 return 0;
@@ -641,7 +641,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     		short type = ats[i];
     		int value = ShortTableSearch.packPair(ats[i+1],ats[i+2]);
 
-            value = lib.applyAttribute(268435469,getSharedAttrIndex(),type,value);
+            value = lib.setInt(268435469,getSharedAttrIndex(),type,value);
             setSharedAttrIndex(lib,value,sheet.getID(),sheet.getID());
     	}
     }

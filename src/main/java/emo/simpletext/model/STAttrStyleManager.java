@@ -7538,7 +7538,7 @@ public class STAttrStyleManager {
 			// The new shading entry's index is also registered with registerRef under the system
 			// sheet's ID.
 			value = getLib().addShortData(shading, 268435479);
-			getLib().registerRef(-1, -1, -1, 268435479, value,
+			getLib().updateAttrRef(-1, -1, -1, 268435479, value,
 					doors.getSysSheet().getID());
 		}
 		AttributeUtil.setAttr(attr, 62, value);
@@ -7552,7 +7552,7 @@ public class STAttrStyleManager {
 			value = -2147483647;
 		else{
 			value = getLib().addShortData(border, 268435478);
-			getLib().registerRef(-1, -1, -1, 268435478, value,
+			getLib().updateAttrRef(-1, -1, -1, 268435478, value,
 					doors.getSysSheet().getID());
 		}
 		AttributeUtil.setAttr(attr, 51, value);
@@ -7564,7 +7564,7 @@ public class STAttrStyleManager {
 			value = -2147483647;
 		else{
 			value = getLib().addShortData(border, 268435478);
-			getLib().registerRef(-1, -1, -1, 268435478, value,
+			getLib().updateAttrRef(-1, -1, -1, 268435478, value,
 					doors.getSysSheet().getID());
 		}
 		AttributeUtil.setAttr(attr, 150, value);
@@ -9530,7 +9530,7 @@ public class STAttrStyleManager {
             index = getLib().addAttr(shShape, 268435478);
             // The reference is recorded against the system sheet's ID, so doors must be set before
             // any non-null border is passed.
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 48, index);
@@ -9556,7 +9556,7 @@ public class STAttrStyleManager {
         int index = -Integer.MAX_VALUE;
         if (shShape != null) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 153, index);
@@ -9604,7 +9604,7 @@ public class STAttrStyleManager {
         int index = -Integer.MAX_VALUE;
         if (shShape != null) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 49, index);
@@ -9704,7 +9704,7 @@ public class STAttrStyleManager {
         int index = -Integer.MAX_VALUE;
         if (shShape != null) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 50, index);
@@ -9755,7 +9755,7 @@ public class STAttrStyleManager {
         int index = 0x80000000;
         if (shadow != null) {
             index = getLib().addAttr(shadow, 268435479);
-            getLib().addShareRef(-1, -1, -1, 268435479, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435479, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 154, index);
@@ -10048,7 +10048,7 @@ public class STAttrStyleManager {
         int index = Integer.MIN_VALUE;
         if (null != shShape) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 146, index);
@@ -10064,7 +10064,7 @@ public class STAttrStyleManager {
         int index = Integer.MIN_VALUE;
         if (null != shShape) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 147, index);
@@ -10080,7 +10080,7 @@ public class STAttrStyleManager {
         int index = Integer.MIN_VALUE;
         if (null != shShape) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 148, index);
@@ -10096,7 +10096,7 @@ public class STAttrStyleManager {
         int index = Integer.MIN_VALUE;
         if (null != shShape) {
             index = getLib().addAttr(shShape, 268435478);
-            getLib().addShareRef(-1, -1, -1, 268435478, index,
+            getLib().updateAttrRef(-1, -1, -1, 268435478, index,
                     doors.getSysSheet().getID());
         }
         AttributeUtil.setAttr(atset, 149, index);
@@ -10783,16 +10783,16 @@ public class STAttrStyleManager {
                     // paired type. Nothing is registered unless both ends are known (not -1).
                     case 268435470:
                         if (end != -1 && start != -1) {
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435470,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435470,
                                     start, sheetID);
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435469,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469,
                                     end, sheetID);
                         }
                         break;
                     // Single-ended type: only the start is registered, and only when it is not -1.
                     case 268435469:
                         if (start != -1) {
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435469,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469,
                                     start, sheetID);
                         }
                         break;
@@ -10800,15 +10800,15 @@ public class STAttrStyleManager {
                     // end under 268435467.
                     case 268435468:
                         if (start != -1 && end != -1) {
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435468,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435468,
                                     start, sheetID);
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435467,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435467,
                                     end, sheetID);
                         }
                         break;
                     case 268435467:
                         if (start != -1) {
-                            model.getSharedAttrLib().addShareRef(-1, -1, -1, 268435467,
+                            model.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435467,
                                     start, sheetID);
                         }
                         break;

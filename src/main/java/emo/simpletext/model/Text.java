@@ -159,7 +159,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		SharedAttrLib oldAttrLib = sheet.getParent().getSharedAttrLib();
 		SharedAttrLib newAttrLib = targetSheet.getParent().getSharedAttrLib();
 		if (attrType > 0) {
-			int newAttrsID = SharedAttrLib.mergeAttrIndex(oldAttrLib, newAttrLib, attrType, attrsID, targetCol);
+			int newAttrsID = SharedAttrLib.copyAttr(oldAttrLib, newAttrLib, attrType, attrsID, targetCol);
 			aText.setSharedAttrIndex(oldAttrLib, newAttrLib, newAttrsID, targetCol, targetCol);
 		}
 

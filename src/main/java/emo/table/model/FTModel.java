@@ -822,8 +822,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getHorAlignTo() {
-		int value = AttrUtil.getIntAttr(others, 16298);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16298);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.getAlignmentCode();
 			others = AttrUtil.setIntAttr(others, 16298, (byte) value, false);
 		}
@@ -837,8 +837,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getHorAlignType() {
-		int value = AttrUtil.getIntAttr(others, 16297);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16297);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.getBorderStyle();
 			others = AttrUtil.setIntAttr(others, 16297, (byte) value, false);
 		}
@@ -867,8 +867,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getLayoutType() {
-		int value = AttrUtil.getIntAttr(others, 16305);
-		return AttrUtil.isValidInt(value) ? (byte) value : (byte) 0;
+		int value = AttrUtil.getInt(others, 16305);
+		return AttrUtil.isSet(value) ? (byte) value : (byte) 0;
 	}
 
 	/**
@@ -897,7 +897,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 				for (; startParaIndex < endParaIndex; startParaIndex++) {
 					ElementSetter p = (ElementSetter) ElementUtil2.getCellObject(attrSheet, startParaIndex, 0);
 					app.table.model.Table table = (app.table.model.Table) oldSheet.getObject(89,
-							AttrUtil.getValue(p.getOtherAttr(), 16048));
+							AttrUtil.getInt(p.getOtherAttr(), 16048));
 					if (table != null) {
 						result += ((FTModel) table).getLength(oldSheet);
 					} else {
@@ -1026,7 +1026,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public int getPositionID() {
-		int id = AttrUtil.getIntAttr(others, 16311);
+		int id = AttrUtil.getInt(others, 16311);
 		// Integer.MAX_VALUE is read as unset and reported as 0.
 		return id == Integer.MAX_VALUE ? 0 : id;
 	}
@@ -1101,7 +1101,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		int twH = sheet.getRowAttr(row, 16260);
 		// Invalid or zero stored heights give 0. Otherwise the stored value is converted by
 		// toPixels and divided by 1000.
-		return (AttrUtil.isValidInt(twH) && twH != 0) ? Units.toPixels(twH) / 1000F : 0F;
+		return (AttrUtil.isSet(twH) && twH != 0) ? Units.toPixels(twH) / 1000F : 0F;
 	}
 
 	/**
@@ -1153,8 +1153,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getVerAlignTo() {
-		int value = AttrUtil.getIntAttr(others, 16300);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16300);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.getFontCode();
 			others = AttrUtil.setIntAttr(others, 16300, (byte) value, false);
 		}
@@ -1168,8 +1168,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getVerAlignType() {
-		int value = AttrUtil.getIntAttr(others, 16299);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16299);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.getLineCode();
 			others = AttrUtil.setIntAttr(others, 16299, (byte) value, false);
 		}
@@ -1191,8 +1191,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public byte getWrapTextType() {
-		int value = AttrUtil.getIntAttr(others, 16306);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16306);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.getPatternCode();
 			others = AttrUtil.setIntAttr(others, 16306, (byte) value, false);
 		}
@@ -1244,8 +1244,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		if (cell != null) {
 			return false;
 		}
-		int value = AttrUtil.getIntAttr(others, 16303);
-		return AttrUtil.isValidInt(value) && value == 1;
+		int value = AttrUtil.getInt(others, 16303);
+		return AttrUtil.isSet(value) && value == 1;
 	}
 
 	/**
@@ -1255,8 +1255,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public boolean isAnchorLock() {
-		int value = AttrUtil.getIntAttr(others, 16302);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16302);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.isSaveWithFormat() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16302, value, false);
 			// After storing the default, the method calls itself once to read it back.
@@ -1267,8 +1267,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 
 	@Override
 	public boolean isMovedByText() {
-		int value = AttrUtil.getIntAttr(others, 16301);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16301);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.isRoundValues() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16301, value, false);
 			return isMovedByText();
@@ -1291,8 +1291,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public boolean isTableLayout() {
-		int value = AttrUtil.getIntAttr(others, 16304);
-		if (!AttrUtil.isValidInt(value)) {
+		int value = AttrUtil.getInt(others, 16304);
+		if (!AttrUtil.isSet(value)) {
 			value = SheetOptions.isAllowEdit() ? 1 : 0;
 			others = AttrUtil.setIntAttr(others, 16304, value, false);
 			return isTableLayout();

@@ -98,7 +98,7 @@ public class RowAttribute implements Flaggable {
     public float getScale() {
         int percent = sheet.getRowExtAttrIndex(getRowIndex(), 16260);
         float per = 0;
-        if (AttrUtil.isDefined(percent)) {
+        if (AttrUtil.isSet(percent)) {
             // A negative stored value is reset to 0 in the sheet, so this getter can write. Zero
             // and negative values both return 0.
             if (percent <= 0) {

@@ -5253,7 +5253,7 @@ public class TableRangeEditor {
 				// are captured before the swap.
 				for (int i = 0; i < 2; i++) {
 					int elemIndex = (int) mergeInsertIndex + i;
-					int oldCount = ElementUtil.getChildCount(mergeOldSheet, elemIndex);
+					int oldCount = ElementUtil.getColumnCount(mergeOldSheet, elemIndex);
 					oldElements[i] = new Element2[oldCount];
 					for (int j = 0; j < oldCount; j++) {
 						oldElements[i][j] = (Element2) ElementUtil.getChild(mergeOldSheet, elemIndex,
@@ -9298,7 +9298,7 @@ public class TableRangeEditor {
             } else {
                 // 否则作为普通段落，把段落本身和它的所有子元素加入结果
                 result.add(paragraphElement);
-                int childCount = ElementUtil.getChildCount(sheet, i);
+                int childCount = ElementUtil.getColumnCount(sheet, i);
                 for (int j = 0; j < childCount; j++) {
                     // Column 0 holds the paragraph itself, so its children are at columns 1 to
                     // childCount. Null children are skipped.
@@ -13001,7 +13001,7 @@ public class TableRangeEditor {
         // Row heights are stored as thousandths of a unit. An invalid attribute index gives a
         // height of 0.
         int rowH = worksheet.getRowExtAttrIndex(row, 16260);
-        return (AttrUtil.isValid(rowH)) ? Units.decode(rowH) / 1000.0f :0;
+        return (AttrUtil.isSet(rowH)) ? Units.decode(rowH) / 1000.0f :0;
     }
 
     private static boolean isFloatDifferent(float width, float f) {

@@ -187,7 +187,7 @@ public class TableRow implements app.table.model.TableRow {
         // Requires at least one child, because getCell(0) returns null otherwise. A row whose
         // first cell starts at column 0 reports 0.
         if (sCol > 0) {
-            if (AttrUtil.isDefined(linespacing) && linespacing > 0) {
+            if (AttrUtil.isSet(linespacing) && linespacing > 0) {
                 if (!table.getTableAttr().isPercentWidth()) {
                     // Fixed-width values go through Units.toDisplayValue and percent-width values
                     // are used raw. Both are then divided by 1000 to undo the storage scaling.
@@ -367,7 +367,7 @@ public class TableRow implements app.table.model.TableRow {
         float height = 0;
         int sCol = getCell(0).getRange().getStartColumn();
         if (sCol > 0) {
-            if (AttrUtil.isDefined(linespacing) && linespacing > 0) {
+            if (AttrUtil.isSet(linespacing) && linespacing > 0) {
                 if (!table.getTableAttr().isPercentWidth()) {
                     height = Units.toDisplayValue(linespacing);
                 } else {

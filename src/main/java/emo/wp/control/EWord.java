@@ -2296,7 +2296,7 @@ public class EWord extends SimpleTextView {
         SolidObject solidObject =null;
         // Every SolidObject stored under object type 65 in the auxiliary sheet is returned. Null
         // and other entries are skipped.
-        int count = ElementUtil.getObjectCount(doc.getAuxSheet(), 65);
+        int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
         for(int i = 0;i < count;i++){
             Object obj = ElementUtil.getObject(doc.getAuxSheet(), 65, i);
             if(obj != null){
@@ -5467,7 +5467,7 @@ public class EWord extends SimpleTextView {
                 ESimpleAttributeSet attr = new ESimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 doc.msetDocAttributes(attr, false);
-                PageLayoutView pl = (PageLayoutView) TextControl.getViewManager().getIRoot(doc, 10);
+                PageLayoutView pl = (PageLayoutView) TextControl.getManager().getIRoot(doc, 10);
                 pl.notifyLayoutDone();
             }
         }
@@ -5508,7 +5508,7 @@ public class EWord extends SimpleTextView {
                 ESimpleAttributeSet attr = new ESimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 doc.msetDocAttributes(attr, false);
-                PageLayoutView pl = (PageLayoutView) TextControl.getViewManager().getIRoot(doc, 10);
+                PageLayoutView pl = (PageLayoutView) TextControl.getManager().getIRoot(doc, 10);
                 if (pl != null) {
                     pl.notifyLayoutDone();
                     pl.getParent().setSize(pl.getWidth(), pl.getHeight());
@@ -5950,14 +5950,14 @@ public class EWord extends SimpleTextView {
         // Each view type relayouts its own root. Types 0 and 5 share the page layout root. Other
         // unlisted types get no relayout.
         if (viewType == 0 || viewType == 5) {
-            PageLayoutView pl = (PageLayoutView) TextControl.getViewManager().
+            PageLayoutView pl = (PageLayoutView) TextControl.getManager().
                     getIRoot(this.getDocument(), 10);
             pl.notifyLayoutDone();
         } else if (viewType == 1) {
-            LayoutContext pl = (LayoutContext) TextControl.getViewManager().getIRoot(this.getDocument(), 14);
+            LayoutContext pl = (LayoutContext) TextControl.getManager().getIRoot(this.getDocument(), 14);
             pl.relayout(isCurrentSheetViewZoomDataChanged);
         } else if (viewType == 2) {
-            LayoutContext pl = (LayoutContext) TextControl.getViewManager()
+            LayoutContext pl = (LayoutContext) TextControl.getManager()
                     .getIRoot(this.getDocument(), 16);
             pl.relayout(isCurrentSheetViewZoomDataChanged);
         } else if (viewType == 23) {
@@ -6055,7 +6055,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void startViewEvent() {
-        TextControl.getViewManager().startViewEvent(this);
+        TextControl.getManager().startViewEvent(this);
     }
 
     public void stopCaret() {
@@ -6079,7 +6079,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void stopViewEvent() {
-        TextControl.getViewManager().stopViewEvent(this);
+        TextControl.getManager().stopViewEvent(this);
         this.stopSingleViewEvent();
     }
 

@@ -348,7 +348,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     public Document2 getDocument() {
         Document2 dc;
         if (isWPTextObject()) {
-            dc = (WPDocument) TextControl.getWPManager().getDocFowWP(cellObjectSheet);
+            dc = (WPDocument) TextControl.getManager().getDocFowWP(cellObjectSheet);
             if (dc != null && dc.getSysSheet() == null) {
                 dc = null;
             }
@@ -368,8 +368,8 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         SimpleTextView word = this.word;
         if (word == null) {
             if (isWPTextObject()) {
-                WPDocument dc = (WPDocument) TextControl.getWPManager().getDocFowWP(cellObjectSheet);
-                word = TextControl.getWPManager().getEWord(dc);
+                WPDocument dc = (WPDocument) TextControl.getManager().getDocFowWP(cellObjectSheet);
+                word = TextControl.getManager().getEWord(dc);
                 if (word == null) {
                     word = getWordFromTable(cellObjectSheet, editorType);
                 }
@@ -394,7 +394,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         Document2 dc = null;
         SimpleTextView word = null;
         if (isWPTextObject()) {
-            dc = (WPDocument) TextControl.getWPManager().getDocFowWP(cellObjectSheet);
+            dc = (WPDocument) TextControl.getManager().getDocFowWP(cellObjectSheet);
             if (dc == null) {
                 word = getWordFromTable(cellObjectSheet, editorType);
             }
@@ -2385,8 +2385,8 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         SimpleTextView wd = this.word;
         if (wd == null) {
             if (isWPTextObject()) {
-                WPDocument dc = (WPDocument) TextControl.getWPManager().getDocFowWP(cellObjectSheet);
-                wd = TextControl.getWPManager().getEWord(dc);
+                WPDocument dc = (WPDocument) TextControl.getManager().getDocFowWP(cellObjectSheet);
+                wd = TextControl.getManager().getEWord(dc);
                 if (wd == null) {
                     wd = TextControl.getTextManager().getTextEditor(cellObjectSheet, editorType);
                 }

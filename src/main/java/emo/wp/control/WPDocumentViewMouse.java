@@ -21,12 +21,12 @@ public class WPDocumentViewMouse extends emo.simpletext.control.TextViewControll
         // The layout is closed when hiding, or when showing if the view manager no longer knows
         // it. View, layout and painter are dropped either way.
         if (!visible) {
-            emo.simpletext.control.TextControl.getViewManager().disposeSameWordView(this.view, this.layout);
+            emo.simpletext.control.TextControl.getManager().disposeSameWordView(this.view, this.layout);
         }
         if (this.layout != null) {
             if (!visible) {
                 this.layout.close();
-            } else if (!emo.simpletext.control.TextControl.getViewManager().isExistView(this.layout)) {
+            } else if (!emo.simpletext.control.TextControl.getManager().isExistView(this.layout)) {
                 this.layout.close();
             }
 

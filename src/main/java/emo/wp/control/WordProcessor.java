@@ -249,7 +249,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	 */
 	public WordProcessor(MainApp mainApp, DoorsSheet sheet) {
 		ClipboardHelper.init(mainApp.getContext());
-		this.document = TextControl.getDocumentManager().getDocument(sheet);
+		this.document = TextControl.getManager().getDocument(sheet);
 		this.document.setContentType(0);
 		STAttrStyleManager styleManager = this.document.getAttributeStyleManager();
 		styleManager.setOpenDocViewType(0);
@@ -407,7 +407,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	}
 
 	public static Document2 openDocument(DoorsSheet sheet) {
-		Document2 document = TextControl.getDocumentManager().getDocument(sheet);
+		Document2 document = TextControl.getManager().getDocument(sheet);
 		document.setContentType(0);
 		STAttrStyleManager asm = document.getAttributeStyleManager();
 		asm.setOpenDocViewType(0);
@@ -612,7 +612,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	 * support it.
 	 */
 	public List<EncodeInput> getInkStrokes(int pageNo) {
-		LayoutRoot iRoot = TextControl.getDocumentManager().getIRoot(this.wordView.getDocument(), 10);
+		LayoutRoot iRoot = TextControl.getManager().getIRoot(this.wordView.getDocument(), 10);
 		if (iRoot != null) {
 			PageView2 pv = ((PageLayoutView) iRoot).getPage(pageNo);
 			if (pv != null) {
@@ -920,7 +920,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 			wordView.setForceScroll(true);
 			if (wordView.getViewState().getType() == 2) {
-				((OutlineView) TextControl.getDocumentManager().getIRoot(wordView.getDocument(), 68)).onPageSizeChanged(true);
+				((OutlineView) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).onPageSizeChanged(true);
 				wordView.postInvalidate();
 				return;
 			}
@@ -929,7 +929,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 			wordView.fitScreenSize();
 			if (wordView.getViewTypeForZoom() == 0) {
-				PageLayoutView layoutView = (PageLayoutView) TextControl.getDocumentManager().getIRoot(document, 10);
+				PageLayoutView layoutView = (PageLayoutView) TextControl.getManager().getIRoot(document, 10);
 				if (layoutView != null) {
 					ViewZoomSetting vs = TextControl.getZoomManager().getCurrentViewZoomData(wordView);
 					PageRenderer.layoutPages(layoutView, (PageView2) layoutView.getChildView(),
@@ -1502,11 +1502,11 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				wordView.showHideRuleBar(false);
 				wordView.getHighlighter().clear();
 				wordView.switchView(2);
-				((NormalView) TextControl.getDocumentManager().getIRoot(document, 16)).resetLayout();
+				((NormalView) TextControl.getManager().getIRoot(document, 16)).resetLayout();
 				wordView.scrollTo(0, 0);
 			} else {
 				wordView.switchView(0);
-				((PageLayoutView) TextControl.getDocumentManager().getIRoot(document, 10)).resetLayout();
+				((PageLayoutView) TextControl.getManager().getIRoot(document, 10)).resetLayout();
 				wordView.resetScoll();
 			}
 			onViewUpdated();
@@ -1615,8 +1615,8 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 353:
 			if (wordView != null) {
 				Document2 doc = wordView.getDocument();
-				PageLayoutView pageRoot = (PageLayoutView) TextControl.getDocumentManager().getIRoot(doc, 10);
-				OutlineView outlineRoot = (OutlineView) TextControl.getDocumentManager().getIRoot(doc, 16);
+				PageLayoutView pageRoot = (PageLayoutView) TextControl.getManager().getIRoot(doc, 10);
+				OutlineView outlineRoot = (OutlineView) TextControl.getManager().getIRoot(doc, 16);
 			}
 			break;
 		case 354:
@@ -2284,7 +2284,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			wordView.stopAbortAnimation();
 			// The top offset is saved before scrolling to 0. The read view is laid out again 10 ms
 			// later, after the scroll.
-			final ReadView readRoot = (ReadView) TextControl.getDocumentManager().getIRoot(getDocument(), 68);
+			final ReadView readRoot = (ReadView) TextControl.getManager().getIRoot(getDocument(), 68);
 			long topOffset = readRoot.getOffsetAtY(wordView.getScrollY());
 			wordView.getWordInfo().setTopOffset(topOffset);
 			wordView.scrollTo(0, 0);
@@ -2562,7 +2562,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			doc.setTrackRevisions(true);
 			doc.setRevisionViewMode(0);
 			wordView.startViewEvent();
-			PageLayoutView iRoot = (PageLayoutView) TextControl.getDocumentManager().getIRoot(doc, 10);
+			PageLayoutView iRoot = (PageLayoutView) TextControl.getManager().getIRoot(doc, 10);
 			if (iRoot != null) {
 				int childCount = iRoot.getChildCount();
 				ArrayList<String> insertions = new ArrayList<>();
@@ -2716,7 +2716,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			int size = (Integer) values[1];
 			synchronized (wordView.getViewBufferManager()) {
 				Object result = null;
-				LayoutRoot iRoot = TextControl.getDocumentManager().getIRoot(wordView.getDocument(), 10);
+				LayoutRoot iRoot = TextControl.getManager().getIRoot(wordView.getDocument(), 10);
 				if (iRoot != null) {
 					LayoutView page = ((PageLayoutView) iRoot).getPage(pageIndex);
 					if (page != null) {
@@ -2968,7 +2968,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return getEditor().getDocument();
 		case 47: {
 			Document2 d = getEditor().getDocument();
-			return TextControl.getDocumentManager().getEWord(d);
+			return TextControl.getManager().getEWord(d);
 		}
 		case 48: {
 			EditorController controller = getEditorMediator();

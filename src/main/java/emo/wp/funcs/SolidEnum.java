@@ -111,7 +111,7 @@ public class SolidEnum<E> implements ElementEnumeration<E> {
      */
     private void getAllSolidObjects(Vector<E> allObjects, Document2 document, int style, int dataType, int flag) {
         // 从auxSheet中得到所有数据。
-        int length = ElementUtil.getCellCount(auxSheet, style);
+        int length = ElementUtil.getColumnCount(auxSheet, style);
         // Cells are looked up by style and index, and null cells are skipped, so size() can be
         // smaller than the cell count.
         for (int i = 0; i < length; i++) {

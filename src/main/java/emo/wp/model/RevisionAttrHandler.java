@@ -586,7 +586,7 @@ public class RevisionAttrHandler implements Interruptible
 
                 // The old pool entry is released only after the merged entry has been added and
                 // stored under key 16362.
-                sLib.releaseAttr(-1, -1, -1, 268435469, index, document.getSysSheet().getID());
+                sLib.updateAttrRef(-1, -1, -1, 268435469, index, document.getSysSheet().getID());
 
                 // A run is flushed whenever the per-paragraph set changes. Unrevised paragraphs
                 // fall back to lastAttr0.
@@ -659,7 +659,7 @@ public class RevisionAttrHandler implements Interruptible
                 element.setAttrsID(index, document);
                 int newPattOld = styleManager.addStyleToElement(element, newStyle, null);
                 element.setAttrsID(attrsID, document);
-                sLib.releaseAttr(-1, -1, -1, 268435469, index, document.getSysSheet().getID());
+                sLib.updateAttrRef(-1, -1, -1, 268435469, index, document.getSysSheet().getID());
                 if (lastPattOld != newPattOld)
                 {
                     if (lastStart < subStart)

@@ -52,7 +52,7 @@ public class RowPasteModel extends WPPasteHandler {
                 RowMoveEdit(ComposeElement e, Document2 document2) {
                     int r = e.getEndRow();
                     DoorsSheet sheet = e.getSheet();
-                    int cells = ElementUtil.getCellCount(sheet, r);
+                    int cells = ElementUtil.getColumnCount(sheet, r);
                     headCell = (Element2) sheet.getElement(r, 0);
 
                     this.cells = new Element2[cells - 1];
@@ -71,7 +71,7 @@ public class RowPasteModel extends WPPasteHandler {
                     // after this edit was built.
                     int row1 = row.getEndRow();
                     DoorsSheet sheet = row.getSheet();
-                    int cells = ElementUtil.getCellCount(sheet, row1);
+                    int cells = ElementUtil.getColumnCount(sheet, row1);
                     headCell = (Element2) sheet.getElement(row1, 0);
 
                     this.cells = new Element2[cells - 1];

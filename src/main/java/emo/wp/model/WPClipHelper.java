@@ -521,7 +521,7 @@ public class WPClipHelper {
             int uuid = ElementUtil.getSharedAttrLib(doc).addAttrs(attrs, 268435469);
             int newStylecol = SharedAttrLib.copyAttr(ElementUtil.getSharedAttrLib(doc),
                     blankDocWorkbook.getSharedAttrLib(), 268435469, uuid, 268435456);
-            blankDocWorkbook.getSharedAttrLib().addUse(-1, -1, -1, 268435469, newStylecol,
+            blankDocWorkbook.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, newStylecol,
                     doc.getSysSheet().getID());
             String styleName = sm.getStyleName(basedStyleIndex);
             int styleType = sm.getStyleType(basedStyleIndex);
@@ -960,7 +960,7 @@ public class WPClipHelper {
             for (int i = 0; i < size; i++) {
                 int newStylecol = SharedAttrLib.copyAttr(blankDocWorkbook.getSharedAttrLib(),
                         destBinder.getSharedAttrLib(), 268435469, stylecolList.get(i), 536870912);
-                destBinder.getSharedAttrLib().addUse(-1, -1, -1, 268435469, newStylecol,
+                destBinder.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, newStylecol,
                         destDoc.getSysSheet().getID());
                 short[] basedStyleAttrs = destBinder.getSharedAttrLib().getAttrs(268435469, newStylecol);
                 basedStyleAttrs = AttributeUtil.removeAttr(basedStyleAttrs, -307);
@@ -1064,7 +1064,7 @@ public class WPClipHelper {
             for (int i = 0; i < size; i++) {
                 int newStylecol = SharedAttrLib.copyAttr(blankDocWorkbook.getSharedAttrLib(),
                         destBinder.getSharedAttrLib(), 268435469, stylecolList.get(i), 536870912);
-                destBinder.getSharedAttrLib().addUse(-1, -1, -1, 268435469, newStylecol,
+                destBinder.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, newStylecol,
                         destDoc.getSysSheet().getID());
                 short[] basedStyleAttrs = destBinder.getSharedAttrLib().getAttrs(268435469, newStylecol);
                 basedStyleAttrs = AttributeUtil.removeAttr(basedStyleAttrs, -307);
@@ -1248,7 +1248,7 @@ public class WPClipHelper {
                                 blankDocWorkbook.getSharedAttrLib(),
                                 destBinder.getSharedAttrLib(),
                                 268435469, stylecolList.get(i), 536870912);
-                        destBinder.getSharedAttrLib().addUse(-1, -1,
+                        destBinder.getSharedAttrLib().updateAttrRef(-1, -1,
                                 -1, 268435469, newStylecol,
                                 destDoc.getSysSheet().getID());
                         short[] basedStyleAttrs = destBinder.getSharedAttrLib()
@@ -1262,7 +1262,7 @@ public class WPClipHelper {
                         blankDocWorkbook.getSharedAttrLib(),
                         destBinder.getSharedAttrLib(),
                         268435469, stylecolList.get(i), 536870912);
-                destBinder.getSharedAttrLib().addUse(-1, -1, -1,
+                destBinder.getSharedAttrLib().updateAttrRef(-1, -1, -1,
                         268435469, newStylecol,
                         destDoc.getSysSheet().getID());
                 short[] basedStyleAttrs = destBinder.getSharedAttrLib().getAttrs(

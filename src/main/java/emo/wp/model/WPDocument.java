@@ -320,7 +320,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 					errorDoc = false;
 				}
 			}
-			if (isSupportFt() && ElementUtil.getCellCount(auxSheet, 89) > 0) {
+			if (isSupportFt() && ElementUtil.getColumnCount(auxSheet, 89) > 0) {
 				TableUtils.loadTables(this);
 				repairDoc(this, this.contentType);
 			}
@@ -468,7 +468,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				indent(indentAmount);
 				System.out.print("para1" + child);
 				DoorsSheet sheet = e.getSheet(this);
-				int cellCount = ElementUtil.getCellCount(sheet, (int) i);
+				int cellCount = ElementUtil.getColumnCount(sheet, (int) i);
 				for (int j = 1; j < cellCount; j++) {
 					System.out.print("][Run:" + ElementUtil.getElement(sheet, (int) i, j));
 				}
@@ -594,7 +594,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 		}
 
-		cnt = ElementUtil.getCellCount(auxSheet, 23);
+		cnt = ElementUtil.getColumnCount(auxSheet, 23);
 		for (int i = 0; i < cnt; i++) {
 			elt = ElementUtil.getElement(auxSheet, 23, i);
 			if (elt != null) {
@@ -3789,7 +3789,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 					RemoveLastParaEdit(ComposeElement eb, Document2 doc) {
 						int row = eb.getEndRow();
 						DoorsSheet sheet = eb.getSheet();
-						int count = ElementUtil.getCellCount(sheet, row);
+						int count = ElementUtil.getColumnCount(sheet, row);
 						this.paragraphLength = (paragraph = (Element2) sheet.getElement(row, 0)).getLength(WPDocument.this);
 						cells = new Element2[count - 1];
 						for (int i = 1; i < count; i++) {
@@ -3806,7 +3806,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 							int row = section.getEndRow();
 							int startrow = section.getEndRow() - section.getStartRow();
 							DoorsSheet sheet = section.getSheet();
-							int count = ElementUtil.getCellCount(sheet, row);
+							int count = ElementUtil.getColumnCount(sheet, row);
 							paragraph = (Element2) sheet.getElement(row, 0);
 							cells = new Element2[count - 1];
 							for (int i = 1; i < count; i++) {
@@ -4424,7 +4424,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		try {
 			writeLock();
 			setAttrsID(getAttrsID());
-			short[] tempAttrs = AttributeUtil.setAttrValue(getAttributes(this), -387, viewType);
+			short[] tempAttrs = AttributeUtil.setAttr(getAttributes(this), -387, viewType);
 			setAttrsID(attributePool.addAttrToPool(tempAttrs, 268435467));
 		} finally {
 			writeUnlock();

@@ -1085,7 +1085,7 @@ public class WPPasteHandler implements ClipItemHandler {
 							attrs = new ESimpleAttributeSet();
 							sm.setSectionType(attrs, pstype);
 							int attr = sm.addAttrToElement(section, null, attrs);
-							document.getSharedAttrLib().updateReference(-1, -1,
+							document.getSharedAttrLib().updateAttrRef(-1, -1,
 							-1, 268435468,
 							    oSection.getAttrsID(), pSheet.getID());
 							

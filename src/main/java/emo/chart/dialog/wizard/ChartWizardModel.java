@@ -515,7 +515,7 @@ public class ChartWizardModel implements LinkChartFactory {
             }
         } else {
             // 单系列或饼图时, 以系列名作为图表标题
-            int nameFlag = AttrUtil.findIntAttr(((SeriesSource) sourceArray[0]).getOthers(), 16240);
+            int nameFlag = AttrUtil.getInt(((SeriesSource) sourceArray[0]).getOthers(), 16240);
             String serName;
             MultiRange range;
             // Bit 0 clear in the name flag means the series name is a stored literal; otherwise it

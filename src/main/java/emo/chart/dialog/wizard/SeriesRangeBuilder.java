@@ -976,19 +976,19 @@ public class SeriesRangeBuilder
     public static String[] getCellStrings(DoorsSheet sheet, SeriesSource source) {
         return (String[]) sheet.getCellObject(
                 45,
-                AttrUtil.getAttr(source.getOthers(), 32759));
+                AttrUtil.getInt(source.getOthers(), 32759));
     }
 
     public static void setCellStrings(DoorsSheet sheet, SeriesSource source, String[] strings) {
         // Null removes the stored array and its attribute; with nothing stored it does nothing.
         if (strings == null) {
-            int existingIndex = AttrUtil.getAttr(source.getOthers(), 32759);
+            int existingIndex = AttrUtil.getInt(source.getOthers(), 32759);
             if (existingIndex != Integer.MAX_VALUE) {
                 sheet.modifyCellObject(45, existingIndex, null);
                 source.setOthers(AttrUtil.removeAttr(source.getOthers(), 32759));
             }
         } else {
-            int existingIndex = AttrUtil.getAttr(source.getOthers(), 32759);
+            int existingIndex = AttrUtil.getInt(source.getOthers(), 32759);
             // The index returned by either call is what gets stored, so a replaced array may move
             // to a new index.
             int newIndex = (existingIndex != Integer.MAX_VALUE)
@@ -1045,22 +1045,22 @@ public class SeriesRangeBuilder
     public static String getCellString(DoorsSheet sheet, SeriesSource source) {
         return (String) sheet.getCellObject(
                 24,
-                AttrUtil.getAttr(source.getOthers(), 32758));
+                AttrUtil.getInt(source.getOthers(), 32758));
     }
 
     public static void setCellString(DoorsSheet sheet, SeriesSource source, String formula) {
         // Clearing also drops attribute 16236, the values range index; the flags in 16240 are left
         // as they are.
         if (formula == null) {
-            if (AttrUtil.getAttr(source.getOthers(), 32758) != Integer.MAX_VALUE) {
+            if (AttrUtil.getInt(source.getOthers(), 32758) != Integer.MAX_VALUE) {
                 sheet.modifyCellObject(24,
-                        AttrUtil.getAttr(source.getOthers(), 32758), null);
+                        AttrUtil.getInt(source.getOthers(), 32758), null);
                 source.setOthers(AttrUtil.removeAttr(source.getOthers(), 32758));
                 source.setOthers(AttrUtil.removeAttr(source.getOthers(),
                         16236));
             }
         } else {
-            int existingIndex = AttrUtil.getAttr(source.getOthers(), 32758);
+            int existingIndex = AttrUtil.getInt(source.getOthers(), 32758);
             int newIndex = (existingIndex != Integer.MAX_VALUE)
                     ? sheet.modifyCellObject(24, existingIndex, formula)
                     : sheet.setCellObject(24, formula);
@@ -1233,7 +1233,7 @@ public class SeriesRangeBuilder
      * directly.
      */
     public static int getSeriesFlags(SeriesSource source) {
-        int flags = AttrUtil.getAttr(source.getOthers(), 16240);
+        int flags = AttrUtil.getInt(source.getOthers(), 16240);
         return flags == Integer.MAX_VALUE ? 0 : flags;
     }
 
@@ -1601,7 +1601,7 @@ public class SeriesRangeBuilder
                             if (index > indexdelete) {
                                 // setAttrValue hands back a new shared attribute index, so each
                                 // shifted trend line has to be re-attached to it.
-                                int realIndex = sharedAttrLib.setAttrValue(268435502, ((TrendLine) aobject_2[ti]).getSharedAttrIndex(), -171, index - 1);
+                                int realIndex = sharedAttrLib.setInt(268435502, ((TrendLine) aobject_2[ti]).getSharedAttrIndex(), -171, index - 1);
                                 ((TrendLine) aobject_2[ti]).setSharedAttrIndex(sharedAttrLib, realIndex, destSheet.getID(), destSheet.getID());
                             }
                         }
@@ -2209,7 +2209,7 @@ public class SeriesRangeBuilder
                 }
             }
             // Reading newSer[matchIndex] requires that this position is non-null.
-            int seriesType = AttrUtil.getAttr(newSer[matchIndex].getOthers(), 16243);
+            int seriesType = AttrUtil.getInt(newSer[matchIndex].getOthers(), 16243);
             ChartDataUtils.updateChartAttrs(sheet, cIndex, false);
             int attr3D = ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, -197);
             // Bits 6 and 7 of -197 decide whether the axis 2 and axis 3 attributes below are kept.
@@ -2600,7 +2600,7 @@ public class SeriesRangeBuilder
         boolean hasDynamicSource = false;
         for (int si = 0; si < seriesCount; si++) {
             seriesObjs[si] = new Series(si);
-            seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16244, si, false));
+            seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16244, si, false));
             ((SeriesSource) seriesSources[si]).setIndex(si);
             if (!hasDynamicSource) {
                 // A single dynamic source is enough to force the reorder, so the check is skipped
@@ -2697,7 +2697,7 @@ public class SeriesRangeBuilder
             for (int j = 0; j < seriesCount; j++) {
                 reorderedObjs[j].setIndex(j);
                 reorderedSources[j].setIndex(j);
-                reorderedObjs[j].setOthers(AttrUtil.setOthersAttr(reorderedObjs[j].getOthers(), 16244, j, false));
+                reorderedObjs[j].setOthers(AttrUtil.setInt(reorderedObjs[j].getOthers(), 16244, j, false));
             }
             seriesObjs = reorderedObjs;
             seriesSources = reorderedSources;
@@ -2714,7 +2714,7 @@ public class SeriesRangeBuilder
             for (int si = 0; si < foundIdx; si++) {
                 ((SeriesSource) seriesSources[si]).setIndex(si);
                 seriesObjs[si].setIndex(si);
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16243, 131072, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
                 if (si != 2) {
                     sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1);
@@ -2732,18 +2732,18 @@ public class SeriesRangeBuilder
             for (int si = 0; si < foundIdx; si++) {
                 ((SeriesSource) seriesSources[si]).setIndex(si);
                 seriesObjs[si].setIndex(si);
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16243, 131072, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
             }
             zLevel = 58;
             ChartAttrUtil.setIntAttrRow(sheet, sheetIndex, 196608, zLevel, -120, 1);
         } else if (chartCategory == 2) {
-            seriesObjs[0].setOthers(AttrUtil.setOthersAttr(seriesObjs[0].getOthers(), 16242, 0, false));
-            seriesObjs[0].setOthers(AttrUtil.setOthersAttr(seriesObjs[0].getOthers(), 16243, 0, false));
+            seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16242, 0, false));
+            seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16243, 0, false));
             for (int si = 1; si < foundIdx; si++) {
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16242, 1, false));
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16243, 131072, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16242, 1, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), -180, 0), sheet.getID(), sheet.getID());
@@ -2757,14 +2757,14 @@ public class SeriesRangeBuilder
             seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -157, seriesColor.getRGB()), sheet.getID(), sheet.getID());
             zLevel = 59;
         } else {
-            seriesObjs[0].setOthers(AttrUtil.setOthersAttr(seriesObjs[0].getOthers(), 16242, 0, false));
-            seriesObjs[0].setOthers(AttrUtil.setOthersAttr(seriesObjs[0].getOthers(), 16243, 0, false));
+            seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16242, 0, false));
+            seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16243, 0, false));
             for (int si = 1; si < foundIdx; si++) {
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), -180, 0), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16242, 1, false));
-                seriesObjs[si].setOthers(AttrUtil.setOthersAttr(seriesObjs[si].getOthers(), 16243, 131072, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16242, 1, false));
+                seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
             }
             zLevel = 59;
             ChartAttrUtil.setIntAttrRow(sheet, sheetIndex, 196608, zLevel, -120, 1);
@@ -7067,7 +7067,7 @@ public class SeriesRangeBuilder
             for (int i = 0; i < count; i++) {
                 SeriesSource source = (SeriesSource) sources[i];
                 // each bit marks one range kept for the source
-                int rangeMask = AttrUtil.getValue(source.getOthers(), 16240);
+                int rangeMask = AttrUtil.getInt(source.getOthers(), 16240);
                 // A mask of Integer.MAX_VALUE ends the whole method, not just this source, so
                 // sources after it are left untouched.
                 if (rangeMask == Integer.MAX_VALUE) {
@@ -7077,14 +7077,14 @@ public class SeriesRangeBuilder
                 // 16239 in turn; each chosen range is retargeted, and when it has flag bit 0x10000
                 // its current data is also written back to the source.
                 if ((rangeMask & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16236)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16236)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setCellString(plotArea, source, SeriesDataReader.getSeriesText(plotArea, postion, source.getIndex()));
                     }
                 }
                 if ((rangeMask >> 1 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16237)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16237)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         // Mode 4 reads categories per series; other modes use the first row of the
@@ -7101,14 +7101,14 @@ public class SeriesRangeBuilder
                     }
                 }
                 if ((rangeMask >> 2 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16238)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16238)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setSeriesValues(plotArea, source, 32760, SeriesDataReader.getSeriesValues(plotArea, postion, source.getIndex(), -1));
                     }
                 }
                 if ((rangeMask >> 3 & 1) == 1) {
-                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getValue(source.getOthers(), 16239)];
+                    MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16239)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
                         setSeriesValues(plotArea, source, 32761, SeriesDataReader.getExtraValues(plotArea, postion, source.getIndex(), -1));
@@ -8591,7 +8591,7 @@ public class SeriesRangeBuilder
     public static double[] getSeriesValues(DoorsSheet doorsSheet, SeriesSource source, int position) {
         // The position is looked up among the source's other attributes to find the attribute
         // index.
-        int attrIndex = AttrUtil.getIndex(source.getOthers(), position);
+        int attrIndex = AttrUtil.getInt(source.getOthers(), position);
         // A null stored object comes back as null. Any other object that is not a double[] throws
         // ClassCastException.
         return (double[]) doorsSheet.getCellObject(46, attrIndex);
@@ -10213,7 +10213,7 @@ public class SeriesRangeBuilder
     public static MultiRange findSeriesRange(SeriesSource chartCompo, int seriesIndex, DoorsSheet isheet,
             int chartIndex) {
         // indexOf returning -1 or Integer.MAX_VALUE is treated as not found, and null is returned.
-        int index = AttrUtil.indexOf(chartCompo.getOthers(), seriesIndex);
+        int index = AttrUtil.getInt(chartCompo.getOthers(), seriesIndex);
         if (index != -1 && index != Integer.MAX_VALUE) {
             // The series' position in getOthers indexes the row object found for this chart, and
             // that element is cast to MultiRange.
@@ -11076,33 +11076,33 @@ public class SeriesRangeBuilder
               setCellString(srcSheet, (SeriesSource) values[j], null);
 
               ((SeriesSource) values[j]).setOthers(
-                AttrUtil.mergeOthersValue(
+                AttrUtil.setInt(
                 ((SeriesSource) values[j]).getOthers(), 32758, 
-                AttrUtil.getOthersValue(
+                AttrUtil.getInt(
                 ((SeriesSource) points[j]).getOthers(), 32758), true));
 
               setCellStrings(srcSheet, (SeriesSource) values[j], null);
 
               ((SeriesSource) values[j]).setOthers(
-                AttrUtil.mergeOthersValue(
+                AttrUtil.setInt(
                 ((SeriesSource) values[j]).getOthers(), 32759, 
-                AttrUtil.getOthersValue(
+                AttrUtil.getInt(
                 ((SeriesSource) points[j]).getOthers(), 32759), true));
 
               setSeriesValues(srcSheet, (SeriesSource) values[j], 32760, null);
 
               ((SeriesSource) values[j]).setOthers(
-                AttrUtil.mergeOthersValue(
+                AttrUtil.setInt(
                 ((SeriesSource) values[j]).getOthers(), 32760, 
-                AttrUtil.getOthersValue(
+                AttrUtil.getInt(
                 ((SeriesSource) points[j]).getOthers(), 32760), true));
 
               setSeriesValues(srcSheet, (SeriesSource) values[j], 32761, null);
 
               ((SeriesSource) values[j]).setOthers(
-                AttrUtil.mergeOthersValue(
+                AttrUtil.setInt(
                 ((SeriesSource) values[j]).getOthers(), 32761, 
-                AttrUtil.getOthersValue(
+                AttrUtil.getInt(
                 ((SeriesSource) points[j]).getOthers(), 32761), true));
             }
           if (srcIndex < 0) {
@@ -11486,7 +11486,7 @@ public class SeriesRangeBuilder
      */
     public static void setSeriesValues(DoorsSheet doorsSheet, SeriesSource seriesSource, int seriesAttr, double[] values) {
         if (values == null) {
-            int colAttrIndex = AttrUtil.indexOf(seriesSource.getOthers(), seriesAttr);
+            int colAttrIndex = AttrUtil.getInt(seriesSource.getOthers(), seriesAttr);
             if (colAttrIndex == Integer.MAX_VALUE) {
                 return;
             }
@@ -11494,7 +11494,7 @@ public class SeriesRangeBuilder
             seriesSource.setOthers(AttrUtil.removeAttr(seriesSource.getOthers(), seriesAttr));
         } else {
             int objectId = -1;
-            int colAttrIndex = AttrUtil.indexOf(seriesSource.getOthers(), seriesAttr);
+            int colAttrIndex = AttrUtil.getInt(seriesSource.getOthers(), seriesAttr);
             if (colAttrIndex != Integer.MAX_VALUE) {
                 objectId = doorsSheet.modifyCellObject(46, colAttrIndex, values);
             } else {

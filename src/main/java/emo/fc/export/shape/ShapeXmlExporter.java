@@ -405,14 +405,14 @@ public abstract class ShapeXmlExporter {
 			if (!FcShapeLayout.isPastedLink(shape)) {
 				path = PictureStreamUtil.resolvePicturePath(shape.getDataByPointer(), 0);
 			} else {
-				path = BitFlags.newTempPath(".png");
+				path = BitFlags.getTempPath(".png");
 				if (!ImageToFile.imageToFile(
 						ShapeImageWriter.renderShapeImage(shape), path, 3)) {
 					path = null;
 				}
 			}
 		} else {
-			path = BitFlags.newTempPath(".png");
+			path = BitFlags.getTempPath(".png");
 			if (!ImageToFile.imageToFile(
 					ShapeImageWriter.renderShapeImage(shape), path, 3)) {
 				path = null;

@@ -3309,7 +3309,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             source.readBytes(pptStreamContent, 0, pptStreamLength);
 
             StreamCopier streamCopier = new StreamCopier(this.currentUser);
-            RandomAccessStream currentUserIn = BitFlags.openStream(BitFlags.createTempPath(".PowerPoint Document"), "", MainControl.isWeb);
+            RandomAccessStream currentUserIn = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "", MainControl.isWeb);
 
             if (streamCopier.copy(source, currentUserIn, dest, firstSeekOffset)) {
                 currentUserIn.skip(firstSeekOffset);

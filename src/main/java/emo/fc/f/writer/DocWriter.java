@@ -3869,7 +3869,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						RandomAccessStream randomAccessStream = BitFlags
 								.openStream(
 										BitFlags
-												.createTempName(".eof"), "rw",
+												.getTempPath(".eof"), "rw",
 										ScaleFactors.factors.length,
 										MainControl.isWeb);
 						metaFile = randomAccessStream.getFile().getPath();
@@ -3892,7 +3892,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						RandomAccessStream randomAccessStream2 = BitFlags
 								.openStream(
 										BitFlags
-												.createTempName(".ppt"), "rw",
+												.getTempPath(".ppt"), "rw",
 										ScaleFactors.factors.length,
 										MainControl.isWeb);
 						metaFile = randomAccessStream2.getFile().getPath();
@@ -3983,7 +3983,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 							RandomAccessStream randomAccessStream3 = BitFlags
 									.openStream(
 											BitFlags
-													.createTempName(".eof"), "rw",
+													.getTempPath(".eof"), "rw",
 											ScaleFactors.factors.length,
 											MainControl.isWeb);
 							text2 = randomAccessStream3.getFile()

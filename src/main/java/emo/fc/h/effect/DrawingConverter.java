@@ -612,7 +612,7 @@ public class DrawingConverter {
             if (binaryData != null && HtmlUtils.isNotEmpty(extension)) {
                 String text = binaryData.getText();
                 if (HtmlUtils.isNotEmpty(text)) {
-                    filePath = BitFlags.tempFilePath("binData." + extension);
+                    filePath = BitFlags.getTempPath("binData." + extension);
 
                     try {
                         // Flag 0 is Base64.DEFAULT.

@@ -469,9 +469,9 @@ public class DrawingMlShapeWriter
         // other tone type writes nothing. Without a tone type both stored colors are required, and
         // the one under -608 is written first.
         int toneType = spAttLib.getAttrValue(row, libIndex, -607);
-        if (AttrUtil.isValid(toneType)) {
+        if (AttrUtil.isSet(toneType)) {
             int rgb = spAttLib.getAttrValue(row, libIndex, -608);
-            if (!AttrUtil.isValid(rgb)) {
+            if (!AttrUtil.isSet(rgb)) {
                 return;
             }
             if (toneType == 0) {
@@ -490,7 +490,7 @@ public class DrawingMlShapeWriter
         } else {
             int rgb1 = spAttLib.getAttrValue(row, libIndex, -615);
             int rgb2 = spAttLib.getAttrValue(row, libIndex, -608);
-            if (!AttrUtil.isValid(rgb1) || !AttrUtil.isValid(rgb2)) {
+            if (!AttrUtil.isSet(rgb1) || !AttrUtil.isSet(rgb2)) {
                 return;
             }
             Element duotone = ancestor.addElement(new QName("duotone", writer.appNameSpace));

@@ -88,14 +88,14 @@ public class FillEffectParser {
             if (color == null) {
                 return false;
             }
-            this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, color.getRGB());
+            this.shareLib.setInt(shapeIdx, baseSpec, -608, color.getRGB());
             return true;
         } else if (shadeNode != null && modValue.equals("45000") && satValue.equals("135000")) {
             Color color = this.host.theme.getColor(nameId);
             if (color == null) {
                 return false;
             }
-            this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, color.getRGB());
+            this.shareLib.setInt(shapeIdx, baseSpec, -608, color.getRGB());
             return true;
         }
         return false;
@@ -130,17 +130,17 @@ public class FillEffectParser {
             } else if ("prstClr".equals(eName)) {
                 String prstValue = node.attributeValue("val");
                 if ("black".equals(prstValue)) {
-                    this.shareLib.addIntAttr(shapeIdx, baseSpec, -607, 0);
+                    this.shareLib.setInt(shapeIdx, baseSpec, -607, 0);
                     continue;
                 }
                 if (!"white".equals(prstValue)) continue;
-                this.shareLib.addIntAttr(shapeIdx, baseSpec, -607, 1);
+                this.shareLib.setInt(shapeIdx, baseSpec, -607, 1);
                 continue;
             } else {
                 continue;
             }
             Color color2 = this.host.getColorResolver().applyModifiers(node, color);
-            this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, color2.getRGB());
+            this.shareLib.setInt(shapeIdx, baseSpec, -608, color2.getRGB());
         }
     }
 
@@ -242,7 +242,7 @@ public class FillEffectParser {
             Element node = (Element) children.get(idx);
             String eName = node.getName();
             if ("grayscl".equals(eName)) {
-                this.shareLib.addIntAttr(shapeIdx, baseSpec, -438, 1);
+                this.shareLib.setInt(shapeIdx, baseSpec, -438, 1);
                 continue;
             }
             // Brightness and contrast are stored only within -1..1, for example bright 20000 gives
@@ -261,8 +261,8 @@ public class FillEffectParser {
                 if (contrast >= -1.0f && contrast <= 1.0f) {
                     this.shareLib.addFloatAttr(shapeIdx, baseSpec, -436, contrast);
                 }
-                this.shareLib.addIntAttr(shapeIdx, baseSpec, -607, 1);
-                this.shareLib.addIntAttr(shapeIdx, baseSpec, -608, ColorUtil.defaultColor.getRGB());
+                this.shareLib.setInt(shapeIdx, baseSpec, -607, 1);
+                this.shareLib.setInt(shapeIdx, baseSpec, -608, ColorUtil.defaultColor.getRGB());
                 continue;
             }
             if ("biLevel".equals(eName)) {
@@ -271,7 +271,7 @@ public class FillEffectParser {
                 // 0.5.
                 int threshEmu = NumberUtil2.parseIntOr(threshStr, -1);
                 if (threshEmu == -1) continue;
-                this.shareLib.addIntAttr(shapeIdx, baseSpec, -438, 2);
+                this.shareLib.setInt(shapeIdx, baseSpec, -438, 2);
                 this.shareLib.addFloatAttr(shapeIdx, baseSpec, -606, threshEmu / 100000.0f);
                 continue;
             }
@@ -284,11 +284,11 @@ public class FillEffectParser {
                     String prstName = prstNode.attributeValue("val");
                     if (HtmlUtils.isNotEmpty(prstName)) {
                         if ("black".equals(prstName)) {
-                            this.shareLib.addIntAttr(shapeIdx, baseSpec, -607, 0);
+                            this.shareLib.setInt(shapeIdx, baseSpec, -607, 0);
                             continue;
                         }
                         if (!"white".equals(prstName)) continue;
-                        this.shareLib.addIntAttr(shapeIdx, baseSpec, -607, 1);
+                        this.shareLib.setInt(shapeIdx, baseSpec, -607, 1);
                         continue;
                     }
                 }
@@ -438,8 +438,8 @@ public class FillEffectParser {
         // rotWithShape is parsed as an integer with 1 as the default.
         String rotStr = gradEl.attributeValue("rotWithShape");
         int rotWithShape = NumberUtil2.parseIntOr(rotStr, 1);
-        baseSpec = this.shareLib.addIntAttr(shapeIdx, baseSpec, -213, rotWithShape);
-        baseSpec = this.shareLib.addIntAttr(shapeIdx, baseSpec, -228, 2);
+        baseSpec = this.shareLib.setInt(shapeIdx, baseSpec, -213, rotWithShape);
+        baseSpec = this.shareLib.setInt(shapeIdx, baseSpec, -228, 2);
         baseSpec = FillPaintKit.setStopGradientType(this.shareLib,
                 shapeIdx, baseSpec, pathType);
         return baseSpec;
@@ -635,7 +635,7 @@ public class FillEffectParser {
                         rotWithShape, tileParams);
             }
             int attPtr = baseSpec;
-            baseSpec = this.shareLib.addIntAttr(shapeIdx, attPtr, -229, tattooColor.getRGB());
+            baseSpec = this.shareLib.setInt(shapeIdx, attPtr, -229, tattooColor.getRGB());
         } else {
             baseSpec = -1;
         }

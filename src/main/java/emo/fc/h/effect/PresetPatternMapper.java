@@ -1673,7 +1673,7 @@ public class PresetPatternMapper {
         shareAttLib.setInt(objAttRow, -429, lnWrap);
         // Returns the attribute list id from commitRow, which also receives the updated
         // textAttlist.
-        return shareAttLib.commitRow(objAttRow, textAttRow, textAttlist);
+        return shareAttLib.commit(objAttRow, textAttRow, textAttlist);
     }
 
     // Maps the line's points from childRect into the box (oldX, oldY)-(newX, newY) and scales its arc size.

@@ -900,7 +900,7 @@ public class ShapeImporter {
 				if (path != null && !embedded) {
 					// 将图片拷贝到临时文件.
 					String ext = path.substring(path.lastIndexOf('.'));
-					path = HtmlUtils.copyFile(path, BitFlags.createTempPath(ext), MainControl.isWeb);
+					path = HtmlUtils.copyFile(path, BitFlags.getTempPath(ext), MainControl.isWeb);
 				}
 				path = ImageKit.getFormatPath(path);
 			} catch (Exception e) {
@@ -910,7 +910,7 @@ public class ShapeImporter {
 				if (path.endsWith(".wmz") || path.endsWith(".emz")) {
 
 					String ext = path.endsWith(".wmz") ? ".wmf" : ".emf";
-					String temp = BitFlags.createTempPath(ext);
+					String temp = BitFlags.getTempPath(ext);
 					try {
 						path = gunzipFile(path, temp);
 					} catch (Exception e) {
@@ -1885,7 +1885,7 @@ public class ShapeImporter {
 				element.attributeValue("insetmode", true);
 				// commitAttrs returns the index that must be stored back on the shape. Otherwise
 				// the alignment and wrap settings above are lost.
-				textAttLib = shareAttLib.commitAttrs(docIndex, row, textAttLib);
+				textAttLib = shareAttLib.commit(docIndex, row, textAttLib);
 				shape.setTextAttLib(textAttLib);
 			}
 			// Upright is applied after the commit so it builds on the committed text attribute
@@ -2251,7 +2251,7 @@ public class ShapeImporter {
 											byte b[] = new byte[len];
 											ras.readBytes(b, 0, len);
 											ras.close();
-											String tmp = BitFlags.createTempFilePath(".bin");
+											String tmp = BitFlags.getTempPath(".bin");
 											ras = BitFlags.openStream(tmp, "rw", len, false);
 											ras.write(b);
 											ras.close();
@@ -2633,7 +2633,7 @@ public class ShapeImporter {
 						// document's attributes.
 						if ("BACKGROUND".equalsIgnoreCase(n)) {
 							docContext.delCellObject(26, shape.getShapePointer());
-							int attrsID = docContext.getParent().getSharedAttrLib().setAttribute(268435467,
+							int attrsID = docContext.getParent().getSharedAttrLib().setInt(268435467,
 									document.getAttrsID(), 61, shape.getFillAttLib());
 							document.setAttrsID(attrsID);
 						} else {
@@ -5760,7 +5760,7 @@ public class ShapeImporter {
                     imagePath = embedded ?
                             extractBinaryResource(backgroundFile) :
                             HtmlUtils.copyFile(imagePath,
-                                    BitFlags.tempFilePath(imagePath.substring(imagePath.lastIndexOf('.'))),
+                                    BitFlags.getTempPath(imagePath.substring(imagePath.lastIndexOf('.'))),
                                     MainControl.isWeb);
                     imagePath = ImageKit.getFormatPath(imagePath);
                 } catch (Exception e) {
@@ -5770,7 +5770,7 @@ public class ShapeImporter {
             if (imagePath != null) {
                 // 压缩的wmz、emz图片转成wmf、emf文件
                 if (imagePath.endsWith(".wmz") || imagePath.endsWith(".emz")) {
-                    String tempFile = BitFlags.tempFilePath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
+                    String tempFile = BitFlags.getTempPath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
                     try {
                         imagePath = gunzipFile(imagePath, tempFile);
                     } catch (Exception e) {
@@ -5792,7 +5792,7 @@ public class ShapeImporter {
                 try {
                     backgroundFile = embedded ?
                             extractBinaryResource(backgroundFile) :
-                            HtmlUtils.copyFile(backgroundFile, BitFlags.tempFilePath(
+                            HtmlUtils.copyFile(backgroundFile, BitFlags.getTempPath(
                                     backgroundFile.substring(backgroundFile.lastIndexOf('.'))),
                                     MainControl.isWeb);
                     imagePath = ImageKit.getFormatPath(backgroundFile);
@@ -5805,7 +5805,7 @@ public class ShapeImporter {
             if (imagePath != null) {
                 // 压缩的wmz、emz图片转成wmf、emf文件
                 if (imagePath.endsWith(".wmz") || imagePath.endsWith(".emz")) {
-                    String tempFile = BitFlags.tempFilePath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
+                    String tempFile = BitFlags.getTempPath(imagePath.endsWith(".wmz") ? ".wmf" : ".emf");
                     try {
                         imagePath = gunzipFile(imagePath, tempFile);
                     } catch (Exception e) {
@@ -5962,7 +5962,7 @@ public class ShapeImporter {
                 // The Base64 data is written to a temp file named "binData.<ext>". Decode or write
                 // errors are only logged, and the path is still returned. Null comes back when no
                 // data or extension is found.
-                imgPath = BitFlags.tempFilePath("binData." + imgExt);
+                imgPath = BitFlags.getTempPath("binData." + imgExt);
                 try {
                     byte[] imgData = Base64.decode(data, Base64.DEFAULT);
                     if (imgPath != null) {

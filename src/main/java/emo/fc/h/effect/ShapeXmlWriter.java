@@ -1709,14 +1709,14 @@ public class ShapeXmlWriter {
             oleContext = builder.createEntry(oleObjectID, 1, null, -1, 1);
 
             //write CompObjHeader Stream
-            String streamPath = BitFlags.createTempPath("");
+            String streamPath = BitFlags.getTempPath("");
             byte[] buf = ScaleFactors.COMP_OBJ_HEADER;
             RandomAccessStream stream = BitFlags.createStream(streamPath, "", buf.length, false);
             stream.write(buf);
             oleContext.addChild(builder.createEntry("", 2, stream, -1, 0));
 
             //write CompObj Stream
-            streamPath = BitFlags.createTempPath(".compobj");
+            streamPath = BitFlags.getTempPath(".compobj");
             buf = ScaleFactors.COMP_OBJ_DATA;
             stream = BitFlags.createStream(streamPath, "", buf.length, false);
             stream.write(buf);
@@ -2188,13 +2188,13 @@ public class ShapeXmlWriter {
             subStreamProp.setName("equ_embed");
             subStreamProp.setType(2);
             subStreamProp.setDirectoryId(-1);
-            RandomAccessStream buffer = BitFlags.createStream(BitFlags.createTempPath(""),
+            RandomAccessStream buffer = BitFlags.createStream(BitFlags.getTempPath(""),
                     "", length, false);
             buffer.write(buf, 0, length);
             subStreamProp.setStream(buffer);
             writerContext.addChild(new WriterContext(subStreamProp));
 
-            String tempPath = BitFlags.createTempPath(".bin");
+            String tempPath = BitFlags.getTempPath(".bin");
             File objectTemp = new File(tempPath);
             new CompoundDocumentWriter().save(writerContext, objectTemp, false, false);
 
@@ -2776,7 +2776,7 @@ public class ShapeXmlWriter {
         }
         if (compObjStream != null) {
             RandomAccessStream ole10NativeStream = BitFlags.createGrowableStream(
-                    BitFlags.createTempPath(".ole10Native"), "", false);
+                    BitFlags.getTempPath(".ole10Native"), "", false);
             if (type.endsWith(".wav") && new File(mediaName).exists()) {
                 RandomFile stream = new RandomFile(mediaName, "");
                 int cur = ole10NativeStream.getPosition();

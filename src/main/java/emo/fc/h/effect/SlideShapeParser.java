@@ -4049,7 +4049,7 @@ public class SlideShapeParser {
 						byte[] content = new byte[len];
 						rs.readBytes(content, 0, len);
 						rs.close();
-						String path = BitFlags.createTempPath(".bin");
+						String path = BitFlags.getTempPath(".bin");
 						rs = BitFlags.openStream(path, "rw", len, false);
 						rs.write(content);
 						rs.close();

@@ -2573,7 +2573,7 @@ public class VmlShapeWriter {
     * succeeded. patternId must index PatternData.palettes.
     */
    private String createPatternGif(int patternId) {
-      String name = BitFlags.createTempPath(".gif");
+      String name = BitFlags.getTempPath(".gif");
 
       try {
          RandomAccessStream ras = BitFlags.openStream(name, "rw", false);
@@ -3179,7 +3179,7 @@ public class VmlShapeWriter {
                         image = new BufferedImage(width, height, 2);
                      }
 
-                     imageSrc = BitFlags.createTempPath(".gif");
+                     imageSrc = BitFlags.getTempPath(".gif");
                      if (!ImageToFile.imageToFile(image, imageSrc)) {
                         ImageToFile.imageToFile(image, imageSrc, 3);
                      }

@@ -1643,23 +1643,23 @@ public class Line extends BaseShape implements Cloneable {
      * (table 46, double arrays).
      */
     public String getOthersCreateTime() {
-        int i = AttrUtil.getAttribute(others, 32641);
+        int i = AttrUtil.getInt(others, 32641);
         return (String) cellObjectSheet.getCellObject(24, i);
     }
 
     public String getOthersMarkID() {
-        int i = AttrUtil.getAttribute(others, 32640);
+        int i = AttrUtil.getInt(others, 32640);
         return (String) cellObjectSheet.getCellObject(24, i);
     }
 
     public double[] getOthersPressValue() {
-        int i = AttrUtil.getAttribute(others, 32644);
+        int i = AttrUtil.getInt(others, 32644);
         double[] array = (double[]) cellObjectSheet.getCellObject(46, i);
         return array;
     }
 
     public String getOthersUserName() {
-        int i = AttrUtil.getAttribute(others, 32642);
+        int i = AttrUtil.getInt(others, 32642);
         return (String) cellObjectSheet.getCellObject(24, i);
     }
 
@@ -2812,22 +2812,22 @@ public class Line extends BaseShape implements Cloneable {
      */
     public void setOthersCreateTime(String time) {
         int i = cellObjectSheet.setCellObject(24, time);
-        others = AttrUtil.setAttribute(others, 32641, i, false);
+        others = AttrUtil.setInt(others, 32641, i, false);
     }
 
     public void setOthersMarkID(String markId) {
         int i = cellObjectSheet.setCellObject(24, markId);
-        others = AttrUtil.setAttribute(others, 32640, i, false);
+        others = AttrUtil.setInt(others, 32640, i, false);
     }
 
     public void setOthersPressValues(double[] values) {
         int i = cellObjectSheet.setCellObject(46, values);
-        others = AttrUtil.setAttribute(others, 32644, i, false);
+        others = AttrUtil.setInt(others, 32644, i, false);
     }
 
     public void setOthersUserName(String name) {
         int i = cellObjectSheet.setCellObject(24, name);
-        others = AttrUtil.setAttribute(others, 32642, i, false);
+        others = AttrUtil.setInt(others, 32642, i, false);
     }
 
     public void setPointLineType(int index, int lineType, int[] indexList) {/*组索引，线类型*/

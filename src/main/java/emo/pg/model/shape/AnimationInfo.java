@@ -851,7 +851,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                                             endColor = basicSlide.getColorScheme().getOriginalValue(emphColorIndex);
                                         } else {
                                             int emphColor = AttrUtil.getInt(this.others, 16121);
-                                            if (AttrUtil.isValidInt(emphColor)) {
+                                            if (AttrUtil.isSet(emphColor)) {
                                                 endColor = new Color(emphColor, true);
                                             } else if (this.infoDetail[j + 6] != -1) {
                                                 endColor = basicSlide.getColorScheme().getOriginalValue(this.infoDetail[j + 6]);
@@ -1247,7 +1247,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
                                 int emphFontStyle = this.getEmphFontStyle();
                                 // A valid emphasis font style overrides every segment's style.
                                 // Back-after-play ends on style 0.
-                                if (!AttrUtil.isValidInt(emphFontStyle)) {
+                                if (!AttrUtil.isSet(emphFontStyle)) {
                                     emphFontStyle = -1;
                                 }
 
@@ -1629,12 +1629,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getAfterPlayColor() {
         int color = AttrUtil.getInt(this.others, 16149);
-        return !AttrUtil.isValidInt(color)?721:color;
+        return !AttrUtil.isSet(color)?721:color;
     }
 
     public int getAfterPlayColorIndex() {
         int index = AttrUtil.getInt(this.others, 16148);
-        return !AttrUtil.isValidInt(index)?-1:index;
+        return !AttrUtil.isSet(index)?-1:index;
     }
 
     public int getAfterPlaySchemeColor(BasicSlide slide) {
@@ -1674,7 +1674,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
     public boolean getAutoFlip() {
         boolean yes = true;
         int isOutFlip = AttrUtil.getInt(this.others, 16132);
-        yes = AttrUtil.isValidInt(isOutFlip) && isOutFlip == 1;
+        yes = AttrUtil.isSet(isOutFlip) && isOutFlip == 1;
         return yes;
     }
 
@@ -1685,12 +1685,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public boolean getCalmEnd() {
         int value = AttrUtil.getInt(this.others, 16131);
-        return !AttrUtil.isValidInt(value) || value == 1;
+        return !AttrUtil.isSet(value) || value == 1;
     }
 
     public boolean getCalmStart() {
         int value = AttrUtil.getInt(this.others, 16130);
-        return !AttrUtil.isValidInt(value) || value == 1;
+        return !AttrUtil.isSet(value) || value == 1;
     }
 
     public int getColNumber() {
@@ -1699,7 +1699,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getComplexTextStyle() {
         int index = AttrUtil.getInt(this.others, 16142);
-        return !AttrUtil.isValidInt(index)?-1:index;
+        return !AttrUtil.isSet(index)?-1:index;
     }
 
     @Override
@@ -1735,12 +1735,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getEmphColor() {
         int color = AttrUtil.getInt(this.others, 16121);
-        return !AttrUtil.isValidInt(color)?-1:color;
+        return !AttrUtil.isSet(color)?-1:color;
     }
 
     public int getEmphColorIndex() {
         int index = AttrUtil.getInt(this.others, 16120);
-        return !AttrUtil.isValidInt(index)?-1:index;
+        return !AttrUtil.isSet(index)?-1:index;
     }
 
     public String getEmphFont() {
@@ -1754,7 +1754,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getEmphRotoalDirect() {
         int value = AttrUtil.getInt(this.others, 16125);
-        return !AttrUtil.isValidInt(value)?0:value;
+        return !AttrUtil.isSet(value)?0:value;
     }
 
     public float getEmphScaleCustomSize() {
@@ -1765,12 +1765,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
     public int getEmphScaleDirect() {
         int direction = AttrUtil.getInt(this.others, 16119);
         // Non-negative directions reduce to 0, 1 or 2.
-        return AttrUtil.isValidInt(direction)?direction % 3:0;
+        return AttrUtil.isSet(direction)?direction % 3:0;
     }
 
     public int getEmphScaleSize() {
         int size = AttrUtil.getInt(this.others, 16117);
-        return !AttrUtil.isValidInt(size)?2:size;
+        return !AttrUtil.isSet(size)?2:size;
     }
 
     public int getEndFrame() {
@@ -2091,12 +2091,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getGroupTextId() {
         int id = AttrUtil.getInt(this.others, 16578);
-        return !AttrUtil.isValidInt(id)?-1:id;
+        return !AttrUtil.isSet(id)?-1:id;
     }
 
     public int getGrpId() {
         int grpid = AttrUtil.getInt(this.others, 16575);
-        return !AttrUtil.isValidInt(grpid)?-1:grpid;
+        return !AttrUtil.isSet(grpid)?-1:grpid;
     }
 
     @Override
@@ -2162,27 +2162,27 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getMovieOperate() {
         int oper = AttrUtil.getInt(this.others, 16116);
-        return !AttrUtil.isValidInt(oper)?-1:oper;
+        return !AttrUtil.isSet(oper)?-1:oper;
     }
 
     public int getMoviePlayStart() {
         int start = AttrUtil.getInt(this.others, 16133);
-        return !AttrUtil.isValidInt(start)?0:start;
+        return !AttrUtil.isSet(start)?0:start;
     }
 
     public int getMoviePlayStartTime() {
         int time = AttrUtil.getInt(this.others, 16134);
-        return !AttrUtil.isValidInt(time)?0:time;
+        return !AttrUtil.isSet(time)?0:time;
     }
 
     public int getMovieStop() {
         int id = AttrUtil.getInt(this.others, 16135);
-        return !AttrUtil.isValidInt(id)?0:id;
+        return !AttrUtil.isSet(id)?0:id;
     }
 
     public int getMovieStopAfterSlide() {
         int num = AttrUtil.getInt(this.others, 16136);
-        return !AttrUtil.isValidInt(num)?0:num;
+        return !AttrUtil.isSet(num)?0:num;
     }
 
     public int getOperation() {
@@ -2241,12 +2241,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getPathID() {
         int id = AttrUtil.getInt(this.others, 16115);
-        return !AttrUtil.isValidInt(id)?-1:id;
+        return !AttrUtil.isSet(id)?-1:id;
     }
 
     public int getPeriod() {
         int num = AttrUtil.getInt(this.others, 16140);
-        return !AttrUtil.isValidInt(num)?2:num;
+        return !AttrUtil.isSet(num)?2:num;
     }
 
     public float getPlayDelay() {
@@ -2256,7 +2256,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public boolean getPlayShape() {
         int isAni = AttrUtil.getInt(this.others, 16144);
-        return !AttrUtil.isValidInt(isAni) || isAni == 1;
+        return !AttrUtil.isSet(isAni) || isAni == 1;
     }
 
     public float getPlayTime() {
@@ -2297,7 +2297,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getRototalAdjust() {
         int rototalValue = AttrUtil.getInt(this.others, 16433);
-        return !AttrUtil.isValidInt(rototalValue)?0:rototalValue;
+        return !AttrUtil.isSet(rototalValue)?0:rototalValue;
     }
 
     /**
@@ -2327,7 +2327,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getShapeID() {
         int id = AttrUtil.getInt(this.others, 16384);
-        return !AttrUtil.isValidInt(id)?0:id;
+        return !AttrUtil.isSet(id)?0:id;
     }
 
     public DoorsSheet getSheet() {
@@ -2336,12 +2336,12 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getSmartartGroupshape() {
         int id = AttrUtil.getInt(this.others, 16574);
-        return !AttrUtil.isValidInt(id)?-1:id;
+        return !AttrUtil.isSet(id)?-1:id;
     }
 
     public int getSoundAmount() {
         int amount = AttrUtil.getInt(this.others, 16146);
-        return !AttrUtil.isValidInt(amount)?50:amount;
+        return !AttrUtil.isSet(amount)?50:amount;
     }
 
     public int getSoundIndex() {
@@ -2350,7 +2350,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getSoundPath() {
         int index = AttrUtil.getInt(this.others, 32756);
-        return !AttrUtil.isValidInt(index)?-1:index;
+        return !AttrUtil.isSet(index)?-1:index;
     }
 
     public int getSpeed() {
@@ -2359,7 +2359,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getSpringObject() {
         int id = AttrUtil.getInt(this.others, 16141);
-        return !AttrUtil.isValidInt(id)?-1:id;
+        return !AttrUtil.isSet(id)?-1:id;
     }
 
     public int getStartCondition() {
@@ -2400,7 +2400,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public int getTextStyle() {
         int value = AttrUtil.getInt(this.others, 16150);
-        return !AttrUtil.isValidInt(value)?0:value;
+        return !AttrUtil.isSet(value)?0:value;
     }
 
     public float getTotalRepeatTime() {
@@ -2600,7 +2600,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public boolean isHideMovieWhenNoPlay() {
         int ishid = AttrUtil.getInt(this.others, 16137);
-        return AttrUtil.isValidInt(ishid) && ishid != 0;
+        return AttrUtil.isSet(ishid) && ishid != 0;
     }
 
     public boolean isLoopStatus() {
@@ -2609,22 +2609,22 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public boolean isNeedParaInterval() {
         int need = AttrUtil.getInt(this.others, 16019);
-        return AttrUtil.isValidInt(need) && need == 1;
+        return AttrUtil.isSet(need) && need == 1;
     }
 
     public boolean isQuiet() {
         int isMute = AttrUtil.getInt(this.others, 16147);
-        return AttrUtil.isValidInt(isMute) && isMute != 0;
+        return AttrUtil.isSet(isMute) && isMute != 0;
     }
 
     public boolean isReverse() {
         int reverse = AttrUtil.getInt(this.others, 16145);
-        return AttrUtil.isValidInt(reverse) && reverse == 1;
+        return AttrUtil.isSet(reverse) && reverse == 1;
     }
 
     public boolean isRototalWithPath() {
         int isWith = AttrUtil.getInt(this.others, 16153);
-        return AttrUtil.isValidInt(isWith) && isWith == 1;
+        return AttrUtil.isSet(isWith) && isWith == 1;
     }
 
     public boolean isShade() {
@@ -2633,7 +2633,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public boolean isZoomToAllScreen() {
         int full = AttrUtil.getInt(this.others, 16138);
-        return AttrUtil.isValidInt(full) && full != 0;
+        return AttrUtil.isSet(full) && full != 0;
     }
 
     public void justSave(RealTimeSaver realTimeSaver, DoorsSheet sheet, int shapeID, int index, boolean onlyID, int orgIndex) {
@@ -2772,7 +2772,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
     public void setEmphFontStyleForFc(int style) {
         int old = this.getEmphFontStyle();
         // Adds the new style bits to any stored style instead of replacing it.
-        int value = style | (!AttrUtil.isValidInt(old)?0:old);
+        int value = style | (!AttrUtil.isSet(old)?0:old);
         this.others = AttrUtil.setInt(this.others, 16122, value, false);
     }
 

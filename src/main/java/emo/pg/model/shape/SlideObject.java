@@ -317,9 +317,9 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	public int getSheetID() {
-		int id = AttrUtil.getIntAttr(others, 16276);
+		int id = AttrUtil.getInt(others, 16276);
 		// -1 when the stored attribute is not a valid value. getSlideID follows the same rule.
-		return AttrUtil.isValidValue(id) ? id : -1;
+		return AttrUtil.isSet(id) ? id : -1;
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 			return (Slide2) sheet.getDoorsUnit(104, sid);
 		}
 		case 1: {
-			int col = AttrUtil.getIntAttr(others, 16274);
+			int col = AttrUtil.getInt(others, 16274);
 			return (Slide2) iSheet.getCellObject(73, col);
 		}
 		case -1: {
@@ -357,8 +357,8 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	}
 
 	public int getSlideID() {
-		int id = AttrUtil.getIntAttr(others, 16275);
-		return AttrUtil.isValidValue(id) ? id : -1;
+		int id = AttrUtil.getInt(others, 16275);
+		return AttrUtil.isSet(id) ? id : -1;
 	}
 
 	@Override

@@ -122,12 +122,12 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     @Override
     public void refresh(ShapeObject target) {
         int schemeRow = -1;
-        schemeRow = AttrUtil.getAttribute(others, 32748);
-        if (!AttrUtil.isValid(schemeRow)) {
+        schemeRow = AttrUtil.getInt(others, 32748);
+        if (!AttrUtil.isSet(schemeRow)) {
             if (this.isSlide()) {
-                schemeRow = AttrUtil.getAttribute(((Slide) this).getMaster().getOthers(), 32748);
+                schemeRow = AttrUtil.getInt(((Slide) this).getMaster().getOthers(), 32748);
             } else if (this.isNotepage()) {
-                schemeRow = AttrUtil.getAttribute(((NotePage) this).getMaster().getOthers(), 32748);
+                schemeRow = AttrUtil.getInt(((NotePage) this).getMaster().getOthers(), 32748);
             }
         }
         PUtilities.setSchemeIndex(target, schemeRow);
@@ -138,14 +138,14 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public void refresh() {
         int schemeRow = -1;
-        schemeRow = AttrUtil.getAttribute(others, 32748);
-        if (!AttrUtil.isValid(schemeRow) && getModelType() == 4) {
-            schemeRow = AttrUtil.getAttribute(((Slide) this).getMaster().getOthers(), 32748);
-        } else if (!AttrUtil.isValid(schemeRow) && getModelType() == 5) {
+        schemeRow = AttrUtil.getInt(others, 32748);
+        if (!AttrUtil.isSet(schemeRow) && getModelType() == 4) {
+            schemeRow = AttrUtil.getInt(((Slide) this).getMaster().getOthers(), 32748);
+        } else if (!AttrUtil.isSet(schemeRow) && getModelType() == 5) {
             if (((NotePage) this).getMaster() == null) {
                 return;
             }
-            schemeRow = AttrUtil.getAttribute(((NotePage) this).getMaster().getOthers(), 32748);
+            schemeRow = AttrUtil.getInt(((NotePage) this).getMaster().getOthers(), 32748);
         }
         final int length = getObjectCount();
         for (int i = 0; i < length; i++) {
@@ -921,29 +921,29 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     }
 
     public void setAutoUpdateDateTime(boolean s) {
-        others = AttrUtil.setAttribute(others, 16062, s ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16062, s ? 1 : 0, false);
     }
 
     public boolean isAutoUpdateDateTime() {
-        int row = AttrUtil.getAttribute(others, 16062);
-        return AttrUtil.isValid(row) ? (row == 0 ? false : true) : false;
+        int row = AttrUtil.getInt(others, 16062);
+        return AttrUtil.isSet(row) ? (row == 0 ? false : true) : false;
     }
 
 
     public int getDateTimeAutoIndex() {
-        int row = AttrUtil.getAttribute(others, 16063);
-        return AttrUtil.isValid(row) ? row : 0;
+        int row = AttrUtil.getInt(others, 16063);
+        return AttrUtil.isSet(row) ? row : 0;
     }
 
 
     public void setDateTimeAutoIndex(int index) {
-        others = AttrUtil.setAttribute(others, 16063, index, false);
+        others = AttrUtil.setInt(others, 16063, index, false);
     }
 
     public int getHeaderLanuageFormat() {
-        int row = AttrUtil.getAttribute(others, 16067);
+        int row = AttrUtil.getInt(others, 16067);
         // Values outside [0, PgModelUtil.getMaxLanguageFormat()] read as 0.
-        if (AttrUtil.isValid(row) && (row >= 0 && row <= PgModelUtil.getMaxLanguageFormat())) {
+        if (AttrUtil.isSet(row) && (row >= 0 && row <= PgModelUtil.getMaxLanguageFormat())) {
             return row;
         }
         return 0;
@@ -951,7 +951,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
 
     public void setHeaderLanuageFormat(int id) {
-        others = AttrUtil.setAttribute(others, 16067, id, false);
+        others = AttrUtil.setInt(others, 16067, id, false);
     }
 
     public short[] getHeaderFooter() {
@@ -972,9 +972,9 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     @Override
     public String getDateTimeString() {
-        int col = AttrUtil.getAttribute(others, 32742);
+        int col = AttrUtil.getInt(others, 32742);
         String dt;
-        if (!AttrUtil.isValid(col)) {
+        if (!AttrUtil.isSet(col)) {
             dt = "";
         } else {
             dt = (String) iSheet.getCellObject(24, col);
@@ -991,7 +991,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public void setDateTimeString(String text) {
         int col = iSheet.setCellObject(24, text);
-        others = AttrUtil.setAttribute(others, 32742, col, false);
+        others = AttrUtil.setInt(others, 32742, col, false);
     }
 
     /**
@@ -999,8 +999,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     @Override
     public String getHeaderContent() {
-        int col = AttrUtil.getAttribute(others, 32744);
-        if (!AttrUtil.isValid(col)) {
+        int col = AttrUtil.getInt(others, 32744);
+        if (!AttrUtil.isSet(col)) {
             return "";
         } else {
             return (String) iSheet.getCellObject(24, col);
@@ -1009,67 +1009,67 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public void setHeaderContent(String text) {
         int col = iSheet.setCellObject(24, text);
-        others = AttrUtil.setAttribute(others, 32744, col, false);
+        others = AttrUtil.setInt(others, 32744, col, false);
     }
 
 
     @Override
     public String getFooterContent() {
-        int col = AttrUtil.getAttribute(others, 32743);
-        return !AttrUtil.isValid(col) ? "" : (String) iSheet.getCellObject(24, col);
+        int col = AttrUtil.getInt(others, 32743);
+        return !AttrUtil.isSet(col) ? "" : (String) iSheet.getCellObject(24, col);
     }
 
 
     public void setFooterContent(String text) {
         int col = iSheet.setCellObject(24, text);
-        others = AttrUtil.setAttribute(others, 32743, col, false);
+        others = AttrUtil.setInt(others, 32743, col, false);
     }
 
 
     @Override
     public boolean isShowHeader() {
-        int isShow = AttrUtil.getAttribute(others, 16099);
+        int isShow = AttrUtil.getInt(others, 16099);
         // Unset header, date and footer flags read as shown.
-        return AttrUtil.isValid(isShow) ? isShow == 0 ? false : true : true;
+        return AttrUtil.isSet(isShow) ? isShow == 0 ? false : true : true;
     }
 
 
     public void setShowHeader(boolean s) {
-        others = AttrUtil.setAttribute(others, 16099, s ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16099, s ? 1 : 0, false);
     }
 
 
     @Override
     public boolean isShowDateTime() {
-        int s = AttrUtil.getAttribute(others, 16061);
-        return AttrUtil.isValid(s) ? (s == 0 ? false : true) : true;
+        int s = AttrUtil.getInt(others, 16061);
+        return AttrUtil.isSet(s) ? (s == 0 ? false : true) : true;
     }
 
 
     public void setShowDateTime(boolean s) {
-        others = AttrUtil.setAttribute(others, 16061, s ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16061, s ? 1 : 0, false);
     }
 
 
     @Override
     public boolean isShowFooter() {
-        int s = AttrUtil.getAttribute(others, 16065);
-        return AttrUtil.isValid(s) ? (s == 0 ? false : true) : true;
+        int s = AttrUtil.getInt(others, 16065);
+        return AttrUtil.isSet(s) ? (s == 0 ? false : true) : true;
     }
 
 
     public void setShowFooter(boolean s) {
-        others = AttrUtil.setAttribute(others, 16065, s ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16065, s ? 1 : 0, false);
     }
 
     public void setShowNumber(boolean s) {
-        others = AttrUtil.setAttribute(others, 16066, s ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16066, s ? 1 : 0, false);
     }
 
     @Override
     public boolean isShowNumber() {
-        int s = AttrUtil.getAttribute(others, 16066);
-        if (!AttrUtil.isValid(s)) {
+        int s = AttrUtil.getInt(others, 16066);
+        if (!AttrUtil.isSet(s)) {
             // When unset, the slide number is shown only on note masters and notes pages.
             return isNoteMaster() || isNotepage();
         }
@@ -1239,7 +1239,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public ComposeElement getNote() {
         if (isSlide()) {
             SimpleTextView view = PgTextUtils.getNotePaneOf(parent);
-            int col = AttrUtil.getAttribute(others, 32746);
+            int col = AttrUtil.getInt(others, 32746);
             ComposeElement note = (ComposeElement) iSheet.getCellObject(23, col);
             if (note == null && view != null) {
                 note = PModelUtil.allocateRange(11, PgTextUtils.getNotePaneOf(parent).getDocument(),
@@ -1253,7 +1253,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public ComposeElement getNoteForFC() {
         if (isSlide()) {
-            return (ComposeElement) iSheet.getCellObject(23, AttrUtil.getAttribute(others, 32746));
+            return (ComposeElement) iSheet.getCellObject(23, AttrUtil.getInt(others, 32746));
         }
         return null;
     }
@@ -1263,7 +1263,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public void setNote(ComposeElement element) {
         int offsetCol = element.getOffsetCol();
-        others = AttrUtil.setAttribute(others, 32746, offsetCol, false);
+        others = AttrUtil.setInt(others, 32746, offsetCol, false);
     }
 
     @Override
@@ -1392,7 +1392,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     }
 
     public void setSlideLayout(int slideLayoutCellNO) {
-        others = AttrUtil.setAttribute(others, 32749, slideLayoutCellNO, false);
+        others = AttrUtil.setInt(others, 32749, slideLayoutCellNO, false);
     }
 
     /**
@@ -1404,20 +1404,20 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
             others = AttrUtil.removeAttribute(others, 32749);
         }
         int col = iSheet.setCellObject(37, s);
-        others = AttrUtil.setAttribute(others, 32749, col, false);
+        others = AttrUtil.setInt(others, 32749, col, false);
     }
 
     public int getSlideLayoutCol() {
-        int row = AttrUtil.getAttribute(others, 32749);
-        return !AttrUtil.isValid(row) ? -1 : row;
+        int row = AttrUtil.getInt(others, 32749);
+        return !AttrUtil.isSet(row) ? -1 : row;
     }
 
     /**
      * Get layout information for a slide.
      */
     public SlideLayout getSlideLayout() {
-        int col = AttrUtil.getAttribute(others, 32749);
-        return !AttrUtil.isValid(col) ? null : (SlideLayout) iSheet.getCellObject(37, col);
+        int col = AttrUtil.getInt(others, 32749);
+        return !AttrUtil.isSet(col) ? null : (SlideLayout) iSheet.getCellObject(37, col);
     }
 
     /**
@@ -1481,8 +1481,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public ColorScheme getColorScheme() {
         // A main master whose scheme cell is missing falls back to default scheme 0, but only
         // while attached to a presentation.
-        int schemeRow = AttrUtil.getAttribute(others, 32748);
-        if (!AttrUtil.isValid(schemeRow)) {
+        int schemeRow = AttrUtil.getInt(others, 32748);
+        if (!AttrUtil.isSet(schemeRow)) {
             return null;
         }
         ColorScheme cs = (ColorScheme) iSheet.getCellObject(36, schemeRow);
@@ -1491,8 +1491,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
 
     public int getColorSchemeColumn() {
-        int row = AttrUtil.getAttribute(others, 32748);
-        return !AttrUtil.isValid(row) ? -1 : row;
+        int row = AttrUtil.getInt(others, 32748);
+        return !AttrUtil.isSet(row) ? -1 : row;
     }
 
 
@@ -1523,7 +1523,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
             return -1;
         }
         int col = iSheet.setCellObject(36, cs);
-        others = AttrUtil.setAttribute(others, 32748, col, false);
+        others = AttrUtil.setInt(others, 32748, col, false);
         return col;
     }
 
@@ -1532,7 +1532,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         if (col < 0) {
             others = AttrUtil.removeAttribute(others, 32748);
         } else {
-            others = AttrUtil.setAttribute(others, 32748, col, false);
+            others = AttrUtil.setInt(others, 32748, col, false);
         }
     }
 
@@ -1541,8 +1541,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public boolean changeColorScheme(ColorScheme cs) {
         boolean changed = false;
-        int colCS = AttrUtil.getAttribute(others, 32748);
-        boolean result = AttrUtil.isValid(colCS);
+        int colCS = AttrUtil.getInt(others, 32748);
+        boolean result = AttrUtil.isSet(colCS);
         if (result) { // If there was an old color scheme before
             ColorScheme oldCS = (ColorScheme) iSheet.getCellObject(36, colCS);
             if (oldCS != null && !oldCS.equals(cs)) {
@@ -1568,7 +1568,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setAllColorScheme(int allColorSchemeRow)
     {
         if(this.isSlideMaster()) {
-            others = AttrUtil.setAttribute(others, 32747, allColorSchemeRow, false);
+            others = AttrUtil.setInt(others, 32747, allColorSchemeRow, false);
         }
     }
 
@@ -1578,7 +1578,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setAllColorScheme(ColorScheme[] cs) {
         if (this.isSlideMaster()) {
             int colorRow = iSheet.setCellObject(75, cs);
-            others = AttrUtil.setAttribute(others, 32747, colorRow, false);
+            others = AttrUtil.setInt(others, 32747, colorRow, false);
         } else if (this.isTitleMaster()) {
             ((MainMaster) this).getPairMaster().setAllColorScheme(cs);
         } else if (this.isSlide()) {
@@ -1591,7 +1591,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
 
     public int getAllColorSchemeCol() {
-        return AttrUtil.getAttribute(others, 32747);
+        return AttrUtil.getInt(others, 32747);
     }
 
     /**
@@ -1603,8 +1603,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
         if (getModelType() == 0) {
             ColorScheme[] colors;
-            int allColorSchemeRow = AttrUtil.getAttribute(others, 32747);
-            if (AttrUtil.isValid(allColorSchemeRow)) {
+            int allColorSchemeRow = AttrUtil.getInt(others, 32747);
+            if (AttrUtil.isSet(allColorSchemeRow)) {
                 Object[] result = (Object[]) iSheet.getCellObject(75, allColorSchemeRow);
                 colors = new ColorScheme[result.length];
                 System.arraycopy(result, 0, colors, 0, result.length);
@@ -1666,7 +1666,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         if (nid == -1) {
             id = lib.removeAttrValue(attrType, getSharedAttrIndex(), 19);
         } else {
-            id = lib.setAttrValue(attrType, getSharedAttrIndex(), 19, nid);
+            id = lib.setInt(attrType, getSharedAttrIndex(), 19, nid);
         }
         assign(id);
     }
@@ -1685,8 +1685,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * @return
      */
     public boolean isHide() {
-        int hide = AttrUtil.getAttribute(others, 16069);
-        boolean result = AttrUtil.isValid(hide);
+        int hide = AttrUtil.getInt(others, 16069);
+        boolean result = AttrUtil.isSet(hide);
         if (!result) {
             return false;
         }
@@ -1700,15 +1700,15 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public void setHide(boolean hide) {
         int newHide = (hide) ? 1 : 0;
-        int oldHide = AttrUtil.getAttribute(others, 16069);
-        if (AttrUtil.isValid(oldHide)) {
+        int oldHide = AttrUtil.getInt(others, 16069);
+        if (AttrUtil.isSet(oldHide)) {
             if (hide) {
                 newHide = oldHide | 0x01;
             } else {
                 newHide = oldHide & 0xfffe;
             }
         }
-        others = AttrUtil.setAttribute(others, 16069, newHide, false);
+        others = AttrUtil.setInt(others, 16069, newHide, false);
     }
 
     public boolean isChanged() {
@@ -1748,8 +1748,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * @return
      */
     public int getAnimationListRow() {
-        int row = AttrUtil.getAttribute(others, 16070);
-        return !AttrUtil.isValid(row) ? -1 : row;
+        int row = AttrUtil.getInt(others, 16070);
+        return !AttrUtil.isSet(row) ? -1 : row;
     }
 
     /**
@@ -1758,7 +1758,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setAnimationListRow(int row) {
         row = row >= 0 && iSheet.getCellObject(row, 0) == null ? -1
                 : row;
-        others = AttrUtil.setAttribute(others, 16070, row, false);
+        others = AttrUtil.setInt(others, 16070, row, false);
     }
 
     public SlideAnimationHelper getAnimationList() {
@@ -1856,66 +1856,66 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public boolean isTransitionAuto() {
         int auto = lib.getAttrValue(attrType, getSharedAttrIndex(), -241);
-        return AttrUtil.isValid(auto) ? (auto == 0 ? false : true) : false;
+        return AttrUtil.isSet(auto) ? (auto == 0 ? false : true) : false;
     }
 
     public int getTransitionSubType() {
         int subType = lib.getAttrValue(attrType, getSharedAttrIndex(), -237);
-        return !AttrUtil.isValid(subType) ? 0 : subType;
+        return !AttrUtil.isSet(subType) ? 0 : subType;
     }
 
     public void setTransitionSubType(int type) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -237, type));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -237, type));
     }
 
     public int getTransitionType() {
         int type = lib.getAttrValue(attrType, getSharedAttrIndex(), -243);
-        return !AttrUtil.isValid(type) ? 0 : type;
+        return !AttrUtil.isSet(type) ? 0 : type;
     }
 
     public void setTransitionType(int type) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -243, type));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -243, type));
     }
 
     public int getTransitionSpeed() {
         int speed = lib.getAttrValue(attrType, getSharedAttrIndex(), -239);
         // An unset speed reads as 2.
-        return !AttrUtil.isValid(speed) ? 2 : speed;
+        return !AttrUtil.isSet(speed) ? 2 : speed;
     }
 
     public int getTransitionTime() {
         int time = lib.getAttrValue(attrType, getSharedAttrIndex(), -242);
-        return !AttrUtil.isValid(time) ? 0 : time;
+        return !AttrUtil.isSet(time) ? 0 : time;
     }
 
     public void setTransitionSpeed(int speed) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -239, speed));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -239, speed));
     }
 
     public void setTransitionTime(int t) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -242, t));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -242, t));
     }
 
     public void setTransitionAuto(boolean auto) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -241, auto ? 1 : 0));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -241, auto ? 1 : 0));
     }
 
     public boolean isTransitionSoundLoop() {
         int flag = lib.getAttrValue(attrType, getSharedAttrIndex(), -235);
-        return AttrUtil.isValid(flag) ? (flag == 0 ? false : true) : false;
+        return AttrUtil.isSet(flag) ? (flag == 0 ? false : true) : false;
     }
 
     public void setTransitionSoundLoop(boolean flag) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -235, flag ? 1 : 0));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -235, flag ? 1 : 0));
     }
 
     public int getTransitionSoundEffect() {
         int type = lib.getAttrValue(attrType, getSharedAttrIndex(), -240);
-        return !AttrUtil.isValid(type) ? 0 : type;
+        return !AttrUtil.isSet(type) ? 0 : type;
     }
 
     public void setTransitionSoundEffect(int type) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -240, type));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -240, type));
     }
 
     /**
@@ -1923,17 +1923,17 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * is stored as 12.
      */
     public void setTransitionSoundEffectPPt(int type) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -240, SoundPlayer.soundNames.length + type));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -240, SoundPlayer.soundNames.length + type));
     }
 
     public boolean isTransitionClick() { // Click mouse to move to the next slide
         int flag = lib.getAttrValue(attrType, getSharedAttrIndex(), -234);
         // An unset flag reads as true, so advancing on click is the default.
-        return AttrUtil.isValid(flag) ? (flag == 0 ? false : true) : true;
+        return AttrUtil.isSet(flag) ? (flag == 0 ? false : true) : true;
     }
 
     public void setTransitionClick(boolean follow) {
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), -234, follow ? 1 : 0));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), -234, follow ? 1 : 0));
     }
 
     /**
@@ -1951,14 +1951,14 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         lib.removeGroupAttr(groupIndex, -234);
         lib.removeGroupAttr(groupIndex, -237);
         lib.removeGroupAttr(groupIndex, 123);
-        assign(lib.applyAttrGroup(groupIndex, attrType, getSharedAttrIndex()));
+        assign(lib.commit(groupIndex, attrType, getSharedAttrIndex()));
     }
 
 
     @Override
     public boolean isIgnore() {
-        int igno = AttrUtil.getAttribute(others, 16100);
-        if (!AttrUtil.isValid(igno)) {
+        int igno = AttrUtil.getInt(others, 16100);
+        if (!AttrUtil.isSet(igno)) {
             return false;
         }
         return igno == 0 ? false : true;
@@ -1966,17 +1966,17 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
 
     public void setIgnore(boolean ignore) {
-        others = AttrUtil.setAttribute(others, 16100, ignore ? 1 : 0, false);
+        others = AttrUtil.setInt(others, 16100, ignore ? 1 : 0, false);
     }
 
     public int getPlatformType() {
-        int type = AttrUtil.getAttribute(others, 16557);
+        int type = AttrUtil.getInt(others, 16557);
         // Platform type
-        return !AttrUtil.isValid(type) ? -1 : type;
+        return !AttrUtil.isSet(type) ? -1 : type;
     }
 
     public void setPlatformType(int type) {
-        others = AttrUtil.setAttribute(others, 16557, type, false);
+        others = AttrUtil.setInt(others, 16557, type, false);
     }
 
     protected transient boolean objectChanged = true; // Since the array is cached, you need to record whether the original objects have been changed.
@@ -2014,7 +2014,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public void setSpringList(int[][] objs) {
         int list = iSheet.setCellObject(84, objs);
-        others = AttrUtil.setAttribute(others, 16107, list, false);
+        others = AttrUtil.setInt(others, 16107, list, false);
     }
 
     /**
@@ -2022,15 +2022,15 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * attribute.
      */
     public void setSpringListForUndoRedo(int[][] objs) {
-        int row = AttrUtil.getAttribute(others, 16107);
-        if (AttrUtil.isValid(row)) {
+        int row = AttrUtil.getInt(others, 16107);
+        if (AttrUtil.isSet(row)) {
             AttrUtil.releaseCellObject(iSheet.getAuxSheet(), 84, row, iSheet.getAuxSheet().getID());
         }
         if (objs == null) {
             others = AttrUtil.removeAttribute(others, 16107);
         } else {
             int list = iSheet.setCellObject(84, objs);
-            others = AttrUtil.setAttribute(others, 16107, list, false);
+            others = AttrUtil.setInt(others, 16107, list, false);
         }
 
     }
@@ -2039,8 +2039,8 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      * This getter has a side effect: an empty or missing table removes the spring-list attribute.
      */
     public int[][] getSpringList() {
-        int list = AttrUtil.getAttribute(others, 16107);
-        boolean result = AttrUtil.isValid(list);
+        int list = AttrUtil.getInt(others, 16107);
+        boolean result = AttrUtil.isSet(list);
         if (!result) {
             return null;
         }
@@ -2182,7 +2182,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
                 shape.setAsOneAni(true);
             }
 
-            if (AttrUtil.isValid(shape.getLinkCol()) && PGRenderUtils.isNoRedrawing()) {// Linked objects are left untouched
+            if (AttrUtil.isSet(shape.getLinkCol()) && PGRenderUtils.isNoRedrawing()) {// Linked objects are left untouched
                 continue;
             }
             int type = shape.getObjectType();

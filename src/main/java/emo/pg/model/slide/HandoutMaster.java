@@ -43,7 +43,7 @@ public final class HandoutMaster extends Master {
         setColorScheme(ColorScheme.getDefaultScheme(0));
         //背景
         int fillAttr = FillPaintKit.setSolidFill(lib, 268435479, -1, false, 0, null, 0);
-        assign(lib.setAttrValue(attrType, getSharedAttrIndex(), 19, fillAttr));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), 19, fillAttr));
 
         //页眉
         addObject(createHeader());

@@ -72,8 +72,8 @@ public abstract class MainMaster extends Master{
 
         // The name cell is reused when the stored index is valid and not negative. Otherwise a new
         // cell is added and its index is stored under the same key read by getMasterName.
-        int ci = AttrUtil.getAttr(others, 32741);
-        if (AttrUtil.isValid(ci) && ci >= 0) {
+        int ci = AttrUtil.getInt(others, 32741);
+        if (AttrUtil.isSet(ci) && ci >= 0) {
             // 修改旧内容
             iSheet.modifyCellObject(24, ci, str);
         } else {
@@ -87,10 +87,10 @@ public abstract class MainMaster extends Master{
      * 修改母版来源
      */
     public void changeMasterSource(String str) {
-        int ci = AttrUtil.getAttr(others, 32697);
+        int ci = AttrUtil.getInt(others, 32697);
         // Same reuse-or-add rule as changeMasterName, but for any master type. This version has no
         // null check on the string.
-        if (AttrUtil.isValid(ci) && ci >= 0) {
+        if (AttrUtil.isSet(ci) && ci >= 0) {
             // 修改旧内容
             iSheet.modifyCellObject(24, ci, str);
         } else {
@@ -554,10 +554,10 @@ public abstract class MainMaster extends Master{
      */
     public String getMasterName() {
         if (isSlideMaster()) {
-            int ci = AttrUtil.getAttr(others, 32741);
+            int ci = AttrUtil.getInt(others, 32741);
             // Falls back to the default description string when no name is stored, or when the
             // cell is empty.
-            if (!AttrUtil.isValid(ci))
+            if (!AttrUtil.isSet(ci))
                 return parent.getPresentationView().getContext()
                         .getString(R.string.a0000_slide_view_default_des_temp);
 
@@ -573,15 +573,15 @@ public abstract class MainMaster extends Master{
      * 获取母版名称引用格索引
      */
     public int getMasterNameCol() {
-        return AttrUtil.getAttr(others, 32741);
+        return AttrUtil.getInt(others, 32741);
     }
 
     /**
      * 获取母版来源
      */
     public String getMasterSource() {
-        int ci = AttrUtil.getAttr(others, 32697);
-        if (!AttrUtil.isValid(ci)) return null;
+        int ci = AttrUtil.getInt(others, 32697);
+        if (!AttrUtil.isSet(ci)) return null;
 
         return (String) iSheet.getCellObject(24, ci);
     }
@@ -599,10 +599,10 @@ public abstract class MainMaster extends Master{
      */
     public int getTextStyle() {
         if (isSlideMaster()) {
-            int style = AttrUtil.getAttr(others, 32766);
+            int style = AttrUtil.getInt(others, 32766);
             // Returns -1 when no text style is stored. Title masters read the value from their
             // pair.
-            return !AttrUtil.isValid(style) ? -1 : style;
+            return !AttrUtil.isSet(style) ? -1 : style;
         }
 
         return getPairMaster().getTextStyle();
@@ -641,8 +641,8 @@ public abstract class MainMaster extends Master{
      */
     public boolean isProtected() {
         if (isSlideMaster()) {
-            int ci = AttrUtil.getAttr(others, 16071);
-            if (!AttrUtil.isValid(ci))
+            int ci = AttrUtil.getInt(others, 16071);
+            if (!AttrUtil.isSet(ci))
                 return false;
 
             // Any stored value other than zero means protected. Title masters read the value from

@@ -197,16 +197,16 @@ public abstract class Master extends BasicSlide {
 
 	public int[] getHolderLib1() {
 		// Returns null until setHolderLib1 has stored an array under attribute 32711.
-		int attIndex = AttrUtil.getAttr(others, 32711);
-		if (!AttrUtil.isValid(attIndex)) return null;
+		int attIndex = AttrUtil.getInt(others, 32711);
+		if (!AttrUtil.isSet(attIndex)) return null;
 		int[] temp = (int[]) iSheet.getCellObject(82, attIndex);
 		return temp;
 	}
 
 	public int[] getHolderLib2() {
 		// Same as getHolderLib1, keyed by 32712.
-		int attIndex = AttrUtil.getAttr(others, 32712);
-		if (!AttrUtil.isValid(attIndex)) return null;
+		int attIndex = AttrUtil.getInt(others, 32712);
+		if (!AttrUtil.isSet(attIndex)) return null;
 		int[] temp = (int[]) iSheet.getCellObject(82, attIndex);
 		return temp;
 	}
@@ -228,8 +228,8 @@ public abstract class Master extends BasicSlide {
 	 * Later calls overwrite that cell, so the index stays stable.
 	 */
 	public void setHolderLib1(int[] lib) {
-		int ret = AttrUtil.getAttr(others, 32711);
-		if (!AttrUtil.isValid(ret)) {
+		int ret = AttrUtil.getInt(others, 32711);
+		if (!AttrUtil.isSet(ret)) {
 			ret = iSheet.setCellObject(82, lib);
 			others = AttrUtil.setAttr(others, 32711, ret, false);
 		} else {
@@ -241,8 +241,8 @@ public abstract class Master extends BasicSlide {
 	 * Same scheme as setHolderLib1, keyed by 32712.
 	 */
 	public void setHolderLib2(int[] lib) {
-		int ret = AttrUtil.getAttr(others, 32712);
-		if (!AttrUtil.isValid(ret)) {
+		int ret = AttrUtil.getInt(others, 32712);
+		if (!AttrUtil.isSet(ret)) {
 			ret = iSheet.setCellObject(82, lib);
 			others = AttrUtil.setAttr(others, 32712, ret, false);
 		} else {

@@ -48,7 +48,7 @@ public final class NoteMaster extends Master {
 	public void create() {
 		setColorScheme(ColorScheme.getDefaultScheme(0));
 		int lTemp = FillPaintKit.setSolidFill(lib, 0x10000017, 0xFFFFFFFF, false, 0, null, 0);
-		assign(lib.modifyAttr(attrType, getSharedAttrIndex(), 19, lTemp));
+		assign(lib.setInt(attrType, getSharedAttrIndex(), 19, lTemp));
 		// Holder libs must be stored before createHolder(4) and createHolder(5), which read them
 		// through getHolderLib1/2.
 		int[] fillLib = ShapeAttributeUtils.getAdjustedAttrIndexes(lib);

@@ -181,7 +181,7 @@ public final class NotePage extends BasicSlide {
 	}
 
 	public int getSlideID() {
-		return AttrUtil.getAttr(others, 16068);
+		return AttrUtil.getInt(others, 16068);
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public final class NotePage extends BasicSlide {
 	@Override
 	public boolean isSchemeFollowMaster() {
 		// A stored 32748 means this page has its own scheme.
-		int AttrIndex = AttrUtil.getAttr(others, 32748);
-		if (AttrUtil.isValid(AttrIndex))
+		int AttrIndex = AttrUtil.getInt(others, 32748);
+		if (AttrUtil.isSet(AttrIndex))
 			return false;
 		return true;
 	}
@@ -266,7 +266,7 @@ public final class NotePage extends BasicSlide {
 	public void setMaster(NoteMaster master) {
 		// master must be non-null; its shared attribute index is recorded under -32765.
 		noteMaster = master;
-		assign(lib.modifyAttr(attrType, getSharedAttrIndex(), -32765,
+		assign(lib.setInt(attrType, getSharedAttrIndex(), -32765,
 		noteMaster.getSharedAttrIndex()));
 	}
 

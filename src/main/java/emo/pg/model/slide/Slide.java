@@ -752,7 +752,7 @@ public final class Slide extends BasicSlide
 
 	public boolean containAutoIndex()
 	{
-		return AttrUtil.hasValue(AttrUtil.getValue(others, 16063));
+		return AttrUtil.isSet(AttrUtil.getInt(others, 16063));
 	}
 
 	public boolean containObject()
@@ -866,7 +866,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public int getDateTimeAutoIndex()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16063)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16063)))
 		{
 			return parent != null ? parent.getDateTimeAutoIndex() : 0;
 		}
@@ -876,7 +876,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public String getDateTimeString()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 32742)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 32742)))
 		{
 			return parent != null ? parent.getDateTimeString(isAutoUpdateDateTime()) : "";
 		}
@@ -892,7 +892,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public String getFooterContent()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 32743)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 32743)))
 		{
 			return this.parent.getFooterContent();
 		}
@@ -902,7 +902,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public int getHeaderLanuageFormat()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16067)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16067)))
 		{
 			return parent != null ? parent.getHeaderLanuageFormat() : 0;
 		}
@@ -946,7 +946,7 @@ public final class Slide extends BasicSlide
 
 	public int getMasterID()
 	{
-		return AttrUtil.getValue(others, 16072);
+		return AttrUtil.getInt(others, 16072);
 	}
 
 	public int getMasterType()
@@ -1090,8 +1090,8 @@ public final class Slide extends BasicSlide
 	public String getSlideName(boolean byIndex)
 	{
 		String slideName = null;
-		int strValue = AttrUtil.getValue(others, 32741);
-		if(AttrUtil.hasValue(strValue))
+		int strValue = AttrUtil.getInt(others, 32741);
+		if(AttrUtil.isSet(strValue))
 		{
 			slideName = (String)this.iSheet.getCellObject(24, strValue);
 		} else
@@ -1363,7 +1363,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public boolean isAutoUpdateDateTime()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16062)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16062)))
 		{
 			return parent != null ? parent.isAutoUpdateDateTime() : false;
 		}
@@ -1381,8 +1381,8 @@ public final class Slide extends BasicSlide
 	 */
 	public boolean isCollapse()
 	{
-		int value = AttrUtil.getValue(others, 16069);
-		if(!AttrUtil.hasValue(value))
+		int value = AttrUtil.getInt(others, 16069);
+		if(!AttrUtil.isSet(value))
 		{
 			return false;
 		}
@@ -1393,8 +1393,8 @@ public final class Slide extends BasicSlide
 	public boolean isDefaultNote()
 	{
 		// An unset value counts as the default note.
-		int value = AttrUtil.getValue(others, 16102);
-		return (!AttrUtil.hasValue(value)) || (value != 0);
+		int value = AttrUtil.getInt(others, 16102);
+		return (!AttrUtil.isSet(value)) || (value != 0);
 	}
 
 	/**
@@ -1403,39 +1403,39 @@ public final class Slide extends BasicSlide
 	public boolean isHeaderFollow()
 	{
 		boolean follow = true;
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16061)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16061)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16062)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16062)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16063)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16063)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 32742)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 32742)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16065)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16065)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16066)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16066)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16067)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16067)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 16099)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 16099)))
 		{
 			follow = false;
 		}
-		if(AttrUtil.hasValue(AttrUtil.getValue(others, 32744)))
+		if(AttrUtil.isSet(AttrUtil.getInt(others, 32744)))
 		{
 			follow = false;
 		}
@@ -1444,8 +1444,8 @@ public final class Slide extends BasicSlide
 
 	public boolean isMeeting()
 	{
-		int value = AttrUtil.getValue(others, 16069);
-		if(!AttrUtil.hasValue(value))
+		int value = AttrUtil.getInt(others, 16069);
+		if(!AttrUtil.isSet(value))
 		{
 			return false;
 		}
@@ -1460,13 +1460,13 @@ public final class Slide extends BasicSlide
 	@Override
 	public boolean isSchemeFollowMaster()
 	{
-		return !AttrUtil.hasValue(AttrUtil.getValue(others, 32748));
+		return !AttrUtil.isSet(AttrUtil.getInt(others, 32748));
 	}
 
 	@Override
 	public boolean isShowDateTime()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16061)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16061)))
 		{
 			return parent != null ? parent.isShowDateTime() : false;
 		}
@@ -1476,7 +1476,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public boolean isShowFooter()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16065)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16065)))
 		{
 			return parent != null ? parent.isShowFooter() : false;
 		}
@@ -1486,7 +1486,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public boolean isShowNumber()
 	{
-		if(!AttrUtil.hasValue(AttrUtil.getValue(others, 16066)))
+		if(!AttrUtil.isSet(AttrUtil.getInt(others, 16066)))
 		{
 			return parent != null ? parent.isShowNumber() : false;
 		}
@@ -1644,9 +1644,9 @@ public final class Slide extends BasicSlide
 
 	public void setCollapse(boolean collapse)
 	{
-		int attrIndex = AttrUtil.getValue(others, 16069);
+		int attrIndex = AttrUtil.getInt(others, 16069);
 		int value;
-		if(!AttrUtil.hasValue(attrIndex))
+		if(!AttrUtil.isSet(attrIndex))
 		{
 			value = collapse ? 2 : 0;
 		} else
@@ -1678,7 +1678,7 @@ public final class Slide extends BasicSlide
 			return;
 		}
 		master = newMaster;
-		int attr = lib.setAttribute(this.attrType, getSharedAttrIndex(), -32765, newMaster.getSharedAttrIndex());
+		int attr = lib.setInt(this.attrType, getSharedAttrIndex(), -32765, newMaster.getSharedAttrIndex());
 		assign(attr);
 		setMasterID(newMaster.getID());
 	}
@@ -1690,9 +1690,9 @@ public final class Slide extends BasicSlide
 
 	public void setMeeting(boolean meeting)
 	{
-		int attrIndex = AttrUtil.getValue(others, 16069);
+		int attrIndex = AttrUtil.getInt(others, 16069);
 		int value;
-		if(!AttrUtil.hasValue(attrIndex))
+		if(!AttrUtil.isSet(attrIndex))
 		{
 			value = meeting ? 32768 : 0;
 		} else
@@ -1721,8 +1721,8 @@ public final class Slide extends BasicSlide
 	{
 		if(slideName == null)
 		{
-			int strValue = AttrUtil.getValue(others, 32741);
-			if(AttrUtil.hasValue(strValue))
+			int strValue = AttrUtil.getInt(others, 32741);
+			if(AttrUtil.isSet(strValue))
 			{
 				this.iSheet.setCellObjectForFC(24, strValue, null);
 				others = AttrUtil.removeValue(others, 32741);
@@ -1730,8 +1730,8 @@ public final class Slide extends BasicSlide
 
 		} else
 		{
-			int strValue = AttrUtil.getValue(others, 32741);
-			if(AttrUtil.hasValue(strValue))
+			int strValue = AttrUtil.getInt(others, 32741);
+			if(AttrUtil.isSet(strValue))
 			{
 				this.iSheet.setCellObjectForFC(24, strValue, slideName);
 			} else

@@ -126,7 +126,7 @@ public final class SlideMaster extends MainMaster {
                         .getTextEditor(nSheet.getAuxSheet(), 14)
                         : TextControl.getInstance().getTextEditor(oSheet.getAuxSheet(), 14)).getDocument()
                                 .getAttributeStyleManager();
-                int i1 = SharedAttrLib.copyAttribute(old_parent.getSharedAttrLib(), new_parent.getSharedAttrLib(),
+                int i1 = SharedAttrLib.copyAttr(old_parent.getSharedAttrLib(), new_parent.getSharedAttrLib(),
                         268435469, oldIndex, 536870912);
 
                 attribute = (short[]) new_parent.getSharedAttrLib().getAttribute(
@@ -167,7 +167,7 @@ public final class SlideMaster extends MainMaster {
     public void create() {
         setColorScheme(ColorScheme.getDefaultScheme(0));
         int index = emo.commonkit.FillPaintKit.setSolidFill(lib, 268435479, -1, false, 0, null, 0);
-        assign(lib.modifyAttribute(attrType, getSharedAttrIndex(), 19, index));
+        assign(lib.setInt(attrType, getSharedAttrIndex(), 19, index));
         // The document manager and text styles are set before the holders are added, because
         // createHolder reads its text ranges from getMasterDocument().
         docManager = new MasterDocManager(parent, this);
@@ -327,7 +327,7 @@ public final class SlideMaster extends MainMaster {
     public void setTextStyle(int i) {
         // The index is stored in the packed others value under field mask 32766, replacing the
         // previous index.
-        others = AttrUtil.setFieldValue(others, 32766, i, false);
+        others = AttrUtil.setInt(others, 32766, i, false);
     }
 
     /**

@@ -94,7 +94,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
             // Each saved ID is cloned back from the book library into the sheet library, in the
             // reverse order from reinit, and referenced before being set on a leaf.
             for (int i = 0; i < bookAttrs.length; i++) {
-                bookAttrs[i] = SharedAttrLib.cloneAttrId(bookAttrMan, sheetAttrMan,
+                bookAttrs[i] = SharedAttrLib.copyAttr(bookAttrMan, sheetAttrMan,
                         268435470, this.cloneIDs[i], sheetID);
                 sheetAttrMan.addReference(-1, -1, -1, 268435470, bookAttrs[i], sheetID);
             }
@@ -245,7 +245,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
             if (oldInNewOffset < 0) {
                 oldCloneIds.add(oldsharts);
                 oldInNewOffset = oldCloneIds.size() - 1;
-                int newid = SharedAttrLib.cloneAttrId(sheetAttrMan, bookAttrMan,
+                int newid = SharedAttrLib.copyAttr(sheetAttrMan, bookAttrMan,
                         268435470, oldsharts, sheetId);
                 int[] news = new int[cloneIDs.length + 1];
                 System.arraycopy(cloneIDs, 0, news, 0, cloneIDs.length);

@@ -305,7 +305,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             if (db2 != null) {
                 mBook = db2.getDocumentInfo();
                 mSheet = mBook.getSheet(this.sheetID);
-                mSheet.setAttrIndex(SharedAttrLib.convertAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.sheetAttrIndex, 0));
+                mSheet.setAttrIndex(SharedAttrLib.copyAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.sheetAttrIndex, 0));
             }
             this.rowsHeight = new int[this.usedRowsCount];
             this.colsWidth = new int[this.usedColumnsCount];
@@ -314,7 +314,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             for (int i = 0; i < this.usedRowsCount; ++i) {
                 this.rowsAttrIndex[i] = this.sheet.getRowAttrIndex(this.row + i);
                 if (db2 != null) {
-                    mSheet.setRowAttrIndex(this.row + i, SharedAttrLib.convertAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.rowsAttrIndex[i], 0), 0);
+                    mSheet.setRowAttrIndex(this.row + i, SharedAttrLib.copyAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.rowsAttrIndex[i], 0), 0);
                 }
                 this.rowsHeight[i] = this.sheet.getRowHeight(this.row + i);
                 this.rowsHide[i] = this.sheet.isRowHide(this.row + i);
@@ -322,7 +322,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             for (int j = 0; j < this.usedColumnsCount; ++j) {
                 this.colsAttrIndex[j] = this.sheet.getColAttrIndex(this.column + j);
                 if (db2 != null) {
-                    mSheet.setColAttrIndex(this.column + j, SharedAttrLib.convertAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.colsAttrIndex[j], 0), 0);
+                    mSheet.setColAttrIndex(this.column + j, SharedAttrLib.copyAttr(this.book.getSharedAttrLib(), mBook.getSharedAttrLib(), 268435484, this.colsAttrIndex[j], 0), 0);
                 }
                 this.colsWidth[j] = this.sheet.getColumnWidth(this.column + j);
                 this.colsHide[j] = this.sheet.isColumnHide(this.column + j);

@@ -301,7 +301,7 @@ public class RangeCopier {
                 // books the index is first transferred into the target library.
                 if (attrIdx >= 1) {
                     if (sourceAttrLib != targetAttrLib) {
-                        attrIdx = SharedAttrLib.transferIndex(
+                        attrIdx = SharedAttrLib.copyAttr(
                                 sourceShared, targetShared, 268435485, attrIdx, 0);
                     }
                     int dstAttrIdx = targetSheet.getEntireAttrIndex(curRow, curCol);

@@ -731,7 +731,7 @@ public class RangeCopier2 {
                                 // becomes -1.
                                 if (attrIndex >= 1 && clip.getSourceObjectType() != -1) {
                                     if (bsrc != bdst) {
-                                        attrIndex = AttrUtil.convertAttrIndex(clip.getDataBinder().getSharedAttrLib(),
+                                        attrIndex = AttrUtil.copyAttr(clip.getDataBinder().getSharedAttrLib(),
                                                 viewInfo.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
                                     }
                                 } else {
@@ -779,7 +779,7 @@ public class RangeCopier2 {
                                 int attrIndex = cm.getAttrIndex();
                                 if (attrIndex >= 1) {
                                     if (bsrc != bdst) {
-                                        attrIndex = AttrUtil.convertAttrIndex(clip.getDataBinder().getSharedAttrLib(),
+                                        attrIndex = AttrUtil.copyAttr(clip.getDataBinder().getSharedAttrLib(),
                                                 viewInfo.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
                                     }
                                 } else {

@@ -321,7 +321,7 @@ public class RangeCopier3 {
 				//不在同一个文件时转换属性索引
 				if (attrIdx != -1 && source.getBookName() != dest.getBookName() && ci.getSourceObjectType() != -1) {
 					
-					attrIdx = SharedAttrLib.convertAttrIndex(source.getBook().getSharedAttrLib(), dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
+					attrIdx = SharedAttrLib.copyAttr(source.getBook().getSharedAttrLib(), dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
 				}
 				// 粘贴到全列
 				if (nRepartedRows == 65536) {
@@ -516,7 +516,7 @@ public class RangeCopier3 {
 		if ((source.getBookName() != dest.getBookName()) && attrIdx != -1) {
 			
 			// 来源与不同的文档则转化
-			attrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+			attrIdx = SharedAttrLib.copyAttr(srcSheet.getParent().getSharedAttrLib(), 
 					dest.getBook().getSharedAttrLib(), 268435484, attrIdx, 0);
 		}
 		dstSheet.setAttrIndex(attrIdx);
@@ -529,7 +529,7 @@ public class RangeCopier3 {
 					if ((source.getBookName() != dest.getBookName()) && colAttrIdx != -1) {
 						
 						// 来源与不同的文档则转化
-						colAttrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+						colAttrIdx = SharedAttrLib.copyAttr(srcSheet.getParent().getSharedAttrLib(), 
 								dest.getBook().getSharedAttrLib(), 268435484, colAttrIdx, 0);
 					}
 					
@@ -543,7 +543,7 @@ public class RangeCopier3 {
 					if ((source.getBookName() != dest.getBookName()) && rowAttrIdx != -1) {
 						
 						// 来源与不同的文档则转化
-						rowAttrIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+						rowAttrIdx = SharedAttrLib.copyAttr(srcSheet.getParent().getSharedAttrLib(), 
 								dest.getBook().getSharedAttrLib(), 268435484, rowAttrIdx, 0);
 					}
 					
@@ -560,7 +560,7 @@ public class RangeCopier3 {
 				if ((source.getBookName() != dest.getBookName()) && (cellIdx != -1)) {
 					
 					// 来源与不同的文档则转化
-					cellIdx = SharedAttrLib.convertAttrIndex(srcSheet.getParent().getSharedAttrLib(), 
+					cellIdx = SharedAttrLib.copyAttr(srcSheet.getParent().getSharedAttrLib(), 
 							dest.getBook().getSharedAttrLib(), 268435484, cellIdx, 0);
 				}
 				

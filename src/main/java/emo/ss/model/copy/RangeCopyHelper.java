@@ -209,7 +209,7 @@ public class RangeCopyHelper {
 									// Order indexes belong to a book's shared attribute library
 									// and are remapped into the destination book's library.
 									if (!sameBook) { // 对于非同簿的复制，需要调整格式共享索引
-										int idx = SharedAttrLib.transferIndex(dc2.getSharedAttrLib(),
+										int idx = SharedAttrLib.copyAttr(dc2.getSharedAttrLib(),
 												dc1.getSharedAttrLib(), 268435484, items[m].getOrder(), 0);
 										ci.setOrder(idx);
 									}

@@ -555,7 +555,7 @@ public class SheetRangeCopier {
         
         // The sheet-level attribute index is merged into the target library before the row and
         // column attributes are copied.
-        targetSheet.setAttrIndex(SharedAttrLib.mergeAttrIndex(sourceAttrLib, targetAttrLib, 
+        targetSheet.setAttrIndex(SharedAttrLib.copyAttr(sourceAttrLib, targetAttrLib, 
             268435484, source.getAttrIndex(), 0));
         
         for (int i = 0; i < height; i++) {

@@ -1032,9 +1032,9 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     int n = cellModel.getExtAttrValue(32709);
                     // The first attribute is tried first. The second is used only when the first
                     // is not a valid index.
-                    if (!AttrUtil.isValid(n))
+                    if (!AttrUtil.isSet(n))
                         n = cellModel.getExtAttrValue(32716);
-                    if (AttrUtil.isValid(n)) {
+                    if (AttrUtil.isSet(n)) {
                         ShapeObject shapeObject = this.sheet.getComment(n);
                         if (shapeObject != null)
                             arrayOfInt = appendCommentEntry(arrayOfInt, shapeObject, j, m);
@@ -1325,7 +1325,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 CellModel cellModel = this.sheet.getCell(b1, b2);
                 if (cellModel instanceof ExtendedCell) {
                     int n = cellModel.getExtAttrValue(32709);
-                    if (AttrUtil.isValid(n)) {
+                    if (AttrUtil.isSet(n)) {
                         if (arrayOfInt == null) {
                             arrayOfInt = new int[]{n};
                         } else {

@@ -85,7 +85,7 @@ public class TableCopyUtils {
         // registered in the target workbook's library, so fillIndex refers to that library. Any
         // other fill leaves the target's fill fields untouched.
         if (isGrad && (type == -1 || type == 2)) {
-            int id = SharedAttrLib.resolveSharedAttr(sharedLib, sheet.getParent().getSharedAttrLib(), 268435479, index, sheet.getID());
+            int id = SharedAttrLib.copyAttr(sharedLib, sheet.getParent().getSharedAttrLib(), 268435479, index, sheet.getID());
             target.hasFillEffect = true;
             target.fillIndex = id;
         }

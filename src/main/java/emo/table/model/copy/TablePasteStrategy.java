@@ -157,7 +157,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
             nAuxSheetN.setSingleRowObjectForFC(203, (Object[]) objs.clone());
         }
         int attrIndex = sheetN.getAttrIndex();
-        if (AttrUtil.isValid(attrIndex)) {
+        if (AttrUtil.isSet(attrIndex)) {
             SharedAttrLib sourceLib = sheetN.getParent().getSharedAttrLib();
             SharedAttrLib targetLib = nSheetN.getBook().getSharedAttrLib();
             attrIndex = SharedAttrLib.copyAttr(sourceLib, targetLib, 268435484, attrIndex, 0);
@@ -377,7 +377,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
     float getColumnWidth(int col) {
         int wordIdx = currentSheet().getRowExtAttrIndex(
                 col, 16260);
-        if (AttrUtil.isValid(wordIdx)) {
+        if (AttrUtil.isSet(wordIdx)) {
             // The stored value is divided by 1000. Without a valid attribute index the width is 0.
             return Units.indexToValue(wordIdx) / 1000f;
         } else {
@@ -461,7 +461,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // A diagonal stored on the source cell is reapplied after the value, with undo recorded
         // before the format changes.
         int uIndex = srcSheet.getExtAttrIndex(srcRow, srcCol, 16270);
-        if(AttrUtil.isValid(uIndex)){
+        if(AttrUtil.isSet(uIndex)){
         	if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new TableOpUndo(table, cell, 3));
             }

@@ -133,7 +133,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public CommentHandler(Document2 document){
 		this.doc = document;
-		mainWord = (EWord) TextControl.getEditorRegistry().getEWord(document);
+		mainWord = (EWord) TextControl.getManager().getEWord(document);
 	}
 
 	public static void adjustCommentHide(EWord word, Document2 document){
@@ -660,7 +660,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public SolidObject createCommentShape(Document2 doc, long markPos) {
-		EWord word = (EWord) TextControl.getEditorRegistry().getEWord(doc);
+		EWord word = (EWord) TextControl.getManager().getEWord(doc);
 		DoorsSheet sheet = doc.getAuxSheet();
 		SolidObject shape = null;
 		TextObject object;
@@ -2275,7 +2275,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public List<Object> getCommentShow(long offset) {
 		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
 		if (!isHFontTable) {
-			EWord word = (EWord) TextControl.getEditorRegistry().getEWord(doc);
+			EWord word = (EWord) TextControl.getManager().getEWord(doc);
 			if (word == null) {
 				return null;
 			}

@@ -4214,7 +4214,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 && insertText.length() > 0){
             int offset = doc.getSysSheet().getParent().getSharedAttrLib().addAttribute(
                     insertText, 536870966);
-            f.setOthers(AttributeUtil.setIntValue(f.getOthers(), 16652, offset));
+            f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16652, offset));
         }
     }
 

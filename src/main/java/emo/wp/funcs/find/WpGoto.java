@@ -881,7 +881,7 @@ public class WpGoto {
         int count = 0;
         // This local gotoType hides the static field of the same name.
         int gotoType = BorderUtil.getRootType(view, 0);
-        LayoutRoot root = TextControl.getRootManager().getIRoot(doc, gotoType);
+        LayoutRoot root = TextControl.getManager().getIRoot(doc, gotoType);
         if (root == null)
             return;
         if (root.getType() != gotoType)

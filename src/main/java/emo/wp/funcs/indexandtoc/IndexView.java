@@ -304,7 +304,7 @@ public class IndexView {
 		stv.startViewEvent();
 		stv.stopViewEvent();		
 		// 10: 页面视图
-		PageLayoutView root = (PageLayoutView)TextControl.getRootManager().getIRoot(stv.getDocument(), 10);
+		PageLayoutView root = (PageLayoutView)TextControl.getManager().getIRoot(stv.getDocument(), 10);
 		while (!root.isLayoutComplete()) {	
 			root.layoutStep();
 		}

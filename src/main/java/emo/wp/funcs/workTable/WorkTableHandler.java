@@ -134,7 +134,7 @@ public class WorkTableHandler extends AbstractHandler {
                         // The sheet may return a column other than the one the paragraph names;
                         // the paragraph attribute is then pointed at the new column.
                         if (newId != id) {
-                            element.setAttrsID(attrLib.setAttribute(268435469, element.getAttrsID(), -48, newId),
+                            element.setAttrsID(attrLib.setInt(268435469, element.getAttrsID(), -48, newId),
                                     this.doc);
                         }
                         index = i;
@@ -396,7 +396,7 @@ public class WorkTableHandler extends AbstractHandler {
                         index++;
                         if (obj != null) {
                             int wt = sheet.setCellObject(91, obj.clone(subSheet, 91, sheet, 91, sourceID));
-                            element.setAttrsID(attrLib.setAttribute(268435469, element.getAttrsID(), -48, wt), document);
+                            element.setAttrsID(attrLib.setInt(268435469, element.getAttrsID(), -48, wt), document);
                             if (singlePara && (offset < 1152921504606846976L || offset >= 5764607523034234880L)) {
                                 if (((EmbedTable) obj).getTableChart() >= 0) {
                                     col = 1;

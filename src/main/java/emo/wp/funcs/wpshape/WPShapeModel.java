@@ -1212,7 +1212,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			Object[] shapeObjects = null;
 			if (type == 2
 					|| type == 1) {
-				RootContext rootCtx = (RootContext) TextControl.getRootManager()
+				RootContext rootCtx = (RootContext) TextControl.getManager()
 						.getIRoot(
 								word.getDocument(),
 								type == 1 ? 14
@@ -1434,7 +1434,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 	}
 
 	protected int getShapeCount() {
-		return ElementUtil.getSheetCount(doc.getAuxSheet(), 49);
+		return ElementUtil.getColumnCount(doc.getAuxSheet(), 49);
 	}
 
 	public ShapeObject getShapeForIsf(int index) {

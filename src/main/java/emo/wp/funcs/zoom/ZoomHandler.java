@@ -597,7 +597,7 @@ public class ZoomHandler implements CaretImpl {
 					curBalloonView = BorderUtil.getPageViewAt(tc, (int) (curPointInfo.x / oldZoom),
 							(int) (curPointInfo.y / oldZoom));
 				}
-				PageLayoutView wpRootView = (PageLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 10);
+				PageLayoutView wpRootView = (PageLayoutView) TextControl.getManager().getIRoot(tc.getDocument(), 10);
 				wpRootView.relayout();
 				if (curBalloonView != null) {
 					// 根据之前找到的批注所在的view，重新赋值curpoint
@@ -609,10 +609,10 @@ public class ZoomHandler implements CaretImpl {
 					}
 				}
 			} else if (viewType == 1) {
-				((WPLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 14))
+				((WPLayoutView) TextControl.getManager().getIRoot(tc.getDocument(), 14))
 						.setPageZoomFlag(zoomType);
 			} else if (viewType == 2) {
-				((WPLayoutView) TextControl.getRenderer().getIRoot(tc.getDocument(), 68))
+				((WPLayoutView) TextControl.getManager().getIRoot(tc.getDocument(), 68))
 						.setPageZoomFlag(zoomType);
 			}
 			if (!layout) {
@@ -881,7 +881,7 @@ public class ZoomHandler implements CaretImpl {
 		}
 		setCurrentViewZoomData(textControl, newData, true);
 		if (textControl.getViewTypeForZoom() == 5) {
-			((PageLayoutView) TextControl.getRenderer().getIRoot(textControl.getDocument(), 10))
+			((PageLayoutView) TextControl.getManager().getIRoot(textControl.getDocument(), 10))
 					.relayout();
 		}
 		textControl.repaint2();
@@ -1029,7 +1029,7 @@ public class ZoomHandler implements CaretImpl {
 		// / 100, and it is 1 when nothing is found.
 		if (viewType == 23) {
 			Document2 doc = tc.getDocument();
-			LayoutView root = (LayoutView) TextControl.getRenderer().getIRoot(doc, 7);
+			LayoutView root = (LayoutView) TextControl.getManager().getIRoot(doc, 7);
 			if (root != null) {
 				cuzoom = ((PageZoomView) root).getZoomFactor();
 			}

@@ -119,7 +119,7 @@ public class DocAttrUndo extends UndoEdit2 {
             // The reverse of the constructor's resolve: from the local library back into the sheet
             // library.
             int newAttrsID = SharedAttrLib.resolveAttr(local.getSharedAttrLib(), ssheet.getSharedAttrLib(), 268435467, savedAttrsID, docID);
-            ssheet.getSharedAttrLib().releaseAttr(-1, -1, -1, 268435467, newAttrsID, docID);
+            ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435467, newAttrsID, docID);
             document.setAttrsID(newAttrsID);
 
             document.getAttributeStyleManager().setDocHideSpace(newSet, isHideSpace);

@@ -91,7 +91,7 @@ public class LeafAttrUndo extends UndoEdit2 {
                 // Resolve the saved ids into the sheet's attribute library
                 releaseAttrsIDs[i] = SharedAttrLib.resolveAttr(sal2, sal,
                         268435470, attrsIds[i], docID);
-                sal.releaseAttr(-1, -1, -1, 268435470, releaseAttrsIDs[i], docID);
+                sal.updateAttrRef(-1, -1, -1, 268435470, releaseAttrsIDs[i], docID);
             }
             long offset = startOffset;
             ElementCursor path = document.getLeafPath(offset);

@@ -82,7 +82,7 @@ public class ParaAttrUndo extends UndoEdit2 {
         while (offset <= endOffset) {
             Element2 para = useParagraph0 ? doc.getParagraph0(offset) : doc.getParagraph(offset);
             int paraAttrId = para.getAttrsID();
-            ssheet.getSharedAttrLib().releaseAttr(-1, -1, -1, 268435469, paraAttrId, docID);
+            ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, paraAttrId, docID);
             attrsIds.add(paraAttrId);
             short[] oAttrs = para.getOtherAttr();
             if (oAttrs == null) {
@@ -121,7 +121,7 @@ public class ParaAttrUndo extends UndoEdit2 {
         attrsIds = new ArrayList<Integer>();
         otherAttrs = new ArrayList<short[]>();
         int paraAttrId = para.getAttrsID();
-        ssheet.getSharedAttrLib().releaseAttr(-1, -1, -1, 268435469, paraAttrId, docID);
+        ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, paraAttrId, docID);
 
         attrsIds.add(paraAttrId);
         short[] oAttrs = para.getOtherAttr();
@@ -175,7 +175,7 @@ public class ParaAttrUndo extends UndoEdit2 {
                 boolean paraCollapse = styleManager.isParaCollapse(para);
 
                 int paraAttrId = attrsIds.get(i);
-                ssheet.getSharedAttrLib().releaseAttr(-1, -1, -1, 268435469, paraAttrId, docID);
+                ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, paraAttrId, docID);
                 para.setAttrsID(paraAttrId, document);
                 // Restoring the id must not change collapse state; if it does, the pre-undo
                 // collapse value is applied again.

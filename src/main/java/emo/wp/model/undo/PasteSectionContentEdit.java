@@ -77,7 +77,7 @@ public class PasteSectionContentEdit extends WPCompoundEdit {
                 if(pre != null) {
                     attrsID = pre.getAttrsID();
                     int oldPreAttrID = attrsID;
-                    doc.getSharedAttrLib().updateAttr(-1, -1,-1, 268435469, oldPreAttrID, doc.getSysSheet().getID());
+                    doc.getSharedAttrLib().updateAttrRef(-1, -1,-1, 268435469, oldPreAttrID, doc.getSysSheet().getID());
                     if(pre.getOtherAttr() != null) {
                         // The array is cloned so the saved copy outlives the removed paragraph.
                         otherAttr = (short[])pre.getOtherAttr().clone();

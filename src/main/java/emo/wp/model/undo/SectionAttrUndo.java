@@ -177,7 +177,7 @@ public class SectionAttrUndo extends UndoEdit2 {
             for (int i = 0; i < n; i += 2) {
                 ai[i / 2] = SharedAttrLib.transferAttr(showBook.getSharedAttrLib(), book.getSharedAttrLib(),
                         268435468, attrIndexes.get(i), sheetID);
-                book.getSharedAttrLib().updateAttr(-1, -1, -1,
+                book.getSharedAttrLib().updateAttrRef(-1, -1, -1,
                         268435468, ai[i / 2], sheetID);
                 si[i / 2] = attrIndexes.get(i + 1);
             }
