@@ -501,7 +501,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
         }
         updateHoverState(x, y);
         SheetLayoutUtil.refreshNeeded = true;
-        sheetView.getSelectBorder().setBorderSelect(false);
+        sheetView.getSelectBorder().setActive(false);
         // With no sheet size, the last column, 16383, becomes the target.
         if (sheetView.getSheetSize(0) <= 0) {
             activeColumn = '㿿';
@@ -566,7 +566,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
             boolean keyScrolling = MainApp.getInstance().getMainControl().getSsMainControl().isKeyScrolling();
             MainApp.getInstance().getMainControl().getSsMainControl().setKeyScrolling(chartSelected);
             sheetView.setGainFocus(!chartSelected);
-            border.startSelect();
+            border.clearSelection();
             updateActiveRegion(x);
             border.selectRowOrColumn(activeColumn, 1, true);
             if (!sheetView.isInChartEmbedTable() && !MainApp.getInstance().getMainControl().isInSelectRange()) {
@@ -580,10 +580,10 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
     private boolean onTouchUp(MotionEvent event) {
         SheetLayoutUtil.refreshNeeded = false;
         if (dragState == 1) {
-            sheetView.getSelectBorder().finishSelect();
+            sheetView.getSelectBorder().refreshSelection();
         }
         if (dragState == 4) {
-            sheetView.getSelectBorder().finishSelect();
+            sheetView.getSelectBorder().refreshSelection();
         }
         if (dragState == 2 || dragState == 3) {
             sheetView.getSelectRange().setVisibleFlag(true);
@@ -1078,7 +1078,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
                         } else if(((ColumnHeaderController)obj).btnEdit == clicked) {
                             YozoApplication.getInstance().performActionFromApplication(729, (Object[])null);
                         } else if(((ColumnHeaderController)obj).btnBorderSelect == clicked) {
-                            ((ColumnHeaderController)obj).sheetView.getSelectBorder().setBorderSelect(true);
+                            ((ColumnHeaderController)obj).sheetView.getSelectBorder().setActive(true);
                             ((ColumnHeaderController)obj).sheetView.invalidateView();
                         }
                     }

@@ -4382,6 +4382,11 @@ public class RealTimeSaver implements Runnable {
         return !this.unsupportedFormat;
     }
 
+    /** Whether a file read or save is still marked busy (FileConstants.setBusy). */
+    public boolean isBusy() {
+        return FileConstants.isBusy();
+    }
+
     /** Set when a save was asked for in a format no writer handles (FCMethods). */
     private boolean unsupportedFormat;
 

@@ -300,6 +300,19 @@ public class DoorsUnitUtil {
         return getInt(SCALE, 100);
     }
 
+    public void setScale(int scale) {
+        settings.setDoorsUnit(row, SCALE, Integer.valueOf(scale));
+    }
+
+    /** Whether the print is scaled by getScale (true) rather than fitted to pages (false). */
+    public boolean isZoomMode() {
+        return !isFitToPage();
+    }
+
+    public void setZoomMode(boolean zoom) {
+        setFitToPage(!zoom);
+    }
+
     public int getFitPagesWide() {
         return getInt(FIT_WIDTH, 1);
     }

@@ -594,6 +594,43 @@ public final class BorderUtil {
         return getViewAt(view, x, y);
     }
 
+    /**
+     * The child of the root at (x, y) in the root's coordinates: the visible child whose rows
+     * (up to line lineIndex, all for -1) hold y; above the first child the first, below the last
+     * the last visible one.
+     */
+    public static LayoutView findChildAt(LayoutView root, int lineIndex, float x, float y) {
+        LayoutView last = null;
+        float py = y - root.getY();
+        for (LayoutView c = root.getChildView(); c != null; c = c.getNextView()) {
+            if (c.isHidden()) {
+                continue;
+            }
+            if (last == null && py < c.getY()) {
+                return c;
+            }
+            float bottom = c.getY() + Math.max(c.getLayoutSpan((byte) 1), getViewHeight(lineIndex, c));
+            if (py >= c.getY() && py < bottom) {
+                return c;
+            }
+            last = c;
+        }
+        return last;
+    }
+
+    /** The deepest view under root holding offset (the one ending there when isTail). */
+    public static LayoutView findLeafView(Document2 doc, long offset, boolean isTail, LayoutView root) {
+        LayoutView v = root;
+        while (v != null) {
+            LayoutView child = v.getChildView(offset, isTail);
+            if (child == null || child == v) {
+                break;
+            }
+            v = child;
+        }
+        return v == root ? null : v;
+    }
+
     /** The first child of the view that is a section area of a page. */
     public static LayoutView findChildView(LayoutView view) {
         for (LayoutView v = view; v != null; v = v.getParent()) {

@@ -10,7 +10,7 @@ import layout.view.LayoutListener;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 import com.syrotro.ui.device.DeviceInfo2;
-import com.android.java.awt.Graphics;
+import com.android.java.awt.Graphics2D;
 import com.android.java.awt.Color;
 import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Polygon;
@@ -22,7 +22,7 @@ import com.syrotro.office.base.R;
 import emo.commonkit.font.GraphicsContext;
 import emo.main.MainApp;
 import emo.simpletext.control.SimpleTextView;
-import emo.simpletext.model.PositionFlags;
+import emo.simpletext.model.ElementFactory;
 import emo.utils.UiUtil;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EWord;
@@ -37,7 +37,7 @@ import org.litepal.LitePal;
  * @desc : 适屏视图
  */
 
-public class FitScreenView extends BaseView implements LayoutListener {
+public class FitScreenView extends LayoutContext implements LayoutListener {
     /**
      * Shared by every instance because it is static. The zoom is stored as a percentage, so a
      * stored 300 becomes 3.0 here.
@@ -62,7 +62,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
      * Holding the class lock keeps this in step with bindView. A cleared reference compares as
      * null.
      */
-    public static synchronized boolean isBoundView(BaseView base, LayoutView view) {
+    public static synchronized boolean isBoundView(LayoutContext base, LayoutView view) {
         if (base instanceof FitScreenView) {
             LayoutView target = ((FitScreenView) base).viewRef != null ? ((FitScreenView) base).viewRef.get() : null;
             return target == view;
@@ -73,7 +73,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
     /**
      * Passing null clears the binding.
      */
-    public static synchronized void bindView(BaseView base, LayoutView view) {
+    public static synchronized void bindView(LayoutContext base, LayoutView view) {
         if (base instanceof FitScreenView) {
             ((FitScreenView) base).viewRef = view != null ? new WeakReference<>(view) : null;
         }
@@ -139,7 +139,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             // yet, so the view for the layout's lastEntry is used instead.
             while (view != null && ((view.getHeight() == 0 && !view.isHidden()) || view.isHidden())) {
                 if (view.getHeight() == 0 && !view.isHidden()) {
-                    view = viewMap.getView(((LayoutBase) layout).lastEntry);
+                    view = children.getViewAt(((LayoutBase) layout).lastEntry);
                     break;
                 }
                 view = view.getPreView();
@@ -252,7 +252,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
     }
 
     @Override
-    public void paintBorder(Graphics g, LayoutView c, float x, float y, float offset) {
+    public void paintBorder(Graphics2D g, LayoutView c, float x, float y, float offset) {
 
     }
 
@@ -264,7 +264,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
             EWord doc = (EWord) getContainer();
             if (doc != null) {
                 long offset = doc.getWordInfo().getPosition();
-                LayoutView ss = viewMap.findView(offset, ObjectOps);
+                LayoutView ss = children.getViewAtOffset(offset, this.doc);
                 float dd = ss.getY();
                 if (ss instanceof PageContainerView) {
                     if (((PageContainerView) ss).getCacheObj() == null) {
@@ -272,8 +272,8 @@ public class FitScreenView extends BaseView implements LayoutListener {
                     } else {
                         LayoutView textView = ss.getChildView();
                         while (textView != null) {
-                            long startoffset = textView.getStartOffset(ObjectOps);
-                            long endOffset = textView.getEndOffset(ObjectOps);
+                            long startoffset = textView.getStartOffset(this.doc);
+                            long endOffset = textView.getEndOffset(this.doc);
                             if (offset >= startoffset && offset <= endOffset) {
                                 dd += textView.getY();
                                 break;
@@ -297,8 +297,8 @@ public class FitScreenView extends BaseView implements LayoutListener {
                     } else {
                         LayoutView textView = view.getChildView();
                         while (textView != null) {
-                            long startoffset = textView.getStartOffset(ObjectOps);
-                            long endOffset = textView.getEndOffset(ObjectOps);
+                            long startoffset = textView.getStartOffset(this.doc);
+                            long endOffset = textView.getEndOffset(this.doc);
                             if (offset >= startoffset && offset <= endOffset) {
                                 dd += textView.getY();
                                 break;
@@ -378,7 +378,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
                 offset = container.getUI().getOffsetAtXY(0, scrollY, o, false);
             } catch (Exception ex) {
             }
-            long type = PositionFlags.getType(offset);
+            long type = ElementFactory.getAreaType(offset);
             if (type == 0) {
                 return offset;
             }
@@ -444,7 +444,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
     }
 
     @Override
-    public void paintBackground(Graphics g, float x) {
+    public void paintBackground(Graphics2D g, float x) {
     }
 
     @Override
@@ -462,8 +462,8 @@ public class FitScreenView extends BaseView implements LayoutListener {
         // An offset outside the found view, or inside a hidden one, moves to that view's start or
         // to the next visible view.
         if (!isInView || startView.isHidden()) {
-            long startOffset = startView.getStartOffset(ObjectOps);
-            long endOffset = startView.getEndOffset(ObjectOps);
+            long startOffset = startView.getStartOffset(doc);
+            long endOffset = startView.getEndOffset(doc);
             if (offset < startOffset) {
                 offset = startOffset;
                 isTail = false;
@@ -477,18 +477,18 @@ public class FitScreenView extends BaseView implements LayoutListener {
                     if (startView == null) {
                         break;
                     }
-                    offset = startView.getStartOffset(ObjectOps);
+                    offset = startView.getStartOffset(doc);
                     isTail = false;
                 }
             }
         }
-        LayoutView child = BorderUtil.findLeafView(ObjectOps, offset, isTail, this);
+        LayoutView child = BorderUtil.findLeafView(doc, offset, isTail, this);
         if (child == null) {
             return r;
         }
 
         // An offset at the start of its area is never treated as a tail position.
-        isTail = ObjectOps.getAreaStartOffset(offset) == offset ? false : isTail;
+        isTail = doc.getAreaStartOffset(offset) == offset ? false : isTail;
         if (child != null) {
             if (child.isHidden()) return r;
             FloatRectangle fr = child.modelToView(offset, isTail, r);
@@ -544,9 +544,9 @@ public class FitScreenView extends BaseView implements LayoutListener {
 
             float trackX = x - PaintOffset.x;
 
-            WPDocument p = (WPDocument) ObjectOps;
-            int showTrack = p.getTracker().getTrackLineType();
-            Color showColor = p.getTracker().getTrackLineColor();
+            WPDocument p = (WPDocument) doc;
+            int showTrack = p.getTracker().getMarkStyle();
+            Color showColor = p.getTracker().getMarkColor();
             canvas.drawColor(Color.white.getRGB());
             //先绘制后面的page页面 向下绘制
             if (viewType == 16 || viewType == 68) {
@@ -571,7 +571,7 @@ public class FitScreenView extends BaseView implements LayoutListener {
                             // restored after each page. Each child is cast to PageContainerView.
                             if (showTrack != 0) {
                                 g2D.setColor(showColor);
-                                ((PageContainerView) child).paintTrackLine(ObjectOps, g2D, trackX, y, zoomScale, showTrack);
+                                ((PageContainerView) child).paintTrackLine(doc, g2D, trackX, y, zoomScale, showTrack);
                                 g2D.setColor(oraClr);
                             }
                         }

@@ -110,6 +110,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     private float contentHeight;
     /** Space the justification of the line consumed, on each axis (read when an indent is mirrored). */
     private float horizontalShift;
+    /** Justification widths are not applied to the runs of this line. */
+    private boolean suppressAdjust;
     private float verticalShift;
     private Paint[] decorations;
     private float bottomMargin;
@@ -383,7 +385,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
 
             if (frame != null) {
-                float indent = this.leftIndent;
+                float indent = this.leftInset;
                 if (frame.getType() == 2) {
                     indent += frame.getX();
                     frame = frame.getParent();
@@ -432,7 +434,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             if (frame != null) {
                 // The offset is kept as is when the direction matches the orientation, else mirrored.
                 boolean keep = viewSpan.direction == (orientation == 1 ? 1 : 0);
-                offset = this.topIndent;
+                offset = this.topInset;
                 float height;
                 if (frame.getType() == 2) {
                     offset += frame.getY();
@@ -463,7 +465,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * is then reconciled with the row through insets. The order matters: child Y values and the
      * break's insets depend on the final maxima from the first pass.
      */
-    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextRunView4 paraBreak, short paraIndex) {
+    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextLayoutView paraBreak, short paraIndex) {
         Document2 document = getDocument();
         TextLayoutView child = (TextLayoutView) getChildView();
         contentWidth = 0.0F;
@@ -755,7 +757,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     float heightBottom = paraBreak.getSpaceWidth(false);
 
                     float paraBreakHeight = paraBreak.getHeight();
-                    float paraBreakAscent = paraBreak.getAscent();
+                    float paraBreakAscent = paraBreak.getHeight() - paraBreak.getDescent();
                     float paraBreakDescent = paraBreakHeight - paraBreakAscent;
 
                     if (paraBreakVOffset > 0.0F) {
@@ -1051,7 +1053,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * shift 10 and no minBaseline, the top gets 4 and the bottom gets 6. The paragraph break view
      * receives the same shift so it stays aligned with the row.
      */
-    private void applyShift(ViewSpan viewInfo, TextRunView4 paraBreak, float lineHeight, float shift) {
+    private void applyShift(ViewSpan viewInfo, LayoutView paraBreak, float lineHeight, float shift) {
         switch (viewInfo.verticalAlign) {
             case 2:
             case 4: {
@@ -1130,6 +1132,11 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     /**
      * Linear scan of adjustInfo.codes. A null info object or a null code array returns false.
      */
+    /** The view is a text run of an adjust-width group (its adjust-width flag is set). */
+    private boolean containsCode(LayoutView view) {
+        return view instanceof TextLayoutView && ((TextLayoutView) view).getAWFlag() != 0;
+    }
+
     private boolean containsCode(int code) {
         if (adjustInfo != null && adjustInfo.codes != null) {
             int codes[] = adjustInfo.codes;
@@ -2261,7 +2268,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     /**
      * 按形状类型和方向调整本行及文本段的左右间距.
      */
-    private void adjustInsets(ViewSpan vs, TextRunView runView, float action, float s, short direction) {
+    private void adjustInsets(ViewSpan vs, LayoutView runView, float action, float s, short direction) {
         switch (vs.shapeType) {
             case 0:
                 if (direction == 0) {// 增加右间距.
@@ -2356,7 +2363,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * @param runView 可能为null.
      */
     protected void layoutVertically(DocAttrs docAttrs, LayoutState state, ViewSpan vSpan,
-                                    TextRunView runView, float width, short align) {
+                                    LayoutView runView, float width, short align) {
         // Saved before justifyLine so the final top inset is how much width changed during this
         // call.
         float oldWidth = this.width;
@@ -4048,7 +4055,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     protected void alignLastSegment(DocAttrs docAttrs,
                                     LayoutState layoutState, ViewSpan viewSpan,
                                     TextLayoutView awManager, float contentArgs) {
-        float savedLeftInset = this.indentOffset;
+        float savedLeftInset = this.leftInset;
         TextLayoutView rightmostTextView = justifyLine2(docAttrs, layoutState,
                 viewSpan, contentArgs);
 
@@ -4073,7 +4080,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
 
             if (current != null) {
-                float pageX = this.indentOffset;
+                float pageX = this.leftInset;
                 if (current.getType() == 2) {
                     pageX += current.getX();
                     current = current.getParent();
@@ -4101,7 +4108,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             }
             awManager.setX(offsetX + getX());
         }
-        setLeftInset(this.indentOffset - savedLeftInset);
+        setLeftInset(this.leftInset - savedLeftInset);
     }
 
     @Override
@@ -5405,13 +5412,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             // the border's offset plus topSpace. It is widened by the child's side insets. Other
             // directions do the same along x.
             if (droit == 0 || droit == 1) {
-                float deltaY = ((TextLayoutView) childserch).getBaselineOffset(true) - borTemp.getHorizontalOffset();
+                float deltaY = ((TextLayoutView) childserch).getBaseline() - borTemp.getHorizontalOffset();
                 baseY = baseY - deltaY - borTemp.topSpace;
                 maxy += borTemp.bottomSpace;
                 baseX -= childserch.getLeftInset();
                 maxx += childserch.getRightInset();
             } else {
-                float oCellWidth = ((TextLayoutView) childserch).getBaselineOffset(true) - borTemp.getVerticalOffset();
+                float oCellWidth = ((TextLayoutView) childserch).getBaseline() - borTemp.getVerticalOffset();
                 if (droit == 2) {
                     maxx += oCellWidth;
                     baseY -= childserch.getTopInset();
@@ -5437,7 +5444,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     //有可能之前的单元格没有边框所以需要处理的
                     if (preBor != null && borTemp.getHorizontalStyle().equals(preBor.getHorizontalStyle())
                             && preBor.getLineType() == borTemp.getLineType()) {
-                        float yDeta = ((TextLayoutView) preView).getBaselineOffset(true) - preBor.getHorizontalOffset()
+                        float yDeta = ((TextLayoutView) preView).getBaseline() - preBor.getHorizontalOffset()
                                 + preBor.topSpace;
                         //处理之前
                         if ((preView.getY() - yDeta) < baseY) {
@@ -5453,7 +5460,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 } else {
                     if (preBor != null && borTemp.getVerticalStyle().equals(preBor.getVerticalStyle())
                             && preBor.getLineType() == borTemp.getLineType()) {
-                        float xDeta = ((TextLayoutView) preView).getBaselineOffset(true) - preBor.getVerticalOffset();
+                        float xDeta = ((TextLayoutView) preView).getBaseline() - preBor.getVerticalOffset();
                         if (childserch.getDirection() == 3) { //垂直慌的
                             float xDeta1 = xDeta + preBor.leftSpace;
                             if ((preView.getX() - xDeta1) < baseX) {
@@ -5485,7 +5492,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (droit == 0 || droit == 1) {
                     if (nextBor != null && borTemp.getHorizontalStyle().equals(nextBor.getHorizontalStyle())
                             && nextBor.getLineType() == borTemp.getLineType()) {
-                        float yDeta = ((TextLayoutView) nextView).getBaselineOffset(true) - nextBor.getHorizontalOffset()
+                        float yDeta = ((TextLayoutView) nextView).getBaseline() - nextBor.getHorizontalOffset()
                                 + nextBor.topSpace;
                         //处理之前
                         if ((nextView.getY() - yDeta) < baseY) {
@@ -5501,7 +5508,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 } else {
                     if (nextBor != null && borTemp.getVerticalStyle().equals(nextBor.getVerticalStyle())
                             && nextBor.getLineType() == borTemp.getLineType()) {
-                        float xDeta = ((TextLayoutView) nextView).getBaselineOffset(true) - nextBor.getVerticalOffset();
+                        float xDeta = ((TextLayoutView) nextView).getBaseline() - nextBor.getVerticalOffset();
                         if (childserch.getDirection() == 3) { //垂直慌的
                             float xDeta1 = xDeta + nextBor.leftSpace;
                             //处理之前
@@ -6219,7 +6226,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				hasSelection = true;
 			}
 		} else {
-			layoutChildren(attrs, state, viewSpan, (TextRunView4) span, layoutType);
+			layoutChildren(attrs, state, viewSpan, span, layoutType);
 			if (adjustAlignment) {
 				finishLayout(attrs, state, viewSpan, span, width, layoutType);
 			} else {
@@ -7127,7 +7134,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         LayoutRoot root = getRoot();
         DocAttrs attrs = null;
         if (root != null) {
-            attrs = root.getDocAttrs();
+            attrs = root.getDocumentBounds();
         }
         // fitToParent defaults to true when there is no root or no DocAttrs.
         boolean isRepackageOk = attrs != null ? attrs.fitToParent : true;

@@ -71,6 +71,13 @@ public class PageContainerView extends BaseView implements Paintable {
         this.offset = offset;
     }
 
+    @Override
+    public void setFragOffset(long start, Document2 doc) {
+        long elemStart = element != null ? element.getStartOffset(doc) : start;
+        offset = (int) Math.max(0L, start - elemStart);
+        isFrag = offset > 0;
+    }
+
     public boolean isWrap() {
         return isWrap;
     }
@@ -235,6 +242,21 @@ public class PageContainerView extends BaseView implements Paintable {
         }
         g.setColor(Color.gray);
         g.drawString(ch1 == 0 ? "\u00b6" : "\u21b5", x * scale, (y + line.getHeight()) * scale);
+    }
+
+    /**
+     * Paints the change bar of a paragraph with tracked changes in the graphics' colour: a line
+     * beside the paragraph (type 2: after its right edge, else before its left edge at trackX),
+     * over the paragraph's height.
+     */
+    public void paintTrackLine(Document2 doc, GraphicsContext g, float trackX, float y, float zoom, int type) {
+        if (g == null || !revisionView || hidden || hiddenStatus == 2) {
+            return;
+        }
+        float top = (y + getY()) * zoom;
+        float bottom = top + getHeight() * zoom;
+        float lx = type == 2 ? (trackX + getX() + getWidth() + 4.0F) * zoom : (trackX + getX() - 6.0F) * zoom;
+        g.drawLine((int) lx, (int) top, (int) lx, (int) bottom);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.layout;
 
-import static emo.simpletext.view.BitFlags.withBit;
+import static emo.simpletext.view.TextLayout.withBit;
 
 import com.android.java.awt.Rectangle;
 
@@ -11,7 +11,7 @@ import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.AttrFilter;
 import emo.simpletext.model.ParagraphElement;
-import emo.simpletext.view.Paragraph;
+import emo.simpletext.view.ViewSpan;
 import emo.table.view.FTView;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.model.WPStyleManager;
@@ -100,7 +100,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
         this.areaEndOffset = this.document.getAreaEndOffset(0L);
 
         this.styleManager = (WPStyleManager)this.document.getAttributeStyleManager();
-        this.styleManager.fillDocAttrForView(this.docAttrs.viewAttrs, (AttributeSet2) this.document, this.docAttrs);
+        this.styleManager.fillDocAttrForView(this.docAttrs.attrFilter, (AttributeSet2) this.document, this.docAttrs);
 
         int targetIndex = this.colorUtil.paragraphIndexAt(phone.caretOffset,this.document);
         long areaStartOffset = this.document.getAreaStartOffset(startOffset);
@@ -153,7 +153,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
 
         float wrapBaseLine = this.viewWidth;
 
-        this.paraView.maxWidth = wrapBaseLine;
+        this.paraView.availableWidth = wrapBaseLine;
         this.paraView.fitWidth = true;
         // 跳过隐藏段落
         while (
@@ -181,13 +181,13 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                     this.styleManager.fillPageAttrForView(section.getAttributes(), this.pageState);
                     this.pageState.pageFlags = 0;
                     wrapBaseLine = this.viewWidth;
-                    this.paraView.maxWidth = wrapBaseLine;
+                    this.paraView.availableWidth = wrapBaseLine;
                     this.paraView.fitWidth = true;
                 }
                 Element2 element = this.currentView.getElement();
                 this.currentView.setHidden(false);
                 this.styleManager.fillParaAttrForPhoneView(element, this.paraView);
-                Paragraph para = this.paraView;
+                ViewSpan para = this.paraView;
                 // In right-to-left mode alignment is forced to 2. Otherwise alignment 3 is laid
                 // out as 0.
                 byte alignment = this.context.rtl ? 2 : para.alignment;
@@ -259,7 +259,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
 
             // maxHeight starts unbounded and only shifts by the border-merge amounts below.
             float maxHeight = 9.223372E18F;
-            this.paraView.maxWidth = itemWrapWidth;
+            this.paraView.availableWidth = itemWrapWidth;
             this.paraView.fitWidth = true;
             // 跳过隐藏段落
             while (
@@ -295,7 +295,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                     this.pageState.pageFlags = 0;
                     itemWrapWidth = this.viewWidth;
 
-                    this.paraView.maxWidth = itemWrapWidth;
+                    this.paraView.availableWidth = itemWrapWidth;
                     this.paraView.fitWidth = true;
                     currentSection = so;    // 更新 currentSection 引用
                 }
@@ -303,7 +303,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                 this.cursor.setHidden(false);
 
                 this.styleManager.fillParaAttrForPhoneView((ParagraphElement) element, this.paraView);
-                Paragraph para = this.paraView;
+                ViewSpan para = this.paraView;
                 byte alignment = this.context.rtl ? 2 : para.alignment;
                 para.alignment = ((alignment == 3) ? 0 : alignment);
 
@@ -429,7 +429,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                     AttributeSet2 attrSet = prevElement.getAttributes();
                     if(document.getAttributeStyleManager().getParaSpecialType(attrSet)
                             == Integer.MIN_VALUE) {
-                        currLine.borderMerged = ((Paintable) this.cursor).isBorderAttributeSame4Normal(attrSet, paraView.border, paraView.borderStart, paraView.borderEnd);
+                        currLine.borderMerged = ((Paintable) this.cursor).isBorderAttributeSame4Normal(attrSet, paraView.borders, paraView.borderStart, paraView.borderEnd);
                     }
                 }
 
@@ -479,7 +479,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
 
         float itemWrapWidth = this.viewWidth;
 
-        this.paraView.maxWidth = itemWrapWidth;
+        this.paraView.availableWidth = itemWrapWidth;
         this.paraView.fitWidth = true;
 
         // 跳过隐藏段落
@@ -506,7 +506,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
                 this.pageState.pageFlags = 0;
                 itemWrapWidth = this.viewWidth;
 
-                this.paraView.maxWidth = itemWrapWidth;
+                this.paraView.availableWidth = itemWrapWidth;
                 this.paraView.fitWidth = true;
                 currentSection = so;    // 更新 currentSection 引用
             }
@@ -514,7 +514,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
             this.cursor.setHidden(false);
 
             this.styleManager.fillParaAttrForPhoneView((ParagraphElement) element, this.paraView);
-            Paragraph para = this.paraView;
+            ViewSpan para = this.paraView;
             byte alignment = this.context.rtl ? 2 : para.alignment;
             para.alignment = ((alignment == 3) ? 0 : alignment);
 

@@ -2,7 +2,7 @@ package app.layout;
 
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ParagraphUtil;
 import emo.table.view.FTView;
 import emo.wp.control.LinkRangeView;
@@ -48,7 +48,7 @@ public class PageViewFactory {
     /** The paragraph-level view of a body element: a table view for a table, else a paragraph. */
     public static LayoutView createParagraphView(WPStyleManager sm, Element2 element, Document2 doc) {
         if (ParagraphUtil.isTableParagraph(doc, element)) {
-            return new FTView(element, TableUtil.getTable(element.getStartOffset(doc), doc));
+            return new FTView(element, TableUtils.getTable(element.getStartOffset(doc), doc));
         }
         return new PageContainerView(element);
     }

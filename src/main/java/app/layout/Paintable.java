@@ -1,6 +1,7 @@
 package app.layout;
 
 import emo.commonkit.font.GraphicsContext;
+import doc.model.api.Document2;
 import layout.view.LayoutView;
 
 /**
@@ -22,6 +23,9 @@ public interface Paintable {
     void setHiddenParaStatus(int status);
 
     void setOffset(int offset);
+
+    /** Makes the view a fragment of its element that starts at the document offset start. */
+    void setFragOffset(long start, Document2 doc);
 
     /** The view kept in the view cache for this one, or null. */
     void setCacheObj(Object cacheObj);

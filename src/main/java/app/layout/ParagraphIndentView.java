@@ -13,20 +13,20 @@ public class ParagraphIndentView extends LayoutBase implements LayoutHelper
 	
 	public ParagraphIndentView()
 	{
-		mode = TextLayout
+		renderFlags = TextLayout
 				.withBit(0, 5, true);
-		mode = TextLayout.withBit(mode, 8, true);
+		renderFlags = TextLayout.withBit(renderFlags, 8, true);
 	}
 	
 	@Override
 	public int getLayoutMode()
 	{
-		mode = TextLayout.withBit(mode, 2, true);
+		renderFlags = TextLayout.withBit(renderFlags, 2, true);
 		
-		mode = TextLayout.withBit(mode, 8, true);
+		renderFlags = TextLayout.withBit(renderFlags, 8, true);
 		// Bit 7 is recomputed on every call from the current autosave setting.
-		mode = TextLayout.withBit(mode, 7, !SheetOptions.isAutoSave());
-		return mode;
+		renderFlags = TextLayout.withBit(renderFlags, 7, !SheetOptions.isAutoSave());
+		return renderFlags;
 	}
 
 	@Override
@@ -42,23 +42,23 @@ public class ParagraphIndentView extends LayoutBase implements LayoutHelper
 
 	@Override
 	public float adjustOffset(float offset) {
-		// In fit-to-window mode the width left after leftMargin is divided by zoom. It has a floor
-		// of 25, so pageWidth 200 with leftMargin 190 gives 25 / zoom.
-		if (BaseExporter.fitToWindow) {
-			float owd = pageWidth - leftMargin;
+		// In fit-to-window mode the width left after startX is divided by zoom. It has a floor
+		// of 25, so pageWidth 200 with startX 190 gives 25 / zoom.
+		if (context != null && context.fitMode) {
+			float owd = pageWidth - startX;
 			if (owd > 25) {
 				return owd / zoom;
 			}else {
 				return 25 / zoom;
 			}
 		}
-		float type = offset - leftMargin + 20;
-		// Outside that mode, any value of 136 or less falls back to 570 - leftMargin + 20.
+		float type = offset - startX + 20;
+		// Outside that mode, any value of 136 or less falls back to 570 - startX + 20.
 		if (type > 136) {
 			return type;
 		}
 		else {
-			return 570 - leftMargin + 20;
+			return 570 - startX + 20;
 		}
 		
 	}
@@ -76,12 +76,12 @@ public class ParagraphIndentView extends LayoutBase implements LayoutHelper
 			// A first child past the document start, with paraLevel 0, takes its level from the
 			// nearest visible previous view. Level 0 reuses that view's x, and a higher level is
 			// reduced by one.
-			if (view.getElement().getStartOffset(doc) > 0 && paraLevel == 0) {
+			if (view.getElement().getStartOffset(document) > 0 && paraLevel == 0) {
 				do{
 				view = view.getPreView();
 			}while (view != null && view.isHidden());
 				if (view != null) {
-						paraLevel = WPPara.getParaLevel(view.getElement());
+						paraLevel = document.getAttributeStyleManager().getParaLevel(view.getElement().getAttributes());
 						if (paraLevel == 0) {
 							return view.getX();
 						}

@@ -91,6 +91,18 @@ public class PooledCacheItem extends PoolItem implements Poolable
 		cacheObj = cachedObject;
 	}
 
+	/** Counts one more user of the cached view (a layout or paint pass through it); pair with release(). */
+	public void prepare() {
+		refCount++;
+	}
+
+	/** Drops the user counted by prepare(). */
+	public void release() {
+		if (refCount > 0) {
+			refCount--;
+		}
+	}
+
 	public void returnToPool() {
 		if (!free) {
 			pool.recycle(this);
@@ -116,4 +128,6 @@ public class PooledCacheItem extends PoolItem implements Poolable
     private MemBlock memBlock;
     private int indexInBlock;
     private boolean free = true;
+    /** Slot of the item in its cache list, cleared on reset. */
+    private int slot;
 }

@@ -219,7 +219,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
      * 12 gives 29.
      */
     @Override
-    public float getLineHeight() {
+    public float getLineHeight(Document2 doc) {
         return this.ascent * 2 + 5;
     }
 
@@ -623,17 +623,23 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
     public String getTypeLabel(byte type) {
         switch (type) {
             case 1:
-                return StyleLabels.insertLabel;
+                return StyleLabels.revisionBalloonInsert;
             case 2:
-                return StyleLabels.deleteLabel;
+                return StyleLabels.revisionBalloonDelete;
             case 12:
             case 17:
             case 19:
-                return StyleLabels.formatLabel;
+                return StyleLabels.revisionBalloonAttribute;
             default:
                 return "暂时未实现的修订属性";
         }
 
     }
 
+
+    /** A ruby run (base text with its phonetic guide) is kept whole on its line. */
+    @Override
+    public LayoutView splitView(Document2 doc, long start, long end) {
+        return null;
+    }
 }

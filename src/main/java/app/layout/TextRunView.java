@@ -137,6 +137,29 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
     private boolean halfAngle;
     private BufferedImage image;
 
+    /**
+     * A run of the same element for the text [start, end): the part of this run that goes on the
+     * next line, with this run's formats.
+     */
+    @Override
+    public LayoutView splitView(Document2 doc, long start, long end) {
+        TextRunView rest = obtain(element);
+        rest.startOffset = start;
+        rest.length = Math.max(0L, end - start);
+        rest.charAttrs = charAttrs;
+        rest.textEffect = textEffect;
+        rest.textColor = textColor;
+        rest.highlightColor = highlightColor;
+        rest.fontMetrics = fontMetrics;
+        rest.direction = direction;
+        rest.farEast = farEast;
+        rest.inPG = inPG;
+        rest.height = height;
+        rest.ascent = ascent;
+        rest.parent = parent;
+        return rest;
+    }
+
     public TextRunView(Element2 element) {
         setElement(element);
     }

@@ -4,7 +4,7 @@ import app.autosave.RealTimeSaver;
 import app.editor.EditHandler;
 import app.convert.FileConverter;
 import app.util.AwManager;
-import app.util.ArrayUtils;
+import app.util.ErrorLogger;
 import app.editor2.ViewMarker;
 
 import emo.commonkit.CommonFiles;
@@ -77,7 +77,7 @@ public class WorkbookSaver extends PluginBase implements ViewMarker{
 				try {
 					result = currentDoc.trySaveDocument(sb);
 				} catch (IOException ee) {
-					ArrayUtils.logException(ee);
+					ErrorLogger.writeException(ee);
 					AwManager.showTitledDialog("w10727", name, "");
 					return false;
 				}

@@ -94,11 +94,11 @@ public class TraceManager implements FormulaTraceListener, AttributedObject {
                     int startCol = range.getStartColumn();
                     int endCol = range.getEndColumn();
 
-                    rect = controller.getCellRect(0, startRow, startCol, false);
-                    rect = rect.union(controller.getCellRect(0, endRow, endCol, false));
+                    rect = controller.getBoundsInRegion(0, startRow, startCol, false);
+                    rect = rect.union(controller.getBoundsInRegion(0, endRow, endCol, false));
 
                     if (rect == null) {
-                        rect = controller.getCellRect(0, row, col, false);
+                        rect = controller.getBoundsInRegion(0, row, col, false);
                         return rect;
                     }
                     break;
@@ -106,7 +106,7 @@ public class TraceManager implements FormulaTraceListener, AttributedObject {
             }
         }
         if (rect == null) {
-            rect = controller.getCellRect(0, row, col, false);
+            rect = controller.getBoundsInRegion(0, row, col, false);
         }
         return rect;
     }

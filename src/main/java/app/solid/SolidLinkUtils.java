@@ -971,10 +971,10 @@ public class SolidLinkUtils {
             int index = (int) selection[0] * 2;
             AttributeSet2[] temp = getAttributesPair
                     (doc, selection[index], selection[index + 1]);
-            tc.getWordInfo().setAttributes(temp[0], temp[1]);
+            tc.getWordInfo().applyCharAttributes(temp[0], temp[1]);
             ESimpleAttributeSet pattr = TextControl
                     .getParagraphStyleSet(doc, temp[1]);
-            tc.getWordInfo().setParagraphAttributes(pattr);
+            tc.getWordInfo().setSecondSet(pattr);
             return;
         }
 
@@ -987,8 +987,8 @@ public class SolidLinkUtils {
             pas = doc.getParagraph(pos).getAttributes();
             ESimpleAttributeSet pattr = TextControl
                     .getParagraphStyleSet(doc, pas);
-            tc.getWordInfo().setAttributes(as, pas);
-            tc.getWordInfo().setParagraphAttributes(pattr);
+            tc.getWordInfo().applyCharAttributes(as, pas);
+            tc.getWordInfo().setSecondSet(pattr);
         } else {
             int offset = (int) selection[0] * 2;
             long startPos = selection[offset];
@@ -1008,11 +1008,11 @@ public class SolidLinkUtils {
             if (selectOnlyOneWord) {
                 ESimpleAttributeSet pattr = TextControl
                         .getParagraphStyleSet(doc, pas);
-                tc.getWordInfo().setAttributes(as, pas);
-                tc.getWordInfo().setParagraphAttributes(pattr);
+                tc.getWordInfo().applyCharAttributes(as, pas);
+                tc.getWordInfo().setSecondSet(pattr);
             } else {
-                tc.getWordInfo().setAttributes(as, pas);
-                tc.getWordInfo().setParagraphAttributes(null);
+                tc.getWordInfo().applyCharAttributes(as, pas);
+                tc.getWordInfo().setSecondSet(null);
             }
         }
     }

@@ -116,4 +116,14 @@ public final class ClassFactory {
     public static Object newInstanceWithArgs(String className, Object... args) {
         return newInstance(className, args);
     }
+
+    /** An empty array of length elements of the named class (its alias resolved); null if not found. */
+    public static Object createArray(String className, int length) {
+        String name = ALIASES.containsKey(className) ? ALIASES.get(className) : className;
+        try {
+            return java.lang.reflect.Array.newInstance(Class.forName(name), length);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
 }

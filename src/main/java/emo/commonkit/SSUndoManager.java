@@ -1,8 +1,8 @@
 package emo.commonkit;
 
 import emo.doors.BasicRange;
-import emo.doors.undo.EUndoManager;
 import emo.main.MainApp;
+import emo.simpletext.model.TextUndoManager;
 import emo.simpletext.model.undo.UndoEdit2;
 
 import java.util.Vector;
@@ -11,8 +11,10 @@ import java.util.Vector;
  * The undo list of the documents. Each edit carries flags naming what it touched: the flag kind
  * (normalEdit or chartEdit), one character for the sheet or object id, then the book name. When a
  * book is renamed, closed or a sheet removed, the edits that touch it are renamed or dropped.
+ * It is a text undo manager too, so that the text editors of cells and shapes in a sheet record
+ * into the book's undo list (installUndoManager).
  */
-public class SSUndoManager extends EUndoManager {
+public class SSUndoManager extends TextUndoManager {
 
     private static final long serialVersionUID = 1L;
 

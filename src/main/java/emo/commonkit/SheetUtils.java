@@ -1047,6 +1047,16 @@ public class SheetUtils {
 		return trySetSheetName(sheet, sheetName, true);
 	}
 
+	/** The number of units stored in row r of sheet (its data length); 0 for a missing sheet. */
+	public static int getUnitCount(DoorsSheet sheet, int r) {
+		return sheet == null ? 0 : sheet.getRowDataLength(r);
+	}
+
+	/** The rows sheet holds; 0 for a missing sheet. */
+	public static int getRowCount(DoorsSheet sheet) {
+		return sheet == null ? 0 : sheet.getRowCount();
+	}
+
 	/**
 	 * Bands: up to 65536 gives 0, 65537..99999 gives 20, 465537..475536 gives 10, and everything
 	 * else gives -1.

@@ -992,6 +992,10 @@ public final class TextAttrUtil {
         return index;
     }
 
+    public static int normalizeTextAttLib(SharedAttrLib lib, int row, int index, boolean copy) {
+        return index;
+    }
+
     public static int applyTextBoxAttr(SharedAttrLib lib, int row, int index, boolean copy) {
         return index;
     }

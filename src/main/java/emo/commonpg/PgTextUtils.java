@@ -1125,7 +1125,7 @@ public class PgTextUtils {
                 doc.setLeafAttributes(runStart, runLimit - runStart, leafATTR);
             }
             if (runLimit >= end || runLimit >= areaEndOffset) {
-                doc.getUpdatemanager().fireUpdate(start, end, 2);
+                doc.getUpdatemanager().isSelectable(start, end, 2);
                 return;
             }
             runEnd = doc.getLeafEndOffset(runLimit);

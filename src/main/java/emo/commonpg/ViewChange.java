@@ -224,7 +224,7 @@ public final class ViewChange extends TextChangeAdapter{
 					int start = teleRange.getStartParaRow(doc);		
 					// Editor type 10 reads paragraphs from the main sheet, all others from the aux
 					// sheet.
-					Element2 ste = ElementUtil.getParagraph(teditor.getEditorType() == 10 ? sheet.getMainSheet() : sheet.getAuxSheet(), start, 0);
+					Element2 ste = ElementUtil.getElement(teditor.getEditorType() == 10 ? sheet.getMainSheet() : sheet.getAuxSheet(), start, 0);
 					align = doc.getAttributeStyleManager().getParaAlignType(ste.getAttributes());
 				}		
 			}

@@ -31,6 +31,13 @@ public class CellWriter {
         return sheet;
     }
 
+    /** Takes sheet out of the book; another sheet that now has its id stays. */
+    public synchronized void removeSheet(DoorsSheet sheet) {
+        if (sheet != null && sheets.get(sheet.getID()) == sheet) {
+            sheets.remove(sheet.getID());
+        }
+    }
+
     public synchronized DoorsSheet getDoorsSheet(int id) {
         return sheets.get(id);
     }

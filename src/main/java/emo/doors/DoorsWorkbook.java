@@ -260,6 +260,21 @@ public interface DoorsWorkbook extends SheetContainer {
 
     DoorsSheet getOrCreateSheet(int id);
 
+    /**
+     * A new spreadsheet-type sheet with the given id, registered in the book: a worksheet's own
+     * store (id 100000 + sheet number). rows/columns of -1 give the default size.
+     */
+    DoorsSheet createAuxSheet(int id, int rows, int columns);
+
+    /** Takes sheet out of the book's sheets (a worksheet's store, or a book part being closed). */
+    void removeDoorsSheet(DoorsSheet sheet);
+
+    /**
+     * Switches the book's change events: while off, mustSave and the save-state changes are
+     * ignored (a change that must not mark the book modified).
+     */
+    void setEventEnabled(boolean enabled);
+
     DoorsSheet obtainSheet(int id);
 
     // ------------------------------------------------------------------ more names of the above

@@ -783,6 +783,25 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 	}
 
 	@Override
+	public DoorsSheet createAuxSheet(int id, int rows, int columns) {
+		DoorsSheet sheet = (rows > 0 || columns > 0)
+				? new BaseSheet(this, 0, id, rows, columns) : new BaseSheet(this, 0, id);
+		registerSheet(sheet);
+		return sheet;
+	}
+
+	@Override
+	public void setEventEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void removeDoorsSheet(DoorsSheet sheet) {
+		if (this.sheetStore != null)
+			this.sheetStore.removeSheet(sheet);
+	}
+
+	@Override
 	public emo.doors.DoorsSheet createSheet(int sheetId, int idx, int maxLength) {
 		return this.sheetStore.createSheet(sheetId, idx, maxLength);
 	}

@@ -79,7 +79,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
     @Override
     public void init(SheetView table) {
         if (log) Log.d(TAG, "init...");
-        final float scale = SheetView.pixelsToUnits(table.getZoom());
+        final float scale = SheetView.scaleDown(table.getZoom());
         super.tableViewX = table.getViewX();
         super.tableViewY = table.getViewY();
         super.tableOffsetX = table.getOffsetX();
@@ -147,7 +147,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
         final RectF rect = new RectF();
         final Rect r = new Rect();
         final Point2D.Float pt = new Point2D.Float(0, 0);
-        final SelectionState[] selectionStates = table.getSheetViewModel().getSelectionStates();
+        final SelectionState[] selectionStates = table.getSheetViewModel().getPanes();
         Canvas canvas = cache.canvas;
         Utils.setNightModeCanvas(MainTool.getContext(), canvas, 0);
         // The save count is restored in finally, so the scale and night-mode state never leak out
@@ -194,7 +194,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         float tx = -rect.left;
                         float ty = -rect.top;
                         g2d.translate(tx, ty);
-                        table.getUI().paintRegionOverlay(g2d, 0);
+                        table.getUI().drawOverlayAll(g2d, 0);
 
                         // The select border is enabled only while this region's selection is drawn
                         // and disabled again right after.
@@ -208,7 +208,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         // 绘制浮动对象
                         g2d.translate(tx, ty);
-                        table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
+                        table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
                         GraphicsUtil.a(g2d, oldClip);
@@ -238,7 +238,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         float tx = tableSplitPos.x - rect.left;
                         float ty = -rect.top;
                         g2d.translate(tx, ty);
-                        table.getUI().paintRegionOverlay(g2d, 1);
+                        table.getUI().drawOverlayAll(g2d, 1);
 
                         table.getSelectBorder().setEnabled(true);
                         table.getSelectBorder().storeBounds((int) rect.left, (int) rect.top,
@@ -250,7 +250,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         // 绘制浮动对象
                         g2d.translate(tx, ty);
-                        table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
+                        table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
                         GraphicsUtil.a(g2d, oldClip);
@@ -278,7 +278,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         float tx = -rect.left;
                         float ty = tableSplitPos.y - rect.top;
                         g2d.translate(tx, ty);
-                        table.getUI().paintRegionOverlay(g2d, 2);
+                        table.getUI().drawOverlayAll(g2d, 2);
 
                         table.getSelectBorder().setEnabled(true);
                         table.getSelectBorder().storeBounds((int) rect.left, (int) rect.top,
@@ -290,7 +290,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         // 绘制浮动对象
                         g2d.translate(tx, ty);
-                        table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
+                        table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
                         GraphicsUtil.a(g2d, oldClip);
@@ -318,7 +318,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         float tx = tableSplitPos.x - rect.left;
                         float ty = tableSplitPos.y - rect.top;
                         g2d.translate(tx, ty);
-                        table.getUI().paintRegionOverlay(g2d, 3);
+                        table.getUI().drawOverlayAll(g2d, 3);
 
                         table.getSelectBorder().setEnabled(true);
                         table.getSelectBorder().storeBounds((int) rect.left, (int) rect.top,
@@ -330,7 +330,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         // 绘制浮动对象
                         g2d.translate(tx, ty);
-                        table.getMediatorComponent().drawComponent(g2d, SheetView.toDeviceScale(appScale), pt);
+                        table.getMediatorComponent().paintCurrentObjects(g2d, SheetView.toDeviceScale(appScale), pt);
                         g2d.translate(-tx, -ty);
 
                         GraphicsUtil.a(g2d, oldClip);

@@ -66,7 +66,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 	}
 	public void init(SheetView sheetView)
 	{
-		float f =SheetView.zoomToScale(sheetView.getZoom());
+		float f =SheetView.scaleDown(sheetView.getZoom());
 		RectF rectF=new RectF();
 		// The viewport origin is the first column/row position plus the scroll offset.
 		rectF.left=sheetView.getColumnOffset(0)+sheetView.getOffsetX();
@@ -121,11 +121,11 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 					// finally. Without that, an exception would leave the border scale set for
 					// other drawing.
 					SheetView.setBorderScale(ratio);
-					ScaleCacheSS.this.table.getUI().paintCells(g2d,Math.round(cacheViewPort.left-(float)ScaleCacheSS.this.tableOffsetX),Math.round(cacheViewPort.top-(float)ScaleCacheSS.this.tableOffsetY),Math.round(cacheViewPort.width()),Math.round(cacheViewPort.height()));
+					ScaleCacheSS.this.table.getUI().drawFullSheet(g2d,Math.round(cacheViewPort.left-(float)ScaleCacheSS.this.tableOffsetX),Math.round(cacheViewPort.top-(float)ScaleCacheSS.this.tableOffsetY),Math.round(cacheViewPort.width()),Math.round(cacheViewPort.height()));
 					SheetView.setBorderScale(null);
 					g2d.translate(-scaleX,-scaleY);
 					g2d.translate(-cacheViewPort.left,-cacheViewPort.top);
-					ScaleCacheSS.this.table.getUI().paintOverlay(g2d,0);
+					ScaleCacheSS.this.table.getUI().drawOverlayAll(g2d,0);
 					// The selection border is enabled just for this draw. dispose also disables
 					// it.
 					ScaleCacheSS.this.table.getSelectBorder().setEnabled(true);
@@ -137,7 +137,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract
 					// Objects and ink use the device scale of appScale, since the canvas already
 					// carries ratio.
 					float targetScale=SheetView.toDeviceScale(appScale);
-					ScaleCacheSS.this.table.getMediatorComponent().paintObjects(g2d,targetScale,new Point2D.Float(0.0f,0.0f));
+					ScaleCacheSS.this.table.getMediatorComponent().paintCurrentObjects(g2d,targetScale,new Point2D.Float(0.0f,0.0f));
 					if(MainApp.getInstance().isSignView())
 					{
 						MainApp.getInstance().getIsfKit().getIsfManager().drawAll(canvas,0.0f,0.0f,targetScale,(float)(targetScale/ScaleCacheSS.this.table.getMediatorComponent().getWHScale()));

@@ -115,7 +115,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
         // The cache type is fixed when it is first created; a later call with a table of another
         // region layout reuses the existing cache. setToTable is cleared only here.
         if (this.scaleCacheSS == null) {
-            if (table.hasMultipleRegions()) {
+            if (table.getSplitFreezeType() != 0) {
                 this.scaleCacheSS = new ScaleCacheMultiRegionSS();
             } else {
                 this.scaleCacheSS = new ScaleCacheSS();

@@ -3334,7 +3334,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             // The aux sheet is removed through parent.getParent() before parent is cleared below.
             // Reordering these steps would dereference null.
             if (this.parent.getParent() != null) {
-                this.parent.getParent().removeAuxSheet(this.auxSheet);
+                this.parent.getParent().removeDoorsSheet(this.auxSheet);
             }
             this.auxSheet = null;
         }
@@ -7403,7 +7403,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public void setChartSheetShow() {
         // This acts only for the active document. Formula selection ends when another sheet is
         // current or more than one sheet is selected.
-        if(DoorsRegistry.getActive().getDocumentID() == getParent().getDocumentID()){
+        if(DoorsRegistry.getActive().getDocumentId() == getParent().getDocumentId()){
             SpreadsheetBook workbook = getBook();
             if(workbook.getSheet().getID() != getID() || workbook.getSelectSheetsIndex().length>1){
                 // 结束公式选择状态

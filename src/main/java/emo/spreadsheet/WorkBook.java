@@ -240,7 +240,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         int id;
         Vector<Worksheet> vector;
         for (int i = 0; i < sheetIDs.length; i++) {
-            id = SheetUtils.getSheetType(sheetIDs[i]);
+            id = SheetUtils.getNumberType(sheetIDs[i]);
             // Each sheet gets an aux sheet with ID sheetID + 100000. Type 0 goes to sheetVec, 10
             // to tableSheetVec, and 20 to ftSheetVec keyed by ID. Sheets of any other type are
             // constructed but never stored.
@@ -565,12 +565,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         if (tableSheetVec != null && tableSheetVec.size() > 0) {
             for (int i = bookViewModel.length - 1; i >= 0; i--) {
                 int viewID = bookViewModel[i].getSheetId();
-                if (SheetUtils.getSheetType(viewID) == 0) {
+                if (SheetUtils.getNumberType(viewID) == 0) {
                     removeBookViewModel(viewID);
                 }
             }
         } else {
-            SheetUtils.disposeArray(bookViewModel);
+            SheetUtils.disposeObject(bookViewModel);
             bookViewModel = null;
         }
     }
@@ -6017,7 +6017,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	@Override
 	public boolean isOwer() {
 		// parent must be a WorkBookDocument, or the cast throws ClassCastException.
-		return ((WorkBookDocument)parent).confirmed;
+		return ((WorkBookDocument)parent).marked;
 	}
 
 	/** 0 once a selected sheet has a page break, -1 if a sheet without one follows it, otherwise 1 */
@@ -6056,7 +6056,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	public boolean isProtected() {
 		// Protection is checked only while the document is not confirmed. Each selected range is
 		// tested on every selected sheet, stopping at the first hit.
-		if(!((WorkBookDocument)parent).confirmed){
+		if(!((WorkBookDocument)parent).marked){
 			Worksheet sheet = getSheet();
 			if (sheet == null) {
 				return false;
@@ -6081,7 +6081,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     @Override
     public boolean isProtected(Worksheet sheet, int nRow, int nCol, int rowNumber, int colNumber) {
         boolean result = false;
-        if(sheet != null && !((WorkBookDocument)parent).confirmed){
+        if(sheet != null && !((WorkBookDocument)parent).marked){
 			// The end cell is start + count - 1; for example, nRow 3 with rowNumber 2 covers rows
 			// 3 to 4.
 			result = RangeOps.canEditRangeNoDialog(sheet, nRow, nCol, nRow + rowNumber - 1, nCol + colNumber - 1);
@@ -6093,7 +6093,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
     public boolean isProtected(Worksheet comp, int nRow, int nCol, int rowNumber, int colNumber, boolean inTab) {
         boolean result = false;
-        if(comp != null && !((WorkBookDocument)parent).confirmed){
+        if(comp != null && !((WorkBookDocument)parent).marked){
             result = comp.isProtected(nRow, nCol, nRow + rowNumber - 1, nCol + colNumber - 1, inTab);
         }
         return result;

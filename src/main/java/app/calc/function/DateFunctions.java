@@ -1081,7 +1081,7 @@ public class DateFunctions {
      * divided by 86,400,000 (the factor 1.1574074074074074E-8) and shifted. The two shifts differ
      * by 1462, the gap between the date systems.
      */
-    private static double nowSerial(boolean use1904) {
+    public static double nowSerial(boolean use1904) {
         long epochMillis = System.currentTimeMillis();
         TimeZone tz = TimeZone.getDefault();
         int offset = tz.getOffset(epochMillis);

@@ -542,7 +542,7 @@ public class AxisGridLines extends ChartElement {
         int minorCount = minorPoints.length;
         Color color = null;
         int majorGridLineColor = ChartAttrUtil.getLabelFlag(view.getChart().isheet, view.getChart().chartIndex);
-        int minorGridLineColor = ChartAttrUtil.getTrendFlag(view.getChart().isheet, view.getChart().chartIndex);
+        int minorGridLineColor = ChartAttrUtil.getChartAttr16630(view.getChart().isheet, view.getChart().chartIndex);
         boolean visibledGrid = (axisType == 0 && chartArea.getXAxes(0).isGridVisible())
                 || ((axisType == 1) && chartArea.getYAxes(0).isGridVisible())
                 || ((axisType == 4) && chartArea.getZAxes(0).isGridVisible());

@@ -5,7 +5,7 @@ import app.chart.render.AppUtil;
 import app.chart.render.BorderStyles;
 import app.chart.render.ChartLabelRenderer;
 import app.common.ColorPalette;
-import app.chart.grid.ParagraphAttrs;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 
 import com.android.java.awt.Color;
@@ -21,12 +21,12 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.ChartInteriorRegion;
 import emo.chart.control.VChart;
 import emo.chart.model.ChartDataUtils;
-import emo.chart.model.ChartObjectUtil;
+import emo.chart.model.ChartSeriesData;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.DrawModes;
+import emo.commonkit.SheetUtils;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.StringUtil;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
@@ -41,7 +41,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.CharAttrs;
-import emo.simpletext.view.TextPainter;
+import emo.simpletext.view.TextLayout;
 import emo.wp.control.TextObject;
 
 /**
@@ -453,7 +453,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
             int shareTextAttIndex = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
             EIOCmpstFontMetrics metrics = AppUtil.getFontMetrics(shareTextAttIndex, this.chart.isheet);
-            CharAttrs charAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+            CharAttrs charAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
             boolean horizontal = this.isHorizontal();
             boolean categoryString = this.chart.isCategoryString();
             String[] formatLabels;
@@ -525,7 +525,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         pointCharAttrs = charAttrs;
                      } else {
                         pointMetrics = AppUtil.getFontMetrics(fontIndex, this.chart.isheet);
-                        pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(fontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                        pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(fontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
                      }
 
                      int seriesFormatIndex = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, series, 25);
@@ -546,7 +546,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, seriesFormatIndex, -260);
                         numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, seriesFormatIndex, 124);
                      } else {
-                        DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
+                        DCellAttr attr = ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
                            numberIndex = attr.numberIndex;
                            numberFormat = attr.numberFormat;
@@ -646,7 +646,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
     * size. A null slot is skipped when painting.
     */
    private Rectangle computeLabelBounds(DataPoint point, StringBuffer text, boolean showKey, boolean negative, int pointKey, int fontIndex, EIOCmpstFontMetrics metrics, CharAttrs charAttrs, int alignIndex, int series, int index, int slot) {
-      int[] size = this.measureLabel(text, showKey, pointKey, fontIndex, metrics, charAttrs, alignIndex, series, index, this.labelOffsets, slot);
+      int[] size = this.measureLabelAt(text, showKey, pointKey, fontIndex, metrics, charAttrs, alignIndex, series, index, this.labelOffsets, slot);
       if (size == null) {
          return null;
       }
@@ -656,17 +656,17 @@ public class ChartElementRenderer extends ChartLabelRenderer {
       int height = size[1];
       // A label with no stored offset but a stored ratio is placed by ratio of the chart area.
       // Example: ratio x 0.25 on a 400-wide area gives x 100.
-      if (this.getLabelOffset(pointKey) == -1.0F && this.getRatioX(pointKey) != -1.0F) {
+      if (this.getOffsetX(pointKey) == -1.0F && this.getRatioX(pointKey) != -1.0F) {
          int ratioX = (int)(this.getRatioX(pointKey) * this.chart.getChartArea().getWidth());
          int ratioY = (int)(this.getRatioY(pointKey) * this.chart.getChartArea().getHeight());
          Rectangle rectangle = new Rectangle(ratioX, ratioY, width, height);
-         this.adjustLabelRect(rectangle);
+         this.clampRectToChart(rectangle);
          return rectangle;
       }
 
       int x;
       int y;
-      if (this.getLabelOffset(pointKey) != -1.0F) {
+      if (this.getOffsetX(pointKey) != -1.0F) {
          Point3D anchor = point.getLabelAnchor();
          x = (int)anchor.getScreenX();
          y = (int)anchor.getScreenY();
@@ -687,7 +687,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                }
 
                y = position - height / 2;
-               return this.createLabelRect(pointKey, x, y, width, height);
+               return this.createBoundedRect(pointKey, x, y, width, height);
             }
 
             if (chartType != 0 && subType != 0) {
@@ -695,7 +695,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                x = (int)anchor.getScreenX();
                position = (int)anchor.getScreenY();
                y = position - height / 2;
-               return this.createLabelRect(pointKey, x, y, width, height);
+               return this.createBoundedRect(pointKey, x, y, width, height);
             }
          } else if (subType != 6 || chartType == 2) {
             int pointY;
@@ -725,7 +725,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
             y = pointY - height / 2;
             x = position;
-            return this.createLabelRect(pointKey, x, y, width, height);
+            return this.createBoundedRect(pointKey, x, y, width, height);
          }
 
          // Default: centred above the top centre with a 2-pixel gap. Example: top (100, 50) and
@@ -737,7 +737,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
          y = topY - height - 2;
       }
 
-      return this.createLabelRect(pointKey, x, y, width, height);
+      return this.createBoundedRect(pointKey, x, y, width, height);
    }
 
    /**
@@ -901,7 +901,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
          int defaultTextIndex = ChartAttrUtil.readIntAttrStoredFlag(this.chart.isheet, this.chart.chartIndex, 196608, 31);
          int chartFlags = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
-         int lastSeries = ChartObjectUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
+         int lastSeries = ChartDataUtils.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
          int displayMode = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
          int labelFlag = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
          int axisFlag = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
@@ -921,7 +921,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
 
          int shareTextAttIndex = this.chart.getShareTextAttIndex(false, !(scaleX < scaleY) ? scaleY : scaleX, true, 17);
          EIOCmpstFontMetrics metrics = AppUtil.getFontMetrics(shareTextAttIndex, this.chart.isheet);
-         TextAttribute2 fontStyle = AttributeUtil.getFontAttr(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+         TextAttribute2 fontStyle = AttributeUtil.getTextAttribute(shareTextAttIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
          CharAttrs charAttrs = ChartUtils.buildTextAttributes(fontStyle);
          ChartInteriorRegion chartArea = this.chart.getChartArea();
          int type = this.getChartType();
@@ -972,7 +972,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, numberFormatIndex, -260);
                         ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, numberFormatIndex, 124);
                      } else {
-                        DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
+                        DCellAttr attr = ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
                            int numberIndex = attr.numberIndex;
                            String numberFormat = attr.numberFormat;
@@ -1028,7 +1028,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         numberIndex = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, seriesFormatIndex, -260);
                         numberFormat = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, seriesFormatIndex, 124);
                      } else {
-                        DCellAttr attr = ChartDataUtils.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
+                        DCellAttr attr = ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, true, horizontal, series, true);
                         if (attr != null) {
                            numberIndex = attr.numberIndex;
                            numberFormat = attr.numberFormat;
@@ -1080,7 +1080,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         }
 
                         if ((fillIndex == -1 ? 1 : ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435479, fillIndex, -210)) != 1) {
-                           Paint fillPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, fillIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
+                           Paint fillPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, fillIndex, null, false, null, colorMode == SheetUtils.defaultIndex ? 0 : colorMode);
                            int fillType = FillPaintKit.getFillType(fillAttrLib, 268435479, fillIndex);
                            boolean gradient = FillPaintKit.isFillOn(fillAttrLib, 268435479, fillIndex);
                            // Only a plain, non-gradient colour fill is remembered for the contrast
@@ -1100,7 +1100,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         if (areaFillKind != 1) {
                            Object areaPaint;
                            if (areaFillKind == 0) {
-                              if (colorMode == DrawModes.PATTERN_MODE) {
+                              if (colorMode == SheetUtils.defaultIndex) {
                                  // Pattern mode picks a fill by series modulo 19: 0 gives white,
                                  // 18 gives black, and the others a black-on-white pattern.
                                  // Example: series 20 uses pattern 1.
@@ -1116,7 +1116,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  areaPaint = null;
                               }
                            } else {
-                              areaPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, areaIndex, null, false, null, colorMode == DrawModes.PATTERN_MODE ? 0 : colorMode);
+                              areaPaint = FillPaintKit.createSchemeFillPaint(fillAttrLib, 268435479, areaIndex, null, false, null, colorMode == SheetUtils.defaultIndex ? 0 : colorMode);
                            }
 
                            int areaFillType = FillPaintKit.getFillType(fillAttrLib, 268435479, areaIndex);
@@ -1220,7 +1220,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                      int lineColorValue = ChartAttrUtil.readIntAttrOrDefault(this.chart.isheet, 268435487, borderIndex, -151, false);
                      // An unset line colour and border type 0 both draw black.
                      Color lineColor = lineColorValue == Integer.MAX_VALUE ? Color.BLACK : (borderType == 0 ? Color.black : ColorUtil.toColor(lineColorValue));
-                     int borderAttrIndex = this.getBorderAttrIndex(pointKey);
+                     int borderAttrIndex = this.getLabelPositionIndex(pointKey);
                      int borderKind = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, borderAttrIndex, -155);
                      Color styleColor;
                      // A style colour replaces both the border colour and the border drawing call.
@@ -1285,23 +1285,23 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                            modelKeySize = 25.0F;
                         }
 
-                        this.drawLegendKey(graphics, keyX, keyY, keySize, keySize, -1, seriesFillIndex, seriesLineIndex, pointKey, printing, colorMode, lastSeries, labelFlag, displayMode, axisFlag, trendFlag, true, modelKeyX, modelKeyY, modelKeySize, modelKeySize, paintScaleX, paintScaleY);
+                        this.drawLabelAt(graphics, keyX, keyY, keySize, keySize, -1, seriesFillIndex, seriesLineIndex, pointKey, printing, colorMode, lastSeries, labelFlag, displayMode, axisFlag, trendFlag, true, modelKeyX, modelKeyY, modelKeySize, modelKeySize, paintScaleX, paintScaleY);
                         viewX += keySize;
                      } else {
                         keySize = 0;
                      }
 
                      g2.setStroke(stroke);
-                     AbstractDoorsObject labelObject = ChartObjectUtil.getLabelObject(this.chart.isheet, this.chart.chartIndex, 327680, pointKey);
+                     AbstractDoorsObject labelObject = ChartDataUtils.getChartObjectAt(this.chart.isheet, this.chart.chartIndex, 327680, pointKey);
                      // Labels stored as their own text object are painted through it, with their
                      // own paragraph, direction and rotation. Other labels are built from text and
                      // flags below.
                      if (labelObject != null && labelObject.getDoorsObjectType() == 3670016) {
                         TextObject textObject = (TextObject)labelObject;
                         SimpleTextView eWord = textObject.getEWord();
-                        textObject.setParaAttrs(this.getLabelParaAttrs(eWord, pointKey));
-                        if (this.isVerticalText(pointKey)) {
-                           textObject.setSectionAttrs(this.getLabelSectionAttrs(eWord, 5));
+                        textObject.setParaAttrs(this.createParaAttrs(eWord, pointKey));
+                        if (this.isFixedOrientation(pointKey)) {
+                           textObject.setSectionAttrs(this.createSectionAttrs(eWord, 5));
                         } else if (this.getRotationAngle(pointKey) == 90) {
                            textObject.setDirection(2);
                         } else if (this.getRotationAngle(pointKey) == -90) {
@@ -1457,7 +1457,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                            redNegative = false;
                         }
 
-                        double value = this.getPointValue(index, yValues);
+                        double value = this.getYValueAt(index, yValues);
                         int pointFontIndex = this.getPointFontIndex(pointKey, fontIndex, false);
                         if (pointFontIndex == -1) {
                            pointFontIndex = fontIndex;
@@ -1471,7 +1471,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                         } else {
                            int plainFontIndex = this.getPointFontIndex(pointKey, -1, false);
                            pointMetrics = AppUtil.getFontMetrics(plainFontIndex, this.chart.isheet);
-                           pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getFontAttr(plainFontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                           pointCharAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(plainFontIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
                         }
 
                         int pointFlags;
@@ -1511,18 +1511,18 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                            // Labels with an alignment that are rotated, vertical or not in layout
                            // 1 go through the chart's shared text object. Other labels are split
                            // using labelOffsets and drawn line by line.
-                           if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isVerticalText(pointKey) || this.getTextLayout(pointKey) != 1)) {
+                           if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isFixedOrientation(pointKey) || this.getLabelPlacement(pointKey) != 1)) {
                               text = buffer.toString();
                            } else {
                               text = AppUtil.wrapBuffer(buffer, this.labelOffsets[slot]);
                            }
 
                            if (text != null && text.length() >= 1) {
-                              if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isVerticalText(pointKey) || this.getTextLayout(pointKey) != 1)) {
+                              if (this.getTextAlignIndex(series, pointKey) != -1 && (this.getRotationAngle(pointKey) != 0 || this.isFixedOrientation(pointKey) || this.getLabelPlacement(pointKey) != 1)) {
                                  SimpleTextView eWord = this.chart.getTextObject().getEWord();
                                  Document2 document = eWord.getDocument();
                                  long startOffset = this.chart.getTextObject().getRange().getStartOffset(document);
-                                 ParagraphAttrs paraAttrs = this.chart.getTextObject().getParaAttrs(startOffset);
+                                 AttributeSet2 paraAttrs = this.chart.getTextObject().getParaAttrs(startOffset);
                                  ESimpleAttributeSet set = new ESimpleAttributeSet(paraAttrs, document);
                                  int paraAlignType = document.getAttributeStyleManager().getParaAlignType(set);
                                  document.getAttributeStyleManager().setParaAlignType(set, paraAlignType);
@@ -1582,9 +1582,9 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  }
 
                                  this.chart.getTextObject().setTextObj(this.chart.getText(), textWidth, textHeight, toRadians, false);
-                                 this.chart.getTextObject().setParaAttrs(this.getLabelParaAttrs(eWord, pointKey));
-                                 if (this.isVerticalText(pointKey)) {
-                                    this.chart.getTextObject().setSectionAttrs(this.getLabelSectionAttrs(eWord, 5));
+                                 this.chart.getTextObject().setParaAttrs(this.createParaAttrs(eWord, pointKey));
+                                 if (this.isFixedOrientation(pointKey)) {
+                                    this.chart.getTextObject().setSectionAttrs(this.createSectionAttrs(eWord, 5));
                                  } else if (this.getRotationAngle(pointKey) == 90) {
                                     this.chart.getTextObject().setDirection(2);
                                  } else if (this.getRotationAngle(pointKey) == -90) {
@@ -1645,7 +1645,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                  }
 
                                  int lineHeight = pointMetrics.getHeight();
-                                 String[] lines = StringUtil.split(text, '\n');
+                                 String[] lines = ShapeHelper.splitString(text, '\n');
                                  int lineCount = lines.length;
 
                                  for(int line = 0; line < lineCount; ++line) {
@@ -1654,7 +1654,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
                                     } else {
                                        // Each line is centred in the width left after the key and
                                        // 6 pixels of padding, then moved 5 pixels right.
-                                       TextPainter.drawChars(lines[line].toCharArray(), viewX + (viewWidth - (keySize + 6) - pointMetrics.stringWidth(lines[line], pointCharAttrs, false, font.symbol)) / 2.0F + 5.0F, viewY + 3 + line * lineHeight, fontGraphics, pointMetrics, null, (byte)0, false, 0, (byte)0, font.symbol | 0x200, 1.0F);
+                                       TextLayout.drawBidiText(lines[line].toCharArray(), viewX + (viewWidth - (keySize + 6) - pointMetrics.stringWidth(lines[line], pointCharAttrs, false, font.symbol)) / 2.0F + 5.0F, viewY + 3 + line * lineHeight, fontGraphics, pointMetrics, null, (byte)0, false, 0, (byte)0, font.symbol | 0x200, 1.0F);
                                     }
                                  }
 

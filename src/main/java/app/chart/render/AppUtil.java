@@ -857,6 +857,17 @@ public final class AppUtil {
         }
     }
 
+    /**
+     * Strokes path with a chart part's line (attributes 268435487 at lineIndex): width (points,
+     * before scale), dash (-154), colour and kind (-155) replace the stored values unless -1 / null;
+     * join and cap are BasicStroke codes. The 3D grid lines and edges draw through this.
+     */
+    public static void drawPath(DoorsSheet sheet, int objectIndex, int lineIndex, Graphics g, Shape path,
+            float width, int dash, Color color, int kind, int join, int cap, boolean print, int colorMode,
+            float scale) {
+        drawLine(sheet, objectIndex, lineIndex, g, path, width, dash, color, kind, join, cap, colorMode, scale);
+    }
+
     /** Outline of a bubble with its line record at lineIndex. */
     public static void drawBubbleBorder(DoorsSheet sheet, int lineIndex, Graphics g, RectangularShape bubble,
             boolean print, int colorMode, float scale) {

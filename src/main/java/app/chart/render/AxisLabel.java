@@ -52,7 +52,7 @@ public class AxisLabel {
 	 * layout.
 	 */
 	public AxisLabel(VAxis vAxis, double v, int count) {
-		this(v, ChartUtil.formatValue(v, count).concat("\n"),
+		this(v, VAxis.formatNumber(v, count).concat("\n"),
 				vAxis);
 	}
 
@@ -116,11 +116,11 @@ public class AxisLabel {
 					if (sentence == 0) {
 						for (i = 0; i < len; ++i) {
 							x = (localWidth - fm.stringWidth(lines[i], attrs, false, f.symbol)) / 2.0F;
-							emo.simpletext.view.TextLayout.drawRunUnderlined(lines[i].toCharArray(), (float) left + x, (float) (i * dy + top), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
+							emo.simpletext.view.TextLayout.drawBidiText(lines[i].toCharArray(), (float) left + x, (float) (i * dy + top), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
 						}
 					} else {
 						for (i = 0; i < len; ++i) {
-							emo.simpletext.view.TextLayout.drawRunUnderlined(lines[i].toCharArray(), 0.0F, (float) (i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
+							emo.simpletext.view.TextLayout.drawBidiText(lines[i].toCharArray(), 0.0F, (float) (i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
 						}
 					}
 				} else if (sentence == 0) {
@@ -139,7 +139,7 @@ public class AxisLabel {
 							x += currentAdvance;
 						}
 
-						emo.simpletext.view.TextLayout.drawRunUnderlined(lines[i].toCharArray(), (float) (left + localWidth) - ((float) localWidth - x) / 2.0F, (float) (top + i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
+						emo.simpletext.view.TextLayout.drawBidiText(lines[i].toCharArray(), (float) (left + localWidth) - ((float) localWidth - x) / 2.0F, (float) (top + i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
 					}
 				} else {
 					for (i = 0; i < len; ++i) {
@@ -154,7 +154,7 @@ public class AxisLabel {
 							x += currentAdvance;
 						}
 
-						emo.simpletext.view.TextLayout.drawRunUnderlined(lines[i].toCharArray(), 0.0F, (float) (i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
+						emo.simpletext.view.TextLayout.drawBidiText(lines[i].toCharArray(), 0.0F, (float) (i * dy), disp, fm, null, (byte) 0, false, 0, hc, f.symbol | 512, 1.0F);
 					}
 				}
 
@@ -215,8 +215,8 @@ public class AxisLabel {
 				angle = Math.abs(angle);
 				double rad = Math.toRadians(angle);
 				int tmp = axis.getShareTextAttIndex(true);
-				emo.commonkit.font.EIOCmpstFontMetrics fm = ChartUtil.getFontMetrics(tmp, axis.chart.isheet);
-				emo.simpletext.view.CharAttrs attribute = ChartUtil.toCharAttrs(emo.simpletext.model.AttributeUtil.getAttributes(tmp, axis.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+				emo.commonkit.font.EIOCmpstFontMetrics fm = AppUtil.getFontMetrics(tmp, axis.chart.isheet);
+				emo.simpletext.view.CharAttrs attribute = emo.commonkit.ChartUtils.buildTextAttributes(emo.simpletext.model.AttributeUtil.getTextAttribute(tmp, axis.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
 				emo.commonkit.font.EIOCmpstFont font = (emo.commonkit.font.EIOCmpstFont) fm.getFont();
 				int height = fm.getHeight();
 				int temp;
@@ -232,7 +232,7 @@ public class AxisLabel {
 					y = height + 2;
 				}
 				float[] dim = emo.simpletext.view.TextLayout.computeSegmentWidths(text.toCharArray(), attribute, fm, x, y, false, 0, font.symbol);
-				wrappedText = ChartUtil.wrapText(text, dim);
+				wrappedText = AppUtil.wrapText(text, dim);
 				// Rotated labels keep only their first line, with an ellipsis when text was cut
 				// off.
 				if (angle > 0.0D) {

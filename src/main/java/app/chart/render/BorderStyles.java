@@ -351,6 +351,16 @@ public final class BorderStyles {
         }
     }
 
+    /** Width in points of the outline a built-in style draws around filled parts (legend keys, points). */
+    public static float getBorderWidth(int style) {
+        return level(style) == 4 ? 1.5f : 0.75f;
+    }
+
+    /** Line style (-154 code) of the outlines a built-in style draws: solid for every style. */
+    public static int getBorderStyle(int style) {
+        return 0;
+    }
+
     /** Fill colour of a series whose automatic colour is c. */
     public static Color getTintedColor(int style, Color c) {
         return c == null ? null : seriesFill(style, c);

@@ -25,6 +25,7 @@ import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.ShapeHelper;
+import emo.commonkit.ChartUtils;
 import emo.commonkit.font.CharShaper;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
@@ -693,7 +694,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         int shareIndex = this.chart.getShareTextAttIndex(false, (scaleX < scaleY ? scaleX : scaleY), true, 17);
 
         EIOCmpstFontMetrics fm = AppUtil.getFontMetrics(shareIndex, this.chart.isheet);
-        CharAttrs attrs = AppUtil.toCharAttrs(AttributeUtil.getTextAttribute(shareIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
+        CharAttrs attrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(shareIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
 
         boolean isString;
         String[] catlabels;
@@ -725,7 +726,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 attrs2_1 = attrs;
             } else {
                 fm2 = AppUtil.getFontMetrics(fontIndex, this.chart.isheet);
-                attrs2_1 = AppUtil.toCharAttrs(AttributeUtil.getTextAttribute(fontIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
+                attrs2_1 = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(fontIndex, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
             }
             int fontIndex2 = getScaledFontIndex(this.seriesIndexes[seriesID], true);
             int pcount = ChartAttrUtil.readIntAttrStored(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[seriesID], 30);
@@ -743,7 +744,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, labelShaped, -260);
                 ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, labelShaped, 124);
             } else {
-                ChartSeriesData.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
+                ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
             }
 
             double[] yValues = this.chart.getYValues(this.seriesIndexes[seriesID]);
@@ -792,7 +793,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 nf = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435485, fdfd, -260);
                 format = ChartAttrUtil.readSharedStringAttr(this.chart.isheet, 268435485, fdfd, 124);
             } else {
-                DCellAttr value = ChartSeriesData.getCellAttrWithIndex(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
+                DCellAttr value = ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, true, isHorizontal, this.seriesIndexes[seriesID], true);
                 if (value != null) {
                     nf = value.numberIndex;
                     format = value.numberFormat;
@@ -1241,7 +1242,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                     } else {
                         int iCounter2 = getPointFontIndex(temps_index, -1, false);
                         textMetrics = AppUtil.getFontMetrics(iCounter2, this.chart.isheet);
-                        textAttrs = AppUtil.toCharAttrs(AttributeUtil.getTextAttribute(iCounter2, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
+                        textAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(iCounter2, (this.chart.isheet.getParent()).getSharedAttrLib(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
                     if (labelIndex == ynf) {
@@ -1293,7 +1294,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                         double[] zValues = this.chart.getZValues(va);
                         zValue = (zValues == null || cate >= zValues.length) ? 0.0D : zValues[cate];
                         if (dfdwn) {
-                            DCellAttr cA = ChartSeriesData.getCellAttrWithFlag(this.chart.isheet, this.chart.chartIndex, false, isHorizontal, temps_index, false, true);
+                            DCellAttr cA = ChartSeriesData.getSourceCellAttr(this.chart.isheet, this.chart.chartIndex, false, isHorizontal, temps_index, false, true);
 
                             int gsd;
                             String gsh;
@@ -1368,7 +1369,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                 // A negative value gets a copy of the font attributes with the
                                 // colour set to red. Its id is passed to textLib.resolveAttrIndex
                                 // after painting in place of colorAttrID.
-                                checkColorAttrID = ChartAttrUtil.setIntAttrNoLog(this.chart.isheet, 268435470, attrsIndex, -303, Color.RED.getRGB());
+                                checkColorAttrID = ChartAttrUtil.insertSharedIntAttr(this.chart.isheet, 268435470, attrsIndex, -303, Color.RED.getRGB());
 
                                 this.chart.getText().setAttrsID(checkColorAttrID, this.chart.isheet);
                             } else {
@@ -1491,7 +1492,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                     if ((i + 1) * label4counts > (this.labelBounds[seriesID][cate]).height * scaleY) {
                                         break;
                                     }
-                                    TextLayout.drawChars(textStr[i].toCharArray(), 4.0F + (dx + (dw - (markerSize + 6) - textMetrics.stringWidth(textStr[i], textAttrs, false, wordFont.symbol)) / 2.0F), dy + scaleY * 3.0F + i * label4counts, gc, textMetrics, null, (byte) 0, false, 0, (byte) 0, wordFont.symbol | 512, 1.0F);
+                                    TextLayout.drawBidiText(textStr[i].toCharArray(), 4.0F + (dx + (dw - (markerSize + 6) - textMetrics.stringWidth(textStr[i], textAttrs, false, wordFont.symbol)) / 2.0F), dy + scaleY * 3.0F + i * label4counts, gc, textMetrics, null, (byte) 0, false, 0, (byte) 0, wordFont.symbol | 512, 1.0F);
                                 }
                             } else if (dValue != 0.0D) {
                                 markerSize += 6;
@@ -1506,7 +1507,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                     for (char ch : cs) {
                                         textWidth += textMetrics.charWidth(ch, textAttrs, false, wordFont.symbol);
                                     }
-                                    TextLayout.drawChars(textStr[i].toCharArray(), dx + available - (available - textWidth) / 2.0F + 4.0F, dy + scaleY * 3.0F + i * label4counts, gc, textMetrics, null, (byte) 0, false, 0, (byte) 0, wordFont.symbol | 512, 1.0F);
+                                    TextLayout.drawBidiText(textStr[i].toCharArray(), dx + available - (available - textWidth) / 2.0F + 4.0F, dy + scaleY * 3.0F + i * label4counts, gc, textMetrics, null, (byte) 0, false, 0, (byte) 0, wordFont.symbol | 512, 1.0F);
                                 }
                             }
                             gc.dispose();
@@ -2321,14 +2322,14 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
             if (defaultFontMetrics == null) {
                 int pointFont = getPointFontIndex(pcMark, -1, true);
                 fontMetrics = AppUtil.getFontMetrics(pointFont, this.chart.isheet);
-                fontAttrs = AppUtil.toCharAttrs(AttributeUtil.getTextAttribute(pointFont, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                fontAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(pointFont, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
             } else if (defaultFontIndex != -1 && tfontIndex == defaultFontIndex) {
                 fontMetrics = defaultFontMetrics;
                 fontAttrs = attrs;
             } else {
                 int pointFont = getPointFontIndex(pcMark, -1, true);
                 fontMetrics = AppUtil.getFontMetrics(pointFont, this.chart.isheet);
-                fontAttrs = AppUtil.toCharAttrs(AttributeUtil.getTextAttribute(pointFont, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+                fontAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(pointFont, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
             }
             EIOCmpstFont wordFont = (EIOCmpstFont) fontMetrics.getFont();
             float[] reArray = TextLayout.measureChars(viewText.toString().toCharArray(), fontAttrs, fontMetrics, width, height_1, false, 0, wordFont.symbol);

@@ -25,6 +25,12 @@ public class CellRef {
         return sheetId == c.sheetId && row == c.row && col == c.col && bookName.equals(c.bookName);
     }
 
+    /** A copy of this cell reference (the undo records keep their own copy). */
+    @Override
+    public CellRef clone() {
+        return new CellRef(bookName, sheetId, row, col);
+    }
+
     @Override
     public int hashCode() {
         return (sheetId * 31 + row) * 31 + col;

@@ -1526,7 +1526,7 @@ public class InCellEditor extends ListenerSupport
         Color back = Color.WHITE;
         boolean isPrintLine = SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode();
         if (isPrintLine) {
-            back = SheetOptions.getGridColor();
+            back = SheetOptions.getHighlightColor();
         }
 
         editor.setBackgroundColor(back.getRGB());

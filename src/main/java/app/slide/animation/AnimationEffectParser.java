@@ -486,12 +486,12 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
     /**
      * 读取样式集
      */
-    private void readStyles() {
+    private void readStyleSets() {
 
         // An exception is logged and stops the remaining style groups. Groups are read in document
         // order.
         try {
-            Element rootElem = this.getStylesElement();
+            Element rootElem = this.readStyles();
 
             if (rootElem != null) {
 
@@ -697,7 +697,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
           // cellColumn), with cellColumn post-incremented. defaultHeight then moves to
           // defaultRowHeight so the next fragment starts where this one ended.
           ComposeElement frag = (ComposeElement) ElementFactory.
-            createElement(document2,
+            createRangeElement(document2,
               null,
               this.defaultHeight,
               this.defaultRowHeight);
@@ -3170,7 +3170,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			// The cell spans defaultHeight..defaultRowHeight after this increment. defaultHeight
 			// then moves up so the next cell starts where this one ends.
 			++defaultRowHeight;
-			ComposeElement cell = (ComposeElement) ElementFactory.createComposeElement(
+			ComposeElement cell = (ComposeElement) ElementFactory.createRangeElement(
 					document2, null, defaultHeight, defaultRowHeight);
 			// Post-increment places the next cell in the column to the right.
 			attachCells.setCellObjectForFC(cellRow, cellColumn++, cell);
@@ -3189,7 +3189,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				lastId = position;
 			}
 			// 清除低 32 位
-			flag &= ~0xFFFFFFFFL;
+			flagBits &= ~0xFFFFFFFFL;
 			setLevel(6);
 			Object[] contents = new Object[2];
 			// Placeholder type 12 on a parent of model type 5 gets the notes prompt text instead
@@ -3248,7 +3248,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			applyFontColorScheme(colorType, body);
 			defaultWidth = cellEnd;
 			// 高 32 位计数加一
-			flag += 4294967296L;
+			flagBits += 4294967296L;
 		}
 	}
 
@@ -3855,7 +3855,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
      */
     private void readColorSchemes() {
         try {
-            Element root = themeElement();
+            Element root = readTheme();
             if (root != null) {
                 // 配色方案表
                 colorSchemes = new HashMap();
@@ -4945,7 +4945,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			drawingModel = new PlaceholderShapeReader(this, this.sheet);
 
 			loadHyperlinks();
-			readStyles();
+			readStyleSets();
 			readDocProperties();
 			readColorSchemes();
 			loadViewSettings();

@@ -63,6 +63,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
    private String pageSetupId;
    private Element headerFooterSetElement;
    private Element layoutSetElement;
+   private Element colorSchemeSetElement;
    private int idCounter = 1;
    private Presentation presentation;
 
@@ -2399,7 +2400,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       try {
          this.writeUsers();
          this.writeComments();
-         this.presentationElement = this.rulesRoot.addElement(new QName("演示文稿_B66D", this.bodyNs));
+         this.presentationElement = this.rootElement2.addElement(new QName("演示文稿_B66D", this.bodyNs));
          this.writePageSetup();
          this.writeLastView();
          this.writeGridSettings();

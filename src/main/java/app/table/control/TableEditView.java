@@ -132,4 +132,17 @@ public interface TableEditView {
     void setVisibleMode(boolean flag);
 
     void dispose();
+
+    /** The offset where a keyboard selection in the table started, -1 when none is set. */
+    long getAnchorOffset();
+
+    void setAnchorOffset(long offset);
+
+    /** Whether the selection anchor is fixed (set by setAnchorSet, cleared with the selection). */
+    boolean isAnchorSet();
+
+    void setAnchorSet(boolean set);
+
+    /** The mode given to setMode (3: the whole table is selected). */
+    int getMode();
 }

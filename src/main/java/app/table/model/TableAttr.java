@@ -148,6 +148,9 @@ public interface TableAttr
 
   public abstract ChartStyle getBorderColor();
 
+  /** Whether any outer or inner side of the table has a border line. */
+  public abstract boolean hasBorder();
+
   public abstract void dispose();
 
   /**

@@ -312,7 +312,7 @@ public class CardViewManager {
      * throws. The change is recorded for undo.
      */
     private void setHyperLink(int row, int col, HyperLink hlk) {
-        SpreadsheetBook book = (SpreadsheetBook) eTable.getData(23, null);
+        SpreadsheetBook book = (SpreadsheetBook) eTable.getPivotValue(23, null);
         Worksheet sheet = book.getSheet();
         boolean b = book.getResetFlag();
         book.resetFlag(false);

@@ -20,10 +20,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.barteksc.pdfviewer.drawing.b_2;
-import com.github.barteksc.pdfviewer.drawing.c_2;
-import com.github.barteksc.pdfviewer.drawing.f;
-import com.github.barteksc.pdfviewer.drawing.j;
+import com.github.barteksc.pdfviewer.drawing.InkView;
+import com.github.barteksc.pdfviewer.drawing.InkDataListener;
+import com.github.barteksc.pdfviewer.drawing.InkPath;
+import com.github.barteksc.pdfviewer.drawing.InkPaths;
 import com.vivo.vcode.fastjson.JSONArray;
 import com.syrotro.Interface.SignatureChangeListener;
 import com.syrotro.android.file.object.dao.PdfSignInfo;
@@ -46,10 +46,10 @@ import java.util.ArrayList;
  * description 新增pdf签名界面对话框
  */
 public class PdfCreateSignatureDialog extends BaseFullScreenDialog
-        implements View.OnClickListener, c_2 , ActivityMultiWindowHelper.MultiWindowModeListener {
+        implements View.OnClickListener, InkDataListener, ActivityMultiWindowHelper.MultiWindowModeListener {
     private AppCompatActivity mActivity = null;
     private PDFActivityNormal mPDFActivityNormal = null;
-    private b_2 isfLocalDialogView;
+    private InkView isfLocalDialogView;
     private RelativeLayout signLayout;
     private TextView cancel;
     private TextView clear;
@@ -168,13 +168,13 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
     }
 
     /**
-     * With a drawing view, a false a() returns early and leaves the buttons unchanged, so they are
+     * With a drawing view, a false hasStrokes() returns early and leaves the buttons unchanged, so they are
      * never disabled here. Without one, both stay disabled.
      */
     @Override
     public void dataChange() {
         if (isfLocalDialogView != null) {
-            if (!isfLocalDialogView.a()) {
+            if (!isfLocalDialogView.hasStrokes()) {
                 return;
             }
             clear.setEnabled(true);
@@ -268,7 +268,7 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
         // Without PDFActivityNormal no drawing view is added. Clear and complete then stay
         // disabled.
         if (mPDFActivityNormal != null) {
-            isfLocalDialogView = new b_2(mActivity);
+            isfLocalDialogView = new InkView(mActivity);
             signLayout.addView(isfLocalDialogView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             isfLocalDialogView.setIsfLocalDialogViewDateChangeListener(this);
         }
@@ -316,26 +316,26 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
                     isfLocalDialogView.getGlobalVisibleRect(lineDialogRect);
                     // clone() copies only the list. Its elements are the same objects the view
                     // holds.
-                    ArrayList<f> signaturelist = (ArrayList<f>) isfLocalDialogView.getPathsList().clone();
+                    ArrayList<InkPath> signaturelist = (ArrayList<InkPath>) isfLocalDialogView.getPathsList().clone();
                     RectF targetRectF = new RectF();
                     // An empty RectF takes the first rectangle it is unioned with, so this yields
                     // the bounding box. Bounds (40,60,w100,h20) and (120,50,w30,h50) give
                     // (40,50,150,100). An empty list leaves (0,0,0,0) and saves "[]".
-                    for (f inkPath : signaturelist) {
+                    for (InkPath inkPath : signaturelist) {
                         RectF pathRectF = new RectF
-                                (inkPath.b.getBounds().x,
-                                        inkPath.b.getBounds().y,
-                                        inkPath.b.getBounds().x + inkPath.b.getBounds().width,
-                                        inkPath.b.getBounds().y + inkPath.b.getBounds().height);
+                                (inkPath.awtPath.getBounds().x,
+                                        inkPath.awtPath.getBounds().y,
+                                        inkPath.awtPath.getBounds().x + inkPath.awtPath.getBounds().width,
+                                        inkPath.awtPath.getBounds().y + inkPath.awtPath.getBounds().height);
                         targetRectF.union(pathRectF);
                     }
                     JSONArray jsonArray = new JSONArray();
                     // Each path receives minus the box's top-left corner. For the example above
                     // that is (-40,-50).
-                    for (f inkPath : signaturelist) {
+                    for (InkPath inkPath : signaturelist) {
                         //移动位置
-                        inkPath.i(-targetRectF.left, -targetRectF.top);
-                        jsonArray.add(j.f(inkPath.b));
+                        inkPath.translate(-targetRectF.left, -targetRectF.top);
+                        jsonArray.add(InkPaths.toJsonArray(inkPath.awtPath));
                     }
                     try {
                         PdfSignInfo pdfSignInfo = new PdfSignInfo();
@@ -369,8 +369,8 @@ public class PdfCreateSignatureDialog extends BaseFullScreenDialog
             dismiss();
         }
         if (view == clear) {
-            if (isfLocalDialogView != null && isfLocalDialogView.a()) {
-                isfLocalDialogView.b();
+            if (isfLocalDialogView != null && isfLocalDialogView.hasStrokes()) {
+                isfLocalDialogView.clearStrokes();
                 clear.setEnabled(false);
                 complete.setEnabled(false);
                 clear.setTextColor(getResources().getColor(R.color.yozopdf_create_signature_clear_color_unenabled));

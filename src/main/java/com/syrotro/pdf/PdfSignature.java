@@ -1,7 +1,7 @@
 package com.syrotro.pdf;
 
-import com.github.barteksc.pdfviewer.drawing.f;
-import com.github.barteksc.pdfviewer.drawing.j;
+import com.github.barteksc.pdfviewer.drawing.InkPath;
+import com.github.barteksc.pdfviewer.drawing.InkPaths;
 import com.vivo.vcode.fastjson.JSON;
 import com.vivo.vcode.fastjson.JSONArray;
 import com.syrotro.android.file.object.dao.PdfSignInfo;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class PdfSignature {
     private PdfSignInfo info;
-    private ArrayList<f> signatureData;
+    private ArrayList<InkPath> signatureData;
 
 
     /**
@@ -24,7 +24,7 @@ public class PdfSignature {
         if (paths.size() > 0) {
             for (int i = 0; i < paths.size(); i++) {
                 if (paths.getJSONArray(i) != null && paths.getJSONArray(i).size() > 0) {
-                    signatureData.add(j.t(paths.getJSONArray(i)));
+                    signatureData.add(InkPaths.fromJsonArray(paths.getJSONArray(i)));
                 }
             }
         }
@@ -37,7 +37,7 @@ public class PdfSignature {
     /**
      * Returns the field itself, so changes made by the caller affect this object.
      */
-    public ArrayList<f> getSignatureData() {
+    public ArrayList<InkPath> getSignatureData() {
         return signatureData;
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.github.barteksc.pdfviewer.drawing.f;
+import com.github.barteksc.pdfviewer.drawing.InkPath;
 import com.syrotro.vivo.pdf.R;
 
 /**
@@ -43,12 +43,12 @@ public class SignatureView extends View {
 
     private void init() {
         pathRect = new RectF();
-        for (f p : signature.getSignatureData()) {
+        for (InkPath p : signature.getSignatureData()) {
             RectF rectF = new RectF(
-                    p.b.getBounds().x,
-                    p.b.getBounds().y,
-                    p.b.getBounds().x + p.b.getBounds().width,
-                    p.b.getBounds().y + p.b.getBounds().height);
+                    p.awtPath.getBounds().x,
+                    p.awtPath.getBounds().y,
+                    p.awtPath.getBounds().x + p.awtPath.getBounds().width,
+                    p.awtPath.getBounds().y + p.awtPath.getBounds().height);
             pathRect.union(rectF);
         }
         // Scale that fits the union of path bounds to the dimen height. For example, 120 px over
@@ -61,8 +61,8 @@ public class SignatureView extends View {
         canvas.save();
         canvas.translate(-pathRect.left, -pathRect.top);
         canvas.scale(zoom, zoom);
-        for (f p : signature.getSignatureData()) {
-            canvas.drawPath(p.d(), paint);
+        for (InkPath p : signature.getSignatureData()) {
+            canvas.drawPath(p.getPath(), paint);
         }
         canvas.restore();
         super.onDraw(canvas);

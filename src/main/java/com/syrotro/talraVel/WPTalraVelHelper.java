@@ -258,8 +258,8 @@ public class WPTalraVelHelper {
         long selectStart = eWord.getSelectionStart();
         long selectEnd = eWord.getSelectionEnd();
 
-        Rectangle selectStartRect = eWord.getUI().modelToView(selectStart, false);
-        Rectangle selectEndRect = eWord.getUI().modelToView(selectEnd, true);
+        Rectangle selectStartRect = eWord.getUI().getCaretRect(selectStart, false);
+        Rectangle selectEndRect = eWord.getUI().getCaretRect(selectEnd, true);
 
         float selectStarY = selectStartRect.y - eWord.getScrollY();
         float selectEndY = selectEndRect.y + selectEndRect.height - eWord.getScrollY();
@@ -678,7 +678,7 @@ public class WPTalraVelHelper {
         long docOffset = getOffsetByPosition(nextScreenScrollY);
         Log.d(TAG, "y--->offset = " + nextScreenScrollY + "--->" + docOffset);
 
-        Rectangle nextRect = eWord.getUI().modelToView(docOffset, false);
+        Rectangle nextRect = eWord.getUI().getCaretRect(docOffset, false);
         // The scroll top is below the middle of the line at docOffset, so reading starts from the
         // following line.
         if (nextScreenScrollY > nextRect.y + nextRect.height / 2) {

@@ -204,7 +204,7 @@ public class ApplicationUtil {
                 }
             }
             // Legends
-            int[] indexLegen = ChartDataUtils.getLegendIndexes(ds, objectIndex);
+            int[] indexLegen = ChartDataUtils.getLegendItemIndices(ds, objectIndex);
             if (indexLegen != null && indexLegen.length != 0) {
                 for (int i = 0, length = indexLegen.length; i < length; i++) {
                     if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 327680, indexLegen[i], 32765, false) != Integer.MAX_VALUE) {
@@ -223,7 +223,7 @@ public class ApplicationUtil {
             }
 
             // Formulas
-            int[] indexFormola = ChartDataUtils.getFormulaIndexes(ds, objectIndex);
+            int[] indexFormola = ChartDataUtils.getTrendLinesByGroup(ds, objectIndex);
             if (indexFormola != null && indexFormola.length != 0) {
                 for (int i = 0, length = indexFormola.length; i < length; i++) {
                     if (ChartAttrUtil.readIntOthersFlag(ds, objectIndex, 851968, indexFormola[i], 32763, false) != Integer.MAX_VALUE) {
@@ -236,7 +236,7 @@ public class ApplicationUtil {
                         int strValue = ChartAttrUtil.readIntAttrStored(ds, objectIndex, 851968,
                                 indexFormola[i], -172);
 
-                        ChartAttrUtil.setIntAttr(ds, objectIndex, 851968, indexFormola[i], -172,
+                        ChartAttrUtil.setIntAttrWithDefaults(ds, objectIndex, 851968, indexFormola[i], -172,
                                 ChartAttrUtil.setBitFlag(strValue, true, 3));
                     }
                 }
@@ -244,7 +244,7 @@ public class ApplicationUtil {
 
 
             if (file == null) {
-                String temP = ChartDataUtils.getTempletPath();
+                String temP = ChartDataUtils.getChartTemplatePath();
                 File berk = new File(temP);
                 // The result of mkdirs is not checked, and the directory may already exist.
                 berk.mkdirs();

@@ -13,8 +13,7 @@ import com.syrotro.office.base.R;
 import emo.ebeans.Theme;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonKitUtil;
-import emo.commonkit.GeometryUtil;
-import emo.commonkit.ObjectFactory;
+import emo.commonkit.ClassFactory;
 import emo.commonkit.ObjectNameUtil;
 import emo.graphics.GraphicsUtil;
 import emo.main.MainTool;
@@ -32,16 +31,11 @@ import emo.chart.control.ColorTable;
 import app.editor.ShapeObject;
 
 import emo.chart.control.ChartIndexUtil;
-import emo.chart.control.ChartResourceUtil;
 
-import emo.chart.control.ChartMessageHelper;
-import emo.chart.control.ChartDataAccess;
 import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartStyleHelper;
-import emo.chart.control.SeriesEditor;
 import emo.chart.control.ObjectUndoEdit;
 import emo.commonkit.AppFlags;
-import emo.commonkit.VCellUtil;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.main.MainApp;
@@ -54,15 +48,23 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.Point;
 import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.font.GraphicsContext;
-import emo.chart.control.ChartArc;
-import emo.chart.control.ChartRangeOps;
+import app.chart.render.AppUtil;
+import emo.commonkit.SheetUtils;
+import emo.chart.dialog.wizard.SeriesRangeBuilder;
+import emo.chart.model.ChartSeriesData;
+import emo.commonobj.DCellAttr;
+import emo.dialog.texture.PatternPaintFactory;
+import emo.commonkit.ShapeHelper;
+import app.util.AwManager;
+import emo.graphics.function.LineArrowHelper;
+import app.chart.render.BorderStyles;
 import app.editor2.TextObjectEditor;
 import emo.commonkit.ObjectRegistry;
 import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.chart.undo.ChangeChartUndo;
-import emo.wp.funcs.list.ClipboardData;
+import app.content.ContentHolder;
 import doc.model.api.Document2;
 import emo.doors.DoorsSheet;
 import emo.simpletext.model.ComposeElement;
@@ -71,16 +73,14 @@ import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import java.util.ArrayList;
 import app.editor.ShapeEditor;
-import emo.chart.control.PasteData;
 import emo.chart.control.LabelResult;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.ChartShapeStatus;
 import emo.commonkit.font.FontCache;
 import emo.graphics.function.BoundsLimiter;
 import emo.simpletext.model.StyleUtil;
-import emo.chart.control.CellAttribute;
+import emo.simpletext.model.AttributeUtil;
 import emo.chart.control.ChartFormatData;
-import emo.chart.control.ChartEditOps;
 import emo.simpletext.view.CharAttrs;
 import emo.chart.control.ParentMediator;
 import emo.commonkit.font.FontFileParseKit;
@@ -91,7 +91,6 @@ import emo.chart.control.FormatBarState;
 import emo.chart.control.FormatSectionParser;
 import emo.chart.control.FormatTypeParser;
 import emo.chart.control.NumberFormatDefaults;
-import emo.chart.control.ChartAttrEditor;
 import emo.commonkit.PaintSettings;
 import emo.simpletext.control.TextControl;
 import emo.chart.control.WorkbookModel;
@@ -127,7 +126,7 @@ public class ChartCommage {
      */
     static Drawable selectDrawable = MainTool.getContext().getResources().getDrawable(R.drawable.yozo_ui_icon_object_select_handle);
 
-    private static STAttrStyleManager asm = (STAttrStyleManager) ObjectFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
+    private static STAttrStyleManager asm = (STAttrStyleManager) ClassFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
 
     /**
      * 以默认参数设置图表字号
@@ -144,7 +143,7 @@ public class ChartCommage {
         // edge lies beyond nrect. Edges exactly on the border count as inside.
         boolean flag = false;
         if (objs != null) {
-            Rectangle2D bounds = GeometryUtil.getBounds(objs);
+            Rectangle2D bounds = GraphicsUtil.getBounds(objs);
             if (bounds == null) return false;
             double vx = bounds.getX();
             double vy = bounds.getY();
@@ -187,14 +186,14 @@ public class ChartCommage {
             int outlen = obj.length;
             for (int j = 0; j < outlen; j++) {
                 if (obj[j].getShapeType() == 3) {
-                    ChartMessageHelper.showMessage("w11127");
+                    AwManager.showMessage("w11127");
                     return true;
                 } else if (obj[j].getShapeType() == 22) {
                     ShapeObject[] temps = obj[j].getDirectChild();
                     if (temps != null) {
                         for (ShapeObject tem : temps) {
                             if (tem.getShapeType() == 3) {
-                                ChartMessageHelper.showMessage("w11127");
+                                AwManager.showMessage("w11127");
                                 return true;
                             }
                         }
@@ -205,14 +204,14 @@ public class ChartCommage {
                         int len = temps.length;
                         for (int i = 0; i < len; i++) {
                             if (temps[i].getShapeType() == 3) {
-                                ChartMessageHelper.showMessage("w11127");
+                                AwManager.showMessage("w11127");
                                 return true;
                             } else if (temps[i].getShapeType() == 22) {
                                 ShapeObject[] temps1 = temps[i].getDirectChild();
                                 if (temps1 != null) {
                                     for (ShapeObject temp : temps1) {
                                         if (temp.getShapeType() == 3) {
-                                            ChartMessageHelper.showMessage("w11127");
+                                            AwManager.showMessage("w11127");
                                             return true;
                                         }
                                     }
@@ -259,7 +258,7 @@ public class ChartCommage {
             }
             ShapeObject[] objs = ChartAttrUtil.getSeriesSources(chart.isheet, chart.chartIndex);
             if (objs != null) {
-                recaleBounds(objs, GeometryUtil.getBounds(objs), old,
+                recaleBounds(objs, GraphicsUtil.getBounds(objs), old,
                         nRect);
             }
         } catch (Exception e) {
@@ -304,14 +303,14 @@ public class ChartCommage {
         // A valid point index hands the whole symbol to drawSeriesSymbol, so the fill and border
         // steps below are skipped.
         if (pindex != -1) {
-            ChartIndexUtil.drawSeriesSymbol(chart.isheet, seriesIndex, pindex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, marginFlag, colorType, trend, false, isRtl, top, left, rce, bottom, null);
+            AppUtil.fillShape(chart.isheet, seriesIndex, pindex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, marginFlag, colorType, trend, false, isRtl, top, left, rce, bottom, null);
         } else {
             Paint color;
             if (colorType == 1) {
-                color = ComponentLookup.toFill(ChartIndexUtil.getFillInfo(seriesIndex, top, left, rce, bottom));
+                color = ComponentLookup.toFill(AppUtil.getTrendIndex(seriesIndex, top, left, rce, bottom));
             } else if (colorType == 2) {
                 color = Color.DEFAULT_COLOR;
-            } else if (colorType == CommonKitUtil.INDEXED_FILL) {
+            } else if (colorType == SheetUtils.defaultIndex) {
                 if (trend) {
                     // Trend colours repeat every 19 series. Remainder 0 gives the default colour,
                     // 18 the alternate one, and the rest come from TREND_INDEXES, so series 20
@@ -323,7 +322,7 @@ public class ChartCommage {
                     } else if (k == 18) {
                         color = Color.ALTERNATE_COLOR;
                     } else {
-                        color = ColorUtil.getIndexedColor(ColorTable.TREND_INDEXES[k], Color.SHADE_COLOR, Color.DEFAULT_COLOR);
+                        color = PatternPaintFactory.createPatternPaint(ColorTable.TREND_INDEXES[k], Color.SHADE_COLOR, Color.DEFAULT_COLOR);
                     }
                 } else {
                     // Series colours use the same 19-step cycle, but remainder 0 gives the
@@ -334,16 +333,16 @@ public class ChartCommage {
                     } else if (k == 1) {
                         color = Color.DEFAULT_COLOR;
                     } else {
-                        color = ColorUtil.getIndexedColor(ColorTable.SERIES_INDEXES[k], Color.SHADE_COLOR, Color.DEFAULT_COLOR);
+                        color = PatternPaintFactory.createPatternPaint(ColorTable.SERIES_INDEXES[k], Color.SHADE_COLOR, Color.DEFAULT_COLOR);
                     }
                 }
             } else {
                 // Chart type 9 takes its fill from the first series' fill info for every legend
                 // item.
                 if (chartType == 9) {
-                    color = ChartResourceUtil.createFill(chartId, ChartIndexUtil.getFillInfo(0, 0, left, rce, bottom), new Rectangle((int) (legendXth * rate), (int) (legendYth * rate1), (int) (itemWidth * rate), (int) (symbolHeight * rate1)), trend, chartType == 1);
+                    color = BorderStyles.getShapePaint(chartId, AppUtil.getTrendIndex(0, 0, left, rce, bottom), new Rectangle((int) (legendXth * rate), (int) (legendYth * rate1), (int) (itemWidth * rate), (int) (symbolHeight * rate1)), trend, chartType == 1);
                 } else {
-                    color = ChartResourceUtil.createFill(chartId, ChartIndexUtil.getFillInfo(seriesIndex, top, left, rce, bottom), new Rectangle((int) (legendXth * rate), (int) (legendYth * rate1), (int) (itemWidth * rate), (int) (symbolHeight * rate1)), trend, chartType == 1);
+                    color = BorderStyles.getShapePaint(chartId, AppUtil.getTrendIndex(seriesIndex, top, left, rce, bottom), new Rectangle((int) (legendXth * rate), (int) (legendYth * rate1), (int) (itemWidth * rate), (int) (symbolHeight * rate1)), trend, chartType == 1);
                 }
             }
 
@@ -351,13 +350,13 @@ public class ChartCommage {
             // marker stage below.
             if (chartType == 13) {
                 if (subtype == 0 || subtype == 2) {
-                    ChartIndexUtil.fillSymbol(seriesIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, color, colorType);
+                    AppUtil.fillDefaultShape(seriesIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, color, colorType);
                 } else {
-                    ChartIndexUtil.drawSymbolBorder(true, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, marginFlag, rate, colorType, color, 1.0f, ChartResourceUtil.getBorderStyle(chartId));
+                    AppUtil.drawShapeOutline(true, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, marginFlag, rate, colorType, color instanceof Color ? (Color) color : null, 1.0f, BorderStyles.getBorderStyle(chartId));
                 }
                 return;
             }
-            ChartIndexUtil.fillSymbol(seriesIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, color, colorType);
+            AppUtil.fillDefaultShape(seriesIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1, color, colorType);
         }
 
         if (align <= 1) {
@@ -374,26 +373,26 @@ public class ChartCommage {
                         return;
                     }
                     if (chartType == 9) {
-                        color = ChartResourceUtil.getBorderColor(chartId, ChartIndexUtil.getFillInfo(0, 0, left, rce, bottom), trend);
+                        color = BorderStyles.getShapeBorderColor(chartId, AppUtil.getTrendIndex(0, 0, left, rce, bottom), trend);
                     } else {
-                        color = ChartResourceUtil.getBorderColor(chartId, ChartIndexUtil.getFillInfo(seriesIndex, top, left, rce, bottom), trend);
+                        color = BorderStyles.getShapeBorderColor(chartId, AppUtil.getTrendIndex(seriesIndex, top, left, rce, bottom), trend);
                     }
                     if (color == null) {
                         return;
                     }
                 }
-                ChartIndexUtil.drawSymbolBorder(true, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, marginFlag, rate, colorType, color, ChartResourceUtil.getBorderWidth(chartId), ChartResourceUtil.getBorderStyle(chartId));
+                AppUtil.drawShapeOutline(true, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, marginFlag, rate, colorType, color, BorderStyles.getBorderWidth(chartId), BorderStyles.getBorderStyle(chartId));
             }
         } else {
             if ((left < 0 && bottom < 0) || ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435487, myLegendIndex, -155) != 0) {
                 double k = 1.0F;
-                boolean scaled = ChartIndexUtil.isMarkerScaled(chart.isheet, myLegendIndex, false);
+                boolean scaled = AppUtil.isScaledLine(chart.isheet, myLegendIndex, false);
                 if (scaled) {
                     painter.scale(k, k);
                     rate1 *= 1.0F;
                     rate *= 1.0F;
                 }
-                ChartIndexUtil.drawMarker(true, chart.isheet, -1, myLegendIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1.0F, -1, null, -1, marginFlag, colorType, rate);
+                AppUtil.drawBorder(true, chart.isheet, -1, myLegendIndex, g, legendXth * rate, legendYth * rate1, itemWidth * rate, symbolHeight * rate1, -1.0F, -1, null, -1, marginFlag, colorType, rate);
                 if (scaled) {
                     painter.scale(k, k);
                 }
@@ -413,7 +412,7 @@ public class ChartCommage {
         float height = obj.getHeight();
         // For a sideways rotation, width and height swap about the same centre. For example, x 10,
         // y 20, w 100, h 40 become x 40, y -10, w 40, h 100, and the centre stays at (60, 40).
-        if (GeometryUtil.isSideways(obj.getRotation())) {
+        if (ShapeHelper.isDiagonalAngle(obj.getRotateAngle())) {
             //旋转后宽高互换，按中心点重新计算左上角
             float halfW = width / 2.0F;
             float halfH = height / 2.0F;
@@ -445,13 +444,13 @@ public class ChartCommage {
 		if (book != null && book.getSheet() != null
 				&& (book.getSheet().isProtected())
 				&& ((book.getSheet().getProtectOptions() & 0X2000) == 0)) {
-			ChartMessageHelper.showMessage("w11393");
+			AwManager.showMessage("w11393");
 
 			return;
 		}
 		SheetView activeTable = MainApp.getInstance().getActiveTable();
 		if (activeTable != null
-				&& ((SpreadsheetBook) activeTable.getFunction(23, null)).isTrackChangeFlag()) {
+				&& ((SpreadsheetBook) activeTable.getPivotValue(23, null)).isTrackChangeFlag()) {
 			return;
 		}
 		// Deleting while a title is in in-place edit would dispose the object being edited.
@@ -574,7 +573,7 @@ public class ChartCommage {
 			// A legend with one entry cannot lose an entry. The message and return come before
 			// undo, so nothing changes.
 			if (lengend.isOneSize()) {
-				ChartMessageHelper.showMessage("w10280");
+				AwManager.showMessage("w10280");
 
 				return;
 			}
@@ -584,7 +583,7 @@ public class ChartCommage {
 			// Type 13 marks the legend entry through an entry attribute instead of clearing. The
 			// 524288 clear below runs only for other types.
 			if (chart.getChartType() == 13) {
-				VCellUtil.setEntryAttr(chart.isheet, chart.chartIndex,
+				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex,
 						524288, flag, 16225, 1);
 			} else {
 				// dataIndex packs a 1-based series number in the high 16 bits and a point in the
@@ -604,14 +603,14 @@ public class ChartCommage {
 					// written. A single-series chart, or type 3 or 6 with one series, writes to
 					// 327680 keyed by the first range; anything else writes to 655360 keyed by
 					// flag.
-					int rs[] = ChartDataAccess.getDataRanges(chart.isheet,
-							chart.chartIndex);
+					int rs[] = ChartDataUtils.getSeriesIndices(chart.isheet,
+							chart.chartIndex, false);
 					boolean canDo = false;
 					int entry = 0;
 					if (rs != null) {
 						if (rs.length == 1) {
 
-							int rcRange = VCellUtil.getSeriesRange(
+							int rcRange = ChartDataUtils.findSeriesKindIndex(
 									chart.isheet, chart.chartIndex, rs[0]);
 							int rb = (rcRange >> 16) & 0XFFFF;
 							int re = rcRange & 0XFFFF;
@@ -624,7 +623,7 @@ public class ChartCommage {
 								entry = (rs[0] << 16) + flag;
 							}
 						} else {
-							int f = VCellUtil.getSeriesCount(chart.isheet,
+							int f = ChartAttrUtil.countVisibleSeries(chart.isheet,
 									chart.chartIndex);
 							if (f == 1
 									&& (chart.getChartType() == 3 || chart
@@ -793,11 +792,11 @@ public class ChartCommage {
 			// Item 4 on a single-series chart returns before any undo is taken. It also returns
 			// before the selection reset and repaint at the end, so nothing at all changes.
 			if (item == 4) {
-				int rs[] = ChartDataAccess.getDataRanges(chart.isheet,
-						chart.chartIndex);
+				int rs[] = ChartDataUtils.getSeriesIndices(chart.isheet,
+						chart.chartIndex, false);
 				if (rs != null) {
 					if (rs.length == 1) {
-						int rcRange = VCellUtil.getSeriesRange(chart.isheet,
+						int rcRange = ChartDataUtils.findSeriesKindIndex(chart.isheet,
 								chart.chartIndex, rs[0]);
 						if (isSingleSeries(chart, rs, (rcRange >> 16) & 0XFFFF,
 								rcRange & 0XFFFF)
@@ -805,7 +804,7 @@ public class ChartCommage {
 								|| chart.getChartType() == 6) {
 							return;
 						}
-					} else if (VCellUtil.getSeriesCount(chart.isheet,
+					} else if (ChartAttrUtil.countVisibleSeries(chart.isheet,
 							chart.chartIndex) == 1
 							&& (chart.getChartType() == 3
 									|| chart.getChartType() == 6)) {
@@ -814,11 +813,11 @@ public class ChartCommage {
 				}
 			}
 			int dataIndex = chart.getDataIndex();
-			int kind = VCellUtil.getSeriesRange(chart.isheet,
+			int kind = ChartDataUtils.findSeriesKindIndex(chart.isheet,
 					chart.chartIndex, dataIndex);
 			kind = (kind >> 16) & 0XFFFF;
 
-			int t = VCellUtil.getSeriesCount(chart.isheet,
+			int t = ChartAttrUtil.countVisibleSeries(chart.isheet,
 					chart.chartIndex);
 
 			// For type 9 only a message is shown and no undo is taken. The trailing reset and
@@ -827,13 +826,13 @@ public class ChartCommage {
 					&& (item != 4 || (dataIndex >> 16) <= 0)) {
 				int subType = chart.getChartSubType();
 				if (subType == 0) {
-					ChartMessageHelper.showMessage("c10232");
+					AwManager.showMessage("c10232");
 				} else if (subType == 1) {
-					ChartMessageHelper.showMessage("c10663");
+					AwManager.showMessage("c10663");
 				} else if (subType == 2) {
-					ChartMessageHelper.showMessage("c10233");
+					AwManager.showMessage("c10233");
 				} else if (subType == 3) {
-					ChartMessageHelper.showMessage("c10664");
+					AwManager.showMessage("c10664");
 				}
 			} else if (!(item == 4)
 					|| !((kind == 3) || (kind == 6))
@@ -867,7 +866,7 @@ public class ChartCommage {
 							.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
 							&& (flag != Integer.MAX_VALUE)
 							&& (ChartAttrUtil.isBitSet(flag, 0))
-							&& (VCellUtil.getSeriesCount(chart.isheet,
+							&& (ChartAttrUtil.countVisibleSeries(chart.isheet,
 									chart.chartIndex) == 1)) {
 						chart.disposeTitle();
 						ChartDataUtils.removeObject(chart.isheet,
@@ -875,13 +874,13 @@ public class ChartCommage {
 					}
 					EmoFormatHandler.setSeriesDataLableFlag(chart.isheet,
 							chart.chartIndex, dataIndex2, 0, 0);
-					SeriesEditor.deleteSeries(chart.isheet, chart.chartIndex,
+					SeriesRangeBuilder.refreshChartModel(chart.isheet, chart.chartIndex,
 							dataIndex2);
 				}
 				// The data is marked changed before refreshSeries, so the refresh rebuilds from
 				// the edited series list.
 				ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
-				SeriesEditor.refreshSeries(chart);
+				SeriesRangeBuilder.refreshChartRanges(chart);
 			}
 		} else if (item == 14) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
@@ -897,16 +896,16 @@ public class ChartCommage {
 					.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
 					&& (f != Integer.MAX_VALUE)
 					&& (ChartAttrUtil.isBitSet(f, 0))
-					&& (VCellUtil.getSeriesCount(chart.isheet,
+					&& (ChartAttrUtil.countVisibleSeries(chart.isheet,
 							chart.chartIndex) == 1)) {
 				chart.disposeTitle();
 				ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
 						786432, 0);
 			}
 
-			SeriesEditor.deleteSeries(chart.isheet, chart.chartIndex, index);
+			SeriesRangeBuilder.refreshChartModel(chart.isheet, chart.chartIndex, index);
 			ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
-			SeriesEditor.refreshSeries(chart);
+			SeriesRangeBuilder.refreshChartRanges(chart);
 		} else if (item == 21) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			int dataIndex = chart.getDataIndex();
@@ -1006,11 +1005,11 @@ public class ChartCommage {
 				boolean bit8Set = (options >> 8 & 1) == 1;
 				int savedOption = ChartAttrUtil.readIntSimple(chart.isheet,
 						chart.chartIndex, 196608, 16209);
-				int savedWidth = VCellUtil.getAreaWidth(chart.isheet,
+				int savedWidth = ChartAttrUtil.getChartAttr16630(chart.isheet,
 						chart.chartIndex);
-				int savedHeight = VCellUtil.getAreaHeight(chart.isheet,
+				int savedHeight = ChartAttrUtil.getChartAttr16629(chart.isheet,
 						chart.chartIndex);
-				int savedAreaOption = VCellUtil.getAreaOption(chart.isheet,
+				int savedAreaOption = ChartAttrUtil.getLabelFlag(chart.isheet,
 						chart.chartIndex);
 				undo = EmoFormatHandler.getChartUndoEdit(chart, true);
 				ChartDataUtils.removeObject(chart.isheet, chart.chartIndex,
@@ -1042,7 +1041,7 @@ public class ChartCommage {
 				undo = new ObjectUndoEdit(
 						(WorkSheet) chart.isheet.getSheetModel(),
 						EmoFormatHandler.getSelectObject(), 0,
-						(GraphicsMediator) activeTable.getFunction(21, null));
+						(GraphicsMediator) activeTable.getPivotValue(21, null));
 			}
 			ChartAttrUtil.setOthersInt(chart.isheet, chart.chartIndex, 196608,
 					16197, firstSaved);
@@ -1051,7 +1050,7 @@ public class ChartCommage {
 		} else if (item == 17) {
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			int dataIndex = chart.getDataIndex();
-			int i = VCellUtil.getSeriesCount(chart.isheet,
+			int i = ChartAttrUtil.countVisibleSeries(chart.isheet,
 					chart.chartIndex);
 			// Type 3 with a single series also clears item 31 before the series data is removed.
 			if ((chart.getChartType() == 3) && (i == 1)) {
@@ -1139,7 +1138,7 @@ public class ChartCommage {
 		// keeps a stale packed index from being reused by the next delete.
 		chart.setSelectedItem(0);
 		chart.setDataIndex(0);
-		VCellUtil.setChartChanged(chart.isheet, chart.chartIndex,
+		ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex,
 				true);
 		chart.dataChange();
 		chart.setNeedLayout(true);
@@ -1186,7 +1185,7 @@ public class ChartCommage {
         // The border is inset by half its scaled width, so the handles centre on the stroke. For
         // example, a 4 px border on a 200 px view gives width 196 and left 2, so the handles span
         // x 2 to 198.
-        int border = (int) ChartIndexUtil.scaleValue(ChartIndexUtil.getLineWidth(chart.isheet, -1, chart.getShareLineStyleIndex()), chart.getWidthScale());
+        int border = (int) ChartIndexUtil.scaleValue(AppUtil.getLineWidth(chart.isheet, -1, chart.getShareLineStyleIndex()), chart.getWidthScale());
 
         int width = (clip != null ? clip.getBounds().width : chart.getViewWidth()) - border;
         int height = (clip != null ? clip.getBounds().height : chart.getViewHeight()) - border;
@@ -1320,7 +1319,7 @@ public class ChartCommage {
             // formatted symbol is drawn.
             if (ChartAttrUtil.readIntAttrChecked(vChart.isheet, 268435487, formatIdx, -155) < 1) {
                 int Y = y + height / 2;
-                ChartIndexUtil.drawLineSymbol(seriesIndex, attrDefaults, x, Y, x + width - 1, Y, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, scaleX, vct, true);
+                AppUtil.drawDefaultLine(seriesIndex, attrDefaults, x, Y, x + width - 1, Y, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, scaleX, vct);
             } else {
                 Graphics2D painter = (Graphics2D) attrDefaults;
                 boolean needScale = false;
@@ -1334,13 +1333,13 @@ public class ChartCommage {
                     needScale = true;
                 }
 
-                needScale = ChartIndexUtil.needsScaling(vChart.isheet, formatIdx, needScale);
+                needScale = AppUtil.isScaledLine(vChart.isheet, formatIdx, needScale);
                 if (needScale) {
                     painter.scale(1f / scale, 1f / scale);
                     scaleX *= scale;
                     scaleY *= scale;
                 }
-                ChartIndexUtil.drawSymbol(true, vChart.isheet, -2, formatIdx, attrDefaults,
+                AppUtil.drawSeriesLine(true, vChart.isheet, -2, formatIdx, attrDefaults,
                         (int) (left * scaleX),
                         (int) ((top + item_height / 2) * scaleY),
                         (int) ((left + item_width - 1) * scaleX),
@@ -1364,7 +1363,7 @@ public class ChartCommage {
         // With a count of 1, the first range index supplies the series formats. Per-point keys
         // (ids[0] << 16) + end override them only when they are not -1.
         if (ChartAttrUtil.countVisibleSeries(vChart.isheet, vChart.chartIndex) == 1) {
-            int[] ids = ChartRangeOps.getRangeIndexes(vChart.isheet, vChart.chartIndex, 0);
+            int[] ids = ChartDataUtils.getSeriesIndicesOfGroup(vChart.isheet, vChart.chartIndex, 0);
             if (vct == 3 || vct == 6 || ids != null && ids.length == 1 && isNotCompound) {
                 formatIdx = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, ids[0], 66);
                 line2DIndex = ChartAttrUtil.readIntAttrStored(vChart.isheet, vChart.chartIndex, 655360, ids[0], 72);
@@ -1391,7 +1390,7 @@ public class ChartCommage {
                 }
                 // For an invalid series on a type other than 6, the item index becomes that first
                 // range index.
-                if (vct != 6 && !ChartRangeOps.isSeriesValid(vChart.isheet, vChart.chartIndex, true, vct)) {
+                if (vct != 6 && !ChartDataUtils.isReversedAxis(vChart.isheet, vChart.chartIndex, true, vct)) {
                     end = ids[0];
                 }
             }
@@ -1453,13 +1452,13 @@ public class ChartCommage {
         // always returns.
         if (drawType != 2 && drawType != 4 && drawType != 7) {
             if (drawType == 8) {
-                ChartArc.Arc arcRect = new ChartArc.Arc(x, y, width, height, 0.0, 360.0, 1);
+                com.android.java.awt.geom.Arc2D.Double arcRect = new com.android.java.awt.geom.Arc2D.Double(x, y, width, height, 0.0, 360.0, 1);
                 // Values below 1 and above 1 draw different fills. A value of exactly 1 draws no
                 // fill.
                 if (l < 1) {
-                    ChartIndexUtil.drawArcSymbol(indexI, attrDefaults, arcRect, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, aa);
+                    AppUtil.fillDefaultBubble(indexI, attrDefaults, arcRect, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, aa);
                 } else if (l > 1) {
-                    ChartIndexUtil.drawArcLabel(vChart.isheet, indexI, formatIdx, attrDefaults, arcRect,
+                    AppUtil.fillBubble(vChart.isheet, indexI, formatIdx, attrDefaults, arcRect,
                             null, null, -1,
                             aa, z, border_style, border_tint, fillColorIdx, fillPatternIdx);
                 }
@@ -1471,16 +1470,16 @@ public class ChartCommage {
                         return;
                     }
                     if (fillPatternIdx >= 0) {
-                        ChartIndexUtil.drawArcFill(attrDefaults, arcRect, scaleX, z, type, ChartResourceUtil.getFillPaint(type, ChartIndexUtil.computeSweep(indexI, border_style, border_tint, fillColorIdx, fillPatternIdx)), ChartResourceUtil.getBorderColor(type), ChartResourceUtil.getBorderStyle(type));
+                        ChartIndexUtil.drawArcFill(attrDefaults, arcRect, scaleX, z, type, BorderStyles.getFillPaint(type, AppUtil.getTrendIndex(indexI, border_style, border_tint, fillColorIdx, fillPatternIdx)), BorderStyles.getBorderColor(type, AppUtil.getTrendIndex(indexI, border_style, border_tint, fillColorIdx, fillPatternIdx)), BorderStyles.getBorderStyle(type));
                     }
 
                 } else if (lineShape_index > 1) {
-                    ChartIndexUtil.drawArcBorder(vChart.isheet, line2DIndex, attrDefaults, arcRect, aa, z, scaleX);
+                    AppUtil.drawBubbleBorder(vChart.isheet, line2DIndex, attrDefaults, arcRect, aa, z, scaleX);
                 }
                 return;
             }
 
-            originalDrawMarker = ChartRangeOps.isSupportedType(vct, subType);
+            originalDrawMarker = ChartDataUtils.isCompatibleChartType(vct, subType);
             resetArcPath = vct == 10 || vct == 11;
 
         } else {
@@ -1499,7 +1498,7 @@ public class ChartCommage {
                 int lineWidth_index = z;
                 // With the default width, the line width becomes 2 unless the marker style is 1 or
                 // the shown line shape is 2.
-                if (z == CommonKitUtil.defaultValue) {
+                if (z == SheetUtils.defaultIndex) {
                     int shownLineShape;
                     if (line2DIndex == -1 && vct == 4 && subType == 0) {
                         shownLineShape = 1;
@@ -1518,7 +1517,7 @@ public class ChartCommage {
 
                 if (lineShape_index < 1 && (!(vct == 4 && subType == 0) && drawMarker)) {
                     int Y = y + height / 2;
-                    ChartIndexUtil.drawLineMarker(indexI, attrDefaults, x, Y, x + width - 1, Y, lineWidth_index, border_style, border_tint, fillColorIdx, fillPatternIdx, type, scaleX, vct);
+                    AppUtil.drawDefaultLine(indexI, attrDefaults, x, Y, x + width - 1, Y, lineWidth_index, border_style, border_tint, fillColorIdx, fillPatternIdx, type, scaleX, vct);
                 } else if (lineShape_index > 1 && drawMarker) {
                     Graphics2D painter = (Graphics2D) attrDefaults;
                     boolean needScale = false;
@@ -1527,7 +1526,7 @@ public class ChartCommage {
                         scale = 72f / TextControl.scales[0];
                         needScale = true;
                     }
-                    needScale = ChartIndexUtil.needsScaling(vChart.isheet, line2DIndex, needScale);
+                    needScale = AppUtil.isScaledLine(vChart.isheet, line2DIndex, needScale);
                     // A separate factor keeps scaleX unscaled for the marker calls below. scaleY
                     // is changed in place, and later code here does not use it.
                     float lineScaleX = scaleX;
@@ -1536,7 +1535,7 @@ public class ChartCommage {
                         lineScaleX = scaleX * scale;
                         scaleY *= scale;
                     }
-                    ChartIndexUtil.drawSymbol(true, vChart.isheet, indexI, line2DIndex, attrDefaults,
+                    AppUtil.drawSeriesLine(true, vChart.isheet, indexI, line2DIndex, attrDefaults,
                             (int) (left * lineScaleX),
                             (int) ((top + item_height / 2) * scaleY),
                             (int) ((left + item_width - 1) * lineScaleX),
@@ -1555,7 +1554,7 @@ public class ChartCommage {
                     if (attrIndex == -1) {
                         attrIndex = 2;
                     }
-                    ChartIndexUtil.drawMarker(indexI, attrDefaults, x + width / 2, y + height / 2, attrIndex, scaleX, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, greater);
+                    AppUtil.drawDefaultMarker(indexI, attrDefaults, x + width / 2, y + height / 2, attrIndex, scaleX, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type, greater);
                     return;
                 }
                 if (shapeStyleIndex > 1) {
@@ -1563,7 +1562,7 @@ public class ChartCommage {
                     if (attrIndex == -1) {
                         attrIndex = 2;
                     }
-                    ChartIndexUtil.drawMarkerLabel(vChart.isheet, indexI, markerFormatIndex, attrDefaults, x + width / 2, y + height / 2, greater, attrIndex, scaleX, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type);
+                    AppUtil.drawStyledMarker(vChart.isheet, indexI, markerFormatIndex, attrDefaults, x + width / 2, y + height / 2, greater, attrIndex, scaleX, z, border_style, border_tint, fillColorIdx, fillPatternIdx, type);
                 }
 
                 return;
@@ -1601,11 +1600,11 @@ public class ChartCommage {
         try {
             // If either rectangle has zero width or height, nothing is rescaled.
             if (dest.width * dest.height != 0 && src.width * src.height != 0) {
-                ShapeObject[] targets = ChartAttrUtil.loadSeriesSources(vchart.isheet, vchart.chartIndex);
+                ShapeObject[] targets = ChartAttrUtil.getSeriesSources(vchart.isheet, vchart.chartIndex);
                 if (targets == null) {
                     return;
                 }
-                Rectangle2D bounds = GeometryUtil.computeBounds(targets);
+                Rectangle2D bounds = GraphicsUtil.getBounds(targets);
                 double tx = bounds.getX();
                 double ty = bounds.getY();
                 double tw = bounds.getWidth();
@@ -1921,7 +1920,7 @@ public class ChartCommage {
                     // attributes directly, if it is editable text, or loses its own text index. A
                     // point with no index of its own then falls back to the series index, as the
                     // lookup for selection 18 shows.
-                    int itemIndexs[] = ChartRangeOps.getIndexes(chart.isheet, chart.chartIndex, index);
+                    int itemIndexs[] = ChartDataUtils.getDataPointIndicesByGroup(chart.isheet, chart.chartIndex, index);
                     if (itemIndexs != null) {
                         int mLen = itemIndexs.length;
                         for (int i = 0; i < mLen; i++) {
@@ -1995,7 +1994,7 @@ public class ChartCommage {
         if (objs != null) {
             // The bounds of all shapes together are mapped, so shapes keep their positions
             // relative to each other.
-            Rectangle2D objsBound = GeometryUtil.getBounds(objs);
+            Rectangle2D objsBound = GraphicsUtil.getBounds(objs);
             // spX and spY are the offsets of the group's corner as fractions of the old range; sw
             // and sh are the group's size as fractions. For example, with old x 100 and width 200
             // and the group starting at 150, spX is 0.25, and a new range at x 0 with width 400
@@ -2062,7 +2061,7 @@ public class ChartCommage {
                     if (shapeContent != null && shapeContent.getContentType() == 7) {
                         TextObjectEditor ewordD = (TextObjectEditor) shapeContent;
                         ComposeElement range = ewordD.getRange();
-                        clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                        clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                     } else if (objs[n].getObjectType() == 22) {
                         ShapeObject[] groupDrawObjects = objs[n].getObjects();
                         if (groupDrawObjects != null) {
@@ -2071,7 +2070,7 @@ public class ChartCommage {
                                 if (ewordD2 != null && ewordD2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) ewordD2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                 }
                             }
                         }
@@ -2087,7 +2086,7 @@ public class ChartCommage {
                                 if (shapeContent2 != null && shapeContent2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) shapeContent2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                 } else if (groupDrawObjects2[m].getObjectType() == 22) {
                                     ShapeObject[] groupDrawObjects = groupDrawObjects2[m].getObjects();
                                     if (groupDrawObjects != null) {
@@ -2096,7 +2095,7 @@ public class ChartCommage {
                                             if (innerContent != null && innerContent.getContentType() == 7) {
                                                 TextObjectEditor ewordD = (TextObjectEditor) innerContent;
                                                 ComposeElement range = ewordD.getRange();
-                                                clipboardDatas.add((ClipboardData) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                                clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
                                             }
                                         }
                                     }
@@ -2125,7 +2124,7 @@ public class ChartCommage {
                             // Every branch sets this flag on the target document right before its
                             // paste. Keep the two calls in this order.
                             document.setPrintConstructDoc(true);
-                            document.paste((PasteData) clipboardDatas.get(i), range);
+                            document.paste((ContentHolder) clipboardDatas.get(i), range);
                             i++;
                         }
                     } else if (objs[l].getObjectType() == 22) {
@@ -2138,7 +2137,7 @@ public class ChartCommage {
                                     ComposeElement range = ewordD5.getRange();
                                     Document2 document2 = ewordD5.getEWord().getDocument();
                                     document2.setPrintConstructDoc(true);
-                                    document2.paste((PasteData) clipboardDatas.get(i), range);
+                                    document2.paste((ContentHolder) clipboardDatas.get(i), range);
                                     i++;
                                 }
                             }
@@ -2155,7 +2154,7 @@ public class ChartCommage {
                                         ComposeElement range = textObject.getRange();
                                         Document2 document3 = textObject.getEWord().getDocument();
                                         document3.setPrintConstructDoc(true);
-                                        document3.paste((PasteData) clipboardDatas.get(i), range);
+                                        document3.paste((ContentHolder) clipboardDatas.get(i), range);
                                         i++;
                                     }
                                 } else if (objs3[k].getObjectType() == 22) {
@@ -2168,7 +2167,7 @@ public class ChartCommage {
                                                 ComposeElement range = ewordD9.getRange();
                                                 Document2 document4 = ewordD9.getEWord().getDocument();
                                                 document4.setPrintConstructDoc(true);
-                                                document4.paste((PasteData) clipboardDatas.get(i), range);
+                                                document4.paste((ContentHolder) clipboardDatas.get(i), range);
                                                 i++;
                                             }
                                         }
@@ -2202,7 +2201,7 @@ public class ChartCommage {
             deleteChartTitleIndex(chart, 0xC0000, i, titleIndex);
         }
         // A null or empty id array skips the per-point step; the rest still runs.
-        int[] ids = ChartRangeOps.getPointIndexes(chart.isheet, chart.chartIndex);
+        int[] ids = ChartDataUtils.getDataPointIndices(chart.isheet, chart.chartIndex);
         if (ids != null) {
             int count = ids.length;
             if (count > 0) {
@@ -2226,9 +2225,9 @@ public class ChartCommage {
         DoorsAttribute obj = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, attrId, index);
         if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
-                ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, attrId, index, ((TextObjectEditor) obj).getTextString(), -1);
+                ChartDataUtils.setObjectText(chart.isheet, chart.chartIndex, attrId, index, ((TextObjectEditor) obj).getTextString(), -1);
             } else if (obj.getDoorsObjectType() == 4325376) {
-                ((Text) obj).resetText(resetFlag, chart.isheet);
+                ((Text) obj).setAttrsID(resetFlag, chart.isheet);
             }
         }
     }
@@ -2240,14 +2239,14 @@ public class ChartCommage {
     private static void deleteDataPointTextIndex(VChart chart, int i) {
         DoorsAttribute obj = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0x50000, i);
         if (obj != null && obj.getDoorsObjectType() == 3670016) {
-            ChartRangeOps.setTextIndex(chart.isheet, chart.chartIndex, 0x50000, i, ((TextObjectEditor) obj).getTextString(), -1);
+            ChartDataUtils.setObjectText(chart.isheet, chart.chartIndex, 0x50000, i, ((TextObjectEditor) obj).getTextString(), -1);
         }
     }
 
     private static void deleteLabelTextIndex(VChart chart, int i) {
         // The series number is the upper 16 bits of the data index minus one. For example, a data
         // index of 0x30005 gives 3 - 1 = 2.
-        int[] ids = ChartRangeOps.getDataPointIndexes(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
+        int[] ids = ChartDataUtils.getDataPointIndicesByGroup(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
         if (ids != null) {
             int count = ids.length;
             for (int index = 0; index < count; index++) {
@@ -2263,7 +2262,7 @@ public class ChartCommage {
      * otherwise -258, both paired with 26.
      */
     private static void deleteLabelVHIndex(VChart chart, boolean isHorizontal) {
-        int[] ids = ChartRangeOps.getDataPointIndexes(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
+        int[] ids = ChartDataUtils.getDataPointIndicesByGroup(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
         if (ids != null) {
             int count = ids.length;
             for (int index = 0; index < count; index++) {
@@ -2277,7 +2276,7 @@ public class ChartCommage {
     }
 
     private static void deleteLegendTextIndex(VChart chart) {
-        int[] indexes = ChartRangeOps.getLegendIndexes(chart.isheet, chart.chartIndex);
+        int[] indexes = ChartDataUtils.getLegendItemIndices(chart.isheet, chart.chartIndex);
         if (indexes != null) {
             int count = indexes.length;
             for (int i = 0; i < count; i++) {
@@ -2289,7 +2288,7 @@ public class ChartCommage {
     private static void deleteSeriesTextIndex(VChart chart, int i) {
         // Label text is handled before the series ids at 0xA0000.
         deleteLabelTextIndex(chart, i);
-        int[] indexes = ChartRangeOps.getSeriesIndexes(chart.isheet, chart.chartIndex);
+        int[] indexes = ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false);
         if (indexes != null) {
             int count = indexes.length;
             for (int k = 0; k < count; k++) {
@@ -2559,7 +2558,7 @@ public class ChartCommage {
 		// A missing label becomes "". For non-string categories, an invalid value gives null.
 		if (sample == null) {
 			sample = "";
-		} else if (!chart.isCategoryString() && ChartEditOps.isInvalidValue(sample)) {
+		} else if (!chart.isCategoryString() && !SeriesRangeBuilder.isNumeric(sample)) {
 			return null;
 		}
 
@@ -2592,13 +2591,13 @@ public class ChartCommage {
 				porcData = false;
 			boolean stockData = ChartAttrUtil.readIntAttrStored(isheet, chartIndex,
 					655360, dataIndex, -180) == 1;
-			CellAttribute ca = ChartFormatData
-					.getCellAttribute(isheet, chartIndex,
+			DCellAttr ca = ChartSeriesData
+					.getSourceCellAttr(isheet, chartIndex,
 							isSdlabel, stockData,
 							dataIndex, true);
 
-			int categroy = ca != null ? ca.category : 0;
-			String format = ca != null ? ca.format : null;
+			int categroy = ca != null ? ca.numberIndex : 0;
+			String format = ca != null ? ca.numberFormat : null;
 			if (autoTrendID != -1) {
 				categroy = ChartAttrUtil.readIntAttrChecked(
 						isheet, 268435485
@@ -2614,7 +2613,7 @@ public class ChartCommage {
 					format = "0%";
 				}
 			}
-			int[] pointList = ChartRangeOps.getPointList(
+			int[] pointList = ChartDataUtils.getDataPointIndicesByGroup(
 					isheet, chartIndex, dataIndex);
 			if (pointList != null) {
 				int length = pointList.length;
@@ -2678,13 +2677,13 @@ public class ChartCommage {
 									&& porcDf) {
 								tmpFormat = "0%";
 							} else {
-								ca = ChartFormatData
-										.getCellAttribute(isheet, chartIndex,
+								ca = ChartSeriesData
+										.getSourceCellAttr(isheet, chartIndex,
 												isSdlabel, stockData,
 												pointList[i], false);
 
-								tmpCg = ca != null ? ca.category : 0;
-								tmpFormat = ca != null ? ca.format : null;
+								tmpCg = ca != null ? ca.numberIndex : 0;
+								tmpFormat = ca != null ? ca.numberFormat : null;
 
 							}
 						}
@@ -2748,7 +2747,7 @@ public class ChartCommage {
 
 	public static void drawRubberLines(Graphics context, VChart chart, int doorsX1, int doorsY1, int doorsX2, int doorsY2) {
 		Graphics2D g = (Graphics2D) context;
-		g.setStroke(ChartIndexUtil.RUBBER_STROKE);
+		g.setStroke(LineArrowHelper.dashStroke);
 		// In XOR mode, drawing the same line twice erases it, so a rubber line can be removed by
 		// drawing it again.
 		g.setXORMode(Color.f);
@@ -2805,16 +2804,16 @@ public class ChartCommage {
 		try {
 			// This reuses the shared static fontAttr and overwrites it on each call. For example,
 			// 10pt at scale 1.5 becomes 15pt.
-			float size = (fontAttr = StyleUtil.getFontAttr(fontIndex,
+			float size = (fontAttr = AttributeUtil.getTextAttribute(fontIndex,
 					chart.isheet.getParent().getSharedAttrLib(), fontAttr)).getFontSize();
-			float altSize = fontAttr.getAltFontSize();
+			float altSize = fontAttr.getFontSizeComplex();
 			float scaledSize = (float) (size * scale);
 			float scaledAltSize = (float) (altSize * scale);
 			if (scaledSize > 0.0F) {
-				fontAttr.setFontSize(scaledSize * 1.0);
-				fontAttr.setAltFontSize(scaledAltSize * 1.0);
+				fontAttr.setFontSize(scaledSize);
+				fontAttr.setFontSizeComplex(scaledAltSize);
 				StyleUtil.resolve(fontAttr);
-				fontIndex = StyleUtil.addFontAttr(fontAttr, chart.isheet.getParent().getSharedAttrLib());
+				fontIndex = AttributeUtil.getAttrID(fontAttr, chart.isheet.getParent().getSharedAttrLib());
 				fontIndex = chart.isheet.getParent().getSharedAttrLib().addAttr(-1, -1, -1, 268435470,
 						fontIndex, chart.isheet.getSheetId());
 			} else {
@@ -2830,13 +2829,13 @@ public class ChartCommage {
 
 	public static int getTextColorFont(VChart chart, int fontIndex, Color color) {
 		try {
-			TextAttribute2 finfo = StyleUtil.getFontAttr(fontIndex,
+			TextAttribute2 finfo = AttributeUtil.getTextAttribute(fontIndex,
 					chart.isheet.getParent().getSharedAttrLib(), new TextAttribute2());
 			// A null color keeps the font's own color; the font is still resolved and added again.
 			if (color != null)
 				finfo.setColor(color);
 			StyleUtil.resolve(finfo);
-			fontIndex = StyleUtil.addFontAttr(
+			fontIndex = AttributeUtil.getAttrID(
 					finfo, chart.isheet.getParent().getSharedAttrLib());
 		} catch (Exception e) {
 		}
@@ -2952,8 +2951,8 @@ public class ChartCommage {
 			boolean isSdlabel = info == 0
 					|| (info & 0x01) == 1 || (info >> 2 & 0x01) == 1
 					|| (info >> 3 & 0x01) == 1 || (info >> 4 & 0x01) == 1;
-			CellAttribute ca = ChartFormatData
-					.getCellAttribute(chart.isheet, chart.chartIndex, isSdlabel, stkDlab, tmpDIndex, true);
+			DCellAttr ca = ChartSeriesData
+					.getSourceCellAttr(chart.isheet, chart.chartIndex, isSdlabel, stkDlab, tmpDIndex, true);
 
 			if (autoTrendID != -1) {
 				numberCategory = ChartAttrUtil.readIntAttrChecked(
@@ -2969,8 +2968,8 @@ public class ChartCommage {
 					numberCategory = 6;
 					numberFormat = "0%";
 				} else if (ca != null) {
-					numberCategory = ca.category;
-					numberFormat = ca.format;
+					numberCategory = ca.numberIndex;
+					numberFormat = ca.numberFormat;
 				}
 			}
 
@@ -3030,8 +3029,8 @@ public class ChartCommage {
 			boolean isSdlabel = info == 0
 					|| (info & 0x01) == 1 || (info >> 2 & 0x01) == 1
 					|| (info >> 3 & 0x01) == 1 || (info >> 4 & 0x01) == 1;
-			CellAttribute ca = ChartFormatData
-					.getCellAttribute(chart.isheet, chart.chartIndex,
+			DCellAttr ca = ChartSeriesData
+					.getSourceCellAttr(chart.isheet, chart.chartIndex,
 							isSdlabel, true,
 							tmpDIndex, false);
 
@@ -3048,8 +3047,8 @@ public class ChartCommage {
 					numberFormat = "0%";
 
 				} else if (ca != null) {
-					numberCategory = ca.category;
-					numberFormat = ca.format;
+					numberCategory = ca.numberIndex;
+					numberFormat = ca.numberFormat;
 				}
 			}
 		}
@@ -3076,10 +3075,10 @@ public class ChartCommage {
 					&& type != 11 && type != 12);
 		}
 
-		int[] pointList = ChartRangeOps.getSeriesList(isheet,
+		int[] pointList = ChartDataUtils.getSeriesIndicesOrdered(isheet,
 				chartIndex, true, true, true);
 		// The table also needs canShowTable and at least one series.
-		if (!enable || !ChartRangeOps.canShowTable(isheet, chartIndex)
+		if (!enable || !ChartDataUtils.isSimpleDataChart(isheet, chartIndex)
 				|| pointList == null || pointList.length == 0)
 			enable = false;
 		else
@@ -3091,7 +3090,7 @@ public class ChartCommage {
 		// Types 5 and 7 never count. Otherwise there must be exactly one series, or the type is 6.
 		if (series != null && type != 5 && type != 7
 				&& (series.length == 1 || type == 6)) {
-			if (ChartRangeOps.isMultiColor(vchart.isheet, vchart.chartIndex, true,
+			if (ChartDataUtils.isReversedAxis(vchart.isheet, vchart.chartIndex, true,
 					type))
 				return true;
 			else {
@@ -3315,8 +3314,8 @@ public class ChartCommage {
         // reads it through textObject.
         Text textContent = new Text();
         char chars[] = { 'a' };
-        textContent.insertChars( chars );
-        TextObjectEditor textObject = ( TextObjectEditor )ObjectFactory.createObject( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
+        textContent.setText(chars);
+        TextObjectEditor textObject = ( TextObjectEditor )ClassFactory.createObject( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
         boolean hasTextObject = false;
         int horizontalAlign = -1;
         int verticalAlign = -1;
@@ -3335,7 +3334,7 @@ public class ChartCommage {
                     styleIndex = getScaleFontIndex( chart, chart.getScale(), styleIndex );
                 horizontalAlign = -1;
                 verticalAlign = -1;
-                textContent.applyAttrIndex( styleIndex, chart.isheet );
+                textContent.setAttrsID(styleIndex, chart.isheet);
                 textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                 hasTextObject = false;
             }
@@ -3350,7 +3349,7 @@ public class ChartCommage {
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
-                textContent.applyAttrIndex( styleIndex, chart.isheet );
+                textContent.setAttrsID(styleIndex, chart.isheet);
                 textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                 hasTextObject = false;
             }
@@ -3370,7 +3369,7 @@ public class ChartCommage {
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
-                textContent.applyAttrIndex( styleIndex, chart.isheet );
+                textContent.setAttrsID(styleIndex, chart.isheet);
                 textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                 hasTextObject = false;
             }
@@ -3397,7 +3396,7 @@ public class ChartCommage {
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
-                textContent.applyAttrIndex( styleIndex, chart.isheet );
+                textContent.setAttrsID(styleIndex, chart.isheet);
                 textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                 hasTextObject = false;
             }
@@ -3412,7 +3411,7 @@ public class ChartCommage {
                 }
                 horizontalAlign = -1;
                 verticalAlign = -1;
-                textContent.applyAttrIndex( styleIndex, chart.isheet );
+                textContent.setAttrsID(styleIndex, chart.isheet);
                 textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                 hasTextObject = false;
             }
@@ -3447,7 +3446,7 @@ public class ChartCommage {
                 // straight to the format bar, and the style lookup below is skipped.
                 if ( doorsObject != null && doorsObject.getDoorsObjectType() == 3670016 )
                 {
-                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( TextObjectEditor )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
@@ -3465,7 +3464,7 @@ public class ChartCommage {
                         if ( styleIndex == -1 )
                             styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                     }
-                    textContent.applyAttrIndex( styleIndex, chart.isheet );
+                    textContent.setAttrsID(styleIndex, chart.isheet);
                     textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
@@ -3484,7 +3483,7 @@ public class ChartCommage {
                     itemIndex );
                 if ( doorsObject != null && doorsObject.getDoorsObjectType() == 3670016 )
                 {
-                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                    TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( TextObjectEditor )doorsObject;
                     TextControlManager.getInstance().setTextObjects( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
@@ -3503,7 +3502,7 @@ public class ChartCommage {
                             VTrendLine trendLine = trendList.get( lineIndex );
                             if ( trendLine.isCurrentTrendLine() )
                             {
-                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = trendLine.getTextObjForToolBar();
                                 TextControlManager.getInstance().setTextObjects( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
@@ -3525,7 +3524,7 @@ public class ChartCommage {
                         if ( styleIndex == -1 )
                             styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                     }
-                    textContent.applyAttrIndex( styleIndex, chart.isheet );
+                    textContent.setAttrsID(styleIndex, chart.isheet);
                     textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
@@ -3537,7 +3536,7 @@ public class ChartCommage {
                 if ( selectItem == 17 )
                 {
                     int seriesIndex = ( dataIndex >> 16 ) - 1;
-                    int pointIndexes[] = ChartRangeOps.getPointIndexes( chart.isheet, chart.chartIndex, 
+                    int pointIndexes[] = ChartDataUtils.getDataPointIndicesByGroup( chart.isheet, chart.chartIndex, 
                         seriesIndex );
                     if ( pointIndexes != null )
                     {
@@ -3550,7 +3549,7 @@ public class ChartCommage {
                                 ( seriesIndex << 16 ) + point );
                             if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                             {
-                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = ( TextObjectEditor )pointObject;
                                 TextControlManager.getInstance().setTextObjects( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
@@ -3570,7 +3569,7 @@ public class ChartCommage {
                             if ( styleIndex == -1 )
                                 styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                         }
-                        textContent.applyAttrIndex( styleIndex, chart.isheet );
+                        textContent.setAttrsID(styleIndex, chart.isheet);
                         textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                         horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
                         verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
@@ -3587,7 +3586,7 @@ public class ChartCommage {
 
                     if ( pointObject != null && pointObject.getDoorsObjectType() == 3670016 )
                     {
-                        TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                        TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                         textObjects[0] = ( TextObjectEditor )pointObject;
                         TextControlManager.getInstance().setTextObjects( textObjects );
                         horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
@@ -3611,7 +3610,7 @@ public class ChartCommage {
                             if ( styleIndex == -1 )
                                 styleIndex = ChartAttrUtil.getDefaultStyleId( chart.isheet );
                         }
-                        textContent.applyAttrIndex( styleIndex, chart.isheet );
+                        textContent.setAttrsID(styleIndex, chart.isheet);
                         textObject.setTextObj( textContent, 480, 360, 0.0D, false );
                         horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
                         if ( horizontalAlign == 0x7fffffff )
@@ -3627,7 +3626,7 @@ public class ChartCommage {
             // that object is left alone.
             if ( !hasTextObject )
             {
-                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ObjectFactory.createArray( "emo.wp.control.TextObject", 1 );
+                TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                 textObjects[0] = textObject;
                 TextControlManager.getInstance().setTextObjects( textObjects );
                 textContent.dispose();
@@ -4169,11 +4168,11 @@ public class ChartCommage {
 				SharedAttrLib sharedAttrLib = chart.isheet.getParent().getSharedAttrLib();
 				// The type and the string are each set and then copied into the book's shared
 				// attribute library. The index of the last copy is what gets stored on the item.
-				int sharedIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getId(), 268435485, typeIndex,
-						chart.isheet.getId());
+				int sharedIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getID(), 268435485, typeIndex,
+						chart.isheet.getID());
 				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, sharedIndex, 124, str);
-				int newIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getId(), 268435485, formatIndex,
-						chart.isheet.getId());
+				int newIndex = sharedAttrLib.copyAttr(268435485, -1, chart.isheet.getID(), 268435485, formatIndex,
+						chart.isheet.getID());
 				DoorsSheet pointSheet = chart.isheet;
 				int pointChartIndex = chart.chartIndex;
 				objectType = 851968;
@@ -4194,12 +4193,12 @@ public class ChartCommage {
 				int formatIndex = ChartAttrUtil.insertSharedStringAttr(chart.isheet, 268435485, typeIndex, 124, str);
 				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 655360, objectIndex, 25, formatIndex);
 				// drop the formats of the single points so the new one applies to all of them
-				int[] points = ChartAttrEditor.getPointIndexes(chart.isheet, chart.chartIndex, objectIndex);
+				int[] points = ChartDataUtils.getDataPointIndicesByGroup(chart.isheet, chart.chartIndex, objectIndex);
 				if (points != null) {
 					int length = points.length;
 					for (int i = 0; i < length; i++) {
-						ChartAttrEditor.removeAttr(chart.isheet, chart.chartIndex, 327680, points[i], -1, 25, true);
-						ChartAttrEditor.removeAttr(chart.isheet, chart.chartIndex, 327680, points[i], -1, -177, true);
+						ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 327680, points[i], -1, 25, true);
+						ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 327680, points[i], -1, -177, true);
 					}
 				}
 				ChartAttrUtil.setIntAttrWithDefaults(chart.isheet, chart.chartIndex, 655360, objectIndex, -175, 0);
@@ -4276,7 +4275,7 @@ public class ChartCommage {
     
     static {
         ChartCommage.fontAttr = new TextAttribute2();
-        ChartCommage.asm = (STAttrStyleManager)ObjectFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
+        ChartCommage.asm = (STAttrStyleManager)ClassFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
     }
 
     
@@ -4289,16 +4288,16 @@ public class ChartCommage {
     public static int setScaleFontIndex(final VChart chart, final double scale, final int fontIndex) {
         // Each call reassigns the shared static fontAttr, so a value read from it earlier does not
         // survive a later call.
-        ChartCommage.fontAttr = StyleUtil.getFontAttr(fontIndex, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+        ChartCommage.fontAttr = AttributeUtil.getTextAttribute(fontIndex, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
         // For example, a 12-point font at scale 1.5 gives 8. A result that is zero, negative or
         // NaN, such as a zero font size with a zero scale, falls back to the sheet's default font
         // index.
         final float fontSize = (float)(ChartCommage.fontAttr.getFontSize() / scale);
         int attrIndex;
         if (fontSize > 0.0f) {
-            ChartCommage.fontAttr.setFontSize(fontSize * 1.0);
-            StyleUtil.updateAttr(ChartCommage.fontAttr);
-            attrIndex = StyleUtil.getAttrIndex(ChartCommage.fontAttr, chart.isheet.getParent().getSharedAttrLib());
+            ChartCommage.fontAttr.setFontSize(fontSize);
+            StyleUtil.resolve(ChartCommage.fontAttr);
+            attrIndex = AttributeUtil.getAttrID(ChartCommage.fontAttr, chart.isheet.getParent().getSharedAttrLib());
         }
         else {
             attrIndex = ChartAttrUtil.getDefaultStyleId(chart.isheet);
@@ -4328,18 +4327,18 @@ public class ChartCommage {
             ChartCommage.asm.setLib(activeVChart.isheet.getParent().getSharedAttrLib());
             if (selectItem == 0) {
                 // In every branch below, o must be a TextAttribute2; anything else fails the cast.
-                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 196608, 10, attrIndex);
                 deleteChartTextIndex(activeVChart, attrIndex);
             }
             else if (selectItem == 2) {
-                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 458752, 10, attrIndex);
                 deleteLegendTextIndex(activeVChart);
             }
             else if (selectItem == 3) {
                 final int dataIndex = activeVChart.getDataIndex();
-                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 524288, dataIndex, 10, attrIndex);
             }
             else if (selectItem == 6 || selectItem == 5 || selectItem == 33 || selectItem == 20 || selectItem == 19) {
@@ -4374,7 +4373,7 @@ public class ChartCommage {
                         xAxes.invalidateRadar();
                     }
                 }
-                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 131072, axisIndex, 10, attrIndex);
             }
             else if (selectItem != 12) {
@@ -4412,7 +4411,7 @@ public class ChartCommage {
                     else {
                         titleIndex = 4;
                     }
-                    final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                    final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 786432, attrIndex, titleIndex);
                     ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 786432, titleIndex, 10, attrIndex);
                 }
@@ -4421,15 +4420,15 @@ public class ChartCommage {
                     if (selectItem == 17) {
                         // high 16 bits hold the one-based series index
                         final int seriesIndex = (dataIndex >> 16) - 1;
-                        final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                        final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                         ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 655360, seriesIndex, 10, attrIndex);
-                        clearPoint(activeVChart, ChartRangeOps.getSeriesPoints(activeVChart.isheet, activeVChart.chartIndex, seriesIndex), -173);
+                        clearPoint(activeVChart, ChartDataUtils.getDataPointIndicesByGroup(activeVChart.isheet, activeVChart.chartIndex, seriesIndex), -173);
                         deleteLabelTextIndex(activeVChart, attrIndex);
                     }
                     else {
                         // zero-based series index in the high 16 bits, zero-based point index in the low 16 bits
                         final int pointIndex = (0xFFFF & dataIndex) - 1 + ((dataIndex >> 16) - 1 << 16);
-                        final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                        final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                         ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 327680, pointIndex, 10, attrIndex);
                         deleteDataPointTextIndex(activeVChart, pointIndex);
                     }
@@ -4440,13 +4439,13 @@ public class ChartCommage {
                     // the one-argument overload.
                     final int pointIndex = (0xFFFF & dataIndex) - 1 + ((dataIndex >> 16) - 1 << 16);
                     chartUndoEdit = EmoFormatHandler.getChartUndoEdit(activeVChart);
-                    final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                    final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                     deleteChartTitleIndex(activeVChart, 851968, attrIndex, pointIndex);
                     ChartAttrUtil.setIntAttrWithDefaults(activeVChart.isheet, activeVChart.chartIndex, 851968, pointIndex, 10, attrIndex);
                 }
             }
             else {
-                final int attrIndex = StyleUtil.getAttrIndex((TextAttribute2)o, sharedAttrLib);
+                final int attrIndex = AttributeUtil.getAttrID((TextAttribute2)o, sharedAttrLib);
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 393216, 10, attrIndex);
             }
             setFormatBarStates(activeVChart);

@@ -165,7 +165,7 @@ public class ChartControl {
 
 		// With a later series order and a data-point group 4 present, the ranges are checked as
 		// chart type 0 rather than the real type.
-		if (ChartAttrUtil.getNextSeriesValue(chart.isheet, chart.chartIndex) > 1 && ChartDataUtils.getDataPointIndicesByGroupOrNeg(chart.isheet, chart.chartIndex, 4) >= 0) {
+		if (ChartAttrUtil.getNextSeriesValue(chart.isheet, chart.chartIndex) > 1 && ChartDataUtils.findSeriesIndexOfGroup(chart.isheet, chart.chartIndex, 4) >= 0) {
 			chartType = 0;
 		}
 		

@@ -9,7 +9,6 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 
 
-import emo.chart.control.ChartRangeOps;
 
 import app.editor.ShapeObject;
 
@@ -31,23 +30,23 @@ public class EmoFormatHandler {
 		SheetView active = emo.main.MainApp.getInstance()
 				.getActiveTable();
 		if (active != null) {
-			if (active.getAttribute(26, null) != null) {
-				ShapeObject[] chartShapes = ShapeHandleUtil.toShapes(((VChart) active.getAttribute(26, null))
+			if (active.getPivotValue(26, null) != null) {
+				ShapeObject[] chartShapes = ShapeHandleUtil.toShapes(((VChart) active.getPivotValue(26, null))
 						.getChartMediator().getSelectedObjects());
 
 				// A single selected object of shape type 3 inside the chart view is used only when
 				// attribute 16 is present. Otherwise shapes stays null and null is returned.
 				if (chartShapes != null && chartShapes.length == 1 && chartShapes[0].getShapeType() == 3) {
-					if (active.getAttribute(16, null) != null) {
-						shapes = ShapeHandleUtil.toShapes(((VChart) active.getAttribute(26, null))
+					if (active.getPivotValue(16, null) != null) {
+						shapes = ShapeHandleUtil.toShapes(((VChart) active.getPivotValue(26, null))
 								.getChartMediator().getSelectedObjects());
 					}
 				} else {
-					shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getAttribute(21, null))
+					shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getPivotValue(21, null))
 							.getSelectedObjects());
 				}
 			} else {
-				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getAttribute(21, null))
+				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) active.getPivotValue(21, null))
 						.getSelectedObjects());
 			}
 		}
@@ -80,7 +79,7 @@ public class EmoFormatHandler {
 			}
 			ShapeObject[] shapes = null;
 			if (as != null) {
-				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) as.getAttribute(21, null)).getSelectedObjects());
+				shapes = ShapeHandleUtil.toShapes(((GraphicsMediator) as.getPivotValue(21, null)).getSelectedObjects());
 			}
 			// With no active table, app types 1 and 2 take the selection from the active mediator.
 			if ((as == null && ((MainApp.getInstance().getAppType() == 2) || (MainApp.getInstance()
@@ -95,8 +94,8 @@ public class EmoFormatHandler {
 					&& (shapes[0].getShapeType() == 3 || shapes[0].getShapeType() == 14)) {
 				type = 1;
 			} else if (sheet.isEmbedded()) {
-				if (as != null && as.getAttribute(26, null) != null) {
-					shapes = ShapeHandleUtil.toShapes(((VChart) as.getAttribute(26, null)).getChartMediator()
+				if (as != null && as.getPivotValue(26, null) != null) {
+					shapes = ShapeHandleUtil.toShapes(((VChart) as.getPivotValue(26, null)).getChartMediator()
 							.getSelectedObjects());
 					if (shapes != null && shapes.length == 1
 							&& shapes[0].getShapeType() == 3) {
@@ -122,8 +121,8 @@ public class EmoFormatHandler {
 			edit = new ChangeChartUndo(
 					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver,
-					((Integer) as.getAttribute(10, null)).intValue(),
-					((Integer) as.getAttribute(8, null)).intValue());
+					((Integer) as.getPivotValue(10, null)).intValue(),
+					((Integer) as.getPivotValue(8, null)).intValue());
 		} else if (type == 1) {
 			ShapeObject shape = getSelectObject();
 			edit = new ChangeChartUndo(
@@ -153,10 +152,10 @@ public class EmoFormatHandler {
 		if (seriesOrPoint) {
 			// With seriesOrPoint true this works on the points of series key >> 16, otherwise on
 			// the chart's series.
-			keys = ChartRangeOps.getPointKeys(
+			keys = ChartDataUtils.getDataPointIndicesByGroup(
 					sheet, seq, (key >> 16));
 		} else {
-			keys = ChartRangeOps.getSeriesKeys(sheet, seq);
+			keys = ChartDataUtils.getSeriesIndices(sheet, seq, false);
 		}
 		if (keys != null) {
 			if (keys.length == 1) {
@@ -331,7 +330,7 @@ public class EmoFormatHandler {
             } else {
                 ChartDataUtils.clearAttrValue(sheet, seq, 327680, pointKey, -1, 31, true);
             }
-            ChartRangeOps.setObjectAttribute(sheet, seq, 327680, pointKey, null, -1);
+            ChartDataUtils.setObjectText(sheet, seq, 327680, pointKey, null, -1);
             ChartDataUtils.clearAttrValue(sheet, seq,
                     327680, pointKey, -1, 32765, false);
             ChartDataUtils.clearAttrValue(sheet, seq, 327680,
@@ -382,7 +381,7 @@ public class EmoFormatHandler {
 		if ((((rulesFlag5 >> 6) & 0x01) == 0)) {
 			rulesFlag5 |= rulesFlag2;
 		}
-		int[] shapePointKeys = ChartRangeOps.getPointKeys(sheet, seq, seriesKey);
+		int[] shapePointKeys = ChartDataUtils.getDataPointIndicesByGroup(sheet, seq, seriesKey);
 		if (rulesFlag == 0) {
 			if (rulesFlag2 != 0) {
 				ChartAttrUtil.setIntAttrStored(
@@ -390,7 +389,7 @@ public class EmoFormatHandler {
 						seq,
 						655360, seriesKey, 31, -134, 64);
 				// An empty series list leaves allMarked false, so the chart flag is kept.
-				int[] seriesKeys = ChartRangeOps.getSeriesKeys(sheet, seq);
+				int[] seriesKeys = ChartDataUtils.getSeriesIndices(sheet, seq, false);
 				// the chart-level flag is cleared once every series has bit 0x40 set
 				boolean allMarked = false;
 				for (int k : seriesKeys) {
@@ -419,7 +418,7 @@ public class EmoFormatHandler {
 				for (int k : shapePointKeys) {
 					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 31, true);
-					ChartRangeOps.setObjectAttribute(sheet, seq,
+					ChartDataUtils.setObjectText(sheet, seq,
 							327680, k, null, -1);
 					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 32765, false);
@@ -460,7 +459,7 @@ public class EmoFormatHandler {
 				for (int k : shapePointKeys) {
 					ChartDataUtils.clearAttrValue(sheet, seq, 327680,
 							k, -1, 31, true);
-					ChartRangeOps.setObjectAttribute(sheet, seq,
+					ChartDataUtils.setObjectText(sheet, seq,
 							327680, k, null, -1);
 					ChartDataUtils.clearAttrValue(sheet, seq,
 							327680, k, -1, 32765, false);

@@ -843,7 +843,7 @@ public class VAxis {
         return Math.max(0, Math.min(10, d.scale()));
     }
 
-    private String formatNumber(double value, int decimals) {
+    public static String formatNumber(double value, int decimals) {
         BigDecimal d = new BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP);
         String text = d.toPlainString();
         return "-0".equals(text) ? "0" : text;

@@ -2420,7 +2420,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 					// with both parts zero-based. For example 0x00030005 (series 3, point 5)
 					// becomes 0x00020004.
 					seri = (((seri >> 16) - 1) << 16) + ((seri & 0xffff) - 1);
-					t = r.getLabelAt(seri).getEWord();
+					t = r.getTextObjectAt(seri).getEWord();
 				}
 			}
 

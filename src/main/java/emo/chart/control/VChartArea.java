@@ -1,6 +1,7 @@
 package emo.chart.control;
 
 import emo.chart.model.ChartDataUtils;
+import emo.commonobj.DCellAttr;
 import emo.chart.model.ChartSeriesData;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import com.android.java.awt.geom.Rectangle2D;
@@ -15,9 +16,7 @@ import java.util.List;
 
 import emo.chart.control.ChartEditOps;
 
-import emo.chart.control.ChartRangeOps;
 import emo.chart.control.ChartFormatData;
-import emo.chart.control.ChartAxisUtil;
 import app.chart.render.ChartLabelRenderer;
 import emo.chart.control.ChartAttributes;
 
@@ -37,10 +36,9 @@ import emo.chart.control.StackedAreaDraw;
 import emo.chart.control.StackedBarDraw;
 import app.chart.render.AxisLabel;
 import com.android.java.awt.Graphics2D;
-import emo.commonkit.font.FontData;
-import emo.simpletext.model.StyleUtil;
+import emo.commonkit.font.EIOCmpstFont;
+import emo.simpletext.model.AttributeUtil;
 import java.util.Vector;
-import emo.chart.control.CellAttribute;
 import emo.chart.control.StatPoint;
 import emo.chart.control.ChartIndexUtil;
 import com.android.java.awt.Color;
@@ -49,14 +47,14 @@ import com.android.java.awt.Paint;
 import com.android.java.awt.Stroke;
 import com.android.java.awt.GraphicsUtil;
 import emo.commonkit.font.GraphicsContext;
-import emo.commonkit.font.FontFace;
-import emo.commonkit.font.TextMetrics;
+import emo.commonkit.font.EIOCmpstFontMetrics;
+import app.chart.render.AppUtil;
+import app.chart.render.BorderStyles;
 import emo.simpletext.view.CharAttrs;
 import app.commonobj.style.TextAttribute2;
 import emo.commonkit.ColorUtil;
 import emo.chart.control.ActionManager;
-import emo.chart.control.ChartResourceUtil;
-import emo.commonkit.font.FontHandle;
+import emo.commonkit.ChartUtils;
 import emo.commonkit.font.FontUtil;
 import java.util.Iterator;
 import emo.chart.control.SeriesNames;
@@ -64,11 +62,9 @@ import emo.chart.control.SeriesData;
 import com.android.java.awt.RenderingHints;
 import emo.wp.model.ContentModel;
 import emo.chart.control.Painter;
-import emo.commonkit.GeometryUtil;
 import app.chart.grid.ChartAxis;
 import app.chart.grid.ChartElementRenderer;
 import app.chart.grid.Point3D;
-import emo.wp.model.EditUtil;
 import app.editor.ShapeObject;
 
 public class VChartArea extends ChartInteriorRegion implements Runnable {
@@ -214,7 +210,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void changeSeriesXValue(int series, String[] values) {
-		ChartEditOps.setSeriesXValues(chart.isheet, chart.chartIndex, values, series);
+		SeriesRangeBuilder.setSeriesLabels(chart.isheet, chart.chartIndex, values, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -222,7 +218,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int changeSeriesXValue(int series, String formula) {
-		String ret = SeriesRangeBuilder.setSeriesXValues(chart.isheet, chart.chartIndex, formula, series);
+		String ret = SeriesRangeBuilder.setSeriesCategories(chart.isheet, chart.chartIndex, formula, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -230,7 +226,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void changeSeriesYValue(int series, double[] values) {
-		SeriesRangeBuilder.setSeriesData(chart.isheet, chart.chartIndex, values, series);
+		SeriesRangeBuilder.setSeriesValueData(chart.isheet, chart.chartIndex, values, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -238,7 +234,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int changeSeriesYValue(int series, String formula) {
-		String ret = SeriesRangeBuilder.setSeriesYValuesRef(chart.isheet, chart.chartIndex, formula, series);
+		String ret = SeriesRangeBuilder.setSeriesXValues(chart.isheet, chart.chartIndex, formula, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -246,7 +242,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void changeSeriesZValue(int series, double[] values) {
-		ChartEditOps.setSeriesZValues(chart.isheet, chart.chartIndex, values, series);
+		SeriesRangeBuilder.setSeriesData(chart.isheet, chart.chartIndex, values, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -254,7 +250,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public int changeSeriesZValue(int series, String formula) {
-		String ret = ChartEditOps.setSeriesZFormula(chart.isheet, chart.chartIndex, formula, series);
+		String ret = SeriesRangeBuilder.setSeriesYValuesRef(chart.isheet, chart.chartIndex, formula, series);
 		ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 		ChartAttrUtil.setNeedsShapeRefresh(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();
@@ -361,7 +357,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				double[] values;
 				if (categoryFlag) {
 					if (chartType == 4) {
-						values = ChartFormatData.getPointValues(chart.isheet, chart.chartIndex, series[i], maxPointNum);
+						values = ChartSeriesData.getCategoryValues(chart.isheet, chart.chartIndex, series[i], maxPointNum);
 						if (subType == 0 && values != null) {
 							for (int k = 0; k < values.length; k++) {
 								// For subtype 0 the point values are shifted down by one and
@@ -521,16 +517,16 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			VAxis axis;
 			VAxis yAxis = getYAxes(0);
 			if (yAxis.isVisible()) {
-				adjust3DAxis(yAxis, ChartAxisUtil.getAxisTypes(chart, 1));
+				adjust3DAxis(yAxis, ChartAxis.getTitleOffsets(chart, 1));
 			}
 
 			axis = getXAxes(0);
 			if (axis.isVisible())
-				adjust3DAxis(axis, ChartAxisUtil.getAxisTypes(chart, 0));
+				adjust3DAxis(axis, ChartAxis.getTitleOffsets(chart, 0));
 
 			axis = getZAxes(0);
 			if (axis.isVisible())
-				adjust3DAxis(axis, ChartAxisUtil.getAxisTypes(chart, 4));
+				adjust3DAxis(axis, ChartAxis.getTitleOffsets(chart, 4));
 	}
 
 	private void adjust3DAxis(VAxis axis, int[] axisType) {
@@ -1313,9 +1309,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         
         int index = chart.getDataTableShareTextAttIndex(true);
         boolean plotvisible = ChartIndexUtil.isPlotVisible(chart);
-        com.android.java.awt.FontHolder baseatt = ChartIndexUtil.getBaseAttr(index, chart.isheet);
-        textattr.FontAttrs fontattrs = ChartIndexUtil.getFontAttrs(StyleUtil.getAttrValue(index, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
-        FontData basefont = (FontData)baseatt.getFont();
+        EIOCmpstFontMetrics baseatt = AppUtil.getFontMetrics(index, chart.isheet);
+        CharAttrs fontattrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(index, chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+        EIOCmpstFont basefont = (EIOCmpstFont) baseatt.getFont();
         int keyColWidth = 0, keyWidth = 0, contentExtent = 0;
         contentExtent = ChartIndexUtil.getContentExtent(chart, index, basefont, fontattrs);
         
@@ -1415,9 +1411,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					}
 				}
 			} else if (!axis.isRadar() && !axis.isXValueType() && !axis.isCircle()) {
-				CellAttribute rd = ChartFormatData.getCategoryCell(chart.isheet, chart.chartIndex, false, true);
-				if (rd != null && (rd.getValueType() == 4 || (rd.getValueType() == 11 
-					&& rd.getFormat() != null && numformat.FormatTypeUtil.getType(rd.getFormat()) == 4))) {
+				DCellAttr rd = ChartSeriesData.getSourceCellAttr(chart.isheet, chart.chartIndex, false, true);
+				if (rd != null && (rd.numberIndex == 4 || (rd.numberIndex == 11 
+					&& rd.numberFormat != null && numformat.FormatTypeUtil.getType(rd.numberFormat) == 4))) {
 					// The cached values are cleared first so they are rebuilt from the current
 					// category cell.
 					chart.clearCategoryValues();
@@ -1519,8 +1515,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     {
     	int chartType = chart.getChartType();
         int chartSubType = chart.getChartSubType();
-        if(!chart.is3DChartType() || ChartEditOps.isFlatChartType(chartType)
-        		|| ChartEditOps.isFlatChartSubType(chartType, chartSubType)){
+        if(!chart.is3DChartType() || ChartEditOps.isDrawnElsewhere(chartType)
+        		|| ChartEditOps.isSubTypeDrawnElsewhere(chartType, chartSubType)){
             draw3D = false;
             deltaX = deltaY = 0;
         } else {
@@ -1571,7 +1567,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
     private void calcZAxisMinMax(VAxis axis) {
 
-		int catIndex[] = ChartRangeOps.getCategoryIndexes(chart.isheet, chart.chartIndex, 0);
+		int catIndex[] = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, 0);
 		if (catIndex == null || catIndex.length == 0) {
 			return;
 		}
@@ -1630,9 +1626,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		y = (int) (y * scaleY);
 		w = (int) (w * clientScale);
 		h = (int) (h * scaleY);
-		ChartIndexUtil.drawShape(chart.isheet,
+		AppUtil.drawBorder(true, chart.isheet,
 				isDraw3D() ? -12 : -4,
-				getShareLineStyleIndex(), g, x, y, w, h, -1, canvasFormat, mode, clientScale);
+				getShareLineStyleIndex(), g, x, y, w, h, -1f, -1, null, -1, canvasFormat, mode, clientScale);
 	}
 
 	private void drawAxes(Graphics2D g, List axes, boolean canvasFormat, int mode,
@@ -1748,24 +1744,24 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 		int areaSeriesIndex = this.chart.getDataTableShareTextAttIndex(true);
 		int valueSeriesIndex = this.chart.getDataTableShareTextAttIndex(false, scaleX);
-		TextMetrics areaFont = ChartIndexUtil.getFontMetrics(areaSeriesIndex, chart.isheet);
-		TextMetrics valueFont = ChartIndexUtil.getFontMetrics(valueSeriesIndex, chart.isheet);
+		EIOCmpstFontMetrics areaFont = AppUtil.getFontMetrics(areaSeriesIndex, chart.isheet);
+		EIOCmpstFontMetrics valueFont = AppUtil.getFontMetrics(valueSeriesIndex, chart.isheet);
 		if (areaFont == null || valueFont == null) {
 			return;
 		}
 		Graphics2D g2d = (Graphics2D) g;
 		GraphicsContext d = GraphicsContext.createGraphics(g2d);
 
-		TextAttribute2 areaFontAttrs = StyleUtil.getAttrs(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-		CharAttrs areaFontStyle = ChartIndexUtil.toFontAttrs(areaFontAttrs);
-		TextAttribute2 valueFontAllAttrs = StyleUtil.getAttrs(valueSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
-		CharAttrs valueFontAttrs = ChartIndexUtil.toFontAttrs(valueFontAllAttrs);
-		FontFace valueFontFace = (FontFace) valueFont.getFont();
-		int[] rowDatas = ChartRangeOps.getAllSeriesIndexes(this.chart.isheet, this.chart.chartIndex);
+		TextAttribute2 areaFontAttrs = AttributeUtil.getTextAttribute(areaSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+		CharAttrs areaFontStyle = ChartUtils.buildTextAttributes(areaFontAttrs);
+		TextAttribute2 valueFontAllAttrs = AttributeUtil.getTextAttribute(valueSeriesIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr);
+		CharAttrs valueFontAttrs = ChartUtils.buildTextAttributes(valueFontAllAttrs);
+		EIOCmpstFont valueFontFace = (EIOCmpstFont) valueFont.getFont();
+		int[] rowDatas = ChartDataUtils.getSeriesIndices(this.chart.isheet, this.chart.chartIndex, false);
 		if (rowDatas == null) {
 			return;
 		}
-		FontFace areaFontFace = (FontFace) areaFont.getFont();
+		EIOCmpstFont areaFontFace = (EIOCmpstFont) areaFont.getFont();
 		d.setFont(valueFontFace, valueFontAttrs);
 		d.setColor(view == 0 && areaFontAttrs != null && areaFontAttrs.getColor() != null ? valueFontAllAttrs.getColor() : Color.defaultColor);
 		Paint defaultPaint = g2d.getPaint();
@@ -1868,9 +1864,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				Rectangle rect = this.getModelDrawingArea();
 				// The width runs from the plot's left edge to the right edge of the drawing area.
 				tableAreaBounds = new Rectangle(r.x, r.y, rect.width - r.x, r.height);
-				int[] foundSeries = ChartRangeOps.findSeries(this.chart.isheet, this.chart.chartIndex, true, true, false);
+				int[] foundSeries = ChartDataUtils.getSeriesIndicesOrdered(this.chart.isheet, this.chart.chartIndex, true, true, false);
 				ChartInteriorRegion axisTitle;
-				if (foundSeries != null && foundSeries.length > 0 && ChartRangeOps.getSeriesTypeValue(this.chart.isheet, this.chart.chartIndex, foundSeries[0]) >> 16 == 1) {
+				if (foundSeries != null && foundSeries.length > 0 && ChartAttrUtil.readIntOthers(this.chart.isheet, this.chart.chartIndex, 655360, foundSeries[0], 16243) >> 16 == 1) {
 					axisTitle = this.chart.getYTitle();
 				} else {
 					axisTitle = this.chart.getXTitle();
@@ -1913,9 +1909,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int x_value;
 		boolean x_kong = ChartIndexUtil.isAllEmpty(autoString);
 
-		int lineStyle = ChartAttrUtil.getDataTableLineStyle(this.chart.isheet, this.chart.chartIndex);
-		int lineColor = ChartAttrUtil.getDataTableLineColor(this.chart.isheet, this.chart.chartIndex);
-		int lineStr = ChartAttrUtil.getDataTableLineStroke(this.chart.isheet, this.chart.chartIndex);
+		int lineStyle = ChartAttrUtil.getLabelFlag(this.chart.isheet, this.chart.chartIndex);
+		int lineColor = ChartAttrUtil.getChartAttr16629(this.chart.isheet, this.chart.chartIndex);
+		int lineStr = ChartAttrUtil.getChartAttr16630(this.chart.isheet, this.chart.chartIndex);
 		int borderline = ChartAttrUtil.readIntAttrChecked(this.chart.isheet, 268435487, lineInfo, -155);
 		int gapHeight = 0;
 		int rowY = ey;
@@ -1934,9 +1930,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				// A borderline below 1 draws a plain line and above 1 draws a border-style line;
 				// exactly 1 draws nothing.
 				if (borderline < 1) {
-					ChartIndexUtil.drawLine(g, sX, ey, sX + sumWidth, ey, scaleX, scaleY, view, lineStyle, lineStr, 12);
+					AppUtil.drawDefaultVerticalLine(g, sX, ey, sX + sumWidth, ey, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 				} else if (borderline > 1) {
-					ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, sX, ey, sX + sumWidth, ey, showSelection, view, scaleX, scaleY);
+					AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, sX, ey, sX + sumWidth, ey, showSelection, view, scaleX, scaleY);
 				}
 			}
 			g2d.setStroke(defaultStroke);
@@ -1975,23 +1971,23 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			if (lt) {
 				if (borderline < 1) {
 					for (int dp = 1; dp < dpNum; dp++) {
-						ChartIndexUtil.drawLine(g, xs[dp], ey, xs[dp], ey + headerHeight, scaleX, scaleY, view, lineStyle, lineStr, 12);
+						AppUtil.drawDefaultVerticalLine(g, xs[dp], ey, xs[dp], ey + headerHeight, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 					}
 				} else if (borderline > 1) {
 					for (int dp = 1; dp < dpNum; dp++) {
-						ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, xs[dp], ey, xs[dp], ey + headerHeight, showSelection, view, scaleX, scaleY);
+						AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, xs[dp], ey, xs[dp], ey + headerHeight, showSelection, view, scaleX, scaleY);
 					}
 				}
 			}
 			if (bt) {
 				// 画左右立边
 				if (borderline < 1) {
-					ChartIndexUtil.drawLine(g, xs[0], ey, xs[0], tableArea_rect.y - gapHeight + headerHeight, scaleX, scaleY, view, lineStyle, lineStr, 12);
+					AppUtil.drawDefaultVerticalLine(g, xs[0], ey, xs[0], tableArea_rect.y - gapHeight + headerHeight, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 					int rightX = (int) (sX * scaleX) + (int) (sumWidth * scaleX);
-					ChartIndexUtil.drawLine(g, rightX, ey, rightX, ey + headerHeight, 1, scaleY, view, lineStyle, lineStr, 12);
+					AppUtil.drawDefaultVerticalLine(g, rightX, ey, rightX, ey + headerHeight, 1, scaleY, view, lineStyle, lineStr, 12, null);
 				} else if (borderline > 1) {
-					ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, xs[0], ey, xs[0], ey + headerHeight, showSelection, view, scaleX, scaleY);
-					ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, sX + sumWidth, ey, sX + sumWidth, ey + headerHeight, showSelection, view, scaleX, scaleY);
+					AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, xs[0], ey, xs[0], ey + headerHeight, showSelection, view, scaleX, scaleY);
+					AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, sX + sumWidth, ey, sX + sumWidth, ey + headerHeight, showSelection, view, scaleX, scaleY);
 				}
 			}
 			// 图表中表格起始坐标点
@@ -2036,8 +2032,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// The row count is the smaller of the name count and the value-list count, so get(id)
 		// stays in range.
 		dpNum2 = dpNum2 > formatStringArrayList.size() ? formatStringArrayList.size() : dpNum2;
-		int fillStyle = ChartRangeOps.getFillStyle(this.chart.isheet, this.chart.chartIndex);
-		int lineArrow = ChartAttrUtil.getDataTableLineArrow(this.chart.isheet, this.chart.chartIndex);
+		int fillStyle = ChartDataUtils.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
+		int lineArrow = ChartAttrUtil.getChartAttr16431(this.chart.isheet, this.chart.chartIndex);
 		for (int id = 0; id < dpNum2; id++) {
 			if (kt) {
 				int x = fsX + 4;
@@ -2090,9 +2086,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// rectangle.
 			if ((id != dpNum2 - 1) && dt) {
 				if (borderline < 1) {
-					ChartIndexUtil.drawLine(g, fsX, rowY, sX + sumWidth - 1, rowY, scaleX, scaleY, view, lineStyle, lineStr, 12);
+					AppUtil.drawDefaultVerticalLine(g, fsX, rowY, sX + sumWidth - 1, rowY, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 				} else if (borderline > 1) {
-					ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, fsX, rowY, sX + sumWidth - 1, rowY, showSelection, view, scaleX, scaleY);
+					AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, fsX, rowY, sX + sumWidth - 1, rowY, showSelection, view, scaleX, scaleY);
 				}
 			}
 		}
@@ -2102,12 +2098,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					// Column lines stop at the last model row. rowY keeps the clamped value, so
 					// the border and corner points below use it.
 					int to = rowY >= tableBounds.height ? tableBounds.height - 1 : rowY;
-					ChartIndexUtil.drawLine(g, xs[dp], ey + headerHeight, xs[dp], to, scaleX, scaleY, view, lineStyle, lineStr, 12);
+					AppUtil.drawDefaultVerticalLine(g, xs[dp], ey + headerHeight, xs[dp], to, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 					rowY = to;
 				}
 			} else if (borderline > 1) {
 				for (int dp = 1; dp < dpNum; dp++) {
-					ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, xs[dp], ey + headerHeight, xs[dp], rowY, showSelection, view, scaleX, scaleY);
+					AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, xs[dp], ey + headerHeight, xs[dp], rowY, showSelection, view, scaleX, scaleY);
 				}
 			}
 		}
@@ -2117,12 +2113,12 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				rowY = tableBounds.height - 1;
 			}
 			if (borderline < 1) {
-				ChartIndexUtil.drawLine(g, xs[0], ey + headerHeight, xs[0], rowY, scaleX, scaleY, view, lineStyle, lineStr, 12);
+				AppUtil.drawDefaultVerticalLine(g, xs[0], ey + headerHeight, xs[0], rowY, scaleX, scaleY, view, lineStyle, lineStr, 12, null);
 				int ds = (int) (fsX * scaleX);
 				ChartIndexUtil.drawRect(true, g, ds, (int) ((ey + headerHeight) * scaleY), (int) (sX * scaleX) + (int) (sumWidth * scaleX) - ds, (int) ((rowY + 1 - ey - headerHeight) * scaleY), true, scaleX, view, lineStyle, lineStr, 12);
 			} else if (borderline > 1) {
-				ChartIndexUtil.drawBorderLine(chart.isheet, lineInfo, g, xs[0], ey + headerHeight, xs[0], rowY, showSelection, view, scaleX, scaleY);
-				ChartIndexUtil.drawBorderRect(chart.isheet, -8, lineInfo, g, (int) (fsX * scaleX), (int) ((ey + headerHeight) * scaleY), (int) ((sX + sumWidth - fsX) * scaleX), (int) ((rowY + 1 - ey - headerHeight) * scaleY), -1, showSelection, view, scaleX);
+				AppUtil.drawStyledVerticalLine(chart.isheet, lineInfo, g, xs[0], ey + headerHeight, xs[0], rowY, showSelection, view, scaleX, scaleY);
+				AppUtil.drawBorder(true, chart.isheet, -8, lineInfo, g, (int) (fsX * scaleX), (int) ((ey + headerHeight) * scaleY), (int) ((sX + sumWidth - fsX) * scaleX), (int) ((rowY + 1 - ey - headerHeight) * scaleY), -1f, -1, null, -1, showSelection, view, scaleX);
 			}
 		}
 		// Only x, y and width are stored. The y stored here is what the next call reads into ey.
@@ -2205,7 +2201,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             if(node != 1){
                 Paint paint = null;
                 if (shareFillIndex > 0 && node < 1) {
-                    paint = ChartResourceUtil.getFillPaint(shareFillIndex, this.chart.is3DChartType() ? -1 : 1, shape.getBounds());
+                    paint = BorderStyles.getFillPaint(shareFillIndex, this.chart.is3DChartType() ? -1 : 1, shape.getBounds());
                     if (paint == null) {
                         // The translation is undone before the early return so the caller's
                         // graphics is not left shifted.
@@ -2575,7 +2571,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     private boolean isLargeData() {
         boolean isLarge = false;
         
-        int[] seriesIDs = ChartRangeOps.getAllSeries(chart.isheet, chart.chartIndex);
+        int[] seriesIDs = ChartDataUtils.getSeriesIndices(chart.isheet, chart.chartIndex, false);
         if (seriesIDs != null && seriesIDs.length > 0) {
             int len = seriesIDs.length;
             int ptCountMax = chart.getMaxPointNum();
@@ -2603,7 +2599,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         ChartInteriorRegion xTitle = chart.getXTitle();
         chart.is3DChartType();
         int[] ids = null;
-        ids = ChartRangeOps.getSeries(chart.isheet, chart.chartIndex, true, true, false);
+        ids = ChartDataUtils.getSeriesIndicesOrdered(chart.isheet, chart.chartIndex, true, true, false);
         int chartType =  -1;
         if (ids != null && ids.length > 0) {
             // The upper 16 bits of the first series attribute give its type. With no series it
@@ -2844,7 +2840,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					// extent.
 					m = m <= 0 ? 1 : m;
 					k = k <= 0 ? 1 : k;
-					int i1 = ChartAttrUtil.getChartStyle(chart.isheet,
+					int i1 = ChartAttrUtil.getChartAttr16630(chart.isheet,
 							chart.chartIndex);
 					int i2 = chart.getChartSubType();
 					// For this style, type and subtype combination the plot is not forced square.
@@ -2876,7 +2872,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					setY(getY() + j / 2 - m / 2);
 					setWidth(m);
 					setHeight(m);
-					ChartAttrUtil.getChartStyle(chart.isheet, chart.chartIndex);
+					ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
 					this.plotRect.setBounds(0, 0, m, m);
 				} else {
 					int i2 = chart.getChartSubType();
@@ -2899,8 +2895,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
 				int i2 = this.yaxis.getShareTextAttIndex(true);
-				FontHandle fontHandle = (FontHandle) FontUtil.resolve(i2,this.chart.isheet.getParent()).getFontHandle();
-				m -= FontUtil.metrics(fontHandle).getHeight();
+				m -= AppUtil.getFontMetrics(i2, this.chart.isheet).getHeight();
 			}
 			m -= 28;
 			m = m <= 0 ? 1 : m;
@@ -2909,7 +2904,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			setY(getY() + j / 2 - m / 2);
 			setWidth(m);
 			setHeight(m);
-			ChartAttrUtil.getChartStyle(chart.isheet,
+			ChartAttrUtil.getChartAttr16630(chart.isheet,
 					chart.chartIndex);
 			this.plotRect.setBounds(0, 0, m, m);
 		} else {
@@ -2918,8 +2913,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			int i1 = ChartAttrUtil.readIntAttrWithRow(this.chart.isheet,this.chart.chartIndex, 196608, i == 0 ? 58: 59, -460);
 			if (i1 == 1) {
 				int i2 = this.yaxis.getShareTextAttIndex(true);
-				FontHandle fontHandle = (FontHandle) FontUtil.resolve(i2,this.chart.isheet.getParent()).getFontHandle();
-				m -= 2 * FontUtil.metrics(fontHandle).getHeight();
+				m -= 2 * AppUtil.getFontMetrics(i2, this.chart.isheet).getHeight();
 			}
 			m -= 2;
 			m = m <= 0 ? 1 : m;
@@ -2946,8 +2940,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		setHeight(areaHeight);
 
 		if (this.chart.getTitle() != null) {
-			int j = ChartRangeOps
-					.findEntry(this.chart.isheet, this.chart.chartIndex,
+			int j = ChartDataUtils
+					.getChartObject(this.chart.isheet, this.chart.chartIndex,
 							786432, 0) != null ? 1 : 0;
 			// Here title must be non-null, because its height is read without a check.
 			if ((j != 0) && (this.chart.getLayoutTitleMode() == 0)) {
@@ -3801,9 +3795,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             // or fill index of 0 or more. In both other cases the same border is drawn.
             if (!hasModifyShareLine && ChartAttrUtil.getPlotLineIndex(chart.isheet, chart.chartIndex) < 0
                     && ChartAttrUtil.getPlotFillIndex(chart.isheet, chart.chartIndex) < 0) {
-            	ChartIndexUtil.drawBorder(chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1, sheetBounds, baseScale, zoom);
+            	AppUtil.drawBorder(true, chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1f, -1, null, -1, sheetBounds, baseScale, zoom);
             } else if (hasModifyShareLine) {
-            	ChartIndexUtil.drawBorder(chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1, sheetBounds, baseScale, zoom);
+            	AppUtil.drawBorder(true, chart.isheet, -4, getShareLineStyleIndex(), graphics, fx, fy, pw, ph, -1f, -1, null, -1, sheetBounds, baseScale, zoom);
             }
             if (chartDrawList != null) {
             	// For large data the rendering hint is left alone. It is set, and later put back,
@@ -3919,7 +3913,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             		 // The series index is the upper 16 bits of the trend line index; for example
             		 // 196610 >> 16 = 3. Trend lines of hidden series are skipped here and in the
             		 // equation pass.
-            		 if (!ChartFormatData.isSeriesHidden(chart.isheet, chart.chartIndex, trend.getTrendLineIndex() >> 16)) {
+            		 if (!ChartSeriesData.isSeriesExcluded(chart.isheet, chart.chartIndex, trend.getTrendLineIndex() >> 16)) {
             			 trend.draw(graphics, sheetBounds, baseScale, zoom, z);
             		 }
             		
@@ -3931,7 +3925,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                  graphics.setStroke(stroke);
                  for (int i = 0; i < size; i++) {
                	 VTrendLine trend = trendLineList.get(i);
-               	 if (!ChartFormatData.isSeriesHidden(chart.isheet, chart.chartIndex, trend.getTrendLineIndex() >> 16)) {
+               	 if (!ChartSeriesData.isSeriesExcluded(chart.isheet, chart.chartIndex, trend.getTrendLineIndex() >> 16)) {
                		trend.drawEquation(graphics, sheetBounds, baseScale, zoom, z);
                	 }
             	 }
@@ -4379,7 +4373,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void layoutElement() {
-		int chartKind = ChartAttrUtil.getChartKind(this.chart.isheet, this.chart.chartIndex);
+		int chartKind = ChartDataUtils.getChartKind(this.chart.isheet, this.chart.chartIndex);
 		
 		VTitle title = this.chart.getTitle();
 		VTitle xTitle = this.chart.getXTitle();
@@ -4877,7 +4871,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int maintype = chart.getChartType();
 		int subtype = chart.getChartSubType();
 		if(format == 1){
-			int[] index = EditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex, 0);
+			int[] index = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, 0);
 			if(index != null && index.length != 0){
 				// the high 16 bits hold the chart type, the low 16 bits the subtype
 				int type = ChartAttrUtil.readIntOthers(chart.isheet, chart.chartIndex, 655360, index[0], 16243);
@@ -4969,13 +4963,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			calcAxisParams(xaxes, true);
 			calcAxisParams(yaxes, true);
 			
-			int[] trendIndex = EditUtil.getTrendLineIndexes(chart.isheet, chart.chartIndex);
+			int[] trendIndex = ChartDataUtils.getTrendLinesByGroup(chart.isheet, chart.chartIndex);
 			if(trendIndex != null){
 				if(trendLineList == null){
 					trendLineList = new ArrayList<VTrendLine>();
 				}
 				
-				int[] seties = EditUtil.getPlotSeries(chart.isheet, chart.chartIndex);
+				int[] seties = ChartDataUtils.getNonHiddenSeriesIndices(chart.isheet, chart.chartIndex);
 				// A selected trend line (item 21) whose series, (dataIndex >> 16) - 1, is no
 				// longer plotted loses its selection.
 				if(chart.getSelectItem() == 21){
@@ -5119,9 +5113,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			chart.setFloatConversion(false);
 		}
 		
-		ShapeObject[] shapes = ChartAttrUtil.loadSeriesSources(chart.isheet, chart.chartIndex);
+		ShapeObject[] shapes = ChartAttrUtil.getSeriesSources(chart.isheet, chart.chartIndex);
 		if(shapes != null && !chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()){
-			Rectangle2D rect = GeometryUtil.getBounds(shapes);
+			Rectangle2D rect = emo.graphics.GraphicsUtil.getBounds(shapes);
 			double x2 = rect.getX(), y2 = rect.getY();
 			double w2 = rect.getWidth(), h2 = rect.getHeight();
 			// Shapes lying wholly outside the model area are pulled back in.
@@ -5151,13 +5145,13 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if(si < 0){
 			return;
 		}
-		int[] series = EditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex, -1);
+		int[] series = ChartDataUtils.getSeriesIndicesOfGroup(chart.isheet, chart.chartIndex, -1);
 		if(series != null){
 			if(si >= series.length){
 				return ;
 			}
-			EditUtil.removeAttr(chart.isheet, chart.chartIndex, 720896, series[si]);
-			EditUtil.removeAttr(chart.isheet, chart.chartIndex, 655360, series[si]);
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex, 720896, series[si]);
+			ChartDataUtils.removeObject(chart.isheet, chart.chartIndex, 655360, series[si]);
 			ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
 			ChartAttrUtil.setNeedsDataRefresh(chart.isheet, chart.chartIndex, true);
 			
@@ -5175,7 +5169,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				Thread.sleep(300);
 			}
 			
-			di = chartDrawList.get(chart.getDrawIndex()).pickData(pickType, p, chart.getWidthScale(), chart.getHeightScale());
+			di = chartDrawList.get(chart.getDrawIndex()).hitTestIndex(pickType, p, chart.getWidthScale(), chart.getHeightScale());
 			chart.setDataIndex(di);
 			if(di != 0){
 				if ((di & 0xffff) != 0){

@@ -525,7 +525,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                     // Each line is capped at the inner width and centred. With maxWidth1 100 and
                     // fw 60 the line starts 20 px in. Lines are stacked one font height apart.
                     fw = fw > maxWidth1 ? maxWidth1 : fw;
-                    TextLayout.drawRunUnderlined(strings[index].toCharArray(), viewX + lw + 1 + (maxWidth1 - fw) / 2, viewY + lw + 2 * yScale + index * fontHeight, g2d, fm, null, (byte) 0, false, 0, (byte) 0, font.symbol | 0x200, 1);
+                    TextLayout.drawBidiText(strings[index].toCharArray(), viewX + lw + 1 + (maxWidth1 - fw) / 2, viewY + lw + 2 * yScale + index * fontHeight, g2d, fm, null, (byte) 0, false, 0, (byte) 0, font.symbol | 0x200, 1);
                 }
             }
             g2d.getCanvas().restore();

@@ -331,13 +331,13 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 	        vChart.setNeedRefreshData(true);
 	        if(selectItem >= 0){
 	        	SheetView sheetView = MainApp.getInstance().getActiveTable();
-				if(sheetView != null && sheetView.getProperty(36, null) == Boolean.FALSE){
+				if(sheetView != null && sheetView.getPivotValue(36, null) == Boolean.FALSE){
 					this.vChart.getChartMediator().deSelectAll();
-				   	((EditorController)sheetView.getProperty(21, null)).deSelectAll();
+				   	((EditorController)sheetView.getPivotValue(21, null)).deSelectAll();
 				   	if(this.solidObject != null){
-			     		this.solidObject.setSelected((EditHandler)sheetView.getProperty(22, null), true);
+			     		this.solidObject.setSelected((EditHandler)sheetView.getPivotValue(22, null), true);
 				   	}
-			     	((EditorController)sheetView.getProperty(21, null)).synchronizeState(this.solidObject);
+			     	((EditorController)sheetView.getPivotValue(21, null)).synchronizeState(this.solidObject);
 				}
 	        }
             // The data index and selection from the time of the edit are put back.

@@ -11,6 +11,7 @@ import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.control.VTrendLine;
 import emo.commonkit.ChartAttrUtil;
+import emo.commonkit.ChartUtils;
 import emo.commonobj.IntList;
 import emo.commonobj.chart.Axis;
 import emo.commonobj.chart.Chart;
@@ -1011,7 +1012,7 @@ public class ChartDataUtils {
                             int groupIndex = vChart.getDataIndex() >> 16;
                             int pointIndex = vChart.getDataIndex() & 65535;
                             int base = (groupIndex - 1) << 16;
-                            TextObjectEditor o = renderer.getTextObject(base + (pointIndex - 1));
+                            TextObjectEditor o = renderer.getTextObjectAt(base + (pointIndex - 1));
                             if (o != null) {
                                 int offsetCol = o.getRange().getOffsetCol();
                                 if (offsetCol < used.length)
@@ -2308,7 +2309,7 @@ public class ChartDataUtils {
                             if (seriesIndices == null) {
                                 return null;
                             }
-                            String string = ChartSeriesData.getSeriesText(sheet, row, getSeriesSourceAt(sheet, row, seriesIndices[0]).getIndex(), 9);
+                            String string = ChartSeriesData.getSeriesNameWithMode(sheet, row, getSeriesSourceAt(sheet, row, seriesIndices[0]).getIndex(), 9);
                             if (string == null || string.length() == 0) {
                                 removeObject(sheet, row, 786432, 0);
                                 // The removal can shift the row, so objs and count are reloaded,
@@ -2368,7 +2369,7 @@ public class ChartDataUtils {
                     indexes[i] = ((TrendLine) objs[i]).getIndex();
                 else if (rowAttr == 720896) {
                     SeriesSource source = (SeriesSource) objs[i];
-                    if (excludeHidden && ChartSeriesData.isSourceExcluded(sheet, row, source)) {
+                    if (excludeHidden && ChartUtils.isSourceRangeHidden(sheet, row, source)) {
                         indexes[i] = -1;
                     } else {
                         indexes[i] = source.getIndex();
@@ -2392,7 +2393,7 @@ public class ChartDataUtils {
                     if (seriesIndices == null) {
                         return null;
                     }
-                    String string = ChartSeriesData.getSeriesText(sheet, row, getSeriesSourceAt(sheet, row, seriesIndices[0]).getIndex(), 9);
+                    String string = ChartSeriesData.getSeriesNameWithMode(sheet, row, getSeriesSourceAt(sheet, row, seriesIndices[0]).getIndex(), 9);
                     if (string == null || string.length() == 0) {
                         return null;
                     }

@@ -126,7 +126,7 @@ public class ChartSeriesData {
 	 * is set, clamped to the same cap as getRangeDoubles.
 	 */
 	public static int getMaxPointCount(DoorsSheet sheet, int chartRow, boolean firstOnly) {
-		int[] indices = ChartDataUtils.getValueSeriesIndices(sheet, chartRow);
+		int[] indices = ChartDataUtils.getSeriesSourceIndices(sheet, chartRow);
 		if (indices == null || indices.length == 0) {
 			return 0;
 		}
@@ -314,7 +314,7 @@ public class ChartSeriesData {
 		// series order itself and is not unpacked. Otherwise 0x00020005 unpacks to order 2 and
 		// point offset 5.
 		SeriesSource seriesSource = ChartDataUtils.getSeriesSourceAt(sheet, chartRow,
-				packedIndex < 0 ? indices[0] : ChartDataUtils.getSeriesByOrder(sheet, chartRow, directIndex ? packedIndex : packedIndex >> 16 & 0xffff).getIndex());
+				packedIndex < 0 ? indices[0] : ChartDataUtils.findSeriesByIndex(sheet, chartRow, directIndex ? packedIndex : packedIndex >> 16 & 0xffff).getIndex());
 		if (seriesSource == null) {
 			return null;
 		}
@@ -402,6 +402,12 @@ public class ChartSeriesData {
 			}
 		}
 		return null;
+	}
+
+	/** The series' source (720896 with the series' index) has a hidden range (ChartUtils.isSourceRangeHidden). */
+	public static boolean isSeriesExcluded(DoorsSheet sheet, int chartRow, int seriesIndex) {
+		Object source = ChartDataUtils.getChartObject(sheet, chartRow, 720896, seriesIndex);
+		return source instanceof SeriesSource && ChartUtils.isSourceRangeHidden(sheet, chartRow, (SeriesSource) source);
 	}
 
 	public static boolean hasDynamicSeries(DoorsSheet sheet, int chartRow, int series) {

@@ -123,6 +123,28 @@ public class NumberFormatHelper {
     }
 
     /**
+     * Whether the format groups thousands with a separator ("#,##0.00" true, "0.00" false): the
+     * number panel's "1000 separator" switch (action 315). Commas inside quotes or brackets and
+     * trailing scaling commas ("0,") do not count.
+     */
+    public static boolean getSymbol(String format) {
+        if (format == null) {
+            return false;
+        }
+        String plain = format.replaceAll("\"[^\"]*\"", "").replaceAll("\\[[^\\]]*\\]", "");
+        int semicolon = plain.indexOf(';');
+        if (semicolon != -1) {
+            plain = plain.substring(0, semicolon);
+        }
+        for (int i = plain.indexOf(','); i != -1; i = plain.indexOf(',', i + 1)) {
+            if (i + 1 < plain.length() && (plain.charAt(i + 1) == '#' || plain.charAt(i + 1) == '0')) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Maps a format to the negative-number style index used by sectionFormats in the general and
      * currency builders: 0 red with minus, 1 plain, 2 red without minus, 3 parentheses, 4 red with
      * parentheses. The format is upper-cased first, so a RED_ARRAY entry containing lower-case

@@ -343,6 +343,11 @@ public final class FileConstants {
         busy = value;
     }
 
+    /** Whether a file operation has marked itself busy (setBusy) and not finished yet. */
+    public static synchronized boolean isBusy() {
+        return busy;
+    }
+
     /** Forgets the read and save state (a read or save starts or ends). */
     public static synchronized void reset() {
         reading = false;

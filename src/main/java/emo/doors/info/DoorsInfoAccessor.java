@@ -55,10 +55,18 @@ public class DoorsInfoAccessor {
 	}
 
 	/**
+	 * The last author an imported file names; index 4 is the one unused below the property
+	 * indexes. The writers put the current user name as last author, so nothing reads it back.
+	 */
+	public static void setLastAuthor(DoorsWorkbook wb, String value) {
+		wb.setDoorsUnitValue(600001, 1, 4, value);
+	}
+
+	/**
 	 * Appends name to the workbook's sheet names. If the name is already listed, it returns
 	 * without writing any property or calling mustSave.
 	 */
-	public static void addAttachment(DoorsWorkbook wb, String name, String link,
+	public static void addCustomProperty(DoorsWorkbook wb, String name, String link,
 			String type, String data) {
 		String[] names = wb.getSheetNames();
 		if (names != null) {

@@ -271,6 +271,14 @@ public class SheetOptions {
         return ((Boolean) val).booleanValue();
     }
 
+    /**
+     * Switches the eye-care background (setting (0, 6, 34), read by isPrintGridLines): while on,
+     * cells and the cell editor are drawn on getHighlightColor.
+     */
+    public static void setHighlightEnabled(Boolean on) {
+        DoorsRegistry.setSetting(0, 6, 34, on);
+    }
+
     public static int getTimeoutMillis() {
         Integer s = (Integer) DoorsRegistry.getSetting(0, 5, 6);
         if (s == null) return 15000;

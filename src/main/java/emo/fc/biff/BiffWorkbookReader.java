@@ -3102,7 +3102,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         if (refs == null) {
             return;
         }
-        DoorsSheet dataSheet = this.workbook.getExternDataManagerFC().getDataSheet();
+        DoorsSheet dataSheet = this.workbook.getExternDataManagerFC().getSheet();
         dataSheet.setCellObjectForFC(2, 2, ColorUtil.DEFAULT_INT);
         dataSheet.setCellObjectForFC(2, 4, ColorUtil.DEFAULT_OBJ);
         dataSheet.setCellObjectForFC(2, 5, Boolean.FALSE);

@@ -165,7 +165,7 @@ public class BinaryRecordParser {
                             this.commands.skipBlock(true);
                         }
                     } else {
-                        this.owner.pivotReader.skip(skipCount);
+                        this.owner.pivotReader.parseRecords(skipCount);
                     }
 
                     nextContinued = false;
@@ -355,7 +355,7 @@ public class BinaryRecordParser {
         short styleId = this.reader.readShort();
         this.reader.seek(start + length);
         int value;
-        if (this.owner.pivotReader.isDefined(styleId)) {
+        if (this.owner.pivotReader.useAutoColor(styleId)) {
             value = 2;
         } else {
             value = 0;
@@ -375,7 +375,7 @@ public class BinaryRecordParser {
                 style.setFilled(false);
             }
 
-            value = AttributeUtil.addToLibrary(style, this.target.getParent().getSharedAttrLib());
+            value = AttributeUtil.getAttrID(style, this.target.getParent().getSharedAttrLib());
             ChartAttrUtil.setIntAttrWithDefaults(this.target, this.contextId, 131072, this.index, 10, value);
         }
     }
@@ -632,7 +632,7 @@ public class BinaryRecordParser {
                     nextHandled = handled | this.readAxis();
                 }
             } else if (record == 4133) {
-                this.owner.pivotReader.skip(4 + this.level);
+                this.owner.pivotReader.parseRecords(4 + this.level);
                 nextHandled = handled;
             } else if (record == 4175) {
                 this.readCropRect(cropEnabled);

@@ -152,8 +152,8 @@ public class CellStyleWriter {
 						Text paragraph = (Text)sheet.getCellObjectForFC(rowIndex, colIndex + 1);
 						if (paragraph != null) {
 							text = text + paragraph.getText();
-							TextAttribute2 attr = AttributeUtil.getAttribute(paragraph.getSharedAttrIndex(),
-									sharedAttrLib);
+							TextAttribute2 attr = AttributeUtil.getTextAttribute(paragraph.getSharedAttrIndex(),
+									sharedAttrLib, null);
 							// Each run's font is registered in the shared record table, and the
 							// returned index is stored right after the run length.
 							int realAttr = styleInfo.shapeStyle.addFont(attr, rotateMode ? 1 : 0);
@@ -873,8 +873,8 @@ public class CellStyleWriter {
 		TextAttribute2 attr = null;
 		if (kind != 1 && kind != 2 && kind != 7) {
 			if (kind == 6) {
-				if (cachedAttr != -1 && (attr = AttributeUtil.getAttribute(cachedAttr,
-						sheet.getParent().getSharedAttrLib())) != null) {
+				if (cachedAttr != -1 && (attr = AttributeUtil.getTextAttribute(cachedAttr,
+						sheet.getParent().getSharedAttrLib(), null)) != null) {
 					fontColor = attr.getColor();
 				} else {
 					fontColor = defaultColor;
@@ -916,7 +916,7 @@ public class CellStyleWriter {
 					cachedAttr = styleInfo.defaultIndex;
 				}
 
-				attr = AttributeUtil.getAttribute(cachedAttr, sheet.getParent().getSharedAttrLib());
+				attr = AttributeUtil.getTextAttribute(cachedAttr, sheet.getParent().getSharedAttrLib(), null);
 				if (attr != null) {
 					fontColor = attr.getColor();
 				} else {
@@ -925,8 +925,8 @@ public class CellStyleWriter {
 
 				boolean gradient = false;
 				if (fontColor == null) {
-					attr = AttributeUtil.getAttribute(styleInfo.defaultIndex,
-							sheet.getParent().getSharedAttrLib());
+					attr = AttributeUtil.getTextAttribute(styleInfo.defaultIndex,
+							sheet.getParent().getSharedAttrLib(), null);
 					if (attr != null) {
 						fontColor = attr.getColor();
 					}
@@ -1158,8 +1158,8 @@ public class CellStyleWriter {
 			out.writeByte(2);
 			out.writeByte(2);
 			out.skipTo(1);
-			if (cachedAttr != -1 && (attr = AttributeUtil.getAttribute(cachedAttr,
-					this.sheet.getParent().getSharedAttrLib())) != null) {
+			if (cachedAttr != -1 && (attr = AttributeUtil.getTextAttribute(cachedAttr,
+					this.sheet.getParent().getSharedAttrLib(), null)) != null) {
 				fontColor = attr.getColor();
 			} else {
 				fontColor = defaultColor;

@@ -1227,7 +1227,7 @@ public class ChartReader
 			attr.setFontColor(preferColor);
 		}
 		attr.setFontColorSet(hasFontColor);
-		return AttributeUtil.commit(attr, attrLib);
+		return AttributeUtil.getAttrID(attr, attrLib);
 	}
 
 	private void readTextStyle() throws IOException

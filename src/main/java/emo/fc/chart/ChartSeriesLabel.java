@@ -349,7 +349,7 @@ public class ChartSeriesLabel {
 
       if (this.textRanges == null) {
         if (textAttr != null) {
-          int attrId = AttributeUtil.getAttrIndex(textAttr, this.sharedAttrLib);
+          int attrId = AttributeUtil.getAttrID(textAttr, this.sharedAttrLib);
           ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, flagIndex, labelId, 10, attrId);
         }
       } else {
@@ -360,7 +360,7 @@ public class ChartSeriesLabel {
       }
 
       if (this.fillAttrs != null) {
-        this.styleHolder.writeFill(flagIndex, labelId, fillAttrId, this.fillAttrs);
+        this.styleHolder.applyFillSpec(flagIndex, labelId, fillAttrId, this.fillAttrs);
       } else if (flagIndex == 327680) {
         ChartAttrUtil.setIntAttrStored(this.sheet, this.sheetId, flagIndex, labelId, 75, -155, 1);
       }
@@ -483,7 +483,7 @@ public class ChartSeriesLabel {
         textAttr.setUnderlineColorChanged(false);
       }
 
-      this.attrIndex = AttributeUtil.getAttrIndex(textAttr, this.sharedAttrLib);
+      this.attrIndex = AttributeUtil.getAttrID(textAttr, this.sharedAttrLib);
     }
 
     int seriesId;
@@ -599,7 +599,7 @@ public class ChartSeriesLabel {
           }
 
           if (this.fillAttrs != null) {
-            this.styleHolder.writeFill(786432, labelNodeId, 27, this.fillAttrs);
+            this.styleHolder.applyFillSpec(786432, labelNodeId, 27, this.fillAttrs);
           }
 
           if (this.lineAttrs != null) {
@@ -843,7 +843,7 @@ public class ChartSeriesLabel {
     }
 
     if (this.fillAttrs != null) {
-      this.styleHolder.writeFill(851968, seriesId, 74, this.fillAttrs);
+      this.styleHolder.applyFillSpec(851968, seriesId, 74, this.fillAttrs);
     }
 
     if (this.lineAttrs != null) {

@@ -482,8 +482,8 @@ public class ChartSeriesReader {
                 dataPointStyles = this.propertyHandler.attrValues;
                 break;
             case 4105:
-                this.propertyHandler.readMarkerProps(seriesNumber);
-                trendStyles = this.propertyHandler.markerAttrs;
+                this.propertyHandler.readLineDefinition(seriesNumber);
+                trendStyles = this.propertyHandler.fillAttrs;
                 break;
             case 4106:
                 this.propertyHandler.readLineProps(false);
@@ -518,7 +518,7 @@ public class ChartSeriesReader {
                 break;
             }
             case 4198:
-                this.propertyHandler.readExtLineProps();
+                this.propertyHandler.readEmbeddedFile();
                 errorBarStyles = this.propertyHandler.lineAttrs;
                 break;
             default:
@@ -619,9 +619,9 @@ public class ChartSeriesReader {
                 do {
                     recordType = this.reader.readUShort();
                     if (recordType == 4133) {
-                        this.context.pivotReader.prepare(10);
-                        boolean hasLink = this.context.pivotReader.isLinked(-1);
-                        packedSeriesInfo = this.context.pivotReader.getValue();
+                        this.context.pivotReader.parseRecords(10);
+                        boolean hasLink = this.context.pivotReader.useAutoColor(-1);
+                        packedSeriesInfo = this.context.pivotReader.getAttrIndex();
                         if (this.mode != 0) {
                             if (this.mode == 1) {
                                 int pointKey = this.currentIndex;
@@ -822,7 +822,7 @@ public class ChartSeriesReader {
         this.context = null;
     }
 
-    protected IntList c() {
+    protected IntList getFormatList() {
         return this.extraList;
     }
 
@@ -830,11 +830,11 @@ public class ChartSeriesReader {
         return this.tailFlags;
     }
 
-    protected IntList getSeriesMap() {
+    protected IntList e() {
         return this.indexList;
     }
 
-    protected IntList f() {
+    protected IntList getSeriesMap() {
         return this.labelList;
     }
 

@@ -627,7 +627,7 @@ public class ChartSeriesWriter
 		this.out.writeByte(1);
 		Color color = null;
 		if (fontIndex != -1) {
-	    	TextAttribute2 attr = AttributeUtil.getAttribute(fontIndex, this.doc.getParent().getSharedAttrLib());
+	    	TextAttribute2 attr = AttributeUtil.getTextAttribute(fontIndex, this.doc.getParent().getSharedAttrLib(), null);
 	    	if (attr != null) color = attr.getColor();
 		}
 		int textFlags;

@@ -68,6 +68,8 @@ public class FillWriter {
      */
     protected IntList pairList;
     protected boolean hasFlag;
+    /** The frame's fAutoSize flag (bit 0 of the FRAME record's flags), set by readPrefix. */
+    protected boolean autoSize;
     protected int[] attrValues;
     protected int[] lineAttrs;
     protected int[] fillAttrs;
@@ -969,6 +971,7 @@ public class FillWriter {
             opacity = stream.readShort();
         else
             opacity = 0;
+        autoSize = (opacity & 1) != 0;
 
 
         stream.skip(recLen + mark);
@@ -1337,7 +1340,7 @@ public class FillWriter {
         } else {
             // lineHeight is set only on a miss, in twentieths, so size 11 gives 220. A hit keeps
             // the previous value.
-            TextAttribute2 font = AttributeUtil.buildStyle(fontId, this.sharedAttrs);
+            TextAttribute2 font = AttributeUtil.getTextAttribute(fontId, this.sharedAttrs, null);
             this.lineHeight = (int) (font.getRawSize() * 20.0F);
             if (this.scale != 1.0D) {
                 font.setScale(font.getRawSize() * this.scale);

@@ -1127,13 +1127,13 @@ public class SheetLoader
                     break;
                 }
                 case 4161:
-                    new BinaryRecordParser(reader, doorsSheet, sheetIndex, this).read(pendingFlagsSet);
+                    new BinaryRecordParser(reader, doorsSheet, sheetIndex, this).parseSection(pendingFlagsSet);
                     break;
                 case 4164:
                     pendingFlagsSet = readWindowFlags();
                     if (chartReader != null)
                     {
-                        pivotReader.setSeriesMap(chartReader.getSeriesMap());
+                        pivotReader.setDataList(chartReader.getSeriesMap());
                     }
                     break;
                 case 4195:
@@ -1754,6 +1754,6 @@ public class SheetLoader
     public void bindSheet(WorkbookReader book)
     {
         shapeSheet = book;
-        formatHelper.bind(book, this);
+        formatHelper.setResources(book, this);
     }
 }

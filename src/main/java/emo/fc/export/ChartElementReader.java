@@ -1348,7 +1348,7 @@ public class ChartElementReader {
             attrs.setFontStyleSet(true);
         }
         // The attributes are written only when the style lib returns an index of 0 or more.
-        flag = AttributeUtil.getAttrIndex(attrs, sharedAttrLib);
+        flag = AttributeUtil.getAttrID(attrs, sharedAttrLib);
         if (flag >= 0) {
             if (index == -1) {
                 ChartAttrUtil.setIntAttrSimple(book, chartId, objectMask, attrId, flag);

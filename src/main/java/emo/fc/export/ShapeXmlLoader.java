@@ -1268,8 +1268,8 @@ public class ShapeXmlLoader {
             ((SSShapeObjectManager) currentSheet.getShapeModel()).addObjectWithEdit(group, false);
             group.setObjectID(group.getColumnNumber());
         } else if (loadMode == MODE_WORDPROCESS) {
-            int index = ElementUtil.nextObjectIndex(sheet, 49);
-            ElementUtil.putObject(context.document, sheet, 49, index, group);
+            int index = ElementUtil.getColumnCount(sheet, 49);
+            ElementUtil.setObject(context.document, sheet, 49, index, group);
             group.setColumnNumber(index);
             group.setObjectID(index);
             group.setApplicationType(1);
@@ -1793,8 +1793,8 @@ public class ShapeXmlLoader {
             if (!shape.isComposite() && loadMode == MODE_WORDPROCESS) {
                 shape.setCoordinateState((byte) 1);
 
-                int index_ = ElementUtil.nextObjectIndex(sheet, 49);
-                ElementUtil.putObject(context.document, sheet, 49, index_, shape);
+                int index_ = ElementUtil.getColumnCount(sheet, 49);
+                ElementUtil.setObject(context.document, sheet, 49, index_, shape);
                 shape.setColumnNumber(index_);
                 shape.setObjectID(index_);
                 shape.setApplicationType(1);

@@ -1268,7 +1268,7 @@ public class ShapeXmlWriter {
                 // attribute 78. Each such shape gets the next value: if the stored value is 3, the
                 // next two get 4 and 5. Without a stored value, the first one gets 0.
                 if (floatingLayer == -1) {
-                  Object stored = ElementUtil.getAttribute(cellObjectSheet, 78, 1);
+                  Object stored = ElementUtil.getObject(cellObjectSheet, 78, 1);
                   if (stored != null) {
                     floatingLayer = (Integer) stored;
                   }
@@ -1277,8 +1277,8 @@ public class ShapeXmlWriter {
                 floatingLayer = layerValue;
                 break layerNumber;
               }
-              int[] order = (int[]) ElementUtil.getAttribute(cellObjectSheet, 77, 1);
-              Integer count = (Integer) ElementUtil.getAttribute(cellObjectSheet, 78, 1);
+              int[] order = (int[]) ElementUtil.getObject(cellObjectSheet, 77, 1);
+              Integer count = (Integer) ElementUtil.getObject(cellObjectSheet, 78, 1);
               int total;
               if (count != null) {
                 total = count;

@@ -124,7 +124,7 @@ public abstract class AbstractCellStyleReader {
     protected HashMap<String, Element> styleElements;
     private Worksheet styleSheet;
     private ArrayList<String> revisionAuthors;
-    private DoorsSheet attachCells;
+    protected DoorsSheet attachCells;
     private ArrayList<int[]> revisionRanges;
     private SpreadsheetBook extAttrTable;
     protected DoorsSheet sourceSheet;
@@ -143,7 +143,7 @@ public abstract class AbstractCellStyleReader {
     private HashMap<String, Long> bookmarkEndPositions;
     private Vector<Worksheet> cellList;
     protected DoorsWorkbook context;
-    private HashMap<String, Integer> columnIndexMap;
+    protected HashMap<String, Integer> columnIndexMap;
     private IntList attrSink;
     protected SharedAttrLib sharedAttrs;
     protected int defaultStyleIndex = 251;
@@ -6519,7 +6519,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("最后作者_5205".equals(name)) {
           DoorsInfoAccessor.setLastAuthor(context, value);
         } else if ("摘要_5206".equals(name)) {
-          DoorsInfoAccessor.setSummary(context, value);
+          DoorsInfoAccessor.setKeywords(context, value);
         } else if ("创建日期_5207".equals(name)) {
           long time = DateParser.parseDate(value);
           if (time > 0) {
@@ -6528,7 +6528,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("编辑次数_5208".equals(name)) {
           int revisions = ValueParser.parseInt(value, 0);
           if (revisions > 0) {
-            DoorsInfoAccessor.setRevisionCount(context, revisions);
+            DoorsInfoAccessor.setPages(context, revisions);
           }
         } else if ("编辑时间_5209".equals(name)) {
           // The seconds value is truncated to a long; zero, negative and unparsable values are
@@ -6538,7 +6538,7 @@ public abstract class AbstractCellStyleReader {
             DoorsInfoAccessor.setUsedSeconds(context, (long) sec);
           }
         } else if ("分类_520B".equals(name)) {
-          DoorsInfoAccessor.setCategory(context, value);
+          DoorsInfoAccessor.setComment(context, value);
         } else if ("关键字集_520D".equals(name)) {
           List l = child.elements();
           if (l == null) {
@@ -6573,9 +6573,9 @@ public abstract class AbstractCellStyleReader {
             DoorsInfoAccessor.setKeywords(context, value);
           }
         } else if ("公司名称_5213".equals(name)) {
-          DoorsInfoAccessor.setCompany(context, value);
+          DoorsInfoAccessor.setSubject(context, value);
         } else if ("经理名称_5214".equals(name)) {
-          DoorsInfoAccessor.setManager(context, value);
+          DoorsInfoAccessor.setAuthor(context, value);
         } else if ("用户自定义元数据集_520F".equals(name)) {
           List l = child.elements();
           if (l == null) {

@@ -170,7 +170,7 @@ public abstract class AbstractCellXmlWriter {
     public Namespace defaultNamespace;
     protected Vector<Long> footnoteBreaks;
     private boolean bulletSetFlag;
-    public Namespace noteNs;
+    public Namespace sheetNamespace;
     protected Vector<Long> cellIds;
     private boolean inComment;
     public Namespace textNamespace;
@@ -3111,7 +3111,7 @@ public abstract class AbstractCellXmlWriter {
 		cellStyleRoot = footerDoc.addElement(new QName("式样集_990B", cellStyleNamespace));
 		cellStyleRoot.add(borderNamespace);
 		cellStyleRoot.add(textNamespace);
-		cellStyleRoot.add(noteNs);
+		cellStyleRoot.add(sheetNamespace);
 		cellStyleRoot.add(colorNamespace);
 		cellStyleRoot.add(xsiNamespace);
 		cellStyleRoot.addAttribute(new QName("schemaLocation", xsiNamespace), "http://schemas.uof.org/cn/2009/styles D:\\UOF\\uof2_schema\\式样集.xsd");
@@ -5750,9 +5750,9 @@ public abstract class AbstractCellXmlWriter {
 			textNamespace.dispose();
 			textNamespace = null;
 		}
-		if (noteNs != null) {
-			noteNs.dispose();
-			noteNs = null;
+		if (sheetNamespace != null) {
+			sheetNamespace.dispose();
+			sheetNamespace = null;
 		}
 		if (bookmarkNs != null) {
 			bookmarkNs.dispose();
@@ -6230,7 +6230,7 @@ public abstract class AbstractCellXmlWriter {
 			// These namespaces are all set before the document-building calls below.
 			textNamespace = new Namespace("字",
 					"http://schemas.uof.org/cn/2009/wordproc");
-			noteNs = new Namespace("表",
+			sheetNamespace = new Namespace("表",
 					"http://schemas.uof.org/cn/2009/spreadsheet");
 			bookmarkNs = new Namespace("演",
 					"http://schemas.uof.org/cn/2009/presentation");

@@ -507,7 +507,7 @@ public class DrawingTextReader {
                 String name = child.getName();
                 
                 if ("solidFill".equalsIgnoreCase(name)) {
-                    colorParser.getFrame().setSchemeIndex(-1);
+                    colorParser.getFrame().setSchemeColorIndex(-1);
                     Color color = colorParser.parseColor(child);
                     int schemeIndex = colorParser.getFrame().getSchemeIndex();
                     
@@ -523,7 +523,7 @@ public class DrawingTextReader {
                     Element solidColor = child.element("solidFill");
                     
                     if (solidColor != null) {
-                        colorParser.getFrame().setSchemeIndex(-1);
+                        colorParser.getFrame().setSchemeColorIndex(-1);
                         Color color = colorParser.parseColor(solidColor);
                         int schemeIndex = colorParser.getFrame().getSchemeIndex();
                         
@@ -883,7 +883,7 @@ public class DrawingTextReader {
                 }
                 else if ("buClr".equalsIgnoreCase(name)) {
                     paraBuilder.prepareListAttrs(paraAttrs);
-                    colorParser.getFrame().setSchemeIndex(-1);
+                    colorParser.getFrame().setSchemeColorIndex(-1);
                     Color color = colorParser.parseColor(child);
                     int schemeIndex = colorParser.getFrame().getSchemeIndex();
                     
@@ -1000,7 +1000,7 @@ public class DrawingTextReader {
             paraBuilder.appendChars(new char[]{'\u000B'}, false, false);
         }
         else if ("endParaRPr".equalsIgnoreCase(name)) {
-            paraBuilder.appendChars(paraBuilder.newLine, false, isLast);
+            paraBuilder.appendChars(paraBuilder.NEW_LINE, false, isLast);
         }
 
         recordHyperlinks(pos);
@@ -1100,7 +1100,7 @@ public class DrawingTextReader {
                 }
 
             }
-            paraBuilder.appendChars(paraBuilder.newLine, false, false);
+            paraBuilder.appendChars(paraBuilder.NEW_LINE, false, false);
         }
 
         paraBuilder.flushParaAttrs();

@@ -3019,7 +3019,7 @@ public class HtmlTableWriter {
                 // outside it.
                 writeBookmarkAnchors(parent, offset);
             }
-            parent = writeHyperlink(parent);
+            parent = createLinkElement(parent);
         }
 
         // The run is split around pending positions only when ranges are open, no custom style is
@@ -3196,7 +3196,7 @@ public class HtmlTableWriter {
     }
 
     private Element addAnchor(Element parent) {
-        String code = currentField.fieldCode;
+        String code = currentField.text;
         int pos = code.indexOf("\\l");
         String href = "#";
 
@@ -3467,7 +3467,7 @@ public class HtmlTableWriter {
                   rowEnd = ((ParagraphElement)nextRow[0]).getStartOffset(this.document);
                 } 
                 if (this.rangeStart < rowEnd && this.rangeEnd > rowStart) {
-                  writeTableRowObjects(e, rowObjects, layout.getRowDataLength(row));
+                  writeParagraph(e, rowObjects, layout.getRowDataLength(row));
                   if (abort)
                     break; 
                 }
@@ -3649,7 +3649,7 @@ public class HtmlTableWriter {
 				}
 
 				long docOffset = currentParagraph.getStartOffset(document);
-				element = createStyledElement(parent, state.paraAttributes, docOffset);
+				element = createBasedStyleElement(parent, state.paraAttributes, docOffset);
 				// A paragraph whose only run is a single CR or LF is empty. inRowRun then makes
 				// writeRun emit a placeholder "p" with a space instead of the text.
 				if (count == 2) {
@@ -3797,7 +3797,7 @@ public class HtmlTableWriter {
 					state.charSpace = styleManager.getCharSpace((Element2) elements[1], state.paraAttributes);
 					state.lastRunAttributes = ((Element2) elements[count - 1]).getAttributes();
 				}
-				Element result = createStyledElement(parent, state.paraAttributes,
+				Element result = createBasedStyleElement(parent, state.paraAttributes,
 						currentParagraph.getStartOffset(document));
 
 				Element footnote = null;
@@ -4590,7 +4590,7 @@ public class HtmlTableWriter {
                     "middle" : "bottom";
             cellElement.addAttribute("valign", align);
             setBackground(style, attr);
-            applyCellProperties(style, attr, headerAttr, columnIndex, rowIndex, firstRow, firstCol, cursor, includeRight, lastCol, lastRow);
+            writeBorders(style, attr, headerAttr, columnIndex, rowIndex, firstRow, firstCol, cursor, includeRight, lastCol, lastRow);
             q = context.getExtAttrIndex(rowIndex, columnIndex, 16267);
             // With property 16267 equal to 0, padding is built from the four indents in CSS order
             // top, right, bottom, left, an absent indent giving "0pt"; for example a top indent of
@@ -5895,7 +5895,7 @@ public class HtmlTableWriter {
     private Element createLinkElement(Element parent) {
         try {
             int fieldDepth = this.depth;
-            if (fieldDepth > 0 && this.fieldStack.elementAt(fieldDepth - 1).markType == 19) {
+            if (fieldDepth > 0 && this.fieldStack.elementAt(fieldDepth - 1).level == 19) {
                 return parent;
             }
             HyperLink link = currentLink;

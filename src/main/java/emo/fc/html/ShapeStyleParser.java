@@ -414,7 +414,7 @@ public class ShapeStyleParser {
 		IntList transparents = new IntList();
 		IntList shifts = new IntList();
 		if (stops != null) {
-			context.parseGradientStops(stops, shades, colors, transparents, shifts);
+			context.collectGradientStops(stops, shades, colors, transparents, shifts);
 		}
 		// Empty lists stay null. Stop arrays are written only when both positions and colours
 		// exist, so transparents2 or shifts2 may still be null there.

@@ -3834,7 +3834,7 @@ public class SheetHtmlWriter {
 		if(!attr.hasDelLine && !attr.hasSupSub){
 			// Text with no space, blank text, relative fonts or text needing escapes goes through
 			// symbol mapping.
-			if(text.indexOf(' ') == -1 || isBlankString(text) || isRelFont || emo.fc.text.BitFlags.needsSpaceEscape(text)){
+			if(text.indexOf(' ') == -1 || isBlankString(text) || isRelFont || emo.commonkit.BitFlags.needsPreserve(text)){
 				if(!area)
 					parent.addText(this.mapSymbolChars(text));
 				else
@@ -6960,7 +6960,7 @@ public class SheetHtmlWriter {
 				XMLWriter writer = new HTMLWriter(tempStream, outputFormat);
 				Element body = html.addElement("body");
 				body.addComment("StartFragment");
-				writeDrawings(selectVector, targetSheet, body);
+				writeShapes(selectVector, targetSheet, body);
 				Element table = body.addElement("table");
 				table.addAttribute("STYLE", "BORDER-COLLAPSE: collapse");
 				table.addAttribute("border", "0");
@@ -7138,7 +7138,13 @@ public class SheetHtmlWriter {
 		return false;
 	}
 
-	protected int getColumnLimit() {
+	/** The vertical alignment of the text box last read by getCommentCells (setVerticalAlign). */
+	protected int getVerticalAlign() {
 		return columnLimit;
+	}
+
+	/** The text alignment of the text box last read by getCommentCells (setTextAlign). */
+	protected int getTextAlign() {
+		return colCount2;
 	}
 }

@@ -108,17 +108,17 @@ public class SlideXmlReader {
 	public WPDocument document;
 	private String documentLanguage;
 	private WPDocument altDoc;
-	private int imageCount;
+	int imageCount;
 	public int animRow;
 	private IntList cacheStore;
 	public int currentOffset;
-	private int cellRow;
+	int cellRow;
 	private long lastOffset;
 	private String currentName;
 	public int textOffset;
 	private boolean isReplaceFont;
 	private long lastPosition;
-	private Vector<String> otherSoundPaths;
+	Vector<String> otherSoundPaths;
 	private boolean inList = false;
 	private HashMap<String, ComposeElement> elementMap;
 	private TextObject currentTextObject;
@@ -840,7 +840,7 @@ public class SlideXmlReader {
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
                     listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                     this.styleManager.setHideBulletNumber(paraStyle, true);
-                    this.applyNamedAttributes(SlideConstants.outlineSuffixes[i], paraStyle, pflv2, null, true);
+                    this.applyParagraphStyle(SlideConstants.outlineSuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
                     this.doorsSheet.setCellObjectForFC(50, i+1, paraStyle.getAttributes(null));
@@ -868,7 +868,7 @@ public class SlideXmlReader {
                     ListLevel pflv2 = (ListLevel) attrSource.clone();
                     listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                     this.styleManager.setHideBulletNumber(paraStyle, true);
-                    this.applyNamedAttributes(SlideConstants.headerBodySuffixes[i], paraStyle, pflv2, null, true);
+                    this.applyParagraphStyle(SlideConstants.headerBodySuffixes[i], paraStyle, pflv2, null, true);
                     this.createListObject(paraStyle, pflv2);
                     this.styleManager.setParaLevel(paraStyle, i+1);
                     this.doorsSheet.setCellObjectForFC(50, i+10, paraStyle.getAttributes(null));
@@ -894,7 +894,7 @@ public class SlideXmlReader {
             ListLevel pflv2 = (ListLevel) attrSource.clone();
             listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
             this.styleManager.setHideBulletNumber(paraStyle, true);
-            this.applyNamedAttributes(SlideConstants.headerSuffixes[0], paraStyle, pflv2, null, true);
+            this.applyParagraphStyle(SlideConstants.headerSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
             this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27, paraStyle.getAttributes(null));
@@ -917,7 +917,7 @@ public class SlideXmlReader {
                     bullet[0] = '\u00bb';
                 }
                 pflv2.setBulletChars(bullet);
-                this.applyNamedAttributes(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
+                this.applyParagraphStyle(SlideConstants.headerSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
                 this.doorsSheet.setCellObjectForFC(50, baseDepth*18+27+j, paraStyle.getAttributes(null));
@@ -942,7 +942,7 @@ public class SlideXmlReader {
             pflv2 = (ListLevel) attrSource.clone();
             listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
             this.styleManager.setHideBulletNumber(paraStyle, true);
-            this.applyNamedAttributes(SlideConstants.textColumnSuffixes[0], paraStyle, pflv2, null, true);
+            this.applyParagraphStyle(SlideConstants.textColumnSuffixes[0], paraStyle, pflv2, null, true);
             this.createListObject(paraStyle, pflv2);
             this.styleManager.setParaLevel(paraStyle, 0);
             // Each centered row at baseDepth*18+18+j is based on the body row at
@@ -967,7 +967,7 @@ public class SlideXmlReader {
                 pflv2 = (ListLevel) attrSource.clone();
                 listAttrs = new ESimpleAttributeSet(pflv2.getAttributeData());
                 this.styleManager.setHideBulletNumber(paraStyle, true);
-                this.applyNamedAttributes(SlideConstants.textColumnSuffixes[j], paraStyle, pflv2, null, true);
+                this.applyParagraphStyle(SlideConstants.textColumnSuffixes[j], paraStyle, pflv2, null, true);
                 this.createListObject(paraStyle, pflv2);
                 this.styleManager.setParaLevel(paraStyle, j);
                 this.styleManager.setBasedStyle(paraStyle, baseDepth*18+27+j);
@@ -1068,17 +1068,17 @@ public class SlideXmlReader {
             // charIndex when it is 3, and then inserts field type 2. Values 14, 15 and 16 map to
             // field types 4, 1 and 3. Any other value is a 1-based index into a per-type format
             // table.
-            applyFieldType(clock.get(2), 2);
+            insertField(clock.get(2), 2);
             return;
         }
         if (value == 14) {
-            applyFieldType(clock.get(2), 4);
+            insertField(clock.get(2), 4);
             return;
         } else if (value == 15) {
-            applyFieldType(clock.get(2), 1);
+            insertField(clock.get(2), 1);
             return;
         } else if (value == 16) {
-            applyFieldType(clock.get(2), 3);
+            insertField(clock.get(2), 3);
             return;
         }
         // A type of 0 is handled as 1033. A type outside the four handled below inserts nothing.
@@ -1326,14 +1326,14 @@ public class SlideXmlReader {
                             || placeHolderType == 5) {
                         slidePlaceholder = true;
                     }
-                    initText(shape, 14);
+                    bindTextObject(shape, 14);
                 } else {
-                    initText(shape, 10);
+                    bindTextObject(shape, 10);
                     useMainDocument = true;
                     bodyGroup = true;
                 }
             } else {
-                initText(shape, 10);
+                bindTextObject(shape, 10);
                 useMainDocument = true;
                 titleGroup = true;
             }
@@ -1367,7 +1367,7 @@ public class SlideXmlReader {
             } else {
                 tabStops = null;
             }
-            parseText(shapeElement);
+            convertParagraph(shapeElement);
             // One action range is recorded per shape, as two entries in each vector, and its flags
             // are cleared so the next shape starts fresh.
             if (primaryActionNode != null || secondaryActionNode != null) {
@@ -1379,8 +1379,8 @@ public class SlideXmlReader {
                 if (actionInfos == null) {
                     actionInfos = new Vector<>();
                 }
-                actionInfos.add(parseAction((Element) primaryActionNode, 0, ""));
-                actionInfos.add(parseAction((Element) secondaryActionNode, 1, ""));
+                actionInfos.add(buildActionInfo((Element) primaryActionNode, 0, ""));
+                actionInfos.add(buildActionInfo((Element) secondaryActionNode, 1, ""));
                 if (actionFlags == null) {
                     actionFlags = new Vector<>();
                 }
@@ -1397,8 +1397,8 @@ public class SlideXmlReader {
             pendingNode2 = null;
             actionStart = -1L;
             actionEnd = -1L;
-            closeText();
-            // If closeText leaves no element, the shape is left without a default text type,
+            createEditingElement();
+            // If createEditingElement leaves no element, the shape is left without a default text type,
             // actions, fields or attached text.
             if (currentElement == null) {
                 return;
@@ -1538,7 +1538,7 @@ public class SlideXmlReader {
      * 读取水平或垂直参考线的位置。
      */
     private void parseGuide(Node node) {
-        if (isElement(node)) {
+        if (isElementNode(node)) {
             Element element = (Element) node;
             String type = element.attributeValue("type", true);
             String position;
@@ -1610,7 +1610,7 @@ public class SlideXmlReader {
      * 读取头部节点中的样式表链接、幻灯片切换和形状布局。
      */
     private void parseHead(Node node, int pass) throws Exception {
-        if (isElement(node)) {
+        if (isElementNode(node)) {
             List list = ((Element) node).content();
             for (int index = 0; index < list.size(); index++) {
                 Node child = (Node) list.get(index);
@@ -2093,7 +2093,7 @@ public class SlideXmlReader {
             // 读取头部
             Element headElement = htmlDoc.getHead();
             if (headElement != null) {
-                readLinks(headElement, importMode);
+                parseHead(headElement, importMode);
             }
         }
         Element bodyElement = htmlDoc.getBody();
@@ -2343,7 +2343,7 @@ public class SlideXmlReader {
             addAnimations(context.getShapeFactory(), this.auxSheet);
 
             if (currentElement2 != null) {// 脚本部分
-                loader.processScript(currentElement2, document, altDoc);
+                loader.readAnimations(currentElement2, document, altDoc);
                 currentElement2 = null;
             }
 
@@ -2560,7 +2560,7 @@ public class SlideXmlReader {
       }
 
       this.auxSource.put(NumberUtil2.parseInt(this.currentName), this.currentSlide);
-      this.loader.prepare(children);
+      this.loader.collectOleObjects(children);
       if (HtmlUtils.hasItems(children)) {
          int size = children.size();
 
@@ -3451,7 +3451,7 @@ public class SlideXmlReader {
             this.parseHeaderFooter(headerFooter, this.currentSlide);
         }
         this.buildSlide(string2, element);
-        this.loader.endSlide();
+        this.loader.clearNameLists();
         // collapseoutline applies to this one slide only.
         if (this.inList) {
             this.inList = false;
@@ -3535,7 +3535,7 @@ public class SlideXmlReader {
         this.styleManager.isFc = false;
         FcShapeLayout.resetReadFlags(this.auxSheet);
         if (this.loader != null) {
-            this.loader.dispose();
+            this.loader.reset();
             this.loader = null;
         }
         if (this.animationInfos != null) {
@@ -3684,7 +3684,7 @@ public class SlideXmlReader {
         this.appendChars(this.charBuffer);
         // The compose element covers rows currentLevel2 to currentLevel2 + 1. It is stored in row
         // 200, and composeColumn then moves on for the next slide.
-        ComposeElement composeElement = (ComposeElement)ElementFactory.createCompose(this.document, null, this.currentLevel2, this.currentLevel2 + 1);
+        ComposeElement composeElement = (ComposeElement)ElementFactory.createRangeElement(this.document, null, this.currentLevel2, this.currentLevel2 + 1);
         this.cellStore.setCellObjectForFC(200, this.composeColumn++, composeElement);
         // Linked content read from here on goes to altDoc and auxSheet.
         this.inSlideBody = false;
@@ -3716,7 +3716,7 @@ public class SlideXmlReader {
         }
         this.addAnimations(this.context.getShapeContainer(), this.auxSheet);
         if (this.currentElement2 != null) {
-            this.loader.readAnimation(this.currentElement2, this.document, this.altDoc);
+            this.loader.readAnimations(this.currentElement2, this.document, this.altDoc);
             this.currentElement2 = null;
         }
         if (this.animationItems != null) {
@@ -4004,9 +4004,9 @@ public class SlideXmlReader {
 							if(str.endsWith(typeStr)){
 								return elm;
 							}else{
-								Vector<String> src = loader.getShapeSources();
+								Vector<String> src = loader.getKeys();
 								if(src!=null && src.size()>0){
-									Vector<String> alt = loader.getShapeAliases();
+									Vector<String> alt = loader.getGroupIds();
 									int nc = src.size();
 									for(int j=0; j<nc; j++){
 										if(str.equals(alt.get(j))){
@@ -4033,9 +4033,9 @@ public class SlideXmlReader {
 									if(str.endsWith(typeStr)){
 										return (Element) ((Element) t);
 									}else{
-										Vector<String> src = loader.getShapeSources();
+										Vector<String> src = loader.getKeys();
 										if(src!=null && src.size()>0){
-											Vector<String> alt = loader.getShapeAliases();
+											Vector<String> alt = loader.getGroupIds();
 											int nc = src.size();
 											for(int j=0; j<nc; j++){
 												if(str.equals(alt.get(j))){
@@ -4063,7 +4063,7 @@ public class SlideXmlReader {
 		if(hasFieldFlag){
 			hasFieldFlag = false;
 		}
-		HashMap<Integer, Integer> columns = loader.getColumnMap(); 
+		HashMap<Integer, Integer> columns = loader.getIndexMap(); 
 		
 		// 应用可能的标题占位样式
 		ShapeFactory factory = context.getShapeFactory();
@@ -4073,7 +4073,7 @@ public class SlideXmlReader {
 			if (obj != null) {
 				elm = findShapeElement(factory.getShapeId(obj.getColumnNumber()),parent);
 				if(elm != null){
-					fillPlaceholder(elm, obj);
+					readShape(elm, obj);
 					parent.remove(elm);
 				} else {
 					applyPlaceholder(depth, obj, columns);
@@ -4088,7 +4088,7 @@ public class SlideXmlReader {
 				for(int j=0; j<shapes.length; j++){
 					Element elm = findShapeElement(factory.getShapeId(shapes[j].getColumnNumber()),parent);
 					if(elm != null){
-						fillPlaceholder(elm, shapes[j]);
+						readShape(elm, shapes[j]);
 						parent.remove(elm);
 					} else {
 						applyPlaceholder(depth, shapes[j], columns);
@@ -4097,7 +4097,7 @@ public class SlideXmlReader {
 			} else {
 				Element elm = findShapeElement(factory.getShapeId(so.getColumnNumber()),parent);
 				if(elm != null){
-					fillPlaceholder(elm, so);
+					readShape(elm, so);
 					parent.remove(elm);
 				} else {
 					applyPlaceholder(depth, so, columns);
@@ -4256,7 +4256,7 @@ public class SlideXmlReader {
 				if(AttributeUtil.hasAttribute(paraAttrs2, -304)){
 					paraAttrs2.removeAttribute(-304);
 				}
-				applyListStyle(null, paraAttrs, clonedLevel, elm.getText(), false);
+				applyParagraphStyle(null, paraAttrs, clonedLevel, elm.getText(), false);
 				createListObject(paraAttrs, clonedLevel);
 			}else{
 				if(HtmlUtils.isNotEmpty(tabCount)){
@@ -4546,7 +4546,7 @@ public class SlideXmlReader {
         List header = elements.content();
         if (HtmlUtils.hasItems(header)) {
             // The loader is given the whole child list before any shape in it is parsed.
-            loader.prepareNodes(header);
+            loader.collectOleObjects(header);
             int shapeFlag;
             if (type == 0) {
                 shapeFlag = 6;
@@ -4575,7 +4575,7 @@ public class SlideXmlReader {
                                             // The slide is set again before every parse, so the
                                             // loader always writes into currentSlide.
                                             loader.setSlide(currentSlide);
-                                            loader.parseShape(shapeElement, shapeFlag, false);
+                                            loader.readShape(shapeElement, shapeFlag, false);
                                         }
                                     }
                                 }
@@ -4587,7 +4587,7 @@ public class SlideXmlReader {
                             }
                         } else if ("BACKGROUND".equals(name)) {
                             loader.setSlide(currentSlide);
-                            loader.parseShape(element, shapeFlag, false);
+                            loader.readShape(element, shapeFlag, false);
                         } else if ("SLIDETRANSITION".equals(name)) {
                             // A transition element in the linked document is handled by
                             // loadPresentation, not parsed as a shape.
@@ -4748,7 +4748,7 @@ public class SlideXmlReader {
         if (!HtmlUtils.hasItems(slideChildren)) {
             return;
         }
-        loader.prepareNodes(slideChildren);
+        loader.collectOleObjects(slideChildren);
 
         int textFlag;
         if (type == 3) {
@@ -4774,7 +4774,7 @@ public class SlideXmlReader {
                 if (HtmlUtils.isNotEmpty(tag_name)) {
                     if (TagRegistry.isShapeTag(tag_name, false)) {
                         loader.setSlide(currentSlide);
-                        loader.parseShape(child, textFlag, false);
+                        loader.readShape(child, textFlag, false);
                     } else if ("COLORSCHEME".equals(tag_name)) {
                         String colorScheme_tag_colors = child.attributeValue("colors", true);
                         if (HtmlUtils.isNotEmpty(colorScheme_tag_colors))
@@ -4804,7 +4804,7 @@ public class SlideXmlReader {
             }
         }
         // Ends the slide in the loader; it runs only when the slide had element content.
-        this.loader.finishSlide();
+        this.loader.clearElementCache();
     }
 
     /**

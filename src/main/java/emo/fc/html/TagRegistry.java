@@ -12,10 +12,8 @@ import emo.commonobj.chart.Chart;
 import emo.doors.DoorsSheet;
 import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
-import emo.fc.image.EffectCache;
 import emo.fc.h.animation.ShapeComposer;
 import emo.fc.image.ColorResolver;
-import emo.frame.shape.ShapeErrors;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.ss.Worksheet;
@@ -159,7 +157,7 @@ public class TagRegistry {
     private int rowIndex;
     private float[] gradientPositions;
     private Color[] colors;
-    private EffectCache cache;
+    private PictureEffects cache;
     private TextObjectReader textReader;
     private SharedAttrLib attLib;
     // "t" or "f" while a shape is read, null otherwise
@@ -170,7 +168,7 @@ public class TagRegistry {
     private BasicSlide slide;
     private PPTFormatReader slideReader;
     private Element currentElement;
-    private AwManager context;
+    private SlideXmlReader context;
     private boolean shadowApplied;
     private boolean validShape;
     private WPDocument mainDocument;
@@ -182,7 +180,6 @@ public class TagRegistry {
     private int lastLibIndex = -1;
     private int cellIndex = -1;
     private boolean hasAnchor = false;
-    private SlideXmlReader context1;
     private ShapeFactory shape;
     private DoorsSheet document3;
 
@@ -191,16 +188,16 @@ public class TagRegistry {
      * index is -1.
      */
     public TagRegistry(String source, SlideXmlReader context) {
-        this.context1 = context;
+        this.context = context;
         shape = context.context.getShapeFactory();
         document3 = context.auxSheet;
         prepare(source, context.styleSheet2, context.context, -1);
     }
 
     /**
-     * This variant does not set document3 or context1 itself.
+     * This variant does not set document3 or the slide reader (context) itself.
      */
-    public TagRegistry(String source, WStyleSheet sheet, AwManager context, int baseIndex) {
+    public TagRegistry(String source, WStyleSheet sheet, ImportContext context, int baseIndex) {
         this.shape = context.getShapeFactory();
         prepare(source, sheet, context, baseIndex);
     }
@@ -220,7 +217,7 @@ public class TagRegistry {
         }
         for (Object obj : shadows) {
             String name;
-            if (obj == null || !XmlUtil.isNotEmpty(name = ((Element)obj).getName()) || !name.endsWith("Shdw")) continue;
+            if (obj == null || !HtmlUtils.isNotEmpty(name = ((Element)obj).getName()) || !name.endsWith("Shdw")) continue;
             return true;
         }
         return false;
@@ -305,7 +302,7 @@ public class TagRegistry {
                 shapeType = 19;
             } else if ("GROUP".equalsIgnoreCase(name)) {
                 // a presentation group carrying binary gfxdata is read as a single shape
-                if (docType != 2 || !XmlUtil.isNotEmpty(element.attributeValue("gfxdata"))) {
+                if (docType != 2 || !HtmlUtils.isNotEmpty(element.attributeValue("gfxdata"))) {
                     // Group children start from the default fill rather than the group's.
                     // Text-document group ids are collected, and inGroup is cleared before the
                     // children are read.
@@ -383,7 +380,7 @@ public class TagRegistry {
                 }
                 validShape = resolveShapeType(element.attributeValue("type", true), element.attributeValue("spt", true));
                 try {
-                    Node clientData = XmlUtil.findChild(element, "ClientData");
+                    Node clientData = HtmlUtils.findChildNode(element, "ClientData");
                     if (clientData != null
                             && "chart".equalsIgnoreCase(((Element) clientData).attributeValue("ObjectType", true))) {
                         shapeType = shapeType == -1 ? 201 : shapeType;
@@ -396,10 +393,10 @@ public class TagRegistry {
                         filled = null;
                         chartReader.setColors(colors);
                         chartReader.setOwner(this);
-                        chartReader.read(XmlUtil.findChild(clientData, "WebChart"));
+                        chartReader.read(HtmlUtils.findChildNode(clientData, "WebChart"));
                     }
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    ErrorLogger.writeException(ex);
                     currentShape.changeType(201, false);
                 }
             }
@@ -473,7 +470,7 @@ public class TagRegistry {
                             shadowApplied = false;
                         }
                     } catch (Exception ex) {
-                        ShapeErrors.report(ex);
+                        FcShapeLayout.logException(ex);
                     }
                     int objectType = currentShape.getObjectType();
                     // These object types carry Picture data. A picture without a sheet is attached
@@ -555,8 +552,8 @@ public class TagRegistry {
                             }
                             // The column is allocated before the object is stored at it. A
                             // top-level form control also gets a layer at that column.
-                            int column = ElementUtil.allocateIndex(document3, 49);
-                            ElementUtil.putObject(document4, document3, 49, column, currentShape);
+                            int column = ElementUtil.getColumnCount(document3, 49);
+                            ElementUtil.setObject(document4, document3, 49, column, currentShape);
                             currentShape.setColumnNumber(column);
                             currentShape.setApplicationType(1);
                             if (!child && formControl) {
@@ -592,7 +589,7 @@ public class TagRegistry {
             }
             return currentShape;
         } catch (Exception ex) {
-            ShapeErrors.report(ex);
+            FcShapeLayout.logException(ex);
             filled = null;
             return null;
         }
@@ -778,7 +775,7 @@ public class TagRegistry {
 
     private String defaultOn;
 
-    private ImportContext context2;
+    private ImportContext importContext;
 
     public static boolean isShapeTag( String name , boolean supportFormControl ) {
         // Names match without regard to case. Form controls count only when supportFormControl is
@@ -837,18 +834,18 @@ public class TagRegistry {
                         // is exactly "t" or "f". Any other value leaves it untouched.
                         if( ( baseIndex == 5 || baseIndex == 6 ) && textBox ) { // 文本框
                             if( "t".equalsIgnoreCase( fillFlag ) ) // 有填充
-                                currentShape.setFillAttLib( buildFill( context2 , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
+                                currentShape.setFillAttLib( buildFill( importContext , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
                             else if( "f".equalsIgnoreCase( fillFlag ) ) { // 无填充
                                 fillAttLib = FillPaintKit.setFillOn( shareAtrr , fillAttRow , fillAttLib , false );
                                 currentShape.setFillAttLib( fillAttLib );
                             }
                         }
                         else if( !"BACKGROUND".equalsIgnoreCase( node.getName() ) )
-                            currentShape.setFillAttLib( buildFill( context2 , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
+                            currentShape.setFillAttLib( buildFill( importContext , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , 0 , slide ) );
                         else {
                             // A FILL under BACKGROUND uses mode 1 for docType 3 and mode 2
                             // otherwise. Fills under other parents use mode 0.
-                            currentShape.setFillAttLib( buildFill( context2 , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , ( docType == 3 ) ? 1 : 2 , slide ) );
+                            currentShape.setFillAttLib( buildFill( importContext , fillAttLib , fillAttRow , shareAtrr , ( Element ) child , docType , ( docType == 3 ) ? 1 : 2 , slide ) );
                         }
                     }
                     catch( Exception ex ) {
@@ -1004,7 +1001,7 @@ public class TagRegistry {
                         try {
                             // Index 0 with true marks a click action, and index 1 with false marks
                             // a mouse-over action. Both keep the parent's href.
-                            ActionInfo actionInfo = context.parseAction( ( Element ) child , 0 ,
+                            ActionInfo actionInfo = context.buildActionInfo( ( Element ) child , 0 ,
                                     node.attributeValue( "href" , true ) );
                             if( actionInfo != null ) {
                                 setActionInfo( true , actionInfo );
@@ -1019,7 +1016,7 @@ public class TagRegistry {
                             // Unlike ONMOUSECLICK, this branch checks for an element node before
                             // casting.
                             if( child.getNodeType() == Node.ELEMENT_NODE ) {
-                                ActionInfo actionInfo = context.parseAction( ( Element ) child , 1 ,
+                                ActionInfo actionInfo = context.buildActionInfo( ( Element ) child , 1 ,
                                         node.attributeValue( "href" , true ) );
                                 if( actionInfo != null ) {
                                     setActionInfo( false , actionInfo );
@@ -1408,18 +1405,18 @@ public class TagRegistry {
 	                String resourcePath = null;
 	                // Resolution order is the context base URL when useBaseUrl is set, then the
 	                // resource resolver when enabledFlag is set, otherwise basePath.
-	                if (context2 != null) {
-	                    if (context2.useBaseUrl) {
-	                        URL sourceUrl = HtmlUtils.resolveUrl(context2.baseUrl, pictureSrc, context2.encoding);
+	                if (importContext != null) {
+	                    if (importContext.useBaseUrl) {
+	                        URL sourceUrl = HtmlUtils.resolveUrl(importContext.baseUrl, pictureSrc, importContext.encoding);
 	                        resourcePath = sourceUrl.getPath();
 	                    } else if (enabledFlag) {
-	                        resourcePath = context2.getResourceResolver().resolve(pictureSrc);
+	                        resourcePath = importContext.getResourceResolver().resolve(pictureSrc);
 	                    } else {
-	                        URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, context2.encoding);
+	                        URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.encoding);
 	                        resourcePath = sourceUrl.getPath();
 	                    }
 	                } else {
-	                    URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, context2.encoding);
+	                    URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.encoding);
 	                    resourcePath = sourceUrl.getPath();
 	                }
 	                // 解析并设置图片路径
@@ -1464,18 +1461,18 @@ public class TagRegistry {
                 String soundPath = BitFlags.normalizePath(soundHref);
                 try {
                     // 处理声音文件路径
-                    if (context2 != null) {
-                        if (context2.useBaseUrl) {
-                            URL soundUrl = HtmlUtils.resolveUrl(context2.baseUrl, soundPath, context2.encoding);
+                    if (importContext != null) {
+                        if (importContext.useBaseUrl) {
+                            URL soundUrl = HtmlUtils.resolveUrl(importContext.baseUrl, soundPath, importContext.encoding);
                             soundPath = soundUrl.getPath();
                         } else if (enabledFlag) {
-                            soundPath = context2.getResourceResolver().resolve(soundPath);
+                            soundPath = importContext.getResourceResolver().resolve(soundPath);
                         } else {
-                            URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, context2.encoding);
+                            URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.encoding);
                             soundPath = soundUrl.getPath();
                         }
                     } else {
-                        URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, context2.encoding);
+                        URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.encoding);
                         soundPath = soundUrl.getPath();
                     }
                     // 格式化声音文件路径
@@ -2143,20 +2140,21 @@ public class TagRegistry {
 	}
 
 	/**
-	 * The fill settings are exclusive, in this order: default fill, then fill amount, then color.
-	 * Each put returns a new attribute row, and the next put must chain from it.
+	 * The picture's colour mode, as applyPictureEffects sets it on a Picture: grayscale (mode 1),
+	 * else bi-level with its threshold (mode 2), else the recolour and its mode. Each put returns
+	 * a new attribute row, and the next put must chain from it.
 	 */
 	private int computeFillColor(int shapeAttRow, int objAttLib) {
 		int shareAttLib;
-		if (this.cache.defaultFill) {
+		if (this.cache.grayscale) {
 			shareAttLib = this.attLib.setInt(shapeAttRow, objAttLib, -438, 1);
-		} else if (this.cache.fillAmount != -1) {
+		} else if (this.cache.biLevelThreshold != -1) {
 			objAttLib = this.attLib.setInt(shapeAttRow, objAttLib, -438, 2);
-			// fillAmount is divided by 100000, so 50000 becomes 0.5.
-			shareAttLib = this.attLib.putFloatAttr(shapeAttRow, objAttLib, -606, this.cache.fillAmount / 100000.0F);
-		} else if (this.cache.color != null) {
-			int start = this.attLib.putIntAttr(shapeAttRow, objAttLib, -608, this.cache.color.getRGB());
-			shareAttLib = this.attLib.putIntAttr(shapeAttRow, start, -607, this.cache.colorIndex);
+			// the bi-level threshold is divided by 100000, so 50000 becomes 0.5.
+			shareAttLib = this.attLib.putFloatAttr(shapeAttRow, objAttLib, -606, this.cache.biLevelThreshold / 100000.0F);
+		} else if (this.cache.recolor != null) {
+			int start = this.attLib.putIntAttr(shapeAttRow, objAttLib, -608, this.cache.recolor.getRGB());
+			shareAttLib = this.attLib.putIntAttr(shapeAttRow, start, -607, this.cache.recolorMode);
 		} else {
 			shareAttLib = objAttLib;
 		}
@@ -2592,6 +2590,11 @@ public class TagRegistry {
 		}
 	}
 
+	/** A duotone given by a preset colour (a prstClr child) rather than by two colours. */
+	private static boolean hasPresetColor(Element duotone) {
+		return HtmlUtils.findChildNode(duotone, "prstClr") != null;
+	}
+
 	private void parseShapeProperties(Element rootNode, SolidObject entry, PartContext partContext) {
 		if (entry == null) {
 			return;
@@ -2689,7 +2692,7 @@ public class TagRegistry {
 			// runs for it; isCallout and isConnector still follow the preset.
 			customNode = spNode.element("custGeom"); //$NON-NLS-1$
 			if (customNode != null) {
-				applyCustomGeometry(customNode, entry, null);
+				applyPathShape(customNode, entry, null);
 				type = 0;
 			}
 
@@ -2731,7 +2734,7 @@ public class TagRegistry {
 
 			Element lnNode = spNode.element("ln"); //$NON-NLS-1$
 			if (lnNode != null) {
-				applyLineProperties(lnNode, entry, null, -1);
+				applyLineStyle(lnNode, entry, null, -1);
 			}
 
 			Element effNode = spNode.element("effectLst"); //$NON-NLS-1$
@@ -2756,11 +2759,11 @@ public class TagRegistry {
 		// here; a second call for the same ID replaces the earlier array.
 		if (!isWrap && docType == 1) {
 			// keep the adjust values until the connector can be laid out
-			if (context2.shapeLayout.connectorAdjusts == null) {
-				context2.shapeLayout.connectorAdjusts = new HashMap<>();
+			if (importContext.shapeLayout.connectorAdjusts == null) {
+				importContext.shapeLayout.connectorAdjusts = new HashMap<>();
 			}
 
-			context2.shapeLayout.connectorAdjusts.put(currentShape.getObjectID(), paramsary);
+			importContext.shapeLayout.connectorAdjusts.put(currentShape.getObjectID(), paramsary);
 		} else {
 
 			float x1 = currentShape.getX();
@@ -2873,12 +2876,12 @@ public class TagRegistry {
 								// keyed by object ID, reusing an existing entry; other shapes take
 								// the values directly.
 								if (currentShape.isComposite()) {
-									if (context2.shapeLayout.anchors == null) {
-										context2.shapeLayout.anchors = new HashMap<>();
+									if (importContext.shapeLayout.anchors == null) {
+										importContext.shapeLayout.anchors = new HashMap<>();
 									}
 
 									int id = currentShape.getObjectID();
-									ShapeBounds bounds = context2.shapeLayout.anchors.get(id);
+									ShapeBounds bounds = importContext.shapeLayout.anchors.get(id);
 									if (bounds == null) {
 										bounds = new ShapeBounds();
 									}
@@ -2892,7 +2895,7 @@ public class TagRegistry {
 									bounds.endRow = (int) tmp[6];
 									bounds.endCellVerScale = tmp[7];
 
-									context2.shapeLayout.anchors.put(id, bounds);
+									importContext.shapeLayout.anchors.put(id, bounds);
 								} else {
 									currentShape.setStartColumn((int) tmp[0]);
 									currentShape.setStartCellHorScale(tmp[1]);
@@ -2922,7 +2925,7 @@ public class TagRegistry {
 				if (commentVisible == 0) {
 					currentShape.setCommentVisible(0);
 					if (currentShape.getHide() == 0) {
-						EditHandler curTable1 = ((EditHandler) MainApp.getInstance().getActiveTable().getComponent(22, null));
+						EditHandler curTable1 = ((EditHandler) MainApp.getInstance().getActiveTable().getPivotValue(22, null));
 						currentShape.setSelected(curTable1, true);
 						currentShape.setCommentVisible(1);
 					}
@@ -3146,24 +3149,24 @@ public class TagRegistry {
                     continue;
                 }
 
-                this.cache.color = this.resolveSchemeColor(schemeIndex);
-                if (this.cache.color == null) {
+                this.cache.recolor = this.resolveSchemeColor(schemeIndex);
+                if (this.cache.recolor == null) {
                     continue;
                 }
 
-                this.cache.color = this.getFrame().applyColorModifiers(colorNode, this.cache.color);
+                this.cache.recolor = this.getFrame().applyColorModifiers(colorNode, this.cache.recolor);
             } else if ("srgbClr".equals(tag)) {
                 schemeIndex = colorNode.attributeValue("val");
                 if (!HtmlUtils.isNotEmpty(schemeIndex)) {
                     continue;
                 }
 
-                this.cache.color = HtmlUtils.parseColor(schemeIndex);
-                if (this.cache.color == null) {
+                this.cache.recolor = HtmlUtils.parseColor(schemeIndex);
+                if (this.cache.recolor == null) {
                     continue;
                 }
 
-                this.cache.color = this.getFrame().applyColorModifiers(colorNode, this.cache.color);
+                this.cache.recolor = this.getFrame().applyColorModifiers(colorNode, this.cache.recolor);
             } else if ("prstClr".equals(tag)) {
                 schemeIndex = colorNode.attributeValue("val");
                 // Only "black" and "white" set the preset. Other names change nothing.
@@ -3208,7 +3211,7 @@ public class TagRegistry {
         IntList stops = new IntList();
         IntList alphaList = new IntList();
         if (gsLst != null) {
-            this.parseGradientStops(gsLst, positions, colorList, stops, alphaList);
+            this.collectGradientStops(gsLst, positions, colorList, stops, alphaList);
         }
 
         int[] posArr = null;
@@ -4373,7 +4376,7 @@ public class TagRegistry {
                 } else if(this.docType == 2){
                     Element root = readRootElement(path);
                     if(root != null){
-                        this.parseSlideShape(root, (SolidObject)shapeObject, relations);
+                        this.parseShape(root, (SolidObject)shapeObject, relations);
                     }
                 }
                 // For object types other than 0, 17, 5, 6 and 12, any Picture data still attached
@@ -4489,7 +4492,7 @@ public class TagRegistry {
                         list.add(shape3);
                     }
                 } else if (isShapeTag(node.getName(), this.docType != 2)) {
-                    shape3 = parseShape((Element) node, this.baseIndex, true, isCanvas);
+                    shape3 = readShapeElement((Element) node, this.baseIndex, true, isCanvas);
                     // On a canvas, the first shape parsed while inGroup is false describes the
                     // canvas itself, not a child. Its shape type, hyperlink and attribute
                     // libraries are copied for the canvas, and its layout (47, docType 3 only),
@@ -4711,7 +4714,7 @@ public class TagRegistry {
             // The composite gets its own column-49 entry, and its column number is set to that
             // slot.
             int nSetCellObject = ElementUtil.allocateColumn(document3, 49);
-            ElementUtil.putObject(functiondoc, document3, 49,
+            ElementUtil.setObject(functiondoc, document3, 49,
                     nSetCellObject, obj);
             obj.setColumnNumber(nSetCellObject);
             obj.setApplicationType(1);
@@ -4765,7 +4768,7 @@ public class TagRegistry {
         // Top-level composites of docType 1 only store their bounds in sheetBounds under key.
         // Every other case sets the bounds directly here.
         if (!fromVml && this.docType == 1) {
-            FcShapeLayout act = context2.shapeLayout;
+            FcShapeLayout act = importContext.shapeLayout;
             if (act.sheetBounds == null) {
                 act.sheetBounds = new java.util.HashMap();
             }
@@ -4861,7 +4864,7 @@ public class TagRegistry {
             return null;
         }
         try {
-            String wv = decodeUrl(v);
+            String wv = BitFlags.decodeUrl(v);
             if (wv.regionMatches(true, 0, "ppaction://", 0, 11)) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 String obj = wv.substring(11);
@@ -4894,7 +4897,6 @@ public class TagRegistry {
         return null;
     }
 
-    private Vector<String> shapeKeys;
 
     private boolean useResourceMap;
 
@@ -4914,11 +4916,9 @@ public class TagRegistry {
 
     private int activeColumn;
 
-    private AwManager manager;
 
     private boolean loaded;
 
-    private ShapeFactory shapeFactory;
 
     private DoorsSheet sheet;
 
@@ -4928,7 +4928,7 @@ public class TagRegistry {
         boolean b = tagPath != null && tagPath.length() > 0 ? true : false;
         boolean b1 = shapeType == 1 && b;
         //只处理图片、OLE对象或带链接的形状
-        if (shapeType != 75 && shape.getObjectType() != 17 && !b1) {
+        if (shapeType != 75 && currentShape.getObjectType() != 17 && !b1) {
             return;
         }
 
@@ -4949,7 +4949,7 @@ public class TagRegistry {
 
         String str = picElement.attributeValue("chromakey",true);
         if (str != null) {
-            int color = HtmlUtils.parseColor(str);
+            Color color = HtmlUtils.parseColor(str);
             picture.setTransparencyColor(color);
         }
         str = picElement.attributeValue("cropbottom",true);
@@ -5029,25 +5029,25 @@ public class TagRegistry {
             tagPath = BitFlags.decodePath(tagPath);
             try {
                 URL url;
-                if (manager != null) {
-                    boolean b2 = manager.webMode;
-                    if (useResourceMap || manager.localMode) {
-                        tagPath = manager.getResourceMap().resolve(tagPath);
-                    } else if (manager.hasBaseUrl) {
-                        url = HtmlUtils.resolveUrl(manager.baseUrl, tagPath, manager.webMode);
+                if (importContext != null) {
+                    boolean b2 = importContext.webMode;
+                    if (useResourceMap || importContext.localMode) {
+                        tagPath = importContext.getResourceMap().resolve(tagPath);
+                    } else if (importContext.hasBaseUrl) {
+                        url = HtmlUtils.resolveUrl(importContext.baseUrl, tagPath, importContext.webMode);
                         tagPath = url.getPath();
                     } else {
                         url = HtmlUtils.resolveUrl(basePath, tagPath, b2);
                         tagPath = url.getPath();
                     }
                 } else {
-                    url = HtmlUtils.resolveUrl(basePath, tagPath, manager.webMode);
+                    url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.webMode);
                     tagPath = url.getPath();
                 }
                 if (PictureUtil.getPictureService().getMetedata(tagPath) == null) {
                     if (alternatePath != null && alternatePath.length() > 1) {
                         tagPath = alternatePath;
-                        url = HtmlUtils.resolveUrl(basePath, tagPath, manager.webMode);
+                        url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.webMode);
                         tagPath = url.getPath();
                         alternatePath = null;
                     }
@@ -5079,7 +5079,7 @@ public class TagRegistry {
                 }
             }
             picture.setImagePath(cachePath);
-            if (shape.getObjectType() == 17) {
+            if (currentShape.getObjectType() == 17) {
                 OleObject ole = (OleObject) picture;
                 ole.setPicFilePath(cachePath, false);
             }
@@ -5138,14 +5138,14 @@ public class TagRegistry {
                                     fpath = BitFlags.decodePath(tagPath);
                                     try {
                                         URL url;
-                                        if (manager != null) {
-                                            if (manager.hasBaseUrl) {
-                                                url = HtmlUtils.resolveUrl(manager.baseUrl, fpath, manager.webMode);
+                                        if (importContext != null) {
+                                            if (importContext.hasBaseUrl) {
+                                                url = HtmlUtils.resolveUrl(importContext.baseUrl, fpath, importContext.webMode);
                                                 fpath = url.getPath();
                                             } else if (useResourceMap) {
-                                                fpath = manager.getResourceMap().resolve(fpath);
+                                                fpath = importContext.getResourceMap().resolve(fpath);
                                             } else {
-                                                url = HtmlUtils.resolveUrl(basePath, fpath, manager.webMode);
+                                                url = HtmlUtils.resolveUrl(basePath, fpath, importContext.webMode);
                                                 fpath = url.getPath();
                                             }
                                         }
@@ -5170,13 +5170,13 @@ public class TagRegistry {
         String shapeId = null;
         if (holderType == 1 || holderType == 2 || holderType == 10 || holderType == 3 || holderType == 5) {
 
-            shape = new SolidObject(sheet, 7, shapeType, null, null);
-            shape.setIsMasterHolder(true);
-            shape.setMasterAtt(ShapeAttributeUtils
+            currentShape = new SolidObject(sheet, 7, shapeType, null, null);
+            currentShape.setIsMasterHolder(true);
+            currentShape.setMasterAtt(ShapeAttributeUtils
                     .getAdjustedAttrIndexes(sheet.getParent().getSharedAttrLib()));
             shapeId = shapeElement.attributeValue("id",true);
             if (shapeId != null) {
-                shapeFactory.putShape(shapeId, shape);
+                shape.putShape(shapeId, currentShape);
             }
             isIllu = true;
         } else if (holderType == 13 || holderType == 14 || holderType == 15 || holderType == 16 || holderType == 17 || holderType == 18) {
@@ -5184,14 +5184,14 @@ public class TagRegistry {
             if (gtype != null && gtype.indexOf("#") >= 0) {
                 gtype = gtype.substring(gtype.indexOf("#") + 1);
             }
-            SolidObject temp = (SolidObject) shapeFactory.getShape(gtype);
+            SolidObject temp = (SolidObject) shape.getShape(gtype);
             if (temp != null) {
                 int typeV = shapeType;
                 if (shapeType == 1) {
                     typeV = temp.getShapeType();
                 }
 
-                shape = new SolidObject(sheet, 7, typeV, null, null);
+                currentShape = new SolidObject(sheet, 7, typeV, null, null);
                 int[] index = {temp.getFillAttLib(),
                         temp.getLineAttLib(),
                         temp.getShadowAttLib(),
@@ -5199,44 +5199,44 @@ public class TagRegistry {
                         temp.getSharedAttrIndex(),
                         temp.getTextAttLib(),
                         temp.getLineOtherLib()};
-                shape.setParentLib(index, null);
+                currentShape.setParentLib(index, null);
                 isIllu = true;
             } else {
-                shape = new SolidObject(sheet, 7, shapeType, null, null);
+                currentShape = new SolidObject(sheet, 7, shapeType, null, null);
             }
-            shape.setPositionModify(false);
+            currentShape.setPositionModify(false);
         } else if (holderType == 6 || holderType == 8 || holderType == 9 || holderType == 7 || holderType == 12) {
-            shape = new SolidObject(sheet, 7, shapeType, null, null);
-            shape.setPositionModify(false);
+            currentShape = new SolidObject(sheet, 7, shapeType, null, null);
+            currentShape.setPositionModify(false);
         } else if (holderType == 4 || holderType == 11) {
             SlideObject slideBack = new SlideObject();
             slideBack.setSheet(sheet);
             if (holderType == 4) {
-                shape = new SolidObject(sheet, slideBack, shapeType, null, null);
-                shape.setIsMasterHolder(true);
-                shape.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(sheet.getParent().getSharedAttrLib()));
+                currentShape = new SolidObject(sheet, slideBack, shapeType, null, null);
+                currentShape.setIsMasterHolder(true);
+                currentShape.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(sheet.getParent().getSharedAttrLib()));
                 shapeId = shapeElement.attributeValue("id",true);
                 if (shapeId != null) {
-                    shapeFactory.putShape(shapeId, shape);
+                    shape.putShape(shapeId, currentShape);
                 }
                 isIllu = true;
             } else {
-                shape = new SolidObject(sheet, slideBack, shapeType, null, null);
+                currentShape = new SolidObject(sheet, slideBack, shapeType, null, null);
                 String gtype = shapeElement.attributeValue("type",true);
                 if (gtype != null && gtype.indexOf("#") >= 0) {
                     gtype = gtype.substring(gtype.indexOf("#") + 1);
                 }
-                SolidObject temp = (SolidObject) shapeFactory.getShape(gtype);
+                SolidObject temp = (SolidObject) shape.getShape(gtype);
                 if (temp != null) {
                     int[] index = {temp.getFillAttLib(),
                             temp.getLineAttLib(),
                             temp.getShadowAttLib(),
                             temp.getThreeDAttLib(),
                             temp.getSharedAttrIndex()};
-                    shape.setParentLib(index, null);
+                    currentShape.setParentLib(index, null);
                     isIllu = true;
                 }
-                shape.setPositionModify(false);
+                currentShape.setPositionModify(false);
             }
 
         } else if ((shapeType != 75 && (holderType == 19 || holderType == 23 || holderType == 21 || holderType == 20 || holderType == 22 || holderType == 24))
@@ -5257,15 +5257,15 @@ public class TagRegistry {
             if (gtype != null && gtype.indexOf("#") >= 0) {
                 gtype = gtype.substring(gtype.indexOf("#") + 1);
             }
-            SolidObject temp = (SolidObject) shapeFactory.getShape(gtype);
+            SolidObject temp = (SolidObject) shape.getShape(gtype);
             if (temp == null) {
-                shape = new SolidObject(sheet, objectType, shapeType, null, null);
+                currentShape = new SolidObject(sheet, objectType, shapeType, null, null);
             } else {
                 int typeV = shapeType;
                 if (shapeType == 1) {
                     typeV = temp.getShapeType();
                 }
-                shape = new SolidObject(sheet, objectType, typeV, null, null);
+                currentShape = new SolidObject(sheet, objectType, typeV, null, null);
                 int[] index = {temp.getFillAttLib(),
                         temp.getLineAttLib(),
                         temp.getShadowAttLib(),
@@ -5273,17 +5273,17 @@ public class TagRegistry {
                         temp.getSharedAttrIndex(),
                         temp.getTextAttLib(),
                         temp.getLineOtherLib()};
-                shape.setParentLib(index, null);
+                currentShape.setParentLib(index, null);
                 isIllu = true;
             }
-            shape.setPositionModify(false);
+            currentShape.setPositionModify(false);
         }
 
-        if (shape != null)
-            shape.setFCReadFlag(true);
+        if (currentShape != null)
+            currentShape.setFCReadFlag(true);
 
-        if (shape != null && holderType > 0)
-            shape.setPlaceHolderType(holderType);
+        if (currentShape != null && holderType > 0)
+            currentShape.setPlaceHolderType(holderType);
         return isIllu;
     }
 
@@ -5327,40 +5327,40 @@ public class TagRegistry {
                 end1[0] *= (ScaleFactors.enlargeScale);
                 end1[1] *= (ScaleFactors.enlargeScale);
             } else if (appType == 1) {
-                shape.setStartRow(0);
-                shape.setStartColumn(0);
+                currentShape.setStartRow(0);
+                currentShape.setStartColumn(0);
             }
-            shape.setStartEnd(begin1[0], begin1[1], end1[0], end1[1], true);
+            currentShape.setStartEnd(begin1[0], begin1[1], end1[0], end1[1], true);
         } else {
             if (appType == 1) {
-                shape.setStartRow(activeRow);
-                shape.setStartColumn(activeColumn);
-                shape.setStartCellHorScale(begin1[0]);
-                shape.setStartCellVerScale(begin1[1]);
-                shape.setEndRow(activeRow);
-                shape.setEndColumn(activeColumn);
-                shape.setEndCellHorScale(end1[0]);
-                shape.setEndCellVerScale(end1[1]);
+                currentShape.setStartRow(activeRow);
+                currentShape.setStartColumn(activeColumn);
+                currentShape.setStartCellHorScale(begin1[0]);
+                currentShape.setStartCellVerScale(begin1[1]);
+                currentShape.setEndRow(activeRow);
+                currentShape.setEndColumn(activeColumn);
+                currentShape.setEndCellHorScale(end1[0]);
+                currentShape.setEndCellVerScale(end1[1]);
             } else {
                 if (appType == 3) {
                     if (begin1[0] > end1[0]) {
-                        shape.setHorizontalFlip(true);
+                        currentShape.setHorizontalFlip(true);
                         float tempb = begin1[0];
                         begin1[0] = end1[0];
                         end1[0] = tempb;
                     }
                     if (begin1[1] > end1[1]) {
-                        shape.setVerticalFlip(true);
+                        currentShape.setVerticalFlip(true);
                         float tempb = begin1[1];
                         begin1[1] = end1[1];
                         end1[1] = tempb;
                     }
                 }
-                shape.setStartEnd(begin1[0], begin1[1], end1[0], end1[1], true);
+                currentShape.setStartEnd(begin1[0], begin1[1], end1[0], end1[1], true);
             }
         }
 
-        BaseShape baseShape = shape.getShapeByPointer();
+        BaseShape baseShape = currentShape.getShapeByPointer();
         if (baseShape instanceof Line) {
             Line line = (Line) baseShape;
             line.setISheet(sheet);
@@ -5377,12 +5377,12 @@ public class TagRegistry {
      */
     private void addShapeName(String key, String name) {
         if (nameLevel > 2 && name != null && name.length() > 0) {
-            if (shapeNames == null) {
-                shapeNames = new Vector<String>();
-                shapeKeys = new Vector<String>();
+            if (groupIds == null) {
+                groupIds = new Vector<String>();
+                keys = new Vector<String>();
             }
-            shapeNames.add(name);
-            shapeKeys.add(key);
+            groupIds.add(name);
+            keys.add(key);
         }
 
         if (shapeIds == null) {
@@ -5763,16 +5763,16 @@ public class TagRegistry {
             href = BitFlags.decodeHref(href);
             try {
                 String path;
-                if (context2 != null) {
-                    // Three ways to resolve the path: against context2.baseUrl, through the
+                if (importContext != null) {
+                    // Three ways to resolve the path: against importContext.baseUrl, through the
                     // resource lookup when enabledFlag is set, or against basePath.
-                    if (context2.useBaseUrl) {
-                        URL url2 = HtmlUtils.resolveUrl(context2.baseUrl, href,
-                                context2.urlContext);
+                    if (importContext.useBaseUrl) {
+                        URL url2 = HtmlUtils.resolveUrl(importContext.baseUrl, href,
+                                importContext.urlContext);
                         path = url2.getPath();
                     } else {
                         if (enabledFlag) {
-                            path = this.context2.getResources().findPath(href);
+                            path = this.importContext.getResources().findPath(href);
                             // fall back to the bare file name
                             if (path == null) {
                                 // When the full href has no resource entry, the part after the
@@ -5782,13 +5782,13 @@ public class TagRegistry {
                                 if (lastindex != -1)
                                 {
                                     String name = href.substring(lastindex + 1);
-                                    path = this.context2.getResources().findPath(name);
+                                    path = this.importContext.getResources().findPath(name);
                                 }
                             }
                         }
                         else {
                             url = HtmlUtils.resolveUrl(basePath, href,
-                                    context2.urlContext);
+                                    importContext.urlContext);
                             // A fragment in the href is kept on the resolved path as "#ref".
                             if (href.indexOf("#") != -1) {
                                 path = url.getPath() + "#" + url.getRef();
@@ -5810,7 +5810,7 @@ public class TagRegistry {
                 }
                 else {
                     url=HtmlUtils.resolveUrl(basePath, href,
-                            context2.urlContext);
+                            importContext.urlContext);
                     if (href.indexOf("#") != -1) {
                         path = url.getPath() + "#" + url.getRef();
                     } else {
@@ -5861,19 +5861,19 @@ public class TagRegistry {
                 if (href.length() > 0) {
                     href = BitFlags.decodeHref(href);
                     try {
-                        if (context2 != null) {
-                            if (context2.useBaseUrl) {
+                        if (importContext != null) {
+                            if (importContext.useBaseUrl) {
                                 URL url2 = HtmlUtils.resolveUrl(
-                                        context2.baseUrl, href,
-                                        context2.urlContext);
+                                        importContext.baseUrl, href,
+                                        importContext.urlContext);
                                 href = url2.getPath();
                             } else {
                                 if (enabledFlag) {
-                                    href = context2.getResources().resolvePath(href);
+                                    href = importContext.getResources().resolvePath(href);
                                 }
                                 else {
                                     href = HtmlUtils.resolveUrl(
-                                            basePath, href, context2.urlContext)
+                                            basePath, href, importContext.urlContext)
                                             .getPath();
                                 }
                                 fileName = href.substring(href
@@ -5886,7 +5886,7 @@ public class TagRegistry {
                         }
                         else {
                             href = HtmlUtils.resolveUrl(basePath, href,
-                                    context2.urlContext)
+                                    importContext.urlContext)
                                     .getPath();
                             fileName = href.substring(href.lastIndexOf('.'));
 
@@ -6115,7 +6115,7 @@ public class TagRegistry {
         showFc = metaElement.attributeValue("DrawAspect", true);
         if (isRead) {
             if (monikerURI != null && monikerURI.length() > 0) {
-                HashMap taskMap = this.context2.oleObjects;
+                HashMap taskMap = this.importContext.oleObjects;
                 if (taskMap != null) {
                     // An entry already stored under ObjectID is re-registered under ShapeID as the
                     // same array. Its aspect update is therefore seen under both keys.
@@ -6127,7 +6127,7 @@ public class TagRegistry {
                             tasks[1] = Integer.valueOf(0);
                         }
                         if (monikerId != null) {
-                            (this.context2.oleObjects).put(monikerId, tasks);
+                            (this.importContext.oleObjects).put(monikerId, tasks);
                         }
                     }
                 }
@@ -6136,8 +6136,8 @@ public class TagRegistry {
             // stored under the same ShapeID with a new array.
             monikerURI = metaElement.attributeValue("Moniker", true);
             if (monikerURI != null && monikerId != null) {
-                if (this.context2.oleObjects == null) {
-                    this.context2.oleObjects = new HashMap<>();
+                if (this.importContext.oleObjects == null) {
+                    this.importContext.oleObjects = new HashMap<>();
                 }
                 Object[] tasks = new Object[2];
                 tasks[0] = monikerURI;
@@ -6146,7 +6146,7 @@ public class TagRegistry {
                 } else if ("Content".equalsIgnoreCase(showFc)) {
                     tasks[1] = Integer.valueOf(0);
                 }
-                (this.context2.oleObjects).put(monikerId, tasks);
+                (this.importContext.oleObjects).put(monikerId, tasks);
             }
         }
     }
@@ -6291,7 +6291,7 @@ public class TagRegistry {
 
                 Element custGeom = spPr.element("custGeom");
                 if (custGeom != null) {
-                    applyCustomGeometry(custGeom, obj, xfrmEl);
+                    applyPathShape(custGeom, obj, xfrmEl);
                     // Custom geometry resets typeId to 0, so the arc data below is not set up for
                     // such a shape.
                     typeId = 0;
@@ -6506,20 +6506,20 @@ public class TagRegistry {
                                 // A remote base resolves against its URL. Otherwise the context
                                 // resolver is used when enabledFlag is set, and basePath when it
                                 // is not.
-                                if (this.context2 != null) {
-                                    if (this.context2.remoteBase) {
-                                        tempUrl = HtmlUtils.resolveUrl(this.context2.remoteBaseUrl, soundPath, context2.strictBase);
+                                if (this.importContext != null) {
+                                    if (this.importContext.remoteBase) {
+                                        tempUrl = HtmlUtils.resolveUrl(this.importContext.remoteBaseUrl, soundPath, importContext.strictBase);
                                         soundPath = tempUrl.getPath();
                                     } else {
                                         if (enabledFlag) {
-                                            soundPath = this.context2.getResolver().resolve(soundPath);
+                                            soundPath = this.importContext.getResolver().resolve(soundPath);
                                         } else {
-                                            tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, context2.strictBase);
+                                            tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.strictBase);
                                             soundPath = tempUrl.getPath();
                                         }
                                     }
                                 } else {
-                                    tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, context2.strictBase);
+                                    tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.strictBase);
                                     soundPath = tempUrl.getPath();
                                 }
                                 soundPath = ImageKit.getFormatPath(soundPath);
@@ -6940,7 +6940,7 @@ public class TagRegistry {
 				} else {
 					// Numbers are flushed together with the command seen before them, so each
 					// command letter closes the segment of the previous command.
-					flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+					appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 				}
 			} else {
 				// Any '@' rejects the whole path.
@@ -6950,7 +6950,7 @@ public class TagRegistry {
 					num.append(ch);
 				} else if (ch == ' ' && separator == ',') {
 					if (isNumericChar(pathData.charAt(i + 1)) && isNumericChar(pathData.charAt(i - 1))) {
-						flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+						appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 					}
 				} else {
 					switch (ch) {
@@ -6970,7 +6970,7 @@ public class TagRegistry {
 							flushPathNumber(num, ptList);
 							break;
 						}
-						flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+						appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						mpathList.add(cmdCount);
 						cmd = "curveto";
 						pcount = 6;
@@ -6982,7 +6982,7 @@ public class TagRegistry {
 						}
 						// 最后一个字符时结束当前路径
 						if (i + 1 == dlen) {
-							flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+							appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 							mpathList.add(cmdCount);
 						}
 						break;
@@ -7017,7 +7017,7 @@ public class TagRegistry {
 							flushPathNumber(num, ptList);
 							break;
 						}
-						flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+						appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						mpathList.add(cmdCount);
 						cmd = "lineto";
 						pcount = 2;
@@ -7030,7 +7030,7 @@ public class TagRegistry {
 						// A move flushes only after an earlier moveto has been seen. 't' flushes
 						// under the same condition but does not set it.
 						if (has) {
-							flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+							appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						}
 						cmd = "moveto";
 						pcount = 2; // 有两个数字
@@ -7041,7 +7041,7 @@ public class TagRegistry {
 							flushPathNumber(num, ptList);
 							break;
 						}
-						flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+						appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						mpathList.add(cmdCount);
 						cmd = "rlineto";
 						pcount = 2;
@@ -7052,7 +7052,7 @@ public class TagRegistry {
 							break;
 						}
 						if (has) {
-							flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+							appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						}
 						cmd = "rmoveto";
 						pcount = 2; // 有两个数字
@@ -7062,7 +7062,7 @@ public class TagRegistry {
 							flushPathNumber(num, ptList);
 							break;
 						}
-						flushPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
+						appendPathSegment(num, pcount, cmd, pathCmd, path, ptList2, ok);
 						mpathList.add(cmdCount);
 						cmd = "rcurveto";
 						pcount = 6;
@@ -7679,7 +7679,7 @@ public class TagRegistry {
 			if (custom != null) {
 				// Resetting presetType to 0 means the callout adjust and the arc block below see
 				// 0, not the prst value, whenever custGeom is present.
-				applyCustomGeometry(custom, obj, null);
+				applyPathShape(custom, obj, null);
 				presetType = 0;
 			}
 			Element xfrm = spPr.element("xfrm");
@@ -7711,10 +7711,10 @@ public class TagRegistry {
 				adjs[13] = obj.isVerticalFlip() ? 1 : 0;
 				adjs[14] = (int) (obj.getWidth() * 1000.0F);
 				adjs[15] = (int) (obj.getHeight() * 1000.0F);
-				FcShapeLayout layout = context2.shapeLayout;
+				FcShapeLayout layout = importContext.shapeLayout;
 				if (layout.arcData == null)
 					layout.arcData = new HashMap<>();
-				context2.shapeLayout.arcData.put(obj.getObjectID(), adjs);
+				importContext.shapeLayout.arcData.put(obj.getObjectID(), adjs);
 			}
 
 			// The shared attribute lib is taken from obj and handed to the shape context before
@@ -8001,7 +8001,7 @@ public class TagRegistry {
         text = element.attributeValue("STYLE", true);
         if(text != null && text.length() > 0) {
             AttributeSet declaration = this.styleSheet.getDeclaration(text);
-            if(this.context2.compatMode && this.docType == 1 && "hidden".equals(declaration.getAttribute("visibility"))) {
+            if(this.importContext.compatMode && this.docType == 1 && "hidden".equals(declaration.getAttribute("visibility"))) {
                 this.fillType = 1;
             }
 
@@ -8159,7 +8159,7 @@ public class TagRegistry {
                         this.currentShape.setStartCellVerScale(top);
                         this.currentShape.setSize(this.scale2, this.baseSize);
                     } else if(type == 2 || type == 3) {
-                        ImportContext importContext = this.context2;
+                        ImportContext importContext = this.importContext;
                         // In compat page layout, docType 3 shapes are shifted by 7.5 horizontally
                         // and 11.25 vertically, both scaled by lengthScale.
                         if(importContext.compatMode && importContext.pageLayout && type == 3) {
@@ -8283,7 +8283,7 @@ public class TagRegistry {
                         this.currentShape.setHorAlignType((byte)3);
                     } else if(horizontal.equalsIgnoreCase("outside")) {
                         this.currentShape.setHorAlignType((byte)4);
-                    } else if(this.context2.compatMode && horizontal.equalsIgnoreCase("absolute")) {
+                    } else if(this.importContext.compatMode && horizontal.equalsIgnoreCase("absolute")) {
                         absoluteHorizontal = true;
                     }
                 } else {
@@ -8305,10 +8305,10 @@ public class TagRegistry {
 
                     // With pageLayout, an "absolute" position forces the same target as "page",
                     // overriding the relative value just set.
-                    if(absoluteHorizontal && this.context2.pageLayout) {
+                    if(absoluteHorizontal && this.importContext.pageLayout) {
                         this.currentShape.setHorAlignTo((byte)1);
                     }
-                } else if(this.context2.compatMode && this.context2.pageLayout) {
+                } else if(this.importContext.compatMode && this.importContext.pageLayout) {
                     this.currentShape.setHorAlignTo((byte)1);
                 } else {
                     this.currentShape.setHorAlignTo((byte)2);
@@ -8326,7 +8326,7 @@ public class TagRegistry {
                         this.currentShape.setVerAlignType((byte)3);
                     } else if(vertical.equalsIgnoreCase("outside")) {
                         this.currentShape.setVerAlignType((byte)4);
-                    } else if(this.context2.compatMode && vertical.equalsIgnoreCase("absolute")) {
+                    } else if(this.importContext.compatMode && vertical.equalsIgnoreCase("absolute")) {
                         absoluteVertical = true;
                     }
                 } else {
@@ -8350,11 +8350,11 @@ public class TagRegistry {
 
                     // This is the vertical counterpart of the absolute override. The moved-by-text
                     // flag set above is left as it is.
-                    if(absoluteVertical && this.context2.pageLayout) {
+                    if(absoluteVertical && this.importContext.pageLayout) {
                         this.currentShape.setVerAlignTo((byte)1);
                     }
                 } else {
-                    if(this.context2.compatMode && this.context2.pageLayout) {
+                    if(this.importContext.compatMode && this.importContext.pageLayout) {
                         this.currentShape.setVerAlignTo((byte)1);
                     } else {
                         this.currentShape.setVerAlignTo((byte)2);
@@ -8609,7 +8609,6 @@ public class TagRegistry {
 
     public byte flag;
 
-    private ShapeObject activeObject;
 
     private Worksheet ws;
 
@@ -8623,7 +8622,6 @@ public class TagRegistry {
 
     private Element typeElement;
 
-    private ImportContext dataPool;
 
     private boolean needPromoteXmlIDFlag;
 
@@ -8633,7 +8631,6 @@ public class TagRegistry {
 
     private boolean reback = false;
 
-    private ShapeFactory btList;
 
     private DoorsSheet doors;
 
@@ -8770,9 +8767,9 @@ public class TagRegistry {
     }
 
     /**
-     * Reads one shape element into activeObject, creating it unless reback is set, and returns
+     * Reads one shape element into currentShape, creating it unless reback is set, and returns
      * whether it was read as external. With reback, creation and geometry are skipped and the
-     * current activeObject is restyled.
+     * current currentShape is restyled.
      */
     private boolean readShape(Element element, boolean pkgShape, boolean reback) {
         String value = element.attributeValue("id", true);
@@ -8817,9 +8814,9 @@ public class TagRegistry {
                         path = "m0,0l0,21600,21600,21600,21600,0xm@1@0l@1@2@0@2@0@0xe";
                     }
                     int r = 1, of = 100;
-                    this.activeObject = new SolidObject(doors, r, of, null, null);
-                    this.activeObject.setFCReadFlag(true);
-                    BaseShape s = this.activeObject.getShapeByPointer();
+                    this.currentShape = new SolidObject(doors, r, of, null, null);
+                    this.currentShape.setFCReadFlag(true);
+                    BaseShape s = this.currentShape.getShapeByPointer();
                     s.setISheet(this.doors);
                     s.setPathForFC(path);
                     String value2 = element.attributeValue("coordsize", true);
@@ -8868,12 +8865,12 @@ public class TagRegistry {
                     // The element's id becomes the name only when both id and spid are non-empty.
                     // Otherwise the fixed name "object" is used.
                     if (value3 != null && value3.length() > 0 && value4 != null && value4.length() > 0) {
-                        this.activeObject.setName(value3);
-                        this.activeObject.setIsDefaultName(false);
+                        this.currentShape.setName(value3);
+                        this.currentShape.setIsDefaultName(false);
                         addShapeName(value3, value4);
                     } else {
-                        this.activeObject.setName("object");
-                        this.activeObject.setIsDefaultName(false);
+                        this.currentShape.setName("object");
+                        this.currentShape.setIsDefaultName(false);
                     }
                     formula = HtmlUtils.findChildNode(element, "handles");
                     if (formula != null) {
@@ -8977,7 +8974,7 @@ public class TagRegistry {
                 XMLexternal = readShapeObject(element, radius, this.shapeType, objectID);
                 // Type 201 with image data and no object built falls back to a picture with
                 // category 0.
-                if (this.shapeType == 201 && this.activeObject == null) {
+                if (this.shapeType == 201 && this.currentShape == null) {
                     if (HtmlUtils.findChildNode(element, "IMAGEDATA") != null) {
                         this.shapeType = 75;
                         radius = 0;
@@ -8998,9 +8995,9 @@ public class TagRegistry {
                 } else if (shapeType == 175) {
                     type = 20;
                 }
-                this.activeObject = new SolidObject(doors, radius, new WordArt(null, this.doors, type), null, null);
-                this.activeObject.setFCReadFlag(true);
-            } else if (this.activeObject == null) {
+                this.currentShape = new SolidObject(doors, radius, new WordArt(null, this.doors, type), null, null);
+                this.currentShape.setFCReadFlag(true);
+            } else if (this.currentShape == null) {
                 if (radius == 7) {
                     int MODEL = 13;
                     // The text model depends on the flag: 14 for flag 2, 12 for flag 1, and 13
@@ -9010,9 +9007,9 @@ public class TagRegistry {
                     } else if (this.flag == 1) {
                         MODEL = 12;
                     }
-                    this.activeObject = new SolidObject(doors, new TextObject(doors, MODEL), shapeType, null, null);
-                    this.activeObject.setObjectType(radius);
-                    this.activeObject.setFCReadFlag(true);
+                    this.currentShape = new SolidObject(doors, new TextObject(doors, MODEL), shapeType, null, null);
+                    this.currentShape.setObjectType(radius);
+                    this.currentShape.setFCReadFlag(true);
                 } else {
                     if (this.shapeType == 201 || this.shapeType == -1 || shapeType == 100) {
                         if (HtmlUtils.findChildNode(element, "IMAGEDATA") != null) {
@@ -9021,7 +9018,7 @@ public class TagRegistry {
                         }
                     }
                     Object[] bs = null;
-                    HashMap oleLibs = dataPool.oleEntries;
+                    HashMap oleLibs = importContext.oleEntries;
                     if (oleLibs != null) {
                         // OLE entries are keyed by the object ID as a decimal string. Slot 0 holds
                         // the metafile path and slot 1 an Integer display type, and a hit switches
@@ -9035,10 +9032,10 @@ public class TagRegistry {
                     if (this.shapeType == -1) {
                         this.shapeType = 1;
                     }
-                    this.activeObject = new SolidObject(doors, radius, shapeType, null, null);
-                    this.activeObject.setFCReadFlag(true);
+                    this.currentShape = new SolidObject(doors, radius, shapeType, null, null);
+                    this.currentShape.setFCReadFlag(true);
                     if (radius == 17) {
-                        OleObject ole = (OleObject) this.activeObject.getDataByPointer();
+                        OleObject ole = (OleObject) this.currentShape.getDataByPointer();
                         ole.setMetaFilePath((String) bs[0]);
                         ole.setDisType((Integer) bs[1]);
                     }
@@ -9046,24 +9043,24 @@ public class TagRegistry {
             }
         }
 
-        if (this.activeObject != null) {
-            this.activeObject.setFcNeedBool(true);
-            this.activeObject.setFirstPaint(true);
+        if (this.currentShape != null) {
+            this.currentShape.setFcNeedBool(true);
+            this.currentShape.setFirstPaint(true);
             if (this.flag == 1) {
-                this.activeObject.setIsDefaultName(true);
+                this.currentShape.setIsDefaultName(true);
             }
         }
 
         if (objectID != -1) {
-            this.activeObject.setObjectID(objectID);
+            this.currentShape.setObjectID(objectID);
         }
         if (!XMLexternal) {
-            applyAttLibs(activeObject, this.btList);
+            applyAttLibs(currentShape, this.shape);
         }
 
-        FcShapeLayout.applyDefaultStyle(this.activeObject);
+        FcShapeLayout.applyDefaultStyle(this.currentShape);
 
-        applyDecodedName(element.attributeValue("id", true), element.attributeValue("spid", true), activeObject);
+        applyDecodedName(element.attributeValue("id", true), element.attributeValue("spid", true), currentShape);
 
         // The external result survives only when baseDistance is 5 or 6.
         if (this.baseDistance != 5 && this.baseDistance != 6) {
@@ -9073,9 +9070,9 @@ public class TagRegistry {
 
         // Stroke settings apply when the shape is not external or when stroked is explicitly "t".
         if (!XMLexternal || "t".equalsIgnoreCase(stroked)) {
-            SharedAttrLib SheetLib = btList.getSharedAttrLib();
-            int att_P1 = this.activeObject.getFillAttRow(),
-                    att_L1 = this.activeObject.getLineOtherLib();
+            SharedAttrLib SheetLib = shape.getSharedAttrLib();
+            int att_P1 = this.currentShape.getFillAttRow(),
+                    att_L1 = this.currentShape.getLineOtherLib();
             boolean result = true;
 
             if (shapeType == 75) {
@@ -9096,7 +9093,7 @@ public class TagRegistry {
             } else {
                 // A type 1 shape with baseDistance 7, no filled attribute and placeholder type 12
                 // gets no stroke.
-                if (this.shapeType == 1 && this.baseDistance == 7 && element.attributeValue("filled", true) == null && this.activeObject.getPlaceHolderType() == 12) {
+                if (this.shapeType == 1 && this.baseDistance == 7 && element.attributeValue("filled", true) == null && this.currentShape.getPlaceHolderType() == 12) {
                     result = false;
                 } else {
                     // Other shapes are stroked unless stroked is exactly "f", compared
@@ -9117,14 +9114,14 @@ public class TagRegistry {
                 }
                 llq = element.attributeValue("strokeweight", true);
                 if (llq != null) {
-                    this.activeObject.setLineAttLib(BorderAttrHelper.setRadius(SheetLib, this.activeObject.getLineAttRow(),
-                            this.activeObject.getLineAttLib(), HtmlUtils.parseCssLength(llq)));
+                    this.currentShape.setLineAttLib(BorderAttrHelper.setRadius(SheetLib, this.currentShape.getLineAttRow(),
+                            this.currentShape.getLineAttLib(), HtmlUtils.parseCssLength(llq)));
                 }
                 att_L1 = FillPaintKit.setFillOn(SheetLib, att_P1, att_L1, true);
             } else {
                 att_L1 = FillPaintKit.setFillOn(SheetLib, att_P1, att_L1, false);
             }
-            this.activeObject.setLineOtherLib(att_L1);
+            this.currentShape.setLineOtherLib(att_L1);
 
         }
 
@@ -9168,10 +9165,10 @@ public class TagRegistry {
                 os[15] = (int) (baseSize * 1000);
                 // The map is created on first use, and a repeated object ID replaces the earlier
                 // entry.
-                if (dataPool.shapeLayout.arcData == null) {
-                    dataPool.shapeLayout.arcData = new HashMap<Integer, int[]>();
+                if (importContext.shapeLayout.arcData == null) {
+                    importContext.shapeLayout.arcData = new HashMap<Integer, int[]>();
                 }
-                dataPool.shapeLayout.arcData.put(activeObject.getObjectID(), os);
+                importContext.shapeLayout.arcData.put(currentShape.getObjectID(), os);
             }
         } else if (32 <= this.shapeType && 40 >= this.shapeType) {
             applyConnectorGeometry(pkgShape, arrows, this.shapeType);
@@ -9315,7 +9312,7 @@ public class TagRegistry {
             return false;
         }
 
-        this.cache.color = HtmlUtils.parseColor(targetHex);
+        this.cache.recolor = HtmlUtils.parseColor(targetHex);
         return true;
     }
 
@@ -9473,7 +9470,7 @@ public class TagRegistry {
     public void prepare(String basePath, WStyleSheet styleSheet, ImportContext context, int divMode) {
         this.divMode = divMode;
         this.basePath = basePath;
-        this.context = context;
+        this.importContext = context;
         enabledFlag = context.isArchive();
         this.styleSheet = styleSheet;
         shapeType = -1;
@@ -9876,7 +9873,7 @@ public class TagRegistry {
 		slideRef = null;
 		context = null;
 		linkFactory = null;
-		context2 = null;
+		importContext = null;
 		document4 = null;
 		backDocument = null;
 		animation = null;
@@ -10130,7 +10127,7 @@ public class TagRegistry {
 			for (int i = 0; i < size; i++) {
 				Node node = (Node) list.get(i);
 				if ("SEQ".equalsIgnoreCase(node.getName())) {
-					readAnimationSequence((Element) node);
+					loadAnimation((Element) node);
 				}
 			}
 		}

@@ -784,7 +784,7 @@ public class VmlShapeWriter {
         writeShape(parent, groupVml, true, isBackground, -1);
         int objectType = group.getObjectType();
         if(objectType == 21) {
-            writeShapeContent(groupVml, false);
+            writeShape(groupVml, false);
             writeSlideShapes(groupVml, true);
         }
         if(formatter != null) {
@@ -806,7 +806,7 @@ public class VmlShapeWriter {
                     writeGroup(groupVml, shapes[i], true, isPlaceholder);
                 } else {
                     shape = shapes[i];
-                    writeShapeContent(groupVml, false);
+                    writeShape(groupVml, false);
                     writeSlideShapes(groupVml, true);
                     if((!isPlaceholder
                             && (exportMode == 5 || exportMode == 2 || exportMode == 1)
@@ -1507,7 +1507,7 @@ public class VmlShapeWriter {
                     } else {
                         img.addAttribute("align", "left");
                     }
-                    writePositionStyle(false, style, false, null);
+                    addPositionStyle(false, style, false, null);
                 }
                 span.add(new CompoundAttribute("STYLE", style));
             } else {
@@ -1519,7 +1519,7 @@ public class VmlShapeWriter {
             DefaultIValue style = new DefaultIValue();
             style.addAttribute("mso-ignore", "vglayout");
             style.addAttribute("position", "absolute");
-            writePositionStyle(false, style, false, null);
+            addPositionStyle(false, style, false, null);
             span.add(new CompoundAttribute("STYLE", style));
             // For object type 3 outside the clipboard, the img is wrapped in "[if !excel]" between
             // the two marker elements, and writeShape then adds class "shape" and 96 dpi.
@@ -3687,7 +3687,7 @@ public class VmlShapeWriter {
                 }
                 Element afill = vmlE.addElement(new QName("AutoFill", context.excelNamespace));
                 afill.addText("False");
-                int hAlign = imageWriter != null ? imageWriter.getHorizontalAlign() : basePath.getHorizontalAlign();
+                int hAlign = imageWriter != null ? imageWriter.getTextAlign() : basePath.getHorizontalAlign();
                 int vAlign = imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getVerticalAlign();
                 // For notes, an alignment of 0 is omitted. Text objects below always write both
                 // alignments and fall back to the first name when lookup gives null.
@@ -3720,7 +3720,7 @@ public class VmlShapeWriter {
                     vmlE.addElement(new QName("MoveWithCells", context.excelNamespace));
                     vmlE.addElement(new QName("SizeWithCells", context.excelNamespace));
                 }
-                String hAlp = BitFlags.getName(SlideConstants.horizontalAlignNames, imageWriter != null ? imageWriter.getHorizontalAlign() : basePath.getHorizontalAlign());
+                String hAlp = BitFlags.getName(SlideConstants.horizontalAlignNames, imageWriter != null ? imageWriter.getTextAlign() : basePath.getHorizontalAlign());
                 String vAlp = BitFlags.getName(SlideConstants.verticalAlignNames, imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getVerticalAlign());
 
                 Element thae = vmlE.addElement(new QName("TextHAlign", context.excelNamespace));
@@ -3891,7 +3891,7 @@ public class VmlShapeWriter {
         }
         // Title placeholders and shape types 0, 3, 19 and 20 write nothing. This test runs after
         // the WordArt mapping, so WordArt modes 19 and 20 (now 174 and 175) are still written.
-        if (isTitlePlaceholder(shape)
+        if (isTextShape(shape)
             || shapeType == 3
             || shapeType == 19
             || shapeType == 0
@@ -4741,7 +4741,7 @@ public class VmlShapeWriter {
 
 		if(sc_shape_type == 20) {
 			v_shape = v_object.addElement(new QName("LINE", context.vmlNamespace));
-		} else if(isTitlePlaceholder(shape)) {
+		} else if(isTextShape(shape)) {
 			v_shape = v_object.addElement(new QName("RECT", context.vmlNamespace));
 		} else if(sc_shape_type == 3) {
 			v_shape = v_object.addElement(new QName("OVAL", context.vmlNamespace));
@@ -5125,7 +5125,7 @@ public class VmlShapeWriter {
 					// The DIV is dropped when the image writer reports no text. Otherwise the
 					// base-path writer, if present, also writes, and a false result from it drops
 					// the DIV.
-					if (!(imageWriter != null && !imageWriter.writeText(divElement, shape, sheet))) {
+					if (!(imageWriter != null && !imageWriter.writeRichText(divElement, shape, sheet))) {
 						if (basePath != null && !basePath.writeText(divElement, shape, sheet)) {
 							writer.remove(divElement);
 						}
@@ -5165,7 +5165,7 @@ public class VmlShapeWriter {
                     cachedDir.setTextBoxMode(false);
                 } else if (objectWriter != null) {
                     ShapeObject shape2 = shape;
-                    objectWriter.writeShapeText(shape2, element, shape2.getObjectType() == 10);
+                    objectWriter.writeTextObject(shape2, element, shape2.getObjectType() == 10);
                     shape = shape2;
                 }
             }
@@ -5901,6 +5901,15 @@ public class VmlShapeWriter {
             }
         }
         return result;
+    }
+
+    /**
+     * Text in the shape runs vertically (its text direction is not horizontal): such a shape gets
+     * the "[if !RotText]" fallback picture.
+     */
+    private boolean hasRotatedText(ShapeObject shape) {
+        return shape.getDataByPointer() instanceof TextObject
+                && TextAttrUtil.hasTextDirection(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib());
     }
 
     private boolean isTextShape(ShapeObject shape) {

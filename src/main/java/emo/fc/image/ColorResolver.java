@@ -418,6 +418,11 @@ public class ColorResolver {
         return schemeIndex;
     }
 
+    /** Sets the scheme slot a caller resolved itself (or -1 before a colour is parsed). */
+    public void setSchemeColorIndex(int index) {
+        schemeIndex = index;
+    }
+
     /** The idx of a style reference (fillRef, lnRef ...), -1 for other elements. */
     public int getStyle() {
         return style;

@@ -148,8 +148,8 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			this.cellStore = this.currentSheet.getAuxSheet();
 			// The store, text document and style manager are switched per sheet. Everything below
 			// reads them through these fields.
-			this.textDocument = WordManager.getWord(this.cellStore.getMainSheet(), 7).getDocument();
-			this.attrStyleManager = this.textDocument.getAttributeStyleManager();
+			this.context = WordManager.getWord(this.cellStore.getMainSheet(), 7).getDocument();
+			this.styleManager = this.context.getAttributeStyleManager();
 			// Array ranges and table regions are loaded before the sheet is written, because
 			// writeCellValue looks cells up in them.
 			this.loadArrayRanges(this.cellStore);
@@ -271,16 +271,16 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 				continue;
 			}
 			if (this.areaFormulaSetElement == null) {
-				this.areaFormulaSetElement = this.workbookElement.addElement(new QName("\u533a\u57df\u516c\u5f0f\u96c6_B62F", this.uofNamespace));
+				this.areaFormulaSetElement = this.workbookElement.addElement(new QName("\u533a\u57df\u516c\u5f0f\u96c6_B62F", this.borderNamespace));
 			}
-			Element actret = this.areaFormulaSetElement.addElement(new QName("\u533a\u57df\u516c\u5f0f_B630", this.uofNamespace));
+			Element actret = this.areaFormulaSetElement.addElement(new QName("\u533a\u57df\u516c\u5f0f_B630", this.borderNamespace));
 			actret.addAttribute("\u7c7b\u578b_B633", "table");//表格公式
 			String refer = this.buildRangeRef(this.currentSheet.getName(), arrays[1], arrays[0], arrays[3] - arrays[1] + 1,
 					arrays[2] - arrays[0] + 1);
-			actret.addElement(new QName("\u533a\u57df_B631", this.uofNamespace)).addText(refer);
+			actret.addElement(new QName("\u533a\u57df_B631", this.borderNamespace)).addText(refer);
 			//取公式内容
 			String tableformula = this.currentSheet.revert(simple, row - 1 + 1, col - 1 + 1);
-			actret.addElement(new QName("\u516c\u5f0f_B632", this.uofNamespace)).addText(tableformula);
+			actret.addElement(new QName("\u516c\u5f0f_B632", this.borderNamespace)).addText(tableformula);
 			return;
 		}
 	}
@@ -363,40 +363,40 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		}
 		// 写入节点
 		Branch branch = this.validationSetElement
-				.addElement(new QName("\u6570\u636e\u6709\u6548\u6027_B619", this.uofNamespace));// 校验
-		Branch branchLevel = branch.addElement(new QName("\u533a\u57df\u96c6_B61A", this.uofNamespace));// 区域集
+				.addElement(new QName("\u6570\u636e\u6709\u6548\u6027_B619", this.borderNamespace));// 校验
+		Branch branchLevel = branch.addElement(new QName("\u533a\u57df\u96c6_B61A", this.borderNamespace));// 区域集
 		String range = this.buildRangeRef(name, left, minRow, right - left + 1, maxRow - minRow + 1);
-		branchLevel.addElement(new QName("\u533a\u57df_B61B", this.uofNamespace)).addText(range);// 区域
+		branchLevel.addElement(new QName("\u533a\u57df_B61B", this.borderNamespace)).addText(range);// 区域
 		int checkType = (Integer) singlerow2[1];
 		// Check types outside 0 to 7 are written as VALIDATION_TYPES[0].
-		branch.addElement(new QName("\u6821\u9a8c\u7c7b\u578b_B61C", this.uofNamespace)).addText(
+		branch.addElement(new QName("\u6821\u9a8c\u7c7b\u578b_B61C", this.borderNamespace)).addText(
 				ExportConstants.VALIDATION_TYPES[checkType > 7 || checkType < 0 ? 0 : checkType]);
 		// 校验类型
 		if (checkType != 3 && checkType != 0) {
 			// No operator is written for check types 0 and 3.
-			branch.addElement(new QName("\u64cd\u4f5c\u7801_B61D", this.uofNamespace)).addText(ExportConstants.OPERATORS[type]);// 操作码
+			branch.addElement(new QName("\u64cd\u4f5c\u7801_B61D", this.borderNamespace)).addText(ExportConstants.OPERATORS[type]);// 操作码
 		}
 		Object keyVal = singlerow2[3];
 		Element firstOperator = branch.addElement(new QName("\u7b2c\u4e00\u64cd\u4f5c\u6570_B61E",
-				this.uofNamespace));
+				this.borderNamespace));
 		this.writeOperand(firstOperator, keyVal);
 		keyVal = singlerow2[4];
 		if (keyVal != null) {
 			Element secondOperator = branch.addElement(new QName("\u7b2c\u4e8c\u64cd\u4f5c\u6570_B61F",
-					this.uofNamespace));
+					this.borderNamespace));
 			this.writeOperand(secondOperator, keyVal);
 		}
 		// The flags in [5] and [6] are written only when false, and [6] only for check type 3.
 		if (singlerow2[5] != null && !((Boolean) singlerow2[5])) {
-			branch.addElement(new QName("\u662f\u5426\u5ffd\u7565\u7a7a\u683c_B620", this.uofNamespace))
+			branch.addElement(new QName("\u662f\u5426\u5ffd\u7565\u7a7a\u683c_B620", this.borderNamespace))
 					.addText("false");
 		}
 		if (checkType == 3 && singlerow2[6] != null && !((Boolean) singlerow2[6])) {
 			branch.addElement(new QName("\u662f\u5426\u663e\u793a\u4e0b\u62c9\u7bad\u5934_B621",
-					this.uofNamespace)).addText("false");
+					this.borderNamespace)).addText("false");
 		}
 		if (singlerow2[7] != null) {
-			Element inputMessage = branch.addElement(new QName("\u8f93\u5165\u63d0\u793a_B622", this.uofNamespace));
+			Element inputMessage = branch.addElement(new QName("\u8f93\u5165\u63d0\u793a_B622", this.borderNamespace));
 			String title = "";
 			String prompt = "";
 			if (singlerow2[8] != null) {
@@ -414,7 +414,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			inputMessage.addAttribute("\u5185\u5bb9_B625", prompt);
 		}
 		if (singlerow2[10] != null) {
-			Element errorMessage = branch.addElement(new QName("\u9519\u8bef\u63d0\u793a_B626", this.uofNamespace));
+			Element errorMessage = branch.addElement(new QName("\u9519\u8bef\u63d0\u793a_B626", this.borderNamespace));
 			// [11] indexes ERROR_STYLES directly, so it must be a valid index whenever [10] is
 			// set.
 			String errElementType = ExportConstants.ERROR_STYLES[(Integer) singlerow2[11]];
@@ -892,19 +892,19 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 				continue;
 			}
 			if (this.areaFormulaSetElement == null) {
-				this.areaFormulaSetElement = this.workbookElement.addElement(new QName("\u533a\u57df\u516c\u5f0f\u96c6_B62F", this.uofNamespace));
+				this.areaFormulaSetElement = this.workbookElement.addElement(new QName("\u533a\u57df\u516c\u5f0f\u96c6_B62F", this.borderNamespace));
 			}
-			Element actret = this.areaFormulaSetElement.addElement(new QName("\u533a\u57df\u516c\u5f0f_B630", this.uofNamespace));
+			Element actret = this.areaFormulaSetElement.addElement(new QName("\u533a\u57df\u516c\u5f0f_B630", this.borderNamespace));
 			actret.addAttribute("\u7c7b\u578b_B633", "array"); // 公式类型
 			String refer =
 					this.buildRangeRef(this.currentSheet.getName(), range.getStartColumn(), range.getStartRow(), range.getColumnCount(),
 							range.getRowCount());
-			actret.addElement(new QName("\u533a\u57df_B631", this.uofNamespace)).addText(refer);
+			actret.addElement(new QName("\u533a\u57df_B631", this.borderNamespace)).addText(refer);
 			//数组公式的有效区域
 			String tableformula = this.currentSheet.revert(simple, row, col);
 			// 去掉数组公式首尾的括号
 			tableformula = tableformula.substring(1, tableformula.length() - 1);
-			actret.addElement(new QName("\u516c\u5f0f_B632", this.uofNamespace)).addText(tableformula);
+			actret.addElement(new QName("\u516c\u5f0f_B632", this.borderNamespace)).addText(tableformula);
 			return;
 		}
 	}
@@ -1067,15 +1067,15 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// 写入节点
 		Branch condition =
 				this.condFormatSetElement
-						.addElement(new QName("\u6761\u4ef6\u683c\u5f0f\u5316_B629", this.uofNamespace));
-		Branch branchLevel = condition.addElement(new QName("\u533a\u57df\u96c6_B61A", this.uofNamespace));// 区域集
+						.addElement(new QName("\u6761\u4ef6\u683c\u5f0f\u5316_B629", this.borderNamespace));
+		Branch branchLevel = condition.addElement(new QName("\u533a\u57df\u96c6_B61A", this.borderNamespace));// 区域集
 		//条件格式化的范围
 		int frow = condForm.getFirstStartRow();
 		int frowc = condForm.getRowCount();
 		int fcol = condForm.getFirstStartColumn();
 		int fcolc = condForm.getFirstRangeColumnCount();
 		String range = this.buildRangeRef(vCaddr, fcol, frow, fcolc, frowc);
-		branchLevel.addElement(new QName("\u533a\u57df_B61B", this.uofNamespace)).addText(range);
+		branchLevel.addElement(new QName("\u533a\u57df_B61B", this.borderNamespace)).addText(range);
 		int check = 0;
 		//操作码
 		int op = 0;
@@ -1093,26 +1093,26 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			if (!(type == 0 && (op < 0 || op > 7)) && (type == 0 || type == 1)) {
 				check++;            //最多写三个条件
 				Element simpleCondition =
-						condition.addElement(new QName("\u6761\u4ef6_B62B", this.uofNamespace));// 条件
+						condition.addElement(new QName("\u6761\u4ef6_B62B", this.borderNamespace));// 条件
 				simpleCondition.addAttribute("\u7c7b\u578b_B673", ExportConstants.CONDITION_TYPES[type]);// 简单条件/公式
 				if (type == 0) {
-					simpleCondition.addElement(new QName("\u64cd\u4f5c\u7801_B62C", this.uofNamespace)).addText(
+					simpleCondition.addElement(new QName("\u64cd\u4f5c\u7801_B62C", this.borderNamespace)).addText(
 							ExportConstants.OPERATORS[op]);// 操作码
 				}
 				Element operationElement =
-						simpleCondition.addElement(new QName("\u7b2c\u4e00\u64cd\u4f5c\u6570_B61E", this.uofNamespace));
+						simpleCondition.addElement(new QName("\u7b2c\u4e00\u64cd\u4f5c\u6570_B61E", this.borderNamespace));
 				this.writeOperand(operationElement, first);
 				// Only type 0 has a second operand.
 				if (type == 0 && crows[4] != null) {
 					second = crows[4];
 					operationElement =
-							simpleCondition.addElement(new QName("\u7b2c\u4e8c\u64cd\u4f5c\u6570_B61F", this.uofNamespace));
+							simpleCondition.addElement(new QName("\u7b2c\u4e8c\u64cd\u4f5c\u6570_B61F", this.borderNamespace));
 					this.writeOperand(operationElement, second);
 				}
 				int differentid = crows[5] != null ? (Integer) crows[5] : -1;
 				if (differentid > -1) {
 					Element format =
-							simpleCondition.addElement(new QName("\u683c\u5f0f_B62D", this.uofNamespace));
+							simpleCondition.addElement(new QName("\u683c\u5f0f_B62D", this.borderNamespace));
 					String formatid = "CFSTYLE_" + differentid;
 					// condFormatStyles lives across sheets, so each conditional style index is
 					// written once per workbook as "CFSTYLE_" + index (5 gives "CFSTYLE_5"). Later
@@ -1430,25 +1430,25 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 	 * 写电子表格的控制选项。
 	 */
 	private void writeWorkbookSettings() throws Exception {
-		this.workbookElement = this.rootElement.addElement(new QName("\u7535\u5b50\u8868\u683c_B66C", this.uofNamespace));// 电子表格
+		this.workbookElement = this.rootElement.addElement(new QName("\u7535\u5b50\u8868\u683c_B66C", this.borderNamespace));// 电子表格
 		boolean flagA = SheetOptions.isPrecisionAsDisplayed(this.workBook.getParent());
 		if (flagA) {
 			this.workbookElement.addElement(new QName("\u7cbe\u786e\u5ea6\u662f\u5426\u4ee5\u663e\u793a\u503c\u4e3a\u51c6_B613",
-					this.uofNamespace)).addText("true");
+					this.borderNamespace)).addText("true");
 		}
 		//1904年
 		boolean flagB = SheetOptions.isDate1904(this.workBook.getParent());
 		// When the 1904 flag is set, DATE_SYSTEMS[0] is written.
 		if (flagB) {
-			this.workbookElement.addElement(new QName("\u65e5\u671f\u7cfb\u7edf_B614", this.uofNamespace)).addText(
+			this.workbookElement.addElement(new QName("\u65e5\u671f\u7cfb\u7edf_B614", this.borderNamespace)).addText(
 					ExportConstants.DATE_SYSTEMS[0]);
 		} else {
-			this.workbookElement.addElement(new QName("\u65e5\u671f\u7cfb\u7edf_B614", this.uofNamespace)).addText(
+			this.workbookElement.addElement(new QName("\u65e5\u671f\u7cfb\u7edf_B614", this.borderNamespace)).addText(
 					ExportConstants.DATE_SYSTEMS[1]);
 		}
 
 		//计算设置
-		Element calc = this.workbookElement.addElement(new QName("\u8ba1\u7b97\u8bbe\u7f6e_B615", this.uofNamespace));
+		Element calc = this.workbookElement.addElement(new QName("\u8ba1\u7b97\u8bbe\u7f6e_B615", this.borderNamespace));
 		boolean calcIterative = SheetOptions.isIterationEnabled();//迭代计算
 		if (calcIterative) {
 			calc.addAttribute("\u8fed\u4ee3\u6b21\u6570_B616",
@@ -1462,25 +1462,25 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 
 		//是否R1C1引用样式
 		boolean flagR1C1 = SheetOptions.isR1C1RefMode();
-		this.workbookElement.addElement(new QName("\u662f\u5426RC\u5f15\u7528_B634", this.uofNamespace)).addText(
+		this.workbookElement.addElement(new QName("\u662f\u5426RC\u5f15\u7528_B634", this.borderNamespace)).addText(
 				flagR1C1 ? "true" : "false");
 		//电子表格是否显示工作表标签
 		boolean flagH = SheetOptions.isShowSheetTabs();
 		if (!flagH) {
 			this.workbookElement
 					.addElement(new QName("\u662f\u5426\u663e\u793a\u5de5\u4f5c\u8868\u6807\u7b7e_B635",
-							this.uofNamespace)).addText("false");
+							this.borderNamespace)).addText("false");
 		}
 		//是否显示水平滚动条
 		boolean flagS = SheetOptions.isShowHorizontalScrollBar(0);
 		// Scroll bar visibility is read for window 0 only.
 		if (!flagS) {
-			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u6c34\u5e73\u6eda\u52a8\u6761_B636", this.uofNamespace)).addText("false");
+			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u6c34\u5e73\u6eda\u52a8\u6761_B636", this.borderNamespace)).addText("false");
 		}
 		//是否显示垂直滚动条
 		boolean flagG = SheetOptions.isShowVerticalScrollBar(0);
 		if (!flagG) {
-			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u5782\u76f4\u6eda\u52a8\u6761_B637", this.uofNamespace)).addText("false");
+			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u5782\u76f4\u6eda\u52a8\u6761_B637", this.borderNamespace)).addText("false");
 		}
 	}
 
@@ -1601,7 +1601,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		if (!this.hasCondFormatSet) {// 第一次则创建
 			this.condFormatSetElement =
 					this.workbookElement
-							.addElement(new QName("\u6761\u4ef6\u683c\u5f0f\u5316\u96c6_B628", this.uofNamespace));
+							.addElement(new QName("\u6761\u4ef6\u683c\u5f0f\u5316\u96c6_B628", this.borderNamespace));
 			this.hasCondFormatSet = true;
 		}
 		Vector<ConditionalFormat> vector = this.currentSheet.getConditionalFormatVector();
@@ -1633,7 +1633,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// The set element is made once per workbook, before the vector is checked.
 		if (!this.hasValidationSet) {// 第一次则创建
 			this.validationSetElement =
-					this.workbookElement.addElement(new QName("\u6570\u636e\u6709\u6548\u6027\u96c6_B618", this.uofNamespace));
+					this.workbookElement.addElement(new QName("\u6570\u636e\u6709\u6548\u6027\u96c6_B618", this.borderNamespace));
 			this.hasValidationSet = true;
 		}
 		Vector vector = this.currentSheet.getValidationVector();
@@ -1816,8 +1816,8 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// restored at the end of this method. This runs inside writeSheet before any cell is
 		// written, so the restore must stay.
 		this.cellStore = doorsSheet.getAuxSheet();
-		this.textDocument = DocumentManager.getInstance().getDocument(this.workBook.getParent().getHandle(22));
-		this.attrStyleManager = this.textDocument.getAttributeStyleManager();
+		this.context = DocumentManager.getInstance().getDocument(this.workBook.getParent().getHandle(22));
+		this.styleManager = this.context.getAttributeStyleManager();
 		Object[] docrow = doorsSheet.getSingleRowObjectForFC(102);
 		// Each sheet has three slots per row, at sheet index * 3 + part. Part 1 is used here, so
 		// sheet 2 reads slot 7.
@@ -1849,9 +1849,9 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		}
 		// 恢复当前工作表的文档
 		this.cellStore = this.currentSheet.getAuxSheet();
-		this.textDocument =
+		this.context =
 				WordManager.getWord(this.cellStore.getMainSheet(), 7).getDocument();
-		this.attrStyleManager = this.textDocument.getAttributeStyleManager();
+		this.styleManager = this.context.getAttributeStyleManager();
 	}
 
 	/**
@@ -1968,12 +1968,12 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 
 			// Fields in the part are updated before it is written, so the output shows their
 			// current text.
-			long begin = doctext.getStartOffset(this.textDocument);
-			long end = doctext.getEndOffset(this.textDocument);
-			long sleng = doctext.getSize(this.textDocument);
+			long begin = doctext.getStartOffset(this.context);
+			long end = doctext.getEndOffset(this.context);
+			long sleng = doctext.getSize(this.context);
 			// 先更新其中的域
-			if (FUtilities.hasField(this.textDocument, begin, end)) {
-				((FieldHandler) this.textDocument.getHandler(4)).update(begin,
+			if (FUtilities.hasField(this.context, begin, end)) {
+				((FieldHandler) this.context.getHandler(4)).update(begin,
 						sleng);
 			}
 			this.writeElement(parent, doctext, type, null);
@@ -1989,7 +1989,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			return;
 		}
 		this.cellStore = doorsSheet.getAuxSheet();
-		this.textDocument = WordManager.getWord(this.cellStore.getMainSheet(), 7).getDocument();
+		this.context = WordManager.getWord(this.cellStore.getMainSheet(), 7).getDocument();
 		this.initVectors();
 	}
 
@@ -2680,7 +2680,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		this.workBook = null;
 		this.firstSheet = null;
 		this.currentSheet = null;
-		this.textDocument = null;
+		this.context = null;
 		this.outputFormat = null;
 		this.arrayRanges = null;
 		this.tableRegions = null;

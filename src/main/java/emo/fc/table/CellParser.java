@@ -178,13 +178,13 @@ public class CellParser
                     // Runs carrying united or circled characters, an autoshape, a note, adjusted
                     // text width or a PG field type never merge, even when their attributes match.
                     // Both getAttributes and getOtherAttr must be equal for a merge.
-                    if (isUnitedChar(previous) || getCircledCharStyle(previous) > 0 || isUnitedChar(next) || getCircledCharStyle(next) > 0
-                            || getAutoshape(previous) >= 0 || getAutoshape(next) >= 0
-                            || getNoteType(previous) != 0 || getNoteType(next) != 0
-                            || getTextAdjustWidth(previous) > 0 || getTextAdjustWidth(next) > 0
-                            || getPGFieldType(previous) > 0 || getPGFieldType(next) > 0
-                            || !AttributeUtil.attrsEqual(previous.getAttributes(wpDocument), next.getAttributes(wpDocument))
-                            || !AttributeUtil.attrsEqual(previous.getOtherAttr(), next.getOtherAttr())) {
+                    if (wpModel.isUnitedChar(previous) || wpModel.getCircledCharStyle(previous) > 0 || wpModel.isUnitedChar(next) || wpModel.getCircledCharStyle(next) > 0
+                            || wpModel.getAutoshape(previous) >= 0 || wpModel.getAutoshape(next) >= 0
+                            || wpModel.getNoteType(previous) != 0 || wpModel.getNoteType(next) != 0
+                            || wpModel.getTextAdjustWidth(previous) > 0 || wpModel.getTextAdjustWidth(next) > 0
+                            || wpModel.getPGFieldType(previous) > 0 || wpModel.getPGFieldType(next) > 0
+                            || !AttributeUtil.attrsMatch(previous.getAttributes(wpDocument), next.getAttributes(wpDocument))
+                            || !AttributeUtil.attrsMatch(previous.getOtherAttr(), next.getOtherAttr())) {
                         if (worked) {
                             // At a boundary the buffered text goes onto the surviving run at i - 1
                             // before previous moves on. With A, B, C above this yields the texts
@@ -477,7 +477,7 @@ public class CellParser
                 model = new FTModel();
             }
 
-            boolean needRaoPai = isNeedRaoPai(tableAttrs);
+            boolean needRaoPai = wpModel.isNeedRaoPai(tableAttrs);
             if (needRaoPai) {
                 // A position is added only when the table attributes call for it. This also
                 // decides whether tableType is applied at 440.
@@ -1535,7 +1535,7 @@ public class CellParser
 						} else if ("annotation".equals(tagName)) {
 							this.handleBookmarkOrComment(child);
 						} else {
-							this.collectCells(child, rowIndex, rowProps, isTableHeader, cellOffsetList);
+							this.select(child, rowIndex, rowProps, isTableHeader, cellOffsetList);
 						}
 					}
 				}
@@ -1573,7 +1573,7 @@ public class CellParser
 		if (fldText.trim().toUpperCase().startsWith("EQ \\*")) {
 			this.emitTextField();
 		} else {
-			this.handleOtherField();
+			this.parseFieldResult();
 		}
 	}
 
@@ -1983,7 +1983,7 @@ public class CellParser
                 return;
             }
             String prefix = "\\l \"";
-            short[] tab = getTabset(fcState.baseAttributes);
+            short[] tab = wpModel.getTabset(fcState.baseAttributes);
             int pos = 1;
             // Starting at -1 lets a stop at position 0 win. Because the comparison is strict, ties
             // keep the earlier stop.
@@ -2148,15 +2148,15 @@ public class CellParser
         int n = this.currentField.names.size();
         if (n > 0) {
             ESimpleAttributeSet set = this.currentField.attributeSets.elementAt(0).copyAttributes();
-            setHidden(set, true);
+            wpModel.setHidden(set, true);
             this.appendText(set, "{");
             for (int i = 0; i < n; ++i) {
                 set = this.currentField.attributeSets.elementAt(i);
-                setHidden(set, true);
+                wpModel.setHidden(set, true);
                 this.appendText(set, this.currentField.names.elementAt(i));
             }
             set = this.currentField.attributeSets.elementAt(0).copyAttributes();
-            setHidden(set, true);
+            wpModel.setHidden(set, true);
             this.appendText(set, "}");
         }
     }
@@ -2345,7 +2345,7 @@ public class CellParser
                 continue;
             }
             if ("description".equalsIgnoreCase(key)) {
-                DoorsInfoAccessor.setDescription(this.docModel, val);
+                DoorsInfoAccessor.setKeywords(this.docModel, val);
                 continue;
             }
             if ("LastAuthor".equalsIgnoreCase(key)) {
@@ -2356,7 +2356,7 @@ public class CellParser
                 int t = NumberUtil2.parseInt(val, 0);
                 // Only positive revisions are kept.
                 if (t <= 0) continue;
-                DoorsInfoAccessor.setRevision(this.docModel, t);
+                DoorsInfoAccessor.setPages(this.docModel, t);
                 continue;
             }
             if ("TotalTime".equalsIgnoreCase(key)) {
@@ -2388,15 +2388,15 @@ public class CellParser
                 continue;
             }
             if ("category".equalsIgnoreCase(key)) {
-                DoorsInfoAccessor.setCategory(this.docModel, val);
+                DoorsInfoAccessor.setComment(this.docModel, val);
                 continue;
             }
             if ("Manager".equalsIgnoreCase(key)) {
-                DoorsInfoAccessor.setManager(this.docModel, val);
+                DoorsInfoAccessor.setAuthor(this.docModel, val);
                 continue;
             }
             if (!"Company".equalsIgnoreCase(key)) continue;
-            DoorsInfoAccessor.setCompany(this.docModel, val);
+            DoorsInfoAccessor.setSubject(this.docModel, val);
         }
     }
 
@@ -2769,7 +2769,7 @@ public class CellParser
                record.index = index;
                record.visible = true;
                record.startTime = this.baseOffset;
-               if (this.isParagraphMode()) {
+               if (this.needsParagraphBreak()) {
                   this.handleFieldPart(0);
                }
             }
@@ -2803,7 +2803,7 @@ public class CellParser
          // at the end, so the handlers below still find it in fieldStates.
          this.currentField = this.fieldStates.elementAt(--this.depth);
          int type;
-         if (this.currentField.visible && this.isParagraphMode()) {
+         if (this.currentField.visible && this.needsParagraphBreak()) {
             // Level 19 means finishRecord never ran for this field, so no separator was seen and
             // the result is built here from the field data.
             if (this.currentField.level == 19 && !BookmarkSupport.isResultlessField(this.currentField.index)) {
@@ -2813,7 +2813,7 @@ public class CellParser
                } else if (type == 133) {
                   this.readDropDownField();
                } else {
-                  this.writeFieldResult();
+                  this.beginParagraph();
                }
             }
 
@@ -2899,7 +2899,7 @@ public class CellParser
          this.currentField = this.fieldStates.elementAt(this.depth - 1);
          this.currentField.level = 20;
          this.currentField.endTime = this.baseOffset;
-         if (this.currentField.visible && this.isParagraphMode()) {
+         if (this.currentField.visible && this.needsParagraphBreak()) {
             this.handleFieldPart(1);
          } else if (!this.hyperlinkOpen && this.currentField.index == 66) {
             this.parseHyperlink();
@@ -2961,7 +2961,7 @@ public class CellParser
          // For a recognised field in paragraph mode, the instruction is written as hidden text
          // between start and separator. Otherwise it is kept in the record's text to be parsed
          // when the record closes.
-         if (this.matchFieldKeyword(instr) && this.isParagraphMode()) {
+         if (this.matchFieldKeyword(instr) && this.needsParagraphBreak()) {
             this.currentAttrs = saved.copyAttributes();
             this.markFieldHidden(this.currentAttrs, 0);
             this.appendText(this.currentAttrs, instr);
@@ -3836,7 +3836,7 @@ public class CellParser
             marker = "}";
         }
         markFieldHidden(currentAttrs, 0);
-        appendStyledText(currentAttrs, marker);
+        appendText(currentAttrs, marker);
     }
 
     private void processChildren(Element element) {
@@ -4292,14 +4292,14 @@ public class CellParser
             markFieldHidden(currentAttrs, 0);
             // The switch is added once to the new instruction, which is written hidden.
             String instrText = "CUSTOM \"" + command.toString() + "\" " + "\\* MERGEFORMAT";
-            appendStyledText(currentAttrs, instrText);
+            appendText(currentAttrs, instrText);
             ElementRecord separator = currentField;
             separator.level = 20;
             separator.endTime = baseOffset;
             currentAttrs = stored.copyAttributes();
             handleFieldPart(1);
             markFieldHidden(displayStyle, 1);
-            appendStyledText(displayStyle, command.toString());
+            appendText(displayStyle, command.toString());
             ElementRecord endRecord = currentField;
             endRecord.duration = baseOffset;
             currentAttrs = stored.copyAttributes();
@@ -4459,7 +4459,7 @@ public class CellParser
 
 				// One offset is pushed for each TC before the cell is parsed, so offsets holds one
 				// entry per cell in document order.
-				offsets.addElement(hasAltOffset ? baseOffsetAlt : defaultOffset);
+				offsets.addElement(hasSecondaryId ? baseOffsetAlt : defaultOffset);
 
 				parseCell(log, document, row, div);
 
@@ -4854,7 +4854,7 @@ public class CellParser
 			}
 			String fontName;
 			
-			if(AttributeUtil.containsAttribute(TextAttr.attrs, -58, wpDocument)){
+			if(AttributeUtil.hasAttribute(TextAttr.attrs, -58, wpDocument)){
 				if(wpModel.isFarEastScript(TextAttr.attrs)){
 					fontName = wpModel.getAsiaNameForFC(TextAttr.attrs);
 				}else{
@@ -5503,7 +5503,7 @@ public class CellParser
 	 * 释放读取过程中使用的资源。
 	 */
 	public void releaseResources() {
-		releaseExtras();
+		clearState();
 		task = null;
 		docPath = null;
 		cellFormatter = null;
@@ -5922,7 +5922,7 @@ public class CellParser
 			}
 			// The code is read as hexadecimal via a "0x" prefix, and the cast to char keeps only
 			// the low 16 bits.
-			insertText(
+			appendText(
 					String.valueOf((char) CellAttrUtil.parseNumber("0x".concat(charCode), 32)));
 		}
 	}

@@ -11,7 +11,7 @@ import emo.commonkit.CellFactory;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.RangeParser;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontInfo;
@@ -23,7 +23,6 @@ import emo.commonobj.CellRange;
 import emo.commonobj.CellReference;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
-import emo.commonobj.RangeInfo;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -41,7 +40,7 @@ import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlCellHandler;
 import emo.fc.html.HtmlUtils;
 import emo.fc.LayoutEngine;
-import emo.fc.layout.PaletteColors;
+import emo.commonkit.BitFlags;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.attr.CharAttrHelper;
@@ -235,7 +234,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 
 	private boolean circular;
 
-	public XmlWorkbookImporter(ShapeKindCheck shapeKindCheck, String docPath) {
+	public XmlWorkbookImporter(DocumentHost host, String docPath) {
 		cellCache = new IntObjectMap(5);
 		this.docPath = docPath;
 	}
@@ -607,7 +606,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			if (child != null) {
 				tagName = child.getName();
 				if ("Range".equalsIgnoreCase(tagName)) {
-					RangeInfo r = RangeParser.parseRange(child.getText(), sheet);
+					CellReference r = ReferenceParser.parseReference(child.getText(), sheet, 0, 0, true);
 					if (r != null) {
 						tableRange = new BasicRange(r.startRow - 1, r.startCol - 1, r.endRow, r.endCol);
 					}
@@ -843,7 +842,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					// The created time is moved forward by eight hours, 28,800,000 ms.
 					DoorsInfoAccessor.setCreateTime(book, createdTime + 8 * 60 * 60 * 1000);
 				} else if ("Company".equalsIgnoreCase(tagName)) {
-					DoorsInfoAccessor.setCompany(book, tagValue);
+					DoorsInfoAccessor.setSubject(book, tagValue);
 				} else if ("Version".equalsIgnoreCase(tagName)) {
 					DoorsInfoAccessor.setLastAuthor(book, tagValue);
 				} else if ("Title".equalsIgnoreCase(tagName)) {
@@ -853,11 +852,11 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				} else if ("Keywords".equalsIgnoreCase(tagName)) {
 					DoorsInfoAccessor.setKeywords(book, tagValue);
 				} else if ("Description".equalsIgnoreCase(tagName)) {
-					DoorsInfoAccessor.setDescription(book, tagValue);
+					DoorsInfoAccessor.setKeywords(book, tagValue);
 				} else if ("Category".equalsIgnoreCase(tagName)) {
-					DoorsInfoAccessor.setCategory(book, tagValue);
+					DoorsInfoAccessor.setComment(book, tagValue);
 				} else if ("Manager".equalsIgnoreCase(tagName)) {
-					DoorsInfoAccessor.setManager(book, tagValue);
+					DoorsInfoAccessor.setAuthor(book, tagValue);
 				}
 			}
 		}
@@ -966,7 +965,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		externRefNames.addElement(path + "[" + book + "]");
 		// Extern rows start at 4 the first time a book is added.
 		if (externSheet == null) {
-			externSheet = workBook.getExternDataManagerFC().getDataSheet();
+			externSheet = workBook.getExternDataManagerFC().getSheet();
 			externRowIndex = 4;
 		}
 		externSheet.setCellObjectForFC(externRowIndex, 0, path);
@@ -1350,7 +1349,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		BasicRange[] bRanges = new BasicRange[rangeCount];
 		while (--rangeCount >= 0) {
-			RangeInfo r = RangeParser.parseRange((String) rangelist.elementAt(rangeCount), sheet);
+			CellReference r = ReferenceParser.parseReference((String) rangelist.elementAt(rangeCount), sheet, 0, 0, true);
 			if (r == null) {
 				bRanges[rangeCount] = new BasicRange();
 			} else {
@@ -1471,7 +1470,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		// A format that fails to parse leaves fmt as "General".
 		try {
-			fmt = FontSizeUtils.formatNumberFormat(FontSizeUtils.parseNumberFormat(originalFmt),
+			fmt = FontSizeUtils.convertFormat(FontSizeUtils.normalizeFormat(originalFmt),
 					new StringBuffer());
 		} catch (Exception e) {
 		}
@@ -2455,7 +2454,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		if (hasCriteria) {
 			FilterRangeSet frs = new FilterRangeSet(databaseRange, criteriaRange, extractRange);
-			frs.setFilter(new AdvancedFilter());
+			frs.setAdvancedFilter(new AdvancedFilter());
 			sheet.setAdvancedFilter(frs);
 		} else {
 			filterFirstRow = -1;
@@ -3111,7 +3110,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 	 */
 	private void readPalette(Element tagWorkbook) throws Exception {
 		paletteColors = new Color[56];
-		System.arraycopy(PaletteColors.COLORS, 8, paletteColors, 0, 56);
+		System.arraycopy(BitFlags.DEFAULT_PALETTE, 8, paletteColors, 0, 56);
 		Node tagSetting = HtmlUtils.findChildNode(tagWorkbook, "OfficeDocumentSettings");
 		if (tagSetting == null) {
 			return;
@@ -3260,7 +3259,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 	 * Relative references resolve against the current cell. A missing end takes the start.
 	 */
 	private BasicRange parseSingleRange(String singleRangeStr) {
-		RangeInfo r = RangeParser.parseRelativeRange(singleRangeStr, sheet, currentRow - 1, currentColumn - 1);
+		CellReference r = ReferenceParser.parseReference(singleRangeStr, sheet, currentRow - 1, currentColumn - 1, true);
 		if (r == null) {
 			return null;
 		}
@@ -3699,7 +3698,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		if ("2pt".equalsIgnoreCase(width)) {
 			return 0.5F;
 		}
-		return HtmlUtils.parseCssLength(width, 1.0F);
+		return HtmlUtils.parseCssLengthOr(width, 1.0F);
 	}
 
 	private void readBorders(Element tagBorders, DCellAttr cellAttrs) throws Exception {

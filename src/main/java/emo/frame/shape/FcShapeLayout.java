@@ -353,8 +353,9 @@ public class FcShapeLayout {
         return (int) (fixed * 100L / 65536L);
     }
 
-    public static long scaleToPercentLong(int fixed) {
-        return Math.round(fixed * 100.0 / 65536.0);
+    /** A 16.16 fixed value as a percentage (rounded); its three callers store it as an int. */
+    public static int scaleToPercentLong(int fixed) {
+        return (int) Math.round(fixed * 100.0 / 65536.0);
     }
 
     /** A 0..1 fraction as a percentage. */

@@ -1934,7 +1934,7 @@ public class ShapeRecordReader {
                 }
             }
 
-            int ind1 = ElementUtil.allocateIndex(this.sheet, 49);
+            int ind1 = ElementUtil.getColumnCount(this.sheet, 49);
             ElementUtil.attachElement(this.document, this.sheet, 49, ind1, result);
             result.setColumnNumber(ind1);
             result.setApplicationType(1);

@@ -256,7 +256,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             
             PModelUtil.setDocFormatPainter(editor, text, selectionStart, selectionEnd);
             // A redraw of the painted span is requested only on the single-range path.
-            editor.getDocument().getUpdatemanager().fireUpdate(selectionStart, selectionEnd,
+            editor.getDocument().getUpdatemanager().isSelectable(selectionStart, selectionEnd,
                 2);
         }
         if (editor.getWordInfo().getFormatPainterMode() == 1) {

@@ -2059,7 +2059,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				return false;
 			} else {
 				_mediator = (EditorController)MainApp.getInstance().getActiveTable()
-						.findMediator(21, null);
+						.getPivotValue(21, null);
 			}
 		}
 		if (_mediator == null)

@@ -1928,11 +1928,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             case 10: {
                 Object textObject;
                 if (controller != null) {
-                    textObject = ClassFactory.createForSheet("emo.wp.control.TextObject",
+                    textObject = ClassFactory.newInstance("emo.wp.control.TextObject",
                             getCellObjectSheet(), controller.getView().getComponent());
                 } else {
                     int appCode = WordManager.getAppCode(getCellObjectSheet(), getObjectType());
-                    textObject = ClassFactory.createForSheet("emo.wp.control.TextObject", getCellObjectSheet(),
+                    textObject = ClassFactory.newInstance("emo.wp.control.TextObject", getCellObjectSheet(),
                             appCode);
                 }
                 setDataByPointer((ShapeEditor) textObject);
@@ -1953,11 +1953,11 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             case 28: {
                 Object textObject;
                 if (controller != null) {
-                    textObject = ClassFactory.createForSheet("emo.wp.control.TextObject", getCellObjectSheet(),
+                    textObject = ClassFactory.newInstance("emo.wp.control.TextObject", getCellObjectSheet(),
                             controller.getView().getComponent());
                 } else {
                     int appCode = WordManager.getAppCode(getCellObjectSheet(), getObjectType());
-                    textObject = ClassFactory.createForSheet("emo.wp.control.TextObject", getCellObjectSheet(), appCode);
+                    textObject = ClassFactory.newInstance("emo.wp.control.TextObject", getCellObjectSheet(), appCode);
                 }
                 ShapeEditor editor = (ShapeEditor) textObject;
                 setDataByPointer(editor);

@@ -1127,6 +1127,11 @@ public class TableUtils {
         return NodeLocator.findElement(doc, offset);
     }
 
+    /** Whether the offset lies in the table's range (its start included, its end not). */
+    public static boolean isOffsetInTable(Table table, long offset, Document2 doc) {
+        return table != null && offset >= table.getStartOffset() && offset < table.getEndOffset();
+    }
+
     public static Table findTableAt(long offset, Document2 doc) {
         Element2 elem = getElementAt(doc, offset);
         if (elem != null) {

@@ -24,7 +24,7 @@ import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
 import app.commonobj.style.ArrowStyle;
 import app.commonobj.style.BorderModel;
-import app.commonobj.style.ParaAttribute;
+import emo.commonobj.style.ParagraphAttribute;
 import app.commonobj.style.TextAttribute2;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PGTextUtils;
@@ -49,7 +49,6 @@ import emo.pg.view.PresentationMediator;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.DocDataHelper;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
@@ -512,7 +511,7 @@ public final class ApplyAttrToShape {
 
 							doc.setLeafAttributes(startOffset, endOffset
 									- startOffset, attr);
-							doc.getUpdatemanager().update(startOffset, endOffset,
+							doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 									2);
 
 							textObject.dolayout();
@@ -537,7 +536,7 @@ public final class ApplyAttrToShape {
 						doc.setLeafAttributes(startOffset, endOffset
 								- startOffset, attr);
 
-						doc.getUpdatemanager().update(startOffset, endOffset,
+						doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 								2);
 
 						textObject.dolayout();
@@ -614,7 +613,7 @@ public final class ApplyAttrToShape {
 
 							adjustRowSpac(doc, startOffset, endOffset,
 									adjustLargetSpac);
-							doc.getUpdatemanager().update(startOffset, endOffset,
+							doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 									2);
 
 							textObject.dolayout();
@@ -636,7 +635,7 @@ public final class ApplyAttrToShape {
 						adjustRowSpac(doc, startOffset, endOffset,
 								adjustLargetSpac);
 
-						doc.getUpdatemanager().update(startOffset, endOffset,
+						doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 								2);
 
 						textObject.dolayout();
@@ -768,7 +767,7 @@ public final class ApplyAttrToShape {
 							doc.setParagraphAttributes(startOffset, endOffset
 									- startOffset, attr);
 
-							doc.getUpdatemanager().update(startOffset, endOffset,
+							doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 									2);
 							textObject.dolayout();
 							// 通知的Sheet对应的view显示重排
@@ -791,7 +790,7 @@ public final class ApplyAttrToShape {
 						doc.setParagraphAttributes(startOffset, endOffset
 								- startOffset, attr);
 
-						doc.getUpdatemanager().update(startOffset, endOffset,
+						doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 								2);
 
 						textObject.dolayout();
@@ -902,7 +901,7 @@ public final class ApplyAttrToShape {
 							doc.setParagraphAttributes(startOffset, endOffset
 									- startOffset, attr);
 
-							doc.getUpdatemanager().update(startOffset, endOffset,
+							doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 									2);
 
 							textObject.dolayout();
@@ -926,7 +925,7 @@ public final class ApplyAttrToShape {
 						doc.setParagraphAttributes(startOffset, endOffset
 								- startOffset, attr);
 
-						doc.getUpdatemanager().update(startOffset, endOffset,
+						doc.getUpdatemanager().isSelectable(startOffset, endOffset,
 								2);
 
 						textObject.dolayout();
@@ -1081,7 +1080,7 @@ public final class ApplyAttrToShape {
 
 		}
 		int size = objs.length;
-		ParaAttribute paraAttr2 = null;
+		ParagraphAttribute paraAttr2 = null;
 		SimpleTextView sTextView = null;
 		TextObject textObject = null;
 		for (int i = 0; i < size; i++) {
@@ -1128,7 +1127,7 @@ public final class ApplyAttrToShape {
 		Integer indentMode = 0;
 		if (sTextView == null) {
 
-			paraAttr2 = new ParaAttribute();
+			paraAttr2 = new ParagraphAttribute();
 
 			PStyle pStyle = book.getPStyle();
 
@@ -1142,7 +1141,7 @@ public final class ApplyAttrToShape {
 			Document2 doc = textView.getDocument();
 
 			WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
-			DialogAction.initParaAttribute(sm, attr, paraAttr2);
+			DialogAction.readParaFormat(sm, attr, paraAttr2);
 
 			list.add(0, paraAttr2);
 			list.add(1, new Float(0F));
@@ -1188,8 +1187,8 @@ public final class ApplyAttrToShape {
 		return list;
 	}
 	
-	public static ParaAttribute getParaAttribute(TextObject textObject,
-			ParaAttribute paraAttr2) {
+	public static ParagraphAttribute getParaAttribute(TextObject textObject,
+			ParagraphAttribute paraAttr2) {
 		SimpleTextView textView = textObject.getEWord();
 		Document2 doc = textView.getDocument();
 		WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
@@ -1203,8 +1202,8 @@ public final class ApplyAttrToShape {
 		ElementCursor endPath = startPath;
 
 		if (paraAttr2 == null) {
-			paraAttr2 = new ParaAttribute();
-			DialogAction.initParaAttribute(sm, paraAttr, paraAttr2);
+			paraAttr2 = new ParagraphAttribute();
+			DialogAction.readParaFormat(sm, paraAttr, paraAttr2);
 
 			ElementCursor nextPath = startPath.next();
 			if (nextPath != null) {
@@ -1228,7 +1227,7 @@ public final class ApplyAttrToShape {
 
 			}
 
-			DialogAction.mergeParaAttribute(sm, paraAttr, paraAttr2);
+			DialogAction.mergeParaFormat(sm, paraAttr, paraAttr2);
 		}
 		
 		ElementCursor.recycle(startPath);
@@ -1913,13 +1912,13 @@ public final class ApplyAttrToShape {
 				if (color != null || isNotFill) {
 					shadeMode = isNotFill ? -1 : 1;
 				}
-				int fillPaint = FillPaintKit.createFillPaint(DocDataHelper.getDocData(doc), 0x10000017, -1, shadeMode);
+				int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
-				fillPaint = FillPaintKit.setBackColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint, Color.WHITE);
+				fillPaint = FillPaintKit.setBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 
-				fillPaint = FillPaintKit.setForeColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint, color);
+				fillPaint = FillPaintKit.setForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
 
-				sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(DocDataHelper.getDocData(doc), 0x10000017, fillPaint), FillPaintKit.getForeColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint), FillPaintKit.getBackColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint)));
+				sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
 				break;
 			} else if (so[i].isComposite()) {
 				ShapeObject[] sos1 = ((CompositeObject) so[i]).getSelectedObjects();
@@ -1944,12 +1943,12 @@ public final class ApplyAttrToShape {
 						if (color != null || isNotFill) {
 							shadeMode = isNotFill ? -1 : 1;
 						}
-						int fillPaint = FillPaintKit.createFillPaint(DocDataHelper.getDocData(doc), 0x10000017, -1, shadeMode);
+						int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
-						fillPaint = FillPaintKit.setBackColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint, Color.WHITE);
+						fillPaint = FillPaintKit.setBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 
-						fillPaint = FillPaintKit.setForeColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint, color);
-						sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(DocDataHelper.getDocData(doc), 0x10000017, fillPaint), FillPaintKit.getForeColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint), FillPaintKit.getBackColor(DocDataHelper.getDocData(doc), 0x10000017, fillPaint)));
+						fillPaint = FillPaintKit.setForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
+						sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
 						found = true;
 						break;
 					}

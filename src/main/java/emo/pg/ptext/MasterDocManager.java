@@ -8,7 +8,7 @@ import emo.pg.model.Presentation;
 import emo.pg.model.slide.MainMaster;
 import emo.pg.model.slide.Master;
 import emo.pg.model.slide.NoteMaster;
-import emo.simpletext.control.WriteContext;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
@@ -39,7 +39,7 @@ public final class MasterDocManager {
 	public MasterDocManager(Presentation presentation, MainMaster mainMaster) {
 		this.presentation = presentation;
 		this.master = mainMaster;
-		doc = WriteContext.getInstance().getTextEditor(this.presentation.getMainSheet(), 14).getDocument();
+		doc = TextControl.getInstance().getTextEditor(this.presentation.getMainSheet(), 14).getDocument();
 	}
 
 	private void initialDateRange(Master master) {

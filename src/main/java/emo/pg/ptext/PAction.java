@@ -1257,7 +1257,7 @@ public final class PAction extends KeyActionHandler {
                         end = end + 1;
                     }
                     PModelUtil.setDocFormatPainter(control, TextStyleControl.getAttributeSets(), s, end);
-                    control.getDocument().getUpdatemanager().markChanged(s, end, 2);
+                    control.getDocument().getUpdatemanager().isSelectable(s, end, 2);
                 }
                 if (control.getWordInfo().getPainterMode() == 1) {
                     control.getWordInfo().setPainterMode(0);

@@ -876,7 +876,7 @@ public final class PGActionManager extends WPEditActions {
 		editor.startViewEvent();
 		editor.fireUndoableEditUpdate("清除格式");
 		actionEnd(editor,15);
-		doc.getUpdatemanager().fireRangeUpdate(start, end, 2);
+		doc.getUpdatemanager().isSelectable(start, end, 2);
 		YozoApplication.getInstance().performActionFromApplication(462, new Object[]{-1, -1, null});
 	}
 
@@ -1121,7 +1121,7 @@ public final class PGActionManager extends WPEditActions {
 								(end + start-1):
 									(end + start) : 
 						end + start);
-		doc.getUpdatemanager().fireRangeUpdate(start, start + end, 2);
+		doc.getUpdatemanager().isSelectable(start, start + end, 2);
 		editor.fireUndoableEditUpdate("插入批注");
 	}
 
@@ -1414,7 +1414,7 @@ public final class PGActionManager extends WPEditActions {
 				}
 			}
 			
-			doc.getUpdatemanager().fireRangeUpdate(selStart, selEnd, 2);
+			doc.getUpdatemanager().isSelectable(selStart, selEnd, 2);
 			editor.startViewEvent();
 			actionEnd(editor, 15);
 			editor.fireUndoableEditUpdate("插入超链接");
@@ -1553,7 +1553,7 @@ public final class PGActionManager extends WPEditActions {
 			attrManager1.setMoveActionInfo(attrs, null);
 			
 			doc.setLeafAttributes(start, end - start, attrs);
-			doc.getUpdatemanager().fireRangeUpdate(start, end, 2);
+			doc.getUpdatemanager().isSelectable(start, end, 2);
 			Presentation presentation = (Presentation) PGRenderUtils.getPresentationFromSheet(doc);
 			if(presentation != null && presentation.getMediator() != null && presentation.getMediator().getView() != null) {
 				presentation.getMediator().getView().changeEditorBackground();

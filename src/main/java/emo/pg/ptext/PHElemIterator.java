@@ -140,8 +140,8 @@ public final class PHElemIterator extends TextDocIterator {
         // While paste links refresh, when linking is disabled, or while either document is
         // updating, the lightweight simple root is used instead of the full view.
         boolean simple = PasteLinkRefresher.isRunning() 
-            || !PasteLinkHelper.isLinkEnabled() || doc.getUpdatemanager().isUpdating()
-            || (outlineDoc != null &&  outlineDoc.getUpdatemanager().isUpdating()); 
+            || !PasteLinkHelper.isLinkEnabled() || doc.getUpdatemanager().canUndo()
+            || (outlineDoc != null &&  outlineDoc.getUpdatemanager().canUndo()); 
         Element2 target = null;
         if (event.getElements() == null) {
             single = false;

@@ -1004,7 +1004,7 @@ public final class PModelUtil {
 	public static ComposeElement allocateRange(int pos, Document2 doc, char[] s) {
 		final Element2 txt = ElementFactory.createText(doc, null, s);
 		final DoorsSheet pos_p = doc.getAuxSheet();
-		final ComposeElement ce = (ComposeElement) ElementFactory.createRange(doc, pos_p);
+		final ComposeElement ce = (ComposeElement) ElementFactory.createComposeElement(doc, pos_p, (short) pos);
 		final int startRow = ce.getStartParaRow(doc);
 		final ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
 		int style = ((Presentation) PGRenderUtils.getPresentationFromSheet(doc)).getPStyle().getStyleIndex(
@@ -1503,7 +1503,7 @@ public final class PModelUtil {
 							// own range [start, start + 1), inserted at the old dataIndex.
 							int start = unit.getEndParaRow(doc) - 1;
 							unit.setEndParaRow(start);
-							ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, start, start + 1);
+							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, start, start + 1);
 							outlineRow = pt.getOutlineRow();
 							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
@@ -1516,7 +1516,7 @@ public final class PModelUtil {
 							int end = unit.getStartParaRow(doc);
 							int start = end + 1;
 							unit.setStartParaRow(start);
-							ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
+							ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
 							outlineRow = pt.getOutlineRow();
 							ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 							newIndex = dataIndex;
@@ -1526,7 +1526,7 @@ public final class PModelUtil {
 						int end = unit.getStartParaRow(doc);
 						int start = end + 1;
 						unit.setStartParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
 						outlineRow = pt.getOutlineRow();
 						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
@@ -1539,7 +1539,7 @@ public final class PModelUtil {
 						int end = unit.getStartParaRow(doc);
 						int start = end + 1;
 						unit.setStartParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, end, start);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, end, start);
 						outlineRow = pt.getOutlineRow();
 						ElementUtil.replaceElements(doc, sysSheet, outlineRow, dataIndex, 0, new Element2[] { subRange });
 						newIndex = dataIndex;
@@ -1548,7 +1548,7 @@ public final class PModelUtil {
 					case 3: {
 						int start = unit.getEndParaRow(doc) - 1;
 						unit.setEndParaRow(start);
-						ComposeElement subRange = (ComposeElement) ElementFactory.createElement(doc, null, start, start + 1);
+						ComposeElement subRange = (ComposeElement) ElementFactory.createRangeElement(doc, null, start, start + 1);
 						// The split-off last paragraph goes directly after the current unit.
 						int insertIndex = (dataIndex + 1);
 						newIndex = insertIndex;
@@ -3071,7 +3071,7 @@ public final class PModelUtil {
         TextObject textObject = (TextObject)shapeObject.getDataByPointer();
         SharedAttrLib sharedAttrLib = shapeObject.getShareAttLib();
         int n = shapeObject.getTextAttRow();
-        short[] sArray = shapeObject.getTextAttLib();
+        int sArray = shapeObject.getTextAttLib();
         // The three passes run in this order, each working on the array the previous one returned.
         // Only the final array is stored on the shape.
         sArray = TextAttrUtil.adjustTextAttLib(sharedAttrLib, n, sArray, true);
@@ -3574,14 +3574,14 @@ public final class PModelUtil {
 						// startrow 10, endrow 15 and oldRow 12, the existing section starts at 13
 						// and the new one covers rows 10 to 13.
 						newly.setEndParaRow(oldRow);
-						newCompose = ElementFactory.createComposeElement(doc // @param document
+						newCompose = ElementFactory.createRangeElement(doc // @param document
 								, txtObj.getRange().getAttributes() // @param attrs
 								, oldRow // @param startRow
 								, endrow); // @param endRow
 					} else {
 						int startrow = newly.getStartParaRow(doc);
 						newly.setStartParaRow(endrow - oldRow + startrow);
-						newCompose = ElementFactory.createComposeElement(doc // @param document
+						newCompose = ElementFactory.createRangeElement(doc // @param document
 								, txtObj.getRange().getAttributes() // @param attrs
 								, startrow // @param startRow
 								, endrow - oldRow + startrow); // @param endRow
@@ -4421,7 +4421,7 @@ public final class PModelUtil {
 		    int elemIndex = getElemCol(p, ce) + 1;
 
 		    //新段落的属性，就用默认的吧。
-		    ComposeElement element = (ComposeElement) ElementFactory.createElement(doc, null, paraEndIndex - 1, paraEndIndex);
+		    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(doc, null, paraEndIndex - 1, paraEndIndex);
 		    ElementUtil.replaceElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Element2[] { element });
 		    ie = new InsertSectionEdit(p, element, elemIndex);
 	    } else {
@@ -4432,7 +4432,7 @@ public final class PModelUtil {
 		    ce.setStartParaRow(contentStartIndex + 1);
 		    int elemIndex = getElemCol(p, ce);
 
-		    ComposeElement element = (ComposeElement) ElementFactory.createElement(doc, null, contentStartIndex, contentStartIndex + 1);
+		    ComposeElement element = (ComposeElement) ElementFactory.createRangeElement(doc, null, contentStartIndex, contentStartIndex + 1);
 
 		    ElementUtil.replaceElements(doc, doc.getSysSheet(), p.getOutlineRow(), elemIndex, 0, new Element2[] { element });
 		    ie = new InsertSectionEdit(p, element, elemIndex);
@@ -4512,7 +4512,7 @@ public final class PModelUtil {
                     ESimpleAttributeSet attr = new ESimpleAttributeSet(e.getAttributes(), doc);
                     attr.removeAttribute(-362);
 
-                    newElem = (ComposeElement)ElementFactory.createElement(doc,attr,j, curRow);
+                    newElem = (ComposeElement)ElementFactory.createRangeElement(doc,attr,j, curRow);
                     ElementUtil.replaceElements(doc, sheet,rowIndex, i+1, 0, new Element2[]{newElem});
 
                     if (doc.getUndoFlag())	//是否记录undo。
@@ -4521,7 +4521,7 @@ public final class PModelUtil {
                     // Rows from curRow up to the old end that the new element did not cover become
                     // a third element, so no rows are dropped from the outline.
                     if(curRow < endRow){
-                        addEle = (ComposeElement)ElementFactory.createElement(doc,attr,curRow, endRow);
+                        addEle = (ComposeElement)ElementFactory.createRangeElement(doc,attr,curRow, endRow);
                         ElementUtil.replaceElements(doc, sheet,rowIndex, i+2, 0, new Element2[]{addEle});
                         
                         if (doc.getUndoFlag())	

@@ -162,7 +162,7 @@ public final class POutlineSecede implements Interruptible {
                 section.setStartParaRow(startPar);
                 section.setEndParaRow(startPar + 1);
                 Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, startPar-1, startPar);
-                ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, preSecCol, 0, new Object[]{ tmpSection });
+                ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, preSecCol, 0, new Element2[]{ tmpSection });
                 doc.fireUndoableEditUpdate(new InsertSectionEdit(
                         (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, preSecCol));
                 // The new slide takes index slideNum, so the old slide's content moves to slideNum
@@ -178,7 +178,7 @@ public final class POutlineSecede implements Interruptible {
                 // row startPar and sits in the column just after the original.
                 section.setEndParaRow(startPar);       // 原段节的结束段落前移
                 Element2 tmpSection = ElementFactory.createRangeElement(doc, secAtt, startPar, startPar+1);
-                ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, newSecCol, 0, new Object[]{ tmpSection });
+                ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, newSecCol, 0, new Element2[]{ tmpSection });
                 doc.fireUndoableEditUpdate(new InsertSectionEdit(
                         (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, newSecCol));
                 // The current slide is rebuilt and recorded before the new slide is inserted
@@ -217,7 +217,7 @@ public final class POutlineSecede implements Interruptible {
                         // no objects, the counterpart of the inserts above that pass 0 and one
                         // section.
                         secPre.setEndParaRow(secAft.getEndParaRow(doc));
-                        ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, aftCol, 1, new Object[0]);
+                        ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, aftCol, 1, new Element2[0]);
                     }
                 }
                 PModelUtil.adjustSlideDoc(nextSlide, p);
@@ -268,7 +268,7 @@ public final class POutlineSecede implements Interruptible {
                 for(int i = 0; i < result; i++) {
                     Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
                     // 插入段节
-                    ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, preSecCol++, 0, new Object[]{ tmpSection });
+                    ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, preSecCol++, 0, new Element2[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(
                             (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, preSecCol-1));
                 }
@@ -308,7 +308,7 @@ public final class POutlineSecede implements Interruptible {
                 for(int i = 0; i < result; i++) {
                     Element2 tmpSection = ElementFactory.createRangeElement(doc, section.getAttributes(), endPar + i, endPar + 1 + i);
                     // 先更新sheet的行，再加undo，这样调用undo的时候才能通过getSysSheet()取得正确的行
-                    ElementUtil.updateCells(doc, doc.getSysSheet(), outlineRow, ++preSecCol, 0, new Object[]{ tmpSection });
+                    ElementUtil.replaceElements(doc, doc.getSysSheet(), outlineRow, ++preSecCol, 0, new Element2[]{ tmpSection });
                     doc.fireUndoableEditUpdate(new InsertSectionEdit(
                             (Presentation)PGRenderUtils.getPresentationFromSheet(doc), (ComposeElement)tmpSection, preSecCol));
                 }

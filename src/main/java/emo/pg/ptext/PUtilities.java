@@ -128,10 +128,10 @@ public final class PUtilities {
 	public static void adjustCommentHide(SimpleTextView editor, Document2 document, long sStart, long sEnd) {
 		long commentStart, commentEnd;
 		long startOffset;
-		int rows = ElementUtil.getRowCount(editor.getDocument().getAuxSheet(), 65);
+		int rows = ElementUtil.getColumnCount(editor.getDocument().getAuxSheet(), 65);
 		Document2 document2 = PGRenderUtils.getPresentationFromSheet(document).getOutlineDoc();
 		for (int i = 0; i < rows; i++) {
-			ShapeObject object = (ShapeObject) ElementUtil.getObjectAt(editor.getDocument().getAuxSheet(), 65, i);
+			ShapeObject object = (ShapeObject) ElementUtil.getObject(editor.getDocument().getAuxSheet(), 65, i);
 			if (object == null) {
 				continue;
 			}
@@ -354,9 +354,9 @@ public final class PUtilities {
 
 		CommentHandler ch = (CommentHandler) dc.getHandler(3);
 
-		int num = ElementUtil.getRowCount(sh, 65);
+		int num = ElementUtil.getColumnCount(sh, 65);
 		for (int i = 0; i < num; i++) {
-			SolidObject object = (SolidObject) ElementUtil.getObjectAt(sh, 65, i);
+			SolidObject object = (SolidObject) ElementUtil.getObject(sh, 65, i);
 			if (object == null) {
 				continue;
 			}
@@ -468,7 +468,7 @@ public final class PUtilities {
 				int row = presentation.getNoSlideNoteCol();
 				Object objesct_object = null;
 				if (row > -1) {
-					objesct_object = ElementUtil.getObjectAt(presentation.getAuxSheet(), 23, row);
+					objesct_object = ElementUtil.getObject(presentation.getAuxSheet(), 23, row);
 				}
 				if (objesct_object != null) {
 					e = (ComposeElement) objesct_object;
@@ -488,7 +488,7 @@ public final class PUtilities {
 			} else if (slide != null && slide.isDefaultNote()) { //重新插入提示文本;
 				if (e.getLength(dc) == 1) {
 					Element2 line = ElementFactory.createLeaf(dc, ElementUtil.getElementAt(dc.getAuxSheet(), e.getStartParaRow(dc), 1), PlaceholderStrings.addNotesPrompt.toCharArray());
-					ElementUtil.replaceElements(dc, e, dc.getAuxSheet(), e.getStartParaRow(dc), 1, 0, new Object[]{line});
+					ElementUtil.replaceElements(dc, dc.getAuxSheet(), e.getStartParaRow(dc), 1, 0, new Element2[]{line});
 					dc.addParaEndOffset(dc, e);
 				}
 			}
@@ -1142,9 +1142,9 @@ public final class PUtilities {
 	 * @return
 	 */
 	public static boolean hasComments(DoorsSheet sh) {
-		int size = ElementUtil.getRowCount(sh, 65);
+		int size = ElementUtil.getColumnCount(sh, 65);
 		for (int i = 0; i < size; i++) {
-			ShapeObject object = (ShapeObject) ElementUtil.getObjectAt(sh, 65, i);
+			ShapeObject object = (ShapeObject) ElementUtil.getObject(sh, 65, i);
 			if (object == null) {
 				continue;
 			}
@@ -1395,7 +1395,7 @@ public final class PUtilities {
 		int start = range.getStartParaRow(null);
 		int row;
 		for (row = start; row < range.getEndParaRow(null); row++) {
-			Object object = ElementUtil.getObjectAt(auxSheet, row, 0);
+			Object object = ElementUtil.getObject(auxSheet, row, 0);
 			if (object == null) {
 				return false;
 			}

@@ -1,6 +1,7 @@
 package emo.pg.undo;
 
 import doc.model.api.Document2;
+import doc.model.api.Element2;
 
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -111,8 +112,8 @@ public final class InsertSectionEdit extends EAbstractUndoableEdit {
 		int sheetId = doc.getSysSheet().getID();
 		ComposeElement elem = ElementFactory.createElement(doc,convertsecAttrID(id,hostb,shareb,sheetId), startRow,
 				endRow, (short) 101);
-		ElementUtil.modifyElement(doc, elem, sh, row,
-				col, 0, new Object[] { elem });
+		ElementUtil.replaceElements(doc, sh, row,
+				col, 0, new Element2[] { elem });
 		return true;
 	}
 	
@@ -138,8 +139,8 @@ public final class InsertSectionEdit extends EAbstractUndoableEdit {
 				}
 			}
 				// Remove the element at col.
-				ElementUtil.modifyElement(doc, null, sh, row,
-						col, 1, new Object[] {  });
+				ElementUtil.replaceElements(doc, sh, row,
+						col, 1, new Element2[] {  });
 		}
 			
 		return true;

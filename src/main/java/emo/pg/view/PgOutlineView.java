@@ -785,7 +785,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             }
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
             MainApp application = MainApp.getInstance();
-            boolean divided = UiUtil.isInMultiWindow(application.getActivity(), windowInfo);
+            boolean divided = UiUtil.isInMultiWindowMode(application.getActivity(), windowInfo);
             int windowMode = windowInfo.windowMode;
             if (divided) {
                 // In a split window, modes 4 and 5 count as landscape, and modes 1, 2, 3, 6 and 7
@@ -2259,7 +2259,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         if (SystemConfig.MINI_PAD) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
             MainApp application = MainApp.getInstance();
-            boolean isDivideMode = UiUtil.isInMultiWindow(application.getActivity(), windowInfo);
+            boolean isDivideMode = UiUtil.isInMultiWindowMode(application.getActivity(), windowInfo);
             // Only a portrait split window on the mini pad reserves one outline item height.
             if (isDivideMode && !landscape) {
                 return OutlineSorterView.itemHeight;

@@ -1891,7 +1891,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 long start=range.getStartOffset(doc);
                 long end=range.getEndOffset(doc);
                 PModelUtil.setDocFormatPainter(mEWord, TextStyleControl.getAttributeSets(), start, end);
-                mEWord.getDocument().getUpdatemanager().markUpdated(start, end, 2);
+                mEWord.getDocument().getUpdatemanager().isSelectable(start, end, 2);
                 mEWord.startViewEvent();
                 txt.dolayout();
                 ViewChange.recalcTextBox( shapes[i], getView(), 2);

@@ -765,7 +765,7 @@ public final class PresentationView extends LinearLayout
                 }
             }
             case 769:
-                return normalView.getPageIndex();
+                return presentation.getCurrentSlideIndex();
             case 163:
                 return new int[]{
                         ChartControl.getChartType(),

@@ -224,12 +224,12 @@ public class SlideEditView extends SlideView {
             // negative result, and a caret fully inside gives 0 with no offset added.
             if (offY > sr.bottom - sr.top) {
                 int offsetY = (int) (offY - (sr.bottom - sr.top));
-                return offsetY + presentation.getPresentationView().getNormalView().getScrollOffset();
+                return offsetY + presentation.getPresentationView().getNormalView().getScroll().getScrollY();
             } else {
                 offY = word.getY() + rect.top;
                 if (offY < 0) {
                     int offsetY = (int) offY;
-                    return offsetY + presentation.getPresentationView().getNormalView().getScrollOffset();
+                    return offsetY + presentation.getPresentationView().getNormalView().getScroll().getScrollY();
                 }
             }
         }

@@ -50,6 +50,7 @@ public class AttributeHolder {
     }
     protected SimpleTextView view;
     protected long anchorOffset;
+    protected long position;
     protected int anchorRow;
     protected int anchorColumn;
     protected Color backgroundColor;
@@ -126,6 +127,18 @@ public class AttributeHolder {
 
     public void setAnchorOffset(long offset) {
         anchorOffset = offset;
+    }
+
+    /**
+     * The reading position: the offset at the top of the phone reading view, kept while that view
+     * is laid out again (WordProcessor saves it, FitScreenView scrolls back to it).
+     */
+    public long getPosition() {
+        return position;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
     }
 
     /**

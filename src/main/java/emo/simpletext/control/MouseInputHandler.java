@@ -120,7 +120,7 @@ public class MouseInputHandler {
     public long selectAtPoint(boolean selectionStart) {
         // The pressed flag is set before the array is passed to the offset lookups below.
         pressedFlags[0] = true;
-        Point anchorPoint = view.getMouseManager().getPointerTracker().getCurrentPoint();
+        Point anchorPoint = view.getMouseManager().getTouchState().getLastPoint();
         long startOffset;
         // In word-type components inside an area of the type checked below, a point within the
         // text object's edit rectangle resolves relative to the object's start. Any other point
@@ -161,7 +161,7 @@ public class MouseInputHandler {
         return caretOffset;
     }
     public long getOffsetAtPointer(boolean selectionStart) {
-        return getOffsetAt(view.getMouseManager().getPointerTracker().getCurrentPoint(), selectionStart);
+        return getOffsetAt(view.getMouseManager().getTouchState().getLastPoint(), selectionStart);
     }
     public long getLastOffset() {
         return lastOffset;
@@ -169,7 +169,7 @@ public class MouseInputHandler {
     //获取结束偏移量，用以作为拖动选择的结束点
     public long updateSelectionToPointer(boolean selectionStart) {
         pressedFlags[0] = true;
-        Point caretPoint = view.getMouseManager().getPointerTracker().getCurrentPoint();
+        Point caretPoint = view.getMouseManager().getTouchState().getLastPoint();
         if (TextControl.isWordType(view.getComponentType())) {
             Document2 doc = view.getDocument();
             long startOffset = doc.getAreaStartOffset(view.getCaret().getFocusOffset());
@@ -218,13 +218,16 @@ public class MouseInputHandler {
         return anchorOffset;
     }
     public long getOffsetAtDragEnd(boolean selectionStart) {
-        return getOffsetAt(view.getMouseManager().getPointerTracker().getEndPoint(), selectionStart);
+        return getOffsetAt(view.getMouseManager().getTouchState().getDownPoint(), selectionStart);
     }
     public long getOffsetAtPosition(Point point, boolean selectionStart) {
         return getOffsetAt(point, selectionStart);
     }
     public boolean isDragging() {
         return dragging;
+    }
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
     }
     public boolean isLongPressed() {
         return longPressed;

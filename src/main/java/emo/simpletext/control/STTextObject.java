@@ -28,7 +28,6 @@ import emo.doors.AbstractDoorsObject;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
-import emo.interfaces.ss.SheetProvider;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.MainApp;
 import emo.simpletext.model.AttributeUtil;
@@ -240,13 +239,13 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             view.relayout(true);
         }
         if (word.getCaret() != null) {
-            SpreadsheetBook spreadsheetBook= MainApp.getInstance().getActiveTable();
+            SheetView spreadsheetBook= MainApp.getInstance().getActiveTable();
             // For editor type 7 the caret is only hidden, when the active cell's row or column is
             // hidden. Otherwise its visibility is left as it was.
             if(spreadsheetBook!=null && editorType == 7){
                 // 当前单元格所在行或列被隐藏时不显示光标
-                if (((SheetProvider) spreadsheetBook.getProperty(23, null)).getSheet().isColumnHide((Integer) spreadsheetBook.getProperty(8, null))
-                        || ((SheetProvider) spreadsheetBook.getProperty(23, null)).getSheet().isRowHide((Integer) spreadsheetBook.getProperty(10, null))) {
+                if (((SpreadsheetBook) spreadsheetBook.getPivotValue(23, null)).getSheet().isColumnHide((Integer) spreadsheetBook.getPivotValue(8, null))
+                        || ((SpreadsheetBook) spreadsheetBook.getPivotValue(23, null)).getSheet().isRowHide((Integer) spreadsheetBook.getPivotValue(10, null))) {
                     word.getCaret().setVisible(false);
                 }
             }else{
@@ -467,7 +466,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         word.setFireEventForTB(false);
         sm.setSectionAlignType(att, this.getAnchorType());
         this.setTextDirection(this.getTextDirection(), att);
-        EditableObject.setSectionAttributes(doc, range, att);
+        WordManager.applyElementAttrs(doc, range, att);
         this.setFitText(this.getFitText());
         setWrapTextType(this.getWrapTextType());
         word.setFireEventForTB(true);
@@ -685,7 +684,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
             sm.setSectionAlignType(att, this.getAnchorType());
             this.setTextDirection(this.getTextDirection(), att);
-            EditableObject.setSectionAttributes(doc, range, att);
+            WordManager.applyElementAttrs(doc, range, att);
 
             word.setFireEventForTB(true);
 
@@ -721,7 +720,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 setWrapTextType(getWrapTextType());
                 this.setTextDirection(this.getTextDirection(), att);
                 sm.setSectionAlignType(att, this.getAnchorType());
-                EditableObject.setSectionAttributes(doc, range, att);
+                WordManager.applyElementAttrs(doc, range, att);
                 word.setFireEventForTB(true);
                 if (doc != view.getDocument()) {
                     view.setDocument(doc);
@@ -925,7 +924,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      * Nearly every method here calls this first.
      */
     protected Document2 getDocument() {
-        word = EditableObject.getWord(cellObjectSheet, editorType);
+        word = WordManager.getWord(cellObjectSheet, editorType);
         return word.getDocument();
     }
 
@@ -952,7 +951,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
         SimpleTextView w = word;
         if (w == null) {
-            w = EditableObject.getWord(cellObjectSheet, editorType);
+            w = WordManager.getWord(cellObjectSheet, editorType);
         }
         if (flag) {
             SelectionHandler caret = w.getCaret();
@@ -1063,9 +1062,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         range = rangeElem;
         Object attr =null;
         if (isEditing()) {
-            attr = CanvasMediator.getAttribute(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            attr = AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }else{
-            attr= CanvasMediator.getAttribute(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            attr= AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }
         return attr == null ? null : ((TextAttribute2) attr);
     }
@@ -1101,7 +1100,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 } finally {
                     doc.writeUnlock();
                 }
-                Object a = CanvasMediator.getAttribute(word, new long[]{1, 0, this.range.getStartOffset(doc), this.range.getEndOffset(doc)});
+                Object a = AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, this.range.getStartOffset(doc), this.range.getEndOffset(doc)});
                 attr[i] = a == null ? null : ((TextAttribute2) a);
 
             }
@@ -1120,7 +1119,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
             for (int i = 0; i < range.length; i++) {
                 this.range = range[i];
-                Object a = CanvasMediator.getAttribute(word, new long[]{1, 0, this.range.getStartOffset(doc), this.range.getEndOffset(doc)});
+                Object a = AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, this.range.getStartOffset(doc), this.range.getEndOffset(doc)});
                 attr[offset + i] = a == null ? null : ((TextAttribute2) a);
             }
         }
@@ -1147,9 +1146,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
         }
         if (isEditing()) {
-            return CanvasMediator.getAttribute(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            return AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }else{
-           return CanvasMediator.getAttribute(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+           return AttrDialogUtil.createAttributesForSelection(word, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }
     }
 
@@ -2041,9 +2040,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
         }
         if (isEditing()) {
-            CanvasMediator.setAttribute(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            AttrDialogUtil.setAttributesOnSelection(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         } else {
-            CanvasMediator.setAttribute(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            AttrDialogUtil.setAttributesOnSelection(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }
     }
 
@@ -2075,7 +2074,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                 TextAttribute2 a = getFontAttribute(rangeElem[i]);
                 TextAttribute2 tempB = ((TextAttribute2) attr);
                 TextControl.applyAttribute(a, tempB);
-                CanvasMediator.setAttribute(word, tempB, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+                AttrDialogUtil.setAttributesOnSelection(word, tempB, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
             }
         }
     }
@@ -2103,9 +2102,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
         }
         if (isEditing()) {
-            CanvasMediator.setAttribute(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            AttrDialogUtil.setAttributesOnSelection(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         } else {
-            CanvasMediator.setAttribute(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
+            AttrDialogUtil.setAttributesOnSelection(word, attr, 0, new long[]{1, 0, range.getStartOffset(doc), range.getEndOffset(doc)});
         }
         return attr;
     }
@@ -2141,7 +2140,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             try {
                 word.setFireEventForTB(false);
-                EditableObject.setLeafAttributes(doc, range, att);
+                WordManager.applyRowAttrs(doc, range, att);
                 word.setFireEventForTB(true);
             } finally {
                 if (doc != view.getDocument()) {
@@ -2200,12 +2199,12 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
         } else {
             if (view == null) {
-                EditableObject.setParagraphAttributes(doc, range, att);
+                WordManager.applyFirstColumnAttrs(doc, range, att);
                 view = getView();
             } else {
                 try {
                     word.setFireEventForTB(false);
-                    EditableObject.setParagraphAttributes(doc, range, att);
+                    WordManager.applyFirstColumnAttrs(doc, range, att);
                     word.setFireEventForTB(true);
                 } finally {
                     if (doc != view.getDocument()) {
@@ -2275,7 +2274,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         SimpleTextView word = getEWord();
         Document2 doc = getDocument();
         if (isEditing()) {
-            EditableObject.setSectionAttributes(doc, range, att);
+            WordManager.applyElementAttrs(doc, range, att);
             if (doc != view.getDocument()) {
                 view.setDocument(doc);
             }
@@ -2283,13 +2282,13 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             // With no view yet, the attributes are applied first so the view built by getView
             // starts from them.
             if (view == null) {
-                EditableObject.setSectionAttributes(doc, range, att);
+                WordManager.applyElementAttrs(doc, range, att);
                 view = getView();
                 return;
             }
             try {
                 word.setFireEventForTB(false);
-                EditableObject.setSectionAttributes(doc, range, att);
+                WordManager.applyElementAttrs(doc, range, att);
                 word.setFireEventForTB(true);
             } catch (Throwable e) {
                 if (doc != view.getDocument()) {

@@ -362,7 +362,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     @Override
                     public boolean isBlinkOff() {
                         long time = SystemClock.uptimeMillis() - blinkStart;
-                        return ((time / this.getBlinkRate()) % 2 == 1);
+                        return ((time / this.getBlinkInterval()) % 2 == 1);
                     }
 
                     @Override
@@ -1201,7 +1201,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                                     .getCellEditor();
 
                             if (component.isSelect()) {
-                                component.getHighlighter().clearHighlights();
+                                component.getHighlighter().clearAll();
                             }
 
                             long offset = cellEditor.getStartOffset();
@@ -1283,9 +1283,9 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 Rectangle rect = host.getControlPointRect();
                 SelectionHandler caret = host.getCaret();
                 //当前点击事件在CtonrolPoint中但是没有达到创建的CaretPoint高度时。
-                float moment = (cy >= caret.getCaretPoint() && cy <=
+                float moment = (cy >= caret.getCaretPoint().y && cy <=
                         rect.getY() + rect.getHeight()) ?
-                        caret.getCaretPoint() + caret.getCaretHeight() - 2 :
+                        caret.getCaretPoint().y + caret.getCaretHeight() - 2 :
                         cy;
                 caret.moveCaret(host.getUI()
                         .getOffsetAtXY(cx, moment, hitFlags, false));
@@ -1296,7 +1296,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 return restorSave;
             }
             int docType = host.getComponentType();
-            LayoutRoot root = host.getUI().getEditor().getRoot();
+            LayoutRoot root = host.getUI().getView().getRoot();
             // In a scrollable type-7 section the gesture kind is fixed once, on the first move
             // beyond the slop. It counts as horizontal (select) when |dx| > 2|dy|. For example, dx
             // 30 and dy 10 selects, while dx 20 and dy 15 scrolls.
@@ -1511,8 +1511,8 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 // The caret stays hidden in processor modes 354 and 356 and in read-only view.
                 if (TextControl.isWordType(host.getComponentType())
                         && host.getWordProcessor() != null
-                        && (host.getWordProcessor().getMode() == 354
-                        || host.getWordProcessor().getMode() == 356) || MainApp
+                        && (host.getWordProcessor().getState() == 354
+                        || host.getWordProcessor().getState() == 356) || MainApp
                         .getInstance().isReadOnlyView()) {
                     host.getCaret().setVisible(false);
                 } else {
@@ -1676,8 +1676,8 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             && Math.abs(downPosX - (int) c.getX()) > 50
                             && (!TextControl.isWordType(host.getComponentType())
                             || host.getWordProcessor() == null
-                            || host.getWordProcessor().getMode() != 354
-                            && host.getWordProcessor().getMode() != 356)
+                            || host.getWordProcessor().getState() != 354
+                            && host.getWordProcessor().getState() != 356)
                             && !MainApp.getInstance().isReadOnlyView()) {
                         host.setSelectStatus(true);
                         longPressPending = false;
@@ -1973,8 +1973,8 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
         if (TextControl.isWordType(host.getComponentType())
                 && host.getWordProcessor() != null
-                && (host.getWordProcessor().getMode() == 354
-                || host.getWordProcessor().getMode() == 356)) {
+                && (host.getWordProcessor().getState() == 354
+                || host.getWordProcessor().getState() == 356)) {
             return true;
         }
         MotionEvent event = offsetByScroll(evt);

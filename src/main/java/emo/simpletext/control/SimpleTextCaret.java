@@ -376,13 +376,13 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                     // the flag toggle.
                     if (needScroll) {
                         if (this.host.getRSManager() != null) {
-                            this.host.getRSManager().setScrolling(true);
+                            this.host.getRSManager().setLocked(true);
                         }
                         if (!suppressScroll) {
                             this.host.scrollRectToVisible(caretBounds);
                         }
                         if (this.host.getRSManager() != null) {
-                            this.host.getRSManager().setScrolling(false);
+                            this.host.getRSManager().setLocked(false);
                         }
                     }
                     return;
@@ -846,9 +846,9 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         com.android.java.awt.geom.Point2D.Float anchor = this.anchorPoint;
         location.x = (int) (anchor.x / zoom);
         location.y = (int) (anchor.y / zoom);
-        FloatRectangle rect = this.host.getUI().getView().modelToView(offset, back, scratchPoint, target);
+        FloatRectangle rect = this.host.getUI().getView().modelToViewAt(offset, back, scratchPoint, target);
         if (rect == null || rect.width == 0.0F && rect.height == 0.0F) {
-            rect = this.host.getUI().getView().modelToView(offset, !back, scratchPoint, rect);
+            rect = this.host.getUI().getView().modelToViewAt(offset, !back, scratchPoint, rect);
         }
         if (rect != null && rect.width == 0.0F && rect.height == 0.0F) {
         }
@@ -1367,14 +1367,14 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                 boolean vertical = isVertical(this.host, this.dotOffset);
                 int componentType = this.host.getComponentType();
                 STAttrStyleManager attributeStyleManager = document.getAttributeStyleManager();
-                SimpleTextUI ui = (SimpleTextUI) this.host.getUI();
+                WordLayout ui = this.host.getUI();
                 boolean back = this.isBack;
-                Rectangle rectangle = ui.getCaretRect(this.dotOffset, back, anchorPoint);
+                Rectangle rectangle = ui.getCaretRectWithBounds(this.dotOffset, back, anchorPoint);
                 // If the stored bias gives no box, the opposite bias is tried. That bias is then
                 // kept for the word-view lookups below.
                 if (rectangle == null || rectangle.width == 0 && rectangle.height == 0) {
                     back = !back;
-                    rectangle = ui.getCaretRect(this.dotOffset, back, anchorPoint);
+                    rectangle = ui.getCaretRectWithBounds(this.dotOffset, back, anchorPoint);
                 }
                 if (rectangle != null && (rectangle.width != 0 || rectangle.height != 0)) {
                     if (forceHorizontal) {
@@ -1876,21 +1876,21 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             if (isReadOnly()) {
                 this.host.repaint(getHandleRect());
             }
-            this.dotOffset = info.dot;
-            this.markOffset = info.mark;
-            this.isBack = info.back;
-            this.pendingUpdate = info.highlight;
-            this.extraFlag = info.extraFlag;
-            this.marked = info.marked;
-            setVisible(info.visible);
-            setSelectionArrayCopy(info.getSelectionArray());
-            Point point = info.getCaretPoint();
+            this.dotOffset = info.startOffset;
+            this.markOffset = info.endOffset;
+            this.isBack = info.editable;
+            this.pendingUpdate = info.visible;
+            this.extraFlag = info.selected;
+            this.marked = info.locked;
+            setVisible(info.dirty);
+            setSelectionArrayCopy(info.getValues());
+            Point point = info.getLocation();
             if (point != null) {
                 getCaretPoint().setLocation(point.x, point.y);
             } else {
                 this.caretPoint = null;
             }
-            com.android.java.awt.geom.Point2D.Float anchor = info.getAnchorPoint();
+            com.android.java.awt.geom.Point2D.Float anchor = info.getBounds();
             if (anchor != null) {
                 getAnchorPoint().a(anchor.x, anchor.y);
             } else {
@@ -2061,9 +2061,11 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
 
     @Override
     public MouseViewInfo getControl() {
-        // This is a snapshot that setControl can restore. It holds wasVisible rather than visible.
+        // This is a snapshot that setControl can restore. It holds wasVisible rather than visible
+        // (in the dirty slot; the slots of MouseViewInfo.setState in order: dot, mark, back,
+        // highlight, extra flag, marked, was visible, selection, anchor, caret point).
         MouseViewInfo info = new MouseViewInfo();
-        info.set(this.dotOffset, this.markOffset, this.isBack, this.pendingUpdate, this.extraFlag, this.marked,
+        info.setState(this.dotOffset, this.markOffset, this.isBack, this.pendingUpdate, this.extraFlag, this.marked,
                 this.wasVisible, this.selectionArray, this.anchorPoint, this.caretPoint);
         return info;
     }
@@ -2490,6 +2492,12 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     @Override
     public void setShowCaret(boolean show) {
         MainApp.getInstance().isSignView();
+    }
+
+    /** Whether the caret is drawn (the insert-mode flag that setInsertMode sets). */
+    @Override
+    public boolean isCaretShown() {
+        return this.showCaret;
     }
 
     @Override

@@ -144,6 +144,7 @@ import emo.wp.control.NudgeKeys;
 import emo.wp.control.ScrollBarRenderer;
 import emo.wp.control.WPCaretHandler;
 import emo.wp.control.WPControlUtil;
+import emo.wp.control.SelectionOps;
 import emo.wp.control.WPEditableText;
 import emo.wp.control.WPHighlightControl;
 import emo.wp.control.WPScrollUtil;
@@ -204,7 +205,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected boolean HFEditing;
     protected EditorActions actionManager;
     public AdjustParaHandler adjustHandler;
-    protected AWManager awManager;
+    protected CaretOffsetTracker awManager;
     protected Color backgroundColor;
     protected boolean beginDispose;
     protected SelectionHandler caret;
@@ -539,9 +540,9 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     private void realShowSoftInput() {
         if (!isInkMark() && !isWriteFlag() && MainApp.getInstance() != null && MainApp.getInstance().isEditView()) {
-            if (TextControl.isWordType(getComponentType()) && TextControl.getActionState() != null
-                    && (TextControl.getActionState().getActionId() == 354
-                    || TextControl.getActionState().getActionId() == 356)) {
+            if (TextControl.isWordType(getComponentType()) && getWordProcessor() != null
+                    && (getWordProcessor().getState() == 354
+                    || getWordProcessor().getState() == 356)) {
                 return;
             }
             input.reset();
@@ -1132,7 +1133,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
     }
 
-    public void fireCaretUpdate(CaretEvent event) {
+    public void fireCaretUpdate(WordRange event) {
         Object[] listeners = this.listenerList.getListenerList();
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == CaretListener.class) {
@@ -1310,7 +1311,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         return null;
     }
 
-    public AWManager getAWManager() {
+    public CaretOffsetTracker getAWManager() {
         return null;
     }
 
@@ -1631,7 +1632,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public Point getMousePoint() {
-        return mouseManager.getTouchState().getPoint();
+        return mouseManager.getTouchState().getLastPoint();
     }
 
     public CommentAnchor getNewCommentData() {
@@ -1719,8 +1720,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         STAttrStyleManager mgr = doc.getAttributeStyleManager();
         short[] sectionPaper = mgr.getSectionPaper(doc.getSection(0L));
         float[] size = new float[2];
-        float width = Units.toView(mgr.getPaperWidth(sectionPaper));
-        float height = Units.toView(mgr.getPaperHeight(sectionPaper));
+        float width = Units.toPixel(mgr.getPaperWidth(sectionPaper));
+        float height = Units.toPixel(mgr.getPaperHeight(sectionPaper));
         size[0] = width;
         size[1] = height;
         return size;
@@ -2832,7 +2833,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         HighlightPainter highlighter = getHighlighter();
         boolean selected = false;
         if (highlighter != null) {
-            long[] ranges = getHighlighter().getHighlights();
+            long[] ranges = getHighlighter().getOffsets();
             if (ranges != null && ranges[0] > 0L) {
                 selected = true;
             }
@@ -3041,7 +3042,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             CommentEditor.insertText("\n", cellEditor, true, true);
             if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl
                     && MainApp.getInstance().getActiveTable() != null) {
-                MainApp.getInstance().getActiveTable().updateEditor();
+                MainApp.getInstance().getActiveTable().layoutEditor();
             }
         }
         if (MainApp.getInstance().getAppType() == 2 && KeyModifiers.isCtrlDown(event)) {
@@ -3095,12 +3096,12 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             }
             if (dot > 0L) {
                 WPControlUtil.deleteBackward(cellEditor);
-                activeTable.updateEditor();
+                activeTable.layoutEditor();
             }
         }
         if (keyCode == 66 && activeTable != null && activeTable.isEditing() || doKeyDown(keyCode, event, null) != 1) {
             if (keyCode == 112) {
-                getMouseManager().deleteSelection();
+                SelectionOps.deleteSelection(this);
             }
             return super.onKeyDown(keyCode, event);
         }
@@ -4059,8 +4060,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         ESimpleAttributeSet attr = new ESimpleAttributeSet();
         STAttrStyleManager mgr = doc.getAttributeStyleManager();
         float size = fontSize + 0.5F;
-        mgr.setFontSize(attr, Units.toModel(size));
-        mgr.setFontSizeComplexText(attr, Units.toModel(size));
+        mgr.setFontSize(attr, Units.fromPixel(size));
+        mgr.setFontSizeComplexText(attr, Units.fromPixel(size));
         this.setCharacterAttributes(attr, 0L, doc.getLength(0L), false);
     }
 
@@ -4166,7 +4167,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * Logical or physical caret position.
      */
     public void setLogicalForOption(boolean isLogicalCaretPos) {
-        SimpleTextCaret.setCaretEnabled(isLogicalCaretPos);
+        SimpleTextCaret.setGlobalCaretEnabled(isLogicalCaretPos);
     }
 
     public void setMagnifier(boolean isMagnifier) {
@@ -4309,16 +4310,16 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             Insets insets = getInsets();
             float contentWidth = paperWidth - insets.left - insets.right;
             float contentHeight = paperHeight - insets.top - insets.bottom;
-            float modelWidth = Units.toModel(contentWidth);
-            float modelHeight = Units.toModel(contentHeight);
+            float modelWidth = Units.fromPixel(contentWidth);
+            float modelHeight = Units.fromPixel(contentHeight);
             Document2 doc = getDocument();
             STAttrStyleManager mgr = doc.getAttributeStyleManager();
             Insets margin = getMargin();
-            short[] marginValues = mgr.createMargin(margin != null ? Units.toModel(margin.top)
+            short[] marginValues = mgr.createMargin(margin != null ? Units.fromPixel(margin.top)
                             : AttributeUtil.getDefault(-47, getComponentType()),
-                    margin != null ? Units.toModel(margin.bottom) : AttributeUtil.getDefault(-46, getComponentType()),
-                    margin != null ? Units.toModel(margin.left) : AttributeUtil.getDefault(-45, getComponentType()),
-                    margin != null ? Units.toModel(margin.right) : AttributeUtil.getDefault(-44, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.bottom) : AttributeUtil.getDefault(-46, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.left) : AttributeUtil.getDefault(-45, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.right) : AttributeUtil.getDefault(-44, getComponentType()),
                     AttributeUtil.getDocDefault(-43, getComponentType(), doc),
                     AttributeUtil.getDocDefault(-42, getComponentType(), doc),
                     AttributeUtil.getDefault(-41, getComponentType()),

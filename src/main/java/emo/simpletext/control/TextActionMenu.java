@@ -1044,7 +1044,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(document, editor.getCaret().getFocusOffset())) {
                 if (editor.getContext() != null) {
                     String title = editor.getContext().getResources().getString(R.string.a0000_q21048);
-                    ((DialogFactory) null).createDialog(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
+                    DialogFactory.createTwoButtonDialogFromResIds(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             document.setTrackRevisions(false);
@@ -1063,7 +1063,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(document, editor.getCaret().getFocusOffset())) {
                 if (editor.getContext() != null) {
                     String title = editor.getContext().getResources().getString(R.string.a0000_q21048);
-                    ((DialogFactory) null).createDialog(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
+                    DialogFactory.createTwoButtonDialogFromResIds(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             document.setTrackRevisions(false);
@@ -1083,7 +1083,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(document, editor.getCaret().getFocusOffset())) {
                 if (editor.getContext() != null) {
                     String title = editor.getContext().getResources().getString(R.string.a0000_q21048);
-                    ((DialogFactory) null).createDialog(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
+                    DialogFactory.createTwoButtonDialogFromResIds(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             document.setTrackRevisions(false);
@@ -1102,7 +1102,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(document, editor.getCaret().getFocusOffset())) {
                 if (editor.getContext() != null) {
                     String title = editor.getContext().getResources().getString(R.string.a0000_q21048);
-                    ((DialogFactory) null).createDialog(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
+                    DialogFactory.createTwoButtonDialogFromResIds(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1122,7 +1122,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             if (editor.getDocument().isTrackRevisions() && !TextControl.canEditTable(editor.getDocument(), editor.getCaret().getFocusOffset())) {
                 if (editor.getContext() != null) {
                     String title = editor.getContext().getResources().getString(R.string.a0000_q21048);
-                    ((DialogFactory) null).createDialog(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
+                    DialogFactory.createTwoButtonDialogFromResIds(editor.getContext(), null, title, R.string.a0000_key_ok, R.string.a0000_key_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Same pattern as the row and column dialogs: tracking is off only
@@ -1831,9 +1831,9 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         android.graphics.Rect rect = new android.graphics.Rect();
         // Column and row positions, minus the sheet's scroll offsets, plus the sheet's global
         // rect, give screen coordinates. Width and height cover every column and row of the range.
-        rect.left = sheetView.getColumnX(range.getStartColumn()) - sheetView.getOffsetX() + globleRect.left;
-        rect.top = sheetView.getRowY(range.getStartRow()) - sheetView.getOffsetY() + globleRect.top;
-        rect.right = sheetView.getColumnsWidth(range.getStartColumn(), range.getEndColumn()) + rect.left;
+        rect.left = sheetView.getColumnOffset(range.getStartColumn()) - sheetView.getOffsetX() + globleRect.left;
+        rect.top = sheetView.getRowOffset(range.getStartRow()) - sheetView.getOffsetY() + globleRect.top;
+        rect.right = sheetView.getColumnsWidthSum(range.getStartColumn(), range.getEndColumn()) + rect.left;
         rect.bottom = sheetView.getRowsHeight(range.getStartRow(), range.getEndRow()) + rect.top;
         copyPasteDialogVivo.showbyRect(sheetView, globleRect, rect, sheetView.getZoom());
     }

@@ -23,6 +23,8 @@ import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.EWord;
+import emo.wp.funcs.WPBridge;
+import app.editor.control.WordPageHelper;
 import emo.wp.control.TextObject;
 import emo.wp.control.TextObjectKit;
 import emo.wp.control.WPManager;
@@ -256,6 +258,19 @@ public final class TextControl {
     public static SimpleTextView getCurrentView() { return getActiveView(); }
     public static SimpleTextView getTextView() { return getActiveView(); }
     public static SimpleTextView getActiveTextControl() { return getActiveView(); }
+
+    private static WordPageHelper textHelper;
+
+    /**
+     * The word processor's services for the other editors (sheets, slides, shapes): paste of text
+     * boxes and styles, page views of graphics, comments, watermarks. One instance (WPBridge).
+     */
+    public static WordPageHelper getTextHelper() {
+        if (textHelper == null) {
+            textHelper = new WPBridge();
+        }
+        return textHelper;
+    }
 
     public static EWord getActiveWord() {
         SimpleTextView v = getActiveView();

@@ -361,7 +361,7 @@ public class TextInputConnection extends BaseInputConnection {
                         } else {
                             SelectionOps.backspaceInCell(p);
                             if (activeSheet != null) {
-                                activeSheet.updateEditState();
+                                activeSheet.layoutEditor();
                             }
                         }
                         this.deleted = true;
@@ -398,7 +398,7 @@ public class TextInputConnection extends BaseInputConnection {
                         SelectionOps.backspaceInCell(this.textView);
                         SheetView activeSheet2 = MainApp.getInstance().getActiveTable();
                         if (activeSheet2 != null) {
-                            activeSheet2.updateEditState();
+                            activeSheet2.layoutEditor();
                         }
                     } else {
                         SelectionOps.backspace((EWord) this.textView);
@@ -931,7 +931,7 @@ public class TextInputConnection extends BaseInputConnection {
                                         this.textView.select(topLeft + selStart, selStart + bottomRight);
                                         SelectionOps.backspaceInCell(this.textView);
                                     }
-                                    activeSheet.updateEditState();
+                                    activeSheet.layoutEditor();
                                 }
                             }
                         }
@@ -1074,7 +1074,7 @@ public class TextInputConnection extends BaseInputConnection {
                                 if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl) {
                                     SelectionOps.backspaceInCell(cellEditor);
                                     this.deleted = true;
-                                    activeSheet.updateEditState();
+                                    activeSheet.layoutEditor();
                                 } else {
                                     deleteSurroundingText(1, 0);
                                 }
@@ -1094,7 +1094,7 @@ public class TextInputConnection extends BaseInputConnection {
                                 this.deleted = true;
                                 SheetView activeSheet = MainApp.getInstance().getActiveTable();
                                 if (activeSheet != null) {
-                                    activeSheet.updateEditState();
+                                    activeSheet.layoutEditor();
                                 }
                             } else {
                                 deleteSurroundingText(1, 0);

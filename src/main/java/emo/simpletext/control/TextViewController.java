@@ -32,7 +32,7 @@ public class TextViewController extends WordLayout {
     protected ContainerView layout;
     //paint方法
     public synchronized void paint(Canvas canvas) {
-        MagnifierPopup mg = view.getMouseManager().getMagnifier();
+        MagnifierPopup mg = view.getMouseManager().getTextSelector();
         // The magnifier scale applies only while the view paints for the magnifier. Otherwise the
         // view zoom is used.
         float zoom = mg != null ? (view.isMagnifierPaint() ? mg.getScale() : view.getZoom()) : view.getZoom();
@@ -84,7 +84,7 @@ public class TextViewController extends WordLayout {
                 && (!view.getViewState().getMVInfo().isHighlightHidden()
                 && !view.getViewState().getMVInfo().isHighlightSuspended())
                 && !MainApp.isDrawingScaleCache()) {
-            this.view.getHighlighter().paintHighlight(canvas);
+            this.view.getHighlighter().drawOn(canvas);
         }
 
 
@@ -126,7 +126,7 @@ public class TextViewController extends WordLayout {
                 box.x /= zoom;
                 box.y /= zoom;
             }
-            offset = layout.getOffsetAt(startOffset, useTail, useTailBackup, layoutType, x / zoom, y / zoom, forward, box, selectionStart);
+            offset = layout.nextVisualPos(startOffset, useTail, useTailBackup, layoutType, x / zoom, y / zoom, forward, box, selectionStart);
             if (box != null) {
                 box.x *= zoom;
                 box.y *= zoom;
@@ -228,7 +228,7 @@ public class TextViewController extends WordLayout {
                 anchorPoint.y /= zoom;
             }
             FloatRectangle rect = FloatRectangle.getInstance();
-            rect = layout.modelToView(point, effectiveness, anchorPoint, rect);
+            rect = layout.modelToViewAt(point, effectiveness, anchorPoint, rect);
             if (anchorPoint != null) {
                 anchorPoint.x *= zoom;
                 anchorPoint.y *= zoom;
@@ -275,7 +275,7 @@ public class TextViewController extends WordLayout {
         doc.readLock();
         try {
             float zoom = view.getZoom();
-            return layout.pointToModel(startOffset, x / zoom, y / zoom, assist, boundsString);
+            return layout.viewToModelAt(startOffset, x / zoom, y / zoom, assist, boundsString);
         } finally {
             doc.readUnlock();
         }

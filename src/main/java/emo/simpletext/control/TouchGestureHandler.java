@@ -221,7 +221,7 @@ public class TouchGestureHandler{
 	 * Copies focus and anchor into word info before lastPoint is replaced by the event point.
 	 */
 	protected void updateCaretPosition(MotionEvent event) {
-		editor.getWordInfo().setFocusOffset(editor.getCaret().getFocusOffset());
+		editor.getWordInfo().onOffsetChanged(editor.getCaret().getFocusOffset());
 		editor.getWordInfo().setAnchorOffset(editor.getCaret().getAnchorOffset());
 		mouseState.setLastPoint(new Point(event));
 		editor.getViewState().getMVInfo().setMousePoint(mouseState.getLastPoint(), false);
@@ -257,7 +257,7 @@ public class TouchGestureHandler{
 			
 			if (!isScrolling() && clicks != 50) {
                 editor.getCaret().setDirection((byte) 2);
-				editor.getHighlighter().clearHighlights();
+				editor.getHighlighter().clearAll();
 				if (isSingleFinger(event)) {
 					skey.onDragStarted(false);
 
@@ -363,20 +363,20 @@ public class TouchGestureHandler{
 				// When the cell editor has focus, the selection is mirrored to the formula bar.
 				// Otherwise the formula bar's selection is shifted by the cell start offset; for
 				// example, start 20 with a 3..5 selection gives 23..25.
-				if(MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().getProperty(36,null)==Boolean.TRUE
-						&& ((CellEditorHost)MainApp.getInstance().getActiveTable().getProperty(13,null)).getCellEditor() != null) {
+				if(MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().getPivotValue(36,null)==Boolean.TRUE
+						&& ((CellEditorHost)MainApp.getInstance().getActiveTable().getPivotValue(13,null)).getCellEditor() != null) {
 					
-					if (((CellEditorHost) MainApp.getInstance().getActiveTable().getProperty(13,null)).getCellEditor()
+					if (((CellEditorHost) MainApp.getInstance().getActiveTable().getPivotValue(13,null)).getCellEditor()
 							.hasFocus()) {
 						int start2 = (int) editor.getSelectionStart();
 						int end2 = (int) editor.getSelectionEnd();
 						MainApp.getInstance().getMainControl().formulaBar.formulaSelect(start2, end2);
 					}else if(MainApp.getInstance().getMainControl().formulaBar.isFormulaFocusOwner()) {
-							long cellOffset = ((CellEditorHost) MainApp.getInstance().getActiveTable().getProperty(13,null))
+							long cellOffset = ((CellEditorHost) MainApp.getInstance().getActiveTable().getPivotValue(13,null))
 									.getStartOffset();
 							int a1 = (int) MainApp.getInstance().getMainControl().formulaBar.getFormulaSelectionStart();
 							int b1 = (int) MainApp.getInstance().getMainControl().formulaBar.getFormulaSelectionEnd();
-							((CellEditorHost) MainApp.getInstance().getActiveTable().getProperty(13,null)).getCellEditor().select(a1 + cellOffset, b1 + cellOffset);
+							((CellEditorHost) MainApp.getInstance().getActiveTable().getPivotValue(13,null)).getCellEditor().select(a1 + cellOffset, b1 + cellOffset);
 					}
 				}
 			}
@@ -434,7 +434,7 @@ public class TouchGestureHandler{
 
             // With property 36 TRUE, a non-empty selection is copied to the formula bar. Release
             // then ends before the double-click and click handling.
-            if(sc!=null && sc.getProperty(36,null)==Boolean.TRUE){
+            if(sc!=null && sc.getPivotValue(36,null)==Boolean.TRUE){
                 if(editor!=null && editor.isEditable() && FormulaBar.formula !=null && FormulaBar.formula.getCaret() != null){
                     int start= (int) editor.getSelectionStart();
                     int end= (int) editor.getSelectionEnd();

@@ -164,16 +164,12 @@ public class AttributeUtil {
         return copyAttrs(attrs);
     }
 
-    /** The keys of an attribute array, in order. */
-    public static int[] getAttrArray(short[] attrs) {
-        if (attrs == null) {
-            return new int[0];
-        }
-        int[] keys = new int[attrs.length / 3];
-        for (int i = 0; i < keys.length; i++) {
-            keys[i] = attrs[i * 3];
-        }
-        return keys;
+    /**
+     * A copy of an element's attribute array (DialogAction merges the leaf's over the paragraph's
+     * copy without changing either element); empty for null.
+     */
+    public static short[] getAttrArray(short[] attrs) {
+        return attrs == null ? EMPTY : attrs.clone();
     }
 
     /**
@@ -406,6 +402,37 @@ public class AttributeUtil {
     }
 
     public static int getAttrId(TextAttribute2 attr, SharedAttrLib lib) { return getAttrID(attr, lib); }
+
+    /**
+     * Reads the text attribute record index of lib (268435470, as getAttrID writes it) into attr:
+     * bold, italic, size, colour (as fill and font colour), underline, strike and font, each with its
+     * set flag (cleared when the record leaves it out). A null attr gets a new one. Returns attr.
+     */
+    public static TextAttribute2 getTextAttribute(int index, SharedAttrLib lib, TextAttribute2 attr) {
+        if (attr == null) {
+            attr = new TextAttribute2();
+        }
+        short[] a = index < 0 || lib == null ? null : lib.getAttrs(268435470, index);
+        if (a == null) {
+            a = EMPTY;
+        }
+        attr.setBoldSet(hasAttr(a, -306));
+        attr.setBold(hasAttr(a, -306) && getAttr(a, -306) != 0);
+        attr.setItalicSet(hasAttr(a, -305));
+        attr.setItalic(hasAttr(a, -305) && getAttr(a, -305) != 0);
+        attr.setFontSize(hasAttr(a, -304) ? getAttr(a, -304) / 1000 : -1);
+        attr.setColorSet(hasAttr(a, -303));
+        com.android.java.awt.Color color = hasAttr(a, -303) ? new com.android.java.awt.Color(getAttr(a, -303)) : null;
+        attr.setFillColor(color);
+        attr.setFontColor(color);
+        attr.setUnderlineSet(hasAttr(a, -301));
+        attr.setUnderline(hasAttr(a, -301) && getAttr(a, -301) != 0);
+        attr.setStrikeSet(hasAttr(a, -298));
+        attr.setStrike(hasAttr(a, -298));
+        attr.setFontIdSet(hasAttr(a, 106));
+        attr.setFontId(hasAttr(a, 106) ? getAttr(a, 106) : -1);
+        return attr;
+    }
 
     /** The attribute index the element shows in the given revision view mode. */
     public static int getRevisionAttrsId(ParagraphElement element, int revisionViewMode) {

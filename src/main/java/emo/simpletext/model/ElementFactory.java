@@ -203,6 +203,16 @@ public class ElementFactory {
         return createComposeElement(doc, sheet, type);
     }
 
+    /** A compose element of the given type over paragraph rows [startRow, endRow) of the document's sheet. */
+    public static ComposeElement createElement(Document2 doc, int attrId, int startRow, int endRow, short type) {
+        DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
+        return new ComposeElement(sheet, startRow, endRow, attrId, type);
+    }
+
+    public static ComposeElement createElement(Document2 doc, AttributeSet2 attrs, int startRow, int endRow, short type) {
+        return createElement(doc, attrIndex(doc, attrs, SECTION_ATTR), startRow, endRow, type);
+    }
+
     public static ComposeElement createRangeElement(Document2 doc, AttributeSet2 attrs, int startRow, int endRow) {
         DoorsSheet sheet = doc.getIterator(0).getRangeSheet(0);
         return new ComposeElement(sheet, startRow, endRow, attrIndex(doc, attrs, SECTION_ATTR), (short) 101);

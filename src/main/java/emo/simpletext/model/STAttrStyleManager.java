@@ -42,6 +42,7 @@ import emo.simpletext.view.TextFillAttrs;
 import emo.simpletext.view.TextLineStyle;
 import emo.simpletext.view.TextTextureFill;
 import emo.simpletext.view.TextWriter;
+import emo.simpletext.view.TextFillColor;
 import emo.doors.EHashtable;
 import emo.doors.info.SheetOptions;
 import app.editor.ShapeObject;
@@ -305,7 +306,7 @@ public class STAttrStyleManager {
 		// attribute's start offset.
 		if (schemeIndex >= 0 && schemeIndex <= 7 && TextControl.supportsColorScheme(getEditorType())) {
 			Element2 ele = (Element2) attrs;
-			ComposeElement element = (ComposeElement) ElementLocator.findElement(doors, ele.getStartOffset(doors));
+			ComposeElement element = (ComposeElement) doors.getRange(ele.getStartOffset(doors));
 			if (element == null) {
 				return color;
 			}
@@ -5164,7 +5165,7 @@ public class STAttrStyleManager {
                 fill.type = (byte) code;
 
                 if (code == 1) {
-                    TextWriter gradual = new TextWriter();
+                    TextFillColor gradual = new TextFillColor();
                     Color color = FillPaintKit.getTextFillColor(this, attr);
                     int state = FillPaintKit.getFillColorScheme(this, attr);
                     gradual.color = this.getColorFromScheme(color, state, styleAttr);
@@ -5238,8 +5239,8 @@ public class STAttrStyleManager {
                 }
                 CellData shadowWriter = new CellData();
                 shadowWriter.type = shadow;
-                Color color = CharAttrHelper.getShadowColor(this, attr);
-                shadowWriter.transparency = CharAttrHelper.getShadowTransparency(this, attr);
+                Color color = FillPaintKit.getTextShadowColor(this, attr);
+                shadowWriter.transparency = FillPaintKit.getTextShadowTransparency(this, attr);
                 shadowWriter.color = color;
                 // The raw colour set on the line above is replaced by its scheme-resolved form.
                 shadowWriter.color = this.getColorFromScheme(color, CharAttrHelper.getShadowColorScheme(this, attr), styleAttr);
@@ -5247,12 +5248,12 @@ public class STAttrStyleManager {
                 if (shadow == 2) {
                     shadowWriter.color = ColorUtil.adjustColor(shadowWriter.color, (int) shadowWriter.transparency);
                 }
-                shadowWriter.blur = CharAttrHelper.getShadowBlur(this, attr);
+                shadowWriter.blur = FillPaintKit.getTextShadowBlur(this, attr);
                 // Distances and sizes are multiplied by Units.lengthScale here, and the soft-edge
                 // radius, soft-edge distance and line inset are scaled the same way. The other
                 // shadow fields are copied without scaling.
-                shadowWriter.distance = CharAttrHelper.getShadowDistance(this, attr) * Units.lengthScale;
-                shadowWriter.angle = CharAttrHelper.getShadowAngle(this, attr);
+                shadowWriter.distance = FillPaintKit.getTextShadowDistance(this, attr) * Units.lengthScale;
+                shadowWriter.angle = FillPaintKit.getTextShadowAngle(this, attr);
                 shadowWriter.size = CharAttrHelper.getShadowSize(this, attr) * Units.lengthScale;
 
                 shadowWriter.alignment = CharAttrHelper.getShadowAlignment(this, attr);
@@ -5291,13 +5292,13 @@ public class STAttrStyleManager {
             }
 
             //倒影
-            float reflectAlpha = FillPaintKit.getReflectionAlpha(this, attr, styleAttr);
+            float reflectAlpha = FillPaintKit.getTextReflectionTransparency(this, attr);
             if (reflectAlpha > 0) {
                 if (effect == null) {
                     effect = new TextEffectAttrs();
                 }
                 effect.reflectionAlpha = reflectAlpha;
-                effect.reflectionDistance = FillPaintKit.getReflectionDistance(this, attr, styleAttr);
+                effect.reflectionDistance = FillPaintKit.getTextReflectionDistance(this, attr);
             }
 
 
@@ -5313,10 +5314,10 @@ public class STAttrStyleManager {
                 // Line type 1 is a solid line with a scheme-resolved colour. Every other positive
                 // type is built as a gradient line.
                 if (line == 1) {
-                    Color color = FillPaintKit.getLineColor(this, attr);
+                    Color color = FillPaintKit.getTextOutlineColor(this, attr, styleAttr);
                     int state = FillPaintKit.getLineColorScheme(this, attr);
                     border.color = this.getColorFromScheme(color, state, styleAttr);
-                    int width = (int) FillPaintKit.OLE_COLOR(this, attr);
+                    int width = (int) FillPaintKit.getTextOutlineWidth(this, attr, styleAttr);
                     border.width = width;
                     border.color = ColorUtil.adjustColor(border.color, width);
                 } else {
@@ -5583,7 +5584,7 @@ public class STAttrStyleManager {
         // same default.
         if (styles == null) {
             styles = new int[] { 0 };
-            SheetDataUtil.setSheetData(doors, doors.getAuxSheet(), 50, 1,
+            ElementUtil.setObject(doors, doors.getAuxSheet(), 50, 1,
                     styles);
         }
         String[] style = (String[]) getData(doors.getAuxSheet(),
@@ -9038,7 +9039,7 @@ public class STAttrStyleManager {
      * @param value 对象
      * @return 对象的索引
      */
-     public int setNoneSharedObject(SharedAttrLib store, int type, Object value) {
+     public int setNoneSharedObject(DoorsSheet store, int type, Object value) {
          int index = 0;
          while (true) {
              // Matching uses == identity, not equals, so an equal but distinct object is stored
@@ -9052,7 +9053,7 @@ public class STAttrStyleManager {
              }
              // 找到第一个空位时存入
              if (data == null) {
-                 DataHelper.putData(doors, store, type, index, value);
+                 ElementUtil.setObject(doors, store, type, index, value);
                  return index;
              }
              index++;

@@ -30,6 +30,8 @@ public class LayoutState {
     public int verticalFlag;
     public byte multiPageType;
     public byte volumePageCount;
+    /** Page state flags the phone reading layout resets for each section (0 = none). */
+    public int pageFlags;
 
     // section
     public byte pageType;

@@ -72,7 +72,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 				}
 				par = par.getParent();
 			}
-			String text = doc.getText(s, e - s );
+			String text = doc.getText(s, e - s).toString();
 			chars = text.toCharArray();
 			int start2 = (int)(start -s);
 			int len2 = (int)(end - start);
@@ -143,7 +143,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 							}
 							par = par.getParent();
 						}
-						String text = doc.getText(s2, e2 - s2 );
+						String text = doc.getText(s2, e2 - s2).toString();
 						char[] chars = text.toCharArray();
 						int start2 = (int)(s -s2);
 						int len2 = (int)(e - s);

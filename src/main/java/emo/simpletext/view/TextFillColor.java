@@ -7,4 +7,6 @@ import com.android.java.awt.Paint;
 public class TextFillColor {
     public Color color;
     public Paint paint;
+    /** The fill's transparency, also applied into the colour. */
+    public float alpha;
 }

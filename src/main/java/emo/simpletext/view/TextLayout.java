@@ -1990,10 +1990,10 @@ public class TextLayout {
             }
         }
 
-        public static final LayoutListener getRootLeafView(SimpleTextView comp, long offset, boolean isLTR) {
+        public static final LayoutView getRootLeafView(SimpleTextView comp, long offset, boolean isLTR) {
             LayoutView view = comp.getUI().getView().getChildView();
             if (view instanceof LayoutRoot) {
-                return (LayoutListener) ((LayoutRoot) view).getViewAt(offset, isLTR);
+                return ((LayoutRoot) view).getViewAt(offset, isLTR);
             }
             return null;
         }

@@ -96,6 +96,15 @@ public class ViewSpan {
     public int textDirection;
     public int flowDirection;
     public int alignType;
+    /** Phone reading layout (app.layout.PageLayout): the paragraph is fitted to the screen width. */
+    public boolean fitWidth;
+    /** Phone reading layout: the paragraph wrapped onto more than one line. */
+    public boolean wrapped;
+    /** Phone reading layout: nesting depth of the paragraph (1 = body text). */
+    public int depth;
+    /** The paragraph border starts / ends with this paragraph (border merge of neighbours). */
+    public boolean borderStart;
+    public boolean borderEnd;
 
     /** Offsets of the characters of a line that the layout moved (compressed punctuation). */
     public interface OffsetMap {

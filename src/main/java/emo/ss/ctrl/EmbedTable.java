@@ -1265,7 +1265,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
 
         // The shape layer is limited to the table's visible range and scaled like the cells.
-        mediatorPreview.setEmbedded(true);
+        mediatorPreview.setCustomRange(true);
         mediatorPreview.bindSheet(sheet);
         mediatorPreview.setEndRow(endRow);
         mediatorPreview.setEndColumn(endCol);

@@ -18,7 +18,7 @@ import app.editor2.SelectionHandler;
 import app.editor2.EditorActions;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
-import emo.ss.ctrl.TextRect;
+import layout.view.FloatRectangle;
 import emo.ss.ctrl.InsertOptions;
 import emo.ss.ctrl.BulletHelper;
 import emo.ss.plugins.shape.SheetShapeController;
@@ -92,11 +92,11 @@ import emo.ss.dialog.edit.CellFindController;
 import emo.ss.dialog.edit.SSReplaceObject;
 import emo.ss.dialog.filter.AdvancedFilter;
 import emo.ss.dialog.filter.AutoFilter;
-import emo.ss.kit.MergeUtil;
+import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.kit.SsMainControl;
 import emo.ss.list.ListFunction;
 import emo.ss.list.ListObject;
-import emo.ss.model.copy.ClipboardState;
+import com.syrotro.utils.ClipboardUtils;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.format.CellFormatter;
 import emo.ss.model.format.NotAttribute;
@@ -820,8 +820,8 @@ public class SheetPane implements ApplicationPane {
             int rowHeight = view.getScaledRowHeight(editingRow, editingRow);
             int rowBottom = rowTop + rowHeight;
             SelectionHandler caret = tc.getCaret();
-            TextRect caretRect = TextRect.obtain();
-            caret.getCaretBounds(caret.getFocusOffset(), false, caretRect);
+            FloatRectangle caretRect = FloatRectangle.getInstance();
+            caret.getCaretLocation(caret.getFocusOffset(), false, caretRect);
             float zoom = tc.getZoom();
             float top = rowTop;
             // The caret bottom in view pixels is the row top plus the scaled end of the caret box.
@@ -877,8 +877,8 @@ public class SheetPane implements ApplicationPane {
             Rect editorRect = new Rect();
             tc.getGlobalVisibleRect(editorRect);
             SelectionHandler caret = tc.getCaret();
-            TextRect caretRect = TextRect.obtain();
-            caret.getCaretBounds(caret.getFocusOffset(), false, caretRect);
+            FloatRectangle caretRect = FloatRectangle.getInstance();
+            caret.getCaretLocation(caret.getFocusOffset(), false, caretRect);
             float zoom = tc.getZoom();
             int top = tc.getTop();
             int regionTop = bounds.y - columnHeaderHeight;
@@ -2067,11 +2067,11 @@ public class SheetPane implements ApplicationPane {
                     CellFormatter formatter = new CellFormatter(sheetView);
                     // The sign picks the direction, and zero changes nothing.
                     if (step > 0) {
-                        formatter.increaseDecimal();
+                        formatter.increaseDecimalPlaces();
                         break;
                     }
                     if (step < 0) {
-                        formatter.decreaseDecimal();
+                        formatter.setAutoNumberFormat();
                     }
                     break;
                 }
@@ -2103,7 +2103,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 case 249: {
                     float[] margins = (float[]) argVal;
-                    sheetView.getMediator().formatTextMargin(margins[0], margins[1], margins[2], margins[3]);
+                    sheetView.getMediator().method_formatTextMargin(margins[0], margins[1], margins[2], margins[3]);
                     break;
                 }
                 case 266:
@@ -2146,7 +2146,7 @@ public class SheetPane implements ApplicationPane {
                 case 331: {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     if (objs != null && (sheetView.getMediator().getView().isEditing()
-                            || SolidLinkUtils.isTextObject(objs[0]))) {
+                            || ShapeHelper.isTextObject(objs[0]))) {
                         SolidLinkUtils.updateWordInfo(tc, tc.getSelectionArray(), false);
                         MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
                     } else if (sheetView.getMediator().getView().isSelected()) {
@@ -2159,7 +2159,7 @@ public class SheetPane implements ApplicationPane {
                 case 334: {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     if (objs != null && (sheetView.getMediator().getView().isEditing()
-                            || SolidLinkUtils.isTextObject(objs[0]))) {
+                            || ShapeHelper.isTextObject(objs[0]))) {
                         TextActionMenu.clearFormat(tc);
                     } else if (objs != null && sheetView.getMediator().getView().isSelected()) {
                         ShapeFormatClearer.clearFormat(getMediator(), objs[0]);
@@ -2290,14 +2290,14 @@ public class SheetPane implements ApplicationPane {
                         ((WPEditActions) tc.getActionManager()).barReduceIndent(tc, true, true);
                         break;
                     }
-                    CellFormatter.decreaseIndent(model);
+                    CellFormatter.setCellFormatForSelection(model);
                     break;
                 case 406:
                     if (tc != null) {
                         ((WPEditActions) tc.getActionManager()).barIncreaseIndent(tc, true, true);
                         break;
                     }
-                    CellFormatter.increaseIndent(model);
+                    CellFormatter.fitColumnWidthForSelection(model);
                     break;
                 case 494: {
                     SheetView view = (SheetView) getSheetView();
@@ -2420,7 +2420,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 624:
-                    sheetView.getMediator().formatTextAnchorType((Integer) argVal);
+                    sheetView.getMediator().method_formatTextAnchorType((Integer) argVal);
                     break;
                 case 688:
                     changeFontSize((Boolean) argVal);
@@ -2436,7 +2436,7 @@ public class SheetPane implements ApplicationPane {
                     }
                     break;
                 case 743:
-                    if (CellFindController.isFindActive()) {
+                    if (CellFindController.getFoundCount() > 0) {
                         if (sheetView != null && sheetView.getActiveSheet() != null) {
                             sheetView.getActiveSheet().fireEvents(16777216L);
                         }
@@ -2451,7 +2451,7 @@ public class SheetPane implements ApplicationPane {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     int align = (Integer) argVal;
                     if (objs != null && objs.length > 0) {
-                        sheetView.getMediator().formatTextAnchorType((Integer) argVal);
+                        sheetView.getMediator().method_formatTextAnchorType((Integer) argVal);
                         break;
                     }
                     int command;
@@ -2531,9 +2531,9 @@ public class SheetPane implements ApplicationPane {
     public Object getActionValue(int actionId, Object... args) {
         switch (actionId) {
             case 71:
-                return CellFindController.getFindText();
+                return CellFindController.getFoundCount();
             case 72:
-                return CellFindController.getFindResult(sheetView.getActiveSheet());
+                return CellFindController.findIndexOfActiveCell(sheetView.getActiveSheet());
             case 371:
                 return getSelectedColumns();
             case 372:
@@ -2553,7 +2553,7 @@ public class SheetPane implements ApplicationPane {
                 // gives 150.
                 return Math.round(sheetView.getZoom() / Units.PIXELS_PER_POINT * 100.0F);
             case 36:
-                return ClipboardState.hasContent(sheetView.getContext());
+                return ClipboardUtils.hasContent(sheetView.getContext());
             case 55:
                 return DialogAction.getDialogState(this);
             case 62: {
@@ -2633,12 +2633,12 @@ public class SheetPane implements ApplicationPane {
                 // exists. No pattern attribute for that fill yields null.
                 if (fillIndex == -1) {
                     result = new FlaggedValue();
-                    result.flag = true;
+                    result.enabled = true;
                 } else {
                     SharedAttrLib sharedAttrLib = activeSheet.getBook().getSharedAttrLib();
                     if (AttrLibUtil.hasAttr(sharedAttrLib, 268435479, fillIndex)) {
                         result = new FlaggedValue();
-                        result.flag = false;
+                        result.enabled = false;
                         if (AttrLibUtil.getIntAttr(sharedAttrLib, 268435479, fillIndex) == -1) {
                             Color color = AttrLibUtil.getColorAttr(sharedAttrLib, 268435479, fillIndex);
                             if (color != null) {
@@ -2662,7 +2662,7 @@ public class SheetPane implements ApplicationPane {
                 int verAlign = attr != null ? attr.verAlign : 0;
                 // The result is packed: bit 0 for merged, bits 4..7 for horizontal and from bit 8
                 // up for vertical. horAlign 2, verAlign 1 and merged give 32 | 1 | 256 = 289.
-                return horAlign << 4 | (MergeUtil.isMergedCell(sheetView.getActiveSheet()) ? 1 : 0) | verAlign << 8;
+                return horAlign << 4 | (SheetLayoutUtil.selectionIntersectsMerge(sheetView.getActiveSheet()) ? 1 : 0) | verAlign << 8;
             }
             case 296: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
@@ -2731,7 +2731,7 @@ public class SheetPane implements ApplicationPane {
                 return 0;
             }
             case 704:
-                return SheetOptions.isHighlightEnabled();
+                return SheetOptions.isPrintGridLines();
             case 760:
                 return isFreezeOversized();
             case 236:
@@ -2875,7 +2875,7 @@ public class SheetPane implements ApplicationPane {
             }
             case 314: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getDecimals(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.countDecimals(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 315: {
@@ -2890,7 +2890,7 @@ public class SheetPane implements ApplicationPane {
             }
             case 317: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                return NumberFormatHelper.getSeparatorFlag(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
+                return NumberFormatHelper.getCurrencyType(CellAttrUtil.getEntireCellAttrFromLib(activeSheet.getBook().getLibSet(),
                         activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn()).numberFormat);
             }
             case 367:

@@ -5958,7 +5958,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // steps arrive.
         removeCallbacks(layoutRunnable);
         post(layoutRunnable);
-        MainApp.getInstance().getIsfKit().onViewScrolled();
+        MainApp.getInstance().getIsfKit().updateOverlay(true, false, false);
         MainApp.getInstance().callBack(279, scrollx, scrolly);
         if (xChanged || yChanged) {
             changed = true;
@@ -7324,7 +7324,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 //如果正在是实时保存状态的话,就先停掉!
                 save.setAutoRecover(false);
                 try {
-                    View editView = this.createEditView(cellEditor, cellValue, editRow, editColumn, cellRect, true);
+                    View editView = this.createCellEditorView(cellEditor, cellValue, editRow, editColumn, cellRect, true);
                     Utils.setNightModeView(this.getContext(), editView, 0);
                     this.cachedCell = this.activeSheet.getCell(editRow, editColumn);
                     if (this.cachedCell != null) {
@@ -8115,7 +8115,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // this point, even if beginPaint refused.
                 if(this.isDataLoaded) {
                     this.isDataLoaded = false;
-                    MainApp.getInstance().getIsfKit().onSheetDrawn();
+                    MainApp.getInstance().getIsfKit().refreshOverlay();
                 }
 
                 super.dispatchDraw(canvas);
@@ -8255,7 +8255,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     }
                                 }
 
-                                this.drawOverlayLayer(graphics, paneRect, paneX, paneY, pane0OffsetX, pane0OffsetY, region);
+                                this.drawCellOverlay(graphics, paneRect, paneX, paneY, pane0OffsetX, pane0OffsetY, region);
                             } else {
                                 // Corner 1 is start row / end column, 2 is end row / start column,
                                 // and 3 is end row / end column. Every other value uses start row
@@ -8311,7 +8311,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                                     paneY = this.cachedRenderY;
                                 }
 
-                                this.drawOverlayLayer(graphics, paneRect, paneX, paneY, pane0OffsetX, pane0OffsetY, region);
+                                this.drawCellOverlay(graphics, paneRect, paneX, paneY, pane0OffsetX, pane0OffsetY, region);
                             }
                         }
                     }
@@ -8844,6 +8844,16 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public CornerHeader getCorner() {
         return this.cornerHeader;
+    }
+
+    /**
+     * Whether region (0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom) is shown: a split or
+     * freeze pane exists only while its selection state is set. The multi-region cache draws the
+     * regions this reports.
+     */
+    public boolean hyperlinkStatus(int region, Object arg) {
+        SelectionState[] panes = this.sheetViewModel.getPanes();
+        return panes != null && region >= 0 && region < panes.length && panes[region] != null;
     }
 
     public int getCurrMinY() {
@@ -9418,7 +9428,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public int getTabFirstSheet() {
-		return ((WorkBook) model).getBookViewModel(activeViewId).getFirstSheetIndex();
+		return ((WorkBook) model).getBookViewModel(activeViewId).getLevel();
 	}
 
 	public int getTableType() {
@@ -11064,6 +11074,19 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		return width;
 	}
 
+	/**
+	 * The summed heights of rows rowStart to rowEnd, as getColumnsWidthSum sums columns: rows stop
+	 * at 65535, and a start above the end gives 0.
+	 */
+	public int getRowsHeight(int rowStart, int rowEnd) {
+		if (rowEnd > 0xffff) rowEnd = 0xffff;
+		int height = 0;
+		for (; rowStart <= rowEnd; rowStart++) {
+			height += getRowHeight(rowStart);
+		}
+		return height;
+	}
+
 	public void resetCaches(boolean resetZoom, int changedState,
 							int level) {
 
@@ -11586,7 +11609,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	public void setTabFirstSheet(int sheetIndex) {
-		((WorkBook) model).getBookViewModel(activeViewId).setFirstSheet(sheetIndex);
+		((WorkBook) model).getBookViewModel(activeViewId).setLevel(sheetIndex);
 	}
 
 	public void setTabeIndex(int tableIndex) {
@@ -13073,7 +13096,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 int value = getNextViewRow(splitFreezeType);
 
                 if (splitFreezeType == 0) {
-                    scrollPlainToOffset(0, row, col, startPos);
+                    scrollCellIntoViewEdge(0, row, col, startPos);
                 } else if ((splitFreezeType & 12) != 0) {
                     scrollFrozenTo(region, splitFreezeType, row, col);
                 } else if ((splitFreezeType & 3) != 0) {
@@ -14038,7 +14061,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 getRegionSize(0, pane), getRegionSize(1, pane));
     }
 
-    private void applyScaleCache(ScaleCacheSS cache, boolean refresh) {
+    public void applyScaleCache(ScaleCacheSS cache, boolean refresh) {
         if (cache != null) {
             scaleCache = cache;
         }

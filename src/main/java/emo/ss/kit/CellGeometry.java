@@ -50,7 +50,7 @@ public class CellGeometry {
 					// Without isContainHide, a type 10 shape is also skipped unless it is visible
 					// and the report mode is 2.
 					if ((shapes[i].getObjectType() == 10 && (!shapes[i].isVisible()
-							|| worksheet.getReportInfo().getMode() != 2)) || shapes[i].getHide() > 0 ||
+							|| worksheet.getReportInfo().getCommentPrintMode() != 2)) || shapes[i].getHide() > 0 ||
 							(shapes[i].getY() <= 0 && shapes[i].getY2() <= 0) ||
 							(shapes[i].getX() <= 0 && shapes[i].getX2() <= 0)) {
 						continue;
@@ -528,6 +528,32 @@ public class CellGeometry {
 			}
 		}
 		return merge_end_cell;
+	}
+
+	/**
+	 * The start cell {row, column} of the merge area holding [row, column], as getMergeEndCell
+	 * gives its end: hidden leading rows and columns of the area are stepped over, and a cell in
+	 * no merge is returned unchanged.
+	 */
+	public static int[] getMergeStartCell(Worksheet worksheet, int row, int col) {
+		int[] start = new int[] { row, col };
+		Vector<BasicRange> merges = worksheet.getMergeVector();
+		if (merges != null) {
+			for (int i = 0, n = merges.size(); i < n; i++) {
+				BasicRange range = merges.get(i);
+				if (range.contains(row, col)) {
+					start[0] = range.getStartRow();
+					start[1] = range.getStartColumn();
+					while (worksheet.isRowHide(start[0]) && start[0] < range.getEndRow()) {
+						start[0] += 1;
+					}
+					while (worksheet.isColumnHide(start[1]) && start[1] < range.getEndColumn()) {
+						start[1] += 1;
+					}
+				}
+			}
+		}
+		return start;
 	}
 
 	public static int getRowEdgeState(Worksheet worksheet, int rowIndex, int colIndex, int yOffset) {

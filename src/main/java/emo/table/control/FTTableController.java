@@ -238,7 +238,7 @@ public class FTTableController implements TableActionManager {
             }
         }
 
-        String actionName = MenuLabels.INSERT_COLUMN;
+        String actionName = MenuLabels.insertColumnLeft;
 
         TableSelectionHelper.refreshSelection(sv, false);
 
@@ -297,7 +297,7 @@ public class FTTableController implements TableActionManager {
             long[] newRange = TableRangeEditor.createTableAt(doc, table, table.getEndCol(), 1, isUpDirection);
             newRange = TableCellUtil.normalizeOffsets(newRange);
 
-            String msg = MenuLabels.APPEND_COLUMN;
+            String msg = MenuLabels.insertColumnRight;
             TableSelectionHelper.refreshSelection(sv, false);
 
             // Move caret to the first cell of the previously selected range
@@ -485,7 +485,7 @@ public class FTTableController implements TableActionManager {
 
             sv.startViewEvent();
 
-            sv.fireUndoableEditUpdate(MenuLabels.APPEND_ROW);
+            sv.fireUndoableEditUpdate(MenuLabels.insertRowBottom);
 
             this.endAction(sv, 15);
         }
@@ -578,7 +578,7 @@ public class FTTableController implements TableActionManager {
             if (cellTable != null) {
                 TableCell cell = cellTable.getCell(offset, doc);
 
-                if (cell.getFormat().hasFormatRevision()) {
+                if (cell.getFormat().isUnderline()) {
                     if (AwManager.showErrorKey("w50949") != 0) {
                         return null;
                     }
@@ -697,7 +697,7 @@ public class FTTableController implements TableActionManager {
             sv.getCaret().setAutoScroll(true);
         }
 
-        sv.fireUndoableEditUpdate(MenuLabels.INSERT_TABLE);
+        sv.fireUndoableEditUpdate(MenuLabels.insertTable);
 
         this.endAction(sv, 15);
         return table;
@@ -761,7 +761,7 @@ public class FTTableController implements TableActionManager {
             doc.resetNoTrackWarning();
             sv.startViewEvent();
             sv.getCaret().addOffset(spOffset);
-            sv.fireUndoableEditUpdate(MenuLabels.DELETE_COLUMN);
+            sv.fireUndoableEditUpdate(MenuLabels.deleteColumn);
             this.endAction(sv, 5);
         }
     }
@@ -811,7 +811,7 @@ public class FTTableController implements TableActionManager {
         TableSelectionHelper.refreshSelection(sv, true);
         sv.startViewEvent();
         sv.getCaret().addOffset(offset);
-        sv.fireUndoableEditUpdate(MenuLabels.DELETE_ROW);
+        sv.fireUndoableEditUpdate(MenuLabels.deleteRow);
         this.endAction(sv, 15);
     }
 
@@ -830,7 +830,7 @@ public class FTTableController implements TableActionManager {
      */
     @Override
     public ClipItem copyToClip(long[] offsets, Document2 doc, SimpleTextView view) {
-        return TableCopyHelper.createClipItem(offsets, doc, view);
+        return TableCopyHelper.copyToClipboard(offsets, doc, view);
     }
 
     /**
@@ -844,7 +844,7 @@ public class FTTableController implements TableActionManager {
     @Override
     public void insertCells(SimpleTextView view, Table table, long[] ranges, byte direction) {
         Document2 doc = table.getDocument();
-        int[][] cellRanges = TableRangeEditor.getCellRanges(doc, table, ranges);
+        int[][] cellRanges = TableRangeEditor.buildElementRanges(doc, table, ranges);
         int length = cellRanges.length;
         boolean result = false;          // a cell of the current row changed its direction
         boolean justOne = false;         // the current row holds a cell spanning several rows
@@ -883,7 +883,7 @@ public class FTTableController implements TableActionManager {
                             }
                         }
 
-                        rowHeight = tableRow.getFlags().getRowHeightValue();
+                        rowHeight = tableRow.getFlags().getScale();
                         // Without a fixed row height use the height of the row's view
                         if (rowHeight == 0.0f) {
                             long off = tableRow.getEndOffset() - 1;
@@ -2649,7 +2649,7 @@ public class FTTableController implements TableActionManager {
                             bar.setAddress(ref);
                         }
                         String formula = null;
-                        if (c.getFormat().hasFormatRevision()) {
+                        if (c.getFormat().isUnderline()) {
                             SheetFormula sf = (SheetFormula) c.getValue();
                             formula = TableUtils.getSheetByID(doc, table.getSheetID()).revert(sf, 0, 0);
                             bar.setFormula(formula);

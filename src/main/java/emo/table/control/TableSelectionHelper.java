@@ -21,7 +21,6 @@ import app.layout.BorderAttrUtil;
 import app.layout.DecorationView;
 import app.layout.Justifier2;
 import emo.table.control.LayoutGroup;
-import emo.table.control.LayoutHolder;
 import app.layout.PageViewFactory;
 import app.ui.labels2.MenuLabels;
 
@@ -228,7 +227,7 @@ public class TableSelectionHelper {
 				return;
 			}
 
-			if (Justifier2.isCaretInTable(rvs, false, end)) {
+			if (Justifier2.isCaretInTable((app.layout.table.view.TableCellView) rvs, false, end)) {
 				ShapeObject[] s = view.getMediator().getSelectedObjects();
 				if (view.getTextObject() == null && s != null && getSelectedTextObject(s) != null) {
 					ft.setVisibleMode(true);
@@ -447,7 +446,7 @@ public class TableSelectionHelper {
                 // widened over both of their insets, and a single child covers the full span.
                 if (isTbDrawer) {
                     DecorationView layoutview = (DecorationView) lv.getParent();
-                    LayoutHolder layout = (LayoutHolder) layoutview.getParent();
+                    LayoutView layout = layoutview.getParent();
                     if (layoutview.hasSingleChild()) {
                         area.x -= (int) ((layoutview.getLeftInset() + layout.getLeftInset()) * zoom);
                         area.width = (int) ((layoutview.getLayoutSpan((byte) 0) + rightInset + leftInset + layout.getLeftInset() + layout.getRightInset()) * zoom);
@@ -463,7 +462,7 @@ public class TableSelectionHelper {
             } else {
                 if (isTbDrawer) {
                     DecorationView layoutview = (DecorationView) lv.getParent();
-                    LayoutHolder layout = (LayoutHolder) layoutview.getParent();
+                    LayoutView layout = layoutview.getParent();
                     if (layoutview.hasSingleChild()) {
                         area.x -= (int) ((layoutview.getLeftInset() + layout.getLeftInset()) * zoom);
                         area.width = (int) ((layoutview.getLayoutSpan((byte) 0) + rightInset + leftInset + layout.getLeftInset() + layout.getRightInset()) * zoom);
@@ -545,7 +544,7 @@ public class TableSelectionHelper {
 
             if (isTbDrawer) {
                 DecorationView layoutview = (DecorationView) lv.getParent();
-                LayoutHolder layout = (LayoutHolder) layoutview.getParent();
+                LayoutView layout = layoutview.getParent();
                 if (!layoutview.hasSingleChild()) {
                     if (layoutview.getChildView() == lv) {
                         area.y -= (int) ((layoutview.getTopInset() + layout.getTopInset()) * zoom);
@@ -1405,10 +1404,10 @@ public class TableSelectionHelper {
 			}
 			lv = lv.getParent();
 		}
-		// ft must be a TableEditState. The matching view becomes the current range selection.
-		TableEditState state = (TableEditState) ft;
+		// The matching view becomes the current range selection.
+		TableEditView state = ft;
 		state.setRangeSelection((TableView) lv);
-		return state.getCurrentView().getTable();
+		return state.getSelection().getTable();
     }
 
 	protected static int adjustAlignForDirection(Element2 p, STAttrStyleManager a, int orentation, int alignType) {
@@ -1980,7 +1979,7 @@ public class TableSelectionHelper {
 	}
 
     public static boolean isColumnResizable(FTView ftView, TableCell cell, float move){
-        TableCellView l = ftView.getStrategy().findCellView(cell.getStartOffset());
+        TableCellView l = ftView.getStrategy().findCellView(cell.getStartOffset(), null);
         // True when there is no view, the view is hidden, or the width left after the move stays
         // at or above the minimum. For example, width 50, move -10 and minimum 45 give false.
         return l == null || l.isHidden() || !(l.getWidth() - Math.abs(move) < TableViewUtil.getMinimumWidth(l));

@@ -406,6 +406,14 @@ public class DefaultTableAttr implements TableAttr {
         return borderColor;
     }
 
+    /** Any side set in the border style (top mode, bottom lineType, left fillType, right shadowType, inner titleType/axisType). */
+    @Override
+    public boolean hasBorder() {
+        ChartStyle s = borderColor;
+        return s != null && (s.mode != -1 || s.lineType != -1 || s.fillType != -1 || s.shadowType != -1
+                || s.titleType != -1 || s.axisType != -1);
+    }
+
     @Override
     public void setBorderColor(ChartStyle color) {
         this.borderColor = color != null ? color : createBorders(LINE_WIDTH);

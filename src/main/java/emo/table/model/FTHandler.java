@@ -2,7 +2,7 @@ package emo.table.model;
 
 import doc.model.api.ClipboardListener;
 import doc.model.api.Document2;
-import doc.model.api.RawDocument;
+import doc.model.api.DocumentMetadata;
 
 /**
  * Clipboard listener that only holds its document: copy and cut return null, filter returns 0, and
@@ -18,13 +18,13 @@ public class FTHandler implements ClipboardListener {
 
 	@Override
 	public int[][] copy(Document2 document,
-			long fStart, long fEnd, RawDocument dest) {
+			long fStart, long fEnd, DocumentMetadata dest) {
 		return null;
 	}
 
 	@Override
 	public int[][] cut(Document2 document, long fStart, long fEnd,
-			RawDocument dest) {
+			DocumentMetadata dest) {
 		return null;
 	}
 
@@ -54,7 +54,7 @@ public class FTHandler implements ClipboardListener {
 
 	@Override
 	public void paste(Document2 document, long fStart, long fEnd,
-			RawDocument src) {
+			DocumentMetadata src) {
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import doc.model.api.Element2;
 import emo.table.model.TableElements;
 
 import emo.commonkit.Units;
-import emo.commonkit.ObjectFactory;
+import emo.commonkit.ClassFactory;
 import emo.doors.AbstractDoorsObject;
 import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
@@ -16,14 +16,15 @@ import emo.commonobj.ChartStyle;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementSetter;
+import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 
-import emo.table.model.AttrChangeEvent;
-import emo.fc.h.docx.AttrDefaults;
-import emo.table.view.BookUtil;
-import emo.table.model.LeafPath;
+import emo.table.model.undo.ReplaceUndo;
+import emo.table.model.undo.CellInsertUndo;
+import emo.table.model.undo.ParagraphAttrUndo;
+import emo.table.model.undo.TableAttrUndo;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -93,7 +94,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	
 	@Override
 	public long breakTable(doc.model.api.Document2 doc, long offset, boolean isChain, boolean merge) {
-		return TableModelUtils.breakTable(doc, this, offset, isChain, merge);
+		return TableRangeEditor.splitTableAt(doc, this, offset, isChain, merge);
 	}
 	
 	@Override
@@ -276,10 +277,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		DoorsSheet auxsheet = TableUtils.getAuxSheetByID(getSheetID(), doc);
 		for (int i = 0; i < length; i++) {
 			app.table.model.TableCell cell = row.getCell(i);
-			if (cell.isEmpty()) {
+			if (cell.isFormula()) {
 				long offset = cell.getStartOffset();
 				if (doc.getUndoFlag()) {
-					doc.fireUndoableEditUpdate(new LeafPath(doc, offset, 1L, 0));
+					doc.fireUndoableEditUpdate(new CellInsertUndo(doc, offset, 1L, 0));
 				}
 				doc.insertOffset(offset, 1L, true);
 				cell.setCellValue(TableRangeEditor.createCellElementWithAttrs(auxsheet, doc, offset, null, null));
@@ -309,7 +310,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 				newRows[i] = getRow(offset + i);
 
 			if (doc.getUndoFlag() && udt != null) {
-				doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, newRows, false, 1, udt));
+				doc.fireUndoableEditUpdate(new ReplaceUndo(this, offset, newRows, false, 1, udt));
 			}
 
 			for (int i = 0; i < length; i++) {
@@ -319,7 +320,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 
 		if (rows != null && rows.length > 0) {
 			if (doc.getUndoFlag() && udt != null) {
-				doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, rows, true, 1, udt));
+				doc.fireUndoableEditUpdate(new ReplaceUndo(this, offset, rows, true, 1, udt));
 			}
 
 			// Inserts in reverse at one fixed position so the rows keep their order. For [A, B] at
@@ -330,7 +331,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		}
 
 		if (tce != null) {
-			tce.addEdit(new InkRegion(this, this, offset, rows, newRows, 256));
+			tce.setTableRange(new TableChangeEvent(this, this, offset, rows, newRows, 256));
 		}
 	}
 
@@ -370,10 +371,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			// The old flag is read before applyAttributes below changes it. Moving this after the
 			// apply would record the new value as the old one.
 			boolean oldRaopai = atrr.isNeedRaoPai(((ElementSetter) getElement()).getAttributes());
-			doc.fireUndoableEditUpdate(new AttrChangeEvent(doc, this, (ElementSetter) getElement(), oldRaopai, true));
+			doc.fireUndoableEditUpdate(new ParagraphAttrUndo(doc, this, (ParagraphElement) getElement(), oldRaopai, true));
 		}
 		((ElementSetter) getElement()).setAttributes(attrSet, doc.getAuxSheet());
-		TableModelUtils.applyRaopai(this);
+		TableRangeEditor.applyDeleteRevision(this);
 	}
 
 	@Override
@@ -483,7 +484,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 * @param tcw
 	 */
 	public void mergeCell(app.table.model.TableCell tcs, app.table.model.TableCell tcw) {
-		TableRangeEditor.mergeCellsBetween(doc, this, tcs, tcw, false);
+		TableRangeEditor.mergeCellsBetween(doc, this, (TableCell) tcs, (TableCell) tcw, false);
 	}
 
 	/**
@@ -510,7 +511,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			app.table.model.TableRow[] temp = new app.table.model.TableRow[length];
 			for (int i = 0; i < length; i++)
 				temp[i] = getRow(offset + i);
-			doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, temp, false, 1, null));
+			doc.fireUndoableEditUpdate(new ReplaceUndo(this, offset, temp, false, 1, null));
 		}
 
 		if (this.rows == null) {
@@ -525,7 +526,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			return;
 
 		if (doc.getUndoFlag() && isUndo) {
-			doc.fireUndoableEditUpdate(new AttrDefaults(this, offset, rows, true, 1, null));
+			doc.fireUndoableEditUpdate(new ReplaceUndo(this, offset, rows, true, 1, null));
 		}
 
 		for (int i = rows.length; i > 0; i--) {
@@ -554,7 +555,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		DoorsWorkbook bind = destSheet.getParent();
 		SpreadsheetBook book = bind.getBook();
 		if (book == null) {
-			book = (SpreadsheetBook) ObjectFactory.createObject("emo.ss1.WorkBook", bind);
+			book = (SpreadsheetBook) ClassFactory.createObject("emo.ss1.WorkBook", bind);
 		}
 		DoorsSheet targetSheet = book.addFTSheet();
 		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getAreas();
@@ -619,9 +620,9 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		rows = new ArrayList<app.table.model.TableRow>();
 		int length = getRowCount();
 		for (int i = 0; i < length; i++) {
-			app.table.model.TableRow row = new CaretImpl(this);
+			TableRow row = new TableRow(this);
 			rows.add(i, row);
-			if(row.createCells() == null){
+			if(row.buildChildren(false) == null){
 				return null;
 			}
 		}
@@ -632,9 +633,9 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		rows = new ArrayList<app.table.model.TableRow>();
 		int length = getRowCount();
 		for (int i = 0; i < length; i++) {
-			CaretImpl row = new CaretImpl(this);
+			TableRow row = new TableRow(this);
 			rows.add(i, row);
-			if(row.createCellsForPaste(true) == null){
+			if(row.buildChildren(true) == null){
 				return null;
 			}
 		}
@@ -1340,7 +1341,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		}
 		if (currentCol == 0 && sur && this.getHorAlignType() == -1) {
 			if (doc.getUndoFlag()) {
-				BookUtil ue = new BookUtil(this, Float.valueOf(getX()), 16295);
+				TableAttrUndo ue = new TableAttrUndo(this, Float.valueOf(getX()), 16295);
 				doc.fireUndoableEditUpdate(ue);
 			}
 			if (doc.getAttributeStyleManager().getTextDirection(doc.getSection(getStartOffset())) == 0) {

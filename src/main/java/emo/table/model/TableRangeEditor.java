@@ -1746,7 +1746,7 @@ public class TableRangeEditor {
             }
             TableRow dRow = (TableRow) companyData.getRow(rangeArray[0], doc);
             int nRowIndex = dRow.getIndex();
-            if (rangeArray.length != 2 || dRow.getRowAttr().getHeight() != 0.0f) {
+            if (rangeArray.length != 2 || dRow.getFlags().getScale() != 0.0f) {
                 for (int nIndex = 0; nIndex < heightSize; nIndex++) {
                     if (companyData.getRow(nRowIndex + nIndex).getRowAttr().getHeightRule() != 1) {
                         companyData.setRowHeightForGrid(nRowIndex + nIndex, rowHeights[nIndex]);
@@ -1832,7 +1832,7 @@ public class TableRangeEditor {
             int firstCell = ranges[rangeIndex][1];
             for (int cellIndex = ranges[rangeIndex][2]; cellIndex >= firstCell; cellIndex--) {
                 app.table.model.TableCell cell = row.getCell(cellIndex);
-                if (!cell.isMergedPart()) {
+                if (!cell.isFormula()) {
                     float width = cell.getWidth();
                     // every part needs at least 16 units of width
                     float minWidth = parts * 16;
@@ -2058,7 +2058,7 @@ public class TableRangeEditor {
         Table parent = (Table) table.getParent();
         // For a nested table, the boundary is the start of the enclosing cell's content; otherwise
         // it is the start of the section.
-        long sectionStart = (parent == null ? ElementFactory.getSection(document, startOffset)
+        long sectionStart = (parent == null ? document.getSection(startOffset)
                 : (ComposeElement) parent.getCell(startOffset, document).getCellValue()).getStartOffset(document);
         int insertInside = 1;
         int atSectionStart;
@@ -2293,7 +2293,7 @@ public class TableRangeEditor {
             for (int cellIndex = ranges[rangeIndex][2]; cellIndex >= firstCell; cellIndex--) {
                 if (row != null) {
                     app.table.model.TableCell cell = row.getCell(cellIndex);
-                    if (cell != null && !cell.isPlaceholder()) {
+                    if (cell != null && !cell.isFormula()) {
                         long startOffset = cell.getStartOffset();
                         long endOffset = cell.getEndOffset();
                         if (endOffset > startOffset) {
@@ -3221,7 +3221,7 @@ public class TableRangeEditor {
 	private static Table insertPastedRow(Document2 doc, long start, Table table, boolean mab, long[] secondStrLens, float topOff)
     {
 	    boolean isCells = false;
-	    if (TableUtils.findTableCell(start, doc) != null)
+	    if (TableUtils.getCell(start, doc) != null)
 	    {
 	        isCells = true;
 	    }
@@ -3242,7 +3242,7 @@ public class TableRangeEditor {
 	        doc.setTrackRevisions(false);
 	    }
 	    // 拷贝的剪切板对象
-	    ClipItem ci = TableCopyHelper.createClipItem(secondStrLens, doc, null);
+	    ClipItem ci = TableCopyHelper.copyToClipboard(secondStrLens, doc, null);
 	
 	    Element2 tempEle;
 	    long begin;
@@ -6094,7 +6094,7 @@ public class TableRangeEditor {
 			rowOffsets[(r + 1) * 2 + 1] = tableRow.getEndOffset();
 		}
 
-		ClipItem clip = TableCopyHelper.createClipItem(rowOffsets, doc, null);
+		ClipItem clip = TableCopyHelper.copyToClipboard(rowOffsets, doc, null);
 		boolean insideTable = TableUtils.findTableAt(pasteOffset, doc) != null;
 		para = insideTable ? doc.getParagraph(pasteOffset) :
 				doc.getParagraph0(pasteOffset);
@@ -6841,7 +6841,7 @@ public class TableRangeEditor {
 			offsets[pos] = row.getStartOffset();
 			offsets[pos + 1] = row.getEndOffset();
 		}
-		ClipItem item = TableCopyHelper.createClipItem(offsets, document, null);
+		ClipItem item = TableCopyHelper.copyToClipboard(offsets, document, null);
 		// The source is removed before pasting. The paragraph start is then read again, because
 		// the removal can move offsets.
 		if (!keepSource) {
@@ -6861,7 +6861,7 @@ public class TableRangeEditor {
 	
 	protected static void setCellObjectIndex(Document2 document, int sheetId, TableCell cell,
 			int objectIndex, Object value) {
-		cell.setExtObject(value);
+		cell.setValueRaw(value);
 		BasicRange range = cell.getRange();
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
@@ -8778,7 +8778,7 @@ public class TableRangeEditor {
 				} else {
 					// 不在范围内的行：跨越拆分列的单元格向右扩展一列
 					app.table.model.TableCell cellx1 = table.getCellForGrid(x, runpX1);
-					if (cellx1 != null && !cellx1.isEmpty()) {
+					if (cellx1 != null && !cellx1.isFormula()) {
 						BasicRange rangex1 = cellx1.getRange();
 						BasicRange result = new BasicRange(rangex1.getStartRow(), rangex1.getStartColumn(), rangex1.getEndRow(), rangex1.getEndColumn() + 1);
 						if (doc.getUndoFlag()) {
@@ -8965,7 +8965,7 @@ public class TableRangeEditor {
 			for (int i = 0; i < rowInfo[1]; i++) {
 				app.table.model.TableCell cell = table.getCell(index, i);
 				if (cell.isMerged() ? cell.getRange().getRowCount() <= 1
-						: cell.getRange().getEndRow() == cell.getOwnerCell().getRange().getEndRow()) {
+						: cell.getRange().getEndRow() == cell.getLeftCell().getRange().getEndRow()) {
 					n++;
 				}
 			}
@@ -12742,7 +12742,7 @@ public class TableRangeEditor {
 
         int count = cells.length;
         if (count == 1) {
-            return canResizeCell(activeTable, cells[0], value);
+            return canResizeCell(activeTable, (TableCell) cells[0], value);
         }
         // cells must be non-empty. One cell uses the single-cell check; several must all start in
         // the same column.
@@ -12778,7 +12778,7 @@ public class TableRangeEditor {
 
         // The last cell, or its left cell if it is a formula, must have a grid cell at its end
         // row. That cell's right neighbour's left cell must end on the same row.
-        tcell = cells[count - 1];
+        tcell = (TableCell) cells[count - 1];
         if (tcell.isFormula()) {
             tcell = (TableCell) tcell.getLeftCell();
         }

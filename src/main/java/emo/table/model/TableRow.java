@@ -527,7 +527,7 @@ public class TableRow implements app.table.model.TableRow {
         }
 
         if (documentEvent != null) {
-            documentEvent.setTableRange(new AwManager(table, this, getIndex(), index, oldElements, delElements,
+            documentEvent.setTableRange(new TableChangeEvent(table, this, getIndex(), index, oldElements, delElements,
                     4));
         }
     }
@@ -565,6 +565,21 @@ public class TableRow implements app.table.model.TableRow {
     @Override
     public String toString() {
         return children.toString();
+    }
+
+    /** Width of the row: the widths of its cells added up. */
+    @Override
+    public float getWidth() {
+        float width = 0.0F;
+        for (int i = 0; i < children.size(); i++) {
+            width += children.get(i).getWidth();
+        }
+        return width;
+    }
+
+    /** A row's index is its place in the table's row list (getIndex), as for cells and tables. */
+    @Override
+    public void setIndex(int index) {
     }
 
     @Override

@@ -8,16 +8,16 @@ import com.android.java.awt.Rectangle;
 
 import emo.table.view.AnchorView;
 import layout.view.LayoutView;
-import emo.simpletext.control.DocumentView;
+import layout.view.LayoutRoot;
 import layout.view.FloatRectangle;
-import emo.table.view.PaintArea;
-import emo.table.view.ViewBounds;
-import emo.table.view.ViewLayouter;
+import layout.view.ScaleProvider;
+import layout.view.FloatBounds;
+import layout.view.LayoutSource;
 import emo.table.view.ViewRegistry;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
-import emo.table.view.DocumentChangeEvent;
+import doc.model.api.DocumentEvent;
 import doc.model.api.Element2;
 
 import emo.commonkit.Units;
@@ -33,34 +33,33 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementLocator;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.table.control.FTState;
+import app.table.control.TableEditView;
 import emo.table.control.TableControlUtil;
 import emo.wp.control.WPControlUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.PagePaintArea;
 import emo.wp.view.TextView2;
-import emo.wp.view.ViewFactory;
 import app.layout.PageContainerView;
 import app.layout.BorderUtil;
 
 import emo.commonobj.ChartStyle;
 
 import emo.commonkit.Border;
+import emo.commonkit.border.BorderShape;
+import emo.commonkit.border.BorderStroke;
+import emo.commonkit.border.CompositeBorder;
 import emo.table.view.BorderColors;
-import emo.table.view.BorderCorner;
-import emo.table.view.BorderLine;
-import emo.table.view.BorderWidths;
-import emo.table.view.TableBorder;
 
-import emo.table.view.DocAttributes;
+import emo.simpletext.view.DocAttrs;
 import emo.table.view.LayoutArea;
-import layout.LayoutUtil;
-import layout.PageAttributes;
+import emo.simpletext.view.TextLayout;
+import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.TextBlock;
 
 import emo.table.view.TrackMetrics;
 
-import emo.table.view.p_2;
+import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.geom.Rectangle2D;
 
 import emo.table.view.RowViewList;
 import emo.interfacekit.table.TableUtils;
@@ -108,11 +107,13 @@ public class FTView extends PageContainerView implements TableView {
     private LayoutView fragView;
     private float scale;
     protected Table table;
-    private q.n_2 transform;
+    private Point2D transform;
     protected LayoutNode preFollow;
-    protected Border border;
+    protected BorderShape border;
+    /** The outer lines of the table border: left, right, top, bottom (null where there is none). */
+    private final BorderStroke[] borderLines = new BorderStroke[4];
     protected Element2 elem;
-    private p_2.b_2 rect;
+    private Rectangle2D.Float rect;
     private BasicRange range = new BasicRange();
 
     /**
@@ -120,13 +121,13 @@ public class FTView extends PageContainerView implements TableView {
      * per-row changes go to that row view, and attribute-only changes go to changedUpdate. A
      * recorded change 3 then rebuilds all row views.
      */
-    private void updateStr(DocumentChangeEvent e, long start, long end, int flag) {
+    private void updateStr(DocumentEvent e, long start, long end, int flag) {
         boolean follow;
         FTView mv;
         // range is shared scratch state. It is reset here and filled by the strategy's row calls
         // and by applyBorder.
         this.range.set(-1, -1, -1, -1);
-        TableNode[] structs = e.getStructChanges();
+        TableNode[] structs = e.getAreaDirectors();
         boolean flag2 = false;
         if (structs != null) {
             follow = false;
@@ -135,13 +136,13 @@ public class FTView extends PageContainerView implements TableView {
                 int prange = rc.getType();
                 // Kind 65536 records change 3, which triggers constructTableView below, and leaves
                 // the loop. Structs later in the array are not examined.
-                if (struct.getKind() == 65536) {
+                if (struct.getDepth() == 65536) {
                     this.strategy.addChange(3);
                     break;
                 }
-                int rownum = struct.getRowNumber();
-                TableElement[] before = struct.getRemovedRows();
-                TableElement[] after = struct.getInsertedRows();
+                int rownum = struct.getRowCount();
+                TableElement[] before = struct.getNodes();
+                TableElement[] after = struct.getChildNodes();
                 // flag2 is recomputed for each struct, so each one is judged only by its own
                 // removed and inserted rows.
                 if ((before != null && before.length > 0) || (after != null && after.length > 0)) {
@@ -163,14 +164,14 @@ public class FTView extends PageContainerView implements TableView {
                     follow = true;
                 }
                 if (prange == 1) {
-                    int row = struct.getRow();
+                    int row = struct.getColCount();
                     // A struct row of -1 falls back to the parent element's own index.
                     if (row == -1) {
                         row = rc.getIndex();
                     }
                     TableRowView rv = getRowView(row);
                     if (rv != null) {
-                        rv.applyStructChange(struct);
+                        rv.setRowStyle(struct);
                     }
                 }
                 if (!flag2) {
@@ -291,7 +292,7 @@ public class FTView extends PageContainerView implements TableView {
             }
         }
         if (isWrap()) {
-            FloatRectangle bounds = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
+            FloatRectangle bounds = TableViewUtil.getWrapBounds(this, FloatRectangle.getInstance());
             if (bounds != null) {
                 if (rescale) {
                     float unit = Units.pixelScale;
@@ -304,7 +305,7 @@ public class FTView extends PageContainerView implements TableView {
                 // wrap position minus the real position, plus any shift getX and getY already
                 // include.
                 float left = bounds.x += getTableLeftSpan();
-                setTransform(new q.n_2.b_2(left - getX(true) + getX(), bounds.y - getY(true) + getY()));
+                setTransform(new Point2D.Float(left - getX(true) + getX(), bounds.y - getY(true) + getY()));
                 // getInfo returns the table model, so the coordinate state is stored on the model.
                 getInfo().setCoordinateState((byte) 2);
                 bounds.dispose();
@@ -313,10 +314,10 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void changedUpdate(DocumentChangeEvent e) {
+    public void changedUpdate(DocumentEvent e) {
     }
 
-    protected void checkTableLength(Document2 doc, DocAttributes attr, PageAttributes paper, int flag) {
+    protected void checkTableLength(Document2 doc, DocAttrs attr, LayoutState paper, int flag) {
         if (!isDispose()) {
             this.strategy.tableLayouter.checkLength(doc, attr, paper, true, flag, this);
         }
@@ -339,7 +340,7 @@ public class FTView extends PageContainerView implements TableView {
      * below decide whether change 2 or change 10 is recorded.
      */
     void changedUpdate(TableNode struct, int flag, long start, long end, boolean isSub) {
-        int key = struct.getKind();
+        int key = struct.getDepth();
         boolean f = false;
         // isSub forces the border path even without any border bit in the kind.
         if ((1048576 & key) > 0 || (key & 16) > 0 || isSub) {
@@ -392,10 +393,10 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public LayoutView dolayout(float x, float y, float wid, float hei, ViewLayouter view) {
+    public LayoutView dolayout(float x, float y, float wid, float hei, LayoutSource view) {
         setLocation(x, y);
         Document2 doc = getDocument();
-        return view.doLayout(x, y, wid, hei, getStartOffset(doc), getEndOffset(doc), this);
+        return view.layoutView(x, y, wid, hei, getStartOffset(doc), getEndOffset(doc), this);
     }
 
     /**
@@ -403,16 +404,16 @@ public class FTView extends PageContainerView implements TableView {
      * reports isAnchor. getObjViewMargin returns 0 for 1, so only x gains a margin (the left
      * span).
      */
-    public q.n_2.b_2 getAbsPointToRoot() {
-        q.n_2.b_2 absLocation = new q.n_2.b_2();
+    public Point2D.Float getAbsPointToRoot() {
+        Point2D.Float absLocation = new Point2D.Float();
         LayoutView preparent = this;
         while (preparent != null && (!(preparent instanceof AnchorView) || !((AnchorView) preparent).isAnchor())) {
-            absLocation.a += preparent.getX();
-            absLocation.b += preparent.getY();
+            absLocation.x += preparent.getX();
+            absLocation.y += preparent.getY();
             preparent = preparent.getParent();
         }
-        absLocation.a += getObjViewMargin((byte) 4);
-        absLocation.b += getObjViewMargin((byte) 1);
+        absLocation.x += getObjViewMargin((byte) 4);
+        absLocation.y += getObjViewMargin((byte) 1);
         return absLocation;
     }
 
@@ -426,7 +427,7 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public ViewBounds getBounds() {
+    public FloatBounds getBounds() {
         return new FloatRectangle(getX(), getY(), getWidth(), getHeight());
     }
 
@@ -471,7 +472,7 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public Border getFTBorder() {
+    public BorderShape getFTBorder() {
         return this.border;
     }
 
@@ -507,11 +508,11 @@ public class FTView extends PageContainerView implements TableView {
      * cached.
      */
     @Override
-    public p_2.b_2 getObjBounds() {
+    public Rectangle2D.Float getObjBounds() {
         if (this.rect == null) {
-            this.rect = new p_2.b_2();
+            this.rect = new Rectangle2D.Float();
             if (this.table != null) {
-                this.rect.B(getX(false), getY(false), getWidth(), getHeight());
+                this.rect.setRect(getX(false), getY(false), getWidth(), getHeight());
             }
         }
         return this.rect;
@@ -570,9 +571,9 @@ public class FTView extends PageContainerView implements TableView {
      * same rule setTransform applies. The stored object is changed in place.
      */
     @Override
-    public q.n_2 getTransform() {
-        if (this.transform != null && this.transform.o() < 0.0d && this.isWrap && isInnerTable()) {
-            this.transform.s(0.0d, this.transform.q());
+    public Point2D getTransform() {
+        if (this.transform != null && this.transform.getX() < 0.0d && this.isWrap && isInnerTable()) {
+            this.transform.setLocation(0.0d, this.transform.getY());
         }
         return this.transform;
     }
@@ -583,7 +584,7 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void insertUpdate(DocumentChangeEvent e) {
+    public void insertUpdate(DocumentEvent e) {
     }
 
     @Override
@@ -612,7 +613,7 @@ public class FTView extends PageContainerView implements TableView {
      * start offset.
      */
     @Override
-    public FloatRectangle layout(Document2 doc, DocAttributes attr, PageAttributes paper, LayoutArea area, Vector footPrint,
+    public FloatRectangle layout(Document2 doc, DocAttrs attr, LayoutState paper, LayoutArea area, Vector footPrint,
             Vector color, FloatRectangle hole, long start, long end, long end2, short lr, int layoutFlags, float scale) {
         if (hole == null) {
             hole = new FloatRectangle();
@@ -620,7 +621,7 @@ public class FTView extends PageContainerView implements TableView {
         if (this.strategy == null || this.strategy.isDispose()) {
             return hole;
         }
-        layoutFlags = LayoutUtil.setBit(LayoutUtil.setBit(layoutFlags, 9, false), 27, true);
+        layoutFlags = TextLayout.withBit(TextLayout.withBit(layoutFlags, 9, false), 27, true);
         LayoutArea rowarea = new LayoutArea();
         long actualStart = getStartOffset(doc);
         if (actualStart <= start) {
@@ -799,7 +800,7 @@ public class FTView extends PageContainerView implements TableView {
      * either.
      */
     @Override
-    public void paint(Canvas canvas, GraphicsContext g, PaintArea frag, float x, float y, float scale) {
+    public void paint(Canvas canvas, GraphicsContext g, ScaleProvider frag, float x, float y, float scale) {
         SimpleTextView control = (SimpleTextView) getContainer();
         if (control == null) {
             return;
@@ -834,14 +835,14 @@ public class FTView extends PageContainerView implements TableView {
             if (control.isFitScreenView() && this.scale == 0.0f) {
                 return;
             }
-            FloatRectangle paintArea = ViewFactory.obtainRect();
+            FloatRectangle paintArea = FloatRectangle.getInstance();
             // The paint area is 9 units wider than the table, and its height is multiplied by the
             // fit-screen scale before it is tested against the clip.
             paintArea.setBounds((x + getX()) * scale, (y + getY()) * scale, (getWidth() + 8.0f + 1.0f) * scale,
                     getHeight() * scale * editorScale);
             Rectangle clip = g.getClipBounds();
             if (!paintArea.isDisjointFromRect(new Rectangle(clip.getBounds()))) {
-                DocumentView root = getRoot();
+                LayoutRoot root = getRoot();
                 if (root != null) {
                     // The canvas and the graphics flags changed below are saved here and restored
                     // after the rows are painted.
@@ -902,9 +903,9 @@ public class FTView extends PageContainerView implements TableView {
         // && binds tighter than ||: the title is painted when frag is null or is a page area that
         // is not a preview.
         if (needPaintTitle() && (frag == null || frag instanceof PagePaintArea && !((PagePaintArea) frag).isPreview())) {
-            FTState ftState = (FTState) control.getFTState();
-            ftState.setTableView(this);
-            ftState.paintTitle(canvas, scale, this);
+            TableEditView ftState = control.getFTState();
+            ftState.setRangeSelection(this);
+            ftState.paintTable(control, canvas, scale);
         }
     }
 
@@ -917,7 +918,7 @@ public class FTView extends PageContainerView implements TableView {
             int lineWidth) {
         if (!this.invalidate && this.strategy != null && !this.strategy.isDispose()) {
             LayoutView view = getChildView();
-            p_2 clip = g.getClipBounds();
+            Rectangle clip = g.getClipBounds();
             float paintWid = 1.0f;
             float baseDist = 0.0f;
             if (this.isWrap) {
@@ -991,11 +992,11 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void removeUpdate(DocumentChangeEvent e) {
+    public void removeUpdate(DocumentEvent e) {
     }
 
     @Override
-    public void setBorder(Border border2) {
+    public void setBorder(BorderShape border2) {
         this.border = border2;
     }
 
@@ -1013,7 +1014,7 @@ public class FTView extends PageContainerView implements TableView {
         if (flag) {
             this.rect = null;
         } else if (isWrap()) {
-            FloatRectangle point = TableViewUtil.getWrapBounds(this, ViewFactory.obtainRect());
+            FloatRectangle point = TableViewUtil.getWrapBounds(this, FloatRectangle.getInstance());
             if (point != null) {
                 float x = getX(false);
                 float y = getY(false);
@@ -1072,10 +1073,10 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void setTransform(q.n_2 transform2) {
+    public void setTransform(Point2D transform2) {
         // The object passed in is changed in place, so the caller's transform is clamped as well.
-        if (transform2 != null && transform2.o() < 0.0d && this.isWrap && isInnerTable()) {
-            transform2.s(0.0d, transform2.q());
+        if (transform2 != null && transform2.getX() < 0.0d && this.isWrap && isInnerTable()) {
+            transform2.setLocation(0.0d, transform2.getY());
         }
         this.transform = transform2;
     }
@@ -1095,9 +1096,9 @@ public class FTView extends PageContainerView implements TableView {
             this.table.setY(y);
             return;
         }
-        q.n_2.b_2 dv = new q.n_2.b_2();
-        dv.a = x - getX(true);
-        dv.b = y - getY(true);
+        Point2D.Float dv = new Point2D.Float();
+        dv.x = x - getX(true);
+        dv.y = y - getY(true);
         setTransform(dv);
     }
 
@@ -1106,7 +1107,7 @@ public class FTView extends PageContainerView implements TableView {
      * 5 gives 14.
      */
     @Override
-    public void updateStructure(DocumentChangeEvent e, DocumentView parentView, int depth) {
+    public void updateStructure(DocumentEvent e, LayoutRoot parentView, int depth) {
         long start = e.getOffset();
         long end = (e.getLength() + start) - 1;
         this.strategy.clearFlag(7);
@@ -1181,7 +1182,7 @@ public class FTView extends PageContainerView implements TableView {
                 this.strategy.invalidateAll(5);
                 return;
             case 7:
-                TableNode[] structs = e.getStructChanges();
+                TableNode[] structs = e.getAreaDirectors();
                 if (structs != null) {
                     // The table is taken from the first struct change, and the view found for it,
                     // which may be another table, applies all the structs.
@@ -1289,6 +1290,7 @@ public class FTView extends PageContainerView implements TableView {
      * later through setStrategy. Starting invalidated forces a first layout.
      */
     public FTView(Element2 thisTable, Table model, boolean isFrag2) {
+        super(thisTable);
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;
@@ -1388,7 +1390,7 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     @Override
-    public void paint(SimpleTextView control, Canvas canvas, GraphicsContext gs, PaintArea frag, float scale) {
+    public void paint(SimpleTextView control, Canvas canvas, GraphicsContext gs, ScaleProvider frag, float scale) {
         if (isLagPaint()) {
             return;
         }
@@ -1411,7 +1413,7 @@ public class FTView extends PageContainerView implements TableView {
         boolean parentHighlight = isInnerTable() && getParent().getType() == 29
                 && ((CellView) getParent()).isHighlightModel();
         setFlag(0, parentHighlight || TableViewUtil.isHighlight(this));
-        DocumentView root = getRoot();
+        LayoutRoot root = getRoot();
         if (root == null) {
             return;
         }
@@ -1434,7 +1436,7 @@ public class FTView extends PageContainerView implements TableView {
         gs.setIsPrintTable(TableViewUtil.shouldPrintTable(gs, this));
         Object oldState = com.android.java.awt.GraphicsUtil.d(gs);
         Color color = gs.getColor();
-        p_2.b_2 objBounds = getObjBounds();
+        Rectangle2D.Float objBounds = getObjBounds();
         float layX = (float) objBounds.w();
         float layY = (float) objBounds.x();
         for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
@@ -1465,12 +1467,12 @@ public class FTView extends PageContainerView implements TableView {
         setInvalidate(invalidate);
     }
 
-    public void setTransform(q.n_2 transform2, int xy, boolean async) {
+    public void setTransform(Point2D transform2, int xy, boolean async) {
         setTransform(transform2);
     }
 
     @Override
-    public void setXY(q.n_2 dv, float xInitial, float yInitial) {
+    public void setXY(Point2D dv, float xInitial, float yInitial) {
         setXY(xInitial, yInitial, true);
         setTransform(dv);
     }
@@ -1480,6 +1482,7 @@ public class FTView extends PageContainerView implements TableView {
      * new strategy's own root is kept.
      */
     public FTView(Element2 thisTable, Table model, boolean isFrag2, CellView parentCell) {
+        super(thisTable);
         this.elem = thisTable;
         this.table = model;
         this.isFrag = isFrag2;
@@ -1511,7 +1514,7 @@ public class FTView extends PageContainerView implements TableView {
             n.clear();
         }
         newFt.setStrategy(this.strategy);
-        Border nb = this.border;
+        BorderShape nb = this.border;
         if (nb != null) {
             newFt.setBorder(nb);
         }
@@ -1670,9 +1673,9 @@ public class FTView extends PageContainerView implements TableView {
         boolean lr = tattr.getDirection() != 0;
         boolean b = tattr.hasBorder();
         if ((1048576 & changeKind) > 0) {
-            Border b2 = this.border;
+            BorderShape b2 = this.border;
             if (b2 != null) {
-                b2.dispose();
+                b2.reset();
                 this.border = null;
             }
             if (b) {
@@ -1722,9 +1725,9 @@ public class FTView extends PageContainerView implements TableView {
             return;
         }
         // With no row at start, this falls back to the same full rebuild as bit 1048576.
-        Border b3 = this.border;
+        BorderShape b3 = this.border;
         if (b3 != null) {
-            b3.dispose();
+            b3.reset();
             this.border = null;
         }
         if (b) {
@@ -1971,7 +1974,7 @@ public class FTView extends PageContainerView implements TableView {
                             // Without change 22, each step up from the cell must also be listed
                             // among its parent's children, not only reachable through getParent.
                             boolean cross = !this.strategy.hasChange(22);
-                            FTView titleTable = title.getTableView();
+                            FTView titleTable = (FTView) title.getTableView();
                             LayoutView iterView = titleTable;
                             if (iterView == null) {
                                 return false;
@@ -2030,16 +2033,16 @@ public class FTView extends PageContainerView implements TableView {
         TableAttr t = this.table.getTableAttr();
         ChartStyle b = t.getBorderColor();
         boolean lr = t.getDirection() != 0;
-        BorderLine ue = null;
+        BorderStroke ue = null;
         if (b.mode != -1) {
             ue = TableViewUtil.createLine(b.mode, getChoiceColor(b.mode, b.lineColor, 2), b.lineWidth * Units.pixelScale);
         }
-        BorderLine be = null;
+        BorderStroke be = null;
         if (b.lineType != -1) {
             be = TableViewUtil.createLine(b.lineType, getChoiceColor(b.lineType, b.fillColor, 3),
                     b.fillWidth * Units.pixelScale);
         }
-        BorderLine le = null;
+        BorderStroke le = null;
         if (b.fillType != -1) {
             int leftStyle = b.fillType;
             if (!lr) {
@@ -2053,9 +2056,9 @@ public class FTView extends PageContainerView implements TableView {
             le = TableViewUtil.createLine(leftStyle, leftColor, leftwidth * Units.pixelScale);
         }
         if (le != null) {
-            le.setOrientation(1);
+            le.setDirection(BorderStroke.VERTICAL);
         }
-        BorderLine re = null;
+        BorderStroke re = null;
         if (b.shadowType != -1) {
             if (!lr) {
                 re = TableViewUtil.createLine(b.shadowType, getChoiceColor(b.shadowType, b.textColor, 1),
@@ -2066,20 +2069,32 @@ public class FTView extends PageContainerView implements TableView {
             }
         }
         if (re != null) {
-            re.setOrientation(1);
+            re.setDirection(BorderStroke.VERTICAL);
         }
         // Each corner is built from the two lines meeting there.
-        BorderCorner lu = TableViewUtil.createCorner(null, ue, le, null);
-        BorderCorner ru = TableViewUtil.createCorner(le, be, null, null);
-        BorderCorner rd = TableViewUtil.createCorner(null, null, re, ue);
-        BorderCorner ld = TableViewUtil.createCorner(re, null, null, be);
-        TableBorder bc = TableBorder.create(le, ue, re, be, b.borderType);
-        bc.setCorners(lu, rd, ld, ru);
+        CompositeBorder lu = TableViewUtil.createCorner(null, ue, le, null);
+        CompositeBorder ru = TableViewUtil.createCorner(le, be, null, null);
+        CompositeBorder rd = TableViewUtil.createCorner(null, null, re, ue);
+        CompositeBorder ld = TableViewUtil.createCorner(re, null, null, be);
+        BorderShape bc = new BorderShape();
+        bc.setLeftBorder(le);
+        bc.setTopBorder(ue);
+        bc.setRightBorder(re);
+        bc.setBottomBorder(be);
+        bc.setTopLeftCorner(lu);
+        bc.setBottomRightCorner(rd);
+        bc.setBottomLeftCorner(ld);
+        bc.setTopRightCorner(ru);
         bc.setInsets(-1.0f, -0.5f, 0.0f, -0.5f);
-        bc.setTableBorder(true);
-        Border b2 = this.border;
+        // a table border shows all four sides
+        bc.setSideFlags(true, true, true, true);
+        this.borderLines[0] = le;
+        this.borderLines[1] = re;
+        this.borderLines[2] = ue;
+        this.borderLines[3] = be;
+        BorderShape b2 = this.border;
         if (b2 != null) {
-            b2.dispose();
+            b2.reset();
         }
         this.border = bc;
     }
@@ -2143,9 +2158,9 @@ public class FTView extends PageContainerView implements TableView {
         if (!this.isDispose) {
             if (this.strategy != null && this == this.strategy.getMasterView()) {
                 this.strategy.disposeViews();
-                Border b2 = this.border;
+                BorderShape b2 = this.border;
                 if (b2 != null) {
-                    b2.dispose();
+                    b2.reset();
                 }
                 LayoutNode follow = this.nextFollow;
                 while (follow != null) {
@@ -2179,15 +2194,8 @@ public class FTView extends PageContainerView implements TableView {
             return 0.0f;
         }
         float rslt = 0.0f;
-        BorderWidths bc = (TableBorder) this.border;
-        if (pos == 0) {
-            rslt = bc.getLeftWidth();
-        } else if (pos == 1) {
-            rslt = bc.getRightWidth();
-        } else if (pos == 2) {
-            rslt = bc.getTopWidth();
-        } else if (pos == 3) {
-            rslt = bc.getBottomWidth();
+        if (pos >= 0 && pos < 4 && this.borderLines[pos] != null) {
+            rslt = this.borderLines[pos].getWidth();
         }
         if (rslt < 1.0f) {
             return 1.0f;
@@ -2630,7 +2638,7 @@ public class FTView extends PageContainerView implements TableView {
         if (realX || this.transform == null) {
             return (float) offset;
         }
-        return (float) (offset + this.transform.o());
+        return (float) (offset + this.transform.getX());
     }
 
     @Override
@@ -2649,7 +2657,7 @@ public class FTView extends PageContainerView implements TableView {
         if (realY || this.transform == null) {
             return (float) offset;
         }
-        return (float) (offset + this.transform.q());
+        return (float) (offset + this.transform.getY());
     }
 
     protected boolean isAcross() {
@@ -2845,7 +2853,7 @@ public class FTView extends PageContainerView implements TableView {
         if (isHidden()) {
             return;
         }
-        DocumentView root = getRoot();
+        LayoutRoot root = getRoot();
         if (root == null) {
             return;
         }
@@ -2853,9 +2861,9 @@ public class FTView extends PageContainerView implements TableView {
             return;
         }
         if (!(getWidth() <= 0.0f) && !(getHeight() <= 0.0f)) {
-            ViewLayouter eview = root.getLayouter();
+            LayoutSource eview = root.getLayoutSource();
             eview.setForced(true);
-            eview.doLayout(getLayoutLocation((byte) 0), getLayoutLocation((byte) 1), getLayoutSpan((byte) 0),
+            eview.layoutView(getLayoutLocation((byte) 0), getLayoutLocation((byte) 1), getLayoutSpan((byte) 0),
                     getLayoutSpan((byte) 1), 0L, 0L, this);
             eview.setForced(false);
         }

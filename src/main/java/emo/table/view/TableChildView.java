@@ -1,6 +1,8 @@
 package emo.table.view;
 
 import android.graphics.Canvas;
+import doc.model.api.Document2;
+import emo.simpletext.control.TextControl;
 
 import app.layout.table.view.LayoutNode;
 import app.layout.table.view.TableView;
@@ -251,6 +253,26 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
 
     public TableRow getRow() {
         return viewModel instanceof TableRow ? (TableRow) viewModel : null;
+    }
+
+    /** The row carries a tracked change: its text lies in a revision. */
+    public boolean isTracked() {
+        Document2 doc = getDocument();
+        TableRow r = getRow();
+        return doc != null && r != null && TextControl.isRevisionAt(doc, r.getStartOffset());
+    }
+
+    /** Lines of the row: the most lines any of its cells holds (a nested table counts its own). */
+    public int getLineViewCount() {
+        int max = 0;
+        for (LayoutView cell = getChildView(); cell != null; cell = cell.getNextView()) {
+            int lines = 0;
+            for (LayoutView para = cell.getChildView(); para != null; para = para.getNextView()) {
+                lines += para instanceof TableView ? ((TableView) para).getLineViewCount() : para.getChildCount();
+            }
+            max = Math.max(max, lines);
+        }
+        return max;
     }
 
     @Override

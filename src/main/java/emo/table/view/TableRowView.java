@@ -139,6 +139,21 @@ public class TableRowView extends BaseView implements LayoutNode {
         return getPreView() == null;
     }
 
+    /** Space between the cell's left edge and its text: the table's left cell padding. */
+    public float getLeftMargin() {
+        return strategy != null ? strategy.getLeftSpan() : 0.0F;
+    }
+
+    /** Space between the cell's text and its right edge: the table's right cell padding. */
+    public float getRightMargin() {
+        return strategy != null ? strategy.getRightSpan() : 0.0F;
+    }
+
+    /** A view that stands for the end of its row rather than for a cell: it has no model cell. */
+    public boolean isEndMarker() {
+        return viewModel == null;
+    }
+
     public boolean isLastCell() {
         return getNextView() == null;
     }

@@ -1,6 +1,9 @@
 package emo.table.view;
 
 import com.android.java.awt.geom.Point2D;
+import com.android.java.awt.Color;
+import emo.commonkit.border.BorderStroke;
+import emo.commonkit.border.CompositeBorder;
 
 import app.layout.table.view.TableRowView;
 
@@ -66,5 +69,16 @@ public final class TableViewUtil {
     public static void adjustBounds(float x, float y, float width, float height, FloatRectangle area) {
         FloatRectangle r = new FloatRectangle(x, y, width, height);
         area.unionInPlace(r);
+    }
+
+    /** A border line of the given line style, colour and width. */
+    public static BorderStroke createLine(int style, Color color, float width) {
+        return new BorderStroke(style, color, width);
+    }
+
+    /** The corner where the lines up, right, down and left meet (null where none comes in). */
+    public static CompositeBorder createCorner(BorderStroke up, BorderStroke right, BorderStroke down,
+            BorderStroke left) {
+        return new CompositeBorder(up, right, down, left);
     }
 }

@@ -134,7 +134,8 @@ import app.commonobj.style.TextAttribute2;
 import emo.main.AndroidScreenUtil;
 import emo.simpletext.control.AttributeHolder;
 import emo.simpletext.control.SimpleTextCaret;
-import emo.simpletext.control.SimpleTextUI;
+import emo.simpletext.control.WordLayout;
+import emo.simpletext.control.TextViewController;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.find.EWordFind;
 import emo.wp.pastelink.PasteLinkHandler;
@@ -1714,8 +1715,8 @@ public class EWord extends SimpleTextView {
 		if (doc != null && !updateModel) {
 			// The shared style document is cleared only when it belongs to this view, so another
 			// view's document stays set.
-			if (TextStyleControl.getDocument() == doc) {
-				TextStyleControl.setDocument(null);
+			if (TextStyleControl.getCurrentDocument() == doc) {
+				TextStyleControl.setCurrentDocument(null);
 			}
 			doc.dispose();
 			doc = null;
@@ -1732,7 +1733,7 @@ public class EWord extends SimpleTextView {
 		}
 
 		if (input != null) {
-			input.release();
+			input.detach();
 			input = null;
 		}
 
@@ -2027,7 +2028,7 @@ public class EWord extends SimpleTextView {
 	 */
 	@Override
 	public void formatBorders(ViewMarker markInfo) {
-		int position = this.getSelectionStart();
+		long position = this.getSelectionStart();
 		TableUtils.findTableAt(position, getDocument());
 	}
 
@@ -2488,7 +2489,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public Point getMousePoint() {
-        return mouseManager.getMouseState().getPoint();
+        return mouseManager.getTouchState().getLastPoint();
     }
 
     public String getName() {
@@ -2974,7 +2975,7 @@ public class EWord extends SimpleTextView {
     }
 
     @Override
-    public SimpleTextUI getUI() {
+    public WordLayout getUI() {
         if (wordUI == null) {
             wordUI = new WPDocumentViewMouse();
         }
@@ -3215,7 +3216,7 @@ public class EWord extends SimpleTextView {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getWindowToken(), 0);
             input.commitText("", 0);
-            input.finishInput();
+            input.finishComposingText();
         }
         showHideRuleBar(false);
     }
@@ -5075,7 +5076,7 @@ public class EWord extends SimpleTextView {
 
 			FloatRectangle r2 = PageViewFactory.obtainRectangle();
 
-			FloatRectangle rect = getUI().getView().modelToView(caret.getFocusOffset(),caret.isSelecting(), caret.getGeometry(), r2);
+			FloatRectangle rect = getUI().getView().modelToViewAt(caret.getFocusOffset(),caret.isSelecting(), caret.getGeometry(), r2);
 
 			// 使最近输入的字能在可见范围内
 			int offy = (int) (rect.y * getZoom()) - getScrollY();
@@ -5591,8 +5592,8 @@ public class EWord extends SimpleTextView {
      */
     @Override
     public void setLogicalForOption(boolean isCaretEnabled) {
-        SimpleTextCaret.setCaretEnabled(isCaretEnabled);
-        SimpleTextCaret.setCaretEnabled(isCaretEnabled);
+        SimpleTextCaret.setGlobalCaretEnabled(isCaretEnabled);
+        SimpleTextCaret.setGlobalCaretEnabled(isCaretEnabled);
     }
 
     /**
@@ -5616,7 +5617,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void setMousePoint(Point point) {
-        this.mouseManager.getMouseState().setPoint(point);
+        this.mouseManager.getTouchState().setLastPoint(point);
         this.getMediator().getMouseListener().getContainState(point);
     }
 
@@ -6194,7 +6195,7 @@ public class EWord extends SimpleTextView {
                 public void drawContentToBuffer(int index, Canvas canvas, int x, int y, int width, int height) {
                     // 将文档内容按缓冲区位置偏移后绘制
                     canvas.translate(-x, -y);
-                    ((WPWordLayout) EWord.this.getUI()).paintContent(canvas);
+                    ((TextViewController) EWord.this.getUI()).paint(canvas);
                     // Undoing the translation leaves the canvas as it was for the next buffer
                     // draw.
                     canvas.translate(x, y);

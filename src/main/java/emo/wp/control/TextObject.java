@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import app.autosave.RealTimeSaver;
 import app.layout.BorderUtil;
-import app.layout.LinkRange;
 import emo.simpletext.view.RootView;
 import app.layout.SimpleRootView;
 import app.editor.EditHandler;
@@ -16,7 +15,7 @@ import app.editor.ShapeObject;
 import app.layout.table.view.TableView;
 import app.editor2.SelectionHandler;
 import app.editor2.EditWordHolder;
-import emo.wp.control.Highlighter;
+import app.editor2.HighlightPainter;
 import app.editor2.TextObjectEditor;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -35,7 +34,7 @@ import com.android.java.awt.RenderingHints;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
-import emo.commonkit.NumberUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.TextAttrUtil;
@@ -263,9 +262,9 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
 
     private void deNeedPaint(SimpleTextView word) {
         if (word != null) {
-            Highlighter highlighter = word.getHighlighter();
+            HighlightPainter highlighter = word.getHighlighter();
             if (highlighter != null) {
-                highlighter.setNeedPaint(false);
+                highlighter.setPaintEnabled(false);
             }
         }
     }
@@ -281,7 +280,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             if (!isWPTextObject() && view == wd.getUI().getView().getChild()) {
                 ((RootView) wd.getUI().getView()).resetView();
             } else if (isWPTextObject()) {
-                wd.getUI().getView().clearSolidObject(getSolidObject());
+                wd.getUI().getView().detachFrom(getSolidObject());
             }
         }
     }
@@ -734,9 +733,9 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
 
     private void restoreNeedPaint(SimpleTextView word) {
         if (word != null) {
-            Highlighter highlighter = word.getHighlighter();
+            HighlightPainter highlighter = word.getHighlighter();
             if (highlighter != null) {
-                highlighter.setNeedPaint(true);
+                highlighter.setPaintEnabled(true);
             }
         }
     }
@@ -857,19 +856,19 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                         // (-2147483647, -2147483647).
                         if (MainApp.getInstance().getAppType() != 0 || getSolidObject() == null
                                 || getSolidObject().getObjectType() != 10 || !SystemConfig.MINI_PAD) {
-                            wd.setBounds((int) newX, (int) newY, wd.getUI().getTextSize(wd).width,
-                                    wd.getUI().getTextSize(wd).height);
+                            wd.setBounds((int) newX, (int) newY, wd.getUI().getPreferredSize(wd).width,
+                                    wd.getUI().getPreferredSize(wd).height);
                             return result;
                         }
-                        boundsWidth = wd.getUI().getTextSize(wd).width;
-                        boundsHeight = wd.getUI().getTextSize(wd).height;
+                        boundsWidth = wd.getUI().getPreferredSize(wd).width;
+                        boundsHeight = wd.getUI().getPreferredSize(wd).height;
                     } else {
                         if (MainApp.getInstance().getAppType() != 0 || getSolidObject() == null
                                 || getSolidObject().getObjectType() != 10 || wd == null || !SystemConfig.MINI_PAD) {
                             return result;
                         }
-                        boundsWidth = wd.getUI().getTextSize(wd).width;
-                        boundsHeight = wd.getUI().getTextSize(wd).height;
+                        boundsWidth = wd.getUI().getPreferredSize(wd).width;
+                        boundsHeight = wd.getUI().getPreferredSize(wd).height;
                     }
                     wd.setBounds(-2147483647, -2147483647, boundsWidth, boundsHeight);
                 }
@@ -980,7 +979,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                         false);
                 if (isWPTextObject()) {
                     view.attachSolidObject(getSolidObject());
-                    wd.getUI().getView().setSolidObject(getSolidObject());
+                    wd.getUI().getView().attachTo(getSolidObject());
                 }
                 resetSimpleRoot(wd, view);
             }
@@ -1106,7 +1105,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                         false);
                 if (isWPTextObject()) {
                     view.attachSolidObject(getSolidObject());
-                    word.getUI().getView().setSolidObject(getSolidObject());
+                    word.getUI().getView().attachTo(getSolidObject());
                 }
                 resetSimpleRoot(word, view);
             }
@@ -1180,7 +1179,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             // first and add 0.005 before truncating, so a product such as 119.9999 still becomes
             // 120 rather than 119. WP boxes never set a text-box zoom.
             setting.setZoomValue((short) (int) ((float) (TextControl.isSlideEditor(editorType)
-                    ? NumberUtil.round(zoom, 2.0) : zoom) * 100.0F
+                    ? NumberUtil.round(zoom, 2) : zoom) * 100.0F
                     + (TextControl.isSlideEditor(editorType) ? 0.005 : 0.0)));
             TextControl.getZoomManager().setTextBoxZoomData(wd, this, setting);
         }
@@ -1321,10 +1320,10 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             // A spreadsheet cell editor (type 7) hides the caret when the active cell's column or
             // row is hidden; it leaves the caret alone otherwise. All other cases show it.
             if (sheetView != null && this.editorType == 7) {
-                if (((SpreadsheetBook) sheetView.getProperty(23, null)).getSheet()
-                        .isColumnHide(((Integer) sheetView.getProperty(8, null)).intValue())
-                        || ((SpreadsheetBook) sheetView.getProperty(23, null)).getSheet()
-                        .isRowHide(((Integer) sheetView.getProperty(10, null)).intValue())) {
+                if (((SpreadsheetBook) sheetView.getPivotValue(23, null)).getSheet()
+                        .isColumnHide(((Integer) sheetView.getPivotValue(8, null)).intValue())
+                        || ((SpreadsheetBook) sheetView.getPivotValue(23, null)).getSheet()
+                        .isRowHide(((Integer) sheetView.getPivotValue(10, null)).intValue())) {
                     wd.getCaret().setVisible(false);
                 }
             } else {
@@ -1430,7 +1429,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 needLayout = true;
             }
         }
-        wd.getUI().getView().setSolidObject(getSolidObject());
+        wd.getUI().getView().attachTo(getSolidObject());
         boolean needRefresh;
         if (angle != view.getAngle()) {
             needRefresh = true;
@@ -1632,7 +1631,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             super.clear(sheet, r, c);
         }
         if (isWPTextObject()) {
-            getEWord().getUI().getView().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().detachFrom(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -1668,7 +1667,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     @Override
     public void clear(boolean disposeRange) {
         if (isWPTextObject()) {
-            getEWord().getUI().getView().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().detachFrom(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -1709,7 +1708,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void clearContent() {
         if (isWPTextObject()) {
-            getEWord().getUI().getView().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().detachFrom(getSolidObject());
         }
         if (text != null) {
             text = null;
@@ -1827,7 +1826,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             if (isWPTextObject()) {
                 view.attachSolidObject(getSolidObject());
-                wd.getUI().getView().setSolidObject(getSolidObject());
+                wd.getUI().getView().attachTo(getSolidObject());
                 // A WP view that is still unbounded gets the computed maximum width and height.
                 if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                     view.setViewWidth(getMaxWidth());
@@ -2050,12 +2049,12 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 view.relayout();
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                wd.setSize(wd.getUI().getTextSize(wd).width, wd.getUI().getTextSize(wd).height);
+                wd.setSize(wd.getUI().getPreferredSize(wd).width, wd.getUI().getPreferredSize(wd).height);
             }
             if (getWrapTextType() != 0 && (view.getOffsetX() != 0.0F || view.getOffsetY() != 0.0F)) {
                 view.setOffset(0.0F, 0.0F);
             }
-            wd.resetSize(wd.getUI().getTextSize(wd).width, wd.getUI().getTextSize(wd).height);
+            wd.resetSize(wd.getUI().getPreferredSize(wd).width, wd.getUI().getPreferredSize(wd).height);
         } else if (view == null) {
             view = vis ? getView() : createView(false);
         } else {
@@ -2096,7 +2095,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         view = new SimpleRootView(range, wd.getUI().getView(), dc, asAlign[0], asAlign[1], false);
         if (isWPTextObject()) {
             view.attachSolidObject(getSolidObject());
-            wd.getUI().getView().setSolidObject(getSolidObject());
+            wd.getUI().getView().attachTo(getSolidObject());
             if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                 view.setViewWidth(getMaxWidth());
                 view.setViewHeight(getMaxHeight());
@@ -2114,7 +2113,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 wd.getCaret().showAt(getInitCaretPosition(), false);
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                wd.setSize(wd.getUI().getTextSize(wd).width, wd.getUI().getTextSize(wd).height);
+                wd.setSize(wd.getUI().getPreferredSize(wd).width, wd.getUI().getPreferredSize(wd).height);
             }
             if (getWrapTextType() != 0 && (view.getOffsetX() != 0.0F || view.getOffsetY() != 0.0F)) {
                 view.setOffset(0.0F, 0.0F);
@@ -2162,7 +2161,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 boolean slideEditor = TextControl.isSlideEditor(editorType);
                 if (isWPTextObject() || slideEditor) {
                     view.attachSolidObject(getSolidObject());
-                    wd.getUI().getView().setSolidObject(getSolidObject());
+                    wd.getUI().getView().attachTo(getSolidObject());
                 }
                 resetSimpleRoot(wd, view);
                 setFitText(getFitText());
@@ -3033,7 +3032,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             }
             if (isWPTextObject()) {
                 view.attachSolidObject(getSolidObject());
-                wd.getUI().getView().setSolidObject(getSolidObject());
+                wd.getUI().getView().attachTo(getSolidObject());
                 if (view.getViewWidth() == Float.MAX_VALUE || view.getViewHeight() == Float.MAX_VALUE) {
                     view.setViewWidth(getMaxWidth());
                     view.setViewHeight(getMaxHeight());
@@ -3700,7 +3699,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         }
         cEl.setDataByPointer(null, auxSheet);
         if (isWPTextObject()) {
-            getEWord().getUI().getView().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().detachFrom(getSolidObject());
         }
         view = null;
     }
@@ -3715,7 +3714,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void remove() {
         if (isWPTextObject()) {
-            getEWord().getUI().getView().clearSolidObject(getSolidObject());
+            getEWord().getUI().getView().detachFrom(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -4422,7 +4421,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             return;
         }
         if (this.word != null) {
-            this.word.getAWManager().release();
+            this.word.getAWManager().dispose();
         }
         setEditing(false);
         view.setEditing(isEditing);
@@ -4436,7 +4435,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         }
         wd.setTextObject(null);
         wd.getCaret().setVisible(false);
-        wd.getFieldHighlighter().clear();
+        wd.getFieldHighlighter().clearRanges();
         long initoffset = getInitCaretPosition();
         view.setOffset(0.0F, 0.0F);
         if (initoffset >= 0L) {
@@ -4446,20 +4445,20 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             ((WPCaretHandler) wd.getCaret()).refresh();
             wd.setSelectTextStatus(false);
             // A link range that lies entirely inside this box is deactivated when editing ends.
-            LinkRange current = LinkRangeUtil.getCurrentLR(wd);
+            LinkRangeView current = LinkRangeUtil.getCurrentLR(wd);
             if (current != null) {
                 Document2 doc = wd.getDocument();
                 if (doc != null) {
                     long s = current.getStartOffset(doc);
                     long e = current.getEndOffset(doc);
                     if (s >= getStartOffset() && e <= getEndOffset()) {
-                        current.active = false;
+                        current.selected = false;
                     }
                 }
             }
         }
         wd.getMouseManager().getMouseState().getDragState().setMode(0);
-        wd.getMouseManager().getMouseState().setLastPoint(new Point());
+        wd.getMouseManager().getTouchState().setLastPoint(new Point());
         if (editorType != 7) {
             word.removeView(wd);
             word.invalidate();

@@ -127,7 +127,7 @@ public class WPCaretAdjustListener extends CaretOffsetTracker {
         if (range.getTarget() == editor) {
             SimpleTextView host = EditDispatcher.findHost(editor);
             if (host != null) {
-                host.getAWManager().reset(); // 重置自动调整
+                host.getAWManager().clearCache(); // 重置自动调整
             }
             long oldOffset = range.getStart();
             long newOffset = range.getEnd();

@@ -24,7 +24,6 @@ import app.solid.ViewZoomSetting;
 import app.layout.BorderUtil;
 import app.layout.PageLayoutView;
 import emo.wp.control.PageView;
-import emo.wp.control.RectCache;
 import app.layout.SimpleRootView;
 
 import com.android.java.awt.Font;
@@ -47,7 +46,7 @@ import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.pg.view.SlideEditView;
 import emo.simpletext.control.CaretRangeHandler;
-import emo.simpletext.control.ITextViewController;
+import emo.simpletext.control.WordLayout;
 import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
@@ -81,6 +80,10 @@ public class WPCaretHandler extends SimpleTextCaret {
      * before checking again.
      */
     private boolean layoutValid = true;     //上次updateCaret是否正常
+    /** Selection handles shown with the caret (nothing sets it: handles stay off). */
+    private boolean showHandle;
+    /** The first scroll after a caret update (nothing sets it). */
+    private boolean firstScroll;
 
     /**
      * Stays -1 until the first updateSelection in app type 1. It lets that app type refresh input
@@ -299,7 +302,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 
         boolean selLink = false;
         if (host.getMediator().getView().isEditing() && host.getTextObject() != null) {
-            SolidObject solidObject = host.getTextObject().getSolidObject();
+            SolidObject solidObject = (SolidObject) host.getTextObject().getSolidObject();
             selLink = LinkSelector.selectLink(host, solidObject, dotOffset, s, isMultiSelect);
         }
 
@@ -545,7 +548,7 @@ public class WPCaretHandler extends SimpleTextCaret {
     protected void onCaretTick() {
         if (Math.abs(markOffset - dotOffset) == 1 && SelectionOps.isShapeAnchor(host)
                 && host.getComponentType() == 0 && !isWordMode()) {
-            SolidObject shape = WPShapeUtil.getShapeByOffset(host.getDocument(), Math.min(
+            SolidObject shape = (SolidObject) WPShapeUtil.getShapeByOffset(host.getDocument(), Math.min(
                     markOffset,
                     dotOffset));
             if (!shape.isSelected()) {
@@ -604,7 +607,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		if (TextControl.isWordType(host.getComponentType())) {
 			int result = 0;
 			float zoom = TextControl.getZoomManager().getCurrentViweZoom(host);
-			FloatRectangle rr = RectCache.obtain();
+			FloatRectangle rr = FloatRectangle.getInstance();
 			FloatRectangle r = getSelectedView(offset, back, rr);
 			if ((r != null)  && !((r.width == 0) && (r.height == 0)&& (r.x == 0)&& (r.y == 0))) {
 				int x = (int) r.getX();
@@ -847,7 +850,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			// After scrolling, the shape's edit area is repainted with a 10-pixel margin. The
 			// caret rect is fetched again because the content moved.
 			if (!draw) {
-                SolidObject shapeObject = (textEditor != null)?textEditor.getSolidObject():null;
+                SolidObject shapeObject = (textEditor != null) ? (SolidObject) textEditor.getSolidObject() : null;
                 if (shapeObject != null) {
                     com.android.java.awt.geom.RectangularShape realRect = WPShapeUtil.getRealEditRect(host, shapeObject, anchorPoint);
                     host.repaint((int) realRect.getX() - 10, (int) realRect.getY() - 10, (int) realRect.getWidth() + 20, (int) realRect.getHeight() + 20);
@@ -1034,7 +1037,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		// The RS manager is flagged as scrolling only for the duration of the scroll.
 		if (scroll) {
 			if(host.getRSManager() !=null){
-				host.getRSManager().setScrolling(true);
+				host.getRSManager().setLocked(true);
 			}
 			if (firstScroll) {
 				firstScroll = false;
@@ -1049,7 +1052,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 				host.scrollRectToVisible(caretBounds);
 			}
 			if(host.getRSManager() !=null){
-				host.getRSManager().setScrolling(false);
+				host.getRSManager().setLocked(false);
 			}
 		}
 	}
@@ -1080,7 +1083,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 				int hName = host.getComponentType();
 
 				STAttrStyleManager sm = doc.getAttributeStyleManager();
-				ITextViewController hostUI = (ITextViewController)this.host.getUI();
+				WordLayout hostUI = this.host.getUI();
 				boolean back = isBack;
 				Rectangle caretRect = hostUI.getCaretRectWithBounds(
                         dotOffset,  back, anchorPoint);
@@ -1129,12 +1132,12 @@ public class WPCaretHandler extends SimpleTextCaret {
 							|| hName == 14 || hName == 7 || hName == 12 || hName == 0
 							? false : italic;
 					boolean needPriorUserSetting = !CommentEditor.isUserFormatEnabled(host) ? false : italicAllowed;
-					int wordFSize = (int)host.getWordInfo().getFontSize(dotOffset);
+					int wordFSize = (int)host.getWordInfo().getFontSizeAt(dotOffset);
 					// When user format is enabled and the input size differs from the word's size,
 					// the length comes from fSize instead.
 					boolean needSetLength = !(CommentEditor.isUserFormatEnabled(host) && fSize != wordFSize);
 					italicOffset = 0;
-					Font font = host.getWordInfo().getFont(dotOffset, back, charMetrics);
+					Font font = host.getWordInfo().getFontAt(dotOffset, back, charMetrics);
 					if (font != null) {
 						FontMetrics fm = getFontMetrics(font);
 						float fmAcent = ((TextStyleControl)host.getWordInfo()).getCharWidth(dotOffset,
@@ -1159,7 +1162,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 								// backward-side font. It is then shifted by the paragraph's
 								// alignment type (0, 1, 3 or other).
 								if (!ratdds && wordView != null && wordView.getStartOffset(doc) == dotOffset) {
-									Font font2 = host.getWordInfo().getFont(
+									Font font2 = host.getWordInfo().getFontAt(
 											dotOffset, true,charMetrics2);
 									if(font2 != null) {
 										FontMetrics fm2 = FontCache.getMetrics(font2);
@@ -1202,7 +1205,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 								if (!ratdds && wordView != null && wordView.getStartOffset(doc) == dotOffset) {
 
 									Font font2 = host.getWordInfo()
-											.getFont(dotOffset, true,
+											.getFontAt(dotOffset, true,
 													charMetrics2);
 									if(font2 !=null) {
 										FontMetrics fm2 = FontCache.getMetrics(font2);

@@ -17,6 +17,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.find.FindHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.graphics.function.GraphicsMediator;
 import emo.wp.model.WPDocument;
 
 /**
@@ -380,7 +381,7 @@ public class WPEditActions extends TextEditCommands {
     }
 
     /** Sets (or, with null, removes) the highlight colour of the selection. */
-    public void setHihightColor(WPShapeMediator mediator, ShapeObject[] shapes, Color color) {
+    public void setHihightColor(GraphicsMediator mediator, ShapeObject[] shapes, Color color) {
         SimpleTextView view = SelectionOps.getCurrentView();
         if (view == null) {
             return;
@@ -617,10 +618,18 @@ public class WPEditActions extends TextEditCommands {
         applyToTextBoxes(shapes, attrs, false);
     }
 
+    public static void fontItalic_TextBox(ShapeObject[] shapes, Object mediator) {
+        fontItalic_TextBox(shapes, mediator, true);
+    }
+
     public static void fontUnderLine_TextBox(ShapeObject[] shapes, Object mediator, Boolean on) {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         styles().setUnderlineType(attrs, on ? 1 : 0);
         applyToTextBoxes(shapes, attrs, false);
+    }
+
+    public static void fontUnderLine_TextBox(ShapeObject[] shapes, Object mediator) {
+        fontUnderLine_TextBox(shapes, mediator, Boolean.TRUE);
     }
 
     public static void fontStrike_TextBox(ShapeObject[] shapes, Object mediator, Boolean on) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import app.layout.BorderUtil;
 import emo.table.view.CellView;
-import emo.wp.control.DecorationLayout;
+import app.layout.DecorationView;
 import app.layout.LineLayoutView;
 import app.layout.PageView2;
 import app.layout.PageViewFactory;
@@ -743,17 +743,17 @@ public class WPHighlightControl implements HighlightPainter {
         boolean isLastLine;
 
         if (isDecorationView) {
-            DecorationLayout decorationLayout = (DecorationLayout) layout.getParent();
+            DecorationView decorationLayout = (DecorationView) layout.getParent();
             LayoutView shapeLayout = layout.getParent().getParent();
-            isFirstLine = !decorationLayout.isSingleLine() && decorationLayout.getChildView() == layout
+            isFirstLine = !decorationLayout.hasSingleChild() && decorationLayout.getChildView() == layout
                     && layoutPfStart == shapeLayout.getStartOffset(textView.getDocument());
-            isLastLine = !decorationLayout.isSingleLine() && decorationLayout.getLastChild() == layout
+            isLastLine = !decorationLayout.hasSingleChild() && decorationLayout.getLastChild() == layout
                     && layoutPfEnd == shapeLayout.getEndOffset(textView.getDocument());
-            if (decorationLayout.isSingleLine()
+            if (decorationLayout.hasSingleChild()
                     && layoutPfEnd == shapeLayout.getEndOffset(textView.getDocument())) {
                 isLastLine = true;
             }
-            if (decorationLayout.isSingleLine()
+            if (decorationLayout.hasSingleChild()
                     && layoutPfStart == shapeLayout.getStartOffset(textView.getDocument())) {
                 isFirstLine = true;
             }
@@ -822,9 +822,9 @@ public class WPHighlightControl implements HighlightPainter {
                         + (cell.getLeftInset() + cell.getRightInset()) * zoom);
             }
             if (isDecorationView) {
-                DecorationLayout decorationLayout = (DecorationLayout) layout.getParent();
+                DecorationView decorationLayout = (DecorationView) layout.getParent();
                 CellView cell = (CellView) decorationLayout.getParent();
-                if (decorationLayout.isSingleLine()) {
+                if (decorationLayout.hasSingleChild()) {
                     highlightRect.x -= (int) ((decorationLayout.getLeftInset() + cell.getLeftInset()) * zoom);
                     highlightRect.width = (int) ((decorationLayout.getLayoutSpan((byte) 0) + trailing + leading
                             + cell.getLeftInset() + cell.getRightInset()) * zoom);
@@ -868,9 +868,9 @@ public class WPHighlightControl implements HighlightPainter {
                         + (cell.getTopInset() + cell.getBottomInset()) * zoom);
             }
             if (isDecorationView) {
-                DecorationLayout decorationLayout = (DecorationLayout) layout.getParent();
+                DecorationView decorationLayout = (DecorationView) layout.getParent();
                 CellView cell = (CellView) decorationLayout.getParent();
-                if (decorationLayout.isSingleLine()) {
+                if (decorationLayout.hasSingleChild()) {
                     highlightRect.y -= (int) ((decorationLayout.getTopInset() + cell.getTopInset()) * zoom);
                     highlightRect.height = (int) ((decorationLayout.getLayoutSpan((byte) 1) + trailing + leading
                             + cell.getTopInset() + cell.getBottomInset()) * zoom);
@@ -926,7 +926,7 @@ public class WPHighlightControl implements HighlightPainter {
                             highlightRect.y = (int) ((startBox.y + oy) * zoom);
                             highlightRect.height = (int) ((endBox.y + oy) * zoom) - highlightRect.y;
                         } else {
-                            DecorationLayout shape = (DecorationLayout) layout.getParent();
+                            DecorationView shape = (DecorationView) layout.getParent();
                             float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
                                     ((LineLayoutView) shape.getLastChild()).getSpacing());
                             if (childP1 == layout.getStartOffset(doc) && childP2 == layout.getEndOffset(doc)) {
@@ -949,7 +949,7 @@ public class WPHighlightControl implements HighlightPainter {
                     } else {
                         boolean positioned = false;
                         if (isDecorationView) {
-                            DecorationLayout shape = (DecorationLayout) layout.getParent();
+                            DecorationView shape = (DecorationView) layout.getParent();
                             float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
                                     ((LineLayoutView) shape.getLastChild()).getSpacing());
                             positioned = true;
@@ -973,7 +973,7 @@ public class WPHighlightControl implements HighlightPainter {
                     }
                 } else {
                     if (isDecorationView) {
-                        DecorationLayout shape = (DecorationLayout) layout.getParent();
+                        DecorationView shape = (DecorationView) layout.getParent();
                         float layoutHeight = Math.max(((LineLayoutView) shape.getChildView()).getSpacing(),
                                 ((LineLayoutView) shape.getLastChild()).getSpacing());
                         if (childP1 == layout.getStartOffset(doc) && childP2 == layout.getEndOffset(doc)) {

@@ -209,7 +209,7 @@ public class WPRulerControl extends RulerControl {
 
 			// In pageless view the ruler starts 5 pixels in, converted to page units by dividing
 			// by zoom, instead of at the page X.
-			horizontal[0] = EErrorSink.isPagelessView(view) ? 5F
+			horizontal[0] = !SelectionOps.isPageView(view) ? 5F
 					/ layoutInfo.getScale()
 					: currentLayoutNode.getX();
 			horizontal[2] = currentLayoutNode.getWidth();
@@ -256,7 +256,7 @@ public class WPRulerControl extends RulerControl {
 
 				layoutInfo.setMode(layoutInfo.getMode() | 0x20);
 
-				float tableOffset = EErrorSink.isPagelessView(
+				float tableOffset = !SelectionOps.isPageView(
 						view) ? 6
 						: currentLayoutNode.getX();
 
@@ -330,7 +330,7 @@ public class WPRulerControl extends RulerControl {
 		short[] margins = styleManager.getSectionMargin(attributes);
 		int direction = styleManager.getTextDirection(attributes);
 		layoutInfo.setHidden(direction != 0 && direction != 4);
-		if (EErrorSink.isPagelessView(view)) {
+		if (!SelectionOps.isPageView(view)) {
 			layoutInfo.setLayoutType(1);
 
 			float[] hor = layoutInfo.getBorders();
@@ -355,7 +355,7 @@ public class WPRulerControl extends RulerControl {
 
 			boolean hideSpace = styleManager.isDocHideSpace((AttributeSet2) document);
 
-			LayoutView frameNode = BorderUtil.getFrameView(view, end,
+			LayoutView frameNode = BorderUtil.findContainerView(view, end,
 					end > start);
 
 			if (frameNode != null && frameNode.getType() == 66) {
@@ -492,8 +492,8 @@ public class WPRulerControl extends RulerControl {
 		SimpleTextView wp = null;
 		// In text box state 0, page lookup uses the main view when there is one.
 		if (shapeMediator.getTextBoxState() == 0
-				&& TextControl.getMainView(view) != null)
-			wp = TextControl.getMainView(view);
+				&& TextControl.getMainTextControl(view) != null)
+			wp = TextControl.getMainTextControl(view);
 		else
 			wp = view;
 
@@ -963,7 +963,7 @@ public class WPRulerControl extends RulerControl {
 						.getEditCommentShape(view);
 				end = (doc.getPosition(so.getWpCommentEnd()));
 				start = (doc.getPosition(so.getWpCommentStart()));
-				view = TextControl.getMainView(view);
+				view = TextControl.getMainTextControl(view);
 				commentEditMode = 1;
 				paraArray = null;
 			}
@@ -1001,8 +1001,8 @@ public class WPRulerControl extends RulerControl {
 			// All per-update flags are cleared before any comparison, so marks from a previous
 			// caret position never carry over.
 			layoutInfo.setHidden(false);
-			spanA.clear();
-			spanB.clear();
+			spanA.reset();
+			spanB.reset();
 			layoutInfo.applyLineStyle((byte) 0);
 			layoutInfo.setMixedColumns((byte) 0);
 			layoutInfo.setBalloonMode(0);
@@ -1134,7 +1134,7 @@ public class WPRulerControl extends RulerControl {
 			if (element == null)
 				return;
 
-			curSpan.clear();
+			curSpan.reset();
 			AttributeSet2 attrs = ((ParagraphElement) element).getAttributes();
 
 			layoutInfo
@@ -1252,7 +1252,7 @@ public class WPRulerControl extends RulerControl {
 
 			WPShapeMediator tbm = null;
 			if (hasSelectedTextBox) {
-				tbm = (WPShapeMediator) TextControl.getMainView(view).getMediator();
+				tbm = (WPShapeMediator) TextControl.getMainTextControl(view).getMediator();
 			}
 
 			// Tables, unless in text box state 2, and pinned offsets get the table-aware layout. A
@@ -1316,7 +1316,7 @@ public class WPRulerControl extends RulerControl {
 				.getSelectedObjectsAndComment(2);
 
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.getFrameView(view, view
+		LayoutView frameNode = BorderUtil.findContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1330,7 +1330,7 @@ public class WPRulerControl extends RulerControl {
 			objects[0].moveByValue(0, 0, values[1] * Units.SCALE, 0,
 					3);
 			shapeMediator.resetEditorBounds();
-			TextControl.getMainView(view).repaint();
+			TextControl.getMainTextControl(view).repaint();
 			shapeMediator.fireStateChangeEvent(ShapeChangeEvent.getEvent(
 					shapeMediator.getView(), objects));
 			document.fireUndoableEditUpdate(undo);
@@ -1387,7 +1387,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.getFrameView(view, view
+		LayoutView frameNode = BorderUtil.findContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1626,7 +1626,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.getFrameView(view, view
+		LayoutView frameNode = BorderUtil.findContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1716,7 +1716,7 @@ public class WPRulerControl extends RulerControl {
 	@Override
 	public Dimension getPreferredSize() {
 		Dimension size = view.getUI().getPreferredSize(view);
-		SimpleTextView mainView = TextControl.getOwnerView(view);
+		SimpleTextView mainView = TextControl.getMainTextControl(view);
 		if (mainView != null) {
 			if (FUtilities.hasAutoshape(mainView.getDocument())
                     && mainView.getMediator().getTextBoxState() == 0) {
@@ -1748,7 +1748,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.getFrameView(view, view
+		LayoutView frameNode = BorderUtil.findContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {

@@ -18,10 +18,10 @@ import app.layout.BorderAttrUtil;
 import app.layout.BorderUtil;
 import app.ruler.RulerUtil;
 import app.solid.SolidLinkUtils;
-import emo.wp.control.StatusSet;
+import app.util.TextStyle;
 import com.android.java.awt.Color;
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.MathUtil;
+import emo.commonkit.number.NumberUtil;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
@@ -64,11 +64,14 @@ import emo.wp.tools.dialogaction.DialogAction;
 import java.util.Vector;
 
 public class WPStatusManager extends StatusManager {
+    /** Leaves of the selection gathered while the status is computed (emptied on each update). */
+    private Vector<Element2> leafVector;
+
     /**
      * Only the shared StatusSet is attached here. word and status stay null until setEditor.
      */
     public WPStatusManager() {
-        statusSet = StatusSet.shared;
+        statusSet = TextStyle.instance;
     }
 
     /**
@@ -414,8 +417,8 @@ public class WPStatusManager extends StatusManager {
 
         if (rm == null) return false;
 
-        RulerPanel hruler = rm.getHorizontalRuler();
-        RulerPanel vruler = rm.getVerticalRuler();
+        RulerPanel hruler = rm.getRulerModel();
+        RulerPanel vruler = rm.getRulerPanel();
 
         if (hruler != null && hruler.isShowing()) return true;
 
@@ -592,7 +595,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private boolean isInFrame() {
-        LayoutView frame = BorderUtil.getFrameView(word, startOff, false);
+        LayoutView frame = BorderUtil.findContainerView(word, startOff, false);
 
         return frame != null && frame.getType() == 66;
     }
@@ -987,10 +990,10 @@ public class WPStatusManager extends StatusManager {
         float bottom = Units.toDisplayUnit(manager.getBelowMargin(secAttr));
         float left = Units.toDisplayUnit(manager.getLeftMargin(secAttr));
         float right = Units.toDisplayUnit(manager.getRightMargin(secAttr));
-        MathUtil.round(top, 2.0);
-        MathUtil.round(bottom, 2.0);
-        MathUtil.round(left, 2.0);
-        MathUtil.round(right, 2.0);
+        NumberUtil.round(top, 2);
+        NumberUtil.round(bottom, 2);
+        NumberUtil.round(left, 2);
+        NumberUtil.round(right, 2);
 
         int num = doc.getSectionCount(sp);
         long start = ele.getEndOffset(doc);
@@ -1879,7 +1882,7 @@ public class WPStatusManager extends StatusManager {
             }
         }
         if (status[IN_TEXT_FRAME]) {
-            LayoutView frame = BorderUtil.getFrameView(word, sp, false);
+            LayoutView frame = BorderUtil.findContainerView(word, sp, false);
             int textDirection = doc.getAttributeStyleManager().getTextDirection(frame.getElement());
             if (textDirection != 0 && textDirection != 4) {
                 return false;
@@ -2807,7 +2810,7 @@ public class WPStatusManager extends StatusManager {
         statusSet.fontName = needFontName;
         // Chart text boxes scale the size by the chart zoom. For example, 10 pt at zoom 1.5 shows
         // 15.
-        statusSet.fontSize = isChartTextBox ? needFontSize * chartZoom : needFontSize;
+        statusSet.fontSize = (int) (isChartTextBox ? needFontSize * chartZoom : needFontSize);
         statusSet.color = needFontColor;
         statusSet.fontScheme = needFontScheme;
         statusSet.bold = needFontBold; //粗体

@@ -45,13 +45,12 @@ import app.solid.ViewZoomSetting;
 import emo.wp.control.StatusBarState;
 import emo.wp.control.DocumentStats;
 import app.layout.BorderUtil;
-import emo.wp.control.NormalView;
-import emo.wp.control.OutlineView;
+import app.layout.LayoutContext;
+import app.layout.FitScreenView;
 import app.layout.PageLayoutView;
 import app.layout.PageRenderer;
 import app.layout.PageView2;
 import app.layout.PageViewFactory;
-import emo.wp.control.ReadView;
 import app.layout.RevisionState;
 import app.layout.SectionView2;
 import app.layout.TextRunView;
@@ -106,6 +105,7 @@ import emo.pg.model.Presentation;
 import emo.pg.pastelink.PGPaste;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.EditorStates;
+import emo.simpletext.control.TextActionMenu;
 import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.SimpleTextCaret;
@@ -124,7 +124,6 @@ import emo.ss.model.copy.ClipboardReader;
 import emo.system.link.ClipboardHelper;
 import app.table.control.TableActionManager;
 import emo.table.control.TableSelectionHelper;
-import emo.table.control.TableState;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.field.FieldHandler;
@@ -528,7 +527,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (activeVChart != null) {
 				SheetView activeTable = MainApp.getInstance().getActiveTable();
 				int scroll;
-				if (activeTable != null && activeTable.isCellEditing()) {
+				if (activeTable != null && activeTable.isEditing()) {
 					SimpleTextView cellEditor = activeTable.getCellEditor().getCellEditor();
 					if (cellEditor != null) {
 						scroll = computeCellEditorScroll(rect, 0, activeTable, cellEditor);
@@ -752,7 +751,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					MainApp.getInstance().getIsfKit().setActive(false);
 				}
 
-				wordView.getFTState().refresh();
+				wordView.getFTState().update();
 
 				long offset = wordView.getCaret().getFocusOffset();
 				// The table selection is updated for the caret position the undo left.
@@ -809,7 +808,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					MainApp.getInstance().getIsfKit().setActive(false);
 				}
 
-				wordView.getFTState().refresh();
+				wordView.getFTState().update();
 
 				if (wordView.getUndoManager().getUndoPresentationName().contains("dragInsert") | wordView.getUndoManager().getUndoPresentationName().contains("剪切"))
 					wordView.selectDragText();
@@ -824,7 +823,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			int intValue = (Integer) value;
 			((WPEditActions) wordView.getActionManager()).insertFTTable(wordView,
 					new TableDefaults(4, 5, 2, 0.0F, new int[]{intValue, 2, 2, 2, 2}), false);
-			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, EditorStates.refreshFlag, null});
+			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
 			break;
 		}
 		case 44:
@@ -900,7 +899,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// selection, and undoes any negative overscroll.
 			this.wordView.getMouseManager().resetTouch(true);
 			if (editable) {
-				this.wordView.getHighlighter().clear();
+				this.wordView.getHighlighter().clearRanges();
 				this.wordView.getMediator().deSelectAll(true);
 				if (this.wordView.getScrollY() < 0) {
 					this.wordView.scrollTo(this.wordView.getScrollX(), 0);
@@ -920,7 +919,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 			wordView.setForceScroll(true);
 			if (wordView.getViewState().getType() == 2) {
-				((OutlineView) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).onPageSizeChanged(true);
+				((LayoutContext) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).onPageSizeChanged(true);
 				wordView.postInvalidate();
 				return;
 			}
@@ -1146,7 +1145,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			break;
 		case 64:
 			((WPEditActions) wordView.getActionManager()).setTextStyle(wordView, (String) value);
-			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, EditorStates.refreshFlag, null});
+			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
 			break;
 		case 65:
 			((WPEditActions) wordView.getActionManager()).editClearFormat(wordView);
@@ -1500,9 +1499,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (wordView.getComponentType() == 0) {
 				wordView.hideSoftInput();
 				wordView.showHideRuleBar(false);
-				wordView.getHighlighter().clear();
+				wordView.getHighlighter().clearRanges();
 				wordView.switchView(2);
-				((NormalView) TextControl.getManager().getIRoot(document, 16)).resetLayout();
+				((LayoutContext) TextControl.getManager().getIRoot(document, 16)).resetLayout();
 				wordView.scrollTo(0, 0);
 			} else {
 				wordView.switchView(0);
@@ -1616,7 +1615,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			if (wordView != null) {
 				Document2 doc = wordView.getDocument();
 				PageLayoutView pageRoot = (PageLayoutView) TextControl.getManager().getIRoot(doc, 10);
-				OutlineView outlineRoot = (OutlineView) TextControl.getManager().getIRoot(doc, 16);
+				LayoutContext outlineRoot = (LayoutContext) TextControl.getManager().getIRoot(doc, 16);
 			}
 			break;
 		case 354:
@@ -1660,7 +1659,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						wordView.getActionManager().insertFTRow(wordView, true);
 					}
-					((TableState) wordView.getFTState()).refreshState();
+					wordView.getFTState().update();
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
 			};
@@ -1680,7 +1679,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 							wordView.getActionManager().insertFTRow(wordView, false);
 						}
 					}
-					((TableState) wordView.getFTState()).refreshState();
+					wordView.getFTState().update();
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
 			};
@@ -1707,7 +1706,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						wordView.getActionManager().insertFTColumn(wordView, true);
 					}
-					((TableState) wordView.getFTState()).refreshState();
+					wordView.getFTState().update();
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
 			};
@@ -1727,7 +1726,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 							wordView.getActionManager().insertFTColumn(wordView, false);
 						}
 					}
-					((TableState) wordView.getFTState()).refreshState();
+					wordView.getFTState().update();
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
 			};
@@ -1797,7 +1796,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// hidden in read-only state.
 			editorState = 355;
 			wordView.getCaret().addOffset(wordView.getCaret().getFocusOffset());
-			wordView.getHighlighter().removeAll();
+			wordView.getHighlighter().clearAll();
 			wordView.getMediator().deSelectAll();
 			wordView.setHFEditing(false);
 			wordView.setEditable(false);
@@ -1993,7 +1992,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			if (wordView != null) {
 				wordView.getActionManager().mergeFTCell(wordView);
-				YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, EditorStates.refreshFlag, null});
+				YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
 			}
 			break;
 		case 593:
@@ -2009,7 +2008,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			} else {
 				wordView.getActionManager().splitFTCell(wordView, is[0], is[1], false);
 			}
-			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, EditorStates.refreshFlag, null});
+			YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, TextActionMenu.MODE_NORMAL, null});
 			break;
 		}
 		case 610:
@@ -2284,9 +2283,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			wordView.stopAbortAnimation();
 			// The top offset is saved before scrolling to 0. The read view is laid out again 10 ms
 			// later, after the scroll.
-			final ReadView readRoot = (ReadView) TextControl.getManager().getIRoot(getDocument(), 68);
-			long topOffset = readRoot.getOffsetAtY(wordView.getScrollY());
-			wordView.getWordInfo().setTopOffset(topOffset);
+			final FitScreenView readRoot = (FitScreenView) TextControl.getManager().getIRoot(getDocument(), 68);
+			long topOffset = readRoot.offsetAtScrollY(wordView.getScrollY());
+			wordView.getWordInfo().setPosition(topOffset);
 			wordView.scrollTo(0, 0);
 			wordView.postDelayed(new Runnable() {
 				@Override
@@ -2591,7 +2590,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return ((WPEditActions) wordView.getActionManager()).getHilightColor(this);
 		case 539: {
 			List list = new ArrayList<>();
-			TextControl.getWatermarkManager().initWatermarkDlg(wordView, list);
+			TextControl.getTextHelper().initWatermarkDlg(wordView, list);
 			if (list.size() == 0) {
 				return null;
 			}
@@ -2614,7 +2613,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			return Boolean.FALSE;
 		case 630:
-			return (int) wordView.getUI().getRootView().getTotalPages();
+			return BorderUtil.getPageCount(wordView);
 		case 642:
 			// The counting cases first set whether header and footer text counts.
 			applyCharCountHeaderFooter(true);

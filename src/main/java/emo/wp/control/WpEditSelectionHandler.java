@@ -4,10 +4,9 @@ import app.editor.EditorController;
 import app.editor.ShapeObject;
 import app.editor2.SelectionHandler;
 import app.layout.BorderUtil;
-import app.layout.ObjectEntry;
 import app.solid.SolidLinkUtils;
 import app.table.model.TableElement;
-import emo.simpletext.control.AttributeHolder;
+import doc.model.api.AttributeSet2;
 import app.commonobj.style.PositionMap;
 import emo.graphics.function.CanvasUtil;
 import emo.interfacekit.table.TableUtils;
@@ -64,7 +63,7 @@ public class WpEditSelectionHandler extends WordViewState {
 			LayoutView oe = BorderUtil.findViewAt(word, index, false);
 			if (oe != null && (oe.getType() == 24 || oe.getType() == 25)) {
 				LinkRangeUtil.deSelectAllLR(word);
-				((ObjectEntry) oe).selected = true;
+				((LinkRangeView) oe).selected = true;
 				if (shape != null) {
 					shape.setSelected(word.getMediator().getView(), false);
 					ShapeObject canvas = CanvasUtil.getCanvasOf(shape);
@@ -348,11 +347,11 @@ public class WpEditSelectionHandler extends WordViewState {
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
 		ContainerView view = word.getUI().getView();
-		view.setOrigin(bounds.a, bounds.b);
+		view.setOrigin(bounds.x, bounds.y);
 		// 计算出当前缩放比例下的模型偏移量
-		long vOff = BorderUtil.viewToModel(word, bounds.a / zoom, bounds.b / zoom, dirty);
+		long vOff = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom, dirty);
 		vOff = WPShapeUtil.adjustOffset(word.getDocument(), vOff);
-		AttributeHolder sectionAttr = doc.getSection(vOff).getAttributes();
+		AttributeSet2 sectionAttr = doc.getSection(vOff).getAttributes();
 		int type = doc.getAttributeStyleManager().getDraftType(sectionAttr);
 
 		// Only draft types 1 and 2 move the caret to the table end; otherwise it goes to vOff.
@@ -437,11 +436,11 @@ public class WpEditSelectionHandler extends WordViewState {
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
 		ContainerView Rview = word.getUI().getView();
-		Rview.setOrigin(bounds.a, bounds.b);
+		Rview.setOrigin(bounds.x, bounds.y);
 		// 计算出当前缩放比例下的模型偏移量
-		long vpos = BorderUtil.viewToModel(word, bounds.a / zoom, bounds.b / zoom, dirty);
+		long vpos = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom, dirty);
 		vpos = WPShapeUtil.adjustOffset(word.getDocument(), vpos);
-		AttributeHolder sectionAttr = doc0.getSection(vpos).getAttributes();
+		AttributeSet2 sectionAttr = doc0.getSection(vpos).getAttributes();
 		int type = doc0.getAttributeStyleManager().getDraftType(sectionAttr);
 
 		// Same rule as onEditAreaLeave: only draft types 1 and 2 move a caret inside a table to

@@ -410,7 +410,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if ((this.host.isEditable()) || (!TextControl.isWordType(this.host.getComponentType()))) {
             // While the word processor's command type is 354 or 356, the double tap does nothing
             // more.
-            if ((TextControl.isWordType(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getCommandType() == 354) || (this.host.getWordProcessor().getCommandType() == 356))) {
+            if ((TextControl.isWordType(this.host.getComponentType())) && (this.host.getWordProcessor() != null) && ((this.host.getWordProcessor().getState() == 354) || (this.host.getWordProcessor().getState() == 356))) {
                 return true;
             }
             MotionEvent localMotionEvent = offsetByScroll(paramMotionEvent);
@@ -1156,7 +1156,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
         if (MainApp.getInstance().getAppType() != 1) {
             getTouchState();
-            if (MouseState.isInhibited()) {
+            if (MouseState.getInhibit()) {
                 return false;
             }
         }
@@ -1399,7 +1399,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     public boolean shouldSkipTouch(View paramView, MotionEvent paramMotionEvent) {
         if (MainApp.getInstance().getAppType() != 1) {
             getTouchState();
-            if (MouseState.isInhibited()) return false;
+            if (MouseState.getInhibit()) return false;
         }
         if ((!TableCellUtil.isOnTableHandle(this.host, paramMotionEvent.getX(), paramMotionEvent.getY()))) {
             boolean flag = isTouchAllowed(paramMotionEvent);
@@ -2128,7 +2128,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     }
                     if (!isNotEditingShape(paramMotionEvent2)) {
                         Loger.i("line ==== 10 ");
-                        getMouseHandler().mouseDragged(paramMotionEvent1, paramMotionEvent2);
+                        getMouseHandler().onSelectionDrag(paramMotionEvent1, paramMotionEvent2);
                         return true;
                     }
                     return false;
@@ -2178,7 +2178,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 return;
             }
         }
-        getMouseHandler().mouseMoved(paramMotionEvent);
+        getMouseHandler().onPress(paramMotionEvent);
     }
 
     @Override
@@ -2211,7 +2211,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         // routing continues.
         if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
             this.host.getMediator().deSelectAll();
-            getMouseHandler().mousePressed(paramView, paramMotionEvent);
+            getMouseHandler().onClick(paramView, paramMotionEvent);
             lock((byte) 1);
         }
         this.gestureState = 0;
@@ -2228,7 +2228,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // A long press does not start a text press, but the text lock is still taken so the
             // release reaches the text handler.
             if (!this.isLongPressing) {
-                getMouseHandler().mousePressed(paramView, paramMotionEvent);
+                getMouseHandler().onClick(paramView, paramMotionEvent);
             }
             lock((byte) 1);
         }
@@ -2281,7 +2281,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
         // Only a press that took the text path (lock 1) is released to the text handler.
         if (isHandleEnabled((byte) 1) && !isNotEditingShape(paramMotionEvent)) {
-            getMouseHandler().mouseReleased(paramView, paramMotionEvent);
+            getMouseHandler().onRelease(paramView, paramMotionEvent);
             unlock((byte) 1);
         }
         clearLock();

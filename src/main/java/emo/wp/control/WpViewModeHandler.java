@@ -1,12 +1,11 @@
 package emo.wp.control;
 
 import com.syrotro.ui.device.DeviceInfo2;
-import emo.wp.control.Attrs;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.editor2.CaretManager;
+import app.editor2.SelectionHandler;
 import app.layout.FitScreenView;
-import app.layout.HtmlWriter;
 import app.layout.MultiPageView;
 import app.layout.NavigatorHub;
 import app.layout.PageLayoutView;
@@ -14,7 +13,7 @@ import app.layout.PageView2;
 import app.layout.RevisionState;
 import app.layout.SimpleRootView;
 import app.layout.BorderUtil;
-import app.layout.cursorIndex;
+import app.layout.LayoutContext;
 import app.solid.SolidLinkUtils;
 import app.editor.EditHandler;
 import app.editor.EditorController;
@@ -197,7 +196,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.view.setShowAllMark(0);
 
         this.view.getRSManager().reset();
-        this.view.getRSManager().refresh();
+        this.view.getRSManager().reset();
         if (!this.view.isReadMode()) {
             this.view.setReadMode(true);
         }
@@ -210,7 +209,7 @@ public class WpViewModeHandler extends WordControlBase {
         if (root == null) {
             root = new MultiPageView(this.view.getUI().getView());
         }
-        this.view.getUI().getView().setRootView((byte) 8, root);
+        this.view.getUI().getView().setChildView((byte) 8, root);
         TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.refreshTextObjects(a_dc);
@@ -245,7 +244,7 @@ public class WpViewModeHandler extends WordControlBase {
         if (!isShowTabsBar && cp != null) {
             pageRoot.notifyLayoutDone();
         }
-        this.view.getUI().getView().setRootView((byte) 0, root);
+        this.view.getUI().getView().setChildView((byte) 0, root);
         TextControl.getViewRegistry().updateRegisterView(this.view, a_dc, this.view.getUI().getView());
         this.refreshTextObjects(a_dc);
         if (isShowTabsBar && !SystemConfig.IS_TXT2PDF) {
@@ -276,17 +275,17 @@ public class WpViewModeHandler extends WordControlBase {
         st.setEditorType(1);
         LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 14);
         if (root != null) {
-            ((cursorIndex) root).resetLayout();
+            ((LayoutContext) root).resetLayout();
         }
         if (root == null) {
-            root = new cursorIndex(this.view.getDocument(), this.view.getUI().getView(), 14);
+            root = new LayoutContext(this.view.getDocument(), this.view.getUI().getView(), 14);
         }
-        this.view.getUI().getView().setRootView((byte) 1, root);
+        this.view.getUI().getView().setChildView((byte) 1, root);
 
         TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().reset();
-        this.view.getRSManager().refresh();
+        this.view.getRSManager().reset();
         this.scrollToWord(1);
     }
 
@@ -324,8 +323,8 @@ public class WpViewModeHandler extends WordControlBase {
             root = new PictureView(this.view.getUI().getView(), a_dc);
         }
         this.view.getRSManager().reset();
-        this.view.getRSManager().refresh();
-        this.view.getUI().getView().setRootView((byte) 7, root);
+        this.view.getRSManager().reset();
+        this.view.getUI().getView().setChildView((byte) 7, root);
         TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
     }
 
@@ -343,7 +342,7 @@ public class WpViewModeHandler extends WordControlBase {
         // The draft root is built fresh from the section at offset 0 each time, not looked up in
         // the view registry.
         SimpleRootView root2 = new SimpleRootView(a_doc.getSection(0L), this.view.getUI().getView(), a_doc, (short) 1, (short) 0, true);
-        this.view.getUI().getView().setRootView((byte) 2, root2);
+        this.view.getUI().getView().setChildView((byte) 2, root2);
         TextControl.getViewRegistry().register(this.view, a_doc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
     }
@@ -362,16 +361,16 @@ public class WpViewModeHandler extends WordControlBase {
         st.setEditorType(2);
         LayoutView root2 = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 16);
         if (root2 != null) {
-            ((cursorIndex) root2).resetLayout();
+            ((LayoutContext) root2).resetLayout();
         }
         if (root2 == null) {
-            root2 = new cursorIndex(this.view.getDocument(), this.view.getUI().getView(), 16);
+            root2 = new LayoutContext(this.view.getDocument(), this.view.getUI().getView(), 16);
         }
-        this.view.getUI().getView().setRootView((byte) 2, root2);
+        this.view.getUI().getView().setChildView((byte) 2, root2);
 
         TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
         TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
-        this.view.getRSManager().refresh();
+        this.view.getRSManager().reset();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
             this.view.getRSManager().syncTabs();
@@ -405,9 +404,9 @@ public class WpViewModeHandler extends WordControlBase {
         if (root == null) {
             root = new FitScreenView(this.view.getDocument(), this.view.getUI().getView(), 68);
         }
-        this.view.getUI().getView().setRootView((byte) 9, root);
+        this.view.getUI().getView().setChildView((byte) 9, root);
         TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
-        this.view.getRSManager().refresh();
+        this.view.getRSManager().reset();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
             this.view.getRSManager().syncTabs();
@@ -579,7 +578,7 @@ public class WpViewModeHandler extends WordControlBase {
         EditorController controller = this.view.getMediator();
         if (controller != null) {
             ShapeObject[] types = controller.getSelectedObjectsAndComment(2);
-            HtmlWriter linkReader = LinkRangeUtil.getCurrentLR(this.view);
+            LinkRangeView linkReader = LinkRangeUtil.getCurrentLR(this.view);
             boolean isEdit = controller.getView().isEditing();
             if (isEdit) {
                 if (linkReader != null) {
@@ -643,7 +642,7 @@ public class WpViewModeHandler extends WordControlBase {
             int len = objects.length;
             for (int i = 0; i < len; i++) {
                 if (objects[i] != null && objects[i].getSolidObject() != null) {
-                    this.view.getUI().getView().addSolidObject(objects[i].getSolidObject());
+                    this.view.getUI().getView().attachTo(objects[i].getSolidObject());
                 }
             }
         }
@@ -707,7 +706,7 @@ public class WpViewModeHandler extends WordControlBase {
                 Document2 doc = this.view.getDocument();
                 Element2 els = doc.getSection(off);
                 STAttrStyleManager a_sc = (WPStyleManager) doc.getAttributeStyleManager();
-                Attrs sec = els.getAttributes();
+                AttributeSet2 sec = els.getAttributes();
                 float secMargins = a_sc.getRightMargin(a_sc.getSectionMargin(sec));
                 float marginWidth = secMargins * Units.marginScale * zoom;
                 // Only when clamped to the page edge does the section's right margin, scaled by
@@ -985,7 +984,7 @@ public class WpViewModeHandler extends WordControlBase {
                 return;
             }
         } else if (this.view.getComponentType() == 1
-                && ((cursorIndex) this.view.getUI().getView().getRootByType(16)).containsPoint(point)) {
+                && ((LayoutContext) this.view.getUI().getView().getRootByType(16)).containsPoint(point)) {
             this.mvInfoCache.setClickCount(11);
             return;
         }
@@ -1057,7 +1056,7 @@ public class WpViewModeHandler extends WordControlBase {
         }
 
         final PageView2 pv = BorderUtil.getPageView(this.view, hitOffset);
-        CaretManager carmanager = this.view.getCaret();
+        SelectionHandler carmanager = this.view.getCaret();
 
         // Outline and page modes, or a hit on a navigator target, are treated as direction 0.
         if (this.view.getComponentType() == 1 ||
@@ -1078,7 +1077,7 @@ public class WpViewModeHandler extends WordControlBase {
         if (paraElement == null) {
             return;
         }
-        Attrs pAttr = paraElement.getAttributes();
+        AttributeSet2 pAttr = paraElement.getAttributes();
         boolean isLeftToRight;
         if (((WPStyleManager) doc.getAttributeStyleManager()).getDirection(pAttr) == 0) {
             isLeftToRight = true;

@@ -1,12 +1,12 @@
 package emo.wp.funcs;
 
+import emo.wp.control.LinkRangeView;
 import app.util.AwManager;
 import emo.wp.control.SelectionOps;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import emo.wp.control.Highlighter;
-import emo.wp.funcs.TextHost;
 
 import app.editor.EditHandler;
 
@@ -38,6 +38,7 @@ import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -79,7 +80,6 @@ import emo.wp.model.WPStyleManager;
 import app.layout.PageView2;
 import emo.wp.view.ColumnView;
 import app.layout.LineLayoutView;
-import app.layout.LinkRange;
 import app.docview.textrun.ParagraphView;
 import app.layout.RevisionState;
 import app.layout.PageViewFactory;
@@ -119,11 +119,11 @@ import emo.wp.funcs.NavItem;
 public class FUtilities {
 	private static FloatRectangle highLightRect = new FloatRectangle();
 	
-	public static boolean autoCorrect(TextHost ec,String fname,char ch){
+	public static boolean autoCorrect(SimpleTextView ec,String fname,char ch){
 		if(!ec.isNeedAutoCorrect())
 			return false;
 		AutoCorrectHandler afh = (AutoCorrectHandler)ec.getDocument().getHandler(10);
-		afh.autoFormat((SimpleTextView) ec, ec.getCaret().getOffset(), ch);
+		afh.autoFormat(ec, ec.getCaret().getOffset(), ch);
 		return true;
 	}
 	
@@ -665,7 +665,7 @@ public class FUtilities {
 		long[] offset = new long[] { 0L, 1152921504606846976L, 2305843009213693952L,
 						4611686018427387904L, 3458764513820540928L };
 		for (int i = 0; i < 5; i++) {
-			ElementCursor part = ElementCursor.obtain(doc, offset[i]);
+			ElementCursor part = doc.getLeafPath(offset[i]);
 			ElementCursor current = part;
 			while (part != null) {
 				current = part;
@@ -1056,7 +1056,7 @@ public class FUtilities {
 			if(intfStart<=offset && intfEnd>offset)
 				offset=intfEnd;
 		}
-		int type = OffsetUtil.getAreaType(offset);
+		int type = ElementFactory.getAreaIndex(offset);
 		long areaStart = 0L;
 		long areaEnd;
 		if (type != 1 && type != 2) {
@@ -1157,7 +1157,7 @@ public class FUtilities {
 			FloatRectangle p = line.modelToView(offs, trailing, PageViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
-				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
+				LinkRangeView lrView = LinkRangeUtil.getLRView(ec, offs);
 				if (lrView != null) {
 					p.y = p.y - lrView.getHeight() + 18.0F + lrView.getY();
 				}
@@ -1468,7 +1468,7 @@ public class FUtilities {
 			if(intfStart<=offset && intfEnd>offset)
 				offset=intfEnd;
 		}
-		int type = OffsetUtil.getAreaType(offset);
+		int type = ElementFactory.getAreaIndex(offset);
 		long areaStart = 0L;
 		long areaEnd;
 		if (type != 1 && type != 2) {
@@ -1590,7 +1590,7 @@ public class FUtilities {
 			FloatRectangle p = line.modelToView(offs, false, PageViewFactory.createRect());
 
 			if (LinkRangeUtil.isLRPara(doc, offs)) {
-				LinkRange lrView = LinkRangeUtil.getLRView(ec, offs);
+				LinkRangeView lrView = LinkRangeUtil.getLRView(ec, offs);
 				if (lrView != null)
 					p.y = p.y - lrView.getHeight() + 18.0F + lrView.getY();
 			}
@@ -2295,7 +2295,7 @@ public class FUtilities {
 				|| appType == 13;
 	}
 
-	public static TextControl stopEditingComment(SimpleTextView ec, int position) {
+	public static SimpleTextView stopEditingComment(SimpleTextView ec, int position) {
 		CommentHandler ch = (CommentHandler) ec.getDocument().getHandler(3);
 		ShapeObject[] comments = ch.getWordComments();
 		if (comments != null && comments.length > 0) {

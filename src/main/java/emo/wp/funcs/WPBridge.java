@@ -7,7 +7,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentMetadata;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
-import layout.view.Marker;
+import emo.wp.control.LinkRangeView;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -32,12 +32,12 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.file.formatinfo.FormatInfoHelper;
 import emo.graphics.function.GraphicsMediator;
 import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.system.link.ClipItem;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EWord;
-import emo.wp.control.ProtectionHelper;
 import emo.wp.control.SelectionOps;
 import emo.wp.control.SolidLinkUtil;
 import emo.wp.control.TextStyleControl;
@@ -369,7 +369,7 @@ public class WPBridge implements WordPageHelper
 	}
 
 	public boolean getProtectState() {
-		return ProtectionHelper.isProtected();
+		return TextControl.isProtected();
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class WPBridge implements WordPageHelper
 		return LinkRangeUtil.dlg2View4Relative(page, dlgtype, relatevieTo, isXPostion);
 	}
 
-	public Marker getCurrentLR(SimpleTextView stv) {
+	public LinkRangeView getCurrentLR(SimpleTextView stv) {
 		return LinkRangeUtil.getCurrentLR(stv);
 	}
 

@@ -31,7 +31,6 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ParagraphUtil;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SegmentUtil;
 import emo.system.link.ClipItem;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPClipManager;
@@ -1042,9 +1041,9 @@ public class RevisionAttrHandler implements Interruptible
             if (revIndex == -1)
                 return;
             String author = styleManager.getRevisionAuthor(revision, revIndex);
-            TrackerFind trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
+            RevisionFinder trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
             byte kind = (byte) type;
-            long rangeStart = trackerFind.findStart(document, start, kind);
+            long rangeStart = trackerFind.find(document, start, kind);
             long rangeEnd = ((TrackHandler) document.getHandler(22)).getTrackerFind().findEnd(document, start, kind);
             // A negative length, as passed by processRevisionAt, leaves the found run unclipped.
             if (length > 0L)
@@ -1472,8 +1471,8 @@ public class RevisionAttrHandler implements Interruptible
             if (paragraph != document.getParagraph(end) && paragraph.getStartOffset(document) < start
                     && paragraph.getEndOffset(document) <= end)
             {
-                ESegment segment = SegmentUtil.getSegment(document, paragraph.getStartOffset(document),
-                        start - paragraph.getStartOffset(document), null);
+                ESegment segment = document.getText(paragraph.getStartOffset(document),
+                        start - paragraph.getStartOffset(document));
                 if (segment != null && segment.length() > 0)
                 {
                     String text = segment.toString();
@@ -2015,7 +2014,7 @@ public class RevisionAttrHandler implements Interruptible
                                     && styleManager.getRevisionAuthor(revision, i).equals(author))
                             {
                                 long insertStart = ((TrackHandler) document.getHandler(22)).getTrackerFind()
-                                        .findStart(document, pos, (byte) 1);
+                                        .find(document, pos, (byte) 1);
                                 long insertEnd = ((TrackHandler) document.getHandler(22)).getTrackerFind()
                                         .findEnd(document, pos, (byte) 1);
                                 if (insertStart < start)

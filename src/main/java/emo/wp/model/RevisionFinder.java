@@ -161,6 +161,29 @@ public class RevisionFinder {
         return offset;
     }
 
+    /** The end of the run of type that holds offset (offset itself when it holds none). */
+    public long findEnd(Document2 doc, long offset, byte type) {
+        List<long[]> runs = collectRuns(doc, doc.getAreaStartOffset(offset), doc.getAreaEndOffset(offset), type, true);
+        for (long[] r : runs) {
+            if (r[0] <= offset && offset < r[1]) {
+                return r[1];
+            }
+        }
+        return offset;
+    }
+
+    /** The start of the paragraph whose mark revision holds offset. */
+    public long findParagraphStart(Document2 doc, long offset) {
+        Element2 para = doc.getParagraph(offset);
+        return para != null ? para.getStartOffset(doc) : offset;
+    }
+
+    /** The end of the paragraph whose mark revision holds offset. */
+    public long findParagraphEnd(Document2 doc, long offset) {
+        Element2 para = doc.getParagraph(offset);
+        return para != null ? para.getEndOffset(doc) : offset;
+    }
+
     /** The main text of the view's document has a revision. */
     public boolean hasRevisions(SimpleTextView view) {
         Document2 doc = view.getDocument();

@@ -264,6 +264,31 @@ public final class TextUtils2 extends ElementFactory {
 
 	}
 
+	/**
+	 * A header (type 102) or footer (103) area over the paragraph rows [startParaRow, endParaRow)
+	 * of the sheet (the document's text sheet when null), as the readers build one per stored
+	 * header/footer block.
+	 */
+	private static Element2 createHeaderFooter(Document2 document, DoorsSheet sheet, int startParaRow,
+			int endParaRow, short type) {
+		if (sheet == null) {
+			return createElement(document, 0, startParaRow, endParaRow, type);
+		}
+		return new ComposeElement(sheet, startParaRow, endParaRow, 0, type);
+	}
+
+	/**
+	 * A foot note (type 104) or end note (105) area over the paragraph rows [startParaRow,
+	 * endParaRow), tied to the position id of its reference mark in the text.
+	 */
+	private static Element2 createNote(Document2 document, DoorsSheet sheet, int startParaRow, int endParaRow,
+			short type, int positionId) {
+		if (sheet == null) {
+			sheet = document.getIterator(0).getRangeSheet(0);
+		}
+		return new ComposeElement(sheet, startParaRow, endParaRow, 0, type, positionId);
+	}
+
 	public static void lowerCaseRange(int off, int length, char[] chars) {
 		int end = off + length;
 

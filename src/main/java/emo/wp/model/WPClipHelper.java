@@ -715,7 +715,7 @@ public class WPClipHelper {
             }
             // From here on attrs lacks -10 and -54 for the remaining candidates as well.
             attrs = AttributeUtil.removeAttr(AttributeUtil.removeAttr(attrs, -10), -54);
-            if (AttributeUtil.attrsEqual(attrs,
+            if (AttributeUtil.attrsMatch(attrs,
                     AttributeUtil.removeAttr(AttributeUtil.removeAttr(localAttrs, -10), -54))) {
                 styleFindByCharParras = styleNames[i];
                 break;

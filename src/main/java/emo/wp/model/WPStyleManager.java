@@ -109,6 +109,23 @@ public class WPStyleManager extends STAttrStyleManager {
         setObject(attrs, WEB_ZOOM_KEY, ZOOM_TYPE, zoom);
     }
 
+    /** The stored zoom of the draft view, or null when none is stored (ZoomHandler then takes the default). */
+    public app.solid.ViewZoomSetting getDraftViewZoom(AttributeSet2 attrs) {
+        return (app.solid.ViewZoomSetting) objectOf(attrs, DRAFT_ZOOM_KEY, ZOOM_TYPE);
+    }
+
+    public app.solid.ViewZoomSetting getOutlineViewZoom(AttributeSet2 attrs) {
+        return (app.solid.ViewZoomSetting) objectOf(attrs, OUTLINE_ZOOM_KEY, ZOOM_TYPE);
+    }
+
+    public app.solid.ViewZoomSetting getReadViewZoom(AttributeSet2 attrs) {
+        return (app.solid.ViewZoomSetting) objectOf(attrs, READ_ZOOM_KEY, ZOOM_TYPE);
+    }
+
+    public app.solid.ViewZoomSetting getWebViewZoom(AttributeSet2 attrs) {
+        return (app.solid.ViewZoomSetting) objectOf(attrs, WEB_ZOOM_KEY, ZOOM_TYPE);
+    }
+
     // ---------------------------------------------------------------- paragraphs
 
     /** The paragraph's own left, right and special indents (raw values), or null when it has none. */

@@ -207,7 +207,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         // Update ranges are not queued while a refresh is running or an undo is replayed. The same
         // check applies to a_insert and b_remove.
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
-            this.document.getUpdatemanager().addUpdateRange(start, start + length, 2);
+            this.document.getUpdatemanager().isSelectable(start, start + length, 2);
         }
         PasteLinkHelper.updatePasteLinkState(this.document, start, length);
     }
@@ -215,7 +215,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
     @Override
     public void onInsertA(long start, long length) {
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
-            this.document.getUpdatemanager().addUpdateRange(start, start + length, 0);
+            this.document.getUpdatemanager().isSelectable(start, start + length, 0);
         }
         PasteLinkHelper.updatePasteLinkState(this.document, start, length);
     }
@@ -262,7 +262,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
     @Override
     public void onRemoveB(long start, long length) {
         if (!PasteLinkRefresher.isRunning() && !PasteLinkFlags.getUndoing()) {
-            this.document.getUpdatemanager().addUpdateRange(start, start + length, 7);
+            this.document.getUpdatemanager().isSelectable(start, start + length, 7);
         }
         PasteLinkHelper.updatePasteLinkState(this.document, start, length);
     }
@@ -1109,10 +1109,10 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                             this.document.fireUndoableEditUpdate(new LinkUndoEdit(auxSheet, false, 80, tcopy.getColNumber(), tcopy, null));
                         }
                         if (BNUtility.getSelectListArray(this.document, tstart, tend, null).size() <= 0) continue;
-                        this.document.getUpdatemanager().addLinkUpdate(new long[]{i, tstart, tend});
+                        this.document.getUpdatemanager().setSelection(new long[]{i, tstart, tend});
                         continue;
                     }
-                    this.document.getUpdatemanager().addLinkUpdate(new long[]{i, tstart, tend});
+                    this.document.getUpdatemanager().setSelection(new long[]{i, tstart, tend});
                     continue;
                 }
                 // Each column of row 80 without a TextPasteLink marks a full refresh of the span,
@@ -1121,7 +1121,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 needUpdate = true;
             }
             if (needUpdate) {
-                this.document.getUpdatemanager().addUpdateRange(start, start + length, 2);
+                this.document.getUpdatemanager().isSelectable(start, start + length, 2);
             }
         }
     }

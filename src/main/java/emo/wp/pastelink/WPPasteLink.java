@@ -291,9 +291,9 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     }
 
                     // The updating flag covers only the paste itself.
-                    viewDoc.getUpdatemanager().setUpdating(true);
+                    viewDoc.getUpdatemanager().setHighlight(true);
                     applyPaste(refineEditor, viewDoc, sourceLink, refPos, newRefPos, i, sourceObj);
-                    viewDoc.getUpdatemanager().setUpdating(false);
+                    viewDoc.getUpdatemanager().setHighlight(false);
                     i += 2;
                 }
                 else {
@@ -582,15 +582,15 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         ESimpleAttributeSet attributeSet = new ESimpleAttributeSet();
         attrMgr.setTarget(attributeSet, column);
 
-        boolean isEdit = viewDoc.getUpdatemanager().isEnabled();
-        viewDoc.getUpdatemanager().setEnabled(false);
+        boolean isEdit = viewDoc.getUpdatemanager().canRedo();
+        viewDoc.getUpdatemanager().setReadOnly(false);
 
         if (startPox >= 0 && endPos > startPox && endPos <= CommentEditor.getTextEnd(
                 viewDoc, endPos)) {
             ((WPDocument) viewDoc).hsetLeafAttributes(startPox, endPos - startPox, attributeSet);
         }
 
-        viewDoc.getUpdatemanager().setEnabled(isEdit);
+        viewDoc.getUpdatemanager().setReadOnly(isEdit);
 
     }
 

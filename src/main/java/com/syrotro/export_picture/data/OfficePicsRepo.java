@@ -176,11 +176,11 @@ public class OfficePicsRepo {
                 // The last cell's right and bottom edges give the total area to paint. The
                 // repeated call uses the same arguments, so the new* values match unless the
                 // selection overrides them.
-                Rectangle rectangle = pane.getCellRect(pane.getActiveRegionViewID(), maxRow - 1, maxColumn - 1,
+                Rectangle rectangle = pane.getBoundsInRegion(pane.getActiveRegionViewID(), maxRow - 1, maxColumn - 1,
                         false);
                 int viewWidth = (int) (rectangle.getX() + rectangle.getWidth());
                 int viewHeight = (int) (rectangle.getY() + rectangle.getHeight());
-                rectangle = pane.getCellRect(pane.getActiveRegionViewID(), maxRow - 1, maxColumn - 1,
+                rectangle = pane.getBoundsInRegion(pane.getActiveRegionViewID(), maxRow - 1, maxColumn - 1,
                         false);
                 int newViewWidth = (int) (rectangle.getX() + rectangle.getWidth());
                 int newViewHeight = (int) (rectangle.getY() + rectangle.getHeight());
@@ -220,10 +220,10 @@ public class OfficePicsRepo {
 
                     // Far edges use index + 1. Example: columns 2..4 span from the x of column 2
                     // to the x of column 5.
-                    fixedXStart = pane.getColumnX(pane.getActiveRegionViewID(), minVaildColumn, false);
-                    fixedYStart = pane.getRowY(pane.getActiveRegionViewID(), minRow, false);
-                    right = pane.getColumnX(pane.getActiveRegionViewID(), maxValidColumn + 1, false);
-                    bottom = pane.getRowY(pane.getActiveRegionViewID(), maxValidRow + 1, false);
+                    fixedXStart = pane.computeColumnOffset(pane.getActiveRegionViewID(), minVaildColumn, false);
+                    fixedYStart = pane.computeRowOffset(pane.getActiveRegionViewID(), minRow, false);
+                    right = pane.computeColumnOffset(pane.getActiveRegionViewID(), maxValidColumn + 1, false);
+                    bottom = pane.computeRowOffset(pane.getActiveRegionViewID(), maxValidRow + 1, false);
                     viewWidth = right;
                     viewHeight = bottom;
                     newViewWidth = right - fixedXStart;
@@ -264,7 +264,7 @@ public class OfficePicsRepo {
                 // 2400.
                 for (int i = fixedXStart; i < viewWidth; i += bitmapWidth) {
                     if(isOnlySelect){
-                        fixedYStart = pane.getRowY(pane.getActiveRegionViewID(), minRow, false);
+                        fixedYStart = pane.computeRowOffset(pane.getActiveRegionViewID(), minRow, false);
                     }
                     for (int j = fixedYStart; j < viewHeight; j += bitmapHeight) {
                         UndoHelper.chartMode = true;

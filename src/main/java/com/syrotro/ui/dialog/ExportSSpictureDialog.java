@@ -314,8 +314,8 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                         startRowNum = basicRange.getStartRow();//选择开始行
                         int startColumnNum = basicRange.getStartColumn();//选择开始列
 
-                        int areaStartColumnNum = currentSheetView.getColumnX(currentSheetView.getActiveRegionViewID(), startColumnNum, false);
-                        int areaStartY = currentSheetView.getRowY(currentSheetView.getActiveRegionViewID(), startRowNum, false);
+                        int areaStartColumnNum = currentSheetView.computeColumnOffset(currentSheetView.getActiveRegionViewID(), startColumnNum, false);
+                        int areaStartY = currentSheetView.computeRowOffset(currentSheetView.getActiveRegionViewID(), startRowNum, false);
                         // Start coordinates move back one pixel only when they are above 1, so
                         // they never go below 0.
                         if (areaStartColumnNum > 1) {
@@ -326,8 +326,8 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                         }
                         int endRowNum = basicRange.getEndRow();//选择结尾行
                         int endColumnNum = basicRange.getEndColumn();//选择结尾列
-                        maxGridAreaWidth = currentSheetView.getColumnX(currentSheetView.getActiveRegionViewID(), endColumnNum + 1, false);//区域结尾列坐标
-                        maxGridAreaHeight = currentSheetView.getRowY(currentSheetView.getActiveRegionViewID(), endRowNum + 1, false);//区域结尾行坐标
+                        maxGridAreaWidth = currentSheetView.computeColumnOffset(currentSheetView.getActiveRegionViewID(), endColumnNum + 1, false);//区域结尾列坐标
+                        maxGridAreaHeight = currentSheetView.computeRowOffset(currentSheetView.getActiveRegionViewID(), endRowNum + 1, false);//区域结尾行坐标
                         // Width gets 2 extra pixels and height 1, on top of the one-pixel shift of
                         // the start coordinates above.
                         int tempWidth = maxGridAreaWidth - areaStartColumnNum + 2;
@@ -385,7 +385,7 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     for (int i = startX; i < maxGridAreaWidth; i += realScreenW) {
                         int j;
                         if (printType == 2) {//区域预览，手动设定起始行
-                            j = currentSheetView.getRowY(currentSheetView.getActiveRegionViewID(), startRowNum, false);
+                            j = currentSheetView.computeRowOffset(currentSheetView.getActiveRegionViewID(), startRowNum, false);
                         } else {
                             j = 0;
                         }

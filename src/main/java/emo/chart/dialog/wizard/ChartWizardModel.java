@@ -25,6 +25,7 @@ import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartSeriesData;
 import emo.chart.undo.ChangeChartUndo;
 import emo.commonkit.ChartAttrUtil;
+import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.RangeMerger;
 import emo.commonkit.ShapeState;
@@ -583,7 +584,7 @@ public class ChartWizardModel implements LinkChartFactory {
         int len = array.length;
         int size = len;
         for (int i = 0; i < len; i++) {
-            if (ChartSeriesData.isSourceExcluded(decSheet, decChartRow,
+            if (ChartUtils.isSourceRangeHidden(decSheet, decChartRow,
                     (SeriesSource) array[i])) {
                 --size;
             }
@@ -927,7 +928,7 @@ public class ChartWizardModel implements LinkChartFactory {
         int[] indices = ChartDataUtils.getNonHiddenSeriesIndices(decSheet, decChartRow);
 
         for (int i = 0; i < seriesCount; ++i) {
-            seriesNames[i] = ChartSeriesData.getSeriesName(decSheet, decChartRow, indices[i], 2);
+            seriesNames[i] = ChartSeriesData.getSeriesNameWithMode(decSheet, decChartRow, indices[i], 2);
         }
     }
 
@@ -1752,7 +1753,7 @@ public class ChartWizardModel implements LinkChartFactory {
             int size = len;
             for (int i = 0; i < len; i++) {
                 SeriesSource source = (SeriesSource) sourceArray[i];
-                if (ChartSeriesData.isSourceExcluded(decSheet, decChartRow, source)) {
+                if (ChartUtils.isSourceRangeHidden(decSheet, decChartRow, source)) {
                     --size;
                 }
             }

@@ -43,7 +43,7 @@ import emo.chart.model.SeriesDataReader;
 import emo.commonkit.AttributeKit;
 import emo.commonkit.UndoHelper;
 import java.io.File;
-import app.chart.grid.Relationship;
+import emo.chart.control.ChartAttributes;
 
 /**
  * 区域多序列时根据区域来确定其名称，标题，值源
@@ -2958,6 +2958,33 @@ public class SeriesRangeBuilder
         if (src != null) {
             setSeriesFlags(src, ChartAttrUtil.setBitFlag(getSeriesFlags(src), false, 3));
             setSeriesValues(sheet, src, 32761, data);
+        }
+        sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, sheetIndex, 196608, 16208));
+        sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, sheetIndex, 196608, 16210));
+        ChartAttrUtil.setOthersInt(sheet, sheetIndex, 196608, 16208, sheet.setSingleRowObject(seriesSourceArr));
+    }
+
+    /**
+     * Literal values of the series (key 32760, the values that ChartSeriesData.getSeriesValues
+     * reads): clears bit 2, the flag setSeriesXValues sets for a value reference (16238).
+     */
+    public static void setSeriesValueData(DoorsSheet sheet, int sheetIndex, double[] data, int seriesIndex) {
+        if (seriesIndex < 0 || data == null) {
+            return;
+        }
+        int[] seriesIndexArr = ChartDataUtils.getAllSeriesIndicesFiltered(sheet, sheetIndex);
+        if (seriesIndexArr == null || seriesIndex >= seriesIndexArr.length) {
+            return;
+        }
+        int targetIndex = seriesIndexArr[seriesIndex];
+        Object[] seriesSourceArr = ChartDataUtils.getObjectsOfType(sheet, sheetIndex, 720896);
+        if (seriesSourceArr == null || targetIndex < 0 || targetIndex >= seriesSourceArr.length) {
+            return;
+        }
+        SeriesSource src = (SeriesSource) seriesSourceArr[targetIndex];
+        if (src != null) {
+            setSeriesFlags(src, ChartAttrUtil.setBitFlag(getSeriesFlags(src), false, 2));
+            setSeriesValues(sheet, src, 32760, data);
         }
         sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, sheetIndex, 196608, 16208));
         sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, sheetIndex, 196608, 16210));
@@ -11014,17 +11041,17 @@ public class SeriesRangeBuilder
     // Leaving type 13 with sub-type above 1 clears each of these four attributes only while the 3D
     // attribute still holds the value tested.
     if ((oldType == 13) && (oldSubType > 1)) {
-      Relationship attribute = chart.getChartArea().getView3dAttr();
-      if (attribute.h() == 0) {
+      ChartAttributes attribute = chart.getChartArea().getView3dAttr();
+      if (attribute.getPerspective() == 0) {
         ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 196608, -1, 58, -69, true);
       }
-      if (attribute.k() == 0) {
+      if (attribute.getRotation() == 0) {
         ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 196608, -1, 58, -380, true);
       }
-      if (attribute.j() == 90) {
+      if (attribute.getElevation() == 90) {
         ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 196608, -1, 58, -381, true);
       }
-      if (!attribute.p()) {
+      if (!attribute.isRightAngleAxes()) {
         ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 196608, -1, 58, -103, true);
       }
     }

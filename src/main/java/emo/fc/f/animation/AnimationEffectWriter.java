@@ -36,6 +36,8 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;
 import com.android.java.awt.geom.PathIterator;
 import emo.fc.f.animation.StreamCopier;
+import emo.fc.f.writer.ExportFilter;
+import emo.commonobj.pg.ColorScheme;
 import emo.commonkit.Units;
 import emo.doors.DoorsWorkbook;
 import emo.fc.f.writer.FieldChars;
@@ -67,7 +69,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.table.model.FTModel;
 
 // Writes the document, slide, build and animation records of a presentation.
-public class AnimationEffectWriter implements FileDataWriter, core.doc.io.RecordExport {
+public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     protected Vector records;
     private Vector items;
 
@@ -81,7 +83,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
     private int animationCount;
     public Vector actions;
     private SoundShapeWriter soundWriter;
-    public Vector<AnimationGroup> animationGroups;
+    public Vector<ShapeInfo> animationGroups;
     private int counter = 0;
 
     public IntList objectTable;
@@ -100,6 +102,13 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 
     public byte[] blankBytes = {};
     public byte[] defaultHeader = { 0, 0, -128, 2, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+    /** Drops the records from index size on (a placeholder whose paragraphs turned out to have no bullets). */
+    private void truncateRecords(int size) {
+        while (records.size() > size) {
+            records.remove(records.size() - 1);
+        }
+    }
 
     private void writeDocumentAtom() throws IOException {
         int noteCount;
@@ -541,8 +550,8 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             if (groupCount != 0) {
                 if (!flag) {
                     for (int i = 0; i < groupCount; i++) {
-                        AnimationGroup group = (AnimationGroup) groups.get(i);
-                        if (group.isEnabled()) {
+                        ShapeInfo group = (ShapeInfo) groups.get(i);
+                        if (group.isVisible()) {
                             flag = true;
                             auxWriter.writeRecordHeader(0, 15, 1033, 0);
                             auxWriter.writeRecordHeader(0, 0, 1034, 4);
@@ -552,9 +561,9 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                     }
                 }
                 for (int i = 0; i < groupCount; i++) {
-                    AnimationGroup group = (AnimationGroup) groups.get(i);
-                    if (group.isEnabled()) {
-                        String groupName = group.getName();
+                    ShapeInfo group = (ShapeInfo) groups.get(i);
+                    if (group.isVisible()) {
+                        String groupName = group.getText();
                         int nameLen = groupName.length();
                         boolean hasName = nameLen != 0;
 
@@ -566,7 +575,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 
                         auxWriter.writeRecordHeader(0, 15, 4055, recordSize);
                         auxWriter.writeRecordHeader(0, 0, 4051, 4);
-                        auxWriter.writeInt32(group.getCount());
+                        auxWriter.writeInt32(group.getLength());
                         if (hasName)
                             auxWriter.writeTextAtom(0, groupName);
                     }
@@ -1214,7 +1223,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
                 writer.writeBytes(bytes);
                 int value = toFloatBits(info2.getLetterDelay());
                 writer.writeInt32(value);
-                writer.write(letterPlay);//逐字播放 (动画设置)
+                writer.writeByte(letterPlay);//逐字播放 (动画设置)
                 bytes = new byte[0];
                 writer.writeBytes(bytes);
             }
@@ -2036,7 +2045,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 
     public boolean active;
 
-    private int autoReveal;
+    private boolean autoReveal;
 
     private NoteMaster master;
 
@@ -3398,14 +3407,14 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
             int docType = 40;
 
             if (useCustomFont && appType >= 2 && appType <= 9) {
-                this.docName = FieldChars.names[appType];
+                this.docName = FieldChars.TYPE_NAMES[appType];
                 int columnCount = SheetOptions.getDoorsColumnCount(workbook);
                 // Accept only 40..128 in steps of 8, else keep the default of 40
                 if (useCustomFont && columnCount >= 40 && columnCount <= 128 && columnCount % 8 == 0) {
                     docType = columnCount;
                 }
             } else {
-                this.docName = FieldChars.names[2];
+                this.docName = FieldChars.TYPE_NAMES[2];
             }
 
             this.currentUser.reset();
@@ -3631,16 +3640,16 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 	}
 
 	private void writeNameList() throws IOException{
-		int listSize = this.documentWriter.fontNames.size();
+		int listSize = this.documentWriter.fontNameList.size();
 		byte[] pad=new byte[]{};
 		this.auxWriter.writeRecordHeader(0, 15, 0x7d5, listSize*76);
 		for (int i = 0; i < listSize; i++) {
-			String name = (String) this.documentWriter.fontNames.get(i);
+			String name = (String) this.documentWriter.fontNameList.get(i);
 			this.auxWriter.writeRecordHeader(i, 0, 0xfb7, 68);
 			this.auxWriter.writeBytes(pad);
 			int endIndex = this.auxWriter.getPosition();
 			this.auxWriter.writeOffsetValue(endIndex-68);
-			this.auxWriter.writeString((String) this.documentWriter.fontNames.get(i));
+			this.auxWriter.writeString((String) this.documentWriter.fontNameList.get(i));
 			this.auxWriter.writeShortAt(0);
 			this.auxWriter.writeOffsetValue(endIndex-4);
             byte[] fontSig = ShapeKindCheck.getFontSignature(name, this.cellReader);
@@ -3943,9 +3952,9 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 			return false;
 		int num = animationGroups.size();
 		for (int i = 0; i < num; ++i) {
-			SheetView group = (SheetView) animationGroups.get(i);
-			int groupMainPoi = group.getEffectType();
-			int groupDetailPoi = group.getEffectIndex();
+			ShapeInfo group = (ShapeInfo) animationGroups.get(i);
+			int groupMainPoi = group.getWidth();
+			int groupDetailPoi = group.getHeight();
 			if(groupMainPoi == 3
 					&& (groupDetailPoi == 0 || groupDetailPoi == 1
 					|| groupDetailPoi == 2 || groupDetailPoi == 3)
@@ -4048,11 +4057,11 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		int s = presentation.getShowStart();
 		int e = presentation.getShowEnd();
 		int t = presentation.getNumberFrom();
-		int[] page = WriterUtils.computeRange(s, e, t);
+		int[] page = ShapeKindCheck.computeRange(s, e, t);
 		auxWriter.writeIntPair(page[0], page[1]);
 
 		// load show name
-		CustomShow[] array = customShows.getCustomShows();
+		CustomShow[] array = customShows.getAll();
 		String showName = null;
 		if (array != null) {
 			int index = presentation.getCustomListIndex();
@@ -4262,6 +4271,16 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		auxWriter.writeRecordLength(pos);
 	}
 
+	/** The slide's colour scheme atom (type 2032, instance 1: eight colours), as PptSlideReader reads it back. */
+	private void writeColorScheme(Slide slide) throws IOException {
+		ColorScheme scheme = slide.getColorScheme();
+		if (scheme == null) {
+			return;
+		}
+		writer.writeRecordHeader(0, 1, 2032, 32);
+		writer.writeColorScheme(scheme);
+	}
+
 	private void writeSlide(Slide slide, int id) throws IOException {
 		int pos = writer.getPosition();
 		writer.writeRecordHeader(0, 15, 1006, 0);
@@ -4433,7 +4452,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		int pos = writer.getPosition();
 		int format = slide.getDateTimeAutoIndex();
 		int language = slide.getHeaderLanuageFormat();
-		format= WriterUtils.mapNumberFormatCode(format, language);
+		format= ShapeKindCheck.mapNumberFormatCode(format, language);
 		
 		int flags = 0;
 		String dateText = null;
@@ -4498,7 +4517,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 				pe = (ParagraphElement) outlineDoc.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, outlineDoc));
 			}
 			if (pe != null && documentWriter.attrManager.isParaCollapse(pe)) {// 记录了是1
-				pout.writeInt32( emo.fc.util.BitFlags.pack( 0, 1, true ) );
+				pout.writeInt32( BitFlags.setBit(0, 0, true) );
 			} else {
 				pout.writeInt32(0); // 记录了是0
 			}
@@ -4512,8 +4531,8 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 			int count = 0;
 
 			// title placeholder
-			object = WriterUtils.findBodyPlaceholderInLayout(slideList[i], 0, true);
-			if (object != null && WriterUtils.isPlaceholderVisibleAt(object, slideList[i], false)) {
+			object = ShapeKindCheck.findBodyPlaceholderInLayout(slideList[i], 0, true);
+			if (object != null && ShapeKindCheck.isPlaceholderVisibleAt(object, slideList[i], false)) {
 				int idx = records.size();
 				records.add(masterId);
 				documentWriter.writeSlidePlaceholder( pout.getOutput(), slideList[i], object, 0, records, true );	
@@ -4532,8 +4551,8 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 			}
 
 			// text placeholder
-			object = WriterUtils.findBodyPlaceholderInLayout(slideList[i], 1, true);
-			if (object != null && WriterUtils.isPlaceholderVisibleAt(object, slideList[i], false)) {
+			object = ShapeKindCheck.findBodyPlaceholderInLayout(slideList[i], 1, true);
+			if (object != null && ShapeKindCheck.isPlaceholderVisibleAt(object, slideList[i], false)) {
 				int idx = records.size();
 				records.add(masterId);
 				documentWriter.writeSlidePlaceholder( pout.getOutput(), slideList[i], object, 1, records, true );	
@@ -4551,8 +4570,8 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 				count++;
 			}
 			// second text placeholder
-			object = WriterUtils.findBodyPlaceholderInLayout(slideList[i], 2, true);
-			if (object != null && WriterUtils.isPlaceholderVisibleAt(object, slideList[i], true)) {
+			object = ShapeKindCheck.findBodyPlaceholderInLayout(slideList[i], 2, true);
+			if (object != null && ShapeKindCheck.isPlaceholderVisibleAt(object, slideList[i], true)) {
 				int idx = records.size();
 				records.add(masterId);
 				documentWriter.writeSlidePlaceholder( pout.getOutput(), slideList[i], object, 2, records, true );	
@@ -4621,6 +4640,30 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 				|| !presentation.isShowGuide() ? 1 : 0);
 		pout.writeByte(presentation.isGridAlign() ? 1 : 0);
 		pout.writeByte(presentation.isShapeAlign() ? 1 : 0);
+	}
+
+	/**
+	 * The outline view's record (the zoom that SlideShowReader reads back from record 1031); 33
+	 * when no zoom is set.
+	 */
+	private void writeOutlineZoom(SlideWriter pout) throws IOException {
+		int zoom = presentation.getOutlineZoom();
+		if (zoom <= 0) zoom = 33;
+
+		pout.writeRecordHeader(1, 15, 1031, 60);
+		writeViewProps(zoom, emptyBytes, 0, 0, pout);
+	}
+
+	/**
+	 * The notes text view's record (the zoom that SlideShowReader reads back from record 1043);
+	 * 100 when no zoom is set.
+	 */
+	private void writeNoteZoom(SlideWriter pout) throws IOException {
+		int zoom = presentation.getNoteZoom();
+		if (zoom <= 0) zoom = 100;
+
+		pout.writeRecordHeader(1, 15, 1043, 60);
+		writeViewProps(zoom, emptyBytes, 0, 0, pout);
 	}
 
 	/**
@@ -5536,7 +5579,7 @@ public class AnimationEffectWriter implements FileDataWriter, core.doc.io.Record
 		if(ctrl == null || ctrl.getObjectType() != 7 || !ctrl.isPGFreeTable()){
 			return false;
 		}
-		Table module = documentWriter.tableOf((TextObject) ctrl.getDataByPointer());					
+		Table module = documentWriter.getTableStyle((TextObject) ctrl.getDataByPointer());					
 		if(module == null || !(module instanceof FTModel)){
 			return false;
 		}

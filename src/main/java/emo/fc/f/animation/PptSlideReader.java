@@ -1229,7 +1229,7 @@ public class PptSlideReader {
          return;
       }
 
-      this.docContext.setPersistCount(this.docContext.persistDirectory.size() - 1);
+      this.docContext.updateProgress(this.docContext.persistDirectory.size() - 1);
       this.stream.skip((Integer)this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)));
       ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordType = this.docContext.recordHeader[1];

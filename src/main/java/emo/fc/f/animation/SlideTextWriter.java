@@ -75,7 +75,7 @@ public class SlideTextWriter {
 	private HashMap<Long, Field> fieldsByOffset;
 	private Vector<int[]> hyperlinkRanges;
 	private ShapeInfo lastAction;
-	protected ArrayList<String> fontNameList;
+	protected ArrayList<String> fontNameList = new ArrayList<>();
 	protected Vector<String> stringTable;
 	private AnimationEffectWriter context;
 	private DoorsSheet sheet;
@@ -1563,7 +1563,7 @@ public class SlideTextWriter {
 					actionType = 7;
 					CustomShowList customList = this.presentation.getCustomList();
 					if (customList != null) {
-						CustomShow show = customList.getShow(target);
+						CustomShow show = customList.findByName(target);
 						if (show != null) {
 							int[] slideIds = show.getSlideID();
 							if (slideIds != null && slideIds.length > 0) {

@@ -761,7 +761,7 @@ public class BookmarkSync implements DocBuilder {
             // This fires once, after the second-to-last entry, so it runs before the last entry is
             // laid out. With a single entry, runIndex never equals 0 here.
             if (this.runIndex == entryCount - 1)
-                this.applyParagraphAttrs(this.fonts[this.fonts.length - 1], this.cellStates.paragraphAttrs[this.cellStates.paragraphAttrs.length - 1]);
+                this.applyParagraphAttrs(this.fonts[this.fonts.length - 1], this.cellStates.sectionAttrs[this.cellStates.sectionAttrs.length - 1]);
 
             // The budget check runs after every completed entry, so a single entry may overshoot
             // limit by its full height.
@@ -2328,7 +2328,7 @@ public class BookmarkSync implements DocBuilder {
                     // one byte per run after the offsets table, holding the word offset of its properties
                     int offset = (buffer[(runCount + 1) * 4 + run] + 256) % 256 * 2;
                     if (offset > 0 && offset < 510) {
-                        linker.resolveLink(buffer, offset, reader, currentLine.attrs);
+                        linker.readRunProperties(buffer, offset, reader, currentLine.attrs);
                     }
                     int runEnd = this.currentRun.end;
                     lineIndex = distributeRun(paragraphs, lineIndex, this.currentRun);
@@ -4028,7 +4028,7 @@ public class BookmarkSync implements DocBuilder {
     private void flushPendingRange() {
         this.autoFlag = false;
         if (this.baseYPrev < this.baseY) {
-            Element2 branch = ElementFactory.createBranch(this.document, this.cellStates.levelStyles[this.commentLevel], this.baseYPrev, this.baseY);
+            Element2 branch = ElementFactory.createBranch(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY);
             this.storeParagraphCell(branch, this.commentLevel, this.tableType);
         }
     }
@@ -6801,7 +6801,7 @@ public class BookmarkSync implements DocBuilder {
             } else if (this.editorC.getTitle() != null || this.editorC.getFileFlags() == 1 && this.editorC.getPassword() != null) {
                 this.cellHost.setMSPassword(true);
             }
-            this.document = (WPDocument) TextControl.getInstance().getDocument(this.cellHost, -1);
+            this.document = (WPDocument) TextControl.getInstance().getDocument(this.cellHost);
             TextControl.getInstance().registerdocSheetForWP(this.document, this.cellHost);
             this.styleManager = (WPStyleManager) this.document.getAttributeStyleManager();
             this.linker = new ParagraphReader(this);
@@ -6876,9 +6876,9 @@ public class BookmarkSync implements DocBuilder {
                 this.counterF = 0;
                 this.counter = 0;
                 prepareLevel(0);
-                storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.attributeSets[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
-                if (this.cellStates.attributeSets.length > this.commentLevel + 1) {
-                    this.cellStates.setNextAttributes(this.cellStates.attributeSets[this.commentLevel + 1]);
+                storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
+                if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
+                    this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                 }
                 if (this.buildAll) {
                     setKeepLines(false);
@@ -6905,9 +6905,9 @@ public class BookmarkSync implements DocBuilder {
             this.counterF = 0;
             this.counter = 0;
             prepareLevel(0);
-            storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.attributeSets[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
-            if (this.cellStates.attributeSets.length > this.commentLevel + 1) {
-                this.cellStates.setNextAttributes(this.cellStates.attributeSets[this.commentLevel + 1]);
+            storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
+            if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
+                this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
             }
             if (this.buildAll) {
                 setKeepLines(false);

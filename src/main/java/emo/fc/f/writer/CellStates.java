@@ -3,6 +3,7 @@ package emo.fc.f.writer;
 import app.convert.RandomAccessStream;
 import emo.commonkit.font.FontInfo;
 import emo.commonobj.IntList;
+import emo.simpletext.model.ESimpleAttributeSet;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -63,6 +64,18 @@ public class CellStates {
 
     private int[] sectionBounds;
 
+    /**
+     * The attributes of each section (page size, margins, columns, break type), in document
+     * order; a file without a section table has one section with Word's defaults.
+     */
+    public ESimpleAttributeSet[] sectionAttrs;
+
+    /** The SEPX offset in the WordDocument stream of each section (-1: none), once the section table is read. */
+    public int[] sectionTable;
+
+    /** The attributes of the section being read. */
+    public ESimpleAttributeSet current;
+
     private int[] paragraphPages;
     private int[] paragraphBounds;
     private int[] runPages;
@@ -79,6 +92,54 @@ public class CellStates {
         int[][] chpx = readBinTable(12);
         this.runBounds = chpx[0];
         this.runPages = chpx[1];
+        ESimpleAttributeSet first = new ESimpleAttributeSet();
+        this.context.linker.applySectionSprms(null, first);
+        this.sectionAttrs = new ESimpleAttributeSet[] {first};
+        this.current = first;
+    }
+
+    /**
+     * Reads the section table (PlcfSed: n + 1 character positions, then n 12-byte SEDs whose
+     * fcSepx points at the section's SEPX in the WordDocument stream: a two-byte length, then its
+     * sprms) into sectionAttrs.
+     */
+    public void readSectionTable() throws IOException {
+        int lcb = this.config.lcb(6);
+        int n = lcb >= 16 ? (lcb - 4) / 16 : 0;
+        if (n == 0) {
+            return;
+        }
+        int[] offsets = new int[n];
+        this.table.seek(this.config.fc(6) + (n + 1) * 4);
+        for (int i = 0; i < n; i++) {
+            this.table.readShort();
+            offsets[i] = this.table.readInt();
+            this.table.readShort();
+            this.table.readInt();
+        }
+        ESimpleAttributeSet[] sections = new ESimpleAttributeSet[n];
+        for (int i = 0; i < n; i++) {
+            byte[] grpprl = null;
+            int fc = offsets[i];
+            if (fc >= 0 && fc + 2 <= this.wordStream.getLength()) {
+                this.wordStream.seek(fc);
+                int cb = this.wordStream.readShort() & 0xFFFF;
+                if (cb > 0 && fc + 2 + cb <= this.wordStream.getLength()) {
+                    grpprl = new byte[cb];
+                    this.wordStream.readBytes(grpprl, 0, cb);
+                }
+            }
+            sections[i] = new ESimpleAttributeSet();
+            this.context.linker.applySectionSprms(grpprl, sections[i]);
+        }
+        this.sectionTable = offsets;
+        this.sectionAttrs = sections;
+        this.current = sections[0];
+    }
+
+    /** Makes attributes the section being read. */
+    public void setCurrent(ESimpleAttributeSet attributes) {
+        this.current = attributes;
     }
 
     /**

@@ -218,10 +218,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private boolean hasLinks;
     private Vector<ShapeObject> deletedShapes;
     private WPStyleManager attrStyles;
-    private long[] ids1;
+    private long[] rangeStarts;
     private Vector<ShapeObject> shapes;
     private SimpleTextView controller;
-    private long[] endOffsets2;
+    private long[] rangeEnds;
     private ArrayList<Long> columnPositions;
     private CompoundDocumentWriter oleWriter;
     private CellAttrSource cellModel;
@@ -762,9 +762,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private Vector<ShapeObject> linkedShapes;
 
-    private long[] rangeStarts;
 
-    private long[] rangeEnds;
 
     private boolean[] startsResolved;
 
@@ -2026,9 +2024,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private ArrayList<Long> headerShapeOffsets;
 
-    private boolean[] startFound;
 
-    private boolean[] endFound;
 
     private Vector<Long> hyperlinkStarts;
 
@@ -2329,7 +2325,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (this.hasLinks && this.names != null) {
             int length = this.names.length;
             for (int i = 0; i < length; i++) {
-                if (this.startFound[i] && this.endFound[i]) {
+                if (this.startsResolved[i] && this.endsResolved[i]) {
                     long start = this.rangeStarts[i];
                     long end = this.rangeEnds[i];
                     if (start > end) {
@@ -2540,9 +2536,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private boolean[] states;
 
-	private boolean[] startMapped;
 
-	private boolean[] endMapped;
 
 	private IntList currentList;
 
@@ -2553,16 +2547,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// Nothing is remapped when there are no links.
 		if (!hasLinks)
 			return;
-		int outerCount = this.ids1.length;
+		int outerCount = this.rangeStarts.length;
 		int newId = writer.getCharPosition();
 		int i = 0;
 		for (; i < outerCount; ++i) {
 			// The mapped flag stops an entry that was already moved from matching a later id that
 			// equals its new position.
-			if (startMapped[i] || ids1[i] != id)
+			if (startsResolved[i] || rangeStarts[i] != id)
 				continue;
-			ids1[i] = newId;
-			startMapped[i] = true;
+			rangeStarts[i] = newId;
+			startsResolved[i] = true;
 		}
 	}
 
@@ -2578,15 +2572,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void remapSecondId(long id) {
 		if (!this.hasLinks)
 			return;
-		int outerCount = this.endOffsets2.length;
+		int outerCount = this.rangeEnds.length;
 		int newId = writer.getCharPosition();
 
 		int i = 0;
 		for (; i < outerCount; ++i) {
-			if (endMapped[i] || endOffsets2[i] != id)
+			if (endsResolved[i] || rangeEnds[i] != id)
 				continue;
-			endOffsets2[i] = newId;
-			endMapped[i] = true;
+			rangeEnds[i] = newId;
+			endsResolved[i] = true;
 		}
 	}
 
@@ -2674,26 +2668,26 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	// Shifts the start and end entries inside [id, id1) so that id maps to the current position.
 	private void shiftIdRange(long id, long id1) {
-		// names, ids1, endOffsets2 and both mapped flags are parallel arrays, so names.length
+		// names, rangeStarts, rangeEnds and both mapped flags are parallel arrays, so names.length
 		// bounds all of them.
 		int outerCount = this.names.length;
 		int newId = writer.getCharPosition();
 		int i = 0;
 		for (; i < outerCount; ++i) {
-			if (this.startMapped[i] || this.ids1[i] < id || this.ids1[i] >= id1)
+			if (this.startsResolved[i] || this.rangeStarts[i] < id || this.rangeStarts[i] >= id1)
 				continue;
 			// Keeps each entry's distance from id. For example, with id 100, an entry 120 and the
 			// current position 40, the entry becomes 60.
-			this.ids1[i] = newId + this.ids1[i] - id;
-			this.startMapped[i] = true;
+			this.rangeStarts[i] = newId + this.rangeStarts[i] - id;
+			this.startsResolved[i] = true;
 		}
 
 		i = 0;
 		for (; i < outerCount; ++i) {
-			if (this.endMapped[i] || this.endOffsets2[i] < id || this.endOffsets2[i] >= id1)
+			if (this.endsResolved[i] || this.rangeEnds[i] < id || this.rangeEnds[i] >= id1)
 				continue;
-			this.endOffsets2[i] = newId + this.endOffsets2[i] - id;
-			this.endMapped[i] = true;
+			this.rangeEnds[i] = newId + this.rangeEnds[i] - id;
+			this.endsResolved[i] = true;
 		}
 	}
 
@@ -3478,9 +3472,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 
 			aesCrypto.reset();
-			aesCrypto.prepare();
-			aesCrypto.setup(keySize, baseName);
-			if (aesCrypto.validate(keySize)) {
+			aesCrypto.initialize();
+			if (aesCrypto.derive(keySize, baseName) != null) {
 				aesCrypto.applyTo(indexFile, indexFile);
 				writeHeader(indexFile, aesCrypto);
 				
@@ -5838,7 +5831,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private long[][] sectionRanges;
 
-   private boolean hasBookmarks;
 
    private Vector<ShapeObject> mainShapes;
 
@@ -5854,27 +5846,22 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private boolean ignoreRotation;
 
-   private boolean[] bookmarkStartWritten;
 
    private ArrayList<Long> headerShapePositions;
 
    protected int[] listIndexes;
 
-   private boolean[] bookmarkEndWritten;
 
    private IntList headerShapeIds;
 
    private int[] listOrder;
 
-   private Vector<Long> bookmarkStartList;
 
    private int listCount;
 
    private TextStreamWriter textWriter;
 
-   private Vector<Long> bookmarkEndList;
 
-   private Vector<String> bookmarkNameList;
 
    private DataStreamWriter dataWriter;
 
@@ -6056,7 +6043,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
       if (level.isLegal()) {
          flags |= 4;
       }
-      byte restartLevel = level.getRestartLevel();
+      byte restartLevel = (byte) level.getRestartLevel();
       boolean restarts = restartLevel == levelIndex && (level.hasRestartLimit() || levelIndex == 0);
       if (!restarts) {
          flags |= 8;
@@ -6190,40 +6177,40 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    // Collects the bookmarks that lie completely inside [start, end).
    private void collectBookmarks(long start, long end) {
       try {
-         hasBookmarks = false;
-         int size = bookmarkNameList.size();
+         hasLinks = false;
+         int size = bookmarkNames.size();
          if (size < 1) {
             return;
          }
-         bookmarkStarts = null;
-         bookmarkEnds = null;
-         bookmarkNames = null;
-         bookmarkStartWritten = null;
-         bookmarkEndWritten = null;
+         rangeStarts = null;
+         rangeEnds = null;
+         names = null;
+         startsResolved = null;
+         endsResolved = null;
          IntList matches = new IntList();
          for (int index = 0; index < size; index++) {
-            long bookmarkStart = bookmarkStartList.elementAt(index).longValue();
-            long bookmarkEnd = bookmarkEndList.elementAt(index).longValue();
+            long bookmarkStart = bookmarkStarts.elementAt(index).longValue();
+            long bookmarkEnd = bookmarkEnds.elementAt(index).longValue();
             if (bookmarkStart <= bookmarkEnd && bookmarkStart >= start && bookmarkEnd < end) {
                matches.add(index);
             }
          }
          int count = matches.size();
          if (count > 0) {
-            hasBookmarks = true;
-            bookmarkStarts = new long[count];
-            bookmarkEnds = new long[count];
-            bookmarkNames = new String[count];
-            bookmarkStartWritten = new boolean[count];
-            bookmarkEndWritten = new boolean[count];
+            hasLinks = true;
+            rangeStarts = new long[count];
+            rangeEnds = new long[count];
+            names = new String[count];
+            startsResolved = new boolean[count];
+            endsResolved = new boolean[count];
             for (int index = 0; index < count; index++) {
-               bookmarkStarts[index] = bookmarkStartList.elementAt(matches.get(index)).longValue();
-               bookmarkEnds[index] = bookmarkEndList.elementAt(matches.get(index)).longValue();
-               bookmarkNames[index] = bookmarkNameList.elementAt(matches.get(index));
+               rangeStarts[index] = bookmarkStarts.elementAt(matches.get(index)).longValue();
+               rangeEnds[index] = bookmarkEnds.elementAt(matches.get(index)).longValue();
+               names[index] = bookmarkNames.elementAt(matches.get(index));
             }
          }
       } catch (Exception e) {
-         hasBookmarks = false;
+         hasLinks = false;
          FcShapeLayout.logException(e);
       }
    }
@@ -6844,7 +6831,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			stream.skipBytes(0);
 			stream.skipBytes(26625);
 			stream.skipBytes(32772);
-			stream.skipBytes(fontInfo.getKind());
+			stream.skipBytes(fontInfo.getKeySize());
 			// n is reused here for the file kind.
 			n = this.getFileKind();
 			stream.skipBytes(n);
@@ -6853,10 +6840,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			stream.writeChars(this.codePage.toCharArray());
 			stream.skipTo(0);
 			stream.skipBytes(16);
-			stream.write(fontInfo.getFirstBlock());
-			stream.write(fontInfo.getSecondBlock());
+			stream.write(fontInfo.getSalt());
+			stream.write(fontInfo.getEncryptedVerifier());
 			stream.skipBytes(20);
-			stream.write(fontInfo.getLastBlock());
+			stream.write(fontInfo.getVerifierHash());
 		}
 		catch (Exception exception) {}
 	}
@@ -6916,7 +6903,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private int[] sizes = new int[6];
 
-    private int saveMode = 1;
 
 	/**
 	 * 释放资源
@@ -7424,16 +7410,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (baseName != null && baseName.length() > 0) {
             int tt = SheetOptions.getDoorsAppType(attrProvider);
             if (tt == 1) {
-                saveMode = 1;
+                encryptionMode = 1;
                 indexFile.skip(0);
                 indexFile.truncate(52);
             } else if (tt >= 2 && tt <= 9) {
-                saveMode = 3;
+                encryptionMode = 3;
                 codePage = FieldChars.TYPE_NAMES[tt];
                 indexFile.skip(0);
                 indexFile.truncate(codePage.length() * 2 + 106);
             } else {
-                saveMode = 0;
+                encryptionMode = 0;
             }
         }
         writeDocument();

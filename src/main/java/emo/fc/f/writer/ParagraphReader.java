@@ -1,5 +1,11 @@
 package emo.fc.f.writer;
 
+import app.convert.RandomAccessStream;
+import com.android.java.awt.Color;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPStyleManager;
+
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
@@ -75,5 +81,465 @@ public class ParagraphReader {
             }
         }
         return false;
+    }
+
+    /** Word's 16 indexed colours (ico 1..16; 0 is automatic). */
+    private static final int[] ICO_COLORS = {0x000000, 0x0000FF, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0xFFFF00,
+            0xFFFFFF, 0x000080, 0x008080, 0x008000, 0x800080, 0x800000, 0x808000, 0x808080, 0xC0C0C0};
+
+    /** Points per twip. */
+    private static final float TWIP = 0.05f;
+
+    /**
+     * The engine's underline type for a Word underline code (kul): 0 none, 1 words, 2 single,
+     * 3 double, 4 thick, 5 dotted, 6 thick dotted, 7 dash, 8 thick dash, 9 long dash, 10 thick long
+     * dash, 11 dot-dash, 12 thick dot-dash, 13 dot-dot-dash, 14 thick dot-dot-dash, 15 wave,
+     * 16 heavy wave, 17 double wave (the order RtfWriter writes them in). Unknown codes are single.
+     */
+    static int underlineType(int kul) {
+        switch (kul) {
+            case 0: return 0;
+            case 2: return 1;
+            case 3: return 3;
+            case 4: case 8: return 5;
+            case 6: return 4;
+            case 7: return 7;
+            case 9: return 11;
+            case 10: return 13;
+            case 11: return 15;
+            case 20: return 6;
+            case 23: return 8;
+            case 25: return 12;
+            case 26: return 14;
+            case 27: return 16;
+            case 39: return 9;
+            case 43: return 17;
+            case 55: return 10;
+            default: return 2;
+        }
+    }
+
+    private static int u16(byte[] b, int off) {
+        return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+    }
+
+    private static int i32(byte[] b, int off) {
+        return u16(b, off) | u16(b, off + 2) << 16;
+    }
+
+    private WPStyleManager styles() {
+        return this.context.styleManager;
+    }
+
+    /**
+     * Applies the property modifiers of a piece (its Prm's list) to attributes: the character and
+     * paragraph sprms of the list; styleContext (the style sheet, when read) is not needed for them.
+     */
+    public void applySprms(byte[] grpprl, ESimpleAttributeSet attributes, Object styleContext) {
+        if (grpprl == null) {
+            return;
+        }
+        walk(grpprl, 0, grpprl.length, attributes, null, null, null);
+    }
+
+    /**
+     * Reads the character properties of a run: the CHPX at fkp[offset] (its length byte, then its
+     * sprms) and then the piece's modifiers (pieceSprms, null when the piece has none) go into the
+     * run's attributes and special-character state. fkp is null when the run has no CHPX.
+     */
+    public void readRunProperties(byte[] fkp, int offset, byte[] pieceSprms, RunReader run, ESimpleAttributeSet paragraph) {
+        readRunProperties(fkp, offset, run, paragraph);
+        if (pieceSprms != null) {
+            walk(pieceSprms, 0, pieceSprms.length, run.attributes, run, null, null);
+        }
+    }
+
+    /** readRunProperties of a run whose piece has no modifiers. */
+    public void readRunProperties(byte[] fkp, int offset, RunReader run, ESimpleAttributeSet paragraph) {
+        if (fkp == null || offset <= 0 || offset >= fkp.length) {
+            return;
+        }
+        int cb = fkp[offset] & 0xFF;
+        walk(fkp, offset + 1, Math.min(fkp.length, offset + 1 + cb), run.attributes, run, null, null);
+    }
+
+    /**
+     * Reads a property block whose first byte (props[offset]) is its length into attributes and the
+     * run's special-character state (a list level's character properties).
+     */
+    public void readProperties(byte[] props, int offset, boolean piece, RunReader run, ESimpleAttributeSet attributes,
+            boolean paragraph) {
+        if (props == null || offset >= props.length) {
+            return;
+        }
+        int cb = props[offset] & 0xFF;
+        walk(props, offset + 1, Math.min(props.length, offset + 1 + cb), attributes, run, null, null);
+    }
+
+    /**
+     * Reads the paragraph properties of a line: the PAPX at fkp[offset] (a length byte, or a zero
+     * byte and a length in words; the paragraph style's index; then the sprms), then the piece's
+     * modifiers. Table sprms of a row end go into the line's table state; a huge PAPX is read from
+     * the data stream. fkp is null when the paragraph has no PAPX.
+     */
+    public void readParagraphProperties(byte[] fkp, int offset, byte[] pieceSprms, RandomAccessStream data,
+            FieldParser line) {
+        readParagraphProperties(fkp, offset, data, line);
+        if (pieceSprms != null) {
+            walk(pieceSprms, 0, pieceSprms.length, line.attrs, null, line, data);
+        }
+    }
+
+    /** readParagraphProperties of a paragraph whose piece has no modifiers. */
+    public void readParagraphProperties(byte[] fkp, int offset, RandomAccessStream data, FieldParser line) {
+        if (fkp == null || offset <= 0 || offset + 1 >= fkp.length) {
+            return;
+        }
+        int cb = fkp[offset] & 0xFF;
+        int start;
+        int length;
+        if (cb == 0) {
+            length = 2 * (fkp[offset + 1] & 0xFF);
+            start = offset + 2;
+        } else {
+            length = 2 * cb - 1;
+            start = offset + 1;
+        }
+        int end = Math.min(fkp.length, start + length);
+        // the first two bytes are the paragraph style's index
+        walk(fkp, start + 2, end, line.attrs, null, line, data);
+    }
+
+    /** The width of one character for indents given in characters: the document's default font size. */
+    public float getDefaultCharWidth() {
+        return this.defaultFontSize;
+    }
+
+    /** The width of one character of a paragraph's text for indents given in characters: its font size. */
+    public float getCharWidth(ESimpleAttributeSet attributes) {
+        float size = styles().getFontSize(attributes);
+        return size > 0 ? size : this.defaultFontSize;
+    }
+
+    /** The document's default font size in points (Word's 10 pt unless the file gives another). */
+    public float defaultFontSize = 10f;
+
+    /**
+     * Walks the sprms of grpprl[from, to) and applies them: character sprms to attributes and the
+     * run (when given), paragraph and table sprms to attributes and the line (when given). Sprms of
+     * other kinds, and unknown ones, are skipped by their size.
+     */
+    private void walk(byte[] b, int from, int to, ESimpleAttributeSet attributes, RunReader run, FieldParser line,
+            RandomAccessStream data) {
+        int pos = from;
+        while (pos + 2 <= to) {
+            int sprm = u16(b, pos);
+            pos += 2;
+            if (pos >= to && ((sprm >> 13) & 7) != 0) {
+                break;
+            }
+            int size = sprmSize(sprm, b, pos);
+            if (pos + size > to) {
+                break;
+            }
+            try {
+                apply(sprm, b, pos, attributes, run, line, data);
+            } catch (RuntimeException e) {
+                // a malformed operand leaves the property unset
+            }
+            pos += size;
+        }
+    }
+
+    private void apply(int sprm, byte[] b, int op, ESimpleAttributeSet a, RunReader run, FieldParser line,
+            RandomAccessStream data) {
+        WPStyleManager sm = styles();
+        switch (sprm) {
+            // ---- character
+            case 0x0835: sm.setBold(a, toggle(b[op], sm.isBold(a))); break;
+            case 0x0836: sm.setItalic(a, toggle(b[op], sm.isItalic(a))); break;
+            case 0x0837: sm.setStrikeType(a, toggle(b[op], sm.getStrikeType(a) == 1) ? 1 : 0); break;
+            case 0x2A53: sm.setStrikeType(a, b[op] != 0 ? 2 : 0); break;
+            case 0x0839: sm.setShadow(a, toggle(b[op], sm.isShadow(a))); break;
+            case 0x083A: sm.setCapsType(a, toggle(b[op], sm.getCapsType(a) == 1) ? 1 : 0); break;
+            case 0x083B: sm.setCapsType(a, toggle(b[op], sm.getCapsType(a) == 2) ? 2 : 0); break;
+            case 0x083C: sm.setHidden(a, toggle(b[op], sm.isHidden(a))); break;
+            case 0x0858: sm.setEmboss(a, toggle(b[op], sm.isEmboss(a))); break;
+            case 0x0854: sm.setEngrave(a, toggle(b[op], sm.isEngrave(a))); break;
+            case 0x085C: sm.setBoldComplexText(a, b[op] != 0); break;
+            case 0x085D: sm.setItalicComplexText(a, b[op] != 0); break;
+            case 0x2A3E: sm.setUnderlineType(a, underlineType(b[op] & 0xFF)); break;
+            case 0x2A48: sm.setScriptType(a, b[op] & 0xFF); break;
+            case 0x4A43: sm.setFontSize(a, u16(b, op) / 2f); break;
+            case 0x4A61: sm.setFontSizeComplexText(a, u16(b, op) / 2f); break;
+            case 0x2A42: {
+                int ico = b[op] & 0xFF;
+                if (ico > 0 && ico <= ICO_COLORS.length) {
+                    sm.setFontColor(a, new Color(ICO_COLORS[ico - 1]));
+                }
+                break;
+            }
+            case 0x6870: {
+                // COLORREF: red, green, blue, then 0xFF for automatic
+                if ((b[op + 3] & 0xFF) != 0xFF) {
+                    sm.setFontColor(a, new Color(b[op] & 0xFF, b[op + 1] & 0xFF, b[op + 2] & 0xFF));
+                }
+                break;
+            }
+            case 0x4A4F: setFont(a, u16(b, op), 0); break;
+            case 0x4A50: setFont(a, u16(b, op), 1); break;
+            case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
+            case 0x8840: sm.setCharSpace(a, (short) u16(b, op) * TWIP); break;
+            case 0x4845: sm.setCharPosition(a, (short) u16(b, op) / 2f); break;
+            case 0x0855: if (run != null) run.suppressed = b[op] != 0; break;
+            case 0x080A: if (run != null) run.skipNext = b[op] != 0; break;
+            case 0x6A03:
+                if (run != null) {
+                    // the picture's offset in the data stream, or (with fOle2) the object's storage number
+                    run.shapeIndex = i32(b, op);
+                    run.resultIndex = i32(b, op);
+                }
+                break;
+            case 0x6A09:
+                if (run != null) {
+                    run.symbolFont = true;
+                    run.symbolChar = (char) u16(b, op + 2);
+                    setFont(a, u16(b, op), 0);
+                }
+                break;
+            // ---- paragraph
+            case 0x2403: case 0x2461: {
+                int jc = b[op] & 0xFF;
+                sm.setParaAlignType(a, jc == 4 ? 4 : Math.min(jc, 3));
+                break;
+            }
+            case 0x2405: sm.setNoNewPageInPara(a, b[op] != 0); break;
+            case 0x2406: sm.setInSamePageWithNextPara(a, b[op] != 0); break;
+            case 0x2407: sm.setNewPageBeforePara(a, b[op] != 0); break;
+            case 0x2431: sm.setIsolatedParaControl(a, b[op] != 0); break;
+            case 0x840F: case 0x845E: sm.setParaLeftIndent(a, (short) u16(b, op) * TWIP); break;
+            case 0x840E: case 0x845D: sm.setParaRightIndent(a, (short) u16(b, op) * TWIP); break;
+            case 0x8411: case 0x8460: {
+                int first = (short) u16(b, op);
+                sm.setParaSpecialIndentType(a, first > 0 ? 1 : first < 0 ? 2 : 0);
+                sm.setParaSpecialIndentValue(a, Math.abs(first) * TWIP);
+                break;
+            }
+            case 0x4455: sm.setParaRightIndentByChar(a, (short) u16(b, op) / 100f); break;
+            case 0x4456: sm.setParaLeftIndentByChar(a, (short) u16(b, op) / 100f); break;
+            case 0x4457: sm.setParaSpecialIndentByChar(a, Math.abs((short) u16(b, op)) / 100f); break;
+            case 0xA413: sm.setParaBeforeSpace(a, u16(b, op) * TWIP); break;
+            case 0xA414: sm.setParaAfterSpace(a, u16(b, op) * TWIP); break;
+            case 0x6412: {
+                // LSPD: dyaLine, then fMultLinespace (lines in 240ths) or a height in twips
+                int dya = (short) u16(b, op);
+                boolean multiple = u16(b, op + 2) != 0;
+                if (multiple && dya > 0) {
+                    if (dya == 240) {
+                        sm.setParaLineSpaceType(a, 0);
+                    } else if (dya == 360) {
+                        sm.setParaLineSpaceType(a, 1);
+                    } else if (dya == 480) {
+                        sm.setParaLineSpaceType(a, 2);
+                    } else {
+                        sm.setParaLineSpaceType(a, 5);
+                        sm.setParaLineSpaceValue(a, dya / 240f);
+                    }
+                } else if (dya > 0) {
+                    sm.setParaLineSpaceType(a, 3);
+                    sm.setParaLineSpaceValue(a, dya * TWIP);
+                } else if (dya < 0) {
+                    sm.setParaLineSpaceType(a, 4);
+                    sm.setParaLineSpaceValue(a, -dya * TWIP);
+                }
+                break;
+            }
+            case 0x2416:
+                if (line != null && b[op] != 0) {
+                    line.tracking = true;
+                    state(line);
+                }
+                break;
+            case 0x6649:
+                if (line != null) {
+                    state(line).level = i32(b, op);
+                }
+                break;
+            case 0x2417:
+                if (line != null && b[op] != 0) {
+                    line.tracking = true;
+                    if (state(line).level == 0) {
+                        state(line).level = 1;
+                    }
+                }
+                break;
+            case 0x6646:
+                if (data != null && line != null) {
+                    readHugePapx(i32(b, op), a, line, data);
+                }
+                break;
+            // ---- table row (in the row end's PAPX)
+            case 0xD608:
+                if (line != null) {
+                    readTableDefinition(b, op, state(line));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A toggle operand: 0 off, 1 on, 0x80 as it is, 0x81 the opposite of what it is. */
+    private static boolean toggle(byte operand, boolean current) {
+        int v = operand & 0xFF;
+        if (v == 0x80) {
+            return current;
+        }
+        if (v == 0x81) {
+            return !current;
+        }
+        return v != 0;
+    }
+
+    /** Sets the latin (0), east asian (1) or other (2) font of a by its index in the font table. */
+    private void setFont(ESimpleAttributeSet a, int ftc, int slot) {
+        java.util.List<String> names = this.context.cellStates.fontNames;
+        if (ftc < 0 || ftc >= names.size()) {
+            return;
+        }
+        String name = names.get(ftc);
+        if (slot == 0) {
+            styles().setLatinName(a, name);
+        } else if (slot == 1) {
+            styles().setAsiaName(a, name);
+        } else {
+            styles().setComplexTextName(a, name);
+        }
+    }
+
+    private ParseState state(FieldParser line) {
+        if (line.sink == null) {
+            line.sink = this.context.borrowParseState();
+        }
+        return line.sink;
+    }
+
+    /** sprmPHugePapx: the paragraph's sprms stand in the data stream (a two-byte length, then the sprms). */
+    private void readHugePapx(int offset, ESimpleAttributeSet a, FieldParser line, RandomAccessStream data) {
+        try {
+            if (offset < 0 || offset + 2 > data.getLength()) {
+                return;
+            }
+            data.seek(offset);
+            int cb = data.readShort() & 0xFFFF;
+            if (cb <= 0 || offset + 2 + cb > data.getLength()) {
+                return;
+            }
+            byte[] grpprl = new byte[cb];
+            data.readBytes(grpprl, 0, cb);
+            walk(grpprl, 0, cb, a, null, line, null);
+        } catch (IOException e) {
+            // the paragraph keeps the properties read so far
+        }
+    }
+
+    /**
+     * sprmTDefTable: the row's cell count, its cell boundaries (twips) and one 20-byte TC per cell
+     * (merge flags; the TC's borders are not read here).
+     */
+    private void readTableDefinition(byte[] b, int op, ParseState row) {
+        // op points at the two-byte length that sprmSize counted
+        int pos = op + 2;
+        int cells = b[pos++] & 0xFF;
+        short[] bounds = new short[cells + 1];
+        for (int i = 0; i <= cells; i++, pos += 2) {
+            bounds[i] = (short) u16(b, pos);
+        }
+        row.cellBounds = bounds;
+        // the length counts the bytes after it, plus one
+        int end = op + 1 + u16(b, op);
+        TabStop[] descriptors = new TabStop[cells];
+        for (int i = 0; i < cells; i++) {
+            TabStop tc = this.context.borrowTabStop();
+            if (pos + 2 <= end) {
+                int flags = u16(b, pos);
+                int horizontal = flags & 3;
+                int vertical = (flags >> 5) & 3;
+                tc.cleared = horizontal == 1;
+                tc.deleted = horizontal > 1;
+                tc.merged = vertical != 0;
+                tc.started = vertical == 3;
+            }
+            pos += 20;
+            descriptors[i] = tc;
+        }
+        row.cellFlags = descriptors;
+    }
+
+    /** Forgets per-document state. */
+    public void reset() {
+        this.enabled = true;
+        this.cellObjectCount = 0;
+    }
+
+    public void dispose() {
+        reset();
+    }
+
+    /**
+     * Applies a section's property modifiers (SEPX) to attributes, over Word's defaults for what a
+     * file leaves out: a Letter page (12240 x 15840 twips), 1440/1800 twip margins, headers and
+     * footers 720 twips from the edge, a new-page break. Page size and margins go into the
+     * section's paper and margin records.
+     */
+    public void applySectionSprms(byte[] grpprl, ESimpleAttributeSet attributes) {
+        int[] page = {12240, 15840, 1440, 1440, 1800, 1800, 720, 720};
+        int breakCode = 2;
+        if (grpprl != null) {
+            int pos = 0;
+            while (pos + 2 <= grpprl.length) {
+                int sprm = u16(grpprl, pos);
+                pos += 2;
+                if (pos >= grpprl.length) {
+                    break;
+                }
+                int size = sprmSize(sprm, grpprl, pos);
+                if (pos + size > grpprl.length) {
+                    break;
+                }
+                int value = size >= 2 ? (short) u16(grpprl, pos) : grpprl[pos];
+                switch (sprm) {
+                    case 0x3009: breakCode = grpprl[pos] & 0xFF; break;
+                    case 0xB01F: page[0] = value & 0xFFFF; break;
+                    case 0xB020: page[1] = value & 0xFFFF; break;
+                    case 0x9023: page[2] = Math.abs(value); break;
+                    case 0x9024: page[3] = Math.abs(value); break;
+                    case 0xB021: page[4] = value & 0xFFFF; break;
+                    case 0xB022: page[5] = value & 0xFFFF; break;
+                    case 0xB017: page[6] = value & 0xFFFF; break;
+                    case 0xB018: page[7] = value & 0xFFFF; break;
+                    case 0x500B: styles().setColumnCount(attributes, value + 1); break;
+                    case 0x900C: styles().setColumnSpace(attributes, new float[] {(value & 0xFFFF) * TWIP}); break;
+                    case 0x3005: styles().setColumnIsSameWidth(attributes, value != 0); break;
+                    case 0x3019: styles().setColumnHasLines(attributes, value != 0); break;
+                    default: break;
+                }
+                pos += size;
+            }
+        }
+        WPStyleManager sm = styles();
+        short[] paper = sm.setPaperWidth(null, page[0] * TWIP);
+        paper = sm.setPaperHeight(paper, page[1] * TWIP);
+        short[] margin = sm.setAboveMargin(null, page[2] * TWIP);
+        margin = sm.setBelowMargin(margin, page[3] * TWIP);
+        margin = sm.setLeftMargin(margin, page[4] * TWIP);
+        margin = sm.setRightMargin(margin, page[5] * TWIP);
+        margin = sm.setHeaderSpace(margin, page[6] * TWIP);
+        margin = sm.setFooterSpace(margin, page[7] * TWIP);
+        sm.setSectionPaper(attributes, paper);
+        sm.setSectionMargin(attributes, margin);
+        // Word's break codes (continuous, column, page, even, odd) as the engine's section types
+        int[] types = {1, 4, 0, 2, 3};
+        sm.setSectionType(attributes, breakCode >= 0 && breakCode < types.length ? types[breakCode] : 0);
     }
 }

@@ -183,7 +183,7 @@ implements Cloneable
             }
             shape.setStartEnd(0.0f, 0.0f, (bounds[2] - bounds[0]) * Units.scale, (bounds[3] - bounds[1]) * Units.scale);
             shape.setLayoutType((byte)6);
-            int anchorId = ElementUtil.nextObjectIndex(this.context.auxRange, 49);
+            int anchorId = ElementUtil.getColumnCount(this.context.auxRange, 49);
             shape.setCoordinateState((byte)1);
             this.context.auxRange.setCellObjectForFC(49, anchorId, shape);
             shape.setColumnNumber(anchorId);

@@ -3613,7 +3613,7 @@ public class AnimationXmlWriter
 			if (type == 15) {
 				return;
 			}
-			setAttributeName(attrName, type, info, state);
+			writeAttributeName(attrName, type, info, state);
 			// Types 36, 39 and 43 carry their motion in from/to/by on the anim element, so they
 			// get no tavLst.
 			if(type == 36 
@@ -6494,55 +6494,55 @@ public class AnimationXmlWriter
                 case 0:
                     break;
                 case 1:
-                    writeEmphasisAnim(element, effectIndex, info, id, 1);
+                    writeAttrAnim(element, effectIndex, info, id, 1);
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 2:
-                    writeEmphasisAnim(element, effectIndex, info, id, 1);
-                    writeEmphasisSet(element, effectIndex, info, id, 1);
+                    writeAttrAnim(element, effectIndex, info, id, 1);
+                    writeSetAnim(element, effectIndex, info, id, 1);
                     return;
                 // Case 22 writes two anims and a set, then falls into case 3 and also gets one
                 // scale animation.
                 case 22:
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
-                    writeEmphasisSet(element, effectIndex, info, id, 1);
+                    writeSetAnim(element, effectIndex, info, id, 1);
                     // falls through
                 case 3:
                 case 18:
                 case 29:
-                    writeEmphasisAnimScale(element, effectIndex, info, id, 1);
+                    writeScaleAnim(element, effectIndex, info, id, 1);
                     return;
                 case 4:
                 case 20:
                 case 28:
-                    writeEmphasisSet(element, effectIndex, info, id, 1);
+                    writeSetAnim(element, effectIndex, info, id, 1);
                     return;
                 case 5:
-                    writeEmphasisAnim(element, effectIndex, info, id, 1);
+                    writeAttrAnim(element, effectIndex, info, id, 1);
                     return;
                 case 6:
                     for (int i = 1; i < 4; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 7:
-                    writeEmphasisSet(element, effectIndex, info, id, 1);
-                    writeEmphasisAnimEffect(element, effectIndex, info, id);
+                    writeSetAnim(element, effectIndex, info, id, 1);
+                    writeFilterEffect(element, effectIndex, info, id);
                     return;
                 // Case 25 writes a color and two scale animations, then falls into case 8 and also
                 // gets one rotation.
                 case 25:
-                    writeEmphasisAnimColor(element, effectIndex, info, id, 1);
+                    writeColorAnimation(element, effectIndex, info, id, 1);
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnimScale(element, effectIndex, info, id, i);
+                        writeScaleAnim(element, effectIndex, info, id, i);
                     }
                     // falls through
                 case 8:
-                    writeEmphasisAnimRotation(element, effectIndex, info, id, 1);
+                    writeRotateAnim(element, effectIndex, info, id, 1);
                     return;
                 case 9:
                 case 10:
@@ -6551,76 +6551,76 @@ public class AnimationXmlWriter
                 case 15:
                 case 19:
                     for (int i = 1; i < 4; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
-                    writeEmphasisSet(element, effectIndex, info, id, 1);
+                    writeSetAnim(element, effectIndex, info, id, 1);
                     return;
                 case 13:
                 case 21:
                     for (int i = 1; i < 4; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 14:
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     // Cases 14 and 16 break instead of returning, so both also get the closing
                     // color animation.
                     break;
                 case 16:
-                    writeEmphasisAnimEffect(element, effectIndex, info, id);
+                    writeFilterEffect(element, effectIndex, info, id);
                     break;
                 case 17:
                 case 24:
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 23:
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 6; i++) {
-                        writeEmphasisAnimRotation(element, effectIndex, info, id, i);
+                        writeRotateAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 26:
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisAnim(element, effectIndex, info, id, i);
+                        writeAttrAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 3; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     for (int i = 1; i < 4; i++) {
-                        writeEmphasisAnimColor(element, effectIndex, info, id, i);
+                        writeColorAnimation(element, effectIndex, info, id, i);
                     }
                     return;
                 case 27:
                     writeMotionPath(element, effectIndex, info, id);
                     for (int i = 1; i < 5; i++) {
-                        writeEmphasisAnimRotation(element, effectIndex, info, id, i);
+                        writeRotateAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 30:
                     for (int i = 1; i < 5; i++) {
-                        writeEmphasisSet(element, effectIndex, info, id, i);
+                        writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 default:
                     return;
             }
             // effects that break out of the switch end with this behavior
-            writeEmphasisAnimColor(element, effectIndex, info, id, 1);
+            writeColorAnimation(element, effectIndex, info, id, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6788,8 +6788,8 @@ public class AnimationXmlWriter
                     for (int i = 1; i < 3; i++) {
                         writeAnim(element, effectIndex, info, id, i);
                     }
-                    addMotionAnimation(element, effectIndex, info, id, true);
-                    addMotionAnimation(element, effectIndex, info, id, false);
+                    addCurveMotion(element, effectIndex, info, id, true);
+                    addCurveMotion(element, effectIndex, info, id, false);
                     return;
                 case 35:
                     writeTransitionIn(element, effectIndex, info, id);
@@ -6918,7 +6918,7 @@ public class AnimationXmlWriter
                 case 16:
                 case 18:
                 case 19:
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     break;
 
                 case 2:
@@ -6944,7 +6944,7 @@ public class AnimationXmlWriter
                 case 27:
                 case 31:
                 case 33:
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     for (steps = 1; steps < 3; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
                     }
@@ -6957,7 +6957,7 @@ public class AnimationXmlWriter
                     for (steps = 1; steps < 3; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
                     }
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     break;
 
                 case 23: {
@@ -6974,7 +6974,7 @@ public class AnimationXmlWriter
                     for (steps = 1; steps < 4; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
                     }
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     break;
 
                 case 29: {
@@ -6995,7 +6995,7 @@ public class AnimationXmlWriter
 
                 case 30:
                 case 46:
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     for (steps = 1; steps < 4; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
                     }
@@ -7016,11 +7016,11 @@ public class AnimationXmlWriter
                     for (steps = 1; steps < 5; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
                     }
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     break;
 
                 case 35: {
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
 
                     // 添加动画效果
                     for (steps = 1; steps < 8; steps++) {
@@ -7035,7 +7035,7 @@ public class AnimationXmlWriter
                 }
 
                 case 36: {
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
 
                     // 添加伸缩属性
                     for (steps = 1; steps < 3; steps++) {
@@ -7050,7 +7050,7 @@ public class AnimationXmlWriter
                 }
 
                 case 37: {
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
 
                     // 添加多个动画步骤
                     for (steps = 1; steps < 8; steps++) {
@@ -7060,7 +7060,7 @@ public class AnimationXmlWriter
                 }
 
                 case 38: {
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
 
                     for (steps = 1; steps < 6; steps++) {
                         addAnimation(effectBehavior, effectIndex, info, objectId, steps);
@@ -7080,7 +7080,7 @@ public class AnimationXmlWriter
                     // Writes one scale step, then the motion path, then the behaviors.
                     writeAnimScale(effectBehavior, effectIndex, info, objectId, 1);
                     writeMotionPath(effectBehavior, effectIndex, info, objectId);
-                    addBehaviors(effectBehavior, effectIndex, info, objectId);
+                    writeAnimEffect(effectBehavior, effectIndex, info, objectId);
                     break;
                 }
 

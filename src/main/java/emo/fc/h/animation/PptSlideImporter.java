@@ -782,7 +782,7 @@ public class PptSlideImporter implements BuildPolicy {
                 if ("pos".equalsIgnoreCase(tagName)) {
                     int posX = NumberUtil2.parseInt(cmindex.attributeValue("x"), 0);
                     int posY = NumberUtil2.parseInt(cmindex.attributeValue("y"), 0);
-                    int resolution = Units.resolution;
+                    int resolution = Units.DPI;
                     // Positions are scaled by resolution / 576. With a resolution of 96, x = 1152
                     // gives 192.
                     comment.setLocation(posX / 576.0f * resolution, posY / 576.0f * resolution);
@@ -3004,7 +3004,7 @@ public class PptSlideImporter implements BuildPolicy {
             ESimpleAttributeSet newAttr = (ESimpleAttributeSet) ai.clone();
             ai = vecDefStyles.get(i);
             if (ai != null) {
-                AttributeUtil.merge(newAttr, ai);
+                AttributeUtil.addAttributes(newAttr, ai);
             }
             vecDefStyles.add(i, newAttr);
         }

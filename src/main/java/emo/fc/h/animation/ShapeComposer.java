@@ -251,19 +251,19 @@ public class ShapeComposer {
 		ESimpleAttributeSet set = new ESimpleAttributeSet();
 		
 		if (t != null) {
-			AttributeUtil.putAttribute(set, 0x7FD7, styleManager.setNoneSharedObject(auxSheet, 29, t));
+			AttributeUtil.setAttr(set, 0x7FD7, styleManager.setNoneSharedObject(auxSheet, 29, t));
 			int hyperlinkCol = t.getHyperlinkCol();
 			// A hyperlink column is recorded only when it is non-negative and not
 			// Integer.MAX_VALUE.
 			if (hyperlinkCol >= 0 && hyperlinkCol != Integer.MAX_VALUE) {
-				AttributeUtil.putAttribute(set, 0x7FD8, hyperlinkCol);
+				AttributeUtil.setAttr(set, 0x7FD8, hyperlinkCol);
 			}
 		} else {
 			styleManager.setClickActionInfo(set, new ActionInfo(auxSheet, 0));
 		}
 
 		if (mc != null) {
-			AttributeUtil.putAttribute(set, 0x7FD6, styleManager.setNoneSharedObject(auxSheet, 29, mc));
+			AttributeUtil.setAttr(set, 0x7FD6, styleManager.setNoneSharedObject(auxSheet, 29, mc));
 		} else {
 			styleManager.setMoveActionInfo(set, new ActionInfo(auxSheet, 1));
 		}
@@ -404,14 +404,14 @@ public class ShapeComposer {
 						// 1 and 2.
 						temp = (int) ((lineSpacingFactor-this.lineSpacingFactor)*100);
 						if(temp==100){
-							attrs = AttributeUtil.replaceAttribute(attrs, -322, 0);
+							attrs = AttributeUtil.setAttr(attrs, -322, 0);
 						}else if(temp==150){
-							attrs = AttributeUtil.replaceAttribute(attrs, -322, 1);
+							attrs = AttributeUtil.setAttr(attrs, -322, 1);
 						}else if(temp==200){
-							attrs = AttributeUtil.replaceAttribute(attrs, -322, 2);
+							attrs = AttributeUtil.setAttr(attrs, -322, 2);
 						}else{
-							attrs = AttributeUtil.replaceAttribute(attrs, -322, 5);
-							attrs = AttributeUtil.replaceAttribute(attrs, -321, temp);
+							attrs = AttributeUtil.setAttr(attrs, -322, 5);
+							attrs = AttributeUtil.setAttr(attrs, -321, temp);
 						}
 						
 						int idT = styleManager.addAttrToPool(attrs, 268435469);
@@ -434,8 +434,8 @@ public class ShapeComposer {
 						// whole number first. For example 12 * 1.2 = 14.4, plus 0.5 gives 14,
 						// stored as 14000.
 						temp = (int)(scaleFactor+0.5)*1000;
-						attrs = AttributeUtil.replaceAttribute(attrs, -304, temp);
-						attrs = AttributeUtil.replaceAttribute(attrs, -302, temp);
+						attrs = AttributeUtil.setAttr(attrs, -304, temp);
+						attrs = AttributeUtil.setAttr(attrs, -302, temp);
 						int idT = styleManager.addAttrToPool(attrs, 268435470);
 						textTemp.setSharedAttrIndex(targetT.getParent().getSharedAttrLib(), idT, targetT.getID(), targetT.getID());
 					}
@@ -908,8 +908,8 @@ public class ShapeComposer {
 		int row = rootElement.getStartParaRow(document);
 		Element2 element = (Element2) auxSheet.getCellObjectForFC(row, 0);
 		ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-		AttributeUtil.putAttribute(attrs, -311, 0);
-		short[] otherAttr = AttributeUtil.replaceAttribute(element.getOtherAttr(), 16048, value);
+		AttributeUtil.setAttr(attrs, -311, 0);
+		short[] otherAttr = AttributeUtil.setAttr(element.getOtherAttr(), 16048, value);
 		element.setAttrsID(styleManager.addAttrToElement(element, null, attrs), document);
 		element.setOtherAttr(otherAttr);
 	}
@@ -1201,7 +1201,7 @@ public class ShapeComposer {
 		} else if(!AttributeUtil.hasAttribute(paraAttrs, -307)){
 			styleManager.setBasedStyle(paraAttrs, basedStyle);
 		}
-		if (docType == 27 && !AttributeUtil.hasFlag(paraAttrs, -318, 0x100, workDocument)) {
+		if (docType == 27 && !AttributeUtil.hasFlag(paraAttrs.getAttributes(workDocument), -318, 0x100)) {
 			styleManager.setAllowPunctuationOverflow(paraAttrs, true);
 		}
 		if (slideMode && paraCollapse) {

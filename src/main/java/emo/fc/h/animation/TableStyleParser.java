@@ -562,13 +562,13 @@ public class TableStyleParser {
         // 0 and 2 get band2H.
         if (band1HTextAttrs != null && ((!isFlagEnabled(5) && row % 2 == 0) || (isFlagEnabled(5) && row % 2 == 1))) {
             if (textAttrs != null) {
-                AttributeUtil.merge(textAttrs, band1HTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, band1HTextAttrs);
             } else {
                 textAttrs = (ESimpleAttributeSet) band1HTextAttrs.clone();
             }
         } else if (band2HTextAttrs != null) {
             if (textAttrs != null) {
-                AttributeUtil.merge(textAttrs, band2HTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, band2HTextAttrs);
             } else {
                 textAttrs = (ESimpleAttributeSet) band2HTextAttrs.clone();
             }
@@ -579,7 +579,7 @@ public class TableStyleParser {
         if (isFlagEnabled(6)) {
             if (band1VTextAttrs != null && ((!isFlagEnabled(3) && (columnCount - col) % 2 == 1) || (isFlagEnabled(3) && (columnCount - col) % 2 == 0))) {
                 if (textAttrs != null) {
-                    AttributeUtil.merge(textAttrs, band1VTextAttrs);
+                    AttributeUtil.addAttributes(textAttrs, band1VTextAttrs);
                 } else {
                     textAttrs = (ESimpleAttributeSet) band1VTextAttrs.clone();
                 }
@@ -587,13 +587,13 @@ public class TableStyleParser {
                 if (textAttrs == null) {
                     textAttrs = (ESimpleAttributeSet) band2VTextAttrs.clone();
                 } else {
-                    AttributeUtil.merge(textAttrs, band2VTextAttrs);
+                    AttributeUtil.addAttributes(textAttrs, band2VTextAttrs);
                 }
             }
         } else {
             if (band1VTextAttrs != null && ((!isFlagEnabled(3) && (col % 2 == 0)) || (isFlagEnabled(3) && (col % 2 == 1)))) {
                 if (textAttrs != null) {
-                    AttributeUtil.merge(textAttrs, band1VTextAttrs);
+                    AttributeUtil.addAttributes(textAttrs, band1VTextAttrs);
                 } else {
                     textAttrs = (ESimpleAttributeSet) band1VTextAttrs.clone();
                 }
@@ -601,7 +601,7 @@ public class TableStyleParser {
                 if (textAttrs == null) {
                     textAttrs = (ESimpleAttributeSet) band2VTextAttrs.clone();
                 } else {
-                    AttributeUtil.merge(textAttrs, band2VTextAttrs);
+                    AttributeUtil.addAttributes(textAttrs, band2VTextAttrs);
                 }
             }
         }
@@ -611,14 +611,14 @@ public class TableStyleParser {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) lastColTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, lastColTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, lastColTextAttrs);
             }
         }
         if (firstColTextAttrs != null && ((!isFlagEnabled(6) && col == 0) || (isFlagEnabled(6) && col == columnCount - 1))) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) firstColTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, firstColTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, firstColTextAttrs);
             }
         }
         // Corner regions merge after the row and column regions, so corners override them.
@@ -627,42 +627,42 @@ public class TableStyleParser {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) lastRowTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, lastRowTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, lastRowTextAttrs);
             }
         }
         if (seCellTextAttrs != null && row == rowCount - 1 && col == columnCount - 1) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) seCellTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, seCellTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, seCellTextAttrs);
             }
         }
         if (swCellTextAttrs != null && row == rowCount - 1 && col == 0) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) swCellTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, swCellTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, swCellTextAttrs);
             }
         }
         if (firstRowTextAttrs != null && row == 0) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) firstRowTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, firstRowTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, firstRowTextAttrs);
             }
         }
         if (neCellTextAttrs != null && row == 0 && col == columnCount - 1) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) neCellTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, neCellTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, neCellTextAttrs);
             }
         }
         if (nwCellTextAttrs != null && row == 0 && col == 0) {
             if (textAttrs == null) {
                 textAttrs = (ESimpleAttributeSet) nwCellTextAttrs.clone();
             } else {
-                AttributeUtil.merge(textAttrs, nwCellTextAttrs);
+                AttributeUtil.addAttributes(textAttrs, nwCellTextAttrs);
             }
         }
         return textAttrs;

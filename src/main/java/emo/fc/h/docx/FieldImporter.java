@@ -92,11 +92,16 @@ import emo.fc.ooxml.fixup.PartPostProcessor;
 import emo.fc.ooxml.fixup.PostProcessor;
 import emo.main.MainControl;
 import emo.simpletext.control.TextControl;
+import emo.fc.ParagraphProperties;
+import emo.wp.pastelink.PasteLinkHandler;
+import orge.dom4j.ElementHandler;
+import orge.dom4j.ElementPath;
+import orge.dom4j.io.ESAXReader;
 
 public class FieldImporter implements BuildPolicy {
 
     /**
-     * Runs importDocument at minimum priority. buildDone and setUpdating(true) follow even when
+     * Runs importDocument at minimum priority. buildDone and setLoadFinished(true) follow even when
      * the import failed, because importDocument logs and swallows any Exception.
      */
     private class DocumentThread extends Thread {
@@ -121,7 +126,7 @@ public class FieldImporter implements BuildPolicy {
             // buildDone is set only if importDocument returns normally; an exception leaves it
             // false and skips setUpdating.
             buildDone = true;
-            setUpdating(true);
+            setLoadFinished(true);
         }
     }
 
@@ -292,7 +297,7 @@ public class FieldImporter implements BuildPolicy {
         // helper.building is cleared only when the whole sequence completes without an exception.
         try {
             this.setLoadPhase(0);
-            final Node childNode = HtmlUtils.findChildNode(this.context2.readPart(this.context2.mainPartName), "background");
+            final Node childNode = HtmlUtils.findChildNode(this.loadDocumentRoot(this.context2.mainPartName), "background");
             // 背景节点
             if (childNode != null && childNode.getNodeType() == 1) {
                 final Element element = (Element) childNode;
@@ -1305,7 +1310,7 @@ public class FieldImporter implements BuildPolicy {
             this.restoreObjectTypes();
         }
         this.mergeSolidLinks();
-        Vector<Bookmark> bookmarkList = this.collectBookmarks();
+        Vector<Bookmark> bookmarkList = this.buildBookmarks();
         this.cellPadding.apply(this.cellObjectHost);
         BookmarkSupport.registerFields(this.fieldList, this.document);
         if (bookmarkList != null && bookmarkList.size() > 0) {
@@ -1712,40 +1717,47 @@ public class FieldImporter implements BuildPolicy {
      * address. The link is stored in column 30 of the aux sheet and pushed on hyperLinks with its
      * index, which popLink takes off again.
      */
-    private void setHyperlink(int type, String target, String tip) {
-        HyperLink link = new HyperLink();
-        link.setSheet(this.bodyStream);
-        link.setWPSheetID(this.bodyStream.getID());
-        if (type == 1) {
-            link.setWPBookmarkName(target);
-            if (target.equalsIgnoreCase("_Top")) {
-                link.setWPTarget(0);
-                link.setWPType(0);
-                target = DocumentLabels.topDocument;
-            } else if (target.startsWith("_")) {
-                link.setWPTarget(1);
-                link.setWPType(1);
-                target = target.substring(1);
+    private void setHyperlink(int linkType, String path, String tip) {
+        hyperLink = new HyperLink();
+        hyperLink.setSheet(bodyStream);
+        hyperLink.setWPSheetID(bodyStream.getID());
+        // Only type 1 links are treated as bookmark targets, and the path must not be null for
+        // them.
+        if (linkType == 1) {
+            // _Top points to the start of the document, so the displayed path is replaced by the
+            // top-of-document label.
+            if (path.equalsIgnoreCase("_Top")) {
+                hyperLink.setWPTarget(0);
+                hyperLink.setWPType(0);
+                hyperLink.setWPBookmarkName(path);
+                path = DocumentLabels.topDocument;
+            } else if (path.startsWith("_")) {
+                hyperLink.setWPTarget(1);
+                hyperLink.setWPType(1);
+                hyperLink.setWPBookmarkName(path);
+                path = path.substring(1);
             } else {
-                link.setWPTarget(2);
-                link.setWPType(2);
+                hyperLink.setWPTarget(2);
+                hyperLink.setWPType(2);
+                hyperLink.setWPBookmarkName(path);
             }
-            link.setHyperlinkType(1);
+            hyperLink.setHyperlinkType(1);
         }
-        link.setHyperlink(type, target);
+        hyperLink.setHyperlink(linkType, path);
         if (tip != null && tip.length() > 0) {
-            link.setTipText(tip);
+            hyperLink.setTipText(tip);
         }
-        if (type != 1) {
-            link.setIsEditable(true);
+        // Only links that are not bookmark links are marked editable.
+        if (linkType != 1) {
+            hyperLink.setIsEditable(true);
         }
-        link.setIsTextFieldEditable(true);
-        int index = this.cellObjectHost.getColumnCount(30);
-        this.cellObjectHost.setCellObjectForFC(30, index, link);
-        this.hyperLink = link;
-        this.currentLinkIndex = index;
-        this.hyperLinks.addElement(link);
-        this.linkIndex.append(index);
+        hyperLink.setIsTextFieldEditable(true);
+        // The link goes into the next free column of row 30. Its index is added to linkIndex at
+        // the same position as the link in hyperLinks.
+        currentLinkIndex = cellObjectHost.getColumnCount(30);
+        cellObjectHost.setCellObjectForFC(30, currentLinkIndex, hyperLink);
+        hyperLinks.add(hyperLink);
+        linkIndex.add(currentLinkIndex);
     }
 
     /**
@@ -2433,20 +2445,24 @@ public class FieldImporter implements BuildPolicy {
      * @param element font元素
      */
     /** Reads the font table part: each w:font of the fonts root goes to parseFontElement. */
-    private void readFontTable(String path) {
-        Element root = this.context2.readPart(path);
-        if (root == null || !"fonts".equalsIgnoreCase(root.getName())) {
-            return;
-        }
-        List nodes = root.content();
-        if (nodes == null) {
-            return;
-        }
-        for (int i = 0, n = nodes.size(); i < n; i++) {
-            Object node = nodes.get(i);
-            if (node instanceof Element && "font".equalsIgnoreCase(((Element) node).getName())) {
-                parseFontElement((Element) node);
+    private void readFontTable(String fontPath) {
+        try {
+            Element fontsRoot = context2.readPart(fontPath);
+            // A part whose root is not fonts is ignored. Errors are logged, and fonts read before
+            // the error are kept.
+            if (!"fonts".equalsIgnoreCase(fontsRoot.getName())) return;
+            List<?> children = fontsRoot.content();
+            if (children == null) return;
+            int count = children.size();
+            for (int i = 0; i < count; i++) {
+                Node child = (Node) children.get(i);
+                String tag = child.getName();
+                if (child.getNodeType() != Node.ELEMENT_NODE) continue;
+                if (!"font".equalsIgnoreCase(tag)) continue;
+                parseFontElement((Element) child);
             }
+        } catch (Exception ex) {
+            FcShapeLayout.logException(ex);
         }
     }
 
@@ -2781,7 +2797,7 @@ public class FieldImporter implements BuildPolicy {
 			if(hint == null)
 			{
 				ruby.hint = text;
-				ruby.hintAttrs = attrs;
+				ruby.attrs = attrs;
 			}
 			else
 				ruby.hint = hint.concat(text);
@@ -3100,7 +3116,7 @@ public class FieldImporter implements BuildPolicy {
 	{
 		attrBuilder.setIsField(attrs, true);
 		// Field results (part 1) are hidden only when hideFieldResults() is true.
-		if(part == 0 || hideFieldResults())
+		if(part == 0 || hasPrecedingField())
 			attrBuilder.setFieldHidden(attrs, true);
 	}
 
@@ -3172,11 +3188,11 @@ public class FieldImporter implements BuildPolicy {
 				{
 					StyleState state = attrHolder;
 					state.paragraphStyle = propertyParser.parseParagraphProperties(element, state.baseAttributes, null, false, tableDepth > 0);
-					if(!hasParagraphFlag())
+					if(!isFieldState())
 					{
 						LayoutEngine layout = propertyParser.layout;
 						if(layout.getIntAttribute(layout, -10) != -1)
-							setParagraphFlag(true);
+							markFieldState(true);
 					}
 					state = attrHolder;
 					state.paragraphData = propertyParser.paragraphData;
@@ -3187,18 +3203,18 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("del".equalsIgnoreCase(name))
 				{
-					beginRevision(element, 2);
-					// Deleted (2) and inserted (1) content is read between beginRevision and
-					// endRevision, so the revision covers exactly the children.
+					addStyleArray(element, 2);
+					// Deleted (2) and inserted (1) content is read between addStyleArray and
+					// popRange, so the revision covers exactly the children.
 					readElements(element);
-					endRevision();
+					popRange();
 					return;
 				}
 				if("ins".equalsIgnoreCase(name))
 				{
-					beginRevision(element, 1);
+					addStyleArray(element, 1);
 					readElements(element);
-					endRevision();
+					popRange();
 					return;
 				}
 				if("rPr".equalsIgnoreCase(name))
@@ -3222,7 +3238,7 @@ public class FieldImporter implements BuildPolicy {
 			{
 				if("pict".equalsIgnoreCase(name))
 				{
-					if(skipPicture())
+					if(isPrecededByField())
 						return;
 					importShape(element);
 					return;
@@ -3252,7 +3268,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("sectPr".equalsIgnoreCase(name))
 				{
-					parseSection(element);
+					readHelperElement(element);
 					return;
 				}
 				if("rubyPr".equalsIgnoreCase(name))
@@ -3299,7 +3315,7 @@ public class FieldImporter implements BuildPolicy {
 					}
 					if("permEnd".equalsIgnoreCase(name))
 					{
-						handlePermission(1, element);
+						addBookmark(1, element);
 						return;
 					}
 					if("fldData".equalsIgnoreCase(name))
@@ -3323,9 +3339,9 @@ public class FieldImporter implements BuildPolicy {
 			{
 				if("fldSimple".equalsIgnoreCase(name))
 				{
-					beginSimpleField();
+					pushAttributes();
 					parseFieldInstr(element);
-					endSimpleField();
+					popAttrs();
 					return;
 				}
 				if("instrText".equalsIgnoreCase(name))
@@ -3346,7 +3362,7 @@ public class FieldImporter implements BuildPolicy {
 				}
 				if("permStart".equalsIgnoreCase(name))
 				{
-					handlePermission(0, element);
+					addBookmark(0, element);
 					return;
 				}
 			}
@@ -3869,7 +3885,7 @@ public class FieldImporter implements BuildPolicy {
         // without a table inserts one system row and notifies. Any other sheet only has the row
         // set, with no insertion and no notification.
         if (this.hasTable && target.getMainSheet() == target) {
-            if (ElementFactory.getAreaBase(start) == 0L) {
+            if (ElementFactory.getAreaType(start) == 0L) {
                 this.fieldState.insertFirst(doc, target, parent, elements, start, end, row);
             } else {
                 this.fieldState.appendRow(elements);
@@ -4001,7 +4017,7 @@ public class FieldImporter implements BuildPolicy {
             String fontName;
             // The East Asian font name is used only when attribute -58 is defined and the script
             // is far-east.
-            if (AttributeUtil.isDefined(this.context.attrs, -58,
+            if (AttributeUtil.hasAttribute(this.context.attrs, -58,
                     this.document) && this.attrBuilder.isFarEastScript(this.context.attrs)) {
                 fontName = this.attrBuilder.getAsiaNameForFC(this.context.attrs);
             } else {
@@ -4591,7 +4607,7 @@ public class FieldImporter implements BuildPolicy {
 				// pendingText until a differing run or the end of the list is reached. For
 				// example, runs "a", "b" and "c" with equal attributes become "abc", and index
 				// drops from 3 to 1.
-				if (!this.attrBuilder.isUnitedChar(last_attrs) && this.attrBuilder.getCircledCharStyle(last_attrs) <= 0 && !this.attrBuilder.isUnitedChar(attrs) && this.attrBuilder.getCircledCharStyle(attrs) <= 0 && this.attrBuilder.getAutoshape(last_attrs) < 0 && this.attrBuilder.getAutoshape(attrs) < 0 && this.attrBuilder.getNoteType(last_attrs) == 0 && this.attrBuilder.getNoteType(attrs) == 0 && AttributeUtil.sameAttributes(last_attrs.getAttributes(this.document), attrs.getAttributes(this.document)) && AttributeUtil.sameAttributes(last_attrs.getOtherAttr(), attrs.getOtherAttr())) {
+				if (!this.attrBuilder.isUnitedChar(last_attrs) && this.attrBuilder.getCircledCharStyle(last_attrs) <= 0 && !this.attrBuilder.isUnitedChar(attrs) && this.attrBuilder.getCircledCharStyle(attrs) <= 0 && this.attrBuilder.getAutoshape(last_attrs) < 0 && this.attrBuilder.getAutoshape(attrs) < 0 && this.attrBuilder.getNoteType(last_attrs) == 0 && this.attrBuilder.getNoteType(attrs) == 0 && AttributeUtil.attrsMatch(last_attrs.getAttributes(this.document), attrs.getAttributes(this.document)) && AttributeUtil.attrsMatch(last_attrs.getOtherAttr(), attrs.getOtherAttr())) {
 					removed = true;
 					this.pendingText.append(this.attrHolder.names.remove(i));
 					this.attrHolder.attributeHistory.remove(i);
@@ -7052,7 +7068,7 @@ public class FieldImporter implements BuildPolicy {
 				this.bookmarkOffset += content.length();
 				this.attrHolder.cache.append(this.helper.currentIndex);
 			} else {
-				this.appendRunText(base, content);
+				this.appendRubyText(base, content);
 			}
 
 		}
@@ -7230,7 +7246,7 @@ public class FieldImporter implements BuildPolicy {
 
                 // Bookmarks are gathered before cell padding and fields are applied, and are added
                 // only when there is at least one.
-                Vector<Bookmark> bookmarks = collectBookmarks();
+                Vector<Bookmark> bookmarks = buildBookmarks();
 
                 this.cellPadding.apply(this.cellObjectHost);
                 BookmarkSupport.registerFields(this.fieldList, this.document);
@@ -7514,7 +7530,7 @@ public class FieldImporter implements BuildPolicy {
                 case 5:
                     // Phases 3 and 5 share defaultOffset and singleRowIndex, so their paragraphs
                     // form one chain on cellObjectHost.
-                    this.bookmarkOffset = (this.defaultOffset =this.appendText(this.cellObjectHost, this.singleRowIndex, this.defaultOffset));
+                    this.bookmarkOffset = (this.defaultOffset =this.appendParagraph(this.cellObjectHost, this.singleRowIndex, this.defaultOffset));
                     this.singleRowIndex += 1;
                     break;
                 case 4:
@@ -7809,4 +7825,606 @@ public class FieldImporter implements BuildPolicy {
     private IntObjectMap indexMap;
 
     private boolean trackingFlag = false;
+
+
+    private int lastIndex;
+
+    private DoorsWorkbook doorsBook;
+
+    private Vector<Boolean> stateFlags = new Vector<Boolean>();
+
+    private boolean enabledFlag = false;
+
+    private ParagraphProperties paragraphProperties = new ParagraphProperties();
+
+
+    /**
+     * Each handler reads its element when the element closes, so body content is built in document
+     * order. Any failure while opening or parsing the part returns null.
+     */
+    private Element loadDocumentRoot(String docPath) {
+        try {
+            HashMap<String, ElementHandler> handlers = new HashMap<String, ElementHandler>();
+
+            // Paragraph
+            handlers.put("/document/body/p/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                	readElements(path.getCurrent());
+                    writeParagraphEnd();
+                    // lastIndex counts body paragraphs. When not building everything, it goes back
+                    // to 0 once it passes buildPosition.
+                    lastIndex++;
+                    if (!isBuildAll() && lastIndex > buildPosition) {
+                        lastIndex = 0;
+                    }
+                    return true;
+                }
+            });
+            // Section properties
+            handlers.put("/document/body/sectPr/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readHelperElement(path.getCurrent());
+                    return true;
+                }
+            });
+            // Table
+            handlers.put("/document/body/tbl/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    importTable(path.getCurrent());
+                    return true;
+                }
+            });
+            // Bookmark start
+            handlers.put("/document/body/bookmarkStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    // Body bookmark start and end use kind 0 and 1 in the same call.
+                    registerStyle(0, path.getCurrent());
+                    return true;
+                }
+            });
+            // Bookmark end
+            handlers.put("/document/body/bookmarkEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    registerStyle(1, path.getCurrent());
+                    return true;
+                }
+            });
+            // Insertion (修订追踪)
+            handlers.put("/document/body/ins/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    // Insertions use type 1 and deletions type 2. The pair pushed here has to stay
+                    // on top while the children are read, then popRange removes it.
+                    addStyleArray(path.getCurrent(), 1);
+                    readElements(path.getCurrent());
+                    popRange();
+                    return true;
+                }
+            });
+            // Deletion (修订追踪)
+            handlers.put("/document/body/del/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    addStyleArray(path.getCurrent(), 2);
+                    readElements(path.getCurrent());
+                    popRange();
+                    return true;
+                }
+            });
+            // Comment range start
+            handlers.put("/document/body/commentRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    // Comment starts use 31 and comment ends use 32, so the two marks can be
+                    // paired later.
+                    commentHandler.addCommentMark(path.getCurrent(), 31);
+                    return true;
+                }
+            });
+            // Comment range end
+            handlers.put("/document/body/commentRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    commentHandler.addCommentMark(path.getCurrent(), 32);
+                    return true;
+                }
+            });
+            // Custom XML block
+            handlers.put("/document/body/customXml/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // SDT block
+            handlers.put("/document/body/sdt/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Proofing error
+            handlers.put("/document/body/proofErr/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Permission start
+            handlers.put("/document/body/permStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    // Permission ranges go through addBookmark, with 0 for the start and 1 for the
+                    // end.
+                    addBookmark(0, path.getCurrent());
+                    return true;
+                }
+            });
+            // Permission end
+            handlers.put("/document/body/permEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    addBookmark(1, path.getCurrent());
+                    return true;
+                }
+            });
+            // Move from range start (修订追踪)
+            handlers.put("/document/body/moveFromRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Move from range end (修订追踪)
+            handlers.put("/document/body/moveFromRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Move to range start (修订追踪)
+            handlers.put("/document/body/moveToRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Move to range end (修订追踪)
+            handlers.put("/document/body/moveToRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml insertion range start (修订追踪)
+            handlers.put("/document/body/customXmlInsRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml insertion range end (修订追踪)
+            handlers.put("/document/body/customXmlInsRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml deletion range start (修订追踪)
+            handlers.put("/document/body/customXmlDelRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml deletion range end (修订追踪)
+            handlers.put("/document/body/customXmlDelRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml move from range start (修订追踪)
+            handlers.put("/document/body/customXmlMoveFromRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml move from range end (修订追踪)
+            handlers.put("/document/body/customXmlMoveFromRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml move to range start (修订追踪)
+            handlers.put("/document/body/customXmlMoveToRangeStart/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // CustomXml move to range end (修订追踪)
+            handlers.put("/document/body/customXmlMoveToRangeEnd/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Move from (修订追踪)
+            handlers.put("/document/body/moveFrom/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // Move to (修订追踪)
+            handlers.put("/document/body/moveTo/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // OMath paragraph (数学公式段落)
+            handlers.put("/document/body/oMathPara/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // OMath (数学公式)
+            handlers.put("/document/body/oMath/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+            // AltChunk (内嵌其他格式)
+            handlers.put("/document/body/altChunk/", new ElementHandler() {
+                public boolean onStart(ElementPath path) {return false;}
+                public boolean onEnd(ElementPath path) {
+                    readElements(path.getCurrent());
+                    return true;
+                }
+            });
+
+            return new ESAXReader().read(context2.getInputStream(docPath), handlers).getRootElement();
+        } catch (Exception ex) {
+        	return null;
+        }
+    }
+
+    private void collectCells(Element parent, int rowIdx, CellAttrHolder rowObj, boolean isHeader, Vector<Long> rangeEnds, DCellAttr rowAttr) {
+        List<?> children = parent.content();
+        if (children == null) return;
+        int count = children.size();
+        for (int i = 0; i < count; i++) {
+            Node child = (Node) children.get(i);
+            if (child.getNodeType() != Node.ELEMENT_NODE) continue;
+            String tag = child.getName();
+            Element cellEl = (Element) child;
+            // Tags match ignoring case. Nodes that are not elements are skipped before this test.
+            if ("TC".equalsIgnoreCase(tag)) {
+                // One entry is added to rangeEnds before each cell is parsed, so entry n matches
+                // the n-th TC found in document order.
+                long rangeEnd = inParagraph ? fallbackOffset : defaultOffset;
+                rangeEnds.addElement(Long.valueOf(rangeEnd));
+                parseTableCell(cellEl, rowIdx, rowObj, isHeader, rowAttr);
+            } else {
+                collectCells(cellEl, rowIdx, rowObj, isHeader, rangeEnds, rowAttr);
+            }
+        }
+    }
+
+    /**
+     * An empty stack is left as it is, so an extra pop does nothing.
+     */
+    private void popRange() {
+        if (offsetPairs.size() > 0) {
+            offsetPairs.remove(offsetPairs.size() - 1);
+        }
+    }
+
+    private Vector<Bookmark> buildBookmarks() {
+        try {
+            int count = bookmarkIds.size();
+            if (count > 0) {
+                Vector<Bookmark> bookmarks = new Vector<Bookmark>();
+                for (int i = 0; i < count; i++) {
+                    String id = bookmarkIds.elementAt(i);
+                    String name = (String) bookmarkNames.elementAt(i);
+                    boolean skip;
+                    // A bookmark named OLE_LINK is kept only while its name is still listed in
+                    // oleLinks. Every equal entry is removed on a match, so a second bookmark with
+                    // the same name finds no entry and is dropped.
+                    if (name.startsWith("OLE_LINK")) {
+                        // OLE_LINK 书签只保留仍被引用的
+                        skip = true;
+                        int n = 0;
+                        while (n < oleLinks.size()) {
+                            String link = (String) oleLinks.elementAt(n);
+                            if (name.equals(link)) {
+                                skip = false;
+                                oleLinks.removeElementAt(n);
+                            } else {
+                                n++;
+                            }
+                        }
+                        if (skip) continue;
+                    } else if (name.equals("_GoBack")) {
+                        if (bookmarkStarts.containsKey(id) && bookmarkEnds.containsKey(id)) {
+                            document.setHasOldDocDot(true);
+                            long start = ((Long) bookmarkStarts.get(id)).longValue();
+                            document.setOldDocDot(start);
+                            long end = ((Long) bookmarkEnds.get(id)).longValue();
+                            document.setOldDocMark(end);
+                            continue;
+                        }
+                    }
+                    if (name == null || !bookmarkStarts.containsKey(id) || !bookmarkEnds.containsKey(id)) continue;
+                    long start = ((Long) bookmarkStarts.get(id)).longValue();
+                    long end = ((Long) bookmarkEnds.get(id)).longValue();
+                    // A reversed range, or one whose ends are not in the same block, collapses to
+                    // an empty range at start.
+                    if (start > end) {
+                        end = start;
+                    } else if (!isSameBlock(start, end)) {
+                        end = start;
+                    }
+                    Bookmark bookmark = new Bookmark();
+                    bookmark.setName(name);
+                    // Ids listed in pendingNames always get type 7, whatever their name says.
+                    if (pendingNames.contains(id)) {
+                        bookmark.setType(7);
+                    } else {
+                        bookmark.setType(BookmarkSupport.getBookmarkType(name));
+                    }
+                    bookmark.setStart(cellPadding.addPosition(start, false));
+                    bookmark.setEnd(cellPadding.addPosition(end, false));
+                    bookmarks.add(bookmark);
+                }
+                // The vector can come back empty when every entry was skipped. Null is returned
+                // when no ids were collected or when any step threw.
+                return bookmarks;
+            }
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+    private void applyHeaderFooter(int startIndex) {
+        // Load flag 2 is set before headers and 7 before footers, so each group is read under its
+        // own flag.
+        setLoadPhase(2);
+        Vector<String[]> refs = helper.headerRefs;
+        // Without header references, three default header ranges are added, but only when slot 0
+        // is empty. This keeps any header already set.
+        if (refs == null) {
+            ComposeElement headerCell = (ComposeElement) bodyStream.getCellObjectForFC(102, 0);
+            if (headerCell == null) {
+                applyRange(true, 102, 0);
+                applyRange(true, 102, 1);
+                applyRange(true, 102, 2);
+            }
+        } else {
+            applyRefs(refs, true, startIndex);
+        }
+        setLoadPhase(7);
+        Vector<String[]> refs2 = helper.footerRefs;
+        if (refs2 == null) {
+            ComposeElement footerCell = (ComposeElement) bodyStream.getCellObjectForFC(103, 0);
+            if (footerCell == null) {
+                applyRange(false, 103, 0);
+                applyRange(false, 103, 1);
+                applyRange(false, 103, 2);
+            }
+        } else {
+            applyRefs(refs2, false, startIndex);
+        }
+    }
+
+    private void writeTextRuns() {
+        int size = currentField.names.size();
+        if (size > 0) {
+            // The braces use copies of the first run's attributes, so hiding them leaves that
+            // run's own set unchanged. The runs themselves are hidden in place. attributes needs
+            // at least as many entries as texts.
+            ESimpleAttributeSet attrs = ((ESimpleAttributeSet) currentField.attributeSets.elementAt(0)).copyAttributes();
+            attrBuilder.setHidden(attrs, true);
+            // The field code is written as hidden text between braces, so it does not show as
+            // normal content.
+            appendText(attrs, "{");
+            for (int i = 0; i < size; i++) {
+                ESimpleAttributeSet runAttrs = (ESimpleAttributeSet) currentField.attributeSets.elementAt(i);
+                attrBuilder.setHidden(runAttrs, true);
+                appendText(runAttrs, (String) currentField.names.elementAt(i));
+            }
+            attrs = ((ESimpleAttributeSet) currentField.attributeSets.elementAt(0)).copyAttributes();
+            attrBuilder.setHidden(attrs, true);
+            appendText(attrs, "}");
+        }
+    }
+
+    private void applyRangeMarks() {
+        try {
+            int size = linkNames.size();
+            // linkNames, linkCellIds, linkPositions and cellBits are read by the same index. If
+            // their sizes differ, no link range is added at all.
+            if (size != linkCellIds.size()) return;
+            if (size != linkPositions.size()) return;
+            if (size != cellBits.size()) return;
+            String name = null;
+            PasteLinkHandler handler = (PasteLinkHandler) document.getHandler(1);
+            for (int i = 0; i < size; i++) {
+                String rangeName = (String) linkNames.elementAt(i);
+                int sheetIdx = bookmarkNames.size();
+                // The compare ignores case, and when several bookmarks match, the last one found
+                // sets the id.
+                for (int k = 0; k < sheetIdx; k++) {
+                    String bName = (String) bookmarkNames.elementAt(k);
+                    if (bName.equalsIgnoreCase(rangeName)) {
+                        name = (String) bookmarkIds.elementAt(k);
+                    }
+                }
+                if (name == null) continue;
+                long startPos, endPos;
+                if (bookmarkStarts.get(name) != null) {
+                    startPos = ((Long) bookmarkStarts.get(name)).longValue();
+                } else {
+                    startPos = -1;
+                }
+                if (bookmarkEnds.get(name) != null) {
+                    endPos = ((Long) bookmarkEnds.get(name)).longValue();
+                } else {
+                    endPos = -1;
+                }
+                // The bookmark needs both a start and an end, with start strictly below end. The
+                // cell range must also be non-empty and must not start below zero.
+                if (startPos <= -1 || startPos >= endPos) continue;
+                long cellStart = linkCellIds.elementAt(i);
+                long cellEnd = linkPositions.elementAt(i);
+                int startCol = linkIndexA.get(i);
+                int endCol = cellBits.get(i);
+                if (cellStart >= cellEnd) continue;
+                if (cellStart < 0) continue;
+                // A range name missing from intMap is passed on with index -1.
+                int linkIdx = -1;
+                if (intMap != null && intMap.get(rangeName) != null) {
+                    linkIdx = ((Integer) intMap.get(rangeName)).intValue();
+                }
+                handler.addLinkRange(linkIdx, startPos, endPos, startCol, endCol, cellStart, cellEnd);
+            }
+        } catch (Exception ex) {
+            FcShapeLayout.logException(ex);
+        }
+    }
+
+    private void applyRefs(Vector<String[]> refs, boolean isHeader, int offset) {
+        // Each section takes three consecutive rows in sheet 102 or 103, so starting at section
+        // offset puts rowIdx at offset * 3. For example, offset 2 starts at row 6.
+        int rowIdx = offset * 3;
+        int sheetId = isHeader ? 102 : 103;
+        int refCount = refs.size();
+        // The loop starts at offset, so rows for sections before it are not touched here.
+        for (int i = offset; i < refCount; i++) {
+            String[] section = (String[]) refs.get(i);
+            if (section == null) {
+                // A null entry for the first section gets three default ranges, but only if slot 0
+                // is still empty. A null entry for a later section only skips its three rows.
+                if (i == 0) {
+                    ComposeElement existing = (ComposeElement) bodyStream.getCellObjectForFC(sheetId, 0);
+                    if (existing == null) {
+                        applyRange(isHeader, sheetId, rowIdx);
+                        rowIdx++;
+                        applyRange(isHeader, sheetId, rowIdx);
+                        rowIdx++;
+                        applyRange(isHeader, sheetId, rowIdx);
+                        rowIdx++;
+                    }
+                } else {
+                    rowIdx += 3;
+                }
+            } else {
+                for (int j = 0; j < 3; j++) {
+                    int level;
+                    if (isHeader) {
+                        level = defaultLevel;
+                    } else {
+                        level = bodyIndex;
+                    }
+                    String ref = section[j];
+                    if (ref != null) {
+                        Element elem = context2.readPart(ref);
+                        if (elem != null) {
+                            // imageHandler is replaced before reading the part, so images in the part
+                            // are looked up in that part's own resources and not in the body's.
+                            imageHandler = context2.getRelationships(ref);
+                            readElements(elem);
+                        }
+                    }
+                    // The level is set to defaultLevel or bodyIndex just above, so this compare
+                    // decides between a new header or footer cell and the default-range path.
+                    // Every branch advances rowIdx by exactly one, which keeps each section at
+                    // three rows.
+                    if (isHeader && level < defaultLevel || !isHeader && level < bodyIndex) {
+                        WPDocument doc = document;
+                        Element2 newCell;
+                        if (isHeader) {
+                            newCell = TextUtils2.newHeader(doc, level, defaultLevel);
+                        } else {
+                            newCell = TextUtils2.newFooter(doc, level, bodyIndex);
+                        }
+                        setCellObject(newCell, sheetId, rowIdx, bodyStream);
+                        rowIdx++;
+                    } else if (i == 0) {
+                        applyRange(isHeader, sheetId, rowIdx);
+                        rowIdx++;
+                    } else {
+                        rowIdx++;
+                    }
+                }
+            }
+        }
+    }
+
+    private void applyDocProtection() {
+        // Protection mode 4 is set only when protection is present and enforced.
+        if (helper.hasProtection && helper.protectionEnforced) {
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
+            attrBuilder.setDocProtectMode(attrs, 4);
+            document.setDocAttributes(attrs);
+        }
+        // The docFC attribute is applied in a separate set, independent of protection.
+        if (helper.docFC) {
+            ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
+            attrBuilder.setDocFC(attrs, true);
+            document.setDocAttributes(attrs);
+        }
+    }
+
+    private void writeParagraphEnd() {
+        // Inside a table no paragraph mark is written here.
+        if (inTable) return;
+        // The base style is set only when the paragraph does not already carry attribute -307, so
+        // an explicit style is not overwritten.
+        if (!AttributeUtil.hasAttribute(attrHolder.baseAttributes, -307, document)) {
+            attrBuilder.setBasedStyle(attrHolder.baseAttributes, baseStyleIndex);
+        }
+        ESimpleAttributeSet paraAttr = attrHolder.currentAttributes;
+        // 12 为分页符，10 为段落结束符
+        char ch = (char) ((columnIndex == 0 && helper.sectionBreakPending) ? 12 : 10);
+        appendText(paraAttr, String.valueOf(ch));
+        // State is saved after the paragraph mark is written and before the section flush. The
+        // pending flag is cleared first, so one break flushes only once.
+        saveState();
+        if (helper.sectionBreakPending) {
+            helper.sectionBreakPending = false;
+            flushSection();
+        }
+    }
 }

@@ -1308,8 +1308,8 @@ public class DrawingConverter {
                     FcShapeLayout.layoutObject(object);
                 }
 
-                int column = ElementUtil.nextIndex(this.sheet, 49);
-                ElementUtil.addObject(this.document, this.sheet, 49, column, object);
+                int column = ElementUtil.getColumnCount(this.sheet, 49);
+                ElementUtil.setObject(this.document, this.sheet, 49, column, object);
                 object.setColumnNumber(column);
                 object.setApplicationType(1);
                 String relativeHeight = ((Element) anchor).attributeValue("relativeHeight");

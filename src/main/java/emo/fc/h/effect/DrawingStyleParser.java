@@ -601,14 +601,14 @@ public class DrawingStyleParser {
         Element tile = node.element("tile");
         Element stretch = node.element("stretch");
         Element blip = node.element("blip");
-        Element srcRect = (Element) HtmlUtils.findElement(node, "srcRect");
+        Element srcRect = (Element) HtmlUtils.findChildNode(node, "srcRect");
 
         if (tile != null) {
             String alnVal = null;
-            float attrTx = HtmlUtils.parseFloat(tile.attributeValue("tx"), -1);
-            float attrTy = HtmlUtils.parseFloat(tile.attributeValue("ty"), -1);
-            float attrSx = HtmlUtils.parseFloat(tile.attributeValue("sx"), -1);
-            float attrSy = HtmlUtils.parseFloat(tile.attributeValue("sy"), -1);
+            float attrTx = NumberUtil2.parseFloat(tile.attributeValue("tx"), -1);
+            float attrTy = NumberUtil2.parseFloat(tile.attributeValue("ty"), -1);
+            float attrSx = NumberUtil2.parseFloat(tile.attributeValue("sx"), -1);
+            float attrSy = NumberUtil2.parseFloat(tile.attributeValue("sy"), -1);
             String flip = tile.attributeValue("flip");
             alnVal = tile.attributeValue("algn");
             applyTileProperties(attrs, attrTx, attrTy, attrSx, attrSy, flip);

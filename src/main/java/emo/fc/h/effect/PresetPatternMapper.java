@@ -168,7 +168,7 @@ public class PresetPatternMapper {
         // there is no data.
         if(points != null && data == null) {
             IsfDataObject built = new IsfDataObject(InkPathBuilder.buildInk(points, color, alpha,
-                    Math.round(width * Units.scale)).toBytes(), null);
+                    Math.round(width * Units.scale)).getData(), null);
             object.setDataByPointer(built);
             built.setTransValue(alpha);
             // Only points read from the trace, which are unscaled, are handed on for adjustment;
@@ -4758,10 +4758,10 @@ public class PresetPatternMapper {
 				fillRgnType = 1;
 			} else {
 				String typeName = node.attributeValue("type");
-				float left = NumberParser.parseFloat(node.attributeValue("left"), 0.0F);
-				float right = NumberParser.parseFloat(node.attributeValue("right"), 0.0F);
-				float top = NumberParser.parseFloat(node.attributeValue("top"), 0.0F);
-				float bottom = NumberParser.parseFloat(node.attributeValue("bottom"), 0.0F);
+				float left = NumberUtil2.parseFloat(node.attributeValue("left"), 0.0F);
+				float right = NumberUtil2.parseFloat(node.attributeValue("right"), 0.0F);
+				float top = NumberUtil2.parseFloat(node.attributeValue("top"), 0.0F);
+				float bottom = NumberUtil2.parseFloat(node.attributeValue("bottom"), 0.0F);
 				if (typeName != null && typeName.equalsIgnoreCase("path")) {
 					// Focus values are fractions. All at 0.5 is the centre, and the 0/1
 					// combinations pick a corner.

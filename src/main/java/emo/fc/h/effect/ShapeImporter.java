@@ -16,6 +16,7 @@ import emo.fc.image.Relationships;
 import emo.fc.h.docx.DrawingContext;
 import emo.fc.oox.xlsx.XLSXToSS;
 import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeReader;
 import emo.frame.shape.ShapeBounds;
 import emo.frame.shape.ShapeFactory;
 import emo.fc.table.CellParser;
@@ -71,7 +72,6 @@ import emo.fc.image.BorderTypes;
 import emo.fc.ShapeModelGroup;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.commonobj.DCellAttr;
-import emo.frame.shape.HttpClient;
 import emo.frame.shape.WordArtHelper;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.MainApp;
@@ -644,8 +644,8 @@ public class ShapeImporter {
 				group.setAnchorLock(true);
 			}
 
-			int i = ElementUtil.newIndex(this.docContext, 49);
-			ElementUtil.putObject(document, docContext, 49, i, group);
+			int i = ElementUtil.getColumnCount(this.docContext, 49);
+			ElementUtil.setObject(document, docContext, 49, i, group);
 			group.setColumnNumber(i);
 			group.setApplicationType(1);
 			if (this.hasWpLayers) {
@@ -2663,8 +2663,8 @@ public class ShapeImporter {
 								}
 							}
 
-							int obj = ElementUtil.allocateIndex(docContext, 49);
-							ElementUtil.insertObject(document, docContext, 49,
+							int obj = ElementUtil.getColumnCount(docContext, 49);
+							ElementUtil.setObject(document, docContext, 49,
 									obj, shape);
 							shape.setColumnNumber(obj);
 							shape.setApplicationType(1);
@@ -3378,7 +3378,7 @@ public class ShapeImporter {
                 imageIndex = HtmlUtils.isNotEmpty(value)
                         ? detectFileType(ImageKit.getFormatPath(BitFlags.normalizePath(value))) : -1;
             } catch (Exception e) {
-                HttpClient.handleException(e);
+                FcShapeLayout.logException(e);
                 imageIndex = -1;
             }
             if (imageIndex != -1) {
@@ -4887,7 +4887,7 @@ public class ShapeImporter {
       if (colorStr == null) {
          return defaultColor;
       } else {
-         Color c = HtmlUtils.toColor(colorStr);
+         Color c = HtmlUtils.parseColor(colorStr);
          return c != null ? c : defaultColor;
       }
    }
@@ -5082,7 +5082,7 @@ public class ShapeImporter {
          String distance = wbEle.attributeValue("distance", true);
          if (distance != null) {
             // Unparsable lengths become 0.
-            float distance2 = HtmlUtils.parseLength(distance, 0.0F);
+            float distance2 = HtmlUtils.parseCssLengthOr(distance, 0.0F);
             shapeCallout.setDistance(distance2);
          }
 
@@ -5110,13 +5110,13 @@ public class ShapeImporter {
 
          String gap = wbEle.attributeValue("gap", true);
          if (gap != null) {
-            float gap2 = HtmlUtils.parseLength(gap, 0.0F);
+            float gap2 = HtmlUtils.parseCssLengthOr(gap, 0.0F);
             shapeCallout.setGap(gap2);
          }
 
          String length = wbEle.attributeValue("length", true);
          if (length != null) {
-            float lenth2 = HtmlUtils.parseLength(length, 0.0F);
+            float lenth2 = HtmlUtils.parseCssLengthOr(length, 0.0F);
             shapeCallout.setLength(lenth2);
          }
 

@@ -940,8 +940,8 @@ public class ShapeXmlWriter {
             }
             DoorsSheet sheet = shapeObject.getCellObjectSheet();
             if (sheet != null) {
-                int[] columns = (int[]) ElementUtil.getAttribute(sheet, 77, 1);
-                Integer tem = (Integer) ElementUtil.getAttribute(sheet, 78, 1);
+                int[] columns = (int[]) ElementUtil.getObject(sheet, 77, 1);
+                Integer tem = (Integer) ElementUtil.getObject(sheet, 78, 1);
                 int column = tem != null ? tem : 0;
                 if (columns != null) {
                     int odd = shapeObject.getColumnNumber();

@@ -2169,7 +2169,7 @@ public class SlideShapeParser {
                                                     .get(0).clone();
                                         }
                                         if (firstSet != null) {
-                                            AttributeUtil.merge(firstSet,
+                                            AttributeUtil.addAttributes(firstSet,
                                                     cellTextAttrs);
                                             cellTextAttrs = firstSet;
                                         }

@@ -1947,8 +1947,8 @@ public class VmlShapeWriter {
       int firstPartOfZIndex = 0;
       DoorsSheet sheet = shapeObject.getCellObjectSheet();
       if (sheet != null) {
-         int[] sortTable = (int[])ElementUtil.getAttribute(sheet, 77, 1);
-         Integer sortTableValue = (Integer)ElementUtil.getAttribute(sheet, 78, 1);
+         int[] sortTable = (int[])ElementUtil.getObject(sheet, 77, 1);
+         Integer sortTableValue = (Integer)ElementUtil.getObject(sheet, 78, 1);
          if (sortTableValue != null) {
             firstPartOfZIndex = sortTableValue;
          }

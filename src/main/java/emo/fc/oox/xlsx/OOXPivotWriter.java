@@ -24,7 +24,7 @@ import emo.fc.oox.xlsx.SheetRef;
 
 import emo.chart.control.ActionFlagNames;
 
-import emo.commonkit.isf.InkStroke;
+import emo.commonkit.BitFlags;
 
 import emo.fc.oox.xlsx.FormulaText;
 
@@ -695,8 +695,8 @@ public class OOXPivotWriter {
       String xlDir = ssToXlsx.getXLFolder();
       String pcDir = xlDir + "/pivotCache/";
       String ptDir = xlDir + "/pivotTables/";
-      InkStroke.l(pcDir);
-      InkStroke.l(ptDir);
+      BitFlags.makeDirs(pcDir);
+      BitFlags.makeDirs(ptDir);
       for (int i = 0; i < count; i++) {
         ptObjects = docSheet.S6(ptIds[i]);
         // Tables whose object row or view row lacks the expected Integer link are skipped without
@@ -1313,7 +1313,7 @@ public class OOXPivotWriter {
       value = "descending";
       fieldEle.addAttribute("sortType", value);
     }
-    short autoShow = InkStroke.u(0, 2, tenAutoShow);
+    short autoShow = BitFlags.extractBits(0, 2, tenAutoShow);
 
     if (autoShow == 1 || autoShow == 2) {
       fieldEle.addAttribute("autoShow", "1");
@@ -1338,27 +1338,27 @@ public class OOXPivotWriter {
 
     short flagValue;
 
-    flagValue = InkStroke.u(0, 1, nameSort);
+    flagValue = BitFlags.extractBits(0, 1, nameSort);
     if (flagValue == 0) {
       fieldEle.addAttribute("outline", String.valueOf(flagValue));
     }
 
-    flagValue = InkStroke.u(1, 1, nameSort);
+    flagValue = BitFlags.extractBits(1, 1, nameSort);
     if (flagValue == 0) {
       fieldEle.addAttribute("subtotalTop", String.valueOf(flagValue));
     }
 
-    flagValue = InkStroke.u(2, 1, nameSort);
+    flagValue = BitFlags.extractBits(2, 1, nameSort);
     if (flagValue == 1) {
       fieldEle.addAttribute("insertBlankRow", String.valueOf(flagValue));
     }
 
-    flagValue = InkStroke.u(3, 1, nameSort);
+    flagValue = BitFlags.extractBits(3, 1, nameSort);
     if (flagValue == 1) {
       fieldEle.addAttribute("insertPageBreak", String.valueOf(flagValue));
     }
 
-    flagValue = InkStroke.u(4, 1, nameSort);
+    flagValue = BitFlags.extractBits(4, 1, nameSort);
     fieldEle.addAttribute("showAll", String.valueOf(flagValue));
     String fieldName = (String)fieldData[5];
     int fieldId = ( (Integer)fieldData[1]).intValue();
@@ -1617,7 +1617,7 @@ public class OOXPivotWriter {
     final String value = "1";
     final int flag = 14;
 
-    short flagValue = InkStroke.u(flag, 1, attribute);
+    short flagValue = BitFlags.extractBits(flag, 1, attribute);
 
     if (flagValue == 1) {
       npivotCacheDefinitionEle.addAttribute(nameString, value);
@@ -1685,75 +1685,75 @@ public class OOXPivotWriter {
       attribute = (Integer)tmp;
 
       int flag = 4;
-      short flagValue = InkStroke.u(flag, 1, attribute);
+      short flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("mergeItem", String.valueOf(flagValue));
 
       flag = 5;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("preserveFormatting", String.valueOf(flagValue));
 
       flag = 8;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showError", String.valueOf(flagValue));
 
       flag = 9;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showMissing", String.valueOf(flagValue));
 
       flag = 13;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("enableDrill", String.valueOf(flagValue));
 
       flag = 10;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("fieldPrintTitles", String.valueOf(flagValue));
 
       flag = 6;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("itemPrintTitles", String.valueOf(flagValue));
 
       flag = 7;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       // The stored value is inverted, so 1 is written as pageOverThenDown="0".
       String value = (flagValue == 1) ? "0" : "1";
       pivotTableDefinitionEle.addAttribute("pageOverThenDown", value);
 
       flag = 2;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("useAutoFormatting", String.valueOf(flagValue));
 
       // 行总计
       flag = 0;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("rowGrandTotals", String.valueOf(flagValue));
 
       // 列总计
       flag = 1;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("colGrandTotals", String.valueOf(flagValue));
 
       flag = 3;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("subtotalHiddenItems", String.valueOf(flagValue));
 
       flag = 22;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showDrill", String.valueOf(flagValue));
 
       flag = 24;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showHeaders", String.valueOf(flagValue));
 
       flag = 25;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("gridDropZones", String.valueOf(flagValue));
 
       flag = 27;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showItems", String.valueOf(flagValue));
 
       flag = 29;
-      flagValue = InkStroke.u(flag, 1, attribute);
+      flagValue = BitFlags.extractBits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("printDrill", String.valueOf(flagValue));
     }
 

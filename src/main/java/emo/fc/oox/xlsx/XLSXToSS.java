@@ -5814,7 +5814,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             // The reference sheet is fetched once on the first link, and book rows start at 4.
             // This method never writes rows 0 to 3.
             if (refISheet == null) {
-                refISheet = workBook.getExternDataManagerFC().getRefSheet();
+                refISheet = workBook.getExternDataManagerFC().getSheet();
                 refRow = 4;
             }
             // Each book row holds: column 0 the directory, 1 the file name, 2 the 1-based position

@@ -79,8 +79,7 @@ import emo.commonkit.number.FormulaParsingException;
 import emo.doors.undo.EUndoManager;
 import emo.interfaces.ss.CellEditorHost;
 import emo.main.ApplicationPane;
-import emo.simpletext.control.CaretEvent;
-import emo.ss.kit.FormulaKit;
+import emo.simpletext.control.WordRange;
 import emo.ss.model.event.ERangeEvent;
 import emo.ss.model.undo.SSStateEdit;
 import android.widget.EditText;
@@ -2341,7 +2340,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 		}
 
 		@Override
-		public void caretUpdate(CaretEvent event) {
+		public void caretUpdate(WordRange event) {
 			// Set by editingStopped while it clears the bar, so clearing the text does not reopen
 			// tips or formula selection.
 			if (eventFlag) {
@@ -2380,7 +2379,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 						first = '\0';
 					}
 					SheetView table = getTable();
-					boolean isFormula = FormulaKit.isFormulaStart(first);
+					boolean isFormula = SheetLayoutUtil.isFormulaStart(first);
 					// A lone '@' does not count as a formula start.
 					if (first == '@' && content.length() <= 1) {
 						isFormula = false;
@@ -2391,7 +2390,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 					}
 					if (flag) {
 						boolean formulaSelect = table.getSsMainControl().isFormulaSelect();
-						boolean startsFormula = FormulaKit.isFormulaStart(first);
+						boolean startsFormula = SheetLayoutUtil.isFormulaStart(first);
 						ApplicationPane[] panes = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(0);
 						if (panes != null) {
 							for (int i = 0; i < panes.length; i++) {
@@ -2411,9 +2410,9 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 						SimpleTextView editor = cellEditor.getCellEditor();
 						editor.setInputAttrbutes(cellEditor.getFontAttrs());
 						if (event != null) {
-							showFuntionTip(table, content, (int) event.getDot(), editor, cellEditor);
+							showFuntionTip(table, content, (int) event.getStart(), editor, cellEditor);
 							if (!formula.isCaretUpdatedByTouching() && formula.getCaret().isVisible()) {
-								showFunctionNames(table, content, (int) event.getDot(), editor, cellEditor);
+								showFunctionNames(table, content, (int) event.getStart(), editor, cellEditor);
 							} else {
 								FunctionListPane funcListPane = this.funcListPane;
 								if (funcListPane != null && funcListPane.isShowing()) {

@@ -68,6 +68,7 @@ import emo.graphics.objects.CompositeObject;
 import emo.graphics.objects.Group;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.LinkRangeModel;
+import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SheetViewInfo;
 import emo.interfaces.ss.SpreadsheetBook;
@@ -236,14 +237,14 @@ public class CopyHelper {
         return value;
     }
 
-    public static LinkRangeModel createEmbedTableFromClip(DoorsWorkbook book, ClipItem clipItem, float viewScale) {
+    public static SheetTableView createEmbedTableFromClip(DoorsWorkbook book, ClipItem clipItem, float viewScale) {
         SheetViewInfo info = (SheetViewInfo) clipItem.getAssistant();
         int rows = info.getUsedRowsCount();
         int cols = info.getUsedColumnsCount();
         CopyRange range = (CopyRange) info;
         int startRow = range.row;
         int startCol = range.column;
-        LinkRangeModel dataTable = new EmbedTable(book, rows, cols, viewScale);
+        EmbedTable dataTable = new EmbedTable(book, rows, cols, viewScale);
         Vector<BasicRange> mergeRanges = new Vector<>();
         mergeRanges.add(new BasicRange(startRow, startCol, startRow, startCol));
         Worksheet linkSheet = dataTable.getSheet();
@@ -293,8 +294,8 @@ public class CopyHelper {
             int rowHeight = 1;
 
             for (int ic = 0; ic < colCount; ++ic) {
-                rowWidth += copyCells[ir][ic].getWidth();
-                rowHeight = Math.max(rowHeight, copyCells[ir][ic].getHeight());
+                rowWidth += copyCells[ir][ic].getColumnCount();
+                rowHeight = Math.max(rowHeight, copyCells[ir][ic].getElementCount());
             }
 
             if (rowWidth > maxRowWidth) {
@@ -311,7 +312,7 @@ public class CopyHelper {
             int maxVal = 1;
 
             for (int ir = 0; ir < rowCount; ++ir) {
-                maxVal = Math.max(maxVal, copyCells[ir][ic].getWidth());
+                maxVal = Math.max(maxVal, copyCells[ir][ic].getColumnCount());
             }
 
             colWidths[ic] = maxVal;
@@ -1816,9 +1817,9 @@ public class CopyHelper {
         Document2 doc = textObjEditor.getEWord().getDocument();
         textObjEditor.getEWord().getMediator();
         if (content != null) {
-            TextControl.getPasteManager().setPasteTextBox(textObjEditor.getSolidObject());
+            TextControl.getTextHelper().setPasteTextBox(textObjEditor.getSolidObject());
             doc.paste(content, range);
-            TextControl.getPasteManager().setPasteTextBox(null);
+            TextControl.getTextHelper().setPasteTextBox(null);
         }
 
         AttributeUtil.resetAttrs(doc);
@@ -2066,7 +2067,7 @@ public class CopyHelper {
             if (fontRidCount > 0 && i < fontRidCount) {
                 short[] sids = (short[]) newBinder.getSharedAttrLib().getAttrs(268435469, index).clone();
                 int fontRid = fontRids.get(i);
-                short[] pasted = TextControl.getPasteManager().pasteStyleList(document, (DocumentMetadata) context, fontRid, sids, deletingRids, styleIndexs);
+                short[] pasted = TextControl.getTextHelper().pasteStyleList(document, (DocumentMetadata) context, fontRid, sids, deletingRids, styleIndexs);
                 index = document.getSharedAttrLib().addAttrs(pasted, 268435469);
             }
 
@@ -2338,10 +2339,10 @@ public class CopyHelper {
         SimpleTextView textEditor = (SimpleTextView) editHandler.getEditor();
         textEditor.getActionManager().actionBegin(textEditor, 1023);
         textEditor.initActiveCompoundEdit();
-        TextControl.getPasteManager().paste(textEditor, clipItem, null);
+        TextControl.getTextHelper().paste(textEditor, clipItem, null);
         Document2 document = textEditor.getDocument();
         long offset = SolidLinkUtils.getCaretOffset(textEditor);
-        if (TextControl.getPasteManager().hasAutoshape(document, document.getAreaStartOffset(offset), document.getAreaEndOffset(offset))
+        if (TextControl.getTextHelper().hasAutoshape(document, document.getAreaStartOffset(offset), document.getAreaEndOffset(offset))
                 && textEditor.getComponentType() == 0 && SolidLinkUtils.getShapeMediator().getSelectedObjects() != null) {
             SolidLinkUtils.selectAutoshape(textEditor);
         }
@@ -2571,8 +2572,8 @@ public class CopyHelper {
             int rowHeight = 1;
 
             for (int c = 0; c < colCount; ++c) {
-                rowWidth += cells[r][c].getWidth();
-                rowHeight = Math.max(rowHeight, cells[r][c].getHeight());
+                rowWidth += cells[r][c].getColumnCount();
+                rowHeight = Math.max(rowHeight, cells[r][c].getElementCount());
             }
 
             if (rowWidth > maxRowWidth) {
@@ -2589,7 +2590,7 @@ public class CopyHelper {
             int width = 1;
 
             for (int r = 0; r < rowCount; ++r) {
-                width = Math.max(width, cells[r][c].getWidth());
+                width = Math.max(width, cells[r][c].getColumnCount());
             }
 
             colWidths[c] = width;
@@ -3033,9 +3034,9 @@ public class CopyHelper {
                         AttributeUtil.resetAttrs(doc);
                         AttributeUtil.resetStyles(doc);
                         tempShape.setFirstPaint(true);
-                        TextControl.getPasteManager().setPasteTextBox(tempShape);
+                        TextControl.getTextHelper().setPasteTextBox(tempShape);
                         doc.paste(content, range);
-                        TextControl.getPasteManager().setPasteTextBox(null);
+                        TextControl.getTextHelper().setPasteTextBox(null);
                         if (tempShape.isPGFreeTable() || tempShape.getObjectType() == 1) {
                             TextControl.layoutTextObject(tempShape, mediator);
                         }
@@ -3062,9 +3063,9 @@ public class CopyHelper {
                                     AttributeUtil.resetStyles(doc);
                                     shapesNew[idx].setTextAttLib(TextAttrUtil.copyTextAttrLib(shapesNew[idx].getShareAttLib(),
                                             shapesNew[idx].getTextAttRow(), shapesNew[idx].getTextAttLib(), true));
-                                    TextControl.getPasteManager().setPasteTextBox(shapesNew[idx]);
+                                    TextControl.getTextHelper().setPasteTextBox(shapesNew[idx]);
                                     doc.paste(content, range);
-                                    TextControl.getPasteManager().setPasteTextBox(null);
+                                    TextControl.getTextHelper().setPasteTextBox(null);
                                     if (shapesNew[idx].isPGFreeTable() || shapesNew[idx].getObjectType() == 1) {
                                         TextControl.layoutTextObject(shapesNew[idx], mediator);
                                     }

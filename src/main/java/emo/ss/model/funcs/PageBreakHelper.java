@@ -94,11 +94,11 @@ public class PageBreakHelper {
         // Index 0 holds the printable width and index 1 the printable height. Both are reduced
         // below when headings are printed.
         reportOrigin = new double[2];
-        reportOrigin[0] = info.getPrintWidth();
-        reportOrigin[1] = info.getPrintHeight();
+        reportOrigin[0] = info.getWidth();
+        reportOrigin[1] = info.getHeight();
 
-        BasicRange rowRange = info.getRepeatRowRange();
-        BasicRange colRange = info.getRepeatColumnRange();
+        BasicRange rowRange = NameFunction.getPrintTitleRowsAddress(sheet.getBook(), sheet);
+        BasicRange colRange = NameFunction.getPrintTitleColumnsAddress(sheet.getBook(), sheet);
 
         if (rowRange == null) {
             // A value of -1 means there are no repeated title rows. remainingHeight then skips the
@@ -119,7 +119,7 @@ public class PageBreakHelper {
         }
 
         if (info.isPrintHeadings()) {
-            BasicRange noconvertRange = NameFunction.getPrintRange(sheet.getBook(), sheet);
+            BasicRange noconvertRange = NameFunction.getPrintAreaAddress(sheet.getBook(), sheet);
             int startRow = (noconvertRange == null) ? -1 : noconvertRange
                     .getStartRow();
             int endRow = (noconvertRange == null) ? -1 : noconvertRange
@@ -194,8 +194,8 @@ public class PageBreakHelper {
         float size = sheet.getBook().getDefAttr().size; //获得样式表默认字体大小
         EIOFont font = (EIOFont) sheet.getBook().getDefAttr().asiafont; //获得样式表默认的字体
 
-        int pageWidth = report.getPrintHeight();
-        int orientation = report.getOrientation();
+        int pageWidth = (int) report.getHeight();
+        int orientation = report.getPaperSize();
 
         float[] result = new float[2];
         result[0] = 0; // columnAdjustment
@@ -235,8 +235,8 @@ public class PageBreakHelper {
         float size = sheet.getBook().getDefAttr().size; //获得样式表默认字体大小
         EIOFont font = (EIOFont) sheet.getBook().getDefAttr().asiafont; //获得样式表默认的字体
         DoorsUnitUtil report = sheet.getReportInfo();
-        int orientation = report.getOrientation();
-        int pageHeight = report.getPrintWidth();
+        int orientation = report.getPaperSize();
+        int pageHeight = (int) report.getWidth();
 
         float[] result = new float[2];
         result[0] = 0; // lineAdjustment
@@ -460,7 +460,7 @@ public class PageBreakHelper {
      * @return 需要重置的边界: 1 - 行, 2 - 列, 0 - 不重置
      */
     private int applyRangeBorder() {
-        BasicRange range = NameFunction.getPrintRange(sheet.getBook(), sheet);
+        BasicRange range = NameFunction.getPrintAreaAddress(sheet.getBook(), sheet);
         int startRow = (range == null) ? -1 : range.getStartRow();
         int startCol = (range == null) ? -1 : range.getStartColumn();
         int endRow = (range == null) ? -1 : range.getEndRow();
@@ -555,7 +555,7 @@ public class PageBreakHelper {
      * @return UndoEdit
      */
     public UndoEdit2 deleteColumnsEdit(int startRow, int startCol, int endRow, int endCol) {
-        String ranges = reportInfo.getPrintArea();
+        String ranges = NameFunction.getPrintArea(sheet.getBook(), sheet);
         // endRow and endCol are counts, not end indices. Without a print area, only deletions
         // starting at row 0 are handled.
         if (startRow != 0
@@ -690,7 +690,7 @@ public class PageBreakHelper {
      * @return UndoEdit
      */
     public UndoEdit2 insertColumnsEdit(int startRow, int startCol, int endRow, int endCol) {
-        String ranges = reportInfo.getPrintArea();
+        String ranges = NameFunction.getPrintArea(sheet.getBook(), sheet);
         Vector<Integer> vvec = null;
 
         if (startRow != 0
@@ -809,7 +809,7 @@ public class PageBreakHelper {
         PageBreakEdit edit = new PageBreakEdit(sheet.getBook(), true);
 
         Vector<Integer> vvec = sheet.getVInsertBreak();
-        String ranges = reportInfo.getPrintArea();
+        String ranges = NameFunction.getPrintArea(sheet.getBook(), sheet);
         if (pageBreakPreview || (ranges != null && !ranges.equals(""))) {
             if (vvec == null) {
                 resetVBreaks();
@@ -853,7 +853,7 @@ public class PageBreakHelper {
     public void clearPageBorder(int update) {
         // 3 sets both bits, so both row and column borders are reset when there is no print area.
         int resetBorder = 3;
-        String ranges = reportInfo.getPrintArea();
+        String ranges = NameFunction.getPrintArea(sheet.getBook(), sheet);
         if (ranges != null && ranges.length() > 0) {
             resetBorder = applyRangeBorder();
             // A print area covering neither all rows nor all columns keeps the borders just set by
@@ -922,7 +922,7 @@ public class PageBreakHelper {
         }
         reportInfo = sheet.getReportInfo();
         // zoom must be set before loadReportInfo, which scales the header sizes by it.
-        zoom = (float) reportInfo.getZoomPercent() / 100;
+        zoom = (float) reportInfo.getScale() / 100;
         loadReportInfo(reportInfo);
 
         pageBreakPreview = sheet.isPageBreakPreview();

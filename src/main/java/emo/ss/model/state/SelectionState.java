@@ -28,6 +28,7 @@ public class SelectionState  implements AttributedObject, PivotCellProvider {
     private int activeColumn;
     private int doorsRow;
     private boolean selected;
+    private boolean customRange;
     private int mode;
 
     private Vector<BasicRange> selectRanges;
@@ -139,6 +140,19 @@ public class SelectionState  implements AttributedObject, PivotCellProvider {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /**
+     * A custom range is a region given from outside (an embedded table's visible cells) rather
+     * than a pane of the sheet view: the shape layer paints it from its own origin, without the
+     * pane's scroll offsets.
+     */
+    public boolean isCustomRange() {
+        return customRange;
+    }
+
+    public void setCustomRange(boolean customRange) {
+        this.customRange = customRange;
     }
 
     @Override

@@ -6,6 +6,7 @@ import emo.doors.DoorsRegistry;
 import emo.doors.undo.EAbstractUndoableEdit;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
+import emo.ss.model.funcs.NameFunction;
 
 import java.util.Vector;
 
@@ -64,8 +65,8 @@ public class PageBreakEdit extends EAbstractUndoableEdit {
 			reportInfo = sheet.getReportInfo();
 			// Zoom is kept as a fraction and turned back with a truncating cast, e.g. 150 becomes
 			// 1.5f and then (int)(1.5f * 100) = 150.
-			reportScale = reportInfo.getZoomPercent() / 100.0F;
-			reportArea = reportInfo.getPrintArea();
+			reportScale = reportInfo.getScale() / 100.0F;
+			reportArea = NameFunction.getPrintArea(sheet.getBook(), sheet);
 		}
 	}
 
@@ -77,10 +78,10 @@ public class PageBreakEdit extends EAbstractUndoableEdit {
 			// Zoom and area are swapped on the report info object taken at construction, not on
 			// one read from the sheet now.
 			if (reportInfo != null) {
-				float scale = reportInfo.getZoomPercent() / 100.0F;
-				String area = reportInfo.getPrintArea();
-				reportInfo.setZoomPercent((int)(reportScale * 100));
-				reportInfo.setPrintArea(reportArea);
+				float scale = reportInfo.getScale() / 100.0F;
+				String area = NameFunction.getPrintArea(sheet.getBook(), sheet);
+				reportInfo.setScale((int)(reportScale * 100));
+				NameFunction.setPrintArea(sheet.getBook(), sheet, reportArea, false);
 				reportScale = scale;
 				reportArea = area;
 			}

@@ -29,7 +29,7 @@ public class ResetAllPBEdit extends EAbstractUndoableEdit {
 		this.sheet = sheet;
 		DoorsUnitUtil repInfo = sheet.getReportInfo();
 		zoommode = repInfo.isZoomMode();
-		zoomper = repInfo.getZoomPercent();
+		zoomper = repInfo.getScale();
 		hInsert = (Vector<Integer>) SheetUtils.deepCopy(sheet.getHInsertBreak());
 		vInsert = (Vector<Integer>) SheetUtils.deepCopy(sheet.getVInsertBreak());
 	}
@@ -37,13 +37,13 @@ public class ResetAllPBEdit extends EAbstractUndoableEdit {
 	private void undoOrRedo() {
 		DoorsUnitUtil repInfo = sheet.getReportInfo();
 		boolean temp = repInfo.isZoomMode();
-		int per = repInfo.getZoomPercent();
+		int per = repInfo.getScale();
 		// The local names are crossed: v holds the horizontal breaks and goes back into hInsert,
 		// while h holds the vertical ones and goes back into vInsert.
 		Vector<Integer> v = sheet.getHInsertBreak();
 		Vector<Integer> h = sheet.getVInsertBreak();
 		repInfo.setZoomMode(zoommode);
-		repInfo.setZoomPercent(zoomper);
+		repInfo.setScale(zoomper);
 		sheet.setVInsertBreak(vInsert);
 		sheet.setHInsertBreak(hInsert);
 		sheet.fireEvents(536870912L);

@@ -1137,7 +1137,7 @@ public class SheetShapeView
                 if (range != null) {
                     int startParaRow = range.getStartParaRow(document);
 
-                    Element2 paragraph = ElementUtil.getParagraph(textEditor.getEditorType() == 10
+                    Element2 paragraph = ElementUtil.getElement(textEditor.getEditorType() == 10
                             ? cellObjectSheet.getMainSheet() : cellObjectSheet.getAuxSheet(), startParaRow, 0);
 
                     paraAlignType = document.getAttributeStyleManager().getParaAlignType(paragraph.getAttributes());
@@ -1276,7 +1276,7 @@ public class SheetShapeView
 
     @Override
     public boolean isSelected() {
-        return ((SSShapeObjectManager) this.mediator.getModel()).isSheetSelected();
+        return ((SSShapeObjectManager) this.mediator.getModel()).hasSelectedObject();
     }
 
     protected void setChangedInternal(boolean changed, boolean repaint) {

@@ -46,7 +46,6 @@ import emo.commonkit.font.GraphicsContext;
 import emo.commonpg.PGRenderUtils;
 import app.sheet.keys.CellLocator;
 import app.calc.function.FormulaText;
-import emo.commonkit.TextKit;
 import emo.commonkit.number.FormatResult;
 import emo.commonkit.number.NumberFormatClassifier;
 import emo.commonkit.number.NumberFormatUtil;
@@ -1929,7 +1928,7 @@ public class ETableCellRenderer extends View
             // A rich text element is flattened only for horAlign 4. Otherwise kind 0 is returned
             // and cellShow keeps its previous value.
             if (attr != null && attr.horAlign == 4) {
-                cellShow = TextKit.toPlainText((ComposeElement) cellVal);
+                cellShow = ((ComposeElement) cellVal).getText();
                 return 1;
             }
             return 0;
@@ -2064,7 +2063,7 @@ public class ETableCellRenderer extends View
     private float getCharWidth(char ch, boolean isSingle) {
         // Single mode treats each glyph as a square of the matching font height.
         if (isSingle) {
-            return TextKit.isAsianChar(ch) ? asianFH : latinFH;
+            return FontUtil.isAsianChar(ch) ? asianFH : latinFH;
         }
         return metric.charWidth(ch, fontAttr, isAsianFont(metric), cellFont.symbol);
     }
@@ -2217,7 +2216,7 @@ public class ETableCellRenderer extends View
             char word = wordCache[i];
             // The ideographic space is kept out of this branch so it is handled as a blank below,
             // not as an Asian word.
-            if (word != '\u3000' && TextKit.isAsianChar(word)) {
+            if (word != '\u3000' && FontUtil.isAsianChar(word)) {
                 if (flag != WORD_STRING && flag != WORD_RIGHT) {
                     blankPos[num++] = i + 1;
                     wordNum++;

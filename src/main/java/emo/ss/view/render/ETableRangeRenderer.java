@@ -1781,7 +1781,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
         boolean notdrawGrid = this.hasLine || (previewPicture && this.sheet.hasGridline());
         if (isCamera) {
-            notdrawGrid = UndoHelper.isBusy() ? this.sheet.getReportInfo().getIndentLevel() : this.sheet.hasGridline();
+            notdrawGrid = UndoHelper.isBusy() ? this.sheet.getReportInfo().isPrintGridlines() : this.sheet.hasGridline();
         }
         // Grid lines are drawn only if the sheet shows gridlines and chart mode is off. For a
         // camera image the flag is replaced by the sheet or report setting.
@@ -3100,8 +3100,8 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
             DoorsUnitUtil dpu = sheet.getReportInfo();
 
-            int chartX = (int) (previewPicture ? alloc.x : dpu.getOriginX() * horiScale);
-            int chartY = (int) (previewPicture ? alloc.y : dpu.getOriginY() * vertScale);
+            int chartX = (int) (previewPicture ? alloc.x : dpu.getLeftMargin() * horiScale);
+            int chartY = (int) (previewPicture ? alloc.y : dpu.getTopMargin() * vertScale);
             // Inset of the chart inside the clip, kept at least 1: horiScale 0.1 gives 0, which
             // becomes 1. The chart's bounds lose 2 * d in each dimension.
             int d = (int) (5 * horiScale);
@@ -3626,7 +3626,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 // 150 gives a factor of 1.5.
                 if (endCol - sc <= 1 && repeatStartColumn < endCol) {
                     DoorsUnitUtil ps = sheet.getReportInfo();
-                    float zoom = ps.getZoomPercent() / 100f;
+                    float zoom = ps.getScale() / 100f;
                     int x = ps.getPageWidth();
                     float availableLength = hasHeader ? (int) (x - CellGeometry.getRowHeaderWidthF(sheet, endRow, zoom))
                             : x;
@@ -3664,7 +3664,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 // This mirrors the column case using the page height. Hidden rows add no height.
                 if (endRow - sr <= 1 && repeatStartRow < endRow) {
                     DoorsUnitUtil rs = sheet.getBook().getParent().getBookManager().getSheet(sheet.getID()).getReportInfo();
-                    float zoom = rs.getZoomPercent() / 100f;
+                    float zoom = rs.getScale() / 100f;
                     int y = rs.getPageHeight();
 
                     float availableLength = (float) y;

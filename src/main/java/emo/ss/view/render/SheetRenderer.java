@@ -1140,7 +1140,7 @@ public class SheetRenderer {
         if (pivots != null && pivots.length > 0) {
             for (SheetObjects obj : pivots) {
                 PivotCellLayout pivot = (PivotCellLayout) obj;
-                pivot.getPivotView().paint(graphics, sheetView, regionId);
+                pivot.getRowCache().draw(graphics, sheetView, regionId);
             }
             PivotDrawUtil.paintPivots(sheetView, graphics);
         }
@@ -1234,7 +1234,7 @@ public class SheetRenderer {
             g.fillRect(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
             drawTiledPicture(g, bacPic, sheetView, selectionState, 0, 0);
         } else {
-            g.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getBackgroundColor() : ColorScheme.sheetBackground);
+            g.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getHighlightColor() : ColorScheme.sheetBackground);
             g.fillRect(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
         }
 
@@ -1286,7 +1286,7 @@ public class SheetRenderer {
             g.fill(clipBounds);
             drawTiledPicture(g, bacPic, sheetView, selectionState, 0, 0);
         } else {
-            g.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getBackgroundColor() : ColorScheme.sheetBackground);
+            g.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getHighlightColor() : ColorScheme.sheetBackground);
             g.fill(clipBounds);
         }
 
@@ -1316,7 +1316,7 @@ public class SheetRenderer {
             graphics.fillRect(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
             drawTiledPicture(graphics, picture, sheetView, pane, 0, 0);
         } else {
-            graphics.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getBackgroundColor() : ColorScheme.sheetBackground);
+            graphics.setColor(SheetOptions.isPrintGridLines() && !UndoHelper.isChartMode() ? SheetOptions.getHighlightColor() : ColorScheme.sheetBackground);
             graphics.fillRect(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
         }
 
@@ -1367,7 +1367,7 @@ public class SheetRenderer {
         if (pivots != null && pivots.length > 0) {
             for (SheetObjects obj : pivots) {
                 PivotCellLayout pivot = (PivotCellLayout) obj;
-                pivot.getPivotView().paint(graphics, sheetView, regionId);
+                pivot.getRowCache().draw(graphics, sheetView, regionId);
             }
             PivotDrawUtil.paintPivots(sheetView, graphics);
         }

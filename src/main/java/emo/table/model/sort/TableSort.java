@@ -257,7 +257,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			cell = model.getCellForGrid(i, col);
 			if (cell != null) {
 				TableRangeEditor.setExtAttrWithUndo(document,
-						sheetID, cell, extAttrIndexes[oldIndex][newOffset
+						sheetID, (emo.table.model.TableCell) cell, extAttrIndexes[oldIndex][newOffset
 								- startCol], values[oldIndex][newOffset
 								- startCol], um);
 				if (AttrUtil.isSet(cellStyles[oldIndex][newOffset
@@ -923,7 +923,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			cell = (TableCell) model.getCell(row, i);
 			if (cell != null) {
 				TableRangeEditor.setExtAttrWithUndo(document, sheetID,
-						cell, extAttrIndexes[row2][k], values[row2][k], um);
+						(emo.table.model.TableCell) cell, extAttrIndexes[row2][k], values[row2][k], um);
 				if (AttrUtil.isSet(cellStyles[row2][k])) {
 					cell.getFormat().setAlign(cellStyles[row2][k]);
 				}

@@ -161,7 +161,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
         if (!isScrolling()) {
             if (clickCount != 50) {
                 editor.getCaret().setCaretMode((byte) 2);
-                editor.getHighlighter().clearHighlights();
+                editor.getHighlighter().clearAll();
                 editor.getFTState().setDragActive(false);
                 if (isSingleFinger(event)) {
                     applyClickSelection(sh, event, editor, clickCount);
@@ -268,7 +268,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
 
     @Override
     protected void updateCaretPosition(MotionEvent event) {
-        editor.getWordInfo().setFocusOffset(editor.getCaret().getFocusOffset());
+        editor.getWordInfo().onOffsetChanged(editor.getCaret().getFocusOffset());
         editor.getWordInfo().setAnchorOffset(editor.getCaret().getAnchorOffset());
         mouseState.setLastPoint(editor.getMousePoint());
         editor.getViewState().getMVInfo().updateMousePoint(editor.getMousePoint(), false);

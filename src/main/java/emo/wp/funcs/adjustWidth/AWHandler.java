@@ -20,10 +20,10 @@ import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
-import emo.commonkit.font.FontInfo;
-import emo.commonkit.font.FontMetrics;
+import com.android.java.awt.Font;
+import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontUtil;
-import emo.simpletext.control.AWManager;
+import emo.simpletext.control.CaretOffsetTracker;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AuxiliaryStore;
@@ -52,13 +52,12 @@ import layout.LayoutState;
 import layout.PageAttributes;
 import layout.ViewAttributes;
 
-import emo.chart.control.FontAttr;
-import emo.wp.funcs.adjustWidth.PageManager;
+import app.commonobj.style.TextAttribute2;
+import app.commonobj.style.PositionMap;
 
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
-import emo.wp.funcs.adjustWidth.ChartContainer;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
@@ -88,7 +87,7 @@ public class AWHandler implements DocumentHolder {
 	private boolean isHaveAdjustWidthLeaf;
 	private Document2 doc;
 	private float widthChanged;
-	private PageManager pm2;
+	private PositionMap pm2;
 	private STAttrStyleManager asm;
 
 	private AWHandler(Document2 doc) {
@@ -334,7 +333,7 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	public void compareFontAttrbuteFromView(SimpleTextView ctrl,
-			FontAttr fontAttr, long pos1, long pos2, boolean oneView) {
+			TextAttribute2 fontAttr, long pos1, long pos2, boolean oneView) {
 		float fFSize = fontAttr.getFontSize();
 		float fZoom = fontAttr.getZoom();
 		float resultZoom = 0;
@@ -342,14 +341,14 @@ public class AWHandler implements DocumentHolder {
 		float resultFSize = -1;
 		if (fFSize == -1 && fZoom == -1)
 			return;
-		FontAttr fontAWAttr = getFontAttrbuteFromView(ctrl, fontAttr, pos1, false);
+		TextAttribute2 fontAWAttr = getFontAttrbuteFromView(ctrl, fontAttr, pos1, false);
 		float fAWFSize = fontAWAttr.getFontSize();
 		float fAWZoom = fontAWAttr.getZoom();
 		if (oneView) {
 			fFSize = fAWFSize;
 			fZoom = fAWZoom;
 		}
-		FontAttr fontAWAttr2 = null;
+		TextAttribute2 fontAWAttr2 = null;
 		if (fFSize != -1) {
 			if (fFSize != fAWFSize) {
 				fAWFSize = -1;
@@ -529,8 +528,8 @@ public class AWHandler implements DocumentHolder {
 				int leafFlag = leaf3.charLangFlag;
 				CharAttrs fat = leaf3.getFontAttrs();
 				float orgSpace = fat.spacing;
-				FontMetrics fm = leaf3.getFontMetrics();
-				FontInfo font = leaf3.getFont();
+				EIOCmpstFontMetrics fm = leaf3.getFontMetrics();
+				Font font = leaf3.getFont();
 				boolean isFarEast = leaf3.isFarEastScript();
 				char[] circle = asm.getCircle(element).toCharArray();
 				float circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
@@ -764,8 +763,8 @@ public class AWHandler implements DocumentHolder {
 		return this.doc;
 	}
 
-	public FontAttr getFontAttrbuteFromView(SimpleTextView ctrl,
-			FontAttr fontAttr, long pos, boolean wantPre) {
+	public TextAttribute2 getFontAttrbuteFromView(SimpleTextView ctrl,
+			TextAttribute2 fontAttr, long pos, boolean wantPre) {
 		if (wantPre) {
 			long prePos = pos - 1;
 			if (prePos < this.doc.getAreaStartOffset(pos)) {
@@ -840,7 +839,7 @@ public class AWHandler implements DocumentHolder {
 			if (eleType == 19) {
 				if (asm.getCircledCharStyle(element) > 0) {
 					UnitedCharView leaf = (UnitedCharView) view;
-					FontMetrics fm = view.getFontMetrics();
+					EIOCmpstFontMetrics fm = view.getFontMetrics();
 					CharAttrs fat = view.getTextModel();
 					boolean flag = view.isFarEastScript();
 					char[] circle = asm.getCircle(element).toCharArray();
@@ -915,7 +914,7 @@ public class AWHandler implements DocumentHolder {
 		float orgSpace = fat.spacing;
 		byte useKern = fat.kerning;
 		byte useLig = fat.ligature;
-		FontMetrics fm = view.getFontMetrics();
+		EIOCmpstFontMetrics fm = view.getFontMetrics();
 		long offset = view.getStartOffset(this.doc);
 		long end = view.getEndOffset(this.doc);
 		boolean flag = view.isFarEastScript();
@@ -1032,7 +1031,7 @@ public class AWHandler implements DocumentHolder {
 			}
 		}
 		int secLen = leafLen - firLen;
-		FontMetrics fm = leaf.getFontMetrics();
+		EIOCmpstFontMetrics fm = leaf.getFontMetrics();
 		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
@@ -1092,7 +1091,7 @@ public class AWHandler implements DocumentHolder {
 		ESegment text = this.doc.getText(start, leafLen);
 		STAttrStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
-		FontMetrics fm = leaf.getFontMetrics();
+		EIOCmpstFontMetrics fm = leaf.getFontMetrics();
 		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
@@ -1135,8 +1134,8 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	public float getUnitedCharsWidth(long start, long end, Element2 element,
-			FontMetrics um, CharAttrs fat, boolean isFarEast, int lang,
-			FontInfo font) {
+			EIOCmpstFontMetrics um, CharAttrs fat, boolean isFarEast, int lang,
+			Font font) {
 		long len = Math.min(end, this.doc.getAreaEndOffset(end)) - start;
 		ESegment text = this.doc.getText(start, len);
 		STAttrStyleManager asm = (WPStyleManager) this.doc
@@ -1152,7 +1151,7 @@ public class AWHandler implements DocumentHolder {
 					text.getEndIndex() - text.getBeginIndex(), fat, isFarEast,
 					lang), circleWidth);
 		} else if (isUnitedChar) {
-			FontMetrics fm = FontUtil.getFontMetrics(font);
+			EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(font);
 			int firLen = (int) asm.getUnitedCharAboveLength(element);
 			if (firLen < 0) {
 				if (len <= 2) {
@@ -1282,17 +1281,17 @@ public class AWHandler implements DocumentHolder {
 		if (rootViewType == 14 && !DocumentSettings.isAdjustWidthMarkShown()) {
 			return;
 		}
-		AWManager awM = ctrl.getAWManager();
+		CaretOffsetTracker awM = ctrl.getAWManager();
 		if (awM == null) {
 			return;
 		}
-		long[] rtv = awM.getMarkedArea();
+		long[] rtv = awM.getOffsets();
 		if (rtv == null) {// 由主控件来确定
 			SimpleTextView tCtrl = WPControlUtil.getMainControl(ctrl);
 			if (tCtrl == null) {
 				return;
 			}
-			rtv = tCtrl.getAWManager().getMarkedArea();
+			rtv = tCtrl.getAWManager().getOffsets();
 			if (rtv == null) {
 				return;
 			}
@@ -1403,7 +1402,7 @@ public class AWHandler implements DocumentHolder {
 		startPoint.dispose();
 		endPoint.dispose();
 		g.fillRect(bounder.x, bounder.y, bounder.width, bounder.height);
-		awM.markPainted(start);
+		awM.setAnchor(start);
 		g.setColor(orgColor);
 	}
 
@@ -1413,10 +1412,10 @@ public class AWHandler implements DocumentHolder {
 	protected void recordPreEidtingInfo(long start, long pos, long end) {
 		int startPos = this.startPos;
 		if (startPos == Integer.MIN_VALUE) {
-			this.startPos = this.pm2.createPosition(start, true);
-			this.preEditorPos = this.pm2.createPosition(pos, false);
-			this.afterEditorPos = this.pm2.createPosition(pos, true);
-			this.endPos = this.pm2.createPosition(end, false);
+			this.startPos = this.pm2.addPosition(start, true);
+			this.preEditorPos = this.pm2.addPosition(pos, false);
+			this.afterEditorPos = this.pm2.addPosition(pos, true);
+			this.endPos = this.pm2.addPosition(end, false);
 		} else {
 			this.pm2.setPosition(startPos, start);
 			this.pm2.setPosition(preEditorPos, pos);
@@ -1483,12 +1482,12 @@ public class AWHandler implements DocumentHolder {
 		long len = end - start;
 		ESegment text = doc.getText(start, len);
 		WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
-		FontInfo font = FontUtil.getFont(element, paraAttr, asm, false);
+		Font font = FontUtil.getFont(element, paraAttr, asm, false);
 		int size = (int) (font.getSize() / Units.TWIPS_PER_UNIT);
 		int style = font.getStyle();
 		String unitedLatinFontName = asm.getUnitedLatinFontName(element);
 		float fontSize = size;
-		FontInfo unitedFont = FontUtil.createCompositeFont(
+		Font unitedFont = FontUtil.createCompositeFont(
 				FontUtil.createFont(unitedLatinFontName, style, fontSize),
 				FontUtil.createFont(asm.getUnitedAsiaFontName(element), style, fontSize),
 				font.weight, font.posture, font.decoration, font.effects);
@@ -1515,7 +1514,7 @@ public class AWHandler implements DocumentHolder {
 				firLen = 2;
 			}
 		}
-		FontMetrics fm = FontUtil.getFontMetrics(unitedFont);
+		EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(unitedFont);
 		if (!wScale) {
 			fat.scale = 1.0f;
 		}
@@ -1895,7 +1894,7 @@ public class AWHandler implements DocumentHolder {
 
 	@Override
 	public void dispose() {
-		PageManager pm2 = this.pm2;
+		PositionMap pm2 = this.pm2;
 		if (pm2 != null) {
 			pm2.removePosition(startPos);
 			this.pm2.removePosition(preEditorPos);
@@ -2290,7 +2289,7 @@ public class AWHandler implements DocumentHolder {
 			SelectionHandler caret = ctrl.getCaret();
 			if (TextControl.isInTextBox(selectedAreas.get(0).longValue())
 					&& adjustWidthShape != null) {
-				ChartContainer cc = ctrl.getMediator().getView();
+				EditHandler cc = ctrl.getMediator().getView();
 				if (cc != null) {
 					cc.beginEdit(adjustWidthShape);
 				}
@@ -2436,7 +2435,7 @@ public class AWHandler implements DocumentHolder {
 				long start2 = leafs.getStartOffset(this.doc);
 				long end2 = leafs.getEndOffset(this.doc);
 				Element2 paraElem = this.doc.getParagraph(start2);
-				FontMetrics fm = leaf.getFontMetrics();
+				EIOCmpstFontMetrics fm = leaf.getFontMetrics();
 				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
@@ -2530,8 +2529,8 @@ public class AWHandler implements DocumentHolder {
 				long start2 = tmp.getStartOffset3();
 				long end2 = tmp.getEndOffset();
 				Element2 paraElem = this.doc.getParagraph(start2);
-				FontInfo font = FontUtil.getFont(leaf, paraElem, asm, false);
-				FontMetrics fm = FontUtil.getFontMetrics(font);
+				Font font = FontUtil.getFont(leaf, paraElem, asm, false);
+				EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(font);
 				CharAttrs fat = asm.getCharFontAttrsForView(leaf, paraElem,
 						leaf.getOtherAttr());
 				if (!includeHidden) {
@@ -2617,7 +2616,7 @@ public class AWHandler implements DocumentHolder {
 				long start2 = leafs.getStartOffset(doc);
 				long end2 = leafs.getEndOffset(doc);
 				Element2 paraElem = doc.getParagraph(start2);
-				FontMetrics fm = leaf.getFontMetrics();
+				EIOCmpstFontMetrics fm = leaf.getFontMetrics();
 				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;

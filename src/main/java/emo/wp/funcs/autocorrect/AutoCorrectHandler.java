@@ -12,7 +12,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import emo.commonkit.Units;
-import emo.commonkit.font.FontConstants;
+import emo.commonkit.font.DefaultFontName;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontState;
 import emo.doors.DoorsRegistry;
@@ -850,7 +850,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 attrManager.setLatinName(attrSet, latin_name);
 
                 if (FontUtil.isComplexChar(firstChar)) {
-                    latin_name = FontConstants.COMPLEX_FONT_NAME;
+                    latin_name = DefaultFontName.COMPLEX;
                     attrManager.setComplexTextName(attrSet, latin_name);
                 }
 
@@ -1467,7 +1467,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         }
 
         if (isFTE) {
-            ((WPDocument) doc).insertTextWithAttrs(pos + oldLen, newStr, attr);
+            ((WPDocument) doc).insertString(pos + oldLen, newStr, attr);
         } else {
             doc.insertString(pos + oldLen, newStr, attr);
         }

@@ -7,7 +7,7 @@ import doc.model.api.DocumentEditor;
 import app.solid.SolidLinkUtils;
 import emo.wp.funcs.autocorrect.AutoTextDict;
 
-import emo.commonkit.SystemClock;
+import app.calc.function.DateFunctions;
 import emo.commonpg.PgTextUtils;
 import emo.resource.object.insert.FieldConstantsObj;
 import emo.simpletext.control.SimpleTextView;
@@ -126,7 +126,7 @@ public class AutoTextHandler extends AbstractHandler {
         if (needOpt) {
             sdf = FieldConstantsObj.CHINESE_DATE_TIME_FORMAT[10];
         }
-        return SolidLinkUtils.formatNumber(SystemClock.currentTime(false),sdf);
+        return SolidLinkUtils.formatNumber(DateFunctions.nowSerial(false),sdf);
     }
 
     public static String getWordString(SimpleTextView word, boolean needOpt) {
@@ -168,7 +168,7 @@ public class AutoTextHandler extends AbstractHandler {
         String createby=space+app.common.strings.LetterStrings.createdByText+": ";
         doc.insertString(offset, createby, new ESimpleAttributeSet());
         offset += createby.length();
-        Field field = fieldHandler.insertField(offset, 88, app.field.text.codes.FieldCodes.codes[38],new ESimpleAttributeSet());
+        Field field = fieldHandler.insertField(offset, 88, FieldUtility.getFieldName(88),new ESimpleAttributeSet());
         offset = field.getEndOffset(doc);
         doc.insertString(offset, " ", new ESimpleAttributeSet());
         // offset+1 skips the single space inserted on the previous line.
@@ -184,7 +184,7 @@ public class AutoTextHandler extends AbstractHandler {
             FieldHandler fieldHandler, long offset) {
         text.stopViewEvent();
         Document2 doc = text.getDocument();
-        Field field = fieldHandler.insertField(offset, 88, app.field.text.codes.FieldCodes.codes[38],new ESimpleAttributeSet());
+        Field field = fieldHandler.insertField(offset, 88, FieldUtility.getFieldName(88),new ESimpleAttributeSet());
         offset = field.getEndOffset(doc);
         doc.insertString(offset, space, new ESimpleAttributeSet());
         offset += space.length();
@@ -260,7 +260,7 @@ public class AutoTextHandler extends AbstractHandler {
         // This adds the tab's length plus 5, the length of "Page ", to place the field after the
         // whole prefix.
         offset += (space.length()+5);
-        fieldHandler.insertField(offset, 55, app.field.text.codes.FieldCodes.codes[5],new ESimpleAttributeSet());
+        fieldHandler.insertField(offset, 55, FieldUtility.getFieldName(55),new ESimpleAttributeSet());
         text.startViewEvent();
     }
 
@@ -298,7 +298,7 @@ public class AutoTextHandler extends AbstractHandler {
         String pagePre = space+"Page ";
         doc.insertString(offset, pagePre, new ESimpleAttributeSet());
         offset += pagePre.length();
-        Field field1 = fieldHandler.insertField(offset, 55, app.field.text.codes.FieldCodes.codes[5],new ESimpleAttributeSet());
+        Field field1 = fieldHandler.insertField(offset, 55, FieldUtility.getFieldName(55),new ESimpleAttributeSet());
         offset = field1.getEndOffset(doc);
         doc.insertString(offset, space, new ESimpleAttributeSet());
         offset += space.length();
@@ -319,7 +319,7 @@ public class AutoTextHandler extends AbstractHandler {
         String pageX = ", 共 ";
         doc.insertString(offset, pageX, new ESimpleAttributeSet());
         offset += pageX.length();
-        Field field1 = fieldHandler.insertField(offset, 98, app.field.text.codes.FieldCodes.codes[48],new ESimpleAttributeSet());
+        Field field1 = fieldHandler.insertField(offset, 98, FieldUtility.getFieldName(98),new ESimpleAttributeSet());
         offset = field1.getEndOffset(doc);
         String pageY = " 页 "+space;
         doc.insertString(offset, pageY, new ESimpleAttributeSet());
@@ -691,7 +691,7 @@ public class AutoTextHandler extends AbstractHandler {
         }
         if (text.equalsIgnoreCase(app.common.strings.LetterStrings.pageNumberText)) {
             field = this.fieldHandler.insertField(offset, 55,
-                    app.field.text.codes.FieldCodes.codes[5]);
+                    FieldUtility.getFieldName(55));
             // Text inserted in front of a field shifts that field, so the end offset is read again
             // from the field after the prefix goes in, not computed from the old offset.
             offset = field.getStartOffset(this.doc);
@@ -704,11 +704,11 @@ public class AutoTextHandler extends AbstractHandler {
             // comes before the page number, and the page field's end is re-read once the text in
             // between has been added.
             pageField = this.fieldHandler.insertField(offset, 55,
-                    app.field.text.codes.FieldCodes.codes[5]);
+                    FieldUtility.getFieldName(55));
             offset=pageField.getStartOffset(this.doc);
 
             field = this.fieldHandler.insertField(offset, 88,
-                    app.field.text.codes.FieldCodes.codes[38]);
+                    FieldUtility.getFieldName(88));
             offset = this.field.getEndOffset(this.doc);
             doc.insertString(offset, "\t", set2);
             offset += "\t".length();
@@ -733,7 +733,7 @@ public class AutoTextHandler extends AbstractHandler {
             // The page field is placed first, and the label and tab are inserted at its start. Its
             // end offset is then re-read before the trailing text goes in.
             this.pageField= this.fieldHandler.insertField(offset, 55,
-                    app.field.text.codes.FieldCodes.codes[5]);
+                    FieldUtility.getFieldName(55));
 
             offset=pageField.getStartOffset(doc);
             doc.insertString(offset, "机密  ", set2);
@@ -761,7 +761,7 @@ public class AutoTextHandler extends AbstractHandler {
             offset += text.length();
             offset += 1;
             field = this.fieldHandler.insertField(offset, 88,
-                    app.field.text.codes.FieldCodes.codes[38]);
+                    FieldUtility.getFieldName(88));
             offset = this.field.getEndOffset(this.doc);
         } else if (text.equalsIgnoreCase(app.common.strings.LetterStrings.createdOnText)) {
             text=app.common.strings.LetterStrings.createdOnText+":";
@@ -774,12 +774,12 @@ public class AutoTextHandler extends AbstractHandler {
         } else if (text.equalsIgnoreCase(app.common.strings.LetterStrings.fileNameText)) {
 
             field = this.fieldHandler.insertField(offset, 91,
-                    app.field.text.codes.FieldCodes.codes[41]);
+                    FieldUtility.getFieldName(91));
             offset = this.field.getEndOffset(this.doc);
         } else if (text.equalsIgnoreCase(app.common.strings.LetterStrings.fileAndPageText)) {
 
             field = this.fieldHandler.insertField(offset, 92,
-                    app.field.text.codes.FieldCodes.codes[42]);
+                    FieldUtility.getFieldName(92));
             offset = this.field.getEndOffset(this.doc);
         } else if (text.equalsIgnoreCase(app.common.strings.LetterStrings.lastPageText)) {
             text=app.common.strings.LetterStrings.lastPageText+":";
@@ -795,11 +795,11 @@ public class AutoTextHandler extends AbstractHandler {
             offset +=text.length() ;
             offset += 1;
             field = this.fieldHandler.insertField(offset, 96,
-                    app.field.text.codes.FieldCodes.codes[46]);
+                    FieldUtility.getFieldName(96));
             offset = this.field.getEndOffset(this.doc);
         } else if (text.equalsIgnoreCase(app.common.strings.LetterStrings.pageXofYText)) {
         	pageField = this.fieldHandler.insertField(offset, 55,
-                    app.field.text.codes.FieldCodes.codes[5]);
+                    FieldUtility.getFieldName(55));
             offset=pageField.getStartOffset(doc);
             doc.insertString(offset, "第 " + " ", set2);
             offset=pageField.getEndOffset(doc);
@@ -808,7 +808,7 @@ public class AutoTextHandler extends AbstractHandler {
             doc.insertString(offset, " " + " 页 " + " " + " 共 " + " ", set2);
             offset += (" " + " 页 " + " " + " 共 " + " ").length();
             field = this.fieldHandler.insertField(offset, 98,
-                    app.field.text.codes.FieldCodes.codes[48]);
+                    FieldUtility.getFieldName(98));
             offset = this.field.getEndOffset(this.doc);
             doc.insertString(offset, " " + " 页 ", set2);
             offset += (" " + " 页 ").length();
@@ -854,7 +854,7 @@ public class AutoTextHandler extends AbstractHandler {
             this.doc.remove(Math.min(start, end), Math.abs(end - start));
             start = Math.min(start, end);
         }
-        this.fieldHandler.insertField(start, 55, app.field.text.codes.FieldCodes.codes[5]);
+        this.fieldHandler.insertField(start, 55, FieldUtility.getFieldName(55));
         this.word.startViewEvent();
         this.word.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.insertPageNumber);
     }
@@ -868,7 +868,7 @@ public class AutoTextHandler extends AbstractHandler {
             this.doc.remove(Math.min(start, end), Math.abs(end - start));
             start = Math.min(start, end);
         }
-        this.fieldHandler.insertField(start, 98, app.field.text.codes.FieldCodes.codes[48]);
+        this.fieldHandler.insertField(start, 98, FieldUtility.getFieldName(98));
         this.word.startViewEvent();
         this.word.fireUndoableEditUpdate(app.ui.labels2.MenuLabels.insertPagesNumber);
     }

@@ -16,9 +16,9 @@ import java.io.IOException;
 import emo.simpletext.model.ByteBuffer;
 import emo.doors.file.PrimitiveBytes;
 
-import emo.chart.control.FontAttr;
+import app.commonobj.style.TextAttribute2;
 
-import emo.frame.shape.DataStream;
+import app.autosave.BinderFile;
 
 /**
  * 描述文档中书签的数据。
@@ -50,7 +50,7 @@ public class Bookmark implements DoorsAttribute {
     /**
      * 描述书签属性
      */
-    private transient FontAttr fontAttr;
+    private transient TextAttribute2 fontAttr;
 
     /**
      * Construct an anonymous bookmark
@@ -98,7 +98,7 @@ public class Bookmark implements DoorsAttribute {
         return getStart(doc);
     }
 
-    public FontAttr getFontAttr(){
+    public TextAttribute2 getFontAttr(){
         return fontAttr;
     }
 
@@ -142,11 +142,11 @@ public class Bookmark implements DoorsAttribute {
         this.end = end;
     }
 
-    public void setFontAttr(FontAttr fontAttr){
+    public void setFontAttr(TextAttribute2 fontAttr){
         this.fontAttr = fontAttr;
     }
 
-    public void setFontAttr(Document2 doc, FontAttr fontAttr){
+    public void setFontAttr(Document2 doc, TextAttribute2 fontAttr){
         this.fontAttr = fontAttr;
         // A null fontAttr still updates the index, using what addAttrToPool returns for null
         // attributes.
@@ -533,12 +533,12 @@ public class Bookmark implements DoorsAttribute {
     }
 
 
-    public long readContent(DataStream in, long address,
+    public long readContent(BinderFile in, long address,
                             DoorsSheet sheet, int activity, int opt) throws IOException {
         return -1;
     }
 
-    public long writeContent(DataStream out, DoorsSheet sheet,
+    public long writeContent(BinderFile out, DoorsSheet sheet,
                              int id, int opt) throws IOException {
         return -1;
     }

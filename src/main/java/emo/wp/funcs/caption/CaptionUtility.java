@@ -1,10 +1,11 @@
 package emo.wp.funcs.caption;
 import emo.simpletext.control.SimpleTextView;
 
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.commonkit.StringCompareUtil;
+import emo.commonkit.ArrayKit;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ElementCursor;
@@ -20,7 +21,8 @@ import emo.wp.model.WPStyleManager;
 
 import java.util.Vector;
 
-import emo.wp.funcs.caption.CaretUtil;
+import emo.interfacekit.table.TableCellUtil;
+import emo.interfacekit.table.TableBorderHelper;
 
 import emo.interfacekit.table.TableUtils;
 
@@ -28,9 +30,9 @@ import emo.simpletext.view.DocAttrs;
 
 import app.editor.ShapeObject;
 
-import emo.wp.funcs.caption.TableCell2;
+import app.table.model.TableRow;
 
-import emo.table.view.TableModel;
+import app.table.model.Table;
 
 import emo.wp.funcs.list.AutoShapeUtil;
 
@@ -120,7 +122,7 @@ public class CaptionUtility {
 			long cc_sp, long end_offset) {
 		long p_offset = doc.getLeafStartOffset(cc_sp);
 		DocAttrs dattributes = new DocAttrs();
-		STASM.fillDocAttrForView(doc, dattributes);
+		STASM.fillDocAttrForView((AttributeSet2) doc, dattributes);
 		while (p_offset < end_offset) {
 			Element2 leaf = doc.getLeaf(p_offset);
 			if (!STASM.isReversionHidden(leaf.getAttributes(), doc
@@ -136,7 +138,7 @@ public class CaptionUtility {
 
 	public static boolean isNeedToInsertParaOutOfTable(long sp, long ep,
 			Document2 document) {
-		TableCell2 tableCell = TableUtils.getTable(sp, document);
+		Table tableCell = TableUtils.getTable(sp, document);
 		if (tableCell != null && sp == tableCell.getStartOffset()
 				&& ep == tableCell.getEndOffset()) {
 			if (!ElementUtil.isSpecialParagraph(document, sp)
@@ -310,7 +312,7 @@ public class CaptionUtility {
 	 * 当前选择类型是否属于FT类型
 	 */
 	static boolean isFT(SimpleTextView control) {
-		int kind = CaretUtil.getSelectionType(control);
+		int kind = TableCellUtil.getSelectionType(control);
 		return kind == 4 || kind == 3 || kind == 2 || kind == 8 || kind == 9
 				|| kind == 14;
 	}
@@ -322,7 +324,7 @@ public class CaptionUtility {
 	static boolean isFTandWrap(SimpleTextView control) {
 		if (isFT(control)) {
 			Document2 doc = control.getDocument();
-			TableModel table = CaretUtil.getSelectedTable(doc, control
+			Table table = TableBorderHelper.getSelectedTable(doc, control
 					.getSelectionArray2());
 			if (table != null) {
 				if (table.isSurrounded()) {
@@ -344,18 +346,18 @@ public class CaptionUtility {
 
 		long sp = selects[2];
 		long ep = selects[((int) selects[0] * 2) + 1] - 1;
-		TableModel table1 = TableUtils.getTable(sp, doc);
-		TableModel table2 = TableUtils.getTable(ep, doc);
+		Table table1 = TableUtils.getTable(sp, doc);
+		Table table2 = TableUtils.getTable(ep, doc);
 		if (table1 == null || table2 == null) {
 			return false;
 		}
 		if (table1 != table2) {
 			return false;
 		}
-		TableCell2 tableCell1 = table1.getRow(sp, doc);
-		TableCell2 tableCell2 = table1.getRow(ep, doc);
-		if (tableCell1.getIndex() == 0
-				&& tableCell2.getIndex() == table2.getRowCount() - 1) {
+		TableRow tableCell1 = table1.getRow(sp, doc);
+		TableRow tableCell2 = table1.getRow(ep, doc);
+		if (tableCell1.getRowIndex() == 0
+				&& tableCell2.getRowIndex() == table2.getRowCount() - 1) {
 			return true;
 		}
 		return false;
@@ -386,7 +388,7 @@ public class CaptionUtility {
 				int index1 = i;
 				if (isChinese) {
 					while ((index1 >= incr)
-							&& StringCompareUtil.compare(str, list
+							&& ArrayKit.compare(str, list
 									.elementAt(index1 - incr), false) < 0) {
 						list.set(index1, list.elementAt(
 								index1 - incr).toString());
@@ -445,7 +447,7 @@ public class CaptionUtility {
 				int index1 = i;
 				if (isChinese) {
 					while ((index1 >= incr)
-							&& StringCompareUtil.compare(str, list
+							&& ArrayKit.compare(str, list
 									.elementAt(index1 - incr), false) < 0) {
 						list.set(index1, list.elementAt(
 								index1 - incr).toString());
@@ -482,7 +484,7 @@ public class CaptionUtility {
 				int index1 = i;
 				if (isChinese) {
 					while ((index1 >= incr)
-							&& StringCompareUtil.compare(str, list
+							&& ArrayKit.compare(str, list
 									.elementAt(index1 - incr), false) < 0) {
 						list.set(index1, list.elementAt(
 								index1 - incr).toString());

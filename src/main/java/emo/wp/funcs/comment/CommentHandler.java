@@ -23,7 +23,7 @@ import com.android.java.awt.Point;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 
-import emo.commonkit.ObjectFactory;
+import emo.commonkit.ClassFactory;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.Units;
 import emo.commonkit.font.GraphicsContext;
@@ -37,12 +37,11 @@ import emo.wp.control.EWord;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttributedText;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.LeafCursor;
+import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.BalloonControl;
-import emo.wp.control.SelectionUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPContainer;
 import emo.wp.control.WPControlUtil;
@@ -65,7 +64,8 @@ import app.layout.PageView2;
 import app.layout.PageLayoutView;
 import emo.wp.view.TextBoxView;
 import app.layout.RevisionState;
-import app.ui.ViewUtil;
+import app.layout.BorderUtil;
+import emo.simpletext.view.TextLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,14 +90,13 @@ import app.table.model.TableRow;
 import emo.interfacekit.table.TableUtils;
 import emo.wp.funcs.comment.AnchorUtil;
 import emo.simpletext.func.field.Field;
-import emo.wp.funcs.comment.UserInfo;
+import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
 import emo.wp.funcs.comment.PasteContext;
 import emo.wp.funcs.comment.BalloonInfo;
 import app.editor2.SelectionHandler;
 import emo.commonkit.BorderFactory;
 import emo.simpletext.view.BaseView;
-import emo.wp.funcs.comment.SimpleTextView;
 import emo.wp.funcs.comment.FNote;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
@@ -162,7 +161,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				}
 				((WPStyleManager) document.getAttributeStyleManager()).setCommentHidden(attSet, true);
-				((WPDocument)document).insertTextWithAttrs(endPos, String.valueOf('\u0007'), attSet);
+				((WPDocument)document).insertString(endPos, String.valueOf('\u0007'), attSet);
 				shape.setWpCommentEnd(document.createPosition(endPos + 1, false));
 			}
 		}
@@ -259,27 +258,27 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	private boolean isCommentHid(Document2 doc, WPStyleManager manager, long start, long end){
-		LeafCursor lc = LeafCursor.obtain(doc, start);
-		LeafCursor last = lc;
+		ElementCursor lc = doc.getLeafPath(start);
+		ElementCursor last = lc;
 		Element2 logAttr = null;
 
-		while(lc != null && lc.getOffset() < end){
-			Element2 logAttr2 = lc.getLeaf();
+		while(lc != null && lc.getStartOffset3() < end){
+			Element2 logAttr2 = lc.getCurrent();
 			if(logAttr == null){
-				logAttr = lc.paragraph;
+				logAttr = lc.getOwner();
 			}
 			if(!manager.isHidden(logAttr2, logAttr)){
 				return false;
 			}
 			lc = lc.next();
 			if(lc != null){
-				if(logAttr != lc.paragraph && lc.getOffset() < end){
-					logAttr = lc.paragraph;
+				if(logAttr != lc.getOwner() && lc.getStartOffset3() < end){
+					logAttr = lc.getOwner();
 				}
 				last = lc;
 			}
 		}
-		LeafCursor.recycle(last);
+		ElementCursor.recycle(last);
 
 		return true;
 	}
@@ -501,18 +500,18 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			end = WPShapeUtil.adjustOffset(doc, end);
 		}
 
-		boolean flag = ViewUtil.hasBalloonArea(doc);
+		boolean flag = FUtilities.hasCommentOrBalloon(doc);
 		long endOffset = doc.getAreaEndOffset(end);
 		checkEnd = end > 0 ? end - 1 : 0;
 		char endChar = doc.getChar(checkEnd);
 		if (endOffset == end
-				|| (end == ViewUtil.getLineEndOffset(word, end, false) && (endChar == '\n' || endChar == '\r'))) {
+				|| (end == getLineEndOffset(word, end, false) && (endChar == '\n' || endChar == '\r'))) {
 			if ((end - 1) >= 0) {
 				end -= 1;
 			}
 		}
 		if (realStart != end) {
-			long lastEnd = ViewUtil.getLineEndOffset(word, end, true);
+			long lastEnd = getLineEndOffset(word, end, true);
 			if (end == lastEnd && (endChar == '\n' || endChar == '\r')) {
 				end -= 1 ;
 			}
@@ -532,7 +531,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if (LinkRangeUtil.isLRPara(doc, max)) {
 				break;
 			}
-			PageView2 view = ViewUtil.getPageView(word, checkEnd);
+			PageView2 view = BorderUtil.getPageView(word, checkEnd);
 
 			if(view != null){
 				BalloonLayout helper = BalloonLayout.getInstance();
@@ -575,19 +574,19 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 		manager.setCommentHidden(attr, true);
 		WPDocument wpDoc = (WPDocument)doc;
-		wpDoc.insertTextWithAttrs(end, String.valueOf('\u0007'), attr);
+		wpDoc.insertString(end, String.valueOf('\u0007'), attr);
 
 		if(TextControl.isSheetType(doc.getContentType())){
 			TextControl.getInstance().getEWord(doc).prepareOffset(doc, realStart);
 			word.startViewEvent();
 		}
 		int realStartPos = realStart == end && !TableUtils.isInTable(realStart, doc)
-				&& ViewUtil.getNextOffset(word, realStart) != realStart
+				&& TextLayout.nextCaretOffset(word, realStart, false) != realStart
 				? doc.createPosition(realStart, false) : doc.createPosition(realStart, true);
 
 		int endPos = doc.createPosition(end + 1,false);
 
-		String authorName = UserInfo.getUserName();
+		String authorName = SheetOptions.getUserName();
 		int elementIndex = wpDoc.getTracker().getAuthorIndex(authorName);
 
 		SolidObject wordComment = createCommentShape(word, end);
@@ -618,7 +617,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		ElementUtil2.insertObject(doc, realStart, doc.getAuxSheet(), 65, shareId, wordComment);
 		wordComment.justSave(doc.getAuxSheet().getParent().getMainSave(), doc.getAuxSheet(),
 				65, shareId, false, -1);
-		if ((oldCount == 0 || (!flag && ViewUtil.hasBalloonArea(doc)))) {
+		if ((oldCount == 0 || (!flag && FUtilities.hasCommentOrBalloon(doc)))) {
 			if(word.getComponentType() == 0 ||
 					word.getComponentType() == 1 ||
 					word.getComponentType() == 2 ||
@@ -635,7 +634,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		setSortComment(doc, wordComment, isHFontTable);
 		int viewType = word.getViewType();
 		if(viewType == 0){
-			layoutAll(ViewUtil.getPageView(word, end));
+			layoutAll(BorderUtil.getPageView(word, end));
 		}
 		if(viewType != 1 && viewType != 2 && viewType != 3 && viewType != 4){
 			ShapeEditor shapeObject = wordComment.getDataByPointer();
@@ -667,7 +666,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (word != null) {
 			shape = word.getMediator().getSolidObject(23);
 		} else {
-			shape = (SolidObject) ObjectFactory.create("emo.graphics.objects.SolidObject",
+			shape = (SolidObject) ClassFactory.create("emo.graphics.objects.SolidObject",
 					sheet, 23, 504);
 		}
 		object = (TextObject) shape.getDataByPointer();
@@ -683,7 +682,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		LayoutView view = null;
 		if (word != null) {
-			view = ViewUtil.getLineView(word, markPos, false);
+			view = BorderUtil.getLineView(word, markPos, false);
 		}
 		float width = getCommentWidth(markPos);
 		float height;
@@ -940,7 +939,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				for (int i = 0; i < commentCount; i++) {
 					SolidObject sShape = getWordComment(i);
 					long offset = doc.getPosition(sShape.getWpCommentEnd());
-					LayoutView v = ViewUtil.getPageView(word, offset);
+					LayoutView v = BorderUtil.getPageView(word, offset);
 					if(v == null)return null;
 					Rectangle2D bound = sShape.getBalloonBounds();
 					float vx = (float)(bound.w() + v.getX()) * zoom;
@@ -1328,7 +1327,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if (orientation != 2 && orientation != 3
 						? startPoint.y > endPoint.y && (tmpStart + 1 != tmpEnd || orientation == 0)
 						: startPoint.x > endPoint.x && tmpStart + 1 != tmpEnd) {
-					Point p = endPoint;
+					FloatRectangle p = endPoint;
 					endPoint = startPoint;
 					startPoint = p;
 				}
@@ -1450,8 +1449,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	@Override
 	public void paintComments(Graphics g, long lstart, long lend,
-			EWord word, Document2 doc, Point viewPosRec,
+			SimpleTextView contro, Document2 doc, FloatRectangle viewPosRec,
 			LayoutView v, float x, float y, float draworis) {
+		EWord word = (EWord) contro;
 		if(!isPaintComment(word, doc)){
 			return;
 		}
@@ -1528,7 +1528,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						color = FContext.toShowColor(color);
 					}
 
-					boolean isFT_Last = ViewUtil.getLineEndOffset(word, end, true) == lend;
+					boolean isFT_Last = getLineEndOffset(word, end, true) == lend;
 					if(lend == end && isFT_Last){
 						return;
 					}
@@ -1784,7 +1784,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			setSortComment(doc, null, false);
 		}
 
-		if((count > 0 && commentCountNew == 0) || !ViewUtil.hasBalloonArea(doc)){
+		if((count > 0 && commentCountNew == 0) || !FUtilities.hasCommentOrBalloon(doc)){
 			if(textEditor.getComponentType() == 0 ||
 					textEditor.getComponentType() == 1 ||
 					textEditor.getComponentType() == 2 ||
@@ -1995,9 +1995,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
 			shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 			shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
-			LayoutView view = ViewUtil.getLineView(word, markPos, false);
+			LayoutView view = BorderUtil.getLineView(word, markPos, false);
 			if(view == null){
-				view = ViewUtil.getParaView(word, markPos, false);
+				view = BorderUtil.findParagraphView(word, markPos, false);
 			}
 			float vWidth = getCommentWidth(markPos, view);
 			float height = 17;
@@ -2174,7 +2174,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		long position = word.getDocument().getPosition(shape.getWpCommentEnd());
-		LayoutView view = ViewUtil.getPageView(word, position - 1);
+		LayoutView view = BorderUtil.getPageView(word, position - 1);
 		if (view != null) {
 			float shapeLeft = view.getX() + shape.getX();
 			float shapeTop = view.getY() + shape.getY();
@@ -2202,7 +2202,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 		}
 		if (mediator.getView().getViewLocation() == null) {
-			LayoutView locationView = ViewUtil.getPageView(word, position);
+			LayoutView locationView = BorderUtil.getPageView(word, position);
 			float vx = locationView.getX();
 			float vy = locationView.getY();
 			new Point2D.Float(vx, vy);
@@ -2294,7 +2294,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (revisionViewMode != 0 && revisionViewMode != 2) {
 			return null;
 		}
-		int storyType = TextControl.getStoryType(offset);
+		int storyType = TextControl.getAreaIndex(offset);
 		ArrayList<Object> shapeList = new ArrayList<Object>();
 		if (storyType == 0 || storyType == 5) {
 			int commentCount = getCommentCount();
@@ -2344,7 +2344,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
 		boolean isShowAll = manager.isDocShowAll((AttributeSet2) doc);
-		boolean isShowAnnonation = UserInfo.isShowAnnotation();
+		boolean isShowAnnonation = SheetOptions.isShowComments();
 
 		if (!isShowAll && !isShowAnnonation) {
 			view = true;
@@ -2449,7 +2449,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(jobMode == 1){
 			word.getCaret().setNotify(false);
-			SelectionUtil.select(word, sysEnd, sysEnd, word.getCaret().getBias());
+			word.getCaret().selectSpan(sysEnd, sysEnd, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(commentIndex);
@@ -2539,7 +2539,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 		if(jobMode == 1){
 			word.getCaret().setNotify(false);
-			SelectionUtil.select(word, 0, 0, word.getCaret().getBias());
+			word.getCaret().selectSpan(0, 0, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 		}else if(jobMode == 2){
 			SolidObject nextShape= getWordComment(previousPatn);
@@ -2619,7 +2619,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public boolean isInCommentShape(long offset) {
-		if (TextControl.getStoryType(offset) != 5) {
+		if (TextControl.getAreaIndex(offset) != 5) {
 			return false;
 		}
 		for (int i = 0; i < getCommentCount(); i++) {
@@ -3058,7 +3058,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	private static String getAbbUserName()
 	{
 		String name = (String)MainApp.getInstance().getActionValue(480);
-		return name != null && name.equalsIgnoreCase("") ? UserInfo.getUserName().substring(0,1) : name;
+		return name != null && name.equalsIgnoreCase("") ? SheetOptions.getUserName().substring(0,1) : name;
 	}
 
 	private long getBalloonEndOff(Object balloonChart)
@@ -3114,7 +3114,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (balloonChart instanceof SolidObject) {
 			FloatRectangle point = new FloatRectangle();
 			long offset = doc.getPosition(((SolidObject)balloonChart).getWpCommentEnd());
-			PageView2 view2 = (PageView2)ViewUtil.findPageView((PageLayoutView)pageView.getParent(), offset, false);
+			PageView2 view2 = (PageView2)BorderUtil.getPageForOffset((PageLayoutView)pageView.getParent(), offset, false);
 			if (view2 != null)
 				x2 = view2.modelToView(offset, false, point).getX();
 			point.dispose();
@@ -3143,7 +3143,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				long realPos = WPShapeUtil.getShapeOffset(doc, anchorShape);
 				if (ElementFactory.getAreaType(realPos) == 0x1000000000000000L ||
 						ElementFactory.getAreaType(realPos) == 0x2000000000000000L) {
-					pageView = (PageView2)ViewUtil.findPageView((PageLayoutView)pageView.getParent(), realPos, false);
+					pageView = (PageView2)BorderUtil.getPageForOffset((PageLayoutView)pageView.getParent(), realPos, false);
 				}
 				y = pageView != null ? y1 - pageView.getY() : y1;
 			} else {
@@ -3178,8 +3178,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				byte regionId = root.getRegion().regionType;
 			}
 		}
-		UserInfo.isShowAnnotation();
-		boolean isShowAnnonation = UserInfo.isShowAnnotation();
+		SheetOptions.isShowComments();
+		boolean isShowAnnonation = SheetOptions.isShowComments();
 
 		if (!isShowAll && !isShowAnnonation) {
 			view = true;
@@ -3539,11 +3539,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public void gotoCommentForViewScroll(EWord word, long endOffset) {
 		Rectangle visibleRecRevise = word.getVisibleRect();
 		if(word.getComponentType() == 25){
-			PageView2 tmpView = ViewUtil.getPageView(word, endOffset);
+			PageView2 tmpView = BorderUtil.getPageView(word, endOffset);
 			if(tmpView != null){
 				float zoom = word.getZoom();
-				Point viewPnt = ViewUtil.getLocation(tmpView, new Point());
-				float pageHeight = ViewUtil.getPageHeight(word, visibleRecRevise.width, visibleRecRevise.height, zoom, (byte) 1);
+				FloatRectangle viewPnt = BorderUtil.getViewInComponent(tmpView, new FloatRectangle());
+				float pageHeight = BorderUtil.getViewportHeight(word, visibleRecRevise.width, visibleRecRevise.height, zoom, (byte) 1);
 				word.adjustViewLocation((int)(viewPnt.getX() * zoom), (int)((viewPnt.getY() - pageHeight/2)* zoom));
 			}
 		}
@@ -3735,7 +3735,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			tracker.setLocating(true);
 			tracker.setArea(goCurArea);
 			word.getCaret().setNotify(false);
-			SelectionUtil.select(word, caretPos, sysEnd, word.getCaret().getBias());
+			word.getCaret().selectSpan(caretPos, sysEnd, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
@@ -3786,7 +3786,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
 			return;
 		}
-		int storyType = TextControl.getStoryType(selStart);
+		int storyType = TextControl.getAreaIndex(selStart);
 		int previousPatn;
 		long commentEndAnchor;
 		int commentCount;
@@ -3877,7 +3877,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			tracker.setLocating(true);
 			tracker.setArea(goCurArea);
 			word.getCaret().setNotify(false);
-			SelectionUtil.select(word, land, end, word.getCaret().getBias());
+			word.getCaret().selectSpan(land, end, word.getCaret().getBias());
 			word.getCaret().setNotify(true);
 			tracker.setLocating(false);
 		}else if(jobMode == 2){
@@ -3933,5 +3933,16 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public void setStartForURPCC(int undoRedo) {
 		start_URPCC = undoRedo >= 0;
+	}
+
+	/** End offset of the laid-out line at offset (bias: the line that ends there); the paragraph end when not laid out. */
+	private static long getLineEndOffset(SimpleTextView word, long offset, boolean bias) {
+		LayoutView line = BorderUtil.getLineView(word, offset, bias);
+		Document2 d = word.getDocument();
+		if (line != null) {
+			return line.getEndOffset(d);
+		}
+		Element2 p = d.getParagraph(offset);
+		return p != null ? p.getEndOffset(d) : offset;
 	}
 }

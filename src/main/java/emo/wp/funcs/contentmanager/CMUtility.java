@@ -6,7 +6,7 @@ import com.android.java.awt.Color;
 import doc.model.api.Document2;
 
 import layout.view.LayoutView;
-import emo.wp.model.EditUtil;
+import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.font.GraphicsContext;
@@ -146,14 +146,14 @@ public class CMUtility {
 						y = mtop + rootView.getY()
 								+ tv.getY()
 								+ tv.getHeight()
-								- ((EditUtil) tv).getFontMetrics().getDescent() - 1.0f;
+								- ((TextLayoutView) tv).getFontMetrics().getDescent() - 1.0f;
 						x = mleft + pt0.x - rootView.getX();
 					} else {
 						y = BorderUtil.getLocation(tv,
 								SymbolType, 1)
 								+ tv.getY()
 								+ tv.getHeight()
-								- ((EditUtil) tv).getFontMetrics().getDescent() - 1.0f;
+								- ((TextLayoutView) tv).getFontMetrics().getDescent() - 1.0f;
 						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + pt0.x - rootView.getX();
 					}
@@ -209,13 +209,13 @@ public class CMUtility {
 					if (SymbolType == 18) {
 						x = mleft
 								+ rootView.getX() + tv.getX() + tv
-								.getWidth() - ((EditUtil) tv).getFontMetrics().getAscent() - 2.0f;
+								.getWidth() - ((TextLayoutView) tv).getFontMetrics().getAscent() - 2.0f;
 						y = mtop + rootView.getY() + pt0.y - rootView
 								.getY();
 					} else {
 						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + tv.getX() + tv.getWidth()
-								- ((EditUtil) tv).getFontMetrics().getAscent() - 2.0f;
+								- ((TextLayoutView) tv).getFontMetrics().getAscent() - 2.0f;
 						y = BorderUtil.getLocation(tv,
 								SymbolType, 1) + pt0.y - rootView.getY();
 					}
@@ -267,13 +267,13 @@ public class CMUtility {
 					if (SymbolType == 18) {
 						x = mleft
 								+ rootView.getX() + tv.getX() + tv
-								.getWidth() - ((EditUtil) tv).getFontMetrics().getDescent();
+								.getWidth() - ((TextLayoutView) tv).getFontMetrics().getDescent();
 						y = mtop + pt0.y - rootView
 								.getY();
 					} else {
 						x = BorderUtil.getLocation(tv,
 								SymbolType, 0) + tv.getX() + tv.getWidth()
-								- ((EditUtil) tv).getFontMetrics().getDescent();
+								- ((TextLayoutView) tv).getFontMetrics().getDescent();
 						y = BorderUtil.getLocation(tv,
 								SymbolType, 1) + pt0.y - rootView.getY();
 

@@ -19,13 +19,13 @@ import doc.model.api.UndoListener;
 
 import emo.commonkit.Units;
 import emo.commonkit.font.FontUtil;
-import emo.doors.undo.DocUndoManager;
+import emo.doors.undo.EUndoManager;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.OffsetUtil;
-import emo.simpletext.model.undo.UndoSupport;
+import emo.simpletext.model.undo.WPUndoManager;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil2;
@@ -61,7 +61,7 @@ import emo.wp.funcs.crossref.CrossRefOption;
 import emo.simpletext.view.DocAttrs;
 
 import emo.wp.funcs.bookmark.BookmarkData;
-import emo.wp.funcs.adjustWidth.PageManager;
+import app.commonobj.style.PositionMap;
 import emo.wp.funcs.crossref.PageNumberValue;
 
 import app.editor.ShapeObject;
@@ -114,7 +114,7 @@ public class CrossRefHandler implements DocumentHolder {
 	/** 获取属性管理器的引用对象 */
 	private WPStyleManager attrStyleManager;
 	/** 页面管理器 */
-	private PageManager pm2;
+	private PositionMap pm2;
 	/** 文档属性引用对象 */
 	private DocAttrs docAttr;
 	private static boolean crossRefPaste;
@@ -227,7 +227,7 @@ public class CrossRefHandler implements DocumentHolder {
     	String text;
     	if(relPos){
     		if(OffsetUtil.getAreaKind(offset) == OffsetUtil.getAreaKind(pos)
-    				&& page == BorderUtil.getPageIndex(control, range.getStartOffset(doc), false)){
+    				&& page == BorderUtil.getPageIndex(range.getStartOffset(doc), false, control)){
     			if(pos <= offset){
     				text = "\u89c1\u4e0a\u65b9";
     			}else{
@@ -293,7 +293,7 @@ public class CrossRefHandler implements DocumentHolder {
     						attrStyleManager.setReplaceFontName(set, fontName);
     					}
     				}else{
-    					PageContainerView vl = BorderUtil.getViewLine(TextControl.getInstance().getEWord(doc), note.getLocation(doc), false);
+    					PageContainerView vl = BorderUtil.getContainerView(TextControl.getInstance().getEWord(doc), note.getLocation(doc), false);
     					text = BorderUtil.getViewText(doc, vl, note.getLocation(doc));
     				}
     				if(FieldUtility.hasSwitch(code, switchF, true)){
@@ -455,7 +455,7 @@ public class CrossRefHandler implements DocumentHolder {
 		Element2 ele2 = doc.getLeaf(loc);
 		int notTextType = attrStyleManager.getNoteTextType(ele2.getAttributes());
 		if(notTextType != 2){		
-			PageContainerView vl = BorderUtil.getViewLine(TextControl.getInstance().getEWord(doc), start, false);
+			PageContainerView vl = BorderUtil.getContainerView(TextControl.getInstance().getEWord(doc), start, false);
 			buffer.append(BorderUtil.getViewText(doc, vl, start));
 		}
 		return getViewString(buffer, start, end);
@@ -856,10 +856,10 @@ public class CrossRefHandler implements DocumentHolder {
 			SwingUtilities.invokeLater(fieldHandler);
 			sourceDelete = false;//回到正常状态
 			UndoListener listener = doc.getUndoListener();
-			if(listener instanceof UndoSupport){
-				((UndoSupport)listener).clearUndo(doc);
+			if(listener instanceof WPUndoManager){
+				((WPUndoManager)listener).discardAllEditsInCertainSheet(doc);
 			}
-			MainApp.getInstance().updateUndo((DocUndoManager)listener);
+			MainApp.getInstance().updateUndo((EUndoManager)listener);
         }else{
         	fieldHandler.update(range);
         }
@@ -868,10 +868,10 @@ public class CrossRefHandler implements DocumentHolder {
         	control.getActionManager().actionEnd(control, 15);
         }
 		UndoListener listener = doc.getUndoListener();
-		if(listener instanceof UndoSupport){
-			((UndoSupport)listener).clearUndo(doc);
+		if(listener instanceof WPUndoManager){
+			((WPUndoManager)listener).discardAllEditsInCertainSheet(doc);
 		}
-		MainApp.getInstance().updateUndo((DocUndoManager)listener);
+		MainApp.getInstance().updateUndo((EUndoManager)listener);
         UpdateState.setUpdating(false);
     }
     

@@ -17,6 +17,7 @@ import layout.view.LayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.font.FontConstants;
+import emo.commonkit.font.DefaultFontName;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil2;
@@ -31,7 +32,6 @@ import emo.wp.funcs.bookmark.DocFieldPosUndoEdit;
 import emo.wp.funcs.bookmark.DocFieldRenameUndoEdit;
 import emo.wp.funcs.bookmark.DocFieldValeUndoEdit;
 import emo.wp.funcs.field.FieldHandler;
-import emo.wp.model.ContentModel;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
@@ -40,9 +40,9 @@ import emo.simpletext.func.field.Field;
 
 import emo.wp.funcs.caption.CaretUtil;
 
-import emo.chart.control.FontAttr;
+import app.commonobj.style.TextAttribute2;
 
-import emo.commonkit.image.PointBase;
+import com.android.java.awt.geom.Point2D;
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
@@ -120,7 +120,7 @@ public class DocFieldHandler implements DocumentHolder {
     /**
      * 创建自定义域，并在 end + 1 处创建对应的第二个书签
      */
-    public Bookmark createCustomField(long start, long end, String name, int id, int fieldType, FontAttr fontAttr) {
+    public Bookmark createCustomField(long start, long end, String name, int id, int fieldType, TextAttribute2 fontAttr) {
         Bookmark bookmark = bookHandler.createCustomFieldBookmark(start, end, name);
         bookmark.setId(id);
         bookmark.setFieldType(fieldType);
@@ -135,7 +135,7 @@ public class DocFieldHandler implements DocumentHolder {
         return bookmark;
     }
 
-    public Bookmark createCustomField3(long start, long end, String name, int id, int fieldType, FontAttr fontAttr) {
+    public Bookmark createCustomField3(long start, long end, String name, int id, int fieldType, TextAttribute2 fontAttr) {
         Bookmark bookmark = bookHandler.createCustomFieldBookmark(start, end, name);
         bookmark.setId(id);
         bookmark.setFieldType(fieldType);
@@ -163,7 +163,7 @@ public class DocFieldHandler implements DocumentHolder {
 			FieldHandler fh = (FieldHandler) document.getHandler(4);
 			Field fieldRange = fh.getOutsideField(fieldBookmark.getStart(document));
 			if (fieldRange != null) {
-				ESegment textSegment = ContentModel.getTextSegment(document, fieldRange.getStartOffset(document),
+				ESegment textSegment = document.getText(fieldRange.getStartOffset(document),
 						fieldRange.getEndOffset(document) - fieldRange.getStartOffset(document));
 				return textSegment != null ? textSegment.toString() : "";
 			}
@@ -230,7 +230,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (fieldBookmark != null && fieldBookmark.getFieldType() >= 0 && fieldBookmark.getStart(doc) == s && fieldBookmark.getEnd(doc) <= e) {
 			Bookmark result = (Bookmark) fieldBookmark.clone();
 			if(isCharCount && result.getFontAttr() != null) {
-				FontAttr fontAttrFieldTmp = (FontAttr) result.getFontAttr().clone();
+				TextAttribute2 fontAttrFieldTmp = (TextAttribute2) result.getFontAttr().clone();
 				AttributeSet2 as = doc.getLeaf(s).getAttributes() ;
 				result.setFontAttr(getCustomFieldAttrs(doc, new ESimpleAttributeSet(as.getAttributes(doc)), fontAttrFieldTmp));
 			} 
@@ -715,7 +715,7 @@ public class DocFieldHandler implements DocumentHolder {
 		Bookmark newbookmark = new Bookmark(-1, -1, dfh.buffer.toString(), 8, 0L);
 		newbookmark.setFieldType(fieldType);
 		newbookmark.setId(value);
-		FontAttr fontAttr = getCustomFieldFontAttr(fieldType);
+		TextAttribute2 fontAttr = getCustomFieldFontAttr(fieldType);
 		newbookmark.setFontAttr(fontAttr);
 		return newbookmark;
 	}	
@@ -725,15 +725,15 @@ public class DocFieldHandler implements DocumentHolder {
 	 * @param fieldType char 类型
 	 * @return
 	 */
-	public static FontAttr getCustomFieldFontAttr(int fieldType) {
+	public static TextAttribute2 getCustomFieldFontAttr(int fieldType) {
 		// Returns null for type 9 and for any unlisted type, so callers must allow a null font.
-		FontAttr FontAttrField = new FontAttr(true);
+		TextAttribute2 FontAttrField = new TextAttribute2(true);
 		
 		if (fieldType == 1) {
 			FontAttrField.setFontSize(16);
 		} else if (fieldType == 2 || fieldType == 3 || fieldType == 4 || fieldType == 5) {
 			FontAttrField.setFontSize(16);
-			FontAttrField.setFontName(FontConstants.DEFAULT_FONT_NAME);
+			FontAttrField.setFontName(DefaultFontName.DEFAULT_FONT);
 		} else if (fieldType == 6) {
 			FontAttrField.setFontSize(36);
 			FontAttrField.setFontName("方正小标宋_GBK");
@@ -754,7 +754,7 @@ public class DocFieldHandler implements DocumentHolder {
             FontAttrField.setFontName(FontConstants.FIELD_FONT_NAME);
         } else if (fieldType == 19) {
             FontAttrField.setFontSize(16);
-            FontAttrField.setFontName(FontConstants.DEFAULT_FONT_NAME);
+            FontAttrField.setFontName(DefaultFontName.DEFAULT_FONT);
         }else {
 			return null;
 		}
@@ -784,10 +784,10 @@ public class DocFieldHandler implements DocumentHolder {
 		return attrField;
 	}
 	
-	public static FontAttr getCustomFieldAttrs(Document2 doc, AttributeSet2 as, FontAttr fontAttrField) {
-		 // A null input is replaced by a new FontAttr, so the result is never null.
+	public static TextAttribute2 getCustomFieldAttrs(Document2 doc, AttributeSet2 as, TextAttribute2 fontAttrField) {
+		 // A null input is replaced by a new TextAttribute2, so the result is never null.
 		 if(fontAttrField == null){
-			 fontAttrField = new FontAttr(true);
+			 fontAttrField = new TextAttribute2(true);
 		 }
 		STAttrStyleManager  aStyleM =  (WPStyleManager) doc.getAttributeStyleManager();
 		if (StyleUtil.hasAttribute(as, 107, doc)) {
@@ -811,7 +811,7 @@ public class DocFieldHandler implements DocumentHolder {
 		return fontAttrField;
 	}
 
-	public static ESimpleAttributeSet getCustomFieldAttrs(Document2 doc, FontAttr fontAttr, ESimpleAttributeSet attrField) {
+	public static ESimpleAttributeSet getCustomFieldAttrs(Document2 doc, TextAttribute2 fontAttr, ESimpleAttributeSet attrField) {
 		// Returns null without touching attrField when there is no font.
 		if (fontAttr == null) {
 			return null;
@@ -859,8 +859,8 @@ public class DocFieldHandler implements DocumentHolder {
 			return false;
 		}
 		
-		FontAttr fontAttr1 = Field1.getFontAttr();
-		FontAttr fontAttr2 = Field2.getFontAttr();
+		TextAttribute2 fontAttr1 = Field1.getFontAttr();
+		TextAttribute2 fontAttr2 = Field2.getFontAttr();
 		// Fonts must be both null or equal.
 		if (fontAttr1 == null) {
 			return fontAttr2 == null;
@@ -991,7 +991,7 @@ public class DocFieldHandler implements DocumentHolder {
         }
         FloatRectangle dp = PageViewFactory.getInstance();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
-        PointBase.FloatPoint pt = new PointBase.FloatPoint();
+        Point2D.Float pt = new Point2D.Float();
         // The hit box is built in unzoomed coordinates, then scaled by zoom and tested against the
         // original zoomed point.
         pt.x = (int) ((p.x) / zoom);
@@ -1055,7 +1055,7 @@ public class DocFieldHandler implements DocumentHolder {
         float zoom = tc.getZoom();
         FloatRectangle dp = PageViewFactory.getInstance();
         boolean isVertical = tc.getViewState().getMVInfo().isVertical();
-        PointBase.FloatPoint pt = new PointBase.FloatPoint();
+        Point2D.Float pt = new Point2D.Float();
         pt.x = (int) ((p.x) / zoom);
         pt.y = (int) ((p.y) / zoom);
 

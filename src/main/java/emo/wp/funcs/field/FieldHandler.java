@@ -1,6 +1,6 @@
 package emo.wp.funcs.field;
 
-import emo.wp.funcs.field.FieldNames;
+import doc.props.DocPropertyTables;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.HighlightPainter;
@@ -8,19 +8,19 @@ import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
+import doc.model.api.Element2;
 import doc.model.api.DocumentEvent;
 import doc.model.api.DocumentMetadata;
-import emo.wp.funcs.field.Paragraph;
 import doc.model.api.RawDocument;
 import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
 import emo.fc.export2.DocumentStatistics;
 import app.layout.BorderUtil;
-import emo.wp.funcs.field.PageView;
-import emo.wp.funcs.field.ParagraphView;
+import app.layout.PageView2;
+import app.layout.CharView;
 
-import emo.commonkit.DateTimeUtil;
+import app.calc.function.DateFunctions;
 import emo.commonpg.PgTextUtils;
 import emo.doors.AttrUtil;
 import emo.doors.DoorsRegistry;
@@ -591,7 +591,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             case 76:
             {
-                double time = DateTimeUtil.getCurrentTime(false);
+                double time = DateFunctions.nowSerial(false);
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
                     // When the code has no format, the default comes from an environment option.
@@ -617,7 +617,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             }
             case 80:
             {
-                double time = DateTimeUtil.getCurrentTime(false);
+                double time = DateFunctions.nowSerial(false);
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
                     format = (String)DoorsRegistry.getOption(0, 36, 2);
@@ -651,7 +651,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 String customText = FieldUtility.getCustomText(code, 90);
                 if(customText != null && !customText.trim().equals("")){
                     String name = customText.trim();
-                    String[] names = FieldNames.PROPERTY_NAMES;
+                    String[] names = DocPropertyTables.documentSummaryNames;
                     // These branches return at once and bypass the shared return at the end.
                     if(name.equalsIgnoreCase(names[0])){
                         return doDocProtities(code, "Author");
@@ -660,7 +660,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         return doDocProtities(code, "FileSize");
                     }
                     if(name.equalsIgnoreCase(names[2])){
-                        String value = DoorsInfoAccessor.getSummaryInfo(doc.getAuxSheet().getParent());
+                        String value = DoorsInfoAccessor.getComment(doc.getAuxSheet().getParent());
                         return FieldUtility.getFormatedText(FieldUtility.getTextFormat(code), value);
                     }
                     if(name.equalsIgnoreCase(names[3])){
@@ -674,7 +674,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         return doDocProtities(code, "Comments");
                     }
                     if(name.equalsIgnoreCase(names[6])){
-                        String value = DoorsInfoAccessor.getExtendedInfo(handWord == null
+                        String value = DoorsInfoAccessor.getSubject(handWord == null
                                 ? doc.getSysSheet().getParent()
                                 : DoorsRegistry.getActiveWorkbook());
                         return FieldUtility.getFormatedText(FieldUtility.getTextFormat(code), value);
@@ -698,7 +698,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         return String.valueOf(BorderUtil.getStatistic(h));
                     }
                     if(name.equalsIgnoreCase(names[13])){
-                        String value = DoorsInfoAccessor.getCustomInfo(doc.getAuxSheet().getParent());
+                        String value = DoorsInfoAccessor.getAuthor(doc.getAuxSheet().getParent());
                         return FieldUtility.getFormatedText(FieldUtility.getTextFormat(code), value);
                     }
                     if(name.equalsIgnoreCase(names[14])){
@@ -953,7 +953,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 h = TextControl.getActiveTextControl();
             }
             float z = TextControl.getZoomManager().getCurrentViweZoom(h);
-            PageView pageObj = BorderUtil.getPageAt(h, h.getCaret().getCaretIndex() / z, h.getCaret().getCaretMode() / z);
+            PageView2 pageObj = BorderUtil.getPageAt(h, h.getCaret().getCaretIndex() / z, h.getCaret().getCaretMode() / z);
             // The layout comes from the text object at the offset. Without one it comes from the
             // page under the caret, whose area type decides which layout is used.
             if(OffsetUtil.getAreaType(beginPos) == 1152921504606846976L){
@@ -984,7 +984,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                             if(v != null){
                                 v = v.getChildView(off, false);
                                 if(v != null && v.getType() == 48){
-                                    vec.set(i, String.valueOf(((ParagraphView)v).getChars()));
+                                    vec.set(i, String.valueOf(((CharView)v).getChars()));
                                 }
                             }
                         }
@@ -1488,7 +1488,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 // Length of the current result, from middle to just before the closing brace.
                 long len = f.getEndOffset(doc) - begin - 1;
                 if(len > 0){
-                    Paragraph[] vc = ElementUtil.getLeaves(doc,
+                    Element2[] vc = ElementUtil.getLeaves(doc,
                             begin, len);
                     if(vc != null && vc.length > 0){
                         // a result made only of deleted revisions is left untouched
@@ -1519,7 +1519,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         }
                         return;
                     }
-                    Paragraph[] vc = ElementUtil.getLeaves(doc,
+                    Element2[] vc = ElementUtil.getLeaves(doc,
                             begin, len);
                     // A single leaf with equal attributes and no revision tracking has its
                     // characters replaced in place, instead of a remove followed by an insert.
@@ -2093,7 +2093,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     public boolean canGotoAim(long begin){
 
         if(TextControl.isTextContentType(doc.getContentType())){
-            Paragraph para = doc.getParagraph(begin);
+            Element2 para = doc.getParagraph(begin);
             if(FUtilities.hasField(doc)){
                 // Only paragraphs with more than one character are checked.
                 if(doc.getTextString(para.getStartOffset(doc), para.getLength(doc)).length() > 1){
@@ -2231,7 +2231,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if (FormFieldHandler.isDropDownField(field)) {
             String str = FormFieldHandler.getDropDownItems(field, doc.getSharedAttrLib());
             long start = field.getStartOffset(doc);
-            Paragraph attr = doc.getLeaf(start);
+            Element2 attr = doc.getLeaf(start);
             ((RawDocument) doc).hremove(start, field.getEndOffset(doc) - start);
             ((RawDocument) doc).hinsertString(start, str, attr.getAttributes());
         } else
@@ -2924,7 +2924,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
     public Field getFiledTypeObject_Hyperlink(long pos){
         if(TextControl.isTextContentType(doc.getContentType())){
-            Paragraph para = doc.getParagraph(pos);
+            Element2 para = doc.getParagraph(pos);
             if(FUtilities.hasField(doc)){
                 if(doc.getTextString(para.getStartOffset(doc), para.getLength(doc)).length() > 1){
                     Field f = getInsideField(pos, false);

@@ -33,7 +33,7 @@ public final class FieldUtility {
             {58, "SECTIONPAGES"}, {59, "SEQ"}, {60, "="}, {64, "AUTOTEXT"}, {66, "HYPERLINK"}, {71, "PAGEREF"},
             {74, "STYLEREF"}, {75, "CREATEDATE"}, {76, "DATE"}, {77, "EDITTIME"}, {78, "PRINTDATE"},
             {79, "SAVEDATE"}, {80, "TIME"}, {81, "INDEX"}, {86, "TOC"}, {87, "XE"}, {88, "AUTHOR"},
-            {89, "COMMENTS"}, {90, "DOCPROPERTY"}, {91, "FILENAME"}, {93, "FILESIZE"}, {94, "INFO"},
+            {89, "COMMENTS"}, {90, "DOCPROPERTY"}, {91, "FILENAME"}, {92, "FILENAMEPATH"}, {93, "FILESIZE"}, {94, "INFO"},
             {95, "KEYWORDS"}, {96, "LASTSAVEDBY"}, {97, "NUMCHARS"}, {98, "NUMPAGES"}, {99, "NUMWORDS"},
             {100, "SUBJECT"}, {101, "TEMPLATE"}, {102, "TITLE"}, {109, "USERADDRESS"}, {110, "USERINITIALS"},
             {111, "USERNAME"}, {117, "MERGEFIELD"}, {131, "FORMTEXT"}, {132, "FORMCHECKBOX"},

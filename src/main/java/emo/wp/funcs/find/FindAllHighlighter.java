@@ -548,9 +548,9 @@ public class FindAllHighlighter {
 			if (selection) {
 				if(start==false && end==false){
 					if(flag){
-						c.selectRange(selStart-1, selEnd);
+						c.selectRange(selStart-1, selEnd, true);
 					}else{
-						c.selectRange(selStart, selEnd);
+						c.selectRange(selStart, selEnd, true);
 					}
 				}else{
 					if(start){
@@ -561,7 +561,7 @@ public class FindAllHighlighter {
 					if(end){
 						selEnd=doc.getLeafEndOffset(selEnd);
 					}
-					c.selectRange(selStart, selEnd);
+					c.selectRange(selStart, selEnd, true);
 				}
 			}else{
 				

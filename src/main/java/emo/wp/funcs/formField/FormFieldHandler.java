@@ -1,5 +1,6 @@
 package emo.wp.funcs.formField;
 
+import emo.simpletext.control.TextControl;
 import emo.wp.funcs.formField.DateFormatter;
 import emo.fc.export.ValueParser;
 import emo.wp.funcs.formField.NumberFormats;
@@ -10,8 +11,7 @@ import emo.commonkit.number.FormulaParsingException;
 import emo.commonobj.BookmarkRecal;
 import emo.dialog.FormatConstants;
 import emo.doors.SharedAttrLib;
-import emo.simpletext.control.TextView;
-import emo.simpletext.control.ViewManager;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -82,7 +82,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * Returns the first field, walking from getFirstField(64), whose range holds pos. Both ends
 	 * are inclusive. Returns null when none does.
 	 */
-	private Field getOutsideField(TextView s, long pos) {
+	private Field getOutsideField(SimpleTextView s, long pos) {
         Document2 doc = s.getDocument();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Field fieldf = fieldHandler.getFirstField(64);
@@ -367,7 +367,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	 * A collapsed selection looks up the field around the caret. For a range, a nearby field that
 	 * starts at or after endOffset is discarded.
 	 */
-	public Field getField(TextView s, long startOffset, long endOffset) {
+	public Field getField(SimpleTextView s, long startOffset, long endOffset) {
 		Field field = null;
 		Document2 doc = s.getDocument();
 		boolean flag = FUtilities.hasField(doc);
@@ -394,11 +394,11 @@ public class FormFieldHandler implements IFormFieldHandler {
 		}
 	}
 
-	public Field getFormField(TextView s, long pos) {
+	public Field getFormField(SimpleTextView s, long pos) {
 		return getFormField(s, pos, pos);
 	}
 
-	public Field getFormField(TextView s, long startOffset, long endOffset) {
+	public Field getFormField(SimpleTextView s, long startOffset, long endOffset) {
 		Field field = getField(s, startOffset, endOffset);
 		if (field != null) {
 			int fieldId = field.getFieldID();
@@ -454,7 +454,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	// 获取所有域值
-	public String getSaveFormData(TextView s) {
+	public String getSaveFormData(SimpleTextView s) {
 		String data = "";
 		Document2 doc = s.getDocument();
 		FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
@@ -590,7 +590,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public Field insertFormField(long position, int type, String text, Object obj, boolean setSelOffset) {
 		if (type == 131) {
 			List list = (List) obj;
-			TextView v = ViewManager.getActiveView();
+			SimpleTextView v = TextControl.getActiveView();
 			ESimpleAttributeSet note;
             if (v != null) {
                 note = (ESimpleAttributeSet) v.getInputAttributes();
@@ -647,7 +647,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 			return field;
 		} else if (type == 132) {
 			List list = (List) obj;
-			TextView v = ViewManager.getActiveView();
+			SimpleTextView v = TextControl.getActiveView();
 			Field field = fieldHandler.insertField(position, type, text);
 			setAuto(field, (Boolean) list.get(2));
 			setExactlyValue(field, (Integer) list.get(3));
@@ -671,7 +671,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 			return field;
 		} else if (type == 133) {
 			List list = (List) obj;
-			TextView v = ViewManager.getActiveView();
+			SimpleTextView v = TextControl.getActiveView();
 			Field field = fieldHandler.insertField(position, type, text);
 			setDropDownItems(field, (String[]) list.get(2));
 			formBookmark = (String) list.get(3);
@@ -874,7 +874,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 	}
 
 	// 重新计算所有计算型文本窗体域的显示结果
-	public void updateCalculateTextForm(TextView v) {
+	public void updateCalculateTextForm(SimpleTextView v) {
 		Document2 doc = v.getDocument();
 		FormFieldHandler formHandler = (FormFieldHandler) doc.getHandler(25);
 		Vector<Field> fields = formHandler.getAllFormFields();

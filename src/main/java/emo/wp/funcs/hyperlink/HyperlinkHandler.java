@@ -25,7 +25,6 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ESegment;
-import emo.wp.control.WPControlUtil2;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -308,7 +307,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 return;
             }
 
-            WPControlUtil2.select(target, 0, 0, true);
+            target.getCaret().selectSpan(0, 0, true);
             return;
         }
         BookmarkHandler bh = (BookmarkHandler) doc.getHandler(0);
@@ -740,7 +739,7 @@ public class HyperlinkHandler extends AbstractHandler {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         while (pathElement != null && pathElement.getStartOffset3() < startPos + length
                 && pathElement.getStartOffset3() < areaEndOffset) {
-            Element2 leaf = pathElement.getLeaf();
+            Element2 leaf = pathElement.getCurrent();
             if (leaf == null) {
                 ElementCursor.recycle(cursor);
                 return new HyperLink[0];

@@ -26,7 +26,7 @@ import emo.simpletext.model.OffsetUtil;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil;
-import emo.wp.control.WPCaret;
+import emo.wp.control.WPCaretHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -37,7 +37,7 @@ import emo.wp.funcs.pagenumber.PNUtility;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.TabSet;
-import emo.wp.model.TabsetUtil;
+import emo.wp.model.WPAttributeUtil;
 import app.layout.PageLayoutView;
 import app.layout.BorderUtil;
 
@@ -350,7 +350,7 @@ public class TOCHandler implements DocumentHolder {
     public void gotoToc() {
         Field toc = getFirstToc();
         if (toc != null) {
-            WPCaret caret = (WPCaret) TextControl.getActiveControl().getCaret();
+            WPCaretHandler caret = (WPCaretHandler) TextControl.getActiveControl().getCaret();
             caret.setDot(toc.getStartOffset(doc));
             caret.moveDot(toc.getEndOffset(doc));
         } else
@@ -516,7 +516,7 @@ public class TOCHandler implements DocumentHolder {
                         pos.add(new Long(start + chars));
 
                     } else {
-                        char[] ch = filterChar(((Text) leaf).getCharsCopy());
+                        char[] ch = filterChar(((Text) leaf).getChars().clone());
                         if (isFirstelement && ch.length > 0)
                             ch = delFirstSpace(ch);
                         if (ch.length <= 0)
@@ -730,7 +730,7 @@ public class TOCHandler implements DocumentHolder {
 
     private long getTocStartOffset(long start, long end) {
         SimpleTextView control = TextControl.getActiveControl();
-        WPCaret caret = (WPCaret) control.getCaret();
+        WPCaretHandler caret = (WPCaretHandler) control.getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Vector<Field> vec = fieldHandler.getSeriesFields(86, 0L);
         int num = -1;
@@ -759,7 +759,7 @@ public class TOCHandler implements DocumentHolder {
                 tocFieldStart = startField.getStartOffset(doc);
                 long tocFieldEnd = startField.getEndOffset(doc);
                 caret.select(tocFieldStart, tocFieldEnd, false);
-                caret.scrollToVisible();
+                caret.scrollToCaret();
                 int msgId = AwManager.showMessage("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
                     if ((doc.getChar(tocFieldEnd) == '\n') || (doc.getChar(tocFieldEnd) == '\r'))
@@ -1037,12 +1037,12 @@ public class TOCHandler implements DocumentHolder {
             if (foundRightAlign) {
                 float tabLength = getTabLength(startOffset);
                 int leader = FieldUtility.getTocLeader(code);
-                TabSet tabSets = TabsetUtil.createTabset(tabLength, 2, leader);
+                short[] tabSets = WPAttributeUtil.createTab(tabLength, 2, leader);
                 asm.setTabset(paraSet, tabSets);
             }
             for (int i = 0; i < bmNum; i++) {
                 totalStyle = doc.getAttributeStyleManager().getStyleIndexByID((Integer) sBMList.get(i * 2 + 1));
-                ((WPDocument) doc).setParaStyleRange(starts[(foundPage ? 6 : 3) * i], 1L, totalStyle);
+                ((WPDocument) doc).setParagraphStyle(starts[(foundPage ? 6 : 3) * i], 1L, totalStyle);
                 if (foundRightAlign)
                     ((WPDocument) doc).setParagraphAttributes(starts[(foundPage ? 6 : 3) * i], 1L, paraSet);
             }

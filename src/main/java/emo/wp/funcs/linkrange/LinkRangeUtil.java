@@ -17,7 +17,7 @@ import doc.model.api.Element2;
 import layout.view.FloatBounds;
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
-import emo.wp.funcs.linkrange.TopLevelView;
+import layout.view.LayoutRoot;
 import layout.view.ViewSequence;
 import app.solid.SolidLinkUtils;
 import app.layout.BorderUtil;
@@ -70,7 +70,7 @@ import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
-import emo.simpletext.view.RootView;
+import emo.simpletext.view.ContainerView;
 import emo.simpletext.view.TextLayout;
 import emo.simpletext.view.ViewSpan;
 import emo.wp.control.SelectionOps;
@@ -1291,7 +1291,7 @@ public class LinkRangeUtil
 	public static LinkRangeView[] getNonHFLinkRange(SimpleTextView comp, boolean hasTextBox)
 	{
 		LinkRangeView[] lrArr = null;
-		RootView root = comp.getUI().getView();
+		ContainerView root = comp.getUI().getView();
 		if(root == null)
 			return lrArr;
 		LayoutView lv = root.getChildView();
@@ -1829,7 +1829,7 @@ public class LinkRangeUtil
 						}
 					}
 				
-					while(!(parent instanceof TopLevelView))
+					while(!(parent instanceof LayoutRoot))
 					{
 						if(parent == null)							
 						{

@@ -1,4 +1,6 @@
 package emo.wp.funcs.list;
+import emo.commonkit.ShapeHelper;
+import emo.wp.control.SelectionOps;
 import emo.interfacekit.table.TableCellUtil;
 import emo.doors.info.SheetOptions;
 import emo.simpletext.control.SimpleTextView;
@@ -20,7 +22,6 @@ import emo.commonkit.ViewNode;
 
 import emo.wp.funcs.list.EditGroup;
 
-import emo.commonkit.CommonKit;
 import emo.commonkit.Units;
 import emo.commonkit.image.ImageKit;
 import emo.doors.DoorsSheet;
@@ -35,13 +36,11 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPControlHelper;
 import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.caption.CaptionUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.LeafUtil;
-import emo.wp.model.ShortArrayUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.view.TextView2;
@@ -64,14 +63,14 @@ import java.util.Hashtable;
 import emo.wp.funcs.list.TableSelection;
 import emo.interfacekit.table.TableUtils;
 
-import emo.wp.funcs.list.AttrValues;
+import emo.simpletext.model.AttributeUtil;
 
 import emo.simpletext.view.DocAttrs;
 import layout.LayoutUtil;
 
 import emo.wp.funcs.list.BulletPara;
 import emo.simpletext.model.undo.CaretImpl;
-import emo.chart.control.FontAttr;
+import app.commonobj.style.TextAttribute2;
 import emo.wp.funcs.list.ListRequest;
 
 import emo.wp.funcs.list.PGControlUtil;
@@ -178,37 +177,37 @@ public class BNUtility {
 		return -1;
 	}
 
-	public static FontAttr changeFontAttribute(STAttrStyleManager manager, ESimpleAttributeSet attrSet) {
-		FontAttr fontAttr = new FontAttr(true);
+	public static TextAttribute2 changeFontAttribute(STAttrStyleManager manager, ESimpleAttributeSet attrSet) {
+		TextAttribute2 fontAttr = new TextAttribute2(true);
 		if (StyleUtil.hasAttribute(attrSet, 106)) {
 			fontAttr.setLatinName(manager.getLatinName(attrSet));
-			fontAttr.setLatinNameChanged(true);
+			fontAttr.setLatinNameSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, 107)) {
 			fontAttr.setAsiaName(manager.getAsiaName(attrSet));
-			fontAttr.setAsiaNameChanged(true);
+			fontAttr.setAsiaNameSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, 108)) {
 			fontAttr.setComplexName(manager.getComplexTextName(attrSet));
-			fontAttr.setComplexNameChanged(true);
+			fontAttr.setComplexNameSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -306) || StyleUtil.hasAttribute(attrSet, -305)) {
 			int bold = manager.isBold(attrSet) ? 1 : 0;
 			fontAttr.setFontStyle((byte) (manager.isItalic(attrSet) ? bold | 2 : bold));
-			fontAttr.setFontStyleChanged(true);
+			fontAttr.setFontStyleSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -284) || StyleUtil.hasAttribute(attrSet, -283)) {
 			int boldComplexText = manager.isBoldComplexText(attrSet) ? 1 : 0;
-			fontAttr.setComplexFontStyle((byte) (manager.isItalicComplexText(attrSet) ? boldComplexText | 2 : boldComplexText));
-			fontAttr.setComplexFontStyleChanged(true);
+			fontAttr.setBoldItalicTypeComplex((byte) (manager.isItalicComplexText(attrSet) ? boldComplexText | 2 : boldComplexText));
+			fontAttr.setBoldItalicComplexSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -304)) {
 			fontAttr.setFontSize(manager.getFontSize(attrSet));
 			fontAttr.setFontSizeChanged(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -302)) {
-			fontAttr.setComplexFontSize(manager.getFontSizeComplexText(attrSet));
-			fontAttr.setComplexFontSizeChanged(true);
+			fontAttr.setFontSizeComplex(manager.getFontSizeComplexText(attrSet));
+			fontAttr.setFontSizeComplexSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -303)) {
 			fontAttr.setFontColor(manager.getFontColor(attrSet));
@@ -218,11 +217,11 @@ public class BNUtility {
 		if (StyleUtil.hasAttribute(attrSet, -7)) {
 			int fontColorScheme = manager.getFontColorScheme(attrSet);
 			fontAttr.setFontColorScheme(fontColorScheme < 0 || fontColorScheme > 7 ? -1 : fontColorScheme);
-			fontAttr.setFontColorSchemeChanged(true);
+			fontAttr.setFontColorSchemeSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -301)) {
 			fontAttr.setUnderlineType(manager.getUnderlineType(attrSet));
-			fontAttr.setUnderlineTypeChanged(true);
+			fontAttr.setUnderlineTypeSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -299)) {
 			fontAttr.setUnderlineColor(manager.getUnderlineColor(attrSet));
@@ -232,11 +231,11 @@ public class BNUtility {
 		if (StyleUtil.hasAttribute(attrSet, -266)) {
 			int underlineColorScheme = manager.getUnderlineColorScheme(attrSet);
 			fontAttr.setUnderlineColorScheme(underlineColorScheme >= 0 && underlineColorScheme <= 7 ? underlineColorScheme : -1);
-			fontAttr.setUnderlineColorSchemeChanged(true);
+			fontAttr.setUnderlineColorSchemeSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -279)) {
 			fontAttr.setEmphasisMark(manager.hasEmphasisMark(attrSet));
-			fontAttr.setEmphasisMarkChanged(true);
+			fontAttr.setEmphasisMarkSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -298)) {
 			int strikeType = manager.getStrikeType(attrSet);
@@ -252,8 +251,8 @@ public class BNUtility {
 				fontAttr.setStrikethrough((byte) 2);
 				fontAttr.setDoubleStrikethrough((byte) 0);
 			}
-			fontAttr.setStrikethroughChanged(true);
-			fontAttr.setDoubleStrikethroughChanged(true);
+			fontAttr.setStrikethroughSet(true);
+			fontAttr.setDoubleStrikethroughSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -297)) {
 			int scriptType = manager.getScriptType(attrSet);
@@ -269,8 +268,8 @@ public class BNUtility {
 				fontAttr.setSuperscript((byte) 2);
 				fontAttr.setSubscript((byte) 0);
 			}
-			fontAttr.setSuperscriptChanged(true);
-			fontAttr.setSubscriptChanged(true);
+			fontAttr.setSuperscriptSet(true);
+			fontAttr.setSubscriptSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -296)) {
 			int decorateType = manager.getDecorateType(attrSet);
@@ -297,10 +296,10 @@ public class BNUtility {
 				fontAttr.setEmboss((byte) 0);
 				fontAttr.setEngrave((byte) 0);
 			}
-			fontAttr.setShadowChanged(true);
-			fontAttr.setOutlineChanged(true);
+			fontAttr.setShadowSet(true);
+			fontAttr.setOutlineSet(true);
 			fontAttr.setEmbossChanged(true);
-			fontAttr.setEngraveChanged(true);
+			fontAttr.setEngraveSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -295)) {
 			int capsType = manager.getCapsType(attrSet);
@@ -316,36 +315,36 @@ public class BNUtility {
 				fontAttr.setSmallCaps((byte) 2);
 				fontAttr.setAllCaps((byte) 0);
 			}
-			fontAttr.setSmallCapsChanged(true);
-			fontAttr.setAllCapsChanged(true);
+			fontAttr.setSmallCapsSet(true);
+			fontAttr.setAllCapsSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -294)) {
 			fontAttr.setHidden(manager.isHidden(attrSet) ? (byte) 2 : (byte) 0);
-			fontAttr.setHiddenChanged(true);
+			fontAttr.setHiddenSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -293)) {
 			fontAttr.setCharSpaceType(manager.getCharSpaceType(attrSet));
 			fontAttr.setCharSpace(manager.getCharSpace(attrSet));
-			fontAttr.setCharSpaceTypeChanged(true);
-			fontAttr.setCharSpaceChanged(true);
+			fontAttr.setCharSpaceTypeSet(true);
+			fontAttr.setCharSpaceSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -292)) {
 			fontAttr.setCharPositionType(manager.getCharPositionType(attrSet));
 			fontAttr.setCharPosition(manager.getCharPosition(attrSet));
-			fontAttr.setCharPositionTypeChanged(true);
-			fontAttr.setCharPositionChanged(true);
+			fontAttr.setCharPositionTypeSet(true);
+			fontAttr.setCharPositionSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -290)) {
 			fontAttr.setCharZoom(manager.getCharZoom(attrSet));
-			fontAttr.setCharZoomChanged(true);
+			fontAttr.setCharZoomSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -288)) {
 			fontAttr.setAutoSpaceFontSize(manager.getAutoSpaceFontSize(attrSet));
-			fontAttr.setAutoSpaceFontSizeChanged(true);
+			fontAttr.setAutoSpaceFontSizeSet(true);
 		}
 		if (StyleUtil.hasAttribute(attrSet, -289)) {
 			fontAttr.setSnapToGrid(manager.isCharSnapToGrid(attrSet) ? 2 : 0);
-			fontAttr.setSnapToGridChanged(true);
+			fontAttr.setSnapToGridSet(true);
 		}
 		return fontAttr;
 	}
@@ -414,17 +413,17 @@ public class BNUtility {
 					return 0;
 				}
 				if (key == -10) {
-					return AttrValues.toInt(attributes[i + 1], attributes[i + 2]) >= 0 ? 1 : 0;
+					return AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]) >= 0 ? 1 : 0;
 				}
 				if (key != 32735 && key != 16372) {
 					if (key == -307) {
-						int value = AttrValues.toInt(attributes[i + 1], attributes[i + 2]);
+						int value = AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]);
 						if (inPG && value >= 0) {
 							return 1;
 						}
-						styleIndex = AttrValues.getValue(attributes, -307);
+						styleIndex = AttributeUtil.getValue(attributes, -307);
 					}
-				} else if (AttrValues.toInt(attributes[i + 1], attributes[i + 2]) >= 0) {
+				} else if (AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]) >= 0) {
 					return 1;
 				}
 			}
@@ -433,7 +432,7 @@ public class BNUtility {
 				if (style != null && style.length > 0) {
 					for (int i = 0; i < style.length; i += 3) {
 						if (style[i] == -10) {
-							return AttrValues.toInt(style[i + 1], style[i + 2]) >= 0 ? 1 : -1;
+							return AttributeUtil.joinShorts(style[i + 1], style[i + 2]) >= 0 ? 1 : -1;
 						}
 					}
 				}
@@ -984,7 +983,7 @@ public class BNUtility {
 	}
 
 	public static WPStyleManager getAttrStyleManager() {
-		SimpleTextView control = WPControlHelper.getActiveControl();
+		SimpleTextView control = TextControl.getActiveView();
 		if (control != null) {
 			return (WPStyleManager) control.getDocument().getAttributeStyleManager();
 		}
@@ -1712,9 +1711,9 @@ public class BNUtility {
 			return 0;
 		}
 		boolean pgText = isPG_SSText(document.getContentType());
-		ShapeObject[] shapes = CommonKit.toShapeObjects(
+		ShapeObject[] shapes = ShapeHelper.expandObjects(
 				control.getActionManager().getMeditor(control).getSelectedObjects(2));
-		return WPControlHelper.hasTextObject(shapes) ? getSelectListTypeTextObject(control, shapes, pgText)
+		return SelectionOps.hasTextObject(shapes) ? getSelectListTypeTextObject(control, shapes, pgText)
 				: getSelectListType(control, control.getSelectionArray2(), pgText, true)[0];
 	}
 
@@ -2885,7 +2884,7 @@ public class BNUtility {
 	}
 
 	public static boolean changeListLevel(SimpleTextView control, boolean increase) {
-		if (WPControlHelper.hasTextObject(CommonKit.toShapeObjects(
+		if (SelectionOps.hasTextObject(ShapeHelper.expandObjects(
 				control.getActionManager().getMeditor(control).getSelectedObjects(2)))) {
 			return false;
 		}
@@ -3853,7 +3852,7 @@ public class BNUtility {
 		for (int i = 0; i < 12; i++) {
 			int pos = i * 3;
 			result[attributes.length + pos] = (short) keys[i];
-			ShortArrayUtil.putInt(result, attributes.length + 1 + pos, Integer.MIN_VALUE);
+			AttributeUtil.putValue(result, attributes.length + 1 + pos, Integer.MIN_VALUE);
 		}
 		attrSet.setAttributes(result);
 		return attrSet;
@@ -3869,7 +3868,7 @@ public class BNUtility {
 		for (int i = 0; i < 2; i++) {
 			int pos = i * 3;
 			result[attributes.length + pos] = (short) keys[i];
-			ShortArrayUtil.putInt(result, attributes.length + 1 + pos, Integer.MIN_VALUE);
+			AttributeUtil.putValue(result, attributes.length + 1 + pos, Integer.MIN_VALUE);
 		}
 		attrSet.setAttributes(result);
 		return attrSet;
@@ -3880,7 +3879,7 @@ public class BNUtility {
 		if (!FUtilities.hasList(document)) {
 			return 0;
 		}
-		if (WPControlHelper.hasTextObject(CommonKit.toShapeObjects(
+		if (SelectionOps.hasTextObject(ShapeHelper.expandObjects(
 				control.getActionManager().getMeditor(control).getSelectedObjects(2)))) {
 			return 0;
 		}

@@ -285,7 +285,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
             listID = searchListID(dstAuxSheet, bullets[i]);
             isPaste = listID == -1 || removeNonList;
             if (isPaste) {
-                listID = AttrUtil.copyData(auxSheet, 52, srcList[i],
+                listID = AttrUtil.copyObject(auxSheet, 52, srcList[i],
                         object.getClipBinder(), 52, -1, 0);
             }
             // Three ints per list are appended in this order and read back in the same order with
@@ -307,7 +307,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
                         auxSheet, 52, randomListID);
                 int index = searchListID(dstAuxSheet, srcBullet);
                 if (index == -1) {
-                    index = AttrUtil.copyData(auxSheet, 52,
+                    index = AttrUtil.copyObject(auxSheet, 52,
                             randomListID, object.getClipBinder(), 52,
                             -1, 0);
                     int len = srcBullet.isSingleLevel() ? 1 : 9;
@@ -403,7 +403,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
         
         boolean isPaste = listID == -1 || removeNonList;
 		if (isPaste) {
-			listID = AttrUtil.copyData(auxSheet, 52, listIndex,
+			listID = AttrUtil.copyObject(auxSheet, 52, listIndex,
 	        		object.getClipBinder(), 52, -1, 0);
 			
 			STAttrStyleManager srcAsm = (WPStyleManager) doc.getAttributeStyleManager();
@@ -432,7 +432,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			BulletCellObject bullet = (BulletCellObject) ElementUtil.getObject(auxSheet, 52, bulletIndex);
 			int newListID = searchListID(srcSheet, bullet);
 			if (newListID == -1) {
-				newListID = AttrUtil.copyData(auxSheet, 52, bulletIndex,
+				newListID = AttrUtil.copyObject(auxSheet, 52, bulletIndex,
 						object.getClipBinder(), 52, -1, 0);
 				int len = bullet.isSingleLevel() ? 1 : 9;
 				for (int i = 0; i < len; i++) {
@@ -706,7 +706,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			int listIndex = oldLevels[bnLevel].getNumberPosition();
 			int listIndex2 = setting.getNumberPosition();
 			setting.setNumberPosition(listIndex);
-			setting.setTextPosition(setting.getTextPosition() + listIndex - listIndex2);
+			setting.setTextIndent(setting.getTextPosition() + listIndex - listIndex2);
 			setting.setTabPosition(setting.getTabPosition() + listIndex - listIndex2);
 			// Creating the same type over an existing list starts from an unlinked clone of it and
 			// keeps its levels.
@@ -763,7 +763,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				if (charCount2 != 0 && (!setBlankPrefix || !isOutlineLevel)) {
 					for (int i = 0; i < n.length; i++) {
 						n[i].setNumberPosition(n[i].getNumberPosition() + charCount2);
-						n[i].setTextPosition(n[i].getTextPosition() + charCount2);
+						n[i].setTextIndent(n[i].getTextPosition() + charCount2);
 						n[i].setTabPosition(n[i].getTabPosition() + charCount2);
 					}
 				}
@@ -786,7 +786,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				if (charCount2 != 0 && (!setBlankPrefix || !isOutlineLevel)) {
 					for (int i = 0; i < n.length; i++) {
 						n[i].setNumberPosition(n[i].getNumberPosition() + charCount2);
-						n[i].setTextPosition(n[i].getTextPosition() + charCount2);
+						n[i].setTextIndent(n[i].getTextPosition() + charCount2);
 						n[i].setTabPosition(n[i].getTabPosition() + charCount2);
 					}
 				}
@@ -986,7 +986,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		for (int i = 0; i < lsettingCount; i++) {
 			newLevels[i] = (ListLevel) levels[i].clone();
 			newLevels[i].setNumberPosition(newLevels[i].getNumberPosition() + changeValue);
-			newLevels[i].setTextPosition(newLevels[i].getTextPosition() + changeValue);
+			newLevels[i].setTextIndent(newLevels[i].getTextPosition() + changeValue);
 			newLevels[i].setTabPosition(newLevels[i].getTabPosition() + changeValue);
 			ElementUtil.setObject(doc, doc.getAuxSheet(), i + 53, bnIndex, newLevels[i]);
 		}
@@ -1450,7 +1450,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			BulletCellObject ld = (BulletCellObject) obj.getRootObject(dstID, 1, 52, oldListID);
 			int newIndex = searchListID(auxSheet, ld);
 			if (newIndex == -1) {
-				newIndex = AttrUtil.copyData(dstAuxSheet, 52, oldListID,
+				newIndex = AttrUtil.copyObject(dstAuxSheet, 52, oldListID,
 						obj.getClipBinder(), 52, -1, 0);
 				int len = ld.isSingleLevel() ? 1 : 9;
 				for (int i = 0; i < len; i++) {
@@ -2470,7 +2470,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		    BNUtility.saveListData(doc, result, bco, els);
 		} else {
 	        doc.fireUndoableEditUpdate(new CreateListEdit(this,
-					listID, bco, els));
+					result, bco, els));
 	        BNUtility.saveListData(doc, result, bco, els);
 		}
         
@@ -2905,7 +2905,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 							objList[i][3], tempIndex1);
 					int tempIndex2 = searchListID(auxSheet, linked);
 					if (tempIndex2 == -1) {									
-						tempIndex2 = AttrUtil.copyData(xls, objList[i][3], tempIndex1,
+						tempIndex2 = AttrUtil.copyObject(xls, objList[i][3], tempIndex1,
 								object.getClipBinder(), objList[i][3], -1, 0);
 						int len = linked.isSingleLevel() ? 1 : 9;	
 						for (int j = 0; j < len; j++) {
@@ -2960,7 +2960,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 							objList[i][3], tempIndex1);
 					int tempIndex2 = searchListID(auxSheet, linked);
 					if (tempIndex2 == -1) {
-						tempIndex2 = AttrUtil.copyData(xls, objList[i][3], tempIndex1,
+						tempIndex2 = AttrUtil.copyObject(xls, objList[i][3], tempIndex1,
 								object.getClipBinder(), objList[i][3], -1, 0);
 						int len = linked.isSingleLevel() ? 1 : 9;
 						for (int j = 0; j < len; j++) {
@@ -2993,7 +2993,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		}
 		// Renumbering runs only when the paste lands in area type 5, and isUpdatePaste is set for
 		// its duration.
-		if (TextControl.getAreaType(offset) == 5) {
+		if (TextControl.getAreaIndex(offset) == 5) {
 			long[] areas = new long[] { offset };
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new ListDataEdit(this, areas, lists, (byte) 2, false, false));

@@ -23,7 +23,7 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPCaret;
+import emo.wp.control.WPCaretHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionAttrHandler;
@@ -44,11 +44,11 @@ import java.util.Arrays;
 
 import emo.interfacekit.table.TableUtils;
 
-import emo.wp.funcs.list.Font;
+import com.android.java.awt.Font;
 
 import emo.wp.funcs.list.ListInfo;
 
-import emo.chart.control.ParentMediator;
+import app.editor.EditorController;
 import app.editor.ShapeObject;
 
 /**
@@ -924,9 +924,9 @@ public class WListHandler extends ListHandler implements Handler {
 				int newValue = Units.toInt(s);
 				if ((hasRestrict) && (newValue > 0)) {
 					for (int i = 0; i < undoListLevels.length; i++) {
-						undoListLevels[i].setTextIndent(undoListLevels[i].getTextIndent()
+						undoListLevels[i].setIndentPosition(undoListLevels[i].getTextIndent()
 								+ newValue);
-						undoListLevels[i].setNumberIndent(undoListLevels[i].getNumberIndent()
+						undoListLevels[i].setAlignPosition(undoListLevels[i].getNumberIndent()
 								+ newValue);
 						undoListLevels[i].setTabPosition(undoListLevels[i].getTabPosition()
 								+ newValue);
@@ -2490,7 +2490,7 @@ public class WListHandler extends ListHandler implements Handler {
 						wneedDocAutoOrHand, wneedDocWLevel, undoListDef, undoListLevels, oldDefIndex, this.isSpecialPG);
 			} else {
 				float specialIndent = undoListDef.getListKind() == 0 ? 0.0F : info.getFirstIndent();
-				WPCaret caret = (WPCaret) control.getCaret();
+				WPCaretHandler caret = (WPCaretHandler) control.getCaret();
 				// 删除过空格后需要重新设置选择范围
 				boolean isMoved = false;
 				boolean isFirstRange = true;
@@ -2789,9 +2789,9 @@ public class WListHandler extends ListHandler implements Handler {
 
 	public static void createIconList(SimpleTextView control, int listType)
 	{
-		ParentMediator meditor = control.getActionManager().getMeditor(control);
+		EditorController meditor = control.getActionManager().getMeditor(control);
 		int setRLBl = 2;
-		ShapeObject[] shapes = ShapeHelper.toShapeObjects(meditor
+		ShapeObject[] shapes = ShapeHelper.expandObjects(meditor
 				.getSelectedObjects(2));
 		Document2 undoDoc = control.getDocument();
 

@@ -1,5 +1,7 @@
 package emo.wp.funcs.paraadjust;
 
+import app.editor.EditHandler;
+import emo.graphics.function.GraphicsMediator;
 import emo.wp.tools.dialogaction.DialogAction;
 import emo.wp.control.EditorUtil;
 import com.android.java.awt.geom.Rectangle2D;
@@ -36,13 +38,11 @@ import app.layout.BorderUtil;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import emo.commonkit.image.PointBase;
+import com.android.java.awt.geom.Point2D;
 
 import emo.table.model.InkRegion;
 
-import emo.chart.control.ParentMediator;
 import app.editor.ShapeObject;
-import emo.wp.funcs.adjustWidth.ChartContainer;
 
 import emo.chart.control.ActionFlagNames;
 
@@ -79,8 +79,8 @@ public class AdjustParaHandler {
     private float vLineValue;
 
     private Point startPoint;
-    public PointBase.FloatPoint rStartPoint = new PointBase.FloatPoint();
-    public PointBase.FloatPoint rEndPoint = new PointBase.FloatPoint();
+    public Point2D.Float rStartPoint = new Point2D.Float();
+    public Point2D.Float rEndPoint = new Point2D.Float();
     public Rectangle2D.Float rRectangle = new Rectangle2D.Float();
 
     /**
@@ -306,10 +306,10 @@ public class AdjustParaHandler {
                 word.setHFEditing(true, false);
             } else {
                 word.setHFEditing(false, true);
-                ParentMediator mediator = word.getMediator();
+                GraphicsMediator mediator = word.getMediator();
                 ShapeObject[] objects = mediator.getSelectedObjects();
                 if (objects != null && objects.length > 0){
-                    ChartContainer cv = mediator.getView();
+                    EditHandler cv = mediator.getView();
                     ShapeObject parent = null;
                     if (cv != null && cv.isEditing()) {
                         parent = cv.getEditObject();

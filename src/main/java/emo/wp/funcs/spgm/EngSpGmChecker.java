@@ -15,7 +15,9 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.view.LayoutView;
+import layout.view.TextLayoutView;
 import layout.view.LayoutView;
+import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.i18n.BreakIterator;
@@ -775,7 +777,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
 
                     final int direct = childView.getDirection();
                     int type = childView.getRoot().getType();
-                    // 10 and 47 are handled as 8 when BorderUtil.F turns view offsets into
+                    // 10 and 47 are handled as 8 when BorderUtil.getLocation turns view offsets into
                     // coordinates.
                     type = (type == 10 || type == 47) ? 8 : type;
                     float lineY = 0; //波浪线y方向的坐标
@@ -785,14 +787,14 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                     if (direct == 0 || direct == 1) {
                         if (type == 18) {
                             lineY = y + childView.getY() + tmp.getY()
-                                    + tmp.getHeight() - ((LayoutView) tmp).n0().getDescent()
+                                    + tmp.getHeight() - ((TextLayoutView) tmp).getFontMetrics().getDescent()
                                     - 1;
                             lineX = x + p0.x;
                         } else {
-                            lineY = BorderUtil.F(tmp, type, 1) + tmp.getY() + tmp.getHeight()
-                                    - ((LayoutView) tmp).n0().getDescent()
+                            lineY = BorderUtil.getLocation(tmp, type, 1) + tmp.getY() + tmp.getHeight()
+                                    - ((TextLayoutView) tmp).getFontMetrics().getDescent()
                                     - 1;
-                            lineX = BorderUtil.F(tmp, type, 0) + p0.x - childView.getX();
+                            lineX = BorderUtil.getLocation(tmp, type, 0) + p0.x - childView.getX();
                         }
                         lineSpan = p1.x - p0.x;
                         if (lineSpan <= 0)
@@ -826,16 +828,16 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                         // Vertical layout: the wave runs along y and is drawn toward smaller x.
                         if (type == 18) {
                             lineX = x + childView.getX() + tmp.getX()
-                                    + tmp.getWidth() - ((LayoutView) tmp).n0().getAscent()
+                                    + tmp.getWidth() - ((TextLayoutView) tmp).getFontMetrics().getAscent()
                                     - 2;
 
                             lineY = y + p0.y;
                         } else {
-                            lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
-                                    - ((LayoutView) tmp).n0().getAscent()
+                            lineX = BorderUtil.getLocation(tmp, type, 0) + tmp.getX() + tmp.getWidth()
+                                    - ((TextLayoutView) tmp).getFontMetrics().getAscent()
                                     - 2;
 
-                            lineY = BorderUtil.F(tmp, type, 1) + p0.y - childView.getY();
+                            lineY = BorderUtil.getLocation(tmp, type, 1) + p0.y - childView.getY();
                         }
 
                         lineSpan = p1.y - p0.y;
@@ -864,14 +866,14 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                     } else if (direct == 3) {
                         if (type == 18) {
                             lineX = x + childView.getX() + tmp.getX() + tmp.getWidth()
-                                    - ((LayoutView) tmp).n0().getDescent();
+                                    - ((TextLayoutView) tmp).getFontMetrics().getDescent();
 
                             lineY = y + p0.y - tmp.getY();
                         } else {
-                            lineX = BorderUtil.F(tmp, type, 0) + tmp.getX() + tmp.getWidth()
-                                    - ((LayoutView) tmp).n0().getDescent();
+                            lineX = BorderUtil.getLocation(tmp, type, 0) + tmp.getX() + tmp.getWidth()
+                                    - ((TextLayoutView) tmp).getFontMetrics().getDescent();
 
-                            lineY = BorderUtil.F(tmp, type, 1) + p0.y - childView.getY();
+                            lineY = BorderUtil.getLocation(tmp, type, 1) + p0.y - childView.getY();
                         }
 
                         // In this direction p1 lies above p0, so the span is p0 − p1 and the wave

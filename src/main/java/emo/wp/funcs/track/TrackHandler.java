@@ -33,7 +33,7 @@ import app.layout.PageLayoutView;
 import app.layout.PageView2;
 import app.layout.RevisionState;
 import app.layout.BorderUtil;
-import emo.wp.funcs.track.LayoutInfo;
+import emo.simpletext.view.LayoutEvent;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -235,7 +235,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
     }
 
     @Override
-    public void layoutChanged(LayoutInfo info) {
+    public void layoutChanged(LayoutEvent event) {
 
     }
 

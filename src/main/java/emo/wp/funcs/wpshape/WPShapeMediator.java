@@ -1,15 +1,16 @@
 package emo.wp.funcs.wpshape;
 
+import emo.wp.control.LinkRangeView;
+import app.editor.ShapeEditor;
+import doc.model.api.Document2;
 import app.layout.BorderUtil;
 import app.layout.PageContainerView;
 import app.layout.PageView2;
 import doc.model.api.AttributeSet2;
 import doc.model.api.ClipboardListener;
-import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.editor.EditorObserver;
 import app.editor.ObjectManager;
-import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;
 import app.table.model.TableElement;
@@ -44,7 +45,6 @@ import java.util.List;
 import app.content.ContentHolder;
 import app.editor2.TextObjectEditor;
 import doc.model.api.DocumentMetadata;
-import doc.model.api.WordContext;
 import layout.view.LayoutView;
 import emo.doors.AttrUtil;
 import emo.graphics.ShapeChangeEvent;
@@ -71,7 +71,6 @@ import emo.wp.control.CommentEditor;
 import emo.wp.model.WPStyleManager;
 import java.util.Vector;
 import app.table.model.TableCell;
-import emo.wp.funcs.wpshape.TextContainer;
 import app.solid.SolidLinkUtils;
 import app.util.AwManager;
 import emo.commonkit.ClassFactory;
@@ -87,7 +86,6 @@ import emo.interfacekit.table.TableCellUtil;
 import emo.pg.undo.TextRecalcEdit;
 import emo.table.model.TableRangeEditor;
 import emo.wp.control.WPLinkUtil;
-import app.editor.ShapeData;
 import emo.commonkit.Units;
 import layout.view.FloatingObject;
 import app.doc.util.ShortTableSearch;
@@ -113,7 +111,6 @@ import emo.ebeans.Theme;
 import emo.graphics.attr.BorderAttrHelper;
 import java.io.File;
 import layout.view.LayoutInfo;
-import com.syrotro.vivo.txtreader.view.PageView;
 import doc.model.api.UndoManager;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.simpletext.func.field.Field;
@@ -127,7 +124,6 @@ import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.crossref.CrossRefHandler;
 import emo.wp.pastelink.PasteLinkHelper;
 import android.view.MotionEvent;
-import app.layout.LinkRange;
 import app.commonobj.style.TextAttribute2;
 import emo.simpletext.model.ESegment;
 import emo.wp.tools.dialogaction.DialogAction;
@@ -494,7 +490,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	 * @param info 剪贴板中的图形信息。
 	 * @param isCopy 粘贴后是否选中对象。
 	 */
-    private void pasteShapeOfSelected(WordContext dd, ClipItem cItem, long crPos,WPClipItemInfo info,boolean isCopy) {
+    private void pasteShapeOfSelected(Document2 dd, ClipItem cItem, long crPos,WPClipItemInfo info,boolean isCopy) {
     	SimpleTextView st = getWord();
     	int [][] roots = info.getAutoshapeRoots();
     	if (roots == null){
@@ -645,7 +641,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 ((EditorObserver) editorRef).registerListener(this);
             }
             objects[i].setColumnNumber(compareMode);
-            int oType = TextControl.getOffsetArea(crPos);
+            int oType = TextControl.getAreaIndex(crPos);
             Point2D aPoint = objects[i].getLocationPointForUndo();
             int appType = objects[i].getApplicationType();
             if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getLayoutMode(dd) != 6) {
@@ -714,7 +710,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             
             if (isLink) {
-            	if(TextControl.getOffsetArea(crPos) == 5){
+            	if(TextControl.getAreaIndex(crPos) == 5){
             		if(WPShapeUtil.needDeleteLineAttLib(objects[i])){
     					objects[i].setLineOtherLib(objects[i].getLineInfo().setVisible(objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
     				}
@@ -859,7 +855,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
     }
 
-	private void pasteTextObject(WordContext ec, TextObject tx, final ShapeObject sobj,final DocumentMetadata info, int index) {
+	private void pasteTextObject(Document2 ec, TextObject tx, final ShapeObject sobj,final DocumentMetadata info, int index) {
 		ComposeElement range = tx.getRangeForPaste(sobj);
 		tx.setEditorType(13);
 		ContentHolder[] docs = (ContentHolder[]) info.getTextObjectNodes();
@@ -1391,7 +1387,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		}
 		
 		float scale = 1f;
-		TextContainer to = word.getTextObject();
+		TextObjectEditor to = word.getTextObject();
 		// With no text box being edited, a single selected text box is used and its text range
 		// selected. Zero or several selected objects leave to null.
 		if (to == null) { // 没有选择文本框，选择一个TextObject
@@ -1619,7 +1615,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
      * @return 可撤销事务
      */
     @SuppressWarnings("deprecation")
-	protected ECompoundEdit autoFit(ShapeObject art, TextContainer to, float width, float height, boolean isSingle){
+	protected ECompoundEdit autoFit(ShapeObject art, TextObjectEditor to, float width, float height, boolean isSingle){
 
       	ECompoundEdit edit = null;
         ShapeObject obj = to.getSolidObject();
@@ -2355,7 +2351,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				// Every shape in the range gets coordinate state 1, including one that no branch
 				// changed.
 				solid[i].setCoordinateState((byte)1);
-				ShapeData obj = solid[i].getDataByPointer();
+				ShapeEditor obj = solid[i].getDataByPointer();
 				// A text box is refitted to its new width and height after it is moved.
 				if(obj instanceof TextObject){
 					TextObject to = (TextObject) obj;
@@ -4306,7 +4302,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				// 页码占位符, 修改样式
 				for (int j=0; j<objs.length; j++) {
 					shd = objs[j];
-					ShapeData obj = shd.getDataByPointer();
+					ShapeEditor obj = shd.getDataByPointer();
 					if (obj instanceof TextObject) {
 						pn = (TextObject)obj;
 						if (BorderUtil.isPageNumberObject(pn)) {
@@ -4567,7 +4563,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					long pos = doc.getPosition(positionID);
 					if (BorderUtil.getViewType(word, 0) == 47 && SelectionOps.isSelectionActive(word)
 							&& !WPShapeUtil.isInSamePage(word, pos, viewLocation)) {
-						PageView pageView = BorderUtil.getPageView(word, pos, false);
+						PageView2 pageView = BorderUtil.getPageView(word, pos, false);
 						if (pageView != null) {
 							Point2D location = new Point2D.Float();
 							location.setLocation(pageView.getX() * word.getZoom(), pageView.getY() * word.getZoom());
@@ -4589,7 +4585,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					}
 					if (!objs[i].isAnchorLock() && doc.getParagraph(pos) != null) {
 						long viewToModel;
-						if (TextControl.getAreaType(pos) == 5) {
+						if (TextControl.getAreaIndex(pos) == 5) {
 							viewToModel = word.viewToModel((int) (objs[i].getX() + viewLocation.getX()),
 									(int) (objs[i].getY() + (int) viewLocation.getY()));
 						} else if (inBoxShape != null && inBoxShape.getLayoutType() == 6) {
@@ -4628,7 +4624,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 							// hit-test offset.
 							if (!BorderUtil.getPageBounds(point.x, point.y, page, word, zoom).contains(point)) {
 								if (viewToModel < pos) {
-									PageView pageView = BorderUtil.getPageView(word, pos, false);
+									PageView2 pageView = BorderUtil.getPageView(word, pos, false);
 									if (pageView != null) {
 										pos = WPShapeUtil.adjustShapeOffset1(doc,
 												checkShapeOffset(pageView.getStartOffset(doc)));
@@ -5441,7 +5437,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             simpleTextView.getCaret().setVisible(false);
         }
         if (simpleTextView != null) {
-            LinkRange lr = LinkRangeUtil.getCurrentLR(simpleTextView);
+            LinkRangeView lr = LinkRangeUtil.getCurrentLR(simpleTextView);
             if (lr != null && lr.active) {
                 long offset = lr.getEndOffset(simpleTextView.getDocument());
                 simpleTextView.getCaret().moveTo(offset);

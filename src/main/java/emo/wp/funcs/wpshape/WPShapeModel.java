@@ -226,7 +226,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 					78, 1);
 			Integer newCount = (Integer) objCountTmp;
 
-			ShapeEdit shapeEdit = new ShapeEdit.PasteObjectsEdit(shapeObjects,
+			UndoEdit2 shapeEdit = new ShapeEdit.PasteObjectsEdit(shapeObjects,
 					mediator, oldIntArr, oldCount, auxSheetColumn77ArrNew,
 					newCount);
 			edit.addEdit(shapeEdit);

@@ -1563,7 +1563,7 @@ public class WPShapeUtil {
     }
 
     public static boolean isInComment(Document2 doc, long pos) {
-        if (TextControl.getAreaType(pos) == 5) {
+        if (TextControl.getAreaIndex(pos) == 5) {
             CommentHandler handler = (CommentHandler) doc.getHandler(3);
             return handler.isInCommentShape(pos);
         }
@@ -1695,7 +1695,7 @@ public class WPShapeUtil {
         }
         Document2 doc = wordView.getDocument();
         long offset = getShapeOffset(doc, solidObject);
-        return (TextControl.getAreaType(offset) == 5);
+        return (TextControl.getAreaIndex(offset) == 5);
     }
 
     public static boolean isObjectInText(Document2 doc, int columnNum) {

@@ -661,8 +661,8 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
             }
             // editing guarantees root was fetched and was non-null above. It is installed only
             // when the controller has no root view yet.
-            if (textWord.getUI().getController().getRootView() == null) {
-                textWord.getUI().getController().setRootView(
+            if (textWord.getUI().getView().getChild() == null) {
+                textWord.getUI().getView().replaceChildView(
                         (byte) 6, root, false);
             }
             Dimension viewSize = textWord.getUI().getPreferredSize(textWord);

@@ -5,14 +5,13 @@ import emo.simpletext.control.SimpleTextView;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 
-import emo.simpletext.model.undo.CaretImpl;
+import app.editor.control.ZoomController;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.view.LayoutView;
-import emo.simpletext.control.DocumentView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
@@ -36,14 +35,13 @@ import app.solid.ViewZoomSetting;
 
 import emo.wp.funcs.zoom.PageZoomView;
 
-import emo.wp.funcs.zoom.CaretInfo;
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
 
-import emo.chart.control.ParentMediator;
+import emo.graphics.function.GraphicsMediator;
 import app.editor.ShapeObject;
 
-import emo.wp.funcs.zoom.FTStateProvider;
+import app.table.control.TableEditView;
 
 /**
  * 实现显示比例操作的接口的类.
@@ -59,7 +57,7 @@ import emo.wp.funcs.zoom.FTStateProvider;
  * <li>将用户的比例设置对应在文档属性中并刷新文档.
  * </ol>
  */
-public class ZoomHandler implements CaretImpl {
+public class ZoomHandler implements ZoomController {
 
 	/**
 	 * Static fields, so the show page index and page zoom are shared by every text control.
@@ -82,7 +80,7 @@ public class ZoomHandler implements CaretImpl {
 	@Override
 	public int showPageChanged(SimpleTextView tc, int index) {
 		showPageIndex = index;
-		DocumentView root = tc.getUI().getViewManager().getRoot();
+		LayoutView root = BorderUtil.getRoot(tc);
 
 		pageFormatZoom = BorderUtil.getShowPageZoom(tc);
 		// Never store zero or less, so getCurrentViewZoomData does not recompute the page zoom on
@@ -380,9 +378,9 @@ public class ZoomHandler implements CaretImpl {
 		if (viewType == 16 || viewType == 15
 				|| viewType == 17 || viewType == 18) {
 			if (!textControl.isFEtextComType()) {
-				// This returns the shared defaultZoom instance itself, so callers must clone
+				// This returns the shared DEFAULT_ZOOM_DATA instance itself, so callers must clone
 				// before changing it.
-				return defaultZoom;
+				return DEFAULT_ZOOM_DATA;
 			}
 		}
 		if (viewType == 25) {
@@ -393,11 +391,11 @@ public class ZoomHandler implements CaretImpl {
 			}
 			short zoom = textControl.isFactualPage() ? pageFormatZoom : 100;
 
-			// tempZoom is one shared object that is overwritten on every call for this view type,
+			// FIT_ZOOM_DATA is one shared object that is overwritten on every call for this view type,
 			// so its values are valid only until the next call.
-			ViewZoomSetting showPage = CaretImpl.tempZoom;
+			ViewZoomSetting showPage = FIT_ZOOM_DATA;
 			showPage.setZoom(zoom);
-			showPage.setColNum(textControl.isAllowMultipage() ? (byte) 2 : 1);
+			showPage.setScaleRatio(textControl.isAllowMultipage() ? (byte) 2 : 1, showPage.getRowCount());
 			return showPage;
 		}
 
@@ -459,7 +457,7 @@ public class ZoomHandler implements CaretImpl {
 				}
 			} else {
 				// Cloned so the shared default is never changed through the returned object.
-				zd = defaultZoom.clone();
+				zd = (ViewZoomSetting) DEFAULT_ZOOM_DATA.clone();
 				zd.setViewType(viewType);
 				if (isWPView(viewType)) {
 					SheetOptions.setCellStyle(viewType, zd);
@@ -587,11 +585,11 @@ public class ZoomHandler implements CaretImpl {
 			if (viewType == 0 || viewType == 5) {
 
 				SelectionHandler cr = tc.getCaret();
-				int caretState = TextControl.getElementType(cr.getPosition());
+				int caretState = TextControl.getAreaIndex(cr.getPosition());
 				PageView2 curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {
 					// 查找当前所在批注文本框的view，若存在，重新布局后，需要重新给curpoint赋值
-					CaretInfo.CaretInfoImpl curPointInfo = cr.getPoint();
+					com.android.java.awt.Point curPointInfo = cr.getCaretPoint();
 					// The caret point is divided by the old zoom to get unscaled coordinates. This
 					// must happen before relayout, which changes tc.getZoom().
 					curBalloonView = BorderUtil.getPageViewAt(tc, (int) (curPointInfo.x / oldZoom),
@@ -605,7 +603,7 @@ public class ZoomHandler implements CaretImpl {
 					if (backPoint != null) {
 						// The caret is rebuilt from the balloon view using the new zoom, plus 1 so
 						// it lands just inside the view.
-						cr.setPoint(backPoint.x * tc.getZoom() + 1, backPoint.y * tc.getZoom() + 1);
+						cr.setCaretPoint(new com.android.java.awt.Point((int) (backPoint.x * tc.getZoom() + 1), (int) (backPoint.y * tc.getZoom() + 1)));
 					}
 				}
 			} else if (viewType == 1) {
@@ -618,7 +616,7 @@ public class ZoomHandler implements CaretImpl {
 			if (!layout) {
 				tc.fireRulerEvent();
 				tc.forceLayout();
-				TextControl.getPainter(tc).repaint();
+				TextControl.getPainter(tc).invalidate();
 			}
 
 			tc.repaint2();
@@ -778,7 +776,7 @@ public class ZoomHandler implements CaretImpl {
 			if (layout == true) {
 				wpTC.fireRulerEvent();
 				wpTC.invalidate();
-				TextControl.getPainter(wpTC).repaint();
+				TextControl.getPainter(wpTC).invalidate();
 			}
 			return;
 		}
@@ -818,25 +816,25 @@ public class ZoomHandler implements CaretImpl {
 			asm.setPageViewZoom(docAttrs, newData);
 		}
 		doc.getSysSheet();
-		((WPDocument) doc).setDocAttrsWithUndo(docAttrs, false);
+		((WPDocument) doc).setDocAttributes(docAttrs, false);
 		isWPView(viewType);
 
 		if (layout == true) {
 			wpTC.invalidate();
-			TextControl.getPainter(wpTC).repaint();
+			TextControl.getPainter(wpTC).invalidate();
 		}
 
-		FTStateProvider ftState = wpTC.getFTState();
+		TableEditView ftState = wpTC.getFTState();
 		if (ftState != null) {
-			ftState.updateState();
+			ftState.update();
 		}
 
-		LayoutView root = wpTC.getUI().getViewManager().getChildRoot();
+		LayoutView root = BorderUtil.getRoot(wpTC);
 		if (root != null) {
 			root.getType();
 		}
 
-		ParentMediator mediator = wpTC.getMediator();
+		GraphicsMediator mediator = wpTC.getMediator();
 		if (mediator != null) {
 			mediator.getView(wpTC);
 		}

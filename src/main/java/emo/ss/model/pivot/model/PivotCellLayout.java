@@ -9163,7 +9163,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			
 			SheetView sheetView = MainApp.getInstance().getActiveTable();
 			if(sheetView != null)
-				eventListener.refreshTable(sheetView);
+				eventListener.rebuild(sheetView);
 		}finally {
 			xwb.resetFlag(recovering);
 		}

@@ -278,7 +278,7 @@ public class PivotUndo extends EAbstractUndoableEdit {
                     isTaskVisible = ViewSessionManager.isAvailable();
                     ViewSessionManager.attachWithFlag(pivot, MainApp.getInstance().getActiveTable(), true);
                 }
-                ((PivotCellLayout) pivot).getRowCache().refreshFor(MainApp.getInstance().getActiveTable());
+                ((PivotCellLayout) pivot).getRowCache().rebuild(MainApp.getInstance().getActiveTable());
                 break;
             case 2:
                 // swap location and data model with the stored ones
@@ -316,7 +316,7 @@ public class PivotUndo extends EAbstractUndoableEdit {
                     Sheet ns = (Sheet) sheet;
                     ns.addPivot(pivot);
                 }
-                ((PivotCellLayout) pivot).getRowCache().refreshFor(MainApp.getInstance().getActiveTable());
+                ((PivotCellLayout) pivot).getRowCache().rebuild(MainApp.getInstance().getActiveTable());
                 addressRow = range.getStartRow();
                 addressColumn = range.getStartColumn();
                 sheet = newSheet;
@@ -341,12 +341,12 @@ public class PivotUndo extends EAbstractUndoableEdit {
                 addressRow = -addressRow;
                 addressColumn = -addressColumn;
                 pivot.createUndo(addressRow, addressColumn, false);
-                ((PivotCellLayout) pivot).getRowCache().setOffset(addressRow, addressColumn);
+                ((PivotCellLayout) pivot).getRowCache().updateHover(addressRow, addressColumn);
                 // The row cache is bound again only when the model has data and a view is active.
                 if (((PivotCellLayout) pivot).getDataModel().hasData()) {
                     SheetView activeTable = MainApp.getInstance().getActiveTable();
                     if (activeTable != null) {
-                        ((PivotCellLayout) pivot).getRowCache().bind(pivot, activeTable);
+                        ((PivotCellLayout) pivot).getRowCache().updateHitAreas(pivot, activeTable);
                     }
                 }
                 break;
@@ -366,7 +366,7 @@ public class PivotUndo extends EAbstractUndoableEdit {
                 // exchangeSource returns the previous source, which becomes the stored one.
                 dataSrc = (CellAddress) ((PivotCellLayout) pivot).getPivotCache().exchangeSource(dataSrc);
                 ((PivotCellLayout) pivot).buildLayout(pivotModel, pivot.getSheet(), pivot.getCurrentRange(), true);
-                ((PivotCellLayout) pivot).getRowCache().refreshFor(MainApp.getInstance().getActiveTable());
+                ((PivotCellLayout) pivot).getRowCache().rebuild(MainApp.getInstance().getActiveTable());
                 pivotModel = tmpModel;
                 if (ViewSessionManager.isAvailable()) {
                     ViewSessionManager.attachWithFlag(pivot, MainApp.getInstance().getActiveTable(), true);
@@ -408,7 +408,7 @@ public class PivotUndo extends EAbstractUndoableEdit {
                 if (ViewSessionManager.isAvailable()) {
                     ViewSessionManager.attachWithFlag(pivot, MainApp.getInstance().getActiveTable(), true);
                 }
-                ((PivotCellLayout) pivot).getRowCache().updateFor(MainApp.getInstance().getActiveTable());
+                ((PivotCellLayout) pivot).getRowCache().rebuild(MainApp.getInstance().getActiveTable());
                 // The new position and sheet are stored for the reverse call.
                 addressRow = pivot.getCurrentRange().getStartRow();
                 addressColumn = pivot.getCurrentRange().getStartColumn();

@@ -115,7 +115,7 @@ public class SSTextObject extends STTextObject {
         // The view is built once and reused on later calls, so force only matters for the first
         // call.
         if (this.view == null) {
-            this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getContainer(), new ViewFactory(), this.editorType, force, a[0], a[1]);
+            this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]);
         }
 
         this.resetSimpleRoot(sevi, this.view);
@@ -177,7 +177,7 @@ public class SSTextObject extends STTextObject {
 
             if (this.view == null) {
                 short[] a = this.getXYWrapType();
-                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getContainer(), new ViewFactory(), this.editorType, force, a[0], a[1]));
+                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, force, a[0], a[1]));
             }
 
             if (!isSameRange) {
@@ -204,7 +204,7 @@ public class SSTextObject extends STTextObject {
                     // paragraph. Key 16610 is then removed from every leaf.
                     if (merge) {
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
-                            Element2 tparent = ElementUtil.getParagraph(value.getSheet(doc), oi, 0);
+                            Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
                                 Element2[] elems = ParagraphUtil.getLeaves(doc, tparent);
                                 for (Element2 em : elems) {
@@ -219,7 +219,7 @@ public class SSTextObject extends STTextObject {
                         atsm.resetAttrMemory();
 
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
-                            Element2 tparent = ElementUtil.getParagraph(value.getSheet(doc), oi, 0);
+                            Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
                                 for (Element2 em : ParagraphUtil.getLeaves(doc, tparent)) {
                                     otherAttr = AttributeUtil.removeAttr(em.getOtherAttr(), 16610);
@@ -237,7 +237,7 @@ public class SSTextObject extends STTextObject {
                         // is stored under key 16610 on every leaf. If LAttrs is empty, the key is
                         // removed instead.
                         for(oi = (int)value.getStartIndex(doc); oi <= value.getEndIndex(doc); ++oi) {
-                            Element2 tparent = ElementUtil.getParagraph(value.getSheet(doc), oi, 0);
+                            Element2 tparent = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                             if (tparent != null) {
                                 Element2[] leaves = ParagraphUtil.getLeaves(doc, tparent);
                                 otherAttr = LAttrs.getAttributes(doc);
@@ -279,7 +279,7 @@ public class SSTextObject extends STTextObject {
                     j = this.range.getEndParaRow(null);
 
                     for(; oi < j; ++oi) {
-                        Element2 em = ElementUtil.getParagraph(value.getSheet(doc), oi, 0);
+                        Element2 em = ElementUtil.getElement(value.getSheet(doc), oi, 0);
                         int chk = em.getAttrsID();
                         int bf = atsm.addAttrToElement(em, null, PAttrs);
                         // Memory is reset only when a paragraph's id actually changed.
@@ -405,7 +405,7 @@ public class SSTextObject extends STTextObject {
             if (this.view == null) {
                 short[] a = this.getXYWrapType();
                 // Unlike the other overload, isShowWarningDialog is passed where force goes.
-                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getContainer(), new ViewFactory(), this.editorType, isShowWarningDialog, a[0], a[1]));
+                this.resetSimpleRoot(sevi, this.view = new ParagraphContainerView(doc, this.range, sevi.getUI().getView(), new ViewFactory(), this.editorType, isShowWarningDialog, a[0], a[1]));
             }
 
             if (!isSameRange) {

@@ -2,9 +2,9 @@ package emo.wp.funcs.field.formula;
 
 import java.util.ArrayList;
 
-import emo.fc.h.docx.DocElement;
+import app.calc.function.FunctionUtil;
 
-import emo.commonkit.isf.InkStroke;
+import emo.ss.calc.parser.token.CToken;
 
 /**
  * 计算函数
@@ -16,7 +16,7 @@ public class FieldFunction {
 	 * @param function 函数类型
 	 * @param parameters 构成函数的参数
 	 */
-	static void calcFunction(short function, ArrayList<InkStroke> parameters) {
+	static void calcFunction(short function, ArrayList<CToken> parameters) {
 		// Ids 1 to 18 follow FieldKit's name order, from ABS = 1 to TRUE = 18. DEFINED (5) and any
 		// unlisted id push nothing, so the stack gains no result.
 		switch (function) {
@@ -81,7 +81,7 @@ public class FieldFunction {
 	 * ABS函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void abs(ArrayList<InkStroke> parameters) {
+	private static void abs(ArrayList<CToken> parameters) {
 		// Error 7 is pushed whenever the operand converts to NaN. Single-argument functions read
 		// only index 0, so the list must not be empty.
 		double x = FieldKit.getDouble(parameters.get(0));
@@ -96,7 +96,7 @@ public class FieldFunction {
 	 * AND函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void and(ArrayList<InkStroke> parameters) {
+	private static void and(ArrayList<CToken> parameters) {
 		double oper1 = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(oper1)) {
 			FieldCalc.pushError((short) 7);
@@ -118,7 +118,7 @@ public class FieldFunction {
 	 * AVERAGE函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void average(ArrayList<InkStroke> parameters) {
+	private static void average(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		double sum = 0;
 		int denominator = 0;
@@ -139,7 +139,7 @@ public class FieldFunction {
 	 * COUNT函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void count(ArrayList<InkStroke> parameters) {
+	private static void count(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		int numOfValue = 0;
 		for (int i = 0; i < count; i++) {
@@ -157,22 +157,22 @@ public class FieldFunction {
 	 * DEFINED函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void defined(ArrayList<InkStroke> parameters) {
+	private static void defined(ArrayList<CToken> parameters) {
 	}
 
 	/**
 	 * IF函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void iff(ArrayList<InkStroke> parameters) {
+	private static void iff(ArrayList<CToken> parameters) {
 		double orig = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(orig)) {
 			FieldCalc.pushError((short) 7);
 			return;
 		}
 		boolean condition = orig != 0;
-		InkStroke true_value = parameters.get(1);
-		InkStroke false_value = parameters.get(2);
+		CToken true_value = parameters.get(1);
+		CToken false_value = parameters.get(2);
 		// Pushes the chosen operand itself, unconverted, so a string branch stays a string.
 		FieldCalc.push(condition ? true_value : false_value);
 	}
@@ -181,7 +181,7 @@ public class FieldFunction {
 	 * FALSE函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void logfalse(ArrayList<InkStroke> parameters) {
+	private static void logfalse(ArrayList<CToken> parameters) {
 		FieldCalc.pushBoolean(false);
 	}
 
@@ -189,7 +189,7 @@ public class FieldFunction {
 	 * TRUE函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void logtrue(ArrayList<InkStroke> parameters) {
+	private static void logtrue(ArrayList<CToken> parameters) {
 		FieldCalc.pushBoolean(true);
 	}
 
@@ -197,7 +197,7 @@ public class FieldFunction {
 	 * MAX函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void max(ArrayList<InkStroke> parameters) {
+	private static void max(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		// Starting at negative infinity lets any finite operand replace it. Unlike SUM, a single
 		// NaN operand stops with error 7.
@@ -220,7 +220,7 @@ public class FieldFunction {
 	 * MIN函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void min(ArrayList<InkStroke> parameters) {
+	private static void min(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		double min = Double.POSITIVE_INFINITY;
 		for (int i = 0; i < count; i++) {
@@ -241,7 +241,7 @@ public class FieldFunction {
 	 * MOD函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void mod(ArrayList<InkStroke> parameters) {
+	private static void mod(ArrayList<CToken> parameters) {
 		double dividend = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(dividend)) {
 			FieldCalc.pushError((short) 7);
@@ -262,7 +262,7 @@ public class FieldFunction {
 	 * NOT函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void not(ArrayList<InkStroke> parameters) {
+	private static void not(ArrayList<CToken> parameters) {
 		double orig = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(orig)) {
 			FieldCalc.pushError((short) 7);
@@ -276,7 +276,7 @@ public class FieldFunction {
 	 * OR函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void or(ArrayList<InkStroke> parameters) {
+	private static void or(ArrayList<CToken> parameters) {
 		double oper1 = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(oper1)) {
 			FieldCalc.pushError((short) 7);
@@ -296,7 +296,7 @@ public class FieldFunction {
 	 * PRODUCT函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void product(ArrayList<InkStroke> parameters) {
+	private static void product(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		// Starting at 1 means a list with no numeric operands yields 1. NaN operands are skipped.
 		double product = 1;
@@ -314,7 +314,7 @@ public class FieldFunction {
 	 * INT函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void rint(ArrayList<InkStroke> parameters) {
+	private static void rint(ArrayList<CToken> parameters) {
 		double operand = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(operand)) {
 			FieldCalc.pushError((short) 7);
@@ -329,7 +329,7 @@ public class FieldFunction {
 	 * ROUND函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void round(ArrayList<InkStroke> parameters) {
+	private static void round(ArrayList<CToken> parameters) {
 		double operand = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(operand)) {
 			FieldCalc.pushError((short) 7);
@@ -340,14 +340,14 @@ public class FieldFunction {
 			FieldCalc.pushError((short) 7);
 			return;
 		}
-		FieldCalc.pushResult(DocElement.round(operand, order));
+		FieldCalc.pushResult(FunctionUtil.round(operand, order));
 	}
 
 	/**
 	 * SIGN函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void sign(ArrayList<InkStroke> parameters) {
+	private static void sign(ArrayList<CToken> parameters) {
 		double operand = FieldKit.getDouble(parameters.get(0));
 		if (Double.isNaN(operand)) {
 			FieldCalc.pushError((short) 7);
@@ -369,7 +369,7 @@ public class FieldFunction {
 	 * SUM函数
 	 * @param parameters 构成函数的参数
 	 */
-	private static void sum(ArrayList<InkStroke> parameters) {
+	private static void sum(ArrayList<CToken> parameters) {
 		int count = parameters.size();
 		double sum = 0;
 		for (int i = 0; i < count; i++) {

@@ -8,12 +8,12 @@ import emo.simpletext.control.TextControl;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 
-import emo.wp.funcs.field.formula.ExpressionUtility;
+import app.formula.parser.FormulaParser2;
 
-import emo.wp.funcs.field.formula.DoubleOperand;
-import emo.commonkit.isf.InkStroke;
-import emo.wp.funcs.field.formula.IntegerOperand;
-import emo.wp.funcs.field.formula.StringOperand;
+import emo.ss.calc.parser.token.CToken;
+import emo.ss.calc.parser.token.DoubleToken;
+import emo.ss.calc.parser.token.LongToken;
+import emo.ss.calc.parser.token.ObjectToken;
 
 /**
  * Helpers for field formulas: operand conversion, bookmark lookup and the function table.
@@ -57,17 +57,17 @@ public class FieldKit {
     /**
      * 获得浮点型值
      */
-    static double getDouble(InkStroke operand) {
+    static double getDouble(CToken operand) {
         // Operand types not listed below stay NaN, which the functions treat as an error or skip.
         double operand_value = Double.NaN;
         switch (operand.getType()) {
             case 0:
-                operand_value = ((IntegerOperand) operand).x;
+                operand_value = ((LongToken) operand).value;
                 break;
 
             case 1:
 
-                operand_value = ((DoubleOperand) operand).x;
+                operand_value = ((DoubleToken) operand).value;
                 break;
             case 5:
                 operand_value = 0;
@@ -77,7 +77,7 @@ public class FieldKit {
                 break;
 
             case 109:
-                double d = ExpressionUtility.evaluate((String) ((StringOperand) operand).x, null, 1);
+                double d = FormulaParser2.parseNumber((String) ((ObjectToken) operand).obj, null, 1);
                 // A string that does not evaluate counts as 0, not NaN, so SUM, AVERAGE and COUNT
                 // include it.
                 operand_value = !Double.isNaN(d) ? d : 0;
