@@ -2485,7 +2485,7 @@ public class RealTimeSaver implements Runnable {
                 // The target sheet is cached by id. A row of -65536 seen when the sheet changes
                 // carries an Integer passed to ensureCapacity.
                 if (dSheet == null || dSheet.getID() != objectRecord.sheetId) {
-                    dSheet = workbook.findDoorsSheet(objectRecord.sheetId);
+                    dSheet = workbook.getDoorsSheet(objectRecord.sheetId);
                     if (objectRecord.row == -65536 && dSheet != null) {
                         dSheet.ensureCapacity(((Integer) objectRecord.value).intValue());
                     }
@@ -3978,10 +3978,10 @@ public class RealTimeSaver implements Runnable {
         String fileName = CommonFiles.createTempName(".tmp");
 
         File file = new File(fileName);
-        ClipboardHelper.setState(1);
+        ClipboardHelper.setClipMode(1);
 
         ClipItem item = createClipItem(book, index, shapes);
-        ClipboardHelper.setItem(item);
+        ClipboardHelper.setCurrentItem(item, false);
 
         try
         {
@@ -4000,7 +4000,7 @@ public class RealTimeSaver implements Runnable {
             ErrorLogger.writeException(e);
         }
 
-        ClipboardHelper.setState(0);
+        ClipboardHelper.setClipMode(0);
         if (!file.exists())
         {
             fileName = null;

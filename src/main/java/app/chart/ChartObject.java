@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import emo.doors.DoorsSheet;
 
-public interface ChartObject {
+public interface ChartObject extends app.editor.ShapeEditor {
 
     /**
      * Width and height are ints here, while beginEdit takes float bounds.

@@ -71,7 +71,7 @@ public class ClipConverter {
                 item.getData("Image");
                 item.isDataFlavorSupported("text/html; class=java.io.Reader; charset=Unicode");
                 if(wkb != null){
-                    TextControl.getInstance().htmlToWP(wkb, nItem, end, start);
+                    TextControl.getTextHelper().htmlToWP(wkb, nItem, end, start);
                 }
                 break;
 
@@ -84,7 +84,7 @@ public class ClipConverter {
 
             case 18:
                 if(wkb != null){
-                    TextControl.getInstance().htmlToWP(wkb, nItem, end, start);
+                    TextControl.getTextHelper().htmlToWP(wkb, nItem, end, start);
                 }
                 break;
         }

@@ -83,7 +83,10 @@ public interface SelectionHandler {
     boolean isSelecting();
     void setTracking(boolean b);
 
-    boolean isWordMode();
+    /** Whether the caret is locked (what setLocked sets; EWordFind saves and restores it). */
+    default boolean isWordMode() {
+        return isLocked();
+    }
     void setInsertMode(boolean insertMode);
 
     void setDirection(byte direction);
@@ -135,10 +138,10 @@ public interface SelectionHandler {
 
     MouseViewInfo getControl();
 
-    /**
-     * Returns a geometry type from the awt port package.
-     */
-    com.android.java.awt.geom.Point2D.Float getGeometry();
+    /** The caret's anchor point in the view: the geometry the offset lookups take. */
+    default com.android.java.awt.geom.Point2D.Float getGeometry() {
+        return getAnchorPoint();
+    }
 
     void applySelection(long[] offsets, int count, boolean extend, boolean repaint);
 
@@ -170,7 +173,10 @@ public interface SelectionHandler {
 
     void addOffset(long offset);
 
-    int getCaretIndex();
+    /** The caret's x in the view (handles and page lookups place themselves by it). */
+    default int getCaretIndex() {
+        return getCaretX();
+    }
 
     boolean isReversed();
 
@@ -178,9 +184,15 @@ public interface SelectionHandler {
 
     void selectAt(long offset, boolean extend);
 
-    void setSelectionMode(int mode);
+    /** The caret's blink interval in ms (the editors pass 530, as setBlinkRate). */
+    default void setSelectionMode(int mode) {
+        setBlinkRate(mode);
+    }
 
-    long getFocusOffset();
+    /** The focus (dot) offset of the caret. */
+    default long getFocusOffset() {
+        return getDotOffset();
+    }
 
     void setShowCaret(boolean show);
 

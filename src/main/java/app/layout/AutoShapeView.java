@@ -691,7 +691,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             textEffectAttrs = sm.getTextEffectAttrsForView(extAttr, extAttr, element.getOtherAttr());
         } else {
             EIOCmpstFont cmpstFont = FontCache.getCmpstFontForView(set, pSet, sm, false);
-            if (docAttrs.filter.kind == 23) {
+            if (docAttrs.filter.elementType == 23) {
                 ESimpleAttributeSet attrSet = new ESimpleAttributeSet(sm.getStyleByID(30));
                 // Rescales the font to the size of style 30. If that style's size times
                 // Units.scaleFactor is 24 and the font is 12, the factor is 2.
@@ -706,10 +706,10 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         int autoshape = sm.getAutoshape(set);
         autoShape = (ShapeObject) ElementUtil.findElement(document.getAuxSheet(), 49, autoshape);
         if(autoShape!=null) {
-            if(autoShape.getLayoutType() == 6 && docAttrs.filter.kind == 16){
+            if(autoShape.getLayoutType() == 6 && docAttrs.filter.elementType == 16){
                 inlineFlag = false;
             }else {
-                inlineFlag = BorderUtil.computeInlineFlag(autoShape, docAttrs.filter.kind);
+                inlineFlag = BorderUtil.computeInlineFlag(autoShape, docAttrs.filter.elementType);
             }
             // This document-level attribute overrides any inline flag computed above.
             if (document != null && ShortTableSearch.findValue(document.getSharedAttrLib().getAttrValues(268435467, document.getAttrsID()), -387) == 2) {
@@ -721,7 +721,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                 realRect = new Rectangle2D.Float();
             }
             useLocationPoint=ElementFactory.getElementFlags(getStartOffset(document)) == 5764607523034234880L;
-            if(autoShape!=null&&!useLocationPoint&&docAttrs.filter.kind==10) {
+            if(autoShape!=null&&!useLocationPoint&&docAttrs.filter.elementType==10) {
                 ShapeEditor shapeEditor = autoShape.getDataByPointer();
                 isPicture=shapeEditor!=null&&shapeEditor.getContentType() == 17;
             }

@@ -1,15 +1,15 @@
 package app.layout;
 
-import app.common.BoundedCache;
+import android.util.LruCache;
 
 /***
  * 该类持有一个缓存对象, 可通过release()清空并释放.
  */
 public class CacheHolder {
-	private BoundedCache cache = new BoundedCache(500);
+	private LruCache<Object, Object> cache = new LruCache<Object, Object>(500);
 
 	public void release(){
-		cache.clear();
+		cache.evictAll();
 		// After release the field is null, so a second call throws NullPointerException.
 		cache = null;
 	}

@@ -551,7 +551,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       boolean initstyle = false;
       boolean fillBlank = true;
       if(!ats.filter.isSpecial) {
-         int id = ats.filter.styleId;
+         int id = ats.filter.elementType;
          if(id == 14 || id == 27) {
             int styleidx = 0;
             if(id == 27) {
@@ -569,7 +569,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             this.fontAttrs.fieldHidden = style.isFieldHidden(elatr);
             this.fontAttrs.isField = style.isField(elatr);
             fillBlank = false;
-         } else if(id == 21 || this.getDocument().getContentType() == 11 && ats.filter.styleId == 18) {
+         } else if(id == 21 || this.getDocument().getContentType() == 11 && ats.filter.elementType == 18) {
             EIOCmpstFont base = FontCache.createDefaultCmpstFont(style, elatr, parent, 32.0F);
             this.fontMetrics = FontCache.getCmpstMetrics(base);
             this.color = Color.black;
@@ -580,7 +580,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          }
       } else {
          EIOCmpstFont base1 = FontCache.getCmpstFontForView(elatr, parent, style, false);
-         if(ats.filter.styleId == 23) {
+         if(ats.filter.elementType == 23) {
             ESimpleAttributeSet holder = new ESimpleAttributeSet(style.getStyle(30));
             // Rescales by the ratio of style 30's font size, times Units.unitScale, to the base
             // font size.

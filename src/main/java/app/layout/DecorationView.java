@@ -52,6 +52,9 @@ public class DecorationView extends LineLayoutView {
 	
 	// 装饰符号在符号表中的索引，小于0表示无符号
 	private int itemIndex = -1;
+
+	// 上次计算的基线（getBaseline 的结果）
+	private float baseline;
 	
 	protected DecorationView(Element2 elem) {
 		super(elem);
@@ -1090,7 +1093,7 @@ public class DecorationView extends LineLayoutView {
 	public void setDecorationFlag(int flag, boolean enabled) {
 		// Bits 0 and 1 mark head and tail in modes 0 and 1. Bits 2 and 3 mark them in the other
 		// modes.
-		decorationFlags = (byte) TextLayout.setBit(decorationFlags, flag, enabled);
+		decorationFlags = (byte) TextLayout.withBit(decorationFlags, flag, enabled);
 	}
 
 	@Override

@@ -16,7 +16,8 @@ import com.android.java.awt.Rectangle;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.SheetAttributes;
+import emo.simpletext.model.ElementUtil;
+import doc.model.api.AttributeSet2;
 import emo.simpletext.model.TextModelUtil;
 import emo.simpletext.view.DocAttrs;
 
@@ -101,7 +102,7 @@ public class MultiPageView extends PageLayoutView {
         WPStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
         // The fixed settings below are applied after the document's own, so they are what the
         // layout receives.
-        styleManager.fillDocAttrForView((DoorsWorkbook) document, viewSettings);
+        styleManager.fillDocAttrForView((AttributeSet2) document, viewSettings);
         viewSettings.showPageBorder = false;
         viewSettings.pageView = true;
         viewSettings.showHeaderFooter = false;
@@ -124,21 +125,21 @@ public class MultiPageView extends PageLayoutView {
         floatingChildren = null;
         layoutState = new LayoutState(bodyChildren, endNoteChildren, footNoteChildren, doc);
         layoutState.setStartPage(Integer.MAX_VALUE);
-        Object heapObj = SheetAttributes.getAttribute(doc.getSysSheet(), 84, 1);
+        Object heapObj = ElementUtil.getObject(doc.getSysSheet(), 84, 1);
         int heapMB = heapObj instanceof Integer ? (Integer) heapObj : 0;
         // Pairs of (upper limit, value); the first limit above the setting picks the value.
         int[] zoomDefault = new int[]{50, 50, 100, 100, 500, 200, 1000, 300, 5000, 1000};
         // A setting of 300 picks 200. A missing or non-Integer setting counts as 0 and picks 50.
         for (int i = 0; i < 5; ++i) {
             if (heapMB < zoomDefault[i * 2]) {
-                this.createZoomTable(zoomDefault[i * 2 + 1]);
+                this.setPageMode(zoomDefault[i * 2 + 1]);
                 break;
             }
         }
 
         // A setting of 5000 or more matches no limit, so the last value, 1000, is used.
-        if (this.zoomTable == null) {
-            this.createZoomTable(zoomDefault[9]);
+        if (this.pageModeState == null) {
+            this.setPageMode(zoomDefault[9]);
         }
 
         int from = TextModelUtil.getStartParagraph(doc, 0L);
@@ -172,7 +173,7 @@ public class MultiPageView extends PageLayoutView {
         this.layoutState.setNeedsLayout(true);
         this.layoutDirty = true;
         this.layoutValid = true;
-        this.loadDocFill(doc);
+        this.updateAttributes(doc);
     }
 
     public void resetLayoutState() {
@@ -208,7 +209,7 @@ public class MultiPageView extends PageLayoutView {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean containsPosition(float x, float y) {
         Rectangle bounds = this.getVisibleParentBounds();
         // Without visible bounds no point is contained.
         return bounds != null ? ((LayoutManager) this.layout).isPointInPage(this, x, y, bounds.width, bounds.height) : false;
@@ -322,10 +323,10 @@ public class MultiPageView extends PageLayoutView {
                 if (e.getType() != 32
                         && e.getType() != 64
                         && e.getType() != 2048) {
-                    if (e.equals(getTag())) {
+                    if (e.equals(getAttachment())) {
                         return;
                     }
-                    setSelection(e);
+                    setAttachment(e);
                     if (TextModelUtil.getArea(e.getOffset()) == 5764607523034234880L) {
                         return;
                     }
@@ -402,10 +403,10 @@ public class MultiPageView extends PageLayoutView {
             pageView = BorderUtil.getPageForOffset(this.innerView, start, false);
         } else {
             Rectangle bounds = this.getVisibleParentBounds();
-            pageView = BorderUtil.getPageInMode(textView,
-                    BorderUtil.getPage(textView, BorderUtil.getPageIndexAt(bounds.x, bounds.y, textView) - 1, false)
+            pageView = BorderUtil.getPageByIndex(textView,
+                    BorderUtil.getPageByIndex(textView, BorderUtil.getPageIndexAt(bounds.x, bounds.y, textView) - 1, false)
                             .getPageNumber() - 1,
-                    false, 10);
+                    false);
         }
 
         return pageView;

@@ -9,7 +9,7 @@ import com.android.java.awt.event.ActionListener;
 import com.android.java.awt.TexturePaint;
 import com.cydetia.swing.event.EventListenerList;
 
-import emo.commonkit.FillUtil;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.Units;
 import emo.commonkit.Border;
@@ -461,7 +461,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			}
 			Element2 para = ElementFactory.getParagraphElement(doc, offset);
 			if (para != null && floatingChildren != null) {
-				view = floatingChildren.getViewForElement(para, doc);
+				view = floatingChildren.createViewFor(para, doc);
 			} else {
 				view = null;
 			}
@@ -2373,7 +2373,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			if (animTimer.isRunning()) { // 若正在运行，先终止计时器
 				animTimer.stop();
 			}
-			animTimer.removeActionListener(this); // 断开计时器监听
+			animTimer.removeListener(this); // 断开计时器监听
 			animTimer = null;
 		}
 		timerActive = false;
@@ -2390,7 +2390,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			if (animTimer.isRunning()) {
 				animTimer.stop();
 			}
-			animTimer.removeActionListener(this);
+			animTimer.removeListener(this);
 			animTimer = null;
 		}
 		timerActive = false;
@@ -2410,7 +2410,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			layout = null;
 		}
 		if (cache != null) {
-			cache.clear();
+			cache.release();
 			cache = null;
 		}
 		if (secondaryLayout != null) {
@@ -2571,8 +2571,8 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		com.android.java.awt.image.BufferedImage bimg = null;
 		if (docFill > 0) {
 			SharedAttrLib fill = ElementUtil.getSharedAttrLib(doc);
-			fillType = FillUtil.getFillType(fill, 268435479, docFill);
-			int mode = FillUtil.getFillLayoutMode(fill, 268435479, docFill);
+			fillType = FillPaintKit.getFillType(fill, 268435479, docFill);
+			int mode = fill.getInt(268435479, docFill, -214);
 			fillMode = mode;
 			// Mode 3 with fill type 3 loads a fill image, except in type 47 views, which switch to
 			// mode 2 instead.
@@ -2581,23 +2581,23 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				if (getType() == 47) {
 					fillMode = 2;
 				} else {
-					FilePathObject image = FillUtil.getFileObject(fill, 268435479, docFill);
+					FilePathObject image = FillPaintKit.getPictureFile(fill, 268435479, docFill);
 					if (image != null) {
 						fillImage = image.loadImage(doc.getAuxSheet().getParent());
 					} else {
-						String path = FillUtil.getPathString(fill, 268435479, docFill);
+						String path = FillPaintKit.getPictureFilePath(fill, 268435479, docFill);
 						if (path != null) {
 							fillImage = ImageKit.getImage(path, false, null, false);
 						}
 					}
 				}
 			} else if (mode == 3 && fillType == 1) {
-				FilePathObject image = FillUtil.getImageFileObject(fill, 268435479, docFill);
+				FilePathObject image = FillPaintKit.getPictureFile(fill, 268435479, docFill);
 				String path;
 				if (image != null) {
 					path = image.getPath();
 				} else {
-					path = FillUtil.getImagePath(fill, 268435479, docFill);
+					path = FillPaintKit.getPictureFilePath(fill, 268435479, docFill);
 				}
 				if (path != null) {
 					IMetedata metadata = PictureUtil.getPictureService().getMetedata(path);
@@ -2612,7 +2612,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 						if (yDpi == -1.0F) {
 							yDpi = Units.SCREEN_DPI;
 						}
-						int dpi = Units.SCREEN_DPI;
+						int dpi = (int) Units.SCREEN_DPI;
 						// The image is resized to screen DPI with rounding. At twice the screen
 						// DPI, 300 px becomes 150.
 						if (xDpi != dpi || yDpi != dpi) {
@@ -2636,7 +2636,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			// Image loading is switched to the non-thread mode only while the paint is created,
 			// then switched back.
 			MainApp.getInstance().setNoThreadLoadImage(false);
-			texturePaint = FillUtil.createFillPaint(fill, 268435479, docFill, null, false, null, 0, false, 0, false);
+			texturePaint = FillPaintKit.createFillPaintWithFlag(fill, 268435479, docFill, null, false, null, 0, false, 0, false);
 			MainApp.getInstance().setNoThreadLoadImage(true);
 		} else {
 			fillImage = null;

@@ -829,9 +829,9 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		pageNum += startNumber;
 		char[] chs;
 		if (numberType == 2) {
-			chs = BorderUtil.formatNumberValue(this, numberFormat, pageNum);
+			chs = String.valueOf(BorderUtil.formatNumberValue(this, numberFormat, pageNum)).toCharArray();
 		} else if (numberType == 3) {
-			chs = BorderUtil.getNumberValue(this, pageNum);
+			chs = String.valueOf(BorderUtil.getNumberValue(this, pageNum)).toCharArray();
 		} else {
 			String str = PNUtility.getPageNumStr(pageNum, numberStyle, this, numberFormat);
 			chs = str.toCharArray();

@@ -230,9 +230,9 @@ public final class SelectionHelper extends FontNameHelper {
 		ElementCursor mark = cursor;
 		long offset = -1L;
 		while ((cursor != null) && (cursor.getPosition() <= fullEnd)) {
-			Element2 cur = cursor.getElement();
+			Element2 cur = cursor.getCurrent();
 			if (doc.getAttributeStyleManager().getNoteType(cur) != 0) {
-				offset = cursor.getStartOffset();
+				offset = cursor.getStartOffset3();
 				break;
 			}
 			cursor = cursor.next();
@@ -401,7 +401,7 @@ public final class SelectionHelper extends FontNameHelper {
 		PageView2 pageView = BorderUtil.getPageView(control, beginOffset);
 		if(pageView == null)
 			return null;
-		HeaderFooterView layoutState = pageView.getLayoutState();
+		HeaderFooterView layoutState = pageView.getHeaderView();
 		List elementList = new ArrayList(10);
 		layoutState.collectObjects(elementList, pageView);
 		ShapeObject object = null;

@@ -802,8 +802,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                 color = sty.getNormalColor();
             } else {
                 // 默认取拼音颜色，没有再取文本颜色
-                color = pinyin.getColor(ElementUtil.getDocType(doc)) == null ? foreColor
-                        : pinyin.getColor(ElementUtil.getDocType(doc));
+                color = pinyin.getColor(ElementUtil.getSharedAttrLib(doc)) == null ? foreColor
+                        : pinyin.getColor(ElementUtil.getSharedAttrLib(doc));
                 int[] optAuthor = sty.getRevision(element
                         .getAttributes());
                 if (optAuthor != null
@@ -895,8 +895,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         if (getRoot().getDocumentBounds().viewInfo.viewType == 27) {
             fontColor = doc.getAttributeStyleManager().getNormalColor();
         } else if (doc.getContentType() != 8 && doc.getContentType() != 11) {
-            fontColor = pinyin.getColor(ElementUtil.getDocType(doc)) == null ? foreColor
-                    : pinyin.getColor(ElementUtil.getDocType(doc));
+            fontColor = pinyin.getColor(ElementUtil.getSharedAttrLib(doc)) == null ? foreColor
+                    : pinyin.getColor(ElementUtil.getSharedAttrLib(doc));
         } else {
             fontColor = Color.BLACK;
         }
@@ -1049,7 +1049,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                 g.setBorderPaint(tintPaintB);
             // The alternate fill paints the pinyin only when the pinyin has no color of its own
             // and the fill is gradient, picture or pattern. An explicit pinyin color always wins.
-            if (useTint && pinyin.getColor(ElementUtil.getDocType(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 // 有填充效果且没有拼音颜色时，拼音使用备用填充
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
@@ -1124,7 +1124,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             g.setFont(oldDivideFont, paintStyle);
             if (tintPaintB != null)
                 g.setBorderPaint(tintPaintB);
-            if (useTint && pinyin.getColor(ElementUtil.getDocType(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
                     g.setPaint(altPaint);
@@ -1350,7 +1350,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         Paint altPaint;
         if (tempWidth < fullWidth) {
             g.setFont(oldDivideFont, viewDoubleLineStyle);
-            if (useTint && pinyin.getColor(ElementUtil.getDocType(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 // 有填充效果且没有拼音颜色时，拼音使用备用填充
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
@@ -1419,7 +1419,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             g.setFont(oldDivideFont, viewDoubleLineStyle);
             if (tintPaintB != null)
                 g.setBorderPaint(tintPaintB);
-            if (useTint && pinyin.getColor(ElementUtil.getDocType(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
                     g.setPaint(altPaint);

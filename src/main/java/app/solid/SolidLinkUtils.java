@@ -1774,7 +1774,7 @@ public class SolidLinkUtils {
                 view = TextControl.getActiveTextControl();
                 break;
             case 2:
-                view = emo.commonpg.PGViewUtils.getApplicationView();
+                view = emo.commonpg.PgTextUtils.getApplicationView();
                 break;
         }
         return view;

@@ -1115,7 +1115,7 @@ public class AwManager extends AlertDialog
             WindowManager.LayoutParams attributes = window.getAttributes();
 
             // Fixed width of 286dp, converted to pixels for this display.
-            attributes.width = WidgetUtil.dip2px(this.getContext(), 286.0F);
+            attributes.width = Units.dipToPixels(this.getContext(), 286.0F);
             window.setAttributes(attributes);
 
 

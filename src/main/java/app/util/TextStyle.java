@@ -16,6 +16,8 @@ public final class TextStyle {
 	public boolean italic, strike;
 	public boolean locked, hidden;
 	public boolean visible;
+	/** While set, the sheet's shape layer ignores touches (SheetShapeTouchHandler); nothing sets it yet. */
+	public boolean suspended;
 	public boolean bold, underline;
 
 	public Color color;

@@ -80,7 +80,6 @@ import com.syrotro.ui.dialog.ShapeSizeAndMarginSettingDialog;
 import com.report.ReportTypeEdit.ShapeOption;
 import com.report.ReportTypeEdit.Insert;
 import android.widget.Toast;
-import app.slide.animation.Editor;
 import emo.commonkit.font.FontUtil;
 import android.content.pm.ActivityInfo;
 import com.syrotro.dialog.YozoPgThumbDialog;
@@ -5855,7 +5854,7 @@ public class ViewControllerPG extends ViewControllerBase {
                 // The option view is expanded, and editing is started if an editor exists and is
                 // not already editing, before the sound input page is shown.
                 optionView.setExpanded(true);
-                Editor view = MainApp.getInstance().getActiveMediator().getView();
+                EditHandler view = MainApp.getInstance().getActiveMediator().getView();
                 if (view != null && !view.isEditing()) {
                     MainApp.getInstance().getActiveMediator().getView().beginEdit(false);
                 }

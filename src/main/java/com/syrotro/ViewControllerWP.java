@@ -624,7 +624,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             SimpleTextView word = (EWord) textControl;
             // Selection bounds and this state are taken before the caret is changed, so a
             // cancelled dialog can put back the original selection.
-            int state = word.getFTState() == null ? 0 : word.getFTState().getState();
+            int state = word.getFTState() == null ? 0 : word.getFTState().getSelectionMode();
             if(v) {
                 //处理选区
                 String selectText = textControl.getDocument().getTextString(caretStart, caretEnd - caretStart);
@@ -686,7 +686,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                         textControl.getCaret().setDot(caretStart);
                         textControl.getCaret().moveDot(caretEnd);
                         if (textControl.getFTState() != null){
-                            textControl.getFTState().setState(state);
+                            textControl.getFTState().setMode(state);
                         }
                     }
                 }

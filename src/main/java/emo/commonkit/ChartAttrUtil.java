@@ -1942,7 +1942,7 @@ public class ChartAttrUtil {
       int styleIndex = sheet.getParent().getSharedAttrLib().addAttr(attrs, 268435470);
 
       try {
-         TextAttribute2 attribute = AttributeUtil.loadAttributes(styleIndex, sheet.getParent().getSharedAttrLib(), new TextAttribute2());
+         TextAttribute2 attribute = AttributeUtil.getTextAttribute(styleIndex, sheet.getParent().getSharedAttrLib(), new TextAttribute2());
          attribute.setFontSize(fontSize);
          attribute.setFontStyle(fontStyle);
          if (color != null) {
@@ -1956,7 +1956,7 @@ public class ChartAttrUtil {
          }
 
          AttributeUtil.prepareForStore(attribute);
-         styleIndex = AttributeUtil.storeAttributes(attribute, sheet.getParent().getSharedAttrLib());
+         styleIndex = AttributeUtil.getAttrID(attribute, sheet.getParent().getSharedAttrLib());
       } catch (Exception e) {
       }
 

@@ -77,7 +77,7 @@ public class PgTextUtils {
 
     public static int countTopLevelParagraphs(Document2 doc) {
         int paraCount = doc.getParagraphCount0(0L);
-        int firstRow = ElementFactory.getFirstParaRow(doc, 0L);
+        int firstRow = ElementFactory.getParagraphRow(doc, 0L);
         int count = 0;
         for (int i = 0; i < paraCount; ++i) {
             Element2 paraEle = ElementUtil.getElement(doc.getSysSheet(), i + firstRow, 0);
@@ -203,7 +203,7 @@ public class PgTextUtils {
                             if (anchor >= start && anchor < end) {
                                 return active;
                             }
-                            edit = SolidLinkUtils.getNextLinked(active);
+                            edit = SolidLinkUtils.getNextObjectData(active);
                         } while (edit != null);
                     }
                 }
@@ -685,7 +685,7 @@ public class PgTextUtils {
                         noFlag, noFlag));
             }
             int firstRemoved = sectionIndex1 + (fir ? 1 : 0);
-            ElementUtil.removeRows(doc, doorsSheet, rangeRow, firstRemoved, sectionAdded, new Element2[0]);
+            ElementUtil.replaceElements(doc, doorsSheet, rangeRow, firstRemoved, sectionAdded, new Element2[0]);
         }
     }
 
@@ -851,7 +851,7 @@ public class PgTextUtils {
     }
 
     public static void updateCommentPositions(LayoutView panelView, Document2 doc, long start, long end) {
-        if (!TextControl.isPgContentType(doc.getContentType())) {
+        if (!TextControl.isPresentationType(doc.getContentType())) {
             return;
         }
         SlideEditorHost pg = PGRenderUtils.getPresentationFromSheet(doc);
@@ -1339,8 +1339,8 @@ public class PgTextUtils {
                         newCurStyleIndex = copied;
                     }
                     directNewIndexList.add(newCurStyleIndex);
-                    int attrIndex = ElementUtil.getAttrStore(doc).addAttributes(merged, 268435469);
-                    int colorIndex = SharedAttrLib.copyAttribute(ElementUtil.getAttrStore(doc), settings.getSharedAttrLib(), 268435469, attrIndex, -1, 268435456);
+                    int attrIndex = ElementUtil.getAttrLib(doc).addAttr(merged, 268435469);
+                    int colorIndex = SharedAttrLib.copyAttribute(ElementUtil.getAttrLib(doc), settings.getSharedAttrLib(), 268435469, attrIndex, -1, 268435456);
                     baseIDs.add(Integer.valueOf(basedStyle));
                     colorIDs.add(Integer.valueOf(colorIndex));
                 }
@@ -1459,7 +1459,7 @@ public class PgTextUtils {
     }
 
     public static ShapeObject findSlideHolderAt(Document2 doc, long anchor) {
-        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && ElementFactory.getHighBits(anchor) == 0L) {
+        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && ElementFactory.getAreaType(anchor) == 0L) {
             DoorsSheet holder = doc.getAuxSheet();
             SlideEditorHost pg = PGRenderUtils.getPresentationFromSheet(doc);
             int cols = holder.getColumnCount(49);

@@ -81,7 +81,7 @@ public final class ViewChange extends TextChangeAdapter{
 		if(ed == null || !(ed instanceof TextObjectEditor) || shape.getLinkData() != null)
 			return ;
 		if (shape.isSmartArt()) {
-			FontFitter.fit(shape);
+			FontFitter.autoFit(shape);
 		}
 
 		// Original size, compared later to decide whether application type 1 fires an event.
@@ -332,8 +332,8 @@ public final class ViewChange extends TextChangeAdapter{
 					ty += point.getY();
 				}
 				
-				if(editor.getUI().getTextView().getView() == null){
-					editor.getUI().getTextView().setView((byte)6, lv, false);
+				if(editor.getUI().getView().getChild() == null){
+					editor.getUI().getView().replaceChildView((byte)6, lv, false);
 				}
 				Dimension prefSize = editor.getUI().getPreferredSize(editor);
 				// A zero or negative preferred width is raised to 1.

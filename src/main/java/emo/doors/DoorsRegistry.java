@@ -521,6 +521,21 @@ public class DoorsRegistry {
         return book.getSheetByNumber(type | 0x40);
     }
 
+    private static DoorsSheet defaultSpecification;
+
+    /**
+     * The text sheet that the documents of standalone text views (the formula bar, dialog fields)
+     * keep their text in: the text sheet (type 1, not added as an application) of one book made on
+     * first use. The book is not registered, so it is never an open document.
+     */
+    public static synchronized DoorsSheet getDefaultSpecification() {
+        if (defaultSpecification == null || defaultSpecification.getParent() == null) {
+            WorkBookDocument book = new WorkBookDocument("");
+            defaultSpecification = book.getSheetByNumber(1 | 0x40);
+        }
+        return defaultSpecification;
+    }
+
     public static DoorsSheet createSheet(String path) {
         return newDocumentSheet(path, appTypeOf(path));
     }

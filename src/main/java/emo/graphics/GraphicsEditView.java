@@ -1394,8 +1394,8 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     int LayoutType = TextControl.getLayoutType(pos);
                     if (LayoutType != 1) {
                         if (LayoutType != 2) {
-                            if (!TextControl.getInstance().isInSamePageForGraphics(editor, pos, pt)) {
-                                LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
+                            if (!TextControl.getTextHelper().isInSamePageForGraphics(editor, pos, pt)) {
+                                LayoutView layoutView = TextControl.getTextHelper().getPageViewForGraphics(editor, pos, false);
                                 if (layoutView != null) {
                                     pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                                 }
@@ -1406,8 +1406,8 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             } else {
                 long pos = editor.getDocument().getPosition(anchorData.getPositionID());
                 if (pos != -1) {
-                    if (!TextControl.getInstance().isInSamePageForGraphics(editor, pos, pt)) {
-                        LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
+                    if (!TextControl.getTextHelper().isInSamePageForGraphics(editor, pos, pt)) {
+                        LayoutView layoutView = TextControl.getTextHelper().getPageViewForGraphics(editor, pos, false);
                         if (layoutView != null) {
                             pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                         }
@@ -1424,7 +1424,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             if (solidData != null) {
                 float zoom = editor.getZoom();
                 long pos = editor.getDocument().getPosition(solidData.getPositionID());
-                LayoutView layoutView = TextControl.getInstance().getPageViewForGraphics(editor, pos, false);
+                LayoutView layoutView = TextControl.getTextHelper().getPageViewForGraphics(editor, pos, false);
                 if (layoutView != null) {
                     pt = new Point2D.Float(layoutView.getX() * zoom, layoutView.getY() * zoom);
                 }

@@ -1033,7 +1033,7 @@ public class ObjectHitTester {
 				if (info.isMouseInEditor() && modelType != 1 &&
 						modelType != 2 && TextControl.getPositionType(SolidLinkUtils.getObjectPosition(word.getDocument(), shapes[0])) != 5) {
 					Point2D scrollCopy = (Point2D) scroll.clone();
-					offset = TextControl.getInstance().getPagePointForGraphics(word, p);
+					offset = TextControl.getTextHelper().getPagePointForGraphics(word, p);
 				}
 			}
 			RectangularShape viewRect = info.getViewPortSize();

@@ -93,7 +93,7 @@ public class ShapeChangeEvent extends EventObject {
                     textEdit = solid.isSelected();
                     solid.setSelected(view, true);
                     long pos = textView.getDocument().getPosition(solid.getPositionID());
-                    LayoutView lb = TextControl.getInstance().getPageViewForGraphics(textView, pos, false);
+                    LayoutView lb = TextControl.getTextHelper().getPageViewForGraphics(textView, pos, false);
                     // For example, a page view at (100, 50) with zoom 1.5 gives the origin (150,
                     // 75).
                     screenViewLoc = new Point2D.Float(lb.getX() * zoom, lb.getY() * zoom);

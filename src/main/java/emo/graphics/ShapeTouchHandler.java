@@ -12,7 +12,7 @@ import android.widget.AbsoluteLayout;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ObjectManager;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor.TouchGestureListener;
 
@@ -291,7 +291,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		if (shapeView.getAppType() == 1) {
 			SimpleTextView editor = (EWord) shapeView.getComponent();
 			if (CommentEditor.isCommentDocument(editor.getDocument())) {
-				editor.getFTState().updateCursor();
+				editor.getFTState().update();
 			}
 			fireStateChangeEvent(selectedObjects, true);
 			// Rotation state is cleared so the next gesture starts from zero.
@@ -308,7 +308,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 	private boolean isEditChartTitle() {
 		boolean editing = false;
 		if (currentInsertObject != null) {
-			ShapeData data = currentInsertObject.getDataByPointer();
+			ShapeEditor data = currentInsertObject.getDataByPointer();
 			if (data instanceof ApplicationChart) {
 				VChart vChart = ((ApplicationChart) data).getVChart();
 				if (vChart != null) {
@@ -1129,7 +1129,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				if (shapeView.getAppType() == 1) {
 					SimpleTextView editor = (EWord) shapeView.getComponent();
 					if (CommentEditor.isCommentDocument(editor.getDocument())) {
-						editor.getFTState().updateCursor();
+						editor.getFTState().update();
 					}
 				}
 				// State event type 104 follows a resize and 103 follows a move.
@@ -1624,7 +1624,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			if (v instanceof EWord) {
 				SimpleTextView ds = (EWord) v;
 				if (ds.getDocument().getPosition(shapeObject.getPositionID()) <= caretPosition)
-					ds.getCaret().setPosition(caretPosition + 1);
+					ds.getCaret().moveTo(caretPosition + 1);
 			}
 		}
 

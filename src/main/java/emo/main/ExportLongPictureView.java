@@ -235,7 +235,7 @@ public class ExportLongPictureView extends View {
             if (mRoot != null) {
                 PageRenderer renderer = new PageRenderer(word);
 
-                SectionView2 pageView = (SectionView2) ((PageLayoutView) mRoot).getPageView(selectWpPicList.get(i));
+                SectionView2 pageView = (SectionView2) ((PageLayoutView) mRoot).getPage(selectWpPicList.get(i));
 
                 int pageWidth;
                 int pageHeight;
@@ -663,7 +663,7 @@ public class ExportLongPictureView extends View {
 
             if (pageRoot != null) {
                 // 长图宽度取首页宽度，高度为所有页高度之和
-                SectionView2 pageView = (SectionView2) ((PageLayoutView) pageRoot).getPageView(0);
+                SectionView2 pageView = (SectionView2) ((PageLayoutView) pageRoot).getPage(0);
                 // The long image takes the first page's width and the sum of all page heights with
                 // no gaps. For example, three 600x800 pages give 600x2400. This overrides the
                 // width computed from dpi above.
@@ -691,7 +691,7 @@ public class ExportLongPictureView extends View {
             if (pageRoot != null) {
                 PageRenderer renderer = new PageRenderer(word);
 
-                SectionView2 pageView = (SectionView2) ((PageLayoutView) pageRoot).getPageView(0);
+                SectionView2 pageView = (SectionView2) ((PageLayoutView) pageRoot).getPage(0);
 
                 int i = 0;
 

@@ -58,7 +58,7 @@ public class FileWriterHandler {
         int idx = filepath.lastIndexOf(File.separator);
         String dirpath = filepath.substring(0, idx);
         if(FileHelper.mkDir(dirpath) == false){
-            AwManager.showErrorKey("c10266", dirpath, "");
+            AwManager.showTitledDialog("c10266", dirpath, "");
             return;
         }
         final File file = new File(filepath);

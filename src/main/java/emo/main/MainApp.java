@@ -124,7 +124,7 @@ public class MainApp extends FrameLayout {
     boolean isExportPdf;
     boolean isFileOpenCompleted;
     boolean hasEditPassword;
-    boolean mShowComment;
+    public boolean mShowComment;
     private boolean newFile;
     private String fileName;
     private String saveTargetPath;

@@ -95,7 +95,7 @@ public class ScaleCacheWP extends ScaleCacheAbstract
 			canvas.translate(-cacheViewPort.left, -cacheViewPort.top);
 
 			WPDocumentViewMouse view = (WPDocumentViewMouse) word.getUI();
-			view.paintContent(canvas);
+			view.paint(canvas);
 
 			if (MainApp.getInstance().isSignView())
 			{

@@ -6,6 +6,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import app.common.strings.DocumentTypeStrings;
 import app.calc.function.FormulaEvaluator.LongStack;
+import app.calc.function.FunctionUtil;
 import emo.commonkit.Units;
 import emo.commonobj.DCellAttr;
 import app.commonobj.style.FontColorUtil;
@@ -4838,7 +4839,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		// Calc mode 0 reads stored plain values; any other mode evaluates formulas and elements
 		// through the calculator.
 		if (calcIndex == 0) {
-			return SheetUtils.getPlainValue(obj);
+			return FunctionUtil.unwrapValue(obj);
 		} else {
 			if (obj instanceof Formula) {
 				return ((Formula) obj).getValueForCalc(fc);

@@ -389,7 +389,7 @@ public class SheetTransfer
 			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), before );
 			 }
 		 }
-		 CopyHelper2.clear (); //清空
+		 CopyHelper2.clearClipboard(); //清空
 		 // The selection moves to the new sheet only for a foreground book that is not recovering.
 		 if ( ! s2.isBackground ( ) && ! s2.isRecovering ( ) )
 		 {
@@ -804,7 +804,7 @@ public class SheetTransfer
 			 	LinkUpdater.onSheetsMoved( s1.getParent (), s2.getParent (), idPairs );
 			 }
 		 }
-		 CopyHelper2.clear (); //清空
+		 CopyHelper2.clearClipboard(); //清空
 		 
 		 if ( s1 != s2 && mode == 2 )
 		 {

@@ -132,7 +132,6 @@ import emo.ss.model.data.CellItem;
 import emo.ss.model.format.ConditionalFormatUtil;
 import java.util.Iterator;
 import app.util.DoorSheetUtils;
-import emo.interfaces.ss.PreviewSource;
 import emo.ss.model.SheetFormulaUtil;
 import java.util.Arrays;
 import doc.model.api.Document2;
@@ -6526,8 +6525,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         NameFunction.parseRange(this, paramStr);
     }
 
-    public void previewPicture(PreviewSource source, DoorsWorkbook doorsBook) {
-        NotAttribute.previewPicture(source, doorsBook);
+    public void previewPicture(PivotCellProvider source, DoorsWorkbook doorsBook) {
+        NotAttribute.updatePrintImage(source, doorsBook);
     }
 
     public void processConnectVector(Vector v) {
@@ -7952,7 +7951,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 mediator = view.getMediator();
             }
         }
-        edits.addEdit(((SSShapeObjectManager) sheet.getShapeModel()).mirrorShapes(mediator));
+        edits.addEdit(((SSShapeObjectManager) sheet.getShapeModel()).flipObjectsHorizontally(mediator));
         edits.end();
         UndoHelper.recordEdit(edits, this, isToRight ?
                 "\u4ece\u53f3\u5411\u5de6\u67e5\u770b\u5de5\u4f5c\u8868" :

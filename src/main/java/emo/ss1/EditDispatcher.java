@@ -29,7 +29,7 @@ import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.FormulaRange;
-import emo.interfaces.ss.RowColumnInfo;
+import emo.interfaces.ss.RowColumnFormat;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
@@ -834,7 +834,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 			markUsedObjects(childSheet, model.getCommentObject(), usedTextRows);
 			shapes = model.getObjectsList();
 		}
-		RowColumnInfo sField = CellFactory.createSizeValue(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性
+		RowColumnFormat sField = CellFactory.createRowColumnFormat(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性
 		CellTable st = sheet.sheetData;
 		int tempAttrIndex;
 		int[] rowAttrArray = null; //第1行中各列的属性
@@ -873,7 +873,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		/* 处理第1列 */
 		int maxRow = st.getMaxDataRow(0);
 		int[] colAttrArray = null; //第1列中各行的属性
-		sField = CellFactory.createSizeValue(sheet.getGlobalRowHeight(), 0, 0, Theme.textColor.getRGB());
+		sField = CellFactory.createRowColumnFormat(sheet.getGlobalRowHeight(), 0, 0, Theme.textColor.getRGB());
 		// Column 0 holds row defaults. Once any column default exists (rowAttrArray != null),
 		// every row attribute is recorded so cells can be compared against it, even when it equals
 		// the sheet default.

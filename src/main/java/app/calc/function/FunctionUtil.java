@@ -367,7 +367,7 @@ public class FunctionUtil {
             obj = ((Formula) obj).getValue();
         }
         if (obj instanceof Element2) {
-            obj = SheetUtils.toCellValue((Element2) obj);
+            obj = SheetUtils.getPlainText((Element2) obj);
         }
         return obj;
     }

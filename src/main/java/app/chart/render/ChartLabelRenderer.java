@@ -26,7 +26,7 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.ChartUtils;
-import emo.commonkit.font.CharShaper;
+import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.GraphicsContext;
@@ -115,7 +115,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 return "";
             }
         }
-        return (NumberFormatter.formatValue(3, text, numberIndex, pattern, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getResult();
+        return (NumberFormatter.formatValue(3, text, numberIndex, pattern, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getText();
     }
 
     public float getOffsetX(int dataIndex) {
@@ -571,6 +571,40 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 }
             }
         }
+    }
+
+    /** Whether the renderer draws the series of dataIndex ((series + 1) << 16 | point + 1). */
+    public boolean belongsToGroup(int dataIndex) {
+        return containsSeries((dataIndex >> 16) - 1);
+    }
+
+    /**
+     * The share (0..1) of point index in the total of the absolute values of the series of
+     * dataIndex, as percentage labels show it; 0 without values.
+     */
+    public double getPercentage(int dataIndex, int index) {
+        double[] values = this.chart.getYValues((dataIndex >> 16) - 1);
+        if (values == null || index < 0 || index >= values.length) {
+            return 0;
+        }
+        double total = 0;
+        for (double v : values) {
+            if (!Double.isNaN(v) && !Double.isInfinite(v)) {
+                total += Math.abs(v);
+            }
+        }
+        double v = values[index];
+        return total == 0 || Double.isNaN(v) || Double.isInfinite(v) ? 0 : Math.abs(v) / total;
+    }
+
+    /** The value of the combined slice of a pie of pie (or bar of pie); other renderers have none. */
+    public double getOtherValue() {
+        return 0;
+    }
+
+    /** The renderer draws the primary axis group (group 0). */
+    public boolean isPrimaryAxisGroup() {
+        return this.seriesGroup == 0;
     }
 
     protected boolean containsSeries(int series) {
@@ -1502,7 +1536,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                         break;
                                     }
                                     char[] cs = textStr[i].toCharArray();
-                                    CharShaper.shape(cs, 0, cs.length, 0);
+                                    FontUtil.shapeChars(cs, 0, cs.length, 0);
                                     float textWidth = 0.0F;
                                     for (char ch : cs) {
                                         textWidth += textMetrics.charWidth(ch, textAttrs, false, wordFont.symbol);
@@ -2332,7 +2366,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 fontAttrs = ChartUtils.buildTextAttributes(AttributeUtil.getTextAttribute(pointFont, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
             }
             EIOCmpstFont wordFont = (EIOCmpstFont) fontMetrics.getFont();
-            float[] reArray = TextLayout.measureChars(viewText.toString().toCharArray(), fontAttrs, fontMetrics, width, height_1, false, 0, wordFont.symbol);
+            float[] reArray = TextLayout.computeSegmentWidths(viewText.toString().toCharArray(), fontAttrs, fontMetrics, width, height_1, false, 0, wordFont.symbol);
 
             textHeight = -1.0F;
             if (reArray != null) {
@@ -2397,7 +2431,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         if (value < 0.0D && (nf == 4 || nf == 5 || (nf == 11 && format != null && NumberFormatParser.getFormatType(format) == 4) || NumberFormatParser.getFormatType(format) == 5)) {
             return "";
         }
-        return (NumberFormatter.createRenderer(nf, value, format, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getResult();
+        return (NumberFormatter.createRenderer(nf, value, format, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getText();
     }
 
     /**

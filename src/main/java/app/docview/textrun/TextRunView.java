@@ -340,17 +340,17 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public byte getAlignType() {
+    public byte getAlign() {
         return alignType;
     }
 
     @Override
-    public byte getLevel() {
+    public byte getBidiLevel() {
         return level;
     }
 
     @Override
-    public void setLevel(byte level) {
+    public void setBidiLevel(byte level) {
         this.level = level;
     }
 
@@ -360,7 +360,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public TextEffectAttrs getTextEffectAttrs() {
+    public TextEffectAttrs getTextStyle() {
         return textEffect;
     }
 
@@ -428,7 +428,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public void initAttrs(Document2 doc, Element2 attrElem, DocAttrs attr, ViewSpan span, LayoutState state) {
+    public void paintText(Document2 doc, Element2 attrElem, DocAttrs attr, ViewSpan span, LayoutState state) {
         STAttrStyleManager attributeStyleManager = doc.getAttributeStyleManager();
         int contentType = doc.getContentType();
         Element2 element = this.element;
@@ -469,8 +469,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
         int viewMode = attr.viewMode;
         if (viewMode == 1) {
             flags |= 0x20;
-            if (viewMode == 1 && (FontFileParseKit.isSpecialFont(font.asianFont.mark)
-                    || FontFileParseKit.isSpecialFont(font.normalFont.mark))) {
+            if (viewMode == 1 && (FontFileParseKit.isKnownFontCode(font.asianFont.mark)
+                    || FontFileParseKit.isKnownFontCode(font.normalFont.mark))) {
                 flags |= 0x10;
             }
             EIOFont asianFont = font.asianFont;
@@ -656,7 +656,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
             boolean skip = false;
             if (view instanceof TextLayoutView) {
                 TextLayoutView layoutView = (TextLayoutView) view;
-                CharAttrs attrs = layoutView.getFontAttrs();
+                CharAttrs attrs = layoutView.getTextModel();
                 if (attrs != null && this.fontAttrs != null && attrs.underline == this.fontAttrs.underline) {
                     skip = layoutView.getBaseline() <= 0;
                 }
@@ -1263,7 +1263,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public CharAttrs getFontAttrs() {
+    public CharAttrs getTextModel() {
         return this.fontAttrs;
     }
 

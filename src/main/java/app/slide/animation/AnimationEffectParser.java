@@ -4929,7 +4929,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			this.sheet = this.attachCells.getAuxSheet();
 			this.context = this.attachCells.getParent();
 			docAttrs = context.getSharedAttrLib(); // 获取共享属性库
-			shape.setAttrLib(docAttrs); // 重新设置共享属性库对象句柄
+			shape.setSharedAttrLib(docAttrs); // 重新设置共享属性库对象句柄
 			presentation = ShapeKindCheck.createPresentation(this.attachCells);
 			presentation.setFromUOF();
 			presentation.setShowDateTime(false);

@@ -142,8 +142,8 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          ColorScheme scheme = slide.getColorScheme();
          return ValueParser.formatColor(scheme.getOriginalValue(colorIndex));
       } else {
-         Color color = info.getAfterPlayColor();
-         return ValueParser.formatCustomColor(color);
+         Color color = new Color(info.getAfterPlayColor());
+         return ValueParser.formatColor(color);
       }
    }
 
@@ -157,8 +157,8 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          ColorScheme scheme = slide.getColorScheme();
          return ValueParser.formatColor(scheme.getOriginalValue(colorIndex));
       } else {
-         Color color = info.getEmphColor();
-         return ValueParser.formatCustomColor(color);
+         Color color = new Color(info.getEmphColor());
+         return ValueParser.formatColor(color);
       }
    }
 
@@ -2082,7 +2082,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       // An empty page number style falls back to the first format. An exception here is swallowed,
       // so the page-number element is left without text and export goes on.
       try {
-         String format = ValueParser.pageNumberFormat(this.presentation.getPageStyle());
+         String format = ValueParser.numberingFormat(this.presentation.getPageStyle());
          if (!HtmlUtils.isNotEmpty(format)) {
             format = ExportConstants.PAGE_NUMBER_FORMATS[0];
          }
@@ -2573,8 +2573,8 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
    private void writeShowRange(Element parent) throws Exception {
       CustomShowList customList = this.presentation.getCustomList();
       String selectedShowId = null;
-      if (customList != null && customList.getCount() > 0) {
-         CustomShow[] shows = customList.getShows();
+      if (customList != null && customList.size() > 0) {
+         CustomShow[] shows = customList.getAll();
          int customListIndex = this.presentation.getCustomListIndex();
          int length = shows.length;
 

@@ -145,4 +145,10 @@ public interface TableEditView {
 
     /** The mode given to setMode (3: the whole table is selected). */
     int getMode();
+
+    /** The hit type last set with setCursor (22/23: a move handle of the table). */
+    int getMoveState();
+
+    /** Starts (true) or ends (false) a drag over the table's cells. */
+    void setTableDragging(boolean dragging);
 }

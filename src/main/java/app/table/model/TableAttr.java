@@ -186,4 +186,13 @@ public interface TableAttr
 
   /** Space below the text of the cells (setBottom). */
   public abstract float getBottomIndent();
+
+  /** Index of the table style (auto format) the table was made with; -1 none. */
+  public abstract void setStyleIndex(int index);
+
+  /** Whether the table style's formats are applied to the table (false: the cells' own formats). */
+  public abstract void setAutoFormat(boolean autoFormat);
+
+  /** Marks the table as changed, so that it is laid out again. */
+  public abstract void setModified(boolean modified);
 }

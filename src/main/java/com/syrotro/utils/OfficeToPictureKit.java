@@ -294,7 +294,7 @@ public class OfficeToPictureKit implements IOfficeToPictureKit, IYozoApplication
                     LayoutRoot pageView = TextControl.getInstance().getIRoot(textView
                             .getDocument(), 10);
                     if (null != pageView) {
-                        BaseView sectionView2 = (SectionView2) ((PageLayoutView) pageView).getPageView(0);
+                        BaseView sectionView2 = (SectionView2) ((PageLayoutView) pageView).getPage(0);
                         //避免还没布局完成
                         int nCount = 0;
                         // Polls for the first page at most 20 times at 100 ms intervals, so about
@@ -306,7 +306,7 @@ public class OfficeToPictureKit implements IOfficeToPictureKit, IYozoApplication
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            sectionView2 = (SectionView2) ((PageLayoutView) pageView).getPageView(0);
+                            sectionView2 = (SectionView2) ((PageLayoutView) pageView).getPage(0);
                         }
                         if (null == sectionView2) {
                             return -1;

@@ -50,6 +50,8 @@ import com.syrotro.ui.popwindow.ChartSolidObject;
 import emo.commonkit.font.GraphicsContext;
 import app.chart.render.AppUtil;
 import emo.commonkit.SheetUtils;
+import emo.commonkit.number.NumberFormatClassifier;
+import emo.commonkit.number.NumberFormatParser;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ChartSeriesData;
 import emo.commonobj.DCellAttr;
@@ -73,7 +75,7 @@ import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import java.util.ArrayList;
 import app.editor.ShapeEditor;
-import emo.chart.control.LabelResult;
+import emo.commonkit.number.FormatResult;
 import emo.commonkit.number.NumberFormatter;
 import emo.commonkit.ChartShapeStatus;
 import emo.commonkit.font.FontCache;
@@ -88,8 +90,6 @@ import emo.graphics.function.FunctionManager;
 import emo.simpletext.control.TextControlManager;
 import emo.chart.control.AutoShapeManager;
 import emo.chart.control.FormatBarState;
-import emo.chart.control.FormatSectionParser;
-import emo.chart.control.FormatTypeParser;
 import emo.chart.control.NumberFormatDefaults;
 import emo.commonkit.PaintSettings;
 import emo.simpletext.control.TextControl;
@@ -862,8 +862,7 @@ public class ChartCommage {
 					// Removing the only series also removes the chart title when the title bit is
 					// set. MAX_VALUE is checked first so an absent attribute is never tested as a
 					// bit set.
-					if (((chart.getChartType() == 3) || (VCellUtil
-							.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
+					if (((chart.getChartType() == 3) || (chart.chartIsRow()))
 							&& (flag != Integer.MAX_VALUE)
 							&& (ChartAttrUtil.isBitSet(flag, 0))
 							&& (ChartAttrUtil.countVisibleSeries(chart.isheet,
@@ -892,8 +891,7 @@ public class ChartCommage {
 					786432, 0, -187);
 			// Same rule as item 13: with one series left, bit 0 of the title attribute set, and
 			// type 3 or orientation 1, the title goes too.
-			if (((chart.getChartType() == 3) || (VCellUtil
-					.getDataOrientation(chart.isheet, chart.chartIndex) == 1))
+			if (((chart.getChartType() == 3) || (chart.chartIsRow()))
 					&& (f != Integer.MAX_VALUE)
 					&& (ChartAttrUtil.isBitSet(f, 0))
 					&& (ChartAttrUtil.countVisibleSeries(chart.isheet,
@@ -2812,7 +2810,7 @@ public class ChartCommage {
 			if (scaledSize > 0.0F) {
 				fontAttr.setFontSize(scaledSize);
 				fontAttr.setFontSizeComplex(scaledAltSize);
-				StyleUtil.resolve(fontAttr);
+				AttributeUtil.prepareForStore(fontAttr);
 				fontIndex = AttributeUtil.getAttrID(fontAttr, chart.isheet.getParent().getSharedAttrLib());
 				fontIndex = chart.isheet.getParent().getSharedAttrLib().addAttr(-1, -1, -1, 268435470,
 						fontIndex, chart.isheet.getSheetId());
@@ -2834,7 +2832,7 @@ public class ChartCommage {
 			// A null color keeps the font's own color; the font is still resolved and added again.
 			if (color != null)
 				finfo.setColor(color);
-			StyleUtil.resolve(finfo);
+			AttributeUtil.prepareForStore(finfo);
 			fontIndex = AttributeUtil.getAttrID(
 					finfo, chart.isheet.getParent().getSharedAttrLib());
 		} catch (Exception e) {
@@ -2849,7 +2847,7 @@ public class ChartCommage {
 		String format = null;
 		double val = 0;
 		int category = 0;
-		LabelResult reslut = null;
+		FormatResult reslut = null;
 		// a trend line is selected
 		if (point == 32) {
 			ArrayList<VTrendLine> list = chart.getChartArea().getTrendList();
@@ -2870,16 +2868,16 @@ public class ChartCommage {
 									268435485, flagDataID,
 									124);
 						}
-						reslut = NumberFormatter.format(category, val, format,
-								NumberFormatter.getDefault(), CharAttrs.DEFAULT, 5000,
+						reslut = NumberFormatter.formatValue(3, val, category, format,
+								NumberFormatter.getDefaultFont(), CharAttrs.DEFAULT, 5000,
 								false);
 						return reslut.getText();
 					}
 				}
 			}
 
-			reslut = NumberFormatter.format(category, val, format,
-					NumberFormatter.getDefault(), CharAttrs.DEFAULT, 5000,
+			reslut = NumberFormatter.formatValue(3, val, category, format,
+					NumberFormatter.getDefaultFont(), CharAttrs.DEFAULT, 5000,
 					false);
 			return reslut.getText();
 		}
@@ -3054,7 +3052,7 @@ public class ChartCommage {
 		}
 		category = numberCategory;
 		format = numberFormat;
-		reslut = NumberFormatter.format(category, val, format, NumberFormatter.getDefault(), CharAttrs.DEFAULT,
+		reslut = NumberFormatter.formatValue(3, val, category, format, NumberFormatter.getDefaultFont(), CharAttrs.DEFAULT,
 				5000, false);
 		return reslut.getText();
 	}
@@ -3792,14 +3790,14 @@ public class ChartCommage {
 						return;
 					}
 					if (type == 11 && str != null) {
-						int formatType = FormatTypeParser.parseType(str);
+						int formatType = NumberFormatParser.getFormatType(str);
 						if (formatType == 4 || formatType == 5 || formatType == 7 || formatType == 10
 								|| formatType == 9) {
 							return;
 						}
 					}
 					StringBuffer buffer = new StringBuffer();
-					String[] sections = FormatSectionParser.splitSections(str);
+					String[] sections = NumberFormatClassifier.splitFormatSections(str);
 					// A string that does not split is handled as one section.
 					if (sections == null) {
 						sections = new String[] { str };
@@ -4005,7 +4003,7 @@ public class ChartCommage {
 						return;
 					}
 					if (type == 11) {
-						int formatType = FormatTypeParser.parseType(formatStr);
+						int formatType = NumberFormatParser.getFormatType(formatStr);
 						if (formatType == 4 || formatType == 5 || formatType == 7 || formatType == 10
 								|| formatType == 9) {
 							return;
@@ -4015,7 +4013,7 @@ public class ChartCommage {
 					if (formatStr.indexOf(".0") == -1) {
 						return;
 					}
-					String[] sections = FormatSectionParser.splitSections(formatStr);
+					String[] sections = NumberFormatClassifier.splitFormatSections(formatStr);
 					if (sections == null) {
 						sections = new String[] { formatStr };
 					}
@@ -4296,7 +4294,7 @@ public class ChartCommage {
         int attrIndex;
         if (fontSize > 0.0f) {
             ChartCommage.fontAttr.setFontSize(fontSize);
-            StyleUtil.resolve(ChartCommage.fontAttr);
+            AttributeUtil.prepareForStore(ChartCommage.fontAttr);
             attrIndex = AttributeUtil.getAttrID(ChartCommage.fontAttr, chart.isheet.getParent().getSharedAttrLib());
         }
         else {

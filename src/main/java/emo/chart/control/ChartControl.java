@@ -228,7 +228,7 @@ public class ChartControl {
 				// from the new sources for this subtype.
 				chart.isheet.clearRow(sourceObjRow);
 				ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 196608, -1, -1, 16208, false);
-				SeriesRangeBuilder.refreshSeriesRows(chart.isheet, chart.chartIndex, values, subType);
+				SeriesRangeBuilder.setSeriesSourcesDefault(chart.isheet, chart.chartIndex, values, subType);
 			} else {
 				// The new object row is looked up while 16210 still holds the value checkRanges
 				// left. Then 16210 is pointed back at the old row so that the old series sources

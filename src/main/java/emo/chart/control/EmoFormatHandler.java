@@ -1,6 +1,5 @@
 package emo.chart.control;
 
-import emo.commonkit.AttributeUtil;
 import emo.commonkit.ChartAttrUtil;
 import emo.chart.model.ChartDataUtils;
 import emo.doors.DoorsRegistry;
@@ -311,7 +310,7 @@ public class EmoFormatHandler {
                     seq,
                     327680, pointKey, 31, -134, newFlag);
 
-            int type = AttributeUtil.getChartType(sheet,
+            int type = ChartDataUtils.findSeriesKindIndex(sheet,
                     seq, pointKey1) >> 16;
             boolean isPreStack = type == 3 || type == 6;
             // Attributes 25 and -177 are cleared only for chart types 3 and 6 when bit 0x08 was on
@@ -450,7 +449,7 @@ public class EmoFormatHandler {
 			}
 			return;
 		}
-		int type = AttributeUtil.getChartType(sheet, seq, seriesKey) >> 16;
+		int type = ChartDataUtils.findSeriesKindIndex(sheet, seq, seriesKey) >> 16;
 		boolean isPreStack = type == 3 || type == 6;
 		// With e == 0 the new flag replaces the series flag outright, and every point loses its
 		// own flag. Otherwise setFlag merges the new flag bit by bit under mask e.

@@ -14,6 +14,22 @@ import com.android.java.awt.geom.Arc2D;
  */
 public class PieOfPieDraw extends PieDraw {
 
+    /** The combined slice: the sum of the points the second plot shows (the last third). */
+    @Override
+    public double getOtherValue() {
+        if (chart == null || seriesIndexes == null || seriesIndexes.length == 0) {
+            return 0;
+        }
+        double[] values = chart.getYValues(seriesIndexes[0]);
+        int count = values == null ? 0 : Math.min(values.length, chart.getMaxPointNum());
+        int split = count < 2 ? 0 : Math.max(1, count / 3);
+        double otherTotal = 0;
+        for (int j = count - split; j < count; j++) {
+            otherTotal += valid(values[j]) ? Math.abs(values[j]) : 0;
+        }
+        return otherTotal;
+    }
+
     @Override
     public void paint(Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
         if (disabled || chart == null || seriesIndexes == null || seriesIndexes.length == 0) {

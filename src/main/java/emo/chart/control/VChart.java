@@ -1973,7 +1973,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		if (shareTextAttrIndex == -1) {
 			shareTextAttrIndex = ChartAttrUtil.getDefaultStyleId(isheet);
 		}
-		return AttributeUtil.createFontAttribute(shareTextAttrIndex,
+		return AttributeUtil.getTextAttribute(shareTextAttrIndex,
 				isheet.getParent().getSharedAttrLib(), null);
 	}
 
@@ -3197,7 +3197,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		if (attr == null) {
 			return;
 		}
-		int iIndex = AttributeUtil.getAttributeIndex(attr, isheet
+		int iIndex = AttributeUtil.getAttrID(attr, isheet
 				.getParent().getSharedAttrLib());
 		ChartAttrUtil.setIntAttrSimple(
 				isheet,

@@ -57,8 +57,6 @@ import emo.chart.control.ActionManager;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.font.FontUtil;
 import java.util.Iterator;
-import emo.chart.control.SeriesNames;
-import emo.chart.control.SeriesData;
 import com.android.java.awt.RenderingHints;
 import emo.wp.model.ContentModel;
 import emo.chart.control.Painter;
@@ -1264,7 +1262,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // The last StatPoint is taken as the summary, so the array must not be empty. The same
         // holds for valueLabels below.
         StatPoint summaryStat = statary[statary.length - 1];
-        int[] mmvs = chartview.StatisticsUtil.getStatTypes(chart, 1);
+        int[] mmvs = ChartAxis.getTitleOffsets(chart, 1);
         // Stat types 54 and 52 measure the free space against the 3D plot rect instead of the
         // value labels.
         if(mmvs[0] != 54 && mmvs[0] != 52) {
@@ -1413,7 +1411,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			} else if (!axis.isRadar() && !axis.isXValueType() && !axis.isCircle()) {
 				DCellAttr rd = ChartSeriesData.getSourceCellAttr(chart.isheet, chart.chartIndex, false, true);
 				if (rd != null && (rd.numberIndex == 4 || (rd.numberIndex == 11 
-					&& rd.numberFormat != null && numformat.FormatTypeUtil.getType(rd.numberFormat) == 4))) {
+					&& rd.numberFormat != null && emo.commonkit.number.NumberFormatParser.getFormatType(rd.numberFormat) == 4))) {
 					// The cached values are cleared first so they are rebuilt from the current
 					// category cell.
 					chart.clearCategoryValues();
@@ -3280,7 +3278,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         VAxis zAxis = this.getZAxes(0);
 
         for (int i = 0; i < seriesCount; ++i) {
-            int[] seriess = SeriesData.getSeriesIndices(this.chart.isheet, this.chart.chartIndex, i, false);
+            int[] seriess = ChartDataUtils.getSeriesIndicesOfGroupFiltered(this.chart.isheet, this.chart.chartIndex, i, false);
             if (seriess != null && seriess.length != 0) {
                 // When is2d is set, the series is measured on xaxis/yaxis; otherwise on the
                 // secondary pair at index 1, which is created on demand.
@@ -3568,7 +3566,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      * Returns 0 when the resulting reference string is empty, otherwise -1.
      */
     public int changeSeriesName(int serIndex, String sername) {
-        String refStr = SeriesNames.setSeriesName(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
+        String refStr = SeriesRangeBuilder.setSeriesNameRange(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
         // Data and layout are both marked dirty before dataChange so the next pass rebuilds values
         // and positions.
         ChartAttrUtil.setNeedsDataRefresh(this.chart.isheet, this.chart.chartIndex, true);
@@ -3578,7 +3576,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     public void changeSeriesName_v(int serIndex, String sername) {
-        SeriesNames.setSeriesNameValue(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
+        SeriesRangeBuilder.setSeriesNameText(this.chart.isheet, this.chart.chartIndex, sername, serIndex);
         ChartAttrUtil.setNeedsDataRefresh(this.chart.isheet, this.chart.chartIndex, true);
         ChartAttrUtil.setNeedsLayOut(this.chart.isheet, this.chart.chartIndex, true);
         this.chart.dataChange();

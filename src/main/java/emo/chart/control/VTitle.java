@@ -227,7 +227,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
         int height = (int) (bounds.getY() + chart.getViewHeight());
 
         SimpleTextView SimpleTextView = obj.getEWord();
-        ContainerView measure = SimpleTextView.getUI().getContentView();
+        ContainerView measure = SimpleTextView.getUI().getView();
 
         int x = (int) SimpleTextView.getX();
         int y = (int) SimpleTextView.getY();
@@ -953,7 +953,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
             return;
         }
         // Storing a new font also marks the chart as needing layout.
-        int shareAtrributeIndex = AttributeUtil.getShareAttrIndex(textAttribute, chart.isheet.getParent().getSharedAttrLib());
+        int shareAtrributeIndex = AttributeUtil.getAttrID(textAttribute, chart.isheet.getParent().getSharedAttrLib());
         ChartAttrUtil.setIntAttrRow(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, shareAtrributeIndex);
 
         ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);

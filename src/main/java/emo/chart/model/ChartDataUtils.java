@@ -337,6 +337,19 @@ public class ChartDataUtils {
     }
 
     /**
+     * A chart fill record (268435479) for this sheet: state -210 (1 no fill, 2 the colour) and
+     * colour -229 (RGB); returns its shared index, what the fill keys (19, 66, 68 ...) of chart
+     * parts take.
+     */
+    public static int buildSharedAttrOf(DoorsSheet sheet, int state, int rgb) {
+        SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
+        int buffer = lib.newAttrBuffer(2);
+        lib.putAttr(buffer, -210, state);
+        lib.putAttr(buffer, -229, rgb);
+        return lib.updateAttrRef(-1, -1, -1, 268435479, lib.commit(buffer, 268435479, -1), sheet.getID());
+    }
+
+    /**
      * Packs the seven values into a shared attr of kind 268435490 for this sheet and returns its
      * index.
      */
@@ -2300,11 +2313,11 @@ public class ChartDataUtils {
 
                     // Collecting title indices can change the sheet. Title 0 with flag 0 of its
                     // -187 value set is rebuilt from the first series' text (key 9) when the chart
-                    // type is 3 or getRowTable gives 1. It is removed when that text is empty or
+                    // type is 3 or one series is shown. It is removed when that text is empty or
                     // when neither condition holds.
                     if (title.getIndex() == 0 && ChartAttrUtil.isBitSet(visible, 0)) {
                         int kind = ChartAttrUtil.readIntAttr(sheet, row, 196608, -1, -1, 16209, false, false) >> 16;
-                        if (kind == 3 || ChartAttrUtil.getRowTable(sheet, row) == 1) {
+                        if (kind == 3 || ChartAttrUtil.countVisibleSeries(sheet, row) == 1) {
                             int[] seriesIndices = getSeriesIndices(sheet, row, false);
                             if (seriesIndices == null) {
                                 return null;
@@ -2388,7 +2401,7 @@ public class ChartDataUtils {
             if (ChartAttrUtil.getNextSeriesValue(sheet, row) == 1 && h != Integer.MAX_VALUE
                     && ChartAttrUtil.isBitSet(h, 0)) {
                 int kind = ChartAttrUtil.readIntAttr(sheet, row, 196608, -1, -1, 16209, false, false) >> 16;
-                if (kind == 3 || ChartAttrUtil.getRowTable(sheet, row) == 1) {
+                if (kind == 3 || ChartAttrUtil.countVisibleSeries(sheet, row) == 1) {
                     int[] seriesIndices = getSeriesIndices(sheet, row, false);
                     if (seriesIndices == null) {
                         return null;

@@ -701,7 +701,7 @@ public class IsfOverlayManager {
 			// Shifting by the scroll position makes the snapshot match what is on screen, not the
 			// document top.
 			canvas.translate(-sx, -sy);
-			((WPDocumentViewMouse) ((EWord) container).getUI()).paintContent(canvas);
+			((WPDocumentViewMouse) ((EWord) container).getUI()).paint(canvas);
 			isfManager.setCacheBitmap(bitmap);
 		}
 		// 初始化可视区域

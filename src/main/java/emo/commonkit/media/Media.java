@@ -1,6 +1,6 @@
 package emo.commonkit.media;
 
-import emo.commonkit.media.Relationship;
+import app.autosave.RealTimeSaver;
 
 import com.android.java.awt.Image;
 import com.android.java.awt.image.BufferedImage;
@@ -59,8 +59,8 @@ public class Media extends Picture {
 		super.adjustBeforeSave(sheet, maxRow, maxCol);
 		tempFileName = getFileName();
 		id = FileConstants.prepareIdForSave(id, fileName, sheet);
-		boolean l = Relationship.getMode() != 1;
-		// The name is dropped from the saved data when the Relationship mode is 1 or the media is
+		boolean l = RealTimeSaver.getMode() != 1;
+		// The name is dropped from the saved data when the saver mode (RealTimeSaver.getMode) is 1 or the media is
 		// embedded.
 		if (!l || FileConstants.isEmbedded(id, fileName)) {
 			fileName = null;

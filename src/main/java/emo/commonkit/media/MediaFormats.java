@@ -29,6 +29,21 @@ public class MediaFormats {
 	}
 
 	/**
+	 * Whether a media file is playing. No player is available here (isAvailable) and playMedia
+	 * starts nothing, so nothing is ever playing.
+	 */
+	public static boolean isPlaying() {
+		return false;
+	}
+
+	/**
+	 * Stops the playback of the book's media, as dispose does for a player object.
+	 */
+	public static void stopPlaying(SpreadsheetBook book) {
+		dispose(book);
+	}
+
+	/**
 	 * 检测文件是否是音频文件.
 	 * 
 	 * @param filePath

@@ -1241,7 +1241,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.shapeBuilder.readText(this.stream, this.currentSheet.getAuxSheet(), note, -1, content, -1, 0);
         note.setFcNeedBool(true);
         note.setFirstPaint(true);
-        ((SSShapeObjectManager) this.currentSheet.getShapeModel()).addShape(note, false);
+        ((SSShapeObjectManager) this.currentSheet.getShapeModel()).addObjectWithEdit(note, false);
         this.styleFactory.setExtendedAttr(row, col, 32716, note.getColumnNumber());
         this.stream.seek(endOffset);
         Vector<ShapeObject> notes = null;

@@ -136,7 +136,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 && !paramString.equals(HistoryLabels.columnInsert) && !paramString.equals(HistoryLabels.columnDelete)
                 && !paramString.equals(HistoryLabels.rangeMove)) {
             if ((paramObject == null) || ((paramObject instanceof String)) && (((String) paramObject).length() == 0)) {
-                str = HistoryLabels.blank;
+                str = HistoryLabels.black;
             } else if ((paramObject instanceof Media)) {
                 str = ((Media) paramObject).getFileName();
             } else if ((paramObject instanceof Picture)) {
@@ -494,7 +494,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 String firstText = toDisplayText(firstValue, changeType, range, sheetId);
                 TrackObject trackObject = new TrackObject(sheetId, -1, revisionId, false, false, false, date, time, userName,
                         changeType, secondText, firstText, null, range, null, secondValue, firstValue);
-                int trackIndex = TrackOperate.registerTrack(this.workbook, trackObject);
+                int trackIndex = TrackOperate.addTrackForAuthor(this.workbook, trackObject);
                 int startRow = range.getStartRow();
                 int endRow = range.getEndRow();
                 int startColumn = range.getStartColumn();
@@ -526,7 +526,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 TrackObject trackObject = new TrackObject(secondSheetId, firstSheetId == secondSheetId ? -1 : firstSheetId,
                         revisionId, false, false, false, date, time, userName, changeType, null, null, null,
                         firstRange, secondRange, null, null);
-                int trackIndex = TrackOperate.registerTrack(this.workbook, trackObject);
+                int trackIndex = TrackOperate.addTrackForAuthor(this.workbook, trackObject);
                 int startRow = firstRange.getStartRow();
                 int endRow = firstRange.getEndRow();
                 int startColumn = firstRange.getStartColumn();

@@ -90,7 +90,7 @@ public class CellStyleWriter {
 			int attrKey;
 			AbstractDoorsObject content;
 			if (kind == 3) {
-				content = ChartDataUtils.getTextObject(sheet, cellIndex, 786432, index);
+				content = ChartDataUtils.getChartObjectAt(sheet, cellIndex, 786432, index);
 				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, 786432, index, 10);
 				if (cachedAttr == -1) {
 					cachedAttr = styleInfo.secondaryIndex;
@@ -108,7 +108,7 @@ public class CellStyleWriter {
 						cachedAttr = styleInfo.lookupColor(32);
 					}
 				}
-				content = ChartDataUtils.getTextObject(sheet, cellIndex, attrKey, index);
+				content = ChartDataUtils.getChartObjectAt(sheet, cellIndex, attrKey, index);
 			} else {
 				attrKey = attrId;
 				cachedAttr = ChartAttrUtil.readIntAttrStored(sheet, cellIndex, attrKey, index, 10);
@@ -118,7 +118,7 @@ public class CellStyleWriter {
 						cachedAttr = styleInfo.lookupColor(17);
 					}
 				}
-				content = ChartDataUtils.getTextObject(sheet, cellIndex, attrKey, index);
+				content = ChartDataUtils.getChartObjectAt(sheet, cellIndex, attrKey, index);
 			}
 
 			if (content instanceof Text) {
@@ -941,7 +941,7 @@ public class CellStyleWriter {
 					if (lineFlag != Integer.MAX_VALUE && (lineFlag & 1) == 1
 							&& (text == null || text.length() == 0)) {
 						fillFlags |= 16;
-					} else if (ChartDataUtils.getTextObject(sheet, cellIndex, 786432, index) == null) {
+					} else if (ChartDataUtils.getChartObjectAt(sheet, cellIndex, 786432, index) == null) {
 						fillFlags |= 64;
 					}
 				} else if (kind != 8) {

@@ -572,7 +572,7 @@ public class ChartBiffWriter {
             dataPointCount = 0;
             seriesList = null;
         }
-        int[] trendIdx = ChartDataUtils.getChartObjectsByType(this.sheet, this.sheetIndex);
+        int[] trendIdx = ChartDataUtils.getTrendLinesByGroup(this.sheet, this.sheetIndex);
         int trendCount = trendIdx == null ? 0 : trendIdx.length;
         for (int pointIndex = 0; pointIndex < trendCount; pointIndex++) {
             int index = trendIdx[pointIndex] >> 16;
@@ -852,7 +852,7 @@ public class ChartBiffWriter {
             }
             z2 = adjustExtent(z2, itemPa, isAutoFill, width2, height2);
         }
-        int[] tableIndices = ChartDataUtils.getChartObjectsByType(this.sheet, this.sheetIndex);
+        int[] tableIndices = ChartDataUtils.getTrendLinesByGroup(this.sheet, this.sheetIndex);
         int tableCount = tableIndices == null ? 0 : tableIndices.length;
         for (int i = 0; i < tableCount; i++) {
             int tablePa = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 851968, tableIndices[i], 10);
@@ -1323,7 +1323,7 @@ public class ChartBiffWriter {
             this.stream.skipTo(4180);
             this.stream.skipTo(4);
             this.stream.truncate(2);
-            columnCountPos = this.stream.getFilePointer();
+            columnCountPos = this.stream.getPosition();
             this.stream.skipTo(columnCount);
         } else {
             this.stream.skipTo(4179);
@@ -1661,7 +1661,7 @@ public class ChartBiffWriter {
             this.stream.skipTo(56);
             this.stream.skipTo(146);
             this.stream.skipTo(226);
-            this.streamOffset = this.stream.getFilePointer();
+            this.streamOffset = this.stream.getPosition();
             this.stream.truncate(226);
             this.stream.skipTo(4188);
             this.stream.skipTo(14);

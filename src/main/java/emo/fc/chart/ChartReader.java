@@ -681,7 +681,7 @@ public class ChartReader
 			return -1;
 		}
 		int groupIndex = ChartDataUtils.findSeriesIndexByOther(sheet, sheetId, 16244, index);
-		int[] seriesIndexes = ChartDataUtils.getTrendLinesByGroup(sheet, sheetId, groupIndex);
+		int[] seriesIndexes = ChartDataUtils.getLegendItemIndicesOfGroup(sheet, sheetId, groupIndex);
 		int seriesIndex = (groupIndex << 16) + (seriesIndexes == null ? 0 : seriesIndexes.length);
 		int[] postionRows = ChartDataUtils.getRowOffsets(sheet, sheetId);
 		int trendLineNum = 0;

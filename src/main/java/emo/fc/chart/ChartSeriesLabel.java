@@ -355,7 +355,7 @@ public class ChartSeriesLabel {
       } else {
         TextObjectEditor textEditor = this.buildTextObject(textAttr);
         if (textEditor != null) {
-          ChartDataUtils.setTextObject(this.sheet, this.sheetId, flagIndex, labelId, textEditor);
+          ChartDataUtils.setObjectAt(this.sheet, this.sheetId, flagIndex, labelId, textEditor);
         }
       }
 
@@ -595,7 +595,7 @@ public class ChartSeriesLabel {
           }
 
           if (value != null) {
-            ChartDataUtils.setTextObject(this.sheet, this.sheetId, 786432, labelNodeId, value);
+            ChartDataUtils.setObjectAt(this.sheet, this.sheetId, 786432, labelNodeId, value);
           }
 
           if (this.fillAttrs != null) {
@@ -867,7 +867,7 @@ public class ChartSeriesLabel {
     }
 
     if (value != null) {
-      ChartDataUtils.setTextObject(this.sheet, this.sheetId, 851968, seriesId, value);
+      ChartDataUtils.setObjectAt(this.sheet, this.sheetId, 851968, seriesId, value);
     }
 
     ChartAttrUtil.setIntAttrWithDefaults(this.sheet, this.sheetId, 851968, seriesId, 26, this.chartOptions());

@@ -1180,7 +1180,7 @@ public class ChartElementReader {
             } else {
                 // Without the owner's field handler a new loader is created, and the owner's shape
                 // attributes get the document's shared attribute lib.
-                ShapeXmlLoader loader = owner.fieldHandler;
+                ShapeXmlLoader loader = owner.shapeLoader;
                 if (loader == null) {
                     loader = new ShapeXmlLoader(0, book, null);
                     owner.getShapeAttributes().setSharedAttrLib(book.getParent().getSharedAttrLib());

@@ -1020,8 +1020,8 @@ public class Relationship extends FieldProcessor {
 				Element tmp = XmlBuilder.findChild(content, "u0064");
 				if (tmp != null) {
 					shapeLoader
-							.registerShape(tmp, currentSheet.getID());
-					shapeLoader.addHyperlinkShape(
+							.addPictureElement(tmp, currentSheet.getID());
+					shapeLoader.registerCellRect(
 							tmp,
 							row,
 							col,
@@ -1030,9 +1030,9 @@ public class Relationship extends FieldProcessor {
 				}
 			} else if ("u0064".equals(s1)) {
 				// 图形
-				shapeLoader.setAnchor(content, row, col);
+				shapeLoader.registerCellRef(content, row, col);
 				shapeLoader
-						.registerShape(content, currentSheet.getID());
+						.addPictureElement(content, currentSheet.getID());
 			} else if ("s0055".equalsIgnoreCase(s1)) {
 				// 图表
 				addChartRef(content, 2, new int[] { row, col });
@@ -2991,7 +2991,7 @@ public class Relationship extends FieldProcessor {
 			} else if (s.equalsIgnoreCase("g0035")) {
 				s = filter.attributeValue("图形引用");
 
-				FilePathObject image = new FilePathObject((String) shapeLoader.loadImage(s, false,
+				FilePathObject image = new FilePathObject((String) shapeLoader.loadOleOrPicture(s, false,
 						null, false));
 				auxSheet.setCellObjectForFC(201, 26, image);
 			} else {
@@ -3759,7 +3759,7 @@ public class Relationship extends FieldProcessor {
 				new ElementHandler() {
 					@Override
 					public boolean onStart(ElementPath path) {
-						shapeLoader.registerShape(path.getCurrent(), currentSheet.getID());
+						shapeLoader.addPictureElement(path.getCurrent(), currentSheet.getID());
 						++progressCount;
 						reportProgress(progressCount);
 						return false;
@@ -4047,12 +4047,12 @@ public class Relationship extends FieldProcessor {
 				pendingObjects = null;
 			}
 			if (rootElement != null) {
-				shapeLoader.setBook(book);
+				shapeLoader.setSheetProvider(book);
 				shapeLoader.processRoot(rootElement);
 				shapeLoader.layoutShapes();
 				Element root = sheetRoot;
 				if (root != null) {
-					shapeLoader.processSheetRoot(root);
+					shapeLoader.loadShapes(root);
 				}
 			}
 			Vector allSheets = book.getSheetVector();

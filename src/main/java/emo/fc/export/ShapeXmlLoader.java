@@ -564,7 +564,7 @@ public class ShapeXmlLoader {
     private void applyTextBody(Element e, ShapeObject shape) {
         context.pushState(6);//记录状态
         context.createTextObject(e, shape, -1);
-        context.popState2();//恢复状态
+        context.popState();//恢复状态
 
         applyTextProps(e, shape);
     }
@@ -2144,8 +2144,8 @@ public class ShapeXmlLoader {
                         .getDocument();
                 context.styleManager = (WPStyleManager) context.document.getAttributeStyleManager();
 
-                context.defaultMask = 0;
-                context.defaultCharStyle = subSheet.getMaxRow();
+                context.defaultMaskValue = 0;
+                context.defaultCharStyleValue = subSheet.getMaxRow();
             }
 
             applyTextElements(shape, id);

@@ -2010,9 +2010,9 @@ public class ShapeXmlWriter {
         // Texture indexes of 32 and above load the fill's own texture object. Lower indexes load a
         // built-in texture from TextureLibrary.
         if (textureIndex >= 32) {
-          imageWriter.load(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(attrLib, row, lib), 3), (byte) mode, 1, false);
+          imageWriter.setImageSource(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(attrLib, row, lib), 3), (byte) mode, 1, false);
         } else {
-          imageWriter.load(TextureLibrary.getTexturePath(textureIndex), (byte) mode, 2, false);
+          imageWriter.setImageSource(TextureLibrary.getTexturePath(textureIndex), (byte) mode, 2, false);
         }
         String ref = writeImageRef(null, imageWriter.getImagePath(), false);
         if (ref != null) {
@@ -2075,7 +2075,7 @@ public class ShapeXmlWriter {
       other.detach();
       return null;
     }
-    XmlBuilder.setAttr(other, "u0036", ValueParser.indexOfString(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
+    XmlBuilder.setAttr(other, "u0036", ValueParser.indexOf(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
     XmlBuilder.setValue(XmlBuilder.createElement(other, "\u6570\u636e", "u0037"), "#RefFile@" + path);
     fileRefs.put(hashCode, id);
     // The reference element is flushed at once, so it precedes the shape element that points to

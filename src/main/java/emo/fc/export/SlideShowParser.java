@@ -14,7 +14,7 @@ import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.fc.table.BookmarkSupport;
 import emo.fc.ppt.animation.ShapeKindCheck;
-import emo.fc.html.HtmlTagRegistry;
+import emo.fc.html.TagRegistry;
 import emo.fc.html.HtmlUtils;
 import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.SlideRecordReader;
@@ -220,8 +220,8 @@ public class SlideShowParser extends FieldProcessor {
 			Slide s = (Slide) slide;
 			ShapeObject title = s.getTitle();
 			if (title != null) {
-				if (fieldHandler.refByObjectId != null && fieldHandler.refByObjectId.size() > 0) {
-					titleId = fieldHandler.refByObjectId.get(title.getObjectID());
+				if (shapeLoader.refByObjectId != null && shapeLoader.refByObjectId.size() > 0) {
+					titleId = shapeLoader.refByObjectId.get(title.getObjectID());
 				}
 				if (titleId != null) {
 					applySlideStyle(title, titleId, colorSchemeId);
@@ -240,8 +240,8 @@ public class SlideShowParser extends FieldProcessor {
 		}
 		for (int i = 0; i < slide.getObjectCount(); i++) {
 			ShapeObject object = slide.getObject(i);
-			if (fieldHandler.refByObjectId != null && fieldHandler.refByObjectId.size() > 0) {
-				shapeId = fieldHandler.refByObjectId.get(object.getObjectID());
+			if (shapeLoader.refByObjectId != null && shapeLoader.refByObjectId.size() > 0) {
+				shapeId = shapeLoader.refByObjectId.get(object.getObjectID());
 			}
 			if (object.isComposite()) {
 				if (shapeId != null) {
@@ -254,14 +254,14 @@ public class SlideShowParser extends FieldProcessor {
 	}
 
 	private void applyStyleToChildren(String key, int styleId) {
-		if (fieldHandler.groupChildren == null || fieldHandler.groupChildren.size() <= 0) {
+		if (shapeLoader.groupChildren == null || shapeLoader.groupChildren.size() <= 0) {
 			return;
 		}
-		ArrayList<String> children = fieldHandler.groupChildren.get(key);
+		ArrayList<String> children = shapeLoader.groupChildren.get(key);
 		int count = children.size();
 		for (int i = 0; i < count; i++) {
 			String childKey = children.get(i);
-			ShapeObject object = fieldHandler.shapeMap.get(childKey);
+			ShapeObject object = shapeLoader.shapeMap.get(childKey);
 			if (object != null) {
 				if (object.isComposite()) {
 					applyStyleToChildren(childKey, styleId);
@@ -325,7 +325,7 @@ public class SlideShowParser extends FieldProcessor {
 			}
 			String shapeId = element.attributeValue(attrNames4[1]);
 			if (shapeId != null && shapeId.length() > 0) {
-				ShapeObject shape = fieldHandler.shapeMap.get(shapeId);
+				ShapeObject shape = shapeLoader.shapeMap.get(shapeId);
 				if (shape != null) {
 					info.setShapeID(shape.getColumnNumber());
 					List types = element.elements();
@@ -382,7 +382,7 @@ public class SlideShowParser extends FieldProcessor {
 	            ShapeObject pathShape = LineArrowHelper
 	                    .createTextObject(cellObjectHolder, pathData,
 	                            1, 1, null, -1);
-	            HtmlTagRegistry.register(pathShape, getSheetContext());
+	            TagRegistry.applyAttLibs(pathShape, getSheetContext());
 	            FcShapeLayout.applyDefaultStyle(pathShape);
 
 	            // Reads the flags last stored by parseAnimationOptions. The p0143 sibling must be
@@ -1882,7 +1882,7 @@ public class SlideShowParser extends FieldProcessor {
 	 * presentation in beginParsing, so the indices must not be reordered.
 	 */
 	protected int registerSoundPath(Element element, String value) {
-		String url = (String) fieldHandler.loadOleOrPicture(value,
+		String url = (String) shapeLoader.loadOleOrPicture(value,
 				false, null, false);
 		if (HtmlUtils.isNotEmpty(url)) {
 			if (soundPaths == null)
@@ -2244,28 +2244,28 @@ public class SlideShowParser extends FieldProcessor {
 			String rgbs = header.getText();
 			if ("p0009".equals(locId))
 			{
-				cc[0] = ValueParser.parseColorValue(rgbs);
+				cc[0] = ValueParser.parseColor(rgbs);
 			} else if ("p0010".equals(locId))
 			{
-				cc[1] = ValueParser.parseColorValue(rgbs);
+				cc[1] = ValueParser.parseColor(rgbs);
 			} else if ("p0011".equals(locId))
 			{
-				cc[2] = ValueParser.parseColorValue(rgbs);
+				cc[2] = ValueParser.parseColor(rgbs);
 			} else if ("p0012".equals(locId))
 			{
-				cc[3] = ValueParser.parseColorValue(rgbs);
+				cc[3] = ValueParser.parseColor(rgbs);
 			} else if ("p0013".equals(locId))
 			{
-				cc[4] = ValueParser.parseColorValue(rgbs);
+				cc[4] = ValueParser.parseColor(rgbs);
 			} else if ("p0014".equals(locId))
 			{
-				cc[5] = ValueParser.parseColorValue(rgbs);
+				cc[5] = ValueParser.parseColor(rgbs);
 			} else if ("p0015".equals(locId))
 			{
-				cc[6] = ValueParser.parseColorValue(rgbs);
+				cc[6] = ValueParser.parseColor(rgbs);
 			} else if ("p0016".equals(locId))
 			{
-				cc[7] = ValueParser.parseColorValue(rgbs);
+				cc[7] = ValueParser.parseColor(rgbs);
 			}
 		}
 		// Exactly eight base colors are expected, and a missing one defaults to white. Slots 8 to
@@ -2508,7 +2508,7 @@ public class SlideShowParser extends FieldProcessor {
 		}
 		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
-			master.setFill(fieldHandler.buildFill(header, null, master.getSharedAttrLib(), 268435479, master.getFill()));
+			master.setFill(shapeLoader.buildFill(header, null, master.getSharedAttrLib(), 268435479, master.getFill()));
 		}
 	}
 
@@ -2520,7 +2520,7 @@ public class SlideShowParser extends FieldProcessor {
 			String locId = header.attributeValue("locID");
 			if ("u0064".equals(locId))
 			{
-				fieldHandler.parseObject(header, bs);
+				shapeLoader.parseObject(header, bs);
 			}
 		}
 		applyColorSchemes(bs);
@@ -2529,8 +2529,8 @@ public class SlideShowParser extends FieldProcessor {
 	protected void applySlideStyle(ShapeObject shape, String key, int styleId) {
 		int placeholderType = shape.getPlaceHolderType();
 		Element textElement;
-		if (fieldHandler.textElements != null && fieldHandler.textElements.size() > 0 && placeholderType != 4) {
-			textElement = fieldHandler.textElements.get(key);
+		if (shapeLoader.textElements != null && shapeLoader.textElements.size() > 0 && placeholderType != 4) {
+			textElement = shapeLoader.textElements.get(key);
 			if (textElement != null) {
 				if (textElement.elements().size() > 0) {
 					// Placeholder types 13 to 18 take the styled-body path, which shares the
@@ -2557,7 +2557,7 @@ public class SlideShowParser extends FieldProcessor {
 						parseStyledTextBody(textElement, shape, styleId);
 					}
 				}
-				fieldHandler.bindTextElement(textElement, shape);
+				shapeLoader.bindTextElement(textElement, shape);
 			}
 		} else {
 			textElement = null;
@@ -2621,7 +2621,7 @@ public class SlideShowParser extends FieldProcessor {
 		}
 		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
-			slide.setFill(fieldHandler.buildFill(header, null, slide.getSharedAttrLib(), 268435479, slide.getFill()));
+			slide.setFill(shapeLoader.buildFill(header, null, slide.getSharedAttrLib(), 268435479, slide.getFill()));
 		}
 		header = XmlBuilder.findChild(element, "p0058");
 		if (header != null)
@@ -2649,7 +2649,7 @@ public class SlideShowParser extends FieldProcessor {
 			}
 			Element fillNote = XmlBuilder.findChild(header, "p0057");
 			if (fillNote != null) {
-				page.setFill(fieldHandler.buildFill(fillNote, null, page.getSharedAttrLib(),
+				page.setFill(shapeLoader.buildFill(fillNote, null, page.getSharedAttrLib(),
 						268435479, page.getFill()));
 			}
 		} else {
@@ -2935,8 +2935,8 @@ public class SlideShowParser extends FieldProcessor {
 		if (deferredElement != null)
 			parseHeaderFooter(deferredElement);
 
-		if (fieldHandler != null)
-			fieldHandler.bindConnectorAims(pendingConnectors);
+		if (shapeLoader != null)
+			shapeLoader.bindConnectorAims(pendingConnectors);
 		FcShapeLayout.resetReadFlags(cellObjectHolder);
 		// Undoes the single pushState(0) that the first styled-body or section path made. If the
 		// flag were left set, the state stack would be unbalanced for the next import.

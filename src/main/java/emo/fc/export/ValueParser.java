@@ -347,4 +347,92 @@ public class ValueParser {
         }
         return -1;
     }
+
+    /**
+     * A length given in a UOF measurement unit, in points: cm, mm, pt, inch (in), pica (pc) and px
+     * (and their Chinese names); any other unit is taken as points.
+     */
+    public static double convertUnit(float value, String unit) {
+        if (unit == null) {
+            return value;
+        }
+        switch (unit.trim().toLowerCase()) {
+            case "cm":
+            case "厘米":
+                return value * 72.0 / 2.54;
+            case "mm":
+            case "毫米":
+                return value * 72.0 / 25.4;
+            case "inch":
+            case "in":
+            case "英寸":
+                return value * 72.0;
+            case "pica":
+            case "pc":
+                return value * 12.0;
+            case "px":
+                return value * 0.75;
+            default:
+                return value;
+        }
+    }
+
+    /** A UOF boolean: 1 for "true"/"1"/"on", 0 for "false"/"0"/"off", -1 when absent or anything else. */
+    public static int parseTriState(String s) {
+        if (s == null) {
+            return -1;
+        }
+        String t = s.trim();
+        if ("true".equalsIgnoreCase(t) || "1".equals(t) || "on".equalsIgnoreCase(t)) {
+            return 1;
+        }
+        if ("false".equalsIgnoreCase(t) || "0".equals(t) || "off".equalsIgnoreCase(t)) {
+            return 0;
+        }
+        return -1;
+    }
+
+    /**
+     * A time in seconds: a plain number of seconds, or an XML duration (PnDTnHnMn.nS, the date
+     * part counting days only); 0 for text that is neither.
+     */
+    public static float parseSeconds(String s) {
+        if (s == null) {
+            return 0f;
+        }
+        String t = s.trim();
+        if (!t.startsWith("P") && !t.startsWith("-P")) {
+            return (float) parseDouble(t, 0);
+        }
+        boolean negative = t.startsWith("-");
+        double seconds = 0;
+        boolean inTime = false;
+        StringBuilder number = new StringBuilder();
+        for (int i = negative ? 2 : 1; i < t.length(); i++) {
+            char c = t.charAt(i);
+            if (c == 'T') {
+                inTime = true;
+            } else if (Character.isDigit(c) || c == '.') {
+                number.append(c);
+            } else {
+                double v = number.length() > 0 ? parseDouble(number.toString(), 0) : 0;
+                number.setLength(0);
+                if (c == 'D') {
+                    seconds += v * 86400;
+                } else if (c == 'H' && inTime) {
+                    seconds += v * 3600;
+                } else if (c == 'M' && inTime) {
+                    seconds += v * 60;
+                } else if (c == 'S' && inTime) {
+                    seconds += v;
+                }
+            }
+        }
+        return (float) (negative ? -seconds : seconds);
+    }
+
+    /** A UOF "is shown" flag as a visibility mark: 1 when it is true, 0 when false or absent. */
+    public static int parseVisible(String s) {
+        return parseTriState(s) == 1 ? 1 : 0;
+    }
 }

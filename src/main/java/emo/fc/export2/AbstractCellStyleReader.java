@@ -1158,7 +1158,7 @@ public abstract class AbstractCellStyleReader {
             // 应用属性
             applyAlignment(rAttrs);
             // 添加需要注音的文本
-            appendText(rAttrs, styleName);
+            appendTextRun(rAttrs, styleName);
             // The base text is already appended here, so an empty annotation still leaves plain
             // text.
             if (rText.length() < 1) {
@@ -2728,7 +2728,7 @@ public abstract class AbstractCellStyleReader {
                         return;
                     }
                     applyAlignment(attrs);
-                    appendText(attrs, firstPart);
+                    appendTextRun(attrs, firstPart);
                     // The base size is read before the font size is changed, so the circle size is
                     // relative to the original size. For example, 10.5 / 21 gives 0.5.
                     float baseSize = styleManager.getFontSize(attrs, attributeState.baseAttributes);
@@ -2788,7 +2788,7 @@ public abstract class AbstractCellStyleReader {
                         return;
                     }
                     applyAlignment(attrs);
-                    appendText(attrs, unitedText);
+                    appendTextRun(attrs, unitedText);
                     styleManager.setIsUnitedChar(attrs, true);
                     String fontName;
                     if (AttributeUtil.hasAttribute(attrs, -58, document2) && !styleManager.isFarEastScript(attrs)) {
@@ -2803,13 +2803,13 @@ public abstract class AbstractCellStyleReader {
                     styleManager.setUnitedCharAboveLength(attrs, aboveLength);
                     styleManager.setUnitedCharZoom(attrs, styleManager.getCharZoom(attrs));
                 } else {
-                    appendText(currentField.textAttrs.size() > 0 ? currentField.textAttrs.elementAt(0) : currentAttrs,
+                    appendTextRun(currentField.textAttrs.size() > 0 ? currentField.textAttrs.elementAt(0) : currentAttrs,
                             firstPart.concat(secondPart));
                 }
             } else if (left > 0 && right > left) {
                 String inner = text.substring(left + 1, right);
                 if (inner.length() > 0) {
-                    appendText(currentField.textAttrs.size() > 0 ? currentField.textAttrs.elementAt(0) : currentAttrs,
+                    appendTextRun(currentField.textAttrs.size() > 0 ? currentField.textAttrs.elementAt(0) : currentAttrs,
                             inner);
                 }
             }
@@ -2894,7 +2894,7 @@ public abstract class AbstractCellStyleReader {
                     // A copy is used, so currentAttrs keeps no field marking.
                     ESimpleAttributeSet attrs = currentAttrs.copyAttributes();
                     markFieldAttrs(attrs, 0);
-                    appendText(attrs, s1);
+                    appendTextRun(attrs, s1);
                 }
             }
         } catch (Exception exception) {
@@ -3308,7 +3308,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("删除线_4135".equals(name)) {
                         final String strikeStr = child.getText();
                         if (HtmlUtils.isNotEmpty(strikeStr)) {
-                            int strikeIdx = ValueParser.indexOfToken(ExportConstants.STRIKE_TYPES, strikeStr);
+                            int strikeIdx = ValueParser.indexOf(ExportConstants.STRIKE_TYPES, strikeStr);
                             // Only the first three strike tokens are accepted. Unknown tokens give
                             // -1 and are ignored.
                             if (strikeIdx >= 0 && strikeIdx < 3) {
@@ -3336,7 +3336,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("着重号_413A".equals(name)) {
                         final String emphasisStr = child.attributeValue("类型_413B");
                         if (HtmlUtils.isNotEmpty(emphasisStr)) {
-                            final int emphasisIdx = ValueParser.indexOfToken(ExportConstants.EMPHASIS_TYPES, emphasisStr);
+                            final int emphasisIdx = ValueParser.indexOf(ExportConstants.EMPHASIS_TYPES, emphasisStr);
                             // Only the first two emphasis tokens are accepted.
                             if (emphasisIdx >= 0 && emphasisIdx < 2) {
                                 this.styleManager.sethasEmphasisMark(charAttrs, emphasisIdx);
@@ -3375,7 +3375,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("醒目字体类型_4141".equals(name)) {
                         final String capsStr = child.getText();
                         if (HtmlUtils.isNotEmpty(capsStr)) {
-                            final int capsType = ValueParser.indexOfToken(ExportConstants.CAPS_TYPES, capsStr);
+                            final int capsType = ValueParser.indexOf(ExportConstants.CAPS_TYPES, capsStr);
                             if (capsType >= 0 && capsType < 3) {
                                 this.styleManager.setCapsType(charAttrs, capsType);
                             }
@@ -3394,7 +3394,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("上下标类型_4143".equals(name)) {
                         final String scriptStr = child.getText();
                         if (HtmlUtils.isNotEmpty(scriptStr)) {
-                            final int scriptType = ValueParser.indexOfToken(ExportConstants.SCRIPT_TYPES, scriptStr);
+                            final int scriptType = ValueParser.indexOf(ExportConstants.SCRIPT_TYPES, scriptStr);
                             if (scriptType >= 0 && scriptType < 3) {
                                 this.styleManager.setScriptType(charAttrs, scriptType);
                             }
@@ -3447,7 +3447,7 @@ public abstract class AbstractCellStyleReader {
                                 this.styleManager.setDoublelineID(charAttrs, mergeId);
                             }
                             final String prefixStr = child.attributeValue("前置字符_414A");
-                            int delimIdx = ValueParser.indexOfToken(ExportConstants.KUO_HAO_TYPES, prefixStr);
+                            int delimIdx = ValueParser.indexOf(ExportConstants.KUO_HAO_TYPES, prefixStr);
                             // An unknown or missing prefix falls back to delimiter index 0.
                             if (delimIdx == -1) {
                                 delimIdx = 0;
@@ -3704,10 +3704,10 @@ public abstract class AbstractCellStyleReader {
                     // Only lookup results 0 to 4 are applied; names not in the table give a
                     // negative index. The two attributes are independent, so a missing horizontal
                     // value does not stop the text alignment from being read.
-                    if (HtmlUtils.isNotEmpty(value) && (alignType = ValueParser.lookupIndex(ExportConstants.alignNames, value)) >= 0 && alignType < 5) {
+                    if (HtmlUtils.isNotEmpty(value) && (alignType = ValueParser.indexOf(ExportConstants.alignNames, value)) >= 0 && alignType < 5) {
                         this.styleManager.setParaAlignType(target, alignType);
                     }
-                    if (!HtmlUtils.isNotEmpty(value = child.attributeValue("文字对齐_421E")) || (alignType = ValueParser.lookupIndex(ExportConstants.chineseAlignNames, value)) < 0 || alignType >= 5) continue;
+                    if (!HtmlUtils.isNotEmpty(value = child.attributeValue("文字对齐_421E")) || (alignType = ValueParser.indexOf(ExportConstants.chineseAlignNames, value)) < 0 || alignType >= 5) continue;
                     this.styleManager.setChineseAlignType(target, alignType);
                     continue;
                 }
@@ -5897,7 +5897,7 @@ public abstract class AbstractCellStyleReader {
                 }
             }
         }
-        appendText(this.currentAttrs, text);
+        appendTextRun(this.currentAttrs, text);
     }
 
     private void appendSpace() {
@@ -5910,7 +5910,7 @@ public abstract class AbstractCellStyleReader {
         handleFieldPhase(1);
         ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
         markFieldAttrs(attrs, 1);
-        appendText(attrs, " ");
+        appendTextRun(attrs, " ");
     }
 
     /**
@@ -5940,7 +5940,7 @@ public abstract class AbstractCellStyleReader {
             // reaches savedAttrs or the result text.
             this.currentAttrs = savedAttrs.copyAttributes();
             markFieldAttrs(this.currentAttrs, 0);
-            appendText(this.currentAttrs, instrText);
+            appendTextRun(this.currentAttrs, instrText);
             this.currentField.phase = 20; // 标记域结果阶段
             this.currentField.separatorPosition = this.position;
             this.currentAttrs = savedAttrs.copyAttributes();

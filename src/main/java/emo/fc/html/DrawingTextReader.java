@@ -1158,7 +1158,7 @@ public class DrawingTextReader {
                     
                     if (HtmlUtils.isNotEmpty(fontScale)) {
                         float fontScaleValue = NumberUtil2.parseFloatOr(fontScale, -1.0F);
-                        paraBuilder.setFontScale(fontScaleValue / 100000.0F);
+                        paraBuilder.setScaleFactor(fontScaleValue / 100000.0F);
                     }
                     
                     String lnSpcReduction = normAutofit.attributeValue("lnSpcReduction");

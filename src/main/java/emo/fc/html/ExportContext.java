@@ -575,6 +575,12 @@ public class ExportContext {
         css.replaceAttribute("mso-gradient", hex(new Color(startColor)) + " " + hex(new Color(endColor)) + " " + gradient);
     }
 
+    /** A pattern fill: the back colour as background, the fore colour and pattern as mso-pattern. */
+    public void addPatternFill(DefaultIValue css, Color fore, Color back, int pattern) {
+        css.replaceAttribute("background", back != null ? hex(back) : "auto");
+        css.replaceAttribute("mso-pattern", (fore != null ? hex(fore) : "auto") + " " + HtmlExporter3.patternName(pattern));
+    }
+
     /** The table's outer borders and collapse, with the hidden rows' note. */
     public void applyTableAttr(DefaultIValue css, DCellAttr attr, boolean hiddenRows) {
         css.replaceAttribute("border-collapse", "collapse");

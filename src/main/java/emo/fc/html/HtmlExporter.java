@@ -21,13 +21,12 @@ import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.image.BufferedImage;
 
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import emo.fc.html.LeafView;
 import app.layout.TextView;
 import text.chars.TextConstants;
-import emo.fc.html.AttrArrays;
 import emo.fc.html.AppPaths;
 import app.util.AwManager;
 import emo.commonkit.number.NumberFormatter;
@@ -35,7 +34,6 @@ import app.layout.LineLayoutView;
 import emo.ss.ctrl.ViewLocator;
 import emo.commonkit.Decompressor;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.FillUtil;
 import emo.commonkit.ImagePaths;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
@@ -66,7 +64,6 @@ import emo.interfaces.ss.WorkTable;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;
 import emo.simpletext.control.DocumentView;
-import emo.simpletext.model.AttrLibs;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AttributeUtil;
@@ -598,7 +595,7 @@ public class HtmlExporter {
             }
             return filesUrl.concat(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
         }
-        if (FillUtil.getPictureFlags(lib, type, index) >= 32) {
+        if (FillPaintKit.getPictureType(lib, type, index) >= 32) {
             String path = FillPaintKit.getPictureFilePath(lib, type, index);
             if (path != null && path.length() != 0) {
                 if (path.endsWith(".wmz") || path.endsWith(".emz")) {
@@ -1297,7 +1294,7 @@ public class HtmlExporter {
         int columnCount;
         Element outer;
         try {
-            int tableIndex = AttrArrays.getInt(((Element2) row[0]).getOtherAttr(), 16048);
+            int tableIndex = AttributeUtil.getAttr(((Element2) row[0]).getOtherAttr(), 16048);
             if (tableIndex < 0 || tableIndex > auxSheet.getColumnCount(89)) {
                 return;
             }
@@ -1423,7 +1420,7 @@ public class HtmlExporter {
                             if (trailingRow < rowCount) {
                                 try {
                                     TableCell gridCell = grid.getCellForGrid(trailingRow, column);
-                                    if (gridCell != null && !gridCell.isCovered()
+                                    if (gridCell != null && !gridCell.isFormula()
                                             && BookmarkSupport.getRowColumnEnd(trailingRow, columnCount, sheet) == columnCount) {
                                         trailingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                 gridCell.getRange().getStartColumn());
@@ -1465,7 +1462,7 @@ public class HtmlExporter {
                                     int previousColumn = column - 1;
                                     try {
                                         TableCell gridCell = grid.getCellForGrid(nextRow, previousColumn);
-                                        if (gridCell != null && !gridCell.isCovered()
+                                        if (gridCell != null && !gridCell.isFormula()
                                                 && BookmarkSupport.getRowStartColumn(nextRow, columnCount, sheet) == 0) {
                                             leadingAttr = TableUtils.getCellAttr(sheet, gridCell.getRange().getStartRow(),
                                                     gridCell.getRange().getStartColumn());
@@ -2541,7 +2538,7 @@ public class HtmlExporter {
     }
 
     private String exportShapeImage(ShapeObject shape) {
-        ShapeData data = shape.getDataByPointer();
+        ShapeEditor data = shape.getDataByPointer();
         Image image;
         if (data instanceof Picture) {
             Picture picture = (Picture) data;
@@ -2897,7 +2894,7 @@ public class HtmlExporter {
 
     private void writeRuby(Element element, AttributeSet2 attributes, String text) {
         try {
-            SharedAttrLib attrLib = AttrLibs.getSharedAttrLib(this.document);
+            SharedAttrLib attrLib = this.document.getSharedAttrLib();
             PinYinInfo pinYin = styleManager.getPinYin(attributes);
             String rubyText = pinYin.getText();
             int alignment = pinYin.getAlignment();
@@ -3185,7 +3182,7 @@ public class HtmlExporter {
                     int index = size - 1;
                     indices.add(index);
                     commentTimes.add(Long.valueOf(comment.getWpCommentTimeByPointer()));
-                    ShapeData data = comment.getDataByPointer();
+                    ShapeEditor data = comment.getDataByPointer();
                     if (data != null && data instanceof TextObject) {
                         ComposeElement range = ((TextObject) data).getRange();
                         if (range != null) {
@@ -3390,7 +3387,7 @@ public class HtmlExporter {
                 writer.baseStyle = writer.defaultStyle;
                 basedStyle = 4095;
             }
-            if (AttrArrays.getInt(styleAttr, -12) >= 0) {
+            if (AttributeUtil.getAttr(styleAttr, -12) >= 0) {
                 int count = this.styleCount;
             }
             boolean paragraphStyle;

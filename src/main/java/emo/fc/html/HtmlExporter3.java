@@ -4522,7 +4522,7 @@ public class HtmlExporter3 {
 	/**
 	 * Maps fill pattern codes to mso-pattern names; any code not listed gives "none".
 	 */
-	private String patternName(int pattern) {
+	static String patternName(int pattern) {
 		switch (pattern) {
 		case 1:
 			return "gray-50";

@@ -71,7 +71,7 @@ import app.table.model.TableCell;
 import emo.commonkit.number.NumberUtil;
 import emo.wp.funcs.bookmark.Bookmark;
 import com.syrotro.utils.ClipboardUtils;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import emo.main.MainControl;
 import emo.wp.control.SelectionList;
 import emo.wp.control.TextObject;
@@ -5682,7 +5682,7 @@ public class HtmlTableWriter {
 
             int size = this.commentObjects.size();
             for (int i = 0; i < size; i++) {
-                ShapeData co = this.commentObjects.get(i).getDataByPointer();
+                ShapeEditor co = this.commentObjects.get(i).getDataByPointer();
                 String cmt = null;
                 if (co == null || !(co instanceof TextObject)) {
                     continue;

@@ -340,7 +340,7 @@ public class ShapeStyleParser {
 		if (temp != null) {
 			bgColor = context.parseColor(temp);
 		}
-		int preset = PresetPatternMapper.getPatternType(val);
+		int preset = PresetPatternMapper.indexInNameTable(val);
 		if (preset > -1) {
 			FillPaintKit.setTextPatternType(set, preset);
 		}

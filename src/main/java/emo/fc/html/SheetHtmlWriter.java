@@ -2945,7 +2945,7 @@ public class SheetHtmlWriter {
 			}
 		}
 		if(pa!=null){
-			if(AttributeUtil.hasParagraphAlign(pa, -329, doc)){
+			if(AttributeUtil.hasAttribute(pa.getAttributes(), -329, doc)){
 				WPStyleManager styleMgr=(WPStyleManager)doc.getAttributeStyleManager();
 				iAlign=styleMgr.getParaAlignType(pa);
 			}
@@ -4614,7 +4614,7 @@ public class SheetHtmlWriter {
 	if (!hasAsia && CommonFiles.isValidFontName(manager.getLatinName(attributes))) {
 	  cellAttr.hasEnName = true;
 	  fontName = manager.getLatinName(attributes);
-	} else if ((AttributeUtil.hasAttributeFlag(attributes, 109, this.attrModel)) && isSymbolFont(manager.getReplaceFontName(attributes)) ){
+	} else if ((AttributeUtil.hasAttribute(attributes, 109, this.attrModel)) && isSymbolFont(manager.getReplaceFontName(attributes)) ){
 	  cellAttr.hasEnName = true;
 	  fontName = manager.getReplaceFontName(attributes);
 	} else {

@@ -33,7 +33,6 @@ import orge.dom4j.Node;
 import orge.html.css.WStyleSheet;
 import emo.commonkit.Units;
 import emo.frame.shape.FcShapeLayout;
-import emo.wp.model.FieldPositions;
 import java.net.URL;
 import orge.html.HTMLScanner;
 import emo.pg.model.slide.MainMaster;
@@ -64,7 +63,6 @@ import java.util.ArrayList;
 import emo.commonkit.BitFlags;
 import emo.simpletext.func.field.Field;
 import emo.wp.funcs.FUtilities;
-import emo.frame.shape.ExceptionLogger;
 import emo.frame.shape.ShapeFactory;
 import emo.graphics.objects.CompositeObject;
 import emo.wp.model.WPAttributeUtil;
@@ -115,7 +113,7 @@ public class SlideXmlReader {
 	int cellRow;
 	private long lastOffset;
 	private String currentName;
-	public int textOffset;
+	public long textOffset;
 	private boolean isReplaceFont;
 	private long lastPosition;
 	Vector<String> otherSoundPaths;
@@ -159,7 +157,7 @@ public class SlideXmlReader {
 	private IntList clock;
 	private long baseStamp;
 	public HashMap<Integer, AnimationInfo> animationInfos;
-	private IntList indexList;
+	private Vector<Integer> indexList;
 	private ESimpleAttributeSet defaultParaStyle;
 	public Vector<AnimationItem> animationItems2;
 	protected WStyleSheet styleSheet2;
@@ -347,9 +345,9 @@ public class SlideXmlReader {
 					startAt = NumberUtil2.toInt(specialFormat.substring(specialFormat.indexOf(",") + 1, specialFormat.length()));
 					level.setNumberType(ShapeKindCheck.toNumberingType((short) numberType));
 					if (numberType != 12 && numberType != 10 && numberType != 8) {
-						level.setTypeBytes(this.getTypeBytes(true));
+						level.setTypeFlags(this.getTypeBytes(true));
 					} else {
-						level.setTypeBytes(this.getTypeBytes(false));
+						level.setTypeFlags(this.getTypeBytes(false));
 					}
 
 					if (level.isPictureBullet()) {
@@ -717,7 +715,7 @@ public class SlideXmlReader {
 
     private int baseRef;
 
-    private FieldPositions fieldPositions;
+    private DocDataHelper fieldPositions;
 
     private int modelRef;
 
@@ -780,7 +778,7 @@ public class SlideXmlReader {
             int height = 554;
             if(bodyStyle != null){
                 String s = (String) bodyStyle.getAttribute("width");
-                if (Common.isNotEmpty(s)) {
+                if (HtmlUtils.isNotEmpty(s)) {
                     int i = s.indexOf("px");
                     // i > 0 requires at least one character before "px". "720px" gives 720, while
                     // "px" alone or "50%" keeps the default.
@@ -790,7 +788,7 @@ public class SlideXmlReader {
                     }
                 }
                 s = (String) attributeSet.getAttribute("height");
-                if (Common.isNotEmpty(s)) {
+                if (HtmlUtils.isNotEmpty(s)) {
                     int i = s.indexOf("px");
                     if(i > 0){
                         String subs = s.substring(0, i);
@@ -1009,7 +1007,7 @@ public class SlideXmlReader {
                 AttributeSet localAttr = this.attributeSet;
                 if(localAttr != null){
                     String fontSize = (String) localAttr.getAttribute("font-size");
-                    if (Common.isNotEmpty(fontSize)) {
+                    if (HtmlUtils.isNotEmpty(fontSize)) {
                         // The last character is dropped before parsing, so "120%" parses as 120. A
                         // result equal to -1 is treated as absent and leaves the default.
                         int end = fontSize.length();
@@ -1026,7 +1024,7 @@ public class SlideXmlReader {
                                     size = baseRef*p/100.0F;
                                 }
                                 String raise = (String) this.attributeSet.getAttribute("mso-text-raise");
-                                if (Common.isNotEmpty(raise)) {
+                                if (HtmlUtils.isNotEmpty(raise)) {
                                     int raiseEnd = raise.length();
                                     if(raiseEnd > 1){
                                         raiseEnd--;
@@ -1182,7 +1180,6 @@ public class SlideXmlReader {
 
     private ESimpleAttributeSet extraAttrs;
 
-    private emo.wp.model.WPAttrManager attrManager;
 
     public WPDocument mainDocument;
 
@@ -1465,10 +1462,10 @@ public class SlideXmlReader {
                         set = new ESimpleAttributeSet();
                     }
                     if (tabInterval > 0.0F) {
-                        attrManager.setDocTab(set, tabInterval);
+                        styleManager.setDocTab(set, tabInterval);
                     }
                     if (tabStops != null) {
-                        attrManager.setTabset(set, tabStops);
+                        styleManager.setTabset(set, tabStops);
                     }
                     cellForWP.setAttributes(set, sheet);
                 }
@@ -1591,9 +1588,9 @@ public class SlideXmlReader {
             position += currentElement.getStartOffset(document);
             document.setFlag(0, true);
         }
-        core.graphics.impl.content.LeafElement leaf = document.getLeaf(position);
+        Element2 leaf = document.getLeaf(position);
         ESimpleAttributeSet set = new ESimpleAttributeSet(leaf.getAttributes(), document);
-        attrManager.setPGFieldType(set, fieldType);
+        styleManager.setPGFieldType(set, fieldType);
         mainDocument.setLeafAttributes(position, 1L, set);
         long processFCMasterField = PModelUtil.processFCMasterField(mainDocument, currentSlide, position, fieldType);
         mainDocument.remove(processFCMasterField, 1L);
@@ -1783,7 +1780,7 @@ public class SlideXmlReader {
                     importDocument(document, slideType, xmlPath);
                     document.dispose();
                 } catch (Exception e) {
-                    emo.frame.shape.ShapeLogger.log(e);
+                    FcShapeLayout.logException(e);
                     return true;
                 }
             } else {
@@ -2889,7 +2886,7 @@ public class SlideXmlReader {
          if (this.reuseCells) {
             this.currentElement = (ComposeElement)this.cellStore.getCellObjectForFC(200, this.cellRow2);
          } else {
-            this.currentElement = (ComposeElement)ElementFactory.create(this.document, null, this.sectionIndex, this.cellRow);
+            this.currentElement = (ComposeElement)ElementFactory.createRangeElement(this.document, null, this.sectionIndex, this.cellRow);
             this.cellStore.setCellObjectForFC(200, this.cellCol++, this.currentElement);
          }
       } else {
@@ -3351,7 +3348,7 @@ public class SlideXmlReader {
                     Field[] fieldArray = FUtilities.getAllFields(this.document, l3, l4);
                     if (fieldArray != null && (n2 = fieldArray.length) > 0) {
                         if (this.fieldPositions == null) {
-                            this.fieldPositions = new DocDataHelper(this.document);
+                            this.fieldPositions = DocDataHelper.create(this.document);
                         }
                         int n5 = 0;
                         while (n5 < n2) {
@@ -3805,7 +3802,7 @@ public class SlideXmlReader {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			FcShapeLayout.logException(e);
 		}
 	}
 
@@ -4278,7 +4275,7 @@ public class SlideXmlReader {
 				}
 			}
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			FcShapeLayout.logException(e);
 		}
 	}
 

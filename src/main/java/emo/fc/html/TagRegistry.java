@@ -89,7 +89,6 @@ import emo.commonkit.media.Media;
 import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
 import java.util.Iterator;
-import emo.fc.util.PathKit;
 import java.io.StringReader;
 import org.xml.sax.InputSource;
 import orge.dom4j.Document;
@@ -1606,7 +1605,7 @@ public class TagRegistry {
 			Element lineRefElement = styleElement.element("lnRef");
 			if (lineRefElement != null) {
 				// 应用线型引用
-				this.applyLineRef(lineRefElement, target);
+				this.applyLineStyle(lineRefElement, target);
 			}
 
 			// 获取填充引用元素
@@ -2153,8 +2152,8 @@ public class TagRegistry {
 			// the bi-level threshold is divided by 100000, so 50000 becomes 0.5.
 			shareAttLib = this.attLib.putFloatAttr(shapeAttRow, objAttLib, -606, this.cache.biLevelThreshold / 100000.0F);
 		} else if (this.cache.recolor != null) {
-			int start = this.attLib.putIntAttr(shapeAttRow, objAttLib, -608, this.cache.recolor.getRGB());
-			shareAttLib = this.attLib.putIntAttr(shapeAttRow, start, -607, this.cache.recolorMode);
+			int start = this.attLib.setInt(shapeAttRow, objAttLib, -608, this.cache.recolor.getRGB());
+			shareAttLib = this.attLib.setInt(shapeAttRow, start, -607, this.cache.recolorMode);
 		} else {
 			shareAttLib = objAttLib;
 		}
@@ -3121,13 +3120,13 @@ public class TagRegistry {
         Line lineObj = (Line)shape;
         lineObj.setISheet(this.document3);
         Element ele1 = ele.element("pathLst");
-        // pathLst is optional, and applyPathGeometry still runs when ele1 is null.
+        // pathLst is optional, and setPathBounds still runs when ele1 is null.
         if (ele1 != null) {
-            PresetPatternMapper.readPathList(ele1, lineObj);
+            PresetPatternMapper.buildLinePath(ele1, lineObj);
         }
 
         lineObj.setLineType(0);
-        PresetPatternMapper.applyPathGeometry(lineObj, ele2, ele1);
+        PresetPatternMapper.setPathBounds(lineObj, ele2, ele1);
         shapeObj.setShapeType(0);
     }
 
@@ -3154,7 +3153,7 @@ public class TagRegistry {
                     continue;
                 }
 
-                this.cache.recolor = this.getFrame().applyColorModifiers(colorNode, this.cache.recolor);
+                this.cache.recolor = this.getFrame().applyModifiers(colorNode, this.cache.recolor);
             } else if ("srgbClr".equals(tag)) {
                 schemeIndex = colorNode.attributeValue("val");
                 if (!HtmlUtils.isNotEmpty(schemeIndex)) {
@@ -3166,14 +3165,14 @@ public class TagRegistry {
                     continue;
                 }
 
-                this.cache.recolor = this.getFrame().applyColorModifiers(colorNode, this.cache.recolor);
+                this.cache.recolor = this.getFrame().applyModifiers(colorNode, this.cache.recolor);
             } else if ("prstClr".equals(tag)) {
                 schemeIndex = colorNode.attributeValue("val");
                 // Only "black" and "white" set the preset. Other names change nothing.
                 if ("black".equals(schemeIndex)) {
-                    this.cache.preset = 0;
+                    this.cache.recolorMode = 0;
                 } else if ("white".equals(schemeIndex)) {
-                    this.cache.preset = 1;
+                    this.cache.recolorMode = 1;
                 }
             }
         }
@@ -4254,7 +4253,7 @@ public class TagRegistry {
                 path = path + (int) (Math.random() * 1000000000) + System.currentTimeMillis() + ".rar";
 
                 File file = new File(path);
-                emo.commonobj.RandomAccessStream os = new emo.commonobj.RandomAccessStream(file, "rw");
+                emo.commonobj.RandomFile os = new emo.commonobj.RandomFile(file, "rw");
                 os.write(bytes);
                 os.close();
 
@@ -4713,7 +4712,7 @@ public class TagRegistry {
             }
             // The composite gets its own column-49 entry, and its column number is set to that
             // slot.
-            int nSetCellObject = ElementUtil.allocateColumn(document3, 49);
+            int nSetCellObject = ElementUtil.getColumnCount(document3, 49);
             ElementUtil.setObject(functiondoc, document3, 49,
                     nSetCellObject, obj);
             obj.setColumnNumber(nSetCellObject);
@@ -4933,13 +4932,13 @@ public class TagRegistry {
         }
 
         Picture picture = null;
-        ShapeEditor temp = shape.getDataByPointer();
+        ShapeEditor temp = currentShape.getDataByPointer();
         if (temp instanceof Picture) {
             picture = (Picture) temp;
         } else {
             picture = new Picture();
-            sheet.delCellObject(48, shape.getDataPointer());
-            shape.setDataByPointer(picture);
+            sheet.delCellObject(48, currentShape.getDataPointer());
+            currentShape.setDataByPointer(picture);
             if (shapeType != 75) {
                 shapeType = 75;
             }
@@ -6500,7 +6499,7 @@ public class TagRegistry {
                         }
                         String src = e3.attributeValue("src", true);
                         if (src != null) {
-                            String soundPath = PathKit.normalizePath(src);
+                            String soundPath = BitFlags.normalizePath(src);
                             try {
                                 URL tempUrl;
                                 // A remote base resolves against its URL. Otherwise the context
@@ -7662,7 +7661,7 @@ public class TagRegistry {
 					// Callout and formate adjusts are read unscaled. Others are scaled by xfrm/ext
 					// cx and cy, which are -1 when either element is absent.
 					if (callout || formate) {
-						values = PresetPatternMapper.readAdjusts(obj, avLst);
+						values = PresetPatternMapper.readAdjustments(obj, avLst);
 					} else {
 						Element xfrm2 = spPr.element("xfrm");
 						Element ext = null;
@@ -7671,7 +7670,7 @@ public class TagRegistry {
 							cx = NumberUtil2.parseInt(ext.attributeValue("cx"), 0);
 							cy = NumberUtil2.parseInt(ext.attributeValue("cy"), 0);
 						}
-						values = PresetPatternMapper.readScaledAdjusts(obj, avLst, cx, cy);
+						values = PresetPatternMapper.parseAdjustValues(obj, avLst, cx, cy);
 					}
 				}
 			}
@@ -9943,7 +9942,7 @@ public class TagRegistry {
 		gradientPositions = null;
 
 		if (dataHandler != null) {
-			dataHandler.release();
+			dataHandler.dispose();
 			dataHandler = null;
 		}
 		if (shape != null) {
@@ -9952,7 +9951,7 @@ public class TagRegistry {
 		}
 		attLib = null;
 		if (cache != null) {
-			cache.clear();
+			cache.reset();
 			cache = null;
 		}
 		if (animationBuilder != null) {

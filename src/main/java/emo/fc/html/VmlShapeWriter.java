@@ -24,7 +24,7 @@ import orge.dom4j.tree.DefaultIValue;
 import com.android.java.awt.Color;
 import com.android.java.awt.geom.Rectangle2D;
 import com.android.java.awt.image.BufferedImage;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import emo.commonkit.FileCompare;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageToFile;
@@ -1547,7 +1547,7 @@ public class VmlShapeWriter {
         if (MainControl.forEIOConvert) {
             return;
         }
-        ShapeData ob = shape.getDataByPointer();
+        ShapeEditor ob = shape.getDataByPointer();
         if (ob instanceof OleObject) {
             OleObject ole = (OleObject) ob;
             String path = ole.getMetaFile();
@@ -1625,7 +1625,7 @@ public class VmlShapeWriter {
             name = null;
         }
         if (name != null) {
-            ShapeData ob = shapeObject.getDataByPointer();
+            ShapeEditor ob = shapeObject.getDataByPointer();
             // A placeholder of entry 22 whose picture has an image path loses its element, and no
             // position is written.
             if (SlideConstants.placeholderTypes[22].equals(name) && ob != null
@@ -5329,7 +5329,7 @@ public class VmlShapeWriter {
         }
         String color = null;
         if (col != null) {
-            color = HtmlUtils.toHtmlColor(col, "white");
+            color = HtmlUtils.toHexColor(col, "white");
         }
         // A null colour, or a colour the converter cannot express, falls back to the given
         // default.

@@ -1356,9 +1356,9 @@ public class TextBodyParser {
                             Color lnColor = colorResolver.getColor();
                             int lnSize = colorResolver.getSize();
                             // Set the outline flag
-                            FillPaintKit.setOutlineType(attrs, 1);
-                            FillPaintKit.setOutlineColor(attrs, lnColor);
-                            FillPaintKit.setOutlineSize(attrs, lnSize);
+                            FillPaintKit.setTextOutlineStyle(attrs, 1);
+                            FillPaintKit.setTextOutlineColor(attrs, lnColor);
+                            FillPaintKit.setTextOutlineWidth(attrs, lnSize);
                         }
                     } else if ("highlight".equalsIgnoreCase(elemName)) {
                         // Only parse srgbClr

@@ -1,6 +1,6 @@
 package emo.fc.sheetload;
 
-import emo.fc.sheetload.EncodingConstants;
+import text.chars.TextConstants;
 import app.doc.DoorsUnitUtil;
 import emo.commonkit.number.NumberUtil;
 import app.editor.ShapeObject;
@@ -685,7 +685,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 
 	private void writeCellStyle(DCellAttr cellattr, String id, String name, String type,
 								boolean isAll) {
-		Element cellElement = this.cellStyleSetElement.addElement(new QName("\u5355\u5143\u683c\u5f0f\u6837_9916", this.styleNamespace));
+		Element cellElement = this.cellStyleSetElement.addElement(new QName("\u5355\u5143\u683c\u5f0f\u6837_9916", this.cellStyleNamespace));
 		cellElement.addAttribute("\u6807\u8bc6\u7b26_E7AC", id);//标识符
 		cellElement.addAttribute("\u540d\u79f0_E7AD", name);//名称
 		cellElement.addAttribute("\u7c7b\u578b_E7AE", type);// 类型
@@ -2219,7 +2219,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		FileOutputStream out = new FileOutputStream(temppath);
 		if (this.outputFormat == null) {
 			this.outputFormat = new OutputFormat("  ", true);
-			this.outputFormat.setEncoding(EncodingConstants.DEFAULT_ENCODING);
+			this.outputFormat.setEncoding(TextConstants.fileEncoding);
 		}
 		this.xmlWriter.setOutputStream(out);
 

@@ -40,6 +40,7 @@ import emo.commonkit.number.NumberUtil2;
 import emo.fc.f.writer.FieldChars;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
+import emo.fc.image.BorderTypes;
 import emo.fc.h.docx.CellAttrHolder;
 import emo.fc.export.ValueParser;
 import emo.interfacekit.table.TableUtils;
@@ -49,7 +50,7 @@ import app.editor.ShapeObject;
 import app.editor.ShapeEditor;
 import text.chars.TextConstants;
 import emo.spreadsheet.Cell;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.TextAttrUtil;
 import emo.doors.WorkBookDocument;
@@ -495,7 +496,7 @@ public class CellParser
             Element2 endElement = TextUtils2.createTextElement(this.wpDocument, null, SlideConstants.newlineChars);
             // The id returned for the model is stored in the end element's other attributes under
             // 16048. This is what links that element to the model.
-            short[] otherAttr = AttributeUtil.putAttr(endElement.getOtherAttr(), 16048, cellObjectId);
+            short[] otherAttr = AttributeUtil.setAttr(endElement.getOtherAttr(), 16048, cellObjectId);
             endElement.setOtherAttr(otherAttr);
             // The merge ranges must be handed to the sheet before 427 replaces this.ranges with
             // the enclosing table's vector.
@@ -1101,7 +1102,7 @@ public class CellParser
 			} else if (!"nil"
 					.equalsIgnoreCase(val_str)) {
 				val = ValueParser.indexOf(
-						ArrayUtils.borderStyles, val_str);
+						BorderTypes.borderNames, val_str);
 			}
 		} else {
 			val = 0;
@@ -1479,7 +1480,7 @@ public class CellParser
 	private void syncLayoutState() {
 		StyleState s = this.fcState;
 		s.count = this.colIndex;
-		s.pendingFlag = this.context.pendingFlag;
+		s.changed = this.context.pendingFlag;
 
 		// The flag is handed to the style state and then cleared, so it applies to one segment
 		// only.
@@ -2204,7 +2205,7 @@ public class CellParser
             comment.setFirstPaint(true);
             comment.setFcNeedBool(true);
             TextObject textObj = null;
-            ShapeData oldTextObj = comment.getDataByPointer();
+            ShapeEditor oldTextObj = comment.getDataByPointer();
             if (oldTextObj != null && oldTextObj instanceof TextObject) {
                 textObj = (TextObject)oldTextObj;
                 textObj.setEditorType(13);
@@ -2712,7 +2713,7 @@ public class CellParser
          // spans that range, and curPosition then moves up so the next element covers only its
          // own. elementStack and offsetList must hold at least count entries.
          if (this.curPosition < this.maxIndex) {
-            int cursor = this.cellState.toCharIndex(this.offsetList.get(i).longValue(), true);
+            int cursor = this.cellState.addPosition(this.offsetList.get(i).longValue(), true);
             Element2 tmpElement2 = TextUtils2.newFootNote(this.wpDocument, this.curPosition, this.maxIndex, cursor);
             this.cellFormatter.setCellObjectForFC(104, i, tmpElement2);
             this.curPosition = this.maxIndex;
@@ -2912,7 +2913,7 @@ public class CellParser
       LayoutLimits limits = this.fcState.paragraphStyle;
       if (limits != null) {
          this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
-         this.wpModel.setBidi(this.fcState.baseAttributes, BookmarkSupport.getBidiFlag(this.fcState.paragraphStyle));
+         this.wpModel.setBidi(this.fcState.baseAttributes, this.fcState.paragraphStyle.bidi);
       }
 
       // fieldType 7 shares slot 2, so fieldType must be 0 to 7 for the seven-slot array. fieldType
@@ -5375,7 +5376,7 @@ public class CellParser
 
 			docModel = cellFormatter.getParent();
 			doorsContext = docModel.getSharedAttrLib();
-			wpDocument = (WPDocument) TextControl.getInstance().getDocument(cellFormatter, -1);
+			wpDocument = (WPDocument) TextControl.getInstance().getDocument(cellFormatter);
 			TextControl.getInstance().registerdocSheetForWP(wpDocument, cellFormatter);
 			wpModel = (WPStyleManager) wpDocument.getAttributeStyleManager();
 
@@ -5695,7 +5696,7 @@ public class CellParser
 					// as [baseName, annotation mark, ...] and attrSets as [style 106 attrs, hidden
 					// attrs, ...], so each text stays paired with its attribute set. Changing the
 					// insertion order breaks that pairing.
-					fcState.names.insertElementAt(TextConstants.annotationMarkString, 0);
+					fcState.names.insertElementAt(TextConstants.bellString, 0);
 					fcState.count++;
 					ESimpleAttributeSet hiddenAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
 					wpModel.setCommentHidden(hiddenAttrs, true);

@@ -257,7 +257,7 @@ public class ShapeAnimationLoader{
 	/**
 	 * 根据占位符记录设置图形的占位符类型
 	 */
-	private void applyPlaceholderType(int[] styles, int layout, int posIndex, ArrayList list, DocDataHelper dh, BasicSlide slide) {
+	private void applyPlaceholderType(int[] styles, int layout, int posIndex, ArrayList list, ShapeProperties dh, BasicSlide slide) {
 		// 如果媒体文件不存在，则改为普通图形
 		if(styles[1]==75) {
 			Object obj = null;
@@ -601,7 +601,7 @@ public class ShapeAnimationLoader{
 	}
 
 	// 读取图形的动画、动作等记录，返回媒体索引
-	protected int readAnimationBlock(BasicSlide slide, FcDocumentBuilder context, ShapeObject shape, int[] styles, int remainLength, ArrayList list, DocDataHelper dh) throws IOException {
+	protected int readAnimationBlock(BasicSlide slide, FcDocumentBuilder context, ShapeObject shape, int[] styles, int remainLength, ArrayList list, ShapeProperties dh) throws IOException {
 		int mediaIndex = -1;
 		this.shape = shape;
 		int tempBlockOffset = 0;

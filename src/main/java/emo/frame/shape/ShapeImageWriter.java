@@ -976,7 +976,7 @@ public class ShapeImageWriter {
 		return header;
 	}
 
-	public String getPath2() {
+	public String getImagePath() {
 		return imagePath;
 	}
 

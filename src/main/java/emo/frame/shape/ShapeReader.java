@@ -1173,18 +1173,18 @@ public class ShapeReader {
 							WriterContext wc = new WriterContext(root);
 							RandomAccessStream nativeRawT = BitFlags.createStream(BitFlags.joinPath(BitFlags.getTempDir(), ""), "", 20, false);
 							writeEmptyRecord(nativeRawT, 1);
-							wc.addEntry(writer.createEntry("", 2, nativeRawT, -1, 0));
+							wc.addChild(writer.createEntry("", 2, nativeRawT, -1, 0));
 							RandomAccessStream nativeInfoT = BitFlags.openStream(BitFlags.getTempPath(".compobj"), "", ScaleFactors.compObjData.length, false);
 							writeEmptyRecord(nativeInfoT, 2);
-							wc.addEntry(writer.createEntry("", 2, nativeInfoT, -1, 0));
+							wc.addChild(writer.createEntry("", 2, nativeInfoT, -1, 0));
 							int ofset = oleTemp.getLength();
 							RandomAccessStream native_ole = BitFlags.openStream(BitFlags.getTempPath(".native"), "", ofset + 4, false);
 							native_ole.skipBytes(ofset);
 							oleTemp.skip(0);
 							CommonFiles.copyStream(oleTemp, native_ole, ofset);
 							oleTemp.dispose();
-							wc.addEntry(writer.createEntry("", 2, native_ole, -1, 0));
-							writer.writeFile(wc, new File(BitFlags.getTempPath(".eof")), MainControl.isWeb);
+							wc.addChild(writer.createEntry("", 2, native_ole, -1, 0));
+							writer.save(wc, new File(BitFlags.getTempPath(".eof")), MainControl.isWeb, false);
 						}
 					} else 
 					{

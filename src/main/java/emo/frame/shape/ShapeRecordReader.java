@@ -96,7 +96,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import app.util.ErrorLogger;
 import emo.fc.chart.SheetLoader;
 import emo.graphics.attr.BorderAttrHelper;
@@ -122,7 +122,7 @@ public class ShapeRecordReader {
 
 	private String cellName;
 
-	private DocDataHelper props, context;
+	private ShapeProperties props, context;
 
 	private RandomAccessStream reader;// 第一个reader
 
@@ -387,10 +387,10 @@ public class ShapeRecordReader {
 		}
 
 		TableUtils.setCellExtAttr(worksheet, row, column, 16265,
-				(int)(TableUtils.truncateToPrecision(writer.extent / ScaleFactors.divideScale) * 1000.0F * scale));
+				(int)(TableUtils.truncateToPrecision(writer.width / ScaleFactors.divideScale) * 1000.0F * scale));
 	}
 
-	private void readGradientStops(int length, DocDataHelper data) throws IOException {
+	private void readGradientStops(int length, ShapeProperties data) throws IOException {
 		int mark = this.reader.getMark();
 		int count = this.reader.readVarInt();
 		this.reader.seekRelative(2);
@@ -544,7 +544,7 @@ public class ShapeRecordReader {
 
 	}
 
-	private void updateShapeGeometry(boolean flag1, ShapeBounds shapeBounds, int shapeId, DocDataHelper data, boolean flag2) {
+	private void updateShapeGeometry(boolean flag1, ShapeBounds shapeBounds, int shapeId, ShapeProperties data, boolean flag2) {
 		if(this.shapesById == null) {
 			return;
 		}
@@ -571,7 +571,7 @@ public class ShapeRecordReader {
 		}
 	}
 
-	private boolean resolveShapeType(DocDataHelper docDataHelper, int[] animateItems) throws IOException {
+	private boolean resolveShapeType(ShapeProperties docDataHelper, int[] animateItems) throws IOException {
 		if(docDataHelper.embedIndex != -1) {
 			if(this.applicationType == 2) {
 				boolean resolved = false;
@@ -803,7 +803,7 @@ public class ShapeRecordReader {
 
 	
 	private HyperLink readShapeRecord(int requestSize, boolean isGroupShape,
-			ShapeProps props, HyperLink link, boolean isShape)
+			ShapeProperties props, HyperLink link, boolean isShape)
 			throws IOException {
 		
 		int position = this.reader.getMark();
@@ -1578,8 +1578,8 @@ public class ShapeRecordReader {
 
             // Multiplying by presentationScale turns the width and height back into stream units.
             if (writer != null) {
-                writer.width = (vmin - umin) * ScaleFactors.presentationScale;
-                writer.height = (vmax - umax) * ScaleFactors.presentationScale;
+                writer.scaledWidth = (vmin - umin) * ScaleFactors.presentationScale;
+                writer.scaledHeight = (vmax - umax) * ScaleFactors.presentationScale;
             }
         }
     }
@@ -1704,7 +1704,7 @@ public class ShapeRecordReader {
     }
 
     //公式
-    private void readFormulas(ShapeProps state, BaseShape shape) throws IOException {
+    private void readFormulas(ShapeProperties state, BaseShape shape) throws IOException {
         // A count of zero returns at once. Otherwise 4 bytes are skipped, then each formula takes
         // 8 bytes: a function code and three operands, joined with spaces.
         int formulas = this.reader.readUShort();
@@ -1754,7 +1754,7 @@ public class ShapeRecordReader {
      * Reads the vertex record of currentShape, whose pointer must be a Line. directions, angles
      * and values are emptied afterwards so callers can reuse them.
      */
-    private void readPathSegments(ArrayList<Byte> directions, ShapeProps state, IntList angles, IntList values) throws IOException {
+    private void readPathSegments(ArrayList<Byte> directions, ShapeProperties state, IntList angles, IntList values) throws IOException {
         Line shape = (Line) this.currentShape.getShapeByPointer();
         int count = this.reader.readUShort();
         this.reader.skip(2);
@@ -3735,11 +3735,11 @@ public class ShapeRecordReader {
         int length = this.reader.readInt();
         // The container's own 8-byte header is not part of its children.
         int remaining = recordLengthOffset - 8;
-        DocDataHelper helper = new DocDataHelper();
+        ShapeProperties helper = new ShapeProperties();
         helper.reset();
         helper.setApplicationType(this.applicationType);
         HtmlWriter writer = new HtmlWriter();
-        writer.helper = helper;
+        writer.textData = helper;
         this.firstPass = true;
         boolean dataState = false;
         // each record header takes 8 bytes besides its body
@@ -3761,7 +3761,7 @@ public class ShapeRecordReader {
                     dataState = BitFlags.getBit(this.bounds[3], 0);
                     boolean customXmlState = BitFlags.getBit(this.bounds[3], 1);
                     writer.typeCode = this.bounds[1];
-                    writer.subCode = this.bounds[2];
+                    writer.shapeId = this.bounds[2];
                     if (dataState) {
                         // A data-flagged library record makes a fresh text object carrying
                         // bounds[2] as its ID; later children of this block apply to it.
@@ -3783,7 +3783,7 @@ public class ShapeRecordReader {
                 case BODY_STYLE:
                 case RECORD_EMBEDDED:
                     remaining -= length;
-                    // When typeCode is 0, the list size gathered by this read sets writer.count.
+                    // When typeCode is 0, the list size gathered by this read sets writer.rowCount.
                     this.readShapeRecord(length, false, helper, null, false);
                     if (writer.typeCode == 0) {
                         int sectionCount = helper.listSize;
@@ -3792,7 +3792,7 @@ public class ShapeRecordReader {
                             // gives (18-6)/4 = 3. A count of 0 makes BODY_LAYOUT skip the
                             // animation read.
                             sectionCount -= 6;
-                            writer.count = sectionCount / 4;
+                            writer.rowCount = sectionCount / 4;
                             if (helper.listType == 3 && this.currentObject != null) {
                                 this.currentObject.setPlaceHolderType(21);
                             }
@@ -3803,8 +3803,8 @@ public class ShapeRecordReader {
                     remaining -= length;
                     // Only the body's position is kept here and the body is skipped, so it can be
                     // read later by offset.
-                    writer.blockStart = this.reader.getMark();
-                    writer.blockEnd = writer.blockStart + length;
+                    writer.textOffset = this.reader.getMark();
+                    writer.textLength = length;
                     this.reader.seekRelative(length);
                     break;
                 case BODY_LAYOUT:
@@ -3813,8 +3813,8 @@ public class ShapeRecordReader {
                     // dataState comes from an earlier BODY_LIBRARY child of the same block, so
                     // that child must precede layout and alignment children to take effect.
                     if (!dataState) {
-                        writer.dataStart = this.reader.getMark();
-                        writer.dataEnd = writer.blockStart + length;
+                        writer.propsOffset = this.reader.getMark();
+                        writer.propsEnd = writer.propsOffset + length;
                     } else {
                         if (this.layoutInfo == null) {
                             // One loader is kept across blocks and only its reader is replaced.
@@ -3823,7 +3823,7 @@ public class ShapeRecordReader {
                         } else {
                             this.layoutInfo.setReader(this.reader);
                         }
-                        if (writer.count > 0) {
+                        if (writer.rowCount > 0) {
                             this.layoutInfo.readAnimationBlock(this.slide, this.docContext,
                                     this.currentObject, this.bounds, length, this.dataList, helper);
                         }
@@ -3946,7 +3946,7 @@ public class ShapeRecordReader {
 
     private boolean readShapeRecord(int remaining) throws IOException {
         // Cleared first so that a shape left over from an earlier call is never reused. Only
-        // readSubRecord below can set it.
+        // readRecordBlock below can set it.
         currentObject = null;
 
         reader.seekRelative(2);
@@ -3963,7 +3963,7 @@ public class ShapeRecordReader {
         }
 
         remaining -= recLen;
-        HtmlWriter shapeHeader = readSubRecord(recLen);
+        HtmlWriter shapeHeader = readRecordBlock(recLen);
 
         if (shapeHeader.rowCount <= 0) {
             if (currentObject != null) {
@@ -4031,12 +4031,12 @@ public class ShapeRecordReader {
 
             if (recInstance == SHAPE_COMPLEX_MAGIC) {
                 remaining -= recLen;
-                HtmlWriter spTableDcgMA = readSubRecord(recLen);
+                HtmlWriter spTableDcgMA = readRecordBlock(recLen);
                 if (spTableDcgMA != null) {
                     vec.add(spTableDcgMA);
-                    if (spTableDcgMA.kind != 1) {
+                    if (spTableDcgMA.typeCode != 1) {
                         // kind 20 is a border line: zero width is vertical, zero height is horizontal
-                        if (spTableDcgMA.kind == 20) {
+                        if (spTableDcgMA.typeCode == 20) {
                             if (spTableDcgMA.width == 0) {
                                 verticalCells.add(spTableDcgMA);
                             } else if (spTableDcgMA.height == 0) {
@@ -4518,11 +4518,11 @@ public class ShapeRecordReader {
                     return cell;
                 }
             } else if (flag == 5) {
-                if (!cell.reversed && tableCell.left == cell.left && tableCell.right == cell.right && tableCell.top == cell.top && tableCell.bottom == cell.bottom) {
+                if (!cell.flagValue && tableCell.left == cell.left && tableCell.right == cell.right && tableCell.top == cell.top && tableCell.bottom == cell.bottom) {
                     return cell;
                 }
             } else if (flag == 6) {
-                if (cell.reversed && tableCell.left == cell.left && tableCell.right == cell.right && tableCell.top == cell.top && tableCell.bottom == cell.bottom) {
+                if (cell.flagValue && tableCell.left == cell.left && tableCell.right == cell.right && tableCell.top == cell.top && tableCell.bottom == cell.bottom) {
                     return cell;
                 }
             }
@@ -4910,7 +4910,7 @@ public class ShapeRecordReader {
         if (applicationType == 1) {
             int wpAtom = reader.readVarInt();
             if (wpAtom == 438 && bounds[0] != 2) {
-                ShapeData data = currentShape.getDataByPointer();
+                ShapeEditor data = currentShape.getDataByPointer();
                 if (am) {
                     TextObject to = null;
                     data = currentShape.getDataByPointer();
@@ -4961,7 +4961,7 @@ public class ShapeRecordReader {
                 try {
                     SheetLoader oi = new SheetLoader(reader2, sheetContext, sheet, chartIndex, 0);
                     oi.bindSheet(cacheContext);
-                    oi.load();
+                    oi.read();
                     if (!dirty) {
                         ((SSShapeObjectManager) sheetContext.getShapeModel()).addObjectWithEdit(currentShape, false);
                     } else {
@@ -5308,7 +5308,7 @@ public class ShapeRecordReader {
 
     private ShapeObject[] childShapes;
 
-    private void applyShapeAttrs(ShapeRecord rec, int[] ints, boolean flipY, int i) throws IOException {
+    private void applyShapeAttrs(ShapeProperties rec, int[] ints, boolean flipY, int i) throws IOException {
 
 
         if (sheet == null || currentShape == null || currentShape.getObjectType() == 3) {
@@ -5570,7 +5570,7 @@ public class ShapeRecordReader {
 
         // Default media pictures get their line-other disabled and shadow attribute 13 reset.
         if (this.applicationType == 2 && currentShape != null && currentShape.getObjectType() == 6) {
-            ShapeData objData = currentShape.getDataByPointer();
+            ShapeEditor objData = currentShape.getDataByPointer();
             if (objData != null && objData instanceof PGMedia) {
                 if (((PGMedia) objData).isDefaultPic()) {
                     SharedAttrLib lib1 = currentShape.getShareAttLib();
@@ -5595,7 +5595,7 @@ public class ShapeRecordReader {
         Color color = null;
 
         if (rec != null) {
-            ShapeRecord borderRec = rec.record;
+            ShapeProperties borderRec = rec.textData;
             visible = borderRec.lineOn;
             // EMU to points at 12700 per point, e.g. 25400 gives 2.0.
             width = borderRec.lineWidth / 12700.0f;
@@ -5784,7 +5784,7 @@ public class ShapeRecordReader {
 
    }
 
-   public RecordState getSavedState() {
+   public ShapeProperties getSavedState() {
       return this.context;
    }
 
@@ -5936,7 +5936,7 @@ public class ShapeRecordReader {
       this.firstPass = true;
       // props is reused across calls, so it is reset and given defaults each time.
       if (this.props == null) {
-         this.props = new RecordState();
+         this.props = new ShapeProperties();
       } else {
          this.props.reset();
       }
@@ -6371,7 +6371,7 @@ public class ShapeRecordReader {
 
       if (skipExtZip && !hasPicture) {
          // Cloned because props is reset and reused by the next call.
-         content.savedState = (RecordState)this.props.clone();
+         content.savedState = (ShapeProperties)this.props.clone();
       } else if (this.props.hasPendingFill || this.props.hasPendingLine || this.props.pendingData != null) {
          // This keeps a reference, not a copy: the next readShapeRecord call resets this same
          // object at its start, so getSavedState has to be read before then.

@@ -1489,7 +1489,7 @@ public class ShapeRecordWriter {
                     ChartBiffWriter chartWriter = new ChartBiffWriter(stream,
                             chartObject.getSheet(), chartObject.getIndex(), 0);
                     chartWriter.setColorMapper(attrSource);
-                    chartWriter.setSource(object);
+                    chartWriter.setChartSource(object);
                     chartWriter.outputStream = inner;
                     boolean isPasterLink = PasteLinkUtils.isPasteLink(object);
                     if (isPasterLink)
@@ -1512,7 +1512,7 @@ public class ShapeRecordWriter {
         modelContext.setObjectOffset(bodyout_num);
 
         if (mode == 3 && this.objects != null) {
-            modelContext.getDataStore().setObjectCount(this.objects.length);
+            modelContext.getDataStore().setCount(this.objects.length);
         }
         //write record
         int num = modelContext.getDrawings() == null ? 1 : modelContext.getDrawings().size() + 1;

@@ -174,7 +174,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                     activePanelEditor.getDocument());
                 if (findTableAt != null) {
                     long startOffset = findTableAt.getStartOffset();
-                    activePanelEditor.getCaret().moveTo(startOffset, false);
+                    activePanelEditor.getCaret().moveToOffset(startOffset, false);
                 }
             }
         }
@@ -476,7 +476,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                         activePanelEditor.getDocument());
                     if (findTableAt != null) {
                         long startOffset = findTableAt.getStartOffset();
-                        activePanelEditor.getCaret().moveTo(startOffset, false);
+                        activePanelEditor.getCaret().moveToOffset(startOffset, false);
                     }
                 }
             }

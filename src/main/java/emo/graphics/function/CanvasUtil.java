@@ -1046,7 +1046,7 @@ public class CanvasUtil {
 		}
 		if (graphicView) {
 			// 以对象所在页面的区域为界
-			Rectangle bound = TextControl.getInstance().getObjectPageRectForGraphics(canvas, 
+			Rectangle bound = TextControl.getTextHelper().getObjectPageRectForGraphics(canvas, 
 					controller.getView());
 			// The page rectangle is moved to the origin, so the limits are 0 and the page width
 			// and height.

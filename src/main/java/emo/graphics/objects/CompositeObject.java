@@ -1084,7 +1084,7 @@ public class CompositeObject extends SolidObject{
                 // is found once. Their contents are then resized without layout, each link is laid
                 // out once from its head, and the linked children's text boxes are recalculated.
                 for (int i = 0; i < length; ++i) {
-                    if (((SolidObject) this.directChild[i]).isRecalcText && ((SolidObject) this.directChild[i]).fcNeedBool && this.directChild[i].getApplicationType() == 1 && ShapeHelper.isLinkedSolid(this.directChild[i])) {
+                    if (((SolidObject) this.directChild[i]).isRecalcText && ((SolidObject) this.directChild[i]).fcNeedBool && this.directChild[i].getApplicationType() == 1 && ShapeHelper.isLinked(this.directChild[i])) {
                         if (list == null) {
                             list = new Vector();
                         }
@@ -1096,7 +1096,7 @@ public class CompositeObject extends SolidObject{
                     }
                 }
                 for (int j = 0; j < length; ++j) {
-                    if (((SolidObject) this.directChild[j]).isRecalcText && ((SolidObject) this.directChild[j]).fcNeedBool && this.directChild[j].getApplicationType() == 1 && ShapeHelper.isLinkedSolid(this.directChild[j])) {
+                    if (((SolidObject) this.directChild[j]).isRecalcText && ((SolidObject) this.directChild[j]).fcNeedBool && this.directChild[j].getApplicationType() == 1 && ShapeHelper.isLinked(this.directChild[j])) {
                         this.directChild[j].resetContentSizeNoLayout(activeMediator);
                     }
                 }
@@ -1109,7 +1109,7 @@ public class CompositeObject extends SolidObject{
                 }
                 if (list != null) {
                     for (int l = 0; l < length; ++l) {
-                        if (this.directChild[l].getApplicationType() == 1 && ShapeHelper.isLinkedSolid(this.directChild[l])) {
+                        if (this.directChild[l].getApplicationType() == 1 && ShapeHelper.isLinked(this.directChild[l])) {
                             ShapeHandleUtil.recalcTextBoxesWithMode(this.directChild[l], (activeMediator != null) ? activeMediator.getView() : null, ((SolidObject) this.directChild[l]).bakRState);
                         }
                     }

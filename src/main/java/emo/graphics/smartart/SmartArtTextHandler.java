@@ -230,7 +230,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         suppressUpdate = true;
 
         STAttrStyleManager saManager = document.getAttributeStyleManager();
-        if (lastCaretOffset == lastCaretEnd && textControl.getCaret().isCollapsed()) {
+        if (lastCaretOffset == lastCaretEnd && textControl.getCaret().isSelectionEmpty()) {
             // A collapsed caret checks the character before it: a caret at 8 looks at the leaf at
             // 7.
             anchorOffset -= 1;

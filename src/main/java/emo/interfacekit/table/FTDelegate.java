@@ -82,7 +82,7 @@ public class FTDelegate {
     public static void fireViewUpdate(SimpleTextView view, long startOffset, long endOffset, boolean update) {
         // Skipped entirely when the document has no free table; updateCaret follows the same rule.
         if (TableUtils.hasFreeTable(view.getDocument())) {
-            view.getTableManager().getTableActionManager().fireViewUpdate(view, startOffset, endOffset, update);
+            view.getTableManager().getTableActionManager().moveSelection(view, startOffset, endOffset, update);
         }
     }
 
@@ -136,7 +136,7 @@ public class FTDelegate {
      * 自由表格公式的设置
      */
     public static void setFormula(SimpleTextView view, SheetFormula sf, int row, int column, Table table) {
-        view.getTableManager().getTableActionManager().setFormula(view, sf, row, column, table);
+        view.getTableManager().getTableActionManager().fillRange(view, sf, row, column, table);
     }
 
     /**
@@ -189,7 +189,7 @@ public class FTDelegate {
             selectList.add(rect);
         } else if (selectList.size() >= replaceSelectIndex + 1) {
             rect = (FloatRectangle) selectList.get(replaceSelectIndex);
-            rect.setRect(left, top, right, bottom);
+            rect.setBounds(left, top, right, bottom);
         } else {
             rect = new FloatRectangle(left, top, right, bottom);
             selectList.add(rect);
@@ -215,7 +215,7 @@ public class FTDelegate {
      */
     public static void updateCaret(SimpleTextView view, long offset) {
         if (TableUtils.hasFreeTable(view.getDocument()))
-            view.getTableManager().getTableActionManager().updateCaret(view, offset);
+            view.getTableManager().getTableActionManager().selectTable(view, offset);
     }
 
     /**
@@ -275,7 +275,7 @@ public class FTDelegate {
     public Object getValue(int row, int column) {
         TableCell cell = table.getCellForGrid(row, column);
         // Null when the cell format has no value.
-        if (cell.getFormat().hasValue()) {
+        if (cell.getFormat().isUnderline()) {
             return cell.getValue();
         }
         return null;

@@ -8,7 +8,7 @@ import app.model.OfficeCompatibility;
 import com.android.java.awt.Color;
 
 import emo.commonobj.DCellAttr;
-import emo.commonobj.SheetProperty;
+import emo.commonobj.StyledItem;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
@@ -434,7 +434,7 @@ public interface SpreadsheetBook extends OfficeCompatibility, emo.interfaces.ss.
 	public boolean getRightToLeftForTable();
 	public SharedAttrLib getSharedAttrLib();
 	public Worksheet getSheetFromIndex(int index);
-	public SheetProperty[] getSheetsProperty();
+	public StyledItem[] getSheetsProperty();
 	public Worksheet getTableSheet(String name);
 	public boolean gotoHyperlinkRange(String address, Context context);
 	public void insertColumns(boolean isre, boolean isMove);

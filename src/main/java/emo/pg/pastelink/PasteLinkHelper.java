@@ -827,7 +827,7 @@ public class PasteLinkHelper {
                     if (nSetFontSize > 0) {
                         AttributeUtil.setAttribute(ats, -302, nSetFontSize);
                     }
-                    int nAttr = doc.getAuxSheet().getParent().getSharedAttrLib().addAttributes(ats.getAttributes(doc), 268435470);
+                    int nAttr = doc.getAuxSheet().getParent().getSharedAttrLib().addAttr(ats.getAttributes(doc), 268435470);
                     leaf.setAttrsID(nAttr, doc);
                     leaf.setOtherAttr(new short[0]);
                     styleManager.resetAttrMemory();
@@ -1631,8 +1631,8 @@ public class PasteLinkHelper {
                 String fileName = atPObject2.getFileName();
                 atPObject2.setPictureAlias(auxSheet, null);
                 ShapeObject mediaObject;
-                if (MediaFormats.getMediaType(fileName) != 2 && MediaFormats.getMediaType(fileName) != 4 && MediaFormats.getMediaType(fileName) != 3) {
-                    if (MediaFormats.getMediaType(fileName) == 1) {
+                if (MediaFormats.getMediaKind(fileName) != 2 && MediaFormats.getMediaKind(fileName) != 4 && MediaFormats.getMediaKind(fileName) != 3) {
+                    if (MediaFormats.getMediaKind(fileName) == 1) {
                         mediaObject = mediator.getSolidObject(6);
                     } else {
                         mediaObject = mediator.getSolidObject(atPObject2);
@@ -1659,7 +1659,7 @@ public class PasteLinkHelper {
                     mediaObject.setDataByPointer(atPObject2);
                 }
                 SharedAttrLib lib = mediaObject.getShareAttLib();
-                if (MediaFormats.getMediaType(fileName) == 1 && aTPObject != null && aTPObject.isDefaultPic()) {
+                if (MediaFormats.getMediaKind(fileName) == 1 && aTPObject != null && aTPObject.isDefaultPic()) {
                     mediaObject.setLineOtherLib(FillPaintKit.setFillOn(lib, mediaObject.getFillAttRow(), mediaObject.getLineOtherLib(), false));
                     mediaObject.setFillAttLib(FillPaintKit.setAutoColor(lib, mediaObject.getFillAttRow(), mediaObject.getFillAttLib(), true));
                     mediaObject.setShadowAttLib(CharAttrHelper.createStyle(lib, mediaObject.getShadowAttRow(), mediaObject.getShadowAttLib(), 13, -2, -2));

@@ -1914,11 +1914,11 @@ public final class ApplyAttrToShape {
 				}
 				int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
-				fillPaint = FillPaintKit.setBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
+				fillPaint = FillPaintKit.setPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 
-				fillPaint = FillPaintKit.setForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
+				fillPaint = FillPaintKit.setPatternForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
 
-				sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
+				sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPatternForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getPatternType(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
 				break;
 			} else if (so[i].isComposite()) {
 				ShapeObject[] sos1 = ((CompositeObject) so[i]).getSelectedObjects();
@@ -1945,10 +1945,10 @@ public final class ApplyAttrToShape {
 						}
 						int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
-						fillPaint = FillPaintKit.setBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
+						fillPaint = FillPaintKit.setPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 
-						fillPaint = FillPaintKit.setForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
-						sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPattern(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
+						fillPaint = FillPaintKit.setPatternForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, color);
+						sm.setCharShading(style, sm.createShadingAttribute(FillPaintKit.getPatternForeColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint), FillPaintKit.getPatternType(doc.getSharedAttrLib(), 0x10000017, fillPaint)));
 						found = true;
 						break;
 					}

@@ -1433,7 +1433,7 @@ public final class PAction extends KeyActionHandler {
                 }
 
                 boolean[] selflag = new boolean[2];
-                long gope = control.getUI().getNextOffset(pos, caret.isSelecting(), selflag, (byte) 0, caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
+                long gope = control.getUI().getOffsetAtPoint(pos, caret.isSelecting(), selflag, (byte) 0, caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
                 long cpos = Math.min(caret.getFocusOffset(), caret.getAnchorOffset());
                 long end = CommentEditor.findAnchorOffset(doc, cpos);
                 if (pos == gope && ElementUtil.getHomeOffset(control, cpos, true) == end) {
@@ -1463,7 +1463,7 @@ public final class PAction extends KeyActionHandler {
                 pos = caret.getFocusOffset();
 
                 selflag = new boolean[2];
-                gope = control.getUI().getNextOffset(pos, caret.isSelecting(), selflag, (byte) 1, caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
+                gope = control.getUI().getOffsetAtPoint(pos, caret.isSelecting(), selflag, (byte) 1, caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), true);
 
                 if (FUtilities.hasField(doc)) {
                     FieldHandler handler = (FieldHandler) control.getDocument().getHandler(4);

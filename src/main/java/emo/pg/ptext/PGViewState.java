@@ -294,7 +294,7 @@ public final class PGViewState extends WordControlBase {
 		if (MouseState.getInhibit() == false && MainApp.getInstance().getActiveMediator().getView().isEditing()){
 			int location = -1;
 			if (word.getFTState() != null && word.getFTState().isActive()) {
-				location = word.getFTState().getMouseType();
+				location = word.getFTState().getMoveState();
 			} else if (CommentEditor.isInFreeTable(doc)) {
 				TableCellUtil.locate(pt.x, pt.y, word.getFTState().getTable(), word.getZoom());
 				location = TableCellUtil.getMouseType(word, word.getFTState().getTable(), word.getFTState());

@@ -904,7 +904,7 @@ public class PModelUtil2 {
 		// is the signed number of rows to move, and negative means up.
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		long offset = length - soffset;
-		int preAllParaCount = ElementFactory.getAreaParaEndRow(doc, soffset) - 1;
+		int preAllParaCount = ElementFactory.getLastIndex(doc, soffset) - 1;
 		int start = ElementFactory.getParagraphRow(doc, soffset);
 		int end = ElementFactory.getParagraphRow(doc, soffset + offset - (offset > 0 ? 1 : 0));
 		int r1 = doc.getIterator(soffset).getDocParaStartRow(soffset);
@@ -1093,7 +1093,7 @@ public class PModelUtil2 {
 		int cend = se.getEndParaRow(doc);
 		if (se.getStartParaRow(doc) < sst && cend <= sed && (cend - se.getStartParaRow(doc) > 1)) {
 			if (changeOutline || cend == sed || doc.getSection((line > 0) ? (insertPos + endPos - startPos) : insertPos) != se) {
-				if (sed < ElementFactory.getAreaParaEndRow(doc, startPos)) {
+				if (sed < ElementFactory.getLastIndex(doc, startPos)) {
 					// Example: a section [2, 6) with sst 4 and sed 7 gives ed = 6 - 5 + 4 = 5.
 					// Only an undo record is fired here; the section itself is not changed.
 					int ed = cend - (sed > cend ? cend - 1 : sed) + sst;
@@ -1273,7 +1273,7 @@ public class PModelUtil2 {
 	public static boolean moveText(Document2 doc, long sstart01, long end0, int length) {
 		// length is the signed row distance, and end0 is the end offset of the selection.
 		long len = end0 - sstart01;
-		long preAllParaCount = ElementFactory.getAreaParaEndRow(doc, sstart01) - 1;
+		long preAllParaCount = ElementFactory.getLastIndex(doc, sstart01) - 1;
 		int start0 = ElementFactory.getParagraphRow(doc, sstart01);
 		int end0r = ElementFactory.getParagraphRow(doc, sstart01 + len - (len > 0 ? 1 : 0));
 
@@ -1769,7 +1769,7 @@ public class PModelUtil2 {
 		if (maxend > 0) {
 			WPDocument wpdoc = (WPDocument) doc;
 			ChangeEvent evt = wpdoc.createSpecialEvent(doc, minStart, maxend - minStart, 16, 131072);
-			evt.setProperty(2, Boolean.TRUE);
+			evt.putProperty(2, Boolean.TRUE);
 			wpdoc.fireChangedUpdate(evt);
 		}
 		clearCollapse(doc);
@@ -1874,7 +1874,7 @@ public class PModelUtil2 {
 		if (maxend > 0) {
 			WPDocument doc1 = (WPDocument) doc;
 			ChangeEvent evt = doc1.createSpecialEvent(doc, minStart, maxend - minStart, 16, 131072);
-			evt.setProperty(2, Boolean.TRUE);
+			evt.putProperty(2, Boolean.TRUE);
 			doc1.fireChangedUpdate(evt);
 		}
 

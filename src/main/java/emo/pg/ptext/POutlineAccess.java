@@ -64,9 +64,9 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 	 *@desp 删除幻灯片的代码集合
 	 */
 	public static boolean removeSlide(Document2 doc, long start, long len,String prev){
-		// Only offsets that normalizeOffset maps to 0 are handled. Any other returns false, which
+		// Only offsets whose area (getAreaType) is 0 are handled. Any other returns false, which
 		// remove() turns into interrupted = true.
-		long area = ElementFactory.normalizeOffset(start);
+		long area = ElementFactory.getAreaType(start);
 		if(area !=0){
 			return false;
 		}

@@ -158,7 +158,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         doc.getPM().setTracking(true);
         ChangeEvent cevt = new ChangeEvent(doc, offset, length,
                 4, 131072);
-        cevt.setProperty(2, Boolean.TRUE);
+        cevt.putProperty(2, Boolean.TRUE);
         ((ListHandler) doc.getHandler(5))
                 .changedUpdate(cevt);        
         PgTextUtils.linkOutlineSync(pt);

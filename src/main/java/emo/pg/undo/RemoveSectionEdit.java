@@ -157,7 +157,7 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 			// Deletes paraStart.length elements starting at index in this row.
 			sheet.delCellValueForWP(row, index, length);
 			ChangeEvent changeEvent = new ChangeEvent(doc, offset, this.length, 4, 131072);
-			changeEvent.setProperty(2, Boolean.TRUE);
+			changeEvent.putProperty(2, Boolean.TRUE);
 			((ListHandler) doc.getHandler(5)).changedUpdate(changeEvent);
 		}
 		return true;

@@ -118,7 +118,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		slideIndex = pre.getCurrentSlideIndex();
 		ftArray = ((WPCaretHandler) editor.getCaret()).getFtRange();
 		ftSelectType = editor.getFTState() != null ? editor.getFTState()
-				.getSelectType()
+				.getSelectionMode()
 				: -1;
 	}
 
@@ -149,7 +149,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		this.targetUndoOffset = targetOffset;
 		ftArray = ((WPCaretHandler) editor.getCaret()).getFtRange();
 		ftSelectType = editor.getFTState() != null ? editor.getFTState()
-				.getSelectType()
+				.getSelectionMode()
 				: -1;
 	}
 
@@ -173,7 +173,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		slideIndex = pre.getCurrentSlideIndex();
 		ftArray = ((WPCaretHandler) editor.getCaret()).getFtRange();
 		ftSelectType = editor.getFTState() != null ? editor.getFTState()
-				.getSelectType()
+				.getSelectionMode()
 				: -1;
 		// Reset so that end() reads redo offsets from the caret rather than from IDs left over
 		// from an earlier use.
@@ -365,7 +365,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		}
 		this.redoftArray = ((WPCaretHandler) caret).getFtRange();
 		this.redoFtSelectType = this.redoEditor.getFTState() != null ? this.redoEditor
-				.getFTState().getSelectType()
+				.getFTState().getSelectionMode()
 				: -1;
 	}
 
@@ -404,7 +404,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 			((WPCaretHandler) redoEditor.getCaret()).setFtRange(redoftArray);
 			redoEditor.getCaret().clearCaret();
 			if (this.redoFocus == 14 && redoEditor.getFTState() != null) {
-				redoEditor.getFTState().setSelectType(this.redoFtSelectType);
+				redoEditor.getFTState().setMode(this.redoFtSelectType);
 			}
 			updateSortView();
 		}
@@ -491,7 +491,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 			((WPCaretHandler) editor.getCaret()).setFtRange(ftArray);
 			editor.getCaret().clearCaret();
 			if (this.focusType == 14 && editor.getFTState() != null) {
-				editor.getFTState().setSelectType(ftSelectType);
+				editor.getFTState().setMode(ftSelectType);
 			}
 			updateSortView();
 		}

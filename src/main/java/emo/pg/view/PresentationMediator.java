@@ -1849,7 +1849,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         if(objf != null && objf.getWidth() > bnd.getWidth()
                 && objf.getHeight() > bnd.getHeight())
         {
-            UndoEdit2 ue = CanvasUtil.addToCanvas(this, objf, shapeObject);
+            UndoEdit2 ue = CanvasUtil.addShapeToCanvas(this, shapeObject, objf);
             model.fireUndoableEditUpdate(ue, "插入艺术字");
         }
         deSelectAll(shapeObject);
@@ -2301,7 +2301,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         }
         // Objects inside a canvas are reordered by CanvasUtil. Otherwise the slide's object list
         // is captured before and after the change for undo.
-        if(!CanvasUtil.changeOrderInCanvas(this, array, newOrder, name))
+        if(!CanvasUtil.changeObjectLayer(this, array, newOrder, name))
         {
             BasicSlide slide = presentation.getSlide();// 获取所有者幻灯片
             int[] oldIndices = slide.getObjectList();							// 获取对象列表

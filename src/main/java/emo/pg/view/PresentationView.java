@@ -15,7 +15,7 @@ import com.android.java.awt.Rectangle;
 import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialogVivo;
 
-import emo.pg.view.SelectionHelper;
+import emo.ss.ctrl.BulletHelper;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -672,7 +672,7 @@ public final class PresentationView extends LinearLayout
                 ShapeObject[] objects = ShapeHelper.toShapeArray(mediator.getSelectedObjects(2));
                 SimpleTextView editor = PGTextUtils.findTextControl(objects);
                 if (editor != null) {
-                    return SelectionHelper.getSelectionInfo(editor, objects);
+                    return BulletHelper.getBullet(editor, objects);
                 }
                 return null;
             }

@@ -1436,7 +1436,7 @@ public class SlideEditView extends SlideView {
 
             if (mediator.getView().isEditing() && textView != null) {
                 if (!placeholderFilled) {
-                    SelectionOps.pasteText(text, textView, true, true);//行内、浮动对象使用粘贴插入逻辑
+                    SelectionOps.insertText(text, textView, true, true);//行内、浮动对象使用粘贴插入逻辑
                 }
             }
         }
@@ -1622,7 +1622,7 @@ public class SlideEditView extends SlideView {
                 getMediator().getView().beginEdit();
                 final SimpleTextView editor = getEWord();
                 if (editor != null) {
-                    long offset = SelectionOps.getOffsetAt(editor, editor.getMousePoint());
+                    long offset = SelectionOps.getOffsetAtMouse(editor, editor.getMousePoint());
                     // These locals shadow the dragX and dragY fields. The fields stay relative to
                     // the view, while these are relative to the editor for the offset lookup.
                     float dragX = event.getX() - editor.getX();
@@ -1632,9 +1632,9 @@ public class SlideEditView extends SlideView {
                     // that offset. chInfo is passed in, and its first entry is used again when the
                     // caret is placed on drop.
                     if (offset < 0) {
-                        caretOffset = editor.getUI().getOffset(dragX, dragY, chInfo, false);
+                        caretOffset = editor.getUI().getOffsetAtXY(dragX, dragY, chInfo, false);
                     } else {
-                        caretOffset = editor.getUI().getOffsetFrom(offset, dragX, dragY, chInfo, false);
+                        caretOffset = editor.getUI().getOffsetNear(offset, dragX, dragY, chInfo, false);
                     }
                     // Only the drag offset is set here. The real caret moves in processDrop or
                     // insertTextIntoObject.

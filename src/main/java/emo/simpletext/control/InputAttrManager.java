@@ -174,6 +174,15 @@ public class InputAttrManager {
         }
     }
 
+    /**
+     * After an edit that put back a saved format: no selection is in progress any more (the
+     * restored input set stays for the next typing).
+     */
+    public void clearState() {
+        selectionActive = false;
+        selectionTouched = false;
+    }
+
     /** Lets go of the view. */
     public void clear() {
         host = null;

@@ -1097,7 +1097,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				caret.setCaretPoint(new Point(rect.x, rect.y));
 			}
 		}
-		DocumentUI mapper = actionWord.getUI();
+		WordLayout mapper = actionWord.getUI();
 		long result = mapper.getOffsetAt(offset, offset == start ? false : isSelecting, multiEdit, (byte) 2,
 				caret.getCaretPoint().x, caret.getCaretPoint().y, caret.isSelectionEmpty(), caret.getGeometry(), false);
 		int compType = actionWord.getComponentType();

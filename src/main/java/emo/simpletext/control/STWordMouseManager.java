@@ -523,7 +523,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                                 host.getFTState(), true)))
                     ;
                 else if (host.getFTState() == null
-                        || host.getFTState().isPending()) {
+                        || host.getFTState().isMoving()) {
 
                 } else {
                     dispatchPopupEvent(evt, TextActionMenu.MODE_SELECT);
@@ -564,7 +564,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                 // Table operations and move states 22 and 23 go to shouldSkipTouch, which returns
                 // false here.
-                if (host.getFTState().isOperating() ||
+                if (host.getFTState().isDragging() ||
                         hit == 23 ||
                         hit == 22) {
                     return shouldSkipTouch(view, evt);
@@ -1672,7 +1672,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     // A long press followed by more than 50 px of horizontal travel switches to
                     // select status. It also drops the pending long-press popup, unless a table
                     // operation, the two excluded processor modes or read-only view apply.
-                    if (!host.getFTState().isOperating() && longPressed
+                    if (!host.getFTState().isDragging() && longPressed
                             && Math.abs(downPosX - (int) c.getX()) > 50
                             && (!TextControl.isWordType(host.getComponentType())
                             || host.getWordProcessor() == null
@@ -2064,7 +2064,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         }
 
         // A long press on a table move state is left to the table.
-        if (TableViewUtil.getMoveState(host, host.getFTState().getLastPoint()) != -1) {
+        if (TableViewUtil.getMoveState(host, host.getFTState().getHitInfo()) != -1) {
 
             return;
         }
@@ -2080,7 +2080,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             // Presses more than 30 units outside the page margins are ignored. For example, page x
             // 0, left margin 90 and zoom 1 reject x below 60.
             if (lx < ((page.getX() + page.getLeftMargin() - 30) * zoom) ||
-                    lx > ((page.getX() + page.getWidth() - page.getRightMargin() + 30) * zoom) || host.getFTState().isBusy()) {
+                    lx > ((page.getX() + page.getWidth() - page.getRightMargin() + 30) * zoom) || host.getFTState().isDragging()) {
                 origMotion.recycle();
                 return;
             }

@@ -591,7 +591,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         this.dotOffset = newDot;
         // In a comment document, moving the dot resets the FT state to status -2.
         if (CommentEditor.isFTDocument(document)) {
-            this.host.getFTState().setStatus(-2);
+            this.host.getFTState().setMode(-2);
         }
         if (TextControl.isWpType(this.host.getComponentType())) {
             int cacheIndex = this.pmCacheIndex;
@@ -1145,8 +1145,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     @Override
-    public void addSelectionArray(long[] array) {
-        setSelectionArrayFlags(array, 0);
+    public void addSelectionArray(long[] array, int mode) {
+        setSelectionArrayFlags(array, mode);
     }
 
     public int getCaretColor() {
@@ -1883,7 +1883,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             this.extraFlag = info.selected;
             this.marked = info.locked;
             setVisible(info.dirty);
-            setSelectionArrayCopy(info.getValues());
+            setOffsets(info.getValues());
             Point point = info.getLocation();
             if (point != null) {
                 getCaretPoint().setLocation(point.x, point.y);
@@ -2494,6 +2494,51 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         MainApp.getInstance().isSignView();
     }
 
+    /** The caret is painted only while this is set (paintCaret and the caret refresh test it). */
+    @Override
+    public void setVisibleFlag(boolean visible) {
+        this.drawEnabled = visible;
+    }
+
+    /** The caret's bounds in the view. */
+    @Override
+    public Rectangle getBounds() {
+        return caretBounds;
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        setVisible(!hidden);
+    }
+
+    /** Drops the selection: the mark joins the dot and no ranges are kept. */
+    @Override
+    public void resetSelection() {
+        this.selectionArray = null;
+        this.markOffset = this.dotOffset;
+    }
+
+    /**
+     * Caret moves made while not editable are internal (KeyActionHandler selects the removed
+     * offset between setEditable(false) and setEditable(true)): they are made suspended.
+     */
+    @Override
+    public void setEditable(boolean editable) {
+        this.suspended = !editable;
+    }
+
+    /** A selection is being dragged out. */
+    @Override
+    public boolean isDragging2() {
+        return this.selecting;
+    }
+
+    /** The mark lies after the dot (a selection made backwards). */
+    @Override
+    public boolean isReversed() {
+        return this.markOffset > this.dotOffset;
+    }
+
     /** Whether the caret is drawn (the insert-mode flag that setInsertMode sets). */
     @Override
     public boolean isCaretShown() {
@@ -2508,7 +2553,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     /**
      * Stores a copy, so later changes by the caller don't affect the caret.
      */
-    public void setSelectionArrayCopy(long[] array) {
+    @Override
+    public void setOffsets(long[] array) {
         if (array != null) {
             this.selectionArray = new long[array.length];
             System.arraycopy(array, 0, this.selectionArray, 0, array.length);

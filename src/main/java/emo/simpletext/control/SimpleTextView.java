@@ -61,6 +61,7 @@ import doc.model.api.Element2;
 import doc.model.api.UndoListener;
 import doc.model.api.UndoManager;
 import emo.ss.dialog.edit.TextFinder;
+import app.editor.control.EditorAccess;
 import app.solid.ListLevel;
 import emo.wp.funcs.spgm.SpGmHandler;
 import app.solid.ViewZoomSetting;
@@ -788,7 +789,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void calculateCaretPos() {
         SelectionHandler caret = this.caret;
         if (caret instanceof SimpleTextCaret) {
-            ((SimpleTextCaret) caret).calculatePosition();
+            ((SimpleTextCaret) caret).updateCaretBounds();
         }
     }
 
@@ -2354,7 +2355,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void installFieldHighlighter(HighlightPainter highlighter_) {
     }
 
-    public TextFinder installFinder() {
+    public EditorAccess installFinder() {
         return null;
     }
 
@@ -3344,7 +3345,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             }
             if (MainApp.getInstance().getAppType() == 1 && !isEditable() && isSelectObject()
                     && !MainApp.isDrawingScaleCache() && !MainApp.getInstance().isScaleFlag()) {
-                ((WPShapeMouseEvent) mouseManager.getShapeMouseEvent()).processPopupMenu();
+                ((WPShapeMouseEvent) mouseManager.getAutoShapeMouse()).processPopupMenu();
             }
         }
     }
@@ -4879,7 +4880,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void uninstallMouseManager() {
         STWordMouseManager mouseManager = this.mouseManager;
         if (mouseManager instanceof WpTouchMouseManager) {
-            ((WpTouchMouseManager) mouseManager).detach();
+            ((WpTouchMouseManager) mouseManager).release();
         }
         this.mouseManager = null;
         detachTouchListener();

@@ -336,7 +336,7 @@ public class StatusManager implements Disposable2 {
 		if (tabel == null) {
 			return true;
 		}
-		if (tabel.getTableAttr().isFreeLayout()) {
+		if (tabel.getTableAttr().isSurrounded()) {
 			// 选区为空时才能分栏
 			return startOff == endOff;
 		}
@@ -649,7 +649,7 @@ public class StatusManager implements Disposable2 {
 	private void setToolMenu() {
 		setWPEditEnabled(166, canSpell());
 		setWPEditEnabled(163, true);
-		word.getStatusControl().updateStatus(word);
+		word.getStatusControl().refresh(word);
 	}
 
 	private void setViewButtonEnabled(SimpleTextView w, int index, boolean b) {
@@ -1180,7 +1180,7 @@ public class StatusManager implements Disposable2 {
 		if (tabel == null) {
 			return true;
 		}
-		if (tabel.getTableAttr().isFreeLayout()) {
+		if (tabel.getTableAttr().isSurrounded()) {
 			//如果选区为0，则可以插入分隔符
 			return startOff == endOff;
 		}
@@ -2456,7 +2456,7 @@ public class StatusManager implements Disposable2 {
 			if (table != null && TableCellUtil.isInSingleCell(doc, startOff, endOff)) {
 				TableCell cell = table.getCell(off, doc);
 				if (cell != null)
-					align = cell.getCellAttr().getTextDirection();
+					align = cell.getFormat().getTextDirection();
 			}
 		}
 

@@ -423,7 +423,7 @@ public class TouchGestureHandler{
 			editor.fireRulerEvent();
 			
 			if (AttributeHolder.isQuickMode()) {
-				editor.getActionManager().barHighLight(editor,editor.getWordInfo().getAttributes(), true);
+				editor.getActionManager().barHighLight(editor, editor.getWordInfo().getBackgroundColor(), true);
 			}
 			
 			int caretNum = editor.getWordInfo().getCaretCount();
@@ -465,7 +465,7 @@ public class TouchGestureHandler{
 		// Counts 5, 6, 37, 9, 47 and 48 only refresh the quick-mode highlight and the status bar.
 		if (event.getPointerCount() == 1) {
 			if (AttributeHolder.isQuickMode() ) {
-				editor.getActionManager().barHighLight(editor,editor.getWordInfo().getAttributes(),true);
+				editor.getActionManager().barHighLight(editor, editor.getWordInfo().getBackgroundColor(), true);
 			}
 			editor.getWordInfo().getCaretCount();
 		}
@@ -505,7 +505,7 @@ public class TouchGestureHandler{
 						&& sky.getClickCount() != 50) {
 					editor.getCaret().collapseTo(offset, mouseState.getViewInfo().isPressed());
 					if (editor.getFTState() != null) {
-						int type = editor.getFTState().getType();
+						int type = editor.getFTState().getMoveState();
 						if (type == 22 || type == 23
 								|| type == 27 || type == 28
 								|| type == 65) {

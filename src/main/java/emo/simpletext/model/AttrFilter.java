@@ -43,7 +43,16 @@ public class AttrFilter implements Cloneable {
             spacingFilter = true, spacingFilter2 = true, strikeFilter = true, bulletMode = true, sizeClamp,
             fieldMode, readOnly;
     public float sizeLimit = Float.MAX_VALUE;
+    /**
+     * The kind of view the text is laid out for (the root or editor type: 10 page, 14 outline,
+     * 16 normal, 23, 27, 68 phone reading ...).
+     */
     public int elementType;
+    /**
+     * Flags the text and shape views read (TextRunView5 draws run borders only when filtered and
+     * not fixed; AutoShapeView places shapes by them). Nothing sets them yet: off.
+     */
+    public boolean filtered, fixed, extended;
     public int contentKind;
 
     /** A copy a view can change without changing the filter it was taken from. */

@@ -404,6 +404,20 @@ public class AttributeUtil {
     public static int getAttrId(TextAttribute2 attr, SharedAttrLib lib) { return getAttrID(attr, lib); }
 
     /**
+     * Makes a text attribute record's edited values count before getAttrID stores it: a font
+     * colour set by setColor/setFontColor becomes its colour, a positive size is marked set.
+     */
+    public static void prepareForStore(TextAttribute2 attr) {
+        if (attr.getFontColor() != null) {
+            attr.setFillColor(attr.getFontColor());
+            attr.setColorSet(true);
+        }
+        if (attr.getFontSize() > 0) {
+            attr.setFontSizeSet(true);
+        }
+    }
+
+    /**
      * Reads the text attribute record index of lib (268435470, as getAttrID writes it) into attr:
      * bold, italic, size, colour (as fill and font colour), underline, strike and font, each with its
      * set flag (cleared when the record leaves it out). A null attr gets a new one. Returns attr.

@@ -5202,7 +5202,7 @@ public class STAttrStyleManager {
                     fill.gradient = textLineStyle;
                 } else if (code == 3) {
                     TextTextureFill texture = new TextTextureFill();
-                    texture.textureId = FillPaintKit.getTextureId(this, attr);
+                    texture.textureId = FillPaintKit.getTextPictureType(this, attr);
                     texture.tile = FillPaintKit.getTextureTile(this, attr);
                     texture.alignment = (byte) FillPaintKit.getTextTileAlignment(this, attr);
                     texture.offsetX = FillPaintKit.getTextTileOffsetX(this, attr);

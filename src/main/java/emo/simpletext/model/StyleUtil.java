@@ -16,20 +16,6 @@ public class StyleUtil {
     private StyleUtil() {
     }
 
-    /**
-     * Makes a text attribute record's edited values count before it is stored (AttributeUtil.
-     * getAttrID): a font colour set by setColor becomes its colour, a positive size is marked set.
-     */
-    public static void resolve(app.commonobj.style.TextAttribute2 attr) {
-        if (attr.getFontColor() != null) {
-            attr.setFillColor(attr.getFontColor());
-            attr.setColorSet(true);
-        }
-        if (attr.getFontSize() > 0) {
-            attr.setFontSizeSet(true);
-        }
-    }
-
     public static int decodeAttr(short high, short low) {
         return ShortTableSearch.packPair(high, low);
     }

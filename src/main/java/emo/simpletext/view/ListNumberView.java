@@ -127,7 +127,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		if(listLevel >= 0 && listLevel < 9) ll = ((SimpleTextView)getContainer()).getListLevel(listLevel);
 		if(ll != null ) {
 			ll.refresh();
-			placeHolderValue = TextControl.getInstance().getPlaceHolderText(ll, previewList);
+			placeHolderValue = TextControl.getTextHelper().getPlaceHolderText(ll, previewList);
 			if(placeHolderValue != null) {
 				if(placeHolderValue instanceof String) {
 					String phText = (String)placeHolderValue;

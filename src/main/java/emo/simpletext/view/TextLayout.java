@@ -1118,13 +1118,13 @@ public class TextLayout {
             float latinHeight = fm.normalMetrics.getHeight(atts);
             float arabHeight = fm.arabMetrics.getHeight(atts);
             if ((flags & 0x8000) != 0) {
-                if (FontFileParseKit.isSpecialFont(fm.asianMetrics.font.mark)) {
+                if (FontFileParseKit.isKnownFontCode(fm.asianMetrics.font.mark)) {
                     asianHeight = fm.asianMetrics.getSpecialHeight(atts);
                 }
-                if (FontFileParseKit.isSpecialFont(fm.normalMetrics.font.mark)) {
+                if (FontFileParseKit.isKnownFontCode(fm.normalMetrics.font.mark)) {
                     latinHeight = fm.normalMetrics.getSpecialHeight(atts);
                 }
-                if (FontFileParseKit.isSpecialFont(fm.arabMetrics.font.mark)) {
+                if (FontFileParseKit.isKnownFontCode(fm.arabMetrics.font.mark)) {
                     arabHeight = fm.arabMetrics.getSpecialHeight(atts);
                 }
             }

@@ -14,6 +14,7 @@ import com.android.java.awt.image.ImageObserver;
 import com.android.java.awt.Graphics;
 import com.syrotro.office.base.R;
 
+import emo.ebeans.ColorScheme;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
@@ -733,7 +734,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         if (SheetOptions.getSheetScale() == 0) {
             isExtCell = false;
         } else {
-            isExtCell = ExtendCellUtil.isExtendCell(sheet, currentR, currentC);
+            isExtCell = ExtendCellUtil.hasExtAttrAt(sheet, currentR, currentC);
         }
 
         if (fill) {
@@ -789,7 +790,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             }
         }
 
-        if (c != null && sheet.getBook().getErrorCheckManager().hasError(sheet, currentR, currentC, c.getCellValue())) {
+        if (c != null && sheet.getBook().getErrorCheckManager().checkEdit(sheet, currentR, currentC, c.getCellValue())) {
             float xZoom = zoom * sheet.getColumnZoom();
             float yZoom = zoom * sheet.getRowZoom();
             if (isRToL) {
@@ -836,7 +837,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
             gridlineColor = sheet.getGridlineColor();
         }
         border.setContext(rectStartRow, rectStartColumn, rectEndRow, rectEndColumn,
-                gridlineColor == null ? SheetUtils.getDefaultGridlineColor() : gridlineColor, sheet, null);
+                gridlineColor == null ? ColorScheme.gridColor : gridlineColor, sheet, null);
         if (gridlineColor == null) {
             gridlineColor = Color.lightGray;
         }

@@ -2560,7 +2560,7 @@ public class SheetPane implements ApplicationPane {
                 ShapeObject[] objs = ShapeHelper.toShapeObjects(getMediator().getSelectedObjects(2));
                 SimpleTextView activeEditor = PUtilities.getActiveEditor();
                 if (activeEditor != null) {
-                    return BulletHelper.getBulletInfo(activeEditor, objs);
+                    return BulletHelper.getBullet(activeEditor, objs);
                 }
                 return null;
             }

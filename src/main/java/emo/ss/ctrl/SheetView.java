@@ -132,7 +132,6 @@ import java.util.LinkedList;
 import app.chart.view.ChartController;
 import app.chart.view.ChartObjectModel;
 import app.editor.EditorController;
-import app.model.ProtectionState;
 import app.sheet.render.RangeRenderUtil;
 import com.android.java.awt.Color;
 import emo.doors.undo.ECompoundEdit;
@@ -1592,7 +1591,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     SimpleTextView simpleTextView = (SimpleTextView) cellEditorComponent;
                     // The editor is at least one row tall and grows with its zoomed content
                     // height.
-                    float height = simpleTextView.getUI().getContentView().getHeight() * simpleTextView.getZoom();
+                    float height = simpleTextView.getUI().getView().getHeight() * simpleTextView.getZoom();
                     float max = Math.max(getRowHeight(this.activeRowIndex), height);
                     simpleTextView.setBounds(x, y, cellEditorComponent.getWidth(), Math.round(max));
                 } else {
@@ -5753,7 +5752,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     MainApp.getInstance().getMainControl().getAutoShapeManager().fireEvent(new int[]{32}, event);
                 }
                 // The shared protection flag is refreshed only on the chart-sheet path.
-                ProtectionState.sheetProtected = activeSheet.isProtected() ? 1 : 0;
+                ProtectState.sheetProtected = activeSheet.isProtected() ? 1 : 0;
             } else if (getSsMainControl().isFormulaSelect() && (getSsMainControl().getEditSheetID() != activeSheet.getID()
                     || getSsMainControl().getEditViewID() != getActiveSheetViewID())) {
                 cellSelection.setFlag(-6);
@@ -13296,7 +13295,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 getMediator().getModel()
                     .fireUndoableEditUpdate(undoKit, "对象格式");
             } else {
-                NotAttribute.insertPicture(
+                NotAttribute.insertImageAtDefault(
                     MainApp.getInstance().getActiveTable(), path);
                 // Takes the first selected object as the newly inserted picture.
                 dragSourceObject = getMediator().getSelectedObjects()[0];

@@ -14,6 +14,7 @@ import app.formula.parser.FormulaParser2;
 import app.chart.ChartObject;
 import doc.model.api.Document2;
 import app.editor.ShapeObject;
+import emo.ebeans.ColorScheme;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ChartAttrUtil;
@@ -1892,7 +1893,7 @@ public class RangeOps {
         }
         Color nullColor = sheet.getGridlineColor();
         if (nullColor == null) {
-            nullColor = SheetUtils.getDefaultGridlineColor();
+            nullColor = ColorScheme.gridColor;
         }
         CellAttrSource attrLib = sheet.getBook().getLibSet();
         EditDispatcher libSet = (EditDispatcher) attrLib;

@@ -23,7 +23,6 @@ import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.recalc.DepUtil;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.pastelink.PasteLinkHelper;
-import emo.ss1.CellValueUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class DataTable {
         if (cell instanceof SheetFormula) {
             if (value == null)
                 value = ColorUtil.NULL_VALUE;
-            CellValueUtil.setCellValue((SheetFormula) cell, value);
+            ((SheetFormula) cell).setValue(value);
         }
     }
 
@@ -582,7 +581,7 @@ public class DataTable {
                     Object oldValue = DataTable.getCellDisplayValue(ws, row, startColumn);
                     Object oldCell = ws.getCellValue(row, column);
                     Object cell = DataTable.getCellDisplayValue(ws, row, startColumn);
-                    if (!CellValueUtil.valuesEqual(oldCell, cell)) {
+                    if (!emo.ss.filter.FormulaUtil.valuesEqual(oldCell, cell)) {
                         DataTable.setFormulaResult(ws, row, column, cell);
                         if (cell != null && !cell.equals(oldValue)) {
                             PasteLinkHelper.updateLinksInRange(row, column, 1, 1, ws);
@@ -601,7 +600,7 @@ public class DataTable {
                     Object oldValue = DataTable.getCellDisplayValue(ws, startRow, column);
                     Object oldCell = ws.getCellValue(row, column);
                     Object cell = DataTable.getCellDisplayValue(ws, startRow, column);
-                    if (!CellValueUtil.valuesEqual(oldCell, cell)) {
+                    if (!emo.ss.filter.FormulaUtil.valuesEqual(oldCell, cell)) {
                         DataTable.setFormulaResult(ws, row, column, cell);
                         if (cell != null && !cell.equals(oldValue)) {
                             PasteLinkHelper.updateLinksInRange(row, column, 1, 1, ws);
@@ -632,7 +631,7 @@ public class DataTable {
                     Recalculator.onCellRecalcSilently(ws, refRowEntry1, refColEntry1);
                     Object oldCell = ws.getCellValue(row, col);
                     Object cell = DataTable.getCellDisplayValue(ws, startRow, startColumn);
-                    if (!CellValueUtil.valuesEqual(oldCell, cell)) {
+                    if (!emo.ss.filter.FormulaUtil.valuesEqual(oldCell, cell)) {
                         DataTable.setFormulaResult(ws, row, col, cell);
                         if (cell != null && !cell.equals(rowArrayOld)) {
                             PasteLinkHelper.updateLinksInRange(row, col, 1, 1, ws);

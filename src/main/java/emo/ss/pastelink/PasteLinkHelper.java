@@ -143,7 +143,7 @@ public class PasteLinkHelper {
         		DoorsWorkbook workbook;
         		// View events stay off while every link is updated and are then restarted once,
         		// not once per link.
-        		TextControl.getInstance().setFireViewEventForPasteLink(false);
+        		TextControl.getTextHelper().setFireViewEventForPasteLink(false);
         		for (int i = pendingLinks.size() - 1; i >= 0; i--) {
                 	SSLinkObject ssLinkObj = pendingLinks.get(i);
                 	// Links whose source workbook is not registered are skipped, but they are
@@ -153,8 +153,8 @@ public class PasteLinkHelper {
         				workbook.getLinkManager().updateLinkedTargets(ssLinkObj);
         			}
         		}
-        		TextControl.getInstance().setFireViewEventForPasteLink(true);
-        		TextControl.getInstance().startViewEventForPasteLink();
+        		TextControl.getTextHelper().setFireViewEventForPasteLink(true);
+        		TextControl.getTextHelper().startViewEventForPasteLink();
         		pendingLinks.clear();
             }
         });

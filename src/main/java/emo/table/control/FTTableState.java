@@ -378,6 +378,19 @@ public class FTTableState implements TableEditView {
     }
 
     @Override
+    public int getMoveState() {
+        return cursor;
+    }
+
+    @Override
+    public void setTableDragging(boolean flag) {
+        dragging = flag;
+        if (!flag) {
+            moving = false;
+        }
+    }
+
+    @Override
     public long getStartTime() {
         return startTime;
     }

@@ -83,6 +83,23 @@ public class TableSelectionHelper {
 	 * @param pos 位置
 	 * @return 在表格中，返回true，否则false
 	 */
+	/**
+	 * Resets the view's table state after rows or columns of its table were inserted or removed:
+	 * the selected cell keys and the keyboard anchor are dropped, and when cells were removed the
+	 * table view is dropped too (it is built again); the state then takes the table at the caret.
+	 */
+	public static void refreshSelection(SimpleTextView view, boolean removed) {
+		TableEditView ft = view.getFTState();
+		if (ft == null) {
+			return;
+		}
+		ft.clearSelection();
+		if (removed) {
+			ft.setRangeSelection(null);
+		}
+		ft.update();
+	}
+
 	public static boolean hasTableAt(Document2 doc, long pos) {
 		// A table in a non-editable document is reported as absent.
 		if(!CommentEditor.isDocEditable(doc)){

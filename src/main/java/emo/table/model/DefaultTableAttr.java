@@ -66,6 +66,9 @@ public class DefaultTableAttr implements TableAttr {
     private float autoFitWidth;
     private boolean autoGrow;
     private int horizontalScale;
+    private int styleIndex = -1;
+    private boolean autoFormat = true;
+    private boolean modified;
 
     public DefaultTableAttr(Table table) {
         this.table = table;
@@ -537,5 +540,20 @@ public class DefaultTableAttr implements TableAttr {
         borderColor = null;
         colWidths = null;
         rowBorders = null;
+    }
+
+    @Override
+    public void setStyleIndex(int index) {
+        this.styleIndex = index;
+    }
+
+    @Override
+    public void setAutoFormat(boolean autoFormat) {
+        this.autoFormat = autoFormat;
+    }
+
+    @Override
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 }

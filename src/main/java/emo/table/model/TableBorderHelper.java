@@ -176,7 +176,7 @@ public class TableBorderHelper extends TableRangeEditor{
 				tb.setX(x+dx);
 			}
 		}else{
-			tb.getTableAttr().setPosition(dx+tb.getTableAttr().getPosition());
+			tb.getTableAttr().setLeftIndent(dx + tb.getTableAttr().getLeftIndent());
 		}
 	}
 }

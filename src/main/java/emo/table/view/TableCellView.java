@@ -22,6 +22,8 @@ import java.util.List;
  */
 public class TableCellView extends TableRowView {
     private TableRowView delegate;
+    /** The view laid out for the cell's nested content while it is cached; dropped on dispose. */
+    private LayoutView tableType;
 
     @Override
     public boolean isFirstCell() {

@@ -9,6 +9,8 @@ import app.layout.table.view.TableRowView;
 
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
+import app.layout.BorderUtil;
+import emo.simpletext.control.SimpleTextView;
 
 /**
  * Static helpers of the table views: geometry of rows and tables, and the conversion of screen
@@ -80,5 +82,50 @@ public final class TableViewUtil {
     public static CompositeBorder createCorner(BorderStroke up, BorderStroke right, BorderStroke down,
             BorderStroke left) {
         return new CompositeBorder(up, right, down, left);
+    }
+
+    /** The table view at (x, y) in root units (the innermost table whose view holds the point), or null. */
+    public static FTView findViewAt(SimpleTextView view, float x, float y) {
+        for (LayoutView v = BorderUtil.getViewAt(view, x, y); v != null; v = v.getParent()) {
+            if (v instanceof FTView) {
+                return (FTView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The table view under a point of the text view, in its pixels. */
+    public static FTView findTableView(SimpleTextView view, float x, float y) {
+        float zoom = view.getZoom() > 0 ? view.getZoom() : 1.0F;
+        return findViewAt(view, x / zoom, y / zoom);
+    }
+
+    /**
+     * Width a table inserted at offset takes: the width of the area that holds the paragraph at
+     * offset (the page's text area, or the cell for a nested table), 0 when it is not laid out.
+     */
+    public static float getColumnWidth(SimpleTextView view, long offset) {
+        LayoutView para = BorderUtil.findParagraphView(view, offset, false);
+        if (para == null) {
+            return 0.0F;
+        }
+        LayoutView area = para.getParent();
+        return area != null ? area.getWidth() : para.getWidth();
+    }
+
+    /**
+     * Place of a wrapping (floating) table: the position its model keeps and the view's size;
+     * null when the view has no table.
+     */
+    public static FloatRectangle getWrapBounds(FTView view, FloatRectangle r) {
+        app.table.model.Table t = view.getTable();
+        if (t == null) {
+            return null;
+        }
+        if (r == null) {
+            r = new FloatRectangle();
+        }
+        r.setBounds(t.getX(), t.getY(), view.getWidth(), view.getHeight());
+        return r;
     }
 }

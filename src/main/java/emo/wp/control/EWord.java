@@ -1284,7 +1284,7 @@ public class EWord extends SimpleTextView {
     public boolean checkInsert(long start, long end, int style) {
         // Without a check manager, every insertion is allowed and removals return 0.
         if (getCheckManager() != null) {
-            return getCheckManager().checkInsert(start, end, style);
+            return getCheckManager().containsRange(start, end, style);
         }
         return true;
     }
@@ -1292,7 +1292,7 @@ public class EWord extends SimpleTextView {
     @Override
     public int checkRemove(long[] range) {
         if (getCheckManager() != null)
-            return getCheckManager().checkRemove(range);
+            return getCheckManager().countSelected(range);
         return 0;
     }
 
@@ -1529,7 +1529,7 @@ public class EWord extends SimpleTextView {
 			// view zoom.
 			if (this.getMouseManager().getTextSelector() != null
 					&& this.isMagnifierPaint()) {
-				ratio = this.getMouseManager().getTextSelector().getZoom();
+				ratio = this.getMouseManager().getTextSelector().getScale();
 			}
 
 			if (MainApp.getInstance().isEditView() && viewType == 0) {
@@ -3884,7 +3884,7 @@ public class EWord extends SimpleTextView {
 		// stays set and every later layout event retries. After one attempt the flag is cleared,
 		// even if restoreOffset throws.
 		if (isRestorSaveDot) {
-			long savedOffset = handler.getSavedOffset(getDocument());
+			long savedOffset = handler.getDefaultOffset(getDocument());
 			long type = ElementFactory.getAreaType(savedOffset);
 			boolean isReStorSavedOffset;
 			// The check depends on the offset's type. Type 0 compares against the laid-out content
@@ -3902,7 +3902,7 @@ public class EWord extends SimpleTextView {
 			if (isReStorSavedOffset) {
 				try {
 					setlayoutToOpenDotFlag(true);
-					getControlHandler().restoreOffset(this, savedOffset);
+					getControlHandler().onCaretMoved(this, savedOffset);
 				} catch (Exception e) {
 				}
 				setRestorSaveDotFlag(false);
@@ -4143,7 +4143,7 @@ public class EWord extends SimpleTextView {
 					EditDispatcher.moveCaretByKey(this, keyCode);
 					if (null == textObject || !textObject.isEditing()) {
 						MainApp.getInstance().getActiveMediator()
-								.nudgeObjects(ChildView.keyDiversion(keyCode), KeyModifiers.isCtrlDown(event));
+								.nudgeObjects(NudgeKeys.keyDiversion(keyCode), KeyModifiers.isCtrlDown(event));
 					}
 				}
 				return true;
@@ -5781,7 +5781,7 @@ public class EWord extends SimpleTextView {
         if (old == null)
             old = this.getDefaultValue(key);
         this.getState().checkProperty(this, key);
-        this.getState().firePropertyChange(key, old, data);
+        this.getState().onPropertyChange(key, old, data);
     }
 
     @Override
@@ -6051,7 +6051,7 @@ public class EWord extends SimpleTextView {
     @Override
     public void startSingleViewEvent() {
         if (this.getUI() != null && this.getUI().getCaretHandler() != null)
-            this.getUI().getCaretHandler().setViewEventRunning(true);
+            this.getUI().getCaretHandler().setEditable(true);
     }
 
     @Override
@@ -6071,7 +6071,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void stopSingleViewEvent() {
-        this.getUI().getCaretHandler().setViewEventRunning(false);
+        this.getUI().getCaretHandler().setEditable(false);
     }
 
     @Override
@@ -6591,7 +6591,7 @@ public class EWord extends SimpleTextView {
             isNeedUndo = true;
             MainApp.getInstance().setPureText(true);
 
-            SelectionHandler caret = EWord.this.getMouseManager().getSelectionHandler();
+            SelectionHandler caret = EWord.this.getMouseManager().getCaret2();
             if (caret != null) {
                 caret.setVisibleFlag(true);
                 caret.setVisible(false);
@@ -6672,9 +6672,9 @@ public class EWord extends SimpleTextView {
                         }
                     }
 
-                    ((WPShapeMouseEvent) (EWord.this.getWord().getMouseManager().getShapeMouseEvent())).setProcessObjInText(false);
+                    ((WPShapeMouseEvent) (EWord.this.getWord().getMouseManager().getAutoShapeMouse())).setProcessObjInText(false);
                     getTargetWord().getCaret().moveCaret(dragCaretOffset);
-                    getTargetWord().getMouseManager().processDragDrop(event);
+                    getTargetWord().getMouseManager().onDrag(event);
 
                     EWord.this.startOffset = this.dragCaretOffset;
                     EWord.this.endOffset = this.dragCaretOffset + end - start;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import app.autosave.RealTimeSaver;
 import app.layout.BorderUtil;
-import emo.simpletext.view.RootView;
 import app.layout.SimpleRootView;
 import app.editor.EditHandler;
 import app.editor.EditorController;
@@ -278,7 +277,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         SimpleTextView wd = getExistWord();
         if (wd != null && wd.getUI() != null && wd.getUI().getView() != null) {
             if (!isWPTextObject() && view == wd.getUI().getView().getChild()) {
-                ((RootView) wd.getUI().getView()).resetView();
+                wd.getUI().getView().reset();
             } else if (isWPTextObject()) {
                 wd.getUI().getView().detachFrom(getSolidObject());
             }
@@ -1286,7 +1285,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         // setZoom.
         boolean isZoomChange = (int) (zoom * 100.0F) / 100.0F != TextControl.getZoomManager().getCurrentViweZoom(wd);
         if (wd.getViewState() == null) {
-            wd.setViewState(new EWordViewState(wd, this.editorType));
+            wd.setViewState(new WPControlMode(wd, this.editorType));
         }
         range = getRange();
         boolean needLayout;
@@ -3418,7 +3417,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 return;
             }
             if (view != null) {
-                ((RootView) view.getRootView()).setShowMarks(showTab, showSpace, showPara);
+                ((ContainerView) view.getRootView()).setRenderFlags(showTab, showSpace, showPara);
             }
             Object state = com.android.java.awt.GraphicsUtil.c(g);
             if (defaultTextType == -1 || length != 1L) {
@@ -4383,7 +4382,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
      */
     public void ssVerticalAlign() {
         if (isEditing()) {
-            RootView rootView = (RootView) getEWord().getUI().getView();
+            ContainerView rootView = getEWord().getUI().getView();
             Document2 doc = getDocument();
             float paperHeight = getPaperSize(doc)[1];
             float contentHeight = rootView.getContentHeight();
@@ -4430,7 +4429,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         // The free-table state is flushed before the editor is detached, while it can still be
         // reached through wd.
         if (this.getSolidObject() != null && this.getSolidObject().isPGFreeTable() && wd.getFTState() != null) {
-            wd.getFTState().flushState();
+            wd.getFTState().clearSelection();
             TableCellUtil.resetTableState(null);
         }
         wd.setTextObject(null);
@@ -4485,7 +4484,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         SimpleTextView wd = getEWord();
         TableCellUtil.resetTableState(null);
         if (wd.getFTState() != null) {
-            wd.getFTState().finishState();
+            wd.getFTState().reset();
         }
         view.setOffset(0.0F, 0.0F);
         ShapeObject shape = getSolidObject();

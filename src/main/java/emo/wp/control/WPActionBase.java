@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.editor.EditorController;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.ActionParameter;
 import app.editor2.EditorActions;
@@ -1071,7 +1071,7 @@ public abstract class WPActionBase implements EditorActions {
 				int index = i * 2;
 				long start = ranges[index];
 				long end = ranges[index + 1];
-				WPUtil.getRangeEnd(document, start);
+				document.getAreaEndOffset(start);
 				AttributeSet2 attrs;
 				if (rangeTypes != null) {
 					int typeIndex = i - 1;
@@ -1185,7 +1185,7 @@ public abstract class WPActionBase implements EditorActions {
 				// The paragraph-mark extension only runs when isdel is false and end is before the
 				// range end reported for start. When isdel is true the range is used exactly as
 				// given.
-				if (!isdel && end < WPUtil.getRangeEnd(document, start)) {
+				if (!isdel && end < document.getAreaEndOffset(start)) {
 					// a whole paragraph is selected: include its paragraph mark
 					Element2 paragraph = document.getParagraph(end - 1L);
 					// The paragraph is looked up at end - 1, so it is the one holding the range's
@@ -1285,7 +1285,7 @@ public abstract class WPActionBase implements EditorActions {
 	public void setSelectTextObject(View view, ShapeObject[] shapeAttachments, AttributeSet2 sa, int actionType) {
 		TextObject[] objects = new TextObject[shapeAttachments.length];
 		for (int i = 0; i < shapeAttachments.length; i++) {
-			ShapeData data = shapeAttachments[i].getDataByPointer();
+			ShapeEditor data = shapeAttachments[i].getDataByPointer();
 			if (data instanceof TextObject) {
 				objects[i] = (TextObject) data;
 				SimpleTextView eWord = objects[i].getEWord();

@@ -76,7 +76,7 @@ public class WPCaretHandler extends SimpleTextCaret {
     private int pageNumber; // 根据设定的页码能获取此页的起始字符串偏移位置。
 
     /**
-     * drawCaret paints nothing while this is false. Every updateCaretLayout sets it back to true
+     * drawCaret paints nothing while this is false. Every updateCaretBounds sets it back to true
      * before checking again.
      */
     private boolean layoutValid = true;     //上次updateCaret是否正常
@@ -94,7 +94,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 
     /**
      * Reused as the output of the table and media clip computations. It can be replaced by their
-     * result, including null; updateCaretLayout recreates it when needed.
+     * result, including null; updateCaretBounds recreates it when needed.
      */
     private FloatRectangle cachedRect;
     private Rectangle visibleRect2;
@@ -259,9 +259,9 @@ public class WPCaretHandler extends SimpleTextCaret {
             int lastType = TextControl.getAreaIndex(dotOffset);
             if (cType == lastType) {
                 if (cType == 5) {
-                    SolidObject so1 = SolidLinkUtils.findSolidObject(doc,
+                    SolidObject so1 = (SolidObject) SolidLinkUtils.findSolidAt(doc,
                             l);
-                    SolidObject so2 = SolidLinkUtils.findSolidObject(doc,
+                    SolidObject so2 = (SolidObject) SolidLinkUtils.findSolidAt(doc,
                             dotOffset);
                     if (so1 != null && so2 != null && so1.getObjectType() != so2.getObjectType()) {
                         host.setMultiSelectMode(false);
@@ -276,7 +276,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         // 置空选择列表
         selectionArray = null;
         if ((dotOffset == markOffset) || !isMark) {
-            host.getFieldHighlighter().reset();
+            host.getFieldHighlighter().clearAll();
         }
         setForceRedraw(true);
         pendingUpdate = true;
@@ -350,7 +350,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     ((WpTouchMouseManager) host.getMouseManager()).stopScroll();
                 }
             }
-            updateFromDotMark();
+            refreshCaret();
         }
 
         EditorController mediator = host.getMediator();
@@ -496,7 +496,7 @@ public class WPCaretHandler extends SimpleTextCaret {
      * offsets never get one. Most false paths also stop smooth blinking.
      */
     @Override
-    protected boolean isCaretDrawable() {
+    protected boolean canDrawCaret() {
         if (host.isReadMode()) {
             return false;
         }
@@ -545,7 +545,7 @@ public class WPCaretHandler extends SimpleTextCaret {
      * mode. An already selected shape is skipped, so repeated ticks don't reselect and repaint.
      */
     @Override
-    protected void onCaretTick() {
+    protected void onSelectionChanged() {
         if (Math.abs(markOffset - dotOffset) == 1 && SelectionOps.isShapeAnchor(host)
                 && host.getComponentType() == 0 && !isWordMode()) {
             SolidObject shape = (SolidObject) WPShapeUtil.getShapeByOffset(host.getDocument(), Math.min(
@@ -693,7 +693,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			pendingBack = back;
 			return;
 		}
-		LayoutView lv = host.getUI().getView().getLayoutRoot();
+		LayoutView lv = host.getUI().getView().getChild();
 		// Direction codes 0 and 4 use one set of scroll rules; every other code uses the other
 		// set.
 		int type = TextControl.getTextDirection(host).intValue() & 0xf;
@@ -1068,10 +1068,10 @@ public class WPCaretHandler extends SimpleTextCaret {
 	 * Exceptions are swallowed and can leave values partly updated.
 	 */
 	@Override
-	protected void updateCaretLayout() {
+	protected void updateCaretBounds() {
 		layoutValid = true;
         // 光标无法绘制时，不应该装入新的光标位置数据
-        if (!isCaretDrawable()) {
+        if (!canDrawCaret()) {
             return;
         }
 
@@ -1561,7 +1561,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			}
 			pendingUpdate = false;
 		}
-		onCaretTick();
+		onSelectionChanged();
 		if (isCaretMagicEnabled()) {
 			this.host.setNeedCaretMagic(true);
 			resetCaret();
@@ -1580,7 +1580,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 	 * adjusted in place.
 	 */
 	@Override
-	public void selectRanges(long[] selection, int type, boolean cursor, boolean selectionOnly) {
+	public void applySelection(long[] selection, int type, boolean cursor, boolean selectionOnly) {
 		TrackHandler trackHandler = (TrackHandler)host.getDocument().getHandler(22);
 		if (trackHandler.getTrackerFind().getArea() != null) {
 			trackHandler.getTrackerFind().reset();
@@ -1662,7 +1662,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		if (layoutValid == false) {
 			return;
 		}
-		if(!isCaretDrawable()){
+		if(!canDrawCaret()){
 			return;
 		}
 		if (caretEnabled && this.isVisible()) {
@@ -1828,7 +1828,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 
 
     @Override
-	public void updateFromDotMark() {
+	public void refreshCaret() {
         showAt(dotOffset, isBack);
     }
 

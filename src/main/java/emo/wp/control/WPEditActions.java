@@ -373,11 +373,15 @@ public class WPEditActions extends TextEditCommands {
         }
     }
 
-    /** Highlight colour of the caret's text, or null. */
-    public Color getHilightColor(WordProcessor wp) {
+    /**
+     * Highlight colour of the caret's text as an ARGB int; 0xFFFFFF (what the menus test for) when
+     * the text has none.
+     */
+    public int getHilightColor(WordProcessor wp) {
         SimpleTextView view = wp.getEditor();
         AttributeSet2 input = view.getInputAttributes();
-        return input != null ? view.getDocument().getAttributeStyleManager().getHighlightColor(input) : null;
+        Color color = input != null ? view.getDocument().getAttributeStyleManager().getHighlightColor(input) : null;
+        return color != null ? color.getRGB() : 0xFFFFFF;
     }
 
     /** Sets (or, with null, removes) the highlight colour of the selection. */

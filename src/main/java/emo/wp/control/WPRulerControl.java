@@ -4,7 +4,7 @@ import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import app.table.control.TableFactory;
 import app.table.control.TableRubber;
-import emo.wp.control.TableUtilityHandler;
+import app.table.control.TableActionManager;
 import app.table.model.Table;
 import app.editor2.SelectionHandler;
 import doc.model.api.AttributeSet2;
@@ -14,7 +14,7 @@ import app.ui.labels2.MenuLabels;
 import app.solid.SolidLinkUtils;
 import app.layout.BorderUtil;
 import app.layout.ContentElement;
-import emo.wp.control.PageRoot;
+import app.layout.PageLayoutView;
 import app.layout.PageView2;
 import app.comment.ruler.ERulerInfo;
 
@@ -238,7 +238,7 @@ public class WPRulerControl extends RulerControl {
 			layoutInfo.setBorders(horizontal);
 			layoutInfo.setPaddings(vertical);
 
-			TableUtilityHandler tableUtilHandler = ((EWord) view)
+			TableActionManager tableUtilHandler = ((EWord) view)
 					.getTableManager().getTableActionManager();
 
 			TableRubber tableCtrl = null;
@@ -313,12 +313,12 @@ public class WPRulerControl extends RulerControl {
 			currentLayoutNode = BorderUtil.getPageView(view, end,
 					collapsed);
 
-			int nchild = ((PageRoot) TextControl.getLayoutService()
+			int nchild = ((PageLayoutView) TextControl.getLayoutService()
 					.getIRoot(document, 10))
 					.getChildCount();
 			// In a single-page document a failed lookup falls back to page 0.
 			if (currentLayoutNode == null && nchild == 1)
-				currentLayoutNode = BorderUtil.getPageViewByIndex(view, 0,
+				currentLayoutNode = BorderUtil.getPageByIndex(view, 0,
 						false);
 		} else {
 			currentLayoutNode = BorderUtil.getPageViewAt(view, caret.getCaretPoint().x / layoutInfo.getScale(),
@@ -1687,7 +1687,7 @@ public class WPRulerControl extends RulerControl {
 		}
 		view.initActiveCompoundEdit();
 		view.stopViewEvent();
-		TableUtilityHandler utility = ((EWord) view)
+		TableActionManager utility = ((EWord) view)
 				.getTableManager().getTableActionManager();
 
 		TableRubber tableCtrl = utility

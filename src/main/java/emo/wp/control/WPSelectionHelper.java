@@ -70,7 +70,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         //普通视图下页眉页脚区域没有对应视图时，定位到页眉页脚的起始位置
         if(editor.getViewType() == 0 && emo.simpletext.control.TextControl.getAreaType(position) == 1 && BorderUtil.findAreaView(editor, position,false) == null){
             PageView2 pageView = BorderUtil.findPageView(editor, position);
-            HeaderFooterView header = pageView != null ? pageView.getLayoutState() : null;
+            HeaderFooterView header = pageView != null ? pageView.getHeaderView() : null;
             if(header != null){
                 position = header.getElemStart(editor.getDocument());
             }

@@ -293,7 +293,7 @@ public class WPStatusManager extends StatusManager {
             }
 
             // In a fixed table, only a collapsed caret is allowed. A range selection is refused.
-            if (table.getTableAttr().isFixed() && startOff != endOff) {
+            if (table.getTableAttr().isSurrounded() && startOff != endOff) {
                 return false;
             }
 
@@ -1126,12 +1126,12 @@ public class WPStatusManager extends StatusManager {
                             return;
                         // 检查是否在自由表
                         Document2 document = view.getDocument();
-                        long offset = SolidLinkUtils.getObjectOffset(document, selObjs[0]);
+                        long offset = SolidLinkUtils.getObjectPosition(document, selObjs[0]);
                         Table table = TableUtils.getTable(offset, document);
                         if (table != null) {
                             TableCell cell = table.getCell(offset, document);
                             if (cell != null) {
-                                cell.getCellAttr().getTextDirection();
+                                cell.getFormat().getTextDirection();
                                 return;
                             }
                         }
@@ -1279,7 +1279,7 @@ public class WPStatusManager extends StatusManager {
             // The first leaf of the walk always counts as a new paragraph, even when the range
             // starts mid-paragraph. Without this, the paragraph holding startOff would never have
             // its paragraph attributes sampled.
-            if (firstLeafEle == leaf || lastParaEle.getStartOffset3(doc) == path.getStartOffset3()) {
+            if (firstLeafEle == leaf || lastParaEle.getStartOffset(doc) == path.getStartOffset3()) {
                 isNewPara = true;
             }
 
@@ -1855,7 +1855,7 @@ public class WPStatusManager extends StatusManager {
         }
         // Same fixed-table rule as canFormatColumn. A caret is allowed and a range selection is
         // refused.
-        return !table.getTableAttr().isFixed() || startOff == endOff;
+        return !table.getTableAttr().isSurrounded() || startOff == endOff;
     }
 
     @Override
@@ -1995,7 +1995,7 @@ public class WPStatusManager extends StatusManager {
         }
         long paraStart = doc.getParagraph(offset).getStartOffset(doc);
         long correctOffset;
-        if (SelectionOps.isInComment(word, offset)) {
+        if (TextControl.isCommentOffset(offset)) {
             ShapeObject commentShape = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(word);
             if (commentShape == null) {
                 return offset;
@@ -2323,7 +2323,7 @@ public class WPStatusManager extends StatusManager {
             if (table != null && TableCellUtil.isCrossTable(doc, this.startOff, this.endOff)) {
                 TableCell cell = table.getCell(startOff, doc);
                 if (cell != null) {
-                    secDirection = cell.getCellAttr().getTextDirection();
+                    secDirection = cell.getFormat().getTextDirection();
                 }
             }
         }

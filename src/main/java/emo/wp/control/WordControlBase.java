@@ -13,7 +13,7 @@ import layout.view.FloatRectangle;
 import doc.model.api.AttributeSet2;
 import emo.interfacekit.table.TableFactory;
 import emo.simpletext.control.InputAttrManager;
-import emo.simpletext.control.InputControl;
+import emo.simpletext.control.TextInputConnection;
 import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.STWordMouseManager;
@@ -68,24 +68,24 @@ public abstract class WordControlBase implements ToolHandler {
      * Cached in the view's function table under "controlHandler", so every caller on the same view
      * gets one shared instance.
      */
-    public ControlHandler getControlHandler() {
+    public WPSelectionHelper getControlHandler() {
         Hashtable funcTable = word.getFuncTable();
         Object controlHandler = funcTable.get("controlHandler");
         if (controlHandler == null) {
-            ControlHandler handler = new ControlHandler();
+            WPSelectionHelper handler = new WPSelectionHelper();
             funcTable.put("controlHandler", handler);
             return handler;
         }
-        return (ControlHandler) controlHandler;
+        return (WPSelectionHelper) controlHandler;
     }
 
     public HighlightPainter getHighlight() {
         return word.getHighlighter() == null ? new WPHighlightControl(word) : word.getHighlighter();
     }
 
-    public InputControl getInput() {
-        InputControl input = word.getInput();
-        return input == null ? new InputControl(word, true) : input;
+    public TextInputConnection getInput() {
+        TextInputConnection input = word.getInput();
+        return input == null ? new TextInputConnection(word, true) : input;
     }
 
     public InputAttrManager getInputAttrManager() {
@@ -100,7 +100,7 @@ public abstract class WordControlBase implements ToolHandler {
     }
 
     public STWordMouseManager getMouseManager() {
-        return word.getMouseManager() == null ? new WPMouseManager(word) : word.getMouseManager();
+        return word.getMouseManager() == null ? new WpTouchMouseManager(word) : word.getMouseManager();
     }
 
     /**

@@ -27,8 +27,9 @@ import com.syrotro.office.IYozoApplication;
 import app.editor.EditHandler;
 import app.editor.EditorController;
 import app.editor.ShapeObject;
-import emo.wp.control.CellElement;
+import app.table.model.TableCell;
 import app.table.model.TableElement;
+import app.table.model.Table;
 import app.editor2.SelectionHandler;
 import app.editor2.EditWordHolder;
 import doc.model.api.AttributeSet2;
@@ -427,7 +428,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		InsertStringEdit.dispose();
 		SectionAttrUndo.dispose();
 		BulletCache.clear();
-		ShapeDrawer.clear();
+		ShapeDrawer.clearInstance();
 		TextControl.getSheetManager().disposeSheetTable();
 		WPModelCache.clear();
 		PositionMap.clear();
@@ -669,7 +670,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	}
 
 	public void refreshStatus(int value, Object hint) {
-		wordView.getStatusControl().updateStatus(false, wordView);
+		wordView.getStatusControl().update(false, wordView);
 	}
 
 	public void toggleTrackChange() {
@@ -1601,7 +1602,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			break;
 		case 329:
 			if (list != null && (mediator.getView().isEditing() || ObjectAttrs.isTextShape(list[0]))
-					|| wordView.getStatusControl().getStatus(wordView) == 106) {
+					|| wordView.getStatusControl().getCode(wordView) == 106) {
 				ObjectAttrs.copyFormat(wordView, wordView.getSelectionArray(), false);
 				MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
 			} else {
@@ -2205,7 +2206,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					TextObject textObject = (TextObject) solidObject.getDataByPointer();
 					long initPoint = textObject.getInitCaretPosition();
 					long endPoint = textObject.getEndOffset();
-					CommentEditor.open(solidObject.getCommentContent(), wordView, true, true, initPoint, endPoint);
+					CommentEditor.replaceText(solidObject.getCommentContent(), wordView, true, true, initPoint, endPoint);
 					solidObject.resetValue();
 					wordView.getMediator().getView().stopEdit(solidObject);
 					if (solidObject.isRefreshData()) {
@@ -2236,7 +2237,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 843: {
 			STWordMouseManager mouseManager = getWordView().getMouseManager();
 			if (mouseManager != null && mouseManager instanceof WpTouchMouseManager && value instanceof SolidObject) {
-				((WpTouchMouseManager) mouseManager).showComment((SolidObject) value);
+				((WpTouchMouseManager) mouseManager).showCommentList((SolidObject) value);
 			}
 			break;
 		}
@@ -2308,6 +2309,11 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 	public void release() {
 	}
 
+	/** Nothing of the editor state is kept per holder here (like release and setCheckEnabled). */
+	@Override
+	public void reset() {
+	}
+
 	@Override
 	public Dimension getPreferredSize(SimpleTextView word) {
 		return null;
@@ -2359,12 +2365,12 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// and end row 4 give 3.
 			long[] ranges = TableCellUtil.getSelectionRange(wordView);
 			Document2 doc = wordView.getDocument();
-			TableElement table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
+			Table table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
 			long start = ranges[0];
 			long end = ranges[ranges.length - 1];
-			CellElement cell = table.getCell(start, doc);
+			TableCell cell = table.getCell(start, doc);
 			TableCellUtil.updateCellSelection(wordView);
-			CellElement lastCell = table.getCell(end - 1L, doc);
+			TableCell lastCell = table.getCell(end - 1L, doc);
 			table.getStartRow();
 			table.getEndRow();
 			if (TableCellUtil.getSelectedCount(wordView, (byte) 0) == 0) {
@@ -2390,11 +2396,11 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// Same as case 14, for columns.
 			long[] ranges = TableCellUtil.getSelectionRange(wordView);
 			Document2 doc = wordView.getDocument();
-			TableElement table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
+			Table table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
 			long start = ranges[0];
 			long end = ranges[ranges.length - 1];
-			CellElement cell = table.getCell(start, doc);
-			CellElement lastCell = table.getCell(end - 1L, doc);
+			TableCell cell = table.getCell(start, doc);
+			TableCell lastCell = table.getCell(end - 1L, doc);
 			if (TableCellUtil.getSelectedCount(wordView, (byte) 0) == 0) {
 				return 0;
 			}

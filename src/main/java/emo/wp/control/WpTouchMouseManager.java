@@ -28,7 +28,7 @@ import app.comment.CommentRect;
 import app.comment.VersionItem;
 import app.editor.EditHandler;
 import app.editor.EditorController;
-import app.editor.ShapeMouseListener;
+import app.editor.TouchGestureListener;
 import app.editor.ShapeObject;
 import app.editor2.SelectionHandler;
 import app.solid.SolidLinkUtils;
@@ -82,8 +82,6 @@ import android.util.SparseArray;
 import android.widget.OverScroller;
 import app.layout.FitScreenView;
 import emo.graphics.ObjectHitTester;
-import emo.simpletext.control.TouchState;
-import emo.wp.control.gesture.TouchMouseHandler;
 
 /**
  * Touch and mouse front end for the word-processing view. Raw events arrive in onTouch and are
@@ -665,7 +663,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     private void dispatchShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
-        ShapeMouseListener listener = getAutoShapeMouse();
+        TouchGestureListener listener = getAutoShapeMouse();
         if ((listener instanceof WPShapeMouseEvent)) {
             ((WPShapeMouseEvent) listener).mouseDragged(paramMotionEvent1, paramMotionEvent2);
         }
@@ -841,7 +839,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     && !this.host.getFTState().isOnCorner(paramMotionEvent2.getX() / this.host.getZoom(), paramMotionEvent2.getY() / this.host.getZoom())) {
                 SimpleTextView localView = this.host;
                 if (!TableCellUtil.hasSelectedCells(localView, null, localView.getFTState(), true) && this.host.getFTState() != null
-                        && !this.host.getFTState().isInEditMode()) {
+                        && !this.host.getFTState().isMoving()) {
                     this.host.getMouseManager().dispatchPopupEvent(paramMotionEvent2, TextActionMenu.MODE_SELECT);
                 }
             }
@@ -1611,7 +1609,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     this.host.getInput().finishComposingText();
                     InputMethodManager imm = (InputMethodManager) this.host.getContext().getSystemService("input_method");
                     imm.restartInput(this.host);
-                    this.host.getInput().clearComposition();
+                    this.host.getInput().finishComposing(false);
                 }
 
                 TableEditView fts = this.host.getFTState();
@@ -2063,8 +2061,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public ShapeMouseListener getAutoShapeMouse() {
-        return (ShapeMouseListener) this.handlers.get("autoShapeMouse");
+    public TouchGestureListener getAutoShapeMouse() {
+        return (TouchGestureListener) this.handlers.get("autoShapeMouse");
     }
 
     protected boolean isTableDragAllowed(MotionEvent paramMotionEvent, ShapeObject shapeObject, SimpleTextView paramSimpleTextView) {
@@ -2152,7 +2150,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         if (i == -2) {
             return true;
         }
-        if (i >= 0 && !TableCellUtil.isOnTableHandle(this.host, paramMotionEvent2.getX(), paramMotionEvent2.getY()) && !this.host.getFTState().isResizing()
+        if (i >= 0 && !TableCellUtil.isOnTableHandle(this.host, paramMotionEvent2.getX(), paramMotionEvent2.getY()) && !this.host.getFTState().isDragging()
                 && getAutoShapeMouse() != null && isHandleEnabled((byte) 3)) {
             ((WPShapeMouseEvent) getAutoShapeMouse()).mouseDragged(paramMotionEvent1, paramMotionEvent2);
             return true;

@@ -454,7 +454,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.view.installActionManager(actions);
         this.view.installKeyManager(this.getKeyManager());
         this.view.getKeyManager().setDefaultShortcutKey(WpShortcutControl.defaultShortcutKey);
-        securityCheck chk = this.getSecurityCheck();
+        DeleteGuard chk = this.getSecurityCheck();
         this.view.setCheckManager(chk);
         this.view.setNeedAutoCorrect(true);
         this.view.setNeedAltSelect(true);
@@ -532,13 +532,13 @@ public class WpViewModeHandler extends WordControlBase {
         return new_data;
     }
 
-    protected securityCheck getSecurityCheck() {
+    protected DeleteGuard getSecurityCheck() {
         Hashtable list = this.view.getFuncTable();
         Object value = list.get("SecurityCheck");
         if (value != null) {
-            return (securityCheck) value;
+            return (DeleteGuard) value;
         }
-        securityCheck new_data = new securityCheck(this.view);
+        DeleteGuard new_data = new DeleteGuard(this.view);
         list.put("SecurityCheck", new_data);
         return new_data;
     }
@@ -886,8 +886,8 @@ public class WpViewModeHandler extends WordControlBase {
         if (hasComment && this.view.getFTState().isDragging()) {
             mouseType = this.view.getMouseManager().getTouchState().getCurrentHandler().getMouseType();
         } else if (hasComment && this.view.getMediator().getView().getEditMode() != 2) {
-            TableCellUtil.locateCell(point.x, point.y, this.view.getFTState().getTableView(), zoom);
-            mouseType = TableCellUtil.getMouseType(this.view, this.view.getFTState().getTableView(), this.view.getFTState());
+            TableCellUtil.locateCell(point.x, point.y, this.view.getFTState().getHitInfo(), zoom);
+            mouseType = TableCellUtil.getMouseType(this.view, this.view.getFTState().getTable(), this.view.getFTState());
         } else {
             mouseType = -1;
         }

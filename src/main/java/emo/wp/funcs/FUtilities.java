@@ -846,7 +846,7 @@ public class FUtilities {
 		if (object != null) {
 			ShapeObject[] shapes;
 			if (object.isGroup()) {
-				shapes = object.getChildren();
+				shapes = object.getObjects();
 			} else {
 				shapes = new ShapeObject[] { object };
 			}

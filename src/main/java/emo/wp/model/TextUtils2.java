@@ -526,7 +526,7 @@ public final class TextUtils2 extends ElementFactory {
 		}
 		paras = new Element2[] { newElem };
 
-		insertRow(doc, insertRow, index, count, true);
+		shiftParaRows(doc, insertRow, index, count, true);
 
 		newElem.setStartParaRow(beforeParaRow);
 		newElem.setEndParaRow(beforeParaRow + count);
@@ -645,7 +645,7 @@ public final class TextUtils2 extends ElementFactory {
 		int index = doc.getSectionIndex(offset);
 
 		int startRow = elem1.getStartParaRow(doc);
-		int beforeRow = startRow - getAreaParaRow(doc, offset);
+		int beforeRow = startRow - getParagraphBase(doc, offset);
 
 		DoorsSheet sh = elem1.getSheet();
 
@@ -658,7 +658,7 @@ public final class TextUtils2 extends ElementFactory {
 		ElementUtil.removeRows(sh, elem1, startRow, subRows.length);
 
 		subRows = new Element2[] { elem1 };
-		insertRow(doc, row, index, -state.getElements().length, true);
+		shiftParaRows(doc, row, index, -state.getElements().length, true);
 
 		state = new ComposeState(doc, row, index, (short) 101, subRows, new Element2[0], new Element2[0]);
 		undoableEdit.addEdit(state);
@@ -1248,7 +1248,7 @@ public final class TextUtils2 extends ElementFactory {
 	}
 
 	public static Element2 getElementAt(Document2 doc, long offset, int index) {
-		return doc.getElement(offset, index + getAreaParaRow(doc, offset), 0);
+		return doc.getElement(offset, index + getParagraphBase(doc, offset), 0);
 	}
 
 	public static int getOffsetHigh(long off) {

@@ -2,7 +2,7 @@ package emo.wp.model;
 
 import com.android.java.awt.Color;
 
-import emo.wp.model.ClipItemInfo;
+import app.content.ContentHolder;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.table.model.Table;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class WPClipHelper {
-    public static int storeClipInfo(ClipItemInfo info, DoorsSheet ds, int row) {
+    public static int storeClipInfo(ContentHolder info, DoorsSheet ds, int row) {
         return allocateColumns((WPClipItemInfo) info, null, ds, row);
     }
 

@@ -564,7 +564,7 @@ public class WPPasteHandler implements ClipItemHandler {
 													byte level = sm.getBNLevel(paragraph);
 													if (SolidLinkUtils.hasSolidAtSlot(doc, listindex, level) && !sm.isHideBulletNumber(paragraph)) {
 														if (!BNUtility.isInPG(doc.getContentType())) {
-															short[] sequences = sm.getParaListSequences(paragraph, level);
+															int[] sequences = sm.getParaListSequences(paragraph, level);
 															Object listText = BNUtility.getListText(doc, listindex, level, sequences, true);
 															if (listText instanceof String) {
 																listsmap.put(new int[] { sheetRoot.getID(), newRowIndex, curOffset }, (String) listText);
@@ -766,7 +766,7 @@ public class WPPasteHandler implements ClipItemHandler {
 						byte level = sm.getBNLevel(paragraph);
 						if (SolidLinkUtils.hasSolidAtSlot(doc, index, level) && !sm.isHideBulletNumber(paragraph)) {
 							if (!BNUtility.isInPG(doc.getContentType())) {
-								short[] sequences = sm.getParaListSequences(paragraph, level);
+								int[] sequences = sm.getParaListSequences(paragraph, level);
 								Object listText = BNUtility.getListText(doc, index, level, sequences, true);
 								if (listText instanceof String) {
 									listsmap.put(new int[] { sheetRoot.getID(), tRow, curOffset }, (String) listText);

@@ -52,7 +52,6 @@ import emo.wp.funcs.linkrange.LRInfoAddOrDelEdit;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.linkrange.LinkRangeValueAddOrDelEdit;
 import emo.wp.funcs.list.BNUtility;
-import emo.wp.model.EditHandler;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 

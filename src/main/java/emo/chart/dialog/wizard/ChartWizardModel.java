@@ -1607,7 +1607,7 @@ public class ChartWizardModel implements LinkChartFactory {
             int t_endColumn = cr.getEndColumn();
 
             if (t_startRow == t_endRow && t_startColumn == t_endColumn) {
-                SeriesRangeBuilder.expandSingleCell(sourceSheet, t_startRow, t_startColumn, ranges);
+                SeriesRangeBuilder.expandToContiguous(sourceSheet, t_startRow, t_startColumn, ranges);
             }
         }
 
@@ -1638,7 +1638,7 @@ public class ChartWizardModel implements LinkChartFactory {
             isFromCtl = decSheet.getParent().getBinderId() != sourceSheet.getParent().getBinderId();
         }
 
-        int reCode = SeriesRangeBuilder.buildSources(decSheet, decChartRow, chartType, ranges,
+        int reCode = SeriesRangeBuilder.checkRanges(decSheet, decChartRow, chartType, ranges,
                                        0, sourceSheet, chartSheet, isFromCtl);
 
         // The error code becomes a message key by prefix, so 10071 shows "W10071".
@@ -3250,7 +3250,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         Vector vt = new Vector<>();
 
-        sourceSheet = SeriesRangeBuilder.parseRange(range, vt, chartSheet);
+        sourceSheet = SeriesRangeBuilder.collectRanges(range, vt, chartSheet);
         if (sourceSheet == null) {
             return 10071;
         }
@@ -3328,7 +3328,7 @@ public class ChartWizardModel implements LinkChartFactory {
                          != sourceSheet.getParent().getBinderId());
         }
 
-        int reCode_Value = SeriesRangeBuilder.buildSourcesWithType(decSheet, decChartRow,
+        int reCode_Value = SeriesRangeBuilder.buildRanges(decSheet, decChartRow,
                 tmpChartType, vt, type, sourceSheet, chartSheet, isFromCtl, pastType);
 
         if (reCode_Value > 0) {

@@ -1220,7 +1220,7 @@ public class SeriesRangeBuilder
         String[] result = new String[len];
         for (int i = 0; i < len; i++) {
             if (isNumeric(strings[i])) {
-                result[i] = normalizeNumber(strings[i]);
+                result[i] = formatNumberString(strings[i]);
             } else {
                 result[i] = strings[i];
             }
@@ -1563,7 +1563,7 @@ public class SeriesRangeBuilder
             int k = AttrUtil.copyRow(srcSheet, rowCnt, destSheet, -1, 134217728);
             Object[] aobject_2 = destSheet.getRowObject(k);
             destSheet.clearRow(ChartAttrUtil.findSubObjectRow(destSheet, destRow, 851968));
-            Object[] series = ChartDataUtils.getItems(destSheet, destRow, 720896);
+            Object[] series = ChartDataUtils.getObjectsOfType(destSheet, destRow, 720896);
             int nr = series.length;
             for (int i = 0; i < js; i++) {
                 // The trend line index packs the series index in the high 16 bits and a sub-index
@@ -1649,7 +1649,7 @@ public class SeriesRangeBuilder
 
     public static void clampLineValues(DoorsSheet destSheet, int destRow) {
         // Only for chart type 2
-        if (ChartDataUtils.getChartType(destSheet, destRow) == 2) {
+        if ((ChartAttrUtil.readIntSimple(destSheet, destRow, 196608, 16209) >> 16) == 2) {
             // Keep attribute -381 within 0..44
             int minY = ChartAttrUtil.readIntAttrWithRow(destSheet, destRow, 196608, 58, -381);
             if (minY < 0) {
@@ -1914,7 +1914,7 @@ public class SeriesRangeBuilder
     }
 
     private static void removeUnusedTrendLines(DoorsSheet destSheet, int destRow) {
-        int[] arrays = ChartDataUtils.getSeriesIndexes(destSheet, destRow, false);
+        int[] arrays = ChartDataUtils.getSeriesIndices(destSheet, destRow, false);
         int[] trendLines = ChartDataUtils.getItemIndexes(destSheet, destRow);
         if (trendLines == null) {
             return;
@@ -2115,8 +2115,8 @@ public class SeriesRangeBuilder
                 dataSrc[i] = data[i];
                 ((SeriesSource) dataSrc[i]).setIndex(indices[i]);
             }
-            ChartDataUtils.sortObjects(newSer, 655360); // sort series
-            ChartDataUtils.sortObjects(dataSrc, 720896); // sort source
+            ChartDataUtils.sortByIndex(newSer, 655360); // sort series
+            ChartDataUtils.sortByIndex(dataSrc, 720896); // sort source
             // data
             int srow = row != -1 && row != Integer.MAX_VALUE ? sheet.modifyRowObject(row, newSer)
                     : sheet.setSingleRowObject(newSer);
@@ -2277,7 +2277,7 @@ public class SeriesRangeBuilder
         // A non-numeric text throws NumberFormatException and is returned as it came in. A null
         // text throws NullPointerException, which this does not catch.
         try {
-            text = formatNumber(Double.parseDouble(text));
+            text = formatNumberString(Double.parseDouble(text));
         } catch (NumberFormatException e) {}
         return text;
     }
@@ -2517,7 +2517,7 @@ public class SeriesRangeBuilder
                 SeriesSource source = (SeriesSource) sources[sourceIndex];
                 if (rangeText != null && rangeText.length() != 0) {
                     MultiRange range = new MultiRange();
-                    int error = parseRange(rangeText, 0, range, (Worksheet) sheet.getMainSheet());
+                    int error = fillRangeFromReference(rangeText, 0, range, (Worksheet) sheet.getMainSheet());
                     // A parse error returns "W" followed by the code before anything is changed.
                     if (error > 0) {
                         return "W" + error;
@@ -2525,10 +2525,10 @@ public class SeriesRangeBuilder
                     // Bit 0 of the source flags is set when the name comes from a range; the text
                     // and clear paths clear it.
                     setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), true, 0));
-                    setSourceRange(source, 16236, sheet, cIndex, range);
+                    setSeriesRange(source, 16236, sheet, cIndex, range);
                 } else {
                     setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), false, 0));
-                    setSourceName(sheet, source, null);
+                    setCellString(sheet, source, null);
                 }
                 // The old rows are disposed before the sources row is stored again under 16208.
                 sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16208));
@@ -2560,7 +2560,7 @@ public class SeriesRangeBuilder
                 if (sources != null && sourceIndex >= 0 && sourceIndex < sources.length) {
                     SeriesSource source = (SeriesSource) sources[sourceIndex];
                     setSeriesFlags(source, ChartAttrUtil.setBitFlag(getSeriesFlags(source), false, 0));
-                    setSourceName(sheet, source, name);
+                    setCellString(sheet, source, name);
                     sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16208));
                     sheet.disposeDoorsRow(ChartAttrUtil.readIntSimple(sheet, cIndex, 196608, 16210));
                     ChartAttrUtil.setOthersInt(sheet, cIndex, 196608, 16208, sheet.setSingleRowObject(sources));
@@ -3204,6 +3204,24 @@ public class SeriesRangeBuilder
 	 * @param hashCode 类型值
 	 * @return 超出范围时返回 true
 	 */
+	/**
+	 * 1 when the axes of the group (primary or secondary) are laid out sideways - horizontal bars:
+	 * type 1, or a cylinder, cone or pyramid (10-12) of subtype 3 to 5 - else 0. The group's
+	 * first series decides when it has a type of its own (16243: type << 16 | subtype).
+	 */
+	public static int getAxisLayout(DoorsSheet sheet, int chartRow, boolean primary, int type, int subType) {
+		int[] series = ChartDataUtils.getSeriesIndicesOfGroup(sheet, chartRow, primary ? 0 : 1);
+		if (series != null && series.length > 0) {
+			int own = ChartAttrUtil.readIntOthers(sheet, chartRow, 655360, series[0], 16243);
+			if (own != -1) {
+				type = own >> 16;
+				subType = own & 0xffff;
+			}
+		}
+		boolean bars = type == 1 || ((type == 10 || type == 11 || type == 12) && subType >= 3 && subType <= 5);
+		return bars ? 1 : 0;
+	}
+
 	public static boolean isInvalidChartType(int hashCode) {
 		// Valid types are 0 to 13 inclusive.
 		if(hashCode < 0 || hashCode > 13)
@@ -5596,6 +5614,11 @@ public class SeriesRangeBuilder
 
     private static boolean seriesInRows = true;
 
+    /** Whether the last range build laid the series out by row. */
+    public static boolean isLastByRow() {
+        return seriesInRows;
+    }
+
     private static String rangeText = "";
 
     // Splits the block into series sources; stops after 256 series.
@@ -6485,7 +6508,7 @@ public class SeriesRangeBuilder
                         int boundary = findBoundaryRow(ws, firstCol, firstRow, lastRow);
                         if (boundary >= 0) {
                             int dataStart = boundary + 1;
-                            if (areValueCells(ws, firstCol, dataStart, lastRow)) {
+                            if (hasValueInRange(ws, firstCol, dataStart, lastRow)) {
                                 MultiRange titleRange = new MultiRange(formula, sheetName, firstRow, firstCol, boundary, lastCol, rowReference);
                                 MultiRange dataRange = new MultiRange(formula, sheetName, dataStart, firstCol, lastRow, lastCol, rowReference);
                                 cachedSources = appendSeriesSource(cachedSources, sheet, chartId, titleRange, null, dataRange, null);
@@ -7720,7 +7743,7 @@ public class SeriesRangeBuilder
         } else {
             sel = new int[]{groupIdx};
             sel3 = ChartDataUtils.getDataPointIndicesByGroup(addr, sheetInt, groupIdx);
-            groupTrendLines = ChartDataUtils.getTrendLinesByGroup(addr, sheetInt, groupIdx);
+            groupTrendLines = ChartDataUtils.getLegendItemIndicesOfGroup(addr, sheetInt, groupIdx);
         }
         switch (selectType) {
             case 0:
@@ -7762,7 +7785,7 @@ public class SeriesRangeBuilder
                     int[] secondaryIndices = ChartDataUtils.getSeriesIndicesOfGroupFiltered(addr, sheetInt, secIdx, false);
                     if (secondaryIndices != null) {
                         for (int index : secondaryIndices) {
-                            int[] group = ChartDataUtils.getTrendLinesByGroup(addr, sheetInt, index);
+                            int[] group = ChartDataUtils.getLegendItemIndicesOfGroup(addr, sheetInt, index);
                             if (group != null) {
                                 for (int iter : group) {
                                     ChartDataUtils.removeObject(addr, sheetInt, 851968, iter);
@@ -10649,8 +10672,8 @@ public class SeriesRangeBuilder
                     // categories 4 and 5 (directly or by number format) are not treated as plain values
                     if (viewAttribute.getCategory() != 4 && viewAttribute.getCategory() != 5
                             && (viewAttribute.getFormat() == null
-                            || NumberFormatParser.getFormatCategory(viewAttribute.getFormat()) != 4
-                            && NumberFormatParser.getFormatCategory(viewAttribute.getFormat()) != 5)) {
+                            || NumberFormatParser.getFormatType(viewAttribute.getFormat()) != 4
+                            && NumberFormatParser.getFormatType(viewAttribute.getFormat()) != 5)) {
                         // This builds a single series. Its categories are the last column above
                         // the bottom row, its title is the rest of the bottom row, and its only
                         // value is the bottom-right cell.

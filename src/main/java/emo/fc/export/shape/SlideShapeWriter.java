@@ -221,7 +221,7 @@ public class SlideShapeWriter extends ShapeXmlExporter {
 		else{
 			imageWriter.setImageSource(ColorUtil.fromPaletteIndex(index), (byte)2, 2, false);
 		}
-		String path = imageWriter.getPath2();
+		String path = imageWriter.getImagePath();
 		path = resolveMediaPath(path);
 		// The attribute is written only when the media path resolves.
 		if(path != null){

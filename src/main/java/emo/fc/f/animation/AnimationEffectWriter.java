@@ -4136,7 +4136,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
 		pout.writeRecordHeader(1, 15, 1023, 20);
 		pout.writeRecordHeader(0, 2, 1024, 12);
-		byte[] pic = new emo.fc.ppt.ObjectDataReader().read(cellReader.getParent(), cellReader.getID(), "");
+		byte[] pic = new emo.fc.document.NameManager().getStreamData(cellReader.getParent(), cellReader.getID(), "VBA_PG");
 		if (pic != null) {
 			pout.writeInt32(objectTable.size() + 1);
 			pout.writeInt32(1);

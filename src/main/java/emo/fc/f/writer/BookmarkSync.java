@@ -61,7 +61,7 @@ import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.control.TextControl;
 import app.solid.BulletCellObject;
 import emo.wp.pastelink.PasteLinkHandler;
-import emo.fc.h.docx.AttrDefaults;
+import text.chars.CharCodes;
 import emo.commonkit.CommonFiles;
 import app.util.ErrorLogger;
 import emo.commonkit.font.FontInfo;
@@ -4239,7 +4239,7 @@ public class BookmarkSync implements DocBuilder {
             int prevBaseY = this.baseY;
             // Highest index whose next limit can still be read as rowLimits[row + 2]; it shrinks
             // each time two limits are merged.
-            int lastRowIndex = this.cellStates.rowLimits.length - 2;
+            int lastRowIndex = this.cellStates.level1Bounds.length - 2;
             int length = this.completedLines.size();
             for (int i = 0; i < length; ++i) {
                 FieldParser fieldParser = this.completedLines.get(i);
@@ -4251,7 +4251,7 @@ public class BookmarkSync implements DocBuilder {
                     this.levelKeyA = this.emitLine(this.levelKeyA, 1, true);
                     int rowOffset = this.rowOffset;
                     CellStates cellStates = this.cellStates;
-                    int[] rowLimits = cellStates.rowLimits;
+                    int[] rowLimits = cellStates.level1Bounds;
                     int row = this.colIndex;
                     // rowLimits is changed in place below, so later readers of cellStates see the
                     // widened limits.
@@ -4277,7 +4277,7 @@ public class BookmarkSync implements DocBuilder {
                         // Only emit when at least one row was added since the previous block, so
                         // an empty block gets no element. The index still advances.
                         if (prevBaseY < this.baseY) {
-                            int attr = this.positionTable.addPosition(cellStates.rowStates[row], true);
+                            int attr = this.positionTable.addPosition(cellStates.footNotePositions[row], true);
                             Element2 footNote = TextUtils2.newFootNote(this.document, prevBaseY, this.baseY, attr);
                             this.cellHost.setCellObjectForFC(104, this.colIndex, footNote);
                             prevBaseY = this.baseY;
@@ -4301,7 +4301,7 @@ public class BookmarkSync implements DocBuilder {
             this.auxOffset = 0;
             this.levelKeyB = 4611686018427387904L;
             int prevBaseY = this.baseY;
-            int lastColIndex = this.cellStates.colLimits.length - 2;
+            int lastColIndex = this.cellStates.level4Bounds.length - 2;
             int length = this.bodyRuns.size();
             for (int j = 0; j < length; ++j) {
                 FieldParser fieldParser = this.bodyRuns.get(j);
@@ -4311,7 +4311,7 @@ public class BookmarkSync implements DocBuilder {
                     this.levelKeyB = this.emitLine(this.levelKeyB, 4, true);
                     int auxOffset = this.auxOffset;
                     CellStates cellStates = this.cellStates;
-                    int[] colLimits = cellStates.colLimits;
+                    int[] colLimits = cellStates.level4Bounds;
                     int col = this.bottomIndex;
                     if (auxOffset >= colLimits[col + 1]) {
                         int count = this.countB;
@@ -4330,7 +4330,7 @@ public class BookmarkSync implements DocBuilder {
                         }
 
                         if (prevBaseY < this.baseY) {
-                            int attr = this.positionTable.addPosition(cellStates.colStates[col], true);
+                            int attr = this.positionTable.addPosition(cellStates.endNotePositions[col], true);
                             Element2 endNote = TextUtils2.newEndNote(this.document, prevBaseY, this.baseY, attr);
                             this.cellHost.setCellObjectForFC(105, this.bottomIndex, endNote);
                             prevBaseY = this.baseY;
@@ -4539,7 +4539,7 @@ public class BookmarkSync implements DocBuilder {
             // at least blockDepth + 1 entries.
             if (this.pageIndexes != null) {
                 for (int i = this.colIndex; i < this.blockDepth; ++i) {
-                    int attr = this.positionTable.addPosition(this.cellStates.rowStates[i], true);
+                    int attr = this.positionTable.addPosition(this.cellStates.footNotePositions[i], true);
                     this.storeCellObject(TextUtils2.newFootNote(this.document, this.pageIndexes[i], this.pageIndexes[i + 1], attr), i, this.cellHost);
                 }
 
@@ -4549,7 +4549,7 @@ public class BookmarkSync implements DocBuilder {
 
             if (this.endIndexes != null) {
                 for (int i = this.bottomIndex; i < this.countB; ++i) {
-                    int attr = this.positionTable.addPosition(this.cellStates.colStates[i], true);
+                    int attr = this.positionTable.addPosition(this.cellStates.endNotePositions[i], true);
                     this.setCellObject(TextUtils2.newFootNote(this.document, this.endIndexes[i], this.endIndexes[i + 1], attr), i, this.cellHost);
                 }
 
@@ -5434,8 +5434,8 @@ public class BookmarkSync implements DocBuilder {
 					for (int idx = 0; idx < size; idx++) {
 						long pos = insertedPositions.elementAt(idx).longValue();
 						for (int ci = 0; ci < blockDepth; ci++) {
-							if (cellStates.columnPositions[ci] > pos) {
-								cellStates.columnPositions[ci] = cellStates.columnPositions[ci] - 1L;
+							if (cellStates.footNotePositions[ci] > pos) {
+								cellStates.footNotePositions[ci] = cellStates.footNotePositions[ci] - 1L;
 							}
 						}
 					}
@@ -5445,8 +5445,8 @@ public class BookmarkSync implements DocBuilder {
 					for (int idx = 0; idx < size; idx++) {
 						long pos = insertedPositions.elementAt(idx).longValue();
 						for (int ci = 0; ci < rowCount; ci++) {
-							if (cellStates.metaPositions[ci] > pos) {
-								cellStates.metaPositions[ci] = cellStates.metaPositions[ci] - 1L;
+							if (cellStates.endNotePositions[ci] > pos) {
+								cellStates.endNotePositions[ci] = cellStates.endNotePositions[ci] - 1L;
 							}
 						}
 					}
@@ -6270,10 +6270,10 @@ public class BookmarkSync implements DocBuilder {
             final ESimpleAttributeSet set = this.attributeSets.remove(size - 1);
             // A reused set is cleared to the default attributes, so no attributes from its earlier
             // use carry over.
-            set.setAttributes(AttrDefaults.EMPTY);
+            set.setAttributes(CharCodes.emptyShorts);
             return set;
         }
-        return new ESimpleAttributeSet(AttrDefaults.EMPTY);
+        return new ESimpleAttributeSet(CharCodes.emptyShorts);
     }
 
     public RandomAccessStream getStream() {

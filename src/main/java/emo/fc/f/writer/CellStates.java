@@ -38,7 +38,23 @@ public class CellStates {
     public boolean[] startSet = new boolean[0];
     public boolean[] endSet = new boolean[0];
     public int[] startIndex = new int[0];
+    /** Each end's column byte (128 + the cell index the end moves to inside a table row). */
+    public int[] endLevels = new int[0];
     public int count;
+
+    /**
+     * The keyed range marks: start and end positions (each list sorted on its own), the key under
+     * which a relocated position is kept (BookmarkSync.cellStartPositions/cellEndPositions), and
+     * whether it was relocated and still awaits a shift. Nothing reads them from the file yet.
+     */
+    public long[] startMarks = new long[0];
+    public int[] startMarkIds = new int[0];
+    public boolean[] startMarkPending = new boolean[0];
+    public boolean hasStartMarks;
+    public long[] endMarks = new long[0];
+    public int[] endMarkIds = new int[0];
+    public boolean[] endMarkPending = new boolean[0];
+    public boolean hasEndMarks;
 
     /** The editable ranges of single editors, as the ones above. */
     public long[] permissionStarts = new long[0];
@@ -61,6 +77,9 @@ public class CellStates {
     public int[] noteKinds = new int[0];
     public int[] level1Bounds = new int[] {0};
     public int[] level4Bounds = new int[] {0};
+
+    /** The style indexes the paragraphs use (kept with the document; Normal, 0, is added when empty). */
+    public IntList sections = new IntList();
 
     private int[] sectionBounds;
 
@@ -135,6 +154,255 @@ public class CellStates {
         this.sectionTable = offsets;
         this.sectionAttrs = sections;
         this.current = sections[0];
+    }
+
+    /**
+     * Reads the comment text table (PlcfandTxt): the character positions, inside the comment
+     * story, where each comment's text starts, and the story's end, into the context's
+     * commentOffsets.
+     */
+    public void readComments() throws IOException {
+        int[] cps = readCps(5, 0);
+        for (int cp : cps) {
+            this.context.commentOffsets.add(cp);
+        }
+    }
+
+    /**
+     * Reads the text box table of the main document (PlcftxbxTxt): the shape id (lid) of each
+     * text box's FTXBXS, the last one the table's dummy, into textBoxShapes.
+     */
+    public void readTextboxes() throws IOException {
+        readTextboxIds(56, this.context.textBoxShapes);
+    }
+
+    /** As readTextboxes, for the header text boxes (PlcfHdrtxbxTxt) into headerTextBoxShapes. */
+    public void readHeaderTextboxes() throws IOException {
+        readTextboxIds(58, this.context.headerTextBoxShapes);
+    }
+
+    /**
+     * Reads the text box break table of the main document (PlcfTxbxBkd): the character positions,
+     * inside the text box story, where each text box's (or linked box's) text starts, into
+     * bookmarkTable.
+     */
+    public void readTextboxBreaks() throws IOException {
+        for (int cp : readCps(75, 6)) {
+            this.context.bookmarkTable.add(cp);
+        }
+    }
+
+    /** As readTextboxBreaks, for the header text boxes (PlcfTxbxHdrBkd) into bufferH. */
+    public void readHeaderTextboxBreaks() throws IOException {
+        for (int cp : readCps(76, 6)) {
+            this.context.bufferH.add(cp);
+        }
+    }
+
+    /** The FTXBXS (22 bytes, the shape id at offset 14) of a text box table into ids. */
+    private void readTextboxIds(int index, IntList ids) throws IOException {
+        int lcb = this.config.lcb(index);
+        int n = lcb >= 30 ? (lcb - 4) / 26 : 0;
+        if (n == 0) {
+            return;
+        }
+        int base = this.config.fc(index) + (n + 1) * 4;
+        for (int i = 0; i < n; i++) {
+            this.table.seek(base + i * 22 + 14);
+            ids.add(this.table.readInt());
+        }
+    }
+
+    /** The n + 1 character positions of a PLC whose n data items are dataSize bytes each. */
+    private int[] readCps(int index, int dataSize) throws IOException {
+        int lcb = this.config.lcb(index);
+        if (lcb < 8) {
+            return new int[0];
+        }
+        int n = (lcb - 4) / (4 + dataSize) + 1;
+        int[] cps = new int[n];
+        this.table.seek(this.config.fc(index));
+        for (int i = 0; i < n; i++) {
+            cps[i] = this.table.readInt();
+        }
+        return cps;
+    }
+
+    /**
+     * The attributes of each style of the style sheet by its index (istd), its base styles' and
+     * its own paragraph and character properties together; null for an empty slot. null until
+     * readStyles.
+     */
+    public ESimpleAttributeSet[] styleContext;
+
+    /**
+     * Reads the style sheet (STSH): the header (STSHI: the style count, the size of each style's
+     * fixed part, the standard fonts), then each style (STD): its kind and base style, its name,
+     * and its property lists (UPX: a paragraph style has its PAPX - after the style index - and
+     * its CHPX, a character style its CHPX, a table style its TAPX, PAPX and CHPX). A style's
+     * attributes are its base style's with its own sprms applied; styles without a base start
+     * from the standard fonts.
+     */
+    public void readStyles() throws IOException {
+        int lcb = this.config.lcb(1);
+        if (lcb < 20) {
+            return;
+        }
+        byte[] b = new byte[lcb];
+        this.table.seek(this.config.fc(1));
+        int done = 0;
+        while (done < lcb) {
+            int n = this.table.readBytes(b, done, lcb - done);
+            if (n <= 0) {
+                break;
+            }
+            done += n;
+        }
+        int cbStshi = u16(b, 0);
+        int count = u16(b, 2);
+        int baseSize = u16(b, 4);
+        int[] standardFonts = {u16(b, 14), u16(b, 16), u16(b, 18)};
+        int[] bases = new int[count];
+        byte[][] paragraphSprms = new byte[count][];
+        byte[][] characterSprms = new byte[count][];
+        boolean[] present = new boolean[count];
+        int pos = 2 + cbStshi;
+        for (int i = 0; i < count && pos + 2 <= lcb; i++) {
+            int cbStd = u16(b, pos);
+            pos += 2;
+            int start = pos;
+            pos += cbStd;
+            if (cbStd < baseSize || pos > lcb) {
+                continue;
+            }
+            present[i] = true;
+            int kind = b[start + 2] & 0x0F;
+            bases[i] = u16(b, start + 2) >> 4;
+            int upxCount = b[start + 4] & 0x0F;
+            int p = start + baseSize;
+            if (p + 2 > pos) {
+                continue;
+            }
+            // the name: a character count, the characters and a terminating zero
+            p += 2 + u16(b, p) * 2 + 2;
+            for (int u = 0; u < upxCount && p + 2 <= pos; u++) {
+                int cbUpx = u16(b, p);
+                p += 2;
+                if (p + cbUpx > pos) {
+                    break;
+                }
+                byte[] upx = new byte[cbUpx];
+                System.arraycopy(b, p, upx, 0, cbUpx);
+                p += cbUpx + (cbUpx & 1);
+                boolean papx = (kind == 1 && u == 0) || (kind == 3 && u == 1) || (kind == 4 && u == 0);
+                boolean chpx = (kind == 1 && u == 1) || (kind == 2 && u == 0) || (kind == 3 && u == 2);
+                if (papx && cbUpx >= 2) {
+                    // the style index comes first
+                    byte[] grpprl = new byte[cbUpx - 2];
+                    System.arraycopy(upx, 2, grpprl, 0, grpprl.length);
+                    paragraphSprms[i] = grpprl;
+                } else if (chpx) {
+                    characterSprms[i] = upx;
+                }
+            }
+        }
+        ESimpleAttributeSet[] styles = new ESimpleAttributeSet[count];
+        int[] state = new int[count];
+        for (int i = 0; i < count; i++) {
+            resolveStyle(i, styles, state, present, bases, paragraphSprms, characterSprms, standardFonts);
+        }
+        this.styleContext = styles;
+        if (count > 0 && styles[0] != null) {
+            float size = this.context.styleManager.getFontSize(styles[0]);
+            if (size > 0) {
+                this.context.linker.defaultFontSize = size;
+            }
+        }
+    }
+
+    /** Builds style i over its base (state 1 while it is being built, so a base loop stops there). */
+    private ESimpleAttributeSet resolveStyle(int i, ESimpleAttributeSet[] styles, int[] state, boolean[] present,
+            int[] bases, byte[][] paragraphSprms, byte[][] characterSprms, int[] standardFonts) {
+        if (i < 0 || i >= styles.length || !present[i] || state[i] == 1) {
+            return null;
+        }
+        if (state[i] == 2) {
+            return styles[i];
+        }
+        state[i] = 1;
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        ESimpleAttributeSet base = bases[i] == 0x0FFF ? null
+                : resolveStyle(bases[i], styles, state, present, bases, paragraphSprms, characterSprms, standardFonts);
+        if (base != null) {
+            emo.simpletext.model.AttributeUtil.addAttributes(set, base);
+        } else {
+            byte[] fonts = new byte[12];
+            int[] sprms = {0x4A4F, 0x4A50, 0x4A51};
+            for (int k = 0; k < 3; k++) {
+                fonts[k * 4] = (byte) sprms[k];
+                fonts[k * 4 + 1] = (byte) (sprms[k] >> 8);
+                fonts[k * 4 + 2] = (byte) standardFonts[k];
+                fonts[k * 4 + 3] = (byte) (standardFonts[k] >> 8);
+            }
+            this.context.linker.applySprms(fonts, set, null);
+        }
+        this.context.linker.applySprms(paragraphSprms[i], set, null);
+        this.context.linker.applySprms(characterSprms[i], set, null);
+        styles[i] = set;
+        state[i] = 2;
+        return set;
+    }
+
+    /** The attributes of style istd; null when the style sheet has none there. */
+    public ESimpleAttributeSet styleFor(int istd) {
+        ESimpleAttributeSet[] styles = this.styleContext;
+        return styles != null && istd >= 0 && istd < styles.length ? styles[istd] : null;
+    }
+
+    private static int u16(byte[] b, int off) {
+        return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8;
+    }
+
+    /** The default tab stop of the document (DOP dxaTab), in twips; Word's 720 when the file gives none. */
+    public int defaultTab = 720;
+
+    /** Whether the document prints odd and even pages with different headers (DOP fFacingPages). */
+    public boolean facingPages;
+
+    /**
+     * Reads the document properties (DOP): the facing-pages flag (bit 0 of its first byte) and the
+     * default tab stop (dxaTab, the two bytes at offset 10).
+     */
+    public void readDocumentProperties() throws IOException {
+        int lcb = this.config.lcb(31);
+        if (lcb < 12) {
+            return;
+        }
+        this.table.seek(this.config.fc(31));
+        byte[] dop = new byte[12];
+        int done = 0;
+        while (done < dop.length) {
+            int n = this.table.readBytes(dop, done, dop.length - done);
+            if (n <= 0) {
+                return;
+            }
+            done += n;
+        }
+        this.facingPages = (dop[0] & 1) != 0;
+        int tab = u16(dop, 10);
+        if (tab > 0) {
+            this.defaultTab = tab;
+        }
+    }
+
+    /** Puts the document properties read into the document's attributes (its default tab stop, in points). */
+    public void applyTo(emo.wp.model.WPDocument document) {
+        if (document == null) {
+            return;
+        }
+        ESimpleAttributeSet set = new ESimpleAttributeSet();
+        this.context.styleManager.setDocTab(set, this.defaultTab / 20f);
+        document.setDocAttributes(set);
     }
 
     /** Makes attributes the section being read. */

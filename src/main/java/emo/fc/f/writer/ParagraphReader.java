@@ -193,6 +193,8 @@ public class ParagraphReader {
     /** readParagraphProperties of a paragraph whose piece has no modifiers. */
     public void readParagraphProperties(byte[] fkp, int offset, RandomAccessStream data, FieldParser line) {
         if (fkp == null || offset <= 0 || offset + 1 >= fkp.length) {
+            // no PAPX: the paragraph has the Normal style's properties
+            applyStyle(0, line.attrs);
             return;
         }
         int cb = fkp[offset] & 0xFF;
@@ -206,8 +208,19 @@ public class ParagraphReader {
             start = offset + 1;
         }
         int end = Math.min(fkp.length, start + length);
-        // the first two bytes are the paragraph style's index
+        // the first two bytes are the paragraph style's index: its properties come first
+        if (start + 2 <= end) {
+            applyStyle(u16(fkp, start), line.attrs);
+        }
         walk(fkp, start + 2, end, line.attrs, null, line, data);
+    }
+
+    /** Puts the attributes of style istd (paragraph and character properties) into attributes. */
+    private void applyStyle(int istd, ESimpleAttributeSet attributes) {
+        ESimpleAttributeSet style = this.context.cellStates == null ? null : this.context.cellStates.styleFor(istd);
+        if (style != null) {
+            emo.simpletext.model.AttributeUtil.addAttributes(attributes, style);
+        }
     }
 
     /** The width of one character for indents given in characters: the document's default font size. */
@@ -291,6 +304,7 @@ public class ParagraphReader {
             case 0x4A51: case 0x4A5E: setFont(a, u16(b, op), 2); break;
             case 0x8840: sm.setCharSpace(a, (short) u16(b, op) * TWIP); break;
             case 0x4845: sm.setCharPosition(a, (short) u16(b, op) / 2f); break;
+            case 0x4A30: applyStyle(u16(b, op), a); break;
             case 0x0855: if (run != null) run.suppressed = b[op] != 0; break;
             case 0x080A: if (run != null) run.skipNext = b[op] != 0; break;
             case 0x6A03:

@@ -67,10 +67,10 @@ implements Cloneable
 
     private void relocateFieldStarts(int oldAnchor, long newAnchor) {
         long anchorEnd = this.baseOffset + oldAnchor;
-        int length = this.context.cellStates.startKeys.length;
+        int length = this.context.cellStates.startMarkIds.length;
         for (int i = 0; i < length; ++i) {
-            if (this.context.cellStates.startDone[i]) continue;
-            long startPosition = this.context.cellStates.starts[i];
+            if (this.context.cellStates.startMarkPending[i]) continue;
+            long startPosition = this.context.cellStates.startMarks[i];
             if (startPosition > anchorEnd) {
                 return;
             }
@@ -79,8 +79,8 @@ implements Cloneable
             if (this.context.cellStartPositions == null) {
                 this.context.cellStartPositions = new Hashtable();
             }
-            this.context.cellStartPositions.put(this.context.cellStates.startKeys[i], relocatedPosition);
-            this.context.cellStates.startDone[i] = true;
+            this.context.cellStartPositions.put(this.context.cellStates.startMarkIds[i], relocatedPosition);
+            this.context.cellStates.startMarkPending[i] = true;
         }
     }
 
@@ -221,20 +221,20 @@ implements Cloneable
 
     private void relocateTextPositions(int oldAnchor, long newAnchor) {
         long anchorEnd = this.baseOffset + oldAnchor;
-        for (int i = 0; i < this.context.cellStates.boundCount; ++i) {
+        for (int i = 0; i < this.context.cellStates.permissionCount; ++i) {
             long relocatedPosition;
             long startPosition;
-            if (!this.context.cellStates.doneA[i] && this.context.cellStates.posA[i] >= (long)oldAnchor && this.context.cellStates.posA[i] < anchorEnd) {
-                this.context.cellStates.doneA[i] = true;
-                startPosition = this.context.cellStates.posA[i];
+            if (!this.context.cellStates.permissionStartFound[i] && this.context.cellStates.permissionStarts[i] >= (long)oldAnchor && this.context.cellStates.permissionStarts[i] < anchorEnd) {
+                this.context.cellStates.permissionStartFound[i] = true;
+                startPosition = this.context.cellStates.permissionStarts[i];
                 relocatedPosition = startPosition + newAnchor - (long)oldAnchor;
-                this.context.cellStates.posA[i] = relocatedPosition;
+                this.context.cellStates.permissionStarts[i] = relocatedPosition;
             }
-            if (this.context.cellStates.doneB[i] || this.context.cellStates.posB[i] < (long)oldAnchor || this.context.cellStates.posB[i] >= anchorEnd) continue;
-            this.context.cellStates.doneB[i] = true;
-            startPosition = this.context.cellStates.posB[i];
+            if (this.context.cellStates.permissionEndFound[i] || this.context.cellStates.permissionEnds[i] < (long)oldAnchor || this.context.cellStates.permissionEnds[i] >= anchorEnd) continue;
+            this.context.cellStates.permissionEndFound[i] = true;
+            startPosition = this.context.cellStates.permissionEnds[i];
             relocatedPosition = startPosition + newAnchor - (long)oldAnchor;
-            this.context.cellStates.posB[i] = relocatedPosition;
+            this.context.cellStates.permissionEnds[i] = relocatedPosition;
         }
     }
 
@@ -555,10 +555,10 @@ implements Cloneable
 
     private void relocateBookmarks(int oldAnchor, long newAnchor) {
         long anchorEnd = this.baseOffset + oldAnchor;
-        int length = this.context.cellStates.endKeys.length;
+        int length = this.context.cellStates.endMarkIds.length;
         for (int i = 0; i < length; ++i) {
-            if (this.context.cellStates.doneFlags[i]) continue;
-            long endPosition = this.context.cellStates.positions[i];
+            if (this.context.cellStates.endMarkPending[i]) continue;
+            long endPosition = this.context.cellStates.endMarks[i];
             if (endPosition > anchorEnd) {
                 return;
             }
@@ -567,8 +567,8 @@ implements Cloneable
             if (this.context.cellEndPositions == null) {
                 this.context.cellEndPositions = new Hashtable();
             }
-            this.context.cellEndPositions.put(this.context.cellStates.endKeys[i], relocatedPosition);
-            this.context.cellStates.doneFlags[i] = true;
+            this.context.cellEndPositions.put(this.context.cellStates.endMarkIds[i], relocatedPosition);
+            this.context.cellStates.endMarkPending[i] = true;
         }
     }
 
@@ -621,14 +621,14 @@ implements Cloneable
             if (this.context.hasBookmarks) {
                 this.relocateShapeAnchors(posOffset, startPosition, partType);
             }
-            if (this.context.hasTextBounds) {
+            if (this.context.cellStates.permissionCount > 0) {
                 this.relocateTextPositions(posOffset, startPosition);
             }
             if (partType == 0) {
                 if (this.context.hasBlockRanges) {
                     this.relocateBoundaries(textPosition, startPosition);
                 }
-                if (this.context.cellStates.hasFootNotes) {
+                if (this.context.cellStates.hasStartMarks) {
                     this.relocateFieldStarts(textPosition, startPosition);
                 }
                 if (this.context.hasColumnNames && this.context.blockDepth < this.context.cellStates.footNoteCount && textPosition == this.context.cellStates.footNotePositions[this.context.blockDepth]) {
@@ -637,7 +637,7 @@ implements Cloneable
                 if (this.context.hasCellMeta && this.context.rowCount < this.context.cellStates.endNoteCount && textPosition == this.context.cellStates.endNotePositions[this.context.rowCount]) {
                     this.applyNoteStart(textPosition, startPosition);
                 }
-            } else if (partType == 2 && this.context.cellStates.hasFieldRanges) {
+            } else if (partType == 2 && this.context.cellStates.hasEndMarks) {
                 this.relocateBookmarks(textPosition, startPosition);
             }
             if (this.simple) {

@@ -5,7 +5,6 @@ import com.android.java.awt.Color;
 import text.chars.CharCodes;
 import app.convert.BuildPolicy;
 import app.editor.ShapeObject;
-import emo.fc.h.docx.DocElement;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
 import app.ui.labels2.DocumentLabels;
@@ -67,7 +66,6 @@ import emo.wp.funcs.formField.FormFieldHandler;
 import java.util.Enumeration;
 import orge.dom4j.Branch;
 import emo.ss1.EditDispatcher;
-import emo.fc.h.docx.AttrDefaults;
 import emo.spreadsheet.SheetHelper;
 import doc.model.api.Element2;
 import app.solid.PinYinInfo;
@@ -180,7 +178,7 @@ public class FieldImporter implements BuildPolicy {
     private int fieldThreadStage;
     protected CellHelper helper;
     private int interruptState;
-    protected SheetView commentHandler;
+    protected DrawingContext commentHandler;
     private boolean buildDone;
     private int stackDepth;
     protected LayoutEngine editView;
@@ -310,7 +308,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                     if (this.attrLib != null) {
                         final SharedAttrLib sharedAttrLib = this.attrLib.getSharedAttrLib();
-                        this.document.setAttrsID(sharedAttrLib.mergeAttrs(268435467, this.document.getAttrsID(), 61, FillPaintKit.setSolidFill(sharedAttrLib, 268435479, -1, false, -1, color, 0)));
+                        this.document.setAttrsID(sharedAttrLib.setInt(268435467, this.document.getAttrsID(), 61, FillPaintKit.setSolidFill(sharedAttrLib, 268435479, -1, false, -1, color, 0)));
                     }
                 } else {
                     // The drawing converter is created once and reused. Later documents only swap
@@ -383,7 +381,7 @@ public class FieldImporter implements BuildPolicy {
         final int currentPos = this.currentPos;
         final int defaultColor = this.defaultColor;
         if (currentPos < defaultColor) {
-            this.addCellObject(ElementFactory.createSection(this.document, this.helper.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+            this.addCellObject(ElementFactory.createRangeElement(this.document, this.helper.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
             this.currentPos = this.defaultColor;
             // Pending comments are attached and content attributes reset only after the section
             // object exists.
@@ -759,7 +757,7 @@ public class FieldImporter implements BuildPolicy {
      * Inside a table, the element goes to fieldState at index n; otherwise it is placed directly
      * on the given sheet.
      */
-    private void addCellObject(final DocElement element, final int n, final DoorsSheet doorsSheet) {
+    private void addCellObject(final ComposeElement element, final int n, final DoorsSheet doorsSheet) {
         if (this.hasTable) {
             this.fieldState.addObject(element, n);
         } else {
@@ -1070,7 +1068,7 @@ public class FieldImporter implements BuildPolicy {
                 } else if ("swCell".equalsIgnoreCase(type)) {
                     holder = borderSet.cornerTrCell = new CellAttrHolder();
                 } else continue;
-                this.parseTableProps(elem, holder);
+                this.parseRowProperties(elem, holder);
             }
         }
         this.borderList.put(styleId, borderSet);
@@ -1276,7 +1274,7 @@ public class FieldImporter implements BuildPolicy {
             catch (InterruptedException interruptedException) {}
         }
         if (!this.reloading) {
-            this.addCellObject(ElementFactory.createContent(this.document, this.helper.sectionInfo, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+            this.addCellObject(ElementFactory.createRangeElement(this.document, this.helper.sectionInfo, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
             ComposeElement task = (ComposeElement)this.bodyStream.getCellObjectForFC(102, 0);
             // The default header and footer ranges are applied only when slot 0 of group 102 is
             // still empty, so ranges the import already created are not overwritten.
@@ -2844,7 +2842,7 @@ public class FieldImporter implements BuildPolicy {
 		return 0;
 	}
 
-	private void parseRowProperties(Element element, TableRowInfo row)
+	private void parseRowProperties(Element element, CellAttrHolder row)
 	{
 		List list = element.content();
 		if(list != null)
@@ -2859,7 +2857,7 @@ public class FieldImporter implements BuildPolicy {
 					String name = node.getName();
 					Element child = (Element)node;
 					if("trPr".equalsIgnoreCase(name))
-						parseRowAttributes(child, row);
+						readRowFlags(child, row);
 					else if("tcPr".equalsIgnoreCase(name))
 						parseCellProperties(child, row.cellAttr);
 				}
@@ -2874,7 +2872,7 @@ public class FieldImporter implements BuildPolicy {
 	private void createLayout()
 	{
 		editView = new LayoutEngine();
-		editView.init(document, docContext, bodyStream.getID(), 0);
+		editView.bindDocument(document, docContext, bodyStream.getID(), 0);
 		editView.setLayoutEnabled(false);
 		editView.setPaintEnabled(false);
 		editView.setUndoEnabled(false);
@@ -3191,11 +3189,11 @@ public class FieldImporter implements BuildPolicy {
 					if(!isFieldState())
 					{
 						LayoutEngine layout = propertyParser.layout;
-						if(layout.getIntAttribute(layout, -10) != -1)
+						if(layout.find(layout, -10) != -1)
 							markFieldState(true);
 					}
 					state = attrHolder;
-					state.paragraphData = propertyParser.paragraphData;
+					state.currentAttributes = propertyParser.paragraphData;
 					// Keeps the parsed paragraph limits while a field is pending inside a table.
 					if(fieldPending && tableDepth > 0)
 						fontMap = state.paragraphStyle;
@@ -3565,7 +3563,7 @@ public class FieldImporter implements BuildPolicy {
 
     private long appendParagraph(DoorsSheet target, int row, long start) {
         if (this.attrHolder.paragraphStyle != null) {
-            this.attrBuilder.setTextDirection(this.attrHolder.baseAttributes, this.attrHolder.paragraphStyle.direction);
+            this.attrBuilder.setTextDirection(this.attrHolder.baseAttributes, this.attrHolder.paragraphStyle.textDirection);
             this.attrBuilder.setParaLevel(this.attrHolder.baseAttributes, BookmarkSupport.getParaLevel(this.attrHolder.paragraphStyle));
         }
 
@@ -5026,7 +5024,7 @@ public class FieldImporter implements BuildPolicy {
 							// properties leave engine attribute -10 at a value other than -1.
 							if (!this.isFieldState()) {
 								LayoutEngine engine = this.helper.engine;
-								if (engine.getAttribute(engine, -10) != -1) {
+								if (engine.find(engine, -10) != -1) {
 									this.markFieldState(true);
 								}
 							}
@@ -6250,7 +6248,7 @@ public class FieldImporter implements BuildPolicy {
      * in bodyStream.
      */
     private void applyRange(boolean flag, int n, int m) {
-        ESimpleAttributeSet sas = new ESimpleAttributeSet(AttrDefaults.emptyShorts);
+        ESimpleAttributeSet sas = new ESimpleAttributeSet(CharCodes.emptyShorts);
         attrBuilder.setBasedStyle(sas, attrBuilder.getStyleIndexByID(flag ? 31 : 32));
         // attrHolder is replaced by a new run before its attributes are set, so the previous
         // holder is no longer referenced here.
@@ -7119,7 +7117,7 @@ public class FieldImporter implements BuildPolicy {
 
             this.docContext = this.attrLib.getSharedAttrLib();
 
-            this.document = ((WPDocument) TextControl.getInstance().getDocument(this.bodyStream, -1));
+            this.document = ((WPDocument) TextControl.getInstance().getDocument(this.bodyStream));
 
             TextControl.getInstance().registerdocSheetForWP(this.document, this.bodyStream);
 
@@ -7206,7 +7204,7 @@ public class FieldImporter implements BuildPolicy {
 
             // The pooled ID is stored both in cell (1, 0) of the body sheet and on the document,
             // so both refer to one pool entry.
-            int attrsID = this.attrBuilder.addAttrToPool(this.editView.getAttributes(), 268435467);
+            int attrsID = this.attrBuilder.addAttrToPool(this.editView.getAttrs(), 268435467);
 
             this.bodyStream.setCellObjectForFC(1, 0, new Integer(attrsID));
             this.document.setAttrsID(attrsID);
@@ -7214,7 +7212,7 @@ public class FieldImporter implements BuildPolicy {
             // In incremental mode only the root element and a first slice are built here. Later
             // slices come through buildFilePart, which passes true.
             if (!isBuildAll()) {
-                addCellObject(ElementFactory.createRootElement(this.document, this.helper.pageSettings, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+                addCellObject(ElementFactory.createRangeElement(this.document, this.helper.pageSettings, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
                 buildDocument(30, false);
             } else {
                 importDocument();

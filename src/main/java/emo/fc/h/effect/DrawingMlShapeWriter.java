@@ -5,7 +5,7 @@ import com.android.java.awt.Shape;
 import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
 
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import emo.commonkit.AttributeChecker;
@@ -977,9 +977,9 @@ public class DrawingMlShapeWriter
         if (fillStyle >= 32) {
             Object obj = FillPaintKit.getPictureFile(spAttLib, row, libIndex);
             String realPath = PictureStreamUtil.resolvePicturePath(obj, 3);
-            fillPicWriter.prepare(realPath, origin, 1, false);
+            fillPicWriter.setImageSource(realPath, origin, 1, false);
         } else {
-            fillPicWriter.prepare(ColorUtil.getTextureResource(fillStyle), origin, 2, false);
+            fillPicWriter.setImageSource(ColorUtil.getTextureResource(fillStyle), origin, 2, false);
         }
 
         if (null != fillPicWriter.getImagePath()) {
@@ -1014,7 +1014,7 @@ public class DrawingMlShapeWriter
     protected void writeBodyPr(Element ancestor, ShapeObject obj) {
         String wrapstr, anchorstr, vertStr, uprightstr;
         Element bodyPr = ancestor.addElement(new QName("bodyPr", writer.wpsNameSpace)); // wps:bodyPr
-        ShapeData bodyObj = obj.getDataByPointer();
+        ShapeEditor bodyObj = obj.getDataByPointer();
         int bodyType = obj.getObjectType();
         // bodyPr has already been added, so for non-text objects it stays empty.
         if (bodyType != 7 && bodyObj != null && bodyObj.getContentType() != 7) {
@@ -1420,7 +1420,7 @@ public class DrawingMlShapeWriter
             if (type != 0 && type != 17) {
                 // 非图片对象渲染为 png
                 newImgPath = BitFlags.createTempFile(".png");
-                if (!ImageToFile.imageToFile(ShapeImageWriter.toImage(shape), newImgPath, 3))
+                if (!ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shape), newImgPath, 3))
                     newImgPath = null;
             } else if (!FcShapeLayout.needsRendering(shape)) {
                 newImgPath = PictureStreamUtil.resolvePicturePath(shape.getDataByPointer(), 0);
@@ -1440,7 +1440,7 @@ public class DrawingMlShapeWriter
                 }
             } else {
                 newImgPath = BitFlags.createTempFile(".png");
-                if (!ImageToFile.imageToFile(ShapeImageWriter.toImage(shape), newImgPath, 3))
+                if (!ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shape), newImgPath, 3))
                     newImgPath = null;
             }
         }

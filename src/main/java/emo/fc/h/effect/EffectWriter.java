@@ -93,7 +93,7 @@ public class EffectWriter {
             }
 
             imageWriter.setImageSource(source, b1, data2, false);
-            String lable2 = imageWriter.getPath2();
+            String lable2 = imageWriter.getImagePath();
 
             if (lable2 != null) {
                 str = doc.getProperty().addImageRelationship(lable2, relsUtil);

@@ -4687,12 +4687,12 @@ public class PresetPatternMapper {
 						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						// A result from the effect parser replaces the plain image fill unless it
 						// is -1.
-						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
+						return attrLib.setInt(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					} else {
 						int imageFill = FillPaintKit.setTextureFillRotated(attrLib, docId, crop, imgName, 3, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
 						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
-						return attrLib.createDefaultPaint(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
+						return attrLib.setInt(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					}
 				}
 			}

@@ -129,7 +129,7 @@ public class RunEffectWriter {
 		if (pictureID != -1) {
 			ShapeImageWriter imageWriter = new ShapeImageWriter(null);
 			imageWriter.setImageSource(pictureID, (byte) context.appType, 2, false);
-			String resourcePath = imageWriter.getPath2();
+			String resourcePath = imageWriter.getImagePath();
 			if (resourcePath != null)
 				rid = context.getProperty().addImageRelationship(resourcePath, rels);
 		} else {

@@ -5778,7 +5778,7 @@ public class ShapeImporter {
                     }
                 }
                 // Attribute -229 also receives the fill colour, white when none was given.
-                return lib.setAttrInt(shapeId, FillPaintKit.setPictureFillRotated(lib, shapeId, -1,
+                return lib.setInt(shapeId, FillPaintKit.setPictureFillRotated(lib, shapeId, -1,
                         32, title, imagePath,
                         isRotate, fillOpacity), -229,
                         (fillColor == null ? Color.WHITE : fillColor).getRGB());
@@ -5826,7 +5826,7 @@ public class ShapeImporter {
                     fillWay = 0;
                 }
 
-                return lib.setAttrInt(shapeId,
+                return lib.setInt(shapeId,
                         FillPaintKit.setFillValue(lib, shapeId,
                                 FillPaintKit.setTextureFillRotated(lib, shapeId, -1, imagePath, fillWay, isRotate, fillOpacity), 1),
                         -229, (fillColor == null ? Color.WHITE : fillColor).getRGB());

@@ -36,7 +36,7 @@ import emo.fc.image.Relationships;
 import emo.fc.image.ChartPartWriter;
 import emo.fc.h.docx.WordExporter;
 import emo.frame.shape.FcShapeLayout;
-import emo.frame.shape.GifTables;
+import emo.frame.shape.GifTemplates;
 import emo.frame.shape.ShapeImageWriter;
 import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
@@ -2017,8 +2017,8 @@ public class ShapeXmlWriter {
         String fileName = nextFilePath(context.wordFolder, ".gif");
         try {
             RandomAccessStream stream = BitFlags.createGrowableStream(fileName, "", false);
-            stream.write(GifTables.HEADER);
-            int[] data = GifTables.PATTERNS[title];
+            stream.write(GifTemplates.header);
+            int[] data = GifTemplates.imageData[title];
             for (int each : data) {
                 stream.writeByte(each);
             }
@@ -2916,7 +2916,7 @@ public class ShapeXmlWriter {
                         } else {
                             ia.setImageSource(ColorUtil.getTexturePath(textureIndex), (byte) 1, 2, false);
                         }
-                        String relId = helper.resolveImageRel(null, ia.getPath2(), context.mainRelShip);
+                        String relId = helper.resolveImageRel(null, ia.getImagePath(), context.mainRelShip);
                         if (!HtmlUtils.isNotEmpty(relId)) {// 参照ID无效
                             return;
                         }

@@ -85,9 +85,8 @@ import emo.commonkit.media.PGMedia;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.commonkit.media.Media;
 import emo.pg.model.slide.AnimationItem;
-import app.editor.ShapeData;
+import app.editor.ShapeEditor;
 import emo.fc.format.text.BodyIndexKit;
-import emo.fc.html.TableStyleKit;
 import emo.fc.image.ThemeParser;
 import emo.fc.chart.XlsxChartImporter;
 import emo.frame.shape.SlideRecordReader;
@@ -4872,7 +4871,7 @@ public class SlideShapeParser {
                             if (!inheritPlaceHolderAttr(solidObj)) {
                                 ShapeFactory mainShape = context.getShapeFactory();
                                 if (mainShape.getAttrCount() > 0) {
-                                    int fillAttLib = solidObj.getShareAttLib();
+                                    SharedAttrLib fillAttLib = solidObj.getShareAttLib();
                                     int flag = solidObj.getFillAttRow();
                                     flag = FillPaintKit.setFillOn(fillAttLib, flag, 0, false);
                                     solidObj.setFillAttLib(flag);
@@ -5005,7 +5004,7 @@ public class SlideShapeParser {
                     || slide.getModelType() == 3) {
                 solidObj.setIsMasterHolder(true);
 
-                solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getLineOtherLib()));
+                solidObj.setMasterAtt(ShapeAttributeUtils.getAdjustedAttrIndexes(context.getShapeFactory().getMasterAttLib()));
             }
         }
 
@@ -6854,7 +6853,7 @@ public class SlideShapeParser {
 																solidObj.setFcNeedBool(true);
 																solidObj.setFirstPaint(true);
 
-																TableStyleKit.applyDefaults(solidObj, context.getShapeFactory());
+																TagRegistry.applyAttLibs(solidObj, context.getShapeFactory());
 
 																Element nv = (Element) HtmlUtils.findChildNode(element, "nvGraphicFramePr");
 																if (nv != null) {
@@ -7140,7 +7139,7 @@ public class SlideShapeParser {
 														}
 														if (path != null) {
 															solidObj = new SolidObject(docModel, 0, 75, null, null);
-															ShapeData data = solidObj.getDataByPointer();
+															ShapeEditor data = solidObj.getDataByPointer();
 															if (data instanceof Picture) {
 																geo = (Picture) data;
 															} else {
@@ -7338,7 +7337,7 @@ public class SlideShapeParser {
 															// The picture path of the existing Picture data is
 															// carried over as the media's image before the
 															// Picture data is replaced by the media.
-															ShapeData data = solidObj.getDataByPointer();
+															ShapeEditor data = solidObj.getDataByPointer();
 															if (data != null && data instanceof Picture) {
 																env.setImagePath(((Picture) data).getPicturePath());
 															}
@@ -7361,7 +7360,7 @@ public class SlideShapeParser {
 																if (sounde != -1.0F) {
 																	env.setEndTime(sounde);
 																}
-																ShapeData data = solidObj.getDataByPointer();
+																ShapeEditor data = solidObj.getDataByPointer();
 																if (data != null && data instanceof Picture) {
 																	env.setImagePath(((Picture) data).getPicturePath());
 																}

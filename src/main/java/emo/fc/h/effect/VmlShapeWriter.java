@@ -37,7 +37,7 @@ import emo.fc.image.Relationships;
 import emo.fc.html.HtmlUtils;
 import emo.fc.html.SlideConstants;
 import emo.frame.shape.FcShapeLayout;
-import emo.frame.shape.PatternData;
+import emo.frame.shape.GifTemplates;
 import emo.frame.shape.ShapeImageWriter;
 import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
@@ -2570,15 +2570,15 @@ public class VmlShapeWriter {
 
    /**
     * Writes a one-pattern GIF to a temporary path and returns that path whether or not the write
-    * succeeded. patternId must index PatternData.palettes.
+    * succeeded. patternId must index GifTemplates.imageData.
     */
    private String createPatternGif(int patternId) {
       String name = BitFlags.getTempPath(".gif");
 
       try {
          RandomAccessStream ras = BitFlags.openStream(name, "rw", false);
-         ras.write(PatternData.header);
-         int[] palette = PatternData.palettes[patternId];
+         ras.write(GifTemplates.header);
+         int[] palette = GifTemplates.imageData[patternId];
 
          for(int entry : palette) {
             ras.writeByte(entry);
@@ -2763,7 +2763,7 @@ public class VmlShapeWriter {
             writer.setImageSource(ColorUtil.getPresetTexture(textureIndex), (byte)0, 2, false);
          }
 
-         path = writer.getPath();
+         path = writer.getImagePath();
       } else if (type == 3) {
          path = PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureImage(doorsDoc, pAttRow, pAttLib), 3);
       }

@@ -6443,7 +6443,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                 false, false, false,
                 date, time, userName, HistoryLabels.rangeMove,
                 null, null, null, oldrg, newrg, null, null);
-        int markId = TrackOperate.addTrack(workBook, tobj);
+        int markId = TrackOperate.addTrackForAuthor(workBook, tobj);
         int SR = oldrg.getStartRow();
         int ER = oldrg.getEndRow();
         int startCol = oldrg.getStartColumn();
@@ -6615,7 +6615,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         String newText = reverseToString(newcellvalue, HistoryLabels.cellChange, newrg, sheetId);
         String oldText = reverseToString(oldcellvalue, HistoryLabels.cellChange, newrg, sheetId);
         TrackObject tobj = new TrackObject(sheetId, -1, serialNum, false, false, false, date, time, userName, HistoryLabels.cellChange, newText, oldText, null, newrg, oldrg, newcellvalue, oldcellvalue);
-        int markId = TrackOperate.addTrack(workBook, tobj);
+        int markId = TrackOperate.addTrackForAuthor(workBook, tobj);
         if (newrg == null) {
             serialNum++;
             return;

@@ -274,7 +274,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		frontActionCaretInfo = selectionHandler.getControl();
 		frontActionselectFrame = word.getTextFrameSelectOffset();
 		if (word.getFTState() != null)
-			frontActionselectFT = word.getFTState().getMarkedOffset();
+			frontActionselectFT = word.getFTState().getSelectionMode();
 
 		return this;
 	}
@@ -348,7 +348,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		}
 		SelectionHandler caret = word.getCaret();
 		if (word.getFTState() != null)
-			word.getFTState().markOffset(selectFT);
+			word.getFTState().setMode(selectFT);
 
 		if (isTextFrameCanvas) {
 
@@ -503,7 +503,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 
 		backActionselectFrame = word.getTextFrameSelectOffset();
 		if (word.getFTState() != null)
-			backActionselectFT = word.getFTState().getMarkedOffset();
+			backActionselectFT = word.getFTState().getSelectionMode();
 	}
 
 	@Override

@@ -14,10 +14,11 @@ import com.android.java.awt.Color;
 import com.android.java.awt.event.ActionEvent;
 import com.android.java.awt.event.ActionListener;
 
+import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
 import emo.ebeans.Theme;
 import emo.simpletext.control.SimpleTextView;
-import emo.simpletext.model.SimpleDocument;
+import emo.wp.model.WPDocument;
 
 import java.lang.ref.WeakReference;
 
@@ -479,11 +480,11 @@ public abstract class FTextComponent extends SimpleTextView implements Titleable
     /**
      * E document
      */
-    static class EBeanDocument extends SimpleDocument {
+    static class EBeanDocument extends WPDocument {
         FTextComponent editor;
         
         EBeanDocument(FTextComponent editor, int limit) {
-            super(DoorsSheet.instance.getDefault(), limit);
+            super(DoorsRegistry.getDefaultSpecification(), limit);
             this.editor = editor;
         }
 

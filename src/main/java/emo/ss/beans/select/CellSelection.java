@@ -52,8 +52,8 @@ import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.model.copy.CellCopy;
 import emo.ss.model.copy.RangeCopier;
-import emo.ss.model.copy.CellPaste;
-import emo.ss.model.copy.CellTransfer;
+import emo.ss.model.copy.CellCopyHelper;
+import emo.ss.model.copy.RangeCopier3;
 import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.copy.ECut;
 import emo.ss.model.copy.PasteSupport;
@@ -4007,6 +4007,62 @@ public class CellSelection implements AttributedObject, PairCallback {
 		return selectionModel;
 	}
 
+	/** The sum of the numbers in the selection (the status bar's sum, action 236). */
+	public double getSelectionSum() {
+		return computeSelectionFigures()[0];
+	}
+
+	/** The mean of the numbers in the selection; NaN when it holds none (action 237). */
+	public double getSelectionAverage() {
+		double[] figures = computeSelectionFigures();
+		return figures[1] > 0 ? figures[0] / figures[1] : Double.NaN;
+	}
+
+	/** The number of non-empty cells in the selection (action 238). */
+	public int getSelectionCount() {
+		return (int) computeSelectionFigures()[2];
+	}
+
+	/**
+	 * {sum of the numbers, count of the numbers, count of non-empty cells} over the selected
+	 * ranges of the active sheet, each range cut to the sheet's used area. A formula counts with
+	 * its calculated value.
+	 */
+	private double[] computeSelectionFigures() {
+		double[] figures = new double[3];
+		Worksheet sheet = sheetController != null ? sheetController.getActiveSheet() : null;
+		BasicRange[] ranges = sheet != null ? getSelectedRanges() : null;
+		if (ranges == null) {
+			return figures;
+		}
+		int maxRow = sheet.getMaxDataRow();
+		int maxColumn = sheet.getMaxDataColumn();
+		for (BasicRange range : ranges) {
+			if (range == null) {
+				continue;
+			}
+			int endRow = Math.min(range.getEndRow(), maxRow);
+			int endColumn = Math.min(range.getEndColumn(), maxColumn);
+			for (int row = Math.max(range.getStartRow(), 0); row <= endRow; row++) {
+				for (int column = Math.max(range.getStartColumn(), 0); column <= endColumn; column++) {
+					Object value = sheet.getCellValue(row, column);
+					if (value instanceof emo.interfaces.ss.SheetFormula) {
+						value = ((emo.interfaces.ss.SheetFormula) value).getValue();
+					}
+					if (value == null || (value instanceof String && ((String) value).isEmpty())) {
+						continue;
+					}
+					figures[2]++;
+					if (value instanceof Number) {
+						figures[0] += ((Number) value).doubleValue();
+						figures[1]++;
+					}
+				}
+			}
+		}
+		return figures;
+	}
+
 	/**
 	 * Get selected ranges array of resource ranges.
 	 * 获取选中的区域的资源区域数组
@@ -5231,10 +5287,10 @@ public class CellSelection implements AttributedObject, PairCallback {
 				PasteSupport.pasteDrag(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 4:
-				CellTransfer.transfer(srcr, srcc, rn, cn, dstr, dstc, t, b);
+				RangeCopier3.dropSelection(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 5:
-				CellPaste.paste(srcr, srcc, rn, cn, dstr, dstc, t, b);
+				CellCopyHelper.dragDropPaste(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 6:
 				CellCopy.insertCopyCells(srcr, srcc, rn, cn, dstr, dstc, true, t, b);

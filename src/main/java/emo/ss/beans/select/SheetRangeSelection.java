@@ -188,7 +188,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          if(selections[0].startSheetId == selections[0].endSheetId && row == selections[0].endRow && column == selections[0].endColumn) {
             Vector vector = PivotTableUtils.getDataCellItems(this.sheetView.getActiveSheet(), row, column);
             if(vector != null) {
-               text = SheetUtils.getResourceString(642) + "(";
+               text = SheetUtils.getFunctionName(642) + "(";
                int size = vector.size();
                for(; index < size; index++) {
                   String part;
@@ -2197,7 +2197,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                   }
 
                   // 有可能是定义名
-                  if(fromSheetID < 1 || toSheetID < 1 || SheetUtils.getBookId(ws.getID()) != SheetUtils.getBookId(fromSheetID)) {
+                  if(fromSheetID < 1 || toSheetID < 1 || SheetUtils.getNumberType(ws.getID()) != SheetUtils.getNumberType(fromSheetID)) {
                      continue;
                   }
 
@@ -2275,7 +2275,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
                }
 
                // 有可能是定义名
-               if(fromSheetID < 1 || toSheetID < 1 || SheetUtils.getBookId(ws.getID()) != SheetUtils.getBookId(fromSheetID)) {
+               if(fromSheetID < 1 || toSheetID < 1 || SheetUtils.getNumberType(ws.getID()) != SheetUtils.getNumberType(fromSheetID)) {
                   continue;
                }
 

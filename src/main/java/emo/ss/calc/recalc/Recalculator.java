@@ -724,7 +724,7 @@ public class Recalculator {
         PasteLinkHelper.flushPendingLinks();
 
         if (this.chartRecalc) {
-            ChartSeriesData.resetCharts(flushDirty);
+            ChartSeriesData.refreshCharts(flushDirty);
             this.chartRecalc = false;
         }
         if (this.changedSheets.isEmpty()) return null;

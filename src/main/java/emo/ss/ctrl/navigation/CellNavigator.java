@@ -1036,7 +1036,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             if (alt && dc == 0 && extend) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 2) {
                     if ((flags & 8) == 0) {
-                        sv.getSelectBorder().selectToLeftEdge(extend);
+                        sv.getSelectBorder().scrollToStartColumn(extend);
                     }
                     return;
                 }
@@ -1045,11 +1045,11 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
             } else if (!alt && dr == 0 && extend) {
                 if (MainApp.getInstance().getMainControl().getSsMainControl().getExtendFlag() != 2) {
                     if ((flags & 4) == 0) {
-                        sv.getSelectBorder().selectToTopEdge(extend);
+                        sv.getSelectBorder().scrollToStartRow(extend);
                     }
                     return;
                 }
-                sv.getSelectBorder().selectToTopEdge(extend);
+                sv.getSelectBorder().scrollToStartRow(extend);
                 MainApp.getInstance().getMainControl().getSsMainControl().setExtendFlag("");
             } else {
                 // In border mode, scrolling happens before the move.

@@ -46,7 +46,7 @@ import emo.ss.autofilter.AutoFilterEdit;
 import emo.ss.autofilter.AutoFilterFunction;
 import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.parser.token.LongToken;
-import emo.ss.calc.recalc.RecalcHelper;
+import emo.ss.calc.recalc.Recalculator;
 import emo.ss.ctrl.SheetView;
 import emo.ss.dialog.edit.RangeChecks;
 import emo.ss.kit.ComposeElementKit;
@@ -1372,8 +1372,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                                 continue;
                             }
                             FontKey textItem = new FontKey();
-                            textItem.text = displayString;
-                            textItem.value = value.toString();
+                            textItem.name = displayString;
+                            textItem.family = value.toString();
                             textCount++;
                             String upper = displayString.toUpperCase();
                             // Duplicates are detected by upper-cased display text, so "abc" and
@@ -1446,7 +1446,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                             }
                         }
                         NamedValue numberItem = new NamedValue();
-                        numberItem.text = numberText;
+                        numberItem.key = numberText;
                         numberItem.value = value;
                         otherCount++;
                         String upper = numberText.toUpperCase();
@@ -3343,7 +3343,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             // an average pass failed.
             if (list != null) {
                 saveHideRows(sheet, hiddenRows, shownRows, filterData, list);
-                RecalcHelper.recalcRange(sheet.getBook(), sheet, row, 0, maxRow, 16383);
+                Recalculator.onFilterChanged(sheet.getBook(), sheet, row, 0, maxRow, 16383);
                 FilterUtils.refreshShapes(sheet);
             } else if (!errFlag) {
                 fireChanged(sheet, row, maxRow, hiddenRows, shownRows);
@@ -3402,7 +3402,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             for (int r = filterData.getRow() + 1; r <= filterData.getEndRow(); r++) {
                 sheet.setRowHeaderForeGround(r, !sheet.isRowHide(r) ? Color.blue : Color.black);
             }
-            RecalcHelper.recalcRange(sheet.getBook(), sheet, filterData.getRow(), 0, maxRow, 16383);
+            Recalculator.onFilterChanged(sheet.getBook(), sheet, filterData.getRow(), 0, maxRow, 16383);
         }
     }
 

@@ -579,7 +579,7 @@ public class CellCopyHelper {
 				}
 				ShapeHandleUtil.rebindConnectors(srcShapes, newShapes);
 				edit.addEdit(sheet1.getParent().getLinkInfo().copyLinks(clipItem, srcShapes, newShapes, sheet1.getAuxSheet()));
-				TextControl.getInstance().pasteForSolidObjectLink(srcShapes, newShapes);
+				TextControl.getTextHelper().pasteForSolidObjectLink(srcShapes, newShapes);
 			}
 		}
 

@@ -41,7 +41,6 @@ import emo.commonkit.number.NumberFormatUtil;
 import emo.commonkit.number.PatternNumberFormat;
 import emo.commonobj.ChartStyle;
 import emo.commonobj.DCellAttr;
-import emo.commonobj.ErrorValue;
 import emo.commonobj.IntList;
 import emo.commonobj.Picture;
 import emo.commonobj.pg.ColorScheme;
@@ -102,12 +101,12 @@ import emo.ss.model.format.CellFormatter;
 import emo.ss.model.pivot.model.PivotTableUtils;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.plugins.shape.SheetShapeController;
-import emo.ss.plugins.shape.ShapeObjectManager;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss1.EditDispatcher;
 import emo.spreadsheet.WorkBook;
 import emo.ss.filter.CellAttrUtil;
 import emo.ss.filter.RangeOps;
-import emo.ss1.RowHeightUtil;
+import emo.ss.filter.AutoFitter;
 import emo.ss1.undo.UndoEdit;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
@@ -1123,7 +1122,7 @@ public class CopyHelper {
 
         int endRow = sheet.getMaxViewDataRow() - 1;
         int endCol = sheet.getMaxViewDataColumn() - 1;
-        int[] shapePos = ((ShapeObjectManager) sheet.getShapeModel()).getMaxObjectCell();
+        int[] shapePos = ((SSShapeObjectManager) sheet.getShapeModel()).computeExtent();
         endRow = Math.max(endRow, shapePos[0]);
         endCol = Math.max(endCol, shapePos[1]);
         if (endRow >= 0 && endCol >= 0) {
@@ -1178,7 +1177,7 @@ public class CopyHelper {
         }
         for (int row = endRow; row >= startRow; row--) {
             for (int col = endCol; col >= startCol; col--) {
-                if (sheet.getCellValue(row, col) instanceof ErrorValue) {
+                if (sheet.getCellValue(row, col) instanceof FormulaCommonError) {
                     return "w10505";
                 }
             }
@@ -1370,7 +1369,7 @@ public class CopyHelper {
         for (int i = endRow; i >= row; --i) {
             if (!sheet.isRowManualModify(i)) {
                 int height = sheet.getRowHeight(i, true);
-                int newHeight = RowHeightUtil.getFitRowHeight(sheet, i);
+                int newHeight = AutoFitter.getRowAutoHeight(sheet, i);
                 if (newHeight != -1 && newHeight != height) {
                     compound.addEdit(new UndoEdit.RowColHWEdit(sheet, i, true));
                     sheet.setRowHeight(i, newHeight, false, containerType);
@@ -1379,7 +1378,7 @@ public class CopyHelper {
         }
 
         if (sheet.getTotalRowHeight() == -1) {
-            compound.addEdit(((ShapeObjectManager) sheet.getShapeModel()).getAnchorManager().updateAnchors());
+            compound.addEdit(((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().hideAll());
         }
 
         ConditionalFormatManager cfManager = (ConditionalFormatManager) sheet.getFunction(4);
@@ -2341,9 +2340,9 @@ public class CopyHelper {
         textEditor.initActiveCompoundEdit();
         TextControl.getTextHelper().paste(textEditor, clipItem, null);
         Document2 document = textEditor.getDocument();
-        long offset = SolidLinkUtils.getCaretOffset(textEditor);
+        long offset = SolidLinkUtils.getSelectionPosition(textEditor);
         if (TextControl.getTextHelper().hasAutoshape(document, document.getAreaStartOffset(offset), document.getAreaEndOffset(offset))
-                && textEditor.getComponentType() == 0 && SolidLinkUtils.getShapeMediator().getSelectedObjects() != null) {
+                && textEditor.getComponentType() == 0 && SolidLinkUtils.getActiveMediator().getSelectedObjects() != null) {
             SolidLinkUtils.selectAutoshape(textEditor);
         }
 
@@ -2523,7 +2522,7 @@ public class CopyHelper {
         if (value instanceof SheetFormula) {
             value = ((SheetFormula) value).getValue();
             if (value != null && !(value instanceof Number)) {
-                if (value instanceof ErrorValue) {
+                if (value instanceof FormulaCommonError) {
                     value = "";
                 } else {
                     value = value.toString();
@@ -2794,7 +2793,7 @@ public class CopyHelper {
             edit.addEdit(sheet.mergeCells(range.r0(), range.c0(), range.r1(), range.c1(), false, false, 5));
         }
 
-        edit.addEdit(((ShapeObjectManager) sheet.getShapeModel()).getAnchorManager().updateAnchors());
+        edit.addEdit(((SSShapeObjectManager) sheet.getShapeModel()).getAutoShapeUtil().hideAll());
         return new int[]{endRowLimit, endColLimit};
     }
 
@@ -2888,8 +2887,8 @@ public class CopyHelper {
                 }
             }
 
-            if (value instanceof ErrorValue) {
-                textObj = ((ErrorValue) value).getText(book.getParent());
+            if (value instanceof FormulaCommonError) {
+                textObj = ((FormulaCommonError) value).getCommonErrorString();
             } else if (value instanceof Picture) {
                 textObj = ((Picture) value).getImagePath();
             } else if (!(value instanceof ApplicationChart)) {

@@ -1632,7 +1632,7 @@ public abstract class FillOperation {
                     TrackOperate.trackCount = 0;
                     TrackOperate.warnedTooMany = false;
                 }
-                ce.addEdit(AutoFitter.createFitEdit(sheet, fillStart, lineStart, fillEnd, lineEnd,
+                ce.addEdit(AutoFitter.autoFitRowsEdit(sheet, fillStart, lineStart, fillEnd, lineEnd,
                                                   SheetUtils.getRangeType(fillStart,
                         lineStart, fillEnd, lineEnd),
                                                   fillStart, lineStart));

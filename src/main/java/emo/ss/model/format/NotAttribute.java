@@ -2,6 +2,7 @@ package emo.ss.model.format;
 
 import android.widget.AbsoluteLayout;
 
+import app.editor.EditorController;
 import app.chart.view.ChartController;
 import app.util.AwManager;
 import app.chart.view.ChartController;
@@ -865,7 +866,7 @@ public class NotAttribute {
         SpreadsheetBook book = sheet.getBook();
         if (book != null) {
             SheetView table = (SheetView) pivotCellProvider;
-            ChartController mediator = table.getChartMediator();
+            EditorController mediator = table.getChartMediator();
             if (mediator instanceof ChartController) {
                 GraphicsMediator chartController = (ChartController) mediator;
                 ShapeObject shapeObject = mediator.getSolidObject(0);
@@ -935,7 +936,7 @@ public class NotAttribute {
                         picture.setISheet(docSheet);
                         Dimension dimension = new Dimension(picture.getBasicWidth(), picture.getBasicHeight());
                         shapeObject.setSize(dimension.width, dimension.height);
-                        return CanvasUtil.addToCanvas(table.getMediator(), canvas, shapeObject);
+                        return CanvasUtil.addShapeToCanvas(table.getMediator(), shapeObject, canvas);
                     }
                 }
             }
@@ -1005,7 +1006,7 @@ public class NotAttribute {
     public static void insertImageWithBounds(SheetView table, String fileName, float x, float y, final boolean noMenu) {
         SpreadsheetBook book = table.getModel();
         Worksheet workSheet = table.getActiveSheet();
-        ChartController mediator = table.getChartMediator();
+        EditorController mediator = table.getChartMediator();
         ShapeObject[] s = mediator.getSelectedObjects();
         if ((mediator.getView().isEditing())
                 && (s.length == 1) && (MainApp.getInstance().getAppType() != 0)) {
@@ -1032,7 +1033,7 @@ public class NotAttribute {
             picture.setISheet(docSheet);
             Dimension dimension = new Dimension(picture.getBasicWidth(), picture.getBasicHeight());
             shapeObject.setSize(dimension.width, dimension.height);
-            CanvasUtil.addToCanvas(table.getMediator(), canvas, shapeObject);
+            CanvasUtil.addShapeToCanvas(table.getMediator(), shapeObject, canvas);
             return;
         }
         SheetShapeController mediator1 = table.getMediator();

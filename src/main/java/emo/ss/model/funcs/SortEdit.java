@@ -233,7 +233,7 @@ public class SortEdit extends EAbstractUndoableEdit {
                     int old_height = sheet.getRowHeight(r);
                     int new_height = sheet.getRowHeight(newRow);
                     if (old_height != new_height) {
-                        sheet.setRowHeight(r, AutoFitter.fitRowHeight(sheet, r), false);   //更改行高
+                        sheet.setRowHeight(r, AutoFitter.getRowAutoHeight(sheet, r), false);   //更改行高
                     }
                 }
                 j++;

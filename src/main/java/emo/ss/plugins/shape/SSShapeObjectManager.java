@@ -14,7 +14,6 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor.StateChangeListener;
 import doc.model.api.Document2;
-import emo.ss.plugins.shape.DocumentFragment;
 import doc.model.api.Element2;
 import app.editor2.TextObjectEditor;
 
@@ -741,7 +740,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 TextObjectEditor textObjectEditor1 = (TextObjectEditor) shapeEditor1;
                 ComposeElement composeElement1 = textObjectEditor1.getRange();
                 Document2 document1 = textObjectEditor1.getEWord().getDocument();
-                DocumentFragment document2 = (DocumentFragment) document1.copy(clipItem.getDataBinder(), composeElement1);
+                ContentHolder document2 = document1.copy(clipItem.getDataBinder(), composeElement1);
                 AttrUtil.copyCellAttributes(this.sheet, paramInt2, paramInt3, this.sheet, paramInt2, paramInt3, 1342177280);
                 int i = ExtendCellUtil.getCellExtAttrIndexAt(this.sheet, paramInt2, paramInt3);
                 ShapeObject shapeObject2 = getObjectAt(i);
@@ -840,8 +839,8 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         for (int b1 = 0; b1 < arrayOfShapeObject.length; b1++) {
             if (arrayOfShapeObject[b1] != null) {
                 arrayOfShapeObject[b1].justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), (paramShapeChangeEvent.getEventType() == 2), 0);
-                if (paramShapeChangeEvent.getEventType() == 1 && CanvasUtil.getParentCanvas(arrayOfShapeObject[b1]) != null)
-                    CanvasUtil.getParentCanvas(arrayOfShapeObject[b1]).justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), false, 0);
+                if (paramShapeChangeEvent.getEventType() == 1 && CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]) != null)
+                    CanvasUtil.getCanvasOf(arrayOfShapeObject[b1]).justSave(realTimeSaver, doorsSheet, 49, arrayOfShapeObject[b1].getColumnNumber(), false, 0);
             }
         }
     }

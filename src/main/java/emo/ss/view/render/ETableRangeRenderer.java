@@ -1911,7 +1911,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 gridclip.y -= first.y;
             }
         }
-        boolean existError = (cell != null && book.getErrorCheckManager().isErrorAt(this.sheet, row, col, cell.getCellValue()));
+        boolean existError = (cell != null && book.getErrorCheckManager().checkEdit(this.sheet, row, col, cell.getCellValue()));
         // Filter markers are drawn only while the sheet scale setting is non-zero.
         boolean existFilter = ExtendCellUtil.hasExtAttrAt(this.sheet, row, col) && (SheetOptions.getSheetScale() != 0);
         if (existError || existFilter) {

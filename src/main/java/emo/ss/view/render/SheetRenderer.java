@@ -30,7 +30,7 @@ import emo.main.MainTool;
 import emo.main.SystemConfig;
 import emo.main.Utils;
 import emo.ss.beans.select.CellSelection;
-import emo.ss.dialog.edit.SheetCellFindHelper;
+import emo.ss.dialog.edit.CellFindController;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.model.ExtendCellUtil;
 import emo.ss.model.pivot.model.PivotDrawUtil;
@@ -414,7 +414,7 @@ public class SheetRenderer {
                 graphics.setTransform(oldTransform);
             }
         }
-        if (cell != null && book.getErrorCheckManager().hasError(worksheet, row, column, cell.getCellValue())) {
+        if (cell != null && book.getErrorCheckManager().checkEdit(worksheet, row, column, cell.getCellValue())) {
             AffineTransform oldTransform = null;
             if (rightToLeft) {
                 oldTransform = graphics.getTransform();
@@ -425,7 +425,7 @@ public class SheetRenderer {
                 graphics.setTransform(oldTransform);
             }
         }
-        SheetCellFindHelper.paintFoundCell(graphics, row, column);
+        CellFindController.paintFoundCell(graphics, row, column);
         return filled;
     }
 
@@ -1142,7 +1142,7 @@ public class SheetRenderer {
                 PivotCellLayout pivot = (PivotCellLayout) obj;
                 pivot.getRowCache().draw(graphics, sheetView, regionId);
             }
-            PivotDrawUtil.paintPivots(sheetView, graphics);
+            PivotDrawUtil.drawPivotBorders(sheetView, graphics);
         }
         if (sheetView.getListView() != null) {
             sheetView.getListView().draw(graphics, regionId);
@@ -1369,7 +1369,7 @@ public class SheetRenderer {
                 PivotCellLayout pivot = (PivotCellLayout) obj;
                 pivot.getRowCache().draw(graphics, sheetView, regionId);
             }
-            PivotDrawUtil.paintPivots(sheetView, graphics);
+            PivotDrawUtil.drawPivotBorders(sheetView, graphics);
         }
         if (sheetView.getListView() != null) {
             sheetView.getListView().draw(graphics, regionId);

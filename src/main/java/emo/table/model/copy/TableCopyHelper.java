@@ -458,7 +458,7 @@ public class TableCopyHelper {
 			}
 			long[] copySelection = TableCellUtil.getCopySelection(view);
 			// Rows are deleted only when the check state is 0.
-			if (view.getCheckManager().checkState(1, copySelection) == 0)
+			if (view.getCheckManager().selectIndexed(1, copySelection) == 0)
 				TableRangeEditor.deleteRowsRange(doc, copySelection);
 			TableView tableView = TableSpanUtil.getTableView(table, view);
 			float width = tableView != null ? tableView.getWindowWidth() : table.getWidth();

@@ -162,7 +162,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
             if (clickCount != 50) {
                 editor.getCaret().setCaretMode((byte) 2);
                 editor.getHighlighter().clearAll();
-                editor.getFTState().setDragActive(false);
+                editor.getFTState().setTableDragging(false);
                 if (isSingleFinger(event)) {
                     applyClickSelection(sh, event, editor, clickCount);
                 }
@@ -322,7 +322,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                     anchor = caret.getAnchorOffset();
                     mouseState.setDragging(true);
                     parent.getFTState().setTableDragging(true);
-                    parent.getFTState().setDragAnchor(anchor);
+                    parent.getFTState().setAnchorOffset(anchor);
                 }
                 flag = TableCellUtil.selectCells(off[0], off[1], isLast[0], parent);
             } else {

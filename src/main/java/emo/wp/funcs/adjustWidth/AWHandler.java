@@ -107,7 +107,7 @@ public class AWHandler implements DocumentHolder {
 		for (int i = so.length - 1; i >= 0; i--) {
 			ShapeObject shape = so[i];
 			if (shape.isGroup()) {
-				ShapeObject[] select = shape.getChildren();
+				ShapeObject[] select = shape.getObjects();
 				for (int j = 0, len = select.length; j < len; j++) {// 在组合形状里面找到第一个被选中的
 					if (select[j].isSelected()) {
 						adjustWidthShape = addTextObjextSelectedArea(
@@ -150,7 +150,7 @@ public class AWHandler implements DocumentHolder {
 		for (int i = so.length - 1; i >= 0; i--) {
 			ShapeObject shape = so[i];
 			if (shape.isGroup()) {
-				ShapeObject[] select = shape.getChildren();
+				ShapeObject[] select = shape.getObjects();
 				int count = 0;
 				for (int j = 0, len = select.length; j < len; j++) {
 					if (!select[j].isSelected())
@@ -335,15 +335,15 @@ public class AWHandler implements DocumentHolder {
 	public void compareFontAttrbuteFromView(SimpleTextView ctrl,
 			TextAttribute2 fontAttr, long pos1, long pos2, boolean oneView) {
 		float fFSize = fontAttr.getFontSize();
-		float fZoom = fontAttr.getZoom();
+		float fZoom = fontAttr.getCharZoom();
 		float resultZoom = 0;
-		fontAttr.setSpacing(0);
+		fontAttr.setCharSpace(0);
 		float resultFSize = -1;
 		if (fFSize == -1 && fZoom == -1)
 			return;
 		TextAttribute2 fontAWAttr = getFontAttrbuteFromView(ctrl, fontAttr, pos1, false);
 		float fAWFSize = fontAWAttr.getFontSize();
-		float fAWZoom = fontAWAttr.getZoom();
+		float fAWZoom = fontAWAttr.getCharZoom();
 		if (oneView) {
 			fFSize = fAWFSize;
 			fZoom = fAWZoom;
@@ -365,17 +365,17 @@ public class AWHandler implements DocumentHolder {
 		}
 		if (fZoom != 0) {
 			if (fAWZoom != fZoom) {
-				fontAWAttr.setSpacingType(-1);
+				fontAWAttr.setCharSpaceType(-1);
 				fAWZoom = 0;
 			}
 			if (fAWZoom != 0
 					&& fAWZoom != (fontAWAttr2 == null ? getFontAttrbuteFromView(
-							ctrl, fontAWAttr, pos2, true) : fontAWAttr2).getZoom()) {
-				fontAWAttr.setSpacingType(-1);
+							ctrl, fontAWAttr, pos2, true) : fontAWAttr2).getCharZoom()) {
+				fontAWAttr.setCharSpaceType(-1);
 			} else {
 				resultZoom = fAWZoom;
 			}
-			fontAWAttr.setZoom(resultZoom);
+			fontAWAttr.setCharZoom(resultZoom);
 		}
 	}
 
@@ -780,13 +780,13 @@ public class AWHandler implements DocumentHolder {
 			CharAttrs fAttrs = lView.getTextModel();
 			fontAttr.setFontSize(fAttrs.scale);
 			float charSpace = fAttrs.spacing;
-			fontAttr.setZoom(Units.pixelToPoint(charSpace));
+			fontAttr.setCharZoom(Units.pixelToPoint(charSpace));
 			if (charSpace == 0) {
-				fontAttr.setSpacingType(0);
+				fontAttr.setCharSpaceType(0);
 			} else {
-				fontAttr.setSpacingType(charSpace > 0 ? 1 : 2);
+				fontAttr.setCharSpaceType(charSpace > 0 ? 1 : 2);
 			}
-			fontAttr.setSpacing(0);
+			fontAttr.setCharSpace(0);
 		}
 		return fontAttr;
 	}
@@ -1845,7 +1845,7 @@ public class AWHandler implements DocumentHolder {
 					TableModel table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
-						if (cell != null && cell.getCellProperties().isFitText()) {
+						if (cell != null && cell.getFormat().isShrink()) {
 							return true;
 						}
 					}
@@ -2223,7 +2223,7 @@ public class AWHandler implements DocumentHolder {
 					TableModel table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
-						if (cell != null && cell.getCellProperties().isFitText()) {
+						if (cell != null && cell.getFormat().isShrink()) {
 							rtv = switchToSlelectedArray(cell.getStartOffset(),
 									cell.getEndOffset());
 						}

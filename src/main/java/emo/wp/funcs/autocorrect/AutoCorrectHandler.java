@@ -1270,7 +1270,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 ActionInfo moveInfo = new ActionInfo(auxSheet, 1);
                 clickInfo.setActionType(1);
                 clickInfo.setHyperLink(link);
-                clickInfo.setTarget(link.getHyperlinkAddress());
+                clickInfo.setActionString(link.getHyperlinkAddress());
                 clickInfo.setFlag(8);
                 styleManager.setClickActionInfo(attrSet, clickInfo);
                 styleManager.setMoveActionInfo(attrSet, moveInfo);

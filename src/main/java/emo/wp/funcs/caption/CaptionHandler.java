@@ -9,7 +9,6 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import layout.view.FloatRectangle;
-import app.layout.CaptionStrings;
 import app.layout.BorderUtil;
 import app.layout.PageViewFactory;
 import app.error.strings.ErrorStrings;
@@ -508,7 +507,7 @@ public class CaptionHandler implements DocumentHolder{
 	    boolean isInclude = CaptionUtility.getInclude(setting);
 	    if(isInclude) {
 	        index = fieldHandler.insertField(offset, 74, getStylerefCodeString(setting)).getEndOffset(doc);
-            String s = CaptionStrings.SEPARATORS[CaptionUtility.getSeparator(setting)];
+            String s = NumberPictures.SEPARATORS[CaptionUtility.getSeparator(setting)];
 	       	doc.insertString(index, s, simpleAttr);
 	       	index++;
 	    }  
@@ -1333,7 +1332,7 @@ public class CaptionHandler implements DocumentHolder{
 			
 			//插入Separator
 			if (hasST && rField != null) {
-				String s = CaptionStrings.SEPARATORS[CaptionUtility.getSeparator(setting)];
+				String s = NumberPictures.SEPARATORS[CaptionUtility.getSeparator(setting)];
                 doc.insertString(rField.getEndOffset(doc), s, simpleAttr);
 			}
 		}		

@@ -35,7 +35,7 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.wp.control.EWord;
 import emo.simpletext.control.TextControl;
-import emo.simpletext.model.AttributedText;
+import emo.simpletext.model.Text;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -62,7 +62,7 @@ import emo.wp.view.BalloonLayout;
 import emo.wp.view.HiddenParaView;
 import app.layout.PageView2;
 import app.layout.PageLayoutView;
-import emo.wp.view.TextBoxView;
+import app.layout.SimpleRootView;
 import app.layout.RevisionState;
 import app.layout.BorderUtil;
 import emo.simpletext.view.TextLayout;
@@ -79,8 +79,9 @@ import java.util.Vector;
 import office.BalloonUtil;
 import office.FContext;
 
-import emo.ss.ctrl.Mediator;
+import emo.graphics.function.GraphicsMediator;
 import app.editor.ShapeEditor;
+import app.editor.ShapeObject;
 import emo.graphics.objects.SolidObject;
 
 import app.table.model.Table;
@@ -88,7 +89,6 @@ import app.table.model.TableElement;
 import app.table.model.TableRow;
 
 import emo.interfacekit.table.TableUtils;
-import emo.wp.funcs.comment.AnchorUtil;
 import emo.simpletext.func.field.Field;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
@@ -664,7 +664,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		SolidObject shape = null;
 		TextObject object;
 		if (word != null) {
-			shape = word.getMediator().getSolidObject(23);
+			shape = (SolidObject) word.getMediator().getSolidObject(23);
 		} else {
 			shape = (SolidObject) ClassFactory.create("emo.graphics.objects.SolidObject",
 					sheet, 23, 504);
@@ -673,7 +673,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		object.setNeedLayout(true);
 		object.setEditorType(13);
 
-		AttributedText text = new AttributedText(getDefaultTextAttr(getDocument()), String.valueOf('\n'), getDocument());
+		Text text = new Text(getDefaultTextAttr(getDocument()), String.valueOf('\n'), getDocument());
 
 		shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape
 				.getTextAttRow(), shape.getTextAttLib(), true));
@@ -962,7 +962,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public int getDefaultTextAttr(Document2 doc){
 		short[] groups = new short[0];
-		return ElementUtil.getAttrLib(doc).register(groups, 268435470);
+		return ElementUtil.getAttrLib(doc).addValue(268435470, groups);
 	}
 
 	@Override
@@ -1554,7 +1554,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			int layoutType = TextControl.getInstance().getEWord(tdoc).getSplitType();
 			if(contentType == 11 ||
 					layoutType != 2 && layoutType != 0 && layoutType != 1 && layoutType != 4 ||
-					FContext.isEditing() || TableUtils.isTableCellOffset(tdoc, start)){
+					TextControl.getInstance().getEWord(tdoc).getMediator().getView().isEditing() || TableUtils.isTableCellOffset(tdoc, start)){
 				return;
 			}
 		}
@@ -1668,7 +1668,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						((WPDocument)textDoc).paste(contents[index], shapeRange);
 						BalloonUtil.setPasting(false);
 						PasteContext.setCurrentShape(null);
-						if(!isHeadTable && copyData.getSourceType() == 2){
+						if(!isHeadTable && copyData.getApptype() == 2){
 							int angleSit = shapeRange.getText().indexOf(7);
 							int appType = tdoc.getSysSheet().getAppType();
 							STAttrStyleManager manager = (WPStyleManager) textDoc.getAttributeStyleManager();
@@ -1676,7 +1676,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							textDoc.setLeafStyle(shapeRange.getStartOffset(textDoc), angleSit, styleId);
 						}
 					}
-					if(isHeadTable && copyData.getSourceType() != 2){
+					if(isHeadTable && copyData.getApptype() != 2){
 						FContext.getTablet(shape.getCellObjectSheet()).addTextObject(object);
 					}
 				}
@@ -1692,7 +1692,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							color1));
 					shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 					shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
-					if(copyData.getSourceType() != 2){
+					if(copyData.getApptype() != 2){
 						deletecommentNum(shape);
 					}
 				}
@@ -1702,12 +1702,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 				index++;
 			}
-			if( shape != null && copyData.getSourceType() == 2 && !isHeadTable){
+			if( shape != null && copyData.getApptype() == 2 && !isHeadTable){
 				shape.setSize(getCommentWidth(tdoc.getPosition(shape.getWpCommentEnd())), 17);
 			}
 		}
 
-		updateCommentNum(tdoc, copyData.getSourceType() == 2, count == 0);
+		updateCommentNum(tdoc, copyData.getApptype() == 2, count == 0);
 		if(mainWord != null && count == 0){
 			if(mainWord.getComponentType() == 0 ||
 					mainWord.getComponentType() == 1 ||
@@ -1749,7 +1749,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				long tmpEnd = getOffset(shape2.getWpCommentEnd(), 0);
 				markEndPos = tmpStart;
 
-				if(FContext.isEditing())
+				if(TextControl.getInstance().getEWord(doc).getMediator().getView().isEditing())
 					TextControl.getInstance().getEWord(doc).getMediator().getView().stopEdit();
 
 				((WPDocument)doc).setPosition(shape2.getWpCommentStart(),-1);
@@ -1988,11 +1988,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		String commentShapeNum = getCommentShapeNum();
 		int componentType2 = word.getComponentType();
 		if(componentType2 != 13 && componentType2 != 14 && componentType2 != 10 && componentType2 != 11){
-			SolidObject shape = word.getMediator().getSolidObject(23);
+			SolidObject shape = (SolidObject) word.getMediator().getSolidObject(23);
 			TextObject object = (TextObject) shape.getDataByPointer();
 			object.setEditorType(13);
 			object.setNeedLayout(true);
-			AttributedText text = new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc);
+			Text text = new Text(getDefaultTextAttr(doc), commentShapeNum, doc);
 			shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 			shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 			LayoutView view = BorderUtil.getLineView(word, markPos, false);
@@ -2016,11 +2016,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		Rectangle markRec = word.modelToView(markPos, false);
-		SolidObject shape = word.getMediator().getSolidObject(23);
+		SolidObject shape = (SolidObject) word.getMediator().getSolidObject(23);
 		TextObject object = (TextObject) shape.getDataByPointer();
 		object.setEditorType(14);
 		object.setNeedLayout(true);
-		object.setValueNoLayout(new AttributedText(getDefaultTextAttr(doc), commentShapeNum, doc), 0, 0, 0);
+		object.setValueNoLayout(new Text(getDefaultTextAttr(doc), commentShapeNum, doc), 0, 0, 0);
 
 		if (TextControl.isSheetType(doc.getContentType())) {
 			ComposeElement textRange = object.getRange();
@@ -2191,7 +2191,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (object.isEditing()) {
 			word.getMediator().stopAll();
 		}
-		Mediator mediator = word.getMediator();
+		GraphicsMediator mediator = word.getMediator();
 		if (word.getParent() != null) {
 			int componentType1 = word.getComponentType();
 			if (componentType1 == 13) {
@@ -2323,7 +2323,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public float getCommentWidth(long markPos, LayoutView pageView) {
 		if(ElementFactory.getAreaType(markPos) == 0x5000000000000000L)
 		{
-			SolidObject shapeOle = AnchorUtil.findShape(doc, markPos);
+			SolidObject shapeOle = (SolidObject) WPShapeUtil.getTextBoxByOffset(doc, markPos);
 			if(shapeOle != null)
 				markPos = WPShapeUtil.getShapeOffset(doc, shapeOle);
 			else
@@ -2577,7 +2577,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				}
 			}
-			int trackCount = this.doc.getAuxSheet().getCount(62);
+			int trackCount = ElementUtil.getColumnCount(this.doc.getAuxSheet(), 62);
 			if (trackCount > 0) {
 				for (; i < trackCount; i++) {
 					Object balloon = ElementUtil.getObject(this.doc.getAuxSheet(), 62, i);
@@ -2923,7 +2923,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			word.setPauseEvent(pauseEvent);
 			if (deleted && count > 0 && !start_URPCC && !TextControl.isSheetType(doc.getContentType())) {
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
-				SolidObject[] selectedObjects = word.getMediator().getSelectedObjects();
+				ShapeObject[] selectedObjects = word.getMediator().getSelectedObjects();
 				if (selectedObjects != null && selectedObjects.length > 0 && type != 2) {
 					selectedObjects[0].setSelected(word.getMediator().getView(), false);
 					word.getMediator().select(selectedObjects[0], false);
@@ -2995,7 +2995,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		float bottomInset;
 		float contentHeight;
 		if (isShape) {
-			TextBoxView view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
+			SimpleRootView view = ((TextObject) ((SolidObject) balloon).getDataByPointer()).getView();
 			topInset = view.getTopInset();
 			bottomInset = view.getBottomInset();
 			contentHeight = view.getContentHeight();
@@ -3135,7 +3135,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			long pos = trackBalloon.getStartOffset(doc);
 			if (ElementFactory.getAreaType(pos) == 0x5000000000000000L) {
 				float y1 = ((PageLayoutView)pageView.getParent()).modelToViewRect(pos, false, null, point).getY();
-				SolidObject anchorShape = AnchorUtil.findShape(doc, pos);
+				SolidObject anchorShape = (SolidObject) WPShapeUtil.getTextBoxByOffset(doc, pos);
 				if (anchorShape == null){
 					trackBalloon.setHidden(true);
 					return 1E08F;

@@ -1013,7 +1013,7 @@ public class CrossRefHandler implements DocumentHolder {
 		for (int i = 0; i < eles.length; i++) {
 			ppos = eles[i].getStartOffset(doc);
 			if (BNUtility.hasListForCrossref(doc, attrStyleManager, eles[i])) {// 存在编号项
-				int offset = pm2.toIndex(ppos, true);
+				int offset = pm2.addPosition(ppos, true);
 				sourceVector.add(Integer.valueOf(offset));
 			}
 		}
@@ -1067,7 +1067,7 @@ public class CrossRefHandler implements DocumentHolder {
     			continue;//过滤非标题样式或无可引用文字的段落
     		}
     		ppos = eles[i].getStartOffset(doc);
-			int offset = pm2.toIndex(ppos, true);
+			int offset = pm2.addPosition(ppos, true);
     		sourceVector.add(Integer.valueOf(offset));
     	}    	
     }

@@ -86,4 +86,14 @@ public class PageNumberValue implements Cloneable {
     public void setStartNumber(int startNumber) {
         this.startNumber = startNumber;
     }
+
+    /** A copy to change (PNUtility drops the restart of a section's numbering on the copy). */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -957,10 +957,10 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             // The layout comes from the text object at the offset. Without one it comes from the
             // page under the caret, whose area type decides which layout is used.
             if(OffsetUtil.getAreaType(beginPos) == 1152921504606846976L){
-                layoutInfo = pageObj.getLayoutState();
+                layoutInfo = pageObj.getHeaderView();
             }
             else{
-                layoutInfo = pageObj.getLayoutInfo();
+                layoutInfo = pageObj.getFooterView();
             }
         }
         LayoutView v = null;

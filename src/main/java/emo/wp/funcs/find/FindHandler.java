@@ -2049,7 +2049,7 @@ public class FindHandler implements DocumentHolder {
          }
 
          if (this.repHighlight == 1) {
-            Color color = this.word.getWordInfo().getHighlightColor();
+            Color color = this.word.getWordInfo().getBackgroundColor();
             Color highlightColor = color;
             if (color == null) {
                highlightColor = Color.YELLOW;
@@ -2157,7 +2157,7 @@ public class FindHandler implements DocumentHolder {
       }
 
       if (this.repHighlight == 1) {
-         Color color = this.word.getWordInfo().getHighlightColor();
+         Color color = this.word.getWordInfo().getBackgroundColor();
          Color highlightColor = color;
          if (color == null) {
             highlightColor = Color.YELLOW;

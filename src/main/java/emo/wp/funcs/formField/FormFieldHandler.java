@@ -1,14 +1,14 @@
 package emo.wp.funcs.formField;
 
 import emo.simpletext.control.TextControl;
-import emo.wp.funcs.formField.DateFormatter;
+import app.solid.SolidLinkUtils;
 import emo.fc.export.ValueParser;
 import emo.wp.funcs.formField.NumberFormats;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 
 import emo.commonkit.number.FormulaParsingException;
-import emo.commonobj.BookmarkRecal;
+import app.commonobj.style.ItemInfo;
 import emo.dialog.FormatConstants;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.control.SimpleTextView;
@@ -213,7 +213,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 				result = defaultText;
 				if (textFormFormat >= 0) {
 					int dateNumber = ValueParser.parseDate(defaultText, null);
-					result = DateFormatter.format(dateNumber, FormatConstants.DATE_FORMATS[textFormFormat]);
+					result = SolidLinkUtils.formatNumber(dateNumber, FormatConstants.DATE_FORMATS[textFormFormat]);
 				}
 			}
 			break;
@@ -632,7 +632,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 
 			// The bookmark covers the whole field, from start offset to end offset.
 			v.getActionManager().insertBookmarkForFormField(v,
-							new BookmarkRecal(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
+							new ItemInfo(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
 			setFormBookmark(field, formBookmark);
 			setEnabled(field, isEnabled);
 			setCalculateOnExit(field, isCalculateOnExit);
@@ -657,7 +657,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 			isCalculateOnExit = (Boolean) list.get(7);
 			helpText = (String) list.get(8);
 			v.getActionManager().insertBookmarkForFormField(v,
-							new BookmarkRecal(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
+							new ItemInfo(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
 			setFormBookmark(field, formBookmark);
 			setEnabled(field, isEnabled);
 			setCalculateOnExit(field, isCalculateOnExit);
@@ -679,7 +679,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 			isCalculateOnExit = (Boolean) list.get(5);
 			helpText = (String) list.get(6);
 			v.getActionManager().insertBookmarkForFormField(v,
-							new BookmarkRecal(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
+							new ItemInfo(formBookmark, field.getStartOffset(doc), field.getEndOffset(doc), 13));
 			setFormBookmark(field, formBookmark);
 			setEnabled(field, isEnabled);
 			setCalculateOnExit(field, isCalculateOnExit);

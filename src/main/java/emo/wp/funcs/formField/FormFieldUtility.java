@@ -254,7 +254,7 @@ public class FormFieldUtility {
 			Object formularObj = null;
 			boolean isString = false;
 			try {
-				formularObj = FormulaParser2.parse(resultStr);
+				formularObj = FormulaParser2.parse(resultStr, null);
 			} catch (FormulaParsingException ee) {
 				// 无法解析时不做处理
 			}

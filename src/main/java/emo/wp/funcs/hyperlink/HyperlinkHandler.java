@@ -45,10 +45,10 @@ import emo.chart.control.ComponentLookup;
 import emo.commonkit.caption.HyperLink;
 
 import emo.commonobj.pg.ActionInfo;
-import app.slide.animation.Editor;
+import app.editor.EditHandler;
 import app.editor.ShapeObject;
 import emo.simpletext.func.field.Field;
-import text.EmptyStrings;
+import app.error.strings.SelectionStrings;
 
 /**
  * 对超链接的插入，修改，删除等操作的处理。
@@ -806,7 +806,7 @@ public class HyperlinkHandler extends AbstractHandler {
         asm.setHyperLink(aset, null);
         // 去掉当前区域内的超链接的所有属性，首先去除Hyperlink属性
 
-        Editor edi = (Editor) ComponentLookup.getEditor(doc);
+        EditHandler edi = (EditHandler) ComponentLookup.getEditor(doc);
         if (edi != null) {
             //首先去除超链接的类型
             ActionInfo acti = asm.getClickActionInfo(aset);
@@ -1263,10 +1263,10 @@ public class HyperlinkHandler extends AbstractHandler {
             startS = doc.getParagraph(nStart) == doc.getParagraph(lEnd) ? endS : -2;
         }
         if (endS != startS && nStart != lEnd) {
-            return EmptyStrings.INVALID_TEXT;
+            return SelectionStrings.selectedText;
         }
         if (FUtilities.hasAutoshape(doc, nStart, lEnd)) {
-            return EmptyStrings.INVALID_TEXT;
+            return SelectionStrings.selectedText;
         }
 
         // 选区含有域时，选中外层的整个域
@@ -1277,7 +1277,7 @@ public class HyperlinkHandler extends AbstractHandler {
             outerFr = fh.getOutsideField(nStart);
             outerFr2 = fh.getOutsideField(lEnd);
             if (outerFr == null || outerFr2 == null) {
-                return EmptyStrings.INVALID_TEXT;
+                return SelectionStrings.selectedText;
             }
 
             long fStart = outerFr.getStartOffset(doc);
@@ -1287,7 +1287,7 @@ public class HyperlinkHandler extends AbstractHandler {
             }
             dys.getCaret().setDot(fStart);
             dys.getCaret().moveDot(fEnd);
-            return EmptyStrings.INVALID_TEXT;
+            return SelectionStrings.selectedText;
 
         }
         if (!TextControl.isWPComponent(dys.getComponentType())
@@ -1295,7 +1295,7 @@ public class HyperlinkHandler extends AbstractHandler {
         } else {
             if (LeafUtil.containsObjectStart(dys.getDocument(), nStart, lEnd - nStart)
                     || LeafUtil.containsObjectEnd(dys.getDocument(), nStart, lEnd - nStart)) {
-                return EmptyStrings.INVALID_TEXT;
+                return SelectionStrings.selectedText;
             }
         }
 
@@ -1305,7 +1305,7 @@ public class HyperlinkHandler extends AbstractHandler {
 
         // 选区中含有特殊字符时不处理
         if (doc.getTextString(nStart, lEnd - nStart).indexOf(String.valueOf('\u0002')) != -1) {
-            return EmptyStrings.INVALID_TEXT;
+            return SelectionStrings.selectedText;
         }
 
         leaf = doc.getLeaf(nStart);
@@ -1342,9 +1342,9 @@ public class HyperlinkHandler extends AbstractHandler {
             } else if (hid.endsWith(String.valueOf('\u000b'))) {
                 dys.getCaret().setDot(nStart);
                 dys.getCaret().moveDot(lEnd - 1);
-                hid = EmptyStrings.INVALID_TEXT;
+                hid = SelectionStrings.selectedText;
             } else {
-                hid = EmptyStrings.INVALID_TEXT;
+                hid = SelectionStrings.selectedText;
             }
         }
         return hid;

@@ -487,7 +487,7 @@ public class LinkRangeUtil
 		// Releases the static caches. isHidden recreates pageAttr when it is next needed.
 		if(pageAttr != null)
 		{
-			pageAttr.dispose();
+			pageAttr.reset();
 			pageAttr = null;
 		}
 		currentRect = null;
@@ -681,8 +681,8 @@ public class LinkRangeUtil
 			ArrayList<LayoutView> list = new ArrayList<LayoutView>();
 			while(pv != null)
 			{
-				HeaderFooterView liv = pv.getLayoutState(); 
-				HeaderFooterView liv1 = pv.getLayoutInfo(); 
+				HeaderFooterView liv = pv.getHeaderView(); 
+				HeaderFooterView liv1 = pv.getFooterView(); 
 				while(liv != null)
 				{
 					LayoutView child = liv.getChildView();
@@ -1753,7 +1753,7 @@ public class LinkRangeUtil
 					{
 						if(type != 25 && rects[j].contains(point.x, point.y))
 						{							
-							MouseInputHandler mih = comp.getMouseManager().getInputState().getHandler();
+							MouseInputHandler mih = comp.getMouseManager().getTouchState().getViewInfo();
 							mih.setClickCount(j + 55);
 							fr.dispose();
 							return true;
@@ -1821,7 +1821,7 @@ public class LinkRangeUtil
 							
 							if(in)
 							{	
-								comp.getMouseManager().getInputState().getHandler().setClickCount(53);
+								comp.getMouseManager().getTouchState().getViewInfo().setClickCount(53);
 								fr.dispose();
 								return true;
 							}
@@ -1896,7 +1896,7 @@ public class LinkRangeUtil
 						continue;
 					}
 					
-					MouseInputHandler mih = comp.getMouseManager().getInputState().getHandler();
+					MouseInputHandler mih = comp.getMouseManager().getTouchState().getViewInfo();
 					mih.setClickCount(53);
 					fr.dispose();
 					return true;
@@ -2921,7 +2921,7 @@ public class LinkRangeUtil
 						{
 							if(rects[j].contains(onPoint.x, onPoint.y))
 							{							
-								MouseInputHandler mih = comp.getMouseManager().getInputState().getHandler();
+								MouseInputHandler mih = comp.getMouseManager().getTouchState().getViewInfo();
 								mih.setClickCount(j + 55);
 								fr.dispose();
 								return true;
@@ -2950,7 +2950,7 @@ public class LinkRangeUtil
 						fr.dispose();
 						continue;
 					}
-					comp.getMouseManager().getInputState().getHandler().setClickCount(53);
+					comp.getMouseManager().getTouchState().getViewInfo().setClickCount(53);
 					fr.dispose();
 					return true;
 				}

@@ -18,7 +18,7 @@ import emo.simpletext.model.Text;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.commonkit.ViewNode;
+import layout.view.LayoutView;
 
 import emo.wp.funcs.list.EditGroup;
 
@@ -80,7 +80,7 @@ import emo.wp.funcs.list.HiddenTextUtil;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import emo.ss.plugins.shape.ShapeView;
+import app.editor.EditHandler;
 
 
 import emo.wp.funcs.list.ListStrings;
@@ -500,7 +500,7 @@ public class BNUtility {
 			Object obj = ElementUtil2.getValue(auxList, 52, i);
 			if (obj != null) {
 				BulletCellObject definition = (BulletCellObject) obj;
-				if (definition.getMixType() == 0) {
+				if (definition.getListKind() == 0) {
 					int levelCount = definition.isSingleLevel() ? 1 : 9;
 					for (int j = 0; j < levelCount; j++) {
 						ListLevel level = (ListLevel) ElementUtil2.getValue(auxList, j + 53, i);
@@ -530,7 +530,7 @@ public class BNUtility {
 			for (int i = 0; i < levelCount; i++) {
 				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, listIndex);
 			}
-			if ((definition.getMixType() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
+			if ((definition.getListKind() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
 				return;
 			}
 			if (ListLevel.isSameFormat(levels[level], newLevel, false)) {
@@ -682,7 +682,7 @@ public class BNUtility {
 			for (int i = 0; i < levelCount; i++) {
 				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, listIndex);
 			}
-			if ((definition.getMixType() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
+			if ((definition.getListKind() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
 				return;
 			}
 			if (ListLevel.isSameFormat(levels[level], newLevels[level], false)) {
@@ -799,7 +799,7 @@ public class BNUtility {
 		definition.setTemplateId(0);
 		int listId = handler.createListID(definition, levels, true);
 		if (!handler.isSpecialPG) {
-			ShapeView view = control.getMediator().getView();
+			EditHandler view = control.getMediator().getView();
 			EditGroup group = EditGroup.create(control);
 			control.getUndoManager().addEdit(group);
 			handler.dealListLinkStyle(levels, listId, false);
@@ -929,7 +929,7 @@ public class BNUtility {
 			byte[] newNumbers = new byte[9];
 			if (start == -1) {
 				listLevel.setLevelNumbers(newNumbers);
-				listLevel.setNumberText(null);
+				listLevel.setNumberText((char[]) null);
 				return;
 			}
 			int count = (end == -1 ? numberText.length : end) - start;
@@ -1509,7 +1509,7 @@ public class BNUtility {
 		if (o != null) {
 			int[] result = new int[2];
 			BulletCellObject listDefinition = (BulletCellObject) o;
-			if (listDefinition.getMixType() == 0) {
+			if (listDefinition.getListKind() == 0) {
 				// 混合
 				result[1] = 3;
 				result[0] = 3;
@@ -1529,7 +1529,7 @@ public class BNUtility {
 					index = oldListId;
 					oldListId = listDefinition.getParentIndex();
 				}
-				if (listDefinition.getMixType() == 0) {
+				if (listDefinition.getListKind() == 0) {
 					result[1] = 3;
 				} else {
 					Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
@@ -2093,7 +2093,7 @@ public class BNUtility {
 		return flag == 1 || flag == -48;
 	}
 
-	public static boolean isPaintBN(ViewNode node) {
+	public static boolean isPaintBN(LayoutView node) {
 		Document2 document = node.getDocument();
 		PGViewUtil.prepare(document);
 		int viewType = PGViewUtil.getViewType(MainApp.getInstance().getApplicationPane());
@@ -2103,7 +2103,7 @@ public class BNUtility {
 			}
 		} else {
 			if (document.getContentType() != 8) {
-				ViewNode parent = node.getParent();
+				LayoutView parent = node.getParent();
 				do {
 					parent = parent.getParent();
 					if (parent == null) {
@@ -2235,7 +2235,7 @@ public class BNUtility {
 			int levelCount = definition.isSingleLevel() ? 1 : 9;
 			if (level >= 0 && level <= levelCount - 1) {
 				int listType;
-				if (definition.getMixType() != 0) {
+				if (definition.getListKind() != 0) {
 					Object firstLevel = ElementUtil2.getValue(model.getAuxSheet(), 53, index);
 					if (firstLevel == null) {
 						return "";
@@ -2596,7 +2596,7 @@ public class BNUtility {
 	protected static void removeListSelectTextObject(SimpleTextView control, ShapeObject[] shapes) {
 		if (!isPG_SSText(control.getDocument().getContentType())) {
 			Document2 document = control.getDocument();
-			ShapeView view = control.getMediator().getView();
+			EditHandler view = control.getMediator().getView();
 			EditGroup group = EditGroup.create(control);
 			control.getUndoManager().addEdit(group);
 			boolean searching = true;

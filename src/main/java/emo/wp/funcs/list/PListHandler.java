@@ -7,7 +7,7 @@ import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.wp.funcs.list.GroupObject2;
+import emo.graphics.objects.Group;
 
 import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
@@ -20,7 +20,6 @@ import emo.wp.control.TextObject;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 
-import emo.wp.funcs.list.ListStyleChecker;
 
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
@@ -163,7 +162,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     public static void correctNumberList(SimpleTextView control, long spos, long epos, ListLevel lv_ps) {
         Document2 docArg = control.getDocument();
         WPStyleManager asm = (WPStyleManager) docArg.getAttributeStyleManager();
-        byte type = lv_ps.getNumberStyle();
+        byte type = lv_ps.getNumberFormat();
         // Style 23 is made a type 1 list, which is treated as a bullet; any other style becomes
         // type 2.
         int listType = type == 23 ? 1 : 2;
@@ -273,7 +272,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         boolean nosame = false;
 
         boolean isPlain = false;
-        isPlain = ListStyleChecker.isValidList(docArg, bnId, bnLevel);
+        isPlain = AutoShapeUtil.isValidListLevel(docArg, bnId, bnLevel);
 
 
         if (!isPlain) {
@@ -298,7 +297,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                     byte nextBnLevel = nextBnId < 0 ? -1 : asm
                             .getBNLevel(paras);
 
-                    if(ListStyleChecker.isValidList(docArg, nextBnId, nextBnLevel)) {
+                    if(AutoShapeUtil.isValidListLevel(docArg, nextBnId, nextBnLevel)) {
                         // A bnLevel of -1 always fails isSameListLevel2, so a plain first
                         // paragraph followed by a list paragraph counts as mixed.
                         if (isSameListLevel2(docArg, bnId, bnLevel,
@@ -350,9 +349,9 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
    		   // when none are selected.
    		   for(int i = 0;i < shapes.length;i++){
    			   if(shapes[i].isGroup()){
-   				   ShapeObject[] sos = ((GroupObject2)shapes[i]).getSelectedObjects();
+   				   ShapeObject[] sos = ((Group)shapes[i]).getSelectedObjects();
    				   if(sos == null){
-   					   sos = ((GroupObject2)shapes[i]).getChildren();
+   					   sos = ((Group)shapes[i]).getObjects();
    				   }
    				   if(sos != null){
    					int legth = sos.length;
@@ -384,7 +383,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 				   int curBnId = asm.getShowBNIndex(paras);
 				   byte curBnLevel = curBnId < 0 ? -1 : asm
 				   							.getBNLevel(paras);
-				   isPlain = ListStyleChecker.isValidList(doc, curBnId, curBnLevel);
+				   isPlain = AutoShapeUtil.isValidListLevel(doc, curBnId, curBnLevel);
 
 
 				   if (!isPlain) {
@@ -403,7 +402,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 						byte nextBnLevel = nextBnId < 0 ? -1 : asm
 								.getBNLevel(paras);
 	
-						if(ListStyleChecker.isValidList(doc, nextBnId, nextBnLevel)) {
+						if(AutoShapeUtil.isValidListLevel(doc, nextBnId, nextBnLevel)) {
 							if (!isSameListLevel2(doc, curBnId, curBnLevel,
 									nextBnId, nextBnLevel)) {
 								differ = true;
@@ -511,7 +510,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             obj = cdata.getRootObject(fmtId, 1, 53, listId);
             level = 0;
         } else {
-            obj = cdata.getObject(fmtId, 1, 53 + level,
+            obj = cdata.getRootObject(fmtId, 1, 53 + level,
                     listId);
         }
 
@@ -692,7 +691,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     public void paste(Document2 doc, long pos, long len, DocumentMetadata meta) {
         WPClipItemInfo data = (WPClipItemInfo) meta;
         // Source type 0 takes the PG paste path.
-        if(data.getSourceType() == 0) {
+        if(data.getApptype() == 0) {
             pasteForPG(doc, pos, len, data);
         } else
             super.paste(doc, pos, len, data);

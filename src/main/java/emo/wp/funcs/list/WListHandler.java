@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import emo.interfacekit.table.TableUtils;
 
-import com.android.java.awt.Font;
+import emo.commonobj.pg.ColorScheme;
 
 import emo.wp.funcs.list.ListInfo;
 
@@ -58,7 +58,7 @@ import app.editor.ShapeObject;
  * sheet, column 52 holds a BulletCellObject and column 53 + level holds that ListLevel; single-level
  * lists use one level column, the rest use nine.
  */
-public class WListHandler extends ListHandler implements Handler {
+public class WListHandler extends ListHandler implements IListHandler {
 	public WListHandler(Document2 doc) {
 		super(doc, false);
 	}
@@ -375,7 +375,7 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 			byte mode;
 			if (listLevels[ubuLevel].hasRestartLevel()) {
-				mode = listLevels[ubuLevel].getRestartLevel();
+				mode = (byte) listLevels[ubuLevel].getRestartLevel();
 			} else {
 				mode = -1;
 			}
@@ -481,7 +481,7 @@ public class WListHandler extends ListHandler implements Handler {
 						for (int i = 0; i <= s1; i++) {
 							if (newSeqs[i] == -1) {
 								byte levelMode = !listLevels[i].hasRestartLevel() ? (byte) -1
-										: listLevels[i].getRestartLevel();
+										: (byte) listLevels[i].getRestartLevel();
 								if (i == 0) {
 									newSeqs[i] = tSequence[i];
 								} else if (levelMode == -1) {
@@ -517,7 +517,7 @@ public class WListHandler extends ListHandler implements Handler {
 									for (int i = 0; i <= s1; i++) {
 										if (newSeqs[i] == -1) {
 											byte levelMode = !listLevels[i].hasRestartLevel() ? (byte) -1
-													: listLevels[i].getRestartLevel();
+													: (byte) listLevels[i].getRestartLevel();
 											if (i == 0) {
 												newSeqs[i] = preSequence[i];
 											} else if (levelMode == -1) {
@@ -616,7 +616,7 @@ public class WListHandler extends ListHandler implements Handler {
 			}
 			STAttrStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
 			int paraLevel = asm.getParaLevel(para);
-			byte[] numberText = level.getNumberText();
+			char[] numberText = level.getNumberText();
 			while (prevCursor != null) {
 				Element2 prevPara = prevCursor.getCurrent();
 				if (prevPara == null || prevPara.getStartOffset(doc) < start) {
@@ -641,7 +641,7 @@ public class WListHandler extends ListHandler implements Handler {
 							showBNIndex);
 					if (prevLevel != null) {
 						byte prevFormat = prevLevel.getNumberFormat();
-						byte[] prevNumberText = prevLevel.getNumberText();
+						char[] prevNumberText = prevLevel.getNumberText();
 						if (format == prevFormat && Arrays.equals(numberText, prevNumberText)) {
 							ESimpleAttributeSet textAttrSet = new ESimpleAttributeSet();
 							int[] seqs = asm.getParaListSequences(prevPara, bnLevel);
@@ -1699,8 +1699,8 @@ public class WListHandler extends ListHandler implements Handler {
 		ArrayList<Integer> lastLCStOffsets = new ArrayList<Integer>();
 		BulletCellObject[] listDefs = new BulletCellObject[len];
 		int[] listDefIndex = new int[len];
-		int fontIndex = clipboard.getFontIndex();
-		Font rvFont0 = (Font) clipboard.getObject(clipboard.getAusSheetID(), 1, 36, fontIndex);
+		int fontIndex = clipboard.getColorSchemecol();
+		ColorScheme rvFont0 = (ColorScheme) clipboard.getRootObject(clipboard.getAusSheetID(), 1, 36, fontIndex);
 		for (int i = 0; i < len; i++) {
 			int[] vs = selectListIndexs[i];
 			BulletCellObject p = (BulletCellObject) clipboard

@@ -6,7 +6,6 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 
-import emo.simpletext.control.DocumentView;
 import layout.view.LayoutView;
 
 import emo.resource.object.wpconstants.WpmodelObj;
@@ -163,8 +162,8 @@ public class PNUtility {
             LayoutView docView = rootView.getChildView();
             while(docView != null){
                 if(docView.getType() == 10){
-                    DocumentView pageView = (DocumentView) docView;
-                    LayoutView childDocumentView = pageView.getViewAtOffset(offset);
+                    PageLayoutView pageView = (PageLayoutView) docView;
+                    LayoutView childDocumentView = pageView.getViewByOffset(offset);
                     if (childDocumentView != null)
                         return BorderUtil.getPageView(childDocumentView);
                     break;

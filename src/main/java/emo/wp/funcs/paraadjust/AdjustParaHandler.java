@@ -920,8 +920,8 @@ public class AdjustParaHandler {
     public boolean isSpecialPara(Element2 element){
     	if(element instanceof ElementSetter){
     		ElementSetter es = (ElementSetter) element;
-    		long start = es.getStartOffset();
-    		long end = es.getEndOffset();
+    		long start = element.getStartOffset(word.getDocument());
+    		long end = element.getEndOffset(word.getDocument());
     		if(end - start == 2){
     			return TextControl.isSpecialParagraph(word,start);
     		}

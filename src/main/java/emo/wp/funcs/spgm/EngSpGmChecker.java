@@ -16,8 +16,6 @@ import doc.model.api.Element2;
 
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
-import layout.view.LayoutView;
-import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
 import emo.commonkit.i18n.BreakIterator;
@@ -256,7 +254,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
     /**
      * 取当前控制器
      */
-    private TextControl getEditor() {
+    private SimpleTextView getEditor() {
         return TextControl.R().getEWord(doc);
     }
 

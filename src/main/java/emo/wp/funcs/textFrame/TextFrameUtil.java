@@ -191,7 +191,7 @@ public class TextFrameUtil {
 		{
 			if (copy)
 			{
-				long caretPos = textView.getMouseManager().getSelectionTool().getInputHandler().getOffset(false);
+				long caretPos = textView.getMouseManager().getTouchState().getViewInfo().getOffsetAtPointer(false);
 				Element2 para = doc.getParagraph0(caretPos);
 				retOff = para.getEndOffset(doc);
 				ClipItem lc = ClipboardHelper.newItem();
@@ -435,7 +435,7 @@ public class TextFrameUtil {
 				range = doc.getFooterElement(f);
 			}
 			long start = range.getStartOffset(doc), len = range.getLength(doc);
-			PageContainerView v = BorderUtil.findAreaView(textView, start, false);
+			LayoutView v = BorderUtil.findAreaView(textView, start, false);
 			long pos = start, end = start + len;
 			if (v != null)
 			{
@@ -671,11 +671,11 @@ public class TextFrameUtil {
 						// handle index. A hit elsewhere inside the outline, widened by 6, sets 81.
 						if (p[i].distance(relPt) <= 3)
 						{
-							textView.getMouseManager().getSelectionTool().getInputHandler().setClickCount(83 + i);
+							textView.getMouseManager().getTouchState().getViewInfo().setClickCount(83 + i);
 							return true;
 						}
 					}
-					textView.getMouseManager().getSelectionTool().getInputHandler().setClickCount(81);
+					textView.getMouseManager().getTouchState().getViewInfo().setClickCount(81);
 					return true;
 				}
 			}
@@ -699,12 +699,12 @@ public class TextFrameUtil {
 					{
 						if (p[i].distance(relPt) <= 3)
 						{
-							textView.getMouseManager().getSelectionTool().getInputHandler().setClickCount(83 + i);
+							textView.getMouseManager().getTouchState().getViewInfo().setClickCount(83 + i);
 							return true;
 						}
 					}
 				}
-				textView.getMouseManager().getSelectionTool().getInputHandler().setClickCount(81);
+				textView.getMouseManager().getTouchState().getViewInfo().setClickCount(81);
 				return true;
 			}
 		}
@@ -1109,7 +1109,7 @@ public class TextFrameUtil {
 		// carries them. The shape is deleted only after the paste.
 		doc.setParagraphAttributes(rangeStart, index, doc.getParagraphIndex0(rangeStart + len - 1), as2);
 
-		textView.getUI().getEditor().stopEditing();
+		textView.getMediator().getView().stopEdit();
 		WPDocument doc2 = (WPDocument) doc;
 
 		doc2.setFrameCopy(true);

@@ -352,7 +352,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		Table table = TableUtils.findTableAt(loc, doc);
 		// Only type-0 objects in a non-floating table take the cell width. If the cell is missing
 		// they fall through to the section-based width.
-		if (table != null && !table.getTableAttr().isFloating() && (obj.getObjectType() == 0)) {
+		if (table != null && !table.getTableAttr().isSurrounded() && (obj.getObjectType() == 0)) {
 			SelectionOps.getCurrentSection(word).getAttributes();
 			TableElement te = table.getCell(loc, doc);
 			if (te != null) {
@@ -1482,7 +1482,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			    Table table = TableUtils.getTableAt(embedPos, doc);
 			    if(table!=null){
 			        TableCell cell = table.getCell(embedPos, doc);
-			        if(cell !=null && cell.getCellState().needsReset()){
+			        if(cell !=null && cell.getFormat().isUnderline()){
 			            TableRangeEditor.resetCellFormat(doc, table, cell);
 			        }
 			    }
@@ -1513,7 +1513,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			CaptionHandler captionHandler = (CaptionHandler) (word.getDocument()).getHandler(16);
 			if (art.getObjectType() == 17) {
 				OleObject oleObj = (OleObject) art.getDataByPointer();
-				int res = oleObj.processOleType();
+				String res = oleObj.processOleType();
 				captionHandler.insertAutoCaption(res, word, art);
 			}
 		}
@@ -1583,7 +1583,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						// A linked box is laid out partially here. Each distinct link head is laid
 						// out once after the loop, so the chain flows from its head.
 						to.dolayout(false);
-						ShapeObject head = SolidLinkUtils.getLinkHead(objects[i]);
+						ShapeObject head = SolidLinkUtils.getFirstSolidInLink(objects[i]);
 						if (!linkHeads.contains(head)) {
 							linkHeads.add(head);
 						}
@@ -5270,7 +5270,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     }
                 }
                 Element2 paraEle = doc.getParagraph(pOff);
-                int paraStyleIndex = manager.getBasedStyle(TextControl.getParagraphStyleIndex(doc, paraEle));
+                int paraStyleIndex = manager.getBasedStyle(paraEle);
                 doc.cut(startOffset, e, clipItem);
                 simpleTextView.startViewEvent();
                 simpleTextView.stopViewEvent();

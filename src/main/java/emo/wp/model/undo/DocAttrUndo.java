@@ -86,7 +86,7 @@ public class DocAttrUndo extends UndoEdit2 {
         if(refreshIRoot) {
             LayoutRoot iroot =TextControl.instance().getIRoot(document,10);
             if(iroot != null){
-                ((PageLayoutView)iroot).loadDocFill(document);
+                ((PageLayoutView)iroot).updateAttributes(document);
             }
         }
         return true;
@@ -133,7 +133,7 @@ public class DocAttrUndo extends UndoEdit2 {
             if(refreshIRoot){
                 LayoutRoot iroot = TextControl.instance().getIRoot(document,10);
                 if(iroot != null){
-                    ((PageLayoutView)iroot).loadDocFill(document);
+                    ((PageLayoutView)iroot).updateAttributes(document);
                 }
             }
         } finally {

@@ -38,6 +38,14 @@ public interface DocumentViewEventListener {
 
     }
 
+    /** The view has released its pages (the slide read view calls it when it is disposed). */
+    default void onDocumentViewDisposed() {
+    }
+
+    /** A tap landed on the notes of the given page (slide read view with notes shown). */
+    default void onDocumentViewNoteIndex(int pageIndex) {
+    }
+
     boolean onDragging(int offsetY);
 
     void onDraggingEnd();

@@ -393,7 +393,7 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
 
 
         } else if (i == R.id.comment_add) {
-            mPresentationView.getManager().addComment(0);
+            mPresentationView.getManager().showComment(0);
 
         }
     }

@@ -23,7 +23,7 @@ import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.ctrl.SheetView;
 import emo.ss.ctrl.navigation.CellNavigator;
 import emo.ss.ctrl.navigation.ShortcutHandler;
-import emo.wp.control.IWpCommands;
+import emo.wp.control.CommentEditor;
 import emo.wp.control.KeyModifiers;
 import emo.wp.control.SelectionOps;
 
@@ -71,7 +71,7 @@ public class SheetEditorControl extends SimpleTextView {
             // as a table shortcut.
             case KeyEvent.KEYCODE_ENTER:
                 if (table.isEditing()) {
-                    IWpCommands.insertText("\n", table.getCellEditor().getCellEditor(), true, true);
+                    CommentEditor.insertText("\n", table.getCellEditor().getCellEditor(), true, true);
                 } else {
                     // The enter flag is raised only around this dispatch and reset right after, so
                     // the table sees it for this key alone.
@@ -87,7 +87,7 @@ public class SheetEditorControl extends SimpleTextView {
                 // Without Shift, an arrow moves the caret and is consumed. With Shift, it falls
                 // through to the superclass after extending the selection.
                 if (!isShiftDown) {
-                    IWpCommands.moveCaret(this, keyCode);
+                    CommentEditor.moveCaret(this, keyCode);
                     return true;
                 } else {
                     // Ctrl+Shift+Right and Ctrl+Shift+Left select to the end or the start, as End
@@ -100,7 +100,7 @@ public class SheetEditorControl extends SimpleTextView {
                             KeyActionHandler.gotoHomeEndKey(this, KeyEvent.KEYCODE_MOVE_HOME, true);
                         }
                     } else {
-                        IWpCommands.extendSelection(this, keyCode);
+                        CommentEditor.extendSelection(this, keyCode);
                     }
                 }
                 // This uses break rather than return, so super.onKeyDown still receives the
@@ -138,7 +138,7 @@ public class SheetEditorControl extends SimpleTextView {
                     if (cb == ce) {
                         if (isDeleteChar()) {
                             long caret1 = this.getCaret().getFocusOffset();
-                            IWpCommands.replaceText("", this, true, true, caret1, caret1 + 1);
+                            CommentEditor.replaceText("", this, true, true, caret1, caret1 + 1);
                         }
                     } else {
                         SelectionOps.deleteSelection(this);

@@ -1,0 +1,282 @@
+package emo.fc.export;
+
+import emo.commonobj.IntList;
+import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
+import emo.doors.IntObjectMap;
+import emo.frame.shape.FcShapeLayout;
+import emo.simpletext.func.field.Field;
+import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPDocument;
+import emo.wp.model.WPStyleManager;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import orge.dom4j.Document;
+import orge.dom4j.Element;
+
+/**
+ * The shared state of the UOF readers (Relationship reads the spreadsheet part, SlideShowParser
+ * the presentation part; ShapeXmlLoader and ChartElementReader read their drawings and charts
+ * through it): the documents and sheets being filled, the text position the next paragraph goes
+ * to, the style tables, the drawing loader and the measurement unit of the file. The reading steps
+ * (createDocument, registerHandlers, parse, endDocument ...) are the readers' own; the base has no
+ * work for them.
+ */
+public abstract class FieldProcessor {
+
+    /** 0 spreadsheet, 2 presentation. */
+    protected final int mode;
+
+    /** The workbook being filled, and the sheets the reader writes into. */
+    protected DoorsWorkbook workbook;
+    protected DoorsWorkbook attrLibrary;
+    protected DoorsSheet bodyStream;
+    protected DoorsSheet cellObjectHolder;
+    protected DoorsSheet resultSheet;
+    protected DoorsSheet auxWorksheet;
+    protected DoorsSheet headerSheet;
+
+    /** The text document that paragraphs go into, its style manager, and the row and offset of the next paragraph. */
+    protected WPDocument textDoc;
+    protected WPDocument document;
+    protected WPDocument backupDoc;
+    protected WPStyleManager styleManager;
+    protected int textPos;
+    protected long blockOffset;
+    protected long paraOffset;
+    protected int currentPos;
+
+    /** The file's root element and the sheet part's root. */
+    protected Element rootElement;
+    protected Element sheetRoot;
+    protected Element currentElement;
+
+    /** The drawing loader of the file's shapes and the anchors it keeps. */
+    protected ShapeXmlLoader shapeLoader;
+    protected FcShapeLayout shapeLayout = new FcShapeLayout();
+    protected int parserContext;
+
+    /**
+     * The measurement unit of the file (setUnit) and the points per unit that lengths are
+     * multiplied by.
+     */
+    protected String unit = "pt";
+    protected float scaleFactor = 1f;
+
+    /** Styles: by template name, the current template's table and name, and the style ids by name hash. */
+    protected Hashtable<String, IntObjectMap> styleTables;
+    protected IntObjectMap currentStyleTable;
+    protected String currentTemplateName;
+    protected HashMap<Integer, Integer> attrTable = new HashMap<>();
+    protected HashMap<Integer, ESimpleAttributeSet> attributeCache;
+
+    /** Hyperlinks and the elements they refer to, by id. */
+    protected List<String> hyperlinkNames;
+    protected HashMap<String, Object> linkIds;
+    protected HashMap<String, Object> elementById;
+    protected HashMap<String, Object> propertyMap;
+    protected HashMap<String, Integer> fontIndex;
+    protected HashMap<String, Integer> paragraphIndexMap;
+    protected Vector<Field> fieldList;
+
+    /** The file: its path, how it is opened, the page (1 an existing document) and the target document. */
+    protected String currentName;
+    protected String sourcePath;
+    protected int openMode;
+    protected int pageIndex;
+    protected int targetDocIndex;
+
+    /** The next animation row of the presentation's aux sheet. */
+    protected int animationRow;
+    protected boolean isMasterFieldHolder;
+    protected boolean needRecalcNumbering;
+
+    /** Defaults of the character attributes made for cells. */
+    protected long defaultMaskValue;
+    protected int defaultSizeValue;
+    protected int defaultCharStyleValue;
+
+    /** Where the reader is: pushState/popState keep the enclosing states. */
+    protected int state;
+    private final IntList states = new IntList();
+
+    protected FieldProcessor(int mode) {
+        this.mode = mode;
+    }
+
+    /** The kind of part this reader reads (its mode). */
+    public int getParsingFileType() {
+        return this.mode;
+    }
+
+    public DoorsWorkbook getWorkbook() {
+        return this.workbook;
+    }
+
+    /** Whether the reader was asked to stop; the base never is. */
+    public boolean stopParser() {
+        return false;
+    }
+
+    /** Whether the reader goes on reading. */
+    protected boolean isActive() {
+        return !stopParser();
+    }
+
+    // The reading steps, in the order the readers run them; each reader does its part of the work.
+
+    public void beginParsing() {
+    }
+
+    public void createDocument() {
+    }
+
+    public void prepare() {
+    }
+
+    public void initPresentation() {
+    }
+
+    public void registerHandlers(Document document) {
+    }
+
+    public void preprocess() {
+    }
+
+    public void parse(Document document) {
+    }
+
+    public void processElement(Element element) {
+    }
+
+    public void readNames(Element container) {
+    }
+
+    public void endDocument(Document document) {
+    }
+
+    public void finishShapes() {
+    }
+
+    public void finishParsing() {
+    }
+
+    public void finishImport() {
+    }
+
+    /** Enters a reading state (0 text body, 5 a field holder, 6 a shape), keeping the one it leaves. */
+    public void pushState(int newState) {
+        this.states.add(this.state);
+        this.state = newState;
+    }
+
+    /** Goes back to the state before the last pushState. */
+    public void popState() {
+        int size = this.states.size();
+        if (size > 0) {
+            this.state = this.states.get(size - 1);
+            this.states.remove(size - 1);
+        }
+    }
+
+    /**
+     * Sets the file's measurement unit (its 度量单位: cm, mm, pt, inch, pica, px, or a UOF unit
+     * name) and the points per unit of the lengths read after it.
+     */
+    public void setUnit(String name) {
+        if (name == null) {
+            return;
+        }
+        this.unit = name.trim().toLowerCase();
+        this.scaleFactor = (float) ValueParser.convertUnit(1f, this.unit);
+    }
+
+    /**
+     * The element a name or a path of names leads to from the root: a path (names joined by '/')
+     * goes from the root's children down, its first name may be the root's own; a single name is
+     * searched depth first. Names match with or without their namespace prefix. null when none.
+     */
+    public Element findNamedElement(String path) {
+        if (this.rootElement == null || path == null) {
+            return null;
+        }
+        if (path.indexOf('/') < 0) {
+            return findDepthFirst(this.rootElement, path);
+        }
+        String[] names = path.split("/");
+        Element current = this.rootElement;
+        int i = 0;
+        if (names.length > 0 && nameMatches(current, names[0])) {
+            i = 1;
+        }
+        for (; i < names.length && current != null; i++) {
+            Element next = null;
+            for (Object child : current.elements()) {
+                if (nameMatches((Element) child, names[i])) {
+                    next = (Element) child;
+                    break;
+                }
+            }
+            current = next;
+        }
+        return current;
+    }
+
+    private static Element findDepthFirst(Element element, String name) {
+        if (nameMatches(element, name)) {
+            return element;
+        }
+        for (Object child : element.elements()) {
+            Element found = findDepthFirst((Element) child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean nameMatches(Element element, String name) {
+        String qualified = element.getQualifiedName();
+        return name.equals(qualified) || name.equals(element.getName());
+    }
+
+    /** Drops the state of one read. */
+    public void release() {
+        this.states.clear();
+        this.state = 0;
+        if (this.styleTables != null) {
+            this.styleTables.clear();
+            this.styleTables = null;
+        }
+        this.currentStyleTable = null;
+        this.currentTemplateName = null;
+        this.attrTable.clear();
+        if (this.attributeCache != null) {
+            this.attributeCache.clear();
+            this.attributeCache = null;
+        }
+        this.hyperlinkNames = null;
+        this.linkIds = null;
+        this.elementById = null;
+        this.propertyMap = null;
+        this.fontIndex = null;
+        this.paragraphIndexMap = null;
+    }
+
+    /** Drops everything the reader holds. */
+    public void dispose() {
+        release();
+        this.rootElement = null;
+        this.sheetRoot = null;
+        this.currentElement = null;
+        this.shapeLoader = null;
+        this.textDoc = null;
+        this.document = null;
+        this.backupDoc = null;
+        this.styleManager = null;
+    }
+}
