@@ -327,11 +327,10 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
     }
 
     @Override
-    public void setOffset(int offset) {
+    public void setLineNumber(int offset) {
         this.offset = offset;
     }
 
-    @Override
     public void setMode(byte mode) {
     }
 

@@ -485,6 +485,32 @@ public final class BorderUtil {
         return getLineView(view, offset, bias);
     }
 
+    /**
+     * The line under the view pixel (x, y) at zoom (a caret in vertical text, whose place the
+     * offset alone does not give); the line holding offset when no line lies under the point.
+     */
+    public static LineLayoutView findLineView(SimpleTextView view, long offset, float x, float y, boolean bias,
+            float zoom) {
+        float z = zoom > 0 ? zoom : 1.0F;
+        LayoutView v = ancestorOfType(getViewAt(view, x / z, y / z), 1);
+        return v instanceof LineLayoutView ? (LineLayoutView) v : getLineView(view, offset, bias);
+    }
+
+    /**
+     * The page holding offset, in root units (unzoomed), into r; viewLocation, when given, gets
+     * the page's origin.
+     */
+    public static Rectangle getPageRectForOffset(long offset, boolean bias, Rectangle r, SimpleTextView view,
+            com.android.java.awt.geom.Point2D.Float viewLocation) {
+        PageView2 page = getPageView(view, offset, bias);
+        FloatRectangle f = page != null ? getViewInComponent(page, new FloatRectangle()) : null;
+        Rectangle out = toPixels(f, r, 1.0F);
+        if (viewLocation != null && f != null) {
+            viewLocation.setLocation(f.x, f.y);
+        }
+        return out;
+    }
+
     public static LineLayoutView getLineAt(SimpleTextView view, long offset, boolean bias) {
         return getLineView(view, offset, bias);
     }
@@ -1021,7 +1047,18 @@ public final class BorderUtil {
         if (leaf == null) {
             return null;
         }
-        return doc.getAttributeStyleManager().getCharBorder(leaf);
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        short[] attrs = sm.getCharBorder(leaf);
+        // A character border is one box: the same line on the four sides, each with its distance.
+        if (attrs == null || sm.getBorderLineType(attrs) <= 0) {
+            return null;
+        }
+        float w = sm.getBorderWidth(attrs);
+        Border border = new Border();
+        border.setWidths(w, w, w, w);
+        border.setInsets(sm.getBorderDistanceTop(attrs, true), sm.getBorderDistanceLeft(attrs, true),
+                sm.getBorderDistanceBottom(attrs, true), sm.getBorderDistanceRight(attrs, true));
+        return border;
     }
 
     public static Border buildBorderInfo(Document2 doc, Element2 para, LayoutView run) {

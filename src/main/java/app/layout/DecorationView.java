@@ -71,7 +71,7 @@ public class DecorationView extends LineLayoutView {
 		// Recycling happens only while freeFlag is false, and freeFlag is set afterwards, so a
 		// second release does nothing.
 		if (!freeFlag) {
-			CellData.pool.recycle(this);
+			PageViewFactory.pool.release(this);
 			freeFlag = true;
 		}
 	}

@@ -604,7 +604,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 						.getContentType() == 3) ?
 						Color.BLACK
 						: PgTextUtils.resolveLinkColor(this, (PageContainerView) findContainerParent(), document);
-				charAttrs.styleIndex = PgTextUtils.resolveLinkStyle(charAttrs.styleIndex, this.element, element2,
+				charAttrs.styleIndex = PgTextUtils.resolveLinkStyle((byte) charAttrs.styleIndex, this.element, element2,
 						document);
 			}
 		}

@@ -2442,7 +2442,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         // Only a disabled view is recycled; enabled is then reset so a pooled instance starts
         // usable.
         if (!enabled) {
-            ViewPool.pool.recycle(this);
+            PageViewFactory.pool.release(this);
             enabled = true;
         }
     }
@@ -3406,7 +3406,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     }
 
     public RevisionState getAttrs() {
-        return firstChild;
+        return firstChild instanceof RevisionState ? (RevisionState) firstChild : null;
     }
 
     public float getSpacing() {

@@ -124,6 +124,11 @@ public class PageContainerView extends BaseView implements Paintable {
     }
 
     /** Number of lines of the view. */
+    /** Width the paragraph's content takes (a table view narrows it to its columns). */
+    public float getContentWidth() {
+        return getWidth();
+    }
+
     public int getLineCount() {
         return getChildCount();
     }

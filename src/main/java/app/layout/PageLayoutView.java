@@ -3013,12 +3013,9 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				float width = wx <= 0.0F ? lastWidth : wx;
 				float hy = (float) bounds.getHeight();
 				float height = hy <= 0.0F ? lastHeight : hy;
-				// With actionType 1 every page is placed from the first. Otherwise placement
-				// starts at this page.
-				PageView2 starter = actionType == 1 ? null : page;
-				PageRenderer.layoutPages(this, starter, container.getViewPageSpace(), (float) bounds.getX(),
-					(float) bounds.getY(), width, height, zoomData.getZoomType(), zoomData.getViewMode(),
-					zoomData.getRatio(), actionType == 1);
+				// The pages are placed again from the first (a page's place depends on all above it).
+				((LayoutManager) layout).relayoutPages(this, (PageView2) getChildView(), container.getViewPageSpace(),
+					width, height, zoomData.getZoomType(), zoomData.getViewMode(), zoomData.getRatio());
 				getParent().setSize(layoutWidth, layoutHeight);
 				if (actionType == 1) {
 					container.resetSize(layoutWidth, layoutHeight);
@@ -3129,10 +3126,8 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				float width = wx <= 0.0F ? lastWidth : wx;
 				float hy = (float) bounds.getHeight();
 				float height = hy <= 0.0F ? lastHeight : hy;
-				PageView2 starter = actionType == 1 ? null : page;
-				PageRenderer.layoutPages(this, starter, container.getViewPageSpace(), (float) bounds.getX(),
-					(float) bounds.getY(), width, height, zoomData.getZoomType(), zoomData.getViewMode(),
-					zoomData.getRatio(), actionType == 1);
+				((LayoutManager) layout).relayoutPages(this, (PageView2) getChildView(), container.getViewPageSpace(),
+					width, height, zoomData.getZoomType(), zoomData.getViewMode(), zoomData.getRatio());
 				getParent().setSize(layoutWidth, layoutHeight);
 				if (actionType == 1) {
 					container.resetSize(layoutWidth, layoutHeight);
@@ -3383,7 +3378,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			}
 		}
 
-		ComposeState translatePkt = event.getParagraphChange();
+		ComposeState translatePkt = event.getCurrentElement();
 		if (translatePkt != null && tableResult == -1) {
 			int tind = translatePkt.getIndex();
 			Element2[] oldPkts = translatePkt.getRemovedElements();

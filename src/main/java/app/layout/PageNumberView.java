@@ -75,6 +75,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 	private int disc;
 	private int textFlags;
 	private boolean hidden;
+	private float lineAscent;
 
 	public PageNumberView(Element2 element) {
 		setElement2(element);
@@ -577,8 +578,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			farEastScript = cc.isFarEastScript(exAttrSet, attrSet);
 
 			if (TextControl.isRichContentType(doc.getContentType())) {
-				charFotsMl.linkColor = getDocument().getContentType() == 1 || getDocument().getContentType() == 3 ? Color.BLACK:PgTextUtils.resolveLinkColor(this, (PageContainerView)getParentBlock(), doc);
-				charFotsMl.linkStyle = PgTextUtils.resolveLinkStyle(charFotsMl.linkStyle, element, el, doc);
+				charFotsMl.fontColor = getDocument().getContentType() == 1 || getDocument().getContentType() == 3 ? Color.BLACK:PgTextUtils.resolveLinkColor(this, (PageContainerView)getParentBlock(), doc);
+				charFotsMl.styleIndex = PgTextUtils.resolveLinkStyle((byte) charFotsMl.styleIndex, element, el, doc);
 			}
 		}
 		hidden = charFotsMl.fieldHidden || charFotsMl.hidden;
@@ -626,7 +627,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		displayChars = buildText(pageViewObject);
 
 		if (charFotsMl.hidden) {
-			charFotsMl.linkStyle = 18;
+			charFotsMl.styleIndex = 18;
 		}
 		texturePaint = null;
 		// This flag makes paint skip the view while its characters are hidden.
@@ -883,7 +884,6 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 	public void setVerticalAlign(byte arg0) {
 	}
 
-	@Override
 	public void setExtraRight(float arg0) {
 		extraRight = arg0;
 	}
@@ -1021,6 +1021,12 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 				((SimpleRootView) p).invalidateLayout();
 			}
 		}
+	}
+
+	/** The line's ascent, set by the line when it places this run (the number is painted from its own font's ascent). */
+	@Override
+	public void setAscent(float ascent) {
+		this.lineAscent = ascent;
 	}
 
 	@Override

@@ -1477,7 +1477,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
     public void recycle() {
         // freeFlag guards against releasing the same view to the recycler twice.
         if (!this.freeFlag) {
-            CellData.ViewRecycler.release(this);
+            PageViewFactory.pool.release(this);
             this.freeFlag = true;
         }
     }
@@ -1541,7 +1541,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             this.setWidth(width);
         }
 
-        if (width > available && !TextLayout.hasFlag(flags, 4)) {
+        if (width > available && !TextLayout.isBitSet(flags, 4)) {
             // The run is never split; splitView returns null. When it does not fit and flag 4 is
             // clear, it gives up all its characters and reports 1.
             this.length = 0;

@@ -97,7 +97,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
     }
 
     @Override
-    public void setStartIndex(long index) {
+    public void setEndOffset(long index) {
         startIndex = (int) index;
     }
 
@@ -217,7 +217,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
     }
 
     @Override
-    public byte getFontStyle() {
+    public byte getTabAlign() {
         return fontStyle;
     }
 
@@ -678,7 +678,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
     public void releaseFreeBlock() {
         // freeFlag makes sure the instance goes back to the pool only once.
         if (freeFlag == false) {
-            CellData.pool.free(this);
+            PageViewFactory.pool.release(this);
             freeFlag = true;
         }
     }
@@ -1640,7 +1640,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         // does not force a break. For example, 10.1 becomes 11 and 10.5 also becomes 11, so the
         // run fits. A run that does not fit, without flag 4, at bidi level 0 or below, is emptied
         // to length 0 and 1 is returned. The size along the line is still stored either way.
-        if (!((int) (newWidth + 0.95F) <= (int) (width + 0.95F) || TextLayout.isFlagSet(leftWidth, 4)) && level <= 0) {
+        if (!((int) (newWidth + 0.95F) <= (int) (width + 0.95F) || TextLayout.isBitSet(leftWidth, 4)) && level <= 0) {
             length = 0;
             isParaChange = true;
         }

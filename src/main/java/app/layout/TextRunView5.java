@@ -947,7 +947,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 
 	public void releaseToPool() {
 		if (!free) {
-			CellData.pool.release(this);
+			PageViewFactory.pool.release(this);
 			free = true;
 		}
 	}
@@ -1124,7 +1124,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 	 * @param offset 数据值。
 	 */
 	@Override
-	public void setOffset(int offset) {
+	public void setLineNumber(int offset) {
 		this.offset = offset;
 	}
 

@@ -972,8 +972,7 @@ public class SolidLinkUtils {
             AttributeSet2[] temp = getAttributesPair
                     (doc, selection[index], selection[index + 1]);
             tc.getWordInfo().applyCharAttributes(temp[0], temp[1]);
-            ESimpleAttributeSet pattr = TextControl
-                    .getParagraphStyleSet(doc, temp[1]);
+            ESimpleAttributeSet pattr = TextControl.createAttributeSet(doc, temp[1]);
             tc.getWordInfo().setSecondSet(pattr);
             return;
         }
@@ -985,8 +984,7 @@ public class SolidLinkUtils {
             long pos = tc.getCaret().getDotPosition();
             as = doc.getLeaf(pos).getAttributes();
             pas = doc.getParagraph(pos).getAttributes();
-            ESimpleAttributeSet pattr = TextControl
-                    .getParagraphStyleSet(doc, pas);
+            ESimpleAttributeSet pattr = TextControl.createAttributeSet(doc, pas);
             tc.getWordInfo().applyCharAttributes(as, pas);
             tc.getWordInfo().setSecondSet(pattr);
         } else {
@@ -1006,8 +1004,7 @@ public class SolidLinkUtils {
             // Paragraph attributes are set only when that test is true. Otherwise they are cleared
             // to null, while the character attributes still come from the start position.
             if (selectOnlyOneWord) {
-                ESimpleAttributeSet pattr = TextControl
-                        .getParagraphStyleSet(doc, pas);
+                ESimpleAttributeSet pattr = TextControl.createAttributeSet(doc, pas);
                 tc.getWordInfo().applyCharAttributes(as, pas);
                 tc.getWordInfo().setSecondSet(pattr);
             } else {

@@ -3194,7 +3194,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         // types do nothing.
         if (activity.getApplicationType() == 0) {
             SheetView sheetView = (SheetView) MainApp.getInstance().getActivePane();
-            sheetView.scrollToChartSelection(0.2f);
+            sheetView.scrollSelectionIntoView(0.2f);
         } else if (activity.getApplicationType() == 1) {
             EWord eWord = (EWord) MainApp.getInstance().getActivePane();
             eWord.adjustViewPosition();

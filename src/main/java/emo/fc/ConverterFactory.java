@@ -28,7 +28,7 @@ import emo.fc.image.OoxmlFileReader;
 import emo.fc.image.OoxmlZipExporter;
 import emo.fc.table.DocumentHost;
 import emo.fc.text.TextFileImporter;
-import emo.wp.model.DocDataHelper;
+import emo.fc.uof.DocDataHelper;
 import emo.fc.UotExporter;
 import emo.fc.export2.UotFileReader;
 import emo.main.ApplicationPane;

@@ -238,7 +238,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 editor.beginEdit(getComponent(), (float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight(), 0.0, (float) getViewScale());
                 editObject.setRecalc(false);
                 editor.setSolidObject(editObject);
-                mediator.getToolbarInfo().updateSelection(new ShapeObject[]{editObject});
+                mediator.getToolbarInfo().setObjects(new ShapeObject[]{editObject});
                 int[] objectTypes = new int[1];
                 for (int i = 0; i < 1; i++) {
                     objectTypes[i] = SelectionAttrs.getObjectFlags(editObject);
@@ -340,7 +340,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     editor.beginEdit(getComponent(), (float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(), (float) bounds.getHeight(), 0.0, (float) getViewScale());
                     editObject.setRecalc(false);
                     editor.setSolidObject(editObject);
-                    getMediator().getToolbarInfo().updateSelection(new ShapeObject[]{editObject});
+                    getMediator().getToolbarInfo().setObjects(new ShapeObject[]{editObject});
                     int[] objectTypes = new int[1];
                     for (int i = 0; i < 1; i++) {
                         objectTypes[i] = SelectionAttrs.getObjectFlags(editObject);
@@ -956,7 +956,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                     for (int i = inkList.size() - 1; i >= 0; i--) {
                         GeneralPath geometry = inkList.get(i).getShape();
                         Point2D locat = vLocatList.get(i);
-                        Shape shape = ShapeHelper.transformShape(
+                        Shape shape = ShapeHelper.applyTransform(
                                 geometry, getViewScale(), getViewScale(), locat == null ? getViewLocation() : locat, true);
                         if (shape == null || shape.getBounds2D() == null || shape.getBounds2D().getWidth() == 0 && shape.getBounds2D().getHeight() == 0){
                             break;

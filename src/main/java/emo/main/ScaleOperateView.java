@@ -300,7 +300,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
                 canvas.save();
                 canvas.translate(distanceX, distanceY);
                 canvas.scale(scaleX, scaleY, -distanceX, -distanceY);
-                table.drawFrozenPanes(canvas);
+                table.drawPaneSnapshots(canvas);
                 canvas.translate(table.getViewX(), table.getViewY());
                 table.getMediatorComponent().draw(canvas);
 

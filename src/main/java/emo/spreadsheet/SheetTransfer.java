@@ -307,7 +307,7 @@ public class SheetTransfer
 		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
 		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
 
-		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 ); // 2 代表移动
+		 RefUpdater.updateSheetRefs ( s1, source, s2, target, mode != 2 ); // 2 代表移动
 		 Sheet p = (Sheet)rs[0];
 		 final int size = source.length;
 		 int[] ks = new int[size];
@@ -685,7 +685,7 @@ public class SheetTransfer
 			 {
 				 UndoHelper.undoLevel = type;
 				 Recalculator.recalcBookEntry( book );
-				 DataTable.recalcTables( book );
+				 DataTable.refreshTables( book );
 				 UndoHelper.resetState ();
 			 }
 			 // Type 0 turns auto calculation on.
@@ -769,7 +769,7 @@ public class SheetTransfer
 		 RangeOps.updateChartRefsAcrossBooks( source, target, mode );
 		 refreshShapes ( s2, true, target, s2.getActiveViewID () );
 
-		 RefUpdater.updateRefs ( s1, source, s2, target, mode != 2 );
+		 RefUpdater.updateSheetRefs ( s1, source, s2, target, mode != 2 );
 		 final int size = source.length;
 		 int[] ks = new int[size];
 		 for( int i = 0; i < size; i++ )

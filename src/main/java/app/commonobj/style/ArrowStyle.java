@@ -1996,4 +1996,180 @@ public class ArrowStyle implements Cloneable {
     public boolean isTripleMidVerHidden() {
         return isMidLinesHidden();
     }
+
+    // ------------------------------------------------------------------ table border state
+    // What the table controller (getCellRange) records of the selected cells' borders beside the
+    // slots above: the selection shape, which sides are the same in every selected cell (…Same,
+    // …On) or differ (…Mixed), and the inner and diagonal lines, which have no slot of their own.
+
+    private boolean legacyFlag;
+    private boolean secondHeadOn;
+    private boolean midHeadOn;
+    private boolean fourthHeadOn;
+    private boolean topHeadOn;
+    private boolean startHeadMixed;
+    private boolean fillStart;
+    private boolean fillEnd;
+    private boolean endHeadFilled;
+    private boolean startLocked;
+    private int thirdHeadIndex;
+    private boolean innerRowSame;
+    private boolean innerRowMixed;
+    private int innerRowIndex;
+    private Color innerRowColor;
+    private float innerRowWidth;
+    private boolean innerColSame;
+    private boolean innerColMixed;
+    private int innerColIndex;
+    private Color innerColColor;
+    private float innerColWidth;
+    private boolean diagDownSame;
+    private boolean diagDownMixed;
+    private int diagDownIndex;
+    private Color diagDownColor;
+    private float diagDownWidth;
+    private boolean diagUpSame;
+    private boolean diagUpMixed;
+    private int diagUpIndex;
+    private Color diagUpColor;
+    private float diagUpWidth;
+
+    /** The selection is one collapsed caret (styles of one cell). */
+    public void setLegacyFlag(boolean legacyFlag) {
+        this.legacyFlag = legacyFlag;
+    }
+
+    /** The selection spans several rows and several cells of a row. */
+    public void setSecondHeadOn(boolean secondHeadOn) {
+        this.secondHeadOn = secondHeadOn;
+    }
+
+    /** The selection lies in one cell. */
+    public void setMidHeadOn(boolean midHeadOn) {
+        this.midHeadOn = midHeadOn;
+    }
+
+    /** The selection spans several rows, one cell wide. */
+    public void setFourthHeadOn(boolean fourthHeadOn) {
+        this.fourthHeadOn = fourthHeadOn;
+    }
+
+    /** The top border is the same in every selected cell. */
+    public void setTopHeadOn(boolean topHeadOn) {
+        this.topHeadOn = topHeadOn;
+    }
+
+    /** The left border differs between the selected rows. */
+    public void setStartHeadMixed(boolean startHeadMixed) {
+        this.startHeadMixed = startHeadMixed;
+    }
+
+    /** The bottom border is the same in every selected cell. */
+    public void setFillStart(boolean fillStart) {
+        this.fillStart = fillStart;
+    }
+
+    /** The bottom border differs between the selected cells. */
+    public void setFillEnd(boolean fillEnd) {
+        this.fillEnd = fillEnd;
+    }
+
+    /** The right border is the same in every selected row. */
+    public void setEndHeadFilled(boolean endHeadFilled) {
+        this.endHeadFilled = endHeadFilled;
+    }
+
+    /** The right border differs between the selected rows. */
+    public void setStartLocked(boolean startLocked) {
+        this.startLocked = startLocked;
+    }
+
+    /** Line type of the bottom border (its colour and width are the fourth slot's). */
+    public void setThirdHeadIndex(int thirdHeadIndex) {
+        this.thirdHeadIndex = thirdHeadIndex;
+    }
+
+    public void setFifthIndexRaw(int fifthIndex) {
+        this.fifthIndex = fifthIndex;
+    }
+
+    public void setInnerRowSame(boolean same) {
+        this.innerRowSame = same;
+    }
+
+    public void setInnerRowMixed(boolean mixed) {
+        this.innerRowMixed = mixed;
+    }
+
+    public void setInnerRowIndex(int index) {
+        this.innerRowIndex = index;
+    }
+
+    public void setInnerRowColor(Color color) {
+        this.innerRowColor = color;
+    }
+
+    public void setInnerRowWidth(float width) {
+        this.innerRowWidth = width;
+    }
+
+    public void setInnerColSame(boolean same) {
+        this.innerColSame = same;
+    }
+
+    public void setInnerColMixed(boolean mixed) {
+        this.innerColMixed = mixed;
+    }
+
+    public void setInnerColIndex(int index) {
+        this.innerColIndex = index;
+    }
+
+    public void setInnerColColor(Color color) {
+        this.innerColColor = color;
+    }
+
+    public void setInnerColWidth(float width) {
+        this.innerColWidth = width;
+    }
+
+    public void setDiagDownSame(boolean same) {
+        this.diagDownSame = same;
+    }
+
+    public void setDiagDownMixed(boolean mixed) {
+        this.diagDownMixed = mixed;
+    }
+
+    public void setDiagDownIndex(int index) {
+        this.diagDownIndex = index;
+    }
+
+    public void setDiagDownColor(Color color) {
+        this.diagDownColor = color;
+    }
+
+    public void setDiagDownWidth(float width) {
+        this.diagDownWidth = width;
+    }
+
+    public void setDiagUpSame(boolean same) {
+        this.diagUpSame = same;
+    }
+
+    public void setDiagUpMixed(boolean mixed) {
+        this.diagUpMixed = mixed;
+    }
+
+    public void setDiagUpIndex(int index) {
+        this.diagUpIndex = index;
+    }
+
+    public void setDiagUpColor(Color color) {
+        this.diagUpColor = color;
+    }
+
+    public void setDiagUpWidth(float width) {
+        this.diagUpWidth = width;
+    }
 }

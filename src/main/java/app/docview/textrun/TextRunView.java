@@ -269,7 +269,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return (this.flags & 2) != 0;
     }
 
-    @Override
     public void setEmpty(boolean empty) {
         this.flags = (byte) (empty ? this.flags | 2 : this.flags & 0xfd);
     }
@@ -279,7 +278,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return (styleFlags & 0x10000) != 0;
     }
 
-    @Override
     public void setLineBreak(boolean lineBreak) {
         styleFlags = lineBreak ? styleFlags | 0x10000 : styleFlags & ~0x10000;
     }
@@ -295,12 +293,12 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public void setBaseline(float baseline) {
+    public void setLineWidth(float baseline) {
         this.baseline = baseline;
     }
 
     @Override
-    public void setExtraSpacing(float extraSpacing) {
+    public void setAscent(float extraSpacing) {
         this.extraSpacing = extraSpacing;
     }
 
@@ -315,7 +313,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
     }
 
     @Override
-    public int getTextIndex() {
+    public int getLineCount() {
         return textIndex;
     }
 
@@ -364,7 +362,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return textEffect;
     }
 
-    @Override
     public byte getBreakKind() {
         if (isEmpty()) {
             return 3;
@@ -388,7 +385,6 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return 0;
     }
 
-    @Override
     public void setBreakKind(byte kind) {
         int value;
         if (kind != 0) {
@@ -432,8 +428,8 @@ public class TextRunView extends BaseView implements TextLayoutView {
         STAttrStyleManager attributeStyleManager = doc.getAttributeStyleManager();
         int contentType = doc.getContentType();
         Element2 element = this.element;
-        EIOCmpstFont font = FontCache.createFont(element, attrElem, attributeStyleManager, false);
-        fontColor = attributeStyleManager.getFontColorForView(this.element, attrElem, false, span.background,
+        EIOCmpstFont font = FontCache.getZoomedCmpstFont(element, attrElem, attributeStyleManager, false);
+        fontColor = attributeStyleManager.getFontColorForView(this.element, attrElem, false, span.reverseColor,
                 state.defaultColor);
         if (attr.viewMode == 1 && contentType == 7) {
             int index = AttributeUtil.getAttr(this.element.getOtherAttr(), 16610);
@@ -452,7 +448,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     style += (bold & 1) == 1 ? 1 : 0;
                 }
                 if (style > 0) {
-                    font = FontCache.deriveStyle(font, style);
+                    font = FontCache.deriveCmpstFont(font, style);
                 }
                 Color defaultColor = ColorUtil.toColor(AttributeUtil.getDefaultAttr(-303, contentType, doc));
                 Color elemColor = attributeStyleManager.getFontColor(this.element);
@@ -1287,15 +1283,48 @@ public class TextRunView extends BaseView implements TextLayoutView {
         return 50;
     }
 
+    /** The run's text direction (0/1 horizontal, else vertical), as the layout runs return it. */
     @Override
+    public byte getVerticalAlign() {
+        return (byte) this.direction;
+    }
+
+    @Override
+    public void setVerticalAlign(byte verticalAlign) {
+    }
+
+    /** The low byte of the style flags (bit 1 normal, bit 2 Asian font style, break-kind bits). */
+    @Override
+    public byte getTabAlign() {
+        return (byte) this.styleFlags;
+    }
+
+    /** The run's layout role byte, kept as the layout runs keep it; the cell editor does not read it. */
+    private byte layoutRole;
+
+    @Override
+    public void setTabAlign(byte tabAlign) {
+        this.layoutRole = tabAlign;
+    }
+
+    @Override
+    public void setWrapped(boolean wrap) {
+    }
+
+    @Override
+    public void setLength(int pos) {
+    }
+
+    @Override
+    public void setHighlighted(boolean highlighted) {
+    }
+
     public byte getSubType() {
         return 0;
     }
 
-    @Override
     public void setIndex(int index) {}
 
-    @Override
     public void setScriptType(byte type) {}
 
     @Override

@@ -1039,7 +1039,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
             String delay = animlist.attributeValue(START_DELAY);
             if (HtmlUtils.isNotEmpty(delay)) {
-                animInfo.setPlayDelay(ValueParser.parseTime(delay));
+                animInfo.setPlayDelay(ValueParser.parseSeconds(delay));
             }
 
             String repeat = animlist.attributeValue(START_ROTATE);
@@ -3293,7 +3293,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 						}
 					}
 				} else if ("页码格式_6BDF".equals(name)) {
-					int k = ValueParser.parseIntValue(
+					int k = ValueParser.parseInt(
 							child.attributeValue("起始编号_6BE0"), 1);
 					// A missing start number falls back to 1 for both pageSerial and the
 					// presentation.
@@ -3896,7 +3896,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[0] = ValueParser.parseSchemeColor(value);
+                                        colors[0] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 文本和线条
@@ -3904,7 +3904,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[1] = ValueParser.parseSchemeColor(value);
+                                        colors[1] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 阴影
@@ -3912,7 +3912,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[2] = ValueParser.parseSchemeColor(value);
+                                        colors[2] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 标题文本
@@ -3920,7 +3920,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[3] = ValueParser.parseSchemeColor(value);
+                                        colors[3] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 填充
@@ -3928,7 +3928,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[4] = ValueParser.parseSchemeColor(value);
+                                        colors[4] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 强调
@@ -3936,7 +3936,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[5] = ValueParser.parseSchemeColor(value);
+                                        colors[5] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 强调和超级链接
@@ -3944,7 +3944,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[6] = ValueParser.parseSchemeColor(value);
+                                        colors[6] = ValueParser.parseColor(value);
                                     }
                                 }
                                 // 强调和尾随超级链接
@@ -3952,7 +3952,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                 if (baseChild != null) {
                                     String value = baseChild.getText();
                                     if (HtmlUtils.isNotEmpty(value)) {
-                                        colors[7] = ValueParser.parseSchemeColor(value);
+                                        colors[7] = ValueParser.parseColor(value);
                                     }
                                 }
 

@@ -79,4 +79,10 @@ public interface TableActionManager {
     TableView findCell(SimpleTextView tview, long key, boolean exclusive, Point2D.Float point);
 
     void applyKey(SimpleTextView tview, char key, Table[] table, int parentTable, boolean focus);
+
+    /** Appends a row at the end of the table at the caret. */
+    void appendRow(SimpleTextView tview);
+
+    /** Appends a column at the right end of the table at the caret. */
+    void appendColumn(SimpleTextView tview);
 }

@@ -35,7 +35,7 @@ import emo.chart.control.ChartIndexUtil;
 import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartStyleHelper;
 import emo.chart.control.ObjectUndoEdit;
-import emo.commonkit.AppFlags;
+import emo.commonkit.UndoHelper;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
 import emo.main.MainApp;
@@ -93,7 +93,6 @@ import emo.chart.control.FormatBarState;
 import emo.chart.control.NumberFormatDefaults;
 import emo.commonkit.PaintSettings;
 import emo.simpletext.control.TextControl;
-import emo.chart.control.WorkbookModel;
 
 public class ChartCommage {
     public static int LIMIT = 3;
@@ -443,7 +442,7 @@ public class ChartCommage {
 		// a protected sheet only allows the delete when object editing is permitted
 		if (book != null && book.getSheet() != null
 				&& (book.getSheet().isProtected())
-				&& ((book.getSheet().getProtectOptions() & 0X2000) == 0)) {
+				&& ((book.getSheet().getProtectOption() & 0X2000) == 0)) {
 			AwManager.showMessage("w11393");
 
 			return;
@@ -1156,7 +1155,7 @@ public class ChartCommage {
 								undo,
 								ChartWizardConstantsObj.CHART_FORMAT_UNDO[6]);
 			} else {
-				AppFlags.postUndo(undo,
+				UndoHelper.recordChartEditWithFlag(undo,
 						ChartWizardConstantsObj.CHART_FORMAT_UNDO[6],
 						book.getBookName(), book.getSelectID(), true, true,
 						true);
@@ -1327,7 +1326,7 @@ public class ChartCommage {
                 // coordinates are scaled by scale. If scales[0] is 96, scale is 0.75. The same
                 // factor must undo the painter scale afterwards.
                 if (aa && Theme.osType != 1) {
-                    scale = 72f / TextControl.scales[0];
+                    scale = 72f / TextControl.resolutions[0];
                     needScale = true;
                 }
 
@@ -1521,7 +1520,7 @@ public class ChartCommage {
                     boolean needScale = false;
                     float scale = 1f;
                     if (aa && Theme.osType != 1) {
-                        scale = 72f / TextControl.scales[0];
+                        scale = 72f / TextControl.resolutions[0];
                         needScale = true;
                     }
                     needScale = AppUtil.isScaledLine(vChart.isheet, line2DIndex, needScale);
@@ -1965,7 +1964,7 @@ public class ChartCommage {
         if (chart.getParent() instanceof SheetView && !chart.isSheetChart()) {
             ApplicationUtil.fireUndo(chart.getUndoManager(), undo, desc);
         }else {
-            AppFlags.setUndoInfo(undo, desc, book.getBookName(), book.getSelectID(), true, true, true);
+            UndoHelper.recordChartEditWithFlag(undo, desc, book.getBookName(), book.getSelectID(), true, true, true);
         }
         ChartAttrUtil.setNeedsLayOut(chart.isheet, chart.chartIndex, true);
         // A font change can change text size, so layout is requested before the chart is
@@ -2859,7 +2858,7 @@ public class ChartCommage {
 					if (trendline.isCurrentTrendLine()) {
 						val = trendline.getSampleValue();
 						int flagDataID = ChartAttrUtil
-								.getAttrInt(chart.isheet, chart.chartIndex, 851968,
+								.readIntAttrStored(chart.isheet, chart.chartIndex, 851968,
 										trendline.getTrendLineIndex(), 25);
 						if (flagDataID != -1) {
 							category = ChartAttrUtil.readIntAttrChecked(chart.isheet, 268435485
@@ -4254,7 +4253,7 @@ public class ChartCommage {
 		if (chart.getParent() instanceof SheetView && !chart.isSheetChart()) {
 			ApplicationUtil.fireUndo(chart.getUndoManager(), undoEdit, chartUndoString);
 		} else {
-			AppFlags.fireUndo(undoEdit, chartUndoString, workbookModel.getBookName(), workbookModel.getSelectID(),
+			UndoHelper.recordChartEditWithFlag(undoEdit, chartUndoString, workbookModel.getBookName(), workbookModel.getSelectID(),
 					true, true, true);
 		}
 		// The chart is marked modified and its data refreshed before layout and recalculation. The
@@ -4447,14 +4446,14 @@ public class ChartCommage {
                 ChartAttrUtil.setIntAttrSimple(activeVChart.isheet, activeVChart.chartIndex, 393216, 10, attrIndex);
             }
             setFormatBarStates(activeVChart);
-            final WorkbookModel workbook = activeVChart.isheet.getParent().getWorkbookModel();
+            final SpreadsheetBook workbook = activeVChart.isheet.getParent().getBook();
             // A non-sheet chart inside a sheet records undo in its own manager. Others record it
             // at workbook level with the book name and selection id.
             if (activeVChart.getParent() instanceof SheetView && !activeVChart.isSheetChart()) {
                 ApplicationUtil.fireUndo(activeVChart.getUndoManager(), chartUndoEdit, "\u5b57\u4f53");
             }
             else {
-                AppFlags.fireUndo(chartUndoEdit, "\u5b57\u4f53", workbook.getBookName(), workbook.getSelectID(), true, true, true);
+                UndoHelper.recordChartEditWithFlag(chartUndoEdit, "\u5b57\u4f53", workbook.getBookName(), workbook.getSelectID(), true, true, true);
             }
             ChartAttrUtil.setNeedsLayOut(activeVChart.isheet, activeVChart.chartIndex, true);
             ApplicationUtil.repaintMTable(workbook, false);

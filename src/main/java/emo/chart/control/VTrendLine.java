@@ -320,6 +320,29 @@ public class VTrendLine {
         g.setColor(old);
     }
 
+    /**
+     * The first number the trend line's label shows, on which the label's number format is
+     * previewed: the leading coefficient of the equation (bit 4), else R squared (bit 5); 0 for a
+     * moving average or a line not fitted yet.
+     */
+    public double getSampleValue() {
+        if (coef == null || type == 5) {
+            return 0;
+        }
+        if ((flags & 16) == 0 && (flags & 32) != 0) {
+            return rSquared;
+        }
+        switch (type) {
+            case 1:
+                return coef[1];
+            case 3:
+            case 4:
+                return Math.exp(coef[0]);
+            default:
+                return coef[coef.length - 1];
+        }
+    }
+
     private String getEquation() {
         switch (type) {
             case 1:

@@ -27,7 +27,7 @@ import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.Text;
-import emo.simpletext.view.AttrRenderer;
+import emo.simpletext.view.CharAttrs;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -1727,7 +1727,7 @@ public class ChartSeriesData {
 				double[] values = (double[]) AttrUtil.getOtherValue(array, 32760, sheet);
 				if (values != null) {
 					EIOCmpstFont font = NumberFormatter.getDefaultFont();
-					AttrRenderer renderer = SheetUtils.getCleanView();
+					CharAttrs renderer = SheetUtils.getCleanView();
 					if (count < 0)
 						count = values.length;
 					int length = Math.min(values.length, count);
@@ -1780,7 +1780,7 @@ public class ChartSeriesData {
 						double[] storedValues = (double[]) AttrUtil.getOtherValue(array, 32760, sheet);
 						if (storedValues != null) {
 							EIOCmpstFont font = NumberFormatter.getDefaultFont();
-							AttrRenderer renderer = SheetUtils.getCleanView();
+							CharAttrs renderer = SheetUtils.getCleanView();
 							if (count < 0)
 								count = storedValues.length;
 							int length = Math.min(storedValues.length, count);

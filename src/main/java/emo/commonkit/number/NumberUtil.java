@@ -325,6 +325,11 @@ public final class NumberUtil {
         return NumberParser.parseDouble(s);
     }
 
+    /** The number in the text as a float, NaN when it is not one. */
+    public static float toFloat(String s) {
+        return (float) NumberParser.parseDouble(s);
+    }
+
     /** The integer in the text, -1 when it is not one. */
     public static int parseInt(String s) {
         return parseInt(s, -1);

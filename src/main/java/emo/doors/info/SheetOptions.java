@@ -1143,6 +1143,14 @@ public class SheetOptions {
         return isDate1904(DoorsRegistry.getActiveWorkbook());
     }
 
+    /**
+     * Whether the book calculates with the values as displayed (precision as displayed): unit
+     * (600001, 10, 2), which the workbook reads into its cell-precision flag when it opens.
+     */
+    public static boolean isPrecisionAsDisplayed(DoorsWorkbook book) {
+        return book != null && book.getDoorsUnit(600001, 10, 2) == Boolean.TRUE;
+    }
+
     public static boolean isDate1904(DoorsWorkbook book) {
         Object v = book == null ? null : book.getDoorsUnit(0, 1, 24);
         return v instanceof Boolean && ((Boolean) v).booleanValue();

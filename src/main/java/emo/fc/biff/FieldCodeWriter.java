@@ -161,10 +161,10 @@ public class FieldCodeWriter {
         String paraFontName;
         if (hasEastAsian) {
             wpFontName = styleManager.getAsiaName(composeAttrs);
-            paraFontName = cellAttr.asiafont;
+            paraFontName = cellAttr.asianame;
         } else {
             wpFontName = styleManager.getLatinName(composeAttrs);
-            paraFontName = cellAttr.enfont;
+            paraFontName = cellAttr.enname;
         }
         if (!wpFontName.equals(paraFontName)) {
             return false;

@@ -50,11 +50,11 @@ public class CellStyleWriter {
 	 * record table.
 	 */
 	public CellStyleWriter(RandomAccessStream out, DoorsSheet sheet, int cellIndex,
-						   EditDispatcher dispatcher) {
+						   ChartBiffWriter dispatcher) {
 		this.out = out;
 		this.sheet = sheet;
 		this.cellIndex = cellIndex;
-		this.styleInfo = dispatcher.getFillWriter();
+		this.styleInfo = dispatcher.getStyleWriter();
 	}
 
 	/**

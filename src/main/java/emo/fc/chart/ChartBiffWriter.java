@@ -921,9 +921,9 @@ public class ChartBiffWriter {
         } else {
             FieldCodeWriter fieldWriter = new FieldCodeWriter(doorsSheet);
             DCellAttr defAttr = this.worksheet.getBook().getDefAttr();
-            fieldWriter.setDefaultAttr(defAttr == null ? new DCellAttr() : defAttr);
+            fieldWriter.setCellAttr(defAttr == null ? new DCellAttr() : defAttr);
             int bookSheetIndex = this.worksheet.getBook().getSheetIndex(this.worksheet);
-            String header = fieldWriter.getHeader(bookSheetIndex);
+            String header = fieldWriter.getBodyText(bookSheetIndex);
             this.stream.skipTo(20);
             int length = header.length();
             if (length > 0 && length < 255) {
@@ -934,7 +934,7 @@ public class ChartBiffWriter {
             } else {
                 this.stream.truncate(2);
             }
-            String footer = fieldWriter.getFooter(bookSheetIndex);
+            String footer = fieldWriter.getFooterText(bookSheetIndex);
             this.stream.skipTo(21);
             int length1 = footer.length();
             if (length1 > 0 && length1 < 255) {

@@ -37,7 +37,7 @@ public class ChartRecordWriter {
         this.document = doc;
         this.handle = handleId;
         this.context = bw;
-        this.helper = bw.getSeriesWriter();
+        this.helper = bw.getStyleWriter();
     }
 
     /**
@@ -443,7 +443,7 @@ public class ChartRecordWriter {
             shapeStyle = 1;
         }
 
-        new CellStyleWriter(out, document, handle, context).write(7, -1, shapeStyle);
+        new CellStyleWriter(out, document, handle, context).writeCell(7, -1, shapeStyle);
 
         int insetMode = ChartAttrUtil.readIntAttrStoredFlag(document, handle, 0x70000, -185);
         boolean autoMode = ((insetMode & 2) == 2);

@@ -830,7 +830,8 @@ public class ChartSeriesReader {
         return this.tailFlags;
     }
 
-    protected IntList e() {
+    /** Six ints per series: the SERIES record's sdtX, cValx, cValy and cValBSize, the range flags, the series number. */
+    protected IntList getRangeList() {
         return this.indexList;
     }
 

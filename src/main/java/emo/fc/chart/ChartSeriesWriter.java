@@ -33,7 +33,7 @@ public class ChartSeriesWriter
 		this.doc = doc;
 		this.seriesIndex = seriesIndex;
 		this.context = context;
-		this.state = context.getSeriesWriter();
+		this.state = context.getStyleWriter();
     }
 
     // Converts a day serial into months (type 1) or years (other types) since 1900; type 0 keeps days.

@@ -291,7 +291,7 @@ public class SheetLoader
                     if (offsetMark == -1)
                     {
                         int start = reader.getPosition();
-                        offsetMark = start - 2;
+                        offsetMark = start - 4;
                         reader.seek(start + readShort);
                     }
                     else
@@ -1705,6 +1705,7 @@ public class SheetLoader
         return (palette != null) && (index >= 0) && (index < palette.length) && (palette[index] != null);
     }
 
+    /** The position of the chart's first MSODRAWING record (its id), where ShapeLoader reads the drawing from; -1 when none. */
     public int getOffsetMark()
     {
         return offsetMark;

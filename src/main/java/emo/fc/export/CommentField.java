@@ -37,5 +37,5 @@ public class CommentField {
     public boolean locked;
     /** Result texts and their attributes, held until the field ends. */
     public Vector<String> texts = new Vector<String>();
-    public Vector<AttributeSet2> textAttrs = new Vector<AttributeSet2>();
+    public Vector<emo.simpletext.model.ESimpleAttributeSet> textAttrs = new Vector<emo.simpletext.model.ESimpleAttributeSet>();
 }

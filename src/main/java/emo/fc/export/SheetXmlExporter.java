@@ -2225,7 +2225,7 @@ public class SheetXmlExporter extends BaseExporter {
 				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否显示垂直滚动条",
 						"s0134", "值"), "s0134", "值", "false");
 			}
-			if(SheetOptions.isAutoRecalc()) {
+			if(SheetOptions.getCalcMode() == 1) {
 				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否自动重算",
 						"s0174", "值"), "s0174", "值", "true");
 			}

@@ -431,6 +431,15 @@ public class ValueParser {
         return (float) (negative ? -seconds : seconds);
     }
 
+    /**
+     * A time in seconds as an XML duration ("PT2.5S", "-PT1S"), the form parseSeconds reads back;
+     * whole seconds are written without a fraction.
+     */
+    public static String formatSeconds(float seconds) {
+        String number = new java.math.BigDecimal(Float.toString(Math.abs(seconds))).stripTrailingZeros().toPlainString();
+        return (seconds < 0 ? "-PT" : "PT") + number + "S";
+    }
+
     /** A UOF "is shown" flag as a visibility mark: 1 when it is true, 0 when false or absent. */
     public static int parseVisible(String s) {
         return parseTriState(s) == 1 ? 1 : 0;

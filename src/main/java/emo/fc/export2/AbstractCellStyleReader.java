@@ -1,6 +1,5 @@
 package emo.fc.export2;
 
-import emo.fc.export2.AttributeDefaults;
 import app.solid.ListLevel;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.DCellAttr;
@@ -71,7 +70,6 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.model.TextUtils2;
-import emo.frame.shape.Log;
 import emo.interfacekit.table.TableFactory;
 import emo.wp.pastelink.PasteLinkHandler;
 import java.util.Enumeration;
@@ -87,7 +85,6 @@ import emo.doors.info.DoorsInfoAccessor;
 import emo.fc.export2.drawing.DocumentDrawingReader;
 import emo.fc.export2.drawing.DrawingReader;
 import emo.fc.export2.drawing.HeaderFooterDrawingReader;
-import emo.fc.util.DateParser;
 import emo.resource.object.PropertiesConstantsObj;
 import orge.dom4j.Node;
 
@@ -198,7 +195,7 @@ public abstract class AbstractCellStyleReader {
     protected int endRow = 111;
     protected boolean autoRowHeight = true;
     protected AttributeState attributeState = new AttributeState();
-    protected ESimpleAttributeSet currentAttrs = new ESimpleAttributeSet(AttributeDefaults.EMPTY);
+    protected ESimpleAttributeSet currentAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
     private Stack<ESimpleAttributeSet> attrStack = new Stack<ESimpleAttributeSet>(); //属性存储栈
     private Vector<Element> imageElements = new Vector<Element>();
     private Vector<Element> chartElements = new Vector<Element>();
@@ -444,7 +441,7 @@ public abstract class AbstractCellStyleReader {
                 // attributes do not carry over to the text that follows.
                 this.applyStyleReference(child, currentAttrs, listLevel);
                 listLevel.setSymbolAttributes(this.currentAttrs.getAttributes(document2));
-                this.currentAttrs.setAttributes(AttributeDefaults.EMPTY);
+                this.currentAttrs.setAttributes(CharCodes.emptyShorts);
             } else if ("\u94fe\u63a5\u5f0f\u6837\u5f15\u7528_4118".equals(tmp)) {//链接式样引用
                 tmp = child.getText();
                 if (HtmlUtils.isNotEmpty(tmp)) {
@@ -1286,14 +1283,14 @@ public abstract class AbstractCellStyleReader {
                     Object obj = defaultStyleStore.get(index);
                     if (obj != null) {
                         srcAttrs = ((StyleRecord) obj).attributes;
-                        AttributeUtil.copyAttributes(attrs, srcAttrs);
+                        AttributeUtil.addAttributes(attrs, srcAttrs);
                     }
                 }
             } else {
                 if (docType == 34 && charStylesById != null) {
                     ESimpleAttributeSet attr = charStylesById.get(id.hashCode());
                     if (attr != null) {
-                        AttributeUtil.copyAttributes(attrs, attr);
+                        AttributeUtil.addAttributes(attrs, attr);
                     }
                 }
             }
@@ -3969,7 +3966,7 @@ public abstract class AbstractCellStyleReader {
             // set, no style-reference child was applied and autoFit is on. A missing record at
             // defaultStyleIndex throws, and the catch below logs it.
             if (!(!resetOnly || hasLevel || !this.autoFit)) {
-                AttributeUtil.copyAttributes(target, ((StyleRecord)this.defaultStyleStore.get(this.defaultStyleIndex)).attributes);
+                AttributeUtil.addAttributes(target, ((StyleRecord)this.defaultStyleStore.get(this.defaultStyleIndex)).attributes);
             }
         }
         catch (Exception e) {
@@ -3997,7 +3994,7 @@ public abstract class AbstractCellStyleReader {
                         if (this.charStylesById != null) {
                             ESimpleAttributeSet charAttrs = this.charStylesById.get(styleRef.hashCode());
                             if (charAttrs != null) {
-                                AttributeUtil.copyAttributes(this.currentAttrs, charAttrs);
+                                AttributeUtil.addAttributes(this.currentAttrs, charAttrs);
                             }
                         }
                     }
@@ -4372,7 +4369,7 @@ public abstract class AbstractCellStyleReader {
             }
             TableUtils.registerTable(this.document2, rpTable);
         } catch (Exception e) {
-            Log.error(e);
+            FcShapeLayout.logError(e);
         }
     }
 
@@ -4465,7 +4462,7 @@ public abstract class AbstractCellStyleReader {
                 BookmarkSupport.insertBookmarks(bookmarks, this.document2, sheet);
             }
         } catch (Exception e) {
-            Log.error(e);
+            FcShapeLayout.logError(e);
         }
     }
 
@@ -4545,7 +4542,7 @@ public abstract class AbstractCellStyleReader {
                 }
             }
         } catch (Exception e) {
-            Log.error(e);
+            FcShapeLayout.logError(e);
         }
     }
 
@@ -6521,7 +6518,7 @@ public abstract class AbstractCellStyleReader {
         } else if ("摘要_5206".equals(name)) {
           DoorsInfoAccessor.setKeywords(context, value);
         } else if ("创建日期_5207".equals(name)) {
-          long time = DateParser.parseDate(value);
+          long time = BookmarkSupport.parseLong(value);
           if (time > 0) {
             DoorsInfoAccessor.setCreateTime(context, time);
           }

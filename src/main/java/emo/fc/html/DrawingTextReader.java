@@ -593,7 +593,7 @@ public class DrawingTextReader {
             int val = paraBuilder.getBasedStyle() + layout;
             styleManager.setBasedStyle(paraAttrs, val);
         }
-        else if ((!AttributeUtil.hasAttr(paraAttrs, -307)) && (!isDefault)) {
+        else if ((!AttributeUtil.hasAttribute(paraAttrs, -307)) && (!isDefault)) {
             styleManager.setBasedStyle(paraAttrs, paraBuilder.getBasedStyle());
         }
 

@@ -25,14 +25,14 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
 import emo.fc.html.LeafView;
-import app.layout.TextView;
+import layout.view.LayoutView;
 import text.chars.TextConstants;
 import emo.fc.html.AppPaths;
 import app.util.AwManager;
 import emo.commonkit.number.NumberFormatter;
 import app.layout.LineLayoutView;
 import emo.ss.ctrl.ViewLocator;
-import emo.commonkit.Decompressor;
+import emo.commonkit.FileCompare;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.ImagePaths;
 import emo.commonkit.Units;
@@ -49,9 +49,9 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.fc.rtf.CharBuffer;
-import emo.frame.shape.GifPatterns;
-import emo.frame.shape.ShapeImages;
-import emo.frame.shape.ShapeUtil;
+import emo.frame.shape.GifTemplates;
+import emo.frame.shape.ShapeImageWriter;
+import emo.frame.shape.ShapeUtils;
 import emo.fc.table.BookmarkSupport;
 import emo.fc.TempFiles;
 import emo.fc.HtmlConstants;
@@ -195,7 +195,7 @@ public class HtmlExporter {
                 if (shape != null && shape.getLayoutType() == 6) {
                     switch (shape.getObjectType()) {
                         case 1:
-                            if (shape.getRotateAngle() == 0.0F && ShapeUtil.getFlipState(shape) == 3) {
+                            if (shape.getRotateAngle() == 0.0F && ShapeUtils.getFlipState(shape) == 3) {
                                 return (HyperLink) shape.getHyperLinkByPointer();
                             }
                             return null;
@@ -569,7 +569,7 @@ public class HtmlExporter {
                     if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                         try {
                             String converted = ImagePaths.getDecompressedPath(path);
-                            if (Decompressor.decompress(path, converted)) {
+                            if (FileCompare.extract(path, converted)) {
                                 path = converted;
                             }
                         } catch (Exception e1) {
@@ -584,8 +584,8 @@ public class HtmlExporter {
             // builds a small GIF from the pattern table
             try {
                 RandomAccessStream file = TempFiles.openFile(fileName, "rw", MainControl.isWeb);
-                file.write(GifPatterns.header);
-                int[] data = GifPatterns.patterns[pattern];
+                file.write(GifTemplates.header);
+                int[] data = GifTemplates.imageData[pattern];
                 for (int value : data) {
                     file.writeByte(value);
                 }
@@ -601,7 +601,7 @@ public class HtmlExporter {
                 if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                     try {
                         String converted = ImagePaths.getDecompressedPath(path);
-                        if (Decompressor.decompress(path, converted)) {
+                        if (FileCompare.extract(path, converted)) {
                             path = converted;
                         }
                     } catch (Exception e1) {
@@ -2019,7 +2019,7 @@ public class HtmlExporter {
         return null;
     }
 
-    private void collectTabViews(TextView view) {
+    private void collectTabViews(LayoutView view) {
         if (view == null) {
             return;
         }
@@ -2265,7 +2265,7 @@ public class HtmlExporter {
         writeStyleSheets();
     }
 
-    private void recordTab(TextView view) {
+    private void recordTab(LayoutView view) {
         if (((LeafView) view).isTab()) {
             if (tabOffsets == null) {
                 tabOffsets = new Vector<>();
@@ -2570,7 +2570,7 @@ public class HtmlExporter {
                 image = null;
             }
         } else {
-            image = ShapeImages.getImage(shape);
+            image = ShapeImageWriter.renderShapeImage(shape);
         }
         String fileName = nextFileName(filesDir, ".jpg");
         if (!ImageToFile.imageToFile(image, fileName, 0)) {
@@ -2870,7 +2870,7 @@ public class HtmlExporter {
                 String target = nextFileName(filesDir, lower.endsWith(".wmz") ? ".wmf" : emf);
                 boolean decompressed;
                 try {
-                    decompressed = Decompressor.decompress(path, target);
+                    decompressed = FileCompare.extract(path, target);
                 } catch (Exception e2) {
                     decompressed = false;
                 }
@@ -2886,7 +2886,7 @@ public class HtmlExporter {
         }
     }
 
-    private LineLayoutView findLineView(TextView view) {
+    private LineLayoutView findLineView(LayoutView view) {
         for (; view != null && view.getType() != 3; view = view.getChildView()) {
         }
         return (LineLayoutView) view;
@@ -3280,7 +3280,7 @@ public class HtmlExporter {
     }
 
     private void addShapePosition(ShapeObject shape, DefaultIValue value) {
-        int flipState = ShapeUtil.getFlipState(shape);
+        int flipState = ShapeUtils.getFlipState(shape);
         boolean useBounds;
         if (flipState != 3 && (flipState == -1 || shape.getRotateAngle() == 0.0F)) {
             useBounds = false;

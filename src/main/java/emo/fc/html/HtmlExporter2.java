@@ -1381,6 +1381,11 @@ public class HtmlExporter2 {
 
     private boolean inTextBox;
 
+    /** Set while the text of a VML text box is written (VmlShapeWriter's text box content). */
+    protected void setTextBoxMode(boolean on) {
+        inTextBox = on;
+    }
+
     private AttributeSet2 currentAttributes;
 
     private boolean bookmarkTracking;

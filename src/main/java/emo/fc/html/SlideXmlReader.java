@@ -364,10 +364,10 @@ public class SlideXmlReader {
 						// Archived imports read the bullet image from the archive. Otherwise it is
 						// read from disk only when it resolves inside baseDir. The level is marked
 						// loaded either way, so a path outside baseDir leaves no picture set.
-						if (context.isArchived()) {
-							level.setPicture(context.getArchive().readImage(bulletImage));
+						if (context.isArchive()) {
+							level.setFillData(ImportContext.readImageFile(context.getResourceResolver().getFilePath(bulletImage)));
 						} else if (isWithinBaseDir(bulletImage)) {
-							level.setPicture(ImportContext.readImageFile(baseDir + File.separator + bulletImage));
+							level.setFillData(ImportContext.readImageFile(baseDir + File.separator + bulletImage));
 						}
 
 						level.setPictureLoaded(true);
@@ -743,7 +743,7 @@ public class SlideXmlReader {
 
     private String[] baseLevelNames3;
 
-    protected AwManager awManager;
+    protected ImportContext awManager;
 
     /**
      * Loads the stylesheet, writes paragraph styles into column 50 of doorsSheet, and caches the
@@ -753,13 +753,13 @@ public class SlideXmlReader {
     private void loadStyleSheet(String filePath) {
         // 读取样式表
         String styleSheetPath;
-        if (awManager.isArchive()) {
-            styleSheetPath = awManager.getArchive().getEntryPath(filePath);
+        if (context.isArchive()) {
+            styleSheetPath = context.getResourceResolver().getFilePath(filePath);
         } else {
             styleSheetPath = baseDir + File.separator + filePath;
         }
         try {
-            if (awManager.urlBased) {
+            if (context.isHttp) {
                 styleSheet.reset();
                 URL url = new URL(HTMLScanner.fixURI(styleSheetPath));
                 styleSheet.importStyleSheet(url);
@@ -1652,7 +1652,7 @@ public class SlideXmlReader {
                 } else if ("SLIDETRANSITION".equals(name)) {
                     applyTransition(child);
                 } else if ("SHAPELAYOUT".equals(name)) {
-                    context.getShapeLayoutReader().read(child);
+                    context.getShapeLayoutReader().readRules(child);
                 }
             }
         }
@@ -1756,8 +1756,8 @@ public class SlideXmlReader {
             }
             // Paths from the resolver are used as they come. Only paths built from baseDir are
             // checked against it.
-            if (context.usesResolver()) {
-                xmlPath = context.getResolver().resolve(xmlHref);
+            if (context.isArchive()) {
+                xmlPath = context.getResourceResolver().getFilePath(xmlHref);
             } else {
                 xmlPath = pathInBase(xmlHref);
                 if (xmlPath == null) {
@@ -1768,13 +1768,13 @@ public class SlideXmlReader {
             xmlPath = null;
         }
         if (HtmlUtils.isNotEmpty(href)) {
-            htmlPath = context.usesResolver() ? context.getResolver().resolve(href) : pathInBase(href);
+            htmlPath = context.isArchive() ? context.getResourceResolver().getFilePath(href) : pathInBase(href);
             if (htmlPath == null) {
                 return true;
             }
             // In safe mode any parse failure is logged and turned into an abort. Otherwise there
             // is no exists-check in safe mode, and exceptions propagate to the caller.
-            if (context.safeMode) {
+            if (context.skipFileCheck) {
                 try {
                     Document document = new HTMLParser().parse(htmlPath, 18);
                     importDocument(document, slideType, xmlPath);
@@ -3711,7 +3711,7 @@ public class SlideXmlReader {
                 this.currentElement = null;
             }
         }
-        this.addAnimations(this.context.getShapeContainer(), this.auxSheet);
+        this.addAnimations(this.context.getShapeFactory(), this.auxSheet);
         if (this.currentElement2 != null) {
             this.loader.readAnimations(this.currentElement2, this.document, this.altDoc);
             this.currentElement2 = null;
@@ -5005,8 +5005,8 @@ public class SlideXmlReader {
         this.baseLevel2 = 0;
 
         // The custom path is used only when it is enabled and not null.
-        String dir = context.useCustomPath() && context.getCustomPath() != null ? context.getCustomPath() : this.defaultPath;
-        this.cellStore = DoorsRegistry.createSheet(dir, context.options);
+        String dir = context.useTargetPath() && context.getTargetPath() != null ? context.getTargetPath() : this.defaultPath;
+        this.cellStore = DoorsRegistry.createSheet(dir);
         this.auxSheet = cellStore.getAuxSheet();
 
         this.depth = 0;
@@ -5036,7 +5036,7 @@ public class SlideXmlReader {
         // Built last because the loader receives this reader with the sheets, documents and style
         // manager already set.
         this.loader = new TagRegistry(this.baseDir + File.separator, this);
-        this.context.getStyleContext().setSharedAttrLib(this.auxSheet.getParent().getSharedAttrLib());
+        this.context.getShapeFactory().setSharedAttrLib(this.auxSheet.getParent().getSharedAttrLib());
     }
 
     /**
@@ -5360,10 +5360,10 @@ public class SlideXmlReader {
                 // The sound path is accepted only from an MHT archive or when it stays under the
                 // base folder. It is resolved through the mail parser or joined to baseDir, and it
                 // replaces the sound option 1 set from the flag bits.
-                if (HtmlUtils.isNotEmpty(targetPath) && (context.isMhtFile() || isWithinBaseDir(targetPath))) {
+                if (HtmlUtils.isNotEmpty(targetPath) && (context.isArchive() || isWithinBaseDir(targetPath))) {
                     info.setPlaySound(true);
                     info.setSoundOption(21);
-                    info.setSoundPath(context.isMhtFile()?context.getMailParser().resolvePart(targetPath):context.baseDir+ File.separator+targetPath);
+                    info.setSoundPath(context.isArchive()?context.getResourceResolver().getFilePath(targetPath):context.directory+ File.separator+targetPath);
 
                 }
 
@@ -5486,13 +5486,13 @@ public class SlideXmlReader {
         try{
         // When not reading from a stream, a missing default path ends the read with null. The
         // finally block still runs reset().
-        if(!context.fromStream && (defaultPath==null ||!new File(defaultPath).exists())){
+        if(!context.fromMemory && (defaultPath==null ||!new File(defaultPath).exists())){
             return null;
         } 
 
         this.styleSheet = doc.getWStyleSheet();
-        styleSheet.setIsMHTFile(context.isMhtFile());
-        styleSheet.setMailParser(context.getMailParser());
+        styleSheet.setIsMHTFile(context.isArchive());
+        styleSheet.setMailParser(context.getResourceResolver());
         styleSheet.setEncode(context.encoding);
 
             // State from an earlier read is cleared before the presentation element is loaded.

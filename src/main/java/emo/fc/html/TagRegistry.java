@@ -50,12 +50,12 @@ import emo.commonkit.TextAttrUtil;
 import emo.ebeans.Theme;
 import emo.fc.image.Relationships;
 import emo.frame.shape.ShapeUtils;
+import emo.frame.shape.WordArtHelper;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.shapes.ShapePresets;
 import emo.graphics.wordart.WordArt;
 import java.io.File;
 import app.editor.EditHandler;
-import emo.fc.f.writer.PartContext;
 import emo.fc.PictureEffects;
 import emo.fc.h.effect.PresetPatternMapper;
 import emo.frame.shape.ShapeBounds;
@@ -157,7 +157,7 @@ public class TagRegistry {
     private float[] gradientPositions;
     private Color[] colors;
     private PictureEffects cache;
-    private TextObjectReader textReader;
+    private DrawingTextReader textReader;
     private SharedAttrLib attLib;
     // "t" or "f" while a shape is read, null otherwise
     private String filled;
@@ -165,7 +165,7 @@ public class TagRegistry {
     private String fillColor;
     private ShapeComposer animationBuilder;
     private BasicSlide slide;
-    private PPTFormatReader slideReader;
+    private emo.fc.f.animation.PptSlideReader slideReader;
     private Element currentElement;
     private SlideXmlReader context;
     private boolean shadowApplied;
@@ -495,7 +495,7 @@ public class TagRegistry {
                         // and importMode is not 1. A non-zero controlId is mapped to the shape's
                         // column number, and the map is created on first use.
                         if (shapeType != -1 && importMode != 1) {
-                            ((SSShapeObjectManager) grid.getShapeModel()).addShape(currentShape, false);
+                            ((SSShapeObjectManager) grid.getShapeModel()).addObjectWithEdit(currentShape, false);
                             if (controlId != 0) {
                                 if (controlMap == null) {
                                     controlMap = new IntObjectMap(11);
@@ -1405,17 +1405,17 @@ public class TagRegistry {
 	                // Resolution order is the context base URL when useBaseUrl is set, then the
 	                // resource resolver when enabledFlag is set, otherwise basePath.
 	                if (importContext != null) {
-	                    if (importContext.useBaseUrl) {
-	                        URL sourceUrl = HtmlUtils.resolveUrl(importContext.baseUrl, pictureSrc, importContext.encoding);
+	                    if (importContext.useSourceBase) {
+	                        URL sourceUrl = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, pictureSrc, importContext.urlContext);
 	                        resourcePath = sourceUrl.getPath();
 	                    } else if (enabledFlag) {
-	                        resourcePath = importContext.getResourceResolver().resolve(pictureSrc);
+	                        resourcePath = importContext.getResourceResolver().getFilePath(pictureSrc);
 	                    } else {
-	                        URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.encoding);
+	                        URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.urlContext);
 	                        resourcePath = sourceUrl.getPath();
 	                    }
 	                } else {
-	                    URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.encoding);
+	                    URL sourceUrl = HtmlUtils.resolveUrl(basePath, pictureSrc, importContext.urlContext);
 	                    resourcePath = sourceUrl.getPath();
 	                }
 	                // 解析并设置图片路径
@@ -1461,17 +1461,17 @@ public class TagRegistry {
                 try {
                     // 处理声音文件路径
                     if (importContext != null) {
-                        if (importContext.useBaseUrl) {
-                            URL soundUrl = HtmlUtils.resolveUrl(importContext.baseUrl, soundPath, importContext.encoding);
+                        if (importContext.useSourceBase) {
+                            URL soundUrl = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, soundPath, importContext.urlContext);
                             soundPath = soundUrl.getPath();
                         } else if (enabledFlag) {
-                            soundPath = importContext.getResourceResolver().resolve(soundPath);
+                            soundPath = importContext.getResourceResolver().getFilePath(soundPath);
                         } else {
-                            URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.encoding);
+                            URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.urlContext);
                             soundPath = soundUrl.getPath();
                         }
                     } else {
-                        URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.encoding);
+                        URL soundUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.urlContext);
                         soundPath = soundUrl.getPath();
                     }
                     // 格式化声音文件路径
@@ -2129,7 +2129,7 @@ public class TagRegistry {
 				wordArt.setFontIsItalic(italic);
 				wordArt.setAsianFontName(fontName);
 				wordArt.setLatinFontName(fontName);
-				wordArt.setWordArtAlign(ShapeUtils.toWordArtAlign(align));
+				wordArt.setWordArtAlign(WordArtHelper.toWordArtAlign(align));
 				wordArt.setWordArtIsErect(rotateLetters);
 				wordArt.setWordArtIsEvenHigh(sameLetterHeights);
 				wordArt.setWordArtIsFKern(kern);
@@ -2594,7 +2594,7 @@ public class TagRegistry {
 		return HtmlUtils.findChildNode(duotone, "prstClr") != null;
 	}
 
-	private void parseShapeProperties(Element rootNode, SolidObject entry, PartContext partContext) {
+	private void parseShapeProperties(Element rootNode, SolidObject entry, Relationships partContext) {
 		if (entry == null) {
 			return;
 		}
@@ -2758,11 +2758,11 @@ public class TagRegistry {
 		// here; a second call for the same ID replaces the earlier array.
 		if (!isWrap && docType == 1) {
 			// keep the adjust values until the connector can be laid out
-			if (importContext.shapeLayout.connectorAdjusts == null) {
-				importContext.shapeLayout.connectorAdjusts = new HashMap<>();
+			if (importContext.shapeLayout.connectorData == null) {
+				importContext.shapeLayout.connectorData = new HashMap<>();
 			}
 
-			importContext.shapeLayout.connectorAdjusts.put(currentShape.getObjectID(), paramsary);
+			importContext.shapeLayout.connectorData.put(currentShape.getObjectID(), paramsary);
 		} else {
 
 			float x1 = currentShape.getX();
@@ -2875,12 +2875,12 @@ public class TagRegistry {
 								// keyed by object ID, reusing an existing entry; other shapes take
 								// the values directly.
 								if (currentShape.isComposite()) {
-									if (importContext.shapeLayout.anchors == null) {
-										importContext.shapeLayout.anchors = new HashMap<>();
+									if (importContext.shapeLayout.sheetBounds == null) {
+										importContext.shapeLayout.sheetBounds = new HashMap<>();
 									}
 
 									int id = currentShape.getObjectID();
-									ShapeBounds bounds = importContext.shapeLayout.anchors.get(id);
+									ShapeBounds bounds = importContext.shapeLayout.sheetBounds.get(id);
 									if (bounds == null) {
 										bounds = new ShapeBounds();
 									}
@@ -2894,7 +2894,7 @@ public class TagRegistry {
 									bounds.endRow = (int) tmp[6];
 									bounds.endCellVerScale = tmp[7];
 
-									importContext.shapeLayout.anchors.put(id, bounds);
+									importContext.shapeLayout.sheetBounds.put(id, bounds);
 								} else {
 									currentShape.setStartColumn((int) tmp[0]);
 									currentShape.setStartCellHorScale(tmp[1]);
@@ -2970,9 +2970,9 @@ public class TagRegistry {
 
     protected Hashtable<Integer, String> namesByIndex;
 
-    private RuleObject rule;
+    private ConnectorRuleLoader rule;
 
-    private WriteContext linkFactory;
+    private HtmlImporter linkFactory;
 
     private void applyLineGeometry(Element elem, boolean scaleOrigin) {
 
@@ -3104,7 +3104,7 @@ public class TagRegistry {
         }
 
         if (textObject != null) {
-            this.linkFactory.readTextBody(elem, textObject, this.document3);
+            this.linkFactory.importRichText(elem, textObject, this.document3);
             // The range fetch and the box attribute update must both follow readTextBody.
             textObject.getRange();
             textObject.changeSSTextBoxAtt();
@@ -4812,20 +4812,20 @@ public class TagRegistry {
             } else {
                 this.currentShape.setHyperLinkByPointer(null);
             }
-            if (this.context.recordClickActions) {
-                if (this.context.actionPointers == null) {
-                    this.context.actionPointers = new emo.commonobj.IntList();
+            if (this.context.primaryActionFlag) {
+                if (this.context.sharedIndices == null) {
+                    this.context.sharedIndices = new emo.commonobj.IntList();
                 }
-                this.context.actionPointers.add(p);
+                this.context.sharedIndices.add(p);
             }
         } else {
             this.currentShape.setActionMoveByPointer(action);
             int p = this.currentShape.getActionMovePointer();
-            if (this.context.recordMoveActions) {
-                if (this.context.actionPointers == null) {
-                    this.context.actionPointers = new emo.commonobj.IntList();
+            if (this.context.secondaryActionFlag) {
+                if (this.context.sharedIndices == null) {
+                    this.context.sharedIndices = new emo.commonobj.IntList();
                 }
-                this.context.actionPointers.add(p);
+                this.context.sharedIndices.add(p);
             }
         }
         // When the other action kind has no pointer yet, an ActionInfo is created for it, so both
@@ -5029,24 +5029,24 @@ public class TagRegistry {
             try {
                 URL url;
                 if (importContext != null) {
-                    boolean b2 = importContext.webMode;
-                    if (useResourceMap || importContext.localMode) {
-                        tagPath = importContext.getResourceMap().resolve(tagPath);
-                    } else if (importContext.hasBaseUrl) {
-                        url = HtmlUtils.resolveUrl(importContext.baseUrl, tagPath, importContext.webMode);
+                    boolean b2 = importContext.urlContext;
+                    if (useResourceMap || (importContext.isArchive() || importContext.fromMemory)) {
+                        tagPath = importContext.getResourceResolver().getFilePath(tagPath);
+                    } else if (importContext.useSourceBase) {
+                        url = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, tagPath, importContext.urlContext);
                         tagPath = url.getPath();
                     } else {
                         url = HtmlUtils.resolveUrl(basePath, tagPath, b2);
                         tagPath = url.getPath();
                     }
                 } else {
-                    url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.webMode);
+                    url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.urlContext);
                     tagPath = url.getPath();
                 }
                 if (PictureUtil.getPictureService().getMetedata(tagPath) == null) {
                     if (alternatePath != null && alternatePath.length() > 1) {
                         tagPath = alternatePath;
-                        url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.webMode);
+                        url = HtmlUtils.resolveUrl(basePath, tagPath, importContext.urlContext);
                         tagPath = url.getPath();
                         alternatePath = null;
                     }
@@ -5138,13 +5138,13 @@ public class TagRegistry {
                                     try {
                                         URL url;
                                         if (importContext != null) {
-                                            if (importContext.hasBaseUrl) {
-                                                url = HtmlUtils.resolveUrl(importContext.baseUrl, fpath, importContext.webMode);
+                                            if (importContext.useSourceBase) {
+                                                url = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, fpath, importContext.urlContext);
                                                 fpath = url.getPath();
                                             } else if (useResourceMap) {
-                                                fpath = importContext.getResourceMap().resolve(fpath);
+                                                fpath = importContext.getResourceResolver().getFilePath(fpath);
                                             } else {
-                                                url = HtmlUtils.resolveUrl(basePath, fpath, importContext.webMode);
+                                                url = HtmlUtils.resolveUrl(basePath, fpath, importContext.urlContext);
                                                 fpath = url.getPath();
                                             }
                                         }
@@ -5763,15 +5763,15 @@ public class TagRegistry {
             try {
                 String path;
                 if (importContext != null) {
-                    // Three ways to resolve the path: against importContext.baseUrl, through the
+                    // Three ways to resolve the path: against importContext.remoteBaseUrl, through the
                     // resource lookup when enabledFlag is set, or against basePath.
-                    if (importContext.useBaseUrl) {
-                        URL url2 = HtmlUtils.resolveUrl(importContext.baseUrl, href,
+                    if (importContext.useSourceBase) {
+                        URL url2 = HtmlUtils.resolveUrl(importContext.remoteBaseUrl, href,
                                 importContext.urlContext);
                         path = url2.getPath();
                     } else {
                         if (enabledFlag) {
-                            path = this.importContext.getResources().findPath(href);
+                            path = this.importContext.getResourceResolver().getFilePath(href);
                             // fall back to the bare file name
                             if (path == null) {
                                 // When the full href has no resource entry, the part after the
@@ -5781,7 +5781,7 @@ public class TagRegistry {
                                 if (lastindex != -1)
                                 {
                                     String name = href.substring(lastindex + 1);
-                                    path = this.importContext.getResources().findPath(name);
+                                    path = this.importContext.getResourceResolver().getFilePath(name);
                                 }
                             }
                         }
@@ -5861,14 +5861,14 @@ public class TagRegistry {
                     href = BitFlags.decodeHref(href);
                     try {
                         if (importContext != null) {
-                            if (importContext.useBaseUrl) {
+                            if (importContext.useSourceBase) {
                                 URL url2 = HtmlUtils.resolveUrl(
-                                        importContext.baseUrl, href,
+                                        importContext.remoteBaseUrl, href,
                                         importContext.urlContext);
                                 href = url2.getPath();
                             } else {
                                 if (enabledFlag) {
-                                    href = importContext.getResources().resolvePath(href);
+                                    href = importContext.getResourceResolver().getFilePath(href);
                                 }
                                 else {
                                     href = HtmlUtils.resolveUrl(
@@ -6506,19 +6506,19 @@ public class TagRegistry {
                                 // resolver is used when enabledFlag is set, and basePath when it
                                 // is not.
                                 if (this.importContext != null) {
-                                    if (this.importContext.remoteBase) {
-                                        tempUrl = HtmlUtils.resolveUrl(this.importContext.remoteBaseUrl, soundPath, importContext.strictBase);
+                                    if (this.importContext.useSourceBase) {
+                                        tempUrl = HtmlUtils.resolveUrl(this.importContext.remoteBaseUrl, soundPath, importContext.urlContext);
                                         soundPath = tempUrl.getPath();
                                     } else {
                                         if (enabledFlag) {
-                                            soundPath = this.importContext.getResolver().resolve(soundPath);
+                                            soundPath = this.importContext.getResourceResolver().getFilePath(soundPath);
                                         } else {
-                                            tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.strictBase);
+                                            tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.urlContext);
                                             soundPath = tempUrl.getPath();
                                         }
                                     }
                                 } else {
-                                    tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.strictBase);
+                                    tempUrl = HtmlUtils.resolveUrl(basePath, soundPath, importContext.urlContext);
                                     soundPath = tempUrl.getPath();
                                 }
                                 soundPath = ImageKit.getFormatPath(soundPath);
@@ -8641,13 +8641,8 @@ public class TagRegistry {
         float[] hsb;
         int r, g, b, rFinal, gFinal, bFinal;
         if (tint >= 0.0f && tint < 1.0f) {
-            r = baseColor.getRed();
-            g = baseColor.getGreen();
-            b = baseColor.getBlue();
-            rFinal = getFrame().applyTint(r, tint);
-            gFinal = getFrame().applyTint(g, tint);
-            bFinal = getFrame().applyTint(b, tint);
-            baseColor = new Color(rFinal, gFinal, bFinal);
+            // ColorResolver tints the three channels of the colour alike
+            baseColor = getFrame().applyTint(baseColor, tint);
         }
         if (hsbLum >= 0.0f && hsbLum < 1.0f) {
             baseColor = HsbColorConverter.applyShade(baseColor, hsbLum);
@@ -9017,7 +9012,7 @@ public class TagRegistry {
                         }
                     }
                     Object[] bs = null;
-                    HashMap oleLibs = importContext.oleEntries;
+                    HashMap oleLibs = importContext.oleObjects;
                     if (oleLibs != null) {
                         // OLE entries are keyed by the object ID as a decimal string. Slot 0 holds
                         // the metafile path and slot 1 an Integer display type, and a hit switches
@@ -9679,16 +9674,16 @@ public class TagRegistry {
                 URL shapeFileUrl;
                 if (port != null) {
                     if (port.isArchive() || port.fromMemory) {
-                        shapeFilePath = port.getResolver().resolve(name);
+                        shapeFilePath = port.getResourceResolver().getFilePath(name);
                     } else {
                         shapeFileUrl = port.useSourceBase
-                            ? HtmlUtils.resolveUrl(port.sourceBase, name, port.linkMode)
-                            : HtmlUtils.resolveUrl(this.basePath, name, port.linkMode);
+                            ? HtmlUtils.resolveUrl(port.remoteBaseUrl, name, port.urlContext)
+                            : HtmlUtils.resolveUrl(this.basePath, name, port.urlContext);
                         shapeFilePath = shapeFileUrl.getPath();
                     }
                 } else {
                     shapeFileUrl = HtmlUtils.resolveUrl(this.basePath, name,
-                        port.linkMode);
+                        port.urlContext);
                     shapeFilePath = shapeFileUrl.getPath();
                 }
                 ImageKit.getFormatPath(name);
@@ -9714,16 +9709,16 @@ public class TagRegistry {
                 URL imageUrl;
                 if (port != null) {
                     if (port.isArchive() || port.fromMemory) {
-                        imagePath = port.getResolver().resolve(name);
+                        imagePath = port.getResourceResolver().getFilePath(name);
                     } else {
                         imageUrl = port.useSourceBase
-                            ? HtmlUtils.resolveUrl(port.sourceBase, name, port.linkMode)
-                            : HtmlUtils.resolveUrl(this.basePath, name, port.linkMode);
+                            ? HtmlUtils.resolveUrl(port.remoteBaseUrl, name, port.urlContext)
+                            : HtmlUtils.resolveUrl(this.basePath, name, port.urlContext);
                         imagePath = imageUrl.getPath();
                     }
                 } else {
                     imageUrl = HtmlUtils.resolveUrl(this.basePath, name,
-                            port.linkMode);
+                            port.urlContext);
                     imagePath = imageUrl.getPath();
                 }
                 imagePath = HtmlUtils.copyFile(imagePath,
@@ -9757,16 +9752,16 @@ public class TagRegistry {
                     URL tile;
                     if (port != null) {
                         if (port.isArchive() || port.fromMemory) {
-                            imagePath = port.getResolver().resolve(name);
+                            imagePath = port.getResourceResolver().getFilePath(name);
                         } else {
                             tile = port.useSourceBase
-                                ? HtmlUtils.resolveUrl(port.sourceBase, name, port.linkMode)
-                                : HtmlUtils.resolveUrl(this.basePath, name, port.linkMode);
+                                ? HtmlUtils.resolveUrl(port.remoteBaseUrl, name, port.urlContext)
+                                : HtmlUtils.resolveUrl(this.basePath, name, port.urlContext);
                             imagePath = tile.getPath();
                         }
                     } else {
                         tile = HtmlUtils.resolveUrl(this.basePath, name,
-                                port.linkMode);
+                                port.urlContext);
                         imagePath = tile.getPath();
                     }
                     imagePath = HtmlUtils.copyFile(imagePath,
@@ -9845,7 +9840,7 @@ public class TagRegistry {
 
 	private boolean marked;
 
-	public void setStyleOwner(WriteContext owner) {
+	public void setStyleOwner(HtmlImporter owner) {
 		linkFactory = owner;
 	}
 

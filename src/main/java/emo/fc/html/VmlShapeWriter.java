@@ -113,7 +113,7 @@ public class VmlShapeWriter {
     private boolean dirtyFlag;
     private int stage;
     private BasicSlide slide;
-    private CellWriter cachedDir;
+    private HtmlExporter2 cachedDir;
     
     protected boolean inline;
     protected int shapeIdCounter = 1026;
@@ -2277,7 +2277,7 @@ public class VmlShapeWriter {
         return cleared;
     }
 
-    private TextWriter basePath;
+    private HtmlExporter3 basePath;
 
     protected ExportContext exportContext;
 
@@ -5160,7 +5160,7 @@ public class VmlShapeWriter {
                     // Text box mode is switched on only for the duration of this one call.
                     cachedDir.setTextBoxMode(true);
                     ShapeObject shape2 = shape;
-                    cachedDir.writeShape(shape, element, 5);
+                    cachedDir.exportTextObject(shape, element, 5);
                     shape = shape2;
                     cachedDir.setTextBoxMode(false);
                 } else if (objectWriter != null) {

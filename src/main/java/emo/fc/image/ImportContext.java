@@ -6,6 +6,7 @@ import emo.commonobj.ConvertException;
 import emo.doors.DoorsWorkbook;
 import emo.fc.ReadTask;
 import emo.fc.f.writer.DocumentLoader;
+import emo.fc.html.ConnectorRuleLoader;
 import emo.fc.h.animation.PptSlideImporter;
 import emo.fc.h.docx.FieldImporter;
 import emo.fc.h.effect.DrawingStyleParser;
@@ -99,6 +100,7 @@ public class ImportContext implements DocBuilder {
     private ShapeFactory shapeFactory;
     private FillEffectParser fillReader;
     private DrawingStyleParser textStyleReader;
+    private ConnectorRuleLoader shapeLayoutReader;
 
     public ImportContext() {
     }
@@ -665,6 +667,17 @@ public class ImportContext implements DocBuilder {
         return colorResolver;
     }
 
+    /**
+     * The reader of the VML shape layout (o:shapelayout): its connector rules are read where the
+     * part holds them and applied to the shapes once the part's shapes exist.
+     */
+    public ConnectorRuleLoader getShapeLayoutReader() {
+        if (shapeLayoutReader == null) {
+            shapeLayoutReader = new ConnectorRuleLoader();
+        }
+        return shapeLayoutReader;
+    }
+
     /** The DrawingML text reader of the package. */
     public TextBodyParser getTextReader() {
         if (textReader == null) {
@@ -753,6 +766,10 @@ public class ImportContext implements DocBuilder {
         if (shapeFactory != null) {
             shapeFactory.dispose();
             shapeFactory = null;
+        }
+        if (shapeLayoutReader != null) {
+            shapeLayoutReader.clearRules();
+            shapeLayoutReader = null;
         }
     }
 

@@ -1992,8 +1992,8 @@ public class ShapeRtfWriter {
         }
         int opacity = CharAttrHelper.getKerning(library, attRow, attLib);
         Color color = CharAttrHelper.getCharColor(library, attRow, attLib);
-        int offsetX = CharAttrHelper.getOffsetX(library, attRow, attLib);
-        int offsetY = CharAttrHelper.getOffsetY(library, attRow, attLib);
+        int offsetX = (int) CharAttrHelper.getShadowOffsetX(library, attRow, attLib);
+        int offsetY = (int) CharAttrHelper.getShadowOffsetY(library, attRow, attLib);
         // Style 13 at opacity 255 with no offsets writes only color and flags.
         if (shadowStyle == 13 && opacity == 255 && offsetX == 0 && offsetY == 0) {
             if (color != null) {
@@ -2018,7 +2018,7 @@ public class ShapeRtfWriter {
             params[12] = Math.round(shadowStyle == 8 ? originY * -65536.0f : originY * 65536.0f);
         }
         // Object type 2 at scale 0.5 overrides three of the scale and perspective values.
-        if (shapeObject.getObjectType() == 2 && CharAttrHelper.getScale(library, attRow, attLib) == 0.5) {
+        if (shapeObject.getObjectType() == 2 && CharAttrHelper.getShadowScale(library, attRow, attLib) == 0.5) {
             params[6] = 46340;
             params[8] = 32768;
             params[10] = -8;
@@ -2662,7 +2662,7 @@ public class ShapeRtfWriter {
         // and ends the loop.
         intList.add(16384);
         for (int i = 0; i < n3 && n2 < n; ++i) {
-            int n4 = ShapeHelper.getPointCount(nArray[i]);
+            int n4 = ShapeHelper.extractLowBits(nArray[i]);
             int n5 = ShapeHelper.extractHighBits(nArray[i]);
             if (i == n3 - 1) {
                 intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
@@ -2703,14 +2703,14 @@ public class ShapeRtfWriter {
         if (line.isClose() && n3 > 1) {
             if (ShapeHelper.extractHighBits(nArray[n3 - 1]) == 0) {
                 intList.add(8193);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
                 float[] fArray8 = new float[]{fArray[n2++], fArray[n2++]};
                 arrayList.add(fArray8);
                 float[] fArray9 = new float[]{fArray[n2++], fArray[n2++]};
                 arrayList.add(fArray9);
             } else {
                 intList.add(1);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.getPointCount(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
+                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
             }
             float[] fArray10 = new float[]{fArray[0], fArray[1]};
             arrayList.add(fArray10);

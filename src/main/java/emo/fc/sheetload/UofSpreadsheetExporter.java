@@ -1449,10 +1449,10 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 
 		//计算设置
 		Element calc = this.workbookElement.addElement(new QName("\u8ba1\u7b97\u8bbe\u7f6e_B615", this.borderNamespace));
-		boolean calcIterative = SheetOptions.isIterationEnabled();//迭代计算
+		boolean calcIterative = SheetOptions.getRecalcFlag();//迭代计算
 		if (calcIterative) {
 			calc.addAttribute("\u8fed\u4ee3\u6b21\u6570_B616",
-					String.valueOf(SheetOptions.getMaxIterations(this.workBook.getParent())));//迭代次数
+					String.valueOf(SheetOptions.getRowLimit(this.workBook.getParent())));//迭代次数
 			calc.addAttribute("\u504f\u5dee\u503c_B617",
 					String.valueOf(SheetOptions.getTolerance(this.workBook.getParent())));//偏差值
 		} else {

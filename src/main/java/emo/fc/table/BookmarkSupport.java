@@ -172,6 +172,11 @@ public class BookmarkSupport {
 
     // ---------------------------------------------------------------- bookmarks and fields
 
+    /** The paragraph level that a reader's paragraph layout properties give (0 without any). */
+    public static int getParaLevel(emo.fc.f.writer.LayoutLimits limits) {
+        return limits == null ? 0 : limits.paraLevel;
+    }
+
     /**
      * The bookmark type of a name: heading bookmarks ("_Toc...") are 6, other hidden ones
      * (names starting with '_') 1, and the user's bookmarks 0.

@@ -1677,11 +1677,11 @@ public class CellParser
 	}
 
 	private void flushComments() {
-		// childElements and solidObjects are read in step by index, so both must hold at least
+		// shapeElements and shapeObjects (filled by addShapeObject) are read in step by index, so both must hold at least
 		// endOffset entries.
 		for (int idx = 0; idx < this.endOffset; ++idx) {
-			Element child = this.childElements.get(idx);
-			ShapeObject ppd = this.solidObjects.get(idx);
+			Element child = this.shapeElements.get(idx);
+			ShapeObject ppd = this.shapeObjects.get(idx);
 			if (child != null && ppd != null) {
 				// clear the low word of the offset, the high word stays
 				this.defaultOffset &= ~0xffffffffL;

@@ -77,7 +77,6 @@ public class ShapeBounds {
 
     public boolean isCanvas;
     public CanvasObject canvas;
-    public Object group;
-    public Object props;
-    public Object savedState;
+
+    public ShapeProperties savedState;
 }

@@ -52,7 +52,6 @@ import emo.graphics.shapes.AbsConnector;
 import emo.graphics.shapes.line.Line;
 import emo.simpletext.model.ElementUtil;
 import emo.ss.plugins.shape.SSShapeObjectManager;
-import emo.commonkit.ShapeKit;
 import emo.commonkit.image.PictureUtil;
 import emo.commonobj.Picture;
 import emo.fc.format.text.MediaInfo;
@@ -62,7 +61,6 @@ import emo.fc.format.text.TextTypes;
 import emo.file.ole.OleObject;
 import emo.pg.model.slide.Slide;
 import emo.wp.control.TextObject;
-import emo.frame.shape.DataStream;
 import emo.interfaces.ss.CellModel;
 import emo.commonkit.TextAttrUtil;
 import emo.commonobj.CellReference;
@@ -682,7 +680,7 @@ public class ShapeRecordReader {
 				}
 				break;
 			case '\uf004':
-				readShapeContainer(recordLength, null, false);
+				readShapeRecord(recordLength, null, false);
 				if(this.currentShape != null && this.currentShape.getDataByPointer() instanceof IsfDataObject) {
 					((IsfDataObject)this.currentShape.getDataByPointer()).adjustPoints();
 				}
@@ -727,7 +725,7 @@ public class ShapeRecordReader {
 			if(recordType != '\uf012') {
 				this.reader.seekRelative(recordLength);
 			}else {
-				this.readRuleRecord();
+				this.readConnectors();
 			}
 		}while(length > 0);
 
@@ -828,7 +826,7 @@ public class ShapeRecordReader {
 			this.groupState.setShading(this.slide);
 		}
 		
-		props.setPointer(this.applicationType);
+		props.setApplicationType(this.applicationType);
 		if (sheet != null) {
 			SharedAttrLib sharedAttrLib = this.sheet.getParent().getSharedAttrLib();
 			
@@ -860,19 +858,19 @@ public class ShapeRecordReader {
 			SharedAttrLib lineLib = this.shapeTable.getSharedAttrLib();
 			int k1 = currentShape.getLineAttRow();
 			int k2 = currentShape.getLineAttLib();
-			float width = LineAttrs.getWidth(lineLib, k1, k2);
+			float width = BorderAttrHelper.getLineWidth(lineLib, k1, k2);
 
-			int style = LineAttrs.getStyle(lineLib, k1, k2);
+			int style = BorderAttrHelper.getDashStyle(lineLib, k1, k2);
 
 			int color = LineAttrs.getColor(lineLib, k1, k2);
 			this.currentShape = new CanvasObject(sheet, null);
 			this.bounds[1] = 75;
 			this.currentShape.setFCReadFlag(true);
-			this.currentShape.setLineAttLib(LineAttrs.setWidth(lineLib,
+			this.currentShape.setLineAttLib(BorderAttrHelper.setLineWidth(lineLib,
 					k1, k2, width));
 
 			if (style != -1) {
-				this.currentShape.setLineAttLib(LineAttrs.setStyle(
+				this.currentShape.setLineAttLib(BorderAttrHelper.setDashStyle(
 						lineLib, k1, k2, style));
 			}
 
@@ -962,9 +960,9 @@ public class ShapeRecordReader {
 					} else if (this.bounds[1] == 0 && recordType == 326) {
 						pathInfo = new IntList();
 						pathParams = new IntList();
-						segmentInfo = readVertices(this.reader, pathInfo, pathParams);
+						segmentInfo = buildTypeList(this.reader, pathInfo, pathParams);
 					} else if (this.bounds[1] == 19 && recordType == 325) {
-						props.coords = readCoordinates(this.reader);
+						props.arcData = readShapeValues(this.reader);
 					} else if (recordType == 391
 							&& size >= 2) {
 						props.sizes = this.reader.readString(
@@ -1025,7 +1023,7 @@ public class ShapeRecordReader {
 
 								BaseShape shapeModel = shape.getShapeByPointer();
 
-								shapeType = ShapeUtil.getShapeType(props.name);
+								shapeType = ShapeUtils.getShapeType(props.name);
 								if (vertexFlag != 0 && shapeType == 217) {
 									shapeType = 281;
 								}
@@ -1193,7 +1191,7 @@ public class ShapeRecordReader {
 						if (rest > 0) {
 							this.reader.seekRelative(rest);
 						}
-						resetBytes(fill);
+						parseBytes(fill);
 					} else {
 						this.reader.seekRelative(size);
 					}
@@ -1252,7 +1250,7 @@ public class ShapeRecordReader {
 					}
 					buffer.setLength(0);
 					
-					String path = ShapeUtil.buildPath(buffer, types, values);
+					String path = ShapeUtils.buildPath(buffer, types, values);
 					if (path == null) {
 						path = "m0,0l0,21600,21600,21600,21600,0xe";
 					}
@@ -1291,7 +1289,7 @@ public class ShapeRecordReader {
      * non-null) or applies them to currentShape. The locals are named in read order, but the
      * second value is stored as top and the third as right, so they act as x1, y1, x2, y2.
      */
-    private void readBounds(ShapeBounds bounds1, boolean result) throws IOException {
+    private void readChildAnchor(ShapeBounds bounds1, boolean result) throws IOException {
         float left = 0.0F;
         float top = 0.0F;
         float right = 0.0F;
@@ -1866,7 +1864,7 @@ public class ShapeRecordReader {
 
         CompositeObject result = null;
         if (bounds.isCanvas) {
-            result = bounds.group;
+            result = bounds.canvas;
             // The application type codes are remapped for the canvas: 1 becomes 0, 3 becomes 1,
             // and 2 stays 2.
             byte sub = this.applicationType;
@@ -1915,7 +1913,7 @@ public class ShapeRecordReader {
             result.setVerticalFlip(true);
         }
         if (this.applicationType == 1) {
-            if (bounds.props.hidden) {
+            if (bounds.savedState.hidden) {
                 result.setHide(1);
             }
             // The group is added to the sheet model here, and its children are removed from it
@@ -1923,13 +1921,13 @@ public class ShapeRecordReader {
             if (!this.dirty) {
                 ((SSShapeObjectManager) this.sheetContext.getShapeModel()).addObjectWithEdit(result, false);
             } else {
-                this.applicationChart.getShapeModel().addObject(result, false);
+                this.applicationChart.getShapeModel().addObjectWithUndo(result, false);
             }
         } else if (this.applicationType == 3) {
             if (this.shapesById != null) {
                 DoorsItem ind = this.shapesById.get(bounds.objectId);
                 if (ind != null) {
-                    this.applyCellStyle(result, ind, bounds.props, false);
+                    this.applyCellStyle(result, ind, bounds.savedState, false);
                     result.setCoordinateState((byte) 1);
                 }
             }
@@ -1938,13 +1936,13 @@ public class ShapeRecordReader {
             ElementUtil.attachElement(this.document, this.sheet, 49, ind1, result);
             result.setColumnNumber(ind1);
             result.setApplicationType(1);
-            float[] points = bounds.props.surroundPoints;
+            float[] points = bounds.savedState.wrapPoints;
             if (points != null) {
                 result.setSurroundPointsXByPointer(points);
                 result.setRecalPath(false);
             }
         } else if (this.applicationType == 2 && this.slide != null) {
-            if (bounds.props.hidden) {
+            if (bounds.savedState.hidden) {
                 result.setHide(1);
             }
 
@@ -1976,13 +1974,13 @@ public class ShapeRecordReader {
                 if (!this.dirty) {
                     ((SSShapeObjectManager) this.sheetContext.getShapeModel()).removeIndex(shape.getColumnNumber());
                 } else {
-                    this.applicationChart.getShapeModel().removeIndex(shape.getColumnNumber());
+                    this.applicationChart.getShapeModel().removeColumnIndex(shape.getColumnNumber());
                 }
             }
         }
 
-        result.setLockRatio(bounds.props.lockRatio ? 1 : 0);
-        result.setRotateAngle(bounds.props.rotateAngle);
+        result.setLockRatio(bounds.savedState.lockAspect ? 1 : 0);
+        result.setRotateAngle(bounds.savedState.rotation);
         result.setStartEnd(bounds.startX, bounds.startY, bounds.endX, bounds.endY, true);
         // Nested groups and non-spreadsheet groups use absolute bounds. A top-level spreadsheet
         // group uses 1/4000 cell scales when dirty; otherwise its bounds are stored in
@@ -2118,7 +2116,7 @@ public class ShapeRecordReader {
                     // reading of the shape resumes at the same byte.
                     int position = reader.getPosition();
                     Integer mediaIndex = (Integer) textReader.mediaInfo.mediaMap.get(oleInfo[1]);
-                    String mediaPath = mediaIndex != null ? getMediaPath(mediaIndex.intValue(), false) : null;
+                    String mediaPath = mediaIndex != null ? extractEmbeddedFile(mediaIndex.intValue(), false) : null;
                     OleObject dataByPointer;
                     // Object type 17 already holds an OleObject, which is reused. Any other data
                     // is deleted from the sheet before a fresh OleObject takes its place.
@@ -2175,7 +2173,7 @@ public class ShapeRecordReader {
     }
 
     // Reads the placeholder record (3998 or 3999) and sets up the text placeholder of the shape.
-    private void readPlaceholder(int end, SolidObject shape) throws IOException {
+    private void readPlaceholderRecord(int end, SolidObject shape) throws IOException {
         // The header is 8 bytes: 2 skipped, a 2-byte record type, then a 4-byte length that is
         // skipped.
         this.reader.skip(2);
@@ -2375,7 +2373,7 @@ public class ShapeRecordReader {
         // Types 20 to 24 never get text. An existing TextObject is reused, and any other data is
         // deleted before a new one takes its place.
         if (placeHolderType != 20 && placeHolderType != 22 && placeHolderType != 21 && placeHolderType != 24
-                && placeHolderType != 23 && shape != null && ShapeKit.canHoldText(shape)) {
+                && placeHolderType != 23 && shape != null && ShapeHelper.isTextEditable(shape)) {
             CellModel dataByPointer = shape.getDataByPointer();
             if (dataByPointer instanceof TextObject) {
                 shapeText = (TextObject) dataByPointer;
@@ -2560,7 +2558,7 @@ public class ShapeRecordReader {
         // Stepping back 12 bytes (2 + 2 + 4 for the header and 4 for the kind) puts the stream at
         // the start of the record, so the text reader sees the whole record.
         if (addToList == 0) {
-            DataStream reader = this.reader;
+            RandomAccessStream reader = this.reader;
             reader.seek(reader.getPosition() - 12);
         }
         // Placeholder type 19 never inherits.
@@ -2711,7 +2709,7 @@ public class ShapeRecordReader {
     private void parseBytes(byte[] data) {}
 
     // Inserts the value into the ascending list unless it is already there.
-    private void insertSorted(IntList list, int value) {
+    private void addSortedEntry(IntList list, int value) {
         int size = list.size();
         int found = 0;
         int index = 0;
@@ -2735,18 +2733,18 @@ public class ShapeRecordReader {
     }
 
     /**
-     * Each element of groups must be a list of ShapeEntry. An entry joins the list whose first
+     * Each element of groups must be a list of HtmlWriter. An entry joins the list whose first
      * entry has the same group, or else the last empty list seen, starting from index 1. The lists
      * are then sorted again.
      */
-    private void addToGroup(Object[] groups, ShapeEntry entry) {
+    private void insertIntoGroups(Object[] groups, HtmlWriter entry) {
         int length = groups.length;
         int emptyIndex = 1;
         for (int index = 0; index < length; index++) {
             ArrayList list = (ArrayList) groups[index];
-            ShapeEntry first;
+            HtmlWriter first;
             if (list.size() > 0) {
-                first = (ShapeEntry) list.get(0);
+                first = (HtmlWriter) list.get(0);
             } else {
                 first = null;
                 emptyIndex = index;
@@ -2756,7 +2754,7 @@ public class ShapeRecordReader {
                 if (index != length - 1) {
                     continue;
                 }
-            } else if (entry.group != first.group) {
+            } else if (entry.top != first.top) {
                 if (index == length - 1) {
                     insertByOrder((ArrayList) groups[emptyIndex], entry);
                     break;
@@ -2773,11 +2771,11 @@ public class ShapeRecordReader {
      * Keeps the list ascending by order. Equal orders go after those already present, so with
      * orders 1 and 4, another 4 is appended and a 2 goes to index 1.
      */
-    private void insertByOrder(ArrayList<ShapeEntry> list, ShapeEntry entry) {
+    private void insertByOrder(ArrayList<HtmlWriter> list, HtmlWriter entry) {
         int size = list.size();
         if (size != 0) {
             for (int index = 0; index < size; index++) {
-                if (entry.order < list.get(index).order) {
+                if (entry.left < list.get(index).left) {
                     list.add(index, entry);
                     return;
                 }
@@ -2794,7 +2792,7 @@ public class ShapeRecordReader {
      * Reads four 4-byte values into a comma-separated path element 3. Values marked as references
      * get an "@" prefix.
      */
-    private void readBoundsPath() throws IOException {
+    private void readPathElements() throws IOException {
         StringBuffer buffer = new StringBuffer();
         reader.skip(6);
         for (int index = 0; index < 4; index++) {
@@ -2819,7 +2817,7 @@ public class ShapeRecordReader {
         }
     }
 
-    private void refreshShape(SolidObject shape, boolean flag) {
+    private void updateShapeModel(SolidObject shape, boolean flag) {
         if (shape != null) {
             // Object type 3 is not passed to the shape manager.
             if (shape.getObjectType() == 3) {
@@ -2836,7 +2834,7 @@ public class ShapeRecordReader {
 
     private WorkbookReader workbook;
 
-    private boolean readObjectBlock(int[] flags, int offset) throws IOException {
+    private boolean parseObjectRecords(int[] flags, int offset) throws IOException {
         Boolean trueValue = Boolean.TRUE;
         reader2.skip(offset + 2);
         int remaining = reader2.readVarInt();
@@ -3695,7 +3693,7 @@ public class ShapeRecordReader {
     /**
      * Quicksorts the record lists between the two indexes by the top of their first record.
      */
-    private void sortRange(Object[] listArray, int famalyIndex, int elementCount) {
+    private void sortGroups(Object[] listArray, int famalyIndex, int elementCount) {
         // Both indexes are inclusive; a range of zero or one element ends the recursion.
         if (elementCount <= famalyIndex) {
             return;
@@ -3720,10 +3718,10 @@ public class ShapeRecordReader {
             }
         }
         if (famalyIndex < endIndex) {
-            this.sortRange(listArray, famalyIndex, endIndex);
+            this.sortGroups(listArray, famalyIndex, endIndex);
         }
         if (startIndex < elementCount) {
-            this.sortRange(listArray, startIndex, elementCount);
+            this.sortGroups(listArray, startIndex, elementCount);
         }
         return;
     }
@@ -4965,7 +4963,7 @@ public class ShapeRecordReader {
                     if (!dirty) {
                         ((SSShapeObjectManager) sheetContext.getShapeModel()).addObjectWithEdit(currentShape, false);
                     } else {
-                        applicationChart.getShapeModel().addObject(currentShape, false);
+                        applicationChart.getShapeModel().addObjectWithUndo(currentShape, false);
                     }
                     int offset = oi.getOffsetMark();
                     if (offset != -1) {
@@ -5438,7 +5436,7 @@ public class ShapeRecordReader {
         }
 
         if (ints[0] == 0 || ints[0] == 17 || ints[0] == 6 || (this.applicationType == 2 && ints[1] == 201)) {
-            applyPictureData(rec, ints, i);
+            readPictureData(rec, ints, i);
         } else if (ints[0] != 1001 && rec.pictureIndex > 0 && dataList != null && dataList.size() >= rec.pictureIndex) {
             // Replace the shape's data with a picture
             sheet.delCellObject(48, currentShape.getDataPointer());
@@ -5450,7 +5448,7 @@ public class ShapeRecordReader {
             ints[0] = 0;
             currentShape.setObjectType(ints[0]);
             currentShape.setShapeType(ints[1], true);
-            applyPictureData(rec, ints, i);
+            readPictureData(rec, ints, i);
         }
         Object fillobject = null;
 
@@ -6102,13 +6100,13 @@ public class ShapeRecordReader {
          case 61730:
             hasObjectType = true;
          case 61451:
-            link = this.readPropertyTable(currentLen, hasGroup, this.props, link, hasShape);
+            link = this.readShapeRecord(currentLen, hasGroup, this.props, link, hasShape);
             if (currentTag == 61451 && this.applicationType == 3 && this.shapeValues[1] == 100 && this.groupState != null) {
-               IntList ooxmlkeys = this.groupState.keys;
+               IntList ooxmlkeys = this.groupState.propertyIds;
                // operation 1 needs exactly six keys with 325 and 326 first, both valued 0. It
                // later turns off the fill and line flags but, unlike object type 1001, keeps the
                // shape selectable.
-               if (ooxmlkeys != null && ooxmlkeys.size() == 6 && this.groupState.keys.get(0) == 325 && this.groupState.values.get(0) == 0 && this.groupState.keys.get(1) == 326 && this.groupState.values.get(1) == 0) {
+               if (ooxmlkeys != null && ooxmlkeys.size() == 6 && this.groupState.propertyIds.get(0) == 325 && this.groupState.values.get(0) == 0 && this.groupState.propertyIds.get(1) == 326 && this.groupState.values.get(1) == 0) {
                   operation = 1;
                }
             }
@@ -6158,7 +6156,7 @@ public class ShapeRecordReader {
                      this.shapeValues[0] = 1;
                   }
 
-                  this.readPlaceholderRecord(textEnd, this.currentShape);
+                  this.readPlaceholderRecord(textEnd, (SolidObject) this.currentShape);
                }
             } else if (this.applicationType == 3 && this.shapeValues[1] == 75 && this.props.blipIndex != -1 && this.currentShape != null && this.props.dataIndex == -1) {
                this.shapeValues[0] = 1;
@@ -6308,9 +6306,9 @@ public class ShapeRecordReader {
                }
 
                if (!this.dirty) {
-                  this.updateShapeModel(this.currentShape, hasShape);
+                  this.updateShapeModel((SolidObject) this.currentShape, hasShape);
                } else if (this.currentShape.getObjectType() != 3) {
-                  this.applicationChart.getShapeModel().addShape(this.currentShape, false);
+                  this.applicationChart.getShapeModel().addObjectWithUndo(this.currentShape, false);
                }
             }
          } else if (this.applicationType == 3 && !hasGroup && !skipShape) {

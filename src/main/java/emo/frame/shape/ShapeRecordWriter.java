@@ -241,7 +241,7 @@ public class ShapeRecordWriter {
         if (animationInfos != null && animationInfos.get(object.getObjectID()) != null) {
             int start1 = recordStream.getMark();
             FcShapeLayout.writeRecordHeader(61457, 15, 0, recordStream);
-            ShapeProperties.writeAnimation(recordStream, sheetContext, object, sheetContext.animationInfos.get(object.getObjectID()), shape_id);
+            ShapePropertyWriter.writeAnimation(recordStream, sheetContext, object, sheetContext.animationInfos.get(object.getObjectID()), shape_id);
             recordStream.writeRange(start1 + 4, recordStream.getMark() - start1 - 4 * 2); //write record
         }
 
@@ -1385,21 +1385,21 @@ public class ShapeRecordWriter {
         }
         int start = recordStream.getMark();
         FcShapeLayout.writeRecordHeader(61444, 15, 0, recordStream);
-        ShapeProperties properties;
+        ShapePropertyWriter properties;
         switch (kind) {
             case 1:
                 properties =
-                        new ShapeProperties(id, recordStream, modelContext);
+                        new ShapePropertyWriter(id, recordStream, modelContext);
                 break;
             case 0:
             case 3:
                 properties =
-                        new ShapeProperties(object, id,
+                        new ShapePropertyWriter(object, id,
                                 recordStream, false, modelContext);
                 break;
             default:
                 properties =
-                        new ShapeProperties(object, id,
+                        new ShapePropertyWriter(object, id,
                                 recordStream, execel, modelContext);
         }
         ShapeDataStore dataStore = null;

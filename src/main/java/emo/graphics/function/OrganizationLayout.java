@@ -2320,8 +2320,8 @@ public class OrganizationLayout {
         tobj.getRange();
         Document2 doc = tobj.getEWord().getDocument();
         // 文本缺省大小
-        float tv = TextUnitUtil.toTextUnit(temp.getWidth());
-        float hv = TextUnitUtil.toTextUnit(temp.getHeight());
+        float tv = TextUnitUtil.toPoint(temp.getWidth());
+        float hv = TextUnitUtil.toPoint(temp.getHeight());
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         float fs = getDefaultFontSize(tv, hv);
         doc.getAttributeStyleManager().setFontSize(attrs, fs);

@@ -66,7 +66,6 @@ import layout.view.LayoutRoot;
 import com.android.java.awt.Graphics;
 import com.android.java.awt.Stroke;
 import emo.commonkit.ClassFactory;
-import emo.commonkit.TextShapeKit;
 import emo.commonkit.media.Media;
 import emo.commonkit.media.PGCDTrack;
 import emo.commonkit.media.PGMedia;
@@ -1850,7 +1849,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         boolean isRecalcText = this.isRecalcText;
         if (showBoundsChanged) {
             this.showBounds = _getObjectShowBounds(type, this.showBounds);
-        } else if (type != 5 && TextShapeKit.canHoldText(this) && getDataByPointer() != null) {
+        } else if (type != 5 && ShapeHelper.isTextEditable(this) && getDataByPointer() != null) {
             // Grow the bounds so that text running past the shape stays visible.
             Rectangle2D textSize = getTextSize();
             Rectangle2D showBounds;
@@ -2059,7 +2058,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     private void resizeFTinPG(final TextObjectEditor textObject, final Rectangle2D bounds) {
         final int textAttRow = this.getTextAttRow();
         final int textAttLib = this.getTextAttLib();
-        // Insets are summed in text units and converted with toShapeUnit before being subtracted
+        // Insets are summed in text units and converted with toPixel before being subtracted
         // from the shape bounds.
         final float horizontalInset = TextAttrUtil.getLeftInset(this.shareLib, textAttRow, textAttLib) + TextAttrUtil.getRightInset(this.shareLib, textAttRow, textAttLib);
         final float verticalInset = TextAttrUtil.getTopInset(this.shareLib, textAttRow, textAttLib) + TextAttrUtil.getBottomInset(this.shareLib, textAttRow, textAttLib);
@@ -2074,7 +2073,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // view the table is left as is.
             final float[] columnWidths = TableSpanUtil.getColumnWidths(null, tableView);
             final float[] rowHeights = TableSpanUtil.getRowHeights(tableView, null);
-            TableUtils.resizeTable((float) (bounds.getWidth() - TextUnitUtil.toShapeUnit(horizontalInset)), (float) (bounds.getHeight() - TextUnitUtil.toShapeUnit(verticalInset)), columnWidths, rowHeights, table);
+            TableUtils.resizeTable((float) (bounds.getWidth() - TextUnitUtil.toPixel(horizontalInset)), (float) (bounds.getHeight() - TextUnitUtil.toPixel(verticalInset)), columnWidths, rowHeights, table);
         }
     }
 
@@ -9445,7 +9444,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // scaled up by the inverse. For example, a resolution of 96 gives a textScale of
                 // 0.75 and a graphics scale of about 1.333, and their product leaves the drawn
                 // size at the original zoom.
-                textScale = 72.0F / TextControl.resolution[0];
+                textScale = 72.0F / TextControl.resolutions[0];
                 G.scale(1.0F / textScale, 1.0F / textScale);
                 zoom *= textScale;
                 visualZoom *= textScale;

@@ -2869,7 +2869,7 @@ public final class Presentation
       float b = Units.pixelPerPoint;
       // Centre of the slide in pixels; the integer divisions truncate. Example: width 720000 gives
       // 720 / 2 = 360 pt times pixelPerPoint.
-      return new k.a(getSlideWidth() / 1000 / 2 * b, getSlideHeight() / 1000 / 2 * b);
+      return new Point2D.Float(getSlideWidth() / 1000 / 2 * b, getSlideHeight() / 1000 / 2 * b);
 
    }
 

@@ -650,7 +650,7 @@ public class PasteLinkHelper {
     }
 
     private static void applyTableActionInsert(SimpleTextView textView, ClipItem pasteObject, Document2 doc, long start) {
-        textView.getTableManager().getTableActionManager().insertTable(textView, pasteObject, doc, start);
+        textView.getTableManager().getTableActionManager().pasteTable(textView, pasteObject, doc, start);
     }
 
     public static UndoEdit2 createPasteUndoEdit(Presentation presentation, ContentHolder as) {

@@ -41,7 +41,7 @@ import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.func.field.Field;
-import emo.simpletext.model.AttrModifyEvent;
+import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -569,7 +569,7 @@ public final class PGActionManager extends WPEditActions {
 	public void barShowFormatting(SimpleTextView editor) {
 		editor.stopViewEvent();
 		WPDocument doc = (WPDocument) editor.getDocument();
-		AttrModifyEvent evt = null;
+		ChangeEvent evt = null;
 		long dstart=0, dend=0;
 		// Content type 8 refreshes the whole document. Type 11 refreshes only the current slide's
 		// note, and only while a normal view exists and the split scale is not 1. The third event
@@ -577,14 +577,14 @@ public final class PGActionManager extends WPEditActions {
 		if (doc.getContentType() == 8) {
 			dstart = 0;
 			dend = doc.getLength(dstart);
-			evt = (AttrModifyEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
+			evt = (ChangeEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
 		} else if(doc.getContentType() == 11) {
 			Presentation presentation = (Presentation)PGRenderUtils.getPresentationFromSheet(doc);
 			if(presentation.getPresentationView().getNormalView() != null && presentation.getHSplitScale() != 1) {
 				ComposeElement sect = presentation.getCurrentSlide().getNote();
 				dstart = sect.getStartOffset(doc);
 				dend = sect.getLength(doc);
-				evt = (AttrModifyEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
+				evt = (ChangeEvent) doc.createSpecialEvent(doc, dstart, dend, 4, 0);
 			}
 		}
 		if(evt != null) {
@@ -1492,7 +1492,7 @@ public final class PGActionManager extends WPEditActions {
 				}
 			}
 			WPDocument document = (WPDocument) doc;
-			AttrModifyEvent evt = (AttrModifyEvent) document.createSpecialEvent(doc,
+			ChangeEvent evt = (ChangeEvent) document.createSpecialEvent(doc,
 					linkStart, linkEnd - linkStart, 65536, 0);
 			document.fireChangedUpdate(evt);
 			actionEnd(editor, 15);

@@ -184,7 +184,7 @@ public final class PGViewState extends WordControlBase {
 		installMouseCursor();
 		installPopupMenu();
 		word.getMouseManager().onUnlockEvent((byte) 2);
-		word.getMouseManager().installShapeMouse((byte) 2);
+		word.getMouseManager().registerAutoShapeMouse((byte) 2);
 	}
 
 	// 装入备注视图
@@ -262,7 +262,7 @@ public final class PGViewState extends WordControlBase {
 
 	// 装载自定义形状鼠标
 	public void installAutoShapeMouse() {
-		word.getMouseManager().installShapeMouse((byte) 2);
+		word.getMouseManager().registerAutoShapeMouse((byte) 2);
 	}
 
 	@Override

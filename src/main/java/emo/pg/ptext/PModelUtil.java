@@ -26,7 +26,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
 import emo.wp.control.TextObject;
-import emo.wp.model.StyleTable;
+import emo.wp.model.undo.StyleUndoEdit2;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.undo.InsertStringEdit;
@@ -52,7 +52,6 @@ import emo.wp.pastelink.PasteLinkHelper;
 import emo.pg.view.SlideView;
 import emo.system.link.pastelink.RangeLinkable;
 import emo.wp.pastelink.PasteLinkHandler;
-import emo.wp.pastelink.PgTextUtilsRefresher;
 import emo.wp.pastelink.TextPasteLink;
 import app.table.model.Table;
 import emo.simpletext.model.TextUndoManager;
@@ -60,7 +59,6 @@ import layout.view.LayoutView;
 import emo.pg.undo.DefaultNoteUndo;
 import emo.pg.undo.RemoveSectionEdit;
 import emo.pg.undo.TextRecalcEdit;
-import emo.simpletext.control.TextEditor;
 import emo.simpletext.model.AttributeUtil;
 import emo.wp.model.WPModelUtil;
 import doc.model.api.AttributeSet2;
@@ -216,10 +214,10 @@ public final class PModelUtil {
 					tse = ((InsertStringEdit) tse.get(0)).getEdits();
 
 					// 将首个样式编辑移入当前活动的撤销编辑
-					if (tse != null && tse.size() > 0 && tse.get(0) instanceof StyleTable.StyleEdit) {
+					if (tse != null && tse.size() > 0 && tse.get(0) instanceof StyleUndoEdit2) {
 						// The leading style edit is moved out of the insert edit into the active
 						// undo edit, so it is not also fired with tempInsertEdit.
-						StyleTable.StyleEdit stirItem = (StyleTable.StyleEdit) tse.remove(0);
+						StyleUndoEdit2 stirItem = (StyleUndoEdit2) tse.remove(0);
 						UndoEdit2 ue2 = prs.getPresentationView().getUndoManager().getActiveUndoEdit();
 						if (ue2 != null)
 							((ECompoundEdit) ue2).insertEdit(stirItem);
@@ -1413,7 +1411,7 @@ public final class PModelUtil {
 			if (range.getLength(doc) != 1) {
 				return;
 			}
-			PgTextUtilsRefresher.setVerbose(true);
+			PasteLinkRefresher.setVerbose(true);
 			DoorsSheet sysSheet = doc.getSysSheet();
 			sysSheet.setProtectMustSave(true);
 			try {
@@ -1618,7 +1616,7 @@ public final class PModelUtil {
 					// Nothing to remove unless the paragraph carries the hidden flag; verbose mode
 					// is switched off before this early return.
 					if (hiddenPara == null || !styleManager.isParaPGHidden(hiddenPara.getAttributes())) {
-						PgTextUtilsRefresher.setVerbose(false);
+						PasteLinkRefresher.setVerbose(false);
 						return;
 					}
 					long start = hiddenPara.getStartOffset(outlineDoc);
@@ -1648,7 +1646,7 @@ public final class PModelUtil {
 					PgTextUtils.linkOutlineSync(pt);
 				}
 				PUtilities.instantSaveObject(doc.getAuxSheet(), obj);
-				PgTextUtilsRefresher.setVerbose(false);
+				PasteLinkRefresher.setVerbose(false);
 			} finally {
 				// Runs on every exit, including early returns and thrown errors.
 				sysSheet.setProtectMustSave(false);
@@ -1726,8 +1724,8 @@ public final class PModelUtil {
         if (shape != null && (shape.getDataByPointer() instanceof TextObject)) {
             TextObject textObj = (TextObject) shape.getDataByPointer();
             ComposeElement element = textObj.getRange();
-            TextEditor editor = textObj.getEWord();
-            TextUndoManager compoundUndoManager = editor.getUndoManager();
+            SimpleTextView editor = textObj.getEWord();
+            TextUndoManager compoundUndoManager = (TextUndoManager) editor.getUndoManager();
             // Must be paired with endCollectEdit(2) below, which gathers every change made in
             // between.
             compoundUndoManager.startCollectEdit(2);
@@ -2012,7 +2010,7 @@ public final class PModelUtil {
      * attached.
      */
     private static void deReferenceView(LayoutView view, int type, DoorsSheet sheet) {
-        TextEditor editor = TextControl.getInstance().getTextEditor(sheet, type);
+        SimpleTextView editor = TextControl.getInstance().getTextEditor(sheet, type);
         if (editor.getUI().getView().getChildView() == view) {
             ((SimpleRootView) editor.getUI().getView()).releaseChildView();
         }
@@ -2023,7 +2021,7 @@ public final class PModelUtil {
      * note, pos moves to the note start. With deleteNote, the default flag is also cleared and the
      * note content removed. In all other cases pos is returned unchanged.
      */
-    public static long dealNote(Presentation document, TextEditor editor, long pos, boolean deleteNote) {
+    public static long dealNote(Presentation document, SimpleTextView editor, long pos, boolean deleteNote) {
         boolean isLabel = false;
         if (document.getMediator().getView() != null) {
             ShapeObject editObj = document.getMediator().getView().getEditObject();

@@ -1670,7 +1670,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         // objects are removed.
         stopMedia();
         synchronizeSingleState(null, true);
-        compoundEdit.addEdit(getUndoEditKit().createDeleteEdit(objects, presentation, true, able));
+        compoundEdit.addEdit(undoKit.deleteObjects(objects, presentation, true, able));
         if(view.isLineEdit())
         {
             view.setLineEdit(false);
@@ -2218,7 +2218,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     // 没有选中对象且标题为空时，直接进入标题编辑
                     if(getSelectedObjects() == null && title != null
                             && ((TextObject) title.getDataByPointer()).getRange().getLength(
-                            TextControl.getControl().getTextEditor(slide.getSheet(), 10).getDocument()) == 1L)
+                            TextControl.getInstance().getTextEditor(slide.getSheet(), 10).getDocument()) == 1L)
                     {
                         SimpleTextView textView = (SimpleTextView) object;
                         select(title, true);
@@ -2321,7 +2321,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         ShapeObject[] objs = ShapeHelper.cloneObjects(sObjs);
         ECompoundEdit cEdit = new ShapeUndoEditKit.StateUndoableEdit(this, objs, objs);
         cEdit.addEdit(new SynHolderEdit(this, objs, 2, true));						// 添加同步占位符编辑
-        cEdit.addEdit(getUndoEditKit().createChangeTypeEdit(objs, newType));	// 添加改变形状类型编辑
+        cEdit.addEdit(undoKit.changeShapeType(objs, newType));	// 添加改变形状类型编辑
         if(PgModelUtil.needsHolderUpdate(objs))
         {
             updateHolder(sObjs, 2);
@@ -2448,12 +2448,12 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         }
         else
         {
-            toolbarInfo.update(objs);
+            getToolbarInfo().setObjects(objs);
             // 确保自选图形库与选中对象对应
             int[] flags = new int[ 1 ];
             // The auto-shape toolbar follows only the first selected object's flags.
             flags[ 0 ] = SelectionAttrs.getObjectFlags( objs[ 0 ] );
-            MainApp.getInstance().getMainControl().getAutoShapeManager().updateToolbar(flags, toolbarInfo);
+            MainApp.getInstance().getMainControl().getAutoShapeManager().updateToolbar(flags, (SelectionAttrs) getToolbarInfo());
         }
     }
 
@@ -3068,7 +3068,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         DoorsSheet book = presentation.getAuxSheet();
         float scale = pview.getCurrentZoomValue() / 100.0f;
         EmbedTable table = new EmbedTable(book.getParent(), 10, 6, scale);
-        ShapeObject obj = ChartUtils.findChartObject(table.getSheet(), type);
+        ShapeObject obj = ChartUtils.createDefaultChart(table.getSheet(), type);
         if(obj != null)
         {
             table.setTableChart(obj.getObjectID());

@@ -1424,7 +1424,7 @@ public class SlideEditView extends SlideView {
                             // caretOffset comes from the last processLocation call. If placing it
                             // throws, the error is logged and the paste still goes to the active
                             // editor.
-                            textView.getCaret().setCaretOffset(caretOffset, chInfo[0], false, false, false);
+                            textView.getCaret().updateSelection(caretOffset, chInfo[0], false, false, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1494,7 +1494,7 @@ public class SlideEditView extends SlideView {
                             } else if (caretOffset < startOff) {
                                 editor.select(startOff, endOff);
                             }
-                            editor.getCaret().setCaretOffset(caretOffset, chInfo[0], false, false, false);
+                            editor.getCaret().updateSelection(caretOffset, chInfo[0], false, false, false);
                             selectStart = editor.getCaret().getCaretOffset();
                             // selectStart and selectEnd keep the length of the dragged range at
                             // its new place. For example, caret 20 and a range 10 long give 20 to
@@ -1505,7 +1505,7 @@ public class SlideEditView extends SlideView {
 
                 } else {  //拖放到其他对象
                     if (editor != null) {
-                        editor.getCaret().setCaretOffset(caretOffset, chInfo[0], false, false, false);
+                        editor.getCaret().updateSelection(caretOffset, chInfo[0], false, false, false);
                         selectStart = editor.getCaret().getCaretOffset();
                         selectEnd = selectStart + (endOff - startOff);
                     }

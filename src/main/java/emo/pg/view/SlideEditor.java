@@ -1146,7 +1146,7 @@ public final class SlideEditor {
                 Rectangle bounds = new Rectangle(0, 0, presentation.getSlideScreenWidth(),
                         presentation.getSlideScreenHeight());
                 Rectangle imgFillRect = new Rectangle(0, 0, bounds.width, bounds.height);
-                FillPaintKit.fitRectToImage(imgFillRect, FillPaintKit.loadImageAlt(
+                FillPaintKit.fitRectToImage(imgFillRect, FillPaintKit.loadTextureImage(
                         FillPaintKit.getTextureFile(sheet, 268435479, index),
                         FillPaintKit.getTextureFilePath(sheet, 268435479, index), false));
                 // Centres the fitted image with equal margins given in percent. With bounds of
@@ -1305,7 +1305,7 @@ public final class SlideEditor {
 		((WPDocument) doc).mremove(doc.getAreaEndOffset(oPos) - 1, 1);
 
 		word.startViewEvent();
-		word.getCaret().setCaretPosition(oPos);
+		word.getCaret().moveCaret(oPos);
 		InsertContentEdit edit = new InsertContentEdit(so, 13);
 		presentation.fireUndoableEditUpdate(edit, "插入表格");
 		// The table shape is not kept as the current shape.

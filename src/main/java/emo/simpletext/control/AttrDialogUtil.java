@@ -178,7 +178,7 @@ public class AttrDialogUtil {
             }
         }
 
-        byte underlineMode = result.getUnderlineMode();
+        byte underlineMode = (byte) result.getUnderlineMode();
         byte shadowMode = result.getShadowMode();
         byte embossMode = result.getEmbossMode();
         byte engraveMode = result.getEngraveMode();
@@ -320,7 +320,7 @@ public class AttrDialogUtil {
 
         TextControl.applyCharFormat(attrManager, attrs, result);
         if(hasEditableSolids) {
-            tv.getActionManager().setSelectTextObject(tv, ShapeHelper.getFirstObject(selectedObjs), attrs, 0);
+            tv.getActionManager().setSelectTextObject(tv, new ShapeObject[] {ShapeHelper.getFirstObject(selectedObjs)}, attrs, 0);
         } else {
             tv.getActionManager().setLeafAttributes(tv, sel, attrs, keepLeaf);
         }

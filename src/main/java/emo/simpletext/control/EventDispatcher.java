@@ -162,7 +162,7 @@ public class EventDispatcher implements ChangeAwareEditor
             DocumentEvent ev = event.getEvent();
             // merged events no longer hold a single source event, so a new one is built
             if (event.isEventEmpty())
-                ev = new ChangeEvent(doc, s, l, event.getEventType(), event.layouts);
+                ev = new ChangeEvent(doc, s, l, event.getEventType(), 0, event.layouts);
             if (mode == 0) {
                 	host.getUI().getView().changedUpdate(ev);
             }

@@ -242,6 +242,35 @@ public class MouseInputHandler {
     public boolean isRefreshPending() {
         return refreshPending;
     }
+    /**
+     * Scroll, view and timer flags. The word view sets them while it scrolls (scroll and view
+     * changed) and when it stops its ruler timer (timer pending false).
+     */
+    private boolean scrollChanged, viewChanged, timerPending;
+
+    public void setScrollChanged(boolean changed) {
+        scrollChanged = changed;
+    }
+
+    public boolean isScrollChanged() {
+        return scrollChanged;
+    }
+
+    public void setViewChanged(boolean changed) {
+        viewChanged = changed;
+    }
+
+    public boolean isViewChanged() {
+        return viewChanged;
+    }
+
+    public void setTimerPending(boolean pending) {
+        timerPending = pending;
+    }
+
+    public boolean isTimerPending() {
+        return timerPending;
+    }
     public boolean isPopupPending() {
         return popupPending;
     }

@@ -367,7 +367,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             if(isWPSTTextObject()) {
                 SimpleTextView word = getEWord();
-                word.getUI().getView().clearObject(getSolidObject());
+                word.getUI().getView().detachFrom(getSolidObject());
             }
             if (view != null) {
                 deReferenceRootView();

@@ -38,7 +38,7 @@ import emo.commonobj.CellReference;
 import emo.commonobj.ReferenceSpan;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.Worksheet;
-import emo.interfacekit.table.FreeTableMouseFactory;
+import emo.table.control.FTMouse;
 import emo.interfacekit.table.TableCellUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.main.AppScrollAnimator;
@@ -265,7 +265,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             Point p = host.getMousePoint();
 
             long pos = host.getViewState().getMVInfo()
-                    .getPosition(false);
+                    .getOffsetAtPointer(false);
             PageView2 pgView = BorderUtil.getPageView(host, pos);
 
             // The margins are in model units, so they are scaled by zoom before being compared
@@ -360,7 +360,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                     private long blinkStart = SystemClock.uptimeMillis();
 
                     @Override
-                    public boolean isBlinkOff() {
+                    public boolean isReadOnly() {
                         long time = SystemClock.uptimeMillis() - blinkStart;
                         return ((time / this.getBlinkInterval()) % 2 == 1);
                     }
@@ -460,7 +460,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             case MotionEvent.ACTION_DOWN:
 
                 getTouchState().getViewInfo()
-                        .setPressPoint(new Point((int) evt.getX(),
+                        .updateSelectionAt(new Point((int) evt.getX(),
                                 (int) evt.getY()), false);
 
                 if (!object) {
@@ -816,6 +816,13 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         if (lockType == -1) {
             lockType = type;
         }
+    }
+
+    /**
+     * Installs the auto-shape mouse for the given view type. The plain text view has no shape
+     * mouse; the word and slide managers override this.
+     */
+    public void registerAutoShapeMouse(byte type) {
     }
 
     public void registerMouseHandler(byte type) {
@@ -1914,8 +1921,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         }
 
         if (freeTableMouse == null) {
-            freeTableMouse = (DoubleTapListener) FreeTableMouseFactory
-                    .create(host);
+            freeTableMouse = new FTMouse(host);
 
             handlers.put("freeTableMouse", freeTableMouse);
         } else {

@@ -2474,7 +2474,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             ETimer timer = this.blinkTimer;
             if (timer != null) {
                 timer.stop();
-                this.blinkTimer.removeActionListener(this);
+                this.blinkTimer.removeListener(this);
                 this.blinkTimer = null;
             }
         }

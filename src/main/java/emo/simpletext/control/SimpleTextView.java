@@ -136,7 +136,7 @@ import emo.ss.ctrl.SheetView;
 import emo.ss.ctrl.navigation.CellNavigator;
 import emo.ss.kit.SheetLayoutUtil;
 import emo.ss.plugins.editor.control.SheetEditorControl;
-import emo.table.control.TableEditControl;
+import emo.table.control.FTTableState;
 import emo.table.view.TableViewUtil;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.KeyModifiers;
@@ -148,7 +148,6 @@ import emo.wp.control.WPControlUtil;
 import emo.wp.control.SelectionOps;
 import emo.wp.control.WPEditableText;
 import emo.wp.control.WPHighlightControl;
-import emo.wp.control.WPScrollUtil;
 import emo.wp.control.WpTouchMouseManager;
 import emo.wp.funcs.paraadjust.AdjustParaHandler;
 import emo.wp.funcs.wpshape.WPShapeMouseEvent;
@@ -1474,7 +1473,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     public TableEditView getFTState() {
         if (ftState == null) {
-            ftState = new TableEditControl(this);
+            ftState = new FTTableState(this);
             postInvalidate();
         }
         return ftState;
@@ -1482,7 +1481,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
     public TableEditView getFTState2() {
         if (ftState == null) {
-            ftState = new TableEditControl(this);
+            ftState = new FTTableState(this);
             postInvalidate();
         }
         return ftState;
@@ -1998,7 +1997,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      */
     @Nullable
     public int[] getTextSelectRegion() {
-        ArrayList<Rectangle> list = ((WPHighlightControl) getHighlighter()).getSelectionRects();
+        ArrayList<Rectangle> list = ((WPHighlightControl) getHighlighter()).getPaintedRects();
         if (list != null && !list.isEmpty()) {
             int left = list.get(0).x;
             int top = list.get(0).y;
@@ -4965,7 +4964,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            WPScrollUtil.scrollBy(view, 0.0F, endValue - lastValue);
+            view.scrollBy(0, endValue - lastValue);
             Runnable action = endAction;
             if (action != null) {
                 action.run();
@@ -4980,7 +4979,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         @Override
         public void onAnimationUpdate(ValueAnimator animator) {
             int value = (Integer) animator.getAnimatedValue();
-            WPScrollUtil.scrollBy(view, 0.0F, value - lastValue);
+            view.scrollBy(0, value - lastValue);
             lastValue = value;
         }
     }

@@ -2,7 +2,6 @@ package emo.simpletext.control;
 
 import com.android.java.awt.Color;
 
-import app.layout.ShapeLookup;
 import app.editor.ShapeObject;
 import emo.simpletext.control.FreeTableState;
 import app.table.model.Table;
@@ -2101,7 +2100,7 @@ public class StatusManager implements Disposable2 {
 		// In app type 1, an offset in area 5 is replaced by the offset of the shape found there
 		// before the section is looked up.
 		if (MainApp.getInstance().getAppType() == 1 && TextControl.getAreaIndex(endOff) == 5) {
-			ShapeObject shape = ShapeLookup.findShape(word, endOff);
+			ShapeObject shape = TextControl.getShapeAt(word.getDocument(), endOff);
 			endOff = WPShapeUtil.getShapeOffset(doc, shape);
 		}
 		return isGridView(endOff);

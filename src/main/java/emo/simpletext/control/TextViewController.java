@@ -68,7 +68,7 @@ public class TextViewController extends WordLayout {
         // While a file is being saved, or while the mouse handler is visible, highlight bounds are
         // not recorded.
         if (!MainApp.getInstance().isSavingFile()) {
-            MouseHandler mouseHandler = view.getMouseManager().getMouseHandler();
+            MouseHandler mouseHandler = view.getMouseManager().getPopupMenu();
             if (mouseHandler == null ||!mouseHandler.isVisible()) {
                 if(!view.getViewState().getMVInfo().isHighlightHidden()){
                     // Posted to the UI thread, so highlightSaver runs after this paint call

@@ -142,7 +142,7 @@ public class TouchGestureHandler{
             if(mouseState.getViewInfo().getClickCount() != 5
                     && mouseState.getViewInfo().getClickCount() != 6) {
                 mouseState.getViewInfo().getKeyCode();
-                TextControl.isWordType(editor, editor.getCaret().getAnchorOffset(), caretOffset,
+                emo.wp.control.SelectionOps.selectRange(editor, editor.getCaret().getAnchorOffset(), caretOffset,
                         mouseState.getViewInfo().isPressed());
             }
 		}
@@ -224,7 +224,7 @@ public class TouchGestureHandler{
 		editor.getWordInfo().onOffsetChanged(editor.getCaret().getFocusOffset());
 		editor.getWordInfo().setAnchorOffset(editor.getCaret().getAnchorOffset());
 		mouseState.setLastPoint(new Point(event));
-		editor.getViewState().getMVInfo().setMousePoint(mouseState.getLastPoint(), false);
+		editor.getViewState().getMVInfo().updateSelectionAt(mouseState.getLastPoint(), false);
 	}
 	
 	public void onClick(View view, MotionEvent event){
@@ -482,7 +482,7 @@ public class TouchGestureHandler{
      * is passed to onMove whenever a double click is seen.
      */
     protected boolean handleDoubleClickSelect(MotionEvent e,int flag) {
-		MouseHandler mkeys = editor.getMouseManager().getMouseHandler();
+		MouseHandler mkeys = editor.getMouseManager().getPopupMenu();
 
 		if (editor.isDoubleClick() && mkeys != null) {
 			MouseInputHandler sky = mouseState.getViewInfo();

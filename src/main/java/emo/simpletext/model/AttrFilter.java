@@ -54,6 +54,18 @@ public class AttrFilter implements Cloneable {
      */
     public boolean filtered, fixed, extended;
     public int contentKind;
+    /**
+     * The slides' switches that PgTextUtils.configureAttrFlags sets by number; no file reads them or
+     * names their meaning.
+     */
+    public boolean flag0, flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag10, flag12, flag13,
+            flag14, flag15, flag17, flag18, flag19, flag20, flag21, flag24, flag25, flag26, flag27, flag28,
+            flag29, flag30, flag31, flag38, flag39, flag40, flag41, flag42, flag44, flag45, flag46, flag47,
+            flag48, flag49, flag50, flag51, flag52, flag53, flag54, flag55, flag56, flag57, flag58, flag59,
+            flag62, flag63, flag64, flag65, flag66, flag67, flag68, flag69, flag70, flag71, flag72, flag73,
+            flag74, flag75, flag76, flag77, flag78, flag79, flag80, flag81, flag82, flag83, flag84, flag85,
+            flag86, flag87, flag88, flag89, flag90, flag91, flag92, flag93, flag94, flag95, flag96, flag97,
+            flag98, flag99, flag100, flag101, flag102;
 
     /** A copy a view can change without changing the filter it was taken from. */
     @Override

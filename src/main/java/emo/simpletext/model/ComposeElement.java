@@ -55,7 +55,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         }
         // Rows are released only when column 0 of the start row still holds a cell.
         if (getRowCount() > 0 && ElementUtil2.getCell(sheet, getStartRow(), 0) != null) {
-            ElementUtil2.releaseRows(sheet, this, getStartRow(), getRowCount());
+            ElementUtil.removeRows(sheet, this, getStartRow(), getRowCount());
         }
         // With sheet null, getOffsetCol returns -1 and a repeated dispose returns at the sheet
         // check.

@@ -570,12 +570,12 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		STAttrStyleManager asm = doc.getAttributeStyleManager();
 		// This sets the font metrics and font info that measuring and layout read. Until it runs,
 		// or after dispose, fontMetrics is null.
-		EIOCmpstFont font = FontCache.getFont(elemAttr, lineAttr, asm, false);
+		EIOCmpstFont font = FontCache.getCmpstFontForView(elemAttr, lineAttr, asm, false);
 		fontMetrics = FontCache.getCmpstMetrics(font);
 		fontColor = asm.getFontColorForView(elemAttr, lineAttr, false,
 				currentSpan.reverseColor, state.defaultColor);
 		fontInfo = asm.getCharFontAttrsForView(
-				awEvent.viewMode, elemAttr, lineAttr, element.getOtherAttr());
+				awEvent.attrFilter, elemAttr, lineAttr, element.getOtherAttr());
 		hidden = fontInfo.hidden;
 		farEast = asm.isFarEastScript(elemAttr, lineAttr);
 		this.symbolType = font.symbol;

@@ -521,7 +521,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 	}
 
 	@Override
-	public DocumentBounds getDocumentBounds() {
+	public DocAttrs getDocumentBounds() {
 		return null;
 	}
 

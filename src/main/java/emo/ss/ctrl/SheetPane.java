@@ -36,7 +36,7 @@ import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.model.ApplicationChart;
-import emo.commonkit.AttrLibUtil;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.UndoHelper;
@@ -83,10 +83,10 @@ import emo.ss.autofilter.AutoFilterFunction;
 import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.beans.formulabar.FormulaBarViewInteractive;
 import emo.ss.beans.select.CellSelection;
-import emo.ss.ctrl.border.AutoFormatter;
+import emo.ss.ctrl.border.CellFormatCtrl;
 import emo.ss.ctrl.border.BorderApplier;
 import emo.ss.ctrl.border.BorderController;
-import emo.ss.ctrl.border.CellFillReader;
+import emo.ss.ctrl.border.FillIndexFinder;
 import emo.ss.ctrl.ViewLocator;
 import emo.ss.dialog.edit.CellFindController;
 import emo.ss.dialog.edit.SSReplaceObject;
@@ -483,7 +483,7 @@ public class SheetPane implements ApplicationPane {
                 tc.getActionManager().barAlignment(tc, 2);
                 return;
             case 59:
-                ((TextEditCommands) tc.getActionManager()).barStrikethrough(tc, (Boolean) argVal);
+                ((TextEditCommands) tc.getActionManager()).applyStrikeThrough(tc, (Boolean) argVal);
                 break;
             case 60:
                 // A null underline argument is ignored. true gives underline type 2 and false
@@ -1841,7 +1841,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 129:
-                    BorderController.applyPreset(model, (Integer) argVal);
+                    BorderController.applyBorderPreset(model, (Integer) argVal);
                     break;
                 case 130: {
                     CellSelection selectBorder = sheetView.getSelectBorder();
@@ -1850,7 +1850,7 @@ public class SheetPane implements ApplicationPane {
                     // Auto format is refused when the selection spans all 16384 columns or all
                     // 65536 rows, that is when the span is 16383 or 65535.
                     if (columnSpan != 16383 && rowSpan != 65535) {
-                        new AutoFormatter().apply((Integer) argVal, true, true, true, true, true, false);
+                        new CellFormatCtrl().applyFormatToSelection((Integer) argVal, true, true, true, true, true, false);
                         break;
                     }
                     AwManager.showErrorKey("w1_auto_format");
@@ -2626,7 +2626,7 @@ public class SheetPane implements ApplicationPane {
                 return ChartControl.getChartBgColor();
             case 240: {
                 Worksheet activeSheet = sheetView.getActiveSheet();
-                int fillIndex = new CellFillReader(sheetView).getFillIndex(activeSheet);
+                int fillIndex = new FillIndexFinder(sheetView).findFillIndex(activeSheet);
                 FlaggedValue result = null;
                 // A -1 from the fill reader yields flag true and no value. Otherwise flag is
                 // false, with an RGB value only when the pattern attribute is -1 and a color
@@ -2636,11 +2636,11 @@ public class SheetPane implements ApplicationPane {
                     result.enabled = true;
                 } else {
                     SharedAttrLib sharedAttrLib = activeSheet.getBook().getSharedAttrLib();
-                    if (AttrLibUtil.hasAttr(sharedAttrLib, 268435479, fillIndex)) {
+                    if (FillPaintKit.isFillOn(sharedAttrLib, 268435479, fillIndex)) {
                         result = new FlaggedValue();
                         result.enabled = false;
-                        if (AttrLibUtil.getIntAttr(sharedAttrLib, 268435479, fillIndex) == -1) {
-                            Color color = AttrLibUtil.getColorAttr(sharedAttrLib, 268435479, fillIndex);
+                        if (FillPaintKit.getPatternType(sharedAttrLib, 268435479, fillIndex) == -1) {
+                            Color color = FillPaintKit.getFillColor(sharedAttrLib, 268435479, fillIndex);
                             if (color != null) {
                                 result.value = color.getRGB();
                             }
@@ -2775,12 +2775,12 @@ public class SheetPane implements ApplicationPane {
                 vector.add(Boolean.valueOf(attr.hasFillEffect));
                 int fillIndex = attr.fillIndex;
                 SharedAttrLib sharedAttrLib = MainApp.getInstance().getActiveTable().getModel().getSharedAttrLib();
-                int pattern = AttrLibUtil.getIntAttr(sharedAttrLib, 268435479, fillIndex);
+                int pattern = FillPaintKit.getPatternType(sharedAttrLib, 268435479, fillIndex);
                 vector.add(Integer.valueOf(pattern));
                 // The fill color stays 0 unless the pattern is -1 and a color exists.
                 int fillColor = 0;
                 if (pattern == -1) {
-                    Color color = AttrLibUtil.getColorAttr(sharedAttrLib, 268435479, fillIndex);
+                    Color color = FillPaintKit.getFillColor(sharedAttrLib, 268435479, fillIndex);
                     if (color != null) {
                         fillColor = color.getRGB();
                     }
@@ -2846,10 +2846,10 @@ public class SheetPane implements ApplicationPane {
                     int fillIndex = attr.fillIndex;
                     vector.add(Integer.valueOf(fillIndex));
                     SharedAttrLib sharedAttrLib = sheetView.getModel().getSharedAttrLib();
-                    int pattern = AttrLibUtil.getIntAttr(sharedAttrLib, 268435479, fillIndex);
+                    int pattern = FillPaintKit.getPatternType(sharedAttrLib, 268435479, fillIndex);
                     vector.add(Integer.valueOf(pattern));
                     if (pattern == -1) {
-                        vector.add(AttrLibUtil.getColorAttr(sharedAttrLib, 268435479, fillIndex));
+                        vector.add(FillPaintKit.getFillColor(sharedAttrLib, 268435479, fillIndex));
                     }
                 }
                 return vector;

@@ -908,7 +908,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
         // has protect option 0x800 set.
         if (altPressed && keyEvent.getKeyCode() == 20) {
             if (sheetView.getListView() != null) {
-                if (sheetView.getListView().showValidationList(sheetView.getActiveSheet(), sheetView.getActiveRow(), sheetView.getActiveColumn())) {
+                if (sheetView.getListView().onButtonClick(sheetView.getActiveSheet(), sheetView.getActiveRow(), sheetView.getActiveColumn())) {
                     return true;
                 }
             }

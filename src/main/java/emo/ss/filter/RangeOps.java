@@ -14,6 +14,7 @@ import app.formula.parser.FormulaParser2;
 import app.chart.ChartObject;
 import doc.model.api.Document2;
 import app.editor.ShapeObject;
+import emo.doors.AttrUtil;
 import emo.ebeans.ColorScheme;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
 import emo.chart.model.ApplicationChart;
@@ -2130,7 +2131,7 @@ public class RangeOps {
             return bins;
         } else if (valueO instanceof String) {
             String value = (String) valueO;
-            return PrimitiveBytes.toBytes(value);
+            return PrimitiveBytes.toUtf16Bytes(value);
         }
         return null;
     }
@@ -2201,7 +2202,7 @@ public class RangeOps {
                 }
                 Object parsed = null;
                 Object value;
-                if (SheetUtils.isComposeIndex(btord)) {
+                if (AttrUtil.isObjectIndex(btord)) {
                     cele = (ComposeElement) auxObj.getCellObject(23, btord);
                     value = cele;
                 } else {

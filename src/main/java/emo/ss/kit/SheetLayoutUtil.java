@@ -366,12 +366,12 @@ public final class SheetLayoutUtil {
 
         MergeRangeFunction mergeFunction = (MergeRangeFunction)sheet.getFunction(2);
         DCellAttr rowAttr = sheet.getRowAttribute(row);
-        if (rowAttr != null && (rowAttr.horAlign == 6 || mergeFunction != null && mergeFunction.containsRow(row))) {
+        if (rowAttr != null && (rowAttr.horAlign == 6 || mergeFunction != null && mergeFunction.isRowMerged(row))) {
             // 16384 is one past the last column, meaning the run reaches the sheet edge.
             return 16384;
         } else {
             DCellAttr attr = sheet.getLibSet().getAttribute(sheet.getAttrIndex());
-            if (attr != null && (attr.horAlign == 6 || mergeFunction != null && mergeFunction.containsRow(row))) {
+            if (attr != null && (attr.horAlign == 6 || mergeFunction != null && mergeFunction.isRowMerged(row))) {
                 return 16384;
             } else {
                 // With no entries at all the run ends at column + 1.

@@ -261,6 +261,7 @@ public class FTTableController implements TableActionManager {
      *
      * @param sv the SimpleTextView representing the current document view
      */
+    @Override
     public void appendColumn(SimpleTextView sv) {
         if (!this.beginAction(sv, 1023)) {
             return;
@@ -412,6 +413,7 @@ public class FTTableController implements TableActionManager {
      *
      * @param sv the SimpleTextView representing the current document view
      */
+    @Override
     public void appendRow(SimpleTextView sv) {
         if (!this.beginAction(sv, 1023)) {
             return;
@@ -744,7 +746,7 @@ public class FTTableController implements TableActionManager {
             long spOffset = table.getStartOffset();
             int col = table.getCell(offset, doc).getRange().getStartColumn();
             float originWidth = TableSpanUtil.getTableView(table, sv).getWindowWidth();
-            TableRangeEditor.removeRange(doc, new long[]{offset, table.getCell(offset, doc).getEndOffset()});
+            TableRangeEditor.removeRange(doc, offset, table.getCell(offset, doc).getEndOffset() - offset);
 
             if (doc.getTableList().contains(table)) {
                 TableCell cell = table.getCellForGrid(0, col);
@@ -817,7 +819,7 @@ public class FTTableController implements TableActionManager {
 
     @Override
     public TableRubber getControl(SimpleTextView sv, long offset) {
-        return TableSelectionHelper.createControl(sv, offset);
+        return TableSelectionHelper.createSelectionHandle(sv, offset);
     }
 
     /**
@@ -898,7 +900,7 @@ public class FTTableController implements TableActionManager {
                         ((WPShapeMediator) view.getMediator())
                                 .changeObjectsDirection(tdir, direction, cell.getStartOffset(),
                                 cell.getEndOffset() - cell.getStartOffset());
-                        TableRangeEditor.setCellAttr(table, cell);
+                        TableRangeEditor.deleteRange(table, cell);
                         TableSelectionHelper.updateCellDirection(cell, doc, direction);
 
                         result = true;
@@ -1006,18 +1008,18 @@ public class FTTableController implements TableActionManager {
             arrowStyle.setFlipped(true);
         }
         if (TableBorderHelper.isIrregularSelection(doc, src, tmpRange) || styleEq) {
-            arrowStyle.setArrowOnly(3);
+            arrowStyle.setKind(3);
         } else if (tmpRange[0] == src.getCell(tmpRange[0], doc).getStartOffset()
                 && tmpRange[length - 1] == src.getCell(tmpRange[length - 1] - 1, doc).getEndOffset()) {
             // the selection starts and ends on cell bounds
-            arrowStyle.setArrowOnly(2);
+            arrowStyle.setKind(2);
         } else {
             Element2 paragraph = doc.getParagraph(tmpRange[0]);
             if (paragraph == doc.getParagraph(tmpRange[length - 1])
                     && (paragraph.getStartOffset(doc) != tmpRange[0] || paragraph.getEndOffset(doc) != tmpRange[length - 1])) {
-                arrowStyle.setArrowOnly(0);
+                arrowStyle.setKind(0);
             } else {
-                arrowStyle.setArrowOnly(1);
+                arrowStyle.setKind(1);
             }
         }
         if (styleEq) {
@@ -1281,7 +1283,7 @@ public class FTTableController implements TableActionManager {
                 arrowStyle.setTopHeadOn(true);
                 arrowStyle.setFirstIndexRaw(headTopType == -2 ? -1 : headTopType);
                 arrowStyle.setMidColor(headTopColor);
-                arrowStyle.setMidWidthRaw(headTopWidth);
+                arrowStyle.setMidWidth(headTopWidth);
             } else {
                 arrowStyle.setLocked(true);
             }
@@ -1773,7 +1775,7 @@ public class FTTableController implements TableActionManager {
         arrowStyle.setShapeVariant(arrowStyle.getKindAlias());
 
         int variant = arrowStyle.getVariantCopy();
-        if (variant == 1 || variant == 3 && !arrowStyle.isHasEnd()) {
+        if (variant == 1 || variant == 3 && !arrowStyle.getHasEnd()) {
             arrowStyle.setFifthIndexRaw(UnitsConverter.toUnits(arrowStyle.getStartIndex()));
             arrowStyle.setThirdHeadIndex(UnitsConverter.toUnits(arrowStyle.getFirstIndex()));
         }
@@ -2566,7 +2568,7 @@ public class FTTableController implements TableActionManager {
      */
     @Override
     public TableView findCell(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.Point2D.Float bounds) {
-        LayoutView v = BorderUtil.getLayoutView(view, offset, layoutMode, bounds);
+        LayoutView v = BorderUtil.getLayoutView(view, offset, layoutMode);
         if (v != null && v.getType() == 4) {
             return (TableView) v;
         }
@@ -2728,7 +2730,7 @@ public class FTTableController implements TableActionManager {
                 doc.fireUndoableEditUpdate(new TableOpUndo(table, cell, 3));
             }
             cell.getFormat().setItalic(false);
-            TableRangeEditor.setCellAttr(table, cell);
+            TableRangeEditor.deleteRange(table, cell);
             FTDelegate.fireDiagonalEvent = false;
         }
 
@@ -2746,7 +2748,7 @@ public class FTTableController implements TableActionManager {
 
     @Override
     public void moveSelection(SimpleTextView view, long off1, long off2, boolean flag) {
-        TableSelectionHelper.updateSelection(view, off1, off2, flag);
+        TableSelectionHelper.updateSelectionOnDrag(view, off1, off2, flag);
     }
 
     /**

@@ -77,7 +77,7 @@ public class TableControlUtilityHandler implements TableFactory {
 					}
 				}
 			}
-			return TableViewUtil.getCursorType(word, point);
+			return TableViewUtil.getMoveState(word, point);
 
 		} else {
 			// 未选取
@@ -95,7 +95,7 @@ public class TableControlUtilityHandler implements TableFactory {
 					}
 				}
 			}
-			int ret = TableViewUtil.getCursorType(word, point);
+			int ret = TableViewUtil.getMoveState(word, point);
 			// Without a cell selection, cursor types 22 and 23 become -1.
 			if (ret == 23 || ret == 22) {
 				return -1;
@@ -206,8 +206,8 @@ public class TableControlUtilityHandler implements TableFactory {
 		Object[] data;
 		data = new Object[3];
 		FloatRectangle relative = PageViewFactory.obtainRectangle();
-		FloatRectangle offset = TableViewUtil.getViewOffset(word, point.x, point.y,
-				table, relative);
+		// The selected table's place in root units (the point is in the same units).
+		FloatRectangle offset = BorderUtil.getViewInComponent((LayoutView) table, relative);
 		float mouseX = point.x - offset.x;
 		float mouseY = point.y - offset.y;
 

@@ -1786,9 +1786,9 @@ public class TableSelectionHelper {
 	 * @param view 文本视图
 	 * @return 选择手柄，无法关联到视图时返回null
 	 */
-	public static SelectionProbe createSelectionHandle(SimpleTextView view, long mode) {
-		SelectionProbe actor = new SelectionProbe();
-		if(actor.attach(view, mode)){
+	public static TableRubberControl createSelectionHandle(SimpleTextView view, long mode) {
+		TableRubberControl actor = new TableRubberControl();
+		if(actor.initialize(view, mode)){
 			return actor;
 		}
 
@@ -2001,4 +2001,20 @@ public class TableSelectionHelper {
         // at or above the minimum. For example, width 50, move -10 and minimum 45 give false.
         return l == null || l.isHidden() || !(l.getWidth() - Math.abs(move) < TableViewUtil.getMinimumWidth(l));
     }
+
+	/** The table at the selection can be edited: the view is editable and the selection starts in a table. */
+	public static boolean canEdit(SimpleTextView view) {
+		return view != null && view.isEditable()
+				&& TableUtils.getTable(view.getDocument(), view.getSelectionStart()) != null;
+	}
+
+	/**
+	 * Start offset of the cell at the selection's start (startOrEnd true) or end, -1 when that
+	 * end of the selection is not in a table.
+	 */
+	public static long getOffset(SimpleTextView view, boolean startOrEnd) {
+		long off = startOrEnd ? view.getSelectionStart() : view.getSelectionEnd();
+		TableCell cell = TableUtils.getCell(off, view.getDocument());
+		return cell != null ? cell.getStartOffset() : -1L;
+	}
 }

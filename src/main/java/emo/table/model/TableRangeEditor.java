@@ -62,12 +62,9 @@ import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.CellContent;
 import emo.interfaces.ss.SheetCell;
 import emo.interfaces.ss.TextValue;
-import emo.simpletext.model.ElementStore;
-import emo.simpletext.model.OtherAttrs;
 import emo.simpletext.model.ParaTable;
 import emo.simpletext.model.Text;
 import emo.table.model.undo.CellStructureEdit;
-import emo.table.model.undo.ExtAttrEdit;
 import emo.table.model.undo.InsertTableEdit;
 import app.doc.util.ShortTableSearch;
 import emo.table.model.LayoutHelper;
@@ -409,7 +406,7 @@ public class TableRangeEditor {
             if (table.getCellForGrid(row, column) != null) {
                 // The existing attribute is copied and only the top-border fields are changed, so
                 // the other borders and settings of the cell are kept.
-                DCellAttr attr = copyCellAttr(sheetLayout, row, column);
+                DCellAttr attr = TableUtils.copyCellAttr(sheetLayout, row, column);
                 attr.hasTopB = true;
                 attr.tbType = borderStyle;
                 attr.tbColor = borderColor;
@@ -883,7 +880,7 @@ public class TableRangeEditor {
         if (range.getColumnCount() > 1 || range.getRowCount() > 1) {
             // The range attribute is applied whether or not undo is on; only firing the edit
             // depends on the undo flag.
-            UndoEdit2 ue = applyRangeAttr(doc, tMLoc, range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount());
+            UndoEdit2 ue = updateCellBlock(doc, tMLoc, range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount());
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(ue);
             }
@@ -1748,7 +1745,7 @@ public class TableRangeEditor {
             int nRowIndex = dRow.getIndex();
             if (rangeArray.length != 2 || dRow.getFlags().getScale() != 0.0f) {
                 for (int nIndex = 0; nIndex < heightSize; nIndex++) {
-                    if (companyData.getRow(nRowIndex + nIndex).getRowAttr().getHeightRule() != 1) {
+                    if (companyData.getRow(nRowIndex + nIndex).getFlags().getLevel() != 1) {
                         companyData.setRowHeightForGrid(nRowIndex + nIndex, rowHeights[nIndex]);
                     }
                 }
@@ -1895,8 +1892,8 @@ public class TableRangeEditor {
         return ValueFormatter.format(value);
     }
 
-    protected static DCellAttr copySheetCellAttr(DoorsSheet sheet) {
-        DCellAttr attr = getSheetCellAttr(sheet);
+    protected static DCellAttr copySheetCellAttr(Worksheet sheet) {
+        DCellAttr attr = getCellAttr(sheet);
         if (attr != null) {
             // Returns a clone, not the sheet's own instance. The result is null when the sheet has
             // none.
@@ -1941,11 +1938,11 @@ public class TableRangeEditor {
         // height of 60 in 3 parts gives three rows of 20.
         float rowHeight = table.getRowHeightForGrid(ranges[0][0]) / parts;
         int childrenCount = row.getChildrenCount();
-        // Formats are copied before rows are inserted, so every new row repeats the original row's
+        // The original row's cell formats (live views of its cells) are taken before rows are inserted, so every new row repeats the original row's
         // cell formats.
         CellFormat[] formats = new CellFormat[childrenCount];
         for (int cellIndex = 0; cellIndex < childrenCount; cellIndex++) {
-            formats[cellIndex] = row.getCell(cellIndex).getCellData().getFormat().copy();
+            formats[cellIndex] = row.getCell(cellIndex).getFormat();
         }
         int extraRows;
         int insertCount = extraRows = parts - 1;
@@ -1981,7 +1978,7 @@ public class TableRangeEditor {
         table.setTableAttr(new DefaultTableAttr(table));
         // The object index from the aux sheet is written into the leaf's attributes. The same
         // array is then set on the paragraph, so both refer to this table.
-        short[] otherAttr = OtherAttrs.setAttr(elements[0][1].getOtherAttr(), 16048, objectIndex);
+        short[] otherAttr = AttributeUtil.setAttr(elements[0][1].getOtherAttr(), 16048, objectIndex);
         elements[0][1].setOtherAttr(otherAttr);
         table.setElement(elements[0][0]);
         ESimpleAttributeSet set = new ESimpleAttributeSet(attributes, document);
@@ -2068,7 +2065,7 @@ public class TableRangeEditor {
             atSectionStart = 0;
         }
         long previousOffset = startOffset - 1L;
-        TableNode previousTable = TableUtils.getTableAt(previousOffset, document);
+        Table previousTable = TableUtils.getTableAt(previousOffset, document);
         // With no table right before this one, the case is handled like a section start.
         if (previousTable == null && table != null) {
             atSectionStart = 1;
@@ -2109,7 +2106,7 @@ public class TableRangeEditor {
         return elements;
     }
 
-    private static float getExtAttrValue(DoorsSheet sheet, int row, int col, boolean raw) {
+    private static float getExtAttrValue(Worksheet sheet, int row, int col, boolean raw) {
         int extAttrIndex = sheet.getExtAttrIndex(row, col, 16265);
         if (!AttrUtil.isValidIndex(extAttrIndex)) {
             return 0.0F;
@@ -2166,12 +2163,12 @@ public class TableRangeEditor {
         model.createRows();
         if (setStart) {
             // Applied before the elements exist, so the start matches the model's offset.
-            setTableStart(model, offset + (long) (doubleBreak ? 1 : 0));
+            TableUtils.updateStartOffset(model, offset + (long) (doubleBreak ? 1 : 0));
         }
         ChangeEvent event = new ChangeEvent(document, offset, breaks.length(), 1, 0);
         StyleDefaults.getInstance().apply(attributes, document);
         Element2[] elements = ElementFactory.createElements(event, breaks, attributes);
-        ElementStore.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
+        TextModelUtil.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
         // Reserves the remaining length of the table's span after the inserted breaks.
@@ -2188,7 +2185,7 @@ public class TableRangeEditor {
         short[] otherAttr = paragraph.getOtherAttr();
         // Works on a copy of the paragraph's array, or on null when it has none. The result holds
         // the object index under 16048 and is shared by the leaf and the paragraph.
-        short[] tableAttr = OtherAttrs.setAttr(otherAttr != null ? (short[]) otherAttr.clone() : otherAttr, 16048,
+        short[] tableAttr = AttributeUtil.setAttr(otherAttr != null ? (short[]) otherAttr.clone() : otherAttr, 16048,
                 objectIndex);
         leaf.setOtherAttr(tableAttr);
         model.setElement(paragraph);
@@ -2396,15 +2393,16 @@ public class TableRangeEditor {
 
     protected static UndoEdit2 updateCellBlock(Document2 document, int sheetId, int row, int col, int rowSpan,
             int colSpan) {
-        // Nothing is done when neither span is positive. The result is null in every case.
+        // Nothing is done when neither span is positive. The result is the sheet's undo edit of the
+        // merge (the caller fires it), null when nothing was merged.
         if (rowSpan <= 0 && colSpan <= 0) {
             return null;
         }
-        DoorsSheet sheet = TableUtils.getSheet(document, sheetId);
+        Worksheet sheet = TableUtils.getSheet(document, sheetId);
         int endRow = row + rowSpan - 1;
         int endCol = col + colSpan - 1;
         int[] start = findMergeStart(sheet, row, col, endRow, endCol);
-        CellContent content;
+        Object content;
         int attrValue;
         if (start != null) {
             TableUtils.getCellObject(sheet, start[0], start[1]);
@@ -2419,16 +2417,57 @@ public class TableRangeEditor {
         if (start == null || start[0] != row || start[1] != col) {
             if (document.getUndoFlag()) {
                 int extAttrIndex = sheet.getExtAttrIndex(row, col, 32708);
-                document.fireUndoableEditUpdate(new ExtAttrEdit(sheet, row, col, 32708,
-                        extAttrIndex == Integer.MAX_VALUE ? -1 : extAttrIndex, attrValue));
+                document.fireUndoableEditUpdate(new ElementEdit(document, sheetId, row, col,
+                        extAttrIndex == Integer.MAX_VALUE ? -1 : extAttrIndex, attrValue, 2));
             }
             TableUtils.setExtAttr(sheet, row, col, 32708, attrValue);
             if (content != null) {
                 setCellContent(document, sheet, row, col, content);
             }
         }
-        updateMergeRange(document, sheet, row, col, endRow, endCol, true);
+        return updateMergeRange(document, sheet, row, col, endRow, endCol, true);
+    }
+
+    /**
+     * The first position of the block (row by row) whose cell holds a value element (extension
+     * attribute 32708), as {row, column}; null when no cell of the block holds one.
+     */
+    private static int[] findMergeStart(Worksheet sheet, int row, int col, int endRow, int endCol) {
+        for (int r = row; r <= endRow; r++) {
+            for (int c = col; c <= endCol; c++) {
+                if (AttrUtil.isValidIndex(sheet.getExtAttrIndex(r, c, 32708))) {
+                    return new int[] {r, c};
+                }
+            }
+        }
         return null;
+    }
+
+    private static Object getCellContent(Worksheet sheet, int row, int col) {
+        return TableUtils.getCellValue(sheet, row, col);
+    }
+
+    private static int getExtAttr(Worksheet sheet, int row, int col, int type) {
+        int index = sheet.getExtAttrIndex(row, col, type);
+        return AttrUtil.isValidIndex(index) ? index : -1;
+    }
+
+    private static void setCellContent(Document2 document, Worksheet sheet, int row, int col, Object content) {
+        setCellValueWithUndo(document, sheet, row, col, content);
+    }
+
+    /**
+     * Merges the block (row, col)..(endRow, endCol) on the sheet when it spans more than one cell
+     * (manual: a merge the user asked for, as the sheet's own merge command passes it); returns the
+     * sheet's undo edit, or null.
+     */
+    private static UndoEdit2 updateMergeRange(Document2 document, Worksheet sheet, int row, int col, int endRow,
+            int endCol, boolean manual) {
+        if (endRow <= row && endCol <= col) {
+            return null;
+        }
+        // The sheet takes the corners as start row, start column, end row, end column (Sheet).
+        return sheet.mergeCells(row, col, endRow, endCol, manual, false, 4);
     }
 
     private static void removeCellRanges(Document2 doc, Table table, int[][] ranges,
@@ -3163,7 +3202,7 @@ public class TableRangeEditor {
 	                // the paragraph sheet changes once the table is removed.
 	                for (int k = scell; k < ecell; k++)
 	                {
-	                    Table nested = TableUtils.getTable((ParagraphElement)(ElementUtil.getElement(paraDoc, k, 0)), doc);
+	                    Table nested = TableUtils.getTableOfElement((ParagraphElement)(ElementUtil.getElement(paraDoc, k, 0)), doc);
 	                    if (table != null)
 	                    {
 	                        subTable.add(nested);
@@ -4131,7 +4170,7 @@ public class TableRangeEditor {
                 }
                 // A range attribute is applied only for spans larger than one cell.
                 if ( intervalRowCount > 1 || intervalColCount > 1 ) {
-                    UndoEdit2 undo2 = applyRangeAttr(doc,sheetID,rowStart,numOfmergeCell, intervalRowCount, intervalColCount );
+                    UndoEdit2 undo2 = updateCellBlock(doc,sheetID,rowStart,numOfmergeCell, intervalRowCount, intervalColCount );
                     if ( doc.getUndoFlag() ) {
                         doc.fireUndoableEditUpdate(undo2);
                     }
@@ -6014,7 +6053,7 @@ public class TableRangeEditor {
 					paragraph.getAttributes(), leaf.getAttributes());
 
 			if (defaults != null) {
-				result = createTable(defaults.getType(), offset, attr, isNewPara,
+				result = insertTable(defaults.getType(), offset, attr, isNewPara,
 						doc, sheetId, defaults.getRow() - 1,
 						defaults.getColumn(), false);
 				// An autoFit of 0 with a column width gives flag 3 and recalculated row offsets,
@@ -6272,7 +6311,7 @@ public class TableRangeEditor {
 
 			if (defaults != null) {
 				// The row count passed is one less than the defaults' row count.
-				table = createTable(-1, offset, paraAttrs, flag, document,
+				table = insertTable(-1, offset, paraAttrs, flag, document,
 						sheetID, defaults.getRow() - 1, defaults.getColumn(), false);
 				if (defaults.getAutoFit() == 0) {
 
@@ -6361,7 +6400,7 @@ public class TableRangeEditor {
 		origAttr.setMerge = true; // 设置合并单元格
 		origAttr.isMerge = false; // 修改取消合并单元格
 
-		ChartStyle clb = targetCell.getFormat().getBorderStyle();
+		ChartStyle clb = targetCell.getFormat().getBackColor();
 
 		if (originalRange.getColumnCount() > 1) {
 			origAttr.hasRightB = true;
@@ -7569,7 +7608,7 @@ public class TableRangeEditor {
             trow.replace(doc, start, count, newCells, beforeEvent, afterEvent);
         }
         // 设置格式
-        UndoEdit2 undo = applyRangeAttr(doc, sheetID, r0, c0, r1 - r0 + 1, colcount);
+        UndoEdit2 undo = updateCellBlock(doc, sheetID, r0, c0, r1 - r0 + 1, colcount);
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(undo);
         }
@@ -8800,7 +8839,7 @@ public class TableRangeEditor {
 			// With refresh false, empty columns and layout are left for the caller to handle.
 			if (refresh) {
 				removeEmptyColumns(doc, table, p, e, true);
-				TableUtils.updateTableLayout(table);
+				TableUtils.recalcRowOffsets(table);
 			}
 		} else {
 			// An existing column boundary is close enough, so no column is inserted. Only spans in
@@ -9168,7 +9207,7 @@ public class TableRangeEditor {
 				}
 				table.setEndCol(table.getEndCol() + 1);
 				removeEmptyColumns(doc, table, p, e, true);
-				TableUtils.updateTableLayout(table);
+				TableUtils.recalcRowOffsets(table);
 			} else {
 				// No new column is needed; merged ranges are split at the existing boundary
 				// runpX1.
@@ -13350,7 +13389,7 @@ public class TableRangeEditor {
         if (document.getUndoFlag()) {
             // The previous attributes are copied before the new attribute index is applied, so the
             // undo fired afterwards restores them.
-            withDrawAttr = getCellAttrCopy(worksheet);
+            withDrawAttr = getCellAttrCopyAt(document, worksheet.getID());
         }
 
         int attrIndex = emo.interfacekit.table.TableUtils.getWorkBook(document).getLibSet().addAttr(attr);

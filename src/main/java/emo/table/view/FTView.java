@@ -583,7 +583,6 @@ public class FTView extends PageContainerView implements TableView {
         return this.table;
     }
 
-    @Override
     public void insertUpdate(DocumentEvent e) {
     }
 
@@ -991,7 +990,6 @@ public class FTView extends PageContainerView implements TableView {
         }
     }
 
-    @Override
     public void removeUpdate(DocumentEvent e) {
     }
 
@@ -1132,16 +1130,17 @@ public class FTView extends PageContainerView implements TableView {
                 }
                 return;
             case 1:
-                Element2[] removes = e.getRemovedElements();
-                ElementCursor[] ecs = e.getCursors();
+                emo.simpletext.model.ComposeState change = e.getCurrentElement();
+                Element2[] removes = change != null ? change.getRemovedElements() : null;
+                ElementCursor[] ecs = e.getLayoutInfos();
                 Element2 parent = this.elem;
                 // Cursors are scanned from the last one. The parent element becomes the parent of
                 // the first cursor whose element is the first removed element, and otherwise stays
                 // this table's element.
                 if (ecs != null) {
                     for (int i = ecs.length - 1; i >= 0; i--) {
-                        if (removes != null && ecs[i].getElement() == removes[0]) {
-                            parent = ecs[i].getParentElement();
+                        if (removes != null && ecs[i].getCurrent() == removes[0]) {
+                            parent = ecs[i].getOwner();
                             break;
                         }
                     }
@@ -1313,7 +1312,7 @@ public class FTView extends PageContainerView implements TableView {
         TableRow row = (TableRow) elem;
         TableChildView rv = new TableChildView(row, this.strategy);
         rv.setDirection(layoutDir);
-        ArrayList cells = row.getCells();
+        ArrayList cells = row.getChildren();
         int size = cells.size();
         for (int i = 0; i < size; i++) {
             CellView cv = (CellView) rv.createCell((TableElement) cells.get(i), pos, p1, rasterable, layoutDir);
@@ -1634,7 +1633,7 @@ public class FTView extends PageContainerView implements TableView {
                 long cp = control.getCaret().getDot();
                 if (this.table != null && !this.table.getTableAttr().isTitleHidden() && !MainApp.isDrawingScaleCache()
                         && !TableControlUtil.dragging && !WPControlUtil.isBusy(control)
-                        && TableControlUtil.isInTable(control.getDocument(), cp) && !control.isOnlyRead()
+                        && TableUtils.isInTable(control.getDocument(), cp) && !control.isOnlyRead()
                         && !control.isSelectObject()) {
                     return true;
                 }
@@ -2155,7 +2154,7 @@ public class FTView extends PageContainerView implements TableView {
      */
     @Override
     public void dispose() {
-        if (!this.isDispose) {
+        if (!isDispose()) {
             if (this.strategy != null && this == this.strategy.getMasterView()) {
                 this.strategy.disposeViews();
                 BorderShape b2 = this.border;
@@ -2318,7 +2317,6 @@ public class FTView extends PageContainerView implements TableView {
         return (this.flags & i) == i;
     }
 
-    @Override
     public char getLastChar() {
         return 16;
     }
@@ -2365,7 +2363,7 @@ public class FTView extends PageContainerView implements TableView {
      * Counts child rows that have no previous follow and whose type1 is not 31.
      */
     @Override
-    public short getLineCount() {
+    public int getLineCount() {
         short lineCount = 0;
         if (this.strategy != null) {
             LayoutView child = getChildView();
@@ -2433,7 +2431,6 @@ public class FTView extends PageContainerView implements TableView {
         return null;
     }
 
-    @Override
     public long getPosStepCoord(long pos, boolean backward, boolean[] bias, byte direction, float x, float y,
             boolean up, boolean pageUpDown) {
         // A negative pos means entry from outside the table. Direction 0 enters at the bottom
@@ -2468,7 +2465,6 @@ public class FTView extends PageContainerView implements TableView {
         return next;
     }
 
-    @Override
     public long getPosStepOffset(long pos, boolean backward, boolean[] bias, byte direction, float x, float y,
             boolean up, boolean pageUpDown) {
         boolean isEndPosition = direction == 3;

@@ -488,4 +488,33 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         strategy = null;
         viewModel = null;
     }
+
+    /**
+     * The row is kept on the page of the next one: a paragraph of its cells has "keep with next"
+     * set.
+     */
+    public boolean keepsWithNext(emo.simpletext.model.STAttrStyleManager sm) {
+        TableRow row = getRow();
+        Document2 doc = row != null ? row.getDocument() : null;
+        if (doc == null || sm == null) {
+            return false;
+        }
+        long end = row.getEndOffset();
+        long off = row.getStartOffset();
+        while (off < end) {
+            doc.model.api.Element2 para = doc.getParagraph(off);
+            if (para == null) {
+                break;
+            }
+            if (sm.isInSamePageWithNextPara(para.getAttributes())) {
+                return true;
+            }
+            long next = para.getEndOffset(doc);
+            if (next <= off) {
+                break;
+            }
+            off = next;
+        }
+        return false;
+    }
 }

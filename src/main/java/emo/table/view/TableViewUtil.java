@@ -128,4 +128,147 @@ public final class TableViewUtil {
         r.setBounds(t.getX(), t.getY(), view.getWidth(), view.getHeight());
         return r;
     }
+
+    /**
+     * The table hit type at a model point (unzoomed) of the text view: 22 on the move handle of
+     * the view's table, 23 on its resize handle, -1 elsewhere. The type is kept in the view's
+     * table state (its getMoveState).
+     */
+    public static int getMoveState(SimpleTextView view, Point2D.Float p) {
+        app.table.control.TableEditView state = view.getFTState();
+        if (state == null || p == null) {
+            return -1;
+        }
+        float zoom = view.getZoom() > 0 ? view.getZoom() : 1.0F;
+        float x = p.x * zoom;
+        float y = p.y * zoom;
+        int type = state.isOnCorner(x, y) ? 22 : state.isOnResize(x, y) ? 23 : -1;
+        state.setCursor(type);
+        return type;
+    }
+
+    /**
+     * Index, among the document's tables, of the table whose view holds the model point p of the
+     * text view; -1 when no table is there.
+     */
+    public static int getTableIndex(SimpleTextView view, Point2D.Float p) {
+        if (p == null) {
+            return -1;
+        }
+        FTView ft = findViewAt(view, p.x, p.y);
+        if (ft == null || ft.getTable() == null) {
+            return -1;
+        }
+        return emo.interfacekit.table.TableUtils.getTables(view.getDocument()).indexOf(ft.getTable());
+    }
+
+    /**
+     * Start offsets of the cells of the table at offset, row by row (each row's end mark left
+     * out); empty when no table is there.
+     */
+    public static java.util.Vector<Long> getOffsets(SimpleTextView view, long offset) {
+        java.util.Vector<Long> out = new java.util.Vector<Long>();
+        app.table.model.Table table = emo.interfacekit.table.TableUtils.findTableAt(offset, view.getDocument());
+        if (table == null) {
+            return out;
+        }
+        for (int r = 0; r < table.getRowCount(); r++) {
+            app.table.model.TableRow row = table.getRow(r);
+            // The last child of a row is its end mark, not a cell.
+            for (int c = 0; c < row.getChildrenCount() - 1; c++) {
+                app.table.model.TableCell cell = row.getCell(c);
+                if (cell != null) {
+                    out.add(Long.valueOf(cell.getStartOffset()));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Bounds, in root units, of the cells getOffsets lists (the cell view holding each cell's
+     * first paragraph); a cell that is not laid out gets an empty rectangle.
+     */
+    public static java.util.Vector<FloatRectangle> getRectangles(SimpleTextView view, long offset) {
+        java.util.Vector<FloatRectangle> out = new java.util.Vector<FloatRectangle>();
+        for (Long start : getOffsets(view, offset)) {
+            LayoutView para = BorderUtil.findParagraphView(view, start.longValue(), false);
+            LayoutView cell = para != null ? para.getParent() : null;
+            out.add(cell != null ? BorderUtil.getViewInComponent(cell, new FloatRectangle()) : new FloatRectangle());
+        }
+        return out;
+    }
+
+    /**
+     * The whole table of ft is selected in its text view (the view's table state holds its table
+     * with mode 3), so that it is painted highlighted.
+     */
+    public static boolean isHighlight(FTView ft) {
+        Object c = ft.getContainer();
+        if (!(c instanceof SimpleTextView) || ft.getTable() == null) {
+            return false;
+        }
+        app.table.control.TableEditView state = ((SimpleTextView) c).getFTState();
+        return state != null && state.getMode() == 3 && state.getTable() == ft.getTable();
+    }
+
+    /**
+     * The dashed frame of a borderless table is a screen aid: shown on the screen in the page
+     * views, never on a print or export target nor in the outline view (root type 14).
+     */
+    public static boolean canShowDashedFrame(layout.view.LayoutRoot root, emo.commonkit.font.GraphicsContext g) {
+        return !g.isPrintDevice() && root != null && root.getType() != 14;
+    }
+
+    /** The table of ft is painted for a print or export target (its clip then reaches the page top). */
+    public static boolean shouldPrintTable(emo.commonkit.font.GraphicsContext g, FTView ft) {
+        return g.isPrintDevice() && ft.getTable() != null;
+    }
+
+    /**
+     * Start offsets of the cells in the same row (column false) or in the same grid column (column
+     * true) as the cell at off of ft's table; null when there is no such cell.
+     */
+    public static long[] getCellOffsets(FTView ft, long off, boolean column) {
+        app.table.model.Table table = ft.getTable();
+        if (table == null) {
+            return null;
+        }
+        app.table.model.TableCell cell = table.getCell(off, table.getDocument());
+        if (cell == null) {
+            return null;
+        }
+        java.util.ArrayList<Long> out = new java.util.ArrayList<Long>();
+        if (!column) {
+            app.table.model.TableRow row = table.getRow(off, table.getDocument());
+            for (int c = 0; row != null && c < row.getChildrenCount() - 1; c++) {
+                app.table.model.TableCell other = row.getCell(c);
+                if (other != null) {
+                    out.add(Long.valueOf(other.getStartOffset()));
+                }
+            }
+        } else {
+            int col = cell.getRange().getStartColumn();
+            for (int r = 0; r < table.getRowCount(); r++) {
+                app.table.model.TableCell other = table.getCellForGrid(r, col);
+                if (other != null && !out.contains(Long.valueOf(other.getStartOffset()))) {
+                    out.add(Long.valueOf(other.getStartOffset()));
+                }
+            }
+        }
+        long[] result = new long[out.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = out.get(i).longValue();
+        }
+        return result;
+    }
+
+    /** Narrowest a cell view may be made: its left and right cell padding. */
+    public static float getMinimumWidth(app.layout.table.view.TableCellView cell) {
+        if (cell instanceof emo.table.view.TableRowView) {
+            emo.table.view.TableRowView v = (emo.table.view.TableRowView) cell;
+            return v.getLeftMargin() + v.getRightMargin();
+        }
+        return 0.0F;
+    }
 }

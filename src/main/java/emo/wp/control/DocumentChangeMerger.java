@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor2.ChangeAwareEditor;
 import doc.model.api.DocumentEvent;
-import app.layout.TextObjectView;
+import app.layout.SimpleRootView;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ChangeEvent;
 import emo.wp.model.WPDocument;
@@ -15,12 +15,12 @@ import emo.wp.pastelink.PasteLinkHelper;
  */
 public class DocumentChangeMerger implements ChangeAwareEditor {
 
-    private TextObjectView container;
+    private SimpleRootView container;
     private long start = -1;
     private long len = -1;
 
 
-    public DocumentChangeMerger(TextObjectView container, TextObject box) {
+    public DocumentChangeMerger(SimpleRootView container, TextObject box) {
         this.container = container;
     }
 
@@ -102,7 +102,7 @@ public class DocumentChangeMerger implements ChangeAwareEditor {
 
     }
 
-    public void setContainer(TextObjectView container) {
+    public void setContainer(SimpleRootView container) {
         this.container = container;
     }
 

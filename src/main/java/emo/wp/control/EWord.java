@@ -8,7 +8,7 @@ import android.view.View;
 import app.editor.control.EditorAccess;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import app.editor.FuncHandler;
+import app.editor2.Disposable2;
 import app.editor2.HighlightPainter;
 import app.editor2.RulerController;
 import app.solid.ListLevel;
@@ -536,7 +536,7 @@ public class EWord extends SimpleTextView {
             // been reset.
             eventTime.stop();
             getViewState().getMVInfo().setTimerPending(false);
-            getViewState().getMVInfo().setNeedRefresh(true);
+            getViewState().getMVInfo().setRefreshPending(true);
         }
     }
 
@@ -634,7 +634,7 @@ public class EWord extends SimpleTextView {
         if (funcTable != null && funcTable.size() > 0) {
             Enumeration elements = funcTable.elements();
             while (elements.hasMoreElements()) {
-                ((FuncHandler) elements.nextElement()).dispose();
+                ((Disposable2) elements.nextElement()).dispose();
             }
         }
     }
@@ -956,7 +956,7 @@ public class EWord extends SimpleTextView {
     public static void resetOnTimeCheckOption(int status) {
         // The checker is suspended before the check state is reset and the view repainted. It is
         // then restarted as unfinished, so checking starts again over the reset state.
-        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getPanes(1);
+        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(1);
         if (pane_s == null) {
             return;
         }
@@ -1030,12 +1030,12 @@ public class EWord extends SimpleTextView {
 
 
     public static void turnOnCheckAsType(boolean turnOn, int failCode) {
-        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getPanes(1);
+        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(1);
         if (pane_s != null) {
             turnOnCheckAsType(pane_s, turnOn, failCode);
         }
         // Editors in panes of both type 1 and type 3 are updated.
-        pane_s = MainApp.getInstance().getMainControl().getNavigation().getPanes(3);
+        pane_s = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(3);
         if (pane_s != null) {
             turnOnCheckAsType(pane_s, turnOn, failCode);
         }
@@ -1081,7 +1081,7 @@ public class EWord extends SimpleTextView {
     }
 
     public static void wpignoreAll(long docpos, String reason, int endpos) {
-        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getPanes(1);
+        ApplicationPane[] pane_s = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(1);
         if (pane_s == null) {
             return;
         }

@@ -508,7 +508,7 @@ public class PreviewInfo implements EventMarker {
         focusPage = BorderUtil.getPageByOffset(textView, pos);
         float z = textView.getZoom();
         // 调整光标的位置
-        textView.getCaret().setPosition(focusPage.getX() * z, focusPage.getY() * z);
+        textView.getCaret().setCaretPoint(new com.android.java.awt.Point((int) (focusPage.getX() * z), (int) (focusPage.getY() * z)));
     }
 
     /**
@@ -518,7 +518,7 @@ public class PreviewInfo implements EventMarker {
         focusPage = page;
         float z = textView.getZoom();
         // 调整光标的位置
-        textView.getCaret().setPosition(focusPage.getX() * z, focusPage.getY() * z);
+        textView.getCaret().setCaretPoint(new com.android.java.awt.Point((int) (focusPage.getX() * z), (int) (focusPage.getY() * z)));
     }
 
     /**

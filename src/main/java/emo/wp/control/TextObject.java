@@ -1647,7 +1647,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 long st = range.getStartOffset(doc);
                 long len = range.getLength(doc);
                 FUtilities.remove(st, len, doc);
-                TableUtils.removeTableAttrs(doc, st, len);
+                TableUtils.removeTablesInRange(doc, st, len);
                 ElementUtil.getObject(cellObjectSheet, 89, 0);
             }
         }

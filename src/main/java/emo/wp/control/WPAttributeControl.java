@@ -384,7 +384,7 @@ public class WPAttributeControl extends InputAttrManager {
             hiddenAtt = (logicalOffset < offStart && (isPrevHidden != isHidden))?true:false;
 
             if(!hiddenAtt && !isPrevHidden) {
-                hiddenAtt = BorderUtil.getBorderAt(host, logicalOffset, false)==null?true:false;
+                hiddenAtt = BorderUtil.getLeafView(host, logicalOffset, false)==null?true:false;
             }
 
             if(hiddenAtt) {

@@ -88,7 +88,7 @@ public class WPCaretAdjustListener extends CaretOffsetTracker {
             if (isTableCell) {
                 com.android.java.awt.geom.Point2D.Float result = editor.getCaret().getGeometry();
                 line = BorderUtil.findLineView(editor, position, result.x, result.y, false, f);
-                rectangle = BorderUtil.toScreenRect(result.x, result.y, rectangle, editor);
+                rectangle = BorderUtil.getPageRect(result.x, result.y, rectangle, editor, f);
                 page = BorderUtil.getPageAt(editor, result.x / f, result.y / f);
             } else {
                 line = BorderUtil.getLineView(editor, position, false);

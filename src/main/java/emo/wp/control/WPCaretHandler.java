@@ -23,7 +23,7 @@ import app.solid.SolidLinkUtils;
 import app.solid.ViewZoomSetting;
 import app.layout.BorderUtil;
 import app.layout.PageLayoutView;
-import emo.wp.control.PageView;
+import app.layout.PageView2;
 import app.layout.SimpleRootView;
 
 import com.android.java.awt.Font;
@@ -455,7 +455,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     if (hat == 1152921504606846976L
                             || hat == 2305843009213693952L) {
                         rect = BorderUtil.getEndMarkBounds(cell, rect);
-                        PageView p2 = BorderUtil
+                        PageView2 p2 = BorderUtil
                                 .getPageViewAt(host, p.x,
                                         p.y);
                         if (p2 != null) {
@@ -793,7 +793,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 				r.dispose();
 				return;
 			}
-			SimpleRootView pv = ((PageLayoutView) lv).findRootView(offset, back);
+			SimpleRootView pv = ((PageLayoutView) lv).findTextObjectRoot(offset, back);
 			if (pv == null) {
 				r.dispose();
 				return;

@@ -156,7 +156,7 @@ public class WPControlMode extends WordControlBase {
     private void installCursor() {
         host.getMouseManager().onUnlockEvent(
                 (byte) 2);
-        host.getMouseManager().installCursor(
+        host.getMouseManager().registerAutoShapeMouse(
                 (byte) 2);
     }
 

@@ -75,7 +75,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
                 Document2 doc = host.getDocument();
                 DocumentEvent evt = pendingEvent.getSource();
                 if (pendingEvent.isSourceReleased())
-                    evt = new ChangeEvent(doc, offset, len, pendingEvent.getEventType(),
+                    evt = new ChangeEvent(doc, offset, len, pendingEvent.getEventType(), 0,
                             pendingEvent.linkedLayouts);
 
                 if (mode == 0) {
@@ -85,7 +85,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
                     if (host.isNeedManager()) {
                         prepareUpdate(host, evt);
                         //通知文档改变(包括界面渲染)
-                        TextControl.getInstance().fireViewChangedUpdate(host, doc, evt);
+                        TextControl.getManager().fireViewChangedUpdate(host, doc, evt);
                     } else {
                         host.getUI().getView().changedUpdate(evt);
                     }
@@ -164,7 +164,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
             if (host.isNeedManager()) {
                 prepareUpdate(host, e);
                 //通知文档改变(包括界面渲染)
-                TextControl.getInstance().fireViewChangedUpdate(host, doc, e);
+                TextControl.getManager().fireViewChangedUpdate(host, doc, e);
             } else {
                 host.getUI().getView().changedUpdate(e);
             }

@@ -620,8 +620,8 @@ public class WPHighlightControl implements HighlightPainter {
         if (vertical) {
             textDirection = 0;
             com.android.java.awt.geom.Point2D.Float caretGeom = textView.getCaret().getGeometry();
-            startCursor = BorderUtil.getVerticalLineView(textView, start, caretGeom.x, caretGeom.y, false, zoom);
-            endCursor = BorderUtil.getVerticalLineView(textView, end, caretGeom.x, caretGeom.y, true, zoom);
+            startCursor = BorderUtil.findLineView(textView, start, caretGeom.x, caretGeom.y, false, zoom);
+            endCursor = BorderUtil.findLineView(textView, end, caretGeom.x, caretGeom.y, true, zoom);
             selectionRect = BorderUtil.toViewRect(caretGeom.x, caretGeom.y, selectionRect, textView);
             view1 = BorderUtil.getPageViewAt(textView, caretGeom.x / zoom, caretGeom.y / zoom);
         } else {
@@ -1184,7 +1184,7 @@ public class WPHighlightControl implements HighlightPainter {
             }
             return;
         }
-        BaseView pv = BorderUtil.getPageAncestor(layout);
+        BaseView pv = (BaseView) BorderUtil.getPageAncestor(layout);
         if (pv != null) {
             long offset = pv.getStartOffset(textView.getDocument());
             LayoutView pageView = BorderUtil.getPageView(textView, offset);
@@ -1296,7 +1296,7 @@ public class WPHighlightControl implements HighlightPainter {
             return;
         }
 
-        MagnifierPopup m = textView.getMouseManager().getMagnifier();
+        MagnifierPopup m = textView.getMouseManager().getTextSelector();
         float magnifyZoom;
         if (m != null && textView.isMagnifierPaint())
             magnifyZoom = m.getScale();
@@ -1321,7 +1321,7 @@ public class WPHighlightControl implements HighlightPainter {
                     || (start >= ranges[2 * i] && start < ranges[2 * i + 1])) {
                 if (TableCellUtil.isCellRange(textView.getDocument(), layout,
                         start, end, ranges[2 * i], ranges[2 * i + 1])) {
-                    Rectangle bound = TableSelectionHelper.paintCellRange(textView, g,
+                    Rectangle bound = TableSelectionHelper.paintCellHighlight(textView, g,
                             start, end, r, layout, ox, oy, magnifyZoom, highlightColor);
 
                     addPaintedRect(layout, magnifyZoom, new Rectangle(bound));

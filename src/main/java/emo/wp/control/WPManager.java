@@ -649,7 +649,7 @@ public class WPManager implements WordViewRegistry {
         // Only autofit views are resized, to the size their UI computes, and only when they have a
         // parent.
         if (uiText.isAutofit()) {
-            Dimension size = uiText.getUI().d(uiText);
+            Dimension size = uiText.getUI().getPreferredSize(uiText);
             if (uiText.getParent() != null) {
                 uiText.setSize(size.width, size.height, 0);
             }

@@ -193,7 +193,7 @@ public class WPRulerControl extends RulerControl {
 			// Inside a text object the layout follows the object's anchor in the main text. A
 			// different offset forces hasSelection so that caret bias is not applied to it.
 			if (view.getTextObject() != null) {
-				layoutOffset = TextControl.getSolidOffset(view, view.getTextObject().getSolidObject());
+				layoutOffset = TextControl.getObjectOffset(view, view.getTextObject().getSolidObject());
 				if (layoutOffset != caretOffset) {
 					hasSelection = true;
 				}

@@ -831,7 +831,7 @@ public class WPStatusManager extends StatusManager {
             table = TableBorderHelper.getSelectedTable(word.getDocument(), new long[]{word.getSelectionStart(), word.getSelectionEnd()});
 
         boolean target = table != null && (word.getSelectionEnd() <= table.getEndOffset())
-                && word.getTableManager().getTableActionManager().canEditBorder(word);
+                && word.getTableManager().getTableActionManager().canEdit(word);
 
         setWPEditEnabled(937, canBorder && target);
         setWPEditEnabled(150, canFormatAutoCorrect());
@@ -1877,7 +1877,7 @@ public class WPStatusManager extends StatusManager {
             AttributeSet2 secAttr = doc.getSection(sp).getAttributes();
             int textDirection = manager.getTextDirection(secAttr);
             if (textDirection == 1 || textDirection == 2 || textDirection == 3
-                    || doc.existHandler(1) && ((PasteLinkHandler) doc.getHandler(1)).containsLink(new long[]{1L, 0L, sp, ep})) {
+                    || doc.existHandler(1) && ((PasteLinkHandler) doc.getHandler(1)).hasLinkInRange(new long[]{1L, 0L, sp, ep})) {
                 return false;
             }
         }
@@ -2132,7 +2132,7 @@ public class WPStatusManager extends StatusManager {
         // 是否包含链接
         if (doc.existHandler(1)) {
             PasteLinkHandler handler = (PasteLinkHandler) doc.getHandler(1);
-            status[PASTE_LINK_SOURCE] = handler.containsLink(selectArray);
+            status[PASTE_LINK_SOURCE] = handler.hasLinkInRange(selectArray);
         } else
             status[PASTE_LINK_SOURCE] = false;
 

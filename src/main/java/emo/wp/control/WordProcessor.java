@@ -756,7 +756,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 				long offset = wordView.getCaret().getFocusOffset();
 				// The table selection is updated for the caret position the undo left.
-				TableSelectionHelper.updateSelection(wordView, 1L + offset, offset, false);
+				TableSelectionHelper.updateSelectionOnDrag(wordView, 1L + offset, offset, false);
 
 				// 重新设置选区，使拖放后的选区保留
 				if (wordView.getUndoManager().getUndoPresentationName().contains("dragInsert"))
@@ -1675,7 +1675,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						// A value of 1 inserts the row at the end of the table instead.
 						if (value != null && ((Integer) value).intValue() == 1) {
-							((TableActionManager) wordView.getTableManager().getTableActionManager()).insertRowAtEnd(wordView);
+							((TableActionManager) wordView.getTableManager().getTableActionManager()).appendRow(wordView);
 						} else {
 							wordView.getActionManager().insertFTRow(wordView, false);
 						}
@@ -1722,7 +1722,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					if (wordView != null) {
 						// A value of 2 inserts the column at the end of the table instead.
 						if (value != null && ((Integer) value).intValue() == 2) {
-							((TableActionManager) wordView.getTableManager().getTableActionManager()).insertColumnAtEnd(wordView);
+							((TableActionManager) wordView.getTableManager().getTableActionManager()).appendColumn(wordView);
 						} else {
 							wordView.getActionManager().insertFTColumn(wordView, false);
 						}
@@ -2905,9 +2905,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 454: {
 			Document2 doc = wordView.getDocument();
 			long[] ranges = TableCellUtil.getSelectionRange(wordView);
-			TableElement table = TableUtils.getTable(doc, ranges);
+			Table table = TableUtils.getTable(doc, ranges);
 			long offset = ranges[0];
-			return TableSelectionHelper.canDelete(wordView, true, table, offset);
+			return TableSelectionHelper.isFirstRowBoundary(wordView, true, table, offset);
 		}
 		case 455: {
 			Document2 doc = wordView.getDocument();
@@ -3003,7 +3003,6 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		return null;
 	}
 
-	@Override
 	public void onEditorFocusLost() {
 	}
 

@@ -185,8 +185,8 @@ public class WpEditSelectionHandler extends WordViewState {
 		// With the handler disabled and view 0, the range comes from MVInfo rather than the saved
 		// offsets.
 		if (enabled == false && state == 0) {
-			long sel = word.getViewState().getMVInfo().getStart(false);
-			this.word.getCaret().selectWithFlags(sel, this.word.getViewState().getMVInfo().getEnd(), false, false);
+			long sel = word.getViewState().getMVInfo().selectAtPoint(false);
+			this.word.getCaret().selectRange(sel, this.word.getViewState().getMVInfo().updateSelectionToPointer(false), false);
 			if (TextControl.isValidOffset(sel)) {
 				SelectionOps.updateSelection(false, word, 0L, sel, sel, word
 						.getCaret().isSelecting(), true, false);
@@ -349,7 +349,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		ContainerView view = word.getUI().getView();
 		view.setOrigin(bounds.x, bounds.y);
 		// 计算出当前缩放比例下的模型偏移量
-		long vOff = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom, dirty);
+		long vOff = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom);
 		vOff = WPShapeUtil.adjustOffset(word.getDocument(), vOff);
 		AttributeSet2 sectionAttr = doc.getSection(vOff).getAttributes();
 		int type = doc.getAttributeStyleManager().getDraftType(sectionAttr);
@@ -438,7 +438,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		ContainerView Rview = word.getUI().getView();
 		Rview.setOrigin(bounds.x, bounds.y);
 		// 计算出当前缩放比例下的模型偏移量
-		long vpos = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom, dirty);
+		long vpos = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom);
 		vpos = WPShapeUtil.adjustOffset(word.getDocument(), vpos);
 		AttributeSet2 sectionAttr = doc0.getSection(vpos).getAttributes();
 		int type = doc0.getAttributeStyleManager().getDraftType(sectionAttr);

@@ -265,7 +265,6 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         }
     }
 
-    @Override
     public void onAttach(emo.simpletext.control.SimpleTextView ctrl) {
         app.editor2.EditWordHolder holder = TextControl.getWordHolder(ctrl);
         if (holder != null) {
@@ -433,8 +432,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             if (names[i] == null) {
                 continue;
             }
-            set.setAttributes(emo.simpletext.model.AttributeUtil
-                    .toAttributeSet(manager.getStyle(names[i])));
+            set.setAttributes(manager.getStyle(names[i]));
             sizes[i] = manager.getFontSize(set);
             // Sizes below 10 get a leading space so the numbers line up. A size of 9.0 gives " 9",
             // and 12.5 gives "12" because the cast truncates.

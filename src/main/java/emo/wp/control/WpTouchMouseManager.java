@@ -62,7 +62,7 @@ import emo.simpletext.control.TextActionMenu;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordLayout;
 import emo.simpletext.model.ElementFactory;
-import emo.table.control.TableFTState;
+import emo.table.control.FTTableState;
 import emo.table.control.FTMouse;
 import emo.table.view.TableViewUtil;
 import emo.wp.control.gesture.BaseMouseHandler;
@@ -288,7 +288,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         float f2 = paramFloat2 + this.host.getScrollY();
         SelectionHandler localObject1 = this.host.getCaret();
         float f3 = f2 - ((SimpleTextCaret) localObject1).getHandleOffsetY();
-        getTouchState().getViewInfo().setTouchPoint(new Point((int) f1, (int) f3), false);
+        getTouchState().getViewInfo().updateSelectionAt(new Point((int) f1, (int) f3), false);
         // Down and last point are both set to the adjusted point, so later handlers see no
         // movement between them.
         this.touchState.setDownPoint(new Point((int) f1, (int) f3));
@@ -370,8 +370,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
         // The int cast truncates toward zero, so deltas below one pixel are dropped on each call.
         paramSimpleTextView.onScrollBy((int) paramFloat1, (int) paramFloat2);
-        paramSimpleTextView.getViewState().getMVInfo().setScrollDirty(true);
-        paramSimpleTextView.getViewState().getMVInfo().setRepaintNeeded(true);
+        paramSimpleTextView.getViewState().getMVInfo().setScrollChanged(true);
+        paramSimpleTextView.getViewState().getMVInfo().setViewChanged(true);
     }
 
     /**
@@ -804,14 +804,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
         paramMotionEvent1.getButtonState();
         int action = paramMotionEvent2.getAction();
         if (action == 0) {
-            getTouchState().getViewInfo().setTouchPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()), false);
+            getTouchState().getViewInfo().updateSelectionAt(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()), false);
             if (!selectObject) {
                 // The copy/paste dialog closes on a new press unless an object is selected.
                 CopyPasteDialog.closeCopyPasteInstance();
             }
             this.pressX = paramMotionEvent2.getX();
             this.pressY = paramMotionEvent2.getY();
-            boolean pressed = handleMousePress(paramView, paramMotionEvent2);
+            boolean pressed = onTouchDown(paramView, paramMotionEvent2);
             this.host.setDoubleClick(false);
             if (!pressed) {
                 int viewMode = this.host.getViewState().getMVInfo().getViewMode();
@@ -847,11 +847,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // text release handling is skipped.
             if (selectObject) {
                 prepareObjectRelease(paramMotionEvent2);
-                if (handleShapeMouseUp(paramView, paramMotionEvent2)) {
+                if (onTouchCancel(paramView, paramMotionEvent2)) {
                     return true;
                 }
             }
-            boolean released = handleMouseRelease(paramView, paramMotionEvent2);
+            boolean released = onTouchUp(paramView, paramMotionEvent2);
             if (this.host.isSelectObject()) {
                 this.host.getMouseManager().refreshObjectState();
             }
@@ -882,7 +882,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // exists.
             if (this.host.isMagnifier() && isWord) {
                 if (!this.host.isSelect()) {
-                    handleMousePress(paramView, paramMotionEvent2);
+                    onTouchDown(paramView, paramMotionEvent2);
                 }
                 if (!this.host.isSelect()) {
                     return true;
@@ -1054,17 +1054,17 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 // A press outside every table resets an active table state unless it is on the
                 // active cell's handle.
                 if (i == -1) {
-                    if ((localTableEditView.isActive()) && (!localTableEditView.isOnHandle(localTableEditView.getHitInfo().row, localTableEditView.getHitInfo().column)))
+                    if ((localTableEditView.isActive()) && (!localTableEditView.isOnHandle(localTableEditView.getHitInfo().x, localTableEditView.getHitInfo().y)))
                         localTableEditView.reset();
                     localTableEditView.setCursor(-1);
                 }
             }
             boolean flag1 = (this.host.getFTState().isInRegion(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1)) || (this.host.getFTState().isOnCorner(paramMotionEvent.getX() / f1, paramMotionEvent.getY() / f1));
             boolean flag2 = false;
-            if (((this.host.getFTState() instanceof TableFTState)) && (this.host.getFTState().getSelectedCount() == 1)) {
-                TableFTState localTableFTState = (TableFTState) this.host.getFTState();
-                int j = localTableFTState.getHoverPart();
-                if ((localTableFTState.getHoverCount() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
+            if (((this.host.getFTState() instanceof FTTableState)) && (this.host.getFTState().getSelectedCount() == 1)) {
+                FTTableState localTableFTState = (FTTableState) this.host.getFTState();
+                int j = localTableFTState.getPartIndex();
+                if ((localTableFTState.getStartKey() > 0L) && ((j == 2) || (j == 3) || (j == 5) || (j == 6))) flag2 = true;
             }
             getFreeTableMouse().mousePressed(paramView, paramMotionEvent);
             if ((((this.host.getFTState() != null) && ((this.host.getFTState().isTableReady()) || (flag1))) || (flag2)) && (this.host.getViewState().getMVInfo().getViewMode() != 5))
@@ -1177,7 +1177,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * The cast requires the host's table state to be a TableFTState.
      */
     protected boolean finishShapeRelease(MotionEvent paramMotionEvent) {
-        TableFTState localTableFTState = (TableFTState) this.host.getFTState();
+        FTTableState localTableFTState = (FTTableState) this.host.getFTState();
         if (localTableFTState != null) localTableFTState.refreshLayout();
         int i = hitTestShape(paramMotionEvent);
         if (i == -2) {
@@ -1258,7 +1258,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
 
                         if (v.isEditing() && editPtr != null && WPShapeUtil.isObjectInEditor(editPtr)) {
                             // View modes 22 and 23 keep the current edit object selected.
-                            if (this.touchState.getViewInfo().getViewMode() != 22 && this.touchState.getViewInfo().getViewMode() != 23) {
+                            if (this.host.getFTState().getMoveState() != 22 && this.host.getFTState().getMoveState() != 23) {
                                 shapeAtMouse.setSelected(true);
                                 editPtr.setSelected(false);
                                 this.host.getCaret().refresh();
@@ -1286,7 +1286,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 } else {
                     // With no selected shapes, a press inside a text box selects that text box at
                     // the offset.
-                    long offsetAtMouse = this.host.getMouseManager().getTouchState().getViewInfo().getCurrentOffset(false);
+                    long offsetAtMouse = this.host.getMouseManager().getTouchState().getViewInfo().getOffsetAtPointer(false);
                     if (WPShapeUtil.getTextBoxByOffset(this.host, offsetAtMouse) != null) {
                         SelectionOps.selectTextBox(this.host, offsetAtMouse, offsetAtMouse, false);
                     }
@@ -1577,7 +1577,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 this.isOnShape = false;
                 this.isHorizontalScroll = null;
 
-                getTouchState().getViewInfo().setTouchPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()), false);
+                getTouchState().getViewInfo().updateSelectionAt(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()), false);
                 this.touchState.setDownPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()));
                 this.touchState.setLastPoint(new Point((int) this.lastDownEvent.getX(), (int) this.lastDownEvent.getY()));
                 this.touchState.setLocked(false);
@@ -1938,11 +1938,11 @@ public class WpTouchMouseManager extends STWordMouseManager {
                                 this.host.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((TableFTState) WpTouchMouseManager.this.host.getFTState()).refreshPartial();
+                                        WpTouchMouseManager.this.host.getFTState().update();
                                     }
                                 });
                             } else if (this.isDraggingSelection) {
-                                getTouchState().getViewInfo().setAutoScrolling(true);
+                                getTouchState().getViewInfo().setDragging(true);
                                 // Selection-handle drags act at the handle tip (toRelativeEvent),
                                 // not under the finger.
                                 dispatchMove(this.host, paramMotionEvent, toRelativeEvent(this.lastDownEvent));
@@ -2111,7 +2111,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                         Loger.i("line ==== 5 ");
                         return true;
                     }
-                    getTouchState().getViewInfo().setAutoScrolling(true);
+                    getTouchState().getViewInfo().setDragging(true);
                     if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
                         Loger.i("line ==== 7 ");
                         return true;
@@ -2159,7 +2159,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public void handleMouseMove(View paramView, MotionEvent paramMotionEvent) {
+    public void endDrag(View paramView, MotionEvent paramMotionEvent) {
         this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
         if (!TextControl.isReadOnlyComponent(this.host.getComponentType())) {
             if (this.pressSuspended) {
@@ -2180,7 +2180,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public boolean handleMousePress(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouchDown(View paramView, MotionEvent paramMotionEvent) {
         this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
         this.touchState.setLastPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
         this.touchState.setLocked(false);
@@ -2242,9 +2242,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
     }
 
     @Override
-    public boolean handleMouseRelease(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouchUp(View paramView, MotionEvent paramMotionEvent) {
         this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
-        this.touchState.setTracking(false);
+        this.touchState.setDragging(false);
         if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             return false;
         }
@@ -2256,7 +2256,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (this.draggedWhileSuspended) {
                 this.pressSuspended = false;
                 this.draggedWhileSuspended = false;
-                handleMouseMove(paramView, paramMotionEvent);
+                endDrag(paramView, paramMotionEvent);
             }
             return false;
         }
@@ -2267,7 +2267,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             getFreeTableMouse().mouseReleased(paramView, paramMotionEvent);
             return false;
         }
-        getTouchState().getViewInfo().setAutoScrolling(false);
+        getTouchState().getViewInfo().setDragging(false);
         if (EditorUtil.getDocMode(this.host.getDocument()) == 3) {
             return false;
         }
@@ -2283,9 +2283,9 @@ public class WpTouchMouseManager extends STWordMouseManager {
             unlock((byte) 1);
         }
         clearLock();
-        this.touchState.setPressed(false);
-        this.touchState.setPressed(true);
-        this.touchState.setMoved(false);
+        this.touchState.setReady(false);
+        this.touchState.setReady(true);
+        this.touchState.setInhibitFlag(false);
         return false;
     }
 
@@ -2294,7 +2294,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
      * layout-type-6 selection keeps its highlights, and other selected objects clear them.
      */
     @Override
-    public boolean handleShapeMouseUp(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouchCancel(View paramView, MotionEvent paramMotionEvent) {
         if (this.host.isNormalView()) {
             return true;
         }

@@ -150,15 +150,15 @@ public class WpViewModeHandler extends WordControlBase {
         if (this.viewType == 0) {
             this.view.getMouseManager().registerMouseHandler((byte) 2);
             this.view.getMouseManager().onUnlockEvent((byte) 2);
-            this.view.getMouseManager().registerDragHandler((byte) 2);
+            this.view.getMouseManager().registerAutoShapeMouse((byte) 2);
         } else if (this.viewType == 1) {
             this.view.getMouseManager().registerMouseHandler((byte) 3);
             this.view.getMouseManager().onUnlockEvent((byte) 3);
-            this.view.getMouseManager().registerDragHandler((byte) 3);
+            this.view.getMouseManager().registerAutoShapeMouse((byte) 3);
         } else if (this.viewType == 2 || this.viewType == 27) {
             this.view.getMouseManager().registerMouseHandler((byte) 13);
             this.view.getMouseManager().onUnlockEvent((byte) 13);
-            this.view.getMouseManager().registerDragHandler((byte) 13);
+            this.view.getMouseManager().registerAutoShapeMouse((byte) 13);
         } else if (this.viewType == 25) {
             this.view.getMouseManager().registerMouseHandler((byte) 15);
         }
@@ -984,7 +984,7 @@ public class WpViewModeHandler extends WordControlBase {
                 return;
             }
         } else if (this.view.getComponentType() == 1
-                && ((LayoutContext) this.view.getUI().getView().getRootByType(16)).containsPoint(point)) {
+                && ((LayoutContext) this.view.getUI().getView().findChildView(16)).containsPoint(point)) {
             this.mvInfoCache.setClickCount(11);
             return;
         }

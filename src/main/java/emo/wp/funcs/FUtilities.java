@@ -6,7 +6,7 @@ import emo.wp.control.SelectionOps;
 import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
-import emo.wp.control.Highlighter;
+import app.editor2.HighlightPainter;
 
 import app.editor.EditHandler;
 
@@ -44,7 +44,6 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ESegment;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPHighlighter;
 import emo.wp.funcs.adjustWidth.AWHandler;
 import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import emo.wp.funcs.autotext.AutoTextHandler;
@@ -1901,7 +1900,7 @@ public class FUtilities {
 		if (type != -1) {
 			if (type != 0) {
 				if (type != 3) {
-					Highlighter highlighter;
+					HighlightPainter highlighter;
 					if (type != 4) {
 						if (type != 7) {
 							if (type != 23) {
@@ -1914,7 +1913,7 @@ public class FUtilities {
 								long caretOffset = container.getCaret().getOffset();
 								if (backward ? caretOffset > start && caretOffset <= end
 										: caretOffset >= start && caretOffset < end) {
-									container.getMouseManager().getMagnifier().paint(g, start, view, ox, oy);
+									container.getMouseManager().getTextSelector().drawCaret(g, start, view, ox, oy);
 								}
 								return;
 							}
@@ -1935,7 +1934,7 @@ public class FUtilities {
 						}
 						highlighter = container.getFieldHighlighter();
 					}
-					((WPHighlighter) highlighter).paintHighlight(g, start, end, highLightRect, view, ox, oy, scaleValue);
+					highlighter.paintRange(g, start, end, highLightRect, view, ox, oy, scaleValue);
 				} else if (container != null) {
 					hasComments(doc, start);
 				}
@@ -1948,7 +1947,7 @@ public class FUtilities {
 				return;
 			}
 			if (container.getHighlighter() != null) {
-				container.getHighlighter().paintHighlight(g, start, end, highLightRect, view, ox, oy, scaleValue);
+				container.getHighlighter().paintRange(g, start, end, highLightRect, view, ox, oy, scaleValue);
 			}
 		}
 	}

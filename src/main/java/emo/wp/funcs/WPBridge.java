@@ -414,7 +414,7 @@ public class WPBridge implements WordPageHelper
 
 	@Override
 	public void setPasteTextBox(ShapeObject textBox) {
-		PasteLinkHelper.setPasteTextBox(textBox);
+		PasteLinkHelper.setLastTextBox(textBox);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class WPBridge implements WordPageHelper
 
 	@Override
 	public void initWatermarkDlg(SimpleTextView stv, List objectList) {
-		SelectionHelper.initWatermarkDialog(stv, objectList);
+		SelectionHelper.fillObjectInfo(stv, objectList);
 	}
 
 	public void prepareDateChange() {
@@ -491,7 +491,7 @@ public class WPBridge implements WordPageHelper
 
 	@Override
 	public void startViewEventForPasteLink() {
-		PasteLinkHelper.startViewEvent();
+		PasteLinkHelper.flushPendingViews();
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class WPBridge implements WordPageHelper
 
 	@Override
 	public void setFireViewEventForPasteLink(boolean isFireViewEvent) {
-		PasteLinkHelper.setFireViewEvent(isFireViewEvent);
+		PasteLinkHelper.setSuppressed(!isFireViewEvent);
 	}
 
 	@Override

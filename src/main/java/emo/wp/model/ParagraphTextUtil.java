@@ -990,7 +990,7 @@ public class ParagraphTextUtil {
 				TableElement firstRowEle = null;
 				boolean isContainTable = TableUtils.hasTableAt(doc, start);
 				if (isContainTable) {
-					TableElement table = TableUtils.findTableAt(start, doc);
+					app.table.model.Table table = TableUtils.findTableAt(start, doc);
 					firstRowEle = table.getRow(start, doc);
 				}
 				start = isContainTable ? firstRowEle.getEndOffset() : paraElem.getEndOffset(doc);

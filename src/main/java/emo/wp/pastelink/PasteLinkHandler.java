@@ -652,7 +652,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         } else if (appType == 1) {
             SimpleTextView txtCtrl = PasteLinkUtils.findTextView(this.document.getSysSheet().getParent().getAuthor(), sheetID, start, -1);
             if (TextControl.getEditHost(txtCtrl) != null) {
-                txtCtrl = TextControl.getEditHost(txtCtrl).getTextView();
+                txtCtrl = TextControl.getEditHost(txtCtrl);
             }
             if (txtCtrl != null && !EditorUtil.canEdit(txtCtrl, start, end - start)) {
                 return;
@@ -672,7 +672,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
             SlideEditorHost editorHost = PGRenderUtils.getPresentationOf(this.document.getSysSheet().getParent().getSheetByIndex(sheetID));
             SimpleTextView textView = PGTextUtils.getCurrentTextControl();
             if (textView != null) {
-                MouseState state = textView.getMouseManager().getCurrentState();
+                MouseState state = textView.getMouseManager().getTouchState();
                 // A pending mouse action is cancelled before jumping to the source.
                 if (state != null) {
                     state.setPending(false);

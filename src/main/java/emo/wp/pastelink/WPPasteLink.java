@@ -8,7 +8,7 @@ import app.editor.control.Refreshable;
 import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
-import app.ui.ViewUtil;
+import app.layout.BorderUtil;
 import emo.commonobj.style.ObjectSize;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
@@ -376,7 +376,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 if (getLinkedObject() != null && editController != null) {
                     editController.getView().recalcTextBox(linkedObject, 1);
                     if (linkedObject.getObjectType() == 23) {
-                        ((CommentHandler) viewDoc.getHandler(3)).layoutAll(ViewUtil.getViewAt(refineEditor,
+                        ((CommentHandler) viewDoc.getHandler(3)).layoutAll(BorderUtil.getPageView(refineEditor,
                                 viewDoc.getPosition(linkedObject.getWpCommentEnd())));
                     }
                     editController.getView().getComponent().invalidate();

@@ -540,7 +540,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 return;
             }
 
-            String title = ChartSeriesData.getTitleFromSeries(decSheet,
+            String title = ChartSeriesData.getSeriesName(decSheet,
                     decChartRow, ((Series) seriesArray[0]).getIndex());
             if (title != null) {
                 setChartTitle(title, true);

@@ -39,8 +39,6 @@ import java.util.Arrays;
 import emo.doors.DoorsWorkbook;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.ctrl.SheetView;
-import emo.chart.model.SeriesDataReader;
-import emo.commonkit.AttributeKit;
 import emo.commonkit.UndoHelper;
 import java.io.File;
 import emo.chart.control.ChartAttributes;
@@ -1619,7 +1617,7 @@ public class SeriesRangeBuilder
             // and attribute 16206 is dropped, so the chart never points at an empty row.
             Object[] lines = ChartAttrUtil.trimNullTail(aobject_2);
             if (lines != null && lines.length != 0) {
-                ChartDataUtils.updateIndexes(lines, 851968);
+                ChartDataUtils.sortByIndex(lines, 851968);
                 ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16206,
                         k == Integer.MAX_VALUE ? destSheet.setSingleRowObject(lines) :
                                 destSheet.modifyRowObject(k, lines));
@@ -1640,7 +1638,7 @@ public class SeriesRangeBuilder
         }
     }
 
-    private static void sortRanges(ArrayList al) {
+    static void sortRanges(java.util.List al) {
         // A null list or one with fewer than two entries is left untouched.
         if (al != null && al.size() >= 2) {
             Collections.sort(al, new MultiRangeComparator());
@@ -1881,10 +1879,10 @@ public class SeriesRangeBuilder
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16419));
             ChartAttrUtil.setOthersInt(destSheet, destRow, 196608, 16418,
                     ChartAttrUtil.readIntSimple(srcSheet, srcRow, 196608, 16418));
-            ChartDataUtils.setObjectAttr(destSheet, destRow, 196608, 32683,
-                    ChartDataUtils.getObjectAttr(srcSheet, srcRow, 196608, 32683));
-            ChartDataUtils.setObjectAttr(destSheet, destRow, 196608, 32682,
-                    ChartDataUtils.getObjectAttr(srcSheet, srcRow, 196608, 32682));
+            ChartDataUtils.setChartCellValue(destSheet, destRow, 196608, 32683,
+                    ChartDataUtils.getNumericOption(srcSheet, srcRow, 196608, 32683));
+            ChartDataUtils.setChartCellValue(destSheet, destRow, 196608, 32682,
+                    ChartDataUtils.getNumericOption(srcSheet, srcRow, 196608, 32682));
         }
     }
 
@@ -1915,7 +1913,7 @@ public class SeriesRangeBuilder
 
     private static void removeUnusedTrendLines(DoorsSheet destSheet, int destRow) {
         int[] arrays = ChartDataUtils.getSeriesIndices(destSheet, destRow, false);
-        int[] trendLines = ChartDataUtils.getItemIndexes(destSheet, destRow);
+        int[] trendLines = ChartDataUtils.getDataPointIndices(destSheet, destRow);
         if (trendLines == null) {
             return;
         }
@@ -1930,7 +1928,7 @@ public class SeriesRangeBuilder
                 break;
             }
             if (exists) continue;
-            ChartDataUtils.removeItem(destSheet, destRow, 327680, trendLines[i]);
+            ChartDataUtils.removeObject(destSheet, destRow, 327680, trendLines[i]);
         }
         int trendLinesRow = ChartAttrUtil.findSubObjectRow(destSheet, destRow, 327680);
         // Once every trend line is gone, attribute 16205 is removed as well.
@@ -7106,12 +7104,12 @@ public class SeriesRangeBuilder
     }
 
     public static void applySeriesSources(DoorsSheet plotArea, int postion, String objWorksheetRangeRef, int startRow, int startCellColumn) {
-        Object[] sources = emo.chart.model.SeriesModel.getObjects(plotArea, postion, 720896);
+        Object[] sources = ChartDataUtils.getObjectsOfType(plotArea, postion, 720896);
         // A null or empty source list leaves everything unchanged.
         if (sources != null && sources.length != 0) {
             // The mode is stored above bit 16 of the attribute.
-            int seriesMode = AttributeKit.getAttribute(plotArea, postion, 196608, 16209) >> 16;
-            Object[] rowObjects = plotArea.getRowObject(AttributeKit.getAttribute(plotArea, postion, 196608, 16210));
+            int seriesMode = ChartAttrUtil.readIntSimple(plotArea, postion, 196608, 16209) >> 16;
+            Object[] rowObjects = plotArea.getRowObject(ChartAttrUtil.readIntSimple(plotArea, postion, 196608, 16210));
             int count = sources.length;
             String[] texts = null;
             for (int i = 0; i < count; i++) {
@@ -7130,7 +7128,7 @@ public class SeriesRangeBuilder
                     MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16236)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
-                        setCellString(plotArea, source, SeriesDataReader.getSeriesText(plotArea, postion, source.getIndex()));
+                        setCellString(plotArea, source, ChartSeriesData.getSeriesName(plotArea, postion, source.getIndex()));
                     }
                 }
                 if ((rangeMask >> 1 & 1) == 1) {
@@ -7140,9 +7138,9 @@ public class SeriesRangeBuilder
                         // Mode 4 reads categories per series; other modes use the first row of the
                         // shared texts.
                         if (seriesMode == 4) {
-                            texts = SeriesDataReader.getSeriesTexts(plotArea, postion, source.getIndex(), -1, null);
+                            texts = ChartSeriesData.getCategoryStrings(plotArea, postion, source.getIndex(), -1, null);
                         } else {
-                            String[][] allTexts = SeriesDataReader.getAllTexts(plotArea, postion, -1);
+                            String[][] allTexts = ChartSeriesData.getLabelMatrix(plotArea, postion, -1);
                             if (allTexts != null) {
                                 texts = allTexts[0];
                             }
@@ -7154,14 +7152,14 @@ public class SeriesRangeBuilder
                     MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16238)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
-                        setSeriesValues(plotArea, source, 32760, SeriesDataReader.getSeriesValues(plotArea, postion, source.getIndex(), -1));
+                        setSeriesValues(plotArea, source, 32760, ChartSeriesData.getSeriesValues(plotArea, postion, source.getIndex(), -1));
                     }
                 }
                 if ((rangeMask >> 3 & 1) == 1) {
                     MultiRange range = (MultiRange) rowObjects[AttrUtil.getInt(source.getOthers(), 16239)];
                     setRangeTarget(plotArea, range, objWorksheetRangeRef, startRow, startCellColumn);
                     if ((range.getFlag() & 0x10000) == 65536) {
-                        setSeriesValues(plotArea, source, 32761, SeriesDataReader.getExtraValues(plotArea, postion, source.getIndex(), -1));
+                        setSeriesValues(plotArea, source, 32761, ChartSeriesData.getBubbleValues(plotArea, postion, source.getIndex(), -1));
                     }
                 }
             }

@@ -27,7 +27,7 @@ import emo.frame.shape.ShapeImageWriter;
 import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.attr.BorderAttrHelper;
-import emo.graphics.attr.ShadowAttrHelper;
+import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.function.RotateOrFlipSupport;
 import emo.graphics.function.ShapeFunctions;
 import emo.graphics.objects.CompositeObject;
@@ -567,7 +567,7 @@ public abstract class ShapeXmlExporter {
 	private void writeShadow(Element element, ShapeObject shape) {
 		int shadowAttLib = shape.getShadowAttLib();
 		int shadowAttRow = shape.getShadowAttRow();
-		int type = ShadowAttrHelper.getShadowType(attributeTable, shadowAttRow, shadowAttLib);
+		int type = CharAttrHelper.getShadowType(attributeTable, shadowAttRow, shadowAttLib);
 		// Only shadow types 0..19 are exported. Any other type, including -1, writes no shadow at
 		// all.
 		if (type >= 0 && type < 20) {
@@ -577,13 +577,13 @@ public abstract class ShapeXmlExporter {
 				// addition to the named type written on the shape.
 				addShadowAttribute(type, ids.get(shape.getColumnNumber()));
 			}
-			boolean shadowOn = ShadowAttrHelper.isShadowOn(attributeTable, shadowAttRow, shadowAttLib);
-			int alpha = ShadowAttrHelper.getShadowAlpha(attributeTable, shadowAttRow, shadowAttLib);
-			Color color = ShadowAttrHelper.getShadowColor(attributeTable, shadowAttRow, shadowAttLib);
+			boolean shadowOn = CharAttrHelper.isShadowOn(attributeTable, shadowAttRow, shadowAttLib);
+			int alpha = CharAttrHelper.getShadowAlpha(attributeTable, shadowAttRow, shadowAttLib);
+			Color color = CharAttrHelper.getShadowColor(attributeTable, shadowAttRow, shadowAttLib);
 			// In docType 2 a scheme index from 0 to 7 overrides the stored colour, and a
 			// still-null colour is computed from the shape.
 			if (context.docType == 2) {
-				int schemeIndex = ShadowAttrHelper.getSchemeIndex(attributeTable, shadowAttRow, shadowAttLib);
+				int schemeIndex = CharAttrHelper.getShadowColorIndex(attributeTable, shadowAttRow, shadowAttLib);
 				ColorScheme scheme = context.colorScheme;
 				if (scheme != null && schemeIndex >= 0 && schemeIndex <= 7) {
 					color = scheme.getSchemeValue(schemeIndex);
@@ -593,8 +593,8 @@ public abstract class ShapeXmlExporter {
 							ShapeFunctions.getShadowSource(attributeTable, shape, type, 0));
 				}
 			}
-			float offsetX = ShadowAttrHelper.getOffsetX(attributeTable, shadowAttRow, shadowAttLib);
-			float offsetY = ShadowAttrHelper.getOffsetY(attributeTable, shadowAttRow, shadowAttLib);
+			float offsetX = CharAttrHelper.getShadowOffsetX(attributeTable, shadowAttRow, shadowAttLib);
+			float offsetY = CharAttrHelper.getShadowOffsetY(attributeTable, shadowAttRow, shadowAttLib);
 			String[] types = ExportConstants.SHADOW_TYPES;
 			String typeName = types[0];
 			// Types 10, 11, 14 and 15 map to SHADOW_TYPES[1], types 2, 3, 6 and 7 map to

@@ -581,7 +581,7 @@ public class SlideShowReader {
                 }
             }
         } else if (state == 4003) {
-            helper.readOutlineStyles();
+            helper.readOutlineLevels();
         } else if (state == 4040) {
             savedPosition = stream.getMark();
         }

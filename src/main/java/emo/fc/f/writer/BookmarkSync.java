@@ -11,7 +11,6 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.SharedAttrLib;
 import emo.fc.document.CompoundDocumentReader;
-import emo.fc.LayoutTable;
 import emo.commonkit.BitFlags;
 import emo.fc.CellState;
 import emo.fc.LayoutEngine;
@@ -35,7 +34,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
-import emo.simpletext.control.FrameAttrUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.TextObject;
 import app.editor.ShapeEditor;
@@ -79,7 +77,7 @@ import emo.frame.shape.ShapeReader;
 public class BookmarkSync implements DocBuilder {
 
     protected int textStart;
-    private SectionState currentSection;
+    private ESimpleAttributeSet currentSection;
     public Vector<Field> fieldList;
     protected int textEnd;
     private boolean inTable;
@@ -121,7 +119,7 @@ public class BookmarkSync implements DocBuilder {
     private long anchorOffset;
     public Vector<Byte> fieldMarkTypes;
     protected long[] blockStarts;
-    private ArrayList<PendingItem> pendingItems;
+    private ArrayList<ObjectRef> pendingItems;
     private long baseX;
     public Vector<Byte> fieldFlags;
     protected boolean[] annotationDone;
@@ -129,11 +127,11 @@ public class BookmarkSync implements DocBuilder {
     private long anchorLimit;
     public int countA;
     protected Vector<Long> oleLinkEnds;
-    private ArrayList<BlockItem> blockItems;
+    private ArrayList<TabStop> blockItems;
     private long endPosition;
     public int countB;
     protected IntList fieldStarts;
-    protected LayoutTable layoutTable;
+    protected LayoutEngine layoutTable;
     private long levelKeyA;
     public int linkFieldDepth;
     protected IntList fieldEnds;
@@ -144,7 +142,7 @@ public class BookmarkSync implements DocBuilder {
     private boolean isModified;
     public DoorsSheet cellHost;
     public Vector<Field> fieldListAlt;
-    private Vector<FieldParser> itemVector;
+    private Vector<FieldParser> itemVector = new Vector<>();
     protected DoorsSheet attrSheet;
     public Vector<Field> fieldListB;
     protected boolean hasFields;
@@ -261,7 +259,7 @@ public class BookmarkSync implements DocBuilder {
     protected boolean hasTables;
     protected long textLength;
     protected int gutter;
-    private SectionState previousSection;
+    private ESimpleAttributeSet previousSection;
     protected int sectionCount;
     private int baseY = 111;
     private int baseYPrev = 111;
@@ -1007,7 +1005,7 @@ public class BookmarkSync implements DocBuilder {
                             textWriter.setEditingRange(row, null);
 
                             ESimpleAttributeSet attrSet = this.borrowAttributeSet();
-                            FrameAttrUtil.setFrameSize(styleManager,
+                            TextControl.applyBoxSize(styleManager,
                                     attrSet, layout.getWidth(), layout.getHeight());
 
                             int id = this.styleManager.addAttrToElement(row, null, attrSet);
@@ -1156,7 +1154,7 @@ public class BookmarkSync implements DocBuilder {
                             textWriter.setEditingRange(row, null);
 
                             ESimpleAttributeSet attrSet = this.borrowAttributeSet();
-                            FrameAttrUtil.setFrameSize(styleManager,
+                            TextControl.applyBoxSize(styleManager,
                                     attrSet, layout1.getWidth(), layout1.getHeight());
 
                             int id = this.styleManager.addAttrToElement(row, null, attrSet);
@@ -1532,7 +1530,7 @@ public class BookmarkSync implements DocBuilder {
 
     protected CellState cellState;
 
-    protected SectionReader sectionReader;
+    protected CellStates sectionReader;
 
     public Hashtable<Integer, Long> cellStartPositions;
 
@@ -2190,7 +2188,7 @@ public class BookmarkSync implements DocBuilder {
         setKeepLines(true);
     }
 
-    private ParagraphProps tableProps;
+    private LayoutLimits tableProps;
 
     private boolean captureRowProps;
 
@@ -2271,7 +2269,7 @@ public class BookmarkSync implements DocBuilder {
 
     protected HashMap<Integer, Float> floatMap;
 
-    private ParagraphProps rowProps;
+    private LayoutLimits rowProps;
 
     private int hostRowCount = 111;
 
@@ -2765,11 +2763,11 @@ public class BookmarkSync implements DocBuilder {
 
     private void applyDirection() {
         FieldParser line = this.currentLine;
-        ParagraphProps props = line.hold;
+        LayoutLimits props = line.hold;
         if (props != null) {
-            styleManager.setTextDirection(line.attrs, props.direction);
-            styleManager.applyLayoutFlags(this.currentLine.attrs,
-                    BookmarkSupport.layoutFlagsOf(this.currentLine.hold));
+            styleManager.setTextDirection(line.attrs, props.textDirection);
+            styleManager.setParaLevel(this.currentLine.attrs,
+                    BookmarkSupport.getParaLevel(this.currentLine.hold));
         }
     }
 
@@ -2835,6 +2833,20 @@ public class BookmarkSync implements DocBuilder {
         allLines = new Vector<>();
         tableLines = new Vector<>();
         ranges = new Vector<>();
+    }
+
+    /**
+     * Forgets the table being built once the text is back outside every table (currentLevel 0):
+     * fresh line lists, no saved outer levels, no collected format entries, no table properties.
+     */
+    private void resetState() {
+        initLists();
+        linesByLevel.clear();
+        rowsByLevel.clear();
+        rangesByLevel.clear();
+        completedLines2.clear();
+        tableProps = null;
+        rowProps = null;
     }
 
     private void storeLists() {
@@ -3181,9 +3193,9 @@ public class BookmarkSync implements DocBuilder {
      * level with no saved entry sets all three fields to null.
      */
     private void popLevel(int level) {
-        this.levelStack = this.levelStacks.remove(Integer.valueOf(level));
-        this.levelHandlers = this.handlers.remove(Integer.valueOf(level));
-        this.ranges = this.rangeMap.remove(Integer.valueOf(level));
+        this.allLines = this.linesByLevel.remove(Integer.valueOf(level));
+        this.tableLines = this.rowsByLevel.remove(Integer.valueOf(level));
+        this.ranges = this.rangesByLevel.remove(Integer.valueOf(level));
     }
 
     // Maps a character position to its text section and prepares that section's fields on entry.
@@ -3347,9 +3359,9 @@ public class BookmarkSync implements DocBuilder {
         this.currentLevel = 0;
         initLists();
 
-        this.levelStacks = new Hashtable<Integer, Vector>();
-        this.handlers = new Hashtable<Integer, Vector<FieldParser>>();
-        this.rangeMap = new Hashtable<Integer, Vector<BasicRange>>();
+        this.linesByLevel = new Hashtable<Integer, Vector>();
+        this.rowsByLevel = new Hashtable<Integer, Vector<FieldParser>>();
+        this.rangesByLevel = new Hashtable<Integer, Vector<BasicRange>>();
         // These reset to the same defaults as the field initializers, so a reused instance starts
         // from the same state.
         this.defaultStyleA = 251;
@@ -3374,7 +3386,7 @@ public class BookmarkSync implements DocBuilder {
             this.cellStates.readTextboxBreaks();
 
             this.shapeLayout = getShapeFactory();
-            loadTextboxes();
+            syncTextBoxShapesWithBookmarkTable();
         }
 
         if (this.config.headerTextboxLength > 0) {
@@ -3386,7 +3398,7 @@ public class BookmarkSync implements DocBuilder {
             this.cellStates.readHeaderTextboxBreaks();
 
             this.shapeLayout = getShapeFactory();
-            loadHeaderTextboxes();
+            syncBufferFWithBufferH();
         }
     }
 
@@ -3492,7 +3504,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                     }
 
-                    names.insertElementAt("每个人^" + EditorUtil.getEditorId(-1) + ";" + i, insertionPoint);
+                    names.insertElementAt("每个人^" + EditorUtil.getStamp(-1) + ";" + i, insertionPoint);
                     types.insert(7, insertionPoint);
                     starts.insertElementAt(Long.valueOf(this.cellStates.permissionStarts[i]), insertionPoint);
                     ends.insertElementAt(Long.valueOf(this.cellStates.permissionEnds[i]), insertionPoint);
@@ -3679,7 +3691,7 @@ public class BookmarkSync implements DocBuilder {
 
     private byte[] rawBytes;
 
-    private Vector completedLines2;
+    private Vector completedLines2 = new Vector();
 
     int savedRow;
 
@@ -3928,7 +3940,7 @@ public class BookmarkSync implements DocBuilder {
                 for (int index = 0; index < this.cellStates.count; ++index) {
                     if (this.cellStates.startSet[index] && this.cellStates.endSet[index]) {
                         Bookmark bookmark = new Bookmark();
-                        bookmark.setName("每个人^" + EditorUtil.nameOf(-1) + ";" + index);
+                        bookmark.setName("每个人^" + EditorUtil.getStamp(-1) + ";" + index);
                         bookmark.setType(7);
                         bookmark.setStart(this.positionTable.addPosition(this.cellStates.starts[index], false));
                         bookmark.setEnd(this.positionTable.addPosition(this.cellStates.ends[index], false));
@@ -4011,6 +4023,40 @@ public class BookmarkSync implements DocBuilder {
     private void reset() {
     }
 
+    /**
+     * A line holding only a paragraph mark (one run of "\r"), with the default attributes: the
+     * paragraph a table that ends a story is closed with.
+     */
+    private FieldParser createEmptyParagraph() {
+        FieldParser line = borrowFieldParser();
+        RunReader run = borrowRunReader();
+        run.chars = new char[] {'\r'};
+        run.count = 1;
+        run.baseOffset = 1;
+        line.runs.addElement(run);
+        return line;
+    }
+
+    /**
+     * Ends the comment being read: its collected lines become rows of the aux sheet (level 3, as
+     * the text box text at level 5), the next comment's rows start after them (colBounds, the row
+     * ranges layoutComments gives each comment), and the cursor's character count starts again.
+     */
+    private void appendNoteParagraph() {
+        int count = this.itemVector.size();
+        for (int i = 0; i < count; i++) {
+            this.currentLine = this.itemVector.elementAt(i);
+            this.cursorFlags = emitLine(this.cursorFlags, 3, false);
+        }
+        this.cursorFlags = restoreSavedPosition(this.cursorFlags, 3, false, null);
+        this.itemVector.clear();
+        this.commentIndex++;
+        if (this.colBounds != null && this.commentIndex < this.colBounds.length) {
+            this.colBounds[this.commentIndex] = this.auxRowCount;
+        }
+        this.cursorFlags &= ~0xFFFFFFFFL;
+    }
+
     private void advanceOffsets(int kind) {
         for (int index = 0, size = this.currentLine.runs.size(); index < size; ++index) {
             RunReader run = this.currentLine.runs.elementAt(index);
@@ -4028,7 +4074,7 @@ public class BookmarkSync implements DocBuilder {
     private void flushPendingRange() {
         this.autoFlag = false;
         if (this.baseYPrev < this.baseY) {
-            Element2 branch = ElementFactory.createBranch(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY);
+            Element2 branch = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY);
             this.storeParagraphCell(branch, this.commentLevel, this.tableType);
         }
     }
@@ -4143,8 +4189,8 @@ public class BookmarkSync implements DocBuilder {
                         props[0] = (byte) propsLength;
                         this.dataStream.readBytes(props, 1, propsLength);
                         RunReader run = this.borrowRunReader();
-                        this.linker.readProperties(props, 0, false, run, this.borrowAttributeSet(), false);
-                        level.setAttributes(run.element.getAttributes(this.document));
+                        this.linker.readProperties(props, 0, false, run, run.attributes, false);
+                        level.setAttributes(run.attributes.getAttributes(this.document));
                         if (run.hasPicture && this.allowOleLinks) {
                             level.setNumberFormat((byte) 23);
                             level.setPictureBullet(true);
@@ -4190,7 +4236,7 @@ public class BookmarkSync implements DocBuilder {
         }
     }
 
-    private ShapeKindCheck hold;
+    private LayoutLimits hold;
 
     private boolean cellFlag;
 
@@ -4203,8 +4249,6 @@ public class BookmarkSync implements DocBuilder {
     protected boolean rangeSyncRequested;
 
     public long[] bookmarkStartPositions;
-
-    protected ConvertContext context;
 
     public boolean[] bookmarkActiveFlags;
 
@@ -4267,7 +4311,7 @@ public class BookmarkSync implements DocBuilder {
                                 continue;
                             }
 
-                            int rowLimit = this.context.footnoteRowLimit;
+                            int rowLimit = this.config.footnoteLength;
                             if (rowOffset < rowLimit - 1) {
                                 rowLimits[row + 1] = rowLimit - 1;
                                 continue;
@@ -4322,7 +4366,7 @@ public class BookmarkSync implements DocBuilder {
                                 continue;
                             }
 
-                            int auxLimit = this.context.endnoteRowLimit;
+                            int auxLimit = this.config.endnoteLength;
                             if (auxOffset < auxLimit - 1) {
                                 colLimits[col + 1] = auxLimit - 1;
                                 continue;
@@ -4455,8 +4499,8 @@ public class BookmarkSync implements DocBuilder {
             // Going back up: reuse the saved entries for that level if any, otherwise start empty
             // lists.
             Object[] values = this.buildFormatSheet();
-            if (this.levelStacks.containsKey(level)) {
-                this.clearEntries(level);
+            if (this.linesByLevel.containsKey(level)) {
+                this.popLevel(level);
             } else {
                 this.initLists();
             }
@@ -4473,11 +4517,11 @@ public class BookmarkSync implements DocBuilder {
         } else if (level == 1 && !line.dirty && this.activeNodes.size() > 0 && !this.activeNodes.get(0).sink.standalone && ((FieldParser) this.completedLines2.lastElement()).dirty) {
             // The holds must match in both directions, with null accepted on either side. Only
             // then does the line continue the current run without being split off.
-            ShapeKindCheck lineHold = this.currentLine.hold;
+            LayoutLimits lineHold = this.currentLine.hold;
             if (lineHold == null || lineHold.matches(this.hold)) {
-                ShapeKindCheck currentHold = this.hold;
+                LayoutLimits currentHold = this.hold;
                 if (currentHold == null || currentHold.matches(this.currentLine.hold)) {
-                    return this.finishLine(pos, index, inBody);
+                    return this.mergeCellLines(pos, index, inBody);
                 }
             }
 
@@ -4512,7 +4556,7 @@ public class BookmarkSync implements DocBuilder {
             this.initLists();
         }
 
-        return this.finishLine(pos, index, inBody);
+        return this.mergeCellLines(pos, index, inBody);
     }
 
     /**
@@ -4525,7 +4569,7 @@ public class BookmarkSync implements DocBuilder {
         }
 
         this.forceRefresh = dataFlag;
-        if (!this.context.paragraphLayout) {
+        if (!this.hasLayoutFlag) {
             // A read failure is only printed; the pending notes and comments below are still
             // placed.
             try {
@@ -6004,15 +6048,15 @@ public class BookmarkSync implements DocBuilder {
                return pos;
           } else {
                // Nothing to flush while the current line still belongs to the group of the last active node.
-               ShapeKindCheck stackParent = this.activeNodes.lastElement().hold;
+               LayoutLimits stackParent = this.activeNodes.lastElement().hold;
                // A null kind on either side counts as a match, and both directions must match.
                // Even then the line stays in the group only if one of the groupId tests or the
                // first entry's flag holds.
                if (stackParent == null || stackParent.matches(this.currentLine.hold)) {
-                    ShapeKindCheck currentParent = this.currentLine.hold;
+                    LayoutLimits currentParent = this.currentLine.hold;
                     if (currentParent == null || currentParent.matches(stackParent)) {
-                         int stackZ = this.currentLine.props.groupId;
-                         if (stackZ == -1 || stackZ == this.activeNodes.lastElement().props.groupId || this.activeNodes.lastElement().props.groupId == -1 || this.currentLine.props.entries[0].flag) {
+                         int stackZ = this.currentLine.sink.groupId;
+                         if (stackZ == -1 || stackZ == this.activeNodes.lastElement().sink.groupId || this.activeNodes.lastElement().sink.groupId == -1 || this.currentLine.sink.cellFlags[0].merged) {
                               return pos;
                          }
                     }
@@ -6043,7 +6087,7 @@ public class BookmarkSync implements DocBuilder {
                     this.active = false;
                     return pos;
                } else {
-                    int listLevel = this.currentLine.props.level;
+                    int listLevel = this.currentLine.sink.level;
                     if (listLevel == 1) {
                          // The new element spans one position, from baseX to baseX + 1.
                          Element2[] row = new Element2[]{TextUtils2.createElementWithAttrs(this.document, (ESimpleAttributeSet) formatEntry[0], this.baseX, this.baseX + 1L, ((ESimpleAttributeSet) formatEntry[3]).getOtherAttr()), (Element2) formatEntry[1]};
@@ -6071,8 +6115,8 @@ public class BookmarkSync implements DocBuilder {
                          // storeLists runs while currentLevel is the parent level. currentLevel
                          // ends at listLevel with fresh lists.
                          int parentLevel = listLevel - 1;
-                         if (this.levelStacks.containsKey(parentLevel)) {
-                              this.clearEntries(parentLevel);
+                         if (this.linesByLevel.containsKey(parentLevel)) {
+                              this.popLevel(parentLevel);
                          } else {
                               this.initLists();
                          }
@@ -6143,7 +6187,7 @@ public class BookmarkSync implements DocBuilder {
 
     private int styleIndex = 0;
 
-    public emo.fc.convert.ImportContext importContext;
+    public emo.fc.image.ImportContext importContext;
 
     // Aligns the block start/end tables with the referenced block positions.
     private void syncRanges() {
@@ -6703,7 +6747,6 @@ public class BookmarkSync implements DocBuilder {
             }
             this.fcShapeLayoutA = null;
             this.editorA = null;
-            this.context = null;
         }
         catch (Exception ex) {
             FcShapeLayout.logException(ex);
@@ -6816,7 +6859,7 @@ public class BookmarkSync implements DocBuilder {
                     }
                 }
             }
-            initReader();
+            initFields();
             this.fonts = this.cellStates.readListEntries();
             this.macrosPresent = this.cellStates.hasMacros();
             this.cellStates.readFontTable();

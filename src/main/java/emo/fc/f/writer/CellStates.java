@@ -395,6 +395,38 @@ public class CellStates {
         }
     }
 
+    /** The document is protected (DOP fProtEnabled: bit 1 of the byte at offset 7). */
+    public boolean protectionEnabled;
+
+    /** Reads the document settings kept in the DOP's flag bytes (offsets 0-7): the protection flag. */
+    public void readSettings() throws IOException {
+        if (this.config.lcb(31) < 8) {
+            return;
+        }
+        this.table.seek(this.config.fc(31));
+        byte[] flags = new byte[8];
+        if (this.table.readBytes(flags, 0, 8) < 8) {
+            return;
+        }
+        this.protectionEnabled = (flags[7] & 0x02) != 0;
+    }
+
+    /** Whether the file carries a VBA project: a "Macros" storage at the root of the compound file. */
+    public boolean hasMacros() {
+        emo.fc.document.CompoundDocumentReader reader = this.context.editorC;
+        if (reader == null || reader.directoryTree == null) {
+            return false;
+        }
+        emo.fc.document.WriterContext root = reader.directoryTree;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            emo.fc.document.DirectoryEntry entry = root.getChild(i).getData();
+            if (entry != null && "Macros".equals(entry.name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Puts the document properties read into the document's attributes (its default tab stop, in points). */
     public void applyTo(emo.wp.model.WPDocument document) {
         if (document == null) {

@@ -177,10 +177,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private Hashtable<Long, Boolean> offsetFlags;
     private int commentCursor;
     private boolean atRunEnd;
-    private ArrayUtils context;
+    private FieldRecord context;
     private IntList contextIds;
     private Element2 contextElement;
-    private Vector<ArrayUtils> contextList;
+    private Vector<FieldRecord> contextList;
     private int[] authorIds;
     private boolean enabled;
     private Vector<Long> bodyStarts;
@@ -248,7 +248,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private Vector<String> bookmarkNames;
     private int[] headerOffsets;
     private byte[] outBytes;
-    private AwManager bookmarkSink;
+    private BookmarkSink bookmarkSink;
     private Vector<Long> sinkOffsets;
     private boolean commentsEnabled;
     private NameManager fibEncoder;
@@ -584,7 +584,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         writeListLevel(objLink, b2);
                         continue;
                     }
-                    recordWriter.writeCode(WriterConstants.EMPTY_LEVEL);
+                    recordWriter.writeCode(DocConstants.EMPTY_LEVEL);
                 }
             }
         }
@@ -649,7 +649,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             for (int levelCount = 0; levelCount < size; levelCount++) {
                 ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(levelCount + 53, columnOrder[i]);
                 if (objLink == null) {
-                    recordWriter.writeCode(WriterConstants.EMPTY_LEVEL);
+                    recordWriter.writeCode(DocConstants.EMPTY_LEVEL);
                 } else {
                     writeListLevel(objLink, (byte) levelCount);
                 }
@@ -724,8 +724,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private int[] autoshapeIds;
 
-    private Vector<FieldRecord> fieldStack;
-
     private RandomAccessStream stream;
 
     private Vector<Long> pendingStarts;
@@ -780,35 +778,35 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void handleText(Element2 element, long position, char[] chars) {
         // Inside a field, the innermost open record decides the text's fate: it is written,
-        // appended to context.text for later use, passed to dispatchRange, or dropped.
+        // appended to context.instruction for later use, passed to dispatchRange, or dropped.
         if (stackDepth > 0) {
-            context = fieldStack.elementAt(stackDepth - 1);
-            long startOffset = context.startOffset;
-            if (!BookmarkSupport.isFieldResultCode(context.fieldType) && !BookmarkSupport.isFieldCode(context.fieldType)) {
+            context = fieldEntries.elementAt(stackDepth - 1);
+            long startOffset = context.startPos;
+            if (!BookmarkSupport.isFieldResultCode(context.fieldId) && !BookmarkSupport.isFieldCode(context.fieldId)) {
                 // For types that are neither bookmarks nor fields, text is kept only for types 126
                 // and 124 in a kind 20 record. Kind 19 text goes to dispatchRange, and all other
                 // text is dropped.
-                if (context.kind == 20) {
-                    if (context.fieldType == 126) {
-                        context.text = context.text.concat(new String(chars));
+                if (context.partKind == 20) {
+                    if (context.fieldId == 126) {
+                        context.instruction = context.instruction.concat(new String(chars));
                         context.element = element;
                         return;
-                    } else if (context.fieldType == 124) {
-                        context.text = context.text.concat(new String(chars));
+                    } else if (context.fieldId == 124) {
+                        context.instruction = context.instruction.concat(new String(chars));
                         context.element = element;
                         return;
                     }
                 } else {
-                    if (context.kind == 19) {
+                    if (context.partKind == 19) {
                         dispatchRange(position, position + (long) chars.length, true);
                     }
                     return;
                 }
             } else {
-                if (context.kind == 19) {
+                if (context.partKind == 19) {
                     String text = new String(chars);
-                    if (!BookmarkSupport.isHyperlinkField(context.fieldType)) {
-                        if (context.fieldType == 92) {
+                    if (!BookmarkSupport.isHyperlinkField(context.fieldId)) {
+                        if (context.fieldId == 92) {
                             // The match is found in the upper-cased copy but cut from the original
                             // text; 12 is the length of "FILENAMEPATH". Example: "FILENAMEPATH \*
                             // x" becomes "FileName \p \* x".
@@ -818,7 +816,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             }
                             writeText(element, position, text.toCharArray());
                             return;
-                        } else if (context.fieldType == 86) {
+                        } else if (context.fieldId == 86) {
                             // The switch and everything after it are cut off. The remainder is
                             // added back, without its first three characters, only when it opens
                             // with a quote. Otherwise it is dropped, and an empty result writes
@@ -838,9 +836,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         } else {
                             writeText(element, position, chars);
                             // Field types 71, 73 and 70 fall through after writing, so their
-                            // instruction text is both written and appended to context.text below;
+                            // instruction text is both written and appended to context.instruction below;
                             // every other type returns here.
-                            if (!(context.fieldType == 71 || context.fieldType == 73 || context.fieldType == 70)) {
+                            if (!(context.fieldId == 71 || context.fieldId == 73 || context.fieldId == 70)) {
                                 return;
                             }
                         }
@@ -855,16 +853,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                 writeText(element, position, text.substring(0, 1).toCharArray());
                                 text = text.substring(1);
                             }
-                            context.text = context.text.concat(text);
+                            context.instruction = context.instruction.concat(text);
                         }
                         return;
                     }
-                    context.text = context.text.concat(text);
+                    context.instruction = context.instruction.concat(text);
                     return;
                 }
                 // Outside kind 19, bookmark and field text is written only for kind 20, and types
                 // 132 and 133 are never written.
-                if (context.kind != 20 || context.fieldType == 132 || context.fieldType == 133) {
+                if (context.partKind != 20 || context.fieldId == 132 || context.fieldId == 133) {
                     return;
                 }
             }
@@ -917,7 +915,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         try {
             String cmd;
             int startPos = 0;
-            cmd = context.text.trim();
+            cmd = context.instruction.trim();
             String upperCmd = cmd.toUpperCase();
             if (upperCmd.startsWith("PAGEREF")) {
                 cmd = cmd.substring(7);
@@ -2048,14 +2046,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 this.writer.writeText(circle);
                 int mark3 = (circle.length() * 2) + mark2;
                 if (this.attrStyles.getCircledCharStyle(attrs) == 2) {
-                    ExportState exportState = this.fieldWriter;
+                    WriteContext exportState = this.fieldWriter;
                     exportState.circled = true;
                     exportState.overrideSize = this.attrStyles.getCircleSize(attrs) * base;
                 }
                 this.fieldWriter.forceFallback = true;
                 this.fieldWriter.emitRun(element, mark2, mark3, 8);
                 this.fieldWriter.forceFallback = false;
-                ExportState exportState2 = this.fieldWriter;
+                WriteContext exportState2 = this.fieldWriter;
                 exportState2.circled = false;
                 exportState2.overrideSize = 0.0f;
                 this.writer.writeText(",");
@@ -2142,7 +2140,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         if (style < 0) {
                             style = 0;
                         }
-                        ExportState exportState2 = this.fieldWriter;
+                        WriteContext exportState2 = this.fieldWriter;
                         exportState2.paragraphAttrs = (AttributeSet2) exportState2.styleAttrs.get(style);
                         if (this.fieldWriter.paragraphAttrs == null) {
                             this.fieldWriter.paragraphAttrs = new ESimpleAttributeSet(this.attrStyles.getStyle(style));
@@ -2419,7 +2417,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     h--;
                     ParagraphElement para = (ParagraphElement) obj[0];
                     long paraOffset = para.getStartOffset(this.document);
-                    Vector<Long> starts = this.controller.getTableManager().getTableActionManager().getCellStartOffsets(this.controller, paraOffset);
+                    Vector<Long> starts = this.controller.getTableManager().getTableActionManager().getKeys(this.controller, paraOffset);
                     if (starts == null || starts.size() == 0) {
                         return false;
                     }
@@ -2431,7 +2429,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         group.offsetMap.put(Integer.valueOf(r), starts.get(n));
                     }
                     removeStoredRange(paraOffset, para.getEndOffset(this.document));
-                    Vector<FloatRectangle> floatRectangles = this.controller.getTableManager().getTableActionManager().getCellBounds(this.controller, paraOffset);
+                    Vector<FloatRectangle> floatRectangles = this.controller.getTableManager().getTableActionManager().getDataRows(this.controller, paraOffset);
                     if (floatRectangles == null || floatRectangles.size() == 0) {
                         return false;
                     }
@@ -2956,8 +2954,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private Element2 endMarkElement;
 
-    private Vector<FieldEntry> entryStack;
-
     private int[] commentAuthorIndexes;
 
     private int[] commentExtras;
@@ -3396,11 +3392,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             // In this branch only the innermost entry is looked at. Type 19 is passed to
             // finishEntry and type 20 to endEntry; other types are left open.
             if (bool) {
-                context = entryStack.elementAt(stackDepth - 1);
-                if (context.type == 19) {
+                context = fieldEntries.elementAt(stackDepth - 1);
+                if (context.partKind == 19) {
                     finishEntry(elem2, l1, l1 + 1);
                 }
-                if (context.type == 20) {
+                if (context.partKind == 20) {
                     endField(elem2, l1, l1 + 1);
                 }
             } else {
@@ -3635,14 +3631,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			if (type == 19) {
 				stackDepth++;
 				context = new FieldRecord();
-				context.valueId = valueId;
+				context.fieldId = valueId;
 
 				if (flaggedPositions.get(Long.valueOf(currentPos)) != null) {
 					context.flagged = true;
 				}
 
-				context.type = 19;
-				context.position = currentPos;
+				context.partKind = 19;
+				context.startPos = currentPos;
 				fieldEntries.addElement(context);
 				emitBlockStart(element, currentPos, currentPos + 1L);
 			} else if (type == 20) {
@@ -3738,9 +3734,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void emitBlockStart(Element2 element, long startPos, long endPos) {
 		// Reads the context that walkRuns has just set for the current field.
-		if (BookmarkSupport.isEmbedCode(context.valueId) || BookmarkSupport.isObjectCode(context.valueId)) {
+		if (BookmarkSupport.isEmbedCode(context.fieldId) || BookmarkSupport.isObjectCode(context.fieldId)) {
 			dispatchRange(startPos, endPos, false);
-			writeFieldBegin(BookmarkSupport.embedKindOf(context.valueId), element, 1);
+			writeFieldBegin(BookmarkSupport.embedKindOf(context.fieldId), element, 1);
 			return;
 		}
 
@@ -3775,7 +3771,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private IntList fieldShapeIds;
 
-	private RecordBuffer plcBuffer;
 
 	private boolean trackDrawnShapes;
 
@@ -4165,10 +4160,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		if (stackDepth > 0)
 		{
-			context = fieldStack.elementAt(stackDepth - 1);
-			if (BookmarkSupport.isFieldCode(context.type))
+			context = fieldEntries.elementAt(stackDepth - 1);
+			if (BookmarkSupport.isFieldCode(context.fieldId))
 			{
-				String code = normalizeFieldCode(context.code.trim());
+				String code = normalizeFieldCode(context.instruction.trim());
 				if (code.length() > 0)
 				{
 					writeText(element, offset - code.length(), code.toCharArray());
@@ -4176,7 +4171,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 			else
 			{
-				int type = context.type;
+				int type = context.fieldId;
 				if (type != 71 && type != 73 && type != 70)
 				{
 					if (type == 131)
@@ -4208,9 +4203,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		if (stackDepth > 0)
 		{
-			context = fieldStack.elementAt(stackDepth - 1);
-			if (!BookmarkSupport.isFieldCode(context.type) && !BookmarkSupport.isNestedField(context.type)
-					&& context.type != 126 && context.type != 124)
+			context = fieldEntries.elementAt(stackDepth - 1);
+			if (!BookmarkSupport.isFieldCode(context.fieldId) && !BookmarkSupport.isNestedField(context.fieldId)
+					&& context.fieldId != 126 && context.fieldId != 124)
 			{
 				dispatchRange(bookmarkStart, bookmarkEnd, true);
 			}
@@ -4219,7 +4214,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				dispatchRange(bookmarkStart, bookmarkEnd, false);
 				writeMarkerRecord(element, 1, context.dirty);
 			}
-			fieldStack.removeElementAt(--stackDepth);
+			fieldEntries.removeElementAt(--stackDepth);
 			context = null;
 		}
 	}
@@ -4309,19 +4304,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				{
 					return;
 				}
-				int start = plcBuffer.size();
+				int start = recordWriter.size();
 				for (int i = 0; i < count; i++)
 				{
-					plcBuffer.writeInt(fieldPositions.get(i));
+					recordWriter.writeInt(fieldPositions.get(i));
 				}
-				plcBuffer.writeInt(writer.getCharCount() - baseOffset);
+				recordWriter.writeInt(writer.getCharCount() - baseOffset);
 				for (int i = 0; i < count; i++)
 				{
-					plcBuffer.writeShort(fieldCodes.get(i));
+					recordWriter.writeShort(fieldCodes.get(i));
 				}
 				fieldPositions.clear();
 				fieldCodes.clear();
-				int[] entry = {start, plcBuffer.size() - start};
+				int[] entry = {start, recordWriter.size() - start};
 				switch (kind)
 				{
 				case 0:
@@ -4359,9 +4354,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		if (stackDepth > 0)
 		{
-			context = fieldStack.elementAt(stackDepth - 1);
-			context.state = 20;
-			if (!BookmarkSupport.isFieldCode(context.type) && context.type != 60 && context.type != 131)
+			context = fieldEntries.elementAt(stackDepth - 1);
+			context.partKind = 20;
+			if (!BookmarkSupport.isFieldCode(context.fieldId) && context.fieldId != 60 && context.fieldId != 131)
 			{
 				dispatchRange(bookmarkStart, bookmarkEnd, true);
 			} 
@@ -4442,13 +4437,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private IntList fieldValues;
 
-	private ExportState exportState;
 
 	private Vector<IntList> rangeLists;
 
 	private Vector<DataItem> dataItems;
-
-	private Vector<FieldRecord> fieldRecords;
 
 	private boolean[] endFlags;
 
@@ -4470,7 +4462,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				String addinData = localFieldHandler.getAddinData(localField);
 
 				if (HtmlUtils.isNotEmpty(addinData)) {
-					this.exportState.recordOffset = this.bookmarkSink
+					this.fieldWriter.recordOffset = this.bookmarkSink
 							.currentOffset();
 					this.bookmarkSink.writeWord(0);
 					this.bookmarkSink.writeWord(68);
@@ -4481,18 +4473,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						
 						this.bookmarkSink.writeShortValue(addinData.charAt(index));
 					}
-					AwManager buf = this.bookmarkSink;
-					buf.patchLength(exportState.recordOffset,
-							buf.currentOffset() - exportState.recordOffset);
+					BookmarkSink buf = this.bookmarkSink;
+					buf.patchLength(this.fieldWriter.recordOffset,
+							buf.currentOffset() - this.fieldWriter.recordOffset);
 
 					buf = this.bookmarkSink;
 					buf.setEnd(buf.currentOffset());
 
 					int offsetPos = this.writer.currentIndex();
 					this.writer.writeCommand(1);
-					this.exportState.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, 3);
-					this.exportState.recordOffset = 0;
+					this.fieldWriter.recordOffset = 0;
 				}
 			}
 		} catch (Exception e) {
@@ -4512,7 +4504,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int offsetPos = this.writer.currentIndex();
 			this.commentList.add(this.writer.currentLength() - this.baseOffset);
 			this.writer.writeCommand(20);
-			this.exportState.writeRecord(paramElement2, offsetPos,
+			this.fieldWriter.writeRecord(paramElement2, offsetPos,
 					offsetPos + 2, paramInt);
 
 			this.drawingList.add(65300);
@@ -4532,7 +4524,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				return;
 			}
 
-			this.exportState.recordOffset = this.bookmarkSink.currentOffset();
+			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
 			this.bookmarkSink.writeWord(0);
 
 			this.bookmarkSink.writeWord(68);
@@ -4598,19 +4590,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
-			AwManager localObject3 = this.bookmarkSink;
-			((AwManager) localObject3).patchLength(
-					this.exportState.recordOffset,
-					((AwManager) localObject3).currentOffset()
-							- this.exportState.recordOffset);
+			BookmarkSink localObject3 = this.bookmarkSink;
+			((BookmarkSink) localObject3).patchLength(
+					this.fieldWriter.recordOffset,
+					((BookmarkSink) localObject3).currentOffset()
+							- this.fieldWriter.recordOffset);
 			localObject3 = this.bookmarkSink;
-			((AwManager) localObject3).setEnd(((AwManager) localObject3)
+			((BookmarkSink) localObject3).setEnd(((BookmarkSink) localObject3)
 					.currentOffset());
 
 			int i2 = this.writer.currentIndex();
 			this.writer.writeCommand(1);
-			this.exportState.writeRecord(paramElement2, i2, i2 + 2, 3);
-			this.exportState.recordOffset = 0;
+			this.fieldWriter.writeRecord(paramElement2, i2, i2 + 2, 3);
+			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
 	}
@@ -4628,7 +4620,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int offsetPos = this.writer.currentIndex();
 			this.commentList.add(this.writer.currentLength() - this.baseOffset);
 			this.writer.writeCommand(19);
-			this.exportState.writeRecord(paramElement2, offsetPos,
+			this.fieldWriter.writeRecord(paramElement2, offsetPos,
 					offsetPos + 2, paramInt2);
 
 			this.drawingList.add(paramInt1 << 8 | 0x93);
@@ -4648,7 +4640,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				return;
 			}
 
-			this.exportState.recordOffset = this.bookmarkSink.currentOffset();
+			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
 			this.bookmarkSink.writeWord(0);
 			this.bookmarkSink.writeWord(68);
 			byte[] localObject = new byte[60];
@@ -4725,19 +4717,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.bookmarkSink.writeShortValue(0);
 				}
 			}
-			AwManager localObject4 = this.bookmarkSink;
-			((AwManager) localObject4).patchLength(
-					this.exportState.recordOffset,
-					((AwManager) localObject4).currentOffset()
-							- this.exportState.recordOffset);
+			BookmarkSink localObject4 = this.bookmarkSink;
+			((BookmarkSink) localObject4).patchLength(
+					this.fieldWriter.recordOffset,
+					((BookmarkSink) localObject4).currentOffset()
+							- this.fieldWriter.recordOffset);
 			localObject4 = this.bookmarkSink;
-			((AwManager) localObject4).setEnd(((AwManager) localObject4)
+			((BookmarkSink) localObject4).setEnd(((BookmarkSink) localObject4)
 					.currentOffset());
 
 			int i4 = this.writer.currentIndex();
 			this.writer.writeCommand(1);
-			this.exportState.writeRecord(paramElement2, i4, i4 + 2, 3);
-			this.exportState.recordOffset = 0;
+			this.fieldWriter.writeRecord(paramElement2, i4, i4 + 2, 3);
+			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
 	}
@@ -4748,18 +4740,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		int i = this.writer.currentIndex();
 		this.writer.writeText(paramString);
-		this.exportState.writeRecord(paramElement2, i, i
+		this.fieldWriter.writeRecord(paramElement2, i, i
 				+ paramString.length() * 2, 0);
 
-		this.exportState.recordOffset = offset1;
+		this.fieldWriter.recordOffset = offset1;
 		writeEndOfRun(paramElement2, 2);
-		this.exportState.recordOffset = 0;
+		this.fieldWriter.recordOffset = 0;
 
 		i = this.writer.currentIndex();
 		this.writer.writeText("\u0001");
-		this.exportState.recordOffset = offset2;
-		this.exportState.writeRecord(paramElement2, i, i + 2, 5);
-		this.exportState.recordOffset = 0;
+		this.fieldWriter.recordOffset = offset2;
+		this.fieldWriter.writeRecord(paramElement2, i, i + 2, 5);
+		this.fieldWriter.recordOffset = 0;
 
 		writeMarkerRecord(paramElement2, 1, false);
 	}
@@ -4767,23 +4759,23 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	// 写出书签数据表，并登记其位置和长度
 	private void writeFileData() {
 		try { 
-			this.outputStream = new IntObjectMap((this.exportState.entryCount
+			this.outputStream = new IntObjectMap((this.fieldWriter.entryCount
 					<< 2) / 3 + 1);
 
-			int[] idList = this.exportState.idList.toArray();
+			int[] idList = this.fieldWriter.idList.toArray();
 			for (int id : idList) {
 				writeStyle(id);
 			}
 			int offset = this.recordWriter.currentOffset();
 
 			byte[] fieldHeaderBytes = DocConstants.FIELD_HEADER_BYTES;
-			int bookmarkCount = this.exportState.entryCount;
+			int bookmarkCount = this.fieldWriter.entryCount;
 
 			fieldHeaderBytes[2] = ((byte) (bookmarkCount & 0xFF));
 			fieldHeaderBytes[3] = ((byte) (bookmarkCount >> 8 & 0xFF));
 			this.recordWriter.writeData(fieldHeaderBytes);
 
-			for (int i = 0; i < this.exportState.entryCount; i++) {
+			for (int i = 0; i < this.fieldWriter.entryCount; i++) {
 				byte[] bookmarkData = (byte[]) this.outputStream.get(i);
 				if (bookmarkData == null) {
 					this.recordWriter.writeZeros(0);
@@ -4808,7 +4800,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			Field localField = fieldsByOffset.get(Long.valueOf(paramLong));
 			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document.getHandler(25);
 			if ((localField != null) && (localFormFieldHandler != null)) {
-			this.exportState.recordOffset = this.bookmarkSink.currentOffset();
+			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
 			this.bookmarkSink.writeWord(0);
 
 			this.bookmarkSink.writeWord(68);
@@ -4906,19 +4898,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
-			AwManager localObject6 = this.bookmarkSink;
-			((AwManager) localObject6).patchLength(
-					this.exportState.recordOffset,
-					((AwManager) localObject6).currentOffset()
-							- this.exportState.recordOffset);
+			BookmarkSink localObject6 = this.bookmarkSink;
+			((BookmarkSink) localObject6).patchLength(
+					this.fieldWriter.recordOffset,
+					((BookmarkSink) localObject6).currentOffset()
+							- this.fieldWriter.recordOffset);
 			localObject6 = this.bookmarkSink;
-			((AwManager) localObject6).setEnd(((AwManager) localObject6)
+			((BookmarkSink) localObject6).setEnd(((BookmarkSink) localObject6)
 					.currentOffset());
 
 			int i9 = this.writer.currentIndex();
 			this.writer.writeCommand(1);
-			this.exportState.writeRecord(paramElement2, i9, i9 + 2, 3);
-			this.exportState.recordOffset = 0;
+			this.fieldWriter.writeRecord(paramElement2, i9, i9 + 2, 3);
+			this.fieldWriter.recordOffset = 0;
 			}
 		} catch (Exception localException) {
 		}
@@ -4986,19 +4978,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			AttributeSet2 paramAttributeSet2, char[] paramArrayOfChar,
 			int paramInt1, int paramInt2) {
 		try {
-			this.exportState.bidiRun = Bidi.requiresBidi(paramArrayOfChar, 0,
+			this.fieldWriter.bidiRun = Bidi.requiresBidi(paramArrayOfChar, 0,
 					paramInt1);
 
 			if ((AttributeUtil.hasAttribute(paramAttributeSet2, 109,
 					this.document))
-					&& (FontUtil.isFontAvailable(this.exportState.fontName = this.attrStyles
+					&& (FontUtil.isFontAvailable(this.fieldWriter.fontName = this.attrStyles
 							.getReplaceFontName(paramAttributeSet2)))) {
 				int offsetPos = this.writer.currentIndex();
 				for (int i = 0; i < paramInt1; i++) {
-					this.exportState.currentChar = paramArrayOfChar[i];
+					this.fieldWriter.currentChar = paramArrayOfChar[i];
 
 					this.writer.writeCommand(40);
-					this.exportState.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, 6);
 					offsetPos += 2;
 				}
@@ -5006,13 +4998,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				int offsetPos = this.writer.currentIndex();
 				if (!this.atRunEnd) {
 					this.writer.writeChars(paramArrayOfChar, paramInt1);
-					this.exportState.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + paramInt1 * 2, paramInt2);
 				} else {
 					if (paramInt1 > 1) {
 						paramInt1--;
 						this.writer.writeChars(paramArrayOfChar, paramInt1);
-						this.exportState.writeRecord(paramElement2, offsetPos,
+						this.fieldWriter.writeRecord(paramElement2, offsetPos,
 								offsetPos + paramInt1 * 2, paramInt2);
 					}
 
@@ -5020,14 +5012,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					offsetPos = this.writer.currentIndex();
 					this.writer.writeCommand(13);
-					this.exportState.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, paramInt2);
 				}
 			}
 
-			this.exportState.bidiRun = false;
+			this.fieldWriter.bidiRun = false;
 		} catch (IOException localIOException) {
-			this.exportState.bidiRun = false;
+			this.fieldWriter.bidiRun = false;
 			FcShapeLayout.logException(localIOException);
 		}
 	}
@@ -5035,53 +5027,53 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeTopRun() {
 		try {
 			if (this.stackDepth > 0) {
-				this.context = ((FieldRecord) this.fieldRecords
+				this.context = ((FieldRecord) this.fieldEntries
 						.elementAt(this.stackDepth - 1));
 
 				int i;
-				if ((this.context.type == 126)
-						&& (this.context.text.length() > 0)) {
+				if ((this.context.fieldId == 126)
+						&& (this.context.instruction.length() > 0)) {
 					writeFieldBegin(51, this.context.element, 1);
 
 					int offsetPos = this.writer.currentIndex();
 
 					this.writer.writeText("MACROBUTTON emptymacro ");
 
-					this.exportState.writeRecord(this.context.element,
+					this.fieldWriter.writeRecord(this.context.element,
 							offsetPos, offsetPos + 46, 0);
 
 					Element2 localObject = this.context.element;
 					writeTextRun(this.context.element,
 							localObject.getAttributes(),
-							this.context.text.toCharArray(),
-							this.context.text.length(), 0);
-				} else if ((this.context.type == 124)
-						&& (this.context.text.length() > 0)) {
+							this.context.instruction.toCharArray(),
+							this.context.instruction.length(), 0);
+				} else if ((this.context.fieldId == 124)
+						&& (this.context.instruction.length() > 0)) {
 					writeFieldBegin(71, this.context.element, 1);
 
 					int offsetPos = this.writer.currentIndex();
 
 					this.writer.writeText(" FORMCHECKBOX ");
 
-					this.exportState.writeRecord(this.context.element,
+					this.fieldWriter.writeRecord(this.context.element,
 							offsetPos, offsetPos + 28, 0);
 
 					this.writer.writeCommand(1);
-					this.exportState.recordOffset = this.bookmarkSink
+					this.fieldWriter.recordOffset = this.bookmarkSink
 							.currentOffset();
-					this.exportState.writeRecord(this.context.element, offsetPos
+					this.fieldWriter.writeRecord(this.context.element, offsetPos
 							+ 28, offsetPos + 28 + 2, 3);
 
 					float localObject = this.attrStyles.getFontSize(
 							this.context.element.getAttributes(),
-							this.exportState.fontSizeRef);
+							this.fieldWriter.fontSizeRef);
 					if (localObject > 0.0F) {
 						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
 						i = (int) (localObject * 2.0F);
 						localObject2[76] = ((byte) i);
 						localObject2[77] = ((byte) (i >>> 8));
 					}
-					if (this.context.text.charAt(0) == '\uF052') {
+					if (this.context.instruction.charAt(0) == '\uF052') {
 						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
 						localObject2[82] = 1;
 					} else {
@@ -5145,7 +5137,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.colIndexes.clear(); 
 		this.removeIndex = 0;
 		this.stackDepth = 0; 
-		this.fieldRecords.clear(); 
+		this.fieldEntries.clear(); 
 		for (int k = 0; k < j; k++) { 
 			long fieldId = ((Long) this.fieldIds.elementAt(k)).longValue(); 
 			if ((fieldId >= startId) && (fieldId < endId)) {
@@ -5807,7 +5799,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private Vector<FieldMarker> fieldMarkers;
 
-   TableInfo drawingWriter;
 
    private IntList fieldTypes;
 
@@ -5859,11 +5850,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private int listCount;
 
-   private TextStreamWriter textWriter;
 
 
 
-   private DataStreamWriter dataWriter;
 
    private boolean writingMainText;
 
@@ -6065,8 +6054,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
       short[] charAttributes = level.getCharAttributes();
       int charLength;
       if (charAttributes != null && charAttributes.length > 0) {
-         context.buildCharProperties(charAttributes);
-         charLength = context.charLength;
+         fieldWriter.buildCharProperties(charAttributes);
+         charLength = fieldWriter.charLength;
       } else {
          charLength = 0;
       }
@@ -6085,24 +6074,24 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   picturePaths.add(picturePath);
                }
                int pictureIndex = picturePaths.indexOf(picturePath);
-               int next = context.putShort(context.charProperties, charLength, 26759);
-               next = context.putInt(context.charProperties, next, pictureIndex);
-               next = context.putShort(context.charProperties, next, 18568);
-               charLength = context.putShort(context.charProperties, next, 1);
+               int next = fieldWriter.putShort(fieldWriter.charProperties, charLength, 26759);
+               next = fieldWriter.putInt(fieldWriter.charProperties, next, pictureIndex);
+               next = fieldWriter.putShort(fieldWriter.charProperties, next, 18568);
+               charLength = fieldWriter.putShort(fieldWriter.charProperties, next, 1);
             }
          }
       }
       recordWriter.writeByte(charLength);
-      context.buildParagraphProperties(level);
-      recordWriter.writeByte(context.paragraphLength);
+      fieldWriter.buildParagraphProperties(level);
+      recordWriter.writeByte(fieldWriter.paragraphLength);
       if (!restarts) {
          recordWriter.writeShort(0);
       } else {
          recordWriter.writeShort(level.getRestartLevel());
       }
-      recordWriter.writeRange(context.paragraphProperties, context.paragraphLength);
+      recordWriter.writeRange(fieldWriter.paragraphProperties, fieldWriter.paragraphLength);
       if (charLength > 0) {
-         recordWriter.writeRange(context.charProperties, charLength);
+         recordWriter.writeRange(fieldWriter.charProperties, charLength);
       }
       char[] text = level.getLevelText();
       int length = text.length;
@@ -6138,7 +6127,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (note != null) {
                if (isFootnote) {
                   footnoteElements.addElement(note);
-                  footnoteRefPositions[footnoteCount] = textWriter.getCharPosition();
+                  footnoteRefPositions[footnoteCount] = writer.getCharPosition();
                   if (noteTextType == 1) {
                      footnoteNumbers[footnoteCount] = (short) ++footnoteAutoNumber;
                      writeTextRun(element, attributes, run, runLength, 1);
@@ -6148,7 +6137,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   footnoteCount++;
                } else {
                   endnoteElements.addElement(note);
-                  endnoteRefPositions[endnoteCount] = textWriter.getCharPosition();
+                  endnoteRefPositions[endnoteCount] = writer.getCharPosition();
                   if (noteTextType == 1) {
                      endnoteNumbers[endnoteCount] = (short) ++endnoteAutoNumber;
                      writeTextRun(element, attributes, run, runLength, 1);
@@ -6237,7 +6226,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                if (!anchored && objectType != 2006 && objectType != 9 && objectType != 13) {
                   return;
                }
-               int offset = textWriter.getOffset();
+               int offset = writer.getOffset();
                int objectID = shape.getObjectID();
                if (objectType > 10000) {
                   objectType = 0;
@@ -6293,9 +6282,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      default:
                         return;
                   }
-                  textWriter.writeChar(8);
-                  context.pictureOffset = 0;
-                  context.addCharRun(element, offset, offset + 2, runType);
+                  writer.writeChar(8);
+                  fieldWriter.pictureOffset = 0;
+                  fieldWriter.addCharRun(element, offset, offset + 2, runType);
                   return;
                }
                switch (objectType) {
@@ -6310,19 +6299,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         return;
                      }
                      if (shape.getRotateAngle() == 0.0F && FcShapeLayout.getGeometryKind(shape) == 3) {
-                        textWriter.writeChar(1);
-                        context.pictureOffset = dataWriter.getPosition();
-                        context.addCharRun(element, offset, offset + 2, 5);
-                        drawingWriter.writeInlineShape(shape, context.pictureOffset, dataWriter.getOutput(), false);
+                        writer.writeChar(1);
+                        fieldWriter.pictureOffset = bookmarkSink.getPosition();
+                        fieldWriter.addCharRun(element, offset, offset + 2, 5);
+                        shapeLayout.writeInlineShape(shape, fieldWriter.pictureOffset, bookmarkSink.getDrawing(), false);
                         return;
                      }
                      writeDrawingField(element, " SHAPE \\* MERGEFORMAT ", shape, 95);
                      return;
                   case 2:
-                     textWriter.writeChar(1);
-                     context.pictureOffset = dataWriter.getPosition();
-                     context.addCharRun(element, offset, offset + 2, 5);
-                     drawingWriter.writeInlineGroup(shape, dataWriter.getOutput());
+                     writer.writeChar(1);
+                     fieldWriter.pictureOffset = bookmarkSink.getPosition();
+                     fieldWriter.addCharRun(element, offset, offset + 2, 5);
+                     shapeLayout.writeInlineGroup(shape, bookmarkSink.getDrawing());
                      return;
                   case 7:
                   case 18:
@@ -6356,46 +6345,46 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                if (rotateAngle == 0.0F || ignoreRotation || inTextBox) {
                   if (writingMainText && objectType == 0 && shape.isShapeField()) {
                      writeFieldBegin(95, element, 1);
-                     int codeOffset = textWriter.getOffset();
-                     textWriter.writeString(" SHAPE \\* MERGEFORMAT ");
-                     context.addCharRun(element, codeOffset, codeOffset + 44, 0);
+                     int codeOffset = writer.getOffset();
+                     writer.writeString(" SHAPE \\* MERGEFORMAT ");
+                     fieldWriter.addCharRun(element, codeOffset, codeOffset + 44, 0);
                      writeEndOfRun(element, 1);
-                     int anchorOffset = textWriter.getOffset();
+                     int anchorOffset = writer.getOffset();
                      mainShapes.addElement(shape);
                      mainShapePositions.add(Long.valueOf((anchorOffset - 1536) / 2));
                      mainShapeIds.add(shape.getObjectID());
-                     textWriter.writeChar(8);
-                     context.pictureOffset = 0;
-                     context.addCharRun(element, anchorOffset, anchorOffset + 2, 1);
-                     context.pictureOffset = 0;
-                     int pictureOffset = textWriter.getOffset();
-                     textWriter.writeString("\u0001");
-                     context.pictureOffset = dataWriter.getPosition();
+                     writer.writeChar(8);
+                     fieldWriter.pictureOffset = 0;
+                     fieldWriter.addCharRun(element, anchorOffset, anchorOffset + 2, 1);
+                     fieldWriter.pictureOffset = 0;
+                     int pictureOffset = writer.getOffset();
+                     writer.writeString("\u0001");
+                     fieldWriter.pictureOffset = bookmarkSink.getPosition();
                      try {
                         ShapeObject copy = copyShape(shape);
-                        drawingWriter.writeFieldShape(copy, dataWriter.getOutput());
+                        shapeLayout.writeFieldShape(copy, bookmarkSink.getDrawing());
                         sheet.delCellObject(26, copy.getShapePointer());
                         sheet.delCellObject(47, copy.getLayoutPointer());
                         sheet.delCellObject(48, copy.getDataPointer());
                      } catch (Exception e) {
                         // the field is still closed when the copy cannot be written
                      }
-                     context.addCharRun(element, pictureOffset, pictureOffset + 2, 5);
-                     context.pictureOffset = 0;
+                     fieldWriter.addCharRun(element, pictureOffset, pictureOffset + 2, 5);
+                     fieldWriter.pictureOffset = 0;
                      writeMarkerRecord(element, 1, false);
                      return;
                   }
                   if (!inlineStarted) {
-                     textWriter.startInlineObjects();
+                     writer.startInlineObjects();
                      inlineStarted = true;
                   }
-                  textWriter.writeChar(1);
-                  context.pictureOffset = dataWriter.getPosition();
-                  context.addCharRun(element, offset, offset + 2, 5);
+                  writer.writeChar(1);
+                  fieldWriter.pictureOffset = bookmarkSink.getPosition();
+                  fieldWriter.addCharRun(element, offset, offset + 2, 5);
                   if (ignoreRotation) {
                      shape.setRotateAngle(0.0F);
                   }
-                  drawingWriter.writeInlineShape(shape, context.pictureOffset, dataWriter.getOutput(), false);
+                  shapeLayout.writeInlineShape(shape, fieldWriter.pictureOffset, bookmarkSink.getDrawing(), false);
                   if (ignoreRotation) {
                      shape.setRotateAngle(rotateAngle);
                   }

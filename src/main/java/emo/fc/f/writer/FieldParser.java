@@ -56,11 +56,14 @@ public class FieldParser {
 
 	private boolean done;
 
-	public ShapeKindCheck hold;
+	public LayoutLimits hold;
 
 	public boolean tracking;
 
 	public boolean dirty;
+
+	/** The line closes a group: the table builder keeps it, and what follows it, when it flushes pending lines. */
+	public boolean boundary;
 
 	public ParseState sink;
 
@@ -1908,7 +1911,7 @@ public class FieldParser {
 				}
 			}
 		}
-		if (context.hasCellRanges) {
+		if (context.cellStates.permissionCount > 0) {
 			int position = context.charOffset + offset;
 			for (int i = 0; i < context.cellStates.permissionCount; i++) {
 				if (!context.cellStates.permissionStartFound[i] && position == context.cellStates.permissionStarts[i]) {
@@ -2180,6 +2183,7 @@ public class FieldParser {
 		hold = null;
 		tracking = false;
 		dirty = false;
+		boundary = false;
 		sink = null;
 	}
 

@@ -44,6 +44,15 @@ public class FieldRecord {
     /** The instruction text read so far. */
     public String instruction = "";
 
+    /** DocWriter: the element the field's text was last taken from (a form field's result is written with it). */
+    public doc.model.api.Element2 element;
+
+    /** DocWriter: the field begins at a flagged position (a locked field). */
+    public boolean flagged;
+
+    /** DocWriter: the field's result was changed; its end mark says so. */
+    public boolean dirty;
+
     /** The runs of the instruction part. */
     public Vector<RunReader> fieldRuns = new Vector<RunReader>();
 

@@ -10,6 +10,16 @@ public class LayoutLimits implements Cloneable {
     public int textDirection;
     /** Right-to-left paragraph. */
     public boolean bidi;
+    /** The paragraph's level (0 the first; the outline level a reader gives the paragraph). */
+    public int paraLevel;
+
+    /**
+     * Whether a paragraph with these properties continues the group (table or frame) of one with
+     * other's: equal direction, bidi and level. No properties (null) match any.
+     */
+    public boolean matches(LayoutLimits other) {
+        return other == null || other.textDirection == textDirection && other.bidi == bidi && other.paraLevel == paraLevel;
+    }
 
     @Override
     public LayoutLimits clone() {

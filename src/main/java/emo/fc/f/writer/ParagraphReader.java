@@ -306,6 +306,8 @@ public class ParagraphReader {
             case 0x4845: sm.setCharPosition(a, (short) u16(b, op) / 2f); break;
             case 0x4A30: applyStyle(u16(b, op), a); break;
             case 0x0855: if (run != null) run.suppressed = b[op] != 0; break;
+            case 0x6887: if (run != null) run.pictureIndex = i32(b, op); break;
+            case 0x4888: if (run != null) run.hasPicture = (u16(b, op) & 1) != 0; break;
             case 0x080A: if (run != null) run.skipNext = b[op] != 0; break;
             case 0x6A03:
                 if (run != null) {
@@ -331,6 +333,15 @@ public class ParagraphReader {
             case 0x2406: sm.setInSamePageWithNextPara(a, b[op] != 0); break;
             case 0x2407: sm.setNewPageBeforePara(a, b[op] != 0); break;
             case 0x2431: sm.setIsolatedParaControl(a, b[op] != 0); break;
+            // sprmPFBiDi: a right-to-left paragraph (the line's layout properties)
+            case 0x2441:
+                if (line != null) {
+                    if (line.hold == null) {
+                        line.hold = new LayoutLimits();
+                    }
+                    line.hold.bidi = b[op] != 0;
+                }
+                break;
             case 0x840F: case 0x845E: sm.setParaLeftIndent(a, (short) u16(b, op) * TWIP); break;
             case 0x840E: case 0x845D: sm.setParaRightIndent(a, (short) u16(b, op) * TWIP); break;
             case 0x8411: case 0x8460: {

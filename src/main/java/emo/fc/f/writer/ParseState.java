@@ -23,6 +23,8 @@ public class ParseState {
     public int layoutMode;
     /** A value the owner keeps with the state (copied with the state). */
     public int value;
+    /** The table group the row belongs to; rows of different groups are not joined (-1: any). */
+    public int groupId = -1;
     /** The descriptors of the row's cells, one per cell (null outside a table row). */
     public TabStop[] cellFlags;
     /** Row-level property records of the row (null when it has none). */
@@ -39,6 +41,7 @@ public class ParseState {
         pendingBreak = false;
         layoutMode = 0;
         value = 0;
+        groupId = -1;
         cellFlags = null;
         refs = null;
     }

@@ -46,6 +46,9 @@ implements Cloneable
     protected boolean skipNext;
     protected int shapeIndex;
     public int baseOffset;
+    /** A picture bullet (sprmCPbiGrf fPicBullet) and its index among the document's picture bullets (sprmCPbiIBullet). */
+    public boolean hasPicture;
+    public int pictureIndex;
 
     public RunReader(BookmarkSync context) {
         this.context = context;
@@ -728,5 +731,7 @@ implements Cloneable
         this.flagged = false;
         this.level = 0;
         this.extent = 0;
+        this.hasPicture = false;
+        this.pictureIndex = 0;
     }
 }

@@ -10,7 +10,7 @@ import app.solid.SolidLinkUtils;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
-import emo.commonkit.DoorsItem;
+import app.calc.function.DateFunctions;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.ActionInfo;
 import emo.doors.DoorsSheet;
@@ -484,8 +484,8 @@ public class ShapeComposer {
 		// 写入字段结果，使用未隐藏的样式。
 		ESimpleAttributeSet attrs = fieldAttrs;
 		fieldAttrs = resultAttrs;
-		int frmFlag = FieldUtility.getTimeDateFormat(strFormat);
-		appendChars(SolidLinkUtils.formatNumber(DoorsItem.currentTime(false), frmFlag).toCharArray(), false, false);
+		String frmFlag = FieldUtility.getTimeDateFormat(strFormat);
+		appendChars(SolidLinkUtils.formatNumber(DateFunctions.nowSerial(false), frmFlag).toCharArray(), false, false);
 		fieldAttrs = attrs;
 
 		appendChars("}".toCharArray(), false, false);
@@ -541,7 +541,7 @@ public class ShapeComposer {
 	 */
 	private void finishElement() {
 		if (slideMode) {
-			ComposeElement element = currentElement = (ComposeElement) ElementFactory.createComposeElement(document, null, paraRowIndex, paraRow);
+			ComposeElement element = currentElement = (ComposeElement) ElementFactory.createRangeElement(document, null, paraRowIndex, paraRow);
 			targetSheet.setCellObjectForFC(200, cellCounter++, element);
 			textObject.setEditingRange(currentElement, null);
 		} else {
@@ -647,7 +647,7 @@ public class ShapeComposer {
 		flushParaAttrs();
 		// The element is created before finishRun advances paraRow, so it covers exactly the row
 		// just written.
-		ComposeElement elem = (ComposeElement) ElementFactory.createComposeElement(document, null, paraRow, paraRow+1);
+		ComposeElement elem = (ComposeElement) ElementFactory.createRangeElement(document, null, paraRow, paraRow+1);
 		finishRun();
 		mainSheet.setCellObjectForFC(200, cellCounter++, elem);
 	}

@@ -78,7 +78,6 @@ import emo.wp.control.EditorUtil;
 import app.solid.ListLevel;
 import emo.fc.ParaAttributes;
 import emo.fc.html.SlideConstants;
-import emo.fc.layout.PositionTable;
 import emo.table.model.FTModel;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.commonkit.ColorUtil;
@@ -4833,7 +4832,6 @@ public class FieldImporter implements BuildPolicy {
 
 	protected int secondaryRowIndex = 251;
 
-	protected PositionTable positions = new PositionTable();
 
 	private Vector<Field> fields = new Vector<>();
 
@@ -5363,7 +5361,7 @@ public class FieldImporter implements BuildPolicy {
 
 			boolean hasTableStyleAttr = this.attrBuilder.isNeedRaoPai(tableAttr);
 			if (hasTableStyleAttr) {
-				tableModel.setPositionID(this.positions.add(tableStartOffset, true));
+				tableModel.setPositionID(this.cellPadding.addPosition(tableStartOffset, true));
 			}
 
 			tableModel.setStartOffset(tableStartOffset);
@@ -7233,7 +7231,7 @@ public class FieldImporter implements BuildPolicy {
                     }
                 }
 
-                this.context2.getBuildListener().onPartLoaded(28, this.context2.getShapeFactory(), this.context2.loadOptions);
+                this.context2.getShapeLayoutReader().applyConnectorRules(28, this.context2.getShapeFactory(), this.context2.shapeLayout);
 
                 // Object types are restored only when the object table has entries.
                 if ((this.context2.getShapeFactory().getEntries() != null) && (this.context2.getShapeFactory().getEntries().size() > 0)) {

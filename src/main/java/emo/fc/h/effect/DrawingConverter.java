@@ -1335,7 +1335,7 @@ public class DrawingConverter {
                         this.behindDocObjects.add(object);
                     }
 
-                    this.docContext.addByRelativeHeight(layer, object);
+                    this.docContext.registerObject(layer, object);
                 } else {
                     ((WPShapeMediator) this.document.getHandler(2)).addLayer(column);
                 }

@@ -407,18 +407,18 @@ public class DrawingStyleParser {
                                        float angle, float distance) {
         CharAttrHelper.setShadowType(attrs, shadowType);
         if (color != null) {
-            CharAttrHelper.setShadowColor(attrs, color);
+            FillPaintKit.setTextShadowColor(attrs, color);
         }
         if (alpha != -1)
-            CharAttrHelper.setShadowTransparency(attrs, alpha);
+            FillPaintKit.setTextShadowTransparency(attrs, alpha);
         if (textFactor > 0)
             CharAttrHelper.setShadowSize(attrs, textFactor * 100);
         if (blur != -1)
-            CharAttrHelper.setShadowBlur(attrs, blur);
+            FillPaintKit.setTextShadowBlur(attrs, blur);
         if (angle != -1)
-            CharAttrHelper.setShadowAngle(attrs, angle);
+            FillPaintKit.setTextShadowAngle(attrs, Math.round(angle));
         if (distance != -1)
-            CharAttrHelper.setShadowDistance(attrs, distance);
+            FillPaintKit.setTextShadowDistance(attrs, Math.round(distance));
     }
 
     private void applyShadowTransform(ESimpleAttributeSet attrs, float sx,
@@ -554,13 +554,13 @@ public class DrawingStyleParser {
         // endPos 90000 gives 90.0. A missing endPos gives 100.
         float endPosFloat = (float) endPosInt / 1000;
 
-        ParagraphAttrHelper.setReflectionType(attrs, 1);
+        FillPaintKit.setTextReflectionType(attrs, 1);
         // Values outside 0..100, from stA above 100000 or below 0, are not written.
         if (a >= 0 && a <= 100)
-            ParagraphAttrHelper.setReflectionTransparency(attrs, a);
-        ParagraphAttrHelper.setReflectionEndPosition(attrs, endPosFloat);
+            FillPaintKit.setTextReflectionTransparency(attrs, a);
+        FillPaintKit.setTextReflectionSize(attrs, Math.round(endPosFloat));
         ParagraphAttrHelper.setReflectionBlur(attrs, blurRadFloat);
-        ParagraphAttrHelper.setReflectionDistance(attrs, distFloat);
+        FillPaintKit.setTextReflectionDistance(attrs, Math.round(distFloat));
     }
 
     private void applyPatternFill(Element node, ESimpleAttributeSet attrs) {

@@ -3786,7 +3786,7 @@ public class ShapeImporter {
                         // parsers exist, cellParser is used.
                         if (objectType != 0 && objectType != 17 && objectType != 2 && objectType != 3 && objectType != 14) {
                             if (null != cellParser) {
-                                cellParser.parseTextBox((SolidObject) shape, htmlAttr);
+                                cellParser.addShapeObject((SolidObject) shape, htmlAttr);
                             } else if (null != docxImporter) {
                                 docxImporter.parseTextBox((SolidObject) shape, htmlAttr);
                             }

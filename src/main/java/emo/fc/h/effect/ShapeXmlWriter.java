@@ -19,6 +19,7 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonkit.media.Media;
 import emo.commonobj.ConvertException;
 import emo.commonobj.Picture;
+import emo.doors.file.FilePathObject;
 import emo.commonobj.RandomFile;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
@@ -1476,7 +1477,7 @@ public class ShapeXmlWriter {
             Element imageData = element.addElement(new QName("imagedata",
                     context.vmlNameSpace));
             try {
-                Picture picture = FillPaintKit.getTextureFile(shapeObject.getShareAttLib(),
+                FilePathObject picture = FillPaintKit.getTextureFile(shapeObject.getShareAttLib(),
                         shapeObject.getFillAttRow(), shapeObject.getFillAttLib());
                 String imageFile = PictureStreamUtil.resolvePicturePath(picture, 3);
                 String picName = helper.resolveImageRel(shapeObject, imageFile,
@@ -2300,7 +2301,7 @@ public class ShapeXmlWriter {
                 if (child.getObjectType() == 22) {
                     writeGroup(helper, element.addElement(new QName("", context.wpgNameSpace)), child);
                 } else if (helper.getPlaceType(child) != -1) {
-                    Picture picture = FillPaintKit.getTextureFile(child.getShareAttLib(),
+                    FilePathObject picture = FillPaintKit.getTextureFile(child.getShareAttLib(),
                             child.getFillAttRow(), child.getFillAttLib());
                     String fileName = helper.resolveImageRel(child,
                             PictureStreamUtil.resolvePicturePath(picture, 3), context.mainRelShip);
@@ -2506,8 +2507,8 @@ public class ShapeXmlWriter {
                         shapeObject.getReflectAttLib());
                 int shineAttRow = shapeObject.getShineAttRow();
                 int shineAttLib = shapeObject.getShineAttLib();
-                int glow = ParagraphAttrHelper.getGlow(attLib, shineAttRow, shineAttLib);
-                int softEdge = ParagraphAttrHelper.getSoftEdge(attLib, shineAttRow, shineAttLib);
+                float glow = ParagraphAttrHelper.getGlow(attLib, shineAttRow, shineAttLib);
+                float softEdge = ParagraphAttrHelper.getSoftEdge(attLib, shineAttRow, shineAttLib);
                 if (flag != 1 && flag != 2 && flag != 3 && !erect) {
                     int currentArea = context.currentArea;
                     if (currentArea != 3 && currentArea != 4 && currentArea != 5

@@ -1989,8 +1989,8 @@ public class SheetDrawingImporter{
 						shapeObject.setHide(0);
                     }
                 } else if ("shapelayout".equalsIgnoreCase(nodeName)){
-                	importContext.getShapeLayoutReader().read(node);
-                    importContext.getShapeLayoutReader().apply(27, importContext.getShapeFactory(), importContext.shapeLayout);
+                	importContext.getShapeLayoutReader().readRules(node);
+                    importContext.getShapeLayoutReader().applyConnectorRules(27, importContext.getShapeFactory(), importContext.shapeLayout);
                 }
             }
     	}

@@ -1958,7 +1958,7 @@ public class SlideShapeParser {
         if (this.ranges.size() > 0) {
             sheet.setMergeVector(this.ranges);
         }
-        TableUtils.attachToDocument(
+        TableUtils.attachTable(
                 (WPDocument) TextControl.getInstance().getTextEditor(hostSheet, 14).getDocument(), model);
         TableAttr tableAttr = model.getTableAttr();
         if (tableAttr == null) {

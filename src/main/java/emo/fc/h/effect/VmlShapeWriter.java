@@ -3566,8 +3566,8 @@ public class VmlShapeWriter {
             // The low bits of each index entry give the segment's head code and how it joins the
             // next one: 1 draws a line, 0 a curve whose control point is read right here, and 2
             // starts a new subpath.
-            byte style = (byte)ShapeHelper.getSegmentStyle(indexList[len]);
-            byte closePathCode = (byte)ShapeHelper.getSegmentType(indexList[len]);
+            byte style = (byte)ShapeHelper.extractLowBits(indexList[len]);
+            byte closePathCode = (byte)ShapeHelper.extractHighBits(indexList[len]);
             if (p >= pLen) {
                break;
             }

@@ -1052,7 +1052,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		String string = null;
 		int row = range.getStartRow();
 		int column = range.getStartColumn();
-		Sheet sheet = workBook.getSheet();
+		Worksheet sheet = workBook.getSheet();
 		DCellAttr dca = sheet.getAttribute(row, column);
 		if (dca != null) {
 			numberIndex = dca.numberIndex; // 单元格格式

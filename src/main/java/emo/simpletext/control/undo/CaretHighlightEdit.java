@@ -233,8 +233,8 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			frontActionHighlightArray = aa.clone();
 		frontActionaltRect = highlight.getRanges();
 		frontActionaltMark = highlight.getCount();
-		frontActionbeforeInHFMark = word.getState().getBeforeInHFMark();
-		frontActionbeforeInHFDot = word.getState().getBeforeInHFDot();
+		frontActionbeforeInHFMark = word.getState().getStartOffset();
+		frontActionbeforeInHFDot = word.getState().getEndOffset();
 
 		int type = word.getComponentType();
 		boolean isHeadOrFoot = TextControl.isHeaderFooterType(type);
@@ -361,8 +361,8 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			}
 			highlisght.updateRanges(false, altRect, altMark);
 
-			word.getState().setBeforeInHFDot(beforeInHFDot);
-			word.getState().setBeforeInHFMark(beforeInHFMark);
+			word.getState().setEndOffset(beforeInHFDot);
+			word.getState().setStartOffset(beforeInHFMark);
 
 			word.setMultiSelectMode(multiSelect);
 		} else if (TextControl.isHeaderFooterType(componentType)) {
@@ -483,8 +483,8 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		backActionaltRect = highlight.getRanges();
 
 		backActionaltMark = highlight.getCount();
-		backActionbeforeInHFMark = word.getState().getBeforeInHFMark();
-		backActionbeforeInHFDot = word.getState().getBeforeInHFDot();
+		backActionbeforeInHFMark = word.getState().getStartOffset();
+		backActionbeforeInHFDot = word.getState().getEndOffset();
 
 		EditorController mediator2 = word.getMediator();
 		backActionSolidObjects = mediator2 == null ? null : mediator2.getSelectedObjects(2);

@@ -50,7 +50,6 @@ import app.selection2.RegionSelection;
 import emo.doors.DoorsRegistry;
 import emo.doors.info.SheetOptions;
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.ss.model.copy.CellCopy;
 import emo.ss.model.copy.RangeCopier;
 import emo.ss.model.copy.CellCopyHelper;
 import emo.ss.model.copy.RangeCopier3;
@@ -5293,10 +5292,10 @@ public class CellSelection implements AttributedObject, PairCallback {
 				CellCopyHelper.dragDropPaste(srcr, srcc, rn, cn, dstr, dstc, t, b);
 				break;
 			case 6:
-				CellCopy.insertCopyCells(srcr, srcc, rn, cn, dstr, dstc, true, t, b);
+				CellCopyHelper.insertAndPaste(srcr, srcc, rn, cn, dstr, dstc, true, t, b);
 				break;
 			case 7:
-				CellCopy.insertCopyCells(srcr, srcc, rn, cn, dstr, dstc, false, t, b);
+				CellCopyHelper.insertAndPaste(srcr, srcc, rn, cn, dstr, dstc, false, t, b);
 				break;
 			case 8:
 				ECut.insertCutCells(srcr, srcc, rn, cn, dstr, dstc, true, t, b);

@@ -3550,7 +3550,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
             SortCondition filteredData = ((AutoFilterData) this.afd).getFilteredData(col - this.afd.getStartCol());
             SortData data = filteredData.toSortData();
-            SortData sortData = Sort.sortByFilter(table, row, col, this.afd, type, item, value, data, sortTypes);
+            SortData sortData = Sort.sortWithData(table, row, col, this.afd, type, item, value, data, sortTypes);
             if (sortData == null) {
                 return;
             }

@@ -207,7 +207,7 @@ public class CellCopyHelper {
 				return edit;
 			}
 			edit.addEdit(CommentCopier.prepareSheetCopy(desE));
-			edit.addEdit(ECopySheet.copySheet(srcE.getSheet(), desE.getSheet()));
+			edit.addEdit(ECopySheet.copySheetEdit(srcE.getSheet(), desE.getSheet()));
 			if(!desE.getBook().isAutoShapeHide() && !RangeOps.isSharingActive(desE.getBook()))
 			{
 				edit.addEdit(copyShapes(clipItem, desE));

@@ -1279,7 +1279,7 @@ public class CopyHelper {
                         // cells sharing the same value and attributes reuse the previously created cell
                         if (cell != lastCell && (lastCell == null || cell == null || lastCell.getCellValue() != cellValue || cell.getAttrIndex() != lastCell.getAttrIndex())) {
                             ComposeElement cellValue1 = (ComposeElement) ((ComposeElement) cellValue).clone(sheet.getAuxSheet(), -1, sheet.getAuxSheet(), -1, 0);
-                            ComposeElementKit.applyAttr(sheet, cellValue1, attr);
+                            ComposeElementKit.applyCellAttrToElement(sheet, cellValue1, attr);
                             lastNewCell = cell.setCellValue(cellValue1);
                             sheet.setCell(ir, ic, lastNewCell, 1026);
                             lastCell = cell;
@@ -2861,7 +2861,7 @@ public class CopyHelper {
 
         if (hl != null) {
             sheet.setHyperLink(row, col, hl, 1);
-            CellFormatter.applyHyperlinkFormat(sheet, row, col, row, col, true, 3073);
+            CellFormatter.applyUnderlineFont(sheet, row, col, row, col, true, 3073);
         }
     }
 

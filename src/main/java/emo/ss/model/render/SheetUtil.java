@@ -392,7 +392,7 @@ public class SheetUtil {
                                         && FilterUtils.matchesCriteria(null, false, value, -1, -1, valueType1, labelValue1, label1, patternMatching1, false, null)
                                         && FilterUtils.matchesCriteria(null, false, value, -1, -1, valueType2, labelValue2, label2, patternMatching2, false, null);
                             } else if (valueType2 <= 0) {
-                                z = FilterUtils.matchesSingleCriteria(null, false, value, -1, -1, valueType1, labelValue1, label1, patternMatching1, false, null);
+                                z = FilterUtils.matchesCriteriaAlt(null, false, value, -1, -1, valueType1, labelValue1, label1, patternMatching1, false, null);
                             } else if (FilterUtils.matchesCriteria(null, false, value, -1, -1, valueType1, labelValue1, label1, patternMatching1, false, null)
                                     || FilterUtils.matchesCriteria(null, false, value, -1, -1, valueType2, labelValue2, label2, patternMatching2, false, null)) {
                                 z = true;

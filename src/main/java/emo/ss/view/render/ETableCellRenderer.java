@@ -9,6 +9,7 @@ import app.editor2.TextObjectEditor;
 import com.android.java.awt.Color;
 import com.android.java.awt.Image;
 import com.android.java.awt.image.ImageObserver;
+import emo.doors.AttrUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.Units;
@@ -3629,7 +3630,7 @@ public class ETableCellRenderer extends View
                     int hyperLinkKey = cell.getExtAttrValue(32715);
                     HyperLink hyper = null;
                     // Only a valid key is looked up; otherwise hyper stays null.
-                    if (SheetUtils.isValidKey(hyperLinkKey)) {
+                    if (AttrUtil.isValidIndex(hyperLinkKey)) {
                         hyper = sheet.getHyperLink(hyperLinkKey);
                     }
                     // Clicked hyperlinks and flagged formula values turn an exactly blue font, and

@@ -3446,8 +3446,8 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 
         DoorsUnitUtil su = thisSheet.getReportInfo();
         // Both page dimensions are padded by 2 over the report values.
-        pageWidth = su.getPageWidth() + 2;
-        pageHeight = su.getPageHeight() + 2;
+        pageWidth = (float) (su.getPageWidth() + 2);
+        pageHeight = (float) (su.getPageHeight() + 2);
     }
 
     public void setPaste(boolean paste) {
@@ -3627,7 +3627,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                 if (endCol - sc <= 1 && repeatStartColumn < endCol) {
                     DoorsUnitUtil ps = sheet.getReportInfo();
                     float zoom = ps.getScale() / 100f;
-                    int x = ps.getPageWidth();
+                    int x = (int) ps.getPageWidth();
                     float availableLength = hasHeader ? (int) (x - CellGeometry.getRowHeaderWidthF(sheet, endRow, zoom))
                             : x;
 
@@ -3663,9 +3663,9 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
             if (sr != repeatStartRow) {
                 // This mirrors the column case using the page height. Hidden rows add no height.
                 if (endRow - sr <= 1 && repeatStartRow < endRow) {
-                    DoorsUnitUtil rs = sheet.getBook().getParent().getBookManager().getSheet(sheet.getID()).getReportInfo();
+                    DoorsUnitUtil rs = sheet.getBook().getParent().getDocumentInfo().getSheet(sheet.getID()).getReportInfo();
                     float zoom = rs.getScale() / 100f;
-                    int y = rs.getPageHeight();
+                    int y = (int) rs.getPageHeight();
 
                     float availableLength = (float) y;
                     if (hasHeader) {

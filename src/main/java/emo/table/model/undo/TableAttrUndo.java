@@ -295,8 +295,8 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			oldValue = temp;
 			break;
 		case 16266:
-			temp = drawObj.getFormat().isAutoWrap();
-			drawObj.getFormat().setAutoWrap((Boolean)oldValue);
+			temp = drawObj.getFormat().isWrap();
+			drawObj.getFormat().setWrap((Boolean)oldValue);
 			oldValue = temp;
 			break;
 		case 16267:

@@ -132,7 +132,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
     public void onPress(MotionEvent event) {
         if (mouseState.isReady()) {
 
-            editor.setSelectTextStatus(SelectionOps.getSelectTextStatus(editor));
+            editor.setSelectTextStatus(TextControl.getSelectTextStatus(editor));
         }
         editor.getViewState().setMouseTypeInfo(editor.getMousePoint());
     }
@@ -202,7 +202,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
             editor.getCaret().setVisibleFlag(false);
             editor.getCaret().expandTo(offsets[1], true);
             if (mouseState.isReady()) {
-                editor.setSelectTextStatus(SelectionOps.getSelectTextStatus(editor));
+                editor.setSelectTextStatus(TextControl.getSelectTextStatus(editor));
             }
         } else {
             if (clickCount == 4 || clickCount == 2) {

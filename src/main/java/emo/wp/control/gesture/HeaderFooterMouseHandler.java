@@ -52,9 +52,9 @@ public class HeaderFooterMouseHandler extends BaseMouseHandler {
         // test is used.
         long startOff = SelectionOps.getStartOffset(editor, editor.getMousePoint());
         if (startOff < 0) {
-            off = editor.getUI().getOffsetAtPoint(param1MotionEvent.getX(), param1MotionEvent.getY(), isLast, false);
+            off = editor.getUI().getOffsetAtXY(param1MotionEvent.getX(), param1MotionEvent.getY(), isLast, false);
         } else {
-            off = editor.getUI().getOffsetFromAnchor(startOff, param1MotionEvent.getX(),
+            off = editor.getUI().getOffsetNear(startOff, param1MotionEvent.getX(),
                     param1MotionEvent.getY(), isLast, false);
         }
         long type2 = ElementFactory.getAreaType(off);

@@ -26,7 +26,7 @@ import emo.commonkit.font.FontUtil;
 import emo.simpletext.control.CaretOffsetTracker;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
-import emo.simpletext.model.AuxiliaryStore;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
@@ -62,12 +62,12 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 import app.table.model.TableCell;
-import emo.table.view.TableModel;
+import app.table.model.Table;
 
 import emo.interfacekit.table.TableUtils;
 
 import app.editor2.SelectionHandler;
-import emo.wp.control.Highlighter;
+import app.editor2.HighlightPainter;
 
 /**
  * 这个类主要放置文档级的调整宽度的方法
@@ -702,7 +702,7 @@ public class AWHandler implements DocumentHolder {
 		if (elem != null) {
 			int shapeID = asm.getAutoshape(elem);
 			if (shapeID > 0) {
-				ShapeObject shape = (ShapeObject) AuxiliaryStore.getObject(
+				ShapeObject shape = (ShapeObject) ElementUtil.getObject(
 						doc.getAuxSheet(), 49, shapeID);
 				if (shape != null && shape.getLayoutType() == 6
 						&& shape.isSelected()) {
@@ -912,14 +912,14 @@ public class AWHandler implements DocumentHolder {
 		CharAttrs fat = view.getTextModel();
 		float orgScale = fat.scale;
 		float orgSpace = fat.spacing;
-		byte useKern = fat.kerning;
+		boolean useKern = fat.kerning;
 		byte useLig = fat.ligature;
 		EIOCmpstFontMetrics fm = view.getFontMetrics();
 		long offset = view.getStartOffset(this.doc);
 		long end = view.getEndOffset(this.doc);
 		boolean flag = view.isFarEastScript();
 		if (!onlyCurView) {
-			fat.kerning = 0;
+			fat.kerning = false;
 			fat.ligature = 0;
 			if (fat.hidden) {
 				return 0;
@@ -1245,7 +1245,7 @@ public class AWHandler implements DocumentHolder {
 		}
 		int shapeID = asm.getAutoshape(leaf);
 		if (shapeID >= 0) {
-			ShapeObject sObj = (ShapeObject) AuxiliaryStore.getObject(
+			ShapeObject sObj = (ShapeObject) ElementUtil.getObject(
 					this.doc.getAuxSheet(), 49, shapeID);
 			return sObj.getLayoutType() != 6;
 		}
@@ -1822,8 +1822,8 @@ public class AWHandler implements DocumentHolder {
 					&& ct != 12) {
 				Document2 doc = ctrl.getDocument();
 				long[] rtv = ctrl.getSelectionArray();
-				Highlighter highLight = ctrl.getHighlighter();
-				if (highLight != null && highLight.getSelectionType() != -1) {
+				HighlightPainter highLight = ctrl.getHighlighter();
+				if (highLight != null && highLight.getCount() != -1) {
 					return false;
 				}
 				if (rtv == null) {
@@ -1842,7 +1842,7 @@ public class AWHandler implements DocumentHolder {
 					if (rtv != null) {
 						return true;
 					}
-					TableModel table = TableUtils.getTable(doc, pos);
+					Table table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getFormat().isShrink()) {
@@ -1856,7 +1856,7 @@ public class AWHandler implements DocumentHolder {
 					if (leaf != null) {
 						int shapeID = asm.getAutoshape(leaf);
 						if (start + 1 == end && shapeID >= 0) {
-							ShapeObject shape = (ShapeObject) AuxiliaryStore
+							ShapeObject shape = (ShapeObject) ElementUtil
 									.getObject(doc.getAuxSheet(), 49, shapeID);
 							if (shape != null && shape.getShapeType() == 21) {
 								WPShapeMediator shapeMediator = (WPShapeMediator) ctrl
@@ -2199,7 +2199,7 @@ public class AWHandler implements DocumentHolder {
 	public List<Long> getSelectedAreaData(SimpleTextView ctrl) {
 		Document2 doc = ctrl.getDocument();
 		long[] rtv = ctrl.getSelectionArray();
-		Highlighter highLight = ctrl.getHighlighter();
+		HighlightPainter highLight = ctrl.getHighlighter();
 		ArrayList<Long> selectedAreas = new ArrayList<Long>();
 		this.isHaveAdjustWidthLeaf = false;
 		ArrayList<Long> shapeAreas = null;
@@ -2220,7 +2220,7 @@ public class AWHandler implements DocumentHolder {
 					if (rtv != null) {
 						rtv = switchToSlelectedArray(rtv[0], rtv[1]);
 					}
-					TableModel table = TableUtils.getTable(doc, pos);
+					Table table = TableUtils.getTable(doc, pos);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getFormat().isShrink()) {
@@ -2236,7 +2236,7 @@ public class AWHandler implements DocumentHolder {
 			if (doc.getLeaf(start) != null) {
 				int shapeID = asm.getAutoshape(doc.getLeaf(start));
 				if (start + 1 == end && shapeID >= 0) {
-					ShapeObject shape = (ShapeObject) AuxiliaryStore.getObject(
+					ShapeObject shape = (ShapeObject) ElementUtil.getObject(
 							doc.getAuxSheet(), 49, shapeID);
 					if (shape != null && shape.getShapeType() == 21) {
 						WPShapeMediator shapeMediator = (WPShapeMediator) ctrl
@@ -2285,7 +2285,7 @@ public class AWHandler implements DocumentHolder {
 			if (doc.isTrackRevisions() && AwManager.show("q21244") == 2) {
 				return null;
 			}
-			highLight.removeAllHighlights();
+			highLight.clearAll();
 			SelectionHandler caret = ctrl.getCaret();
 			if (TextControl.isInTextBox(selectedAreas.get(0).longValue())
 					&& adjustWidthShape != null) {
@@ -2313,8 +2313,8 @@ public class AWHandler implements DocumentHolder {
 
 	public List<Long> getSelectedTextAreaData(SimpleTextView ctrl) {
 		Document2 doc = ctrl.getDocument();
-		Highlighter highLight = ctrl.getHighlighter();
-		if (highLight != null && highLight.getSelectionType() != -1) {
+		HighlightPainter highLight = ctrl.getHighlighter();
+		if (highLight != null && highLight.getCount() != -1) {
 			return null;
 		}
 		int ct = ctrl.getComponentType();
@@ -2374,7 +2374,7 @@ public class AWHandler implements DocumentHolder {
 						&& AwManager.show("q21244") == 2) {
 					last = Long.MAX_VALUE;
 				} else {
-					highLight.removeAllHighlights();
+					highLight.clearAll();
 					SelectionHandler caret = ctrl.getCaret();
 					for (int s = 0; s < selectedAreasNum; s += 2) {
 						caret.addSelection(selectedAreas.get(s).longValue(),
@@ -2439,7 +2439,7 @@ public class AWHandler implements DocumentHolder {
 				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
-				byte useKern = fat.kerning;
+				boolean useKern = fat.kerning;
 				byte useLig = fat.ligature;
 				if (!wScale) {
 					fat.scale = 1.0f;
@@ -2448,7 +2448,7 @@ public class AWHandler implements DocumentHolder {
 					fat.spacing = 0;
 				}
 				if (!includeHidden) {
-					fat.kerning = 0;
+					fat.kerning = false;
 					fat.ligature = 0;
 					if (asm.isHidden(element, paraElem)) {
 						fat.spacing = orgSpace;
@@ -2542,7 +2542,7 @@ public class AWHandler implements DocumentHolder {
 						}
 						continue;
 					}
-					fat.kerning = 0;
+					fat.kerning = false;
 					fat.ligature = 0;
 				} else {
 					if (asm.isHiddenForView2(leaf, paraElem, attrsOfView, false)) {
@@ -2620,7 +2620,7 @@ public class AWHandler implements DocumentHolder {
 				CharAttrs fat = leaf.getTextModel();
 				float orgSpace = fat.spacing;
 				float orgScale = fat.scale;
-				byte useKern = fat.kerning;
+				boolean useKern = fat.kerning;
 				byte useLig = fat.ligature;
 				if (!wScale) {
 					fat.scale = 1.0f;
@@ -2629,7 +2629,7 @@ public class AWHandler implements DocumentHolder {
 					fat.spacing = 0;
 				}
 				if (!includeHidden) {
-					fat.kerning = 0;
+					fat.kerning = false;
 					fat.ligature = 0;
 					if (asm.isHidden(element, paraElem)) {
 						fat.spacing = orgSpace;

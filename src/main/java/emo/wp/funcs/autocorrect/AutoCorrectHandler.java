@@ -61,7 +61,6 @@ import app.layout.BorderUtil;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.HyperLinkUtil;
 
-import emo.wp.funcs.autocorrect.UndoEdit;
 
 public class AutoCorrectHandler implements IAutoCorrectHandler {
     private boolean backSpaceBool;
@@ -784,7 +783,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             caret.setEventEnabled(true);
             doc.getPM2().removePosition(posId);
 
-            control.fireUndoableEditUpdate(UndoEdit.AUTO_CORRECT);
+            control.fireUndoableEditUpdate("自动更正");
             return pos - 1;
         }
 
@@ -1271,7 +1270,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 clickInfo.setActionType(1);
                 clickInfo.setHyperLink(link);
                 clickInfo.setActionString(link.getHyperlinkAddress());
-                clickInfo.setFlag(8);
+                clickInfo.setActionOption(8);
                 styleManager.setClickActionInfo(attrSet, clickInfo);
                 styleManager.setMoveActionInfo(attrSet, moveInfo);
                 styleManager.setHyperLink(attrSet, link);

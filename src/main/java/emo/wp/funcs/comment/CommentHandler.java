@@ -79,7 +79,7 @@ import java.util.Vector;
 import office.BalloonUtil;
 import office.FContext;
 
-import emo.graphics.function.GraphicsMediator;
+import app.editor.EditorController;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import emo.graphics.objects.SolidObject;
@@ -95,7 +95,7 @@ import emo.doors.undo.ECompoundEdit;
 import emo.wp.funcs.comment.PasteContext;
 import emo.wp.funcs.comment.BalloonInfo;
 import app.editor2.SelectionHandler;
-import emo.commonkit.BorderFactory;
+import emo.graphics.attr.BorderAttrHelper;
 import emo.simpletext.view.BaseView;
 import emo.wp.funcs.comment.FNote;
 import com.android.java.awt.geom.Point2D;
@@ -239,7 +239,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public static long getStartInCommet(SolidObject comment){
-		if(comment.getKind() == 23){
+		if(comment.getObjectType() == 23){
 			TextObject object = (TextObject)comment.getDataByPointer();
 			String text = object.getTextString();
 			return object.getStartOffset()+text.indexOf(7)+1;
@@ -370,7 +370,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 				if (isDelete) {
 					for (int i = 0; i < count; i++) {
-						wordComments[i].setIndex(i);
+						wordComments[i].setColumnNumber(i);
 						ElementUtil.setObject(doc, doc.getAuxSheet(), 65, i, wordComments[i]);
 					}
 				}
@@ -429,7 +429,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					long endOffset2 = getOffset(shape.getWpCommentEnd(), start);
 
 					String author = getAuthorName(shape.getWpCommentAuthor());
-					String balloonData = (String)shape.getUserData();
+					String balloonData = (String)shape.getWpCommentAuthorAbb();
 
 					int sysSheetIndex2 = AttrUtil.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
 
@@ -455,12 +455,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		int[][] offsetData = WPClipboard.toDataArray(dataList, clipboardType1, 1);
-		copyData.setShapeData(offsetData);
+		copyData.addCommentRoots(offsetData);
 
 		if(forList.size()>0){
 			copyData.setCommentContents(contentList.toArray(new WPClipboard[contentList.size()]));
 			copyData.setCommentAuthor(authorList.toArray(new String[authorList.size()]));
-			copyData.setUserDatas(cutList.toArray(new String[cutList.size()]));
+			copyData.setCommentAbbAuthor(cutList.toArray(new String[cutList.size()]));
 			copyData.setCommentPostionOffs(forList.toArray(new long[forList.size()][]));
 		}
 
@@ -605,14 +605,14 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			getCommentColor(i);
 			Color color = getCommentColor(i);
 			Color color1 = getColor(color, true);
-			wordComment.setFillAttr(wordComment.getFillAttr().withColor(wordComment.getTextAttLib(), wordComment.getAttrRow(),
-					wordComment.getFillAttRow(), color1));
-			wordComment.setLineAttr(wordComment.getLineAttr().withColor(wordComment.getTextAttLib(), wordComment.getAttrRow(),
-					wordComment.getLineAttRow(), color));
+			wordComment.setFillAttLib(wordComment.getFillInfo().getFillIndex(wordComment.getShareAttLib(), wordComment.getFillAttRow(),
+					wordComment.getFillAttLib(), color1));
+			wordComment.setLineOtherLib(wordComment.getLineInfo().getFillIndex(wordComment.getShareAttLib(), wordComment.getFillAttRow(),
+					wordComment.getLineOtherLib(), color));
 		}
 		int oldCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
 		int shareId = oldCount;
-		wordComment.setIndex(shareId);
+		wordComment.setColumnNumber(shareId);
 		wordComment.setObjectID(((WPShapeModel) word.getMediator().getModel()).getObjectID());
 		ElementUtil2.insertObject(doc, realStart, doc.getAuxSheet(), 65, shareId, wordComment);
 		wordComment.justSave(doc.getAuxSheet().getParent().getMainSave(), doc.getAuxSheet(),
@@ -739,7 +739,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(angleEnd >= doc.getAreaEndOffset(angleStart))
 			angleEnd -=1;
 
-		String commentName = (String) shape.getUserData();
+		String commentName = (String) shape.getWpCommentAuthorAbb();
 		if (commentName == null) {
 			commentName = getAbbUserName();
 		}
@@ -1224,8 +1224,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						Object balloon = commentBalloons.get(index);
 						if (balloon instanceof SolidObject) {
 							SolidObject shape = (SolidObject) balloon;
-							shape.setRotation(0.0F);
-							shape.setLocation(2000.0F, -1.0F);
+							shape.setRotateAngle(0.0F);
+							shape.setXY(2000.0F, -1.0F);
 						}
 					}
 				}
@@ -1394,26 +1394,26 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			float borderWidth;
 			if (shape.isEditing()) {
 				Color color1 = getColor(color, true);
-				shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(),
-						shape.getAttrRow(), shape.getFillAttRow(), color1));
-				shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(),
-						shape.getAttrRow(), shape.getLineAttRow(), color));
-				attrTable = shape.getTextAttLib();
-				borderRow = shape.getBorderRow();
-				borderIndex = shape.getBorderIndex();
+				shape.setFillAttLib(shape.getFillInfo().getFillIndex(shape.getShareAttLib(),
+						shape.getFillAttRow(), shape.getFillAttLib(), color1));
+				shape.setLineOtherLib(shape.getLineInfo().getFillIndex(shape.getShareAttLib(),
+						shape.getFillAttRow(), shape.getLineOtherLib(), color));
+				attrTable = shape.getShareAttLib();
+				borderRow = shape.getLineAttRow();
+				borderIndex = shape.getLineAttLib();
 				borderWidth = 1.25f;
 			} else {
 				Color color1 = getColor(color, false);
-				shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(),
-						shape.getAttrRow(), shape.getFillAttRow(), color1));
-				shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(),
-						shape.getAttrRow(), shape.getLineAttRow(), color));
-				attrTable = shape.getTextAttLib();
-				borderRow = shape.getBorderRow();
-				borderIndex = shape.getBorderIndex();
+				shape.setFillAttLib(shape.getFillInfo().getFillIndex(shape.getShareAttLib(),
+						shape.getFillAttRow(), shape.getFillAttLib(), color1));
+				shape.setLineOtherLib(shape.getLineInfo().getFillIndex(shape.getShareAttLib(),
+						shape.getFillAttRow(), shape.getLineOtherLib(), color));
+				attrTable = shape.getShareAttLib();
+				borderRow = shape.getLineAttRow();
+				borderIndex = shape.getLineAttLib();
 				borderWidth = 0.75f;
 			}
-			shape.setBorder(BorderFactory.create(attrTable, borderRow, borderIndex, 0, 0, borderWidth));
+			shape.setLineAttLib(BorderAttrHelper.createBorder(attrTable, borderRow, borderIndex, 0, 0, borderWidth));
 		}
 		if (viewPara != null && viewPara.getParent() != null) {
 			LayoutView v = viewPara;
@@ -1442,7 +1442,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}else{
 				Point2D cF = MainApp.getInstance().getActiveMediator().getView().getViewLocation();
 				double scale = draworis;
-				shape.paintScaled(g, scale, scale, cF);
+				shape.paint(g, scale, scale, cF);
 			}
 		}
 	}
@@ -1566,11 +1566,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long[][] offsetData = copyData.getCommentPostionOffs();
 		if (offsetData == null || offsetData.length < 1)
 			return;
-		int[][] shapeData = copyData.getShapeData();
+		int[][] shapeData = copyData.getCommentRoots();
 		int count = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
 		WPClipboard[] contents = ((WPClipboard)copyData).getContents();
 		String[] coms = copyData.getCommentAuthor();
-		String[] cuts = copyData.getUserDatas();
+		String[] cuts = copyData.getCommentAbbAuthor();
 		int index = 0;
 		SolidObject shape = null;
 		for (int c = 0; c < offsetData.length; c ++) {
@@ -1650,8 +1650,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					}
 				}
 				((TextObject)shape.getDataByPointer()).setEditing(false);
-				shape.setIndex(newIndex);
-				shape.setUserData(balloonData, true);
+				shape.setColumnNumber(newIndex);
+				shape.setWpCommentAuthorAbb(balloonData, true);
 				ElementUtil2.insertObject(tdoc, start, tdoc.getAuxSheet(), 65, newIndex, shape);
 				shape.justSave(tdoc.getAuxSheet().getParent().getMainSave(), tdoc.getAuxSheet()
 						, 65, newIndex, false, -1);
@@ -1686,9 +1686,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					getCommentColor(i);
 					Color color1 = getCommentColor(i);
 					Color color2 = getColor(color1, true);
-					shape.setFillAttr(shape.getFillAttr().withColor(shape.getTextAttLib(), shape.getAttrRow(), shape.getFillAttRow(),
+					shape.setFillAttLib(shape.getFillInfo().getFillIndex(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(),
 							color2));
-					shape.setLineAttr(shape.getLineAttr().withColor(shape.getTextAttLib(), shape.getAttrRow(), shape.getLineAttRow(),
+					shape.setLineOtherLib(shape.getLineInfo().getFillIndex(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(),
 							color1));
 					shape.setTextAttLib(TextAttrUtil.setWordWrap(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 					shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
@@ -1734,7 +1734,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		} else {
 			textEditor = mainWord;
 		}
-		doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(
+		doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getLinkInfo().deleteLinkedObject(
 				doc.getAuxSheet(), shape));
 
 		long markEndPos = 0;
@@ -1853,7 +1853,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			object.getInitCaretPosition();
 			if ((angleEnd > agnleStart && agnleStart >= angleStart)
 					|| (agnleStart < doc.getAreaStartOffset(angleStart) && agnleStart >= angleStart)) {
-				String commentName = (String) shape.getUserData();
+				String commentName = (String) shape.getWpCommentAuthorAbb();
 				if (commentName == null) {
 					commentName = getAbbUserName();
 				}
@@ -1883,7 +1883,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		for (int i = 0; i < commentCount; i++) {
-			wordComments[i].setIndex(i);
+			wordComments[i].setColumnNumber(i);
 			ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 		}
 	}
@@ -1929,7 +1929,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				angleEnd -= 1;
 			if ((angleEnd > agnleStart && agnleStart >= angleStart)
 					|| (agnleStart < doc.getAreaStartOffset(angleStart) && agnleStart >= angleStart)) {
-				String commentName = (String) shape.getUserData();
+				String commentName = (String) shape.getWpCommentAuthorAbb();
 				if (commentName == null) {
 					commentName = getAbbUserName();
 				}
@@ -1945,7 +1945,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							? new ESimpleAttributeSet(doc.getLeaf(agnleStart).getAttributes(doc))
 							: set1);
 
-					wordComments[i].setIndex(i);
+					wordComments[i].setColumnNumber(i);
 					ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 					wordComments[i].justSave(tdoc.getAuxSheet().getParent().getMainSave(),
 							tdoc.getAuxSheet(), 65, i, false, -1);
@@ -1954,7 +1954,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		for (int i = 0; i < commentCount; i++) {
-			wordComments[i].setIndex(i);
+			wordComments[i].setColumnNumber(i);
 			ElementUtil.setObject(tdoc, tdoc.getAuxSheet(), 65, i, wordComments[i]);
 		}
 	}
@@ -2191,7 +2191,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (object.isEditing()) {
 			word.getMediator().stopAll();
 		}
-		GraphicsMediator mediator = word.getMediator();
+		EditorController mediator = word.getMediator();
 		if (word.getParent() != null) {
 			int componentType1 = word.getComponentType();
 			if (componentType1 == 13) {
@@ -2212,10 +2212,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		float dx = 0;
 		float dy;
 		if (isSheet) {
-			SolidObject editObject = mediator.getView().getEditObject();
-			if (editObject == null || editObject.getKind() == 23) {
+			SolidObject editObject = (SolidObject) mediator.getView().getEditObject();
+			if (editObject == null || editObject.getObjectType() == 23) {
 				if (mediator.getSelectedObjects() != null) {
-					editObject = mediator.getSelectedObjects()[0];
+					editObject = (SolidObject) mediator.getSelectedObjects()[0];
 				} else {
 					editObject = null;
 				}
@@ -2240,12 +2240,12 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			dy = 0;
 		}
 		if (word.getComponentType() != 14 && word.getComponentType() != 10 && word.getComponentType() != 11) {
-			shape.setLocation(shape.getX() + dx, shape.getY() + dy);
+			shape.setXY(shape.getX() + dx, shape.getY() + dy);
 			LinkRangeUtil.deSelectAllLR(word);
 			mediator.getView().beginEdit(shape);
 		} else {
 			GraphicsEditView drawingView = (GraphicsEditView) mediator.getView();
-			shape.setLocation(shape.getX() + dx, shape.getY() + dy);
+			shape.setXY(shape.getX() + dx, shape.getY() + dy);
 			if (object.getSimpleRoot() == null) {
 				object.dolayout();
 				drawingView.recalcTextBox(shape, 0);
@@ -2831,7 +2831,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	private void balloonsSetXY(Object balloon, float x, float y) {
 		if (balloon instanceof SolidObject) {
-			((SolidObject) balloon).setLocation(x, y);
+			((SolidObject) balloon).setXY(x, y);
 		} else {
 			BaseView view = (RevisionState) balloon;
 			view.setX(x);
@@ -2897,7 +2897,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				((WPDocument) doc).setPosition(shape.getWpCommentEnd(), -1);
 				ElementUtil2.removeElements(doc, tmpEnd, auxSheet, 65, i, 1, null);
 				if (type == 2) {
-					doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getUndoFactory().createRemoveEdit(auxSheet, shape));
+					doc.fireUndoableEditUpdate(doc.getSysSheet().getParent().getLinkInfo().deleteLinkedObject(auxSheet, shape));
 				}
 				if (canCut) {
 					long addr = tmpEnd - 1;

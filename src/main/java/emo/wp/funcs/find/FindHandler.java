@@ -227,7 +227,7 @@ public class FindHandler implements DocumentHolder {
    }
 
    private boolean canPasteWithClipBoard(long offset, ClipItem item) {
-      if (PasteLinkHelper.isPasteLinkBlocked(this.word, item, offset, offset)) {
+      if (PasteLinkHelper.checkPasteLink(this.word, item, offset, offset)) {
          if (this.replace == 2) {
             --this.replaceCount;
          }
@@ -1928,14 +1928,14 @@ public class FindHandler implements DocumentHolder {
          }
       }
 
-      if (this.wpdoc.getFooterCount() > 0 && !TextUtils2.isHeaderFooterDisabled(this.wpdoc)) {
+      if (this.wpdoc.getFooterCount() > 0 && TextUtils2.isHeaderEnabled(this.wpdoc)) {
          this.area = 4;
          if (4 > current) {
             return 4;
          }
       }
 
-      if (this.wpdoc.getHeaderCount() > 0 && !TextUtils2.isHeaderFooterDisabled(this.wpdoc)) {
+      if (this.wpdoc.getHeaderCount() > 0 && TextUtils2.isHeaderEnabled(this.wpdoc)) {
          this.area = 5;
          if (5 > current) {
             return 5;
@@ -3122,7 +3122,7 @@ public class FindHandler implements DocumentHolder {
          this.hasOtherArea = false;
          int viewType = this.word.getViewType();
          if (viewType == 0 || viewType == 25) {
-            if ((this.wpdoc.getFooterCount() > 0 || this.wpdoc.getHeaderCount() > 0) && !TextUtils2.isHeaderFooterDisabled(this.wpdoc)) {
+            if ((this.wpdoc.getFooterCount() > 0 || this.wpdoc.getHeaderCount() > 0) && TextUtils2.isHeaderEnabled(this.wpdoc)) {
                this.hasOtherArea = true;
                areas.addElement("\u9875\u7709\u548c\u9875\u811a");
             }

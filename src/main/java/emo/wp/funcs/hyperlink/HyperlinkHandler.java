@@ -31,7 +31,7 @@ import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.ElementFinder;
+import emo.wp.funcs.SolidEnum;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPDocument;
 
@@ -196,7 +196,7 @@ public class HyperlinkHandler extends AbstractHandler {
         ComposeElement se = null;
         long pos = 0;
         int endIndex = 0;
-        for (ElementEnumeration ee = ElementFinder.getElements(doc, 995328); ee.hasMoreElements(); ) {
+        for (ElementEnumeration ee = SolidEnum.createEnclaveEnum(doc, doc.getAuxSheet(), 995328); ee.hasMoreElements(); ) {
             se = (ComposeElement) ee.nextElement();
             pos = se.getStartOffset(doc);
             pos = OffsetUtil.getParagraphCount(doc, pos);
@@ -460,7 +460,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 SimpleTextView c = TextControl.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
                 if (c.getTextObject() != null) {
                     ShapeObject so = c.getTextObject().getSolidObject();
-                    if (so != null && so.getSolidType() == 12)
+                    if (so != null && so.getObjectType() == 12)
                         return;
                 }
             }
@@ -468,7 +468,7 @@ public class HyperlinkHandler extends AbstractHandler {
 
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         data.beginPaste();
-        ArrayList<Long> lengths = data.getLengths();
+        ArrayList<Long> lengths = data.getHyperlinkLens();
         ArrayList<Long> offsets = data.getHyperlinkCopys();
         int[][] oldObjPos = data.getHyperlinkRoots();
         if (oldObjPos != null && oldObjPos.length >= 1) {
@@ -772,7 +772,7 @@ public class HyperlinkHandler extends AbstractHandler {
                         continue;
                     }
 
-                    HyperLink hlk = (HyperLink) so.getHyperlink();
+                    HyperLink hlk = (HyperLink) so.getHyperLinkByPointer();
                     hlk.setParaOffset(offset);
                     hlk.setLengthHl(1);
                     result.add(hlk);
@@ -995,7 +995,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 }
 
                 ShapeObject shape = WPShapeUtil.getShapeByOffset(doc, lEnd);
-                if (shape != null && shape.getHyperlink() != null) {
+                if (shape != null && shape.getHyperLinkByPointer() != null) {
                     return newStartPos;
                 }
             }
@@ -1115,7 +1115,7 @@ public class HyperlinkHandler extends AbstractHandler {
                     return lStart;
                 }
                 ShapeObject shape = WPShapeUtil.getShapeByOffset(doc, lStart);
-                if (shape != null && shape.getHyperlink() != null) {
+                if (shape != null && shape.getHyperLinkByPointer() != null) {
                     return lStart;
                 }
             }

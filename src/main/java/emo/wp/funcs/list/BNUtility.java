@@ -76,7 +76,6 @@ import emo.wp.funcs.list.ListRequest;
 import emo.wp.funcs.list.PGControlUtil;
 import emo.wp.funcs.list.PGViewUtil;
 
-import emo.wp.funcs.list.HiddenTextUtil;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -3395,7 +3394,7 @@ public class BNUtility {
 					&& model.getAttributeStyleManager().getAttribute(fontAttrs, -294) == 1) {
 				showBN = false;
 				if (docAttributes == null || docAttributes.settings.viewType != 27) {
-					boolean showHidden = HiddenTextUtil.isShowHidden((WPDocument) model);
+					boolean showHidden = model.getAttributeStyleManager().isDocShowHidden((AttributeSet2) model);
 					if (docAttributes != null
 							? showHidden || control.isShowHiddenMark() || docAttributes.showHidden
 							: showHidden || control.isShowHiddenMark()) {

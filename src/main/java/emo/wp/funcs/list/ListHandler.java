@@ -3541,7 +3541,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
      */
     @Override
     public void updateListCommonData(){
-        revisionSetting = ((WPDocument)doc).getTracker().getRevisionSetting();
+        revisionSetting = ((WPDocument)doc).getTracker().getShowOptions();
         viewMode = asm.getRevisionViewMode((WPDocument)doc);
     }
 

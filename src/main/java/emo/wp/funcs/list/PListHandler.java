@@ -493,7 +493,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         java.lang.Object obj;
         DoorsSheet desSheet = doc.getAuxSheet();
         int fmtId = cdata.getAusSheetID();
-        DoorsSheet auxSheet = cdata.getClipBinder().getAuxSheet(fmtId);
+        DoorsSheet auxSheet = cdata.getClipBinder().getSheetByID(fmtId);
         obj = cdata.getRootObject(fmtId, 1, 52, listId);
         BulletCellObject def = (BulletCellObject) obj;
         // A single-level source only has column 53, so the level is forced to 0 below.
@@ -716,7 +716,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         if(mode == 0)
             return;
 
-        DoorsSheet srcSheet = data2.getClipBinder().findAuxSheet(listSequence[0][2]);
+        DoorsSheet srcSheet = data2.getClipBinder().getSheetByID(listSequence[0][2]);
         if(srcSheet == null)
             return;
 

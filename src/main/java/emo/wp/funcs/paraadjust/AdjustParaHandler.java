@@ -3,6 +3,7 @@ package emo.wp.funcs.paraadjust;
 import app.editor.EditHandler;
 import emo.graphics.function.GraphicsMediator;
 import emo.wp.tools.dialogaction.DialogAction;
+import emo.wp.control.EWord;
 import emo.wp.control.EditorUtil;
 import com.android.java.awt.geom.Rectangle2D;
 import emo.simpletext.control.SimpleTextView;
@@ -1104,7 +1105,7 @@ public class AdjustParaHandler {
 					 this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
 							 pattr);
 	                 }
-                 ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                 ((EWord) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                     isDragged = false;
                     isPressed = false;
@@ -1138,7 +1139,7 @@ public class AdjustParaHandler {
                        		 pattr);
                     }
                     	
-                ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                ((EWord) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                     isDragged = false;
 
@@ -1155,7 +1156,7 @@ public class AdjustParaHandler {
                      pattr.setLeftIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((EWord) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;
@@ -1170,7 +1171,7 @@ public class AdjustParaHandler {
                      pattr.setRightIndentChars(lineValue);
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((EWord) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;
@@ -1204,7 +1205,7 @@ public class AdjustParaHandler {
                      
                      this.word.getActionManager().formatPara(this.word, MainApp.getInstance().getActiveMediator(),
                        		 pattr);
-                     ((SimpleTextView) this.word).getCtrlYHandler().setDialogModel(2, pattr);
+                     ((EWord) this.word).getCtrlYHandler().setDialogModel(2, pattr);
 
                      isDragged = false;
                      isPressed = false;

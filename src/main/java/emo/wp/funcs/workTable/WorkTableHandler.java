@@ -282,7 +282,7 @@ public class WorkTableHandler extends AbstractHandler {
                             if (txt != null) {
                                 EditorController edit = txt.getMediator();
                                 ShapeObject sobj = edit.getSolidObject(et);
-                                sobj.setFillAttLib(sobj.getFillInfo().cloneFillAttLib(sobj.getShareAttLib(), sobj.getFillAttRow(), sobj.getFillAttLib(), false));
+                                sobj.setFillAttLib(sobj.getFillInfo().setVisible(sobj.getShareAttLib(), sobj.getFillAttRow(), sobj.getFillAttLib(), false));
                                 sobj.setSize(et.getWidth(true), et.getHeight(true));
                                 CopyHelper2.addPicture(ShapeHelper.renderObjects(new ShapeObject[]{sobj}, true), cItem, -1, et.getSheetID());
                                 // The temporary shape is only needed for the image, so its data

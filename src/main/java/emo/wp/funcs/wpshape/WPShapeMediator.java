@@ -85,7 +85,6 @@ import emo.graphics.wordart.WordArt;
 import emo.interfacekit.table.TableCellUtil;
 import emo.pg.undo.TextRecalcEdit;
 import emo.table.model.TableRangeEditor;
-import emo.wp.control.WPLinkUtil;
 import emo.commonkit.Units;
 import layout.view.FloatingObject;
 import app.doc.util.ShortTableSearch;
@@ -107,6 +106,7 @@ import emo.commonkit.media.Media;
 import emo.commonkit.media.MediaFormats;
 import emo.commonpg.ViewChange;
 import emo.doors.SharedAttrLib;
+import emo.commonobj.PaintCache;
 import emo.ebeans.Theme;
 import emo.graphics.attr.BorderAttrHelper;
 import java.io.File;
@@ -849,7 +849,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // Connectors are rebound and afterPaste runs on both the selected and the unselected
         // branch.
         ShapeHandleUtil.rebindConnectors(oldObject , objects);
-        UndoEdit2 redoStack =dd.getSysSheet().getParent().getProcessor().afterPaste(cItem, oldObject, objects, dd.getAuxSheet());
+        UndoEdit2 redoStack =dd.getSysSheet().getParent().getLinkInfo().pasteLinkObjects(cItem, oldObject, objects, dd.getAuxSheet());
         if (dd.getUndoFlag()) {
             dd.fireUndoableEditUpdate(redoStack);
         }
@@ -1215,7 +1215,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         } else {
             SimpleTextView wordViewer = this.getWord();
             Rectangle showRectangle = new Rectangle();
-            BorderUtil.getTextAreaRect(wordViewer.getCaret().getDot(), false, showRectangle, wordViewer);
+            BorderUtil.fillBodyRect(wordViewer.getCaret().getDot(), false, showRectangle, wordViewer);
             width = showRectangle.width;
         }
         // For example, a width of 400 gives a height of 240.
@@ -1754,7 +1754,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         if (inEditorCopy) {
             SolidLinkUtils.checkLinkInCopy(objs, clonedObjs);
         } else {
-        	WPLinkUtil.copyLink(objs, clonedObjs);
+        	SolidLinkUtils.relinkSolids(objs, clonedObjs);
         }
         // The arrays are dropped here so the next batch starts empty.
         isBatChCopyPaste = false;
@@ -2368,6 +2368,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	}
 //自选图形页层号数组
 
+	/** The mediator's kit of shape undo edits. */
+	protected ShapeUndoEditKit getUndoEditKit() {
+		return undoKit;
+	}
+
 	/**
 	 * Undo lowers the count but never below 0, and redo raises it by one.
 	 */
@@ -2721,7 +2726,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		DoorsSheet auxSheet = sheet;
 
 		int docId = auxSheet.getID();
-		DoorsSheet destSheet = data.getClipBinder().getClipSheet(docId);
+		DoorsSheet destSheet = data.getClipBinder().getSheetByID(docId);
 
 		ClipItem clipItem = WPClipManager.INSTANCE.getClipItem();
 		int isPic = 0;
@@ -2828,7 +2833,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						 ShapeObject[] shapeobj2 = new ShapeObject[]{shapeobj};
 						 com.android.java.awt.Image img = ShapeHelper.renderObjects(shapeobj2,true);
 						 if(img!=null){
-							 CopyHelper.addImageToItem(img, clipItem, id2, -1);
+							 CopyHelper2.addPicture(img, clipItem, id2, -1);
 						 }
 					 }
 				 }
@@ -2850,7 +2855,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					 ShapeObject[] sktobj =new ShapeObject[]{shapeobj};
 					 com.android.java.awt.Image img = ShapeHelper.renderObjects(sktobj,true);
 					 if(img!=null){
-						 CopyHelper.addImageToItem(img, clipItem, id2, -1);
+						 CopyHelper2.addPicture(img, clipItem, id2, -1);
 					 }
 				 }
 			 }
@@ -2886,7 +2891,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
 		   ShapeHandleUtil.rebindConnectors(objs, clonedObj2);
 
-		   sheet.getParent().getClipHandler().onCopy(ClipboardHelper.createItem(data.getClipBinder()), sheet, objs, clonedObj2);
+		   sheet.getParent().getLinkInfo().copyLinks(ClipboardHelper.createItem(data.getClipBinder()), sheet, objs, clonedObj2);
 		   SolidLinkUtils.relinkSolids(objs, clonedObj2);
 
 			int[][] move = WPClipItemInfo.convertCliptoData(aList2, docId, 1);
@@ -3039,10 +3044,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // Relinking, shape copying and link copying run only after every copy exists, so links
         // between selected shapes can be matched to their copies.
         ShapeHandleUtil.relinkShapes(shapes, shapes_from);
-        sheet1.getParent().getShapeCopier()
-                .copyShapes(clipItem, sheet1, shapes,
+        sheet1.getParent().getLinkInfo()
+                .copyLinks(clipItem, sheet1, shapes,
                         shapes_from);
-        SolidLinkUtils.copyLinks(shapes, shapes_from);
+        SolidLinkUtils.relinkSolids(shapes, shapes_from);
         // Paste-link is turned off when the first copy's offset lies inside the paste-link
         // handler's range.
         if(doc.existHandler(1)){
@@ -3624,7 +3629,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
      * the new group is selected only when a text view exists.
      */
     @Override
-    protected UndoEdit2 group(ObjectManager manager, int oldAttr, ShapeObject ho,
+    protected UndoEdit2 group(ObjectManager manager, int oldAttr, Group ho,
             ShapeObject[] others) {
         if (this.getCurrentCanvas() != null)
             return super.group(manager,oldAttr, ho, others);
@@ -3682,7 +3687,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		SharedAttrLib analyzer = line.getShareAttLib();
 		int fillAttRow = line.getFillAttRow();
 		line.getFillAttLib();
-		Point2D.Float pi1 = view.getCaret().getCaretPoint();
+		Point pi1 = view.getCaret().getCaretPoint();
 		if (kind == 9) {
 			int lineTempInfo = line.getLineOtherLib();
 			// setLineColor returns a new attribute index that must be stored back, or the color is
@@ -4094,7 +4099,6 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	 * This inserts an in-memory image. A null view or image does nothing, and pictures that are
 	 * not inline are selected after layout.
 	 */
-	@Override
 	public void insertPicture3(SimpleTextView view, long offset,
 			ShapeObject picture, com.android.java.awt.image.BufferedImage image, float w, float h, int align,
 			boolean setCaret, boolean autoTitle) {
@@ -4362,10 +4366,10 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				fillAttLib = FillPaintKit.setFillOn(doc.getAuxSheet().getParent().getSharedAttrLib(), fillAttRow, fillAttLib, false);
 				shd.setFillAttLib(fillAttLib);
 				shd.setLayoutType((byte) 0);
-				LineInfo lineInfo = shd.getLineInfo();
+				PaintCache lineInfo = shd.getLineInfo();
 				int lineOtherLib = shd.getLineOtherLib();
 				int libIndex = shd.getShareAttLib();
-				lineOtherLib = lineInfo.mergeLineOther(libIndex, shd.getFillAttRow(), lineOtherLib, false);
+				lineOtherLib = lineInfo.setVisible(shd.getShareAttLib(), shd.getFillAttRow(), lineOtherLib, false);
 				shd.setLineOtherLib(lineOtherLib);
 				shd.setLevelUp(0);
 				shd.setLevelDown(0);
@@ -4535,7 +4539,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			long pos2 = doc.getPosition(canvas.getPositionID());
 			if (TableCellUtil.isTableCellAt(doc, pos2)) {
 				SimpleTextView word = getWord();
-				word.getTableManager().getTableActionManager().editTableAt(word, pos2);
+				word.getTableManager().getTableActionManager().selectTable(word, pos2);
 			}
 			return null;
 		}
@@ -4982,7 +4986,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		}
 		// The link paste edit is built even when undo is off. It is fired before PasteShapeEdit,
 		// so undo reverts the shapes first.
-		UndoEdit2 edit = doc.getSysSheet().getParent().getLinkKit().createPasteEdit((WPClipItemInfo) win, sourceObjects, objects, doc.getAuxSheet());
+		UndoEdit2 edit = doc.getSysSheet().getParent().getLinkInfo().pasteFromClipData((WPClipItemInfo) win, sourceObjects, objects, doc.getAuxSheet());
 		if (doc.getUndoFlag()) {
 
 			doc.fireUndoableEditUpdate(edit);
@@ -5515,7 +5519,6 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     /**
      * 将当前选中的文字转换为文本框
      */
-    @Override
     public boolean text2TextBox() {
         // Turns the view's current selection into a text box that holds the selected content.
         // Returns true only when the shape has been added, filled and selected. Every refusal

@@ -928,7 +928,7 @@ public class WPShapeUtil {
             page = BorderUtil.getPageRectForOffset(p, false, page, wodView, viewLocation);
         }
         WPShapeUtil.viewLocation.setLocation(page.getX() * factor, page.getY() * factor);
-        return ShapeHandleUtil.getEditShape(obj, factor, factor, WPShapeUtil.viewLocation);
+        return ShapeHandleUtil.getEditShape(obj, factor, factor, WPShapeUtil.viewLocation).getBounds2D();
     }
     /**
      * Same as getRealEditRect with factor 1, so the page origin is not scaled.
@@ -945,7 +945,7 @@ public class WPShapeUtil {
             page = BorderUtil.getPageRectForOffset(p, false, page, wodView, viewLocation);
         }
         WPShapeUtil.viewLocation.setLocation(page.getX(), page.getY());
-        return ShapeHandleUtil.getEditShape(obj, factor, factor, WPShapeUtil.viewLocation);
+        return ShapeHandleUtil.getEditShape(obj, factor, factor, WPShapeUtil.viewLocation).getBounds2D();
     }
 
     /**
@@ -1782,7 +1782,7 @@ public class WPShapeUtil {
             // Half-alpha move previews apply only to application type 1 when objects in text are
             // being processed.
             boolean processObjInText = view.getAppType() == 1 &&
-                    ((WPShapeMouseEvent) wordView.getMouseManager().getShapeEvent()).isProcessObjInText();
+                    ((WPShapeMouseEvent) wordView.getMouseManager().getAutoShapeMouse()).isProcessObjInText();
             GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
             Point2D vloc = view.getViewLocation();
             if (vloc != null) {

@@ -223,7 +223,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
     @Override
     public ShapeTouchHandler getMouseEvent() {
         // Has no null guard, unlike getMediator, so this throws after dispose.
-        return (ShapeTouchHandler) word.getMouseManager().getTouchHandler();
+        return (ShapeTouchHandler) word.getMouseManager().getAutoShapeMouse();
     }
 
     /**
@@ -556,7 +556,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
                 ComposeElement rng = textObject.getRange();
                 if (rng != null) {
                     int paraRow = rng.getStartParaRow(doc);
-                    Element2 pe = ElementUtil.getParagraphElement(
+                    Element2 pe = ElementUtil.getElement(
                             textObject.getEditorType() == 10 ? objectSheet.getMainSheet()
                                     : objectSheet.getAuxSheet(), paraRow,
                             0);

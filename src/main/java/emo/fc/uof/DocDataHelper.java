@@ -1,0 +1,52 @@
+/*
+ * Stand-in: the reader of the UOF formats with types 13 and 26 (the flag tells the two apart). The
+ * first commit has only its four callers in ConverterFactory and none of its logic; no file name
+ * maps to type 13 or 26, and UOF is not among the program's jobs. Opening such a file reports it as
+ * an unknown file type (ConvertException code 4), as emo.fc.export2.UotFileReader does for the
+ * other UOF types.
+ */
+package emo.fc.uof;
+
+import app.convert.DocBuilderAdapter;
+import emo.commonobj.ConvertException;
+import emo.doors.DoorsWorkbook;
+
+import java.io.File;
+
+public class DocDataHelper extends DocBuilderAdapter {
+
+    public DocDataHelper(File file, boolean flag) throws ConvertException {
+        throw new ConvertException("unsupported file type", 4);
+    }
+
+    public DocDataHelper(byte[] bytes, String path, boolean flag) throws ConvertException {
+        throw new ConvertException("unsupported file type", 4);
+    }
+
+    @Override
+    public DoorsWorkbook getBinder() {
+        return null;
+    }
+
+    @Override
+    public void prepareBuild() {
+    }
+
+    @Override
+    public void finishBuild() {
+    }
+
+    @Override
+    public void buildPart(int index) throws Exception {
+        throw new ConvertException("unsupported file type", 4);
+    }
+
+    @Override
+    public int getPartCount() {
+        return 0;
+    }
+
+    @Override
+    public void dispose() {
+    }
+}

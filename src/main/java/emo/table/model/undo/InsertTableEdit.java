@@ -1,0 +1,96 @@
+package emo.table.model.undo;
+
+import app.table.model.Table;
+import doc.model.api.Document2;
+import doc.model.api.Element2;
+import emo.doors.undo.EAbstractUndoableEdit;
+import emo.interfacekit.table.TableUtils;
+import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.ElementUtil;
+import emo.simpletext.model.TextModelUtil;
+import emo.table.model.FTModel;
+
+/**
+ * Undo step of TableRangeEditor.insertTable: the table's break paragraph(s) inserted at offset, the
+ * table's span reserved behind them, the model registered in the document's table list and in
+ * the aux sheet (object row 89 at objectIndex), and the table attribute (16048) on the table's
+ * paragraph and leaf. Undo takes all of it out again, redo puts the same elements and model back.
+ */
+public class InsertTableEdit extends EAbstractUndoableEdit {
+
+    private Document2 document;
+    private FTModel model;
+    private final long offset;
+    private final int objectIndex;
+    private Element2[] elements;
+    private final int breakLength;
+    private final boolean doubleBreak;
+    private final long tableLength;
+    private final short[] tableAttr;
+
+    public InsertTableEdit(Document2 document, FTModel model, long offset, int objectIndex, Element2[] elements,
+            String breaks, boolean doubleBreak, long tableLength, short[] tableAttr) {
+        this.document = document;
+        this.model = model;
+        this.offset = offset;
+        this.objectIndex = objectIndex;
+        this.elements = elements;
+        this.breakLength = breaks.length();
+        this.doubleBreak = doubleBreak;
+        this.tableLength = tableLength;
+        this.tableAttr = tableAttr;
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        try {
+            document.writeLock();
+            document.getPM().setTracking(false);
+            TableUtils.removeTables(document, new Table[] {model});
+            document.removeOffset(offset + breakLength, tableLength - 1L, true);
+            TextModelUtil.INSTANCE.applyRemove(offset, breakLength,
+                    new ChangeEvent(document, offset, breakLength, 2, 0));
+        } finally {
+            document.getPM().setTracking(true);
+            document.writeUnlock();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        try {
+            document.writeLock();
+            document.getPM().setTracking(false);
+            TextModelUtil.INSTANCE.insertElements(offset, breakLength, elements, -2,
+                    new ChangeEvent(document, offset, breakLength, 1, 0));
+            document.insertOffset(offset + breakLength, tableLength - 1L, true);
+            // The table is tied to the last paragraph/leaf pair, as insertTable tied it.
+            Element2 paragraph = doubleBreak ? elements[2] : elements[0];
+            Element2 leaf = doubleBreak ? elements[3] : elements[1];
+            ElementUtil.setObject(document, document.getAuxSheet(), 89, objectIndex, model);
+            leaf.setOtherAttr(tableAttr);
+            paragraph.setOtherAttr(tableAttr);
+            model.setElement(paragraph);
+            TableUtils.addTable(document, model);
+        } finally {
+            document.getPM().setTracking(true);
+            document.writeUnlock();
+        }
+        return true;
+    }
+
+    @Override
+    public void die() {
+        super.die();
+        document = null;
+        model = null;
+        elements = null;
+    }
+}
