@@ -262,10 +262,10 @@ public class DecorationView extends LineLayoutView {
 					}
 				} else if (fillmode == 3) {
 					rec1 = FontCache.getRect(this.originX, this.originY, this.width, this.height, scale);
-					paint = FillPaintKit.createTexturePaintFromView(textEffect.fill.texture, rec1);
+					paint = FillPaintKit.createImagePaintFromView(textEffect.fill.texture, rec1);
 					g.setPaint(paint);
 				} else if (fillmode == 4) {
-					paint = FillPaintKit.createImagePaintFromView(fillAttrs1.picture);
+					paint = FillPaintKit.createTexturePaintFromView(fillAttrs1.picture);
 					g.setPaint(paint);
 				}
 			} else {

@@ -92,7 +92,7 @@ public class Justifier2 {
 
                 LineLayoutView lineView = (LineLayoutView) view;
                 float yOff = 0;
-                if(lineView.getOriginalBaseline() < lineView.getHeight())
+                if(lineView.getBaseline() < lineView.getHeight())
                 {
                     yOff = -3;
                 } else {

@@ -6,7 +6,6 @@ import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.simpletext.view.AdjustInfo;
 import emo.simpletext.view.BaseView;
-import emo.simpletext.view.BulletView;
 import emo.simpletext.view.RowView;
 import emo.simpletext.view.ViewSpan;
 import emo.interfaces.pg.TextAnimationPainter;
@@ -52,7 +51,6 @@ import emo.wp.funcs.contentmanager.CMUtility;
 import emo.wp.funcs.find.FindAllHighlighter;
 import app.layout.InvitationError;
 import layout.view.LayoutRoot;
-import app.layout.PaintContext;
 import app.layout.GlyphRectPainter;
 import com.android.java.awt.geom.AffineTransform;
 import emo.commonkit.border.CellBorder;
@@ -101,7 +99,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     protected float ascent2;
     protected float availableSpan;
     protected OffsetValueTable borderGroup;
-    protected BulletView bulletView;
+    /** The line's list number or bullet (a TextRunView), painted before the text. */
+    protected TextRunView bulletView;
     private byte alignment;
     private MemBlock memBlock;
     private int indexInBlock;
@@ -4146,8 +4145,8 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             span.alignment = !reversed ? (byte) 0 : (byte) 2;
         }
         alignment = span.alignment;
-        BulletView bullet = bulletView;
-        float usedWidth = (bullet != null ? bullet.getBulletWidth() : 0.0F) + indent;
+        TextRunView bullet = bulletView;
+        float usedWidth = (bullet != null ? bullet.getTotalWidth() : 0.0F) + indent;
         boolean forward = reversed && adjustWidthEnabled;
         LayoutView view = forward ? getChildView() : getLastChild();
         long endOffset = segmentLength + startOffset;
@@ -4632,7 +4631,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * @param zoom     当前显示缩放率。
      * @param flag     为true时不绘制拼写错误标识和点框
      */
-    public synchronized void paintView(Canvas canvas, GraphicsContext g, PaintContext ctx, float x, float y,
+    public synchronized void paintView(Canvas canvas, GraphicsContext g, ScaleProvider ctx, float x, float y,
             float zoom, boolean flag) {
         if (suspended)
             return;
@@ -4814,7 +4813,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // 绘制项目符编号标记
         if (bulletView != null) {
-            bulletView.paint(canvas, g, x, y, zoom);
+            bulletView.paint(canvas, g, ctx, x, y, zoom);
         }
 
         InvitationError errProc = null;
@@ -5818,8 +5817,13 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         return revision != null;
     }
 
-    public void setModelInfo(BulletView bulletView) {
+    public void setModelInfo(TextRunView bulletView) {
         this.bulletView = bulletView;
+    }
+
+    /** The line's list number or bullet view, null when it has none. */
+    public TextRunView getBNView() {
+        return bulletView;
     }
 
     @Override

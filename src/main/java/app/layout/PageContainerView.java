@@ -124,6 +124,12 @@ public class PageContainerView extends BaseView implements Paintable {
     }
 
     /** Number of lines of the view. */
+    /** The list number or bullet view of the paragraph (its first line's), null when it has none. */
+    public TextRunView getBNView() {
+        LayoutView first = getChildView();
+        return first instanceof LineLayoutView ? ((LineLayoutView) first).getBNView() : null;
+    }
+
     /** Width the paragraph's content takes (a table view narrows it to its columns). */
     public float getContentWidth() {
         return getWidth();

@@ -2346,7 +2346,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 								SimpleRootView pRootView = temp.getSimpleRoot().getTopRoot();
 								if (pRootView != null) {
 									pRootView.invalidateLayout();
-									PageRenderer.repaintRange(pRootView, -1L, -1L);
+									pRootView.repaintRect(null); // the whole root (range -1..-1)
 								}
 							}
 						}
@@ -2551,7 +2551,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 	@Override
 	public LayoutView getRootView() {
 		if (getParent() != null) {
-			return (PageRootView) getParent();
+			return getParent();
 		}
 		return null;
 	}

@@ -16,14 +16,14 @@ import layout.view.TextLayoutView;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
 import emo.commonkit.border.BoxBorder;
-import emo.commonkit.font.CharUtil;
+import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonkit.MemBlock;
 import emo.commonkit.Poolable;
-import emo.commonobj.style.NumberStyle;
+import emo.wp.funcs.crossref.PageNumberValue;
 import emo.commonpg.PGRenderUtils;
 import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
@@ -66,7 +66,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 
 	public byte verticalAlign;
 	private byte numberType;
-	private NumberStyle numberStyle;
+	private PageNumberValue numberStyle;
 	private int numberFormat = -1;
 	private char[] displayChars;
 	private int startNumber = 0;
@@ -115,7 +115,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		char[] chs = str.toCharArray();
 		// Digits are shaped in place, then copied into a new array of the same length.
 		if (digitShaping) {
-			CharUtil.shapeDigits(chs, 0, str.length(), 0);
+			FontUtil.convertDigits(chs, 0, str.length(), 0);
 			char[] newChs = new char[str.length()];
 			System.arraycopy(chs, 0, newChs, 0, str.length());
 			chs = newChs;
@@ -589,15 +589,15 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		}
 		PageView2 pageViewObject = PNUtility.getPageView(this);
 		Element2 pageViewElement = pageViewObject != null ? pageViewObject.getElement() : null;
-		// The page's own number style is used only for number type 0; otherwise a new NumberStyle
-		// is made on every call, so setPrefix below changes only that new instance.
+		// The page's own number value is used only for number type 0; otherwise a new PageNumberValue
+		// is made on every call, so setFormat below changes only that new instance.
 		if (pageViewElement != null && (cc.getAttribute(pageViewElement, 144) >= 0 ||
 				ElementFactory.getElementFlags(el.getStartOffset(doc)) == 5764607523034234880L) &&
 				numberType == 0){
-			numberStyle = cc.getNumberStyle(pageViewElement);
+			numberStyle = (PageNumberValue) cc.getPageNumberValue(pageViewElement).clone(); // a copy: the field's \# switch below must not change the section's value
 			numberFormat = -1;
 		} else {
-			numberStyle = new NumberStyle();
+			numberStyle = new PageNumberValue();
 		}
 
 		FieldHandler fDoc = (FieldHandler) doc.getHandler(4);
@@ -610,12 +610,12 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 				int indexSpecial = code.indexOf(specialFormStr);
 				String fnStr = "\\#";
 				int fnIndex = code.indexOf(fnStr);
-				// The prefix is taken from the "\#" switch only when no "\*" switch is present.
+				// The "\#" switch becomes the value's format text (its number picture, which getPageNumStr applies), only when no "\*" switch is present.
 				// Example: code "PAGE \# 0" gives the prefix " \# 0", one leading space and the
 				// switch text.
 				if (indexSpecial == -1 && fnIndex != -1) {
 					String prefix = " " + code.substring(fnIndex).trim();
-					numberStyle.setPrefix(prefix);
+					numberStyle.setFormat(prefix);
 				}
 
 				numberFormat = FieldUtility.getNumberFormat(code);
@@ -632,7 +632,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		texturePaint = null;
 		// This flag makes paint skip the view while its characters are hidden.
 		if(n.trackChanges) {
-			textFlags = CharUtil.addFlag(textFlags, 28);
+			textFlags = TextLayout.withBit(textFlags, 28, true);
 		}
 	}
 
@@ -706,7 +706,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 
 		// Hidden text draws nothing only when paintText set flag 28 for tracked changes; other
 		// hidden text still paints.
-		if(charFotsMl.hidden && CharUtil.hasFlag(textFlags, 28)) {
+		if(charFotsMl.hidden && TextLayout.isBitSet(textFlags, 28)) {
 			return;
 		}
 		
@@ -838,7 +838,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			chs = str.toCharArray();
 		}
 		if (digitShaping) {
-			CharUtil.shapeDigits(chs, 0, chs.length, 0);
+			FontUtil.convertDigits(chs, 0, chs.length, 0);
 			char[] newChs = new char[chs.length];
 			System.arraycopy(chs, 0, newChs, 0, chs.length);
 
@@ -993,7 +993,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 	public boolean hasComplexChars() {
 		if (displayChars == null) return false;
 		for (int i = 0, len = displayChars.length; i < len; ++i) {
-			if (CharUtil.isComplexChar(displayChars[i], farEastScript)) return true;
+			if (FontUtil.isFarEastChar(displayChars[i], farEastScript)) return true;
 		}
 		return false;
 	}
@@ -1031,7 +1031,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 
 	@Override
 	public float getDescent() {
-		// The descent changes when any displayed character is complex.
+		// The descent changes when any displayed character is East Asian (as CharView.hasAsianChars).
 		return hasComplexChars() ? fontMetrics.getAsiaCharSpecialHeight(charFotsMl) :
 			fontMetrics.getNoAsiaCharSpecialHeight(charFotsMl);
 	}

@@ -235,7 +235,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				{
 					rect = ShapeHelper.rotateShape(
 							rect.getCenterX(), rect.getCenterY(),
-							angle * Math.PI / 180d, rect).getBounds2D();
+							(float) (angle * Math.PI / 180d), rect).getBounds2D();
 				}
 			}
 			float x = (float) rect.getX();
@@ -277,7 +277,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 				{
 					rect = ShapeHelper.rotateShape(
 							rect.getCenterX(), rect.getCenterY(),
-							angle * Math.PI / 180d, rect).getBounds2D();
+							(float) (angle * Math.PI / 180d), rect).getBounds2D();
 				}
 			}
 			float y = (float) rect.getY();
@@ -524,7 +524,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 			{
 				draw = edit.isEditing();
 				int type = childView.getType();
-				if (type == 18 && !((TextView) childView).isLaidOut())
+				if (type == 18 && !((SimpleRootView) childView).isLaidOut())
 				{
 					draw = true;
 				} else if (!draw && simpleRoot != null)
@@ -725,7 +725,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 					ShapeEditor edit = sobjs[i].getDataByPointer();
 					if (edit instanceof TextObject)
 					{
-						TextView rootView = ((TextObject) edit).getView();
+						SimpleRootView rootView = ((TextObject) edit).getView();
 						if (rootView != null && (rootView.isAutoWidth() || rootView.isAutoHeight()))
 						{
 							com.android.java.awt.geom.Rectangle2D.Float rect = getObjBounds();
@@ -762,7 +762,7 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 			}
 		} else
 		{
-			TextView root = (TextView) getChildView();
+			SimpleRootView root = (SimpleRootView) getChildView();
 
 			if (root != null && (root.isAutoWidth() || root.isAutoHeight()))
 			{

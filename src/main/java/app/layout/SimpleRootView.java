@@ -176,6 +176,16 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
         invalidateLayout();
     }
 
+    /** The view's width follows its text (finishLayout: not the fixed width mode 2). */
+    public boolean isAutoWidth() {
+        return wrapHorizontal != 2;
+    }
+
+    /** The view's height follows its text (mode 0, or mode 1 with auto fit). */
+    public boolean isAutoHeight() {
+        return wrapVertical == 0 || wrapVertical == 1 && autoFit;
+    }
+
     public float getViewWidth() {
         return viewWidth;
     }

@@ -1965,6 +1965,27 @@ public class ChartAttrUtil {
    }
 
    /**
+    * The text style of a built-in chart style (BorderStyles' font index, style bits, size and RGB
+    * colour): as the form above with that colour, the font index taken when it names a font
+    * other than the default (0).
+    */
+   public static int createTextStyle(DoorsSheet sheet, int fontIndex, int fontStyle, int fontSize, int rgb) {
+      int styleIndex = createTextStyle(sheet, fontSize, fontStyle, new Color(rgb), 0);
+      if (fontIndex <= 0) {
+         return styleIndex;
+      }
+      try {
+         TextAttribute2 attribute = AttributeUtil.getTextAttribute(styleIndex, sheet.getParent().getSharedAttrLib(), new TextAttribute2());
+         attribute.setFontId(fontIndex);
+         attribute.setFontIdSet(true);
+         AttributeUtil.prepareForStore(attribute);
+         styleIndex = AttributeUtil.getAttrID(attribute, sheet.getParent().getSharedAttrLib());
+      } catch (Exception e) {
+      }
+      return styleIndex;
+   }
+
+   /**
     * Writes a float attribute, creating the sub-object and its row when they do not exist yet. The
     * chart row must exist. Unknown object types are ignored.
     */

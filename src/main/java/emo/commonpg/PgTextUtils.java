@@ -692,7 +692,7 @@ public class PgTextUtils {
     public static void deleteSelection() {
         EditorController mediator = MainApp.getInstance().getActiveMediator();
         mediator.getView().stopEdit();
-        mediator.fireUndoableEditUpdate(mediator.deleteSelectObjects(), MenuLabels.deleteLabel);
+        mediator.fireUndoableEditUpdate(mediator.deleteSelectObjects(), MenuLabels.clear);
     }
 
     public static boolean replaceSelection(SimpleTextView comp, String text) {
@@ -2488,7 +2488,7 @@ public class PgTextUtils {
         LayoutRoot root = view.getRoot();
         ShapeObject obj;
         if (root != null && root.getType() == 18) {
-            obj = ((SimpleRootView)root).getShapeObject();
+            obj = ((SimpleRootView)root).getOwnerShape();
         } else {
             obj = null;
         }

@@ -29,6 +29,13 @@ public class Theme {
     public static Color midColor;
     public static Color shadowSoft;
     public static Color darkColor;
+    /** The palette applyTheme last set (0-3). */
+    public static int mode;
+    /** Fills the parts of the sheet and headers past the last column or the print area. */
+    public static Color blankColor;
+    public static Color blankAreaColor;
+    /** The fill colour that shows as no fill: the sheet's white background. */
+    public static final Color NoColor = Color.WHITE;
     /**
      * +1 when os.name starts with "linux" in any letter case, otherwise -1. Evaluated once, at
      * class load.
@@ -83,6 +90,9 @@ public class Theme {
      * recomputes only titleColor, midColor and darkColor.
      */
     public static void applyTheme(int mode) {
+        if (mode >= 0 && mode <= 3) {
+            Theme.mode = mode;
+        }
         titleColor = rgb(10, 36, 106);
         rgb(255, 238, 194);
         if (mode == 0 || mode == 1) {
@@ -93,7 +103,7 @@ public class Theme {
             rgb(139, 185, 253);
             gradientStart = rgb(104, 160, 253);
             gradientEnd = rgb(148, 215, 253);
-            rgb(146, 156, 177);
+            blankColor = rgb(146, 156, 177);
             frameColor = rgb(255, 255, 255);
             lightColor = rgb(220, 236, 255);
             textColor = Color.black;
@@ -111,7 +121,7 @@ public class Theme {
             rgb(211, 183, 238);
             gradientStart = rgb(187, 165, 214);
             gradientEnd = rgb(231, 217, 249);
-            rgb(152, 144, 156);
+            blankColor = rgb(152, 144, 156);
             frameColor = rgb(152, 144, 156);
             lightColor = rgb(251, 245, 252);
             textColor = Color.black;
@@ -128,7 +138,7 @@ public class Theme {
             rgb(245, 218, 165);
             gradientStart = rgb(232, 201, 118);
             gradientEnd = rgb(243, 235, 199);
-            rgb(174, 162, 134);
+            blankColor = rgb(174, 162, 134);
             frameColor = rgb(174, 162, 134);
             lightColor = rgb(247, 239, 219);
             textColor = Color.black;
@@ -143,6 +153,7 @@ public class Theme {
         midColor = rgb((frameColor.getRed() + 180) / 2, (frameColor.getGreen() + 180) / 2,
                 (frameColor.getBlue() + 180) / 2);
         darkColor = rgb(0, 61, 162);
+        blankAreaColor = blankColor;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.android.java.awt.Color;
 
 import doc.model.api.Document2;
 import emo.doors.SharedAttrLib;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
 
@@ -89,6 +90,61 @@ public class LayoutEngine {
 
     public void setFontColor(Color color) {
         styleManager.setFontColor(attrs, color);
+    }
+
+    // A border line, a shading or a border setting, as the UOF readers build one at a time (the
+    // builder then needs no document): the keys are the text engine's border and shading keys.
+
+    /** A border line's type. */
+    public void setLineType(int type) {
+        AttributeUtil.setAttr(attrs, -205, type);
+    }
+
+    /** A border line's width in points (kept in hundredths). */
+    public void setLineWidth(float width) {
+        AttributeUtil.setAttr(attrs, -203, (int) (width * 100));
+    }
+
+    /** A border line's colour; null for none. */
+    public void setColor(Color color) {
+        AttributeUtil.setAttr(attrs, -204, color == null ? -Integer.MAX_VALUE : color.getRGB());
+    }
+
+    /** A shading's pattern colour; null for none. */
+    public void setForeColor(Color color) {
+        AttributeUtil.setAttr(attrs, -229, color == null ? -Integer.MAX_VALUE : color.getRGB());
+    }
+
+    /** A shading's background colour; null for none. */
+    public void setBackColor(Color color) {
+        AttributeUtil.setAttr(attrs, -212, color == null ? -Integer.MAX_VALUE : color.getRGB());
+    }
+
+    /** A shading's pattern (0 solid background). */
+    public void setPattern(int pattern) {
+        AttributeUtil.setAttr(attrs, -230, pattern);
+    }
+
+    /** A border setting's distances of the text from each side, in points (kept in hundredths). */
+    public void setLeftSpacing(float distance) {
+        AttributeUtil.setAttr(attrs, -26, (int) (distance * 100));
+    }
+
+    public void setTopSpacing(float distance) {
+        AttributeUtil.setAttr(attrs, -24, (int) (distance * 100));
+    }
+
+    public void setRightSpacing(float distance) {
+        AttributeUtil.setAttr(attrs, -25, (int) (distance * 100));
+    }
+
+    public void setBottomSpacing(float distance) {
+        AttributeUtil.setAttr(attrs, -23, (int) (distance * 100));
+    }
+
+    /** A border setting's shadow. */
+    public void setShadow(boolean shadow) {
+        AttributeUtil.setAttr(attrs, -15, shadow ? 1 : 0);
     }
 
     /** The run's attributes as a set, for a leaf of the bound document. */

@@ -437,11 +437,11 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				} else if (shapeView.isEditing() && draggedIndex != 13 && draggedIndex != -1
 						&& canStopEdit(currentInsertObject)) {
 					if (shapeView.getAppType() == 1) {
-						((EWord) shapeView.getComponent()).getMouseManager().reset();
+						((EWord) shapeView.getComponent()).getMouseManager().resetMouseState();
 					} else if (shapeView.getAppType() == 2
 							&& currentInsertObject.getDataByPointer() instanceof TextObject) {
 						((EWord) ((TextObject) currentInsertObject.getDataByPointer()).getEWord())
-								.getMouseManager().reset();
+								.getMouseManager().resetMouseState();
 					}
 					shapeView.stopEdit();
 					shouldPopupWindow = false;
@@ -452,11 +452,11 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				// stops editing. State event type 101 reports the selection change.
 				if (canvas == currentInsertObject && CanvasUtil.deselectChildren(shapeView, currentInsertObject)) {
 					if (shapeView.getAppType() == 1) {
-						((EWord) shapeView.getComponent()).getMouseManager().reset();
+						((EWord) shapeView.getComponent()).getMouseManager().resetMouseState();
 					} else if (shapeView.getAppType() == 2
 							&& currentInsertObject.getDataByPointer() instanceof TextObject) {
 						((EWord) ((TextObject) currentInsertObject.getDataByPointer()).getEWord())
-								.getMouseManager().reset();
+								.getMouseManager().resetMouseState();
 					}
 					shapeView.stopEdit();
 					shapeMediator.getModel().fireStateChangeEvent(

@@ -4275,8 +4275,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		return defAttr;
 	}
 
+	/** FontDefaults keeps only the name; the font is built at the default style and size. */
 	public Font getDefaultAsiaFont() {
-		return FontDefaults.defaultAsiaFont;
+		return emo.commonkit.font.FontUtil.getFont(FontDefaults.defaultAsiaFont, FontDefaults.fontStyle, FontDefaults.fontSize);
 	}
 
 	public String getDefaultAsiaName() {

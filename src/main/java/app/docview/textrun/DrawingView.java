@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import app.editor2.EditorContext;
 import layout.view.ScaleProvider;
 
-import com.android.java.awt.Graphics;
+import emo.commonkit.font.GraphicsContext;
 
 import emo.simpletext.view.ContainerView;
 
@@ -20,8 +20,8 @@ public class DrawingView extends ContainerView
 	 * Adds nothing to the inherited drawing. All arguments pass through unchanged.
 	 */
 	@Override
-	public void drawView(Canvas c, Graphics gra, ScaleProvider scaleProvider, float x, float y, float r)
+	public void paint(Canvas c, GraphicsContext gra, ScaleProvider scaleProvider, float x, float y, float r)
 	{
-		super.drawView(c, gra, scaleProvider, x, y, r);
+		super.paint(c, gra, scaleProvider, x, y, r);
 	}
 }

@@ -4,9 +4,9 @@ import app.layout.LineLayoutView;
 import doc.model.api.Element2;
 import layout.view.LayoutView;
 
-import emo.simpletext.view.TextParagraphView;
+import app.layout.PageContainerView;
 
-public class ParagraphView extends TextParagraphView
+public class ParagraphView extends PageContainerView
 {
 	public ParagraphView(Element2 element)
 	{
@@ -37,7 +37,6 @@ public class ParagraphView extends TextParagraphView
 		return width;
 	}
 
-	@Override
 	public float getContentHeight()
 	{
 		float height = 0.0F;

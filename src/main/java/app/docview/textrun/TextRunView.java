@@ -542,7 +542,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (textEffect != null) {
             TextFillAttrs fillTextAttrs = textEffect.fill;
             if (fillTextAttrs != null && fillTextAttrs.type == 2) {
-                TextLineStyle lineStyle = fillTextAttrs.texture;
+                TextLineStyle lineStyle = fillTextAttrs.gradient;
                 if (lineStyle != null) {
                     oldValue = lineStyle.angle;
                     lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldValue);
@@ -557,7 +557,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldValue_);
 
                     Rectangle rect = FontCache.getRect(endX, endY, width, height, zoom);
-                    context.setBorderPaint(FillPaintKit.createTexturePaint(textEffect.border.lineStyle, rect));
+                    context.setBorderPaint(FillPaintKit.createGradientFromView(textEffect.border.lineStyle, rect));
                     textEffect.border.lineStyle.angle = oldValue_;
                 }
 
@@ -576,13 +576,13 @@ public class TextRunView extends BaseView implements TextLayoutView {
                     Rectangle rect = FontCache.getRect(endX, endY,                     // left、top是较小的
                             width, height, zoom);                                      // width、height是宽度和高度
                     if (texturePaint == null) {
-                        texturePaint = FillPaintKit.createTexturePaint(textEffect.fill.texture, rect);
+                        texturePaint = FillPaintKit.createGradientFromView(textEffect.fill.gradient, rect);
                     } else {
                         texturePaint.setBounds(rect);
                     }
                     context.setPaint(texturePaint);
-                    if (textEffect.fill.texture != null) {
-                        textEffect.fill.texture.angle = oldValue;
+                    if (textEffect.fill.gradient != null) {
+                        textEffect.fill.gradient.angle = oldValue;
                     }
                 } else if (fillAttrs.type == 3) {   // 渐变填充 
                     Rectangle rect = FontCache.getRect(endX, endY,                     // left、top是较小的

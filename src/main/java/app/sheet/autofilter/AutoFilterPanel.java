@@ -410,9 +410,9 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			} catch (NumberFormatException aex) {
 				return;
 			}
-			// Source values come from CellValidator.cachedSheet when set, otherwise from the
+			// Source values come from CellValidator.listSourceSheet when set, otherwise from the
 			// active sheet.
-			Worksheet cachedSheet = CellValidator.cachedSheet != null ? CellValidator.cachedSheet : worksheet;
+			Worksheet cachedSheet = CellValidator.listSourceSheet != null ? CellValidator.listSourceSheet : worksheet;
 			Object dataValue = cachedSheet.getCellValue(dataRow, dataColumn);
 			// Caption and formula wrappers are unwrapped to their value. Compose text is then
 			// cloned across aux sheets and everything else deep-copied, so the target cell does

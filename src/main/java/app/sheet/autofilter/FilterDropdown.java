@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.Graphics;
 
-import app.render.RenderSettings;
+import emo.commonkit.Units;
 import app.sheet.keys.InCellEditor;
 import doc.model.api.AttributeSet2;
 import office.ui.labels.CompareStrings;
@@ -32,7 +32,9 @@ import emo.commonkit.caption.CaptionValue;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import com.syrotro.ui.dialog.filter.CustomizeFilterDialog;
-import app.sheet.autofilter.AutoFilterPanel.FilterButton;
+import android.graphics.drawable.Drawable;
+import com.syrotro.office.base.R;
+import emo.commonkit.font.GraphicsContext;
 import emo.doors.BasicRange;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
@@ -147,7 +149,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
     private void updateLayout(int regionId) {
         // The marker side is 16 px at scale 1. For example, scale 1.5 gives 24. It is then capped
         // by the row height and, when anchored, by the merged width.
-        scale = Math.min(sheetCtrl.getZoom(), RenderSettings.renderScale);
+        scale = Math.min(sheetCtrl.getZoom(), Units.PIXELS_PER_POINT);
         /**获取筛选标记的边长 */
         int squareH = (int) (scale * 16.0F);
         squareH = Math.min(squareH, getRowHeight());
@@ -408,13 +410,13 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         int colW = rangeWidth(this.row, cell);
 
         /**确定下拉列表的最小宽度*/
-        if (colW < (100 * RenderSettings.renderScale)) {
-            colW = (int) (100 * RenderSettings.renderScale);
+        if (colW < (100 * Units.PIXELS_PER_POINT)) {
+            colW = (int) (100 * Units.PIXELS_PER_POINT);
         }
 
         ItemAdapter adapter = new ItemAdapter(MainTool.getContext(), listObject);
         listView.setAdapter(adapter);
-        // Each row is 30 px times renderScale, plus 15. For example, 4 rows at scale 1 gives 135.
+        // Each row is 30 px times Units.PIXELS_PER_POINT, plus 15. For example, 4 rows at scale 1 gives 135.
         int colH = adapter.getContentHeight() + 15;
 
         /** 计算下拉列表的位置 */
@@ -537,8 +539,8 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
             } catch (NumberFormatException e) {
                 return;
             }
-            Worksheet cacheSheet = CellValidator.cachedSheet;
-            // Reads from CellValidator.cachedSheet when set, otherwise from this sheet.
+            Worksheet cacheSheet = CellValidator.listSourceSheet;
+            // Reads from CellValidator.listSourceSheet when set, otherwise from this sheet.
             Worksheet sheet = cacheSheet == null ? workSheet : cacheSheet;
             Object v = sheet.getCellValue(ri, ci);
             // Caption and formula wrappers are unwrapped to their plain value first.
@@ -646,8 +648,8 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
         }
 
         public int getContentHeight() {
-            // Must match the 30 px times renderScale row height set in getView.
-            return getCount() * (int) (30 * RenderSettings.renderScale);
+            // Must match the 30 px times Units.PIXELS_PER_POINT row height set in getView.
+            return getCount() * (int) (30 * Units.PIXELS_PER_POINT);
         }
 
         @Override
@@ -679,8 +681,61 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
             itemViews[i].setGravity(Gravity.CENTER_VERTICAL);
             itemViews[i].setText("'".equals(obj) ? "" : obj.toString());
             itemViews[i].setBackgroundColor(i == selectedIndex ? ColorUtil.highlightColor.getRGB() : Color.WHITE);
-            itemViews[i].setHeight((int) (30 * RenderSettings.renderScale));
+            itemViews[i].setHeight((int) (30 * Units.PIXELS_PER_POINT));
             return itemViews[i];
+        }
+    }
+
+    /**
+     * The marker button at the cell's bottom-right corner, iconSize pixels square. A press opens
+     * the drop-down and a press while it is open closes it. reset returns it to the idle look when
+     * the popup is dismissed.
+     */
+    static class FilterButton {
+        int iconSize;
+        final Rectangle bounds = new Rectangle();
+        private final FilterDropdown owner;
+        private boolean pressed;
+
+        FilterButton(FilterDropdown owner) {
+            this.owner = owner;
+        }
+
+        void setBounds(int x, int y, int size) {
+            bounds.setBounds(x, y, size, size);
+        }
+
+        /** Edges are inclusive, in the same coordinates as the bounds. */
+        boolean contains(int x, int y) {
+            return x >= bounds.x && x <= bounds.x + bounds.width && y >= bounds.y && y <= bounds.y + bounds.height;
+        }
+
+        /** A size of 1 or less draws nothing. The icon is drawn one pixel larger than the bounds. */
+        void paint(Graphics graphics) {
+            if (iconSize <= 1 || !owner.enabled) {
+                return;
+            }
+            Drawable drawable = MainTool.getContext().getResources().getDrawable(R.drawable.yozo_office_ss_icon_filter_mark);
+            drawable.setBounds(bounds.x, bounds.y, bounds.x + iconSize + 1, bounds.y + iconSize + 1);
+            drawable.draw(((GraphicsContext) graphics).getCanvas());
+        }
+
+        /** Returns false only when the drop-down is disabled; otherwise the press is consumed. */
+        boolean handleEvent(int x, int y, ListObject list, Vector items) {
+            if (!owner.enabled) {
+                return false;
+            }
+            if (pressed && owner.popup != null && owner.popup.isShowing()) {
+                owner.popup.dismiss();
+                return true;
+            }
+            pressed = true;
+            owner.showAt(true, false, x, y, list, items);
+            return true;
+        }
+
+        void reset() {
+            pressed = false;
         }
     }
 }

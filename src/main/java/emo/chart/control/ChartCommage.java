@@ -1797,7 +1797,7 @@ public class ChartCommage {
                     // attributes set here and none of the element's current ones.
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor) axisDO, attrSet1, 1);
+                    TextControl.applyTextAttributes((TextObjectEditor) axisDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 26, 0xFFFFFEFE, colRowID);
@@ -1805,7 +1805,7 @@ public class ChartCommage {
                 if (axisDO != null && axisDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor) axisDO, attrSet1, 2);
+                    TextControl.applyTextAttributes((TextObjectEditor) axisDO, attrSet1, 2);
                 }
             } else {
                 DoorsAttribute axisDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xC0000, itemIndex);
@@ -1814,7 +1814,7 @@ public class ChartCommage {
                 if(axisDO!=null && axisDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor)axisDO, attrSet1, 0);
+                    TextControl.applyTextAttributes((TextObjectEditor)axisDO, attrSet1, 0);
                 }else {
                     int index = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xC0000, itemIndex, 10);
                     if (index == -1)
@@ -1840,7 +1840,7 @@ public class ChartCommage {
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 1);
+                    TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 1);
                 }
             } else if (fontAction == 7) {
                 ChartAttrUtil.setIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 26, 0xFFFFFEFE, colRowID);
@@ -1848,14 +1848,14 @@ public class ChartCommage {
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 2);
+                    TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 2);
                 }
             } else {
                 DoorsAttribute dataDO = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 0xD0000, index);
                 if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                     ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                     setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                    TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
+                    TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 0);
                 } else {
                     int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0xD0000, index, 10);
                     if (itemIndex1 == -1)
@@ -1884,7 +1884,7 @@ public class ChartCommage {
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 1);
+                        TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 1);
                     }
                 }
             } else if (fontAction == 7) {
@@ -1898,7 +1898,7 @@ public class ChartCommage {
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 2);
+                        TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 2);
                     }
 
                 }
@@ -1925,7 +1925,7 @@ public class ChartCommage {
                             if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                                 ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                                 setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                                TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
+                                TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 0);
                             } else {
                                 deleteDataPointTextIndex(chart, itemIndexs[i]);
                                 ChartDataUtils.clearAttrValue(chart.isheet, chart.chartIndex, 0x50000, itemIndexs[i], -1, 10, true);
@@ -1938,7 +1938,7 @@ public class ChartCommage {
                     if (dataDO != null && dataDO.getDoorsObjectType() == 3670016) {
                         ESimpleAttributeSet attrSet2, attrSet1 = attrSet2 = new ESimpleAttributeSet();
                         setESimpleAttributeSet(attrSet2, fName, fSize, isBold, colRowID, color, fontAction);
-                        TextControl.applyAttrSet((TextObjectEditor) dataDO, attrSet1, 0);
+                        TextControl.applyTextAttributes((TextObjectEditor) dataDO, attrSet1, 0);
                     } else {
                         int itemIndex1 = ChartAttrUtil.readIntAttrStored(chart.isheet, chart.chartIndex, 0x50000, index, 10);
                         if (itemIndex1 == -1) {

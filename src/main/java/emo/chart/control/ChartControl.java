@@ -594,7 +594,7 @@ public class ChartControl {
 	public static int getChartStyleMenuId()
 	{
 		final VChart chart = ChartCommage.getActiveVChart();
-		return (chart != null) ? ChartStyleHelper.getStyleMenuId(chart) : -1;
+		return (chart != null) ? ChartStyleHelper.getStyleIndex(chart) : -1;
 	}
 	
 	public static boolean getChartStyleImagesFlag()
@@ -1588,7 +1588,7 @@ public class ChartControl {
 	private static void addChartAsObject(int category, int style)
 	{
 		
-		Worksheet sheet = DoorsRegistry.getInstance().getBook().getSheet();
+		Worksheet sheet = DoorsRegistry.getInstance().getBookInterface().getSheet();
 		Vector<BasicRange> vc = sheet.getSelectVector();
 		// The selection vector is cloned, so expanding a single cell to its contiguous block does
 		// not change the sheet's own selection.
@@ -1607,7 +1607,7 @@ public class ChartControl {
 		}
 		// All undo history is discarded before the chart is created.
 		UndoHelper.getUndoManager().discardAllEdits();
-		SeriesRangeBuilder.createChartFromSheet(DoorsRegistry.getInstance().getBook().getSheet(), category, style);
+		SeriesRangeBuilder.createChartFromSheet(DoorsRegistry.getInstance().getBookInterface().getSheet(), category, style);
 		VChart chart = ChartCommage.getActiveVChart();
 		// mustSave comes first so that justSave writes the new chart into the main save.
 		chart.isheet.getParent().mustSave();

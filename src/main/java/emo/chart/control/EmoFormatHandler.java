@@ -70,7 +70,7 @@ public class EmoFormatHandler {
 		ChangeChartUndo edit = null;
 		SheetView as = MainApp.getInstance().getActiveTable();
 		int type;
-		SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook();
+		SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();
 		if (book != null) {
 			Worksheet sheet = book.getSheet();
 			if (sheet == null) {

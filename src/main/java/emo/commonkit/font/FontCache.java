@@ -799,7 +799,7 @@ public class FontCache {
         // For docType 27, both Latin and Asian names are forced to the theme's fixed font. The
         // replacement name still comes from the run.
         if (docAttrs.model.docType == 27) {
-            String fixedName = Theme.fixedFontName;
+            String fixedName = Theme.defaultFontName;
             manager.setLatinName(set, fixedName);
             manager.setAsiaName(set, fixedName);
         }

@@ -129,6 +129,25 @@ public class SheetOptions {
         return mode.intValue();
     }
 
+    /**
+     * The application mode setting (table 0, row 7, column 4); 0 when unset. Modes 1 and 15 lay
+     * cells out right to left with the complex-script font (SheetUtils.isSpecialMode), mode 2
+     * turns off what CopyHelper.isNotSomeMode guards.
+     */
+    public static int getMode() {
+        Object mode = DoorsRegistry.getSetting(0, 7, 4);
+        return mode instanceof Integer ? ((Integer) mode).intValue() : 0;
+    }
+
+    /**
+     * The edit level setting (table 0, row 7, column 5); 0 when unset. Level 2 and above refuses
+     * text typed or inserted into cells.
+     */
+    public static int getEditLevel() {
+        Object level = DoorsRegistry.getSetting(0, 7, 5);
+        return level instanceof Integer ? ((Integer) level).intValue() : 0;
+    }
+
     public static boolean isShowToolbar() {
         // 未保存默认显示True
         Object visible = DoorsRegistry.getSetting(0, 11, 2);
@@ -924,7 +943,7 @@ public class SheetOptions {
         SheetOptions.recalcFlag = flag;
         if (doc != null) {
             doc.setDoorsUnit(600001, 10, 10, flag);
-            Recalculator.begin(doc.getDocumentInfo());
+            Recalculator.recalcBookEntry(doc.getDocumentInfo());
             doc.mustSave();
         }
     }
@@ -947,7 +966,7 @@ public class SheetOptions {
         SheetOptions.tolerance = t;
         if (doc != null) {
             doc.setDoorsUnit(600001, 10, 12, t);
-            Recalculator.begin(doc.getDocumentInfo());
+            Recalculator.recalcBookEntry(doc.getDocumentInfo());
             doc.mustSave();
         }
     }
@@ -973,7 +992,7 @@ public class SheetOptions {
         SheetOptions.rowLimit = limit;
         if (doc != null) {
             doc.setDoorsUnit(600001, 10, 11, limit);
-            Recalculator.begin(doc.getDocumentInfo());
+            Recalculator.recalcBookEntry(doc.getDocumentInfo());
             doc.mustSave();
         }
     }

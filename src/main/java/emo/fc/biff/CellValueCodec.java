@@ -55,8 +55,8 @@ public class CellValueCodec {
     private static final String[] OPERATORS = {"+", "-", "*", "/", "^", "&", "<", "<=", "=", ">=", ">", "<>", " ", ",", ":"};
 
     /** Function names by built-in index; FIXED_ARGS holds the argument count of ptgFunc calls. */
-    private static final String[] FUNCTIONS = new String[369];
-    private static final int[] FIXED_ARGS = new int[369];
+    static final String[] FUNCTIONS = new String[369];
+    static final int[] FIXED_ARGS = new int[369];
 
     static {
         String table = "0 COUNT;1 IF;2 ISNA 1;3 ISERROR 1;4 SUM;5 AVERAGE;6 MIN;7 MAX;8 ROW;9 COLUMN;10 NA 0;"

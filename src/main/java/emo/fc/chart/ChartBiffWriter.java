@@ -723,7 +723,7 @@ public class ChartBiffWriter {
         for (int idx = 0; idx < sourceCount; idx++) {
             writePointFormats(seriesVisibility, srcIndices[idx], names, points, seriesType);
         }
-        this.labelWriter.flush();
+        this.labelWriter.clearAux();
     }
 
     private void writeLegend() throws IOException {
@@ -1595,7 +1595,7 @@ public class ChartBiffWriter {
 
     public void setColorMapper(ConverterImpl colorMapper) {
         this.colorMapper = colorMapper;
-        this.styleWriter.setColorMapper(colorMapper);
+        this.styleWriter.setShapeStyle(colorMapper);
     }
 
     public void write(ShapeObject shape) throws IOException {

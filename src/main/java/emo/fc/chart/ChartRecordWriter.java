@@ -210,7 +210,7 @@ public class ChartRecordWriter {
                 writeColorFill(0, true);
             } else {
                 out.write(helper.buildFillDescriptor(valueFillIdx, 0, false));
-                if (helper.hasMarker) {
+                if (helper.colorIsPattern) {
                     helper.writeShapeData(out, valueFillIdx, false);
                 }
             }
@@ -264,7 +264,7 @@ public class ChartRecordWriter {
                 writeColorFill(0, false);
             } else {
                 out.write(helper.buildFillDescriptor(seriesFillIdx, 0, false));
-                if (helper.hasMarker) {
+                if (helper.colorIsPattern) {
                     helper.writeShapeData(out, seriesFillIdx, false);
                 }
             }
@@ -479,7 +479,7 @@ public class ChartRecordWriter {
                 helper.writeFill(out, paint, colorResult, false);
             } else {
                 out.write(helper.buildFillDescriptor(autoColor, 0, false));
-                if (helper.hasMarker) {
+                if (helper.colorIsPattern) {
                     helper.writeShapeData(out, autoColor, false);
                 }
             }

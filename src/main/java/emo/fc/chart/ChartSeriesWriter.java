@@ -127,7 +127,7 @@ public class ChartSeriesWriter
 			int fontIndex = ChartAttrUtil.readIntAttrNoStore(this.doc, this.seriesIndex, 131072, axis, 10, false);
             if (fontIndex == 2147483647)
             {
-    			fontIndex = this.state.stateCode;
+    			fontIndex = this.state.defaultIndex;
     			if ((this.state.hasFillColor) && (fontIndex == -1)) {
     			    int colorKey = axis == 1 ? 5 : axis == 4 ? 33 : 6;
     			    fontIndex = this.state.lookupColor(colorKey);

@@ -1158,7 +1158,7 @@ public abstract class BaseExporter {
             for (int index = 0, total = comments.length; index < total; index++) {
                 if (comments[index] != null) {
                     ShapeObject shape = (ShapeObject) comments[index];
-                    String timeStamp = BookmarkSupport.formatDate(shape.getWpCommentTimeByPointer());
+                    String timeStamp = BookmarkSupport.formatLong(shape.getWpCommentTimeByPointer());
                     ShapeEditor editor = shape.getDataByPointer();
                     if ((editor != null) && (editor instanceof TextObject)) {
                         ComposeElement range = ((TextObject) editor).getRange();
@@ -4543,7 +4543,7 @@ public abstract class BaseExporter {
 				if (inoutBook[1] == 17 )
 				{
 					notUseTrack = false;
-					int index = emo.simpletext.model.AttributeUtil.findIndex(this.baseAttrs.getOtherAttr(), 16362);
+					int index = ShortTableSearch.findValue(this.baseAttrs.getOtherAttr(), 16362);
 					short[] styleAttrs = this.docContext.getAttrArray(268435469, index);
 					paraAttrs = (styleAttrs == null || styleAttrs.length <= 0) ? new ESimpleAttributeSet(CharCodes.emptyShorts)
 							: new ESimpleAttributeSet(styleAttrs);
@@ -5367,7 +5367,7 @@ public abstract class BaseExporter {
                             }
                         }
                     } else {
-                        byteValue = level.getFormatType(); // 编号格式
+                        byteValue = (byte) level.getFormatType(); // 编号格式
                         // Format types below 0, and 127, produce no format element. A name that
                         // comes back empty falls back to the first entry of NUMBER_FORMAT_NAMES.
                         if (byteValue > -1 && byteValue != 127) {
@@ -5497,13 +5497,13 @@ public abstract class BaseExporter {
                 __xitiEleUsed = true;
             }
             if (AttributeUtil.hasAttr(akStyle, -304)) {
-                int a = this.styleManager.getFontSize(as);
+                float a = this.styleManager.getFontSize(as);
                 XmlBuilder.setAttribute(xitiEle, "t0088", "\u5b57\u53f7", String.valueOf(a));
                 __xitiEleUsed = true;
             }
             // In mode 2 the child is marked used even when resolveTextColor returns null and no
             // colour is written. In that case the font child stays.
-            if (this.outputMode == 2 && (AttributeUtil.A(as, -303, this.docContext2) || AttributeUtil.A(as, -7, this.docContext2))) {
+            if (this.outputMode == 2 && (AttributeUtil.hasAttribute(as, -303, this.docContext2) || AttributeUtil.hasAttribute(as, -7, this.docContext2))) {
                 Color a2 = resolveTextColor(as, this.baseStyle, false);
                 if (a2 != null) {
                     XmlBuilder.setAttribute(xitiEle, "t0095", "\u989c\u8272", ValueParser.colorToString(a2));
@@ -6772,10 +6772,10 @@ public abstract class BaseExporter {
 	 */
 	protected Color resolveTextColor(AttributeSet2 elementAttr, AttributeSet2 docAttr, boolean underline) {
 		if (elementAttr != null) {
-			if ((underline && (AttributeUtil.isDefined(elementAttr, -299, this.docContext2)
-					|| AttributeUtil.isDefined(elementAttr, -266, this.docContext2)))
-					|| (!underline && (AttributeUtil.isDefined(elementAttr, -303, this.docContext2)
-							|| AttributeUtil.isDefined(elementAttr, -7, this.docContext2)))) {
+			if ((underline && (AttributeUtil.hasAttribute(elementAttr, -299, this.docContext2)
+					|| AttributeUtil.hasAttribute(elementAttr, -266, this.docContext2)))
+					|| (!underline && (AttributeUtil.hasAttribute(elementAttr, -303, this.docContext2)
+							|| AttributeUtil.hasAttribute(elementAttr, -7, this.docContext2)))) {
 				int colorId = underline ? this.styleManager.getUnderlineColorScheme(elementAttr)
 						: this.styleManager.getFontColorScheme(elementAttr);
 				ColorScheme scheme = this.getColorScheme();
@@ -6789,10 +6789,10 @@ public abstract class BaseExporter {
 						: this.styleManager.getFontColor(elementAttr);
 			}
 
-			if ((!underline || !AttributeUtil.isDefined(docAttr, -266, this.docContext2))
-					&& (underline || !AttributeUtil.isDefined(docAttr, -7, this.docContext2))) {
-				if ((!underline || !AttributeUtil.isDefined(docAttr, -299, this.docContext2))
-						&& (underline || !AttributeUtil.isDefined(docAttr, -303, this.docContext2))) {
+			if ((!underline || !AttributeUtil.hasAttribute(docAttr, -266, this.docContext2))
+					&& (underline || !AttributeUtil.hasAttribute(docAttr, -7, this.docContext2))) {
+				if ((!underline || !AttributeUtil.hasAttribute(docAttr, -299, this.docContext2))
+						&& (underline || !AttributeUtil.hasAttribute(docAttr, -303, this.docContext2))) {
 					// fall back to the style this paragraph style is based on
 					int index = this.styleManager.getBasedStyle(docAttr);
 					// A based-style index of 0 or below means there is no parent style to consult.
@@ -6803,8 +6803,8 @@ public abstract class BaseExporter {
 						}
 
 						ESimpleAttributeSet res1 = new ESimpleAttributeSet(att);
-						if ((underline && AttributeUtil.isDefined(res1, -266, this.docContext2))
-								|| (!underline && AttributeUtil.isDefined(res1, -7, this.docContext2))) {
+						if ((underline && AttributeUtil.hasAttribute(res1, -266, this.docContext2))
+								|| (!underline && AttributeUtil.hasAttribute(res1, -7, this.docContext2))) {
 							int colorId = underline ? this.styleManager.getUnderlineColorScheme(res1)
 									: this.styleManager.getFontColorScheme(res1);
 							ColorScheme scheme = this.getColorScheme();

@@ -5,6 +5,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.DoorsWorkbook;
 import emo.doors.IntObjectMap;
 import emo.frame.shape.FcShapeLayout;
+import emo.frame.shape.ShapeFactory;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.WPDocument;
@@ -58,6 +59,8 @@ public abstract class FieldProcessor {
     /** The drawing loader of the file's shapes and the anchors it keeps. */
     protected ShapeXmlLoader shapeLoader;
     protected FcShapeLayout shapeLayout = new FcShapeLayout();
+    /** The shape factory of the read: the attribute library shapes are made in and its default fill/line/shadow rows. */
+    protected ShapeFactory shapeFactory = new ShapeFactory();
     protected int parserContext;
 
     /**
@@ -242,6 +245,11 @@ public abstract class FieldProcessor {
     private static boolean nameMatches(Element element, String name) {
         String qualified = element.getQualifiedName();
         return name.equals(qualified) || name.equals(element.getName());
+    }
+
+    /** The shape factory new shapes take their library and default attribute rows from. */
+    public ShapeFactory getShapeAttributes() {
+        return this.shapeFactory;
     }
 
     /** Drops the state of one read. */

@@ -307,7 +307,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		// The interval attribute is written only when paragraph intervals are enabled.
 		if (animInfo.isNeedParaInterval()) {
 			text = "间隔";
-			XmlBuilder.addAttr(ele, "p0071", text, ValueParser.formatTime(animInfo.getParagraphIntervalTime()));
+			XmlBuilder.addAttr(ele, "p0071", text, ValueParser.formatSeconds(animInfo.getParagraphIntervalTime()));
 		}
 		text = "动画形状";
 		XmlBuilder.addAttr(ele, "p0071", text, String.valueOf(animInfo.getPlayShape()));
@@ -411,7 +411,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		}
 		XmlBuilder.addAttr(ele, "p0067", eventStr, text);
 		speed = "延时";
-		XmlBuilder.addAttr(ele, "p0067", speed, ValueParser.formatTime(animInfo.getPlayDelay()));
+		XmlBuilder.addAttr(ele, "p0067", speed, ValueParser.formatSeconds(animInfo.getPlayDelay()));
 		speed = "速度";
 		XmlBuilder.addAttr(ele, "p0067", speed, speedName(animInfo.getSpeed(), animInfo.getEndTime()));
 		speed = "重复";
@@ -1545,7 +1545,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		if (slide.isTransitionAuto()) {
 			click = XmlBuilder.addChild(scheme, "时间间隔", "p0066");
 			// The stored transition time is divided by 1000 before formatting.
-			click.addText(ValueParser.formatTime(slide.getTransitionTime() / 1000));
+			click.addText(ValueParser.formatSeconds(slide.getTransitionTime() / 1000));
 		}
 	}
 

@@ -1541,7 +1541,7 @@ public class Relationship extends FieldProcessor {
 					.getAttributeStyleManager()).createElementAttrs(-1,
 					268435468);
 			textAttrIndex = ((WPStyleManager) textBlockDocument
-					.getAttributeStyleManager()).addAttrToPool(CharCodes.DEFAULT_ATTRS,
+					.getAttributeStyleManager()).addAttrToPool(CharCodes.emptyShorts,
 					268435469);
 
 		}
@@ -1579,7 +1579,7 @@ public class Relationship extends FieldProcessor {
 				}
 			}
 			style = XmlBuilder.findChild(sub, "t0086");
-			a = new ESimpleAttributeSet(CharCodes.DEFAULT_ATTRS);
+			a = new ESimpleAttributeSet(CharCodes.emptyShorts);
 			if (style != null) {
 
 				s = style.attributeValue("式样引用");
@@ -4420,7 +4420,7 @@ public class Relationship extends FieldProcessor {
 				268435470);
 
 		insertParagraphs(count, textNum, auxWorksheet);
-		reportProgressCount(1);
+		reportProgress(1);
 
 		int i;
 		if (headerElements != null) {
@@ -4435,7 +4435,7 @@ public class Relationship extends FieldProcessor {
 				writeHeaderCells(i, rfloat, textNum, auxWorksheet, null);
 			}
 		}
-		reportProgressCount(2);
+		reportProgress(2);
 
 		if (footerElements != null) {
 

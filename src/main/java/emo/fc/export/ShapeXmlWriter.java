@@ -6,7 +6,7 @@ import com.android.java.awt.geom.PathIterator;
 import com.android.java.awt.geom.Point2D;
 import com.android.java.awt.geom.Rectangle2D;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 
@@ -912,7 +912,7 @@ public class ShapeXmlWriter {
       }
       String placeholderName = ValueParser.getPlaceholderName(placeHolderType);
       if (placeholderName != null) {
-        ShapeContent content = shape.getDataByPointer();
+        ShapeEditor content = shape.getDataByPointer();
         if ((placeHolderType == 20 || placeHolderType == 22 || placeHolderType == 24) && content != null) {
           content.hasContent();
         }
@@ -1098,7 +1098,7 @@ public class ShapeXmlWriter {
       ((Connector) baseShape).initWriteMSData(shape);
     }
     writePredefinedShape(shape, element, kind);
-    ShapeContent content = shape.getDataByPointer();
+    ShapeEditor content = shape.getDataByPointer();
     // Text is written only for content type 7 on kind -1 shapes. Mode 2 free tables are excluded.
     if (content != null && content.getContentType() == 7 && kind == -1
         && (this.mode != 2 || !shape.isPGFreeTable())) {
@@ -1114,7 +1114,7 @@ public class ShapeXmlWriter {
       if (mode == 0) {
         Document2 document = TextControl.getInstance().getTextEditor(worksheet.getAuxSheet(), 12).getDocument();
         BaseExporter writer = cellWriter;
-        writer.wpDocument = (WPDocument) document;
+        writer.docContext2 = document;
         writer.styleManager = (WPStyleManager) document.getAttributeStyleManager();
         // Mode 0 writes text through the aux sheet's text editor document. Fields are hidden only
         // for the duration of writeComposeItem.

@@ -157,9 +157,9 @@ public class SheetXmlExporter extends BaseExporter {
 		DoorsSheet hfSheet = context.getParent().getDoorsSheet(265537);
 		if (hfSheet != null) {
 			tableModel = hfSheet.getAuxSheet();
-			doc2 = (WPDocument) TextControl.getInstance().getDocument(
+			docContext2 = (WPDocument) TextControl.getInstance().getDocument(
 					context.getParent().getDocSheet(22));
-			manager2 = (WPStyleManager) doc2.getAttributeStyleManager();
+			styleManager = (WPStyleManager) docContext2.getAttributeStyleManager();
 			Object[] objs = hfSheet.getSingleRowObjectForFC(102);
 			int sheetIndex = context.getSheetIndex(sheet);
 			if (objs != null
@@ -189,9 +189,9 @@ public class SheetXmlExporter extends BaseExporter {
 				}
 			}
 			tableModel = sheet.getAuxSheet();
-			doc2 = WordManager.getWord(tableModel.getMainSheet(), 7)
+			docContext2 = WordManager.getWord(tableModel.getMainSheet(), 7)
 					.getDocument();
-			manager2 = doc2.getAttributeStyleManager();
+			styleManager = docContext2.getAttributeStyleManager();
 		}
 
 		Element printSetup = XmlBuilder.addElement(pagesetup, "打印", "s0126",
@@ -2236,7 +2236,7 @@ public class SheetXmlExporter extends BaseExporter {
 			DoorsSheet hfSheet = context.getParent().getDoorsSheet(265537);
 			if(hfSheet != null){
 				tableModel = hfSheet.getAuxSheet();
-				doc2 = WordManager.getWord(tableModel.getMainSheet(), 7)
+				docContext2 = WordManager.getWord(tableModel.getMainSheet(), 7)
 						.getDocument();
 				initVectors();
 			}
@@ -2246,9 +2246,9 @@ public class SheetXmlExporter extends BaseExporter {
 				// 在序列化多个工作表前重置doc2指针
 				sheet = sheetVector.elementAt(temp);
 				tableModel = sheet.getAuxSheet();
-				doc2 = WordManager.getWord(tableModel.getMainSheet(), 7)
+				docContext2 = WordManager.getWord(tableModel.getMainSheet(), 7)
 						.getDocument();
-				manager2 = doc2.getAttributeStyleManager();
+				styleManager = docContext2.getAttributeStyleManager();
 				setDocument(tableModel);
 				loadArrayRanges(tableModel);
 				loadFormulaRanges(tableModel);

@@ -602,7 +602,7 @@ public abstract class AbstractCellStyleReader {
         }
         // The combined border setting is applied only after all four sides have passed through
         // borderSettings.
-        styleManager.setBorderSetting(attrs, borderSettings.getBorderSetting());
+        styleManager.setBorderSetting(attrs, borderSettings.getAttrs());
     }
 
     /**
@@ -3292,9 +3292,9 @@ public abstract class AbstractCellStyleReader {
                         if (HtmlUtils.isNotEmpty(shadowType)) {
                             // borderSettings is one shared object, so it is cleared before each
                             // use to drop values left from an earlier element.
-                            this.borderSettings.clear();
-                            this.borderSettings.setEnabled(!"none".equals(shadowType));
-                            this.styleManager.setBorderSetting(charAttrs, this.borderSettings.getSettings());
+                            this.borderSettings.reset();
+                            this.borderSettings.setShadow(!"none".equals(shadowType));
+                            this.styleManager.setBorderSetting(charAttrs, this.borderSettings.getAttrs());
                         }
                         // The character border is set whether or not a shadow type was given.
                         final short[] charBorder = buildLineStyle(child, null, 0, false);
@@ -3559,7 +3559,7 @@ public abstract class AbstractCellStyleReader {
                 if (HtmlUtils.isNotEmpty(fontId) && HtmlUtils.isNotEmpty(fontName)) {
                     // fieldValues maps a font id to its name for every declared font.
                     this.fieldValues.put(fontId, fontName);
-                    final FontInfo fontInfo = new FontInfo();
+                    final FontInfo fontInfo = new FontInfo(null, fontName, (byte) 0, null, null);
                     fontInfo.setName(fontName);
                     final String altName = current.attributeValue("替换字体_9904");
                     if (HtmlUtils.isNotEmpty(altName)) {
@@ -4757,11 +4757,11 @@ public abstract class AbstractCellStyleReader {
 			charStylesById = null;
 		}	
 		if (borderSpec != null) {
-			borderSpec.release();
+			borderSpec.dispose();
 			borderSpec = null;
 		}
 		if (borderSettings != null) {
-			borderSettings.release();
+			borderSettings.dispose();
 			borderSettings = null;
 		}
 		if (bodyElement != null) {
@@ -5090,7 +5090,7 @@ public abstract class AbstractCellStyleReader {
 		if(HtmlUtils.isNotEmpty(base)){    
 			// Lengths are scaled by scaleFactor. A width that comes out zero or negative drops the
 			// whole border, not just the width.
-			float lineWidth = (float)(ValueParser.parseLength(base, 0) * scaleFactor);
+			float lineWidth = (float)(ValueParser.parseDouble(base, 0) * scaleFactor);
 			if (lineWidth <= 0) {
 				return CharCodes.emptyShorts;
 			}
@@ -5103,7 +5103,7 @@ public abstract class AbstractCellStyleReader {
 			if (HtmlUtils.isNotEmpty(base)) {
 				// An empty or missing spacing attribute leaves borderSpec2 unchanged for that
 				// side.
-				float lineSpace = (float)(ValueParser.parseLength(base, 0) * scaleFactor);
+				float lineSpace = (float)(ValueParser.parseDouble(base, 0) * scaleFactor);
 				// Spacing is clamped to 0..31 after scaling. With scaleFactor 1.0, a parsed 40
 				// becomes 31 and -2 becomes 0.
 				lineSpace = lineSpace < 0 ? 0 : lineSpace > 31 ? 31 : lineSpace;
@@ -5131,7 +5131,7 @@ public abstract class AbstractCellStyleReader {
 			borderSpec.setColor(ValueParser.parseColor(base));
 		}
 		// 返回边框属性数组对象
-		return borderSpec.toAttributes();
+		return borderSpec.getAttrs();
 	}
 
 	/**根据文件路径读取XML根元素

@@ -51,7 +51,6 @@ import app.table.model.Table;
 import orge.dom4j.io.EXMLWriter;
 import emo.doors.DoorsRegistry;
 import emo.doors.info.DoorsInfoAccessor;
-import emo.fc.common.FileTool;
 import emo.fc.export2.shape.LegacyShapeHandler;
 import emo.fc.export2.shape.ModernShapeHandler;
 import emo.simpletext.view.LayoutState;
@@ -88,7 +87,6 @@ import app.editor.ShapeEditor;
 import emo.fc.FormatContext;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.Text;
-import emo.fc.export2.DefaultAttributes;
 import emo.fc.export.EditDispatcher;
 import java.io.FileOutputStream;
 import orge.dom4j.io.OutputFormat;
@@ -2205,7 +2203,7 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 			String metaDir = outputDir + File.separator + "_meta";
-			FileTool.makeDir(metaDir);
+			BitFlags.makeDirs(metaDir);
 			writeDocumentToFile(metaDir + File.separator + "meta.xml", document);
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
@@ -2791,7 +2789,7 @@ public abstract class AbstractCellXmlWriter {
 			// Only revision types 1 and 2 open a range; other types are not written here.
 			if (tmp == 2 || tmp == 1) {
 				addRevisionStart(buffer, revAttrs[i * 4],
-						BookmarkSupport.formatDate(styleManager.getRevisionTime(revAttrs, i)), tmp);
+						BookmarkSupport.formatLong(styleManager.getRevisionTime(revAttrs, i)), tmp);
 				cellAttrs.add(attrIndex);
 				int[] keys = new int[] { revAttrs[i * 4], revAttrs[i * 4 + 1], revAttrs[i * 4 + 2], revAttrs[i * 4 + 3] };
 				revisionRanges.add(keys);
@@ -4448,7 +4446,7 @@ public abstract class AbstractCellXmlWriter {
 			commentCell.addAttribute("区域引用_41CE", refid);
 			String userid = ValueParser.buildId("auth", co.getWpCommentAuthor());
 			commentCell.addAttribute("作者_41DD", userid);
-			String time = BookmarkSupport.formatDate(co.getWpCommentTimeByPointer());
+			String time = BookmarkSupport.formatLong(co.getWpCommentTimeByPointer());
 			commentCell.addAttribute("日期_41DE", time);
 			++index;
 
@@ -5494,7 +5492,7 @@ public abstract class AbstractCellXmlWriter {
 					short[] oldAttrs = sharedAttrs.getSharedAttributes(268435469, oldKey);
 					writeParagraphProperties(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
-									: new ESimpleAttributeSet(DefaultAttributes.VALUES), false);
+									: new ESimpleAttributeSet(CharCodes.emptyShorts), false);
 					addRevisionStart(paragraphNode, revision[0],
 							BookmarkSupport.formatLong(styleManager.getRevisionTime(revision, 0)), 12);
 					short[] changedAttrs = AttributeUtil.applyChanges(attributesForFC,
@@ -6003,7 +6001,7 @@ public abstract class AbstractCellXmlWriter {
 			fontSizes = null;
 		}
 		if (fieldHandler != null) {
-			fieldHandler.dispose();
+			fieldHandler.release();
 			fieldHandler = null;
 		}
 		if (bulletSet != null) {

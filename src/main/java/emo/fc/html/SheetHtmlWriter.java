@@ -4143,7 +4143,7 @@ public class SheetHtmlWriter {
         // Integer.
         IntObjectMap indexMap = this.indexMap;
         if (indexMap != null) {
-            Object o = indexMap.mapValue(index);
+            Object o = indexMap.get(index);
             if (o != null) {
                 return ((Integer) o).intValue();
             }
@@ -7014,7 +7014,7 @@ public class SheetHtmlWriter {
 				ObjectManager shapeModel = targetSheet.getShapeModel();
 				boolean hasShapes;
 				if (shapeModel != null && shapeModel instanceof SSShapeObjectManager) {
-					ShapeObject[] shapes = ((SSShapeObjectManager) shapeModel).getShapes();
+					ShapeObject[] shapes = ((SSShapeObjectManager) shapeModel).getObjectsList();
 					hasShapes = shapes != null && shapes.length > 0;
 				} else {
 					hasShapes = false;

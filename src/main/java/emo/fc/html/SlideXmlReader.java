@@ -199,14 +199,14 @@ public class SlideXmlReader {
 	private String[] tagNames;
 	private HashMap<String, Integer> classIndexMap;
 	private String[] attrNames;
-	protected ImportContext context;
+	protected HtmlImportContext context;
 	private String filePath;
 	private String baseDir;
 
 	/**
 	 * baseDir is the root that relative bullet-image paths are resolved against and confined to.
 	 */
-	public SlideXmlReader(String filePath, ImportContext context) {
+	public SlideXmlReader(String filePath, HtmlImportContext context) {
 		this.context = context;
 		this.filePath = filePath;
 		baseDir = context.directory;
@@ -365,9 +365,9 @@ public class SlideXmlReader {
 						// read from disk only when it resolves inside baseDir. The level is marked
 						// loaded either way, so a path outside baseDir leaves no picture set.
 						if (context.isArchive()) {
-							level.setFillData(ImportContext.readImageFile(context.getResourceResolver().getFilePath(bulletImage)));
+							level.setFillData(HtmlImportContext.readImageFile(context.getResourceResolver().getFilePath(bulletImage)));
 						} else if (isWithinBaseDir(bulletImage)) {
-							level.setFillData(ImportContext.readImageFile(baseDir + File.separator + bulletImage));
+							level.setFillData(HtmlImportContext.readImageFile(baseDir + File.separator + bulletImage));
 						}
 
 						level.setPictureLoaded(true);
@@ -743,7 +743,7 @@ public class SlideXmlReader {
 
     private String[] baseLevelNames3;
 
-    protected ImportContext awManager;
+    protected HtmlImportContext awManager;
 
     /**
      * Loads the stylesheet, writes paragraph styles into column 50 of doorsSheet, and caches the

@@ -196,7 +196,7 @@ public class TagRegistry {
     /**
      * This variant does not set document3 or the slide reader (context) itself.
      */
-    public TagRegistry(String source, WStyleSheet sheet, ImportContext context, int baseIndex) {
+    public TagRegistry(String source, WStyleSheet sheet, HtmlImportContext context, int baseIndex) {
         this.shape = context.getShapeFactory();
         prepare(source, sheet, context, baseIndex);
     }
@@ -774,7 +774,7 @@ public class TagRegistry {
 
     private String defaultOn;
 
-    private ImportContext importContext;
+    private HtmlImportContext importContext;
 
     public static boolean isShapeTag( String name , boolean supportFormControl ) {
         // Names match without regard to case. Form controls count only when supportFormControl is
@@ -8158,7 +8158,7 @@ public class TagRegistry {
                         this.currentShape.setStartCellVerScale(top);
                         this.currentShape.setSize(this.scale2, this.baseSize);
                     } else if(type == 2 || type == 3) {
-                        ImportContext importContext = this.importContext;
+                        HtmlImportContext importContext = this.importContext;
                         // In compat page layout, docType 3 shapes are shifted by 7.5 horizontally
                         // and 11.25 vertically, both scaled by lengthScale.
                         if(importContext.compatMode && importContext.pageLayout && type == 3) {
@@ -9461,7 +9461,7 @@ public class TagRegistry {
         }
     }
 
-    public void prepare(String basePath, WStyleSheet styleSheet, ImportContext context, int divMode) {
+    public void prepare(String basePath, WStyleSheet styleSheet, HtmlImportContext context, int divMode) {
         this.divMode = divMode;
         this.basePath = basePath;
         this.importContext = context;
@@ -9486,7 +9486,7 @@ public class TagRegistry {
     }
 
     // Converts a VML fill element into a fill entry of the shared attribute library and returns its id.
-    protected int buildFill(ImportContext port, int fillType, int imageBehavior, SharedAttrLib lib, Element fillElement, int shapeType, int defaultColorAlpha, BasicSlide slide) {
+    protected int buildFill(HtmlImportContext port, int fillType, int imageBehavior, SharedAttrLib lib, Element fillElement, int shapeType, int defaultColorAlpha, BasicSlide slide) {
         String on = fillElement.attributeValue("on", true);
         if ("f".equalsIgnoreCase(on == null ? this.defaultOn : on)) {
             return FillPaintKit.setFillOn(lib, imageBehavior, fillType, false);

@@ -136,6 +136,18 @@ class AttrHelper {
                 }
                 props.hasTextFrame = true;
                 break;
+            case 0x0100:
+                props.cropTop = value;
+                break;
+            case 0x0101:
+                props.cropBottom = value;
+                break;
+            case 0x0102:
+                props.cropLeft = value;
+                break;
+            case 0x0103:
+                props.cropRight = value;
+                break;
             case 0x0104: // pib: the picture, 1-based in the blip store
                 props.blipIndex = value;
                 props.pictureIndex = value;

@@ -5,6 +5,7 @@ import com.android.java.awt.Color;
 import emo.commonkit.AttributeChecker;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
+import emo.commonobj.Picture;
 import emo.doors.SharedAttrLib;
 import emo.graphics.shapes.Arc;
 import emo.graphics.shapes.BaseShape;
@@ -131,6 +132,10 @@ public class ShapeProperties implements Cloneable {
     public int mediaListIndex;
     public Object mediaData;
     public Object pendingData;
+    public int cropTop;
+    public int cropBottom;
+    public int cropLeft;
+    public int cropRight;
 
     // group, canvas and placement
     public int groupId;
@@ -223,6 +228,7 @@ public class ShapeProperties implements Cloneable {
         embedKind = 0;
         mediaListIndex = 0;
         mediaData = pendingData = null;
+        cropTop = cropBottom = cropLeft = cropRight = 0;
 
         groupId = parentShapeId = canvasIndex = originalId = -1;
         canvasFlag = canvasState = -1;
@@ -440,6 +446,33 @@ public class ShapeProperties implements Cloneable {
         arc.setOvalData(right - left, bottom - top, (left + right) / 2, (top + bottom) / 2);
         arc.setMorphPoint(new Point2D.Float(x + (arcData[4] - geoLeft) * w / gw, y + (arcData[5] - geoTop) * h / gh), 0);
         arc.setMorphPoint(new Point2D.Float(x + (arcData[6] - geoLeft) * w / gw, y + (arcData[7] - geoTop) * h / gh), 1);
+    }
+
+    /**
+     * Gives the shape's picture its file (not the "null_text" of a missing blip), the image's size
+     * when the blip store knows it (else -1), and the table's crops (16.16 fractions of the image,
+     * kept by the picture in percent).
+     */
+    public void setPicture(Picture picture, String path, float height, float width) {
+        if (path != null && !"null_text".equals(path)) {
+            picture.setImagePath(path);
+        }
+        if (width > 0 && height > 0) {
+            picture.setBasicWidth(width);
+            picture.setBasicHeight(height);
+        }
+        if (cropTop != 0) {
+            picture.setCropTop(cropTop / 655.36f);
+        }
+        if (cropBottom != 0) {
+            picture.setCropBottom(cropBottom / 655.36f);
+        }
+        if (cropLeft != 0) {
+            picture.setCropLeft(cropLeft / 655.36f);
+        }
+        if (cropRight != 0) {
+            picture.setCropRight(cropRight / 655.36f);
+        }
     }
 
     /** anchorText (top, middle, bottom, then their centred and baseline forms) as 0 top, 1 middle, 2 bottom. */

@@ -565,7 +565,7 @@ public class FontFitter {
 				textElement.getEndOffset() - textElement.getStartOffset(),
 				attribute);
 		SimpleRootView view = ((TextObject) textElement).createView(false);
-		view.layoutView();
+		view.relayout();
 		return view;
 	}
 

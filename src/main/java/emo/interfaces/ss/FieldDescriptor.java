@@ -19,7 +19,7 @@ public interface FieldDescriptor extends CellAttributeSet {
 
     Object[] getData();
 
-    int getIndex2();
+    int getDataType();
 
     boolean isTable();
 

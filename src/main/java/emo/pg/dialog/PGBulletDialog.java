@@ -246,7 +246,7 @@ public class PGBulletDialog {
                     }
                 }
                 sttv.startViewEvent();
-                sttv.fireUndoableEditUpdate(MenuLabels.BULLET_UNDO);
+                sttv.fireUndoableEditUpdate(MenuLabels.bulletNumber);
                 act.actionEnd(sttv, 15);
             }
         }

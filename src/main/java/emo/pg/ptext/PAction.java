@@ -507,7 +507,7 @@ public final class PAction extends KeyActionHandler {
                     mediator.removeParagraphAnimations(presentation.getSlide(), vector);
                 }
             }
-            control.fireUndoableEditUpdate(MenuLabels.delete);
+            control.fireUndoableEditUpdate(MenuLabels.clear);
             control.getInputAttrManager().restore();
         } else {
             if (control.getComponentType() == 8) {
@@ -574,7 +574,7 @@ public final class PAction extends KeyActionHandler {
                 }
                 control.getCaret().selectAt(start, bias);
             }
-            control.fireUndoableEditUpdate(MenuLabels.delete);
+            control.fireUndoableEditUpdate(MenuLabels.clear);
             control.getInputAttrManager().restore();
             control.getInputAttrManager().clearState();
         }

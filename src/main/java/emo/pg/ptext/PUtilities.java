@@ -12,7 +12,7 @@ import doc.model.api.UndoManager;
 import layout.view.LayoutView;
 import app.autosave.RealTimeSaver;
 import app.layout.BorderUtil;
-import emo.simpletext.view.BulletView;
+import app.layout.TextRunView;
 import app.layout.PageContainerView;
 import app.layout.view.SimpleLayoutView;
 import app.layout.SimpleRootView;
@@ -1302,7 +1302,7 @@ public final class PUtilities {
 
 		int align = sam.getParaAlignType(element.getAttributes());
 		if (align != 2 && align != 1 && element != null && sam.getParaLevel(element) > 0) {
-			BulletView layoutView = pageView.getBNView();
+			TextRunView layoutView = pageView.getBNView();
 			if (layoutView != null && (point.x / zoom <= layoutView.getWidth() + layoutView.getX() + pageView.getX()) && (point.y / zoom >= layoutView.getY() + pageView.getY()) && (point.y / zoom <= layoutView.getY() + layoutView.getHeight() + pageView.getY())) {
 				return true;
 			}

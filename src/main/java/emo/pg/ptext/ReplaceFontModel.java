@@ -371,7 +371,7 @@ public class ReplaceFontModel {
         
     	pv.getNotePane().getUI().getLayoutManager().invalidateAll();
         if (pv.getNotePane().getUI().getViewManager().getRootView() instanceof SimpleRootView) {
-        	((SimpleRootView) pv.getNotePane().getUI().getViewManager().getRootView()).rebuildViews();
+        	((SimpleRootView) pv.getNotePane().getUI().getViewManager().getRootView()).relayout();
         	pv.getNotePane().repaint();
         }
         

@@ -286,10 +286,7 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 			hp.clearAll();
 		}
 		WPCaretHandler ch = (WPCaretHandler) editor.getCaret();
-		ch.setBackward(isBack);
-
-		ch.setFocusOffset(start);
-		ch.setAnchorOffset(end, false);
+		ch.setDotAndMark(start, end, isBack);
 		// The caret is only shown when the editor is attached and its root view has a container.
 		if (editor.getParent() != null) {
 			if (editor.getUI().getView().getContainer() != null) {

@@ -2552,6 +2552,68 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         loadComments(false);
     }
 
+    /** While true, SlideEditor's actions 850/851 leave the marks as they are. */
+    public boolean marksLocked;
+
+    /** Set by action 850 when it hid visible marks, so that 851 shows them again. */
+    public boolean marksSuspended;
+
+    /** Whether the slide view shows its marks. */
+    private boolean marksVisible = true;
+
+    /** Set once the note editor dialog has been shown. */
+    public boolean noteEditorShown;
+
+    /** Whether dashed strokes are shown (SlideEditor action 621). */
+    public boolean dashStroke;
+
+    /** Page mode of the normal view, flipped by SlideEditor.toggleNormalView. */
+    private boolean pageMode;
+
+    public boolean areMarksVisible() {
+        return marksVisible;
+    }
+
+    public void setMarksVisible(boolean visible) {
+        marksVisible = visible;
+        updateView();
+    }
+
+    public boolean isPageMode() {
+        return pageMode;
+    }
+
+    public void setPageMode(boolean pageMode) {
+        this.pageMode = pageMode;
+    }
+
+    public void applyDashStroke(boolean show) {
+        dashStroke = show;
+        updateView();
+    }
+
+    /**
+     * Redraws the slide and the outline.
+     */
+    public void updateView() {
+        if (slideView != null) {
+            slideView.invalidate();
+        }
+        if (outlineList != null) {
+            outlineList.invalidateChildren();
+        }
+    }
+
+    /**
+     * Redraws the view; with layout true the layout is rebuilt first.
+     */
+    public void refresh(boolean layout) {
+        if (layout) {
+            refreshLayout();
+        }
+        updateView();
+    }
+
     /**
      * 解除视图引用
      */

@@ -136,6 +136,12 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
 
     private boolean transitionActive;
 
+    // 为 true 时删除文本会同时删除与该文本同步的动画 (ViewChange, through Presentation.isRemoveText)
+    private boolean removeText;
+
+    // PAction 在重建文本视图期间暂停绘制
+    private boolean paintSuspended;
+
     // 图表对象 ID 到其嵌入表格对象的缓存
     private SparseArray<ShapeObject> solidObjectCache = new SparseArray<>();
 
@@ -2423,6 +2429,12 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
         return deleteObjectsWithAnimation(getSelectedObjects(), able);
     }
 
+    /** The shape undo kit of this mediator (Slide builds its holder type changes with it). */
+    public ShapeUndoEditKit getUndoEditKit()
+    {
+        return undoKit;
+    }
+
     @Override
     public void dispose()
     {
@@ -3360,6 +3372,16 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     public boolean isTransitionActive()
     {
         return transitionActive;
+    }
+
+    public boolean isRemoveText()
+    {
+        return removeText;
+    }
+
+    public void setPaintSuspended(boolean suspended)
+    {
+        paintSuspended = suspended;
     }
 
     @Override

@@ -1234,6 +1234,10 @@ public final class PresentationView extends LinearLayout
         return useFakeText;
     }
 
+    public boolean isQuickPaint() {
+        return quickPaint;
+    }
+
     public boolean canSwitchView(){
         // Switching needs at least one slide and focus view 1, 2 or 3.
         if (presentation.getSlideCount() >= 1) {
@@ -1608,6 +1612,9 @@ public final class PresentationView extends LinearLayout
     private SimpleTextView noteEditor;
 
     private boolean useFakeText;
+
+    /** When true, DefaultText draws the placeholder prompt directly in a fixed font. */
+    private boolean quickPaint;
 
     /** 表示最后的current focus view */
     private int currentFocusView = 2;

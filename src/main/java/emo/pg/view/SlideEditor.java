@@ -167,6 +167,7 @@ public final class SlideEditor {
     private AnimationItem animationItem; // 当前幻灯片的展示效果
     private PgFindReplace findReplace;
     private boolean moveInProgress; // 表示拖动处理中
+    private int pasteMode; // 1: the copied slides or masters were cut (PresentationClipboard)
     private PresentationView viewHost;
     private GraphicsMediator mediator;
     private Presentation presentation;
@@ -2282,12 +2283,12 @@ public final class SlideEditor {
                 viewHost.getNormalView().updateView();
                 break;
             case 11:
-                viewHost.getNormalView().setPanelVisible((Boolean) value);
+                viewHost.getNormalView().setOutlineVisible((Boolean) value);
                 break;
             case 12:
                 // Playback is stopped and the view redrawn first; then action 322 is re-dispatched
                 // so the slide view's media is released.
-                viewHost.getNormalView().stopPlay();
+                presentation.getMediator().stopMedia();
                 viewHost.getNormalView().updateView();
                 viewHost.getProjector();
                 dispatchAction(322, null);
@@ -2944,7 +2945,7 @@ public final class SlideEditor {
             case 322: {
                 SlideEditView mediaView = (SlideEditView) mediator.getView();
                 if (mediaView != null) {
-                    mediaView.releaseMedia();
+                    mediaView.stopMedia();
                 }
                 break;
             }
@@ -4360,6 +4361,14 @@ public final class SlideEditor {
         }
     }
 
+    public void setPasteMode(int mode) {
+        pasteMode = mode;
+    }
+
+    public void resetPasteMode() {
+        pasteMode = 0;
+    }
+
     /**
      * 切换普通视图、页面视图
      */
@@ -4383,7 +4392,7 @@ public final class SlideEditor {
             attrManager.setItalic(attrs, b);
             recalcText(mediator.getView(), shapelist, attrs,
                     0, control.getUndoManager(),
-                    MenuLabels.F_FORMAT_ITALIC);
+                    MenuLabels.fontItalic);
         } else {
             SimpleTextView control = PUtilities.getActiveEditor();
             if (control != null) {
@@ -4652,7 +4661,7 @@ public final class SlideEditor {
             attrManager.setUnderlineColor(attrs, null);
             recalcText(mediator.getView(), shapelist, attrs,
                     0, control.getUndoManager(),
-                    MenuLabels.F_FORMAT_UNDERLINE);
+                    MenuLabels.fontUnderline);
 
         } else {
 

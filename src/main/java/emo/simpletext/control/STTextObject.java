@@ -1495,7 +1495,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         Document2 dc = word.getDocument();
         long startOffset = this.range.getStartOffset(dc);
         FloatRectangle rectangleAA = new FloatRectangle();
-        FloatRectangle gelRtl = TextLayout.getBounds(TextLayout.findElement(word, startOffset, false), rectangleAA);
+        FloatRectangle gelRtl = app.layout.BorderUtil.getBounds(app.layout.BorderUtil.getWordView(word, startOffset, false), rectangleAA);
         if(gelRtl!=null){
             gelRtl.y = gelRtl.y*simpleViewZoom;
         }

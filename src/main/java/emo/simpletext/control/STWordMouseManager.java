@@ -686,6 +686,22 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         lockType = -1;
     }
 
+    /**
+     * Drops the state of a touch in progress (lock, move, block, drag and action type), so that
+     * the next touch starts clean: after a key edit, a drop, a mode change or when a shape's text
+     * edit stops under the finger.
+     */
+    public void resetMouseState() {
+        clearLock();
+        setMoving(false);
+        setBlocked(false);
+        MouseState state = getTouchState();
+        if (state != null) {
+            state.setDragging(false);
+            state.setActionType((byte) 0);
+        }
+    }
+
     public void unlock(byte type) {
         if (lockType != -1 && lockType == type) {
             lockType = -1;

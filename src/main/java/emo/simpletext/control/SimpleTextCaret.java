@@ -1234,7 +1234,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     public LayoutView getWordLayoutView(SimpleTextView textView, long offset, boolean back) {
-        return TextLayout.getWordView(textView, offset, back);
+        return BorderUtil.getWordView(textView, offset, back);
     }
 
     @Override

@@ -3331,7 +3331,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (mouseManager == null) {
             return;
         }
-        int touchState = mouseManager.getTouchState().getState();
+        int touchState = mouseManager.getTouchState().getActionType();
         if (touchState != 0 && touchState != 2 && touchState != 5) {
             if (MainApp.getInstance().getAppType() == 1 && !isEditable() && isSelect() && !MainApp.isDrawingScaleCache()
                     && !MainApp.getInstance().isScaleFlag()) {

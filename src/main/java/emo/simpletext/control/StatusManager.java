@@ -3,7 +3,7 @@ package emo.simpletext.control;
 import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
-import emo.simpletext.control.FreeTableState;
+import app.table.control.TableEditView;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.editor2.Disposable2;
@@ -2423,9 +2423,9 @@ public class StatusManager implements Disposable2 {
 		setWPEditEnabled(106, notGrid);
 		// Without a table, any free-table state other than -1 is reset to -1.
 		if (!status[hastable]) {
-			FreeTableState ftState = word.getFTState();
-			if (ftState.getState() != -1) {
-				ftState.setState(-1);
+			TableEditView ftState = word.getFTState();
+			if (ftState.getMode() != -1) {
+				ftState.setMode(-1);
 			}
 		}
 		return canInsertFreeTable;

@@ -1117,6 +1117,28 @@ public final class TextControl {
         setTextBoxSize(doc, range, width, height, relayout);
     }
 
+    /**
+     * Applies an attribute set to the whole text of a text object (chart titles and labels, slide text
+     * boxes): mode 0 to its characters, 1 to its paragraphs, 2 to its section (the box's vertical
+     * alignment and size).
+     */
+    public static void applyTextAttributes(app.editor2.TextObjectEditor text, AttributeSet2 attrs, int mode) {
+        long start = text.getStartOffset();
+        long end = text.getEndOffset();
+        if (attrs == null || start < 0 || end < start) {
+            return;
+        }
+        Document2 doc = text.beginEditDoc();
+        if (mode == 1) {
+            doc.setParagraphAttributes(start, end - start, attrs);
+        } else if (mode == 2) {
+            doc.setSectionAttributes(start, end - start, attrs);
+        } else {
+            doc.setLeafAttributes(start, end - start, attrs);
+        }
+        text.endEditDoc(doc);
+    }
+
     // ================================================================ shapes
 
     /** Offset of the anchor leaf of a shape in a view's document, or -1. */

@@ -1158,7 +1158,7 @@ public class FTView extends PageContainerView implements TableView {
                 if (fv != null) {
                     TableCellView ftstrV = fv.getStrategy().getCellAt(start);
                     if (ftstrV != null) {
-                        ftstrV.getStrategy().updateCell(ftstrV, 0, null, null, 5);
+                        ftstrV.getStrategy().layoutCells(ftstrV, 0, null, null, 5);
                         return;
                     }
                     return;
@@ -1247,7 +1247,7 @@ public class FTView extends PageContainerView implements TableView {
                     if (tm != null) {
                         TableCellView strv = this.strategy.findTableView(off, tm, doc).getStrategy().getCellAt(off);
                         if (strv != null) {
-                            strv.getStrategy().updateCell(strv, 0, null, null, 5);
+                            strv.getStrategy().layoutCells(strv, 0, null, null, 5);
                             needLag = true;
                             if (i == 0 && len > 1) {
                                 // stop early when every offset lies in the first cell

@@ -487,10 +487,17 @@ public class TableViewStrategy implements TableStrategy {
         return node == null ? null : node.getTableView();
     }
 
+    /**
+     * A cell's content changed (FTView passes no views for an attribute change): the given views
+     * are taken over, the cell's row is invalidated and the table is laid out again.
+     */
     @Override
     public void layoutCells(TableCellView cell, int index, LayoutView[] views, LayoutView[] newViews, int count) {
-        for (int i = 0; i < count && i < views.length && i < newViews.length; i++) {
+        for (int i = 0; views != null && newViews != null && i < count && i < views.length && i < newViews.length; i++) {
             newViews[i] = views[i];
+        }
+        if (cell instanceof LayoutView && ((LayoutView) cell).getParent() instanceof TableChildView) {
+            ((TableChildView) ((LayoutView) cell).getParent()).invalidateTree(true, true);
         }
         addChange(4);
     }

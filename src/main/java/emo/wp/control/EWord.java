@@ -849,7 +849,7 @@ public class EWord extends SimpleTextView {
         TextLayoutView textLayout = BorderUtil.getTextLayoutView(this, pos, true);
         int width = 0;
         if (textLayout != null) {
-            int defaultFontSize = textLayout.getTextStyle().getFont().getSize();
+            int defaultFontSize = textLayout.getFontMetrics().getFont().getSize();
             String awordText = doc.getTextString(s, e - s);
             width = FontMetricsUtil.stringWidth(awordText, defaultFontSize);
         }
@@ -3237,10 +3237,10 @@ public class EWord extends SimpleTextView {
 
         WPHighlightControl highLightCon = ((WPHighlightControl) getHighlighter());
         if (highLightCon != null) {
-            long[] shapeTag = highLightCon.getShapeTags();
+            long[] shapeTag = highLightCon.getOffsets();
             if (shapeTag != null && shapeTag.length > 0) {
                 if (shapeTag[0] != 0L) {
-                    return highLightCon.isOnControlPoint(roundX + getScrollX(), roundY + getScrollY(),
+                    return highLightCon.hitTest(roundX + getScrollX(), roundY + getScrollY(),
                             false);
                 }
             }
@@ -4177,7 +4177,7 @@ public class EWord extends SimpleTextView {
 				if (isDeleteChar()) {
 					SelectionOps.deleteSelection(this);
 				}
-				getMouseManager().reset();
+				getMouseManager().resetMouseState();
 				break;
 			default:
 				break;
@@ -5052,7 +5052,7 @@ public class EWord extends SimpleTextView {
 	 */
 	public void scrollViewForRule(boolean isHead, int cy) {
 		if(TextControl.isWordType(getComponentType())){
-			if(getMouseManager().isDragging()){
+			if(getMouseManager().getTouchState().isDragging()){
 				return;
 			}
 

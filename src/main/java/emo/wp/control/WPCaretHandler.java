@@ -188,10 +188,10 @@ public class WPCaretHandler extends SimpleTextCaret {
         float zoom = host.getZoom();
         tempPoint.x = (int) (anchorPoint.x / zoom);
         tempPoint.y = (int) (anchorPoint.y / zoom);
-        FloatRectangle rect = host.getUI().getView().getCaretRect(offset, isBack, tempPoint, r);
+        FloatRectangle rect = host.getUI().getView().modelToView(offset, tempPoint, isBack, r);
         if ((rect == null) || ((rect.width == 0) && (rect.height == 0))) {
             isBack = !isBack;
-            rect = host.getUI().getView().getCaretRect(offset, isBack, tempPoint, rect);
+            rect = host.getUI().getView().modelToView(offset, tempPoint, isBack, rect);
         }
         // Inside a table cell, the cell's caret rect replaces the cross-axis extent, rounded to
         // the nearest int. It replaces y/height for vertical text and x/width otherwise.

@@ -1393,7 +1393,7 @@ public class WPStatusManager extends StatusManager {
                     // 更新编辑器的插入样式，填充选中的对象(非文本框对象需要设置，文本框直接取光标落点格式)
                     long offset = WPShapeUtil.getShapeOffset(doc, objs[i]);
                     if (securityCheckOffset(doc, offset)) {
-                        ESimpleAttributeSet inputattr = (ESimpleAttributeSet) word.getInputAttrManager().getInputAttributes(
+                        ESimpleAttributeSet inputattr = (ESimpleAttributeSet) word.getInputAttrManager().getAttributesAtWithFlag(
                                 offset, false);
                         word.setInputAttrbutes(inputattr);
                         setUnSelectFormat(offset);
@@ -2076,7 +2076,7 @@ public class WPStatusManager extends StatusManager {
      */
     @Override
     public void initStatusSet(long[] selectArray, long startOff, long endOff) {
-        status[hastable] = EditDispatcher.hasTable(word.getDocument());
+        status[hastable] = EditDispatcher.containsTable(word.getDocument());
 
         int compType = TextControl.getOffsetType(startOff);
         // For offset type 5, the end used for the grid-view test is the anchor offset of the shape
@@ -2664,7 +2664,7 @@ public class WPStatusManager extends StatusManager {
 
         needHidden = hidden;
         needEmphasis = emphasis == 1;
-        needFontName = TextControl.getDisplayFontName(doc, pos, attrs, paraattrs, linkClick, inLatinName, inAsiaName, inComplexName);
+        needFontName = TextControl.resolveFontName(doc, pos, attrs, paraattrs, linkClick, inLatinName, inAsiaName, inComplexName);
         needFontSize = size;
         needFontBold = isBold;
         needFontItalic = isItalic;

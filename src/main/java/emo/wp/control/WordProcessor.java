@@ -898,7 +898,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			boolean editable = (Boolean) value;
 			// Touch state is reset first. Entering edit mode clears highlights and shape
 			// selection, and undoes any negative overscroll.
-			this.wordView.getMouseManager().resetTouch(true);
+			this.wordView.getMouseManager().resetMouseState();
 			if (editable) {
 				this.wordView.getHighlighter().clearRanges();
 				this.wordView.getMediator().deSelectAll(true);

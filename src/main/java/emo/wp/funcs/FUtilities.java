@@ -2306,13 +2306,13 @@ public class FUtilities {
 				    	LinkRangeUtil.deSelectAllLR(ec);
 				    }
 					ShapeObject shape = comments[i];
-					shape.setOffset(shape.getX() - ch.getShapeX(), comments[i].getY() - ch.getShapeY());
+					shape.setXY(shape.getX() - ch.getShapeX(), comments[i].getY() - ch.getShapeY());
 					ch.setShapeX(0.0F);
 					ch.setShapeY(0.0F);
 					Color color = ch.getColor(ch.getCommentColor(comments[i].getWpCommentResvionType()), false);
 					ShapeObject commentShape = comments[i];
-					commentShape.setPaintInfo(commentShape.getPaintInfo().withColorAt(comments[i].getBoxX(),
-							comments[i].getBoxY(), comments[i].getBoxWidth(), color));
+					commentShape.setFillAttLib(commentShape.getFillInfo().getFillIndex(commentShape.getShareAttLib(),
+							commentShape.getFillAttRow(), commentShape.getFillAttLib(), color));
 					int pos;
 					if (position == 0) {
 						pos = comments[i].getWpCommentStart();

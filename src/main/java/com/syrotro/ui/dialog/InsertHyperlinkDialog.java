@@ -659,8 +659,8 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
      */
     private void okAction() {
         DoorsSheet sheet = hyperlink.getSheet().getMainSheet();
-        WPDocument document = (WPDocument) TextControl.getMainControl().getDocument(sheet);
-        SimpleTextView word = TextControl.getMainControl().getEWord(document);
+        WPDocument document = (WPDocument) TextControl.getManager().getDocument(sheet);
+        SimpleTextView word = TextControl.getManager().getEWord(document);
         SimpleTextView textView;
         EditWordHolder editor = TextControl.getEditWordHolder(word);
         if (editor != null) {

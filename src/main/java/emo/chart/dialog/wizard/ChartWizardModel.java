@@ -28,7 +28,6 @@ import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.RangeMerger;
-import emo.commonkit.ShapeState;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.Units;
@@ -2777,7 +2776,7 @@ public class ChartWizardModel implements LinkChartFactory {
             ((EditorController) property.getPivotValue(21, null)).select(solidObject, true, true, true);
         }
         if (!SheetOptions.isBatchMode()) {
-            if (!ShapeState.isInEditMode(solidObject)) {
+            if (!solidObject.isEditing()) {
                 vChart.setSelectedItem(0, false);
                 vChart.getChartMediator().deSelectAll(false);
             }

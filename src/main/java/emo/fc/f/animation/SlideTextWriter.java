@@ -494,8 +494,8 @@ public class SlideTextWriter {
 					ECompoundEdit edit = undoManager.endCollectEdit(2);
 					edit.undo();
 					edit.die();
-					to.getView().resetDocument(rangeDoc);
-					to.getView().refresh();
+					to.getView().setDocument(rangeDoc);
+					to.getView().relayout();
 					
 				} finally {
 					ppsheet.setProtectMustSave(false);

@@ -67,13 +67,15 @@ public class BookmarkSink {
         stream.write(bytes, 0, length);
     }
 
-    /** Writes length as the 32-bit value at offset (a record's size field); the position is left there. */
+    /** Writes length as the 32-bit value at offset (a record's size field); the write position stays. */
     public void patchLength(int offset, int length) throws IOException {
+        int end = stream.getPosition();
         stream.seek(offset);
         stream.writeInt(length);
+        stream.seek(end);
     }
 
-    /** Moves the write position to offset (back to the end after a patch). */
+    /** Makes offset the place the next record is written at (the end of the record just closed). */
     public void setEnd(int offset) throws IOException {
         stream.seek(offset);
     }

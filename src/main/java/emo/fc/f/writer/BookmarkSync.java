@@ -1005,7 +1005,7 @@ public class BookmarkSync implements DocBuilder {
                             textWriter.setEditingRange(row, null);
 
                             ESimpleAttributeSet attrSet = this.borrowAttributeSet();
-                            TextControl.applyBoxSize(styleManager,
+                            TextControl.setSectionSize(styleManager,
                                     attrSet, layout.getWidth(), layout.getHeight());
 
                             int id = this.styleManager.addAttrToElement(row, null, attrSet);
@@ -1154,7 +1154,7 @@ public class BookmarkSync implements DocBuilder {
                             textWriter.setEditingRange(row, null);
 
                             ESimpleAttributeSet attrSet = this.borrowAttributeSet();
-                            TextControl.applyBoxSize(styleManager,
+                            TextControl.setSectionSize(styleManager,
                                     attrSet, layout1.getWidth(), layout1.getHeight());
 
                             int id = this.styleManager.addAttrToElement(row, null, attrSet);
@@ -5173,7 +5173,7 @@ public class BookmarkSync implements DocBuilder {
                         this.cursorFlags += 4294967296L;
                         textObject.setEditingRange(cell, null);
                         ESimpleAttributeSet sas = this.borrowAttributeSet();
-                        TextControl.applyBoxSize(this.styleManager, sas, shape.getWidth(), shape.getHeight());
+                        TextControl.setSectionSize(this.styleManager, sas, shape.getWidth(), shape.getHeight());
                         int paraInfo = this.styleManager.addAttrToElement(cell, null, sas);
                         cell.setAttrsID(paraInfo, this.document);
                         this.styleManager.resetAttrMemory();
@@ -5288,7 +5288,7 @@ public class BookmarkSync implements DocBuilder {
                     this.cursorFlags += 4294967296L;
                     htxt.setEditingRange(cell, null);
                     ESimpleAttributeSet sas = this.borrowAttributeSet();
-                    TextControl.applyBoxSize(this.styleManager, sas, shape.getWidth(), shape.getHeight());
+                    TextControl.setSectionSize(this.styleManager, sas, shape.getWidth(), shape.getHeight());
                     int paraInfo = this.styleManager.addAttrToElement(cell, null, sas);
                     cell.setAttrsID(paraInfo, this.document);
                     this.styleManager.resetAttrMemory();

@@ -11,7 +11,7 @@ import emo.frame.shape.FcShapeLayout;
 import emo.frame.shape.ShapeBuilder;
 import emo.frame.shape.ShapeConverter;
 import emo.frame.shape.ShapeFactory;
-import emo.frame.shape.ShapeProperties;
+import emo.frame.shape.PictureDescriptor;
 import emo.commonkit.BitFlags;
 import emo.file.ole.OleObject;
 import emo.graphics.objects.SolidObject;
@@ -156,9 +156,9 @@ implements Cloneable
         String metafilePath = shapeReader.getPath(this.context.oleSource, this.resultIndex, 4);
         String imagePath = shapeReader.getImagePath();
         ShapeObject shape = null;
-        ShapeProperties view = null;
+        PictureDescriptor view = null;
         if (this.shapeIndex < shapeStream.getLength()) {
-            view = new ShapeProperties(this.shapeIndex, shapeStream);
+            view = new PictureDescriptor(this.shapeIndex, shapeStream);
             if (this.context.shapeHelper == null) {
                 this.context.shapeHelper = new ShapeConverter(null, null, null, shapeStream, this.context.auxRange, this.context.document, this.context.getShapeFactory());
             }
@@ -340,9 +340,9 @@ implements Cloneable
                         return;
                     }
                     if (!this.skipNext) {
-                        ShapeProperties shapeProps = null;
+                        PictureDescriptor shapeProps = null;
                         if (this.shapeIndex < randomAccessStream.getLength()) {
-                            shapeProps = new ShapeProperties(this.shapeIndex, randomAccessStream);
+                            shapeProps = new PictureDescriptor(this.shapeIndex, randomAccessStream);
                         }
                         if (this.context.shapeHelper == null) {
                             this.context.shapeHelper = new ShapeConverter(null, null, null, randomAccessStream, this.context.auxRange, this.context.document, this.context.getShapeFactory());

@@ -29,8 +29,8 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordLayout;
 import emo.simpletext.model.ESimpleAttributeSet;
 import app.layout.LineLayoutView;
-import emo.simpletext.view.ParagraphView;
-import emo.simpletext.view.RootView;
+import app.docview.textrun.ParagraphView;
+import emo.simpletext.view.ContainerView;
 import emo.ss.ctrl.SheetView;
 import emo.ss.ctrl.navigation.ShortcutHandler;
 import emo.wp.control.KeyModifiers;
@@ -154,7 +154,7 @@ public class FTextArea extends FTextComponent {
     public int getLineCount() {
         WordLayout word = getUI();
         if (word != null) {
-            RootView rootView = word.getView();
+            ContainerView rootView = word.getView();
             if (rootView != null) {
                 LayoutView view = rootView.getChild();
                 if (view != null) {

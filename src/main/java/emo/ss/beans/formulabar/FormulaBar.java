@@ -85,7 +85,7 @@ import emo.ss.model.undo.SSStateEdit;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.android.java.awt.Point;
-import emo.simpletext.control.TextInput;
+import emo.simpletext.control.TextInputConnection;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.font.FontUtil;
 import emo.commonobj.AttrHelper;
@@ -2833,12 +2833,12 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
         return this.funcListPane;
     }
 
-    public TextInput getInput() {
-        // When the formula area has no input, a fresh TextInput is built and not kept, so each
+    public TextInputConnection getInput() {
+        // When the formula area has no input, a fresh TextInputConnection is built and not kept, so each
         // such call returns a new one.
-        TextInput d = formula.getInput();
+        TextInputConnection d = formula.getInput();
         if(d == null){
-            return new TextInput(formula, true);
+            return new TextInputConnection(formula, true);
         }
         return d;
     }
@@ -3530,7 +3530,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 		}
 		else
 		{
-			SimpleTextView textEditor = TextControl.getActiveTextView();
+			SimpleTextView textEditor = TextControl.getActiveView();
 			if (insertMode != 17 && textEditor != null && TableCellUtil.isInTable(textEditor))
 				enable |= 0x10;
 			updateStatus(null, table);
@@ -3908,7 +3908,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
     public void updateSysFunction(String str){
     	if(emo.commonkit.SheetUtils.equalsSheetName(str, "RANGE"))
         	return;
-        DoorsSheet doors = DoorsRegistry.getInstance().getDoorsSheet(0);
+        DoorsSheet doors = DoorsRegistry.getSheet(0);
         String oldName = doors.getDoorsUnit(17, 2).toString();
         if(emo.commonkit.SheetUtils.equalsSheetName(str, oldName)){
         	return;

@@ -813,7 +813,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
     * size.
     */
    private void resizeSelection(int pane, int row, int column) {
-      VChart chart = (VChart)ChartUtils.getActiveChart(false, false);
+      VChart chart = (VChart)ChartUtils.getActiveChartWithOptions(false, false);
       boolean chartSelected = chart != null && chart.getSelectItem() >= 0;
       boolean displayFormulas = this.sheetView.getActiveSheet().getDisplayFormulas();
       int flags = -1;
@@ -1177,7 +1177,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
     * Moves one corner of the selected box to the cell under the pointer, as chosen by dragMode.
     */
    private void resizeToCell(int x, int y, int pane, int row, int column) {
-      VChart chart = (VChart)ChartUtils.getActiveChart(false, false);
+      VChart chart = (VChart)ChartUtils.getActiveChartWithOptions(false, false);
       boolean chartSelected = chart != null && chart.getSelectItem() >= 0;
       if(this.sheetView.getActiveSheet().getDisplayFormulas() && !this.sheetView.isEditing() && !chartSelected) {
          this.sheetView.prepareEdit(this.sheetView.getActiveRow(), this.sheetView.getActiveColumn(), false);

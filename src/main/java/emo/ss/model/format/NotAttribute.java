@@ -880,7 +880,7 @@ public class NotAttribute {
                 DoorsSheet auxSheet = book.getDoorsSheet(sheet.getID());
                 picture.setISheet(auxSheet);
                 Dimension dimension = new Dimension(picture.getBasicWidth(), picture.getBasicHeight());
-                AbsoluteLayout chart = (VChart) ChartUtils.getActiveChart(false, false);
+                AbsoluteLayout chart = (VChart) ChartUtils.getActiveChartWithOptions(false, false);
                 if (chart != null) {
                     int cw = chart.getWidth();
                     int ch = chart.getHeight();

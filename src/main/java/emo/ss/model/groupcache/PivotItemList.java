@@ -375,7 +375,7 @@ public final class PivotItemList implements FieldDescriptor {
 	}
 
 	@Override
-	public int getIndex2() {
+	public int getDataType() {
 		return 0;
 	}
 

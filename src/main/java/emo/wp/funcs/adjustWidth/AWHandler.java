@@ -15,7 +15,7 @@ import doc.model.api.Document2;
 import doc.model.api.Element2;
 
 import layout.view.LayoutView;
-import emo.simpletext.control.DocumentView;
+import layout.view.LayoutRoot;
 import layout.view.TextLayoutView;
 import layout.view.FloatRectangle;
 
@@ -38,9 +38,9 @@ import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import app.layout.PageView2;
 import app.layout.LineLayoutView;
-import emo.wp.view.PhoneticView;
-import app.layout.TextView;
-import emo.wp.view.UnitedCharView;
+import app.layout.TextRunView3;
+import app.layout.TextRunView4;
+import app.layout.TextRunView2;
 import app.layout.PageViewFactory;
 import app.layout.BorderUtil;
 
@@ -48,9 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import emo.simpletext.view.CharAttrs;
-import layout.LayoutState;
-import layout.PageAttributes;
-import layout.ViewAttributes;
+import app.layout.LayoutState;
+import emo.simpletext.view.DocAttrs;
 
 import app.commonobj.style.TextAttribute2;
 import app.commonobj.style.PositionMap;
@@ -234,7 +233,7 @@ public class AWHandler implements DocumentHolder {
 	 * @param isNonEditorMode
 	 *            是否不去掉末尾字符
 	 */
-	public void adjustAWLeaf(ViewAttributes set, PageAttributes attr,
+	public void adjustAWLeaf(DocAttrs set, LayoutState attr,
 			LayoutState state, LineLayoutView lineView, TextLayoutView createLeaf,
 			boolean isNonEditorMode, int viewType) {
 
@@ -314,9 +313,9 @@ public class AWHandler implements DocumentHolder {
 					false, true, true);
 			int eleTyp = leafView.getType();
 			if (eleTyp == 13) {
-				adjustPhoneticFontAttr((PhoneticView) leafView, newTextWidth);
+				adjustPhoneticFontAttr((TextRunView3) leafView, newTextWidth);
 			} else if (eleTyp == 19) {
-				((UnitedCharView) leafView).updateUnitedLayout(this.doc);
+				((TextRunView2) leafView).updateUnitedLayout(this.doc);
 			}
 			float curWidth;
 			if (viewType != 1 && viewType != 0) {
@@ -383,7 +382,7 @@ public class AWHandler implements DocumentHolder {
 	 * 从调整宽度区域末尾向前跳过视图中隐藏的leaf，返回视图中区域的结束位置
 	 */
 	protected long getAWEndForView(Element2 leaf, Element2 paraElem,
-			STAttrStyleManager asm, ViewAttributes attrsOfView, long pos, long end) {
+			STAttrStyleManager asm, DocAttrs attrsOfView, long pos, long end) {
 		ElementCursor tmp = this.doc.getLeafPath(end - 1);
 		ElementCursor saved = tmp;
 		while (tmp != null) {
@@ -407,7 +406,7 @@ public class AWHandler implements DocumentHolder {
 	 *         0x10:区域开始
 	 */
 	public int getAWLayoutInfo(Element2 leaf, Element2 paraElem,
-			STAttrStyleManager asm, ViewAttributes attrsOfView,
+			STAttrStyleManager asm, DocAttrs attrsOfView,
 			LineLayoutView lineView, long pos, long lineStart, short width) {
 
 		boolean isInlineEnd = false;
@@ -524,7 +523,7 @@ public class AWHandler implements DocumentHolder {
 				long circleLength = Math.min(end2,
 						this.doc.getAreaEndOffset(end)) - start2;
 				ESegment text2 = this.doc.getText(start2, circleLength);
-				UnitedCharView leaf3 = (UnitedCharView) view;
+				TextRunView2 leaf3 = (TextRunView2) view;
 				int leafFlag = leaf3.charLangFlag;
 				CharAttrs fat = leaf3.getFontAttrs();
 				float orgSpace = fat.spacing;
@@ -719,9 +718,9 @@ public class AWHandler implements DocumentHolder {
 		long countInfo;
 		if (text != null && text.length() > 0 && start instanceof TextLayoutView) {
 			int elemType = start.getType();
-			int langFlag = elemType == 0 ? ((TextView) start).langFlag
-					: elemType == 19 ? ((UnitedCharView) start).charLangFlag
-							: elemType == 13 ? ((PhoneticView) start).langFlag : 0;
+			int langFlag = elemType == 0 ? ((TextRunView4) start).langFlag
+					: elemType == 19 ? ((TextRunView2) start).charLangFlag
+							: elemType == 13 ? ((TextRunView3) start).langFlag : 0;
 			countInfo = getCharCountOfType(text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(),
 					(TextLayoutView) start, langFlag, text.docStartOffset - text.offset);
@@ -823,7 +822,7 @@ public class AWHandler implements DocumentHolder {
 	 * 
 	 * @return int[0]为中文字符数，int[1]为英文字符数
 	 */
-	public int[] getLeafCharsLength(TextLayoutView view, ViewAttributes attrsOfView,
+	public int[] getLeafCharsLength(TextLayoutView view, DocAttrs attrsOfView,
 			boolean notIncludeLeftChar, boolean isNonEditorMode) {
 		long offset = view.getStartOffset(this.doc);
 		long end = view.getEndOffset(this.doc);
@@ -834,11 +833,11 @@ public class AWHandler implements DocumentHolder {
 		int eleType = view.getType();
 		int langFlag;
 		if (eleType == 0) {
-			langFlag = ((TextView) view).langFlag;
+			langFlag = ((TextRunView4) view).langFlag;
 		} else {
 			if (eleType == 19) {
 				if (asm.getCircledCharStyle(element) > 0) {
-					UnitedCharView leaf = (UnitedCharView) view;
+					TextRunView2 leaf = (TextRunView2) view;
 					EIOCmpstFontMetrics fm = view.getFontMetrics();
 					CharAttrs fat = view.getTextModel();
 					boolean flag = view.isFarEastScript();
@@ -934,7 +933,7 @@ public class AWHandler implements DocumentHolder {
 		int eleType = view.getType();
 		float textWidth;
 		if (eleType == 0) {
-			int langFlag = ((TextView) view).langFlag;
+			int langFlag = ((TextRunView4) view).langFlag;
 			ESegment text2 = this.doc.getText(offset, end - offset);
 			float spaceWidth = fm.glyphs.getCharWidth(' ', fat, flag, langFlag);
 			float asianSpaceWidth = fm.asianSpace.getWidth(fat);
@@ -964,11 +963,11 @@ public class AWHandler implements DocumentHolder {
 				index++;
 			}
 		} else if (eleType == 19) {
-			UnitedCharView leaf = (UnitedCharView) view;
+			TextRunView2 leaf = (TextRunView2) view;
 			textWidth = getUnitedCharsWidth(offset, end, view.getElement(), fm,
 					fat, flag, leaf.charLangFlag, leaf.getFont());
 		} else if (eleType == 13) {
-			PhoneticView leaf = (PhoneticView) view;
+			TextRunView3 leaf = (TextRunView3) view;
 			ESegment text2 = this.doc.getText(offset, end - offset);
 			textWidth = fm.charsWidth(text2.getChars(), text2.getBeginIndex(),
 					text2.getEndIndex() - text2.getBeginIndex(), fat, flag,
@@ -1035,8 +1034,8 @@ public class AWHandler implements DocumentHolder {
 		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
-		if (leaf instanceof UnitedCharView) {
-			langFlag = ((UnitedCharView) leaf).charLangFlag;
+		if (leaf instanceof TextRunView2) {
+			langFlag = ((TextRunView2) leaf).charLangFlag;
 		}
 		float firstWidth1 = fm.charsWidth(text.getChars(),
 				text.getBeginIndex(), firLen, fat, flag, langFlag);
@@ -1085,7 +1084,7 @@ public class AWHandler implements DocumentHolder {
 	 * @return 合并字符较宽部分的offset与长度
 	 */
 	protected long[] getUnitedCharLeafLength(TextLayoutView leaf, long start,
-			long end, ViewAttributes attrsOfView, Element2 element,
+			long end, DocAttrs attrsOfView, Element2 element,
 			AttributeSet2 attrsOfPara) {
 		int leafLen = (int) (end - start);
 		ESegment text = this.doc.getText(start, leafLen);
@@ -1095,8 +1094,8 @@ public class AWHandler implements DocumentHolder {
 		CharAttrs fat = leaf.getTextModel();
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
-		if (leaf instanceof UnitedCharView) {
-			langFlag = ((UnitedCharView) leaf).charLangFlag;
+		if (leaf instanceof TextRunView2) {
+			langFlag = ((TextRunView2) leaf).charLangFlag;
 		}
 		boolean isUnitedChar = asm.isUnitedChar(element);
 		if (asm.getCircledCharStyle(element) <= 0 && isUnitedChar) {
@@ -1238,7 +1237,7 @@ public class AWHandler implements DocumentHolder {
 	 * 判断当前Leaf是否是隐藏的或非艺术字的对象
 	 */
 	protected boolean isHidden(WPStyleManager asm,
-			ViewAttributes attrsOfView, Element2 paraElem, Element2 leaf) {
+			DocAttrs attrsOfView, Element2 paraElem, Element2 leaf) {
 		if (attrsOfView != null
 				&& asm.isHiddenForView2(leaf, paraElem, attrsOfView, false)) {
 			return true;
@@ -1477,7 +1476,7 @@ public class AWHandler implements DocumentHolder {
 	}
 
 	public static float getUnitedCharsWidth(Document2 doc, long start, long end,
-			ViewAttributes attrsOfView, Element2 element, AttributeSet2 paraAttr,
+			DocAttrs attrsOfView, Element2 element, AttributeSet2 paraAttr,
 			boolean wScale, boolean wSpace) {
 		long len = end - start;
 		ESegment text = doc.getText(start, len);
@@ -1493,14 +1492,14 @@ public class AWHandler implements DocumentHolder {
 				font.weight, font.posture, font.decoration, font.effects);
 		CharAttrs fat;
 		if (attrsOfView != null) {
-			fat = asm.getCharFontAttrsForView(attrsOfView.baseAttrs, element,
+			fat = asm.getCharFontAttrsForView(attrsOfView.attrFilter, element,
 					paraAttr, element.getOtherAttr());
 		} else {
 			fat = asm.getCharFontAttrsForView(element, paraAttr,
 					element.getOtherAttr());
 		}
 		if (attrsOfView != null) {
-			fat = asm.getCharFontAttrsForView(attrsOfView.baseAttrs, element,
+			fat = asm.getCharFontAttrsForView(attrsOfView.attrFilter, element,
 					paraAttr, element.getOtherAttr());
 		}
 		if (len >= 5) {
@@ -1716,9 +1715,9 @@ public class AWHandler implements DocumentHolder {
 	private boolean canCharsAdjustWidth(long start, long end) {
 		STAttrStyleManager asm = this.doc.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
-		DocumentView root = TextControl.getInstance().getIRoot(this.doc,
-				BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
-		ViewAttributes defaultAttr = root != null ? root.getViewAttributes() : null;
+		LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
+				BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+		DocAttrs defaultAttr = root != null ? root.getDocumentBounds() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		ElementCursor saved = tmp;
@@ -1806,7 +1805,7 @@ public class AWHandler implements DocumentHolder {
 		return rtv;
 	}
 
-	protected void adjustPhoneticFontAttr(PhoneticView view,
+	protected void adjustPhoneticFontAttr(TextRunView3 view,
 			float preferredWidth) {
 		float phoneticWidth = view.getPhoneticWidth();
 		if (Math.abs(phoneticWidth - preferredWidth) > 0.5f) {
@@ -1985,9 +1984,9 @@ public class AWHandler implements DocumentHolder {
 		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		LayoutView curRoot = ctrl.getUI().getView().getChildView();
-		ViewAttributes attrsOfView = null;
-		if (curRoot instanceof DocumentView) {
-			attrsOfView = ((DocumentView) curRoot).getViewAttributes();
+		DocAttrs attrsOfView = null;
+		if (curRoot instanceof LayoutRoot) {
+			attrsOfView = ((LayoutRoot) curRoot).getDocumentBounds();
 		}
 		Element2 paraElem = this.doc.getParagraph(pos);
 
@@ -2153,9 +2152,9 @@ public class AWHandler implements DocumentHolder {
 		WPStyleManager asm = (WPStyleManager) this.doc
 				.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
-		DocumentView root = TextControl.getInstance().getIRoot(this.doc,
-				BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
-		ViewAttributes defaultAttr = root != null ? root.getViewAttributes() : null;
+		LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
+				BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+		DocAttrs defaultAttr = root != null ? root.getDocumentBounds() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
 		ElementCursor saved = tmp;
@@ -2469,14 +2468,14 @@ public class AWHandler implements DocumentHolder {
 					ESegment text = this.doc.getText(start2, end2 - start2);
 					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							leaf.isFarEastScript(), ((TextView) leaf).langFlag);
+							leaf.isFarEastScript(), ((TextRunView4) leaf).langFlag);
 				} else if (type == 19) {
-					UnitedCharView unitedView = (UnitedCharView) leaf;
+					TextRunView2 unitedView = (TextRunView2) leaf;
 					width += getUnitedCharsWidth(start2, end2, element, fm, fat,
 							leaf.isFarEastScript(), unitedView.charLangFlag,
 							unitedView.getFont());
 				} else if (type == 13) {
-					PhoneticView phoneticView = (PhoneticView) leaf;
+					TextRunView3 phoneticView = (TextRunView3) leaf;
 					ESegment text = this.doc.getText(start2, end2 - start2);
 					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),
@@ -2517,10 +2516,10 @@ public class AWHandler implements DocumentHolder {
 		if (tmp != null) {
 			WPStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
-			DocumentView root = TextControl.getInstance().getIRoot(this.doc,
-					BorderUtil.getPageView(TextControl.getInstance().getEWord(this.doc), 0));
-			ViewAttributes rootAttrs = root != null ? root.getViewAttributes() : null;
-			ViewAttributes attrsOfView = rootAttrs == null ? new ViewAttributes()
+			LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
+					BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+			DocAttrs rootAttrs = root != null ? root.getDocumentBounds() : null;
+			DocAttrs attrsOfView = rootAttrs == null ? new DocAttrs()
 					: rootAttrs;
 			width = 0;
 			ElementCursor saved = tmp;
@@ -2650,9 +2649,9 @@ public class AWHandler implements DocumentHolder {
 					ESegment text = doc.getText(start2, end2 - start2);
 					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							leaf.isFarEastScript(), ((TextView) leaf).langFlag);
+							leaf.isFarEastScript(), ((TextRunView4) leaf).langFlag);
 				} else if (type == 19) {
-					UnitedCharView unitedView = (UnitedCharView) leaf;
+					TextRunView2 unitedView = (TextRunView2) leaf;
 					if (!includeHidden && asm.isUnitedChar(element)) {
 						width += Units.pointToPixel(asm.getFontSize(element,
 								paraElem));
@@ -2662,7 +2661,7 @@ public class AWHandler implements DocumentHolder {
 								unitedView.charLangFlag, unitedView.getFont());
 					}
 				} else if (type == 13) {
-					PhoneticView phoneticView = (PhoneticView) leaf;
+					TextRunView3 phoneticView = (TextRunView3) leaf;
 					ESegment text = doc.getText(start2, end2 - start2);
 					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),

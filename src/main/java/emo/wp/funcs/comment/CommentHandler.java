@@ -15,7 +15,7 @@ import doc.model.api.AttributeSet2;
 import emo.wp.model.WPClipItemInfo;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.wp.funcs.comment.PositionManager;
+import doc.model.api.PositionTracker;
 
 import emo.wp.funcs.comment.DocRoot;
 import app.layout.LineLayoutView;
@@ -596,7 +596,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		wordComment.setWpCommentEnd(endPos);
 		wordComment.setWpCommentTimeByPointer(System.currentTimeMillis());
 		wordComment.setPageIndex(-1);
-		wordComment.setTypeId(elementIndex);
+		wordComment.setWpCommentAuthor(elementIndex);
 		wordComment.setWpCommentAuthorAbb(getAbbUserName());
 
 		boolean isHFontTable = TextControl.isSheetType(doc.getContentType());
@@ -1613,7 +1613,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 						int sp = (Integer)obj;
 						map.remove(Integer.valueOf(arrindex));
 						long off = ((WPDocument)tdoc).getPM2().getPosition(sp);
-						PositionManager pm;
+						PositionTracker pm;
 						if(objOff - off == datas[3]){
 							pm = tdoc.getPM();
 						}else{
@@ -1638,7 +1638,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				Document2 textDoc = tdoc;
 				int authorIndex = ((WPDocument)tdoc).getTracker().getAuthorIndex(author);
 				String balloonData = cuts[index];
-				shape.setTypeId(authorIndex);
+				shape.setWpCommentAuthor(authorIndex);
 				if(isHeadTable){
 					ShapeEditor shapeObject = shape.getDataByPointer();
 					if (shapeObject instanceof TextObject)

@@ -7,7 +7,7 @@ import app.editor.control.DocumentHolder;
 import emo.simpletext.control.SimpleTextView;
 
 import app.editor.EditHandler;
-import emo.simpletext.control.UpdateManager;
+import app.editor.control.SelectionController;
 
 import com.cydetia.swing.SwingUtilities;
 
@@ -83,7 +83,7 @@ public class CrossRefHandler implements DocumentHolder {
 	/** 交叉引用选项类 */
 	private CrossRefOption crossRefOption;
 	/** 更新管理器 */
-	private UpdateManager updateManager;
+	private SelectionController updateManager;
 	/** 存放交叉引用对象的集合 */
 	private Vector<Object> sourceVector = new Vector<Object>();
 	/** 记录复制起始和终止的参数 */
@@ -990,7 +990,7 @@ public class CrossRefHandler implements DocumentHolder {
 				&& !FieldUtility.hasSwitch(t, switchP, true)){
 			all = true;  
 		}
-		updateManager.register(shape, a, b, chart, starti, endo, 7, all);
+		updateManager.pasteSelection(shape, a, b, chart, starti, endo, 7, all);
     }
     
     private String buildSwitchs(String dsw){

@@ -38,7 +38,7 @@ import app.layout.BorderUtil;
 
 import emo.simpletext.func.field.Field;
 
-import emo.wp.funcs.caption.CaretUtil;
+import emo.interfacekit.table.TableCellUtil;
 
 import app.commonobj.style.TextAttribute2;
 
@@ -284,7 +284,7 @@ public class DocFieldHandler implements DocumentHolder {
 		byte direction = -1;
 		if (aManger.getDraftType(e) <= 0) {
 			if (WPControlUtil.isCaretDirectionEnabled(doc))
-				direction = CaretUtil.getTextDirection(tc, pos);
+				direction = TableCellUtil.getCellDirection(tc, pos);
 		}
 		if (direction == -1)
 			direction = (byte) aManger.getTextDirection(e);

@@ -2816,7 +2816,7 @@ public class LinkRangeUtil
 				WordProcessor gEditor = (WordProcessor) TextControl.findEditor(comp);
 				if(gEditor != null)
 				{
-					SimpleTextView primaryView = gEditor.getPrimaryView();
+					SimpleTextView primaryView = gEditor.getEditor();
 					SimpleTextView altView = gEditor.getAltView();
 				
 					ViewParent editor = stv.getEditor().getParent();

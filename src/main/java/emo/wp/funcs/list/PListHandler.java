@@ -866,7 +866,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                         float size = fontSize * scale / 100.0F;
                         asm.setFontSize(attrs, size);
                         asm.setFontSizeComplexText(attrs, size);
-                        lv.setAttrArray(attrs.getAttributes(doc));
+                        lv.setFontAttrs(attrs.getAttributes(doc));
                         // Scale -1 marks the level as absolute, so a second run leaves it alone.
                         lv.setSizeScale(-1);
                     }

@@ -528,7 +528,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
             return;
         th.pr = wpw;
         wpw.addLayoutListener(th);
-        pane.getUI().getDispatcher().addListener(th);
+        pane.addViewChangeListener(th);
     }
 
     /**

@@ -3195,7 +3195,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     				this.getYutongMode() != 6){
     			this.getView().setInsertMark(false);
     			this.setSelectMarkMode(false);
-    			this.setMarkRubberMode(false, false);
+    			this.setMarkRubberMode(false);
     			if(this.getWord() != null)
     				this.getWord().setShapeMouseFlag(false);
     			this.synchronizeState(getSelectedObjects());
@@ -3214,7 +3214,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         if (this.isSelectMarkMode())
             this.setSelectMarkMode(false, false);
         if (this.getMarkRubberMode())
-            this.setMarkRubberMode(false, false);
+            this.setMarkRubberMode(false);
         SimpleTextView wpe = this.getWord();
         if (wpe != null) {
             SelectionHandler caret = wpe.getCaret();
@@ -5304,7 +5304,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     public void setMarkHide(boolean state) {
         getActiveCellSheet().getParent().getDoorsSheet(600001).setDoorsUnit(4, 1, state ? 1 : 0);
         if (state) {
-            setMarkRubberMode(false, false);
+            setMarkRubberMode(false);
         }
         synchronizeState(getSelectedObjects());
         ShapeObject[] shapes = WPShapeUtil.getInkMarks(getDocument());
@@ -5392,7 +5392,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
      */
     @Override
     public void setShapeMode(int param, int type) {
-        TextControl.getHighlighter().setHlightState(false);
+        TextControl.getTextHelper().setHlightState(false);
         super.setShapeMode(param, type);
     }
 
@@ -5442,14 +5442,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
         if (simpleTextView != null) {
             LinkRangeView lr = LinkRangeUtil.getCurrentLR(simpleTextView);
-            if (lr != null && lr.active) {
+            if (lr != null && lr.selected) {
                 long offset = lr.getEndOffset(simpleTextView.getDocument());
                 simpleTextView.getCaret().moveTo(offset);
             }
         }
         getView().setInsertMark(true);
-        setMarkRubberMode(false, false);
-        GraphicsMediator.setShapeType(new int[] { 1, 0, 5 });
+        setMarkRubberMode(false);
+        setShapeType(new int[] { 1, 0, 5 });
         resetCursor();
         synchronizeState(getSelectedObjects());
     }

@@ -1091,7 +1091,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 					SimpleRootView view = ((TextObject) shapeObjects[i]
 							.getDataByPointer()).getView();
 					if (view != null && view.getChildViews() != null
-							&& view.getChildViews().size() > 0) {
+							&& view.getChildViews().getSize() > 0) {
 						flag1 = true;
 					}
 				}

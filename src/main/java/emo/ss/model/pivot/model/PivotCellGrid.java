@@ -1418,7 +1418,7 @@ public class PivotCellGrid
 			boolean isLineItem = field instanceof LineItem;
 
 			if ((isLineItem) || (hasItems)) {
-				int index2 = field.getIndex2();
+				int index2 = field.getDataType();
 
 				if ((index2 > 0) || (hasItems)) {
 					att = new DCellAttr();

@@ -20,7 +20,7 @@ import orge.html.css.WStyleSheet;
  * addresses resolve, where the parts of an archive (MHT) file were unpacked, the shape anchors
  * gathered while reading, and the OLE objects found in the head.
  */
-public class ImportContext {
+public class HtmlImportContext {
 
     /** The folder of the document: relative addresses without a base URL resolve against it. */
     public String directory;
@@ -82,7 +82,7 @@ public class ImportContext {
      * @param resourceResolver the files the parts of an archive file were unpacked to, or null for
      *        a plain HTML file
      */
-    public ImportContext(ShapeFactory shapeFactory, WStyleSheet.PartResolver resourceResolver) {
+    public HtmlImportContext(ShapeFactory shapeFactory, WStyleSheet.PartResolver resourceResolver) {
         this.shapeFactory = shapeFactory;
         this.resourceResolver = resourceResolver;
     }
