@@ -81,6 +81,9 @@ public interface SelectionHandler {
     void setHidden(boolean hidden);
 
     boolean isSelecting();
+
+    /** The text at the caret carries a tracked revision (insertion and list formatting are refused there). */
+    boolean isInRevision();
     void setTracking(boolean b);
 
     /** Whether the caret is locked (what setLocked sets; EWordFind saves and restores it). */

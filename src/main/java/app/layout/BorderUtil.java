@@ -1276,8 +1276,9 @@ public final class BorderUtil {
     }
 
     public static float measureWidth(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start,
-            TextLayoutView run, int offset, boolean asian, byte kind, short dir, int digits, int flags) {
-        return measureSimple(c, fm, attrs, start, rowOf(run), offset, asian, dir, digits, Float.MAX_VALUE, flags);
+            LayoutView run, int offset, boolean asian, byte kind, short dir, int digits, int flags) {
+        RowView row = run instanceof RowView ? (RowView) run : rowOf(run);
+        return measureSimple(c, fm, attrs, start, row, offset, asian, dir, digits, Float.MAX_VALUE, flags);
     }
 
     /** Width of the characters with document and paragraph spacing (see TextLayout.measureTextWidth). */
@@ -1303,9 +1304,10 @@ public final class BorderUtil {
     }
 
     public static float measureText(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc, DocAttrs da,
-            ViewSpan span, float start, TextLayoutView run, int offset, boolean asian, byte kind, short dir,
+            ViewSpan span, float start, LayoutView run, int offset, boolean asian, byte kind, short dir,
             int digits, float limit, int flags) {
-        return measureComplex(c, fm, attrs, doc, da, span, start, rowOf(run), offset, asian, kind, dir, digits, limit,
+        RowView row = run instanceof RowView ? (RowView) run : rowOf(run);
+        return measureComplex(c, fm, attrs, doc, da, span, start, row, offset, asian, kind, dir, digits, limit,
                 flags);
     }
 

@@ -550,7 +550,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       WPStyleManager style = (WPStyleManager)doc.getAttributeStyleManager();
       boolean initstyle = false;
       boolean fillBlank = true;
-      if(!ats.filter.isSpecial) {
+      if(!ats.viewInfo.normalView) {
          int id = ats.filter.elementType;
          if(id == 14 || id == 27) {
             int styleidx = 0;
@@ -616,7 +616,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       // Every branch above assigns fontAttrs before this point. In the style 21 branch fillBlank
       // stays true, so textEffect is not reassigned and keeps its earlier value.
       this.hidden = this.fontAttrs.fieldHidden || this.fontAttrs.hidden;
-      if(ats.filter.isSpecial && !ats.filter.isLocked) {
+      if(ats.viewInfo.normalView && !ats.viewInfo.hideBorders) {
          this.border = BorderUtil.createBorderInfo(doc, htEle, this);
          this.shading = BorderUtil.createBorderInfoAlt(doc, htEle, this);
       }

@@ -61,6 +61,10 @@ public abstract class LayoutBase implements LayoutHelper {
                 return null;
             }
             context = (LayoutContext) toView;
+            // The runs read the root's kind: the outline (14) shows text in the style's font
+            // (TextRunView2/3, CharView), the normal (16) and reading (68) views their own fonts.
+            docAttrs.viewInfo.viewType = context.viewType;
+            docAttrs.viewInfo.normalView = context.viewType != 14 && context.viewType != 27;
             colorUtil = context.colorUtil;
             document = context.getDocument();
             if (document == null) {

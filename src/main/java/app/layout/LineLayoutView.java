@@ -464,7 +464,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      * is then reconciled with the row through insets. The order matters: child Y values and the
      * break's insets depend on the final maxima from the first pass.
      */
-    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextLayoutView paraBreak, short paraIndex) {
+    private void layoutChildren(DocAttrs paraAttrs, LayoutState layoutState, ViewSpan viewInfo, TextRunView paraBreak, short paraIndex) {
         Document2 document = getDocument();
         TextLayoutView child = (TextLayoutView) getChildView();
         contentWidth = 0.0F;
@@ -3540,7 +3540,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         return availableWidth;
     }
 
-    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextLayoutView awManager, float f, float f2, float f3) {
+    protected void adjustLineSpacing(LayoutState layoutState, ViewSpan viewSpan, TextRunView awManager, float f, float f2, float f3) {
         long offsetType = ElementFactory.getAreaType(getStartOffset(getDocument()));
         boolean z2 = viewSpan.snapToGrid && layoutState.gridType != 0 && offsetType != 1152921504606846976L
                 && offsetType != 2305843009213693952L && layoutState.gridEnabled;
@@ -4017,7 +4017,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     public void finishLayout(DocAttrs docAttrs,
                              LayoutState layoutState, ViewSpan viewSpan,
-                             TextLayoutView awManager, float heightUnit,
+                             TextRunView awManager, float heightUnit,
                              short decimalPosition) {
         if (!this.hasSelection) {
             return;
@@ -4053,7 +4053,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
     protected void alignLastSegment(DocAttrs docAttrs,
                                     LayoutState layoutState, ViewSpan viewSpan,
-                                    TextLayoutView awManager, float contentArgs) {
+                                    TextRunView awManager, float contentArgs) {
         float savedLeftInset = this.leftInset;
         TextLayoutView rightmostTextView = justifyLine2(docAttrs, layoutState,
                 viewSpan, contentArgs);

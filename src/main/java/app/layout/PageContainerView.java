@@ -97,6 +97,11 @@ public class PageContainerView extends BaseView implements Paintable {
     }
 
     @Override
+    public int getHiddenParaStatus() {
+        return hiddenStatus;
+    }
+
+    @Override
     public boolean hasRevisionView() {
         return revisionView;
     }

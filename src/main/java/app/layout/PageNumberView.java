@@ -523,7 +523,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		int style = 0;
 
 		// 支持页面模式
-		if (n.settings.pageMode) {
+		if (n.settings.normalView) {
 			EIOCmpstFont font = FontCache.getCmpstFontForView(exAttrSet, attrSet, cc, false);
 
 			if (n.settings.docType == 23) {
@@ -583,7 +583,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			}
 		}
 		hidden = charFotsMl.fieldHidden || charFotsMl.hidden;
-		if (n.settings.pageMode && !n.settings.flowMode) {
+		if (n.settings.normalView && !n.settings.hideBorders) {
 			this.border = BorderUtil.buildBorderInfo(doc, el, this);
 			this.shading = BorderUtil.buildSecondaryInfo(doc, el, this);
 		}

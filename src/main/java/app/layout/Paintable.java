@@ -22,6 +22,8 @@ public interface Paintable {
     /** 2 hides the paragraph (its offset is reset), 3 shows it at its stored offset. */
     void setHiddenParaStatus(int status);
 
+    int getHiddenParaStatus();
+
     void setOffset(int offset);
 
     /** Makes the view a fragment of its element that starts at the document offset start. */

@@ -22,6 +22,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.DocAttrs;
 import layout.view.TextLayoutView;
+import emo.simpletext.view.RowView;
 import emo.simpletext.view.ViewSpan;
 import emo.wp.model.WPStyleManager;
 import app.ui.labels2.StyleLabels;
@@ -33,7 +34,7 @@ import layout.view.ScaleProvider;
  * Shows a text run with a type label drawn underneath it, in two rows. Instances come from pool2
  * through obtain2 and go back to it through release.
  */
-public class RubyTextView extends TextRunView implements TextLayoutView {
+public class RubyTextView extends TextRunView implements RowView {
 
     /*
      * 视图的左上角位置.
@@ -179,7 +180,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
     }
 
     @Override
-    public boolean canSplitAt(char c, char c1, int i, String s) {
+    public boolean isPunctuationPair(char c, char c1, int i, String s) {
         return false;
     }
 
@@ -190,7 +191,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
 
 
     @Override
-    public int getBreakCount(int i) {
+    public int findCharPosition(int i) {
         return 0;
     }
 
@@ -205,12 +206,12 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
     }
 
     @Override
-    public float locateOffset(long l, float v, DocAttrs docAttrs, ViewSpan viewSpan, Document2 document2) {
+    public float getJustifyOffset(long l, float v, DocAttrs docAttrs, ViewSpan viewSpan, Document2 document2) {
         return 0;
     }
 
     @Override
-    public int getSpanCount(int i) {
+    public int getMappedValue(int i) {
         return 0;
     }
 
@@ -218,13 +219,12 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
      * Two rows plus the 5-unit gap that paint puts between the two baselines. For example, ascent
      * 12 gives 29.
      */
-    @Override
     public float getLineHeight(Document2 doc) {
         return this.ascent * 2 + 5;
     }
 
     @Override
-    public byte getBreakType() {
+    public byte getAlignMode() {
         return 0;
     }
 
@@ -239,7 +239,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
     }
 
     @Override
-    public float getCharWidth(int i) {
+    public float getExtraWidth(int i) {
         return 0;
     }
 
@@ -250,7 +250,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
     }
 
     @Override
-    public boolean isSpecial() {
+    public boolean isPunctuationOverflowAllowed() {
         return false;
     }
 
@@ -457,7 +457,7 @@ public class RubyTextView extends TextRunView implements TextLayoutView {
 
 
     @Override
-    public void drawSlot(Canvas canvas, GraphicsContext graphicsContext, float v, float offset, int i, byte b, short n, byte b2, float v5) {
+    public void paintBreakMark(Canvas canvas, GraphicsContext graphicsContext, float v, float offset, int i, byte b, short n, byte b2, float v5) {
 
     }
 

@@ -48,6 +48,7 @@ import emo.simpletext.view.DefaultColors;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import layout.view.TextLayoutView;
+import emo.simpletext.view.RowView;
 import emo.simpletext.view.TextEffectAttrs;
 import emo.simpletext.view.TextFillAttrs;
 import emo.simpletext.view.TextFillColor;
@@ -62,7 +63,7 @@ import layout.view.FloatRectangle;
 import layout.view.LayoutView;
 import layout.view.ScaleProvider;
 
-public class TextRunView extends BaseView implements TextLayoutView, TextAnimationPainter, Poolable {
+public class TextRunView extends BaseView implements RowView, TextAnimationPainter, Poolable {
 
     public static ObjectPool pool = new ObjectPool(512, 256);
     private static Poolable sharedInstance;
@@ -141,7 +142,6 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
      * A run of the same element for the text [start, end): the part of this run that goes on the
      * next line, with this run's formats.
      */
-    @Override
     public LayoutView splitView(Document2 doc, long start, long end) {
         TextRunView rest = obtain(element);
         rest.startOffset = start;
@@ -166,7 +166,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
 
     // 判断两个字符是否可以被断开
     @Override
-    public boolean canSplitAt(char c1, char c2, int d, String pg) {
+    public boolean isPunctuationPair(char c1, char c2, int d, String pg) {
         // Breaking between characters is allowed only with the document's half-angle setting, and
         // never for special text.
         return halfAngle && FontUtil.isBreakable(c1, c2) && !FontUtil.isSpecialText(pg);
@@ -177,11 +177,16 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
     }
 
     @Override
-    public int getBreakCount(int onWidth) {
+    public int findCharPosition(int onWidth) {
         return 0;
     }
 
     //返回当前view的额外空间
+    /** Border space above (true) or below the number: a list number has no character border. */
+    public float getSpaceWidth(boolean top) {
+        return 0.0F;
+    }
+
     public float getExtraSpace() {
         return extraSpace;
     }
@@ -198,12 +203,12 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
     }
 
     @Override
-    public float locateOffset(long offset, float height, DocAttrs attrs, ViewSpan span, Document2 doc) {
+    public float getJustifyOffset(long offset, float height, DocAttrs attrs, ViewSpan span, Document2 doc) {
         return 0.0F;
     }
 
     @Override
-    public int getSpanCount(int width) {
+    public int getMappedValue(int width) {
         return 0;
     }
 
@@ -211,8 +216,24 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         return ascent;
     }
 
+    /** Baseline of the number below its top (the line aligns it with its own baseline). */
+    public float getBaseline() {
+        return ascent;
+    }
+
+    /** Part of the number's height below its baseline. */
+    public float getDescent() {
+        return height - ascent;
+    }
+
+    /** The level alignment of the number (0 left, 1 centre, 2 right), as LineLayoutView reads it. */
     @Override
-    public byte getBreakType() {
+    public int getLevel() {
+        return align;
+    }
+
+    @Override
+    public byte getAlignMode() {
         return 0;
     }
 
@@ -220,19 +241,18 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         return content;
     }
 
-    @Override
     public float getMinWidth() {
         return 0.0F;
     }
 
     // 用于断字
     @Override
-    public float measureChar(int offset, char ch1, char ch2, CharAttrs attrs, EIOFontMetrics fm, boolean farEast) {
+    public float getKerningAdjust(int offset, char ch1, char ch2, CharAttrs attrs, EIOFontMetrics fm, boolean farEast) {
         return 0.0F;
     }
 
     @Override
-    public float getCharWidth(int offset) {
+    public float getExtraWidth(int offset) {
         return 0.0F;
     }
 
@@ -241,7 +261,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
     }
 
     @Override
-    public boolean isSpecial() {
+    public boolean isPunctuationOverflowAllowed() {
         return false;
     }
 
@@ -313,12 +333,12 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
         boolean isTextEffect;
         if (!filter.bulletMode) {
             if (doc.getContentType() == 8) {
-                font = FontCache.createFixedSizeFont(mgr, fLeafAttr, element.getAttributes(), 32.0F);
+                font = FontCache.createDefaultCmpstFont(mgr, fLeafAttr, element.getAttributes(), 32.0F);
             } else if (doc.getContentType() != 11) {
                 int docFont = filter.elementType == 27 ? 89 : 0;
-                font = FontCache.withLatinName(FontCache.createFont(mgr, bas, bas, docFont), mgr.getLatinName(sourcePStyle));
+                font = FontCache.deriveFontFamily(FontCache.getStyleCmpstFont(mgr, bas, bas, docFont), mgr.getLatinName(sourcePStyle));
             } else {
-                font = FontCache.createFixedSizeFont(mgr, fLeafAttr, element.getAttributes(), 10.0F);
+                font = FontCache.createDefaultCmpstFont(mgr, fLeafAttr, element.getAttributes(), 10.0F);
             }
             if (inPG) {
                 // Presentation text of length one is drawn grey.
@@ -328,7 +348,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             }
             isTextEffect = inPG;
         } else {
-            font = FontCache.createListFont(sourcePStyle, bas, mgr, span.zoom);
+            font = FontCache.deriveZoomedFont(FontCache.getCmpstFontForView(sourcePStyle, bas, mgr, false), span.zoom);
             short[] levelAttrs = listLevel.getAttributes();
             if (inSSText && levelAttrs != null && !AttributeUtil.hasAttribute(levelAttrs, -304)) {
                 // A percentage of -1 is treated as 100; zero or negative values leave the font
@@ -365,8 +385,8 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             // Scales the font so that its size equals the size of style 30 times Units.scale,
             // whatever size it had before.
             font = FontCache.deriveZoomedFont(font, mgr.getFontSize(bas2, bas2) * Units.scale / font.getSize());
-        } else if (filter.sizeClamp && font.getSize2D() > filter.sizeLimit) {
-            font = FontCache.clampSize(font, filter.sizeLimit);
+        } else if (filter.limitFontSize && font.getSize2D() > filter.maxFontSize) {
+            font = FontCache.deriveCmpstFontSize(font, filter.maxFontSize);
         }
 
         boolean isWordApp = BNUtility.isInWP(doc.getContentType());
@@ -384,7 +404,7 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
             }
         }
 
-        fontMetrics = FontCache.getMetrics(font);
+        fontMetrics = FontCache.getCmpstMetrics(font);
 
         // These three flags are cleared on the cloned filter so the manager's character attributes
         // ignore them. They are restored at 364 before resolveCharAttrs reads them, so this order
@@ -1101,10 +1121,9 @@ public class TextRunView extends BaseView implements TextLayoutView, TextAnimati
     }
 
     @Override
-    public void drawSlot(Canvas graphics, GraphicsContext g, float x, float y, int hint, byte align, short direction, byte kind, float scale) {
+    public void paintBreakMark(Canvas graphics, GraphicsContext g, float x, float y, int hint, byte align, short direction, byte kind, float scale) {
     }
 
-    @Override
     public int getLineCount() {
         return 0;
     }

@@ -916,9 +916,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 font = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoom);
             }
 
-            if (docAttrs.viewSettings.limitFontSize) {
+            if (docAttrs.attrFilter.limitFontSize) {
                 float size2D = font.getSize2D();
-                float maxSize = docAttrs.viewSettings.maxFontSize;
+                float maxSize = docAttrs.attrFilter.maxFontSize;
                 if (size2D > maxSize) {
                     font = FontCache.deriveCmpstFontSize(font, maxSize);
                 }
@@ -1035,9 +1035,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     // enclosed text keeps its ratio. Example: font 20, circleSize 1.5, max 24
                     // gives circle 30 capped to 24 and text 24 / 1.5 = 16.
                     EIOCmpstFont circleFont = FontCache.deriveZoomedFont(font, this.circleSize);
-                    if (docAttrs.viewSettings.limitFontSize) {
+                    if (docAttrs.attrFilter.limitFontSize) {
                         float size2D = circleFont.getSize2D();
-                        float maxSize = docAttrs.viewSettings.maxFontSize;
+                        float maxSize = docAttrs.attrFilter.maxFontSize;
                         if (size2D > maxSize) {
                             circleFont = FontCache.deriveCmpstFontSize(circleFont, maxSize);
                             this.drawFont = FontCache.deriveZoomedFont(circleFont, 1.0F / this.circleSize);
@@ -1062,9 +1062,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.drawFont = font;
             }
 
-            if (docAttrs.viewSettings.limitFontSize) {
+            if (docAttrs.attrFilter.limitFontSize) {
                 float size2D = this.drawFont.getSize2D();
-                float maxSize = docAttrs.viewSettings.maxFontSize;
+                float maxSize = docAttrs.attrFilter.maxFontSize;
                 if (size2D > maxSize / 2.0F) {
                     this.drawFont = FontCache.deriveCmpstFontSize(this.drawFont, maxSize / 2.0F);
                 }
@@ -1193,7 +1193,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             g.setTextEffectAttrs(this.textEffect);
             TextBorderAttrs outline = this.textEffect.border;
             if (outline != null) {
-                TextLineStyle outlineGradient = outline.gradient;
+                TextLineStyle outlineGradient = outline.lineStyle;
                 if (outlineGradient != null) {
                     // The outline angle is rotated for building the border paint and restored
                     // immediately, so the shared attributes are left as they were.
@@ -1339,7 +1339,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             g.setTextEffectAttrs(effect);
             TextBorderAttrs outline = this.textEffect.border;
             if (outline != null) {
-                TextLineStyle outlineGradient = outline.gradient;
+                TextLineStyle outlineGradient = outline.lineStyle;
                 if (outlineGradient != null) {
                     g.setBorderPaint(FillPaintKit.createGradientFromView(outlineGradient, FontCache.getRect(left, top, this.width, this.height, scale)));
                 }

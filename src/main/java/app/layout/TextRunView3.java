@@ -572,7 +572,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         EIOCmpstFont pinyinCmpstFont = FontCache.getCmpstFontFromParts(pinyinFont, pinyinFont, pinyinFont, pinyinFont, pinyinFont, pinyinFont);
         normalMetrics = FontCache.getCmpstMetrics(pinyinCmpstFont);
 
-        if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.skipBorders) {
+        if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.hideBorders) {
             this.border = BorderUtil.createBorder(doc, docElem, this);
             this.shading = BorderUtil.createSideModel(doc, docElem, this);
         }

@@ -751,7 +751,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			charFontAttrs.field = styleManager.isField(e);
 		} else {
 			font = FontCache.getCmpstFontForView(e, pe, styleManager, false);
-			if (docAttrs.filter.fontMode == 23) {
+			if (docAttrs.filter.elementType == 23) {
 				ESimpleAttributeSet defaultStyle = new ESimpleAttributeSet(styleManager.getStyleByID(30));
 				font = FontCache.deriveZoomedFont(font,
 						styleManager.getFontSize(defaultStyle, defaultStyle) * Units.baseScale / font.getSize());

@@ -26,6 +26,8 @@ public class UndoHelper {
     public static boolean skipSheetEdits;
     public static boolean skipRangeEdits;
     public static byte formatPainterMode;
+    /** true: the sheet's shape view draws every object, without its visible-region test. */
+    public static boolean forcedDraw;
     /**
      * Read once at class load, and afterwards changed only by setDataTableRcMode.
      */
@@ -307,6 +309,10 @@ public class UndoHelper {
 
     public static boolean isFormatPainting() {
         return formatPainting;
+    }
+
+    public static boolean isForcedDraw() {
+        return forcedDraw;
     }
 
     public static boolean isChartMode() {

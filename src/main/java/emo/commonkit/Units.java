@@ -200,6 +200,16 @@ public final class Units {
         return toPixel(chars * CHAR_POINTS);
     }
 
+    /** Layout units are layout pixels already (charsToUnits/pixelsToChars): a length in whole pixels. */
+    public static float unitsToPixels(float units) {
+        return Math.round(units);
+    }
+
+    /** Layout units as layout pixels, unrounded. */
+    public static float unitsToPixelsExact(float units) {
+        return units;
+    }
+
     // ---------------------------------------------------------------- display units
 
     /** A length in points given in display unit u. */
@@ -224,8 +234,20 @@ public final class Units {
         return u < 0 || u >= POINTS_PER.length ? 3 : u;
     }
 
+    /** The unit the dialogs and status show lengths in (the settings' unit type); points until set. */
+    private static int mainUnit = 3;
+
+    public static void setMainUnit(int u) {
+        mainUnit = checkUnit(u);
+    }
+
+    /** A length in points in the main unit. */
+    public static float toDisplayUnit(float points) {
+        return convert(points, mainUnit);
+    }
+
     public static String getUnitName() {
-        return UNIT_NAMES[3];
+        return UNIT_NAMES[mainUnit];
     }
 
     public static String getDefaultUnit() {

@@ -1306,6 +1306,31 @@ public class SharedAttrLib {
 
     // ------------------------------------------------------------------ fonts
 
+    /**
+     * Appends a document's font table to the font name table, in order, so that font i of the
+     * document stands at the returned index + i. Returns the index of the first name (-1 for
+     * none).
+     */
+    public int addFontNames(String[] names) {
+        if (names == null || names.length == 0) {
+            return -1;
+        }
+        Table t = table(FONT_NAME_TYPE, true);
+        int first = t.values.size();
+        for (String name : names) {
+            int index = t.values.size();
+            t.values.add(name);
+            t.state.add(new int[2]);
+            if (name != null) {
+                ValueKey key = new ValueKey(name);
+                if (!t.lookup.containsKey(key)) {
+                    t.lookup.put(key, index);
+                }
+            }
+        }
+        return first;
+    }
+
     /** The names stored in the font name table, in index order. */
     public String[] getFontNames() {
         Table t = tables.get(FONT_NAME_TYPE);

@@ -7069,9 +7069,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		// Nothing to fire when no events were queued.
 		if (tfe == 0)
 			return;
-		// Event bits 0x10 or 0x20 clear the color cache before the refresh.
+		// Event bits 0x10 or 0x20 clear the conditional-format value cache before the refresh.
 		if ((tfe & 0x10L) != 0 || (tfe & 0x20L) != 0) {
-			ColorUtil.clearCache();
+			ConditionalFormatUtil.clearCaches();
 		}
 
 		ColorUtil.refresh();
@@ -7194,7 +7194,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			}
 			fireEvents(1L);
 			if (defAttr.hasNumber) {
-				ColorUtil.clearCache();
+				ConditionalFormatUtil.clearCaches();
 			}
 			mustSave();
 		} finally {

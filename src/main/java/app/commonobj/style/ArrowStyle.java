@@ -2172,4 +2172,90 @@ public class ArrowStyle implements Cloneable {
     public void setDiagUpWidth(float width) {
         this.diagUpWidth = width;
     }
+
+    // ------------------------------------------------------------------ sheet border dialog
+    // Sides as the sheet's border commands name them: top = Mid, bottom = First, left = End,
+    // right = Start, inside horizontal = Second, inside vertical = Third, diagonal down = Fifth,
+    // diagonal up = Fourth. A null colour is the automatic colour (the cell has none of its own).
+
+    private boolean rangeTypeChanged;
+    private boolean applyModeChanged;
+
+    public boolean isTopColorAuto() {
+        return midColor == null;
+    }
+
+    public boolean isBottomColorAuto() {
+        return firstColor == null;
+    }
+
+    public boolean isLeftColorAuto() {
+        return endColor == null;
+    }
+
+    public boolean isRightColorAuto() {
+        return startColor == null;
+    }
+
+    public boolean isInsideHorizontalColorAuto() {
+        return secondColor == null;
+    }
+
+    public boolean isInsideVerticalColorAuto() {
+        return thirdColor == null;
+    }
+
+    public boolean isDiagonalDownColorAuto() {
+        return fifthColor == null;
+    }
+
+    public boolean isDiagonalUpColorAuto() {
+        return fourthColor == null;
+    }
+
+    /**
+     * Sets the selection shape that getHeadKind reports for kind 2 (1 single cell, 2 one row, 3
+     * one column, 4 several rows and columns) with the same flag pairs the border scan sets.
+     */
+    public void setRangeType(int rangeType) {
+        hasEnd = rangeType == 1;
+        flipped = rangeType == 1;
+        hasStart = rangeType == 2;
+        outward = rangeType == 2;
+        endHeadOn = rangeType == 3;
+        tailFlipped = rangeType == 3;
+        startHeadOn = rangeType == 4;
+        bevel = rangeType == 4;
+    }
+
+    public void setRangeTypeChanged(boolean rangeTypeChanged) {
+        this.rangeTypeChanged = rangeTypeChanged;
+    }
+
+    public void setApplyModeChanged(boolean applyModeChanged) {
+        this.applyModeChanged = applyModeChanged;
+    }
+
+    // A single cell has no mixed sides: prepare<Side> clears the side's mixed mark and sets its
+    // set flag from its style (set when the style is 0 or more), as the *IndexChecked setters do.
+
+    public void prepareTop() {
+        midDefault = false;
+        midSet = midIndex >= 0;
+    }
+
+    public void prepareBottom() {
+        firstDefault = false;
+        firstSet = firstIndex >= 0;
+    }
+
+    public void prepareLeft() {
+        endDefault = false;
+        endSet = endIndex >= 0;
+    }
+
+    public void prepareRight() {
+        startDefault = false;
+        startSet = startIndex >= 0;
+    }
 }

@@ -4988,7 +4988,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				presentation.setOtherSoundPath(names);
 			}
 			// 域记录
-			BookmarkSupport.applyFields(this.fieldRefs,
+			BookmarkSupport.registerFields(this.fieldRefs,
 					this.document2);
 			FcShapeLayout.resetReadFlags(sheet);
 			// The show range is applied only when both indexes differ from -1 and the list type is

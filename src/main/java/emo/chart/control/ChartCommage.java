@@ -14,7 +14,6 @@ import emo.ebeans.Theme;
 import emo.commonkit.ChartAttrUtil;
 import emo.commonkit.CommonKitUtil;
 import emo.commonkit.ClassFactory;
-import emo.commonkit.ObjectNameUtil;
 import emo.graphics.GraphicsUtil;
 import emo.main.MainTool;
 import emo.simpletext.model.STAttrStyleManager;
@@ -61,7 +60,7 @@ import app.util.AwManager;
 import emo.graphics.function.LineArrowHelper;
 import app.chart.render.BorderStyles;
 import app.editor2.TextObjectEditor;
-import emo.commonkit.ObjectRegistry;
+import emo.commonkit.ChartUtils;
 import emo.doors.DoorsAttribute;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -84,14 +83,13 @@ import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.AttributeUtil;
 import emo.chart.control.ChartFormatData;
 import emo.simpletext.view.CharAttrs;
-import emo.chart.control.ParentMediator;
+import app.chart.view.ChartController;
 import emo.commonkit.font.FontFileParseKit;
 import emo.graphics.function.FunctionManager;
 import emo.simpletext.control.TextControlManager;
 import emo.chart.control.AutoShapeManager;
 import emo.chart.control.FormatBarState;
-import emo.chart.control.NumberFormatDefaults;
-import emo.commonkit.PaintSettings;
+import emo.commonkit.number.TextUtil;
 import emo.simpletext.control.TextControl;
 
 public class ChartCommage {
@@ -286,7 +284,7 @@ public class ChartCommage {
     }
 
     public static String getObjectName(ShapeObject obj) {
-        return ObjectNameUtil.getName(obj);
+        return obj.getName();
     }
 
     /**
@@ -1983,7 +1981,7 @@ public class ChartCommage {
      * VChart throws ClassCastException.
      */
     public static VChart getActiveVChart(boolean isCharts, boolean isAll){
-        return (VChart)ObjectRegistry.getActive(isCharts, isAll);
+        return (VChart) ChartUtils.getActiveChartWithOptions(isCharts, isAll);
     }
 
     // 设置shape的位置范围
@@ -2518,7 +2516,7 @@ public class ChartCommage {
 	public static boolean isChartShapeSelected() {
 		VChart vchart = getActiveVChart();
 		if (vchart != null) {
-			ParentMediator mediator = vchart.getChartMediator();
+			ChartController mediator = vchart.getChartMediator();
 			if (mediator != null) {
 				// Any non-null selection result counts as selected.
 				if (mediator.getSelectedObjects() != null)
@@ -2529,7 +2527,7 @@ public class ChartCommage {
 	}
 
 	public static final boolean isPaintLinkChart() {
-		return ChartShapeStatus.isPaintLinkChart();
+		return paintLinkChart;
 	}
 
 	public static String getSampleString(VChart chart) {
@@ -2818,7 +2816,7 @@ public class ChartCommage {
 				fontIndex = ChartAttrUtil.getDefaultStyleId(chart.isheet);
 			}
 			// Cached fonts are cleared so the new index is not drawn with a stale font.
-			FontCache.clear(null);
+			FontCache.resetFontArrays(null);
 		} catch (Exception e) {
 		}
 		return fontIndex;
@@ -3655,8 +3653,8 @@ public class ChartCommage {
 		int axisNo;
 		if (category == 0) {
 			// currency
-			type = NumberFormatDefaults.getDefaultType();
-			str = NumberFormatDefaults.getDefaultFormat();
+			type = NumberFormatParser.getFormatType(TextUtil.getCurrencyFormat());
+			str = TextUtil.getCurrencyFormat();
 			// Style 8 keeps the default type and format. Every other style sets type 3, so styles
 			// with no case (7, or above 10) keep the default string under type 3.
 			if (style != 8) {
@@ -4276,8 +4274,11 @@ public class ChartCommage {
     }
 
     
+    /** Set while a pasted-link chart is painted (see {@link #isPaintLinkChart()}). */
+    private static boolean paintLinkChart;
+
     static final void setPaintLinkChart(final boolean paint) {
-        PaintSettings.setPaintLinkChart(paint);
+        paintLinkChart = paint;
     }
 
     

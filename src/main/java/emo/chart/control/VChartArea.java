@@ -3733,7 +3733,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     }
 
     @Override
-    public void draw(Graphics2D target, boolean sheetBounds, int baseScale, float zoom, float z) {
+    public void draw(Graphics g, boolean sheetBounds, int baseScale, float zoom, float z) {
+        Graphics2D target = (Graphics2D) g;
         // 渲染绘制图表的绘制元素
         if ((chart == null)
                 || ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 262144, -193) == 0

@@ -8,7 +8,10 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.GeneralPath;
 
+import app.editor2.TextObjectEditor;
+
 import emo.chart.model.ChartDataUtils;
+import emo.doors.AbstractDoorsObject;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -57,6 +60,37 @@ public class VTrendLine {
     /** Whether this trend line is the chart's selection (item 21 with its data index). */
     public boolean isCurrentTrendLine() {
         return chart != null && chart.getSelectItem() == 21 && chart.getDataIndex() == trendLineIndex + 65536;
+    }
+
+    /**
+     * The text object of this trend line's label (its equation / R squared text), as the chart
+     * keeps it among the trend line objects (851968); null when the label has none.
+     */
+    public TextObjectEditor getTextObject() {
+        if (chart == null) {
+            return null;
+        }
+        AbstractDoorsObject o = ChartDataUtils.getChartObjectAt(chart.isheet, chart.chartIndex, 851968, trendLineIndex);
+        return o != null && o.getDoorsObjectType() == 3670016 ? (TextObjectEditor) o : null;
+    }
+
+    /** The label text the format toolbar works on. */
+    public TextObjectEditor getTextObjForToolBar() {
+        return getTextObject();
+    }
+
+    /** Whether the label's text is being edited. */
+    public boolean isEditing() {
+        TextObjectEditor text = getTextObject();
+        return text != null && text.isEditing();
+    }
+
+    /** Releases the label's editing view (the text itself stays with the chart). */
+    public void disposeElement() {
+        TextObjectEditor text = getTextObject();
+        if (text != null) {
+            text.disposeView();
+        }
     }
 
     /** Whether this is the shown trend line with index id. */

@@ -93,12 +93,12 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
             obj = selectObj.getDataByPointer();
         } else if (isCell) {
             int id = sheet.getID();
-            obj = DoorsRegistry.getInstance().getSheetProvider().getCellValue(id, sheet.getActiveRow(), sheet.getActiveColumn());
+            obj = sheet.getCellValue(sheet.getActiveRow(), sheet.getActiveColumn());
             if (!(obj instanceof ApplicationChart))
                 return;
         } else {
             int id = sheet.getID();
-            obj = DoorsRegistry.getInstance().getSheetProvider().getIApplicationChart(id);
+            obj = sheet.getIApplicationChart();
             if (!(obj instanceof ChartObject))
                 return;
         }

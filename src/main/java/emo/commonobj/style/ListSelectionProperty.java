@@ -35,6 +35,12 @@ public class ListSelectionProperty {
     private ListLevel[] levels;
     private ListLevel selectedLevel;
     private boolean changed;
+    private boolean moveLevel;
+    private boolean autoFirstIndent;
+    private boolean keepLevel;
+    private boolean restart;
+    private int formatType;
+    private int docListIndex = -1;
 
     public int getListIndex() {
         return listIndex;
@@ -166,4 +172,34 @@ public class ListSelectionProperty {
     public void setChanged(boolean changed) {
         this.changed = changed;
     }
+
+    /** The text editor's list commands: the selection's levels follow its indents. */
+    public boolean isMoveLevel() {
+        return moveLevel;
+    }
+
+    /** The first-line indent of new list paragraphs is set automatically. */
+    public boolean isAutoFirstIndent() {
+        return autoFirstIndent;
+    }
+
+    /** Applying a list keeps the paragraphs' levels. */
+    public boolean isKeepLevel() {
+        return keepLevel;
+    }
+
+    /** Numbering restarts instead of continuing the list before. */
+    public boolean isRestart() {
+        return restart;
+    }
+
+    public int getFormatType() {
+        return formatType;
+    }
+
+    /** The document's list to continue when the selection has none (-1: none). */
+    public int getDocListIndex() {
+        return docListIndex;
+    }
+
 }

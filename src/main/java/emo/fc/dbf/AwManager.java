@@ -6,46 +6,18 @@
  */
 package emo.fc.dbf;
 
-import app.convert.DocBuilderAdapter;
 import emo.commonobj.ConvertException;
-import emo.doors.DoorsWorkbook;
+import emo.fc.FormatReader;
 
 import java.io.File;
 
-public class AwManager extends DocBuilderAdapter {
+public class AwManager extends FormatReader {
 
     public AwManager(File file) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
+        super(file);
     }
 
     public AwManager(byte[] bytes, String path) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
-    }
-
-    @Override
-    public DoorsWorkbook getBinder() {
-        return null;
-    }
-
-    @Override
-    public void prepareBuild() {
-    }
-
-    @Override
-    public void finishBuild() {
-    }
-
-    @Override
-    public void buildPart(int index) throws Exception {
-        throw new ConvertException("unsupported file type", 4);
-    }
-
-    @Override
-    public int getPartCount() {
-        return 0;
-    }
-
-    @Override
-    public void dispose() {
+        super(bytes, path);
     }
 }

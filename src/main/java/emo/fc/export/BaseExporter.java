@@ -1576,7 +1576,7 @@ public abstract class BaseExporter {
                     "g0036",
                     "类型 图形引用 前景色 背景色");
             int pattern = this.styleManager.getShadingIndex(params);
-            String patternName = ValueParser.patternName(pattern);
+            String patternName = ValueParser.getPatternName(pattern);
             if (patternName != null) {
                 XmlBuilder.setAttribute(patternElem, "g0036", "类型", patternName);
             }
@@ -2325,7 +2325,7 @@ public abstract class BaseExporter {
 			CommentField item = itemList.elementAt(level - 1);
 			this.currentItem = item;
 			long itemOffset = item.startPosition;
-			if (BookmarkSupport.isKnownFieldType(item.fieldType)
+			if (BookmarkSupport.isExportableField(item.fieldType)
 					|| (item = this.currentItem).fieldType == 87
 					|| item.fieldType == 124)
 			{
@@ -3786,7 +3786,7 @@ public abstract class BaseExporter {
                 currentItem.phase = 19;
                 currentItem.startPosition = beg;
                 itemList.addElement(currentItem);
-                if (BookmarkSupport.hasDomainTag(currentItem.fieldType)
+                if (BookmarkSupport.isRegionField(currentItem.fieldType)
                         || currentItem.fieldType == 87 || currentItem.fieldType == 124) {
                     currentItem.element = s;
 
@@ -3800,7 +3800,7 @@ public abstract class BaseExporter {
                         // 域属性
                         writeFieldLock(
                                 s,
-                                ValueParser.getFieldName(currentItem.fieldType)
+                                emo.wp.funcs.field.FieldUtility.getFieldName(currentItem.fieldType)
                                         .toLowerCase(), bool);
                         // From here s points at the paragraph inside 域代码, so the instruction text
                         // that follows is written into the field code until the separator.
@@ -3815,7 +3815,7 @@ public abstract class BaseExporter {
                     currentItem.phase = 20;
                     if (currentItem.element != null) {
                         // 只设置s
-                        if (BookmarkSupport.hasDomainTag(currentItem.fieldType)) {
+                        if (BookmarkSupport.isRegionField(currentItem.fieldType)) {
                             // This restores the element that was current at the field start, so
                             // the result text is written beside the field code and not inside it.
                             s = currentItem.element;
@@ -3838,7 +3838,7 @@ public abstract class BaseExporter {
                         String sid = currentFieldValue;
                         XmlBuilder.setAttr(temp, "t0122", "标识符引用", sid);
                     } else {
-                        if (BookmarkSupport.hasDomainTag(currentItem.fieldType)
+                        if (BookmarkSupport.isRegionField(currentItem.fieldType)
                                 || currentItem.fieldType == 87 || currentItem.fieldType == 124) {
                             int n = currentItem.fieldType;
                             if (n == 86) {
@@ -4222,7 +4222,7 @@ public abstract class BaseExporter {
     /**
      * Values outside 0 to 5 fall back to "auto".
      */
-    private String getFontFamilyName(int units) {
+    public static String getFontFamilyName(int units) {
         switch (units) {
             case 0: {
                 return "auto";

@@ -1222,13 +1222,13 @@ public class ChartElementReader {
             tmp = evtDataElement.attributeValue("locID");
             if ("t0088".equals(tmp)) {
                 // 西文字体引用
-                fontFamily = owner.getFontName(evtDataElement.attributeValue("\u897f\u6587\u5b57\u4f53\u5f15\u7528"), 0);
+                fontFamily = owner.resolveFontName(evtDataElement.attributeValue("\u897f\u6587\u5b57\u4f53\u5f15\u7528"), 0);
                 if (fontFamily != null && fontFamily.length() > 0) {
                     attrs.setLatinFontName(fontFamily);
                     attrs.setLatinFontNameSet(true);
                 }
                 // 中文字体引用
-                fontFamily = owner.getFontName(evtDataElement.attributeValue("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528"), 1);
+                fontFamily = owner.resolveFontName(evtDataElement.attributeValue("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528"), 1);
                 if (fontFamily != null && fontFamily.length() > 0) {
                     attrs.setEastAsianFontName(fontFamily);
                     attrs.setEastAsianFontNameSet(true);

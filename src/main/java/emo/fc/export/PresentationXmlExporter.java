@@ -40,6 +40,8 @@ import java.util.Vector;
 import orge.dom4j.Element;
 
 public class PresentationXmlExporter extends BaseExporter {
+	/** True while the notes page of a slide with the default notes is written (nothing reads it yet). */
+	private boolean defaultNote;
 	private Presentation presentation;
 	private Element colorSchemeParent;
 	private Element layoutSetElement;

@@ -13,7 +13,7 @@ import emo.commonkit.CellFactory;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.RangeParser;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.CellReference;
@@ -735,7 +735,7 @@ public class Relationship extends FieldProcessor {
 			s = child.attributeValue("locID");
 			// Children without a usable (non-negative) border type are skipped entirely, and width
 			// defaults to 0.5. Only the six listed locIDs set a side.
-			val = ValueParser.borderType(
+			val = ValueParser.parseLineType(
 					child.attributeValue("线型"), child.attributeValue("虚实"));
 			if (val < 0) {
 				continue;
@@ -1962,7 +1962,7 @@ public class Relationship extends FieldProcessor {
 		if (potElement == null) {
 			return;
 		}
-		int id = shapeLoader.buildFill(potElement,
+		int id = shapeLoader.loadAttributes(potElement,
 				null, book.getSharedAttrLib(),
 				268435479, 0);
 
@@ -2225,7 +2225,7 @@ public class Relationship extends FieldProcessor {
 				}
 			} else if ("t0095".equals(s)) {
 				// 下划线类型
-				int underLineType = ValueParser.underlineType(
+				int underLineType = ValueParser.parseUnderlineType(
 						e.attributeValue("线型"),
 						e.attributeValue("虚实"));
 
@@ -2492,8 +2492,8 @@ public class Relationship extends FieldProcessor {
 			int a1, c1, e1, g1;
 			for (j = count - 1; j >= 0; --j) {
 				o = (String) rs.elementAt(j);
-				CellReference range_ = RangeParser.parseReference(o,
-						currentSheet);
+				CellReference range_ = ReferenceParser.parseReference(o,
+						currentSheet, 0, 0);
 				if (range_ != null) {
 
 					a1 = range_.startRow;
@@ -3450,7 +3450,7 @@ public class Relationship extends FieldProcessor {
 			CellReference range;
 			if (first.length() > 0) {
 
-				range = RangeParser.parseReference(first, sheet);
+				range = ReferenceParser.parseReference(first, sheet, 0, 0);
 				firstRow = range.startRow;
 				firstCol = range.startCol;
 			} else {
@@ -3460,7 +3460,7 @@ public class Relationship extends FieldProcessor {
 			String second = value.substring(comma + 1, end);
 			if (second.length() > 0) {
 
-				range = RangeParser.parseReference(second, sheet);
+				range = ReferenceParser.parseReference(second, sheet, 0, 0);
 
 				lastRow = range.startRow;
 				lastCol = range.startCol;
@@ -3600,7 +3600,7 @@ public class Relationship extends FieldProcessor {
 				continue;
 			}
 
-			CellReference range = RangeParser.parseReference(name.substring(offset + 1, name.length()), sheet);
+			CellReference range = ReferenceParser.parseReference(name.substring(offset + 1, name.length()), sheet, 0, 0);
 			if (range == null) {
 
 				continue;
@@ -3616,7 +3616,7 @@ public class Relationship extends FieldProcessor {
 
 			if ("array".equalsIgnoreCase(refs[2])) {
 
-				SheetFormula value = FormulaParser2.parseFormula(refs[1], sheet, startRow, startColumn,
+				SheetFormula value = FormulaParser2.parseArrayFormula(refs[1], sheet, startRow, startColumn,
 						(short) 2);
 
 				if (value instanceof SheetFormula) {
@@ -4322,9 +4322,9 @@ public class Relationship extends FieldProcessor {
 		DoorsWorkbook created;
 		// openMode 1 opens an existing workbook at sourcePath; any other mode creates a new one.
 		if (openMode == 1) {
-			created = DoorsRegistry.openWorkbook(sourcePath, 1, true);
+			created = DoorsRegistry.openExisting(sourcePath, 1, true);
 		} else {
-			created = DoorsRegistry.createWorkbook(sourcePath, 1);
+			created = DoorsRegistry.createDocument(sourcePath, 1, true, false);
 		}
 		workbook = created;
 
@@ -4469,7 +4469,7 @@ public class Relationship extends FieldProcessor {
 			for (int j = sheetAux.getRowLength(30) - 1; j >= 0; --j) {
 				Object cell = sheetAux.getCellObjectForFC(30, j);
 				if (cell != null && !(cell instanceof HyperLink)) {
-					sheetAux.setCellObjectForFC(30, j, buildHyperlink(
+					sheetAux.setCellObjectForFC(30, j, createHyperLink(
 							(Element) cell, sheetAux, book));
 				}
 			}

@@ -449,7 +449,7 @@ public class ShapeXmlLoader {
             Element styles = styleProps.get(i);
             String loc = styles.attributeValue("locID");
             if ("g0012".equals(loc)) { //填充
-                int index = buildFill(styles, XmlBuilder.getElementWithProperty(e, "g0038"), shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
+                int index = loadAttributes(styles, XmlBuilder.getElementWithProperty(e, "g0038"), shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
                 if (index != -1) {
                     shape.setFillAttLib(index);
                 }
@@ -2903,7 +2903,7 @@ public class ShapeXmlLoader {
      * @param oldProfileLib 当前填充属性索引
      * @return 更新后的属性索引，无法解析时为 -1
      */
-    protected int buildFill(Element element, Element a, SharedAttrLib oldpropLib, int prop, int oldProfileLib) {
+    protected int loadAttributes(Element element, Element a, SharedAttrLib oldpropLib, int prop, int oldProfileLib) {
         List<Element> subTypes = element.elements();
         if (subTypes == null) {
             return -1;

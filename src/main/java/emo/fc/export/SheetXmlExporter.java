@@ -202,7 +202,7 @@ public class SheetXmlExporter extends BaseExporter {
 				String.valueOf(rptinfo.isPrintHeadings()));
 		XmlBuilder.setAttribute(printSetup, "s0126", "按草稿方式", "false");
 		XmlBuilder.setAttribute(printSetup, "s0126", "先列后行",
-				String.valueOf(!rptinfo.isRowFirst()));
+				String.valueOf(!rptinfo.isLeftToRight()));
 
 		Element comment = XmlBuilder.addElement(pagesetup, "打印批注", "s0127",
 				"打印方式");
@@ -1439,10 +1439,10 @@ public class SheetXmlExporter extends BaseExporter {
 		int end2 = Integer.parseInt(arg[4].toString());
 		int len0 = ((int[]) arg[5]).length;
 		Element element = null;
-		int start11 = extra.getStartRow();
+		int start11 = extra.getFirstStartRow();
 		int end11 = extra.getRowCount();
-		int start22 = extra.getStartColumn();
-		int end22 = extra.getColumnCount();
+		int start22 = extra.getFirstStartColumn();
+		int end22 = extra.getFirstRangeColumnCount();
 		if (start1 == start11 && end1 == end11 && start2 == start22
 				&& end2 == end22) {
 		} else {
@@ -1603,7 +1603,7 @@ public class SheetXmlExporter extends BaseExporter {
 		String type = null;
 		Element data = XmlBuilder.addElement(cell, "数据", "s0051",
 				"数据类型");
-		int clsID = TypeRegistry.getTypeId(cv.getClass());
+		int clsID = TypeRegistry.typeCodeOf(cv.getClass());
 
 		switch (clsID) {
 		case -1879048210:

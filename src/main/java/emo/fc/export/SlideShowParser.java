@@ -2508,7 +2508,7 @@ public class SlideShowParser extends FieldProcessor {
 		}
 		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
-			master.setFill(shapeLoader.buildFill(header, null, master.getSharedAttrLib(), 268435479, master.getFill()));
+			master.setFill(shapeLoader.loadAttributes(header, null, master.getSharedAttrLib(), 268435479, master.getFill()));
 		}
 	}
 
@@ -2621,7 +2621,7 @@ public class SlideShowParser extends FieldProcessor {
 		}
 		header = XmlBuilder.findChild(element, "p0057");
 		if (header != null) {
-			slide.setFill(shapeLoader.buildFill(header, null, slide.getSharedAttrLib(), 268435479, slide.getFill()));
+			slide.setFill(shapeLoader.loadAttributes(header, null, slide.getSharedAttrLib(), 268435479, slide.getFill()));
 		}
 		header = XmlBuilder.findChild(element, "p0058");
 		if (header != null)
@@ -2649,7 +2649,7 @@ public class SlideShowParser extends FieldProcessor {
 			}
 			Element fillNote = XmlBuilder.findChild(header, "p0057");
 			if (fillNote != null) {
-				page.setFill(shapeLoader.buildFill(fillNote, null, page.getSharedAttrLib(),
+				page.setFill(shapeLoader.loadAttributes(fillNote, null, page.getSharedAttrLib(),
 						268435479, page.getFill()));
 			}
 		} else {
@@ -2998,7 +2998,7 @@ public class SlideShowParser extends FieldProcessor {
 			presentation.setViewIndex(0);
 		}
 
-		BookmarkSupport.commitBookmarks(fieldList, document);
+		BookmarkSupport.registerFields(fieldList, document);
 		// From here on, all per-import state is released. The parser keeps no model references
 		// after this method.
 		presentation = null;
@@ -3049,8 +3049,8 @@ public class SlideShowParser extends FieldProcessor {
 	public void initPresentation() {
 		// pageIndex 1 opens an existing document, and any other value creates one. The
 		// presentation is stored at row 100, column 0.
-		bodyStream = pageIndex == 1 ? DoorsRegistry.openDocument(currentName)
-				: DoorsRegistry.createDocument(currentName);
+		bodyStream = pageIndex == 1 ? DoorsRegistry.createShowSheet(currentName)
+				: DoorsRegistry.createShowSheet(currentName);
 		cellObjectHolder = bodyStream.getAuxSheet();
 		presentation = new Presentation(bodyStream);
 		presentation.setShowDateTime(false);

@@ -440,8 +440,32 @@ public class ValueParser {
         return (seconds < 0 ? "-PT" : "PT") + number + "S";
     }
 
+    /** A time in whole seconds (a document's editing time) as an XML duration ("PT90S"), as parseSeconds reads it. */
+    public static String formatDuration(long seconds) {
+        return (seconds < 0 ? "-PT" + (-seconds) : "PT" + seconds) + "S";
+    }
+
     /** A UOF "is shown" flag as a visibility mark: 1 when it is true, 0 when false or absent. */
     public static int parseVisible(String s) {
         return parseTriState(s) == 1 ? 1 : 0;
+    }
+
+    /**
+     * The language tag (such as zh-CN) of a Windows language id, as BitFlags.getLanguageId reads
+     * it back; fallback when the id is none it knows.
+     */
+    public static String toLanguageTag(int languageId, String fallback) {
+        if (languageId > 0) {
+            for (java.util.Locale locale : java.util.Locale.getAvailableLocales()) {
+                if (locale.getCountry().length() == 0 || locale.getVariant().length() > 0) {
+                    continue;
+                }
+                String tag = locale.getLanguage() + "-" + locale.getCountry();
+                if (emo.commonkit.BitFlags.getLanguageId(tag) == languageId) {
+                    return tag;
+                }
+            }
+        }
+        return fallback;
     }
 }

@@ -3112,7 +3112,7 @@ public abstract class AbstractCellStyleReader {
         }
         // The record is created even when elementMap is null or the reference is not found. In
         // that case the author is "Unknown" and the date is now.
-        final int[] range = document2.getTracker().createRecord(false, null, author, revisionType, date);
+        final int[] range = document2.getTracker().buildRevisionAttrs(false, null, author, revisionType, date);
         // revisionAuthors and revisionRanges are created together and stay parallel. Index i in
         // one always belongs to index i in the other, so every add and remove must touch both at
         // the same position.

@@ -10,7 +10,6 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.export.CommentField;
 import emo.fc.export.ExportConstants;
-import emo.fc.export.ExportState;
 import emo.fc.export.ValueParser;
 import emo.fc.export2.ExportSupport;
 import emo.fc.rtf.CharBuffer;
@@ -143,7 +142,7 @@ public abstract class AbstractCellXmlWriter {
     private IntList doubleLineIdPool;
     protected Vector<String> extraRefIds;
     private int attrIndex;
-    private Stack<ExportState> stateStack;
+    private Stack<EditDispatcher> stateStack;
     protected Vector<String> bookmarkNames;
     private int listLevel;
     private int currentLevel;
@@ -382,7 +381,7 @@ public abstract class AbstractCellXmlWriter {
             CommentField current = this.borderState;
             int markType = current.phase;
             if (markType == 19) {
-                if (BookmarkSupport.isCodeCollectedField(current.fieldType)) {
+                if (BookmarkSupport.isCodeCollectingField(current.fieldType)) {
                     // The first code chunk, starting right after the field start, writes its first
                     // word as visible text, and the rest goes into the field code. Example: "PAGE
                     // \* Arabic" writes "PAGE" and stores " \* Arabic". Later chunks go wholly
@@ -1664,7 +1663,7 @@ public abstract class AbstractCellXmlWriter {
                         if (number == 86) {
                             this.fieldActive = true;
                         }
-                        addRegionStart(parent, ValueParser.getFieldTypeName(number).toLowerCase(), bold);
+                        addRegionStart(parent, emo.wp.funcs.field.FieldUtility.getFieldName(number).toLowerCase(), bold);
                         actualParent = addParagraphContainer(parent);
                     }
                 }
@@ -1916,7 +1915,7 @@ public abstract class AbstractCellXmlWriter {
 
 	private int revisionSpanIndex;
 
-	private Stack<FormatUtil> formatStack;
+	private Stack<EditDispatcher> formatStack;
 
 	protected Vector<String> nameEntries;
 
@@ -4314,13 +4313,11 @@ public abstract class AbstractCellXmlWriter {
             String zh_CN = null, other = null, ara = null;
             boolean hasln = false;      //是否标了语言
             if (AttributeUtil.containsKey(as1, -268)){
-                zh_CN = styleManager.getLanguageMark(as);
-                zh_CN = ValueParser.toLanguageTag(zh_CN, "zh-CN");
+                zh_CN = ValueParser.toLanguageTag(styleManager.getLanguageMark(as), "zh-CN");
                 hasln = true;
             }
             if (AttributeUtil.containsKey(as1, -371)){
-                other = styleManager.getNoFareastLanguageMark(as);
-                other = ValueParser.toLanguageTag(other, "en-US");
+                other = ValueParser.toLanguageTag(styleManager.getNoFareastLanguageMark(as), "en-US");
                 hasln = true;
             }
             //阿拉伯语语种标识
@@ -4328,8 +4325,7 @@ public abstract class AbstractCellXmlWriter {
                 // Key -507 requires styleManager to be a WPStyleManager. Any other type throws a
                 // ClassCastException, and the catch then ends the method, so no double-line output
                 // is written for this run.
-                ara = ((emo.wp.model.WPStyleManager)styleManager).getArabicLanguageMark(as);
-                ara = ValueParser.toLanguageTag(ara, "ar-SA");
+                ara = ValueParser.toLanguageTag(((emo.wp.model.WPStyleManager)styleManager).getArabicLanguageMark(as), "ar-SA");
                 hasln = true;
             }
 
@@ -4558,7 +4554,7 @@ public abstract class AbstractCellXmlWriter {
 			}
 			byte fontFamily = fontInfo.getFamily();
 			Element jl = fontele.addElement(new QName("字体族_9900", fontStyleNamespace));
-			pset = ValueParser.toFamilyName(fontFamily);
+			pset = emo.fc.export.BaseExporter.getFontFamilyName(fontFamily);
 			jl.addText(pset);
 
 			// 额外字体描述
@@ -4953,7 +4949,7 @@ public abstract class AbstractCellXmlWriter {
 				String bh = bmLevel >= 0 ? Integer.toString(bmLevel) : Integer.toString(styleManager
 						.getParaLevel(attr));
 				outlineLevelNode.addText(bh);
-			} else if (AttriExportUtil
+			} else if (AttributeUtil
 					.hasAttribute(attrs, -328)) {
 				Element outlineLevelNode = paraNode
 						.addElement(new QName("大纲级别_417C", textNamespace));
@@ -4998,7 +4994,7 @@ public abstract class AbstractCellXmlWriter {
 
 			Element indentleftNode = null;
 
-			if (AttriExportUtil
+			if (AttributeUtil
 					.hasAttribute(attrs, -327) || force) {
 				indentleftNode = (Element) DocumentHelper.createElement(new QName("左_410E",
 						textNamespace));
@@ -5279,7 +5275,7 @@ public abstract class AbstractCellXmlWriter {
 			short[] paraL;
 			Element left = null;
 			boolean printBorder = false;
-			if (AttriExportUtil
+			if (AttributeUtil
 					.hasAttribute(attrs, 49)) {
 				left = DocumentHelper.createElement(new QName("左_C613", borderNamespace));
 				paraL = styleManager.getParaLeftBorder(attr);

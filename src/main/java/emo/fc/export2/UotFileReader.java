@@ -6,51 +6,23 @@
  */
 package emo.fc.export2;
 
-import app.convert.DocBuilderAdapter;
 import emo.commonobj.ConvertException;
-import emo.doors.DoorsWorkbook;
+import emo.fc.FormatReader;
 
 import java.io.File;
 
-public class UotFileReader extends DocBuilderAdapter {
+public class UotFileReader extends FormatReader {
 
     public UotFileReader(File file) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
+        super(file);
     }
 
     public UotFileReader(byte[] bytes, String path) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
+        super(bytes, path);
     }
 
     /** The UOF kind of the file (32 for a text document); never reached, the file is not read. */
     public int getFileType() {
         return -1;
-    }
-
-    @Override
-    public DoorsWorkbook getBinder() {
-        return null;
-    }
-
-    @Override
-    public void prepareBuild() {
-    }
-
-    @Override
-    public void finishBuild() {
-    }
-
-    @Override
-    public void buildPart(int index) throws Exception {
-        throw new ConvertException("unsupported file type", 4);
-    }
-
-    @Override
-    public int getPartCount() {
-        return 0;
-    }
-
-    @Override
-    public void dispose() {
     }
 }

@@ -27,14 +27,14 @@ import doc.model.api.AttributeSet2;
 import emo.fc.html.LeafView;
 import layout.view.LayoutView;
 import text.chars.TextConstants;
-import emo.fc.html.AppPaths;
+import app.util.StoragePaths;
 import app.util.AwManager;
-import emo.commonkit.number.NumberFormatter;
+import emo.commonkit.number.NumberUtil;
 import app.layout.LineLayoutView;
 import emo.ss.ctrl.ViewLocator;
 import emo.commonkit.FileCompare;
 import emo.commonkit.FillPaintKit;
-import emo.commonkit.ImagePaths;
+import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.Units;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
@@ -60,7 +60,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SpreadsheetBook;
-import emo.interfaces.ss.WorkTable;
+import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;
 import emo.simpletext.control.DocumentView;
@@ -72,7 +72,7 @@ import emo.simpletext.model.Text;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.list.BNUtility;
-import emo.wp.model.NoteUtil;
+import emo.wp.model.TextUtils2;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
 
@@ -568,7 +568,7 @@ public class HtmlExporter {
                 if (path != null && path.length() != 0) {
                     if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                         try {
-                            String converted = ImagePaths.getDecompressedPath(path);
+                            String converted = PictureStreamUtil.toDataPath(path);
                             if (FileCompare.extract(path, converted)) {
                                 path = converted;
                             }
@@ -600,7 +600,7 @@ public class HtmlExporter {
             if (path != null && path.length() != 0) {
                 if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                     try {
-                        String converted = ImagePaths.getDecompressedPath(path);
+                        String converted = PictureStreamUtil.toDataPath(path);
                         if (FileCompare.extract(path, converted)) {
                             path = converted;
                         }
@@ -691,12 +691,12 @@ public class HtmlExporter {
                             if (picturePath != null && picturePath.length() > 0) {
                                 String path;
                                 if (!level.isAbsolutePath()) {
-                                    path = AppPaths.getInstallPath().concat(picturePath);
+                                    path = StoragePaths.getDefaultPath().concat(picturePath);
                                 } else {
                                     path = picturePath;
                                 }
-                                if (!ImagePaths.exists(path)) {
-                                    path = ImagePaths.getImagePath(level, 2);
+                                if (!PictureStreamUtil.fileExists(path)) {
+                                    path = PictureStreamUtil.resolvePicturePath(level, 2);
                                 }
                                 Image bulletImage;
                                 boolean imageToFile;
@@ -1704,7 +1704,7 @@ public class HtmlExporter {
             int cellWidth = sheet.getExtAttrIndex(rowIndex, column, 16265);
             if (cellWidth != Integer.MAX_VALUE && cellWidth > 0) {
                 if (!percentWidth) {
-                    int points = BookmarkSupport.convertUnits(cellWidth);
+                    int points = (int) BookmarkSupport.convertUnits(cellWidth);
                     value.addAttribute("width", (points > 1584000 ? 1584000 : points) / 1000.0F + "pt");
                 } else {
                     float percent = (cellWidth > 100000 ? 100000 : cellWidth) / 1000.0F;
@@ -1933,7 +1933,7 @@ public class HtmlExporter {
                     AttributeSet2 paraAttr = styleWriter.paragraphAttr;
                     if (paraAttr != null && styleManager.getParaSpecialType(paraAttr) == -48) {
                         int paraWorkTable = styleManager.getParaWorkTable(styleWriter.paragraphAttr);
-                        WorkTable workTable = (WorkTable) auxSheet.getCellObjectForFC(91, paraWorkTable);
+                        SheetTableView workTable = (SheetTableView) auxSheet.getCellObjectForFC(91, paraWorkTable);
                         if (workTable != null) {
                             ShapeObject shape = new SolidObject(auxSheet, 17, 1, null, null);
                             shape.setDataByPointer(workTable);
@@ -2361,7 +2361,7 @@ public class HtmlExporter {
                 column = 104;
                 area = 3458764513820540928L;
             }
-            index = NoteUtil.countNotes(document, offset, area);
+            index = TextUtils2.countNotes(document, offset, area);
             for (int i5 = index - 1; i5 >= 0; i5--) {
                 ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(column, i5);
                 if (note != null) {
@@ -2383,10 +2383,10 @@ public class HtmlExporter {
             if (currentMode != 2) {
                 return "1";
             }
-            int noteIndex = NoteUtil.findNoteIndex(offset, 4611686018427387904L, document);
+            int noteIndex = TextUtils2.findNoteIndex(offset, 4611686018427387904L, document);
             int positionID = ((ComposeElement) sysSheet.getCellObjectForFC(105, noteIndex)).getPositionID();
             long position = document.getPosition(positionID);
-            index = NoteUtil.countNotes(document, position, 4611686018427387904L);
+            index = TextUtils2.countNotes(document, position, 4611686018427387904L);
             for (int i6 = index - 1; i6 >= 0; i6--) {
                 ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(105, i6);
                 if (note != null) {
@@ -2400,10 +2400,10 @@ public class HtmlExporter {
             number = index + endNoteStart;
             numberFormat = endNoteFormat;
         } else {
-            int noteIndex = NoteUtil.findNoteIndex(offset, 3458764513820540928L, document);
+            int noteIndex = TextUtils2.findNoteIndex(offset, 3458764513820540928L, document);
             int positionID = ((ComposeElement) sysSheet.getCellObjectForFC(104, noteIndex)).getPositionID();
             long position = document.getPosition(positionID);
-            index = NoteUtil.countNotes(document, position, 3458764513820540928L);
+            index = TextUtils2.countNotes(document, position, 3458764513820540928L);
             for (int i6 = index - 1; i6 >= 0; i6--) {
                 ComposeElement note = (ComposeElement) sysSheet.getCellObjectForFC(104, i6);
                 if (note != null) {
@@ -2417,7 +2417,7 @@ public class HtmlExporter {
             number = index + this.footNoteStart;
             numberFormat = footNoteFormat;
         }
-        return NumberFormatter.format(number, (byte) numberFormat);
+        return NumberUtil.formatNumber(number, (byte) numberFormat);
     }
 
     private void writeBookmarkAnchors(Element element, long offset) {
@@ -2542,7 +2542,7 @@ public class HtmlExporter {
         Image image;
         if (data instanceof Picture) {
             Picture picture = (Picture) data;
-            String path = ImagePaths.getImagePath(picture, 0);
+            String path = PictureStreamUtil.resolvePicturePath(picture, 0);
             if (path != null) {
                 if (path.equals("null_text") || path.equals("nopic.txt")) {
                     BufferedImage srcImage = picture.getSrcImage();

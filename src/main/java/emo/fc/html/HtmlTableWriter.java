@@ -134,7 +134,7 @@ public class HtmlTableWriter {
     private Vector<ElementRecord> fieldStack;
     private int footnoteIndex;
     private DoorsSheet auxSheet;
-    private boolean endPara;
+    private ParagraphElement endPara;
     private int endnoteIndex;
     private DoorsWorkbook book;
     private boolean inRowRun;
@@ -189,8 +189,8 @@ public class HtmlTableWriter {
     private int savedColumn = -1;
     private long caretOffset = -1L;
     private Vector<String> bookmarkNames = new Vector<>();
-    private Vector<Long> commentIds = new Vector<>();
-    private Vector<Long> commentPositions = new Vector<>();
+    private IntList commentIds = new IntList();
+    private TreeSet<Long> commentPositions = new TreeSet<>();
     private Vector<Long> bookmarkPositions = new Vector<>();
     private Vector<Long> fieldPositions = new Vector<>();
     private Vector<String> styleNames = new Vector<>();

@@ -1400,7 +1400,7 @@ public class SlideXmlReader {
             if (currentElement == null) {
                 return;
             }
-            textObject.setDefaultTextType(emo.fc.filter.kit.FcPgUtil.getTextType(placeHolderType));
+            textObject.setDefaultTextType(ShapeKindCheck.toPlaceholderKind(placeHolderType));
             if (actionOffsets != null) {
                 Vector<ActionInfo> infos = actionInfos;
                 if (infos != null) {

@@ -2275,7 +2275,7 @@ public class TagRegistry {
 		if (!((idx >= 1 && idx <= 3) || (idx >= 1001 && idx <= 1003))) {
 			return;
 		}
-		getFrame().setColorIndex(-1);
+		getFrame().setSchemeColorIndex(-1);
 		Color phClr = parseColor(child);
 		int alpha = getFrame().getAlpha();
 		int gradPrecent = getFrame().getGradientPercent();
@@ -7888,7 +7888,7 @@ public class TagRegistry {
 			SharedAttrLib lib = document3.getParent().getSharedAttrLib();
 
 			if (attrs[0] < 20) {
-				sattrlib = CharAttrHelper.setShadow(lib, row, on, attrs[0],
+				sattrlib = CharAttrHelper.createShadowAttr(lib, row, on, attrs[0],
 					attrs[1], attrs[2], colorIndex, color, fuzz == 0 ? 255 : alpha);
 			} else if (!inline) {
 				sattrlib = CharAttrHelper.setShadowType(lib, row, sattrlib, attrs[0]);
@@ -10052,7 +10052,7 @@ public class TagRegistry {
 	public ColorResolver getFrame() {
 		// Created on first use; reset releases and drops it, so the next call builds a new one.
 		if (dataHandler == null) {
-			dataHandler = new ColorResolver(-1, null);
+			dataHandler = new ColorResolver();
 		}
 		return dataHandler;
 	}

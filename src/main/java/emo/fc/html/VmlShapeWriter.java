@@ -5369,8 +5369,8 @@ public class VmlShapeWriter {
 
             DoorsSheet dsht = positionFrom.getCellObjectSheet();
             if (dsht != null) {
-                int[] is = (int[]) ElementUtil.getSheetAttribute(dsht, 77, 1);
-                Integer count = (Integer) ElementUtil.getSheetAttribute(dsht, 78, 1);
+                int[] is = (int[]) ElementUtil.getObject(dsht, 77, 1);
+                Integer count = (Integer) ElementUtil.getObject(dsht, 78, 1);
                 int c = 0;
                 if (count != null) {
                     c = count.intValue();
@@ -5883,7 +5883,7 @@ public class VmlShapeWriter {
                     if (!name.equals(prop.getName())) continue;
                     CellReference[] refs = prop.getAddress(this.sheet);
                     if (refs == null || refs.length <= 0) continue;
-                    return this.sheetName(refs[0].address);
+                    return this.sheetName(refs[0].sheetName);
                 }
             }
         }
@@ -6841,7 +6841,7 @@ public class VmlShapeWriter {
                 int lib = shape.getTextAttLib();
                 SharedAttrLib attrLib = shape.getShareAttLib();
                 int fillType = TextAttrUtil.getTextFillType(attrLib, row, lib);
-                if (!ShapeKindCheck.isBlank((TextObject) shape.getDataByPointer())) {
+                if (!ShapeKindCheck.isLineBreakText((TextObject) shape.getDataByPointer())) {
                     if (fillType != 0 && fillType != -1) {
                         return true;
                     }

@@ -8,7 +8,10 @@ import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.commonobj.DCellAttr;
 import emo.dialog.FormatConstants;
+import emo.commonkit.font.FontInfo;
+import emo.commonkit.font.FontUtil;
 import emo.doors.DoorsSheet;
+import emo.doors.DoorsWorkbook;
 import emo.interfaces.ss.CellAttrSource;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.Worksheet;
@@ -234,6 +237,15 @@ public class BookmarkSupport {
             }
             previous = f;
         }
+    }
+
+    /**
+     * The font table entry a writer puts out for a font name: the book's own entry for it, or a
+     * new one of the name's font type when the book has none (as FontUtil.collect adds them).
+     */
+    public static FontInfo createFontInfo(DoorsWorkbook book, String name) {
+        FontInfo info = FontUtil.findFontMapping(book, name);
+        return info != null ? info : new FontInfo(null, name, FontUtil.getFontType(name), null, null);
     }
 
     /**

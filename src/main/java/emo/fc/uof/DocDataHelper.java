@@ -7,46 +7,18 @@
  */
 package emo.fc.uof;
 
-import app.convert.DocBuilderAdapter;
 import emo.commonobj.ConvertException;
-import emo.doors.DoorsWorkbook;
+import emo.fc.FormatReader;
 
 import java.io.File;
 
-public class DocDataHelper extends DocBuilderAdapter {
+public class DocDataHelper extends FormatReader {
 
     public DocDataHelper(File file, boolean flag) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
+        super(file);
     }
 
     public DocDataHelper(byte[] bytes, String path, boolean flag) throws ConvertException {
-        throw new ConvertException("unsupported file type", 4);
-    }
-
-    @Override
-    public DoorsWorkbook getBinder() {
-        return null;
-    }
-
-    @Override
-    public void prepareBuild() {
-    }
-
-    @Override
-    public void finishBuild() {
-    }
-
-    @Override
-    public void buildPart(int index) throws Exception {
-        throw new ConvertException("unsupported file type", 4);
-    }
-
-    @Override
-    public int getPartCount() {
-        return 0;
-    }
-
-    @Override
-    public void dispose() {
+        super(bytes, path);
     }
 }

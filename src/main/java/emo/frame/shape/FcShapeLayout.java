@@ -806,18 +806,21 @@ public class FcShapeLayout {
     public static void resetReadFlags(DoorsSheet sheet) {
     }
 
-    /** The shadow of a legacy shadow style: {type, offsets x/y, second offsets, scales, origin}. */
-    public static float[] getShadowParams(int style, int dx, int dy) {
-        float[] p = new float[13];
+    /**
+     * The shadow of a legacy shadow style: {type, offsets x/y, second offsets x/y, the scales
+     * xToX, yToX, xToY, yToY and perspective x/y (16.16 fixed point: 1.0 = 65536), origin x/y}.
+     */
+    public static int[] getShadowParams(int style, int dx, int dy) {
+        int[] p = new int[13];
         p[0] = style;
         p[1] = dx;
         p[2] = dy;
-        p[5] = 1;
-        p[8] = 1;
+        p[5] = 65536;
+        p[8] = 65536;
         return p;
     }
 
-    public static float[] getShadowData(int style, int dx, int dy) {
+    public static int[] getShadowData(int style, int dx, int dy) {
         return getShadowParams(style, dx, dy);
     }
 

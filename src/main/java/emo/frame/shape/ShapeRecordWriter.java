@@ -1203,7 +1203,7 @@ public class ShapeRecordWriter {
         } else if ((objectType == 3) ||
                 (objectType == 14 &&
                         (PasteLinkUtils.getLinkedChartApplication(object) != null &&
-                                modelContext.isLinkPictureMode() == false))) {
+                                modelContext.isImageExport() == false))) {
             return 5;
         } else if (objectType == 0 ||
                 objectType == 5 ||
@@ -1459,7 +1459,7 @@ public class ShapeRecordWriter {
                     chartObject = (ChartObject) data;
                 } else if (objectType == 14
                         && PasteLinkUtils.getLinkedChartApplication(object) != null
-                        && modelContext.isLinkPictureMode() == false) {
+                        && modelContext.isImageExport() == false) {
                     // 链接对象
                     isPasterLinkObject = true;
                     chartObject = PasteLinkUtils.getLinkedChartApplication(object);
@@ -1650,7 +1650,7 @@ public class ShapeRecordWriter {
                 } else {
                     boolean isPicture = data instanceof Picture;
                     writePicture = isPicture && PasteLinkUtils.getLinkedPicture(object) != null
-                            || !modelContext.isLinkPictureMode()
+                            || !modelContext.isImageExport()
                             && (data instanceof SlidePreview || isPicture)
                             && PasteLinkUtils.getLinkSource(object) != null;
                 }

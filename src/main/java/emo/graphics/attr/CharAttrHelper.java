@@ -670,6 +670,15 @@ public class CharAttrHelper {
         return end;
     }
 
+    /**
+     * A new shadow record of the row: on, legacy style, x/y offsets, the scheme colour index (-1
+     * none), the colour and its alpha (0-255, kept as the shadow's kerning like setShadowAttr).
+     */
+    public static int createShadowAttr(SharedAttrLib s, int row, boolean on, int style, int dx, int dy,
+                                       int schemeIndex, Color color, int alpha) {
+        return setShadowAttr(s, row, -1, on, style, dx, dy, alpha, color, schemeIndex);
+    }
+
     /** Whether two shadow rows describe the same shadow. */
     public static boolean isSameShadowAttr(SharedAttrLib s, int start1, int end1, int start2, int end2) {
         if (start1 == start2 && end1 == end2) {

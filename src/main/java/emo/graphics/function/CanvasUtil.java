@@ -1869,6 +1869,29 @@ public class CanvasUtil {
 	// under the names the shape editors use
 
 	/** The drawing canvas that holds the object, or null. */
+	/**
+	 * Selects the objects in place of the current selection and returns the edit that restores
+	 * the selection before (undo) and this one (redo).
+	 */
+	public static final UndoEdit2 selectObjects(GraphicsMediator med, ShapeObject[] objs) {
+		if (objs == null || objs.length == 0) {
+			return null;
+		}
+		ShapeObject[] before = med.getSelectedObjects();
+		med.deSelectAll(false);
+		for (int i = 0; i < objs.length; i++) {
+			med.select(objs[i], true, false, false);
+		}
+		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(med, before, objs);
+		edit.end();
+		return edit;
+	}
+
+	/** The drawing object as a SolidObject, or null when it is none. */
+	public static final SolidObject getSolidObject(ShapeObject obj) {
+		return obj instanceof SolidObject ? (SolidObject) obj : null;
+	}
+
 	public static final CanvasObject getCanvasObject(ShapeObject obj) {
 		return getCanvasOf(obj);
 	}

@@ -29,7 +29,12 @@ import emo.graphics.shapes.BaseShape;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.undo.UndoEdit2;
 
+import emo.commonobj.pg.ColorScheme;
+import emo.interfaces.ss.SheetTableView;
+import emo.system.link.ClipItem;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -59,6 +64,7 @@ public class GraphicsMediator implements EditorController {
     private ShapeObject formatSource;
 
     private boolean markRubberMode;
+    private boolean selectMarkMode;
     private boolean markHide;
     private boolean inkMark;
     private int markPenType;
@@ -66,6 +72,7 @@ public class GraphicsMediator implements EditorController {
     private Object markTexture = Color.red;
 
     private boolean objectSelected;
+    private final Vector<ShapeObject> yutongShapes = new Vector<>();
     private boolean needChangePanel;
     private int docFieldCount;
 
@@ -321,6 +328,11 @@ public class GraphicsMediator implements EditorController {
         if (model != null && view != null) {
             model.fireStateChangeEvent(ShapeChangeEvent.getEvent(view, shapes == null ? new ShapeObject[0] : shapes));
         }
+    }
+
+    /** As {@link #synchronizeState(ShapeObject[])}, with the object whose text is being edited (or null). */
+    public void synchronizeState(ShapeObject[] shapes, ShapeObject editObject) {
+        synchronizeState(shapes);
     }
 
     @Override
@@ -845,6 +857,9 @@ public class GraphicsMediator implements EditorController {
     public void copyFormatInfo() {
         ShapeObject[] sel = getSelectedObjects();
         formatSource = sel == null ? null : sel[0];
+        if (formatSource != null) {
+            copyTextFormat(formatSource);
+        }
     }
 
     @Override
@@ -854,7 +869,20 @@ public class GraphicsMediator implements EditorController {
             for (ShapeObject s : sel) {
                 applyFormat(s);
             }
+            fireUndoableEditUpdate(applyTextFormat(sel), "");
         }
+    }
+
+    /**
+     * Keeps the text format of the format painter's source shape; the document mediators copy the
+     * format of its text, the base has no text model.
+     */
+    protected void copyTextFormat(ShapeObject shape) {
+    }
+
+    /** Gives the text of the shapes the copied text format and returns the edit (null: none). */
+    protected UndoEdit2 applyTextFormat(ShapeObject[] shapes) {
+        return null;
     }
 
     /** Gives the shape the outline, fill and effects of the format painter's source. */
@@ -952,6 +980,11 @@ public class GraphicsMediator implements EditorController {
         return -1;
     }
 
+    /** The shapes added while the yutong mode is on (see {@link #getYutongMode()}). */
+    public Vector<ShapeObject> getYutongVector() {
+        return yutongShapes;
+    }
+
     // ---------------------------------------------------------------- undo helpers
 
     @Override
@@ -979,6 +1012,25 @@ public class GraphicsMediator implements EditorController {
     @Override
     public void setMarkRubberMode(boolean rubberMode) {
         markRubberMode = rubberMode;
+    }
+
+    public boolean isSelectMarkMode() {
+        return selectMarkMode;
+    }
+
+    public void setSelectMarkMode(boolean selectMode) {
+        setSelectMarkMode(selectMode, true);
+    }
+
+    /** Turns the mark selection mode on or off; with repaint the selection is drawn again. */
+    public void setSelectMarkMode(boolean selectMode, boolean repaint) {
+        selectMarkMode = selectMode;
+        if (repaint && view != null) {
+            ShapeObject[] sel = getSelectedObjects();
+            if (sel != null) {
+                view.repaint(sel, true);
+            }
+        }
     }
 
     @Override
@@ -1193,6 +1245,112 @@ public class GraphicsMediator implements EditorController {
 
     @Override
     public Object handleLink(int type, Object... args) {
+        return null;
+    }
+
+    // ---------------------------------------------------------------- refined by the document mediators
+
+    /** Whether the model holds any drawing object. */
+    public boolean isHasAutoShape() {
+        ShapeObject[] all = model == null ? null : model.getCurrentObjects();
+        return all != null && all.length > 0;
+    }
+
+    /** The document view that holds the shapes gains (or loses) the focus. */
+    public void parentGainFocus(boolean gainFocus) {
+        if (gainFocus) {
+            restoreFocus();
+        }
+    }
+
+    /** Removes the object at the index of the model's object list and returns the edit. */
+    public UndoEdit2 removeObject(int index) {
+        ShapeObject[] all = model == null ? null : model.getCurrentObjects();
+        if (all == null || index < 0 || index >= all.length) {
+            return null;
+        }
+        return model.removeObject(all[index], 0);
+    }
+
+    /** The selected shapes as the selection works on them: the list as it is. */
+    public ShapeObject[] convertSelect(List<ShapeObject> selected) {
+        return selected == null || selected.isEmpty() ? null : selected.toArray(new ShapeObject[0]);
+    }
+
+    /** Ends the editing of a table shape. */
+    public void stopTableEdit() {
+        stopEditingView();
+    }
+
+    public void disposeTableEditor() {
+        stopTableEdit();
+    }
+
+    /** Inserts a table shape; the base has no table model. */
+    public SheetTableView insertTable(int rows, int column, boolean init) {
+        return null;
+    }
+
+    /** Inserts a bar code shape, centred, and selects it. */
+    public void insertBarCode(Object data) {
+        if (data instanceof ShapeObject) {
+            ShapeObject code = (ShapeObject) data;
+            setBarCodePos(code, false, false);
+            deSelectAll(false);
+            addObject(code, true);
+        }
+    }
+
+    /** Centres the bar code in the view port; true when its group changed (never in the base). */
+    public boolean setBarCodePos(ShapeObject bc, boolean complex, boolean nogroup) {
+        Rectangle port = getViewPortSize();
+        bc.setBounds((port.width - bc.getWidth()) / 2, (port.height - bc.getHeight()) / 2, bc.getWidth(), bc.getHeight());
+        return false;
+    }
+
+    /** Selects the shapes of a group laid in the text. */
+    public void setGroupInText(Vector<ShapeObject> shapes) {
+        if (shapes == null || shapes.isEmpty()) {
+            return;
+        }
+        deSelectAll(false);
+        for (ShapeObject s : shapes) {
+            select(s, true, false, false);
+        }
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** The arrow style (0 to 10) of the selected lines. */
+    public void method_formatLineArrow(int computerAttr) {
+        ShapeFormatter.applyFormatToSelection(this, computerAttr);
+    }
+
+    /** The dash style of the selected outlines. */
+    public void method_formatLineDash(int ordinal) {
+        ShapeFormatter.applyFormatToSelectedObjects(this, ordinal);
+    }
+
+    /** The outline width (0 to 12, as the width table) of the selected shapes. */
+    public void method_formatLineWidth(int ordinal) {
+        ShapeFormatter.applyFormatWithLevel(this, ordinal);
+    }
+
+    /** The 3D style (0 to 20; 20 none) of the selected shapes. */
+    public void method_setThreeDType(int index) {
+        ThreeDEffects.applyDepthPreset(this, index);
+    }
+
+    /** The shadow style of the selected shapes. */
+    public void method_shadowType(int type) {
+        ShapeFormatter.applyShadowFormat(this, type);
+    }
+
+    /** Readies the copied objects before they are cloned for a paste at the position. */
+    public void processContentBeforeClone(ClipItem clipItem, ShapeObject[] applies, int position) {
+    }
+
+    /** Mends the pasted clones' content for the target; returns the edit (null: none). */
+    public UndoEdit2 processContentAfterClone(ClipItem clipItem, ShapeObject[] array, int mode, ColorScheme targetScheme) {
         return null;
     }
 

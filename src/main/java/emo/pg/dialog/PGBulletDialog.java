@@ -84,7 +84,7 @@ public class PGBulletDialog {
         return ToolListAttr;
     }
 
-    private static ListSelectionProperty getListDlgListAttr(Document2 doc, long[] block) {
+    public static ListSelectionProperty getListDlgListAttr(Document2 doc, long[] block) {
         WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         ListSelectionProperty attr = new ListSelectionProperty();
         // block[0] holds the number of selected ranges, and range j spans block[2j] to

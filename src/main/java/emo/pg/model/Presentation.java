@@ -3921,7 +3921,7 @@ public final class Presentation
       // With a side outline its width is taken from the width; otherwise it is taken from the
       // height. Example: width 1000, side outline 200, slide width 400 gives 2.0; height 900 less
       // 100 over slide height 300 gives 2.67; the fit zoom is 2.0.
-      if (this.getPresentationView().getNormalView().sideOutline) {
+      if (this.getPresentationView().getNormalView().landscape) {
          scalex = (MainApp.getInstance().getWidth() - inset - this
             .getOutlineViewSize()) * 1.0f
             / this.getSlideScreenWidth();

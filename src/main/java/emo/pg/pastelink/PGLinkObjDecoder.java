@@ -15,7 +15,7 @@ import emo.system.link.pastelink.PasteLink;
 import emo.system.link.pastelink.PasteLinkUtils;
 import emo.system.link.pastelink.RangeLinkable;
 import emo.wp.control.TextObject;
-import emo.wp.pastelink.WPPasteLinkHandler;
+import emo.wp.pastelink.PasteLinkHandler;
 
 /**
  * Builds link objects from items copied in a presentation. Both methods return null when the
@@ -69,7 +69,7 @@ public class PGLinkObjDecoder implements LinkFactory {
 						// slide holders link through the default position, other shapes through their own object
 						boolean isMaster = shape.isSlideHolder();
 						
-						WPPasteLinkHandler linkHandler = (WPPasteLinkHandler) PasteLinkUtils.getDocumentForSheetAt(
+						PasteLinkHandler linkHandler = (PasteLinkHandler) PasteLinkUtils.getDocumentForSheetAt(
 								wordItem.getSourceBinderName(),
 								wordItem.getSourceSheetID(), isMaster ? 0L : 5764607523034234880L, 
 								isMaster ? - 1: shape.getObjectID()).getHandler(1);
@@ -77,7 +77,7 @@ public class PGLinkObjDecoder implements LinkFactory {
 					} else {
 						// A missing shape, or one not holding a TextObject, links through position
 						// 0L and object -1, the same as a slide holder.
-						WPPasteLinkHandler linkHandler = (WPPasteLinkHandler) PasteLinkUtils.getDocumentForSheetAt(
+						PasteLinkHandler linkHandler = (PasteLinkHandler) PasteLinkUtils.getDocumentForSheetAt(
 								wordItem.getSourceBinderName(),
 								wordItem.getSourceSheetID(), 0L, -1).getHandler(
 								1);
@@ -86,14 +86,14 @@ public class PGLinkObjDecoder implements LinkFactory {
 				}
 				break;
 			case 3:
-				slink = doc.getLinkInfo().getSheetLink(sourceSheet, copyAssistant.getSlideID(), 11);
+				slink = doc.getLinkInfo().getOrCreateAuxLink(sourceSheet, copyAssistant.getSlideID(), 11);
 				break;
 			case 2:
 				// This case takes the clip item's own copy object, not the assistant's. Without a
 				// copy object there is no link.
 				ShapeObject copyObj = sourceItem.getCopyObj();
 				if (copyObj != null) {
-					slink = doc.getLinkInfo().getSheetLink(sourceSheet,
+					slink = doc.getLinkInfo().getOrCreateAuxLink(sourceSheet,
 							copyObj.getObjectID(), PasteLinkUtils.getPasteLinkType());
 				}
 				break;

@@ -253,7 +253,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 			}
 		}
 
-		SheetLink link = sheet.getParent().getLinkInfo().getSheetLink(sheet, p.getSlide(0).getID(), 11);
+		SheetLink link = sheet.getParent().getLinkInfo().getOrCreateAuxLink(sheet, p.getSlide(0).getID(), 11);
 		DoorsSheet s = pasteObj.getCellObjectSheet();
 		// The editor-active flag spans the whole conversion and is cleared only after the paste
 		// link is registered.
@@ -289,7 +289,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 		// The paste link keys on the shape's object ID and reuses the sheet link's type, which is
 		// 11 here.
 		PasteLink slink = new PasteLink(s.getMainSheet(),pasteObj.getObjectID(), link.getLinkType());
-		s.getParent().getLinkInfo().addPasteLink(s, link, slink, null,pasteObj);
+		s.getParent().getLinkInfo().updateLinkCells(s, link, slink, null,pasteObj);
 		PasteLinkFlags.setEditorActive(false);
 		return true;
 	}

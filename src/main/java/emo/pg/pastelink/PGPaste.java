@@ -592,14 +592,14 @@ public final class PGPaste implements PasteLinkHandler {
         ComposeElement body1Range = null;
         ComposeElement titleRange;
         if (title == null) {
-            titleRange = (ComposeElement) ElementFactory.createParagraphRange(outlineDoc, null, endRow + 1, endRow + 2);
+            titleRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, endRow + 1, endRow + 2);
         } else {
             ShapeEditor editor = title.getDataByPointer();
             if (editor instanceof TextObject) {
                 titleRange = ((TextObject) editor).getRange();
             } else {
                 int row = endRow + 1;
-                titleRange = (ComposeElement) ElementFactory.createParagraphRange(outlineDoc, null, row, row);
+                titleRange = (ComposeElement) ElementFactory.createRangeElement(outlineDoc, null, row, row);
             }
         }
         PastePHEdit edit = new PastePHEdit(outlineDoc);
@@ -1292,7 +1292,7 @@ public final class PGPaste implements PasteLinkHandler {
     							LinkRangeModel value3 = (LinkRangeModel) ((SheetFormula) value).getValue();
     							Worksheet sheet = clipItem.getDataBinder().getSheet(clipItem.getRoots()[0][0][2]);
     							LinkRangeModel qModel = (LinkRangeModel) ((DoorsAttribute) value3).clone(sheet, -1, dstSheet, -1, 536870912);
-    							cEdit.addEdit(PasteLinkUtils.pasteLinkRange(MainTool.getCanvas(), clipItem, mediator, qModel, dstSheet));
+    							cEdit.addEdit(PasteLinkUtils.pasteLinkToSheet(MainTool.getCanvas(), clipItem, mediator, qModel, dstSheet));
     						}
     						b=false;
     					}else{
@@ -1379,7 +1379,7 @@ public final class PGPaste implements PasteLinkHandler {
     						LinkRangeModel value3 = (LinkRangeModel) ((SheetFormula) value).getValue();
     						Worksheet sheet = clipItem.getDataBinder().getSheet(clipItem.getRoots()[0][0][2]);
     						LinkRangeModel qModel = (LinkRangeModel) ((DoorsAttribute) value3).clone(sheet, -1, dstSheet, -1, 536870912);
-    						cEdit.addEdit(PasteLinkUtils.pasteLinkRange(MainTool.getCanvas(), clipItem, mediator, qModel, dstSheet));
+    						cEdit.addEdit(PasteLinkUtils.pasteLinkToSheet(MainTool.getCanvas(), clipItem, mediator, qModel, dstSheet));
     					}
     					b=false;
     				}else{

@@ -96,7 +96,7 @@ public final class PresentationClipboard {
             return null;
         }
         try {
-            SheetContainer container = new WorkBookDocument();
+            WorkBookDocument container = new WorkBookDocument();
             DoorsSheet sheet = container.getSheetByID(1);
             WPDocument document = new WPDocument(sheet);
             EWord eWord = new EWord(document, 0);
@@ -215,7 +215,7 @@ public final class PresentationClipboard {
             ShapeObject[] newShapes = notePage2.getObjects();
             ShapeHandleUtil.rebindConnectors(oldShapes, newShapes);
             DoorsSheet oldAux = oldSheet.getAuxSheet();
-            oldSheet.getParent().getLinkInfo().addLinkedObjects(clipItem, oldAux, oldShapes, newShapes);
+            oldSheet.getParent().getLinkInfo().copyLinks(clipItem, oldAux, oldShapes, newShapes);
             roots[3] = 105;
             roots[4] = newCol;
             roots[5] = -1;
@@ -305,7 +305,7 @@ public final class PresentationClipboard {
             ShapeObject[] newShapes = newMaster.getObjects();
             ShapeHandleUtil.rebindConnectors(oldShapes, newShapes);
             DoorsSheet mainAux = oldSheet.getAuxSheet();
-            oldSheet.getParent().getLinkInfo().addLinkedObjects(clipItem, mainAux, oldShapes, newShapes);
+            oldSheet.getParent().getLinkInfo().copyLinks(clipItem, mainAux, oldShapes, newShapes);
             pastePos[0][i][0] = 0;
             roots[0] = 0;
             pastePos[0][i][1] = oldMaster.getDoorsObjectType();
@@ -773,7 +773,7 @@ public final class PresentationClipboard {
         }
         CopyHelper.setShapeType(clipItem, newShapes, 4);
         ShapeHandleUtil.rebindConnectors(selectedObjects, newShapes);
-        oldAuxSheet.getParent().getLinkInfo().addLinkedObjects(clipItem, oldAuxSheet.getAuxSheet(), selectedObjects, newShapes);
+        oldAuxSheet.getParent().getLinkInfo().copyLinks(clipItem, oldAuxSheet.getAuxSheet(), selectedObjects, newShapes);
         SolidLinkUtils.relinkSolids(selectedObjects, newShapes);
         clipItem.setRoots(pastePos);
         clipItem.setCut(operate == 1);
@@ -924,7 +924,7 @@ public final class PresentationClipboard {
             // arrays are needed.
             ShapeHandleUtil.rebindConnectors(oldShapes, newShapes);
             DoorsSheet mainAux = mainSheet.getAuxSheet();
-            mainSheet.getParent().getLinkInfo().addLinkedObjects(clipItem, mainAux, oldShapes, newShapes);
+            mainSheet.getParent().getLinkInfo().copyLinks(clipItem, mainAux, oldShapes, newShapes);
             pastePos[0][i][3] = 104;
             roots[3] = 104;
             pastePos[0][i][4] = newCol;

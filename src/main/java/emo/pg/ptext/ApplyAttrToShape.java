@@ -1912,7 +1912,7 @@ public final class ApplyAttrToShape {
 				if (color != null || isNotFill) {
 					shadeMode = isNotFill ? -1 : 1;
 				}
-				int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
+				int fillPaint = FillPaintKit.setPatternType(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
 				fillPaint = FillPaintKit.setPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 
@@ -1943,7 +1943,7 @@ public final class ApplyAttrToShape {
 						if (color != null || isNotFill) {
 							shadeMode = isNotFill ? -1 : 1;
 						}
-						int fillPaint = FillPaintKit.createFillPaint(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
+						int fillPaint = FillPaintKit.setPatternType(doc.getSharedAttrLib(), 0x10000017, -1, shadeMode);
 
 						fillPaint = FillPaintKit.setPatternBackColor(doc.getSharedAttrLib(), 0x10000017, fillPaint, Color.WHITE);
 

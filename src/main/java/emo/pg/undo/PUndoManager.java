@@ -126,7 +126,7 @@ public final class PUndoManager extends TextUndoManager {
 				if (emo != null) {
 					emo.synchronizeState(emo.getSelectedObjects());
 				}
-				pView.getNormalView().setRefreshNeeded(true);
+				pView.getNormalView().pendingRefresh = true;
 				if (!SlideEditor.isBusy()) {
 					pView.getNormalView().getOutlineView().postInvalidate();
 				}

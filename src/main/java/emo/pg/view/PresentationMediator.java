@@ -139,7 +139,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     // 为 true 时删除文本会同时删除与该文本同步的动画 (ViewChange, through Presentation.isRemoveText)
     private boolean removeText;
 
-    // PAction 在重建文本视图期间暂停绘制
+    // PAction 在重建文本视图期间暂停绘制; SlideEditView.onDraw 在此期间不绘制
     private boolean paintSuspended;
 
     // 图表对象 ID 到其嵌入表格对象的缓存
@@ -3382,6 +3382,11 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     public void setPaintSuspended(boolean suspended)
     {
         paintSuspended = suspended;
+    }
+
+    public boolean isPaintSuspended()
+    {
+        return paintSuspended;
     }
 
     @Override

@@ -86,7 +86,6 @@ import emo.ss.ctrl.SheetView;
 import doc.model.api.Document2;
 import app.editor.EditHandler;
 import app.editor.ShapeObject;
-import app.render.ShapeKindCheck;
 import app.slide.strings.PlaceholderStrings;
 
 import java.io.File;
@@ -730,7 +729,7 @@ public class SlideEditView extends SlideView {
     @Override
     public void onDraw(Canvas canvas) {
         // Painting is skipped entirely while drawing is suspended.
-        if(ShapeKindCheck.drawingSuspended) return;
+        if(presentation.getMediator().isPaintSuspended()) return;
 
         synchronized(drawLock){
             super.onDraw(canvas);

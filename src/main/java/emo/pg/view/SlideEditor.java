@@ -3071,17 +3071,18 @@ public final class SlideEditor {
                 mediator.delete(currentShape);
                 break;
             case 594:
-                // On phones the selection is cleared before the host's manager finishes editing,
-                // and the case returns. The manager can be a different SlideEditor from this one.
+                // The slide-note button: on phones the selection is cleared before the host's
+                // manager opens the note editor, and the case returns. The manager can be a
+                // different SlideEditor from this one. The mini pad shows its note panel.
                 // Configurations that are neither phone nor mini pad do nothing.
                 if (SystemConfig.PHONE) {
                     SlideEditor manager = viewHost.getManager();
                     presentation.getMediator().deSelectAll();
-                    manager.finishPhoneEdit();
+                    manager.editNote();
                     return;
                 }
                 if (SystemConfig.MINI_PAD) {
-                    finishPadEdit();
+                    viewHost.getNormalView().setNoteVisible(true);
                 }
                 break;
             case 596:

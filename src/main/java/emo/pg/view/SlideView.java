@@ -2622,13 +2622,13 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
 
         ShapeChangeEvent event = (ShapeChangeEvent) obj;
 
-        // Events raised for another view, or raised while ShapeKindCheck suppresses them, are
+        // Events raised for another view, or raised while SlideEditor suppresses text box events, are
         // dropped before the changed flag is set.
         if (this != event.getView()) {
             return;
         }
 
-        if (ShapeKindCheck.isSuppressed()) {
+        if (SlideEditor.isTextBoxEventSuppressed()) {
             return;
         }
         changed = true;

@@ -22,6 +22,35 @@ public class AttributeHolder {
      * app type (0, 2, 3, and any other) owns one size and one table.
      */
     protected Document2 document;  //文档对象
+    /** Input state of the view's editing (0: none), reset when a view property changes. */
+    private int inputState;
+    /** Text is being composed by the input method. */
+    private boolean composing;
+    /** The kind of the last click on the view (0: none), reset with the view state. */
+    private int clickType;
+    /** The format painter mode of the view (0 off, 1 once, 2 kept on). */
+    private int painterMode;
+
+    public int getPainterMode() {
+        return painterMode;
+    }
+
+    public void setPainterMode(int painterMode) {
+        this.painterMode = painterMode;
+    }
+
+    public void setInputState(int inputState) {
+        this.inputState = inputState;
+    }
+
+    public void setComposing(boolean composing) {
+        this.composing = composing;
+    }
+
+    public void setClickType(int clickType) {
+        this.clickType = clickType;
+    }
+
     protected static int defaultTypeSize;
     protected static int typeTwoSize;
     protected static int typeZeroSize;

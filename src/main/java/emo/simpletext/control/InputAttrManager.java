@@ -32,6 +32,8 @@ public class InputAttrManager {
     private ESimpleAttributeSet inputSet;
     private ESimpleAttributeSet saved;
     private boolean editing;
+    /** The highlight colour chosen for the next typing, until {@link #apply}. */
+    private Integer pendingHighlight;
 
     public InputAttrManager(SimpleTextView host) {
         this.host = host;
@@ -91,6 +93,29 @@ public class InputAttrManager {
     /** Keeps the format chosen with nothing selected for the next typing. */
     public void setInputSet(ESimpleAttributeSet attributes) {
         inputSet = attributes == null ? null : attributes.copyAttributes();
+    }
+
+    /**
+     * Chooses the highlight colour (RGB; 0xFFFFFF or null: none) that {@link #apply} puts into the
+     * format of the next typing.
+     */
+    public void setHighlightColor(Integer color) {
+        pendingHighlight = color == null ? Integer.valueOf(0xFFFFFF) : color;
+    }
+
+    /** Puts the chosen highlight colour into the input set (the format the next typing takes). */
+    public void apply() {
+        if (pendingHighlight == null || host == null || host.getDocument() == null) {
+            return;
+        }
+        AttributeSet2 current = getInputAttributes();
+        ESimpleAttributeSet set = current instanceof ESimpleAttributeSet
+                ? ((ESimpleAttributeSet) current).copyAttributes() : new ESimpleAttributeSet();
+        int rgb = pendingHighlight.intValue();
+        host.getDocument().getAttributeStyleManager().setHighlightColor(set,
+                (rgb & 0xFFFFFF) == 0xFFFFFF ? null : new com.android.java.awt.Color(rgb));
+        inputSet = set;
+        pendingHighlight = null;
     }
 
     // ------------------------------------------------------------------ state

@@ -247,6 +247,21 @@ public class MouseInputHandler {
      * changed) and when it stops its ruler timer (timer pending false).
      */
     private boolean scrollChanged, viewChanged, timerPending;
+    /** The view's scroll bars are drawn (ScrollBarRenderer); the formula bar turns them off while it resizes. */
+    private boolean scrollBarVisible = true;
+
+    /** Shows or hides the scroll bars; with redraw the view is repainted at once. */
+    public void setScrollBarState(boolean visible, boolean redraw) {
+        scrollBarVisible = visible;
+        if (redraw && view != null) {
+            view.postInvalidate();
+        }
+    }
+
+    public boolean isScrollBarVisible() {
+        return scrollBarVisible;
+    }
+
 
     public void setScrollChanged(boolean changed) {
         scrollChanged = changed;

@@ -53,6 +53,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     protected boolean italicCaret;
     protected boolean selecting;
     protected boolean forceRedraw;
+    /** Selection changes are being made by a find pass (FindAllHighlighter sets it around them). */
+    protected boolean adjusting;
     protected boolean focusedFlag;
     protected Path caretPath;
     protected boolean suspended;
@@ -1251,6 +1253,25 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         return isBack;
     }
 
+    public boolean isAdjusting() {
+        return adjusting;
+    }
+
+    public void setAdjusting(boolean adjusting) {
+        this.adjusting = adjusting;
+    }
+
+    /** The leaf at the start of the selection (the caret) carries a tracked revision. */
+    @Override
+    public boolean isInRevision() {
+        doc.model.api.Document2 doc = host == null ? null : host.getDocument();
+        if (doc == null) {
+            return false;
+        }
+        doc.model.api.Element2 leaf = doc.getLeaf(Math.min(dotOffset, markOffset));
+        return leaf != null && doc.getAttributeStyleManager().getRevision(leaf) != null;
+    }
+
     public boolean isBlinkPaused() {
         return this.blinkPaused;
     }
@@ -1973,7 +1994,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         // State 2 normally draws no highlight. The exception is a marked selection while a touch
         // selection is active.
         if (this.selectionState != 2
-                || isMarkedBack() && host.getMouseManager().getTouchHandler().getSelection().isActive())
+                || isMarkedBack() && host.getMouseManager().getTouchState().isDragging())
             this.host.getHighlighter().setRange(this.pendingUpdate, this.markOffset, this.dotOffset, false, true);
         onSelectionChanged();
         if (isCaretMagicEnabled()) {

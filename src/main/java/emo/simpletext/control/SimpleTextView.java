@@ -111,7 +111,6 @@ import emo.graphics.ObjectHitTester;
 import emo.graphics.ShapeTouchHandler;
 import emo.graphics.function.GraphicsMediator;
 import emo.interfacekit.table.TableCellUtil;
-import emo.interfacekit.table.TableEditFactory;
 import emo.interfaces.ss.CellEditorHost;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.main.AndroidScreenUtil;
@@ -1111,7 +1110,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 body = new WordStateEdit(this);
             }
             if (type == 12 || TextControl.isSheetType(type)) {
-                SpreadsheetBook book = doc.getSysSheet().getParent().getBookInterface();
+                SpreadsheetBook book = doc.getSysSheet().getParent().getDocumentInfo();
                 int[] sheetNos = book.getSelectID();
                 int len = sheetNos.length;
                 String bookName = book.getBookName().intern();
@@ -1957,7 +1956,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         Hashtable funcTable = getFuncTable();
         Object value = funcTable.get("tabManager");
         if (value == null) {
-            TableManager created = TableEditFactory.create(this);
+            TableManager created = new TableManager(this);
             funcTable.put("tabManager", created);
             return created;
         }

@@ -164,6 +164,11 @@ public final class TextControl {
         return ElementFactory.getAreaType(offset) != ElementFactory.getAreaType(dot);
     }
     public static TextObjectKit getEditorProvider() { return getTextManager(); }
+
+    /** The balloon state of a text view (whether it shows comments beside the page). */
+    public static emo.wp.funcs.comment.BalloonInfo getBalloonInfo(SimpleTextView view) {
+        return view == null ? null : new emo.wp.control.BalloonControl(view);
+    }
     public static TextObjectKit getSheetManager() { return getTextManager(); }
 
     /** The zoom settings of the views. */

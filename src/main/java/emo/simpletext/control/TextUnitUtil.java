@@ -44,7 +44,9 @@ public final class TextUnitUtil {
         return toPoint(pixels);
     }
 
-    public static float convertPoint(Float pixels) {
-        return toPoint(pixels.floatValue());
+    /** Converts a point given in points to layout pixels, in place (as convertUnit does a length). */
+    public static void convertPoint(com.android.java.awt.geom.Point2D.Float point) {
+        point.x = toPixel(point.x);
+        point.y = toPixel(point.y);
     }
 }

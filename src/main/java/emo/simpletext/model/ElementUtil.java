@@ -367,4 +367,52 @@ public class ElementUtil {
         elem.setEndParaRow(elem.getEndParaRow(null) - count);
         sheet.setSaveFlag(true);
     }
+
+    // ---------------------------------------------------------------- Home / End on a view line
+
+    /**
+     * The Home key's target: the start of the view line holding offset (bias: the line that ends at
+     * offset when offset is a line boundary).
+     */
+    public static long getHomeOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
+        return app.layout.BorderUtil.getLineStartOffset(view, offset, bias);
+    }
+
+    /** The start of the view line holding offset. */
+    public static long getViewLineStart(emo.simpletext.control.SimpleTextView view, long offset) {
+        return getHomeOffset(view, offset, false);
+    }
+
+    /**
+     * The End key's target: the end of the view line holding offset, before its paragraph mark or
+     * line break when the line ends with one.
+     */
+    public static long getEndKeyOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
+        layout.view.LayoutView line = app.layout.BorderUtil.getLineView(view, offset, bias);
+        Document2 doc = view.getDocument();
+        if (line == null || doc == null) {
+            return offset;
+        }
+        long start = line.getStartOffset(doc);
+        long end = line.getEndOffset(doc);
+        if (end > start) {
+            String last = doc.getTextString(end - 1, 1);
+            if (last != null && last.length() == 1) {
+                char c = last.charAt(0);
+                if (c == '\n' || c == '\r' || c == '\u000b' || c == '\f') {
+                    end--;
+                }
+            }
+        }
+        return end;
+    }
+
+    /** Home in the outline view: its lines are view lines as in the other views. */
+    public static long getOutlineHomeOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
+        return getHomeOffset(view, offset, bias);
+    }
+
+    public static long getOutlineEndOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
+        return getEndKeyOffset(view, offset, bias);
+    }
 }

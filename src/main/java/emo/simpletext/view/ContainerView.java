@@ -28,6 +28,8 @@ public class ContainerView extends BaseView {
 
 	private float originX;
 	private float originY;
+	private float editingX;
+	private float editingY;
 	private short direction;
 
 	private Document2 document;
@@ -505,6 +507,12 @@ public class ContainerView extends BaseView {
 	 * @param y
 	 *            the y coordinate
 	 */
+	/** The point (model units) where the last touch or key edit happened in this view. */
+	public void setEditingPoint(float x, float y) {
+		this.editingX = x;
+		this.editingY = y;
+	}
+
 	@Override
 	public void setLocation(float x, float y) {
 		// Both insets are 0 here, so the origin is exactly (x, y).

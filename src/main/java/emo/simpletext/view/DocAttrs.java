@@ -17,6 +17,13 @@ public class DocAttrs {
         public boolean printMode;
         public float maxFontSize = Float.MAX_VALUE;
         public float minFontSize;
+        /**
+         * The runs take their own fonts, borders and shading; false in the views that show text in
+         * a style's font (view types 14 outline and 27), which set viewType.
+         */
+        public boolean normalView = true;
+        /** Character and paragraph borders and shading are not drawn (only read in a normal view). */
+        public boolean hideBorders;
     }
 
     /** Which attributes are read (the style manager's filter unless a view sets its own). */

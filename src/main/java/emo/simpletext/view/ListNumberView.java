@@ -494,7 +494,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	}
 
 	@Override
-	public int setLinePosition(Document2 doc, DocAttrs awManager, LayoutState state, ViewSpan span,
+	public int findBreakPosition(Document2 doc, DocAttrs awManager, LayoutState state, ViewSpan span,
 			float available, int flags, Element2 lineElem) {
 		updatePlaceHolder(doc);
 		int count = 0;
@@ -526,7 +526,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	}
 
 	@Override
-	public void setScriptType(byte type) {}
+	public void setTabAlign(byte type) {}
 
 	@Override
 	public float getDescent() {

@@ -948,10 +948,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
                 g.setTextEffectAttrs(textEffects);
                 TextBorderAttrs b = textEffects.border;
-                if (!(b == null || b.gradient == null)) {
-                    lineStyle = b.gradient;
+                if (!(b == null || b.lineStyle == null)) {
+                    lineStyle = b.lineStyle;
                     float oldLineWidth = lineStyle.angle;
-                    b.gradient.angle = BorderUtil.adjustAngle(this.direction, oldLineWidth);
+                    b.lineStyle.angle = BorderUtil.adjustAngle(this.direction, oldLineWidth);
                     g.setBorderPaint(FillPaintKit.createGradientFromView(textEffects.border.lineStyle, FontCache.getRect(drawX, drawY, width, height, zoom)));
                     textEffects.border.lineStyle.angle = oldLineWidth;
                 }

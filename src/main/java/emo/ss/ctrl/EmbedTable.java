@@ -575,7 +575,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         if (sheet.isPageBreakPreview(sheetID)) {
             SheetSetting[] vModels = ((WorkBook) sheet.getBook()).getBookViewModel(sheet);
             if (vModels != null && vModels.length > 1) {
-                PageBreakHelper.getInstance(sheet).update(sheet.getBook().getActiveViewID());
+                PageBreakHelper.createForActiveCell(sheet).updatePageBreaks(sheet.getBook().getActiveViewID());
             }
 
             int vStartRow = sheet.getPBMinRow();
@@ -1410,7 +1410,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         }
 
         // A frame that is being resized must not be rebuilt, so the call does nothing.
-        if(embedBorder != null && embedBorder.isAdjusting()) {
+        if(embedBorder != null && embedBorder.isTracking()) {
             return;
         }
 
@@ -2225,11 +2225,11 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
     @Override
     public void stopEdit(ViewGroup p) {
-        if(embedBorder.isAdjusting()) {
+        if(embedBorder.isTracking()) {
             return;
         }
 
-        if(!table.stopCellEditing()) {
+        if(!table.stopEditing()) {
             table.discardEdits();
         }
 

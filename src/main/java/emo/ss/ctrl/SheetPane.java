@@ -245,7 +245,7 @@ public class SheetPane implements ApplicationPane {
         // When a side's mixed state changes under a reset with apply mode 0, that side gets style
         // -1 and is flagged.
         if (original.isEndDefault() != info.isEndDefault()) {
-            if (info.isReset() && info.getShapeVariant() == 0) {
+            if (info.isBaseVisible() && info.getShapeVariant() == 0) {
                 info.setEndIndexRaw(-1);
                 info.setEndIndexChanged(true);
             }
@@ -280,7 +280,7 @@ public class SheetPane implements ApplicationPane {
         // the applier.
         info.setEndIndexChanged(true);
         if (original.isMidDefault() != info.isMidDefault()) {
-            if (info.isReset() && info.getShapeVariant() == 0) {
+            if (info.isBaseVisible() && info.getShapeVariant() == 0) {
                 info.setMidIndexRaw(-1);
                 info.setMidIndexChanged(true);
             }
@@ -302,7 +302,7 @@ public class SheetPane implements ApplicationPane {
         }
         info.setMidIndexChanged(true);
         if (original.isFirstDefault() != info.isFirstDefault()) {
-            if (info.isReset() && info.getShapeVariant() == 0) {
+            if (info.isBaseVisible() && info.getShapeVariant() == 0) {
                 info.setFirstIndex(-1);
                 info.setFirstIndexChanged(true);
             }
@@ -324,7 +324,7 @@ public class SheetPane implements ApplicationPane {
         }
         info.setFirstIndexChanged(true);
         if (original.isStartDefault() != info.isStartDefault()) {
-            if (info.isReset() && info.getShapeVariant() == 0) {
+            if (info.isBaseVisible() && info.getShapeVariant() == 0) {
                 info.setStartIndexRaw(-1);
                 info.setStartIndexChanged(true);
             }
@@ -566,7 +566,7 @@ public class SheetPane implements ApplicationPane {
             return;
         }
         SSShapeObjectManager shapeModel = (SSShapeObjectManager) book.getSheet().getShapeModel();
-        if (shapeModel != null && shapeModel.getEditingObject() != null) {
+        if (shapeModel != null && sheetView.getMediatorComponent().getEditObject() != null) {
             return;
         }
         DCellAttr attr = new DCellAttr();

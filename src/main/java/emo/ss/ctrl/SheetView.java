@@ -210,7 +210,7 @@ import app.ui.labels2.MenuLabels;
 import emo.graphics.function.FunctionState;
 import emo.interfaces.ss.SheetEvent;
 import emo.interfaces.ss.SheetsModel;
-import emo.ss.list.ListController;
+import emo.ss.list.TouchSelectionHandler;
 import emo.ss.model.pivot.model.PivotSelectionHandler;
 import android.content.ClipData;
 import android.net.Uri;
@@ -12430,7 +12430,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private FreezePaneView sheetOverlay;
 
-    private ListController listController;
+    private TouchSelectionHandler listController;
 
     /**
      * Fills p1 (copy source), p2 (copy target), size (copied area) and bounds (strip to repaint)

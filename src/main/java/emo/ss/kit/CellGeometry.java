@@ -6,6 +6,7 @@ import com.android.java.awt.geom.Rectangle2D;
 import app.editor.ShapeObject;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.SheetUtils;
+import emo.commonobj.DCellAttr;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
@@ -613,5 +614,56 @@ public class CellGeometry {
 		}
 		// The same width as getRowHeaderWidth, left unrounded.
 		return len * xScale;
+	}
+
+	/**
+	 * Widest top border (rounded up) of the cells of row over columns startColumn..endColumn; 0
+	 * when none has one. The embedded table adds the outer borders to its size.
+	 */
+	public static int getTopBorderWidth(Worksheet sheet, int startColumn, int endColumn, int row) {
+		float widest = 0;
+		for (int c = startColumn; c <= endColumn; c++) {
+			DCellAttr a = sheet.getCellAttr(row, c);
+			if (a != null && a.hasTopB && a.tbType != -1) {
+				widest = Math.max(widest, a.tbWidth);
+			}
+		}
+		return (int) Math.ceil(widest);
+	}
+
+	/** Widest bottom border of the cells of row over columns startColumn..endColumn. */
+	public static int getBottomBorderWidth(Worksheet sheet, int startColumn, int endColumn, int row) {
+		float widest = 0;
+		for (int c = startColumn; c <= endColumn; c++) {
+			DCellAttr a = sheet.getCellAttr(row, c);
+			if (a != null && a.hasBottomB && a.bbType != -1) {
+				widest = Math.max(widest, a.bbWidth);
+			}
+		}
+		return (int) Math.ceil(widest);
+	}
+
+	/** Widest left border of the cells of column over rows startRow..endRow. */
+	public static int getLeftBorderWidth(Worksheet sheet, int startRow, int endRow, int column) {
+		float widest = 0;
+		for (int r = startRow; r <= endRow; r++) {
+			DCellAttr a = sheet.getCellAttr(r, column);
+			if (a != null && a.hasLeftB && a.lbType != -1) {
+				widest = Math.max(widest, a.lbWidth);
+			}
+		}
+		return (int) Math.ceil(widest);
+	}
+
+	/** Widest right border of the cells of column over rows startRow..endRow. */
+	public static int getRightBorderWidth(Worksheet sheet, int startRow, int endRow, int column) {
+		float widest = 0;
+		for (int r = startRow; r <= endRow; r++) {
+			DCellAttr a = sheet.getCellAttr(r, column);
+			if (a != null && a.hasRightB && a.rbType != -1) {
+				widest = Math.max(widest, a.rbWidth);
+			}
+		}
+		return (int) Math.ceil(widest);
 	}
 }

@@ -295,7 +295,7 @@ public class FTTableController implements TableActionManager {
             sv.stopViewEvent();
             sv.initActiveCompoundEdit();
 
-            long[] newRange = TableRangeEditor.createTableAt(doc, table, table.getEndCol(), 1, isUpDirection);
+            long[] newRange = TableRangeEditor.getRangeOffsets(doc, table, table.getEndCol(), 1, isUpDirection);
             newRange = TableCellUtil.normalizeOffsets(newRange);
 
             String msg = MenuLabels.insertColumnRight;
@@ -457,7 +457,7 @@ public class FTTableController implements TableActionManager {
             // Track the bookmark position using the position manager
             int index = doc.getPM2().addPosition(endOffset, true);
 
-            TableRangeEditor.insertRowsRange(doc, new long[] { startOffset, startOffset }, false);
+            TableRangeEditor.rebuildRowAtOffsets(doc, new long[] { startOffset, startOffset }, false);
 
             long bmOff = doc.getPM2().resolve(index);
 

@@ -292,7 +292,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	
 	@Override
 	public void removeCells(doc.model.api.Document2 doc, long[] cells, boolean jxl) {
-		TableModelUtils.removeCells(doc, cells, jxl);
+		TableUtils.deleteCellRange(this, cells[0], cells[1] - cells[0], doc);
 	}
 
 	@Override
@@ -897,7 +897,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 				int endParaIndex = ((ComposeElement) obj).getEndParaRow(null);
 				for (; startParaIndex < endParaIndex; startParaIndex++) {
 					ElementSetter p = (ElementSetter) ElementUtil2.getCellObject(attrSheet, startParaIndex, 0);
-					app.table.model.Table table = (app.table.model.Table) oldSheet.getObject(89,
+					app.table.model.Table table = (app.table.model.Table) oldSheet.getCellObject(89,
 							AttrUtil.getInt(p.getOtherAttr(), 16048));
 					if (table != null) {
 						result += ((FTModel) table).getLength(oldSheet);

@@ -6082,7 +6082,7 @@ public class TableRangeEditor {
 					&& !TextControl.isInTrackedRange(doc, offset)) {
 				ESimpleAttributeSet revAttrs = new ESimpleAttributeSet();
 				attrManager.setRevision(revAttrs,
-						((WPDocument) doc).getTracker().createRevision(
+						((WPDocument) doc).getTracker().buildRevisionAttrs(
 								false, null, SheetOptions.getUserDisplayName(), 1,
 								Calendar.getInstance().getTimeInMillis()));
 				long tableStart = result.getStartOffset();
@@ -6340,7 +6340,7 @@ public class TableRangeEditor {
 					ESimpleAttributeSet para2 = new ESimpleAttributeSet();
 					manager.setRevision(
 							para2,
-							((WPDocument) document).getTracker().createRevision(false,
+							((WPDocument) document).getTracker().buildRevisionAttrs(false,
 									null, SheetOptions.getUserName(),
 									1,
 									Calendar.getInstance().getTimeInMillis()));

@@ -36,6 +36,8 @@ public final class CommentEditor {
 
     private static int updateDepth;
     private static boolean pressed;
+    /** The input method is composing text in a comment (PAction ends the composition once). */
+    public static boolean imeComposing;
 
     private CommentEditor() {
     }

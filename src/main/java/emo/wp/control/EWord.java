@@ -890,7 +890,7 @@ public class EWord extends SimpleTextView {
         }
 
         return WPAttributeUtil
-                .getFormatText(AttributeUtil.diffAttributes(
+                .toDescription(AttributeUtil.compareAttrs(
                         oldHashIndexArray, modifyHashIndexArray,
                         keyHashIndexArray, doc), -1,
                         doc);
@@ -1929,7 +1929,7 @@ public class EWord extends SimpleTextView {
 						|| TextControl.isSpreadsheetComponent(type)) {
 					// Unlike fireActiveCompoundEdit, the book comes from the registry here, and
 					// the sheet flags are skipped when no book is active.
-					SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook();
+					SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();
 					if (book != null) {
 						int[] IDs = book.getSelectID();
 						int length = IDs.length;

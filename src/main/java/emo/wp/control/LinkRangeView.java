@@ -25,6 +25,8 @@ public class LinkRangeView extends BaseView {
     private PooledCacheItem cacheObj;
     private LinkRangeView prevFrag;
     private boolean fragment;
+    /** Where this fragment starts, counted from the start of the range's element. */
+    private long fragOffset;
     private int textDirection;
     /** The offsets last set from the position dialog (raw dialog values). */
     private float horizontalOffset;
@@ -105,6 +107,16 @@ public class LinkRangeView extends BaseView {
 
     public void setFragment(boolean fragment) {
         this.fragment = fragment;
+    }
+
+    /**
+     * A fragment made for the next page starts at start (a document offset): it is a continuation
+     * when that is past the start of the range's element (as PageContainerView.setFragOffset).
+     */
+    public void setFragOffset(long start, Document2 doc) {
+        long elemStart = element != null && doc != null ? element.getStartOffset(doc) : start;
+        fragOffset = Math.max(0L, start - elemStart);
+        fragment = fragOffset > 0;
     }
 
     public void setTextDirection(int direction) {

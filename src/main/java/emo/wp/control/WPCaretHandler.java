@@ -82,6 +82,16 @@ public class WPCaretHandler extends SimpleTextCaret {
     private boolean layoutValid = true;     //上次updateCaret是否正常
     /** Selection handles shown with the caret (nothing sets it: handles stay off). */
     private boolean showHandle;
+    /** Start and end of the free-table selection the caret holds (kept and put back by text-focus undo). */
+    private long[] ftRange;
+
+    public long[] getFtRange() {
+        return ftRange;
+    }
+
+    public void setFtRange(long[] ftRange) {
+        this.ftRange = ftRange;
+    }
     /** The first scroll after a caret update (nothing sets it). */
     private boolean firstScroll;
 
@@ -1540,7 +1550,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		updateSelectionState(forward, markOffset, dotOffset);
 		// Highlighting runs unless selection state is 2, except while a backward mark is being
 		// touch-selected.
-		if (selectionState != 2 || (isMarkedBack() && host.getMouseManager().getTouchHandler().getState().isSelecting())) {
+		if (selectionState != 2 || (isMarkedBack() && host.getMouseManager().getTouchState().isDragging())) {
 			if (pendingUpdate) {
 				if (this.isMarkedBack() && hightlighter.getOffsets()[0] > 0) {
 					this.host.setMultiSelectMode(true);

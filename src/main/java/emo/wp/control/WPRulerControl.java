@@ -688,7 +688,7 @@ public class WPRulerControl extends RulerControl {
 	private long getTableCellStart(long caretOffset, boolean aboveLeft) {
 		long[] offsets = null;
 		if (commentEditMode != 1) {
-			offsets = ((WPCaretHandler) view.getCaret()).getCellOffsets();
+			offsets = ((WPCaretHandler) view.getCaret()).copySelectionArray();
 		}
 
 		commentEditMode = 0;

@@ -1230,7 +1230,7 @@ public class WPStatusManager extends StatusManager {
                 } else if (contentFrame != -1) {
                     i2 = contentFrame;
                 } else {
-                    i2 = DialogAction.getTextDirection(view);
+                    i2 = TextControl.getSelectionTextDirection(view);
                 }
                 i2.intValue();
             }
@@ -1888,7 +1888,7 @@ public class WPStatusManager extends StatusManager {
                 return false;
             }
         }
-        if (doc.existHandler(1) && ((PasteLinkHandler) doc.getHandler(1)).intersectsLink(sp, ep)) {
+        if (doc.existHandler(1) && ((PasteLinkHandler) doc.getHandler(1)).hasLinkInRange(new long[]{1L, 0L, sp, ep})) {
             return false;
         }
         // With track revisions on, a caret inside a revision blocks insertion.

@@ -41,8 +41,8 @@ import layout.view.LayoutListener;
 import layout.view.LayoutRoot;
 import layout.view.LayoutView;
 import app.autosave.RealTimeSaver;
-import emo.wp.control.ObjectAttrs;
 import app.solid.ViewZoomSetting;
+import app.solid.SolidLinkUtils;
 import emo.wp.control.StatusBarState;
 import emo.wp.control.DocumentStats;
 import app.layout.BorderUtil;
@@ -65,8 +65,9 @@ import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.model.ApplicationChart;
 import emo.commonkit.ShapeArrays;
-import emo.commonkit.SharedAttrUtil;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.Units;
+import emo.commonkit.ShapeHelper;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.font.GraphicsContext;
@@ -434,8 +435,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		PositionMap.clear();
 		SelectionOps.dispose();
 		CommentEditor.dispose();
-		FontCache.clear();
-		FontCache.clearMetrics();
+		FontCache.clearCaches(); // the font and the metrics caches
 	}
 
 	// 计算单元格编辑框需要滚动的距离
@@ -746,7 +746,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				}
 
 				if (edit == null || !(edit instanceof IsfCompoundEdit)) {
-					UndoHelper.restoreView(wordView, vs, isPicture2);
+					ViewStateHelper.restoreViewState(wordView, vs, isPicture2);
 				}
 				if (MainApp.getInstance().isSignView()) {
 					MainApp.getInstance().getIsfKit().setActive(false);
@@ -803,7 +803,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				}
 
 				if (edit == null || !(edit instanceof IsfCompoundEdit)) {
-					UndoHelper.restoreView(wordView, vs, isPicture2);
+					ViewStateHelper.restoreViewState(wordView, vs, isPicture2);
 				}
 				if (MainApp.getInstance().isSignView()) {
 					MainApp.getInstance().getIsfKit().setActive(false);
@@ -1601,9 +1601,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			break;
 		case 329:
-			if (list != null && (mediator.getView().isEditing() || ObjectAttrs.isTextShape(list[0]))
+			if (list != null && (mediator.getView().isEditing() || ShapeHelper.isTextShape(list[0]))
 					|| wordView.getStatusControl().getCode(wordView) == 106) {
-				ObjectAttrs.copyFormat(wordView, wordView.getSelectionArray(), false);
+				SolidLinkUtils.updateWordInfo(wordView, wordView.getSelectionArray(), false);
 				MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
 			} else {
 				PUtilities.formatPainter(1);
@@ -1810,7 +1810,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			Color color = new Color(intValue);
 			// The color is added to the shared attribute library, and the background is set
 			// through its index.
-			int attrIndex = SharedAttrUtil.addAttribute(wordView.getDocument().getSysSheet().getParent()
+			int attrIndex = FillPaintKit.setSolidColor(wordView.getDocument().getSysSheet().getParent()
 					.getSharedAttrLib(), 268435479, -1, color);
 			Vector<Object> vector = new Vector<>();
 			vector.add(Integer.valueOf(attrIndex));
@@ -1845,7 +1845,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			styleManager.setParaLineSpaceType(set, 0);
 			document.setLeafAttributes(0L, length, set);
 			document.setParagraphAttributes(0L, length, set);
-			FontCache.reset(null);
+			FontCache.resetFontArrays(null);
 			SelectionOps.relayout(wordView);
 			wordView.fireUndoableEditUpdate("\u4fee\u6539\u6837\u5f0f");
 			wordView.getActionManager().actionEnd(wordView, 4);

@@ -1329,6 +1329,20 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
     }
 
+    /**
+     * Shows the list of the comments of [start, end) (-1, -1: all of them), with no comment picked
+     * (action 842). Nothing happens when show is false or there is no comment.
+     */
+    public void showCommentList(boolean show, long start, long end) {
+        if (!show || !(this.host instanceof EWord)) {
+            return;
+        }
+        List<SolidObject> localList = ((EWord) this.host).getCommentListData(start, end);
+        if (localList != null && !localList.isEmpty()) {
+            showCommentPopup(this.host, localList, null);
+        }
+    }
+
     public void stopScroll() {
         if (!this.host.getScroller().isFinished()) this.host.getScroller().abortAnimation();
     }

@@ -77,7 +77,7 @@ import emo.wp.model.WPClipItemInfo;
 import emo.wp.model.TextUtils2;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageView2;
-import emo.wp.view.ColumnView;
+import app.layout.SectionView;
 import app.layout.LineLayoutView;
 import app.docview.textrun.ParagraphView;
 import app.layout.RevisionState;
@@ -559,7 +559,7 @@ public class FUtilities {
             }
         } else if (start == 3458764513820540928L) {
             for (LayoutView item = rootView.getChildView(); item != null; item = item.getNextView()) {
-                for (LayoutView lfItem = ((ColumnView) item).getLeftBalloonView(); lfItem != null; lfItem = lfItem.getNextView()) {
+                for (LayoutView lfItem = ((SectionView) item).getFootNoteView(); lfItem != null; lfItem = lfItem.getNextView()) {
                     for (LayoutView balloon = lfItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
                         LayoutView found = getLineViewForComment(doc, balloon, position, trailing);
                         if (found != null)
@@ -569,7 +569,7 @@ public class FUtilities {
             }
         } else if (start == 4611686018427387904L) {
             for (LayoutView item = rootView.getChildView(); item != null; item = item.getNextView()) {
-                for (LayoutView rtItem = ((ColumnView) item).getRightBalloonView(); rtItem != null; rtItem = rtItem.getNextView()) {
+                for (LayoutView rtItem = ((SectionView) item).getEndNoteView(); rtItem != null; rtItem = rtItem.getNextView()) {
                     for (LayoutView balloon = rtItem.getChildView(); balloon != null; balloon = balloon.getNextView()) {
                         LayoutView found = getLineViewForComment(doc, balloon, position, trailing);
                         if (found != null)

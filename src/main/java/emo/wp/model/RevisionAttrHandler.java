@@ -1521,10 +1521,10 @@ public class RevisionAttrHandler implements Interruptible
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         Element2 leaf = doc2.getLeaf(pos);
         int[] revision = doc2.getAttributeStyleManager().getRevision(leaf);
-        int[] rev = ((WPDocument) doc2).getTracker().addRevisionType(revision, 2);
+        int[] rev = ((WPDocument) doc2).getTracker().createDefaultRevision(revision, 2);
         doc2.getAttributeStyleManager().setRevision(attrs, rev);
         if (doc2.getUndoFlag())
-            doc2.fireUndoableEditUpdate(LeafAttrUndo.createEdit(doc2, pos, 1L, attrs));
+            doc2.fireUndoableEditUpdate(LeafAttrUndo.obtainLeafAttrs(doc2, pos, 1L, attrs));
         Element2 paragraph = doc2.getParagraph(pos);
         STAttrStyleManager styleManager = doc2.getAttributeStyleManager();
         // The leaf's attrs ID is replaced directly, after the undo edit has been built from the

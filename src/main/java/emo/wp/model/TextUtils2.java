@@ -333,7 +333,7 @@ public final class TextUtils2 extends ElementFactory {
 
 			if ((attrsMulti[1] != null && attrsMulti[1].length > 0)) {
 				final WPDocument wpDoc = ((WPDocument) document);
-				wpDoc.getTracker().updateRevision(asm.getRevision(attrsMulti[1]), true);
+				wpDoc.getTracker().updateRevisionCounts(asm.getRevision(attrsMulti[1]), true);
 			}
 
 		} else {
@@ -453,7 +453,7 @@ public final class TextUtils2 extends ElementFactory {
 
 			if ((otherAttrs != null && otherAttrs.length > 0)) {
 				final WPDocument wpDoc = ((WPDocument) document);
-				wpDoc.getTracker().updateRevision(asm.getRevision(otherAttrs), true);
+				wpDoc.getTracker().updateRevisionCounts(asm.getRevision(otherAttrs), true);
 			}
 
 		} else {

@@ -678,7 +678,7 @@ public class WPClipHelper {
                 ESimpleAttributeSet attrs = new ESimpleAttributeSet();
                 doc.getAttributeStyleManager().setRevision(attrs, null);
                 ((WPDocument) doc).hsetLeafAttributes(pos, len, attrs);
-                int[] revisions = ((WPDocument) doc).getTracker().createRevision(null, 1);
+                int[] revisions = ((WPDocument) doc).getTracker().createDefaultRevision(null, 1);
                 doc.getAttributeStyleManager().setRevision(attrs, revisions);
                 ((WPDocument) doc).hsetLeafAttributes(pos, len, attrs);
             }

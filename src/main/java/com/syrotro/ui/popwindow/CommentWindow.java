@@ -80,10 +80,10 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
             int size = mList.size();
             for (int i = 0; i < size; i++) {
                 SolidObject solidObject = mList.get(i);
-                long startTemp = mWord.getDocument().getPosition(solidObject.getStartElement());
+                long startTemp = mWord.getDocument().getPosition(solidObject.getWpCommentStart());
                 // The stored end element is exclusive. A comment covering positions 10..15 has an
                 // end position of 16, so 15 is compared here.
-                long endTemp = mWord.getDocument().getPosition(solidObject.getEndElement()) - 1;
+                long endTemp = mWord.getDocument().getPosition(solidObject.getWpCommentEnd()) - 1;
                 if (startTemp == start && endTemp == end) {
                     currentIndex = i;
                     break;
@@ -120,12 +120,12 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         // the first comment. Unlike getCurrentIndex, both ends are compared as stored, without
         // subtracting one.
         int result = 0;
-        long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());
-        long endPosition = mWord.getDocument().getPosition(solidShape.getEndElement());
+        long startPosition = mWord.getDocument().getPosition(solidShape.getWpCommentStart());
+        long endPosition = mWord.getDocument().getPosition(solidShape.getWpCommentEnd());
         for (int i = 0; i < mList.size(); i++) {
             SolidObject solidObject = mList.get(i);
-            long start = mWord.getDocument().getPosition(solidObject.getStartElement());
-            long end = mWord.getDocument().getPosition(solidObject.getEndElement());
+            long start = mWord.getDocument().getPosition(solidObject.getWpCommentStart());
+            long end = mWord.getDocument().getPosition(solidObject.getWpCommentEnd());
             if (startPosition == start && endPosition == end) {
                 result = i;
                 break;
@@ -315,8 +315,8 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         String author = document.getTracker().getAuthorName(index);
         ShapeContent shapeContent = solidShape.getShapeContent();
 
-        long startPosition = mWord.getDocument().getPosition(solidShape.getStartElement());
-        long endPosition = mWord.getDocument().getPosition(solidShape.getEndElement());
+        long startPosition = mWord.getDocument().getPosition(solidShape.getWpCommentStart());
+        long endPosition = mWord.getDocument().getPosition(solidShape.getWpCommentEnd());
 
         if (shapeContent != null && shapeContent instanceof TextObject) {
             TextObject textObject = (TextObject) shapeContent;

@@ -944,7 +944,7 @@ public class ChartWizardModel implements LinkChartFactory {
         initSeriesNameString();
 
         if (sourceSheet != null) {
-            rangeString = SeriesRangeBuilder.getRangeString(decSheet, decChartRow);
+            rangeString = SeriesRangeBuilder.getChartText(decSheet, decChartRow);
         }
         isRange = SeriesRangeBuilder.canMergeSeries(isRow, decSheet, sourceSheet, decChartRow);
         if (isRange && rangeString.equals("")) {

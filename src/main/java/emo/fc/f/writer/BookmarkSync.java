@@ -120,7 +120,6 @@ public class BookmarkSync implements DocBuilder {
     public Vector<Byte> fieldMarkTypes;
     protected long[] blockStarts;
     private ArrayList<ObjectRef> pendingItems;
-    private long baseX;
     public Vector<Byte> fieldFlags;
     protected boolean[] annotationDone;
     private ArrayList<FieldParser> parserPool;
@@ -261,7 +260,6 @@ public class BookmarkSync implements DocBuilder {
     protected int gutter;
     private ESimpleAttributeSet previousSection;
     protected int sectionCount;
-    private int baseY = 111;
     private int baseYPrev = 111;
     private boolean autoflag = true;
     private int baseGap = 251;
@@ -425,13 +423,13 @@ public class BookmarkSync implements DocBuilder {
 
     /**
      * Lays out the entries in fonts, starting at runIndex, until the vertical budget is used up.
-     * limit is measured against baseY relative to its value on entry. runIndex, currentLine,
+     * limit is measured against hostRowCount relative to its value on entry. runIndex, currentLine,
      * lineCount and the segment fields are kept on the instance, so a call that returns early
      * leaves them ready for the next call. assignCellPositions and setKeepLines(true) run only
      * when every entry has been laid out.
      */
     private final void layoutParagraphs(int limit) throws IOException, ConvertException {
-        int startY = this.baseY;
+        int startY = this.hostRowCount;
         int[] paraPages = this.cellStates.getParagraphPages();
         int[] paraBounds = this.cellStates.paragraphBounds();
         int[] runPages = this.cellStates.getRunPages();
@@ -698,7 +696,7 @@ public class BookmarkSync implements DocBuilder {
                     // This returns with runIndex unchanged. The next call restarts this entry from
                     // its start unless forceRefresh is set. Only entry 0 can be cut off mid-entry;
                     // the others are checked after they finish.
-                    if (this.runIndex == 0 && this.baseY - startY >= limit) {
+                    if (this.runIndex == 0 && this.hostRowCount - startY >= limit) {
                         this.flushPendingRange();
                         return;
                     }
@@ -763,7 +761,7 @@ public class BookmarkSync implements DocBuilder {
 
             // The budget check runs after every completed entry, so a single entry may overshoot
             // limit by its full height.
-            if (this.baseY - startY >= limit) {
+            if (this.hostRowCount - startY >= limit) {
                 this.flushPendingRange();
                 return;
             }
@@ -772,17 +770,17 @@ public class BookmarkSync implements DocBuilder {
         }
 
         this.flushPendingRange();
-        // baseY is lowered by the record offset first. The header sheet is then placed at that
+        // hostRowCount is lowered by the record offset first. The header sheet is then placed at that
         // adjusted value.
-        int headerY = this.baseY -= this.getDos().offset;
+        int headerY = this.hostRowCount -= this.getDos().offset;
         // Cell styles apply only when both breakPositions and cellLayouts are present. Otherwise
-        // the header sheet is set up and baseY moves down by 6.
+        // the header sheet is set up and hostRowCount moves down by 6.
         if (this.breakPositions != null && this.cellLayouts != null) {
             this.applyCellStyles();
         } else {
             TextUtils2.initHeaderSheet(this.document, this.cellHost, headerY);
 
-            this.baseY += 6;
+            this.hostRowCount += 6;
         }
 
         this.assignCellPositions();
@@ -1191,7 +1189,7 @@ public class BookmarkSync implements DocBuilder {
         }
 
         // Level 2 runs only when break positions exist. Otherwise the header sheet is set up and
-        // baseY moves down by 6, for example from 111 to 117.
+        // hostRowCount moves down by 6, for example from 111 to 117.
         if (this.config.headerLength > 0 && this.breakPositions != null) {
             this.prepareLevel(2);
             hasFootnotes = true;
@@ -1302,8 +1300,8 @@ public class BookmarkSync implements DocBuilder {
             updateRowLimits();
 
         } else {
-            TextUtils2.initHeaderSheet(document, cellHost, baseY);
-            this.baseYPrev = (this.baseY += 0x6);
+            TextUtils2.initHeaderSheet(document, cellHost, hostRowCount);
+            this.baseYPrev = (this.hostRowCount += 0x6);
         }
 
         if (config.commentLength > 0) {
@@ -1423,10 +1421,10 @@ public class BookmarkSync implements DocBuilder {
                 // Emitting starts again from the level 1 tag with the low bits zero.
                 this.level1Flags = 0x3000000000000000L;
                 pageIndexes = new int[cellStates.level1Bounds.length];
-                // pageIndexes keeps the baseY at which each level1Bounds segment begins, and
+                // pageIndexes keeps the hostRowCount at which each level1Bounds segment begins, and
                 // colIndex moves on once rowOffset reaches the next bound. Lines without runs
                 // still grow rowOffset but never move colIndex.
-                pageIndexes[colIndex] = baseY;
+                pageIndexes[colIndex] = hostRowCount;
                 for (int i = 0, size = completedLines.size(); i < size; i++) {
 
                     this.currentLine = completedLines.get(i);
@@ -1435,7 +1433,7 @@ public class BookmarkSync implements DocBuilder {
                     if (this.currentLine.runs.size() != 0) {
                         this.level1Flags = emitLine(this.level1Flags, 1, true);
                         if (rowOffset >= cellStates.level1Bounds[colIndex + 1]) {
-                            pageIndexes[colIndex + 1] = baseY;
+                            pageIndexes[colIndex + 1] = hostRowCount;
                             ++colIndex;
                         }
                     }
@@ -1483,7 +1481,7 @@ public class BookmarkSync implements DocBuilder {
                 // This works as for level 1, with level4Bounds, endIndexes and bottomIndex.
                 this.level4Flags = 0x4000000000000000L;
                 endIndexes = new int[cellStates.level4Bounds.length];
-                endIndexes[bottomIndex] = baseY;
+                endIndexes[bottomIndex] = hostRowCount;
                 for (int i = 0, size = bodyRuns.size(); i < size; i++) {
 
                     this.currentLine = bodyRuns.get(i);
@@ -1493,7 +1491,7 @@ public class BookmarkSync implements DocBuilder {
                         this.level4Flags = emitLine(this.level4Flags, 4, true);
 
                         if (this.altOffset >= this.cellStates.level4Bounds[bottomIndex + 1]) {
-                            endIndexes[bottomIndex + 1] = baseY;
+                            endIndexes[bottomIndex + 1] = hostRowCount;
                             ++bottomIndex;
                         }
                     }
@@ -1917,7 +1915,7 @@ public class BookmarkSync implements DocBuilder {
     }
 
     /**
-     * Lays out paragraphs until the height laid out in this call, baseY - curY, reaches start, or
+     * Lays out paragraphs until the height laid out in this call, hostRowCount - curY, reaches start, or
      * until charOffset reaches lastTop. It resumes from counterX (paragraph page), counter (entry
      * in that page), counterY (next run page), counterD (1-based run in the current run page),
      * counterE (last paragraph end) and counterF (last run end). Does nothing when buildAll is
@@ -1928,7 +1926,7 @@ public class BookmarkSync implements DocBuilder {
         if (this.buildAll) {
             return;
         }
-        int curY = this.baseY;
+        int curY = this.hostRowCount;
         int[] bytePositions = this.cellStates.getParagraphPages();
         int[] attrPositions = this.cellStates.getRunPages();
         int[] subPositions = this.cellStates.getPositions();
@@ -2166,7 +2164,7 @@ public class BookmarkSync implements DocBuilder {
                     this.counter += 1;
                     // Stop once enough height has been laid out; counter already points at the
                     // next entry.
-                    if (this.baseY - curY >= start) {
+                    if (this.hostRowCount - curY >= start) {
                         break;
                     }
                     continue paragraphs;
@@ -2174,7 +2172,7 @@ public class BookmarkSync implements DocBuilder {
                 break;
             }
             // If the page ran out before enough height was laid out, go on with the next page.
-            if (this.baseY - curY < start) {
+            if (this.hostRowCount - curY < start) {
                 this.counterX += 1;
                 continue;
             }
@@ -3695,7 +3693,6 @@ public class BookmarkSync implements DocBuilder {
 
     int savedRow;
 
-    private boolean active;
 
     protected boolean hasFlagA;
 
@@ -3878,18 +3875,18 @@ public class BookmarkSync implements DocBuilder {
         char[] text = new char[]{'\n'};
         objs[0] = paragraph;
         objs[1] = TextUtils2.createLeaf(document, null, text);
-        tableType.setSingleRowObjectForFC(baseY, objs);
-        baseY++;
+        tableType.setSingleRowObjectForFC(hostRowCount, objs);
+        hostRowCount++;
         Element2 range;
         if (nRow == 103) {
             range = TextUtils2.createSectionElement(document, elementStart,
-                    baseY);
+                    hostRowCount);
         } else {
             range = TextUtils2.createBodyElement(document, elementStart,
-                    baseY);
+                    hostRowCount);
         }
         tableType.setCellObjectForFC(nRow, startRow, range);
-        return baseY;
+        return hostRowCount;
     }
 
     private Vector<Bookmark> collectBookmarks() {
@@ -3996,7 +3993,7 @@ public class BookmarkSync implements DocBuilder {
     }
 
     private long restoreSavedPosition(long position, int kind, boolean flag, ESimpleAttributeSet attributes) {
-        if (this.active && this.currentLevel == 1 && this.completedLines2 != null && this.completedLines2.size() > 0 && this.activeNodes != null && this.activeNodes.size() > 0) {
+        if (this.positionSaved && this.currentLevel == 1 && this.completedLines2 != null && this.completedLines2.size() > 0 && this.activeNodes != null && this.activeNodes.size() > 0) {
             int found = -1;
             FieldParser last = this.activeNodes.get(this.activeNodes.size() - 1);
             for (int index = 0, size = this.completedLines2.size(); index < size; ++index) {
@@ -4073,8 +4070,8 @@ public class BookmarkSync implements DocBuilder {
 
     private void flushPendingRange() {
         this.autoFlag = false;
-        if (this.baseYPrev < this.baseY) {
-            Element2 branch = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY);
+        if (this.baseYPrev < this.hostRowCount) {
+            Element2 branch = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
             this.storeParagraphCell(branch, this.commentLevel, this.tableType);
         }
     }
@@ -4098,10 +4095,10 @@ public class BookmarkSync implements DocBuilder {
             ++row;
         }
         if (this.styleManager.isNeedRaoPai((ParagraphElement) objs[0])) {
-            table.setPositionID(this.positionTable.addPosition(this.baseX, true));
+            table.setPositionID(this.positionTable.addPosition(this.savedPosition, true));
         }
         table.setElement((Element2) objs[0]);
-        table.setStartOffset(this.baseX);
+        table.setStartOffset(this.savedPosition);
         TableUtils.registerTable(this.document, table);
         ((ParagraphElement) objs[0]).setEndOffs(offset);
         return offset;
@@ -4280,7 +4277,7 @@ public class BookmarkSync implements DocBuilder {
             // Starting key for emitLine; each call returns the key the next line must use, so it
             // is threaded through the loop.
             this.levelKeyA = 3458764513820540928L;
-            int prevBaseY = this.baseY;
+            int prevBaseY = this.hostRowCount;
             // Highest index whose next limit can still be read as rowLimits[row + 2]; it shrinks
             // each time two limits are merged.
             int lastRowIndex = this.cellStates.level1Bounds.length - 2;
@@ -4320,11 +4317,11 @@ public class BookmarkSync implements DocBuilder {
 
                         // Only emit when at least one row was added since the previous block, so
                         // an empty block gets no element. The index still advances.
-                        if (prevBaseY < this.baseY) {
+                        if (prevBaseY < this.hostRowCount) {
                             int attr = this.positionTable.addPosition(cellStates.footNotePositions[row], true);
-                            Element2 footNote = TextUtils2.newFootNote(this.document, prevBaseY, this.baseY, attr);
+                            Element2 footNote = TextUtils2.newFootNote(this.document, prevBaseY, this.hostRowCount, attr);
                             this.cellHost.setCellObjectForFC(104, this.colIndex, footNote);
-                            prevBaseY = this.baseY;
+                            prevBaseY = this.hostRowCount;
                         }
 
                         ++this.colIndex;
@@ -4344,7 +4341,7 @@ public class BookmarkSync implements DocBuilder {
         if (this.hasBodyRuns && this.bodyRuns.size() > 0) {
             this.auxOffset = 0;
             this.levelKeyB = 4611686018427387904L;
-            int prevBaseY = this.baseY;
+            int prevBaseY = this.hostRowCount;
             int lastColIndex = this.cellStates.level4Bounds.length - 2;
             int length = this.bodyRuns.size();
             for (int j = 0; j < length; ++j) {
@@ -4373,11 +4370,11 @@ public class BookmarkSync implements DocBuilder {
                             }
                         }
 
-                        if (prevBaseY < this.baseY) {
+                        if (prevBaseY < this.hostRowCount) {
                             int attr = this.positionTable.addPosition(cellStates.endNotePositions[col], true);
-                            Element2 endNote = TextUtils2.newEndNote(this.document, prevBaseY, this.baseY, attr);
+                            Element2 endNote = TextUtils2.newEndNote(this.document, prevBaseY, this.hostRowCount, attr);
                             this.cellHost.setCellObjectForFC(105, this.bottomIndex, endNote);
-                            prevBaseY = this.baseY;
+                            prevBaseY = this.hostRowCount;
                         }
 
                         ++this.bottomIndex;
@@ -4509,7 +4506,7 @@ public class BookmarkSync implements DocBuilder {
             // Without a format sheet the line is dropped. It returns early, skipping finishLine
             // and leaving pos unchanged.
             if (values == null) {
-                this.active = false;
+                this.positionSaved = false;
                 return pos;
             }
 
@@ -4529,25 +4526,25 @@ public class BookmarkSync implements DocBuilder {
             if (values != null) {
                 // The sheet array is used as: [0] attributes of the new element, [1] an existing
                 // element, [2] the line to continue with, [3] attributes supplying the other-attr.
-                // The new element covers one unit starting at baseX.
+                // The new element covers one unit starting at savedPosition (the table start).
                 Element2[] elements = new Element2[2];
-                long baseX = this.baseX;
+                long baseX = this.savedPosition;
                 elements[0] = TextUtils2.createElementWithAttrs(this.document, (ESimpleAttributeSet) values[0], baseX, baseX + 1L, ((ESimpleAttributeSet) values[3]).getOtherAttr());
                 elements[1] = (Element2) values[1];
-                // Body lines go into cellHost at baseY under the comment object at commentLevel.
+                // Body lines go into cellHost at hostRowCount under the comment object at commentLevel.
                 // Other lines go into auxRange. Each path advances its own row counter.
                 if (inBody) {
-                    long rowStart = this.baseX;
-                    this.insertRows(this.document, elements, this.baseY, this.cellHost, rowStart, rowStart + 1L, (Element2) this.cellHost.getCellObjectForFC(101, this.commentLevel));
-                    ++this.baseY;
+                    long rowStart = this.savedPosition;
+                    this.insertRows(this.document, elements, this.hostRowCount, this.cellHost, rowStart, rowStart + 1L, (Element2) this.cellHost.getCellObjectForFC(101, this.commentLevel));
+                    ++this.hostRowCount;
                 } else {
                     this.auxRange.setSingleRowObjectForFC(this.auxRowCount, elements);
                     ++this.auxRowCount;
                 }
 
-                pos = this.layoutCellRecursive(elements, this.baseX);
+                pos = this.layoutCellRecursive(elements, this.savedPosition);
                 this.flushPendingRanges(index);
-                this.active = false;
+                this.positionSaved = false;
                 // The line from the sheet replaces currentLine, so finishLine below works on it.
                 this.currentLine = (FieldParser) values[2];
             }
@@ -4777,14 +4774,14 @@ public class BookmarkSync implements DocBuilder {
                     if (this.config.applyParaFormat) {
                         this.applyParagraphAttrs(this.fonts[this.offsetIndex], this.cellStates.sectionAttrs[this.commentLevel]);
                     }
-                    Element2 elem = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.baseY);
+                    Element2 elem = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
                     this.storeParagraphCell(elem, this.commentLevel, this.cellHost);
                     // The last section has no following attributes, so the current ones stay in
                     // place.
                     if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                         this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                     }
-                    this.baseY2 = this.baseY;
+                    this.baseY2 = this.hostRowCount;
                     // commentLevel stops at lineStarts.length - 2, which keeps
                     // lineStarts[commentLevel + 1] inside the array for the check above.
                     if (this.commentLevel + 1 + 1 != this.lineStarts.length) {
@@ -5904,9 +5901,9 @@ public class BookmarkSync implements DocBuilder {
           if (this.breakPositions == null || this.cellLayouts == null) {
                return;
           }
-          // cellIdx starts at baseY and is set back to baseY after each header or footer object is
+          // cellIdx starts at hostRowCount and is set back to hostRowCount after each header or footer object is
           // created.
-          int cellIdx = this.baseY;
+          int cellIdx = this.hostRowCount;
           // Header text is placed from 1L << 60, footer text from 1L << 61.
           anchorOffset = 1152921504606846976L;
           this.anchorLimit = 2305843009213693952L;
@@ -5930,9 +5927,9 @@ public class BookmarkSync implements DocBuilder {
                          }
                          // Each non-empty slot is closed here before its header object is created.
                          anchorOffset = restoreSavedPosition(anchorOffset, 2, true, bodyAttrs);
-                         headNode = TextUtils2.newHeader(document, cellIdx, this.baseY);
+                         headNode = TextUtils2.newHeader(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(102, rowIdx, headNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, bodyAttrs, 102);
                     }
@@ -5943,9 +5940,9 @@ public class BookmarkSync implements DocBuilder {
                               anchorOffset = emitLine(anchorOffset, 2, true);
                          }
                          anchorOffset = restoreSavedPosition(anchorOffset, 2, true, bodyAttrs);
-                         headNode = TextUtils2.newHeader(document, cellIdx, this.baseY);
+                         headNode = TextUtils2.newHeader(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(102, rowIdx, headNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, bodyAttrs, 102);
                     }
@@ -5956,9 +5953,9 @@ public class BookmarkSync implements DocBuilder {
                               anchorOffset = emitLine(anchorOffset, 2, true);
                          }
                          anchorOffset = restoreSavedPosition(anchorOffset, 2, true, bodyAttrs);
-                         headNode = TextUtils2.newHeader(document, cellIdx, this.baseY);
+                         headNode = TextUtils2.newHeader(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(102, rowIdx, headNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, bodyAttrs, 102);
                     }
@@ -5990,9 +5987,9 @@ public class BookmarkSync implements DocBuilder {
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
-                         footNode = TextUtils2.newFooter(document, cellIdx, this.baseY);
+                         footNode = TextUtils2.newFooter(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(103, rowIdx, footNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, footAttrs, 103);
                     }
@@ -6003,9 +6000,9 @@ public class BookmarkSync implements DocBuilder {
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
-                         footNode = TextUtils2.newFooter(document, cellIdx, this.baseY);
+                         footNode = TextUtils2.newFooter(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(103, rowIdx, footNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, footAttrs, 103);
                     }
@@ -6016,9 +6013,9 @@ public class BookmarkSync implements DocBuilder {
                               this.anchorLimit = emitLine(this.anchorLimit, 2, true);
                          }
                          this.anchorLimit = restoreSavedPosition(this.anchorLimit, 2, true, footAttrs);
-                         footNode = TextUtils2.newFooter(document, cellIdx, this.baseY);
+                         footNode = TextUtils2.newFooter(document, cellIdx, this.hostRowCount);
                          this.cellHost.setCellObjectForFC(103, rowIdx, footNode);
-                         cellIdx = this.baseY;
+                         cellIdx = this.hostRowCount;
                     } else if (rowScan == 0) {
                          cellIdx = insertParagraphPair(cellIdx, rowIdx, footAttrs, 103);
                     }
@@ -6084,33 +6081,33 @@ public class BookmarkSync implements DocBuilder {
                // With no format entry the builder goes inactive, and the removed items are not
                // added back.
                if (formatEntry == null) {
-                    this.active = false;
+                    this.positionSaved = false;
                     return pos;
                } else {
                     int listLevel = this.currentLine.sink.level;
                     if (listLevel == 1) {
-                         // The new element spans one position, from baseX to baseX + 1.
-                         Element2[] row = new Element2[]{TextUtils2.createElementWithAttrs(this.document, (ESimpleAttributeSet) formatEntry[0], this.baseX, this.baseX + 1L, ((ESimpleAttributeSet) formatEntry[3]).getOtherAttr()), (Element2) formatEntry[1]};
+                         // The new element spans one position, from savedPosition to savedPosition + 1.
+                         Element2[] row = new Element2[]{TextUtils2.createElementWithAttrs(this.document, (ESimpleAttributeSet) formatEntry[0], this.savedPosition, this.savedPosition + 1L, ((ESimpleAttributeSet) formatEntry[3]).getOtherAttr()), (Element2) formatEntry[1]};
                          Element2 sheetElement;
-                         // With an empty stack the row goes into the main sheet at baseY under
+                         // With an empty stack the row goes into the main sheet at hostRowCount under
                          // cell object 101 at commentLevel. Otherwise it goes into auxRange at
                          // auxRowCount. Each target's counter advances only when it is used.
                          if (emptyStack) {
                               sheetElement = (Element2) this.cellHost.getCellObjectForFC(101, this.commentLevel);
-                              this.insertRows(this.document, row, this.baseY, this.cellHost, this.baseX, this.baseX + 1L, sheetElement);
-                              ++this.baseY;
+                              this.insertRows(this.document, row, this.hostRowCount, this.cellHost, this.savedPosition, this.savedPosition + 1L, sheetElement);
+                              ++this.hostRowCount;
                          } else {
                               this.auxRange.setSingleRowObjectForFC(this.auxRowCount, row);
                               ++this.auxRowCount;
                          }
 
                          // The laid-out row's end becomes both the returned position and the new
-                         // baseX. active is false while baseX changes.
-                         pos = this.layoutCellRecursive(row, this.baseX);
+                         // savedPosition. positionSaved is false while it changes.
+                         pos = this.layoutCellRecursive(row, this.savedPosition);
                          this.flushPendingRanges(level);
-                         this.active = false;
-                         this.baseX = pos;
-                         this.active = true;
+                         this.positionSaved = false;
+                         this.savedPosition = pos;
+                         this.positionSaved = true;
                     } else if (listLevel > 1) {
                          // storeLists runs while currentLevel is the parent level. currentLevel
                          // ends at listLevel with fresh lists.
@@ -6758,7 +6755,7 @@ public class BookmarkSync implements DocBuilder {
 
     private IntList commonObj;
 
-    private ReadContext readContext;
+    private emo.fc.image.ImportContext readContext;
 
     @Override // app.convert.DocBuilder
     public DoorsWorkbook getBinder() {
@@ -6898,10 +6895,10 @@ public class BookmarkSync implements DocBuilder {
             this.blockBuffer = new byte[this.flagBits];
             this.buffer = new byte[this.flagBits];
             if (this.config.isComplex) {
-                TextUtils2.prepareBody(this.document, this.cellHost, this.baseY);
-                this.baseY += 6;
-                this.baseYPrev = this.baseY;
-                this.baseY = 111;
+                TextUtils2.prepareBody(this.document, this.cellHost, this.hostRowCount);
+                this.hostRowCount += 6;
+                this.baseYPrev = this.hostRowCount;
+                this.hostRowCount = 111;
                 this.baseYPrev = 111;
                 this.charOffset = 0;
                 this.currentRun = null;
@@ -6919,7 +6916,7 @@ public class BookmarkSync implements DocBuilder {
                 this.counterF = 0;
                 this.counter = 0;
                 prepareLevel(0);
-                storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
+                storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
                 if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                     this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                 }
@@ -6930,8 +6927,8 @@ public class BookmarkSync implements DocBuilder {
                 return;
             }
             layoutBlocks();
-            this.baseY = 111;
-            this.baseYPrev = this.baseY;
+            this.hostRowCount = 111;
+            this.baseYPrev = this.hostRowCount;
             this.charOffset = 0;
             this.currentRun = null;
             this.currentLine = null;
@@ -6948,7 +6945,7 @@ public class BookmarkSync implements DocBuilder {
             this.counterF = 0;
             this.counter = 0;
             prepareLevel(0);
-            storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.baseY), this.commentLevel, this.cellHost);
+            storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
             if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                 this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
             }

@@ -724,7 +724,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private int[] autoshapeIds;
 
-    private RandomAccessStream stream;
 
     private Vector<Long> pendingStarts;
 
@@ -3532,8 +3531,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private int encryptionMode = 1;
 
 	private void writeElementRef(Element2 element) throws IOException {
-		int pos = stream.charPosition();
-		stream.writeChar(0x0005);
+		int pos = writer.getStreamPosition();
+		writer.writeChar(0x0005);
 		fieldWriter.emitRange(element, pos, pos + 2, 1);
 	}
 
@@ -3542,11 +3541,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	 */
 	private void writeElementTable() throws IOException {
 		inRangeObject = true;
-		int startOffset = stream.length();
+		int startOffset = writer.getCharPosition();
 
 		for (int i = 0; i < elementCount; i++) {
 			ComposeElement el = (ComposeElement) elements.get(i);
-			int rowStart = stream.length();
+			int rowStart = writer.getCharPosition();
 
 			int endRow = el.getEndParaRow(document);
 			int startRow = el.getStartParaRow(document);
@@ -3557,16 +3556,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 
 			// These are running totals. With elementOffsets[0] = 0 and elements writing 30 and 12
-			// bytes, the next slots hold 30 and 42. The array needs elementCount + 1 slots. An
+			// characters, the next slots hold 30 and 42. The array needs elementCount + 1 slots. An
 			// element whose endRow is not above startRow writes nothing and repeats the previous
 			// offset.
-			elementOffsets[i + 1] = stream.length() - rowStart + elementOffsets[i];
+			elementOffsets[i + 1] = writer.getCharPosition() - rowStart + elementOffsets[i];
 		}
 
 		writeFieldTail();
 
 		// The length covers every row and the field tail written since startOffset.
-		stream.writeRecord(0x0050, stream.length() - startOffset);
+		writer.setFibValue(0x0050, writer.getCharPosition() - startOffset);
 		inRangeObject = false;
 	}
 

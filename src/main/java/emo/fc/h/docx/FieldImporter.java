@@ -76,7 +76,6 @@ import emo.wp.model.WPAttributeUtil;
 import emo.fc.WriterState;
 import emo.wp.control.EditorUtil;
 import app.solid.ListLevel;
-import emo.fc.ParaAttributes;
 import emo.fc.html.SlideConstants;
 import emo.table.model.FTModel;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -171,11 +170,11 @@ public class FieldImporter implements BuildPolicy {
     private boolean hasTable;
     private boolean inShape;
     protected boolean inSection;
-    protected CellHandler handler;
+    protected DrawingContext handler;
     private DocumentThread loaderThread;
     private int sectionIndex;
     private int fieldThreadStage;
-    protected CellHelper helper;
+    protected PropertyParser helper;
     private int interruptState;
     protected DrawingContext commentHandler;
     private boolean buildDone;
@@ -291,7 +290,7 @@ public class FieldImporter implements BuildPolicy {
      * @see DocumentThread#run()
      */
     private void importDocument() {
-        // helper.building is cleared only when the whole sequence completes without an exception.
+        // propertyParser.building is cleared only when the whole sequence completes without an exception.
         try {
             this.setLoadPhase(0);
             final Node childNode = HtmlUtils.findChildNode(this.loadDocumentRoot(this.context2.mainPartName), "background");
@@ -329,7 +328,7 @@ public class FieldImporter implements BuildPolicy {
             }
 
             this.flushSection();
-            this.helper.building = false;
+            this.propertyParser.building = false;
         } catch (Exception ex) {
             FcShapeLayout.logException(ex);
         }
@@ -380,12 +379,12 @@ public class FieldImporter implements BuildPolicy {
         final int currentPos = this.currentPos;
         final int defaultColor = this.defaultColor;
         if (currentPos < defaultColor) {
-            this.addCellObject(ElementFactory.createRangeElement(this.document, this.helper.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+            this.addCellObject(ElementFactory.createRangeElement(this.document, this.propertyParser.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
             this.currentPos = this.defaultColor;
             // Pending comments are attached and content attributes reset only after the section
             // object exists.
-            this.commentHandler.attachPending(this.helper.pendingRange);
-            this.helper.contentElement.setAttributes(CharCodes.emptyShorts);
+            this.commentHandler.attachPending(this.propertyParser.pendingRange);
+            this.propertyParser.contentElement.setAttributes(CharCodes.emptyShorts);
             // Header and footer are applied under the current sectionIndex, before it is
             // incremented for the next section.
             this.applyHeaderFooter(this.sectionIndex);
@@ -907,12 +906,12 @@ public class FieldImporter implements BuildPolicy {
      * codes.
      */
     private void flushStyles() {
-        int[] indices = this.helper.styleMap.keys();
+        int[] indices = this.propertyParser.styleRecords.keys();
         // Every style key must be below styleCount, since it indexes this array.
-        String[] fchRefs = new String[this.helper.styleCount];
+        String[] fchRefs = new String[this.propertyParser.styleCount];
         for (int i : indices) {
             String prefix;
-            StyleRecord record = (StyleRecord)this.helper.styleMap.get(i);
+            StyleRecord record = (StyleRecord)this.propertyParser.styleRecords.get(i);
             // Prefix digit: numbered and outline gives 2, numbered only gives 0, outline only
             // gives 3, neither gives 1. For example, outline prefix "H" becomes "3H". The prefix
             // is rewritten in place, so a second call would add another digit.
@@ -928,9 +927,9 @@ public class FieldImporter implements BuildPolicy {
             int followId = record.followIndex;
             Integer followRef = null;
             if (followId != -1) {
-                followRef = (Integer)this.helper.styleIndexMap.get(followId);
+                followRef = (Integer)this.propertyParser.styleIndexMap.get(followId);
             }
-            if (followRef != null && followRef >= 0 && this.helper.styleMap.containsKey(followRef)) {
+            if (followRef != null && followRef >= 0 && this.propertyParser.styleRecords.containsKey(followRef)) {
                 this.attrBuilder.setFollowStyle(record.attributes, followRef);
             } else {
                 this.attrBuilder.setFollowStyle(record.attributes, i);
@@ -1197,7 +1196,7 @@ public class FieldImporter implements BuildPolicy {
                     // Only "dxa" indents are read. The parsed value, 0 if unparsable, is converted
                     // with scale 21600.
                     borderSet.mainCell.col = NumberUtil2.parseIntOrDefault(width, 0);
-                    borderSet.mainCell.col = this.helper.convertUnits(borderSet.mainCell.col, 21600);
+                    borderSet.mainCell.col = this.propertyParser.convertUnits(borderSet.mainCell.col, 21600);
                     continue;
                 }
                 if ("tblBorders".equalsIgnoreCase(name)) {
@@ -1273,7 +1272,7 @@ public class FieldImporter implements BuildPolicy {
             catch (InterruptedException interruptedException) {}
         }
         if (!this.reloading) {
-            this.addCellObject(ElementFactory.createRangeElement(this.document, this.helper.sectionInfo, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+            this.addCellObject(ElementFactory.createRangeElement(this.document, this.propertyParser.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
             ComposeElement task = (ComposeElement)this.bodyStream.getCellObjectForFC(102, 0);
             // The default header and footer ranges are applied only when slot 0 of group 102 is
             // still empty, so ranges the import already created are not overwritten.
@@ -1289,15 +1288,15 @@ public class FieldImporter implements BuildPolicy {
             }
         }
         this.flushShapes();
-        this.commentHandler.begin();
-        if (this.helper.hasFonts) {
-            int count = this.helper.fontNames.size();
+        this.commentHandler.build();
+        if (this.propertyParser.embedFonts) {
+            int count = this.propertyParser.embeddedFontNames.size();
             if (count > 0) {
                 FontInfo[] infos = new FontInfo[count];
                 for (int i = 0; i < count; ++i) {
                     // A font name with no entry in fontCache leaves a null element in the array
                     // passed to registerFonts.
-                    infos[i] = this.fontCache.get(this.helper.fontNames.get(i));
+                    infos[i] = this.fontCache.get(this.propertyParser.embeddedFontNames.get(i));
                 }
                 FontUtil.registerFonts(this.attrLib, infos);
             }
@@ -1315,21 +1314,21 @@ public class FieldImporter implements BuildPolicy {
         }
         // Page flag 0 is always stored, with no duplicate added. The list goes into slot 1 of
         // group 50, and flushStyles uses slot 0 and slots from 2 up.
-        if (!this.helper.pageFlags.contains(0)) {
-            this.helper.pageFlags.add(0);
+        if (!this.propertyParser.pageFlags.contains(0)) {
+            this.propertyParser.pageFlags.add(0);
         }
-        this.cellObjectHost.setCellObjectForFC(50, 1, this.helper.pageFlags.toArray());
+        this.cellObjectHost.setCellObjectForFC(50, 1, this.propertyParser.pageFlags.toArray());
         // Without trimTables the flags are reset and the offset set to -1. With trimTables they
         // are reapplied only while reloading.
-        if (this.helper.boolFlags != null) {
+        if (this.propertyParser.boolFlags != null) {
             if (!trimTables) {
-                BookmarkSupport.resetFlags(this.cellObjectHost, this.document, this.helper.boolFlags.length);
+                BookmarkSupport.resetFlags(this.cellObjectHost, this.document, this.propertyParser.boolFlags.length);
                 BookmarkSupport.resetOffset(this.document, -1L);
             } else if (this.reloading) {
-                BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.helper.boolFlags);
+                BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.propertyParser.boolFlags);
             }
         }
-        this.commentHandler.end();
+        this.commentHandler.finish();
         // Each chart or SmartArt shape gets leader, text, paragraph and layout attributes before
         // its child fonts are fitted to them.
         if (this.altContentState != null) {
@@ -2356,7 +2355,7 @@ public class FieldImporter implements BuildPolicy {
 
     private void flushBuffer() {
         // This records the current helper offset as the next entry in lengths.
-        lengths.add(helper.offset);
+        lengths.add(propertyParser.offset);
     }
 
     /**
@@ -2592,7 +2591,7 @@ public class FieldImporter implements BuildPolicy {
             }
             // To put the font info into the list.
             if (!fontCache.containsKey(fontName)) {
-                helper.fontAdded = true;
+                propertyParser.fontAdded = true;
                 fontCache.put(fontName, new FontInfo(panose, fontName, family, actualName, sig));
             }
         } catch (Exception ex) {
@@ -3187,7 +3186,7 @@ public class FieldImporter implements BuildPolicy {
 					state.paragraphStyle = propertyParser.parseParagraphProperties(element, state.baseAttributes, null, false, tableDepth > 0);
 					if(!isFieldState())
 					{
-						LayoutEngine layout = propertyParser.layout;
+						LayoutEngine layout = propertyParser.attributes;
 						if(layout.find(layout, -10) != -1)
 							markFieldState(true);
 					}
@@ -3694,7 +3693,8 @@ public class FieldImporter implements BuildPolicy {
     }
 
     private void initHandlers() {
-        this.helper = new CellHelper(this);
+        this.propertyParser = new PropertyParser(this);
+        this.helper = this.propertyParser;
         this.commentHandler = new DrawingContext(this);
         // The library is set before createLayout runs.
         this.context2.getShapeFactory().setSharedAttrLib(this.docContext);
@@ -3853,15 +3853,15 @@ public class FieldImporter implements BuildPolicy {
         // way.
         if (this.attrBuilder.getTabset(this.attrHolder.baseAttributes) == null) {
             tabset = WPAttributeUtil.addTab(null, 415.3F,
-                    this.helper.parseAlignment(element.attributeValue("alignment")),
-                    this.helper.parseLeader(element.attributeValue("leader")));
+                    this.propertyParser.parseAlignment(element.attributeValue("alignment")),
+                    this.propertyParser.parseLeader(element.attributeValue("leader")));
             this.attrBuilder.setTabset(this.attrHolder.baseAttributes, tabset);
             // The list is created on first use.
-            if (this.helper.tabsets == null) {
-                this.helper.tabsets = new Vector<>();
+            if (this.propertyParser.tabsets == null) {
+                this.propertyParser.tabsets = new Vector<>();
             }
 
-            this.helper.tabsets.addElement(tabset);
+            this.propertyParser.tabsets.addElement(tabset);
         }
 
         this.appendText("\t");
@@ -4523,7 +4523,7 @@ public class FieldImporter implements BuildPolicy {
 							int row_height = NumberUtil2.toIntOrDefault(val, 0);
 							// The value is clamped before the sign test. A negative height flips
 							// the rule between exact and at-least and keeps only the magnitude.
-							row_height = this.helper.limit(row_height, 31680);
+							row_height = this.propertyParser.convertUnits(row_height, 31680);
 							if (row_height < 0) {
 								atLeast = !atLeast;
 								row_height = -row_height; // 防止负数。
@@ -4553,9 +4553,9 @@ public class FieldImporter implements BuildPolicy {
 					} else if ("hidden".equalsIgnoreCase(key)) { //$NON-NLS-1$
 						this.attrBuilder.setHidden(cellSet, true);
 					} else if ("ins".equalsIgnoreCase(key)) { //$NON-NLS-1$
-						this.attrBuilder.setRevision(cellSet, this.helper.readRevision(temp, 1, cellSet));
+						this.attrBuilder.setRevision(cellSet, this.propertyParser.readRevision(temp, 1, cellSet));
 					} else if ("del".equalsIgnoreCase(key)) { //$NON-NLS-1$
-						this.attrBuilder.setRevision(cellSet, this.helper.readRevision(temp, 2, cellSet));
+						this.attrBuilder.setRevision(cellSet, this.propertyParser.readRevision(temp, 2, cellSet));
 					}
 				}
 			}
@@ -4632,7 +4632,7 @@ public class FieldImporter implements BuildPolicy {
 	}
 
 	private void readHelperElement(Element tree_node) {
-		this.helper.readNode(tree_node);
+		this.propertyParser.readNode(tree_node);
 	}
 
 	private void readDivision(Element tree_node, ShapeKindCheck parentDiv) {
@@ -4645,10 +4645,10 @@ public class FieldImporter implements BuildPolicy {
 		}
 		// The map is created on first use. A repeated id replaces the earlier division, though the
 		// earlier one stays under its parent.
-		if (this.helper.divisions == null) {
-			this.helper.divisions = new HashMap<String, ShapeKindCheck>();
+		if (this.propertyParser.divisions == null) {
+			this.propertyParser.divisions = new HashMap<String, ShapeKindCheck>();
 		}
-		this.helper.divisions.put(id, div);
+		this.propertyParser.divisions.put(id, div);
 		List rprs = tree_node.content();
 		if (rprs == null) {
 			return; // 没有内容，
@@ -4674,13 +4674,13 @@ public class FieldImporter implements BuildPolicy {
 						String name = tmp_node.getName();
 						temp_node = (Element) tmp_node;
 						if ("top".equalsIgnoreCase(name)) { //$NON-NLS-1$
-							div.top = this.helper.readBorder(temp_node, set, 0, false);
+							div.top = this.propertyParser.readBorder(temp_node, set, 0, false);
 						} else if ("left".equalsIgnoreCase(name)) { //$NON-NLS-1$
-							div.left = this.helper.readBorder(temp_node, set, 1, false);
+							div.left = this.propertyParser.readBorder(temp_node, set, 1, false);
 						} else if ("bottom".equalsIgnoreCase(name)) { //$NON-NLS-1$
-							div.bottom = this.helper.readBorder(temp_node, set, 2, false);
+							div.bottom = this.propertyParser.readBorder(temp_node, set, 2, false);
 						} else if ("right".equalsIgnoreCase(name)) { //$NON-NLS-1$
-							div.right = this.helper.readBorder(temp_node, set, 3, false);
+							div.right = this.propertyParser.readBorder(temp_node, set, 3, false);
 						}
 					}
 					div.borderKey = set.buildKey();
@@ -4759,7 +4759,7 @@ public class FieldImporter implements BuildPolicy {
 		}
 		String name = tree_node.getName();
 		if ("settings".equalsIgnoreCase(name)) {
-			this.helper.readSettings(tree_node, this.editView);
+			this.propertyParser.readSettings(tree_node, this.editView);
 		}
 	}
 
@@ -4779,7 +4779,7 @@ public class FieldImporter implements BuildPolicy {
 		// A missing val gives style 0, and a missing color or fill leaves that colour null.
 		String val = elem.attributeValue("val");
 		if (HtmlUtils.isNotEmpty(val)) {
-			border_style = this.helper.getBorderStyle(val); //$NON-NLS-1$
+			border_style = this.propertyParser.getBorderStyle(val); //$NON-NLS-1$
 
 		}
 		Color color = null;
@@ -4805,7 +4805,7 @@ public class FieldImporter implements BuildPolicy {
 	private void flushText() {
 		// With nothing collected, the helper keeps its earlier lengths.
 		if (lengths.size() > 0) {
-			this.helper.textLengths = lengths.toArray();
+			this.propertyParser.textLengths = lengths.toArray();
 			this.lengths.clear();
 		}
 	}
@@ -4892,7 +4892,7 @@ public class FieldImporter implements BuildPolicy {
 
 			List<Node> children = styleElem.content();
 			if (children != null) {
-				ParaAttributes paraProps = null;
+				LayoutLimits paraProps = null;
 				boolean hasAttrs = false;
 				if (record.character) {
 					int childCount = children.size();
@@ -4906,7 +4906,7 @@ public class FieldImporter implements BuildPolicy {
 								if (linkHash != hash) {
 									int linkIndex = hashes.indexOf(linkHash);
 									if (linkIndex >= 0 && this.applyStyle(linkIndex, count, hashes, true)) {
-										IntObjectMap charStyles = this.helper.styleIndexes;
+										IntObjectMap charStyles = this.propertyParser.styleIndexMap;
 										// The character style takes the index of its linked style
 										// rather than a slot of its own.
 										charStyles.put(hash, charStyles.get(linkHash));
@@ -4934,12 +4934,12 @@ public class FieldImporter implements BuildPolicy {
 									this.applyStyle(basedIndex, count, hashes, false);
 									// Tells the engine which style the attributes read below
 									// inherit from.
-									this.helper.engine.setBaseStyle((Integer) this.helper.styleIndexes.get(basedHash));
-									paraProps = (ParaAttributes) this.helper.paraAttrs.get(basedHash);
+									this.propertyParser.attributes.setBaseStyle((Integer) this.propertyParser.styleIndexMap.get(basedHash));
+									paraProps = (LayoutLimits) this.propertyParser.paraAttrs.get(basedHash);
 									if (paraProps != null) {
 										// Copied so the changes this style makes do not alter the
 										// attributes stored for the base style.
-										paraProps = ParaAttributes.copy(paraProps);
+										paraProps = paraProps.clone();
 									}
 									hasAttrs = true;
 								}
@@ -4952,7 +4952,7 @@ public class FieldImporter implements BuildPolicy {
 				// Document defaults only seed paragraph styles that have no base, so a based-on
 				// style does not read them a second time.
 				if (!hasAttrs && !record.character && this.applyDefaults) {
-					this.helper.engine.setDefaults(this.columnWidths);
+					this.propertyParser.attributes.setDefaults(this.columnWidths);
 					hasAttrs = true;
 				}
 
@@ -4975,7 +4975,7 @@ public class FieldImporter implements BuildPolicy {
 									assignedIndex = this.mapTokenCode(styleName.hashCode());
 								}
 								if (assignedIndex >= 0 && assignedIndex < 4094) {
-									this.helper.engine.setAttribute(-271, assignedIndex);
+									this.propertyParser.attributes.setAttribute(-271, assignedIndex);
 									// Index 65 is stored as 10, and 1 to 9 also set the outline
 									// level. Any other value from mapTokenCode except 0 is
 									// replaced by the next sequential index, which starts at 15.
@@ -4983,7 +4983,7 @@ public class FieldImporter implements BuildPolicy {
 										assignedIndex = 10;
 									} else if (assignedIndex >= 0 && assignedIndex <= 9) {
 										if (assignedIndex >= 1 && assignedIndex <= 9) {
-											this.helper.engine.setOutlineLevel(assignedIndex);
+											this.propertyParser.attributes.setOutlineLevel(assignedIndex);
 										}
 									} else {
 										assignedIndex = this.fontSizeDefault;
@@ -4993,7 +4993,7 @@ public class FieldImporter implements BuildPolicy {
 									// The first style to claim an index keeps it; a later style
 									// with the same index only maps its hash to that index.
 									if (this.bookmarks.contains(assignedIndex)) {
-										this.helper.styleIndexes.put(hash, assignedIndex);
+										this.propertyParser.styleIndexMap.put(hash, assignedIndex);
 										return true;
 									}
 									hasAttrs = true;
@@ -5017,18 +5017,18 @@ public class FieldImporter implements BuildPolicy {
 						} else if ("autoRedefine".equalsIgnoreCase(nodeName)) {
 							record.autoRedefine = true;
 						} else if ("pPr".equalsIgnoreCase(nodeName)) {
-							paraProps = this.helper.readParagraphProps(styleDef, null, paraProps, true, false);
+							paraProps = this.propertyParser.parseParagraphProperties(styleDef, null, paraProps, true, false);
 							// The field state is set once, by the first paragraph style whose
 							// properties leave engine attribute -10 at a value other than -1.
 							if (!this.isFieldState()) {
-								LayoutEngine engine = this.helper.engine;
+								LayoutEngine engine = this.propertyParser.attributes;
 								if (engine.find(engine, -10) != -1) {
 									this.markFieldState(true);
 								}
 							}
 							hasAttrs = true;
 						} else if ("rPr".equalsIgnoreCase(nodeName)) {
-							this.helper.readRunProps(styleDef, null, true);
+							this.propertyParser.parseRunProperties(styleDef, null, true);
 							hasAttrs = true;
 						}
 					}
@@ -5042,20 +5042,20 @@ public class FieldImporter implements BuildPolicy {
 				}
 
 				if (paraProps != null) {
-					this.helper.engine.setParagraphAttributes(BookmarkSupport.toAttributes(paraProps));
-					this.helper.paraAttrs.put(hash, paraProps);
+					this.propertyParser.attributes.setParagraphAttributes(BookmarkSupport.toAttributes(paraProps));
+					this.propertyParser.paraAttrs.put(hash, paraProps);
 					hasAttrs = true;
 				}
 
 				if (hasAttrs) {
 					// The gathered attributes are captured before reset() so that the next style
 					// starts from an empty engine.
-					parsedStyleAttr = this.helper.engine.getAttributes();
+					parsedStyleAttr = this.propertyParser.attributes.getAttributes();
 					record.attributes.setAttributes(parsedStyleAttr);
-					this.helper.engine.reset();
+					this.propertyParser.attributes.reset();
 					// The style at index 0 sets the document's default font size.
 					if (assignedIndex == 0) {
-						this.helper.defaultFontSize = this.attrBuilder.getFontSize(record.attributes);
+						this.propertyParser.defaultFontSize = this.attrBuilder.getFontSize(record.attributes);
 					}
 				}
 
@@ -5071,14 +5071,14 @@ public class FieldImporter implements BuildPolicy {
 			}
 
 			if (parsedStyleAttr != null) {
-				this.helper.engine.styleAttrs.put(assignedIndex, parsedStyleAttr);
+				this.propertyParser.attributes.styleAttrs.put(assignedIndex, parsedStyleAttr);
 				// Stored at assignedIndex + 2, so style 0 goes to slot 2.
 				this.cellObjectHost.setCellObjectForFC(50, assignedIndex + 2, parsedStyleAttr);
 			}
 
-			this.helper.styleIndexes.put(hash, assignedIndex);
+			this.propertyParser.styleIndexMap.put(hash, assignedIndex);
 
-			IntObjectMap listMap = this.helper.listRefs;
+			IntObjectMap listMap = this.propertyParser.listRefs;
 			if (listMap != null) {
 				int[] listInfo = (int[]) listMap.get(hash);
 				if (listInfo != null) {
@@ -5089,14 +5089,14 @@ public class FieldImporter implements BuildPolicy {
 				}
 			}
 
-			this.helper.styleRecords.put(assignedIndex, record);
+			this.propertyParser.styleRecords.put(assignedIndex, record);
 			if (!this.bookmarks.contains(assignedIndex)) {
 				this.bookmarks.add(assignedIndex);
 			}
 
 			// styleCount stays one above the highest index used, so index 20 makes it at least 21.
-			if (this.helper.styleCount < assignedIndex + 1) {
-				this.helper.styleCount = assignedIndex + 1;
+			if (this.propertyParser.styleCount < assignedIndex + 1) {
+				this.propertyParser.styleCount = assignedIndex + 1;
 			}
 
 			this.sectionStore.remove(hash);
@@ -5111,8 +5111,8 @@ public class FieldImporter implements BuildPolicy {
 		// Keeps the nesting depth and the changed flag, then clears the flag so that advance()
 		// starts with it unset.
 		this.attrHolder.count = this.anchorIndex;
-		this.attrHolder.changed = this.helper.changed;
-		this.helper.changed = false;
+		this.attrHolder.changed = this.propertyParser.changed;
+		this.propertyParser.changed = false;
 		this.advance();
 	}
 
@@ -5184,8 +5184,8 @@ public class FieldImporter implements BuildPolicy {
 				// The symbol font is set before the character is appended so the character carries
 				// it.
 				this.attrBuilder.setReplaceFontName(this.currentAttrs, fontName);
-				if (this.helper.collectFonts && !this.helper.fontNames.contains(fontName))
-					this.helper.fontNames.addElement(fontName);
+				if (this.propertyParser.embedFonts && !this.propertyParser.embeddedFontNames.contains(fontName))
+					this.propertyParser.embeddedFontNames.addElement(fontName);
 			}
 
 			// The char attribute is hex, so "F0E0" becomes "0xF0E0"; the cast to char keeps only
@@ -5995,7 +5995,7 @@ public class FieldImporter implements BuildPolicy {
                         String val_ = curElement.attributeValue("w");
                         if(HtmlUtils.isNotEmpty(val_)) {
                             int ww = NumberUtil2.parseInt(val_, 0);
-                            type = helper.clamp(ww, 21600);
+                            type = propertyParser.convertUnits(ww, 21600);
                             auxSheet.setCellObjectForFC(203, 10, Integer.valueOf(type * 50));
                         }
                     }
@@ -6118,7 +6118,7 @@ public class FieldImporter implements BuildPolicy {
                     String tblpX = curElement.attributeValue("tblpX");
                     if(HtmlUtils.isNotEmpty(tblpX)) {
                         int x = NumberUtil2.parseInt(tblpX, 0);
-                        x = helper.clamp(x, 31680);
+                        x = propertyParser.convertUnits(x, 31680);
                         albumPageIM.setX((x - 1) * FieldChars.twipUnit);
                         albumPageIM.setHorAlignType((byte) -1);
                     }
@@ -6162,11 +6162,11 @@ public class FieldImporter implements BuildPolicy {
                     }
                     // tblpY is read before tblpYSpec, so a named spec replaces the -1 align type
                     // set here; for example, tblpY="721" gives setY(720 * FieldChars.twipUnit), if
-                    // helper.clamp leaves 721 as it is.
+                    // propertyParser.clamp leaves 721 as it is.
                     String tblpY = curElement.attributeValue("tblpY");
                     if(HtmlUtils.isNotEmpty(tblpY)) {
                         int y = NumberUtil2.parseInt(tblpY, 0);
-                        y = helper.clamp(y, 31680);
+                        y = propertyParser.convertUnits(y, 31680);
                         albumPageIM.setY((y - 1) * FieldChars.twipUnit);
                         albumPageIM.setVerAlignType((byte) -1);
                     }
@@ -6906,7 +6906,7 @@ public class FieldImporter implements BuildPolicy {
 	}
 
 	private void addStyleArray(Element style, int requiredLevels) {
-		int[] array = helper.readStyleArray(style, requiredLevels, currentAttrs);
+		int[] array = propertyParser.readStyleArray(style, requiredLevels, currentAttrs);
 		// Each call appends one array in call order, so the list positions follow the order the
 		// styles were read.
 		offsetPairs.add(array);
@@ -6936,7 +6936,7 @@ public class FieldImporter implements BuildPolicy {
 
 										if ("rPr".equalsIgnoreCase(nm)) {
 											hasDefaults = true;
-											helper.readRunProperties(p, null, true);
+											propertyParser.parseRunProperties(p, null, true);
 											// Only the first rPr inside rPrDefault is read; the
 											// break skips any later ones.
 											break;
@@ -6956,10 +6956,10 @@ public class FieldImporter implements BuildPolicy {
 
 										if ("pPr".equalsIgnoreCase(nm)) {
 											hasDefaults = true;
-											helper.readParagraphProperties(p, null, null, true, false);
+											propertyParser.parseParagraphProperties(p, null, null, true, false);
 											// The field state is only ever switched on here, never
 											// off, and only if it was not already set.
-											if (!isFieldState() && helper.attributes.getAttr(helper.attributes, -10) != -1) {
+											if (!isFieldState() && propertyParser.attributes.find(propertyParser.attributes, -10) != -1) {
 												markFieldState(true);
 											}
 											// As with rPr, only the first pPr in pPrDefault is
@@ -6976,8 +6976,8 @@ public class FieldImporter implements BuildPolicy {
 				if (hasDefaults) {
 					// The defaults are snapshotted and the shared attribute set is cleared, so
 					// later paragraph and run parsing does not inherit them.
-					defaultCodes = helper.attributes.toShortArray();
-					helper.attributes.clear();
+					defaultCodes = propertyParser.attributes.getAttrs();
+					propertyParser.attributes.reset();
 				}
 			}
 		} catch (Exception e) {
@@ -7062,7 +7062,7 @@ public class FieldImporter implements BuildPolicy {
 				this.attrHolder.names.addElement(content);
 				this.attrHolder.count += 1;
 				this.bookmarkOffset += content.length();
-				this.attrHolder.cache.append(this.helper.currentIndex);
+				this.attrHolder.cache.append(this.propertyParser.currentIndex);
 			} else {
 				this.appendRubyText(base, content);
 			}
@@ -7210,22 +7210,22 @@ public class FieldImporter implements BuildPolicy {
             // In incremental mode only the root element and a first slice are built here. Later
             // slices come through buildFilePart, which passes true.
             if (!isBuildAll()) {
-                addCellObject(ElementFactory.createRangeElement(this.document, this.helper.pageSettings, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
+                addCellObject(ElementFactory.createRangeElement(this.document, this.propertyParser.contentElement, this.currentPos, this.defaultColor), this.sectionIndex, this.bodyStream);
                 buildDocument(30, false);
             } else {
                 importDocument();
                 flushShapes();
                 this.commentHandler.build();
 
-                if (this.helper.embedFonts) {
-                    int count = this.helper.embeddedFontNames.size();
+                if (this.propertyParser.embedFonts) {
+                    int count = this.propertyParser.embeddedFontNames.size();
 
                     if (count > 0) {
                         FontInfo[] fonts = new FontInfo[count];
                         // Hashtable.get returns null for a name missing from fontCache, so such an
                         // entry in the array is null.
                         for (int index = 0; index < count; index++) {
-                            fonts[index] = this.fontCache.get(this.helper.embeddedFontNames.get(index));
+                            fonts[index] = this.fontCache.get(this.propertyParser.embeddedFontNames.get(index));
                         }
                         FontUtil.registerFonts(this.attrLib, fonts);
                     }
@@ -7254,12 +7254,12 @@ public class FieldImporter implements BuildPolicy {
                 applyRangeMarks();
 
                 // ID 0 is always in the stored array, and at most once.
-                if (!this.helper.idSet.contains(0)) {
-                    this.helper.idSet.add(0);
+                if (!this.propertyParser.pageFlags.contains(0)) {
+                    this.propertyParser.pageFlags.add(0);
                 }
-                this.cellObjectHost.setCellObjectForFC(50, 1, this.helper.idSet.toArray());
+                this.cellObjectHost.setCellObjectForFC(50, 1, this.propertyParser.pageFlags.toArray());
 
-                BookmarkSupport.applySettings(this.cellObjectHost, this.document, this.helper.viewOptions, this.flags);
+                BookmarkSupport.applySettings(this.cellObjectHost, this.document, this.propertyParser.viewOptions, this.flags);
 
                 this.commentHandler.finish();
                 //处理smartart里面字体
@@ -8217,7 +8217,7 @@ public class FieldImporter implements BuildPolicy {
         // Load flag 2 is set before headers and 7 before footers, so each group is read under its
         // own flag.
         setLoadPhase(2);
-        Vector<String[]> refs = helper.headerRefs;
+        Vector<String[]> refs = propertyParser.headerRefs;
         // Without header references, three default header ranges are added, but only when slot 0
         // is empty. This keeps any header already set.
         if (refs == null) {
@@ -8231,7 +8231,7 @@ public class FieldImporter implements BuildPolicy {
             applyRefs(refs, true, startIndex);
         }
         setLoadPhase(7);
-        Vector<String[]> refs2 = helper.footerRefs;
+        Vector<String[]> refs2 = propertyParser.footerRefs;
         if (refs2 == null) {
             ComposeElement footerCell = (ComposeElement) bodyStream.getCellObjectForFC(103, 0);
             if (footerCell == null) {
@@ -8390,13 +8390,13 @@ public class FieldImporter implements BuildPolicy {
 
     private void applyDocProtection() {
         // Protection mode 4 is set only when protection is present and enforced.
-        if (helper.hasProtection && helper.protectionEnforced) {
+        if (propertyParser.hasProtection && propertyParser.protectionEnforced) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
             attrBuilder.setDocProtectMode(attrs, 4);
             document.setDocAttributes(attrs);
         }
         // The docFC attribute is applied in a separate set, independent of protection.
-        if (helper.docFC) {
+        if (propertyParser.docFC) {
             ESimpleAttributeSet attrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
             attrBuilder.setDocFC(attrs, true);
             document.setDocAttributes(attrs);
@@ -8413,13 +8413,13 @@ public class FieldImporter implements BuildPolicy {
         }
         ESimpleAttributeSet paraAttr = attrHolder.currentAttributes;
         // 12 为分页符，10 为段落结束符
-        char ch = (char) ((columnIndex == 0 && helper.sectionBreakPending) ? 12 : 10);
+        char ch = (char) ((columnIndex == 0 && propertyParser.sectionBreakPending) ? 12 : 10);
         appendText(paraAttr, String.valueOf(ch));
         // State is saved after the paragraph mark is written and before the section flush. The
         // pending flag is cleared first, so one break flushes only once.
         saveState();
-        if (helper.sectionBreakPending) {
-            helper.sectionBreakPending = false;
+        if (propertyParser.sectionBreakPending) {
+            propertyParser.sectionBreakPending = false;
             flushSection();
         }
     }

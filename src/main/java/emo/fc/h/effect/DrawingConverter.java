@@ -1446,7 +1446,7 @@ public class DrawingConverter {
                                 PresetPatternMapper.applyLineStyle((Element) line, object, this.resourceManager, null, -1);
                             } else {
                                 // Without ln, the line flag is cleared.
-                                object.setLineOtherLib(FillPaintKit.setFillOn(this.resourceManager.getShapeFactory().getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
+                                object.setLineOtherLib(FillPaintKit.setFillOn(object.getShareAttLib(), object.getFillAttRow(), object.getLineOtherLib(), false));
                             }
 
                             Node effects = HtmlUtils.findChildNode(spPr, "effectLst");

@@ -4217,7 +4217,7 @@ public class PresetPatternMapper {
         }
 
         if (elist == null || isParseShadow) {
-            int newAttIndex = CharAttrHelper.updateShadowAtt(
+            int newAttIndex = CharAttrHelper.createShadowAttr(
                     para.getShareAttLib(),
                     para.getShadowAttRow(),
                     false,

@@ -1440,7 +1440,7 @@ public class ShapeImporter {
 		int row = shape.getShadowAttRow();
 		SharedAttrLib lib = docContext.getParent().getSharedAttrLib();
 		if(attr_array[0] < 20){
-			att = CharAttrHelper.setShadow(lib, row, visible, attr_array[0],
+			att = CharAttrHelper.createShadowAttr(lib, row, visible, attr_array[0],
 					attr_array[1], attr_array[2], -1, color, alpha == 0f ? 255 : 128);
 		} else {
 			if(!f){
@@ -3070,7 +3070,7 @@ public class ShapeImporter {
 								false, -1, color, 0);
 					} else if ("f".equalsIgnoreCase(this.defaultOn)) {
 						idx = FillPaintKit
-								.setFlagInt(
+								.setFillOn(
 										this.shapeFactory.getAttrLib(),
 										this.shape.getFillAttRow(),
 										this.shape.getFillAttLib(), false);
@@ -3078,7 +3078,7 @@ public class ShapeImporter {
 						return;
 				} else {
 					idx = FillPaintKit
-							.setFlagInt(
+							.setFillOn(
 									this.shapeFactory.getAttrLib(),
 									this.shape.getFillAttRow(),
 									this.shape.getFillAttLib(), false);

@@ -424,7 +424,7 @@ public class SheetDrawingImporter{
                 if (shapeFactory.getStyleCount() > 0){
                     shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                     shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
-                    shapeObj.setLineOtherLib(FillPaintKit.setFillOn(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
+                    shapeObj.setLineOtherLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                     shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());
                     shapeObj.setThreeDAttLib(shapeFactory.getThreeDAttLib());
                     shapeObj.setTextAttLib(shapeFactory.getTextAttLib());
@@ -1073,7 +1073,7 @@ public class SheetDrawingImporter{
                     if (shapeFactory.getStyleCount() > 0){
                         shapeObj.setFillAttLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), 0, false));
                         shapeObj.setLineAttLib(shapeFactory.getLineAttLib());
-                        shapeObj.setLineOtherLib(FillPaintKit.setFillOn(importContext.getShapeFactory().getLineOtherLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
+                        shapeObj.setLineOtherLib(FillPaintKit.setFillOn(shapeObj.getShareAttLib(), shapeObj.getFillAttRow(), shapeObj.getLineOtherLib(), false));
                         shapeObj.setShadowAttLib(shapeFactory.getShadowAttLib());
                         shapeObj.setThreeDAttLib(shapeFactory.getThreeDAttLib());
                         shapeObj.setTextAttLib(shapeFactory.getTextAttLib());

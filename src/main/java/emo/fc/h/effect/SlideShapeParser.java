@@ -2929,7 +2929,7 @@ public class SlideShapeParser {
       case 24:
          // Type 24 becomes object type 6 with its data cleared.
          this.currentObject.setObjectType(6);
-         this.currentObject.setDataByPointer((Object)null);
+         this.currentObject.setDataByPointer(null);
       }
 
       // Shapes read on model type 0 are stored under their key. A later shape with the same key
@@ -3405,7 +3405,7 @@ public class SlideShapeParser {
                                         currentObject.setFillAttLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
                                                 currentObject.getFillAttRow(), 0, false));
                                         currentObject.setLineAttLib(df.getLineAttLib());
-                                        currentObject.setLineOtherLib(FillPaintKit.setFillOn(df.getLineOtherLib(),
+                                        currentObject.setLineOtherLib(FillPaintKit.setFillOn(currentObject.getShareAttLib(),
                                                 currentObject.getFillAttRow(), currentObject.getLineOtherLib(), false));
                                         currentObject.setShadowAttLib(df.getShadowAttLib());
                                         currentObject.setThreeDAttLib(df.getThreeDAttLib());
@@ -3863,7 +3863,7 @@ public class SlideShapeParser {
 															if(factory.getCount() > 0) {
 																so.setFillAttLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), 0, false));
 																so.setLineAttLib(factory.getLineAttLib());
-																so.setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getLineOtherLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
+																so.setLineOtherLib(FillPaintKit.setFillOn(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
 																so.setShadowAttLib(factory.getShadowAttLib());
 																so.setThreeDAttLib(factory.getThreeDAttLib());
 																so.setTextAttLib(factory.getTextAttLib());
@@ -4730,7 +4730,7 @@ public class SlideShapeParser {
                         if(localNode!=null && localNode.getNodeType() == 1){
                             PresetPatternMapper.applyLineStyle((Element)localNode, ((SolidObject)object), context, null, -1);
                         }else{
-                            ((SolidObject)object).setLineOtherLib(FillPaintKit.setFillOn(context.getShapeFactory().getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
+                            ((SolidObject)object).setLineOtherLib(FillPaintKit.setFillOn(((SolidObject)object).getShareAttLib(), ((SolidObject)object).getFillAttRow(), ((SolidObject)object).getLineOtherLib(),false));
                         }
 
                         localNode = HtmlUtils.findChildNode(innerNode, "effectLst");
@@ -4878,7 +4878,7 @@ public class SlideShapeParser {
                                     int mainLib = mainShape.getLineAttLib();
                                     solidObj.setLineAttLib(mainLib);
                                     mainLib = FillPaintKit.setFillOn(
-                                            mainShape.getLineOtherLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false);
+                                            solidObj.getShareAttLib(), solidObj.getFillAttRow(), solidObj.getLineOtherLib(), false);
                                     solidObj.setLineOtherLib(mainLib);
                                     mainLib = mainShape.getShadowAttLib();
                                     solidObj.setShadowAttLib(mainLib);
@@ -6650,7 +6650,7 @@ public class SlideShapeParser {
 										ShapeObject textShape;
 										if (txNode != null && txNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (holder != null) {
-												textShape = holder.createTextShape(element, docModel, context);
+												textShape = holder.createShape(element, docModel, context);
 												if (textShape != null) {
 													slide.addObject(textShape);
 													((HashMap) elementById).put(textShape.getColumnNumber(), txNode);
@@ -6765,7 +6765,7 @@ public class SlideShapeParser {
 									}
 								}
 								if (holder != null) {
-									holder.afterShapeRead(element, currentObject);
+									holder.readAttr(element, currentObject);
 								}
 								// This map is keyed by cNvPr id and is what connectors are
 								// resolved against. Duplicate ids overwrite earlier entries, so

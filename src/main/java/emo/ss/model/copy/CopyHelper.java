@@ -1821,7 +1821,7 @@ public class CopyHelper {
             TextControl.getTextHelper().setPasteTextBox(null);
         }
 
-        AttributeUtil.resetAttrs(doc);
+        doc.getAttributeStyleManager().resetAttrMemory();
         AttributeUtil.resetStyles(doc);
         TextControl.updateObject(textObjEditor);
         if (sheetView != null) {
@@ -3030,7 +3030,7 @@ public class CopyHelper {
                         ComposeElement range = textObjEditor.getRange();
                         range.setSheet(currentSheet);
                         Document2 doc = ewordView.getDocument();
-                        AttributeUtil.resetAttrs(doc);
+                        doc.getAttributeStyleManager().resetAttrMemory();
                         AttributeUtil.resetStyles(doc);
                         tempShape.setFirstPaint(true);
                         TextControl.getTextHelper().setPasteTextBox(tempShape);
@@ -3058,7 +3058,7 @@ public class CopyHelper {
                                     ComposeElement range = textObjEditor.getRange();
                                     range.setSheet(currentSheet);
                                     Document2 doc = ewordView.getDocument();
-                                    AttributeUtil.resetAttrs(doc);
+                                    doc.getAttributeStyleManager().resetAttrMemory();
                                     AttributeUtil.resetStyles(doc);
                                     shapesNew[idx].setTextAttLib(TextAttrUtil.copyTextAttrLib(shapesNew[idx].getShareAttLib(),
                                             shapesNew[idx].getTextAttRow(), shapesNew[idx].getTextAttLib(), true));

@@ -110,6 +110,11 @@ public class DataBar extends CellItem {
         return showValue;
     }
 
+    /** The show-value flag as the renderer combines it with other flags: 1 shown, 0 bar only. */
+    public int getShowValue() {
+        return showValue ? 1 : 0;
+    }
+
     public boolean isShowBorder() {
         return showBorder;
     }

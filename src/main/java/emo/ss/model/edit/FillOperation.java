@@ -78,6 +78,13 @@ public abstract class FillOperation {
     protected int sheetIndex, selectionCount;
     protected String bookName;
     protected int[][][] results;
+    /**
+     * Auto fill of one zone: single is true when the source is one cell (or block) copied as it
+     * is, endData the last position along the fill that holds source data (SingleAutoEdit keeps
+     * both to refill on redo).
+     */
+    protected boolean single;
+    protected int endData;
 
     protected FillOperation(SpreadsheetBook book) {
         this.book = book;

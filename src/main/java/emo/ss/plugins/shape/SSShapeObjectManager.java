@@ -196,6 +196,18 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
     /**
      * Also false once the sheet or its book is gone, even if ids remain.
      */
+    /** false while the sheet's shape view must recompute its object scales (zoom, splits, comments). */
+    private boolean scaleUpdated;
+
+    public void setScaleUpdated(boolean updated) {
+        this.scaleUpdated = updated;
+    }
+
+    /** true when the sheet has objects, whose bounds follow the sheet's row zoom. */
+    public boolean hasZoomedRows() {
+        return hasObjects();
+    }
+
     public boolean hasObjects() {
         return (this.sheet != null && this.sheet.getBook() != null && this.objectIds != null && this.objectCount != 0);
     }

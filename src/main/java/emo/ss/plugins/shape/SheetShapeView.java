@@ -391,7 +391,7 @@ public class SheetShapeView
                 shapeModel.getBook().mustSave();
                 sheetView.getMediatorComponent().beginCommentEdit(object);
 
-                ((SheetShapeController) this.mediator).setEditingObject(object);
+                setEditObject(object);
             } else {
                 // While the sheet tab editor is open, it keeps focus and no object edit begins.
                 View tabEditor = sheetView.getSheetTabBar().getEditor();
@@ -400,7 +400,7 @@ public class SheetShapeView
                     return;
                 }
                 beginEditObject(object);
-                ((SheetShapeController) this.mediator).setEditingObject(object);
+                setEditObject(object);
                 if (ShapeHelper.isTextEditable(object)) {
                     sheetView.getSsMainControl().setStatus(shapeModel.getSheet(), "编辑");
                 }

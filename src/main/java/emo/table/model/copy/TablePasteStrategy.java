@@ -310,7 +310,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         		ESimpleAttributeSet leafAttr = new ESimpleAttributeSet();
         		asManager.setRevision(leafAttr, null);
         		((WPDocument) doc).hsetLeafAttributes(reserverd[0], model.getEndOffset() - reserverd[0], leafAttr);
-        		asManager.setRevision(leafAttr, ((WPDocument) doc).getTracker().createRevision(null, 1));
+        		asManager.setRevision(leafAttr, ((WPDocument) doc).getTracker().createDefaultRevision(null, 1));
         		((WPDocument) doc).hsetLeafAttributes(reserverd[0], model.getEndOffset() - reserverd[0], leafAttr);
         	}
         }

@@ -271,7 +271,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
         editor.getWordInfo().onOffsetChanged(editor.getCaret().getFocusOffset());
         editor.getWordInfo().setAnchorOffset(editor.getCaret().getAnchorOffset());
         mouseState.setLastPoint(editor.getMousePoint());
-        editor.getViewState().getMVInfo().updateMousePoint(editor.getMousePoint(), false);
+        editor.getViewState().getMVInfo().updateSelectionAt(editor.getMousePoint(), false);
     }
 
     @Override

@@ -43,7 +43,6 @@ import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.control.BalloonControl;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPContainer;
 import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.funcs.FUtilities;
@@ -56,11 +55,11 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.RevisionAttrHandler;
 import emo.wp.model.RevisionFinder;
 import emo.wp.model.WPStyleManager;
-import emo.wp.model.WPClipboard;
 import emo.wp.model.WPDocument;
 import emo.wp.view.BalloonLayout;
-import emo.wp.view.HiddenParaView;
+import app.layout.Paintable;
 import app.layout.PageView2;
+import app.layout.NavigatorHub;
 import app.layout.PageLayoutView;
 import app.layout.SimpleRootView;
 import app.layout.RevisionState;
@@ -92,8 +91,6 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.func.field.Field;
 import emo.doors.info.SheetOptions;
 import emo.doors.undo.ECompoundEdit;
-import emo.wp.funcs.comment.PasteContext;
-import emo.wp.funcs.comment.BalloonInfo;
 import app.editor2.SelectionHandler;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.simpletext.view.BaseView;
@@ -206,7 +203,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				while(logV != null && logV.isHidden() && v1.getType() != 66){
 					logV = logV.getPreView();
 				}
-				if(logV != null && ((HiddenParaView)logV).getHiddenParaStatus() == 1){
+				if(logV != null && ((Paintable)logV).getHiddenParaStatus() == 1){
 					return oldStart;
 				}
 				oldStart = v1.getStartOffset(doc);
@@ -398,7 +395,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int commentCount = getCommentCount();
 
 		ArrayList<String> cutList = null;
-		ArrayList<WPClipboard> contentList = null;
+		ArrayList<WPClipItemInfo> contentList = null;
 		ArrayList<String> authorList = null;
 		ArrayList<Integer> dataList = null;
 		ArrayList<long[]> forList = null;
@@ -408,7 +405,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			if(type > 0){
 				if(dataList == null){
 					dataList = new ArrayList<Integer>();
-					contentList = new ArrayList<WPClipboard>();
+					contentList = new ArrayList<WPClipItemInfo>();
 					authorList = new ArrayList<String>();
 					cutList = new ArrayList<String>();
 					forList = new ArrayList<long[]>();
@@ -431,13 +428,13 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					String author = getAuthorName(shape.getWpCommentAuthor());
 					String balloonData = (String)shape.getWpCommentAuthorAbb();
 
-					int sysSheetIndex2 = AttrUtil.copy(doc.getAuxSheet(), 65, i, copyData.getSourceSheet(), 65, -1, 268435456);
+					int sysSheetIndex2 = AttrUtil.copyToClip(doc.getAuxSheet(), 65, i, copyData.getClipBinder(), 65, -1, 268435456);
 
 					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
 					ShapeEditor shapeObject = shape.getDataByPointer();
 					if(shapeObject != null && shapeObject instanceof TextObject){
 						ComposeElement range = ((TextObject)shapeObject).getRange();
-						contentList.add((WPClipboard)doc.copy(copyData.getSourceSheet(), range));
+						contentList.add((WPClipItemInfo)doc.copy(copyData.getClipBinder(), range));
 					}
 
 					dataList.add(Integer.valueOf(1769472));
@@ -454,11 +451,11 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return null;
 		}
 
-		int[][] offsetData = WPClipboard.toDataArray(dataList, clipboardType1, 1);
+		int[][] offsetData = WPClipItemInfo.convertCliptoData(dataList, clipboardType1, 1);
 		copyData.addCommentRoots(offsetData);
 
 		if(forList.size()>0){
-			copyData.setCommentContents(contentList.toArray(new WPClipboard[contentList.size()]));
+			copyData.addCommentTextObjectNodes(contentList.toArray(new WPClipItemInfo[contentList.size()]));
 			copyData.setCommentAuthor(authorList.toArray(new String[authorList.size()]));
 			copyData.setCommentAbbAuthor(cutList.toArray(new String[cutList.size()]));
 			copyData.setCommentPostionOffs(forList.toArray(new long[forList.size()][]));
@@ -534,9 +531,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			PageView2 view = BorderUtil.getPageView(word, checkEnd);
 
 			if(view != null){
-				BalloonLayout helper = BalloonLayout.getInstance();
+				NavigatorHub helper = NavigatorHub.getInstance();
 
-				if(helper.findAnchorView(view, checkEnd, true) != null){
+				if(helper.findRevisionAt(view, checkEnd, true) != null){
 					break;
 				}
 			}
@@ -693,9 +690,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		object.resetSizeNoLayout(width, height, (word == null ? 1 : word
 				.getZoom()));
 
-		shape.setNotifyChange(false);
+		shape.setChangeContent(false);
 		shape.setSize(width, height);
-		shape.setNotifyChange(true);
+		shape.setChangeContent(true);
 		if(addWidthForBalloon == 0){
 			addWidthForBalloon=-1;
 			doc.styleChanged(0,doc.getAreaEndOffset(0));
@@ -1116,7 +1113,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 				return;
 			}
-			WPContainer container = (WPContainer) view.getContainer();
+			SimpleTextView container = (SimpleTextView) view.getContainer();
 			List<Object> commentBalloons = page.getAnnotations();
 			if (commentBalloons != null) {
 				commentBalloons.clear();
@@ -1345,7 +1342,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				if(textObject.isEditing()){
 					editingColor = getColor(color, true);
 					if(g instanceof GraphicsContext){
-						((GraphicsContext)g).setPrintColor(FContext.toShowColor(editingColor));
+						((GraphicsContext)g).setColor(FContext.toShowColor(editingColor));
 					}else{
 						g.setColor(editingColor);
 					}
@@ -1354,7 +1351,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}else{
 					Color color1 = getColor(color, false);
 					if(g instanceof GraphicsContext){
-						((GraphicsContext)g).setPrintColor(FContext.toShowColor(color1));
+						((GraphicsContext)g).setColor(FContext.toShowColor(color1));
 					}else{
 						g.setColor(color1);
 					}
@@ -1367,7 +1364,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		// the edited comment is painted last so that it stays on top
 		if(shape3 != null && hasEdit){
 			if(g instanceof GraphicsContext){
-				((GraphicsContext)g).setPrintColor(FContext.toShowColor(editingColor));
+				((GraphicsContext)g).setColor(FContext.toShowColor(editingColor));
 			}else{
 				g.setColor(editingColor);
 			}
@@ -1568,7 +1565,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			return;
 		int[][] shapeData = copyData.getCommentRoots();
 		int count = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
-		WPClipboard[] contents = ((WPClipboard)copyData).getContents();
+		WPClipItemInfo[] contents = copyData.getCommentTextObjectNodes();
 		String[] coms = copyData.getCommentAuthor();
 		String[] cuts = copyData.getCommentAbbAuthor();
 		int index = 0;
@@ -1601,8 +1598,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				int[] data = shapeData[index];
 				int objId = data[0];
 				int objType = data[2];
-				shape = (SolidObject)AttrUtil.paste(copyData.mapObjectId(objType, objId, data[3], data[4]),
-						copyData.getSourceSheet().getSheet(objType), 65, tdoc.getAuxSheet(), 65, 536870912);
+				shape = (SolidObject)AttrUtil.pasteFromClip(copyData.getRootObject(objType, objId, data[3], data[4]),
+						copyData.getClipBinder().getSheet(objType), 65, tdoc.getAuxSheet().getParent(), 65, tdoc.getAuxSheet().getID());
 				long objOff = start + datas[1];
 				long typeId = datas[0];
 				int startPosition;
@@ -1620,7 +1617,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 							pm = tdoc.getPM();
 							off = objOff - 1;
 						}
-						startPosition = pm.createPosition(off, true);
+						startPosition = pm.findMark(off, true);
 					}else{
 						if(obj instanceof SolidObject){
 							map.remove(Integer.valueOf(arrindex));
@@ -2009,9 +2006,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			}
 			object.setValueNoLayout(text, 0, 0, 0);
 			object.resetSizeNoLayout(vWidth, height, word.getZoom());
-			shape.setNotifyChange(false);
+			shape.setChangeContent(false);
 			shape.setSize(vWidth, height);
-			shape.setNotifyChange(true);
+			shape.setChangeContent(true);
 			return shape;
 		}
 

@@ -346,7 +346,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 if (hi == -1) {
                     continue;
                 }
-                int ost = AttrUtil.copyElement(doc.getAuxSheet(), 30, hi, data.getClipBinder(), 30, hi,
+                int ost = AttrUtil.copyToClip(doc.getAuxSheet(), 30, hi, data.getClipBinder(), 30, hi,
                         doc.getSysSheet().getSheetId());
                 hlValue.add(1966080);
                 hlValue.add(30);
@@ -359,7 +359,7 @@ public class HyperlinkHandler extends AbstractHandler {
         }
 
         if (hlValue != null && hlValue.size() > 0) {
-            int[][] oldObjPos = WPClipItemInfo.toPositions(hlValue, doc.getAuxSheet().getSheetId(), 1);
+            int[][] oldObjPos = WPClipItemInfo.convertCliptoData(hlValue, doc.getAuxSheet().getSheetId(), 1);
             data.addHyperlinkRoots(oldObjPos);
             data.setHyperlinkCols(colEids);
             data.setHyperlinkLens(lengths);
@@ -476,7 +476,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 int[] pos = oldObjPos[i];
                 int sheetID = pos[0];
                 int elementID = pos[2];
-                HyperLink hlk = (HyperLink) AttrUtil.pasteElement(
+                HyperLink hlk = (HyperLink) AttrUtil.copyObject(
                         data.getRootObject(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().findSheet(elementID),
                         30, doc.getAuxSheet(), 30, 536870912);
                 if (hlk == null) {

@@ -52,7 +52,7 @@ import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
 import com.syrotro.ui.dialog.LanguageUtil;
-import emo.wp.funcs.list.ListSelectUtil;
+import emo.commonobj.style.ListSelectionProperty;
 import emo.commonkit.TextAttrUtil;
 
 import java.io.File;
@@ -73,7 +73,7 @@ import emo.simpletext.model.undo.CaretImpl;
 import app.commonobj.style.TextAttribute2;
 import emo.wp.funcs.list.ListRequest;
 
-import emo.wp.funcs.list.PGControlUtil;
+import emo.pg.ptext.PUtilities;
 import emo.wp.funcs.list.PGViewUtil;
 
 
@@ -3075,7 +3075,7 @@ public class BNUtility {
 					control = null;
 				}
 			} else {
-				control = PGControlUtil.getTextControl();
+				control = PUtilities.getActiveEditor();
 			}
 		} else {
 			control = TextControl.getActiveControl();
@@ -3182,13 +3182,13 @@ public class BNUtility {
 		if (!FUtilities.hasList(document)) {
 			return new int[] { 0, 0 };
 		}
-		CaretImpl info = ListSelectUtil.getListInfo(control, offsets, pgText, 0, -1);
-		if (info.isMixed()) {
+		ListSelectionProperty info = SelectionHelper.getSelectedProperty(control, offsets, pgText);
+		if (info.isMultiLevel()) {
 			return new int[] { -1, -1 };
 		}
 		int listIndex = info.getListIndex();
-		byte level = info.getLevel();
-		if (info.hasList() && AutoShapeUtil.isValidListLevel(document, listIndex, level)) {
+		byte level = info.getListLevel();
+		if (info.isOutlineLevel() && AutoShapeUtil.isValidListLevel(document, listIndex, level)) {
 			return getListType(document, listIndex, level);
 		}
 		return new int[] { 0, 0 };

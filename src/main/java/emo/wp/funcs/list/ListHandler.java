@@ -213,8 +213,8 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	public static void applyListNumber(SimpleTextView view, long[] areas, ListLevel[] levels, boolean create, int listID, byte saveTo, int codepage) {
 		Document2 doc = view.getDocument();
 		ListHandler listHandler = (ListHandler) doc.getHandler(5);
-		ListSelectionProperty p = SelectionHelper.getListProperty(view, areas,
-				listHandler.isSpecialPG, saveTo);
+		ListSelectionProperty p = SelectionHelper.getSelectedProperty(view, areas,
+				listHandler.isSpecialPG);
 		
 		// The codepage is at least 1, so 0 or -5 becomes 1.
 		int tempOIndex = Math.max(codepage, 1);
@@ -2790,7 +2790,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				asm0.setFontColor(att, colorValue);
 			}
 		}
-		return AttrUtil.copyToBinder(ElementFactory.createLeaf(doc, att, str.toCharArray()),
+		return AttrUtil.copyCell(ElementFactory.createLeaf(doc, att, str.toCharArray()),
 				doc.getSysSheet(), -1, workBook, -1, 0);
 	}
 	

@@ -32,7 +32,7 @@ import java.util.Hashtable;
 import emo.interfacekit.table.TableUtils;
 
 import emo.chart.control.ComponentLookup;
-import emo.wp.control.SelectionUtil;
+import emo.commonpg.PGTextUtils;
 
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
@@ -339,7 +339,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
     	if(shapes == null){
     		return 0;
     	}
-    	SimpleTextView control = SelectionUtil.getTextControl(shapes);
+    	SimpleTextView control = PGTextUtils.findTextControl(shapes);
     	if(control == null){
     		return 0;
     	}

@@ -36,7 +36,6 @@ import emo.wp.funcs.list.AutoShapeUtil;
 import app.solid.BulletCellObject;
 import app.solid.ListLevel;
 
-import emo.wp.funcs.list.ListInfoFactory;
 import emo.commonkit.TextAttrUtil;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import emo.interfacekit.table.TableUtils;
 
 import emo.commonobj.pg.ColorScheme;
 
-import emo.wp.funcs.list.ListInfo;
+import emo.commonobj.style.ListSelectionProperty;
 
 import app.editor.EditorController;
 import app.editor.ShapeObject;
@@ -1452,10 +1451,10 @@ public class WListHandler extends ListHandler implements IListHandler {
 
 			long[] undoOffsets = {1L, 0L, pOffset, end};
 
-			ListInfo info = ListInfoFactory.create(control, undoOffsets, this.isSpecialPG);
+			ListSelectionProperty info = SelectionHelper.getSelectedProperty(control, undoOffsets, this.isSpecialPG);
 			boolean hasRestrict = wpListDef.getListKind() == 0 ? false
-					: info.isMoveLevel() ? true : isFirstLevel(undoOffsets, true, info.getFirstIndent());
-			float regulateLeft = wpListDef.getListKind() == 0 ? 0.0F : info.getFirstIndent();
+					: info.isMoveLevel() ? true : isFirstLevel(undoOffsets, true, info.getIndent());
+			float regulateLeft = wpListDef.getListKind() == 0 ? 0.0F : info.getIndent();
 			// An empty selection still covers its own paragraph.
 			long areaEnd = Math.min(this.doc.getAreaEndOffset(pOffset), end == start ? start + 1L : end);
 			pCursor.getCurrent();
@@ -1722,7 +1721,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				BulletCellObject linkDef = (BulletCellObject) clipboard.getRootObject(vs[2], vs[0], vs[3], tempLinkListID);
 				int linkDefIndex = ListHandler.searchListID(sheetList, linkDef);
 				if (linkDefIndex == -1) {
-					linkDefIndex = AttrUtil.copyRow(
+					linkDefIndex = AttrUtil.copyToClip(
 							listArrs, selectListIndexs[i][3], tempLinkListID,
 							clipboard.getClipBinder(), selectListIndexs[i][3],
 							-1, 0);
@@ -1731,9 +1730,9 @@ public class WListHandler extends ListHandler implements IListHandler {
 					int num = linkDef.isSingleLevel() ? 1 : 9;
 					for (int k = 0; k < num; k++) {
 						int column = 53 + k;
-						sheetList.setCell(
+						sheetList.setCellObject(
 								column, linkDefIndex, AttrUtil.copyObject(listArrs
-										.getCell(column, tempLinkListID), listArrs, -1,
+										.getCellObject(column, tempLinkListID), listArrs, -1,
 										sheetList, -1, 0));
 					}
 				}
@@ -2343,25 +2342,25 @@ public class WListHandler extends ListHandler implements IListHandler {
 	 * operation and restored on both exits.
 	 */
 	@Override
-	public void createList(SimpleTextView control, long[] undoOffsets, BulletCellObject undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListInfo info)
+	public void createList(SimpleTextView control, long[] undoOffsets, BulletCellObject undoListDef, ListLevel[] undoListLevels, boolean iNewList, int opType, ListSelectionProperty info)
 	{
 		RevisionAttrHandler tracker = ((WPDocument) this.doc).getTracker();
 		boolean isCanSetRevision = tracker.isTrackRevisions();
 		tracker.setTrackRevisions(false);
 
 		if (info == null) {
-			info = ListInfoFactory.create(control, undoOffsets, this.isSpecialPG);
+			info = SelectionHelper.getSelectedProperty(control, undoOffsets, this.isSpecialPG);
 		}
 
 		boolean isAutoFirstIndent = info.isAutoFirstIndent();
 
-		boolean isHerst = info.isMixed();
-		boolean hasList = info.hasList();
+		boolean isHerst = info.isMultiLevel();
+		boolean hasList = info.isOutlineLevel();
 		int wneedDocAutoOrHand;
 		byte wneedDocWLevel;
 		if (!isHerst) {
 			wneedDocAutoOrHand = hasList ? info.getListIndex() : info.getDocListIndex();
-			wneedDocWLevel = info.getLevel();
+			wneedDocWLevel = info.getListLevel();
 		} else {
 			wneedDocAutoOrHand = -1;
 			wneedDocWLevel = -1;
@@ -2371,7 +2370,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		int typeAuOrHa = info.getFormatType();
 		// A level is carried over only when the selection is not mixed and sits below the first
 		// level.
-		boolean isLevelSet = (wneedDocWLevel > 0) && (!info.isMixed());
+		boolean isLevelSet = (wneedDocWLevel > 0) && (!info.isMultiLevel());
 		boolean isAutoH = false;
 		if (isLevelSet) {
 			if (typeAuOrHa == 1) {
@@ -2454,7 +2453,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		}
 
 		boolean isFirstLevel = undoListDef.getListKind() == 0 ? false
-				: info.isMoveLevel() ? true : isFirstLevel(undoOffsets, true, info.getFirstIndent());
+				: info.isMoveLevel() ? true : isFirstLevel(undoOffsets, true, info.getIndent());
 
 		if (undoListDef.getListKind() == 0 || info.isKeepLevel()) {
 			wneedDocWLevel = -1;
@@ -2489,7 +2488,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				changeListSpecialLevel(listLCStartPara != null ? listLCStartPara.getStartOffset(this.doc) : undoOffsets[2],
 						wneedDocAutoOrHand, wneedDocWLevel, undoListDef, undoListLevels, oldDefIndex, this.isSpecialPG);
 			} else {
-				float specialIndent = undoListDef.getListKind() == 0 ? 0.0F : info.getFirstIndent();
+				float specialIndent = undoListDef.getListKind() == 0 ? 0.0F : info.getIndent();
 				WPCaretHandler caret = (WPCaretHandler) control.getCaret();
 				// 删除过空格后需要重新设置选择范围
 				boolean isMoved = false;
@@ -2802,7 +2801,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		ListHandler lh = (ListHandler) undoDoc.getHandler(5);
 
 		ListLevel[] newLevels = null;
-		ListInfo info;
+		ListSelectionProperty info;
 		if (isT) {
 			int old_listType = BNUtility.getSelectListTypeTextObject(control, shapes, false);
 
@@ -2813,17 +2812,17 @@ public class WListHandler extends ListHandler implements IListHandler {
 			}
 			info = null;
 		} else {
-			info = ListInfoFactory.createForType(control, offsets, lh.isSpecialPG, listType);
+			info = SelectionHelper.getSelectedProperty(control, offsets, lh.isSpecialPG);
 			int[] curLvs;
 			if (!FUtilities.hasList(undoDoc)) {
 				curLvs = new int[] { 0, 0 };
-			} else if (info.isMixed()) {
+			} else if (info.isMultiLevel()) {
 				curLvs = new int[] { -1, -1 };
 			} else {
 				curLvs = null;
-				if (info.hasList()) {
+				if (info.isOutlineLevel()) {
 					int ratrChangeMode = info.getListIndex();
-					byte ratrChangeValue = info.getLevel();
+					byte ratrChangeValue = info.getListLevel();
 					if (AutoShapeUtil.isValidListLevel(undoDoc, ratrChangeMode, ratrChangeValue)) {
 						curLvs = BNUtility.getListType(undoDoc, ratrChangeMode, ratrChangeValue);
 					}
@@ -2847,7 +2846,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		boolean isCur56ListType = false;
 		if (!isT) {
 			curDefinedIndex = info.getListType();
-			curLevel = info.getLevel();
+			curLevel = info.getListLevel();
 			int curListIndex = info.getListIndex();
 			isCur56ListType = (curDefinedIndex == listType)
 					&& (curListIndex > -1);
@@ -2880,7 +2879,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		if (isT) {
 			if (listType != 3) {
 				newLevels = TextAttrUtil.createLevels(asm, listType,
-						newLevel, newLevel.getTextIndent());
+						newLevel, newLevel.getIndentTwips());
 			}
 
 			BulletCellObject ld = new BulletCellObject();
@@ -2992,7 +2991,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		byte oldBNLevel = oldBNIndex < 0 ? -1 : asm.getBNLevel(pdEle);
 
 		DoorsSheet auxSheet = doc.getAuxSheet();
-		ListInfo info = ListInfoFactory.createForRestart(control, offsets, false, 2, -1);
+		ListSelectionProperty info = SelectionHelper.getSelectedProperty(control, offsets, false);
 		BulletCellObject oldDef = (BulletCellObject) ((BulletCellObject) ElementUtil2.getAuxObject(
 				auxSheet, 52,
 				oldBNIndex)).clone();
@@ -3028,7 +3027,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			oldBNLevel = -1;
 			hFistLineValue = -1;
 		} else {
-			int leftValue = Units.toInt(info.getFirstIndent());
+			int leftValue = Units.toInt(info.getIndent());
 			ListLevel level = (ListLevel) ElementUtil2
 					.getAuxObject(auxSheet, oldBNLevel + 53,
 							oldBNIndex);

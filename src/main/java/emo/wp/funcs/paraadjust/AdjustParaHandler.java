@@ -41,7 +41,7 @@ import java.text.NumberFormat;
 
 import com.android.java.awt.geom.Point2D;
 
-import emo.table.model.InkRegion;
+import app.render.ShapeRenderer;
 
 import app.editor.ShapeObject;
 
@@ -853,10 +853,10 @@ public class AdjustParaHandler {
         	rc.height = points.y + pv.getParent().getHeight() - rc.y;
         }
         Graphics2D g2d = (Graphics2D) g;
-        ActionFlagNames.fillArea(InkRegion.getNativeCanvas(g2d), g, rc.x,
+        ActionFlagNames.fillArea(ShapeRenderer.getCanvas2(g2d), g, rc.x,
         		rc.y, rc.width, rc.height, zoom, alphaColor);
         alphaColor = new Color(0,0,0,100);
-        ActionFlagNames.fillArea(InkRegion.getNativeCanvas(g2d), g, linePoint.x,
+        ActionFlagNames.fillArea(ShapeRenderer.getCanvas2(g2d), g, linePoint.x,
         		linePoint.y, pv.getWidth(), pv.getHeight(), zoom, alphaColor);
         if(isSpecialPara(pv.getElement())){
         	return;

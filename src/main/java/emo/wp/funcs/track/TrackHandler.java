@@ -453,8 +453,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         List balloon = bcv.getPages();
         if (balloon == null || balloon.size() == 0)
             return null;
-        PageViewFactory.createPoint();
-        PAbstractShape pas = PageViewFactory.createPoint();
+        new PAbstractShape();
+        PAbstractShape pas = new PAbstractShape();
         for (Object aBalloon : balloon) {
             RevisionState bb = (RevisionState) aBalloon;
 

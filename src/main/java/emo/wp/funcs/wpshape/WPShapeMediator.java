@@ -1382,7 +1382,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		if (canvas != null && (view.getEditMode() != 1)
 			&&canvas.getWidth() > embedWidth && canvas.getHeight() > embedHeight) {
 			doc.fireUndoableEditUpdate(CanvasUtil
-				.addToCanvas(this, canvas, art));
+				.addShapeToCanvas(this, art, canvas));
 			return true;
 		}
 		

@@ -1,0 +1,5 @@
+package emo.fc.f.writer;
+
+/** The type of BookmarkSync.partContext; nothing calls a member of it (declared only, never read or written), so it has none. */
+public class PartContext {
+}

@@ -1,0 +1,386 @@
+package emo.frame.shape;
+
+import app.convert.RandomAccessStream;
+import app.editor.ShapeObject;
+import app.editor2.TextObjectEditor;
+
+import com.android.java.awt.Color;
+
+import emo.commonkit.FillPaintKit;
+import emo.commonobj.AttrHelper;
+import emo.doors.SharedAttrLib;
+import emo.fc.biff.ConverterImpl;
+import emo.fc.document.WriterContext;
+import emo.fc.f.animation.AnimationEffectWriter;
+import emo.graphics.attr.BorderAttrHelper;
+import emo.graphics.attr.CharAttrHelper;
+import emo.graphics.shapes.BaseShape;
+import emo.interfaces.ss.Worksheet;
+import emo.pg.model.slide.BasicSlide;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import text.chars.ScaleFactors;
+
+/**
+ * Writes one shape of a drawing into the record stream: its FSP record (shape type, id and
+ * flags), its property table (OPT: the writer counterpart of {@link emo.frame.shape.AttrHelper},
+ * with the same property ids) and its anchor. The caller ({@link ShapeRecordWriter#writeObject})
+ * writes the shape container around it. Kinds: 0 the root (patriarch) group, 1 the closing
+ * background shape, 3 a group's own shape, else an ordinary shape. Modes: 1 a sheet (client
+ * anchor by cells, client data), 2 a slide (client anchor in master units), 3 a text document
+ * (the anchor is kept in the document's shape table).
+ */
+class ShapePropertyWriter {
+
+    /** The text anchor to write (0 top, 1 middle, 2 bottom); -1: the shape's own. */
+    byte alignMode = -1;
+    /** Extra scale of the anchors (0: none). */
+    float scaleX;
+    float scaleY;
+
+    private final ShapeObject object;
+    private final int shapeId;
+    private final RandomAccessStream out;
+    private final boolean excel;
+    private final ShapeContext context;
+
+    private BasicSlide slide;
+    private AnimationEffectWriter slideWriter;
+    private Worksheet sheet;
+    private WriterContext writerContext;
+    private Hashtable<ShapeObject, AttrHelper> objectMap;
+    private boolean chartMode;
+    private int objectIndex;
+    private ConverterImpl attrSource;
+    private TableInfo tableInfo;
+
+    /** The property table being built: ids and values in writing order. */
+    private final int[] ids = new int[64];
+    private final int[] values = new int[64];
+    private int count;
+
+    /** The closing shape of a drawing, which has no object. */
+    ShapePropertyWriter(int shapeId, RandomAccessStream out, ShapeContext context) {
+        this(null, shapeId, out, false, context);
+    }
+
+    ShapePropertyWriter(ShapeObject object, int shapeId, RandomAccessStream out, boolean excel,
+            ShapeContext context) {
+        this.object = object;
+        this.shapeId = shapeId;
+        this.out = out;
+        this.excel = excel;
+        this.context = context;
+    }
+
+    void prepareSlide(BasicSlide slide, AnimationEffectWriter slideWriter) {
+        this.slide = slide;
+        this.slideWriter = slideWriter;
+    }
+
+    void prepareSheet(Worksheet sheet, WriterContext writerContext, Hashtable<ShapeObject, AttrHelper> objectMap,
+            boolean chartMode, int objectIndex, ConverterImpl attrSource) {
+        this.sheet = sheet;
+        this.writerContext = writerContext;
+        this.objectMap = objectMap;
+        this.chartMode = chartMode;
+        this.objectIndex = objectIndex;
+        this.attrSource = attrSource;
+    }
+
+    void prepareShape(TableInfo tableInfo) {
+        this.tableInfo = tableInfo;
+    }
+
+    /** Writes the FSP record, the property table and the anchor of the shape. */
+    void write(byte mode, byte kind, ShapeDataStore dataStore) throws IOException {
+        switch (kind) {
+            case 0:
+                writeGroupBounds(0, 0, 0, 0);
+                writeShapeRecord(0, 0x005); // fGroup | fPatriarch
+                return;
+            case 1:
+                writeShapeRecord(1, 0xC00); // fBackground | fHaveSpt
+                count = 0;
+                add(0x01BF, 1 << 20); // not filled
+                add(0x01FF, 1 << 19); // no line
+                add(0x033F, (1 << 16) | 1); // fBackground
+                writeTable();
+                return;
+            default:
+                break;
+        }
+        if (object == null) {
+            return;
+        }
+        boolean child = object.getParentObject() != null;
+        if (kind == 3) {
+            writeGroupBounds(object.getX(), object.getY(), object.getX() + object.getWidth(),
+                    object.getY() + object.getHeight());
+        }
+        int flags = 0x200; // fHaveAnchor
+        if (kind == 3) {
+            flags |= 0x001;
+        } else {
+            flags |= 0x800; // fHaveSpt
+        }
+        if (child) {
+            flags |= 0x002;
+        }
+        if (object.isHorizontalFlip()) {
+            flags |= 0x040;
+        }
+        if (object.isVerticalFlip()) {
+            flags |= 0x080;
+        }
+        writeShapeRecord(kind == 3 ? 0 : object.getShapeType(), flags);
+        buildTable(mode, kind, dataStore);
+        writeTable();
+        writeAnchor(mode, child);
+        if (mode == 1 && excel) {
+            FcShapeLayout.writeRecordHeader(61457, 0, 0, out); // client data: the OBJ record follows
+        }
+    }
+
+    private void writeShapeRecord(int shapeType, int flags) throws IOException {
+        FcShapeLayout.writeRecordHeader(61450, (shapeType << 4) | 2, 8, out);
+        out.writeInt(shapeId);
+        out.writeInt(flags);
+    }
+
+    private void writeGroupBounds(float left, float top, float right, float bottom) throws IOException {
+        FcShapeLayout.writeRecordHeader(61449, 1, 16, out);
+        out.writeInt(toUnits(left, scaleX));
+        out.writeInt(toUnits(top, scaleY));
+        out.writeInt(toUnits(right, scaleX));
+        out.writeInt(toUnits(bottom, scaleY));
+    }
+
+    /** Master units (ScaleFactors.scale per point), times the extra scale when one is set. */
+    private static int toUnits(float v, float scale) {
+        return Math.round(v * ScaleFactors.scale * (scale > 0 ? scale : 1f));
+    }
+
+    private void add(int id, int value) {
+        ids[count] = id;
+        values[count] = value;
+        count++;
+    }
+
+    private void writeTable() throws IOException {
+        FcShapeLayout.writeRecordHeader(61451, (count << 4) | 3, count * 6, out);
+        for (int i = 0; i < count; i++) {
+            out.writeShort(ids[i]);
+            out.writeInt(values[i]);
+        }
+    }
+
+    /** The shape's properties, as AttrHelper reads them back. */
+    private void buildTable(byte mode, byte kind, ShapeDataStore dataStore) {
+        count = 0;
+        float angle = object.getRotateAngle();
+        if (angle != 0) {
+            add(0x0004, Math.round(angle * 65536f));
+        }
+        if (kind == 3) {
+            return;
+        }
+        if (mode == 3 && dataStore != null && object.getDataByPointer() instanceof TextObjectEditor) {
+            dataStore.objects.add(object);
+            dataStore.ids.add(Integer.valueOf(shapeId));
+            add(0x0080, dataStore.objects.size() + dataStore.paragraphs.size());
+        }
+        if (object.getDataByPointer() instanceof TextObjectEditor) {
+            add(0x0081, Math.round(object.getLevelLeft() * 12700f));
+            add(0x0082, Math.round(object.getLevelUp() * 12700f));
+            add(0x0083, Math.round(object.getLevelRight() * 12700f));
+            add(0x0084, Math.round(object.getLevelDown() * 12700f));
+            add(0x0087, alignMode >= 0 ? alignMode : object.getVerAlignType());
+        }
+        SharedAttrLib lib = object.getShareAttLib();
+        if (lib != null) {
+            addFill(lib);
+            addLine(lib);
+            addShadow(lib);
+        }
+    }
+
+    private void addFill(SharedAttrLib lib) {
+        int row = object.getFillAttRow();
+        int col = object.getFillAttLib();
+        if (!FillPaintKit.isFillOn(lib, row, col)) {
+            add(0x01BF, 1 << 20);
+            return;
+        }
+        if (FillPaintKit.isBackgroundFill(lib, row, col)) {
+            add(0x0180, 9);
+        } else {
+            Color fore;
+            Color back = null;
+            switch (FillPaintKit.getFillType(lib, row, col)) {
+                case 0: // gradient
+                    add(0x0180, 7);
+                    fore = FillPaintKit.getGradientFirstColor(lib, row, col);
+                    back = FillPaintKit.getGradientSecondColor(lib, row, col);
+                    break;
+                case 1: // picture
+                    add(0x0180, 3);
+                    fore = null;
+                    break;
+                case 2: // pattern
+                    add(0x0180, 1);
+                    fore = FillPaintKit.getPatternForeColor(lib, row, col);
+                    back = FillPaintKit.getPatternBackColor(lib, row, col);
+                    break;
+                case 3: // texture
+                    add(0x0180, 2);
+                    fore = null;
+                    break;
+                default: // solid
+                    add(0x0180, 0);
+                    fore = FillPaintKit.getFillColor(lib, row, col);
+                    break;
+            }
+            if (fore != null) {
+                add(0x0181, toRgb(fore));
+            }
+            int transparency = FillPaintKit.getTransparency(lib, row, col);
+            if (transparency >= 0 && transparency < 100) {
+                add(0x0182, (int) (transparency * 65536L / 100L));
+            }
+            if (back != null) {
+                add(0x0183, toRgb(back));
+            }
+        }
+        add(0x01BF, (1 << 20) | (1 << 4));
+    }
+
+    /** Engine dash codes (0-7) as office-drawing dashing, the inverse of ShapeProperties' table. */
+    private static final int[] DASHING = {0, 5, 2, 1, 3, 7, 9, 4};
+
+    /** Engine arrowheads (0 none, 1 triangle, 2 arrow, 3 stealth, 4 diamond, 5 oval) as office-drawing ones. */
+    private static final int[] ARROWS = {0, 1, 5, 2, 3, 4};
+
+    private void addLine(SharedAttrLib lib) {
+        int fillRow = object.getFillAttRow();
+        int other = object.getLineOtherLib();
+        if (!FillPaintKit.isFillOn(lib, fillRow, other)) {
+            add(0x01FF, 1 << 19);
+            return;
+        }
+        Color color = FillPaintKit.getFillColor(lib, fillRow, other);
+        if (color != null) {
+            add(0x01C0, toRgb(color));
+        }
+        int row = object.getLineAttRow();
+        int col = object.getLineAttLib();
+        float width = BorderAttrHelper.getLineWidth(lib, row, col);
+        if (width > 0) {
+            add(0x01CB, Math.round(width * 12700f));
+        }
+        int dash = BorderAttrHelper.getDashStyle(lib, row, col);
+        if (dash >= 0 && dash < DASHING.length) {
+            add(0x01CE, DASHING[dash]);
+        }
+        BaseShape shape = object.getShapeByPointer();
+        if (shape != null) {
+            int begin = shape.getBeginArrowStyle();
+            int end = shape.getEndArrowStyle();
+            if (begin > 0 && begin < ARROWS.length) {
+                add(0x01D0, ARROWS[begin]);
+            }
+            if (end > 0 && end < ARROWS.length) {
+                add(0x01D1, ARROWS[end]);
+            }
+        }
+        add(0x01FF, (1 << 19) | (1 << 3));
+    }
+
+    private void addShadow(SharedAttrLib lib) {
+        int row = object.getShadowAttRow();
+        int col = object.getShadowAttLib();
+        if (!CharAttrHelper.isShadowOn(lib, row, col)) {
+            return;
+        }
+        Color color = CharAttrHelper.getShadowColor(lib, row, col);
+        if (color != null) {
+            add(0x0201, toRgb(color));
+        }
+        double distance = CharAttrHelper.getMargin(lib, row, col);
+        double direction = Math.toRadians(CharAttrHelper.getShadowAngle(lib, row, col));
+        add(0x0205, (int) Math.round(distance * Math.cos(direction) * 12700));
+        add(0x0206, (int) Math.round(distance * Math.sin(direction) * 12700));
+        add(0x023F, (1 << 17) | (1 << 1));
+    }
+
+    /** An office-drawing colour: red, green, blue in the low three bytes. */
+    private static int toRgb(Color c) {
+        return c.getRed() | (c.getGreen() << 8) | (c.getBlue() << 16);
+    }
+
+    /**
+     * The anchor: a child's own bounds in its group (61455); on a slide the client anchor in
+     * master units (top, left, right, bottom as shorts); on a sheet the cells it spans with the
+     * offsets into them (1/1024 of the column width, 1/256 of the row height). A text document
+     * keeps a top-level shape's position in its shape table, not in the drawing.
+     */
+    private void writeAnchor(byte mode, boolean child) throws IOException {
+        float left = object.getX();
+        float top = object.getY();
+        float right = left + object.getWidth();
+        float bottom = top + object.getHeight();
+        if (child) {
+            FcShapeLayout.writeRecordHeader(61455, 0, 16, out);
+            out.writeInt(toUnits(left, scaleX));
+            out.writeInt(toUnits(top, scaleY));
+            out.writeInt(toUnits(right, scaleX));
+            out.writeInt(toUnits(bottom, scaleY));
+        } else if (mode == 2) {
+            FcShapeLayout.writeRecordHeader(61456, 0, 8, out);
+            out.writeShort(toUnits(top, scaleY));
+            out.writeShort(toUnits(left, scaleX));
+            out.writeShort(toUnits(right, scaleX));
+            out.writeShort(toUnits(bottom, scaleY));
+        } else if (mode == 1 && sheet != null) {
+            int col1 = object.getStartColumn();
+            int row1 = object.getStartRow();
+            int col2 = object.getEndColumn();
+            int row2 = object.getEndRow();
+            FcShapeLayout.writeRecordHeader(61456, 0, 18, out);
+            out.writeShort(0);
+            out.writeShort(col1);
+            out.writeShort(cellOffset(left - columnStart(col1), sheet.getColumnWidth(col1), 1024));
+            out.writeShort(row1);
+            out.writeShort(cellOffset(top - rowStart(row1), sheet.getRowHeight(row1), 256));
+            out.writeShort(col2);
+            out.writeShort(cellOffset(right - columnStart(col2), sheet.getColumnWidth(col2), 1024));
+            out.writeShort(row2);
+            out.writeShort(cellOffset(bottom - rowStart(row2), sheet.getRowHeight(row2), 256));
+        }
+    }
+
+    private float columnStart(int col) {
+        float x = 0;
+        for (int i = 0; i < col; i++) {
+            x += sheet.getColumnWidth(i);
+        }
+        return x;
+    }
+
+    private float rowStart(int row) {
+        float y = 0;
+        for (int i = 0; i < row; i++) {
+            y += sheet.getRowHeight(i);
+        }
+        return y;
+    }
+
+    private static int cellOffset(float offset, int size, int whole) {
+        if (size <= 0) {
+            return 0;
+        }
+        return Math.max(0, Math.min(whole, Math.round(offset * whole / size)));
+    }
+}
