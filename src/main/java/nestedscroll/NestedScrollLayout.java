@@ -102,7 +102,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 SpringLog.verbose("VivoPagerSnapHelper", "doSpringBack velocity=" + velocity);
             }
             if (flingSnapHelper != null) {
-                velocity = flingSnapHelper.getVelocity();
+                velocity = (int) flingSnapHelper.getVelocity();
             }
             velocity *= velocityMultiplier;
             SpringLog.verbose(TAG, "doSpringBack velocityY=" + velocity);
@@ -126,7 +126,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 SpringLog.verbose("VivoPagerSnapHelper", "doSpringBack velocity=" + velocity);
             }
             if (flingSnapHelper != null) {
-                velocity = flingSnapHelper.getVelocity();
+                velocity = (int) flingSnapHelper.getVelocity();
             }
             velocity *= velocityMultiplier;
             SpringLog.verbose(TAG, "doSpringBack velocityX=" + velocity);

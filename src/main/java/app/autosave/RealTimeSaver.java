@@ -69,7 +69,6 @@ import app.doc.codec.KeyEncoder;
 import app.doc.codec.PasswordHasher;
 import app.layout.PageLayoutView;
 import layout.view.LayoutView;
-import app.util.DoorsSheetUtils;
 import com.cydetia.swing.SwingUtilities;
 import emo.main.FileHelper;
 import emo.pg.view.PresentationView;
@@ -4179,7 +4178,7 @@ public class RealTimeSaver implements Runnable {
                 && (!SheetOptions.isProtectedView())
                 && (hasExtension(FormatTables.extensions, this.currentPath)))
                 || ((this.asCopy)
-                && (!DoorsSheetUtils.isSupportedFileType(
+                && (!DoorSheetUtils.isSupportedFileType(
                         this.currentPath, 1)))
                 || (this.currentPath.indexOf("Temporary Internet Files") != -1)
                 || ((this.options == null) && (!CommonFiles.canWrite(this.sourceFile)))

@@ -703,7 +703,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         }
         isFarEast = sm.isFarEastScript(set, pSet);
         int autoshape = sm.getAutoshape(set);
-        autoShape = (ShapeObject) ElementUtil.findElement(document.getAuxSheet(), 49, autoshape);
+        autoShape = (ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49, autoshape);
         if(autoShape!=null) {
             if(autoShape.getLayoutType() == 6 && docAttrs.filter.elementType == 16){
                 inlineFlag = false;

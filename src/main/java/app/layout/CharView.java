@@ -760,7 +760,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
 
             if(this.textEffect.fill != null && this.textEffect.fill.type > 0) {
                if(this.textEffect.fill.type == 1) {
-                  Paint ps = this.textEffect.fill.fillPaint.paintSource;
+                  Paint ps = this.textEffect.fill.solid.paint;
                   // A solid fill with no paint source uses the text color.
                   if(ps == null) {
                      ps = this.color;
@@ -787,7 +787,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
                   Paint psb = FillPaintKit.createImagePaintFromView(this.textEffect.fill.texture, r1);
                   g.setPaint(psb);
                } else if(this.textEffect.fill.type == 4) {
-                  Paint psb1 = FillPaintKit.createTexturePaintFromView(this.textEffect.fill.patternStyle);
+                  Paint psb1 = FillPaintKit.createTexturePaintFromView(this.textEffect.fill.pattern);
                   g.setPaint(psb1);
                }
             } else {

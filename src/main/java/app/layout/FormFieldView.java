@@ -621,7 +621,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 			auto = formHandler.isAuto(field);
 			// An auto checkbox is sized from the font size through Theme.scale. Otherwise the
 			// exact value times Units.scale is used.
-			fixedWidth = auto ? Theme.scale((int) styleManager.getFontSize(atts, atts2))
+			fixedWidth = auto ? Theme.scaleDp((int) styleManager.getFontSize(atts, atts2))
 					: formHandler.getExactlyValue(field) * Units.scale;
 		} else if (fieldType == 133) {
 			dropDownItems = formHandler.getDropDownItems(field);

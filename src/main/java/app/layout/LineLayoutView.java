@@ -49,9 +49,9 @@ import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.contentmanager.CMUtility;
 import emo.wp.funcs.find.FindAllHighlighter;
-import app.layout.InvitationError;
+import layout.view.ErrorPainter;
 import layout.view.LayoutRoot;
-import app.layout.GlyphRectPainter;
+import app.ui.ShadingPainter;
 import com.android.java.awt.geom.AffineTransform;
 import emo.commonkit.border.CellBorder;
 import emo.graphics.objects.SolidObject;
@@ -198,7 +198,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     if (levels[index] >> 2 == level && (levels[index] & 3) != 0) {
                         LayoutView child = this.getChildView(index + startOffset);
                         if (child != null) {
-                            float amount = ((TextLayoutView) child).adjustSpan(axis, remaining);
+                            float amount = ((TextLayoutView) child).adjustForAlign(axis, remaining);
                             // A zero, negative or NaN amount ends every pass. Setting level to -1
                             // means neither the restart check nor the outer loop runs again.
                             if (!(amount > 0.0F)) {
@@ -3124,7 +3124,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             if (borderGroup == null) {
                 return 0;
             }
-            return borderGroup.getValue(pos);
+            return borderGroup.getValueAt(pos);
         } else if (attrs == null || span == null || noJustify) {
             float result = 0;
             if (span != null && span.offsetMap != null) {
@@ -3326,7 +3326,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
             if (view.getType() == 0) {
                 TextRunView4 trv = (TextRunView4) view;
-                byte direction = trv.getScriptFlags();
+                byte direction = trv.getFitFlags();
                 if ((byte) (direction >> 4) == 0 &&
                         (byte) (direction & 0xf) == 0 &&
                         (view.getDirection() == 3 || view.getDirection() == 2)) {
@@ -3839,7 +3839,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             TextLayoutView textLayoutView = (TextLayoutView) layoutView;
             long viewEnd = layoutView.getEndOffset(document);
             int runStart = (int) (displayText.offset + viewStart - startOffset);
-            boolean eastAsian = textLayoutView.isEastAsian();
+            boolean eastAsian = textLayoutView.isFarEastScript();
             if (attributeStyleManager.getTextAdjustWidth(layoutView.getElement()) > 0) {
                 if (aWHandler == null) {
                     aWHandler = (AWHandler) document.getHandler(21);
@@ -4177,12 +4177,12 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                 if (view.getType() == 0) {
                     TextRunView4 run = (TextRunView4) view;
                     spaceWidth = run.getSpaceWidth(collapsed);
-                    if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().hasStyle)
+                    if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().gridSnap)
                             && (elementType != 1152921504606846976L && elementType != 2305843009213693952L)) {
                         spaceWidth += state.extraWidth;
                     }
                     ideographicSpaceWidth = run.getFontMetrics().charWidth_Asian('\u3000', run.getTextModel(), true, 0);
-                    if (state.mode == 2 && run.getTextModel().hasStyle && elementType != 1152921504606846976L
+                    if (state.mode == 2 && run.getTextModel().gridSnap && elementType != 1152921504606846976L
                             && elementType != 2305843009213693952L) {
                         ideographicSpaceWidth += state.extraWidth - docAttrs.indentWidth;
                     }
@@ -4202,7 +4202,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                             TextRunView4 run = (TextRunView4) view;
                             trailingWidth += run.getSpaceWidth(isPunctuationPair('\0', '\0', documentIndex,
                                     run.getFontMetrics().normalMetrics.family));
-                            if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().hasStyle)
+                            if ((state.expandLevel > 0 || state.mode == 3 && run.getTextModel().gridSnap)
                                     && elementType != 1152921504606846976L
                                     && elementType != 2305843009213693952L) {
                                 trailingWidth += state.extraWidth;
@@ -4816,7 +4816,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             bulletView.paint(canvas, g, ctx, x, y, zoom);
         }
 
-        InvitationError errProc = null;
+        ErrorPainter errProc = null;
         if (root != null) {
             errProc = root.getErrorPainter();
             RowBound bounds = root.getDocumentBounds();
@@ -5022,7 +5022,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
      */
     protected void paintGlyphRects(Canvas canvas, GraphicsContext g, float xPaintOffset, float yPaintOffset, float scale) {
         for (int r = 0; r < decorations.length; r++) {
-            GlyphRectPainter.paint(canvas, g, charSpacing[r * 4] + xPaintOffset + originX,
+            ShadingPainter.paintShading(canvas, g, charSpacing[r * 4] + xPaintOffset + originX,
                     charSpacing[r * 4 + 1] + yPaintOffset + originY,
                     charSpacing[r * 4 + 2],
                     charSpacing[r * 4 + 3], scale, decorations[r]
@@ -5289,7 +5289,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         return 1;
     }
 
-    public void setRevision(presentation revi) {
+    public void setRevision(RevisionState revi) {
         revision = revi;
         // Walk up to the nearest ancestor of type 3, 4, 24 or 25 and mark it as holding a revision
         // view. If no such ancestor exists, only the field is set.
@@ -5348,7 +5348,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             CellBorder borged = (CellBorder) childserch.getBorder();
             if (borged != null) {
                 if (attr3 != null && (attr3.borderMode == 0 || (attr3.borderMode == 1
-                        && ((((TextLayoutView) childserch).getAttrFlags() & 0x10) != 0)))) {
+                        && ((((TextLayoutView) childserch).getFlags() & 0x10) != 0)))) {
                     maxborder = ((TextLayoutView) childserch).getBorderSpacing();
                 }
                 // Span type 0 puts all the spacing after the text and 3 puts all of it before.
@@ -5712,7 +5712,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             childserch = childserch.getNextView();
         }
     }
-    private presentation revision;
+    private RevisionState revision;
 
     @Override
     public void paintBreakMark(Canvas g, GraphicsContext graphics, float x, float y, int offset, byte ch1, short wid, byte type, float k) {

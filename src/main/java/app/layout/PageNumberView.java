@@ -762,7 +762,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 					}
 				} else if (textEffectAttrs.fill.type == 3) {
 					Rectangle imageRect = FontCache.getRect(x, y, this.width, this.height, scale);
-					gc.setPaint(FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.imageFill, imageRect));
+					gc.setPaint(FillPaintKit.createImagePaintFromView(textEffectAttrs.fill.texture, imageRect));
 				} else if (textEffectAttrs.fill.type == 4) {
 					gc.setPaint(FillPaintKit.createTexturePaintFromView(textEffectAttrs.fill.texture));
 				}

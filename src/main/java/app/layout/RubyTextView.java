@@ -160,7 +160,7 @@ public class RubyTextView extends TextRunView implements RowView {
         tempAttributeStyleManager.setBold(set, true);
         tempAttributeStyleManager.setBoldComplexText(set, true);
         final float fontSize = tempAttributeStyleManager.getFontSize(set, set) * Units.UNIT_SCALE;
-        final EIOCmpstFont cmpstFontFromSet = FontCache.createCmpstFontFromSet(tempAttributeStyleManager, 153, set);
+        final EIOCmpstFont cmpstFontFromSet = FontCache.getWPStyleCmpstFont(tempAttributeStyleManager, 153, set);
         // Zoom factor is (font size + 0.5) / style size. For example, size 12 against style size
         // 12 gives 12.5 / 12, about 1.04.
         final EIOCmpstFont cmpstFontFromSet2 = FontCache.deriveZoomedFont(cmpstFontFromSet, (cmpstFontFromSet.getSize() + 0.5f) / fontSize);

@@ -541,8 +541,8 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             if (charAttrs.scriptType == 1) {
                 int normalStyle = fontMetrics.normalMetrics.style;
                 hasFarEastChar = hasFarEastChar();
-                ratio = Math.min(FontFileParseKit.getMetricParams(fontMetrics.asianMetrics.family, normalStyle)[3],
-                        FontFileParseKit.getMetricParams(fontMetrics.normalMetrics.family, normalStyle)[3]);
+                ratio = Math.min(FontFileParseKit.chooseMetricRatios(fontMetrics.asianMetrics.family, normalStyle)[3],
+                        FontFileParseKit.chooseMetricRatios(fontMetrics.normalMetrics.family, normalStyle)[3]);
             } else {
                 ratio = 1.0F;
                 hasFarEastChar = false;
@@ -1041,7 +1041,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             // Subscript halves the thickness and shifts the line by one eighth of the scaled font
             // size. The sign follows the parent's direction.
             if (charAttrs.scriptType == 2) { // 下角标时调整下划线位置
-                float normalFontHeight = fontMetrics.getFont().getSize() * FontFileParseKit.metricRatios[0] / 8.0F;
+                float normalFontHeight = fontMetrics.getFont().getSize() * FontFileParseKit.currentMetricRatios[0] / 8.0F;
                 lineThickness *= 0.5F;
                 if (parent.getDirection() != 1) {
                     lineOffset += normalFontHeight;
@@ -1289,7 +1289,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
             if (textEffect.border != null && textEffect.border.lineStyle != null) {
                 float lineWidth2 = textEffect.border.lineStyle.width;
                 textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.getRect(drawX, drawY, width, height, zoomScale)));
+                g.setBorderPaint(FillPaintKit.createGradientFromView(textEffect.border.lineStyle, FontCache.getRect(drawX, drawY, width, height, zoomScale)));
                 // The border width is restored at once, so the direction adjustment never builds
                 // up across paints.
                 textEffect.border.lineStyle.width = lineWidth2;
@@ -1523,7 +1523,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                 if (textEffect.border != null && textEffect.border.lineStyle != null) {
                     float lineWidth2 = textEffect.border.lineStyle.width;
                     textEffect.border.lineStyle.width = BorderUtil.adjustLineWidth(direction, lineWidth2);
-                    g.setBorderPaint(FillPaintKit.createGradientPaint(textEffect.border.lineStyle, FontCache.getRect(px, py, width, height, zoomScale)));
+                    g.setBorderPaint(FillPaintKit.createGradientFromView(textEffect.border.lineStyle, FontCache.getRect(px, py, width, height, zoomScale)));
                     textEffect.border.lineStyle.width = lineWidth2;
                 }
 

@@ -901,7 +901,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             }
         } else {
             if (united) {
-                EIOCmpstFont baseFont = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoom);
+                EIOCmpstFont baseFont = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoomed);
                 // The united composite is built from the base font's size divided back out of
                 // pixel units. The Arabic, reserved and link sub-fonts are reused from the base
                 // font.
@@ -909,11 +909,11 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 int style = baseFont.getStyle();
                 String latinFontName = styleManager.getUnitedLatinFontName(attributes);
                 float fontSize = size;
-                font = FontCache.createCompositeFont(FontCache.getFontBySize(latinFontName, style, fontSize),
+                font = FontCache.getCmpstFontFromParts(FontCache.getFontBySize(latinFontName, style, fontSize),
                         FontCache.getFontBySize(styleManager.getUnitedAsiaFontName(attributes), style, fontSize),
                         baseFont.arabFont, baseFont.reservedFont, baseFont.latinLinkFont, baseFont.asianLinkFont);
             } else {
-                font = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoom);
+                font = FontCache.getZoomedCmpstFont(attributes, paraAttributes, styleManager, span.zoomed);
             }
 
             if (docAttrs.attrFilter.limitFontSize) {

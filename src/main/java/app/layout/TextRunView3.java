@@ -31,7 +31,7 @@ import emo.commonpg.PgTextUtils;
 import emo.dialog.texture.TextureGradientPaint;
 import emo.ebeans.Theme;
 import emo.interfaces.pg.TextAnimationPainter;
-import emo.simpletext.control.ContentTypeUtil;
+import emo.wp.funcs.list.BNUtility;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -448,7 +448,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         AttributeSet2 attr = this.element.getAttributes();
         AttributeSet2 parent = docElem == null ? null : docElem.getAttributes();
         WPStyleManager sty = (WPStyleManager) doc.getAttributeStyleManager();
-        boolean isPPT = ContentTypeUtil.isPresentationType(doc.getContentType());
+        boolean isPPT = BNUtility.isInPG(doc.getContentType());
         EIOCmpstFont cmpst;
         boolean getColor;
         boolean getStyle = true;
@@ -529,7 +529,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                     this.foreColor = Color.black;
                     getColor = true;
                 } else {
-                    this.foreColor = PGRenderUtils.getTextColor(this, (BlockView) findBlockParent(), doc);
+                    this.foreColor = PGRenderUtils.getElementTextColor(this, findBlockParent(), doc);
                     getColor = false;
                 }
             } else {
@@ -548,7 +548,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (isPPT) {
                 viewStyle.underlineColor = doc.getContentType() != 8
                         && doc.getContentType() != 11
-                        ? PgTextUtils.resolveLinkColor(this, (BlockView) findBlockParent(), doc) : Color.BLACK;
+                        ? PgTextUtils.resolveLinkColor(this, findBlockParent(), doc) : Color.BLACK;
                 viewStyle.underline = PgTextUtils.resolveLinkStyle(viewStyle.underline, this.element,
                         docElem, doc);
             }
@@ -565,7 +565,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             pinyin.setPinyinChars(pinyinText != null && pinyinText.length() > 0 ? pinyinText.toCharArray() : new char[]{'a'});
         }
         this.fontFlags = cmpst.symbol;
-        EIOFont pinyinFont = pinyin.getFont(ElementUtil.getDocType(doc));
+        EIOFont pinyinFont = FontCache.getEIOFontByName(pinyin.getFontName(ElementUtil.getSharedAttrLib(doc)), 0,
+                pinyin.getFontSize(ElementUtil.getSharedAttrLib(doc)));
         // With double-line value 2 the pinyin font is scaled to half size.
         pinyinFont = sty.getDoubleline(attr) == 2 ? (EIOFont) FontCache.deriveScaledFont(pinyinFont, 0.5f) : pinyinFont;
         // The same font fills all six composite slots, so every script in the pinyin uses it.

@@ -1071,8 +1071,8 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 					complexTextNumber,
 					fontFlags,
 					zoom);
-		if (charFontAttrs.underlined) {
-			charFontAttrs.paint = g.getPaint();
+		if (charFontAttrs.useUnderlinePaint) {
+			charFontAttrs.underlinePaint = g.getPaint();
 		}
 		BorderUtil.drawRunDecoration(this, charFontAttrs, g, fontMetrics,
 				bx, by,

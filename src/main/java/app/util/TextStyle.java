@@ -34,6 +34,8 @@ public final class TextStyle {
 	public HashMap<Integer, Boolean> attributes = new HashMap<Integer, Boolean>();
 
 	public static boolean debugMode, previewMode, compactMode;
+	/** Text selection and extend-selection modes; SheetPane.unselect clears them, nothing reads them yet. */
+	public static boolean selectFlag, extendFlag;
 
 	private TextStyle(){}
 

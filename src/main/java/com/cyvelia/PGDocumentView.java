@@ -1112,7 +1112,7 @@ public class PGDocumentView extends FrameLayout implements ZoomListener, Runnabl
         doc.readLock();
         long offset;
         try {
-            offset = eWord.getUI().getEditorView().viewToModel(posX / 1, posY / 1, new boolean[]{true, false}, false);
+            offset = eWord.getUI().getOffsetAtXY(posX / 1, posY / 1, new boolean[]{true, false}, false);
         } finally {
             doc.readUnlock();
         }

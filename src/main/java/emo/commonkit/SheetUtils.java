@@ -1371,7 +1371,7 @@ public class SheetUtils {
                             } while(object == null);
 
                             ListObject listObject = (ListObject)object;
-                            filterState = listObject.getAutoFilterData();
+                            filterState = listObject.getFilterData();
                             if (filterState != null && filterState.isAutoStatus()) {
                                 return true;
                             }

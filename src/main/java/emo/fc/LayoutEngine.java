@@ -3,6 +3,7 @@ package emo.fc;
 import com.android.java.awt.Color;
 
 import doc.model.api.Document2;
+import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -21,6 +22,22 @@ public class LayoutEngine {
     private Document2 document;
 
     private STAttrStyleManager styleManager;
+
+    /** The attribute arrays of the styles read so far, by style index (the docx style reader keeps them here). */
+    public IntObjectMap styleAttrs = new IntObjectMap();
+
+    // The edit-view switches: a reader that builds into a document without a view turns them off.
+    private boolean layoutEnabled = true;
+    private boolean paintEnabled = true;
+    private boolean undoEnabled = true;
+    private boolean eventsEnabled = true;
+    private boolean spellCheckEnabled = true;
+    private boolean autoFormatEnabled = true;
+    private boolean trackChanges;
+    private boolean notifyEnabled = true;
+    private boolean caretEnabled = true;
+    private boolean scrollEnabled = true;
+    private boolean selectionEnabled = true;
 
     public LayoutEngine() {
     }
@@ -145,6 +162,77 @@ public class LayoutEngine {
     /** A border setting's shadow. */
     public void setShadow(boolean shadow) {
         AttributeUtil.setAttr(attrs, -15, shadow ? 1 : 0);
+    }
+
+    // A style as the docx style reader builds it: base style, document defaults, built-in index and
+    // outline level, then the paragraph properties, all in the same set.
+
+    /** The style the attributes inherit from: its index, null for none. */
+    public void setBaseStyle(Integer baseIndex) {
+        styleManager.setBasedStyle(attrs, baseIndex == null ? -1 : baseIndex.intValue());
+    }
+
+    /** Seeds the set with the document's default attribute array (what is already set wins). */
+    public void setDefaults(short[] defaults) {
+        attrs.setAttributes(AttributeUtil.mergeAttributes(defaults, AttributeUtil.attrs(attrs)));
+    }
+
+    public void setAttribute(int key, int value) {
+        AttributeUtil.setAttr(attrs, key, value);
+    }
+
+    /** The outline level of a heading style, 1 to 9. */
+    public void setOutlineLevel(int level) {
+        styleManager.setParaLevel(attrs, level);
+    }
+
+    /** Adds a paragraph's attributes to the set (they win on the same key). */
+    public void setParagraphAttributes(ESimpleAttributeSet paragraph) {
+        AttributeUtil.addAttributes(attrs, paragraph);
+    }
+
+    public void setLayoutEnabled(boolean enabled) {
+        layoutEnabled = enabled;
+    }
+
+    public void setPaintEnabled(boolean enabled) {
+        paintEnabled = enabled;
+    }
+
+    public void setUndoEnabled(boolean enabled) {
+        undoEnabled = enabled;
+    }
+
+    public void setEventsEnabled(boolean enabled) {
+        eventsEnabled = enabled;
+    }
+
+    public void setSpellCheckEnabled(boolean enabled) {
+        spellCheckEnabled = enabled;
+    }
+
+    public void setAutoFormatEnabled(boolean enabled) {
+        autoFormatEnabled = enabled;
+    }
+
+    public void setTrackChanges(boolean track) {
+        trackChanges = track;
+    }
+
+    public void setNotifyEnabled(boolean enabled) {
+        notifyEnabled = enabled;
+    }
+
+    public void setCaretEnabled(boolean enabled) {
+        caretEnabled = enabled;
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        selectionEnabled = enabled;
     }
 
     /** The run's attributes as a set, for a leaf of the bound document. */

@@ -323,7 +323,7 @@ public class SheetTransfer
 		 before = new int[size << 1];
 		 for( int i = 0; i < size; i++ )
 		 {
-			 int nSame = RangeOps.indexOfSheet ( source, ks[i] );
+			 int nSame = RangeOps.indexOfSheetId ( source, ks[i] );
 			 if( nSame != -1 )
 			 {
 				 before[i << 1] = ks[i]; //源
@@ -588,7 +588,7 @@ public class SheetTransfer
 				 Boolean bo = UndoHelper.dataTableRcMode ? Boolean.TRUE : Boolean.FALSE;
 				 SheetOptions.setR1C1RefMode( bo );
 				 UndoHelper.undoLevel = book.getRecalcType ( );
-				 SheetOptions.setRecalcType( UndoHelper.undoLevel );
+				 SheetOptions.setCalculationMode( UndoHelper.undoLevel );
 			 }
 		 }
 		 else
@@ -780,7 +780,7 @@ public class SheetTransfer
 		 int[] idPairs = new int[size << 1];
 		 for( int i = 0; i < size; i++ )
 		 {
-			 int nSame = RangeOps.indexOfSheet ( source, ks[i] );
+			 int nSame = RangeOps.indexOfSheetId ( source, ks[i] );
 			 if( nSame != -1 )
 			 {
 				 idPairs[i << 1] = ks[i]; //源

@@ -638,7 +638,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         realIndex = indexOfSeries(realIndex);
         if (realIndex != -1 && pointIndex != -1) {
             SimpleTextView textView = (getTextObjectAt((realIndex << 16) + pointIndex)).getEWord();
-            ContainerView rootView = textView.getUI().getContainerView();
+            ContainerView rootView = textView.getUI().getView();
             int left = textView.getLeft();
             int top = textView.getTop();
             // Both dimensions use the width scale.

@@ -7,7 +7,7 @@ public class ChildHolder {
 	protected double scale;
 	protected double angle;
 	protected double alpha;
-	protected Child[] children;
+	protected Figure[] children;
 
 	/**
 	 * Every entry must be non-null. Afterwards getChildCount returns 0.

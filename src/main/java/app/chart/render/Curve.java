@@ -10,6 +10,9 @@ public class Curve extends Figure {
 
 	protected com.android.java.awt.Shape clip;
 
+	/** Value the curves are ordered by (ValueComparator). */
+	protected double position;
+
 	/**
 	 * Visible unless set otherwise.
 	 */

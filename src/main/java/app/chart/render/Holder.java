@@ -7,7 +7,7 @@ public class Holder {
 	protected double scale;
 	protected double angle;
 	protected double alpha;
-	protected Child[] children;
+	protected Figure[] children;
 	protected int count;
 
 	/**

@@ -350,7 +350,7 @@ public class AutoFilterRange {
     /**
      * 设置过滤类型
      */
-    public void setCriteria(int col, int filterValue, int isFiltered, int filterState, boolean usedCacheInfo1, int usedCacheInfo2, AutoFilter.FilterCriteria state) {
+    public void setCriteria(int col, int filterValue, int isFiltered, int filterState, boolean usedCacheInfo1, int usedCacheInfo2, AutoFilter.AutoFilterFunctionState state) {
         // A column outside startCol..endCol throws, with the bounds in the message. Otherwise the
         // column becomes a zero-based panel index.
         if (col < startCol || col > endCol) {
@@ -360,7 +360,7 @@ public class AutoFilterRange {
         }
     }
 
-    public void applyCriteria(int index, int filterValue, int isFiltered, int filterState, boolean usedCacheInfo1, int usedCacheInfo2, AutoFilter.FilterCriteria state) {
+    public void applyCriteria(int index, int filterValue, int isFiltered, int filterState, boolean usedCacheInfo1, int usedCacheInfo2, AutoFilter.AutoFilterFunctionState state) {
         // activeColumn is recorded even when the panel is null.
         activeColumn = index;
         AutoFilterPanel cell = cells[index];
@@ -368,7 +368,7 @@ public class AutoFilterRange {
             cell.onFilterChanged(filterValue);
             cell.onSortChanged(state.sortData);
             cell.setFilterType(usedCacheInfo2);
-            cell.setFilterValues(state.values);
+            cell.setFilterItems(state.values);
             cell.setFilterState(isFiltered);
             cell.setFilterSelection(filterState);
             cell.setPreCheckedItems(state.valueIndexes);

@@ -35,7 +35,6 @@ import com.android.java.awt.Color;
 import emo.wp.model.TextUtils2;
 import java.math.BigDecimal;
 import emo.commonkit.number.NumberUtil2;
-import emo.fc.ElementNames;
 import emo.frame.shape.SlideRecordReader;
 import emo.pg.model.slide.HandoutMaster;
 import emo.pg.model.slide.NotePage;
@@ -284,7 +283,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                 } else if ("\u80cc\u666f_6B2C".equals(placeholderType)) {
 
                     slide.setFill(((PlaceholderShapeReader) this.drawingModel)
-                            .readFill(childElem, errorSink, 268435479, slide.getFill()));
+                            .readShapeAt(childElem, docAttrs, 268435479, slide.getFill()));
                 } else if ("\u5207\u6362_6B1F".equals(placeholderType)) {
                     this.readTransition(childElem, (BasicSlide) slide);
                 }
@@ -513,9 +512,9 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                         nodeName = child.getName();
 
                         if ("\u5b57\u4f53\u96c6_990C".equals(nodeName)) {
-                            this.readFonts(child);
+                            this.loadFonts(child);
                         } else if ("\u81ea\u52a8\u7f16\u53f7\u96c6_990E".equals(nodeName)) {
-                            this.readAutoNumbers(child);
+                            this.readAutoNumbering(child);
                         } else if ("\u53e5\u5f0f\u6837\u96c6_990F".equals(nodeName)) {
                             this.readSentenceStyles(child);
                         } else if ("\u6bb5\u843d\u5f0f\u6837\u96c6_9911".equals(nodeName)) {
@@ -600,10 +599,10 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                         if (!HtmlUtils.isNotEmpty(child.attributeValue(
                                 "\u57fa\u5f0f\u6837\u5f15\u7528_4104")) &&
                                 !name.equalsIgnoreCase(arr[1])) {
-                            this.applyDefaultParagraphStyle(attr);
+                            this.setDefaultFonts(attr);
                         }
 
-                        this.readParagraphAttributes(child, attr, true, -1, false);
+                        this.applyParaProperties(child, attr, true, -1, false);
 
                         int level = styleManager.getParaLevel(attr);
 
@@ -712,11 +711,11 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
             ((TextObject) editor).setEditingRange(frag, null);
           } else {
             placeholder
-              .setDataByPointer(new TextObject(frag, null, this.errorSink,
+              .setDataByPointer(new TextObject(frag, null, this.docAttrs,
                                                this.sheet, 10));
           }
 
-          applyTextStyle(textStyle, frag);
+          applyFontColorScheme(textStyle, frag);
         }
     }
 
@@ -1135,7 +1134,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
         // The cell spans from the old defaultHeight to the just-advanced defaultRowHeight. The
         // next line then brings defaultHeight level, so consecutive calls produce adjacent,
         // non-overlapping ranges.
-        Element2 cell = ElementFactory.createCellElement(document2, null, defaultHeight, defaultRowHeight);
+        Element2 cell = ElementFactory.createRangeElement(document2, null, defaultHeight, defaultRowHeight);
         // The column is post-incremented, so each call fills the next column of the same cellRow.
         attachCells.setCellObjectForFC(cellRow, (cellColumn++), cell);
         defaultHeight = defaultRowHeight;
@@ -2184,7 +2183,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
 				if ("\u7c7b\u578b_B63A".equals(elementName)) {
 					String text = element.getText();
-					String[] viewTypes = ElementNames.VIEW_TYPES;
+					String[] viewTypes = ExportConstants.VIEW_TYPES;
 					if(viewTypes[0].equalsIgnoreCase(text)){
 						presentation.setViewIndex(0);
 					} else if(viewTypes[1].equalsIgnoreCase(text)){
@@ -4246,7 +4245,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                         String value = child.getText();
                         // Only a flag of 1 changes anything, so another value does not undo a show
                         // type of 1 set earlier by readShowType.
-                        int ret = ValueParser.parseFlag(value);
+                        int ret = ValueParser.parseTriState(value);
                         if (ret == 1) {
                             presentation.setShowType(1);
                         }

@@ -55,8 +55,8 @@ import java.util.TimerTask;
 import com.syrotro.pdf.ReportHelper;
 import push.PushLog;
 import push.PushSdk;
-import com.syrotro.aexample.BindCallback;
-import com.syrotro.aexample.CastCallback;
+import app.callback.ResultCallback;
+import app.callback.StatusCallback;
 import app.callback.ConnectCallback;
 import app.ipc.CastDevice;
 import com.syrotro.pdf.DocumentHelper2;
@@ -109,8 +109,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PointF;
 import android.os.Environment;
-import com.github.barteksc.pdfviewer.isf.d_2;
-import com.github.barteksc.pdfviewer.isf.f_2;
+import com.github.barteksc.pdfviewer.drawing.Annotation;
+import com.github.barteksc.pdfviewer.drawing.InkPath;
+import com.github.barteksc.pdfviewer.drawing.PageRegion;
+import com.github.barteksc.pdfviewer.drawing.StrokeStore;
 import com.syrotro.pdfium.PdfiumWrite;
 import com.syrotro.utils.AnimationUtil;
 import com.syrotro.utils.FileUtil;
@@ -164,6 +166,7 @@ import com.syrotro.dialog.SelecetSavePathBaseDialog;
 import com.syrotro.pdfium.PdfAnnot;
 import com.syrotro.ui.widget.CommonHintDialg;
 import com.syrotro.utils.VivoUtils;
+import com.syrotro.utils.ConfigurableTextHolder;
 import com.syrotro.vivo.office.vivo_sdk.NightModeUtil;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -510,7 +513,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     /**
      * 投放回调接口
      */
-    private CastCallback mCastCallback = new CastCallback() {
+    private StatusCallback mCastCallback = new StatusCallback() {
 
         @Override
         public void onDisconnect() {
@@ -550,7 +553,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     };
 
-    private BindCallback mBindCallback = new BindCallback() {
+    private ResultCallback mBindCallback = new ResultCallback() {
 
         @Override
         public void onFail() {
@@ -653,7 +656,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // The orientation follow-up and the track view call need the views that createUI
                 // has just created.
                 doAfterOrientationChanged();
-                isfTrackView.t();
+                isfTrackView.clearStrokes();
                 // An open sliding toast is dismissed because it belongs to the views that were
                 // just removed.
                 if (slidingToast != null && slidingToast.isShowing()) {
@@ -675,7 +678,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     private final BottomToolbar.Callback bottomToolbarCallback = new BottomToolbar.Callback() {
         @Override
-        public void onItemClicked(AbstractToolbar toolbar, int itemId) {
+        public boolean onItemClicked(AbstractToolbar toolbar, int itemId) {
 
             // Form field edits are restored before any toolbar action runs.
             if (null != documentView) {
@@ -690,7 +693,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 isPdfPlaying = false;
                 // Play needs page 0's size, so it does nothing until the document is open.
                 if (pdfiumCore == null || pdfDocument == null) {
-                    return;
+                    return true;
                 }
                 // Only page 0's size decides the cast size and the local play orientation for the
                 // whole document.
@@ -756,10 +759,10 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                     file = new File(mFilePath);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    return;
+                    return true;
                 }
                 if (!file.exists()) {
-                    return;
+                    return true;
                 }
                 String bookPath = mFilePath;
                 ShareDialog.Callback shareDialogCallback = new ShareDialog.Callback() {
@@ -772,6 +775,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 shareDialog.show();
                 ActionReporter.reportShare("pdf");
             }
+            return true;
         }
 
         @Override
@@ -779,7 +783,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         }
 
         @Override
-        public void onItemCheckedChanged(AbstractToolbar abstractToolbar, int itemId, boolean isChecked, boolean b1) {
+        public boolean onItemCheckedChanged(AbstractToolbar abstractToolbar, int itemId, boolean isChecked, boolean b1) {
             if (itemId == com.syrotro.office.home.ui.R.id.yozo_ui_bottom_toolbar_screen_change_orientation) {
                 // Unchecked means portrait and checked means landscape.
                 setScreenOrientation(!isChecked ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -791,6 +795,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // locking is reported.
                 setScreenOrientation(isChecked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_USER);
             }
+            return true;
         }
     };
 
@@ -801,13 +806,15 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         }
 
         @Override
-        public void onItemClicked(AbstractToolbar toolbar, int itemId) {
+        public boolean onItemClicked(AbstractToolbar toolbar, int itemId) {
 
+            return true;
         }
 
         @Override
-        public void onItemCheckedChanged(AbstractToolbar toolbar, int itemId, boolean isChecked, boolean doCheck) {
+        public boolean onItemCheckedChanged(AbstractToolbar toolbar, int itemId, boolean isChecked, boolean doCheck) {
             onIsfBottomToolbarItemCheckedChanged(toolbar, itemId, isChecked, doCheck);
+            return true;
         }
     };
 
@@ -819,7 +826,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         setStateType(1);
         // Assigned after setStateType, so the field ends at 1 whatever setStateType leaves behind.
         stateType = 1;
-        isfTrackView.v(type, color, alpha);
+        isfTrackView.setPen(type, color, alpha);
     }
 
     private PasswordDialog dlgPassword = null;
@@ -1323,10 +1330,10 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             // The height doubles as a "status bar already added" flag. Without this early return,
             // every repeat call would add the status bar height to the padding and margin again.
             // Example: 60dp at density 3 is 180px; with a 72px bar the target is 252px.
-            if (titleLayoutParams.height == DensityUtil.dp2px(this, 60f) + statusBarHeightUse) {
+            if (titleLayoutParams.height == DensityUtil.dp2px(60f) + statusBarHeightUse) {
                 return;
             }
-            titleLayoutParams.height = DensityUtil.dp2px(this, 60f) + statusBarHeightUse;
+            titleLayoutParams.height = DensityUtil.dp2px(60f) + statusBarHeightUse;
             mTitleBarView.setPadding(mTitleBarView.getPaddingLeft(), mTitleBarView.getPaddingTop() + statusBarHeightUse, mTitleBarView.getPaddingRight(), mTitleBarView.getPaddingBottom());
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) documentLayout.getLayoutParams();
@@ -1342,11 +1349,11 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams) mTitleBarView.getLayoutParams();
             // Same guard for landscape: once the title is back at plain 60dp, the padding and
             // margin have already been reduced.
-            if (titleLayoutParams.height == DensityUtil.dp2px(this, 60f)) {
+            if (titleLayoutParams.height == DensityUtil.dp2px(60f)) {
                 return;
             }
 
-            titleLayoutParams.height = DensityUtil.dp2px(this, 60f);
+            titleLayoutParams.height = DensityUtil.dp2px(60f);
             mTitleBarView.setPadding(mTitleBarView.getPaddingLeft(), mTitleBarView.getPaddingTop() - statusBarHeightUse, mTitleBarView.getPaddingRight(), mTitleBarView.getPaddingBottom());
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) documentLayout.getLayoutParams();
@@ -1357,27 +1364,27 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     private void bindPushSdk() {
         try {
-            boolean isMultiScreenAvailable = castsdk.PushSdk.getInstance().isMultiScreenAvailable();  //判断当前设备是否支持投屏
-            boolean isCasting = castsdk.PushSdk.getInstance().isCasting(this);//当前是否在投屏
+            boolean isMultiScreenAvailable = push.PushSdk.getInstance().isMultiScreenAvailable();  //判断当前设备是否支持投屏
+            boolean isCasting = push.PushSdk.getInstance().isCasting(this);//当前是否在投屏
             Log.i("PdfMainActivity", "适配点2，isMultiScreenAvailable:" + isMultiScreenAvailable + ", isCasting:" + isCasting);
-            castsdk.PushLog.info("PdfMainActivity", " 适配点2，isMultiScreenAvailable:" + isMultiScreenAvailable + ", isCasting:" + isCasting);
+            push.PushLog.info("PdfMainActivity", " 适配点2，isMultiScreenAvailable:" + isMultiScreenAvailable + ", isCasting:" + isCasting);
             DocumentHelper2.info("PdfMainActivity 适配点2，isMultiScreenAvailable:" + isMultiScreenAvailable + ", isCasting:" + isCasting);
             // Bind only when the device supports casting, a cast is running, and no bind has
             // succeeded yet. This stops repeat calls from binding twice.
             if (isMultiScreenAvailable && isCasting && !mIsBindSuccess) {
-                castsdk.PushSdk.getInstance().setBindCallback(mBindCallback);
+                push.PushSdk.getInstance().setBindCallback(mBindCallback);
                 Log.i("PdfMainActivity", "setBindCallback, ok.");
-                castsdk.PushLog.info("PdfMainActivity", " 适配点2，setBindCallback, ok.");
+                push.PushLog.info("PdfMainActivity", " 适配点2，setBindCallback, ok.");
                 DocumentHelper2.info("PdfMainActivity 适配点2，setBindCallback, ok.");
-                castsdk.PushSdk.getInstance().bindSdk(this, 3, 3);
+                push.PushSdk.getInstance().bindSdk(this, 3, 3);
                 Log.i("PdfMainActivity", "bindSdk, ok.");
-                castsdk.PushLog.info("PdfMainActivity", " 适配点2，bindSdk, ok.");
+                push.PushLog.info("PdfMainActivity", " 适配点2，bindSdk, ok.");
                 DocumentHelper2.info("PdfMainActivity 适配点2，bindSdk, ok.");
             }
         } catch (Exception e) {
             Log.e("PdfMainActivity", "适配点2, exception.", e);
             Loger.showException(e);
-            castsdk.PushLog.info("PdfMainActivity", " 适配点2，exception." + e);
+            push.PushLog.info("PdfMainActivity", " 适配点2，exception." + e);
             DocumentHelper2.error("PdfMainActivity 适配点2，exception.", e);
         }
     }
@@ -2070,7 +2077,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 			getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.yozopdf_white));
 		}
 
-		mHandler.post(this::onConfigurationChangedPosted);
+		mHandler.post(this::runChangeConfiguration);
 		// 延迟执行配置变更后的处理
 		documentLayout.removeCallbacks(mConfigChangeRunnable);
 		documentLayout.postDelayed(mConfigChangeRunnable, 50);
@@ -2087,24 +2094,24 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 		// The write runs on the calling thread. The view refresh is posted to the UI thread and
 		// happens only when refresh was asked for and the write succeeded. An empty or null stroke
 		// list writes nothing.
-		if (isfTrackView.p()) {
+		if (isfTrackView.hasUnsavedStrokes()) {
 
-			List<d_2> drawList = isfTrackView.getList();
-			Hashtable<Integer, f_2> drawObject = isfTrackView.getPdfData();
+			List<Annotation> drawList = isfTrackView.getList();
+			Hashtable<Integer, StrokeStore> drawObject = isfTrackView.getPdfData();
 
 			if (drawList == null || drawList.isEmpty()) {
 				return;
 			}
 
 
-			final boolean success = new PdfiumWrite(getApplicationContext(), pdfiumCore, pdfDocument).pasrsePoint(drawList, drawObject, mIsLandscape);
+			final boolean success = new PdfiumWrite(getApplicationContext(), pdfiumCore, pdfDocument).pasrsePoint(drawList, drawObject, isfTrackView.getWidth(), isfTrackView.getHeight());
 			if (shouldRefreshView) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (success) {
 							documentView.refreshViewRect();
-							isfTrackView.t();
+							isfTrackView.clearStrokes();
 						}
 					}
 				});
@@ -2126,7 +2133,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
 		if (documentView != null) {
 			setStateType(MODE_PARENT);
-			isfTrackView.t(); // 清空笔触数据
+			isfTrackView.clearStrokes(); // 清空笔触数据
 			stateType = MODE_PARENT;
 		}
 
@@ -2666,7 +2673,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
      * display id is dismissed and the show flags are reset, so the next show starts from scratch.
      */
     private void hidePresentation(Display display) {
-        castsdk.CastLog.d("PdfMainActivity", "hidePresentation() display=" + display);
+        push.PushLog.log("PdfMainActivity", "hidePresentation() display=" + display);
         DocumentHelper2.writeLog("PdfMainActivity hidePresentation() display=" + display);
 
         if (display == null) {
@@ -2957,7 +2964,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
      */
     private boolean isLelinkCasting() {
         if (mDeviceInfo == null) {
-            mDeviceInfo = castsdk.PushSdk.getInstance().getConnectedDevice();
+            mDeviceInfo = push.PushSdk.getInstance().getConnectedDevice();
         }
 
         if (mIsCastSuccess && (mDeviceInfo != null) && (mDeviceInfo.getCastType() == 1)) {
@@ -2969,7 +2976,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     private boolean isMiracastCasting() {
         if (mDeviceInfo == null) {
-            mDeviceInfo = castsdk.PushSdk.getInstance().getConnectedDevice();
+            mDeviceInfo = push.PushSdk.getInstance().getConnectedDevice();
         }
 
         // Both casting checks also require mIsCastSuccess.
@@ -2987,7 +2994,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         boolean bAvailable = false;
 
         try {
-            bAvailable = castsdk.PushSdk.getInstance().isMultiScreenAvailable();
+            bAvailable = push.PushSdk.getInstance().isMultiScreenAvailable();
         } catch (Exception e) {
             Log.i("PdfMainActivity", "\u9002\u914d\u70b91, exception.", e);
             bAvailable = false;
@@ -3003,11 +3010,11 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
      */
     private void showSlidingToastIfFirst() {
         if (isFirstShowSlidingToast) {
-            slidingToast = new PdfPageSlidingToast(this, findViewById(R.id.yozopdf_application_frame));
+            slidingToast = new PdfPageSlidingToast(this, findViewById(R.id.yozopdf_application_frame), false);
             int bottomMargin = 0;
             // The navigation bar height is added only when getNavigationBarStatus returns 1.
             if (WidgetUtil.getNavigationBarStatus(getBaseContext()) == 1){
-                bottomMargin = AttrHolder.getNavigationBarHeight(this);
+                bottomMargin = WidgetUtil.getNavigationBarHeight(this);
             }
             View anchor = null;
             View v = null;
@@ -3034,14 +3041,14 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
     /**
      * Dismissing the privacy dialog finishes without any save prompt. Otherwise the save dialog
-     * appears when isfTrackView.p() is true or mSaveEnable is set.
+     * appears when isfTrackView.hasUnsavedStrokes() is true or mSaveEnable is set.
      */
     private void onChangedDialogConfirm(DialogInterface dialog, int which) {
         if (dismissPrivacyDialog()) {
             finish();
             return;
         }
-        if (isfTrackView.p() || mSaveEnable) {
+        if (isfTrackView.hasUnsavedStrokes() || mSaveEnable) {
             showSaveDialog(null);
 
         } else {
@@ -3875,8 +3882,8 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                                 setViewEnable(mUndoImage, false);
                                 setViewEnable(mRedoImage, false);
                                 // 清除所有的墨迹
-                                isfTrackView.t();
-                                isfTrackView.c(true);
+                                isfTrackView.clearStrokes();
+                                isfTrackView.resetPageData(true);
                                 // Flag 0 (or any unknown value) stays in the document and reloads
                                 // annotations from the saved state.
                                 if (flag == 1) {
@@ -4053,7 +4060,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
      * 设置编辑状态的改变动作
      */
     private void setModifyCallback() {
-        isfTrackView.setIsfTrackViewListener(new IsfTrackView.a_2() {
+        isfTrackView.setIsfTrackViewListener(new IsfTrackView.ModifyListener() {
             @Override
             public boolean annotHide(int mPage, int annotIndex) {
                 // During playback, hide and show requests are swallowed but still reported as
@@ -4087,7 +4094,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                         showPresation();
                         // -1 means no specific page, so the undo icon is left as is.
                         if (page != -1) {
-                            updateRevokeBtnIcon(InkPageManager.getPage(page).canUndo());
+                            updateRevokeBtnIcon(InkPageManager.getPage(page).canRevoke());
                         }
                     }
                 } else {
@@ -4351,7 +4358,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         Rect rect = new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
         actionTwoDialog = TextAnnotUIHelper.showActionTwoPopoverMenu(
                 documentView, this, rect,
-                action -> {
+                (action, buttons) -> {
                     switch (action) {
                         case DELETE:
                             doDeleteSelection();
@@ -4385,7 +4392,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         Rect rect = new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
         actionOneDialog = TextAnnotUIHelper.showActionOnePopoverMenu(
                 documentView, this, rect,
-                action -> {
+                (action, buttons) -> {
                     switch (action) {
                         case SELECT:
                             // With the cursor at 0, the first character is selected, if there is
@@ -4550,7 +4557,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             nightModeChangedDialog = null;
         }
 
-        nightModeChangedDialog = DialogFactory.createTwoButtonDialogFromResIds(this, null, getString(com.syrotro.office.home.ui.R.string.yozo_ui_prompt_night_mode_changed), com.syrotro.office.home.ui.R.string.yozo_ui_text_close_document, 0, (dialog, which) -> onNightModeDialogClosed(dialog, which), null);
+        nightModeChangedDialog = DialogFactory.createTwoButtonDialogFromResIds(this, null, getString(com.syrotro.office.home.ui.R.string.yozo_ui_prompt_night_mode_changed), com.syrotro.office.home.ui.R.string.yozo_ui_text_close_document, 0, (dialog, which) -> onChangedDialogConfirm(dialog, which), null);
 
         nightModeChangedDialog.show();
     }
@@ -4581,7 +4588,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         if (documentLayout != null) {
             ((ViewGroup.MarginLayoutParams) documentLayout.getLayoutParams()).topMargin = -StatusBarUtil.getStatusBarHeight(this);
         }
-        new OpenInOtherAppDialog(this, type, absolutePath, (which, path) -> onOpenInOtherAppDialogResult(which, path)).show();
+        new OpenInOtherAppDialog(this, type, absolutePath, (which, path) -> onOpenFailedConfirm(which, path)).show();
     }
 
     private void showInsertSignPopup() {
@@ -4744,7 +4751,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         insertSignPopup.setContentView(insertSignLayout);
         insertSignPopup.setCancelable(true);
         insertSignPopup.setCanceledOnTouchOutside(true);
-        insertSignPopup.setOnDismissListener(dialog -> onInsertSignPopupDismissed(dialog));
+        insertSignPopup.setOnDismissListener(dialog -> onSignPopupDismiss(dialog));
         insertSignPopup.show();
     }
 
@@ -4838,7 +4845,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         mPopoverMenu = TextAnnotUIHelper.showPopoverMenu(this.documentView,this, anchorRect,
                 new TextAnnotUIHelper.PopoverMenuActionListener() {
                     @Override
-                    public void onActionClicked(TextAnnotUIHelper.PopoverMenuAction actionId) {
+                    public void onActionClicked(TextAnnotUIHelper.PopoverMenuAction actionId, View[] buttons) {
                         // COLOR marks the annotation dirty before the color menu opens and returns
                         // early. Font and remove actions fall through to the shared dirty call at
                         // the end.
@@ -4927,7 +4934,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             @Override
             protected void bt2Clicked(Dialog dialog) {
                 dialog.dismiss();
-                isfTrackView.t();
+                isfTrackView.clearStrokes();
 
                 mSaveEnable = false;
                 backPressed();
@@ -4959,12 +4966,12 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             VivoUtils.SignDataType type = VivoUtils.SignDataType.TYPE_PDF_SCROLL_WITH_DOUBLE_FINGERS;
             // 防重复显示
             if (VivoUtils.readCommonFileSign(this, type)) {
-                final b.d_2 animationView = new b.d_2(this);
+                final com.airbnb.lottie.LottieAnimationView animationView = new com.airbnb.lottie.LottieAnimationView(this);
                 NightModeUtil.setNightModeView(this, animationView, 0);
                 animationView.setImageAssetsFolder("images");
                 animationView.setAnimation("pdf_scroll_width_two_fingers_tutorial.json");
                 animationView.setRepeatCount(ValueAnimator.INFINITE);
-                animationView.i();
+                animationView.playAnimation();
                 BottomTipDialog.showDialog(this, animationView, null,
                         getString(com.syrotro.office.home.ui.R.string.yozo_ui_scrollwithdoublefinger_tip),
                         getString(com.syrotro.office.home.ui.R.string.yozo_ui_know), null,
@@ -5068,13 +5075,12 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         SaveToLoalDialog dialog = new SaveToLoalDialog(this, new File(path), new SelecetSavePathBaseDialog.SaveClickCallback() {
 
             @Override
-            public void onCancleClicked() {
+            public void onCancelClicked() {
 
             }
 
             @Override
-            public void onSaveClicked(String fullFilePath, String fileName, boolean isCenterStorage,
-                                      String selectDirPath, boolean isIsfStorage, String isfCategoryCode) {
+            public void onSaveClicked(String fullFilePath, String fileName, boolean isToPdf) {
                 // The extension reported is the text after the last dot. A name with no dot is
                 // reported whole.
                 String[] split = fileName.split("\\.");
@@ -5089,7 +5095,12 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 savePdfFile(fullFilePath, type);
             }
 
-        }, false, R.style.pdfTheme, 1);
+        }, false, R.style.pdfTheme, 1, getIntent(), new SelecetSavePathBaseDialog.Callback() {
+            @Override
+            public void showToast(String toast) {
+                showToastMessage(toast);
+            }
+        });
         dialog.show(getSupportFragmentManager(), "");
     }
 
@@ -5185,7 +5196,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     }
 
     private void showThumbnailDialog() {
-        thumbnailDialog = new PDFThumbnailRecycleViewDialog(getApplicationContext(), this.documentView, this.pdfiumCore, this.pdfDocument);
+        thumbnailDialog = new PDFThumbnailRecycleViewDialog(this, this.documentView, this.pdfiumCore, this.pdfDocument);
         thumbnailDialog.show(getSupportFragmentManager(), "");
     }
 
@@ -5321,7 +5332,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             documentView.setSearchState(searchPaintState);
             documentView.setFocusPageIndex(pageFocus, false);
             documentView.showDocument();
-            isfTrackView.c(false);
+            isfTrackView.resetPageData(false);
             isPdfPlaying = false;
 
 
@@ -5387,7 +5398,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                     // isPdfPlaying is set only at the end of setup, so moves made while the reader
                     // is being built do not refresh the ink layer.
                     if (getDisplayedView() != null && isPdfPlaying) {
-                        isfTrackView.w(i, ((PageView) getDisplayedView()).getPDFPageBitmap(), getDisplayedView().getWidth(), getDisplayedView().getHeight());
+                        isfTrackView.showPage(i, ((PageView) getDisplayedView()).getPDFPageBitmap(), getDisplayedView().getWidth(), getDisplayedView().getHeight());
                         showPresation();
                         updateRevokeBtnIcon(InkPageManager.getPage(i).canRevoke());
 
@@ -5446,7 +5457,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                     // Render callbacks can arrive for any page index; the ink layer is rebound
                     // only for the one currently displayed.
                     if (showingView != null && pageIndex == showingView.getDisplayedViewIndex()) {
-                        isfTrackView.w(pageIndex, ((PageView) showingView.getDisplayedView()).getPDFPageBitmap(), ((PageView) showingView.getDisplayedView()).getWidth(), ((PageView) showingView.getDisplayedView()).getHeight());
+                        isfTrackView.showPage(pageIndex, ((PageView) showingView.getDisplayedView()).getPDFPageBitmap(), ((PageView) showingView.getDisplayedView()).getWidth(), ((PageView) showingView.getDisplayedView()).getHeight());
                         showPresation();
                         updateRevokeBtnIcon(InkPageManager.getPage(pageIndex).canRevoke());
                     }
@@ -5477,7 +5488,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             }
 
             pdfPlayView.findViewById(R.id.yozopdf_play_utils_quit).setOnClickListener(this);
-            PDFPlayThumbnailAdapter adapter = new PDFPlayThumbnailAdapter(this, pdfiumCore, pdfDocument, mFileName);
+            PDFPlayThumbnailAdapter adapter = new PDFPlayThumbnailAdapter(this, pdfiumCore, pdfDocument);
             adapter.setClickEvent(this);
             pdfPlayOutlineLayout.setAdapter(adapter);
             pdfPlayOutlineLayout.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -5544,7 +5555,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         titleScrollAnimator = ValueAnimator.ofInt(startValue, endValue);
         titleScrollAnimator.setDuration(100);
         titleScrollAnimator.setInterpolator(new LinearInterpolator());
-        titleScrollAnimator.addUpdateListener(animation -> updateTitleBarLayout(statusBarHeight, startValue, endValue, animation));
+        titleScrollAnimator.addUpdateListener(animation -> onTitleBarAnimationUpdate(statusBarHeight, startValue, endValue, animation));
         titleScrollAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -5750,6 +5761,45 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     }
 
     @Override
+    public void actionUnderline(PdfSelectedInfo info) {
+        addTextMarkup(info, 0xFF579CF8, PdfContants.ANNOT_UNDERLINE);
+    }
+
+    @Override
+    public void actionStrikeout(PdfSelectedInfo info) {
+        addTextMarkup(info, 0xFFFF0000, PdfContants.ANNOT_STRIKEOUT);
+    }
+
+    /** As actionHighlight, with the mark's colour and annotation type. */
+    private void addTextMarkup(PdfSelectedInfo info, int color, int annotType) {
+        if (mPdfSelectDlg != null && mPdfSelectDlg.isShowing()) {
+            mPdfSelectDlg.dismiss();
+        }
+        if (documentView != null) {
+            documentView.addHighlight(info, color, annotType);
+            setViewEnable(mSaveImage, true);
+        }
+    }
+
+    @Override
+    public void actionCancelUnderline(PdfSelectedInfo info) {
+        removeTextMarkup(info);
+    }
+
+    @Override
+    public void actionCancelStrikeout(PdfSelectedInfo info) {
+        removeTextMarkup(info);
+    }
+
+    /** As actionCancelHighlight: removes the selected mark annotation. */
+    private void removeTextMarkup(PdfSelectedInfo info) {
+        if (mPdfSelectDlg != null && mPdfSelectDlg.isShowing()) {
+            mPdfSelectDlg.dismiss();
+        }
+        documentView.removeHighlight(info);
+        setViewEnable(mSaveImage, true);
+    }
+
     public void actionSearch(String sWdKey){
         if (mPdfSelectDlg != null && mPdfSelectDlg.isShowing()) {
             mPdfSelectDlg.dismiss();
@@ -5817,7 +5867,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             findViewById(R.id.yozopdf_title_bar_undo).setVisibility(View.VISIBLE);
             findViewById(R.id.yozopdf_title_bar_redo).setVisibility(View.VISIBLE);
             // Posted so it runs after the view changes above have been handled in this pass.
-            mHandler.post(this::onBrushActivated);
+            mHandler.post(this::showSlidingToastIfFirst);
 
             updateSignToolbar();
         }
@@ -5836,7 +5886,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             return false;
         }
         //        2. 编辑状态   直接显示保存弹窗
-        if (isfTrackView != null && isfTrackView.p() && !isPdfPlaying || mSaveEnable) {
+        if (isfTrackView != null && isfTrackView.hasUnsavedStrokes() && !isPdfPlaying || mSaveEnable) {
             showSaveDialog(null);
             return false;
         }
@@ -6055,6 +6105,74 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
     }
 
     /**
+     * Places a signature's strokes, centred, on the current page as one editable ink annotation.
+     * It is unsaved until the ink is written into the document.
+     */
+    public void insertSignature(ArrayList<InkPath> paths) {
+        if (paths == null || paths.isEmpty() || documentView == null || isfTrackView == null) return;
+        int pageIndex = documentView.getCurrentPage();
+        RectF pageBounds = documentView.getPageBoundByIndex(pageIndex);
+        if (pageBounds == null) return;
+        float zoom = documentView.getZoom();
+        pageBounds.set(pageBounds.left / zoom, pageBounds.top / zoom, pageBounds.right / zoom, pageBounds.bottom / zoom);
+        RectF signBounds = null;
+        for (InkPath path : paths) {
+            RectF r = new RectF();
+            path.getPath().computeBounds(r, true);
+            if (signBounds == null) signBounds = r;
+            else signBounds.union(r);
+        }
+        // the strokes are kept relative to the page: move their centre to the page's centre
+        float dx = pageBounds.width() / 2f - signBounds.centerX();
+        float dy = pageBounds.height() / 2f - signBounds.centerY();
+        for (InkPath path : paths) {
+            path.translate(dx, dy);
+        }
+        signBounds.offset(dx + pageBounds.left, dy + pageBounds.top);
+        Annotation signature = new Annotation(new PageRegion(pageIndex, pageBounds, signBounds), paths);
+        isfTrackView.setViewport(documentView.getScrollX(), documentView.getScrollY(), zoom);
+        isfTrackView.setVisibility(View.VISIBLE);
+        isfTrackView.addAnnotation(signature);
+    }
+
+    /** Leaves play mode, as the play screen's quit button does. */
+    @Override
+    public void onQuit() {
+        // Quitting play mode requires both the playing flag and an existing play view.
+        if (isPdfPlaying && pdfPlayView != null) {
+            switchPdfView();
+            changeConfiguration();
+        }
+    }
+
+    /** The play screen shows page index: the cast and the undo button follow it. */
+    @Override
+    public void onPagePlaying(int index) {
+        if (isPdfPlaying) {
+            showPresation();
+            updateRevokeBtnIcon(InkPageManager.getPage(index).canRevoke());
+        }
+    }
+
+    @Override
+    public void hidePdfSelectedDialog() {
+        if (mPdfSelectDlg != null && mPdfSelectDlg.isShowing()) {
+            mPdfSelectDlg.dismiss();
+        }
+    }
+
+    @Override
+    public boolean isSelectDialogShow() {
+        return mPdfSelectDlg != null && mPdfSelectDlg.isShowing();
+    }
+
+    /** True from onPause until the next onResume. */
+    @Override
+    public boolean isPaused() {
+        return isRunningBackground;
+    }
+
+    /**
      * 跳转到指定PDF页面
      *
      * @param pageIndex 页面索引
@@ -6207,7 +6325,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             return;
         }
 
-        mMDIHelper = new MDIAppFrameHelper(PDFActivityNormal.this, mActivityCode, getTaskId(), filePath, false, new MDIAppFrameHelper.MDIAppFrameListener() {
+        mMDIHelper = new MDIAppFrameHelper(PDFActivityNormal.this, mActivityCode, getTaskId(), filePath, getIntent().getStringExtra("FILE_URI_TAG"), false, new MDIAppFrameHelper.MDIAppFrameListener() {
 
             @Override
             public int getActivityCode() {
@@ -6249,7 +6367,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             // set.
             @Override
             public boolean needSave() {
-                return (isfTrackView != null && isfTrackView.p())
+                return (isfTrackView != null && isfTrackView.hasUnsavedStrokes())
                         || mSaveEnable;
             }
         });
@@ -6312,7 +6430,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // If the provider lookup throws, the method returns before
                 // commonListDialog.dismiss().
                 try {
-                    fileUri = FileShareUriUtil.getFileUriFromFileProvider(PDFActivityNormal.this, file);
+                    fileUri = FileShareUriUtil.getUriFromFileProvider(PDFActivityNormal.this, file);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     return;
@@ -6471,8 +6589,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 
             // The dialog is placed by the top of the button's visible rect. If the button is not
             // found, the rect stays empty and top is 0.
-            mMoreDlg = MoreDialog.newInstance(4, vizRBounds.top, mSavePath);
-            mMoreDlg.setHostView(findViewById(R.id.yozopdf_application_frame));
+            mMoreDlg = new MoreDialog(PDFActivityNormal.this, 4, vizRBounds, findViewById(R.id.yozopdf_application_frame), mSavePath, null);
             mMoreDlg.setCallback(new BaseDialogFragment.Callback() {
                 @Override
                 public void onMoreDialogCall(int action, Object user) {
@@ -6512,6 +6629,12 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 @Override
                 public void pushDocument() {
                     PDFActivityNormal.this.pushDocument();
+                }
+
+                @Override
+                public ConfigurableTextHolder getConfigurableTextHolder() {
+                    // The viewer has no configurable text; PhoneMoreDialog skips its view then.
+                    return null;
                 }
             });
             mMoreDlg.setReportListener(this);
@@ -6581,17 +6704,13 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             restoreTextAnnotMode();
             processSaveEvent(0);
         } else if (id == R.id.yozopdf_title_bar_undo) {
-            history.UndoRedoManager.getInstance().undo();
+            InkPageManager.getInstance().undo();
         } else if (id == R.id.yozopdf_title_bar_redo) {
-            history.UndoRedoManager.getInstance().redo();
+            InkPageManager.getInstance().redo();
         }
         /*播放模式顶部工具栏的退出按钮*/
         else if (id == R.id.yozopdf_play_utils_quit) {
-            // Quitting play mode requires both the playing flag and an existing play view.
-            if (isPdfPlaying && pdfPlayView != null) {
-                switchPdfView();
-                changeConfiguration();
-            }
+            onQuit();
         }
         /*播放模式顶部工具栏的投屏按钮*/
         else if (id == R.id.yozopdf_play_utils_screen) {
@@ -6629,7 +6748,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 }
                 nightModeChangedDialog = DialogFactory.createTwoButtonDialogFromResIds(PDFActivityNormal.this, null,
                         getString(com.syrotro.office.home.ui.R.string.yozo_ui_prompt_night_mode_changed), com.syrotro.office.home.ui.R.string.yozo_ui_text_close_document, 0, (dialog, which) -> {
-                            closeOnNightModeChanged(dialog, which);
+                            finishOnDialogClick(dialog, which);
                         }, null);
                 nightModeChangedDialog.show();
                 super.onConfigurationChanged(newConfig);
@@ -6972,7 +7091,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
         super.onNewIntent(intent);
         // A new intent is only queued when ink strokes or other edits are unsaved; otherwise it is
         // not acted on here.
-        if ((isfTrackView != null && isfTrackView.p()) || mSaveEnable) {
+        if ((isfTrackView != null && isfTrackView.hasUnsavedStrokes()) || mSaveEnable) {
             newIntent = intent;
             showSaveDialog(new CloseCallback() {
                 @Override
@@ -7274,7 +7393,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 file = new File(targetFilePath);
             }
         }
-        Uri uri = FileShareUriUtil.getFileUriFromFileProvider(this, file);
+        Uri uri = FileShareUriUtil.getUriFromFileProvider(this, file);
         intent.setDataAndType(uri, "application/pdf");
         startActivity(Intent.createChooser(intent, getString(com.syrotro.office.home.ui.R.string.yozo_ui_open_with)));
         if (null != dialog) {
@@ -7448,7 +7567,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             ArrayList<String> fileList = new ArrayList<>();
             fileList.add(filepath);
             //这里传分享文件名字的时候如果有时间戳把时间戳去掉(方便用户看到真实名称)
-            FileSystemShare.shareChooseSystemFiles(mFileName.replace("" + mTime, ""), fileList, this);
+            FileSystemShare.shareChooseSystemFiles(VivoUtils.isXSpaceFile(getIntent()), mFileName.replace("" + mTime, ""), fileList, this);
         }
     }
 
@@ -7513,8 +7632,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 // and every instance share the same window.
                 if (curTime - lastClickTime >= 1000) {
                     lastClickTime = curTime;
-                    String url = "/android_asset/documentPrivacyPolicy.html";
-                    DialogFragment dialogFragment = new UserAgreementDialog(url);
+                    DialogFragment dialogFragment = UserAgreementDialog.userPrivacyPolicy(PDFActivityNormal.this);
                     dialogFragment.show(Objects.requireNonNull(PDFActivityNormal.this).getSupportFragmentManager(), "UserAgreementDialog");
                 }
             }
@@ -7532,8 +7650,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 long curTime = System.currentTimeMillis();
                 if (curTime - lastClickTime >= 1000) {
                     lastClickTime = curTime;
-                    String url = "/android_asset/documentUserServiceAgreement.html";
-                    DialogFragment dialogFragment = new UserAgreementDialog(url);
+                    DialogFragment dialogFragment = UserAgreementDialog.userServiceAgreement(PDFActivityNormal.this);
                     dialogFragment.show(Objects.requireNonNull(PDFActivityNormal.this).getSupportFragmentManager(), "UserAgreementDialog");
                 }
             }
@@ -7763,13 +7880,13 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 return;
             }
         }
-        mPdfSelectDlg = new PdfSelectDialog(this, findViewById(R.id.yozopdf_application_frame), info, this, false);
+        mPdfSelectDlg = new PdfSelectDialog(this, findViewById(R.id.yozopdf_application_frame), info, this, false, false);
         // Only type -1 is placed at the touch point. The title bar counts as hidden when its Y
         // position is negative, meaning it has slid off-screen.
         if (type == -1) {
             mPdfSelectDlg.setDialogLocation(x, y, !(mTitleBar.getY() >= 0), mTitleBar.getHeight());
         } else {
-            mPdfSelectDlg.setDialogLocation(!(mTitleBar.getY() >= 0), mTitleBar.getHeight());
+            mPdfSelectDlg.setDialogLocation(!(mTitleBar.getY() >= 0), mTitleBar.getHeight(), 0);
         }
 
     }
@@ -8059,7 +8176,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 } else {
                     isEnterIsf = false;
                     isfTrackView.setStateType(MODE_PARENT);
-                    isfTrackView.c(false);
+                    isfTrackView.resetPageData(false);
                     stateType = MODE_PARENT;
                     showOrHideTitleAndOutline(true);
                     titleIsfMenu.setSelected(false);
@@ -8111,7 +8228,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
                 isfMenuBtn.setImageResource(com.syrotro.appres.R.drawable.yozo_ui_play_isf_normal);
             } else if (v == isfRovoke) {
                 // Undoes ink on the page the track view is showing, not on other pages.
-                InkPageManager.forPage(isfTrackView.getPageIndex()).revoke();
+                InkPageManager.getPage(isfTrackView.getPageIndex()).revoke();
 
             } else if (v == prePage) {
                 // The arrows only move pages while the PDF is playing and a reader view exists.

@@ -139,7 +139,7 @@ public class PDFPlayIsfMenuPhoneView extends LinearLayout {
         } else {
             // Taken from the base module's R, not this module's.
             currentIsfBgRId = com.syrotro.office.base.R.drawable.yozo_ui_play_isf_menu_button_background_color5_phone;
-            NightModeHelper.applyNightMode(context, markBtn, 0);
+            NightModeHelper.setViewNightMode(context, markBtn, 0);
             markBtn.setBackgroundResource(currentIsfBgRId);
             markBtn.setImageResource(currentIsfPenRId);
         }

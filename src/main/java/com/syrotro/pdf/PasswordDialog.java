@@ -202,7 +202,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = window.getAttributes();
 
         if (DeviceInfo.isPhone()) {
-            lp.y = DensityUtil.dp2px(mContext, 58.0f);
+            lp.y = DensityUtil.dp2px(58.0f);
         } else {
             getWindow().setGravity(Gravity.CENTER);
         }

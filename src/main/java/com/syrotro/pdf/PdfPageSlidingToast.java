@@ -259,13 +259,18 @@ public class PdfPageSlidingToast extends PopupWindow {
     }
 
     public void showSlidingToast(View anchorView) {
+        showSlidingToast(anchorView, 0);
+    }
+
+    /** A bottom toast is raised by bottomMargin more (the navigation bar's height). */
+    public void showSlidingToast(View anchorView, int bottomMargin) {
         int[] offset = getPositionOffset(anchorView);
         // Nothing is shown when no offset could be computed.
         if (offset != null && offset.length > 2) {
             if (mIsTop) {
                 showAsDropDown(anchorView, offset[0], offset[1]);
             } else {
-                showAtLocation(anchorView, Gravity.BOTTOM | Gravity.END, offset[0], offset[1]);
+                showAtLocation(anchorView, Gravity.BOTTOM | Gravity.END, offset[0], offset[1] + bottomMargin);
             }
             //加载方式：渐现
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);

@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.compat.FoldFirstStore;
 
 import com.android.java.awt.image.BufferedImage;
-import com.github.barteksc.pdfviewer.drawing.IsfTrackView;
-import com.github.barteksc.pdfviewer.isf.l.d_2;
+import com.github.barteksc.pdfviewer.isf.IsfTrackView;
+import com.syrotro.pdf.InkPageManager;
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.Loger;
 import com.syrotro.pdf.pageturnview.PGReaderViewEventListener;
@@ -196,7 +196,7 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
         screenIv = pdfPlayView.findViewById(R.id.yozopdf_play_utils_screen);
         thumbnailIb = pdfPlayView.findViewById(R.id.yozopdf_play_utils_thumbnail);
 
-        isfTrackView.A(listener);
+        isfTrackView.setEventListener(listener);
 
         emo.main.Utils.setNightModeView(activity, pdfPlayView, 0);
         pdfPlayView.findViewById(R.id.yozopdf_play_utils_quit).setOnClickListener(new View.OnClickListener() {
@@ -1047,10 +1047,10 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
                 }
                 super.onMoveToChild(i, offset);
                 if (getDisplayedView() != null) {
-                    isfTrackView.Z(i, ((PageView) getDisplayedView()).getPDFPageBitmap(), getDisplayedView().getWidth(), getDisplayedView().getHeight());
+                    isfTrackView.showPage(i, ((PageView) getDisplayedView()).getPDFPageBitmap(), getDisplayedView().getWidth(), getDisplayedView().getHeight());
 
                     isfTrackView.Q(i);
-                    pdfPlayIsfMenu.updateRevokeBtnIcon(d_2.t(i).c());
+                    pdfPlayIsfMenu.updateRevokeBtnIcon(InkPageManager.getPage(i).canRevoke());
                 }
             }
 
@@ -1070,9 +1070,9 @@ public class PdfPlayController implements PDFPlayThumbnailAdapter.ClickEvent, Ge
             public void onPageChanged(int index) {
                 // Only updates for the displayed page are passed on; others are ignored.
                 if (index == showingView.getDisplayedViewIndex() && showingView.getDisplayedView() != null) {
-                    isfTrackView.Z(index, ((PageView) showingView.getDisplayedView()).getPDFPageBitmap(), ((PageView) showingView.getDisplayedView()).getWidth(), ((PageView) showingView.getDisplayedView()).getHeight());
+                    isfTrackView.showPage(index, ((PageView) showingView.getDisplayedView()).getPDFPageBitmap(), ((PageView) showingView.getDisplayedView()).getWidth(), ((PageView) showingView.getDisplayedView()).getHeight());
                     isfTrackView.Q(index);
-                    pdfPlayIsfMenu.updateRevokeBtnIcon(d_2.t(index).c());
+                    pdfPlayIsfMenu.updateRevokeBtnIcon(InkPageManager.getPage(index).canRevoke());
                 }
             }
         });

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.github.barteksc.pdfviewer.drawing.IsfTrackView;
-import com.github.barteksc.pdfviewer.isf.l.d_2;
+import com.github.barteksc.pdfviewer.isf.IsfTrackView;
+import com.syrotro.pdf.InkPageManager;
 import com.syrotro.vivo.pdf.R;
 
 import emo.commonkit.Units;
@@ -502,7 +502,7 @@ public class PdfPlayIsfMenu {
         markLine = ((PDFPlayIsfMenuPhoneView) isfMenuLayout).getMarkLine();
 
         // Refreshes the new revoke button's alpha for the controller's current page.
-        updateRevokeBtnIcon(d_2.t(pdfPlayController.getCurrentPage()).c());
+        updateRevokeBtnIcon(InkPageManager.getPage(pdfPlayController.getCurrentPage()).canRevoke());
     }
 
     /**
@@ -559,7 +559,7 @@ public class PdfPlayIsfMenu {
                 // 退出画笔模式
                 isEnterIsf = false;
                 isfTrackView.setStateType(0);
-                isfTrackView.k(false, false);
+                isfTrackView.resetPageData(false);
                 titleIsfMenu.setSelected(false);
                 showOrHideIsfMenu(false);
 
@@ -635,7 +635,7 @@ public class PdfPlayIsfMenu {
 
         } else if (view == isfRovoke) {
             // Acts on the track view's page, not on the controller's current page.
-            d_2.t(isfTrackView.getPageIndex()).i();
+            InkPageManager.getPage(isfTrackView.getPageIndex()).revoke();
         } else if (view == titleThumbnial) {
             // Toggles the outline. Hiding only runs when the outline is currently visible, and
             // animation is used on tablet only.

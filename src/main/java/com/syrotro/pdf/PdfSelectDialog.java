@@ -445,7 +445,7 @@ public class PdfSelectDialog extends PopupWindow implements View.OnClickListener
             if (v == mBtnCopy) {
                 mActionInterface.actionCopy(mInfo);
             } else if (v == mBtnBrush) {
-                mActionInterface.actionBrushAnim(R.id.yozo_ui_toolbar_button_scroll);
+                mActionInterface.actionBrush();
             } else if (v == mBtnHighlight) {
                 mActionInterface.actionHighlight(mInfo);
             } else if (v == mBtnCancelHighlight) {
@@ -628,7 +628,7 @@ public class PdfSelectDialog extends PopupWindow implements View.OnClickListener
     }
 
     public interface PdfSelectActionInterface {
-        void actionBrush(int actionViewId);
+        void actionBrush();
 
         void actionHighlight(PdfSelectedInfo info);
 
@@ -637,8 +637,6 @@ public class PdfSelectDialog extends PopupWindow implements View.OnClickListener
         void actionCopy(PdfSelectedInfo info);
 
         void actionSave(PdfSelectedInfo info);
-
-        void actionBrushAnim(int id);
 
         void actionTranslate(PdfSelectedInfo info);
 

@@ -223,9 +223,11 @@ public class PdfDocument {
      * A page without a stored pointer yields a fresh empty list even if annotations are still
      * cached. That list is not stored, so adding to it changes nothing.
      */
-    public List<? extends PdfAnnot> getPageAnnotList(int pageIndex) {
+    @SuppressWarnings("unchecked")
+    public List<PdfAnnot> getPageAnnotList(int pageIndex) {
         if (hasPage(pageIndex) && mPageAnnotsMap.containsKey(pageIndex)) {
-            return mPageAnnotsMap.get(pageIndex);
+            // read-only use by the callers: each element is a PdfAnnot
+            return (List<PdfAnnot>) mPageAnnotsMap.get(pageIndex);
         }
         return new ArrayList<>();
     }

@@ -360,7 +360,7 @@ public class PdfiumWrite {
 
         pageBounds.offsetTo(0, 0);
 
-        List<InkPath> paths = yozo.getPathList();
+        List<InkPath> paths = yozo.getPaths();
         List<List<YozoPoint>> pathList = new ArrayList<>();
         for (InkPath ink : paths) {
             GeneralPath path = ink.awtPath;

@@ -60,6 +60,10 @@ public class DragZoomEditText extends FrameLayout {
     private boolean enableZoom = true;
     private boolean enableDrag = true;
     public StatusChangedListener mStatusChangedListener;
+
+    public void setStatusChangedListener(StatusChangedListener listener) {
+        mStatusChangedListener = listener;
+    }
     private int mTextColor = TextAnnotConstants.DEFAULT_TEXT_COLOR;
     private int mBottomTextColor = Color.BLACK;
 
@@ -611,7 +615,7 @@ public class DragZoomEditText extends FrameLayout {
 
         updateViewRect(mEditText, r1);
         RectF r3 = new RectF(mFinalRectF.left, editTextHeight, mFinalRectF.right, mFinalRectF.bottom);
-        updateViewRect(mTextViewBottom, r3);
+        updateViewRect(this.mTextViewBottom, r3);
 
     }
 

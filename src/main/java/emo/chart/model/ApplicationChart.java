@@ -490,7 +490,7 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
             bs.appendBytes(chart.getBytes(dsheet, oid));
         }
         // 将工作表对应ID写入
-        bs.append(4);
+        bs.reserve(4);
         PrimitiveBytes.writeInt(bs.buffer, bs.size - 4, sheetID);
         if (binderName != null) {
             bs.appendBytes(PrimitiveBytes.toUtf16Bytes(binderName));

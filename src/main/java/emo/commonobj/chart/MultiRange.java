@@ -147,7 +147,7 @@ public class MultiRange extends AbstractDoorsObject {
             // This applies when pasting across different app types into an editable book other
             // than "ClipItem". A range pointing at the destination book loses bit 65536, and any
             // other range gains it.
-            if (srcBook.getParent().getAppType() != destBook.getParent().getAppType() && destBook.getParent().isEditable() && !destBook.getParent().getBookName().equals("ClipItem")) {
+            if (srcBook.getAppType() != destBook.getAppType() && destBook.getParent().isEditable() && !destBook.getParent().getBookName().equals("ClipItem")) {
                 if (temp.bookName.equals(destBook.getParent().getBookName())) {
                     resultFlag = temp.flag;
                     // Without bit 65536 the clone returns with its flag unchanged.

@@ -2848,7 +2848,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int rowDataLength = this.currentSheet.getRowDataLength(0);
         CellModel predecessor = this.currentSheet.getCell(0, rowDataLength - 1);
         int attrIndex = predecessor != null ? predecessor.getAttrIndex() : -1;
-        CellModel collapseCell = CellFactory.createCell(CellFactory.createRowColAttr(-1, 0, 0, Theme.DEFAULT_COLOR.getRGB()), attrIndex);
+        CellModel collapseCell = CellFactory.createCell(CellFactory.createRowColAttr(-1, (short) 0, (short) 0, ColorUtil.DEFAULT_COLOR.getRGB()), attrIndex);
         this.currentSheet.setCellForRead(0, 255, null);
         int col = 0;
         for (int i = 0; i < count; i++) {

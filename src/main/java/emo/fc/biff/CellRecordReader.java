@@ -508,7 +508,7 @@ public class CellRecordReader {
         if (hasRecord > 0 || width != this.defaultLineWidth || attr >= 0 || style > 0 || dash > 0 || this.forceStyle || useBlue) {
             // rebuild the shared row cell only when the format changed since the last row
             if (width != this.lastLineWidth || attr != this.lastAttrIndex || style != this.lastStyleType || dash != this.lastDash || this.useBlue != useBlue) {
-                final RowColumnFormat fc = CellFactory.createRowFormat((int) width, style, dash, useBlue ? -16776961 : Theme.ColorPreset.getRGB());
+                final RowColumnFormat fc = CellFactory.createRowFormat((int) width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
                 fc.setPointHW(size);
                 this.cachedLineCell = CellFactory.createCell(fc, attr);
                 this.lastAttrIndex = attr;
@@ -529,7 +529,7 @@ public class CellRecordReader {
         }
         if (hasRecord > 0 || width != this.defaultLineWidth || attr >= 0 || style > 0 || dash > 0 || this.forceStyle || useBlue) {
             if (width != this.lastLineWidth || attr != this.lastAttrIndex || style != this.lastStyleType || dash != this.lastDash || this.useBlue != useBlue) {
-                final RowColumnFormat fc = CellFactory.createRowFormat(width, style, dash, useBlue ? -16776961 : Theme.ColorPreset.getRGB());
+                final RowColumnFormat fc = CellFactory.createRowFormat(width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
                 this.cachedLineCell = CellFactory.createCell(fc, attr);
                 this.lastAttrIndex = attr;
                 this.lastStyleType = style;

@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import app.solid.BulletCellObject;
 import app.util.StoragePaths;
 import emo.commonkit.PictureStreamUtil;
-import emo.frame.shape.AbstractDoorWriter;
 import emo.main.MainControl;
 import emo.wp.model.TextUtils2;
 import emo.commonkit.caption.HyperLink;
@@ -493,7 +492,7 @@ public abstract class BaseExporter {
     private void writeFieldLock(Element parent, String type, boolean flag) {
         Element e1 = XmlBuilder.addElementWithAttributes(parent, "\u57df\u5f00\u59cb", "t0079", "\u7c7b\u578b \u9501\u5b9a");
         XmlBuilder.setAttribute(e1, "t0079", "\u7c7b\u578b", type);
-        String[] booleanValues = TransformConstants.BOOLEAN_VALUES;
+        String[] booleanValues = ExportConstants.BOOLEAN_VALUES;
         // Index 1 of BOOLEAN_VALUES is written for true and index 0 for false.
         XmlBuilder.setAttribute(e1, "t0079", "\u9501\u5b9a",
                 flag ? booleanValues[1] : booleanValues[0]);
@@ -1728,7 +1727,7 @@ public abstract class BaseExporter {
 
 	protected Element rootElement2;
 
-	protected ShapeXmlWriter cellShapeWriter;
+	protected ShapeXmlWriter sheetStyleWriter;
 
 	public boolean forceRebuild = false;
 
@@ -1798,7 +1797,7 @@ public abstract class BaseExporter {
 			rootElement2 = XmlBuilder.addChildWithAttributes(currentElement, "用户数据", "u0069", "schema \u6587\u4ef6\u540d");
 		}
 
-		this.cellShapeWriter = new ShapeXmlWriter(this, colorParent, rootElement2);
+		this.sheetStyleWriter = new ShapeXmlWriter(this, colorParent, rootElement2);
 		forceRebuild = false;
 
 		// These sets are children of colorElement, so they must be created after it.
@@ -5361,7 +5360,7 @@ public abstract class BaseExporter {
                                 if (!PictureStreamUtil.fileExists(filePath)) {
                                     filePath = PictureStreamUtil.resolvePicturePath(level, 2);
                                 }
-                                String packName = elementWriter.addPicture(null, filePath, false);
+                                String packName = elementWriter.writeImageRef(null, filePath, false);
                                 Element pictureE = XmlBuilder.addElementWithAttributes(numA, "\u56fe\u7247\u7b26\u53f7\u5f15\u7528", "t0164", "\u5bbd\u5ea6 \u9ad8\u5ea6");
                                 XmlBuilder.setText(pictureE, packName);
                             }
@@ -5439,14 +5438,14 @@ public abstract class BaseExporter {
                     if (!hasMore) continue;
                     if (extension == null) {
                         if (numberingSet == null) {
-                            numberingSet = getElementByPath("UOF/\u5f0f\u6837\u96c6/\u81ea\u52a8\u7f16\u53f7\u96c6");
+                            numberingSet = writeExtension("UOF/\u5f0f\u6837\u96c6/\u81ea\u52a8\u7f16\u53f7\u96c6");
                         }
                         extension = XmlBuilder.addElementWithAttributes(numberingSet, "\u81ea\u52a8\u7f16\u53f7\u6269\u5145", "w0003", "\u7f16\u53f7\u5f15\u7528"); // 自动编号扩充
                         XmlBuilder.setAttribute(extension, "w0003", "\u7f16\u53f7\u5f15\u7528", bnIndex);
                     }
                     extension.add(abN);
                 } catch (Exception e) {
-                    AbstractDoorWriter.logException(e);
+                    FcShapeLayout.logException(e);
                 }
             }
         }
@@ -6390,7 +6389,7 @@ public abstract class BaseExporter {
 			if (href != null) {
 				// fontIndex serves as the running id counter for hyperlink elements in both
 				// branches.
-				this.addHyperlinkElement(this.hyperlinkParent, ValueParser.toId(this.fontIndex++), href, null, null,
+				this.writeHyperlink(this.hyperlinkParent, ValueParser.toId(this.fontIndex++), href, null, null,
 						null, label, tip);
 			}
 		} else if (ids[2] >= 0 && ids[2] != Integer.MAX_VALUE) {
@@ -6453,7 +6452,7 @@ public abstract class BaseExporter {
 			} else {
 				r_o_p_type = this.fontIndex++;
 				String id = ValueParser.toId(r_o_p_type);
-				this.addHyperlinkElement(this.hyperlinkParent, id, href, target, null, null, label, tip);
+				this.writeHyperlink(this.hyperlinkParent, id, href, target, null, null, label, tip);
 				if (this.outputMode == 0) {
 					return id;
 				}
@@ -7140,10 +7139,11 @@ public abstract class BaseExporter {
 						"\u503c", this.styleManager.isNewPageBeforePara(attrSet2));
 			}
 
-			this.writeTabStops(paraElement, attrSet2,1);
+			this.writeTabStops(paraElement, attrSet2);
 			this.writeInsets(paraElement, attrSet2,1);
 
-			this.writeBorderWithShade(paraElement,attrSet2);
+			this.writeBorders(paraElement, attrSet2, 1);
+			this.writeShading(paraElement, attrSet2, 1);
 
 			if (AttributeUtil.hasFlag(attrs, -320, 32)) {
 				XmlBuilder.addBooleanElement(paraElement, "\u5bf9\u9f50\u7f51\u683c", "t0069",

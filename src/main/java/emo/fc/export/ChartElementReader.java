@@ -156,7 +156,7 @@ public class ChartElementReader {
             case 1:
                 this.chartId = this.book.setSingleRowObject(new Chart[]{new Chart()});
                 chart = new ApplicationChart(this.book, this.chartId);
-                this.sheet.getParent().getChartManager().setIApplicationChart(this.sheet.getID(), chart);
+                this.sheet.getParent().getDocumentInfo().setIApplicationChart(this.sheet.getID(), chart);
                 break;
 
             case 2:

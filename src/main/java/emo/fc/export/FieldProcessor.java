@@ -171,6 +171,10 @@ public abstract class FieldProcessor {
     public void finishImport() {
     }
 
+    /** Reads a child of the file's header part (its 式样集, the style set); the readers of each kind add theirs. */
+    public void processHeaderChild(Element element) {
+    }
+
     /** Enters a reading state (0 text body, 5 a field holder, 6 a shape), keeping the one it leaves. */
     public void pushState(int newState) {
         this.states.add(this.state);

@@ -178,7 +178,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				}
 			}
 			if (soundPath != null) {
-				customSound = this.sheetStyleWriter.resolvePath(null, soundPath, false);
+				customSound = this.sheetStyleWriter.writeImageRef(null, soundPath, false);
 			}
 			if (customSound != null) {
 				XmlBuilder.addAttr(parent, "p0061", "自定义声音", customSound);
@@ -466,11 +466,11 @@ public class PresentationXmlExporter extends BaseExporter {
 		this.baseStyle = this.defaultRunAttrs;
 		for (int i = 1; i < 9; i++) {
 			ESimpleAttributeSet pfs = getParagraphAttrs(i + 9);
-			writeParagraphStyle(this.defaultStyleParent, pfs, ExportConstants.styleSetNames[1], i + 9, true);
+			writeParagraphStyle(this.colorElement, pfs, ExportConstants.styleSetNames[1], i + 9, true);
 		}
 		for (int i = 1; i < 9; i++) {
 			ESimpleAttributeSet pfs = getParagraphAttrs(i);
-			writeParagraphStyle(this.defaultStyleParent, pfs, ExportConstants.styleSetNames[2], i, true);
+			writeParagraphStyle(this.colorElement, pfs, ExportConstants.styleSetNames[2], i, true);
 		}
 		this.disableBasedStyle = false;
 		this.langCode = null;
@@ -500,7 +500,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			if (shapeObject != null) {
 				ele = "路径";
 				XmlBuilder.addAttr(ele2, "p0133", ele,
-						this.sheetStyleWriter.describePath(shapeObject.getShapeByPointer(), true));
+						this.sheetStyleWriter.getPathString(shapeObject.getShapeByPointer(), true));
 			}
 		}
 	}
@@ -1368,7 +1368,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		CustomShowList lis = this.presentation.getCustomList();
 		String customShowRef = null;
 		if (lis != null && lis.size() > 0) {
-			CustomShow[] customShows = lis.getCustomShows();
+			CustomShow[] customShows = lis.getAll();
 			int selected = this.presentation.getCustomListIndex();
 			for (int i = 0; i < customShows.length; i++) {
 				String name = ValueParser.formatIndexed(ExportConstants.idPrefixes[3], i);
@@ -1443,7 +1443,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			s = "显示背景对象";
 			XmlBuilder.addAttr(ele, "p0040", s, "false");
 		}
-		this.sheetStyleWriter.writeCommonProps(slide, 2, ele);
+		this.sheetStyleWriter.writeSlideObjects(slide, 2, ele);
 		if (slide.getAnimationList() != null) {
 			writeAnimations(ele, slide);
 		}
@@ -1480,7 +1480,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				this.defaultNote = true;
 			}
 			this.sheetStyleWriter.currentOwner = this.presentation.getNoteMaster();
-			this.sheetStyleWriter.writeNoteShape(shapeObject, 2, ele2);
+			this.sheetStyleWriter.writeSingleObject(shapeObject, 2, ele2);
 			if (slide.isDefaultNote()) {
 				this.defaultNote = false;
 			}
@@ -1511,7 +1511,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			s2 = "类型";
 			Element lay = XmlBuilder.addChildWithDesc(pageLayout, s, "p0129", s2);
 			XmlBuilder.addAttr(lay, "p0129", s2, layoutType);
-			this.sheetStyleWriter.writeLayoutRef(this.presentation, slide, 2, pageLayout);
+			this.sheetStyleWriter.writeLayoutPlaceholders(this.presentation, slide, 2, pageLayout);
 		}
 		return layoutID;
 	}
@@ -1773,7 +1773,7 @@ public class PresentationXmlExporter extends BaseExporter {
 	 * The background element is detached when no fill was written.
 	 */
 	protected void writeBackground(Element parent, BasicSlide slide) {
-		boolean existFill = this.sheetStyleWriter.writeFill(slide.getSharedAttrLib(), 268435479, slide.getFill(), parent);
+		boolean existFill = this.sheetStyleWriter.writeFillProps(slide.getSharedAttrLib(), 268435479, slide.getFill(), parent);
 		if (!existFill) {
 			parent.detach();
 		}
@@ -1944,7 +1944,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			// The reference-file element keeps content only when forceRebuild is set. Otherwise it
 			// is detached below.
 			if (this.forceRebuild) {
-				this.refFileElement.addText("#RefFile@noEncode" + file);
+				this.colorParent.addText("#RefFile@noEncode" + file);
 			}
 			writeNumbering();
 			writeFontTable();
@@ -1952,7 +1952,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				this.hyperlinkParent.detach();
 			}
 			if (!this.forceRebuild) {
-				this.refFileElement.detach();
+				this.colorParent.detach();
 			}
 			if (this.autoNumberSet.elements().size() == 0) {
 				this.autoNumberSet.detach();
@@ -2009,7 +2009,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			s = "文本式样引用";
 			XmlBuilder.addAttr(mas, "p0036", s, styleSetRef);
 		}
-		this.sheetStyleWriter.writeCommonProps(master, 2, mas);
+		this.sheetStyleWriter.writeSlideObjects(master, 2, mas);
 		s = "背景";
 		background = XmlBuilder.addChild(mas, s, "p0057");
 		writeBackground(background, master);
@@ -2047,7 +2047,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				}
 			}
 		}
-		HandoutMaster handoutMaster = this.presentation.getHandoutMaster();
+		HandoutMaster handoutMaster = this.presentation.getHandoutMaster_2();
 		if (handoutMaster != null) {
 			s2 = ValueParser.nextId(this.idCounter++);
 			String s = ExportConstants.masterTypeNames[2];
@@ -2073,7 +2073,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		String s = "幻灯片备注";
 		String s2 = "备注母版引用";
 		Element noteMaster = XmlBuilder.addChildWithDesc(parent, s, "p0054", s2);
-		this.sheetStyleWriter.writeCommonProps(notePage, 2, noteMaster);
+		this.sheetStyleWriter.writeSlideObjects(notePage, 2, noteMaster);
 		s = "背景";
 		Element background = XmlBuilder.addChild(noteMaster, s, "p0057");
 		writeBackground(background, notePage);
@@ -2101,7 +2101,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		XmlBuilder.addAttr(paper, "u", s3, Integer.toString(this.presentation.getSlideHeight() / 1000));
 		Element pageNum = null;
 		try {
-			String pageStyle = ValueParser.toPageStyleName(this.presentation.getPageStyle());
+			String pageStyle = ValueParser.numberingFormat(this.presentation.getPageStyle());
 			if (HtmlUtils.isNotEmpty(pageStyle) && !"decimal-in-dash".equals(pageStyle)) {
 				s = "页码格式";
 				pageNum = XmlBuilder.addChild(ele, s, "p0005");

@@ -4214,7 +4214,7 @@ public class Relationship extends FieldProcessor {
 	}
 
 	@Override
-	public void readStyleSection(Element node) {
+	public void processHeaderChild(Element node) {
 		// The shape loader is created once, on the first call.
 		if (shapeLoader == null) {
 			shapeLoader = new ShapeXmlLoader(parserContext, auxSheet, this);
@@ -4225,7 +4225,7 @@ public class Relationship extends FieldProcessor {
 		if (root != null) {
 			shapeLoader.prepare(root);
 		}
-		super.readStyleSection(node);
+		super.processHeaderChild(node);
 		List childNodes = node.elements();
 		Element child;
 
@@ -4407,7 +4407,7 @@ public class Relationship extends FieldProcessor {
 		int count = sheets.size();
 
 		headerSheet = (auxWorksheet = workbook
-				.getSpecialSheet(22)).getAuxSheet();
+				.getSheetByNumber(22)).getAuxSheet();
 		textDoc = new WPDocument(headerSheet, -1, null);
 		textPos = 111;
 		defaultMaskValue = 5764607523034234880L;

@@ -2001,7 +2001,7 @@ public class ShapeXmlLoader {
             refreshLine(shape);
             applyConnector(shape, id, false);
             String v = ppv.attributeValue("缩略图");
-            int holder = ValueParser.parsePlaceholder(ppv.attributeValue("占位符"), slide.getModelType(), v);
+            int holder = ValueParser.parsePlaceHolderType(ppv.attributeValue("占位符"), slide.getModelType(), v);
             shape.setPlaceHolderType(holder);
             int type = shape.getObjectType();
             if (type != 22 && type != 21) {

@@ -68,9 +68,9 @@ public class ShapeXmlWriter {
   private int layerCounter;
   private int mode;
   private Element anchorParent;
-  protected BasicSlide slide;
+  protected BasicSlide currentOwner;
   protected HashMap<Integer, String> anchorRefs;
-  protected HashMap<Integer, String> objectIds;
+  protected HashMap<Integer, String> shapeNames;
   private HashMap<Integer, String> fileRefs;
   private Worksheet worksheet;
   private int hyperlinkCounter;
@@ -125,7 +125,7 @@ public class ShapeXmlWriter {
       height = endPoint.y - startY;
       y = startY - offsetY;
       x = startX - offsetX;
-    } else if (ValueParser.getShapeKind(shape) == 2 || hasRotatedChild(shape)) {
+    } else if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape) == 2 || hasRotatedChild(shape)) {
       Rectangle2D.Float bounds = shape.getShowBounds();
       Point2D location = shape.getLocationPoint();
       float offsetX = location == null ? 0.0F : (float) location.getX();
@@ -208,7 +208,7 @@ public class ShapeXmlWriter {
     ShapeObject[] children = ((CompositeObject) shape).getDirectChild();
     int length = children.length;
     for (int i = 0; i < length; i++) {
-      if (ValueParser.getShapeKind(children[i]) == 2 && children[i].getRotateAngle() != 0.0F) {
+      if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(children[i]) == 2 && children[i].getRotateAngle() != 0.0F) {
         return true;
       }
     }
@@ -248,9 +248,9 @@ public class ShapeXmlWriter {
     // null.
     if (mode == 2) {
       if (index >= 0 && index <= 7) {
-        color = FcShapeLayout.getSlideColor(slide, index);
+        color = FcShapeLayout.getSlideColor(currentOwner, index);
       } else if (index >= 8 && index <= 11) {
-        BasicSlide current = slide;
+        BasicSlide current = currentOwner;
         if (current != null) {
           ColorScheme colorScheme = current.getColorScheme();
           if (colorScheme != null) {
@@ -880,7 +880,7 @@ public class ShapeXmlWriter {
         y = startPoint.y;
         width = endPoint.x - x;
         height = endPoint.y - y;
-      } else if (ValueParser.getShapeKind(shape) == 2 && shape.getAnimationPathByPointer() == null) {
+      } else if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape) == 2 && shape.getAnimationPathByPointer() == null) {
         Rectangle2D.Float bounds = shape.getShowBounds();
         x = bounds.x;
         y = bounds.y;
@@ -910,7 +910,7 @@ public class ShapeXmlWriter {
         anchor.addComment("this boolean of u0064_06 appear when slide layout is changed and the placeholder is not exist in the new slide layout");
         XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", "true");
       }
-      String placeholderName = ValueParser.getPlaceholderName(placeHolderType);
+      String placeholderName = ValueParser.formatPlaceHolderType(placeHolderType);
       if (placeholderName != null) {
         ShapeEditor content = shape.getDataByPointer();
         if ((placeHolderType == 20 || placeHolderType == 22 || placeHolderType == 24) && content != null) {
@@ -935,7 +935,7 @@ public class ShapeXmlWriter {
         y = startPoint.y;
         width = endPoint.x - x;
         height = endPoint.y - y;
-      } else if (ValueParser.getShapeKind(shape) == 2) {
+      } else if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape) == 2) {
         Rectangle2D.Float bounds = shape.getShowBounds();
         x = bounds.x;
         y = bounds.y;
@@ -991,7 +991,7 @@ public class ShapeXmlWriter {
       Color foreColor = FillPaintKit.getGradientFirstColor(attrLib, row, lib);
       int foreIndex = FillPaintKit.getFirstColorSchemeIndex(attrLib, row, lib);
       if (foreColor == null && mode == 2 && foreIndex >= 0 && foreIndex <= 7) {
-        foreColor = FcShapeLayout.getSlideColor(slide, foreIndex);
+        foreColor = FcShapeLayout.getSlideColor(currentOwner, foreIndex);
       }
       String seedType = null;
       Color backColor;
@@ -1340,15 +1340,15 @@ public class ShapeXmlWriter {
     } else {
       id = nextObjectId();
     }
-    if (objectIds == null) {
-      objectIds = new HashMap<>();
+    if (shapeNames == null) {
+      shapeNames = new HashMap<>();
     }
-    // objectIds maps a column number to the written id. Connector rules, hyperlinks, signatures,
+    // shapeNames maps a column number to the written id. Connector rules, hyperlinks, signatures,
     // ink marks and text box extensions look up ids here by column number. A shape that has not
     // been written yet gets null from the map.
-    objectIds.put(shape.getColumnNumber(), id);
+    shapeNames.put(shape.getColumnNumber(), id);
     XmlBuilder.setAttr(element, "g0000", "\u6807\u8bc6\u7b26", id);
-    byte kind = ValueParser.getShapeKind(shape);
+    byte kind = emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape);
     writeShapeBody(shape, element, kind, id);
     if (kind != -1 || this.mode == 2 && shape.isPGFreeTable()) {
       int objectType = shape.getObjectType();
@@ -1481,7 +1481,7 @@ public class ShapeXmlWriter {
           color = FillPaintKit.getFillColor(sharedAttrLib, fillAttRow, lineOtherLib);
           colorIndex = FillPaintKit.getSolidSchemeIndex(sharedAttrLib, fillAttRow, lineOtherLib);
           if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
-            color = FcShapeLayout.getSlideColor(slide, colorIndex);
+            color = FcShapeLayout.getSlideColor(currentOwner, colorIndex);
           }
           colorValue = ValueParser.formatColor(color);
         }
@@ -1491,7 +1491,7 @@ public class ShapeXmlWriter {
         color = FillPaintKit.getPatternForeColor(sharedAttrLib, fillAttRow, lineOtherLib);
         colorIndex = FillPaintKit.getPatternForeSchemeIndex(sharedAttrLib, fillAttRow, lineOtherLib);
         if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
-          color = FcShapeLayout.getSlideColor(slide, colorIndex);
+          color = FcShapeLayout.getSlideColor(currentOwner, colorIndex);
         }
         colorValue = ValueParser.formatColor(color);
         XmlBuilder.setValue(colorElement, colorValue);
@@ -1578,19 +1578,19 @@ public class ShapeXmlWriter {
             "\u8fde\u63a5\u7ebf\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u59cb\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u7ec8\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u59cb\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15 \u7ec8\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15");
         int columnNumber = shape.getColumnNumber();
         XmlBuilder.setAttr(rule, "g0047", "\u8fde\u63a5\u7ebf\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
-            objectIds.get(columnNumber));
+            shapeNames.get(columnNumber));
         AbsConnector connector = (Connector) shape.getShapeByPointer();
         ShapeObject startAim = connector.getStartAim();
         if (startAim != null) {
           int startColumn = startAim.getColumnNumber();
           XmlBuilder.setAttr(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
-              objectIds.get(startColumn));
+              shapeNames.get(startColumn));
         }
         ShapeObject endAim = connector.getEndAim();
         if (endAim != null) {
           int endColumn = endAim.getColumnNumber();
           XmlBuilder.setAttr(rule, "g0047", "\u7ec8\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
-              objectIds.get(endColumn));
+              shapeNames.get(endColumn));
         }
         XmlBuilder.setAttr(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15",
             Integer.toString(connector.getStartIndex()));
@@ -1690,7 +1690,7 @@ public class ShapeXmlWriter {
     if (objectType != 22 && transparency > 0) {
       XmlBuilder.setValue(XmlBuilder.createElement(element, "\u900f\u660e\u5ea6", "g0038"), String.valueOf(transparency));
     }
-    if (ValueParser.getShapeKind(shape) != 2) {
+    if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape) != 2) {
       writeShadow(element, shape);
     }
     if (shape.getHyperLinkByPointer() != null) {
@@ -1712,7 +1712,7 @@ public class ShapeXmlWriter {
         XmlBuilder.setAttr(hyperlink, "o002", "\u8d85\u94fe\u7d22\u5f15", linkId);
       }
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(hyperlink, "o002", "\u5bf9\u8c61id", objectIds.get(columnNumber));
+      XmlBuilder.setAttr(hyperlink, "o002", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (objectType == 20000) {
       if (signatureRoot == null) {
@@ -1729,7 +1729,7 @@ public class ShapeXmlWriter {
       }
       XmlBuilder.setAttr(signature, "o005", "\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027", String.valueOf(chars));
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(signature, "o005", "\u5bf9\u8c61id", objectIds.get(columnNumber));
+      XmlBuilder.setAttr(signature, "o005", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (shape.isInkMark()) {
       if (inkRoot == null) {
@@ -1739,7 +1739,7 @@ public class ShapeXmlWriter {
       XmlBuilder.setAttr(ink, "o006", "\u624b\u5199\u6279\u6ce8\u662f\u5426\u9690\u85cf", String.valueOf(shape.getHide()));
       XmlBuilder.setAttr(ink, "o006", "\u662f\u5426\u624b\u5199\u6279\u6ce8", String.valueOf(true));
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(ink, "o006", "\u5bf9\u8c61id", objectIds.get(columnNumber));
+      XmlBuilder.setAttr(ink, "o006", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (MainControl.isWeb) {
       XmlBuilder.createElement(element, "\u662f\u5426\u8868\u683c\u5355\u5143\u683c\u4e2d\u7684\u7248\u5f0f", "g2010")
@@ -1877,7 +1877,7 @@ public class ShapeXmlWriter {
     }
     XmlBuilder.setAttr(textBoxExt, "o003", "\u6587\u672c\u9501\u5b9a\u70b9", lockPoint);
     int columnNumber = shape.getColumnNumber();
-    XmlBuilder.setAttr(textBoxExt, "o003", "\u5bf9\u8c61\u7d22\u5f15", objectIds.get(columnNumber));
+    XmlBuilder.setAttr(textBoxExt, "o003", "\u5bf9\u8c61\u7d22\u5f15", shapeNames.get(columnNumber));
   }
 
   private Element writeObject(ShapeObject shape) {
@@ -1907,13 +1907,13 @@ public class ShapeXmlWriter {
     this.anchorParent = anchorParent;
   }
 
-  protected void setWorkbook(Worksheet worksheet) {
+  protected void prepareSheet(Worksheet worksheet) {
     this.worksheet = worksheet;
   }
 
   /**
    * Counters restart, so the next id is OBJ00001, and the image reference cache is emptied.
-   * linkIds is dropped and is created again only by the constructor. objectIds, hyperlinkCounter
+   * linkIds is dropped and is created again only by the constructor. shapeNames, hyperlinkCounter
    * and floatingLayer keep their values.
    */
   public void reset() {
@@ -2086,7 +2086,7 @@ public class ShapeXmlWriter {
 
   protected void writeSlideObjects(BasicSlide basicSlide, int mode, Element anchorParent) {
     begin(mode, anchorParent);
-    slide = basicSlide;
+    currentOwner = basicSlide;
     ShapeObject[] objects = basicSlide.getObjects();
     if (objects != null) {
       for (ShapeObject shape : objects) {
@@ -2114,7 +2114,7 @@ public class ShapeXmlWriter {
       Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "u0064",
           "x\u5750\u6807 y\u5750\u6807 \u5bbd\u5ea6 \u9ad8\u5ea6 \u56fe\u5f62\u5f15\u7528 \u968f\u52a8\u65b9\u5f0f \u7f29\u7565\u56fe \u5360\u4f4d\u7b26");
       XmlBuilder.setAttr(anchor, "u", "\u56fe\u5f62\u5f15\u7528", id);
-      XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", ValueParser.getPlaceholderName(slideLayout.getHolderType(i)));
+      XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", ValueParser.formatPlaceHolderType(slideLayout.getHolderType(i)));
       if (shapeElement != null) {
         flush(shapeElement);
       }

@@ -158,7 +158,7 @@ public class SheetXmlExporter extends BaseExporter {
 		if (hfSheet != null) {
 			tableModel = hfSheet.getAuxSheet();
 			docContext2 = (WPDocument) TextControl.getInstance().getDocument(
-					context.getParent().getDocSheet(22));
+					context.getParent().getSheetByNumber(22));
 			styleManager = (WPStyleManager) docContext2.getAttributeStyleManager();
 			Object[] objs = hfSheet.getSingleRowObjectForFC(102);
 			int sheetIndex = context.getSheetIndex(sheet);
@@ -395,7 +395,7 @@ public class SheetXmlExporter extends BaseExporter {
 		XmlBuilder.setAttribute(parent, "s0018", "缺省列宽",
 				Double.toString(defaultColWidth0));
 
-		SheetStyleWriter.prepareSheet(sheet);
+		sheetStyleWriter.prepareSheet(sheet);
 
 		if(commentMap == null){
 			commentMap = new Hashtable<String, ShapeObject>();
@@ -419,7 +419,7 @@ public class SheetXmlExporter extends BaseExporter {
 			commentMap.clear();
 		}
 
-		SheetStyleWriter.writeObjects(0, parent);
+		sheetStyleWriter.writeAuxObjects(0, parent);
 		writeGroups(parent);
 
 		Element select = XmlBuilder.addElement(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
@@ -547,7 +547,7 @@ public class SheetXmlExporter extends BaseExporter {
 		if (pic != null && pic instanceof FilePathObject) {
 			Element bg = XmlBuilder.addChild(parent, "背景填充", "s0178");
 			String file = PictureStreamUtil.resolvePicturePath(pic, 3);
-			file = SheetStyleWriter.addPicture(null, file, false);
+			file = sheetStyleWriter.writeImageRef(null, file, false);
 			if (file != null) {
 				Element picture = XmlBuilder.addElement(bg, "图片", "g0035",
 						"位置 图形引用 类型 名称");
@@ -1114,7 +1114,7 @@ public class SheetXmlExporter extends BaseExporter {
 		if (attr.hasUType) {
 			element = XmlBuilder.addElement(parent, "下划线", "t0095",
 					"线型 虚实 颜色 字下划线");
-			writeUnderlineStyle(element, attr.underLineType);
+			writeBorderStyle(element, attr.underLineType);
 			if (attr.hasUColor) {
 				temp = ValueParser.colorToString(attr.underLineColor);
 				XmlBuilder.setAttribute(element, "t0095", "颜色", temp);
@@ -1183,7 +1183,7 @@ public class SheetXmlExporter extends BaseExporter {
 	}
 
 	private void writeCellStyle(DCellAttr attr, String ref, String name, String type, boolean update) {
-		Element styleElement = XmlBuilder.addElement(parent0, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
+		Element styleElement = XmlBuilder.addElement(colorElement, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
 
 		String refName = ref;
 		XmlBuilder.setAttribute(styleElement, "s", "标识符", refName);
@@ -1206,7 +1206,7 @@ public class SheetXmlExporter extends BaseExporter {
 		Element fillFormat = XmlBuilder.addChild(styleElement, "填充", "s0058");
 
 		// 填充
-		SheetStyleWriter.writeFill(sharedAttrLib, 268435479, attr.fillIndex, fillFormat);
+		sheetStyleWriter.writeFillProps(sharedAttrLib, 268435479, attr.fillIndex, fillFormat);
 
 		// 字体
 		writeFont(fontFormat, attr, update);
@@ -1589,7 +1589,7 @@ public class SheetXmlExporter extends BaseExporter {
 				if(sobj.getCommentVisible() == 1 && !(sobj.isSelected())){
 					XmlBuilder.setAttribute(comment, "s0053", "是否显示", "true");
 				}
-				SheetStyleWriter.writeShape(sobj, 0, comment);
+				sheetStyleWriter.writeSingleObject(sobj, 0, comment);
 			}
 		}
 
@@ -1664,7 +1664,7 @@ public class SheetXmlExporter extends BaseExporter {
 					PivotAxis pr = new PivotAxis(tableModel, this);
 					pr.writeChart(cell, shape, 2);
 				}else{
-					SheetStyleWriter.writeShape(shape, 0, cell);
+					sheetStyleWriter.writeSingleObject(shape, 0, cell);
 				}
 
 				int shapePtr = shape.getShapePointer();
@@ -1805,7 +1805,7 @@ public class SheetXmlExporter extends BaseExporter {
 				text = leaf.getText();
 				AttributeSet2 sas = leaf.getAttributes();
 				parent1 = XmlBuilder.addChild(parent, "句", "t0085");
-				writeParagraphAttributes(parent1, sas);
+				writeSentenceProperties(parent1, sas);
 				Element textElement = XmlBuilder.addElement(parent1, "文本串", "t0109", "标识符");
 				XmlBuilder.setChildText(parent1, textElement, text);
 			}
@@ -2305,9 +2305,9 @@ public class SheetXmlExporter extends BaseExporter {
 					|| fontParent.content().size() == 0)){
 				fontParent.detach();
 			}
-			if(parent0 != null && (parent0.content() ==null
-					|| parent0.content().size() == 0)){
-				parent0.detach();
+			if(colorElement != null && (colorElement.content() ==null
+					|| colorElement.content().size() == 0)){
+				colorElement.detach();
 			}
 			if(bookmarkContainer != null && (bookmarkContainer.content() ==null
 					|| bookmarkContainer.content().size() == 0)){
@@ -2382,6 +2382,19 @@ public class SheetXmlExporter extends BaseExporter {
 				arrayFormulaRanges[i][3] = arg[4];// 区域的最大列
 			}
 		}
+	}
+
+	/**
+	 * Writes one header (type 1, row 102) or footer (type 2, row 103) of a sheet into its 页眉页脚
+	 * element: the text element at slot pos of the sheet's three (as BaseExporter.writeSectionPart
+	 * writes a section's part, but straight into the given element).
+	 */
+	private void writeHeaderFooter(int type, Element parent, Object[] items, int sheetIndex, int pos) {
+		ComposeElement part = (ComposeElement) items[sheetIndex * 3 + pos];
+		pushState(type);
+		collectRange(part.getStartOffset(docContext2), part.getEndOffset(docContext2));
+		writeComposeItem(parent, part);
+		popState();
 	}
 
 	boolean hasCellContent(Object[] rowData, int sheetIndex, int pos,

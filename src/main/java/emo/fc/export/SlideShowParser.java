@@ -2136,7 +2136,7 @@ public class SlideShowParser extends FieldProcessor {
 			if (styleElement != null) {
 				String str = styleElement.getText();
 				if (HtmlUtils.isNotEmpty(str)) {
-					int style = ValueParser.parsePageStyle(str);
+					int style = ValueParser.parseNumberFormat(str);
 					if (style != -1) {
 						try {
 							presentation.setPageStyle(style);

@@ -1,5 +1,7 @@
 package emo.fc.export;
 
+import java.text.DecimalFormat;
+
 import com.android.java.awt.Color;
 
 import emo.commonkit.number.FormulaParsingException;
@@ -210,6 +212,41 @@ public class ValueParser {
 
     public static String formatIndexed(String prefix, int n) {
         return prefix + n;
+    }
+
+    /**
+     * The engine's line spacing rule of a UOF 行距 类型, the inverse of what the UOF writers write
+     * (BaseExporter/AbstractCellXmlWriter): at-least 3, fixed 4, multi-lines 5 (the reader turns
+     * the multiples 1, 1.5 and 2 into rules 0, 1 and 2); anything else single spacing, 0.
+     */
+    public static int parseSpacingType(String type) {
+        if ("at-least".equals(type)) {
+            return 3;
+        }
+        if ("fixed".equals(type)) {
+            return 4;
+        }
+        if ("multi-lines".equals(type)) {
+            return 5;
+        }
+        return 0;
+    }
+
+    /**
+     * The slide id of a slide identifier as the UOF presentation writer gives it ("slide_" + the
+     * slide's id, PresentationXmlExporter.writeSlide); -1 for any other identifier.
+     */
+    public static int parseSlideId(String ref) {
+        String prefix = ExportConstants.ID_PREFIXES[0];
+        if (ref == null || !ref.startsWith(prefix)) {
+            return -1;
+        }
+        return parseInt(ref.substring(prefix.length()), -1);
+    }
+
+    /** n written with a java.text.DecimalFormat pattern (ExportConstants.NUMBER_PATTERNS). */
+    public static String formatNumber(String pattern, int n) {
+        return new DecimalFormat(pattern).format(n);
     }
 
     public static String getValue(String prefix, int n) {

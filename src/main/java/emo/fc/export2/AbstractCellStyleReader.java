@@ -6405,7 +6405,7 @@ public abstract class AbstractCellStyleReader {
             if (colNum > -1) {
               // The position is created before the placeholder is appended, so it points at the
               // placeholder character.
-              int posID = document.createPosition(position, true);
+              int posID = document2.createPosition(position, true);
               shapeObj.setPositionID(posID);
               int type = shapeObj.getObjectType();
               // For types 22 and 21, the same position id is also set recursively on contained

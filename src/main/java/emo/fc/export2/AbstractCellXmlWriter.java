@@ -76,7 +76,6 @@ import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.Units;
 import emo.fc.export2.shape.ShapeFieldHandler;
 import emo.wp.model.WPStyleManager;
-import emo.frame.shape.ShapeKit;
 import emo.commonkit.caption.HyperLink;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonpg.PGRenderUtils;
@@ -847,7 +846,7 @@ public abstract class AbstractCellXmlWriter {
 	 * @param vLineWidth
 	 * @param vLineColor
 	 */
-	private void writeCell(Element parent, Worksheet sheet,
+	private void writeCellProperties(Element parent, Worksheet sheet,
 			int row, int col, int start, int lastColumn, int rowHeight, int backgroundColor,
 			DCellAttr horiAlign, boolean textLeftIndent, boolean textRightIndent, int[] merge,
 			DCellAttr width, int sizeX, float sizeY, Color sizeZ, int vLineType, float vLineWidth,
@@ -1775,7 +1774,7 @@ public abstract class AbstractCellXmlWriter {
                 if (code.endsWith("\"")) {
                     code = code.substring(0, code.length() - 1);
                 }
-                text = buildDateFieldCode(sb.toString(), code.trim());
+                text = BookmarkSupport.applyPictureFormat(sb.toString(), code.trim());
             }
             return text;
         } catch (Exception e) {
@@ -2113,7 +2112,7 @@ public abstract class AbstractCellXmlWriter {
 							Integer.toString(totalEditCount));
 			long totalEditTime = DoorsInfoAccessor.getTotalTime(docContext);
 			rootElement.addElement(new QName("\u7f16\u8f91\u65f6\u95f4_5209", ns)).addText(
-							ValueParser.formatMillis(totalEditTime));
+							ValueParser.formatDuration(totalEditTime));
 			rootElement.addElement(new QName("\u521b\u5efa\u5e94\u7528\u7a0b\u5e8f_520A", ns))
 					.addText("Example Suite".concat(" 2013"));
 			String category = DoorsInfoAccessor.getComment(docContext);
@@ -2250,10 +2249,10 @@ public abstract class AbstractCellXmlWriter {
 							"\u811a\u6ce8_4159", textNamespace)) : parent.addElement(new QName(
 							"\u5c3e\u6ce8_415A", textNamespace));
 					if (isFootnote) {
-						// writeComposeElement gets 3 for footnotes and 4 for endnotes.
-						writeComposeElement(element, (ComposeElement) notePtr, 3, null);
+						// writeElement gets 3 for footnotes and 4 for endnotes.
+						writeElement(element, (ComposeElement) notePtr, 3, null);
 					} else {
-						writeComposeElement(element, (ComposeElement) notePtr, 4, null);
+						writeElement(element, (ComposeElement) notePtr, 4, null);
 					}
 					// With noteLocation 1, the reference text is written neither as an attribute
 					// nor as text.
@@ -2440,7 +2439,7 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 		}
-		writeParagraphAttributes(element, attrs, null, -1);
+		writeParagraphProperties(element, attrs, null, -1);
 	}
 
 	/**
@@ -2494,7 +2493,7 @@ public abstract class AbstractCellXmlWriter {
 			element = content.addElement(new QName("\u53e5_419D", textNamespace));
 			addTextNode(element, buffer.toString());
 		} else if (mode == 1) {
-			endField(parent);
+			addRegionEnd(parent);
 			if (commentStarts.size() == 0) {
 				// hasLinkFields is cleared only once commentStarts is empty.
 				hasLinkFields = false;
@@ -2567,7 +2566,7 @@ public abstract class AbstractCellXmlWriter {
 			elementCounter++;
 			writeRevisionRuns(element, attrs);
 			addTextNode(element, suffix.toString());
-			endField(parent);
+			addRegionEnd(parent);
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
 		}
@@ -4395,7 +4394,7 @@ public abstract class AbstractCellXmlWriter {
         } catch (Exception e) {
             // An exception stops all remaining attribute output for this run. Elements already
             // added stay in the tree.
-            ShapeKit.handleException(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -5520,7 +5519,7 @@ public abstract class AbstractCellXmlWriter {
 					skipFirstRun = false;
 					length = text.length() + 1;
 				} else {
-					current = writeTextRun(current, text, startOffset, text.getText());
+					current = writeElement(current, text, startOffset, text.getText());
 					length = text.length();
 				}
 				// Each run's start is the paragraph start plus the lengths of the earlier runs.

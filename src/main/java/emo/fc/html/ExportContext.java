@@ -5,7 +5,9 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.IntList;
+import emo.commonkit.font.FontInfo;
 import emo.doors.DoorsSheet;
+import emo.doors.SharedAttrLib;
 import emo.doors.IntObjectMap;
 import emo.simpletext.control.DocumentView;
 import emo.simpletext.model.ESimpleAttributeSet;
@@ -19,6 +21,7 @@ import orge.dom4j.tree.DefaultIValue;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * The CSS side of writing a text document as HTML, shared by HtmlExporter, HtmlExporter2 and
@@ -115,6 +118,8 @@ public class ExportContext {
     public DefaultIValue sectionStyle = new DefaultIValue(true);
     public DocumentView documentView;
     public DocumentView rootView;
+    /** The document's font table (HtmlExporter2.writeFonts writes a @font-face for each). */
+    public Vector<FontInfo> fonts = new Vector<FontInfo>();
     public ParagraphModel paragraphModel;
 
     private WPDocument document;
@@ -137,6 +142,13 @@ public class ExportContext {
     public ExportContext(WPDocument document, WPStyleManager styles, Object book, DoorsSheet table) {
         this.document = document;
         this.styles = styles;
+        SharedAttrLib lib = document != null ? document.getSharedAttrLib() : null;
+        FontInfo[] fontTable = lib != null ? lib.getFonts() : null;
+        for (int i = 0; fontTable != null && i < fontTable.length; i++) {
+            if (fontTable[i] != null) {
+                fonts.add(fontTable[i]);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ names

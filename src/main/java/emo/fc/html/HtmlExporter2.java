@@ -861,7 +861,7 @@ public class HtmlExporter2 {
 
     private Vector<Long> rangeFieldOffsets;
 
-    private DoorsItem docInfo;
+    private ExportContext docInfo;
 
     private IntList rangeFieldTypes;
 
@@ -946,7 +946,7 @@ public class HtmlExporter2 {
                     dataElement = dataElement
                         .addElement(new QName("data", htmlWriter.namespace));
                     float fontSize = styleHelper.getFontSize(currentField.runs
-                        .elementAt(0), docInfo.fontContext);
+                        .elementAt(0), layout.fontContext);
                     if (fontSize > 0) {
                         // Bytes 8 and 9 take the font size in half points, low byte first: 10.5 pt
                         // gives 21, so byte 8 is 0x15 and byte 9 is 0. The array is shared static
@@ -1018,7 +1018,7 @@ public class HtmlExporter2 {
      * Writes every font in the document's font table, in enumeration order.
      */
     private void writeFonts() {
-        Enumeration<FontInfo> fonts = this.docInfo.fonts.elements();
+        Enumeration<FontInfo> fonts = this.layout.fonts.elements();
         // 导出每个字体
         while (fonts.hasMoreElements()) {
             FontInfo font = fonts.nextElement();

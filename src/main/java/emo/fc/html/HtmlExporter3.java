@@ -67,7 +67,7 @@ import emo.commonkit.PictureStreamUtil;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.commonkit.number.FormatResult;
 import emo.doors.file.FilePathObject;
-import emo.simpletext.model.SheetTextDocument;
+import emo.wp.model.WPDocument;
 import java.io.File;
 import orge.dom4j.Document;
 import app.util.AwManager;
@@ -4994,7 +4994,7 @@ public class HtmlExporter3 {
 
 		// Chart sheets get no body; only the head is written.
 		if (!this.sheet.getSheetChartFlag()) {
-			this.document = new SheetTextDocument(this.currentSheet, 7);
+			this.document = new WPDocument(this.currentSheet, 7);
 			this.styleManager = this.document.getAttributeStyleManager();
 			writeBody(html, head);
 			if ((this.commentList != null) && (this.commentList.size() > 0)) {

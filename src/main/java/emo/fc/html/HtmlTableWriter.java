@@ -6,6 +6,7 @@ import doc.model.api.AttributeSet2;
 import doc.model.api.Element2;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.font.FontUtil;
+import emo.commonobj.AttrHelper;
 import emo.commonobj.IntList;
 import emo.doors.BasicRange;
 import emo.doors.DoorsSheet;
@@ -1850,7 +1851,7 @@ public class HtmlTableWriter {
 
     private boolean pendingFirstIndex;
 
-    private DoorsItem item;
+    private ExportContext item;
 
     private long pendingFifthIndex = -1L;
 
@@ -1908,65 +1909,65 @@ public class HtmlTableWriter {
         }
 
         if(cellAttr.hasTopB && cellAttr.tbType != -1) {
-            this.item.writeBorder(cellAttr.tbColor, cellAttr.tbType, cellAttr.tbWidth, b, "border-top", "mso-border-top-alt");
+            this.state.writeBorder(cellAttr.tbColor, cellAttr.tbType, cellAttr.tbWidth, b, "border-top", "mso-border-top-alt");
         } else if(border == null) {
             b.addAttribute("border-top", "none");
         } else if(j == 0 && !d) {
             if(border.hasTopB) {
-                this.item.writeBorder(border.tbColor, border.tbType, border.tbWidth, b, "border-top", "mso-border-top-alt");
+                this.state.writeBorder(border.tbColor, border.tbType, border.tbWidth, b, "border-top", "mso-border-top-alt");
             }
         } else {
-            this.item.writeBorder(borderColor, borderType, borderWidth, b, "border-top", "mso-border-top-alt");
+            this.state.writeBorder(borderColor, borderType, borderWidth, b, "border-top", "mso-border-top-alt");
         }
 
         if(cellAttr.hasLeftB && cellAttr.lbType != -1) {
-            this.item.writeBorder(cellAttr.lbColor, cellAttr.lbType, cellAttr.lbWidth, b, "border-left", "mso-border-left-alt");
+            this.state.writeBorder(cellAttr.lbColor, cellAttr.lbType, cellAttr.lbWidth, b, "border-left", "mso-border-left-alt");
         } else if(border == null) {
             b.addAttribute("border-left", "none");
         } else if(i == 0 && !d) {
             if(border.hasLeftB) {
-                this.item.writeBorder(border.lbColor, border.lbType, border.lbWidth, b, "border-left", "mso-border-left-alt");
+                this.state.writeBorder(border.lbColor, border.lbType, border.lbWidth, b, "border-left", "mso-border-left-alt");
             }
         } else {
-            this.item.writeBorder(sideColor, sideType, sideWidth, b, "border-left", "mso-border-left-alt");
+            this.state.writeBorder(sideColor, sideType, sideWidth, b, "border-left", "mso-border-left-alt");
         }
 
         if(cellAttr.hasBottomB && cellAttr.bbType != -1) {
-            this.item.writeBorder(cellAttr.bbColor, cellAttr.bbType, cellAttr.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
+            this.state.writeBorder(cellAttr.bbColor, cellAttr.bbType, cellAttr.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
         } else if(border == null) {
             b.addAttribute("border-bottom", "none");
         } else if(m2 == l && !d) {
             if(border.hasBottomB) {
-                this.item.writeBorder(border.bbColor, border.bbType, border.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
+                this.state.writeBorder(border.bbColor, border.bbType, border.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
             }
         } else {
-            this.item.writeBorder(borderColor, borderType, borderWidth, b, "border-bottom", "mso-border-bottom-alt");
+            this.state.writeBorder(borderColor, borderType, borderWidth, b, "border-bottom", "mso-border-bottom-alt");
         }
 
         if(cellAttr.hasRightB && cellAttr.rbType != -1) {
-            this.item.writeBorder(cellAttr.rbColor, cellAttr.rbType, cellAttr.rbWidth, b, "border-right", "mso-border-right-alt");
+            this.state.writeBorder(cellAttr.rbColor, cellAttr.rbType, cellAttr.rbWidth, b, "border-right", "mso-border-right-alt");
         } else if(border == null) {
             b.addAttribute("border-right", "none");
         } else if(m1 == k && !d) {
             if(border.hasRightB) {
-                this.item.writeBorder(border.rbColor, border.rbType, border.rbWidth, b, "border-right", "mso-border-right-alt");
+                this.state.writeBorder(border.rbColor, border.rbType, border.rbWidth, b, "border-right", "mso-border-right-alt");
             }
         } else {
-            this.item.writeBorder(sideColor, sideType, sideWidth, b, "border-right", "mso-border-right-alt");
+            this.state.writeBorder(sideColor, sideType, sideWidth, b, "border-right", "mso-border-right-alt");
         }
 
         // Diagonals are written only for types of 0 or more. The cell's own diagonal takes
         // priority over the table's.
         if(cellAttr.hasLTopB && cellAttr.ltbType > -1) {
-            this.item.writeBorder(cellAttr.ltbColor, cellAttr.ltbType, cellAttr.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
+            this.state.writeBorder(cellAttr.ltbColor, cellAttr.ltbType, cellAttr.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
         } else if(border != null && border.hasLTopB && border.ltbType > -1) {
-            this.item.writeBorder(border.ltbColor, border.ltbType, border.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
+            this.state.writeBorder(border.ltbColor, border.ltbType, border.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
         }
 
         if(cellAttr.hasRTopB && cellAttr.rtbType > -1) {
-            this.item.writeBorder(cellAttr.rtbColor, cellAttr.rtbType, cellAttr.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
+            this.state.writeBorder(cellAttr.rtbColor, cellAttr.rtbType, cellAttr.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
         } else if(border != null && border.hasRTopB && border.rtbType > -1) {
-            this.item.writeBorder(border.rtbColor, border.rtbType, border.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
+            this.state.writeBorder(border.rtbColor, border.rtbType, border.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
         }
 
     }
@@ -1999,7 +2000,7 @@ public class HtmlTableWriter {
             this.charBuffer.put(index, simpleAttributeSet);
 
             if(index == 0) {
-                this.item.normalStyle = simpleAttributeSet;
+                this.state.normalStyle = simpleAttributeSet;
             }
 
             int styleParentID = this.styleManager.getBasedStyle(_t);
@@ -2015,9 +2016,9 @@ public class HtmlTableWriter {
                     this.writeStyle(styleParentID, info, keys, map, styles);
                 }
 
-                this.item.basedStyle = styleParentID == 10?this.item.defaultStyle:(AttributeSet2)this.charBuffer.get(styleParentID);
+                this.state.baseStyleAttrs = styleParentID == 10?this.state.defaultStyle:(AttributeSet2)this.charBuffer.get(styleParentID);
             } else {
-                this.item.basedStyle = this.item.defaultStyle;
+                this.state.baseStyleAttrs = this.state.defaultStyle;
                 styleParentID = 4095;
             }
 
@@ -2039,19 +2040,19 @@ public class HtmlTableWriter {
 
             String tagname;
             if(styleId >= 0 && styleId < 333) {
-                tagname = this.item.getStyleName(styleId);
+                tagname = this.state.getStyleName(styleId);
                 if(tagname == null) {
                     // A built-in id without a name returns here with no rule, although info and
                     // charBuffer are already filled.
                     return;
                 }
 
-                this.item.styleNames.put(index, tagname);
+                this.state.styleNames.put(index, tagname);
             } else {
                 // Styles outside 0..332 get sequential numeric names such as "1", "2", and so on,
                 // across the whole export.
                 tagname = Integer.toString(++this.customStyleCount);
-                this.item.styleNames.put(index, tagname);
+                this.state.styleNames.put(index, tagname);
             }
 
             if(isParagraphStyle) {
@@ -2078,7 +2079,7 @@ public class HtmlTableWriter {
             if(isParagraphStyle || styleParentID == 4095 || styleParentID == 10) {
                 cssStyle = new DefaultIValue(true);
             } else {
-                parentValue = (DefaultIValue)this.item.styleValues.get(styleParentID);
+                parentValue = (DefaultIValue)this.state.styleValues.get(styleParentID);
                 if(parentValue == null) {
                     cssStyle = new DefaultIValue(true);
                 } else {
@@ -2131,11 +2132,11 @@ public class HtmlTableWriter {
             }
 
             if(isParagraphStyle) {
-                this.item.writeParagraphBase(simpleAttributeSet, cssStyle);
-                this.item.writeParagraphProperties(simpleAttributeSet, cssStyle, styleId, styles);
+                this.state.writeParagraphFormat(simpleAttributeSet, cssStyle);
+                this.state.writeParagraphStyle(simpleAttributeSet, cssStyle, styleId, styles);
             } else {
-                this.item.writeCharacterProperties(simpleAttributeSet, cssStyle, styleId);
-                this.item.styleValues.put(index, cssStyle);
+                this.state.writeCharacterStyle(simpleAttributeSet, cssStyle, styleId);
+                this.state.styleValues.put(index, cssStyle);
             }
 
             // The selector element is always added, but it gets a style attribute only when some
@@ -2152,11 +2153,11 @@ public class HtmlTableWriter {
     }
 
     /**
-     * The style attribute is added only when writeRunStyle produced at least one property.
+     * The style attribute is added only when the run style produced at least one property.
      */
     private Element writeParagraphStyle(Element element, AttributeSet2 attributeSet, boolean flag) {
         DefaultIValue ivalue = new DefaultIValue();
-        this.item.writeRunStyle(attributeSet, this.item.baseAttributes, ivalue, flag);
+        this.state.writeCharacterStyle(attributeSet, this.state.paraAttributes, ivalue, true, true, flag, true);
         if(ivalue.size() > 0) {
             ivalue.setQuoteStrategy(2);
             element.add(new CompoundAttribute("style", ivalue));
@@ -2195,7 +2196,7 @@ public class HtmlTableWriter {
             // The map capacity is about four thirds of the count. For example, 8 gives 32 / 3 + 1
             // = 11.
             int capacity = i / 3 + 1;
-            this.item.styleNames = new IntObjectMap(capacity);
+            this.state.styleNames = new IntObjectMap(capacity);
             IntObjectMap names = new IntObjectMap(capacity);
             short[] normalStyleAttrs = null;
 
@@ -2233,17 +2234,17 @@ public class HtmlTableWriter {
         if(AttributeUtil.containsAttribute(attributeSet2.getAttributes(this.document), 51)) {
             // A run whose border continues the previous run goes into the same SPAN, so adjacent
             // runs share one bordered box.
-            if(this.item.isBorderContinued(attributeSet2)) {
+            if(this.state.isBorderContinued(attributeSet2)) {
                 return this.currentElement != null?this.currentElement:element;
             }
 
-            if(this.item.borderValues != null && this.item.borderValues.length > 0) {
+            if(this.state.borderValues != null && this.state.borderValues.length > 0) {
                 // A new bordered SPAN starts here and is remembered, so that following continued
                 // runs can join it.
                 this.currentElement = element.addElement("SPAN");
                 DefaultIValue ivalue = new DefaultIValue();
                 ivalue.setQuoteStrategy(2);
-                this.item.writeBorderStyle(this.item.borderValues, ivalue, this.item.borderOptions, 0, "border", "mso-border-alt", null);
+                this.state.writeBorderStyle(this.state.borderValues, ivalue, this.state.borderOptions, 0, "border", "mso-border-alt", null);
                 this.currentElement.add(new CompoundAttribute("style", ivalue));
                 return this.currentElement;
             }
@@ -2257,7 +2258,7 @@ public class HtmlTableWriter {
         return element;
     }
 
-   private DoorsItem htmlWriter;
+   private ExportContext htmlWriter;
 
    private Vector<Long> anchorEnds;
 
@@ -2324,7 +2325,7 @@ public class HtmlTableWriter {
                dca = Units.defaultCellAttr(sheet);
             }
 
-            this.htmlWriter.writeCellAttr(styleValue, dca, applyAttrs);
+            this.state.applyTableAttr(styleValue, dca, applyAttrs);
             this.setBackground(styleValue, this.attrLibrary.getCellAttr(worksheet.getAttrIndex()));
             if (!overlay && tableLayout > 0) {
                element.addAttribute("align", tableLayout == 1 ? "center" : "right");

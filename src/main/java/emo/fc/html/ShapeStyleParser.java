@@ -86,7 +86,7 @@ public class ShapeStyleParser {
 				thickness = sy;
 			}
 			val = element.attributeValue("algn");
-			CharAttrHelper.writeAlignment(set, converter.parseRectAlignment(val));
+			CharAttrHelper.writeLevel(set, converter.getShadowAlignment(val));
 		} else if ("innerShdw".equals(name)) {
 			count = 2;
 		} else if ("shadow".equals(name)) {
@@ -155,7 +155,7 @@ public class ShapeStyleParser {
 		}
 		val = element.attributeValue("cmpd");
 		if (val != null) {
-			FillPaintKit.setHeightAttr(set, converter.parseCompound(val));
+			FillPaintKit.setHeightAttr(set, converter.getCompoundType(val));
 		}
 		val = element.attributeValue("cap");
 		if (val != null) {
@@ -249,7 +249,7 @@ public class ShapeStyleParser {
 			value = tile.attributeValue("algn");
 			applyTileProperties(set, tx, ty, sx, sy, flip);
 			if (value != null) {
-				int newValue = converter.parseTileAlignment(value);
+				int newValue = converter.getTileAlignment(value);
 				if (newValue != -1) {
 					FillPaintKit.setGlowAttr(set, newValue);
 				}
@@ -300,7 +300,7 @@ public class ShapeStyleParser {
 		String name = element.getName();
 		int width = 1;
 		if ("prstDash".equals(name)) {
-			FillPaintKit.setMarginAttr(set, converter.parseDash(element));
+			FillPaintKit.setMarginAttr(set, converter.getDashType(element));
 			width = 0;
 		} else if ("solidFill".equals(name)) {
 			Color color = context.parseColor(element);
@@ -492,7 +492,7 @@ public class ShapeStyleParser {
 			// Circle and rect paths take their alignment from the rectangle, defaulting to 4, and
 			// override any alignment from lin.
 			if (fillType == 1 || fillType == 2) {
-				alignment = converter.rectToAlignment(l, t, r, b);
+				alignment = converter.mapFillRect(l, t, r, b);
 				if (alignment == -1) {
 					alignment = 4; // default
 				}

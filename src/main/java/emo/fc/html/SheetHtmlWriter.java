@@ -29,7 +29,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.SheetTextDocument;
+import emo.wp.model.WPDocument;
 import emo.ss.plugins.shape.SSShapeObjectManager;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
@@ -83,7 +83,6 @@ import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.doors.info.SheetOptions;
 import emo.doors.DoorsAttribute;
-import emo.fc.util.FontNameUtil;
 import app.calc.function.FormulaText;
 import emo.commonkit.number.FormatResult;
 import emo.fc.biff.FontMetricsUtil;
@@ -92,7 +91,6 @@ import emo.ss.model.data.Name;
 import java.util.Arrays;
 import emo.fc.SheetFormatReader;
 import emo.fc.TempFiles;
-import emo.simpletext.model.SimpleTextModel;
 import app.util.AwManager;
 
 /**
@@ -561,7 +559,7 @@ public class SheetHtmlWriter {
 
 		// A chart sheet is written as a picture of the chart
 		if (!this.sheet.getSheetChartFlag()) {
-			this.attrModel = new SheetTextDocument(this.auxSheet, 7);
+			this.attrModel = new WPDocument(this.auxSheet, 7);
 			this.styleManager = this.attrModel.getAttributeStyleManager();
 			// Fill in the table data
 			writeSheetBody(root, head);
@@ -3038,7 +3036,7 @@ public class SheetHtmlWriter {
 				Element child= el.addElement("font");
 				el.setIgnoreFormat(true);
 				
-				DCellAttr tempDefaultAttr=buildFontAttr(mgr,as,FontUtil.getFontOfChar(eleText.charAt(0)));
+				DCellAttr tempDefaultAttr=buildFontAttr(mgr,as,FontUtil.isFarEastChar(eleText.charAt(0)));
 				child.addAttribute("class", fontClassName(tempDefaultAttr));
 				
 				Element elAdd=child;
@@ -3083,7 +3081,7 @@ public class SheetHtmlWriter {
 						continue;
 					}
 
-					DCellAttr tempDefaultAttr=buildFontAttr(mgr,as,FontUtil.getFontOfChar(tempSubStr.charAt(0)));
+					DCellAttr tempDefaultAttr=buildFontAttr(mgr,as,FontUtil.isFarEastChar(tempSubStr.charAt(0)));
 					child.addAttribute("class", fontClassName(tempDefaultAttr));
 					
 					Element elAdd=child;
@@ -4809,7 +4807,7 @@ public class SheetHtmlWriter {
 	      defaultValue.addAttribute(
 	          "font-family", cellAttr.replaceFontName);
 	    } else if (cellAttr.hasEnName) {
-	      value = FontNameUtil.needsQuoting(cellAttr.enname) ? DefaultIValue.escapeAttributeEntities(cellAttr.enname, true)
+	      value = BitFlags.needsQuoting(cellAttr.enname) ? DefaultIValue.escapeAttributeEntities(cellAttr.enname, true)
 	            .concat(", sans-serif") : cellAttr.enname.concat(", sans-serif");
 	      defaultValue.addAttribute("font-family", value);
 	    }
@@ -6926,7 +6924,7 @@ public class SheetHtmlWriter {
 				fullExport = false;
 				headingVisible = SheetOptions.current.getHeadingMode() == 0;
 				gridVisible = SheetOptions.current.getGridMode() == 0;
-				styleManager = (attrModel = new SimpleTextModel(targetSheet.getAuxSheet(), 7)).getAttributeStyleManager();
+				styleManager = (attrModel = new WPDocument(targetSheet.getAuxSheet(), 7)).getAttributeStyleManager();
 				Document document = DocumentHelper.createDocument();
 				context.addDocType(document);
 				Element html = document.addElement(new QName("html", context.namespace));

@@ -7900,7 +7900,7 @@ public class TagRegistry {
 
 			if (currentShape.getObjectType() == 2 && matrix != null && matrix.length == 6
 					&& matrix[1] == 46340.0F && matrix[3] == 32768.0F && matrix[5] == -8.0F) {
-				sattrlib = CharAttrHelper.setShadowScale(lib, row, sattrlib, 0.5f);
+				sattrlib = CharAttrHelper.setShadowScaleX(lib, row, sattrlib, 0.5f);
 			}
 
 			// The raw origin, not the fixed value, is written. Type 8 negates it, so 0.25 becomes

@@ -70,6 +70,7 @@ import emo.commonkit.ChartAttrUtil;
 import emo.commonobj.pg.ActionInfo;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsSheet;
+import emo.doors.CellWriter;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.graphics.objects.ShapeAttributeUtils;
 import emo.graphics.shapes.AbsConnector;
@@ -3687,8 +3688,8 @@ public class VmlShapeWriter {
                 }
                 Element afill = vmlE.addElement(new QName("AutoFill", context.excelNamespace));
                 afill.addText("False");
-                int hAlign = imageWriter != null ? imageWriter.getTextAlign() : basePath.getHorizontalAlign();
-                int vAlign = imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getVerticalAlign();
+                int hAlign = imageWriter != null ? imageWriter.getTextAlign() : basePath.getBaseIndex();
+                int vAlign = imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getDepth();
                 // For notes, an alignment of 0 is omitted. Text objects below always write both
                 // alignments and fall back to the first name when lookup gives null.
                 if (hAlign != 0) {
@@ -3720,8 +3721,8 @@ public class VmlShapeWriter {
                     vmlE.addElement(new QName("MoveWithCells", context.excelNamespace));
                     vmlE.addElement(new QName("SizeWithCells", context.excelNamespace));
                 }
-                String hAlp = BitFlags.getName(SlideConstants.horizontalAlignNames, imageWriter != null ? imageWriter.getTextAlign() : basePath.getHorizontalAlign());
-                String vAlp = BitFlags.getName(SlideConstants.verticalAlignNames, imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getVerticalAlign());
+                String hAlp = BitFlags.getName(SlideConstants.horizontalAlignNames, imageWriter != null ? imageWriter.getTextAlign() : basePath.getBaseIndex());
+                String vAlp = BitFlags.getName(SlideConstants.verticalAlignNames, imageWriter != null ? imageWriter.getVerticalAlign() : basePath.getDepth());
 
                 Element thae = vmlE.addElement(new QName("TextHAlign", context.excelNamespace));
                 thae.addText(hAlp != null ? hAlp : SlideConstants.horizontalAlignNames[0]);

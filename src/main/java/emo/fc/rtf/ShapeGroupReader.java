@@ -435,8 +435,8 @@ public class ShapeGroupReader extends BaseHandler
 			object.setCoordinateState((byte)1);
 			// The same new id serves as attachment id, column number and, for nested groups
 			// without a target, layer id.
-			final int nextId = ElementUtil.nextId(this.document, 49);
-			ElementUtil.attach(this.reader.rootDocument, this.document, 49, nextId, object);
+			final int nextId = ElementUtil.getColumnCount(this.document, 49);
+			ElementUtil.setObject(this.reader.rootDocument, this.document, 49, nextId, object);
 			object.setColumnNumber(nextId);
 			object.setApplicationType((byte)1);
 			if (this.surroundPoints != null) {

@@ -181,6 +181,20 @@ public class BookmarkSupport {
     }
 
     /**
+     * The paragraph direction properties a reader parsed as attributes: text flow direction,
+     * right-to-left (direction 1, as a table's bidiVisual is stored) and the paragraph level.
+     */
+    public static emo.simpletext.model.ESimpleAttributeSet toAttributes(emo.fc.f.writer.LayoutLimits limits) {
+        emo.simpletext.model.ESimpleAttributeSet set = new emo.simpletext.model.ESimpleAttributeSet();
+        if (limits != null) {
+            AttributeUtil.setAttr(set, -362, limits.textDirection);
+            AttributeUtil.setAttr(set, -8, limits.bidi ? 1 : 0);
+            AttributeUtil.setAttr(set, -328, limits.paraLevel);
+        }
+        return set;
+    }
+
+    /**
      * The bookmark type of a name: heading bookmarks ("_Toc...") are 6, other hidden ones
      * (names starting with '_') 1, and the user's bookmarks 0.
      */

@@ -517,7 +517,7 @@ public class CellParser
             // Only the outermost table applies and then clears tableType and hasDocAttrs.
             if (this.colIndex == 1) {
                 if ((!needRaoPai) && (this.tableType != null)) {
-                    applyTableAttr(endAttrs, BookmarkSupport.toAttrValue(this.tableType));
+                    AttributeUtil.mergeAttributes(endAttrs, BookmarkSupport.toAttributes(this.tableType), this.wpDocument);
                 }
 
                 this.tableType = null;
@@ -2913,7 +2913,7 @@ public class CellParser
       LayoutLimits limits = this.fcState.paragraphStyle;
       if (limits != null) {
          this.wpModel.setTextDirection(this.fcState.baseAttributes, limits.textDirection);
-         this.wpModel.setBidi(this.fcState.baseAttributes, this.fcState.paragraphStyle.bidi);
+         this.wpModel.setDirection(this.fcState.baseAttributes, this.fcState.paragraphStyle.bidi ? 1 : 0);
       }
 
       // fieldType 7 shares slot 2, so fieldType must be 0 to 7 for the seven-slot array. fieldType
@@ -5482,7 +5482,7 @@ public class CellParser
 
 			context.flushStyles();
 			context.finishStyles();
-			BookmarkSupport.applyFlags(auxSheet2, wpDocument, context.bookmarkEnabled, usedFlags);
+			BookmarkSupport.applyDirtyFlags(auxSheet2, wpDocument, context.bookmarkEnabled, usedFlags);
 			Vector<Bookmark> buildBookmarks = buildBookmarks();
 			fieldWriter.apply(auxSheet2);
 			BookmarkSupport.registerFields(fieldListB, wpDocument);

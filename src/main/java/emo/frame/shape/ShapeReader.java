@@ -1393,7 +1393,7 @@ public class ShapeReader {
 						stream.seekRelative(pos + 2);
 						long firstOleStorPos = stream.getPointer();
 						int l = (int) firstOleStorPos;
-						String oleFilePath = ShapeRecordReader.readOleFilePath(oleContext, l, 5);
+						String oleFilePath = shapeContext.exportObjectFile(oleContext, l, 5);
 						if (oleFilePath != null) {
 							OleObject newOleObject = new OleObject();
 							newOleObject.setMetaFilePath(oleFilePath);

@@ -818,4 +818,22 @@ public class CharAttrHelper {
     public static float getShadowOffsetY(SharedAttrLib s, int start, int end) {
         return getPadding(s, start, end);
     }
+
+    /** The legacy offsets as whole points, as the VML writer takes them. */
+    public static int getShadowDistanceX(SharedAttrLib s, int start, int end) {
+        return (int) getGutter(s, start, end);
+    }
+
+    public static int getShadowDistanceY(SharedAttrLib s, int start, int end) {
+        return (int) getPadding(s, start, end);
+    }
+
+    /** Whether the shadow is obscured (kept as the underline flag, as the RTF writer reads it). */
+    public static boolean isShadowObscured(SharedAttrLib s, int start, int end) {
+        return isUnderline(s, start, end);
+    }
+
+    public static int setShadowObscured(SharedAttrLib s, int start, int end, boolean obscured) {
+        return setUnderline(s, start, end, obscured);
+    }
 }

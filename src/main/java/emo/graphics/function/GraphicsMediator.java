@@ -1296,8 +1296,7 @@ public class GraphicsMediator implements EditorController {
         if (data instanceof ShapeObject) {
             ShapeObject code = (ShapeObject) data;
             setBarCodePos(code, false, false);
-            deSelectAll(false);
-            addObject(code, true);
+            fireUndoableEditUpdate(addObject(code, true), "");
         }
     }
 

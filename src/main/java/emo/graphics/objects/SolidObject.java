@@ -51,7 +51,6 @@ import com.android.java.awt.TexturePaint;
 import emo.commonkit.TextAttrUtil;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.ShapeHelper;
-import emo.commonobj.AttributeFill;
 import emo.graphics.function.ShapeFunctions;
 import emo.graphics.shapes.Handle;
 import emo.graphics.wordart.WordArt;
@@ -1178,8 +1177,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (tempFillColor != null) {
 			paint = tempFillColor;
 		} else {
-			AttributeFill fill = getFillInfo();
-			paint = fill.getFillColor(shareLib, areaId, attr,
+			PaintCache fill = getFillInfo();
+			paint = fill.getCachedFont(shareLib, areaId, attr,
 					getParent() == null ? null : getParent().getColorScheme(), attrId, 1);
 			if(paint == null) {
 				return;

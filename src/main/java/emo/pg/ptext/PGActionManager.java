@@ -17,7 +17,7 @@ import app.error.strings.SelectionStrings;
 import com.android.java.awt.Color;
 import com.syrotro.office.base.R;
 
-import emo.commonkit.TextAttrKit;
+import emo.commonkit.FillPaintKit;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonobj.pg.ActionInfo;
@@ -313,9 +313,9 @@ public final class PGActionManager extends WPEditActions {
         WPStyleManager attrManager = (WPStyleManager)doc.getAttributeStyleManager();
         attrManager.setFontColorScheme(set, index);
         attrManager.setFontColor(set, color);
-        TextAttrKit.setIndentAttr(set, 0xffffffff);
-        TextAttrKit.setUnderlineColorAttr(set, null);
-        TextAttrKit.setStrikeAttr(set, -1);
+        FillPaintKit.setIndentAttr(set, 0xffffffff);
+        FillPaintKit.setUnderlineColorAttr(set, null);
+        FillPaintKit.setStrikeAttr(set, -1);
         setLeafAttributes(editor, range, set, false);
         CommentEditor.refreshFormat(editor, null);
         editor.startViewEvent();

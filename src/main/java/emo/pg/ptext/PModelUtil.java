@@ -3337,7 +3337,7 @@ public final class PModelUtil {
 					attrPara = sharedLib.getAttrs(268435469, styleId);
 					if (attrPara == null)
 						continue;
-					short[] paraAttrs = SolidLinkUtils.filterParaAttrs(attrPara, doc.getContentType());
+					short[] paraAttrs = SolidLinkUtils.filterAltTriangleList(attrPara, doc.getContentType());
 					paraAttrs = AttributeUtil.removeAttr(paraAttrs, -307);
 					if (paras[i].getAttributes().getAttributes(doc) == null)
 						continue;
@@ -3432,7 +3432,7 @@ public final class PModelUtil {
 									// attributes here.
 									if (ttt1 != 85 && ttt1 != 86
 											|| !AttributeUtil.hasAttr(paras[i].getAttributes(doc), 32728)) {
-										atttemp = SolidLinkUtils.filterTextAttrs(atttemp, doc.getContentType());
+										atttemp = SolidLinkUtils.filterTriangleList(atttemp, doc.getContentType());
 										atttemp = manager.addAttrToShortArray(atttemp, paras[i].getAttributes());
 										int id = doc.getSharedAttrLib().addAttrs(atttemp, 268435470);
 										paras[i].setAttrsID(id, doc);
@@ -3443,7 +3443,7 @@ public final class PModelUtil {
 						}
 					}
 					attrs = manager.addAttrToShortArray(//
-							AttributeUtil.removeAttr(SolidLinkUtils.filterTextAttrs(attrPara, doc.getContentType()),
+							AttributeUtil.removeAttr(SolidLinkUtils.filterTriangleList(attrPara, doc.getContentType()),
 									-307),
 							paras[i].getAttributes());
 					int attr = doc.getSharedAttrLib().addAttrs(attrs, 268435470);

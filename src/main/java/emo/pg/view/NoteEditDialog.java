@@ -132,7 +132,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
     public void dismiss() {
         // The flag is cleared before the window goes away, so the refresh that follows sees the
         // dialog as closed.
-        presentation.getPresentationView().getNormalView().noteDialogShowing = false;
+        presentation.getPresentationView().getNormalView().noteEditorShown = false;
         super.dismiss();
         presentation.getPresentationView().getNormalView().refreshNoteText();
     }

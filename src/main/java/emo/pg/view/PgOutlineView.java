@@ -2561,7 +2561,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
     /** Whether the slide view shows its marks. */
     private boolean marksVisible = true;
 
-    /** Set once the note editor dialog has been shown. */
+    /** Set while the note editor dialog is shown (SlideEditor.showNoteEditor sets it, NoteEditDialog.dismiss clears it). */
     public boolean noteEditorShown;
 
     /** Whether dashed strokes are shown (SlideEditor action 621). */

@@ -57,7 +57,7 @@ import emo.graphics.function.GraphicsMediator;
 import emo.graphics.function.SolidObjectUndoKit;
 import emo.graphics.objects.SolidObject;
 import emo.interfaces.pg.event.ModelEvent;
-import emo.interfaces.ss.RenderContext;
+import emo.interfaces.ss.PivotCellProvider;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.main.SystemConfig;
@@ -819,7 +819,7 @@ public class SlideEditView extends SlideView {
     }
 
     @Override
-    public void paintAllObject(Graphics2D g2, ShapeObject[] objs, double zoomX, double zoomY, Point2D leftTop, RenderContext render) {
+    public void paintAllObject(Graphics2D g2, ShapeObject[] objs, double zoomX, double zoomY, Point2D leftTop, PivotCellProvider render) {
         super.paintAllObject(g2, objs, zoomX, zoomY, leftTop, render);
             final String tag = presentation.getMainSheet().getName();
 

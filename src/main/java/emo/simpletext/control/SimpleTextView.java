@@ -202,6 +202,14 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     protected static int yPointForIME;
     protected int APP_TYPE;
     protected boolean HFEditing;
+    /** Whether comments are shown (the status manager follows the revision view mode). */
+    private boolean viewComment = true;
+    /** Whether pages are shown at their real size (the view mode handler sets it, the zoom reads it). */
+    private boolean factualPage;
+    /** Whether several pages may stand side by side (the view mode handler sets it from the settings). */
+    private boolean allowMultipage;
+    /** Whether the view is in the read view (set on entering/leaving it; no editing there). */
+    private boolean readMode;
     protected EditorActions actionManager;
     public AdjustParaHandler adjustHandler;
     protected CaretOffsetTracker awManager;
@@ -2473,7 +2481,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isAllowMultipage() {
-        return false;
+        return allowMultipage;
     }
 
     public boolean isAltSelectMode() {
@@ -2569,7 +2577,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isFactualPage() {
-        return false;
+        return factualPage;
     }
 
     public boolean isFireEventForTB() {
@@ -2813,7 +2821,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isReadMode() {
-        return false;
+        return readMode;
     }
 
     public boolean isRestorSaveDotFlag() {
@@ -2898,7 +2906,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public boolean isViewComment() {
-        return true;
+        return viewComment;
     }
 
     public boolean isVisible() {
@@ -3787,6 +3795,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setAllowMultipage(boolean flag) {
+        this.allowMultipage = flag;
     }
 
     public void setAltSelectMode(boolean isAltSelect) {
@@ -4001,6 +4010,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setFactualPage(boolean factualPage) {
+        this.factualPage = factualPage;
     }
 
     public void setFireEventForTB(boolean flag) {
@@ -4407,6 +4417,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setReadMode(boolean isreader) {
+        this.readMode = isreader;
     }
 
     public void setRestorSaveDotFlag(boolean isRestorSaveDot) {
@@ -4599,7 +4610,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         doc1.getAttributeStyleManager().setFontColor(attr, new Color(51, 51, 51));
         replaceSelection(text, 0L, doc1.getLength(0L) - 1L, attrs, false, false);
 
-        if (text.length() != 0 && SheetLayoutUtil.isFormulaPrefixChar(text.charAt(0))) {
+        if (text.length() != 0 && SheetLayoutUtil.isFormulaStart(text.charAt(0))) {
             Vector<ReferenceSpan> spans = ((FTextArea) this).parserAddress();
             if (spans != null) {
                 stopViewEvent();
@@ -4673,6 +4684,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     }
 
     public void setViewComment(boolean show) {
+        viewComment = show;
     }
 
     /**

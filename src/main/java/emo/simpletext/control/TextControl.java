@@ -329,6 +329,11 @@ public final class TextControl {
         refreshView(view);
     }
 
+    /** Lays the view out again from a paragraph (index, offset in it); as notifyLayout, the view is refreshed. */
+    public static void fireLayoutEvent(SimpleTextView view, int paragraph, long offsetInParagraph) {
+        refreshView(view);
+    }
+
     public static void fireTextChange(SimpleTextView view, long offset, long length) {
         refreshView(view);
     }
@@ -434,11 +439,12 @@ public final class TextControl {
 
 
     public static int getDocType(Document2 doc) { return doc == null ? -1 : doc.getContentType(); }
-    public static int getFrameType(Document2 doc) { return getDocType(doc); }
-    public static int getHeaderFooterType(Document2 doc) { return getDocType(doc); }
-    public static int getEditMode(Document2 doc) { return getDocType(doc); }
-    public static int getViewMode(Document2 doc) { return getDocType(doc); }
-    public static int getDocumentMode(Document2 doc) { return getDocType(doc); }
+
+    /** Whether offset is where a view line of the view starts (the end of the line before it). */
+    public static boolean isLineBoundary(SimpleTextView view, long offset, boolean bias) {
+        app.layout.LineLayoutView line = app.layout.BorderUtil.getLineView(view, offset, bias);
+        return line != null && offset > 0 && line.getStartOffset(view.getDocument()) == offset;
+    }
 
     /** Outline level of a paragraph level value (levels above 9 are body text). */
     public static int getParagraphLevel(int level) {

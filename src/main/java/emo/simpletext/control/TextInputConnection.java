@@ -871,7 +871,7 @@ public class TextInputConnection extends BaseInputConnection {
                                         right = selectionRect.right - locations2[0];
                                         top = selectionRect.top - locations2[1];
                                     } else {
-                                        if (MainApp.getInstance().getActiveTable().isHeaderVisible()) {
+                                        if (MainApp.getInstance().getActiveTable().getSheetViewModel().hasHeader()) {
                                             top2AbsY += MainApp.getInstance().getActiveTable().getColumnHeaderHeight();
                                             left = selectionRect.left - this.textView.getX() - MainApp.getInstance().getActiveTable().getRowHeaderWidth();
                                             right = selectionRect.right - this.textView.getX() - MainApp.getInstance().getActiveTable().getRowHeaderWidth();
@@ -978,7 +978,7 @@ public class TextInputConnection extends BaseInputConnection {
                                         left = selectionRect.left - locations2[0];
                                         top = selectionRect.top - locations2[1];
                                     } else {
-                                        if (MainApp.getInstance().getActiveTable().isHeaderVisible()) {
+                                        if (MainApp.getInstance().getActiveTable().getSheetViewModel().hasHeader()) {
                                             top2AbsY += MainApp.getInstance().getActiveTable().getColumnHeaderHeight();
                                             left = selectionRect.left - this.textView.getX() - MainApp.getInstance().getActiveTable().getRowHeaderWidth();
                                         } else {

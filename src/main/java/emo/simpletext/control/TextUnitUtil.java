@@ -49,4 +49,25 @@ public final class TextUnitUtil {
         point.x = toPixel(point.x);
         point.y = toPixel(point.y);
     }
+
+    /**
+     * The mirrored form of a border line style: the thin/thick line pairs (8/9, 11/12, 14/15,
+     * 20/21, 22/23, the pairs ArrowStyle's symmetric-pair test knows) swap, so the far sides of a
+     * box repeat the near sides' style the other way round. Any other style is returned as is.
+     */
+    public static int convertLineStyle(int style) {
+        switch (style) {
+            case 8: return 9;
+            case 9: return 8;
+            case 11: return 12;
+            case 12: return 11;
+            case 14: return 15;
+            case 15: return 14;
+            case 20: return 21;
+            case 21: return 20;
+            case 22: return 23;
+            case 23: return 22;
+            default: return style;
+        }
+    }
 }

@@ -495,4 +495,12 @@ public class ParagraphUtil {
             Element2[] newItems) {
         replaceCells(section, (Document2) doc, row, col, removeCount, oldItems, newItems);
     }
+
+    /**
+     * Replaces count paragraph rows of a cell (or other compose element) from startRow on by the
+     * given whole rows, without an event (the caller fires one for the table).
+     */
+    public static void replaceParagraphs(ComposeElement parent, Document2 doc, int startRow, Element2[][] rows, int count) {
+        TextModelUtil.replaceSheetRows(doc, parent, startRow, rows, count, parent.getStartOffset(doc));
+    }
 }

@@ -161,6 +161,96 @@ public class TextModelUtil {
         }
     }
 
+    // ---------------------------------------------------------------- whole rows
+
+    /**
+     * Replaces count rows of parent's paragraph sheet from startRow on by the given rows (each one
+     * a whole row: column 0 its paragraph or table element, then its leaves), as the table undo
+     * edits put captured rows back. The parent's end row and the offsets of the rows after follow,
+     * and the change goes into chg.
+     */
+    public void replaceRows(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        Document2 doc = chg.getDocument();
+        Element2[][] removed = replaceSheetRows(doc, parent, startRow, rows, count, offset);
+        if (parent instanceof ComposeElement) {
+            Element2[] heads = new Element2[rows == null ? 0 : rows.length];
+            for (int i = 0; i < heads.length; i++) {
+                heads[i] = rows[i] != null && rows[i].length > 0 ? rows[i][0] : null;
+            }
+            Element2[] old = new Element2[removed.length];
+            for (int i = 0; i < old.length; i++) {
+                old[i] = removed[i].length > 0 ? removed[i][0] : null;
+            }
+            notifyRows(doc, offset, chg, (ComposeElement) parent,
+                    new ComposeState(doc, parent, startRow, startRow, old, heads));
+        }
+    }
+
+    public void replaceCells(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        replaceRows(offset, parent, startRow, rows, count, chg);
+    }
+
+    public void replaceParagraphs(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        replaceRows(offset, parent, startRow, rows, count, chg);
+    }
+
+    public void replaceChildren(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
+        replaceRows(offset, parent, startRow, rows, count, chg);
+    }
+
+    /**
+     * The sheet step of replaceRows: the rows removed are given back. The new rows' paragraphs are
+     * laid out from the start of the first removed paragraph (else from offset), and the rows
+     * after them up to the parent's end are shifted by the change in length.
+     */
+    static Element2[][] replaceSheetRows(Document2 doc, Element2 parent, int startRow, Element2[][] rows, int count,
+            long offset) {
+        DoorsSheet sheet = parent instanceof ComposeElement ? ((ComposeElement) parent).getSheet() : parent.getSheet(doc);
+        int end = parent instanceof ComposeElement ? ((ComposeElement) parent).getEndParaRow(doc) : sheet.getRowCount();
+        int n = rows == null ? 0 : rows.length;
+        Element2[][] removed = new Element2[Math.max(count, 0)][];
+        long oldLength = 0;
+        long start = offset;
+        for (int i = 0; i < removed.length; i++) {
+            int r = startRow + i;
+            int cols = ElementUtil.getColumnCount(sheet, r);
+            removed[i] = new Element2[Math.max(cols, 0)];
+            for (int c = 0; c < cols; c++) {
+                Object o = sheet.getCellObject(r, c);
+                removed[i][c] = o instanceof Element2 ? (Element2) o : null;
+            }
+            Object head = cols > 0 ? sheet.getCellObject(r, 0) : null;
+            if (head instanceof ParagraphElement) {
+                if (i == 0) {
+                    start = ((ParagraphElement) head).getStartOffset();
+                }
+                oldLength += ParagraphUtil.getParaTextLength(doc, sheet, r);
+            }
+        }
+        if (removed.length > 0) {
+            sheet.deleteSysRows(startRow, removed.length);
+        }
+        if (n > 0) {
+            if (startRow < sheet.getRowCount()) {
+                sheet.insertSysRows(startRow, n);
+            }
+            for (int i = 0; i < n; i++) {
+                Element2[] row = rows[i] == null ? new Element2[0] : rows[i];
+                Object[] cells = new Object[row.length];
+                System.arraycopy(row, 0, cells, 0, row.length);
+                sheet.modifyRowObject(startRow + i, cells);
+            }
+        }
+        int delta = n - removed.length;
+        if (parent instanceof ComposeElement && delta != 0) {
+            ((ComposeElement) parent).setEndParaRow(end + delta);
+        }
+        long newEnd = ParagraphUtil.relayoutOffsets(doc, sheet, startRow, startRow + n, start);
+        shiftRows(sheet, startRow + n, end + delta, (newEnd - start) - oldLength);
+        sheet.setSaveFlag(true);
+        return removed;
+    }
+
     // ---------------------------------------------------------------- insert
 
     /**

@@ -30,6 +30,7 @@ public class ContainerView extends BaseView {
 	private float originY;
 	private float editingX;
 	private float editingY;
+	private boolean hfEditEnabled = true;
 	private short direction;
 
 	private Document2 document;
@@ -507,6 +508,11 @@ public class ContainerView extends BaseView {
 	 * @param y
 	 *            the y coordinate
 	 */
+	/** Header and footer editing may be entered and left in this view (EWord's header/footer switch). */
+	public boolean isHFEditEnabled() {
+		return hfEditEnabled;
+	}
+
 	/** The point (model units) where the last touch or key edit happened in this view. */
 	public void setEditingPoint(float x, float y) {
 		this.editingX = x;

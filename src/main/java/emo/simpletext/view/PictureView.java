@@ -82,6 +82,32 @@ public class PictureView implements LayoutView, LayoutRoot{
 		layoutImages(textView, size.width, size.height, isRefreshMult);
 	}
 	
+	/** The page size of the picture view is its own size (as LayoutContext sets it). */
+	@Override
+	public void setPageSize(float pageSizeWidth, float pageSizeHeight) {
+		setSize(pageSizeWidth, pageSizeHeight);
+	}
+
+	/** The pictures have been laid out (layoutImages made the image table). */
+	@Override
+	public boolean isLayoutValid() {
+		return images != null;
+	}
+
+	/** Lays the pictures out again in the view's size. */
+	@Override
+	public void relayout() {
+		relayout(false);
+	}
+
+	/** A layout pass lays the pictures out in the view's size (as SimpleRootView relayouts its root). */
+	@Override
+	public LayoutView dolayout(float availableWidth, float availableHeight, float maxSpan, float maxReach,
+			LayoutSource source) {
+		relayout(false);
+		return null;
+	}
+
 	/**
 	 * Passing 0 for defX and defY makes layoutImages take its width and height from the visible
 	 * rectangle.
@@ -449,7 +475,6 @@ public class PictureView implements LayoutView, LayoutRoot{
 		return null;
 	}
 
-	@Override
 	public boolean isEditable() {
 		return false;
 	}
@@ -616,7 +641,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 	}
 	
 	@Override
-	public Image getImageSource(){
+	public Image getPageSetup(){
 		return null;
 	}
 	
@@ -680,8 +705,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 		return null;
 	}
 	
-	@Override
-	public boolean hitTest(float mx, float my){
+	public boolean containsPosition(float mx, float my){
 		return false;
 	}
 	
@@ -745,23 +769,19 @@ public class PictureView implements LayoutView, LayoutRoot{
 		return null;
 	}
 	
-	@Override
 	public void revalidate(){
 		
 	}
 	
-	@Override
 	public void moveBy(float dx, float dy){
 		
 	}
 	
-	@Override
-	public LayoutSource getSource(){
+	public LayoutSource getDefaultSource(){
 		return null;
 	}
 	
-	@Override
-	public Object getData(){
+	public Object getUserData(){
 		return null;
 	}
 }

@@ -914,7 +914,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         if (book.getFunction(10) != null) {
             listView = new TouchSelectionHandler(this);
         }
-        setOnDragListener(new TableDragListener());
+        setOnDragListener(new RangeDragListener());
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
         setImportantForAccessibility(2);
     }
@@ -5697,7 +5697,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // branches are done.
                 int deselectShapes;
                 if (chartMediator != null && chartMediator instanceof ChartController) {
-                    ((ChartObjectModel) chartMediator.getModel()).refresh();
+                    ((ChartObjectModel) chartMediator.getModel()).loadFromChart();
                     ShapeObject[] selectedObjects = chartMediator.getSelectedObjects();
                     if (!chartMediator.getView().isEditing() && selectedObjects == null) {
                         deselectShapes = 1;
@@ -8417,7 +8417,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private Drawable background;
 
-    private WorkerCallback workerCallback;
+    private StrictViewLayoutCallback workerCallback;
 
 
 

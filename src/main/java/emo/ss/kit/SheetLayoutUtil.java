@@ -912,8 +912,8 @@ public final class SheetLayoutUtil {
 
     public static boolean hasFillAlign(Worksheet s) {
         CellAttrSource libset = s.getBook().getLibSet();
-        int mRs = SheetBounds.getRowCount(s) - 1;
-        int eRs = SheetBounds.getColumnCount(s) - 1;
+        int mRs = SheetBounds.getMaxRow(s) - 1;
+        int eRs = SheetBounds.getMaxColumn(s) - 1;
         boolean hide = false;
 
         // Any row-level attribute with horAlign 4 sets the result.

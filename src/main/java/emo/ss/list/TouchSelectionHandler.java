@@ -333,7 +333,7 @@ public class TouchSelectionHandler {
                     if (filterData != null) {
                         autoFilter = new AutoFilterRange(controller, filterData);
                         li.setListView(autoFilter);
-                        autoFilter.setDialog(new AutoFilter());
+                        autoFilter.applyEvent(new AutoFilter());
                         autoFilter.paintAt(g, controller, viewID);
                     }
                 } else {

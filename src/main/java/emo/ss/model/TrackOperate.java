@@ -528,7 +528,7 @@ public final class TrackOperate {
         attr.setBold(true);
         attr.isWrap = true;
         historySheet.addRowFormat(0, attr);
-        historySheet.setCell(0, 0, CellFactory.createStyledCell(HistoryLabels.actionNumber, book.getLibSet().getStyleIndex(attr)));
+        historySheet.setCell(0, 0, CellFactory.createCell(HistoryLabels.actionNumber, book.getLibSet().getAttrIndex(attr)));
         track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index = 1);
         int flag = 1;
         while (track != null) {

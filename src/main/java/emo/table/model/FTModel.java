@@ -548,7 +548,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	@Override
 	public DoorsAttribute cloneForWP(emo.doors.DoorsSheet srcSheet, int offset, emo.doors.DoorsSheet destSheet, int move, int plus) {
 		FTModel model;
-		DoorsSheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
+		Worksheet lastSheet = srcSheet.getParent().getBook().getSheet(sheetID);
 		if (lastSheet == null) {
 			return null;
 		}
@@ -557,8 +557,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		if (book == null) {
 			book = (SpreadsheetBook) ClassFactory.createObject("emo.ss1.WorkBook", bind);
 		}
-		DoorsSheet targetSheet = book.addFTSheet();
-		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getAreas();
+		Worksheet targetSheet = book.addFTSheet();
+		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getMergeVector();
 		Vector<BasicRange> targetAreaHolder = null;
 		if (tempCloneAreaHolder != null) {
 			int length = tempCloneAreaHolder.size();
@@ -569,7 +569,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 					// Each area is cloned so the two sheets do not share CellRange objects.
 					targetAreaHolder.add((BasicRange) sourceArea.clone());
 				}
-				targetSheet.setAreas(targetAreaHolder);
+				targetSheet.setMergeVector(targetAreaHolder);
 			}
 		}
 		emo.doors.DoorsSheet srcAuxSheet = lastSheet.getAuxSheet();
@@ -579,9 +579,9 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			// Only the array is cloned; its elements are shared with the source.
 			destAuxSheet.setRowData(203, ((Object[]) lastFilterPool).clone());
 		}
-		if (lastSheet.getBinder().getLibSet().getAttr(lastSheet.getAttrIndex()) != null) {
+		if (lastSheet.getBook().getLibSet().getAttr(lastSheet.getAttrIndex()) != null) {
 			targetSheet.setAttrIndex(SharedAttrLib.copyAttr(lastSheet.getParent().getSharedAttrLib(),
-					targetSheet.getBinder().getSharedAttrLib(), 268435484,
+					targetSheet.getBook().getSharedAttrLib(), 268435484,
 					lastSheet.getAttrIndex(), 0));
 		}
 
@@ -1099,7 +1099,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getRowHeightForGrid(int row) {
-		int twH = sheet.getRowAttr(row, 16260);
+		int twH = sheet.getRowExtAttrIndex(row, 16260);
 		// Invalid or zero stored heights give 0. Otherwise the stored value is converted by
 		// toPixels and divided by 1000.
 		return (AttrUtil.isSet(twH) && twH != 0) ? Units.toPixels(twH) / 1000F : 0F;

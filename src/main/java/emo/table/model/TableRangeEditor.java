@@ -55,6 +55,7 @@ import emo.table.model.AttrReader;
 import app.doc.util.ElementLocator;
 import emo.table.model.StyleDefaults;
 import emo.commonkit.ValueFormatter;
+import emo.commonkit.SheetUtils;
 import emo.commonkit.media.Media;
 import emo.commonobj.FormattedValue;
 import emo.commonobj.Picture;
@@ -4037,7 +4038,7 @@ public class TableRangeEditor {
     }
 
     /* 创建默认单元格属性，返回其在属性库中的索引 */
-    protected static int createDefaultCellAttr(Document2 doc, int sheetID, boolean text) {
+    public static int createDefaultCellAttr(Document2 doc, int sheetID, boolean text) {
         DCellAttr textVector = new DCellAttr();
         textVector.hasVerAlign = true;
         textVector.verAlign = 0;
@@ -5913,7 +5914,7 @@ public class TableRangeEditor {
 		return pasteRowsFromClip(view, table, pasteOffset, false);
 	}
 
-	protected static void setCellAttrIndex(Document2 doc, Worksheet sheet,
+	public static void setCellAttrIndex(Document2 doc, Worksheet sheet,
 			int row, int col, int attrIndex) {
 		DCellAttr oldAttr = doc.getUndoFlag() ? TableUtils.copyCellAttr(sheet,
 				row, col) : null;
@@ -10710,7 +10711,7 @@ public class TableRangeEditor {
             displayStr = replaceControlChars(SolidLinkUtils.formatNumber(
                     ((Double) cellValue.getValue()).doubleValue(), "yyyy-M-d h:mm"));
         } else {
-            displayStr = replaceControlChars(getCellDisplayText(cellValue, sheet));
+            displayStr = replaceControlChars(SheetUtils.toDisplayString(sheet.getBook(), cellValue, sheet.getAttribute(row, col, 1048576)));
         }
         try {
             document.writeLock();
@@ -11649,12 +11650,12 @@ public class TableRangeEditor {
             if (rowHeight > 22f) {
                 for (int i = 0; i < rowCount; i++) {
                     //没有设置行高，要刷新一下
-                    refreshRowHeight(doc, sheetId, i);
+                    resetSheetAttributes(doc, sheetId, i);
                     setRowHeight(doc, sheetId, i, rowHeight);
                 }
             } else {
                 for (int i = 0; i < rowCount; i++) {
-                    refreshRowHeight(doc, sheetId, i);
+                    resetSheetAttributes(doc, sheetId, i);
                     setRowHeight(doc, sheetId, i, 0.0f);
                 }
             }

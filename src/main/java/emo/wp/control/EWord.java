@@ -3419,7 +3419,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public boolean isAllowMultipage() {
-        return false;
+        return super.isAllowMultipage();
     }
 
     @Override
@@ -3509,7 +3509,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public boolean isFactualPage() {
-        return false;
+        return super.isFactualPage();
     }
 
     @Override
@@ -3678,7 +3678,7 @@ public class EWord extends SimpleTextView {
     @Override
     public boolean isReadMode() {
 
-        return false;
+        return super.isReadMode();
     }
 
     /**
@@ -3964,7 +3964,7 @@ public class EWord extends SimpleTextView {
 	@Override
 	public void layoutEnd(float left, float right) {
 		// Pending layout work is flushed once a layout pass ends.
-		TextControl.getLayoutHandler(this).flush();
+		TextControl.refreshView(this);
 
 	}
 
@@ -5266,6 +5266,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void setAllowMultipage(boolean multiPage) {
+        super.setAllowMultipage(multiPage);
     }
 
     /**
@@ -5430,6 +5431,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void setFactualPage(boolean isFactualPage) {
+        super.setFactualPage(isFactualPage);
     }
 
     /**
@@ -5780,13 +5782,13 @@ public class EWord extends SimpleTextView {
         // event is fired even when the new value equals the old one.
         if (old == null)
             old = this.getDefaultValue(key);
-        this.getState().checkProperty(this, key);
+        this.getState().setWord(this, key);
         this.getState().onPropertyChange(key, old, data);
     }
 
     @Override
     public void setReadMode(boolean isReadMode) {
-
+        super.setReadMode(isReadMode);
     }
 
     /**
@@ -5894,6 +5896,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public void setViewComment(boolean isViewComment) {
+        super.setViewComment(isViewComment);
     }
 
     /**

@@ -1607,7 +1607,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 			long[] tmp = new long[2];
 			tmp[0] = selection[i];
 			tmp[1] = selection[i + 1];
-			if (TextControl.getFrameType(host.getDocument()) == 6
+			if (TextControl.getDocType(host.getDocument()) == 6
 					|| EditorUtil.needsRangeAdjust(host.getDocument())) {
 				EditorUtil.adjustRange(host, tmp);
 			}

@@ -280,7 +280,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
 
     @Override
     protected void apply(emo.simpletext.control.SimpleTextView view, int code) {
-        int docMode = TextControl.getDocumentMode(view.getDocument());
+        int docMode = TextControl.getDocType(view.getDocument());
         boolean isLinkSelection = SelectionOps.isLinkSelection(view,
                 view.getSelectionStart());
         // A link selection in document mode 2 is treated as mode 0 for onAction and also calls
@@ -370,7 +370,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     public boolean shouldShowBar(emo.simpletext.control.SimpleTextView view, int code) {
         boolean readOnly = code == 102;
         int viewType = view.getViewType();
-        int docMode = TextControl.getDocumentMode(view.getDocument());
+        int docMode = TextControl.getDocType(view.getDocument());
         // Hidden for view type 23, for document modes 2, 3, 6 and 7, and for code 102.
         boolean result = viewType != 23
                 && docMode != 2

@@ -130,6 +130,8 @@ public class WpTouchMouseManager extends STWordMouseManager {
     private boolean draggedWhileSuspended;
     private float touchOffset;
     private boolean isLongPressing;
+    /** The selected object was dragged during the current touch. */
+    private boolean objectMoved;
     private RevisionWindow revisionWindow;
     private BaseMouseHandler mouseHandler2;
     private BaseMouseHandler secondaryMouseHandler;
@@ -665,8 +667,14 @@ public class WpTouchMouseManager extends STWordMouseManager {
     private void dispatchShapeDrag(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2) {
         TouchGestureListener listener = getAutoShapeMouse();
         if ((listener instanceof WPShapeMouseEvent)) {
+            this.objectMoved = true;
             ((WPShapeMouseEvent) listener).mouseDragged(paramMotionEvent1, paramMotionEvent2);
         }
+    }
+
+    /** A selected object is being dragged in this touch (set by a shape drag, cleared on release). */
+    private boolean isDraggingObject() {
+        return this.objectMoved;
     }
 
     private void onTouchReleased() {
@@ -859,7 +867,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // end of a long press.
             if (!this.host.isSelectObject() && !this.host.isSelect() && !this.host.isOnlyRead()) {
                 long offset = this.host.getUI().getOffsetAtXY(paramMotionEvent2.getX(), paramMotionEvent2.getY(), new boolean[]{true, false}, false);
-                if (!ProtectionUtil.isProtected(offset, offset)) {
+                if (!TextControl.isProtected(this.host.getDocument(), offset)) {
                     dismissRevisionWindow();
                     if (!this.isLongPressing) {
                         this.host.showSoftInput();

@@ -1,6 +1,5 @@
 package emo.wp.model;
 
-import emo.wp.model.FieldUtils;
 import app.solid.SolidLinkUtils;
 import app.solid.PinYinInfo;
 import doc.model.api.AttributeSet2;
@@ -13,6 +12,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.func.field.Field;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESegment;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
@@ -228,7 +228,7 @@ public class ParagraphTextUtil {
 		String ret = null;
 		int bsIndex = styleManager.getShowBNIndex(para);
 		byte bsLevel = styleManager.getBNLevel(para);
-		if (SolidLinkUtils.hasSlotInfo(doc, bsIndex, bsLevel)) {
+		if (SolidLinkUtils.hasSolidAtSlot(doc, bsIndex, bsLevel)) {
 			boolean hideBullet = styleManager.isHideBulletNumber(para);
 			if (!hideBullet && !BNUtility.isInPG(doc.getContentType())) {
 				Object _ret = BNUtility.getListText(doc, bsIndex, bsLevel,
@@ -771,7 +771,7 @@ public class ParagraphTextUtil {
 					}
 				}
 				// 拼音文本
-				int idx_para = FieldUtils.findValue(leaf.getOtherAttr(), 32733);
+				int idx_para = AttributeUtil.getIntAttr(leaf.getOtherAttr(), 32733);
 				if (idx_para >= 0) {
 					PinYinInfo info = (PinYinInfo) ds.getCellObject(33, idx_para);
 					char[] pinyin = PinyinUtil.changePyToNormal(info.getPinyin());
@@ -802,7 +802,7 @@ public class ParagraphTextUtil {
 		}
 		vector.add(((TextBuffer) leaf).getText(elementOffset, (int) length));
 		// 拼音文本
-		int idx_para = FieldUtils.findValue(leaf.getOtherAttr(), 32733);
+		int idx_para = AttributeUtil.getIntAttr(leaf.getOtherAttr(), 32733);
 		if (idx_para >= 0) {
 			PinYinInfo info = (PinYinInfo) ds.getCellObject(33, idx_para);
 			char[] pinyin = PinyinUtil.changePyToNormal(info.getPinyin());

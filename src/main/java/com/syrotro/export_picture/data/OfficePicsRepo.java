@@ -112,7 +112,7 @@ public class OfficePicsRepo {
                 Vector<Worksheet> v = book.getSheetVector();
                 // Both values are handed back to scrollToCell at the end.
                 int sr = pane.getRegionStartRow(pane.getActiveRegionViewID()); // 切换之前行头，列头
-                int sc = pane.getRowHeight2(pane.getActiveRegionViewID());
+                int sc = pane.getRegionStartColumn(pane.getActiveRegionViewID());
                 // Measuring starts from cell 0,0. The 500 ms waits after scrolling and zooming
                 // ignore interruption.
                 pane.scrollToCell(pane.getActiveRegionViewID(), 0, 0);
@@ -268,18 +268,18 @@ public class OfficePicsRepo {
                     }
                     for (int j = fixedYStart; j < viewHeight; j += bitmapHeight) {
                         UndoHelper.chartMode = true;
-                        boolean ok = pane.paintToBitmap(bkm,
-                                new Rect(i, j, i + bkm.getWidth(), j + bkm.getHeight()));
+                        boolean ok = pane.drawRangeWithBackground(bkm,
+                                new Rect(i, j, i + bkm.getWidth(), j + bkm.getHeight()), false);
                         boolean noNull = false;
                         // A tile is kept if painting returned true or any cell it covers exists.
                         // Selections and chart sheets always keep every tile.
                         int m = pane.getRowAtY(j);    //根据Y先得到行号
                         int n = pane.getColumnAtX(i);    //根据X再得到列号
-                        int k = pane.getLastRowAtY(j + bkm.getHeight());    //根据Y先得到行号
-                        int e = pane.getLastColumnAtX(i + bkm.getWidth());    //根据X再得到列号
+                        int k = pane.getRowAtY(j + bkm.getHeight());    //根据Y先得到行号
+                        int e = pane.getColumnAtX(i + bkm.getWidth());    //根据X再得到列号
                         for (int q = m; q <= k; q++) {
                             for (int p = n; p <= e; p++) {
-                                if (pane.getCell(q, p) != null || ok) {
+                                if (pane.getCellValue(q, p) != null || ok) {
                                     noNull = true;
                                 }
                             }

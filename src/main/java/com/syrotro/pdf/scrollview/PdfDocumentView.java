@@ -31,8 +31,8 @@ import android.widget.OverScroller;
 import com.syrotro.pdf.ActionReporter;
 
 import com.github.barteksc.pdfviewer.isf.IsfTrackView;
-import com.github.barteksc.pdfviewer.isf.c_2;
-import com.github.barteksc.pdfviewer.isf.f_2;
+import com.github.barteksc.pdfviewer.drawing.PageRegion;
+import com.github.barteksc.pdfviewer.drawing.StrokeStore;
 import android.os.AsyncTask;
 import com.syrotro.pdf.PDFActivityNormal;
 import com.syrotro.pdf.SearchTaskResult;
@@ -323,7 +323,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     }
 
     private synchronized void addLoadPagePartQueue(PagePartInfo pagePartInfo) {
-        pagePartInfo.page.setpartLoadFlag(pagePartInfo.partIndex, true);
+        pagePartInfo.page.setPartLoadFlag(pagePartInfo.partIndex, true);
         mLoadPages.add(pagePartInfo);
     }
 
@@ -766,7 +766,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                 if (page != null) {
                     // Clearing the flag lets the dropped part be requested again when it comes
                     // back into view.
-                    page.page.setpartLoadFlag(page.partIndex, false);
+                    page.page.setPartLoadFlag(page.partIndex, false);
                 }
             }
             PagePartInfo p = mLoadPages.removeFirst();
@@ -1188,20 +1188,28 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     }
 
     public void addHighlight(PdfSelectedInfo pdfSelectedInfo) {
+        addHighlight(pdfSelectedInfo, 0x7FFFDC00, 0);
+    }
+
+    /**
+     * Writes the selection as a text markup annotation of the given colour and type (0 for the
+     * highlight, PdfContants.ANNOT_UNDERLINE or ANNOT_STRIKEOUT).
+     */
+    public void addHighlight(PdfSelectedInfo pdfSelectedInfo, int color, int annotType) {
         if(pdfSelectionHelper != null){
             List<SelectedArea> areaList = pdfSelectedInfo.getSelectedAreaList();
-            List<HighlightArea> areas = new ArrayList<>();
+            ArrayList<HighlightArea> areas = new ArrayList<>();
             if (areaList != null) {
                 for (SelectedArea area : areaList) {
                     HighlightArea highlightArea;
-                    // Every new area gets the same semi-transparent yellow and is marked as not
-                    // coming from the file. refreshViewRect then forces every cached bitmap to be
-                    // rendered again so the highlight shows.
-                    highlightArea = new HighlightArea(area.getRectF(), pages.get(area.getPageIndex()), 0x7FFFDC00);
+                    // Every new area gets the same colour and type and is marked as not coming
+                    // from the file. refreshViewRect then forces every cached bitmap to be
+                    // rendered again so the mark shows.
+                    highlightArea = new HighlightArea(area.getRectF(), pages.get(area.getPageIndex()), color, annotType);
                     highlightArea.setFromFile(false);
                     areas.add(highlightArea);
                 }
-                pdfSelectionHelper.addHighlight(areas);
+                pdfSelectionHelper.addHasAttachPointsAnnots(areas);
                 refreshViewRect();
             }
         }
@@ -1479,7 +1487,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                                 // scrolling has stopped, so a page is not shown as a mix of sharp
                                 // and blurry slices while moving.
                                 if (bitmapReady || speedY == 0) {
-                                    canvas.drawBitmap(partBitmap, null, p.getPartbounds(j),null);
+                                    canvas.drawBitmap(partBitmap, null, p.getPartBounds(j),null);
                                     if (!inZoom && j == partCount -1 && (mDragging || drawPageNumber)) {
                                         drawPageNumber(canvas, pageBound, p.getIndex());
                                     }
@@ -1718,7 +1726,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     loadThreadRunning = true;
                     long partKey = page.getPartKey(zoom, partIndex);
                     // A part bitmap is the full page width by the part height.
-                    PagePartView view = findPartFreeView(pagePartInfo.width, pagePartInfo.height, pagePartInfo.page.getPartbounds(partIndex));
+                    PagePartView view = findPartFreeView(pagePartInfo.width, pagePartInfo.height, pagePartInfo.page.getPartBounds(partIndex));
                     if (view.bitmap != null && !view.bitmap.isRecycled()) {
                         int i = page.getIndex();
                         if (!document.hasPage(i)) {
@@ -1730,7 +1738,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                                 RectF pageBound = page.getBounds();
                                 // Narrower pages are rendered shifted up by the part's distance
                                 // from part 0, so this slice lands at the bitmap top.
-                                core.renderPageBitmap(document, view.bitmap, i, (int) partRectF.left, -(int) (partRectF.top - page.getPartbounds(0).top), (int) partRectF.width(), (int) pageBound.height());
+                                core.renderPageBitmap(document, view.bitmap, i, (int) partRectF.left, -(int) (partRectF.top - page.getPartBounds(0).top), (int) partRectF.width(), (int) pageBound.height());
                                 view.key = partKey;
                             } else {
                                 return null;
@@ -1756,7 +1764,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
 
             @Override
             protected void onPostExecute(Void result) {
-                page.setpartLoadFlag(partIndex, false);// 加载结束，恢复状态
+                page.setPartLoadFlag(partIndex, false);// 加载结束，恢复状态
                 if (zoom == zoomModel.getZoom() && mScroller.isFinished()
                         && page.isPartVisible(getViewRect(), partIndex)) {
                     mHandler.sendEmptyMessage(HandlerMsg.UpdateView.ordinal());
@@ -2061,7 +2069,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             this.partIndex = index;
             this.zoom = zoom;
             int width = (int) page.getBounds().width();
-            int height = (int) page.getPartbounds(partIndex).height();
+            int height = (int) page.getPartBounds(partIndex).height();
             this.width = width;
             this.height = height;
             this.x = 0;
@@ -2115,7 +2123,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         if (pdfPageData.getPdfPageFormBeans() == null) {
             return false;
         }
-        for (List<PdfAnnot> pdfpageTextAnnots : pdfPageData.getPdfPageFormBeans()) {
+        for (List<? extends PdfAnnot> pdfpageTextAnnots : pdfPageData.getPdfPageFormBeans()) {
             for (int i = 0; i < pdfpageTextAnnots.size(); i++) {
                 PdfAnnot pdfAnnot = pdfpageTextAnnots.get(i);
                 if (pdfAnnot instanceof PdfForm) {
@@ -2160,14 +2168,14 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
      */
     public void initEnvData(int state, boolean addPen) {
         if (null == isfTrackView) return;
-        isfTrackView.k(getScrollX(), getScrollY(), getZoom());
+        isfTrackView.setViewport(getScrollX(), getScrollY(), getZoom());
         if (state != PDFActivityNormal.MODE_PARENT) {
             // 定义绘制轨迹 的区域
             List<Integer> pageIndexes = getVisiblePage();
             int len = pageIndexes.size();
 
             if (len > 0) {
-                List<c_2> inkRegions = new ArrayList<>();
+                List<PageRegion> inkRegions = new ArrayList<>();
                 float docCurrentZoom = getZoom();
 
                 for (Integer pageIndex : pageIndexes) {
@@ -2194,20 +2202,20 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                     }
                     pageBounds.set(pageBounds.left / docCurrentZoom, pageBounds.top / docCurrentZoom, pageBounds.right / docCurrentZoom, pageBounds.bottom / docCurrentZoom);
 
-                    c_2 inkRegion = new c_2(page.index, pageBounds, pageBounds);
+                    PageRegion inkRegion = new PageRegion(page.index, pageBounds, pageBounds);
                     inkRegions.add(inkRegion);
                     // 获取所有的笔迹，并 更新view
-                    f_2 drawObject = (f_2) isfTrackView.getPdfData().get(pageIndex);
+                    StrokeStore drawObject = (StrokeStore) isfTrackView.getPdfData().get(pageIndex);
                     if (null != drawObject) {
-                        if (addPen != drawObject.d()) {
+                        if (addPen != drawObject.isInkEditable()) {
                             isModify = true;
-                            drawObject.f(addPen);
+                            drawObject.setInkEditable(addPen);
                         } else {
                             continue;
                         }
 
                     } else {
-                        drawObject = new f_2(new ArrayList<>(), addPen);
+                        drawObject = new StrokeStore(new ArrayList<>(), addPen);
                         isfTrackView.getPdfData().put(pageIndex, drawObject);
                     }
                     core.refreshPageAnnotList(document, pageIndex);
@@ -2218,15 +2226,15 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                             if (pdfAnnot.getAnnotType() == 15) {
                                 RectF pageRectF = pdfAnnot.getViewRectF(realZoom, pageBounds.left, pageBounds.top);
                                 if (isModify) {
-                                    drawObject.g(pdfAnnot.getPageIndex(), pdfAnnot.getAnnotIndex(), pageRectF);
+                                    drawObject.updateStroke(pdfAnnot.getPageIndex(), pdfAnnot.getAnnotIndex(), pageRectF);
                                 } else {
-                                    drawObject.a(pdfAnnot.getPageIndex(), pdfAnnot.getAnnotIndex(), pageBounds, pageRectF);
+                                    drawObject.addStroke(pdfAnnot.getPageIndex(), pdfAnnot.getAnnotIndex(), pageBounds, pageRectF);
                                 }
                             }
                         }
                     }
                 }
-                isfTrackView.n(inkRegions.toArray(new c_2[len]));
+                isfTrackView.setPageRegions(inkRegions.toArray(new PageRegion[len]));
             }
         }
         isfTrackView.setStateType(state);
@@ -2255,7 +2263,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
                 float tempWidth = page.getRealSize().x * ratio;
                 page.setTopNoZoom(offset);
                 page.setBounds(0, offset, width, offset + tempHeight);
-                page.setSizeNozoom(width, tempHeight);
+                page.setSizeNoZoom(width, tempHeight);
                 if(!Utils.floatEquals(page.getRealSize().x,pdfPageWidth))
                     page.setPageBounds((width - tempWidth) / 2, offset, (width - tempWidth) / 2 + tempWidth, offset + tempHeight);
                 if (i < pages.size() - 1) {
@@ -2286,7 +2294,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
         float y = (offsetY + e.getY()) / zoom;
         // clicked 实际数据区域
         PDFPageData pdfData = newTextAnnotPostion(false);
-        for (List<PdfAnnot> pdfAnnots : pdfData.getPdfPageFormBeans()) {
+        for (List<? extends PdfAnnot> pdfAnnots : pdfData.getPdfPageFormBeans()) {
             for (int i = 0; i < pdfAnnots.size(); i++) {
                 PdfAnnot pdfAnnot = pdfAnnots.get(i);
                 if (pdfAnnot instanceof PdfForm) {
@@ -2892,7 +2900,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
     public void removeHighlight(PdfSelectedInfo pdfSelectedInfo) {
         if(pdfSelectionHelper != null){
             if (pdfSelectedInfo.getSelectedAreaList() != null) {
-                pdfSelectionHelper.removeHighlight();
+                pdfSelectionHelper.removeAnnot();
             }
             refreshViewRect();
         }
@@ -2973,7 +2981,7 @@ public class PdfDocumentView extends FrameLayout implements ZoomListener, Runnab
             viewRect = null;
         }
         if (isfTrackView != null) {
-            isfTrackView.k(getScrollX(), getScrollY(), getZoom());
+            isfTrackView.setViewport(getScrollX(), getScrollY(), getZoom());
             isfTrackView.invalidate();
         }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.github.barteksc.pdfviewer.drawing.IsfTrackView;
-import com.github.barteksc.pdfviewer.drawing.i;
-import com.github.barteksc.pdfviewer.drawing.k;
+import com.github.barteksc.pdfviewer.isf.IsfTrackView;
+import com.github.barteksc.pdfviewer.drawing.Annotation;
+import com.github.barteksc.pdfviewer.drawing.StrokeStore;
 import com.syrotro.pdf.scrollview.events.DocumentViewEventListener;
 import com.syrotro.pdf.thumbnail.ImageLoader;
 import com.syrotro.pdfform.PdfFormHelper;
@@ -40,10 +40,10 @@ public class PdfDocumentViewAdv extends PdfDocumentView {
      * refresh and success hold.
      */
     protected void drawPathToMemory(boolean refresh) {
-        if (isfTrackView != null && isfTrackView.K()) {
-            List<i> mList = isfTrackView.getList();
+        if (isfTrackView != null && isfTrackView.hasUnsavedStrokes()) {
+            List<Annotation> mList = isfTrackView.getList();
             if (!refresh && mList != null && mList.size() > 0) {
-                for (i data : mList) {
+                for (Annotation data : mList) {
                     if (data.B()) {
                         refresh = true;
                         break;
@@ -51,11 +51,11 @@ public class PdfDocumentViewAdv extends PdfDocumentView {
                 }
             }
             final boolean finalRefresh = refresh;
-            final Hashtable<Integer, k> data = isfTrackView.getPdfData();
+            final Hashtable<Integer, StrokeStore> data = isfTrackView.getPdfData();
             if (mList != null && mList.size() > 0) {
                 final PdfiumWrite piecemealHelper = new PdfiumWrite(getContext(), core, document);
                 final boolean success = piecemealHelper.pasrsePoint(mList, data, getLayoutW(), getLayoutH());
-                if (success) isfTrackView.T();
+                if (success) isfTrackView.clearStrokes();
                 if (finalRefresh) {
                     mHandler.post(new Runnable() {
                         @Override

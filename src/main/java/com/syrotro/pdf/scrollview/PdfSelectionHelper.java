@@ -21,7 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 
-import com.github.barteksc.pdfviewer.drawing.h;
+import com.github.barteksc.pdfviewer.drawing.PageRegion;
 import com.google.gson.Gson;
 import android.os.AsyncTask;
 import com.syrotro.pdf.InitPageObjectsDialog;
@@ -361,8 +361,8 @@ public class PdfSelectionHelper {
      * converted to PDFium page space before writing. For every page whose write returned an index,
      * it returns a region covering the whole page, unzoomed.
      */
-    public List<h> addHasAttachPointsAnnots(ArrayList<HighlightArea> hasAttachPoints) {
-        List<h> pageRegions = new ArrayList<>();
+    public List<PageRegion> addHasAttachPointsAnnots(ArrayList<HighlightArea> hasAttachPoints) {
+        List<PageRegion> pageRegions = new ArrayList<>();
 
         if (hasAttachPoints != null && hasAttachPoints.size() > 0) {
             // This map only serves as a set of distinct page indexes. Iterating over it follows
@@ -441,7 +441,7 @@ public class PdfSelectionHelper {
                         // Dividing by the current zoom turns view pixels into zoom-1 coordinates.
                         // For example, 600 at zoom 2 becomes 300.
                         rect.set(rect.left / zoom, rect.top / zoom, rect.right / zoom, rect.bottom / zoom);
-                        h pageRegion = new h(yozoAnnot.getPage(), annotIndex, rect, rect);
+                        PageRegion pageRegion = new PageRegion(yozoAnnot.getPage(), annotIndex, rect, rect);
                         pageRegions.add(pageRegion);
                     }
                 }

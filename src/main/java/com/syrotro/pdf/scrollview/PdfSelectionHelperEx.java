@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.github.barteksc.pdfviewer.drawing.h;
+import com.github.barteksc.pdfviewer.drawing.PageRegion;
 import com.syrotro.pdf.Utils;
 import com.syrotro.pdfium.IPdfObject;
 import com.syrotro.pdfium.PdfAnnot;
@@ -48,9 +48,9 @@ public class PdfSelectionHelperEx extends PdfSelectionHelper {
     }
 
     @Override
-    public List<h> addHasAttachPointsAnnots(ArrayList<HighlightArea> highlightAreas) {
+    public List<PageRegion> addHasAttachPointsAnnots(ArrayList<HighlightArea> highlightAreas) {
 
-        List<h> activatePageRegions = super.addHasAttachPointsAnnots(highlightAreas);
+        List<PageRegion> activatePageRegions = super.addHasAttachPointsAnnots(highlightAreas);
         // Runs after super has built the page regions, so no selection areas from before this call
         // are left to paint. The returned list is unaffected.
         selectionAreas.clear();

@@ -26,6 +26,11 @@ public class SelectedArea {
         this.pageIndex = page.getIndex();
     }
 
+    /** True when the area is one of the file's highlight, underline or strikeout marks (types 9, 10, 12). */
+    public boolean isHighlight() {
+        return annotType == 9 || annotType == 10 || annotType == 12;
+    }
+
     public int getAnnotType() {
         return annotType;
     }

@@ -143,7 +143,7 @@ public class PDFThumbnailRecycleViewDialog extends BaseFullScreenDialog implemen
         FrameLayout frameLayout = ((BottomSheetDialog) getDialog()).getDelegate().findViewById(com.syrotro.office.home.ui.R.id.design_bottom_sheet);
         if (frameLayout != null) {
             BottomSheetBehavior from = BottomSheetBehavior.from(frameLayout);
-            from.T(BottomSheetBehavior.STATE_EXPANDED);
+            from.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         setWidthAndHeight(frameLayout);
@@ -370,7 +370,7 @@ public class PDFThumbnailRecycleViewDialog extends BaseFullScreenDialog implemen
             mAdapter.notifyDataSetChanged();
             // No scroll when the page is already the one shown.
             if (number != getCurrentPageIndex()) {
-                documentView.fastScrollTo2(number, 0, 0);
+                documentView.goToPage(number, 0, 0);
             }
             setThumbnailAdapter(this.documentView, pdfiumCore, pdfDocument);
         }

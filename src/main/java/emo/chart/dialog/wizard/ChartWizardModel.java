@@ -2317,7 +2317,7 @@ public class ChartWizardModel implements LinkChartFactory {
         if (chartSheet.getID() != cellAddress.getSheetID()) {
             chartSheet = anotherSheet;
             srcSheet = anotherSheet.getAuxSheet();
-            SeriesRangeBuilder.resetCache();
+            SeriesRangeBuilder.resetState();
         }
 
         Vector<BasicRange> vctMerge = chartSheet.getMergeVector();
@@ -3420,7 +3420,7 @@ public class ChartWizardModel implements LinkChartFactory {
             // changeType_error to 1.
             if (chartType == 8
                     && sourceArray.length == 1
-                    && SeriesRangeBuilder.getSourceValue(
+                    && SeriesRangeBuilder.getSeriesValues(
                         decSheet, (SeriesSource) sourceArray[0], 32761) == null
                     && SeriesRangeBuilder.findSeriesRange(
                         (SeriesSource) sourceArray[0], 16239, decSheet, decChartRow) == null) {

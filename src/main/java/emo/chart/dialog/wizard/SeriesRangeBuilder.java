@@ -1262,7 +1262,7 @@ public class SeriesRangeBuilder
 
     public static void updateChartRanges(VChart vChart, int eventType, int param) {
         // Cleared first so every early return below leaves no range state from an earlier event.
-        clearRangeState();
+        resetState();
 
         if (SheetOptions.isRecalcPending()) return;
 
@@ -2507,7 +2507,7 @@ public class SeriesRangeBuilder
             return "";
         }
         // seriesIndex is a position in the series order and is mapped to a source index here.
-        int[] order = ChartDataUtils.getSeriesOrderIndices(sheet, cIndex);
+        int[] order = ChartDataUtils.getSeriesSourceIndices(sheet, cIndex);
         if (order != null && seriesIndex < order.length) {
             int sourceIndex = order[seriesIndex];
             Object[] sources = ChartDataUtils.getObjectsOfType(sheet, cIndex, 720896);
@@ -2551,7 +2551,7 @@ public class SeriesRangeBuilder
         // A null or empty name changes nothing here, unlike setSeriesNameRange, which clears the
         // name.
         if (seriesIndex >= 0 && name != null && name.length() != 0) {
-            int[] order = ChartDataUtils.getSeriesOrderIndices(sheet, cIndex);
+            int[] order = ChartDataUtils.getSeriesSourceIndices(sheet, cIndex);
             if (order != null && seriesIndex < order.length) {
                 int sourceIndex = order[seriesIndex];
                 Object[] sources = ChartDataUtils.getObjectsOfType(sheet, cIndex, 720896);
@@ -4545,7 +4545,7 @@ public class SeriesRangeBuilder
      * @param nValue 待检查的数值
      * @return 超过上限时返回 true
      */
-	public static boolean isValidChartType2(int nChartType, int nValue) {
+	public static boolean isUnsupportedSubType(int nChartType, int nValue) {
 		// Types not listed here never exceed a limit. For example, type 4 with 5 returns true, and
 		// with 4 returns false.
 		if (nChartType == 0 || nChartType == 2 || nChartType == 10 || nChartType == 11 || nChartType == 12) {
@@ -10755,7 +10755,7 @@ public class SeriesRangeBuilder
     if (isInvalidChartType(newSchemeType)) {
       newSchemeType = 0;
     }
-    if (isValidChartType2(newSchemeType, newSubType)) {
+    if (isUnsupportedSubType(newSchemeType, newSubType)) {
       newSubType = 0;
     }
 

@@ -2565,7 +2565,7 @@ public abstract class ShapeXmlExporter {
 	 * @param shape
 	 * @return
 	 */
-	protected byte getShapeKind(ShapeObject shape) {
+	public static byte getShapeKind(ShapeObject shape) {
 		int type = shape.getObjectType();
 		int sharkind = shape.getShapeType();
 		// Types 0 and 17, and any type above 10000, are kind 1 (picture data). The remaining types

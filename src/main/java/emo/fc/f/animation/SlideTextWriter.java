@@ -23,6 +23,7 @@ import emo.commonobj.pg.ActionInfo;
 import emo.commonobj.pg.CustomShow;
 import emo.commonobj.pg.SlideLayout;
 import emo.commonpg.PGRenderUtils;
+import emo.doors.AttrUtil;
 import emo.doors.DoorsSheet;
 import emo.doors.undo.ECompoundEdit;
 import emo.frame.shape.ShapeContext;
@@ -506,7 +507,7 @@ public class SlideTextWriter {
 				return;
 			}
 			if(this.auxDocSheet == null){
-            	this.auxDocSheet = this.auxSheet.getParent().createSheet(15);
+            	this.auxDocSheet = this.auxSheet.getParent().createSheet(15, AttrUtil.getSheetAppType(15), 0);
             }
             this.copySheet = this.isOutline ? this.auxDocSheet : this.auxDocSheet.getAuxSheet();
             this.element = new ComposeElement();

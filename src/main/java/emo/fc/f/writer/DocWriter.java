@@ -83,13 +83,12 @@ import emo.commonkit.FileCompare;
 import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.media.PGMedia;
 import emo.commonobj.Picture;
-import emo.fc.filter.ObjectData;
 import emo.fc.f.animation.AnimationEffectWriter;
 import emo.fc.biff.ConverterImpl;
 import emo.frame.shape.ShapeContext;
 import emo.file.ole.OleObject;
 import emo.interfaces.pg.SlidePreview;
-import emo.interfaces.ss.SheetChart;
+import emo.chart.model.ApplicationChart;
 import emo.ss.ctrl.SheetView;
 import emo.ss.ctrl.EmbedTable;
 import emo.system.link.pastelink.PasteLinkUtils;
@@ -356,7 +355,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 writeDocName(cname);
 
                 writeFieldBegin(56, object, 1);
-                int start = writer.currentOffset();
+                int start = writer.getStreamPosition();
                 writer.writeText(elements.toString());
                 int end = start + elements.length() * 2;
                 fieldWriter.addRange(object, start, end, 0);
@@ -434,7 +433,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writeFieldBegin(49, object, 1);
 
             // 第1部分：域指令
-            int ph1Off1 = writer.currentOffset();
+            int ph1Off1 = writer.getStreamPosition();
             writer.writeText(pyField.toString());
             int ph1Off2 = ph1Off1 + pyField.length() * 2;
             fieldWriter.addRange(object, ph1Off1, ph1Off2, 0);
@@ -530,7 +529,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
     private void writeCellProps() throws IOException {
-        int pos0 = recordWriter.position();
+        int pos0 = recordWriter.getTablePosition();
         recordWriter.beginRecord(pos0);
         recordWriter.writeWord(columnCounter);
         int len = columnNumbers.length;
@@ -584,11 +583,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         writeListLevel(objLink, b2);
                         continue;
                     }
-                    recordWriter.writeCode(DocConstants.EMPTY_LEVEL);
+                    recordWriter.writeBytes(DocConstants.EMPTY_LEVEL);
                 }
             }
         }
-        writer.writeOperand(746, new int[]{pos0, recordWriter.position() - pos0});
+        writer.setFibPointer(746, new int[]{pos0, recordWriter.getTablePosition() - pos0});
     }
 
     private boolean sameCellAlign(int first, int second) {
@@ -609,7 +608,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (nn == 0) {
             return;
         }
-        int pos0 = recordWriter.position();
+        int pos0 = recordWriter.getTablePosition();
         recordWriter.beginRecord(pos0);
         recordWriter.writeShortValue(nn);
         int i, j, level;
@@ -641,7 +640,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             recordWriter.writeByte(b);
             recordWriter.writeByte(0);
         }
-        writer.writeOperand(738, new int[]{pos0, recordWriter.position() - pos0});
+        writer.setFibPointer(738, new int[]{pos0, recordWriter.getTablePosition() - pos0});
         for (i = 0; i < nn; i++) {
             int size = ((BulletCellObject)
                     auxSheet.getCellObjectForFC(52, columnOrder[i])).isSimpleList()
@@ -649,7 +648,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             for (int levelCount = 0; levelCount < size; levelCount++) {
                 ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(levelCount + 53, columnOrder[i]);
                 if (objLink == null) {
-                    recordWriter.writeCode(DocConstants.EMPTY_LEVEL);
+                    recordWriter.writeBytes(DocConstants.EMPTY_LEVEL);
                 } else {
                     writeListLevel(objLink, (byte) levelCount);
                 }
@@ -702,7 +701,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
     private void shiftPositions(long off1, long off2) {//变更位置信息
-        int delta = writer.nextOffset();
+        int delta = writer.getCharPosition();
         for (int i = 0; i < rangeCount; i++) {
             if (!startShifted[i]) {
                 long value = boundaryStarts.get(i);
@@ -945,8 +944,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         // unit from the current position.
                         fieldWriter.currentBookmarkId = bookmarkSink.allocateId();
                         bookmarkSink.register(cmd1);
-                        int offset = writer.getPosition();
-                        writer.setStyleCode(1);
+                        int offset = writer.getStreamPosition();
+                        writer.writeChar(1);
                         int tempOffset = offset + 2;
 
                         fieldWriter.writeFieldCode(element, offset, tempOffset, 3);
@@ -1164,7 +1163,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         }
 
         if (this.inTable && !this.keepLastRun && this.firstElement != null && TableUtils.isTableElement(this.firstElement, this.document)) {
-            int offset = this.writer.getPosition();
+            int offset = this.writer.getStreamPosition();
             this.resetRunState();
             this.fieldWriter.tableAttrSet = this.getExportAttributes(this.firstElement);
             int styleIndex = this.attrStyles.getBasedStyle(this.fieldWriter.tableAttrSet);
@@ -1180,8 +1179,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
             // This writes a 2-byte mark with style code 13. The cell range then spans from the
             // paragraph's start offset to just after that mark.
-            int markOffset = this.writer.getPosition();
-            this.writer.setStyleCode(13);
+            int markOffset = this.writer.getStreamPosition();
+            this.writer.writeChar(13);
             int endOffset = markOffset + 2;
             this.fieldWriter.writeFieldCode(null, markOffset, endOffset, 0);
             this.fieldWriter.writeCellRange(this.firstElement, index, offset, endOffset, 0);
@@ -1227,7 +1226,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void patchStarts(long start, long length) {
         int count = this.names.length;
-        int pos = this.writer.getOffset();
+        int pos = this.writer.getStreamPosition();
         int i;
         for (i = 0; i < count; i++) {
             // Each start and end is moved to the current writer offset at most once, when it falls
@@ -1252,19 +1251,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (this.comments[i] != null) {
                 TextObject obj = (TextObject)this.comments[i].getDataByPointer();
                 if (obj != null) {
-                    int offset = this.writer.getPosition();
+                    int offset = this.writer.getStreamPosition();
                     this.writeTextObject(obj);
                     // The byte count written per comment is recorded. Comments that are null or
                     // carry no text object add no entry, so entries need not line up with comment
                     // indices.
-                    this.embeddedList.add(this.writer.getPosition() - offset);
+                    this.embeddedList.add(this.writer.getStreamPosition() - offset);
                 }
             }
         }
     }
 
     private void patchPositions(long start, long length) {
-        int pos = this.writer.getOffset();
+        int pos = this.writer.getStreamPosition();
         // Same rule as patchStarts, applied to the first rangeCount boundary pairs.
         for (int i = 0; i < this.rangeCount; i++) {
             long value;
@@ -1302,7 +1301,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.writeFieldTail();
             // Positions are in bytes, so halving gives characters. Example: starting at 40 and
             // ending at 60 records 10.
-            int length = (this.writer.getPosition() - startOffset) / 2;
+            int length = (this.writer.getStreamPosition() - startOffset) / 2;
             this.cursorRanges.add(length);
         }
 
@@ -1535,11 +1534,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private void writeShapes(TableInfo tableInfo, int columnCount, boolean blockDirty) throws IOException {
         if ((this.columnPositions != null) || (this.bodyGroupOffsets != null) || blockDirty) {
             int index = this.writer.getCharPosition();
-            int size = this.recordWriter.getPosition();
+            int size = this.recordWriter.getTablePosition();
             tableInfo.writeAt(index, this.recordWriter.getStream());
-            int endSize = this.recordWriter.getPosition();
+            int endSize = this.recordWriter.getTablePosition();
             // Entry 554 receives the start offset and byte length of the table info just written.
-            this.writer.setEntry(554, (int[])new int[] { size, endSize - size });
+            this.writer.setFibPointer(554, (int[])new int[] { size, endSize - size });
 
             int listNum = this.columnPositions == null ? 0 : this.columnPositions.size();
             // Each PLC holds one value more than there are positions. For example, positions 0,
@@ -1552,7 +1551,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             indexList[listNum] = columnCount;
             RandomAccessStream cls = tableInfo.getMainStream();
             if (cls != null) {
-                this.writer.setEntry(474, this.recordWriter.writePlc(indexList, cls));
+                this.writer.setFibPointer(474, this.recordWriter.writePlc(indexList, cls));
             }
 
             listNum = this.bodyGroupOffsets == null ? 0 : this.bodyGroupOffsets.size();
@@ -1564,7 +1563,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             indexList[listNum] = (this.writer.getEntry(84) + 2);
             cls = tableInfo.getHeaderStream();
             if (cls != null) {
-                this.writer.setEntry(482, this.recordWriter.writePlc(indexList, cls));
+                this.writer.setFibPointer(482, this.recordWriter.writePlc(indexList, cls));
             }
         }
         RandomAccessStream cls = tableInfo.getTailStream();
@@ -1725,7 +1724,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             // Each row buffer holds the paragraph index at row start, then the index after the row
             // mark.
             this.currentBuffer = new IntList();
-            this.currentBuffer.add(this.writer.getParagraphIndex());
+            this.currentBuffer.add(this.writer.getCharPosition());
 
             int cellEnd = BookmarkSupport.getRowColumnEnd(i, lastCol, sheetProvider);
             int nextCol = 0;
@@ -1931,9 +1930,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 this.writer.writeChar(13);
 
             this.remapSecondId(cellOffset + 1L);
-            this.currentBuffer.add(this.writer.getParagraphIndex());
+            this.currentBuffer.add(this.writer.getCharPosition());
             // This maps the paragraph after the row to the number of edges minus one.
-            columnMap.put(this.writer.getParagraphIndex(), cis - 1);
+            columnMap.put(this.writer.getCharPosition(), cis - 1);
 
             this.fieldWriter.writeRowStart(element2, pos, pos + 2, 0);
             int rowTableHeight = sheetProvider.getRowExtAttrIndex(i,
@@ -2038,7 +2037,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (alias2 == 0) {
                 String circle = this.attrStyles.getCircle(attrs);
                 float base = this.attrStyles.getFontSize(attrs, this.fieldWriter.currentAttributes);
-                int mark1 = this.writer.currentOffset();
+                int mark1 = this.writer.getStreamPosition();
                 this.writer.writeText("eq \\o\\ac(");
                 int mark2 = mark1 + 18;
                 this.fieldWriter.emitRun(element, mark1, mark2, 0);
@@ -2079,7 +2078,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     this.fieldWriter.forceFallback = true;
                 }
                 this.fieldWriter.overrideZoom = this.attrStyles.getUnitedCharZoom(attrs);
-                int mark5 = this.writer.currentOffset();
+                int mark5 = this.writer.getStreamPosition();
                 this.writer.writeText("eq \\o(\\s\\up ");
                 this.writer.writeText(Integer.toString(size));
                 this.writer.writeText("(");
@@ -2090,7 +2089,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 this.writer.writeChars(below);
                 this.writer.writeText(")");
                 this.writer.writeText(")");
-                this.fieldWriter.emitRun(element, mark5, this.writer.currentOffset(), 9);
+                this.fieldWriter.emitRun(element, mark5, this.writer.getStreamPosition(), 9);
                 this.fieldWriter.overrideSize = 0.0f;
                 this.fieldWriter.overrideFontName = null;
                 this.fieldWriter.forceFallback = false;
@@ -2167,7 +2166,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             long last = p.getEndOffset(this.document);
                             end = next < last ? next : last;
                         }
-                        int paraStart = this.writer.currentOffset();
+                        int paraStart = this.writer.getStreamPosition();
                         // Start and end lie in different high-order segments: use the paragraph end instead.
                         if ((end & ~0xffffffffL) - (start & ~0xffffffffL) >= 1152921504606846976L) {
                             end = p.getEndOffset(this.document);
@@ -2202,9 +2201,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             offset += (long) l.length;
                         }
                         collectNamedRanges();
-                        int paraEnd = this.writer.currentOffset();
+                        int paraEnd = this.writer.getStreamPosition();
                         if (!needLineEnd) {
-                            this.writer.writeByte(13);
+                            this.writer.writeChar(13);
                             int lineEnd = paraEnd + 2;
                             this.fieldWriter.emitRun(null, paraEnd, lineEnd, 0);
                             this.fieldWriter.emitParagraph(p, style, paraStart, lineEnd, 14);
@@ -2212,7 +2211,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             this.fieldWriter.emitParagraph(p, style, paraStart, paraEnd, 14);
                         }
                         writeFieldTail();
-                        this.cursorRanges.push((this.writer.currentOffset() - fieldWrittenOffset) / 2);
+                        this.cursorRanges.push((this.writer.getStreamPosition() - fieldWrittenOffset) / 2);
                         if (isHeader) {
                             writeShapeBounds(false, 1, paraEndOffsets.get(i).intValue(), this.auxFile2);
                         } else {
@@ -2458,7 +2457,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     this.fieldBuffer = new IntList();
                 }
                 this.headerShapes.add(group);
-                this.headerShapeOffsets.add(Long.valueOf((this.writer.currentOffset() - 1536) / 2));
+                this.headerShapeOffsets.add(Long.valueOf((this.writer.getStreamPosition() - 1536) / 2));
                 this.fieldBuffer.add(group.getObjectID());
             } else if (!this.autoFit) {
                 return true;
@@ -2473,7 +2472,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     this.bodyObjectIds = new IntList();
                 }
                 this.shapes.add(group);
-                this.bodyGroupOffsets.add(Long.valueOf((this.writer.currentOffset() - 1536) / 2 - this.baseOffset));
+                this.bodyGroupOffsets.add(Long.valueOf((this.writer.getStreamPosition() - 1536) / 2 - this.baseOffset));
                 this.bodyObjectIds.add(group.getObjectID());
             }
             return true;
@@ -2486,16 +2485,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private void writePictureBullets() throws IOException {
         int count = this.pageNames.size();
         if (count > 0) {
-            int startMark = this.writer.markOffset();
+            int startMark = this.writer.getCharPosition();
             if (!this.pending) {
-                this.writer.beginSection();
+                this.writer.startInlineObjects();
                 this.pending = true;
             }
             for (int i = 0; i < count; i++) {
                 int pictureIndex = this.bookmarkSink.nextIndex();
                 if (this.shapeLayout.addPictureBullet(this.auxSheet, this.pageNames.get(i), pictureIndex, this.bookmarkSink.currentCount())) {
-                    int charPos = this.writer.currentOffset();
-                    this.writer.writeByte(1);
+                    int charPos = this.writer.getStreamPosition();
+                    this.writer.writeChar(1);
                     this.fieldWriter.bulletIndex = pictureIndex;
                     this.fieldWriter.emitRun(null, charPos, charPos + 2, 7);
                     this.fieldWriter.bulletIndex = 0;
@@ -2503,13 +2502,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
             this.nameList.addElement("_PictureBullets");
             this.hyperlinkStarts.addElement((long) startMark);
-            this.hyperlinkEnds.addElement((long) this.writer.markOffset());
+            this.hyperlinkEnds.addElement((long) this.writer.getCharPosition());
         }
     }
 
     private void markBoundary(long offset) {
         if (this.enabled) {
-            int pos = this.writer.markOffset();
+            int pos = this.writer.getCharPosition();
             for (int i = 0; i < this.rangeCount; i++) {
                 if (!this.boundaryStartSet[i] && offset == this.boundaryStarts.get(i).longValue()) {
                     this.boundaryStarts.setElementAt((long) pos, i);
@@ -2637,7 +2636,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						this.writeShapeField(shape, false, null);
 						// Converts a byte offset to a character index at two bytes per character.
 						// With column 1536 and offset 1600, this gives 32.
-						this.cursorRanges.add((writer.getOffset() - column) / 2);
+						this.cursorRanges.add((writer.getStreamPosition() - column) / 2);
 
 						if (isHeader) {
 							this.writeShapeBounds(true, ints[i1], this.shapeLayout.getColumnTable().indexOf(shape.getColumnNumber()), this.auxFile2);
@@ -2696,7 +2695,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// The name table and the row and cell props are written only when a column order exists
 		// and columnCounter is nonzero.
 		if (this.columnOrder != null && this.columnCounter != 0) {
-			writer.writeHeaderEntry(882, this.recordWriter.writeNameTable(this.columnOrder.length));
+			writer.setFibPointer(882, this.recordWriter.writeNameTable(this.columnOrder.length));
 			this.writeRowProps();
 			this.writeCellProps();
 		}
@@ -2719,7 +2718,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			// maxBufferSize serves as the next object ID. It is advanced after a shape is written
 			// and also on failure.
 			shape.setObjectID(this.maxBufferSize);
-			pos = writer.getOffset();
+			pos = writer.getStreamPosition();
 
 			// Shapes with layout type 6 are written inline as a shape field. All others take a
 			// one-character anchor run.
@@ -2742,7 +2741,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 				// Advances 8 bytes, then writes a run that covers the two bytes [pos, pos+2), one
 				// character.
-				writer.advance(8);
+				writer.writeChar(8);
 				fieldWriter.index = 0;
 				this.fieldWriter.writeRun(element, pos, pos + 2, 2);
 			} else {
@@ -2797,11 +2796,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.sortAndWriteEntries(groupArray);
 		this.writeSelected(groupArray);
 
-		this.writer.writeHeaderEntry(274, this.recordWriter.writeFontTable(this.fieldWriter.getFonts()));
-		this.writer.writeHeaderEntry(402, this.recordWriter.writeDocumentProperties());
+		this.writer.setFibPointer(274, this.recordWriter.writeFontTable(this.fieldWriter.getFonts()));
+		this.writer.setFibPointer(402, this.recordWriter.writeDocumentProperties());
 		this.docName = this.attrProvider.getWritePassword();
 		if (docName != null && docName.length() > 0) {
-			this.writer.writeHeaderEntry(410, this.recordWriter.writeAssociatedStrings(this.docName, SheetOptions.getUserDisplayName()));
+			this.writer.setFibPointer(410, this.recordWriter.writeAssociatedStrings(this.docName, SheetOptions.getUserDisplayName()));
 			// Patches byte 11 of the output after the header entry is written. It reads the byte
 			// and ORs in 8, so bits already set there are kept.
 			this.outputFile.skip(11);
@@ -2886,7 +2885,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// the document's saved hash is used.
 		if (protectMode > 0 && protectMode <= 6) {
 			int passwordHash = 0;
-			String password = SolidLinkUtils.getPassword(this.document);
+			String password = SolidLinkUtils.getDocProtectCode2(this.document);
 			if (password != null && password.length() > 0) {
 				passwordHash = BitFlags.hashPassword(password);
 				this.recordWriter.setProtection(protectMode, passwordHash);
@@ -3005,7 +3004,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         }
         inTable = false;
         int textLength = writer.getCharPosition();
-        writer.setFibValue(76, textLength);
+        writer.setFibPointer(76, textLength);
         flushFields(0);
         collectNamedRanges();
         // baseOffset is reset before each segment, so each length written afterwards is measured
@@ -3030,14 +3029,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         flushFields(2);
         collectNamedRanges();
         // This length is recorded whether or not writeComments ran.
-        writer.setFibValue(84, writer.getCharPosition() - baseOffset);
+        writer.setFibPointer(84, writer.getCharPosition() - baseOffset);
         baseOffset = writer.getCharPosition();
         hasPendingFrame = false;
         if (hasComments) {
             writingComments = true;
             writeEmbeddedObjects();
             writeFieldTail();
-            writer.setFibValue(92, writer.getCharPosition() - baseOffset);
+            writer.setFibPointer(92, writer.getCharPosition() - baseOffset);
         }
         flushFields(3);
         baseOffset = writer.getCharPosition();
@@ -3064,7 +3063,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         writeParagraphs(false, i1);
         if (cursorRanges != null && cursorRanges.size() > 0) {
             writeFieldTail();
-            writer.setFibValue(100, writer.getCharPosition() - baseOffset);
+            writer.setFibPointer(100, writer.getCharPosition() - baseOffset);
         }
         flushFields(5);
         baseOffset = writer.getCharPosition();
@@ -3079,7 +3078,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         writeParagraphs(true, i2);
         if (cursorRanges != null && cursorRanges.size() > 0) {
             writeFieldTail();
-            writer.setFibValue(104, writer.getCharPosition() - baseOffset);
+            writer.setFibPointer(104, writer.getCharPosition() - baseOffset);
         }
         flushFields(6);
         endPosition = writer.getCharPosition();
@@ -3176,7 +3175,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
         }
         writer.setFibPointer(418, recordWriter.writePieceTable(endPosition));
-        writer.setFibValue(64, writer.getStreamPosition() + 1);
+        writer.setFibPointer(64, writer.getStreamPosition() + 1);
         if (hasComments) {
             ArrayList<Long> starts = new ArrayList<>();
             ArrayList<Long> ends = new ArrayList<>();
@@ -3306,7 +3305,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             frameOffsetsCp[i + 1] = writer.getCharPosition() - position + frameOffsetsCp[i];
         }
         writeFieldTail();
-        writer.setFibValue(96, writer.getCharPosition() - start);
+        writer.setFibPointer(96, writer.getCharPosition() - start);
         inRangeObject = false;
     }
 
@@ -3565,7 +3564,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		writeFieldTail();
 
 		// The length covers every row and the field tail written since startOffset.
-		writer.setFibValue(0x0050, writer.getCharPosition() - startOffset);
+		writer.setFibPointer(0x0050, writer.getCharPosition() - startOffset);
 		inRangeObject = false;
 	}
 
@@ -3805,13 +3804,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						fieldWriter.objectRef = shapeList.getLastId();
 					}
 				}
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element, autoLayout ? " SHAPE \\* MERGEFORMAT "
 						: " EMBED MSGraph.Chart.8 \\s ", fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -3893,10 +3892,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					WriterContext objectContext = getShape().createObject(3, metaFile);
 					if (objectContext != null) {
 						fieldWriter.objectRef = getShape().getLastId();
-						int afterPos = writer.getPosition();
+						int afterPos = writer.getStreamPosition();
 						writeLinkedText(type, element, text, fieldWriter.objectRef, pos);
 						if (!isSubdoc) {
-							int endPos = writer.getPosition();
+							int endPos = writer.getStreamPosition();
 							writer.writeChar(13);
 							fieldWriter.addRun(null, endPos, endPos + 2, 0);
 							fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -3906,13 +3905,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					}
 					return;
 				}
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element, " SHAPE \\* MERGEFORMAT ",
 						fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -3938,12 +3937,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				ShapeList shapeList = getShape();
 				shapeList.addMedia(attrHelper, path, 3, false);
 				fieldWriter.objectRef = shapeList.getLastId();
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element, text, fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -3952,7 +3951,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			case 9: {
 				ShapeEditor data = shape.getDataByPointer();
-				if (data == null || !((data instanceof SheetChart)
+				if (data == null || !((data instanceof ApplicationChart)
 						|| (data instanceof Picture))) {
 					return;
 				}
@@ -3990,7 +3989,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				} else {
 					text2 = null;
 				}
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				if (data instanceof Picture) {
 					WriterContext objectContext = getShape().createObject(3, text2);
 					fieldWriter.objectRef = getShape().getLastId();
@@ -4004,7 +4003,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -4038,13 +4037,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					}
 					fieldWriter.objectRef = shapeList.getLastId();
 				}
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element, autoLayout ? " SHAPE \\* MERGEFORMAT "
 						: " EMBED MSGraph.Chart.8 \\s ", fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -4078,13 +4077,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						fieldWriter.objectRef = shapeList.getLastId();
 					}
 				}
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element, autoLayout ? " SHAPE \\* MERGEFORMAT "
 						: " EMBED MSGraph.Chart.8 \\s ", fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -4099,13 +4098,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 							bookmarkSink.getDrawing(), false);
 				}
 				if (autoLayout) {
-					int afterPos = writer.getPosition();
+					int afterPos = writer.getStreamPosition();
 					writeLinkedText(58, element, " SHAPE \\* MERGEFORMAT ",
 							fieldWriter.objectRef, pos);
 					if (isSubdoc) {
 						return;
 					}
-					int endPos = writer.getPosition();
+					int endPos = writer.getStreamPosition();
 					writer.writeChar(13);
 					fieldWriter.addRun(null, endPos, endPos + 2, 0);
 					fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -4120,18 +4119,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				if (shapeContext == null) {
 					return;
 				}
-				ObjectData shapeData = (ObjectData) shapeContext
+				DirectoryEntry shapeData = (DirectoryEntry) shapeContext
 						.getData();
 				shapeData.setType(7);
 				attrHelper.addChild(shapeContext);
 				fieldWriter.objectRef = shapeList.getLastId();
-				int afterPos = writer.getPosition();
+				int afterPos = writer.getStreamPosition();
 				writeLinkedText(58, element,
 						" EMBED MSGraph.Chart.8 \\s ", fieldWriter.objectRef, pos);
 				if (isSubdoc) {
 					return;
 				}
-				int endPos = writer.getPosition();
+				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
 				fieldWriter.addRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
@@ -4149,7 +4148,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void writeFieldTail() throws IOException
     {
-        int pos = writer.getPosition();
+        int pos = writer.getStreamPosition();
         writer.writeChar(13);
         fieldWriter.addRun(null, pos, pos + 2, 0);
         fieldWriter.addParagraph(null, 0, pos, pos + 2, 0);
@@ -4220,7 +4219,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void writeHeaderRecord() throws IOException
 	{
-		int pos1 = writer.getPosition();
+		int pos1 = writer.getStreamPosition();
         int pos2 = fieldWriter.putSprm(fieldWriter.sprmBuffer, 0, 0x2416);
         pos2 = fieldWriter.putByte(fieldWriter.sprmBuffer, pos2, 1);
         pos2 = fieldWriter.putSprm(fieldWriter.sprmBuffer, pos2, 0x6649);
@@ -4244,8 +4243,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		try
 		{
-			int pos = writer.getPosition();
-			fieldPositions.add(writer.getCharCount() - baseOffset);
+			int pos = writer.getStreamPosition();
+			fieldPositions.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(19);
 			fieldWriter.addRun(element, pos, pos + 2, kind);
 			fieldCodes.add(type << 8 | 0x13);
@@ -4303,41 +4302,41 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				{
 					return;
 				}
-				int start = recordWriter.size();
+				int start = recordWriter.getTablePosition();
 				for (int i = 0; i < count; i++)
 				{
 					recordWriter.writeInt(fieldPositions.get(i));
 				}
-				recordWriter.writeInt(writer.getCharCount() - baseOffset);
+				recordWriter.writeInt(writer.getCharPosition() - baseOffset);
 				for (int i = 0; i < count; i++)
 				{
 					recordWriter.writeShort(fieldCodes.get(i));
 				}
 				fieldPositions.clear();
 				fieldCodes.clear();
-				int[] entry = {start, recordWriter.size() - start};
+				int[] entry = {start, recordWriter.getTablePosition() - start};
 				switch (kind)
 				{
 				case 0:
-					writer.setFibEntry(282, entry);
+					writer.setFibPointer(282, entry);
 					break;
 				case 1:
-					writer.setFibEntry(298, entry);
+					writer.setFibPointer(298, entry);
 					break;
 				case 2:
-					writer.setFibEntry(290, entry);
+					writer.setFibPointer(290, entry);
 					break;
 				case 3:
-					writer.setFibEntry(306, entry);
+					writer.setFibPointer(306, entry);
 					break;
 				case 4:
-					writer.setFibEntry(538, entry);
+					writer.setFibPointer(538, entry);
 					break;
 				case 5:
-					writer.setFibEntry(610, entry);
+					writer.setFibPointer(610, entry);
 					break;
 				case 6:
-					writer.setFibEntry(626, entry);
+					writer.setFibPointer(626, entry);
 					break;
 				default:
 					break;
@@ -4370,18 +4369,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeDrawingField(Element2 element, String code, ShapeObject shape, int type) throws IOException
 	{
 		writeRunCode(type, element, 1);
-		int pos = writer.getPosition();
-		writer.writeString(code);
+		int pos = writer.getStreamPosition();
+		writer.writeText(code);
 		fieldWriter.addRun(element, pos, code.length() * 2 + pos, 0);
 		if (this.trackFieldShapes)
 		{
 			this.fieldShapes.addElement(shape);
-			int current = writer.getPosition();
+			int current = writer.getStreamPosition();
 			fieldShapePositions.add(Long.valueOf((current - 1536) / 2 - baseOffset + 1));
 			fieldShapeIds.add(shape.getObjectID());
 		}
 		writeEndOfRun(element, 1);
-		int anchorPos = writer.getPosition();
+		int anchorPos = writer.getStreamPosition();
 		if (trackDrawnShapes)
 		{
 			drawnShapes.addElement(shape);
@@ -4393,8 +4392,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		runWriter.objectRef = 0;
 		runWriter.addRun(element, anchorPos, anchorPos + 2, 1);
 		fieldWriter.objectRef = 0;
-		int objectPos = writer.getPosition();
-		writer.writeString("\u0001");
+		int objectPos = writer.getStreamPosition();
+		writer.writeText("\u0001");
 		fieldWriter.objectRef = bookmarkSink.getShapeId();
 		try
 		{
@@ -4416,8 +4415,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	{
 		try
 		{
-			int pos = writer.getPosition();
-			fieldPositions.add(writer.getCharCount() - baseOffset);
+			int pos = writer.getStreamPosition();
+			fieldPositions.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(21);
 			fieldWriter.addRun(element, pos, pos + 2, kind);
 			if (dirty)
@@ -4479,8 +4478,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					buf = this.bookmarkSink;
 					buf.setEnd(buf.currentOffset());
 
-					int offsetPos = this.writer.currentIndex();
-					this.writer.writeCommand(1);
+					int offsetPos = this.writer.getStreamPosition();
+					this.writer.writeChar(1);
 					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, 3);
 					this.fieldWriter.recordOffset = 0;
@@ -4500,9 +4499,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	
 	private void writeEndOfRun(Element2 paramElement2, int paramInt) {
 		try {
-			int offsetPos = this.writer.currentIndex();
-			this.commentList.add(this.writer.currentLength() - this.baseOffset);
-			this.writer.writeCommand(20);
+			int offsetPos = this.writer.getStreamPosition();
+			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
+			this.writer.writeChar(20);
 			this.fieldWriter.writeRecord(paramElement2, offsetPos,
 					offsetPos + 2, paramInt);
 
@@ -4598,8 +4597,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			((BookmarkSink) localObject3).setEnd(((BookmarkSink) localObject3)
 					.currentOffset());
 
-			int i2 = this.writer.currentIndex();
-			this.writer.writeCommand(1);
+			int i2 = this.writer.getStreamPosition();
+			this.writer.writeChar(1);
 			this.fieldWriter.writeRecord(paramElement2, i2, i2 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
@@ -4616,9 +4615,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeRunCode(int paramInt1, Element2 paramElement2,
 			int paramInt2) {
 		try {
-			int offsetPos = this.writer.currentIndex();
-			this.commentList.add(this.writer.currentLength() - this.baseOffset);
-			this.writer.writeCommand(19);
+			int offsetPos = this.writer.getStreamPosition();
+			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
+			this.writer.writeChar(19);
 			this.fieldWriter.writeRecord(paramElement2, offsetPos,
 					offsetPos + 2, paramInt2);
 
@@ -4725,8 +4724,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			((BookmarkSink) localObject4).setEnd(((BookmarkSink) localObject4)
 					.currentOffset());
 
-			int i4 = this.writer.currentIndex();
-			this.writer.writeCommand(1);
+			int i4 = this.writer.getStreamPosition();
+			this.writer.writeChar(1);
 			this.fieldWriter.writeRecord(paramElement2, i4, i4 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
@@ -4737,7 +4736,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			String paramString, int offset1, int offset2) throws IOException {
 		writeFieldBegin(paramInt1, paramElement2, 1);
 
-		int i = this.writer.currentIndex();
+		int i = this.writer.getStreamPosition();
 		this.writer.writeText(paramString);
 		this.fieldWriter.writeRecord(paramElement2, i, i
 				+ paramString.length() * 2, 0);
@@ -4746,7 +4745,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		writeEndOfRun(paramElement2, 2);
 		this.fieldWriter.recordOffset = 0;
 
-		i = this.writer.currentIndex();
+		i = this.writer.getStreamPosition();
 		this.writer.writeText("\u0001");
 		this.fieldWriter.recordOffset = offset2;
 		this.fieldWriter.writeRecord(paramElement2, i, i + 2, 5);
@@ -4765,29 +4764,29 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			for (int id : idList) {
 				writeStyle(id);
 			}
-			int offset = this.recordWriter.currentOffset();
+			int offset = this.recordWriter.getTablePosition();
 
 			byte[] fieldHeaderBytes = DocConstants.FIELD_HEADER_BYTES;
 			int bookmarkCount = this.fieldWriter.entryCount;
 
 			fieldHeaderBytes[2] = ((byte) (bookmarkCount & 0xFF));
 			fieldHeaderBytes[3] = ((byte) (bookmarkCount >> 8 & 0xFF));
-			this.recordWriter.writeData(fieldHeaderBytes);
+			this.recordWriter.writeBytes(fieldHeaderBytes);
 
 			for (int i = 0; i < this.fieldWriter.entryCount; i++) {
 				byte[] bookmarkData = (byte[]) this.outputStream.get(i);
 				if (bookmarkData == null) {
 					this.recordWriter.writeZeros(0);
 				} else {
-					this.recordWriter.writeData(bookmarkData);
+					this.recordWriter.writeBytes(bookmarkData);
 				}
 			}
 			int[] arrayOfInt = new int[2];
 			arrayOfInt[0] = offset;
-			arrayOfInt[1] = (this.recordWriter.currentOffset() - offset);
-			this.writer.addEntry(154, arrayOfInt);
+			arrayOfInt[1] = (this.recordWriter.getTablePosition() - offset);
+			this.writer.setFibPointer(154, arrayOfInt);
 
-			this.writer.addEntry(162, arrayOfInt);
+			this.writer.setFibPointer(162, arrayOfInt);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -4906,8 +4905,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			((BookmarkSink) localObject6).setEnd(((BookmarkSink) localObject6)
 					.currentOffset());
 
-			int i9 = this.writer.currentIndex();
-			this.writer.writeCommand(1);
+			int i9 = this.writer.getStreamPosition();
+			this.writer.writeChar(1);
 			this.fieldWriter.writeRecord(paramElement2, i9, i9 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 			}
@@ -4984,17 +4983,17 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.document))
 					&& (FontUtil.isFontAvailable(this.fieldWriter.fontName = this.attrStyles
 							.getReplaceFontName(paramAttributeSet2)))) {
-				int offsetPos = this.writer.currentIndex();
+				int offsetPos = this.writer.getStreamPosition();
 				for (int i = 0; i < paramInt1; i++) {
 					this.fieldWriter.currentChar = paramArrayOfChar[i];
 
-					this.writer.writeCommand(40);
+					this.writer.writeChar(40);
 					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, 6);
 					offsetPos += 2;
 				}
 			} else {
-				int offsetPos = this.writer.currentIndex();
+				int offsetPos = this.writer.getStreamPosition();
 				if (!this.atRunEnd) {
 					this.writer.writeChars(paramArrayOfChar, paramInt1);
 					this.fieldWriter.writeRecord(paramElement2, offsetPos,
@@ -5009,8 +5008,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					flushRuns();
 
-					offsetPos = this.writer.currentIndex();
-					this.writer.writeCommand(13);
+					offsetPos = this.writer.getStreamPosition();
+					this.writer.writeChar(13);
 					this.fieldWriter.writeRecord(paramElement2, offsetPos,
 							offsetPos + 2, paramInt2);
 				}
@@ -5034,7 +5033,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						&& (this.context.instruction.length() > 0)) {
 					writeFieldBegin(51, this.context.element, 1);
 
-					int offsetPos = this.writer.currentIndex();
+					int offsetPos = this.writer.getStreamPosition();
 
 					this.writer.writeText("MACROBUTTON emptymacro ");
 
@@ -5050,14 +5049,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						&& (this.context.instruction.length() > 0)) {
 					writeFieldBegin(71, this.context.element, 1);
 
-					int offsetPos = this.writer.currentIndex();
+					int offsetPos = this.writer.getStreamPosition();
 
 					this.writer.writeText(" FORMCHECKBOX ");
 
 					this.fieldWriter.writeRecord(this.context.element,
 							offsetPos, offsetPos + 28, 0);
 
-					this.writer.writeCommand(1);
+					this.writer.writeChar(1);
 					this.fieldWriter.recordOffset = this.bookmarkSink
 							.currentOffset();
 					this.fieldWriter.writeRecord(this.context.element, offsetPos
@@ -5317,9 +5316,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
      * Writes the elements of rows 102 and 103 and records their cumulative sizes.
      */
     private void writeComments() throws IOException {
-        int pos = recordWriter.size();
+        int pos = recordWriter.getTablePosition();
         
-        int sROffset = writer.length();
+        int sROffset = writer.getStreamPosition();
         
         longs2G = new long[2][6];
         Object[] auxShapes_FC = objectSource.getSingleRowObjectForFC(102);
@@ -5439,7 +5438,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
             sizesH2[5] = tmp5 + sizesH2[4];
             
-            int total = fieldLength += writer.length() - sROffset;
+            int total = fieldLength += writer.getStreamPosition() - sROffset;
             if (i == 0) {
                 if (total == 2) {
                     writeFieldTail();
@@ -5466,8 +5465,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writeFieldTail();
             fieldLength += 2;
             recordWriter.writeInt(sizesH2[5] + 3);
-            writer.setEntry(242, pos);
-            writer.setEntry(246, recordWriter.size() - pos);
+            writer.setFibPointer(242, pos);
+            writer.setFibPointer(246, recordWriter.getTablePosition() - pos);
         }
     }
 
@@ -5477,7 +5476,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
      * in the written stream.
      */
     private void adjustPositions(long start, long end, boolean atStart) {
-        int firstWriterOffset = writer.offset();
+        int firstWriterOffset = writer.getCharPosition();
         int endAdjust = 0;
         for (int k = 0; k < commentTotal; k++) {
             long offset = cellOffsets[k];
@@ -5540,7 +5539,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
         }
         
-        int writerOffset = writer.length();
+        int writerOffset = writer.getStreamPosition();
         int startRow = ele.getStartParaRow(document);
         int endRow = ele.getEndParaRow(document);
         for (int k = startRow; k < endRow; k++) {
@@ -5550,7 +5549,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 writeRowRuns(objs, cn, false);
             }
         }
-        return (writer.g() - writerOffset) / 2;
+        return (writer.getStreamPosition() - writerOffset) / 2;
     }
 
     
@@ -5673,8 +5672,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             }
             
             writeFieldBegin(88, el, 1);
-            int start2 = writer.length();
-            writer.writeString(fc);
+            int start2 = writer.getStreamPosition();
+            writer.writeText(fc);
             int end = (start2 + (fc.length() * 2));
             fieldWriter.addField(el, start2, end, 0);
             writeEndOfRun(el, 1);
@@ -6225,7 +6224,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                if (!anchored && objectType != 2006 && objectType != 9 && objectType != 13) {
                   return;
                }
-               int offset = writer.getOffset();
+               int offset = writer.getStreamPosition();
                int objectID = shape.getObjectID();
                if (objectType > 10000) {
                   objectType = 0;
@@ -6344,11 +6343,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                if (rotateAngle == 0.0F || ignoreRotation || inTextBox) {
                   if (writingMainText && objectType == 0 && shape.isShapeField()) {
                      writeFieldBegin(95, element, 1);
-                     int codeOffset = writer.getOffset();
-                     writer.writeString(" SHAPE \\* MERGEFORMAT ");
+                     int codeOffset = writer.getStreamPosition();
+                     writer.writeText(" SHAPE \\* MERGEFORMAT ");
                      fieldWriter.addCharRun(element, codeOffset, codeOffset + 44, 0);
                      writeEndOfRun(element, 1);
-                     int anchorOffset = writer.getOffset();
+                     int anchorOffset = writer.getStreamPosition();
                      mainShapes.addElement(shape);
                      mainShapePositions.add(Long.valueOf((anchorOffset - 1536) / 2));
                      mainShapeIds.add(shape.getObjectID());
@@ -6356,8 +6355,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      fieldWriter.pictureOffset = 0;
                      fieldWriter.addCharRun(element, anchorOffset, anchorOffset + 2, 1);
                      fieldWriter.pictureOffset = 0;
-                     int pictureOffset = writer.getOffset();
-                     writer.writeString("\u0001");
+                     int pictureOffset = writer.getStreamPosition();
+                     writer.writeText("\u0001");
                      fieldWriter.pictureOffset = bookmarkSink.getPosition();
                      try {
                         ShapeObject copy = copyShape(shape);
@@ -6597,7 +6596,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		long runStart = paraElement.getStartOffset(this.document);
 		// The writer positions before and after the runs bound the character range given to
 		// writeParagraph.
-		int charRunOffset = this.writer.getPosition();
+		int charRunOffset = this.writer.getStreamPosition();
 		++this.fieldWriter.paraCount;
 		this.fieldWriter.runIndex = 0;
 		++this.fieldWriter.paraSequence;
@@ -6631,7 +6630,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		}
 		// atRunEnd is cleared here so it never carries over to the next paragraph.
 		this.atRunEnd = false;
-		int charRunEnd = this.writer.getPosition();
+		int charRunEnd = this.writer.getStreamPosition();
 		// Rows written from a table pass 11 as the last argument, plain rows pass 0.
 		this.fieldWriter.writeParagraph(paraElement, mappedStyleIdx, charRunOffset, charRunEnd, boldFont ? 11 : 0);
 	}
@@ -6696,7 +6695,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				if (this.currentRow > 1) {
 					this.cancelled = true;
 				}
-				tableOpenStart = this.writer.getPosition();
+				tableOpenStart = this.writer.getStreamPosition();
 				this.writer.writeChar(8);
 				this.fieldWriter.mode = 0;
 				this.fieldWriter.styleAttributes = this.fieldWriter.defaultAttributes;
@@ -6704,7 +6703,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				// attributes set just above.
 				this.fieldWriter.writeCharRange(null, tableOpenStart, tableOpenStart + 2, 1);
 				this.writeAutoshapes(compose, sheet);
-				tableLayoutStart = this.writer.getPosition();
+				tableLayoutStart = this.writer.getStreamPosition();
 				this.writer.writeChar(13);
 				this.fieldWriter.writeCharRange(null, tableLayoutStart, tableLayoutStart + 2, 0);
 				Object tableParaElement = firstPara.clone();
@@ -6757,7 +6756,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.writeHeaderRecord();
 		}
 		// The writer length is recorded on every path, including the header-only one.
-		this.currentBuffer.add(this.writer.getLength());
+		this.currentBuffer.add(this.writer.getCharPosition());
 		return prevTableEnd;
 	}
 
@@ -7313,15 +7312,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
         int[] values = recordWriter.encodeNames(size, names);
         if (values != null) {
-            writer.put(322, values);
+            writer.setFibPointer(322, values);
         }
         values = recordWriter.encodeStarts(columnCount, size, sortedStarts, indice, startTypes, endTypes);
         if (values != null) {
-            writer.put(330, values);
+            writer.setFibPointer(330, values);
         }
         values = recordWriter.encodeEnds(columnCount, size, sortedEnds);
         if (values != null) {
-            writer.put(338, values);
+            writer.setFibPointer(338, values);
         }
 	   }catch(Exception e){
 		  FcShapeLayout.logException(e);
@@ -7470,9 +7469,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 adjustOffsets(useArrays, mergedCount, startOffsets, endOffsets, activeFlags, hiddenFlags);
                 // Count, starts and ends are written in this order, all sized by the same
                 // mergedCount.
-                writer.writeRecord(1282, recordWriter.encodeCount(mergedCount));
-                writer.writeRecord(1290, recordWriter.encodeStarts(columnCount, mergedCount, startOffsets, activeFlags, hiddenFlags));
-                writer.writeRecord(1298, recordWriter.encodeEnds(columnCount, mergedCount, endOffsets));
+                writer.setFibPointer(1282, recordWriter.encodeCount(mergedCount));
+                writer.setFibPointer(1290, recordWriter.encodeStarts(columnCount, mergedCount, startOffsets, activeFlags, hiddenFlags));
+                writer.setFibPointer(1298, recordWriter.encodeEnds(columnCount, mergedCount, endOffsets));
             }
         }
         } catch (Exception e) {

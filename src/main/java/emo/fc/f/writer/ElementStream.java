@@ -82,11 +82,6 @@ public class ElementStream {
         writeChars(s.toCharArray());
     }
 
-    /** Same as writeText. */
-    public void writeString(String s) throws IOException {
-        writeText(s);
-    }
-
     public void writeChars(char[] chars) throws IOException {
         writeChars(chars, chars.length);
     }
@@ -99,26 +94,6 @@ public class ElementStream {
         }
         end += count * 2;
         tableOpen = false;
-    }
-
-    /** Same as writeChar: a field mark (19 begin, 20 separator, 21 end) or another special character. */
-    public void writeCommand(int c) throws IOException {
-        writeChar(c);
-    }
-
-    /** Same as writeChar: a 2-byte mark of the given code (DocWriter writes 1 and 13 through it). */
-    public void setStyleCode(int c) throws IOException {
-        writeChar(c);
-    }
-
-    /** Same as writeChar: one character, never a single byte (its runs span two bytes). */
-    public void writeByte(int c) throws IOException {
-        writeChar(c);
-    }
-
-    /** Same as writeChar: DocWriter writes the drawn-object anchor 8 through it. */
-    public void advance(int c) throws IOException {
-        writeChar(c);
     }
 
     /** Appends the whole of another stream (the shapes' tail stream) at the end. */
@@ -146,74 +121,9 @@ public class ElementStream {
         return end;
     }
 
-    /** Same as getStreamPosition. */
-    public int getPosition() {
-        return end;
-    }
-
-    /** Same as getStreamPosition. */
-    public int getOffset() {
-        return end;
-    }
-
-    /** Same as getStreamPosition. */
-    public int currentOffset() {
-        return end;
-    }
-
-    /** Same as getStreamPosition. */
-    public int currentIndex() {
-        return end;
-    }
-
-    /** Same as getStreamPosition. */
-    public int length() {
-        return end;
-    }
-
-    /** Same as getStreamPosition. */
-    public int g() {
-        return end;
-    }
-
     /** The CP of the next character: the number of characters written so far. */
     public int getCharPosition() {
         return (end - TEXT_START) / 2;
-    }
-
-    /** Same as getCharPosition. */
-    public int getCharCount() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition. */
-    public int currentLength() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition. */
-    public int nextOffset() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition. */
-    public int markOffset() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition. */
-    public int offset() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition: the CP where the next paragraph (or row) starts. */
-    public int getParagraphIndex() {
-        return getCharPosition();
-    }
-
-    /** Same as getCharPosition. */
-    public int getLength() {
-        return getCharPosition();
     }
 
     // ---------------------------------------------------------------- tables and pictures
@@ -228,13 +138,8 @@ public class ElementStream {
         return tableOpen;
     }
 
-    /** The text holds pictures (fHasPic): set before the first inline picture is written. */
+    /** The text holds pictures (fHasPic): set before the first inline picture or the picture bullets are written. */
     public void startInlineObjects() throws IOException {
-        setFlag(FLAG_HAS_PIC);
-    }
-
-    /** The text holds pictures (fHasPic): set before the picture bullets are written. */
-    public void beginSection() throws IOException {
         setFlag(FLAG_HAS_PIC);
     }
 
@@ -258,46 +163,6 @@ public class ElementStream {
             stream.writeInt(value);
         }
         stream.seek(end);
-    }
-
-    /** One 4-byte value at the FIB offset (a story length of FibRgLw97, cbMac). */
-    public void setFibValue(int offset, int value) throws IOException {
-        setFibPointer(offset, value);
-    }
-
-    /** Same as setFibPointer. */
-    public void setFibEntry(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void setEntry(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void writeHeaderEntry(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void addEntry(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void put(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void writeRecord(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
-    }
-
-    /** Same as setFibPointer. */
-    public void writeOperand(int offset, int... values) throws IOException {
-        setFibPointer(offset, values);
     }
 
     /** The 4-byte value at the FIB offset, as set before. */

@@ -53,26 +53,6 @@ public class FieldRecordWriter {
         return stream.getPosition();
     }
 
-    /** Same as getTablePosition. */
-    public int position() throws IOException {
-        return getTablePosition();
-    }
-
-    /** Same as getTablePosition. */
-    public int getPosition() throws IOException {
-        return getTablePosition();
-    }
-
-    /** Same as getTablePosition. */
-    public int currentOffset() throws IOException {
-        return getTablePosition();
-    }
-
-    /** Same as getTablePosition. */
-    public int size() throws IOException {
-        return getTablePosition();
-    }
-
     /** The table stream itself (shape tables and copies are written straight into it). */
     public RandomAccessStream getTableStream() {
         return stream;
@@ -121,18 +101,9 @@ public class FieldRecordWriter {
         }
     }
 
+    /** A prepared block: the style sheet header, an STD, a fixed byte pattern (an empty list level). */
     public void writeBytes(byte[] data) throws IOException {
         stream.write(data);
-    }
-
-    /** Same as writeBytes: a prepared block (the style sheet header, an STD). */
-    public void writeData(byte[] data) throws IOException {
-        writeBytes(data);
-    }
-
-    /** Same as writeBytes: a fixed byte pattern (an empty list level). */
-    public void writeCode(byte[] data) throws IOException {
-        writeBytes(data);
     }
 
     /** The first length bytes of data (a list level's grpprlPapx or grpprlChpx). */

@@ -1320,12 +1320,12 @@ public class FieldImporter implements BuildPolicy {
         this.cellObjectHost.setCellObjectForFC(50, 1, this.propertyParser.pageFlags.toArray());
         // Without trimTables the flags are reset and the offset set to -1. With trimTables they
         // are reapplied only while reloading.
-        if (this.propertyParser.boolFlags != null) {
+        if (this.propertyParser.viewOptions != null) {
             if (!trimTables) {
-                BookmarkSupport.resetFlags(this.cellObjectHost, this.document, this.propertyParser.boolFlags.length);
+                BookmarkSupport.resetFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions.length);
                 BookmarkSupport.resetOffset(this.document, -1L);
             } else if (this.reloading) {
-                BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.propertyParser.boolFlags);
+                BookmarkSupport.applyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions);
             }
         }
         this.commentHandler.finish();
@@ -5050,7 +5050,7 @@ public class FieldImporter implements BuildPolicy {
 				if (hasAttrs) {
 					// The gathered attributes are captured before reset() so that the next style
 					// starts from an empty engine.
-					parsedStyleAttr = this.propertyParser.attributes.getAttributes();
+					parsedStyleAttr = this.propertyParser.attributes.getAttrs();
 					record.attributes.setAttributes(parsedStyleAttr);
 					this.propertyParser.attributes.reset();
 					// The style at index 0 sets the document's default font size.
@@ -5391,7 +5391,7 @@ public class FieldImporter implements BuildPolicy {
 			Element2[] tableElements = null;
 			if (this.anchorIndex == 1) {
 				if (!hasTableStyleAttr && this.fontMap != null) {
-					this.attrBuilder.mergeAttributes(tableAttr2, BookmarkSupport.toAttributes(this.fontMap));
+					AttributeUtil.mergeAttributes(tableAttr2, BookmarkSupport.toAttributes(this.fontMap), this.document);
 				}
 
 				this.fontMap = null;
@@ -7259,7 +7259,7 @@ public class FieldImporter implements BuildPolicy {
                 }
                 this.cellObjectHost.setCellObjectForFC(50, 1, this.propertyParser.pageFlags.toArray());
 
-                BookmarkSupport.applySettings(this.cellObjectHost, this.document, this.propertyParser.viewOptions, this.flags);
+                BookmarkSupport.applyDirtyFlags(this.cellObjectHost, this.document, this.propertyParser.viewOptions, this.flags);
 
                 this.commentHandler.finish();
                 //处理smartart里面字体

@@ -5,11 +5,14 @@ import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
 import emo.doors.IntObjectMap;
 import emo.fc.LayoutEngine;
+import emo.fc.export.ExportConstants;
 import emo.fc.f.writer.LayoutLimits;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.BorderTypes;
 import emo.fc.image.CellAttrUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPStyleManager;
 
 import java.text.SimpleDateFormat;
@@ -42,8 +45,12 @@ public class PropertyParser {
     public IntObjectMap styleIndexMap = new IntObjectMap();
     /** Paragraph properties of each style by its id hash. */
     public IntObjectMap paraAttrs = new IntObjectMap();
-    /** List (numbering) references of the styles by style index. */
+    /** The list level linked to a paragraph style: style id hash -> {list column, level} (AwManager). */
     public IntObjectMap listRefs = new IntObjectMap();
+    /** The list column of each w:num numId (AwManager). */
+    public IntObjectMap listIndexes = new IntObjectMap();
+    /** One flag a list of the document (AwManager sizes it after reading the lists), as the .doc reader keeps them. */
+    public boolean[] viewOptions;
     public int styleCount;
     public float defaultFontSize;
     /** The style indexes that the text uses (style group 50, slot 1). */
@@ -90,18 +97,24 @@ public class PropertyParser {
         return value;
     }
 
-    /** w:ptab alignment: left 0, center 1, right 2. */
+    /** Tab alignment by the model's tab kinds (ExportConstants.tabTypes): left 0, center 1, right 2, decimal 3, bar 4. */
     public int parseAlignment(String value) {
-        if ("center".equalsIgnoreCase(value)) {
-            return 1;
+        if ("start".equalsIgnoreCase(value)) {
+            return 0;
         }
-        if ("right".equalsIgnoreCase(value)) {
+        if ("end".equalsIgnoreCase(value)) {
             return 2;
+        }
+        String[] kinds = ExportConstants.tabTypes;
+        for (int i = 0; i < kinds.length; i++) {
+            if (kinds[i].equalsIgnoreCase(value)) {
+                return i;
+            }
         }
         return 0;
     }
 
-    /** Tab leader: none 0, dot 1, hyphen 2, underscore 3, heavy 4, middleDot 5. */
+    /** Tab leader in the order of ValueParser.TAB_LEADERS: none 0, dot 1, hyphen 2, underscore 3, heavy 4, middleDot 5. */
     public int parseLeader(String value) {
         if ("dot".equalsIgnoreCase(value)) {
             return 1;
@@ -349,7 +362,12 @@ public class PropertyParser {
         if (pPr == null) {
             return result;
         }
-        ESimpleAttributeSet target = base != null ? base : attributes.getAttributeSet();
+        // Read into the engine's set (the callers test it for a list index, -10), then merged
+        // into the paragraph's own set when one is given.
+        if (base != null) {
+            attributes.reset();
+        }
+        ESimpleAttributeSet target = attributes.getAttributeSet();
         WPStyleManager sm = styles();
         paragraphData = null;
         List children = pPr.elements();
@@ -368,8 +386,12 @@ public class PropertyParser {
                 if (align >= 0) {
                     sm.setParaAlignType(target, align);
                 }
+            } else if ("numPr".equals(name)) {
+                readNumbering(child, target, sm);
             } else if ("ind".equals(name)) {
                 readIndent(child, target, sm);
+            } else if ("tabs".equals(name)) {
+                readTabs(child, target, sm);
             } else if ("spacing".equals(name)) {
                 readSpacing(child, target, sm);
             } else if ("keepNext".equals(name)) {
@@ -406,8 +428,29 @@ public class PropertyParser {
         if (paragraphData == null) {
             paragraphData = new ESimpleAttributeSet();
         }
+        if (base != null) {
+            AttributeUtil.mergeAttributes(base, target, importer.document);
+        }
         changed = true;
         return result;
+    }
+
+    /** w:numPr: the list of numId (0 removes the numbering) at level ilvl. */
+    private void readNumbering(Element numPr, ESimpleAttributeSet target, WPStyleManager sm) {
+        Element numId = numPr.element("numId");
+        if (numId == null) {
+            return;
+        }
+        int id = NumberUtil2.parseIntOrDefault(numId.attributeValue("val"), -1);
+        Integer column = (Integer) listIndexes.get(id);
+        if (id == 0 || column == null) {
+            sm.setBNIndex(target, -1);
+            return;
+        }
+        Element ilvl = numPr.element("ilvl");
+        int level = ilvl != null ? NumberUtil2.parseIntOrDefault(ilvl.attributeValue("val"), 0) : 0;
+        sm.setBNIndex(target, column);
+        sm.setBNLevel(target, (byte) Math.max(0, Math.min(8, level)));
     }
 
     private void readIndent(Element ind, ESimpleAttributeSet target, WPStyleManager sm) {
@@ -434,6 +477,31 @@ public class PropertyParser {
         } else if (HtmlUtils.isNotEmpty(firstLine)) {
             sm.setParaSpecialIndentType(target, 1);
             sm.setParaSpecialIndentValue(target, convertUnits(NumberUtil2.parseIntOrDefault(firstLine, 0), 31680) / 20.0F);
+        }
+    }
+
+    /** w:tabs: each w:tab (pos in twips, val, leader) into the paragraph's tab set. */
+    private void readTabs(Element tabs, ESimpleAttributeSet target, WPStyleManager sm) {
+        short[] tabset = sm.getTabset(target);
+        List children = tabs.elements();
+        for (int i = 0, n = children.size(); i < n; i++) {
+            Element tab = (Element) children.get(i);
+            String val = tab.attributeValue("val");
+            if (!"tab".equals(tab.getName()) || "clear".equalsIgnoreCase(val) || "num".equalsIgnoreCase(val)) {
+                continue;
+            }
+            int pos = NumberUtil2.parseIntOrDefault(tab.attributeValue("pos"), -1);
+            if (pos < 0) {
+                continue;
+            }
+            tabset = WPAttributeUtil.addTab(tabset, pos / 20.0F, parseAlignment(val), parseLeader(tab.attributeValue("leader")));
+        }
+        if (tabset != null) {
+            sm.setTabset(target, tabset);
+            if (tabsets == null) {
+                tabsets = new Vector<short[]>();
+            }
+            tabsets.addElement(tabset);
         }
     }
 
@@ -596,7 +664,7 @@ public class PropertyParser {
         return CellAttrUtil.parseColor(val);
     }
 
-    /** Paragraph alignment: left 0, center 1, right 2, both 3, distribute 4; -1 unknown. */
+    /** Paragraph alignment by ExportConstants.PARA_ALIGN_NAMES: left 0, center 1, right 2, both 3, distribute 4; -1 unknown. */
     private static int paragraphAlign(String val) {
         if ("left".equals(val) || "start".equals(val)) {
             return 0;

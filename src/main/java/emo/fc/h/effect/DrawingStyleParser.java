@@ -5,7 +5,9 @@ import com.android.java.awt.Color;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.number.NumberUtil2;
 import emo.commonobj.IntList;
+import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlUtils;
+import emo.fc.image.BorderTypes;
 import emo.fc.image.ColorResolver;
 import emo.fc.image.ImportContext;
 import emo.fc.image.Relationships;
@@ -288,7 +290,7 @@ public class DrawingStyleParser {
 
             String algn = node.attributeValue("algn");
             int align = valueMapper.getShadowAlignment(algn);
-            CharAttrHelper.setShadowAlignment(attrs, align);
+            CharAttrHelper.writeLevel(attrs, align);
         } else if ("innerShdw".equals(name)) {
             outer = false;
         } else if ("shadow".equals(name)) {
@@ -320,7 +322,7 @@ public class DrawingStyleParser {
             if (outer) {
                 String algn = node.attributeValue("algn");
                 int align = valueMapper.getShadowAlignment(algn);
-                CharAttrHelper.setShadowAlignment(attrs, align);
+                CharAttrHelper.writeLevel(attrs, align);
             }
         } else {
             // Other shadow names that end in Shdw are treated as outer, with no transform or
@@ -405,14 +407,14 @@ public class DrawingStyleParser {
     private void applyShadowProperties(ESimpleAttributeSet attrs,
                                        int shadowType, Color color, float alpha, float textFactor, float blur,
                                        float angle, float distance) {
-        CharAttrHelper.setShadowType(attrs, shadowType);
+        CharAttrHelper.writeCount(attrs, shadowType);
         if (color != null) {
             FillPaintKit.setTextShadowColor(attrs, color);
         }
         if (alpha != -1)
             FillPaintKit.setTextShadowTransparency(attrs, alpha);
         if (textFactor > 0)
-            CharAttrHelper.setShadowSize(attrs, textFactor * 100);
+            CharAttrHelper.writeThickness(attrs, textFactor * 100);
         if (blur != -1)
             FillPaintKit.setTextShadowBlur(attrs, blur);
         if (angle != -1)
@@ -423,10 +425,10 @@ public class DrawingStyleParser {
 
     private void applyShadowTransform(ESimpleAttributeSet attrs, float sx,
                                       float sy, float kx, float ky) {
-        CharAttrHelper.setShadowScaleX(attrs, sx);
-        CharAttrHelper.setShadowScaleY(attrs, sy);
-        CharAttrHelper.setShadowSkewX(attrs, kx);
-        CharAttrHelper.setShadowSkewY(attrs, ky);
+        CharAttrHelper.writeOutlineWidth(attrs, sx);
+        CharAttrHelper.writeBorderWidth(attrs, sy);
+        CharAttrHelper.writeGlow(attrs, kx);
+        CharAttrHelper.writeBlur(attrs, ky);
     }
 
     private void applyEffects(Element node, ESimpleAttributeSet attrs) {
@@ -501,11 +503,11 @@ public class DrawingStyleParser {
         cr.parse(node, null, -1);
         Color color = cr.getColor();
         int alpha = cr.getAlpha();
-        ParagraphAttrHelper.setGlowType(attrs, 1);
-        ParagraphAttrHelper.setGlowRadius(attrs, value);
-        ParagraphAttrHelper.setGlowColor(attrs, color);
+        ParagraphAttrHelper.writeDepth(attrs, 1);
+        ParagraphAttrHelper.writeTracking(attrs, value);
+        ParagraphAttrHelper.writeBackgroundColor(attrs, color);
         // Text glows store 100 minus the resolved alpha, while effectLst glows store it unchanged.
-        ParagraphAttrHelper.setGlowTransparency(attrs, text ? 100 - alpha : alpha);
+        ParagraphAttrHelper.writeProgress(attrs, text ? 100 - alpha : alpha);
     }
 
     private void applyLineChild(Element node, ESimpleAttributeSet attrs,
@@ -559,7 +561,7 @@ public class DrawingStyleParser {
         if (a >= 0 && a <= 100)
             FillPaintKit.setTextReflectionTransparency(attrs, a);
         FillPaintKit.setTextReflectionSize(attrs, Math.round(endPosFloat));
-        ParagraphAttrHelper.setReflectionBlur(attrs, blurRadFloat);
+        ParagraphAttrHelper.writeStretch(attrs, blurRadFloat);
         FillPaintKit.setTextReflectionDistance(attrs, Math.round(distFloat));
     }
 
@@ -581,7 +583,7 @@ public class DrawingStyleParser {
             cr.getSchemeIndex();
         }
         // An unknown or missing prst gives -1, and no pattern type is written.
-        int pattern = PatternValue.getPatternType(prst);
+        int pattern = ValueParser.findIndex(BorderTypes.PATTERN_TYPES, prst);
         if (pattern > -1) {
             FillPaintKit.setTextPatternType(attrs, pattern);
         }
@@ -824,7 +826,7 @@ public class DrawingStyleParser {
             // when no variant matches. A shape path or an unknown path keeps the linear variant
             // found above.
             if (type == 1 || type == 2) {
-                subType = valueMapper.getPathGradientVariant(l, t, r, b);
+                subType = valueMapper.mapFillRect(l, t, r, b);
                 if (subType == -1)
                     subType = 4;
             }

@@ -554,7 +554,7 @@ public class EffectWriter {
 
             int align = FillPaintKit.getTileAlignment(data, row, lib);//对齐方式
             if (align >= 0 && align <= 8) {
-                String wrap = effectTable.getEdgeAlign(align);
+                String wrap = effectTable.getAlignName(align);
                 xml.setAlign(tile, wrap);
             }
         } else {

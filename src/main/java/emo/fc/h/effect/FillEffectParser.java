@@ -519,7 +519,7 @@ public class FillEffectParser {
             String mode = shdwEl.attributeValue("algn");
             String rotateStr = shdwEl.attributeValue("rotWithShape");
             NumberUtil2.parseIntOr(rotateStr, 0);
-            int alignMode = this.gradHelper.mapAlignment(mode);
+            int alignMode = this.gradHelper.getShadowAlignment(mode);
             baseSpec = this.applyScaleSkew(shapeIdx, baseSpec, xScale,
                     yScale, xSkew, ySkew);
             baseSpec = CharAttrHelper.setMode(this.shareLib,
@@ -685,7 +685,7 @@ public class FillEffectParser {
         }
         int algnMode = -1;
         if (algn != null) {
-            algnMode = this.gradHelper.mapTileAlign(algn);
+            algnMode = this.gradHelper.getTileAlignment(algn);
             if (algnMode != -1) {
                 baseSpec = FillPaintKit.setTileAlignment(this.shareLib, shapeIdx, baseSpec, algnMode);
             }

@@ -208,7 +208,7 @@ public class RunEffectWriter {
 			} else if (type == lineGradientType) {
 				relative = FillPaintKit.getIntAttrValue(sattrManager, attrSet);
 			}
-			int[] result = valueMapper.toFillToRect(relative);
+			int[] result = valueMapper.getRectBounds(relative);
 			int left = result[0];
 			int top = result[1];
 			int right = result[2];
@@ -343,7 +343,7 @@ public class RunEffectWriter {
 		// test holds because shadowElementName returns the same interned literal.
 		if ((name != "innerShdw") || (isAlt)) {
 			float scale = CharAttrHelper.readOutline(sattrManager, attrSet);
-			float skew = CharAttrHelper.readOffset(sattrManager, attrSet);
+			float skew = CharAttrHelper.readShadow(sattrManager, attrSet);
 			float horzOff = CharAttrHelper.readGlow(sattrManager, attrSet);
 			float vertOff = CharAttrHelper.readBlur(sattrManager, attrSet);
 			writer.writeScaleAndSkew(shadow, scale, skew, horzOff, vertOff, isAlt);
@@ -369,7 +369,7 @@ public class RunEffectWriter {
 		// Alignment applies only to outer shadows.
 		if (shadowType == 1) {
 			int alignment = CharAttrHelper.readLevel(sattrManager, attrSet);
-			String alignValue = valueMapper.toShadowAlignName(alignment);
+			String alignValue = valueMapper.getAlignName(alignment);
 			if (alignValue != null)
 				writer.writeAlign(shadow, alignValue, isAlt);
 		}
@@ -396,7 +396,7 @@ public class RunEffectWriter {
 			}
 			int alignValue = FillPaintKit.getTextTileAlignment(sattrManager, attrSet);
 			if ((alignValue >= 0) && (alignValue <= 8)) {
-				String alignVal = valueMapper.toTileAlignName(alignValue);
+				String alignVal = valueMapper.getAlignName(alignValue);
 				writer.setAlign(tile, alignVal);
 			}
 		} else {

@@ -1454,7 +1454,7 @@ public class ShapeImporter {
 		if (shape.getObjectType() == 2) {
 			if (matrix != null && matrix.length == 6) {
 				if (matrix[1] == 46340 && matrix[3] == 32768 && matrix[5] == -8) {
-					att = CharAttrHelper.setShadowScale(lib, row, att, 0.5f);
+					att = CharAttrHelper.setShadowScaleX(lib, row, att, 0.5f);
 				}
 			}
 		}

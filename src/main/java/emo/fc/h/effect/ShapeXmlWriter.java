@@ -250,7 +250,7 @@ public class ShapeXmlWriter {
     }
 
     private String writeInkPart(ShapeObject oleShapeObject) {
-        Document document = PresetPatternMapper.createInkDocument(oleShapeObject);
+        Document document = PresetPatternMapper.toInkml(oleShapeObject);
         String fileName = "" + nextInkId() + ".xml";
         String wordFolder = context.wordFolder;
         String folderPath = wordFolder + File.separator + "";

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import emo.commonkit.number.NumberUtil;
-import app.layout.TextObjectView;
+import app.layout.SimpleRootView;
 
 import com.android.java.awt.GraphicsUtil;
 import com.android.java.awt.Color;
@@ -85,7 +85,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 	private transient SlideViewport area;
 
 	// 视口位置
-	private transient Point2D viewLocation = new BaseExporter.Point(0.0F, 0.0F);
+	private transient Point2D viewLocation = new Point2D.Float(0.0F, 0.0F);
 
 	// 显示区域
 	private transient int xs, ys, widths, heights;
@@ -153,7 +153,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		if (AbstractDoorsObject.getFlag(flags) != 3) {
 			obj.currentObjects = null;
 			obj.area = null;
-			obj.viewLocation = new BaseExporter.Point(0.0F, 0.0F);
+			obj.viewLocation = new Point2D.Float(0.0F, 0.0F);
 			obj.previewRect = null;
 			obj.oldRect = null;
 			if (type == 1) {
@@ -259,7 +259,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 
 	@Override
 	public Point2D getEditorOffset() {
-		return new BaseExporter.Point(0.0F, 0.0F);
+		return new Point2D.Float(0.0F, 0.0F);
 	}
 
 	public Image getImage() {
@@ -866,9 +866,9 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 		// 画出对象
 		if (currentObject != null && slide != null && slide.getParent() != null) {
 			int printColor = slide.getParent().getDefaultColor();
-			TextObjectView tvroot = null;
+			SimpleRootView tvroot = null;
 			if(currentObject.getDataByPointer() instanceof TextObject){
-				TextObjectView root = ((TextObject) currentObject.getDataByPointer()).getSimpleRoot();
+				SimpleRootView root = ((TextObject) currentObject.getDataByPointer()).getSimpleRoot();
 				tvroot = root;
 			}
 			
@@ -881,7 +881,7 @@ public final class SlideObject extends AbstractDoorsObject implements ShapeEdito
 			PGRenderUtils.setDrawOverlay(false);
 			if(tvroot != null && currentObject.getDataByPointer() instanceof TextObject){
 				// The print color is set on the text root only after the object has painted.
-				tvroot.setPrintColor(printColor);
+				tvroot.setPaintMode(printColor);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ import emo.simpletext.model.undo.UndoEdit2;
 import emo.ss.autofilter.AutoFilterFunction;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.MultiCalculationSupport;
-import emo.ss.model.copy.CellFiller;
+import emo.ss.model.copy.RangePasteOperations;
 import emo.ss.pastelink.PasteLinkHelper;
 import emo.ss1.undo.UndoEdit;
 import java.util.HashMap;
@@ -1306,7 +1306,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 										compoundEdit.addEdit(new UndoEdit.RangeContentEdit(currentSheet, startRow,
 												startColumn, endRow, endColumn));
 									}
-									UndoEdit2 fillEdit = CellFiller.fillRange(book, currentSheet, val, cell, startRow,
+									UndoEdit2 fillEdit = RangePasteOperations.pasteRange(book, currentSheet, val, cell, startRow,
 											startColumn, endRow, endColumn, startRow, startColumn);
 									// Without a fill edit, this sheet gets no addRanges entry,
 									// recalculation or link update.

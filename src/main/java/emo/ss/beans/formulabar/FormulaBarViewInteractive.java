@@ -119,7 +119,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Attribut
             hide();
             resetSize();
             if (SystemConfig.MINI_PAD) {
-                ((SsMainControl)MainApp.getInstance().getMainControl().getSsMainControl()).statusBar.show();
+                ((SsMainControl)MainApp.getInstance().getMainControl().getSsMainControl()).statusBar.setVisible(true);
             }
         }
     }

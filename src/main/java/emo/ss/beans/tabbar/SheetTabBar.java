@@ -830,6 +830,20 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
         }
     }
 
+    /**
+     * Follows the sheet view to another view of the book (SheetView.setSheetView): the sheet
+     * selection is read from and written to that view's selection from now on.
+     */
+    public void changeViewID(int viewId) {
+        sheetsModel.removeListener(this);
+        sheetsModel = new SheetSelection(workBook, viewId);
+        sheetsModel.addListener(this);
+        selectedSheets = workBook.getSelectSheetsIndex(viewId);
+        activeSheetId = control.getActiveSheet().getID();
+        activeSheetIndex = workBook.getSheetIndex(activeSheetId);
+        invalidate();
+    }
+
     public void selectSheetDelayed(int sheetIndex, boolean select, boolean focus) {
         SheetActionThread handler = new SheetActionThread();
         handler.setParams(sheetIndex, select, focus);
@@ -1327,6 +1341,11 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
 
     public boolean isEditing() {
         return editor != null;
+    }
+
+    /** True while a tab rename is open and the name typed so far is not a valid sheet name. */
+    public boolean hasInvalidName() {
+        return editor != null && !SheetUtils.isValidSheetName(editor.getText().toString());
     }
 
     /**

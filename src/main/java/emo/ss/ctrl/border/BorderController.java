@@ -1548,7 +1548,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                 leftAttr = new DCellAttr();
                 leftAttr.hasLeftB = true;
                 int index = result.getStartIndex();
-                leftAttr.lbType = adjField ? TextUnitUtil.mapBorderType(index) : index;
+                leftAttr.lbType = adjField ? TextUnitUtil.convertLineStyle(index) : index;
                 leftAttr.lbColor = result.getStartColor();
                 leftAttr.lbWidth = result.getStartWidth();
                 if (isClearAction && leftAttr.lbType != -1) {
@@ -1562,7 +1562,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                 rightAttr = new DCellAttr();
                 rightAttr.hasRightB = true;
                 int index = result.getStartIndex();
-                rightAttr.rbType = adjField ? TextUnitUtil.mapBorderType(index) : index;
+                rightAttr.rbType = adjField ? TextUnitUtil.convertLineStyle(index) : index;
                 rightAttr.rbColor = result.getStartColor();
                 rightAttr.rbWidth = result.getStartWidth();
                 if (isClearAction && rightAttr.rbType != -1) {
@@ -1575,7 +1575,7 @@ public class BorderController implements ViewMarker, ActionHandler {
                 || (result.isFirstSet() && borderTypes[2] != invalidType)) {
             bottomAttr = new DCellAttr();
             bottomAttr.hasBottomB = true;
-            bottomAttr.bbType = adjField ? TextUnitUtil.mapBorderType(result.getFirstIndex()) : result.getFirstIndex();
+            bottomAttr.bbType = adjField ? TextUnitUtil.convertLineStyle(result.getFirstIndex()) : result.getFirstIndex();
             bottomAttr.bbColor = result.getFirstColor();
             bottomAttr.bbWidth = result.getFirstWidth();
             if (isClearAction && bottomAttr.bbType != -1) {

@@ -938,7 +938,7 @@ public class AdvancedFilter extends AutoFilter {
 		CellTable copySource = copySheet.getSheetData();
 
 		// 扩展CellTable
-		if(copySource.getMaxRow()<md||copySource.getMaxColumn()<nd)
+		if(copySource.getMaxRow()<md||copySource.getMaxColumnIndex()<nd)
 			copySource.setCell(md, nd, null, 0);
 
 		// The first row goes through pasteDataToColumn, which writes only into empty cells, so an
@@ -1113,7 +1113,6 @@ public class AdvancedFilter extends AutoFilter {
 	/**
 	 * execute advanced filter no confirm
 	 */
-	@Override
 	public void advancedFilter() {
 
 		if (dataSheet == null)

@@ -6,7 +6,6 @@ import app.content.ContentHolder;
 import app.editor.EditorObserver;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
-import emo.ss.model.copy.FormulaMover;
 import app.ui.labels.HistoryLabels;
 import app.util.AwManager;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
@@ -932,19 +931,19 @@ public class CellCopyHelper {
 									}
 									else
 									{
-										SheetFormula offsetFormula = FormulaMover.offsetFormula(srcShared.getFormula(),
+										SheetFormula offsetFormula = app.calc.function.FormulaUtil.rebuildFormula(srcShared.getFormula(),
 												srcCol - srcShared.getFormulaCol(), srcRow - srcShared.getFormulaRow(),
 												srcShared.getSheet(), srcRow, srcCol, true);
 										offsetFormula.setValue(sf.getValue());
 										sf = offsetFormula;
-										movedValue = FormulaMover.moveFormula(desBook, srcBook, sf, sheet1, sheet0,
-												srcRow, srcCol, rowOffset, colOffset, false);
+										movedValue = app.calc.function.FormulaUtil.moveFormula(desBook, srcBook, sf, sheet1, sheet0,
+												srcRow, srcCol, srcRow + rowOffset, srcCol + colOffset, false);
 									}
 								}
 								else
 								{
-									movedValue = FormulaMover.moveFormula(desBook, srcBook, sf, sheet1, sheet0,
-											srcRow, srcCol, rowOffset, colOffset, false);
+									movedValue = app.calc.function.FormulaUtil.moveFormula(desBook, srcBook, sf, sheet1, sheet0,
+											srcRow, srcCol, srcRow + rowOffset, srcCol + colOffset, false);
 								}
 							}
 							else

@@ -971,7 +971,7 @@ public class CopyHelper {
     }
 
     protected static boolean hasFormulaInRange(String bookName, int sheetId, int row, int col, int rowCount, int colCount) {
-        CopyRange2[] formulaRanges = ArrayFormula.getRanges(bookName, sheetId);
+        CopyRange2[] formulaRanges = ArrayFormula.getRectanglesByName(bookName, sheetId);
         if (formulaRanges == null) {
             return false;
         }
@@ -1054,7 +1054,7 @@ public class CopyHelper {
     }
 
     protected static boolean dataTableIntersects(String bookName, int sheetId, int row, int col, int rowCount, int colCount) {
-        CopyRange2[] tableRanges = DataTable.getRanges(bookName, sheetId);
+        CopyRange2[] tableRanges = DataTable.getTableRanges(bookName, sheetId);
         if (tableRanges == null) {
             return false;
         }
@@ -1363,7 +1363,7 @@ public class CopyHelper {
             TrackOperate.warnedTooMany = false;
         }
 
-        compound.addEdit(ExtendCellUtil.clearRange(sheet, row, col, endRow, endCol, containerType));
+        compound.addEdit(ExtendCellUtil.removeExtendedCellAttrs(sheet, row, col, endRow, endCol, containerType));
         sheet.getBook().clearRangeAll(sheet, 0, 0, 65535, 16383, null, 16);
 
         for (int i = endRow; i >= row; --i) {
@@ -1383,7 +1383,7 @@ public class CopyHelper {
 
         ConditionalFormatManager cfManager = (ConditionalFormatManager) sheet.getFunction(4);
         if (cfManager != null) {
-            compound.addEdit(cfManager.removeRange(row, col, endRow - row + 1, endCol - col + 1));
+            compound.addEdit(cfManager.createRangeUpdateEdit(row, col, endRow - row + 1, endCol - col + 1));
         }
 
         compound.addEdit(sheet.clearRangeValidation(row, col, endRow - row + 1, endCol - col + 1));
@@ -2003,7 +2003,7 @@ public class CopyHelper {
             for (int i = 0; i < size; ++i) {
                 ConditionalFormat cf = (ConditionalFormat) oldCFs.get(i).clone();
                 if (cf != null) {
-                    CellItem[] ruleArray = cf.getRuleSet().getRules();
+                    CellItem[] ruleArray = cf.getRuleData().getItems();
 
                     for (int ii = 0; ii < ruleArray.length; ++ii) {
                         if (ruleArray[ii] != null) {
@@ -2148,7 +2148,7 @@ public class CopyHelper {
                     }
 
                     short[] attributes = topNodes[ii].getAttributes(document);
-                    short[] params = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(SolidLinkUtils.toParagraphAttrs(styleAttrs), attributes), -307);
+                    short[] params = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(SolidLinkUtils.filterAltTriangles(styleAttrs), attributes), -307);
                     if (listIndex != -1 && !AttributeUtil.hasAttr(attributes, -10) && !styleMgr.isHideBulletNumber(attributes)) {
                         SolidLinkUtils.addUniqueIndex(styleIndexs, listIndex);
                         SolidLinkUtils.addUniqueIndex(styleIndexs, BNUtility.getParentListIndex(document, listIndex));
@@ -2176,9 +2176,9 @@ public class CopyHelper {
                                 textStyleAttrs = null;
                             }
 
-                            short[] ssids = SolidLinkUtils.toTextAttrs(styleAttrs);
+                            short[] ssids = SolidLinkUtils.filterTriangles(styleAttrs);
                             if (textStyleAttrs != null) {
-                                ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.toTextAttrs(textStyleAttrs));
+                                ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
                             }
 
                             short[] textAttrs = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(ssids, topNodes[ii].getAttributes(document)), -307);
@@ -2220,9 +2220,9 @@ public class CopyHelper {
                         textStyleAttrs = null;
                     }
 
-                    short[] ssids = SolidLinkUtils.toTextAttrs(sids);
+                    short[] ssids = SolidLinkUtils.filterTriangles(sids);
                     if (textStyleAttrs != null) {
-                        ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.toTextAttrs(textStyleAttrs));
+                        ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
                     }
 
                     short[] textAttrs = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(ssids, topNodes[ii].getAttributes(document)), -307);

@@ -136,7 +136,7 @@ public class RangePasteOperations {
 
 			Vector<BasicRange> selection = mode.getSelectVector();
 			int size = selection.size();
-			String formula = new StringBuffer().append(AttrUtil.toKeyString(mode.getLibSet().getAttrKey(attr)))
+			String formula = new StringBuffer().append(AttrUtil.toKeyString(mode.getLibSet().getAttrIndex(attr)))
 					.append((char) formulaOnly).append((char) attributeOnly).toString();
 
 			int sheetCount = idArray.size();

@@ -285,4 +285,10 @@ public class CellItem implements CellAttributeSet, BookChangeHandler
     {
         visible = v;
     }
+
+    /** Sets the style index (column 1, read back by getStyleId), e.g. after the style moved to another book. */
+    public void setStyleIndex(int index)
+    {
+        styleId = index;
+    }
 }

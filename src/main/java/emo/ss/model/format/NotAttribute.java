@@ -339,9 +339,9 @@ public class NotAttribute {
         Rectangle bound = new Rectangle(0, 0, width, height);
         graphics.setColor(Color.white);
         graphics.fillRect(bound.x, bound.y, bound.width, bound.height);
-        RangeRenderUtil.setPrintMode(false);
-        RangeRenderUtil.setSnapshotMode(true);
-        RangeRenderUtil.paintRange(sheet.getBook(), graphics, bound, model, false);
+        RangeRenderUtil.setPreviewMode(false);
+        RangeRenderUtil.setPreviewPictureMode(true);
+        RangeRenderUtil.paintRangeInRect(sheet.getBook(), graphics, bound, model, false);
         return image;
     }
 

@@ -625,7 +625,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             }
             // Line shapes store their end points crossed according to flip. The swaps rebuild the
             // real start and end from the anchor corners.
-            if (ShapeAttributeUtils.isLineShape(shapeObject.getShapeType())) {
+            if (ShapeAttributeUtils.isLineShape(shapeObject.getShapeType(), true)) {
                 double d1 = k1.getX();
                 double d2 = k1.getY();
                 double d3 = k2.getX();

@@ -318,7 +318,7 @@ extends ShapeTouchHandler {
         }
         mediator.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(this.shapeView, ShapeHelper.buildSelectionArray(mediator.getSelectedObjects())));
         Worksheet sheet = sheetView.getActiveSheet();
-        if (!sheetView.getSheetTabBar().canActivate()) {
+        if (!sheetView.getSheetTabBar().commitEdit()) {
             return true;
         }
         if (style.suspended) {
@@ -345,7 +345,7 @@ extends ShapeTouchHandler {
             return true;
         }
         this.touchInsideRegion = true;
-        if (mediator.hasChartSelection()) {
+        if (shapeView.hasChartSelection()) {
             mediator.stopEditingView();
         }
         if (sheetView.isEditing()) {

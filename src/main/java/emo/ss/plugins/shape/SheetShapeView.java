@@ -177,7 +177,7 @@ public class SheetShapeView
             int x, int y, int width, int height, SelectionState region) {
         int viewWidth = getWidth();
         if (sheetView != null) {
-            int[] regionEnd = SheetShapeTouchHandler.getRegionEnd(sheetView, this, sheet, sheetView.getActiveSheetViewID(),
+            int[] regionEnd = SheetShapeTouchHandler.getRegionBounds(sheetView, this, sheet, sheetView.getActiveSheetViewID(),
                     region.getMode());
             // When the region reaches column 16383 or row 65535, the paint area stretches to the
             // region end computed by the touch handler instead of using the passed size.
@@ -640,7 +640,7 @@ public class SheetShapeView
                     object.enableCachDrawing(false);
                 }
                 sheetView.setCellSelectVisible(false);
-                PivotSelectionHandler.clearSelection(sheetView, -1, -1);
+                PivotSelectionHandler.selectPivotCell(sheetView, -1, -1);
                 activateEdit(object);
                 sheetView.invalidate();
                 // The undo manager and view listener installed here are removed again in stopEdit.
@@ -998,7 +998,7 @@ public class SheetShapeView
             this.touchPoint.y = y;
             PointerTarget hit = this.touchListener.getContainState(this.touchPoint);
 
-            ShapeObject target = hit.getObject();
+            ShapeObject target = hit.getPrimaryObject();
             if (target != null) {
                 int objectType = target.getObjectType();
                 // Without the doors auto-hide option, only a type 10 object that is being edited

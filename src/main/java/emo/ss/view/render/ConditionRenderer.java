@@ -85,7 +85,7 @@ public class ConditionRenderer {
         DataBar db = (DataBar) range.getOwner();
         int type, operator;
         double valueOne, valueTwo;
-        Vector<Object> vRef = ConditionalFormatUtil.getRangeValues(sheetModel, db);
+        Vector<Object> vRef = ConditionalFormatUtil.getNumericValues(sheetModel, db);
         int count;
         if (vRef == null) {
             count = 0;
@@ -619,7 +619,7 @@ public class ConditionRenderer {
 
     private static Image selectIcon(Worksheet sheetModel, double dVal_, int rowStart, int colStart, RangeSelection s) {
         IconSetItem item = (IconSetItem) s.getOwner();
-        Vector<Object> vRef = ConditionalFormatUtil.getRangeValues(sheetModel, item);
+        Vector<Object> vRef = ConditionalFormatUtil.getNumericValues(sheetModel, item);
         int len;
         if (vRef == null) {
             len = 0;

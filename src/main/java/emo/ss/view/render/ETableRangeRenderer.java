@@ -481,7 +481,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 			rowEnd--;
 		}
 		if (rowEnd >= startRow)
-			bbh = CellGeometry.getRowMergeState(sheet,
+			bbh = CellGeometry.getRowMergeStateEx(sheet,
 					startCol, endCol, rowEnd, isPrint);
 		
 		if (bbh < 0)
@@ -1849,7 +1849,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                     // 数据透视表起始单元格为空时取其标题显示
                     if (row == startRow && col == startCol && (cell == null || cell.getCellValue() == null)) {
                         PivotCellLayout area = (PivotCellLayout) PivotTableUtils.findPivot(this.sheet, row, col);
-                        if (area != null && area.getDataModel().isCaptionShown()) {
+                        if (area != null && area.getDataModel().showCaptions()) {
                             // The low nibble 2 marks a caption hit. Bit 0x20 picks a field
                             // caption, whose position is held in the bits from 8 up.
                             int hitType = PivotTableUtils.hitTest(area, row, col, 18);
@@ -1857,7 +1857,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                                 Object val = null;
                                 if ((hitType & 0x20) != 0) {
                                     int position = hitType >> 8;
-                                    val = area.getDataModel().getFieldList().getCaption(position);
+                                    val = area.getDataModel().getFieldList().get(position).getName();
                                 } else {
                                     PivotCellLayout pivotCell = area;
                                     TreeNode node = (TreeNode) pivotCell.getCellObject(row - pivotCell.getRange().getStartRow(), col - pivotCell.getRange().getStartColumn(), 8);

@@ -170,8 +170,8 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		// paste cell child
 		fillCells(doc, tv, table, 0, 0, clipColumns, colCount, 1, true, rowHideS);
 		
-		CellAttrSource clipLibSet = clipItem.getDataBinder().getLibManager().getLibSet();
-		CellAttrSource orignLibSet = doc.getAuxSheet().getParent().getLibManager().getLibSet();
+		CellAttrSource clipLibSet = clipItem.getDataBinder().getDocumentInfo().getLibSet();
+		CellAttrSource orignLibSet = doc.getAuxSheet().getParent().getDocumentInfo().getLibSet();
 		SharedAttrLib orignLib = clipItem.getDataBinder().getSharedAttrLib();
 		if (TableCellUtil.inTableMode) {
 			// Walks from the last row up and skips the last child of each row; only merged cells

@@ -319,7 +319,7 @@ public class TableCopyHelper {
 		int tableID = SharedAttrLib.copyAttr(l1, l2, 268435469, rootElemAttrID, worksheet.getID());
 		ESimpleAttributeSet tableAttrs = new ESimpleAttributeSet(l2.getAttrSet(268435469, tableID));
 		// 复制表的其他属性
-		short[] attributeFlag = AttrUtil.collectAttrs(((FTModel) selectedTable).getOthers(), sourceSheet,
+		short[] attributeFlag = AttrUtil.copyOthers(((FTModel) selectedTable).getOthers(), sourceSheet,
 				worksheet, 335544320);
 
 		FTClipInfo clipInfo = new FTClipInfo(datas, index, offset, tableAttrs, attributeFlag);

@@ -214,7 +214,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
             ComposeElement ce = TableUtils.createCellElement(nAuxSheetN, doc, 0L, Character.toString('\r'));
             rootsElementCount = Math.max(rootsElementCount, pasteIndex);
             TableUtils.setCellObject(nSheetN, i, pasteIndex, ce);
-            TableRangeEditor.setCellAttrIndex(doc, nSheetN.getID(), i, pasteIndex, TableRangeEditor.getDefaultAttrIndex(doc, nSheetN.getID()));
+            TableRangeEditor.setCellAttrIndex(doc, nSheetN, i, pasteIndex, TableRangeEditor.createDefaultCellAttr(doc, nSheetN.getID(), false));
         }
 
         Element2 e = TableUtils.getTable(reserverd[0], doc) != null ? doc.getParagraph(reserverd[0])

@@ -1548,7 +1548,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int contentType = tdoc.getContentType();
 		boolean isHeadTable = TextControl.isSheetType(contentType);
 		if(contentType == 11 || contentType == 14){
-			int layoutType = TextControl.getInstance().getEWord(tdoc).getSplitType();
+			int layoutType = TextControl.getInstance().getEWord(tdoc).getLayoutType();
 			if(contentType == 11 ||
 					layoutType != 2 && layoutType != 0 && layoutType != 1 && layoutType != 4 ||
 					TextControl.getInstance().getEWord(tdoc).getMediator().getView().isEditing() || TableUtils.isTableCellOffset(tdoc, start)){

@@ -896,7 +896,7 @@ public class CrossRefHandler implements DocumentHolder {
 				ShapeObject shape = SolidLinkUtils.getSolidAt(doc, shapeId);
 				if (shape != null) {
 					int layout = shape.getLayoutType();
-					int wrapType = shape.getWrapType();
+					int wrapType = shape.getWrapTextType();
 					if (layout == 6
 							&& wrapType == 2) {
 						return false;

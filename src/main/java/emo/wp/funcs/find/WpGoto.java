@@ -964,12 +964,44 @@ public class WpGoto {
     }
 
     /**
+     * The 1-based line number of the line holding offset (bias picks the line at a boundary),
+     * counted over the body views the way gotoLineAbs counts them; 1 when the line is not found.
+     */
+    private static int getLineIndex(SimpleTextView view, long offset, boolean bias) {
+        LayoutView target = BorderUtil.getLineView(view, offset, bias);
+        Document2 doc = view.getDocument();
+        LayoutRoot root = TextControl.getManager().getIRoot(doc, BorderUtil.getRootType(view, 0));
+        if (target == null || root == null) {
+            return 1;
+        }
+        ViewSequence body = ((PageLayoutView) root).getBodyChildren();
+        int count = 0;
+        for (int i = 0; body.getViewAt(i) != null; i++) {
+            for (LayoutView fl = body.getViewAt(i); fl != null; fl = fl.getNextFrag()) {
+                if (fl.isHidden()) {
+                    break;
+                }
+                for (LayoutView line = fl.getChildView(); line != null; line = line.getNextView()) {
+                    if (fl.getType() != 4 || (((LayoutNode) line).getPreFollow() == null
+                            && ((LayoutNode) line).getType1() != 31)) {
+                        count++;
+                    }
+                    if (line == target) {
+                        return Math.max(count, 1);
+                    }
+                }
+            }
+        }
+        return 1;
+    }
+
+    /**
      * 相对跳转行
      */
     private static void gotoLineRelative(SimpleTextView view, boolean forward, int num) {
         currentOffset = getRealOffset(view, currentOffset);
         // The line index depends on the caret bias.
-        int absIndex = BorderUtil.getLineIndex(view, currentOffset, view.getCaret().getBias());
+        int absIndex = getLineIndex(view, currentOffset, view.getCaret().getBias());
         if (forward)
             absIndex += num;
         else {

@@ -98,7 +98,7 @@ public class FormFieldUtility {
 		FieldHandler fh = (FieldHandler) doc.getHandler(4);
 		FormFieldHandler formHandler = (FormFieldHandler)doc.getHandler(25);
 		Field field;
-		int vmode = TextControl.getViewMode(doc);
+		int vmode = TextControl.getDocType(doc);
 		if(forward){//向前一个字段
 			// The forward search needs start > pos so the field at the caret is not returned
 			// again. The backward search accepts start <= pos.
@@ -379,7 +379,7 @@ public class FormFieldUtility {
 	public static boolean isCanFillFormField(SimpleTextView stv,long offset) {
 		// This is true everywhere in view mode 3. Otherwise it depends on the section being
 		// protected, which isSectionProtect only reports in view mode 4.
-		return isSectionProtect(stv.getDocument(),offset) || TextControl.getViewMode(stv.getDocument()) == 3;
+		return isSectionProtect(stv.getDocument(),offset) || TextControl.getDocType(stv.getDocument()) == 3;
 	}
 	
     /**判断是否保护窗体中
@@ -388,7 +388,7 @@ public class FormFieldUtility {
      */
     public static boolean isFillFormField(SimpleTextView stv) {
     	// Protection alone is not enough; the document must also hold at least one form field.
-    	if(TextControl.getViewMode(stv.getDocument())==3||isSectionProtect(stv.getDocument(), stv.getCaret().getFocusOffset())) {
+    	if(TextControl.getDocType(stv.getDocument())==3||isSectionProtect(stv.getDocument(), stv.getCaret().getFocusOffset())) {
     		Document2 doc = stv.getDocument();
     		FormFieldHandler ffh = (FormFieldHandler)doc.getHandler(25);
     		Vector<Field> resultFields = ffh.getAllFormFields();
@@ -438,7 +438,7 @@ public class FormFieldUtility {
 	 */
 	public static boolean isSectionProtect(Document2 doc,long offset) {
 		// Outside view mode 4 no section counts as protected.
-		if( TextControl.getViewMode(doc) == 4){
+		if( TextControl.getDocType(doc) == 4){
     		int index = doc.getSectionIndex(offset);
     		Element2 section = doc.getSectionElement(index);
     		WPStyleManager sasm = (WPStyleManager) doc.getAttributeStyleManager();
@@ -485,7 +485,7 @@ public class FormFieldUtility {
 			Field firstField=null;
 			FieldHandler fh = (FieldHandler) doc.getHandler(4);
 			firstField = fh.getFirstField(64);
-			int vmode = TextControl.getViewMode(doc);
+			int vmode = TextControl.getDocType(doc);
 			if(vmode == 3){
 				while(firstField!=null){//计算第一个可填写的窗体域
 					long start = firstField.getStartOffset(doc);

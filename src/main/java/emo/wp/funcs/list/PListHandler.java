@@ -182,11 +182,11 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         else
             lh.setNumberSetting(lv_ps);
 
-        // The copy takes the initLevelFormat changes, leaving lv_ps as it was.
+        // The copy takes the updateLevelStyle changes, leaving lv_ps as it was.
         ListLevel lvs1 = (ListLevel) lv_ps.clone();
-        TextAttrUtil.initLevelFormat(asm, lvs1);
+        emo.pg.dialog.ListUtil.updateLevelStyle(asm, lvs1);
 
-		TextAttrUtil.saveLevelSetting(asm, isBullet,
+		emo.pg.dialog.ListUtil.saveLastSetting(asm, isBullet,
 				lh.isSpecialPG, 6, lvs1);
 
         lh.createCorrectList(spos, epos, ld, lvs, false, 2);
@@ -463,7 +463,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         }
         else if (b) {
             if(ListLevel.isSameFormat(lv1.getFormat(),
- lv2.getFormat()))
+ lv2.getFormat(), false))
                 return true;
         }
         return false;

@@ -644,7 +644,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             int oType = TextControl.getAreaIndex(crPos);
             Point2D aPoint = objects[i].getLocationPointForUndo();
             int appType = objects[i].getApplicationType();
-            if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getLayoutMode(dd) != 6) {
+            if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getDocType(dd) != 6) {
             	float zoomVal = st.getZoom();
     			Point2D aPoint1 = getView().getViewLocation();//原来的窗口起始点
     	    	Point p1=new Point();
@@ -728,7 +728,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				}
 			}
             // Layout mode 6 overrides every layout type chosen above.
-            if(TextControl.getLayoutMode(dd)==6){
+            if(TextControl.getDocType(dd)==6){
             	objects[i].setLayoutType((byte) 6);
             }
             if(sysComT == 2){

@@ -442,14 +442,14 @@ public class WPShapeModel implements ObjectManager, Comparator {
 							continue;
 						}
 
-						if (TextControl.getHeaderFooterType(doc) == 6) {
+						if (TextControl.getDocType(doc) == 6) {
 							if (SelectionOps
 									.isInCurrentArea(getWord(), offset, true)) {
 								vec.add(obj);
 							}
 						}
 
-						if (TextControl.getHeaderFooterType(doc) == 7) {
+						if (TextControl.getDocType(doc) == 7) {
 							if (!SelectionOps.isInOtherArea(getWord(),
 									offset)) {
 								vec.add(obj);

@@ -166,7 +166,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 				return -1;
 			}
 			
-			int mode = TextControl.getEditMode(wpc.getDocument());
+			int mode = TextControl.getDocType(wpc.getDocument());
 			// In modes 2, 6 and 7, every move returns -1. A press on a protected position returns
 			// -1 unless it hit handle 15.
 			if(canDragSpecialShapes && (mode == 2 || mode == 6 || mode == 7)){
@@ -520,7 +520,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		ShapeObject[] selected = shapeView.getMediator().getSelectedObjects(4);
 		// In modes 6 and 7, a press with a selection not of type 5 or 6 skips touch-down handling
 		// entirely.
-		if ((TextControl.getEditMode(doc) == 6 || TextControl.getEditMode(doc) == 7)
+		if ((TextControl.getDocType(doc) == 6 || TextControl.getDocType(doc) == 7)
 				&& (selected != null && selected[0].getObjectType() != 5 && selected[0].getObjectType() != 6)) {
 			return;
 		}else{
@@ -597,7 +597,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		wpc.hideSoftInput();
 		Document2 doc = wpc.getDocument();
 		// In modes 4 and 6, a canvas child is selected as its parent canvas.
-		if ( (TextControl.getEditMode(doc) == 6 || TextControl.getEditMode(doc) == 4) && object.getParentObject() instanceof CanvasObject){
+		if ( (TextControl.getDocType(doc) == 6 || TextControl.getDocType(doc) == 4) && object.getParentObject() instanceof CanvasObject){
 			object = (ShapeObject) object.getParentObject();
 		}
 		super.selectObject(object, isAddToSelectList, showHandle);

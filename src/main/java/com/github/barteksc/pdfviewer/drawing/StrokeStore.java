@@ -14,6 +14,13 @@ public class StrokeStore {
 
     private ArrayList<Annotation> strokes;
     private boolean dirty;
+    /** Whether the page's own ink annotations are taken in as editable (pinned) strokes. */
+    private boolean inkEditable;
+
+    public StrokeStore(ArrayList<Annotation> strokes, boolean inkEditable) {
+        this.strokes = strokes;
+        this.inkEditable = inkEditable;
+    }
 
     /**
      * Collections of strokes
@@ -127,4 +134,26 @@ public class StrokeStore {
         return false;
     }
 
+    public boolean isInkEditable() {
+        return inkEditable;
+    }
+
+    public void setInkEditable(boolean inkEditable) {
+        this.inkEditable = inkEditable;
+    }
+
+    /** Takes in one of the page's ink annotations, editable as this store says. */
+    public void addStroke(int page, int index, RectF pageRect, RectF displayRect) {
+        addOrUpdateStroke(page, index, pageRect, displayRect, !inkEditable, inkEditable, 15, null, 1f);
+    }
+
+    /** Moves a taken-in annotation to displayRect and makes it editable as this store now says. */
+    public void updateStroke(int page, int index, RectF displayRect) {
+        for (Annotation a : strokes) {
+            if (a != null && a.getPage() == page && a.getIndex() == index) {
+                updateExisting(page, index, a.getPageBounds(), displayRect, !inkEditable, inkEditable);
+                return;
+            }
+        }
+    }
 }

@@ -90,4 +90,7 @@ public interface DocumentViewEventListener {
     boolean isSelectDialogShow();
 
     boolean isPaused();
+
+    /** How far the title bar is moved down; the view's touch velocity is measured with it. */
+    float getTitleTranslationY();
 }

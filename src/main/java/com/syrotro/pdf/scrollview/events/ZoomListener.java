@@ -7,4 +7,7 @@ public interface ZoomListener {
     void zoomChanged(float newZoom, float oldZoom);
 
     void commitZoom();
+
+    /** A zoom begins: the view stops any running scroll. */
+    void zoomStart();
 }

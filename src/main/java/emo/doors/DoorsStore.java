@@ -1,0 +1,5 @@
+package emo.doors;
+
+/** Type of SlideXmlReader's unused field doorsStore; nothing calls any member. */
+public class DoorsStore {
+}

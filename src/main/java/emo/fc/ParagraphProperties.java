@@ -1,0 +1,5 @@
+package emo.fc;
+
+/** Paragraph properties: FieldImporter declares and creates a field of this type (never read); nothing calls any member of it. */
+public class ParagraphProperties {
+}

@@ -1,0 +1,5 @@
+package emo.fc.export2;
+
+/** The type of AbstractCellStyleReader.readerSupport; nothing calls a member of it (declared only, never read or written), so it has none. */
+public class ReaderSupport {
+}

@@ -1,0 +1,5 @@
+package emo.fc.h.docx;
+
+/** A content handler: FieldImporter declares a field of this type (never set or read); nothing calls any member of it. */
+public class ContentHandler {
+}

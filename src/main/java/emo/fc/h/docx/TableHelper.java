@@ -1,0 +1,5 @@
+package emo.fc.h.docx;
+
+/** A table helper: FieldImporter declares a field of this type (never set or read); nothing calls any member of it. */
+public class TableHelper {
+}

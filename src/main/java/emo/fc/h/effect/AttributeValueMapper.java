@@ -1,0 +1,98 @@
+package emo.fc.h.effect;
+
+import emo.fc.export.ValueParser;
+import emo.fc.image.BorderTypes;
+import orge.dom4j.Element;
+
+/**
+ * Maps DrawingML attribute values of effects, lines and tiles to the codes the attribute sets
+ * store, and back. The codes are those the shape readers use: rectangle alignment tl, t, tr, l,
+ * ctr, r, bl, b, br is 0..8, compound and dash types are indexes of BorderTypes' tables, and the
+ * line cap is sq 0, rnd 1, flat 2.
+ */
+public class AttributeValueMapper {
+
+    private static final String[] RECT_ALIGN = {"tl", "t", "tr", "l", "ctr", "r", "bl", "b", "br"};
+
+    /** Shadow algn; absent or unknown gives 7 ("b", DrawingML's default for shadows). */
+    public int getShadowAlignment(String algn) {
+        int i = ValueParser.findIndex(RECT_ALIGN, algn);
+        return i < 0 ? 7 : i;
+    }
+
+    /** Tile algn; -1 when absent or unknown, and the caller leaves the alignment unset. */
+    public int getTileAlignment(String algn) {
+        return ValueParser.findIndex(RECT_ALIGN, algn);
+    }
+
+    /** The algn name of code 0..8, null for any other code. */
+    public String getAlignName(int align) {
+        return align >= 0 && align < RECT_ALIGN.length ? RECT_ALIGN[align] : null;
+    }
+
+    /** cmpd; an unknown value gives 0 (sng), as the shape line reader does. */
+    public int getCompoundType(String cmpd) {
+        int i = ValueParser.findIndex(BorderTypes.COMPOUND_TYPES, cmpd);
+        return i < 0 ? 0 : i;
+    }
+
+    /** The cmpd name of a compound code, null outside the table. */
+    public String toLineStyleName(int compound) {
+        return compound >= 0 && compound < BorderTypes.COMPOUND_TYPES.length ? BorderTypes.COMPOUND_TYPES[compound] : null;
+    }
+
+    /** The val of a prstDash element; -1 when unknown, which the writers skip. */
+    public int getDashType(Element prstDash) {
+        return ValueParser.findIndex(BorderTypes.DASH_TYPES, prstDash.attributeValue("val"));
+    }
+
+    /** The prstDash name of dash code 0..7, null for any other code. */
+    public String toDashName(int dash) {
+        return dash >= 0 && dash < BorderTypes.DASH_TYPES.length ? BorderTypes.DASH_TYPES[dash] : null;
+    }
+
+    /** Line cap: sq 0, rnd 1, flat 2; anything else -1, and the caller skips it. */
+    public int mapCapType(String cap) {
+        if ("rnd".equals(cap)) {
+            return 1;
+        } else if ("sq".equals(cap)) {
+            return 0;
+        } else if ("flat".equals(cap)) {
+            return 2;
+        }
+        return -1;
+    }
+
+    /** Focus rectangles (l, t, r, b) of path gradient variants 4..8, as the shape readers classify them. */
+    private static final int[][] FILL_RECTS = {
+            {100000, 100000, -100000, -100000}, {-100000, 100000, 100000, -100000}, {50000, 50000, 50000, 50000},
+            {100000, -100000, -100000, 100000}, {-100000, -100000, 100000, 100000}};
+
+    /** The path gradient variant 4..8 of a focus rectangle, -1 when it matches none. */
+    public int mapFillRect(int l, int t, int r, int b) {
+        for (int i = 0; i < FILL_RECTS.length; i++) {
+            int[] rect = FILL_RECTS[i];
+            if (rect[0] == l && rect[1] == t && rect[2] == r && rect[3] == b) {
+                return i + 4;
+            }
+        }
+        return -1;
+    }
+
+    /** The focus rectangle {l, t, r, b} of variant 4..8; all 0 for any other, which the writers skip. */
+    public int[] getRectBounds(int variant) {
+        return variant >= 4 && variant <= 8 ? FILL_RECTS[variant - 4].clone() : new int[4];
+    }
+
+    /** The path of a path gradient: circle 1, rect 2, shape 3; anything else 0. */
+    public int mapPathType(String path) {
+        if ("circle".equals(path)) {
+            return 1;
+        } else if ("rect".equals(path)) {
+            return 2;
+        } else if ("shape".equals(path)) {
+            return 3;
+        }
+        return 0;
+    }
+}
