@@ -3,6 +3,7 @@ package app.layout;
 import com.android.java.awt.Color;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
+import com.android.java.awt.geom.Point2D;
 
 import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
@@ -20,6 +21,7 @@ import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.RowView;
 import emo.simpletext.view.TextLayout;
 import emo.simpletext.view.ViewSpan;
+import emo.wp.funcs.track.PAbstractShape;
 import emo.wp.model.WPStyleManager;
 import layout.view.FloatRectangle;
 import layout.view.LayoutListener;
@@ -980,13 +982,27 @@ public final class BorderUtil {
         return !r.contains(x / zoom, y / zoom);
     }
 
+    /** True when the point (document coordinates) lies in the view's bounds; false for no view. */
+    public static boolean containsPoint(LayoutView view, Point2D p) {
+        return view != null && p != null
+                && getViewInComponent(view, null).contains((float) p.getX(), (float) p.getY());
+    }
+
+    /** The edges of the balloon's bounds (document coordinates, unzoomed) written into shape. */
+    public static PAbstractShape getBalloonShape(RevisionState balloon, PAbstractShape shape) {
+        FloatRectangle r = getViewInComponent(balloon, null);
+        shape.setBounds(r.x, r.y, r.x + r.width, r.y + r.height);
+        return shape;
+    }
+
     /** True when offset lies past the laid-out pages. */
     public static boolean isOutOfPage(SimpleTextView view, long offset) {
         return getPageView(view, offset) == null;
     }
 
-    public static float getShowPageZoom(SimpleTextView view) {
-        return view.getZoom();
+    /** The zoom the page is shown at, as a percentage (ZoomHandler compares it with 100; getZoom() is the ratio). */
+    public static short getShowPageZoom(SimpleTextView view) {
+        return (short) Math.round(view.getZoom() * 100);
     }
 
     /** Width of the text [start, end) as laid out. */

@@ -1914,7 +1914,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			return -1L;
 		}
 		// 判断当前offset 是否位于书写保护域
-		RevisionState revisionState = NavigatorHub.getInstance().findProtectedRegion(pageview, offset, caret.isReversed());
+		RevisionState revisionState = NavigatorHub.getInstance().findRevisionAt(pageview, offset, caret.isReversed());
 		if (revisionState != null) {
 			return revisionState.getNextVisualPosition(offset, justified, feasible, direction, dsrc, asc, brc, end);
 		}

@@ -45,10 +45,16 @@ public class PageViewFactory {
         }
     }
 
-    /** The paragraph-level view of a body element: a table view for a table, else a paragraph. */
+    /**
+     * The paragraph-level view of a body element: a table view for a table, a text-frame view for
+     * a paragraph with a frame, else a paragraph.
+     */
     public static LayoutView createParagraphView(WPStyleManager sm, Element2 element, Document2 doc) {
         if (ParagraphUtil.isTableParagraph(doc, element)) {
             return new FTView(element, TableUtils.getTable(element.getStartOffset(doc), doc));
+        }
+        if (sm != null && sm.getFrameModel(element) != null) {
+            return new ContentElement(element);
         }
         return new PageContainerView(element);
     }

@@ -981,7 +981,7 @@ public class SolidLinkUtils {
         if (selection == null) {
             // With no selection, the caret position supplies both the character and the paragraph
             // attributes.
-            long pos = tc.getCaret().getDotPosition();
+            long pos = tc.getCaret().getDotOffset();
             as = doc.getLeaf(pos).getAttributes();
             pas = doc.getParagraph(pos).getAttributes();
             ESimpleAttributeSet pattr = TextControl.createAttributeSet(doc, pas);

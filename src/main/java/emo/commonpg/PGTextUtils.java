@@ -210,7 +210,7 @@ public class PGTextUtils {
                 h.removeAt(end);
                 h.markOffset(start);
             }
-            control.getHighlighter().highlightRange(true, start, end, false, false);
+            control.getHighlighter().setRange(true, start, end, false, false);
         }
     }
 }

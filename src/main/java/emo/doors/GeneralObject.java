@@ -30,7 +30,7 @@ import java.net.URLClassLoader;
  * flag bits are 0x01 displayable, 0x02 has picture, 0x04 has text, 0x08 needs address adjustment
  * and 0x10 adjusted.
  */
-public final class GeneralObject extends AbstractDoorsObject implements ShapeEditor {
+public final class GeneralObject extends AbstractDoorsObject implements ShapeEditor, EditableObject {
     private transient View visualComponent;
     private transient Image img;
     private transient double wScale;

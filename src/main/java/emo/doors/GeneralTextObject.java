@@ -9,7 +9,7 @@ import emo.simpletext.model.Text;
  * Text-model object that saves the same fields, in the same order, as GeneralObject, and uses the
  * same flag bits.
  */
-public class GeneralTextObject extends Text {
+public class GeneralTextObject extends Text implements EditableObject {
     private int attrType;
     private byte[] data;
     private int[] refs;

@@ -252,7 +252,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
 
                 if (process) {
                     MainApp.getInstance().getMainControl().getAutoShapeManager()
-                            .updateToolbar(objectTypes, (SelectionAttrs) getMediator().getToolbarInfo());
+                            .resolve(objectTypes, (SelectionAttrs) getMediator().getToolbarInfo());
                     changeEditorBackground();
                 }
                 editObject.setShowBoundsChanged(true);
@@ -352,7 +352,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
 
                     if (process) {
                         MainApp.getInstance().getMainControl().getAutoShapeManager()
-                                .updateToolbar(objectTypes, (SelectionAttrs) getMediator().getToolbarInfo());
+                                .resolve(objectTypes, (SelectionAttrs) getMediator().getToolbarInfo());
                         changeEditorBackground();
                     }
                     editObject.setShowBoundsChanged(true);
@@ -470,7 +470,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 }
                 if (!MainApp.getInstance().isDragging()
                         && !"".equals(getEWord().getSelectedText())) {
-                    getEditor.getHighlighter().drawSelection(canvas);
+                    getEditor.getHighlighter().drawOn(canvas);
                 }
                 canvas.restore();
             }

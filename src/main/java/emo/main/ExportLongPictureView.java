@@ -940,7 +940,7 @@ public class ExportLongPictureView extends View {
         // The progress bar style is applied only on phones.
         if (SystemConfig.PHONE) {
             ProgressBar progressBar = pb.findViewById(R.id.export_longpic_progressbar_dlg);
-            ProgressBarStyler.applyStyle(progressBar);
+            ProgressBarStyler.applyVigourStyle(progressBar);
         }
         dlg.setIndeterminate(true);
         // The dialog cannot be closed by back or by touching outside. Only hideLoadDialog closes

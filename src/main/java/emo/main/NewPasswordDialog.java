@@ -442,7 +442,7 @@ public class NewPasswordDialog extends Dialog implements View.OnClickListener, F
                 getWindow().setGravity(Gravity.BOTTOM);
                 // At density 3.0, 58 dp is about 174 px. With BOTTOM gravity, y is the offset from
                 // the bottom edge.
-                int marginBottom = DensityUtil.dp2px(mContext, 58.0f);
+                int marginBottom = DensityUtil.dp2px(58.0f);
                 wl.y = marginBottom;
             } else {
                 getWindow().setGravity(Gravity.CENTER);

@@ -1320,4 +1320,23 @@ public final class FormulaUtil {
         }
         return new CToken(type);
     }
+
+    /**
+     * Tokens of a data table's cells, {=TABLE(ref1,ref2)}: type 0 substitutes the header row into
+     * the row input cell (r1, c1), type 1 the header column into the column input cell (r1, c1),
+     * type 2 both, the column input being (r2, c2). A slot without an input cell holds the empty
+     * argument token. The references are relative, as FormulaText prints them.
+     */
+    public static CToken[] makeRangeTokens(int type, int r1, int c1, int r2, int c2) {
+        CToken first = type == 1 ? (CToken) CToken.NULL_TOKEN.clone() : new CellToken(r1, c1, true, true);
+        CToken second;
+        if (type == 1) {
+            second = new CellToken(r1, c1, true, true);
+        } else if (type == 2) {
+            second = new CellToken(r2, c2, true, true);
+        } else {
+            second = (CToken) CToken.NULL_TOKEN.clone();
+        }
+        return new CToken[]{first, second};
+    }
 }

@@ -1106,6 +1106,8 @@ public class TextAttribute2 implements Cloneable {
   private boolean fontColorSchemeSet;
   /** How the font colour is given: 0 automatic, 1 RGB, 2 theme. */
   private int fontColorType;
+  /** Whether the font colour follows the automatic colour; cleared once a colour is given. */
+  private boolean fontColorAuto;
   /** Underline kind, 0 none. */
   private int underlineType;
   /** Underline colour, null for the font colour. */
@@ -1116,6 +1118,8 @@ public class TextAttribute2 implements Cloneable {
   private boolean underlineColorSchemeSet;
   /** How the underline colour is given. */
   private int underlineColorType;
+  /** Whether the underline colour follows the automatic colour; cleared once a colour is given. */
+  private boolean underlineColorAuto;
   /** Single strikethrough; 2 on, 1 off, 0 not given. */
   private byte strikeValue;
   /** Double strikethrough; 2 on, 1 off. */
@@ -1517,6 +1521,14 @@ public class TextAttribute2 implements Cloneable {
     this.fontColorType = value;
   }
 
+  public boolean isFontColorAuto() {
+    return this.fontColorAuto;
+  }
+
+  public void setFontColorAuto(boolean auto) {
+    this.fontColorAuto = auto;
+  }
+
   public int getUnderlineType() {
     return this.underlineType;
   }
@@ -1583,6 +1595,10 @@ public class TextAttribute2 implements Cloneable {
 
   public void setUnderlineColorSet(boolean set) {
     this.underlineColorSet = set;
+  }
+
+  public void setUnderlineColorAuto(boolean auto) {
+    this.underlineColorAuto = auto;
   }
 
   public int getUnderlineColorScheme() {

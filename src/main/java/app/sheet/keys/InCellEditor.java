@@ -802,7 +802,7 @@ public class InCellEditor extends ListenerSupport
         int activeRegionId = gridControl.getActiveRegionViewID();
         int rowEdge = gridControl.getRegionStartColumn(activeRegionId);
 
-        int headerWidth = (int) gridControl.getCorner().getSize().getWidth();
+        int headerWidth = (int) gridControl.getCorner().getBounds().getWidth();
 
         int viewWidth = gridControl.getViewWidth();
         Object value = gridControl.getCellValue(this.row, this.column);
@@ -1494,7 +1494,7 @@ public class InCellEditor extends ListenerSupport
                     }
                     Document2 document2 = editor.getDocument();
                     ESimpleAttributeSet paraAttrs = (ESimpleAttributeSet) ((InCellEditor) gridControl.getCellEditor()).getCellEditor().getInputAttributes();
-                    Element2 ele = new Text(ElementUtil.getAttributeLib(document2)
+                    Element2 ele = new Text(ElementUtil.getAttrLib(document2)
                             .addAttribute(paraAttrs.getAttributes(document2), 268435470), oldTxt.concat("%"), document2);
                     cellEditObj.setValue(ele, w, h, 0.0);
                 }
@@ -1639,7 +1639,7 @@ public class InCellEditor extends ListenerSupport
             editor.repaint();
             gridControl.layoutEditor();
         } catch (Exception e) {
-            ErrorLogger.log("SS036030", e);
+            ErrorLogger.logException("SS036030", e);
         }
     }
 

@@ -1063,7 +1063,7 @@ public class VTitle extends ChartInteriorRegion implements TextChangeListener {
                 // The local view captured before obj was cleared is used to uninstall.
                 sv.getTextUndoManger().discardAllEdits();
             }
-            sv.uninstallUndoManager(SimpleTextView);
+            sv.detachUndoListener(SimpleTextView);
         }
         if (isUpdateLayOut) {
             layoutElement();

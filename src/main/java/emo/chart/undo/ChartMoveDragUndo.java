@@ -254,7 +254,7 @@ public class ChartMoveDragUndo extends EAbstractUndoableEdit {
         // Layout is flagged as needed before dataChange is fired.
         ChartAttrUtil.setNeedsLayOut(vchart.isheet, vchart.chartIndex, true);
         vchart.dataChange();
-        ApplicationUtil.repaintMTable(vchart.isheet.getParent().getMTable(), false);
+        ApplicationUtil.repaintMTable(vchart.isheet.getParent().getSpreadsheetBook(), false);
 
     }
 

@@ -2512,6 +2512,17 @@ public class SlideShowParser extends FieldProcessor {
 		}
 	}
 
+	/** The default shape style of the presentation being read, built in its shared library on first use. */
+	private emo.frame.shape.ShapeFactory sheetContext;
+
+	protected emo.frame.shape.ShapeFactory getSheetContext() {
+		if (sheetContext == null) {
+			sheetContext = new emo.frame.shape.ShapeFactory();
+			sheetContext.load(cellObjectHolder.getParent().getSharedAttrLib());
+		}
+		return sheetContext;
+	}
+
 	protected void parseTransitionSlideTexts(Element element, BasicSlide bs) {
 		List list = element.elements();
 		int count = list.size();
@@ -2520,7 +2531,7 @@ public class SlideShowParser extends FieldProcessor {
 			String locId = header.attributeValue("locID");
 			if ("u0064".equals(locId))
 			{
-				shapeLoader.parseObject(header, bs);
+				shapeLoader.loadSlidePicture(header, bs);
 			}
 		}
 		applyColorSchemes(bs);
@@ -2557,7 +2568,7 @@ public class SlideShowParser extends FieldProcessor {
 						parseStyledTextBody(textElement, shape, styleId);
 					}
 				}
-				shapeLoader.bindTextElement(textElement, shape);
+				shapeLoader.applyTextProps(textElement, shape);
 			}
 		} else {
 			textElement = null;

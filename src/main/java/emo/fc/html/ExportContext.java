@@ -9,7 +9,7 @@ import emo.commonkit.font.FontInfo;
 import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.doors.IntObjectMap;
-import emo.simpletext.control.DocumentView;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.ParagraphModel;
 import emo.wp.model.WPDocument;
@@ -116,8 +116,8 @@ public class ExportContext {
     public IntObjectMap styleClassNames = new IntObjectMap();
     public IntObjectMap styleMap;
     public DefaultIValue sectionStyle = new DefaultIValue(true);
-    public DocumentView documentView;
-    public DocumentView rootView;
+    public SimpleTextView documentView;
+    public SimpleTextView rootView;
     /** The document's font table (HtmlExporter2.writeFonts writes a @font-face for each). */
     public Vector<FontInfo> fonts = new Vector<FontInfo>();
     public ParagraphModel paragraphModel;

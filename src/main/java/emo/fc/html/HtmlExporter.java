@@ -31,7 +31,7 @@ import app.util.StoragePaths;
 import app.util.AwManager;
 import emo.commonkit.number.NumberUtil;
 import app.layout.LineLayoutView;
-import emo.ss.ctrl.ViewLocator;
+import app.layout.BorderUtil;
 import emo.commonkit.FileCompare;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.PictureStreamUtil;
@@ -63,7 +63,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.SheetTableView;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainControl;
-import emo.simpletext.control.DocumentView;
+import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.AttributeUtil;
@@ -2814,9 +2814,9 @@ public class HtmlExporter {
     }
 
     private void collectTabs(ParagraphElement para) {
-        DocumentView view = styleWriter.documentView;
+        SimpleTextView view = styleWriter.documentView;
         if (view != null && !MainControl.forEIOConvert && para != null) {
-            for (LineLayoutView line = ViewLocator.getFirstLineView(view, para.getStartOffset(document), false);
+            for (LineLayoutView line = BorderUtil.getLineView(view, para.getStartOffset(document), false);
                     line != null; line = (LineLayoutView) line.getNextFrag()) {
                 collectLineTabs(line);
             }

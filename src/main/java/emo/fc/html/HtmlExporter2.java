@@ -2500,12 +2500,12 @@ public class HtmlExporter2 {
 		}
 
 		long pos = element.getStartOffset(document);
-		PageContainerView container = BorderUtil.findView(
+		PageContainerView container = BorderUtil.findContainerView(
 				layout.rootView, pos, false);
 		// A type 4 container is narrowed to the cell view at pos.
 		if (container != null
 				&& container.getType() == 4) {
-			container = TableSpanUtil.findCellView(container, pos, false);
+			container = (PageContainerView) TableSpanUtil.findCellView(container, pos, false);
 		}
 		// Follows the fragment chain so every piece of a split container is written.
 		while (container != null) {

@@ -5380,7 +5380,7 @@ public class CellParser
 			TextControl.getInstance().registerdocSheetForWP(wpDocument, cellFormatter);
 			wpModel = (WPStyleManager) wpDocument.getAttributeStyleManager();
 
-			context = new AwManager(this);
+			context = new ParseContext(this);
 			context.init();
 			shapeLibs = new ShapeFactory();
 			shapeLibs.bindLib(doorsContext);
@@ -5834,7 +5834,7 @@ public class CellParser
 							val = el.attributeValue("val");
 							if (HtmlUtils.isNotEmpty(val)) {
 								int height = NumberUtil2.parseInt(val, 0);
-								height = context.normalizeHeight(height, 31680);
+								height = context.clamp(height, 31680);
 								// A negative normalized height is stored as its absolute value and
 								// flips the fixed flag.
 								if (height < 0) {// 负值时翻转固定标记

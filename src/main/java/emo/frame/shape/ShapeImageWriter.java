@@ -432,7 +432,7 @@ public class ShapeImageWriter {
 			boolean isGroup = false;
 			isGroup = obj.getParentObject() != null;
 			if (isGroup) {
-				RotateOrFlipSupport.applyGroupTransform(obj, true);
+				RotateOrFlipSupport.flipTree(obj, true);
 				// In a group the shape is counter-rotated by its total angle. With exactly one
 				// flip, -360 + angle is used instead of -angle.
 				if (obj.isHorizontalFlip() ^ obj.isVerticalFlip()) {
@@ -444,7 +444,7 @@ public class ShapeImageWriter {
 			result = ShapeHandleUtil.renderViewImage(obj, true);
 			obj.setRotateAngle(rotate);
 			if (isGroup) {
-				RotateOrFlipSupport.applyGroupTransform(obj, false);
+				RotateOrFlipSupport.flipTree(obj, false);
 			}
 		} else if (result == null) {
 			if (type == 3) {

@@ -221,7 +221,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
         // A single range takes the branch below.
         if (codecs != null && codecs[0] > 1L) {
             for (int i = 0; i < codecs[0]; i++) {
-                ESimpleAttributeSet[][] text = TextStyleControl.getCopiedAttributes();
+                ESimpleAttributeSet[][] text = TextStyleControl.getAttributeSets();
                 
                 PModelUtil.setDocFormatPainter(editor, text, codecs[2 * i + 2], codecs[2 * i + 3]);
             }
@@ -230,8 +230,8 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             selectionEnd = editor.getSelectionEnd();
             // An empty selection is widened to the range around the caret.
             if (selectionStart == selectionEnd) {
-                selectionStart = PgTextUtils.getRangeStart(editor.getDocument(), selectionStart);
-                selectionEnd = PgTextUtils.getRangeEnd(editor.getDocument(), selectionEnd);
+                selectionStart = PgTextUtils.previousWordBoundary(editor.getDocument(), selectionStart);
+                selectionEnd = PgTextUtils.nextWordBoundary(editor.getDocument(), selectionEnd);
             }
             // If the selection is still empty and the area at the caret is exactly one unit long
             // (start to start + 1), that one unit is painted.
@@ -252,17 +252,17 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                     }
                 }
             }
-            ESimpleAttributeSet[][] text = TextStyleControl.getCopiedAttributes();
+            ESimpleAttributeSet[][] text = TextStyleControl.getAttributeSets();
             
             PModelUtil.setDocFormatPainter(editor, text, selectionStart, selectionEnd);
             // A redraw of the painted span is requested only on the single-range path.
             editor.getDocument().getUpdatemanager().isSelectable(selectionStart, selectionEnd,
                 2);
         }
-        if (editor.getWordInfo().getFormatPainterMode() == 1) {
+        if (editor.getWordInfo().getPainterMode() == 1) {
             // Single-use painter: switch it off and drop the copied attributes
-            editor.getWordInfo().setFormatPainterMode(0);
-            TextStyleControl.setCopiedAttributes(null);
+            editor.getWordInfo().setPainterMode(0);
+            TextStyleControl.setAttributeSets(null);
         }
         editor.startViewEvent();
         editor.fireUndoableEditUpdate("\u5e94\u7528\u6587\u672c\u6837\u5f0f");

@@ -32,6 +32,7 @@ import emo.main.MainApp;
 import emo.system.link.pastelink.PasteLinkUtils;
 import emo.table.control.TableSelectionHelper;
 import emo.wp.control.SelectionOps;
+import emo.simpletext.control.TextControl;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -1081,7 +1082,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		}
 		if (obj.isEditing()) {
 			int type = 5;
-			if (TableSelectionHelper.isTableWordView(SelectionOps.getActiveView())) {
+			if (TableSelectionHelper.isTableWordView(TextControl.getActiveView())) {
 				type = 2;
 			}
 			return type;

@@ -174,7 +174,7 @@ public class ShapeInserter {
 			// Assumes a TextObject is attached, which createShape sets for object type 7 when none
 			// exists.
 			TextObject to = (TextObject)shapeObj.getDataByPointer();
-			to.setParaAttrs(TextControl.getParaAttr(to.getEWord(), 0));
+			to.setParaAttrs(TextControl.getParaAttrs(to.getEWord(), 0));
 		}
 	}
 	

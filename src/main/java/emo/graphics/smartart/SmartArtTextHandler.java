@@ -105,7 +105,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
 
         updating = true;
         Element2 p = doc.getParagraph(start);
-        TextControl.refreshRange(control, start, p.getEndOffset(doc) - start);
+        TextControl.fireTextChange(control, start, p.getEndOffset(doc) - start);
         updating = false;
 
 		    return true ;
@@ -178,7 +178,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
 
         if (b) {
             updating = true;
-        	TextControl.refreshRange(textControl, startOffset, 4);
+        	TextControl.fireTextChange(textControl, startOffset, 4);
             updating = false;
             // A shape not currently being edited needs its text laid out again for the inserted
             // placeholders.
@@ -290,7 +290,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         	}
 
             updating = true;
-        	TextControl.refreshRange(or, startOffset, endOffset);
+        	TextControl.notifyLayout(or, startOffset, endOffset);
             updating = false;
 
             smartArtObject = MainApp.getInstance().getActiveMediator().getSelectedObjects()[0];

@@ -128,14 +128,14 @@ public class PGSearchHelper {
         selectionAreas.clear();
 
         SimpleTextView eWord = text.getEWord();
-        LineLayoutView lineLayout = BorderUtil.findLineView(eWord, start, false);
-        if (lineLayout == BorderUtil.findLineView(eWord, end, true)) {
+        LineLayoutView lineLayout = BorderUtil.getLineView(eWord, start, false);
+        if (lineLayout == BorderUtil.getLineView(eWord, end, true)) {
             addLineArea(pageNumber, areas, text, start, end);
         } else {
             Document2 doc = eWord.getDocument();
             // The next line is looked up at the previous clamped end, and a null line ends the
             // walk.
-            for (long cursor = start; cursor < end && lineLayout != null; lineLayout = BorderUtil.findLineView(eWord, cursor, false)) {
+            for (long cursor = start; cursor < end && lineLayout != null; lineLayout = BorderUtil.getLineView(eWord, cursor, false)) {
                 long startOffset = lineLayout.getStartOffset(doc);
                 long endOffset = lineLayout.getEndOffset(doc);
                 startOffset = Math.max(start, startOffset);

@@ -3,6 +3,9 @@ package emo.pg.dialog;
 import app.solid.ListLevel;
 import emo.commonkit.TextAttrUtil;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.model.WPStyleManager;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The list styles of the slide text toolbar: styles 1 to 7 of bullets (list type 1) and of
@@ -43,5 +46,72 @@ public final class ListUtil {
     /** The nine levels of list style styleIndex of listType. */
     public static ListLevel[] createLevels(STAttrStyleManager manager, int listType, int styleIndex, boolean slides) {
         return TextAttrUtil.createLevels(manager, listType, createLevel(manager, listType, styleIndex, slides), 0);
+    }
+
+    /**
+     * The last list settings used, kept for the session: bullet and number levels by (kind, slide
+     * text or not, codepage), outline level tables by codepage. The levels carry their font names
+     * (updateLevelStyle), so they do not depend on the font table of the document they came from.
+     */
+    private static final Map<String, ListLevel> LAST_SETTINGS = new HashMap<String, ListLevel>();
+    private static final Map<Integer, ListLevel[]> LAST_OUTLINES = new HashMap<Integer, ListLevel[]>();
+
+    /**
+     * Puts the fonts the level's attributes name (font table slots 106 Latin, 107 Asian, 108
+     * complex of manager) into the level's own font name fields - the reverse of
+     * SolidLinkUtils.applyFontNames, which moves those names back into the attributes of the
+     * document the level is applied to. Names already held are kept; attributes without a font
+     * leave the name unset.
+     */
+    public static void updateLevelStyle(WPStyleManager manager, ListLevel level) {
+        if (manager == null || level == null) {
+            return;
+        }
+        short[] attrs = level.getAttributes();
+        if (attrs == null) {
+            return;
+        }
+        if (level.getLatinName() == null && manager.getAttribute(attrs, 106) >= 0) {
+            level.setLatinName(manager.getLatinName(attrs));
+        }
+        if (level.getAsiaName() == null && manager.getAttribute(attrs, 107) >= 0) {
+            level.setAsiaName(manager.getAsiaName(attrs));
+        }
+        if (level.getComplexName() == null && manager.getAttribute(attrs, 108) >= 0) {
+            level.setComplexName(manager.getComplexTextName(attrs));
+        }
+    }
+
+    /**
+     * Remembers level as the last bullet (isBullet) or number setting used for codepage, separately
+     * for slide/sheet text (isSpecialPG) and word text. A clone is stored.
+     */
+    public static void saveLastSetting(WPStyleManager manager, boolean isBullet, boolean isSpecialPG, int codepage,
+            ListLevel level) {
+        if (level == null) {
+            return;
+        }
+        ListLevel copy = (ListLevel) level.clone();
+        updateLevelStyle(manager, copy);
+        LAST_SETTINGS.put((isBullet ? "b" : "n") + (isSpecialPG ? "p" : "w") + codepage, copy);
+    }
+
+    /**
+     * Remembers the outline levels as the last outline setting for codepage; each level is cloned
+     * with its font names (updateLevelStyle). Null or an empty first level clears it.
+     */
+    public static void saveOutlineSetting(WPStyleManager manager, int codepage, ListLevel[] levels) {
+        if (levels == null || levels.length == 0 || levels[0] == null) {
+            LAST_OUTLINES.remove(codepage);
+            return;
+        }
+        ListLevel[] copy = new ListLevel[levels.length];
+        for (int i = 0; i < levels.length; i++) {
+            if (levels[i] != null) {
+                copy[i] = (ListLevel) levels[i].clone();
+                updateLevelStyle(manager, copy[i]);
+            }
+        }
+        LAST_OUTLINES.put(codepage, copy);
     }
 }

@@ -71,7 +71,7 @@ public  final class DefaultText implements TextViewPainter {
         // to docPos + chs.length, for example a 10-character prompt plus '\r' spans 11.
         long docPos = 0;
         if(ele == null){
-            ele = (ComposeElement) ElementFactory.createComposeElement(doc, sheet);
+            ele = (ComposeElement) ElementFactory.createComposeElement(doc, sheet, (short) 350); // 350: slide text body, as PModelUtil.allocateRange and AnimationEffectParser make them
             // Forces registration below for a newly created element, even when a stale id was
             // stored.
             id = -1;
@@ -173,7 +173,7 @@ public  final class DefaultText implements TextViewPainter {
             view.setHeight(height);
             view.setDirection((short)editor.getDirection());
             short[] wrap = editor.getXYWrapType();
-            view.setWrapType(wrap[0], wrap[1]);
+            view.setWrapMode(wrap[0], wrap[1]);
             view.relayout();
             return view;
         }

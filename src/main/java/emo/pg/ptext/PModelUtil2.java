@@ -1360,7 +1360,7 @@ public class PModelUtil2 {
 		WPDocument sdoc = (WPDocument) doc;
 		ChangeEvent event = sdoc.createSpecialEvent(doc, offset, len, 1, 0);
 		TextModelUtil.INSERTER.insertElements(offset, len, elems, -2, event);
-		doc.getBidiStrategy().processInsert(doc, offset, len, true);
+		doc.getBidiStrategy().reverseBidi(doc, offset, len, true);
 		long clen = len;
 		if (doc.getUndoFlag()) {
 			FUtilities.paste(doc, offset, clen, data);

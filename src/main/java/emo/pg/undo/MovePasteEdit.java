@@ -58,7 +58,7 @@ public final class MovePasteEdit extends EAbstractUndoableEdit{
 	    doc.getPM().setTracking(false);
 	    TextModelUtil.INSTANCE.remove(offset, length, ce);
 
-	    doc.getBidiStrategy().updateRange(doc, offset, length, true);
+	    doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
 	    ((WPDocument) doc).fireRemoveUpdate(ce);
 
 	} catch (Exception e) {

@@ -76,7 +76,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
                     2, 0);
             TextModelUtil.handler.remove(offset, length, cevt);
 
-            doc.getBidiStrategy().updateRange( doc, offset, length, true);
+            doc.getBidiStrategy().resolveBidi( doc, offset, length, true);
             ((WPDocument)doc).fireRemoveUpdate(cevt);
         } catch (Exception ex) {
 

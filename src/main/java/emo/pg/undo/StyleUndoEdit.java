@@ -70,7 +70,7 @@ public final class StyleUndoEdit extends EAbstractUndoableEdit {
 			long sns[] = new long[1];
 			sns[0] = 0;
 			lh.updateBNSequence(null, false, sns, false);
-			TextControl.getInstance().fireViewChangedUpdate(pt.getPresentationView().getOutlinePane(), outline, e);
+			TextControl.getManager().fireViewChangedUpdate(pt.getPresentationView().getOutlinePane(), outline, e);
 
 			int p, j;
 			DoorsSheet sh = pt.getAuxSheet();

@@ -183,7 +183,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		// Percentage with the fraction cut off by the int cast: 1.25 becomes 125.
 		zoom = (int) (newScale * 1000.0 / 10.0);
 		doc.setSlideZoom(zoom);
-		message.notifyViewChanged(shapeView);
+		message.showZoomHint(shapeView);
 		((SlideEditView) shapeView).invalidate();
 		MainApp.getInstance().getIsfKit().refreshView();
 		showZoomLevel(zoom);
@@ -377,7 +377,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		if (index != -1) { // windows路径
 			f = path.substring(index + 1, len);
 
-			xlsPath = DoorsRegistry.getInstance().getFilePath(); // 取文件名
+			xlsPath = DoorsRegistry.getActiveBook() == null ? null : DoorsRegistry.getActiveBook().getFullName(); // 取文件名 (the active document's full path)
 			if (xlsPath == null) {
 				return null;
 			}
@@ -414,7 +414,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			}
 			f = path.substring(index + 1, len);
 
-			xlsPath = DoorsRegistry.getInstance().getFilePath();
+			xlsPath = DoorsRegistry.getActiveBook() == null ? null : DoorsRegistry.getActiveBook().getFullName();
 			if (xlsPath == null) {
 				return null;
 			}

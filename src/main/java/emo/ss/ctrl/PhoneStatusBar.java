@@ -148,7 +148,7 @@ public class PhoneStatusBar extends StatusBarBase implements View.OnClickListene
                     int numberIndex = doorsAttr == null ? 0 : doorsAttr.numberIndex;
                     String format = doorsAttr == null ? "General" : doorsAttr.numberFormat;
 
-                    FormatResult result = NumberFormatter.format(0, ColorUtil.normalize(values[mappedIndex]),
+                    FormatResult result = NumberFormatter.formatValue(0, ColorUtil.normalize(values[mappedIndex]),
                             numberIndex, format, NumberFormatUtil.getFormatContext(sheetView.getActiveSheet(), doorsAttr),
                             NumberFormatUtil.getFormatOptions(doorsAttr), 5000, isSI);
                     if (result != null) {

@@ -9089,6 +9089,27 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	private int handleFlags;
 
 	/**
+	 * The defined name that covers each of the ranges on the active sheet, as getRangeName()
+	 * finds it: null when a range has none, the first in sort order when they have several.
+	 */
+	public String getRangeName(emo.commonobj.RangeAddress[] ranges) {
+		NameFunction nameFunction = NameFunction.getFunction(model);
+		if (nameFunction == null || ranges == null || ranges.length == 0) {
+			return null;
+		}
+		String[] names = new String[ranges.length];
+		for (int i = 0; i < ranges.length; i++) {
+			emo.commonobj.RangeAddress range = ranges[i];
+			names[i] = nameFunction.getNameAt(this.activeSheet, range.startRow, range.startColumn, range.endRow, range.endColumn);
+			if (names[i] == null) {
+				return null;
+			}
+		}
+		ArrayKit.sort(names);
+		return names[0];
+	}
+
+	/**
 	 * Shows the defined name that matches the current selection in the formula bar. Returns false
 	 * without touching the bar when a shape is selected, when the book has no named vector, or
 	 * when any selected range has no name.

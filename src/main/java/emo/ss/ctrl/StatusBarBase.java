@@ -314,7 +314,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
                         int numberIndex = doorsAttr == null ? 0 : doorsAttr.numberIndex;
                         String format = doorsAttr == null ? "General" : doorsAttr.numberFormat;
 
-                        FormatResult result = NumberFormatter.format(0, ColorUtil.normalize(values[func]),
+                        FormatResult result = NumberFormatter.formatValue(0, ColorUtil.normalize(values[func]),
                                 numberIndex, format, NumberFormatUtil.getFormatContext(sheetView.getActiveSheet(), doorsAttr),
                                 NumberFormatUtil.getFormatOptions(doorsAttr), 5000, isSI);
                         if (result != null) {
@@ -394,7 +394,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
                             return;
                     }
 
-                    FormatResult res = NumberFormatter.format(0, value,
+                    FormatResult res = NumberFormatter.formatValue(0, value,
                             numberIndex, chinese, NumberFormatUtil.getFormatContext(sheet, doorsAttr),
                             NumberFormatUtil.getFormatOptions(doorsAttr), 1000, isSI);
                     if (res != null) {

@@ -1815,7 +1815,7 @@ public class CellAttrUtil {
         }
         if (doAutofit && !wk.isRowManModify()) {
             // r1 + rows - 1 equals r2.
-            UndoEdit2 fitEdit = AutoFitter.fitRowHeights(wk, r1, r1 + rows - 1, false, source);
+            UndoEdit2 fitEdit = AutoFitter.autoFitRowsRange(wk, r1, r1 + rows - 1, source);
             if (undo != null) {
                 undo.addEdit(fitEdit);
             }
@@ -2200,7 +2200,7 @@ public class CellAttrUtil {
             }
             row--;
         }
-        UndoEdit2 undo = applyBorderAttrs(wk, lib, r1, 0, r2, FontDefaults.sansFontNameAlt, attr, source);
+        UndoEdit2 undo = applyBorderAttrs(wk, lib, r1, 0, r2, FontDefaults.maxRowIndex, attr, source);
         if (superEdit != null) {
             if (undo != null) {
                 superEdit.addEdit(undo);

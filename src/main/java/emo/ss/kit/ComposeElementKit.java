@@ -147,11 +147,12 @@ public class ComposeElementKit {
     }
 
     /**
-     * 在元素起始处插入单引号。
+     * 在元素起始处插入单引号。 The element is edited in place and returned.
      */
-    public static void insertQuote(Worksheet doorsSheet, Element2 baseLeaf, AttributeSet2 attr) {
+    public static Element2 insertQuote(Worksheet doorsSheet, Element2 baseLeaf, AttributeSet2 attr) {
         insertText(doorsSheet, baseLeaf,
                 baseLeaf.getStartOffset(SheetUtils.getAuxDocument(doorsSheet)), "\'", attr);
+        return baseLeaf;
     }
 
     /**

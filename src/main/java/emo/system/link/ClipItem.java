@@ -669,7 +669,7 @@ public class ClipItem implements Serializable, Cloneable {
 				this.textObjectNodesCols = new int[this.textObjectNodes.length];
 				for (int i = 0; i < this.textObjectNodes.length; i++) {
 					// 文本对象也存到此sheet中
-					int textObjectCol = ElementUtil.getNewColumn(sheet,
+					int textObjectCol = ElementUtil.getColumnCount(sheet,
 							25);
 					// A null node leaves its column entry at 0.
 					if (this.textObjectNodes[i] != null) {

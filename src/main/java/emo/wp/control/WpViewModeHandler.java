@@ -1061,7 +1061,7 @@ public class WpViewModeHandler extends WordControlBase {
         // Outline and page modes, or a hit on a navigator target, are treated as direction 0.
         if (this.view.getComponentType() == 1 ||
                 this.view.getComponentType() == 2 ||
-                (pv != null && NavigatorHub.getInstance().findTarget(pv, hitOffset, ((WPCaretHandler) carmanager).isBackward()) != null)) {
+                (pv != null && NavigatorHub.getInstance().findRevisionAt(pv, hitOffset, ((WPCaretHandler) carmanager).isBackward()) != null)) {
             cellDirection = 0;
         }
 
@@ -1151,7 +1151,7 @@ public class WpViewModeHandler extends WordControlBase {
             // at the hit offset.
             mivi.setClickCount(this.getItalicFlag(hitOffset, doc));
             if (isLeftToRight) {
-                if (point.getX() < this.TEMP_RECT.x - 5 && NavigatorHub.getInstance().findTarget(pv, hitOffset, false) == null) {
+                if (point.getX() < this.TEMP_RECT.x - 5 && NavigatorHub.getInstance().findRevisionAt(pv, hitOffset, false) == null) {
                     mivi.setClickCount(2);
                     mivi.onTouchEnd(true);
                     return;

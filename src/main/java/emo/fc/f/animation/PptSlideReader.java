@@ -2106,6 +2106,11 @@ public class PptSlideReader {
       return this.deferred;
    }
 
+   // Once every slide is read: clears the read flags of the aux sheet's shapes, as the other slide importers do.
+   protected void resetReadFlags() {
+      emo.frame.shape.FcShapeLayout.resetReadFlags(this.docContext.auxSheet);
+   }
+
    public void setTransitionFlags(int flags) {
       this.currentSlide.setTransitionClick(BitFlags.isSet(flags, 0));
       if (BitFlags.isSet(flags, 2)) {

@@ -6413,7 +6413,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
          rangeDepth = 0;
          fieldMarkers.clear();
          for (int index = 0; index < size; index++) {
-            long position = fieldPositions.elementAt(index).longValue();
+            long position = fieldPositions.elementAt(index);
             if (position >= start && position < end) {
                rangePositions.addElement(position);
                rangeTypes.add(fieldTypes.get(index));
@@ -6974,7 +6974,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			}
 			sourceName = null;
 			if (outputStream != null) {
-				outputStream.release();
+				outputStream.clear();
 				outputStream = null;
 			}
 			cellStrings = null;

@@ -135,7 +135,7 @@ public class PropertyParser {
     }
 
     /** The fill pattern of a w:shd val (the model's DrawingML pattern codes); clear and nil give 0. */
-    public int getBorderStyle(String value) {
+    public static int getBorderStyle(String value) {
         if (value == null || "clear".equalsIgnoreCase(value) || "nil".equalsIgnoreCase(value)) {
             return 0;
         }
@@ -217,7 +217,11 @@ public class PropertyParser {
             author = "Unknown";
         }
         int authorIndex = importer.document.getTracker().getAuthorIndex(author);
-        long time = parseDate(element.attributeValue("date"));
+        return revisionEntry(authorIndex, type, parseDate(element.attributeValue("date")));
+    }
+
+    /** A revision entry {author index, type, time high word, time low word}. */
+    public static int[] revisionEntry(int authorIndex, int type, long time) {
         int high = (int) (time >>> 32);
         long lowWord = time & 0xFFFFFFFFL;
         int low = lowWord <= Integer.MAX_VALUE ? (int) lowWord : (int) -(lowWord - Integer.MAX_VALUE);
@@ -408,9 +412,11 @@ public class PropertyParser {
                 sm.setNoSpaceBetweenSamePara(target, isOn(val));
             } else if ("outlineLvl".equals(name)) {
                 int level = NumberUtil2.parseIntOrDefault(val, 9);
+                // w:outlineLvl counts from 0 (Heading 1, 9 = body text); the model's paragraph
+                // level counts from 1 (TOC \o ranges, list levels paraLevel - 1), 0 = body text.
                 if (level >= 0 && level < 9) {
-                    sm.setParaLevel(target, level);
-                    result.paraLevel = level;
+                    sm.setParaLevel(target, level + 1);
+                    result.paraLevel = level + 1;
                 }
             } else if ("bidi".equals(name)) {
                 result.bidi = isOn(val);

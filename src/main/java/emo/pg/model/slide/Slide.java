@@ -1278,7 +1278,8 @@ public final class Slide extends BasicSlide
 		DoorsSheet mainSheet = parent.getMainSheet();
 		TextObject data = new TextObject(ele, null, mainSheet.getParent().getSharedAttrLib(), mainSheet, 10, (byte)(isHorizontal == 0 ? 1 : 2));
 
-		ShapeObject object = this.parent.getMediator().getSolidObject(data, attrs);
+		// A rectangle placeholder (shape 1, as TitleMaster's holders) whose parent lib is the master's holder lib.
+		ShapeObject object = new emo.graphics.objects.SolidObject(mainSheet, data, 1, attrs, this.parent.getMediator());
 		data.setSolidObject(object);
 		float x = 0.15F * width;
 		float y = 0.56692916F * height;
@@ -1321,7 +1322,8 @@ public final class Slide extends BasicSlide
 		DoorsSheet mainSheet = parent.getMainSheet();
 		TextObject data = new TextObject(ele, null, mainSheet.getParent().getSharedAttrLib(), mainSheet, 10, (byte)0);
 
-		ShapeObject object = this.parent.getMediator().getSolidObject(data, attrs);
+		// A rectangle placeholder (shape 1, as TitleMaster's holders) whose parent lib is the master's holder lib.
+		ShapeObject object = new emo.graphics.objects.SolidObject(mainSheet, data, 1, attrs, this.parent.getMediator());
 		data.setSolidObject(object);
 
 		float x;

@@ -454,7 +454,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 				caret.showAt(curCaretInfo.startOffset, curCaretInfo.editable);
 			}
 			caret.clearCaret();
-			TextControl.getLogicAdapter().selectCaret2LR(word);
+			TextControl.getTextHelper().selectCaret2LR(word);
 
 			word.setMultiSelectMode(multiSelect);
 			word.setNeedFireStatusEvent(true);

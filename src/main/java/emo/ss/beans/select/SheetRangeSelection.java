@@ -791,7 +791,7 @@ public class SheetRangeSelection implements ActionListener, AttributedObject {
          // or 2 has an active table with chart editing on, and in the book otherwise. A chart
          // inside a SheetView uses its own undo manager.
          if(!(this.vChart.getParent() instanceof SheetView)) {
-            if((MainApp.getInstance().getAppType() == 2 || MainApp.getInstance().getAppType() == 1) && MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().isChartEditing()) {
+            if((MainApp.getInstance().getAppType() == 2 || MainApp.getInstance().getAppType() == 1) && MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable().getMediatorComponent().isChartEditing()) {
                MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(edit, name);
             } else {
                UndoHelper.recordEdit(edit, this.sheetView.getModel(), name);

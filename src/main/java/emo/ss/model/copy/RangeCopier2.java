@@ -22,6 +22,7 @@ import emo.commonobj.AttrHelper;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
 import emo.doors.AttrUtil;
+import emo.doors.SharedAttrLib;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
@@ -731,7 +732,7 @@ public class RangeCopier2 {
                                 // becomes -1.
                                 if (attrIndex >= 1 && clip.getSourceObjectType() != -1) {
                                     if (bsrc != bdst) {
-                                        attrIndex = AttrUtil.copyAttr(clip.getDataBinder().getSharedAttrLib(),
+                                        attrIndex = SharedAttrLib.copyAttr(clip.getDataBinder().getSharedAttrLib(),
                                                 viewInfo.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
                                     }
                                 } else {
@@ -779,7 +780,7 @@ public class RangeCopier2 {
                                 int attrIndex = cm.getAttrIndex();
                                 if (attrIndex >= 1) {
                                     if (bsrc != bdst) {
-                                        attrIndex = AttrUtil.copyAttr(clip.getDataBinder().getSharedAttrLib(),
+                                        attrIndex = SharedAttrLib.copyAttr(clip.getDataBinder().getSharedAttrLib(),
                                                 viewInfo.getBook().getSharedAttrLib(), 268435484, attrIndex, 0);
                                     }
                                 } else {

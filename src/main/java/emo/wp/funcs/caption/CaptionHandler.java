@@ -719,12 +719,12 @@ public class CaptionHandler implements DocumentHolder{
 				return "a";
 			} else if (l == 3458764513820540928L) {
 				// 当添加题注的offset在frame中,找到寄主
-				Element2 obj1 = TextUtils2.getFrameHost(doc, offset);
+				Element2 obj1 = TextUtils2.getFootNote(doc, offset);
 				if (obj1 != null && obj1 instanceof ComposeElement) {
 					posStart = ((ComposeElement) obj1).getLocation(doc);
 				}
 			} else if (l == 4611686018427387904L) {
-				Element2 obj1 = TextUtils2.getHeaderHost(doc, offset);
+				Element2 obj1 = TextUtils2.getEndNote(doc, offset);
 				if (obj1 != null && obj1 instanceof ComposeElement) {
 					posStart = ((ComposeElement) obj1).getLocation(doc);
 				}

@@ -738,7 +738,7 @@ public class DocFieldHandler implements DocumentHolder {
 			FontAttrField.setFontSize(36);
 			FontAttrField.setFontName("方正小标宋_GBK");
 			FontAttrField.setFontColor(Color.TITLE);
-			FontAttrField.setAutoColor(false);
+			FontAttrField.setFontColorAuto(false);
 		} else if (fieldType == 9) {
 			FontAttrField = null;
 		} else if (fieldType == 10) {
@@ -831,7 +831,7 @@ public class DocFieldHandler implements DocumentHolder {
 		if (fontAttr.getBoldItalicType() != -1) {
 			aStyleM.setBoldItalicType(attrField, fontAttr.getBoldItalicType());
 		}
-		if (!fontAttr.isAutoColor() && fontAttr.getFontColor() != null) {
+		if (!fontAttr.isFontColorAuto() && fontAttr.getFontColor() != null) {
 			aStyleM.setFontColor(attrField, fontAttr.getFontColor());
 		}
 		return attrField;

@@ -665,7 +665,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     			}
     			if (BorderUtil.getViewMode(st, 0)==47&&SelectionOps.isPageView(st)) {
     				pageview=BorderUtil.getPageView(st, crPos,false);
-    				if(!BorderUtil.isInSamePage(st, crPos,aPoint1) && pageview!=null){//不与窗口在同一页,改成页所在位置
+    				if(!WPShapeUtil.isInSamePage(st, crPos,aPoint1) && pageview!=null){//不与窗口在同一页,改成页所在位置
         				// The page position is multiplied by the zoom so that it is in the same
         				// view units as the window origin, which is divided by the zoom again
         				// below.

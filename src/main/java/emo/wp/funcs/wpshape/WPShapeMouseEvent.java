@@ -476,7 +476,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		// when the mouse manager allows the drag.
 		if (handle == 13 && !wpc.getMediator().getView().isEditing() && downHitSelectedObject
 				&& currents != null && currents.length == 1 && currents[0].getLayoutType() == 6 && wpc.isEditable()) {
-			if (wpc.getMouseManager().canDragObject(e1, currents[0])) {
+			if (wpc.getMouseManager().updateMagnifier(e1, currents[0])) {
 				processMoveForDrag(e2);
 			}
 		} else {
@@ -490,7 +490,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 			
 			// 模拟鼠标拖动
 			if (isMoveObject()) {
-				wpc.getMouseManager().moveMouse(e1);
+				wpc.getMouseManager().adjustScroll(e1);
 			}
 		}
 		
