@@ -86,9 +86,8 @@ public final class SheetView {
     // Exit, the same presets in the same order: 0 Disappear, 1 Fly Out, 2 Fade, 3 Zoom, 4 Collapse,
     // 5 Spinner, 6 Shrink & Turn, 7 Ascend, 8 Descend, 9 Contract, 10 Pinwheel, 11 Sink Down,
     // 12 Flash Once.
-    public static final int[] exitOperations = {
-            0, 0, 1, 1, 256, 2, 4, 3, 4, 4, 6, 6, 6, 7, 257, 8, 257, 8, 260, 9, 6, 10, 257, 8, 0, 0,
-    };
+    /** An exit runs the same operations as its entrance; only the styles and details differ. */
+    public static final int[] exitOperations = entranceOperations;
 
     public static final int[][] exitStyles = {
             {0, 0, -1},
