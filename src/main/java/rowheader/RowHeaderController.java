@@ -285,9 +285,9 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         // clipped to the row.
         int contentHeight;
         if (fontMetrics instanceof EIOFontMetrics) {
-            contentHeight = (int) (((EIOFontMetrics) fontMetrics).getHeight(CharAttrs.defaultAttrs) + 0.5);
+            contentHeight = (int) (((EIOFontMetrics) fontMetrics).getHeight(CharAttrs.DEFAULT) + 0.5);
         } else if (fontMetrics instanceof EIOCmpstFontMetrics) {
-            contentHeight = (int) (((EIOCmpstFontMetrics) fontMetrics).getHeight(CharAttrs.defaultAttrs) + 0.5);
+            contentHeight = (int) (((EIOCmpstFontMetrics) fontMetrics).getHeight(CharAttrs.DEFAULT) + 0.5);
         } else {
             contentHeight = fontMetrics.getHeight();
         }

@@ -1616,6 +1616,11 @@ public class RealTimeSaver implements Runnable {
 
     private long dataOffset2;
 
+    /** The format version of the file read (its header's), 0 before a file is read. */
+    public int getVersion() {
+        return state == null ? 0 : state.getVersion();
+    }
+
     /**
      * Returns the stored data offset or length, replacing an out-of-range value with the default
      * and keeping it. Only the low 32 bits are compared with 8201. The offset branch replaces

@@ -2,6 +2,7 @@ package app.editor;
 
 import app.chart.ChartEventListener;
 
+import emo.graphics.function.FunctionManager;
 import emo.graphics.function.SelectionAttrs;
 import emo.main.MainApp;
 
@@ -41,6 +42,10 @@ public class AttributeResolver {
     public int blur = -1;
     public int lineCap = -1;
     public ChartEventListener listener;
+    /** The shape toolbar's active function; refreshing it brings the toolbar in line with the selection. */
+    public static FunctionManager activeFunction = new FunctionManager();
+    /** While set, chart range updates (SeriesRangeBuilder.updateChartRanges) are skipped. */
+    public boolean busy;
     private int mappedType = -1;
 
     static {

@@ -56,4 +56,7 @@ public interface ObjectProperties {
 	public boolean isFixed();
 
 	public void dispose();
+
+	/** Whether a caret stands in the text of the selected shape (SelectionAttrs.isEditing). */
+	public boolean isEditing();
 }

@@ -281,6 +281,15 @@ public interface ShapeObject extends LayoutInfo, DoorsAttribute {
 
 	public void setLockSize(boolean isTrue);
 
+	/** Place within a chart as fractions of the chart's initial size (ChartCommage.setRelativePlace). */
+	public void setRelativeX(float x);
+
+	public void setRelativeY(float y);
+
+	public void setRelativeRight(float right);
+
+	public void setRelativeBottom(float bottom);
+
 	public void setStartRow(int i);
 
 	public int getSizeChangeCount();

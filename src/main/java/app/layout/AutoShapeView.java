@@ -515,7 +515,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             if (fontAttrs.hasBackground && paint != null) {
                 fontAttrs.backgroundPaint = paint;
             }
-            BorderUtil.paintShapeText(this, fontAttrs,g,fontMetrics,textX - (horizontal ? 0 : disX), textY - (horizontal ? disY : 0), screenOffsetX, screenOffsetY,
+            BorderUtil.paintDecoration(this, fontAttrs,g,fontMetrics,textX - (horizontal ? 0 : disX), textY - (horizontal ? disY : 0), screenOffsetX, screenOffsetY,
                     width, height,shiftX,shiftY,uiDirection,layoutMode,0, zoom);
         }
         fontAttrs.highlightMode=mode2;
@@ -580,7 +580,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                 }
             }
             ShapeEditor shapeEditor = autoShape.getDataByPointer();
-            long specialFlag = ElementFactory.getElementFlags(getElemStart(getDocument()));
+            long specialFlag = ElementFactory.getAreaType(getElemStart(getDocument()));
             // True unless the element flags equal one of the two values also excluded at 549.
             boolean outsideNote= specialFlag != 1152921504606846976L && specialFlag != 2305843009213693952L;
             // Everything between save and restore, including the clip and the fit-screen
@@ -683,14 +683,14 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         AttributeSet2 set = element.getAttributes();
         AttributeSet2 pSet = element6==null?null:element6.getAttributes();
         WPStyleManager sm = (WPStyleManager) document.getAttributeStyleManager();
-        if (!docAttrs.filter.extended) {
+        if (!docAttrs.attrFilter.extended) {
             fontMetrics = FontCache.getCmpstMetrics(FontCache.getStyleCmpstFont(sm, set, pSet, 0));
             ESimpleAttributeSet extAttr = new ESimpleAttributeSet(sm.getStyleByID(0));
             fontAttrs = sm.getCharFontAttrsForView(extAttr, extAttr, element.getOtherAttr());
             textEffectAttrs = sm.getTextEffectAttrsForView(extAttr, extAttr, element.getOtherAttr());
         } else {
             EIOCmpstFont cmpstFont = FontCache.getCmpstFontForView(set, pSet, sm, false);
-            if (docAttrs.filter.elementType == 23) {
+            if (docAttrs.attrFilter.elementType == 23) {
                 ESimpleAttributeSet attrSet = new ESimpleAttributeSet(sm.getStyleByID(30));
                 // Rescales the font to the size of style 30. If that style's size times
                 // Units.scaleFactor is 24 and the font is 12, the factor is 2.
@@ -698,17 +698,17 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                 cmpstFont = FontCache.deriveZoomedFont(cmpstFont, factor);
             }
             fontMetrics = FontCache.getCmpstMetrics(cmpstFont);
-            fontAttrs = sm.getCharFontAttrsForView(docAttrs.filter, set, pSet, element.getOtherAttr());
-            textEffectAttrs = sm.getTextEffectAttrsForView(docAttrs.filter, set, pSet, element.getOtherAttr());
+            fontAttrs = sm.getCharFontAttrsForView(docAttrs.attrFilter, set, pSet, element.getOtherAttr());
+            textEffectAttrs = sm.getTextEffectAttrsForView(docAttrs.attrFilter, set, pSet, element.getOtherAttr());
         }
         isFarEast = sm.isFarEastScript(set, pSet);
         int autoshape = sm.getAutoshape(set);
         autoShape = (ShapeObject) ElementUtil.getObject(document.getAuxSheet(), 49, autoshape);
         if(autoShape!=null) {
-            if(autoShape.getLayoutType() == 6 && docAttrs.filter.elementType == 16){
+            if(autoShape.getLayoutType() == 6 && docAttrs.attrFilter.elementType == 16){
                 inlineFlag = false;
             }else {
-                inlineFlag = BorderUtil.computeInlineFlag(autoShape, docAttrs.filter.elementType);
+                inlineFlag = BorderUtil.computeInlineFlag(autoShape, docAttrs.attrFilter.elementType);
             }
             // This document-level attribute overrides any inline flag computed above.
             if (document != null && ShortTableSearch.findValue(document.getSharedAttrLib().getAttrValues(268435467, document.getAttrsID()), -387) == 2) {
@@ -719,8 +719,8 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
             if(autoShape!=null&&realRect==null){
                 realRect = new Rectangle2D.Float();
             }
-            useLocationPoint=ElementFactory.getElementFlags(getStartOffset(document)) == 5764607523034234880L;
-            if(autoShape!=null&&!useLocationPoint&&docAttrs.filter.elementType==10) {
+            useLocationPoint=ElementFactory.getAreaType(getStartOffset(document)) == 5764607523034234880L;
+            if(autoShape!=null&&!useLocationPoint&&docAttrs.attrFilter.elementType==10) {
                 ShapeEditor shapeEditor = autoShape.getDataByPointer();
                 isPicture=shapeEditor!=null&&shapeEditor.getContentType() == 17;
             }
@@ -731,9 +731,9 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
         if (fontAttrs.autoFlag && docAttrs.bidiMode==0) {
             fontAttrs.decorationType = 18;
         }
-        if (docAttrs.filter.extended&&!docAttrs.filter.filtered) {
-            this.border = BorderUtil.createSheetViewModel(document, element6,this);
-            this.shading=BorderUtil.createSecondaryViewModel(document, element6,this);
+        if (docAttrs.attrFilter.extended&&!docAttrs.attrFilter.filtered) {
+            this.border = BorderUtil.createBorderInfo(document, element6,this);
+            this.shading=BorderUtil.createBorderInfoAlt(document, element6,this);
         }
         LayoutView p = getParent();
         while (p!=null&&p.getType() != 3){

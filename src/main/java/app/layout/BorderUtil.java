@@ -130,17 +130,8 @@ public final class BorderUtil {
         return getPageView(view, offset);
     }
 
-    public static PageView2 getPageByOffset(SimpleTextView view, long offset) {
-        return getPageView(view, offset);
-    }
 
-    public static PageView2 findPageView(SimpleTextView view, long offset) {
-        return getPageView(view, offset);
-    }
 
-    public static PageView2 findPageForOffset(SimpleTextView view, long offset) {
-        return getPageView(view, offset);
-    }
 
     public static PageView2 getPageAt(SimpleTextView view, long offset) {
         return getPageView(view, offset);
@@ -154,9 +145,6 @@ public final class BorderUtil {
         return pageAtOffset(root, offset, bias);
     }
 
-    public static PageView2 findPageAtOffset(SimpleTextView view, long offset) {
-        return getPageView(view, offset);
-    }
 
     public static LayoutView getPageViewAt(SimpleTextView view, long offset) {
         return (LayoutView) getPageView(view, offset);
@@ -246,9 +234,6 @@ public final class BorderUtil {
         return clamp ? last : null;
     }
 
-    public static PageView2 findPage(SimpleTextView view, int index, boolean clamp) {
-        return getPageByIndex(view, index, clamp);
-    }
 
     /** The page showing the given page number, or null. */
     public static PageView2 getPageByNumber(SimpleTextView view, int number, boolean clamp) {
@@ -285,9 +270,6 @@ public final class BorderUtil {
         return getPageCount(view);
     }
 
-    public static int countPages(SimpleTextView view) {
-        return getPageCount(view);
-    }
 
     /** Pages that hold text (blank pages left out). */
     public static int countRealPages(SimpleTextView view) {
@@ -301,9 +283,6 @@ public final class BorderUtil {
         return n;
     }
 
-    public static int getStatistic(SimpleTextView view) {
-        return getPageCount(view);
-    }
 
     /** Index (0 first) of the page holding offset, or -1. */
     public static int getPageIndex(long offset, boolean bias, SimpleTextView view) {
@@ -360,17 +339,8 @@ public final class BorderUtil {
         return root != null ? root.getType() : 0;
     }
 
-    public static int getViewType(SimpleTextView view, int unused) {
-        return getViewMode(view, unused);
-    }
 
-    public static int getAlignType(SimpleTextView view, int unused) {
-        return getViewMode(view, unused);
-    }
 
-    public static int getRootType(SimpleTextView view, int unused) {
-        return getViewMode(view, unused);
-    }
 
     public static int getScrollMode(SimpleTextView view) {
         return getViewMode(view, 0);
@@ -443,21 +413,9 @@ public final class BorderUtil {
         return getLeafView(view, offset, bias);
     }
 
-    public static LayoutView getWordView(SimpleTextView view, long offset, boolean bias) {
-        return getLeafView(view, offset, bias);
-    }
 
-    public static LayoutView getLayoutView(SimpleTextView view, long offset, boolean bias) {
-        return getLeafView(view, offset, bias);
-    }
 
-    public static LayoutView getChildView(SimpleTextView view, long offset, boolean bias) {
-        return getLeafView(view, offset, bias);
-    }
 
-    public static LayoutView getCellView(SimpleTextView view, long offset, boolean bias) {
-        return getLeafView(view, offset, bias);
-    }
 
     public static emo.simpletext.view.BaseView findView(SimpleTextView view, long offset, boolean bias) {
         LayoutView v = getLeafView(view, offset, bias);
@@ -469,9 +427,6 @@ public final class BorderUtil {
         return v instanceof TextLayoutView ? (TextLayoutView) v : null;
     }
 
-    public static TextLayoutView getTextLayoutView(SimpleTextView view, long offset, boolean bias) {
-        return getTextView(view, offset, bias);
-    }
 
     /** The line (view type 1) holding offset. */
     public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias) {
@@ -513,9 +468,6 @@ public final class BorderUtil {
         return out;
     }
 
-    public static LineLayoutView getLineAt(SimpleTextView view, long offset, boolean bias) {
-        return getLineView(view, offset, bias);
-    }
 
     /** The line of the paragraph view that holds offset. */
     public static LayoutView getLineViewInParagraph(SimpleTextView view, LayoutView paragraph, long offset,
@@ -535,33 +487,12 @@ public final class BorderUtil {
         return v instanceof PageContainerView ? (PageContainerView) v : null;
     }
 
-    public static PageContainerView findContainerView(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static PageContainerView findContainerAt(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static PageContainerView getPageContainer(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static PageContainerView findPageContainer(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static PageContainerView getPageLayoutView(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static PageContainerView findParagraphView(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
-    public static LayoutView getRootView(SimpleTextView view, long offset, boolean bias) {
-        return getContainerView(view, offset, bias);
-    }
 
     /** The area (section, header or footer view) holding offset. */
     public static LayoutView findAreaView(SimpleTextView view, long offset, boolean bias) {
@@ -597,21 +528,12 @@ public final class BorderUtil {
         return v;
     }
 
-    public static LayoutView findLayoutAt(SimpleTextView view, float x, float y) {
-        return getViewAt(view, x, y);
-    }
 
-    public static LayoutView findLayoutView(SimpleTextView view, float x, float y) {
-        return getViewAt(view, x, y);
-    }
 
     public static LayoutView findViewAt(SimpleTextView view, float x, float y) {
         return getViewAt(view, x, y);
     }
 
-    public static LayoutView getChildViewAt(SimpleTextView view, float x, float y) {
-        return getViewAt(view, x, y);
-    }
 
     public static LayoutView getLayoutViewAt(SimpleTextView view, float x, float y, boolean a, boolean b, boolean c,
             boolean d) {
@@ -711,41 +633,20 @@ public final class BorderUtil {
         return r;
     }
 
-    public static FloatRectangle getComponentBounds(LayoutView view, FloatRectangle r) {
-        return getViewInComponent(view, r);
-    }
 
-    public static FloatRectangle getAbsoluteBounds(LayoutView view, FloatRectangle r) {
-        return getViewInComponent(view, r);
-    }
 
-    public static FloatRectangle getBounds(LayoutView view, FloatRectangle r) {
-        return getViewInComponent(view, r);
-    }
 
     public static FloatRectangle getPageBounds(PageView2 page, FloatRectangle r) {
         return getViewInComponent(page, r);
     }
 
-    public static FloatRectangle getViewBounds(LayoutView view, FloatRectangle r) {
-        return getViewInComponent(view, r);
-    }
 
-    public static FloatRectangle getEndMarkBounds(LayoutView cell, FloatRectangle r) {
-        return getViewInComponent(cell, r);
-    }
 
     public static FloatRectangle getHorizontalBounds(LayoutView view) {
         return getViewInComponent(view, new FloatRectangle());
     }
 
-    public static FloatRectangle getRootLocation(LayoutView view, FloatRectangle r) {
-        return getViewInComponent(view, r);
-    }
 
-    public static void fillLocation(LayoutView view, FloatRectangle r) {
-        getViewInComponent(view, r);
-    }
 
     /** Location of the view within its page. */
     public static FloatRectangle getViewInPage(LayoutView view, FloatRectangle r) {
@@ -800,17 +701,8 @@ public final class BorderUtil {
         return toPixels(modelToView(view, null, offset, bias), r, view.getZoom());
     }
 
-    public static Rectangle modelToViewRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return modelToView(offset, bias, r, view);
-    }
 
-    public static Rectangle getPositionRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return modelToView(offset, bias, r, view);
-    }
 
-    public static Rectangle getOffsetBounds(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return modelToView(offset, bias, r, view);
-    }
 
     public static FloatRectangle getMediaCaretRect(SimpleTextView view, long offset, boolean bias, FloatRectangle r,
             boolean unused) {
@@ -828,17 +720,8 @@ public final class BorderUtil {
         return toPixels(page != null ? getViewInComponent(page, new FloatRectangle()) : null, r, view.getZoom());
     }
 
-    public static Rectangle fillPageRectForHideBlank(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return fillPageRect(offset, bias, r, view);
-    }
 
-    public static Rectangle computePageRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return fillPageRect(offset, bias, r, view);
-    }
 
-    public static Rectangle locatePage(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return fillPageRect(offset, bias, r, view);
-    }
 
     public static Rectangle getPageBounds(long offset, boolean bias, Rectangle r, SimpleTextView view) {
         return fillPageRect(offset, bias, r, view);
@@ -856,9 +739,6 @@ public final class BorderUtil {
         return toPixels(f, r, view.getZoom());
     }
 
-    public static Rectangle getContentRect(long offset, boolean bias, Rectangle r, SimpleTextView view) {
-        return fillBodyRect(offset, bias, r, view);
-    }
 
     /** The page at (x, y) (root coordinates), in the view's pixels. */
     public static Rectangle getPageRect(float x, float y, Rectangle r, SimpleTextView view) {
@@ -886,9 +766,6 @@ public final class BorderUtil {
         return getPageRect(x, y, r, view);
     }
 
-    public static Rectangle toViewRect(float x, float y, Rectangle r, SimpleTextView view) {
-        return getPageRect(x, y, r, view);
-    }
 
     public static Rectangle viewToRect(float x, float y, Rectangle r, SimpleTextView view, float zoom) {
         return getPageRect(x, y, r, view);
@@ -909,13 +786,7 @@ public final class BorderUtil {
         return root != null ? root.viewToModel(x, y, new boolean[1], false) : 0L;
     }
 
-    public static long getOffsetAt(SimpleTextView view, float x, float y) {
-        return viewToModel(view, x, y);
-    }
 
-    public static long getOffsetAtPoint(SimpleTextView view, float x, float y) {
-        return viewToModel(view, x, y);
-    }
 
     /** Offset where a shape dropped at (x, y) is anchored: the start of the paragraph there. */
     public static long getInsertShapePos(SimpleTextView view, float x, float y, int mode) {
@@ -1034,9 +905,6 @@ public final class BorderUtil {
         return offset < end ? doc.getTextString(offset, end - offset) : "";
     }
 
-    public static String getTextForRun(Document2 doc, LayoutView run, long start) {
-        return getViewText(doc, run, start);
-    }
 
     // ------------------------------------------------------------------ layout listeners
 
@@ -1077,17 +945,8 @@ public final class BorderUtil {
         return border;
     }
 
-    public static Border buildBorderInfo(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfo(doc, para, run);
-    }
 
-    public static Border createSheetViewModel(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfo(doc, para, run);
-    }
 
-    public static Border createBorder(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfo(doc, para, run);
-    }
 
     /** The highlight shading of a run's leaf, or null. */
     public static com.android.java.awt.Paint createBorderInfoAlt(Document2 doc, Element2 para, LayoutView run) {
@@ -1096,36 +955,12 @@ public final class BorderUtil {
         return c;
     }
 
-    public static com.android.java.awt.Paint buildSecondaryInfo(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint createSecondarySheetModel(Document2 doc, Element2 para,
-            LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint createSecondaryViewModel(Document2 doc, Element2 para,
-            LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint createOuterBorder(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint createSideModel(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint createSecondaryBorder(Document2 doc, Element2 para,
-            LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
-    public static com.android.java.awt.Paint getShading(Document2 doc, Element2 para, LayoutView run) {
-        return createBorderInfoAlt(doc, para, run);
-    }
 
     /** Colour of a shaded run: the run's colour, white on a dark highlight. */
     public static Color computeShadingColor(WPStyleManager sm, boolean a, boolean b, TextLayoutView run, boolean c,
@@ -1175,10 +1010,6 @@ public final class BorderUtil {
         return mark != null && sm.isHidden(mark);
     }
 
-    public static boolean isMarkHidden(Document2 doc, STAttrStyleManager sm, DocAttrs attrs, Object state,
-            Element2 para) {
-        return isHiddenParagraph(doc, sm, attrs, state, para);
-    }
 
     /** True when the paragraph holds a field. */
     public static boolean isFieldPara(Document2 doc, Element2 para, boolean unused) {
@@ -1225,9 +1056,6 @@ public final class BorderUtil {
         return direction == 2 || direction == 3 ? (angle + 90.0F) % 360.0F : angle;
     }
 
-    public static float adjustGradientAngle(byte direction, float angle) {
-        return adjustAngle(direction, angle);
-    }
 
     /** Lengths, widths and alpha values are the same in every direction. */
     public static float adjustLineWidth(short direction, float width) {
@@ -1257,11 +1085,6 @@ public final class BorderUtil {
                 view, options, da, ls, flags);
     }
 
-    public static int findBreakPositionSimple(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
-            RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
-            LayoutState ls, int flags) {
-        return breakAt(c, fm, attrs, width, row, offset, asian, digits, view, options, da, ls, flags);
-    }
 
     public static int findBreakPositionWithDoc(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
             RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
@@ -1281,10 +1104,6 @@ public final class BorderUtil {
         return TextLayout.measureWidthLimit(c, fm, attrs, start, row, offset, asian, dir, digits, limit, flags);
     }
 
-    public static float measureRun(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
-            int offset, boolean asian, short dir, int digits, float limit, int flags) {
-        return measureSimple(c, fm, attrs, start, row, offset, asian, dir, digits, limit, flags);
-    }
 
     public static float measureChars(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
             int offset, boolean asian, short dir, float digits, float limit, byte flags) {
@@ -1305,12 +1124,6 @@ public final class BorderUtil {
                 flags);
     }
 
-    public static float measureComplexRun(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
-            DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
-            int digits, float limit, int flags) {
-        return measureComplex(c, fm, attrs, doc, da, span, start, row, offset, asian, kind, dir, digits, limit,
-                flags);
-    }
 
     public static float measureCharsWithAlign(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
             DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
@@ -1347,29 +1160,9 @@ public final class BorderUtil {
                 scale);
     }
 
-    public static float paintChars(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
-            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
-            float scale) {
-        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
-    }
 
-    public static float drawChars(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
-            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
-            float scale) {
-        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
-    }
 
-    public static float drawFieldChars(char[] c, int count, float x, float y, GraphicsContext g,
-            EIOCmpstFontMetrics fm, LayoutView run, int offset, int show, short dir, byte kind, boolean asian,
-            int digits, int flags, float scale) {
-        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
-    }
 
-    public static float drawRunText(char[] c, int count, float x, float y, GraphicsContext g, EIOCmpstFontMetrics fm,
-            LayoutView run, int offset, int show, short dir, byte kind, boolean asian, int digits, int flags,
-            float scale) {
-        return drawText(c, count, x, y, g, fm, run, offset, show, dir, kind, asian, digits, flags, scale);
-    }
 
     /** Draws underline and strike-through of a run (see TextLayout.drawDecoration). */
     public static void paintDecoration(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
@@ -1378,41 +1171,11 @@ public final class BorderUtil {
         TextLayout.drawDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, scale);
     }
 
-    public static void drawDecorations(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
-            float x, float y, float lead, float trail, float w, float h, float weight, float underline, byte dir,
-            byte kind, int flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
-    public static void drawLines(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
-            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
-            byte kind, int flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
-    public static void drawRunDecoration(TextLayoutView run, CharAttrs attrs, GraphicsContext g,
-            EIOCmpstFontMetrics fm, float x, float y, float lead, float trail, float w, float h, float weight,
-            float underline, short dir, byte kind, int flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
-    public static void drawEpilogue(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
-            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
-            byte kind, int flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
-    public static void paintShapeText(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
-            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
-            byte kind, int flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
-    public static void drawFieldText(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
-            float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
-            byte kind, byte flags, float scale) {
-        paintDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, flags, scale);
-    }
 
     /** Fills the run's highlight behind its text (run bounds at x, y). */
     public static void paintHighlight(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
@@ -1429,25 +1192,9 @@ public final class BorderUtil {
                 (int) Math.ceil(run.getHeight() * scale));
     }
 
-    public static void paintPrologue(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
-            Document2 doc, CharAttrs attrs, short dir, boolean unused, float scale) {
-        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
-    }
 
-    public static void paintFrame(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf, Document2 doc,
-            CharAttrs attrs, short dir, boolean unused, float scale) {
-        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
-    }
 
-    public static void paintFieldBackground(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
-            Document2 doc, CharAttrs attrs, short dir, boolean unused, float scale) {
-        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
-    }
 
-    public static void prepareRun(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf, Document2 doc,
-            CharAttrs attrs, short dir, boolean unused, float scale) {
-        paintHighlight(g, x, y, run, leaf, doc, attrs, dir, unused, scale);
-    }
 
     /** Fills the paragraph shading behind a line (line at x, y). */
     public static void paintBackground(GraphicsContext g, LineLayoutView line, Document2 doc, LayoutRoot root,
@@ -1487,5 +1234,25 @@ public final class BorderUtil {
     /** Lays out the fit-screen view up to the caret's paragraph. */
     public static void layoutPage(FitScreenView view, int caretIndex) {
         view.updateLayoutSize();
+    }
+
+    /**
+     * Grows hole (the area a table covers, in the table's coordinates) so that it covers every
+     * row and every cell of the table too, as laid out: a row or cell wider than the grid, or a
+     * nested table reaching past its cell, still falls inside the area that is repainted.
+     */
+    public static void extendBounds(LayoutView table, FloatRectangle hole) {
+        if (table == null || hole == null) {
+            return;
+        }
+        for (LayoutView row = table.getChildView(); row != null; row = row.getNextView()) {
+            hole.unionInPlace(new FloatRectangle(row.getX(), row.getY(), row.getWidth(), row.getHeight()));
+            for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView()) {
+                for (LayoutView c = cell.getChildView(); c != null; c = c.getNextView()) {
+                    hole.unionInPlace(new FloatRectangle(row.getX() + cell.getX() + c.getX(),
+                            row.getY() + cell.getY() + c.getY(), c.getWidth(), c.getHeight()));
+                }
+            }
+        }
     }
 }

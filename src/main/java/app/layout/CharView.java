@@ -131,7 +131,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
    public float computeSpan(Document2 doc, DocAttrs da, ViewSpan span, long start, long end, boolean hasBorder) {
       float res = 0.0F;
       if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
-         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
+         res = BorderUtil.measureSimple(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
          if(!hasBorder) {
             return res;
          }
@@ -140,7 +140,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             res += ((BoxBorder)this.getBorder()).getTopInset();
          }
       } else {
-         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
+         res = BorderUtil.measureComplex(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
          if(!hasBorder) {
             return res;
          }
@@ -195,9 +195,9 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
    public float measureText(Document2 doc, DocAttrs da, ViewSpan span) {
       float res = 0.0F;
       if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
-         res = BorderUtil.measureRun(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
+         res = BorderUtil.measureSimple(this.chars, this.fontMetrics, this.fontAttrs, this.originY, null, this.offset, this.farEast, this.direction, da.spanFlags, Float.MAX_VALUE, this.fontFlags);
       } else {
-         res = BorderUtil.measureComplexRun(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
+         res = BorderUtil.measureComplex(this.chars, this.fontMetrics, this.fontAttrs, doc, da, span, this.originY, null, this.offset, this.farEast, this.layoutMode, this.direction, da.spanFlags, Float.MAX_VALUE, 0);
       }
 
       return res;
@@ -551,7 +551,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       boolean initstyle = false;
       boolean fillBlank = true;
       if(!ats.viewInfo.normalView) {
-         int id = ats.filter.elementType;
+         int id = ats.attrFilter.elementType;
          if(id == 14 || id == 27) {
             int styleidx = 0;
             if(id == 27) {
@@ -569,7 +569,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             this.fontAttrs.fieldHidden = style.isFieldHidden(elatr);
             this.fontAttrs.isField = style.isField(elatr);
             fillBlank = false;
-         } else if(id == 21 || this.getDocument().getContentType() == 11 && ats.filter.elementType == 18) {
+         } else if(id == 21 || this.getDocument().getContentType() == 11 && ats.attrFilter.elementType == 18) {
             EIOCmpstFont base = FontCache.createDefaultCmpstFont(style, elatr, parent, 32.0F);
             this.fontMetrics = FontCache.getCmpstMetrics(base);
             this.color = Color.black;
@@ -580,7 +580,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          }
       } else {
          EIOCmpstFont base1 = FontCache.getCmpstFontForView(elatr, parent, style, false);
-         if(ats.filter.elementType == 23) {
+         if(ats.attrFilter.elementType == 23) {
             ESimpleAttributeSet holder = new ESimpleAttributeSet(style.getStyle(30));
             // Rescales by the ratio of style 30's font size, times Units.unitScale, to the base
             // font size.
@@ -588,7 +588,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          }
 
          this.fontMetrics = FontCache.getCmpstMetrics(base1);
-         if(TextControl.isTextContentType(doc.getContentType())) {
+         if(TextControl.isWordType(doc.getContentType())) {
             if(doc.getContentType() != 1 && doc.getContentType() != 3) {
                this.color = PGRenderUtils.getElementTextColor(this, (PageContainerView)this.findParentLine(), doc);
             }
@@ -601,13 +601,13 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       }
 
       if(initstyle) {
-         this.fontAttrs = style.getCharFontAttrsForView(ats.filter, elatr, parent, this.element.getOtherAttr());
+         this.fontAttrs = style.getCharFontAttrsForView(ats.attrFilter, elatr, parent, this.element.getOtherAttr());
          if(!fillBlank) {
-            this.textEffect = style.getTextEffectAttrsForView(ats.filter, elatr, parent, this.element.getOtherAttr());
+            this.textEffect = style.getTextEffectAttrsForView(ats.attrFilter, elatr, parent, this.element.getOtherAttr());
          }
 
          this.farEast = style.isFarEastScript(elatr, parent);
-         if(TextControl.isTextContentType(doc.getContentType())) {
+         if(TextControl.isWordType(doc.getContentType())) {
             this.fontAttrs.color = this.getDocument().getContentType() != 1 && this.getDocument().getContentType() != 3?PgTextUtils.resolveLinkColor(this, (PageContainerView)this.findParentLine(), doc):Color.BLACK;
             this.fontAttrs.fontStyle = PgTextUtils.resolveLinkStyle(this.fontAttrs.fontStyle, this.element, htEle, doc);
          }
@@ -733,7 +733,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          Document2 doc = this.getDocument();
          float px = ax + this.originX;
          float py = ay + this.originY;
-         BorderUtil.paintPrologue(g, ax, ay, this, this.element, doc, this.fontAttrs, this.direction, false, scale);
+         BorderUtil.paintHighlight(g, ax, ay, this, this.element, doc, this.fontAttrs, this.direction, false, scale);
          float banWidth = 0.0F;
          Color gc = g.getColor();
          int drawFlag = g.getShowType();
@@ -839,7 +839,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
          }
 
          if(this.chars != null) {
-            BorderUtil.drawChars(this.chars, this.chars.length, tx, ty, g, this.fontMetrics, null, this.offset, 0, this.direction, this.layoutMode, this.farEast, complexTextNumber, 0, scale);
+            BorderUtil.drawText(this.chars, this.chars.length, tx, ty, g, this.fontMetrics, null, this.offset, 0, this.direction, this.layoutMode, this.farEast, complexTextNumber, 0, scale);
          }
 
          // The paint is captured after the text is drawn and restored after the epilogue, together
@@ -850,12 +850,12 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
             this.fontAttrs.paintSnapshot = g.getPaint();
          }
 
-         BorderUtil.drawEpilogue(this, this.fontAttrs, g, this.fontMetrics, tx, ty, ax, ay, this.width, this.height, this.offsetX, this.offsetY, this.direction, this.layoutMode, this.fontFlags, scale);
+         BorderUtil.paintDecoration(this, this.fontAttrs, g, this.fontMetrics, tx, ty, ax, ay, this.width, this.height, this.offsetX, this.offsetY, this.direction, this.layoutMode, this.fontFlags, scale);
          g.setFont(t);
          g.setColor(gc);
          g.setPaint(pss);
          if(this.textEffect != null) {
-            g.setTextEffectAttrs(TextEffectAttrs.DEFAULT_EFFECT);
+            g.setTextEffectAttrs(TextEffectAttrs.NONE);
          }
 
       }
@@ -929,7 +929,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       // neither 0 nor 1. The byte cast keeps the sign, so a layoutMode with its high bit set also
       // counts as a nonzero high nibble.
       if((byte)(this.layoutMode >> 4) == 0 && (this.layoutMode & 15) == 0 && this.direction != 0 && this.direction != 1) {
-         postpone = BorderUtil.findBreakPositionSimple(this.chars, this.fontMetrics, this.fontAttrs, xpos, null, this.offset, this.farEast, ats.spanFlags, this, pos, ats, st, 0);
+         postpone = BorderUtil.breakAt(this.chars, this.fontMetrics, this.fontAttrs, xpos, null, this.offset, this.farEast, ats.spanFlags, this, pos, ats, st, 0);
       } else {
          long kind = ElementFactory.getAreaType(this.getStartOffset(doc));
          if(st.depth >= 3 && kind != 1152921504606846976L && kind != 2305843009213693952L) {

@@ -31,7 +31,7 @@ public class ContentElement extends PageContainerView {
         if (doc == null || !(doc.getAttributeStyleManager() instanceof WPStyleManager)) {
             return null;
         }
-        return ((WPStyleManager) doc.getAttributeStyleManager()).getParagraphModel(getElement());
+        return ((WPStyleManager) doc.getAttributeStyleManager()).getFrameModel(getElement());
     }
 
     /** x of the frame: the frame's stored x when real, else the laid-out x on its page. */

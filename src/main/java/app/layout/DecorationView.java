@@ -324,7 +324,7 @@ public class DecorationView extends LineLayoutView {
 				// itemIndex*2+1 is the tail symbol. With itemIndex 3, entries 6 and 7 are used, so
 				// itemIndex*2+1 must be inside the table.
 				char[] text = DecorationChars.symbols[itemIndex * 2];
-				BorderUtil.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
+				BorderUtil.drawText(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
 						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -365,7 +365,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
-				BorderUtil.drawChars(text, 1, x1, textY, g, gm, null,
+				BorderUtil.drawText(text, 1, x1, textY, g, gm, null,
 						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
@@ -396,7 +396,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
-				BorderUtil.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
+				BorderUtil.drawText(chars, 1, x, y1, g, gm, null, 0, 0,
 						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -438,7 +438,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
-				BorderUtil.drawChars(chars, 1, x2, y1, g, gm, null,
+				BorderUtil.drawText(chars, 1, x2, y1, g, gm, null,
 						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -607,7 +607,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2];
-				BorderUtil.drawChars(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
+				BorderUtil.drawText(text, 1, x1, dir == 3 ? textY + getHeight() + topInset : textY, g, gm, null, 0,
 						0, this.direction, (byte) dir, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线
@@ -646,7 +646,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] text = DecorationChars.symbols[itemIndex * 2 + 1];
-				BorderUtil.drawChars(text, 1, x1, textY, g, gm, null,
+				BorderUtil.drawText(text, 1, x1, textY, g, gm, null,
 						0, 0, this.direction, (byte) dir,
 						true, 0, tl.getFlags(), scale);
 				// 绘制下划线
@@ -677,7 +677,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2];
-				BorderUtil.drawChars(chars, 1, x, y1, g, gm, null, 0, 0,
+				BorderUtil.drawText(chars, 1, x, y1, g, gm, null, 0, 0,
 						this.direction, (byte) 0, true, 0, tl.getFlags(), scale);
 				// 绘制下划线
 				if (attr1.underlineType > 1) {
@@ -709,7 +709,7 @@ public class DecorationView extends LineLayoutView {
 					g.setColor(dc);
 				}
 				char[] chars = DecorationChars.symbols[itemIndex * 2 + 1];
-				BorderUtil.drawChars(chars, 1, x2, y1, g, gm, null,
+				BorderUtil.drawText(chars, 1, x2, y1, g, gm, null,
 						0, 0, this.direction, (byte) 0, true, 0,
 						tl.getFlags(), scale);
 				// 绘制下划线

@@ -597,7 +597,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 					this.element.getOtherAttr());
 			farEastScript = styleManager.isFarEastScript(atts, atts2);
 
-			if (TextControl.isTextContentType(document.getContentType())) {
+			if (TextControl.isWordType(document.getContentType())) {
 				// Content types 1 and 3 force black. Other text content types take the resolved
 				// link color and style.
 				charAttrs.fontColor = (getDocument().getContentType() == 1 || getDocument()
@@ -652,8 +652,8 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		// Border models are rebuilt only for editable field mode. Otherwise the inherited fields
 		// are left as they are.
 		if (filter.fieldMode && !filter.readOnly) {
-			this.border = BorderUtil.createSheetViewModel(document, element2, this);
-			this.shading = BorderUtil.createSecondarySheetModel(document, element2, this);
+			this.border = BorderUtil.createBorderInfo(document, element2, this);
+			this.shading = BorderUtil.createBorderInfoAlt(document, element2, this);
 		}
 
 		if (charAttrs.hidden) {
@@ -736,7 +736,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		float x = originX + offsetX;
 		float y = originY + offsetY;
 
-		BorderUtil.paintFieldBackground(g, offsetX, offsetY, this, this.element, document, charAttrs, direction, false,
+		BorderUtil.paintHighlight(g, offsetX, offsetY, this, this.element, document, charAttrs, direction, false,
 				paintZoom);
 
 		Color c = g.getColor();
@@ -831,7 +831,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		}
 
 		if (fieldType == 133 && displayChars != null) {
-			BorderUtil.drawFieldChars(displayChars, displayChars.length, textX, y, g, fontMetrics, null,
+			BorderUtil.drawText(displayChars, displayChars.length, textX, y, g, fontMetrics, null,
 					offsetInParent, 0, direction, alignType, farEastScript, 0, 0, paintZoom);
 
 		}
@@ -839,7 +839,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		if (charAttrs.capturePaint) {
 			charAttrs.savedPaint = g.getPaint();
 		}
-		BorderUtil.drawFieldText(this, charAttrs, g, fontMetrics, textX, y, offsetX, offsetY, width, height, leftPad,
+		BorderUtil.paintDecoration(this, charAttrs, g, fontMetrics, textX, y, offsetX, offsetY, width, height, leftPad,
 				bottomPad, direction, alignType, fontFlags, paintZoom);
 
 		// The font and color are restored. Effects are reset to default only if this view set
@@ -848,7 +848,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		g.setColor(c);
 
 		if (textEffects != null) {
-			g.setTextEffectAttrs(TextEffectAttrs.DEFAULT);
+			g.setTextEffectAttrs(TextEffectAttrs.NONE);
 		}
 	}
 

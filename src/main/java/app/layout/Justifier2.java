@@ -23,6 +23,7 @@ import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.ViewSpan;
 import emo.table.view.TableRowView;
+import emo.table.view.CellView;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import layout.view.LayoutRoot;
@@ -845,9 +846,9 @@ public class Justifier2 {
             if(selecting) {
                 focusOffset--;
             }
-            TableRowView trv = (TableRowView) cell.getSplitView();
-            if (trv != null && !trv.isDispose() && trv.getRange().containOffset(focusOffset)) {
-                if(!trv.hasCellModel())
+            CellView trv = (CellView) cell.getSplitView();
+            if (trv != null && !trv.isDispose() && trv.getCellModel().containOffset(focusOffset)) {
+                if(!trv.hasContent())
                     return true;
                 FragmentList tableModel = trv.getTableModelCopy();
                 int cellIndex = tableModel.indexAt(focusOffset, trv.getStrategy().getDocument());

@@ -98,7 +98,7 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             return;
         }
         WPStyleManager sm = (WPStyleManager) d.getAttributeStyleManager();
-        int start = ElementFactory.getFirstIndex(d, 0L);
+        int start = ElementFactory.getParagraphBase(d, 0L);
         int end = ElementFactory.getLastIndex(d, 0L);
         for (; start < end; start++) {
             Element2 para = d.getElement(start, 0);
@@ -308,7 +308,8 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
 
     @Override
     public LayoutSource getLayoutSource() {
-        return null;
+        // no pages here: the shared manager lays out what lays itself out (tables)
+        return LayoutManager.getInstance();
     }
 
     @Override
@@ -576,6 +577,32 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             }
             int i = children.getIndexAtOffset(offset, d);
             return i >= 0 && i < children.getSize() ? i : Integer.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Fills shapes with the columns (aux sheet 49) of the shapes anchored in the body text this
+     * root lays out, in text order; empties it first.
+     */
+    public void collectShapes(java.util.List<Integer> shapes) {
+        if (shapes == null) {
+            return;
+        }
+        shapes.clear();
+        Document2 d = getDocument();
+        if (d == null) {
+            return;
+        }
+        long end = d.getAreaEndOffset(0L);
+        for (long off = d.getAreaStartOffset(0L); off < end; off = d.getLeafEndOffset(off)) {
+            Element2 leaf = d.getLeaf(off);
+            if (leaf == null) {
+                break;
+            }
+            int column = d.getAttributeStyleManager().getAutoshape(leaf);
+            if (column >= 0) {
+                shapes.add(column);
+            }
         }
     }
 }

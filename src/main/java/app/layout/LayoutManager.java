@@ -7,6 +7,8 @@ import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.ViewSpan;
+import emo.table.view.FTView;
+import emo.table.view.TableViewStrategy;
 import emo.wp.model.WPDocument;
 import layout.view.LayoutSource;
 import layout.view.LayoutView;
@@ -47,6 +49,8 @@ public class LayoutManager implements LayoutSource {
     private DocAttrs viewAttributes;
     private boolean autoLayout = true;
     private boolean busy;
+    /** Views are laid out again even where they are valid (LayoutSource.setForced). */
+    private boolean forced;
     private float pageGap = PAGE_GAP;
 
     /** Range of the body laid out by a pass. */
@@ -104,6 +108,11 @@ public class LayoutManager implements LayoutSource {
     }
 
     @Override
+    public void setForced(boolean forced) {
+        this.forced = forced;
+    }
+
+    @Override
     public void dispose() {
         root = null;
         body = null;
@@ -120,6 +129,16 @@ public class LayoutManager implements LayoutSource {
     @Override
     public LayoutView layoutView(float x, float y, float maxSpan, float maxReach, long start, long end,
             LayoutView toView) {
+        if (toView instanceof FTView) {
+            // a table lays itself out (its dolayout and its forced layout before painting come
+            // here): rows and cells in the width it is given
+            FTView table = (FTView) toView;
+            TableViewStrategy strategy = table.getStrategy();
+            if (strategy != null) {
+                strategy.tableLayouter.layoutTable(table, table.getDocument(), viewAttributes, maxSpan, forced);
+            }
+            return table;
+        }
         if (root == null || state == null || body == null) {
             return null;
         }

@@ -4136,7 +4136,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     protected TextLayoutView justifyLine2(DocAttrs docAttrs, LayoutState state, ViewSpan span, float availableWidth) {
         Document2 atomicDocument = getDocument();
         long startOffset = getStartOffset(atomicDocument);
-        long elementType = ElementFactory.getElementType(startOffset);
+        long elementType = ElementFactory.getAreaType(startOffset);
         STAttrStyleManager attributeStyleManager = (WPStyleManager) atomicDocument.getAttributeStyleManager();
         boolean forceAlign = span.spanFlag && state.mode == 3 && elementType != 1152921504606846976L
                 && elementType != 2305843009213693952L;
@@ -4776,7 +4776,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 
         // False only for presentation content in map mode. It gates the paragraph background,
         // comment background and style 3 below.
-        boolean print = !(TextControl.isPresentationContent(doc.getContentType()) && PGRenderUtils.isNoRedrawing());
+        boolean print = !(TextControl.isPresentationType(doc.getContentType()) && PGRenderUtils.isNoRedrawing());
         if (print) {
             // 段落背景色
             FUtilities.paintStyleLighter(g, start, end, this, 4, x, y, zoom);
@@ -5963,7 +5963,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         if (!hasSolidObject) {
             paintView(g, graphics, render, x, y, dx, false);
         } else {
-            SolidObject shapes = (SolidObject) (ElementUtil.findObject(getDocument().getAuxSheet(), 49, lastIndex));
+            SolidObject shapes = (SolidObject) (ElementUtil.getObject(getDocument().getAuxSheet(), 49, lastIndex));
             // indentStart holds the scale from setObjectScale. At 1 the shape is centred in
             // contentWidth; at any other value it is left-aligned at x 0 and scaled.
             float scale = indentStart;
@@ -5999,7 +5999,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
         if (count > 0) {
             float y1 = getY() + getParent().getY() + getLayoutSpan((byte) 1);
             for (int i = 0; i < count; i++) {
-                SolidObject shapes = (SolidObject) (ElementUtil.findObject(getDocument().getAuxSheet(), 49,
+                SolidObject shapes = (SolidObject) (ElementUtil.getObject(getDocument().getAuxSheet(), 49,
                         breakPoints.get(i).intValue()));
                 float scale = indentStart;
                 float step;

@@ -108,7 +108,7 @@ public class MultiPageView extends PageLayoutView {
         viewSettings.showHeaderFooter = false;
         viewSettings.showRuler = false;
         viewSettings.showGrid = false;
-        viewSettings.pageAttrs.minFontSize = 10;
+        viewSettings.viewInfo.minFontSize = 10;
         (((LayoutManager) this.layout)).setViewAttributes(viewSettings);
     }
 

@@ -67,6 +67,17 @@ public class PageContainerView extends BaseView implements Paintable {
         return offset;
     }
 
+    /** The slide the paragraph belongs to (an outline of slides caches it here); -1 until set. */
+    private int slideIndex = -1;
+
+    public int getSlideIndex() {
+        return slideIndex;
+    }
+
+    public void setSlideIndex(int slideIndex) {
+        this.slideIndex = slideIndex;
+    }
+
     public void setOffset(int offset) {
         this.offset = offset;
     }

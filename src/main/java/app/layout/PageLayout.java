@@ -608,7 +608,7 @@ public class PageLayout extends LayoutBase implements LayoutHelper {
             if (LineType.getType() == 68) {
                 LineType.getLeftInset();
                 LineType.getTopInset();
-                docAttrs.viewAttrs.viewType = 68;
+                docAttrs.viewInfo.viewType = 68;
                 bindLayoutView((FitScreenView) LineType, first, last, zoom);
             }
             return null;

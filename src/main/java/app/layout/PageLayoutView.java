@@ -355,7 +355,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				// Each note's block is stored in table 86 (footnotes) or 87 (endnotes) under the
 				// same id written into the solid block's source. Ids keep rising across the whole
 				// pass.
-				ElementUtil.setBlockData(doc, doc.getSysSheet(), 86,
+				ElementUtil.setObject(doc, doc.getSysSheet(), 86,
 					footNoteSourceId, buildNoteBlock(doc, child, footNoteChildren, true));
 				footNoteSourceId++;
 				child = child.getNextView();
@@ -371,7 +371,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				sBlocks[index] = ((BlockHolderView) child).toSolidBlock();
 				sBlocks[index].setSource(endNoteSourceId);
 
-				ElementUtil.setBlockData(doc, doc.getSysSheet(), 87,
+				ElementUtil.setObject(doc, doc.getSysSheet(), 87,
 					endNoteSourceId, buildNoteBlock(doc, child, endNoteChildren, false));
 
 				endNoteSourceId++;
@@ -459,7 +459,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			if ((justified && offset > doc.getAreaStartOffset(offset)) || offset == doc.getAreaEndOffset(offset)) {
 				offset--;
 			}
-			Element2 para = ElementFactory.getParagraphElement(doc, offset);
+			Element2 para = ElementFactory.getParagraphAt(doc, offset);
 			if (para != null && floatingChildren != null) {
 				view = floatingChildren.createViewFor(para, doc);
 			} else {
@@ -591,7 +591,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				// new source id.
 				if (hd.getParent() == sect) {
 					sBlocks[i].setSource(headerSourceId);
-					ElementUtil.setBlockData(doc, sysSheet, 88, headerSourceId,
+					ElementUtil.setObject(doc, sysSheet, 88, headerSourceId,
 						buildHeaderBlock(doc, hd));
 					headerSourceId++;
 				}
@@ -605,7 +605,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				if (hd.getParent() == sect) {
 					sBlocks[i].setSource(footerSourceId);
 
-					ElementUtil.setBlockData(doc, sysSheet, 89, footerSourceId,
+					ElementUtil.setObject(doc, sysSheet, 89, footerSourceId,
 						buildHeaderBlock(doc, hd));
 					footerSourceId++;
 				}
@@ -618,7 +618,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 
 				// The section's block is stored in table 85 under pageSourceId, and the same id is
 				// set as the solid block's source.
-				ElementUtil.setBlockData(doc, sysSheet, 85, pageSourceId,
+				ElementUtil.setObject(doc, sysSheet, 85, pageSourceId,
 					buildSectionBlock(doc, child));
 
 				sBlocks[i].setSource(pageSourceId);
@@ -1004,7 +1004,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			boolean save = sysSheet.getSaveFlag();
 
 			sysSheet.setSaveFlag(false);
-			ElementUtil.setBlockData(doc, sysSheet, 84, 1, new Integer(0));
+			ElementUtil.setObject(doc, sysSheet, 84, 1, new Integer(0));
 
 			sysSheet.setSaveFlag(save);
 		}
@@ -1138,7 +1138,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				froot = root.getChildView();
 			}
 
-			int start = ElementFactory.getFirstIndex(doc, 0L);
+			int start = ElementFactory.getParagraphBase(doc, 0L);
 			int end = ElementFactory.getLastIndex(doc, 0L);
 			// Body views hang under the first section view. Footnote and endnote views are left
 			// without a parent here.
@@ -1149,7 +1149,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				view.setParent(froot);
 			}
 
-			start = ElementFactory.getFirstIndex(doc, 3458764513820540928L);
+			start = ElementFactory.getParagraphBase(doc, 3458764513820540928L);
 			end = ElementFactory.getLastIndex(doc, 3458764513820540928L);
 			for ( ; start < end; start++) {
 				LayoutView view = PageViewFactory.createParagraphView(sm, doc.getElement(start, 0), doc);
@@ -1157,7 +1157,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				view.setInvalidate(true);
 			}
 
-			start = ElementFactory.getFirstIndex(doc, 4611686018427387904L);
+			start = ElementFactory.getParagraphBase(doc, 4611686018427387904L);
 			end = ElementFactory.getLastIndex(doc, 4611686018427387904L);
 			for ( ; start < end; start++) {
 				LayoutView view = PageViewFactory.createParagraphView(sm, doc.getElement(start, 0), doc);
@@ -1401,7 +1401,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			subroot = root.getChildView();
 		}
 
-		int start = ElementFactory.getFirstIndex(doc, 0L);
+		int start = ElementFactory.getParagraphBase(doc, 0L);
 		int end = ElementFactory.getLastIndex(doc, 0L);
 		for ( ; start < end; start++) {
 			LayoutView view = PageViewFactory.createParagraphView(sm, doc.getElement(start, 0), doc);
@@ -1410,7 +1410,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			view.setParent(subroot);
 		}
 
-		start = ElementFactory.getFirstIndex(doc, 3458764513820540928L);
+		start = ElementFactory.getParagraphBase(doc, 3458764513820540928L);
 		end = ElementFactory.getLastIndex(doc, 3458764513820540928L);
 		for ( ; start < end; start++) {
 			LayoutView view = PageViewFactory.createParagraphView(sm, doc.getElement(start, 0), doc);
@@ -1418,7 +1418,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			view.setInvalidate(true);
 		}
 
-		start = ElementFactory.getFirstIndex(doc, 4611686018427387904L);
+		start = ElementFactory.getParagraphBase(doc, 4611686018427387904L);
 		end = ElementFactory.getLastIndex(doc, 4611686018427387904L);
 		for ( ; start < end; start++) {
 			LayoutView view = PageViewFactory.createParagraphView(sm, doc.getElement(start, 0), doc);
@@ -1508,19 +1508,19 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				// Page blocks go into table 84 from slot 2 onward, because slot 0 holds the scale
 				// and slot 1 the page count. Three pages land in slots 2, 3 and 4, and the count
 				// written is 3. initLayout reads the cache back using the same layout.
-				ElementUtil.setBlockData(doc, sysSheet, 84, prod, buildPageBlock(doc, sysSheet, auxSheet, page));
+				ElementUtil.setObject(doc, sysSheet, 84, prod, buildPageBlock(doc, sysSheet, auxSheet, page));
 				page = page.getNextView();
 				prod++;
 			}
 			int cpage = prod - 2;
-			ElementUtil.setBlockData(doc, sysSheet, 84, 0, new Float(Units.DEFAULT_SCALE));
-			ElementUtil.setBlockData(doc, sysSheet, 84, 1, new Integer(cpage));
+			ElementUtil.setObject(doc, sysSheet, 84, 0, new Float(Units.DEFAULT_SCALE));
+			ElementUtil.setObject(doc, sysSheet, 84, 1, new Integer(cpage));
 
 			sysSheet.setSaveFlag(save);
 		} catch (Exception e) {
 			// A failure while writing clears the page count. The next initLayout then finds no
 			// Integer in slot 1 and lays out from scratch.
-			ElementUtil.setBlockData(doc, sysSheet, 84, 1, null);
+			ElementUtil.setObject(doc, sysSheet, 84, 1, null);
 		}
 	}
 
@@ -2126,7 +2126,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 				// In a header or footer the walk does not leave the paragraph. It stops at a
 				// paragraph start or at the last view.
 				if (frm) {
-					Element2 para = ElementFactory.getParagraphElement(doc, pos);
+					Element2 para = ElementFactory.getParagraphAt(doc, pos);
 					if ((para != null && para.getStartOffset(doc) == pos) || current.getNextView() == null) {
 						feasible[0] = true;
 						break;
@@ -2156,7 +2156,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			// Any other negative result walks backward from the view's start with justified set.
 			pos = current.getStartOffset(doc);
 			if (frm) {
-				Element2 para = ElementFactory.getParagraphElement(doc, pos);
+				Element2 para = ElementFactory.getParagraphAt(doc, pos);
 				if ((para != null && para.getStartOffset(doc) == pos) || current.getPreView() == null) {
 					feasible[0] = false;
 					break;
@@ -2570,7 +2570,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		int docFill = doc.getAttributeStyleManager().getDocFill((AttributeSet2) doc);
 		com.android.java.awt.image.BufferedImage bimg = null;
 		if (docFill > 0) {
-			SharedAttrLib fill = ElementUtil.getSharedAttrLib(doc);
+			SharedAttrLib fill = ElementUtil.getAttrLib(doc);
 			fillType = FillPaintKit.getFillType(fill, 268435479, docFill);
 			int mode = fill.getInt(268435479, docFill, -214);
 			fillMode = mode;
@@ -3802,7 +3802,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 			if (control == null) {
 				return box0;
 			}
-			PageView2 pg = BorderUtil.findPageForOffset(control, pos);
+			PageView2 pg = BorderUtil.getPageView(control, pos);
 			if (pg == null) {
 				return box0;
 			}

@@ -523,10 +523,10 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		int style = 0;
 
 		// 支持页面模式
-		if (n.settings.normalView) {
+		if (n.viewInfo.normalView) {
 			EIOCmpstFont font = FontCache.getCmpstFontForView(exAttrSet, attrSet, cc, false);
 
-			if (n.settings.docType == 23) {
+			if (n.viewInfo.docType == 23) {
 				ESimpleAttributeSet tempAttr = new ESimpleAttributeSet(cc.getStyle(30));
 				// The zoom factor is target size times unitScale over the current size. Example: a
 				// target of 30 units against a size-20 font gives 1.5.
@@ -544,8 +544,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			charFotsMlUndefined = true;
 			textEffectsAttrsUndefined = false;
 		}//非页面视图模式
-		else if (n.settings.docType == 14 || n.settings.docType == 27) {
-			style = (n.settings.docType == 27) ? 89 : 0;
+		else if (n.viewInfo.docType == 14 || n.viewInfo.docType == 27) {
+			style = (n.viewInfo.docType == 27) ? 89 : 0;
 
 			fontMetrics = FontCache.getCmpstMetrics(FontCache.getStyleCmpstFont(cc, exAttrSet, attrSet, style));
 			color = cc.getNormalColor();
@@ -560,8 +560,8 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 
 			charFotsMlUndefined = false;
 			textEffectsAttrsUndefined = false;
-		} else if (n.settings.docType == 21 ||
-				(getDocument().getContentType() == 11 && n.settings.docType == 18)) {
+		} else if (n.viewInfo.docType == 21 ||
+				(getDocument().getContentType() == 11 && n.viewInfo.docType == 18)) {
 			fontMetrics = FontCache.getCmpstMetrics(FontCache.createDefaultCmpstFont(cc, exAttrSet, attrSet, 32.0F));
 			color = Color.black;
 			charFotsMlUndefined = true;
@@ -583,16 +583,16 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			}
 		}
 		hidden = charFotsMl.fieldHidden || charFotsMl.hidden;
-		if (n.settings.normalView && !n.settings.hideBorders) {
-			this.border = BorderUtil.buildBorderInfo(doc, el, this);
-			this.shading = BorderUtil.buildSecondaryInfo(doc, el, this);
+		if (n.viewInfo.normalView && !n.viewInfo.hideBorders) {
+			this.border = BorderUtil.createBorderInfo(doc, el, this);
+			this.shading = BorderUtil.createBorderInfoAlt(doc, el, this);
 		}
 		PageView2 pageViewObject = PNUtility.getPageView(this);
 		Element2 pageViewElement = pageViewObject != null ? pageViewObject.getElement() : null;
 		// The page's own number value is used only for number type 0; otherwise a new PageNumberValue
 		// is made on every call, so setFormat below changes only that new instance.
 		if (pageViewElement != null && (cc.getAttribute(pageViewElement, 144) >= 0 ||
-				ElementFactory.getElementFlags(el.getStartOffset(doc)) == 5764607523034234880L) &&
+				ElementFactory.getAreaType(el.getStartOffset(doc)) == 5764607523034234880L) &&
 				numberType == 0){
 			numberStyle = (PageNumberValue) cc.getPageNumberValue(pageViewElement).clone(); // a copy: the field's \# switch below must not change the section's value
 			numberFormat = -1;
@@ -717,7 +717,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		float y = this.originY + orginY;
 
 		short orientation = this.direction;
-		BorderUtil.paintFrame(gc, orginX, orginY, this, element, doc, charFotsMl, orientation, false, scale);
+		BorderUtil.paintHighlight(gc, orginX, orginY, this, element, doc, charFotsMl, orientation, false, scale);
 
 		Color oldColor = gc.getColor();
 		int showType = gc.getShowType();
@@ -806,7 +806,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			baseY += this.height;
 		}
 		if (displayChars != null) {
-			BorderUtil.paintChars(displayChars, displayChars.length, baseX, baseY, gc, fontMetrics, null, offset, 0,orientation, alignment, farEastScript, complexDir,0,scale);
+			BorderUtil.drawText(displayChars, displayChars.length, baseX, baseY, gc, fontMetrics, null, offset, 0,orientation, alignment, farEastScript, complexDir,0,scale);
 		}
 		if (charFotsMl.paintFlag) {
 			charFotsMl.savedPaint = gc.getPaint();
@@ -820,7 +820,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		gc.setColor(oldColor);
 
 		if (textEffectAttrs != null) {
-			gc.setTextEffectAttrs(TextEffectAttrs.NO_EFFECTS);
+			gc.setTextEffectAttrs(TextEffectAttrs.NONE);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 		int pos = 0;
 
 		if (((alignment >> 4) != 0 || ((alignment & 15) != 0)) || this.direction == 0 || this.direction == 1) {
-			long path = ElementFactory.getElementFlags(getStartOffset(doc));
+			long path = ElementFactory.getAreaType(getStartOffset(doc));
 			if (ls.depth >= 3 && path != 1152921504606846976L && path != 2305843009213693952L) {
 				// The break helpers receive this view and may change text_length, so it is saved
 				// and restored around each call; the length is settled below from the result.

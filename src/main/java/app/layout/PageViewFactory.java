@@ -51,7 +51,7 @@ public class PageViewFactory {
      */
     public static LayoutView createParagraphView(WPStyleManager sm, Element2 element, Document2 doc) {
         if (ParagraphUtil.isTableParagraph(doc, element)) {
-            return new FTView(element, TableUtils.getTable(element.getStartOffset(doc), doc));
+            return new FTView(element, TableUtils.findTableAt(element.getStartOffset(doc), doc));
         }
         if (sm != null && sm.getFrameModel(element) != null) {
             return new ContentElement(element);

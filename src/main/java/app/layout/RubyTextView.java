@@ -451,7 +451,7 @@ public class RubyTextView extends TextRunView implements RowView {
             // converting the value.
             this.color = (colorValue == -2147483647) ? Theme.shadowColor : ColorUtil.toColor(colorValue);
             ESimpleAttributeSet set = new ESimpleAttributeSet(styleByID);
-            this.viewAttrs = wpManager.getCharFontAttrsForView(docAttrs.fontContext, set, set, null);
+            this.viewAttrs = wpManager.getCharFontAttrsForView(docAttrs.attrFilter, set, set, null);
         }
     }
 

@@ -237,7 +237,7 @@ public class SectionView2 extends BaseView implements PageView2 {
     /** The position at (x, y) in page coordinates. */
     @Override
     public long mapPosition(long offset, float x, float y, boolean[] bias, boolean firstLine, boolean marks) {
-        return hitTestOffset(x, y, firstLine);
+        return hitTestPage(-1L, x, y, bias, firstLine, false);
     }
 
     public long hitTestPage(long offset, float x, float y, boolean[] bias, boolean firstLine, boolean marks) {
@@ -252,9 +252,22 @@ public class SectionView2 extends BaseView implements PageView2 {
         return hitTestPage(-1L, x, y, bias, firstLine, false);
     }
 
+    /**
+     * The offset at (x, y) in page coordinates. While the header and footer are edited
+     * (hfEditing, as the callers pass SimpleTextView.getHFEditing()), a point on the header or
+     * footer area hits their text; else the body's.
+     */
     @Override
-    public long hitTestOffset(float x, float y, boolean firstLine) {
-        return hitTestPage(-1L, x, y, new boolean[1], firstLine, false);
+    public long hitTestOffset(float x, float y, boolean hfEditing) {
+        if (hfEditing) {
+            HeaderFooterView[] areas = {headerView, footerView};
+            for (HeaderFooterView area : areas) {
+                if (area != null && y >= area.getY() && y < area.getY() + area.getHeight()) {
+                    return area.viewToModel(x, y, new boolean[1], false);
+                }
+            }
+        }
+        return hitTestPage(-1L, x, y, new boolean[1], false, false);
     }
 
     @Override

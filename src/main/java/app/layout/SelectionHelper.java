@@ -250,7 +250,7 @@ public final class SelectionHelper extends FontNameHelper {
 				caret.moveCaret(fullStart);
 				return;
 			}
-			if (ElementUtil.getCount(doc.getAuxSheet(), 65) > 0){
+			if (ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0){
 				adjustCaretForComment(m_text, doc, caret, fullStart, fullEnd);
 				return;
 			}
@@ -259,7 +259,7 @@ public final class SelectionHelper extends FontNameHelper {
 				caret.jumpTo(fullEnd);
 
 		} else {
-			if (ElementUtil.getCount(doc.getAuxSheet(), 65) > 0){
+			if (ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0){
 				adjustCaretForComment(m_text, doc, caret, fullStart, fullEnd);
 			}
 			else {
@@ -355,7 +355,7 @@ public final class SelectionHelper extends FontNameHelper {
 			}
 		}
 		long addLength = 0;
-		if (ElementUtil.getCount(document.getAuxSheet(), 65) > 0){
+		if (ElementUtil.getColumnCount(document.getAuxSheet(), 65) > 0){
 			addLength = adjustCaretForComment(control, document, caret, selectionArray[2], selectionArray[3]);
 		}
 		char circledChar = '○';

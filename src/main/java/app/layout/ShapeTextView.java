@@ -362,11 +362,11 @@ public final class ShapeTextView extends BaseView implements FloatingObject
 		boolean b = false;
 		// The view is only looked up further when the aux sheet has a value at this view's row and
 		// column.
-		Object rowBuffer = ElementUtil.getCellValue(adoc.getAuxSheet(), getRow(), getCol());
+		Object rowBuffer = ElementUtil.getObject(adoc.getAuxSheet(), getRow(), getCol());
 		if (rowBuffer != null)
 		{
-			int[] colIndex = (int[]) ElementUtil.getCellValue(adoc.getAuxSheet(), 77, 1);
-			int index = (Integer) ElementUtil.getCellValue(adoc.getAuxSheet(), 78, 1);
+			int[] colIndex = (int[]) ElementUtil.getObject(adoc.getAuxSheet(), 77, 1);
+			int index = (Integer) ElementUtil.getObject(adoc.getAuxSheet(), 78, 1);
 			while (--index >= 0 && colIndex[index] != col);
 			b = index >= 0;
 		}

@@ -535,7 +535,8 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
 
     @Override
     public LayoutSource getLayoutSource() {
-        return null;
+        // no pages here: the shared manager lays out what lays itself out (tables)
+        return LayoutManager.getInstance();
     }
 
     @Override

@@ -314,7 +314,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
 
         // A clone takes the temporary flag changes made below; pAttrs.filter keeps its original
         // values and is read directly at 325 and 346.
-        AttrFilter filter = (AttrFilter) pAttrs.filter.clone();
+        AttrFilter filter = (AttrFilter) pAttrs.attrFilter.clone();
 
         AttributeSet2 lLeafAttr = last.getAttributes();
         AttributeSet2 fLeafAttr = first.getAttributes();
@@ -392,7 +392,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         boolean isWordApp = BNUtility.isInWP(doc.getContentType());
         // In the word-processor case the font size is held between 12 and 20 unless the
         // grandparent's parent is a TableRowView. A size of exactly 12 is still passed to resize.
-        if (pAttrs.filter.elementType == 68 && isWordApp) {
+        if (pAttrs.attrFilter.elementType == 68 && isWordApp) {
             LayoutView parent = getParent().getParent();
             if (parent == null || parent.getParent() == null || !(parent.getParent() instanceof TableRowView)) {
                 int fSize = font.getSize();
@@ -416,8 +416,8 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         filter.hiddenFilter = filter.levelFilter = filter.colorFilter = false;
 
         if (filter.elementType == 27) {
-            this.charAttrs = mgr.getCharFontAttrsForView(pAttrs.filter, sourcePStyle, bas, null);
-            this.textEffect = mgr.getTextEffectAttrsForView(pAttrs.filter, sourcePStyle, bas, null);//文字特效
+            this.charAttrs = mgr.getCharFontAttrsForView(pAttrs.attrFilter, sourcePStyle, bas, null);
+            this.textEffect = mgr.getTextEffectAttrsForView(pAttrs.attrFilter, sourcePStyle, bas, null);//文字特效
         } else {
             boolean revisionFlag = filter.revisionFlag;
             int[] revisionAttr = mgr.getRevision(lLeafAttr);
@@ -1394,7 +1394,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
         g.setColor(client);
         g.setFont(ofont);
         if (textEffect != null)
-            g.setTextEffectAttrs(TextEffectAttrs.EMPTY);
+            g.setTextEffectAttrs(TextEffectAttrs.NONE);
 
         // 绘制制表符
         if (kind == 0) {

@@ -281,7 +281,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont((EIOCmpstFont) circleFont, scale) : circleFont, this.viewAttrs);
         char[] circle = this.circleChars;
         if (circle != null) {
-            BorderUtil.drawChars(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.direction, this.direction, true, viewCount, this.renderFlags, scale);
+            BorderUtil.drawText(circle, circle.length, circleX + circleDx, circleY + circleDy, g, this.metrics, row, this.offset, index, this.direction, this.direction, true, viewCount, this.renderFlags, scale);
         }
 
         g.setFont(scale != 1.0F ? FontCache.deriveZoomedFont(this.drawFont, scale) : this.drawFont, this.viewAttrs);
@@ -291,7 +291,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // value is put back afterwards.
             byte savedMark = attrs.emphasisMark;
             attrs.emphasisMark = 0;
-            BorderUtil.drawChars(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
+            BorderUtil.drawText(text, text.length, textX, textY, g, FontCache.getCmpstMetricsFor(this.drawFont), row, this.offset, index, this.direction, this.direction, this.fractionalMetrics, viewCount, this.renderFlags, scale);
             this.viewAttrs.emphasisMark = savedMark;
         }
 
@@ -299,7 +299,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             this.viewAttrs.underlinePaint = g.getPaint();
         }
 
-        BorderUtil.drawDecorations(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.direction, this.direction, this.renderFlags, scale);
+        BorderUtil.paintDecoration(this, this.viewAttrs, g, this.metrics, circleX, circleY, originX, originY, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), this.layoutSpanX, this.layoutSpanY, this.direction, this.direction, this.renderFlags, scale);
         g.setFont(savedFont);
     }
 
@@ -315,13 +315,13 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         float upperY = y + upperDy - baseY * 0.8F;
         EIOCmpstFontMetrics fontMetrics = FontCache.getCmpstMetricsFor(this.drawFont);
         if (upper != null) {
-            BorderUtil.drawChars(upper, upper.length, upperX, upperY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
+            BorderUtil.drawText(upper, upper.length, upperX, upperY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
         }
 
         float lowerX = x + lowerDx - baseX * 0.8F;
         float lowerY = y + lowerDy + baseY * 0.3F;
         if (lower != null) {
-            BorderUtil.drawChars(lower, lower.length, lowerX, lowerY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
+            BorderUtil.drawText(lower, lower.length, lowerX, lowerY, g, fontMetrics, row, start, index, orient, align, fractional, viewCount, this.renderFlags, scale);
         }
 
         // Underline types above 1 draw one line per row, each the width of its own row.
@@ -842,8 +842,8 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         boolean refreshAttrs = false;
         boolean keepEffects;
         EIOCmpstFont font;
-        if (!docAttrs.viewSettings.normalView) {
-            int viewType = docAttrs.viewSettings.viewType;
+        if (!docAttrs.viewInfo.normalView) {
+            int viewType = docAttrs.viewInfo.viewType;
             if (viewType == 14 || viewType == 27) {
                 int styleId = viewType == 27 ? 89 : 0;
                 font = FontCache.getStyleCmpstFont(styleManager, attributes, paraAttributes, styleId);
@@ -857,7 +857,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.viewAttrs.fieldText = styleManager.isField(attributes);
                 this.viewAttrs.hyperlink = styleManager.getTarget(attributes) != 0;
                 keepEffects = false;
-            } else if (viewType == 21 || this.getDocument().getContentType() == 11 && docAttrs.viewSettings.viewType == 18) {
+            } else if (viewType == 21 || this.getDocument().getContentType() == 11 && docAttrs.viewInfo.viewType == 18) {
                 // Base size is 10 for content type 11 and 32 otherwise. Style adds italic as 2
                 // plus bold as 1, so bold italic is 3; outside type 11, paragraph level 0 counts
                 // as bold.
@@ -924,7 +924,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 }
             }
 
-            if (pgText == 0 && docAttrs.viewSettings.viewType == 23) {
+            if (pgText == 0 && docAttrs.viewInfo.viewType == 23) {
                 ESimpleAttributeSet styleSet = new ESimpleAttributeSet(styleManager.getStyleByID(30));
                 // Rescales the font to style 30's size in pixels. Example: style size 12,
                 // pixelRatio 2 and a font of 48 give zoom 0.5, which yields 24.
@@ -1005,9 +1005,9 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         this.primaryFont = font;
         // Borders are rebuilt only in normal view with borders shown. Other views keep whatever
         // border the view already had.
-        if (docAttrs.viewSettings.normalView && !docAttrs.viewSettings.hideBorders) {
-            this.border = BorderUtil.createBorder(doc, paragraph, this);
-            this.shading = BorderUtil.createOuterBorder(doc, paragraph, this);
+        if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.hideBorders) {
+            this.border = BorderUtil.createBorderInfo(doc, paragraph, this);
+            this.shading = BorderUtil.createBorderInfoAlt(doc, paragraph, this);
         }
 
         if ((this.circleStyle = styleManager.getCircledCharStyle(attributes)) > 0) {
@@ -1185,7 +1185,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
             // and only re-bounded after that.
             if (fill != null && fill.type == 2 && (gradient = fill.gradient) != null) {
                 savedAngle = gradient.angle;
-                gradient.angle = BorderUtil.adjustGradientAngle(this.direction, savedAngle);
+                gradient.angle = BorderUtil.adjustAngle(this.direction, savedAngle);
             } else {
                 savedAngle = 0.0F;
             }
@@ -1198,7 +1198,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                     // The outline angle is rotated for building the border paint and restored
                     // immediately, so the shared attributes are left as they were.
                     float outlineAngle = outlineGradient.angle;
-                    outlineGradient.angle = BorderUtil.adjustGradientAngle(this.direction, outlineAngle);
+                    outlineGradient.angle = BorderUtil.adjustAngle(this.direction, outlineAngle);
                     g.setBorderPaint(FillPaintKit.createGradientFromView(this.textEffect.border.lineStyle, FontCache.getRect(left, top, this.width, this.height, scale)));
                     this.textEffect.border.lineStyle.angle = outlineAngle;
                 }
@@ -1433,7 +1433,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
                 this.viewAttrs.underlinePaint = g.getPaint();
             }
 
-            BorderUtil.drawDecorations(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.direction, this.direction, this.renderFlags, scale);
+            BorderUtil.paintDecoration(this, this.viewAttrs, g, this.metrics, baseX, top, dx, dy, this.getLayoutSpan((byte)0), this.getLayoutSpan((byte)1), lineWidth, descent, this.direction, this.direction, this.renderFlags, scale);
             this.viewAttrs.underlineType = savedType;
             this.viewAttrs.underlineColor = savedUnderlineColor;
         }

@@ -565,8 +565,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             pinyin.setPinyinChars(pinyinText != null && pinyinText.length() > 0 ? pinyinText.toCharArray() : new char[]{'a'});
         }
         this.fontFlags = cmpst.symbol;
-        EIOFont pinyinFont = FontCache.getEIOFontByName(pinyin.getFontName(ElementUtil.getSharedAttrLib(doc)), 0,
-                pinyin.getFontSize(ElementUtil.getSharedAttrLib(doc)));
+        EIOFont pinyinFont = FontCache.getEIOFontByName(pinyin.getFontName(ElementUtil.getAttrLib(doc)), 0,
+                pinyin.getFontSize(ElementUtil.getAttrLib(doc)));
         // With double-line value 2 the pinyin font is scaled to half size.
         pinyinFont = sty.getDoubleline(attr) == 2 ? (EIOFont) FontCache.deriveScaledFont(pinyinFont, 0.5f) : pinyinFont;
         // The same font fills all six composite slots, so every script in the pinyin uses it.
@@ -574,8 +574,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         normalMetrics = FontCache.getCmpstMetrics(pinyinCmpstFont);
 
         if (docAttrs.viewInfo.normalView && !docAttrs.viewInfo.hideBorders) {
-            this.border = BorderUtil.createBorder(doc, docElem, this);
-            this.shading = BorderUtil.createSideModel(doc, docElem, this);
+            this.border = BorderUtil.createBorderInfo(doc, docElem, this);
+            this.shading = BorderUtil.createBorderInfoAlt(doc, docElem, this);
         }
         // Hidden text is given underline type 18, which marks it when drawn.
         if (viewStyle.hidden) {
@@ -737,7 +737,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (isEqual && (direction == 0 || direction == 1)) {
                 sheetWidth += 2;
             }
-            BorderUtil.drawLines(this, cs, g, fm, paintX, paintY, globalX, globalY, sheetWidth, sheetHeight, extraSpaceA, extraSpaceB, direction, fontStyle, fontFlags, zoom);
+            BorderUtil.paintDecoration(this, cs, g, fm, paintX, paintY, globalX, globalY, sheetWidth, sheetHeight, extraSpaceA, extraSpaceB, direction, fontStyle, fontFlags, zoom);
             g.setPaint(oldPaint);
         }
 
@@ -803,8 +803,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                 color = sty.getNormalColor();
             } else {
                 // 默认取拼音颜色，没有再取文本颜色
-                color = pinyin.getColor(ElementUtil.getSharedAttrLib(doc)) == null ? foreColor
-                        : pinyin.getColor(ElementUtil.getSharedAttrLib(doc));
+                color = pinyin.getColor(ElementUtil.getAttrLib(doc)) == null ? foreColor
+                        : pinyin.getColor(ElementUtil.getAttrLib(doc));
                 int[] optAuthor = sty.getRevision(element
                         .getAttributes());
                 if (optAuthor != null
@@ -833,7 +833,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             // The line length and thickness use the larger of the pinyin and animation-text sizes,
             // so the line covers both.
-            BorderUtil.drawLines(this, viewStyle, g,
+            BorderUtil.paintDecoration(this, viewStyle, g,
                     baseFontMetrics, xy[0], xy[1], globalX, globalY, Math.max(
                             fullWidth,
                             tempWidth), Math.max(
@@ -846,7 +846,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             if (viewStyle.fillUnderline && tintPaint != null) {
                 viewStyle.underlinePaint = tintPaint;
             }
-            BorderUtil.drawLines(this, viewStyle, g,
+            BorderUtil.paintDecoration(this, viewStyle, g,
                     baseFontMetrics, xy[0], xy[1], globalX, globalY, Math.max(
                             fullWidth,
                             tempWidth), Math.max(
@@ -896,8 +896,8 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         if (getRoot().getDocumentBounds().viewInfo.viewType == 27) {
             fontColor = doc.getAttributeStyleManager().getNormalColor();
         } else if (doc.getContentType() != 8 && doc.getContentType() != 11) {
-            fontColor = pinyin.getColor(ElementUtil.getSharedAttrLib(doc)) == null ? foreColor
-                    : pinyin.getColor(ElementUtil.getSharedAttrLib(doc));
+            fontColor = pinyin.getColor(ElementUtil.getAttrLib(doc)) == null ? foreColor
+                    : pinyin.getColor(ElementUtil.getAttrLib(doc));
         } else {
             fontColor = Color.BLACK;
         }
@@ -1050,7 +1050,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                 g.setBorderPaint(tintPaintB);
             // The alternate fill paints the pinyin only when the pinyin has no color of its own
             // and the fill is gradient, picture or pattern. An explicit pinyin color always wins.
-            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 // 有填充效果且没有拼音颜色时，拼音使用备用填充
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
@@ -1061,7 +1061,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                BorderUtil.drawChars(pinyintxt,
+                BorderUtil.drawText(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1115,7 +1115,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             // Strike-through is cleared while the glyphs are drawn and restored right after. paint
             // draws it once through drawLines over the whole run.
             viewStyle.strikeType = 0;
-            BorderUtil.drawChars(txt,
+            BorderUtil.drawText(txt,
                     txt.length, tempPinyinX, boxY, g,
                     metrics,
                     null, 0, 0, direction,
@@ -1125,7 +1125,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             g.setFont(oldDivideFont, paintStyle);
             if (tintPaintB != null)
                 g.setBorderPaint(tintPaintB);
-            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
                     g.setPaint(altPaint);
@@ -1164,7 +1164,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                BorderUtil.drawChars(pinyintxt,
+                BorderUtil.drawText(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1180,7 +1180,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             byte oldStrike = viewStyle.strikeType;
             viewStyle.strikeType = 0;
-            BorderUtil.drawChars(txt,
+            BorderUtil.drawText(txt,
                     txt.length, boxX, boxY, g,
                     metrics,
                     null, 0, 0, direction,
@@ -1190,7 +1190,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         // The effects, border paint and paint are reset so later drawing on the same context is
         // not tinted.
         if (textEffects != null)
-            g.setTextEffectAttrs(TextEffectAttrs.EMPTY);
+            g.setTextEffectAttrs(TextEffectAttrs.NONE);
 
         if (tintPaintA != null || tintPaintB != null) {
             g.setBorderPaint(null);
@@ -1351,7 +1351,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         Paint altPaint;
         if (tempWidth < fullWidth) {
             g.setFont(oldDivideFont, viewDoubleLineStyle);
-            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 // 有填充效果且没有拼音颜色时，拼音使用备用填充
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
@@ -1362,7 +1362,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             }
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                BorderUtil.drawChars(pinyintxt,
+                BorderUtil.drawText(pinyintxt,
                         pinyintxt.length, tempPinyinX, tempPinyinY, g,
                         normalMetrics,
                         null, 0, 0, direction,
@@ -1411,7 +1411,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
                     tempPinyinX = boxX;
                 }
             }
-            BorderUtil.drawChars(txt,
+            BorderUtil.drawText(txt,
                     txt.length, tempPinyinX, boxY, g,
                     baseFontMetrics,
                     null, 0, 0, direction,
@@ -1420,7 +1420,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             g.setFont(oldDivideFont, viewDoubleLineStyle);
             if (tintPaintB != null)
                 g.setBorderPaint(tintPaintB);
-            if (useTint && pinyin.getColor(ElementUtil.getSharedAttrLib(getDocument())) == null
+            if (useTint && pinyin.getColor(ElementUtil.getAttrLib(getDocument())) == null
                     && (altPaint = tintPaintAlt) != null) {
                 if (textEffects != null && textEffects.fill != null && textEffects.fill.type >= 2) {
                     g.setPaint(altPaint);
@@ -1459,7 +1459,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
 
             char[] pinyintxt = pinyin.getPinyinChars();
             if (pinyintxt != null) {
-                BorderUtil.drawChars(pinyintxt,
+                BorderUtil.drawText(pinyintxt,
                         pinyintxt.length, tempPinyinX,
                         tempPinyinY, g,
                         normalMetrics,
@@ -1474,7 +1474,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
             } else if (textEffects != null && textEffects.fill != null) {
                 g.setPaint(tintPaint);
             }
-            BorderUtil.drawChars(txt,
+            BorderUtil.drawText(txt,
                     txt.length, (int) boxX,
                     (int) boxY, g,
                     baseFontMetrics,
@@ -1484,7 +1484,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
 
 
         if (textEffects != null)
-            g.setTextEffectAttrs(TextEffectAttrs.EMPTY);
+            g.setTextEffectAttrs(TextEffectAttrs.NONE);
 
         if (tintPaintA != null || tintPaintB != null) {
             g.setBorderPaint(null);

@@ -151,7 +151,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 	private char[] getCharacters(Document2 document, long offStart, long offEnd) {
 		if (textType != 2) { // 缓存整段文本
 			if (chars == null) {
-				chars = BorderUtil.getTextForRun(document, this, getStartOffset(document)).toCharArray();
+				chars = BorderUtil.getViewText(document, this, getStartOffset(document)).toCharArray();
 			}
 			return chars;
 		}
@@ -737,7 +737,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		WPStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
 		this.textBidiJoint = styleManager.getTextBidiJoint(e) == 1;
 		EIOCmpstFont font;
-		if (!docAttrs.filter.filtered) {
+		if (!docAttrs.attrFilter.filtered) {
 			//不配置过滤器
 			font = FontCache.getStyleCmpstFont(styleManager, e, pe, 0);
 			fontMetrics = FontCache.getCmpstMetrics(font);
@@ -751,12 +751,12 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			charFontAttrs.field = styleManager.isField(e);
 		} else {
 			font = FontCache.getCmpstFontForView(e, pe, styleManager, false);
-			if (docAttrs.filter.elementType == 23) {
+			if (docAttrs.attrFilter.elementType == 23) {
 				ESimpleAttributeSet defaultStyle = new ESimpleAttributeSet(styleManager.getStyleByID(30));
 				font = FontCache.deriveZoomedFont(font,
 						styleManager.getFontSize(defaultStyle, defaultStyle) * Units.baseScale / font.getSize());
 			}
-			if (docAttrs.filter.scaleText) {
+			if (docAttrs.attrFilter.scaleText) {
 				byte type = NavigatorHub.getInstance().resolveFlag(docAttrs, this);
 				if (type == 1 || type == 2) {
 					EIOCmpstFont cfont = FontCache.getZoomedCmpstFontForView(e, pe, styleManager,
@@ -767,7 +767,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 				}
 			}
 			fontMetrics = FontCache.getCmpstMetrics(font);
-			if (docAttrs.filter.scaleText) {
+			if (docAttrs.attrFilter.scaleText) {
 				byte type = NavigatorHub.getInstance().resolveFlag(docAttrs, this);
 				if (type == 1 || type == 2) {
 					this.color = styleManager.getFontColorSpecial(e, pe, false, viewSpan.reverseColor, layoutState.defaultColor, true);
@@ -775,19 +775,19 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 			} else {
 				this.color = styleManager.getFontColorForView(e, pe, false, viewSpan.reverseColor, layoutState.defaultColor);
 			}
-			charFontAttrs = styleManager.getCharFontAttrsForView(docAttrs.filter, e, pe, element.getOtherAttr());
-			effectAttrs = styleManager.getTextEffectAttrsForView(docAttrs.filter, e, pe, element.getOtherAttr());
+			charFontAttrs = styleManager.getCharFontAttrsForView(docAttrs.attrFilter, e, pe, element.getOtherAttr());
+			effectAttrs = styleManager.getTextEffectAttrsForView(docAttrs.attrFilter, e, pe, element.getOtherAttr());
 			this.hidden = this.charFontAttrs.hidden;
 			farEast = styleManager.isFarEastScript(e, pe);
 		}
 		fontFlags = font.symbol | fontFlags;
 		textType = styleManager.getNoteTextType(e);
 		if (textType != 2) {
-			chars = BorderUtil.getTextForRun(document, this, getStartOffset(document)).toCharArray();
+			chars = BorderUtil.getViewText(document, this, getStartOffset(document)).toCharArray();
 		}
-		if ((docAttrs.filter.filtered && !docAttrs.filter.fixed)) {//不配置过滤器不设边框
+		if ((docAttrs.attrFilter.filtered && !docAttrs.attrFilter.fixed)) {//不配置过滤器不设边框
 			this.border = BorderUtil.createBorderInfo(document, footNoteNextBack, this);
-			this.shading = BorderUtil.createSecondaryBorder(document, footNoteNextBack, this);
+			this.shading = BorderUtil.createBorderInfoAlt(document, footNoteNextBack, this);
 		}
 		if (charFontAttrs.hidden) {
 			charFontAttrs.lineType = 18;
@@ -1050,7 +1050,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		long offs1 = getEndOffset(document);
 		int complexTextNumber = document.getComplexTextNumber();
 		long offs2 = offs0;
-		BorderUtil.prepareRun(g, orgX, orgY, this, element, document, charFontAttrs, this.direction, false, zoom);
+		BorderUtil.paintHighlight(g, orgX, orgY, this, element, document, charFontAttrs, this.direction, false, zoom);
 		char[] text = getCharacters(document, offs2, offs1);
 		Font oldFont = g.getFont();
 		Font nf = fontMetrics.getFont();
@@ -1062,7 +1062,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		}
 		// 绘制文本段落块。
 		if (text != null)
-			BorderUtil.drawRunText(text,
+			BorderUtil.drawText(text,
 					text.length, bx,
 					by, g, fontMetrics,
 					flow, offset, 0,
@@ -1074,7 +1074,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		if (charFontAttrs.useUnderlinePaint) {
 			charFontAttrs.underlinePaint = g.getPaint();
 		}
-		BorderUtil.drawRunDecoration(this, charFontAttrs, g, fontMetrics,
+		BorderUtil.paintDecoration(this, charFontAttrs, g, fontMetrics,
 				bx, by,
 				orgX, orgY,
 				this.width, this.height,

@@ -31,6 +31,12 @@ public class BulletCellObject implements Serializable, Cloneable {
     private boolean enabled = true;
     private int column;
     private int sourceIndex = -1;
+    /** The list style this list is linked to (-1 none; PListHandler clears it on paste). */
+    private int styleLink = -1;
+    /** How numbering restarts (WListHandler sets 0 when the list does not continue another). */
+    private int restartMode;
+    /** Whether the list has been replaced by another (BNUtility clears it on a cloned definition). */
+    private boolean replaced;
 
     public BulletCellObject() {
     }
@@ -227,6 +233,18 @@ public class BulletCellObject implements Serializable, Cloneable {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setStyleLink(int styleLink) {
+        this.styleLink = styleLink;
+    }
+
+    public void setRestartMode(int restartMode) {
+        this.restartMode = restartMode;
+    }
+
+    public void setReplaced(boolean replaced) {
+        this.replaced = replaced;
     }
 
     /** The index the list had in the document it was copied from. */

@@ -97,7 +97,7 @@ public class SolidLinkUtils {
         if (mediator.getView() == null) return pos;
         boolean selected = mediator
                 .getView().getEditMode() == 2;
-        if (TextControl.getPositionType(pos) >= 5 ||
+        if (TextControl.getAreaIndex(pos) >= 5 ||
                 selected) {
             ShapeObject[] objs =
                     mediator.getSelectedObjectsAndComment(0);
@@ -117,9 +117,9 @@ public class SolidLinkUtils {
         int type = MainApp.getInstance().getAppType();
         switch (type) {
             case 3:
-                return TextControl.getActiveTextControl();
+                return TextControl.getActiveView();
             case 1:
-                return TextControl.getActiveTextControl();
+                return TextControl.getActiveView();
         }
         return emo.commonpg.PGTextUtils.getCurrentTextControl();
     }
@@ -207,7 +207,7 @@ public class SolidLinkUtils {
         // While an undo is running and the element sits at position type 0, the cached linkObjects
         // entry for the index is used instead of the aux sheet.
         if (UndoHelper.isBusy() && linkObjects != null && linkObjects.length > idx
-                && TextControl.getPositionType(off) == 0) {
+                && TextControl.getAreaIndex(off) == 0) {
             return linkObjects[idx];
         }
         // The stored index may be negative, and its absolute value selects the entry in group 86.
@@ -378,7 +378,7 @@ public class SolidLinkUtils {
 
     /** 获取当前文本控制中指定位置的浮动对象。 */
     public static ShapeObject getActiveSolid(long documentPos) {
-        SimpleTextView tc = TextControl.getActiveTextControl();
+        SimpleTextView tc = TextControl.getActiveView();
         if (tc == null) return null;
         return findSolidInEditor(tc, documentPos);
     }
@@ -542,7 +542,7 @@ public class SolidLinkUtils {
         // active one. Other types give null.
         if (MainApp.getInstance().getAppType() == 1
                 || MainApp.getInstance().getAppType() == 3) {
-            SimpleTextView tc = TextControl.getActiveTextControl();
+            SimpleTextView tc = TextControl.getActiveView();
             tc = TextControl.getMainTextControl(tc);
             if (tc == null) return null;
             return tc.getMediator();
@@ -772,7 +772,7 @@ public class SolidLinkUtils {
         // table. Otherwise every range must end inside the root table found at its start, and one
         // failing range makes the result false.
         if (selection[0] == 1 && selection[2] == selection[3]) {
-            return TableUtils.isInTable(doc, selection[2]);
+            return TableUtils.hasTableAt(doc, selection[2]);
         } else {
             long startOffset, endOffset;
             TableElement pTableElement;
@@ -1212,7 +1212,7 @@ public class SolidLinkUtils {
         if (o == null || o.getCellObjectSheet() == null
                 || o.getCellObjectSheet()
                 .getParent() == null) return false;
-        SimpleTextView tc = TextControl.getActiveTextControl();
+        SimpleTextView tc = TextControl.getActiveView();
         if (tc == null) return false;
         return isSolidInSelection(o, tc);
     }
@@ -1297,7 +1297,7 @@ public class SolidLinkUtils {
         if (handler instanceof WordProvider) {
             tc = (SimpleTextView) handler.getComponent();
         } else {
-            tc = TextControl.getActiveTextControl();
+            tc = TextControl.getActiveView();
         }
         return isSolidInSelection(o, tc);
     }
@@ -1308,7 +1308,7 @@ public class SolidLinkUtils {
                 || o.getObjectType() == 7)
             return false;
         long position = getObjectPosition(tc.getDocument(), o);
-        return TextControl.getPositionType(position) == 5;
+        return TextControl.getAreaIndex(position) == 5;
     }
 
     /**
@@ -1768,7 +1768,7 @@ public class SolidLinkUtils {
                 break;
             case 1:
             case 3:
-                view = TextControl.getActiveTextControl();
+                view = TextControl.getActiveView();
                 break;
             case 2:
                 view = emo.commonpg.PgTextUtils.getApplicationView();

@@ -3272,7 +3272,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         // editing is not restarted.
         if (editTemp) {
             if (openEditLayout) {
-                sheetView.showSoftInputForEditing();
+                sheetView.showSoftInput();
             }
             return;
         }

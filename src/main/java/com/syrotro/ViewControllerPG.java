@@ -1616,7 +1616,7 @@ public class ViewControllerPG extends ViewControllerBase {
                 showQuickOption(R.id.yozo_ui_quick_option_pg_table_edit);
                 // Cell selection types other than 0 and 1 count as a selection rather than caret
                 // editing, so editMode drops from 2 to 1.
-                int cellSelection = TableCellUtil.getCellSelectionType(PUtilities.getActiveEditor(), (byte) 1);
+                int cellSelection = TableCellUtil.getSelectionMode(PUtilities.getActiveEditor(), (byte) 1);
                 if (cellSelection != 0 && cellSelection != 1) {
                     editMode = 1;
                 }
@@ -2998,7 +2998,7 @@ public class ViewControllerPG extends ViewControllerBase {
 		void setViewState(Object object) {
 			SimpleTextView stv = PUtilities.getActiveEditor();
 			// -1 stands for "no active editor" and is compared against the table states below.
-			int tableState = stv!=null ? TableCellUtil.getTableState(stv, (byte)1) : -1;
+			int tableState = stv!=null ? TableCellUtil.getSelectedCount(stv, (byte)1) : -1;
 			int fill_color[] = {activity.getResources().getColor(com.syrotro.vivo.pdf.R.color.yozo_ui_color_none),
 					activity.getResources().getColor(com.syrotro.vivo.pdf.R.color.yozo_ui_color_blue),
 					activity.getResources().getColor(com.syrotro.vivo.pdf.R.color.yozo_ui_color_green),
@@ -3202,7 +3202,7 @@ public class ViewControllerPG extends ViewControllerBase {
 			} else if (id == R.id.yozo_ui_wp_option_id_merge_cell) {
 
 				// Table state 0 makes merge a no-op, matching the disabled button in setViewState.
-				int tableState = TableCellUtil.getTableState(stv, (byte)1);
+				int tableState = TableCellUtil.getSelectedCount(stv, (byte)1);
 				if(tableState==0){
 					return;
 				}

@@ -1482,7 +1482,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // selection number fewer than 200. The last entry of selectRange is read as the end
             // position, so the array must not be empty.
             SimpleTextView wp = MainApp.getInstance().getWordProcessor().getWordView();
-            long[] selectRange = TableCellUtil.getSelectRange(wp);
+            long[] selectRange = TableCellUtil.getSelectionRanges(wp);
             Table t = TableCellUtil.getTable(wp.getDocument(), selectRange[0], selectRange[selectRange.length - 1]);
             int[][] ranges = TableRangeEditor.buildElementRanges(wp.getDocument(), t, selectRange);
             if (ranges.length < 200) {

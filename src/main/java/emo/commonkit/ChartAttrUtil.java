@@ -1920,6 +1920,11 @@ public class ChartAttrUtil {
       return (flags >> bit & 1) == 1;
    }
 
+   /** Whether a stored attribute value is the given one (ChartCommage: marker code -124 is 0). */
+   public static boolean equalsAttr(int value, int expected) {
+      return value == expected;
+   }
+
    public static void setNeedsDataRefresh(DoorsSheet sheet, int chartRow, boolean needRefresh) {
       ((Chart)sheet.getRowObject(chartRow)[0]).setNeedRefreshData(needRefresh);
    }

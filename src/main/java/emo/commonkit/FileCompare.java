@@ -121,8 +121,8 @@ public final class FileCompare {
         }
     }
 
-    /** Copies source to target; false when it cannot. */
-    public static boolean copyFile(String source, String target) {
+    /** Copies source to target; false when there is no source file, IOException when the copy fails. */
+    public static boolean copyFile(String source, String target) throws IOException {
         if (source == null || target == null || !new File(source).isFile()) {
             return false;
         }
@@ -132,8 +132,6 @@ public final class FileCompare {
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
             return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 

@@ -109,7 +109,7 @@ public class FillPaintKit {
      * null is stored as -2147483647, which getTextShadowColor turns back into null.
      */
     public static void setTextShadowColor(ESimpleAttributeSet set, Color color) {
-        AttributeUtil.putAttr(set, -527, color == null ? -2147483647 : color.getRGB());
+        AttributeUtil.setAttr(set, -527, color == null ? -2147483647 : color.getRGB());
     }
 
     public static boolean isRotateWithShape(SharedAttrLib attrs, int row, int col) {
@@ -143,7 +143,7 @@ public class FillPaintKit {
      * divides by 1000 to return 0.25. The other float setters here use the same scaling.
      */
     public static void setTextShadowTransparency(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -528, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -528, (int) (value * 10000.0F / 10.0F));
     }
 
     public static int getSolidSchemeIndex(SharedAttrLib attrs, int row, int col) {
@@ -170,7 +170,7 @@ public class FillPaintKit {
     }
 
     public static void setTextShadowBlur(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -563, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -563, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getOffsetBottom(SharedAttrLib attrs, int row, int col) {
@@ -198,7 +198,7 @@ public class FillPaintKit {
     }
 
     public static void setTextShadowAngle(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -562, value);
+        AttributeUtil.setAttr(set, -562, value);
     }
 
     public static float getOffsetLeft(SharedAttrLib attrs, int row, int col) {
@@ -316,7 +316,7 @@ public class FillPaintKit {
     }
 
     public static void setTextShadowDistance(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -561, value);
+        AttributeUtil.setAttr(set, -561, value);
     }
 
     public static float getOffsetRight(SharedAttrLib attrs, int row, int col) {
@@ -343,7 +343,7 @@ public class FillPaintKit {
     }
 
     public static void setTextOutlineStyle(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -526, value);
+        AttributeUtil.setAttr(set, -526, value);
     }
 
     public static float getOffsetTop(SharedAttrLib attrs, int row, int col) {
@@ -411,7 +411,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileAlignment(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -550, value);
+        AttributeUtil.setAttr(set, -550, value);
     }
 
     public static int getFillType(SharedAttrLib attrs, int row, int col) {
@@ -428,7 +428,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileFlip(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -551, value);
+        AttributeUtil.setAttr(set, -551, value);
     }
 
     /**
@@ -500,7 +500,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileOffsetX(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -546, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -546, (int) (value * 10000.0F / 10.0F));
     }
 
     public static Color getGradientFirstColor(SharedAttrLib attrs, int row, int col) {
@@ -525,7 +525,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileScaleX(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -548, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -548, (int) (value * 10000.0F / 10.0F));
     }
 
     public static Color getGradientSecondColor(SharedAttrLib attrs, int row, int col) {
@@ -549,7 +549,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileOffsetY(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -547, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -547, (int) (value * 10000.0F / 10.0F));
     }
 
     public static int getColorMode(SharedAttrLib attrs, int row, int col) {
@@ -599,7 +599,7 @@ public class FillPaintKit {
     }
 
     public static void setTextTileScaleY(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -549, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -549, (int) (value * 10000.0F / 10.0F));
     }
 
     /**
@@ -635,7 +635,7 @@ public class FillPaintKit {
     }
 
     public static void setTextFillType(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -518, value);
+        AttributeUtil.setAttr(set, -518, value);
     }
 
     public static int[] getGradientColorValues(SharedAttrLib attrs, int row, int col) {
@@ -754,7 +754,7 @@ public class FillPaintKit {
     }
 
     public static void setTextGradientAngle(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -523, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -523, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float[] getGradientFractions(SharedAttrLib attrs, int row, int col) {
@@ -792,7 +792,7 @@ public class FillPaintKit {
     }
 
     public static void setTextGradientVariant(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -522, value);
+        AttributeUtil.setAttr(set, -522, value);
     }
 
     /**
@@ -834,7 +834,7 @@ public class FillPaintKit {
     }
 
     public static void setTextGradientStyle(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -521, value);
+        AttributeUtil.setAttr(set, -521, value);
     }
 
     public static int getPresetGradientIndex(SharedAttrLib attrs, int row, int col) {
@@ -869,7 +869,7 @@ public class FillPaintKit {
     }
 
     public static void setTextFillColor(ESimpleAttributeSet set, Color color) {
-        AttributeUtil.putAttr(set, -519, color == null ? -2147483647 : color.getRGB());
+        AttributeUtil.setAttr(set, -519, color == null ? -2147483647 : color.getRGB());
     }
 
     public static int getFirstColorSchemeIndex(SharedAttrLib attrs, int row, int col) {
@@ -907,7 +907,7 @@ public class FillPaintKit {
     }
 
     public static void setTextEffectType(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -611, value);
+        AttributeUtil.setAttr(set, -611, value);
     }
 
     public static int getSecondColorSchemeIndex(SharedAttrLib attrs, int row, int col) {
@@ -927,16 +927,16 @@ public class FillPaintKit {
     public static void setTextOutlineStopTransparencies(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 180, -2147483647);
+            AttributeUtil.setAttr(attrib, 180, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 180, -2147483647);
+            AttributeUtil.setAttr(attrib, 180, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 180, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 180, manager.getLib().addObject(array, 536870968));
         }
     }
 
     public static void setTextFillTransparency(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -520, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -520, (int) (value * 10000.0F / 10.0F));
     }
 
     public static int getGradientStyle(SharedAttrLib attrs, int row, int col) {
@@ -952,11 +952,11 @@ public class FillPaintKit {
     public static void setTextOutlineStopColors(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             int[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 182, -2147483647);
+            AttributeUtil.setAttr(attrib, 182, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 182, -2147483647);
+            AttributeUtil.setAttr(attrib, 182, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 182, manager.getLib().addObject(array, 536870967));
+            AttributeUtil.setAttr(attrib, 182, manager.getLib().addObject(array, 536870967));
         }
     }
 
@@ -964,7 +964,7 @@ public class FillPaintKit {
      * Null or empty text stores Integer.MIN_VALUE; any other path is stored as a FileHandle.
      */
     public static void setTextPicturePath(STAttrStyleManager manager, ESimpleAttributeSet attrib, String text) {
-        AttributeUtil.putAttr(attrib, 185,
+        AttributeUtil.setAttr(attrib, 185,
                 ((text != null) && (text.length() != 0)) ? manager.getLib().addObject(new FilePathObject(text),
                         536870979) : Integer.MIN_VALUE);
     }
@@ -985,16 +985,16 @@ public class FillPaintKit {
     public static void setTextOutlineStopFlags(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 181, -2147483647);
+            AttributeUtil.setAttr(attrib, 181, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 181, -2147483647);
+            AttributeUtil.setAttr(attrib, 181, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 181, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 181, manager.getLib().addObject(array, 536870968));
         }
     }
 
     public static void setTextReflectionAlignment(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -574, value);
+        AttributeUtil.setAttr(set, -574, value);
     }
 
     public static int getGradientEndTransparency(SharedAttrLib attrs, int row, int col) {
@@ -1013,16 +1013,16 @@ public class FillPaintKit {
     public static void setTextOutlineStopPositions(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 179, -2147483647);
+            AttributeUtil.setAttr(attrib, 179, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 179, -2147483647);
+            AttributeUtil.setAttr(attrib, 179, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 179, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 179, manager.getLib().addObject(array, 536870968));
         }
     }
 
     public static void setTextReflectionSize(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -575, value);
+        AttributeUtil.setAttr(set, -575, value);
     }
 
     public static int getGradientShade(SharedAttrLib attrs, int row, int col) {
@@ -1043,7 +1043,7 @@ public class FillPaintKit {
     }
 
     public static void setTextReflectionType(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -573, value);
+        AttributeUtil.setAttr(set, -573, value);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class FillPaintKit {
     }
 
     public static void setTextReflectionDistance(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -576, value);
+        AttributeUtil.setAttr(set, -576, value);
     }
 
     public static int getGradientAngle(SharedAttrLib attrs, int row, int col) {
@@ -1201,7 +1201,7 @@ public class FillPaintKit {
     }
 
     public static void setTextReflectionTransparency(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -577, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -577, (int) (value * 10000.0F / 10.0F));
     }
 
     public static int[] getGradientStopFlags(SharedAttrLib attrs, int row, int col) {
@@ -1221,7 +1221,7 @@ public class FillPaintKit {
     }
 
     public static void setTextPatternForeColor(ESimpleAttributeSet set, Color color) {
-        AttributeUtil.putAttr(set, -555, color == null ? -2147483647 : color.getRGB());
+        AttributeUtil.setAttr(set, -555, color == null ? -2147483647 : color.getRGB());
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class FillPaintKit {
     }
 
     public static void setTextPatternBackColor(ESimpleAttributeSet set, Color color) {
-        AttributeUtil.putAttr(set, -557, color == null ? -2147483647 : color.getRGB());
+        AttributeUtil.setAttr(set, -557, color == null ? -2147483647 : color.getRGB());
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class FillPaintKit {
     }
 
     public static void setTextPatternType(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -559, value);
+        AttributeUtil.setAttr(set, -559, value);
     }
 
     /**
@@ -1392,7 +1392,7 @@ public class FillPaintKit {
     }
 
     public static void setTextPictureLayout(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -552, value);
+        AttributeUtil.setAttr(set, -552, value);
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class FillPaintKit {
     }
 
     public static void setTextPictureTransparency(ESimpleAttributeSet set, int value) {
-        AttributeUtil.putAttr(set, -553, value);
+        AttributeUtil.setAttr(set, -553, value);
     }
 
     /**
@@ -2265,11 +2265,11 @@ public class FillPaintKit {
     public static void setTextFillStopTransparencies(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 175, -2147483647);
+            AttributeUtil.setAttr(attrib, 175, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 175, -2147483647);
+            AttributeUtil.setAttr(attrib, 175, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 175, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 175, manager.getLib().addObject(array, 536870968));
         }
     }
 
@@ -2293,11 +2293,11 @@ public class FillPaintKit {
 
     public static void setTextFillStopColors(STAttrStyleManager manager, ESimpleAttributeSet attrib, int[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 177, -2147483647);
+            AttributeUtil.setAttr(attrib, 177, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 177, -2147483647);
+            AttributeUtil.setAttr(attrib, 177, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 177, manager.getLib().addObject(array, 536870967));
+            AttributeUtil.setAttr(attrib, 177, manager.getLib().addObject(array, 536870967));
         }
     }
 
@@ -2333,11 +2333,11 @@ public class FillPaintKit {
 
     public static void setTextFillStopFlags(STAttrStyleManager manager, ESimpleAttributeSet attrib, float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 176, -2147483647);
+            AttributeUtil.setAttr(attrib, 176, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 176, -2147483647);
+            AttributeUtil.setAttr(attrib, 176, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 176, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 176, manager.getLib().addObject(array, 536870968));
         }
     }
 
@@ -2359,11 +2359,11 @@ public class FillPaintKit {
     public static void setTextFillStopPositions(STAttrStyleManager manager, ESimpleAttributeSet attrib,
             float[] array) {
         if (array == null) {
-            AttributeUtil.putAttr(attrib, 174, -2147483647);
+            AttributeUtil.setAttr(attrib, 174, -2147483647);
         } else if (array.length == 0) {
-            AttributeUtil.putAttr(attrib, 174, -2147483647);
+            AttributeUtil.setAttr(attrib, 174, -2147483647);
         } else {
-            AttributeUtil.putAttr(attrib, 174, manager.getLib().addObject(array, 536870968));
+            AttributeUtil.setAttr(attrib, 174, manager.getLib().addObject(array, 536870968));
         }
     }
 
@@ -2746,7 +2746,7 @@ public class FillPaintKit {
     }
 
     public static void setTextOutlineColor(ESimpleAttributeSet set, Color color) {
-        AttributeUtil.putAttr(set, -524, color == null ? -2147483647 : color.getRGB());
+        AttributeUtil.setAttr(set, -524, color == null ? -2147483647 : color.getRGB());
     }
 
     public static float getTileOffsetY(SharedAttrLib attrs, int row, int col) {
@@ -2828,6 +2828,6 @@ public class FillPaintKit {
     }
 
     public static void setTextOutlineWidth(ESimpleAttributeSet set, float value) {
-        AttributeUtil.putAttr(set, -525, (int) (value * 10000.0F / 10.0F));
+        AttributeUtil.setAttr(set, -525, (int) (value * 10000.0F / 10.0F));
     }
 }

@@ -86,7 +86,7 @@ public class SheetUtils {
 	 * passed over.
 	 */
 	public static void refreshRanges(DoorsSheet sheet){
-		int count = ElementUtil.getElementCount(sheet, 48);
+		int count = ElementUtil.getColumnCount(sheet, 48);
 		for (int i = 0; i < count; i++) {
 			Object o = ElementUtil.getElement(sheet, 48, i);
 			if(o instanceof TextObjectEditor){
@@ -1159,7 +1159,7 @@ public class SheetUtils {
 
 				if (start != end && sheet1 != null) {
 					for (int i = start; i < end; i++) {
-						int size = ElementUtil.getElementCount(sheet1, i);
+						int size = ElementUtil.getColumnCount(sheet1, i);
 						for (int j = 1; j < size; j++) {
 							Text text = (Text) ElementUtil.getElement(sheet1, i, j);
 							if (text != null) {
@@ -1228,7 +1228,7 @@ public class SheetUtils {
 
 				if (start != end && sheet != null) {
 					for (int i = start; i < end; i++) {
-						int size = ElementUtil.getElementCount(sheet, i);
+						int size = ElementUtil.getColumnCount(sheet, i);
 						for (int j = 1; j < size; j++) {
 							Text text = (Text) ElementUtil.getElement(sheet, i, j);
 							if (text != null) {

@@ -1064,15 +1064,15 @@ public final class TextAttrUtil {
         return index;
     }
 
-    public static int buildTextAttr(int libIndex, int row, int index, boolean copy) {
+    public static int buildTextAttr(SharedAttrLib libIndex, int row, int index, boolean copy) {
         return index;
     }
 
-    public static int buildTextAttrAlt(int libIndex, int row, int index, boolean copy) {
+    public static int buildTextAttrAlt(SharedAttrLib libIndex, int row, int index, boolean copy) {
         return index;
     }
 
-    public static int buildTextAttrScaled(int libIndex, int row, int index, float x, float y, float scaleX,
+    public static int buildTextAttrScaled(SharedAttrLib libIndex, int row, int index, float x, float y, float scaleX,
             float scaleY) {
         return index;
     }

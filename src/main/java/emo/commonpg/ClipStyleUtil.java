@@ -89,13 +89,13 @@ public class ClipStyleUtil {
                 para = doc.getParagraph(start);
                 para.setAttrsID(sm.addAttrToElement(para, null, listAttrs), doc);
                 sm.resetAttrMemory();
-                if (!AttributeUtil.containsAttribute(para.getAttributes(doc), -10)) {
+                if (!AttributeUtil.hasAttr(para.getAttributes(doc), -10)) {
                     ESimpleAttributeSet hide = new ESimpleAttributeSet();
                     sm.setHideBulletNumber(hide, true);
                     para.setAttrsID(sm.addAttrToElement(para, null, hide), doc);
                     sm.resetAttrMemory();
                 }
-                if (!AttributeUtil.containsAttribute(para.getAttributes(doc), -325)) {
+                if (!AttributeUtil.hasAttr(para.getAttributes(doc), -325)) {
                     ESimpleAttributeSet indent = new ESimpleAttributeSet();
                     sm.setParaSpecialIndentValue(indent, 0.0f);
                     para.setAttrsID(sm.addAttrToElement(para, null, indent), doc);

@@ -154,7 +154,7 @@ public class PGRenderUtils {
             colorSchemeType = attrStyleManager.getFontColorScheme(att);
         }
 
-        ComposeElement paragraph = (ComposeElement) ElementFactory.getParagraphElement(doc, element.getStartOffset(doc));
+        ComposeElement paragraph = (ComposeElement) ElementFactory.getParagraphAt(doc, element.getStartOffset(doc));
         int schemeIndex = PgTextUtils.getColorSchemeIndex(doc, paragraph);
         ColorScheme colorScheme = null;
         SlideEditorHost pre = getPresentationFromSheet(doc);

@@ -48,7 +48,7 @@ import emo.main.MainApp;
 import emo.pg.model.Presentation;
 import emo.pg.model.slide.Slide;
 import emo.pg.undo.TextRecalcEdit;
-import emo.simpletext.control.AbstractCaretControl;
+import emo.simpletext.control.InputAttrManager;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.AttrFilter;
@@ -184,7 +184,7 @@ public class PgTextUtils {
                     TextObjectEditor edit = (TextObjectEditor)obj;
                     if (edit.getRangeForFC() == anchorRange) {
                         ShapeObject shape = edit.getSolidObject();
-                        if (!ShapeHelper.isLinkedText(shape)) {
+                        if (!ShapeHelper.isLinked(shape)) {
                             return shape;
                         }
                         // walk the chain of linked text boxes
@@ -226,7 +226,7 @@ public class PgTextUtils {
         ESegment textSeg = null;
         try {
             Element2 range = pane.getRange();
-            Document2 document = TextControl.getEditorManager().getTextEditor(sheet, pane.getEditorType()).getDocument();
+            Document2 document = TextControl.getTextManager().getTextEditor(sheet, pane.getEditorType()).getDocument();
             textSeg = ElementFactory.getSegment(document, range.getStartOffset(document), range.getLength(document));
         }
         catch (Exception exception) {
@@ -412,14 +412,14 @@ public class PgTextUtils {
 
     public static void linkOutlineSync(SlideEditorHost pg) {
         Document2 doc = pg.getOutlineDoc();
-        Document2 doc2 = TextControl.getEditorManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
+        Document2 doc2 = TextControl.getTextManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         doc2.loginSynch(doc);
         doc.loginSynch(doc2);
     }
 
     public static void unlinkOutlineSync(SlideEditorHost pg) {
         Document2 doc = pg.getOutlineDoc();
-        Document2 doc2 = TextControl.getEditorManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
+        Document2 doc2 = TextControl.getTextManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         doc2.logoutSynch(doc);
         doc.logoutSynch(doc2);
     }
@@ -786,7 +786,7 @@ public class PgTextUtils {
                         --bounds[1];
                         LayoutView lv = TextControl.getTextHelper().getLineViewForPG(comp, bounds[1], false);
                         if (lv != null && bounds[1] == lv.getStartOffset(document)) {
-                            comp.getCaret().setForwardBias(false);
+                            comp.getCaret().setBias(true);
                         }
                     } else {
                         --bounds[0];
@@ -808,7 +808,7 @@ public class PgTextUtils {
                     }
                 } else if (paraStart < bounds[1]) {
                     bounds[1] = paraStart;
-                    comp.getCaret().setForwardBias(false);
+                    comp.getCaret().setBias(true);
                 }
             }
         }
@@ -1162,7 +1162,7 @@ public class PgTextUtils {
         }
         TextObjectEditor tobj = (TextObjectEditor)holder.getDataByPointer();
         SimpleTextView eWord = tobj.getEWord();
-        eWord.getUI().getEditHelper().finishInput();
+        eWord.finishComposingText();
         eWord.stopViewEvent();
         Document2 doc = eWord.getDocument();
         STAttrStyleManager manager = doc.getAttributeStyleManager();
@@ -1305,13 +1305,13 @@ public class PgTextUtils {
                     while (effectID != Integer.MIN_VALUE) {
                         short[] effect = sm.getStyle(effectID);
                         if (effect != null) {
-                            style = AttributeUtil.mergeStyles(effect, style);
+                            style = AttributeUtil.mergeAttributes(effect, style);
                             effectID = sm.getAttribute(effect, -307);
                             continue;
                         }
                         effectID = Integer.MIN_VALUE;
                     }
-                    short[] merged = AttributeUtil.removeAttribute(style, -307);
+                    short[] merged = AttributeUtil.removeAttr(style, -307);
                     boolean noList = ShortTableSearch.findValue(merged, -312) == 1;
                     int listIndex;
                     if (noList) {
@@ -1333,7 +1333,7 @@ public class PgTextUtils {
                         newCurStyleIndex = directNewIndexList.get(index);
                     } else {
                         int copied = -1;
-                        if (SolidLinkUtils.canCopyStyle(doc, listIndex)) {
+                        if (emo.wp.funcs.list.AutoShapeUtil.isValidList(doc, listIndex)) {
                             copied = TextControl.getTextHelper().copyStyleForPG(doc, listIndex, ctx);
                         }
                         newCurStyleIndex = copied;
@@ -1366,10 +1366,10 @@ public class PgTextUtils {
                 long rs = app.getCaret().getDot();
                 long re = app.getDocument().getAreaEndOffset(rs);
                 if (rs < re) {
-                    app.getInputAttrManager().resetAttributes();
+                    app.getInputAttrManager().refresh();
                 } else {
-                    AbstractCaretControl ctrl2 = app.getInputAttrManager();
-                    ctrl2.setAttributes((ESimpleAttributeSet)ctrl2.getAttributesAt(re - 1L));
+                    InputAttrManager ctrl2 = app.getInputAttrManager();
+                    ctrl2.setInputSet((ESimpleAttributeSet)ctrl2.getAttributesAt(re - 1L));
                 }
             }
         }
@@ -1467,7 +1467,7 @@ public class PgTextUtils {
                 Object obj = holder.getCellObject(49, i);
                 if (obj != null) {
                     ShapeObject so = (ShapeObject)obj;
-                    if (ShapeHelper.isTextHolder(so) && so.isSlideHolder() && so.getParent() != null && pg != null
+                    if (ShapeHelper.hasTextContent(so) && so.isSlideHolder() && so.getParent() != null && pg != null
                             && pg.getSlideIndex(so.getParent()) > -1) {
                         TextObjectEditor tObj = (TextObjectEditor)so.getDataByPointer();
                         ComposeElement range = tObj.getRange();
@@ -1564,7 +1564,7 @@ public class PgTextUtils {
 
     public static Color resolveFontColor(ESimpleAttributeSet leafATTR, Element2 element, Document2 doc) {
         STAttrStyleManager manager = doc.getAttributeStyleManager();
-        int colorSchemeIndex = PgTextUtils.getColorSchemeIndex(doc, (ComposeElement)ElementFactory.getSectionElement(doc, element.getStartOffset(doc)));
+        int colorSchemeIndex = PgTextUtils.getColorSchemeIndex(doc, (ComposeElement)ElementFactory.findSection(doc, element.getStartOffset(doc)));
         SlideEditorHost pg = PGRenderUtils.getPresentationFromSheet(doc);
         ColorScheme scheme;
         if (pg != null) {
@@ -2445,7 +2445,7 @@ public class PgTextUtils {
                     return so.getParent();
                 }
             } else if (doc.getContentType() == 11) {
-                ComposeElement note = (ComposeElement)ElementFactory.getSectionElement(doc, anchor);
+                ComposeElement note = (ComposeElement)ElementFactory.findSection(doc, anchor);
                 Slide2[] slides = PGRenderUtils.getPresentationFromSheet(doc).getSlides();
                 if (slides != null) {
                     for (; i < slides.length; ++i) {

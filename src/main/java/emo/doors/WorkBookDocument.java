@@ -11,7 +11,7 @@ import emo.commonkit.SheetUtils;
 import emo.commonkit.font.EIOFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.image.ImageLib;
-import emo.commonobj.CommonObjects;
+import emo.doors.file.ValueCache;
 import emo.dialog.texture.PatternPaintFactory;
 import emo.doors.event.BinderEvent;
 import emo.doors.event.BinderListener;
@@ -223,7 +223,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	@Override
 	public boolean isProtected() {
-		return (RealTimeSaver.isPending(this) || isSaveRequired());
+		return (RealTimeSaver.hasUnsavedSheets(this) || isSaveRequired());
 	}
 
 	public boolean isTransientFlag() {
@@ -604,7 +604,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		// These are static calls with no arguments, so what they clear is not limited to this
 		// book.
 		FontCache.clearCaches();
-		CommonObjects.clearAll();
+		ValueCache.clearCaches();
 		if (this.pendingNames != null) {
 			this.pendingNames.clear();
 			this.pendingNames = null;

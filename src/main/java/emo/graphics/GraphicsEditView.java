@@ -1391,7 +1391,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             if (anchorData == null) {
                 long pos = editor.getDocument().getPosition(objects[0].getPositionID());
                 if (pos != -1) {
-                    int LayoutType = TextControl.getLayoutType(pos);
+                    int LayoutType = TextControl.getAreaIndex(pos);
                     if (LayoutType != 1) {
                         if (LayoutType != 2) {
                             if (!TextControl.getTextHelper().isInSamePageForGraphics(editor, pos, pt)) {

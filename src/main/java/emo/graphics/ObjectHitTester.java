@@ -1031,7 +1031,7 @@ public class ObjectHitTester {
 				SimpleTextView word = info.getWord();
 				int modelType = word.getViewType();
 				if (info.isMouseInEditor() && modelType != 1 &&
-						modelType != 2 && TextControl.getPositionType(SolidLinkUtils.getObjectPosition(word.getDocument(), shapes[0])) != 5) {
+						modelType != 2 && TextControl.getAreaIndex(SolidLinkUtils.getObjectPosition(word.getDocument(), shapes[0])) != 5) {
 					Point2D scrollCopy = (Point2D) scroll.clone();
 					offset = TextControl.getTextHelper().getPagePointForGraphics(word, p);
 				}
@@ -1174,7 +1174,7 @@ public class ObjectHitTester {
 				if (objHit.getLayoutType() == 6) {
 					return false;
 				}
-				if (objAim != null && TextControl.getPositionType(doc.getPosition(objHit.getPositionID())) != TextControl.getPositionType(doc.getPosition(objAim.getPositionID()))) {
+				if (objAim != null && TextControl.getAreaIndex(doc.getPosition(objHit.getPositionID())) != TextControl.getAreaIndex(doc.getPosition(objAim.getPositionID()))) {
 					return false;
 				}
 			}

@@ -595,8 +595,12 @@ public class FileReaderService {
 			int fileType = loader.getFileType();
 			result.fileType = fileType;
 			result.reader = loader;
-			loader.readStructure();
-			loader.buildPart(1);
+			try {
+				loader.readStructure();
+				loader.buildPart(1);
+			} catch (Exception e) {
+				result.result = FileHelper.getExceptionType(e);
+			}
 			loader.endBuild();
 
 			result.binder = loader.getBinder();

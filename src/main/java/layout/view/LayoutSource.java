@@ -47,6 +47,12 @@ public interface LayoutSource {
     public void setAutoLayout(boolean b);
     
 
+    /**
+     * Sets whether the next layouts are forced: views are laid out again even where they are
+     * still valid (a table view forces its own layout before it paints).
+     */
+    public void setForced(boolean forced);
+
     /** True while a layout pass runs. */
     public default boolean isBusy() {
         return false;

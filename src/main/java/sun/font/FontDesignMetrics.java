@@ -14,4 +14,9 @@ public class FontDesignMetrics extends FontMetrics {
         return new FontDesignMetrics(font, frc);
     }
 
+    /** The advance of all the characters of data. */
+    public int charWidth(char[] data) {
+        return charsWidth(data, 0, data.length);
+    }
+
 }

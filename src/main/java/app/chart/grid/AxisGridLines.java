@@ -528,7 +528,7 @@ public class AxisGridLines extends ChartElement {
         // inherited points. The overlap test in draw compares the two sets directly.
         super.transformPoints();
         Point3D[][] pts = minorPoints;
-        PointTransform.transform(pts, origin, range, view.getProperties().getRotation(), view.getProperties().getDepth(), view.getProperties().getTilt());
+        PointTransform.transform(pts, origin, range, view.getProperties().getRotation(), view.getProperties().getPerspective(), view.getProperties().getElevation());
         minorPoints = pts;
     }
 

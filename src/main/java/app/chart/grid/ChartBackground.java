@@ -37,7 +37,7 @@ public class ChartBackground extends ChartElement {
      * before they climb the walls.
      */
     public boolean getPlotArea() {
-        int elevation = view.getProperties().getTilt();
+        int elevation = view.getProperties().getElevation();
         return elevation != 0 && Math.abs(elevation) < 90;
     }
 

@@ -42,7 +42,7 @@ public abstract class ChartElement {
 
     protected void transformPoints() {
         PointTransform.transform(majorPoints, origin, range, view.getProperties().getRotation(),
-                view.getProperties().getDepth(), view.getProperties().getTilt());
+                view.getProperties().getPerspective(), view.getProperties().getElevation());
         view.setScreen(majorPoints, scale);
     }
 

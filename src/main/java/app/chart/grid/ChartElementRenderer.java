@@ -912,7 +912,7 @@ public class ChartElementRenderer extends ChartLabelRenderer {
          // gives 0.75. Each g2.scale by the inverse below is undone by a matching scale by
          // printScale. An unbalanced pair would leave later drawing in the wrong transform.
          if (printing && Theme.arrowSign != 1) {
-            printScale = 72.0F / TextControl.resolutions[0];
+            printScale = 72.0F / TextControl.dpi[0];
             scaled = true;
          } else {
             printScale = 1.0F;

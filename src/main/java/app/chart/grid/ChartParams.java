@@ -98,8 +98,8 @@ public class ChartParams {
 
         ChartAttributesView(ChartView view) {
             rotation = view.getProperties().getRotation();
-            perspective = view.getProperties().getDepth();
-            tilt = view.getProperties().getTilt();
+            perspective = view.getProperties().getPerspective();
+            tilt = view.getProperties().getElevation();
         }
     }
 }

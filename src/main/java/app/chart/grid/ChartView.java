@@ -163,7 +163,7 @@ public class ChartView {
     public void project(Point3D[][] points) {
         ChartParams p = params();
         PointTransform.transform(points, p.getOrigin(), p.getRange(), attributes.getRotation(),
-                attributes.getDepth(), attributes.getTilt());
+                attributes.getPerspective(), attributes.getElevation());
         setScreen(points, p.getScale());
     }
 

@@ -115,7 +115,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                 return "";
             }
         }
-        return (NumberFormatter.formatValue(3, text, numberIndex, pattern, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getText();
+        return (NumberFormatter.formatValue(3, text, numberIndex, pattern, NumberFormatter.getDefaultFont(), CharAttrs.DEFAULT, 5000, false)).getText();
     }
 
     public float getOffsetX(int dataIndex) {
@@ -2441,7 +2441,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
         if (value < 0.0D && (nf == 4 || nf == 5 || (nf == 11 && format != null && NumberFormatParser.getFormatType(format) == 4) || NumberFormatParser.getFormatType(format) == 5)) {
             return "";
         }
-        return (NumberFormatter.createRenderer(nf, value, format, NumberFormatter.getDefaultFont(), CharAttrs.defaultAttrs, 5000, false)).getText();
+        return (NumberFormatter.createRenderer(nf, value, format, NumberFormatter.getDefaultFont(), CharAttrs.DEFAULT, 5000, false)).getText();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
 import emo.chart.control.VChartArea;
+import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -179,6 +180,27 @@ public class Figure extends ChartLabelRenderer {
             }
         }
         return result;
+    }
+
+    /** The colour set attributes of the chart (see AppUtil.getSeriesColor) and its built-in style. */
+    protected int last;
+    protected int userSet;
+    protected int setInUse;
+    protected int autoSet;
+    protected int style;
+
+    /** Reads the colour set attributes and the style that the draws pass to AppUtil's fills. */
+    protected void readColors() {
+        last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
+        userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
+        setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
+        autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
+        style = ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
+    }
+
+    /** Whether v is a value to draw: finite and not the missing value. */
+    protected boolean valid(double v) {
+        return !Double.isNaN(v) && !Double.isInfinite(v) && v != missingValue;
     }
 
     /** Whether the points of the group take a colour each (vary colours by point, attribute -458). */

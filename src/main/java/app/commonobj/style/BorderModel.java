@@ -143,11 +143,11 @@ public class BorderModel {
 
     /** The shading pattern's foreground colour, null when no shading is set. */
     public Color getPrimaryColor() {
-        return paint < 0 ? null : FillPaintKit.getPatternForeColor(ElementUtil.getFillHost(doc), SHADING_COLUMN, paint);
+        return paint < 0 ? null : FillPaintKit.getPatternForeColor(ElementUtil.getAttrLib(doc), SHADING_COLUMN, paint);
     }
 
     /** The shading pattern's background colour, null when no shading is set. */
     public Color getSecondaryColor() {
-        return paint < 0 ? null : FillPaintKit.getPatternBackColor(ElementUtil.getFillHost(doc), SHADING_COLUMN, paint);
+        return paint < 0 ? null : FillPaintKit.getPatternBackColor(ElementUtil.getAttrLib(doc), SHADING_COLUMN, paint);
     }
 }

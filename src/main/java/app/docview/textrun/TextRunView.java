@@ -2,7 +2,7 @@ package app.docview.textrun;
 
 import android.graphics.Canvas;
 
-import app.sheet.keys.CellLocator;
+import emo.simpletext.view.TextLayout;
 import app.layout.BorderUtil;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -498,7 +498,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (attributeStyleManager.getInputUnderlineType(this.element) == 0) {
             this.fontAttrs.underline |= 0x20;
         }
-        shading = BorderUtil.getShading(doc, attrElem, this);
+        shading = BorderUtil.createBorderInfoAlt(doc, attrElem, this);
         CharAttrs hiddenAttrs = this.fontAttrs;
         // 隐藏文字在不显示隐藏内容时画特殊下划线
         if (hiddenAttrs.hidden && attr.hiddenTextMode == 0) {
@@ -620,9 +620,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
         byte decoration = fontAttrs.decoration;
         fontAttrs.decoration = 0;
 
-        CellLocator.drawText(g, buffer, buffer.length, xxx, yyy,
+        TextLayout.drawRunMode(buffer, buffer.length, xxx, yyy,
                 context,
-                this.fontMetrics,
+                emo.commonkit.font.FontCache.getCmpstMetricsFor(this.fontMetrics.getFont()),
                 row,
                 this.offset,
                 0,
@@ -659,10 +659,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
             }
 
             boolean horizontal = this.direction == 0 || this.direction == 1;
-            CellLocator.drawLines(this,
+            TextLayout.drawDecoration(this,
                     this.fontAttrs,
                     context,
-                    this.fontMetrics,
+                    emo.commonkit.font.FontCache.getCmpstMetricsFor(this.fontMetrics.getFont()),
                     xxx - (horizontal ? -1.0F : m),
                     yyy - (horizontal ? m : 0.0F),
                     x,
@@ -856,9 +856,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
             if (this.direction != 0 && this.direction != 1) {
-                return CellLocator.breakVertical(
+                return TextLayout.layoutSegment(
                         buffer,
-                        this.fontMetrics,
+                        emo.commonkit.font.FontCache.getCmpstMetricsFor(this.fontMetrics.getFont()),
                         this.fontAttrs,
                         width,
                         row,
@@ -867,9 +867,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
                         da.complexTextNumber, this, firstLineArgIndent, da, conf, fontFlags);
             }
         }
-        return CellLocator.findBreak(
+        return TextLayout.layoutFormulaSegment(
                 buffer,
-                this.fontMetrics,
+                emo.commonkit.font.FontCache.getCmpstMetricsFor(this.fontMetrics.getFont()),
                 this.fontAttrs,
                 width,
                 row,
@@ -927,17 +927,17 @@ public class TextRunView extends BaseView implements TextLayoutView {
         int pos;
         if (this.direction != 2 && this.direction != 3) {
             if ((flags & 2) == 0) {
-                pos = CellLocator.hitTest(buffer, this.fontMetrics, this.fontAttrs, endX, x, row, offset,
+                pos = TextLayout.findCharIndexRev(buffer, this.fontMetrics, this.fontAttrs, endX, x, row, offset,
                         this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             } else {
                 pos = !(Math.abs(x - this.originX) < Math.abs(this.originX + width - x)) ? 1 : 0;
             }
         } else if ((flags & 2) == 0) {
             if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-                pos = CellLocator.hitTestVertical(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
+                pos = TextLayout.findCharIndex(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
                         this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             } else {
-                pos = CellLocator.hitTest(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
+                pos = TextLayout.findCharIndexRev(buffer, this.fontMetrics, this.fontAttrs, endY, y, row, offset,
                         this.direction, ((this.flags & 1) != 0), doc.getComplexTextNumber(), fontFlags);
             }
         } else {
@@ -989,17 +989,17 @@ public class TextRunView extends BaseView implements TextLayoutView {
             if (o != 0 && o != 1) {
                 float span;
                 if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
-                    span = CellLocator.measureVertical(buffer, fontMetrics, fontAttrs, this.originY, row, offset,
+                    span = TextLayout.measureWidthLimit(buffer, fontMetrics, fontAttrs, this.originY, row, offset,
                             (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags);
                 } else {
-                    span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, this.originY, row, offset,
+                    span = TextLayout.measureTextWidth(buffer, fontMetrics, fontAttrs, doc, null, null, this.originY, row, offset,
                             (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags);
                 }
                 float dy = this.direction == 3 ? height - span : span;
                 viewBounds.setBounds(viewBounds.x, viewBounds.y + dy, getTextAscent(doc), 0.0F);
                 return viewBounds;
             }
-            float span = CellLocator.measureText(buffer, fontMetrics, fontAttrs, doc, null, null, this.originX, row, offset,
+            float span = TextLayout.measureTextWidth(buffer, fontMetrics, fontAttrs, doc, null, null, this.originX, row, offset,
                     (flags & 1) != 0, o, complexTextNumber, Float.MAX_VALUE, fontFlags)
                     + (getBorder() != null ? ((BoxBorder) getBorder()).getLeftSpace() : 0.0F);
             float dx = this.direction == 1 ? width - span : span;
@@ -1132,7 +1132,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
             if (this.direction != 0 && this.direction != 1) {
-                return CellLocator.measureVertical(
+                return TextLayout.measureWidthLimit(
                         buffer,
                         this.fontMetrics,
                         this.fontAttrs,
@@ -1146,7 +1146,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                         fontFlags);
             }
         }
-        return CellLocator.measureText(
+        return TextLayout.measureTextWidth(
                 buffer,
                 this.fontMetrics,
                 this.fontAttrs,
@@ -1178,7 +1178,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
             if (this.direction != 0 && this.direction != 1) {
-                return CellLocator.measureVertical(
+                return TextLayout.measureWidthLimit(
                         buffer,
                         this.fontMetrics,
                         this.fontAttrs,
@@ -1192,7 +1192,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                         fontFlags);
             }
         }
-        return CellLocator.measureText(
+        return TextLayout.measureTextWidth(
                 buffer,
                 this.fontMetrics,
                 this.fontAttrs,

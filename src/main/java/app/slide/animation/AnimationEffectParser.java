@@ -641,7 +641,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
     private void applyPendingElements(int paramInt) {
         // The currentColumn is set to the scheme before any placeholder is filled. Null names are
         // skipped, but both collections are still cleared at the end.
-        if ((this.drawingModel != null) && (this.drawingModel.shapes != null)) {
+        if ((this.drawingModel != null) && (this.drawingModel.shapesById != null)) {
             Vector localVector = ((PlaceholderShapeReader) this.drawingModel).getNames();
             HashMap localHashMap = this.drawingModel.getPendingElements();
 
@@ -656,7 +656,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
                     if (str != null) {
 
-                        ShapeObject shape = (ShapeObject) this.drawingModel.shapes.get(str);
+                        ShapeObject shape = (ShapeObject) this.drawingModel.shapesById.get(str);
                         Element e = (Element) localHashMap.get(str);
                         this.fillPlaceholder(shape, e, paramInt);
                     }
@@ -1125,7 +1125,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
         // Example: lastPos 7 makes a block from 7 to 8, and lastPos and position both become 8.
         rowElements[0] = TextUtils2.createBlockElement(document2, attr, lastPos, ++lastPos);
         position = lastPos;
-        rowElements[1] = TextUtils2.createTextElement(document2, null, CharCodes.newlineChar);
+        rowElements[1] = TextUtils2.newText(document2, null, CharCodes.newlineChar);
         // The row is registered under the current defaultRowHeight, and only then is the counter
         // advanced.
         attachCells.setSingleRowObjectForFC(defaultRowHeight, rowElements);
@@ -3163,7 +3163,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			contents[0] = emo.wp.model.TextUtils2.createBlockElement(document2, dataBody, lastPos,
 					1 + lastPos++);
 			position = lastPos;
-			contents[1] = emo.wp.model.TextUtils2.createTextElement(document2,
+			contents[1] = emo.wp.model.TextUtils2.newText(document2,
 					null, CharCodes.newlineChar);
 			attachCells.setSingleRowObjectForFC(defaultRowHeight, contents);
 			// The cell spans defaultHeight..defaultRowHeight after this increment. defaultHeight
@@ -3202,7 +3202,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				long length = chars.length;
 				contents[0] = emo.wp.model.TextUtils2
 						.createBlockElement(document2, dataBody, lastPos, lastPos + length);
-				contents[1] = emo.wp.model.TextUtils2.createTextElement(document2, null, chars);
+				contents[1] = emo.wp.model.TextUtils2.newText(document2, null, chars);
 				// Both counters advance past the whole prompt including the trailing "\r". A
 				// 10-char prompt moves them by 11.
 				position = lastPos += length;
@@ -3210,7 +3210,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				contents[0] = emo.wp.model.TextUtils2
 						.createBlockElement(document2, dataBody, lastPos, 1
 								+ lastPos++);
-				contents[1] = emo.wp.model.TextUtils2.createTextElement(document2,
+				contents[1] = emo.wp.model.TextUtils2.newText(document2,
 										null, CharCodes.newlineChar);
 				position = lastPos;
 			}
@@ -3301,7 +3301,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 					presentation.setNumberFrom(k);
 					String rawText = child.getStringValue();
 					if (HtmlUtils.isNotEmpty(rawText)) {
-						int styleId = ValueParser.parsePageStyle(rawText);
+						int styleId = ValueParser.parseNumberFormat(rawText);
 						// -1 means the text named no known style. Failures in setPageStyle are
 						// swallowed so the remaining page settings still load.
 						if (styleId != -1) {
@@ -4178,10 +4178,10 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                             if ("true".equalsIgnoreCase(scheme)) {
                                 Vector<Integer> v = new Vector();
                                 for (String aValue : value) {
-                                    // Values that parseId rejects with -1 are dropped. If none
+                                    // Values that parseSlideId rejects with -1 are dropped. If none
                                     // remain, setSlideID is not called and the show keeps its
                                     // default slide list.
-                                    int index = ValueParser.parseId(aValue);
+                                    int index = ValueParser.parseSlideId(aValue);
                                     if (index != -1) {
                                         v.addElement(index);
                                     }

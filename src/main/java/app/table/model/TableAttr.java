@@ -195,4 +195,22 @@ public interface TableAttr
 
   /** Marks the table as changed, so that it is laid out again. */
   public abstract void setModified(boolean modified);
+
+  /** The table is laid out only when it is shown, not with the text around it (painting waits). */
+  public abstract boolean isLayoutDeferred();
+
+  /** The table's title bar (the move and select handles) is not shown. */
+  public abstract boolean isTitleHidden();
+
+  /** Distance of a text-wrapped table from the text on its left. */
+  public abstract float getLeftDistance();
+
+  /** Distance of a text-wrapped table from the text on its right. */
+  public abstract float getRightDistance();
+
+  /** Width the table has beyond its cells (its outer border): the outer width less the inner width. */
+  public abstract float getExtraWidth();
+
+  /** Marks the table as a copy on the clipboard (FTCopyPasteStrategy sets it after copying the sheet). */
+  public abstract void setTableFlag(boolean flag);
 }

@@ -159,7 +159,7 @@ public class BrowserKit {
 		}
 
         Bitmap temp = Bitmap.createBitmap((int)cellRect.width(), (int)cellRect.height(), Bitmap.Config.ARGB_4444);
-         control.drawRange(temp, cellRect);
+         control.drawRangeWithBackground(temp, cellRect, false);
         
         UndoHelper.chartMode = false;
         return temp;

@@ -8,7 +8,6 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.Point;
 import com.android.java.awt.geom.GeneralPath;
 
-import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -68,11 +67,7 @@ public class AreaDraw extends Figure {
         if (!isLayoutValid()) {
             computePoints(false, true);
         }
-        int last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
-        int userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
-        int setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
-        int autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
-        int style = ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
+        readColors();
         com.android.java.awt.geom.AffineTransform scale = com.android.java.awt.geom.AffineTransform.getScaleInstance(sx, sy);
         for (int i = 0; i < areas.length; i++) {
             if (areas[i] == null) {

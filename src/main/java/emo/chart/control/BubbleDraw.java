@@ -8,8 +8,6 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.Ellipse2D;
 
-import emo.chart.model.ChartDataUtils;
-import emo.commonkit.ChartAttrUtil;
 
 /**
  * Bubble groups (chart type 8): each point is a circle at its x (category axis) and y (value
@@ -24,10 +22,6 @@ public class BubbleDraw extends Figure {
     @Override
     protected boolean isStackedGroup() {
         return false;
-    }
-
-    private boolean valid(double v) {
-        return !Double.isNaN(v) && !Double.isInfinite(v) && v != missingValue;
     }
 
     @Override
@@ -51,10 +45,7 @@ public class BubbleDraw extends Figure {
         }
         double maxDiameter = Math.min(plot.width, plot.height) / 4.0;
         boolean vary = isVaryColors() && seriesIndexes.length == 1;
-        int last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
-        int userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
-        int setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
-        int autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
+        readColors();
         for (int s = 0; s < seriesIndexes.length; s++) {
             double[] xs = chart.getXValues(seriesIndexes[s]);
             double[] ys = chart.getYValues(seriesIndexes[s]);

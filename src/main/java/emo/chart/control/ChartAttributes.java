@@ -69,11 +69,6 @@ public class ChartAttributes {
         return v;
     }
 
-    /** The elevation, as the projection's tilt about the horizontal axis. */
-    public int getTilt() {
-        return getElevation();
-    }
-
     /** Perspective 0..100; 0 with right-angle axes. */
     public int getPerspective() {
         if (isRightAngleAxes()) {
@@ -84,11 +79,6 @@ public class ChartAttributes {
             return isTrue3D() ? 15 : 0;
         }
         return v;
-    }
-
-    /** The perspective the projection uses (PointTransform's depth argument). */
-    public int getDepth() {
-        return getPerspective();
     }
 
     public int getHeightPercent() {

@@ -33,7 +33,7 @@ import emo.chart.control.ChartIndexUtil;
 
 import emo.chart.model.ChartDataUtils;
 import emo.chart.model.ChartStyleHelper;
-import emo.chart.control.ObjectUndoEdit;
+import emo.chart.undo.DelChartUndo;
 import emo.commonkit.UndoHelper;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.graphics.function.GraphicsMediator;
@@ -41,11 +41,11 @@ import emo.main.MainApp;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.interfaces.ss.SpreadsheetBook;
 import emo.ss.ctrl.SheetView;
-import emo.chart.control.WorkSheet;
+import emo.interfaces.ss.Worksheet;
 import android.graphics.Canvas;
 import com.android.java.awt.Shape;
 import com.android.java.awt.Point;
-import com.syrotro.ui.popwindow.ChartSolidObject;
+import emo.graphics.objects.SolidObject;
 import emo.commonkit.font.GraphicsContext;
 import app.chart.render.AppUtil;
 import emo.commonkit.SheetUtils;
@@ -81,16 +81,17 @@ import emo.commonkit.font.FontCache;
 import emo.graphics.function.BoundsLimiter;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.AttributeUtil;
-import emo.chart.control.ChartFormatData;
+import emo.chart.model.ChartSeriesData;
 import emo.simpletext.view.CharAttrs;
 import app.chart.view.ChartController;
 import emo.commonkit.font.FontFileParseKit;
 import emo.graphics.function.FunctionManager;
-import emo.simpletext.control.TextControlManager;
-import emo.chart.control.AutoShapeManager;
+import emo.simpletext.control.StatusManager;
+import app.editor.AttributeResolver;
 import emo.chart.control.FormatBarState;
 import emo.commonkit.number.TextUtil;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.control.SimpleTextView;
 
 public class ChartCommage {
     public static int LIMIT = 3;
@@ -304,7 +305,7 @@ public class ChartCommage {
         } else {
             Paint color;
             if (colorType == 1) {
-                color = ComponentLookup.toFill(AppUtil.getTrendIndex(seriesIndex, top, left, rce, bottom));
+                color = AppUtil.getSeriesColor(seriesIndex, top, left, rce, bottom);
             } else if (colorType == 2) {
                 color = Color.DEFAULT_COLOR;
             } else if (colorType == SheetUtils.defaultIndex) {
@@ -1033,8 +1034,8 @@ public class ChartCommage {
 			} else {
 				// A chart that is not a sheet chart clears no attributes. Its undo records the
 				// selected object instead.
-				undo = new ObjectUndoEdit(
-						(WorkSheet) chart.isheet.getSheetModel(),
+				undo = new DelChartUndo(
+						(Worksheet) chart.isheet.getMainSheet(),
 						EmoFormatHandler.getSelectObject(), 0,
 						(GraphicsMediator) activeTable.getPivotValue(21, null));
 			}
@@ -1163,12 +1164,12 @@ public class ChartCommage {
 
     /**
      * Draws eight selection handles on the chart border. It draws nothing when the solid object is
-     * locked or not selected. A null solid object still gets handles.
+     * size-locked (its handles resize it) or not selected. A null solid object still gets handles.
      */
     public static void drawChartHandler(Graphics g, VChart chart, Shape clip) {
-        ChartSolidObject obj = (ChartSolidObject) chart.getApplicatinChart().getSolidObject();
+        SolidObject obj = (SolidObject) chart.getApplicatinChart().getSolidObject();
         if (obj != null) {
-            if (obj.isLocked() || !obj.isSelected()) {
+            if (obj.isLockSize() || !obj.isSelected()) {
                 return;
             }
         }
@@ -1223,7 +1224,7 @@ public class ChartCommage {
         // A shape at 0 keeps the saved origin. A saved origin past the drawable width or height
         // collapses the clip to zero size, so no handle is painted.
         if (obj != null) {
-            Rectangle2D.Float rect2 = obj.getFloatBounds();
+            Rectangle2D.Float rect2 = obj.getRectBounds();
             Rectangle oldRect = saveClip.getBounds();
             if (rect2.x == 0f)
                 rect.x = oldRect.x;
@@ -1324,7 +1325,7 @@ public class ChartCommage {
                 // coordinates are scaled by scale. If scales[0] is 96, scale is 0.75. The same
                 // factor must undo the painter scale afterwards.
                 if (aa && Theme.osType != 1) {
-                    scale = 72f / TextControl.resolutions[0];
+                    scale = 72f / TextControl.dpi[0];
                     needScale = true;
                 }
 
@@ -1518,7 +1519,7 @@ public class ChartCommage {
                     boolean needScale = false;
                     float scale = 1f;
                     if (aa && Theme.osType != 1) {
-                        scale = 72f / TextControl.resolutions[0];
+                        scale = 72f / TextControl.dpi[0];
                         needScale = true;
                     }
                     needScale = AppUtil.isScaledLine(vChart.isheet, line2DIndex, needScale);
@@ -2809,7 +2810,7 @@ public class ChartCommage {
 				fontAttr.setFontSizeComplex(scaledAltSize);
 				AttributeUtil.prepareForStore(fontAttr);
 				fontIndex = AttributeUtil.getAttrID(fontAttr, chart.isheet.getParent().getSharedAttrLib());
-				fontIndex = chart.isheet.getParent().getSharedAttrLib().addAttr(-1, -1, -1, 268435470,
+				fontIndex = chart.isheet.getParent().getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435470,
 						fontIndex, chart.isheet.getSheetId());
 			} else {
 				// A scaled size of zero or less falls back to the sheet's default font.
@@ -3294,7 +3295,7 @@ public class ChartCommage {
         if ( selectItem < 0 )
             return;
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        FunctionManager functionManager = ( FunctionManager )AutoShapeManager.activeFunction;
+        FunctionManager functionManager = ( FunctionManager )AttributeResolver.activeFunction;
         functionManager.refreshState();
 
         // These selections and file type 10 return after refreshState, leaving the rest of the bar
@@ -3443,7 +3444,7 @@ public class ChartCommage {
                 {
                     TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( TextObjectEditor )doorsObject;
-                    TextControlManager.getInstance().setTextObjects( textObjects );
+                    StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 786432, itemIndex, 26, -258 );
                     hasTextObject = true;
@@ -3480,7 +3481,7 @@ public class ChartCommage {
                 {
                     TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                     textObjects[0] = ( TextObjectEditor )doorsObject;
-                    TextControlManager.getInstance().setTextObjects( textObjects );
+                    StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                     horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
                     verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
                     hasTextObject = true;
@@ -3499,7 +3500,7 @@ public class ChartCommage {
                             {
                                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = trendLine.getTextObjForToolBar();
-                                TextControlManager.getInstance().setTextObjects( textObjects );
+                                StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -259 );
                                 verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 851968, itemIndex, 26, -258 );
                                 break;
@@ -3546,7 +3547,7 @@ public class ChartCommage {
                             {
                                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                                 textObjects[0] = ( TextObjectEditor )pointObject;
-                                TextControlManager.getInstance().setTextObjects( textObjects );
+                                StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                                 horizontalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -259 );
                                 verticalAlign = ChartAttrUtil.readIntAttrFull( chart.isheet, chart.chartIndex, 655360, seriesIndex, 26, -258 );
                                 hasTextObject = true;
@@ -3583,7 +3584,7 @@ public class ChartCommage {
                     {
                         TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                         textObjects[0] = ( TextObjectEditor )pointObject;
-                        TextControlManager.getInstance().setTextObjects( textObjects );
+                        StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                         horizontalAlign = ChartAttrUtil.readIntAttrLoose( chart.isheet, chart.chartIndex, 327680, pointIndex, 26, -259, false );
                         // 0x7fffffff from the point's own lookup is taken as "no value on the
                         // point", so the series value is used instead.
@@ -3623,7 +3624,7 @@ public class ChartCommage {
             {
                 TextObjectEditor textObjects[] = ( TextObjectEditor[] )ClassFactory.createArray( "emo.wp.control.TextObject", 1 );
                 textObjects[0] = textObject;
-                TextControlManager.getInstance().setTextObjects( textObjects );
+                StatusManager.getWpStatusManager().updateTextBoxAttr2( textObjects );
                 textContent.dispose();
                 textObject.dispose();
             }
@@ -4313,7 +4314,7 @@ public class ChartCommage {
         // While a title is edited in place, the font goes to the text editor only. No chart
         // attribute, undo edit, modified flag or save request is produced here.
         if (activeVChart.isTitleEdit()) {
-            final TextControl word = activeVChart.getWord();
+            final SimpleTextView word = activeVChart.getWord();
             word.getActionManager().formatFont(word, null, o);
         }
         else {

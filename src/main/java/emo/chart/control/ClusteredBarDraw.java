@@ -8,7 +8,6 @@ import com.android.java.awt.Graphics;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 
-import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -96,10 +95,7 @@ public class ClusteredBarDraw extends Block2 {
         if (!isLayoutValid()) {
             computePoints(false, true);
         }
-        int last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
-        int userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
-        int setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
-        int autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
+        readColors();
         boolean vary = isVaryColors() && bars.length == 1;
         for (int i = 0; i < bars.length; i++) {
             for (int j = 0; j < bars[i].length; j++) {

@@ -3,9 +3,12 @@ package emo.chart.control;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.editor.EditHandler;
 import app.solid.ListLevel;
 import doc.model.api.Document2;
 import emo.doors.DoorsWorkbook;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.control.TextControl;
 
 /**
  * What the text boxes of one workbook (a presentation: every text box has its own document)
@@ -40,6 +43,12 @@ public final class ComponentLookup {
             BY_BOOK.put(key, c);
         }
         return c;
+    }
+
+    /** The edit handler of the view showing doc (its mediator's view), or null without one. */
+    public static EditHandler getEditor(Document2 doc) {
+        SimpleTextView view = TextControl.getInstance().getEWord(doc);
+        return view == null || view.getMediator() == null ? null : view.getMediator().getView();
     }
 
     public ListLevel getNumberLevel() {

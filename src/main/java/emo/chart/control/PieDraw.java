@@ -11,7 +11,6 @@ import com.android.java.awt.geom.Arc2D;
 import com.android.java.awt.geom.Area;
 import com.android.java.awt.geom.Ellipse2D;
 
-import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -101,21 +100,6 @@ public class PieDraw extends Figure {
         }
     }
 
-    /** The colour set attributes of the chart (see AppUtil.getSeriesColor) and its built-in style. */
-    protected int last;
-    protected int userSet;
-    protected int setInUse;
-    protected int autoSet;
-    protected int style;
-
-    protected void readColors() {
-        last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
-        userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
-        setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
-        autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
-        style = ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
-    }
-
     /**
      * Fills and outlines point j (of count) of the series at position r in shape: the point's fill
      * record (68), else with vary colours the point's automatic colour, else the series' fill (66)
@@ -138,10 +122,6 @@ public class PieDraw extends Figure {
             AppUtil.drawStyledShape(chart.isheet, n, line, g, shape, printFlag, colorPrintOption, nLast, userSet,
                     setInUse, autoSet, style, sx);
         }
-    }
-
-    protected boolean valid(double v) {
-        return !Double.isNaN(v) && !Double.isInfinite(v) && v != missingValue;
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
 import com.android.java.awt.geom.GeneralPath;
 
-import emo.chart.model.ChartDataUtils;
 import emo.commonkit.ChartAttrUtil;
 
 /**
@@ -27,10 +26,6 @@ public class RadarDraw extends Figure {
         return false;
     }
 
-    private boolean valid(double v) {
-        return !Double.isNaN(v) && !Double.isInfinite(v) && v != missingValue;
-    }
-
     @Override
     public void paint(Graphics g, boolean printFlag, int colorPrintOption, float sx, float sy) {
         if (disabled || chart == null || seriesIndexes == null || valueAxis == null) {
@@ -44,11 +39,7 @@ public class RadarDraw extends Figure {
         double span = valueAxis.getMax() - min;
         int count = chart.getMaxPointNum();
         boolean filled = getSubType() == 2;
-        int last = ChartDataUtils.getLastSeriesIndex(chart.isheet, chart.chartIndex);
-        int userSet = ChartAttrUtil.getLabelFlag(chart.isheet, chart.chartIndex);
-        int setInUse = ChartAttrUtil.getChartAttr16431(chart.isheet, chart.chartIndex);
-        int autoSet = ChartAttrUtil.getChartAttr16629(chart.isheet, chart.chartIndex);
-        int style = ChartAttrUtil.getChartAttr16630(chart.isheet, chart.chartIndex);
+        readColors();
         outlines = new GeneralPath[seriesIndexes.length];
         for (int s = 0; s < seriesIndexes.length && count > 0; s++) {
             double[] ys = chart.getYValues(seriesIndexes[s]);

@@ -873,7 +873,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 			// 1/scale, where scale = 72 / fontScales[0]. Every g2d.scale(1 / scale) below is
 			// paired with g2d.scale(scale) before any later drawing. A missing pair would leave
 			// all following elements scaled.
-			scale = 72f / TextControl.resolutions[0];
+			scale = 72f / TextControl.dpi[0];
 			isNeedScale = true;
 		}
 		// Color mode 2 is handled as mode 1 by all drawing below.

@@ -16,7 +16,7 @@ import java.util.List;
 
 import emo.chart.control.ChartEditOps;
 
-import emo.chart.control.ChartFormatData;
+import emo.chart.model.ChartSeriesData;
 import app.chart.render.ChartLabelRenderer;
 import emo.chart.control.ChartAttributes;
 
@@ -3978,8 +3978,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     	 int type = chart.getChartType();
     	 // The flag passed is true only for chart type 3. Only the first row of labels is
     	 // returned, or null when there are none.
-    	 type = ChartFormatData.getCategorySeriesIndex(chart.isheet, chart.chartIndex, type == 3);
-    	 String[][] category = ChartFormatData.getCategoryLabels(chart.isheet, chart.chartIndex, type);
+    	 type = ChartSeriesData.getMaxPointCount(chart.isheet, chart.chartIndex, type == 3);
+    	 String[][] category = ChartSeriesData.getLabelMatrix(chart.isheet, chart.chartIndex, type);
     	 if (category != null && category.length > 0) {
              return category[0];
          } 

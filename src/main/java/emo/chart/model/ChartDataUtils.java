@@ -2146,6 +2146,16 @@ public class ChartDataUtils {
     }
 
     /**
+     * Whether a chart of this type and subtype has a series (depth) axis, axis 4: 3D column, line,
+     * cone, cylinder and pyramid (subtype 6), 3D area (type 5, subtype 3) and surface (13): the
+     * charts that getChartKind gives 0.
+     */
+    public static boolean usesFourthAxis(int type, int subType) {
+        return ((type == 0 || type == 2 || type == 10 || type == 11 || type == 12) && subType == 6)
+                || (type == 5 && subType == 3) || type == 13;
+    }
+
+    /**
      * Splits 16209 into type (high 16 bits) and subtype (low 16 bits). 655366 is type 10, subtype
      * 6, which gives 0.
      */

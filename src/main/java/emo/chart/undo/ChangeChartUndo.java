@@ -448,7 +448,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
             oldDataIndex = vChart.getDataIndex();
             if (oldSelectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!AttributeResolver.instance.isEditing()) {
+                if (!AttributeResolver.currentGraphics.isEditing()) {
                     oldSelectItem = 0;
                 }
             }
@@ -487,7 +487,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
 
             if (selectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!AttributeResolver.instance.isEditing()) {
+                if (!AttributeResolver.currentGraphics.isEditing()) {
                     selectItem = 0;
                 }
             }
@@ -513,7 +513,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
 
             if (oldSelectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!AttributeResolver.instance.isEditing()) {
+                if (!AttributeResolver.currentGraphics.isEditing()) {
                     oldSelectItem = 0;
                 }
             }
@@ -534,7 +534,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         vChart.repaint();
 
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        AttributeResolver.instance.isEditing();
+        AttributeResolver.currentGraphics.isEditing();
         ApplicationUtil.repaintMTable(this.sheet.getBook(), isNeedRefreshData);
 
         if (MainApp.getInstance().getAppType() == 2) {

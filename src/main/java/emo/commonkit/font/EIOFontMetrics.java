@@ -28,7 +28,7 @@ public class EIOFontMetrics extends FontMetrics {
 
 	private float maxAdvance;
 
-	private transient EIOFontMetricsImpl metrics;
+	private transient sun.font.FontDesignMetrics metrics;
 
 	public EIOFontMetrics(EIOFont font) {
 		this(font, null);
@@ -43,7 +43,7 @@ public class EIOFontMetrics extends FontMetrics {
 		if (font2 == null)
 			font2 = FontCache.getEIOFontByName(family, style, FONT_SIZE);
 		if (metrics == null)
-			metrics = new EIOFontMetricsImpl(this.font2);
+			metrics = new sun.font.FontDesignMetrics(this.font2, DEFAULT_FRC);
 
 		String familyName = font.beSimilarfont;
 		// The similar font is used only when it differs from the family and is not one of the
@@ -55,8 +55,8 @@ public class EIOFontMetrics extends FontMetrics {
 		} else {
 			familyName = family;
 		}
-		// forFamily may return null. Metrics then come from the real font opened at size 50.
-		similarFontMetrics = FontMetricsData.forFamily(familyName);
+		// find may return null. Metrics then come from the real font opened at size 50.
+		similarFontMetrics = FontMetricsData.find(familyName);
 		if (similarFontMetrics != null) {
 			// Table values are at size 50. For example, an ascent of 45 at layoutSize 10 gives 9.
 			ascent = similarFontMetrics.getAscent() * this.font.layoutSize / 50.0f;
@@ -485,7 +485,7 @@ public class EIOFontMetrics extends FontMetrics {
 		return (int) (getDescent());
 	}
 
-	public EIOFontMetricsImpl getMetricsImpl() {
+	public sun.font.FontDesignMetrics getMetricsImpl() {
 		return metrics;
 	}
 
@@ -611,10 +611,10 @@ public class EIOFontMetrics extends FontMetrics {
 		// When a similar font is set, its name, CJK flag and mark drive the line height.
 		if (font != null && font.beSimilarfont != null) {
 			String name = font.beSimilarfont;
-			return FontFileParseKit.computeLineHeight(name, font.beisCJKFont, font.bemark, size, this, attrs);
+			return FontFileParseKit.getLineHeight(name, font.beisCJKFont, font.bemark, size, this, attrs);
 		}
 
-		return FontFileParseKit.computeLineHeight(family, font.isCJKFont, font.mark, size, this, attrs);
+		return FontFileParseKit.getLineHeight(family, font.isCJKFont, font.mark, size, this, attrs);
 	}
 
 	public void mapSpecialFont(char[] cs, int fontType, boolean isCJK) {

@@ -798,7 +798,7 @@ public class FontCache {
         }
         // For docType 27, both Latin and Asian names are forced to the theme's fixed font. The
         // replacement name still comes from the run.
-        if (docAttrs.model.docType == 27) {
+        if (docAttrs.viewInfo.docType == 27) {
             String fixedName = Theme.defaultFontName;
             manager.setLatinName(set, fixedName);
             manager.setAsiaName(set, fixedName);
@@ -814,7 +814,7 @@ public class FontCache {
         ESimpleAttributeSet set = new ESimpleAttributeSet(manager.getStyle(manager.getStyleIndexByID(styleId)));
         // Given attributes are merged over the style's. A null attrs means the style alone.
         if (attrs != null) {
-            AttributeUtil.mergeAttributes(set, attrs);
+            AttributeUtil.addAttributes(set, attrs);
         }
         return getCmpstFontFromManager(set, set, manager);
     }
@@ -865,13 +865,13 @@ public class FontCache {
             // bundled typefaces are matched by the hash code of the family name
             int hash = family.hashCode();
             if (hash == -1803656776) {
-                return BundledTypefaces.getPrimary() == null ? Typeface.DEFAULT : BundledTypefaces.getPrimary();
+                return SpecialFontHelper.getSymbolTypeface() == null ? Typeface.DEFAULT : SpecialFontHelper.getSymbolTypeface();
             }
             if (hash == -723146697) {
-                return BundledTypefaces.getSecondary() == null ? Typeface.DEFAULT : BundledTypefaces.getSecondary();
+                return SpecialFontHelper.getMTExtraTypeface() == null ? Typeface.DEFAULT : SpecialFontHelper.getMTExtraTypeface();
             }
             if (hash == 1862291946) {
-                return BundledTypefaces.getTertiary() == null ? Typeface.DEFAULT : BundledTypefaces.getTertiary();
+                return SpecialFontHelper.getWingdingsTypeface() == null ? Typeface.DEFAULT : SpecialFontHelper.getWingdingsTypeface();
             }
             // Typefaces from files are cached by family only, so every style of such a family gets
             // the same Typeface.

@@ -4,7 +4,7 @@ import com.android.java.awt.Font;
 
 import emo.commonkit.Units;
 import emo.ebeans.Theme;
-import emo.simpletext.view.ViewContext;
+import emo.simpletext.view.CharAttrs;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -773,7 +773,7 @@ public class FontFileParseKit {
         return (float)(size * dpi * (extra < 0 ? 0 : extra) / (height * 72.0));
     }
 
-    public static float getLineHeight(String family, boolean useFontMetrics, int familyHash, float size, EIOFontMetrics metrics, ViewContext view) {
+    public static float getLineHeight(String family, boolean useFontMetrics, int familyHash, float size, EIOFontMetrics metrics, CharAttrs view) {
         int mode = Theme.arrowSign;
         if(mode == 0 || mode == 1) {
             // These three family hashes use the fixed 220/36 metrics on a 256 em, so extra leading

@@ -93,7 +93,7 @@ public class FontNameHelper {
 		if (FontUtil.isSpecialCharAt(str_1, 0)) {
 			// For complex content the complex-text name copies the Latin name. Otherwise only the
 			// far-east flag is set.
-			if (TextControl.isComplexContentType(doc.getContentType())) {
+			if (TextControl.isComplexScriptType(doc.getContentType())) {
 				// 复杂文字使用Latin字体
 				String latinName = styleManager.getLatinName(atrset);
 				styleManager.setComplexTextName((ESimpleAttributeSet)atrset, latinName);

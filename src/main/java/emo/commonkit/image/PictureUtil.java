@@ -35,14 +35,14 @@ public class PictureUtil {
 		}
 		
 		try{
-			boolean selected = objects[0].getSelectionInfo() != null;
+			boolean selected = objects[0].isSelected();
 			objects[0].setSelected(selected);
-			Rectangle2D.Float frect = objects[0].getBounds(4);
+			Rectangle2D.Float frect = objects[0].getShowBounds(4);
 			objects[0].setSelected(selected);
 			for(int i=1;i<objects.length;i++){
-				selected = objects[i].getSelectionInfo() != null;
+				selected = objects[i].isSelected();
 				objects[i].setSelected(selected);
-				Rectangle2D.union(frect, objects[i].getBounds(4), frect);
+				Rectangle2D.union(frect, objects[i].getShowBounds(4), frect);
 				objects[i].setSelected(selected);
 			}
 			
@@ -65,12 +65,12 @@ public class PictureUtil {
 			
 			writer.startExport();
 			for(int i=0;i<count;i++){
-				frect = objects[i].getBounds(4);
+				frect = objects[i].getShowBounds(4);
 				// Each object's own top-left is moved to (1,1), so objects are stacked rather than
 				// kept at their relative places.
 				double dx = 1.0F - frect.x;
 				double dy = 1.0F - frect.y;
-				objects[i].draw(g, 1.0, 1.0, new com.android.java.awt.geom.Point2D.Double(dx, dy), true, true, false);
+				objects[i].paint(g, 1.0, 1.0, new com.android.java.awt.geom.Point2D.Double(dx, dy), true, true, false);
 			}
 			writer.endExport();
 			writer.dispose();

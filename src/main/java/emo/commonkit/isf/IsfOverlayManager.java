@@ -357,11 +357,11 @@ public class IsfOverlayManager {
 					float x = (state.getX() + (first.getX() + first.getWidth())) / 2;
 					float y = (state.getY() + (first.getY() + first.getHeight())) / 2;
 
-					r = BorderUtil.getOffsetAt((EWord) container, x, y);
+					r = BorderUtil.viewToModel((EWord) container, x, y);
 				} else {
 					// A single group anchors at the centre of its top-most stroke:
 					// x=100,y=200,w=40,h=20 gives (120,210).
-					r = BorderUtil.getOffsetAt((EWord) container, state.getX() + state.getWidth() / 2,
+					r = BorderUtil.viewToModel((EWord) container, state.getX() + state.getWidth() / 2,
 							state.getY() + state.getHeight() / 2);
 				}
 				long end = page.getEndOffset(doc);

@@ -77,6 +77,10 @@ public final class PGMedia extends Media implements Runnable, VideoPlayerControl
         void onPlayCompleted(PGMedia media);
     }
 
+    public void setVideoPlayCallback(VideoPlayCallback callback) {
+        this.videoPlayCallback = callback;
+    }
+
     /**
      * Transient fields are not restored on deserialization and their initializers do not run then,
      * so this can be null; every use checks for that.

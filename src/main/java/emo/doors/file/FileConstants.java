@@ -99,7 +99,11 @@ public final class FileConstants {
             return false;
         }
         if (isFile(source)) {
-            return FileCompare.copyFile(source, target.getPath());
+            try {
+                return FileCompare.copyFile(source, target.getPath());
+            } catch (IOException e) {
+                return false;
+            }
         }
         if (!isSegment(source)) {
             return false;
@@ -227,8 +231,11 @@ public final class FileConstants {
         return prepareIdPath(id, fileName, sheet);
     }
 
-    /** Copies the file at path into the store as id (a new id when null) and returns the id. */
-    public static String saveFile(String id, String path, boolean keep, DoorsSheet sheet) {
+    /**
+     * Copies the file at path into the store as id (a new id when null) and returns the id;
+     * IOException when the data cannot be stored.
+     */
+    public static String saveFile(String id, String path, boolean keep, DoorsSheet sheet) throws IOException {
         if (path == null) {
             return id;
         }
@@ -239,15 +246,20 @@ public final class FileConstants {
             synchronized (FileConstants.class) {
                 segments.put(id, path);
             }
-        } else if (!isPathMatched(id, path)) {
-            store(id, path);
+        } else if (!isPathMatched(id, path) && !store(id, path)) {
+            throw new IOException("Cannot store " + path);
         }
         use(id, sheet);
         return id;
     }
 
+    /** saveFile for a jar; a jar that cannot be stored keeps its id. */
     public static String packJar(String id, String path, boolean keep, DoorsSheet sheet) {
-        return saveFile(id, path, keep, sheet);
+        try {
+            return saveFile(id, path, keep, sheet);
+        } catch (IOException e) {
+            return id;
+        }
     }
 
     /** A segment source is copied into the store; the stored file's path is returned. */

@@ -117,9 +117,9 @@ public final class FormulaCommonError
   {
     int errorType = -1;
     if ((errorName != null) && (errorName.length() <= 7) && (errorName.length() >= 4) && (errorName.charAt(0) == '#')) {
-      // Matching ignores case because of toUpperCase. It also depends on what TextUtil2.normalize
+      // Matching ignores case because of toUpperCase. It also depends on what TextUtil.normalize
       // produces.
-      errorName = e2.TextUtil2.normalize(errorName).toUpperCase();
+      errorName = emo.commonkit.number.TextUtil.normalize(errorName).toUpperCase();
       if (errorName.equals("#VALUE!"))
         errorType = 7;
       else if (errorName.equals("#NAME?"))
@@ -244,7 +244,7 @@ public final class FormulaCommonError
   {
   }
 
-  public long readContent(x4.DataStream is, long size, DoorsSheet sheet, int row, int tableId)
+  public long readContent(app.autosave.BinderFile is, long size, DoorsSheet sheet, int row, int tableId)
           throws java.io.IOException
   {
     return -1L;
@@ -262,7 +262,7 @@ public final class FormulaCommonError
     return getCommonErrorString(this.errorType);
   }
 
-  public long writeContent(x4.DataStream tos, DoorsSheet sheet, int row, int tableId)
+  public long writeContent(app.autosave.BinderFile tos, DoorsSheet sheet, int row, int tableId)
           throws java.io.IOException
   {
     return -1L;

@@ -5,7 +5,7 @@ import com.android.java.awt.Color;
 import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import app.doc.DoorsUnitUtil;
-import emo.commonobj.IntValue;
+import emo.commonobj.style.ObjectAttr;
 import emo.doors.DoorsSheet;
 import emo.doors.FontDefaults;
 import emo.doors.SharedAttrLib;
@@ -986,7 +986,7 @@ public class HeaderFooterBuilder {
      * both passes, since parseText records the offsets.
      */
     private void fillPageSizes(int[] sourceSizes, int pageCount, int textAttrId) {
-        IntValue widthValue;
+        ObjectAttr widthValue;
         ESimpleAttributeSet sectionAttrSet = new ESimpleAttributeSet();
         this.attrManager.setSectionType(sectionAttrSet, 0);
         int pageSize = 1;
@@ -1003,9 +1003,9 @@ public class HeaderFooterBuilder {
                     if (pageSize < -32765 || pageSize > 32767) {
                         this.attrManager.setAttrValue(sectionAttrSet, null);
                     } else {
-                        widthValue = new IntValue();
-                        widthValue.setValue(pageSize);
-                        widthValue.setFlag(false);
+                        widthValue = new ObjectAttr();
+                        widthValue.setIndex(pageSize);
+                        widthValue.setEmpty(false);
                         this.attrManager.setAttrValue(sectionAttrSet, widthValue);
                     }
                 } else if (pageIndex >= pageCount) {
@@ -1017,9 +1017,9 @@ public class HeaderFooterBuilder {
                     if (pageSize < -32765 || pageSize > 32767) {
                         this.attrManager.setAttrValue(sectionAttrSet, null);
                     } else {
-                        widthValue = new IntValue();
-                        widthValue.setValue(pageSize);
-                        widthValue.setFlag(false);
+                        widthValue = new ObjectAttr();
+                        widthValue.setIndex(pageSize);
+                        widthValue.setEmpty(false);
                         this.attrManager.setAttrValue(sectionAttrSet, widthValue);
                     }
                 }
@@ -1030,9 +1030,9 @@ public class HeaderFooterBuilder {
                 if (pageSize < -32765 || pageSize > 32767) {
                     this.attrManager.setAttrValue(sectionAttrSet, null);
                 } else {
-                    widthValue = new IntValue();
-                    widthValue.setValue(pageSize);
-                    widthValue.setFlag(false);
+                    widthValue = new ObjectAttr();
+                    widthValue.setIndex(pageSize);
+                    widthValue.setEmpty(false);
                     this.attrManager.setAttrValue(sectionAttrSet, widthValue);
                 }
             } else {

@@ -366,13 +366,13 @@ public class BinaryRecordParser {
         if (style != null) {
             if (color != null) {
                 style.setFillColor(color);
-                style.setFilled(true);
+                style.setFillColorSet(true);
                 if (style.isColorLinked()) {
                     style.setLinkedColor(color);
                 }
             } else {
                 style.setFillColor(null);
-                style.setFilled(false);
+                style.setFillColorSet(false);
             }
 
             value = AttributeUtil.getAttrID(style, this.target.getParent().getSharedAttrLib());

@@ -162,13 +162,13 @@ public class ChartSeriesLabel {
         this.styleCache.put(idx, attrSet);
       }
 
-      element = ElementFactory.createLeaf(document, attrSet, chars);
+      element = ElementFactory.newText(document, attrSet, chars);
       this.sheet.setCellObjectForFC(row, i + 1, element);
     }
 
     // After the loop, i equals the run count, so the closing newline leaf takes the next column.
     // It reuses the last run's style, or the paragraph set when there were no runs.
-    element = ElementFactory.createLeaf(document, attrSet, "\n".toCharArray());
+    element = ElementFactory.newText(document, attrSet, "\n".toCharArray());
     this.sheet.setCellObjectForFC(row, i + 1, element);
     composeElement.setDataByPointer(document);
     textEditor.setEditingRange(composeElement, null);
@@ -225,7 +225,7 @@ public class ChartSeriesLabel {
       }
 
     } else {
-      seriesId = ChartAttrUtil.readIntAttr(this.sheet, this.sheetId, 655360, labelId, 16242, false);
+      seriesId = ChartAttrUtil.readIntOthersFlag(this.sheet, this.sheetId, 655360, labelId, 16242, false);
       int scaleId = 0;
       int dLayer;
       IntList sList = this.context.hiddenList;

@@ -692,7 +692,7 @@ public class ChartSeriesWriter2
       int pointCount = points == null ? 0 : points.length;
       for (int n = 0; n < pointCount; n++)
       {
-        if (ChartAttrUtil.readIntAttrFull(doc, sheetIndex, 327680, points[n], -459, true) == 0)
+        if (ChartAttrUtil.readIntAttrNoStore(doc, sheetIndex, 327680, points[n], -459, true) == 0)
         {
           out.skipTo(4163);
           out.skipTo(4);
@@ -1582,7 +1582,7 @@ public class ChartSeriesWriter2
   {
     out.skipTo(4105);
     out.skipTo(20);
-    int areaAttr = ChartAttrUtil.readIntAttrFull(doc, sheetIndex, attrKind, ref, 30, false);
+    int areaAttr = ChartAttrUtil.readIntAttrNoStore(doc, sheetIndex, attrKind, ref, 30, false);
     int areaType = ChartAttrUtil.readIntAttrChecked(doc, 268435490, areaAttr, -163);
     int flags = 1;
     if (areaType == 1)
@@ -1619,7 +1619,7 @@ public class ChartSeriesWriter2
           out.truncate(2);
           return;
         }
-        int seriesAttr = ChartAttrUtil.readIntAttrFull(doc, sheetIndex, 655360, cellRef, 30, false);
+        int seriesAttr = ChartAttrUtil.readIntAttrNoStore(doc, sheetIndex, 655360, cellRef, 30, false);
         int last = ChartDataUtils.getLastSeriesIndex(doc, sheetIndex);
         int pattern = ChartAttrUtil.readIntAttrOrDefault(doc, 268435490, seriesAttr, -162, false);
         if (pattern == Integer.MAX_VALUE) {
@@ -1663,7 +1663,7 @@ public class ChartSeriesWriter2
         out.write(record);
         return;
       }
-      areaAttr = ChartAttrUtil.readIntAttrFull(doc, sheetIndex, 655360, cellRef, 30, false);
+      areaAttr = ChartAttrUtil.readIntAttrNoStore(doc, sheetIndex, 655360, cellRef, 30, false);
       if (areaAttr == Integer.MAX_VALUE)
       {
         out.truncate(8);

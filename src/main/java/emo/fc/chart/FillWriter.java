@@ -75,6 +75,8 @@ public class FillWriter {
     protected int[] fillAttrs;
     protected byte[] recordBuffer;
     protected boolean colorIsPattern;
+    /** Set by the chart sheet reader (SheetLoader) for a DATAFORMAT record and a non-default chart group style. */
+    protected boolean modified;
 
     /**
      * 样式的缓存
@@ -119,6 +121,10 @@ public class FillWriter {
         this.opacity = ChartAttrUtil.getLabelFlag(document, shapeIndex);
         this.patternType = ChartAttrUtil.getChartAttr16629(document, shapeIndex);
         this.flipped = ChartDataUtils.isChartTypeWithLabel(document, shapeIndex);
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     private void readGradientStops(RandomAccessStream f, int size, FillSpec attrs) throws IOException {

@@ -549,7 +549,7 @@ public class SheetLoader
                     }
                     catch (Exception exception)
                     {
-                        FcShapeLayout.logError(exception);
+                        FcShapeLayout.logException(exception);
                     }
                     finally
                     {

@@ -52,13 +52,13 @@ public class WriterContext {
         return parent;
     }
 
-    /** The node at the top of this node's tree. */
-    public WriterContext getRoot() {
+    /** The entry of the node at the top of this node's tree (the root storage). */
+    public DirectoryEntry getRoot() {
         WriterContext node = this;
         while (node.parent != null) {
             node = node.parent;
         }
-        return node;
+        return node.getData();
     }
 
     /**

@@ -280,7 +280,7 @@ public abstract class BaseExporter {
             if (extraTypeObj != null && extraTypeObj.intValue() != -2) {
                 int extraType = extraTypeObj;
                 Integer extraColorObj = (Integer) sheet.getCellObjectForFC(203, 19);
-                Color extraColor = (extraColorObj != null) ? TableUtils.getColor(extraColorObj.intValue()) : null;
+                Color extraColor = (extraColorObj != null) ? TableUtils.toColor(extraColorObj.intValue()) : null;
                 Float extraWidthObj = (Float) sheet.getCellObjectForFC(203, 20);
                 writeBorderLine(extraColor, extraType, (extraWidthObj != null) ? extraWidthObj.floatValue() : 0f,
                         XmlBuilder.addElementWithAttributes(borderParent, "\u5185\u90e8\u6a2a\u7ebf", "u0074",
@@ -294,7 +294,7 @@ public abstract class BaseExporter {
                 Integer insideColorObj = (Integer) sheet.getCellObjectForFC(203, 22);
                 // defaultColor and defaultWidth are always null and 0 here, the same fallbacks the
                 // horizontal line uses.
-                Color insideColor = (insideColorObj != null) ? TableUtils.getColor(insideColorObj.intValue())
+                Color insideColor = (insideColorObj != null) ? TableUtils.toColor(insideColorObj.intValue())
                         : defaultColor;
                 Float insideWidthObj = (Float) sheet.getCellObjectForFC(203, 23);
                 writeBorderLine(insideColor, insideType,
@@ -367,7 +367,7 @@ public abstract class BaseExporter {
         if (extraTypeObj != null && extraTypeObj.intValue() != -2) {
             extraType = extraTypeObj.intValue();
             Integer extraColorObj = (Integer) sheet.getCellObjectForFC(203, 19);
-            extraColor = (extraColorObj != null) ? TableUtils.getColor(extraColorObj.intValue()) : null;
+            extraColor = (extraColorObj != null) ? TableUtils.toColor(extraColorObj.intValue()) : null;
             Float extraWidthObj = (Float) sheet.getCellObjectForFC(203, 20);
             extraWidth = (extraWidthObj != null) ? extraWidthObj.floatValue() : 0f;
         }
@@ -380,7 +380,7 @@ public abstract class BaseExporter {
         if (insideTypeObj != null && insideTypeObj.intValue() != -2) {
             insideType = insideTypeObj.intValue();
             Integer insideColorObj = (Integer) sheet.getCellObjectForFC(203, 22);
-            insideColor = (insideColorObj != null) ? TableUtils.getColor(insideColorObj.intValue()) : null;
+            insideColor = (insideColorObj != null) ? TableUtils.toColor(insideColorObj.intValue()) : null;
             Float insideWidthObj = (Float) sheet.getCellObjectForFC(203, 23);
             insideWidth = (insideWidthObj != null) ? insideWidthObj.floatValue() : 0f;
         }
@@ -552,19 +552,19 @@ public abstract class BaseExporter {
          boolean anyFontAttr = false;
 
          String formatted;
-         if (AttributeUtil.containsAttr(attrIds, 106)) {
+         if (AttributeUtil.hasAttr(attrIds, 106)) {
             formatted = this.styleManager.getLatinNameForFC(charAttrs);
             XmlBuilder.setAttribute(fontElement, "t0088", "西文字体引用", this.registerFont(formatted));
             anyFontAttr = true;
          }
 
-         if (AttributeUtil.containsAttr(attrIds, 107)) {
+         if (AttributeUtil.hasAttr(attrIds, 107)) {
             formatted = this.styleManager.getAsiaNameForFC(charAttrs);
             XmlBuilder.setAttribute(fontElement, "t0088", "中文字体引用", this.registerFont(formatted));
             anyFontAttr = true;
          }
 
-         if (AttributeUtil.containsAttr(attrIds, 109)) {
+         if (AttributeUtil.hasAttr(attrIds, 109)) {
             formatted = this.styleManager.getReplaceFontName(charAttrs);
             // An invalid replacement font name is skipped without setting anyFontAttr, so it alone
             // cannot keep the font element.
@@ -574,14 +574,14 @@ public abstract class BaseExporter {
             }
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -58)) {
+         if (AttributeUtil.hasAttr(attrIds, -58)) {
             // The flag is inverted: a far-east script run is written as "false".
             formatted = this.styleManager.isFarEastScript(charAttrs)?"false":"true";
             XmlBuilder.setAttribute(fontElement, "t0088", "西文绘制", formatted);
             anyFontAttr = true;
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -304)) {
+         if (AttributeUtil.hasAttr(attrIds, -304)) {
             XmlBuilder.setAttribute(fontElement, "t0088", "字号", String.valueOf(this.styleManager.getFontSize(charAttrs)));
             anyFontAttr = true;
          }
@@ -595,7 +595,7 @@ public abstract class BaseExporter {
                XmlBuilder.setAttribute(fontElement, "t0088", "颜色", formatted);
                anyFontAttr = true;
             }
-         }else if (AttributeUtil.containsAttr(attrIds, -303)) {
+         }else if (AttributeUtil.hasAttr(attrIds, -303)) {
             formatted = ValueParser.formatColor(this.styleManager.getFontColor(charAttrs));
             XmlBuilder.setAttribute(fontElement, "t0088", "颜色", formatted);
             anyFontAttr = true;
@@ -609,15 +609,15 @@ public abstract class BaseExporter {
             fontElement.detach();
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -306)) {
+         if (AttributeUtil.hasAttr(attrIds, -306)) {
             XmlBuilder.setBooleanAttribute(output, "粗体", "t0089", "值", this.styleManager.isBold(charAttrs));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -305)) {
+         if (AttributeUtil.hasAttr(attrIds, -305)) {
             XmlBuilder.setBooleanAttribute(output, "斜体", "t0090", "值", this.styleManager.isItalic(charAttrs));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -287)) {
+         if (AttributeUtil.hasAttr(attrIds, -287)) {
             Element highlightElement = XmlBuilder.createChild(output, "突出显示", "t0091", "颜色");
             formatted = ValueParser.formatColor(this.styleManager.getHighlightColor(charAttrs));
             XmlBuilder.setAttribute(highlightElement, "t0091", "颜色", formatted);
@@ -626,7 +626,7 @@ public abstract class BaseExporter {
          writeBorders(output, charAttrs, 2);
          writeShading(output, charAttrs, 2);
 
-         if (AttributeUtil.containsAttr(attrIds, -298)) {
+         if (AttributeUtil.hasAttr(attrIds, -298)) {
             Element strikeElement = XmlBuilder.createChild(output, "删除线", "t0094", "类型");
             int strikeType = this.styleManager.getStrikeType(charAttrs);
             // Out-of-range values fall back to index 0 so the lookup into strikeTypes stays within
@@ -640,7 +640,7 @@ public abstract class BaseExporter {
 
          Element underlineElement;
          int underlineType;
-         if (AttributeUtil.containsAttr(attrIds, -301)) {
+         if (AttributeUtil.hasAttr(attrIds, -301)) {
             underlineElement = XmlBuilder.createChild(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
             underlineType = this.styleManager.getUnderlineType(charAttrs);
             // Underline types outside 0..17 write no line style, but the 下划线 element is still
@@ -655,7 +655,7 @@ public abstract class BaseExporter {
                   formatted = ValueParser.formatColor(underlineColor);
                   XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
                }
-            }else if (AttributeUtil.containsAttr(attrIds, -299)) {
+            }else if (AttributeUtil.hasAttr(attrIds, -299)) {
                formatted = ValueParser.formatColor(this.styleManager.getUnderlineColor(charAttrs));
                XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
             }
@@ -664,7 +664,7 @@ public abstract class BaseExporter {
             if (underlineType == 1) {
                XmlBuilder.setAttribute(underlineElement, "t0095", "字下划线", "true");
             }
-         }else if(AttributeUtil.containsAttr(attrIds, -299)||AttributeUtil.containsAttr(attrIds, -266)) {
+         }else if(AttributeUtil.hasAttr(attrIds, -299)||AttributeUtil.hasAttr(attrIds, -266)) {
             // Only the underline color is set here, so the line type comes from otherAttrs
             underlineElement = XmlBuilder.createChild(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
             underlineType = this.styleManager.getUnderlineType(otherAttrs);
@@ -680,7 +680,7 @@ public abstract class BaseExporter {
                   formatted = ValueParser.formatColor(underlineColor);
                   XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
                }
-            }else if(AttributeUtil.containsAttr(attrIds, -299)){
+            }else if(AttributeUtil.hasAttr(attrIds, -299)){
                formatted = ValueParser.formatColor(this.styleManager.getUnderlineColor(charAttrs));
                XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
             }
@@ -694,7 +694,7 @@ public abstract class BaseExporter {
             XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", "auto");
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -279)) {
+         if (AttributeUtil.hasAttr(attrIds, -279)) {
             Element emphasisElement = XmlBuilder.createChild(output, "着重号", "t0096", "类型 字着重号");
             int emphasisMark = this.styleManager.hasEmphasisMark(charAttrs);
             if (emphasisMark < 0 || emphasisMark > 1) {
@@ -704,20 +704,20 @@ public abstract class BaseExporter {
             XmlBuilder.setAttribute(emphasisElement, "t0096", "类型", ExportConstants.emphasisTypes[emphasisMark]);
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -294)) {
+         if (AttributeUtil.hasAttr(attrIds, -294)) {
             XmlBuilder.setBooleanAttribute(output, "隐藏文字", "t0097", "值", this.styleManager.isHidden(charAttrs));
          }
 
          // The decoration in charAttrs is paired with the one in otherAttrs to pick which of 空心,
          // 阴影 and 浮雕 to write. For example, own type 2 with other type 1 writes 空心 true and 阴影
          // false, while own type 1 with other type 2 writes the reverse.
-         if (AttributeUtil.containsAttr(attrIds, -296)) {
+         if (AttributeUtil.hasAttr(attrIds, -296)) {
             // Hollow, shadow and relief are written against the decoration found in otherAttrs
             short[] otherAttrIds = otherAttrs.getAttributes(this.docContext2);
             int decorationType = this.styleManager.getDecorateType(charAttrs);
             int otherDecorationType;
             if (decorationType == 2) {
-               if (AttributeUtil.containsAttr(otherAttrIds, -296)) {
+               if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 1) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
@@ -734,7 +734,7 @@ public abstract class BaseExporter {
                   XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
                }
             } else if (decorationType == 1) {
-               if (AttributeUtil.containsAttr(otherAttrIds, -296)) {
+               if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 2) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
@@ -773,7 +773,7 @@ public abstract class BaseExporter {
                   }
                }
             } else if (decorationType == 8) {
-               if (AttributeUtil.containsAttr(otherAttrIds, -296)) {
+               if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 2) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
@@ -792,7 +792,7 @@ public abstract class BaseExporter {
                   XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                }
             } else if (decorationType == 4) {
-               if (AttributeUtil.containsAttr(otherAttrIds, -296)) {
+               if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 2) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
@@ -810,7 +810,7 @@ public abstract class BaseExporter {
                } else {
                   XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                }
-            } else if (AttributeUtil.containsAttr(otherAttrIds, -296)) {
+            } else if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                if (otherDecorationType == 2) {
                   XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
@@ -825,7 +825,7 @@ public abstract class BaseExporter {
             }
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -295)) {
+         if (AttributeUtil.hasAttr(attrIds, -295)) {
             int capsType = this.styleManager.getCapsType(charAttrs);
             if (capsType < 0 || capsType > 2) {
                capsType = 0;
@@ -835,7 +835,7 @@ public abstract class BaseExporter {
             XmlBuilder.setAttribute(capsElement, "t0101", "类型", ExportConstants.capsTypes[capsType]);
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -292)) {
+         if (AttributeUtil.hasAttr(attrIds, -292)) {
             int positionType = this.styleManager.getCharPositionType(charAttrs);
             float position = this.styleManager.getCharPosition(charAttrs);
             float signedPosition = position;
@@ -849,7 +849,7 @@ public abstract class BaseExporter {
             XmlBuilder.setText(positionElement, Float.toString(signedPosition) + " 100");
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -290)) {
+         if (AttributeUtil.hasAttr(attrIds, -290)) {
             Element zoomElement = XmlBuilder.createElement(output, "缩放", "t0103");
             // The zoom factor is scaled to a percent and truncated toward zero, so 0.955 is
             // written as 95.
@@ -857,7 +857,7 @@ public abstract class BaseExporter {
             XmlBuilder.setText(zoomElement, Integer.toString(zoomPercent));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -293)) {
+         if (AttributeUtil.hasAttr(attrIds, -293)) {
             int spaceType = this.styleManager.getCharSpaceType(charAttrs);
             float space = this.styleManager.getCharSpace(charAttrs);
             float signedSpace = space;
@@ -870,16 +870,16 @@ public abstract class BaseExporter {
             XmlBuilder.setText(spaceElement, Float.toString(signedSpace));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -288)) {
+         if (AttributeUtil.hasAttr(attrIds, -288)) {
             Element autoSpaceElement = XmlBuilder.createElement(output, "调整字间距", "t0105");
             XmlBuilder.setText(autoSpaceElement, Float.toString(this.styleManager.getAutoSpaceFontSize(charAttrs)));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -289)) {
+         if (AttributeUtil.hasAttr(attrIds, -289)) {
             XmlBuilder.setBooleanAttribute(output, "字符对齐网格", "t0106", "值", this.styleManager.isCharSnapToGrid(charAttrs));
          }
 
-         if (AttributeUtil.containsAttr(attrIds, -297)) {
+         if (AttributeUtil.hasAttr(attrIds, -297)) {
             Element scriptElement = XmlBuilder.createChild(output, "上下标", "t0205", "值");
             int scriptType = this.styleManager.getScriptType(charAttrs);
             if (scriptType < 0 || scriptType > 2) {
@@ -893,7 +893,7 @@ public abstract class BaseExporter {
          // cellElement, which is created once and reused. Here the 句属性 element gets 引用 but no 序号,
          // and the double-line and adjust-width output below is skipped.
          if (this.disableBasedStyle) {
-            if (this.outputMode == 2 && AttributeUtil.containsAttr(attrIds, -7)) {
+            if (this.outputMode == 2 && AttributeUtil.hasAttr(attrIds, -7)) {
                int colorScheme = this.styleManager.getFontColorScheme(charAttrs);
                if (colorScheme >= 0 && colorScheme <= 7) {
                   if (this.cellElement == null) {
@@ -914,7 +914,7 @@ public abstract class BaseExporter {
             if(this.styleManager.getDoubleline(charAttrs)>0) {
                Element doublelineElement = XmlBuilder.createChild(output, "双行合一", "t0214", "标识符 前置字符 后置字符");
                int kuoHaoType = this.styleManager.getKuoHaoType(charAttrs);
-               if (AttributeUtil.containsAttr(attrIds, -489)) {
+               if (AttributeUtil.hasAttr(attrIds, -489)) {
                   int doublelineId = this.styleManager.getDoublelineID(charAttrs);
                   XmlBuilder.setAttribute(doublelineElement, "t0214", "标识符", Integer.toString(doublelineId));
                   this.cellFormats.add(doublelineId);
@@ -951,7 +951,7 @@ public abstract class BaseExporter {
                // takes the next linkIndex. For example, widths 5, 5, 7 give ids n+1, n+1, n+2. A
                // run without this attribute advances linkIndex and resets columnIndex, so the next
                // adjusted run gets a new id even with an equal width.
-               if (AttributeUtil.containsAttr(charAttrs.getOtherAttr(), 16428)) {
+               if (AttributeUtil.hasAttr(charAttrs.getOtherAttr(), 16428)) {
                   short adjustWidth = this.styleManager.getTextAdjustWidth(charAttrs);
                   if (adjustWidth > 0) {
                      // Created with no parent. It is only attached, at the add below, when a
@@ -991,7 +991,7 @@ public abstract class BaseExporter {
             } else {
                boolean hasSentenceAttr = false;
                Element colorIndexElement = null;
-               if (AttributeUtil.containsAttr(attrIds, -7)) {
+               if (AttributeUtil.hasAttr(attrIds, -7)) {
                   int colorScheme = this.styleManager.getFontColorScheme(charAttrs);
                   // Only scheme indexes 0..7 are exported. Any other value writes no sentence
                   // element for this run.
@@ -2139,7 +2139,7 @@ public abstract class BaseExporter {
 	{
 		try
 		{
-			SharedAttrLib fa = ElementUtil.getSharedAttrLib(this.docContext2);
+			SharedAttrLib fa = ElementUtil.getAttrLib(this.docContext2);
 			PinYinInfo pinYinInfo = styleManager.getPinYin(style);
 
 
@@ -4554,7 +4554,7 @@ public abstract class BaseExporter {
 					startRevision(paraEl, inoutBook[0] + 1, tname, (byte)12);
 					styleAttrs = emo.simpletext.model.AttributeUtil.combineAttrs(tempii, styleAttrs,
 							this.basedStyleAttrs.getAttributes(this.docContext2), this.docContext2);
-					styleAttrs = emo.simpletext.model.AttributeUtil.mergeAttrs(tempii, styleAttrs);
+					styleAttrs = emo.simpletext.model.AttributeUtil.mergeAttributes(tempii, styleAttrs);
 					// The merged attributes go inside the revision, and unstyled output is allowed
 					// here.
 					writeParaStyle(paraEl, new ESimpleAttributeSet(styleAttrs), true);
@@ -5670,7 +5670,7 @@ public abstract class BaseExporter {
                 }
             }
         } catch (Exception e2) {
-            FcShapeLayout.handleException(e2);
+            FcShapeLayout.logException(e2);
         }
         return false;
     }
@@ -6561,7 +6561,7 @@ public abstract class BaseExporter {
 			useLineNum = true;
 			short[] att = attr.getAttributes(this.docContext2);
 			int i;
-			if (AttributeUtil.contains(att, -347)) {
+			if (AttributeUtil.hasAttr(att, -347)) {
 				i = this.styleManager.getLineNumberType(attr);
 			} else {
 				i = 0;
@@ -6573,17 +6573,17 @@ public abstract class BaseExporter {
 			}
 
 			lineNumberID = i;
-			if (AttributeUtil.contains(att, -350)) {
+			if (AttributeUtil.hasAttr(att, -350)) {
 				startNumber = this.styleManager.getStartLineNumber(attr);
 			} else {
 				startNumber = 1;
 			}
 
-			if (AttributeUtil.contains(att, -349)) {
+			if (AttributeUtil.hasAttr(att, -349)) {
 				distance = this.styleManager.getLineNumberBetweenText(attr);
 			}
 
-			if (AttributeUtil.contains(att, -348)) {
+			if (AttributeUtil.hasAttr(att, -348)) {
 				increment = this.styleManager.getLineNumberSpace(attr);
 			} else {
 				increment = 1;

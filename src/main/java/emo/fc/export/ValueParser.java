@@ -233,6 +233,93 @@ public class ValueParser {
     }
 
     /**
+     * The engine's border line type of a UOF 线型/虚实 pair, the inverse of the border writers
+     * (AbstractCellXmlWriter.writeLineAndDash, BaseExporter's border line): single 0, single
+     * square-dot 1, thick-between-thin square-dot 2, single dash 3, single dash-dot 4, single
+     * dash-dot-dot 5, double 6, thin-thick 8, thick 9, thick-thin 10, single wave 17, double wave 18;
+     * -1 for none or no line type. Where the writers give two types one pair the first is taken; an
+     * unknown dash keeps the line's own type.
+     */
+    public static int parseLineType(String lineType, String dash) {
+        int line = indexOf(ExportConstants.LINE_TYPES, lineType);
+        if (line <= 0) {
+            return -1;
+        }
+        int d = indexOf(ExportConstants.DASH_TYPES, dash);
+        if (line == 1) {
+            switch (d) {
+                case 2:
+                    return 1;
+                case 3:
+                    return 3;
+                case 4:
+                    return 4;
+                case 7:
+                    return 5;
+                case 8:
+                    return 17;
+                default:
+                    return 0;
+            }
+        }
+        switch (line) {
+            case 2:
+                return d == 8 ? 18 : 6;
+            case 3:
+                return 9;
+            case 4:
+                return 8;
+            case 5:
+                return 10;
+            default:
+                return 2;
+        }
+    }
+
+    /**
+     * The engine's underline type of a UOF 下划线 线型/虚实 pair, the inverse of
+     * AbstractCellXmlWriter.writeBorderStyle (BaseExporter writes a subset of the same pairs):
+     * none 0, single 1, double 3, thick 4, dotted 5/6, dash 7/8, long-dash 9/10, dash-dot 11/12,
+     * dash-dot-dot 13/14, wave 15/16, double wave 17 (the second of each pair thick); an unknown
+     * dash keeps the plain line.
+     */
+    public static int parseUnderlineType(String lineType, String dash) {
+        int line = indexOf(ExportConstants.LINE_TYPES, lineType);
+        if (line <= 0) {
+            return 0;
+        }
+        int d = indexOf(ExportConstants.DASH_TYPES, dash);
+        if (line == 2) {
+            return d == 8 ? 17 : 3;
+        }
+        boolean thick = line == 6;
+        int base;
+        switch (d) {
+            case 2:
+                base = 5;
+                break;
+            case 3:
+                base = 7;
+                break;
+            case 5:
+                base = 9;
+                break;
+            case 4:
+                base = 11;
+                break;
+            case 7:
+                base = 13;
+                break;
+            case 8:
+                base = 15;
+                break;
+            default:
+                return thick ? 4 : 1;
+        }
+        return thick ? base + 1 : base;
+    }
+
+    /**
      * The slide id of a slide identifier as the UOF presentation writer gives it ("slide_" + the
      * slide's id, PresentationXmlExporter.writeSlide); -1 for any other identifier.
      */

@@ -11,7 +11,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.fc.export.CommentField;
 import emo.fc.export.ExportConstants;
-import emo.fc.export.shape.ShapeExporter;
+import emo.fc.export.shape.ShapeReaderBase;
 import emo.fc.ListFormatState;
 import emo.fc.html.AttributeState;
 import emo.fc.html.HtmlUtils;
@@ -83,7 +83,7 @@ import emo.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.doors.info.DoorsInfoAccessor;
 import emo.fc.export2.drawing.DocumentDrawingReader;
-import emo.fc.export2.drawing.DrawingReader;
+import emo.fc.export.shape.ShapeReaderBase;
 import emo.fc.export2.drawing.HeaderFooterDrawingReader;
 import emo.resource.object.PropertiesConstantsObj;
 import orge.dom4j.Node;
@@ -168,7 +168,7 @@ public abstract class AbstractCellStyleReader {
     protected Hashtable<String, String> linkTargets2;
     private ESimpleAttributeSet currentSet;
     public ShapeFactory shape;
-    public ShapeExporter drawingModel;
+    public ShapeReaderBase drawingModel;
     protected boolean isBlockOrValueCell;
     private String currentLinkName;
     protected Vector<HyperLink> hyperlinkList;
@@ -662,7 +662,7 @@ public abstract class AbstractCellStyleReader {
                     // shift.
                     int tmpInt = (int) (indent * 100);
                     tmpInt = tmpInt << 1;
-                    AttributeUtil.setIntAttribute(attrs,
+                    AttributeUtil.setAttr(attrs,
                             -325,
                             tmpInt);
                 }
@@ -683,7 +683,7 @@ public abstract class AbstractCellStyleReader {
                     // to 400, stored as 401. Relative values are never multiplied by scaleFactor
                     // and are limited with 316.8 rather than 1584.
                     tmpInt = tmpInt | 1; //表示相对缩进的标识
-                    AttributeUtil.setIntAttribute(attrs,
+                    AttributeUtil.setAttr(attrs,
                             -325,
                             tmpInt);
                 }
@@ -932,7 +932,7 @@ public abstract class AbstractCellStyleReader {
             if (styleManager.getAutoshape(attrs) == -2
                     && styleManager.getParaSpecialType(borderBuilder
                     .baseAttributes) != -48) {
-                AttributeUtil.setIntAttribute(attrs,
+                AttributeUtil.setAttr(attrs,
                         32728, lastIndex2);
             }
 
@@ -1173,7 +1173,7 @@ public abstract class AbstractCellStyleReader {
             // The stored slot is cellObjectIndex - 1 after the increment. Attribute 32733 links
             // the run to that PinYinInfo, so these two lines must stay paired.
             sheet.setCellObjectForFC(33, cellObjectIndex++, info);
-            AttributeUtil.setIntAttribute(rAttrs, 32733, cellObjectIndex - 1);
+            AttributeUtil.setAttr(rAttrs, 32733, cellObjectIndex - 1);
         } catch (Exception e) {
             FcShapeLayout.logException(e);
         }
@@ -3384,7 +3384,7 @@ public abstract class AbstractCellStyleReader {
                             if (HtmlUtils.isNotEmpty(offsetStr)) {
                                 float offset = ValueParser.parseFloatValue(offsetStr, 0f);
                                 // -292：字符位置偏移属性
-                                AttributeUtil.setIntAttribute(charAttrs, -292,
+                                AttributeUtil.setAttr(charAttrs, -292,
                                         (int) (ValueParser.normalize(offset, 1584.0F) * 100.0F));
                             }
                         }
@@ -3414,7 +3414,7 @@ public abstract class AbstractCellStyleReader {
                             // the same way as the position offset.
                             spacing *= this.scaleFactor;
                             // -293：字符间距属性
-                            AttributeUtil.setIntAttribute(charAttrs, -293,
+                            AttributeUtil.setAttr(charAttrs, -293,
                                     (int) (ValueParser.normalize(spacing, 1584.0F) * 100.0F));
                         }
                     } else if ("调整字间距_4146".equals(name)) {
@@ -4083,7 +4083,7 @@ public abstract class AbstractCellStyleReader {
             while (i < mapSize) {
                 String name = this.fieldNameMap.get(levels[i]);
                 if (HtmlUtils.isNotEmpty(name)) {
-                    name = this.drawingModel.resolveName(name);
+                    name = this.drawingModel.resolvePath(name);
                     if (HtmlUtils.isNotEmpty(name)) {
                         levels[i].setType((byte)23);
                         levels[i].setEnabled(true);
@@ -4164,7 +4164,7 @@ public abstract class AbstractCellStyleReader {
         for (int i = 0; i < this.borderBuilder.index; ++i) {
             String text = this.borderBuilder.names.elementAt(i);
             endOffset += (long)text.length();
-            Element2 textElement = TextUtils2.createTextElement(this.document2, this.borderBuilder.attributeHistory.elementAt(i), text.toCharArray());
+            Element2 textElement = TextUtils2.newText(this.document2, this.borderBuilder.attributeHistory.elementAt(i), text.toCharArray());
             rowObjects[i + 1] = textElement;
         }
         // The block is built last because its end offset is known only after all segment lengths
@@ -4315,7 +4315,7 @@ public abstract class AbstractCellStyleReader {
             rpTable.setEndCol(borderAttr.last());
             int tableId = sheet.setCellObject(89, rpTable);
 
-            Element2 element = TextUtils2.createTextElement(document2, null, CharCodes.newlineChar);
+            Element2 element = TextUtils2.newText(document2, null, CharCodes.newlineChar);
 
             short[] shortAttrs2 = AttributeUtil.setAttr(element.getOtherAttr(), 16048, tableId);
             element.setOtherAttr(shortAttrs2);
@@ -4369,7 +4369,7 @@ public abstract class AbstractCellStyleReader {
             }
             TableUtils.registerTable(this.document2, rpTable);
         } catch (Exception e) {
-            FcShapeLayout.logError(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -4462,7 +4462,7 @@ public abstract class AbstractCellStyleReader {
                 BookmarkSupport.insertBookmarks(bookmarks, this.document2, sheet);
             }
         } catch (Exception e) {
-            FcShapeLayout.logError(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -4542,7 +4542,7 @@ public abstract class AbstractCellStyleReader {
                 }
             }
         } catch (Exception e) {
-            FcShapeLayout.logError(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -6106,7 +6106,7 @@ public abstract class AbstractCellStyleReader {
                 this.styleManager.setRevision(attrs, revisions);
                 
                 if (this.paraAttrs != null) {
-                    AttributeUtil.setAttribute(attrs, 16362,
+                    AttributeUtil.setAttr(attrs, 16362,
                             this.docAttrs.findAttribute(this.paraAttrs.getAttributes(this.document2), 268435470));
                     // Cleared after use, so the stored paragraph attributes go onto only the first
                     // set stamped after they were stored.
@@ -6134,7 +6134,7 @@ public abstract class AbstractCellStyleReader {
                 this.styleManager.setRevision(attrs, revisions);
                 
                 if (this.defaultAttrs != null) {
-                    AttributeUtil.setAttribute(attrs, 16362,
+                    AttributeUtil.setAttr(attrs, 16362,
                             this.docAttrs.findAttribute(this.defaultAttrs.getAttributes(this.document2), 268435469));
                     this.defaultAttrs = null;
                 }
@@ -6252,14 +6252,14 @@ public abstract class AbstractCellStyleReader {
 
   private ESimpleAttributeSet lastSentenceAttrs;
 
-  public DrawingReader drawingReader;
+  public ShapeReaderBase drawingReader;
 
   protected LayoutEngine deferred = new LayoutEngine(24);
 
   protected void applyTextBoxes(int k) {
-    DrawingReader reader = this.drawingReader;
-    if (reader != null && reader.shapes != null) {
-      HashMap map = reader.getTextBoxElements();
+    ShapeReaderBase reader = this.drawingModel;
+    if (reader != null && reader.shapesById != null) {
+      HashMap map = reader.getPendingElements();
 
       if (map != null) {
         int size = map.size();
@@ -6268,7 +6268,7 @@ public abstract class AbstractCellStyleReader {
         String[] keys = (String[]) map.keySet().toArray(new String[size]);
         for (int i = 0; i < size; ++i) {
           Element child = (Element) map.get(keys[i]);
-          ShapeObject shapeObj = this.drawingReader.shapes.get(keys[i]);
+          ShapeObject shapeObj = this.drawingModel.shapesById.get(keys[i]);
 
           if (child != null && shapeObj != null) {
             // each text box gets its own block of positions in the high 32 bits
@@ -6384,7 +6384,7 @@ public abstract class AbstractCellStyleReader {
           ShapeObject shapeObj = null;
           // Other document types leave shapeObj null, so no anchor is added.
           if (docType == 32) {
-            shapeObj = ((DocumentDrawingReader) drawingReader).readAnchor(child);
+            shapeObj = ((DocumentDrawingReader) drawingModel).readAnchor(child);
           } else if (docType == 33) {
             Node parent = element.getParent();
             boolean isInPage = false;
@@ -6396,7 +6396,7 @@ public abstract class AbstractCellStyleReader {
                 isInPage = true;
               }
             }
-            shapeObj = ((HeaderFooterDrawingReader) drawingReader).readHeaderFooterAnchor(child, isInPage);
+            shapeObj = ((HeaderFooterDrawingReader) drawingModel).readHeaderFooterAnchor(child, isInPage);
           }
 
           // Grouped shapes and shapes with a negative column number get no anchor character.

@@ -291,7 +291,7 @@ public abstract class AbstractCellXmlWriter {
 
                     // The current attributes, the stored format attributes and the base attributes
                     // are merged, so the revision end carries the full resulting formatting.
-                    short[] merged = AttributeUtil.merge(attrs, formatAttrs, this.baseAttributes.getAttributes(this.context), this.context);
+                    short[] merged = AttributeUtil.mergeAttributes(attrs, formatAttrs, this.baseAttributes.getAttributes(this.context), this.context);
                     this.writeParaProperties(element, new ESimpleAttributeSet(merged), false);
                     this.addRevisionEnd(element, this.attrIndex);
                     flag = false;
@@ -1118,7 +1118,7 @@ public abstract class AbstractCellXmlWriter {
 			// An attribute is written only if its id is present in attrs. Absent ids produce no
 			// element, not a default value.
 			ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrs);
-			boolean hasLatinName = AttributeUtil.containsAttribute(attrs, 106);
+			boolean hasLatinName = AttributeUtil.hasAttr(attrs, 106);
 			String latinName = null;
 			String asiaName = null;
 			boolean hasFontAttr = false;
@@ -1127,14 +1127,14 @@ public abstract class AbstractCellXmlWriter {
 				hasFontAttr = true;
 			}
 
-			boolean hasAsiaName = AttributeUtil.containsAttribute(attrs, 107);
+			boolean hasAsiaName = AttributeUtil.hasAttr(attrs, 107);
 			if (hasAsiaName) {
 				asiaName = styleManager.getAsiaNameForFC(attrSet);
 				hasFontAttr = true;
 			}
 
 			String latinDraw = null;
-			boolean hasScript = AttributeUtil.containsAttribute(attrs, -58);
+			boolean hasScript = AttributeUtil.hasAttr(attrs, -58);
 			if (hasScript) {
 				// The flag is the inverse of isFarEastScript, so a far-east script writes "false".
 				latinDraw = Boolean.toString(!styleManager.isFarEastScript(attrSet));
@@ -1142,7 +1142,7 @@ public abstract class AbstractCellXmlWriter {
 			}
 
 			String fontSize = null;
-			boolean hasFontSize = AttributeUtil.containsAttribute(attrs, -304);
+			boolean hasFontSize = AttributeUtil.hasAttr(attrs, -304);
 			if (hasFontSize) {
 				fontSize = Float.toString(styleManager.getFontSize(attrSet));
 				hasFontAttr = true;
@@ -1165,7 +1165,7 @@ public abstract class AbstractCellXmlWriter {
 					hasFontAttr = true;
 				}
 			} else {
-				boolean hasFontColor = AttributeUtil.containsAttribute(attrs, -303);
+				boolean hasFontColor = AttributeUtil.hasAttr(attrs, -303);
 				if (hasFontColor) {
 					fontColor = ValueParser.colorToString(styleManager.getFontColor(attrSet));
 					hasFontAttr = true;
@@ -1202,19 +1202,19 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 
-			boolean hasBold = AttributeUtil.containsAttribute(attrs, -306);
+			boolean hasBold = AttributeUtil.hasAttr(attrs, -306);
 			if (hasBold) {
 				parent.addElement(new QName("是否粗体_4130", this.textNamespace))
 						.addText(Boolean.toString(styleManager.isBold(attrSet)));
 			}
 
-			boolean hasItalic = AttributeUtil.containsAttribute(attrs, -305);
+			boolean hasItalic = AttributeUtil.hasAttr(attrs, -305);
 			if (hasItalic) {
 				parent.addElement(new QName("是否斜体_4131", this.textNamespace))
 						.addText(Boolean.toString(styleManager.isItalic(attrSet)));
 			}
 
-			boolean hasStrike = AttributeUtil.containsAttribute(attrs, -298);
+			boolean hasStrike = AttributeUtil.hasAttr(attrs, -298);
 			int typeIndex;
 			if (hasStrike) {
 				typeIndex = styleManager.getStrikeType(attrSet);
@@ -1227,7 +1227,7 @@ public abstract class AbstractCellXmlWriter {
 				parent.addElement(new QName("删除线_4135", this.textNamespace)).addText(ExportConstants.STRIKE_TYPES[typeIndex]);
 			}
 
-			boolean hasUnderline = AttributeUtil.containsAttribute(attrs, -301);
+			boolean hasUnderline = AttributeUtil.hasAttr(attrs, -301);
 			if (hasUnderline) {
 				typeIndex = styleManager.getUnderlineType(attrSet);
 				// Underline types outside 0 to 17 write no underline element at all.
@@ -1238,13 +1238,13 @@ public abstract class AbstractCellXmlWriter {
 					// With docType 2, a color is resolved when either attribute -299 or -266 is
 					// present. Otherwise only an explicit -299 color is written.
 					if (this.docType == 2
-							&& (AttributeUtil.containsAttribute(attrs, -299) || AttributeUtil.containsAttribute(attrs, -266))) {
+							&& (AttributeUtil.hasAttr(attrs, -299) || AttributeUtil.hasAttr(attrs, -266))) {
 						Color lineColor = this.getUnderlineOrFontColor(attrSet, this.baseStyleSet, true);
 						if (lineColor != null) {
 							underlineColor = ValueParser.colorToString(lineColor);
 							child.addAttribute("颜色_412F", underlineColor);
 						}
-					} else if (AttributeUtil.containsAttribute(attrs, -299)) {
+					} else if (AttributeUtil.hasAttr(attrs, -299)) {
 						underlineColor = ValueParser.colorToString(styleManager.getUnderlineColor(attrSet));
 						child.addAttribute("颜色_412F", underlineColor);
 					}
@@ -1255,7 +1255,7 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 
-			boolean hasEmphasis = AttributeUtil.containsAttribute(attrs, -279);
+			boolean hasEmphasis = AttributeUtil.hasAttr(attrs, -279);
 			if (hasEmphasis) {
 				// The emphasis index is clamped to 0 or 1. The per-character flag is always "true"
 				// whenever emphasis is present.
@@ -1269,13 +1269,13 @@ public abstract class AbstractCellXmlWriter {
 				child.addAttribute("是否字着重号_413C", "true");
 			}
 
-			boolean hasHidden = AttributeUtil.containsAttribute(attrs, -294);
+			boolean hasHidden = AttributeUtil.hasAttr(attrs, -294);
 			if (hasHidden) {
 				parent.addElement(new QName("是否隐藏文字_413D", this.textNamespace))
 						.addText(Boolean.toString(styleManager.isHidden(attrSet)));
 			}
 
-			boolean hasDecorate = AttributeUtil.containsAttribute(attrs, -296);
+			boolean hasDecorate = AttributeUtil.hasAttr(attrs, -296);
 			if (hasDecorate) {
 				int decorateType = styleManager.getDecorateType(attrSet);
 				// All three decoration elements are always written together. Type 2 is hollow, 1
@@ -1308,7 +1308,7 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 
-			boolean hasCaps = AttributeUtil.containsAttribute(attrs, -295);
+			boolean hasCaps = AttributeUtil.hasAttr(attrs, -295);
 			if (hasCaps) {
 				int capsType = styleManager.getCapsType(attrSet);
 				if (capsType < 0 || capsType > 2) {
@@ -1318,7 +1318,7 @@ public abstract class AbstractCellXmlWriter {
 				parent.addElement(new QName("醒目字体类型_4141", this.textNamespace)).addText(ExportConstants.CAPS_TYPES[capsType]);
 			}
 
-			boolean hasPosition = AttributeUtil.containsAttribute(attrs, -292);
+			boolean hasPosition = AttributeUtil.hasAttr(attrs, -292);
 			int valueType;
 			float value;
 			if (hasPosition) {
@@ -1336,7 +1336,7 @@ public abstract class AbstractCellXmlWriter {
 				positionBranch.addElement(new QName("缩放量_4127", this.textNamespace)).addText("100");
 			}
 
-			boolean hasScriptType = AttributeUtil.containsAttribute(attrs, -297);
+			boolean hasScriptType = AttributeUtil.hasAttr(attrs, -297);
 			if (hasScriptType) {
 				valueType = styleManager.getScriptType(attrSet);
 				if (valueType < 0 || valueType > 2) {
@@ -1346,13 +1346,13 @@ public abstract class AbstractCellXmlWriter {
 				parent.addElement(new QName("上下标类型_4143", this.textNamespace)).addText(ExportConstants.SCRIPT_TYPES[valueType]);
 			}
 
-			boolean hasZoom = AttributeUtil.containsAttribute(attrs, -290);
+			boolean hasZoom = AttributeUtil.hasAttr(attrs, -290);
 			if (hasZoom) {
 				parent.addElement(new QName("缩放_4144", this.textNamespace))
 						.addText(Integer.toString((int) (styleManager.getCharZoom(attrSet) * 100.0F)));
 			}
 
-			boolean hasCharSpace = AttributeUtil.containsAttribute(attrs, -293);
+			boolean hasCharSpace = AttributeUtil.hasAttr(attrs, -293);
 			if (hasCharSpace) {
 				valueType = styleManager.getCharSpaceType(attrSet);
 				value = styleManager.getCharSpace(attrSet);
@@ -1364,13 +1364,13 @@ public abstract class AbstractCellXmlWriter {
 				parent.addElement(new QName("字符间距_4145", this.textNamespace)).addText(Float.toString(value));
 			}
 
-			boolean hasAutoSpace = AttributeUtil.containsAttribute(attrs, -288);
+			boolean hasAutoSpace = AttributeUtil.hasAttr(attrs, -288);
 			if (hasAutoSpace) {
 				parent.addElement(new QName("调整字间距_4146", this.textNamespace))
 						.addText(Float.toString(styleManager.getAutoSpaceFontSize(attrSet)));
 			}
 
-			boolean hasSnapToGrid = AttributeUtil.containsAttribute(attrs, -289);
+			boolean hasSnapToGrid = AttributeUtil.hasAttr(attrs, -289);
 			if (hasSnapToGrid) {
 				parent.addElement(new QName("是否字符对齐网格_4147", this.textNamespace))
 						.addText(Boolean.toString(styleManager.isCharSnapToGrid(attrSet)));
@@ -3930,21 +3930,21 @@ public abstract class AbstractCellXmlWriter {
             short[] as1 = as.getAttributes(context);
             //字体设置1:西文字体引用
             String fontName1, fontName2, fontName3, isWestern, fontSize, fontColor;
-            if (AttributeUtil.containsKey(as1, 106)){
+            if (AttributeUtil.hasAttr(as1, 106)){
                 fontName1 = styleManager.getLatinNameForFC(as);
                 attrsFlag = true;
             }else {
                 fontName1 = null;
             }
             //字体设置2:中文字体引用
-            if (AttributeUtil.containsKey(as1, 107)){
+            if (AttributeUtil.hasAttr(as1, 107)){
                 fontName2 = styleManager.getAsiaNameForFC(as);
                 attrsFlag = true;
             }else {
                 fontName2 = null;
             }
             //字体设置3:特殊字体引用
-            if (AttributeUtil.containsKey(as1, 109)){
+            if (AttributeUtil.hasAttr(as1, 109)){
                 fontName3 = styleManager.getReplaceFontName(as);
                 // A special font that is not exportable does not by itself create the font
                 // element. It is still written, though, when another font attribute does create
@@ -3956,7 +3956,7 @@ public abstract class AbstractCellXmlWriter {
                 fontName3 = null;
             }
             //是否西文绘制
-            if (AttributeUtil.containsKey(as1, -58)){
+            if (AttributeUtil.hasAttr(as1, -58)){
                 // The written value is the inverse of the far-east check, so a far-east script is
                 // written as false.
                 isWestern = Boolean.toString(!styleManager.isFarEastScript(as));
@@ -3965,7 +3965,7 @@ public abstract class AbstractCellXmlWriter {
                 isWestern = null;
             }
             //字号
-            if (AttributeUtil.containsKey(as1, -304)){
+            if (AttributeUtil.hasAttr(as1, -304)){
                 fontSize = Float.toString(styleManager.getFontSize(as));
                 attrsFlag = true;
             }else {
@@ -3981,7 +3981,7 @@ public abstract class AbstractCellXmlWriter {
                 } else {
                     fontColor = null;
                 }
-            } else if (AttributeUtil.containsKey(as1, -303)){
+            } else if (AttributeUtil.hasAttr(as1, -303)){
                 Color c = styleManager.getFontColor(as);
                 fontColor = ValueParser.colorToString(c);
                 attrsFlag = true;
@@ -4018,19 +4018,19 @@ public abstract class AbstractCellXmlWriter {
             }
 
 
-            if (AttributeUtil.containsKey(as1, -306)){
+            if (AttributeUtil.hasAttr(as1, -306)){
                 element.addElement(new QName("是否粗体_4130", textNamespace)).addText(Boolean.toString(styleManager.isBold(as)));
             }
-            if (AttributeUtil.containsKey(as1, -305)){
+            if (AttributeUtil.hasAttr(as1, -305)){
                 element.addElement(new QName("是否斜体_4131", textNamespace)).addText(Boolean.toString(styleManager.isItalic(as)));
             }
-            if (AttributeUtil.containsKey(as1, -287)){
+            if (AttributeUtil.hasAttr(as1, -287)){
                 element.addElement(new QName("突出显示颜色_4132", textNamespace)).
                         addText(ValueParser.colorToString(styleManager.getHighlightColor(as)));
             }
 
             //字边框
-            if (AttributeUtil.containsKey(as1, 51) || (!first && AttributeUtil.containsKey(as1, 151))){ //边框、阴影
+            if (AttributeUtil.hasAttr(as1, 51) || (!first && AttributeUtil.hasAttr(as1, 151))){ //边框、阴影
                 // A border is written when key 51 is present. Key 151 (border shadow) triggers it
                 // only for runs other than the first.
                 Element borElem = element.addElement(new QName("边框线_4226", textNamespace));
@@ -4043,7 +4043,7 @@ public abstract class AbstractCellXmlWriter {
             writeShading(element, styleManager.getCharShading(as));
 
             //删除线
-            if (AttributeUtil.containsKey(as1, -298)){
+            if (AttributeUtil.hasAttr(as1, -298)){
                 int type = styleManager.getStrikeType(as);
                 // Out-of-range strike types fall back to 0 so the table index stays within 0..2.
                 if (type < 0 || type > 2) {
@@ -4053,7 +4053,7 @@ public abstract class AbstractCellXmlWriter {
             }
 
             Element uelem;          //下划线
-            if (AttributeUtil.containsKey(as1, -301)){
+            if (AttributeUtil.hasAttr(as1, -301)){
                 uelem = element.addElement(new QName("下划线_4136", textNamespace));
                 int type = styleManager.getUnderlineType(as);       //线型
                 // Underline types outside 0..17 write no line style. Type 1 additionally marks the
@@ -4064,14 +4064,14 @@ public abstract class AbstractCellXmlWriter {
                 String color;   //颜色
                 // For doc type 2 with a colour key, a null combined colour leaves the underline
                 // without a colour attribute.
-                if (docType == 2 && (AttributeUtil.containsKey(as1, -299)
-                        || AttributeUtil.containsKey(as1, -266))) {
+                if (docType == 2 && (AttributeUtil.hasAttr(as1, -299)
+                        || AttributeUtil.hasAttr(as1, -266))) {
                     Color c = getUnderlineOrFontColor(as, elementAttributeSet, true);
                     if (c != null) {
                         color = ValueParser.colorToString(c);
                         uelem.addAttribute("颜色_412F", color);
                     }
-                } else if (AttributeUtil.containsKey(as1, -299)) {
+                } else if (AttributeUtil.hasAttr(as1, -299)) {
                     Color c = styleManager.getUnderlineColor(as);
                     color = ValueParser.colorToString(c);
                     uelem.addAttribute("颜色_412F", color);        //属性放在<下划线>中
@@ -4079,7 +4079,7 @@ public abstract class AbstractCellXmlWriter {
                 if (type == 1){     //是否字下划线
                     uelem.addAttribute("是否字下划线_4139", "true");
                 }
-            } else if ((AttributeUtil.containsKey(as1, -299) || AttributeUtil.containsKey(as1, -266))) {
+            } else if ((AttributeUtil.hasAttr(as1, -299) || AttributeUtil.hasAttr(as1, -266))) {
                 //字特性属性中没有下划线线型信息，却有下划线颜色信息
                 uelem = element.addElement(new QName("下划线_4136", textNamespace));
                 // The run has underline colour but no underline style, so the style is read from
@@ -4095,7 +4095,7 @@ public abstract class AbstractCellXmlWriter {
                         color = ValueParser.colorToString(c);
                         uelem.addAttribute("颜色_412F", color);
                     }
-                } else if (AttributeUtil.containsKey(as1, -299)) {
+                } else if (AttributeUtil.hasAttr(as1, -299)) {
                     Color c = styleManager.getUnderlineColor(as);
                     color = ValueParser.colorToString(c);
                     uelem.addAttribute("颜色_412F", color);        //属性放在<下划线>中
@@ -4111,7 +4111,7 @@ public abstract class AbstractCellXmlWriter {
                 uuelem.addAttribute("颜色_412F", "auto");
             }
 
-            if (AttributeUtil.containsKey(as1, -279)){   //着重号
+            if (AttributeUtil.hasAttr(as1, -279)){   //着重号
                 int index = styleManager.hasEmphasisMark(as);
                 // Emphasis values other than 0 or 1 fall back to 0 before indexing the table.
                 if (index < 0 || index > 1) {
@@ -4121,12 +4121,12 @@ public abstract class AbstractCellXmlWriter {
                 eElem.addAttribute("类型_413B", ExportConstants.EMPHASIS_TYPES[index]);
                 eElem.addAttribute("是否字着重号_413C", "true");
             }
-            if (AttributeUtil.containsKey(as1, -294)){   //隐藏
+            if (AttributeUtil.hasAttr(as1, -294)){   //隐藏
                 element.addElement(new QName("是否隐藏文字_413D", textNamespace)).addText(
                         Boolean.toString(styleManager.isHidden(as)));
             }
             int index;
-            if (AttributeUtil.containsKey(as1, -296)){  //装饰
+            if (AttributeUtil.hasAttr(as1, -296)){  //装饰
                 // Decoration is written as a difference against elementAttributeSet. Flags the
                 // inherited decoration had but the new one lacks are written as false, and flags
                 // it already had are not repeated. Example: a new type 2 over an old type 1 writes
@@ -4136,7 +4136,7 @@ public abstract class AbstractCellXmlWriter {
                 index = styleManager.getDecorateType(as);
                 int oldIndex;   //对当前有装饰进行分情况讨论
                 if (index == 2) {           //空心，分4情况
-                    if (AttributeUtil.containsKey(oldAs1, -296)) {         //前面有装饰属性
+                    if (AttributeUtil.hasAttr(oldAs1, -296)) {         //前面有装饰属性
                         oldIndex = styleManager.getDecorateType(elementAttributeSet);
                         if (oldIndex == 1) {    //原字特性为阴影
                             element.addElement(new QName("是否空心_413E", textNamespace)).addText("true");
@@ -4154,7 +4154,7 @@ public abstract class AbstractCellXmlWriter {
                         element.addElement(new QName("是否空心_413E", textNamespace)).addText("true");
                     }
                 } else if (index == 1) { //阴影,分4情况
-                    if (AttributeUtil.containsKey(oldAs1, -296)) {
+                    if (AttributeUtil.hasAttr(oldAs1, -296)) {
                         oldIndex = styleManager.getDecorateType(elementAttributeSet);
                         if (oldIndex == 2) {
                             element.addElement(new QName("是否空心_413E", textNamespace)).addText("false");
@@ -4194,7 +4194,7 @@ public abstract class AbstractCellXmlWriter {
                         element.addElement(new QName("是否阴影_4140", textNamespace)).addText("true");
                     }
                 } else if (index == 8) {      //浮雕，分4种情况考虑
-                    if (AttributeUtil.containsKey(oldAs1, -296)) {
+                    if (AttributeUtil.hasAttr(oldAs1, -296)) {
                         oldIndex = styleManager.getDecorateType(elementAttributeSet);
                         if (oldIndex == 2) {
                             element.addElement(new QName("是否空心_413E", textNamespace)).addText("false");
@@ -4218,7 +4218,7 @@ public abstract class AbstractCellXmlWriter {
                                 addText(ExportConstants.EMBOSS_TYPES[1]);
                     }
                 } else if (index == 4) {        //阳文，分4种情形讨论
-                    if (AttributeUtil.containsKey(oldAs1, -296)) {
+                    if (AttributeUtil.hasAttr(oldAs1, -296)) {
                         oldIndex = styleManager.getDecorateType(elementAttributeSet);
                         if (oldIndex == 2) {
                             element.addElement(new QName("是否空心_413E", textNamespace)).addText("false");
@@ -4241,7 +4241,7 @@ public abstract class AbstractCellXmlWriter {
                         element.addElement(new QName("浮雕_413F", textNamespace)).
                                 addText(ExportConstants.EMBOSS_TYPES[0]);
                     }
-                } else if (AttributeUtil.containsKey(oldAs1, -296)){          //无装饰，分4情况讨论
+                } else if (AttributeUtil.hasAttr(oldAs1, -296)){          //无装饰，分4情况讨论
                     oldIndex = styleManager.getDecorateType(elementAttributeSet);
                     if (oldIndex == 2) {
                         element.addElement(new QName("是否空心_413E", textNamespace)).addText("false");
@@ -4255,7 +4255,7 @@ public abstract class AbstractCellXmlWriter {
                     }
                 }
             }
-            if (AttributeUtil.containsKey(as1, -295)){  //醒目提示
+            if (AttributeUtil.hasAttr(as1, -295)){  //醒目提示
                 index = styleManager.getCapsType(as);
                 // Caps types outside 0..2 fall back to 0.
                 if (index < 0 || index > 2){
@@ -4265,7 +4265,7 @@ public abstract class AbstractCellXmlWriter {
                         ExportConstants.CAPS_TYPES[index]);
             }
             //位置
-            if (AttributeUtil.containsKey(as1, -292)) {
+            if (AttributeUtil.hasAttr(as1, -292)) {
                 index = styleManager.getCharPositionType(as);
                 float off = styleManager.getCharPosition(as);
                 // Position type 2 is written as a negative offset, so 3.0 becomes -3.0. The scale
@@ -4277,7 +4277,7 @@ public abstract class AbstractCellXmlWriter {
                 pElem.addElement(new QName("缩放量_4127", textNamespace)).addText("100");     //缩放量固定为100
             }
             //上下标
-            if (AttributeUtil.containsKey(as1, -297) ){   //上下标
+            if (AttributeUtil.hasAttr(as1, -297) ){   //上下标
                 index = styleManager.getScriptType(as);
                 // Script types outside 0..2 fall back to 0.
                 if (index < 0 || index > 2){
@@ -4286,13 +4286,13 @@ public abstract class AbstractCellXmlWriter {
                 element.addElement(new QName("上下标类型_4143", textNamespace)).addText(
                         ExportConstants.SCRIPT_TYPES[index]);
             }
-            if (AttributeUtil.containsKey(as1, -290)) {       //缩放
+            if (AttributeUtil.hasAttr(as1, -290)) {       //缩放
                 // The zoom factor is written as a truncated percentage, so 1.5 becomes 150 and
                 // 0.333 becomes 33.
                 element.addElement(new QName("缩放_4144", textNamespace)).addText(
                         Integer.toString((int)(styleManager.getCharZoom(as) * 100f)));
             }
-            if (AttributeUtil.containsKey(as1, -293)) {
+            if (AttributeUtil.hasAttr(as1, -293)) {
                 index = styleManager.getCharSpaceType(as);
                 float space = styleManager.getCharSpace(as);
                 // Spacing type 2 is written as negative, so 1.5 becomes -1.5.
@@ -4300,27 +4300,27 @@ public abstract class AbstractCellXmlWriter {
                 element.addElement(new QName("字符间距_4145", textNamespace)).addText(
                         Float.toString(space));
             }
-            if (AttributeUtil.containsKey(as1, -288)) {
+            if (AttributeUtil.hasAttr(as1, -288)) {
                 element.addElement(new QName("调整字间距_4146", textNamespace)).addText(
                         Float.toString(styleManager.getAutoSpaceFontSize(as)));
             }
-            if (AttributeUtil.containsKey(as1, -289)) {
+            if (AttributeUtil.hasAttr(as1, -289)) {
                 element.addElement(new QName("是否字符对齐网格_4147", textNamespace)).addText(
                         Boolean.toString(styleManager.isCharSnapToGrid(as)));
             }
 
             String zh_CN = null, other = null, ara = null;
             boolean hasln = false;      //是否标了语言
-            if (AttributeUtil.containsKey(as1, -268)){
+            if (AttributeUtil.hasAttr(as1, -268)){
                 zh_CN = ValueParser.toLanguageTag(styleManager.getLanguageMark(as), "zh-CN");
                 hasln = true;
             }
-            if (AttributeUtil.containsKey(as1, -371)){
+            if (AttributeUtil.hasAttr(as1, -371)){
                 other = ValueParser.toLanguageTag(styleManager.getNoFareastLanguageMark(as), "en-US");
                 hasln = true;
             }
             //阿拉伯语语种标识
-            if (AttributeUtil.containsKey(as1, -507)){
+            if (AttributeUtil.hasAttr(as1, -507)){
                 // Key -507 requires styleManager to be a WPStyleManager. Any other type throws a
                 // ClassCastException, and the catch then ends the method, so no double-line output
                 // is written for this run.
@@ -4356,7 +4356,7 @@ public abstract class AbstractCellXmlWriter {
                     Element dElem = element.addElement(new QName("双行合一_4148", textNamespace));
                     int pri = styleManager.getKuoHaoType(as);
                     //双行合一
-                    if (AttributeUtil.containsKey(as1, -489)){        //有doubleline_ID属性
+                    if (AttributeUtil.hasAttr(as1, -489)){        //有doubleline_ID属性
                         int id = styleManager.getDoublelineID(as);
                         dElem.addAttribute("标识符_4149", Integer.toString(id));
                         // Explicit ids are recorded here so that later generated ids step over
@@ -5483,7 +5483,7 @@ public abstract class AbstractCellXmlWriter {
 				short[] attributesForFC = paragraph.getAttributesForFC(context);
 				// revision type 17: write the old format, then the changed one
 				if (revision[1] == 17) {
-					int oldKey = AttributeUtil.getValue(paragraphAttributes.getOtherAttr(), 16362);
+					int oldKey = AttributeUtil.getAttr(paragraphAttributes.getOtherAttr(), 16362);
 					short[] oldAttrs = sharedAttrs.getSharedAttributes(268435469, oldKey);
 					writeParagraphProperties(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)

@@ -438,7 +438,7 @@ public class HtmlExporter {
                 value.addAttribute("margin-left", indent + "pt");
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         } finally {
             element.add(new CompoundAttribute("style", value));
         }
@@ -468,7 +468,7 @@ public class HtmlExporter {
                 hasBookmarks = false;
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -519,7 +519,7 @@ public class HtmlExporter {
                 hasBookmarks = false;
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -545,7 +545,7 @@ public class HtmlExporter {
             }
             return element;
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
             return element;
         }
     }
@@ -655,7 +655,7 @@ public class HtmlExporter {
             }
             element.add(new CompoundAttribute("style", value));
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -727,7 +727,7 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -923,7 +923,7 @@ public class HtmlExporter {
                     writeWithBookmarks(anchored, run, segmentStart, segment);
                 }
             } catch (Exception e1) {
-                FcShapeLayout.handleException(e1);
+                FcShapeLayout.logException(e1);
             }
             int nestedCount = nestedAnchorOffsets.size();
             for (int i2 = 0; i2 < nestedCount; i2++) {
@@ -1022,7 +1022,7 @@ public class HtmlExporter {
             try {
                 writeWithBookmarks(element, run, offset, text);
             } catch (Exception e1) {
-                FcShapeLayout.handleException(e1);
+                FcShapeLayout.logException(e1);
             }
         }
         return element;
@@ -1188,7 +1188,7 @@ public class HtmlExporter {
         if (row[0] == null) {
             return;
         }
-        if (TableUtils.isTableRow((Element2) row[0], document)) {
+        if (TableUtils.isTableElement((Element2) row[0], document)) {
             writeTable(element, row, writer);
             return;
         }
@@ -1272,7 +1272,7 @@ public class HtmlExporter {
             emptyParagraph = false;
             skipEmptyParagraphSpace = false;
             needClearBreak = false;
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class HtmlExporter {
             headerGroup = null;
             irregular = false;
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
             return;
         }
         try {
@@ -1401,7 +1401,7 @@ public class HtmlExporter {
                         break;
                     }
                     CellModel cell = sheet.getCell(rowIndex, column);
-                    if (cell == null || !(TableUtils.getCellContent(sheet, rowIndex, column) instanceof ComposeElement)
+                    if (cell == null || !(TableUtils.getCellElement(sheet, rowIndex, column) instanceof ComposeElement)
                             || column >= cellEnd) {
                         if (started) {
                             if (cell != null && column < cellEnd) {
@@ -1427,7 +1427,7 @@ public class HtmlExporter {
                                         bordered = true;
                                     }
                                 } catch (Exception e2) {
-                                    FcShapeLayout.handleException(e2);
+                                    FcShapeLayout.logException(e2);
                                 }
                             }
                             if (!bordered) {
@@ -1470,7 +1470,7 @@ public class HtmlExporter {
                                             leadingRow = nextRow;
                                         }
                                     } catch (Exception e2) {
-                                        FcShapeLayout.handleException(e2);
+                                        FcShapeLayout.logException(e2);
                                     }
                                 }
                                 started = true;
@@ -1631,7 +1631,7 @@ public class HtmlExporter {
                             }
                         }
                     } catch (Exception e2) {
-                        FcShapeLayout.handleException(e2);
+                        FcShapeLayout.logException(e2);
                     }
                 }
             }
@@ -1655,7 +1655,7 @@ public class HtmlExporter {
                 element.remove(outer);
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -1786,11 +1786,11 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
-        Object content = TableUtils.getCellContent(sheet, rowIndex, column);
+        Object content = TableUtils.getCellElement(sheet, rowIndex, column);
         if (content instanceof BasicRange && tableSheet != null) {
             BasicRange cellRange = (BasicRange) content;
             int startRow = cellRange.getStartRow();
@@ -1813,7 +1813,7 @@ public class HtmlExporter {
                         cellEndOffset += (long) text.length();
                     }
                 }
-                if (TableUtils.isTableRow((Element2) cellRow[0], document)) {
+                if (TableUtils.isTableElement((Element2) cellRow[0], document)) {
                     writeTable(td, cellRow, null);
                     if (startRow == endRow - 2) {
                         afterTable = true;
@@ -1867,7 +1867,7 @@ public class HtmlExporter {
                 value.addAttribute("height", BookmarkSupport.convertUnits(rowHeight) / 1000.0F + "pt");
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
         return tr;
     }
@@ -1892,7 +1892,7 @@ public class HtmlExporter {
             td.add(new CompoundAttribute("style", value));
             td.addAttribute("width", "0");
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -2000,7 +2000,7 @@ public class HtmlExporter {
             p.addAttribute("class", "MsoNormal");
             p.addText(" ");
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         } finally {
             td.add(new CompoundAttribute("style", value));
         }
@@ -2031,7 +2031,7 @@ public class HtmlExporter {
             }
             collectTabViews(view.getNextView());
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -2231,7 +2231,7 @@ public class HtmlExporter {
             filesDir = null;
             filesUrl = null;
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -2343,7 +2343,7 @@ public class HtmlExporter {
             styleWriter.inHyperlink = true;
             return anchor;
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
             styleWriter.inHyperlink = false;
             return element;
         }
@@ -2462,7 +2462,7 @@ public class HtmlExporter {
                 }
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -2694,7 +2694,7 @@ public class HtmlExporter {
                 offset += (long) noteLength;
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -2935,7 +2935,7 @@ public class HtmlExporter {
             rt.addText(rubyText, false);
             ruby.addElement("rp").addText(")", false);
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -3100,7 +3100,7 @@ public class HtmlExporter {
             }
         } catch (Exception e1) {
             hasBookmarks = false;
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -3477,7 +3477,7 @@ public class HtmlExporter {
                 element.add(new CompoundAttribute("style", value));
             }
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -3550,7 +3550,7 @@ public class HtmlExporter {
             }
             styleWriter.inObjectText = false;
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
         }
     }
 
@@ -3604,7 +3604,7 @@ public class HtmlExporter {
             writer.dispose();
             html.clearContent();
         } catch (Exception e1) {
-            FcShapeLayout.handleException(e1);
+            FcShapeLayout.logException(e1);
             return false;
         } finally {
             dispose();

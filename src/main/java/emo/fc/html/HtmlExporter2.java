@@ -1817,7 +1817,7 @@ public class HtmlExporter2 {
         }
         bookmarkEnds4.clear();
         attrCacheE.clear();
-        checkBookmarks();
+        checkMarkedOffsets();
     }
 
     private void writeNoteReference(Element html, Element2 run, String text, long position, boolean footnote) {
@@ -2500,12 +2500,12 @@ public class HtmlExporter2 {
 		}
 
 		long pos = element.getStartOffset(document);
-		PageContainerView container = BorderUtil.findContainerView(
+		PageContainerView container = BorderUtil.getContainerView(
 				layout.rootView, pos, false);
 		// A type 4 container is narrowed to the cell view at pos.
 		if (container != null
 				&& container.getType() == 4) {
-			container = (PageContainerView) TableSpanUtil.findCellView(container, pos, false);
+			container = (PageContainerView) TableSpanUtil.getCellView(container, pos, false);
 		}
 		// Follows the fragment chain so every piece of a split container is written.
 		while (container != null) {
@@ -2868,7 +2868,7 @@ public class HtmlExporter2 {
     {
         try
         {
-        	SharedAttrLib shared = ElementUtil.getSharedAttrLib(this.document);
+        	SharedAttrLib shared = ElementUtil.getAttrLib(this.document);
 
 			PinYinInfo rth = this.styleHelper.getPinYin(attrs);
             String pinyin = rth.getRubyText();
@@ -3429,7 +3429,7 @@ public class HtmlExporter2 {
             this.attrCacheE.clear();
         }
 
-        this.checkBookmarks();
+        this.checkMarkedOffsets();
     }
 
 	private boolean fixedLayout2;
@@ -3981,7 +3981,7 @@ public class HtmlExporter2 {
 		}
 
 		// Bookmarks are checked before the field runs are written.
-		this.checkBookmarks();
+		this.checkMarkedOffsets();
 		this.writeFieldRuns(elem, belongTo, charPosition, tempPos);
 		// The list is cleared so the next call starts empty.
 		fieldNames2.clear();
@@ -7333,7 +7333,7 @@ public class HtmlExporter2 {
      * Codes 1 to 6 give headings, 96 gives address and 101 gives pre. Any other code gives a plain
      * p.
      */
-    private Element addParagraphElement(Element parElement, int nodestyle) {
+    static Element addParagraphElement(Element parElement, int nodestyle) {
         String pname = "p";
         switch (nodestyle) {
             case 1:

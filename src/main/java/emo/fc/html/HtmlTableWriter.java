@@ -350,9 +350,9 @@ public class HtmlTableWriter {
 
     // Text inside a field is either collected as field code or written as a run.
     private void writeFieldText(Element el, Element2 charAttr, long paraStart, String text) throws Exception {
-        if (this.depth > 0) {
+        if (this.currentColSpan > 0) {
             // The innermost open field is the entry at depth - 1 in fieldStack.
-            this.currentField = this.fieldStack.elementAt(this.depth - 1);
+            this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);
             long oldPos = this.currentField.startTime;
 
             if (BookmarkSupport.isFieldCode(this.currentField.index) || BookmarkSupport.isFieldResultCode(this.currentField.index)) {
@@ -603,18 +603,18 @@ public class HtmlTableWriter {
     }
 
     private boolean isInsideField() {
-        if (this.depth <= 0) {
+        if (this.currentColSpan <= 0) {
             return false;
         }
         // This sets currentField as a side effect, just as writeFieldText does.
-        this.currentField = this.fieldStack.elementAt(this.depth - 1);
+        this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);
         // Returns true only for a result-only field that is outermost or has some enclosing field
         // of level 20.
         if (BookmarkSupport.isFieldCode(this.currentField.index)) {
-            if (this.depth == 1) {
+            if (this.currentColSpan == 1) {
                 return true;
             }
-            for (int i = 0; i < this.depth - 1; i++) {
+            for (int i = 0; i < this.currentColSpan - 1; i++) {
                 if (this.fieldStack.elementAt(i).level == 20) {
                     return true;
                 }
@@ -1052,7 +1052,7 @@ public class HtmlTableWriter {
             parentAttrsArr = parentAttrs.getAttributes(this.document);
         }
         int styleId = this.styleManager.getStyleID(parentAttrsArr);
-        Element result = addHeadingElement(parent, styleId);
+        Element result = HtmlExporter2.addParagraphElement(parent, styleId);
         // The class attribute is left off in full-row mode and for style ids 1 to 6, 94, 96 and
         // 101.
         if (!this.fullRowFlag && styleId != 1 && styleId != 2 && styleId != 3 && styleId != 4 && styleId != 5 && styleId != 6 && styleId != 94 && styleId != 96 && styleId != 101) {
@@ -2231,7 +2231,7 @@ public class HtmlTableWriter {
 
 
     private Element writeCharacterStyle(Element element, AttributeSet2 attributeSet2) {
-        if(AttributeUtil.containsAttribute(attributeSet2.getAttributes(this.document), 51)) {
+        if(AttributeUtil.hasAttr(attributeSet2.getAttributes(this.document), 51)) {
             // A run whose border continues the previous run goes into the same SPAN, so adjacent
             // runs share one bordered box.
             if(this.state.isBorderContinued(attributeSet2)) {
@@ -2269,6 +2269,30 @@ public class HtmlTableWriter {
    private IntList attrBuffer;
 
    private int commentCount;
+
+    /**
+     * One past the last column of row, within startCol..endCol (and the sheet's sheetCols), that
+     * has a cell; none when the row has no cell there (as BookmarkSupport.getRowColumnEnd for a
+     * whole row).
+     */
+    private static int findLastFilledColumn(int none, int row, int startCol, int endCol, int sheetCols, Worksheet sheet) {
+        for (int col = Math.min(endCol, sheetCols); col >= startCol; col--) {
+            if (sheet.getCell(row, col) != null) {
+                return col + 1;
+            }
+        }
+        return none;
+    }
+
+    /** The first column of row within startCol..endCol that has a cell; endCol + 1 when none has. */
+    private static int findFirstFilledColumn(int row, int startCol, int endCol, Worksheet sheet) {
+        for (int col = startCol; col <= endCol; col++) {
+            if (sheet.getCell(row, col) != null) {
+                return col;
+            }
+        }
+        return endCol + 1;
+    }
 
    private String cellStyle(Element element, DoorsSheet sheet, Worksheet worksheet, int tableLayout, int[] srcPadding,
          AttributeSet2 attributes, Table table, boolean absoluteWidth, boolean overlay, boolean applyAttrs) {
@@ -3225,7 +3249,7 @@ public class HtmlTableWriter {
             textSegments.addElement(text);
         }
 
-        prepareTextRuns();
+        clearOpenRangesFlag();
         writeTextRuns(parent, te, offset, endpos);
         textSegments.clear();
     }
@@ -4668,7 +4692,7 @@ public class HtmlTableWriter {
                 }
             }
         } catch (Exception ex) {
-            FcShapeLayout.handleException(ex);
+            FcShapeLayout.logException(ex);
         } finally {
             // the style attribute is attached even when an error escapes
             CompoundAttribute a = new CompoundAttribute("style", style);
@@ -4740,7 +4764,7 @@ public class HtmlTableWriter {
                 }
             }
         } catch (Exception e) {
-            FcShapeLayout.handleException(e);
+            FcShapeLayout.logException(e);
         }
 
         return el;
@@ -5507,9 +5531,9 @@ public class HtmlTableWriter {
         if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.pendingPositions)) {
             TreeSet<Long> treeSet = this.pendingPositions;
             treeSet.remove(treeSet.first());
-            writeParagraph(element, source, offset);
+            writeMarkersAt(element, source, offset);
         }
-        if (BookmarkSupport.isExportedFieldType(this.currentField.index) || BookmarkSupport.isExportedFormFieldType(this.currentField.index)) {
+        if (BookmarkSupport.isFieldCode(this.currentField.index) || BookmarkSupport.isFieldResultCode(this.currentField.index)) {
             // Type 66 inside a form field only sets flagR0 and writes no begin.
             if (this.inFormField && this.currentField.index == 66) {
                 this.flagR0 = true;
@@ -5555,6 +5579,146 @@ public class HtmlTableWriter {
             }
         } catch (Exception e) {
             FcShapeLayout.logException(e);
+        }
+    }
+
+    /**
+     * Makes the bookmark lists of an export: the document's bookmarks (aux row 63, collectBookmarks)
+     * and the empty lists of those in the range being written (collectFieldsInRange).
+     */
+    private void initFieldLists() {
+        this.bookmarkStarts = new Vector<>();
+        this.bookmarkEnds = new Vector<>();
+        this.bookmarkNames = new Vector<>();
+        this.bookmarkStarts2 = new Vector<>();
+        this.bookmarkEnds2 = new Vector<>();
+        this.bookmarkNames2 = new Vector<>();
+        this.colStartOffsets = new Vector<>();
+        this.colEndOffsets = new Vector<>();
+        collectBookmarks(63);
+    }
+
+    /**
+     * Takes the bookmarks lying whole in [from, to) into the lists the writer works off (starts and
+     * ends twice: one copy is consumed as the marks are written); hasSavedState tells whether any
+     * was found. As HtmlExporter2.collectFieldsInRange.
+     */
+    private void collectFieldsInRange(long from, long to) {
+        try {
+            this.hasSavedState = false;
+            int count = this.bookmarkNames.size();
+            if (count < 1) {
+                return;
+            }
+            this.bookmarkStarts2.clear();
+            this.bookmarkEnds2.clear();
+            this.bookmarkNames2.clear();
+            this.colStartOffsets.clear();
+            this.colEndOffsets.clear();
+            for (int i = 0; i < count; i++) {
+                long start = this.bookmarkStarts.elementAt(i);
+                long end = this.bookmarkEnds.elementAt(i);
+                if (start <= end && start >= from && end < to) {
+                    this.bookmarkStarts2.addElement(start);
+                    this.colStartOffsets.addElement(start);
+                    this.bookmarkNames2.addElement(this.bookmarkNames.elementAt(i));
+                    this.bookmarkEnds2.addElement(end);
+                    this.colEndOffsets.addElement(end);
+                }
+            }
+            if (this.bookmarkNames2.size() > 0) {
+                this.hasSavedState = true;
+            }
+        } catch (Exception e) {
+            this.hasSavedState = false;
+            FcShapeLayout.logException(e);
+        }
+    }
+
+    /** Adds the fields of an aux-sheet row (64: the document's fields) to list, in column order. */
+    private void collectFieldRow(Vector<Field> list, int row) {
+        try {
+            int count = this.auxSheet.getColumnCount(row);
+            if (count < 1) {
+                return;
+            }
+            Object[] cells = this.auxSheet.getSingleRowObjectForFC(row);
+            for (int i = 0; i < count; i++) {
+                if (cells[i] instanceof Field) {
+                    list.addElement((Field) cells[i]);
+                }
+            }
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
+        }
+    }
+
+    /**
+     * Lists the marks of the fields lying in [from, to) for writeRangeContent, in document order:
+     * fieldPositions holds the offsets, anchorIds the kind (19 begin, 20 separator, 21 end) and
+     * attrBuffer the field type, read at commentCount from 0. A field with a separator gives three
+     * marks, a result-less field (no separator) two; a field nested in the gap of two listed marks
+     * goes between them (as HtmlExporter2.addFieldPositions). dirty tells whether any mark is
+     * listed.
+     */
+    private void indexFieldRanges(long from, long to) {
+        this.fieldPositions.clear();
+        this.anchorIds.reset();
+        this.attrBuffer.reset();
+        this.commentCount = 0;
+        this.currentColSpan = 0;
+        this.currentField = null;
+        this.fieldStack.clear();
+        this.dirty = false;
+        try {
+            int count = this.fields.size();
+            for (int c = 0; c < count; c++) {
+                Field field = this.fields.elementAt(c);
+                int type = field.getFieldID();
+                long start = this.document.getPosition(field.getStartID());
+                long mid = this.document.getPosition(field.getMiddleID()) - 1;
+                long end = this.document.getPosition(field.getEndID()) - 1;
+                if (start < from || end >= to) {
+                    continue;
+                }
+                if (end > mid && mid > start && start >= 0) {
+                    insertFieldMarks(new long[] {start, mid, end}, new int[] {19, 20, 21}, type, start, end);
+                } else if (BookmarkSupport.isResultlessField(type) && mid < 0 && end > start && start >= 0) {
+                    insertFieldMarks(new long[] {start, end}, new int[] {19, 21}, type, start, end);
+                }
+            }
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
+        }
+        this.dirty = this.fieldPositions.size() > 0;
+    }
+
+    /** Puts one field's marks into the parallel mark lists: before the first entry when the field ends before it, into the first gap of two neighbours that encloses it whole, else at the end. */
+    private void insertFieldMarks(long[] offsets, int[] kinds, int type, long start, long end) {
+        int size = this.fieldPositions.size();
+        int pos = -1;
+        for (int i = 0; i < size - 1; i++) {
+            long here = this.fieldPositions.elementAt(i).longValue();
+            long next = this.fieldPositions.elementAt(i + 1).longValue();
+            if (i == 0 && end < here) {
+                pos = 0;
+                break;
+            }
+            if (start > here && end < next) {
+                pos = i + 1;
+                break;
+            }
+        }
+        for (int k = 0; k < offsets.length; k++) {
+            if (pos >= 0) {
+                this.fieldPositions.insertElementAt(Long.valueOf(offsets[k]), pos + k);
+                this.anchorIds.insert(kinds[k], pos + k);
+                this.attrBuffer.insert(type, pos + k);
+            } else {
+                this.fieldPositions.addElement(Long.valueOf(offsets[k]));
+                this.anchorIds.add(kinds[k]);
+                this.attrBuffer.add(type);
+            }
         }
     }
 
@@ -5759,7 +5923,7 @@ public class HtmlTableWriter {
         Element temp, fieldElement;
         int len;
         try {
-            int fieldDepth = this.depth;
+            int fieldDepth = this.currentColSpan;
             if (fieldDepth > 0) {
                 this.currentField = this.fieldStack.elementAt(fieldDepth - 1);
                 // 126: MACROBUTTON field, 124: FORMCHECKBOX field
@@ -5895,7 +6059,7 @@ public class HtmlTableWriter {
 
     private Element createLinkElement(Element parent) {
         try {
-            int fieldDepth = this.depth;
+            int fieldDepth = this.currentColSpan;
             if (fieldDepth > 0 && this.fieldStack.elementAt(fieldDepth - 1).level == 19) {
                 return parent;
             }
@@ -5993,6 +6157,7 @@ public class HtmlTableWriter {
 
             this.doorsSheet = document.getSysSheet();
             this.srcTable = document.getAuxSheet();
+            this.auxSheet = this.srcTable;
             this.book = this.doorsSheet.getParent();
             this.dataSource = this.book.getSharedAttrLib();
 
@@ -6014,7 +6179,7 @@ public class HtmlTableWriter {
             Element bodyElement = htmlElement.addElement("body");
             bodyElement.addComment("StartFragment");
             for (int i = 0; i < count; i++) {
-                SelectionList.Selection selection = selectList.getSelection(i);
+                SelectionList.Selection2 selection = selectList.getSelection(i);
 
                 if (selection instanceof SelectionList.ContentSelection) {
                     SelectionList.ContentSelection cs = (SelectionList.ContentSelection) selection;
@@ -6041,8 +6206,8 @@ public class HtmlTableWriter {
                     continue;
                 }
 
-                this.updateIndex(rangeStart, rangeEnd);
-                this.updateRange(rangeStart, rangeEnd);
+                this.indexFieldRanges(rangeStart, rangeEnd);
+                this.collectFieldsInRange(rangeStart, rangeEnd);
                 this.updateLevel(rangeStart);
 
                 collectComments(i == 0, i == count - 1);

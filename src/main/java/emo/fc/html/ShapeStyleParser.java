@@ -151,7 +151,7 @@ public class ShapeStyleParser {
 		// leaves the width untouched.
 		String val = element.attributeValue("w");
 		if (val != null) {
-			FillPaintKit.setScaleAttr(set, NumberUtil2.parseIntOrDefault(val, 9525) / 12700.0f);
+			FillPaintKit.setTextOutlineWidth(set, NumberUtil2.parseIntOrDefault(val, 9525) / 12700.0f);
 		}
 		val = element.attributeValue("cmpd");
 		if (val != null) {
@@ -251,7 +251,7 @@ public class ShapeStyleParser {
 			if (value != null) {
 				int newValue = converter.getTileAlignment(value);
 				if (newValue != -1) {
-					FillPaintKit.setGlowAttr(set, newValue);
+					FillPaintKit.setTextTileAlignment(set, newValue);
 				}
 			}
 		}

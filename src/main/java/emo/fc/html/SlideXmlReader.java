@@ -3231,7 +3231,7 @@ public class SlideXmlReader {
         if (this.runAttrs == null) {
             this.runAttrs = new ESimpleAttributeSet();
         }
-        Element2 textElement = ElementFactory.createLeaf(this.inSlideBody ? this.document : this.altDoc, this.runAttrs, cArray);
+        Element2 textElement = ElementFactory.newText(this.inSlideBody ? this.document : this.altDoc, this.runAttrs, cArray);
         if (this.inSlideBody) {
             // A continued paragraph gets its runs in its existing row, not in bodyRow.
             this.cellStore.setCellObjectForFC(this.continueParagraph ? this.currentLevel2 : this.bodyRow, this.colSpan, textElement);
@@ -4827,12 +4827,12 @@ public class SlideXmlReader {
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
         if (actionInfo != null) {
             index = this.styleManager.setNoneSharedObject(this.auxSheet, 29, actionInfo);
-            AttributeUtil.setIntAttribute(attrs, 32727, index);
+            AttributeUtil.setAttr(attrs, 32727, index);
             int point = actionInfo.getHyperlinkCol();
             // Integer.MAX_VALUE and negative values are treated as "no hyperlink column", so 32728
             // is left unset.
             if (point >= 0 && point != Integer.MAX_VALUE) {
-                AttributeUtil.setIntAttribute(attrs, 32728, point);
+                AttributeUtil.setAttr(attrs, 32728, point);
             }
 
             if (setClickAction) {
@@ -4849,7 +4849,7 @@ public class SlideXmlReader {
 
         if (action2_info != null) {
             index = this.styleManager.setNoneSharedObject(this.auxSheet, 29, action2_info);
-            AttributeUtil.setIntAttribute(attrs, 32726, index);
+            AttributeUtil.setAttr(attrs, 32726, index);
             if (setMoveAction) {
                 if (this.sharedIndices == null) {
                     this.sharedIndices = new IntList();

@@ -3434,7 +3434,7 @@ public class TagRegistry {
             baseLib = CharAttrHelper.setShadowScaleY(this.attLib, attLib0, baseLib, scaleY);
             baseLib = CharAttrHelper.setShadowSkewX(this.attLib, attLib0, baseLib, skewX);
             baseLib = CharAttrHelper.setShadowSkewY(this.attLib, attLib0, baseLib, skewY);
-            baseLib = CharAttrHelper.setShadowAlign(this.attLib, attLib0, baseLib, alignIndex);
+            baseLib = CharAttrHelper.setShadowAlignment(this.attLib, attLib0, baseLib, alignIndex);
         } else if ("prstShdw".equals(tag)) {
             String preset = shadElem.attributeValue("prst");
             int presetIndex;

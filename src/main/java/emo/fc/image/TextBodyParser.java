@@ -1306,7 +1306,7 @@ public class TextBodyParser {
         String spcStr = rPr.attributeValue("spc");
         if (spcStr != null) {
             // Unlike kern, the clamped value is stored as parsed, without dividing by 100.
-            AttributeUtil.setAttribute(attrs, -293,
+            AttributeUtil.setAttr(attrs, -293,
                     BitFlags.clamp(NumberUtil2.parseInt(spcStr, 0), -158400, 158400));
         }
 

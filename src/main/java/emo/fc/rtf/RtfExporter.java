@@ -184,7 +184,7 @@ public class RtfExporter implements FileDataWriter {
                         int changeDate = FcKit.toRtfDate(revisionTime);
                         writer.writeControlWordValue("crauth", author);
                         writer.writeControlWordValue("crdate", changeDate);
-                        int attrIndex = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+                        int attrIndex = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
                         short[] oldAttributes = attrTable.getAttributeArray(268435470, attrIndex);
                         // When no old attribute set is stored, this fixed default is used, so the
                         // diff always has a base to compare against.
@@ -208,7 +208,7 @@ public class RtfExporter implements FileDataWriter {
                             writer.writeControlWord("oldcprops ");
                             // A character style in the diff is written as \cs with the style it is
                             // based on.
-                            if (AttributeUtil.containsAttribute(changed, -307)) {
+                            if (AttributeUtil.hasAttr(changed, -307)) {
                                 int basedStyle = model.getBasedStyle(new ESimpleAttributeSet(changed));
                                 writer.writeControlWordValue("cs", basedStyle);
                             }
@@ -3947,7 +3947,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             int date = FcKit.toRtfDate(this.model.getRevisionTime(revision, 0));
             this.writer.writeKeywordValue("prauth", author);
             this.writer.writeKeywordValue("prdate", date);
-            int revIndex = AttributeUtil.getIntValue(attr.getOtherAttr(), 16362);
+            int revIndex = AttributeUtil.getAttr(attr.getOtherAttr(), 16362);
             if (revIndex >= 0) {
                 short[] attrs = this.attrTable.getAttributeArray(268435469, revIndex);
                 if (attrs != null &&
@@ -4408,7 +4408,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     }
 
     private void writeEqField(AttributeSet2 attr, String txt) {
-        SharedAttrLib sharedAttrLib = ElementUtil.getSharedAttrLib(document);
+        SharedAttrLib sharedAttrLib = ElementUtil.getAttrLib(document);
         PinYinInfo info = model.getPinYin(attr);
         String text = info.getText();
         int type = info.getAlignment();

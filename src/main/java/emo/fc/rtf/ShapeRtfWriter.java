@@ -1272,7 +1272,7 @@ public class ShapeRtfWriter {
             this.output.write(byArray2, 0, n * 2);
         }
         catch (Exception exception) {
-            FcShapeLayout.handleException(exception);
+            FcShapeLayout.logException(exception);
         }
     }
 
@@ -1457,31 +1457,31 @@ public class ShapeRtfWriter {
                     // Drop any data before the standard metafile header.
                     if (589825 != randomAccessStream.readInt() || 768 != randomAccessStream.readShort()) {
                         int start = 0;
-                        // Here skip takes an absolute position. skip(0) rewinds, and skip(mark -
+                        // Here seek takes an absolute position. seek(0) rewinds, and seek(position -
                         // 3) after a 4-byte read moves to one byte past the previous attempt.
-                        randomAccessStream.skip(0);
+                        randomAccessStream.seek(0);
                         int n2 = randomAccessStream.getLength();
-                        while (randomAccessStream.getMark() + 6 <= n2) {
+                        while (randomAccessStream.getPosition() + 6 <= n2) {
                             if (589825 != randomAccessStream.readInt()) {
-                                randomAccessStream.skip(randomAccessStream.getMark() - 3);
+                                randomAccessStream.seek(randomAccessStream.getPosition() - 3);
                                 continue;
                             }
                             if (768 == randomAccessStream.readShort()) {
-                                // A full match leaves the mark just after the 6-byte header, so
-                                // the header starts at mark - 6.
-                                start = randomAccessStream.getMark() - 6;
+                                // A full match leaves the position just after the 6-byte header, so
+                                // the header starts at position - 6.
+                                start = randomAccessStream.getPosition() - 6;
                                 break;
                             }
                             // The int matched but the short did not. Go back to one byte after
-                            // where the int began, since mark - 5 is start + 1.
-                            randomAccessStream.skip(randomAccessStream.getMark() - 5);
+                            // where the int began, since position - 5 is start + 1.
+                            randomAccessStream.seek(randomAccessStream.getPosition() - 5);
                         }
                         // Bytes from the header onward are copied into a new temporary file with
                         // the same extension, which then becomes the source. Any exception leaves
                         // the source unchanged.
                         String string3 = BitFlags.createTempFile(source.substring(source.lastIndexOf(".")));
                         RandomAccessStream randomAccessStream2 = BitFlags.openStream(string3, "rw", MainControl.isWeb);
-                        randomAccessStream.skip(start);
+                        randomAccessStream.seek(start);
                         randomAccessStream.copyTo(randomAccessStream2, n2 - start);
                         randomAccessStream2.close();
                         object2 = string3;
@@ -3159,7 +3159,7 @@ public class ShapeRtfWriter {
             this.output.flushStream();
             fileInput.close();
         } catch (Exception ex) {
-            FcShapeLayout.handleException(ex);
+            FcShapeLayout.logException(ex);
         }
     }
 

@@ -171,7 +171,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 	 * 装入所有自定义样式，并写到xml文档中
 	 */
 	private void initStyles() throws Exception {
-		this.cellStyleSetElement = this.createCellStyleSetElement();
+		this.cellStyleSetElement = this.addCellStyleSet();
 		//取电子表格属性样式库
 		this.libSet = this.workBook.getLibSet();
 		// 库中的属性总数
@@ -561,14 +561,14 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			if (ownname == null) {
 				ownname = FontDefaults.DEFAULT_WESTERN_FONT;
 			}
-			font.addAttribute("\u897f\u6587\u5b57\u4f53\u5f15\u7528_4129", valueToString(ownname));
+			font.addAttribute("\u897f\u6587\u5b57\u4f53\u5f15\u7528_4129", getFontRef(ownname));
 			// 西文字体名称
 
 			String bigName = cellattr.asianame;
 			if (bigName == null) {
 				bigName = FontDefaults.DEFAULT_EAST_ASIAN_FONT;
 			}
-			font.addAttribute("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528_412A", valueToString(bigName));
+			font.addAttribute("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528_412A", getFontRef(bigName));
 			// 中文字体名称
 			font.addAttribute("\u5b57\u53f7_412D", Float.toString(cellattr.size));
 			// 字号 单位：磅
@@ -595,7 +595,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		}
 		if (cellattr.hasUType) {
 			Element lineType = fontElement.addElement(new QName("\u4e0b\u5212\u7ebf_4136", this.textNamespace));// 增加下划线根元素
-			this.writeUnderline(lineType, cellattr.underLineType);
+			this.writeBorderStyle(lineType, cellattr.underLineType);
 			if (cellattr.hasUColor) {
 				lineType.addAttribute("\u989c\u8272_412F", ValueParser.colorToString(cellattr.underLineColor));
 				// 下划线颜色
@@ -2664,7 +2664,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			return true;
 		} catch (Exception e) {
 			// Any exception is passed to handleException and reported as false.
-			FcShapeLayout.handleException(e);
+			FcShapeLayout.logException(e);
 			return false;
 		}
 	}

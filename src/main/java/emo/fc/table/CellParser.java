@@ -493,7 +493,7 @@ public class CellParser
             model.setStartCol(0);
             model.setEndCol(colCount);
             int cellObjectId = this.auxSheet2.setCellObject(89, model);
-            Element2 endElement = TextUtils2.createTextElement(this.wpDocument, null, SlideConstants.newlineChars);
+            Element2 endElement = TextUtils2.newText(this.wpDocument, null, SlideConstants.newlineChars);
             // The id returned for the model is stored in the end element's other attributes under
             // 16048. This is what links that element to the model.
             short[] otherAttr = AttributeUtil.setAttr(endElement.getOtherAttr(), 16048, cellObjectId);
@@ -569,7 +569,7 @@ public class CellParser
 
             TableUtils.registerTable(this.wpDocument, model);
         } catch (Exception e) {
-            FcShapeLayout.handleException(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -592,7 +592,7 @@ public class CellParser
 	private FTModel parseTableProperties(Element p_elem,
 			ESimpleAttributeSet attrs) {
 
-		AttributeUtil.setAttribute(attrs, -311,
+		AttributeUtil.setAttr(attrs, -311,
 				0);
 		
 		if (cellAttr == null) {
@@ -2937,7 +2937,7 @@ public class CellParser
       for (int i = 0; i < (state = this.fcState).index; ++i) {
          String text = state.names.elementAt(i);
          endIdx += (long) text.length();
-         Element2 textElement = TextUtils2.createTextElement(this.wpDocument, this.fcState.attributeHistory.elementAt(i), text.toCharArray());
+         Element2 textElement = TextUtils2.newText(this.wpDocument, this.fcState.attributeHistory.elementAt(i), text.toCharArray());
          rowObjects[i + 1] = textElement;
       }
 
@@ -3468,7 +3468,7 @@ public class CellParser
         // Catching curPosition up and clearing the segment attributes makes a repeated call a
         // no-op. Each segment takes the next segmentIndex slot.
         if (this.curPosition < this.maxIndex) {
-            Element2 segment = ElementFactory.createElement(this.wpDocument, this.context.segmentAttrs, this.curPosition, this.maxIndex);
+            Element2 segment = ElementFactory.createParagraph(this.wpDocument, this.context.segmentAttrs, this.curPosition, this.maxIndex);
             this.cellFormatter.setCellObjectForFC(101, this.context.segmentIndex++, segment);
             this.curPosition = this.maxIndex;
             this.context.segmentAttrs.setAttributes(CharCodes.emptyShorts);
@@ -3800,7 +3800,7 @@ public class CellParser
         long start = this.baseOffsetAlt;
         rowElements[0] = TextUtils2.createBlockElement(this.wpDocument, attrs, start, this.baseOffsetAlt = start + 1L);
         baseOffset = baseOffsetAlt;
-        rowElements[1] = TextUtils2.createTextElement(this.wpDocument, null, CharCodes.newlineChar);
+        rowElements[1] = TextUtils2.newText(this.wpDocument, null, CharCodes.newlineChar);
         // The row is stored at maxIndex before maxIndex is advanced, so the header covers exactly
         // this one row.
         cellFormatter.setSingleRowObjectForFC(maxIndex, rowElements);
@@ -3817,7 +3817,7 @@ public class CellParser
         long start = this.baseOffsetAlt;
         rowElements[0] = TextUtils2.createBlockElement(this.wpDocument, attrs, start, this.baseOffsetAlt = start + 1L);
         baseOffset = baseOffsetAlt;
-        rowElements[1] = TextUtils2.createTextElement(this.wpDocument, null, CharCodes.newlineChar);
+        rowElements[1] = TextUtils2.newText(this.wpDocument, null, CharCodes.newlineChar);
         cellFormatter.setSingleRowObjectForFC(maxIndex, rowElements);
 
         int endIndex = ++maxIndex;
@@ -4022,9 +4022,9 @@ public class CellParser
             }
             if ("pPr".equals(tag)) {
                 StyleState state = fcState;
-                state.paragraphStyle = context.parseParagraphProperties(element, state.baseAttributes, null, false);
+                state.paragraphStyle = context.properties.parseParagraphProperties(element, state.baseAttributes, null, false, context.inTable);
                 StyleState state2 = fcState;
-                state2.currentAttributes = context.paragraphAttributes;
+                state2.currentAttributes = context.properties.paragraphData;
                 // The layout is kept only while hasDocAttrs is set and colIndex is positive; the
                 // enclosing p clears hasDocAttrs afterwards, so only the first such paragraph is
                 // captured.
@@ -4035,7 +4035,7 @@ public class CellParser
                 return;
             }
             if ("rPr".equals(tag)) {
-                context.parseRunProperties(element, currentAttrs, false);
+                context.properties.parseRunProperties(element, currentAttrs, false);
                 return;
             }
             if ("tab".equals(tag)) {
@@ -4902,7 +4902,7 @@ public class CellParser
 			pinyin.setFontInfo(wpDocument, fontName, size, color);
 			auxSheet2.setCellObjectForFC(33, pinyinIndex++, pinyin);
 			// The paragraph attributes hold the index of the pinyin object just stored.
-			AttributeUtil.setAttribute(TextAttr.paraAttrs, 32733, pinyinIndex - 1);			
+			AttributeUtil.setAttr(TextAttr.paraAttrs, 32733, pinyinIndex - 1);			
 			
 		}catch(Exception e){
 			FcShapeLayout.logException(e);
@@ -5106,7 +5106,7 @@ public class CellParser
 			pinyin.setTone(radiocate);
 			pinyin.setFontInfo(wpDocument, name, size, color);
 			auxSheet2.setCellObjectForFC(33, pinyinIndex++, pinyin);
-			AttributeUtil.setAttribute(c, 32733, pinyinIndex - 1);
+			AttributeUtil.setAttr(c, 32733, pinyinIndex - 1);
 		}catch(Exception e){
 			FcShapeLayout.logException(e);
 		}
@@ -5254,7 +5254,7 @@ public class CellParser
 		if (currentLink != null) {
 			if (wpModel.getAutoshape(attr) == -2
 					&& wpModel.getParaSpecialType(attr) != -48) {
-				AttributeUtil.setIntAttribute(attr, 32728, cellCount3);
+				AttributeUtil.setAttr(attr, 32728, cellCount3);
 			}
 		}
 	}
@@ -5423,7 +5423,7 @@ public class CellParser
 						} else if ("CustomDocumentProperties".equals(name)) {
 							readCustomProperties(element);
 						} else if ("docPr".equals(name)) {
-							context.readDocPr(element);
+							context.properties.readSettings(element, context.properties.attributes);
 						} else if ("body".equals(name)) {
 							parseSections(element);
 						}

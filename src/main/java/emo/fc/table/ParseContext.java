@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 import com.android.java.awt.Color;
 import emo.commonkit.FillPaintKit;
 import emo.doors.IntObjectMap;
+import emo.fc.h.docx.AwManager;
 import emo.fc.h.docx.PropertyParser;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
@@ -46,9 +47,14 @@ public class ParseContext {
     public List<Element[]> footerParts;
     /** Most header/footer parts read (the blank case makes three: columns 0 to 2). */
     public int rowLimit;
+    /** Sections whose w:sectPr was read. */
+    private int sectionCount;
 
-    /** Attributes of the last paragraph properties read. */
-    public ESimpleAttributeSet paragraphAttributes;
+    /**
+     * The w:rPr/w:pPr/w:sectPr/w:docPr reader (the docx reader's, which also takes the WordML 2003
+     * spellings); its section attributes are segmentAttrs.
+     */
+    public PropertyParser properties;
 
     /** A table is open, and it has rows. */
     public boolean inTable;
@@ -74,11 +80,13 @@ public class ParseContext {
     public void init() {
         segmentAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
         segmentIndex = 0;
-        paragraphAttributes = null;
+        properties = new PropertyParser(parser.wpDocument, parser.doorsContext, parser.cellFormatter.getID(), parser.wpModel);
+        properties.contentElement = segmentAttrs;
         styleIndexes = new IntObjectMap();
         headerParts = null;
         footerParts = null;
         rowLimit = 3;
+        sectionCount = 0;
         fontNames = new Vector<String>();
         pendingValue = 0;
         pendingIndex = 0;
@@ -149,12 +157,79 @@ public class ParseContext {
         return PropertyParser.revisionEntry(authorIndex, type, time);
     }
 
+    /**
+     * A w:sectPr: page size, margins, type and alignment into the section's attributes
+     * (segmentAttrs, written with the section's segment), and its w:hdr/w:ftr parts, one row a
+     * section: {even, odd (the default), first}.
+     */
+    public void parseSectionProperties(Element sectPr) {
+        properties.readNode(sectPr);
+        Element[] headers = null;
+        Element[] footers = null;
+        List<?> children = sectPr.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            boolean header = "hdr".equals(name);
+            if (!header && !"ftr".equals(name)) {
+                continue;
+            }
+            String type = child.attributeValue("type");
+            int slot = "even".equals(type) ? 0 : "first".equals(type) ? 2 : 1;
+            if (header) {
+                if (headers == null) {
+                    headers = new Element[3];
+                }
+                headers[slot] = child;
+            } else {
+                if (footers == null) {
+                    footers = new Element[3];
+                }
+                footers[slot] = child;
+            }
+        }
+        if (headers != null || headerParts != null) {
+            if (headerParts == null) {
+                headerParts = new Vector<Element[]>();
+                // earlier sections had none
+                for (int k = 0; k < sectionCount; k++) {
+                    headerParts.add(null);
+                }
+            }
+            headerParts.add(headers);
+        }
+        if (footers != null || footerParts != null) {
+            if (footerParts == null) {
+                footerParts = new Vector<Element[]>();
+                // earlier sections had none
+                for (int k = 0; k < sectionCount; k++) {
+                    footerParts.add(null);
+                }
+            }
+            footerParts.add(footers);
+        }
+        sectionCount++;
+        if (sectionCount > rowLimit) {
+            rowLimit = sectionCount;
+        }
+    }
+
+    /**
+     * The WordML 2003 lists (w:lists): each w:list with its w:listDef becomes a list of the
+     * document in the aux sheet (the docx numbering reader, which reads these names too); the
+     * paragraphs' w:listPr then find their list column. One flag a list goes to bookmarkEnabled.
+     */
+    public void readLists(Element lists) {
+        new AwManager(properties, parser.auxSheet2, parser.wpDocument, lists).parse();
+        bookmarkEnabled = properties.viewOptions;
+    }
+
     /** Drops everything read. */
     public void release() {
         parser = null;
         mergedText.clear();
         segmentAttrs = null;
-        paragraphAttributes = null;
+        properties = null;
         headerParts = null;
         footerParts = null;
         bookmarkEnabled = null;

@@ -75,18 +75,6 @@ public class FcShapeLayout {
         }
     }
 
-    public static void logError(Exception e) {
-        logException(e);
-    }
-
-    public static void handleException(Exception e) {
-        logException(e);
-    }
-
-    public static void handleError(Exception e) {
-        logException(e);
-    }
-
     // ---------------------------------------------------------------- binary records
 
     /** Writes an escher record header: version and instance word, record type, length. */
@@ -818,10 +806,6 @@ public class FcShapeLayout {
         p[5] = 65536;
         p[8] = 65536;
         return p;
-    }
-
-    public static int[] getShadowData(int style, int dx, int dy) {
-        return getShadowParams(style, dx, dy);
     }
 
     // ---------------------------------------------------------------- sheet cells

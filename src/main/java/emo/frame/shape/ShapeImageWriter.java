@@ -140,7 +140,7 @@ public class ShapeImageWriter {
 			}
 
 		} catch (Exception e) {
-			FcShapeLayout.handleError(e);
+			FcShapeLayout.logException(e);
 		} finally {
 			if (stream != null) {
 				stream.close();
@@ -831,7 +831,7 @@ public class ShapeImageWriter {
 			try {
 				writeImageData(null);
 			} catch (Exception e) {
-				FcShapeLayout.handleError(e);
+				FcShapeLayout.logException(e);
 			}
 		}
 	}

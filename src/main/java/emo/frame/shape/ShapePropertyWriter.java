@@ -301,7 +301,7 @@ class ShapePropertyWriter {
     private void addShadow(SharedAttrLib lib) {
         int row = object.getShadowAttRow();
         int col = object.getShadowAttLib();
-        if (!CharAttrHelper.isShadowOn(lib, row, col)) {
+        if (!CharAttrHelper.isShadowEnabled(lib, row, col)) {
             return;
         }
         Color color = CharAttrHelper.getShadowColor(lib, row, col);

@@ -115,7 +115,7 @@ public class ShapeReader {
 		SharedAttrLib shareAttLib = pattern.getShareAttLib();
 		if (stringBlockCount == -1) {
 			AttributeSet2 as = buildCharAttributes(-1, document, true, 6);
-			Element2 element = ElementFactory.createTextElement(document,as, str.toCharArray());
+			Element2 element = ElementFactory.newText(document,as, str.toCharArray());
 			al.addElement(element);
 			int temp = TextAttrUtil.setTextFlag(shareAttLib, textAttRow,
 					textAttLib, true);
@@ -274,7 +274,7 @@ public class ShapeReader {
 					}
 					String text = new String(cbuf, temp_pos, cellEnd - temp_pos + adjust);
 					AttributeSet2 as = buildCharAttributes(temp_fmt, document, false, 6);
-					Element2 element = ElementFactory.createTextElement(document,as, text.toCharArray());
+					Element2 element = ElementFactory.newText(document,as, text.toCharArray());
 					al.addElement(element);
 				}
 				temp_pos = cellEnd;
@@ -973,7 +973,7 @@ public class ShapeReader {
 		Element2[][] es = new Element2[1][2];
 		Element2  p = ElementFactory.createParagraph(document, null, 0, text.toCharArray().length);
 		AttributeSet2 as = buildCharAttributes(_fmt, document, false, type);
-		Element2  element = ElementFactory.createTextElement(document,as, text.toCharArray());
+		Element2  element = ElementFactory.newText(document,as, text.toCharArray());
 		es[0][0] = p;
 		es[0][1] = element;
 		TextObject editor = (TextObject) pattern.getDataByPointer();

@@ -3480,7 +3480,7 @@ public class ShapeRecordReader {
             fcContext.bindDocument(document, sheetContext.getBook().getSharedAttrLib(), sheet.getID(), 0);
         }
         Vector parts = new Vector<>();
-        parts.addElement(ElementFactory.createElement(document, null, 0L, 1L));
+        parts.addElement(ElementFactory.createParagraph(document, null, 0L, 1L));
         int guardCount = runBytes / 8;
         boolean campsolCreate = false;
         int start2 = 0;
@@ -3512,7 +3512,7 @@ public class ShapeRecordReader {
                 runEnd = leg;
             }
             workbook.applyFontFormat(campsolCreate ? attach : ival, fcContext, true);
-            parts.addElement(ElementFactory.createLeaf(document, fcContext.getAttributeSet(), text.substring(start2, runEnd).toCharArray()));
+            parts.addElement(ElementFactory.newText(document, fcContext.getAttributeSet(), text.substring(start2, runEnd).toCharArray()));
             if (campsolCreate) {
                 attach = ival;
             }

@@ -451,13 +451,13 @@ public class ShapeRecordWriter {
                         continue;
                     }
                     if (!isMerge) {
-                        value = TableUtils.getCellValue(worksheet, row, col);
+                        value = TableUtils.getCellElement(worksheet, row, col);
                     }
                 } else {
                     cellwidth = widths[col];
                     cellheight = heights[row];
                     if (!isMerge) {
-                        value = TableUtils.getCellValue(worksheet, row, col);
+                        value = TableUtils.getCellElement(worksheet, row, col);
                     }
                 }
 
@@ -1112,7 +1112,7 @@ public class ShapeRecordWriter {
                 TextControl control = TextControl.getInstance();
                 Document2 doc = control.getTextEditor(auxSheet, 12).getDocument();
                 while (rowH < bufferR) {
-                    for (int k = 1, lenn = ElementUtil.getElementCount(toExport, rowH); k < lenn; k++) {
+                    for (int k = 1, lenn = ElementUtil.getColumnCount(toExport, rowH); k < lenn; k++) {
                         Text te = (Text) ElementUtil.getElement(toExport, rowH, k);
                         if (te != null && !((WPStyleManager) doc.getAttributeStyleManager())
                                 .isFieldHidden(te.getAttributes())) {

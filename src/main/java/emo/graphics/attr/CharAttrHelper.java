@@ -28,7 +28,7 @@ public class CharAttrHelper {
      */
     public static void writeBlur(ESimpleAttributeSet attrSet, float value) {
         // stored as thousandths
-        AttributeUtil.setAttribute(attrSet, -604, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -604, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int getSize(SharedAttrLib attrLib, int start, int end) {
@@ -36,7 +36,7 @@ public class CharAttrHelper {
     }
 
     public static void writeThickness(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -514, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -514, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int getVariant(SharedAttrLib attrLib, int start, int end) {
@@ -45,7 +45,7 @@ public class CharAttrHelper {
     }
 
     public static void writeLeading(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -513, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -513, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int getLead(SharedAttrLib attrLib, int start, int end) {
@@ -53,7 +53,7 @@ public class CharAttrHelper {
     }
 
     public static void writeCount(ESimpleAttributeSet attrSet, int value) {
-        AttributeUtil.setAttribute(attrSet, -511, value);
+        AttributeUtil.setAttr(attrSet, -511, value);
     }
 
     public static float getRatio(SharedAttrLib attrLib, int start, int end) {
@@ -469,7 +469,7 @@ public class CharAttrHelper {
      * Stored under -516, which readDescent reads back.
      */
     public static void writeOutline(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -516, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -516, (int) (value * 10000.0f / 10.0f));
     }
 
     public static float getTop(SharedAttrLib attrLib, int start, int end) {
@@ -480,7 +480,7 @@ public class CharAttrHelper {
      * Stored under -515, which readAscent reads back.
      */
     public static void writeShadow(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -515, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -515, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int getMode(SharedAttrLib attrLib, int start, int end) {
@@ -491,7 +491,7 @@ public class CharAttrHelper {
 
     public static void writeColor(ESimpleAttributeSet attrSet, Color color) {
         // Integer.MIN_VALUE + 1 marks "no colour"
-        AttributeUtil.setAttribute(attrSet, -512, color == null ? Integer.MIN_VALUE + 1 : color.getRGB());
+        AttributeUtil.setAttr(attrSet, -512, color == null ? Integer.MIN_VALUE + 1 : color.getRGB());
     }
 
     public static float getPitch(SharedAttrLib attrLib, int start, int end) {
@@ -500,11 +500,11 @@ public class CharAttrHelper {
     }
 
     public static void writeBaseline(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -517, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -517, (int) (value * 10000.0f / 10.0f));
     }
 
     public static void writeLevel(ESimpleAttributeSet attrSet, int value) {
-        AttributeUtil.setAttribute(attrSet, -598, value);
+        AttributeUtil.setAttr(attrSet, -598, value);
     }
 
     public static float getTilt(SharedAttrLib attrLib, int start, int end) {
@@ -527,14 +527,14 @@ public class CharAttrHelper {
      * Stored under -601, which readOutline reads back.
      */
     public static void writeOutlineWidth(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -601, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -601, (int) (value * 10000.0f / 10.0f));
     }
 
     /**
      * Stored under -602, which readShadow reads back.
      */
     public static void writeBorderWidth(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -602, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -602, (int) (value * 10000.0f / 10.0f));
     }
 
     public static float getSkew(SharedAttrLib attrLib, int start, int end) {
@@ -543,7 +543,7 @@ public class CharAttrHelper {
     }
 
     public static void writeGlow(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -603, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -603, (int) (value * 10000.0f / 10.0f));
     }
 
     public static float getSlant(SharedAttrLib attrLib, int start, int end) {
@@ -560,10 +560,6 @@ public class CharAttrHelper {
     public static int getShadowType(SharedAttrLib s, int start, int end) {
         int style = getSize(s, start, end);
         return AttrUtil.isSet(style) ? style : 0;
-    }
-
-    public static int getShadowStyle(SharedAttrLib s, int start, int end) {
-        return getShadowType(s, start, end);
     }
 
     public static float getShadowScale(SharedAttrLib s, int start, int end) {
@@ -599,10 +595,6 @@ public class CharAttrHelper {
 
     public static boolean isShadowEnabled(SharedAttrLib s, int start, int end) {
         return getShadowType(s, start, end) > 0 || getVariant(s, start, end) > 0;
-    }
-
-    public static boolean isShadowVisible(SharedAttrLib s, int start, int end) {
-        return isShadowEnabled(s, start, end);
     }
 
     /** An outer shadow is drawn filled. */
@@ -767,10 +759,6 @@ public class CharAttrHelper {
         return setMode(s, start, end, alignment);
     }
 
-    public static int setShadowAlign(SharedAttrLib s, int start, int end, int alignment) {
-        return setShadowAlignment(s, start, end, alignment);
-    }
-
     public static int setShadowDistance(SharedAttrLib s, int start, int end, float distance) {
         return setMargin(s, start, end, distance);
     }
@@ -791,18 +779,6 @@ public class CharAttrHelper {
     /** Transparency 0-255 (-1 none), the inverse of getShadowAlpha. */
     public static int setShadowTransparency(SharedAttrLib s, int start, int end, int transparency) {
         return setKerning(s, start, end, transparency);
-    }
-
-    public static int getShadowOpacity(SharedAttrLib s, int start, int end) {
-        return getShadowAlpha(s, start, end);
-    }
-
-    public static boolean isShadowOn(SharedAttrLib s, int start, int end) {
-        return isShadowEnabled(s, start, end);
-    }
-
-    public static boolean hasShadow(SharedAttrLib s, int start, int end) {
-        return isShadowEnabled(s, start, end);
     }
 
     /** The scheme colour index of the shadow colour (-1 none). */

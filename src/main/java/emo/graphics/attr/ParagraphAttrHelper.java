@@ -22,11 +22,11 @@ public class ParagraphAttrHelper {
     }
 
     public static void writeIndentStart(ESimpleAttributeSet attrSet, int value) {
-        AttributeUtil.setAttribute(attrSet, -592, value);
+        AttributeUtil.setAttr(attrSet, -592, value);
     }
 
     public static void writeIndentEnd(ESimpleAttributeSet attrSet, int value) {
-        AttributeUtil.setAttribute(attrSet, -593, value);
+        AttributeUtil.setAttr(attrSet, -593, value);
     }
 
     public static int setLineSpacing(SharedAttrLib attrLib, int start, int end, float value) {
@@ -44,7 +44,7 @@ public class ParagraphAttrHelper {
 
     public static void writeBackgroundColor(ESimpleAttributeSet attrSet, Color color) {
         // Integer.MIN_VALUE + 1 marks "no colour"
-        AttributeUtil.setAttribute(attrSet, -596, color == null ? Integer.MIN_VALUE + 1 : color.getRGB());
+        AttributeUtil.setAttr(attrSet, -596, color == null ? Integer.MIN_VALUE + 1 : color.getRGB());
     }
 
     public static int setShift(SharedAttrLib attrLib, int start, int end, float horiz) {
@@ -58,7 +58,7 @@ public class ParagraphAttrHelper {
      */
     public static void writeTracking(ESimpleAttributeSet attrSet, float value) {
         // stored as thousandths
-        AttributeUtil.setAttribute(attrSet, -595, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -595, (int) (value * 10000.0f / 10.0f));
     }
 
     /**
@@ -84,7 +84,7 @@ public class ParagraphAttrHelper {
         if (value > 100) {
             value = 100;
         }
-        AttributeUtil.setAttribute(attrSet, -594, value);
+        AttributeUtil.setAttr(attrSet, -594, value);
     }
 
     public static int setWeight(SharedAttrLib attrLib, int start, int end, int value) {
@@ -92,7 +92,7 @@ public class ParagraphAttrHelper {
     }
 
     public static void writeDepth(ESimpleAttributeSet attrSet, int value) {
-        AttributeUtil.setAttribute(attrSet, -597, value);
+        AttributeUtil.setAttr(attrSet, -597, value);
     }
 
     public static int setMaxLevel(SharedAttrLib attrLib, int start, int end, float value) {
@@ -244,7 +244,7 @@ public class ParagraphAttrHelper {
     }
 
     public static void writeStretch(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -589, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -589, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int setOffset(SharedAttrLib attrLib, int start, int end, float value) {
@@ -252,7 +252,7 @@ public class ParagraphAttrHelper {
     }
 
     public static void writeSkew(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -590, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -590, (int) (value * 10000.0f / 10.0f));
     }
 
     public static int setScale(SharedAttrLib attrLib, int start, int end, float value) {
@@ -260,7 +260,7 @@ public class ParagraphAttrHelper {
     }
 
     public static void writeZoom(ESimpleAttributeSet attrSet, float value) {
-        AttributeUtil.setAttribute(attrSet, -591, (int) (value * 10000.0f / 10.0f));
+        AttributeUtil.setAttr(attrSet, -591, (int) (value * 10000.0f / 10.0f));
     }
 
     // Reflection, glow and soft edge accessors under the names the shape code and the file

@@ -372,7 +372,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             if (mediator.getView().getAppType() == 1 && isPicture) {
                 if (!((EWord) editHandler.getComponent()).isSelectObject())
                     return;
-                LayoutView layoutView = BorderUtil.getLayoutView(((EWord) editHandler.getComponent()),
+                LayoutView layoutView = BorderUtil.getLeafView(((EWord) editHandler.getComponent()),
                     SolidLinkUtils.getSolidObject(((EWord) editHandler.getComponent()).getDocument(),
                         shapeObject));
                 point.setLocation(layoutView.getX() * editHandler.getViewScale(),

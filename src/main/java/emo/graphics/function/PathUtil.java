@@ -439,7 +439,7 @@ public class PathUtil {
         SharedAttrLib shareAttLib = shape.getShareAttLib();
         int shadowAttRow = shape.getShadowAttRow();
         int shadowAttLib = shape.getShadowAttLib();
-        return ShapeHandleUtil.isEditAllowed(shape, CharAttrHelper.getShadowStyle(shareAttLib,
+        return ShapeHandleUtil.isEditAllowed(shape, CharAttrHelper.getShadowType(shareAttLib,
                 shadowAttRow, shadowAttLib)) && CharAttrHelper.isShadowEnabled(shareAttLib, shadowAttRow, shadowAttLib);
     }
 

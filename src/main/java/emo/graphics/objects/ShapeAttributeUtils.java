@@ -314,7 +314,7 @@ public class ShapeAttributeUtils {
                 // shape's visible shadow.
                 if (AttributeChecker.is3DVisible(lib,
                         type, threeDAttrIndex)) {
-                    if (CharAttrHelper.isShadowVisible(
+                    if (CharAttrHelper.isShadowEnabled(
                             lib,
                             mainShape_.getShadowAttRow(),
                             mainShape_.getShadowAttLib())) {

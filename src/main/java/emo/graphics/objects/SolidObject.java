@@ -228,6 +228,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     protected transient boolean printBackground;
     private transient int recalcState;
     transient double[] relativePos;
+    /** Place within a chart as fractions of the chart's initial width and height (setRelativeX...). */
+    private float relativeX, relativeY, relativeRight, relativeBottom;
     private boolean resizeByObj;
     transient Rectangle2D resultEditorSize;
     private transient Point2D[] rotatePoint;
@@ -2750,7 +2752,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             this.getShareAttLib().putAttr(i, 183, this.getReflectAttLib());
         if (this.isValid(this.getShineAttLib()))
             this.getShareAttLib().putAttr(i, 184, this.getShineAttLib());
-        this.setShareAttLib(this.getShareAttLib().addAttrRow(i, this.getAttrType(), this.getSharedAttrIndex()));
+        this.setShareAttLib(this.getShareAttLib().commit(i, this.getAttrType(), this.getSharedAttrIndex()));
         // Default shape types outside a group take their flip state from the shape itself.
         if ((ShapeAttributeUtils.isDefaultShapeType(this.shapeType, true)) && (this.getGroup() == null)) {
             this.setHorizontalFlip(this.getShapeByPointer().isHorizonFlip());
@@ -4559,7 +4561,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // 打印时按 72 dpi 与屏幕分辨率换算
         if (isPrinter && Theme.arrowSign != 1 && !OFDGraphicsUtil.isOfdFont(canvas)) {
-            printCoefficient = 72.0f / TextControl.resolutions[0];
+            printCoefficient = 72.0f / TextControl.dpi[0];
             usePrinterCoefficient = true;
         } else {
             printCoefficient = 1.0f;
@@ -5156,7 +5158,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 						ShapeFunctions.getSurroundPoints(getFinalShape(getShapeByPointer().getShapeFor3D(this)),
 								radius, false),
 						offset + 1,
-						CharAttrHelper.getShadowStyle(shareAttLib, shadowRow, shadowLib),
+						CharAttrHelper.getShadowType(shareAttLib, shadowRow, shadowLib),
 						CharAttrHelper.getShadowScale(shareAttLib, shadowRow, shadowLib),
 						getRectBounds(false));
 				int count = shadowPoints == null ? 0 : shadowPoints.length;
@@ -9443,7 +9445,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 // scaled up by the inverse. For example, a resolution of 96 gives a textScale of
                 // 0.75 and a graphics scale of about 1.333, and their product leaves the drawn
                 // size at the original zoom.
-                textScale = 72.0F / TextControl.resolutions[0];
+                textScale = 72.0F / TextControl.dpi[0];
                 G.scale(1.0F / textScale, 1.0F / textScale);
                 zoom *= textScale;
                 visualZoom *= textScale;
@@ -10575,8 +10577,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// Without the option, an unchanged index is skipped. The option forces a replace that
 		// passes -1 for the old row, index and sheet instead of the current ones.
 		if(!option && sharedAttr_fill == index) return ;
-		sharedAttr_fill = option ? shareLib.replaceAttr(-1, -1, -1, getFillAttRow(), index, cellObjectSheet.getID())
-				: shareLib.replaceAttr(
+		sharedAttr_fill = option ? shareLib.updateAttrRef(-1, -1, -1, getFillAttRow(), index, cellObjectSheet.getID())
+				: shareLib.updateAttrRef(
 						getFillAttRow(), sharedAttr_fill, cellObjectSheet.getID(),
 						getFillAttRow(), index, cellObjectSheet.getID()
 				);
@@ -10724,6 +10726,26 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public void setLockSize(boolean lockSize) {
         this.others = AttrUtil.setValue(this.others, 16357, lockSize ? 1 : 0, false);
+    }
+
+    @Override
+    public void setRelativeX(float x) {
+        this.relativeX = x;
+    }
+
+    @Override
+    public void setRelativeY(float y) {
+        this.relativeY = y;
+    }
+
+    @Override
+    public void setRelativeRight(float right) {
+        this.relativeRight = right;
+    }
+
+    @Override
+    public void setRelativeBottom(float bottom) {
+        this.relativeBottom = bottom;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FTDelegate {
             // the caret's later position.
             current = new FTDelegate(d, t, offset);
             current.sheetID = t.getSheetID();
-            TableUtils.attachTable(d, t);
+            TableUtils.registerTable(d, t);
             return current;
         }
         return null;
@@ -81,7 +81,7 @@ public class FTDelegate {
 
     public static void fireViewUpdate(SimpleTextView view, long startOffset, long endOffset, boolean update) {
         // Skipped entirely when the document has no free table; updateCaret follows the same rule.
-        if (TableUtils.hasFreeTable(view.getDocument())) {
+        if (TableUtils.hasTables(view.getDocument())) {
             view.getTableManager().getTableActionManager().moveSelection(view, startOffset, endOffset, update);
         }
     }
@@ -214,7 +214,7 @@ public class FTDelegate {
      * 更新自由表格中的光标
      */
     public static void updateCaret(SimpleTextView view, long offset) {
-        if (TableUtils.hasFreeTable(view.getDocument()))
+        if (TableUtils.hasTables(view.getDocument()))
             view.getTableManager().getTableActionManager().selectTable(view, offset);
     }
 
@@ -261,7 +261,7 @@ public class FTDelegate {
     }
 
     public Worksheet getSheet() {
-        return TableUtils.getSheet(doc, sheetID);
+        return TableUtils.getSheetByID(doc, sheetID);
     }
 
     public int getSheetID() {

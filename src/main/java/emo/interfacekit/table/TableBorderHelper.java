@@ -40,9 +40,6 @@ public class TableBorderHelper {
         return table;
     }
 
-    public static Table createSelectionTable(Document2 doc, long[] ranges) {
-        return getSelectedTable(doc, ranges);
-    }
 
     /** Every table that the selection of the view touches. */
     public static Table[] getSelectedTables(SimpleTextView view, boolean unused) {
@@ -63,9 +60,6 @@ public class TableBorderHelper {
         return list.toArray(new Table[0]);
     }
 
-    public static Table[] getBorderTable(SimpleTextView view, boolean unused) {
-        return getSelectedTables(view, unused);
-    }
 
     /** Border style of the selected cells, as the table controller builds it. */
     public static ArrowStyle getBorders(SimpleTextView view) {
@@ -77,9 +71,6 @@ public class TableBorderHelper {
         return view.getTableManager().getTableActionManager().getCellRange(table, ranges);
     }
 
-    public static ArrowStyle getBorderInfo(SimpleTextView view) {
-        return getBorders(view);
-    }
 
     /**
      * For a vertical table the sides of the text turn: the style's top line (first index, middle

@@ -71,41 +71,14 @@ public class TableCellUtil {
         return offsets;
     }
 
-    public static long[] getSelectedOffsets(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getSelectionArray(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getSelectionRange(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getSelectRange(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getCellRange(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getCellSelection(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getSelectedCells(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getCurrentOffsets(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
-    public static long[] getCopySelection(SimpleTextView view) {
-        return getSelectionRanges(view);
-    }
 
     /** Sorts the pairs by their start and joins pairs that overlap or touch. */
     public static long[] normalizeOffsets(long[] offsets) {
@@ -180,9 +153,6 @@ public class TableCellUtil {
         return 3;
     }
 
-    public static int classifyTableRange(Document2 doc, Object unused, Table[] first, Table[] second, long start, long end) {
-        return locateTables(doc, unused, first, second, start, end);
-    }
 
     public static Table[] getHeadTables() {
         return tableEdits;
@@ -219,13 +189,7 @@ public class TableCellUtil {
         return getTable(doc, offsets[0], offsets[offsets.length - 1]);
     }
 
-    public static Table getTableForSelection(Document2 doc, long[] offsets) {
-        return getTable(doc, offsets);
-    }
 
-    public static Table findTableInRange(Document2 doc, long start, long end) {
-        return getTable(doc, start, end);
-    }
 
     public static Table findTableForOffsets(SimpleTextView view, long[] offsets) {
         return getTable(view.getDocument(), offsets);
@@ -287,9 +251,6 @@ public class TableCellUtil {
         return getCellIndex(view, (byte) 0);
     }
 
-    public static int getCellSelectionIndex(SimpleTextView view, byte unused) {
-        return getCellIndex(view, unused);
-    }
 
     /** Index of the cell at the first selected range, as getCellIndex. */
     public static int getSelectionIndex(SimpleTextView view, long[] selection, boolean unused) {
@@ -422,9 +383,6 @@ public class TableCellUtil {
         return cell != null && cell.getParent() instanceof TableRow && ((TableRow) cell.getParent()).isHeaderRow();
     }
 
-    public static boolean isInHeadCell(SimpleTextView view, long offset) {
-        return isInHeaderCell(view, offset);
-    }
 
     /** Text direction of the cell at offset, -1 outside cells. */
     public static byte getCellDirection(SimpleTextView view, long offset) {
@@ -481,9 +439,6 @@ public class TableCellUtil {
         return getSelectedCount(view, unused);
     }
 
-    public static int getTableState(SimpleTextView view, byte unused) {
-        return getSelectedCount(view, unused);
-    }
 
     /** 0 no selection, 1 a text selection, 2 and above a cell selection (the selection mode). */
     public static int getSelectionState(SimpleTextView view) {
@@ -561,13 +516,7 @@ public class TableCellUtil {
         return classify(view.getDocument(), getSelectionRanges(view));
     }
 
-    public static int getFreeTableState(SimpleTextView view, byte unused) {
-        return getSelectionMode(view, unused);
-    }
 
-    public static int getCellSelectionType(SimpleTextView view, byte unused) {
-        return getSelectionMode(view, unused);
-    }
 
     public static int getSelectionType(SimpleTextView view, byte unused) {
         return getSelectionMode(view, unused);
@@ -594,13 +543,7 @@ public class TableCellUtil {
         return classify(view.getDocument(), pairs != null ? pairs : getSelectionRanges(view));
     }
 
-    public static int getSelectState(SimpleTextView view, long[] pairs, boolean unused) {
-        return getSelectionType(view, pairs, unused);
-    }
 
-    public static int getPasteKind(SimpleTextView view, long[] pairs, boolean unused) {
-        return getSelectionType(view, pairs, unused);
-    }
 
     public static int getSelectionType(Document2 doc, long start, long end) {
         return classify(doc, new long[]{start, end});
@@ -666,9 +609,6 @@ public class TableCellUtil {
                 && getSelectedCount(view, (byte) 0) > 1 && !isTableLocked(view);
     }
 
-    public static boolean isMergeable(SimpleTextView view, Object selectedTables, Table table, boolean unused) {
-        return canMergeCells(view, selectedTables, table, unused);
-    }
 
     /** A cell can split when the range lies in cells of one unlocked table. */
     public static boolean canSplit(Document2 doc, long start, long end) {
@@ -712,9 +652,6 @@ public class TableCellUtil {
         return color;
     }
 
-    public static Integer getCellAttributes(SimpleTextView view) {
-        return getShading(view);
-    }
 
     private static ArrayList<TableCell> selectedOrCaretCells(SimpleTextView view) {
         long[] ranges = getSelectionRanges(view);
@@ -764,21 +701,9 @@ public class TableCellUtil {
         return blockRanges(table, 0, table == null ? -1 : table.getRowCount() - 1, c0, c1);
     }
 
-    public static long[] findCellOffsets(int c0, int c1, Table table) {
-        return getRangeOfColumns(c0, c1, table);
-    }
 
-    public static long[] getColumnOffsets(int c0, int c1, Table table) {
-        return getRangeOfColumns(c0, c1, table);
-    }
 
-    public static long[] toColumnSelection(int c0, int c1, Table table) {
-        return getRangeOfColumns(c0, c1, table);
-    }
 
-    public static long[] getRangeOffsets(int c0, int c1, Table table) {
-        return getRangeOfColumns(c0, c1, table);
-    }
 
     /** Fills column (pairs per row) with the column block c0..c1 of table. */
     public static void fillColumnOffsets(SimpleTextView view, Table table, int c0, int c1, long[] column) {
@@ -944,9 +869,6 @@ public class TableCellUtil {
         view.fireStatusEvent();
     }
 
-    public static void updatePasteState(SimpleTextView view) {
-        updatePasteIndex(view);
-    }
 
     /** Refreshes the table state of the view after the cell selection changed. */
     public static void updateCellSelection(SimpleTextView view) {
@@ -1038,9 +960,6 @@ public class TableCellUtil {
         return ft.isOnBorder(x, y) ? 3 : 0;
     }
 
-    public static int getHitType(SimpleTextView view, float x, float y) {
-        return getTableHitType(view, x, y);
-    }
 
     public static boolean isOnTableHandle(SimpleTextView view, float x, float y) {
         return getTableHitType(view, x, y) == 1;

@@ -60,22 +60,13 @@ public class TableSpanUtil {
         return table == null ? null : tableViewAt(rootOf(view), table.getStartOffset(), table);
     }
 
-    public static TableView getTableViewOf(Table table, SimpleTextView view) {
-        return getTableView(table, view);
-    }
 
-    public static TableView findSpanView(Table table, SimpleTextView view) {
-        return getTableView(table, view);
-    }
 
     /** The outermost table view at offset in the text view. */
     public static LayoutView getTableAt(SimpleTextView view, long offset) {
         return tableViewAt(rootOf(view), offset, null);
     }
 
-    public static LayoutView getViewAt(SimpleTextView view, long offset) {
-        return getTableAt(view, offset);
-    }
 
     /** The outermost table view at offset under a layout root. */
     public static TableView findTableView(LayoutRoot root, long offset) {
@@ -110,13 +101,7 @@ public class TableSpanUtil {
         return null;
     }
 
-    public static LayoutView findCellView(LayoutView tableView, long offset, boolean bias) {
-        return getCellView(tableView, offset, bias);
-    }
 
-    public static LayoutView getSpanParent(LayoutView tableView, long offset, boolean bias) {
-        return getCellView(tableView, offset, bias);
-    }
 
     /**
      * Walks from a table view through rows, cells and nested tables down to the view inside the
@@ -136,9 +121,6 @@ public class TableSpanUtil {
         return view;
     }
 
-    public static LayoutView getCellLine(LayoutView view, long offset, boolean bias) {
-        return resolveSpan(view, offset, bias);
-    }
 
     /**
      * Laid-out width of each grid column: the width of a cell view that spans that one column,
@@ -211,10 +193,6 @@ public class TableSpanUtil {
         return w1 > 0 && h1 > 0 && w2 > 0 && h2 > 0 && x2 < x1 + w1 && x1 < x2 + w2 && y2 < y1 + h1 && y1 < y2 + h2;
     }
 
-    /** The view inside a table cell (a paragraph) that holds offset, as resolveSpan. */
-    public static LayoutView getRowView(LayoutView tableView, long offset, boolean bias) {
-        return resolveSpan(tableView, offset, bias);
-    }
 
     /** How far the table view reaches left of its parent's left edge (0 when it does not). */
     public static float getLeftSpan(TableView view) {

@@ -574,13 +574,13 @@ public class TableUtils {
         }
 
         Element2 secondPara = doc.getParagraph0(t2.getStartOffset());
-        ParagraphModel paraStyle2 = ((WPStyleManager) doc.getAttributeStyleManager()).getParagraphModel(secondPara);
+        ParagraphModel paraStyle2 = ((WPStyleManager) doc.getAttributeStyleManager()).getFrameModel(secondPara);
 
         // The paragraph styles must match only when the second table's first paragraph has a
         // model. Without one, the merge is allowed.
         if (paraStyle2 != null) {
             Element2 firstPara = doc.getParagraph0(t1.getStartOffset());
-            ParagraphModel paraStyle1 = ((WPStyleManager) doc.getAttributeStyleManager()).getParagraphModel(firstPara);
+            ParagraphModel paraStyle1 = ((WPStyleManager) doc.getAttributeStyleManager()).getFrameModel(firstPara);
             return paraStyle1 != null && paraStyle1.equals(paraStyle2);
         }
         return true;
@@ -635,7 +635,7 @@ public class TableUtils {
      * added only when the workbook and its sheet are found.
      */
     public static void loadTables(Document2 doc) {
-        if (TextControl.isPlainTextType(doc.getContentType())) {
+        if (TextControl.isSimpleTextType(doc.getContentType())) {
             return;
         }
 
@@ -709,7 +709,7 @@ public class TableUtils {
      * leaf in column 1 of the element's start paragraph row.
      */
     public static ComposeElement createComposeElement(DoorsSheet sheet, Document2 doc, long offset, String text) {
-        Element2 leaf = ElementFactory.createLeaf(doc, null, text.toCharArray());
+        Element2 leaf = ElementFactory.newText(doc, null, text.toCharArray());
         ComposeElement element = (ComposeElement) ElementFactory.createComposeElement(doc, sheet, (short) 10000);
         int startParaRow = element.getStartParaRow(doc);
         ElementUtil.setObject(doc, sheet, startParaRow, 0,
@@ -1488,139 +1488,49 @@ public class TableUtils {
 
     // The callers reach the methods above under these names as well.
 
-    public static void addTable(Document2 doc, Table table) {
-        registerTable(doc, table);
-    }
 
-    public static void attachTable(Document2 doc, Table table) {
-        registerTable(doc, table);
-    }
 
-    public static boolean containsTable(Document2 doc, long start, long end) {
-        return containsTableInRange(doc, start, end);
-    }
 
-    public static ComposeElement createCellElement(DoorsSheet sheet, Document2 doc, long offset, String text) {
-        return createComposeElement(sheet, doc, offset, text);
-    }
 
-    public static Table findTableOfRange(Document2 doc, long[] offsets) {
-        return getCommonTable(doc, offsets);
-    }
 
-    public static Table getTable(Document2 doc, long[] offsets) {
-        return getCommonTable(doc, offsets);
-    }
 
-    public static Table getTable(long offset, Document2 doc) {
-        return findTableAt(offset, doc);
-    }
 
-    public static Table getTopTable(long offset, Document2 doc) {
-        return findRootTable(offset, doc);
-    }
 
-    public static ArrayList<Table> getAllTables(Document2 doc) {
-        return getTables(doc);
-    }
 
-    public static boolean hasFreeTable(Document2 doc) {
-        return hasTables(doc);
-    }
 
-    public static boolean isInTable(Document2 doc, long offset) {
-        return hasTableAt(doc, offset);
-    }
 
-    public static boolean isInsideTable(Document2 doc, long start, long end) {
-        return intersectsTable(doc, start, end);
-    }
 
-    public static boolean isCellEnd(Table table, long offset, Document2 doc) {
-        return isCellEndAt(table, offset, doc);
-    }
 
     public static boolean isCellEnd(long offset, Document2 doc) {
         Table table = findTableAt(offset, doc);
         return table != null && isCellEndAt(table, offset, doc);
     }
 
-    public static Table loadTable(Element2 elem, Document2 doc) {
-        return getOrCreateTable(elem, doc);
-    }
 
-    public static void mergeTables(Document2 doc, long start, long length) {
-        mergeAroundRange(doc, start, length);
-    }
 
-    public static void sortTable(Document2 doc) {
-        sortTables(doc);
-    }
 
-    public static void updateTable(Table table, long startOffset) {
-        relayoutOffsets(table, startOffset);
-    }
 
-    public static void updateStartOffset(Table table, long startOffset) {
-        relayoutOffsets(table, startOffset);
-    }
 
-    public static DoorsSheet getTableSheet(int sheetID, Document2 doc) {
-        return getAuxSheetByID(sheetID, doc);
-    }
 
-    public static Worksheet getSheet(Document2 doc, int sheetID) {
-        return getSheetByID(doc, sheetID);
-    }
 
-    public static DCellAttr getCellAttrAt(Document2 doc, int sheetID, int row, int col) {
-        return getCellAttr(doc, sheetID, row, col);
-    }
 
-    public static DCellAttr copyCellAttrAt(Document2 doc, int sheetID, int row, int col) {
-        return copyCellAttr(doc, sheetID, row, col);
-    }
 
-    public static DCellAttr getCellAttrCopy(Document2 doc, int sheetID, int row, int col) {
-        return copyCellAttr(doc, sheetID, row, col);
-    }
 
-    public static Object getCellObject(Worksheet sheet, int row, int col) {
-        return getCellElement(sheet, row, col);
-    }
 
-    public static Object getCellValue(Worksheet sheet, int row, int col) {
-        return getCellElement(sheet, row, col);
-    }
 
-    public static void setCellObject(Worksheet sheet, int row, int col, Object cellObj) {
-        setCellElement(sheet, row, col, cellObj);
-    }
 
-    public static Color getColor(int argb) {
-        return toColor(argb);
-    }
 
     // Names the table callers of TableUtil, TableKit and TableRangeUtils use for the methods above.
 
-    public static Table getTable(Document2 doc, long offset) {
-        return findTableAt(offset, doc);
-    }
 
-    public static Table getTableAt(long offset, Document2 doc) {
-        return findTableAt(offset, doc);
-    }
 
-    public static Table getTableAt(Document2 doc, long offset) {
-        return findTableAt(offset, doc);
-    }
 
     public static boolean isInTable(long offset, Document2 doc) {
         return findTableAt(offset, doc) != null;
     }
 
     public static Table findTableInRange(Document2 doc, long start, long end) {
-        return TableCellUtil.findTableInRange(doc, start, end);
+        return TableCellUtil.getTable(doc, start, end);
     }
 
     public static TableCell getCell(long offset, Document2 doc) {
@@ -1640,14 +1550,15 @@ public class TableUtils {
 
     /** The offset is the last position of a table row. */
     public static boolean isTableRowEnd(long offset, Document2 doc) {
-        Table table = findTableAt(offset, doc);
+        return isTableRowEnd(findTableAt(offset, doc), offset, doc);
+    }
+
+    /** The offset is the last position of a row of table (false without a table). */
+    public static boolean isTableRowEnd(Table table, long offset, Document2 doc) {
         TableRow row = table == null ? null : table.getRow(offset, doc);
         return row != null && offset == row.getEndOffset() - 1;
     }
 
-    public static boolean isRowEnd(long offset, Document2 doc) {
-        return isTableRowEnd(offset, doc);
-    }
 
     /** Cell and row end marks, which list numbering passes over. */
     public static boolean shouldSkip(long offset, Document2 doc) {
@@ -1655,13 +1566,7 @@ public class TableUtils {
     }
 
     /** The element carries a table (its table attribute). */
-    public static boolean isTableRow(Element2 elem, Document2 doc) {
-        return isTableElement(elem, doc);
-    }
 
-    public static Object getCellContent(Worksheet sheet, int row, int col) {
-        return getCellElement(sheet, row, col);
-    }
 
     public static Object getCellObject(DoorsSheet sheet, int row, int col) {
         return sheet instanceof Worksheet ? getCellElement((Worksheet) sheet, row, col) : sheet.getCellObject(row, col);
@@ -1671,18 +1576,9 @@ public class TableUtils {
         setCellExtAttr((Worksheet) sheet, row, col, type, index);
     }
 
-    public static int newSheetId(Document2 doc) {
-        return createSheetId(doc);
-    }
 
-    public static void initSheet(int sheetID, Document2 doc) {
-        syncSheetData(sheetID, doc);
-    }
 
     /** Puts the table list back in end-offset order, before a table is added to it. */
-    public static void refresh(Document2 doc) {
-        sortTables(doc);
-    }
 
     public static int getSelectType(SimpleTextView view) {
         return TableCellUtil.getSelectType(view);

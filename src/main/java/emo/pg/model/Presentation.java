@@ -1560,7 +1560,7 @@ public final class Presentation
       // Paste links are refreshed only when the first source object's parent has model type 4.
       if (sources != null && sources[0] != null && sources[0].getParent() != null
          && sources[0].getParent().getModelType() == 4) {
-         PasteLinkUtils.updateLinks(sources[0].getParent());
+         PasteLinkUtils.removeLinksForShape(sources[0].getParent());
       }
 
       ShapeChangeEvent.putEvent(evt);
@@ -1599,7 +1599,7 @@ public final class Presentation
          Slide[] sd = this.getSelSlides();
          if (sd != null) {
             for (int i = 0; i < sd.length; i++) {
-               PasteLinkUtils.updateLinks(sd[i]);
+               PasteLinkUtils.removeLinksForShape(sd[i]);
             }
          }
       }
@@ -2534,7 +2534,7 @@ public final class Presentation
       int ref = AttrUtil.getInt(others, 16050);
       // Falls back to the application default when unset.
       if (!AttrUtil.isSet(ref))
-         return PgDefaults.isDefaultGridAlign();
+         return PgDefaults.isDefaultFlagFalse();
       return ref != 0;
    }
 

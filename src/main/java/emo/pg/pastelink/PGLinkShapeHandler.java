@@ -141,7 +141,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 		Presentation p = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 		if (p != null && p.getPresentationView() != null) {
 			// Cursor area 0 maps to the outline pane. Every other area maps to text editor 14.
-			if (TextControl.getArea(cursor) == 0) {
+			if (TextControl.getAreaType(cursor) == 0) {
 				return p.getPresentationView().getOutlinePane();
 			}
 			return TextControl.getInstance().getTextEditor(sheet, 14);

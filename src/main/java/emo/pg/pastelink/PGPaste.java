@@ -584,7 +584,7 @@ public final class PGPaste implements PasteLinkHandler {
         } else {
             slideRange = position;
         }
-        ComposeElement element = (ComposeElement) ElementFactory.getParagraphElement(outlineDoc,
+        ComposeElement element = (ComposeElement) ElementFactory.getParagraphAt(outlineDoc,
                 slideRange[1] > 0L ? slideRange[1] - 1L : 0L);
         long offset = isAnchor ? element.getStartOffset(outlineDoc) : slideRange[0];
         int endRow = element.getEndRow();
@@ -1759,7 +1759,7 @@ public final class PGPaste implements PasteLinkHandler {
     private void pasteTextInRange(TextObject text, ContentHolder holder,
             DoorsSheet dstSheet) {
         SimpleTextView pgSimpleTextView = text.getEWord();
-        pgSimpleTextView.getUI().getInputHandler().finishComposing();
+        pgSimpleTextView.finishComposingText();
         ShapeObject textOwner = text.getSolidObject();
         ComposeElement range = text.getRange();
         range.setSheet(dstSheet);
@@ -1917,7 +1917,7 @@ public final class PGPaste implements PasteLinkHandler {
     private void pastefromFT(Presentation model, ClipItem clipItem, int paste, int checkcontent) {
         if (paste == -1 && checkcontent == -1 || paste == 0 || paste == 1 || checkcontent == 1) {
             model.setCollectAddObj(true);
-            PasteLinkUtils.updateLinks(pasteASFT(model, clipItem, undoString, paste));
+            PasteLinkUtils.createGroupLinkEdit(pasteASFT(model, clipItem, undoString, paste));
             ShapeObject[] sos = model.getObjContain().toArray(new ShapeObject[0]);
             EditHandler view = model.getMediator().getView();
             for (int i = 0; i < sos.length; i++) {
@@ -2925,7 +2925,7 @@ public final class PGPaste implements PasteLinkHandler {
 			clipItem, srcSOs, desSOs, dstSheet);
             ObjectPasteUtil.bindObjects(srcSOs, desSOs);
             cEdit.addEdit(crt);
-            cEdit.addEdit(PasteLinkUtils.updateLinks(ShapeHelper.expandShapes(sos)));
+            cEdit.addEdit(PasteLinkUtils.createGroupLinkEdit(ShapeHelper.expandShapes(sos)));
             if(ispasteAsHyperlink){
             	PasteLinkHelper.setHyperLinksOnObjects(clipItem,desSOs);
             }
@@ -3071,7 +3071,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         PasteLinkHelper.deselectAll(model);
         ShapeObject[] sos = new ShapeObject[] {des};
         UndoEdit2 edit = PasteLinkHelper.selectAndNotifyObjects(sos, model, false);
-        PasteLinkUtils.updateLinks(sos);
+        PasteLinkUtils.createGroupLinkEdit(sos);
         ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
         cEdit.addEdit(edit);
         cEdit.end();
@@ -3422,7 +3422,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
         ShapeObject[] sos = {solidObject};
         PasteLinkHelper.placeObjectsAvoidingSlide(sos, model);
         UndoEdit2 edit = PasteLinkHelper.selectAndNotifyObjects(sos, model, false);
-        UndoEdit2 linkEdit = PasteLinkUtils.updateLinks(sos);
+        UndoEdit2 linkEdit = PasteLinkUtils.createGroupLinkEdit(sos);
         ApplyAttrToShape.fireSolidAttrChangeEvent(sos);
         cEdit.addEdit(edit);
         if (linkEdit != null) {

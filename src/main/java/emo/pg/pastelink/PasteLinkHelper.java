@@ -137,7 +137,7 @@ public class PasteLinkHelper {
         int startRow = ElementFactory.getParagraphRow(doc, start);
         int startCol = ElementFactory.getOutlineColumn(doc, start);
         long last = end - 1L;
-        int endRow = ((ComposeElement) ElementFactory.getComposeElement(doc, last)).getEndParaRow(doc);
+        int endRow = ((ComposeElement) ElementFactory.findSection(doc, last)).getEndParaRow(doc);
         int compID = startRow - ElementFactory.getParagraphIndex(doc, start);
         ArrayList<Element2> al = new ArrayList<Element2>();
         DoorsSheet sheet = doc.getSysSheet();
@@ -490,7 +490,7 @@ public class PasteLinkHelper {
         ComposeElement composeElement = textObject.getRange();
         long start = composeElement.getStartOffset(document);
         ArrayList<Element2> list = new ArrayList<Element2>();
-        Element2[] cs = ElementFactory.getParagraphs(document, composeElement);
+        Element2[] cs = ElementFactory.getParagraphsOf(document, composeElement);
         for (int i = 0; i < cs.length; ++i) {
             list.add(cs[i]);
             long s = cs[i].getStartOffset(document);
@@ -822,10 +822,10 @@ public class PasteLinkHelper {
                 if (nFontSize > 0 || nSetFontSize > 0) {
                     ESimpleAttributeSet ats = new ESimpleAttributeSet();
                     if (nFontSize > 0) {
-                        AttributeUtil.setAttribute(ats, -304, nFontSize);
+                        AttributeUtil.setAttr(ats, -304, nFontSize);
                     }
                     if (nSetFontSize > 0) {
-                        AttributeUtil.setAttribute(ats, -302, nSetFontSize);
+                        AttributeUtil.setAttr(ats, -302, nSetFontSize);
                     }
                     int nAttr = doc.getAuxSheet().getParent().getSharedAttrLib().addAttr(ats.getAttributes(doc), 268435470);
                     leaf.setAttrsID(nAttr, doc);
@@ -949,7 +949,7 @@ public class PasteLinkHelper {
                 short[] effects = composeElement.getAttributes(doc);
                 for (int j = 0; j < attrs.length; ++j) {
                     if (AttributeUtil.hasAttribute(effects, attrs[j])) continue;
-                    AttributeUtil.setAttribute(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
+                    AttributeUtil.setAttr(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
                 }
                 composeElement.setAttrsID(styleManager.addAttrToElement(composeElement, null, effect), doc);
                 styleManager.resetAttrMemory();
@@ -965,7 +965,7 @@ public class PasteLinkHelper {
                         short[] effects = paragraph.getAttributes(doc);
                         for (int j = 0; j < attrs.length; ++j) {
                             if (AttributeUtil.hasAttribute(effects, attrs[j])) continue;
-                            AttributeUtil.setAttribute(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
+                            AttributeUtil.setAttr(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
                         }
                         if (effect.getAttributeCount() > 0) {
                             paragraph.setAttrsID(styleManager.addAttrToElement(paragraph, null, effect), doc);
@@ -991,7 +991,7 @@ public class PasteLinkHelper {
                         short[] effects = leaf.getAttributes(doc);
                         for (int j = 0; j < attrs.length; ++j) {
                             if (AttributeUtil.hasAttribute(effects, attrs[j])) continue;
-                            AttributeUtil.setAttribute(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
+                            AttributeUtil.setAttr(effect, attrs[j], ShortTableSearch.findValue(ats.getAttributes(doc), attrs[j]));
                         }
                         if (effect.getAttributeCount() > 0) {
                             leaf.setAttrsID(styleManager.addAttrToElement(leaf, null, effect), doc);
@@ -1064,7 +1064,7 @@ public class PasteLinkHelper {
             if (pasteObjects[i].isComposite()) {
                 ShapeObject[] objects = pasteObjects[i].getObjects();
                 for (int j = 0; j < objects.length; ++j) {
-                    if (!ShapeHelper.hasTextLayout(objects[j])) continue;
+                    if (!ShapeHelper.hasTextContent(objects[j])) continue;
                     ShapeEditor po = objects[j].getDataByPointer();
                     objects[j].setTextSize(null);
                     if (po instanceof TextObject) {
@@ -1075,7 +1075,7 @@ public class PasteLinkHelper {
                 }
                 continue;
             }
-            if (!ShapeHelper.hasTextLayout(pasteObjects[i])) continue;
+            if (!ShapeHelper.hasTextContent(pasteObjects[i])) continue;
             pasteObjects[i].setTextSize(null);
             ShapeEditor po = pasteObjects[i].getDataByPointer();
             if (po instanceof TextObject) {
@@ -1709,7 +1709,7 @@ public class PasteLinkHelper {
                 float width = rangeValue.getWidth();
                 float height = rangeValue.getHeight();
                 object.setSize(width, height);
-                PasteLinkUtils.updateLinkObject(MainTool.getCanvas(), object, null, true);
+                PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), object, null, true);
                 object.setLinkData(null);
                 Dimension size = presentation.getScreenSize();
                 object.setBounds((size.width - width) / 2.0f, (size.height - height) / 2.0f, width, height);
@@ -1722,7 +1722,7 @@ public class PasteLinkHelper {
                     object = mediator.getSolidObject(0);
                     object.setLinkData((ShapeEditor) r);
                     object.setSize(width, height);
-                    PasteLinkUtils.updateLinkObject(MainTool.getCanvas(), object, null, true);
+                    PasteLinkUtils.renderLinkPicture(MainTool.getCanvas(), object, null, true);
                     object.setLinkData(null);
                     Dimension size = presentation.getScreenSize();
                     object.setBounds((size.width - width) / 2.0f, (size.height - height) / 2.0f, width, height);

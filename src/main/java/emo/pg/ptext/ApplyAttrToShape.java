@@ -1037,7 +1037,7 @@ public final class ApplyAttrToShape {
 		Element2 leafElement = doc.getLeaf(startOffset);
 		Element2 paraElement = doc.getParagraph(startOffset);
 
-		boolean inTable = TableUtils.isInTable(doc, startOffset);
+		boolean inTable = TableUtils.hasTableAt(doc, startOffset);
 
 		if (fontAttr2 == null) {
 			fontAttr2 = new TextAttribute2();

@@ -99,8 +99,8 @@ public  final class DefaultText implements TextViewPainter {
         char[] chs = sb.toString().toCharArray();
 
         ESimpleAttributeSet attr = new ESimpleAttributeSet();
-        ElementUtil.setElement(doc, sheet, row, 0, ElementFactory.createParagraph(doc, attr, docPos, docPos + chs.length));
-        ElementUtil.setElement(doc, sheet, row, 1, ElementFactory.createLeaf(doc, new ESimpleAttributeSet(), chs));
+        ElementUtil.setObject(doc, sheet, row, 0, ElementFactory.createParagraph(doc, attr, docPos, docPos + chs.length));
+        ElementUtil.setObject(doc, sheet, row, 1, ElementFactory.newText(doc, new ESimpleAttributeSet(), chs));
         if(id == -1) {
             // Only a new element is registered, so later calls find it by the stored column
             // instead of creating another.
@@ -220,7 +220,7 @@ public  final class DefaultText implements TextViewPainter {
             font = FontCache.getFontBySize(fontName
                     , 0, type == 0 ? 44F : 32F);
             EIOFontMetrics fm = (EIOFontMetrics) FontCache.getMetrics(font);
-            float w = fm.charWidth_Asian(cs[0], CharAttrs.defaultAttrs, true
+            float w = fm.charWidth_Asian(cs[0], CharAttrs.DEFAULT, true
                     , 0) * scale;
             for(int i = 0; i < cs.length; i++) {
                 graphics2D.drawChars(cs, i, 1, (int) x_, (int) y_);

@@ -52,16 +52,16 @@ public final class MasterDocManager {
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, 1);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
 
 		attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSize(attr, 14.0F);
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSizeComplexText(attr, 14.0F);
-		elem = ElementFactory.createLeaf(doc, attr, new char[0]);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 2, elem);
+		elem = ElementFactory.newText(doc, attr, new char[0]);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 2, elem);
 		((WPStyleManager) doc.getAttributeStyleManager()).setPGFieldType(attr, 2);
-		elem = ElementFactory.createLeaf(doc, attr, HeaderFooterStrings.dateText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		elem = ElementFactory.newText(doc, attr, HeaderFooterStrings.dateText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		dateRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -75,16 +75,16 @@ public final class MasterDocManager {
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, 1);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
 
 		attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSize(attr, 14.0F);
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSizeComplexText(attr, 14.0F);
-		elem = ElementFactory.createLeaf(doc, attr, new char[0]);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 2, elem);
+		elem = ElementFactory.newText(doc, attr, new char[0]);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 2, elem);
 		((WPStyleManager) doc.getAttributeStyleManager()).setPGFieldType(attr, 1);
-		elem = ElementFactory.createLeaf(doc, attr, HeaderFooterStrings.footerText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		elem = ElementFactory.newText(doc, attr, HeaderFooterStrings.footerText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		footerRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -98,16 +98,16 @@ public final class MasterDocManager {
 		ESimpleAttributeSet attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, 1);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
 
 		attr = new ESimpleAttributeSet();
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSize(attr, 14.0F);
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSizeComplexText(attr, 14.0F);
-		elem = ElementFactory.createLeaf(doc, attr, new char[0]);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 2, elem);
+		elem = ElementFactory.newText(doc, attr, new char[0]);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 2, elem);
 		((WPStyleManager) doc.getAttributeStyleManager()).setPGFieldType(attr, 4);
-		elem = ElementFactory.createLeaf(doc, attr, HeaderFooterStrings.headerText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		elem = ElementFactory.newText(doc, attr, HeaderFooterStrings.headerText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		headerRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -130,80 +130,80 @@ public final class MasterDocManager {
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(1), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, e);
 		String cs = HeaderFooterStrings.bodyText1;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, e);
 
 		offset += cs.length();
 		int j = startIndex + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(2), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), j, 0, e);
 		cs = HeaderFooterStrings.bodyText2;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), j, 1, e);
 
 		offset += cs.length();
 		int k = j + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(3), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), k, 0, e);
 		cs = HeaderFooterStrings.bodyText3;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), k, 1, e);
 
 		offset += cs.length();
 		int m = k + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(4), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), m, 0, e);
 		cs = HeaderFooterStrings.bodyText4;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), m, 1, e);
 
 		offset += cs.length();
 		int n = m + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(5), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), n, 0, e);
 		cs = HeaderFooterStrings.bodyText5;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), n, 1, e);
 
 		offset += cs.length();
 		int i1 = n + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(6), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i1, 0, e);
 		cs = HeaderFooterStrings.bodyText6;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i1, 1, e);
 
 		offset += cs.length();
 		int i2 = i1 + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(7), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i2, 0, e);
 		cs = HeaderFooterStrings.bodyText7;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i2, 1, e);
 
 		offset += cs.length();
 		int i3 = i2 + 1;
 		a = this.presentation.getPStyle().getStyleIndex("NOTE" + String.valueOf(8), this.master);
 		manager.setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i3, 0, e);
 		cs = HeaderFooterStrings.bodyText8;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i3, 1, e);
 		notesRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -217,16 +217,16 @@ public final class MasterDocManager {
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, 1);
 		((WPStyleManager) doc.getAttributeStyleManager()).setParaAlignType(attr, 2);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
 
 		WPAttributeUtil.resetAttributeSet(attr);
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSize(attr, 14.0F);
 		((WPStyleManager) doc.getAttributeStyleManager()).setFontSizeComplexText(attr, 14.0F);
-		elem = ElementFactory.createLeaf(doc, attr, new char[0]);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 2, elem);
+		elem = ElementFactory.newText(doc, attr, new char[0]);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 2, elem);
 		((WPStyleManager) doc.getAttributeStyleManager()).setPGFieldType(attr, 3);
-		elem = ElementFactory.createLeaf(doc, attr, "<#>".toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		elem = ElementFactory.newText(doc, attr, "<#>".toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		numberRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -248,80 +248,80 @@ public final class MasterDocManager {
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(1), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, e);
 		String cs = HeaderFooterStrings.bodyText1;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, e);
 
 		offset += cs.length();
 		int j = startIndex + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(2), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), j, 0, e);
 		cs = HeaderFooterStrings.bodyText2;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), j, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), j, 1, e);
 
 		offset += cs.length();
 		int k = j + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(3), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), k, 0, e);
 		cs = HeaderFooterStrings.bodyText3;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), k, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), k, 1, e);
 
 		offset += cs.length();
 		int m = k + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(4), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), m, 0, e);
 		cs = HeaderFooterStrings.bodyText4;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), m, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), m, 1, e);
 
 		offset += cs.length();
 		int n = m + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(5), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), n, 0, e);
 		cs = HeaderFooterStrings.bodyText5;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), n, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), n, 1, e);
 
 		offset += cs.length();
 		int i1 = n + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(6), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i1, 0, e);
 		cs = HeaderFooterStrings.bodyText6;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i1, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i1, 1, e);
 
 		offset += cs.length();
 		int i2 = i1 + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(7), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i2, 0, e);
 		cs = HeaderFooterStrings.bodyText7;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i2, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i2, 1, e);
 
 		offset += cs.length();
 		int i3 = i2 + 1;
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(8), this.master);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attr, a);
 		e = ElementFactory.createParagraph(doc, attr, offset, 1L);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 0, e);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i3, 0, e);
 		cs = HeaderFooterStrings.bodyText8;
-		e = ElementFactory.createLeaf(doc, null, cs.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), i3, 1, e);
+		e = ElementFactory.newText(doc, null, cs.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), i3, 1, e);
 		slideBodyRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -340,9 +340,9 @@ public final class MasterDocManager {
 		a = this.presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(0), this.master);
 		manager.setBasedStyle(attr, a);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
-		elem = ElementFactory.createLeaf(doc, null, HeaderFooterStrings.titleText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		elem = ElementFactory.newText(doc, null, HeaderFooterStrings.titleText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		slideTitleRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -361,9 +361,9 @@ public final class MasterDocManager {
 		a = presentation.getPStyle().getStyleIndex("TITLE" + String.valueOf(1), master);
 		manager.setBasedStyle(attr, a);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
-		elem = ElementFactory.createLeaf(doc, null, HeaderFooterStrings.subtitleText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		elem = ElementFactory.newText(doc, null, HeaderFooterStrings.subtitleText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		this.subtitleRange.setDataByPointer(doc, doc.getAuxSheet());
 	}
 
@@ -481,9 +481,9 @@ public final class MasterDocManager {
 		a = this.presentation.getPStyle().getStyleIndex("TITLE" + String.valueOf(0), this.master);
 		manager.setBasedStyle(attr, a);
 		Element2 elem = ElementFactory.createParagraph(doc, attr, 0, 1);
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 0, elem);
-		elem = ElementFactory.createLeaf(doc, null, HeaderFooterStrings.titleText.toCharArray());
-		ElementUtil.setElement(doc, doc.getAuxSheet(), startIndex, 1, elem);
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 0, elem);
+		elem = ElementFactory.newText(doc, null, HeaderFooterStrings.titleText.toCharArray());
+		ElementUtil.setObject(doc, doc.getAuxSheet(), startIndex, 1, elem);
 		this.titleRange.setDataByPointer(doc, doc.getAuxSheet());
 		return this.titleRange;
 	}

@@ -176,7 +176,7 @@ public final class PAction extends KeyActionHandler {
                         PModelUtil2.promoteDemoteText(doc, spos, epos, 1, false);
                         control.fireUndoableEditUpdate("降级");
                     } else {
-                        SelectionOps.insertString("\t", control, true, true);
+                        SelectionOps.insertText("\t", control, true, true);
                         control.fireUndoableEditUpdate("插入制表符");
                     }
                     control.startViewEvent();
@@ -1327,7 +1327,7 @@ public final class PAction extends KeyActionHandler {
 
                     if (runShiftTab) {
                         control.initActiveCompoundEdit();
-                        SelectionOps.insertString("\t", control, true, true);
+                        SelectionOps.insertText("\t", control, true, true);
                         control.fireUndoableEditUpdate("插入制表符");
                         control.startViewEvent();
                         break;
@@ -1382,9 +1382,9 @@ public final class PAction extends KeyActionHandler {
                 long pos = caret.getFocusOffset();
                 long nPos = pos;
                 if (control.getComponentType() == 8) {
-                    nPos = ElementUtil.getOutlineHomeOffset(control, pos, caret.isSelecting());
+                    nPos = ElementUtil.getHomeOffset(control, pos, caret.isSelecting());
                     if (pos == nPos) {
-                        nPos = ElementUtil.getOutlineHomeOffset(control, pos, true);
+                        nPos = ElementUtil.getHomeOffset(control, pos, true);
                     }
                 } else {
                     nPos = ElementUtil.getHomeOffset(control, pos, caret.isSelecting());
@@ -1405,9 +1405,9 @@ public final class PAction extends KeyActionHandler {
                 long pos = caret.getFocusOffset();
                 long nPos = pos;
                 if (control.getComponentType() == 8) {
-                    nPos = ElementUtil.getOutlineEndOffset(control, pos, caret.isSelecting());
+                    nPos = ElementUtil.getEndKeyOffset(control, pos, caret.isSelecting());
                     if (pos == nPos) {
-                        nPos = ElementUtil.getOutlineEndOffset(control, pos, false);
+                        nPos = ElementUtil.getEndKeyOffset(control, pos, false);
                     }
                 } else {
                     nPos = ElementUtil.getEndKeyOffset(control, pos, caret.isSelecting());

@@ -650,16 +650,16 @@ public final class PGActionManager extends WPEditActions {
         		// Never deletes a row-end or cell-end mark. At a row end the offset steps past it,
         		// and the action stops if that lands on the area's final mark or just before the
         		// next table's cell end.
-        		if (TableUtils.isRowEnd(focusOffset, doc)) {
+        		if (TableUtils.isTableRowEnd(focusOffset, doc)) {
         			focusOffset = focusOffset + 1;
         			if (focusOffset == dot - 1) {
         				return;
         			}
         			Table nextTable = TableUtils.findTableAt(focusOffset, doc);
-        			if (nextTable != null && TableUtils.isCellEnd(nextTable, focusOffset + 1, doc)) {
+        			if (nextTable != null && TableUtils.isCellEndAt(nextTable, focusOffset + 1, doc)) {
         				return;
         			}
-        		} else if (TableUtils.isCellEnd(table, focusOffset + 1, doc)) {
+        		} else if (TableUtils.isCellEndAt(table, focusOffset + 1, doc)) {
         			return;
         		}
         	}
@@ -943,7 +943,7 @@ public final class PGActionManager extends WPEditActions {
 		boolean doit = result instanceof TextAttribute2;
 		if(doit) {
 			TextAttribute2 textAttr = (TextAttribute2) result;
-			TextControl.fillFontAttributes((WPStyleManager) editor.getDocument().getAttributeStyleManager(), originAttrs, textAttr);
+			TextControl.applyCharFormat((WPStyleManager) editor.getDocument().getAttributeStyleManager(), originAttrs, textAttr);
 			DialogAction.applyCharFormatToSelection(editor, (GraphicsMediator) mediator, textAttr, 1);
 			if(doit) {
 				ChangeTracker gradient = textAttr.getGradient();

@@ -193,7 +193,7 @@ public final class PGViewState extends WordControlBase {
 		word.getMouseManager().showPopupMenu((byte) 11);
 		// The note view adds a second simple root view under the existing root, in slot 6.
 		SimpleRootView noteview = new SimpleRootView(word.getUI().getView(), (short) 0, (short) 2);
-		word.getUI().getView().installView((byte) 6, noteview);
+		word.getUI().getView().setChildView((byte) 6, noteview);
 	}
 
 	// 卸载大纲视图

@@ -106,7 +106,7 @@ public final class PHElemIterator extends TextDocIterator {
      */
     @Override
     public int getRangeRow(long offset) {
-        int raw = ElementFactory.getRowIndex(offset);
+        int raw = ElementFactory.getRangeIndex(offset);
         // Row indices are shifted by the outline row; raw row 2 with outlineRow 5 gives 7.
         return raw + outlineRow;
     }

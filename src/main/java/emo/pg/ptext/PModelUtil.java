@@ -487,7 +487,7 @@ public final class PModelUtil {
 		// 是否折叠
 		boolean pcollespe = sg.isParaCollapse(curP);
 		int basestyle = sg.getBasedStyle(curP);
-		SharedAttrLib sharedAttrLib = ElementUtil.getSharedAttrLib(doc);
+		SharedAttrLib sharedAttrLib = ElementUtil.getAttrLib(doc);
 		int sysid = doc.getSysSheet().getID();
 		ArrayList<Element2> rList = new ArrayList<Element2>();
 		int len;
@@ -1000,7 +1000,7 @@ public final class PModelUtil {
 	}
 
 	public static ComposeElement allocateRange(int pos, Document2 doc, char[] s) {
-		final Element2 txt = ElementFactory.createText(doc, null, s);
+		final Element2 txt = ElementFactory.newText(doc, null, s);
 		final DoorsSheet pos_p = doc.getAuxSheet();
 		final ComposeElement ce = (ComposeElement) ElementFactory.createComposeElement(doc, pos_p, (short) pos);
 		final int startRow = ce.getStartParaRow(doc);
@@ -1009,8 +1009,8 @@ public final class PModelUtil {
 				"NOTE" + String.valueOf(1), null);
 		((WPStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attrSet, style);
 		final Element2 ep = ElementFactory.createParagraph(doc, attrSet, 0L, 1L);
-		ElementUtil.setElement(doc, pos_p, startRow, 0, ep);
-		ElementUtil.setElement(doc, pos_p, startRow, 1, txt);
+		ElementUtil.setObject(doc, pos_p, startRow, 0, ep);
+		ElementUtil.setObject(doc, pos_p, startRow, 1, txt);
 		ce.setDataByPointer(doc, pos_p);
 		return ce;
 	}
@@ -1753,7 +1753,7 @@ public final class PModelUtil {
                 float inset2 = TextAttrUtil.getRightInset(sharedLib, attRow, attID);
                 float inset3 = TextAttrUtil.getTopInset(sharedLib, attRow, attID);
                 float inset4 = TextAttrUtil.getBottomInset(sharedLib, attRow, attID);
-                TextControl.layoutRange(w, textObj.getRange(), w2 - inset1 - inset2, h - inset3 - inset4, true);
+                TextControl.setTextBoxSize(w, textObj.getRange(), w2 - inset1 - inset2, h - inset3 - inset4, true);
             }
             short[] attr = new short[]{-9, 0, 0};
 
@@ -1824,7 +1824,7 @@ public final class PModelUtil {
         Object bulletObj = dynaObjectPool.getCellObject(50, dynaRefLib);
         if (bulletObj != null) {
             short[] oldbullets = (short[]) bulletObj;
-            if (AttributeUtil.containsKey(oldbullets, -10)) {
+            if (AttributeUtil.hasAttr(oldbullets, -10)) {
                 int index = ShortTableSearch.findValue(oldbullets, -10);
                 if (index >= 0) {
                     dynaObjectPool.modifyCellObject(52, index, null);
@@ -2315,7 +2315,7 @@ public final class PModelUtil {
  			}else if(tempPos==startPos) {
  				leaf = doc.getLeaf(startPos);
  			}else {
- 				leaf=ParagraphUtil.getLeaf(doc, paraElem, 0);
+ 				leaf=paraElem.getChild(doc, 0);
 			}
  			short[] paraStyleattrs = attributeStyleManager.getStyle(attributeStyleManager.getBasedStyle(attr));
  			ESimpleAttributeSet paraStyleattr;
@@ -2352,8 +2352,8 @@ public final class PModelUtil {
 			short[] ts = leaf.getAttributes(doc);
 			// When the leaf carries -303, the style's -7 is removed, so the merge cannot bring it
 			// back from the style.
-			if (AttributeUtil.containsAttribute(ts, -303)) {
-				ss = AttributeUtil.removeAttribute(ss, -7);
+			if (AttributeUtil.hasAttr(ts, -303)) {
+				ss = AttributeUtil.removeAttr(ss, -7);
 			}
 			ts = AttributeUtil.mergeAttributes(ss, ts);
 			ss = ts;
@@ -2588,15 +2588,15 @@ public final class PModelUtil {
 		
 		attributeStyleManager.setBasedStyle(attr, defalutID);
     	Element2 newElem = ElementFactory.createParagraph(document, attr, 0, 1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
     	
     	//初始化body
 
     	//1级
         String[] s=GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT;
     	long tempPos=0;
-    	newElem = ElementFactory.createLeaf(document, null, (s[1]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[1]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
     	//第二行
     	tempPos+=s[1].length()+1;
@@ -2604,9 +2604,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE2", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos, tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[2]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[2]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
     	//第三行
     	tempPos+=s[2].length()+1;
@@ -2614,9 +2614,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE3", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[3]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[3]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
     	//第四行
     	tempPos+=s[3].length()+1;
@@ -2624,9 +2624,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE4", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[4]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[4]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
 
     	//第五行
@@ -2635,9 +2635,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE5", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[5]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[5]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
 
     	//第六行
@@ -2646,9 +2646,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE6", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[6]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[6]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
 
     	//第七行
     	tempPos+=s[6].length()+1;
@@ -2656,9 +2656,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE7", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[7]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[7]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
     	//第八行
     	tempPos+=s[7].length()+1;
@@ -2666,9 +2666,9 @@ public final class PModelUtil {
     	defalutID=pStyle.getStyleIndex("SLIDE8", master);
     	attributeStyleManager.setBasedStyle(attr, defalutID);
     	newElem = ElementFactory.createParagraph(document, attr, tempPos,tempPos+1);
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 0, newElem);
-    	newElem = ElementFactory.createLeaf(document, null, (s[8]+"\n").toCharArray());
-    	ElementUtil.setElement(document, document.getAuxSheet(), pos, 1, newElem);
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 0, newElem);
+    	newElem = ElementFactory.newText(document, null, (s[8]+"\n").toCharArray());
+    	ElementUtil.setObject(document, document.getAuxSheet(), pos, 1, newElem);
     	
     	// The pointer data is set only after all eight rows are written.
     	bodyPh.setDataByPointer(document, document.getAuxSheet());
@@ -2701,10 +2701,10 @@ public final class PModelUtil {
         ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet();
         ((WPStyleManager)document2.getAttributeStyleManager()).setBasedStyle(eSimpleAttributeSet, presentation.getPStyle().getStyleIndex("SLIDE" + String.valueOf(0), master));
         Element2 p = ElementFactory.createParagraph(document2, eSimpleAttributeSet, 0L, 1L);
-        ElementUtil.putElement(document2, document2.getAuxSheet(), n, 0, p);
+        ElementUtil.setObject(document2, document2.getAuxSheet(), n, 0, p);
         // The preview text goes in column 1 of the row whose column 0 holds the paragraph element.
-        p = ElementFactory.createLeaf(document2, null, GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[0].toCharArray());
-        ElementUtil.putElement(document2, document2.getAuxSheet(), n, 1, p);
+        p = ElementFactory.newText(document2, null, GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[0].toCharArray());
+        ElementUtil.setObject(document2, document2.getAuxSheet(), n, 1, p);
         composeElement.setDataByPointer(document2, document2.getAuxSheet());
         TextObject textObject = new TextObject(composeElement, null, presentation.getAuxSheet().getParent().getSharedAttrLib(), presentation.getAuxSheet(), 14);
         ShapeObject shapeObject = presentation.getMediator().getSolidObject(textObject);
@@ -2763,7 +2763,7 @@ public final class PModelUtil {
             }
             ComposeElement composeElement2 = basicSlideArray[i].getNote();
             Document2 document2 = PgTextUtils.getNotePaneOf(presentation).getDocument();
-            TextPasteLink textPasteLink = (TextPasteLink)document2.getHandler(1);
+            PasteLinkHandler textPasteLink = (PasteLinkHandler)document2.getHandler(1);
             undoEdit = textPasteLink.deleteLinksInRange(composeElement2.getStartOffset(document2), composeElement2.getEndOffset(document2));
             if (undoEdit != null && !undoEdit.isEmpty()) {
                 if (compoundEdit == null) {
@@ -3324,7 +3324,7 @@ public final class PModelUtil {
 			for (int i = 0; i < paras.length; i++) {
 				byte type = paras[i].getType(doc);
 				if (type == 0) {
-					pasteParaStyleForPG(doc, SolidLinkUtils.getChildren(paras[i], doc), info, pos);
+					pasteParaStyleForPG(doc, ParagraphUtil.getParagraphs(doc, paras[i]), info, pos);
 					continue;
 				} else if (type == 3) {
 					int ii = styleListOld.indexOf(manager.getBasedStyle(paras[i]));
@@ -3921,7 +3921,7 @@ public final class PModelUtil {
     long areaEndOffset = doc.getAreaEndOffset(0L);
 
     ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-    SharedAttrLib lib = ElementUtil.getSharedAttrLib(doc);
+    SharedAttrLib lib = ElementUtil.getAttrLib(doc);
     int sheetID = doc.getSysSheet().getID();
 
     WPStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
@@ -4349,7 +4349,7 @@ public final class PModelUtil {
         ESimpleAttributeSet newAttr = new ESimpleAttributeSet();
         WPStyleManager attrManager = (WPStyleManager)tmpDoc.getAttributeStyleManager();
         attrManager.setParaCollapse(newAttr, collapse);
-        SharedAttrLib attrLib = ElementUtil.getSharedAttrLib(tmpDoc);
+        SharedAttrLib attrLib = ElementUtil.getAttrLib(tmpDoc);
         int sheetId = tmpDoc.getSysSheet().getID();
         // The first pass fetches the paragraph at area[0] again. Each later pass starts where the
         // previous paragraph ended.
@@ -4627,8 +4627,8 @@ public final class PModelUtil {
 	    	if (level == 0) {
 
 	    		//标题的属性不变
-			    newele = ElementFactory.createElement(pgdoc, null, startRow, startRow + 1);
-			    ElementUtil.placeElement(pgdoc, null, pgdoc.getSysSheet(), offset, curpos, newele);
+			    newele = ElementFactory.createParagraph(pgdoc, null, startRow, startRow + 1);
+			    ElementUtil.insert2(pgdoc, pgdoc.getSysSheet(), offset, curpos, 0, new Element2[] {newele});
 			    massl = massl + 1;
 			    curpos = curpos + 1;
 			    outlineLevle = false;
@@ -4672,11 +4672,11 @@ public final class PModelUtil {
 				    }
 
 				    //层次段落结束，生成一个新的element
-				    newele = ElementFactory.createElement(pgdoc, null, startRow, outlineParaRow + i);
+				    newele = ElementFactory.createParagraph(pgdoc, null, startRow, outlineParaRow + i);
 				    // Steps back one row so the loop's i++ visits the row that ended this run (a
 				    // title) again instead of skipping it.
 				    i = i - 1;
-				    ElementUtil.placeElement(pgdoc, null, pgdoc.getSysSheet(), offset, curpos, newele);
+				    ElementUtil.insert2(pgdoc, pgdoc.getSysSheet(), offset, curpos, 0, new Element2[] {newele});
 				    curpos = curpos + 1;
 				    break;
 			    }

@@ -612,7 +612,7 @@ public class PModelUtil2 {
 	private static void copySections(Document2 doc, long begin, long len, WPClipItemInfo data) {
 		DoorsWorkbook wb = data.getClipBinder();
 		// Runs only when begin is at area offset 0 and a clip binder exists.
-		if (ElementFactory.getAreaOffset(begin) == 0l && wb != null) {
+		if (ElementFactory.getAreaType(begin) == 0l && wb != null) {
 			ArrayList<Integer> units = new ArrayList<Integer>();
 			DoorsSheet sheet = doc.getIterator(begin).getParagraphSheet(begin);
 			int id = sheet.getID();
@@ -714,14 +714,14 @@ public class PModelUtil2 {
 		Object value = AttrUtil.cloneUnit(cell, sheet, -1, wb2, -1, sheetID);
 		DoorsSheet sheet2 = wb2.getSheetById(sheet.getID());
 		int scol = sheet2.getMaxColumn(row, row);
-		ElementUtil.setUnit(null, sheet2, row, scol, value);
+		ElementUtil.setObject(null, sheet2, row, scol, value);
 		return scol;
 	}
 
 	// 不依赖节,按顶层段落计算偏移所在的幻灯片索引
 	private static int getSlideIndexNoSection(Document2 document, long starOffset, boolean include) {
 		int pcount = document.getParagraphCount0(0);
-		int row = ElementFactory.getAreaParaStartRow(document, starOffset);
+		int row = document.getIterator(starOffset).getDocParaStartRow(starOffset);
 		DoorsSheet dw = document.getSysSheet();
 		WPStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
 		int size = 0;
@@ -746,7 +746,7 @@ public class PModelUtil2 {
 
 		int pcount = document.getParagraphCount0(0);
 		WPStyleManager styleManager = (WPStyleManager) document.getAttributeStyleManager();
-		int row = ElementFactory.getAreaParaStartRow(document, 0);
+		int row = document.getIterator(0).getDocParaStartRow(0);
 		int size = -1;
 		Element2 para = null;
 		for (int i = 0; i < pcount; i++) {
@@ -891,7 +891,7 @@ public class PModelUtil2 {
 		PasteLinkHelper.clearAssistantLists(info);
 		data = info;
 		docs[i] = data.getNormalRoots();
-		segs.add(ElementFactory.getCopySegment(doc, start, len));
+		segs.add(ElementFactory.getSegment(doc, start, len));
 		i++;
 		sb.setRoots(docs);
 	}
@@ -1359,7 +1359,7 @@ public class PModelUtil2 {
 		Element2[] elems = data.getRootElements(doc, roots);
 		WPDocument sdoc = (WPDocument) doc;
 		ChangeEvent event = sdoc.createSpecialEvent(doc, offset, len, 1, 0);
-		TextModelUtil.INSERTER.insertElements(offset, len, elems, -2, event);
+		TextModelUtil.INSTANCE.applyInsert(offset, len, elems, -2, event);
 		doc.getBidiStrategy().reverseBidi(doc, offset, len, true);
 		long clen = len;
 		if (doc.getUndoFlag()) {
@@ -1368,7 +1368,7 @@ public class PModelUtil2 {
 			Element2[] sec = data.getRootElements(doc, sections);
 			pasteSections(sec, doc, offset, bend);
 		}
-		TableUtils.sortTable(doc);
+		TableUtils.sortTables(doc);
 		sdoc.fireInsertUpdate(event);
 		len = 0;
 		len += clen;

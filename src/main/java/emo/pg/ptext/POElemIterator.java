@@ -60,14 +60,14 @@ public final class POElemIterator extends TextDocIterator {
     DoorsSheet dSheet = getParagraphSheet(0);
     DoorsSheet rangeSheet = getParagraphSheet(0);
     Element2 rangeElem = ElementFactory.createRangeElement(doc, null, row, row + 1);
-    ElementUtil.setElement(doc, rangeSheet, outlineRow, 0, rangeElem);
+    ElementUtil.setObject(doc, rangeSheet, outlineRow, 0, rangeElem);
     
     // A new document gets one paragraph spanning 0 to 1, holding a single '\r' leaf.
-    Element2 paraElem = ElementFactory.createParagraphElement(doc, new ESimpleAttributeSet(), 0, 1);
-    ElementUtil.setElement(doc, dSheet, row, 0, paraElem);
+    Element2 paraElem = ElementFactory.createParagraph(doc, new ESimpleAttributeSet(), 0, 1);
+    ElementUtil.setObject(doc, dSheet, row, 0, paraElem);
     
-    paraElem = ElementFactory.createLeafElement(doc, null, new char[]{'\r'});
-    ElementUtil.setElement(doc, dSheet, row, 1, paraElem);
+    paraElem = ElementFactory.newText(doc, null, new char[]{'\r'});
+    ElementUtil.setObject(doc, dSheet, row, 1, paraElem);
   }
 
   @Override

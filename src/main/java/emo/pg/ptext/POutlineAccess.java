@@ -453,7 +453,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 					obj = (ComposeElement)obj;
 				}
 				else{
-					obj =(ComposeElement) ElementFactory.createElement(
+					obj =(ComposeElement) ElementFactory.createRange(
 							11, noeText.getDocument());
 					ppt.setNoSlideNoteCol(((ComposeElement)obj).getOffsetCol());
 				}
@@ -533,7 +533,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
 						long offset = PUtilities.getCaretPositionBySlideIndex(PGRenderUtils.getPresentationFromSheet(doc).getCurrentSlideIndex(),doc);
 						// changeSlide makes caretUpdate ignore the caret moves made here.
 						changeSlide = true;
-						view.getCaret().locatePosition(offset,false,true,false,false);
+						view.getCaret().updateSelection(offset,false,true,false,false);
 						changeSlide = false;
 					} catch (Exception e) {
 					}
@@ -665,7 +665,7 @@ public final class POutlineAccess implements Interruptible, ModelEventListener, 
         	SimpleTextView view = TextControl.getInstance().getEWord(doc);
 			long position = PUtilities.getCaretPositionBySlideIndex(curIndex,doc);
 			changeSlide = true;
-			view.getCaret().locatePosition(position,false,true,false,false);
+			view.getCaret().updateSelection(position,false,true,false,false);
 			changeSlide = false;
 		} catch (Exception e1) {
 		}

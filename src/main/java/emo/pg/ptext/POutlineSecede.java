@@ -408,7 +408,7 @@ public final class POutlineSecede implements Interruptible {
     @Override
     public void remove(long start, long end) {
     	// Any nonzero checkOffset result skips all of the rest, including the tracker refresh.
-    	if(ElementFactory.checkOffset(start)!=0)
+    	if(ElementFactory.getAreaType(start)!=0)
     	{
     		return;
     	}

@@ -487,7 +487,7 @@ public final class PUtilities {
 				slide.setDefaultNote(true);
 			} else if (slide != null && slide.isDefaultNote()) { //重新插入提示文本;
 				if (e.getLength(dc) == 1) {
-					Element2 line = ElementFactory.createLeaf(dc, ElementUtil.getElementAt(dc.getAuxSheet(), e.getStartParaRow(dc), 1), PlaceholderStrings.addNotesPrompt.toCharArray());
+					Element2 line = ElementFactory.newText(dc, ElementUtil.getElement(dc.getAuxSheet(), e.getStartParaRow(dc), 1), PlaceholderStrings.addNotesPrompt.toCharArray());
 					ElementUtil.replaceElements(dc, dc.getAuxSheet(), e.getStartParaRow(dc), 1, 0, new Element2[]{line});
 					dc.addParaEndOffset(dc, e);
 				}
@@ -1229,7 +1229,7 @@ public final class PUtilities {
 			id = presentation.getPStyle().getStyleIndex("SHAPE" + String.valueOf(1), null);
 		}
 
-		float margin = TextUnitUtil.toLayoutUnit(1.0f);
+		float margin = TextUnitUtil.toPixel(1.0f);
 
 		TableDefaults defeaunt = new TableDefaults(5, 5, 0, 0.0f, new int[]{0, 2, 2, 2, 2});
 		editor.getTableManager().getTableActionManager().createTable(startOffset, editor, defeaunt, (float) (bounds.getWidth() - margin * 2.0f), (float) (bounds.getHeight() - margin * 2.0f), id);
@@ -1288,7 +1288,7 @@ public final class PUtilities {
 		try {
 			//计算当前鼠标所在单元信息;
 			long offset = textView.viewToModel(point.x, point.y);
-			pageView = BorderUtil.findPageContainer(((SimpleRootView) leaf).getRootElement(), document, offset, false);
+			pageView = BorderUtil.getContainerView(textView, offset, false);
 			if (pageView == null) {
 				return false;
 			}
@@ -1562,7 +1562,7 @@ public final class PUtilities {
 			if (start != end) {
 				ed.select(start, end);
 			} else {
-				ed.getCaret().setCaret(start, ed.getCaret().getMark());
+				ed.getCaret().setDotAndMark(start, ed.getCaret().getMark(), ed.getCaret().isMarkedBack());
 			}
 		} catch (Exception exp) {
 
@@ -1665,8 +1665,8 @@ public final class PUtilities {
 		double newWidth;
 		double newHeight;
 
-		newWidth = bounds.getWidth() - TextUnitUtil.toLayoutUnit(TextAttrUtil.getLeftInset(as, attId, attId_t)) - TextUnitUtil.toLayoutUnit(TextAttrUtil.getRightInset(as, attId, attId_t));
-		newHeight = bounds.getHeight() - TextUnitUtil.toLayoutUnit(TextAttrUtil.getTopInset(as, attId, attId_t)) - TextUnitUtil.toLayoutUnit(TextAttrUtil.getBottomInset(as, attId, attId_t));
+		newWidth = bounds.getWidth() - TextUnitUtil.toPixel(TextAttrUtil.getLeftInset(as, attId, attId_t)) - TextUnitUtil.toPixel(TextAttrUtil.getRightInset(as, attId, attId_t));
+		newHeight = bounds.getHeight() - TextUnitUtil.toPixel(TextAttrUtil.getTopInset(as, attId, attId_t)) - TextUnitUtil.toPixel(TextAttrUtil.getBottomInset(as, attId, attId_t));
 
 		STAttrStyleManager sam = (WPStyleManager) document.getAttributeStyleManager();
 		short[] value = sam.getSectionPaper(range);
@@ -1677,7 +1677,7 @@ public final class PUtilities {
 				return false;
 			}
 		}
-		TextControl.applyPaperSize(document, range, (float) newWidth, (float) newHeight, true);
+		TextControl.setTextBoxSize(document, range, (float) newWidth, (float) newHeight, true);
 		return true;
 	}
 
@@ -1824,8 +1824,8 @@ public final class PUtilities {
 					if (type != 9) {
 						STAttrStyleManager sam = (WPStyleManager) dc.getAttributeStyleManager();
 
-						if (Math.abs(TextUnitUtil.toLayoutUnit(sam.getPaperWidth(sam.getSectionPaper(range))) - w) > 1) {
-							TextControl.applyPaperSize(dc, range, w, d.height, true);
+						if (Math.abs(TextUnitUtil.toPixel(sam.getPaperWidth(sam.getSectionPaper(range))) - w) > 1) {
+							TextControl.setTextBoxSize(dc, range, w, d.height, true);
 						}
 					}
 				} else {
@@ -1887,8 +1887,8 @@ public final class PUtilities {
 			if (type != 9) {
 				STAttrStyleManager sam = (WPStyleManager) dc.getAttributeStyleManager();
 
-				if (Math.abs(TextUnitUtil.toLayoutUnit(sam.getPaperWidth(sam.getSectionPaper(range))) - tw) > 1) {
-					TextControl.applyPaperSize(dc, range, tw, height, needsRelayout);
+				if (Math.abs(TextUnitUtil.toPixel(sam.getPaperWidth(sam.getSectionPaper(range))) - tw) > 1) {
+					TextControl.setTextBoxSize(dc, range, tw, height, needsRelayout);
 				}
 			}
 

@@ -5,6 +5,7 @@ import app.editor.ShapeObject;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
 import app.layout.SimpleRootView;
+import app.layout.BorderUtil;
 
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtil;
@@ -60,7 +61,7 @@ public class ReplaceFontModel {
 			return FontFileParseKit.orderedFamilies;
 		} else if(FontFileParseKit.isMonospaced(name)){
 			return FontFileParseKit.getMonospaceFamilies();
-		} else if(FontFileParseKit.isSortedCategory(name)){
+		} else if(FontFileParseKit.isCategoryOne(name)){
 			return FontFileParseKit.getSortedFamilies();
 		} else if(FontFileParseKit.isItalicCategory(name)){
 			return FontFileParseKit.getItalicFamilies();
@@ -365,13 +366,13 @@ public class ReplaceFontModel {
         
     	stv.getUI().getLayoutManager().invalidateAll();
         // Relayout runs only once a root view exists.
-        if (stv.getUI().getViewManager().getRootView() != null) {			
+        if (BorderUtil.getRoot(stv) != null) {			
         	stv.getUI().getViewManager().relayout();
         }
         
     	pv.getNotePane().getUI().getLayoutManager().invalidateAll();
-        if (pv.getNotePane().getUI().getViewManager().getRootView() instanceof SimpleRootView) {
-        	((SimpleRootView) pv.getNotePane().getUI().getViewManager().getRootView()).relayout();
+        if (BorderUtil.getRoot(pv.getNotePane()) instanceof SimpleRootView) {
+        	((SimpleRootView) BorderUtil.getRoot(pv.getNotePane())).relayout();
         	pv.getNotePane().repaint();
         }
         

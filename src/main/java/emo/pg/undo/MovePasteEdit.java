@@ -56,7 +56,7 @@ public final class MovePasteEdit extends EAbstractUndoableEdit{
 	    // The PM stays off for the whole removal and is switched back on in finally, even after an
 	    // exception.
 	    doc.getPM().setTracking(false);
-	    TextModelUtil.INSTANCE.remove(offset, length, ce);
+	    TextModelUtil.INSTANCE.applyRemove(offset, length, ce);
 
 	    doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
 	    ((WPDocument) doc).fireRemoveUpdate(ce);

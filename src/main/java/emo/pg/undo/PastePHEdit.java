@@ -15,7 +15,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil;
-import emo.simpletext.model.ProxyBin;
+import emo.simpletext.model.ItemBin;
 import emo.simpletext.model.TextModelUtil;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.model.WPDocument;
@@ -41,7 +41,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
 
     private int id;
 
-    private ProxyBin.Item binItem;
+    private ItemBin.Entry binItem;
 
     private int editPathLevel = -2;
 
@@ -74,7 +74,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
 
             ChangeEvent cevt = new ChangeEvent(doc, offset, length,
                     2, 0);
-            TextModelUtil.handler.remove(offset, length, cevt);
+            TextModelUtil.INSTANCE.applyRemove(offset, length, cevt);
 
             doc.getBidiStrategy().resolveBidi( doc, offset, length, true);
             ((WPDocument)doc).fireRemoveUpdate(cevt);
@@ -100,7 +100,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         // sheet's library into the content sheet's, and redo converts it back.
         offset = elem.getStartOffset(doc);
         length = elem.getLength(doc);
-        binItem = ((WPDocument)doc).getProxyDocument().copyItem(doc, offset, length);
+        binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
         endRow = elem.getEndParaRow(null);
         startRow = elem.getStartParaRow(null);
  
@@ -126,7 +126,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
             last = true;
 
         doc.getPM().setTracking(false);
-        ((WPDocument)doc).getProxyDocument().insertItem(doc, offset, binItem, editPathLevel);
+        ((WPDocument)doc).getProxyDocument().insertBin(doc, offset, binItem, editPathLevel);
 
         DoorsWorkbook secSheet = doc.getSysSheet()
                 .getParent();
@@ -172,8 +172,8 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         PgTextUtils.unlinkOutlineSync(pt);
         // The current content at offset is copied into binItem before removal, so redo reinserts
         // what was there at undo time.
-        long endOffset = binItem.getLength();
-        ProxyBin.Item tmpItem = ((WPDocument)doc).getProxyDocument().copyItem(doc, offset, endOffset);
+        long endOffset = binItem.length();
+        ItemBin.Entry tmpItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, endOffset);
         binItem.replaceWith(tmpItem);
 
         mremove(offset, endOffset);

@@ -161,7 +161,7 @@ public final class PresentationView extends LinearLayout
             if (presentation.getOutlineZoom() != (int) (outlineEditor.getZoom() * 100f)) {
                 ViewZoomSetting zoomData = new ViewZoomSetting();
                 zoomData.setZoom((short) presentation.getOutlineZoom());
-                TextControl.getZoomControl().setCurrentViewZoomData(outlineEditor,
+                TextControl.getZoomManager().setCurrentViewZoomData(outlineEditor,
                         zoomData, false);
             }
         }
@@ -501,7 +501,7 @@ public final class PresentationView extends LinearLayout
                         presentation.getPresentationView()
                                 .getUndoManager());
             }
-            TextControl.getRegistry().unregister(outlineEditor);
+            TextControl.getManager().unregister(outlineEditor);
             outlineEditor.uninstallUndoManager(presentation
                     .getPresentationView()
                     .getUndoManager());
@@ -589,7 +589,7 @@ public final class PresentationView extends LinearLayout
                 long[] tdata = null;
                 if (sTextView == null)
                     return tdata;
-                tdata = TableCellUtil.getCellSelection(sTextView);
+                tdata = TableCellUtil.getSelectionRanges(sTextView);
                 int size = 1;
                 Document2 doc = sTextView.getDocument();
                 // The selection array must be non-empty and must lie in a table. The last cell is
@@ -847,7 +847,7 @@ public final class PresentationView extends LinearLayout
                 return ((WPEditActions) sTextView.getActionManager())
                         .getCellTextVerAlignment(sTextView);
             case 384: {
-                BorderStyle border = TableBorderHelper.getBorderInfo(sTextView);
+                BorderStyle border = TableBorderHelper.getBorders(sTextView);
                 if (border.getValue() != null) {
                     return border.getValue();
                 }
@@ -882,9 +882,9 @@ public final class PresentationView extends LinearLayout
                 return ((WPEditActions) sTextView.getActionManager())
                         .getTableBorder(sTextView);
             case 147:
-                return TableBorderHelper.getBorderInfo(sTextView);
+                return TableBorderHelper.getBorders(sTextView);
             case 148:
-                return TableCellUtil.getCellAttributes(sTextView);
+                return TableCellUtil.getShading(sTextView);
             default:
                 return null;
         }

@@ -1061,7 +1061,9 @@ public class SlideEditView extends SlideView {
                 double zoomX = getViewScale();
                 double zoomY = zoomX / getWHScale();
 
-                Point2D liftTopP = ShapeHelper.getViewOrigin(editObject, zoomX, zoomY, tran, true);
+                // The view origin of the object: the top left of its scaled show bounds.
+                com.android.java.awt.geom.Rectangle2D showBounds = ShapeHelper.getShowBoundsScaled(editObject, zoomX, zoomY, tran, true);
+                Point2D liftTopP = new Point2D.Double(showBounds.getX(), showBounds.getY());
 
                 final View editor = getEditor();
                 double editorDistance = 0;
@@ -1587,10 +1589,10 @@ public class SlideEditView extends SlideView {
             dragTarget = null;
             SimpleTextView textView = getEWord();
             if (textView != null) {
-                textView.getCaret().clearDragState();
+                textView.getCaret().setDragging(false);
                 textView.select(selectStart, selectEnd);
                 if (pendingCaretReset) {
-                    textView.getCaret().clearDragState();
+                    textView.getCaret().setDragging(false);
                     pendingCaretReset = false;
                 }
             }
@@ -1621,7 +1623,7 @@ public class SlideEditView extends SlideView {
                 getMediator().getView().beginEdit();
                 final SimpleTextView editor = getEWord();
                 if (editor != null) {
-                    long offset = SelectionOps.getOffsetAtMouse(editor, editor.getMousePoint());
+                    long offset = SelectionOps.offsetAt(editor, editor.getMousePoint());
                     // These locals shadow the dragX and dragY fields. The fields stay relative to
                     // the view, while these are relative to the editor for the offset lookup.
                     float dragX = event.getX() - editor.getX();

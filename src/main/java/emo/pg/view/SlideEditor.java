@@ -1832,8 +1832,8 @@ public final class SlideEditor {
         solid.setPGFreeTable(true);
         // Table size is the box size minus twice convertUnit(1), e.g. 864.4 - 2 * convertUnit(1)
         // for the width.
-        float p_margin = (float) (rect.getWidth() - TextUnitUtil.convertUnit(1F) * 2F);
-        float p_marginY = (float) (rect.getHeight() - TextUnitUtil.convertUnit(1F) * 2F);
+        float p_margin = (float) (rect.getWidth() - TextUnitUtil.toPixel(1F) * 2F);
+        float p_marginY = (float) (rect.getHeight() - TextUnitUtil.toPixel(1F) * 2F);
         // firstLook goes in as the first entry of the look array; the other four entries are 2.
         TableRangeEditor.createTable(offset, textView,
                 new TableDefaults(5, 5, 0, 0F,
@@ -2452,7 +2452,7 @@ public final class SlideEditor {
                 break;
             }
             case 43:
-                applySlideStyle((Integer) value);
+                clearFindStatus((Integer) value);
                 break;
             case 44:
                 insertObject((int[]) value);
@@ -3118,7 +3118,7 @@ public final class SlideEditor {
                 mediator.method_formatTextAnchorType((Integer) value);
                 break;
             case 668:
-                gotoFind();
+                toggleHideSlides();
                 break;
             case 688:
                 // With an active editor the text font size changes and the case returns; otherwise
@@ -3156,7 +3156,7 @@ public final class SlideEditor {
                 break;
             }
             case 765:
-                handleDrop(value);
+                applyFillValue(value);
                 break;
             case 788:
                 viewHost.getNormalView().setOutlineViewTranslationY((Float) value);
@@ -3761,7 +3761,7 @@ public final class SlideEditor {
                 if (tev != null) {
                     WPStyleManager manager = (WPStyleManager) tev.getDocument().getAttributeStyleManager();
                     ESimpleAttributeSet as = new ESimpleAttributeSet();
-                    TextControl.applyFontAttributes(manager, as, styleAtt);
+                    TextControl.applyCharFormat(manager, as, styleAtt);
                     recalcText(mediator.getView(), sos, as, 0, tev.getUndoManager(), "\u5b57\u4f53");
                 }
                 // Editing is reopened only after recalcText has applied the font.

@@ -215,7 +215,7 @@ public class AttributeHolder {
     public int getDefaultTypeSize() {
         // Special components and component type 7 report 0 whatever size is stored for the app
         // type.
-        if (TextControl.isSpecialComponentType(view.getComponentType())
+        if (TextControl.isSimpleTextType(view.getComponentType())
                 || view.getComponentType() == 7) {
             return 0;
         }
@@ -341,14 +341,14 @@ public class AttributeHolder {
                     if (value < 0) {
                         styleManger.setCharShading(attrs, null);
                     }
-                    AttributeUtil.putAttribute(attrs, clearAttributeIds[i], value);
+                    AttributeUtil.setAttr(attrs, clearAttributeIds[i], value);
                     break;
                 }
                 case 151: {
                     if (value < 0) {
                         styleManger.setCharBorderTwo(attrs, null);
                     }
-                    AttributeUtil.putAttribute(attrs, clearAttributeIds[i], value);
+                    AttributeUtil.setAttr(attrs, clearAttributeIds[i], value);
                     break;
                 }
                 // For this id a negative value only resets the double-line flag, and the value
@@ -385,7 +385,7 @@ public class AttributeHolder {
                     break;
                 }
                 default: {
-                    AttributeUtil.putAttribute(attrs, clearAttributeIds[i], value);
+                    AttributeUtil.setAttr(attrs, clearAttributeIds[i], value);
                     break;
                 }
             }

@@ -44,7 +44,7 @@ import emo.simpletext.view.SectionView;
 import emo.simpletext.view.TextLayout;
 import emo.simpletext.view.ViewFactory;
 import emo.ss.ctrl.SheetView;
-import emo.wp.control.ValueCodec;
+import emo.wp.control.SelectionOps;
 
 import java.util.Hashtable;
 
@@ -445,7 +445,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
      * 根据编辑器类型创建范围对象
      */
     protected ComposeElement createRange(DoorsSheet shee, Document2 doc, int type) {
-        return (ComposeElement) ElementFactory.createElement(type, doc);
+        return (ComposeElement) ElementFactory.createRange(type, doc);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
         Document2 dc = word.getDocument();
         long startOffset = this.range.getStartOffset(dc);
         FloatRectangle rectangleAA = new FloatRectangle();
-        FloatRectangle gelRtl = app.layout.BorderUtil.getBounds(app.layout.BorderUtil.getWordView(word, startOffset, false), rectangleAA);
+        FloatRectangle gelRtl = app.layout.BorderUtil.getViewInComponent(app.layout.BorderUtil.getLeafView(word, startOffset, false), rectangleAA);
         if(gelRtl!=null){
             gelRtl.y = gelRtl.y*simpleViewZoom;
         }
@@ -1546,7 +1546,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             SimpleTextView st = getEWord();
             long offset = st.getSelectionStart();
             st.initActiveCompoundEdit();
-            ValueCodec.insertString(str, st);
+            SelectionOps.insertText(str, st);
             st.fireUndoableEditUpdate(str, str, offset, false);
         }
     }
@@ -1986,7 +1986,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
             }
             if (layout) {
                 if (editorType == 7 || editorType == 24) {
-                    TextControl.applyPaperSize(doc, range, width, height, true);
+                    TextControl.setTextBoxSize(doc, range, width, height, true);
                 }
                 resized = true;
             } else {
@@ -2470,11 +2470,11 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                         int attrID = sm.addAttrToElement(ele, null, textAtt);
                         ele.setAttrsID(attrID, doc);
                         sm.resetAttrMemory();
-                        int diffVal = AttributeUtil.getIntValue(ele.getOtherAttr(), 16610);
+                        int diffVal = AttributeUtil.getAttr(ele.getOtherAttr(), 16610);
                         if (diffVal != Integer.MIN_VALUE) {
                             Element2[] paras = ParagraphUtil.getParagraphs(doc, ElementUtil.getElement(excelXValue.getSheet(doc), (int) excelXValue.getStartIndex(doc), 0));
                             for (Element2 tmp : paras) {
-                                short[] lib = AttributeUtil.removeKey(tmp.getOtherAttr(), 16610);
+                                short[] lib = AttributeUtil.removeAttr(tmp.getOtherAttr(), 16610);
                                 // An attribute array emptied by key removal is stored as null, not
                                 // as an empty array.
                                 if (lib != null && lib.length == 0) lib = null;
@@ -2496,14 +2496,14 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                                     if (validAttr) {
                                         AttributeUtil.putValue(tmp.getOtherAttr(), 16610, auxAttrID);
                                     } else {
-                                        AttributeUtil.removeKey(tmp.getOtherAttr(), 16610);
+                                        AttributeUtil.removeAttr(tmp.getOtherAttr(), 16610);
                                     }
 
                                     short[] otherAttrs = null;
                                     if (validAttr) {
                                         otherAttrs = AttributeUtil.setAttr(tmp.getOtherAttr(), 16610, auxAttrID);
                                     } else {
-                                        otherAttrs = AttributeUtil.removeKey(tmp.getOtherAttr(), 16610);
+                                        otherAttrs = AttributeUtil.removeAttr(tmp.getOtherAttr(), 16610);
                                         if (otherAttrs != null && otherAttrs.length == 0) {
                                             otherAttrs = null;
                                         }
@@ -2552,9 +2552,9 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
                         auxAttrID = shareLib.addAttributes(valLib, 268435470);
                         if (isEscape) {
                             text.setAttrsID(auxAttrID, doc);
-                            int idx = AttributeUtil.getIntValue(text.getOtherAttr(), 16610);
+                            int idx = AttributeUtil.getAttr(text.getOtherAttr(), 16610);
                             if (idx != Integer.MIN_VALUE) {
-                                short[] paraAttVal = AttributeUtil.removeKey(text.getOtherAttr(), 16610);
+                                short[] paraAttVal = AttributeUtil.removeAttr(text.getOtherAttr(), 16610);
                                 if (paraAttVal != null && paraAttVal.length == 0) {
                                     paraAttVal = null;
                                 }
@@ -2655,7 +2655,7 @@ public class STTextObject extends AbstractDoorsObject implements TextObjectEdito
 
             }
             if (width != -1) {
-                TextControl.applyPaperSize(doc, range, width, height, isEscape);
+                TextControl.setTextBoxSize(doc, range, width, height, isEscape);
             }
             view.setElement(range);
             // The scale argument is passed to the view as its angle.

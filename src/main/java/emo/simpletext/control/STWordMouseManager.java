@@ -386,7 +386,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             // coordinates for the edge checks.
             Point changedPoint = new Point((int) lastDownMotionEvent.getX(), (int) lastDownMotionEvent.getY());
 
-            long pos = SelectionOps.findObjectOffset(host, changedPoint);
+            long pos = SelectionOps.offsetAt(host, changedPoint);
 
             float y = lastDownMotionEvent.getY() - baseline;
             // A negative object offset means no object was hit, so a plain hit test is used.
@@ -575,7 +575,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                 if (host.isSelect() || host.isSelectStatus()
                         || host.isWriteFlag() || object || host.isInkMark()
                         || !text
-                        || TextControl.isSpecialPosition(host.getCaret().getFocusOffset())) {
+                        || TextControl.isOutsideMainText(host.getCaret().getFocusOffset())) {
 
                 } else {
                     return true;
@@ -1110,7 +1110,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                                     && savedSelEnd == addr.getEndIndex()) {
                                 host.getCaret().setVisible(true);
                                 ((TextActionMenu) host.getMouseManager()
-                                        .getPopupMenu()).showReference(addr);
+                                        .getPopupMenu()).showAddressConvert(addr);
                             }
                             host.getCaret().moveCaret(addr.getStartIndex());
                             host.getCaret().jumpTo(addr.getEndIndex());
@@ -1120,7 +1120,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
 
                         CellReference ref = addr.getRef();
 
-                        int sheetX = ref.getSheetId();
+                        int sheetX = ref.getSheetIdOfBook();
 
                         // A sheet id of -1 means the reference is on the sheet being edited.
                         if (sheetX == -1
@@ -1143,10 +1143,10 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             }
                         }
 
-                        sheets.getSelectRange().setReference(ref);
+                        sheets.getSelectRange().selectMatchingRange(ref);
                         sheets.setActiveCell(-1,
                                 ref.startRow,
-                                ref.startColumn);
+                                ref.startCol);
 
                     }
 
@@ -1773,7 +1773,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
                             new Object[]{1, TextActionMenu.MODE_NORMAL, null});
                 }
 
-                boolean text = TextControl.isSupportedType(host.getComponentType());
+                boolean text = TextControl.isWordType(host.getComponentType());
 
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
@@ -2002,7 +2002,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         MotionEvent event = offsetByScroll(evt);
         boolean text = TextControl.isWordType(host.getComponentType());
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (EditorUtil.getFileType(host.getDocument()) == 3) {
+            if (EditorUtil.getDocMode(host.getDocument()) == 3) {
                 lastTapTime = event.getEventTime();
                 return true;
             }
@@ -2239,7 +2239,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
             } else {
                 YozoApplication.getInstance().performActionFromApplication(463, null);
             }
-        } else if (TextControl.isPresentationComponent(host.getComponentType())) {
+        } else if (TextControl.isPresentationType(host.getComponentType())) {
             if (host.isEditable()) {
                 if (host.getActionManager().openPGHyperlink(
                         host)) {
@@ -2261,7 +2261,7 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
     @Override
     public boolean onSingleTapUp(MotionEvent c) {
 
-        if (TextControl.isPresentationComponent(host.getComponentType())
+        if (TextControl.isPresentationType(host.getComponentType())
                 || TextControl.isNoteType(host.getComponentType())
                 || 14 == host.getComponentType()
                 || 12 == host.getComponentType()) {

@@ -167,7 +167,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         this.anchorPoint = new com.android.java.awt.geom.Point2D.Float();
         this.handleDrawable = view.getResources().getDrawable(R.drawable.a0000_select_control_wp_for_phone);
         this.handleOffset = view.getResources().getDimensionPixelSize(R.dimen.yozo_caret_handle_height);
-        this.useHandle = TextControl.isWpType(view.getComponentType());
+        this.useHandle = TextControl.isWordType(view.getComponentType());
     }
 
     public static void setGlobalCaretEnabled(boolean enabled) {
@@ -226,7 +226,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             visibleRect = rectangle;
             if (rectangle != null
                     && (rectangle.width != 0 || rectangle.height != 0 || rectangle.x != 0 || rectangle.y != 0)
-                    || TextControl.isEmbeddedType(this.host.getComponentType()) && this.host.getParent() != null) {
+                    || TextControl.isShapeComponent(this.host.getComponentType()) && this.host.getParent() != null) {
                 LayoutView mainView = this.host.getUI().getView().getChild();
                 // Only the low four bits of the rotation are used. Directions 0 and 4 take the
                 // first branch below, and every other value takes the rotated branch.
@@ -303,7 +303,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                                 if (zoomedH - visibleRect.height < 0) {
                                     // Outside WP views the target is pinned to the caret's top. WP
                                     // views keep the y set earlier.
-                                    if (!TextControl.isWpType(this.host.getComponentType())) {
+                                    if (!TextControl.isWordType(this.host.getComponentType())) {
                                         caretBounds.y = zoomedY;
                                     }
                                     needScroll = true;
@@ -327,7 +327,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                                 }
                             } else if (!this.host.isFormulaEditor() || zoomedH - visibleRect.height > 0) {
                                 if (zoomedH - visibleRect.height < 0) {
-                                    if (!TextControl.isWpType(this.host.getComponentType())) {
+                                    if (!TextControl.isWordType(this.host.getComponentType())) {
                                         caretBounds.y = zoomedY;
                                     }
                                     needScroll = true;
@@ -595,7 +595,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         if (CommentEditor.isFTDocument(document)) {
             this.host.getFTState().setMode(-2);
         }
-        if (TextControl.isWpType(this.host.getComponentType())) {
+        if (TextControl.isWordType(this.host.getComponentType())) {
             int cacheIndex = this.pmCacheIndex;
             WPDocument wpDocument = (WPDocument) document;
             // A pmCacheIndex of 0 means the dot isn't registered in PM2 yet. The first move
@@ -1236,7 +1236,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
     }
 
     public LayoutView getWordLayoutView(SimpleTextView textView, long offset, boolean back) {
-        return BorderUtil.getWordView(textView, offset, back);
+        return BorderUtil.getLeafView(textView, offset, back);
     }
 
     @Override
@@ -1431,7 +1431,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                         }
                     }
                     this.caretLength = height;
-                    if (!TextControl.isWpType(this.host.getComponentType())) {
+                    if (!TextControl.isWordType(this.host.getComponentType())) {
                         LayoutView wordView = getWordLayoutView(this.host, this.dotOffset, back);
                         if (wordView != null) {
                             LayoutView childView = wordView.getChildView(this.dotOffset);
@@ -2016,7 +2016,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
      */
     @Override
     public void install() {
-        if (TextControl.isWpType(this.host.getComponentType())) {
+        if (TextControl.isWordType(this.host.getComponentType())) {
             if (this.host.hasFocus()) {
                 setVisible(true);
             }
@@ -2373,7 +2373,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                     this.blinkTimer.start();
                 }
                 updateCaretBounds();
-                if (TextControl.isWpType(this.host.getComponentType())) {
+                if (TextControl.isWordType(this.host.getComponentType())) {
                     this.host.postInvalidate();
                 } else {
                     // Non-WP views invalidate their parent, because the caret can paint outside

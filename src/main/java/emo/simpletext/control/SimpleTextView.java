@@ -2192,7 +2192,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             return getSSEditorZoom();
         }
         if (TextControl.isWordType(getComponentType())) {
-            return TextControl.getViewZoomManager().getCurrentViweZoom(this);
+            return TextControl.getZoomManager().getCurrentViweZoom(this);
         }
         return zoomX;
     }
@@ -2990,13 +2990,13 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             case MotionEvent.ACTION_HOVER_MOVE:
             case MotionEvent.ACTION_HOVER_ENTER:
                 com.android.java.awt.geom.Point2D.Float tablePoint = new com.android.java.awt.geom.Point2D.Float();
-                final float zoom = TextControl.getViewZoomManager().getCurrentViweZoom(this);
+                final float zoom = TextControl.getZoomManager().getCurrentViweZoom(this);
                 TableViewUtil.toTablePoint(newEvt.getX(), newEvt.getY(), tablePoint, zoom);
 
                 int currentLayout = getMouseManager().getTouchState().getHitView().getLayoutType();
 
                 if (newEvt != null) {
-                    if (TableCellUtil.getHitType(this, newEvt.getX(), newEvt.getY()) == 1) {
+                    if (TableCellUtil.getTableHitType(this, newEvt.getX(), newEvt.getY()) == 1) {
                         PointerIconUtil.setMouseIcon(this, 1);
                         return true;
                     }
@@ -4325,17 +4325,17 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             STAttrStyleManager mgr = doc.getAttributeStyleManager();
             Insets margin = getMargin();
             short[] marginValues = mgr.createMargin(margin != null ? Units.fromPixel(margin.top)
-                            : AttributeUtil.getDefault(-47, getComponentType()),
-                    margin != null ? Units.fromPixel(margin.bottom) : AttributeUtil.getDefault(-46, getComponentType()),
-                    margin != null ? Units.fromPixel(margin.left) : AttributeUtil.getDefault(-45, getComponentType()),
-                    margin != null ? Units.fromPixel(margin.right) : AttributeUtil.getDefault(-44, getComponentType()),
+                            : AttributeUtil.getDefaultValue(-47, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.bottom) : AttributeUtil.getDefaultValue(-46, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.left) : AttributeUtil.getDefaultValue(-45, getComponentType()),
+                    margin != null ? Units.fromPixel(margin.right) : AttributeUtil.getDefaultValue(-44, getComponentType()),
                     AttributeUtil.getDocDefault(-43, getComponentType(), doc),
                     AttributeUtil.getDocDefault(-42, getComponentType(), doc),
-                    AttributeUtil.getDefault(-41, getComponentType()),
-                    AttributeUtil.getDefault(-40, getComponentType()),
+                    AttributeUtil.getDefaultValue(-41, getComponentType()),
+                    AttributeUtil.getDefaultValue(-40, getComponentType()),
                     AttributeUtil.getDocDefault(-39, getComponentType(), doc),
-                    AttributeUtil.getDefault(-38, getComponentType()),
-                    AttributeUtil.getDefault(-37, getComponentType()));
+                    AttributeUtil.getDefaultValue(-38, getComponentType()),
+                    AttributeUtil.getDefaultValue(-37, getComponentType()));
             short[] paper = mgr.createPaper(-1, modelWidth, modelHeight, 0, 0);
             ESimpleAttributeSet attr = new ESimpleAttributeSet();
             mgr.setSectionMargin(attr, marginValues);
@@ -4537,8 +4537,8 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
         if (setSizeType == 2) {
             Insets margin = getMargin();
-            float top = margin != null ? margin.top : AttributeUtil.getDefault(-47, getComponentType());
-            float bottom = margin != null ? margin.bottom : AttributeUtil.getDefault(-46, getComponentType());
+            float top = margin != null ? margin.top : AttributeUtil.getDefaultValue(-47, getComponentType());
+            float bottom = margin != null ? margin.bottom : AttributeUtil.getDefaultValue(-46, getComponentType());
             super.getLayoutParams().width = width;
             super.getLayoutParams().height = (int) (height + top + bottom);
         } else {

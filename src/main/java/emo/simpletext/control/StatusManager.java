@@ -331,7 +331,7 @@ public class StatusManager implements Disposable2 {
 		if (!status[hastable]) {
 			return true;
 		}
-		Table tabel = TableUtils.getTable(startOff, doc);
+		Table tabel = TableUtils.findTableAt(startOff, doc);
 		if (tabel == null) {
 			return true;
 		}
@@ -1175,7 +1175,7 @@ public class StatusManager implements Disposable2 {
 		if (!status[hastable]) {
 			return true;
 		}
-		Table tabel = TableUtils.getTable(startOff, doc);
+		Table tabel = TableUtils.findTableAt(startOff, doc);
 		if (tabel == null) {
 			return true;
 		}
@@ -1902,7 +1902,7 @@ public class StatusManager implements Disposable2 {
 	}
 
 	public int getProtectKind() {
-		return TextControl.getProtectKind(word.getDocument());
+		return TextControl.getProtectType(word.getDocument());
 	}
 
 	public boolean[] getStatus() {
@@ -1952,7 +1952,7 @@ public class StatusManager implements Disposable2 {
 			status[SELECT_ROW_INFREETABLE] = selectMode == 2 || selectMode == 5;
 			status[SELECT_COL_INFREETABLE] = selectMode == 3 || selectMode == 5;
 			status[SELECT_WHOLE_FREETABLE] = selectMode == 4 || selectMode == 5;
-			status[CARET_IN_TABLEROWEND] = TableUtils.isRowEnd(startOff, doc);
+			status[CARET_IN_TABLEROWEND] = TableUtils.isTableRowEnd(startOff, doc);
 			status[CARET_IN_HEADCELL] = TableCellUtil.isInHeaderCell(word, startOff);
 		} else {
 			status[CARET_INFREETABLE] = false;
@@ -2449,7 +2449,7 @@ public class StatusManager implements Disposable2 {
 		int align = manager.getTextDirection(secSet);
 		int align2 = manager.getDirection(paraSet);
 		if (status[hastable]) {
-			Table table = TableUtils.getTable(off, doc);
+			Table table = TableUtils.findTableAt(off, doc);
 			// A table cell's direction replaces the section's only when the whole selection lies
 			// in that one cell.
 			if (table != null && TableCellUtil.isInSingleCell(doc, startOff, endOff)) {

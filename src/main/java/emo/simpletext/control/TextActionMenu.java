@@ -198,7 +198,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     public TextActionMenu(SimpleTextView editor) {
         this.editor = editor;
         componentType = editor.getComponentType();
-        isSpecialComponent = TextControl.isSpecialType(componentType);
+        isSpecialComponent = TextControl.isSimpleTextType(componentType);
     }
 
     /**
@@ -216,7 +216,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             rect = rect.union(r);
         }
         ((WPHighlightControl) editor.getHighlighter()).clearPaintedRects();
-        float zoom = TextControl.getZoomHelper().getCurrentViweZoom(editor);
+        float zoom = TextControl.getZoomManager().getCurrentViweZoom(editor);
         AbsoluteLayout container = editor;
         ViewParent parent = editor;
 
@@ -238,7 +238,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         if (editor.getTextObject() != null) {
             if (container instanceof EWord) {
                 ShapeObject shape = editor.getTextObject().getSolidObject();
-                BorderUtil.getOffsetBounds(shape.getObjectType() == 23
+                BorderUtil.modelToView(shape.getObjectType() == 23
                         ? editor.getDocument().getPosition(shape.getWpCommentEnd())
                         : WPShapeUtil.getShapeOffset(editor.getDocument(), shape), false, new Rectangle(), editor);
             } else if (container instanceof SlideEditView) {
@@ -303,7 +303,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     }
 
     private void insertRow() {
-        long[] range = TableCellUtil.getCellRange(editor);
+        long[] range = TableCellUtil.getSelectionRanges(editor);
         Table ft = TableCellUtil.getTable(editor.getDocument(), range[0], range[range.length - 1]);
         int[][] cra = TableRangeEditor.buildElementRanges(editor.getDocument(), ft, range);
         if (cra == null) {
@@ -409,7 +409,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                     (shapeObjects.length == 1 && SolidLinkUtils.isLinkObject(shapeObjects[0])))) {
                 editorController.pasteFormatInfo();
             } else {
-                SelectionOps.applyFormat(editor, editor.getSelectionArray(), pasteFormat);
+                SelectionOps.pasteAttributes(editor, editor.getSelectionArray(), pasteFormat);
             }
             editor.startViewEvent();
         }
@@ -544,7 +544,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             start = Math.min(start, selection[i]);
             end = Math.max(end, selection[i]);
         }
-        float zoom = TextControl.getZoomHelper().getCurrentViweZoom(editor);
+        float zoom = TextControl.getZoomManager().getCurrentViweZoom(editor);
         Rect containerRect = new Rect();
         container.getGlobalVisibleRect(containerRect);
         Rect editorRect = new Rect();
@@ -559,7 +559,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         if (textObject != null && container instanceof EWord) {
             SimpleRootView view = ((TextObject) editor.getTextObject()).getSimpleRoot();
             FloatRectangle pos = PageViewFactory.createRect();
-            BorderUtil.getRootLocation(view, pos);
+            BorderUtil.getViewInComponent(view, pos);
             autoScrollX = pos.getX();
             autoScrollY = pos.getY();
         }
@@ -704,7 +704,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         // In app type 1, comments go through action 838. Special read-only components send 728
         // first and delay 838 by 100 ms. App type 2 opens the presentation comment view instead.
         if (MainApp.getInstance().getAppType() == 1) {
-            if (TextControl.isSpecialType(editor.getComponentType()) && !editor.isEditable()) {
+            if (TextControl.isSimpleTextType(editor.getComponentType()) && !editor.isEditable()) {
                 YozoApplication.getInstance().performActionFromApplication(728, null);
                 isPerformingAction = true;
                 // While isPerformingAction is true, onCancel shows no popup. The flag is reset in
@@ -1001,7 +1001,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             }
             YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_NORMAL, null});
         } else if (v == insertRowButton) {
-            long[] range = TableCellUtil.getCellRange(editor);
+            long[] range = TableCellUtil.getSelectionRanges(editor);
             Table ft = TableCellUtil.getTable(editor.getDocument(), range[0], range[range.length - 1]);
             int[][] cra = TableRangeEditor.buildElementRanges(editor.getDocument(), ft, range);
             if (cra == null) {
@@ -1026,7 +1026,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
 
             editor.getFTState().update();
         } else if (v == insertColumnButton) {
-            long[] range = TableCellUtil.getCellRange(editor);
+            long[] range = TableCellUtil.getSelectionRanges(editor);
             Table ft = TableCellUtil.getTable(editor.getDocument(), range[0], range[range.length - 1]);
             int[][] cra = TableRangeEditor.buildElementRanges(editor.getDocument(), ft, range);
             if (cra == null) {
@@ -1634,7 +1634,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     }
 
     public void insertColumn() {
-        long[] range = TableCellUtil.getCellRange(editor);
+        long[] range = TableCellUtil.getSelectionRanges(editor);
         Table ft = TableCellUtil.getTable(editor.getDocument(), range[0], range[range.length - 1]);
         int[][] cra = TableRangeEditor.buildElementRanges(editor.getDocument(), ft, range);
         if (cra == null) {
@@ -1729,7 +1729,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             start = Math.min(start, selection[i]);
             end = Math.max(end, selection[i]);
         }
-        float zoom = TextControl.getZoomHelper().getCurrentViweZoom(editor);
+        float zoom = TextControl.getZoomManager().getCurrentViweZoom(editor);
         android.graphics.Rect windowRect = new android.graphics.Rect();
         container.getGlobalVisibleRect(windowRect);
         // In this method, containerRect holds the editor's on-screen bounds and windowRect holds
@@ -1777,7 +1777,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         FloatRectangle r = endView.modelToView(end, true, PageViewFactory.createRect());
 
         FloatRectangle r1 = PageViewFactory.createRect();
-        final FloatRectangle rc = endView.modelToView(fs.getOffset(), true, r1);
+        final FloatRectangle rc = endView.modelToView(fs.getStartIndex(), true, r1);
 
         for (LayoutView v = endView.getParent(); v != null; v = v.getParent()) {
             if (r != null) {
@@ -1820,13 +1820,13 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
         copyPasteDialogVivo = CopyPasteDialogVivo.getCreateInstance(MainTool.getContext());
         editor.getResources();
         // Paste is offered only when cells have been copied.
-        boolean dataReady = CopyHelper.hasCopiedCells(editor.getContext());
+        boolean dataReady = CopyHelper.isLinkAvailable(editor.getContext());
         copyPasteDialogVivo.initCellEdit(dataReady);
         copyPasteDialogVivo.setOnItemClicksListener(this);
         // Requires an active SheetView. The popup is anchored to the first selected range of the
         // sheet.
         SheetView sheetView = MainApp.getInstance().getActiveTable();
-        BasicRange range = sheetView.getSelectBorder().getRanges()[0];
+        BasicRange range = sheetView.getSelectBorder().getSelectedRanges()[0];
         android.graphics.Rect globleRect = sheetView.getGlobleRect();
         android.graphics.Rect rect = new android.graphics.Rect();
         // Column and row positions, minus the sheet's scroll offsets, plus the sheet's global

@@ -62,7 +62,6 @@ public final class TextControl {
 
     /** Screen resolution (dots per inch, x and y) the text layout converts with. */
     public static final float[] dpi = { 96f, 96f };
-    public static final float[] resolutions = dpi;
 
     /** Font sizes of the size list (points), the steps of grow and shrink. */
     private static final float[] FONT_SIZES = { 5f, 5.5f, 6.5f, 7.5f, 8f, 9f, 10f, 10.5f, 11f, 12f, 14f, 16f, 18f, 20f, 22f,
@@ -91,18 +90,11 @@ public final class TextControl {
     // ================================================================ registries
 
     public static TextControl getInstance() { return INSTANCE; }
-    public static TextControl instance() { return INSTANCE; }
-
     public static WPManager getManager() {
         return (WPManager) WPManager.getManager3();
     }
 
     // The view registry under its other names.
-    public static WPManager getViewRegistry() { return getManager(); }
-    public static WPManager getLayoutManager() { return getManager(); }
-    public static WPManager getLayoutService() { return getManager(); }
-    public static WPManager getWordManager() { return getManager(); }
-    public static WPManager getRegistry() { return getManager(); }
 
     /** The registry of the texts of cells, text boxes and shapes. */
     public static TextObjectKit getTextManager() {
@@ -113,21 +105,10 @@ public final class TextControl {
         }
         return kit;
     }
-
-    public static TextObjectKit getEditorManager() { return getTextManager(); }
-    public static TextObjectKit getTextEditorManager() { return getTextManager(); }
-    public static ZoomHandler getZoomHandler() { return getZoomManager(); }
-    public static TextControl R() { return INSTANCE; }
-
-    public static SimpleTextView getActiveEditor() { return getActiveView(); }
-    public static SimpleTextView getEditor() { return getActiveView(); }
-
     /** The view to repaint for a text view: the view itself. */
     public static View getPainter(SimpleTextView view) { return view; }
 
     /** Marks the start (or end) of an edit that a layout change must not interrupt. */
-    public static void setBeginEditing(boolean editing) { embeddedEditing = editing; }
-
     /** The text of [start, end), cut to maxLength characters. */
     public static String getPlainText(Document2 doc, long start, long end, int maxLength) {
         long len = Math.max(0L, Math.min(end - start, maxLength));
@@ -140,7 +121,7 @@ public final class TextControl {
         if (leaf == null || leaf.getType(doc) == 0) {
             return null;
         }
-        Object o = emo.simpletext.model.ElementUtil.findObject(doc.getAuxSheet(), 49, (int) leaf.getAttrsID());
+        Object o = emo.simpletext.model.ElementUtil.getObject(doc.getAuxSheet(), 49, (int) leaf.getAttrsID());
         return o instanceof ShapeObject ? (ShapeObject) o : null;
     }
 
@@ -163,13 +144,11 @@ public final class TextControl {
         long dot = view.getCaret().getDotOffset();
         return ElementFactory.getAreaType(offset) != ElementFactory.getAreaType(dot);
     }
-    public static TextObjectKit getEditorProvider() { return getTextManager(); }
 
     /** The balloon state of a text view (whether it shows comments beside the page). */
     public static emo.wp.funcs.comment.BalloonInfo getBalloonInfo(SimpleTextView view) {
         return view == null ? null : new emo.wp.control.BalloonControl(view);
     }
-    public static TextObjectKit getSheetManager() { return getTextManager(); }
 
     /** The zoom settings of the views. */
     public static ZoomHandler getZoomManager() {
@@ -181,10 +160,6 @@ public final class TextControl {
         return z;
     }
 
-    public static ZoomHandler getZoomHelper() { return getZoomManager(); }
-    public static ZoomHandler getZoomControl() { return getZoomManager(); }
-    public static ZoomHandler getViewZoomManager() { return getZoomManager(); }
-    public static ZoomHandler getSettings() { return getZoomManager(); }
 
     // ---------------------------------------------------------------- instance side: the registries
 
@@ -259,10 +234,6 @@ public final class TextControl {
         activeView = view;
     }
 
-    public static SimpleTextView getActiveControl() { return getActiveView(); }
-    public static SimpleTextView getCurrentView() { return getActiveView(); }
-    public static SimpleTextView getTextView() { return getActiveView(); }
-    public static SimpleTextView getActiveTextControl() { return getActiveView(); }
 
     private static WordPageHelper textHelper;
 
@@ -307,16 +278,12 @@ public final class TextControl {
         return pane instanceof WordProcessor ? pane : null;
     }
 
-    public static Object U(SimpleTextView view) { return getWordProcessor(view); }
-    public static Object findEditor(SimpleTextView view) { return getWordProcessor(view); }
 
     public static EditWordHolder getEditWordHolder(SimpleTextView view) {
         Object wp = getWordProcessor(view);
         return wp instanceof EditWordHolder ? (EditWordHolder) wp : null;
     }
 
-    public static EditWordHolder getHolder(SimpleTextView view) { return getEditWordHolder(view); }
-    public static EditWordHolder getWordHolder(SimpleTextView view) { return getEditWordHolder(view); }
 
     /** Refreshes a view after a change made outside its document events. */
     public static void refreshView(SimpleTextView view) {
@@ -354,25 +321,13 @@ public final class TextControl {
     // ================================================================ component and content types
 
     public static boolean isWordType(int t) { return t == 0 || t == 1 || t == 2 || t == 25; }
-    public static boolean isWpType(int t) { return isWordType(t); }
-    public static boolean isWPComponent(int t) { return isWordType(t); }
-    public static boolean isWordContent(int t) { return isWordType(t); }
-    public static boolean isTextContentType(int t) { return isWordType(t); }
-    public static boolean isTextContent(int t) { return isWordType(t); }
-    public static boolean isTextContent(byte t) { return isWordType(t); }
-    public static boolean isDocumentContent(byte t) { return isWordType(t); }
-    public static boolean isTextEditor(int t) { return isWordType(t); }
     public static boolean isPageLayoutType(int t) { return t == 0 || t == 1; }
-    public static boolean isScrollType(int t) { return isWordType(t) || isPresentationType(t); }
     public static boolean isComplexScriptType(int t) { return isWordType(t) || isPresentationType(t); }
-    public static boolean isComplexContentType(int t) { return isComplexScriptType(t); }
     public static boolean isRichContentType(int t) { return isWordType(t) || t == 3 || t == 4; }
-    public static boolean isFormFillComponent(int t) { return isWordType(t); }
     public static boolean isFloatSupported(int t) { return isWordType(t) || t == 3; }
     public static boolean isTableEnabled(int t) { return isWordType(t) || t == 3 || t == 4 || t == 7; }
     public static boolean hasSelectionHandles(int t) { return isWordType(t) || isTextBoxType(t) || isPresentationType(t); }
     public static boolean isFullRepaintType(int t) { return isTextBoxType(t) || isPresentationType(t); }
-    public static boolean isMarkType(int t) { return isWordType(t); }
     public static boolean isReadOnlyComponent(int t) { return t == 25; }
     public static boolean isSecondaryProduct(int t) { return t == 15 || t == 16 || t == 17 || t == 18; }
 
@@ -381,60 +336,27 @@ public final class TextControl {
     public static boolean isCommentType(int t) { return t == 5; }
 
     public static boolean isSimpleTextType(int t) { return t == 6 || (t >= 15 && t <= 18); }
-    public static boolean isSimpleEditor(int t) { return isSimpleTextType(t); }
-    public static boolean isPlainTextType(int t) { return isSimpleTextType(t); }
-    public static boolean isSpecialType(int t) { return isSimpleTextType(t); }
-    public static boolean isSpecialComponentType(int t) { return isSimpleTextType(t); }
     public static boolean isSpecialContentType(int t) { return isSimpleTextType(t) || isPresentationType(t); }
-    public static boolean isIgnoredComponent(int t) { return isSimpleTextType(t); }
-    public static boolean isExcludedContentType(int t) { return isSimpleTextType(t); }
-    public static boolean isViewOnlyContent(int t) { return t == 25; }
-
     public static boolean isTextBoxType(int t) { return t == 7 || t == 14 || t == 19; }
-    public static boolean isTextFrameType(int t) { return isTextBoxType(t); }
     public static boolean isShapeComponent(int t) { return t == 7 || t == 12 || t == 14 || t == 19; }
-    public static boolean isDrawingContent(int t) { return isShapeComponent(t); }
-    public static boolean isEmbeddedComponent(int t) { return isShapeComponent(t); }
-    public static boolean isEmbeddedType(int t) { return isShapeComponent(t); }
-    public static boolean isEmbedded(int t) { return isShapeComponent(t); }
     public static boolean isNestedEditor(int t) { return isShapeComponent(t) || t == 13; }
     public static boolean isMediaType(int t) { return t == 19; }
 
     public static boolean isPresentationType(int t) { return t == 8 || t == 9 || t == 10; }
-    public static boolean isPresentationContent(int t) { return isPresentationType(t); }
-    public static boolean isPresentationComponent(int t) { return isPresentationType(t); }
-    public static boolean isPresentationEditor(int t) { return isPresentationType(t); }
-    public static boolean isPGContent(int t) { return isPresentationType(t); }
-    public static boolean isPGComponent(int t) { return isPresentationType(t); }
     public static boolean isSlideType(int t) { return t == 9 || t == 10; }
-    public static boolean isSlideEditor(int t) { return isSlideType(t); }
 
     public static boolean isSheetType(int t) { return t == 11 || t == 12 || t == 14; }
-    public static boolean isSpreadsheetType(int t) { return isSheetType(t); }
-    public static boolean isSpreadsheetComponent(int t) { return isSheetType(t); }
     public static boolean isCellType(int t) { return t == 11 || t == 13; }
     public static boolean isFormulaView(int t) { return t == 11; }
     public static boolean isTableContentType(int t) { return t == 13; }
-    public static boolean isCachedClipComponent(int t) { return isSheetType(t); }
 
     // the type names the editing functions use
-    public static boolean isWordDoc(int t) { return isWordType(t); }
-    public static boolean isSupportedType(int t) { return isWordType(t); }
-    public static boolean isWP(int t) { return isPresentationType(t); }
-    public static boolean isFixedLayoutType(int t) { return isPresentationType(t); }
-    public static boolean isFTE(int t) { return isTableContentType(t); }
-    public static boolean isTableType(int t) { return isCellType(t); }
-    public static boolean isTextBoxContent(int t) { return isTextBoxType(t); }
-    public static boolean isPlainText(int t) { return isSimpleTextType(t); }
     public static boolean isSubDocumentType(int t) { return t == 3 || t == 4 || t == 5; }
     /** Character width adjustment works in text documents only. */
     public static boolean isAdjustWidthDisabled(int t) { return !isWordType(t); }
 
     /** The colour scheme of a theme colours the text of slides and shapes. */
     public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isShapeComponent(t); }
-
-    public static boolean skipsStyleCheck(int t) { return !isWordType(t); }
-    public static boolean needsFreshAttributes(int t) { return !isWordType(t); }
     public static boolean needsViewSwitch(int viewType) { return viewType != 0 && viewType != 10; }
 
 
@@ -454,23 +376,8 @@ public final class TextControl {
     // ================================================================ offsets
 
     public static long getAreaType(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getArea(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getOffsetArea(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getStoryType(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getTypeMask(long offset) { return ElementFactory.getAreaType(offset); }
-
     /** The area number of an offset: 0 body ... 5 cells and shapes. */
-    public static int getOffsetType(long offset) { return ElementFactory.getAreaIndex(offset); }
     public static int getAreaIndex(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getPositionType(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getCellType(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getKind(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getLayoutType(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getSegmentType(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getTextType(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getTypeFlag(long offset) { return ElementFactory.getAreaIndex(offset); }
-    public static int getOffsetDirection(long offset) { return ElementFactory.getAreaIndex(offset); }
-
     /** True when offset lies in the text of a comment. */
     public static boolean isCommentOffset(long offset) {
         return emo.wp.control.CommentEditor.isCommentOffset(offset);
@@ -480,16 +387,12 @@ public final class TextControl {
     public static boolean isInTextBox(long offset) { return isShapeOffset(offset) && !isCommentOffset(offset); }
 
     public static boolean isMainOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.BODY; }
-    public static boolean isMainTextOffset(long offset) { return isMainOffset(offset); }
     public static boolean isOutsideMainText(long offset) { return !isMainOffset(offset); }
     public static boolean isPageOffset(long offset) {
         long a = ElementFactory.getAreaType(offset);
         return a == ElementFactory.HEADER || a == ElementFactory.FOOTER;
     }
     public static boolean isShapeOffset(long offset) { return ElementFactory.getAreaType(offset) == ElementFactory.CELL; }
-    public static boolean isShapeStory(long offset) { return isShapeOffset(offset); }
-    public static boolean isSheetOffset(long offset) { return isShapeOffset(offset); }
-    public static boolean isSpecialPosition(long offset) { return !isMainOffset(offset); }
     public static boolean isValidOffset(long offset) { return offset >= 0; }
 
     // ================================================================ document questions
@@ -500,11 +403,6 @@ public final class TextControl {
         return leaf != null && doc.getAttributeStyleManager().getRevision(leaf) != null;
     }
 
-    public static boolean hasRevisionAt(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
-    public static boolean isInRevision(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
-    public static boolean isOffsetRevised(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
-    public static boolean isInTrackedRange(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
-    public static boolean isTrackedOffset(Document2 doc, long offset) { return isRevisionAt(doc, offset); }
 
     /** Areas whose edits are never tracked: everything but the body. */
     public static boolean isNoTrackArea(WPDocument doc, long offset) { return !isMainOffset(offset); }
@@ -714,10 +612,6 @@ public final class TextControl {
         return attrs == null ? new ESimpleAttributeSet() : new ESimpleAttributeSet(attrs, doc);
     }
 
-    public static ESimpleAttributeSet createSimpleAttributeSet(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
-    public static ESimpleAttributeSet getAttributeSetOf(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
-    public static ESimpleAttributeSet getCharAttributes(WPDocument doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
-    public static ESimpleAttributeSet toFieldAttributes(Document2 doc, AttributeSet2 attrs) { return createAttributeSet(doc, attrs); }
 
     public static ESimpleAttributeSet toSimpleAttributes(DocumentEditor editor, AttributeSet2 attrs) {
         return createAttributeSet(editor instanceof Document2 ? (Document2) editor : null, attrs);
@@ -745,10 +639,6 @@ public final class TextControl {
         if (attr.isUnderlineSet()) {
             m.setUnderlineType(set, attr.isUnderline() ? 1 : 0);
         }
-    }
-
-    public static void fillFontAttributes(STAttrStyleManager m, ESimpleAttributeSet set, TextAttribute2 attr) {
-        applyCharFormat(m, set, attr);
     }
 
     /** Copies the set values of from into to. */
@@ -927,11 +817,6 @@ public final class TextControl {
         return doc.getAttributeStyleManager().getDocProtectMode((AttributeSet2) doc);
     }
 
-    /** The protection that limits editing at the caret (the document's protection mode). */
-    public static int getProtectKind(Document2 doc) {
-        return getProtectType(doc);
-    }
-
     /** The section type of the section at offset of the active view (0 continuous, else a new-page kind). */
     public static int getSectionType(long offset) {
         SimpleTextView view = getActiveView();
@@ -947,11 +832,6 @@ public final class TextControl {
     public static boolean isInFormField(long offset) {
         SimpleTextView view = getActiveView();
         return view != null && emo.wp.funcs.formField.FormFieldUtility.hasFormField(view, offset, offset);
-    }
-
-    /** A view of one of the tool components (types 15 to 18) that no layer list follows. */
-    public static boolean isAuxiliaryComponent(int type) {
-        return isSecondaryProduct(type);
     }
 
     /** The chars hold far-east text (or the script says so). */
@@ -1120,14 +1000,6 @@ public final class TextControl {
         doc.setSectionAttributes(start, range.getLength(doc), set);
     }
 
-    public static void applyPaperSize(Document2 doc, ComposeElement range, float width, float height, boolean relayout) {
-        setTextBoxSize(doc, range, width, height, relayout);
-    }
-
-    public static void applyPaperSize(Document2 doc, ComposeElement range, float width, int height, boolean relayout) {
-        setTextBoxSize(doc, range, width, height, relayout);
-    }
-
     /**
      * Applies an attribute set to the whole text of a text object (chart titles and labels, slide text
      * boxes): mode 0 to its characters, 1 to its paragraphs, 2 to its section (the box's vertical
@@ -1161,8 +1033,6 @@ public final class TextControl {
         return getObjectOffset(view, (ShapeObject) shape);
     }
 
-    public static long getShapeOffset(EWord view, ShapeObject shape) { return getObjectOffset(view, shape); }
-    public static long getShapeCaretOffset(SimpleTextView view, ShapeObject shape) { return getObjectOffset(view, shape); }
 
     /** The caret offset of the text of a shape mediator's selected text object, or -1. */
     public static long getTextCursor(WPShapeMediator mediator) {
@@ -1262,5 +1132,14 @@ public final class TextControl {
             default:
                 return false;
         }
+    }
+
+    /** The parts joined in order (a sheet link's "Sheet!A1" style reference text). */
+    public static String concat(String... parts) {
+        StringBuilder text = new StringBuilder();
+        for (String part : parts) {
+            text.append(part);
+        }
+        return text.toString();
     }
 }

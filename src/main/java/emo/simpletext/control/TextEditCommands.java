@@ -88,7 +88,7 @@ implements EditorActions {
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
-        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
+        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
         float f2 = FontColorUtil.roundHalf(f);
         sTAttrStyleManager.setFontSize(eSimpleAttributeSet, f2);
         sTAttrStyleManager.setFontSizeComplexText(eSimpleAttributeSet, f2);
@@ -108,7 +108,7 @@ implements EditorActions {
         long[] lArray = simpleTextView.getSelectionArray();
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
-        ESimpleAttributeSet eSimpleAttributeSet = lArray == null ? (TextControl.needsFreshAttributes(documentEditor.getContentType()) ? new ESimpleAttributeSet() : (ESimpleAttributeSet)simpleTextView.getInputAttributes()) : new ESimpleAttributeSet();
+        ESimpleAttributeSet eSimpleAttributeSet = lArray == null ? (TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? new ESimpleAttributeSet() : (ESimpleAttributeSet)simpleTextView.getInputAttributes()) : new ESimpleAttributeSet();
         if (lArray == null) {
             if (n2 == 1) {
                 sTAttrStyleManager.setUnderlineType(eSimpleAttributeSet, n);
@@ -392,7 +392,7 @@ implements EditorActions {
         if (n == -1) {
             n = 0;
         }
-        ClipItem clipItem = TextControl.isCachedClipComponent(simpleTextView.getComponentType()) ? ClipboardHelper.getCachedItem(n) : ClipboardHelper.getItemForPaste(n);
+        ClipItem clipItem = TextControl.isSheetType(simpleTextView.getComponentType()) ? ClipboardHelper.getCachedItem(n) : ClipboardHelper.getItemForPaste(n);
         this.pasteClipItem(simpleTextView, clipItem);
     }
 
@@ -535,7 +535,7 @@ implements EditorActions {
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
-        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
+        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
         sTAttrStyleManager.setBold(eSimpleAttributeSet, bl);
         sTAttrStyleManager.setBoldComplexText(eSimpleAttributeSet, bl);
         simpleTextView.initActiveCompoundEdit();
@@ -731,7 +731,7 @@ implements EditorActions {
         } else {
             ((ESimpleAttributeSet)attributeSet2).removeAttribute(-145);
         }
-        if (TextControl.needsFreshAttributes(documentEditor.getContentType())) {
+        if (TextControl.isAdjustWidthDisabled(documentEditor.getContentType())) {
             sTAttrStyleManager.setFarEastScript((ESimpleAttributeSet)attributeSet2, false);
         } else {
             sTAttrStyleManager.setFarEastScript((ESimpleAttributeSet)attributeSet2, FontUtil.farEastDefault);
@@ -750,7 +750,7 @@ implements EditorActions {
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         long[] lArray = simpleTextView.getSelectionArray();
-        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
+        ESimpleAttributeSet eSimpleAttributeSet = (lArray == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.isAdjustWidthDisabled(documentEditor.getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
         sTAttrStyleManager.setItalic(eSimpleAttributeSet, bl);
         sTAttrStyleManager.setItalicComplexText(eSimpleAttributeSet, bl);
         if (!this.actionBegin(simpleTextView, 1023)) {
@@ -1043,7 +1043,7 @@ implements EditorActions {
         Document2 documentEditor = simpleTextView.getDocument();
         STAttrStyleManager sTAttrStyleManager = documentEditor.getAttributeStyleManager();
         TextAttribute2 textAttribute2 = (TextAttribute2)object;
-        TextControl.fillFontAttributes(sTAttrStyleManager, eSimpleAttributeSet, textAttribute2);
+        TextControl.applyCharFormat(sTAttrStyleManager, eSimpleAttributeSet, textAttribute2);
         if (eSimpleAttributeSet.getAttributes(simpleTextView.getDocument()).length > 0) {
             FontNameHelper.setFontNames(textAttribute2.flags(), simpleTextView, eSimpleAttributeSet, simpleTextView.getSelectionArray());
             this.setLeafAttributes(simpleTextView, simpleTextView.getSelectionArray(), eSimpleAttributeSet, false);
@@ -1497,7 +1497,7 @@ implements EditorActions {
             if (string != null) {
                 long[] lArray;
                 simpleTextView.initActiveCompoundEdit();
-                ESimpleAttributeSet eSimpleAttributeSet = ((lArray = simpleTextView.getSelectionArray()) == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.needsFreshAttributes(simpleTextView.getDocument().getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
+                ESimpleAttributeSet eSimpleAttributeSet = ((lArray = simpleTextView.getSelectionArray()) == null || lArray.length < lArray[0] * 2L + 2L) && !TextControl.isAdjustWidthDisabled(simpleTextView.getDocument().getContentType()) ? (ESimpleAttributeSet)simpleTextView.getInputAttributes() : new ESimpleAttributeSet();
                 if (!this.actionBegin(simpleTextView, 1023)) {
                     return;
                 }

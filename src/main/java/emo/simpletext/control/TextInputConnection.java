@@ -195,7 +195,7 @@ public class TextInputConnection extends BaseInputConnection {
                 if (activeSheet != null) {
                     CellEditorHost cellEditor = activeSheet.getCellEditor();
                     if (cellEditor == null) {
-                        activeSheet.startCellEditor(activeSheet.getActiveRow(), activeSheet.getActiveColumn(), false, false, false);
+                        activeSheet.startEditing(activeSheet.getActiveRow(), activeSheet.getActiveColumn(), false, false, false);
                         cellEditor = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor();
                     }
                     if (cellEditor instanceof InCellEditor) {
@@ -833,8 +833,8 @@ public class TextInputConnection extends BaseInputConnection {
                                 float toolbarOffset = top2;
                                 float top = rawTop - toolbarOffset;
                                 int hitY;
-                                long startHint = SelectionOps.hitTestOffset(this.textView, new Point((int) left, hitY = (int) top));
-                                long endHint = SelectionOps.hitTestOffset(this.textView, new Point((int) right, hitY));
+                                long startHint = SelectionOps.offsetAt(this.textView, new Point((int) left, hitY = (int) top));
+                                long endHint = SelectionOps.offsetAt(this.textView, new Point((int) right, hitY));
                                 // For app type 2 the hit points are recomputed relative to the
                                 // slide view's visible rectangle and this view's position.
                                 if (MainApp.getInstance().getAppType() == 2) {
@@ -844,8 +844,8 @@ public class TextInputConnection extends BaseInputConnection {
                                     right = selectionRect.right - this.textView.getX() - shapeRect.left;
                                     top = selectionRect.top - this.textView.getY() - toolbarOffset;
                                     int slideY;
-                                    startHint = SelectionOps.hitTestOffset(this.textView, new Point((int) left, slideY = (int) top));
-                                    endHint = SelectionOps.hitTestOffset(this.textView, new Point((int) right, slideY));
+                                    startHint = SelectionOps.offsetAt(this.textView, new Point((int) left, slideY = (int) top));
+                                    endHint = SelectionOps.offsetAt(this.textView, new Point((int) right, slideY));
                                 } else if (MainApp.getInstance().getAppType() == 0) {
                                     ViewGroup formulaBarToolbarContainer = MainApp.getInstance().getFormulaToolbarContainer();
                                     int top2AbsY;
@@ -952,13 +952,13 @@ public class TextInputConnection extends BaseInputConnection {
                                 float bottom = Math.max(selectionRect.top, selectionRect.bottom) + this.textView.getScrollY();
                                 float toolbarOffset = top2;
                                 float top = bottom - toolbarOffset;
-                                long hint = SelectionOps.hitTestOffset(this.textView, new Point((int) left, (int) top));
+                                long hint = SelectionOps.offsetAt(this.textView, new Point((int) left, (int) top));
                                 if (MainApp.getInstance().getAppType() == 2) {
                                     Rect shapeRect = new Rect();
                                     MainApp.getInstance().getPresentationView().getNormalView().getSlideView().getGlobalVisibleRect(shapeRect);
                                     left = selectionRect.left - this.textView.getX() - shapeRect.left;
                                     top = selectionRect.top - this.textView.getY() - toolbarOffset;
-                                    hint = SelectionOps.hitTestOffset(this.textView, new Point((int) left, (int) top));
+                                    hint = SelectionOps.offsetAt(this.textView, new Point((int) left, (int) top));
                                 } else if (MainApp.getInstance().getAppType() == 0) {
                                     ViewGroup formulaBarToolbarContainer = MainApp.getInstance().getFormulaToolbarContainer();
                                     int top2AbsY;

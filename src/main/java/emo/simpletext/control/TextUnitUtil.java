@@ -27,12 +27,11 @@ public final class TextUnitUtil {
         return toPixel((float) points);
     }
 
-    public static float toLayoutUnit(float points) {
-        return toPixel(points);
-    }
 
-    public static float convertUnit(float points) {
-        return toPixel(points);
+
+    /** A length as a section's paper size keeps it: to 1/100 (TextControl.setSectionSize stores it times 100). */
+    public static float roundToUnits(float value) {
+        return Math.round(value * 100) / 100f;
     }
 
     /** Layout pixels to points. */
@@ -40,9 +39,6 @@ public final class TextUnitUtil {
         return pixels / Units.PIXELS_PER_POINT;
     }
 
-    public static float convertValue(float pixels) {
-        return toPoint(pixels);
-    }
 
     /** Converts a point given in points to layout pixels, in place (as convertUnit does a length). */
     public static void convertPoint(com.android.java.awt.geom.Point2D.Float point) {

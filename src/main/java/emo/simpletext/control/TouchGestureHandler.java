@@ -131,8 +131,8 @@ public class TouchGestureHandler{
 		editor.getCaret().setFocused(false);
 
 		// only extend when the anchor and the caret lie in the same kind of offset
-		if (TextControl.getOffsetType(mouseState.getViewInfo().getAnchorOffset()) == TextControl
-				.getOffsetType(editor.getCaret().getFocusOffset())) {
+		if (TextControl.getAreaIndex(mouseState.getViewInfo().getAnchorOffset()) == TextControl
+				.getAreaIndex(editor.getCaret().getFocusOffset())) {
 			if (mouseState.isDragging()) {
 				editor.getCaret().getCaretOffset();
 			}
@@ -142,7 +142,7 @@ public class TouchGestureHandler{
             if(mouseState.getViewInfo().getClickCount() != 5
                     && mouseState.getViewInfo().getClickCount() != 6) {
                 mouseState.getViewInfo().getKeyCode();
-                emo.wp.control.SelectionOps.selectRange(editor, editor.getCaret().getAnchorOffset(), caretOffset,
+                emo.wp.control.SelectionOps.select(editor, editor.getCaret().getAnchorOffset(), caretOffset,
                         mouseState.getViewInfo().isPressed());
             }
 		}
@@ -269,8 +269,8 @@ public class TouchGestureHandler{
 								mouseState.getViewInfo().isPressed());
 					}
 
-			        int oldType = TextControl.getOffsetType(startOffset);
-			        int newType = TextControl.getOffsetType(editor.getCaret().getFocusOffset());
+			        int oldType = TextControl.getAreaIndex(startOffset);
+			        int newType = TextControl.getAreaIndex(editor.getCaret().getFocusOffset());
 			        
 			        // offset types 1 and 2 take the offset under the pointer unless the caret already has one of them
 			        if((oldType == 1 || oldType == 2) && newType != 1 && newType != 2)  {
@@ -291,7 +291,7 @@ public class TouchGestureHandler{
 						// and when the caret is already collapsed at startOffset with a matching
 						// pressed state.
 						boolean extend = clicks != 4 && clicks != 2;
-						TextControl.getOffsetType(startOffset);
+						TextControl.getAreaIndex(startOffset);
 						boolean pressed;
 						if (selection.getFocusOffset() == selection.getAnchorOffset() && selection
 								.getFocusOffset() == startOffset
@@ -487,9 +487,9 @@ public class TouchGestureHandler{
 		if (editor.isDoubleClick() && mkeys != null) {
 			MouseInputHandler sky = mouseState.getViewInfo();
 			long offset = mouseState.getViewInfo().getOffsetAtPointer(false);
-			int oType = TextControl.getOffsetType(offset);
+			int oType = TextControl.getAreaIndex(offset);
 			long caretStart = editor.getCaret().getFocusOffset();
-			int newType = TextControl.getOffsetType(caretStart);
+			int newType = TextControl.getAreaIndex(caretStart);
 			// A pointer on type 1 or 2 while the caret is on neither is remapped from the down
 			// point against the caret offset.
 			if ((oType == 1 || oType == 2)

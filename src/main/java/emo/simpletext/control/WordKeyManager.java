@@ -32,7 +32,7 @@ public abstract class WordKeyManager implements Disposable2 {
 		int type = context.getComponentType();
 		if(TextControl.isWordType(type) && TextControl.isProtected()){
 			return true;
-		}else if(TextControl.isMarkType(type)){
+		}else if(TextControl.isWordType(type)){
 			int code = keyEvent.getKeyCode();
 			if(code!=524&&code!=525&&code!=20&&code!=19&&code!=140&&!keyEvent.isNumLockOn()&&
 					(context.getMediator().getMarkRubberMode() == true)){
@@ -180,7 +180,7 @@ public abstract class WordKeyManager implements Disposable2 {
 				return false;
 			}
 		}
-		TextControl.isMarkType(context.getComponentType());
+		TextControl.isWordType(context.getComponentType());
 		// Holding 92 or 93 escalates with the key count. Above 5, smooth scrolling is off and fast
 		// mode is on. From 16 to 100, speed is low and ruler updates stop. Above 100, speed is
 		// medium.

@@ -203,7 +203,7 @@ public class WordManager {
         int id = document.getAttributeStyleManager().addAttrToElement(element, null, attrSet);
         // The change is recorded for undo before the id is applied. It reads the sys sheet's ID,
         // so the document must have a sys sheet here.
-        ElementUtil.getUndoRecorder(document).recordAttrChange(-1, -1, -1, 268435468, id, document.getSysSheet().getID());
+        ElementUtil.getEditRecorder(document).record(-1, -1, -1, 268435468, id, document.getSysSheet().getID());
         element.setAttrsID(id, document);
         document.getAttributeStyleManager().resetAttrMemory();
         

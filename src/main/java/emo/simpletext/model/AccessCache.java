@@ -19,10 +19,6 @@ public class AccessCache {
         lastStart = lastEnd = -1;
     }
 
-    public void invalidate() {
-        clear();
-    }
-
     public Element2 computeParagraph(Document2 doc, long offset) {
         if (lastParagraph != null && offset >= lastStart && offset < lastEnd
                 && lastParagraph.getStartOffset(doc) == lastStart && lastParagraph.getEndOffset(doc) == lastEnd) {

@@ -46,6 +46,16 @@ public class AttributeUtil {
         return ShortTableSearch.packPair(high, low);
     }
 
+    /** Number of (key, high, low) triples in attrs. */
+    public static int getAttrCount(short[] attrs) {
+        return attrs == null ? 0 : attrs.length / 3;
+    }
+
+    /** Key of the index-th triple of attrs. */
+    public static int getAttrId(short[] attrs, int index) {
+        return attrs[index * 3];
+    }
+
     /** Writes value into attrs[index] (high) and attrs[index + 1] (low). */
     public static void putValue(short[] attrs, int index, int value) {
         attrs[index] = (short) (value >>> 16);
@@ -103,34 +113,14 @@ public class AttributeUtil {
         return v != Integer.MIN_VALUE && (v & mask) != 0;
     }
 
-    /** The key is set to value in set (writing formats' callers). */
+    /** The key is set to value in setAttr (writing formats' callers). */
     public static boolean hasAttributeValue(AttributeSet2 set, int key, int value, Document2 doc) {
         return set != null && getAttr(set.getAttributes(doc), key) == value;
     }
 
-    // The callers use many names for these primitives.
-    public static int getAttrValue(short[] attrs, int key) { return getAttr(attrs, key); }
-    public static int getIntAttr(short[] attrs, int key) { return getAttr(attrs, key); }
-    public static int getIntValue(short[] attrs, int key) { return getAttr(attrs, key); }
-    public static int getValue(short[] attrs, int key) { return getAttr(attrs, key); }
     public static boolean hasAttribute(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static boolean contains(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static boolean containsAttr(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static boolean containsAttribute(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static boolean containsKey(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static boolean styleHasAttribute(short[] attrs, int key) { return hasAttr(attrs, key); }
-    public static short[] remove(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] removeAttribute(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] removeKey(short[] attrs, int key) { return removeAttr(attrs, key); }
-    public static short[] set(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] setAttribute(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] setValue(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] setValue(short[] attrs, short key, int value) { return setAttr(attrs, key, value); }
-    public static short[] withAttribute(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
-    public static short[] putAttribute(short[] attrs, short key, int value) { return setAttr(attrs, key, value); }
     public static short[] putValue(short[] attrs, int key, short value) { return setAttr(attrs, key, value); }
     public static short[] putValue(short[] attrs, int key, byte value) { return setAttr(attrs, key, value); }
-    public static short[] setArrayAttr(short[] attrs, int key, int value) { return setAttr(attrs, key, value); }
 
     /** Sets key only when it is present; otherwise the array comes back unchanged. */
     public static short[] replaceAttr(short[] attrs, int key, int value) {
@@ -160,9 +150,6 @@ public class AttributeUtil {
         return attrs == null ? null : attrs.clone();
     }
 
-    public static short[] copyAttributes(short[] attrs) {
-        return copyAttrs(attrs);
-    }
 
     /**
      * A copy of an element's attribute array (DialogAction merges the leaf's over the paragraph's
@@ -186,8 +173,6 @@ public class AttributeUtil {
         return result;
     }
 
-    public static short[] mergeAttrs(short[] base, short[] over) { return mergeAttributes(base, over); }
-    public static short[] merge(short[] base, short[] over) { return mergeAttributes(base, over); }
 
     public static boolean attrsMatch(short[] a, short[] b) {
         return Arrays.equals(normalize(a), normalize(b));
@@ -313,17 +298,11 @@ public class AttributeUtil {
 
     public static void setAttr(ESimpleAttributeSet set, int key, byte value) { setAttr(set, key, (int) value); }
     public static void setAttr(ESimpleAttributeSet set, int key, short value) { setAttr(set, key, (int) value); }
-    public static void putAttr(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
-    public static void putAttribute(ESimpleAttributeSet set, short key, int value) { setAttr(set, key, value); }
-    public static void setAttribute(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
-    public static void setIntAttr(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
-    public static void setIntAttribute(ESimpleAttributeSet set, int key, int value) { setAttr(set, key, value); }
 
     public static boolean hasAttribute(ESimpleAttributeSet set, int key) {
         return set != null && hasAttr(attrs(set), key);
     }
 
-    public static boolean containsAttribute(ESimpleAttributeSet set, int key) { return hasAttribute(set, key); }
 
     public static boolean hasAttribute(AttributeSet2 set, int key, Document2 doc) {
         return set != null && hasAttr(set.getAttributes(doc), key);
@@ -335,7 +314,6 @@ public class AttributeUtil {
 
     public static boolean isAttributeSet(AttributeSet2 set, int key, Document2 doc) { return hasAttribute(set, key, doc); }
     public static boolean isAttributeSet(ESimpleAttributeSet set, int key, Document2 doc) { return hasAttribute(set, key); }
-    public static boolean isDefined(Element2 element, int key, Document2 doc) { return hasAttribute(element, key, doc); }
 
     /** The key is set with a value other than 0. */
     public static boolean isFlagSet(AttributeSet2 set, int key, Document2 doc) {
@@ -365,7 +343,6 @@ public class AttributeUtil {
         return attrsMatch(attrs(a), attrs(b));
     }
 
-    public static boolean isSameSet(ESimpleAttributeSet a, ESimpleAttributeSet b) { return isSameAttrs(a, b); }
 
     public static ESimpleAttributeSet toAttributeSet(short[] attrs) {
         return new ESimpleAttributeSet(attrs == null ? EMPTY : attrs.clone());
@@ -476,10 +453,6 @@ public class AttributeUtil {
         return i == 0 ? getTabPosition(tabs, 0) : getTabPosition(tabs, i) - getTabPosition(tabs, i - 1);
     }
 
-    public static int tabCount(short[] tabs) { return getTabCount(tabs); }
-    public static float tabPosition(short[] tabs, int i) { return getTabPosition(tabs, i); }
-    public static int tabAlignment(short[] tabs, int i) { return getTabType(tabs, i); }
-    public static int getTabAlign(short[] tabs, int i) { return getTabType(tabs, i); }
 
     // ---------------------------------------------------------------- defaults
 
@@ -539,14 +512,9 @@ public class AttributeUtil {
     }
 
     public static int getDefaultValue(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
-    public static int getDefault(int key, int editorType) { return getDefaultValue(key, editorType); }
-    public static int getDefaultAttr(int key, int editorType) { return getDefaultValue(key, editorType); }
     public static int getDefaultAttr(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
-    public static int getDefaultAttrValue(int key, int editorType) { return getDefaultValue(key, editorType); }
     public static int getDefaultAttrValue(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
     public static int getDefaultAttribute(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
-    public static int defaultValue(int key, int editorType) { return getDefaultValue(key, editorType); }
-    public static int p(int key, int editorType) { return getDefaultValue(key, editorType); }
     public static int q(int key, int editorType, Document2 doc) { return getDefaultValue(key, editorType); }
 
     /**
@@ -566,6 +534,4 @@ public class AttributeUtil {
         return getDefaultValue(key, editorType);
     }
 
-    public static int getDocDefaultAttr(int key, int editorType, Document2 doc) { return getDocDefault(key, editorType, doc); }
-    public static int getDocumentValue(int key, int editorType, Document2 doc) { return getDocDefault(key, editorType, doc); }
 }

@@ -34,10 +34,6 @@ public class ByteBuffer {
         size += bytes.length;
     }
 
-    public void append(byte[] bytes) {
-        write(bytes);
-    }
-
     /** Appends count zero bytes. */
     public void reserve(int count) {
         ensure(count);

@@ -47,17 +47,6 @@ public class ElementFactory {
         return offset & AREA_MASK;
     }
 
-    // The callers ask for the area part of an offset under many names.
-    public static long getArea(long offset) { return getAreaType(offset); }
-    public static long getAreaFlag(long offset) { return getAreaType(offset); }
-    public static long getAreaMark(long offset) { return getAreaType(offset); }
-    public static long getElementFlags(long offset) { return getAreaType(offset); }
-    public static long getElementType(long offset) { return getAreaType(offset); }
-    public static long getOffsetArea(long offset) { return getAreaType(offset); }
-    public static long getPositionType(long offset) { return getAreaType(offset); }
-    public static long getRegion(long offset) { return getAreaType(offset); }
-    public static long getSectionFlags(long offset) { return getAreaType(offset); }
-    public static long getTypeMask(long offset) { return getAreaType(offset); }
 
     /** The area number, 0 to 15. */
     public static int getAreaIndex(long offset) {
@@ -69,9 +58,6 @@ public class ElementFactory {
         return (int) ((offset & RANGE_MASK) >>> 32);
     }
 
-    public static int getRowIndex(long offset) {
-        return getRangeIndex(offset);
-    }
 
     public static long getLowOffset(long offset) {
         return offset & LOW_MASK;
@@ -99,38 +85,19 @@ public class ElementFactory {
         return p;
     }
 
-    public static ParagraphElement createParagraphElement(Document2 doc, AttributeSet2 attrs, long start, long end) {
-        return createParagraph(doc, attrs, start, end);
-    }
 
-    public static ParagraphElement createAttrElement(Document2 doc, AttributeSet2 attrs, long start, long end) {
-        return createParagraph(doc, attrs, start, end);
-    }
 
-    public static ParagraphElement createTextLeaf(Document2 doc, AttributeSet2 attrs, long start, long end) {
-        return createParagraph(doc, attrs, start, end);
-    }
 
-    public static ParagraphElement createElement(Document2 doc, AttributeSet2 attrs, long start, long end) {
-        return createParagraph(doc, attrs, start, end);
-    }
 
-    /** Typed Element2, as TextUtils2 (a subclass) declares the same static method. */
-    public static Element2 createTextElement(Document2 doc, AttributeSet2 attrs, char[] chars) {
-        return newText(doc, attrs, chars);
-    }
 
-    private static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
+    public static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
         return new Text(attrIndex(doc, attrs, LEAF_ATTR), chars == null ? new char[0] : chars, doc);
     }
 
-    public static Text createLeaf(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
-    public static Text createLeafElement(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
-    public static Text createText(Document2 doc, AttributeSet2 attrs, char[] chars) { return newText(doc, attrs, chars); }
 
     /** One text leaf with the given characters (the leaf attributes of the document default). */
     public static Element2 createElements(Document2 doc, AttributeSet2 attrs, char[] chars) {
-        return createTextElement(doc, attrs, chars);
+        return newText(doc, attrs, chars);
     }
 
     /**
@@ -199,9 +166,6 @@ public class ElementFactory {
         return new ComposeElement(sheet, row, row, 0, type);
     }
 
-    public static ComposeElement createCompose(Document2 doc, DoorsSheet sheet, short type) {
-        return createComposeElement(doc, sheet, type);
-    }
 
     /** A compose element of the given type over paragraph rows [startRow, endRow) of the document's sheet. */
     public static ComposeElement createElement(Document2 doc, int attrId, int startRow, int endRow, short type) {
@@ -279,9 +243,6 @@ public class ElementFactory {
         return range;
     }
 
-    public static ComposeElement createElement(int type, Document2 doc) {
-        return createRange(type, doc);
-    }
 
     // ---------------------------------------------------------------- lookups
 
@@ -315,9 +276,6 @@ public class ElementFactory {
         return row < 0 ? null : ElementUtil.getElement(root.getSheet(), row, 0);
     }
 
-    public static Element2 getParagraphElement(Document2 doc, long offset) {
-        return getParagraphAt(doc, offset);
-    }
 
     /** Index of the paragraph of offset among the paragraphs of its area (or range). */
     public static int getParagraphIndex(Document2 doc, long offset) {
@@ -332,9 +290,6 @@ public class ElementFactory {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
-    public static int getFirstIndex(Document2 doc, long offset) {
-        return getParagraphBase(doc, offset);
-    }
 
     /** The row after the last paragraph row of the area (or range) of offset. */
     public static int getLastIndex(Document2 doc, long offset) {
@@ -342,9 +297,6 @@ public class ElementFactory {
         return root == null ? 0 : root.getEndParaRow(doc);
     }
 
-    public static int getAddressAt(Document2 doc, long offset) {
-        return getParagraphRow(doc, offset);
-    }
 
     /** The paragraphs of a compose element, in row order. */
     public static Element2[] getParagraphsOf(Document2 doc, ComposeElement parent) {
@@ -409,10 +361,6 @@ public class ElementFactory {
         return it == null ? null : it.getRange(offset, it.getRangeIndex(offset));
     }
 
-    public static Element2 getSectionElement(Document2 doc, long offset) { return findSection(doc, offset); }
-    public static Element2 getComposeAt(Document2 doc, long offset) { return findSection(doc, offset); }
-    public static Element2 getComposeElement(Document2 doc, long offset) { return findSection(doc, offset); }
-    public static Element2 getAreaElement(Document2 doc, long offset) { return findSection(doc, offset); }
 
     /** The first offset of the area of offset, the key of its root (Document2.getRoot). */
     public static long findRootAt(Document2 doc, long offset) {
@@ -482,9 +430,6 @@ public class ElementFactory {
         return a != null && b != null && a.getElementType() == b.getElementType() && a.getAttrsID() == b.getAttrsID();
     }
 
-    public static boolean isSameStyleRun(Element2 a, Element2 b) {
-        return hasSameAttrs(a, b);
-    }
 
     /** The leaf is hidden text and hidden text is not shown. */
     public static boolean isHiddenForView(Document2 doc, DocAttrs docAttrs, Element2 leaf, Element2 para) {

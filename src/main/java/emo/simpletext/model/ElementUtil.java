@@ -37,32 +37,13 @@ public class ElementUtil {
         return o instanceof Element2 ? (Element2) o : null;
     }
 
-    // The callers name the same cell read in many ways.
-    public static Object getCell(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getCell(DoorsSheet sheet, int row, Integer col) { return getObject(sheet, row, col); }
-    public static Object getCellData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object findObject(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
 
-    public static Object getCellValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getAuxData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getAuxValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getSheetData(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getSheetValue(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Object getValueAt(DoorsSheet sheet, int row, int col) { return getObject(sheet, row, col); }
-    public static Element2 getElementAt(DoorsSheet sheet, int row, int col) { return getElement(sheet, row, col); }
-    public static Element2 getChild(DoorsSheet sheet, int row, int col) { return getElement(sheet, row, col); }
-    public static Element2 findParagraph(DoorsSheet sheet, int row, int col) { return getElement(sheet, row, col); }
 
     /** Used columns of a row (for a paragraph row: the paragraph plus its leaves). */
     public static int getColumnCount(DoorsSheet sheet, int row) {
         return sheet == null || row < 0 ? 0 : sheet.getColumnCount(row);
     }
 
-    public static int getCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getCellObjectCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getElementCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getRunCount(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
-    public static int getSheetSize(DoorsSheet sheet, int row) { return getColumnCount(sheet, row); }
 
     /** Number of non-empty cells in an object row. */
     public static int countSheetItems(DoorsSheet sheet, int row) {
@@ -119,10 +100,6 @@ public class ElementUtil {
         return doc.getSharedAttrLib();
     }
 
-    public static SharedAttrLib getSharedAttrLib(Document2 doc) { return getAttrLib(doc); }
-    public static SharedAttrLib getAttrTable(Document2 doc) { return getAttrLib(doc); }
-    public static SharedAttrLib getInstance(Document2 doc) { return getAttrLib(doc); }
-    public static SharedAttrLib getFillHost(Document2 doc) { return getAttrLib(doc); }
 
     public static int getDocType(Document2 doc) {
         return doc == null ? 0 : doc.getContentType();
@@ -142,18 +119,12 @@ public class ElementUtil {
             }
         }
 
-        public void recordAttrChange(int row, int col, int pos, int attrType, int attrIndex, int sheetId) {
-            record(row, col, pos, attrType, attrIndex, sheetId);
-        }
     }
 
     public static AttrChangeRecorder getEditRecorder(Document2 doc) {
         return new AttrChangeRecorder(doc);
     }
 
-    public static AttrChangeRecorder getUndoRecorder(Document2 doc) {
-        return getEditRecorder(doc);
-    }
 
     /** The leaves of a paragraph, in order. */
     public static Element2[] getParagraphLeaves(Document2 doc, Element2 para) {
@@ -209,9 +180,6 @@ public class ElementUtil {
         return list.toArray(new Element2[list.size()]);
     }
 
-    public static Element2[] getLeaves(Document2 doc, long start, long length) {
-        return getRangeLeaves(doc, start, length);
-    }
 
     /** A paragraph that is inside a table cell (its sheet is not the area's paragraph sheet). */
     public static boolean isNestedParagraph(Document2 doc, Element2 element) {
@@ -245,24 +213,10 @@ public class ElementUtil {
         sheet.setSaveFlag(true);
     }
 
-    public static void setCell(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setCellData(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
     public static void setCellObject(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setData(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setElement(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setElementAt(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void putElement(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void putSheetElement(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setAttr(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setAuxAttribute(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
     public static void setAuxData(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setAuxObject(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
     public static void setAuxValue(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setBlockData(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setSheetData(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setSheetObject(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
     public static void setSheetValue(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
-    public static void setValueAt(Document2 doc, DoorsSheet sheet, int row, int col, Object value) { setObject(doc, sheet, row, col, value); }
     public static void setAuxData(Document2 doc, DoorsSheet sheet, int row, int col, int value) { setObject(doc, sheet, row, col, Integer.valueOf(value)); }
     public static void setAuxValue(Document2 doc, DoorsSheet sheet, int row, int col, int value) { setObject(doc, sheet, row, col, Integer.valueOf(value)); }
     public static void setCellObject(Document2 doc, DoorsSheet sheet, int row, int col, int value) { setObject(doc, sheet, row, col, Integer.valueOf(value)); }
@@ -354,9 +308,6 @@ public class ElementUtil {
         elem.setEndParaRow(start + count - 1);
     }
 
-    public static void insertElement(DoorsSheet sheet, ComposeElement elem, int startRow, int count) {
-        initRows(sheet, elem, startRow, count);
-    }
 
     /** Deletes count rows from row on, and shrinks the element's row range by them. */
     public static void removeRows(DoorsSheet sheet, ComposeElement elem, int row, int count) {
@@ -407,12 +358,5 @@ public class ElementUtil {
         return end;
     }
 
-    /** Home in the outline view: its lines are view lines as in the other views. */
-    public static long getOutlineHomeOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
-        return getHomeOffset(view, offset, bias);
-    }
 
-    public static long getOutlineEndOffset(emo.simpletext.control.SimpleTextView view, long offset, boolean bias) {
-        return getEndKeyOffset(view, offset, bias);
-    }
 }

@@ -315,7 +315,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                             TableUtils.getTables(doc).remove(tables[i]);
                             int index = (int) (tableId & 0xffffffffL);
                             if(ElementUtil.getObject(doc.getAuxSheet(), 89, index)!=null)
-                                ElementUtil.setCell(doc, doc.getAuxSheet(), 89, index, null);
+                                ElementUtil.setObject(doc, doc.getAuxSheet(), 89, index, null);
                         }
                     }
 
@@ -329,7 +329,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     @Override
     @Deprecated
     public int getAddress(Document2 doc) {
-        return ElementFactory.getAddressAt(doc, getStartOffset(doc));
+        return ElementFactory.getParagraphRow(doc, getStartOffset(doc));
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     	// Other attributes are merged over the shared ones only when present and non-empty.
     	if(arr != null && arr.length > 0)
     	{
-    		 attr = AttributeUtil.mergeAttrs(attr, arr);
+    		 attr = AttributeUtil.mergeAttributes(attr, arr);
     	}
     	return attr ;
     }
@@ -430,7 +430,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         DoorsSheet sheet = ParagraphUtil.getSheetOf(doc, table);
         //index的高32位和低32位分别传入
         int realIndex = (int)(index>>32);
-        return ElementUtil.getElementAt(sheet, realIndex,(int)index );
+        return ElementUtil.getElement(sheet, realIndex,(int)index );
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         this.startOffset = offset;
         this.endOffset += chOff;
         if(getType(doc) == 0){
-        	Table table = TableUtils.loadTable(this, doc);
+        	Table table = TableUtils.getOrCreateTable(this, doc);
         	TableUtils.relayoutOffsets(table, offset);
         }
     }

@@ -171,9 +171,6 @@ public class ParagraphUtil {
         return Math.min(length, end - 1 - offset);
     }
 
-    public static long adjustRemoveLength(Document2 doc, long offset, long length) {
-        return getRemovableLength(doc, offset, length);
-    }
 
     /** Characters of the range that a remove keeps (the area's last paragraph mark). */
     public static long countNotRemoved(Document2 doc, long offset, long length) {
@@ -296,9 +293,6 @@ public class ParagraphUtil {
         return len;
     }
 
-    public static long getParagraphSpan(Document2 doc, DoorsSheet sheet, int row) {
-        return getParaTextLength(doc, sheet, row);
-    }
 
     /** Recomputes the paragraph offsets of every root of a document after it was read. */
     public static void initParagraphs(DoorsSheet sheet, Document2 doc) {
@@ -352,9 +346,6 @@ public class ParagraphUtil {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
-    public static int getRelativeIndex(Document2 doc, long offset, Element2 owner) {
-        return getRowOffset(doc, offset, owner);
-    }
 
     public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
         return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
@@ -393,7 +384,7 @@ public class ParagraphUtil {
     // ---------------------------------------------------------------- tables
 
     public static Table getTable(Document2 doc, Element2 para) {
-        return TableUtils.loadTable(para, doc);
+        return TableUtils.getOrCreateTable(para, doc);
     }
 
     public static boolean isTableParagraph(Document2 doc, Element2 para) {
@@ -458,9 +449,6 @@ public class ParagraphUtil {
         return doc.getRange(offset);
     }
 
-    public static Element2 getContainingElement(Document2 doc, long offset, long length) {
-        return getCommonElement(doc, offset, length);
-    }
 
     public static Element2 getRangeElement(Document2 doc, long offset, long length) {
         return doc.getRange(offset);

@@ -390,14 +390,14 @@ public class STAttrStyleManager {
 	 * Copies cell (1, 0) and every column of rows 20 and 19 from sysSheet into lib.
 	 */
 	public static void moveDocAttrs(DoorsSheet sysSheet, DoorsSheet lib, Document2 doc) {
-		ElementUtil.setCellData(doc, lib, 1, 0, ElementUtil.getCellData(sysSheet, 1, 0));
+		ElementUtil.setObject(doc, lib, 1, 0, ElementUtil.getObject(sysSheet, 1, 0));
 		int columnCount = sysSheet.getColumnCount(20);
 		for (int col = 0; col < columnCount; col++) {
-			ElementUtil.setCellData(doc, lib, 20, col, ElementUtil.getCellData(sysSheet, 20, col));
+			ElementUtil.setObject(doc, lib, 20, col, ElementUtil.getObject(sysSheet, 20, col));
 		}
 		columnCount = sysSheet.getColumnCount(19);
 		for (int col = 0; col < columnCount; col++) {
-			ElementUtil.setCellData(doc, lib, 19, col, ElementUtil.getCellData(sysSheet, 19, col));
+			ElementUtil.setObject(doc, lib, 19, col, ElementUtil.getObject(sysSheet, 19, col));
 		}
 	}
 
@@ -487,7 +487,7 @@ public class STAttrStyleManager {
 					// The style key -307, and -54 outside simple editors, are kept even when equal
 					// to the inherited value.
 					if (value != elementOldValue || key == -307
-							|| (key == -54 && !TextControl.isSimpleEditor(editorType))) {
+							|| (key == -54 && !TextControl.isSimpleTextType(editorType))) {
 						AttributeUtil.putValue(elementOtherAttr, i + 1, value);
 						return elementOtherAttr;
 					}
@@ -536,7 +536,7 @@ public class STAttrStyleManager {
 			Object docUI) {
 		// Written only for sheets of app types 1 to 3.
 		if (doorsSheet.getAppType() == 1 || (doorsSheet.getAppType() == 2 || doorsSheet.getAppType() == 3)) {
-			ElementUtil.setCellData(doc, doorsSheet, sys_docui, index,
+			ElementUtil.setObject(doc, doorsSheet, sys_docui, index,
 					docUI);
 		}
 	}
@@ -553,7 +553,7 @@ public class STAttrStyleManager {
 
 
 		// Key -9 in the incoming set clears the cache first.
-		if (AttributeUtil.containsKey(array, -9)) {
+		if (AttributeUtil.hasAttr(array, -9)) {
 			resetAttrMemory();
 		}
 
@@ -635,7 +635,7 @@ public class STAttrStyleManager {
 				value = AttributeUtil.mergeRelativeValue(old, ShortTableSearch.packPair(oarray[i + 1], oarray[i + 2]),
 						AttributeUtil.getRelativeType(key));
 			}
-			result = AttributeUtil.setValue(result, key, value);
+			result = AttributeUtil.setAttr(result, key, value);
 		}
 
 		return result;
@@ -679,7 +679,7 @@ public class STAttrStyleManager {
 				}
 			}
 
-			result = AttributeUtil.setValue(result, key, value);
+			result = AttributeUtil.setAttr(result, key, value);
 
 		}
 
@@ -701,7 +701,7 @@ public class STAttrStyleManager {
         if (pattrs == null) {
             pattrs = new short[0];
         }
-        pattrs = AttributeUtil.copyAttributes(pattrs);
+        pattrs = AttributeUtil.copyAttrs(pattrs);
         short[] tattrs = null;
         if (templet != null) {
             tattrs = lib.getByIndex(getElementAttrType(templet), templet.getAttrsID());
@@ -736,12 +736,12 @@ public class STAttrStyleManager {
                         switch (subid) {
                             case -48:
                             case -311:
-                                listAttrs = AttributeUtil.putAttribute(listAttrs, subid, v);
+                                listAttrs = AttributeUtil.setAttr(listAttrs, subid, v);
                                 break;
                         }
                     }
                     short[] otherAttr = removeListSequenceOtherAttribute(element.getOtherAttr());
-                    otherAttr = AttributeUtil.removeAttribute(otherAttr, 32735);
+                    otherAttr = AttributeUtil.removeAttr(otherAttr, 32735);
                     element.setOtherAttr(otherAttr);
                     return listAttrs;
                 case 145:
@@ -811,7 +811,7 @@ public class STAttrStyleManager {
                 // This case also returns at once. In the text-editor or type-12 paragraph branch,
                 // -307 is reset to 0 rather than copied. Only -48 and -311 survive from pattrs.
                 case -9:
-                    if ((element instanceof ParagraphElement) && (TextControl.isTextEditor(editorType) || editorType == 12)) {
+                    if ((element instanceof ParagraphElement) && (TextControl.isWordType(editorType) || editorType == 12)) {
                         short[] temp = new short[]{-307, 0, 0};
                         for (int j = 0; j < pattrs.length; j += 3) {
                             final short subid = pattrs[j];
@@ -819,7 +819,7 @@ public class STAttrStyleManager {
                             switch (subid) {
                                 case -48:
                                 case -311:
-                                    temp = AttributeUtil.putAttribute(temp, subid, v);
+                                    temp = AttributeUtil.setAttr(temp, subid, v);
                                     break;
                             }
                         }
@@ -848,19 +848,19 @@ public class STAttrStyleManager {
                                     || subid == -6
                                     || subid == -11
                                     || subid == -141) {
-                                temp = AttributeUtil.putAttribute(temp, subid, v);
+                                temp = AttributeUtil.setAttr(temp, subid, v);
                             } else if (subid == -276) {
-                                temp = AttributeUtil.putAttribute(temp, subid, AttributeUtil.getDocumentValue(-304, -1, doors));
+                                temp = AttributeUtil.setAttr(temp, subid, AttributeUtil.getDocDefault(-304, -1, doors));
                             } else if (subid == -307 && enableCSS && v == getStyleIndexByID(85)) {
-                                temp = AttributeUtil.putAttribute(temp, subid, v);
+                                temp = AttributeUtil.setAttr(temp, subid, v);
                             }
                         }
                         pattrs = temp;
                     }
                     otherAttr = removeListSequenceOtherAttribute(element.getOtherAttr());
-                    otherAttr = AttributeUtil.removeAttribute(otherAttr, 32735);
-                    if (otherAttr != null && otherAttr.length != 0 && AttributeUtil.containsAttribute(otherAttr, 16428)) {
-                        otherAttr = AttributeUtil.removeAttribute(otherAttr, 16428);
+                    otherAttr = AttributeUtil.removeAttr(otherAttr, 32735);
+                    if (otherAttr != null && otherAttr.length != 0 && AttributeUtil.hasAttr(otherAttr, 16428)) {
+                        otherAttr = AttributeUtil.removeAttr(otherAttr, 16428);
                     }
                     // An other-attribute array that ends up empty is stored as null rather than as
                     // an empty array.
@@ -893,47 +893,47 @@ public class STAttrStyleManager {
         // named by 16610 only when the attribute set itself has no value for that id.
         if (editorType == 7) {
             if (attr != null) {
-                int styleId = AttributeUtil.getValue(attr, 16610);
+                int styleId = AttributeUtil.getAttr(attr, 16610);
                 short[] sattr = getLib()
                         .getByIndex(268435470, styleId);
                 if (sattr != null && sattr.length > 0) {
-                    int v1 = AttributeUtil.getValue(sa
+                    int v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
                             -298);
-                    int v2 = AttributeUtil.getValue(sattr, -298);
+                    int v2 = AttributeUtil.getAttr(sattr, -298);
                     if (v1 == Integer.MIN_VALUE && v2 != Integer.MIN_VALUE) {
                         // A style value of 1 or 2 maps to the same mode, and any other value
                         // becomes 0. lineType below is copied as a raw byte cast.
                         fontAttr.horizontalMode = (byte) (v2 == 1 ? 1
                                 : v2 == 2 ? 2 : 0);
                     }
-                    v1 = AttributeUtil.getValue(sa
+                    v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
                             -297);
-                    v2 = AttributeUtil.getValue(sattr, -297);
+                    v2 = AttributeUtil.getAttr(sattr, -297);
                     if (v1 == Integer.MIN_VALUE && v2 != Integer.MIN_VALUE) {
                         fontAttr.verticalMode = (byte) (v2 == 1 ? 1
                                 : v2 == 2 ? 2 : 0);
                     }
-                    v1 = AttributeUtil.getValue(sa
+                    v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
                             -295);
-                    v2 = AttributeUtil.getValue(sattr, -295);
+                    v2 = AttributeUtil.getAttr(sattr, -295);
                     if (v1 == Integer.MIN_VALUE && v2 != Integer.MIN_VALUE) {
                         fontAttr.wrapMode = (byte) (v2 == 2 ? 2 : v2 == 1 ? 1
                                 : 0);
                     }
-                    v1 = AttributeUtil.getValue(sa
+                    v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
                             -301);
-                    v2 = AttributeUtil.getValue(sattr, -301);
+                    v2 = AttributeUtil.getAttr(sattr, -301);
                     if (v1 == Integer.MIN_VALUE && v2 != Integer.MIN_VALUE) {
                         fontAttr.lineType = (byte) v2;
                     }
-                    v1 = AttributeUtil.getValue(sa
+                    v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
                             -299);
-                    v2 = AttributeUtil.getValue(sattr, -299);
+                    v2 = AttributeUtil.getAttr(sattr, -299);
                     if (v1 == Integer.MIN_VALUE && v2 != Integer.MIN_VALUE) {
                         fontAttr.lineColor = ColorUtil.toColor(v2);
                     }
@@ -982,11 +982,11 @@ public class STAttrStyleManager {
                     this.doors.getAuxSheet(),
                     50,
                     bindOffs);
-            ElementUtil.setData(this.doors,
+            ElementUtil.setObject(this.doors,
                     this.doors.getAuxSheet(),
                     50,
                     bindOffs, ss);
-            ElementUtil.setData(this.doors,
+            ElementUtil.setObject(this.doors,
                     this.doors.getAuxSheet(), 51,
                     bindOffs, dest);
         }
@@ -1167,7 +1167,7 @@ public class STAttrStyleManager {
             }
             data = addOne(data, styleIdx);
         }
-        ElementUtil.setData(doors, doors.getAuxSheet(),
+        ElementUtil.setObject(doors, doors.getAuxSheet(),
                 50, 1, data);
     }
 
@@ -1714,11 +1714,11 @@ public class STAttrStyleManager {
                 view.noSpaceBetweenSamePara = this.isNoSpaceBetweenSamePara(att);
 
                 // 首行缩进方式
-                byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
+                byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.getDefaultValue(-328, this.editorType));
                 view.firstLineStyle = firstLineStyle;
 
                 // 首行缩进值
-                int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
+                int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.getDefaultValue(-326, this.editorType)) >> 1;
                 view.rightIndent = (firstLineIndent / 100f) * Units.b;
                 // 段前间距
                 boolean docNotUseHtmlParaAutoSpace = !isDocNotUseHtmlParaAutoSpace((AttributeSet2)doors);
@@ -1737,7 +1737,7 @@ public class STAttrStyleManager {
                             beforeAdvance = 0;
                     }
                 }else{
-                    beforeAdvance = AttributeUtil.p(-324, this.editorType)>>1;
+                    beforeAdvance = AttributeUtil.getDefaultValue(-324, this.editorType)>>1;
                 }
                 boolean autoBef = view.beforeSpaceAuto;
                 view.spaceBefore = (beforeAdvance / 100f) * Units.b;
@@ -1753,16 +1753,16 @@ public class STAttrStyleManager {
                             afterAdvance = 0;
                     }
                 }else{
-                    afterAdvance = AttributeUtil.p(-323, this.editorType)>>1;
+                    afterAdvance = AttributeUtil.getDefaultValue(-323, this.editorType)>>1;
                 }
                 boolean autoAft = view.afterSpaceAuto;
                 view.spaceAfter = (afterAdvance / 100f) * Units.b;
 
                 // 行距类型
-                view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
+                view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.getDefaultValue(-322, this.editorType));
 
                 // 行距大小
-                int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
+                int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.getDefaultValue(-321, this.editorType);
 
                 // Type 5 keeps the interval as a ratio; other types are scaled by Units.b, the
                 // same rule as in fillParaAttrForView.
@@ -1772,12 +1772,12 @@ public class STAttrStyleManager {
                 int paraAttr = getAttributeFaster(att, -320);
 
                 // 防止段落内分页
-                view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
+                view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.getDefaultValue(-320, this.editorType) & 0x02) == 0x02;
 
 
 
                 // 不允许匝行
-                view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
+                view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.getDefaultValue(-320, this.editorType) & 0x04) == 0x04;
                 // filter.forceSnapToGrid forces view.snapToGrid to true whatever the paragraph bit says.
                 if(filter.forceSnapToGrid){
                     view.snapToGrid = true;
@@ -1787,25 +1787,25 @@ public class STAttrStyleManager {
                 paraAttr = getAttributeFaster(att, -319);
 
                 // 在段落前分页
-                view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
+                view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x08) == 0x08;
                 // 禁止段落中单词分离
-                view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
+                view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x20) == 0x20;
                 // 段落内不分页
-                view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
+                view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x02) == 0x02;
                 // 与下段同页
-                view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
+                view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x04) == 0x04;
                 // 不添加行号标记
-                view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
+                view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x10) == 0x10;
                 // 孤立段落控制
-                view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
+                view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x01) == 0x01;
 
-                view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
+                view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.getDefaultValue(-317, this.editorType));
                 // 编号
                 int id;
                 if(filter.useTabs){
                     id = getAttributeFaster(att, 145);
                 }else{
-                    id = AttributeUtil.p(145, this.editorType);
+                    id = AttributeUtil.getDefaultValue(145, this.editorType);
                 }
                 short[] numbering = id>=0?(short[])getObject(536870969, id):null;
                 if (numbering == null) {
@@ -1823,7 +1823,7 @@ public class STAttrStyleManager {
                 }
 
                 //左缩进
-                view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
+                view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.getDefaultValue(-327, this.editorType) / 100.0f)) * Units.b) ;
                 view.leftIndent = 0;
                 //特殊缩进
                 view.specialIndentType = filter.useSpecialIndentType ? (byte) getParaSpecialIndentType(att) : 0;
@@ -1914,15 +1914,15 @@ public class STAttrStyleManager {
                 }
 
                 // 允许西文在单词中间换行
-                view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
+                view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 2) == 2;
                 // 行首标点压缩
-                view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
+                view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x08) == 0x08;
                 // 句首符号允许溢出行尾
-                view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
+                view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x04) == 0x04;
                 // 自动调整中文与数字间的空格
-                view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
+                view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x20) == 0x20;
                 // 自动调整中英文间的空格
-                view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
+                view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x10) == 0x10;
 
                 // 按字符首尾控制
                 if(filter.useStartEndChar){
@@ -1964,11 +1964,11 @@ public class STAttrStyleManager {
         view.noSpaceBetweenSamePara = this.isNoSpaceBetweenSamePara(att);
 
         // 首行缩进方式
-        byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.p(-328, this.editorType));
+        byte firstLineStyle = (byte)(filter.useFirstLineStyle?getAttributeFaster(att, -328):AttributeUtil.getDefaultValue(-328, this.editorType));
         view.firstLineStyle = firstLineStyle;
 
         // 首行缩进值
-        int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.p(-326, this.editorType)) >> 1;
+        int firstLineIndent = (filter.useRightIndent?getAttributeFaster(att, -326):AttributeUtil.getDefaultValue(-326, this.editorType)) >> 1;
         // The stored value is halved, then divided by 100 and scaled. Example: 400 gives 200, so
         // 2.0 * Units.b.
         view.rightIndent = (firstLineIndent / 100f) * Units.b;
@@ -1995,7 +1995,7 @@ public class STAttrStyleManager {
                     beforeAdvance = 0;
             }
         }else{
-            beforeAdvance = AttributeUtil.p(-324, this.editorType)>>1;
+            beforeAdvance = AttributeUtil.getDefaultValue(-324, this.editorType)>>1;
         }
         boolean autoBef = view.beforeSpaceAuto;
         view.spaceBefore = (beforeAdvance / 100f) * Units.b;
@@ -2013,16 +2013,16 @@ public class STAttrStyleManager {
                     afterAdvance = 0;
             }
         }else{
-            afterAdvance = AttributeUtil.p(-323, this.editorType)>>1;
+            afterAdvance = AttributeUtil.getDefaultValue(-323, this.editorType)>>1;
         }
         boolean autoAft = view.afterSpaceAuto;
         view.spaceAfter = (afterAdvance / 100f) * Units.b;
 
         // 行距类型
-        view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.p(-322, this.editorType));
+        view.lineSpacingRule = (byte) (filter.useLineSpacingRule?getAttributeFaster(att, -322):AttributeUtil.getDefaultValue(-322, this.editorType));
 
         // 行距大小
-        int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.p(-321, this.editorType);
+        int interval = filter.useLineSpacing?getAttributeFaster(att, -321):AttributeUtil.getDefaultValue(-321, this.editorType);
 
         // Spacing type 5 keeps the interval as a plain ratio, e.g. 150 becomes 1.5; every other
         // type is scaled by Units.b. Unlike the paragraph spacings, the interval is not halved
@@ -2033,12 +2033,12 @@ public class STAttrStyleManager {
         int paraAttr = getAttributeFaster(att, -320);
 
         // 防止段落内分页
-        view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.p(-320, this.editorType) & 0x02) == 0x02;
+        view.autoFitRightIndent = filter.useAutoFitRightIndent ? (paraAttr &  0x02) == 0x02 : (AttributeUtil.getDefaultValue(-320, this.editorType) & 0x02) == 0x02;
 
 
 
         // 不允许匝行
-        view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.p(-320, this.editorType) & 0x04) == 0x04;
+        view.snapToGrid = filter.useSnapToGrid ? (paraAttr & 0x04) == 0x04 : (AttributeUtil.getDefaultValue(-320, this.editorType) & 0x04) == 0x04;
         // filter.forceSnapToGrid forces view.snapToGrid to true, overriding both the paragraph bit and the default.
         if(filter.forceSnapToGrid){
             view.snapToGrid = true;
@@ -2048,25 +2048,25 @@ public class STAttrStyleManager {
         paraAttr = getAttributeFaster(att, -319);
 
         // 在段落前分页
-        view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.p(-319, this.editorType) & 0x08) == 0x08;
+        view.pageBreakBefore = filter.usePageBreakBefore ? isNewPageBeforePara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x08) == 0x08;
         // 禁止段落中单词分离
-        view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.p(-319, this.editorType) & 0x20) == 0x20;
+        view.noWordSplit = filter.useNoWordSplit ? isNoDispartWord(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x20) == 0x20;
         // 段落内不分页
-        view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x02) == 0x02;
+        view.keepTogether = filter.useKeepTogether ? isNoNewPageInPara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x02) == 0x02;
         // 与下段同页
-        view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.p(-319, this.editorType) & 0x04) == 0x04;
+        view.keepWithNext = filter.useKeepWithNext ? isInSamePageWithNextPara(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x04) == 0x04;
         // 不添加行号标记
-        view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.p(-319, this.editorType) & 0x10) == 0x10;
+        view.noLineNumber = filter.useNoLineNumber ? isNoLinenumber(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x10) == 0x10;
         // 孤立段落控制
-        view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.p(-319, this.editorType) & 0x01) == 0x01;
+        view.widowControl = filter.useWidowControl ? isIsolatedParaControl(att) : (AttributeUtil.getDefaultValue(-319, this.editorType) & 0x01) == 0x01;
 
-        view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.p(-317, this.editorType));
+        view.chineseAlign = (byte) (filter.useChineseAlign?getAttributeFaster(att, -317):AttributeUtil.getDefaultValue(-317, this.editorType));
         // 编号
         int id;
         if(filter.useTabs){
             id = getAttributeFaster(att, 145);
         }else{
-            id = AttributeUtil.p(145, this.editorType);
+            id = AttributeUtil.getDefaultValue(145, this.editorType);
         }
         // Only non-negative ids are looked up. When no numbering is found, the four numbering
         // fields are cleared; when one is found, they are not set here.
@@ -2086,7 +2086,7 @@ public class STAttrStyleManager {
         }
 
         //左缩进
-        view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.p(-327, this.editorType) / 100.0f)) * Units.b) ;
+        view.leftIndent = ((filter.useLeftIndent?getParaLeftIndent(att):(AttributeUtil.getDefaultValue(-327, this.editorType) / 100.0f)) * Units.b) ;
 
         //特殊缩进
         view.specialIndentType = filter.useSpecialIndentType ? (byte) getParaSpecialIndentType(att) : 0;
@@ -2182,15 +2182,15 @@ public class STAttrStyleManager {
         }
 
         // 允许西文在单词中间换行
-        view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.p(-318, this.editorType) & 2) == 2;
+        view.allowWordBreak = filter.useWordBreak ? isAllowEnglishNewLineInWord(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 2) == 2;
         // 行首标点压缩
-        view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.p(-318, this.editorType) & 0x08) == 0x08;
+        view.compressLineStartPunctuation = filter.useLineStartCompress ? isAllowLineStartPuncuationCompress(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x08) == 0x08;
         // 句首符号允许溢出行尾
-        view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.p(-318, this.editorType) & 0x04) == 0x04;
+        view.allowPunctuationOverflow = filter.usePunctuationOverflow ? isAllowPunctuationOverflow(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x04) == 0x04;
         // 自动调整中文与数字间的空格
-        view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x20) == 0x20;
+        view.autoSpaceCnNumber = filter.useCnNumberSpace ? isAutoFitChineseNumberSpace(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x20) == 0x20;
         // 自动调整中英文间的空格
-        view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.p(-318, this.editorType) & 0x10) == 0x10;
+        view.autoSpaceCnEn = filter.useCnEnSpace ? isAutoFitChineseEnglishSpace(att) : (AttributeUtil.getDefaultValue(-318, this.editorType) & 0x10) == 0x10;
 
         // 按字符首尾控制
         if(filter.useStartEndChar){
@@ -2590,7 +2590,7 @@ public class STAttrStyleManager {
     public int[] getBNSequence(AttributeSet2 element) {
         short[] others = element.getOtherAttr();
         int[] result = null;
-        if (AttributeUtil.containsAttribute(others, 32735)) {
+        if (AttributeUtil.hasAttr(others, 32735)) {
             int index = getAttribute(others, 32735);
             if (index < 0) {
 				return null;
@@ -2610,7 +2610,7 @@ public class STAttrStyleManager {
     
     public int getBasedStyle(short[] pattr) {
         int i = getAttribute(pattr, -307);
-        if (!TextControl.skipsStyleCheck(editorType)) {
+        if (!TextControl.isAdjustWidthDisabled(editorType)) {
 			if (i >= 0) {
 				// Unless the editor skips the style check, a style index with no auxiliary row
 				// falls back to style 0.
@@ -5026,7 +5026,7 @@ public class STAttrStyleManager {
         Object o = getData(doc.getAuxSheet(), 50, 1);
         if (o == null || ((int[]) o).length == 0) {
             o = new int[]{0, 10};
-            ElementUtil.setData(doc, doc.getAuxSheet(), 50, 1, o);
+            ElementUtil.setObject(doc, doc.getAuxSheet(), 50, 1, o);
         }
         return (int[]) o;
     }
@@ -5175,7 +5175,7 @@ public class STAttrStyleManager {
                     // gradual.alpha.
                     gradual.color = ColorUtil.adjustColor(gradual.color, (int) alpha);
                     // In the presentation editor, hyperlink text gets no solid fill colour.
-                    if (TextControl.isPresentationEditor(this.getEditorType()) && this.getHyperLink(attr) != null) {
+                    if (TextControl.isPresentationType(this.getEditorType()) && this.getHyperLink(attr) != null) {
                         gradual.color = null;
                     }
                     fill.solid = gradual;
@@ -6010,7 +6010,7 @@ public class STAttrStyleManager {
     public boolean isDocNotAllowTableCrossPage(AttributeSet2 set) {
         if (set == null) {
             //  set 为 null 时取默认值
-            return AttributeUtil.getDefaultAttr(-68, editorType) == 1;
+            return AttributeUtil.getDefaultValue(-68, editorType) == 1;
         }
 
         return getAttribute(set, -68) == 1;
@@ -6047,7 +6047,7 @@ public class STAttrStyleManager {
     public boolean isDocShowAll(AttributeSet2 set) {
         if (set == null) {
             //  set 为 null 时取默认值
-            return AttributeUtil.getDefaultAttr(-461, editorType) == 1;
+            return AttributeUtil.getDefaultValue(-461, editorType) == 1;
         }
 
         return getAttribute(set, -461) == 1;
@@ -6062,7 +6062,7 @@ public class STAttrStyleManager {
     public boolean isDocShowBackground(short[] attrs) {
         if (attrs == null) {
             //  attrs 为 null 时取默认值
-            return AttributeUtil.getDefaultAttr(-65, editorType) == 1;
+            return AttributeUtil.getDefaultValue(-65, editorType) == 1;
         }
 
         return getAttribute(attrs, -65) == 1;
@@ -6168,7 +6168,7 @@ public class STAttrStyleManager {
             return ((Element2)one).getAttrsID() == ((Element2)two).getAttrsID();
         } else if (one instanceof ESimpleAttributeSet
                 && two instanceof ESimpleAttributeSet) {
-            return AttributeUtil.isSameSet((ESimpleAttributeSet) one,
+            return AttributeUtil.isSameAttrs((ESimpleAttributeSet) one,
                     (ESimpleAttributeSet) two);
         }
         // For a mixed Element2/ESimpleAttributeSet pair, attrs1 is always the Element2 side. In
@@ -6354,7 +6354,7 @@ public class STAttrStyleManager {
       }
     }
     // -267 hides text only in print mode, and never when DocAttrs is null.
-    return headFootHidden && docAttrs != null && docAttrs.view.printMode;
+    return headFootHidden && docAttrs != null && docAttrs.viewInfo.printMode;
   }
 
   public boolean isHiddenForView2(AttributeSet2 attrs, AttributeSet2 controlAttrs, DocAttrs docAttrs, boolean checkDrawing) {
@@ -6429,7 +6429,7 @@ public class STAttrStyleManager {
         return true;
       }
     }
-    return headFootHidden && docAttrs != null && docAttrs.view.printMode;
+    return headFootHidden && docAttrs != null && docAttrs.viewInfo.printMode;
   }
 
   /**
@@ -7363,7 +7363,7 @@ public class STAttrStyleManager {
 
 	public void setDeletedTabset(ESimpleAttributeSet attr, float[] tabsets) {
 		if(tabsets == null)
-			AttributeUtil.setAttr(attr, 155, AttributeUtil.defaultValue(155, editorType));
+			AttributeUtil.setAttr(attr, 155, AttributeUtil.getDefaultValue(155, editorType));
 		else{
 			int value = getLib().addData(tabsets, 536870968);
 			AttributeUtil.setAttr(attr, 155, value);
@@ -7589,13 +7589,13 @@ public class STAttrStyleManager {
 
 	public short[] setBorderColor(Color color, short[] border) {
 		int value = color == null ? -2147483647 : color.getRGB();
-		return AttributeUtil.setArrayAttr(border, -204, value);
+		return AttributeUtil.setAttr(border, -204, value);
 	}
 
 
 	public short[] setBorderDistanceBottom(short[] border, float distance) {
 		int value  = (int)((distance) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(border, -23, value);
+		return AttributeUtil.setAttr(border, -23, value);
 	}
 
 
@@ -7606,19 +7606,19 @@ public class STAttrStyleManager {
 
 	public short[] setBorderDistanceLeft(short[] border, float distance) {
 		int value = (int)((distance) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(border, -26, value);
+		return AttributeUtil.setAttr(border, -26, value);
 	}
 
 
 	public short[] setBorderDistanceRight(short[] border, float distance) {
 		int value = (int)((distance) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(border, -25, value);
+		return AttributeUtil.setAttr(border, -25, value);
 	}
 
 
 	public short[] setBorderDistanceTop(short[] border, float distance) {
 		int value = (int)((distance) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(border, -24, value);
+		return AttributeUtil.setAttr(border, -24, value);
 	}
 
 
@@ -7643,7 +7643,7 @@ public class STAttrStyleManager {
 
 
 	public short[] setBorderLineType(int type, short[] border) {
-		return AttributeUtil.setArrayAttr(border, -205, type);
+		return AttributeUtil.setAttr(border, -205, type);
 	}
 
 
@@ -7663,7 +7663,7 @@ public class STAttrStyleManager {
 	public short[] setBorderWidth(float width, short[] border) {
 		// The width is stored times 100, truncated, so 0.75 becomes 75.
 		int value  = (int)((width) * 100);
-		return AttributeUtil.setArrayAttr(border, -203, value);
+		return AttributeUtil.setAttr(border, -203, value);
 	}
 
 
@@ -7799,7 +7799,7 @@ public class STAttrStyleManager {
 	public void setColumnSpace(ESimpleAttributeSet attr, float[] spaces) {
 		int value;
 		if(spaces == null)
-			value = AttributeUtil.defaultValue(101, editorType);
+			value = AttributeUtil.getDefaultValue(101, editorType);
 		else{
 			float[] heys = new float[spaces.length];
 			System.arraycopy(spaces, 0, heys, 0, spaces.length);
@@ -7812,7 +7812,7 @@ public class STAttrStyleManager {
 	public void setColumnWidth(ESimpleAttributeSet attr, float[] widths) {
 		int value;
 		if(widths == null)
-			value = AttributeUtil.defaultValue(100, editorType);
+			value = AttributeUtil.getDefaultValue(100, editorType);
 		else{
 			float[] heys = new float[widths.length];
 			System.arraycopy(widths, 0, heys, 0, widths.length);
@@ -7919,19 +7919,19 @@ public class STAttrStyleManager {
 
 	public short[] setAboveMargin(short[] attrs, float margin) {
 		int value = (int)((margin) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(attrs, -47, value);
+		return AttributeUtil.setAttr(attrs, -47, value);
 	}
 
 
 	public short[] setBelowMargin(short[] attrs, float margin) {
 		int value = (int)((margin) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(attrs, -46, value);
+		return AttributeUtil.setAttr(attrs, -46, value);
 	}
 
 
 	public short[] setBindingLine(short[] attrs, float line) {
 		int value = (int)((line) * 10000 / 100);
-		return AttributeUtil.setArrayAttr(attrs, -43, value);
+		return AttributeUtil.setAttr(attrs, -43, value);
 	}
 
 
@@ -8020,7 +8020,7 @@ public class STAttrStyleManager {
 				j++;
 			}
 		}
-		 ElementUtil.setData(doors, doors.getAuxSheet(), 50, 1, b);
+		 ElementUtil.setObject(doors, doors.getAuxSheet(), 50, 1, b);
 	}
 
 	/**
@@ -8061,7 +8061,7 @@ public class STAttrStyleManager {
 				int[] b = new int[a.length - 1];
 				System.arraycopy(a, 0, b, 0, i);
 				System.arraycopy(a, i+1, b, i, a.length-i-1);
-				ElementUtil.setData(doors, doors.getAuxSheet(), 50, 1, b);
+				ElementUtil.setObject(doors, doors.getAuxSheet(), 50, 1, b);
 				break;
 			}
 		}
@@ -10024,7 +10024,7 @@ public class STAttrStyleManager {
     public short[] setRightMargin(short[] value, float i) {
         // Margin is stored in hundredths inside the array attribute. Callers must keep the
         // returned array.
-        return AttributeUtil.setArrayAttr(value, -44, (int) (i * 10000 / 100));
+        return AttributeUtil.setAttr(value, -44, (int) (i * 10000 / 100));
     }
 
     /**
@@ -10287,7 +10287,7 @@ public class STAttrStyleManager {
     public short[] setShadingBackground(Color bg, short[] value) {
         // A null colour is stored as -Integer.MAX_VALUE, not Integer.MIN_VALUE. Callers must keep
         // the returned array.
-        return AttributeUtil.setArrayAttr(value, -212,
+        return AttributeUtil.setAttr(value, -212,
                 (bg == null) ? -Integer.MAX_VALUE : (bg.getRGB()));
     }
 
@@ -10295,7 +10295,7 @@ public class STAttrStyleManager {
      * 设置底纹的前景色。
      */
     public short[] setShadingForeground(Color fg, short[] value) {
-        return AttributeUtil.setArrayAttr(value, -229,
+        return AttributeUtil.setAttr(value, -229,
                 (fg == null) ? -Integer.MAX_VALUE : (fg.getRGB()));
     }
 
@@ -10303,7 +10303,7 @@ public class STAttrStyleManager {
      * 设置底纹填充样式。
      */
     public short[] setShadingIndex(int index, short[] value) {
-        return AttributeUtil.setArrayAttr(value, -230, index);
+        return AttributeUtil.setAttr(value, -230, index);
     }
 
     /**
@@ -10351,7 +10351,7 @@ public class STAttrStyleManager {
     public void setSmartArtFlag(Element2 element, int baseStorageData) {
         // The array returned by setArrayAttr has to be written back to the element, or the flag is
         // lost.
-        element.setOtherAttr(AttributeUtil.setArrayAttr(element.getOtherAttr(), 16565, baseStorageData));
+        element.setOtherAttr(AttributeUtil.setAttr(element.getOtherAttr(), 16565, baseStorageData));
     }
 
     /**
@@ -10444,7 +10444,7 @@ public class STAttrStyleManager {
         if (list != null) {
             value = getLib().addObject(list, 536870969);
         } else {
-            value = AttributeUtil.getDefaultAttr(145, editorType);
+            value = AttributeUtil.getDefaultValue(145, editorType);
         }
         AttributeUtil.setAttr(atset, 145, value);
     }
@@ -10653,7 +10653,7 @@ public class STAttrStyleManager {
         if (list != null) {
             value = getLib().addObject(list, 536870968);
         } else {
-            value = AttributeUtil.getDefaultAttr(104, editorType);
+            value = AttributeUtil.getDefaultValue(104, editorType);
         }
         AttributeUtil.setAttr(atset, 104, value);
     }

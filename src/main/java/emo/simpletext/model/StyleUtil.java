@@ -44,9 +44,6 @@ public class StyleUtil {
         return index;
     }
 
-    public static void ensureHyperlinkStyle(Document2 doc) {
-        getHyperlinkStyleIndex(doc);
-    }
 
     /** Adds the hyperlink character style (blue, single underline) unless doc has it; gives its index. */
     public static int addHyperlinkStyle(Document2 doc) {

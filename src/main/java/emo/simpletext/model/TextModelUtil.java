@@ -19,14 +19,6 @@ public class TextModelUtil {
 
     public static final TextModelUtil INSTANCE = new TextModelUtil();
 
-    // The callers reach the one instance under several names.
-    public static final TextModelUtil modelOps = INSTANCE;
-    public static final TextModelUtil util = INSTANCE;
-    public static final TextModelUtil helper = INSTANCE;
-    public static final TextModelUtil handler = INSTANCE;
-    public static final TextModelUtil instance = INSTANCE;
-    public static final TextModelUtil DEFAULT = INSTANCE;
-    public static final TextModelUtil INSERTER = INSTANCE;
 
     private TextModelUtil() {
     }
@@ -38,7 +30,7 @@ public class TextModelUtil {
     }
 
     public static int getStartParagraph(Document2 doc, long offset) {
-        return ElementFactory.getFirstIndex(doc, offset);
+        return ElementFactory.getParagraphBase(doc, offset);
     }
 
     public static int getEndParagraph(Document2 doc, long offset) {
@@ -184,18 +176,6 @@ public class TextModelUtil {
             notifyRows(doc, offset, chg, (ComposeElement) parent,
                     new ComposeState(doc, parent, startRow, startRow, old, heads));
         }
-    }
-
-    public void replaceCells(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
-        replaceRows(offset, parent, startRow, rows, count, chg);
-    }
-
-    public void replaceParagraphs(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
-        replaceRows(offset, parent, startRow, rows, count, chg);
-    }
-
-    public void replaceChildren(long offset, Element2 parent, int startRow, Element2[][] rows, int count, ChangeEvent chg) {
-        replaceRows(offset, parent, startRow, rows, count, chg);
     }
 
     /**
@@ -344,10 +324,6 @@ public class TextModelUtil {
         }
     }
 
-    public void insertElements(long offset, long len, Element2[] vals, int type, ChangeEvent chg) {
-        applyInsert(offset, len, vals, type, chg);
-    }
-
     // ---------------------------------------------------------------- remove
 
     /**
@@ -405,9 +381,6 @@ public class TextModelUtil {
         }
     }
 
-    public void removeRange(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
-    public void remove(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
-    public void notifyRemoved(long offset, long len, ChangeEvent chg) { applyRemove(offset, len, chg); }
 
     // ---------------------------------------------------------------- leaf boundaries
 
@@ -416,10 +389,6 @@ public class TextModelUtil {
         Document2 doc = chg.getDocument();
         splitAtOffset(doc, offset);
         splitAtOffset(doc, offset + len);
-    }
-
-    public void applyStyle(long offset, long len, ChangeEvent chg, Object style) {
-        applyAttributes(offset, len, chg, style);
     }
 
     /** Splits the leaves at both ends of [offset, offset + len) before a style is set on them. */
@@ -497,6 +466,4 @@ public class TextModelUtil {
         }
     }
 
-    public void mergeLeaves(Document2 doc, long offset, long len) { refreshRange(doc, offset, len); }
-    public void restoreLeaf(Document2 doc, long offset, long len) { refreshRange(doc, offset, len); }
 }

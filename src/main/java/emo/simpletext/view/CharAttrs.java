@@ -13,7 +13,6 @@ public class CharAttrs implements Cloneable {
 
     /** Attributes of plain text: no spacing, scale 1. */
     public static final CharAttrs DEFAULT = new CharAttrs();
-    public static final CharAttrs defaultAttrs = DEFAULT;
 
     // measured by the font metrics
     /** Extra space after each character. */

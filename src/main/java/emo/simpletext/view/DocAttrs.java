@@ -28,17 +28,8 @@ public class DocAttrs {
 
     /** Which attributes are read (the style manager's filter unless a view sets its own). */
     public AttrFilter attrFilter = new AttrFilter();
-    public AttrFilter filter = attrFilter;
-    public AttrFilter fontContext = attrFilter;
-    public AttrFilter attrSet = attrFilter;
 
     public final ViewInfo viewInfo = new ViewInfo();
-    public final ViewInfo view = viewInfo;
-    public final ViewInfo viewAttrs = viewInfo;
-    public final ViewInfo viewSettings = viewInfo;
-    public final ViewInfo settings = viewInfo;
-    public final ViewInfo pageAttrs = viewInfo;
-    public final ViewInfo model = viewInfo;
 
     // document attributes
     public float docTab;
@@ -131,6 +122,8 @@ public class DocAttrs {
     public int index;
     public int baseOffset;
     public StyleContext styleContext;
+    /** Switches of the layout pass (FTView marks the table layout in it). */
+    public final emo.simpletext.model.DocOptions options = new emo.simpletext.model.DocOptions();
 
     /** Back to the settings of a document without attributes. */
     public void reset() {

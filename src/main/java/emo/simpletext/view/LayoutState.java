@@ -89,6 +89,8 @@ public class LayoutState {
     public byte breakMode;
     /** Colour index text of automatic colour is painted in. */
     public int defaultColor;
+    /** The section's manuscript paper type (STAttrStyleManager.getDraftType, attribute -386; 0 none). */
+    public int draftType;
 
     /** Back to a section without attributes. */
     public void reset() {

@@ -6,7 +6,7 @@ import app.solid.ListLevel;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
-import emo.ss.model.state.SheetView;
+import emo.commonkit.border.BoxBorder;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
 import emo.commonkit.font.FontCache;
@@ -204,7 +204,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 	public float getSpaceWidth(boolean end) {
 		if(this.border == null) return 0;
 		return (this.direction != 0 && this.direction != 1) ? 
-				((SheetView)this.border).getVerticalSpace() : ((SheetView)this.border).getHorizontalSpace();
+				((BoxBorder)this.border).getRightSpace() : ((BoxBorder)this.border).getBottomSpace();
 	}
 	
 	@Override
@@ -229,10 +229,10 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			// width limit.
 			if(((byte)(layoutFlags >> 4)) == 0 && ((byte)(layoutFlags & 0x0f)) == 0 ) {
 				if(this.direction != 0 && this.direction != 1) {
-					return TextLayout.measureVertical(chars, fontMetrics, fontInfo, this.originY, row, offset, farEast, this.direction, awManager.scale, Float.MAX_VALUE, symbolType);
+					return TextLayout.measureWidthLimit(chars, fontMetrics, fontInfo, this.originY, row, offset, farEast, this.direction, awManager.complexTextNumber, Float.MAX_VALUE, symbolType);
 				}
 			}
-			return TextLayout.measureHorizontal(chars, fontMetrics, fontInfo, doc, awManager, span, this.originX, row, offset, farEast, this.direction, awManager.scale, Float.MAX_VALUE, symbolType);
+			return TextLayout.measureTextWidth(chars, fontMetrics, fontInfo, doc, awManager, span, this.originX, row, offset, farEast, this.direction, awManager.complexTextNumber, Float.MAX_VALUE, symbolType);
 		} else {
 			float height = fontMetrics.getHeight(fontInfo);
 			com.android.java.awt.Image img = (com.android.java.awt.Image)placeHolderValue;
@@ -501,7 +501,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 		if(placeHolderValue == null) return 0;
 		if(placeHolderValue instanceof char[]) {
 			RowView row = getParentList();
-			count = TextLayout.layoutChars((char[])placeHolderValue, fontMetrics, fontInfo, available, row, offset, farEast, awManager.scale, this, flags, symbolType);
+			count = TextLayout.layoutFormulaSegment((char[])placeHolderValue, fontMetrics, fontInfo, available, row, offset, farEast, awManager.complexTextNumber, this, flags, symbolType);
 			// Once characters are placed, length drops to 0 unless flag bit 4 is set.
 			if(count > 0 && !TextLayout.isBitSet(flags, 4)) {
 				length = 0;

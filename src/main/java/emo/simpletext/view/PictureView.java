@@ -70,12 +70,12 @@ public class PictureView implements LayoutView, LayoutRoot{
 	private void relayout(boolean isRefreshMult) {
 		SimpleTextView textView = TextControl.getActiveView();
 		if(textView == null) {
-			textView = TextControl.getWordManager().getEWord(document);
+			textView = TextControl.getManager().getEWord(document);
 		}
 		
 		if(textView == null) { return; }
 		
-		EditWordHolder holder = TextControl.getHolder(textView);
+		EditWordHolder holder = TextControl.getEditWordHolder(textView);
 		if(holder == null) { return; }
 		
 		Dimension size = holder.getViewSize(textView);
@@ -115,7 +115,7 @@ public class PictureView implements LayoutView, LayoutRoot{
 	public void refreshLayout() {
 		SimpleTextView textView = TextControl.getActiveView(); 
 		if(textView == null) {
-			textView = TextControl.getWordManager().getEWord(document);
+			textView = TextControl.getManager().getEWord(document);
 		}
 		layoutImages(textView, 0, 0, false);
 	}

@@ -9,10 +9,6 @@ import com.android.java.awt.Color;
 public class TextEffectAttrs implements Cloneable {
 
     public static final TextEffectAttrs NONE = new TextEffectAttrs();
-    public static final TextEffectAttrs DEFAULT = NONE;
-    public static final TextEffectAttrs DEFAULT_EFFECT = NONE;
-    public static final TextEffectAttrs EMPTY = NONE;
-    public static final TextEffectAttrs NO_EFFECTS = NONE;
 
     public TextFillAttrs fill;
     /** The outline of the glyphs. */

@@ -707,10 +707,10 @@ public class TextRunView extends BaseView implements TextLayoutView {
         EIOCmpstFont font = FontCache.getCmpstFontFromManagerZoom(this.element, element, sm, false);
         Color theme = sm.getFontColorForView(this.element, element, false, viewSpan.reverseColor, state.defaultColor);
         if (attrs.layoutMode == 1 && docType == 7) {
-            int filterAttr = AttributeUtil.getAttrValue(this.element.getOtherAttr(), 16610);
+            int filterAttr = AttributeUtil.getAttr(this.element.getOtherAttr(), 16610);
             short[] otherAttr = sm.getLib().getAttrs(STAttrStyleManager.getElementAttrType(this.element), filterAttr);
             if (otherAttr != null && otherAttr.length > 0) {
-                int attr = AttributeUtil.getAttrValue(otherAttr, -305);
+                int attr = AttributeUtil.getAttr(otherAttr, -305);
                 int fontStyle = 0;
                 boolean setBold = false;
                 if (!(attr == Integer.MIN_VALUE || (attr & 1) != 1)) {
@@ -719,7 +719,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 if (setBold) {
                     fontStyle = 0 + 2;
                 }
-                attr = AttributeUtil.getAttrValue(otherAttr, -306);
+                attr = AttributeUtil.getAttr(otherAttr, -306);
                 if (attr != Integer.MIN_VALUE && (attr & 1) == 1) {
                     fontStyle++;
                 }
@@ -728,7 +728,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
                 }
                 Color themeColor = ColorUtil.toColor(AttributeUtil.getDefaultAttrValue(-303, docType, doc));
                 Color setColor = sm.getFontColor(this.element);
-                int themeColorTag = AttributeUtil.getAttrValue(otherAttr, -303);
+                int themeColorTag = AttributeUtil.getAttr(otherAttr, -303);
                 if (setColor == null || (themeColor.getRed() == setColor.getRed() && themeColor.getBlue() == setColor.getBlue() && themeColor.getGreen() == setColor.getGreen() && themeColorTag != -2147483647)) {
                     theme = ColorUtil.toColor(themeColorTag);
                 }
@@ -756,9 +756,9 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (docType == 15 || docType == 16 || docType == 17) {
             fontFlags |= 512;
         }
-        charAttrs = sm.getCharFontAttrsForView(attrs.attrSet, this.element, element, this.element.getOtherAttr());
+        charAttrs = sm.getCharFontAttrsForView(attrs.attrFilter, this.element, element, this.element.getOtherAttr());
         sm.addSSAttr(charAttrs, this.element, element, this.element.getOtherAttr());
-        textEffects = sm.getTextEffectAttrsForView(attrs.attrSet, this.element, element, this.element.getOtherAttr());
+        textEffects = sm.getTextEffectAttrsForView(attrs.attrFilter, this.element, element, this.element.getOtherAttr());
         byte flags = viewFlags;
         if (sm.isFarEastScript(this.element, element)) {
             flags = (byte) (flags | 1);

@@ -445,7 +445,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     };
     /**
      * This does nothing while MainApp is missing or being disposed. Otherwise it runs a full
-     * redraw on the drawing worker under the view's monitor. prepareDrawCache runs before the
+     * redraw on the drawing worker under the view's monitor. initBuffers runs before the
      * render, and all pending and applied scroll deltas are cleared afterwards.
      */
     private Runnable refreshRunnable = new Runnable() {
@@ -457,7 +457,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     @Override
                     public void run() {
                         synchronized (SheetView.this) {
-                            SheetView.this.prepareDrawCache();
+                            SheetView.this.initBuffers();
                             SheetView.this.renderInBackground(true);
                             SheetView.this.saveDrawState();
                             SheetView.this.pendingDx = 0;
@@ -1636,10 +1636,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         scrollViewBy(dx, i2 < 0 ? -dy : dy);
     }
 
-    private static boolean sharedFlag;
-
+    /** Whether the background render is drawing the cell cache (the flag setPreparingCache sets). */
     public static boolean getSharedFlag() {
-        return sharedFlag;
+        return preparingCache;
     }
 
 	private int pane2Right;
@@ -2049,15 +2048,15 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int limitX = sheetViewModel.getPaneLimitX();
 		int limitY = sheetViewModel.getPaneLimitY();
 		SelectionState[] panes = sheetViewModel.getPanes();
-		if (pane0Visible) {
+		if (hasTopLeftRegion) {
 			// A pane gets the outer limit only on a side with no visible neighbour beyond it;
 			// otherwise 0 is passed.
-			int paneLimitX = pane1Visible ? 0 : limitX;
-			int paneLimitY = pane2Visible ? 0 : limitY;
+			int paneLimitX = hasTopRightRegion ? 0 : limitX;
+			int paneLimitY = cornerPaneVisible ? 0 : limitY;
 			// Stored right, bottom and edge values are relative to the origin, so they are made
 			// absolute for computePaneBounds and shifted back afterwards. Extents are kept as
 			// returned, and a null result leaves the previous values in place.
-			int[] bounds = computeTiledBounds(pane0Bounds, pane0Clip, panes[0], pane0Right + originX,
+			int[] bounds = computeTiledBounds(cellRect, cellRect3, panes[0], pane0Right + originX,
 					pane0Bottom + originY, pane0ExtentRight, pane0ExtentBottom, paneLimitX, paneLimitY,
 					originX, originY, fullUpdate);
 			if (bounds != null) {
@@ -2069,9 +2068,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				pane0EdgeY = bounds[5] - originY;
 			}
 		}
-		if (pane1Visible) {
-			int paneLimitY = pane2Visible ? 0 : limitY;
-			int[] bounds = computeTiledBounds(pane1Bounds, pane1Clip, panes[1], pane1Right + originX,
+		if (hasTopRightRegion) {
+			int paneLimitY = cornerPaneVisible ? 0 : limitY;
+			int[] bounds = computeTiledBounds(clipRect, cellBounds, panes[1], pane1Right + originX,
 					pane1Bottom + originY, pane1ExtentRight, pane1ExtentBottom, limitX, paneLimitY,
 					splitX, originY, fullUpdate);
 			if (bounds != null) {
@@ -2083,9 +2082,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				pane1EdgeY = bounds[5] - originY;
 			}
 		}
-		if (pane2Visible) {
-			int paneLimitX = pane1Visible ? 0 : limitX;
-			int[] bounds = computeTiledBounds(pane2Bounds, pane2Clip, panes[2], pane2Right + originX,
+		if (cornerPaneVisible) {
+			int paneLimitX = hasTopRightRegion ? 0 : limitX;
+			int[] bounds = computeTiledBounds(cellRect2, bottomLeftQuadrant, panes[2], pane2Right + originX,
 					pane2Bottom + originY, pane2ExtentRight, pane2ExtentBottom, paneLimitX, limitY,
 					originX, splitY, fullUpdate);
 			if (bounds != null) {
@@ -2097,8 +2096,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				pane2EdgeY = bounds[5] - originY;
 			}
 		}
-		if (pane3Visible) {
-			int[] bounds = computeTiledBounds(pane3Bounds, pane3Clip, panes[3], pane3Right + originX,
+		if (bottomPaneVisible) {
+			int[] bounds = computeTiledBounds(bottomPaneRect, clipRect2, panes[3], pane3Right + originX,
 					pane3Bottom + originY, pane3ExtentRight, pane3ExtentBottom, limitX, limitY,
 					splitX, splitY, fullUpdate);
 			if (bounds != null) {
@@ -3688,7 +3687,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 CellBorderRenderer.initStatics();
 
                 SheetView.setPreparingCache(true);
-                SheetView.this.renderCells(onUiThread);
+                SheetView.this.updatePaneRegions(onUiThread);
 
                 SheetView.setPreparingCache(false);
                 CellBorderRenderer.resetStatics();
@@ -5094,35 +5093,37 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	}
 
 	/**
-	 * The back bitmap is copied first and all four sets of row, column and offset values are then
-	 * recorded, so the drawn* fields describe exactly what the back canvas now holds.
+	 * The back bitmap is copied first and the four panes' render positions are then recorded, so
+	 * the values dispatchDraw reads describe exactly what the back bitmap copy now holds.
 	 */
 	private void saveDrawState() {
 		backCanvas.drawBitmap(backBitmap, 0.0F, 0.0F, paint);
-		drawnStartRow0 = startRow0;
-		drawnStartRow1 = startRow1;
-		drawnStartRow2 = startRow2;
-		drawnStartRow3 = startRow3;
-		drawnEndRow0 = endRow0;
-		drawnEndRow1 = endRow1;
-		drawnEndRow2 = endRow2;
-		drawnEndRow3 = endRow3;
-		drawnStartColumn0 = startColumn0;
-		drawnStartColumn1 = startColumn1;
-		drawnStartColumn2 = startColumn2;
-		drawnStartColumn3 = startColumn3;
-		drawnEndColumn0 = endColumn0;
-		drawnEndColumn1 = endColumn1;
-		drawnEndColumn2 = endColumn2;
-		drawnEndColumn3 = endColumn3;
-		drawnOffsetX0 = offsetX0;
-		drawnOffsetX1 = offsetX1;
-		drawnOffsetX2 = offsetX2;
-		drawnOffsetX3 = offsetX3;
-		drawnOffsetY0 = offsetY0;
-		drawnOffsetY1 = offsetY1;
-		drawnOffsetY2 = offsetY2;
-		drawnOffsetY3 = offsetY3;
+		// Per pane: the scroll position the tile was rendered for (updatePaneRegions' edge), the
+		// tile origin, and the ring-buffer wrap offsets, as dispatchDraw reads them.
+		cachedRenderX = pane0EdgeX;
+		cachedRenderY = pane0EdgeY;
+		frozenColumnScrollX = pane0Right;
+		frozenColumnScrollY = pane0Bottom;
+		downX = pane0ExtentRight;
+		downY = pane0ExtentBottom;
+		cachedRenderWidth = pane1EdgeX;
+		cachedRenderHeight = pane1EdgeY;
+		cellTopX = pane1Right;
+		frozenRowScrollY = pane1Bottom;
+		leftPaneStartColumn = pane1ExtentRight;
+		leftPaneEndColumn = pane1ExtentBottom;
+		cachedSplitRow = pane2EdgeX;
+		cachedSplitColumn = pane2EdgeY;
+		cornerScrollX = pane2Right;
+		cornerScrollY = pane2Bottom;
+		cornerStartRow = pane2ExtentRight;
+		cornerStartColumn = pane2ExtentBottom;
+		bottomLeftX = pane3EdgeX;
+		bottomTopY = pane3EdgeY;
+		bottomCornerScrollY = pane3Right;
+		bottomCornerScrollX = pane3Bottom;
+		bottomStartRow = pane3ExtentRight;
+		bottomStartColumn = pane3ExtentBottom;
 	}
 
 	/**
@@ -7686,6 +7687,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     private int frozenColumnScrollX;
 
+    /** Pane 0's tile origin y as saved by saveDrawState (pairs with frozenColumnScrollX). */
+    private int frozenColumnScrollY;
+
     private int frozenRowScrollY;
 
     private int bottomCornerScrollY;
@@ -7831,7 +7835,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 48:
                 return this.computeFitZoom();
             case 49:
-                this.setWorkbook((SimpleTextView)arg);
+                this.detachUndoListener((SimpleTextView)arg);
                 break;
             case 50:
                 return this.getTabBarHeight((Integer)arg);
@@ -7980,16 +7984,16 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
                     this.isTouchHandled = false;
                     // Frozen panes do not scroll along their frozen axis. This pane gets X offset
-                    // 0 when the corner pane is shown, and Y offset 0 when the bottom pane is
-                    // shown.
+                    // 0 when the pane to its right (1) is shown, and Y offset 0 when the pane
+                    // below it (2) is shown.
                     if(this.hasTopLeftRegion) {
-                        if(this.cornerPaneVisible) {
+                        if(this.hasTopRightRegion) {
                             pane0OffsetX = 0;
                         } else {
                             pane0OffsetX = offsetX;
                         }
 
-                        if(this.bottomPaneVisible) {
+                        if(this.cornerPaneVisible) {
                             pane0OffsetY = 0;
                         } else {
                             pane0OffsetY = offsetY;
@@ -8007,7 +8011,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         // The translate takes the render origin minus the pane's scroll. For
                         // example, left 40, cachedRenderX 200 and frozenColumnScrollX 150 give 40
                         // - (200 - 150) = -10.
-                        canvas.translate(pane.left - (this.cachedRenderX - this.frozenColumnScrollX), pane.top - (this.cachedRenderY - this.dragStartY2));
+                        canvas.translate(pane.left - (this.cachedRenderX - this.frozenColumnScrollX), pane.top - (this.cachedRenderY - this.frozenColumnScrollY));
                         canvas.clipRect(0, 0, this.cellRect3.width(), this.cellRect3.height());
                         canvas.translate(-pane0OffsetX, -pane0OffsetY);
                         drawWrappedBitmap(canvas, this.backBitmap2, this.cellRect3, this.downX, this.downY);
@@ -8017,10 +8021,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         pane0OffsetY = offsetY;
                     }
 
-                    // This pane always scrolls horizontally. It is fixed vertically only while the
-                    // bottom pane is shown.
-                    if(this.cornerPaneVisible) {
-                        if(this.bottomPaneVisible) {
+                    // Pane 1 always scrolls horizontally. It is fixed vertically only while the
+                    // pane below the split (2) is shown.
+                    if(this.hasTopRightRegion) {
+                        if(this.cornerPaneVisible) {
                             pane1OffsetY = 0;
                         } else {
                             pane1OffsetY = offsetY;
@@ -8039,10 +8043,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         pane1OffsetY = offsetY;
                     }
 
-                    // This pane always scrolls vertically. It is fixed horizontally only while the
-                    // corner pane is shown.
-                    if(this.bottomPaneVisible) {
-                        if(this.cornerPaneVisible) {
+                    // Pane 2 always scrolls vertically. It is fixed horizontally only while the
+                    // pane right of the split (1) is shown.
+                    if(this.cornerPaneVisible) {
+                        if(this.hasTopRightRegion) {
                             pane2OffsetX = 0;
                         } else {
                             pane2OffsetX = offsetX;
@@ -8062,7 +8066,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     }
 
                     // This pane scrolls on both axes with the full offset.
-                    if(this.hasTopRightRegion) {
+                    if(this.bottomPaneVisible) {
                         canvas.save();
                         canvas.clipRect(this.bottomPaneRect);
                         this.backgroundDrawable.draw(canvas);
@@ -8090,22 +8094,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // children instead, so they cover them.
                 boolean editing = this.isEditing();
                 if(drawn && !editing) {
-                    this.renderer.paint(graphics, graphics.getClipBounds(), this.pendingDx, this.pendingColOffset);
+                    this.renderer.drawHeaders(graphics, graphics.getClipBounds(), this.pendingDx, this.pendingColOffset);
                     if(this.hasTopLeftRegion) {
                         // The last argument is the pane index (0 to 3). It must match the rect,
                         // origin and offsets passed with it.
                         this.drawSelectionLayer(graphics, this.cellRect, this.cachedRenderX, this.cachedRenderY, pane0OffsetX, pane0OffsetY, 0);
                     }
 
-                    if(this.cornerPaneVisible) {
+                    if(this.hasTopRightRegion) {
                         this.drawSelectionLayer(graphics, this.clipRect, this.cachedRenderWidth, this.cachedRenderHeight, offsetX, pane1OffsetY, 1);
                     }
 
-                    if(this.bottomPaneVisible) {
+                    if(this.cornerPaneVisible) {
                         this.drawSelectionLayer(graphics, this.cellRect2, this.cachedSplitRow, this.cachedSplitColumn, pane2OffsetX, offsetY, 2);
                     }
 
-                    if(this.hasTopRightRegion) {
+                    if(this.bottomPaneVisible) {
                         this.drawSelectionLayer(graphics, this.bottomPaneRect, this.bottomLeftX, this.bottomTopY, pane3OffsetX, offsetY, 3);
                     }
                 }
@@ -8120,20 +8124,20 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 super.dispatchDraw(canvas);
                 if(drawn) {
                     if(editing) {
-                        this.renderer.paint(graphics, graphics.getClipBounds(), this.pendingDx, this.pendingColOffset);
+                        this.renderer.drawHeaders(graphics, graphics.getClipBounds(), this.pendingDx, this.pendingColOffset);
                         if(this.hasTopLeftRegion) {
                             this.drawSelectionLayer(graphics, this.cellRect, this.cachedRenderX, this.cachedRenderY, pane0OffsetX, pane0OffsetY, 0);
                         }
 
-                        if(this.cornerPaneVisible) {
+                        if(this.hasTopRightRegion) {
                             this.drawSelectionLayer(graphics, this.clipRect, this.cachedRenderWidth, this.cachedRenderHeight, offsetX, pane1OffsetY, 1);
                         }
 
-                        if(this.bottomPaneVisible) {
+                        if(this.cornerPaneVisible) {
                             this.drawSelectionLayer(graphics, this.cellRect2, this.cachedSplitRow, this.cachedSplitColumn, pane2OffsetX, offsetY, 2);
                         }
 
-                        if(this.hasTopRightRegion) {
+                        if(this.bottomPaneVisible) {
                             this.drawSelectionLayer(graphics, this.bottomPaneRect, this.bottomLeftX, this.bottomTopY, pane3OffsetX, offsetY, 3);
                         }
                     }
@@ -9551,7 +9555,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 	public void onRelease() {
 	}
 
-	public boolean isBusy() {
+	/** Whether the sheet is split or frozen (a pane besides the top-left one exists). */
+	public boolean hasFrozenPane() {
 		return cornerPaneVisible || hasTopRightRegion || bottomPaneVisible;
 	}
 
@@ -13361,7 +13366,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 return;
             }
 
-            SelectionOps.insertString(text, dragTextView, true, true);
+            SelectionOps.insertText(text, dragTextView, true, true);
 
         }
 
@@ -13518,7 +13523,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 getMediator().getView().beginEdit();
                 TextObjectEditor data = (TextObjectEditor) dragSourceObject.getDataByPointer();
                 dragTextView = data.getEWord();
-                long c2 = SelectionOps.getOffsetAtMouse(dragTextView, dragTextView.getMousePoint());
+                long c2 = SelectionOps.offsetAt(dragTextView, dragTextView.getMousePoint());
                 float x1 = x + MainApp.getInstance().getSsRealDragXY()[0];
                 float y1 = y + MainApp.getInstance().getSsRealDragXY()[1];
                 // A negative c2 means no offset was found at the mouse point, so a plain

@@ -247,7 +247,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
         EIOFontMetrics metrics = FontCache.getEIOMetrics(FontCache.toEIOFont(font));
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
-            w += (int) metrics.charWidth(text.charAt(i), CharAttrs.defaultAttrs, FontUtil.getRenderContext(), 0);
+            w += (int) metrics.charWidth(text.charAt(i), CharAttrs.DEFAULT, FontUtil.getRenderContext(), 0);
         }
         return (int) (w * Units.scale / Units.scale + 0.5);
     }

@@ -298,23 +298,23 @@ public class ComposeElementKit {
             int d = (int) e.getStartIndex(auxDoc);
             // Child count of the first row before anything is appended; splitRows removes children
             // from this index on, so it must be taken before the copy loop.
-            prevStart = ElementUtil.getElementCount(doorsSheet, d);
+            prevStart = ElementUtil.getColumnCount(doorsSheet, d);
             int end = (int) e.getEndIndex(auxDoc);
             rows = end;
-            int k = ElementUtil.getElementCount(doorsSheet, d);
+            int k = ElementUtil.getColumnCount(doorsSheet, d);
             // The last character of every row but the final one becomes a space, joining the rows
             // into one line; splitRows turns it back into '\n'.
             for (int j = d; j < end; j++) {
-                Text el = (Text) ElementUtil.getElement(doorsSheet, j, ElementUtil.getElementCount(doorsSheet, j) - 1);
+                Text el = (Text) ElementUtil.getElement(doorsSheet, j, ElementUtil.getColumnCount(doorsSheet, j) - 1);
                 char[] cs = el.getChars();
                 cs[cs.length - 1] = ' ';
             }
             // Children from slot 1 of each later row are appended to the first row at index k;
             // slot 0 holds the paragraph element, as in the layout built by createElement.
             for (int j = d + 1; j <= end; j++) {
-                int count = ElementUtil.getElementCount(doorsSheet, j);
+                int count = ElementUtil.getColumnCount(doorsSheet, j);
                 for (int n = 1; n < count; n++, k++) {
-                    ElementUtil.insertElement(auxDoc, doorsSheet, d, k, ElementUtil.getElement(doorsSheet, j, n));
+                    ElementUtil.initRows(auxDoc, doorsSheet, d, k, ElementUtil.getElement(doorsSheet, j, n));
                 }
             }
             e.setEndRow(d);
@@ -342,13 +342,13 @@ public class ComposeElementKit {
         try {
             DoorsSheet doorsSheet = e.getSheet();
             int d = (int) e.getStartIndex(auxDoc);
-            int count = ElementUtil.getElementCount(doorsSheet, d);
+            int count = ElementUtil.getColumnCount(doorsSheet, d);
             e.setEndRow(rows);
             // Drops the children mergeRows appended to the first row, from prevStart to the
             // current end of that row.
             ElementUtil.removeElements(auxDoc, e, doorsSheet, d, prevStart, count - prevStart, null);
             for (int i = d; i < rows; i++) {
-                Text el = (Text) ElementUtil.getElement(doorsSheet, i, ElementUtil.getElementCount(doorsSheet, i) - 1);
+                Text el = (Text) ElementUtil.getElement(doorsSheet, i, ElementUtil.getColumnCount(doorsSheet, i) - 1);
                 char[] cs = el.getChars();
                 cs[cs.length - 1] = '\n';
             }

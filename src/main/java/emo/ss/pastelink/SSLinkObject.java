@@ -11,6 +11,7 @@ import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.ss.dialog.edit.RangeEditHelper;
 import emo.ss.model.copy.CopyHelper;
+import emo.ss.model.copy.CopyHelper2;
 import emo.ss.model.funcs.NameFunction;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
@@ -105,10 +106,10 @@ public class SSLinkObject extends RangeLink {
                 result = PasteLinkHelper.buildSheetReference(sheet, ran.getStartRow(),
                         ran.getStartColumn(), ran.getRowCount(), ran.getColumnCount());
 
-                NameFunction asmGroup = NameFunction.forBook(document);
+                NameFunction asmGroup = NameFunction.getFunction(document);
                 String name = null;
                 if (asmGroup != null) {
-                    name = asmGroup.getRangeName(sheet, ran.getStartRow(), ran.getStartColumn(), ran.getEndRow(), ran.getEndColumn());
+                    name = asmGroup.getNameAt(sheet, ran.getStartRow(), ran.getStartColumn(), ran.getEndRow(), ran.getEndColumn());
 
                 }
 

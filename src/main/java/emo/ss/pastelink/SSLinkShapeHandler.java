@@ -31,7 +31,7 @@ public class SSLinkShapeHandler implements LinkShapeHandler {
         if (container != null) {
             DoorsSheet sheet = container.getDoorsSheet(sheetID);
             if (sheet != null) {
-                SimpleTextView view = TextControl.getEditorManager().getTextEditor(sheet.getAuxSheet(), 12);
+                SimpleTextView view = TextControl.getTextManager().getTextEditor(sheet.getAuxSheet(), 12);
                 if (view != null) {
                     return view.getMediator();
                 }
@@ -60,7 +60,7 @@ public class SSLinkShapeHandler implements LinkShapeHandler {
         // A target in application type 1 sits in a text box. The box is selected and opened for
         // editing before the target is selected inside it.
         if (target.getApplicationType() == 1) {
-            SimpleTextView view = TextControl.getEditorManager().getTextEditor(mediator.getActiveCellSheet(), 12);
+            SimpleTextView view = TextControl.getTextManager().getTextEditor(mediator.getActiveCellSheet(), 12);
             ShapeObject cadre = TextControl.getTextBoxManager().getTextBoxByOffset(view.getDocument(),
                     SolidLinkUtils.getObjectPosition(view.getDocument(), target), true);
             mediator.select(cadre, true, false, true);

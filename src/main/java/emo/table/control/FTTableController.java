@@ -115,7 +115,7 @@ public class FTTableController implements TableActionManager {
         long[] offsets = null;
 
         if (element != null) {
-            offsets = TableCellUtil.findCellOffsets(
+            offsets = TableCellUtil.getRangeOfColumns(
                     element.getRange().c0(),
                     element.getRange().c1(),
                     table
@@ -180,7 +180,7 @@ public class FTTableController implements TableActionManager {
         // Try to get the current FT table; if null, try to find a table at offsets
         Table table = sv.getFTState().getTable();
         if (table == null) {
-            table = TableCellUtil.findTableInRange(doc, offsets[0], offsets[1]);
+            table = TableCellUtil.getTable(doc, offsets[0], offsets[1]);
         }
         if (table == null) {
             return;
@@ -268,7 +268,7 @@ public class FTTableController implements TableActionManager {
         }
 
         Document2 doc = sv.getDocument();
-        long[] offsets = TableCellUtil.getSelectedOffsets(sv);
+        long[] offsets = TableCellUtil.getSelectionRanges(sv);
 
         Table table = sv.getFTState().getTable();
 
@@ -425,7 +425,7 @@ public class FTTableController implements TableActionManager {
 
         sv.initActiveCompoundEdit();
 
-        long[] offsets = TableCellUtil.getSelectedOffsets(sv);
+        long[] offsets = TableCellUtil.getSelectionRanges(sv);
 
         Table table = sv.getFTState().getTable();
 
@@ -889,7 +889,7 @@ public class FTTableController implements TableActionManager {
                         // Without a fixed row height use the height of the row's view
                         if (rowHeight == 0.0f) {
                             long off = tableRow.getEndOffset() - 1;
-                            FTView rv = (FTView) TableSpanUtil.getViewAt(view, off);
+                            FTView rv = (FTView) TableSpanUtil.getTableAt(view, off);
                             if (rv != null && !rv.isDispose()) {
                                 TableChildView cv = (TableChildView) rv.getChildView(off);
                                 if (cv != null && !cv.isDispose()) {
@@ -1965,7 +1965,7 @@ public class FTTableController implements TableActionManager {
                 if (!TableCellUtil.isTableRange(doc, ranges[0], ranges[ranges.length - 1])) {
                     return 17;
                 }
-                table2 = TableCellUtil.findTableInRange(doc, ranges[0], ranges[ranges.length - 1]);
+                table2 = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
                 if (table2 == null) {
                     return 17;
                 }
@@ -2082,7 +2082,7 @@ public class FTTableController implements TableActionManager {
         long endOffset = view.getSelectionEnd();
         Table table;
         if (TableCellUtil.isTableRange(doc, startOffset, endOffset)) {
-            table = TableBorderHelper.createSelectionTable(doc, new long[]{startOffset, endOffset});
+            table = TableBorderHelper.getSelectedTable(doc, new long[]{startOffset, endOffset});
         } else {
             table = TableUtils.findTableAt(startOffset != endOffset ? endOffset - 1 : endOffset, doc);
         }
@@ -2568,7 +2568,7 @@ public class FTTableController implements TableActionManager {
      */
     @Override
     public TableView findCell(SimpleTextView view, long offset, boolean layoutMode, com.android.java.awt.geom.Point2D.Float bounds) {
-        LayoutView v = BorderUtil.getLayoutView(view, offset, layoutMode);
+        LayoutView v = BorderUtil.getLeafView(view, offset, layoutMode);
         if (v != null && v.getType() == 4) {
             return (TableView) v;
         }
@@ -2605,7 +2605,7 @@ public class FTTableController implements TableActionManager {
                 selectInfo = new long[]{target.getSelectionStart(), target.getSelectionEnd()};
             }
         } else {
-            selectInfo = TableCellUtil.getCurrentOffsets(target);
+            selectInfo = TableCellUtil.getSelectionRanges(target);
         }
         return TableCopyUtils.computePasteMode(target, clipItem, -2, -2, -1, -1, selectInfo);
     }

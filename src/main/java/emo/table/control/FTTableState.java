@@ -79,7 +79,7 @@ public class FTTableState implements TableEditView {
             return;
         }
         Document2 doc = word.getDocument();
-        Table t = TableUtils.getTable(word.getCaret().getDot(), doc);
+        Table t = TableUtils.findTableAt(word.getCaret().getDot(), doc);
         if (t != table) {
             table = t;
             selection = null;

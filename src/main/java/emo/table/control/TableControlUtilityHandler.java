@@ -32,7 +32,7 @@ public class TableControlUtilityHandler implements TableFactory {
 	@Override
 	public int hitTest(SimpleTextView word, Point2D.Float point, TableEditView ftView) {
 
-		int index = TableCellUtil.getCellSelectionIndex(word, (byte) 0);
+		int index = TableCellUtil.getCellIndex(word, (byte) 0);
 
 		if (index >= 0) { // 文字格处于选取状态
 			if (ftView.isVertical()) {
@@ -346,7 +346,7 @@ public class TableControlUtilityHandler implements TableFactory {
 						// sits on the shared border.
 						LayoutView target2 = inTwoRow && nextRow != null && !nextRow.isEndMarker() ? nextRow
 								: cell;
-						FloatRectangle abs = BorderUtil.getAbsoluteBounds(target2, PageViewFactory.obtainRectangle());
+						FloatRectangle abs = BorderUtil.getViewInComponent(target2, PageViewFactory.obtainRectangle());
 						data[1] = new FloatRectangle(abs.getX(), abs.getY(), 4, table.getHeight());
 						data[2] = target2.getStartOffset(target2
 								.getDocument());

@@ -269,7 +269,7 @@ public class TableSelectionHelper {
 			return;
 		}
 
-		long typeMask = ElementFactory.getTypeMask(start);
+		long typeMask = ElementFactory.getAreaType(start);
 		// These two type masks repaint the whole view instead of single rows.
 		if (typeMask == 1152921504606846976L || typeMask == 2305843009213693952L) {
 			view.repaint();
@@ -612,7 +612,7 @@ public class TableSelectionHelper {
 		// not revised. Offset -1 means the caret focus offset.
 		int state = 0;
 		if(TableCellUtil.revisionEnabled && textView.getDocument().isTrackRevisions() && !revisionFlag //开启修订功能
-				&& !TextControl.isOffsetRevised(textView.getDocument(), offset == -1 ? textView.getCaret().getFocusOffset() : offset)) {
+				&& !TextControl.isRevisionAt(textView.getDocument(), offset == -1 ? textView.getCaret().getFocusOffset() : offset)) {
 			state = AwManager.showErrorKey("q21048");
 		}
 
@@ -787,7 +787,7 @@ public class TableSelectionHelper {
 			long end = aarr[pos + 1];
 
 			long[] sd = new long[] {start, end};
-            int relation = TableCellUtil.classifyTableRange(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, start, end - 1);
+            int relation = TableCellUtil.locateTables(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, start, end - 1);
 
             // Cases 1 to 3 replace the shared holder with its parent table. A null parent leaves
             // drawTable null, so that pair is skipped and no undo record is fired for it.
@@ -885,7 +885,7 @@ public class TableSelectionHelper {
 		if(offset[0] == offset[1]){
             drawTable = TableUtils.findTableAt(offset[0], view.getDocument());
         }else{
-            drawTable = TableCellUtil.getTableForSelection(view.getDocument(), view.getSelectionArray());
+            drawTable = TableCellUtil.getTable(view.getDocument(), view.getSelectionArray());
             if (len == 2) {
                 // A single range is split into per-row table ranges before alignment is applied.
                 offset = TableCellUtil.getRangeOfTable(offset[0], offset[1], drawTable);
@@ -952,7 +952,7 @@ public class TableSelectionHelper {
 			// Type-0 paragraphs are nested tables: alignment recurses into every one of their
 			// cells instead of being set on the paragraph.
 			if (par.getType(doc) == 0) {
-                Table t = TableUtils.loadTable(par, doc);
+                Table t = TableUtils.getOrCreateTable(par, doc);
                 for (int k = t.getChildrenCount() - 1; k >= 0; --k) {
 					TableRow r = t.getRow(k);
 					for (int h = r.getChildrenCount() - 1; h >= 0; --h) {
@@ -1038,7 +1038,7 @@ public class TableSelectionHelper {
 		if(offsets == null){
 			table = TableUtils.findTableAt(view.getSelectionStart(), view.getDocument());
 		}else{
-			table = TableCellUtil.getTableForSelection(view.getDocument(), offsets);
+			table = TableCellUtil.getTable(view.getDocument(), offsets);
 		}
 		if(table == null){
 			return;
@@ -1159,7 +1159,7 @@ public class TableSelectionHelper {
 			if (table == null) {
 				return false;
 			}
-            TableView tv = TableSpanUtil.getTableViewOf(table, view);
+            TableView tv = TableSpanUtil.getTableView(table, view);
 			return tv != null && !tv.isHidden() && tv.getTable() == table;
 		} else {//选中多个单元格
 			if (length == 2) {
@@ -1173,8 +1173,8 @@ public class TableSelectionHelper {
                 }
 				// A single range qualifies only when both of its ends lie in the same root table.
 				if (startRootTable == endRootTable) {
-                    table = TableCellUtil.findTableInRange(doc, selectedOffsets[0], selectedOffsets[1]);//在选择范围内找一个表格
-                    TableView tv = TableSpanUtil.getTableViewOf(table, view);
+                    table = TableCellUtil.getTable(doc, selectedOffsets[0], selectedOffsets[1]);//在选择范围内找一个表格
+                    TableView tv = TableSpanUtil.getTableView(table, view);
 					return tv != null && !tv.isHidden() && tv.getTable() == table;
                 }
 			} else {//复合选中
@@ -1192,12 +1192,12 @@ public class TableSelectionHelper {
 						i += 2;
 					} while (i < length && selectedOffsets[i] < rootTableEnd);
 				}
-                table = TableCellUtil.findTableInRange(doc, view.getSelectionStart(), view.getSelectionEnd());
+                table = TableCellUtil.getTable(doc, view.getSelectionStart(), view.getSelectionEnd());
                 if (table == null) {
                     return false;
                 }
                 // The view is cast to FTView, so a multi-range selection expects that view type.
-                TableView tv = (FTView) TableSpanUtil.getTableViewOf(table, view);
+                TableView tv = (FTView) TableSpanUtil.getTableView(table, view);
                 return tv != null && !tv.isHidden() && tv.getTable() == table;
 			}
 
@@ -1262,9 +1262,9 @@ public class TableSelectionHelper {
 	 */
 	public static BorderModel createBorderObject(Document2 doc, Color color, int width) {
         BorderModel border = new BorderModel(doc);
-        int booleanLabel = FillPaintKit.setPatternType(ElementUtil.getFillHost(doc), 268435479, -1, 0);
-        int intLabel = FillPaintKit.setPatternForeColor(ElementUtil.getFillHost(doc), 268435479, booleanLabel, color);
-        int shadeColor = FillPaintKit.setPatternBackColor(ElementUtil.getFillHost(doc), 268435479, intLabel, null);
+        int booleanLabel = FillPaintKit.setPatternType(ElementUtil.getAttrLib(doc), 268435479, -1, 0);
+        int intLabel = FillPaintKit.setPatternForeColor(ElementUtil.getAttrLib(doc), 268435479, booleanLabel, color);
+        int shadeColor = FillPaintKit.setPatternBackColor(ElementUtil.getAttrLib(doc), 268435479, intLabel, null);
         border.setPaint(shadeColor);
         border.setLineWidth(width);
         border.setEnabled(true);
@@ -1312,7 +1312,7 @@ public class TableSelectionHelper {
      * otherwise.
      */
     public static ESimpleAttributeSet applyCellColor(SimpleTextView view, Color color) {
-        int rt = color == null ? 0 : FillPaintKit.setPatternFill(ElementUtil.getFillHost(view.getDocument()), 268435479, -1, 0, -1, Color.WHITE, -1, color, 0);
+        int rt = color == null ? 0 : FillPaintKit.setPatternFill(ElementUtil.getAttrLib(view.getDocument()), 268435479, -1, 0, -1, Color.WHITE, -1, color, 0);
 		Document2 doc = view.getDocument();
 		int type = 0;
         long[] offsets = ((WPCaretHandler) view.getCaret()).getSelectedOffsets();
@@ -1353,7 +1353,7 @@ public class TableSelectionHelper {
                 TableCellUtil.tableHolderA = new Table[1];
                 TableCellUtil.tableHolderB = new Table[1];
             }
-            int mode = TableCellUtil.classifyTableRange(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, offsets[0], offsets[offsets.length - 1] - 1);
+            int mode = TableCellUtil.locateTables(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, offsets[0], offsets[offsets.length - 1] - 1);
             switch (mode) {
                 case 1:
                     if ((TableCellUtil.tableHolderB[0] = (Table) TableCellUtil.tableHolderB[0].getParent()) != null) {
@@ -1465,7 +1465,7 @@ public class TableSelectionHelper {
 		cell = cell.isWrapped() ? drawTable.getCellForGrid(cell.getRange().getEndRow(), cell.getRange().getEndColumn()) : cell;
 		int end = cell.getParent().getIndex();
 		// The table view must be an FTView.
-		return TableViewUtil.getRowHeights((FTView) TableSpanUtil.getTableViewOf(drawTable, view), start, end);
+		return TableViewUtil.getRowHeights((FTView) TableSpanUtil.getTableView(drawTable, view), start, end);
 	}
 
 	/**
@@ -1663,7 +1663,7 @@ public class TableSelectionHelper {
         }
         
         // 查找选择区域所在的表格
-        Table table = TableCellUtil.findTableInRange(textView.getDocument(), offset[0], offset[offset.length - 1]);
+        Table table = TableCellUtil.getTable(textView.getDocument(), offset[0], offset[offset.length - 1]);
         if(table == null || !table.getTableAttr().canSelect()){
             return null;
         }
@@ -1884,7 +1884,7 @@ public class TableSelectionHelper {
                 Table	 tableParent = (Table) drawTable.getParent();
                 if (tableParent.getRow(drawTable.getStartOffset(), doc).getIndex() == 0) {
                     // 源表格位于父表格的第1行
-                    LayoutView lview = TableSpanUtil.getTableViewOf(tableParent, view);
+                    LayoutView lview = TableSpanUtil.getTableView(tableParent, view);
                     LayoutView	lv1 = null;
                     if (lview != null) {
                         lv1 = lview.getChildView(drawTable.getStartOffset());
@@ -1922,7 +1922,7 @@ public class TableSelectionHelper {
                             TableCellUtil.tableHolderA = new Table[1];
                             TableCellUtil.tableHolderB = new Table[1];
                         }
-                        int type = TableCellUtil.classifyTableRange(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, offa[0], offa[offa.length - 1] - 1);
+                        int type = TableCellUtil.locateTables(doc, null, TableCellUtil.tableHolderA, TableCellUtil.tableHolderB, offa[0], offa[offa.length - 1] - 1);
 
 						switch (type) {
                         case 3:
@@ -2005,7 +2005,7 @@ public class TableSelectionHelper {
 	/** The table at the selection can be edited: the view is editable and the selection starts in a table. */
 	public static boolean canEdit(SimpleTextView view) {
 		return view != null && view.isEditable()
-				&& TableUtils.getTable(view.getDocument(), view.getSelectionStart()) != null;
+				&& TableUtils.findTableAt(view.getSelectionStart(), view.getDocument()) != null;
 	}
 
 	/**

@@ -556,4 +556,41 @@ public class DefaultTableAttr implements TableAttr {
     public void setModified(boolean modified) {
         this.modified = modified;
     }
+
+    private boolean layoutDeferred;
+    private boolean titleHidden;
+    private float leftDistance;
+    private float rightDistance;
+
+    @Override
+    public boolean isLayoutDeferred() {
+        return layoutDeferred;
+    }
+
+    @Override
+    public boolean isTitleHidden() {
+        return titleHidden;
+    }
+
+    @Override
+    public float getLeftDistance() {
+        return leftDistance;
+    }
+
+    @Override
+    public float getRightDistance() {
+        return rightDistance;
+    }
+
+    @Override
+    public float getExtraWidth() {
+        return getOuterWidth() - getInnerWidth();
+    }
+
+    private boolean tableFlag;
+
+    @Override
+    public void setTableFlag(boolean flag) {
+        this.tableFlag = flag;
+    }
 }

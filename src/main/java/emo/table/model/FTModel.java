@@ -186,20 +186,20 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public app.table.model.TableElement getParent() {
-		app.table.model.TableElement nextCell = TableUtils.getTable(getEndOffset(), doc);
+		app.table.model.TableElement nextCell = TableUtils.findTableAt(getEndOffset(), doc);
 		app.table.model.TableElement dummyCell;
 		app.table.model.TableElement parent = this;
 		while (nextCell != null && nextCell.getStartOffset() == parent.getEndOffset()) {
-			dummyCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
+			dummyCell = TableUtils.findTableAt(nextCell.getEndOffset(), doc);
 			if (dummyCell != null && nextCell != dummyCell && dummyCell.getStartOffset() == nextCell.getStartOffset()) {
 				long offset = dummyCell.getStartOffset();
 				while (nextCell != null && nextCell.getStartOffset() == offset) {
 					parent = nextCell;
-					nextCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
+					nextCell = TableUtils.findTableAt(nextCell.getEndOffset(), doc);
 				}
 			} else {
 				parent = nextCell;
-				nextCell = TableUtils.getTable(nextCell.getEndOffset(), doc);
+				nextCell = TableUtils.findTableAt(nextCell.getEndOffset(), doc);
 			}
 		}
 		if (nextCell == null || nextCell == this || nextCell.getStartOffset() > this.getStartOffset()) {
@@ -347,7 +347,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	public void setDocument(doc.model.api.Document2 doc) {
 		// sheetID must already be set, because the sheet is looked up from it here.
 		this.doc = doc;
-		this.sheet = TableUtils.getSheet(doc, sheetID);
+		this.sheet = TableUtils.getSheetByID(doc, sheetID);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		setElement(elem);
 		createRowsForPaste();
 		getTableAttr().setDirectionFlag((byte) 3);
-		TableUtils.addTable(doc, this);
+		TableUtils.registerTable(doc, this);
 	}
 
 	@Override
@@ -472,7 +472,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		// A sheet found by lookup is returned but not cached in the field.
 		Worksheet sheet = this.sheet;
 		if (sheet == null && doc != null) {
-			sheet = TableUtils.getSheet(doc, sheetID);
+			sheet = TableUtils.getSheetByID(doc, sheetID);
 		}
 		return sheet;
 	}
@@ -686,12 +686,12 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		// 1：父类的字节流
 		byte[] bytes = super.getBytes(sheet, serialID);
 		if (bytes != null)
-			buf.append(bytes);
+			buf.write(bytes);
 
 		// 2：保存others信息
 		bytes = AttrUtil.othersToBytes(others, sheet, serialID);
 		if (bytes != null)
-			buf.append(bytes);
+			buf.write(bytes);
 
 		// 3：保存表格的范围和偏移
 		buf.reserve(4);
@@ -1318,7 +1318,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			setColumnWidthForGrid(currentCol, cellWidth);
 		}
 		boolean sur = this.isSurrounded();
-		if (currentCol == 0 && !TextControl.isFixedLayoutType(doc.getContentType())) {
+		if (currentCol == 0 && !TextControl.isPresentationType(doc.getContentType())) {
 			app.table.model.TableAttr attr = getTableAttr();
 			float size = attr.getLeftIndent() - del;
 			// A negative indent is clamped to 0 only for nested tables.

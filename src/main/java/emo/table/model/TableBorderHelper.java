@@ -22,7 +22,7 @@ public class TableBorderHelper extends TableRangeEditor{
 		// A missing attribute or side gets type -1 in its slot, and its colour and width keep the
 		// ChartStyle defaults.
 		ChartStyle style = new ChartStyle();
-		DCellAttr cattr = TableUtils.getCellAttrAt(doc, sheetId, srow, scol);
+		DCellAttr cattr = TableUtils.getCellAttr(doc, sheetId, srow, scol);
 		if(cattr == null){
 			style.mode = (byte) -1;
 			style.lineType = (byte) -1;
@@ -100,7 +100,7 @@ public class TableBorderHelper extends TableRangeEditor{
 			for(int i = scol;i<=ecol;i++){
 				// Each cell's attribute is fetched with copyCellAttrAt, changed and written back,
 				// which keeps its other fields.
-				DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, srow, i);
+				DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, srow, i);
 				cellAttr.hasTopB = true;
 				cellAttr.tbType= bStyle.mode;
 				cellAttr.tbColor= bStyle.lineColor;
@@ -110,7 +110,7 @@ public class TableBorderHelper extends TableRangeEditor{
 		}
 		if((coverBdry & 2) != 0){
 			for(int i = srow;i<=erow;i++){
-				DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, i, scol);
+				DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, i, scol);
 				cellAttr.hasLeftB = true;
 				cellAttr.lbType= bStyle.fillType;
 				cellAttr.lbColor= bStyle.shadowColor;
@@ -120,7 +120,7 @@ public class TableBorderHelper extends TableRangeEditor{
 		}
 		if((coverBdry & 4) != 0){
 			for(int i = scol;i<=ecol;i++){
-				DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, erow, i);
+				DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, erow, i);
 				cellAttr.hasBottomB = true;
 				cellAttr.bbType= bStyle.lineType;
 				cellAttr.bbColor= bStyle.fillColor;
@@ -130,7 +130,7 @@ public class TableBorderHelper extends TableRangeEditor{
 		}
 		if((coverBdry & 8) != 0){
 			for(int i = srow;i<=erow;i++){
-				DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, i, ecol);
+				DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, i, ecol);
 				cellAttr.hasRightB = true;
 				cellAttr.rbType= bStyle.shadowType;
 				cellAttr.rbColor= bStyle.textColor;
@@ -139,7 +139,7 @@ public class TableBorderHelper extends TableRangeEditor{
 			}
 		}
 		if((coverBdry & 16) != 0){
-			DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, srow, scol);
+			DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, srow, scol);
 			cellAttr.hasLTopB = true;
 			cellAttr.ltbType= bStyle.gridType;
 			cellAttr.ltbColor= bStyle.titleColor;
@@ -147,7 +147,7 @@ public class TableBorderHelper extends TableRangeEditor{
 			setCellAttr(doc, sheetId, srow, scol, cellAttr);
 		}
 		if((coverBdry & 32) != 0){
-			DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetId, srow, scol);
+			DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetId, srow, scol);
 			cellAttr.hasRTopB = true;
 			cellAttr.rtbType= bStyle.textType;
 			cellAttr.rtbColor= bStyle.gridColor;

@@ -215,9 +215,9 @@ public class TableCell implements app.table.model.TableCell {
 			ParagraphElement pele;
 			// Covers paragraph rows start to end-1, because the end row is exclusive.
 			while(start < end){
-				pele = (ParagraphElement)ElementUtil.getElementAt(sh, start, 0);
+				pele = (ParagraphElement)ElementUtil.getElement(sh, start, 0);
 				if(TableUtils.isTableElement(pele, document)){
-					tl.add(TableUtils.loadTable(pele, document));
+					tl.add(TableUtils.getOrCreateTable(pele, document));
 				}
 				start++;
 			}
@@ -467,7 +467,7 @@ public class TableCell implements app.table.model.TableCell {
 			ParagraphElement pele;
 			long incOffset;
 			while(start < end){
-				pele = (ParagraphElement)ElementUtil.getElementAt(sh, start, 0);
+				pele = (ParagraphElement)ElementUtil.getElement(sh, start, 0);
 				// start advances before the null check so an empty row is skipped. Below, start-1
 				// is the current row.
 				start++;
@@ -503,7 +503,7 @@ public class TableCell implements app.table.model.TableCell {
 					}
 				} else{
 					pele.setOffset(offset);
-					incOffset = ParagraphUtil.getParagraphSpan(document, sh, start-1);
+					incOffset = ParagraphUtil.getParaTextLength(document, sh, start-1);
 					offset += incOffset;
 					pele.setEndOffs(offset);
 				}
@@ -600,7 +600,7 @@ public class TableCell implements app.table.model.TableCell {
 			int end = ele.getEndParaRow(document);
 			DoorsSheet sh = TableUtils.getAuxSheetByID(getSheetID(), document);
 			while(start < end){
-				paraList.add((ParagraphElement)ElementUtil.getElementAt(sh, start, 0));
+				paraList.add((ParagraphElement)ElementUtil.getElement(sh, start, 0));
 				start++;
 			}
 		}
@@ -618,7 +618,7 @@ public class TableCell implements app.table.model.TableCell {
 			ParagraphElement pele;
 			while(start < end)
 			{
-				pele = (ParagraphElement)ElementUtil.getElementAt(sh, start, 0);
+				pele = (ParagraphElement)ElementUtil.getElement(sh, start, 0);
 				if(TableUtils.isTableElement(pele, document)){
 					return true;
 				}
@@ -642,7 +642,7 @@ public class TableCell implements app.table.model.TableCell {
 			if(erow > srow){
 				return false;
 			}
-			if(ParagraphUtil.getParagraphSpan(document, ele.getSheet(), srow) > 1){
+			if(ParagraphUtil.getParaTextLength(document, ele.getSheet(), srow) > 1){
 				return false;
 			}
 		}

@@ -51,7 +51,6 @@ import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
 import emo.table.model.CalcObject;
 import app.table.model.TableNode;
-import emo.table.model.AttrReader;
 import app.doc.util.ElementLocator;
 import emo.table.model.StyleDefaults;
 import emo.commonkit.ValueFormatter;
@@ -63,7 +62,6 @@ import emo.doors.object.FormulaCommonError;
 import emo.interfaces.ss.CellContent;
 import emo.interfaces.ss.SheetCell;
 import emo.interfaces.ss.TextValue;
-import emo.simpletext.model.ParaTable;
 import emo.simpletext.model.Text;
 import emo.table.model.undo.CellStructureEdit;
 import emo.table.model.undo.InsertTableEdit;
@@ -88,7 +86,6 @@ import emo.doors.undo.ECompoundEdit;
 import emo.table.model.undo.RangeValueEdit;
 import java.util.Vector;
 import app.util.AwManager;
-import emo.commonobj.CellColor;
 import emo.table.model.undo.TableRowsUndo;
 import emo.wp.funcs.list.ListDataEdit;
 import layout.view.FloatRectangle;
@@ -1109,7 +1106,7 @@ public class TableRangeEditor {
 			int[] colAry = getColumnRange(doc, table, selectResult);
 			// When the block cannot be selected as is, the check falls back to the column span of
 			// the selection.
-			if(isWholeTableSelected(doc, table, TableCellUtil.toColumnSelection(colAry[0], colAry[1], table))){
+			if(isWholeTableSelected(doc, table, TableCellUtil.getRangeOfColumns(colAry[0], colAry[1], table))){
 				return true;
 			}
 			
@@ -1174,7 +1171,7 @@ public class TableRangeEditor {
 		// from that edge, it falls inside a column, so a new column is inserted.
 		if(isFloatDifferent(w, hitX) ) {
 			// 拆分点不在网格线上，需要插入新列
-			DCellAttr atr = TableUtils.copyCellAttrAt(doc, sheetID, leftRow, leftProd);
+			DCellAttr atr = TableUtils.copyCellAttr(doc, sheetID, leftRow, leftProd);
 			ChartStyle cs = hitCell.getFormat().getBackColor();
 			atr.setMerge = true; 
 			atr.isMerge = false;
@@ -1422,7 +1419,7 @@ public class TableRangeEditor {
         try {
             doc.writeLock();
             long iStartOffsetF = rangeArray[0];
-            companyData = TableUtils.findTableOfRange(doc, rangeArray);
+            companyData = TableUtils.getCommonTable(doc, rangeArray);
             if (companyData == null) {
                 return rangeArray;
             }
@@ -1640,11 +1637,11 @@ public class TableRangeEditor {
     }
 
     protected static ComposeElement insertParagraphElement(DoorsSheet ds, Document2 doc, long startPos) {
-        Element2 paragraphElement = ElementFactory.createLeaf(doc, null, new char[]{'\r'});
-        ComposeElement element = (ComposeElement) ElementFactory.createCompose(doc, ds, (short) 10000);
+        Element2 paragraphElement = ElementFactory.newText(doc, null, new char[]{'\r'});
+        ComposeElement element = (ComposeElement) ElementFactory.createComposeElement(doc, ds, (short) 10000);
         int rowIndex = element.getStartParaRow(doc);
-        ElementUtil.setElement(doc, ds, rowIndex, 0, ElementFactory.createTextLeaf(doc, null, startPos, 1 + startPos));
-        ElementUtil.setElement(doc, ds, rowIndex, 1, paragraphElement);
+        ElementUtil.setObject(doc, ds, rowIndex, 0, ElementFactory.createParagraph(doc, null, startPos, 1 + startPos));
+        ElementUtil.setObject(doc, ds, rowIndex, 1, paragraphElement);
         return element;
     }
 
@@ -1703,7 +1700,7 @@ public class TableRangeEditor {
     }
 
     public static void deleteRowsRange(Document2 doc, long[] rangeArray) {
-        Table companyData = TableUtils.findTableOfRange(doc, rangeArray);
+        Table companyData = TableUtils.getCommonTable(doc, rangeArray);
         if (companyData != null) {
             int[][] rowArray = getRowSpans(doc, companyData, rangeArray);
             if (doc.isTrackRevisions() && doc.getContentType() >= 0 && doc.getContentType() <= 5) {
@@ -1738,7 +1735,7 @@ public class TableRangeEditor {
     public static long[] applyRowHeightsAndCopy(Document2 doc, long[] rangeArray, boolean isVertical, int partCount, int columnCount, float[] rowHeights) {
         if (isVertical && partCount > 1 && partCount >= rangeArray.length / 2) {
             int heightSize = rowHeights.length;
-            Table companyData = TableUtils.findTableOfRange(doc, rangeArray);
+            Table companyData = TableUtils.getCommonTable(doc, rangeArray);
             if (companyData == null) {
                 return rangeArray;
             }
@@ -1926,7 +1923,7 @@ public class TableRangeEditor {
         if (ElementLocator.locate(document, offset) == null) {
             return;
         }
-        Table table = TableUtils.getTableAt(offset, document);
+        Table table = TableUtils.findTableAt(offset, document);
         if (table != null) {
             removeTable(table);
         }
@@ -1969,11 +1966,11 @@ public class TableRangeEditor {
 
     private static Table createTableModel(Document2 document, long offset, int rowCount, int colCount,
             Element2[][] elements, AttributeSet2 attributes) {
-        int sheetId = TableUtils.newSheetId(document);
+        int sheetId = TableUtils.createSheetId(document);
         // Sheet range is rows 0..rowCount-1 and columns 0..colCount-1. Both counts must be at
         // least 1.
         Table table = new FTModel(offset, sheetId, 0, 0, rowCount - 1, colCount - 1);
-        TableUtils.initSheet(sheetId, document);
+        TableUtils.syncSheetData(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, table);
         table.setDocument(document);
         table.setTableAttr(new DefaultTableAttr(table));
@@ -1998,8 +1995,8 @@ public class TableRangeEditor {
         int rowCount = first.getRowCount();
         int total = second.getRowCount() + rowCount;
         SheetCell[] cells = new SheetCell[total];
-        DoorsSheet firstSheet = TableUtils.getSheet(document, first.getSheetID());
-        DoorsSheet secondSheet = TableUtils.getSheet(document, second.getSheetID());
+        DoorsSheet firstSheet = TableUtils.getSheetByID(document, first.getSheetID());
+        DoorsSheet secondSheet = TableUtils.getSheetByID(document, second.getSheetID());
         for (int index = 0; index < total; index++) {
             // Second-table rows follow the first. For example, with 3 first rows, index 4 reads
             // row 1 of the second table.
@@ -2066,7 +2063,7 @@ public class TableRangeEditor {
             atSectionStart = 0;
         }
         long previousOffset = startOffset - 1L;
-        Table previousTable = TableUtils.getTableAt(previousOffset, document);
+        Table previousTable = TableUtils.findTableAt(previousOffset, document);
         // With no table right before this one, the case is handled like a section start.
         if (previousTable == null && table != null) {
             atSectionStart = 1;
@@ -2102,7 +2099,7 @@ public class TableRangeEditor {
         // holding a single '\r'.
         Element2[][] elements = (Element2[][]) Array.newInstance(Element2.class, 1, 2);
         char[] chars = {'\r'};
-        elements[0][1] = ElementFactory.createLeaf(document, null, chars);
+        elements[0][1] = ElementFactory.newText(document, null, chars);
         elements[0][0] = ElementFactory.createParagraph(document, null, offset, offset + 1L);
         return elements;
     }
@@ -2156,7 +2153,7 @@ public class TableRangeEditor {
         String breaks = doubleBreak ? "\n\n" : "\n";
         // With a double break, the table starts one past offset, behind the first break.
         FTModel model = new FTModel(offset + breaks.length() - 1L, sheetId, 0, 0, endRow, endCol);
-        TableUtils.initSheet(sheetId, document);
+        TableUtils.syncSheetData(sheetId, document);
         int objectIndex = document.getAuxSheet().setCellObject(89, model);
         model.setDocument(document);
         model.setTableAttr(new DefaultTableAttr(model));
@@ -2164,12 +2161,12 @@ public class TableRangeEditor {
         model.createRows();
         if (setStart) {
             // Applied before the elements exist, so the start matches the model's offset.
-            TableUtils.updateStartOffset(model, offset + (long) (doubleBreak ? 1 : 0));
+            TableUtils.relayoutOffsets(model, offset + (long) (doubleBreak ? 1 : 0));
         }
         ChangeEvent event = new ChangeEvent(document, offset, breaks.length(), 1, 0);
         StyleDefaults.getInstance().apply(attributes, document);
         Element2[] elements = ElementFactory.createElements(event, breaks, attributes);
-        TextModelUtil.INSTANCE.insertElements(offset, breaks.length(), elements, -2, event);
+        TextModelUtil.INSTANCE.applyInsert(offset, breaks.length(), elements, -2, event);
         document.getBidiStrategy().adjustBidi(document, offset, breaks.length(), true);
         long tableLength = model.getEndOffset() - model.getStartOffset();
         // Reserves the remaining length of the table's span after the inserted breaks.
@@ -2211,9 +2208,9 @@ public class TableRangeEditor {
                     doubleBreak, tableLength, tableAttr));
         }
         if (setStart) {
-            TableUtils.refresh(document);
+            TableUtils.sortTables(document);
         }
-        TableUtils.addTable(document, model);
+        TableUtils.registerTable(document, model);
         ((WPDocument) document).fireInsertUpdate(event);
         attributeStyleManager.resetAttrMemory();
         long tableOffset = offset + breaks.length() - 1L;
@@ -2312,7 +2309,7 @@ public class TableRangeEditor {
     }
 
     public static long resolveOffsetAt(Document2 document, long offset, boolean flag, boolean secondFlag) {
-        return resolveTableOffset(document, TableUtils.getTableAt(offset, document), offset, flag, secondFlag);
+        return resolveTableOffset(document, TableUtils.findTableAt(offset, document), offset, flag, secondFlag);
     }
 
     public static Table insertDefaultTable(long offset, AttributeSet2 attributes, boolean doubleBreak,
@@ -2350,7 +2347,7 @@ public class TableRangeEditor {
         int lastCol = table.getEndCol() - 1;
         DoorsSheet doorsSheet = (DoorsSheet) book.getDoorsSheet(table.getSheetID());
         DoorsSheet auxSheet = doorsSheet.getAuxSheet();
-        DoorsSheet parentAuxSheet = book.getAuxSheetById(auxSheet.getParentDoorsData().getId());
+        DoorsSheet parentAuxSheet = book.getSheetByID(auxSheet.getParentDoorsData().getId());
         String text = "";
         for (; startRow <= endRow; startRow++) {
             for (int col = startCol; col <= lastCol; col++) {
@@ -2363,18 +2360,18 @@ public class TableRangeEditor {
                         // A paragraph whose attributes point to a table object is a nested table;
                         // its text is produced recursively.
                         Table nestedTable = (Table) parentAuxSheet.getCellObject(89,
-                                AttrReader.read(((ParagraphElement) ParaTable.getElement(auxSheet, startParaRow, 0))
+                                ShortTableSearch.findValue(((ParagraphElement) ElementUtil.getElement(auxSheet, startParaRow, 0))
                                 .getOtherAttr(), 16048));
                         if (nestedTable != null) {
                             text = text.concat(getPlainText(nestedTable, book));
                         } else {
-                            int elementCount = ParaTable.getElementCount(auxSheet, startParaRow);
+                            int elementCount = ElementUtil.getColumnCount(auxSheet, startParaRow);
                             int elementIndex = 0;
                             while (elementIndex < elementCount) {
                                 // Incremented before the read, so elements 1..elementCount are
                                 // visited and element 0 is skipped.
                                 elementIndex++;
-                                Object child = ParaTable.getElement(auxSheet, startParaRow, elementIndex);
+                                Object child = ElementUtil.getElement(auxSheet, startParaRow, elementIndex);
                                 if (child instanceof Text) {
                                     text = text.concat(((Text) child).getText());
                                 }
@@ -2399,7 +2396,7 @@ public class TableRangeEditor {
         if (rowSpan <= 0 && colSpan <= 0) {
             return null;
         }
-        Worksheet sheet = TableUtils.getSheet(document, sheetId);
+        Worksheet sheet = TableUtils.getSheetByID(document, sheetId);
         int endRow = row + rowSpan - 1;
         int endCol = col + colSpan - 1;
         int[] start = findMergeStart(sheet, row, col, endRow, endCol);
@@ -2423,7 +2420,7 @@ public class TableRangeEditor {
             }
             TableUtils.setExtAttr(sheet, row, col, 32708, attrValue);
             if (content != null) {
-                setCellContent(document, sheet, row, col, content);
+                setCellValueWithUndo(document, sheet, row, col, content);
             }
         }
         return updateMergeRange(document, sheet, row, col, endRow, endCol, true);
@@ -2445,7 +2442,7 @@ public class TableRangeEditor {
     }
 
     private static Object getCellContent(Worksheet sheet, int row, int col) {
-        return TableUtils.getCellValue(sheet, row, col);
+        return TableUtils.getCellElement(sheet, row, col);
     }
 
     private static int getExtAttr(Worksheet sheet, int row, int col, int type) {
@@ -2453,9 +2450,6 @@ public class TableRangeEditor {
         return AttrUtil.isValidIndex(index) ? index : -1;
     }
 
-    private static void setCellContent(Document2 document, Worksheet sheet, int row, int col, Object content) {
-        setCellValueWithUndo(document, sheet, row, col, content);
-    }
 
     /**
      * Merges the block (row, col)..(endRow, endCol) on the sheet when it spans more than one cell
@@ -2660,7 +2654,7 @@ public class TableRangeEditor {
         int endCol = table.getEndCol() - 1;
         Worksheet sheet = (Worksheet) workbook.getDoorsSheet(table.getSheetID());
         DoorsSheet auxSheet = sheet.getAuxSheet();
-        DoorsSheet auxSheetWrapper = workbook.getDoorsSheetByData(auxSheet.getParentDoorsData().getDataId());
+        DoorsSheet auxSheetWrapper = workbook.getSheetByID(auxSheet.getParentDoorsData().getDataId());
 
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
@@ -2671,16 +2665,16 @@ public class TableRangeEditor {
                     int lastParaRow = element.getEndParaRow(null);
                     for (int paraRow = firstParaRow; paraRow < lastParaRow; paraRow++) {
                         int elementCount = 0;
-                        ParagraphElement paragraph = (ParagraphElement) ElementUtil.getElementAt(auxSheet, paraRow, 0);
+                        ParagraphElement paragraph = (ParagraphElement) ElementUtil.getElement(auxSheet, paraRow, 0);
                         // A paragraph may point to a nested table; its text is collected recursively.
                         Table nestedTable = (Table) auxSheetWrapper.getCellObject(89,
                                 ShortTableSearch.findValue(paragraph.getOtherAttr(), 16048));
                         if (nestedTable != null) {
                             appendCellText(nestedTable, workbook, output);
                         } else {
-                            int totalElementCount = ElementUtil.getElementCount(auxSheet, paraRow);
+                            int totalElementCount = ElementUtil.getColumnCount(auxSheet, paraRow);
                             while (elementCount < totalElementCount) {
-                                Object contentElement = ElementUtil.getElementAt(auxSheet, paraRow, ++elementCount);
+                                Object contentElement = ElementUtil.getElement(auxSheet, paraRow, ++elementCount);
                                 if (contentElement instanceof Text) {
                                     Text content = (Text) contentElement;
                                     new StringBuffer(content.getText());
@@ -2850,7 +2844,7 @@ public class TableRangeEditor {
 
     protected static ComposeElement createCellElement(DoorsSheet auxSheet,
                                                       Document2 doc, long offset, int attrIndex) {
-        Element2 blankText = ElementFactory.createTextElement(doc, null, new char[0]);
+        Element2 blankText = ElementFactory.newText(doc, null, new char[0]);
         ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 
@@ -2860,9 +2854,9 @@ public class TableRangeEditor {
         manager.setHideBulletNumber(attrs, true);
         manager.setParaSpecialIndentValue(attrs, 0.0f);
 
-        Element2 paraAttr = ElementFactory.createAttrElement(doc, attrs, offset, offset + 1L);
-        ElementUtil.setElementAt(doc, auxSheet, paraRow, 0, paraAttr);
-        ElementUtil.setElementAt(doc, auxSheet, paraRow, 1, blankText);
+        Element2 paraAttr = ElementFactory.createParagraph(doc, attrs, offset, offset + 1L);
+        ElementUtil.setObject(doc, auxSheet, paraRow, 0, paraAttr);
+        ElementUtil.setObject(doc, auxSheet, paraRow, 1, blankText);
         return composite;
     }
 
@@ -2967,20 +2961,20 @@ public class TableRangeEditor {
             manager.setParaWorkTable(paraAttrs, Integer.MIN_VALUE);
             manager.setParaSpecialType(paraAttrs, Integer.MIN_VALUE);
             manager.setNeedRaoPai(paraAttrs, false);
-            AttributeUtil.setIntAttribute(paraAttrs, 16362, Integer.MIN_VALUE);
+            AttributeUtil.setAttr(paraAttrs, 16362, Integer.MIN_VALUE);
         } else {
             paraAttrs = null;
         }
 
-        Element2 blankText = ElementFactory.createTextElement(doc, textAttrs, new char[0]);
+        Element2 blankText = ElementFactory.newText(doc, textAttrs, new char[0]);
         ComposeElement composite = (ComposeElement) ElementFactory.createComposeElement(doc, auxSheet, (short) 10000);
         int paraRow = composite.getStartParaRow(doc);
 
-        Element2 paraAttr = ElementFactory.createAttrElement(doc, paraAttrs, offset, offset + 1L);
+        Element2 paraAttr = ElementFactory.createParagraph(doc, paraAttrs, offset, offset + 1L);
         paraAttr.setAttrsID(manager.addAttrToElement(paraAttr, null, paraAttrs), doc);
         manager.resetAttrMemory();
-        ElementUtil.setElementAt(doc, auxSheet, paraRow, 0, paraAttr);
-        ElementUtil.setElementAt(doc, auxSheet, paraRow, 1, blankText);
+        ElementUtil.setObject(doc, auxSheet, paraRow, 0, paraAttr);
+        ElementUtil.setObject(doc, auxSheet, paraRow, 1, blankText);
         return composite;
     }
 
@@ -3163,14 +3157,14 @@ public class TableRangeEditor {
 	        // sits in the parent table's cell that holds begin.
 	        if (parentTable == null)
 	        {
-	            tempCell = ElementFactory.getComposeElement(doc, begin);
+	            tempCell = ElementFactory.findSection(doc, begin);
 	        }
 	        else
 	        {
 	            tempCell = (ComposeElement)(parentTable.getCell(begin, doc).getCellValue());
 	        }
 	        int index = ParagraphUtil.getParagraphIndex(doc, ((ComposeElement)tempCell).getSheet(), ((ComposeElement)tempCell).getStartParaRow(doc), ((ComposeElement)tempCell).getEndParaRow(doc), begin);
-	        DoorsSheet paraDoc = TableUtils.getTableSheet(table.getSheetID(), doc);
+	        DoorsSheet paraDoc = TableUtils.getAuxSheetByID(table.getSheetID(), doc);
 	        int rowNum = table.getChildrenCount();
 	        // 保存表格中所有的段落(包括单元格内嵌套的段落)
 	        ArrayList subParas = new ArrayList();
@@ -3208,7 +3202,7 @@ public class TableRangeEditor {
 	                    {
 	                        subTable.add(nested);
 	                    }
-	                    int childCount = ElementUtil.getElementCount(paraDoc, k);
+	                    int childCount = ElementUtil.getColumnCount(paraDoc, k);
 	                    Element2[] paras = new Element2[childCount];
 	                    for (int p = 0; p < childCount; p++)
 	                    {
@@ -3232,12 +3226,12 @@ public class TableRangeEditor {
 	            doc.fireUndoableEditUpdate(new CellRangeUndoEdit(doc, 
 	                tempCell, table, begin, end, index, 1, subParas.size(), cells, groupID, 2));
 	        }
-	        TextModelUtil.INSTANCE.replaceParagraphs(begin, tempCell, index, subCellParas, 1, e);
+	        TextModelUtil.INSTANCE.replaceRows(begin, tempCell, index, subCellParas, 1, e);
 	        ((WPDocument)doc).fireInsertUpdate(e);
 	        TableUtils.getTables(doc).remove(table);
 	        // 删除组ID的附表中的记录
 	        if (ElementUtil.getElement(doc.getAuxSheet(), 89, groupID) != null)
-	            ElementUtil.setElement(doc, doc.getAuxSheet(), 89, groupID, null);
+	            ElementUtil.setObject(doc, doc.getAuxSheet(), 89, groupID, null);
 	        // 若是级联删除标志为true, 则进行级联删除
 	        if (mbs)
 	        {
@@ -3330,7 +3324,7 @@ public class TableRangeEditor {
 
 	protected static Object getCellValueAt2(Document2 doc, int sheetID, int row, int col)
     {
-	    Object cellValue = TableUtils.getSheet(doc, sheetID).getCellValue(row, col);
+	    Object cellValue = TableUtils.getSheetByID(doc, sheetID).getCellValue(row, col);
 	    return cellValue;
     }
 	
@@ -4144,7 +4138,7 @@ public class TableRangeEditor {
             // two columns wide move them by 6.
             int totallength = intervalColCount * eachintervalWidth;
             TableCell cell1 = (TableCell) tbl.getCell(rowStart, cellIndex);
-            DCellAttr v  = TableUtils.copyCellAttrAt(doc, sheetID, rowStart,
+            DCellAttr v  = TableUtils.copyCellAttr(doc, sheetID, rowStart,
                     cell1.isSelected() ? cell1.getRightCell().getLeftCell().getRange().getStartColumn() : numOfmergeCell);
             v.setWrap = true;
             v.isWrap = true;
@@ -4301,7 +4295,7 @@ public class TableRangeEditor {
         BasicRange mergedxy = newCell.getRange(); //得到合并后单元格的xy坐标
 
         // Attributes are copied from the top-left cell before the merge changes it.
-        DCellAttr cellAttr = TableUtils.copyCellAttrAt(
+        DCellAttr cellAttr = TableUtils.copyCellAttr(
                 doc, table.getSheetID(), mergedxy.getStartRow(), mergedxy.getStartColumn());
 
         // 单元格数为1，直接返回
@@ -4639,7 +4633,7 @@ public class TableRangeEditor {
     public static TableCell moveCellsByOffsets(Document2 doc, long[] offsets) {
         try {
             doc.writeLock();
-            Table table = TableUtils.findTableOfRange(doc, offsets);
+            Table table = TableUtils.getCommonTable(doc, offsets);
             TableCell cell = null;
             if (table != null) {
                 ((WPDocument) doc).setStopPosition(true);
@@ -4748,9 +4742,6 @@ public class TableRangeEditor {
         }
     }
 
-    private static DCellAttr getDefaultCellAttr(Object obj) {
-        return createDefaultCellAttr(obj);
-    }
 
     /**
      * 插入一列
@@ -4791,7 +4782,7 @@ public class TableRangeEditor {
     }
 
     private static void restoreCellValues(Document2 doc, Table table,
-                                          Object[][] values, Object[][] auxValues, CellColor[][] colors, CellColor[][] auxColors,
+                                          Object[][] values, Object[][] auxValues, ChartStyle[][] colors, ChartStyle[][] auxColors,
                                           int[][] rects, int[][] rects2, Worksheet wrcWs, Worksheet auxWs) {
 
         Worksheet currentSheet = TableUtils.getSheetByID(doc, table.getSheetID());
@@ -4811,7 +4802,7 @@ public class TableRangeEditor {
                         // Rows at or past values.length take their value, color and source sheet
                         // from the aux arrays, at index i - currentRows.
                         Object value = i >= currentRows ? auxValues[i - currentRows][j] : values[i][j];
-                        CellColor color = i >= currentRows ? auxColors[i - currentRows][j] : colors[i][j];
+                        ChartStyle color = i >= currentRows ? auxColors[i - currentRows][j] : colors[i][j];
 
                         Worksheet ws = i >= currentRows ? auxWs : wrcWs;
                         ((TableCell) cell).setCell2(cloneSpecialObject(currentSheet, ws, value));
@@ -5063,7 +5054,7 @@ public class TableRangeEditor {
 	 */
 	public static void deleteCells(Document2 doc, Table table, int[][] spans) {
 		if (doc.getUndoFlag()) {
-			doc.fireUndoableEditUpdate(new CellRangeUndoEdit(table));
+			doc.fireUndoableEditUpdate(new TableStructureUndo(table));
 		}
 		int spanCount = spans.length;
 		long startOffset = table.getRow(spans[0][0]).getStartOffset();
@@ -5296,7 +5287,7 @@ public class TableRangeEditor {
 					int oldCount = ElementUtil.getColumnCount(mergeOldSheet, elemIndex);
 					oldElements[i] = new Element2[oldCount];
 					for (int j = 0; j < oldCount; j++) {
-						oldElements[i][j] = (Element2) ElementUtil.getChild(mergeOldSheet, elemIndex,
+						oldElements[i][j] = (Element2) ElementUtil.getElement(mergeOldSheet, elemIndex,
 								j);
 					}
 				}
@@ -5308,7 +5299,7 @@ public class TableRangeEditor {
 			// merged table is added back after it is built.
 			TableUtils.removeTables(doc, beforeTables);
 			TableUtils.removeTables(doc, otherTables);
-			TextModelUtil.instance.replaceChildren(mergeStart, mergeElement, (int) mergeInsertIndex,
+			TextModelUtil.INSTANCE.replaceRows(mergeStart, mergeElement, (int) mergeInsertIndex,
 					cellElements, 2, mergeEvt);
 			doc.addHandler(17, new FTHandler(doc));
 			normalizeMergeRanges(doc, merged);
@@ -5457,7 +5448,7 @@ public class TableRangeEditor {
 		long offset;
 
 		if (doc.getUndoFlag()) {
-			doc.fireUndoableEditUpdate(new CellRangeUndoEdit(table));
+			doc.fireUndoableEditUpdate(new TableStructureUndo(table));
 		}
 
 		boolean[][] columnFlags = getColumnFlags(table, cell, before);
@@ -5691,7 +5682,7 @@ public class TableRangeEditor {
 
 	public static long[] trimSelectionSpan(Document2 doc, long[] selRange,
 			boolean forward) {
-		Table table = TableUtils.findTableOfRange(doc, selRange);
+		Table table = TableUtils.getCommonTable(doc, selRange);
 		if (table == null) {
 			return selRange;
 		}
@@ -6080,7 +6071,7 @@ public class TableRangeEditor {
 			result.getTableAttr().setLocked(true);
 
 			if (doc.isTrackRevisions()
-					&& !TextControl.isInTrackedRange(doc, offset)) {
+					&& !TextControl.isRevisionAt(doc, offset)) {
 				ESimpleAttributeSet revAttrs = new ESimpleAttributeSet();
 				attrManager.setRevision(revAttrs,
 						((WPDocument) doc).getTracker().buildRevisionAttrs(
@@ -6337,7 +6328,7 @@ public class TableRangeEditor {
 			if (document.isTrackRevisions()) {
 				// The whole table span is marked as a new revision only when the insert point is
 				// not already inside one.
-				if (!TextControl.isInRevision(document, offset)) {
+				if (!TextControl.isRevisionAt(document, offset)) {
 					ESimpleAttributeSet para2 = new ESimpleAttributeSet();
 					manager.setRevision(
 							para2,
@@ -6397,7 +6388,7 @@ public class TableRangeEditor {
 		int sheet = table.getSheetID();
 		int topRow = originalRange.getStartRow();
 		int bottomRow = originalRange.getEndRow();
-		DCellAttr origAttr = TableUtils.copyCellAttrAt(document, sheet, topRow, originalRange.getStartColumn());
+		DCellAttr origAttr = TableUtils.copyCellAttr(document, sheet, topRow, originalRange.getStartColumn());
 		origAttr.setMerge = true; // 设置合并单元格
 		origAttr.isMerge = false; // 修改取消合并单元格
 
@@ -6703,8 +6694,8 @@ public class TableRangeEditor {
 		// This descends through nested tables. While a cell's first paragraph holds a table, it
 		// moves into that table's top-left cell.
 		while (true) {
-			para = (ParagraphElement) ElementUtil.findParagraph(sheet, paraPos, 0);
-			Table table = TableUtils.loadTable(para, doc);
+			para = (ParagraphElement) ElementUtil.getElement(sheet, paraPos, 0);
+			Table table = TableUtils.getOrCreateTable(para, doc);
 
 			if (table == null) {
 				break;
@@ -6730,7 +6721,7 @@ public class TableRangeEditor {
 		SimpleTextView ctrl = TextControl.getInstance().getEWord(doc);
 
 		if (ctrl == null) {
-			ctrl = TextControl.getCurrentView();
+			ctrl = TextControl.getActiveView();
 		}
 		if (ctrl != null) {
 			attrs[1] = ctrl.getInputAttrManager().getAttributesAt(
@@ -6744,7 +6735,7 @@ public class TableRangeEditor {
 	
 	public static long applyCellFormat(int sheetId, Document2 document, TableDefaults format,
 			FloatRectangle rect, long offset, float width, AttributeSet2 paraAttrs, AttributeSet2 charAttrs) {
-		setRowAttr(document, sheetId, getDefaultCellAttr(document.getAuxSheet()));
+		setRowAttr(document, sheetId, createDefaultCellAttr(document.getAuxSheet()));
 
 		Worksheet sheet = TableUtils.getSheetByID(document, sheetId);
 		DoorsSheet auxSheet = sheet.getAuxSheet();
@@ -6842,13 +6833,13 @@ public class TableRangeEditor {
 		if (para == null) {
 			return srcTable;
 		}
-		boolean tableAtEnd = TableUtils.getTableAt(srcTable.getEndOffset(), document) != null;
+		boolean tableAtEnd = TableUtils.findTableAt(srcTable.getEndOffset(), document) != null;
 		if (copySrc && (offset == srcTable.getStartOffset()
 				|| para.getStartOffset(document) == srcTable.getEndOffset() && !tableAtEnd)
 				&& !keepSource) {
 			return srcTable;
 		}
-		if (TableUtils.getTableAt(offset, document) != null
+		if (TableUtils.findTableAt(offset, document) != null
 				&& TableUtils.isOffsetInTable(srcTable, offset, document)) {
 			return srcTable;
 		}
@@ -6857,7 +6848,7 @@ public class TableRangeEditor {
 			return srcTable;
 		}
 		Element2 targetPara;
-		if (TableUtils.getTableAt(offset, document) != null) {
+		if (TableUtils.findTableAt(offset, document) != null) {
 			targetPara = document.getParagraph(offset);
 		} else {
 			targetPara = document.getParagraph0(offset);
@@ -7245,7 +7236,7 @@ public class TableRangeEditor {
                 BasicRange range1 = cell1.getRange();
                 // cell1's attributes, value and ext index are read before its range changes. On
                 // the first row they are written back at its new start position.
-                DCellAttr attr = emo.interfacekit.table.TableUtils.copyCellAttrAt(doc, sheetID, range1.getStartRow(),
+                DCellAttr attr = emo.interfacekit.table.TableUtils.copyCellAttr(doc, sheetID, range1.getStartRow(),
                         range1.getStartColumn());
                 ComposeElement value = (ComposeElement) cell1.getCellValue();
 
@@ -7663,7 +7654,7 @@ public class TableRangeEditor {
 				int borderStyle = format.getBorderStyle();
 				boolean underline = format.isUnderline();
 				BasicRange cellRange = current.getRange();
-				DCellAttr attr = TableUtils.copyCellAttrAt(doc, sheetID, cellRange.getStartRow(),
+				DCellAttr attr = TableUtils.copyCellAttr(doc, sheetID, cellRange.getStartRow(),
 						cellRange.getStartColumn());
 				ComposeElement value = (ComposeElement) current.getCellValue();
 				int extAttrIndex = sheet.getExtAttrIndex(cellRange.r0(), cellRange.c0(), 32708);
@@ -7868,7 +7859,7 @@ public class TableRangeEditor {
 
 		for (int col = 0; col < colCount; ++col) {
 			attrs[col] = TableUtils.copyCellAttr(sheet, params[0], col);
-			spacings[col] = getCellFloatAttr(sheet, params[0], col, repeatHeader);
+			spacings[col] = getExtAttrValue(sheet, params[0], col, repeatHeader);
 			attrs[col].setMerge = true;
 			attrs[col].isMerge = false;
 			ComposeElement element = (ComposeElement) TableUtils.getCellElement(sheet, params[0], col);
@@ -8197,7 +8188,7 @@ public class TableRangeEditor {
 		int c = 0;
 		r = oldRange.getStartRow();
 		c = oldRange.getStartColumn();
-		DCellAttr da=TableUtils.copyCellAttrAt(doc, sheetIndex, r, c);
+		DCellAttr da=TableUtils.copyCellAttr(doc, sheetIndex, r, c);
 		CellFormat format = cell.getFormat();
 		boolean italic =  format.isItalic();
 		int align = format.getBorderStyle();
@@ -8308,7 +8299,7 @@ public class TableRangeEditor {
 		// not merged.
 		BasicRange range = null;
 		Worksheet sheet = TableUtils.getSheetByID(doc, sheetID);
-		DCellAttr da = TableUtils.getCellAttrAt(doc, sheetID, rowIndex, collIndex);
+		DCellAttr da = TableUtils.getCellAttr(doc, sheetID, rowIndex, collIndex);
 		if (da == null || !da.isMerge)
 			return null;
 
@@ -8325,7 +8316,7 @@ public class TableRangeEditor {
 		// The attribute says merged but no recorded range contains the cell. The attribute is
 		// rewritten with isMerge false, so later calls return null at the first check.
 		if (da.isMerge) {
-			DCellAttr daNew = TableUtils.copyCellAttrAt(doc, sheetID, rowIndex,	collIndex);
+			DCellAttr daNew = TableUtils.copyCellAttr(doc, sheetID, rowIndex,	collIndex);
 			daNew.setMerge = true;
 			daNew.isMerge = false;
 			setCellAttr(doc, sheetID, rowIndex, collIndex, daNew);
@@ -8521,7 +8512,7 @@ public class TableRangeEditor {
 		int c = 0;
 		r = oldRange.getStartRow();
 		c = oldRange.getStartColumn();
-		DCellAttr da=TableUtils.copyCellAttrAt(doc, sheetIndex, r, c);
+		DCellAttr da=TableUtils.copyCellAttr(doc, sheetIndex, r, c);
 		CellFormat format = srcCell.getFormat();
 		boolean italic =  format.isItalic();
 		int align = format.getBorderStyle();
@@ -8673,7 +8664,7 @@ public class TableRangeEditor {
 		int r0 = oldRangeY.getStartRow();
 		int r1 = oldRangeY.getEndRow();
 		int sheetId = table.getSheetID();
-		DCellAttr dCellAttr = TableUtils.copyCellAttrAt(doc, sheetId, r0, oldRangeY.getStartColumn());
+		DCellAttr dCellAttr = TableUtils.copyCellAttr(doc, sheetId, r0, oldRangeY.getStartColumn());
 		ChartStyle[] bgColorX1s;
 		app.table.model.TableCell[] bottomCells;
 		ChartStyle[] bgColors;
@@ -8965,7 +8956,7 @@ public class TableRangeEditor {
 		int[] pos = new int[2];
 		for (; row1 <= row2; row1++) {
 			for (int col = col1; col <= col2; col++) {
-				if (sheet.getCell(row1, col) != null && TableUtils.getCellExtAttr(sheet, row1, col) != null) {
+				if (sheet.getCell(row1, col) != null && TableUtils.getCellAttr(sheet, row1, col) != null) {
 					pos[0] = row1;
 					pos[1] = col;
 					return pos;
@@ -9119,7 +9110,7 @@ public class TableRangeEditor {
 			int orows = range.getRowCount();
 			int c1 = range.getEndColumn();
 			ChartStyle bgColor = cell.getFormat().getBackColor();
-			DCellAttr dCellAttr = TableUtils.copyCellAttrAt(doc, sheetId, r0, range.getStartColumn());
+			DCellAttr dCellAttr = TableUtils.copyCellAttr(doc, sheetId, r0, range.getStartColumn());
 			app.table.model.TableCell[] bottomCells = null;
 			ChartStyle[] bgColors;
 			if (orows > 1) {
@@ -9557,7 +9548,7 @@ public class TableRangeEditor {
 
             // The attributes are copied before any range changes, so they describe the original
             // cell.
-            DCellAttr originAttr = TableUtils.copyCellAttrAt(doc, sheetID, beforeRow, left);
+            DCellAttr originAttr = TableUtils.copyCellAttr(doc, sheetID, beforeRow, left);
 
             CellFormat leftCellAttr = cell.getFormat();
 
@@ -9888,7 +9879,7 @@ public class TableRangeEditor {
 
         // The attributes are copied before the split, so both halves start from the original
         // cell's attributes.
-        DCellAttr originAttr = TableUtils.copyCellAttrAt(doc, table.getSheetID(), beforeRow1, left);
+        DCellAttr originAttr = TableUtils.copyCellAttr(doc, table.getSheetID(), beforeRow1, left);
 
         /*
          * 设置单元格的属性
@@ -9956,7 +9947,7 @@ public class TableRangeEditor {
         if (table.getTableAttr().getDirection() == 0 && originAttr.hasTextDirection && originAttr.textDirection != 0) {
             // The attributes are copied again so that the copy already applied to the upper half
             // keeps its text direction. Only the lower half gets direction 0.
-            originAttr = TableUtils.copyCellAttrAt(doc, table.getSheetID(), beforeRow1, left);
+            originAttr = TableUtils.copyCellAttr(doc, table.getSheetID(), beforeRow1, left);
             originAttr.textDirection = 0;
         }
 
@@ -10094,7 +10085,7 @@ public class TableRangeEditor {
      * 查找包含偏移的表格，找不到时不做任何操作
      */
     public static void rebuildRowAtOffsets(Document2 doc, long[] range, boolean b) {
-        Table table = TableUtils.findTableOfRange(doc, range);
+        Table table = TableUtils.getCommonTable(doc, range);
         // When no table contains the offsets, nothing is changed.
         if (table == null) return;
         // b is used both to compute the row span and as the addAfter flag. The row is read from
@@ -10174,7 +10165,7 @@ public class TableRangeEditor {
 		int col1 = range.getStartColumn();
 		int startRow = range.getStartRow();
 		int endRow = range.getEndRow();
-		DCellAttr cellAttr = TableUtils.copyCellAttrAt(doc, sheetID, startRow, col1);
+		DCellAttr cellAttr = TableUtils.copyCellAttr(doc, sheetID, startRow, col1);
 		CellFormat cellFormat = cell.getFormat();
 		boolean isItalic = cellFormat.isItalic();
 		int align = cellFormat.getBorderStyle();
@@ -10440,7 +10431,7 @@ public class TableRangeEditor {
 	 * No-op when the offsets do not fall in a table.
 	 */
 	public static void rebuildRowsForOffsets(Document2 doc, long offsets[], boolean containsComposeElements, boolean flag) {
-		Table table = TableUtils.findTableOfRange(doc, offsets);
+		Table table = TableUtils.getCommonTable(doc, offsets);
 		if (table == null)
 			return;
 		int range[];
@@ -10627,9 +10618,6 @@ public class TableRangeEditor {
 		return ret;
 	}
 	
-	private static void applyRangeUpdates(Document2 doc, Table table, int[][] uRanges) {
-		deleteRowRanges(doc, table, uRanges);
-	}
 
 	/**
 	 * Returns the smallest padding among the right neighbours across the cell's rows. The cell
@@ -11615,7 +11603,7 @@ public class TableRangeEditor {
             int sheetId = TableUtils.createSheetId(doc);
 
             //创建默认表格的行属性
-            setRowAttr(doc, sheetId, getDefaultCellAttr(doc.getAuxSheet()));
+            setRowAttr(doc, sheetId, createDefaultCellAttr(doc.getAuxSheet()));
 
             //设置工作表的默认格式
             sheet = TableUtils.getSheetByID(doc, sheetId);
@@ -13054,7 +13042,7 @@ public class TableRangeEditor {
 
     
     public static void updateRangeStyle(Document2 document, long[] offsets, boolean clear) {
-        Table tableElement = emo.interfacekit.table.TableUtils.findTableOfRange(document, offsets);
+        Table tableElement = emo.interfacekit.table.TableUtils.getCommonTable(document, offsets);
         if (tableElement == null) {
             return;
         }
@@ -13203,7 +13191,7 @@ public class TableRangeEditor {
     }
 
     public static void resetRangeAttr(Document2 document, long[] offsets) {
-        Table tableElement = emo.interfacekit.table.TableUtils.findTableOfRange(document, offsets);
+        Table tableElement = emo.interfacekit.table.TableUtils.getCommonTable(document, offsets);
         if (tableElement == null) {
             return;
         }
@@ -13245,7 +13233,7 @@ public class TableRangeEditor {
         }
         else {
             int[] columnRange = getColumnRange(document, tableElement, offsets);
-            long[] newRange = emo.interfacekit.table.TableCellUtil.getRangeOffsets(columnRange[0], columnRange[1], tableElement);
+            long[] newRange = emo.interfacekit.table.TableCellUtil.getRangeOfColumns(columnRange[0], columnRange[1], tableElement);
             updateRangeStyle(document, newRange, true);
         }
     }

@@ -17,6 +17,15 @@ import layout.view.FloatRectangle;
 import layout.view.FloatingObject;
 import layout.view.LayoutView;
 
+import android.graphics.Canvas;
+
+import app.layout.PageContainerView;
+import doc.model.api.Element2;
+import emo.commonkit.font.GraphicsContext;
+import emo.interfacekit.table.TableUtils;
+import emo.simpletext.control.SimpleTextView;
+import emo.simpletext.view.DocAttrs;
+import layout.view.ScaleProvider;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,5 +267,115 @@ public class CellView extends TableRowView implements TableCellView {
 
     public boolean hasContent() {
         return getChildView() != null;
+    }
+
+    // ---- content and layout
+
+    /** Autofit-to-text underline painting for a table nested in this cell (FTView reads it). */
+    private boolean autofitUnderline;
+    /** The width the content was last laid out in (-1 before the first layout). */
+    private float laidWidth = -1.0f;
+
+    public boolean isAutofitUnderline() {
+        return autofitUnderline;
+    }
+
+    /**
+     * Makes the cell's content views when it has none: one view per paragraph of the model cell,
+     * a table view (nested in this cell) for a paragraph that holds a table, else a paragraph view.
+     */
+    public void buildContent(Document2 doc) {
+        if (getChildView() != null || doc == null || !(viewModel instanceof TableCell)) {
+            return;
+        }
+        // getParagraphs fills a list its table reuses: copy it before making views
+        List<Element2> paras = new ArrayList<Element2>(((TableCell) viewModel).getParagraphs());
+        for (Element2 para : paras) {
+            if (para == null) {
+                continue;
+            }
+            LayoutView v;
+            if (TableUtils.isTableElement(para, doc)) {
+                v = new FTView(para, TableUtils.getOrCreateTable(para, doc), false, this);
+            } else {
+                v = new PageContainerView(para);
+            }
+            appendChild(v);
+        }
+        tableModel = null;
+    }
+
+    /** Whether one of the content views is a nested table. */
+    public boolean hasNestedTable() {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof FTView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lays the content out in width less the table's left and right cell padding: the content
+     * views one under the other (a nested table through its own table layouter), the cell as wide
+     * as width and as tall as the content with the table's space above and below the cell text
+     * (its content height). Returns whether the width changed since the
+     * last layout.
+     */
+    public boolean layoutContent(Document2 doc, DocAttrs attr, float width) {
+        float left = strategy != null ? strategy.getLeftSpan() : 0.0f;
+        float right = strategy != null ? strategy.getRightSpan() : 0.0f;
+        float inner = Math.max(1.0f, width - left - right);
+        app.table.model.TableAttr ta = strategy != null && strategy.getTable() != null
+                ? strategy.getTable().getTableAttr() : null;
+        float y = ta != null ? ta.getTopIndent() : 0.0f;
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof FTView) {
+                TableViewStrategy inside = ((FTView) v).getStrategy();
+                if (inside != null) {
+                    inside.tableLayouter.layoutTable((FTView) v, doc, attr, inner, false);
+                }
+            } else {
+                v.dolayout(inner, Float.MAX_VALUE, inner, Float.MAX_VALUE, null);
+            }
+            v.setLocation(left + v.getLeftInset(), y + v.getTopInset());
+            y += v.getLayoutSpan((byte) 1);
+        }
+        if (ta != null) {
+            y += ta.getBottomIndent();
+        }
+        boolean changed = laidWidth != width;
+        laidWidth = width;
+        setSize(width, y);
+        setContentHeight(y);
+        setIsNeedLay(false);
+        setInvalidate(false);
+        return changed;
+    }
+
+    /** Measures the content again: its height is the sum of the content views' heights. */
+    public void calcContentLength(SimpleTextView control) {
+        float y = 0.0f;
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            y += v.getLayoutSpan((byte) 1);
+        }
+        setContentHeight(y);
+    }
+
+    /** Paints the cell's shading, its content and then its border lines over them. */
+    @Override
+    public void paint(Canvas canvas, GraphicsContext g, ScaleProvider provider, float x, float y, float zoom) {
+        if (isHidden()) {
+            return;
+        }
+        float ox = x + getX();
+        float oy = y + getY();
+        if (g != null && g.isPaintShading()) {
+            paintShading(canvas, g, ox, oy, getWidth(), getHeight(), zoom);
+        }
+        super.paint(canvas, g, provider, x, y, zoom);
+        if (g != null) {
+            paintBorder(g, ox, oy, getWidth(), getHeight(), zoom, g.getClipBounds());
+        }
     }
 }

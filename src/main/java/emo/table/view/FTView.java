@@ -13,7 +13,7 @@ import layout.view.FloatRectangle;
 import layout.view.ScaleProvider;
 import layout.view.FloatBounds;
 import layout.view.LayoutSource;
-import emo.table.view.ViewRegistry;
+import layout.view.ViewSequence;
 
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
@@ -24,21 +24,20 @@ import emo.commonkit.Units;
 import emo.commonkit.font.GraphicsContext;
 import emo.doors.BasicRange;
 import emo.doors.DoorsRegistry;
-import emo.doors.ElementHolder;
+import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.DocOptions;
 import emo.simpletext.model.ElementCursor;
-import emo.simpletext.model.ElementLocator;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import app.table.control.TableEditView;
-import emo.table.control.TableControlUtil;
 import emo.wp.control.WPControlUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.view.PagePaintArea;
-import emo.wp.view.TextView2;
+import app.layout.SimpleRootView;
 import app.layout.PageContainerView;
 import app.layout.BorderUtil;
 
@@ -235,12 +234,11 @@ public class FTView extends PageContainerView implements TableView {
      * the view registered at the element's start, and registers itself only when no such view
      * exists.
      */
-    @Override
-    public void buildView(Document2 doc, ElementHolder holder, ViewRegistry registry, boolean rescale, float oldScale,
+    public void buildView(Document2 doc, DoorsSheet holder, ViewSequence registry, boolean rescale, float oldScale,
             TextBlock textBlock, short direction) {
         this.textBlock = textBlock;
         this.direction = direction;
-        this.elem = (Element2) ElementLocator.find(holder, textBlock.getAddress(), 0);
+        this.elem = (Element2) ElementUtil.getElement(holder, textBlock.getAddress(), 0);
         int offset = getOffset();
         boolean frag = this.isFrag = this.textBlock.isFrag();
         if (registry != null) {
@@ -248,9 +246,9 @@ public class FTView extends PageContainerView implements TableView {
             // getTextBlock reports -1 again for that status.
             if (offset != -1) {
                 if (!frag) {
-                    registry.add(this);
+                    registry.addView(this);
                 } else {
-                    FTView view = (FTView) registry.find(OffsetUtil.getPosition(doc, this.elem.getStartOffset(doc)));
+                    FTView view = (FTView) registry.getViewAtOffset(OffsetUtil.getPosition(doc, this.elem.getStartOffset(doc)), doc);
                     if (view != null) {
                         // append to the end of the existing fragment chain
                         while (view.getNextFrag() != null) {
@@ -259,12 +257,12 @@ public class FTView extends PageContainerView implements TableView {
                         view.setNextFrag((TableView) this);
                         setPreFollow(view);
                     } else {
-                        registry.add(this);
+                        registry.addView(this);
                         this.hiddenStatus = 3;
                     }
                 }
             } else {
-                registry.add(this);
+                registry.addView(this);
                 this.hiddenStatus = 2;
                 setOffset(0);
             }
@@ -286,7 +284,7 @@ public class FTView extends PageContainerView implements TableView {
         this.isWrap = manager.isNeedRaoPai(attributes);
         setTextDirection((byte) manager.getDirection(attributes));
         if (this.isFrag) {
-            FTView view = (FTView) registry.find(OffsetUtil.getPosition(doc, this.elem.getStartOffset(doc)));
+            FTView view = (FTView) registry.getViewAtOffset(OffsetUtil.getPosition(doc, this.elem.getStartOffset(doc)), doc);
             if (view != null) {
                 setStrategy(view.getStrategy());
             }
@@ -611,7 +609,6 @@ public class FTView extends PageContainerView implements TableView {
      * created when null and comes back unchanged when the strategy is disposed or no row holds the
      * start offset.
      */
-    @Override
     public FloatRectangle layout(Document2 doc, DocAttrs attr, LayoutState paper, LayoutArea area, Vector footPrint,
             Vector color, FloatRectangle hole, long start, long end, long end2, short lr, int layoutFlags, float scale) {
         if (hole == null) {
@@ -1118,7 +1115,7 @@ public class FTView extends PageContainerView implements TableView {
         switch (depth) {
             case 0:
                 Document2 doc = e.getDocument();
-                Table tm = TableUtils.getTable(start, doc);
+                Table tm = TableUtils.findTableAt(start, doc);
                 TableView tv = this.strategy.findTableView(start, tm, doc);
                 if (tv != null) {
                     TableCellView strv = tv.getStrategy().getCellAt(start);
@@ -1153,7 +1150,7 @@ public class FTView extends PageContainerView implements TableView {
                 return;
             case 2:
                 Document2 doc2 = e.getDocument();
-                Table tmodel = TableUtils.getTable(start, doc2);
+                Table tmodel = TableUtils.findTableAt(start, doc2);
                 TableView fv = this.strategy.findTableView(start, tmodel, doc2);
                 if (fv != null) {
                     TableCellView ftstrV = fv.getStrategy().getCellAt(start);
@@ -1166,7 +1163,7 @@ public class FTView extends PageContainerView implements TableView {
                 return;
             case 3:
                 Document2 doc3 = e.getDocument();
-                Table tm2 = TableUtils.getTable(start, doc3);
+                Table tm2 = TableUtils.findTableAt(start, doc3);
                 TableView tc = this.strategy.findTableView(start, tm2, doc3);
                 if (tc != null) {
                     ((TableViewStrategy) tc.getStrategy()).invalidateRange(start, end, 5);
@@ -1196,7 +1193,7 @@ public class FTView extends PageContainerView implements TableView {
                 return;
             case 10:
                 Document2 doc4 = e.getDocument();
-                Table tm3 = TableUtils.getTable(start, doc4);
+                Table tm3 = TableUtils.findTableAt(start, doc4);
                 TableView tc2 = this.strategy.findTableView(start, tm3, doc4);
                 if (tc2 != null) {
                     TableCellView strv2 = tc2.getStrategy().getCellAt(start);
@@ -1211,7 +1208,7 @@ public class FTView extends PageContainerView implements TableView {
                 return;
             case 11:
                 Document2 doc5 = e.getDocument();
-                Table tm4 = TableUtils.getTable(start, doc5);
+                Table tm4 = TableUtils.findTableAt(start, doc5);
                 TableView tc3 = this.strategy.findTableView(start, tm4, doc5);
                 if (tc3 != null) {
                     TableCellView strv3 = tc3.getStrategy().getCellAt(start);
@@ -1243,7 +1240,7 @@ public class FTView extends PageContainerView implements TableView {
             for (int i = 0; i < len; i++) {
                 long off = offs[i];
                 if (off >= start && off <= end) {
-                    Table tm = TableUtils.getTable(off, doc);
+                    Table tm = TableUtils.findTableAt(off, doc);
                     if (tm != null) {
                         TableCellView strv = this.strategy.findTableView(off, tm, doc).getStrategy().getCellAt(off);
                         if (strv != null) {
@@ -1524,6 +1521,71 @@ public class FTView extends PageContainerView implements TableView {
         return newFt;
     }
 
+    /**
+     * The page layout splits the table before row line (the first row that does not fit the
+     * page): the rows from line on move into the next fragment (createFollowView), which starts
+     * at that row's offset, and this view keeps the rows above.
+     */
+    @Override
+    public PageContainerView splitAt(LayoutView line) {
+        FTView frag = createFollowView();
+        Document2 doc = getDocument();
+        frag.setLeftInset(getLeftInset());
+        frag.setRightInset(getRightInset());
+        frag.setBottomInset(getBottomInset());
+        setBottomInset(0.0f);
+        frag.setWidth(getWidth());
+        if (doc != null && this.table != null) {
+            frag.setOffset((int) (line.getStartOffset(doc) - this.table.getStartOffset()));
+        }
+        float top = line.getY();
+        LayoutView v = line;
+        while (v != null) {
+            LayoutView next = v.getNextView();
+            deleteChild(v, true);
+            v.setY(v.getY() - top);
+            frag.appendChild(v);
+            v = next;
+        }
+        setHeight(top);
+        LayoutView last = frag.getLastChild();
+        frag.setHeight(last != null ? last.getY() + last.getHeight() : 0.0f);
+        return frag;
+    }
+
+    /**
+     * Takes the rows of the following fragments back into this view (before the pages are laid
+     * out again); the fragments leave their pages and are dropped.
+     */
+    @Override
+    public void joinFragments() {
+        LayoutNode follow = this.nextFollow;
+        while (follow instanceof FTView) {
+            FTView frag = (FTView) follow;
+            LayoutNode next = frag.getNextFollow();
+            LayoutView row = frag.getChildView();
+            while (row != null) {
+                LayoutView nextRow = row.getNextView();
+                frag.deleteChild(row, true);
+                if (row instanceof ProxyTableView) {
+                    ((ProxyTableView) row).close();
+                } else {
+                    appendChild(row);
+                }
+                row = nextRow;
+            }
+            if (frag.getParent() != null) {
+                frag.getParent().deleteChild(frag, true);
+            }
+            frag.setNextFollow(null);
+            frag.setPreFollow(null);
+            frag.dispose();
+            follow = next;
+        }
+        this.nextFollow = null;
+        setInvalidate(true);
+    }
+
     @Override
     public void invalidateTree(boolean b1, boolean b2, boolean b3) {
         if (this.strategy != null) {
@@ -1621,7 +1683,7 @@ public class FTView extends PageContainerView implements TableView {
     private boolean needPaintTitle() {
         if (MainApp.getInstance().getAppType() == 1) {
             for (LayoutView ft = getParent(); ft != null; ft = ft.getParent()) {
-                if (ft instanceof TextView2) {
+                if (ft instanceof SimpleRootView) {
                     return false;
                 }
             }
@@ -1632,8 +1694,8 @@ public class FTView extends PageContainerView implements TableView {
             if (!control.isFitScreenView()) {
                 long cp = control.getCaret().getDot();
                 if (this.table != null && !this.table.getTableAttr().isTitleHidden() && !MainApp.isDrawingScaleCache()
-                        && !TableControlUtil.dragging && !WPControlUtil.isBusy(control)
-                        && TableUtils.isInTable(control.getDocument(), cp) && !control.isOnlyRead()
+                        && !control.getFTState().isDragging() && !WPControlUtil.isBusy(control)
+                        && TableUtils.hasTableAt(control.getDocument(), cp) && !control.isOnlyRead()
                         && !control.isSelectObject()) {
                     return true;
                 }

@@ -19,6 +19,14 @@ import emo.simpletext.view.BaseView;
 
 import layout.view.FloatRectangle;
 import layout.view.LayoutView;
+import java.util.Vector;
+
+import app.table.model.Table;
+import emo.commonobj.ChartStyle;
+import emo.doors.BasicRange;
+import emo.doors.SharedAttrLib;
+import emo.simpletext.view.DocAttrs;
+import emo.simpletext.view.LayoutState;
 
 /**
  * Base of the row views of a table view (FTView): a row holds its cell views (TableRowView) as
@@ -516,5 +524,134 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
             off = next;
         }
         return false;
+    }
+
+    // ---- layout of the row (TableLayouter, FTView.layout)
+
+    /** Gives every cell of the row its content views (the model cell's paragraphs), where it has none yet. */
+    public void buildCells(Document2 doc) {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof CellView) {
+                ((CellView) v).buildContent(doc);
+            }
+        }
+    }
+
+    /**
+     * Lays the row out: each cell's content in the cell's width (the grid columns it spans), the
+     * cells side by side, the row as tall as its tallest cell and at least its minimum height,
+     * and every cell as tall as the row. On the first pass a cell whose nested table took another
+     * width asks the strategy for a second pass.
+     */
+    public void layoutRow(Document2 doc, DocAttrs attr, LayoutState paper, LayoutArea area, Vector footPrint,
+            Vector color, long start, long end, short lr, int layoutFlags, float scale, boolean firstPass) {
+        buildCells(doc);
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof CellView) {
+                CellView cell = (CellView) v;
+                TableElement model = cell.getCellModel();
+                float w = model instanceof app.table.model.TableCell
+                        ? ((app.table.model.TableCell) model).getPadding() : cell.getWidth();
+                boolean widthChanged = cell.layoutContent(doc, attr, w);
+                if (firstPass && widthChanged && strategy != null && cell.hasNestedTable()) {
+                    strategy.setSecondPass(true);
+                }
+            }
+        }
+        updateLayout();
+        finishCells();
+        if (!firstPass && strategy != null) {
+            strategy.setSecondPass(false);
+        }
+    }
+
+    /** Every cell takes the row's height inside its margins, so their borders and shading meet. */
+    public void finishCells() {
+        float h = getHeight() - topMargin - bottomMargin - getTopInset() - getBottomInset();
+        float min = getRowMinHeight();
+        if (h < min) {
+            h = min;
+            setHeight(h + topMargin + bottomMargin + getTopInset() + getBottomInset());
+        }
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            v.setHeight(h);
+        }
+    }
+
+    /**
+     * Sets the cells' borders from the table's border style (border) and the cells' own borders:
+     * a cell takes its own side where it has one, else the table's outer edge on the table's
+     * sides and its inner line between cells; the bottom line is drawn by the last row and the
+     * right line by the last cell. With whole false only the rows to refresh are collected in
+     * range (this row and its neighbours, whose shared lines change with it).
+     */
+    public void applyBorder(Table table, ChartStyle border, boolean borderOpen, long start, long end, boolean whole,
+            BasicRange range, short lr) {
+        int index = getIndex();
+        if (!whole) {
+            int first = range.getStartRow() < 0 ? Math.max(0, index - 1) : Math.min(range.getStartRow(), Math.max(0, index - 1));
+            range.set(first, -1, Math.max(range.getEndRow(), index + 1), -1);
+            return;
+        }
+        boolean lastRow = table == null || index >= table.getRows().size() - 1;
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (!(v instanceof TableRowView)) {
+                continue;
+            }
+            TableRowView cell = (TableRowView) v;
+            TableElement model = cell.getCellModel();
+            ChartStyle own = model instanceof app.table.model.TableCell
+                    && ((app.table.model.TableCell) model).getFormat() != null
+                    ? ((app.table.model.TableCell) model).getFormat().getBackColor() : null;
+            boolean firstCell = v.getPreView() == null;
+            boolean lastCell = v.getNextView() == null;
+            ChartStyle t = borderOpen ? border : null;
+            float top = side(own != null ? own.mode : -1, own != null ? own.lineWidth : 0,
+                    t == null ? -1 : index == 0 ? t.mode : t.titleType, t == null ? 0 : index == 0 ? t.lineWidth : t.axisWidth);
+            float left = side(own != null ? own.fillType : -1, own != null ? own.shadowWidth : 0,
+                    t == null ? -1 : firstCell ? t.fillType : t.axisType, t == null ? 0 : firstCell ? t.shadowWidth : t.legendWidth);
+            float bottom = lastRow ? side(own != null ? own.lineType : -1, own != null ? own.fillWidth : 0,
+                    t == null ? -1 : t.lineType, t == null ? 0 : t.fillWidth) : 0.0f;
+            float right = lastCell ? side(own != null ? own.shadowType : -1, own != null ? own.textWidth : 0,
+                    t == null ? -1 : t.shadowType, t == null ? 0 : t.textWidth) : 0.0f;
+            Border b = cell.sheetViewModel != null ? cell.sheetViewModel : new Border();
+            b.setWidths(top, left, bottom, right);
+            cell.sheetViewModel = b;
+        }
+    }
+
+    /** Width of one side: the cell's own line when it has one (type not -1), else the table's. */
+    private static float side(int ownType, float ownWidth, int tableType, float tableWidth) {
+        if (ownType != -1) {
+            return ownWidth;
+        }
+        return tableType != -1 ? tableWidth : 0.0f;
+    }
+
+    /**
+     * After a shading change in start..end (every cell when whole): the cells' shading is read
+     * again at the next paint, so their cached paint is dropped and the row is painted anew.
+     */
+    public void applyShading(SharedAttrLib lib, boolean whole, long start, long end, boolean lr) {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (!(v instanceof TableRowView)) {
+                continue;
+            }
+            TableElement model = ((TableRowView) v).getCellModel();
+            if (whole || model == null || model.getStartOffset() <= end && model.getEndOffset() >= start) {
+                ((TableRowView) v).dropShading();
+            }
+        }
+        setModified(true);
+    }
+
+    /** Hands the cells' floating (wrapped) objects to the cells' object lists that are painted. */
+    public void uploadWraps() {
+        for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+            if (v instanceof CellView) {
+                CellView cell = (CellView) v;
+                cell.setChildren(cell.getObjects());
+            }
+        }
     }
 }

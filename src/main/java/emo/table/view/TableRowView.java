@@ -326,6 +326,11 @@ public class TableRowView extends BaseView implements LayoutNode {
         return r;
     }
 
+    /** Drops the cell's cached shading paint (a shading change: it is read again). */
+    protected void dropShading() {
+        shading = null;
+    }
+
     /** Fills the cell's shading over (x, y, w, h). */
     protected void paintShading(Canvas c, GraphicsContext g, float x, float y, float w, float h, float zoom) {
         Paint shading = getShading();

@@ -288,7 +288,8 @@ public class TableViewStrategy implements TableStrategy {
 
     /** The width of the page area the master view sits in. */
     public float getWindowWidth() {
-        return masterView == null ? 0.0f : masterView.getWindowWidth();
+        LayoutView area = masterView == null ? null : masterView.getParent();
+        return area == null ? 0.0f : area.getWidth();
     }
 
     // ---- rows changed in the model
@@ -525,5 +526,82 @@ public class TableViewStrategy implements TableStrategy {
     @Override
     public boolean isReady() {
         return !disposed && rowViews != null;
+    }
+
+    // ---- layout (TableLayouter) and hidden paragraphs
+
+    /** Lays the table's views out (FTView.layout, the page layout and the fragments). */
+    public final TableLayouter tableLayouter = new TableLayouter();
+    private final TableLayoutHelper layoutHelper = new TableLayoutHelper();
+    /** Cells marked (events 10/11) as holding hidden paragraphs. */
+    private final java.util.Set<CellView> hiddenCells = new java.util.HashSet<CellView>();
+    /** A row's first pass laid a nested table out in another width: the rows are laid out once more. */
+    private boolean secondPass;
+    /** Only the first row's keep-with-next keeps the table with the next paragraph (FTView). */
+    private boolean keepFirstRowOnly;
+
+    public TableLayoutHelper getLayoutHelper() {
+        return layoutHelper;
+    }
+
+    public boolean needSecondPass() {
+        return secondPass;
+    }
+
+    public void setSecondPass(boolean secondPass) {
+        this.secondPass = secondPass;
+    }
+
+    /** The second pass is run by the outermost table; a nested one is laid out again with it. */
+    public boolean isSecondPassEnabled() {
+        return !nested;
+    }
+
+    public boolean keepFirstRowOnly() {
+        return keepFirstRowOnly;
+    }
+
+    /** Marks (hidden true) or unmarks cell as holding hidden paragraphs; its row is laid out again. */
+    public void markCell(CellView cell, boolean hidden) {
+        if (cell == null) {
+            return;
+        }
+        if (hidden) {
+            hiddenCells.add(cell);
+        } else {
+            hiddenCells.remove(cell);
+        }
+        cell.invalidateTree(true);
+        addChange(4);
+    }
+
+    public boolean isParaHidden(CellView cell) {
+        return hiddenCells.contains(cell);
+    }
+
+    /**
+     * A nested table whose cell changed width (change 11): its rows are laid out again in the
+     * width the cell now gives.
+     */
+    public void adjustInnerTable(FTView view) {
+        invalidateAll(4);
+        clearFlag(11);
+        if (view.getParent() instanceof CellView) {
+            view.getParent().setInvalidate(true);
+        }
+    }
+
+    /** Whether a row of the table has a background (shading) to paint behind its cells. */
+    public boolean isPaintBackground() {
+        if (rowViews == null) {
+            return false;
+        }
+        for (int i = 0; i < rowViews.getSize(); i++) {
+            TableChildView row = rowViews.get(i);
+            if (row != null && row.getShading() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }

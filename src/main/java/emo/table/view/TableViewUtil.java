@@ -105,7 +105,7 @@ public final class TableViewUtil {
      * offset (the page's text area, or the cell for a nested table), 0 when it is not laid out.
      */
     public static float getColumnWidth(SimpleTextView view, long offset) {
-        LayoutView para = BorderUtil.findParagraphView(view, offset, false);
+        LayoutView para = BorderUtil.getContainerView(view, offset, false);
         if (para == null) {
             return 0.0F;
         }
@@ -192,7 +192,7 @@ public final class TableViewUtil {
     public static java.util.Vector<FloatRectangle> getRectangles(SimpleTextView view, long offset) {
         java.util.Vector<FloatRectangle> out = new java.util.Vector<FloatRectangle>();
         for (Long start : getOffsets(view, offset)) {
-            LayoutView para = BorderUtil.findParagraphView(view, start.longValue(), false);
+            LayoutView para = BorderUtil.getContainerView(view, start.longValue(), false);
             LayoutView cell = para != null ? para.getParent() : null;
             out.add(cell != null ? BorderUtil.getViewInComponent(cell, new FloatRectangle()) : new FloatRectangle());
         }

@@ -89,12 +89,9 @@ public final class CommentEditor {
     /** The element (cell, text box or area root) an edit at offset stays in. */
     public static Element2 getEditArea(SimpleTextView view, long offset, boolean bias) {
         Document2 doc = view.getDocument();
-        return ElementFactory.getAreaElement(doc, offset);
+        return ElementFactory.findSection(doc, offset);
     }
 
-    public static Element2 getCellElement(SimpleTextView view, long offset, boolean bias) {
-        return getEditArea(view, offset, bias);
-    }
 
     /** True when offset lies in a comment's text. */
     public static boolean isCommentOffset(long offset) {
@@ -142,22 +139,12 @@ public final class CommentEditor {
         return offset - getParagraphStart(doc, offset);
     }
 
-    public static long getOffsetInParagraph(Document2 doc, long offset) {
-        return getParagraphOffset(doc, offset);
-    }
 
     public static int getParagraphIndex(Document2 doc, long offset) {
         return ElementFactory.getParagraphIndex(doc, offset);
     }
 
-    /** Start of the block (table or paragraph) at offset. */
-    public static long getBlockStart(Document2 doc, long offset) {
-        return getParagraphStart(doc, offset);
-    }
 
-    public static long getBlockEnd(Document2 doc, long offset) {
-        return getParagraphEndOffset(doc, offset);
-    }
 
     /** The next offset after offset that is not in a header or footer. */
     public static long nextNonHeaderOffset(SimpleTextView view, long offset) {
@@ -215,17 +202,11 @@ public final class CommentEditor {
         return doc != null && TextControl.isWordType(doc.getContentType());
     }
 
-    public static boolean needsCellClip(Document2 doc) {
-        return isCellAdjustNeeded(doc);
-    }
 
     public static boolean isWpEditor(SimpleTextView view) {
         return TextControl.isWordType(view.getComponentType());
     }
 
-    public static boolean isUserFormatEnabled(SimpleTextView view) {
-        return isWpEditor(view);
-    }
 
     public static boolean isSpecialMode(SimpleTextView view) {
         return view.isReadMode();
@@ -290,9 +271,6 @@ public final class CommentEditor {
         view.getCaret().moveCaret(offset);
     }
 
-    public static void switchEditArea(SimpleTextView view, long offset) {
-        enterEditArea(view, offset);
-    }
 
     public static void extendSelection(SimpleTextView view, long anchor, long offset, boolean pressed) {
         SelectionOps.select(view, anchor, offset, false);

@@ -62,7 +62,7 @@ public class DeleteGuard extends WordInputAdapter {
                 }
             }
         }
-        if (!EditorUtil.canModify(editor, offset, length)) {
+        if (!EditorUtil.canEdit(editor, offset, length)) {
             return 1;
         }
         boolean inTable = WPControlUtil.hasTable(doc);
@@ -120,7 +120,7 @@ public class DeleteGuard extends WordInputAdapter {
         if (offset >= WPControlUtil.getEditableEnd(doc, offset)) {
             return false;
         }
-        if (!EditorUtil.canModify(word, offset, length)) {
+        if (!EditorUtil.canEdit(word, offset, length)) {
             return false;
         }
         return true;

@@ -81,7 +81,7 @@ import app.editor.EditorController;
 import app.editor2.SelectionHandler;
 import app.editor2.TextObjectEditor;
 import layout.view.LayoutRoot;
-import emo.wp.control.PhoneticItem;
+import app.solid.PinYinInfo;
 import app.layout.LayoutManager;
 import app.layout.PageLayoutView;
 import app.layout.SelectionHelper;
@@ -742,7 +742,7 @@ public class EWord extends SimpleTextView {
      */
     private boolean dotOnWord(float x, float y) {
         // 获取内容Offset 位置
-        long offset = SelectionOps.getOffsetAtMouse(EWord.this, new Point((int) (x + getScrollX()), (int) (y + getScrollY())));
+        long offset = SelectionOps.offsetAt(EWord.this, new Point((int) (x + getScrollX()), (int) (y + getScrollY())));
         // 获取实际点击位置，未超出document结尾。
         long realOffset2 = getWordDotByXY(EWord.this, x + getScrollX(), y + getScrollY(), offset);
         // A negative offset means the point maps to no document position, so there is no text to
@@ -779,7 +779,7 @@ public class EWord extends SimpleTextView {
                 return false;
             }
             // 返回 Offset 所在的LayoutView(TextLayoutView)
-            view = BorderUtil.getLayoutView(this, realOffset2, true);
+            view = BorderUtil.getLeafView(this, realOffset2, true);
         }
         if (view == null) {
             return false;
@@ -809,7 +809,7 @@ public class EWord extends SimpleTextView {
                     // offset is looked up and its bounds replace the ones above.
                     MainApp.getInstance().setWriteDotBack(true);
                 } else {
-                    view = BorderUtil.getLayoutView(this, realOffset2, false);
+                    view = BorderUtil.getLeafView(this, realOffset2, false);
                     end = view.getEndOffset(getDocument());
                     start = view.getStartOffset(getDocument());
                     rect1 = modelToView(start, false);
@@ -846,7 +846,7 @@ public class EWord extends SimpleTextView {
         // at pos. It is 0 when no text layout view exists there.
         long s = WPControlUtil.getWordStart(EWord.this, pos);
         long e = WPControlUtil.getWordEnd(EWord.this, pos);
-        TextLayoutView textLayout = BorderUtil.getTextLayoutView(this, pos, true);
+        TextLayoutView textLayout = BorderUtil.getTextView(this, pos, true);
         int width = 0;
         if (textLayout != null) {
             int defaultFontSize = textLayout.getFontMetrics().getFont().getSize();
@@ -868,7 +868,7 @@ public class EWord extends SimpleTextView {
 
 
     private String getRevisionFormatInfo(Element2 e, Element2 keyElement) {
-        int modifyAttrId = AttributeUtil.getIntValue(e.getOtherAttr(), 16362);
+        int modifyAttrId = AttributeUtil.getAttr(e.getOtherAttr(), 16362);
         int attrType = STAttrStyleManager.getElementAttrType(e);
         short[] oldHashIndexArray = null;
         short[] modifyHashIndexArray = null;
@@ -877,9 +877,9 @@ public class EWord extends SimpleTextView {
         if (attrType == 268435470
                 || attrType == 268435469
                 || attrType == 268435468) {
-            oldHashIndexArray = ElementUtil.getInstance(doc).getAttributeArray(attrType,
+            oldHashIndexArray = ElementUtil.getAttrLib(doc).getAttributeArray(attrType,
                     e.getAttrsID());
-            modifyHashIndexArray = ElementUtil.getInstance(doc).getAttributeArray(attrType,
+            modifyHashIndexArray = ElementUtil.getAttrLib(doc).getAttributeArray(attrType,
                     modifyAttrId);
         }
 
@@ -1174,7 +1174,7 @@ public class EWord extends SimpleTextView {
 
         long pos = SolidLinkUtils.getObjectPosition(doc, shapes[0]);
         Rectangle drect = new Rectangle();
-        BorderUtil.getPositionRect(pos, false, drect, this);
+        BorderUtil.modelToView(pos, false, drect, this);
 
         int rw = eX - sX;
         int rh = eY - sY;
@@ -1826,7 +1826,7 @@ public class EWord extends SimpleTextView {
 				// A null edit is replaced by the presentation's focus undo edit or by a
 				// caret-highlight edit, depending on component type.
 				if (edit == null) {
-					if (TextControl.isPresentationComponent(type)) {
+					if (TextControl.isPresentationType(type)) {
 						edit = PGRenderUtils.getPresentationFromSheet(this.getDocument())
 								.getTextFocusUndoInstance(this);
 					} else {
@@ -1838,7 +1838,7 @@ public class EWord extends SimpleTextView {
 				// {3, 5} in book "B" give two keys. With no selection, a single key is built from
 				// the active sheet ID.
 				if (type == 12
-						|| TextControl.isSpreadsheetComponent(type)) {
+						|| TextControl.isSheetType(type)) {
 					SpreadsheetBook book = this.doc.getSysSheet().getParent()
 							.getActiveBook();
 					int[] IDs = book.getSelectID();
@@ -1886,7 +1886,7 @@ public class EWord extends SimpleTextView {
 		setAutoFireEvent(true);
 		Document2 doc = this.getDocument();
 		TextControl.fireLayoutEvent(this, CommentEditor.getParagraphIndex(doc, 0L),
-				CommentEditor.getOffsetInParagraph(doc, 0L));
+				CommentEditor.getParagraphOffset(doc, 0L));
 	}
 
 	@Override
@@ -1926,7 +1926,7 @@ public class EWord extends SimpleTextView {
 				}
 				int type = this.getComponentType();
 				if (type == 12
-						|| TextControl.isSpreadsheetComponent(type)) {
+						|| TextControl.isSheetType(type)) {
 					// Unlike fireActiveCompoundEdit, the book comes from the registry here, and
 					// the sheet flags are skipped when no book is active.
 					SpreadsheetBook book = DoorsRegistry.getInstance().getBookInterface();
@@ -2110,7 +2110,7 @@ public class EWord extends SimpleTextView {
 		// the first list item is used, and the whole change is recorded as one undo step.
 		initActiveCompoundEdit();
 		stopViewEvent();
-		PhoneticItem item = (PhoneticItem) listInfo.get(0);
+		PinYinInfo item = (PinYinInfo) listInfo.get(0);
 		PhoneticHandler handler = (PhoneticHandler) this.getDocument()
 				.getHandler(6);
 		handler.setPhoneAttribute(item, this.getSelectionStart(),
@@ -2569,7 +2569,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public int getPageCount() {
-        return BorderUtil.countPages(this);
+        return BorderUtil.getPageCount(this);
     }
 
     @Override
@@ -2651,7 +2651,7 @@ public class EWord extends SimpleTextView {
         long o = WPShapeUtil.getShapeOffset(getDocument(), pShape);
         // The page rectangle is written into the passed rectangle, and that same object is
         // returned.
-        BorderUtil.computePageRect(o, false, intersect, this);
+        BorderUtil.fillPageRect(o, false, intersect, this);
         return intersect;
     }
 
@@ -2664,7 +2664,7 @@ public class EWord extends SimpleTextView {
             pagewidth = 595.35f * Units.scale - 240f;
             pagewidth = pagewidth * (842.95f * Units.scale / 1122.6f);
         } else {
-            PageView2 pv = BorderUtil.findPageAtOffset(this,
+            PageView2 pv = BorderUtil.getPageView(this,
                     shd.getFocusOffset());
             if (pv != null) {
                 pagewidth = pv.getWidth() - pv.getLeftMargin()
@@ -2926,7 +2926,7 @@ public class EWord extends SimpleTextView {
 
     @Override
     public long getSolidObjectOffset(Point p) {
-        return SelectionOps.findObjectOffset(this, p);
+        return SelectionOps.offsetAt(this, p);
     }
 
     public SpGmHandler getSpGmHandler() {
@@ -3033,7 +3033,7 @@ public class EWord extends SimpleTextView {
             }
         }
 
-        if (TextControl.isScrollType(getComponentType())) {
+        if (TextControl.isComplexScriptType(getComponentType())) {
 
             // Scroll types use backgroundColor while the caret is outside main text and the page
             // colour while it is inside.
@@ -3072,7 +3072,7 @@ public class EWord extends SimpleTextView {
      */
     @Override
     public Rectangle getVisibleRect() {
-        if (TextControl.isScrollType(getComponentType())) {
+        if (TextControl.isComplexScriptType(getComponentType())) {
             View parent = (View) this.getParent();
             if (parent != null) {
                 return new Rectangle(getScrollX(), getScrollY(),
@@ -3088,7 +3088,7 @@ public class EWord extends SimpleTextView {
      * @param isGetParent true:按父view获取，false:按自身view获取
      */
     public Rectangle getVisibleRect(boolean isGetParent) {
-        if(TextControl.isScrollType(getComponentType())){
+        if(TextControl.isComplexScriptType(getComponentType())){
             View parent = (View) this.getParent();
             if(!isGetParent){
                 return new Rectangle(getScrollX(), getScrollY(), getWidth(), getHeight());
@@ -3105,7 +3105,7 @@ public class EWord extends SimpleTextView {
      * 计算出容器真实的可视区域，去除状态栏、工具栏的高度
      */
     public Rectangle getVivoWpFindVisibleRect(){
-        if (TextControl.isScrollType(getComponentType())) {
+        if (TextControl.isComplexScriptType(getComponentType())) {
             View parent = (View) this.getParent();
             if (parent != null) {
 
@@ -3130,7 +3130,7 @@ public class EWord extends SimpleTextView {
     public int getWordHeight() {
         if (!isFitScreenView()) {
 
-            LayoutRoot root = TextControl.getLayoutManager().getIRoot(getDocument(),
+            LayoutRoot root = TextControl.getManager().getIRoot(getDocument(),
                     10);
             if (root instanceof PageLayoutView) {
                 return Math.round(((PageLayoutView) root).getHeight());
@@ -3566,7 +3566,7 @@ public class EWord extends SimpleTextView {
                 if (offFinishLayout) {
                     bLegal = true;
                 } else if(layoutEvent!=null){
-                    int type = TextControl.getOffsetType(pos);
+                    int type = TextControl.getAreaIndex(pos);
                     // 光标位置超出排版进度时不合法
                     if (type == 0) {
                         // Example: with content laid out up to 1000, a selection may end at 1000,
@@ -5721,8 +5721,8 @@ public class EWord extends SimpleTextView {
         }
         // The size is converted to layout units and the insets are removed, so the paper matches
         // the usable text area. For example, 100 wide with 5 left and 5 right insets gives 90.
-        w = TextUnitUtil.convertUnit(w);
-        h = TextUnitUtil.convertUnit(h);
+        w = TextUnitUtil.toPixel(w);
+        h = TextUnitUtil.toPixel(h);
         Insets inset = this.getInsets();
         w = w - inset.left - inset.right;
         h = h - inset.top - inset.bottom;
@@ -5730,17 +5730,17 @@ public class EWord extends SimpleTextView {
         STAttrStyleManager sm = doc.getAttributeStyleManager();
         // Margins are rebuilt from the default and document-default attributes for this component
         // type, so any margin change made earlier is replaced.
-        short[] margin = sm.createMargin(AttributeUtil.getDefaultAttr(-47, this.getComponentType()),
-                AttributeUtil.getDefaultAttr(-46, this.getComponentType()),
-                AttributeUtil.getDefaultAttr(-45, this.getComponentType()),
-                AttributeUtil.getDefaultAttr(-44, this.getComponentType()),
-                AttributeUtil.getDocDefaultAttr(-43, this.getComponentType(), doc),
-                AttributeUtil.getDocDefaultAttr(-42, this.getComponentType(), doc),
-                AttributeUtil.getDefaultAttr(-41, this.getComponentType()),
-                AttributeUtil.getDefaultAttr(-40, this.getComponentType()),
-                AttributeUtil.getDocDefaultAttr(-39, this.getComponentType(), doc),
-                AttributeUtil.getDefaultAttr(-38, this.getComponentType()),
-                AttributeUtil.getDefaultAttr(-37, this.getComponentType()));
+        short[] margin = sm.createMargin(AttributeUtil.getDefaultValue(-47, this.getComponentType()),
+                AttributeUtil.getDefaultValue(-46, this.getComponentType()),
+                AttributeUtil.getDefaultValue(-45, this.getComponentType()),
+                AttributeUtil.getDefaultValue(-44, this.getComponentType()),
+                AttributeUtil.getDocDefault(-43, this.getComponentType(), doc),
+                AttributeUtil.getDocDefault(-42, this.getComponentType(), doc),
+                AttributeUtil.getDefaultValue(-41, this.getComponentType()),
+                AttributeUtil.getDefaultValue(-40, this.getComponentType()),
+                AttributeUtil.getDocDefault(-39, this.getComponentType(), doc),
+                AttributeUtil.getDefaultValue(-38, this.getComponentType()),
+                AttributeUtil.getDefaultValue(-37, this.getComponentType()));
         short[] paper = sm.createPaper(-1, w, h, 0, 0);
         ESimpleAttributeSet attr = new ESimpleAttributeSet();
         sm.setSectionMargin(attr, margin);
@@ -6129,7 +6129,7 @@ public class EWord extends SimpleTextView {
         // The shared flag array is cleared so a value left by an earlier hit test is not read
         // back. The adjusted caret offset seeds the nearest-offset search.
         ret[0] = false;
-        long caret = EditDispatcher.adjustCaretOffset(doc, getCaret().getFocusOffset());
+        long caret = EditDispatcher.M1(doc, getCaret().getFocusOffset());
         long off = getUI().getOffsetNear(caret, x, y, ret, false);
         return off;
     }
@@ -6137,7 +6137,7 @@ public class EWord extends SimpleTextView {
     @Override
     public long viewToModel(int x, int y) {
         ret[0] = false;
-        long caret = EditDispatcher.adjustCaretOffset(doc, getCaret().getFocusOffset());
+        long caret = EditDispatcher.M1(doc, getCaret().getFocusOffset());
         long off = getUI().getOffsetNear(caret, x, y, ret, false);
         return off;
     }
@@ -6300,7 +6300,7 @@ public class EWord extends SimpleTextView {
             GraphicsMediator mediator = word.getMediator();
             long anchorPos = WPShapeUtil.getShapeOffset(word.getDocument(), shape);
             float zoom = word.getZoom();
-            long shapeOffset = ElementFactory.getRegion(anchorPos);
+            long shapeOffset = ElementFactory.getAreaType(anchorPos);
             Rectangle rect = null;
             // A negative anchor offset leaves rect null, so this method returns null and callers
             // keep their previous offsets.
@@ -6309,7 +6309,7 @@ public class EWord extends SimpleTextView {
                 // For the two region codes compared here, the anchor has no place in the text
                 // flow, so the rectangle comes from the current view location instead.
                 if (shapeOffset != 2305843009213693952L && shapeOffset != 1152921504606846976L) {
-                    BorderUtil.modelToViewRect(anchorPos, false, rect, word);
+                    BorderUtil.modelToView(anchorPos, false, rect, word);
                 } else {
                     com.android.java.awt.geom.Point2D viewLocation = mediator.getView(word).getViewLocation();
                     rect = BorderUtil.viewToRect((float) viewLocation.getX() / zoom,
@@ -6466,14 +6466,14 @@ public class EWord extends SimpleTextView {
             // When this system setting is nonzero, text is always inserted at the target word's
             // caret and never cut and pasted, even for a move.
             if (Settings.System.getInt(MainApp.getInstance().getActivity().getContentResolver(), "easy_share_sink_sharing", 0) != 0) {
-                SelectionOps.insertString(text, getTargetWord(), true, true);
+                SelectionOps.insertText(text, getTargetWord(), true, true);
                 return;
             }
             if (moveText) {
                 ((WPEditActions) getTargetWord().getActionManager()).editCutAndPaste(getTargetWord(), dragCaretOffset);
             } else {
                 // A copy drop inserts into this view, not into the target word used for a move.
-                SelectionOps.insertString(text, EWord.this, true, true);
+                SelectionOps.insertText(text, EWord.this, true, true);
             }
         }
 
@@ -6512,7 +6512,7 @@ public class EWord extends SimpleTextView {
 
                         // With no hit offset (negative), the caret is found from the XY position
                         // alone. Otherwise the hit offset seeds the nearest-offset search.
-                        long loc = SelectionOps.getHitOffset(dragWord, dragWord.getMousePoint());
+                        long loc = SelectionOps.offsetAt(dragWord, dragWord.getMousePoint());
 
                         float localX = event.getX() - dragWord.getX();
                         float localY = event.getY() - dragWord.getY();
@@ -6658,8 +6658,8 @@ public class EWord extends SimpleTextView {
                         getTargetWord().select(start,end);
                     }
 
-                    long startType = ElementFactory.getRegion(start);
-                    long dropType = ElementFactory.getRegion(dragCaretOffset);
+                    long startType = ElementFactory.getAreaType(start);
+                    long dropType = ElementFactory.getAreaType(dragCaretOffset);
                     if (mime!=null){
                         if (!mime.contains("image")&&inrectDrag &&dropType==startType){
                             if (dragCaretOffset>end){
@@ -6772,7 +6772,7 @@ public class EWord extends SimpleTextView {
                 dragWord = (SimpleTextView) ((TextObjectEditor) hitShape.getDataByPointer()).getEWord();
             } else if (ShapeHelper.isTextShape(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
                 Point point = new Point((int) (EWord.this.getScrollX() + localX), (int) (EWord.this.getScrollY() + localY));
-                long i = SelectionOps.getHitOffset(EWord.this, point);
+                long i = SelectionOps.offsetAt(EWord.this, point);
                 dragCaretOffset = i < 0 ? EWord.this.getUI().getOffsetAtXY(localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false)
                         : EWord.this.getUI().getOffsetNear(i, localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false);
 
@@ -6781,7 +6781,7 @@ public class EWord extends SimpleTextView {
             } else {
                 if (!selectShapeAt(localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY())) {
                     Point point = new Point((int) (EWord.this.getScrollX() + localX), (int) (EWord.this.getScrollY() + localY));
-                    long i = SelectionOps.getHitOffset(EWord.this, point);
+                    long i = SelectionOps.offsetAt(EWord.this, point);
                     dragCaretOffset = i < 0 ? EWord.this.getUI().getOffsetAtXY(localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false)
                             : EWord.this.getUI().getOffsetNear(i, localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false);
 

@@ -35,9 +35,6 @@ public final class EditDispatcher {
         return Math.max(start, Math.min(offset, end));
     }
 
-    public static long adjustCaretOffset(Document2 doc, long offset) {
-        return M1(doc, offset);
-    }
 
     /** Reports an exception of one view while the others go on. */
     public static void G2(Exception e) {

@@ -24,21 +24,9 @@ public final class EditorUtil {
         return canEdit(view) && isValidRange(view.getDocument(), start, start + length);
     }
 
-    public static boolean canModify(SimpleTextView view, long start, long length) {
-        return canEdit(view, start, length);
-    }
 
-    public static boolean canAction(SimpleTextView view, long start, long length) {
-        return canEdit(view, start, length);
-    }
 
-    public static boolean canReplace(SimpleTextView view, long start, int length) {
-        return canEdit(view, start, length);
-    }
 
-    public static boolean isRangeAvailable(SimpleTextView view, long start, int length) {
-        return canEdit(view, start, length);
-    }
 
     public static boolean isEditableOffset(SimpleTextView view, long offset, boolean bias) {
         return canEdit(view) && isValidOffset(view, offset);
@@ -109,9 +97,6 @@ public final class EditorUtil {
         }
     }
 
-    public static void adjustOffsets(SimpleTextView view, long[] offsets) {
-        adjustRange(view, offsets);
-    }
 
     public static void setSelection(SimpleTextView view, long start, long end, boolean scroll) {
         SelectionOps.select(view, start, end, scroll);
@@ -124,9 +109,6 @@ public final class EditorUtil {
         return CommentEditor.isDocEditable(doc) ? 0 : 3;
     }
 
-    public static int getFileType(Document2 doc) {
-        return getDocMode(doc);
-    }
 
     // ------------------------------------------------------------------ fields
 

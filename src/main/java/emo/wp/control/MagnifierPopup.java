@@ -313,11 +313,11 @@ public class MagnifierPopup {
         layoutCaret(ui, ui.getCaret().getFocusOffset(), pv, x, y);
         // On a locked range the caret is not drawn for component types 0 and 25 or for one element
         // type.
-        if (SelectionOps.isLocked(ui, caretOffset, caretOffset)) {
+        if (SelectionOps.isProtected(ui, caretOffset, caretOffset)) {
             int compType = ui.getComponentType();
             boolean down = compType == 0
                     || compType == 25
-                    || ElementFactory.getElementType(caretOffset) == 5764607523034234880L;
+                    || ElementFactory.getAreaType(caretOffset) == 5764607523034234880L;
             if (down) {
                 return;
             }

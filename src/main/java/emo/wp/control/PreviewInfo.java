@@ -505,7 +505,7 @@ public class PreviewInfo implements EventMarker {
     public void setFocusPage(SimpleTextView textView, long pos) {
         // The caret is placed at the page's top-left corner, scaled by the current zoom. For
         // example, a page at (0, 800) at zoom 0.5 puts the caret at (0, 400).
-        focusPage = BorderUtil.getPageByOffset(textView, pos);
+        focusPage = BorderUtil.getPageView(textView, pos);
         float z = textView.getZoom();
         // 调整光标的位置
         textView.getCaret().setCaretPoint(new com.android.java.awt.Point((int) (focusPage.getX() * z), (int) (focusPage.getY() * z)));

@@ -237,9 +237,9 @@ public class RulerController implements app.editor2.RulerController {
             if (offset > currentElement.getStartOffset(doc) && offset < currentElement.getEndOffset(doc)) {
                 return;
             }
-            currentElement = BorderUtil.findPageContainer(editor, offset, selection.isSelecting());
+            currentElement = BorderUtil.getContainerView(editor, offset, selection.isSelecting());
         } else {
-            currentElement = BorderUtil.findPageContainer(editor, offset, selection.isSelecting());
+            currentElement = BorderUtil.getContainerView(editor, offset, selection.isSelecting());
             if (currentElement == null) {
                 return;
             }

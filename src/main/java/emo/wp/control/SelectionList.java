@@ -45,7 +45,7 @@ public final class SelectionList {
             TableCell start;
             TableCell end;
 
-            Table table = TableUtils.findTableOfRange(hostModel, range);
+            Table table = TableUtils.getCommonTable(hostModel, range);
             for (int i = 0; i < range.length; i += 2) {
                 long ss = range[i];
                 long ee = range[i + 1];

@@ -75,9 +75,6 @@ public final class SelectionOps {
         view.repaint();
     }
 
-    public static void refreshViewManager(SimpleTextView view) {
-        relayout(view);
-    }
 
     /** Tells the view's listeners that the view changed. */
     public static void fireViewEvent(SimpleTextView view) {
@@ -106,9 +103,6 @@ public final class SelectionOps {
         insertText(text, view, true, true);
     }
 
-    public static void insertString(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd) {
-        insertText(text, view, undoable, jumpToEnd);
-    }
 
     /**
      * Deletes the selection, or the character before the caret when nothing is selected (not
@@ -175,10 +169,6 @@ public final class SelectionOps {
         view.fireUndoableEditUpdate(undoName);
     }
 
-    /** Applies the copied format to the selection ranges ([count, _, start, end, ...]). */
-    public static void applyFormat(SimpleTextView view, long[] ranges, boolean pasteFormat) {
-        pasteAttributes(view, ranges, pasteFormat);
-    }
 
     /** The format painter: copies the character format of the caret to the ranges. */
     public static UndoEdit2 pasteAttributes(SimpleTextView view, long[] ranges, boolean all) {
@@ -212,21 +202,9 @@ public final class SelectionOps {
         }
     }
 
-    public static void selectRange(SimpleTextView view, long start, long end, boolean scroll) {
-        select(view, start, end, scroll);
-    }
 
-    public static void setSelectionRange(SimpleTextView view, long start, long end, boolean scroll) {
-        select(view, start, end, scroll);
-    }
 
-    public static void selectTextBox(SimpleTextView view, long start, long end, boolean scroll) {
-        select(view, start, end, scroll);
-    }
 
-    public static void resetSelection(SimpleTextView view, long start, long end, boolean scroll) {
-        select(view, start, end, scroll);
-    }
 
     public static void resetSelection(SimpleTextView view, long offset) {
         view.getCaret().moveCaret(offset);
@@ -236,9 +214,6 @@ public final class SelectionOps {
         view.getCaret().selectAt(offset, back);
     }
 
-    public static void moveCaretTo(SimpleTextView view, long offset, boolean back) {
-        moveCaret(view, offset, back);
-    }
 
     public static void moveCaret(SimpleTextView view, long mark, long dot, boolean back) {
         select(view, mark, dot, false);
@@ -302,9 +277,6 @@ public final class SelectionOps {
         return !view.isEditable();
     }
 
-    public static boolean isLocked(SimpleTextView view, long start, long end) {
-        return isProtected(view, start, end);
-    }
 
     public static boolean isRestrictedView(SimpleTextView view) {
         return !view.isEditable();
@@ -400,30 +372,15 @@ public final class SelectionOps {
 
     // ------------------------------------------------------------------ points
 
-    private static long offsetAt(SimpleTextView view, Point p) {
+    public static long offsetAt(SimpleTextView view, Point p) {
         float zoom = view.getZoom();
         return BorderUtil.viewToModel(view, p.x / zoom, p.y / zoom);
     }
 
-    public static long getOffsetAtMouse(SimpleTextView view, Point p) {
-        return offsetAt(view, p);
-    }
 
-    public static long getHitOffset(SimpleTextView view, Point p) {
-        return offsetAt(view, p);
-    }
 
-    public static long hitTestOffset(SimpleTextView view, Point p) {
-        return offsetAt(view, p);
-    }
 
-    public static long getStartOffset(SimpleTextView view, Point p) {
-        return offsetAt(view, p);
-    }
 
-    public static long findObjectOffset(SimpleTextView view, Point p) {
-        return offsetAt(view, p);
-    }
 
     /** True when the point lies on the text of the line at offset. */
     public static boolean hitsTextArea(SimpleTextView view, long offset, Point p, int dir, boolean touch) {
@@ -514,9 +471,6 @@ public final class SelectionOps {
         return leaf != null && leaf.getType(null) != 0 && length <= 1;
     }
 
-    public static boolean isSpecialLeaf(Element2 leaf, int length) {
-        return isPlaceholderLeaf(leaf, length);
-    }
 
     // ------------------------------------------------------------------ shapes and text boxes
 

@@ -948,7 +948,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 this.text = (Text) element;
                 try {
                     doc.writeLock();
-                    ElementUtil.putElement(doc, cellObjectSheet, this.range.getStartParaRow(doc), 1, element);
+                    ElementUtil.setObject(doc, cellObjectSheet, this.range.getStartParaRow(doc), 1, element);
                     ComposeElement range = this.range;
                     Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                     ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + this.text.getLength(doc));
@@ -1090,7 +1090,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             if (element instanceof Text) {
                 try {
                     doc.writeLock();
-                    ElementUtil.putElement(doc, cellObjectSheet, this.range.getStartParaRow(doc), 1, element);
+                    ElementUtil.setObject(doc, cellObjectSheet, this.range.getStartParaRow(doc), 1, element);
                     ComposeElement range = this.range;
                     Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                     ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + text.getLength(doc));
@@ -1177,9 +1177,9 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             // The zoom is stored as a whole percentage in a short. Slide editors round the value
             // first and add 0.005 before truncating, so a product such as 119.9999 still becomes
             // 120 rather than 119. WP boxes never set a text-box zoom.
-            setting.setZoomValue((short) (int) ((float) (TextControl.isSlideEditor(editorType)
+            setting.setZoomValue((short) (int) ((float) (TextControl.isSlideType(editorType)
                     ? NumberUtil.round(zoom, 2) : zoom) * 100.0F
-                    + (TextControl.isSlideEditor(editorType) ? 0.005 : 0.0)));
+                    + (TextControl.isSlideType(editorType) ? 0.005 : 0.0)));
             TextControl.getZoomManager().setTextBoxZoomData(wd, this, setting);
         }
     }
@@ -1600,7 +1600,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         STAttrStyleManager doSet = getDocument().getAttributeStyleManager();
         // needClearAttr is only set when attr lacks attribute -333; clearChangedVerAlignAttr uses
         // it to undo the override later.
-        if (!AttributeUtil.containsAttribute(attr, -333)) {
+        if (!AttributeUtil.hasAttr(attr, -333)) {
             setNeedClearAttr(true);
         }
         setSSRealAlign(doSet.getSectionAlignType(attr));
@@ -2157,7 +2157,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     view = new SimpleRootView(range, wd.getUI().getView(), doc, asAlign[0], asAlign[1], false);
                 }
                 // Slide editors also attach the shape to the view, like WP boxes.
-                boolean slideEditor = TextControl.isSlideEditor(editorType);
+                boolean slideEditor = TextControl.isSlideType(editorType);
                 if (isWPTextObject() || slideEditor) {
                     view.attachSolidObject(getSolidObject());
                     wd.getUI().getView().attachTo(getSolidObject());
@@ -2540,7 +2540,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
             for (int i = 0; i < str.length; i++) {
                 try {
                     doc.writeLock();
-                    ElementUtil.putElement(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str[i]);
+                    ElementUtil.setObject(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str[i]);
                     ComposeElement range = this.range;
                     Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                     ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + str[i].getLength(doc));
@@ -2592,7 +2592,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (str != null) {
             try {
                 doc.writeLock();
-                ElementUtil.putElement(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
+                ElementUtil.setObject(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
                 ComposeElement range = this.range;
                 Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                 ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + str.getLength(doc));
@@ -2781,7 +2781,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 if (editorType == 12) {
                     maxWidth = SheetUtils.getViewColumnWidth((Worksheet) cellObjectSheet.getMainSheet(), 0, 16383,
                             1.0F);
-                } else if (TextControl.isSlideEditor(editorType) && this.solidObject != null
+                } else if (TextControl.isSlideType(editorType) && this.solidObject != null
                         && this.solidObject.getParent() != null) {
                     maxWidth = TextUnitUtil.toPixel(this.solidObject.getParent().getParent().getSlideWidth() * 2
                             / 1000);
@@ -2809,7 +2809,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                 if (editorType == 12) {
                     maxWidth = SheetUtils.getViewColumnWidth((Worksheet) cellObjectSheet.getMainSheet(), 0, 16383,
                             1.0F);
-                } else if (TextControl.isSlideEditor(editorType) && this.solidObject != null
+                } else if (TextControl.isSlideType(editorType) && this.solidObject != null
                         && this.solidObject.getParent() != null && this.solidObject.getParent().getParent() != null) {
                     maxWidth = TextUnitUtil.toPixel(this.solidObject.getParent().getParent().getSlideWidth() * 2
                             / 1000);
@@ -3889,7 +3889,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (str != null) {
             try {
                 doc.writeLock();
-                ElementUtil.putElement(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
+                ElementUtil.setObject(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
                 ComposeElement range = this.range;
                 Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                 ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + str.getLength(doc));
@@ -3964,7 +3964,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         if (str != null) {
             try {
                 doc.writeLock();
-                ElementUtil.putElement(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
+                ElementUtil.setObject(doc, cellObjectSheet, range.getStartParaRow(doc), 1, str);
                 ComposeElement range = this.range;
                 Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                 ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + str.getLength(doc));
@@ -4241,7 +4241,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
                     if (sysSheet instanceof Sheet) {
                         ((Sheet) sysSheet).notMustBook = true;
                     }
-                    ElementUtil.putElement(doc, cellObjectSheet, range.getStartParaRow(doc), 1, text);
+                    ElementUtil.setObject(doc, cellObjectSheet, range.getStartParaRow(doc), 1, text);
                     ComposeElement range = this.range;
                     Element2 el = range.getChildOfIndex(doc, range.getStartIndex(doc));
                     ((ParagraphElement) el).setEndOffs(el.getStartOffset(doc) + text.getLength(doc));
@@ -4488,7 +4488,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         }
         view.setOffset(0.0F, 0.0F);
         ShapeObject shape = getSolidObject();
-        long offset = TextControl.getShapeCaretOffset(wd, shape);
+        long offset = TextControl.getObjectOffset(wd, shape);
         if (offset >= 0L && (!wd.isCtrlPressed() || !ShapeHelper.ctrlSelectEnabled)) {
             WPCaretHandler c = (WPCaretHandler) wd.getCaret();
             ShapeObject parent = (ShapeObject) shape.getParentObject();

@@ -171,7 +171,7 @@ public class TextStyleControl extends AttributeHolder {
 	 */
 	@Override
 	public Font getFontAt(long o, boolean forward, float[] pX) {
-		LayoutView rootView = BorderUtil.getRootView(view, o, forward);
+		LayoutView rootView = BorderUtil.getContainerView(view, o, forward);
 		float baseLine3 = 0f;
 		if (rootView != null) {
 			if(rootView.getType() != 1){
@@ -315,7 +315,7 @@ public class TextStyleControl extends AttributeHolder {
 		// 更新默认属性
 		Document2 doc = view.getDocument();
 		STAttrStyleManager asm = doc.getAttributeStyleManager();
-		ESimpleAttributeSet eas = TextControl.createSimpleAttributeSet(doc, a1);
+		ESimpleAttributeSet eas = TextControl.createAttributeSet(doc, a1);
 		for(int i = 0; i < clearAttributeIds.length; i++){
 			int id = asm.getAttribute(a1, a2, clearAttributeIds[i]);
 			switch(clearAttributeIds[i]){
@@ -325,13 +325,13 @@ public class TextStyleControl extends AttributeHolder {
 				if(id < 0){
 					asm.setCharShading(eas, null);
 				}
-				AttributeUtil.setAttribute(eas, clearAttributeIds[i], id);
+				AttributeUtil.setAttr(eas, clearAttributeIds[i], id);
 				break;
 			case 151:
 				if (id < 0) {
 					asm.setCharBorderTwo(eas, null);
 				}
-				AttributeUtil.setAttribute(eas, clearAttributeIds[i], id);
+				AttributeUtil.setAttr(eas, clearAttributeIds[i], id);
 				break;
 			case -511:
 				CharAttrHelper.writeCount(eas,id);
@@ -357,7 +357,7 @@ public class TextStyleControl extends AttributeHolder {
 				break;
 				
 			default:
-				AttributeUtil.setAttribute(eas, clearAttributeIds[i], id);
+				AttributeUtil.setAttr(eas, clearAttributeIds[i], id);
 				break;
 			}
 		}

@@ -108,7 +108,7 @@ public class WPAttributeControl extends InputAttrManager {
                 str += "para1" + e;
 
                 DoorsSheet cp = element.getSheet(doc);
-                int runCount = ElementUtil.getRunCount(cp, (int) off);
+                int runCount = ElementUtil.getColumnCount(cp, (int) off);
                 for (int ri = 1; ri < runCount; ri++) {
                     String runType = ElementUtil.getRunInfo(cp, (int) off, ri);
                     str += "][Run:" + runType;
@@ -256,7 +256,7 @@ public class WPAttributeControl extends InputAttrManager {
             short[] attrArr = (leaf.getOtherAttr() == null) ? new short[0] : leaf.getOtherAttr().clone();
             rs = new ESimpleAttributeSet(attrArr);
         } else {
-            rs = TextControl.getAttributeSetOf(doc, newAttr);
+            rs = TextControl.createAttributeSet(doc, newAttr);
         }
         // Type 7 gets the leaf attributes without any of the removals below.
         if(host.getComponentType() == 7){

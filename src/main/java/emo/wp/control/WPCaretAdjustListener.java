@@ -76,7 +76,7 @@ public class WPCaretAdjustListener extends CaretOffsetTracker {
             // A table cell is detected when the area start equals one of two fixed offsets. Its
             // caret geometry is in zoomed units, so the page lookup divides by the zoom.
             boolean isTableCell = false;
-            if (TextControl.isTextContentType(doc.getContentType())) {
+            if (TextControl.isWordType(doc.getContentType())) {
                 long offset = doc.getAreaStartOffset(position);
                 isTableCell = offset == 1152921504606846976L || offset == 2305843009213693952L;
             }

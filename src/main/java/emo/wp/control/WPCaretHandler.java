@@ -180,10 +180,10 @@ public class WPCaretHandler extends SimpleTextCaret {
      */
     public static boolean isBoundaryPair(long dotoffset, long markOffset) {
 
-        if ((ElementFactory.getElementType(dotoffset) == 1152921504606846976L
-                        || ElementFactory.getElementType(dotoffset) == 2305843009213693952L)
-                && (ElementFactory.getElementType(markOffset) == 1152921504606846976L
-                || ElementFactory.getElementType(markOffset) == 2305843009213693952L)) {
+        if ((ElementFactory.getAreaType(dotoffset) == 1152921504606846976L
+                        || ElementFactory.getAreaType(dotoffset) == 2305843009213693952L)
+                && (ElementFactory.getAreaType(markOffset) == 1152921504606846976L
+                || ElementFactory.getAreaType(markOffset) == 2305843009213693952L)) {
             return true;
         }
         return false;
@@ -382,7 +382,7 @@ public class WPCaretHandler extends SimpleTextCaret {
     @Override
     public void selectOffset(long offset) {
         Document2 doc = host.getDocument();
-        LayoutView lv = BorderUtil.getWordView(host, offset, false);
+        LayoutView lv = BorderUtil.getLeafView(host, offset, false);
         if(lv != null && offset != lv.getStartOffset(doc)){
             setMultiSelect(true);
         }else{
@@ -461,18 +461,18 @@ public class WPCaretHandler extends SimpleTextCaret {
 
                     // For the two end-mark element types, the end-mark bounds are used. They are
                     // then replaced by the page bounds when a page lies under the point.
-                    long hat = ElementFactory.getElementType(offset);
+                    long hat = ElementFactory.getAreaType(offset);
                     if (hat == 1152921504606846976L
                             || hat == 2305843009213693952L) {
-                        rect = BorderUtil.getEndMarkBounds(cell, rect);
+                        rect = BorderUtil.getViewInComponent(cell, rect);
                         PageView2 p2 = BorderUtil
                                 .getPageViewAt(host, p.x,
                                         p.y);
                         if (p2 != null) {
-                            rect = BorderUtil.getViewBounds(p2, rect);
+                            rect = BorderUtil.getViewInComponent(p2, rect);
                         }
                     } else {
-                        rect = BorderUtil.getViewBounds(cell, rect);
+                        rect = BorderUtil.getViewInComponent(cell, rect);
                     }
                     float x = rect.x;
                     float y = rect.y;
@@ -603,7 +603,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 
 	@Override
 	public LayoutView getWordLayoutView(SimpleTextView host, long offset, boolean backward) {
-		return BorderUtil.getWordView(host, offset, backward);
+		return BorderUtil.getLeafView(host, offset, backward);
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		// An empty visible area means the caret is off screen, unless this is an embedded
 		// component with a parent.
 		if ((visibleRect == null || (visibleRect.width == 0 && visibleRect.height == 0 && visibleRect.x == 0 && visibleRect.y == 0))
-				&& !(TextControl.isEmbedded(host.getComponentType()) && host.getParent() != null)) {
+				&& !(TextControl.isShapeComponent(host.getComponentType()) && host.getParent() != null)) {
 			r.dispose();
 			pendingDot = offset;
 			pendingBack = back;
@@ -1141,11 +1141,11 @@ public class WPCaretHandler extends SimpleTextCaret {
 					boolean italicAllowed = hName == 19 || TextControl.isMediaType(hName)
 							|| hName == 14 || hName == 7 || hName == 12 || hName == 0
 							? false : italic;
-					boolean needPriorUserSetting = !CommentEditor.isUserFormatEnabled(host) ? false : italicAllowed;
+					boolean needPriorUserSetting = !CommentEditor.isWpEditor(host) ? false : italicAllowed;
 					int wordFSize = (int)host.getWordInfo().getFontSizeAt(dotOffset);
 					// When user format is enabled and the input size differs from the word's size,
 					// the length comes from fSize instead.
-					boolean needSetLength = !(CommentEditor.isUserFormatEnabled(host) && fSize != wordFSize);
+					boolean needSetLength = !(CommentEditor.isWpEditor(host) && fSize != wordFSize);
 					italicOffset = 0;
 					Font font = host.getWordInfo().getFontAt(dotOffset, back, charMetrics);
 					if (font != null) {
@@ -1347,13 +1347,13 @@ public class WPCaretHandler extends SimpleTextCaret {
 					// A table clip applies when the document needs cell clipping or the line view
 					// has type 66. Otherwise a media clip applies for type 0 at the listed element
 					// types.
-					boolean handleAppr = CommentEditor.needsCellClip(doc);
+					boolean handleAppr = CommentEditor.isCellAdjustNeeded(doc);
 					LayoutView lv = getLineViewAt(host, dotOffset, false) ;
 					if (lv != null && lv.getType() == 66) {
 						handleAppr = true;
 					}
 					boolean mediaCaret = hName == 0;
-					long type = ElementFactory.getElementType(dotOffset);
+					long type = ElementFactory.getAreaType(dotOffset);
 					if (type != 0L && type != 3458764513820540928L && type != 4611686018427387904L) {
 						mediaCaret = false;
 					}
@@ -1539,7 +1539,7 @@ public class WPCaretHandler extends SimpleTextCaret {
 		long position = dotOffset;
 		boolean forward = mark > position;
 		if (this.markOffset == dotOffset) {
-			LayoutView lv = BorderUtil.getWordView(this.host, convertedDot, false);
+			LayoutView lv = BorderUtil.getLeafView(this.host, convertedDot, false);
 			if (lv != null && convertedDot != lv.getStartOffset(host.getDocument())) {
 				setMultiSelect(true);
 			} else {

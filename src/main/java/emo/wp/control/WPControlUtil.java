@@ -130,11 +130,11 @@ public final class WPControlUtil {
 
     /** offset lies in the text of a shape (a text box) of a text document's view of the component type. */
     public static boolean isShapePosition(int componentType, long offset) {
-        return TextControl.isWpType(componentType) && TextControl.isShapeOffset(offset);
+        return TextControl.isWordType(componentType) && TextControl.isShapeOffset(offset);
     }
 
     /** The offset at the view point p (document coordinates), or pos when there is no point. */
     public static long getOffsetAtPoint(SimpleTextView view, long pos, Point p) {
-        return p == null ? pos : BorderUtil.getOffsetAtPoint(view, p.x, p.y);
+        return p == null ? pos : BorderUtil.viewToModel(view, p.x, p.y);
     }
 }

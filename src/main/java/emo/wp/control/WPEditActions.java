@@ -302,10 +302,6 @@ public class WPEditActions extends TextEditCommands {
         }
     }
 
-    public void insertSinglePicFromFile(SimpleTextView view, String path) {
-        insertPicFromFile(view, path);
-    }
-
     /** Switches the view between editing and reading (the write state). */
     public void changeWriteState(SimpleTextView view) {
         view.setEditable(!view.isEditable());

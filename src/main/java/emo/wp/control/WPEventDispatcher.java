@@ -32,7 +32,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
      * alone.
      */
     private void syncCaretFromEvent(SimpleTextView host, DocumentEvent e) {
-        if (!TextControl.isTextContentType(host.getComponentType())) {
+        if (!TextControl.isWordType(host.getComponentType())) {
             return;
         }
         SimpleTextView textView = EditDispatcher.findHost(host);
@@ -416,13 +416,13 @@ public class WPEventDispatcher implements ChangeAwareEditor {
          * 按区域插入到队列中，区域标记为 0x5000000000000000L 的事件排在其它事件之后。
          */
         private final void insertSorted(PendingEvent e) {
-            long t = TextControl.getTypeMask(e.getStartOffset());
+            long t = TextControl.getAreaType(e.getStartOffset());
             if (t != 5764607523034234880L){
                 int size = events.size();
                 int index = 0;
                 for (index = 0; index < size; index++) {
                     long t2 = events.get(index).getStartOffset();
-                    if (TextControl.getTypeMask(t2) == 5764607523034234880L) {
+                    if (TextControl.getAreaType(t2) == 5764607523034234880L) {
                         events.add(index, e);
                         break;
                     }

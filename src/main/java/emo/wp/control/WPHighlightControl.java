@@ -568,7 +568,7 @@ public class WPHighlightControl implements HighlightPainter {
             return;
         }
         if (recalc) {
-            int dir = TextControl.getOffsetDirection(start);
+            int dir = TextControl.getAreaIndex(start);
             if (dir == 1 || dir == 2) {
                 vertical = true;
             } else {
@@ -622,7 +622,7 @@ public class WPHighlightControl implements HighlightPainter {
             com.android.java.awt.geom.Point2D.Float caretGeom = textView.getCaret().getGeometry();
             startCursor = BorderUtil.findLineView(textView, start, caretGeom.x, caretGeom.y, false, zoom);
             endCursor = BorderUtil.findLineView(textView, end, caretGeom.x, caretGeom.y, true, zoom);
-            selectionRect = BorderUtil.toViewRect(caretGeom.x, caretGeom.y, selectionRect, textView);
+            selectionRect = BorderUtil.getPageRect(caretGeom.x, caretGeom.y, selectionRect, textView);
             view1 = BorderUtil.getPageViewAt(textView, caretGeom.x / zoom, caretGeom.y / zoom);
         } else {
             startCursor = BorderUtil.getLineView(textView, start, false);
@@ -664,7 +664,7 @@ public class WPHighlightControl implements HighlightPainter {
             boolean showHandleEnd) {
         long last = end - 1;
         if (stt == last && SelectionUtil.isObjectRange(textView, stt, end) && (textView.getComponentType() == 0
-                || textView.getComponentType() == 25 || ElementFactory.getElementType(stt) == 5764607523034234880L)) {
+                || textView.getComponentType() == 25 || ElementFactory.getAreaType(stt) == 5764607523034234880L)) {
             if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1) {
                 return null;
             }
@@ -1477,7 +1477,7 @@ public class WPHighlightControl implements HighlightPainter {
             screenPoints = new int[rects.length][2];
             Rectangle r = new Rectangle();
             for (int i = 0; i < rects.length; i++) {
-                r = BorderUtil.toViewRect(rects[i].x, rects[i].y, r, textView);
+                r = BorderUtil.getPageRect(rects[i].x, rects[i].y, r, textView);
                 screenPoints[i][0] = (int) (r.getX() * zoom);
                 screenPoints[i][1] = (int) (r.getY() * zoom);
             }

@@ -667,7 +667,7 @@ public class WPManager implements WordViewRegistry {
      */
     @Override
     public void setActiveWord(SimpleTextView editPane) {
-        WordProcessor wp = (WordProcessor) TextControl.U(editPane);
+        WordProcessor wp = (WordProcessor) TextControl.getWordProcessor(editPane);
         // Without a WordProcessor for the view, neither activation nor the status bar update
         // happens.
         if (wp != null) {

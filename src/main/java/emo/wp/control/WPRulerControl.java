@@ -313,7 +313,7 @@ public class WPRulerControl extends RulerControl {
 			currentLayoutNode = BorderUtil.getPageView(view, end,
 					collapsed);
 
-			int nchild = ((PageLayoutView) TextControl.getLayoutService()
+			int nchild = ((PageLayoutView) TextControl.getManager()
 					.getIRoot(document, 10))
 					.getChildCount();
 			// In a single-page document a failed lookup falls back to page 0.
@@ -355,7 +355,7 @@ public class WPRulerControl extends RulerControl {
 
 			boolean hideSpace = styleManager.isDocHideSpace((AttributeSet2) document);
 
-			LayoutView frameNode = BorderUtil.findContainerView(view, end,
+			LayoutView frameNode = BorderUtil.getContainerView(view, end,
 					end > start);
 
 			if (frameNode != null && frameNode.getType() == 66) {
@@ -646,7 +646,7 @@ public class WPRulerControl extends RulerControl {
 		long end = node.getEndOffset(document);
 		ESimpleAttributeSet attributes = new ESimpleAttributeSet();
 
-		ParagraphModel paraModel = styleManager.getParagraphModel(node.getElement());
+		ParagraphModel paraModel = styleManager.getFrameModel(node.getElement());
 
 		switch (sourceId) {
 		case 0:
@@ -664,7 +664,7 @@ public class WPRulerControl extends RulerControl {
 			paraModel.setFrameHeight(paraModel.getFrameHeight() + values[2]);
 			break;
 		}
-		styleManager.setParagraphModel(attributes, paraModel);
+		styleManager.setFrameModel(attributes, paraModel);
 		int start_i = document.getParagraphIndex0(start);
 		// end - 1 keeps the last paragraph index inside the frame, because the end offset is
 		// exclusive.
@@ -1316,7 +1316,7 @@ public class WPRulerControl extends RulerControl {
 				.getSelectedObjectsAndComment(2);
 
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.findContainerView(view, view
+		LayoutView frameNode = BorderUtil.getContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1387,7 +1387,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.findContainerView(view, view
+		LayoutView frameNode = BorderUtil.getContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1626,7 +1626,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.findContainerView(view, view
+		LayoutView frameNode = BorderUtil.getContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {
@@ -1748,7 +1748,7 @@ public class WPRulerControl extends RulerControl {
 		ShapeObject[] objects = shapeMediator
 				.getSelectedObjectsAndComment(2);
 		int textState = view.getMediator().getTextBoxState();
-		LayoutView frameNode = BorderUtil.findContainerView(view, view
+		LayoutView frameNode = BorderUtil.getContainerView(view, view
 				.getSelectionEnd(), view.getSelectionArray() != null);
 
 		if (frameNode != null && frameNode.getType() == 66) {

@@ -69,7 +69,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         long last = editor.getCaret().getFocusOffset();
         //普通视图下页眉页脚区域没有对应视图时，定位到页眉页脚的起始位置
         if(editor.getViewType() == 0 && emo.simpletext.control.TextControl.getAreaType(position) == 1 && BorderUtil.findAreaView(editor, position,false) == null){
-            PageView2 pageView = BorderUtil.findPageView(editor, position);
+            PageView2 pageView = BorderUtil.getPageView(editor, position);
             HeaderFooterView header = pageView != null ? pageView.getHeaderView() : null;
             if(header != null){
                 position = header.getElemStart(editor.getDocument());
@@ -90,7 +90,7 @@ public class WPSelectionHelper extends EmptyViewListener{
     public void onAttached(SimpleTextView editor) {
         if(editor == null){ return;}
         // Ignored component types keep their selection untouched.
-        if(emo.simpletext.control.TextControl.isIgnoredComponent(editor.getComponentType())){
+        if(emo.simpletext.control.TextControl.isSimpleTextType(editor.getComponentType())){
             return ;
         }
         long focus = editor.getCaret().getFocusOffset();
@@ -100,7 +100,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         LayoutView target = BorderUtil.findViewAt(editor, startOffset, false);
         // A view of type 4 is narrowed to the cell view at that offset.
         if(target != null && target.getType() == 4){
-            target = emo.interfacekit.table.TableSpanUtil.findCellView(target, startOffset, false);
+            target = emo.interfacekit.table.TableSpanUtil.getCellView(target, startOffset, false);
         }
         // A selection exactly one unit long may stand for an object, either a shape or a link
         // range. Longer or empty selections take the text branch, which clears object selection.
@@ -212,7 +212,7 @@ public class WPSelectionHelper extends EmptyViewListener{
     }
     @Override
     public void onTextChanged(emo.simpletext.control.SimpleTextView editor, String text, boolean undoable) {
-        emo.simpletext.control.TextControl.getSettings().setZoomData(editor, text, undoable);
+        emo.simpletext.control.TextControl.getZoomManager().setZoomData(editor, text, undoable);
     }
 
     @Override

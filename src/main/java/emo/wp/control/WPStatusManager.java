@@ -166,7 +166,7 @@ public class WPStatusManager extends StatusManager {
     private boolean canDeleteShowComm(String[] authors, int[] colorIndex) {
         // Enabled only when at least one element of kind 65 exists and canShowAllAuthors reports
         // mixed colours.
-        int count = ElementUtil.getCount(doc.getAuxSheet(), 65);
+        int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
         if (count > 0 && !canShowAllAuthors(authors, colorIndex)) {
             return true;
         } else {
@@ -216,7 +216,7 @@ public class WPStatusManager extends StatusManager {
             long objCounts = selectArray[0];
 
             for (int i = 1; i <= objCounts; i++) {
-                int type = TextControl.getOffsetType(selectArray[2 * i]);
+                int type = TextControl.getAreaIndex(selectArray[2 * i]);
                 if (type == 3 || type == 4) {
                     return false;
                 }
@@ -246,7 +246,7 @@ public class WPStatusManager extends StatusManager {
             // For a type-28 shape at this offset, the answer depends only on whether its anchor is
             // outside a table. The drop-cap lookup is skipped.
             if (sobj != null && sobj.getObjectType() == 28) {
-                return TableUtils.getTable(WPShapeUtil.getShapeOffset(doc, sobj), doc) == null;
+                return TableUtils.findTableAt(WPShapeUtil.getShapeOffset(doc, sobj), doc) == null;
             }
         }
         // -1 means no drop-cap position was found for this offset.
@@ -287,7 +287,7 @@ public class WPStatusManager extends StatusManager {
         if (!status[hastable]) {
             return true;
         } else {
-            Table table = TableUtils.getTable(startOff, doc);
+            Table table = TableUtils.findTableAt(startOff, doc);
             if (table == null) {
                 return true;
             }
@@ -363,7 +363,7 @@ public class WPStatusManager extends StatusManager {
         }
 
         if (status[hastable] && word.getSelectionArray() != null) {
-            return !TableUtils.containsTable(doc, word.getSelectionStart(), word.getSelectionEnd());
+            return !TableUtils.containsTableInRange(doc, word.getSelectionStart(), word.getSelectionEnd());
         }
 
         return true;
@@ -595,7 +595,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private boolean isInFrame() {
-        LayoutView frame = BorderUtil.findContainerView(word, startOff, false);
+        LayoutView frame = BorderUtil.getContainerView(word, startOff, false);
 
         return frame != null && frame.getType() == 66;
     }
@@ -636,7 +636,7 @@ public class WPStatusManager extends StatusManager {
         TextObjectEditor toe = word.getTextObject();
         if (toe != null) {
             if (toe.getSolidObject() != null && toe.getSolidObject().isPGFreeTable()) {
-                Table table = TableUtils.getTable(tempStartOff, doc);
+                Table table = TableUtils.findTableAt(tempStartOff, doc);
                 if (table != null) {
                     if (table.getCell(tempStartOff, doc) != table.getCell(tempEndOff, doc)) {
                         return state;
@@ -780,7 +780,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private void setColumns() {
-        TextControl.isWPComponent(word.getComponentType());
+        TextControl.isWordType(word.getComponentType());
     }
 
     private void setDrawingBar() {
@@ -811,7 +811,7 @@ public class WPStatusManager extends StatusManager {
     }
 
     private void setFormFieldShading() {
-        TextControl.isWPComponent(word.getComponentType());
+        TextControl.isWordType(word.getComponentType());
     }
 
     private void setFormatMenu() {
@@ -825,7 +825,7 @@ public class WPStatusManager extends StatusManager {
         boolean canBorder = canFormatBorder();
         setWPEditEnabled(141, canBorder);
         setWPEditEnabled(934, canBorder);
-        TableElement table = TableUtils.getTable(word.getSelectionStart(), word.getDocument());
+        TableElement table = TableUtils.findTableAt(word.getSelectionStart(), word.getDocument());
 
         if (TableCellUtil.isCrossTable(word.getDocument(), word.getSelectionStart(), word.getSelectionEnd()))
             table = TableBorderHelper.getSelectedTable(word.getDocument(), new long[]{word.getSelectionStart(), word.getSelectionEnd()});
@@ -1127,7 +1127,7 @@ public class WPStatusManager extends StatusManager {
                         // 检查是否在自由表
                         Document2 document = view.getDocument();
                         long offset = SolidLinkUtils.getObjectPosition(document, selObjs[0]);
-                        Table table = TableUtils.getTable(offset, document);
+                        Table table = TableUtils.findTableAt(offset, document);
                         if (table != null) {
                             TableCell cell = table.getCell(offset, document);
                             if (cell != null) {
@@ -1161,7 +1161,7 @@ public class WPStatusManager extends StatusManager {
                 Document2 document = textView.getDocument();
                 long st = toe.getRange().getStartOffset(document);
                 long ed = toe.getRange().getEndOffset(document);
-                if (appType == 2 && TableUtils.isInTable(document, st)) {
+                if (appType == 2 && TableUtils.hasTableAt(document, st)) {
                     long[] array = new long[]{1, 0, st, ed};
                     SolidLinkUtils.getTextDirection2(document, array);
                     return;
@@ -1169,7 +1169,7 @@ public class WPStatusManager extends StatusManager {
                 i = TextControl.getRangeTextDirection(textView, st, st + 1);
             } else if (appType == 2 && mode == 1) {
                 // 获取选区中的表格
-                if (TableUtils.isInTable(view.getDocument(), view.getSelectionStart())) {
+                if (TableUtils.hasTableAt(view.getDocument(), view.getSelectionStart())) {
                     SolidLinkUtils.getTextDirection2(view.getDocument(), view.getSelectionArray2());
                     return;
                 }
@@ -1288,7 +1288,7 @@ public class WPStatusManager extends StatusManager {
             }
             // The length passed to isSpecialLeaf covers only the part of the leaf before endOff.
             // For a leaf spanning 10..20 with endOff 15, that length is 5.
-            if (accumulateLeafFormat(lastParaEle, isNewPara, leaf, path, startOff, endOff, ignoreSpecial && SelectionOps.isSpecialLeaf(leaf, (int) (Math.min(endOff, path.getEndOffset()) - path.getStartOffset3())))) {
+            if (accumulateLeafFormat(lastParaEle, isNewPara, leaf, path, startOff, endOff, ignoreSpecial && SelectionOps.isPlaceholderLeaf(leaf, (int) (Math.min(endOff, path.getEndOffset()) - path.getStartOffset3())))) {
                 // accumulateLeafFormat returned true, meaning every tracked attribute is already
                 // mixed, so the rest of the range cannot change the result. The last live cursor
                 // is recycled before leaving.
@@ -1849,7 +1849,7 @@ public class WPStatusManager extends StatusManager {
         if (!status[hastable]) {
             return true;
         }
-        Table table = TableUtils.getTable(startOff, doc);
+        Table table = TableUtils.findTableAt(startOff, doc);
         if (table == null) {
             return true;
         }
@@ -1882,7 +1882,7 @@ public class WPStatusManager extends StatusManager {
             }
         }
         if (status[IN_TEXT_FRAME]) {
-            LayoutView frame = BorderUtil.findContainerView(word, sp, false);
+            LayoutView frame = BorderUtil.getContainerView(word, sp, false);
             int textDirection = doc.getAttributeStyleManager().getTextDirection(frame.getElement());
             if (textDirection != 0 && textDirection != 4) {
                 return false;
@@ -2078,7 +2078,7 @@ public class WPStatusManager extends StatusManager {
     public void initStatusSet(long[] selectArray, long startOff, long endOff) {
         status[hastable] = EditDispatcher.containsTable(word.getDocument());
 
-        int compType = TextControl.getOffsetType(startOff);
+        int compType = TextControl.getAreaIndex(startOff);
         // For offset type 5, the end used for the grid-view test is the anchor offset of the shape
         // there.
         long e = this.endOff;
@@ -2100,15 +2100,15 @@ public class WPStatusManager extends StatusManager {
         status[CARET_IN_ENDNOTE] = compType == 4;
 
         if (status[hastable]) {
-            int ftState = TableCellUtil.getFreeTableState(word, (byte) 0);
+            int ftState = TableCellUtil.getSelectionMode(word, (byte) 0);
             // Free-table state 5 sets the cell, row, column and whole-table flags together.
             status[CARET_INFREETABLE] = ftState == 0 || ftState == 1;
             status[SELECT_CELL_INFREETABLE] = ftState == 6 || ftState == 5 || ftState == 8;
             status[SELECT_ROW_INFREETABLE] = ftState == 2 || ftState == 5;
             status[SELECT_COL_INFREETABLE] = ftState == 3 || ftState == 5;
             status[SELECT_WHOLE_FREETABLE] = ftState == 4 || ftState == 5;
-            status[CARET_IN_TABLEROWEND] = TableUtils.isRowEnd(startOff, doc);
-            status[CARET_IN_HEADCELL] = TableCellUtil.isInHeadCell(word, startOff);
+            status[CARET_IN_TABLEROWEND] = TableUtils.isTableRowEnd(startOff, doc);
+            status[CARET_IN_HEADCELL] = TableCellUtil.isInHeaderCell(word, startOff);
         } else {
             status[CARET_INFREETABLE] = false;
             status[SELECT_CELL_INFREETABLE] = false;
@@ -2284,7 +2284,7 @@ public class WPStatusManager extends StatusManager {
         // When no table is flagged but the document has free tables, any free-table selection mode
         // left over is cleared.
         if (!status[hastable]) {
-            if (TableUtils.hasFreeTable(word.getDocument())) {
+            if (TableUtils.hasTables(word.getDocument())) {
                 TableEditView ftState = word.getFTState();
                 if (ftState != null && ftState.getSelectionMode() != -1) {
                     ftState.setMode(-1);
@@ -2317,7 +2317,7 @@ public class WPStatusManager extends StatusManager {
         int secDirection = manager.getTextDirection(secAttr);
         int direction = manager.getDirection(paraAttr);
         if (status[hastable]) {
-            Table table = TableUtils.getTable(startOff, doc);
+            Table table = TableUtils.findTableAt(startOff, doc);
             // In a selection that crosses a table, the cell's text direction replaces the
             // section's.
             if (table != null && TableCellUtil.isCrossTable(doc, this.startOff, this.endOff)) {
@@ -2440,7 +2440,7 @@ public class WPStatusManager extends StatusManager {
     public void setPasteMenuIndex() {
         if (isGridView())
             return;
-        TableCellUtil.updatePasteState(word);
+        TableCellUtil.updatePasteIndex(word);
     }
 
     @Override
@@ -2859,9 +2859,9 @@ public class WPStatusManager extends StatusManager {
         // The outer test uses the view's component type. The branches below test the compType
         // field.
         int areaType = word.getComponentType();
-        if (TextControl.isWPComponent(areaType)
-            || (TextControl.isFormFillComponent(areaType))
-            || TextControl.isPGComponent(areaType)
+        if (TextControl.isWordType(areaType)
+            || (TextControl.isWordType(areaType))
+            || TextControl.isPresentationType(areaType)
             || areaType == 7
             || (compType == 19)) {
             init();
@@ -2873,7 +2873,7 @@ public class WPStatusManager extends StatusManager {
             }
 
             if (MainApp.getInstance().getAppType() == 2) {
-                if (TextControl.isPGComponent(compType) || compType == 14) {
+                if (TextControl.isPresentationType(compType) || compType == 14) {
                     isIngoreSpecial = true;
                     initStatusSet(selectArray2, startOff, endOff);
                     setPgEditMenu();
@@ -2901,7 +2901,7 @@ public class WPStatusManager extends StatusManager {
                     }
                     setFormatMenu();
                 }
-            } else if (TextControl.isWPComponent(compType)
+            } else if (TextControl.isWordType(compType)
             		|| compType == 13
             		) {
                 initStatusSet(selectArray2, startOff, endOff);

@@ -367,7 +367,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			long first = tempView.getCaret().getFocusOffset();
 			// Without force, the peer moves only when its caret is not on a shape. Outside the
 			// main text, its caret must also be on a layout offset.
-			if (force || (TextControl.isMainTextOffset(first) ? TextControl.getShapeAt(tempView.getDocument(), first) == null
+			if (force || (TextControl.isMainOffset(first) ? TextControl.getShapeAt(tempView.getDocument(), first) == null
 					: SelectionOps.isLayoutOffset(tempView, first)
 						&& TextControl.getShapeAt(tempView.getDocument(), first) == null)) {
 				tempView.getCaret().moveCaret(focusOffset);
@@ -430,7 +430,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		SectionAttrUndo.dispose();
 		BulletCache.clear();
 		ShapeDrawer.clearInstance();
-		TextControl.getSheetManager().disposeSheetTable();
+		TextControl.getTextManager().disposeSheetTable();
 		WPModelCache.clear();
 		PositionMap.clear();
 		SelectionOps.dispose();
@@ -1466,7 +1466,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			break;
 		}
 		case 241:
-			((WPEditActions) wordView.getActionManager()).insertSinglePicFromFile(wordView, (String) value);
+			((WPEditActions) wordView.getActionManager()).insertPicFromFile(wordView, (String) value);
 			break;
 		case 245:
 			((WPEditActions) wordView.getActionManager()).insertPageNumber(wordView, (Integer) value);
@@ -1947,7 +1947,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 				@Override
 				public void onComplete() {
-					if (TextControl.isPresentationComponent(wordView.getComponentType())) {
+					if (TextControl.isPresentationType(wordView.getComponentType())) {
 						Presentation presentation = (Presentation) PGRenderUtils.getPresentationFromSheet(wordView.getDocument());
 						PGPaste.getPGPaste().paste(presentation);
 					} else {
@@ -2363,7 +2363,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// Number of rows spanned by the selected cells, or 0 when none is selected. The last
 			// cell is looked up at end - 1 because end lies past the range. Example: start row 2
 			// and end row 4 give 3.
-			long[] ranges = TableCellUtil.getSelectionRange(wordView);
+			long[] ranges = TableCellUtil.getSelectionRanges(wordView);
 			Document2 doc = wordView.getDocument();
 			Table table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
 			long start = ranges[0];
@@ -2394,7 +2394,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		}
 		case 19: {
 			// Same as case 14, for columns.
-			long[] ranges = TableCellUtil.getSelectionRange(wordView);
+			long[] ranges = TableCellUtil.getSelectionRanges(wordView);
 			Document2 doc = wordView.getDocument();
 			Table table = TableCellUtil.getTable(doc, ranges[0], ranges[ranges.length - 1]);
 			long start = ranges[0];
@@ -2517,7 +2517,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			boolean organization = object != null && object.isOrganization();
 			if (object == null && !organization) {
-				if (TextControl.getOffsetType(TextControl.getShapeOffset(wordView, selectedObjects[0])) > 2) {
+				if (TextControl.getAreaIndex(TextControl.getObjectOffset(wordView, selectedObjects[0])) > 2) {
 					return Boolean.FALSE;
 				}
 				for (int i = 0; i < selectedObjects.length; i++) {
@@ -2904,14 +2904,14 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return TableCellUtil.getTableIndex(wordView) < 0 ? false : true;
 		case 454: {
 			Document2 doc = wordView.getDocument();
-			long[] ranges = TableCellUtil.getSelectionRange(wordView);
-			Table table = TableUtils.getTable(doc, ranges);
+			long[] ranges = TableCellUtil.getSelectionRanges(wordView);
+			Table table = TableUtils.getCommonTable(doc, ranges);
 			long offset = ranges[0];
 			return TableSelectionHelper.isFirstRowBoundary(wordView, true, table, offset);
 		}
 		case 455: {
 			Document2 doc = wordView.getDocument();
-			long[] ranges = TableCellUtil.getSelectionRange(wordView);
+			long[] ranges = TableCellUtil.getSelectionRanges(wordView);
 			return TableCellUtil.canSplit(doc, ranges[0], ranges[1]);
 		}
 		default:

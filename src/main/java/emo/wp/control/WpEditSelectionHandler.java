@@ -347,7 +347,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
 		ContainerView view = word.getUI().getView();
-		view.setOrigin(bounds.x, bounds.y);
+		view.setEditingPoint(bounds.x / zoom, bounds.y / zoom);
 		// 计算出当前缩放比例下的模型偏移量
 		long vOff = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom);
 		vOff = WPShapeUtil.adjustOffset(word.getDocument(), vOff);
@@ -436,7 +436,7 @@ public class WpEditSelectionHandler extends WordViewState {
 		// get current ratio
 		float zoom = TextControl.getInstance().getCurrentViweZoom(word);
 		ContainerView Rview = word.getUI().getView();
-		Rview.setOrigin(bounds.x, bounds.y);
+		Rview.setEditingPoint(bounds.x / zoom, bounds.y / zoom);
 		// 计算出当前缩放比例下的模型偏移量
 		long vpos = BorderUtil.viewToModel(word, bounds.x / zoom, bounds.y / zoom);
 		vpos = WPShapeUtil.adjustOffset(word.getDocument(), vpos);

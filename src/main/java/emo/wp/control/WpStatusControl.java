@@ -126,7 +126,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         // The sheet offset is tested before the link selection, so a position matching both
         // reports 100. 112 is reached only when neither matches.
         if (statusMgr.isSelectWorkSheet() || statusMgr.isSelectLinkRange()) {
-            if (TextControl.isSheetOffset(ctrl.getSelectionStart())) {
+            if (TextControl.isShapeOffset(ctrl.getSelectionStart())) {
                 return 100;
             }
             if (SelectionOps.isLinkSelection(ctrl, ctrl
@@ -266,7 +266,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
     }
 
     public void onAttach(emo.simpletext.control.SimpleTextView ctrl) {
-        app.editor2.EditWordHolder holder = TextControl.getWordHolder(ctrl);
+        app.editor2.EditWordHolder holder = TextControl.getEditWordHolder(ctrl);
         if (holder != null) {
             holder.isOpen();
         }
@@ -506,7 +506,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
                 if (SelectionOps.isLinkSelection(ctrl, offset)) {
                     return 111;
                 }
-                if (TextControl.isSheetOffset(offset)) {
+                if (TextControl.isShapeOffset(offset)) {
                     return 110;
                 }
             }

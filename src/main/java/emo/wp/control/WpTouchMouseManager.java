@@ -301,7 +301,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         long l2;
         // A known offset under the mouse seeds a nearby search. Otherwise, when it is negative,
         // the offset is found from x and y alone.
-        long l1 = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+        long l1 = SelectionOps.offsetAt(localView, localView.getMousePoint());
         if (l1 < 0L) {
             l2 = this.host.getUI().getOffsetAtXY(f1, f3, arrayOfBoolean, false);
         } else {
@@ -509,7 +509,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             float f2 = paramMotionEvent.getY();
             SimpleTextView localView = this.host;
             long l2;
-            long l1 = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+            long l1 = SelectionOps.offsetAt(localView, localView.getMousePoint());
             if (l1 < 0L) {
                 l2 = this.host.getUI().getOffsetAtXY(f1, f2, this.hitResult, false);
             } else {
@@ -620,7 +620,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         }
         SimpleTextView localView = this.host;
         long l2;
-        long mouseOffset = SelectionOps.getOffsetAtMouse(localView, localView.getMousePoint());
+        long mouseOffset = SelectionOps.offsetAt(localView, localView.getMousePoint());
         if (mouseOffset < 0L) {
             l2 = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), this.hitResult, false);
         } else {
@@ -744,7 +744,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
                     ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
                     if (TextControl.isWordType(this.host.getComponentType())) {
-                        LayoutView localView = BorderUtil.findLayoutView(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
+                        LayoutView localView = BorderUtil.getViewAt(this.host, localFloatRectangle.getX(), localFloatRectangle.getY());
                         if (localView != null) {
                             float f2 = this.host.getZoom();
                             localWPShapeView.setViewLocation(new com.android.java.awt.geom.Point2D.Float(localView.getX() * f2, localView.getY() * f2));
@@ -907,7 +907,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             // object's offset, and a single pointer must be more than 1 px from the press point on
             // some axis.
             if ((this.host.isSelect() || this.host.isSelectStatus() || this.host.isWriteFlag() || selectObject || this.host.isInkMark()
-                    || ((EWord) this.host).getMarkRubberMode() || !isWord || TextControl.isSpecialPosition(this.host.getCaret().getFocusOffset()))
+                    || ((EWord) this.host).getMarkRubberMode() || !isWord || TextControl.isOutsideMainText(this.host.getCaret().getFocusOffset()))
                     && (!selectObject || !isWord || (this.host.isOffFinishLayout()
                     || this.host.getLayoutEndOffset() > this.host.getSelectObjectOffset()) && (paramMotionEvent2.getPointerCount() != 1
                     || !(Math.abs(paramMotionEvent2.getX() - this.pressX) <= 1.0F) || !(Math.abs(paramMotionEvent2.getY() - this.pressY) <= 1.0F)))) {
@@ -1276,7 +1276,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             shapeAtMouse.setSelected(true);
                             boolean[] isBefore = new boolean[]{true, true};
                             SimpleTextView localView2 = this.host;
-                            long offset = SelectionOps.getOffsetAtMouse(localView2, localView2.getMousePoint());
+                            long offset = SelectionOps.offsetAt(localView2, localView2.getMousePoint());
                             long docOffset;
                             if (offset < 0L) {
                                 docOffset = this.host.getUI().getOffsetAtXY(paramMotionEvent.getX(), paramMotionEvent.getY(), isBefore, false);
@@ -1296,7 +1296,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     // the offset.
                     long offsetAtMouse = this.host.getMouseManager().getTouchState().getViewInfo().getOffsetAtPointer(false);
                     if (WPShapeUtil.getTextBoxByOffset(this.host, offsetAtMouse) != null) {
-                        SelectionOps.selectTextBox(this.host, offsetAtMouse, offsetAtMouse, false);
+                        SelectionOps.select(this.host, offsetAtMouse, offsetAtMouse, false);
                     }
                 }
             } else if (this.host.getComponentType() == 12) {
@@ -2119,7 +2119,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
         boolean isWord = TextControl.isWordType(this.host.getComponentType());
         this.touchState.setDownPoint(new Point((int) paramMotionEvent2.getX(), (int) paramMotionEvent2.getY()));
         String message;
-        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+        if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             message = "line ==== 2 ";
         } else {
             // Records a drag during a suspended press so the release can replay it as a move.
@@ -2187,7 +2187,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
             if (this.pressSuspended) {
                 return;
             }
-            if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+            if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
                 return;
             }
             this.host.getMouseManager().getTouchState().setDownPoint(this.host.getMousePoint());
@@ -2267,7 +2267,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
     public boolean onTouchUp(View paramView, MotionEvent paramMotionEvent) {
         this.touchState.setDownPoint(new Point((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY()));
         this.touchState.setDragging(false);
-        if (TextControl.isEmbeddedComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
+        if (TextControl.isShapeComponent(this.host.getComponentType()) && TextControl.isEmbeddedEditing()) {
             return false;
         }
         onScrollEnd(paramMotionEvent);

@@ -202,7 +202,7 @@ public class WpViewModeHandler extends WordControlBase {
         }
         // A registered root of type 47 is reused and refreshed after zoom; only when none exists
         // is a new MultiPageView created. It goes into root slot 8.
-        LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 47);
+        LayoutView root = (LayoutView) TextControl.getManager().getIRoot(a_dc, 47);
         if (root != null) {
             ((MultiPageView) root).refreshAfterZoom(false);
         }
@@ -210,8 +210,8 @@ public class WpViewModeHandler extends WordControlBase {
             root = new MultiPageView(this.view.getUI().getView());
         }
         this.view.getUI().getView().setChildView((byte) 8, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
-        TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
+        TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.refreshTextObjects(a_dc);
         if (WPStyleManager.isFactualPage()) {
             this.view.getActionManager().barFactualPage(this.view, true);
@@ -226,11 +226,11 @@ public class WpViewModeHandler extends WordControlBase {
         this.setDocumentViewType(a_dc, 0);
         WPStyleManager st = (WPStyleManager) a_dc.getAttributeStyleManager();
         st.setEditorType(0);
-        LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 10);
+        LayoutView root = (LayoutView) TextControl.getManager().getIRoot(a_dc, 10);
         // Registration with the view registry happens here only when no root of type 10 exists;
         // updateRegisterView below runs in both cases.
         if (root == null) {
-            TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
+            TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
             root = new PageLayoutView(this.view.getUI().getView());
         }
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
@@ -245,14 +245,14 @@ public class WpViewModeHandler extends WordControlBase {
             pageRoot.notifyLayoutDone();
         }
         this.view.getUI().getView().setChildView((byte) 0, root);
-        TextControl.getViewRegistry().updateRegisterView(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().updateRegisterView(this.view, a_dc, this.view.getUI().getView());
         this.refreshTextObjects(a_dc);
         if (isShowTabsBar && !SystemConfig.IS_TXT2PDF) {
             this.view.getRSManager().syncTabs();
             this.view.getRSManager().syncMargins();
         }
         if (this.view.getViewManager().isActive()) {
-            SelectionOps.refreshViewManager(this.view);
+            SelectionOps.relayout(this.view);
         }
         this.scrollToWord(0);
         TrackHandler.addListenerToView(this.view);
@@ -273,7 +273,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.setDocumentViewType(a_dc, 1);
         WPStyleManager st = (WPStyleManager) a_dc.getAttributeStyleManager();
         st.setEditorType(1);
-        LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 14);
+        LayoutView root = (LayoutView) TextControl.getManager().getIRoot(a_dc, 14);
         if (root != null) {
             ((LayoutContext) root).resetLayout();
         }
@@ -282,8 +282,8 @@ public class WpViewModeHandler extends WordControlBase {
         }
         this.view.getUI().getView().setChildView((byte) 1, root);
 
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
-        TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
+        TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().reset();
         this.view.getRSManager().reset();
         this.scrollToWord(1);
@@ -318,14 +318,14 @@ public class WpViewModeHandler extends WordControlBase {
         this.setDocumentViewType(a_dc, 23);
         WPStyleManager st = (WPStyleManager) a_dc.getAttributeStyleManager();
         st.setEditorType(23);
-        LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 7);
+        LayoutView root = (LayoutView) TextControl.getManager().getIRoot(a_dc, 7);
         if (root == null) {
             root = new PictureView(this.view.getUI().getView(), a_dc);
         }
         this.view.getRSManager().reset();
         this.view.getRSManager().reset();
         this.view.getUI().getView().setChildView((byte) 7, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
     }
 
     private void uninstallLayoutView() {
@@ -343,8 +343,8 @@ public class WpViewModeHandler extends WordControlBase {
         // the view registry.
         SimpleRootView root2 = new SimpleRootView(a_doc.getSection(0L), this.view.getUI().getView(), a_doc, (short) 1, (short) 0, true);
         this.view.getUI().getView().setChildView((byte) 2, root2);
-        TextControl.getViewRegistry().register(this.view, a_doc, this.view.getUI().getView());
-        TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
+        TextControl.getManager().register(this.view, a_doc, this.view.getUI().getView());
+        TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
     }
 
     private void uninstallWordView() {
@@ -359,7 +359,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.setDocumentViewType(a_dc, 2);
         WPStyleManager st = (WPStyleManager) a_dc.getAttributeStyleManager();
         st.setEditorType(2);
-        LayoutView root2 = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 16);
+        LayoutView root2 = (LayoutView) TextControl.getManager().getIRoot(a_dc, 16);
         if (root2 != null) {
             ((LayoutContext) root2).resetLayout();
         }
@@ -368,8 +368,8 @@ public class WpViewModeHandler extends WordControlBase {
         }
         this.view.getUI().getView().setChildView((byte) 2, root2);
 
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
-        TextControl.getViewRegistry().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
+        TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().resetWordSize(this.view, this.view.getWidth(), this.view.getHeight());
         this.view.getRSManager().reset();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
@@ -394,7 +394,7 @@ public class WpViewModeHandler extends WordControlBase {
         this.setDocumentViewType(a_dc, 28);
         WPStyleManager st = (WPStyleManager) a_dc.getAttributeStyleManager();
         st.setEditorType(28);
-        LayoutView root = (LayoutView) TextControl.getViewRegistry().getIRoot(a_dc, 68);
+        LayoutView root = (LayoutView) TextControl.getManager().getIRoot(a_dc, 68);
 
         // Scroll is reset to the origin before a reused root's caret is reset.
         this.view.scrollTo(0, 0);
@@ -405,7 +405,7 @@ public class WpViewModeHandler extends WordControlBase {
             root = new FitScreenView(this.view.getDocument(), this.view.getUI().getView(), 68);
         }
         this.view.getUI().getView().setChildView((byte) 9, root);
-        TextControl.getViewRegistry().register(this.view, a_dc, this.view.getUI().getView());
+        TextControl.getManager().register(this.view, a_dc, this.view.getUI().getView());
         this.view.getRSManager().reset();
         WordProcessor cp = (WordProcessor) TextControl.getWordProcessor(this.view);
         if (SheetOptions.isShowTabsBar()) {
@@ -786,7 +786,7 @@ public class WpViewModeHandler extends WordControlBase {
         fx = r2.x;
         // Only y is divided by the zoom before the lookup; x is passed unchanged. Returns 0 when
         // no view is found.
-        fy = r2.y / TextControl.getZoomControl().getCurrentViweZoom(this.view);
+        fy = r2.y / TextControl.getZoomManager().getCurrentViweZoom(this.view);
         LayoutView lv = BorderUtil.getViewAtPoint(this.view, fx, fy);
         if (lv != null) {
             offset = lv.getStartOffset(this.view.getDocument());
@@ -853,9 +853,9 @@ public class WpViewModeHandler extends WordControlBase {
 
         float fx = point.x / zoom;
         float fy = point.y / zoom;
-        int type = TextControl.getTextType(hitOffset);
+        int type = TextControl.getAreaIndex(hitOffset);
         long offpoint = this.view.getSelectionStart();
-        int selType = TextControl.getTextType(offpoint);
+        int selType = TextControl.getAreaIndex(offpoint);
         boolean isInGrayZone = BorderUtil.isInGrayZone(this.view, point.x, point.y);
         if (isInGrayZone) {
             // In the gray zone with both coordinates non-zero, code 9 is set only for view-state
@@ -957,7 +957,7 @@ public class WpViewModeHandler extends WordControlBase {
                     object = null;
                 }
                 if (object != null) {
-                    selType = TextControl.getTextType(WPShapeUtil.getShapeOffset(doc, object));
+                    selType = TextControl.getAreaIndex(WPShapeUtil.getShapeOffset(doc, object));
                 }
             }
             // From body text, a hit in type 1 or 2 gives 5 or 6. From type 1 or 2, a hit outside
@@ -999,7 +999,7 @@ public class WpViewModeHandler extends WordControlBase {
             hf = doc.getFooter(hitOffset);
         }
 
-        Element2 cell = CommentEditor.getCellElement(this.view, hitOffset, true);
+        Element2 cell = CommentEditor.getEditArea(this.view, hitOffset, true);
         int cellDirection;
         // set when the enclosing text flows horizontally while the cell text is vertical
         boolean isHorizontal;
@@ -1017,7 +1017,7 @@ public class WpViewModeHandler extends WordControlBase {
                     isHorizontal = false;
                 }
             } else {
-                LayoutView tfv = BorderUtil.getCellView(this.view, hitOffset, false);
+                LayoutView tfv = BorderUtil.getLeafView(this.view, hitOffset, false);
                 if (tfv != null && tfv.getType() == 66) {
                     hf = doc.getParagraph0(hitOffset);
                 }
@@ -1044,7 +1044,7 @@ public class WpViewModeHandler extends WordControlBase {
                     isHorizontal = false;
                 }
             } else {
-                LayoutView tfv = BorderUtil.getCellView(this.view, hitOffset, false);
+                LayoutView tfv = BorderUtil.getLeafView(this.view, hitOffset, false);
                 if (tfv == null || tfv.getType() != 66) {
                     cellDirection = st.getTextDirection(cell);
                 } else {
@@ -1088,7 +1088,7 @@ public class WpViewModeHandler extends WordControlBase {
         // Directions other than 0 and 4 take the vertical-text path. The others fall to the else
         // branch below.
         if (cellDirection != 0 && cellDirection != 4) {
-            boolean isShape = TextControl.getTextType(offpoint) == 5;
+            boolean isShape = TextControl.getAreaIndex(offpoint) == 5;
             if (FUtilities.hasComments(doc, 0L) &&
                     ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(this.view, point.x, point.y) != null) {
                 mivi.setClickCount(this.getItalicFlag(hitOffset, doc));

@@ -525,7 +525,7 @@ public class FUtilities {
 	
 	private static LayoutView getLineForOffset(SimpleTextView ec,LayoutView rootView,Document2 doc, long position,
             boolean trailing) {
-		LineLayoutView line= BorderUtil.getLineAt(ec, position, trailing);
+		LineLayoutView line= BorderUtil.getLineView(ec, position, trailing);
 		if(line!=null)
 			return line;
         if(rootView==null)
@@ -868,7 +868,7 @@ public class FUtilities {
 	                            ||hasBookmark(tDoc, start, end)
 	                            || hasComments(tDoc, start, end)
 	                            ||hasField(tDoc, start, end)
-	                            ||TableUtils.containsTable(tDoc, start, end)
+	                            ||TableUtils.containsTableInRange(tDoc, start, end)
 								|| hasPhonetic(tDoc, start, end)
 	                            || hasHyperlink(tDoc, start, end)
 								|| ObjectUtil.containsObject(tDoc, object)) {
@@ -1133,7 +1133,7 @@ public class FUtilities {
 			if (childLine.getType() == 66) {
 				childLine = childLine.getChildView(offs, trailing);
 			}
-			line = childLine != null && childLine.getType() == 4 ? TableSpanUtil.getCellLine(childLine, offs, false)
+			line = childLine != null && childLine.getType() == 4 ? TableSpanUtil.resolveSpan(childLine, offs, false)
 					: childLine;
 			if (line == null) {
 				return;
@@ -1546,7 +1546,7 @@ public class FUtilities {
 				childLine = childLine.getChildView(offs, trailing);
 			}
 			if (childLine != null && childLine.getType() == 4) {
-				childLine = TableSpanUtil.getCellLine(childLine, offs, false);
+				childLine = TableSpanUtil.resolveSpan(childLine, offs, false);
 			}
 			if (childLine == null) {
 				return;
@@ -2149,7 +2149,7 @@ public class FUtilities {
 		Document2 doc = ec.getDocument();
 		if (!FUtilities.existHandler(3, doc))
 			return offset;
-		LayoutView line = BorderUtil.getLineAt(ec, offset, ec.getCaret()
+		LayoutView line = BorderUtil.getLineView(ec, offset, ec.getCaret()
 				.isBackward());
 		if (line == null)
 			return offset;

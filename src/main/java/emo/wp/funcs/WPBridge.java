@@ -271,7 +271,7 @@ public class WPBridge implements WordPageHelper
 	public Rectangle getPageRectForHideBlankForGraphics(long pos, boolean checkHF, Rectangle hitTestRect, SimpleTextView stv) {
 		
 		// Same in-place contract as getPageRectForGraphics: hitTestRect is filled and returned.
-		BorderUtil.fillPageRectForHideBlank(pos, checkHF, hitTestRect, stv);
+		BorderUtil.fillPageRect(pos, checkHF, hitTestRect, stv);
 		return hitTestRect;
 	}
 

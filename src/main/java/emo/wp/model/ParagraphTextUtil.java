@@ -48,8 +48,8 @@ public class ParagraphTextUtil {
 		// 处在页首或页尾中
 		if (ElementFactory.getAreaType(start) == 1152921504606846976L
 				|| ElementFactory.getAreaType(start) == 2305843009213693952L) {
-			Element2 headerFooterElement1 = ElementFactory.getAreaElement(doc, start);
-			Element2 headerFooterElement2 = ElementFactory.getAreaElement(doc, start + length);
+			Element2 headerFooterElement1 = ElementFactory.findSection(doc, start);
+			Element2 headerFooterElement2 = ElementFactory.findSection(doc, start + length);
 			if (headerFooterElement1 == headerFooterElement2)
 				return true;
 			else
@@ -58,9 +58,9 @@ public class ParagraphTextUtil {
 
 		// 表格中
 		if (ElementFactory.getAreaType(start) == 5764607523034234880L) {
-			Element2 startTableElement = ElementFactory.getAreaElement(doc, start);
+			Element2 startTableElement = ElementFactory.findSection(doc, start);
 			if (startTableElement != null && startTableElement.getStartOffset(doc) <= start) {
-				Element2 endTableElement = ElementFactory.getAreaElement(doc, start + length);
+				Element2 endTableElement = ElementFactory.findSection(doc, start + length);
 				if (endTableElement != null && endTableElement.getEndOffset(doc) >= start + length) {
 					if (startTableElement == endTableElement)
 						return true;
@@ -142,7 +142,7 @@ public class ParagraphTextUtil {
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
 		int[] revInfo = docD.getTracker().getShowOptions();
-		boolean isHeaderFooter = TextControl.getSegmentType(start) == 5;
+		boolean isHeaderFooter = TextControl.getAreaIndex(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;
 		boolean hasMoved = false;
@@ -346,7 +346,7 @@ public class ParagraphTextUtil {
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
 		int[] revInfo = docD.getTracker().getShowOptions();
-		boolean isHeaderFooter = TextControl.getSegmentType(start) == 5;
+		boolean isHeaderFooter = TextControl.getAreaIndex(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;
 		boolean hasMoved = false;
@@ -459,7 +459,7 @@ public class ParagraphTextUtil {
 		DocAttrs docAttrs = new DocAttrs();
 
 		styleManager.fillDocAttrForView((AttributeSet2) doc, docAttrs);
-		docAttrs.viewAttrs.contentType = doc.getContentType();
+		docAttrs.viewInfo.contentType = doc.getContentType();
 
 		StringBuffer buffer = new StringBuffer((int) length);
 		Element2 leaf = doc.getLeaf(start);
@@ -563,7 +563,7 @@ public class ParagraphTextUtil {
 		} else {
 			docAttrs = _docAttrs;
 		}
-		docAttrs.viewAttrs.contentType = doc.getContentType();
+		docAttrs.viewInfo.contentType = doc.getContentType();
 
 		Element2 leaf = doc.getLeaf(start);
 
@@ -626,7 +626,7 @@ public class ParagraphTextUtil {
 		DocAttrs docAttrs = new DocAttrs();
 
 		styleManager.fillDocAttrForView((AttributeSet2) doc, docAttrs);
-		docAttrs.viewAttrs.contentType = doc.getContentType();
+		docAttrs.viewInfo.contentType = doc.getContentType();
 
 		StringBuffer buffer = new StringBuffer((int) length);
 		Element2 leaf = doc.getLeaf(start);
@@ -719,7 +719,7 @@ public class ParagraphTextUtil {
 		styleManager.fillDocAttrForView((AttributeSet2) doc, docAttrs);
 		// get SimpleTextView
 		SimpleTextView tc = TextControl.getInstance().getEWord(doc);
-		docAttrs.viewAttrs.contentType = doc.getContentType();
+		docAttrs.viewInfo.contentType = doc.getContentType();
 		Element2 leaf = doc.getLeaf(start);
 
 		long leafStartOffset = doc.getLeafStartOffset(start);
@@ -771,7 +771,7 @@ public class ParagraphTextUtil {
 					}
 				}
 				// 拼音文本
-				int idx_para = AttributeUtil.getIntAttr(leaf.getOtherAttr(), 32733);
+				int idx_para = AttributeUtil.getAttr(leaf.getOtherAttr(), 32733);
 				if (idx_para >= 0) {
 					PinYinInfo info = (PinYinInfo) ds.getCellObject(33, idx_para);
 					char[] pinyin = PinyinUtil.changePyToNormal(info.getPinyin());
@@ -802,7 +802,7 @@ public class ParagraphTextUtil {
 		}
 		vector.add(((TextBuffer) leaf).getText(elementOffset, (int) length));
 		// 拼音文本
-		int idx_para = AttributeUtil.getIntAttr(leaf.getOtherAttr(), 32733);
+		int idx_para = AttributeUtil.getAttr(leaf.getOtherAttr(), 32733);
 		if (idx_para >= 0) {
 			PinYinInfo info = (PinYinInfo) ds.getCellObject(33, idx_para);
 			char[] pinyin = PinyinUtil.changePyToNormal(info.getPinyin());
@@ -830,7 +830,7 @@ public class ParagraphTextUtil {
 		} else {
 			docAttrs = _docAttrs;
 		}
-		docAttrs.viewAttrs.contentType = doc.getContentType();
+		docAttrs.viewInfo.contentType = doc.getContentType();
 
 		Element2 leaf = doc.getLeaf(start);
 
@@ -898,7 +898,7 @@ public class ParagraphTextUtil {
 		if (tc != null && tc.getDocument() == document) {
 
 			Document2 doc = document;
-			if (!TextControl.isExcludedContentType(doc.getContentType())) {
+			if (!TextControl.isSimpleTextType(doc.getContentType())) {
 				((AWHandler) (doc.getHandler(21))).handlerBreak(tc, offset,
 						String.valueOf(TextUtils2.controlCharFor(Char)), set);
 			}

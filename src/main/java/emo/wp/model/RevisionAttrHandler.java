@@ -78,7 +78,7 @@ public class RevisionAttrHandler implements Interruptible
     protected RevisionAttrHandler(WPDocument doc)
     {
         this.document = doc;
-        enabled = TextControl.isTextContentType(document.getContentType());
+        enabled = TextControl.isWordType(document.getContentType());
     }
 
     private void applyRevisionParagraphAttrs(long start, long end, int[] rev, String author,
@@ -120,10 +120,10 @@ public class RevisionAttrHandler implements Interruptible
 
                     int modifed = 0;
                     Element2 element = paraStartPath.getCurrent();
-                    if (Arrays.equals(sLib.getAttrs(268435469, AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)), styleManager.addAttributes(element, null, document.getAttributeStyleManager().divideAttrs(newAttrs.getAttributes(document))[0])))
+                    if (Arrays.equals(sLib.getAttrs(268435469, AttributeUtil.getAttr(element.getOtherAttr(), 16362)), styleManager.addAttributes(element, null, document.getAttributeStyleManager().divideAttrs(newAttrs.getAttributes(document))[0])))
                     {
                         styleManager.setRevision(addedAttrs, null);
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, Integer.MIN_VALUE);
+                        AttributeUtil.setAttr(addedAttrs, 16362, Integer.MIN_VALUE);
                         modifed = 1;
                     } else
                     {
@@ -174,7 +174,7 @@ public class RevisionAttrHandler implements Interruptible
                 {
                     styleManager.setRevision(addedAttrs, createRevisionAttrs(rev, 17, author, stamp));
                     if (pattOldIndex >= 0)
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, pattOldIndex);
+                        AttributeUtil.setAttr(addedAttrs, 16362, pattOldIndex);
                 }
                 document.hsetParagraphAttributes(start, length, addedAttrs);
             }
@@ -217,10 +217,10 @@ public class RevisionAttrHandler implements Interruptible
 
                     int modifed = 0;
                     Element2 element = paraStartPath.getCurrent();
-                    if (AttributeUtil.getIntAttr(sLib.getAttrs(268435469, AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)), -307) == newStyle)
+                    if (AttributeUtil.getAttr(sLib.getAttrs(268435469, AttributeUtil.getAttr(element.getOtherAttr(), 16362)), -307) == newStyle)
                     {
                         styleManager.setRevision(addedAttrs, null);
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, Integer.MIN_VALUE);
+                        AttributeUtil.setAttr(addedAttrs, 16362, Integer.MIN_VALUE);
                         modifed = 1;
                     } else
                     {
@@ -262,7 +262,7 @@ public class RevisionAttrHandler implements Interruptible
                 {
                     styleManager.setRevision(addedAttrs, createRevisionAttrs(rev, 17, author, stamp));
                     if (pattOldIndex >= 0)
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, pattOldIndex);
+                        AttributeUtil.setAttr(addedAttrs, 16362, pattOldIndex);
                     document.msetParagraphStyle(start, length, newStyle, addedAttrs);
                 }
             }
@@ -274,7 +274,7 @@ public class RevisionAttrHandler implements Interruptible
         // Per-author counts live under element type 20. They are kept in the system sheet for text
         // content types and content type -1, and in the auxiliary sheet otherwise;
         // setRevisionCounts makes the same choice.
-        if (TextControl.isTextContentType(document.getContentType()) || document.getContentType() == -1)
+        if (TextControl.isWordType(document.getContentType()) || document.getContentType() == -1)
             docProperty = this.document.getSysSheet();
         else
             docProperty = this.document.getAuxSheet();
@@ -310,7 +310,7 @@ public class RevisionAttrHandler implements Interruptible
             int index;
 
             if (element.getOtherAttr() != null
-                    && (index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)) > 0)
+                    && (index = AttributeUtil.getAttr(element.getOtherAttr(), 16362)) > 0)
             {
                 if (Arrays.equals(sLib.getAttrs(268435469, index), styleManager.addAttributes(element, null, attrA)))
                 {
@@ -318,7 +318,7 @@ public class RevisionAttrHandler implements Interruptible
                     current2 = temp;
                     temp.setAttributes(newAttrs.getAttributes(document));
                     styleManager.setRevision(temp, null);
-                    AttributeUtil.setIntAttr(temp, 16362, Integer.MIN_VALUE);
+                    AttributeUtil.setAttr(temp, 16362, Integer.MIN_VALUE);
                 } else {
                     current2 = current;
                 }
@@ -390,15 +390,15 @@ public class RevisionAttrHandler implements Interruptible
             len:
             if (element.getOtherAttr() != null)
             {
-                int index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+                int index = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
                 if (index <= 0) {
                     break len;
                 }
-                if (AttributeUtil.getIntAttr(sLib.getAttrs(268435469, index), -307) == newStyle)
+                if (AttributeUtil.getAttr(sLib.getAttrs(268435469, index), -307) == newStyle)
                 {
                     current2 = new ESimpleAttributeSet();
                     styleManager.setRevision(current2, null);
-                    AttributeUtil.setIntAttr(current2, 16362, Integer.MIN_VALUE);
+                    AttributeUtil.setAttr(current2, 16362, Integer.MIN_VALUE);
                 }
             }
 
@@ -457,7 +457,7 @@ public class RevisionAttrHandler implements Interruptible
     {
         // Writes only for app types 1, 2 and 3. For any other sheet the value is silently dropped.
         if (sheet.getAppType() == 1 || sheet.getAppType() == 2 || sheet.getAppType() == 3)
-            ElementUtil.putSheetElement(doc2, sheet, type, id, value);
+            ElementUtil.setObject(doc2, sheet, type, id, value);
     }
 
     // slot in the per-author revision count array for a revision type
@@ -570,7 +570,7 @@ public class RevisionAttrHandler implements Interruptible
             if (styleManager.getRevision(element) != null)
             {
                 ESimpleAttributeSet current = new ESimpleAttributeSet(newAttrs.getAttributes(document));
-                int index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+                int index = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
                 // The attrs ID is swapped to the earlier index only for addAttributes, and it is
                 // restored before anything is written.
                 int attrsID = element.getAttrsID();
@@ -580,7 +580,7 @@ public class RevisionAttrHandler implements Interruptible
                 short[] merged = styleManager.addAttributes(element, null, attrA);
 
                 element.setAttrsID(attrsID, document);
-                AttributeUtil.setIntAttr(current, 16362,
+                AttributeUtil.setAttr(current, 16362,
                         styleManager.addAttrToPool(merged, 268435469));
 
                 // The old pool entry is released only after the merged entry has been added and
@@ -653,7 +653,7 @@ public class RevisionAttrHandler implements Interruptible
             Element2 element = paraStartPath.getCurrent();
             if (styleManager.getRevision(element) != null)
             {
-                int index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+                int index = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
                 int attrsID = element.getAttrsID();
                 element.setAttrsID(index, document);
                 int newPattOld = styleManager.addStyleToElement(element, newStyle, null);
@@ -667,7 +667,7 @@ public class RevisionAttrHandler implements Interruptible
                         if (lastPattOld != -1)
                         {
                             attrs = new ESimpleAttributeSet();
-                            AttributeUtil.setIntAttr(attrs, 16362, lastPattOld);
+                            AttributeUtil.setAttr(attrs, 16362, lastPattOld);
                         } else
                         {
                             attrs = null;
@@ -688,7 +688,7 @@ public class RevisionAttrHandler implements Interruptible
                         lastStart = element.getEndOffset(document);
                     ESimpleAttributeSet attrs = new ESimpleAttributeSet();
                     styleManager.setRevision(attrs, null);
-                    AttributeUtil.setIntAttr(attrs, 16362, Integer.MIN_VALUE);
+                    AttributeUtil.setAttr(attrs, 16362, Integer.MIN_VALUE);
                     document.msetParagraphStyle(subStart, lastStart - subStart, newStyle, attrs);
                     lastPattOld = -1;
                 }
@@ -698,7 +698,7 @@ public class RevisionAttrHandler implements Interruptible
                 if (lastPattOld != -1 && lastStart < subStart)
                 {
                     ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-                    AttributeUtil.setIntAttr(attrs, 16362, lastPattOld);
+                    AttributeUtil.setAttr(attrs, 16362, lastPattOld);
                     document.msetParagraphStyle(lastStart, subStart - lastStart, newStyle, attrs);
                     lastStart = subStart;
                 }
@@ -715,7 +715,7 @@ public class RevisionAttrHandler implements Interruptible
             if (lastPattOld != -1)
             {
                 attrs = new ESimpleAttributeSet();
-                AttributeUtil.setIntAttr(attrs, 16362, lastPattOld);
+                AttributeUtil.setAttr(attrs, 16362, lastPattOld);
             } else
             {
                 attrs = null;
@@ -943,16 +943,16 @@ public class RevisionAttrHandler implements Interruptible
                 // earlier leaf attributes are restored if the pool still has them; otherwise
                 // attribute -9 is set to 0.
                 if (type == 12)
-                    AttributeUtil.setIntAttr(attrs, 16362, Integer.MIN_VALUE);
+                    AttributeUtil.setAttr(attrs, 16362, Integer.MIN_VALUE);
                 if (type == 12 && !accept)
                 {
-                    int pattOld = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+                    int pattOld = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
                     if (document.getSysSheet().getParent().getSharedAttrLib().getAttrs(268435470, pattOld) != null)
                     {
                         document.msetLeafAttributes(start, length, attrs, pattOld);
                         return;
                     }
-                    AttributeUtil.setIntAttr(attrs, -9, 0);
+                    AttributeUtil.setAttr(attrs, -9, 0);
                 }
                 document.hsetLeafAttributes(start, length, attrs);
             }
@@ -969,15 +969,15 @@ public class RevisionAttrHandler implements Interruptible
         if (revision == null)
             return;
         ESimpleAttributeSet attrs = new ESimpleAttributeSet();
-        AttributeUtil.setIntAttr(attrs, 16042, Integer.MIN_VALUE);
-        AttributeUtil.setIntAttr(attrs, 16362, Integer.MIN_VALUE);
+        AttributeUtil.setAttr(attrs, 16042, Integer.MIN_VALUE);
+        AttributeUtil.setAttr(attrs, 16362, Integer.MIN_VALUE);
         if (accept)
         {
             if (author == null || author.equals(styleManager.getRevisionAuthor(revision, 0)))
                 document.hsetParagraphAttributes(element.getStartOffset(document), element.getLength(document), attrs);
         } else
         {
-            int pattOld = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362);
+            int pattOld = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
             short[] oldAttrs = document.getSysSheet().getParent().getSharedAttrLib().getAttrs(268435469, pattOld);
             if (pattOld > 0 && oldAttrs != null)
             {
@@ -985,7 +985,7 @@ public class RevisionAttrHandler implements Interruptible
                         AttributeUtil.getAttrValue(attrs, -311, document), pattOld);
             } else
             {
-                AttributeUtil.setIntAttr(attrs, -9, 0);
+                AttributeUtil.setAttr(attrs, -9, 0);
                 document.setParagraphAttributes(element.getStartOffset(document), element.getLength(document), attrs);
             }
         }
@@ -1192,7 +1192,7 @@ public class RevisionAttrHandler implements Interruptible
     {
         ((WPDocument) doc2).removeForFtRevision(start, length);
         long end = start + length;
-        if (doc2.isTrackRevisions() && TableUtils.isRowEnd(table, end, doc2))
+        if (doc2.isTrackRevisions() && TableUtils.isTableRowEnd(table, end, doc2))
             markRemovedAt(doc2, end - 1L);
     }
 
@@ -1229,8 +1229,8 @@ public class RevisionAttrHandler implements Interruptible
         long last = end - 1L;
         // Tables are looked up at the first removed position and at the last one (end - 1), not at
         // end.
-        Table startTable = TableUtils.getTable(start, doc2);
-        Table endTable = TableUtils.getTable(last, doc2);
+        Table startTable = TableUtils.findTableAt(start, doc2);
+        Table endTable = TableUtils.findTableAt(last, doc2);
         long tailStart;
         long tailLength;
         long headLength;
@@ -1351,7 +1351,7 @@ public class RevisionAttrHandler implements Interruptible
                 start = secondStart;
             } else if (startTable.getParent() != null)
             {
-                tailStart = TableUtils.getTopTable(start, doc2).getEndOffset();
+                tailStart = TableUtils.findRootTable(start, doc2).getEndOffset();
                 headLength = tailStart - start;
                 tailLength = end - tailStart;
                 removeRange(doc2, tailStart, tailLength);
@@ -1422,7 +1422,7 @@ public class RevisionAttrHandler implements Interruptible
             {
                 // The range ends exactly at a table's end. If end itself lies outside any table,
                 // this is one plain removal.
-                if (TableUtils.getTable(end, doc2) == null)
+                if (TableUtils.findTableAt(end, doc2) == null)
                 {
                     ((WPDocument) doc2).removeForFtRevision(start, length);
                     return;
@@ -1492,7 +1492,7 @@ public class RevisionAttrHandler implements Interruptible
         }
         // An end inside a merged table cell widens the range to whole cells. end moves to that
         // cell's end, and start moves back to the start of its own cell.
-        Table table = TableUtils.getTable(end, document);
+        Table table = TableUtils.findTableAt(end, document);
         if (table != null)
         {
             TableCell cell = table.getCell(end, document);
@@ -1617,7 +1617,7 @@ public class RevisionAttrHandler implements Interruptible
     {
         // System sheet writes go through setSheetElement, which only writes for app types 1 to 3.
         // The auxiliary sheet is modified directly.
-        boolean useSysSheet = TextControl.isTextContentType(document.getContentType()) || document.getContentType() == -1;
+        boolean useSysSheet = TextControl.isWordType(document.getContentType()) || document.getContentType() == -1;
         DoorsSheet sheet = useSysSheet ? document.getSysSheet() : document.getAuxSheet();
         if (useSysSheet)
             setSheetElement(document, sheet, 20, authorId, counts);
@@ -1791,7 +1791,7 @@ public class RevisionAttrHandler implements Interruptible
             int index;
             AttributeSet2 current2;
             if (element.getOtherAttr() != null
-                    && (index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)) > 0
+                    && (index = AttributeUtil.getAttr(element.getOtherAttr(), 16362)) > 0
                     && Arrays.equals(sLib.getAttrs(268435470, index),
                     styleManager.addAttributes(element, document.getParagraph(leafStartPath.getStartOffset3()), attrA)))
             {
@@ -1800,7 +1800,7 @@ public class RevisionAttrHandler implements Interruptible
                 temp.setAttributes(newAttrs.getAttributes(document));
                 styleManager.setRevision(temp,
                         styleManager.removeRevisionAt(styleManager.getRevision(element), 0));
-                AttributeUtil.setIntAttr(temp, 16362, Integer.MIN_VALUE);
+                AttributeUtil.setAttr(temp, 16362, Integer.MIN_VALUE);
             } else
             {
                 current2 = current;
@@ -1885,11 +1885,11 @@ public class RevisionAttrHandler implements Interruptible
                     long sub_end = end < leafStartPath.getEndOffset() ? end : leafStartPath.getEndOffset();
                     Element2 element = leafStartPath.getCurrent();
                     int modifed;
-                    if (Arrays.equals(sLib.getAttrs(268435470, AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)),
+                    if (Arrays.equals(sLib.getAttrs(268435470, AttributeUtil.getAttr(element.getOtherAttr(), 16362)),
                             styleManager.addAttributes(element, document.getParagraph(sub_start), divided[0])))
                     {
                         styleManager.setRevision(addedAttrs, styleManager.removeRevisionAt(rev, 0));
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, Integer.MIN_VALUE);
+                        AttributeUtil.setAttr(addedAttrs, 16362, Integer.MIN_VALUE);
                         modifed = 1;
                     } else
                     {
@@ -1928,7 +1928,7 @@ public class RevisionAttrHandler implements Interruptible
                 // that paragraph's part, clipped to end, gets newAttrs without a revision.
                 styleManager.setRevision(addedAttrs, createRevisionAttrs(rev, 12, author, stamp));
                 if (pattOldIndex >= 0)
-                    AttributeUtil.setIntAttr(addedAttrs, 16362, pattOldIndex);
+                    AttributeUtil.setAttr(addedAttrs, 16362, pattOldIndex);
                 ElementCursor paraStartPath = document.getParagraphPath(start);
                 ElementCursor backup = paraStartPath;
                 lastStart = start;
@@ -2116,13 +2116,13 @@ public class RevisionAttrHandler implements Interruptible
             Element2 element = leafStartPath.getCurrent();
             ESimpleAttributeSet current2;
             int index;
-            if (element.getOtherAttr() != null && (index = AttributeUtil.getIntAttr(element.getOtherAttr(), 16362)) > 0
-                    && AttributeUtil.getIntAttr(sLib.getAttrs(268435470, index), -307) == newStyle)
+            if (element.getOtherAttr() != null && (index = AttributeUtil.getAttr(element.getOtherAttr(), 16362)) > 0
+                    && AttributeUtil.getAttr(sLib.getAttrs(268435470, index), -307) == newStyle)
             {
                 current2 = new ESimpleAttributeSet();
                 styleManager.setRevision(current2,
                         styleManager.removeRevisionAt(styleManager.getRevision(element), 0));
-                AttributeUtil.setIntAttr(current2, 16362, Integer.MIN_VALUE);
+                AttributeUtil.setAttr(current2, 16362, Integer.MIN_VALUE);
             } else
             {
                 current2 = null;
@@ -2226,11 +2226,11 @@ public class RevisionAttrHandler implements Interruptible
                     int modifed = 0;
                     Element2 element = leafStartPath.getCurrent();
 
-                    if (AttributeUtil.getIntAttr(sLib.getAttrs(268435470, AttributeUtil.getIntAttr(
+                    if (AttributeUtil.getAttr(sLib.getAttrs(268435470, AttributeUtil.getAttr(
                             element.getOtherAttr(), 16362)), -307) == newStyle)
                     {
                         styleManager.setRevision(addedAttrs, styleManager.removeRevisionAt(rev, 0));
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, Integer.MIN_VALUE);
+                        AttributeUtil.setAttr(addedAttrs, 16362, Integer.MIN_VALUE);
 
                         modifed = 1;
                     } else
@@ -2277,7 +2277,7 @@ public class RevisionAttrHandler implements Interruptible
                     styleManager.setRevision(addedAttrs, createRevisionAttrs(rev, 12, author, stamp));
                     if (pattOldIndex >= 0)
                     {
-                        AttributeUtil.setIntAttr(addedAttrs, 16362, pattOldIndex);
+                        AttributeUtil.setAttr(addedAttrs, 16362, pattOldIndex);
                     }
                 }
                 document.msetLeafStyle(start, length, newStyle, addedAttrs);
@@ -2425,7 +2425,7 @@ public class RevisionAttrHandler implements Interruptible
 
     public void refreshEnabled()
     {
-        this.enabled = TextControl.isTextContentType(document.getContentType());
+        this.enabled = TextControl.isWordType(document.getContentType());
     }
 
     public final int getShowOptionMode()

@@ -192,7 +192,7 @@ public class RowPasteModel extends WPPasteHandler {
         }
         ChangeEvent event = new ChangeEvent(doc, pos, len - 1, 1, 0);
 
-        TextModelUtil.DEFAULT.insertElements(pos, len, sections, -2, event);
+        TextModelUtil.INSTANCE.applyInsert(pos, len, sections, -2, event);
 
         doc.getBidiStrategy().reverseBidi(doc, pos, len, true);
 

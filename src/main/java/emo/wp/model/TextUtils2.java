@@ -399,7 +399,7 @@ public final class TextUtils2 extends ElementFactory {
 			int parentAreaType = (cntt.length == 1 && (cntt[0] == '\n')) ? -1 : -2;
 
 			elements = ElementFactory.createElements(document, offset, cntt, attr);
-			TextModelUtil.INSTANCE.insertElements(offset, length, elements, parentAreaType, changeEvent);
+			TextModelUtil.INSTANCE.applyInsert(offset, length, elements, parentAreaType, changeEvent);
 
 			((WPDocument) document).fireInsertUpdate(changeEvent);
 
@@ -466,7 +466,7 @@ public final class TextUtils2 extends ElementFactory {
 
 	protected static void composeParagraphs(WPDocument doc, long offset, boolean start, long areaStartOffset,
 											Element2[] paras, ComposeElement newElem) {
-		ComposeElement elem = (ComposeElement) getComposeElement(doc, offset);
+		ComposeElement elem = (ComposeElement) findSection(doc, offset);
 		DoorsSheet sheet = elem.getSheet();
 		newElem.setSheet(sheet);
 
@@ -1264,13 +1264,13 @@ public final class TextUtils2 extends ElementFactory {
 		DoorsSheet paraSheet = doc.getIterator(5764607523034234880L).getParagraphSheet(0);
 		int row = elem.getStartParaRow(doc);
 		{
-			Element2 nme = createParagraphElement(doc, null, 0, 1);
-			ElementUtil.setElement(doc, paraSheet, row, 0, nme);
+			Element2 nme = createParagraph(doc, null, 0, 1);
+			ElementUtil.setObject(doc, paraSheet, row, 0, nme);
 		}
 
 		{
-			Element2 nmchar = createTextElement(doc, null, new char[] {});
-			ElementUtil.setElement(doc, paraSheet, row, 1, nmchar);
+			Element2 nmchar = newText(doc, null, new char[] {});
+			ElementUtil.setObject(doc, paraSheet, row, 1, nmchar);
 		}
 		elem.setDataByPointer(doc, composeSheet);
 	}
@@ -1973,7 +1973,7 @@ public final class TextUtils2 extends ElementFactory {
 		long pos = offset;
 		for (int i = 0; i < n; i++) {
 			ret[off++] = createParagraph(target, pos, pos, parAttrId, parOthers0);
-			final short[] attr = AttributeUtil.setAttribute(new short[0], 16370, start++);
+			final short[] attr = AttributeUtil.setAttr(new short[0], 16370, start++);
 			ret[off++] = new Text(offAreaType, new char[] {}, attr, target);
 			pos++;
 		}
@@ -1984,7 +1984,7 @@ public final class TextUtils2 extends ElementFactory {
 			target.writeLock();
 
 			final ChangeEvent evt = new ChangeEvent(target, offset, length, 1, 0);
-			TextModelUtil.INSTANCE.insertElements(offset, length, ret, -1, evt);
+			TextModelUtil.INSTANCE.applyInsert(offset, length, ret, -1, evt);
 
 			if (color)
 				((WPDocument) target).fireInsertUpdate(evt);

@@ -42,7 +42,7 @@ public class TrackRevisionUtil {
 	 */
 	public static Document2 buildRevisionDocument(Element2 e, Element2 currentparagraph, Document2 doc) {
 		Document2 doc2 = null;
-		int styleid2 = AttributeUtil.getIntAttr(e.getOtherAttr(), 16362);
+		int styleid2 = AttributeUtil.getAttr(e.getOtherAttr(), 16362);
 		if (styleid2 >= 0) {
 			
 			doc2 = createDocument();
@@ -110,7 +110,7 @@ public class TrackRevisionUtil {
 			Element2 el = doc.getSection(begoffset);
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
-				int oldid = AttributeUtil.getIntAttr(el.getOtherAttr(), 16362);
+				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
 				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, oldid);
 				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
@@ -123,7 +123,7 @@ public class TrackRevisionUtil {
 			Element2 el = doc.getParagraph(begoffset);
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
-				int oldid = AttributeUtil.getIntAttr(el.getOtherAttr(), 16362);
+				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
 				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, oldid);
 				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
@@ -140,7 +140,7 @@ public class TrackRevisionUtil {
 					// Type 12 describes the attribute difference. Any other matching type shows
 					// the revised text between begin and end.
 					if (type == 12) {
-						int oldid = AttributeUtil.getIntAttr(el2.getOtherAttr(),
+						int oldid = AttributeUtil.getAttr(el2.getOtherAttr(),
 								16362);
 						short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E, oldid);
 						short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E,
@@ -209,7 +209,7 @@ public class TrackRevisionUtil {
 			Element2 el = doc.getSection(begoffset);
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
-				int oldid = AttributeUtil.getIntAttr(el.getOtherAttr(), 16362);
+				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
 				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, oldid);
 				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
@@ -222,7 +222,7 @@ public class TrackRevisionUtil {
 			Element2 el = doc.getParagraph(begoffset);
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
-				int oldid = AttributeUtil.getIntAttr(el.getOtherAttr(), 16362);
+				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
 				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, oldid);
 				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
@@ -237,7 +237,7 @@ public class TrackRevisionUtil {
 			for (int i = 0; i < n; ++i) {
 				if(asm.getRevisionType(revisions, i) == type) {
 					if (type == 12) {
-						int oldid = AttributeUtil.getIntAttr(el2.getOtherAttr(),
+						int oldid = AttributeUtil.getAttr(el2.getOtherAttr(),
 								16362);
 						short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E, oldid);
 						short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E,
@@ -401,7 +401,7 @@ public class TrackRevisionUtil {
     public static boolean hasRevisionOfType(SharedAttrLib shardAttr, Element2 elem, int type) {
 		// Revisions are read as int groups of four, with the type second. An attribute that is not
 		// an int[] gives false.
-		int styleId = AttributeUtil.getIntAttr(elem.getOtherAttr(),	16042);
+		int styleId = AttributeUtil.getAttr(elem.getOtherAttr(),	16042);
 
 		Object attr = shardAttr.getAttrObject(536870967, styleId);
 		if (attr instanceof int[]) {

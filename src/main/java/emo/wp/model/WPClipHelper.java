@@ -245,12 +245,12 @@ public class WPClipHelper {
             // pasteClipInfo passes -1 for this reason.
             if ((args == null || args.length < 1 || args[0] != -1)
                     && view != null && element != null && direction != 0
-                    && direction != 4 && TableUtils.containsTable(destDoc, pos, end)) {
+                    && direction != 4 && TableUtils.containsTableInRange(destDoc, pos, end)) {
                 CommentEditor.arrangeTables(view, pos, end, '\t');
             }
         } else {
             SimpleTextView view = TextControl.getInstance().getEWord(destDoc);
-            if (view != null && TableUtils.containsTable(destDoc, pos, end)) {
+            if (view != null && TableUtils.containsTableInRange(destDoc, pos, end)) {
                 LayoutView layout = BorderUtil.findView(view, pos, false);
                 if (layout != null && layout.getType() == 66) {
                     Element2 element = layout.getElement();
@@ -328,9 +328,9 @@ public class WPClipHelper {
         info.setCommentCharLength(0L);
         // When args[0] is not -1, this first clause reads args.length without a null check, so
         // args must be non-null when the story type matches.
-        if ((!TextControl.isPGContent(contentType) && ElementFactory.getAreaType(pos) == 5764607523034234880L
+        if ((!TextControl.isPresentationType(contentType) && ElementFactory.getAreaType(pos) == 5764607523034234880L
                 && (args.length <= 0 || args[0] != 3))
-                || (!TextControl.isPGContent(contentType) && apptype == 2
+                || (!TextControl.isPresentationType(contentType) && apptype == 2
                 && ElementFactory.getAreaType(pos) == 5764607523034234880L && !TextControl.isProtected(destDoc, pos))) {
             ArrayList<Long> comments = new ArrayList<Long>();
             long areaEnd = destDoc.getAreaEndOffset(pos);
@@ -362,7 +362,7 @@ public class WPClipHelper {
                 info.setCommentCharLength(commentCharLength);
             }
         }
-        if (TextControl.isPGContent(contentType)) {
+        if (TextControl.isPresentationType(contentType)) {
             PGRenderUtils.getPresentationFromSheet(destDoc).secedeDoBody(destDoc, pos);
         }
         info.setStylerefCharLength(0);
@@ -374,7 +374,7 @@ public class WPClipHelper {
         if (pos > destDoc.getAreaStartOffset(pos) && info.isHasFT() && info.isStartFT()
                 && (args == null || args.length < 1 || args[0] != -1) && info.isCanMerge()
                 && ParagraphUtil.canMergeTable(destDoc, pos, 0L)) {
-            TableUtils.mergeTables(destDoc, pos, 0L);
+            TableUtils.mergeAroundRange(destDoc, pos, 0L);
         }
         if (info.isHasFT() && info.getApptype() == 2 && contentType != 14) {
             long start = destDoc.getAreaStartOffset(pos);
@@ -431,7 +431,7 @@ public class WPClipHelper {
      */
     public static void applyStyleToRange(Element2 paragraph, Document2 doc,
             WPClipItemInfo info, int startRow, int endRow) {
-        if (TextControl.isPGContent(doc.getContentType())) {
+        if (TextControl.isPresentationType(doc.getContentType())) {
             return;
         }
         DoorsSheet sdSheet = doc.getAuxSheet();
@@ -512,14 +512,14 @@ public class WPClipHelper {
                 if (ps == null) {
                     break;
                 }
-                attrs = AttributeUtil.merge(ps, attrs);
+                attrs = AttributeUtil.mergeAttributes(ps, attrs);
                 next = sm.getAttribute(ps, -307);
             }
             attrs = AttributeUtil.removeAttr(attrs, -307);
             // -307 is dropped after flattening and -271 keeps the original style ID.
             attrs = AttributeUtil.setAttr(attrs, -271, basedIndex1);
-            int uuid = ElementUtil.getSharedAttrLib(doc).addAttrs(attrs, 268435469);
-            int newStylecol = SharedAttrLib.copyAttr(ElementUtil.getSharedAttrLib(doc),
+            int uuid = ElementUtil.getAttrLib(doc).addAttrs(attrs, 268435469);
+            int newStylecol = SharedAttrLib.copyAttr(ElementUtil.getAttrLib(doc),
                     blankDocWorkbook.getSharedAttrLib(), 268435469, uuid, 268435456);
             blankDocWorkbook.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435469, newStylecol,
                     doc.getSysSheet().getID());
@@ -569,7 +569,7 @@ public class WPClipHelper {
         if (blankDocWorkbook == null) {
             return info;
         }
-        if (TextControl.isPGContent(destDoc.getContentType())) {
+        if (TextControl.isPresentationType(destDoc.getContentType())) {
             PgTextUtils.copyToBinder(blankDocWorkbook, destDoc, pos, length, info);
         }
         return info;
@@ -853,7 +853,7 @@ public class WPClipHelper {
         if (rootInfo == null) {
             return;
         }
-        boolean isSpecialContent = TextControl.isPGContent(destDoc.getContentType());
+        boolean isSpecialContent = TextControl.isPresentationType(destDoc.getContentType());
         int[] args = new int[0];
         if (isSpecialContent) {
             pasteContent(destDoc, newPos, newLength, rootInfo, args);
@@ -881,7 +881,7 @@ public class WPClipHelper {
     public static void pasteContent(Document2 destDoc, long newPos, long newLength,
                                     WPClipItemInfo rootInfo, int... args) {
         ClipItemCallback cci = ((WPDocument) destDoc).getAreaCopierDecorator();
-        boolean isSpecialContent = TextControl.isPGContent(destDoc.getContentType());
+        boolean isSpecialContent = TextControl.isPresentationType(destDoc.getContentType());
         if (isSpecialContent) {
             FUtilities.pasteForPG(destDoc, newPos, newLength, rootInfo);
         } else if (cci != null) {
@@ -1142,7 +1142,7 @@ public class WPClipHelper {
                     short[] alignedAttrs = AttributeUtil.setAttr(basedStyleAttrs_f, -328,
                             sm.getAttr(sm.getStyleByID(raopai), -328));
 
-                    short[] mergedAttrs = AttributeUtil.merge(map.get(raopai), alignedAttrs);
+                    short[] mergedAttrs = AttributeUtil.mergeAttributes(map.get(raopai), alignedAttrs);
 
                     boolean canRegistStyle = false;
                     // If an equal merged set was registered before, no style is added, and
@@ -1170,7 +1170,7 @@ public class WPClipHelper {
 
                     short[] alignedAttrs = AttributeUtil.setAttr(basedStyleAttrs_f, -328,
                             sm.getAttr(sm.getStyleByID(raopai), -328));
-                    short[] mergedAttrs = AttributeUtil.merge(sm.getStyleByID(raopai), alignedAttrs);
+                    short[] mergedAttrs = AttributeUtil.mergeAttributes(sm.getStyleByID(raopai), alignedAttrs);
                     aList.add(mergedAttrs.clone());
                     sm.setStyleById(raopai, mergedAttrs);
                 }

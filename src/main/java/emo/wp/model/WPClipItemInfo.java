@@ -179,7 +179,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
         this.auxSheetID = document.getAuxSheet().getID();
         this.fileName = document.getSysSheet().getParent().getAuthor();
         int type = document.getContentType();
-        this.apptype = TextControl.isSpreadsheetType(type) ? 2 :
+        this.apptype = TextControl.isSheetType(type) ? 2 :
                 (TextControl.isPresentationType(type) || type == 12 ? 1 : 0);
         this.srcDochashCode = System.identityHashCode(document);
         this.isTrackRevisions = document.isTrackRevisions();
@@ -299,7 +299,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
                             }
                         }
 
-                        int count = ElementUtil.getElementCount(paraSheet, startParaRow);
+                        int count = ElementUtil.getColumnCount(paraSheet, startParaRow);
                         for (int poor = 0; poor < count; poor++) {
                             Object obk = ElementUtil.getElement(paraSheet, startParaRow, poor + 1);
                             if (obk instanceof Text) {
@@ -625,7 +625,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
 						tStart = -1;
 						listTxt = null;
 					}
-					int textObjectsCount = ElementUtil.getElementCount(ds1, start);
+					int textObjectsCount = ElementUtil.getColumnCount(ds1, start);
 					tEnd = 0;
 					for (int poor = 0; poor < textObjectsCount; poor++) {
 						Object obj = ElementUtil.getElement(ds1, start, poor + 1);
@@ -1662,7 +1662,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
             if (oldForMillion != null) {
                 // register the font value in the target document again
                 int newIndex = document.getSharedAttrLib().addSharedObject(oldForMillion, 536870967);
-                AttributeUtil.setValue(ele[i].getOtherAttr(), 16042, newIndex);
+                AttributeUtil.setAttr(ele[i].getOtherAttr(), 16042, newIndex);
             }
 			if(ele[i]!=null&&ele[i].getType(document)==0){
 				Table table = TableUtils.getTableOfElement(ele[i],document);

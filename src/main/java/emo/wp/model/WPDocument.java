@@ -287,7 +287,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 
 			initTkCh(this.contentType);
-			this.addDocTracker(TextUtils2.createDocTracker(this.contentType, this), (byte) 0);
+			this.addDocTracker(TextUtils2.createElement(this.contentType, this), (byte) 0);
 			// 初始化文档属性
 			this.initDocAttr(soffice, this.contentType);
 
@@ -400,7 +400,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			boolean r1 = so0 == offset;
 			boolean r2 = so1 == off2;
 			boolean r3 = eo1 == off2;
-			if (!(r1 && (r2 || r3)) && !ElementFactory.isSameStyleRun(para0, para1)) {
+			if (!(r1 && (r2 || r3)) && !ElementFactory.hasSameAttrs(para0, para1)) {
 				if (getUndoFlag()) { // 段落属性撤消
 					fireUndoableEditUpdate(new ParaAttrUndo(this, para1, offset, 0L));
 				}
@@ -412,7 +412,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	 * 将132文档的修订数据元素数据转到131的存储格式下.
 	 */
 	private void cf132to131() {
-		if (auxSheet != null && ElementUtil.getSheetData(auxSheet, 1, 6) != null) {
+		if (auxSheet != null && ElementUtil.getObject(auxSheet, 1, 6) != null) {
 			try {
 				Class<?> c = Class.forName("emo.wp.cf.TextP132to131");
 				Class[] paraType = { DoorsSheet.class, Document2.class };
@@ -427,8 +427,8 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	private void checkBidiAttribute(DoorsSheet auxSheet) {
 		if (attributePool.getDocLanguageType(this) == 1) {
 			final Boolean bidi = Boolean.TRUE;
-			if (!bidi.equals(ElementUtil.getSheetData(auxSheet, 1, 5))) {
-				ElementUtil.setSheetData(this, auxSheet, 0, 12, bidi);
+			if (!bidi.equals(ElementUtil.getObject(auxSheet, 1, 5))) {
+				ElementUtil.setObject(this, auxSheet, 0, 12, bidi);
 			}
 		}
 	}
@@ -609,7 +609,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	private void initTkCh(int docType) {
 		isDocAttrIO = (docType != 12 && docType != 7 && docType != 19 && docType != 6
 				&& getSysSheet().getAppType() != 0);
-		if (isDocAttrIO && ElementUtil.getSheetData(getSysSheet(), 19, 3) == null) {
+		if (isDocAttrIO && ElementUtil.getObject(getSysSheet(), 19, 3) == null) {
 			int[] ps = SheetOptions.getPrintSettings();
 			WPStyleManager.setWPSheetData(this, getSysSheet(), 19, 3, ps);
 		}
@@ -626,7 +626,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	}
 
 	private void insertUpdate(long offset, long len, Element2[] vals, int type, ChangeEvent changes) {
-		TextModelUtil.modelOps.applyInsert(offset, len, vals, type, changes);
+		TextModelUtil.INSTANCE.applyInsert(offset, len, vals, type, changes);
 		bidiStrategy.reverseBidi(this, offset, len, true);
 	}
 
@@ -679,7 +679,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				attributePool.resetAttrMemory();
 				if (elt.getOtherAttr() != null) {
 					elt.setOtherAttr(null);
-					ElementUtil.setSheetData(this, getAuxSheet(), 89, prop, null);
+					ElementUtil.setObject(this, getAuxSheet(), 89, prop, null);
 				}
 			} else {
 				ParagraphElement para = (ParagraphElement) elt;
@@ -753,7 +753,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	}
 
 	private void removeUpdate(long offset, long len, ChangeEvent chg) {
-		TextModelUtil.modelOps.applyRemove(offset, len, chg);
+		TextModelUtil.INSTANCE.applyRemove(offset, len, chg);
 		bidiStrategy.resolveBidi(this, offset, len, true);
 	}
 
@@ -777,7 +777,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				ElementFactory.insertSection(docImpl, 101, docImpl.getSectionCount() - 1, 1, false);
 
 				newItems = new Element2[1];
-				newItems[0] = ElementFactory.createTextElement(docImpl, null, new char[] { '\n' });
+				newItems[0] = ElementFactory.newText(docImpl, null, new char[] { '\n' });
 				replace(section, docImpl, section.getEndRow(), 1, 0, oldItems, newItems);
 			}
 		}
@@ -797,7 +797,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 	private void saveDefaultAttr() {
 		if (ShortTableSearch.findValue(getAttributes(this), -372) == Integer.MIN_VALUE) {
 			ESimpleAttributeSet eas = new ESimpleAttributeSet();
-			attributePool.setDocFullAngleHalfAngle(eas, AttributeUtil.getDefaultAttrValue(-372, contentType) == 1);
+			attributePool.setDocFullAngleHalfAngle(eas, AttributeUtil.getDefaultValue(-372, contentType) == 1);
 			short[] defaultattr = attributePool.addAttrToShortArray(getAttributes(this), eas);
 			this.setAttrsID(attributePool.addAttrToPool(defaultattr, 268435467));
 		}
@@ -808,7 +808,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (accessCache != null) {
 			for (int i = accessCache.length - 1; i >= 0; i--) {
 				if (accessCache[i] != null) {
-					accessCache[i].invalidate();
+					accessCache[i].clear();
 				}
 			}
 		}
@@ -1491,7 +1491,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (!isDocAttrIO) {
 			return this.attrIndex;
 		}
-		Object auxSheetAttr = ElementUtil.getSheetData(getSysSheet(), 1, 0);
+		Object auxSheetAttr = ElementUtil.getObject(getSysSheet(), 1, 0);
 		if (auxSheetAttr != null && auxSheetAttr instanceof Integer) {
 			int sindex = (Integer) auxSheetAttr;
 			if (sindex != attrIndex) {
@@ -2023,7 +2023,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		} else if (type == 1152921504606846976L || type == 2305843009213693952L) {
 			return ElementFactory.getPositionIndex(this, offset) / 3;
 		} else if (type == 3458764513820540928L || type == 4611686018427387904L) {
-			int id = ((ComposeElement) ElementFactory.getComposeAt(this, offset)).getPositionID();
+			int id = ((ComposeElement) ElementFactory.findSection(this, offset)).getPositionID();
 			return ElementFactory.getPositionIndex(this, getPM().getPosition(id));
 		} else {
 			return getIterator(offset).getRangeIndex(offset);
@@ -2747,7 +2747,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			writeLock();
 			ChangeEvent chg = new ChangeEvent(this, offset, 1, 128, 0);
 			Element2[] a = ElementFactory.createElements(chg, ftest, eas);
-			TextModelUtil.modelOps.applyInsert(offset, 1L, a, -2, chg);
+			TextModelUtil.INSTANCE.applyInsert(offset, 1L, a, -2, chg);
 		} finally {
 			writeUnlock();
 		}
@@ -2860,7 +2860,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 			Text t = (Text) getLeaf(oldOffset);
 			int index = attributePool.getAutoshape(t);
-			ShapeObject mso = (ShapeObject) ElementUtil.getSheetData(getAuxSheet(), 49, index);
+			ShapeObject mso = (ShapeObject) ElementUtil.getObject(getAuxSheet(), 49, index);
 			if (oldOffset != newOffset && mso != null && t.getLength(this) <= 1) {
 				long l = t.getLength(this);
 				if (l > 1) {
@@ -3159,7 +3159,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 			attributePool.setShareCountSave(false);
 			ChangeEvent chg = new ChangeEvent(this, offset, length, 4, 65536);
-			TextModelUtil.modelOps.applyAttributes(offset, length, chg, inputAttrs);
+			TextModelUtil.INSTANCE.applyAttributes(offset, length, chg, inputAttrs);
 			if (getUndoFlag()) {
 				LeafAttrUndo edit = LeafAttrUndo.obtainLeafAttrs(this, offset, length, inputAttrs);
 				if (mode != -1) {
@@ -3195,14 +3195,14 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				temp = leafIndex;
 			}
 			ElementCursor.recycle(ec);
-			TextModelUtil.modelOps.refreshRange(this, offset - length, length);
+			TextModelUtil.INSTANCE.refreshRange(this, offset - length, length);
 
 			chg.finish();
 			fireChangedUpdate(chg);
 			attributePool.setShareCountSave(true);
 			attributePool.resetAttrMemory();
 			short[] otherprops = inputAttrs.getOtherAttr();
-			if (otherprops == null || !AttributeUtil.containsAttr(otherprops, 16369)) {
+			if (otherprops == null || !AttributeUtil.hasAttr(otherprops, 16369)) {
 				onChangeA(offset - length, length);
 			}
 			// 如果当前是拼写检查就更新拼写标志
@@ -3227,7 +3227,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 			attributePool.setShareCountSave(false);
 			ChangeEvent chg = new ChangeEvent(this, position, length, 4, 65536);
-			TextModelUtil.modelOps.applyStyle(position, length, chg);
+			TextModelUtil.INSTANCE.applyStyle(position, length, chg);
 			if (getUndoFlag()) {
 				fireUndoableEditUpdate(LeafAttrUndo.obtainLeafStyle(this, position, length, styleIndex));
 			}
@@ -3261,7 +3261,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			}
 			attributePool.setShareCountSave(false);
 			ChangeEvent chg = new ChangeEvent(this, position, length, 4, 65536);
-			TextModelUtil.modelOps.applyStyle(position, length, chg);
+			TextModelUtil.INSTANCE.applyStyle(position, length, chg);
 			if (getUndoFlag()) {
 				LeafAttrUndo edit = LeafAttrUndo.obtainLeafStyle(this, position, length, styleIndex);
 				edit.setStyleAttrs(attrs);
@@ -3409,7 +3409,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 					this.setRequiresBidi(true);
 				}
 			}
-			if (changeNumber && needFire && !TableUtils.isInsideTable(this, offset, end)) {
+			if (changeNumber && needFire && !TableUtils.intersectsTable(this, offset, end)) {
 				ArrayList<Element2> paras = new ArrayList<Element2>();
 				pstart = offset;
 				while (pstart <= end) {
@@ -3623,7 +3623,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			FontCache.resetFontArrays(null);
 			writeLock();
 			long end = info.getCopyLength();
-			Element2 lastPH = ElementFactory.getComposeAt(this, offset);
+			Element2 lastPH = ElementFactory.findSection(this, offset);
 			long paraOffset = behind ? lastPH.getEndOffset(this) : offset;
 			Element2[] roots = info.getRootElements(this, info.getTextRoots());
 			TextUtils2.composeParagraphs(this, offset, behind, end, roots, (ComposeElement) compElt);
@@ -3743,7 +3743,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 				fireUndoableEditUpdate(new RemoveStringEdit(this, offset, lengthration));
 			}
 
-			TextModelUtil.modelOps.applyRemove(offset, lengthration, changes);
+			TextModelUtil.INSTANCE.applyRemove(offset, lengthration, changes);
 			this.getBidiStrategy().resolveBidi(this, offset, lengthration, true);
 			if (edit != null) {
 				edit.setEvt(changes);
@@ -3952,7 +3952,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		}
 		if (getUndoFlag()) {
 			int index = attributePool.getStyleIndex(name);
-			short[] styleAttr = (short[]) ElementUtil.getSheetData(getAuxSheet(), 50, index + 2);
+			short[] styleAttr = (short[]) ElementUtil.getObject(getAuxSheet(), 50, index + 2);
 			StyleUndoEdit2 editRun = new StyleUndoEdit2(this, 4, null, name,
 					(attributePool.isStyleInUse(index)) ? 1 : -1,
 					attributePool.getStyleType(index), null, styleAttr, null, null);
@@ -4036,7 +4036,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	public boolean requiresBidi() {
 		final Boolean bidi = Boolean.TRUE;
-		return bidi.equals(ElementUtil.getSheetData(auxSheet, 1, 5))
+		return bidi.equals(ElementUtil.getObject(auxSheet, 1, 5))
 				|| attributePool.getDocLanguageType(this) == 1;
 	}
 
@@ -4307,8 +4307,8 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		}
 		if (b) {
 			final Boolean bidi = Boolean.TRUE;
-			if (!bidi.equals(ElementUtil.getSheetData(auxSheet, 1, 5))) {
-				ElementUtil.setSheetData(this, auxSheet, 1, 5, bidi);
+			if (!bidi.equals(ElementUtil.getObject(auxSheet, 1, 5))) {
+				ElementUtil.setObject(this, auxSheet, 1, 5, bidi);
 			}
 		}
 	}

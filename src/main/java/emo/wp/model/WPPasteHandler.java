@@ -97,7 +97,7 @@ public class WPPasteHandler implements ClipItemHandler {
 	}
 	// 首段落文字方向为1时，给粘贴的表格段落设置绕排属性
 	private final void markRtlParagraphs(Document2 doc, long offset, Element2[] paragraphs) {
-		long headOffset = ElementFactory.getOffsetArea(offset);
+		long headOffset = ElementFactory.getAreaType(offset);
 		// Direction is read only in area 0. Anywhere else it stays 0 and nothing is marked.
 		int dir = 0;
 		if (headOffset == 0) {
@@ -313,7 +313,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		boolean insertSectionLastSec = info.isBlankSection();
 		boolean mergeHF = info.isHasHF();
 		// 正文区域且当前位置没有表格时才插入节
-		long offset = ElementFactory.getOffsetArea(newOffset);
+		long offset = ElementFactory.getAreaType(newOffset);
 		mergeHF = offset == 0 && mergeHF && !TableUtils.hasTableAt(document, newOffset);
 		TableElement nearTable = TableUtils.findTableAt(newOffset, document);
 		// Tables are merged unless a table starts exactly at the paste offset.
@@ -391,7 +391,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		wholeTable = isWholeSingleTable(document, offset, length);
 		// A whole single table sets neither flag 10 nor flag 11.
 		if (!wholeTable) {
-			boolean selectedTable = TableUtils.containsTable(document, offset, offset + length);
+			boolean selectedTable = TableUtils.containsTableInRange(document, offset, offset + length);
 			if (selectedTable) {
 				info.setFlag(10, true);
 				if (startsWithTable(document, offset, length)) {
@@ -459,7 +459,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		if (collectViewInfo) {
 			docAttrs = new DocAttrs();
 			sm.fillDocAttrForView((AttributeSet2) doc, docAttrs);
-			docAttrs.viewAttrs.contentType = doc.getContentType();
+			docAttrs.viewInfo.contentType = doc.getContentType();
 			
 			hiddenList = new ArrayList<>(); // 隐藏内容
 			listsmap = new HashMap<>();
@@ -928,7 +928,7 @@ public class WPPasteHandler implements ClipItemHandler {
 	}
 	protected WPClipItemInfo prepareSections(Document2 document, long offset, long length, WPClipItemInfo info){
 		// 只处理正文区域
-		if (ElementFactory.getOffsetArea(offset) != 0)
+		if (ElementFactory.getAreaType(offset) != 0)
 			return info;
 		initParagraphRange(document, offset, length);
 		return collectSectionRoots(document, offset, length, info);
@@ -1014,7 +1014,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		Object[] startOption = document.getPM().getValues();
 		ChangeEvent event = new ChangeEvent(document, offset, length, 1, 0);
 		
-		TextModelUtil.INSTANCE.insertElements(offset, length, rootElements, -2, event);
+		TextModelUtil.INSTANCE.applyInsert(offset, length, rootElements, -2, event);
 		document.getBidiStrategy().reverseBidi(document, offset, length, true);
 		document.setFlag(9, false);
 		// paste() reads this range for its update events and the table merge.
@@ -1229,7 +1229,7 @@ public class WPPasteHandler implements ClipItemHandler {
 	protected void locateSheets(Document2 document, long offset, long length)
 	{
 		// 确定复制的段落sheet
-		Element2 pe = ParagraphUtil.getContainingElement(document, offset, length);
+		Element2 pe = ParagraphUtil.getCommonElement(document, offset, length);
 		long pos = offset + (length > 0 ? length - 1 : 0);
 		int start,end;	
 		// Inside a containing element, rows are its child indexes; otherwise they are paragraph
@@ -1336,7 +1336,7 @@ public class WPPasteHandler implements ClipItemHandler {
 		      lastSection.setAttrsID(savedSection[3], document);
 		      Element2[] deleted = new Element2[] { lastSection };
 		      DoorsSheet sheet = document.getIterator(offset).getRangeSheet(offset);
-		      ElementUtil.setElement(document, sheet, range_row, secIdx, lastSection);
+		      ElementUtil.setObject(document, sheet, range_row, secIdx, lastSection);
 		      int len = count;
 		      Element2[] addedSection = new Element2[len];
 		      for(int i = 0; i<len; i++) {

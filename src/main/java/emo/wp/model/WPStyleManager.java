@@ -54,21 +54,8 @@ public class WPStyleManager extends STAttrStyleManager {
         return (ParagraphModel) objectOf(para, FRAME_KEY, FRAME_TYPE);
     }
 
-    public ParagraphModel getParagraphModel(Element2 para) {
-        return getFrameModel(para);
-    }
-
-    /** The frame of a paragraph, or null when it is not in a text frame. */
-    public ParagraphModel getFrameAttr(Element2 para) {
-        return getFrameModel(para);
-    }
-
     public void setFrameModel(ESimpleAttributeSet attrs, ParagraphModel model) {
         setObject(attrs, FRAME_KEY, FRAME_TYPE, model == null ? null : model.copy());
-    }
-
-    public void setParagraphModel(ESimpleAttributeSet attrs, ParagraphModel model) {
-        setFrameModel(attrs, model);
     }
 
     // ---------------------------------------------------------------- page numbers
@@ -84,6 +71,11 @@ public class WPStyleManager extends STAttrStyleManager {
 
     public void setPageNumberValue(ESimpleAttributeSet attrs, PageNumberValue value) {
         setObject(attrs, PAGE_NUMBER_KEY, PAGE_NUMBER_TYPE, value);
+    }
+
+    /** A sheet section's page-number start (attribute 144, object type 0x20000040); null clears it. */
+    public void setAttrValue(ESimpleAttributeSet attrs, emo.commonobj.style.ObjectAttr value) {
+        setObject(attrs, 144, 0x20000040, value);
     }
 
     /** The number style of the page numbers of a section. */
@@ -138,14 +130,6 @@ public class WPStyleManager extends STAttrStyleManager {
             return null;
         }
         return new int[] { AttributeUtil.getAttr(a, -327), AttributeUtil.getAttr(a, -326), AttributeUtil.getAttr(a, -325) };
-    }
-
-    public short[] getTabSet(Element2 para) {
-        return getTabset(para);
-    }
-
-    public short[] getTabsetData(Element2 para) {
-        return getTabset(para);
     }
 
     /** The combined-characters information of a run (its other attributes' 16370 entry), or null. */

@@ -644,7 +644,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 TextObject text = (TextObject)shape.getDataByPointer();
                 if (text != null) {
                     SimpleTextView ctrl = text.getEWord();
-                    SelectionOps.selectRange(ctrl, start, end, true);
+                    SelectionOps.select(ctrl, start, end, true);
                     ctrl.getCaret().setDotOffset(end);
                     ctrl.fireStatusEvent();
                 }
@@ -666,7 +666,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
             if (start < areaStart || end < start || end > areaEnd) {
                 return;
             }
-            SelectionOps.selectRange(txtCtrl, start, end, true);
+            SelectionOps.select(txtCtrl, start, end, true);
             txtCtrl.getActionManager().actionEnd(txtCtrl, 15);
         } else if (appType == 2) {
             SlideEditorHost editorHost = PGRenderUtils.getPresentationOf(this.document.getSysSheet().getParent().getSheetByIndex(sheetID));

@@ -51,7 +51,7 @@ public class PasteLinkHelper{
      * Text content types count as linkable, as do codes 8 to 14; every other code returns false.
      */
     public static boolean isLinkableType(int paramInt){
-        if (TextControl.isTextContent(paramInt))
+        if (TextControl.isWordType(paramInt))
             return true;
         else if (paramInt == 12 ||
                paramInt == 13 ||
@@ -200,7 +200,7 @@ public class PasteLinkHelper{
             // position as an empty range.
             if (ElementFactory.getAreaType(spos) == 5764607523034234880L){
                 localPasteLink = local.getDocument();
-                if (TextControl.isTextContent(localPasteLink.getContentType())){
+                if (TextControl.isWordType(localPasteLink.getContentType())){
                     ShapeObject so = PgTextUtils.findSolidObjectAt
                         (localPasteLink.getAuxSheet(),spos);
                     if (so != null){
@@ -479,11 +479,11 @@ public class PasteLinkHelper{
     public static ESimpleAttributeSet buildAttributeSet(short[] attr,Document2 doc){
         // pasteAttributes is dereferenced here, so it must be set before this is called. The
         // merged set then loses the attributes -301, -300, -299 and -303.
-        short[] dstattr = AttributeUtil.merge(attr,pasteAttributes.getAttributes(doc));
-        dstattr = AttributeUtil.removeAttribute(dstattr,-301);
-        dstattr = AttributeUtil.removeAttribute(dstattr,-300);
-        dstattr = AttributeUtil.removeAttribute(dstattr,-299);
-        dstattr = AttributeUtil.removeAttribute(dstattr,-303);
+        short[] dstattr = AttributeUtil.mergeAttributes(attr,pasteAttributes.getAttributes(doc));
+        dstattr = AttributeUtil.removeAttr(dstattr,-301);
+        dstattr = AttributeUtil.removeAttr(dstattr,-300);
+        dstattr = AttributeUtil.removeAttr(dstattr,-299);
+        dstattr = AttributeUtil.removeAttr(dstattr,-303);
         return new ESimpleAttributeSet(dstattr);
     }
 

@@ -80,7 +80,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
         private void collectLinks(long spos, long epos, int type){
                 RangeLink sl;
                 ShapeObject so = null;
-                if (TextControl.isDrawingContent
+                if (TextControl.isShapeComponent
                     (document.getContentType()))
                 {
                         so = PgTextUtils.findSolidObjectAtPosition(document, spos);
@@ -278,12 +278,12 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                         this.cpRanges = new ArrayList(0);
 
                 }
-                int contentType = paramDocument2.getContentType(); TextControl.isViewOnlyContent(contentType);
-                if (TextControl.isTextContent(contentType))
+                int contentType = paramDocument2.getContentType(); TextControl.isReadOnlyComponent(contentType);
+                if (TextControl.isWordType(contentType))
                 {
                         this.contentMode = 2;
                 }
-                else if (TextControl.isDrawingContent(contentType))//加入对绘图内容的处理
+                else if (TextControl.isShapeComponent(contentType))//加入对绘图内容的处理
                 {
                         this.contentMode = 3;
                 }
@@ -306,7 +306,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                 {
                         // View-only content returns before the timer is stopped, so the timer
                         // keeps firing.
-                        if (TextControl.isViewOnlyContent(this.document.getContentType()))
+                        if (TextControl.isReadOnlyComponent(this.document.getContentType()))
                         {
                                 return;
                         }
@@ -441,7 +441,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                                         {
                                                 this.auxSheet.getParent().getLinkManager().saveLink((RangeLink)localObject);//save link
                                         }
-                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isDrawingContent(document.getContentType()) )
+                                        if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isShapeComponent(document.getContentType()) )
                                         {
                                                 ShapeObject so = PgTextUtils.findSolidObjectAt
                                                     (document.getAuxSheet(),l1);

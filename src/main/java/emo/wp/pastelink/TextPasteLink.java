@@ -436,7 +436,7 @@ public class TextPasteLink extends RangeLink {
                         return false;
                     }
                     boolean isEditDocStarted = wpPasteLink.isEditDocStarted();
-                    if (TextControl.isTextContentType(targetDocument.getContentType())) {
+                    if (TextControl.isWordType(targetDocument.getContentType())) {
                         int id = shapeObject.getPositionID();
                         if (id >= 0) {
                             long offset = targetDocument.getPosition(id);

@@ -122,10 +122,10 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 		SimpleTextView c = (SimpleTextView) mediator.getView().getComponent();
 		long pos = WPShapeUtil.getShapeOffset(c.getDocument(), obj);
 		// The caret moves only if one character at the shape's offset is available.
-		if (!EditorUtil.isRangeAvailable(c, pos, 1)) {
+		if (!EditorUtil.canEdit(c, pos, 1)) {
 			return;
 		}
-		SelectionOps.moveCaretTo(c, pos, false);
+		SelectionOps.moveCaret(c, pos, false);
 	}
 
 	private void handleHyperLink(Document2 doc, ClipItem clipItem, HyperLink link) {

@@ -255,8 +255,8 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     // When the caret is in that area of a word document, the topmost object
                     // anchored there is found. If its anchor lies inside the range about to be
                     // replaced, the selection is cleared and the caret moved to the range end.
-                    if (ElementFactory.getArea(newSelEnd) == 5764607523034234880L
-                            && TextControl.isWordContent(viewDoc.getContentType())) {
+                    if (ElementFactory.getAreaType(newSelEnd) == 5764607523034234880L
+                            && TextControl.isWordType(viewDoc.getContentType())) {
                         ShapeObject shapeObject = PgTextUtils.findSolidObjectAt(viewDoc.getAuxSheet(), newSelEnd);
 
                         if (shapeObject != null) {
@@ -332,7 +332,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     }
                     PasteLinkRefresher.setVerbose(oldRun);
                 }
-                if (TextControl.isPresentationContent(viewDoc.getContentType())) {
+                if (TextControl.isPresentationType(viewDoc.getContentType())) {
                     ShapeObject shape = PgTextUtils.findSolidObjectAtPosition(viewDoc, refPos);
                     if (shape != null) {
                         SlideEditorHost presentation = PGRenderUtils.getPresentationFromSheet(viewDoc);
@@ -343,7 +343,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 }
 
                 if (MainApp.getInstance().getActiveMediator() != null
-                        && TextControl.isPresentationContent(viewDoc.getContentType())) {
+                        && TextControl.isPresentationType(viewDoc.getContentType())) {
                     if (refineEditor.getComponentType() == 14) {
                         ShapeObject shape = PgTextUtils.findSolidObjectAtPosition(viewDoc, refPos);
                         if (shape != null) {
@@ -494,7 +494,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             }
 
             // Check whether the range may be modified
-            if (EditorUtil.canModify(wordEditor, anchorPosition, focusPosition - anchorPosition) == false) {
+            if (EditorUtil.canEdit(wordEditor, anchorPosition, focusPosition - anchorPosition) == false) {
                 PasteLinkFlags.clearLegacyFlag(false);
                 return;
             }
@@ -547,7 +547,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             endDocEdit(doc, editDoc);
 
             //对象管理器更新
-            if (MainApp.getInstance().getActiveMediator() != null && TextControl.isPresentationContent(doc.getContentType())) {
+            if (MainApp.getInstance().getActiveMediator() != null && TextControl.isPresentationType(doc.getContentType())) {
                 if (wordEditor.getComponentType() == 14) {
                     ShapeObject shape = PgTextUtils.findSolidObjectAtPosition(doc, anchorPosition);
                     if (shape != null) {
@@ -672,7 +672,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                         // including the early return below.
                         PasteLinkHelper.setSuppressed(true);
                         if (linkable.getType() == 0) {
-                            if (TextControl.isPresentationComponent(editor.getComponentType())) {
+                            if (TextControl.isPresentationType(editor.getComponentType())) {
                                 endPosition = PGRenderUtils.getPasteHandler()
                                         .pastelinkString(editor, startPox, text);
                             }
@@ -681,7 +681,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                             }
                         }
                         else {
-                            if (TextControl.isPresentationComponent(editor.getComponentType())) {
+                            if (TextControl.isPresentationType(editor.getComponentType())) {
                                 endPosition = PGRenderUtils.getPasteHandler()
                                         .pastelinkString(editor, startPox, (ClipItem) sourceObj);
                             }
@@ -716,7 +716,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     }
                     else {
                         PasteLinkHelper.setSuppressed(true);
-                        if (TextControl.isPresentationContent(doc.getContentType())) {
+                        if (TextControl.isPresentationType(doc.getContentType())) {
                             endPosition = PGRenderUtils.getPasteHandler()
                                     .pastelinkString(editor, startPox, " ");
 
@@ -730,7 +730,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 }
                 else {
                     PasteLinkHelper.setSuppressed(true);
-                    if (TextControl.isPresentationContent(doc.getContentType())) {
+                    if (TextControl.isPresentationType(doc.getContentType())) {
                         endPosition = PGRenderUtils.getPasteHandler()
                                 .pastelinkText(editor, startPox, endPos, (ClipItem) sourceObj, false);
 
@@ -791,10 +791,10 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 doc.setLeafAttributes(startPox, endPosition, leafNewAttr);
 
                 //列表处理
-                if (TextControl.isWordContent(doc.getContentType())) {
+                if (TextControl.isWordType(doc.getContentType())) {
                     // List numbering is recomputed over the new content in word documents, except
                     // where the start has position type 5.
-                    boolean isnot = TextControl.getPositionType(startPox) == 5;
+                    boolean isnot = TextControl.getAreaIndex(startPox) == 5;
                     if (!isnot) {
                         arrayList = BNUtility.getSelectListArray(doc, startPox, startPox + endPosition, null);
                     }
@@ -1286,7 +1286,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
             long maxPos = doc.getPosition(positions.get(index * 2 + 1));
 
             if (getLinkedObject() != null
-                    && ElementFactory.getArea(minPos) == 5764607523034234880L) {
+                    && ElementFactory.getAreaType(minPos) == 5764607523034234880L) {
                 ShapeEditor sep = getLinkedObject().getDataByPointer();
                 if (sep instanceof TextObject) {
                     long startOffset = ((TextObject) sep).getStartOffset();
@@ -1469,7 +1469,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
     public void openFile(DoorsWorkbook targeBinder, boolean updateValue) {
 
         Document2 viewDoc = resolveDocument();
-        if (viewDoc != null && TextControl.isPresentationContent(viewDoc.getContentType())) {
+        if (viewDoc != null && TextControl.isPresentationType(viewDoc.getContentType())) {
             // Outline syncing is switched off while ranges are checked and updated, then switched
             // back on below.
             PgTextUtils.unlinkOutlineSync(PGRenderUtils.getPresentationFromSheet(
@@ -1510,7 +1510,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 }
             }
         }
-        if (viewDoc != null && TextControl.isPresentationContent(viewDoc.getContentType())) {
+        if (viewDoc != null && TextControl.isPresentationType(viewDoc.getContentType())) {
             PgTextUtils.linkOutlineSync(PGRenderUtils.getPresentationFromSheet(
                     viewDoc));
         }

@@ -597,7 +597,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
             Table borderTable = TableUtils.findTableAt(wordProcessor.getSelectionStart(), wordProcessor.getDocument());
             // Whether the selected cells can be merged decides between the multi_cell arrays and
             // their cannot_merge versions.
-            boolean canMerge = TableCellUtil.isMergeable(wordProcessor, TableBorderHelper.getBorderTable(wordProcessor, false), borderTable, false);
+            boolean canMerge = TableCellUtil.canMergeCells(wordProcessor, TableBorderHelper.getSelectedTables(wordProcessor, false), borderTable, false);
             if (canMerge) {
                 array1 = hasPaste ? iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_wp_multi_cell) :
                         iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_wp_multi_cell_nopaste);

@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syrotro.ui.device.NightModeHelper;
 import com.syrotro.ui.device.TouchFeedback;
 
-import emo.ss1.EditDispatcher;
+import app.editor.ShapeObject;
 import app.util.StoragePaths;
 
 import com.android.java.awt.Rectangle;
@@ -216,7 +216,7 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     // In between, the view is scrolled to A1 so cell coordinates start at the
                     // origin.
                     int originFirstVisibleRow = currentSheetView.getRegionStartRow(currentSheetView.getActiveRegionViewID());
-                    int originYScrollPixel = currentSheetView.getRowHeight2(currentSheetView.getActiveRegionViewID());
+                    int originYScrollPixel = currentSheetView.getRegionStartColumn(currentSheetView.getActiveRegionViewID());
 
                     currentSheetView.scrollToCell(currentSheetView.getActiveRegionViewID(), 0, 0);
 
@@ -264,7 +264,7 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                         rowCount = Collections.max(countList2);
                     }
                     countList2.clear();
-                    EditDispatcher[] curDC = ((GraphicsEditView) gg.getView()).getCurrentObjects();// 计算shape 占据的行列范围
+                    ShapeObject[] curDC = ((GraphicsEditView) gg.getView()).getCurrentObjects();// 计算shape 占据的行列范围
                     if (curDC != null) {
                         // 如果有shape,获取相应的实际列数
                         for (int i = 0; i < curDC.length; i++) {
@@ -396,11 +396,11 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                         for (; j < maxGridAreaHeight; j += realScreenH) {
 
                             UndoHelper.chartMode = true;
-                            boolean hasShape = currentSheetView.drawToBitmap(caBitmap, new Rect(i, j, caBitmap.getWidth() + i, caBitmap.getHeight() + j));
+                            boolean hasShape = currentSheetView.drawRangeWithBackground(caBitmap, new Rect(i, j, caBitmap.getWidth() + i, caBitmap.getHeight() + j), false);
                             int draw_row_index = currentSheetView.getRowAtY(j);
                             int draw_column_index = currentSheetView.getColumnAtX(i);
-                            int endDraw_row_index = currentSheetView.getLastRowAtY(j + caBitmap.getHeight());
-                            int endDraw_column_index = currentSheetView.getLastColumnAtX(i + caBitmap.getWidth());
+                            int endDraw_row_index = currentSheetView.getRowAtY(j + caBitmap.getHeight());
+                            int endDraw_column_index = currentSheetView.getColumnAtX(i + caBitmap.getWidth());
 
                             // A tile counts as a page if any cell it covers has a value or
                             // drawToBitmap reported a shape. Blank tiles are skipped, so page

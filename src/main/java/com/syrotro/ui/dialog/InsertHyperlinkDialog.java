@@ -421,7 +421,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
             table = (SheetView) tableObject;
             iSheet = table.getModel().getSheet().getAuxSheet();
             cellValue = table.getActiveSheet().getCellValue(table.getActiveRow(), table.getActiveColumn());
-            table.setActiveSheetID(table.getActiveSheet().getID());
+            table.setActiveSheet(table.getActiveSheet().getID());
             if (cellValue instanceof String) {
                 showText = (String) cellValue;
             } else if (cellValue != null) {
@@ -565,7 +565,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
      * replaces the handler's text.
      */
     private void initWP() {
-        iSheet = TextControl.getActiveControl().getDocument().getAuxSheet();
+        iSheet = TextControl.getActiveView().getDocument().getAuxSheet();
         EWord word = (EWord) activity.getActionValue(604);
         if (word != null) {
             HyperlinkHandler handler = (HyperlinkHandler) (word.getDocument().getHandler(18));

@@ -105,12 +105,12 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
 
             // Selection types 0, 1 or 8 in either direction (byte 1 or 0) lock the checkbox off
             // and dim it.
-            if (TableCellUtil.getCellSelectionType(word, (byte) 1) == 0
-                    || TableCellUtil.getCellSelectionType(word, (byte) 1) == 1
-                    || TableCellUtil.getCellSelectionType(word, (byte) 1) == 8
-                    || TableCellUtil.getCellSelectionType(word, (byte) 0) == 0
-                    || TableCellUtil.getCellSelectionType(word, (byte) 0) == 8
-                    || TableCellUtil.getCellSelectionType(word, (byte) 0) == 1) {
+            if (TableCellUtil.getSelectionMode(word, (byte) 1) == 0
+                    || TableCellUtil.getSelectionMode(word, (byte) 1) == 1
+                    || TableCellUtil.getSelectionMode(word, (byte) 1) == 8
+                    || TableCellUtil.getSelectionMode(word, (byte) 0) == 0
+                    || TableCellUtil.getSelectionMode(word, (byte) 0) == 8
+                    || TableCellUtil.getSelectionMode(word, (byte) 0) == 1) {
                 check_enable = false;
                 mergerCell.setChecked(false);
                 mergerCell.setEnabled(false);
@@ -208,7 +208,7 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
 
         // Rejects input the watchers marked invalid, even if btn_ok was left clickable.
         if (!rowCanEnable || !colCanEnable) {
-            long[] ss = TableCellUtil.getSelectedCells(word);
+            long[] ss = TableCellUtil.getSelectionRanges(word);
             int selectedRowSpan = TableSelectionHelper.getSelectedRowSpan(word, ss);
             mActivity.showToastMessage(String.format(mActivity.getResources().getString(R.string.yozo_ft_split_cell_text1), "" + selectedRowSpan));
             return;
@@ -310,7 +310,7 @@ public class SplitCellDialog extends FullScreenBaseDialog implements CompoundBut
 
             // The selected row span is recomputed on every edit, because the row check depends on
             // it.
-            long[] ss = TableCellUtil.getSelectedCells(word);
+            long[] ss = TableCellUtil.getSelectionRanges(word);
             int selectedRowSpan = TableSelectionHelper.getSelectedRowSpan(word, ss);
             String rowString = s.toString();
             iv_clean_row.setVisibility(!rowString.equals("") && editTextRow.isEnabled() ? View.VISIBLE : View.GONE);

@@ -2575,7 +2575,7 @@ public class ChartWizardModel implements LinkChartFactory {
         }
 
         VChart vChart = linkChart.getVChart();
-        if (!SheetOptions.isBatchMode()) {
+        if (!SheetOptions.isRecalcPending()) {
             vChart.setSelectedItem(0, false);
         }
         vChart.setChangePos(true);
@@ -2626,7 +2626,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 vChart.setISheet(auxSheet);
                 solidObject = graphicsMediator.getSolidObject(linkChart);
                 ivChart.getChartMediator().deSelectAll();
-                if (!SheetOptions.isBatchMode()) {
+                if (!SheetOptions.isRecalcPending()) {
                     solidObject.setSelected((EditHandler) property.getPivotValue(22, null), true);
                 }
                 int maxHeight = ChartAttrUtil.readIntSimple(auxSheet, ivChart.chartIndex, 196608, 16198);
@@ -2761,7 +2761,7 @@ public class ChartWizardModel implements LinkChartFactory {
         ChartAttrUtil.setNeedsLayOut(auxSheet, chartRow, true);
         toSheet.getParent().mustSave();
         // Batch mode skips the immediate layout and the selection.
-        if (!SheetOptions.isBatchMode()) {
+        if (!SheetOptions.isRecalcPending()) {
             vChart.setNeedLayout(true);
             vChart.setNeedRefreshData(true);
             vChart.recalc();
@@ -2772,10 +2772,10 @@ public class ChartWizardModel implements LinkChartFactory {
         if (sheetChart != null) {
             sheetChart.getIVChart().setSelectedItem(-1);
         }
-        if (!SheetOptions.isBatchMode() && !toSheet.getSheetChartFlag()) {
+        if (!SheetOptions.isRecalcPending() && !toSheet.getSheetChartFlag()) {
             ((EditorController) property.getPivotValue(21, null)).select(solidObject, true, true, true);
         }
-        if (!SheetOptions.isBatchMode()) {
+        if (!SheetOptions.isRecalcPending()) {
             if (!solidObject.isEditing()) {
                 vChart.setSelectedItem(0, false);
                 vChart.getChartMediator().deSelectAll(false);

@@ -1270,8 +1270,8 @@ public class SeriesRangeBuilder
             || MainApp.getInstance().getMainControl().getAutoShapeManager().busy) return;
 
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        if (AttributeResolver.currentGraphics.isActive()
-            || MainApp.getInstance().getMainControl().getAutoShapeManager().activeCount > 1
+        if (AttributeResolver.currentGraphics.isLinked()
+            || MainApp.getInstance().getMainControl().getAutoShapeManager().count > 1
             || vChart.isheet.getMainSheet() == null) return;
 
         Worksheet sourceSheet = ChartDataUtils.getSourceSheet(vChart.isheet, vChart.chartIndex);
@@ -6023,7 +6023,7 @@ public class SeriesRangeBuilder
         }
         SheetView sv = MainApp.getInstance().getActiveTable();
         if (sv != null) {
-            sv.performAction(41, range);
+            sv.getPivotValue(41, range);
             sv.invalidate();
         }
     }
@@ -9673,8 +9673,8 @@ public class SeriesRangeBuilder
                 // addr is reused for every range, so it is reset before each fill.
                 addr.reset();
                 addr.path = bookPath;
-                addr.sheetName = sheetName;
-                addr.sheetLabel = sheetLabel;
+                addr.fileName = sheetName;
+                addr.sheetName = sheetLabel;
                 addr.startRow = brg.getStartRow();
                 addr.startCol = brg.getStartColumn();
                 addr.endRow = brg.getEndRow();

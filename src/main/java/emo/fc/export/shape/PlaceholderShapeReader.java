@@ -85,12 +85,12 @@ public class PlaceholderShapeReader extends ShapeReaderBase {
 			
 			// 复制属性到新的属性行，使占位符拥有独立属性
 			shape.setMasterHolder(true);
-			shape.setFillAttLib(lib.storeAttrArray(shapeFillAtts, shape.getFillAttRow()));
-			shape.setLineAttLib(lib.storeAttrArray(lineAtts, shape.getLineAttRow()));
-			shape.setLineOtherLib(lib.storeAttrArray(lineOtherAtts, shape.getFillAttRow()));
-			shape.setShadowAttLib(lib.storeAttrArray(shadowAtts, shape.getShadowAttRow()));
-			shape.setThreeDAttLib(lib.storeAttrArray(threeDAtts, shape.getThreeDAttRow()));
-			shape.setTextAttLib(lib.storeAttrArray(textAtts, shape.getTextAttRow()));
+			shape.setFillAttLib(lib.addAttrArray(shapeFillAtts, shape.getFillAttRow()));
+			shape.setLineAttLib(lib.addAttrArray(lineAtts, shape.getLineAttRow()));
+			shape.setLineOtherLib(lib.addAttrArray(lineOtherAtts, shape.getFillAttRow()));
+			shape.setShadowAttLib(lib.addAttrArray(shadowAtts, shape.getShadowAttRow()));
+			shape.setThreeDAttLib(lib.addAttrArray(threeDAtts, shape.getThreeDAttRow()));
+			shape.setTextAttLib(lib.addAttrArray(textAtts, shape.getTextAttRow()));
 			shape.setRotateAngle(degree);
 			
 			// Only type 4 falls through to receive SlideObject data, like type 11. The other nine

@@ -577,7 +577,7 @@ public abstract class ShapeXmlExporter {
 				// addition to the named type written on the shape.
 				addShadowAttribute(type, ids.get(shape.getColumnNumber()));
 			}
-			boolean shadowOn = CharAttrHelper.isShadowOn(attributeTable, shadowAttRow, shadowAttLib);
+			boolean shadowOn = CharAttrHelper.isShadowEnabled(attributeTable, shadowAttRow, shadowAttLib);
 			int alpha = CharAttrHelper.getShadowAlpha(attributeTable, shadowAttRow, shadowAttLib);
 			Color color = CharAttrHelper.getShadowColor(attributeTable, shadowAttRow, shadowAttLib);
 			// In docType 2 a scheme index from 0 to 7 overrides the stored colour, and a

@@ -13,6 +13,9 @@ import emo.commonkit.BitFlags;
 import emo.frame.shape.ShapeContext;
 import emo.frame.shape.SoundShapeWriter;
 import emo.pg.model.Presentation;
+import emo.pg.comment.CommentManager;
+import emo.graphics.objects.PComment;
+import java.util.Calendar;
 import emo.pg.model.shape.AnimationInfo;
 import emo.pg.model.slide.AnimationItem;
 import emo.pg.model.slide.HandoutMaster;
@@ -282,13 +285,13 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     private void copyStream(RandomAccessStream source, RandomAccessStream dest) {
         try {
             byte[] buffer = new byte[4096];
-            source.skip(0);
-            dest.skip(0);
+            source.seek(0);
+            dest.seek(0);
             int toRead = 4096;
             int bytesRead;
             while ((bytesRead = source.readBytes(buffer, 0, toRead)) != -1) {
                 dest.write(buffer, 0, bytesRead);
-                int remaining = source.getLength() - source.getMark();
+                int remaining = source.getLength() - source.getPosition();
                 if (remaining <= 0) {
                     break;
                 }
@@ -296,7 +299,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             }
 
             source.close();
-            dest.skip(0);
+            dest.seek(0);
         } catch (Exception ignored) {
         }
     }
@@ -318,8 +321,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         auxWriter.writeBytes(new byte[] {});
         auxWriter.writeShortAt(2052);
         auxWriter.writeShortAt(0);
-        temp.skip(0);
-        stream.skip(stream.getLength());
+        temp.seek(0);
+        stream.seek(stream.getLength());
         CommonFiles.copyBytes(temp, stream, temp.getLength());
         temp.dispose();
         auxWriter.writeRecordLength(recordStart);
@@ -535,8 +538,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
             if (shapeListSize != 0) {
                 RandomAccessStream shapeContextStream = shapeContext.getDataStream();
-                shapeContextStream.skip(0);
-                stream.skip(stream.getLength());
+                shapeContextStream.seek(0);
+                stream.seek(stream.getLength());
                 CommonFiles.copyBytes(shapeContextStream, stream, shapeContextStream.getLength());
             }
             commentOffsets.clear();
@@ -3310,9 +3313,9 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 
     private void copyDocumentStream(RandomAccessStream source, RandomAccessStream dest) {
         try {
-            source.skip(source.getLength() - 44);
+            source.seek(source.getLength() - 44);
             int firstSeekOffset = source.readInt();
-            source.skip(firstSeekOffset);
+            source.seek(firstSeekOffset);
             int pptStreamLength = source.getLength() - firstSeekOffset;
             byte[] pptStreamContent = new byte[pptStreamLength];
             source.readBytes(pptStreamContent, 0, pptStreamLength);
@@ -3321,7 +3324,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             RandomAccessStream currentUserIn = BitFlags.openStream(BitFlags.getTempPath(".PowerPoint Document"), "", MainControl.isWeb);
 
             if (streamCopier.copy(source, currentUserIn, dest, firstSeekOffset)) {
-                currentUserIn.skip(firstSeekOffset);
+                currentUserIn.seek(firstSeekOffset);
                 currentUserIn.write(pptStreamContent);
                 this.copyStream(currentUserIn, source);
             }
@@ -4277,8 +4280,73 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		if (scheme == null) {
 			return;
 		}
-		writer.writeRecordHeader(0, 1, 2032, 32);
+		// recInstance 1, recVer 0: the first argument is the instance (see SlideWriter.writeRecordHeader).
+		writer.writeRecordHeader(1, 0, 2032, 32);
 		writer.writeColorScheme(scheme);
+	}
+
+	/**
+	 * The slide's comments as PowerPoint 2002 keeps them, the records PptSlideReader.readComment reads
+	 * back: in the slide's programmable tags (5000 / binary tag 5002 / tag data 5003) one Comment10
+	 * container (12000) per comment holding the author (text atom 4026, instance 0), the text
+	 * (instance 1), the initials (instance 2) and the Comment10 atom (12001: the one-based index, the
+	 * creation time as a SYSTEMTIME, the anchor in master units, 576 per inch). Nothing is written
+	 * for a slide without comments.
+	 */
+	private void writeCommentList(int slideId) throws IOException {
+		CommentManager manager = presentation.getCommentHandler(false);
+		if (manager == null || !manager.hasComments(slideId)) {
+			return;
+		}
+		PComment[] comments = manager.getCommentsOfSlide(slideId);
+		if (comments == null) {
+			return;
+		}
+		int pos = writer.getPosition();
+		writer.writeRecordHeader(0, 15, 5000, 0);
+		int sp = writer.getPosition();
+		writer.writeRecordHeader(0, 15, 5002, 0);
+		writer.writeTextAtom(0, "");
+		int tp = writer.getPosition();
+		writer.writeRecordHeader(0, 15, 5003, 0);
+		Calendar calendar = Calendar.getInstance();
+		float dpi = Units.DPI;
+		for (PComment comment : comments) {
+			if (comment == null) {
+				continue;
+			}
+			int cp = writer.getPosition();
+			writer.writeRecordHeader(0, 15, 12000, 0);
+			String author = comment.getAuthor();
+			if (author != null) {
+				writer.writeTextAtom(0, author);
+			}
+			String note = comment.getNote();
+			if (note != null) {
+				writer.writeTextAtom(1, note);
+			}
+			String initials = comment.getInitials();
+			if (initials != null) {
+				writer.writeTextAtom(2, initials);
+			}
+			writer.writeRecordHeader(0, 0, 12001, 28);
+			writer.writeInt32(comment.getIndex() + 1);
+			calendar.setTimeInMillis(comment.getCreateDate());
+			writer.writeShortAt(calendar.get(Calendar.YEAR));
+			writer.writeShortAt(calendar.get(Calendar.MONTH) + 1);
+			writer.writeShortAt(calendar.get(Calendar.DAY_OF_WEEK) - 1);
+			writer.writeShortAt(calendar.get(Calendar.DAY_OF_MONTH));
+			writer.writeShortAt(calendar.get(Calendar.HOUR_OF_DAY));
+			writer.writeShortAt(calendar.get(Calendar.MINUTE));
+			writer.writeShortAt(calendar.get(Calendar.SECOND));
+			writer.writeShortAt(calendar.get(Calendar.MILLISECOND));
+			writer.writeInt32(Math.round(comment.getX() / dpi * 576.0F));
+			writer.writeInt32(Math.round(comment.getY() / dpi * 576.0F));
+			writer.writeRecordLength(cp);
+		}
+		writer.writeRecordLength(tp);
+		writer.writeRecordLength(sp);
+		writer.writeRecordLength(pos);
 	}
 
 	private void writeSlide(Slide slide, int id) throws IOException {
@@ -4715,13 +4783,13 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                     int oleSize = NumberUtil2.parseInt(command.substring(equal + 1));
                     File file = new File(filePath);
                     if (file.exists() && end > 0 && file.length() >= end + oleSize) {
-                        out.skipBytes(269549584);
-                        out.skipBytes(oleSize + 4);
-                        out.skipBytes(285212671);
+                        out.writeInt(269549584);
+                        out.writeInt(oleSize + 4);
+                        out.writeInt(285212671);
                         fields = new StringBuilder();
                         fields.append(this.filePath);
                         fields.append(FileConstants.SEPARATOR);
-                        fields.append(out.getMark());
+                        fields.append(out.getPosition());
                         fields.append(FileConstants.SEPARATOR);
                         fields.append(oleSize);
                         fields.append("");
@@ -4737,21 +4805,21 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                             if (!oleObjectStream.getFile().getAbsolutePath()
                                     .equals(file.getAbsolutePath())) {
                                 RandomAccessStream otherStream = BitFlags.openStream(file, "", MainControl.isWeb);
-                                otherStream.setBoolAt(end, true);
+                                otherStream.seek(end);
                                 CommonFiles.copy(otherStream, out, oleSize);
                                 otherStream.close();
                                 continue;
                             }
                         }
-                        oleObjectStream.setBoolAt(end, true);
+                        oleObjectStream.seek(end);
                         CommonFiles.copy(oleObjectStream, out, oleSize);
                     }
                 } else {
                     File file = new File(command);
                     if (file.exists()) {
-                        out.skipBytes(269549584);
-                        out.skipBytes((int) file.length() + 4);
-                        out.skipBytes(285212671);
+                        out.writeInt(269549584);
+                        out.writeInt((int) file.length() + 4);
+                        out.writeInt(285212671);
                         InputStream inputStream = new FileInputStream(file);
                         end = 0;
                         while ((end = inputStream.read(bytes)) != -1) {
@@ -4775,33 +4843,33 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      */
     public void writeDocumentInfo(RandomAccessStream out) throws IOException {
         int size2 = this.objectTable.size();
-        out.skipTo(0);
-        out.skipTo(0xFF5);
+        out.writeShort(0);
+        out.writeShort(0xFF5);
         if (this.autoReveal) {
-            out.skipBytes(0x20);
+            out.writeInt(0x20);
         } else {
-            out.skipBytes(0x1C);
+            out.writeInt(0x1C);
         }
         if (this.presentation.getViewIndex() == 5) {
             BasicSlide tmp = this.presentation.getMainMaster_2(this.presentation.getCurMainMasterIndex());
             if (tmp != null) {
-                out.skipBytes(tmp.getCol() - 0x80000000);
+                out.writeInt(tmp.getCol() - 0x80000000);
             } else {
-                out.truncate(4);
+                out.fillByte(4, (byte) 0);
             }
         } else {
-            out.truncate(4);
+            out.fillByte(4, (byte) 0);
         }
-        out.skipBytes(50334364);
-        out.truncate(4);
-        out.skipBytes((this.enabled ? this.size - 36 : this.size)
+        out.writeInt(50334364);
+        out.fillByte(4, (byte) 0);
+        out.writeInt((this.enabled ? this.size - 36 : this.size)
                 - (size2 + 3) * 4);
-        out.skipBytes(1);
-        out.skipBytes(size2);
-        out.skipTo(this.mapSpeedCode(this.presentation.getViewIndex()));
-        out.skipTo(222);
+        out.writeInt(1);
+        out.writeInt(size2);
+        out.writeShort(this.mapSpeedCode(this.presentation.getViewIndex()));
+        out.writeShort(222);
         if (this.autoReveal) {
-            out.skipBytes(size2);
+            out.writeInt(size2);
         }
     }
 
@@ -4813,14 +4881,14 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      * @throws IOException
      */
     public void writeSlide(RandomAccessStream out, Slide slide) throws IOException {
-        int off = out.getMark();
+        int off = out.getPosition();
         /** PPDrawing */
         FcShapeLayout.writePointPair(0x040C, 0xf,
                 0, out);
         /** DgContainer */
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
-        int mark = out.getMark();
+        int mark = out.getPosition();
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -4832,8 +4900,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         cap += 1024;
         int shapeId = cap + 1;
         docContext.addCount(4);
-        out.skipBytes(3);
-        out.skipBytes(cap + 3);
+        out.writeInt(3);
+        out.writeInt(cap + 3);
         this.docContext.setShapeId(cap + 0);
         /** SpgrContainer */
         FcShapeLayout.writePointPair(0xF003, 0xf,
@@ -4841,14 +4909,14 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF004, 0xf,
                 40, out);
         FcShapeLayout.writePointPair(0xF009, 0, 16, out);
-        out.truncate(16);
+        out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
-        out.skipBytes(this.docContext.getShapeId());
+        out.writeInt(this.docContext.getShapeId());
         out.writeInt(83886080);
         FcShapeLayout.writePointPair(0xF004, 0xf, 82, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
         int placeholderId = shapeId + 1;
-        out.skipBytes(placeholderId);
+        out.writeInt(placeholderId);
         out.writeInt(537001984);
         FcShapeLayout.writePointPair(0xF00B, 51, 18, out);
         out.writeInt(2130707456);
@@ -4861,14 +4929,14 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.writeInt(269361162);
         FcShapeLayout.writePointPair(0xF011, 0xf, 16, out);
         FcShapeLayout.writePointPair(0x0BC3, 0, 8, out);
-        out.truncate(4);
+        out.fillByte(4, (byte) 0);
         out.writeInt(184572163);
         this.writeNotesSlide(out, slide, placeholderId);
-        out.writeRange(mark + 20, out.getMark() - mark - 24);
+        out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
-        out.skipBytes(this.docContext.getShapeId() + 1);
-        out.skipBytes(0x0e00);
+        out.writeInt(this.docContext.getShapeId() + 1);
+        out.writeInt(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
         out.writeInt(-2130640896);
         out.writeInt(557825);
@@ -4882,8 +4950,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.writeInt(67307776);
         out.writeInt(16131);
         out.writeInt(16777472);
-        out.writeRange(mark - 4, out.getMark() - mark);
-        out.writeRange(off + 4, out.getMark() - off - 8);
+        out.writeIntAt(mark - 4, out.getPosition() - mark);
+        out.writeIntAt(off + 4, out.getPosition() - off - 8);
     }
 
     /**
@@ -4895,13 +4963,13 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             int tmp = this.objectTable.get(i) + this.masterCount;
             this.objectTable.set(i, tmp);
         }
-        out.skipTo(0);
-        out.skipTo(0x1772);
-        out.skipBytes(size * 4 + 4);
-        out.skipTo(1);
-        out.skipTo(size << 4);
+        out.writeShort(0);
+        out.writeShort(0x1772);
+        out.writeInt(size * 4 + 4);
+        out.writeShort(1);
+        out.writeShort(size << 4);
         for (int i = 0; i < size; ++i) {
-            out.skipBytes(this.objectTable.get(i));
+            out.writeInt(this.objectTable.get(i));
         }
     }
 
@@ -4931,14 +4999,14 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      * @throws IOException
      */
     public void writeSlideMaster(RandomAccessStream out, Slide slide) throws IOException {
-        int off = out.getMark();
+        int off = out.getPosition();
         /** PPDrawing */
         FcShapeLayout.writePointPair(0x040C, 0xf,
                 0, out);
         /** DgContainer */
         FcShapeLayout.writePointPair(0xF002, 0xf,
                 0, out);
-        int mark = out.getMark();
+        int mark = out.getPosition();
         int cap = this.docContext.getShapeId();
         if (docContext.getDrawings() != null) {
             FcShapeLayout.writePointPair(0xF008, (docContext.getDrawings().size() + 1) << 4,
@@ -4949,8 +5017,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         }
         cap += 1024;
         docContext.addCount(2);
-        out.skipBytes(1);
-        out.skipBytes(cap + 1);
+        out.writeInt(1);
+        out.writeInt(cap + 1);
         this.docContext.setShapeId(cap + 0);
         /** SpgrContainer */
         FcShapeLayout.writePointPair(0xF003, 0xf,
@@ -4958,15 +5026,15 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         FcShapeLayout.writePointPair(0xF004, 0xf,
                 40, out);
         FcShapeLayout.writePointPair(0xF009, 0, 16, out);
-        out.truncate(16);
+        out.fillByte(16, (byte) 0);
         FcShapeLayout.writePointPair(0xF00A, 0, 8, out);
-        out.skipBytes(docContext.getShapeId());
+        out.writeInt(docContext.getShapeId());
         out.writeInt(83886080);
-        out.writeRange(mark + 20, out.getMark() - mark - 24);
+        out.writeIntAt(mark + 20, out.getPosition() - mark - 24);
         FcShapeLayout.writePointPair(0xF004, 0xf, 0x48, out);
         FcShapeLayout.writePointPair(0xF00A, 18, 8, out);
-        out.skipBytes(this.docContext.getShapeId() + 1);
-        out.skipBytes(0x0e00);
+        out.writeInt(this.docContext.getShapeId() + 1);
+        out.writeInt(0x0e00);
         FcShapeLayout.writePointPair(0xF00B, 0x83, 64, out);
         out.writeInt(-2130640896);
         out.writeInt(557825);
@@ -4980,8 +5048,8 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         out.writeInt(67307776);
         out.writeInt(16131);
         out.writeInt(16777472);
-        out.writeRange(mark - 4, out.getMark() - mark);
-        out.writeRange(off + 4, out.getMark() - off - 8);
+        out.writeIntAt(mark - 4, out.getPosition() - mark);
+        out.writeIntAt(off + 4, out.getPosition() - off - 8);
     }
 
     /**
@@ -5116,26 +5184,26 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         try {
             if (autoReveal) {
                 int len = docName.length() * 2;
-                pptDoc2Out.skipBytes(789839887);
-                pptDoc2Out.skipBytes(len + 0x6a);
-                pptDoc2Out.skipTo(2);
-                pptDoc2Out.skipTo(0x02);
-                pptDoc2Out.skipBytes(0x0c);
-                pptDoc2Out.skipBytes(len + 0x22);
-                pptDoc2Out.skipBytes(0xc);
-                pptDoc2Out.skipBytes(0);
-                pptDoc2Out.skipBytes(0x00006801);
-                pptDoc2Out.skipBytes(0x00008004);
-                pptDoc2Out.skipBytes(currentUser.getKeySize());
-                pptDoc2Out.skipBytes(getSlideSizeCode());
-                pptDoc2Out.skipBytes(0);
-                pptDoc2Out.skipBytes(0);
+                pptDoc2Out.writeInt(789839887);
+                pptDoc2Out.writeInt(len + 0x6a);
+                pptDoc2Out.writeShort(2);
+                pptDoc2Out.writeShort(0x02);
+                pptDoc2Out.writeInt(0x0c);
+                pptDoc2Out.writeInt(len + 0x22);
+                pptDoc2Out.writeInt(0xc);
+                pptDoc2Out.writeInt(0);
+                pptDoc2Out.writeInt(0x00006801);
+                pptDoc2Out.writeInt(0x00008004);
+                pptDoc2Out.writeInt(currentUser.getKeySize());
+                pptDoc2Out.writeInt(getSlideSizeCode());
+                pptDoc2Out.writeInt(0);
+                pptDoc2Out.writeInt(0);
                 pptDoc2Out.writeChars(docName.toCharArray());
-                pptDoc2Out.skipTo(0);
-                pptDoc2Out.skipBytes(16);
+                pptDoc2Out.writeShort(0);
+                pptDoc2Out.writeInt(16);
                 pptDoc2Out.write(currentUser.getSalt());
                 pptDoc2Out.write(currentUser.getEncryptedVerifier());
-                pptDoc2Out.skipBytes(20);
+                pptDoc2Out.writeInt(20);
                 pptDoc2Out.write(currentUser.getVerifierHash());
             }
         } catch (Exception e) {
@@ -5152,32 +5220,32 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
     public void writeUnknowns(int docSize, RandomAccessStream currentUserOut) throws IOException {
         currentUserOut.write(new byte[]{});
 
-        int lenOff = currentUserOut.getMark();
-        currentUserOut.truncate(4);
+        int lenOff = currentUserOut.getPosition();
+        currentUserOut.fillByte(4, (byte) 0);
 
-        currentUserOut.skipBytes(0x00000014);
+        currentUserOut.writeInt(0x00000014);
 
         currentUserOut.write(new byte[]{});
 
-        currentUserOut.skipBytes(docSize);
+        currentUserOut.writeInt(docSize);
 
-        currentUserOut.skipTo(8);
+        currentUserOut.writeShort(8);
 
         currentUserOut.write(new byte[]{});
         currentUserOut.writeByte(3);
         currentUserOut.writeByte(0);
-        currentUserOut.skipTo(0);
+        currentUserOut.writeShort(0);
         currentUserOut.writeBytes("unknowns");
-        currentUserOut.skipBytes(8);
+        currentUserOut.writeInt(8);
 
-        int hivemask = currentUserOut.getMark();
+        int hivemask = currentUserOut.getPosition();
 
         // 回填记录长度
-        currentUserOut.skip(lenOff);
+        currentUserOut.seek(lenOff);
 
-        currentUserOut.skipBytes(hivemask - lenOff - 4);
+        currentUserOut.writeInt(hivemask - lenOff - 4);
 
-        currentUserOut.skip(hivemask);
+        currentUserOut.seek(hivemask);
 
         currentUserOut.writeString("unknowns");
     }
@@ -5444,30 +5512,30 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			int bytesToRead = length > 4096 ? 4096 : length;
 			byte[] bt = new byte[bytesToRead];
 			int outOffset ;
-			in.skip(offset);
-			out.skip(0);
+			in.seek(offset);
+			out.seek(0);
 			int ch;
 			while((ch = in.readBytes(bt, 0, bytesToRead)) != -1){
 				out.write(bt, 0, ch);
 				// Bytes left are counted from the read mark against `end`, so the last read stops
 				// exactly at `end`. For example, offset 100 and end 10000 read 4096, 4096 and then
 				// 1708 bytes.
-				outOffset = end - in.getMark();
+				outOffset = end - in.getPosition();
 				if(outOffset <= 0) break;
 				bytesToRead = outOffset > 4096 ? 4096 : outOffset;
 			}
-			out.skip(0);
+			out.seek(0);
 			copyDocumentStream(out, currentUserOut);
 			// Rewinding to `offset` makes the processed bytes overwrite the original range in
 			// place, and at most `length` bytes are written back.
-			in.skip(offset);
-			out.skip(0);
+			in.seek(offset);
+			out.seek(0);
 			bytesToRead = length > 4096 ? 4096 : length;
 			while((ch = out.readBytes(bt, 0, bytesToRead)) != -1){
 				in.write(bt, 0, ch);
 				// The temp file starts at position 0, so its mark is compared with `length` rather
 				// than `end`.
-				outOffset = length - out.getMark();
+				outOffset = length - out.getPosition();
 				if(outOffset <= 0) break;
 				bytesToRead = outOffset > 4096 ? 4096 : outOffset;
 			}
@@ -5485,28 +5553,28 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			int bytesToRead = length > 4096 ? 4096 : length;
 			byte[] bt = new byte[bytesToRead];
 			int outOffset ;
-			in.skip(offset);
-			out.skip(0);
+			in.seek(offset);
+			out.seek(0);
 			int ch;
 			while((ch = in.readBytes(bt, 0, bytesToRead)) != -1){
 				out.write(bt, 0, ch);
-				outOffset = end - in.getMark();
+				outOffset = end - in.getPosition();
 				if(outOffset <= 0) break;
 				bytesToRead = outOffset > 4096 ? 4096 : outOffset;
 			}
-			out.skip(0);
+			out.seek(0);
 			
 			final StreamCopier fileCopier = new StreamCopier(currentUser);
 			RandomAccessStream outCurrentUser = BitFlags.openFile(BitFlags.resolveFileName(".Pictures"), "rw", MainControl.isWeb);
 			// The range is rewritten only when the copy succeeds; otherwise the input stream is
 			// left untouched.
 			if(fileCopier.copy(out, outCurrentUser)){
-				in.skip(offset);
-				outCurrentUser.skip(0);
+				in.seek(offset);
+				outCurrentUser.seek(0);
 				bytesToRead = length > 4096 ? 4096 : length;
 				while((ch = outCurrentUser.readBytes(bt, 0, bytesToRead)) != -1){
 					in.write(bt, 0, ch);
-					outOffset = length - outCurrentUser.getMark();
+					outOffset = length - outCurrentUser.getPosition();
 					if(outOffset <= 0) break;
 					bytesToRead = outOffset > 4096 ? 4096 : outOffset;
 				}

@@ -101,8 +101,8 @@ public class PptImporter implements DocBuilder {
 	}
 
 	private int readCurrentUserOffset() throws IOException, ConvertException { // 读取当前用户偏移
-		pptStream.skip(2); // 跳过2字节
-		int verVariant = pptStream.readVarInt(); // 读取版本变体
+		pptStream.seek(2); // 跳过2字节
+		int verVariant = pptStream.readUShort(); // 读取版本变体
 		pptStream.seekRelative(4); // 相对定位4字节
 		if (verVariant != 4086) { // 验证签名
 			throw new ConvertException(1); // 抛出转换异常
@@ -119,16 +119,16 @@ public class PptImporter implements DocBuilder {
 	}
 
 	private void readDocumentRecords(int offset, Presentation docInfo) throws IOException { // 读取文档记录
-		pptStream.skip(offset); // 定位到偏移
+		pptStream.seek(offset); // 定位到偏移
 		ShapeKindCheck.readRecordHeader(pptStream, recordHeader); // 读取头部
 		if (recordHeader[1] != 4085) { // 检查用户编辑记录类型
-			pptStream.skip(pptStream.getLength() - 36); // 定位到末尾前36字节
+			pptStream.seek(pptStream.getLength() - 36); // 定位到末尾前36字节
 			ShapeKindCheck.readRecordHeader(pptStream, recordHeader); // 重新读取头部
 			if (recordHeader[1] != 4085) { // 再次检查
-				pptStream.skip(pptStream.getLength() - 8); // 定位到末尾前8字节
+				pptStream.seek(pptStream.getLength() - 8); // 定位到末尾前8字节
 				ShapeKindCheck.readRecordHeader(pptStream, recordHeader); // 再次读取
-				while (recordHeader[1] != 4085 && pptStream.getMark() > 8) {
-					pptStream.skip(pptStream.getMark() - 9); // 向前回退9字节
+				while (recordHeader[1] != 4085 && pptStream.getPosition() > 8) {
+					pptStream.seek(pptStream.getPosition() - 9); // 向前回退9字节
 					ShapeKindCheck.readRecordHeader(pptStream, recordHeader); // 再次读取
 				}
 			}
@@ -139,7 +139,7 @@ public class PptImporter implements DocBuilder {
 			HashSet<Long> visitedContainers = new HashSet<Long>();
 
 			do {
-				long containerPos = pptStream.getMark();
+				long containerPos = pptStream.getPosition();
 				if (!visitedContainers.add(containerPos)) { // 已读取过的容器则退出
 					break;
 				}
@@ -152,7 +152,7 @@ public class PptImporter implements DocBuilder {
 					break;
 				}
 
-				pptStream.skip(8 + containerOffset); // 定位到偏移后8字节
+				pptStream.seek(8 + containerOffset); // 定位到偏移后8字节
 
 			} while (true);
 		} else {
@@ -161,16 +161,16 @@ public class PptImporter implements DocBuilder {
 	}
 
 	private void readPersistIds() throws IOException { // 读取持久化ID
-		pptStream.skip(containerEnd); // 定位到结束位置
-		long markPos = pptStream.getMark(); // 获取标记位置
+		pptStream.seek(containerEnd); // 定位到结束位置
+		long markPos = pptStream.getPosition(); // 获取标记位置
 		pptStream.seekRelative(4); // 相对定位4字节
 		long endPos = pptStream.readInt() + markPos + 8; // 计算结束位置
 		endPos = Math.min(endPos, (long) pptStream.getLength());
-		while (pptStream.getMark() < endPos) { // 循环读取ID
+		while (pptStream.getPosition() < endPos) { // 循环读取ID
 			int startId = pptStream.readShort(); // 读取起始ID
-			int count = pptStream.readVarInt(); // 读取计数
+			int count = pptStream.readUShort(); // 读取计数
 			count = count >> 4; // 右移4位
-			while (count > 0 && pptStream.getMark() < endPos) { // 读取项
+			while (count > 0 && pptStream.getPosition() < endPos) { // 读取项
 				int value = pptStream.readInt(); // 读取值
 				if (persistDirectory.get(startId) == null) { // 不存在则添加
 					persistDirectory.put(startId, value);
@@ -225,7 +225,7 @@ public class PptImporter implements DocBuilder {
 		} else {
 			if (type == -1) // 无背景
 				backgroundType = -3;
-			reader.skip(reader.getMark() - 4); // 回退
+			reader.seek(reader.getPosition() - 4); // 回退
 			int r = reader.getPosition(); // 读取红色成分
 			int g = reader.getPosition(); // 读取绿色成分
 			int b = reader.getPosition(); // 读取蓝色成分

@@ -115,19 +115,19 @@ public class PptSlideReader {
 
    // Reads the slide's remaining records up to end, stopping early at the next slide reference (1011).
    private int readUntilEnd(int end) throws IOException {
-      this.resumePos = this.stream.getMark();
+      this.resumePos = this.stream.getPosition();
       this.recordEnd = end;
 
-      while(this.stream.getMark() < end) {
+      while(this.stream.getPosition() < end) {
          if (this.outlineBuilder.pendingChildren != null) {
             int count;
             if ((count = this.outlineBuilder.pendingChildren.size()) <= 0) {
                ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                if (this.docContext.recordHeader[1] == 1011) {
-                  return this.stream.getMark() - 8;
+                  return this.stream.getPosition() - 8;
                }
 
-               this.stream.skip(this.docContext.recordHeader[3]);
+               this.stream.seek(this.docContext.recordHeader[3]);
             } else {
                for(int index = 0; index < count; ++index) {
                   ShapeState child = this.outlineBuilder.pendingChildren.remove(0);
@@ -145,10 +145,10 @@ public class PptSlideReader {
          } else {
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             if (this.docContext.recordHeader[1] == 1011) {
-               return this.stream.getMark() - 8;
+               return this.stream.getPosition() - 8;
             }
 
-            this.stream.skip(this.docContext.recordHeader[3]);
+            this.stream.seek(this.docContext.recordHeader[3]);
          }
       }
 
@@ -156,11 +156,11 @@ public class PptSlideReader {
    }
 
    private void readSlideGroup() throws IOException {
-      int endPos = this.stream.getMark();
+      int endPos = this.stream.getPosition();
       ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       while(this.docContext.recordHeader[1] == 5001) {
          this.stream.seekRelative(this.docContext.recordHeader[2]);
-         endPos = this.stream.getMark();
+         endPos = this.stream.getPosition();
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       }
 
@@ -169,15 +169,15 @@ public class PptSlideReader {
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             int instance = this.docContext.recordHeader[2];
             int atomEnd = this.docContext.recordHeader[3];
-            this.stream.skip(atomEnd);
+            this.stream.seek(atomEnd);
             if (instance == 16) {
                ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                int groupType = this.docContext.recordHeader[1];
                int groupEnd = this.docContext.recordHeader[3];
                if (groupType == 5003) {
-                  this.animStartPos = this.stream.getMark();
+                  this.animStartPos = this.stream.getPosition();
 
-                  for(int commentIndex = 0; this.stream.getMark() < groupEnd; this.stream.skip(this.docContext.recordHeader[3])) {
+                  for(int commentIndex = 0; this.stream.getPosition() < groupEnd; this.stream.seek(this.docContext.recordHeader[3])) {
                      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                      if (this.docContext.recordHeader[1] == 12010) {
                         if (BitFlags.isSet(this.stream.readInt(), 0) && (this.currentSlide.getModelType() == 0 || this.currentSlide.getModelType() == 1)) {
@@ -189,7 +189,7 @@ public class PptSlideReader {
                      }
                   }
 
-                  this.stream.skip(groupEnd);
+                  this.stream.seek(groupEnd);
                   this.readSlideGroup();
                }
             }
@@ -202,14 +202,14 @@ public class PptSlideReader {
                   this.pendingStyles = new IntList();
                }
 
-               this.pendingStyles.add(this.stream.getMark());
+               this.pendingStyles.add(this.stream.getPosition());
                this.pendingStyles.add(this.masterCount * 18 + 18);
                this.pendingStyles.add(endPos);
                this.pendingStyles.add(this.titleMasterCount);
             }
          }
 
-         this.stream.skip(endPos);
+         this.stream.seek(endPos);
       }
 
    }
@@ -409,8 +409,8 @@ public class PptSlideReader {
    }
 
    private void readHeaderFooterFlags(BasicSlide slide) throws IOException {
-      int autoIndex = ShapeKindCheck.getNumberChar(this.stream.readVarInt(), slide != null && slide.getModelType() == 3 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
-      int flags = this.stream.readVarInt();
+      int autoIndex = ShapeKindCheck.getNumberChar(this.stream.readUShort(), slide != null && slide.getModelType() == 3 ? this.outlineBuilder.notesLanguage : this.outlineBuilder.slideLanguage);
+      int flags = this.stream.readUShort();
       if (slide == null) {
          this.presentation.setDateTimeAutoIndex(autoIndex);
          this.presentation.setShowDateTime((flags & 1) != 0);
@@ -481,11 +481,11 @@ public class PptSlideReader {
    }
 
    private void readTransition() throws IOException {
-      int slideTime = (int)this.stream.getPointer();
-      int soundRef = (int)this.stream.getPointer();
+      int slideTime = (int)this.stream.readInt();
+      int soundRef = (int)this.stream.readInt();
       int direction = this.stream.getPosition();
       int effect = this.stream.getPosition();
-      int flags = this.stream.readVarInt();
+      int flags = this.stream.readUShort();
       int speed = this.stream.getPosition();
       this.stream.seekRelative(3);
       this.setTransitionFlags(flags);
@@ -551,13 +551,13 @@ public class PptSlideReader {
    }
 
    private int skipToEnd(int end) throws IOException {
-      while(this.stream.getMark() < end) {
+      while(this.stream.getPosition() < end) {
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          if (this.docContext.recordHeader[1] == 1011) {
-            return this.stream.getMark() - 8;
+            return this.stream.getPosition() - 8;
          }
 
-         this.stream.skip(this.docContext.recordHeader[3]);
+         this.stream.seek(this.docContext.recordHeader[3]);
       }
 
       return end;
@@ -571,7 +571,7 @@ public class PptSlideReader {
 
       int type;
       do {
-         int start = this.stream.getMark();
+         int start = this.stream.getPosition();
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          type = this.docContext.recordHeader[1];
          int instance = this.docContext.recordHeader[0];
@@ -579,41 +579,41 @@ public class PptSlideReader {
          if (type == 3999) {
             int textType = this.stream.readInt();
             if (textType != flags || textType == 7 && level != instance) {
-               this.stream.skip(end);
+               this.stream.seek(end);
                skipped = true;
             } else {
                this.outlineBuilder.setCurrentChild(shape);
-               this.stream.skip(this.stream.getMark() - 12);
+               this.stream.seek(this.stream.getPosition() - 12);
                this.outlineBuilder.readContainer(this.recordEnd, false);
                this.recordFound = true;
                if (!skipped) {
-                  this.resumePos = this.stream.getMark();
+                  this.resumePos = this.stream.getPosition();
                }
             }
          } else {
             if (type == 1011) {
-               this.stream.skip(start);
-               this.recordEnd = this.stream.getMark();
+               this.stream.seek(start);
+               this.recordEnd = this.stream.getPosition();
                break;
             }
 
-            this.stream.skip(end);
+            this.stream.seek(end);
          }
-      } while(type != 1011 && this.stream.getMark() < this.recordEnd && !this.recordFound);
+      } while(type != 1011 && this.stream.getPosition() < this.recordEnd && !this.recordFound);
 
       RandomAccessStream input = this.stream;
       int position = this.resumePos;
 
       search:
       while(true) {
-         input.skip(position);
+         input.seek(position);
 
-         while(!this.recordFound && this.stream.getMark() < this.recordEnd) {
+         while(!this.recordFound && this.stream.getPosition() < this.recordEnd) {
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             type = this.docContext.recordHeader[1];
             int end = this.docContext.recordHeader[3];
             if (type != 3999) {
-               this.stream.skip(end);
+               this.stream.seek(end);
             } else {
                int textType = this.stream.readInt();
                ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
@@ -625,11 +625,11 @@ public class PptSlideReader {
                }
 
                this.outlineBuilder.setCurrentChild(shape);
-               this.stream.skip(this.stream.getMark() - 20);
+               this.stream.seek(this.stream.getPosition() - 20);
                this.outlineBuilder.readContainer(this.recordEnd, false);
                this.recordFound = true;
                if (textType == 4 && this.outlineBuilder.textBox.getText() != null && this.outlineBuilder.textBox.getText().length() > 1) {
-                  this.resumePos = this.stream.getMark();
+                  this.resumePos = this.stream.getPosition();
                }
             }
          }
@@ -663,7 +663,7 @@ public class PptSlideReader {
             this.attrManager.setEmboss(this.currentAttrs, BitFlags.isSet(styleFlags, 9));
          }
       } else if (checkPadding && this.stream.readShort() != 128) {
-         this.stream.skip(this.stream.getMark() - 2);
+         this.stream.seek(this.stream.getPosition() - 2);
       }
 
       if (BitFlags.isSet(mask, 16)) {
@@ -814,7 +814,7 @@ public class PptSlideReader {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             String fontName = this.bulletFontName = (String)this.context.strings.get(fontIndex);
-            if (bulletFlags == 65536 && AttributeUtil.containsAttribute(this.outlineBuilder.charAttrs, 106) || BitFlags.isSet(bulletFlags, 1)) {
+            if (bulletFlags == 65536 && AttributeUtil.hasAttr(this.outlineBuilder.charAttrs, 106) || BitFlags.isSet(bulletFlags, 1)) {
                ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
             } else {
                this.outlineBuilder.charAttrs.removeAttribute(106);
@@ -977,14 +977,14 @@ public class PptSlideReader {
       if (BitFlags.isSet(mask, 8) || BitFlags.isSet(mask, 10)) {
          float textIndent;
          if (BitFlags.isSet(mask, 8)) {
-            textIndent = (float)this.stream.readVarInt() / 8.0F;
+            textIndent = (float)this.stream.readUShort() / 8.0F;
          } else {
             textIndent = this.indentTable[level][1];
          }
 
          float bulletIndent;
          if (BitFlags.isSet(mask, 10)) {
-            bulletIndent = (float)this.stream.readVarInt() / 8.0F;
+            bulletIndent = (float)this.stream.readUShort() / 8.0F;
          } else {
             bulletIndent = this.indentTable[level][0];
          }
@@ -1042,7 +1042,7 @@ public class PptSlideReader {
    private void readHeaderFooterRecords(int end, BasicSlide slide) throws IOException {
       int start;
       do {
-         start = this.stream.getMark();
+         start = this.stream.getPosition();
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
@@ -1054,8 +1054,8 @@ public class PptSlideReader {
             this.readHeaderFooterText(instance, length, slide);
          }
 
-         this.stream.skip(recordEnd);
-      } while(this.stream.getMark() < end && this.stream.getMark() > start);
+         this.stream.seek(recordEnd);
+      } while(this.stream.getPosition() < end && this.stream.getPosition() > start);
 
    }
 
@@ -1116,7 +1116,7 @@ public class PptSlideReader {
    private void readComment(int slideIndex, int end) throws IOException {
       PComment comment = new PComment();
 
-      while(this.stream.getMark() < end) {
+      while(this.stream.getPosition() < end) {
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
@@ -1131,11 +1131,11 @@ public class PptSlideReader {
                comment.setInitials(this.stream.readString(length / 2, 1));
             }
          } else if (type == 12001) {
-            int index = (int)this.stream.getPointer();
-            int year = this.stream.readVarInt();
-            int month = this.stream.readVarInt();
-            this.stream.readVarInt();
-            comment.setCreateDate(this.parseDate(year + "-" + month + "-" + this.stream.readVarInt() + "T" + this.stream.readVarInt() + ":" + this.stream.readVarInt() + ":" + this.stream.readVarInt() + "." + this.stream.readVarInt()));
+            int index = (int)this.stream.readInt();
+            int year = this.stream.readUShort();
+            int month = this.stream.readUShort();
+            this.stream.readUShort();
+            comment.setCreateDate(this.parseDate(year + "-" + month + "-" + this.stream.readUShort() + "T" + this.stream.readUShort() + ":" + this.stream.readUShort() + ":" + this.stream.readUShort() + "." + this.stream.readUShort()));
             int x = this.stream.readInt();
             int y = this.stream.readInt();
             comment.setIndex(index - 1);
@@ -1143,7 +1143,7 @@ public class PptSlideReader {
             comment.setLocation((float)x / 576.0F * dpi, (float)y / 576.0F * dpi);
          }
 
-         this.stream.skip(recordEnd);
+         this.stream.seek(recordEnd);
       }
 
       comment.setInSlideIndex(slideIndex);
@@ -1168,11 +1168,11 @@ public class PptSlideReader {
                levelInfo = new ListLevel(-1);
             }
 
-            this.stream.skip(this.stream.getMark() - 4);
-            if (this.stream.readVarInt() == '\uffff') {
+            this.stream.seek(this.stream.getPosition() - 4);
+            if (this.stream.readUShort() == '\uffff') {
                this.stream.seekRelative(2);
                short numberStyle = this.stream.readShort();
-               int startNumber = this.stream.readVarInt();
+               int startNumber = this.stream.readUShort();
                levelInfo.setNumberType(ShapeKindCheck.toNumberingType(numberStyle));
                levelInfo.setStartNumber(startNumber);
                if (numberStyle != 12 && numberStyle != 10 && numberStyle != 8) {
@@ -1224,13 +1224,13 @@ public class PptSlideReader {
    // Reads one slide, master, handout or notes record found through the persist directory.
    protected void readSlideRecord(int pageKind) throws IOException {
       this.pageKind = pageKind;
-      int startPos = this.stream.getMark();
+      int startPos = this.stream.getPosition();
       if (this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)) == null) {
          return;
       }
 
       this.docContext.updateProgress(this.docContext.persistDirectory.size() - 1);
-      this.stream.skip((Integer)this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)));
+      this.stream.seek((Integer)this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)));
       ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordType = this.docContext.recordHeader[1];
       int recordEnd = this.docContext.recordHeader[3];
@@ -1367,7 +1367,7 @@ public class PptSlideReader {
                ++this.slideCount;
             }
 
-            this.stream.skip(startPos);
+            this.stream.seek(startPos);
             break;
          case 5:
             this.currentSlide = new NotePage();
@@ -1393,21 +1393,21 @@ public class PptSlideReader {
       }
 
       if (this.currentSlide != null) {
-         this.stream.skip(this.savedPos);
+         this.stream.seek(this.savedPos);
          this.shapeFactory.readRecord(this.currentSlide, this.showFlag, this.outlineBuilder);
       }
 
       if (this.pageKind != 0 && this.pageKind != 1) {
          if (this.pageKind == 3 && this.deferredPos != 0) {
-            int mark = this.stream.getMark();
-            this.stream.skip(this.deferredPos);
+            int mark = this.stream.getPosition();
+            this.stream.seek(this.deferredPos);
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
             this.readHeaderFooterFormat(this.docContext.recordHeader[3], this.docContext.recordHeader[0]);
-            this.stream.skip(mark);
+            this.stream.seek(mark);
          }
       } else {
          if (this.animStartPos != -1) {
-            this.stream.skip(this.animStartPos - 8);
+            this.stream.seek(this.animStartPos - 8);
             if (this.animationBuilder == null) {
                this.animationBuilder = new AnimationBuilder(this.stream, this.outlineDoc, this.docContext);
             } else {
@@ -1467,7 +1467,7 @@ public class PptSlideReader {
    // Reads a slide list container: instance 0 holds slides, 16 masters, 32 notes.
    protected void readSlideContainer(int instance, int end) throws IOException {
       if (instance == 0) {
-         int pos = this.stream.getMark();
+         int pos = this.stream.getPosition();
          int viewIndex = this.presentation.getViewIndex();
          if (viewIndex == 0 && this.presentation.getOutlineTabIndex() == 1) {
             int next = pos;
@@ -1480,7 +1480,7 @@ public class PptSlideReader {
                   this.objectId = this.stream.readInt();
                   Object offset = this.docContext.persistDirectory.get(this.objectId);
                   if (offset != null) {
-                     this.stream.skip((Integer)offset);
+                     this.stream.seek((Integer)offset);
                      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                      if (this.docContext.recordHeader[1] == 1006) {
                         ++slides;
@@ -1488,11 +1488,11 @@ public class PptSlideReader {
                   }
                }
 
-               this.stream.skip(next);
+               this.stream.seek(next);
             }
 
             this.presentation.setSlideCounts(slides);
-            this.stream.skip(pos);
+            this.stream.seek(pos);
          }
 
          if (PptImporter.flagStatic) {
@@ -1517,9 +1517,9 @@ public class PptSlideReader {
                   this.outlineBuilder.sepPending = false;
                }
 
-               int mark = this.stream.getMark();
+               int mark = this.stream.getPosition();
                this.readSlideRecord(4);
-               this.stream.skip(mark);
+               this.stream.seek(mark);
                this.outlineBuilder.setEditMode(true);
                if (this.outlineBuilder.breakPending) {
                   this.outlineBuilder.breakPending = false;
@@ -1531,7 +1531,7 @@ public class PptSlideReader {
                }
 
                if (this.animStartPos != -1) {
-                  this.stream.skip(this.animStartPos - 8);
+                  this.stream.seek(this.animStartPos - 8);
                   if (this.animationBuilder == null) {
                      this.animationBuilder = new AnimationBuilder(this.stream, this.outlineDoc, this.docContext);
                   } else {
@@ -1583,7 +1583,7 @@ public class PptSlideReader {
                   this.currentSlide.getAnimationList().reconcileAnimations();
                }
 
-               this.stream.skip(pos);
+               this.stream.seek(pos);
                ((Slide)this.currentSlide).isReady = true;
                if (viewIndex != 9) {
                   ReadTask readTask = this.docContext.workBook;
@@ -1605,17 +1605,17 @@ public class PptSlideReader {
                this.slideRecords.add(this.objectId);
                this.slideRecords.add(this.refId);
                this.slideRecords.add(this.hasNotesFlag ? 1 : 0);
-               int mark = this.stream.getMark();
-               this.stream.skip(mark);
+               int mark = this.stream.getPosition();
+               this.stream.seek(mark);
                this.slideRecords.add(mark);
                this.slideRecords.add(end);
                pos = this.skipToEnd(end);
-               this.stream.skip(pos);
+               this.stream.seek(pos);
             }
          }
       } else if (instance == 16) {
          this.masterRefs = new IntList();
-         int pos = this.stream.getMark();
+         int pos = this.stream.getPosition();
 
          while(pos < end) {
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
@@ -1626,13 +1626,13 @@ public class PptSlideReader {
                this.masterRefs.add(this.refId);
             }
 
-            this.stream.skip(pos);
+            this.stream.seek(pos);
          }
 
          this.readPendingMasters();
       } else if (instance == 32) {
          this.noteRefs = new IntList();
-         int pos = this.stream.getMark();
+         int pos = this.stream.getPosition();
 
          while(pos < end) {
             ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
@@ -1643,7 +1643,7 @@ public class PptSlideReader {
                this.noteRefs.add(this.refId);
             }
 
-            this.stream.skip(pos);
+            this.stream.seek(pos);
          }
       }
 
@@ -1652,7 +1652,7 @@ public class PptSlideReader {
    public void readSlideTree(int end) throws IOException {
       int start;
       do {
-      start = this.stream.getMark();
+      start = this.stream.getPosition();
       this.outlineBuilder.setSlide(this.currentSlide);
       ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordEnd = this.docContext.recordHeader[3];
@@ -1686,7 +1686,7 @@ public class PptSlideReader {
       } else if (type == 1017) {
          this.readTransition();
       } else if (type == 1036) {
-         this.savedPos = this.stream.getMark();
+         this.savedPos = this.stream.getPosition();
       } else if (type == 2032) {
          if (this.pageKind == 0 && this.colorSchemes == null) {
             this.colorSchemes = new Vector<>();
@@ -1709,8 +1709,8 @@ public class PptSlideReader {
          }
       }
 
-      this.stream.skip(recordEnd);
-      } while(this.stream.getMark() < end && this.stream.getMark() > start);
+      this.stream.seek(recordEnd);
+      } while(this.stream.getPosition() < end && this.stream.getPosition() > start);
 
    }
 
@@ -1800,7 +1800,7 @@ public class PptSlideReader {
          }
 
          this.readSlideRecord(4);
-         this.stream.skip(this.resumePos);
+         this.stream.seek(this.resumePos);
          this.outlineBuilder.setEditMode(true);
          if (this.outlineBuilder.breakPending) {
             this.outlineBuilder.breakPending = false;
@@ -1812,7 +1812,7 @@ public class PptSlideReader {
          }
 
          if (this.animStartPos != -1) {
-            this.stream.skip(this.animStartPos - 8);
+            this.stream.seek(this.animStartPos - 8);
             if (this.animationBuilder == null) {
                this.animationBuilder = new AnimationBuilder(this.stream, this.outlineDoc, this.docContext);
             } else {
@@ -2151,13 +2151,13 @@ public class PptSlideReader {
             this.readQuarterBodySizes();
       }
 
-      this.stream.skip(end);
+      this.stream.seek(end);
    }
 
    protected void readBulletRecords(int base, int end) throws IOException {
       int start;
       do {
-         start = this.stream.getMark();
+         start = this.stream.getPosition();
          ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
          int instance = this.docContext.recordHeader[0];
          int type = this.docContext.recordHeader[1];
@@ -2176,8 +2176,8 @@ public class PptSlideReader {
             }
          }
 
-         this.stream.skip(recordEnd);
-      } while(this.stream.getMark() < end && this.stream.getMark() > start);
+         this.stream.seek(recordEnd);
+      } while(this.stream.getPosition() < end && this.stream.getPosition() > start);
 
    }
 
@@ -2214,7 +2214,7 @@ public class PptSlideReader {
             slide = this.presentation.getNoteMaster();
             if (slide == null) {
                // the notes master is not read yet; come back after it
-               this.deferredPos = this.stream.getMark() - 8;
+               this.deferredPos = this.stream.getPosition() - 8;
                return;
             }
 

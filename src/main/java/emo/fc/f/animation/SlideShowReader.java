@@ -109,7 +109,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readStringPair(limit, pair, flag);
         }
     }
@@ -136,7 +136,7 @@ public class SlideShowReader {
                 textBuffer.setLength(0);
             }
 
-            while (ch != 0 && stream.getMark() < endMark) {
+            while (ch != 0 && stream.getPosition() < endMark) {
                 textBuffer.append((char) ch);
                 ch = stream.readShort();
             }
@@ -158,7 +158,7 @@ public class SlideShowReader {
         ShapeKindCheck.mapFontName(fontName, charset, fontFamilyType, currentFamilyType, context.document);
 
         stream.seek(skip);
-        if (stream.getMark() < endMark) {
+        if (stream.getPosition() < endMark) {
             readTextRecord(endMark);
         }
     }
@@ -229,7 +229,7 @@ public class SlideShowReader {
         }
 
         stream.seek(state2);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseRecord(limit, drawingContainer);
         }
     }
@@ -310,13 +310,13 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseViewRecord(limit);
         }
     }
 
     private void findViewRecord(int limit) throws IOException {
-        while (stream.getMark() < limit) {
+        while (stream.getPosition() < limit) {
             ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] headers = context.recordHeader;
             int state = headers[1];
@@ -435,7 +435,7 @@ public class SlideShowReader {
             }
 
             stream.seek(skip);
-            if (stream.getMark() < limit) {
+            if (stream.getPosition() < limit) {
                 parseCustomShows(limit);
             }
         } catch (Exception ex) {
@@ -509,7 +509,7 @@ public class SlideShowReader {
             }
             presentation.setShowEnd(end + presentation.getNumberFrom() - 1);
 
-            int mark = stream.getMark();
+            int mark = stream.getPosition();
             customShowName = readString();
             stream.seek(mark + 64);
 
@@ -583,11 +583,11 @@ public class SlideShowReader {
         } else if (state == 4003) {
             helper.readOutlineLevels();
         } else if (state == 4040) {
-            savedPosition = stream.getMark();
+            savedPosition = stream.getPosition();
         }
 
         stream.seek(state2);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseSettingsRecord(limit);
         }
     }
@@ -617,7 +617,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readSlideTimingRecord(limit);
         }
     }
@@ -647,7 +647,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readSlideNameRecord(limit, index);
         }
     }
@@ -656,7 +656,7 @@ public class SlideShowReader {
      * 解析幻灯片相关记录。
      */
     private void parseSlideRecords(int limit) throws IOException {
-        while (stream.getMark() < limit) {
+        while (stream.getPosition() < limit) {
             ShapeKindCheck.readRecordHeader(stream, context.recordHeader);
             int[] headers = context.recordHeader;
             int state = headers[1];
@@ -698,7 +698,7 @@ public class SlideShowReader {
             if (state == 4015) {
                 int place = stream.readInt() - 256;
                 int key = stream.readInt();
-                int index = stream.getMark();
+                int index = stream.getPosition();
 
                 if (textBuffer == null) {
                     textBuffer = new StringBuffer();
@@ -711,7 +711,7 @@ public class SlideShowReader {
             }
 
             stream.seek(skip);
-        } while (stream.getMark() < limit);
+        } while (stream.getPosition() < limit);
     }
 
     private void readMeetingDetail(int limit) throws IOException {
@@ -731,7 +731,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readMeetingDetail(limit);
         }
     }
@@ -755,7 +755,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseAuxRecords(limit);
         }
     }
@@ -809,7 +809,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readViewSettings(limit, handler, temp1, temp2);
         }
     }
@@ -920,7 +920,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readSlideListRecords(limit);
         }
     }
@@ -953,7 +953,7 @@ public class SlideShowReader {
             }
         }
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseAuxRecords(limit);
         }
     }
@@ -1087,7 +1087,7 @@ public class SlideShowReader {
             }
         }
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseViewRecord(limit);
         }
     }
@@ -1144,7 +1144,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             readCustomShowList(limit);
         }
     }
@@ -1156,7 +1156,7 @@ public class SlideShowReader {
         stream.seekRelative(3);
         int index = stream.readByteAsInt();
         if (index == 254) {
-            stream.seek(stream.getMark() - 4);
+            stream.seek(stream.getPosition() - 4);
             int r = stream.readByteAsInt();
             int g = stream.readByteAsInt();
             int b = stream.readByteAsInt();
@@ -1225,7 +1225,7 @@ public class SlideShowReader {
         presentation.setOutlineTabIndex(1);
         // 实例化
         helper = new PptSlideReader(this, this.stream, presentation, context);
-        int mark = this.stream.getMark() - 8;
+        int mark = this.stream.getPosition() - 8;
         findViewRecord(context.recordHeader[3]);
         this.stream.seek(mark);
         ShapeKindCheck.readRecordHeader(this.stream, context.recordHeader);
@@ -1317,7 +1317,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseDocumentRecords(limit);
         }
     }
@@ -1333,7 +1333,7 @@ public class SlideShowReader {
         if (state != 4015) {
             stream.seekRelative(2);
             ShapeParser shap = new ShapeParser();
-            shap.parse(stream, stream.getMark(), length - 2, context.auxSheet.getParent());
+            shap.parse(stream, stream.getPosition(), length - 2, context.auxSheet.getParent());
             context1.shapeList.add(shap.getShape());
         }
 
@@ -1393,7 +1393,7 @@ public class SlideShowReader {
         }
 
         stream.seek(skip);
-        if (stream.getMark() < limit) {
+        if (stream.getPosition() < limit) {
             parseGridRecords(limit);
         }
     }

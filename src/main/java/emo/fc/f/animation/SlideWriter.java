@@ -37,19 +37,19 @@ public class SlideWriter {
     /**写出幻灯片类型信息*/
     private void writeSlideType(BasicSlide slide)throws IOException {
         if(slide.getModelType() == 0){
-            output.skipBytes(1);
+            output.writeInt(1);
             output.writeByte(1);
             output.writeByte(2);
 
         }else if(slide.getModelType() == 1){
-            output.skipBytes(2);
+            output.writeInt(2);
             output.writeByte(3);
             output.writeByte(4);
 
         }else if(slide.getModelType() == 4){
             SlideLayout layout = ((Slide)slide).getSlideLayout();
             int type = layout.getLayoutType();
-            output.skipBytes( type );
+            output.writeInt( type );
 
             for( int k = 0; k < 8; k++){
                 int holderType = layout.getHolderType( k );
@@ -78,18 +78,18 @@ public class SlideWriter {
      */
     public void writeGeometryRecord(int y0, int x0, int y1, int x1, int rotation, int readPosition)throws IOException{
         writeRecordHeader(0,0,1017, 0x010);
-        output.skipBytes(y0);
-        output.skipBytes(x0);
+        output.writeInt(y0);
+        output.writeInt(x0);
         output.writeByte(y1);
         output.writeByte(x1);
-        int lengthMark = output.getMark();
-        output.skipTo( 0);
+        int lengthMark = output.getPosition();
+        output.writeShort( 0);
         output.writeByte( rotation );
-        output.truncate( 3 );
-        int endMark = output.getMark();
-        output.skip(lengthMark);
-        output.skipTo(readPosition);
-        output.skip(endMark);
+        output.fillByte(3, (byte) 0);
+        int endMark = output.getPosition();
+        output.seek(lengthMark);
+        output.writeShort(readPosition);
+        output.seek(endMark);
     }
 
 
@@ -102,29 +102,29 @@ public class SlideWriter {
         // 写出幻灯片的属性
         writeSlideType(slide);
         // 写出幻灯片引用
-        output.skipBytes(shapeIdx);
+        output.writeInt(shapeIdx);
 
-        output.skipBytes(masterId);
+        output.writeInt(masterId);
         // 写出其他一些标识
-        output.skipTo(readPosition);
+        output.writeShort(readPosition);
         // 写出保留值
-        output.skipTo(0);
+        output.writeShort(0);
     }
 
     /**写出类型为4058的引用记录，先写readPosition，再写recordLen*/
     public void writeSlideRef(int recordLen, int readPosition) throws IOException {
         writeRecordHeader(0,0,4058, 0x04);
-        output.skipTo(readPosition);
-        output.skipTo(recordLen);
+        output.writeShort(readPosition);
+        output.writeShort(recordLen);
     }
     /**写入两个短整型的值 */
     public void writeIntPair(int v1 , int v2)throws IOException {
-        output.skipTo(v1);
-        output.skipTo(v2);
+        output.writeShort(v1);
+        output.writeShort(v2);
     }
 
     public void writeShortField(int v)throws IOException {
-        output.skipTo(v);
+        output.writeShort(v);
     }
 
     /**写出类型为4004的记录*/
@@ -140,12 +140,12 @@ public class SlideWriter {
     }
 
     public void writeCompact(int length)throws IOException {
-        output.truncate(length);
+        output.fillByte(length, (byte) 0);
     }
 
     /**获取当前操作所在的位置*/
-    public int getPosition(){
-        return output.getMark();
+    public int getPosition() throws IOException {
+        return output.getPosition();
     }
 
     /**获取写出当前使用的流*/
@@ -154,7 +154,7 @@ public class SlideWriter {
     }
 
     public void writeOffsetValue(int offset)throws IOException {
-        output.skip(offset);
+        output.seek(offset);
     }
 
     public void writeBytes(byte[] bytes)throws IOException {
@@ -188,15 +188,16 @@ public class SlideWriter {
             }
         }else if(read == 2){
             for(k = 0; k < len; k++){
-                output.skipTo(v[k]);
+                output.writeShort(v[k]);
             }
         }else if(read == 4){
             for(k = 0; k < len; k++){
-                output.skipBytes(v[k]);
+                output.writeInt(v[k]);
             }
         }else if(read == 8){
             for(k = 0; k < len; k++){
-                output.setPosition(v[k]);
+                output.writeInt(v[k]);
+                output.writeInt(0);
             }
         }
     }
@@ -206,40 +207,40 @@ public class SlideWriter {
      */
     public void writeShapeProperties(int v1, int v2, int v3, int v4, int v5, int v6, byte[] type, int index, boolean flag, int v7) throws IOException{
         // 写出标志位
-        output.skipBytes(v7);
+        output.writeInt(v7);
 
 
         if((v7&0xFFFF) != 0)
-            output.skipTo(v1);
+            output.writeShort(v1);
 
         if(BitFlags.isBitSet(v7,16))
-            output.skipTo(v2);
+            output.writeShort(v2);
 
         if(BitFlags.isBitSet(v7,21))
-            output.skipTo(v3);
+            output.writeShort(v3);
 
         if(BitFlags.isBitSet(v7,22))
-            output.skipTo(v4);
+            output.writeShort(v4);
 
         if(BitFlags.isBitSet(v7,23)){
             if(flag)
                 output.write(new byte[]{});
             else
-                output.skipTo(v5);
+                output.writeShort(v5);
 
         }
 
         if(BitFlags.isBitSet(v7,17))
-            output.skipTo(v6);
+            output.writeShort(v6);
 
         if(BitFlags.isBitSet(v7,18))
             output.write(type);
 
         if(BitFlags.isBitSet(v7,19))
-            output.skipTo(index);
+            output.writeShort(index);
 
-        int endMark = output.getMark();
-        output.skip(endMark );
+        int endMark = output.getPosition();
+        output.seek(endMark );
     }
 
     /**写出配色方案
@@ -273,51 +274,51 @@ public class SlideWriter {
         if((width == 756099 && height == 1008150) ||(width == 1008150 && height == 756099)){
 
             if(width == 756099){
-                output.skipBytes(6048);
-                output.skipBytes(8064);
+                output.writeInt(6048);
+                output.writeInt(8064);
             }else{
-                output.skipBytes(8064);
-                output.skipBytes(6048);
+                output.writeInt(8064);
+                output.writeInt(6048);
             }
         }else if((width == 779900 && height == 540049) ||(width == 540049 && height == 779900)){
 
             if(width == 779900){
-                output.skipBytes(6240);
-                output.skipBytes(4320);
+                output.writeInt(6240);
+                output.writeInt(4320);
             }else{
-                output.skipBytes(4320);
-                output.skipBytes(6240);
+                output.writeInt(4320);
+                output.writeInt(6240);
             }
         }else if((width == 852500 && height == 639299) ||(width == 639299 && height == 852500)){
 
             if(width == 852500){
-                output.skipBytes(6820);
-                output.skipBytes(5115);
+                output.writeInt(6820);
+                output.writeInt(5115);
             }else{
-                output.skipBytes(5115);
-                output.skipBytes(6820);
+                output.writeInt(5115);
+                output.writeInt(6820);
             }
         }else if((width == 564450 && height == 423250) ||(width == 423250 && height == 564450)){
 
             if(width == 564450){
-                output.skipBytes(4516);
-                output.skipBytes(3387);
+                output.writeInt(4516);
+                output.writeInt(3387);
             }else{
-                output.skipBytes(3387);
-                output.skipBytes(4516);
+                output.writeInt(3387);
+                output.writeInt(4516);
             }
         }else if((width == 809950 && height == 540049) ||(width == 540049 && height == 809950)){
 
             if(width == 809950){
-                output.skipBytes(6480);
-                output.skipBytes(4320);
+                output.writeInt(6480);
+                output.writeInt(4320);
             }else{
-                output.skipBytes(4320);
-                output.skipBytes(6480);
+                output.writeInt(4320);
+                output.writeInt(6480);
             }
         }else{
-            output.skipBytes(toMasterUnits(width));
-            output.skipBytes(toMasterUnits(height));
+            output.writeInt(toMasterUnits(width));
+            output.writeInt(toMasterUnits(height));
         }
 
         // 再写出8个固定字节，顺序由isNotesDoc决定
@@ -343,16 +344,16 @@ public class SlideWriter {
             output.write(bytes);
         }
 
-        output.skipBytes(5);
+        output.writeInt(5);
 
-        output.skipBytes(10);
+        output.writeInt(10);
 
-        output.skipBytes(v1);
-        output.skipBytes(v2);
+        output.writeInt(v1);
+        output.writeInt(v2);
 
-        output.skipTo( saveRegion );
+        output.writeShort( saveRegion );
 
-        output.skipTo( zoom );
+        output.writeShort( zoom );
 
         output.writeBoolean(background);
         output.writeBoolean(isSlide);
@@ -362,11 +363,11 @@ public class SlideWriter {
     }
 
     public void writeInt32(int v)throws IOException {
-        output.skipBytes(v);
+        output.writeInt(v);
     }
 
     public void writeShortAt(int reset) throws IOException{
-        output.skipTo(reset);
+        output.writeShort(reset);
     }
 
     /**写出类型为1002、长度为0的记录头*/
@@ -376,8 +377,8 @@ public class SlideWriter {
 
     /**写出两个短整型值*/
     public void writeShortPair(int v1 , int v2)throws IOException {
-        output.skipTo(v1);
-        output.skipTo(v2);
+        output.writeShort(v1);
+        output.writeShort(v2);
     }
 
     /**
@@ -389,11 +390,12 @@ public class SlideWriter {
         if(read == 1){
             output.writeByte(v);
         }else if(read == 2){
-            output.skipTo(v);
+            output.writeShort(v);
         }else if(read == 4){
-            output.skipBytes(v);
+            output.writeInt(v);
         }else if(read == 8){
-            output.setPosition(v);
+            output.writeInt(v);
+            output.writeInt(v >> 31);
         }
     }
 
@@ -403,31 +405,31 @@ public class SlideWriter {
      * @param length 记录的起始位置
      */
     public void writeRecordLength(int length)throws IOException {
-        int m = output.getMark();
+        int m = output.getPosition();
         if(output.getLength() > m)
-            output.writeRange( length + 4, m - ( length + 8 ));
+            output.writeIntAt( length + 4, m - ( length + 8 ));
         else{
-            output.skip(length + 4);
-            output.skipBytes( m - ( length + 8 ));
-            output.skip(m );
+            output.seek(length + 4);
+            output.writeInt( m - ( length + 8 ));
+            output.seek(m );
         }
     }
 
     /**写出类型为1011的记录，包含四个整数值和一个0*/
     public void writeRecordRect(int y0, int x0, int y1, int x1) throws IOException{
         writeRecordHeader( 0, 0, 1011, 0x14 );
-        output.skipBytes( y0 );
-        output.skipBytes( x0 );
-        output.skipBytes( y1 );
-        output.skipBytes( x1 );
-        output.skipBytes( 0 );
+        output.writeInt( y0 );
+        output.writeInt( x0 );
+        output.writeInt( y1 );
+        output.writeInt( x1 );
+        output.writeInt( 0 );
     }
 
     /**写出类型为1009的记录，随后写出y0、x0和数据v*/
     public void writeBlob(int y0,int x0,byte[] v)throws IOException {
         writeRecordHeader( 0, 1, 1009, 0x08 );
-        output.skipBytes( y0 );
-        output.skipTo( x0 );
+        output.writeInt( y0 );
+        output.writeShort( x0 );
         output.write(v);
     }
 
@@ -437,22 +439,22 @@ public class SlideWriter {
     public void writeShapeExtra(int v1,int v2,int v3,int v4,byte[] subName,int v5,int v6,int v7,int v8,int v9,int v10,int v11,int v12,short v13,int v14)throws IOException {
 
         // 写出标志位
-        output.skipBytes(v14);
+        output.writeInt(v14);
 
         if(BitFlags.isBitSet(v14,0) || BitFlags.isBitSet(v14,1) || BitFlags.isBitSet(v14,2) || BitFlags.isBitSet(v14,3)){
-            output.skipTo(v1);
+            output.writeShort(v1);
         }
 
         if(BitFlags.isBitSet(v14,7)){
-            output.skipTo(v2);
+            output.writeShort(v2);
         }
 
         if(BitFlags.isBitSet(v14,4)){
-            output.skipTo(v3);
+            output.writeShort(v3);
         }
 
         if(BitFlags.isBitSet(v14,6)){
-            output.skipTo(v4);
+            output.writeShort(v4);
 
         }
 
@@ -460,38 +462,38 @@ public class SlideWriter {
             output.write(subName);
         }
         if(BitFlags.isBitSet(v14,11)){
-            output.skipTo(v5);
+            output.writeShort(v5);
         }
 
         if(BitFlags.isBitSet(v14,12)){
-            output.skipTo(v6);
+            output.writeShort(v6);
         }
 
         if(BitFlags.isBitSet(v14,13)){
-            output.skipTo(v7);
+            output.writeShort(v7);
         }
 
         if(BitFlags.isBitSet(v14,14)){
-            output.skipTo(v8);
+            output.writeShort(v8);
         }
 
         if(BitFlags.isBitSet(v14,8)){
-            output.skipTo(v9);
+            output.writeShort(v9);
         }
 
         if(BitFlags.isBitSet(v14,10)){
-            output.skipTo(v10);
+            output.writeShort(v10);
         }
 
         if(BitFlags.isBitSet(v14,16)){
-            output.skipTo(v11);
+            output.writeShort(v11);
         }
 
         if(BitFlags.isBitSet(v14,17) || BitFlags.isBitSet(v14,18) || BitFlags.isBitSet(v14,19)){
-            output.skipTo(v12);
+            output.writeShort(v12);
         }
         if(BitFlags.isBitSet(v14,21)){
-            output.skipTo(v13);
+            output.writeShort(v13);
         }
 
     }
@@ -512,15 +514,15 @@ public class SlideWriter {
      */
     public void writeRecordHeader(int version,int instance, int type, int length)throws IOException {
 
-        output.skipTo((version << 4)+(instance & 0xF));
-        output.skipTo(type);
-        output.skipBytes(length);
+        output.writeShort((version << 4)+(instance & 0xF));
+        output.writeShort(type);
+        output.writeInt(length);
     }
 
     /**
      * 写出一个短整型值
      */
     public void writeShortCount(int page)throws IOException {
-        output.skipTo(page);
+        output.writeShort(page);
     }
 }

@@ -470,7 +470,7 @@ public class BookmarkSync implements DocBuilder {
 
                     // Page number times page size. The same page is read again on every pass of
                     // this loop.
-                    this.stream.skip(paraPages[this.cursorI] * this.flagBits);
+                    this.stream.seek(paraPages[this.cursorI] * this.flagBits);
                     this.stream.readBytes(this.blockBuffer, 0, this.flagBits);
                     this.counterB = this.readParagraphCount();
                     this.counterZ = 0;
@@ -497,7 +497,7 @@ public class BookmarkSync implements DocBuilder {
                                         }
                                     }
 
-                                    this.stream.skip(runPages[this.cursorH] * this.flagBits);
+                                    this.stream.seek(runPages[this.cursorH] * this.flagBits);
                                     this.stream.readBytes(this.buffer, 0, this.flagBits);
                                     this.counterC = this.readRunCount();
                                     this.bufferPos = 0;
@@ -560,7 +560,7 @@ public class BookmarkSync implements DocBuilder {
                                     }
                                 }
 
-                                this.stream.skip(runPages[this.cursorH] * this.flagBits);
+                                this.stream.seek(runPages[this.cursorH] * this.flagBits);
                                 this.stream.readBytes(this.buffer, 0, this.flagBits);
                                 this.counterC = this.readRunCount();
                                 this.bufferPos = 0;
@@ -634,7 +634,7 @@ public class BookmarkSync implements DocBuilder {
                                     }
                                 }
 
-                                this.stream.skip(runPages[this.cursorH] * this.flagBits);
+                                this.stream.seek(runPages[this.cursorH] * this.flagBits);
                                 this.stream.readBytes(this.buffer, 0, this.flagBits);
                                 this.counterC = this.readRunCount();
                                 this.bufferPos = 0;
@@ -722,7 +722,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                     }
 
-                    this.stream.skip(runPages[this.cursorH] * this.flagBits);
+                    this.stream.seek(runPages[this.cursorH] * this.flagBits);
                     this.stream.readBytes(this.buffer, 0, this.flagBits);
                     this.counterC = this.readRunCount();
                     this.bufferPos = 0;
@@ -1562,7 +1562,7 @@ public class BookmarkSync implements DocBuilder {
         ArrayList<FieldParser> list = new ArrayList<>();
         if (!config.skipScan) {
             int[] pages = this.cellStates.getParagraphPages();
-            this.stream.skip(pages[page] * flagBits);
+            this.stream.seek(pages[page] * flagBits);
             this.stream.readBytes(blockBuffer, 0, flagBits);
             readFlagState(blockBuffer);
             counterB = pageEntryCount(counterB, 13);
@@ -1679,7 +1679,7 @@ public class BookmarkSync implements DocBuilder {
                 // On moving to the next page, its first position is the start of its first entry,
                 // and entries are read from 0 again.
                 if (page < length - 1) {
-                    this.stream.skip(pages[page + 1] * flagBits);
+                    this.stream.seek(pages[page + 1] * flagBits);
                     this.stream.readBytes(blockBuffer, 0, flagBits);
                     readFlagState(blockBuffer);
                     counterB = pageEntryCount(counterB, 13);
@@ -1897,7 +1897,7 @@ public class BookmarkSync implements DocBuilder {
                 int pageIndex = pages[page];
                 short size = flagBits;
                 // The entry count is kept in the page's last byte
-                stream.skip(pageIndex * size + size - 1);
+                stream.seek(pageIndex * size + size - 1);
                 if ((counterB = pageEntryCount(this.stream.readByte(), 13)) == 0) {
                     // An empty page is treated as having one entry, so position 1 serves as its
                     // end.
@@ -1905,7 +1905,7 @@ public class BookmarkSync implements DocBuilder {
                 }
                 // Reads the page's final position at byte counterB * 4. For example, page number 3
                 // with flagBits 512 and counterB 29 gives 3 * 512 + 116 = 1652.
-                this.stream.skip(pages[page] * flagBits + counterB * 4);
+                this.stream.seek(pages[page] * flagBits + counterB * 4);
                 if (this.stream.readInt() > position) {
                     return page;
                 }
@@ -1934,7 +1934,7 @@ public class BookmarkSync implements DocBuilder {
             // A new paragraph page is read when the current one is used up, including on the first
             // call, when both counters are 0.
             if (this.counter >= this.counterB) {
-                this.stream.skip(bytePositions[this.counterX] * this.flagBits);
+                this.stream.seek(bytePositions[this.counterX] * this.flagBits);
                 this.stream.readBytes(this.blockBuffer, 0, this.flagBits);
                 this.counterB = pageEntryCount(this.blockBuffer[this.flagBits - 1], 13);
                 this.counter = 0;
@@ -1957,7 +1957,7 @@ public class BookmarkSync implements DocBuilder {
                         if ((this.counterX | this.counter) != 0 && i <= this.counterC) {
                             this.currentRun.start = this.counterF;
                         } else {
-                            this.stream.skip(attrPositions[this.counterY++] * this.flagBits);
+                            this.stream.seek(attrPositions[this.counterY++] * this.flagBits);
                             this.stream.readBytes(this.buffer, 0, this.flagBits);
                             this.counterC = pageEntryCount(this.buffer[this.flagBits - 1], 1);
                             this.bufferPos = 0;
@@ -2088,7 +2088,7 @@ public class BookmarkSync implements DocBuilder {
                                     this.currentRun = null;
                                     break runs;
                                 }
-                                this.stream.skip(attrPositions[this.counterY++] * this.flagBits);
+                                this.stream.seek(attrPositions[this.counterY++] * this.flagBits);
                                 this.stream.readBytes(this.buffer, 0, this.flagBits);
                                 this.counterC = pageEntryCount(this.buffer[this.flagBits - 1], 1);
                                 this.bufferPos = 0;
@@ -2712,7 +2712,7 @@ public class BookmarkSync implements DocBuilder {
         for (int run = 0; run < size; run++) {
             RunReader reader = currentLine.runs.elementAt(run);
             end += (long) reader.baseOffset;
-            Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
+            Element2 element = TextUtils2.newText(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
         objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, position, end);
@@ -2752,7 +2752,7 @@ public class BookmarkSync implements DocBuilder {
                     shape.setSize(innerWidth * ScaleFactors.scale * percent / 100.0F, shape.getHeight());
                 }
             }
-            Element2 element = TextUtils2.createTextElement(document, reader.attributes, reader.chars);
+            Element2 element = TextUtils2.newText(document, reader.attributes, reader.chars);
             objects[run + 1] = element;
         }
         objects[0] = TextUtils2.createBlockElement(document, currentLine.attrs, length, 0L);
@@ -2928,7 +2928,7 @@ public class BookmarkSync implements DocBuilder {
 
     private int cursorIndex = 0;
 
-    private void initFields() {
+    private void initFields() throws IOException {
         this.bnIndexed = new boolean[7];
         this.bottomIndex = 0;
         this.rowIndexStack = 0;
@@ -3043,7 +3043,7 @@ public class BookmarkSync implements DocBuilder {
         }
     }
 
-    private void initBlockLists() {
+    private void initBlockLists() throws IOException {
         this.hasBlockRanges = false;
         // The comment lists exist only when the file has comment text; otherwise hasBlockRanges stays false
         // and the lists are not created here.
@@ -3374,7 +3374,7 @@ public class BookmarkSync implements DocBuilder {
      * Each textbox kind present replaces activeNodes and shapeLayout, so when both exist, the
      * header textbox values are the ones kept.
      */
-    private void initSecondLists() {
+    private void initSecondLists() throws IOException {
         if (this.config.textboxLength > 0) {
             this.textBoxShapes = new IntList();
             this.bookmarkTable = new IntList();
@@ -3415,7 +3415,7 @@ public class BookmarkSync implements DocBuilder {
         for (int i = 0; i < width; ++i) {
             RunReader run = this.currentLine.runs.elementAt(i);
             endOffset += run.baseOffset;
-            Element2 element = TextUtils2.createTextElement(this.document, run.attributes, run.chars);
+            Element2 element = TextUtils2.newText(this.document, run.attributes, run.chars);
 
             array[(i + 1)] = element;
         }
@@ -3874,7 +3874,7 @@ public class BookmarkSync implements DocBuilder {
         }
         char[] text = new char[]{'\n'};
         objs[0] = paragraph;
-        objs[1] = TextUtils2.createLeaf(document, null, text);
+        objs[1] = TextUtils2.newText(document, null, text);
         tableType.setSingleRowObjectForFC(hostRowCount, objs);
         hostRowCount++;
         Element2 range;
@@ -4071,7 +4071,7 @@ public class BookmarkSync implements DocBuilder {
     private void flushPendingRange() {
         this.autoFlag = false;
         if (this.baseYPrev < this.hostRowCount) {
-            Element2 branch = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
+            Element2 branch = ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount);
             this.storeParagraphCell(branch, this.commentLevel, this.tableType);
         }
     }
@@ -4108,7 +4108,7 @@ public class BookmarkSync implements DocBuilder {
         ListLevel level = new ListLevel();
         try {
             if (checkBounds) {
-                int end = this.dataStream.getMark() + 28;
+                int end = this.dataStream.getPosition() + 28;
                 if (end > this.config.cellObjectsOffset + this.config.cellObjectsLength) {
                     ListLevel empty = new ListLevel();
                     empty.setText(new char[]{'\u0000'});
@@ -4165,7 +4165,7 @@ public class BookmarkSync implements DocBuilder {
                 level.setStyleIndex(style);
                 level.setStyleApplied(true);
             }
-            int mark = this.dataStream.getMark();
+            int mark = this.dataStream.getPosition();
             if (sprmLength > 0) {
                 int next = mark + sprmLength;
                 if (next < this.dataStream.getLength()) {
@@ -4174,10 +4174,10 @@ public class BookmarkSync implements DocBuilder {
                         this.dataStream.readBytes(sprms, 0, sprmLength);
                         this.parseCellSprms(level, sprms);
                     }
-                    this.dataStream.skip(next);
+                    this.dataStream.seek(next);
                 }
             }
-            mark = this.dataStream.getMark();
+            mark = this.dataStream.getPosition();
             if (propsLength > 0) {
                 int next = mark + propsLength;
                 if (next < this.dataStream.getLength()) {
@@ -4195,12 +4195,12 @@ public class BookmarkSync implements DocBuilder {
                             level.setPicturePath(Integer.valueOf(run.pictureIndex).toString());
                         }
                     }
-                    this.dataStream.skip(next);
+                    this.dataStream.seek(next);
                 }
             }
 
             int textLength = this.dataStream.readShort() & 0xffff;
-            mark = this.dataStream.getMark();
+            mark = this.dataStream.getPosition();
             if (textLength > 0) {
                 int next = mark + textLength * 2;
                 if (next < this.dataStream.getLength()) {
@@ -4216,7 +4216,7 @@ public class BookmarkSync implements DocBuilder {
                         }
                     }
                     level.setText(text);
-                    this.dataStream.skip(next);
+                    this.dataStream.seek(next);
                 }
             }
         } catch (Exception e) {
@@ -4774,7 +4774,7 @@ public class BookmarkSync implements DocBuilder {
                     if (this.config.applyParaFormat) {
                         this.applyParagraphAttrs(this.fonts[this.offsetIndex], this.cellStates.sectionAttrs[this.commentLevel]);
                     }
-                    Element2 elem = ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
+                    Element2 elem = ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseY2, this.hostRowCount);
                     this.storeParagraphCell(elem, this.commentLevel, this.cellHost);
                     // The last section has no following attributes, so the current ones stay in
                     // place.
@@ -5073,7 +5073,7 @@ public class BookmarkSync implements DocBuilder {
                     ++this.commentIndex;
                     this.itemVector.clear();
                     this.cursorFlags &= 0xFFFFFFFF00000000L;
-                    FcShapeLayout.handleException(e);
+                    FcShapeLayout.logException(e);
                 }
                 finally {
                     // currentLine was reused to walk the collected lines, so it is cleared on
@@ -5642,7 +5642,7 @@ public class BookmarkSync implements DocBuilder {
 		}
 		// Each record in the first pass takes exactly 16 bytes: id, 4 skipped, a value, a level
 		// count byte, and 3 padding bytes.
-		dataStream.skip(config.cellObjectsOffset);
+		dataStream.seek(config.cellObjectsOffset);
 
 		int objCount = dataStream.readInt();
 		// each cell object record takes at least 16 bytes of the table
@@ -5824,7 +5824,7 @@ public class BookmarkSync implements DocBuilder {
 		if (config.cellStylesLength <= 0) {
 			return new IntList(0);
 		}
-		dataStream.skip(config.cellStylesOffset);
+		dataStream.seek(config.cellStylesOffset);
 		// A count of 0 gives an empty list. A negative count aborts the read.
 		short count = dataStream.readShort();
 		if (count < 0) {
@@ -6916,7 +6916,7 @@ public class BookmarkSync implements DocBuilder {
                 this.counterF = 0;
                 this.counter = 0;
                 prepareLevel(0);
-                storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
+                storeParagraphCell(ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
                 if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                     this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
                 }
@@ -6945,7 +6945,7 @@ public class BookmarkSync implements DocBuilder {
             this.counterF = 0;
             this.counter = 0;
             prepareLevel(0);
-            storeParagraphCell(ElementFactory.createElement(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
+            storeParagraphCell(ElementFactory.createParagraph(this.document, this.cellStates.sectionAttrs[this.commentLevel], this.baseYPrev, this.hostRowCount), this.commentLevel, this.cellHost);
             if (this.cellStates.sectionAttrs.length > this.commentLevel + 1) {
                 this.cellStates.setCurrent(this.cellStates.sectionAttrs[this.commentLevel + 1]);
             }

@@ -728,7 +728,7 @@ public class CellStates {
             for (int k = 0; k < cch; k++) {
                 sb.append(extended ? (char) (this.table.readShort() & 0xFFFF) : (char) (this.table.readByte() & 0xFF));
             }
-            this.table.skip(extra);
+            this.table.seekRelative(extra);
             names.add(sb.toString());
         }
         int n = (lcbStarts - 4) / 8;

@@ -289,14 +289,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private long lastOffset = -1;
 
     private void initTables() {
-        pageCapacity = ElementUtil.countOf(objectSource, 104);
+        pageCapacity = ElementUtil.getColumnCount(objectSource, 104);
         if (pageCapacity > 0) {
             footNoteNumbers = new short[pageCapacity];
             footNoteIds = new int[pageCapacity + 1];
             elementOffsets = new int[pageCapacity + 2];
             elements = new Vector<>();
         }
-        frameCapacity = ElementUtil.countOf(objectSource, 105);
+        frameCapacity = ElementUtil.getColumnCount(objectSource, 105);
         if (frameCapacity > 0) {
             endNoteNumbers = new short[frameCapacity];
             endNoteIds = new int[frameCapacity + 1];
@@ -380,7 +380,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         int length4 = auxSheet.getColumnCount(86);
         int length3 = auxSheet.getColumnCount(91);
         if (length > 0 || length4 > 0 || length3 > 0) {
-            bufferLength = ElementUtil.indexOf(auxSheet, 49);
+            bufferLength = ElementUtil.getColumnCount(auxSheet, 49);
             deletedShapes = new Vector();
             columnPositions = new ArrayList();
             shapes = new Vector();
@@ -2803,17 +2803,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.writer.setFibPointer(410, this.recordWriter.writeAssociatedStrings(this.docName, SheetOptions.getUserDisplayName()));
 			// Patches byte 11 of the output after the header entry is written. It reads the byte
 			// and ORs in 8, so bits already set there are kept.
-			this.outputFile.skip(11);
+			this.outputFile.seek(11);
 			byte headerFlags = (byte) (this.outputFile.readByte());
 			headerFlags |= 8;
-			this.outputFile.fillByte(11, headerFlags);
+			this.outputFile.seek(11);
+			this.outputFile.writeByte(headerFlags);
 		}
 		if (SheetOptions.isMainSaved(this.attrProvider)) {
 			// Reads byte 11 again, so bit 8 from the password branch survives when bit 4 is added.
-			this.outputFile.skip(11);
+			this.outputFile.seek(11);
 			byte savedFlags = (byte) (this.outputFile.readByte());
 			savedFlags |= 4;
-			this.outputFile.fillByte(11, savedFlags);
+			this.outputFile.seek(11);
+			this.outputFile.writeByte(savedFlags);
 		}
 
 		// Closes the bookmark sink, then finishes the writer, then closes the record writer, after
@@ -3240,7 +3242,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int i8 = counts.length;
             RandomAccessStream tableStream = recordWriter.getTableStream();
             int[] i8loffcounts = recordWriter.writeShapeAnchors(counts, endPosition);
-            auxFile1.skip(0);
+            auxFile1.seek(0);
             CommonFiles.copy(auxFile1, tableStream, auxFile1.getLength());
             i8loffcounts[1] = recordWriter.getTablePosition() - i8loffcounts[0];
             writer.setFibPointer(602, i8loffcounts);
@@ -3254,7 +3256,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int i9 = headerOffsets.length;
             RandomAccessStream tableStream = recordWriter.getTableStream();
             int[] i9loffHO = recordWriter.writeShapeAnchors(headerOffsets, endPosition);
-            auxFile2.skip(0);
+            auxFile2.seek(0);
             CommonFiles.copy(auxFile2, tableStream, auxFile2.getLength());
             i9loffHO[1] = recordWriter.getTablePosition() - i9loffHO[0];
             writer.setFibPointer(618, i9loffHO);
@@ -3434,7 +3436,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				cipher.applyTo(indexFile, indexFile);
 				// These writes come after the index is encrypted, so this header replaces the
 				// start of the encrypted index and stays plain.
-				indexFile.skip(0);
+				indexFile.seek(0);
 				indexFile.write(new byte[] { 1, 0, 1, 0 });
 				indexFile.write(salt);
 				indexFile.write(verifier);
@@ -3443,17 +3445,17 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				// The first 68 bytes are saved before the stream is encrypted in place and written
 				// back afterwards, so they stay unencrypted, with the low bit of byte 11 set in
 				// the saved copy.
-				outputFile.skip(0);
+				outputFile.seek(0);
 				byte[] data = new byte[68];
 				outputFile.readBytes(data, 0, 68);
 				data[11] |= 1;
 				cipher.applyTo(outputFile, outputFile);
-				outputFile.skip(0);
+				outputFile.seek(0);
 				outputFile.write(data);
 				
 				// A null or empty cache stream is left untouched.
 				if (cacheFile != null && cacheFile.getLength() > 0) {
-					cacheFile.skip(0);
+					cacheFile.seek(0);
 					cipher.applyTo(cacheFile, cacheFile);
 				}
 			}
@@ -3471,7 +3473,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				aesCrypto.applyTo(indexFile, indexFile);
 				writeHeader(indexFile, aesCrypto);
 				
-				outputFile.skip(0);
+				outputFile.seek(0);
 				byte[] data = new byte[68];
 				outputFile.readBytes(data, 0, 68);
 				data[11] |= 1;
@@ -3483,11 +3485,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				data[15] = (byte)((extLen >>> 8) & 0xFF);
 				
 				aesCrypto.applyTo(outputFile, outputFile);
-				outputFile.skip(0);
+				outputFile.seek(0);
 				outputFile.write(data);
 				
 				if (cacheFile != null && cacheFile.getLength() > 0) {
-					cacheFile.skip(0);
+					cacheFile.seek(0);
 					aesCrypto.applyTo(cacheFile, cacheFile);
 				}
 			}
@@ -3501,10 +3503,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			crypto.init(keyData, null);
 			if (crypto.verify(salt, encryptedVerifier)) {
-				indexFile.skip(0);
+				indexFile.seek(0);
 				crypto.applyTo(indexFile, indexFile);
 
-				outputFile.skip(0);
+				outputFile.seek(0);
 				byte[] data = new byte[68];
 				outputFile.readBytes(data, 0, 68);
 				data[11] |= 1;
@@ -3516,11 +3518,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				data[17] = salt[1];
 				crypto.applyTo(outputFile, outputFile);
 				
-				outputFile.skip(0);
+				outputFile.seek(0);
 				outputFile.write(data);
 				
 				if (cacheFile != null && cacheFile.getLength() > 0) {
-					cacheFile.skip(0);
+					cacheFile.seek(0);
 					crypto.applyTo(cacheFile, cacheFile);
 				}
 			}
@@ -4490,9 +4492,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	private void writeDocName(String docName) throws IOException {
-		linkInfoFile.skipTo(sourceName.length());
+		linkInfoFile.writeShort(sourceName.length());
 		linkInfoFile.writeBytes(sourceName);
-		linkInfoFile.skipTo(docName.length());
+		linkInfoFile.writeShort(docName.length());
 		linkInfoFile.writeBytes(docName);
 	}
 
@@ -4920,7 +4922,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
-		int localObject = this.altStream.getMark();
+		int localObject = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 
 		this.altStream.write(DocConstants.FORMFIELD_SEPARATOR);
@@ -4929,13 +4931,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.writeBytes(this.sourceName);
 		this.altStream.writeByte(0);
 		this.altStream.write(DocConstants.FORMFIELD_RESULT);
-		int localObject2 = this.altStream.getMark();
+		int localObject2 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 		this.altStream.writeLength(this.sourceName.length() * 2);
 
-		this.altStream.skipTo(3);
+		this.altStream.writeShort(3);
 		this.altStream.writeString(this.sourceName);
-		int localObject3 = this.altStream.getMark();
+		int localObject3 = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 		this.altStream.write(DocConstants.FORMFIELD_MIDDLE);
 		this.altStream.write(DocConstants.FORMFIELD_FLAGS);
@@ -4946,29 +4948,29 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.write(DocConstants.FORMFIELD_PREFIX);
 		this.altStream.writeString(this.sourceName);
 		this.altStream.write(DocConstants.FORMFIELD_SUFFIX);
-		int localObject4 = this.altStream.getMark();
+		int localObject4 = this.altStream.getPosition();
 
 		// 回填前面预留的长度
-		this.altStream.skip(localObject2);
+		this.altStream.seek(localObject2);
 
 		this.altStream.writeLength(localObject4 - localObject2 - 4);
 
-		this.altStream.skip(localObject3);
+		this.altStream.seek(localObject3);
 
 		this.altStream.writeLength(localObject4 - localObject3 - 6);
 
-		this.altStream.skip(localObject4);
+		this.altStream.seek(localObject4);
 		this.altStream.write(DocConstants.FORMFIELD_END_HEADER);
 
 		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
-		int localObject5 = this.altStream.getMark();
+		int localObject5 = this.altStream.getPosition();
 
-		this.altStream.skip(localObject);
+		this.altStream.seek(localObject);
 		this.altStream.writeLength(localObject5 - localObject);
 
-		this.altStream.skip(localObject5);
+		this.altStream.seek(localObject5);
 		this.altStream.write(DocConstants.FORMFIELD_CLOSE);
 	}
 
@@ -5125,10 +5127,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	// 选出位于 [startId, endId) 内的域，并重置域的嵌套状态
 	private void selectRange(long startId, long endId) {
-		if (this.fieldIds == null) {
+		if (this.bodyStarts == null) {
 			return;
 		}
-		int j = this.fieldIds.size(); 
+		int j = this.bodyStarts.size(); 
 		this.ready = false;
 		this.selectedIds.clear();
 		this.auxList.clear(); 
@@ -5137,12 +5139,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.stackDepth = 0; 
 		this.fieldEntries.clear(); 
 		for (int k = 0; k < j; k++) { 
-			long fieldId = ((Long) this.fieldIds.elementAt(k)).longValue(); 
+			long fieldId = ((Long) this.bodyStarts.elementAt(k)).longValue(); 
 			if ((fieldId >= startId) && (fieldId < endId)) {
 				this.selectedIds
 						.addElement(Long.valueOf(fieldId));
-				this.auxList.add(this.fieldValues.get(k));
-				this.colIndexes.add(this.auxRecords.get(k));
+				this.auxList.add(this.anchorList.get(k));
+				this.colIndexes.add(this.bufferA.get(k));
 			}
 		}
 		if (this.selectedIds.size() >= 2) {
@@ -6402,7 +6404,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    private void collectFieldPositions(long start, long end) {
       try {
          hasFieldRange = false;
-         int size = fieldPositions.size();
+         int size = bodyStarts.size();
          if (size < 2) {
             return;
          }
@@ -6413,11 +6415,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
          rangeDepth = 0;
          fieldMarkers.clear();
          for (int index = 0; index < size; index++) {
-            long position = fieldPositions.elementAt(index);
+            long position = bodyStarts.elementAt(index);
             if (position >= start && position < end) {
                rangePositions.addElement(position);
-               rangeTypes.add(fieldTypes.get(index));
-               rangeIds.add(fieldIds.get(index));
+               rangeTypes.add(anchorList.get(index));
+               rangeIds.add(bufferA.get(index));
             }
          }
          int count = rangePositions.size();
@@ -6687,7 +6689,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			Object[] rowObjects = sheet.getSingleRowObjectForFC(startRowIdx);
 			ParagraphElement firstPara = (ParagraphElement)rowObjects[0];
 			curStart = firstPara.getStartOffset();
-			if (ElementFactory.getRegion(curStart) < 3458764513820540928L && !TableUtils.isTableElement(firstPara, this.document)
+			if (ElementFactory.getAreaType(curStart) < 3458764513820540928L && !TableUtils.isTableElement(firstPara, this.document)
 					&& this.addTableGroup(curStart, compose, sheet, worksheet, row, col)) {
 				int tableOpenStart;
 				int tableLayoutStart;
@@ -6763,7 +6765,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	// Summary:
 	//   Resets all working lists and vectors used during field writing.
 	private void initLists() {
-		// Every call replaces the lists with empty ones before addFieldRanges fills bodyStarts,
+		// Every call replaces the lists with empty ones before insertFieldMarks fills bodyStarts,
 		// anchorList and bufferA.
 		this.fieldsByOffset = new Hashtable();
 		this.recordStarts = new Vector();
@@ -6776,7 +6778,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.fieldEntries = new Vector();
 		this.commentList = new IntList();
 		this.drawingList = new IntList();
-		this.addFieldRanges(this.bodyStarts, this.anchorList, this.bufferA, 64);
+		this.insertFieldMarks(this.bodyStarts, this.anchorList, this.bufferA, 64);
 	}
 
 	// Summary:
@@ -6806,30 +6808,30 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		// Any exception, including a null codePage or fontInfo, ends the header at that point and
 		// leaves the stream partly written.
 		try {
-			stream.skip(0);
+			stream.seek(0);
 			// Two bytes per code page character: a 5-character code page gives 10, and the skip
 			// below becomes 44.
 			int n = this.codePage.length() * 2;
-			stream.skipTo(2);
-			stream.skipTo(2);
-			stream.skipBytes(12);
-			stream.skipBytes(n + 34);
-			stream.skipBytes(12);
-			stream.skipBytes(0);
-			stream.skipBytes(26625);
-			stream.skipBytes(32772);
-			stream.skipBytes(fontInfo.getKeySize());
+			stream.writeShort(2);
+			stream.writeShort(2);
+			stream.writeInt(12);
+			stream.writeInt(n + 34);
+			stream.writeInt(12);
+			stream.writeInt(0);
+			stream.writeInt(26625);
+			stream.writeInt(32772);
+			stream.writeInt(fontInfo.getKeySize());
 			// n is reused here for the file kind.
 			n = this.getFileKind();
-			stream.skipBytes(n);
-			stream.skipBytes(0);
-			stream.skipBytes(0);
+			stream.writeInt(n);
+			stream.writeInt(0);
+			stream.writeInt(0);
 			stream.writeChars(this.codePage.toCharArray());
-			stream.skipTo(0);
-			stream.skipBytes(16);
+			stream.writeShort(0);
+			stream.writeInt(16);
 			stream.write(fontInfo.getSalt());
 			stream.write(fontInfo.getEncryptedVerifier());
-			stream.skipBytes(20);
+			stream.writeInt(20);
 			stream.write(fontInfo.getVerifierHash());
 		}
 		catch (Exception exception) {}
@@ -7252,7 +7254,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             sortedStarts[i] = hyperlinkStarts.elementAt(i).longValue();
             sortedEnds[i] = hyperlinkEnds.elementAt(i).longValue();
         }
-        adjustOffsets(offs, size, sortedStarts, sortedEnds, startTypes, endTypes);//调整起止偏移量
+        resolveChains(offs, size, sortedStarts, sortedEnds, startTypes, endTypes);//调整起止偏移量
         for (int i = 0; i < size - 1; ++i) {
             p2 = i;
             for (int j = i + 1; j < size; ++j) {
@@ -7398,13 +7400,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int tt = SheetOptions.getDoorsAppType(attrProvider);
             if (tt == 1) {
                 encryptionMode = 1;
-                indexFile.skip(0);
-                indexFile.truncate(52);
+                indexFile.seek(0);
+                indexFile.fillByte(52, (byte) 0);
             } else if (tt >= 2 && tt <= 9) {
                 encryptionMode = 3;
                 codePage = FieldChars.TYPE_NAMES[tt];
-                indexFile.skip(0);
-                indexFile.truncate(codePage.length() * 2 + 106);
+                indexFile.seek(0);
+                indexFile.fillByte(codePage.length() * 2 + 106, (byte) 0);
             } else {
                 encryptionMode = 0;
             }
@@ -7464,9 +7466,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     startOffsets[i] = boundaryStarts.get(rectIndex);
                     endOffsets[i] = boundaryEnds.get(rectIndex);
                 }
-                // Runs before encoding, so the records see the offsets and flags as adjustOffsets
+                // Runs before encoding, so the records see the offsets and flags as resolveChains
                 // leaves them.
-                adjustOffsets(useArrays, mergedCount, startOffsets, endOffsets, activeFlags, hiddenFlags);
+                resolveChains(useArrays, mergedCount, startOffsets, endOffsets, activeFlags, hiddenFlags);
                 // Count, starts and ends are written in this order, all sized by the same
                 // mergedCount.
                 writer.setFibPointer(1282, recordWriter.encodeCount(mergedCount));

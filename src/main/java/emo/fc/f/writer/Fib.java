@@ -92,7 +92,7 @@ public class Fib {
 
         stream.seek(32);
         int csw = stream.readShort() & 0xFFFF;
-        stream.skipBytes(csw * 2);
+        stream.seekRelative(csw * 2);
         int cslw = stream.readShort() & 0xFFFF;
         int[] lw = new int[Math.max(cslw, 11)];
         for (int i = 0; i < cslw; i++) {

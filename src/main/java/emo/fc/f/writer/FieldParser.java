@@ -252,7 +252,7 @@ public class FieldParser {
 				if ((dataPos + 4) >= fileLen) {
 					return;
 				}
-				stream.skip(dataPos);
+				stream.seek(dataPos);
 				int dataLen = stream.readInt();
 				int fullLen = dataPos + dataLen;
 				if (fullLen > fileLen) {
@@ -264,7 +264,7 @@ public class FieldParser {
 				if (u1ArrayLen < 0 || u1ArrayLen >= dataLen) {
 					return;
 				}
-				stream.skip(dataPos + u1ArrayLen);
+				stream.seek(dataPos + u1ArrayLen);
 				int valueLen = dataLen - u1ArrayLen;
 				// Example: dataPos 100, length 40 and offset 12 read 28 bytes, 14 UTF-16LE chars,
 				// starting at 112.
@@ -293,7 +293,7 @@ public class FieldParser {
 				if ((dataPos + 4) >= fileLen) {
 					return;
 				}
-				stream.skip(dataPos);
+				stream.seek(dataPos);
 				int dataLen = stream.readInt();
 				int fullLen = dataPos + dataLen;
 				if (fullLen > fileLen) {
@@ -301,12 +301,12 @@ public class FieldParser {
 				}
 				// getMark() is evaluated before readInt(), so the stored offset is relative to
 				// dataPos + 4. Example: dataPos 200 and stored 68 put the flag word at 272.
-				int mark = stream.getMark() + stream.readInt();
+				int mark = stream.getPosition() + stream.readInt();
 				if (mark >= fileLen) {
 					return;
 				}
-				stream.skip(mark);
-				int flags = stream.readVarInt();
+				stream.seek(mark);
+				int flags = stream.readUShort();
 				// Bit 10 clear means auto, bit 9 set clears enabled, bit 14 sets
 				// calculate-on-exit, and a low byte of 5 means checked.
 				boolean auto = ((flags >>> 10) & 1) == 0 ? true : false;
@@ -318,7 +318,7 @@ public class FieldParser {
 				ffh.setCalculateOnExit(currentField, calculateOnExit);
 
 				stream.seekRelative(2);
-				int a = stream.readVarInt();
+				int a = stream.readUShort();
 				int exactlyValue = (a / 2);
 				ffh.setExactlyValue(currentField, exactlyValue);
 
@@ -378,18 +378,18 @@ public class FieldParser {
 				if ((dataPos + 4) >= fileLen) {
 					return;
 				}
-				stream.skip(dataPos);
+				stream.seek(dataPos);
 				int dataLen = stream.readInt();
 				int fullLen = dataPos + dataLen;
 				if (fullLen > fileLen) {
 					return;
 				}
-				int mark = stream.getMark() + stream.readInt();
+				int mark = stream.getPosition() + stream.readInt();
 				if (mark >= fileLen) {
 					return;
 				}
-				stream.skip(mark);
-				int flags = stream.readVarInt();
+				stream.seek(mark);
+				int flags = stream.readUShort();
 				boolean enabled = ((flags >>> 9) & 1) != 1;
 				ffh.setEnabled(currentField, enabled);
 				boolean calculateOnExit = ((flags >>> 14) & 1) == 1;
@@ -448,7 +448,7 @@ public class FieldParser {
 				if (listSize < 0) {
 					return;
 				}
-				mark = stream.getMark();
+				mark = stream.getPosition();
 				// every list item takes at least its two-byte length prefix
 				if (listSize > 0 && listSize > (fileLen - mark) / 2) {
 					return;
@@ -460,7 +460,7 @@ public class FieldParser {
 					if ((mark + 2) >= fileLen) {
 						break;
 					}
-					stream.skip(mark);
+					stream.seek(mark);
 					strLen = stream.readShort();
 					int byteLen = strLen * 2;
 					mark = mark + 2 + byteLen;
@@ -520,18 +520,18 @@ public class FieldParser {
 				if ((dataPos + 4) >= fileLen) {
 					return;
 				}
-				stream.skip(dataPos);
+				stream.seek(dataPos);
 				int dataLen = stream.readInt();
 				int fullLen = dataPos + dataLen;
 				if (fullLen > fileLen) {
 					return;
 				}
-				int mark = stream.getMark() + stream.readInt();
+				int mark = stream.getPosition() + stream.readInt();
 				if (mark >= fileLen) {
 					return;
 				}
-				stream.skip(mark);
-				int flags = stream.readVarInt();
+				stream.seek(mark);
+				int flags = stream.readUShort();
 				boolean enabled = ((flags >>> 9) & 1) != 1;
 				ffh.setEnabled(currentField, enabled);
 				boolean calculateOnExit = ((flags >>> 14) & 1) == 1;
@@ -939,7 +939,7 @@ public class FieldParser {
 			if (index >= fileLen) {
 				return null;
 			}
-			stream.skip(index);
+			stream.seek(index);
 			int dataLen = stream.readInt();
 			if (dataLen > fileLen) {
 				return null;
@@ -948,7 +948,7 @@ public class FieldParser {
 			if (dataLen > 0) {
 				index = index + 4 + 65;
 				if (index <= fileLen) {
-					stream.skip(index);
+					stream.seek(index);
 					HyperLink hl = readHyperlink(0, dataLen, stream);
 					if (hl != null) {
 						return hl.getHyperlinkAddress();
@@ -1387,7 +1387,7 @@ public class FieldParser {
 			pyInfo.setRubyFont(context.document, fontName, fSize, color);
 			context.auxRange.setCellObjectForFC(33, context.pinyinCount++, pyInfo);
 			// The run points at the phonetic info just stored in column 33.
-			AttributeUtil.setIntAttribute(iRun.attributes, 32733, context.pinyinCount - 1);
+			AttributeUtil.setAttr(iRun.attributes, 32733, context.pinyinCount - 1);
 			if (hasEnclosingField()) {
 				context.styleManager.setIsField(iRun.attributes, true);
 			}
@@ -1878,7 +1878,7 @@ public class FieldParser {
 	 */
 	private void applyAutoshape(RunReader iRun) {
 		if (context.hyperLink != null && context.styleManager.getAutoshape(iRun.attributes) == -2 && context.styleManager.getParaSpecialType(attrs) != -48) {
-			AttributeUtil.setIntAttribute(iRun.attributes, 32728, context.cellCounter - 1);
+			AttributeUtil.setAttr(iRun.attributes, 32728, context.cellCounter - 1);
 		}
 	}
 
@@ -2393,7 +2393,7 @@ public class FieldParser {
 					k = k + position + 4;
 					int u2Len = stream.readInt();
 					if (dataLen - u2Len - k >= 0) {
-						int idx = stream.getMark();
+						int idx = stream.getPosition();
 						// The byte count includes a terminator. Example: u2Len 20 reads at most 9
 						// chars, stops at a NUL, then seeks past all 20 bytes.
 						int l = u2Len / 2 - 1;
@@ -2406,7 +2406,7 @@ public class FieldParser {
 							sbf.append(ch);
 						}
 						frame = sbf.toString();
-						stream.skip(idx + u2Len);
+						stream.seek(idx + u2Len);
 						k = k + u2Len;
 					}
 				}
@@ -2419,7 +2419,7 @@ public class FieldParser {
 					k = k + 12 + 4;
 					int len0 = stream.readInt();
 					if (dataLen - len0 - k >= 0) {
-						int idx = stream.getMark();
+						int idx = stream.getPosition();
 						int l = len0 / 2 - 1;
 						StringBuffer sbf = new StringBuffer(l);
 						for (int i = 0; i < l; i++) {
@@ -2430,7 +2430,7 @@ public class FieldParser {
 							sbf.append(ch);
 						}
 						frame = sbf.toString();
-						stream.skip(idx + len0);
+						stream.seek(idx + len0);
 						k = k + len0;
 					}
 				}
@@ -2440,7 +2440,7 @@ public class FieldParser {
 						return null;
 					}
 					stream.seekRelative(12);
-					int upTo = stream.readVarInt();
+					int upTo = stream.readUShort();
 
 					StringBuffer hlHeader = null;
 					if (upTo > 0) {

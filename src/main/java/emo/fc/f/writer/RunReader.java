@@ -619,7 +619,7 @@ implements Cloneable
             if (this.context.rowBytes == null || this.context.rowBytes.length < length) {
                 this.context.rowBytes = new byte[length];
             }
-            readerE.skip(this.start);
+            readerE.seek(this.start);
             readerE.readBytes(this.context.rowBytes, 0, length);
             if (this.context.hasBookmarks) {
                 this.relocateShapeAnchors(posOffset, startPosition, partType);

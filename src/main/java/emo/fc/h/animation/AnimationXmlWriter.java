@@ -942,34 +942,34 @@ public class AnimationXmlWriter
             
             // 根据type和variant设置时间属性
             if (type == 35) {
-                cTn.addAttribute("dur", getStepTime(animInfo, variant, true));
+                cTn.addAttribute("dur", getPresetIdForSpeed(animInfo, variant, true));
                 if (variant == 2 || variant == 4 || variant == 6 || variant == 8) {
                     // Even variants decelerate over the last half (50000 = 50%) and end at full
                     // height (y 100000). Odd variants 1 to 7 end squashed, from 60% up to 95%
                     // height.
                     cTn.addAttribute("decel", "50000");
                 }
-                addDelayCondition(cTn, getStepTime(animInfo, variant, false));
+                addDelayCondition(cTn, getPresetIdForSpeed(animInfo, variant, false));
             } else if (type == 36) {
                 if (variant == 1) {
-                    cTn.addAttribute("dur", getDuration(animInfo));
+                    cTn.addAttribute("dur", getDurationValue(animInfo));
                     cTn.addAttribute("decel", "100000");
                 } else if (variant == 2) {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("accel", "100000");
                     cTn.addAttribute("fill", "hold");
-                    String delayStr = getDuration(animInfo);
+                    String delayStr = getDurationValue(animInfo);
                     addDelayCondition(cTn, delayStr);
                 }
             } else if (type == 39) {
-                cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                cTn.addAttribute("dur", getEffectDuration(animInfo));
                 cTn.addAttribute("decel", "100000");
                 cTn.addAttribute("autoRev", "1");
                 cTn.addAttribute("fill", "hold");
-                String delayStr = getDuration(animInfo);
+                String delayStr = getDurationValue(animInfo);
                 addDelayCondition(cTn, delayStr);
             } else if (type == 45) {
-                cTn.addAttribute("dur", getDuration(animInfo));
+                cTn.addAttribute("dur", getDurationValue(animInfo));
                 cTn.addAttribute("decel", "50000");
                 cTn.addAttribute("fill", "hold");
                 String delayStr = "0";
@@ -978,7 +978,7 @@ public class AnimationXmlWriter
             
             // The target must follow cTn inside cBhvr and come before from and to are appended to
             // animScale.
-            addBehaviorTarget(cBhvr, animInfo, id);
+            addTargetElement(cBhvr, animInfo, id);
             
             // 根据不同type创建不同的from/to属性
             if (type == 35) {
@@ -1262,13 +1262,13 @@ public class AnimationXmlWriter
             Element cBhvr = anim.addElement(new QName("cBhvr", p));
             Element cTn = cBhvr.addElement(new QName("cTn", p));
             cTn.addAttribute("id", Integer.toString(nextId++));
-            // The duration comes from getMotionTime(animInfo, false) and the start delay from
-            // getMotionTime(animInfo, true).
-            cTn.addAttribute("dur", getMotionTime(animInfo, false));
+            // The duration comes from getDurationMillis(animInfo, false) and the start delay from
+            // getDurationMillis(animInfo, true).
+            cTn.addAttribute("dur", getDurationMillis(animInfo, false));
             cTn.addAttribute("decel", "50000");
             cTn.addAttribute("fill", "hold");
-            addDelayCondition(cTn, getMotionTime(animInfo, true));
-            addBehaviorTarget(cBhvr, animInfo, id);
+            addDelayCondition(cTn, getDurationMillis(animInfo, true));
+            addTargetElement(cBhvr, animInfo, id);
             
             cBhvr.addElement(new QName("attrNameLst", p)).addElement(new QName("attrName", p))
                     .addText(horizontal ? "ppt_x" : "ppt_y");
@@ -1342,22 +1342,22 @@ public class AnimationXmlWriter
                 cTn.addAttribute("dur", "1");
             } else if (type == 28 && (variant == 2 || variant == 3)) {
                 if (variant == 2) {
-                    cTn.addAttribute("dur", getPartDuration(animInfo, true));
+                    cTn.addAttribute("dur", getDelayValue(animInfo, true));
                 } else if (variant == 3) {
-                    cTn.addAttribute("dur", getPartDuration(animInfo, false));
+                    cTn.addAttribute("dur", getDelayValue(animInfo, false));
                     // Variant 3 is delayed by exactly variant 2's duration, so the two parts play
-                    // back to back. Both must keep using getPartDuration with the same animInfo to
+                    // back to back. Both must keep using getDelayValue with the same animInfo to
                     // stay aligned.
-                    addDelayCondition(cTn, getPartDuration(animInfo, true));
+                    addDelayCondition(cTn, getDelayValue(animInfo, true));
                 }
                 // Both parts of type 28 decelerate over their whole duration (100000 = 100%).
                 cTn.addAttribute("decel", "100000");
             } else if (type == 34) {
                 // Uses the same time that addCurveMotion uses as its delay, not the one it uses as
                 // its duration.
-                cTn.addAttribute("dur", getMotionTime(animInfo, true));
+                cTn.addAttribute("dur", getDurationMillis(animInfo, true));
             } else if (type == 35) {
-                cTn.addAttribute("dur", getStepDuration(animInfo, variant, true));
+                cTn.addAttribute("dur", getPresetIdAlternate(animInfo, variant, true));
                 // tmFilter remaps linear time to progress as "time,progress" pairs on a 0 to 1
                 // scale. Variant 1 runs ahead early (0.14 of the time already gives 0.36), variant
                 // 2 lags early (0.25 gives 0.07), and every other variant follows an S-curve
@@ -1369,13 +1369,13 @@ public class AnimationXmlWriter
                 // 不添加fill属性
                 return;
             } else if (type == 36) {
-                cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                cTn.addAttribute("dur", getEffectDuration(animInfo));
                 cTn.addAttribute("accel", "100000");
             } else if (type == 37) {
                 if (variant == 4) {
-                    cTn.addAttribute("dur", getDuration(animInfo));
+                    cTn.addAttribute("dur", getDurationValue(animInfo));
                 } else {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     if (variant != 3 && variant != 7) {
                         cTn.addAttribute("decel", "50000");
                     } else {
@@ -1384,23 +1384,23 @@ public class AnimationXmlWriter
                 }
             } else if (type == 38) {
                 if (variant != 4 && variant != 5) {
-                    cTn.addAttribute("dur", getDuration(animInfo));
+                    cTn.addAttribute("dur", getDurationValue(animInfo));
                     cTn.addAttribute("decel", "100000");
                 } else {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("accel", "100000");
                 }
             } else if (type == 39) {
                 // Variants other than 1 to 3 get no dur attribute, but they still receive fill
                 // below.
                 if (variant == 1) {
-                    cTn.addAttribute("dur", getDuration(animInfo));
+                    cTn.addAttribute("dur", getDurationValue(animInfo));
                 } else if (variant == 2) {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("decel", "50000");
                     cTn.addAttribute("autoRev", "1");
                 } else if (variant == 3) {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("decel", "100000");
                     cTn.addAttribute("autoRev", "1");
                 }
@@ -1408,28 +1408,28 @@ public class AnimationXmlWriter
                 if (variant == 3) {
                     // Variant 3 uses part 1 of the duration and reverses (autoRev), so its visible
                     // run lasts twice that part.
-                    cTn.addAttribute("dur", getDurationPart(animInfo, 1));
+                    cTn.addAttribute("dur", getPartDuration(animInfo, 1));
                     cTn.addAttribute("decel", "50000");
                     cTn.addAttribute("autoRev", "1");
                 } else {
                     // Variant 4 uses part 2. All other variants use the full duration.
-                    String animDur = variant == 4 ? getDurationPart(animInfo, 2) : getDuration(animInfo);
+                    String animDur = variant == 4 ? getPartDuration(animInfo, 2) : getDurationValue(animInfo);
                     cTn.addAttribute("dur", animDur);
                 }
             } else if (type == 43) {
                 if (variant == 1) {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("autoRev", "1");
                 } else if (variant == 2) {
-                    cTn.addAttribute("dur", getSecondaryDuration(animInfo));
+                    cTn.addAttribute("dur", getEffectDuration(animInfo));
                     cTn.addAttribute("decel", "50000");
                     cTn.addAttribute("autoRev", "1");
                 } else {
-                    cTn.addAttribute("dur", getDuration(animInfo));
+                    cTn.addAttribute("dur", getDurationValue(animInfo));
                 }
             } else {
                 // Every type not handled above uses the full duration with no easing.
-                cTn.addAttribute("dur", getDuration(animInfo));
+                cTn.addAttribute("dur", getDurationValue(animInfo));
             }
             
             // type 11和32不添加fill属性
@@ -1630,7 +1630,7 @@ public class AnimationXmlWriter
 			}
 
 			int effectStyle = info.getEffectStyle();
-			addPropertyText(attrName, effectValue, effectStyle, category);
+			addAttributeName(attrName, effectValue, effectStyle, category);
 
 			// These effects animate through from/to/by attributes, so they need no keyframe list.
 			if (effectValue == 36 || effectValue == 39 || effectValue == 43) {
@@ -3489,9 +3489,9 @@ public class AnimationXmlWriter
 					addDelayCondition(parent, getDurationMillis(info, false));
 				}
 			} else if (type == 35) {
-				addDelayCondition(parent, getStepDelay(info, state, false));
+				addDelayCondition(parent, getPresetId(info, state, false));
 			} else if (type == 36 && (state == 2 || state == 4)) {
-				addDelayCondition(parent, getDelayTime(info, false));
+				addDelayCondition(parent, getStepDuration(info, false));
 			} else if (type == 37 && state != 4) {
 				// Type 37 builds stCondLst/cond itself. States 2, 3, 6 and 7 wait for the effect
 				// duration, and every other state except 4 starts at "0". State 4 gets no
@@ -3599,10 +3599,10 @@ public class AnimationXmlWriter
 			// writer.
 			cTn.addAttribute("id", Integer.toString(nextId++));
 
-			setPresetAttributes(cTn, type, info, state);
+			writeAnimTiming(cTn, type, info, state);
 			addTimeCondition(cTn, type, info, state);
 
-			setBehaviorParams(cBhvr, info, strTime);
+			addTargetElement(cBhvr, info, strTime);
 
 			Element attrNameLst = cBhvr.addElement(new QName("attrNameLst",
 					namespace));
@@ -3627,23 +3627,23 @@ public class AnimationXmlWriter
 			// These type/state pairs take a prebuilt keyframe list from fillTavList instead of the
 			// generic start/end pair below.
 			if (type == 20 && state == 1) {
-				fillTavList(tavLst, type, state);
+				addMotionKeyframes(tavLst, type, state);
 			} else if (type == 34
 					&& (state == 1 || state == 3)) {
-				fillTavList(tavLst, type, state);
+				addMotionKeyframes(tavLst, type, state);
 			} else if (type == 35
 					&& (state == 3 || state == 4 || state == 5 || state == 6)) {
-				fillTavList(tavLst, type, state);
+				addMotionKeyframes(tavLst, type, state);
 			} else if (type == 44 
 					&& (state == 3 || state == 4)) {
-				fillTavList(tavLst, type, state);
+				addMotionKeyframes(tavLst, type, state);
 			} else if(type == 49 && state == 2) {
 				// Only effect styles 0 and 1 are handled; any other style leaves tavLst empty.
 				int effectStyle = info.getEffectStyle();
 				if (effectStyle == 0) {
-					fillTavList(tavLst, type, 0);
+					addMotionKeyframes(tavLst, type, 0);
 				} else if (effectStyle == 1) {
-					fillTavList(tavLst, type, 1);
+					addMotionKeyframes(tavLst, type, 1);
 				}
 			} else {
 				// 创建tav节点，包含val 子节点
@@ -3653,7 +3653,7 @@ public class AnimationXmlWriter
 				
 				// Runs between the start and end tav so that any extra keyframe keeps time order
 				// in the list.
-				addIntermediateTav(tavLst, type, state);
+				addEmphasisTiming(tavLst, type, state);
 				
 				Element tav2 = tavLst.addElement(new QName("tav", namespace));
 				// Types 11 and 32 end at tm 50000 (half of the 100000 used elsewhere) and use
@@ -3663,7 +3663,7 @@ public class AnimationXmlWriter
 				} else {
 					tav2.addAttribute("tm", "50000");
 				}
-				addEndValue(tav2, type, info, state);
+				writeValues(tav2, type, info, state);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5937,7 +5937,7 @@ public class AnimationXmlWriter
 
 						// Written as grouped, so no chained delay or following-effect scan happens
 						// inside a trigger sequence.
-						fillEffectPar(par, info, groupId3, true, null, null, -1, i - 1);
+						writeEffectPar(par, info, groupId3, true, null, null, -1, i - 1);
 						if (info.getEffectType() == 4) {
 							mediaSeq.add(info);
 							mediaSeqId.add(groupId3);

@@ -584,7 +584,7 @@ public class PptSlideImporter implements BuildPolicy {
                 if (title != null) {
                     this.applyShape(title, null, relsTbl, parentSlideMaster, themePair, slide);
                 } else {
-                    this.slideContext.handleMissingTitle();
+                    this.slideContext.beginMasterField();
                 }
             }
             this.partContext.hasDateLayout = this.isDateLayout(slideElement, slideType);

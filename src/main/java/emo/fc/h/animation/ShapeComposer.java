@@ -1032,7 +1032,7 @@ public class ShapeComposer {
 		int row = auxSheet.getMaxRow();
 		ESimpleAttributeSet attrs = new ESimpleAttributeSet();
 		Element2 para = ElementFactory.createParagraph(document, attrs, 0L, 1L);
-		Element2 leaf = ElementFactory.createLeaf(document, null, NEW_LINE);
+		Element2 leaf = ElementFactory.newText(document, null, NEW_LINE);
 
 		// The root paragraph spans offsets 0..1 with one newline leaf, on a row no lower than 251.
 		row = row < 251 ? 251 : row;
@@ -1128,7 +1128,7 @@ public class ShapeComposer {
 		// The mark covers one character at the current offset, and textOffset advances by 1 to
 		// match.
 		Element2 elem = ElementFactory.createParagraph(document, attrs, auxStartOffset+textOffset, auxStartOffset + textOffset + NEW_LINE.length);
-		Element2 leaf = ElementFactory.createLeaf(document, null, NEW_LINE);
+		Element2 leaf = ElementFactory.newText(document, null, NEW_LINE);
 		textOffset += 1;
 		//获取当前的最大行，并写入段落标记。
 		int maxRow = targetSheet.getMaxRow();
@@ -1185,7 +1185,7 @@ public class ShapeComposer {
 		if (fieldAttrs == null) {
 			fieldAttrs = new ESimpleAttributeSet();
 		}
-		Element2 element = ElementFactory.createLeaf(workDocument, fieldAttrs, input);
+		Element2 element = ElementFactory.newText(workDocument, fieldAttrs, input);
 		targetSheet.setCellObjectForFC(slideMode ? paraRow : endRow, runIndex++, element);
 	}
 

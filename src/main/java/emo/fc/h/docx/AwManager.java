@@ -9,6 +9,7 @@ import emo.fc.export.ExportConstants;
 import emo.fc.export.ValueParser;
 import emo.fc.html.HtmlUtils;
 import emo.simpletext.model.ESimpleAttributeSet;
+import emo.wp.model.WPDocument;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,31 +22,48 @@ import orge.dom4j.Element;
  * aux sheet, at the list's column, as the UOF reader stores its automatic numbering. The list
  * column of each numId goes to PropertyParser.listIndexes for the paragraphs' numPr, and a level
  * linked to a paragraph style (w:pStyle) goes to PropertyParser.listRefs, which the style reader
- * completes with the style's index.
+ * completes with the style's index. The WordML 2003 lists (w:lists: w:listDef/w:list, read by
+ * CellParser) have the same structure under older names (listDef/listDefId = abstractNum, list/
+ * ilfo = num/numId, ilst = abstractNumId, plt = multiLevelType, lsid = nsid, nfc = numFmt as
+ * the format code itself, legal = isLgl), which are read as well.
  */
 public class AwManager {
 
-    private final FieldImporter importer;
-    private final String partName;
+    private final PropertyParser parser;
+    private final DoorsSheet host;
+    private final WPDocument document;
+    private final Element root;
 
     public AwManager(FieldImporter importer, String partName) {
-        this.importer = importer;
-        this.partName = partName;
+        this(importer.propertyParser, importer.cellObjectHost, importer.document, importer.context2.readPart(partName));
+    }
+
+    /** The lists element root read into the aux sheet host, with the reader's property parser. */
+    public AwManager(PropertyParser parser, DoorsSheet host, WPDocument document, Element root) {
+        this.parser = parser;
+        this.host = host;
+        this.document = document;
+        this.root = root;
+    }
+
+    /** A child element under its docx name, else under its WordML 2003 name. */
+    private static Element child(Element parent, String name, String name2003) {
+        Element child = parent.element(name);
+        return child != null ? child : parent.element(name2003);
     }
 
     public void parse() {
-        Element root = importer.context2.readPart(partName);
         if (root == null) {
             return;
         }
-        PropertyParser parser = importer.propertyParser;
-        DoorsSheet host = importer.cellObjectHost;
         HashMap<String, Element> abstracts = new HashMap<String, Element>();
         List children = root.elements();
         for (int i = 0, n = children.size(); i < n; i++) {
             Element child = (Element) children.get(i);
             if ("abstractNum".equals(child.getName())) {
                 abstracts.put(child.attributeValue("abstractNumId"), child);
+            } else if ("listDef".equals(child.getName())) {
+                abstracts.put(child.attributeValue("listDefId"), child);
             }
         }
         int column = 0;
@@ -55,24 +73,27 @@ public class AwManager {
         HashSet<Integer> ids = new HashSet<Integer>();
         for (int i = 0, n = children.size(); i < n; i++) {
             Element num = (Element) children.get(i);
-            if (!"num".equals(num.getName())) {
+            if (!"num".equals(num.getName()) && !"list".equals(num.getName())) {
                 continue;
             }
             String numId = num.attributeValue("numId");
-            Element abstractRef = num.element("abstractNumId");
+            if (numId == null) {
+                numId = num.attributeValue("ilfo");
+            }
+            Element abstractRef = child(num, "abstractNumId", "ilst");
             Element definition = abstractRef != null ? abstracts.get(abstractRef.attributeValue("val")) : null;
             if (!HtmlUtils.isNotEmpty(numId) || definition == null) {
                 continue;
             }
             BulletCellObject list = new BulletCellObject();
-            Element multi = definition.element("multiLevelType");
+            Element multi = child(definition, "multiLevelType", "plt");
             String type = multi != null ? multi.attributeValue("val") : null;
             if ("singleLevel".equals(type)) {
                 list.setSingleLevel(true);
             } else {
                 list.setKind((byte) 0);
             }
-            Element nsid = definition.element("nsid");
+            Element nsid = child(definition, "nsid", "lsid");
             int id = nsid != null ? (int) Long.parseLong(hexOr(nsid.attributeValue("val"), column), 16) : column + 1;
             while (!ids.add(id)) {
                 id++;
@@ -135,6 +156,9 @@ public class AwManager {
                 listLevel.setStartNumber(NumberUtil2.parseIntOrDefault(val, 1));
             } else if ("numFmt".equals(name)) {
                 format = val;
+            } else if ("nfc".equals(name)) {
+                // WordML 2003 gives the format code itself (23 bullet), the engine's own codes
+                format = ValueParser.numberingFormat(NumberUtil2.parseIntOrDefault(val, 0));
             } else if ("lvlJc".equals(name)) {
                 int align = ValueParser.indexOf(ExportConstants.NUMBER_ALIGNMENTS, "start".equals(val) ? "left" : "end".equals(val) ? "right" : val);
                 if (align >= 0 && align < 3) {
@@ -143,14 +167,14 @@ public class AwManager {
             } else if ("suff".equals(name)) {
                 // tab 0, space 1, nothing 2 (the order of ExportConstants.TRAILING_CHARS)
                 listLevel.setTrailingChar((byte) ("space".equals(val) ? 1 : "nothing".equals(val) ? 2 : 0));
-            } else if ("isLgl".equals(name)) {
-                listLevel.setLegalFormat(val == null || "1".equals(val) || "true".equals(val));
+            } else if ("isLgl".equals(name) || "legal".equals(name)) {
+                listLevel.setLegalFormat(val == null || "1".equals(val) || "true".equals(val) || "on".equals(val));
             } else if ("pPr".equals(name)) {
                 readIndent(child, listLevel);
             } else if ("rPr".equals(name)) {
                 ESimpleAttributeSet symbol = new ESimpleAttributeSet();
-                importer.propertyParser.parseRunProperties(child, symbol, true);
-                listLevel.setSymbolAttributes(symbol.getAttributes(importer.document));
+                parser.parseRunProperties(child, symbol, true);
+                listLevel.setSymbolAttributes(symbol.getAttributes(document));
             }
         }
         Element lvlText = lvl.element("lvlText");
@@ -177,7 +201,7 @@ public class AwManager {
             float leftIndent = Math.min(NumberUtil2.parseIntOrDefault(left, 0) / 20.0F, 1584);
             listLevel.setLeftIndent(leftIndent);
             String hanging = ind.attributeValue("hanging");
-            String firstLine = ind.attributeValue("firstLine");
+            String firstLine = ind.attributeValue("firstLine") != null ? ind.attributeValue("firstLine") : ind.attributeValue("first-line");
             // stored as the left indent less the first line's position
             if (hanging != null) {
                 listLevel.setFirstLineIndent(NumberUtil2.parseIntOrDefault(hanging, 0) / 20.0F);

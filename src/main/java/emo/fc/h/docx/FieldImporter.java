@@ -2595,7 +2595,7 @@ public class FieldImporter implements BuildPolicy {
                 fontCache.put(fontName, new FontInfo(panose, fontName, family, actualName, sig));
             }
         } catch (Exception ex) {
-            FcShapeLayout.handleException(ex);
+            FcShapeLayout.logException(ex);
         }
     }
 
@@ -3593,7 +3593,7 @@ public class FieldImporter implements BuildPolicy {
             // Example: runs "ab" and "cde" from start 10 give end 15, which is also the return
             // value.
             end += (long) text.length();
-            Element2 textElement = TextUtils2.createTextElement(this.document,
+            Element2 textElement = TextUtils2.newText(this.document,
                     this.attrHolder.attributeHistory.elementAt(i), text.toCharArray());
             elements[i + 1] = textElement;
         }
@@ -4061,7 +4061,7 @@ public class FieldImporter implements BuildPolicy {
             // The slot is the count before the increment, so cellObjectCount - 1 below refers to
             // this same PinYinInfo.
             cellObjectHost.setCellObjectForFC(33, cellObjectCount++, pinYin);
-            AttributeUtil.setIntAttribute(this.context.paraAttrs, 32733,
+            AttributeUtil.setAttr(this.context.paraAttrs, 32733,
                     this.cellObjectCount - 1);
             this.appendText(this.context.paraAttrs, this.context.hint);
         } catch (Exception e) {
@@ -4354,7 +4354,7 @@ public class FieldImporter implements BuildPolicy {
 			// The post-increment and the count - 1 below give the same slot. This ties the ruby
 			// object to the base text's attributes, and it must happen before appendStyledText.
 			this.cellObjectHost.setCellObjectForFC(33, this.cellObjectCount++, info);
-			AttributeUtil.setAttribute(baseLineSet, 32733, this.cellObjectCount - 1);
+			AttributeUtil.setAttr(baseLineSet, 32733, this.cellObjectCount - 1);
 			this.appendText(baseLineSet, displayText);
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
@@ -4461,7 +4461,7 @@ public class FieldImporter implements BuildPolicy {
 			if (kind == -2) {
 				int specialType = attrBuilder.getParaSpecialType(set);
 				if (specialType != -48) {
-					AttributeUtil.setAttribute(set, 32728, this.currentLinkIndex);
+					AttributeUtil.setAttr(set, 32728, this.currentLinkIndex);
 				}
 			}
 		}
@@ -5286,7 +5286,7 @@ public class FieldImporter implements BuildPolicy {
 			this.colSet.push(1);
 			ESimpleAttributeSet tableAttr = new ESimpleAttributeSet(CharCodes.emptyShorts);
 
-			AttributeUtil.setAttribute(tableAttr, -311, 0);
+			AttributeUtil.setAttr(tableAttr, -311, 0);
 			Vector<Vector<Long>> keyCols = new Vector<>();
 			this.cellAttr = new DCellAttr();
 			// Every side starts with border type -2 until cell properties override it.
@@ -5372,9 +5372,9 @@ public class FieldImporter implements BuildPolicy {
 			tableModel.setStartCol(0);
 			tableModel.setEndCol(colCount);
 			int tblObj = this.cellObjectHost.setCellObject(89, tableModel);
-			Element2 tblElem = TextUtils2.createTextElement(this.document, null, SlideConstants.newlineChars);
+			Element2 tblElem = TextUtils2.newText(this.document, null, SlideConstants.newlineChars);
 			short[] attrs = tblElem.getOtherAttr();
-			attrs = AttributeUtil.withAttribute(attrs, 16048, tblObj);
+			attrs = AttributeUtil.setAttr(attrs, 16048, tblObj);
 
 			tblElem.setOtherAttr(attrs);
 			this.sheet.setMergeVector(this.ranges);
@@ -5497,7 +5497,7 @@ public class FieldImporter implements BuildPolicy {
 			}
 
 			if (tableModel.getRowCount() > 0 && tableModel.getColCount() > 0) {
-				TableUtils.attachTable(this.document, tableModel);
+				TableUtils.registerTable(this.document, tableModel);
 			}
 		} catch (Exception exception) {
 			FcShapeLayout.logException(exception);
@@ -5844,7 +5844,7 @@ public class FieldImporter implements BuildPolicy {
                 }
             }
         } catch (Exception exception) {
-            FcShapeLayout.handleException(exception);
+            FcShapeLayout.logException(exception);
         } finally {
             // Every cell that took part in a merge is marked as merged. Only a range this cell
             // created is appended to ranges. Only a range opened by a restart, or by a

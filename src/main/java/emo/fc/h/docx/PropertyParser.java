@@ -14,6 +14,8 @@ import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPStyleManager;
+import emo.wp.model.WPDocument;
+import emo.doors.SharedAttrLib;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +33,9 @@ import orge.dom4j.Element;
  */
 public class PropertyParser {
 
-    private final FieldImporter importer;
+    /** The document read into and its style manager (FieldImporter's, or the WordML 2003 reader's). */
+    private final WPDocument document;
+    private final WPStyleManager styleManager;
 
     /** Attributes read for a style or the document defaults (no target set given). */
     public LayoutEngine attributes;
@@ -67,6 +71,8 @@ public class PropertyParser {
     public boolean fontAdded;
     public boolean hasProtection;
     public boolean protectionEnforced;
+    /** The document's docFC flag, which FieldImporter applies with setDocFC after the read. */
+    public boolean docFC;
 
     public boolean building;
     public boolean changed;
@@ -76,14 +82,30 @@ public class PropertyParser {
     public Vector<short[]> tabsets;
 
     public PropertyParser(FieldImporter importer) {
-        this.importer = importer;
+        this(importer.document, importer.docContext, importer.bodyStream.getID(), importer.attrBuilder);
+    }
+
+    /**
+     * For a reader of the same w:rPr/w:pPr/w:sectPr vocabulary without a FieldImporter (the WordML
+     * 2003 reader, CellParser): the document, its attribute library, the body sheet's id and the
+     * style manager.
+     */
+    public PropertyParser(WPDocument document, SharedAttrLib attrLib, int sheetId, WPStyleManager styleManager) {
+        this.document = document;
+        this.styleManager = styleManager;
         this.attributes = new LayoutEngine();
-        this.attributes.bindDocument(importer.document, importer.docContext, importer.bodyStream.getID(), 0);
+        this.attributes.bindDocument(document, attrLib, sheetId, 0);
         this.building = true;
     }
 
     private WPStyleManager styles() {
-        return importer.attrBuilder;
+        return styleManager;
+    }
+
+    /** An attribute under its docx name, else under its WordML 2003 (hyphenated) name. */
+    private static String attr(Element element, String name, String name2003) {
+        String value = element.attributeValue(name);
+        return value != null ? value : element.attributeValue(name2003);
     }
 
     /** A twips value kept within [-limit, limit]. */
@@ -216,7 +238,7 @@ public class PropertyParser {
         if (!HtmlUtils.isNotEmpty(author)) {
             author = "Unknown";
         }
-        int authorIndex = importer.document.getTracker().getAuthorIndex(author);
+        int authorIndex = document.getTracker().getAuthorIndex(author);
         return revisionEntry(authorIndex, type, parseDate(element.attributeValue("date")));
     }
 
@@ -284,13 +306,13 @@ public class PropertyParser {
             } else if ("rFonts".equals(name)) {
                 String ascii = child.attributeValue("ascii");
                 if (!HtmlUtils.isNotEmpty(ascii)) {
-                    ascii = child.attributeValue("hAnsi");
+                    ascii = attr(child, "hAnsi", "h-ansi");
                 }
                 if (HtmlUtils.isNotEmpty(ascii)) {
                     sm.setLatinName(target, ascii);
                     addFontName(ascii);
                 }
-                String eastAsia = child.attributeValue("eastAsia");
+                String eastAsia = attr(child, "eastAsia", "fareast");
                 if (HtmlUtils.isNotEmpty(eastAsia)) {
                     sm.setAsiaName(target, eastAsia);
                     addFontName(eastAsia);
@@ -390,7 +412,7 @@ public class PropertyParser {
                 if (align >= 0) {
                     sm.setParaAlignType(target, align);
                 }
-            } else if ("numPr".equals(name)) {
+            } else if ("numPr".equals(name) || "listPr".equals(name)) {
                 readNumbering(child, target, sm);
             } else if ("ind".equals(name)) {
                 readIndent(child, target, sm);
@@ -435,15 +457,19 @@ public class PropertyParser {
             paragraphData = new ESimpleAttributeSet();
         }
         if (base != null) {
-            AttributeUtil.mergeAttributes(base, target, importer.document);
+            AttributeUtil.mergeAttributes(base, target, document);
         }
         changed = true;
         return result;
     }
 
-    /** w:numPr: the list of numId (0 removes the numbering) at level ilvl. */
+    /** w:numPr (WordML 2003: w:listPr with w:ilfo): the list of numId (0 removes the numbering) at level ilvl. */
     private void readNumbering(Element numPr, ESimpleAttributeSet target, WPStyleManager sm) {
         Element numId = numPr.element("numId");
+        if (numId == null) {
+            // WordML 2003: w:listPr/w:ilfo
+            numId = numPr.element("ilfo");
+        }
         if (numId == null) {
             return;
         }
@@ -475,7 +501,7 @@ public class PropertyParser {
             sm.setParaRightIndent(target, convertUnits(NumberUtil2.parseIntOrDefault(right, 0), 31680) / 20.0F);
         }
         String hanging = ind.attributeValue("hanging");
-        String firstLine = ind.attributeValue("firstLine");
+        String firstLine = attr(ind, "firstLine", "first-line");
         if (HtmlUtils.isNotEmpty(hanging)) {
             // special indent type 2: hanging, 1: first line (as the DrawingML reader sets them)
             sm.setParaSpecialIndentType(target, 2);
@@ -513,14 +539,14 @@ public class PropertyParser {
 
     /** w:spacing: before/after in twips (or hundredths of a line), line per lineRule. */
     private void readSpacing(Element spacing, ESimpleAttributeSet target, WPStyleManager sm) {
-        String beforeLines = spacing.attributeValue("beforeLines");
+        String beforeLines = attr(spacing, "beforeLines", "before-lines");
         String before = spacing.attributeValue("before");
         if (HtmlUtils.isNotEmpty(beforeLines)) {
             sm.setParaBeforeSpaceByChar(target, NumberUtil2.parseIntOrDefault(beforeLines, 0) / 100.0F);
         } else if (HtmlUtils.isNotEmpty(before)) {
             sm.setParaBeforeSpace(target, NumberUtil2.parseIntOrDefault(before, 0) / 20.0F);
         }
-        String afterLines = spacing.attributeValue("afterLines");
+        String afterLines = attr(spacing, "afterLines", "after-lines");
         String after = spacing.attributeValue("after");
         if (HtmlUtils.isNotEmpty(afterLines)) {
             sm.setParaAfterSpaceByChar(target, NumberUtil2.parseIntOrDefault(afterLines, 0) / 100.0F);
@@ -530,7 +556,7 @@ public class PropertyParser {
         String line = spacing.attributeValue("line");
         if (HtmlUtils.isNotEmpty(line)) {
             int value = NumberUtil2.parseIntOrDefault(line, 240);
-            String rule = spacing.attributeValue("lineRule");
+            String rule = attr(spacing, "lineRule", "line-rule");
             if ("exact".equalsIgnoreCase(rule)) {
                 sm.setParaLineSpaceType(target, 4);
                 sm.setParaLineSpaceValue(target, Math.abs(value) / 20.0F);
@@ -637,7 +663,7 @@ public class PropertyParser {
             } else if ("trackRevisions".equals(name) && isOn(child.attributeValue("val"))) {
                 ESimpleAttributeSet docAttrs = new ESimpleAttributeSet();
                 styles().setIsTrackRevisions(docAttrs, true);
-                importer.document.setDocAttributes(docAttrs);
+                document.setDocAttributes(docAttrs);
             }
         }
     }

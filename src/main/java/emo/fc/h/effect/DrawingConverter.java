@@ -64,6 +64,10 @@ public class DrawingConverter {
     private String altTitle;
     public ImportContext resourceManager;
     public boolean smartArt;
+    /** Set by the docx reader: an mc:AlternateContent choice was taken (FieldImporter clears it after the block). */
+    public boolean alternateHandled;
+    /** Cleared by the docx reader once a top-level shape is met inside a ruby/shape run. */
+    public boolean active = true;
     protected DrawingContext renderContext;
     private ImportState wordArt;
     private ShapeImporter docContext;
@@ -412,7 +416,7 @@ public class DrawingConverter {
 
         BaseShape baseShape = shape.getShapeByPointer();
         if (baseShape != null && adjustList != null && width != -1 && height != -1 && baseShape.getAdj() != null) {
-            int[] adjustValues = (new AdjustValueReader()).readAdjustValues(shape, adjustList, width, height);
+            int[] adjustValues = PresetPatternMapper.parseAdjustValues((SolidObject) shape, adjustList, width, height);
             if (adjustValues != null) {
                 int count = adjustValues.length;
 
@@ -1197,7 +1201,7 @@ public class DrawingConverter {
                 // Fallback pict and passes it to the shape importer. The next drawing clears it
                 // before building a new one.
                 this.wordArt = new ImportState((Element) shapeNode, this.sheet);
-                SolidObject shapeObject = this.wordArt.createObject(this.sheet, null);
+                SolidObject shapeObject = this.wordArt.createTextShape(this.sheet, null);
                 if (shapeObject != null) {
                     this.resourceManager.getShapeFactory().putObject(shapeObject.getObjectID(), shapeObject);
                     FcShapeLayout.layoutObject(shapeObject);

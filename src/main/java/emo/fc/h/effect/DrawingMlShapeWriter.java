@@ -948,7 +948,7 @@ public class DrawingMlShapeWriter
                 styleWriter.writeStyle(spPr, obj);
             }
         } catch (Exception e) {
-            FcShapeLayout.handleException(e);
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -1689,7 +1689,7 @@ public class DrawingMlShapeWriter
         if (this.appKind == 28 && type == 19) {
             return;
         }
-        if (!CharAttrHelper.isShadowOn(this.sharedAttrLib, rowIndex, libIndex))
+        if (!CharAttrHelper.isShadowEnabled(this.sharedAttrLib, rowIndex, libIndex))
             return;
         Element effectlst = writer.addAElement(spPr, "effectLst");
         Element shdw = null;
@@ -1778,7 +1778,7 @@ public class DrawingMlShapeWriter
         shdw.addAttribute("dist", Integer.toString(distance));
         shdw.addAttribute("dir", Integer.toString(direction));
         Color color = CharAttrHelper.getShadowColor(sharedAttrLib, rowIndex, libIndex);
-        int ot = CharAttrHelper.getShadowOpacity(sharedAttrLib, rowIndex, libIndex);
+        int ot = CharAttrHelper.getShadowAlpha(sharedAttrLib, rowIndex, libIndex);
 
         if (appKind == 29) {
             int index = CharAttrHelper.getShadowColorIndex(sharedAttrLib, rowIndex, libIndex);

@@ -66,7 +66,7 @@ import emo.graphics.attr.BorderAttrHelper;
 import emo.graphics.wordart.WordArt;
 import emo.wp.control.TextObject;
 import java.io.File;
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import emo.simpletext.control.ImageWriter;
 import emo.fc.image.BorderTypes;
 import emo.fc.ShapeModelGroup;
@@ -2641,7 +2641,7 @@ public class ShapeImporter {
 							if (shapID != null) {
 								if (shapID.startsWith("WordPictureWatermark")) { // 是水印
 									shape.setWaterMarkStringByPointer("picture");
-									ShapeContent obj = shape.getDataByPointer();
+									ShapeEditor obj = shape.getDataByPointer();
 									// A watermark picture with luminance 85 and contrast 15 is
 									// switched to mode 3.
 									if(obj != null && obj instanceof Picture &&
@@ -4227,11 +4227,11 @@ public class ShapeImporter {
 						}
 						str.append('\r');
 					}
-					run = ElementFactory.createLeaf(document, createCharAttrSet(attr, document), str.toString().toCharArray());
+					run = ElementFactory.newText(document, createCharAttrSet(attr, document), str.toString().toCharArray());
 				} else {
 					DCellAttr attr = new DCellAttr();
 					str.append('\r');
-					run = ElementFactory.createLeaf(document, createCharAttrSet(attr, document), str.toString().toCharArray());
+					run = ElementFactory.newText(document, createCharAttrSet(attr, document), str.toString().toCharArray());
 				}
 
 				v.addElement(run);

@@ -1300,7 +1300,7 @@ public class ShapeXmlWriter {
 
         int shadowAttLib = shapeObject.getShadowAttLib();
         int shadowAttRow = shapeObject.getShadowAttRow();
-        boolean hasShadow = CharAttrHelper.hasShadow(context.sharedAttrLib,
+        boolean hasShadow = CharAttrHelper.isShadowEnabled(context.sharedAttrLib,
                 shadowAttRow, shadowAttLib);
         int shadowType = CharAttrHelper.getShadowType(context.sharedAttrLib,
                 shadowAttRow, shadowAttLib);

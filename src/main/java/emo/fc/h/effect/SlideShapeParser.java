@@ -1958,7 +1958,7 @@ public class SlideShapeParser {
         if (this.ranges.size() > 0) {
             sheet.setMergeVector(this.ranges);
         }
-        TableUtils.attachTable(
+        TableUtils.registerTable(
                 (WPDocument) TextControl.getInstance().getTextEditor(hostSheet, 14).getDocument(), model);
         TableAttr tableAttr = model.getTableAttr();
         if (tableAttr == null) {
@@ -1972,7 +1972,7 @@ public class SlideShapeParser {
         // the refresh runs.
         object.setPGFreeTable(true);
         object.setTextAttLib(textAttLib);
-        TableUtils.refresh(model);
+        TableUtils.sortTables(model);
     }
 
     /**
@@ -6502,8 +6502,8 @@ public class SlideShapeParser {
 											} else if ("style".equalsIgnoreCase(childName)) {
 												styNode = subEle;
 											} else if ("txBody".equalsIgnoreCase(childName)) {
-												TextBodyReader reader = new TextBodyReader(subEle);
-												SolidObject textShape = reader.createShape(docModel, currentObject);
+												ImportState reader = new ImportState(subEle);
+												SolidObject textShape = reader.createTextShape(docModel, currentObject);
 												if (textShape != null) {
 													// Flipping both ways equals a 180 degree turn, so a
 													// 180 degree text angle on a doubly flipped shape is
@@ -6512,7 +6512,7 @@ public class SlideShapeParser {
 															&& textShape.getRotateAngle() == 180.0F) {
 														textShape.setRotateAngle(0.0F);
 													}
-													reader.applyTextProperties(textShape, context, relations);
+													reader.applyText(textShape, context, relations);
 													currentObject = textShape;
 													// When the reader produced a shape, the text is
 													// already applied. Nulling subEle keeps txNode
@@ -7560,7 +7560,7 @@ public class SlideShapeParser {
 			// The placeholder key is cleared so it does not carry over to the next call.
 			placeholderKey = null;
 		} catch (Exception ex) {
-			FcShapeLayout.logError(ex);
+			FcShapeLayout.logException(ex);
 		}
 
 		// This runs even after an exception was logged, so the object list is always checked.

@@ -165,7 +165,7 @@ public class VmlShapeWriter {
          return false;
       }
 
-      if (!CharAttrHelper.hasShadow(doorsDoc, sAttrIndex, sAttrType)) {
+      if (!CharAttrHelper.isShadowEnabled(doorsDoc, sAttrIndex, sAttrType)) {
          return false;
       }
 
@@ -176,14 +176,14 @@ public class VmlShapeWriter {
 
       String opacity = null;
       // Only an opacity of exactly 128 is written, as ".5". Every other opacity is left out.
-      if (CharAttrHelper.getShadowOpacity(doorsDoc, sAttrIndex, sAttrType) == 128) {
+      if (CharAttrHelper.getShadowAlpha(doorsDoc, sAttrIndex, sAttrType) == 128) {
          opacity = ".5";
       }
 
       int drawType = CharAttrHelper.getShadowType(doorsDoc, sAttrIndex, sAttrType);
       Color pVal = CharAttrHelper.getShadowColor(doorsDoc, sAttrIndex, sAttrType);
       if (pVal == null) {
-         pVal = ShapeFunctions.computeShadowColor(doorsDoc, shapeObject, null, CharAttrHelper.getShadowOpacity(doorsDoc, sAttrIndex, sAttrType), drawType, 0, ShapeFunctions.getShadowBaseColor(doorsDoc, shapeObject, drawType, 0));
+         pVal = ShapeFunctions.computeShadowColor(doorsDoc, shapeObject, null, CharAttrHelper.getShadowAlpha(doorsDoc, sAttrIndex, sAttrType), drawType, 0, ShapeFunctions.getShadowBaseColor(doorsDoc, shapeObject, drawType, 0));
       }
 
       String color = null;
@@ -199,7 +199,7 @@ public class VmlShapeWriter {
       String offset;
       String offset2;
       String matrix = "";
-      int shType = CharAttrHelper.getShadowStyle(doorsDoc, sAttrIndex, sAttrType);
+      int shType = CharAttrHelper.getShadowType(doorsDoc, sAttrIndex, sAttrType);
       // Integer.MAX_VALUE as the style means the attributes come from drawType through
       // FcShapeLayout.getShadowData. Any other style is written from the stored offsets and
       // matrix.
@@ -223,7 +223,7 @@ public class VmlShapeWriter {
 
          // data[0] selects the kind: 2 is plain with no color2, 5 is emboss, 1 is double, and
          // anything else writes neither type nor color2.
-         int[] data = FcShapeLayout.getShadowData(drawType, x, y);
+         int[] data = FcShapeLayout.getShadowParams(drawType, x, y);
          if (data[0] == 2) {
             color2 = null;
          } else if (data[0] == 5) {

@@ -2118,6 +2118,6 @@ public class ShapeKindCheck {
         short[] paraattr = attrLib.getAttrArray(268435469, para.getSharedAttrIndex());
         Text run = (Text)pptsheet.getAuxSheet().getCellObjectForFC(row, 1);
         short[] runattr = attrLib.getAttrArray(268435470, run.getSharedAttrIndex());
-        return runattr.length == 0 && (paraattr.length == 3 || paraattr.length == 6 && AttributeUtil.containsAttribute(paraattr, -328));
+        return runattr.length == 0 && (paraattr.length == 3 || paraattr.length == 6 && AttributeUtil.hasAttr(paraattr, -328));
     }
 }

@@ -190,7 +190,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 	@Override
 	public boolean redo() {
 		// Text frame and type 13 views keep their view events running during undo and redo.
-		if (TextControl.isTextFrameType(word.getComponentType()) || word.getComponentType() == 13) {
+		if (TextControl.isTextBoxType(word.getComponentType()) || word.getComponentType() == 13) {
 		} else {
 			word.stopViewEvent();
 		}
@@ -199,7 +199,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 
 		// When the manager lists views for the document, the state is restored in each of them;
 		// otherwise only the view captured in reinit is restored.
-		SimpleTextView array[] = TextControl.getWordManager().getEWordArray(doc);
+		SimpleTextView array[] = TextControl.getManager().getEWordArray(doc);
 		if (array != null) {
 			for (int i = 0; i < array.length; i++) {
 				if (array[i] != null)
@@ -239,7 +239,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		int type = word.getComponentType();
 		boolean isHeadOrFoot = TextControl.isHeaderFooterType(type);
 		if (!isHeadOrFoot) {
-			boolean isTextFrameCanvas = TextControl.isTextFrameType(type) || type == 13;
+			boolean isTextFrameCanvas = TextControl.isTextBoxType(type) || type == 13;
 			EditorController mediator = MainApp.getInstance().getActiveMediator();
 			shapeMediator = mediator;
 			// The top selection and shape editing state are recorded only for views that are
@@ -281,14 +281,14 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 
 	@Override
 	public boolean undo() {
-		if (TextControl.isTextFrameType(word.getComponentType()) || word.getComponentType() == 13) {
+		if (TextControl.isTextBoxType(word.getComponentType()) || word.getComponentType() == 13) {
 		} else {
 			word.stopViewEvent();
 		}
 		if (!super.undo())
 			return false;
 
-		SimpleTextView array[] = TextControl.getWordManager().getEWordArray(doc);
+		SimpleTextView array[] = TextControl.getManager().getEWordArray(doc);
 		if (array != null) {
 			for (int i = 0; i < array.length; i++) {
 				if (array[i] != null)
@@ -316,11 +316,11 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 			return;
 
 		int componentType = word.getComponentType();
-		boolean isTextFrameCanvas = TextControl.isTextFrameType(componentType) || componentType == 13;
+		boolean isTextFrameCanvas = TextControl.isTextBoxType(componentType) || componentType == 13;
 		boolean isSlideEditContainer = componentType == 1 || componentType == 2 ? true : false;
 		// In a text frame canvas of type 1 or 2, nothing is restored when the caret offset lies
 		// outside area 0.
-		if (isTextFrameCanvas && isSlideEditContainer && TextControl.getOffsetArea(curCaretInfo.startOffset) != 0)
+		if (isTextFrameCanvas && isSlideEditContainer && TextControl.getAreaType(curCaretInfo.startOffset) != 0)
 			return;
 		if (isSelectObjects && solidObjects != null) {
 			EditorController mediator3 = word.getMediator();

@@ -309,7 +309,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
 					int newindex = newlib.mapValue(value, type1);
-					f.setOthers(AttributeUtil.withAttribute(f.getOthers(), 16613, newindex));
+					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16613, newindex));
 				}
 			}
 			{
@@ -318,7 +318,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
 					int newindex = newlib.mapValue(value, type1);
-					f.setOthers(AttributeUtil.withAttribute(f.getOthers(), 16616, newindex));
+					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16616, newindex));
 				}
 			}
 			{
@@ -327,7 +327,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
 					int newindex = newlib.mapValue(value, type1);
-					f.setOthers(AttributeUtil.withAttribute(f.getOthers(), 16619, newindex));
+					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16619, newindex));
 				}
 			}
 			{
@@ -336,7 +336,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 					final int type1 = 536870966;
 					String value = (String) oldlib.getAttr(type1, index);
 					int newindex = newlib.mapValue(value, type1);
-					f.setOthers(AttributeUtil.withAttribute(f.getOthers(), 16624, newindex));
+					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16624, newindex));
 				}
 			}
 			{
@@ -356,7 +356,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 						newIndexs[i] = newindex;
 					}
 					int newindex = newlib.mapValue(newIndexs, 536870967);
-					f.setOthers(AttributeUtil.withAttribute(f.getOthers(), 16623, newindex));
+					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16623, newindex));
 				}
 
 			}

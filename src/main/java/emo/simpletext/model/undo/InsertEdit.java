@@ -78,7 +78,7 @@ public class InsertEdit extends EAbstractUndoableEdit{
             	doc.writeLock();
             	evt = new ChangeEvent(doc, offset, length, 2, 0);
             	binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
-            	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
+            	TextModelUtil.INSTANCE.applyRemove(offset, length, evt);
             	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
                 ((WPDocument)doc).fireRemoveUpdate(evt);
             }finally{

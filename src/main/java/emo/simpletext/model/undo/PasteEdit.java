@@ -97,7 +97,7 @@ public class PasteEdit extends EAbstractUndoableEdit {
     		binItem = ((WPDocument)doc).getProxyDocument().extract(doc, offset, length);
          	doc.getIterator(offset).removeSection(offset, length);
          	
-         	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
+         	TextModelUtil.INSTANCE.applyRemove(offset, length, evt);
          	
          	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
          	

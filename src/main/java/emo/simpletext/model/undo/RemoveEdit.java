@@ -64,7 +64,7 @@ public class RemoveEdit extends EAbstractUndoableEdit {
     	try{
     		doc.writeLock();
     		evt = new ChangeEvent(doc, offset, length, 2, 0);    		
-         	TextModelUtil.INSTANCE.removeRange(offset, length, evt);
+         	TextModelUtil.INSTANCE.applyRemove(offset, length, evt);
          	doc.getBidiStrategy().resolveBidi(doc, offset, length, true);
          	((WPDocument)doc).fireRemoveUpdate(evt);
          	 

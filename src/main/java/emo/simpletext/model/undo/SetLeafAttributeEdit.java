@@ -166,7 +166,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
             
             // offset here is the field; the per-leaf offset lives only inside the loop. Adjacent
             // leaves are joined over the whole range.
-            TextModelUtil.INSTANCE.mergeLeaves(doc, offset, length);
+            TextModelUtil.INSTANCE.refreshRange(doc, offset, length);
             
             // 通知更新
             ((WPDocument)doc).fireChangedUpdate(change);

@@ -220,7 +220,7 @@ public class FTextArea extends FTextComponent {
 
     public LayoutView getParagraphView(SimpleTextView word, long start, boolean advance) {
         // Falls back to the LayoutRoot lookup when the helper finds no paragraph view.
-        LayoutView view = BorderUtil.findParagraphView(word, start, advance);
+        LayoutView view = BorderUtil.getContainerView(word, start, advance);
         if (view != null) {
             return view;
         }

@@ -703,7 +703,7 @@ public class CopyHelper {
                         if (tb != null) {
                             result = result.concat(getPlainTextOfTable(tb, binder));
                         } else {
-                            int count = ElementUtil.getElementCount(supportSheet, paraRow);
+                            int count = ElementUtil.getColumnCount(supportSheet, paraRow);
 
                             for (int icc = 0; icc < count; ++icc) {
                                 Object obj = ElementUtil.getObject(supportSheet, paraRow, icc + 1);
@@ -2148,7 +2148,7 @@ public class CopyHelper {
                     }
 
                     short[] attributes = topNodes[ii].getAttributes(document);
-                    short[] params = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(SolidLinkUtils.filterAltTriangles(styleAttrs), attributes), -307);
+                    short[] params = AttributeUtil.removeAttr(AttributeUtil.mergeAttributes(SolidLinkUtils.filterAltTriangles(styleAttrs), attributes), -307);
                     if (listIndex != -1 && !AttributeUtil.hasAttr(attributes, -10) && !styleMgr.isHideBulletNumber(attributes)) {
                         SolidLinkUtils.addUniqueIndex(styleIndexs, listIndex);
                         SolidLinkUtils.addUniqueIndex(styleIndexs, BNUtility.getParentListIndex(document, listIndex));
@@ -2178,10 +2178,10 @@ public class CopyHelper {
 
                             short[] ssids = SolidLinkUtils.filterTriangles(styleAttrs);
                             if (textStyleAttrs != null) {
-                                ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
+                                ssids = AttributeUtil.mergeAttributes(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
                             }
 
-                            short[] textAttrs = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(ssids, topNodes[ii].getAttributes(document)), -307);
+                            short[] textAttrs = AttributeUtil.removeAttr(AttributeUtil.mergeAttributes(ssids, topNodes[ii].getAttributes(document)), -307);
                             int textSid = document.getSharedAttrLib().addAttrs(textAttrs, 268435470);
                             topNodes[ii].setAttrsID(textSid, document);
                             styleMgr.resetAttrMemory();
@@ -2222,10 +2222,10 @@ public class CopyHelper {
 
                     short[] ssids = SolidLinkUtils.filterTriangles(sids);
                     if (textStyleAttrs != null) {
-                        ssids = AttributeUtil.mergeAttrs(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
+                        ssids = AttributeUtil.mergeAttributes(ssids, SolidLinkUtils.filterTriangles(textStyleAttrs));
                     }
 
-                    short[] textAttrs = AttributeUtil.removeKey(AttributeUtil.mergeAttrs(ssids, topNodes[ii].getAttributes(document)), -307);
+                    short[] textAttrs = AttributeUtil.removeAttr(AttributeUtil.mergeAttributes(ssids, topNodes[ii].getAttributes(document)), -307);
                     int textSid = document.getSharedAttrLib().addAttrs(textAttrs, 268435470);
                     topNodes[ii].setAttrsID(textSid, document);
                     styleMgr.resetAttrMemory();

@@ -42,7 +42,7 @@ public class PivotDataModel implements Cloneable {
     private Vector columnFields = new Vector();
     private Vector<LineItem> dataFields = new Vector<>();
     private PivotItemList dataList;
-    private int options = 0x1000003 | (1 << 9) | (1 << 27);
+    private int options = 0x1000003 | (1 << 9) | (1 << 13) | (1 << 22) | (1 << 27);
     private int pageWrap;
     private String errorCaption;
     private String missingCaption;
@@ -791,6 +791,16 @@ public class PivotDataModel implements Cloneable {
 
     public int getRefreshInterval() {
         return refreshInterval;
+    }
+
+    /** Expand/collapse buttons are shown on the items (showDrill, bit 22): the layout's hit areas. */
+    public boolean isHitAreaEnabled() {
+        return hasFlag(22);
+    }
+
+    /** Items may be expanded and collapsed (enableDrill, bit 13). */
+    public boolean isInteractive() {
+        return hasFlag(13);
     }
 
     public boolean isMultiRuleEnabled() {

@@ -146,7 +146,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
         GraphicsMediator chartMediatorGetSelected = activeTable.getMediator();
         EditDispatcher[] selectedObjects = chartMediatorGetSelected.getSelectedObjects();
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        boolean i = AttributeResolver.currentGraphics.isActive();
+        boolean i = AttributeResolver.currentGraphics.isLinked();
         // Object-selection path: recalculate if needed and reset the sheet chart item. Otherwise
         // every mediator is deselected and the cell selection is restored below.
         if (isAutoShapeUndo && (i || SheetOptions.isDoorsAutoHide())) {

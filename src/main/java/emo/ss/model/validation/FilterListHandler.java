@@ -154,7 +154,7 @@ public class FilterListHandler implements SheetListener {
 	 * Gives 0 when the pivot definition has no fields. Otherwise rule 6 is checked, then rule 4.
 	 */
 	private int getFormatIndex() {
-		if (((PivotCellLayout) model).getDataModel().getDefinition().getFieldCount() == 0) {
+		if (((PivotCellLayout) model).getDataModel().getDataFields().size() == 0) {
 			return 0;
 		}
 		
@@ -283,7 +283,7 @@ public class FilterListHandler implements SheetListener {
 		data.setPosition(currentField.getIndex());
 		data.setFormat((byte) type);
 		// The rule is saved before validateModel runs, so the rebuild sees it.
-		currentField.saveRule(data);
+		currentField.addRule(data);
 		if (model != null) {
 			((PivotCellLayout) model).validateModel(pivotCache, null);
 		}
@@ -295,10 +295,10 @@ public class FilterListHandler implements SheetListener {
 		if (data == null) {
 			data = new ListItemData();
 		}
-		// Types 4 and 6 need at least one pivot field. Only type 8 changes anything, and a freshly
+		// Types 4 and 6 (value filters) need at least one data field. Only type 8 changes anything, and a freshly
 		// created rule is stored only through applyFormat.
 		if (type == 6 || type == 4) {
-			if (((PivotCellLayout) model).getDataModel().getDefinition().getFieldCount() == 0) {
+			if (((PivotCellLayout) model).getDataModel().getDataFields().size() == 0) {
 				AwManager.showErrorKey("w11842");
 				return;
 			}

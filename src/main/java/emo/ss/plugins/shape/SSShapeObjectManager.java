@@ -1116,7 +1116,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     // and objects with cell position 1 can reach past their anchors. Their extent
                     // comes from the drawn bounds, but only while a mediator is active. Otherwise
                     // the larger anchor row and column are used.
-                    if (MainApp.getInstance().getActiveMediator() != null && (shapeObject.getCellPosition() == 1 || shapeObject.isGroup() || shapeObject.getTotalAngle() != 0.0D || shapeObject.getObjectType() == 10 || PathUtil.isSpecialPath(shapeObject) || shapeObject.getShapeByPointer() instanceof Connector || CharAttrHelper.hasShadow(shapeObject.getShareAttLib(), shapeObject.getShadowAttRow(), shapeObject.getShadowAttLib()))) {
+                    if (MainApp.getInstance().getActiveMediator() != null && (shapeObject.getCellPosition() == 1 || shapeObject.isGroup() || shapeObject.getTotalAngle() != 0.0D || shapeObject.getObjectType() == 10 || PathUtil.isSpecialPath(shapeObject) || shapeObject.getShapeByPointer() instanceof Connector || CharAttrHelper.isShadowEnabled(shapeObject.getShareAttLib(), shapeObject.getShadowAttRow(), shapeObject.getShadowAttLib()))) {
                         Rectangle2D n = shapeObject.getShowBounds(1);
                         Rectangle rectangle = ShapeHelper.transformShape(n, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
                         float[] arrayOfFloat = SheetUtils.pointToCell(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);

@@ -471,9 +471,9 @@ public class SheetRenderer {
 
     private void drawSheetRows(GraphicsContext g, int sheet, int startRow, int endRow, int startColumn, int endColumn, Rectangle rect) {
         int[] fixedColumns;
-        // When enabled, every painted column is in the fixed range, so all of them get borders
-        // regardless of the clip.
-        if (emo.ss.ctrl.SheetView.isEnabled()) {
+        // While the cell cache is being drawn, every painted column is in the fixed range, so all
+        // of them get borders regardless of the clip.
+        if (emo.ss.ctrl.SheetView.getSharedFlag()) {
             fixedColumns = new int[]{startColumn, endColumn};
         } else {
             fixedColumns = null;
@@ -793,7 +793,7 @@ public class SheetRenderer {
                                             drawCell(g, sheet, mergeCell, rectangle2, paintRanges[index].getStartRow(),
                                                     paintRanges[index].getStartColumn(), true, rectangle2.x, rectangle2.y,
                                                     rectangle2.width, rectangle2.height, rect, paintRanges);
-                                            borderRenderer.drawMergedBorders(g, sheet1, mergeFirstRow, mergeFirstColumn,
+                                            borderRenderer.drawTopCornerBorderAt(g, sheet1, mergeFirstRow, mergeFirstColumn,
                                                     rightToLeft ? viewWidth - rectangle2.x - rectangle2.width + 1 : rectangle2.x,
                                                     rectangle2.y, rectangle2.width, rectangle2.height, rect, 0);
                                             rectangle2.x = 0;
@@ -1168,13 +1168,13 @@ public class SheetRenderer {
      * Each header is drawn between its own canvas save and restore, so clip or transform changes
      * do not leak to the next one. Nothing is drawn for a header outside the clip.
      */
-    public void drawHeaders(GraphicsContext graphics, Rectangle clip, int columnRegion, int rowRegion) {
+    public void drawHeaders(GraphicsContext graphics, Rectangle clip, int columnOffset, int rowOffset) {
         graphics.saveCanvas();
         RowHeaderController rowHeader = sheetView.getRowHeader();
         if (rowHeader != null) {
             Rectangle bounds = rowHeader.getBounds();
             if (SheetUtils.intersects(clip.x, clip.y, clip.width, clip.height, bounds.x, bounds.y, bounds.width, bounds.height)) {
-                rowHeader.drawRowHeaders(graphics, clip, rowRegion);
+                rowHeader.drawRowHeaders(graphics, clip, rowOffset);
             }
         }
         graphics.restoreCanvas();
@@ -1183,7 +1183,7 @@ public class SheetRenderer {
         if (columnHeader != null) {
             Rectangle bounds = columnHeader.getHeaderRect();
             if (SheetUtils.intersects(clip.x, clip.y, clip.width, clip.height, bounds.x, bounds.y, bounds.width, bounds.height)) {
-                columnHeader.drawHeader(graphics, clip, columnRegion);
+                columnHeader.drawHeader(graphics, clip, columnOffset);
             }
         }
         graphics.restoreCanvas();

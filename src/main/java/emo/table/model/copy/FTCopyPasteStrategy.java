@@ -84,7 +84,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 	
 	@Override
 	Table pasteRange(AttributeSet2 attr, long[] rangeValue, Document2 doc, SimpleTextView tv, boolean shouldInsertCaption) {
-		boolean isTextEditor = TextControl.isTextContent(doc.getContentType());
+		boolean isTextEditor = TextControl.isWordType(doc.getContentType());
 		boolean cancelDelete = prepareDeleteRange(rangeValue, tv, doc,isTextEditor);
 		// A start at or past its paragraph's end is moved back one offset before the table is
 		// inserted there.
@@ -121,7 +121,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		Table orignTable = TableUtils.findTableAt(rangeValue[0], doc);
 		
 		if (orignTable == null && parentTable != null) {
-			TableView tempTv = TableSpanUtil.findSpanView(parentTable, tv);
+			TableView tempTv = TableSpanUtil.getTableView(parentTable, tv);
 			if(tempTv !=null){
 				parWidth = tempTv.getWindowWidth();
 			}
@@ -231,7 +231,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		
 		// The revision mark is first cleared over the table, then set again with one fresh id, and
 		// only where tracking is on and nothing is tracked at the start offset.
-		if (doc.isTrackRevisions() && !TextControl.hasRevisionAt(doc, rangeValue[0])) {
+		if (doc.isTrackRevisions() && !TextControl.isRevisionAt(doc, rangeValue[0])) {
 			ESimpleAttributeSet attrs = new ESimpleAttributeSet();
 			
 			doc.getAttributeStyleManager().setRevision(attrs, null);
@@ -433,7 +433,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 		// Mode 0 picks a paste by kind; kinds not listed paste nothing, though beginPaste has
 		// already run.
 		if (FTPasteStrategy.getPasteMode() == 0) {
-			int pasteMode = TableCellUtil.getPasteKind(tv, range, true);
+			int pasteMode = TableCellUtil.getSelectionType(tv, range, true);
 			switch (pasteMode) {
 			case 11:
 			case 12:

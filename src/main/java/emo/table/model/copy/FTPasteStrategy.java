@@ -122,7 +122,7 @@ public abstract class FTPasteStrategy {
         if (item != clipItem) {
             setClipItem(item);
         }
-        Element2 para = TableUtils.getTable(range[0], doc) != null ? doc.getParagraph(range[0])
+        Element2 para = TableUtils.findTableAt(range[0], doc) != null ? doc.getParagraph(range[0])
                 : doc.getParagraph0(range[0]);
         pasteByMode(para.getAttributes(), doc, view, range);
     }
@@ -231,7 +231,7 @@ public abstract class FTPasteStrategy {
         if (source == null) {
             return;
         }
-        DCellAttr target = TableUtils.copyCellAttrAt(doc, sheet.getID(), tRow, tCol);
+        DCellAttr target = TableUtils.copyCellAttr(doc, sheet.getID(), tRow, tCol);
         TableCopyUtils.copyBorders(target, source);
         TableCopyUtils.copyVerticalAlign(target, source);
         TableCopyUtils.copyTextDirection(target, source);

@@ -309,7 +309,7 @@ public class TableCopyHelper {
 		int index = -1;
 		int offset = -1;
 		if (view != null) {
-			long[] sel = TableCellUtil.getSelectionArray(view);
+			long[] sel = TableCellUtil.getSelectionRanges(view);
 			index = TableCellUtil.getSelectionIndex(view, sel, false);
 			offset = TableCellUtil.getCellOffset(doc, selection[2], referenceOffset);
 		}
@@ -422,7 +422,7 @@ public class TableCopyHelper {
 		}
 		FTPasteStrategy strategy = createPasteStrategy(item);
 		if (selection == null) {
-			selection = TableCellUtil.getSelectionArray(view);
+			selection = TableCellUtil.getSelectionRanges(view);
 		}
 		// 针对 选中一个点的时候,粘贴的处理
 		if (selection.length == 2 && selection[0] == selection[1]) {
@@ -456,7 +456,7 @@ public class TableCopyHelper {
 			if (!confirmEdit(view, doc, selection, table)) {
 				return;
 			}
-			long[] copySelection = TableCellUtil.getCopySelection(view);
+			long[] copySelection = TableCellUtil.getSelectionRanges(view);
 			// Rows are deleted only when the check state is 0.
 			if (view.getCheckManager().selectIndexed(1, copySelection) == 0)
 				TableRangeEditor.deleteRowsRange(doc, copySelection);
@@ -474,7 +474,7 @@ public class TableCopyHelper {
 				long[] sel_clone = new long[len];
 				System.arraycopy(selection, 2, sel_clone, 0, len);
 				float width = TableSpanUtil.getTableView(table, view).getWindowWidth();
-				Table _table = TableUtils.findTableOfRange(doc, sel_clone);
+				Table _table = TableUtils.getCommonTable(doc, sel_clone);
 				TableRangeEditor.updateRangeStyle(doc, sel_clone, true);
 				TableUtils.updateTableWidth(_table, width);
 			}

@@ -101,7 +101,7 @@ public class TableCopyUtils {
         if (srcCellAttr != null) {
             // Only the range's top-left cell takes alignment, indent, direction, fill and fit from
             // the clip. Every other cell in the range gets borders only.
-            DCellAttr targetAttr = TableUtils.copyCellAttrAt(doc, sheet.getID(), startRow, startCol);
+            DCellAttr targetAttr = TableUtils.copyCellAttr(doc, sheet.getID(), startRow, startCol);
             DCellAttr tmpAttr = targetAttr;
             copyCellAttributes(doc, sharedLib, sheet, cell, tmpAttr, srcCellAttr);
             TableRangeEditor.setCellAttr(doc, sheet.getID(), startRow, startCol, targetAttr);
@@ -114,7 +114,7 @@ public class TableCopyUtils {
         // six borders set to -2.
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
-                DCellAttr newAttr = TableUtils.copyCellAttrAt(doc, sheet.getID(), row, col);
+                DCellAttr newAttr = TableUtils.copyCellAttr(doc, sheet.getID(), row, col);
                 DCellAttr origAttr = srcInfo.getCellAttr(wb, row, col);
                 if (origAttr != null) {
                     copyBorders(newAttr, origAttr);
@@ -593,7 +593,7 @@ public class TableCopyUtils {
         Text text2 = new Text(textAttrIndex, text.toCharArray(), sheet);
         int composeAttrIndex = sharedLib.createAttrRecord(new short[]{-307, 0, -1}, 268435468);
         ComposeElement compose = new ComposeElement(sheet, -1, -1, composeAttrIndex, (short) 10000);
-        ElementUtil.insertElement(sheet, compose, 1, 2);
+        ElementUtil.initRows(sheet, compose, 1, 2);
         // The compose element has to be inserted before its start paragraph row can be read. The
         // paragraph then goes in column 0 and the text in column 1 of that row.
         int start = compose.getStartParaRow(null);
@@ -601,8 +601,8 @@ public class TableCopyUtils {
         ParagraphElement p = new ParagraphElement();
         p.setStartOffs(startOffs);
         p.setSharedAttrIndex(sharedLib, paraAttrIndex, sheet.getID(), sheet.getID());
-        ElementUtil.setElement(null, sheet, start, 0, p);
-        ElementUtil.setElement(null, sheet, start, 1, text2);
+        ElementUtil.setObject(null, sheet, start, 0, p);
+        ElementUtil.setObject(null, sheet, start, 1, text2);
         return compose;
     }
 
@@ -624,7 +624,7 @@ public class TableCopyUtils {
                 continue;
             }
             op.add(ep);
-            int charCount = ElementUtil.getElementCount(sheet, i);
+            int charCount = ElementUtil.getColumnCount(sheet, i);
             for (int c = 0; c < charCount; c++) {
                 Element2 element2 = (Element2) ElementUtil.getElement(sheet, i, c + 1);
                 if (element2 == null) {
@@ -995,7 +995,7 @@ public class TableCopyUtils {
             if (nested != null) {
                 TableRangeEditor.appendCellText(nested, clip.getDataBinder(), result);
             } else {
-                int charCount = ElementUtil.getElementCount(auxSheet, pr);
+                int charCount = ElementUtil.getColumnCount(auxSheet, pr);
                 for (int c = 0; c < charCount; c++) {
                     Object element = ElementUtil.getElement(auxSheet, pr, c + 1);
                     if (element instanceof Text) {

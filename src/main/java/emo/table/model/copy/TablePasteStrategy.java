@@ -86,9 +86,9 @@ public class TablePasteStrategy extends FTPasteStrategy {
             SimpleTextView view, boolean enableAutoFit) {
     	    	
     	byte dt = (byte) doc.getContentType();
-    	boolean isSingleParagraphInContent = TextControl.isDocumentContent(dt)? doc.getParagraphCount0(0L) == 1 && doc.getParagraph(0L).getType(doc) != 0 : false;
+    	boolean isSingleParagraphInContent = TextControl.isWordType(dt)? doc.getParagraphCount0(0L) == 1 && doc.getParagraph(0L).getType(doc) != 0 : false;
 
-        Table table = TableUtils.getTable(reserverd[0], doc);
+        Table table = TableUtils.findTableAt(reserverd[0], doc);
 
         TableCell cell;
         if (table != null) {
@@ -112,7 +112,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         
         STAttrStyleManager asManager = doc.getAttributeStyleManager();
         
-        boolean isTextMode = TextControl.isTextContent(dt);
+        boolean isTextMode = TextControl.isWordType(dt);
         prepareDeleteRange(reserverd, view, doc, isTextMode);
 
         // An offset at or past the end of the text is moved back by one so that the table is
@@ -211,13 +211,13 @@ public class TablePasteStrategy extends FTPasteStrategy {
                     break;
                 }
             }
-            ComposeElement ce = TableUtils.createCellElement(nAuxSheetN, doc, 0L, Character.toString('\r'));
+            ComposeElement ce = TableUtils.createComposeElement(nAuxSheetN, doc, 0L, Character.toString('\r'));
             rootsElementCount = Math.max(rootsElementCount, pasteIndex);
-            TableUtils.setCellObject(nSheetN, i, pasteIndex, ce);
+            TableUtils.setCellElement(nSheetN, i, pasteIndex, ce);
             TableRangeEditor.setCellAttrIndex(doc, nSheetN, i, pasteIndex, TableRangeEditor.createDefaultCellAttr(doc, nSheetN.getID(), false));
         }
 
-        Element2 e = TableUtils.getTable(reserverd[0], doc) != null ? doc.getParagraph(reserverd[0])
+        Element2 e = TableUtils.findTableAt(reserverd[0], doc) != null ? doc.getParagraph(reserverd[0])
 			: doc.getParagraph0(reserverd[0]);
 		
 		// This is true when the paste offset lies inside a paragraph rather than at its start.
@@ -306,7 +306,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         if(doc.isTrackRevisions()){
         	// Revisions are first cleared on the whole inserted span, and then the span is marked
         	// as one new revision. This is skipped when the offset is already tracked.
-        	if(!TextControl.isTrackedOffset(doc, reserverd[0])){
+        	if(!TextControl.isRevisionAt(doc, reserverd[0])){
         		ESimpleAttributeSet leafAttr = new ESimpleAttributeSet();
         		asManager.setRevision(leafAttr, null);
         		((WPDocument) doc).hsetLeafAttributes(reserverd[0], model.getEndOffset() - reserverd[0], leafAttr);
@@ -345,7 +345,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // Outside text mode, a table that directly follows a mergeable table is joined to it, and
         // the caret is placed after the result.
         if (view != null && !isTextMode) {
-			FTModel prev = (FTModel) TableUtils.getTable(model.getStartOffset() - 1L, doc);
+			FTModel prev = (FTModel) TableUtils.findTableAt(model.getStartOffset() - 1L, doc);
 			if(prev != null && TableUtils.canMergeTables(prev, model))
 				TableRangeEditor.mergeTables(doc, prev, model);
 			
@@ -479,10 +479,10 @@ public class TablePasteStrategy extends FTPasteStrategy {
         if(FTPasteStrategy.getPasteMode() == 0){
             FTClipInfo info = (FTClipInfo) clipItem.getAssistant();
             int clipState = info.getCaretState();
-            int startState = TableCellUtil.getSelectState(view, reserverd, true);
+            int startState = TableCellUtil.getSelectionType(view, reserverd, true);
             int tableLevel = info.getTableLevel();
             int start = TableCellUtil.getSelectionType(doc, reserverd[0], reserverd[1]);
-            boolean isTextMode = TextControl.isTextContent(doc.getContentType());
+            boolean isTextMode = TextControl.isWordType(doc.getContentType());
             int mode = TableCopyUtils.computePasteMode(view, clipItem, startState, clipState, tableLevel, start, reserverd);
             String msg = null;
             // Start state 10 pastes nothing and only shows the message.
@@ -537,7 +537,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
 
     @Override
     void pasteSelection(boolean isInternal, long[] reserverd, Document2 doc, SimpleTextView view, ClipItem item){
-    	long bits = ElementFactory.getPositionType(reserverd[0]);
+    	long bits = ElementFactory.getAreaType(reserverd[0]);
     	String msg = null;
     	// A clip holding auto shapes with text is refused at these three position types. A clip
     	// with protected text is refused at any position type other than 0.
@@ -621,7 +621,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         TableRangeEditor.normalizeMergeRanges(doc, table);
 
         boolean needWTracker = doc.isTrackRevisions()
-            && !TextControl.isTrackedOffset(doc, table.getStartOffset());
+            && !TextControl.isRevisionAt(doc, table.getStartOffset());
         // Tracking is off while the cells are filled. Afterwards it is turned back on only if it
         // was on and the table start was not already tracked.
         doc.setTrackRevisions(false);
@@ -631,7 +631,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         doc.setTrackRevisions(needWTracker);
         
         // The selection covers the pasted columns, and the caret goes to the last offset.
-        long[] roo = TableCellUtil.getColumnOffsets(insertCol, table.getCell(0, cellIndex + colCount - 1).getRange().getEndColumn(), table);
+        long[] roo = TableCellUtil.getRangeOfColumns(insertCol, table.getCell(0, cellIndex + colCount - 1).getRange().getEndColumn(), table);
 
         WPClipManager.INSTANCE.setSelectedOffsets(roo);
         WPClipManager.INSTANCE.setCaretOffset(roo[roo.length - 1]);

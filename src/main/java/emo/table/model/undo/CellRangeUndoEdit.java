@@ -60,8 +60,8 @@ public class CellRangeUndoEdit
 	{
 		ComposeElement element = (ComposeElement) cellValue;
 		DoorsSheet sheet = element.getSheet();
-        savedElements[0][0] = ElementUtil.getElementAt(sheet, rowIndex, 0);
-        savedElements[0][1] = ElementUtil.getElementAt(sheet, rowIndex, 1);
+        savedElements[0][0] = ElementUtil.getElement(sheet, rowIndex, 0);
+        savedElements[0][1] = ElementUtil.getElement(sheet, rowIndex, 1);
 		
 		this.document = document;
 		this.element = element;
@@ -102,7 +102,7 @@ public class CellRangeUndoEdit
 					// nested table, the element is the parent cell that holds startOffset.
 					if (parentTable == null)
 					{
-						element = (ComposeElement) ElementFactory.getComposeElement(this.document, startOffset);
+						element = (ComposeElement) ElementFactory.findSection(this.document, startOffset);
 					} else
 					{
 						element = (ComposeElement) parentTable.getCell(startOffset, document).getCellValue();
@@ -110,7 +110,7 @@ public class CellRangeUndoEdit
 					int startRow = (int) element.getChildIndex(this.document, this.startOffset);
 					element.getChildIndex(this.document, this.endOffset);
 					element.getSheet();
-					DoorsSheet auxSheet = TableUtils.getTableSheet(table.getSheetID(),
+					DoorsSheet auxSheet = TableUtils.getAuxSheetByID(table.getSheetID(),
 							this.document);
 					int rows = table.getChildrenCount();
 					ArrayList rowList = new ArrayList();
@@ -129,11 +129,11 @@ public class CellRangeUndoEdit
 							for (int r = sRow; r < eRow; r++)
 							{
 								ParagraphElement tempPe = ((ParagraphElement) ElementUtil
-										.getValueAt(auxSheet, r, 0));
-								int len = ElementUtil.getElementCount(auxSheet, r);
+										.getObject(auxSheet, r, 0));
+								int len = ElementUtil.getColumnCount(auxSheet, r);
 								Element2[] elems = new Element2[len];
 								for (int k = 0; k < len; k++)
-									elems[k] = (Element2) ElementUtil.getValueAt(auxSheet, r, k);
+									elems[k] = (Element2) ElementUtil.getObject(auxSheet, r, k);
 								rowList.add(elems);
 							}
 						}
@@ -152,9 +152,9 @@ public class CellRangeUndoEdit
 					event.setElements(new Element2[] {element});
                     // Captured before replaceRows overwrites startRow, so the next undo can put
                     // this row back.
-                    savedElements[0][0] = ElementUtil.getElementAt(element.getSheet(), startRow,
+                    savedElements[0][0] = ElementUtil.getElement(element.getSheet(), startRow,
                             0);
-                    savedElements[0][1] = ElementUtil.getElementAt(element.getSheet(), startRow,
+                    savedElements[0][1] = ElementUtil.getElement(element.getSheet(), startRow,
                             1);
                     
 					// One body row is replaced by every paragraph row collected from the cells.
@@ -164,10 +164,10 @@ public class CellRangeUndoEdit
 					// Undo restores both.
 					TableUtils.getTables(this.document).remove(table);
                     // 将auxSheet中的table对象置空
-                    if (ElementUtil.getValueAt(document.getAuxSheet(), 89,
+                    if (ElementUtil.getObject(document.getAuxSheet(), 89,
                             auxIndex) != null)
                     {
-                        ElementUtil.setValueAt(document, document.getAuxSheet(),
+                        ElementUtil.setObject(document, document.getAuxSheet(),
                                 89, auxIndex, null);
                     }
 
@@ -186,7 +186,7 @@ public class CellRangeUndoEdit
 				{
 					if (parentTable == null)
 					{
-						element = (ComposeElement) ElementFactory.getComposeElement(this.document, startOffset);
+						element = (ComposeElement) ElementFactory.findSection(this.document, startOffset);
 					} else
 					{
 						element = (ComposeElement) parentTable.getCell(startOffset, document).getCellValue();
@@ -205,12 +205,12 @@ public class CellRangeUndoEdit
 						elems[i] = new Element2[colCount];
 						for (int j = 0; j < colCount; j++)
 						{
-							elems[i][j] = (Element2) ElementUtil.getValueAt(sheet, row, j);
+							elems[i][j] = (Element2) ElementUtil.getObject(sheet, row, j);
 						}
 					}
 					ChangeEvent event = new ChangeEvent(this.document,
 							this.startOffset, 1, 1, 0);
-                    DoorsSheet auxSheet = TableUtils.getTableSheet(table.getSheetID(),
+                    DoorsSheet auxSheet = TableUtils.getAuxSheetByID(table.getSheetID(),
                             this.document);
 
                     int rowCount = table.getChildrenCount();
@@ -241,15 +241,15 @@ public class CellRangeUndoEdit
                                 int colCount = ElementUtil.getColumnCount(auxSheet, r);
                                 ElementUtil.replaceRowElements(document, auxSheet, r, 0, colCount, rowElems);
                                 // Text is the last element of aux row r.
-                                Text text = (Text) ElementUtil.getValueAt(auxSheet, r,
-                                        ElementUtil.getElementCount(auxSheet, r) - 1);
+                                Text text = (Text) ElementUtil.getObject(auxSheet, r,
+                                        ElementUtil.getColumnCount(auxSheet, r) - 1);
                                 // Only when keepTrailingBreak is set and the paragraph just placed
                                 // ends with an automatic break.
                                 if (keepTrailingBreak && TableRangeEditor.endsWithAutoBreak(document, pe, text))
                                 {
                                     // 在其后插入一个只含\r的空段落
                                     char[] chars = new char[]{'\r'};
-                                    Element2 orphanElement = ElementFactory.createText(document,
+                                    Element2 orphanElement = ElementFactory.newText(document,
                                             null,
                                             chars);
                                     
@@ -292,9 +292,9 @@ public class CellRangeUndoEdit
                                     // that row, and item is not advanced because the row did not
                                     // come from elems.
                                     r++;
-                                    ElementUtil.setValueAt(document, auxSheet, r,
+                                    ElementUtil.setObject(document, auxSheet, r,
                                             0, paraElement);
-                                    ElementUtil.setValueAt(document, auxSheet, r,
+                                    ElementUtil.setObject(document, auxSheet, r,
                                             1, orphanElement);
                                 }
                             }
@@ -304,12 +304,12 @@ public class CellRangeUndoEdit
 					// 将当前修改的表格信息存于auxSheet中
 					int auxIndex = ShortTableSearch.findValue(table.getElement().getOtherAttr(),
                         16048);
-                    ElementUtil.setValueAt(document, document.getAuxSheet(),
+                    ElementUtil.setObject(document, document.getAuxSheet(),
                             89, auxIndex, table);
 
                     TextModelUtil.INSTANCE.replaceRows(this.startOffset, element, startRow, elementRows, rowsCount, event);
-					TableUtils.updateTable(table, startOffset);
-					TableUtils.addTable(document, table);
+					TableUtils.relayoutOffsets(table, startOffset);
+					TableUtils.registerTable(document, table);
 
                     ((WPDocument) this.document).fireInsertUpdate(event);
                     this.document.getAttributeStyleManager().resetAttrMemory();
@@ -342,7 +342,7 @@ public class CellRangeUndoEdit
 				{
 					if (parentTable == null)
 					{
-						element = (ComposeElement) ElementFactory.getComposeElement(this.document, startOffset);
+						element = (ComposeElement) ElementFactory.findSection(this.document, startOffset);
 					} else
 					{
 						element = (ComposeElement) parentTable.getCell(startOffset, document).getCellValue();
@@ -361,7 +361,7 @@ public class CellRangeUndoEdit
 						elems[i] = new Element2[rowCount];
 						for (int j = 0; j < rowCount; j++)
 						{
-							elems[i][j] = ElementUtil.getElementAt(sheet, row, j);
+							elems[i][j] = ElementUtil.getElement(sheet, row, j);
 						}
 					}
 					
@@ -369,7 +369,7 @@ public class CellRangeUndoEdit
 							startOffset, endOffset - startOffset, 1, 0);
                     // The count body rows are replaced by the single saved row.
                     TextModelUtil.INSTANCE.replaceRows(startOffset, element, startRow, savedElements, count, event);
-                    TableUtils.getTableSheet(table.getSheetID(),
+                    TableUtils.getAuxSheetByID(table.getSheetID(),
                             this.document);
                     int item = 0;
                     // cellRanges[i][j] holds {start, end} paragraph rows for cell (i, j), and -1
@@ -398,12 +398,12 @@ public class CellRangeUndoEdit
                             }
 						}
 					}
-                    TableUtils.updateTable(table, startOffset);
+                    TableUtils.relayoutOffsets(table, startOffset);
 
                     // Puts the table back into the slot that redo cleared.
-                    ElementUtil.setValueAt(document, document.getAuxSheet(),
+                    ElementUtil.setObject(document, document.getAuxSheet(),
                             89, auxIndex, table);
-                    TableUtils.addTable(document, table);
+                    TableUtils.registerTable(document, table);
 					((WPDocument) this.document).fireInsertUpdate(event);
                     this.document.getAttributeStyleManager().resetAttrMemory();
 				}
@@ -431,7 +431,7 @@ public class CellRangeUndoEdit
 					endOffset = oldOffset2;
 					if (parentTable == null)
 					{
-						element = (ComposeElement) ElementFactory.getComposeElement(this.document, startOffset);
+						element = (ComposeElement) ElementFactory.findSection(this.document, startOffset);
 					} else
 					{
 						element = (ComposeElement) parentTable.getCell(startOffset, document).getCellValue();
@@ -446,11 +446,11 @@ public class CellRangeUndoEdit
                             16048);
                     // The slot is cleared before the cell rows are collected and the table is
                     // removed.
-                    ElementUtil.setValueAt(document, document.getAuxSheet(),
+                    ElementUtil.setObject(document, document.getAuxSheet(),
                             89, auxIndex, null);
                     TableUtils.getTables(
                             this.document).remove(table);
-                    DoorsSheet auxSheet = TableUtils.getTableSheet(table.getSheetID(),
+                    DoorsSheet auxSheet = TableUtils.getAuxSheetByID(table.getSheetID(),
                             this.document);
 
                     int rowCount = table.getChildrenCount();
@@ -473,13 +473,13 @@ public class CellRangeUndoEdit
                             // '\r'-only paragraph that redo of kind 1 appends.
                             if (eParaRow - sParaRow >= 2) {
                                 // 最后一个段落元素是否为空,前一个是否为自动生成的和\r组成的
-                                ParagraphElement pElem1 = (ParagraphElement) ElementUtil.getValueAt(auxSheet,
+                                ParagraphElement pElem1 = (ParagraphElement) ElementUtil.getObject(auxSheet,
                                         eParaRow - 2, 0);
-                                ParagraphElement pElem2 = (ParagraphElement) ElementUtil.getValueAt(auxSheet,
+                                ParagraphElement pElem2 = (ParagraphElement) ElementUtil.getObject(auxSheet,
                                         eParaRow - 1, 0);
-                                Text text = (Text) ElementUtil.getValueAt(auxSheet,
+                                Text text = (Text) ElementUtil.getObject(auxSheet,
                                         eParaRow - 2, ElementUtil
-                                                .getElementCount(auxSheet, eParaRow
+                                                .getColumnCount(auxSheet, eParaRow
                                                         - 2) - 1);
 
                                 // The last paragraph is left out only when keepTrailingBreak is
@@ -495,10 +495,10 @@ public class CellRangeUndoEdit
 
                             for (int r = sParaRow; r < eParaRow; r++)
                             {
-                                int len = ElementUtil.getElementCount(auxSheet, r);
+                                int len = ElementUtil.getColumnCount(auxSheet, r);
                                 Element2[] elems = new Element2[len];
                                 for (int m = 0; m < len; m++)
-                                    elems[m] = (Element2) ElementUtil.getValueAt(auxSheet,
+                                    elems[m] = (Element2) ElementUtil.getObject(auxSheet,
                                             r, m);
                                 rowList.add(elems);
                             }
@@ -514,7 +514,7 @@ public class CellRangeUndoEdit
                     }
 
                     TextModelUtil.INSTANCE.replaceRows(startOffset, element, startRow, elements, elementRows.length, event);
-                    TableUtils.updateTable(table, startOffset);
+                    TableUtils.relayoutOffsets(table, startOffset);
 					((WPDocument) this.document).fireInsertUpdate(event);
                     this.document.getAttributeStyleManager().resetAttrMemory();
 				}

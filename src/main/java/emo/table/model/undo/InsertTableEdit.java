@@ -68,7 +68,7 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
         try {
             document.writeLock();
             document.getPM().setTracking(false);
-            TextModelUtil.INSTANCE.insertElements(offset, breakLength, elements, -2,
+            TextModelUtil.INSTANCE.applyInsert(offset, breakLength, elements, -2,
                     new ChangeEvent(document, offset, breakLength, 1, 0));
             document.insertOffset(offset + breakLength, tableLength - 1L, true);
             // The table is tied to the last paragraph/leaf pair, as insertTable tied it.
@@ -78,7 +78,7 @@ public class InsertTableEdit extends EAbstractUndoableEdit {
             leaf.setOtherAttr(tableAttr);
             paragraph.setOtherAttr(tableAttr);
             model.setElement(paragraph);
-            TableUtils.addTable(document, model);
+            TableUtils.registerTable(document, model);
         } finally {
             document.getPM().setTracking(true);
             document.writeUnlock();

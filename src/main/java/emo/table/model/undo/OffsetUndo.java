@@ -54,7 +54,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 							break;
 						case 2://重新计算起始位置
 							// Redo uses the stored offset.
-							TableUtils.updateStartOffset(range, offset);
+							TableUtils.relayoutOffsets(range, offset);
 							break;
 					}
 
@@ -88,7 +88,7 @@ public class OffsetUndo extends EAbstractUndoableEdit{
 							break;
 						case 2://重新计算起始位置
 							// Undo passes the range's own current start, not the stored offset.
-							TableUtils.updateStartOffset(range, range.getStartOffset());
+							TableUtils.relayoutOffsets(range, range.getStartOffset());
 							break;
 
 					}

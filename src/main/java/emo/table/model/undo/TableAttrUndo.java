@@ -244,7 +244,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			{
 			// The copy is taken before setAttrIndex overwrites the cell, and it becomes cellAttr
 			// so the next call can restore it.
-			DCellAttr tmpAttr = TableUtils.getCellAttrCopy(sheetDoc, sheetIndex, row, col);
+			DCellAttr tmpAttr = TableUtils.copyCellAttr(sheetDoc, sheetIndex, row, col);
 			Worksheet sheet = TableUtils.getSheetByID(sheetDoc, sheetIndex);
 			sheet.setAttrIndex(row, col, TableUtils.getWorkBook(sheetDoc).getLibSet().indexOf(cellAttr), 1);
 			cellAttr = tmpAttr;

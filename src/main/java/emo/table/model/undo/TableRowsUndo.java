@@ -65,7 +65,7 @@ public class TableRowsUndo extends EAbstractUndoableEdit {
 	private void restoreRows(Document2 document, Table[] rows, int[] rowAttrIds, short[][] otherAttrs) {
 		for (int i = 0; i < rows.length - 1; i++) {
 			TableUtils.addTableToList(document, rows[i]);
-			ElementUtil.setAttr(document, document.getAuxSheet(), 89, rowAttrIds[i], rows[i]);
+			ElementUtil.setObject(document, document.getAuxSheet(), 89, rowAttrIds[i], rows[i]);
 			rows[i].getElement().setOtherAttr(otherAttrs[i]);
 		} 
 	}
@@ -88,7 +88,7 @@ public class TableRowsUndo extends EAbstractUndoableEdit {
 				final ChangeEvent cellsEvent = new ChangeEvent(document, offset, 1L, 1, 0);
 				// Redo swaps cellsBefore.length cells for cellsAfter, and undo does the reverse
 				// with cellsAfter.length.
-				TextModelUtil.INSTANCE.replaceCells(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsAfter, cellsBefore.length, cellsEvent);
+				TextModelUtil.INSTANCE.replaceRows(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsAfter, cellsBefore.length, cellsEvent);
 				//处理表格位置
 				TableUtils.removeTables(document, rowsBefore);
 				// Redo restores the rows captured by the first undo, so it depends on undo having
@@ -125,7 +125,7 @@ public class TableRowsUndo extends EAbstractUndoableEdit {
 				}
 				//处理单元格
 				final ChangeEvent cellsEvent = new ChangeEvent(document, offset, 1L, 1, 0);
-				TextModelUtil.INSTANCE.replaceCells(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsBefore, cellsAfter.length, cellsEvent);
+				TextModelUtil.INSTANCE.replaceRows(offset, position, (int)position.getStartIndex(document) + indexOffset, cellsBefore, cellsAfter.length, cellsEvent);
 				//处理表格位置
 				TableUtils.removeTables(document, oldRows);
 				restoreRows(document, rowsBefore, rowAttrIds, rowOtherAttrs);

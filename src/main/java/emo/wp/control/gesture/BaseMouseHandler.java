@@ -183,8 +183,8 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
         if ((clickCount == 4 || clickCount == 2)) {
             offset = BorderUtil.getUnitStart(editor, offset, mouseState.getViewInfo().isPressed());
         }
-        int anchorType = TextControl.getCellType(offset);
-        int pointType = TextControl.getCellType(editor.getCaret().getFocusOffset());
+        int anchorType = TextControl.getAreaIndex(offset);
+        int pointType = TextControl.getAreaIndex(editor.getCaret().getFocusOffset());
 
         // If the tap is in cell type 1 or 2 but the current focus is not, the offset is taken from
         // updateSelectionToPointer instead.
@@ -209,8 +209,8 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                 nextWord = false;
             }
             // Moving into a different cell type first resets the selection to a bare caret.
-            if (TextControl.getCellType(offset) != pointType) {
-                SelectionOps.resetSelection(editor, offset, offset, false);
+            if (TextControl.getAreaIndex(offset) != pointType) {
+                SelectionOps.select(editor, offset, offset, false);
             }
             boolean isAnchor;
             // A tap on the existing collapsed caret with the same press state keeps the word
@@ -315,7 +315,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                     && mouseState.getViewInfo().getClickCount() != 5
                     && mouseState.getViewInfo().getClickCount() != 6) {
                 long off[] = new long[]{anchor, offset, offset};
-                EditorUtil.adjustOffsets(parent, off);
+                EditorUtil.adjustRange(parent, off);
                 // The table drag anchor is recorded only on the first table-drag event. Later
                 // events keep it.
                 if (!mouseState.isDragging()) {

@@ -50,7 +50,7 @@ public class HeaderFooterMouseHandler extends BaseMouseHandler {
         boolean[] isLast = new boolean[]{true, true};
         // A negative start offset means there is no anchor for this point, so a plain point hit
         // test is used.
-        long startOff = SelectionOps.getStartOffset(editor, editor.getMousePoint());
+        long startOff = SelectionOps.offsetAt(editor, editor.getMousePoint());
         if (startOff < 0) {
             off = editor.getUI().getOffsetAtXY(param1MotionEvent.getX(), param1MotionEvent.getY(), isLast, false);
         } else {

@@ -21,7 +21,9 @@ import layout.view.FloatRectangle;
 
 import emo.commonkit.Units;
 import com.android.java.awt.Font;
+import emo.commonkit.font.EIOCmpstFont;
 import emo.commonkit.font.EIOCmpstFontMetrics;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontUtil;
 import emo.simpletext.control.CaretOffsetTracker;
 import emo.simpletext.control.TextControl;
@@ -315,7 +317,7 @@ public class AWHandler implements DocumentHolder {
 			if (eleTyp == 13) {
 				adjustPhoneticFontAttr((TextRunView3) leafView, newTextWidth);
 			} else if (eleTyp == 19) {
-				((TextRunView2) leafView).updateUnitedLayout(this.doc);
+				((TextRunView2) leafView).measureText(this.doc, null, null);
 			}
 			float curWidth;
 			if (viewType != 1 && viewType != 0) {
@@ -524,23 +526,23 @@ public class AWHandler implements DocumentHolder {
 						this.doc.getAreaEndOffset(end)) - start2;
 				ESegment text2 = this.doc.getText(start2, circleLength);
 				TextRunView2 leaf3 = (TextRunView2) view;
-				int leafFlag = leaf3.charLangFlag;
-				CharAttrs fat = leaf3.getFontAttrs();
+				int leafFlag = leaf3.renderFlags;
+				CharAttrs fat = leaf3.getTextModel();
 				float orgSpace = fat.spacing;
 				EIOCmpstFontMetrics fm = leaf3.getFontMetrics();
-				Font font = leaf3.getFont();
+				EIOCmpstFont font = leaf3.getPrimaryFont();
 				boolean isFarEast = leaf3.isFarEastScript();
 				char[] circle = asm.getCircle(element).toCharArray();
 				float circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 						true, leafFlag);
-				float textWidth = FontUtil.getFontMetrics(font).charsWidth(
+				float textWidth = FontCache.getCmpstMetrics(font).charsWidth(
 						text2.getChars(), text2.getBeginIndex(),
 						text2.getEndIndex() - text2.getBeginIndex(), fat,
 						isFarEast, leafFlag);
 				fat.spacing = space;
 				float circleWidthN = fm.charsWidth(circle, 0, circle.length,
 						fat, true, leafFlag);
-				float textWidthN = FontUtil.getFontMetrics(font).charsWidth(
+				float textWidthN = FontCache.getCmpstMetrics(font).charsWidth(
 						text2.getChars(), text2.getBeginIndex(),
 						text2.getEndIndex() - text2.getBeginIndex(), fat,
 						isFarEast, leafFlag);
@@ -552,7 +554,7 @@ public class AWHandler implements DocumentHolder {
 					fat.spacing = 0;
 					circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 							true, leafFlag);
-					textWidth = FontUtil.getFontMetrics(font).charsWidth(
+					textWidth = FontCache.getCmpstMetrics(font).charsWidth(
 							text2.getChars(), text2.getBeginIndex(),
 							text2.getEndIndex() - text2.getBeginIndex(), fat,
 							isFarEast, leafFlag);
@@ -566,7 +568,7 @@ public class AWHandler implements DocumentHolder {
 					fat.spacing = 0;
 					circleWidth = fm.charsWidth(circle, 0, circle.length, fat,
 							true, leafFlag);
-					textWidth = FontUtil.getFontMetrics(font).charsWidth(
+					textWidth = FontCache.getCmpstMetrics(font).charsWidth(
 							text2.getChars(), text2.getBeginIndex(),
 							text2.getEndIndex() - text2.getBeginIndex(), fat,
 							isFarEast, leafFlag);
@@ -718,9 +720,9 @@ public class AWHandler implements DocumentHolder {
 		long countInfo;
 		if (text != null && text.length() > 0 && start instanceof TextLayoutView) {
 			int elemType = start.getType();
-			int langFlag = elemType == 0 ? ((TextRunView4) start).langFlag
-					: elemType == 19 ? ((TextRunView2) start).charLangFlag
-							: elemType == 13 ? ((TextRunView3) start).langFlag : 0;
+			int langFlag = elemType == 0 ? ((TextRunView4) start).getFontFlags()
+					: elemType == 19 ? ((TextRunView2) start).renderFlags
+							: elemType == 13 ? ((TextRunView3) start).fontFlags : 0;
 			countInfo = getCharCountOfType(text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(),
 					(TextLayoutView) start, langFlag, text.docStartOffset - text.offset);
@@ -833,7 +835,7 @@ public class AWHandler implements DocumentHolder {
 		int eleType = view.getType();
 		int langFlag;
 		if (eleType == 0) {
-			langFlag = ((TextRunView4) view).langFlag;
+			langFlag = ((TextRunView4) view).getFontFlags();
 		} else {
 			if (eleType == 19) {
 				if (asm.getCircledCharStyle(element) > 0) {
@@ -845,7 +847,7 @@ public class AWHandler implements DocumentHolder {
 					float circleWidth = fm.charsWidth(circle, 0, circle.length,
 							fat, true, 0);
 					ESegment text = this.doc.getText(offset, end - offset);
-					if (circleWidth > FontUtil.getFontMetrics(leaf.getFont())
+					if (circleWidth > FontCache.getCmpstMetrics(leaf.getPrimaryFont())
 							.charsWidth(text.getChars(), text.getBeginIndex(),
 									text.getEndIndex() - text.getBeginIndex(),
 									fat, flag, 0)) {
@@ -933,9 +935,9 @@ public class AWHandler implements DocumentHolder {
 		int eleType = view.getType();
 		float textWidth;
 		if (eleType == 0) {
-			int langFlag = ((TextRunView4) view).langFlag;
+			int langFlag = ((TextRunView4) view).getFontFlags();
 			ESegment text2 = this.doc.getText(offset, end - offset);
-			float spaceWidth = fm.glyphs.getCharWidth(' ', fat, flag, langFlag);
+			float spaceWidth = fm.charWidth(' ', fat, flag, langFlag);
 			float asianSpaceWidth = fm.asianSpace.getWidth(fat);
 			char[] chars = text2.getChars();
 			int i = text2.getBeginIndex();
@@ -952,7 +954,7 @@ public class AWHandler implements DocumentHolder {
 									(int) (view.getStartOffset(this.doc)
 											- lineView.getStartOffset(this.doc)
 											+ index + lineView.getOffset()),
-									fm.glyphs.fontName)) {
+									fm.getFont().getFamily())) {
 						textWidth += asianSpaceWidth;
 					} else {
 						textWidth += spaceWidth;
@@ -965,15 +967,15 @@ public class AWHandler implements DocumentHolder {
 		} else if (eleType == 19) {
 			TextRunView2 leaf = (TextRunView2) view;
 			textWidth = getUnitedCharsWidth(offset, end, view.getElement(), fm,
-					fat, flag, leaf.charLangFlag, leaf.getFont());
+					fat, flag, leaf.renderFlags, leaf.getPrimaryFont());
 		} else if (eleType == 13) {
 			TextRunView3 leaf = (TextRunView3) view;
 			ESegment text2 = this.doc.getText(offset, end - offset);
 			textWidth = fm.charsWidth(text2.getChars(), text2.getBeginIndex(),
 					text2.getEndIndex() - text2.getBeginIndex(), fat, flag,
-					leaf.langFlag);
+					leaf.fontFlags);
 			if (wScale && wSpace && keepPhoneticWidth) {
-				float phoneticWidth = leaf.getPhoneticWidth();
+				float phoneticWidth = leaf.getFullWidth();
 				if (phoneticWidth >= textWidth) {
 					textWidth = phoneticWidth;
 				}
@@ -1035,7 +1037,7 @@ public class AWHandler implements DocumentHolder {
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof TextRunView2) {
-			langFlag = ((TextRunView2) leaf).charLangFlag;
+			langFlag = ((TextRunView2) leaf).renderFlags;
 		}
 		float firstWidth1 = fm.charsWidth(text.getChars(),
 				text.getBeginIndex(), firLen, fat, flag, langFlag);
@@ -1095,7 +1097,7 @@ public class AWHandler implements DocumentHolder {
 		boolean flag = leaf.isFarEastScript();
 		int langFlag = 0;
 		if (leaf instanceof TextRunView2) {
-			langFlag = ((TextRunView2) leaf).charLangFlag;
+			langFlag = ((TextRunView2) leaf).renderFlags;
 		}
 		boolean isUnitedChar = asm.isUnitedChar(element);
 		if (asm.getCircledCharStyle(element) <= 0 && isUnitedChar) {
@@ -1134,7 +1136,7 @@ public class AWHandler implements DocumentHolder {
 
 	public float getUnitedCharsWidth(long start, long end, Element2 element,
 			EIOCmpstFontMetrics um, CharAttrs fat, boolean isFarEast, int lang,
-			Font font) {
+			EIOCmpstFont font) {
 		long len = Math.min(end, this.doc.getAreaEndOffset(end)) - start;
 		ESegment text = this.doc.getText(start, len);
 		STAttrStyleManager asm = (WPStyleManager) this.doc
@@ -1145,12 +1147,12 @@ public class AWHandler implements DocumentHolder {
 			char[] circle = asm.getCircle(element).toCharArray();
 			float circleWidth = um.charsWidth(circle, 0, circle.length, fat,
 					true, lang);
-			result = Math.max(FontUtil.getFontMetrics(font).charsWidth(
+			result = Math.max(FontCache.getCmpstMetrics(font).charsWidth(
 					text.getChars(), text.getBeginIndex(),
 					text.getEndIndex() - text.getBeginIndex(), fat, isFarEast,
 					lang), circleWidth);
 		} else if (isUnitedChar) {
-			EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(font);
+			EIOCmpstFontMetrics fm = FontCache.getCmpstMetrics(font);
 			int firLen = (int) asm.getUnitedCharAboveLength(element);
 			if (firLen < 0) {
 				if (len <= 2) {
@@ -1223,7 +1225,7 @@ public class AWHandler implements DocumentHolder {
 	protected boolean isAsianSpace(TextLayoutView view, long offset, char pre,
 			char next) {
 		LayoutView row = view;
-		String font = view.getFontMetrics().glyphs.fontName;
+		String font = view.getFontMetrics().getFont().getFamily();
 		while (row != null && row.getType() != 1) {
 			row = row.getParent();
 		}
@@ -1274,7 +1276,7 @@ public class AWHandler implements DocumentHolder {
 			SimpleTextView ctrl, LayoutView lineView, float xOffset,
 			float yOffset, float sf) {
 		int rootViewType = lineView.getRoot().getType();
-		if (TextControl.isTextBoxContent(this.doc.getContentType())) {
+		if (TextControl.isTextBoxType(this.doc.getContentType())) {
 			return;
 		}
 		if (rootViewType == 14 && !DocumentSettings.isAdjustWidthMarkShown()) {
@@ -1481,15 +1483,15 @@ public class AWHandler implements DocumentHolder {
 		long len = end - start;
 		ESegment text = doc.getText(start, len);
 		WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
-		Font font = FontUtil.getFont(element, paraAttr, asm, false);
+		EIOCmpstFont font = FontCache.getCmpstFontForView(element, paraAttr, asm, false);
 		int size = (int) (font.getSize() / Units.TWIPS_PER_UNIT);
 		int style = font.getStyle();
 		String unitedLatinFontName = asm.getUnitedLatinFontName(element);
 		float fontSize = size;
-		Font unitedFont = FontUtil.createCompositeFont(
+		EIOCmpstFont unitedFont = FontCache.getCmpstFontFromParts(
 				FontUtil.createFont(unitedLatinFontName, style, fontSize),
 				FontUtil.createFont(asm.getUnitedAsiaFontName(element), style, fontSize),
-				font.weight, font.posture, font.decoration, font.effects);
+				font.arabFont, font.reservedFont, font.latinLinkFont, font.asianLinkFont);
 		CharAttrs fat;
 		if (attrsOfView != null) {
 			fat = asm.getCharFontAttrsForView(attrsOfView.attrFilter, element,
@@ -1513,7 +1515,7 @@ public class AWHandler implements DocumentHolder {
 				firLen = 2;
 			}
 		}
-		EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(unitedFont);
+		EIOCmpstFontMetrics fm = FontCache.getCmpstMetrics(unitedFont);
 		if (!wScale) {
 			fat.scale = 1.0f;
 		}
@@ -1522,16 +1524,16 @@ public class AWHandler implements DocumentHolder {
 		}
 		float firWidth = fm.charsWidth(text.getChars(), text.getBeginIndex(),
 				firLen, fat, asm.isFarEastScript(element, paraAttr),
-				unitedFont.langFlag);
+				unitedFont.symbol);
 		float secWidth;
 		if (len > firLen) {
 			int secOffset = firLen + text.getBeginIndex();
 			secWidth = fm.charsWidth(text.getChars(), secOffset,
 					text.getEndIndex() - secOffset, fat,
-					asm.isFarEastScript(element, paraAttr), unitedFont.langFlag);
+					asm.isFarEastScript(element, paraAttr), unitedFont.symbol);
 		} else {
 			secWidth = fm.charWidth('\u3000', fat,
-					asm.isFarEastScript(element, paraAttr), unitedFont.langFlag);
+					asm.isFarEastScript(element, paraAttr), unitedFont.symbol);
 		}
 		return Math.max(firWidth, secWidth);
 	}
@@ -1716,7 +1718,7 @@ public class AWHandler implements DocumentHolder {
 		STAttrStyleManager asm = this.doc.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
 		LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
-				BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+				BorderUtil.getViewMode(TextControl.getInstance().getEWord(this.doc), 0));
 		DocAttrs defaultAttr = root != null ? root.getDocumentBounds() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
@@ -1807,17 +1809,17 @@ public class AWHandler implements DocumentHolder {
 
 	protected void adjustPhoneticFontAttr(TextRunView3 view,
 			float preferredWidth) {
-		float phoneticWidth = view.getPhoneticWidth();
+		float phoneticWidth = view.getFullWidth();
 		if (Math.abs(phoneticWidth - preferredWidth) > 0.5f) {
-			view.getPhoneticFontAttrs().scale = preferredWidth / phoneticWidth;
-			view.updatePhoneticLayout(this.doc);
+			view.getPaintStyle().scale = preferredWidth / phoneticWidth;
+			view.measureText(this.doc);
 		}
 	}
 
 	public boolean canAdjustwidth(SimpleTextView ctrl) {
 		if (ctrl != null) {
 			int ct = ctrl.getComponentType();
-			if (!TextControl.isTextBoxType(ct) && !TextControl.isTableType(ct)
+			if (!TextControl.isTextBoxType(ct) && !TextControl.isCellType(ct)
 					&& ct != 12) {
 				Document2 doc = ctrl.getDocument();
 				long[] rtv = ctrl.getSelectionArray();
@@ -1841,7 +1843,7 @@ public class AWHandler implements DocumentHolder {
 					if (rtv != null) {
 						return true;
 					}
-					Table table = TableUtils.getTable(doc, pos);
+					Table table = TableUtils.findTableAt(pos, doc);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getFormat().isShrink()) {
@@ -2153,7 +2155,7 @@ public class AWHandler implements DocumentHolder {
 				.getAttributeStyleManager();
 		Element2 elem = this.doc.getParagraph(start);
 		LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
-				BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+				BorderUtil.getViewMode(TextControl.getInstance().getEWord(this.doc), 0));
 		DocAttrs defaultAttr = root != null ? root.getDocumentBounds() : null;
 
 		ElementCursor tmp = this.doc.getLeafPath(start);
@@ -2219,7 +2221,7 @@ public class AWHandler implements DocumentHolder {
 					if (rtv != null) {
 						rtv = switchToSlelectedArray(rtv[0], rtv[1]);
 					}
-					Table table = TableUtils.getTable(doc, pos);
+					Table table = TableUtils.findTableAt(pos, doc);
 					if (table != null) {
 						TableCell cell = table.getCell(pos, doc);
 						if (cell != null && cell.getFormat().isShrink()) {
@@ -2317,7 +2319,7 @@ public class AWHandler implements DocumentHolder {
 			return null;
 		}
 		int ct = ctrl.getComponentType();
-		if (!TextControl.isTextBoxType(ct) && !TextControl.isTableType(ct)
+		if (!TextControl.isTextBoxType(ct) && !TextControl.isCellType(ct)
 				&& ct != 12) {
 			long[] rtv = ctrl.getSelectionArray();
 			ArrayList<Long> selectedAreas = new ArrayList<Long>();
@@ -2468,20 +2470,20 @@ public class AWHandler implements DocumentHolder {
 					ESegment text = this.doc.getText(start2, end2 - start2);
 					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							leaf.isFarEastScript(), ((TextRunView4) leaf).langFlag);
+							leaf.isFarEastScript(), ((TextRunView4) leaf).getFontFlags());
 				} else if (type == 19) {
 					TextRunView2 unitedView = (TextRunView2) leaf;
 					width += getUnitedCharsWidth(start2, end2, element, fm, fat,
-							leaf.isFarEastScript(), unitedView.charLangFlag,
-							unitedView.getFont());
+							leaf.isFarEastScript(), unitedView.renderFlags,
+							unitedView.getPrimaryFont());
 				} else if (type == 13) {
 					TextRunView3 phoneticView = (TextRunView3) leaf;
 					ESegment text = this.doc.getText(start2, end2 - start2);
 					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							phoneticView.isFarEastScript(), phoneticView.langFlag);
-					float phoneticWidth = phoneticView.getPhoneticWidth();
+							phoneticView.isFarEastScript(), phoneticView.fontFlags);
+					float phoneticWidth = phoneticView.getFullWidth();
 					if (phoneticWidth >= textWidth) {
 						textWidth = phoneticWidth;
 					}
@@ -2517,7 +2519,7 @@ public class AWHandler implements DocumentHolder {
 			WPStyleManager asm = (WPStyleManager) this.doc
 					.getAttributeStyleManager();
 			LayoutRoot root = TextControl.getInstance().getIRoot(this.doc,
-					BorderUtil.getRootType(TextControl.getInstance().getEWord(this.doc), 0));
+					BorderUtil.getViewMode(TextControl.getInstance().getEWord(this.doc), 0));
 			DocAttrs rootAttrs = root != null ? root.getDocumentBounds() : null;
 			DocAttrs attrsOfView = rootAttrs == null ? new DocAttrs()
 					: rootAttrs;
@@ -2528,8 +2530,8 @@ public class AWHandler implements DocumentHolder {
 				long start2 = tmp.getStartOffset3();
 				long end2 = tmp.getEndOffset();
 				Element2 paraElem = this.doc.getParagraph(start2);
-				Font font = FontUtil.getFont(leaf, paraElem, asm, false);
-				EIOCmpstFontMetrics fm = FontUtil.getFontMetrics(font);
+				EIOCmpstFont font = FontCache.getCmpstFontForView(leaf, paraElem, asm, false);
+				EIOCmpstFontMetrics fm = FontCache.getCmpstMetrics(font);
 				CharAttrs fat = asm.getCharFontAttrsForView(leaf, paraElem,
 						leaf.getOtherAttr());
 				if (!includeHidden) {
@@ -2576,7 +2578,7 @@ public class AWHandler implements DocumentHolder {
 				ESegment text = this.doc.getText(start2, end2 - start2);
 				width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 						text.getEndIndex() - text.getBeginIndex(), fat,
-						asm.isFarEastScript(leaf, paraElem), font.langFlag);
+						asm.isFarEastScript(leaf, paraElem), font.symbol);
 				tmp = tmp.next();
 				if (tmp != null) {
 					saved = tmp;
@@ -2649,7 +2651,7 @@ public class AWHandler implements DocumentHolder {
 					ESegment text = doc.getText(start2, end2 - start2);
 					width += fm.charsWidth(text.getChars(), text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							leaf.isFarEastScript(), ((TextRunView4) leaf).langFlag);
+							leaf.isFarEastScript(), ((TextRunView4) leaf).getFontFlags());
 				} else if (type == 19) {
 					TextRunView2 unitedView = (TextRunView2) leaf;
 					if (!includeHidden && asm.isUnitedChar(element)) {
@@ -2658,7 +2660,7 @@ public class AWHandler implements DocumentHolder {
 					} else {
 						width += getUnitedCharsWidth(start2, end2, element, fm,
 								fat, leaf.isFarEastScript(),
-								unitedView.charLangFlag, unitedView.getFont());
+								unitedView.renderFlags, unitedView.getPrimaryFont());
 					}
 				} else if (type == 13) {
 					TextRunView3 phoneticView = (TextRunView3) leaf;
@@ -2666,8 +2668,8 @@ public class AWHandler implements DocumentHolder {
 					float textWidth = fm.charsWidth(text.getChars(),
 							text.getBeginIndex(),
 							text.getEndIndex() - text.getBeginIndex(), fat,
-							phoneticView.isFarEastScript(), phoneticView.langFlag);
-					float phoneticWidth = phoneticView.getPhoneticWidth();
+							phoneticView.isFarEastScript(), phoneticView.fontFlags);
+					float phoneticWidth = phoneticView.getFullWidth();
 					if (phoneticWidth >= textWidth) {
 						textWidth = phoneticWidth;
 					}

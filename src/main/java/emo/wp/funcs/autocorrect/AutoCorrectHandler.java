@@ -485,7 +485,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         int docType = control.getComponentType();
 
         boolean isTP = TextControl.isWordType(docType);
-        boolean isWP = TextControl.isWP(docType);
+        boolean isWP = TextControl.isPresentationType(docType);
 
         AttributeSet2 original_attr_set = para.getAttributes();
         if (styleMgr.getBNIndex(original_attr_set) >= 0 && !styleMgr.isHideBulletNumber(original_attr_set)) {
@@ -995,8 +995,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         Color borderColor = Color.BLACK;
         atttrMgr.setParaBelowBorder(attributeSet, atttrMgr.createBorderAttribute(borderColor, formatType, formatRate));
 
-        boolean inTable = TableUtils.isInTable(doc, paraOffset);
-        boolean preInTable = preParaName != null && TableUtils.isInTable(doc, preParaName.getStartOffset(doc));
+        boolean inTable = TableUtils.hasTableAt(doc, paraOffset);
+        boolean preInTable = preParaName != null && TableUtils.hasTableAt(doc, preParaName.getStartOffset(doc));
 
         // 与前段边框相同则相连
         boolean preSame = inTable == preInTable && preParaName != null
@@ -1066,7 +1066,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             return pos;
         }
 
-        if (!TextControl.isFTE(control.getComponentType())) {
+        if (!TextControl.isTableContentType(control.getComponentType())) {
             pos = formatSuperAndFraction(control, para_start_off, pos, c, ch);
         }
 
@@ -1264,7 +1264,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
             link.setAddress(linkKind, HyperLinkUtil.buildAddress(needString, DoorsRegistry.getLocale()));
             link.setShowText(needString);
-            if (TextControl.isWP(doc.getContentType())) {
+            if (TextControl.isPresentationType(doc.getContentType())) {
                 ActionInfo clickInfo = new ActionInfo(auxSheet, 0);
                 ActionInfo moveInfo = new ActionInfo(auxSheet, 1);
                 clickInfo.setActionType(1);
@@ -2745,8 +2745,8 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
         int type = control.getComponentType();
         boolean isTP = TextControl.isWordType(type);
-        boolean isPlainText = TextControl.isPlainText(type);
-        boolean isFTE = TextControl.isFTE(type);
+        boolean isPlainText = TextControl.isSimpleTextType(type);
+        boolean isFTE = TextControl.isTableContentType(type);
 
         long wordEnd;
         if ((c == '\n' || c == '\r' || c == '\u000b' || c == '\u000f') && pos - 1 > editStart) {

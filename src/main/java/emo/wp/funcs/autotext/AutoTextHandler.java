@@ -155,7 +155,7 @@ public class AutoTextHandler extends AbstractHandler {
 
     private void init() {
         this.fieldHandler = (FieldHandler) doc.getHandler(4);
-        this.word = TextControl.getTextView();
+        this.word = TextControl.getActiveView();
     }
 
     public static void insertAuthor_Date_Page(SimpleTextView text,

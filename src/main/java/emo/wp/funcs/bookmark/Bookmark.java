@@ -502,7 +502,7 @@ public class Bookmark implements DoorsAttribute {
         ByteBuffer result = new ByteBuffer();
         byte[] others = AttrUtil.othersToBytes(this.others, sheet, opt);
         if (others != null) {
-            result.append(others);
+            result.write(others);
         }
 
         // write start and end
@@ -513,7 +513,7 @@ public class Bookmark implements DoorsAttribute {
 
         byte[] name = this.name == null ? null : PrimitiveBytes.toUtf16Bytes(this.name);
         if (name != null) {
-            result.append(name);
+            result.write(name);
         }
 
         // write type
@@ -524,7 +524,7 @@ public class Bookmark implements DoorsAttribute {
             byte[] attrBytes = sl.getAttrBytes(getAttrType(),
                     getSharedAttrIndex(), true, opt);
             if (attrBytes != null) {
-                result.append(attrBytes);
+                result.write(attrBytes);
             }
         }
 

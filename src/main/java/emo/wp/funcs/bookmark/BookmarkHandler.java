@@ -68,7 +68,7 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
     // ------------------------------------------------------------------ the list
 
     public int getBookmarkCount() {
-        return ElementUtil.getCount(sheet(), ROW);
+        return ElementUtil.getColumnCount(sheet(), ROW);
     }
 
     /** The bookmark at index (in order of their starts), or null. */

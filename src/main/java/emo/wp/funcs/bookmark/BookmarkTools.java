@@ -184,7 +184,7 @@ public class BookmarkTools {
 				y = neeRect.top / zoom;
 				height = neeRect.height();
 			}
-			LayoutView pcv = BorderUtil.getChildViewAt(control, x, y
+			LayoutView pcv = BorderUtil.getViewAt(control, x, y
 					+ height / 2);
 			if (pcv == null) {
 				position = 0;

@@ -448,7 +448,7 @@ public class CaptionHandler implements DocumentHolder{
 				return 0;
 			}
 			
-			FloatRectangle r = BorderUtil.getBounds(tableView, PageViewFactory.getInstance());
+			FloatRectangle r = BorderUtil.getViewInComponent(tableView, PageViewFactory.getInstance());
 			minX = r.getX();
 			minY = r.getY() + r.getHeight() + 5;
 			r.dispose();
@@ -711,7 +711,7 @@ public class CaptionHandler implements DocumentHolder{
 			int type = attrStyleManager.getStyleType(style);
 			boolean inSameStyle = type == 0
 					|| type == 2 ? true : false;
-			long l = ElementFactory.getAreaMark(offset);
+			long l = ElementFactory.getAreaType(offset);
 			long posStart = offset;
 			Object[] obj = null;
 			if (l == 1152921504606846976L
@@ -732,7 +732,7 @@ public class CaptionHandler implements DocumentHolder{
 				ShapeObject shapeObject = SolidLinkUtils.findSolidAt(doc, offset);
 				if (shapeObject != null) {
 					posStart = doc.getPosition(shapeObject.getPositionID());
-					l = ElementFactory.getAreaMark(posStart);
+					l = ElementFactory.getAreaType(posStart);
 					if (l == 1152921504606846976L || l == 2305843009213693952L) {
 						return "a";
 					}
@@ -1046,7 +1046,7 @@ public class CaptionHandler implements DocumentHolder{
 	            	Table table = (Table)editObj;
 	            	offset = table.getStartOffset();
 	            	//自动插入的对象是表格,并且当前题注位置下方，则要判断是否有FT
-		            if(this.ftBounds != null && this.ftBounds.width> 0 && !CaptionUtility.getAbove(getSetting(autoLabel)) && ElementFactory.getAreaMark(offset) != 5764607523034234880L) {
+		            if(this.ftBounds != null && this.ftBounds.width> 0 && !CaptionUtility.getAbove(getSetting(autoLabel)) && ElementFactory.getAreaType(offset) != 5764607523034234880L) {
 			            insertCaptionWrapFT(tv, autoLabel, "", true);
 		            } else {
 		            	long end = table.getEndOffset();

@@ -138,7 +138,7 @@ public class CaptionUtility {
 
 	public static boolean isNeedToInsertParaOutOfTable(long sp, long ep,
 			Document2 document) {
-		Table tableCell = TableUtils.getTable(sp, document);
+		Table tableCell = TableUtils.findTableAt(sp, document);
 		if (tableCell != null && sp == tableCell.getStartOffset()
 				&& ep == tableCell.getEndOffset()) {
 			if (!ElementUtil.isSpecialParagraph(document, sp)
@@ -346,8 +346,8 @@ public class CaptionUtility {
 
 		long sp = selects[2];
 		long ep = selects[((int) selects[0] * 2) + 1] - 1;
-		Table table1 = TableUtils.getTable(sp, doc);
-		Table table2 = TableUtils.getTable(ep, doc);
+		Table table1 = TableUtils.findTableAt(sp, doc);
+		Table table2 = TableUtils.findTableAt(ep, doc);
 		if (table1 == null || table2 == null) {
 			return false;
 		}

@@ -133,7 +133,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public static void adjustCommentHide(EWord word, Document2 document){
-		int commentCount = ElementUtil.getCount(word.getDocument().getAuxSheet(), 65);
+		int commentCount = ElementUtil.getColumnCount(word.getDocument().getAuxSheet(), 65);
 
 		for(int i = 0; i < commentCount; i++){
 			SolidObject shape = (SolidObject)ElementUtil.getObject(word.getDocument().getAuxSheet(), 65, i);
@@ -281,8 +281,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public static SolidObject isInCommentShape(Document2 doc, long offset) {
-		if (TextControl.isShapeStory(offset)) {
-			int commentCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
+		if (TextControl.isShapeOffset(offset)) {
+			int commentCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
 			for (int i = 0; i < commentCount; i++) {
 				SolidObject shape = (SolidObject)ElementUtil.getObject(doc.getAuxSheet(), 65, i);
 				TextObject textObject = (TextObject)shape.getDataByPointer();
@@ -492,7 +492,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long realStart = WPShapeUtil.adjustOffset(doc, start);
 
 		long checkEnd = end > 0 ? (end - 1) : 0;
-		TableElement table = TableUtils.getTable(checkEnd, doc);
+		TableElement table = TableUtils.findTableAt(checkEnd, doc);
 		if(table == null || table.getEndOffset() != end){
 			end = WPShapeUtil.adjustOffset(doc, end);
 		}
@@ -548,9 +548,9 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			realStart = end;
 		}
 
-		Table table1 = TableUtils.getTable(end, doc);
+		Table table1 = TableUtils.findTableAt(end, doc);
 		if (table1 == null && end - realStart > 0) {
-			table1 = TableUtils.getTable(end - 1, doc);
+			table1 = TableUtils.findTableAt(end - 1, doc);
 		}
 		if (table1 != null && end - realStart > 0) {
 			TableElement iRow = table1.getRow(end-1, doc);
@@ -607,7 +607,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			wordComment.setLineOtherLib(wordComment.getLineInfo().getFillIndex(wordComment.getShareAttLib(), wordComment.getFillAttRow(),
 					wordComment.getLineOtherLib(), color));
 		}
-		int oldCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
+		int oldCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
 		int shareId = oldCount;
 		wordComment.setColumnNumber(shareId);
 		wordComment.setObjectID(((WPShapeModel) word.getMediator().getModel()).getObjectID());
@@ -844,7 +844,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public SolidObject findNextComment(EWord word, long start) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = ElementUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getColumnCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
 		}
@@ -861,7 +861,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public SolidObject findPreviousComment(EWord word, long start) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = ElementUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getColumnCount(sheet, 65);
 		if(commentCount < 1){
 			return null;
 		}
@@ -1074,7 +1074,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public boolean isShowTip(Document2 tipDoc, long offset) {
-		if (TextControl.getStoryType(offset) == 0) {
+		if (TextControl.getAreaType(offset) == 0) {
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
 				STAttrStyleManager manager = (WPStyleManager) tipDoc.getAttributeStyleManager();
@@ -1107,7 +1107,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (revisionViewMode != 1 && revisionViewMode != 3) {
 			PageView2 page = (PageView2) view;
 			List<RevisionState> trackBalloons = page.getPages();
-			if ((trackBalloons == null || trackBalloons.size() == 0) && ElementUtil.getCount(doc.getAuxSheet(), 65) == 0) {
+			if ((trackBalloons == null || trackBalloons.size() == 0) && ElementUtil.getColumnCount(doc.getAuxSheet(), 65) == 0) {
 				if (page.getAnnotations() != null) {
 					page.setAnnotations(null);
 				}
@@ -1483,7 +1483,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		}
 
 		DoorsSheet auxSheet = doc.getAuxSheet();
-		int commentCount = comlst != null ? comlst.size() : ElementUtil.getCount(auxSheet, 65);
+		int commentCount = comlst != null ? comlst.size() : ElementUtil.getColumnCount(auxSheet, 65);
 		for (int i = 0; i < commentCount; i++) {
 			SolidObject shape = (SolidObject) (comlst!=null?comlst.get(i):(ElementUtil.getObject(auxSheet, 65, i)));
 			if (shape.getWpCommentResvionType() != -1) {
@@ -1564,7 +1564,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (offsetData == null || offsetData.length < 1)
 			return;
 		int[][] shapeData = copyData.getCommentRoots();
-		int count = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
+		int count = ElementUtil.getColumnCount(tdoc.getAuxSheet(), 65);
 		WPClipItemInfo[] contents = copyData.getCommentTextObjectNodes();
 		String[] coms = copyData.getCommentAuthor();
 		String[] cuts = copyData.getCommentAbbAuthor();
@@ -1594,7 +1594,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					map.put((int)datas[2], sp);
 				}
 			}else{
-				int newIndex = ElementUtil.getCount(tdoc.getAuxSheet(), 65);
+				int newIndex = ElementUtil.getColumnCount(tdoc.getAuxSheet(), 65);
 				int[] data = shapeData[index];
 				int objId = data[0];
 				int objType = data[2];
@@ -1727,7 +1727,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	public void removeCommentShape(SolidObject shape, int type) {
 		EWord textEditor;
 		if (TextControl.isSheetType(doc.getContentType())) {
-			textEditor = (EWord) TextControl.getEditorProvider().getTextEditor(doc.getAuxSheet(), doc.getContentType());
+			textEditor = (EWord) TextControl.getTextManager().getTextEditor(doc.getAuxSheet(), doc.getContentType());
 		} else {
 			textEditor = mainWord;
 		}
@@ -1994,7 +1994,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			shape.setTextAttLib(TextAttrUtil.setAutoFit(shape.getShareAttLib(), shape.getTextAttRow(), shape.getTextAttLib(), true));
 			LayoutView view = BorderUtil.getLineView(word, markPos, false);
 			if(view == null){
-				view = BorderUtil.findParagraphView(word, markPos, false);
+				view = BorderUtil.getContainerView(word, markPos, false);
 			}
 			float vWidth = getCommentWidth(markPos, view);
 			float height = 17;
@@ -2069,7 +2069,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 			batchDeleteComments(word, 2, start, end, true);
 			return;
 		}
-		int oldCount = ElementUtil.getCount(doc.getAuxSheet(), 65);
+		int oldCount = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
 		int selectedIndex = getSelectedCommentIndex();
 		ECompoundEdit ue = null;
 		if (selectedIndex == -1 && start != end) {
@@ -2390,7 +2390,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void nextComment(EWord word, long start, int shapeIndex) {
-		boolean hasComments = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComments = ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0;
 		long sysEnd = doc.getAreaEndOffset(start);
 		long selStart = word.getSelectionStart();
 
@@ -2405,7 +2405,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int commentIndex;
 		int commentCount;
 		long caretPos;
-		if(TextControl.getStoryType(selStart)==0){
+		if(TextControl.getAreaType(selStart)==0){
 			if(shapeIndex==-1){
 				commentIndex = nextComment(selStart);
 			}else
@@ -2474,7 +2474,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void previousComment(EWord word, long start, int shapeIndex) {
-		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0;
 		long stageStart = word.getSelectionStart();
 
 		if(!hasComment){
@@ -2485,7 +2485,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int previousPatn;
 		long caretPos;
 
-		if(TextControl.getStoryType(stageStart)==0){
+		if(TextControl.getAreaType(stageStart)==0){
 			commentCount=getCommentCount();
 			previousPatn=previousComment(start);
 			if(shapeIndex!=-1){
@@ -2803,8 +2803,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					if (prevBalloon instanceof RevisionState && ((RevisionState) prevBalloon).getRevisionType() == 2) {
 						Object curBalloon = balloons[j];
 						if (curBalloon instanceof RevisionState && ((RevisionState) curBalloon).getRevisionType() == 2) {
-							Table table = TableUtils.getTableAt(doc, offsets[prev]);
-							if (table != null && table == TableUtils.getTableAt(doc, offsets[j])) {
+							Table table = TableUtils.findTableAt(offsets[prev], doc);
+							if (table != null && table == TableUtils.findTableAt(offsets[j], doc)) {
 								TableRow row = table.getRow(offsets[prev], doc);
 								TableRow row1 = table.getRow(offsets[j], doc);
 								if (row.getRowIndex() > row1.getRowIndex()) {
@@ -2851,7 +2851,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		((WPDocument) doc).setCanEditByZeroFlag(false);
 		long areaStart = doc.getAreaStartOffset(start);
 		DoorsSheet auxSheet = doc.getAuxSheet();
-		int count = ElementUtil.getCount(auxSheet, 65);
+		int count = ElementUtil.getColumnCount(auxSheet, 65);
 		boolean delete = false;
 		boolean deleted = false;
 		for (int i = count - 1; i >= 0; i--) {
@@ -2911,7 +2911,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 				}
 			}
 		}
-		int newCount = ElementUtil.getCount(auxSheet, 65);
+		int newCount = ElementUtil.getColumnCount(auxSheet, 65);
 		if ((type == 2 || type == 1) && count != newCount) {
 			setSortComment(doc, null, false);
 		}
@@ -3451,7 +3451,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public int getCommentCount() {
-		int count = ElementUtil.getCount(doc.getAuxSheet(), 65);
+		int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
 		return count <= 0 ? 0 : count;
 	}
 
@@ -3601,7 +3601,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public boolean hasCommentForDnd(long start, long end) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int commentCount = ElementUtil.getCount(sheet, 65);
+		int commentCount = ElementUtil.getColumnCount(sheet, 65);
 		if(commentCount == 0){
 			return false;
 		}
@@ -3636,7 +3636,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void nextCommentOrChange(EWord word, long start, int shapeIndex) {
-		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0;
 		long sysEnd = doc.getAreaEndOffset(start);
 		long selStart = word.getSelectionStart();
 		long selEnd = word.getSelectionEnd();
@@ -3658,7 +3658,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int commentIndex;
 		long commentEndAnchor;
 		int commentCount;
-		if(TextControl.getStoryType(selStart)==0){
+		if(TextControl.getAreaType(selStart)==0){
 			if(shapeIndex==-1){
 				commentIndex = nextComment(selStart);
 			}else
@@ -3758,7 +3758,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 
 	public void previousCommentOrChange(EWord word, long start,
 			int shapeIndex) {
-		boolean hasComment = ElementUtil.getCount(doc.getAuxSheet(), 65) > 0;
+		boolean hasComment = ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0;
 		long sysStart = doc.getAreaStartOffset(start);
 		long selStart = word.getSelectionStart();
 		long trackEnd = word.getSelectionEnd();

@@ -96,7 +96,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 	@Override
 	public boolean redo() {
 		Document2 doc = (Document2) handler.getDocument();
-		boolean isWordDoc = TextControl.isWordDoc(doc.getContentType());
+		boolean isWordDoc = TextControl.isWordType(doc.getContentType());
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
 		int id = ElementUtil2.getNextId(sheet, 65);
@@ -117,7 +117,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 		// The base undo runs before the comment is restored. redo runs the base step after.
 		super.undo();
 		Document2 doc = (Document2) handler.getDocument();
-		boolean isWordDoc = TextControl.isWordDoc(doc.getContentType());
+		boolean isWordDoc = TextControl.isWordType(doc.getContentType());
 		undoOrRedo(isInsertComment, isWordDoc);
 		return true;
 	}

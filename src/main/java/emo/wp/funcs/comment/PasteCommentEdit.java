@@ -50,7 +50,7 @@ public class PasteCommentEdit extends UndoEdit2 {
 		// Saved under the same id that insertObject just used.
 		comment.justSave(sheet.getParent().getMainSave(), sheet, 65, id, false, -1);
 		// Only non-Word documents reset the balloon width and restyle the whole area.
-		if (!TextControl.isWordDoc(doc.getContentType())) {
+		if (!TextControl.isWordType(doc.getContentType())) {
 			if(id == 0 || (handler.getAddWidthForBalloon() == 0)){
 				handler.setAddWidthForBalloon(-1);
 				doc.styleChanged(0, doc.getAreaEndOffset(0));
@@ -64,7 +64,7 @@ public class PasteCommentEdit extends UndoEdit2 {
 
 	@Override
 	public boolean undo() {
-		boolean isWordDoc=TextControl.isWordDoc(doc.getContentType());
+		boolean isWordDoc=TextControl.isWordType(doc.getContentType());
 		if(isWordDoc)
 		handler.setStartForURPCC(0);
 		// Set before removal so die() clears the detached shape.

@@ -832,7 +832,7 @@ public class CrossRefHandler implements DocumentHolder {
      */ 
     public void autoUpdate(long offset){
         UpdateState.setUpdating(true);
-        if (!TextControl.isSupportedType(doc.getContentType())) {
+        if (!TextControl.isWordType(doc.getContentType())) {
             return;
         }
         final Field range = fieldHandler.getInsideField(offset, true);

@@ -306,7 +306,7 @@ public class DocFieldHandler implements DocumentHolder {
 	}
 	
 	public static boolean hasWP(){
-		return TextControl.getEditor() != null;
+		return TextControl.getActiveView() != null;
 	}
     public boolean hasDocFieldBookmark(Bookmark b) {
         ArrayList<Bookmark> list = bookHandler.getAllBookmarks(8);
@@ -509,7 +509,7 @@ public class DocFieldHandler implements DocumentHolder {
             selection[1] = forward ? max : min;
             // The caret bias depends on whether the new selection end sits exactly at the start of
             // a child view.
-            LayoutView view = BorderUtil.getChildView(tc, selection[1], false);
+            LayoutView view = BorderUtil.getLeafView(tc, selection[1], false);
             if (view != null && selection[1] == view.getStartOffset(document)) {
                 tc.getCaret().setBias(false);
             } else {

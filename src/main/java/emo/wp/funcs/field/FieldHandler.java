@@ -440,7 +440,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         // Without its own workbook, the handler uses the active editor.
         SimpleTextView h = handWord;
         if(h == null){
-            h = TextControl.getActiveTextControl();
+            h = TextControl.getActiveView();
         }
         String s = null;
         switch(fieldID){
@@ -695,7 +695,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         return doDocProtities(code, "SaveDate");
                     }
                     if(name.equalsIgnoreCase(names[12])){
-                        return String.valueOf(BorderUtil.getStatistic(h));
+                        return String.valueOf(BorderUtil.getPageCount(h));
                     }
                     if(name.equalsIgnoreCase(names[13])){
                         String value = DoorsInfoAccessor.getAuthor(doc.getAuxSheet().getParent());
@@ -950,7 +950,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         else{
             SimpleTextView h = handWord;
             if(h == null){
-                h = TextControl.getActiveTextControl();
+                h = TextControl.getActiveView();
             }
             float z = TextControl.getZoomManager().getCurrentViweZoom(h);
             PageView2 pageObj = BorderUtil.getPageAt(h, h.getCaret().getCaretIndex() / z, h.getCaret().getCaretMode() / z);
@@ -977,7 +977,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     v = layoutInfo.getChildView(off, false);
                     if(v != null){
                         if(v.getType() == 4){
-                            v = TableSpanUtil.getRowView(v, off, false);
+                            v = TableSpanUtil.resolveSpan(v, off, false);
                         }
                         if(v != null && v.getType() == 3){
                             v = v.getChildView(off, false);
@@ -1488,7 +1488,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 // Length of the current result, from middle to just before the closing brace.
                 long len = f.getEndOffset(doc) - begin - 1;
                 if(len > 0){
-                    Element2[] vc = ElementUtil.getLeaves(doc,
+                    Element2[] vc = ElementUtil.getRangeLeaves(doc,
                             begin, len);
                     if(vc != null && vc.length > 0){
                         // a result made only of deleted revisions is left untouched
@@ -1519,7 +1519,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         }
                         return;
                     }
-                    Element2[] vc = ElementUtil.getLeaves(doc,
+                    Element2[] vc = ElementUtil.getRangeLeaves(doc,
                             begin, len);
                     // A single leaf with equal attributes and no revision tracking has its
                     // characters replaced in place, instead of a remove followed by an insert.
@@ -2092,7 +2092,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
     public boolean canGotoAim(long begin){
 
-        if(TextControl.isTextContentType(doc.getContentType())){
+        if(TextControl.isWordType(doc.getContentType())){
             Element2 para = doc.getParagraph(begin);
             if(FUtilities.hasField(doc)){
                 // Only paragraphs with more than one character are checked.
@@ -2552,7 +2552,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(field != null && key != null){
             SimpleTextView h = handWord;
             if(h == null){
-                h = TextControl.getActiveTextControl();
+                h = TextControl.getActiveView();
             }
             if("Author".equalsIgnoreCase(key)){
                 String author = FieldUtility.getCustomText(field, 88);
@@ -2851,7 +2851,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public SimpleTextView getActiveMainEditor(){
-        return TextControl.getActiveTextControl();
+        return TextControl.getActiveView();
     }
 
     public String getAddinData(final Field field){
@@ -2860,7 +2860,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         }
         String addinName = null;
         if(field.getFieldID() == 134){
-            int index = AttributeUtil.getIntValue(field.getOthers(), 16652);
+            int index = AttributeUtil.getAttr(field.getOthers(), 16652);
             // A negative stored index means there is no add-in name.
             if(index >= 0){
                 addinName = (String)doc.getSysSheet().getParent().getSharedAttrLib().getAttribute(536870966, index);
@@ -2923,7 +2923,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public Field getFiledTypeObject_Hyperlink(long pos){
-        if(TextControl.isTextContentType(doc.getContentType())){
+        if(TextControl.isWordType(doc.getContentType())){
             Element2 para = doc.getParagraph(pos);
             if(FUtilities.hasField(doc)){
                 if(doc.getTextString(para.getStartOffset(doc), para.getLength(doc)).length() > 1){
@@ -3792,14 +3792,14 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         if(attr == null){
             SimpleTextView h = handWord;
             if(h == null){
-                h = TextControl.getActiveTextControl();
+                h = TextControl.getActiveView();
             }
             if(h != null){
                 attr = (ESimpleAttributeSet)h.getInputAttributes();
                 // When the input attributes carry a note type, attribute 16040 is removed from the
                 // copy used for the field.
                 if(doc.getAttributeStyleManager().getNoteType(attr) > 0){
-                    attr = new ESimpleAttributeSet(AttributeUtil.removeAttribute(attr.getAttributes(doc), 16040));
+                    attr = new ESimpleAttributeSet(AttributeUtil.removeAttr(attr.getAttributes(doc), 16040));
                 }
             }
             else{
@@ -4162,7 +4162,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
         SimpleTextView h = handWord;
         if(h == null){
-            h = TextControl.getActiveTextControl();
+            h = TextControl.getActiveView();
         }
         // The selection is kept as positions so it follows the text changed by the updates.
         int key1 = doc.createPosition(h.getSelectionStart(), true);

@@ -124,7 +124,7 @@ public class FieldUndoEdit extends UndoEdit2 {
      * children share one row.
      */
     private void passivate(Field field){
-    	ElementUtil.setAuxObject(handler.getDocument(), handler.getDocument().getAuxSheet(), 
+    	ElementUtil.setObject(handler.getDocument(), handler.getDocument().getAuxSheet(), 
     			row, field.getOwnCol(), null); 
     }
     
@@ -145,7 +145,7 @@ public class FieldUndoEdit extends UndoEdit2 {
      * Stores the field back into its aux-sheet cell at this edit's row.
      */
     public void activate(Field field){
-    	ElementUtil.setAuxObject(handler.getDocument(), handler.getDocument().getAuxSheet(), 
+    	ElementUtil.setObject(handler.getDocument(), handler.getDocument().getAuxSheet(), 
     			row, field.getOwnCol(), field);   	
     }
     

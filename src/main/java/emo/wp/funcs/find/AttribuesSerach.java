@@ -308,10 +308,10 @@ public class AttribuesSerach {
         // Every tab stop of the paragraph must appear in the wanted set, and extra wanted stops
         // are allowed. The check is skipped when either side has no tab set.
         if (tabs != null && tabset != null) {
-            int tabcount = AttributeUtil.tabCount(tabs);
-            int tabcount2 = AttributeUtil.tabCount(tabset);
+            int tabcount = AttributeUtil.getTabCount(tabs);
+            int tabcount2 = AttributeUtil.getTabCount(tabset);
             for (int i = 0; i < tabcount; i++) {
-                if (!containsTab(AttributeUtil.tabPosition(tabs, i), AttributeUtil.tabAlignment(tabs, i),
+                if (!containsTab(AttributeUtil.getTabPosition(tabs, i), AttributeUtil.getTabType(tabs, i),
                         AttributeUtil.tabDistance(tabs, i), tabset, tabcount2)) {
                     return false;
                 }
@@ -352,8 +352,8 @@ public class AttribuesSerach {
 
     private boolean containsTab(float pos, int align, float dis, short[] tabs, int count) {
         for (int i = 0; i < count; i++) {
-            float pos2 = AttributeUtil.tabPosition(tabs, i);
-            int align2 = AttributeUtil.tabAlignment(tabs, i);
+            float pos2 = AttributeUtil.getTabPosition(tabs, i);
+            int align2 = AttributeUtil.getTabType(tabs, i);
             float dis2 = AttributeUtil.tabDistance(tabs, i);
             // Distances within 0.4 count as equal. For example, 12.0 and 12.3 match, but 12.0 and
             // 12.5 do not.

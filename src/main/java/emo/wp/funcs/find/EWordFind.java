@@ -64,7 +64,7 @@ public class EWordFind implements EditorAccess {
 	}
 	
 	public void canAction(long st, long len){
-		EditorUtil.canAction(word, st, len);
+		EditorUtil.canEdit(word, st, len);
 	}
 	
 	@Override
@@ -515,7 +515,7 @@ public class EWordFind implements EditorAccess {
 	public void setCurrentCaret(long selS, long selE) {
 		int type = FindUtility.getEditArea(wpdoc, selS);
 		if (type != 5 && type != 6) {
-			CommentEditor.switchEditArea(word, selE);
+			CommentEditor.enterEditArea(word, selE);
 		}
 
 		WPCaretHandler caret = (WPCaretHandler) getCaret();

@@ -139,7 +139,7 @@ public class FindAllHighlighter {
 				// An empty result inside a table cell selects the whole cell. Elsewhere it only
 				// places the caret.
 				if(TableCellUtil.isInCell(word, pos1)){
-					TableElement cell = TableUtils.getTable(pos1, doc).getCell(pos1, doc);
+					TableElement cell = TableUtils.findTableAt(pos1, doc).getCell(pos1, doc);
 					c.selectRange(cell.getStartOffset(), cell.getEndOffset(), false);
 				}else{
 					c.setDot(pos1);
@@ -572,7 +572,7 @@ public class FindAllHighlighter {
 					}else{
 						// A match inside a table cell selects the entire cell.
 						if (TableCellUtil.isInCell(word, selStart)) {
-							TableElement cell = TableUtils.getTable(selStart, doc).getCell(selStart, doc);
+							TableElement cell = TableUtils.findTableAt(selStart, doc).getCell(selStart, doc);
 							selStart = cell.getStartOffset();
 							selEnd = cell.getEndOffset();
 						}

@@ -565,10 +565,10 @@ public class FindHandler implements DocumentHolder {
             if (FindUtility.isPastelinkSource(this.wpdoc, leafStartOffset)) {
                this.wpdoc.insertString(leafStartOffset, this.realRepText, this.repCharAttr, false);
                long afterInsert = this.realRepText.length() + leafStartOffset;
-               removed = ParagraphUtil.adjustRemoveLength(this.wpdoc, afterInsert, removeLength);
+               removed = ParagraphUtil.getRemovableLength(this.wpdoc, afterInsert, removeLength);
                this.wpdoc.remove(afterInsert, removed);
             } else {
-               removed = ParagraphUtil.adjustRemoveLength(this.wpdoc, leafStartOffset, removeLength);
+               removed = ParagraphUtil.getRemovableLength(this.wpdoc, leafStartOffset, removeLength);
                this.wpdoc.remove(leafStartOffset, removed);
                this.wpdoc.insertString(this.isOpenTC && this.area != 6 ? leafEnd - this.trackInsertLength : leafStartOffset, this.realRepText, this.repCharAttr, false);
             }
@@ -635,14 +635,14 @@ public class FindHandler implements DocumentHolder {
             }
 
             long afterInsert = this.realRepText.length() + realSelectStart;
-            removeLength = ParagraphUtil.adjustRemoveLength(this.wpdoc, afterInsert, removeLength);
+            removeLength = ParagraphUtil.getRemovableLength(this.wpdoc, afterInsert, removeLength);
             this.wpdoc.remove(afterInsert, removeLength);
          } else if (removeLength == 0L) {
             if (this.realRepText.length() > 0) {
                this.wpdoc.insertString(realSelectStart, this.realRepText, this.repCharAttr, false);
             }
          } else if (this.isOpenTC && this.area != 6 || this.repCharAttr.getAttributeCount() != 0 || !this.wpdoc.replaceText(realSelectStart, selectLength, this.realRepText)) {
-            removeLength = ParagraphUtil.adjustRemoveLength(this.wpdoc, realSelectStart, removeLength);
+            removeLength = ParagraphUtil.getRemovableLength(this.wpdoc, realSelectStart, removeLength);
             this.wpdoc.remove(realSelectStart, removeLength);
             if (this.realRepText.length() > 0) {
                long insertPos = this.isOpenTC && this.area != 6 ? realSelectEnd - this.trackInsertLength : realSelectStart;
@@ -893,7 +893,7 @@ public class FindHandler implements DocumentHolder {
             next: {
                if (this.offArray == null || this.isInSelected(found, matchEnd) || this.replace != 3) {
                   int replace = this.replace;
-                  if (replace == 0 || replace == 3 || EditorUtil.canReplace(this.word, found, this.text.length())) {
+                  if (replace == 0 || replace == 3 || EditorUtil.canEdit(this.word, found, this.text.length())) {
                      this.isFinded = true;
                      if (found == this.originalEndPos && matchEnd == this.originalStartPos && this.offArray == null) {
                         this.selectionStart = matchEnd;
@@ -1289,7 +1289,7 @@ public class FindHandler implements DocumentHolder {
             next: {
                if (!this.isInValidHeadORFooter(found) && (this.offArray == null || this.isInSelected(found, pos) || this.replace != 3 || !this.isInitSelectionArea)) {
                   int replace = this.replace;
-                  if (replace == 0 || replace == 3 || EditorUtil.canReplace(this.word, found, this.text.length())) {
+                  if (replace == 0 || replace == 3 || EditorUtil.canEdit(this.word, found, this.text.length())) {
                      this.isFinded = true;
                      if (found == this.originalStartPos && pos == this.originalEndPos && this.offArray == null) {
                         if (foundOriginal) {
@@ -2040,7 +2040,7 @@ public class FindHandler implements DocumentHolder {
 
    private void initReplaceCharacterAttr(long offset, boolean withFormat) {
       WPStyleManager styleManager = (WPStyleManager)this.wpdoc.getAttributeStyleManager();
-      ESimpleAttributeSet leafAttr = TextControl.getCharAttributes(this.wpdoc, this.wpdoc.getLeaf(offset).getAttributes());
+      ESimpleAttributeSet leafAttr = TextControl.createAttributeSet(this.wpdoc, this.wpdoc.getLeaf(offset).getAttributes());
       WPAttributeUtil.resetAttributeSet(this.repCharAttr);
       AttributeUtil.addAttributes(this.repCharAttr, leafAttr);
       if (withFormat) {
@@ -2199,7 +2199,7 @@ public class FindHandler implements DocumentHolder {
                int newCount = AttributeUtil.getTabCount(tabset);
 
                for(int i = 0; i < oldCount; ++i) {
-                  int align = AttributeUtil.getTabAlign(oldTabset, i);
+                  int align = AttributeUtil.getTabType(oldTabset, i);
                   int leader = AttributeUtil.getTabLeader(oldTabset, i);
                   float position = AttributeUtil.getTabPosition(oldTabset, i);
                   if (!FindUtility.containsTab(align, leader, position, tabset, newCount)) {
@@ -3530,7 +3530,7 @@ public class FindHandler implements DocumentHolder {
                suited = ((EWordFind)this.fHandler).getSuitedSelection(suited);
             }
 
-            if (SelectionOps.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionStart), (int) this.wpdoc.getLeaf(this.selectionStart).getLength(this.wpdoc)) || SelectionOps.isSpecialLeaf(this.wpdoc.getLeaf(this.selectionEnd), (int) this.wpdoc.getLeaf(this.selectionEnd).getLength(this.wpdoc))
+            if (SelectionOps.isPlaceholderLeaf(this.wpdoc.getLeaf(this.selectionStart), (int) this.wpdoc.getLeaf(this.selectionStart).getLength(this.wpdoc)) || SelectionOps.isPlaceholderLeaf(this.wpdoc.getLeaf(this.selectionEnd), (int) this.wpdoc.getLeaf(this.selectionEnd).getLength(this.wpdoc))
                   || styleManager.getPinYin(this.wpdoc.getLeaf(this.selectionStart)) != null && this.wpdoc.getLeaf(this.selectionStart).getLength(this.wpdoc) > 1L
                   || styleManager.getPinYin(this.wpdoc.getLeaf(this.selectionEnd)) != null && this.wpdoc.getLeaf(this.selectionEnd).getLength(this.wpdoc) > 1L
                   || TableCellUtil.isInTable(this.word, this.selectionStart)) {

@@ -64,7 +64,7 @@ public final class FindUtility {
     /** The first count stops of tabs hold a stop of this alignment, leader and position. */
     public static boolean containsTab(int align, int leader, float position, short[] tabs, int count) {
         for (int i = 0; i < count; i++) {
-            if (AttributeUtil.getTabPosition(tabs, i) == position && AttributeUtil.getTabAlign(tabs, i) == align
+            if (AttributeUtil.getTabPosition(tabs, i) == position && AttributeUtil.getTabType(tabs, i) == align
                     && AttributeUtil.getTabLeader(tabs, i) == leader) {
                 return true;
             }

@@ -880,7 +880,7 @@ public class WpGoto {
         Document2 doc = view.getDocument();
         int count = 0;
         // This local gotoType hides the static field of the same name.
-        int gotoType = BorderUtil.getRootType(view, 0);
+        int gotoType = BorderUtil.getViewMode(view, 0);
         LayoutRoot root = TextControl.getManager().getIRoot(doc, gotoType);
         if (root == null)
             return;
@@ -970,7 +970,7 @@ public class WpGoto {
     private static int getLineIndex(SimpleTextView view, long offset, boolean bias) {
         LayoutView target = BorderUtil.getLineView(view, offset, bias);
         Document2 doc = view.getDocument();
-        LayoutRoot root = TextControl.getManager().getIRoot(doc, BorderUtil.getRootType(view, 0));
+        LayoutRoot root = TextControl.getManager().getIRoot(doc, BorderUtil.getViewMode(view, 0));
         if (target == null || root == null) {
             return 1;
         }
@@ -1087,7 +1087,7 @@ public class WpGoto {
             // If the page number is not found, the jump falls back to findPage with the 0-based
             // index pageNum - 1.
             if (BorderUtil.getPageByNumber(view, pageNum, false) == null) {
-                pageView = BorderUtil.findPage(view, pageNum - 1, true);
+                pageView = BorderUtil.getPageByIndex(view, pageNum - 1, true);
             } else {
                 pageView = BorderUtil.getPageByNumber(view, pageNum, true);
             }
@@ -1254,7 +1254,7 @@ public class WpGoto {
      * 绝对跳转到指定表格
      */
     private static void gotoTableAbs(SimpleTextView view, int index) {
-        ArrayList<Table> tables = TableUtils.getAllTables(view.getDocument());
+        ArrayList<Table> tables = TableUtils.getTables(view.getDocument());
         int len = tables.size();
         if (tables == null || len == 0)
             return;
@@ -1282,7 +1282,7 @@ public class WpGoto {
      * 相对跳转到表格
      */
     private static void gotoTableRelative(SimpleTextView view, boolean forward, int index) {
-        ArrayList<Table> tables = TableUtils.getAllTables(view.getDocument());
+        ArrayList<Table> tables = TableUtils.getTables(view.getDocument());
         int len = tables.size();
         long[] pos = new long[len];
         int i = 0;

@@ -279,7 +279,7 @@ public class HyperlinkHandler extends AbstractHandler {
             AwManager.showMessage("w10705");
             return;
         }
-        if (dys != null && TextControl.isWPComponent(dys.getComponentType()) && dys.getMediator() != null)
+        if (dys != null && TextControl.isWordType(dys.getComponentType()) && dys.getMediator() != null)
             dys.getMediator().deSelectAll();
         DoorsSheet s = hl.getSheet();
         DoorsSheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
@@ -288,11 +288,11 @@ public class HyperlinkHandler extends AbstractHandler {
             AwManager.showMessage("w10705");
             return;
         }
-        if (dys == null || !TextControl.isWPComponent(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
+        if (dys == null || !TextControl.isWordType(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
             DoorsSheet tsheet = doc.getSysSheet();
             createBookmarkForDestdoc(hl, tsheet);
         }
-        SimpleTextView forEwps = TextControl.getActiveEditor();
+        SimpleTextView forEwps = TextControl.getActiveView();
         SimpleTextView target = forEwps == null ? TextControl.getInstance().getEWord(doc) : forEwps;
         String bkname = hl.getWPBookmartName();
         BookmarkHandler h = (BookmarkHandler) doc.getHandler(0);
@@ -457,7 +457,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 return;
             }
             if (doc.getContentType() == 14) {
-                SimpleTextView c = TextControl.getTextEditorManager().getTextEditor(doc.getAuxSheet(), 14);
+                SimpleTextView c = TextControl.getTextManager().getTextEditor(doc.getAuxSheet(), 14);
                 if (c.getTextObject() != null) {
                     ShapeObject so = c.getTextObject().getSolidObject();
                     if (so != null && so.getObjectType() == 12)
@@ -616,7 +616,7 @@ public class HyperlinkHandler extends AbstractHandler {
         int styleIndex;
         if (doc.getContentType() != 0) {
             styleIndex = StyleUtil.getHyperlinkStyleIndex(doc);
-            StyleUtil.ensureHyperlinkStyle(doc);
+            StyleUtil.getHyperlinkStyleIndex(doc);
         } else {
             styleIndex = asm.getStyleIndexByID(85);
         }
@@ -922,7 +922,7 @@ public class HyperlinkHandler extends AbstractHandler {
     public Vector getAllHeadings(SimpleTextView word) {
         int type = doc.getContentType();
         Vector headings = new Vector();
-        if (word != null && TextControl.isWPComponent(word.getComponentType())) {
+        if (word != null && TextControl.isWordType(word.getComponentType())) {
             if (type == 0 || type == 10 || type == 13) {
                 if (word.getCaret().getSelEnd() < 5764607523034234880L) {
                     getAreaHeadings(headings);
@@ -1290,7 +1290,7 @@ public class HyperlinkHandler extends AbstractHandler {
             return SelectionStrings.selectedText;
 
         }
-        if (!TextControl.isWPComponent(dys.getComponentType())
+        if (!TextControl.isWordType(dys.getComponentType())
                 || hidePos >= OffsetUtil.getAreaEnd(doc, hidePos)) {
         } else {
             if (LeafUtil.containsObjectStart(dys.getDocument(), nStart, lEnd - nStart)

@@ -325,7 +325,7 @@ public class IndexHandler implements DocumentHolder {
     public void editXEField(Field field, String code) {
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         ESimpleAttributeSet sourceAttr = TextControl
-                .toFieldAttributes(doc, doc.getLeaf(field.getStartOffset(doc) + 1).getAttributes());
+                .createAttributeSet(doc, doc.getLeaf(field.getStartOffset(doc) + 1).getAttributes());
         SimpleTextView textControl = TextControl.getActiveView();
         // 删去索引域中的内容，再添加新索引条目
         textControl.remove(field.getStartOffset(doc) + 1, field.getMiddleOffset(doc) - field.getStartOffset(doc) - 2);

@@ -163,7 +163,7 @@ public class IndexView {
 	}
 	
 	private int getPageCount(long startOffset) {
-		SimpleTextView stv = TextControl.getTextView();
+		SimpleTextView stv = TextControl.getActiveView();
 		// 10: 页面视图
 		return BorderUtil.getPageNumber(stv, startOffset, false, 10);
 	}
@@ -300,7 +300,7 @@ public class IndexView {
 	}
 	
 	private void layoutPages() {
-		SimpleTextView stv = TextControl.getTextView();
+		SimpleTextView stv = TextControl.getActiveView();
 		stv.startViewEvent();
 		stv.stopViewEvent();		
 		// 10: 页面视图

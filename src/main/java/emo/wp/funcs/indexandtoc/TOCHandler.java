@@ -48,14 +48,14 @@ import java.util.List;
 import java.util.Vector;
 
 import emo.simpletext.view.DocAttrs;
-import layout.PageAttributes;
+import emo.simpletext.view.LayoutState;
 
 
 import emo.wp.funcs.list.AutoShapeUtil;
 import app.editor.ShapeObject;
 import app.solid.PinYinInfo;
 import emo.interfacekit.table.TableUtils;
-import emo.wp.funcs.adjustWidth.DocumentSettings;
+import emo.doors.info.SheetOptions;
 import emo.wp.funcs.crossref.PageNumberValue;
 import emo.wp.funcs.indexandtoc.ResultStrings;
 
@@ -65,7 +65,7 @@ public class TOCHandler implements DocumentHolder {
 
     private DocAttrs docAttr;
 
-    private PageAttributes pageAttr;
+    private LayoutState pageAttr;
 
     private Vector vec;
 
@@ -129,7 +129,7 @@ public class TOCHandler implements DocumentHolder {
     public TOCHandler(Document2 doc) {
         this.doc = doc;
         docAttr = new DocAttrs();
-        pageAttr = new PageAttributes();
+        pageAttr = new LayoutState();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class TOCHandler implements DocumentHolder {
     public void gotoToc() {
         Field toc = getFirstToc();
         if (toc != null) {
-            WPCaretHandler caret = (WPCaretHandler) TextControl.getActiveControl().getCaret();
+            WPCaretHandler caret = (WPCaretHandler) TextControl.getActiveView().getCaret();
             caret.setDot(toc.getStartOffset(doc));
             caret.moveDot(toc.getEndOffset(doc));
         } else
@@ -687,9 +687,9 @@ public class TOCHandler implements DocumentHolder {
         WPStyleManager asm = (WPStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 docAttr = doc.getSection(offset).getAttributes();
         Element2 para = doc.getParagraph0(offset);
-        boolean hasTabset = asm.getTabsetData(para) != null;
+        boolean hasTabset = asm.getTabset(para) != null;
         if (hasTabset) {
-            TabSet tabSets = asm.getTabSet(para);
+            TabSet tabSets = asm.getTabset(para);
             int textDirection = asm.getTextDirection(para);
 
             if ((textDirection == 0 || textDirection == 4) && tabSets.getHorizontalTabCount() != 0)
@@ -729,7 +729,7 @@ public class TOCHandler implements DocumentHolder {
     }
 
     private long getTocStartOffset(long start, long end) {
-        SimpleTextView control = TextControl.getActiveControl();
+        SimpleTextView control = TextControl.getActiveView();
         WPCaretHandler caret = (WPCaretHandler) control.getCaret();
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
         Vector<Field> vec = fieldHandler.getSeriesFields(86, 0L);
@@ -836,8 +836,8 @@ public class TOCHandler implements DocumentHolder {
 
     private void setDocAttr() {
         docAttr.reset();
-        docAttr.hiddenOption = DocumentSettings.getHiddenOption((WPDocument) (doc));
-        docAttr.viewOption = DocumentSettings.getViewOption((WPDocument) (doc));
+        docAttr.showHidden = SheetOptions.isDocShowHidden2((WPDocument) (doc));
+        docAttr.showAll = SheetOptions.isDocShowAll2((WPDocument) (doc));
     }
 
     public void setUpdateInfo(Field range, long area, long areaLength) {
@@ -887,7 +887,7 @@ public class TOCHandler implements DocumentHolder {
         if (ret == 2) {
             if (doc.getParagraph(range.getEndOffset(doc) - 1).getStartOffset(doc) == range.getEndOffset(doc) - 1)
                 doc.insertString(range.getEndOffset(doc), "\n", new ESimpleAttributeSet());
-            SimpleTextView replaceRange = TextControl.getActiveControl();
+            SimpleTextView replaceRange = TextControl.getActiveView();
             replaceToc(range.getResultStart(doc), range.getEndOffset(doc) - 1 - range.getResultStart(doc), range, replaceRange);
             long start = range.getStartOffset(doc);
             Element2 para = doc.getParagraph(start);
@@ -901,7 +901,7 @@ public class TOCHandler implements DocumentHolder {
             }
             tocResult(range, false);
         } else if (ret == 1) {
-            SimpleTextView control = TextControl.getActiveControl();
+            SimpleTextView control = TextControl.getActiveView();
             if (control != null)
                 WPControlUtil.updateLayout(control);
             updatePage(range);
@@ -951,7 +951,7 @@ public class TOCHandler implements DocumentHolder {
         if (findTocStyle) {
             boolean foundPage = FieldUtility.hasPage(code);
             boolean foundRightAlign = FieldUtility.hasRightAlignTOC(code);
-            SimpleTextView control = TextControl.getActiveControl();
+            SimpleTextView control = TextControl.getActiveView();
             Vector pageNumberStr = new Vector();
             String dot = "";
             if (foundPage) { // 是否有对齐页码
@@ -1175,8 +1175,8 @@ public class TOCHandler implements DocumentHolder {
     }
 
     private void layoutPages() {
-        SimpleTextView control = TextControl.getActiveControl();
-        PageLayoutView root = (PageLayoutView) (TextControl.getLayoutManager().getIRoot(control.getDocument(), 10));
+        SimpleTextView control = TextControl.getActiveView();
+        PageLayoutView root = (PageLayoutView) (TextControl.getManager().getIRoot(control.getDocument(), 10));
         while (!root.isLayoutComplete())
             root.layoutStep();
     }

@@ -356,7 +356,7 @@ public class LinkRangeUtil
 		{
 			//在图形文本框中的位置
 			boolean tbx = false;
-			long type = ElementFactory.getElementType(start);
+			long type = ElementFactory.getAreaType(start);
 			// The link is not in the main text, so it is searched for among the children of the
 			// text-box object anchored at start. Only a type 24 child is accepted.
 			if(type == 5764607523034234880L)
@@ -433,7 +433,7 @@ public class LinkRangeUtil
 				long l_selectionStart = comp.getSelectionStart();
 				long l_selectionEnd = comp.getSelectionEnd();
 				// 如果当前linkrange前面有选中，则使其向后偏移一定的位置
-				if(start < l_selectionStart && l_selectionStart != l_selectionEnd && (ElementFactory.getElementType(start) == ElementFactory.getElementType(l_selectionStart)))
+				if(start < l_selectionStart && l_selectionStart != l_selectionEnd && (ElementFactory.getAreaType(start) == ElementFactory.getAreaType(l_selectionStart)))
 				{
 					comp.getCaret().setDot(l_selectionStart + 1);
 					comp.getCaret().moveDot(l_selectionEnd + 1);
@@ -899,7 +899,7 @@ public class LinkRangeUtil
 		if(pv == null)
 			pv = BorderUtil.getPageAt(comp, eX, eY);			
 		Point2D.Float temp = reLocateInParent(ex, ey, getMarginRect(pv, new FloatRectangle()));
-		long offset = pv.viewToModel(temp.x, temp.y, comp.getHFEditing());
+		long offset = pv.hitTestOffset(temp.x, temp.y, comp.getHFEditing());
 		// The offset is moved off merged cells and cell boundaries so that it lands inside cell
 		// content.
 		if(TableUtils.isMergedCellAt(offset, comp.getDocument()))
@@ -1235,7 +1235,7 @@ public class LinkRangeUtil
 			LayoutView temp = TableSpanUtil.getTableAt(comp, offset);
 			if(temp != null && temp.getType() == 4)
 			{
-				return TableSpanUtil.getSpanParent(temp, offset, false);
+				return TableSpanUtil.getCellView(temp, offset, false);
 			}
 		}
 
@@ -1506,8 +1506,8 @@ public class LinkRangeUtil
 				// getAllHFLinkRange asks for objects whose anchor has one of these two element
 				// types (normal = true), and getNonHFLinkRange asks for all the others (normal =
 				// false).
-				boolean bol = ElementFactory.getElementType(offset) == 1152921504606846976L ||
-				ElementFactory.getElementType(offset) == 2305843009213693952L;
+				boolean bol = ElementFactory.getAreaType(offset) == 1152921504606846976L ||
+				ElementFactory.getAreaType(offset) == 2305843009213693952L;
 				if(!(bol ^ normal))
 				{
 					ShapeEditor editor = gEditor.getDataByPointer();
@@ -1715,7 +1715,7 @@ public class LinkRangeUtil
 		
 		if(pageAttr == null)
 			pageAttr = new LayoutState();
-		boolean b_mark = BorderUtil.isMarkHidden(doc, sm, docInfo, pageAttr, v.getElement());
+		boolean b_mark = BorderUtil.isHiddenParagraph(doc, sm, docInfo, pageAttr, v.getElement());
 		return b || b_mark;
 	}
 	
@@ -1864,7 +1864,7 @@ public class LinkRangeUtil
 								continue;
 							// Inside objects at this element type, component types 1 and 2 and
 							// protected sections never report a hit.
-							if(ElementFactory.getElementType(offset) == 5764607523034234880L)
+							if(ElementFactory.getAreaType(offset) == 5764607523034234880L)
 							{
 								int type = comp.getComponentType();
 								if(type == 2 || type == 1)
@@ -2166,7 +2166,7 @@ public class LinkRangeUtil
 			}
 		}
 
-		long elementType = ElementFactory.getElementType(view.getStartOffset(view.getDocument()));
+		long elementType = ElementFactory.getAreaType(view.getStartOffset(view.getDocument()));
 		// 按网格行距对齐
 		if(span.snapToGrid && state.gridType != 0 && elementType != 1152921504606846976L && elementType != 2305843009213693952L && state.gridEnabled)
 		{
@@ -2376,7 +2376,7 @@ public class LinkRangeUtil
 			}
 		}
 
-		long elementType = ElementFactory.getElementType(view.getStartOffset(view.getDocument()));
+		long elementType = ElementFactory.getAreaType(view.getStartOffset(view.getDocument()));
 		// 按网格行距对齐
 		if(span.snapToGrid && state.gridType != 0 && elementType != 1152921504606846976L && elementType != 2305843009213693952L && state.gridEnabled)
 		{
@@ -2667,7 +2667,7 @@ public class LinkRangeUtil
 			}
 		}
 		
-		long elementType = ElementFactory.getElementType(lrView.getStartOffset(lrView.getDocument()));
+		long elementType = ElementFactory.getAreaType(lrView.getStartOffset(lrView.getDocument()));
 		// 按网格行距对齐
 		if(span.snapToGrid && state.gridType != 0 && elementType != 1152921504606846976L && elementType != 2305843009213693952L && state.gridEnabled
 				&& lrView.getNextFrag() == null)
@@ -2813,7 +2813,7 @@ public class LinkRangeUtil
 			SheetTableView stv = getWorkTable(comp.getDocument(), ele);
 			if(stv != null && stv.isEditing())
 			{				
-				WordProcessor gEditor = (WordProcessor) TextControl.findEditor(comp);
+				WordProcessor gEditor = (WordProcessor) TextControl.getWordProcessor(comp);
 				if(gEditor != null)
 				{
 					SimpleTextView primaryView = gEditor.getEditor();
@@ -2866,7 +2866,7 @@ public class LinkRangeUtil
 						// The edited table is stored back into aux sheet slot 91 under the
 						// paragraph's work-table index, the same slot getWorkTable reads from.
 						int index = sm.getParaWorkTable(ele);
-						ElementUtil.setAuxObject(doc, doc.getAuxSheet(), 91, index, stv);
+						ElementUtil.setObject(doc, doc.getAuxSheet(), 91, index, stv);
 					}
 					comp.requestFocus();
 				}

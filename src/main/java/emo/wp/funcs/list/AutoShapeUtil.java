@@ -57,12 +57,12 @@ public final class AutoShapeUtil {
 
     /** The auxiliary sheet holds at least one list definition. */
     public static boolean containsList(DoorsSheet auxSheet) {
-        return auxSheet != null && ElementUtil.getCount(auxSheet, LIST_ROW) >= 1;
+        return auxSheet != null && ElementUtil.getColumnCount(auxSheet, LIST_ROW) >= 1;
     }
 
     /** The auxiliary sheet holds at least one field. */
     public static boolean containsField(DoorsSheet auxSheet) {
-        return auxSheet != null && ElementUtil.getCount(auxSheet, FIELD_ROW) >= 1;
+        return auxSheet != null && ElementUtil.getColumnCount(auxSheet, FIELD_ROW) >= 1;
     }
 
     /** Gives the level's number text the font of its level (the bullet font) as a character attribute. */

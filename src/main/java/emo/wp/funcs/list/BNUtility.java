@@ -420,7 +420,7 @@ public class BNUtility {
 						if (inPG && value >= 0) {
 							return 1;
 						}
-						styleIndex = AttributeUtil.getValue(attributes, -307);
+						styleIndex = AttributeUtil.getAttr(attributes, -307);
 					}
 				} else if (AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]) >= 0) {
 					return 1;
@@ -2126,7 +2126,7 @@ public class BNUtility {
 			primeLeafEl = null;
 		else
 			primeLeafEl = model.getLeafPath(start);
-		boolean ignoreNotConform = TextControl.getOffsetType(start) != 5;
+		boolean ignoreNotConform = TextControl.getAreaIndex(start) != 5;
 		WPDocument doc = (WPDocument) model;
 		int[] docRevMode = doc.getTracker().getShowOptions();
 		boolean sChange;
@@ -3078,7 +3078,7 @@ public class BNUtility {
 				control = PUtilities.getActiveEditor();
 			}
 		} else {
-			control = TextControl.getActiveControl();
+			control = TextControl.getActiveView();
 		}
 		if (control != null) {
 			return (WPStyleManager) control.getDocument().getAttributeStyleManager();
@@ -3249,7 +3249,7 @@ public class BNUtility {
 			pe = null;
 		else
 			pe = model.getLeafPath(startOff);
-		boolean ignoreNotConform = TextControl.getOffsetType(startOff) != 5;
+		boolean ignoreNotConform = TextControl.getAreaIndex(startOff) != 5;
 		if (checkNextEnter && !ignoreNotConform) {
 			checkNextEnter = false;
 		}
@@ -3393,7 +3393,7 @@ public class BNUtility {
 			if (fontAttrs != null && fontAttrs.length > 0 && StyleUtil.containsAttribute(fontAttrs, -294)
 					&& model.getAttributeStyleManager().getAttribute(fontAttrs, -294) == 1) {
 				showBN = false;
-				if (docAttributes == null || docAttributes.settings.viewType != 27) {
+				if (docAttributes == null || docAttributes.viewInfo.viewType != 27) {
 					boolean showHidden = model.getAttributeStyleManager().isDocShowHidden((AttributeSet2) model);
 					if (docAttributes != null
 							? showHidden || control.isShowHiddenMark() || docAttributes.showHidden
@@ -3470,7 +3470,7 @@ public class BNUtility {
 				return true;
 			}
 		}
-		return !model.getAttributeStyleManager().isSS() && TextControl.getOffsetType(startOffset) != 5
+		return !model.getAttributeStyleManager().isSS() && TextControl.getAreaIndex(startOffset) != 5
 				&& isRevisionHideList(model, startOffset, endOffset, attr);
 	}
 

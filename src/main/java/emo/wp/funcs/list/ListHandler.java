@@ -893,21 +893,21 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 			return;
 
 		short[] cs = listLevel.getFontAttrs();
-		if (scheme != null && AttributeUtil.contains(cs, -7)) {
+		if (scheme != null && AttributeUtil.hasAttr(cs, -7)) {
 			Color tempColor = scheme.getOriginalValue(ShortTableSearch.findValue(cs, -7));
-			cs = AttributeUtil.remove(cs, -7);
+			cs = AttributeUtil.removeAttr(cs, -7);
 			if (tempColor != null) {
-				cs = AttributeUtil.set(cs, -303, tempColor.getRGB());
+				cs = AttributeUtil.setAttr(cs, -303, tempColor.getRGB());
 			}
 		}
 		// When -58 is unset it is derived: 107 present gives 1, and 106 present gives 0. With both
 		// present the result is 0, because that value is set last.
-		if (!AttributeUtil.contains(cs, -58)) {
-			if (AttributeUtil.contains(cs, 107)) {
-				cs = AttributeUtil.set(cs, -58, 1);
+		if (!AttributeUtil.hasAttr(cs, -58)) {
+			if (AttributeUtil.hasAttr(cs, 107)) {
+				cs = AttributeUtil.setAttr(cs, -58, 1);
 			}
-			if (AttributeUtil.contains(cs, 106)) {
-				cs = AttributeUtil.set(cs, -58, 0);
+			if (AttributeUtil.hasAttr(cs, 106)) {
+				cs = AttributeUtil.setAttr(cs, -58, 0);
 			}
 		}
 		listLevel.setFontAttrs(cs);
@@ -932,7 +932,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		}
 		byte oldBnLevel = asm.getBNLevel(first);
 		//获取当前段落左缩进
-		boolean isSeted = AttributeUtil.isDefined(first, -327, doc);
+		boolean isSeted = AttributeUtil.hasAttribute(first, -327, doc);
 		float left;
 		if (isSeted) {
 			left = BNUtility.getParaLeftIndent(doc, asm, first);
@@ -1498,9 +1498,9 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		listId.add(Integer.valueOf(listAttrValue));
 		//改变段落的列表索引
 		if (listAttrValue >= 0) {
-			attrs = AttributeUtil.set(attrs, -10, listAttrValue);
+			attrs = AttributeUtil.setAttr(attrs, -10, listAttrValue);
 		} else {
-			attrs = AttributeUtil.remove(AttributeUtil.remove(attrs, -10), -54);
+			attrs = AttributeUtil.removeAttr(AttributeUtil.removeAttr(attrs, -10), -54);
 		}
 		return attrs;
 	}
@@ -1766,16 +1766,16 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				// The array is cloned so edits go to a new array that setOtherAttr then installs.
 				// Key 32735 is removed from every visited paragraph, list or not.
 				attrs = (short[]) attrs.clone();
-				attrs = AttributeUtil.remove(attrs, 32735);
+				attrs = AttributeUtil.removeAttr(attrs, 32735);
 				int bnIndex = asm.getShowBNIndex(e);
 				byte bnLevel = bnIndex < 0 ? -1 : asm.getBNLevel(e);
 				if (bnLevel >= 0 && bnIndex >= 0) {
 					int i = 0;
 					for (; i < bnLevel + 1; i++) {
-						attrs = AttributeUtil.set(attrs, i + 16372, sequences[i]);
+						attrs = AttributeUtil.setAttr(attrs, i + 16372, sequences[i]);
 					}
 					for (; i < 9; i++) {
-						attrs = AttributeUtil.remove(attrs, i + 16372);
+						attrs = AttributeUtil.removeAttr(attrs, i + 16372);
 					}
 					e.setOtherAttr(attrs);
 				} else {
@@ -2790,7 +2790,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 				asm0.setFontColor(att, colorValue);
 			}
 		}
-		return AttrUtil.copyCell(ElementFactory.createLeaf(doc, att, str.toCharArray()),
+		return AttrUtil.copyCell(ElementFactory.newText(doc, att, str.toCharArray()),
 				doc.getSysSheet(), -1, workBook, -1, 0);
 	}
 	

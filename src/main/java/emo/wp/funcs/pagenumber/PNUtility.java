@@ -262,7 +262,7 @@ public class PNUtility {
     }
 
     public static String getPageNumStr(long pos, String s, Document2 doc) {
-        SimpleTextView control = TextControl.getActiveControl();
+        SimpleTextView control = TextControl.getActiveView();
         if (control == null) return "" + (FieldUtility.getPageNumber(s) + 1);
         if (WPControlUtil.isShapePosition(control.getComponentType(), pos)) {
             ShapeObject obj = WPShapeUtil.getTextBoxByOffset(control, pos);

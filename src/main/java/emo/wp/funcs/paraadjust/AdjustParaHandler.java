@@ -300,7 +300,7 @@ public class AdjustParaHandler {
         }
         try {
             doChange = true;
-            int editMode = TextControl.getOffsetType(pos);
+            int editMode = TextControl.getAreaIndex(pos);
             if ( editMode == 1) {
                 word.setHFEditing(true, true);
             } else if (editMode == 2) {
@@ -330,9 +330,9 @@ public class AdjustParaHandler {
                 ShapeObject obj = TextControl.getShapeAt(word.getDocument(), pos);
                 if (obj != null) {
                    // The begin-editing flag is true only for the duration of beginEdit.
-                   TextControl.setBeginEditing(true);
+                   TextControl.setEmbeddedEditing(true);
                    word.getMediator().getView().beginEdit(obj);
-                   TextControl.setBeginEditing(false);
+                   TextControl.setEmbeddedEditing(false);
                 }
             }
 
@@ -396,7 +396,7 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(oldView, new FloatRectangle());
+        FloatRectangle linePoint = BorderUtil.getViewInComponent(oldView, new FloatRectangle());
         LayoutView fs = oldView.getChildView();
         float pageLineSpace = getPageLineSpace(oldView);
         switch (actionType) {
@@ -628,7 +628,7 @@ public class AdjustParaHandler {
 	        case ADJUST_LEFT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+            	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s3 = "左缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s3, null).getBounds();
@@ -641,7 +641,7 @@ public class AdjustParaHandler {
 	        case ADJUST_RIGHT_SIDE:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+            	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
             	String s4 = "右缩进:" + showStr + "字符";
 	        	rect = g.getFontMetrics().getStringBounds(s4, null).getBounds();
@@ -655,7 +655,7 @@ public class AdjustParaHandler {
 	        case ADJUST_SECOND_ROW:
 	        	pv = this.getParagraphView(word, offset);
 	        	if (pv == null) return;
-            	lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+            	lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
                 lp.setBounds(lp.x * zoom, lp.y * zoom, lp.width * zoom, lp.height * zoom);
                 String  s5 = isHanging ? "悬挂缩进" : "首行缩进";
                 // A negative vLineValue hides the special-indent label, and a negative lineValue
@@ -769,7 +769,7 @@ public class AdjustParaHandler {
         PageContainerView pv = this.getParagraphView(word, pos);
         if (pv == null) return null;
         float zoom = this.word.getZoom();
-        FloatRectangle lp = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+        FloatRectangle lp = BorderUtil.getViewInComponent(pv, new FloatRectangle());
         float ileft = pv.getLeftInset();
         int posX = (int) ((lp.x - ileft) * zoom);
         int posY = (int) ((lp.y + lp.height / 2.0f) * zoom);
@@ -781,7 +781,7 @@ public class AdjustParaHandler {
      * A type-66 view is resolved to its line containing pos.
      */
     public PageContainerView getParagraphView(SimpleTextView textControl, long pos) {
-        PageContainerView pv = BorderUtil.findParagraphView(textControl,pos, false);
+        PageContainerView pv = BorderUtil.getContainerView(textControl,pos, false);
         if (pv == null) {
             return null;
         }
@@ -828,8 +828,8 @@ public class AdjustParaHandler {
         if (pAttr == null) {
         	return;
         }
-        FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
-        FloatRectangle points = BorderUtil.getAbsoluteBounds(pv.getParent(), new FloatRectangle());
+        FloatRectangle linePoint = BorderUtil.getViewInComponent(pv, new FloatRectangle());
+        FloatRectangle points = BorderUtil.getViewInComponent(pv.getParent(), new FloatRectangle());
         float zoom = this.word.getZoom();
         Color g_color = g.getColor();
         Color alphaColor = new Color(140, 140, 140, 128);
@@ -844,7 +844,7 @@ public class AdjustParaHandler {
         FloatRectangle rc = new FloatRectangle(posX, posY, wid1, wid2);
 
         long start = pv.getStartOffset(pv.getDocument());
-        int hfEditType = TextControl.getOffsetType(start);
+        int hfEditType = TextControl.getAreaIndex(start);
         boolean contain = false;
         // Area type 0 is the body text, the only case where the height is clipped.
         contain = hfEditType == 0;
@@ -955,7 +955,7 @@ public class AdjustParaHandler {
             if(isSpecialPara(pv.getElement())){
             	return;
             }
-        	FloatRectangle linePoint = BorderUtil.getAbsoluteBounds(pv, new FloatRectangle());
+        	FloatRectangle linePoint = BorderUtil.getViewInComponent(pv, new FloatRectangle());
             LayoutView fs = pv.getChildView();
             PageContainerView newParaView = getNewParaView(pv);
            	float posX, posY;

@@ -255,7 +255,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      * 取当前控制器
      */
     private SimpleTextView getEditor() {
-        return TextControl.R().getEWord(doc);
+        return TextControl.getInstance().getEWord(doc);
     }
 
     /**

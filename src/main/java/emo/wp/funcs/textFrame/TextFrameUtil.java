@@ -81,7 +81,7 @@ public class TextFrameUtil {
 			}
 			start = ele.getEndOffset(doc);
 			list.add(ele);
-			if (((WPStyleManager) doc.getAttributeStyleManager()).getFrameAttr(ele) != null)
+			if (((WPStyleManager) doc.getAttributeStyleManager()).getFrameModel(ele) != null)
 			{
 				isFrame = true;
 			}
@@ -105,7 +105,7 @@ public class TextFrameUtil {
 		ElementCursor[] deltas = event.getCursors();
 		Element2 para = deltas[deltas.length - 1].owner;
 		Element2[] rootAttIns = { para };
-		int lastIndex = index - ParagraphUtil.getRelativeIndex(doc, offset, rootAttIns[0]);
+		int lastIndex = index - ParagraphUtil.getRowOffset(doc, offset, rootAttIns[0]);
 
 		ComposeState cs = new ComposeState(doc, frame, index, lastIndex, changeins, changeins);
 		event.setRootElements(rootAttIns);
@@ -135,7 +135,7 @@ public class TextFrameUtil {
 		com.android.java.awt.geom.Point2D.Float pp = reLocateInParent(frameX, frameY, marginRect);
 
 		FloatRectangle loc = PageViewFactory.obtainRect();
-		BorderUtil.fillLocation(component, loc);
+		BorderUtil.getViewInComponent(component, loc);
 		long pos = lociView.hitTestOffset(pp.x, pp.y, textView.getHFEditing());
 
 		LayoutView targetView = getTFParentByPoint(textView, lociView, pos);
@@ -268,7 +268,7 @@ public class TextFrameUtil {
 	public static FloatRectangle getMarginRect(PageView2 lo, FloatRectangle r)
 	{
 		float t = lo.getTopMargin(), b = lo.getBottomMargin(), l = lo.getLeftMargin(), ri = lo.getRightMargin();
-		FloatRectangle rect = BorderUtil.getComponentBounds(lo, r);
+		FloatRectangle rect = BorderUtil.getViewInComponent(lo, r);
 		// This shrinks the page bounds by its margins. For example, x 0 and width 600 with margins
 		// 50 and 40 give x 50 and width 510.
 		rect.setBounds(rect.getX() + l, rect.getY() + t, rect.getWidth() - l - ri, rect.getHeight() - t - b);
@@ -346,9 +346,9 @@ public class TextFrameUtil {
 		{
 			pos = root.getEndOffset(doc);
 		}
-		PageContainerView ownerPage = BorderUtil.findContainerView(textView, pos, false);
+		PageContainerView ownerPage = BorderUtil.getContainerView(textView, pos, false);
 		FloatRectangle floatRect = PageViewFactory.obtainRect();
-		BorderUtil.fillLocation(ownerPage, floatRect);
+		BorderUtil.getViewInComponent(ownerPage, floatRect);
 
 		// The vertical position is relative to the container's top, times 100. For example, y 150
 		// over a top of 100 gives 5000.
@@ -454,7 +454,7 @@ public class TextFrameUtil {
 					{
 						break;
 					}
-					if (sm.getFrameAttr(headerPara) == null || !BorderUtil.isFieldPara(doc, headerPara, true))
+					if (sm.getFrameModel(headerPara) == null || !BorderUtil.isFieldPara(doc, headerPara, true))
 					{
 						cur += headerPara.getLength(doc);
 						continue;
@@ -654,7 +654,7 @@ public class TextFrameUtil {
 		// under the click.
 		if (off != -1 && off != loc_1)
 		{
-			v = BorderUtil.findContainerView(textView, off, false);
+			v = BorderUtil.getContainerView(textView, off, false);
 			if (v != null && v.getType() == 66)
 			{
 				ContentElement container = (ContentElement) v;
@@ -680,7 +680,7 @@ public class TextFrameUtil {
 				}
 			}
 		}
-		v = BorderUtil.findContainerView(textView, loc_1, false);
+		v = BorderUtil.getContainerView(textView, loc_1, false);
 		if (v != null && v.getType() == 66)
 		{
 			ContentElement component = (ContentElement) v;
@@ -742,7 +742,7 @@ public class TextFrameUtil {
 
 	public static boolean isTextFrameEdge(SimpleTextView textView, long offset, boolean atStart)
 	{
-		PageContainerView view = BorderUtil.findContainerView(textView, offset, false);
+		PageContainerView view = BorderUtil.getContainerView(textView, offset, false);
 		if (view != null && view.getType() == 66)
 		{
 			Document2 doc = textView.getDocument();
@@ -775,7 +775,7 @@ public class TextFrameUtil {
 		{
 			start = abs[i * 2];
 			end = abs[i * 2 + 1];
-			element = BorderUtil.findContainerView(textView, start, false);
+			element = BorderUtil.getContainerView(textView, start, false);
 			if (element == null || element.getType() != 66)
 			{
 				return -1;
@@ -791,8 +791,8 @@ public class TextFrameUtil {
 	public static void updateTextFrame(SimpleTextView textView, long start, long end)
 	{
 		textView.setTextFrameSelectOffset(-1);
-		LayoutView oldView = BorderUtil.findContainerView(textView, start, false);
-		LayoutView view = BorderUtil.findContainerView(textView, end, false);
+		LayoutView oldView = BorderUtil.getContainerView(textView, start, false);
+		LayoutView view = BorderUtil.getContainerView(textView, end, false);
 		if (oldView != null && view != null && oldView != view)
 		{
 			// Repaint happens only when start and end sit in different containers and at least one
@@ -822,7 +822,7 @@ public class TextFrameUtil {
 			// The anchor is shown only when the frame ends before its area does.
 			if (start < doc.getAreaEndOffset(start - 1))
 			{
-				LayoutView pageView = BorderUtil.findContainerView(textView, start, false);
+				LayoutView pageView = BorderUtil.getContainerView(textView, start, false);
 				float x = 0f, y = 0f, anchorX = 0f;
 				// When no container follows the frame, or the next container is itself a frame,
 				// the anchor is drawn 16 screen units into the frame.
@@ -865,7 +865,7 @@ public class TextFrameUtil {
 		textView.initActiveCompoundEdit();
 		Document2 doc = textView.getDocument();
 		long textEnd = doc.getParagraph0(newOff).getStartOffset(doc);
-		PageContainerView frame = BorderUtil.findContainerView(textView, oldOff, false);
+		PageContainerView frame = BorderUtil.getContainerView(textView, oldOff, false);
 		long start = frame.getStartOffset(doc), end = frame.getEndOffset(doc);
 
 		ParagraphModel pm = ((WPStyleManager) doc.getAttributeStyleManager()).getFrameModel(frame.getElement());
@@ -938,7 +938,7 @@ public class TextFrameUtil {
 		{
 			textStart = textView.getSelectionStart();
 		}
-		PageContainerView ownerPage = BorderUtil.findContainerView(textView, textStart, false);
+		PageContainerView ownerPage = BorderUtil.getContainerView(textView, textStart, false);
 		long start = ownerPage.getStartOffset(doc), end = ownerPage.getEndOffset(doc);
 
 		textView.initActiveCompoundEdit();
@@ -966,7 +966,7 @@ public class TextFrameUtil {
 
 	public static FloatRectangle viewInComponent4Zoom(LayoutView p, float zoom, FloatRectangle r)
 	{
-		FloatRectangle rect = BorderUtil.getComponentBounds(p, r);
+		FloatRectangle rect = BorderUtil.getViewInComponent(p, r);
 		if (rect == null)
 		{
 			// With no bounds the caller's rectangle is returned unscaled.
@@ -1013,7 +1013,7 @@ public class TextFrameUtil {
 				pos--;
 			}
 
-			para = ElementFactory.getSectionElement(doc, pos);
+			para = ElementFactory.findSection(doc, pos);
 			if (para != null)
 			{
 				if (doc.getAttributeStyleManager().getSectionType(para) != 1)
@@ -1035,7 +1035,7 @@ public class TextFrameUtil {
 
 		textView.initActiveCompoundEdit();
 		long objPos = doc.getPosition(shape.getPositionID());
-		PageView2 ownerPage = BorderUtil.getPageByOffset(textView, objPos);
+		PageView2 ownerPage = BorderUtil.getPageView(textView, objPos);
 		FloatingObject fo = ownerPage.getFloatingObject(shape);
 
 		ParagraphModel p = new ParagraphModel();

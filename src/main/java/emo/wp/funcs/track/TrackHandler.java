@@ -243,7 +243,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
     public void paste(Document2 doc, long start, long length, DocumentMetadata meta) {
         WPClipItemInfo clip = (WPClipItemInfo) meta;
         int docType = doc.getContentType();
-        if (!TextControl.isTextContent(docType) && docType != 13)
+        if (!TextControl.isWordType(docType) && docType != 13)
             return;
         STAttrStyleManager sm = (WPStyleManager) doc.getAttributeStyleManager();
         Hashtable authors = clip.getTrackTable();

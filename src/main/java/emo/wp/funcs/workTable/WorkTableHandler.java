@@ -241,7 +241,7 @@ public class WorkTableHandler extends AbstractHandler {
         WPClipItemInfo rawDoc = (WPClipItemInfo) meta;
         DoorsSheet sheet = document.getAuxSheet();
         // With no objects in row 91 there is nothing to copy and no clip sheet is touched.
-        if (ElementUtil.getCellObjectCount(sheet, 91) == 0) {
+        if (ElementUtil.getColumnCount(sheet, 91) == 0) {
             return null;
         }
         long len = offset + (length > 0 ? length - 1 : 0L);
@@ -426,7 +426,7 @@ public class WorkTableHandler extends AbstractHandler {
     public void remove(long offset, long length) {
         DoorsSheet sheet = this.doc.getAuxSheet();
         // With no objects in row 91 no paragraph can reference one, so the walk is skipped.
-        if (ElementUtil.getCellObjectCount(sheet, 91) == 0) {
+        if (ElementUtil.getColumnCount(sheet, 91) == 0) {
             return;
         }
         long len = offset + (length > 0 ? length - 1 : 0);

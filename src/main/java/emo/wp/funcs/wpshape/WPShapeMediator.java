@@ -230,7 +230,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					PageView2 pg2 = BorderUtil.getPageView(cv2);
 					if (pg1 != null && pg2 != null && pg1 != pg2) {
 						if (para.getEndOffset(doc) < SelectionOps.getViewEndOffset(word, loc)) {
-							Element2 nextPara = TextUtils2.getParagraphByIndex(doc, loc,
+							Element2 nextPara = doc.getParagraph0(loc,
 									ElementFactory.getParagraphIndex(doc, loc) + 1);
 							if (nextPara != null) {
 								loc = nextPara.getStartOffset(doc);
@@ -258,9 +258,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 	//删除图元布局辅助属性
 	private void clearLayer() {
 		// Attribute 77 is also read as the shape layer array in the constructor.
-		ElementUtil.setAuxAttribute(doc, doc.getAuxSheet(),
+		ElementUtil.setObject(doc, doc.getAuxSheet(),
 				77, 1, null);
-		ElementUtil.setAuxAttribute(doc, doc.getAuxSheet(),
+		ElementUtil.setObject(doc, doc.getAuxSheet(),
 				78, 1, null);
 	}
 
@@ -455,7 +455,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		if (paperHeight / paperWidth < 0.6) {
 			textwidth = paperHeight * 5F / 3F;
 		}
-		return TextUnitUtil.convertUnit(textwidth);
+		return TextUnitUtil.toPixel(textwidth);
 	}
 
 	//载入或粘贴的PG Chart对象、Excel对象、Word对象的连接关系信息的设置
@@ -690,7 +690,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
     			// In collect mode the caret offset is kept. Otherwise the offset is taken from the
     			// shifted shape position.
     			if (collectMode!=2) {
-    				crPos = BorderUtil.getOffsetAtPoint(st,
+    				crPos = BorderUtil.viewToModel(st,
     						(float)(objects[i].getX() + deltaX + (float) aPoint1.getX() / zoomVal),
     						(float)(objects[i].getY() + deltaX + (float) aPoint1.getY() / zoomVal));
 				}
@@ -794,7 +794,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         	for(int i=0;i<length;i++){
         		int type = objects[i].getObjectType();
 	        	if (objects[i].getLayoutType() != 6 && !isLink) {
-					PageContainerView pageLV = BorderUtil.getPageLayoutView(st, crPos, false);
+					PageContainerView pageLV = BorderUtil.getContainerView(st, crPos, false);
 					if (pageLV != null) {
 						crPos = pageLV.getStartOffset(dd);
 					}
@@ -1173,7 +1173,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // The reference shape's corners are shifted by the origin of the content area at the
         // document's first offset. The shapes move only when all four corners fall outside it.
         Rectangle showrec = new Rectangle();
-        BorderUtil.getContentRect(start, false, showrec, word);
+        BorderUtil.fillBodyRect(start, false, showrec, word);
         Point point = new Point();
         point.setLocation(x + showrec.x, y + showrec.y);
         Point point2 = new Point();
@@ -1242,8 +1242,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             ElementUtil.setAuxData(doc, doc.getAuxSheet(), 77, 1, shapeLayers);
             ElementUtil.setAuxData(doc, doc.getAuxSheet(), 78, 1, layerSize);
         } else {
-            shapeLayers = (int[]) ElementUtil.getAuxData(doc.getAuxSheet(), 77, 1);
-            layerSize = (Integer) ElementUtil.getAuxData(doc.getAuxSheet(), 78, 1);
+            shapeLayers = (int[]) ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
+            layerSize = (Integer) ElementUtil.getObject(doc.getAuxSheet(), 78, 1);
         }
 
         // 容量不足时扩容
@@ -1254,7 +1254,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
 
         // 获取图形对象的环绕类型
-        ShapeObject shape = (ShapeObject) ElementUtil.getAuxData(doc.getAuxSheet(), 49, shapeIndex);
+        ShapeObject shape = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49, shapeIndex);
         // A shape missing from aux data counts as layout type 6 and goes to the -50 separator's
         // position.
         byte layerType = (shape == null) ? 6 : shape.getLayoutType();
@@ -1399,7 +1399,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					long startOff = to.getStartOffset();
 					long endOff = to.getEndOffset();
 					if (startOff != -1 && endOff != -1) {
-						SelectionOps.selectRange(word, startOff, endOff, true);
+						SelectionOps.select(word, startOff, endOff, true);
 					}
 				}
 			}
@@ -1433,7 +1433,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		case 0:
 			art.setLayoutType((byte) 6);
 			art.setSelected(view, false);
-			if (TextControl.getOffsetType(embedPos) != 5) {
+			if (TextControl.getAreaIndex(embedPos) != 5) {
 				deSelectAll();
 			} else {
 				ShapeObject[] gs = getSelectedObjects();
@@ -1479,7 +1479,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			// Only new objects trigger the cell format reset; pasted ones go through addObject
 			// without it.
 			if(TableCellUtil.isInTable(doc, embedPos)){
-			    Table table = TableUtils.getTableAt(embedPos, doc);
+			    Table table = TableUtils.findTableAt(embedPos, doc);
 			    if(table!=null){
 			        TableCell cell = table.getCell(embedPos, doc);
 			        if(cell !=null && cell.getFormat().isUnderline()){
@@ -1635,9 +1635,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (isSingle) {
                 if (width > embedObjW) {
                     // 一个字符时，表情或image宽度偏大
-                    float ins = TextUnitUtil.toLayoutUnit(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
+                    float ins = TextUnitUtil.toPixel(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
                     		obj.getTextAttRow(), obj.getTextAttLib()));
-                    float ine = TextUnitUtil.toLayoutUnit(TextAttrUtil.getRightInset(obj.getShareAttLib(),
+                    float ine = TextUnitUtil.toPixel(TextAttrUtil.getRightInset(obj.getShareAttLib(),
                     		obj.getTextAttRow(), obj.getTextAttLib()));
                     // For a box 100 wide with insets 5 and 5, content 180×90 gives scale 0.5 and
                     // size 90×45.
@@ -1691,9 +1691,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             	}
             	
             } else if (embedObjW > 0) {
-                float ins = TextUnitUtil.toLayoutUnit(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
+                float ins = TextUnitUtil.toPixel(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
                 		obj.getTextAttRow(), obj.getTextAttLib()));
-                float ine = TextUnitUtil.toLayoutUnit(TextAttrUtil.getRightInset(obj.getShareAttLib(),
+                float ine = TextUnitUtil.toPixel(TextAttrUtil.getRightInset(obj.getShareAttLib(),
                 		obj.getTextAttRow(), obj.getTextAttLib()));
 
                 float scale = (obj.getWidth() - ins - ine) / width;
@@ -1708,9 +1708,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         } else if(isFitW || !isFitH){
         	if (isFitW) {
         		if (width > obj.getWidth()) {
-        			float ins = TextUnitUtil.toLayoutUnit(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
+        			float ins = TextUnitUtil.toPixel(TextAttrUtil.getLeftInset(obj.getShareAttLib(),
         					obj.getTextAttRow(), obj.getTextAttLib()));
-        			float ine = TextUnitUtil.toLayoutUnit(TextAttrUtil.getRightInset(obj.getShareAttLib(),
+        			float ine = TextUnitUtil.toPixel(TextAttrUtil.getRightInset(obj.getShareAttLib(),
         					obj.getTextAttRow(), obj.getTextAttLib()));
         			float scale = (obj.getWidth() - ins - ine) / width;
         			// After scaling, the width loses a further 2. For content 200 wide, a box 100
@@ -1719,9 +1719,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         			height = height * scale;
         		}
         	} else if (height > obj.getHeight()) {
-        		 float ins = TextUnitUtil.toLayoutUnit(TextAttrUtil.getTopInset(obj.getShareAttLib(),
+        		 float ins = TextUnitUtil.toPixel(TextAttrUtil.getTopInset(obj.getShareAttLib(),
         	                obj.getTextAttRow(), obj.getTextAttLib()));
-        		 float ine = TextUnitUtil.toLayoutUnit(TextAttrUtil.getBottomInset(obj.getShareAttLib(),
+        		 float ine = TextUnitUtil.toPixel(TextAttrUtil.getBottomInset(obj.getShareAttLib(),
                          obj.getTextAttRow(), obj.getTextAttLib()));
         		 float scale =  (obj.getHeight() - ins - ine) / height;
         		 width = width * scale;
@@ -2425,8 +2425,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			// The change methods below swap entries inside the array held by the sheet and write
 			// the same array back, so the old layer order must be cloned before any move or undo
 			// would restore the new order.
-			Object oldLayers=((int[])ElementUtil.getSheetValue(auxSheet,77,1)).clone();//自选图形文档图层数组
-			Integer oldLayerSize=(Integer)ElementUtil.getSheetValue(auxSheet, 78, 1);//自选图形的文档图层数组大小
+			Object oldLayers=((int[])ElementUtil.getObject(auxSheet,77,1)).clone();//自选图形文档图层数组
+			Integer oldLayerSize=(Integer)ElementUtil.getObject(auxSheet, 78, 1);//自选图形的文档图层数组大小
 
 			int objs_size = objs.length;
 			// Bottom and down-one moves walk the selection from the end, while top and up-one walk
@@ -2475,8 +2475,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						break;
 				}
 			}
-			Object newLayers=((int[])ElementUtil.getSheetValue(auxSheet, 77, 1)).clone();//自选图形文档图层数组
-			Integer newLayerSize=(Integer)ElementUtil.getSheetValue(auxSheet, 78, 1);//自选图形的文档图层数组大小
+			Object newLayers=((int[])ElementUtil.getObject(auxSheet, 77, 1)).clone();//自选图形文档图层数组
+			Integer newLayerSize=(Integer)ElementUtil.getObject(auxSheet, 78, 1);//自选图形的文档图层数组大小
 			WPShapeUndoEdit edit=new WPShapeUndoEdit(auxSheet,oldLayers,oldLayerSize,newLayers,newLayerSize);//自选图形撤销编辑
 			stateEdit.addEdit(edit);
 			stateEdit.end();//把上述添加的edit作为一种edit
@@ -2493,14 +2493,14 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int layerIndex = getLayerIndex(id); //此自选图形的层号
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
 		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getSheetValue(doc2.getAuxSheet(), 49,id);
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
 		byte layoutType =obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		// Swaps with the entry one slot below. Nothing happens at slot 0 or for an id not in the
 		// array (-1). A shape that is not type 4 never moves below the slot right above the
 		// cz_index entry. A missing shape counts as layout type 6.
 		if (layerIndex != 0 && layerIndex != -1&&(layoutType ==4 ||layerIndex != cz_index+1)) {
-			shapeLayers = (int[])ElementUtil.getSheetValue(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
-			layerSize=(Integer) ElementUtil.getSheetValue(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
+			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
+			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
 			int i = shapeLayers[layerIndex - 1];
 			shapeLayers[layerIndex - 1] = shapeLayers[layerIndex];
 			shapeLayers[layerIndex] = i;
@@ -2513,11 +2513,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int layerIndex = getLayerIndex(id); //此自选图形的层号
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
 		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getSheetValue(doc2.getAuxSheet(), 49,id);
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
 		byte wrapDrawingPrefer =obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		if (layerIndex != layerSize && layerIndex != -1&&(wrapDrawingPrefer !=4 ||layerIndex != cz_index-1)) {
-			shapeLayers = (int[])ElementUtil.getSheetValue(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
-			layerSize=(Integer) ElementUtil.getSheetValue(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
+			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1); //自选图形页面图层的号码数组
+			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);//自选图形页面图层数组大小
 			// A type 4 shape goes only to the slot just below the cz_index entry. For example
 			// [a,b,X,c] with id=a gives a count of 2-0-1=1 and ends as [b,a,X,c]. Other shapes go
 			// to the last slot.
@@ -2538,11 +2538,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int layerIndex = getLayerIndex(id);
 		int cz_index=getLayerIndex(-50); //不是自选图形的数据在文档图层数组中的层号
 		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getSheetValue(doc2.getAuxSheet(), 49,id);
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
 		byte layoutType = obj==null?(byte) 6:obj.getLayoutType();
 		if (layerIndex != 0 && layerIndex != -1&&(layoutType ==4 ||layerIndex != cz_index+1) ) {
-			shapeLayers = (int[])ElementUtil.getSheetValue(doc2.getAuxSheet(), 77, 1);
-			layerSize=(Integer) ElementUtil.getSheetValue(doc2.getAuxSheet(),78, 1);
+			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1);
+			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);
 			// Type 4 shapes, or shapes already below the cz_index entry, shift slots
 			// 0..layerIndex-1 up by one and take slot 0. For example [a,b,c] with id=c gives
 			// [c,a,b].
@@ -2568,13 +2568,13 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		int layerIndex = getLayerIndex(id);
 		int cz_index=getLayerIndex(-100);
 		Document2 doc2 = getDocument();
-		ShapeObject obj=(ShapeObject) ElementUtil.getSheetValue(doc2.getAuxSheet(), 49,id);
+		ShapeObject obj=(ShapeObject) ElementUtil.getObject(doc2.getAuxSheet(), 49,id);
 		byte wrapDrawingPrefer = obj==null?(byte) 6:obj.getLayoutType(); //自选图形的环绕类型
 		// Swaps with the entry one slot above. Nothing happens at the top slot or for an id not in
 		// the array. A type 4 shape stops right below the cz_index entry.
 		if (layerIndex != layerSize - 1 && layerIndex != -1&&(wrapDrawingPrefer !=4 ||layerIndex!=cz_index-1)) {
-			shapeLayers = (int[])ElementUtil.getSheetValue(doc2.getAuxSheet(), 77, 1);
-			layerSize=(Integer) ElementUtil.getSheetValue(doc2.getAuxSheet(),78, 1);
+			shapeLayers = (int[])ElementUtil.getObject(doc2.getAuxSheet(), 77, 1);
+			layerSize=(Integer) ElementUtil.getObject(doc2.getAuxSheet(),78, 1);
 			int i = shapeLayers[layerIndex + 1];
 			shapeLayers[layerIndex + 1] = shapeLayers[layerIndex];
 			shapeLayers[layerIndex] = i;
@@ -2747,7 +2747,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			if(ind>=0){
 				int type = styleSheet.getAutoshape(es[ind].getAttributes());
 				if(type>=0){
-					ShapeObject obj = (ShapeObject)ElementUtil.getSheetValue(auxSheet, 49, type);
+					ShapeObject obj = (ShapeObject)ElementUtil.getObject(auxSheet, 49, type);
 					if(obj!=null&&obj.getDataByPointer() instanceof Picture){
 						isPic = 1;
 					}
@@ -2771,7 +2771,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			// to look up the clone in destSheet.
 			int id = AttrUtil.copyAttribute(sheet, 49, type, data.getClipBinder(), 49, -1, 0x10000000);
 
-			ShapeObject obj = (ShapeObject)ElementUtil.getSheetValue(sheet, 49, type);
+			ShapeObject obj = (ShapeObject)ElementUtil.getObject(sheet, 49, type);
 			if (obj == null) {
 				continue;
 			}
@@ -2789,7 +2789,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				if(isPic==1&&clipItem!=null){
 					clipItem.setData("Image",((Picture)obj.getDataByPointer()).getImagePath());
 				}
-		       ShapeObject clonedObj = (ShapeObject)ElementUtil.getSheetValue(destSheet, 49, id);
+		       ShapeObject clonedObj = (ShapeObject)ElementUtil.getObject(destSheet, 49, id);
 		       v1.add(obj);
 		       // The clone takes its new id as its column number, so later layer lookups use the
 		       // clipboard id.
@@ -3268,7 +3268,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
     public int getDefaultTextAttr(Document2 doc) {
         short[] area = new short[0];
-        return ElementUtil.getAttrTable(doc)
+        return ElementUtil.getAttrLib(doc)
                 .addAttributes(area, 268435470);
     }
 
@@ -3319,7 +3319,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         	x = (float) canvasPt.getX();
         	y = (float) canvasPt.getY();
         }
-        long pos = BorderUtil.getOffsetAt(tv,
+        long pos = BorderUtil.viewToModel(tv,
                 (float) (shape.getX() + x / zoom),
                 (float) (shape.getY() + y / zoom));
         pos = pos < 0 ? 0 : pos; // 如果放在文档最左端坐标可能为负值
@@ -3342,9 +3342,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (pv != null) {
                 // For right-aligned wrapped pictures the probe uses the shape's right edge instead
                 // of its left.
-                if (BorderUtil.getAlignType(tv, 0) == 47
+                if (BorderUtil.getViewMode(tv, 0) == 47
                         && SelectionOps.isRightAlignedWrap(tv)) { // 右对齐的环绕文字图片
-                    long pos2 = BorderUtil.getOffsetAt(tv,
+                    long pos2 = BorderUtil.viewToModel(tv,
                             (float) (shape.getX() + shape.getWidth() + x / zoom),
                             (float) (shape.getY() + y / zoom));
                     // A fallback offset is used only when it has the same offset type as pos, so
@@ -3373,7 +3373,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         Document2 doc = tv.getDocument();
         float zoom = tv.getZoom();
 		Point2D canvasPt = this.view.getViewLocation();
-        long pos = BorderUtil.getOffsetAt(tv, shape.getX() + (float) canvasPt.getX() / zoom,
+        long pos = BorderUtil.viewToModel(tv, shape.getX() + (float) canvasPt.getX() / zoom,
                 shape.getY() + (float) canvasPt.getY() / zoom);
         pos = pos < 0 ? 0 : pos; // 如果放在文档最左端坐标可能为负值
         Point pt = new Point();
@@ -3384,9 +3384,9 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     / zoom, (float) pt.getY()
                     / zoom + 5);
             if (pv != null) {
-                if (BorderUtil.getAlignType(tv, 0) == 47
+                if (BorderUtil.getViewMode(tv, 0) == 47
                         && SelectionOps.isRightAlignedWrap(tv)) { // 右对齐的环绕文字图片
-                    long pos2 = BorderUtil.getOffsetAt(tv,
+                    long pos2 = BorderUtil.viewToModel(tv,
                             shape.getX() + shape.getWidth() + (float) canvasPt.getX() / zoom,
                             shape.getY() + (float) canvasPt.getY() / zoom);
                     if (pos2 != -1 && ElementFactory.getAreaType(pos) == ElementFactory.getAreaType(pos2)) {
@@ -3733,8 +3733,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			return;
 		Document2 doc = getDocument();
 		// the aux sheet keeps the layer array under 77 and the layer count under 78
-		shapeLayers = (int[]) ElementUtil.getAuxValue(doc.getAuxSheet(), 77, 1);
-		layerSize = (Integer) ElementUtil.getAuxValue(doc.getAuxSheet(), 78, 1);
+		shapeLayers = (int[]) ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
+		layerSize = (Integer) ElementUtil.getObject(doc.getAuxSheet(), 78, 1);
 		// The array grows by 100 once size+1 reaches its length, for example from length 100 at
 		// size 99 to length 200. Both values are written back because the array instance may have
 		// been replaced.
@@ -3809,7 +3809,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// At an offset of type 5, only selected objects not holding a TextObject are deselected,
 		// so an edited text box stays selected. Otherwise everything is deselected.
 		if (setCaret) {
-			if (TextControl.getOffsetType(offset) == 5) {
+			if (TextControl.getAreaIndex(offset) == 5) {
 				ShapeObject[] objs = getSelectedObjects();
 				if (objs != null) {
 					for (int i = 0; i < objs.length; i++) {
@@ -3962,7 +3962,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					   long tas = textObject.getStartOffset();
 					   long tae = textObject.getEndOffset();
 					   if (tas != -1L && tae != -1L){ 
-						   SelectionOps.selectRange(view, tas, tae, true);
+						   SelectionOps.select(view, tas, tae, true);
 					   }
 				}
 			}
@@ -4042,7 +4042,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			else {
 				// At an offset of type 5, the selection is cleared and the view's edit object is
 				// reselected.
-				if (TextControl.getOffsetType(offset) == 5) {
+				if (TextControl.getAreaIndex(offset) == 5) {
 					ShapeObject[] objs = getSelectedObjects();
 					if (objs != null) {
 						for (int i = 0; i < objs.length; i++)
@@ -4143,7 +4143,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					long ts = text.getStartOffset();
 					long te = text.getEndOffset();
 					if (ts != -1L && te != -1L)
-						SelectionOps.selectRange(view, ts, te, true);
+						SelectionOps.select(view, ts, te, true);
 				}
 			}
 			// A text object that is unlinked, or linked and holding content, makes the picture fit
@@ -4188,7 +4188,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		switch (align) {
 		case 0:
 			picture.setLayoutType((byte) 6);
-			if (TextControl.getOffsetType(offset) == 5) {
+			if (TextControl.getAreaIndex(offset) == 5) {
 				ShapeObject[] objs = getSelectedObjects();
 				if (objs != null) {
 					for (int i = 0; i < objs.length; i++)
@@ -4289,7 +4289,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			long pageNumberStart = area.getStartOffset(doc);
 			long length = area.getLength(doc);
 			
-			PageContainerView page = BorderUtil.getPageContainer(word, pageNumberStart,false);
+			PageContainerView page = BorderUtil.getContainerView(word, pageNumberStart,false);
 			long position = pageNumberStart;
 			if (page != null)
 				position = page.getStartOffset(doc);
@@ -4368,7 +4368,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				shd.setLayoutType((byte) 0);
 				PaintCache lineInfo = shd.getLineInfo();
 				int lineOtherLib = shd.getLineOtherLib();
-				int libIndex = shd.getShareAttLib();
+				SharedAttrLib libIndex = shd.getShareAttLib();
 				lineOtherLib = lineInfo.setVisible(shd.getShareAttLib(), shd.getFillAttRow(), lineOtherLib, false);
 				shd.setLineOtherLib(lineOtherLib);
 				shd.setLevelUp(0);
@@ -4565,7 +4565,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					int positionID = objs[i].getPositionID();
 					Point2D viewLocation = view.getViewLocation();
 					long pos = doc.getPosition(positionID);
-					if (BorderUtil.getViewType(word, 0) == 47 && SelectionOps.isSelectionActive(word)
+					if (BorderUtil.getViewMode(word, 0) == 47 && SelectionOps.isSelectionActive(word)
 							&& !WPShapeUtil.isInSamePage(word, pos, viewLocation)) {
 						PageView2 pageView = BorderUtil.getPageView(word, pos, false);
 						if (pageView != null) {
@@ -5022,7 +5022,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		if (!viewCollection.contains(view))
 			viewCollection.put(view.getComponent(), this.view);
 		// Registering an auxiliary component clears the layer list.
-		if (TextControl.isAuxiliaryComponent(((SimpleTextView) view.getComponent()).getComponentType())) {
+		if (TextControl.isSecondaryProduct(((SimpleTextView) view.getComponent()).getComponentType())) {
 			clearLayer();
 		}
 	}
@@ -5043,7 +5043,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				for (int i = 0; i < es.length; i++) {
 					int autograph = styles.getAutoshape(es[i].getAttributes());
 					if (autograph >= 0) {
-						ShapeObject object = (ShapeObject) ElementUtil.getSheetValue(doc.getAuxSheet(), 49, autograph);
+						ShapeObject object = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49, autograph);
 						if (object != null) {
 							if (vec_ShapeObject == null)
 								vec_ShapeObject = new Vector<ShapeObject>();
@@ -5102,8 +5102,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// The layer array and its size are reloaded from the aux sheet before shifting, so the
 		// sheet copy is the one edited. For example, with [5,8,2] and size 3, removing 8 at index
 		// 1 gives [5,2,0] and size 2.
-		shapeLayers = (int[]) ElementUtil.getSheetValue(doorsSheet, 77, 1);
-		layerSize = (Integer) ElementUtil.getSheetValue(doorsSheet, 78, 1);
+		shapeLayers = (int[]) ElementUtil.getObject(doorsSheet, 77, 1);
+		layerSize = (Integer) ElementUtil.getObject(doorsSheet, 78, 1);
 		System.arraycopy(shapeLayers, index + 1, shapeLayers, index, layerSize - index - 1);
 		layerSize--;
 		shapeLayers[layerSize] = 0;
@@ -5172,7 +5172,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (simpleTextView.getMediator().getSelectedObjects(0) != null) {
                 eleOffset = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, simpleTextView.getMediator().getSelectedObjects(0)[0])).getStartOffset(doc);
             }
-            if (TextControl.getTypeFlag(eleOffset) == 5) {
+            if (TextControl.getAreaIndex(eleOffset) == 5) {
                 cur = SolidLinkUtils.findSolidAt(doc, eleOffset);
                 pOff = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, cur)).getStartOffset(doc);
                 eleOffset = pOff;
@@ -5223,7 +5223,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     WPDocument aDoc2 = (WPDocument) doc;
                     aDoc2.setLeafAttributes(pOff, len2, newEleAttr);
                     aDoc2.setParagraphAttributes(pOff, len2, ftAttr);
-                    SelectionOps.setSelectionRange(simpleTextView, pOff, pOff, false);
+                    SelectionOps.select(simpleTextView, pOff, pOff, false);
                     simpleTextView.fireUndoableEditUpdate("\u9996\u5b57\u4e0b\u6c89");
                     doc.setTrackRevisions(isTrackChanges);
                     simpleTextView.startViewEvent();
@@ -5309,11 +5309,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         synchronizeState(getSelectedObjects());
         ShapeObject[] shapes = WPShapeUtil.getInkMarks(getDocument());
         fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
-        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getTypeFlag(1152921504606846976L), true);
+        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getAreaIndex(1152921504606846976L), true);
         if (shapes != null) {
             fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
         }
-        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getTypeFlag(2305843009213693952L), true);
+        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getAreaIndex(2305843009213693952L), true);
         if (shapes != null) {
             fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
         }
@@ -5407,7 +5407,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 
         float x = event.getX() / zoom;
         float y = event.getY() / zoom;
-        LayoutView layView = BorderUtil.findLayoutAt(tempComponent, x, y);
+        LayoutView layView = BorderUtil.getViewAt(tempComponent, x, y);
         if (layView == null) {
             return;
         }
@@ -5538,7 +5538,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
         //起始位置类型为5时不处理
         long start = selInfo[2];
-        if (TextControl.getKind(start) == 5) {
+        if (TextControl.getAreaIndex(start) == 5) {
             txtView.getCaret().refresh();
             return false;
         }
@@ -5621,7 +5621,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 /**
                  * 首先将选择区内容存入图形对象文字的控制中
                   */
-                PageContainerView pageBean = BorderUtil.findContainerAt(txtView, sel2, false);
+                PageContainerView pageBean = BorderUtil.getContainerView(txtView, sel2, false);
                 // Without a page container at sel2, nothing is inserted and false is returned.
                 if (pageBean != null) {
                     // View events stay stopped until the box is finished and selected. They are
@@ -5825,7 +5825,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // returns false.
         if (word == null) return false;
         if (start == end) return false;
-        if (TextControl.getKind(start) == 5) {
+        if (TextControl.getAreaIndex(start) == 5) {
             word.getCaret().refresh();
             return false;
         }
@@ -5904,7 +5904,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 /**
                  * 首先将选择区内容存入图形对象文字的控制中
                  */
-                PageContainerView pageBean = BorderUtil.findContainerAt(word, sel2, false);
+                PageContainerView pageBean = BorderUtil.getContainerView(word, sel2, false);
                 if (pageBean != null) {
                     word.stopViewEvent();
                     //当前页索引

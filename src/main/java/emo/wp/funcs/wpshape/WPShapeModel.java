@@ -15,7 +15,7 @@ import layout.view.LayoutView;
 import app.solid.SolidLinkUtils;
 import emo.wp.funcs.wpshape.AttributeSetFilter;
 import app.layout.BorderUtil;
-import emo.wp.funcs.wpshape.RootContext;
+import app.layout.LayoutContext;
 import app.layout.ShapeLayout;
 import app.layout.SimpleRootView;
 
@@ -59,7 +59,7 @@ import java.util.Vector;
 public class WPShapeModel implements ObjectManager, Comparator {
 
 	/**
-	 * Reused buffer that RootContext.collectShapes fills with column indices in getCurrentObjects.
+	 * Reused buffer that LayoutContext.collectShapes fills with column indices in getCurrentObjects.
 	 * dispose sets it to null.
 	 */
 	private List<Integer> shapesInText = new ArrayList<Integer>();
@@ -548,7 +548,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		float zoom = word.getZoom();
 		long offset = doc.getPosition(shapeObject.getPositionID());
 		long oldOffset = shapeObject.getOldOffset();
-		LayoutView view = BorderUtil.getLayoutView(word, offset, false);
+		LayoutView view = BorderUtil.getLeafView(word, offset, false);
 		if (view == null) {
 			return;
 		}
@@ -579,7 +579,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		if (oldShapeCoord != null && !oldShapeCoord.equals(shapeCoord)) {
 			x2 =  oldShapeCoord.getX();
 			y2 = (int) (oldShapeCoord.getY() * zoom);
-			LayoutView oldView = BorderUtil.getLayoutView(word, oldOffset, false);
+			LayoutView oldView = BorderUtil.getLeafView(word, oldOffset, false);
 			x2 = (int) (x2 * zoom) - 24;
 			word.repaint((int) x2 + (int) (oldView.getX() * zoom),
 					y2 + (int) (oldView.getY() * zoom), 24, 24);
@@ -678,7 +678,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 						32728));
 			}
 		}
-		ElementUtil.setSheetObject(doc, docAuxSheet, 49, columnIndex, shape);
+		ElementUtil.setObject(doc, docAuxSheet, 49, columnIndex, shape);
 
 		docAuxSheet.setSaveFlag(b);
 	}
@@ -1190,7 +1190,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		long offset = word.getSelectionStart();
 		// select the objects in the area
 		ShapeObject[] obj = null;
-		if (TextControl.getOffsetType(offset) == 5) {
+		if (TextControl.getAreaIndex(offset) == 5) {
 			if (getMediator().isMouseInEditor()
 					|| !TextControl.isShapeComponent(word.getComponentType())) {
 				TextObjectEditor textObject = word.getTextObject();
@@ -1212,7 +1212,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			Object[] shapeObjects = null;
 			if (type == 2
 					|| type == 1) {
-				RootContext rootCtx = (RootContext) TextControl.getManager()
+				LayoutContext rootCtx = (LayoutContext) TextControl.getManager()
 						.getIRoot(
 								word.getDocument(),
 								type == 1 ? 14
@@ -1294,7 +1294,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 	public double getGridHeight() {
 		STAttrStyleManager attrManager = (STAttrStyleManager) doc
 				.getAttributeStyleManager();
-		return TextUnitUtil.convertValue(attrManager
+		return TextUnitUtil.toPoint(attrManager
 				.getGridVerticalSpace((AttributeSet2) doc));
 	}
 
@@ -1302,7 +1302,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 	public double getGridWidth() {
 		STAttrStyleManager attrManager = (STAttrStyleManager) doc
 				.getAttributeStyleManager();
-		return TextUnitUtil.convertValue(attrManager.getGridHorizontalSpace(
+		return TextUnitUtil.toPoint(attrManager.getGridHorizontalSpace(
 				(AttributeSet2) doc, doc.getSection(getWord()
 						.getSelectionStart()).getAttributes()));
 	}
@@ -1332,7 +1332,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			return null;
 		}
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
-		int count = ElementUtil.getSheetSize(sheet, 49);
+		int count = ElementUtil.getColumnCount(sheet, 49);
 		ShapeObject object = null;
 		for (int i = 0; i < count; i++) {
 			object = (ShapeObject) ElementUtil.getObject(sheet, 49, i);
@@ -1364,7 +1364,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			if (count <= 0) {
 				shapeID = 1;
 			} else {
-				count = ElementUtil.getSheetSize(sheet, 49);
+				count = ElementUtil.getColumnCount(sheet, 49);
 				shapeID = 0;
 				ShapeObject shapeObject = null;
 				for (int i = 0; i < count; i++) {
@@ -1770,7 +1770,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			// so far are returned as the edit.
 			if (doc.isTrackRevisions()  && !hasSol && shapeObject.getLayoutType() == 6) {
 				if (!WPShapeUtil.isInComment(doc, offset)) {
-					if (TextControl.getOffsetType(offset) != 5) {
+					if (TextControl.getAreaIndex(offset) != 5) {
 						shapeObject.setSelected(
 								getMediator().getView(), false); // 取消图形的选中状态
 					}
@@ -1805,7 +1805,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				for (int i = 0; i < columns.length; i++) {
 					// 当对数据结构改变时，要同步映射关系的改变。
 					mediator.removeLayer(columns[i]);
-					ElementUtil.setSheetObject(doc, sheet, 49, columns[i], null);
+					ElementUtil.setObject(doc, sheet, 49, columns[i], null);
 				}
 			} else {
 				ShapeEditor ebean = shapeObject.getDataByPointer();
@@ -1819,7 +1819,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 					edit = null;
 				}
 				mediator.removeLayer(columnIndex);
-				ElementUtil.setSheetObject(doc, sheet, 49, columnIndex, null);
+				ElementUtil.setObject(doc, sheet, 49, columnIndex, null);
 			}
 			compoundEdit = undoManager.endCollectEdit(2);
 			edit2 = removeAdjust(shapeObject);
@@ -1829,7 +1829,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 					.getLayerIndex(columnIndex), mediator, 6,
 					offset, attrs);
 			mediator.removeLayer(columnIndex);
-			ElementUtil.setSheetObject(doc, sheet, 49, columnIndex, null);
+			ElementUtil.setObject(doc, sheet, 49, columnIndex, null);
 			ShapeEditor ebean = shapeObject.getDataByPointer();
 			if (ebean instanceof TextObject) {
 				((TextObject) ebean).remove();
@@ -2111,7 +2111,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		doc.removeShapeLeaf(doc.getPosition(objGrp.getPositionID()));
 
 		// 当对数据结构改变时，要同步映射关系的改变。
-		ElementUtil.setSheetObject(doc, sheet, 49, groupIndex, null);
+		ElementUtil.setObject(doc, sheet, 49, groupIndex, null);
 		doc.getPM().setPosition(objGrp.getPositionID(), -1);
 
 		Object column1 = ElementUtil.getObject(doc.getAuxSheet(), 77, 1);

@@ -97,7 +97,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		// Editing may stop unless the shape's document position carries the area flag equal to the
 		// constant below.
 		long mPos = wpc.getDocument().getPosition(editing.getPositionID());
-		long post = ElementFactory.getAreaFlag(mPos);
+		long post = ElementFactory.getAreaType(mPos);
 		return post != 5764607523034234880L  ;	
 	}
 

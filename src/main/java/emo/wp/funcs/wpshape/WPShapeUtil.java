@@ -299,15 +299,15 @@ public class WPShapeUtil {
      */
     public static ShapeObject[] getAllObjects(Document2 doc) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return null;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         Vector vector = null;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 if (vector == null) {
                     vector = new Vector();
@@ -326,15 +326,15 @@ public class WPShapeUtil {
      */
     public static ShapeObject[] getAllObjects(Document2 doc, long areaStart, long areaEnd) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return null;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         Vector vector = null;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 long pos = doc.getPosition(shapeObject.getPositionID());
                 if (pos >= areaEnd || pos < areaStart) {
@@ -358,9 +358,9 @@ public class WPShapeUtil {
      */
     public static ShapeObject[] getAllObjectsInDoc(Document2 doc) {
         Vector vector = null;
-        int count = ElementUtil.getCount(doc.getAuxSheet(), 49);
+        int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 49);
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(doc.getAuxSheet(), 49, i);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49, i);
             if (shapeObject != null) {
                 if (vector == null) {
                     vector = new Vector();
@@ -379,10 +379,10 @@ public class WPShapeUtil {
      */
     public static TextObject[] getAllTextObjects(Document2 doc) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int count = ElementUtil.getCount(auxSheet, 48);
+        int count = ElementUtil.getColumnCount(auxSheet, 48);
         Vector vector = null;
         for (int i = 0; i < count; i++) {
-            Object obj = ElementUtil.getCell(auxSheet, 48, i);
+            Object obj = ElementUtil.getObject(auxSheet, 48, i);
             if (obj != null && obj instanceof TextObject) {
                 if (vector == null) {
                     vector = new Vector();
@@ -406,14 +406,14 @@ public class WPShapeUtil {
      */
     public static ShapeObject[] getEditAreaTextBox(Document2 doc) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         Vector vector = new Vector();
         if (layers != null) {
-            Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+            Object obj = ElementUtil.getObject(auxSheet, 78, 1);
             int count = obj == null ? 0 : (Integer) obj;
             ShapeObject shapeObj, ss[];
             for (int i = 0; i < count; i++) {
-                shapeObj = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+                shapeObj = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
                 if (shapeObj != null) {
                     if (shapeObj.isComposite()) {
                         ss = shapeObj.getObjects();
@@ -431,17 +431,17 @@ public class WPShapeUtil {
                 }
             }
         }
-        int count = ElementUtil.getCount(auxSheet, 65);
+        int count = ElementUtil.getColumnCount(auxSheet, 65);
         ShapeObject temp;
         for (int i = 0; i < count; i++) {
-            temp = (ShapeObject) ElementUtil.getCell(auxSheet, 65, i);
+            temp = (ShapeObject) ElementUtil.getObject(auxSheet, 65, i);
             if (temp.getDataByPointer() instanceof TextObject) {
                 vector.add(temp);
             }
         }
-        count = ElementUtil.getCount(auxSheet, 62);
+        count = ElementUtil.getColumnCount(auxSheet, 62);
         for (int i = 0; i < count; i++) {
-            temp = (ShapeObject) ElementUtil.getCell(auxSheet, 62, i);
+            temp = (ShapeObject) ElementUtil.getObject(auxSheet, 62, i);
             if (temp.getDataByPointer() instanceof TextObject) {
                 vector.add(temp);
             }
@@ -458,15 +458,15 @@ public class WPShapeUtil {
      */
     public static ShapeObject[] getEditAreaTextBox(Document2 doc, boolean isTopAreaFields) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return null;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         Vector tbs = null;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObj = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObj = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObj != null) {
                 long pos = doc.getPosition(shapeObj.getPositionID());
                 if (shapeObj.isComposite()) {
@@ -503,15 +503,15 @@ public class WPShapeUtil {
         }
 
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return null;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         Vector vector = null;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 if (areaStart != -1) {
                     long pos = doc.getPosition(shapeObject.getPositionID());
@@ -568,15 +568,15 @@ public class WPShapeUtil {
         }
 
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return null;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         Vector vector = null;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 if (areaStart != -1) {
                     long pos = doc.getPosition(shapeObject.getPositionID());
@@ -629,10 +629,10 @@ public class WPShapeUtil {
      */
     public static TextObject getLastTextObject(Document2 doc, long lastLRPos) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int oc = ElementUtil.getCount(auxSheet, 49);
+        int oc = ElementUtil.getColumnCount(auxSheet, 49);
         SolidObject solid;
         for (int i = oc - 1; i >= 0; i--) {
-            solid = (SolidObject) ElementUtil.getCell(auxSheet, 49, i);
+            solid = (SolidObject) ElementUtil.getObject(auxSheet, 49, i);
             if (solid != null && !solid.isComposite()) {
                 ShapeEditor editor = solid.getDataByPointer();
                 if (editor != null && editor instanceof TextObject) {
@@ -652,12 +652,12 @@ public class WPShapeUtil {
      * the count cell is missing.
      */
     public static int[] getLayers(Document2 doc) {
-        int[] layers = (int[]) ElementUtil.getCell(doc.getAuxSheet(), 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(doc.getAuxSheet(), 77, 1);
         if (layers == null) {
             return null;
         }
         Integer obj = 0;
-        Object obj2 = ElementUtil.getCell(doc.getAuxSheet(), 78, 1);
+        Object obj2 = ElementUtil.getObject(doc.getAuxSheet(), 78, 1);
         if (obj2 != null) {
             obj = (Integer) obj2;
         }
@@ -674,10 +674,10 @@ public class WPShapeUtil {
     public static TextObject getListFirstTextObject(Document2 doc, boolean commentType, long lastLRPos) {
         DoorsSheet auxSheet = doc.getAuxSheet();
         int tableType = commentType ? 65 : 49;
-        int oc = ElementUtil.getCount(auxSheet, tableType);
+        int oc = ElementUtil.getColumnCount(auxSheet, tableType);
         ShapeObject solid;
         for (int i = 0; i < oc; i++) {
-            solid = (ShapeObject) ElementUtil.getCell(auxSheet, tableType, i);
+            solid = (ShapeObject) ElementUtil.getObject(auxSheet, tableType, i);
             if (solid != null && !solid.isComposite()) {
                 ShapeEditor editor = solid.getDataByPointer();
                 if (editor != null && editor instanceof TextObject) {
@@ -725,7 +725,7 @@ public class WPShapeUtil {
         }
         TextObject textObject;
         int tableType = commentType ? 65 : 49;
-        int oc = ElementUtil.getCount(auxSheet, tableType);
+        int oc = ElementUtil.getColumnCount(auxSheet, tableType);
         ShapeObject solid;
         ShapeEditor editor;
         if (!preOrNext) {
@@ -737,7 +737,7 @@ public class WPShapeUtil {
                     return null;
                 }
 
-                solid = (ShapeObject) ElementUtil.getCell(auxSheet, tableType, offset);
+                solid = (ShapeObject) ElementUtil.getObject(auxSheet, tableType, offset);
                 if (solid != null && !solid.isComposite()) {
                     editor = solid.getDataByPointer();
                     textObject = null;
@@ -771,7 +771,7 @@ public class WPShapeUtil {
             if (offset < 0) {
                 return null;
             }
-            solid = (ShapeObject) ElementUtil.getCell(auxSheet, tableType, offset);
+            solid = (ShapeObject) ElementUtil.getObject(auxSheet, tableType, offset);
             if (solid != null && !solid.isComposite()) {
                 editor = solid.getDataByPointer();
                 textObject = null;
@@ -845,7 +845,7 @@ public class WPShapeUtil {
         int size = breakPoints.size();
         ShapeObject o;
         for (int i = 0; i < size; i++) {
-            o = (ShapeObject) ElementUtil.getCell(doc.getAuxSheet(), 49, (Integer) breakPoints.get(i));
+            o = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49, (Integer) breakPoints.get(i));
             if (o != null) {
                 vector.add(o);
             }
@@ -1012,7 +1012,7 @@ public class WPShapeUtil {
 
     public static ShapeObject getShapeByColumn(Document2 doc, int offset) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        return (ShapeObject) ElementUtil.getCell(auxSheet, 49, offset);
+        return (ShapeObject) ElementUtil.getObject(auxSheet, 49, offset);
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class WPShapeUtil {
         ShapeObject[] shapes;
         ArrayList objectsVector = null;
         for (int i = 0; i < size; i++) {
-            o = (ShapeObject) ElementUtil.getCell(auxSheet, 49, (Integer) breakPoints.get(i));
+            o = (ShapeObject) ElementUtil.getObject(auxSheet, 49, (Integer) breakPoints.get(i));
             if (o != null && !traversalAll) {
                 //如果组合图形,遍历子图形
                 if (o.isComposite()) {
@@ -1309,7 +1309,7 @@ public class WPShapeUtil {
      */
     public static ShapeObject getTextBoxByOffset(Document2 doc, long offset, boolean traversalAll, boolean isTextBoxEnd) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         ShapeObject shapeObj;
         long pos;
         TextObject textObj;
@@ -1320,12 +1320,12 @@ public class WPShapeUtil {
             if (traversalAll) {
                 count = auxSheet.getColumnCount(49);
             } else {
-                Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+                Object obj = ElementUtil.getObject(auxSheet, 78, 1);
                 count = obj == null ? 0 : (Integer) obj;
             }
             ShapeEditor editor;
             for (int i = 0; i < count; i++) {
-                shapeObj = (SolidObject) ElementUtil.getCell(auxSheet, 49, traversalAll ? i : layers[i]);
+                shapeObj = (SolidObject) ElementUtil.getObject(auxSheet, 49, traversalAll ? i : layers[i]);
                 if (shapeObj == null) {
                     continue;
                 }
@@ -1396,10 +1396,10 @@ public class WPShapeUtil {
             }
         }
         // Shapes in table 65 always use the half-open range, whatever isTextBoxEnd says.
-        count = ElementUtil.getCount(auxSheet, 65);
+        count = ElementUtil.getColumnCount(auxSheet, 65);
         TextObject obj;
         for (int i = 0; i < count; i++) {
-            shapeObj = (ShapeObject) ElementUtil.getCell(auxSheet, 65, i);
+            shapeObj = (ShapeObject) ElementUtil.getObject(auxSheet, 65, i);
             if (shapeObj != null) {
                 obj = (TextObject) shapeObj.getDataByPointer();
                 if (obj != null) {
@@ -1466,14 +1466,14 @@ public class WPShapeUtil {
 
     public static boolean hasAutoShape(Document2 doc) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return false;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         for (int i = 0; i < count; i++) {
-            Object shapeObject = ElementUtil.getCell(auxSheet, 49, layers[i]);
+            Object shapeObject = ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 return true;
             }
@@ -1486,14 +1486,14 @@ public class WPShapeUtil {
      */
     public static boolean hasObjectsInArea(Document2 doc, long areaStart, long areaEnd) {
         DoorsSheet auxSheet = doc.getAuxSheet();
-        int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+        int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
         if (layers == null) {
             return false;
         }
-        Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+        Object obj = ElementUtil.getObject(auxSheet, 78, 1);
         int count = obj == null ? 0 : (Integer) obj;
         for (int i = 0; i < count; i++) {
-            ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+            ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
             if (shapeObject != null) {
                 long pos = doc.getPosition(shapeObject.getPositionID());
                 if (pos >= areaEnd || pos < areaStart) {
@@ -1510,14 +1510,14 @@ public class WPShapeUtil {
     public static boolean hasSelectObject(Document2 doc) {
         DoorsSheet auxSheet = doc.getAuxSheet();
         if (auxSheet != null) {
-            int[] layers = (int[]) ElementUtil.getCell(auxSheet, 77, 1);
+            int[] layers = (int[]) ElementUtil.getObject(auxSheet, 77, 1);
             if (layers == null) {
                 return false;
             }
-            Object obj = ElementUtil.getCell(auxSheet, 78, 1);
+            Object obj = ElementUtil.getObject(auxSheet, 78, 1);
             int count = obj == null ? 0 : (Integer) obj;
             for (int i = 0; i < count; i++) {
-                ShapeObject shapeObject = (ShapeObject) ElementUtil.getCell(auxSheet, 49, layers[i]);
+                ShapeObject shapeObject = (ShapeObject) ElementUtil.getObject(auxSheet, 49, layers[i]);
                 if (shapeObject != null && shapeObject.isSelected()) {
                     return true;
                 }
@@ -2073,7 +2073,7 @@ public class WPShapeUtil {
         ECompoundEdit undo = new ECompoundEdit();
         Vector vector = new Vector();
         for (int i = 0; i < oc; i++) {
-            shape = (SolidObject) ElementUtil.getCell(auxSheet, 49, i);
+            shape = (SolidObject) ElementUtil.getObject(auxSheet, 49, i);
             if (shape != null && shape.getLayoutType() != 6 && shape.getWaterMarkStringByPointer() != null) {
                 vector.add(shape);
                 undo.addEdit(smodel.removeObject(shape, 0));

@@ -124,7 +124,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
                 refresh = true;
             }
 
-            EditWordHolder wordHolder = TextControl.getWordHolder(this.word);
+            EditWordHolder wordHolder = TextControl.getEditWordHolder(this.word);
             // A missing or unavailable holder forces a refresh only for component type 0.
             if (wordHolder == null || !wordHolder.isAvailable()) {
                 if (wordHolder != null) {
@@ -668,7 +668,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
             Dimension viewSize = textWord.getUI().getPreferredSize(textWord);
 
             if (!TextControl
-                    .isSpecialComponentType(textWord
+                    .isSimpleTextType(textWord
                             .getComponentType())) {
                 // appType 0 is only resized and other types are also positioned. Special component
                 // types are left alone.
@@ -705,7 +705,7 @@ public class WPShapeView extends GraphicsEditView implements WordProvider {
             float zoom = (float) word.getZoom();
             long offset = WPShapeUtil.getShapeOffset(word.getDocument(), editObject);
             Rectangle page = this.page;
-            BorderUtil.locatePage(offset, false, page, word);
+            BorderUtil.fillPageRect(offset, false, page, word);
             viewLocation.setLocation(page.getX() * zoom, page.getY() * zoom);
             super.resetEditorBounds();
         } else {

@@ -25,7 +25,7 @@ import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import app.layout.PageView2;
-import emo.wp.view.WPLayoutView;
+import app.layout.LayoutContext;
 import app.layout.PageLayoutView;
 import app.layout.BorderUtil;
 
@@ -33,7 +33,7 @@ import java.util.Vector;
 
 import app.solid.ViewZoomSetting;
 
-import emo.wp.funcs.zoom.PageZoomView;
+import emo.simpletext.view.PictureView;
 
 
 import emo.wp.funcs.adjustWidth.DocumentSettings;
@@ -409,8 +409,8 @@ public class ZoomHandler implements ZoomController {
 				if (previewType == -1) {
 					zd = textControl.getPreViewZDSS();
 				} else if (previewType == 1) {
-					zd = textControl.getPreViewZDWP() != null ? textControl.getPreViewZDWP() : DocumentSettings
-							.getViewZoom(viewType);
+					zd = textControl.getPreViewZDWP() != null ? textControl.getPreViewZDWP() : SheetOptions
+							.getZoomSetting(viewType);
 				} else if (previewType == 2) {
 					zd = textControl.getPreViewZDPG();
 				}
@@ -607,11 +607,11 @@ public class ZoomHandler implements ZoomController {
 					}
 				}
 			} else if (viewType == 1) {
-				((WPLayoutView) TextControl.getManager().getIRoot(tc.getDocument(), 14))
-						.setPageZoomFlag(zoomType);
+				((LayoutContext) TextControl.getManager().getIRoot(tc.getDocument(), 14))
+						.relayout(zoomType);
 			} else if (viewType == 2) {
-				((WPLayoutView) TextControl.getManager().getIRoot(tc.getDocument(), 68))
-						.setPageZoomFlag(zoomType);
+				((LayoutContext) TextControl.getManager().getIRoot(tc.getDocument(), 68))
+						.relayout(zoomType);
 			}
 			if (!layout) {
 				tc.fireRulerEvent();
@@ -922,7 +922,7 @@ public class ZoomHandler implements ZoomController {
 			} else if (zoom > 5) {
 				zoom = 5f;
 			}
-			TextControl.getZoomHandler().setZoomData(wc, String.valueOf((int) (zoom * 100)) + "%", true);
+			TextControl.getZoomManager().setZoomData(wc, String.valueOf((int) (zoom * 100)) + "%", true);
 		}
 
 	}
@@ -1029,7 +1029,7 @@ public class ZoomHandler implements ZoomController {
 			Document2 doc = tc.getDocument();
 			LayoutView root = (LayoutView) TextControl.getManager().getIRoot(doc, 7);
 			if (root != null) {
-				cuzoom = ((PageZoomView) root).getZoomFactor();
+				cuzoom = ((PictureView) root).scale;
 			}
 		} else {
 			ViewZoomSetting zd = getCurrentViewZoomData(tc);

@@ -84,7 +84,7 @@ public class DocAttrUndo extends UndoEdit2 {
         }
 
         if(refreshIRoot) {
-            LayoutRoot iroot =TextControl.instance().getIRoot(document,10);
+            LayoutRoot iroot =TextControl.getInstance().getIRoot(document,10);
             if(iroot != null){
                 ((PageLayoutView)iroot).updateAttributes(document);
             }
@@ -124,14 +124,14 @@ public class DocAttrUndo extends UndoEdit2 {
 
             document.getAttributeStyleManager().setDocHideSpace(newSet, isHideSpace);
             document.getAttributeStyleManager().setIsTrackRevisions(newSet, isTrack);
-            boolean att171 = AttributeUtil.containsAttr(seAttr, 171);
+            boolean att171 = AttributeUtil.hasAttr(seAttr, 171);
             if (att171) {
-                AttributeUtil.putAttr(newSet, 171, document.getAttributeStyleManager().getAttribute(seAttr, 171));
+                AttributeUtil.setAttr(newSet, 171, document.getAttributeStyleManager().getAttribute(seAttr, 171));
             }
             ((WPDocument) document).msetDocAttributes(newSet, this.silent);
             ((WPDocument) document).fireChangedUpdate(ce);
             if(refreshIRoot){
-                LayoutRoot iroot = TextControl.instance().getIRoot(document,10);
+                LayoutRoot iroot = TextControl.getInstance().getIRoot(document,10);
                 if(iroot != null){
                     ((PageLayoutView)iroot).updateAttributes(document);
                 }

@@ -73,7 +73,7 @@ public class InsertStringEdit extends WPCompoundEdit implements Mergeable{
             // The content is extracted into binItem before listeners are notified, so redo can
             // insert exactly this content again.
             binItem = ((WPDocument) doc).getProxyDocument().extract(doc, off1, off2);
-            TextModelUtil.util.notifyRemoved(off1, off2, evt);
+            TextModelUtil.INSTANCE.applyRemove(off1, off2, evt);
             doc.getBidiStrategy().resolveBidi(doc,off1, off2, true);
             ((WPDocument)doc).fireRemoveUpdate(evt);
         } finally {

@@ -109,7 +109,7 @@ public class LeafAttrUndo extends UndoEdit2 {
                 if (element.getLength(document) != size) {
                     // Split element
                     ChangeEvent changeEvent = new ChangeEvent(document, offset, size, 4, 65536);
-                    TextModelUtil.helper.splitLeaf(offset, size, changeEvent);
+                    TextModelUtil.INSTANCE.splitLeaf(offset, size, changeEvent);
                     // Recycle path
                     ElementCursor.recycle(lastNonNullPath);
                     // Initialize path once more
@@ -159,14 +159,14 @@ public class LeafAttrUndo extends UndoEdit2 {
 
             // Runs once over the whole range, after every leaf has its id, and before the change
             // event.
-            TextModelUtil.helper.restoreLeaf(document, startOffset, length);
+            TextModelUtil.INSTANCE.refreshRange(document, startOffset, length);
             ((WPDocument) document).fireChangedUpdate(ce);
 
             if (attrs != null) {
                 short[] otherAttrs = attrs.getOtherAttr();
                 // The range is marked changed only when markChanged is set and the attributes do
                 // not contain 16369.
-                if (otherAttrs == null || !AttributeUtil.containsAttr(otherAttrs, 16369)) {
+                if (otherAttrs == null || !AttributeUtil.hasAttr(otherAttrs, 16369)) {
                     if (markChanged) {
                         ((WPDocument) document).onChangeA(startOffset, length);
                     }

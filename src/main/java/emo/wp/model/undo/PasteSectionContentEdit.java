@@ -86,7 +86,7 @@ public class PasteSectionContentEdit extends WPCompoundEdit {
             }
             binItem = ((WPDocument) doc).getProxyDocument().extract(doc, offset, len);
             doc.getIterator(offset).removeSection(offset, len);
-            TextModelUtil.util.notifyRemoved(offset, len, evt);
+            TextModelUtil.INSTANCE.applyRemove(offset, len, evt);
             doc.getBidiStrategy().resolveBidi(doc,offset, len, true);
             if(attrsID != -1) {
                 Element2 paragraph = doc.getParagraph(offset);

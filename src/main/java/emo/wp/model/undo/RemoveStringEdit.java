@@ -42,7 +42,7 @@ public class RemoveStringEdit extends EAbstractUndoableEdit {
             if(doc.getContentType() == 8) {
                 PgTextUtils.removeTextAcrossSections(doc, offset1, offset2);
             }
-            TextModelUtil.util.notifyRemoved(offset1, offset2, evt);
+            TextModelUtil.INSTANCE.applyRemove(offset1, offset2, evt);
             doc.getBidiStrategy().resolveBidi(doc,offset1, offset2, true);
             ((WPDocument)doc).fireRemoveUpdate(evt);
         } finally {

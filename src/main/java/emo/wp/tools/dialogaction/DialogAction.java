@@ -150,7 +150,7 @@ public class DialogAction extends AttrDialogUtil {
 			}
 			return ret;
 		} else {
-			SimpleTextView view1 = TextControl.getActiveControl();
+			SimpleTextView view1 = TextControl.getActiveView();
 			long[] range = view1.getSelectionArray();
 			return createAttributesForSelection(view1, range);
 		}
@@ -185,7 +185,7 @@ public class DialogAction extends AttrDialogUtil {
 			for (int i = 1; i <= range[0]; i++) {
 				long start = range[i * 2];
 				long end = range[i * 2 + 1];
-				long to = CommentEditor.getBlockEnd(doc, start);
+				long to = CommentEditor.getParagraphEndOffset(doc, start);
 				ElementCursor enumeration = doc.getLeafPath(start);
 				ElementCursor cursor = enumeration;
 
@@ -266,7 +266,7 @@ public class DialogAction extends AttrDialogUtil {
 			if (!controller.getView().isEditing()) {
 				ShapeObject[] objs = controller.getSelectedObjects(2);
 				if (objs == null) {
-					SimpleTextView stv = TextControl.getActiveControl();
+					SimpleTextView stv = TextControl.getActiveView();
 					if (stv != null) {
 						return getSelectionFormatStateSimple(stv);
 					}
@@ -280,7 +280,7 @@ public class DialogAction extends AttrDialogUtil {
 				return null;
 			}
 
-			SimpleTextView stv = TextControl.getActiveControl();
+			SimpleTextView stv = TextControl.getActiveView();
 			return getSelectionFormatState(stv);
 		}
 		return null;
@@ -326,7 +326,7 @@ public class DialogAction extends AttrDialogUtil {
 					view.getInputAttributes(), para);
 			fillParagraphFormatState(manager, state, para);
 			// column count of the current section
-			long sectionFlags = ElementFactory.getSectionFlags(focusOffset);
+			long sectionFlags = ElementFactory.getAreaType(focusOffset);
 			if (sectionFlags == 0L
 					&& MainApp.getInstance().getAppType() == 1) {
 				int columnCount = manager.getColumnCount(doc.getSection(focusOffset));
@@ -376,7 +376,7 @@ public class DialogAction extends AttrDialogUtil {
 				}
 
 				// column count of the sections in the range
-				long sectionFlags = ElementFactory.getSectionFlags(start);
+				long sectionFlags = ElementFactory.getAreaType(start);
 				if (sectionFlags == 0L
 						&& MainApp.getInstance().getAppType() == 1) {
 					Element2[] sections = ElementFactory.getParagraphsInRange(
@@ -419,7 +419,7 @@ public class DialogAction extends AttrDialogUtil {
 					view.getInputAttributes(), para);
 			fillParagraphFormatState(manager, state, para);
 			// column count of the current section
-			long sectionFlags = ElementFactory.getSectionFlags(focusOffset);
+			long sectionFlags = ElementFactory.getAreaType(focusOffset);
 			if (sectionFlags == 0L
 					&& MainApp.getInstance().getAppType() == 1) {
 				int columnCount = manager.getColumnCount(doc.getSection(focusOffset));
@@ -466,7 +466,7 @@ public class DialogAction extends AttrDialogUtil {
 				}
 
 				// column count of the sections in the range
-				long sectionFlags = ElementFactory.getSectionFlags(start);
+				long sectionFlags = ElementFactory.getAreaType(start);
 				if (sectionFlags == 0L
 						&& MainApp.getInstance().getAppType() == 1) {
 					Element2[] sections = ElementFactory.getParagraphsInRange(
@@ -699,7 +699,7 @@ public class DialogAction extends AttrDialogUtil {
 			}
 
 			if (textShape == null) {
-				SimpleTextView activeView = TextControl.getActiveControl();
+				SimpleTextView activeView = TextControl.getActiveView();
 				long[] range = activeView.getSelectionArray();
 				return buildParagraphDialogData(activeView, range);
 			}
@@ -753,7 +753,7 @@ public class DialogAction extends AttrDialogUtil {
 			ret.add(11, Boolean.TRUE);
 			return ret;
 		} else {
-			SimpleTextView activeView = TextControl.getActiveControl();
+			SimpleTextView activeView = TextControl.getActiveView();
 			long[] range = activeView.getSelectionArray();
 			return buildParagraphDialogData(activeView, range);
 		}
@@ -767,7 +767,7 @@ public class DialogAction extends AttrDialogUtil {
 		Element2 leaf = new ParagraphElement();
 		ParagraphAttribute bean = getParagraphFormat(view, range, leaf);
 		long docStart = range != null ? range[2] : view.getSelectionEnd();
-		long sectionFlags = ElementFactory.getSectionFlags(docStart);
+		long sectionFlags = ElementFactory.getAreaType(docStart);
 		attrSets.add(0, bean);
 		attrSets.add(1, Float.valueOf(BorderUtil.getLineSpacingValue(view,
 				view.getSelectionEnd(), view.getCaret().getAnchorOffset())));
@@ -895,7 +895,7 @@ public class DialogAction extends AttrDialogUtil {
 
 		short[] paraArr = AttributeUtil
 				.getAttrArray(paraAttrs.getAttributes(doc));
-		short[] styleArr = AttributeUtil.mergeAttrs(AttributeUtil
+		short[] styleArr = AttributeUtil.mergeAttributes(AttributeUtil
 				.getAttrArray(leafAttrs.getAttributes(doc)), paraArr);
 		ESimpleAttributeSet styleAttrs = new ESimpleAttributeSet(styleArr);
 
@@ -1189,9 +1189,9 @@ public class DialogAction extends AttrDialogUtil {
 			Element2 section = doc.getSection(range[3] - 1);
 			end = section.getEndOffset(doc);
 		} else if (attributeType == 2) {
-			end = CommentEditor.getBlockEnd(doc, range[3] - 1);
+			end = CommentEditor.getParagraphEndOffset(doc, range[3] - 1);
 		} else if (attributeType == 3) {
-			long blockEnd = CommentEditor.getBlockEnd(doc, range[3] - 1);
+			long blockEnd = CommentEditor.getParagraphEndOffset(doc, range[3] - 1);
 			if (range[3] != blockEnd) {
 				long offset = range[3];
 				String str = doc.getText(offset, 1).toString();
@@ -1495,7 +1495,7 @@ public class DialogAction extends AttrDialogUtil {
 			for (int i = 1; i <= range[0]; i++) {
 				long start = range[i * 2];
 				long end = range[i * 2 + 1];
-				long to = CommentEditor.getBlockEnd(doc, start);
+				long to = CommentEditor.getParagraphEndOffset(doc, start);
 
 				ElementCursor enumeration = doc.getLeafPath(start);
 				ElementCursor cursor = enumeration;
@@ -1771,8 +1771,8 @@ public class DialogAction extends AttrDialogUtil {
 			ESimpleAttributeSet attr = new ESimpleAttributeSet(set, doc);
 
 			if (type == 3
-					&& (range[2] != CommentEditor.getBlockStart(doc, range[2]) || range[3] != CommentEditor
-							.getBlockEnd(doc, range[2]))) {
+					&& (range[2] != CommentEditor.getParagraphStart(doc, range[2]) || range[3] != CommentEditor
+							.getParagraphEndOffset(doc, range[2]))) {
 
 				Table table = TableUtils.findRootTable(range[2], doc);
 				long end = range[2];
@@ -2050,7 +2050,7 @@ public class DialogAction extends AttrDialogUtil {
 				if (basedStyle >= 0) {
 					short[] styleAttr = manager.getStyle(basedStyle);
 					if (styleAttr != null) {
-						if (AttributeUtil.styleHasAttribute(styleAttr, -7)) {
+						if (AttributeUtil.hasAttr(styleAttr, -7)) {
 							colorScheme = manager.getAttribute(styleAttr, -7);
 							if (colorScheme < 0 || colorScheme > 11)
 								colorScheme = -1;
@@ -2059,7 +2059,7 @@ public class DialogAction extends AttrDialogUtil {
 										paraAttr);
 							}
 						} else {
-							if (AttributeUtil.styleHasAttribute(styleAttr, -303)) {
+							if (AttributeUtil.hasAttr(styleAttr, -303)) {
 								fontColor = manager.getFontColor(leafAttr,
 										paraAttr);
 							} else {
@@ -2119,7 +2119,7 @@ public class DialogAction extends AttrDialogUtil {
 				if (basedStyle >= 0) {
 					short[] styleAttr = manager.getStyle(basedStyle);
 					if (styleAttr != null) {
-						if (AttributeUtil.styleHasAttribute(styleAttr, -266)) {
+						if (AttributeUtil.hasAttr(styleAttr, -266)) {
 							colorScheme = manager.getAttribute(styleAttr, -266);
 							if (colorScheme < 0 || colorScheme > 11)
 								colorScheme = -1;
@@ -2128,7 +2128,7 @@ public class DialogAction extends AttrDialogUtil {
 										paraAttr);
 							}
 						} else {
-							if (AttributeUtil.styleHasAttribute(styleAttr, -299)) {
+							if (AttributeUtil.hasAttr(styleAttr, -299)) {
 								fontColor = manager.getUnderlineColor(leafAttr,
 										paraAttr);
 							} else {
@@ -2889,7 +2889,7 @@ public class DialogAction extends AttrDialogUtil {
 				if (basedStyle >= 0) {
 					short[] styleAttr = manager.getStyle(basedStyle);
 					if (styleAttr != null) {
-						if (AttributeUtil.styleHasAttribute(styleAttr, -7)) {
+						if (AttributeUtil.hasAttr(styleAttr, -7)) {
 							colorScheme = manager.getAttribute(styleAttr, -7);
 							if (colorScheme < 0 || colorScheme > 11)
 								colorScheme = -1;
@@ -2898,7 +2898,7 @@ public class DialogAction extends AttrDialogUtil {
 										paraAttr);
 							}
 						} else {
-							if (AttributeUtil.styleHasAttribute(styleAttr, -303)) {
+							if (AttributeUtil.hasAttr(styleAttr, -303)) {
 								color = manager.getFontColor(leafAttr,
 										paraAttr);
 							} else {
@@ -2937,7 +2937,7 @@ public class DialogAction extends AttrDialogUtil {
 				if (basedStyle >= 0) {
 					short[] styleAttr = manager.getStyle(basedStyle);
 					if (styleAttr != null) {
-						if (AttributeUtil.styleHasAttribute(styleAttr, -266)) {
+						if (AttributeUtil.hasAttr(styleAttr, -266)) {
 							colorScheme = manager.getAttribute(styleAttr, -266);
 							if (colorScheme < 0 || colorScheme > 11)
 								colorScheme = -1;
@@ -2946,7 +2946,7 @@ public class DialogAction extends AttrDialogUtil {
 										paraAttr);
 							}
 						} else {
-							if (AttributeUtil.styleHasAttribute(styleAttr, -299)) {
+							if (AttributeUtil.hasAttr(styleAttr, -299)) {
 								color = manager.getUnderlineColor(leafAttr,
 										paraAttr);
 							} else {
@@ -3117,7 +3117,7 @@ public class DialogAction extends AttrDialogUtil {
 	public static int getKindForLayout(GraphicsMediator controller, long offset) {
 		int ret = controller != null && controller.getSelectedObjects() != null ? 1
 				: 0;
-		long sectionType = ElementFactory.getSectionFlags(offset);
+		long sectionType = ElementFactory.getAreaType(offset);
 		if (sectionType != 0) {
 			ret = 1;
 		}

@@ -98,7 +98,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
     private int currentIndex;
     private int rowOffset;
     private int activeLevel = -1;
-    private PivotLayoutInfo layoutInfo;
+    private PivotDataModel layoutInfo;
     private PivotTableModel eventListener;
     private Worksheet sheet;
     private BasicRange anchorRange;
@@ -625,10 +625,10 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 this.colOffset++;
                 continue;
             }
-            if (pivotItem.isDataNode()) {
-                currentIndex = pivotItem.getItemIndex();
+            if (pivotItem.isLeaf()) {
+                currentIndex = pivotItem.getParentIndex();
                 fillCells(pivotGrid, depth + 1, i,
-                        i + pivotItem.getSpan(),
+                        i + pivotItem.getDepth(),
                         dataRowStartNode, dataRowEnd, dataOffset);
                 i = this.colOffset;
                 continue;
@@ -639,10 +639,10 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             int sub;
             // A calculated item covers the whole parent row range and consumes no rows, so the
             // next sibling starts at the same dataRowStartNode.
-            if (pivotItem.isCalculated()) {
+            if (pivotItem.isCollapsed()) {
                 this.span[0] = dataRowStart;
                 this.span[1] = dataRowEnd;
-                updateMinIndex(pivotItem.getCalcIndex());
+                updateMinIndex(pivotItem.getChildCount());
                 itemRowStart = dataRowStart;
                 dataRowEndNode = dataRowEnd;
                 sub = dataRowStartNode;
@@ -651,7 +651,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // For example, start 10 with width 4 gives rows 10..13, and the sibling starts at
                 // 14.
                 int valueWidth = partitionIndexes(this.indexMap, labelSize,
-                        dataRowStartNode, dataRowEnd, pivotItem.getItemIndex());
+                        dataRowStartNode, dataRowEnd, pivotItem.getParentIndex());
                 sub = dataRowStartNode + valueWidth;
                 dataRowEndNode = sub - 1;
                 this.span[0] = dataRowStartNode;
@@ -660,7 +660,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // descending.
                 if (valueWidth == 0) {
                     calcAndSetCell(this.rowOffset, this.colOffset, 0, -1,
-                            startIdx, endIdx, dataOffset, levelCells[this.colOffset].getSubtotalType());
+                            startIdx, endIdx, dataOffset, levelCells[this.colOffset].getRowSpan());
                     i = ++this.colOffset;
                     dataRowStartNode = sub;
                     continue;
@@ -669,7 +669,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             }
             if (isLeaf || ((PivotField) pivotItem).expanded) {
                 fillCells(pivotGrid, depth + 1, i,
-                        i + pivotItem.getSpan() - valuesSize,
+                        i + pivotItem.getDepth() - valuesSize,
                         itemRowStart, dataRowEndNode, dataOffset);
                 // These values are saved because the subtotal cells may reset currentIndex and
                 // span. They are restored afterwards so the following siblings see the state
@@ -682,13 +682,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // subtotal cells that directly follow the item
                 while (colOffset < endIdx) {
                     TreeNode item = levelCells[colOffset];
-                    if (item == null || !item.isSubtotal()) {
+                    if (item == null || !item.isEnabled()) {
                         break;
                     }
                     this.span[0] = itemRowStart;
                     this.span[1] = dataRowEndNode;
                     calcAndSetCell(this.rowOffset, this.colOffset, itemRowStart, dataRowEndNode,
-                            startIdx, endIdx, dataOffset, item.getSubtotalType());
+                            startIdx, endIdx, dataOffset, item.getRowSpan());
                     colOffset++;
                 }
                 this.span[0] = tmpStart;
@@ -804,9 +804,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             }
             Vector parentVec = new Vector();
             parent.add(parentVec);
-            if (pivotItem.isDataNode()) {
-                currentIndex = pivotItem.getItemIndex();
-                fillCellVectors(pivotGrid, depth + 1, i, i + pivotItem.getSpan(),
+            if (pivotItem.isLeaf()) {
+                currentIndex = pivotItem.getParentIndex();
+                fillCellVectors(pivotGrid, depth + 1, i, i + pivotItem.getDepth(),
                         nodeStart, dataRowEnd, targetRow, parentVec);
                 i = this.colOffset;
                 continue;
@@ -815,16 +815,16 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             int sub;
             int itemRowStart;
             int itemRowEnd;
-            if (pivotItem.isCalculated()) {
+            if (pivotItem.isCollapsed()) {
                 this.span[0] = dataRowStart;
                 this.span[1] = dataRowEnd;
-                updateMinIndex(pivotItem.getCalcIndex());
+                updateMinIndex(pivotItem.getChildCount());
                 itemRowStart = dataRowStart;
                 itemRowEnd = dataRowEnd;
                 sub = nodeStart;
             } else {
                 int valueWidth = partitionIndexes(this.indexMap, labelIdx,
-                        nodeStart, dataRowEnd, pivotItem.getItemIndex());
+                        nodeStart, dataRowEnd, pivotItem.getParentIndex());
                 sub = nodeStart + valueWidth;
                 itemRowStart = nodeStart;
                 itemRowEnd = sub - 1;
@@ -834,7 +834,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 // child columns are written.
                 if (valueWidth == 0) {
                     fillCellVectors(pivotGrid, depth + 1, i,
-                            i + pivotItem.getSpan() - blockStep,
+                            i + pivotItem.getDepth() - blockStep,
                             itemRowStart, itemRowEnd, targetRow, parentVec);
                     // nothing was written for this item: add an empty cell
                     if (i == this.colOffset) {
@@ -852,7 +852,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 }
             }
             if (isLeaf || ((PivotField) pivotItem).expanded) {
-                fillCellVectors(pivotGrid, depth + 1, i, i + pivotItem.getSpan() - blockStep,
+                fillCellVectors(pivotGrid, depth + 1, i, i + pivotItem.getDepth() - blockStep,
                         itemRowStart, itemRowEnd, targetRow, parentVec);
                 int tmp2 = this.activeLevel;
                 // A positive blockStep means the item has trailing subtotal columns, which
@@ -1054,14 +1054,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 idx++;
                 continue;
             }
-            if (pivotItem.isDataNode()) {
+            if (pivotItem.isLeaf()) {
                 // Non-tabular non-leaf levels put the label on its own row, so the children start
                 // one row lower.
                 if (!isTableLevel && !isLeaf) {
                     ++this.rowOffset;
                 }
-                currentIndex = pivotItem.getItemIndex();
-                buildCells(pivotGrid, altPivotGrid, depth + 1, idx, idx + pivotItem.getSpan(),
+                currentIndex = pivotItem.getParentIndex();
+                buildCells(pivotGrid, altPivotGrid, depth + 1, idx, idx + pivotItem.getDepth(),
                         nodeStart, rowEnd, flag);
                 // The recursion made no progress here, so one row is forced to keep the loop from
                 // revisiting the same index.
@@ -1074,19 +1074,19 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             int tmp = this.selectedIndex;
             int next;
             int nodeEnd;
-            if (pivotItem.isCalculated()) {
+            if (pivotItem.isCollapsed()) {
                 this.span[0] = rowStart;
                 this.span[1] = rowEnd;
-                updateMinIndex(pivotItem.getCalcIndex());
+                updateMinIndex(pivotItem.getChildCount());
                 nodeStart = rowStart;
                 next = nodeStart;
                 nodeEnd = rowEnd;
             } else {
                 int labelIdx = partitionIndexes(this.indexMap, baseIdx,
-                        nodeStart, rowEnd, pivotItem.getItemIndex());
+                        nodeStart, rowEnd, pivotItem.getParentIndex());
                 // An empty item on a member level gets one row over the empty range 0..-1.
                 if ((labelIdx == 0) && (isMemberLevel)) {
-                    buildRowSection(pivotItem.getSubtotalType(), altPivotGrid, flag, 0, -1, depth, 0);
+                    buildRowSection(pivotItem.getRowSpan(), altPivotGrid, flag, 0, -1, depth, 0);
                     idx = ++this.rowOffset;
                     continue;
                 }
@@ -1106,14 +1106,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     int dataIdx = this.currentIndex;
                     for (int i1 = 0; i1 < size; i1++) {
                         this.currentIndex = i1;
-                        buildRowSection(pivotItem.getSubtotalType(), altPivotGrid,
+                        buildRowSection(pivotItem.getRowSpan(), altPivotGrid,
                                 flag, nodeStart, nodeEnd, depth, 0);
                         ++this.rowOffset;
                     }
                     this.currentIndex = dataIdx;
                 } else {
                     this.colOffset = 0;
-                    buildRowSection(pivotItem.getSubtotalType(), altPivotGrid,
+                    buildRowSection(pivotItem.getRowSpan(), altPivotGrid,
                             flag, nodeStart, nodeEnd, depth, 0);
                     ++this.rowOffset;
                 }
@@ -1135,13 +1135,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 }
                 ++this.rowOffset;
             }
-            buildCells(pivotGrid, altPivotGrid, depth + 1, idx, idx + pivotItem.getSpan(),
+            buildCells(pivotGrid, altPivotGrid, depth + 1, idx, idx + pivotItem.getDepth(),
                     nodeStart, nodeEnd, flag);
 
             // The span goes back to the parent range after the children narrowed it.
             this.span[0] = rowStart;
             this.span[1] = rowEnd;
-            ArrayList<TreeNode> dynamicNodes = (ArrayList<TreeNode>) pivotItem.getDynamicNodes();
+            ArrayList<TreeNode> dynamicNodes = (ArrayList<TreeNode>) pivotItem.getChildren();
 
             if (dynamicNodes != null && dynamicNodes.size() != 0) {
                 for (int nodeIndex = 0; nodeIndex < dynamicNodes.size(); ++nodeIndex) {
@@ -1295,15 +1295,15 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             // no records. This keeps output aligned with the nodes.
             Vector children = new Vector();
             output.add(children);
-            if (!node.isDataNode()) {
+            if (!node.isLeaf()) {
                 // Nested calls may change selectedIndex, so it is restored after each node.
                 int selected = this.selectedIndex;
                 int nextIndex;
                 int lastIndex;
-                if (node.isTotal()) {
+                if (node.isCollapsed()) {
                     this.span[0] = startIndex;
                     this.span[1] = endIndex;
-                    this.activeLevel = node.getTotalType();
+                    this.activeLevel = node.getChildCount();
                     index = startIndex;
                     nextIndex = index;
                     lastIndex = endIndex;
@@ -1311,9 +1311,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     // Matching records are moved to the front of [index, endIndex]. Later siblings
                     // therefore only scan the tail, which works only because index advances by
                     // count after each node.
-                    int count = this.partitionIndexes(this.indexMap, fieldIndex, index, endIndex, node.getValue());
+                    int count = this.partitionIndexes(this.indexMap, fieldIndex, index, endIndex, node.getParentIndex());
                     if (count == 0) {
-                        this.buildColumnSection(node.getType(), colGrid, withTotals, 0, -1, level, children);
+                        this.buildColumnSection(node.getRowSpan(), colGrid, withTotals, 0, -1, level, children);
                         // A node with no records still gets its empty data items and one row. The
                         // cell cursor follows the row offset, because node positions in pivotCell
                         // match output rows.
@@ -1337,12 +1337,12 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         int size = this.dataModel.getValueFields().size();
                         for (int i = 0; i < size; i++) {
                             this.currentIndex = i;
-                            this.buildColumnSection(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
+                            this.buildColumnSection(node.getRowSpan(), colGrid, withTotals, index, lastIndex, level, children);
                             this.rowOffset++;
                         }
                     } else {
                         this.colOffset = 0;
-                        this.buildColumnSection(node.getType(), colGrid, withTotals, index, lastIndex, level, children);
+                        this.buildColumnSection(node.getRowSpan(), colGrid, withTotals, index, lastIndex, level, children);
                         this.rowOffset++;
                     }
                     if (subtotalRow) {
@@ -1422,8 +1422,8 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             } else {
                 // A data node does not narrow the record range. It only selects which value field
                 // the cells below it compute.
-                this.currentIndex = node.getValue();
-                this.fillRowArea(rowGrid, colGrid, level + 1, cell, node.getChildCount() + cell, index, endIndex, withTotals, children);
+                this.currentIndex = node.getParentIndex();
+                this.fillRowArea(rowGrid, colGrid, level + 1, cell, node.getDepth() + cell, index, endIndex, withTotals, children);
                 cell = this.rowOffset;
             }
         }
@@ -2109,7 +2109,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                         int[] totalBounds = this.span;
                         totalBounds[0] = spanStart;
                         totalBounds[1] = spanEnd;
-                        Object value = getValue2(indexMap, spanStart, spanEnd, total.getTotalType());
+                        Object value = getValue2(indexMap, spanStart, spanEnd, total.getRowSpan());
                         if (values != null) {
                             values.add(this.colOffset, value);
                         }
@@ -9132,9 +9132,9 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			}
 
 			// 自动更新线程
-			boolean autoRefresh = dataModel2.getImportData() == null ? false : dataModel2.getImportData().isAutoRefresh();
+			boolean autoRefresh = dataModel == null ? false : dataModel.isAutoRefresh();
 			if(autoRefresh){
-				int second = dataModel2.getImportData().getRefreshInterval();
+				int second = dataModel.getRefreshInterval();
 				if(updateThread == null){
 					(updateThread = new PivotAutoRefresher(this)).setIntervalMinutes(second);
 					updateThread.start();

@@ -107,7 +107,7 @@ public class PivotDrawUtil {
 		//不可操作数据表则返回，不绘制边框和“请将...拖至此处”的提示
 		if(ViewSessionManager.createView() == null ||
 				!ViewSessionManager.isAvailable() ||
-				!pivot.getOptions().isEditable())
+				!pivot.getDataModel().isShowAsTable())
 			return;
 		BasicRange filterRange = null;
 		//1.找到过滤数据表范围

@@ -102,12 +102,6 @@ public class PivotField implements TreeNode {
         return children;
     }
 
-    /** The children are the nodes the layout builds under this field. */
-    @Override
-    public List<TreeNode> getDynamicNodes() {
-        return children;
-    }
-
     public Object getDisplayText(PivotDataModel dataModel, boolean pagefield) {
         String label = null;
         Object key = null;

@@ -236,9 +236,9 @@ public class PivotTableModel {
 				item.onChange(new FilterListHandler(this.sheet, model, dataFields.get(i), true));
 			}
 		}
-		if(((PivotCellLayout)model).getOptions().isRowsVisible())
+		if(((PivotCellLayout)model).getDataModel().isShowHeader())
 			addFieldItems(rowFields, colFields, colItemCount, index);
-		if(((PivotCellLayout)model).getOptions().isHitAreaEnabled())
+		if(((PivotCellLayout)model).getDataModel().isHitAreaEnabled())
 			updateHitAreas(model, this.sheet);
 	}
 	
@@ -273,7 +273,7 @@ public class PivotTableModel {
 		if(sheet != null)
 			this.sheet = sheet;
 		// Interactive whenever no undo operation is busy, or when the options allow it regardless.
-		boolean interactive = !UndoHelper.isBusy() || ((PivotCellLayout)model).getOptions().isInteractive();
+		boolean interactive = !UndoHelper.isBusy() || ((PivotCellLayout)model).getDataModel().isInteractive();
 		if(hitAreas == null) 
 			return 0;
 		for(int i = 0, len = hitAreas.length; i < len; i++) {

@@ -638,11 +638,11 @@ public class PivotTableUtils {
         PivotDataModel model = layout.getDataModel();
         int size = path.size();
         for (int i = 0; i < size; i++) {
-            if (!path.get(i).isGrandTotal()) {
+            if (!path.get(i).isLeaf()) {
                 TreeNode node = path.get(i);
-                int fieldIndex = node.getFieldIndex();
+                int fieldIndex = node.getSize();
                 result.add(model.getLineItem(fieldIndex).getName());
-                result.add(model.getItemValue(fieldIndex, node.getItemIndex()));
+                result.add(model.getItemValue(fieldIndex, node.getParentIndex()));
             }
         }
         return result;
@@ -798,8 +798,8 @@ public class PivotTableUtils {
                 if (i < 0) {
                     return 34762391552L;
                 }
-                if (cells[i][level].isGrandTotal()) {
-                    level -= cells[i][level].getItemIndex();
+                if (cells[i][level].isLeaf()) {
+                    level -= cells[i][level].getParentIndex();
                 }
             }
             TreeNode node = cells[column][level];
@@ -811,33 +811,33 @@ public class PivotTableUtils {
                 // Hit types by node: 4 is a grand total (its item index goes in the field bits), 7
                 // is a subtotal (its kind in bits 30-33), 3 is an item, 18 is a data label, and 0
                 // is anything else.
-                if (!node.isGrandTotal()) {
-                    if (node.isSubtotal()) {
-                        fieldIndex = node.getFieldIndex();
-                        itemIndex = node.getItemIndex();
-                        subtotal = node.getSubtotalType();
+                if (!node.isLeaf()) {
+                    if (node.isEnabled()) {
+                        fieldIndex = node.getSize();
+                        itemIndex = node.getParentIndex();
+                        subtotal = node.getRowSpan();
                         type = 7L;
-                    } else if (!node.isItem() && !node.isCollapsedItem()) {
-                        if (!node.isDataLabel()) {
+                    } else if (!node.isHidden() && !node.isCollapsed()) {
+                        if (!node.isExpanded()) {
                             subtotal = 0L;
                             type = 0L;
                             fieldIndex = 0L;
                             itemIndex = 0L;
                         } else {
                             type = 18L;
-                            fieldIndex = node.getFieldIndex();
-                            itemIndex = node.getItemIndex();
+                            fieldIndex = node.getSize();
+                            itemIndex = node.getParentIndex();
                             subtotal = 0L;
                         }
                     } else {
                         type = 3L;
-                        fieldIndex = node.getFieldIndex();
-                        itemIndex = node.getItemIndex();
+                        fieldIndex = node.getSize();
+                        itemIndex = node.getParentIndex();
                         subtotal = 0L;
                     }
                 } else {
                     type = 4L;
-                    fieldIndex = node.getItemIndex();
+                    fieldIndex = node.getParentIndex();
                     subtotal = 0L;
                     itemIndex = 0L;
                 }
@@ -853,19 +853,19 @@ public class PivotTableUtils {
                     long type;
                     long itemIndex;
                     long subtotal;
-                    if (parent.isSubtotal()) {
-                        fieldIndex = parent.getFieldIndex();
-                        itemIndex = parent.getItemIndex();
-                        subtotal = parent.getSubtotalType();
+                    if (parent.isEnabled()) {
+                        fieldIndex = parent.getSize();
+                        itemIndex = parent.getParentIndex();
+                        subtotal = parent.getRowSpan();
                         type = 8L;
-                    } else if (!parent.isItem() && !parent.isCollapsedItem()) {
+                    } else if (!parent.isHidden() && !parent.isCollapsed()) {
                         itemIndex = 0L;
                         subtotal = 0L;
                         fieldIndex = 0L;
                         type = 0L;
                     } else {
-                        fieldIndex = parent.getFieldIndex();
-                        itemIndex = parent.getItemIndex();
+                        fieldIndex = parent.getSize();
+                        itemIndex = parent.getParentIndex();
                         type = 13L;
                         subtotal = 0L;
                     }
@@ -881,9 +881,9 @@ public class PivotTableUtils {
                     long type;
                     long fieldIndex;
                     long itemIndex;
-                    if (!above.isItem() && !above.isCollapsedItem()) {
-                        if (above.isGrandTotal()) {
-                            fieldIndex = above.getItemIndex();
+                    if (!above.isHidden() && !above.isCollapsed()) {
+                        if (above.isLeaf()) {
+                            fieldIndex = above.getParentIndex();
                             type = 6L;
                         } else {
                             fieldIndex = 0L;
@@ -892,8 +892,8 @@ public class PivotTableUtils {
                         itemIndex = 0L;
                     } else {
                         type = 5L;
-                        fieldIndex = above.getFieldIndex();
-                        itemIndex = above.getItemIndex();
+                        fieldIndex = above.getSize();
+                        itemIndex = above.getParentIndex();
                     }
                     return (fieldIndex & 0x1ffL) << 16 | (type << 25 | 0x800000000L) | itemIndex << 0 & 0xffffL;
                 }
@@ -1744,20 +1744,20 @@ public class PivotTableUtils {
                 if (insert) {
                     if (mode == 1 || mode == 3) {
                         edit.addEdit(pivots[i].createUndo(rowCount, 0, true));
-                        layout.getDisplayState().move(rowCount, 0);
+                        layout.getRowCache().updateHover(rowCount, 0);
                     } else if (mode == 0 || mode == 2) {
                         edit.addEdit(pivots[i].createUndo(0, columnCount, true));
-                        layout.getDisplayState().move(0, columnCount);
+                        layout.getRowCache().updateHover(0, columnCount);
                     }
                 } else {
                     if (mode == 1 || mode == 3) {
                         int rowShift = -rowCount;
                         edit.addEdit(pivots[i].createUndo(rowShift, 0, true));
-                        layout.getDisplayState().move(rowShift, 0);
+                        layout.getRowCache().updateHover(rowShift, 0);
                     } else if (mode == 0 || mode == 2) {
                         int columnShift = -columnCount;
                         edit.addEdit(pivots[i].createUndo(0, columnShift, true));
-                        layout.getDisplayState().move(0, columnShift);
+                        layout.getRowCache().updateHover(0, columnShift);
                     }
                 }
             }
@@ -2090,21 +2090,21 @@ public class PivotTableUtils {
             if (node != null) {
                 int nodeField;
                 int nodeItem;
-                if (node.isGrandTotal()) {
+                if (node.isLeaf()) {
                     type = 4L;
-                    nodeField = node.getItemIndex();
+                    nodeField = node.getParentIndex();
                     nodeItem = 0;
-                } else if (node.isSubtotal()) {
+                } else if (node.isEnabled()) {
                     type = 7L;
-                    nodeField = node.getFieldIndex();
-                    nodeItem = node.getItemIndex();
-                } else if (!node.isItem() && !node.isCollapsedItem()) {
+                    nodeField = node.getSize();
+                    nodeItem = node.getParentIndex();
+                } else if (!node.isHidden() && !node.isCollapsed()) {
                     nodeField = 0;
                     nodeItem = 0;
                 } else {
                     type = 3L;
-                    nodeField = node.getFieldIndex();
-                    nodeItem = node.getItemIndex();
+                    nodeField = node.getSize();
+                    nodeItem = node.getParentIndex();
                 }
                 return nodeItem << 0 & 0xffff | (type << 25 | 0xc00000000L | (nodeField & 0x1ff) << 16);
             }
@@ -2115,8 +2115,8 @@ public class PivotTableUtils {
                 if (cells[i][columnIndex] == null) {
                     continue;
                 }
-                if (cells[i][columnIndex].isGrandTotal()) {
-                    columnIndex -= cells[i][columnIndex].getItemIndex();
+                if (cells[i][columnIndex].isLeaf()) {
+                    columnIndex -= cells[i][columnIndex].getParentIndex();
                 }
                 break;
             }
@@ -2129,15 +2129,15 @@ public class PivotTableUtils {
                     int parentField;
                     int parentItem;
                     int subtotal;
-                    if (parent.isSubtotal()) {
+                    if (parent.isEnabled()) {
                         parentType = 8L;
-                        parentField = parent.getFieldIndex();
-                        parentItem = parent.getItemIndex();
-                        subtotal = parent.getSubtotalType();
+                        parentField = parent.getSize();
+                        parentItem = parent.getParentIndex();
+                        subtotal = parent.getRowSpan();
                     } else {
                         parentType = 13L;
-                        parentField = parent.getFieldIndex();
-                        parentItem = parent.getItemIndex();
+                        parentField = parent.getSize();
+                        parentItem = parent.getParentIndex();
                         subtotal = 0;
                     }
                     return (subtotal & 0xfL) << 30 | ((parentItem & 0xffff) << 0
@@ -2151,10 +2151,10 @@ public class PivotTableUtils {
                 if (left != null) {
                     int leftField;
                     int leftItem;
-                    if (!left.isItem() && !left.isCollapsedItem()) {
-                        if (left.isGrandTotal()) {
+                    if (!left.isHidden() && !left.isCollapsed()) {
+                        if (left.isLeaf()) {
                             type = 6L;
-                            leftField = left.getItemIndex();
+                            leftField = left.getParentIndex();
                             leftItem = 0;
                         } else {
                             leftField = 0;
@@ -2162,8 +2162,8 @@ public class PivotTableUtils {
                         }
                     } else {
                         type = 5L;
-                        leftField = left.getFieldIndex();
-                        leftItem = left.getItemIndex();
+                        leftField = left.getSize();
+                        leftItem = left.getParentIndex();
                     }
                     return leftItem << 0 & 0xffff | (type << 25 | 0xc00000000L | (leftField & 0x1ff) << 16);
                 }
@@ -2293,8 +2293,8 @@ public class PivotTableUtils {
                 if (cells[i][offset] == null) {
                     continue;
                 }
-                if (cells[i][offset].isSubtotal()) {
-                    return cells[i][offset].getDataIndex() << 16 | 0x1010000000L;
+                if (cells[i][offset].isEnabled()) {
+                    return cells[i][offset].getOffset() << 16 | 0x1010000000L;
                 }
                 break;
             }
@@ -2302,7 +2302,7 @@ public class PivotTableUtils {
             // level and returns its item index with type 0.
             for (; offset >= 0; offset--) {
                 if (cells[level][offset] != null) {
-                    return cells[level][offset].getItemIndex() << 16 | 0x1000000000L;
+                    return cells[level][offset].getParentIndex() << 16 | 0x1000000000L;
                 }
             }
             return 0L;

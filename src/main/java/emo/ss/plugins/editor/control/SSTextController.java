@@ -30,14 +30,14 @@ public class SSTextController extends SimpleTextCaret {
 
     @Override
     public LayoutView getWordLayoutView(SimpleTextView sevi, long sheetOffset, boolean isReverse) {
-        return BorderUtil.getWordView((SheetEditorControl)sevi, sheetOffset, isReverse);
+        return BorderUtil.getLeafView((SheetEditorControl)sevi, sheetOffset, isReverse);
     }
 
     @Override
     public void addOffset(long offset) {
         Document2 doc = this.host.getDocument();
         SheetEditorControl sevi = (SheetEditorControl)this.host;
-        LayoutView lv = BorderUtil.getWordView(sevi, offset, false);
+        LayoutView lv = BorderUtil.getLeafView(sevi, offset, false);
         // True only when a layout view is found and offset is not its start offset.
         boolean pastCellStart = lv != null && offset != lv.getStartOffset(doc);
         this.updateSelection(offset, pastCellStart, false, false, false);

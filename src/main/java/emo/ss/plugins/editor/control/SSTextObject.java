@@ -251,14 +251,14 @@ public class SSTextObject extends STTextObject {
                                 int a = atsm.addAttrToPool(LAttrs.getAttributes(doc), 268435470);
                                 for (Element2 em : leaves) {
                                     if (hasAttrs) {
-                                        AttributeUtil.putAttr(em.getOtherAttr(), 16610, a);
+                                        AttributeUtil.setAttr(em.getOtherAttr(), 16610, a);
                                     } else {
                                         AttributeUtil.removeAttr(em.getOtherAttr(), 16610);
                                     }
 
                                     short[] otherAttr1 = null;
                                     if (hasAttrs) {
-                                        otherAttr1 = AttributeUtil.putAttr(em.getOtherAttr(), 16610, a);
+                                        otherAttr1 = AttributeUtil.setAttr(em.getOtherAttr(), 16610, a);
                                     } else {
                                         otherAttr1 = AttributeUtil.removeAttr(em.getOtherAttr(), 16610);
                                         if (otherAttr1 != null && otherAttr1.length == 0) {
@@ -329,7 +329,7 @@ public class SSTextObject extends STTextObject {
                                 this.text.setOtherAttr(otherAttr);
                             }
                         } else {
-                            otherAttr = AttributeUtil.putAttr(this.text.getOtherAttr(), 16610, a);
+                            otherAttr = AttributeUtil.setAttr(this.text.getOtherAttr(), 16610, a);
                             this.text.setOtherAttr(otherAttr);
                         }
                     }

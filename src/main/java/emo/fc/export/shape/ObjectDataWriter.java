@@ -20,7 +20,7 @@ import org.dom4j.QName;
 /**
  * 对象数据集协助处理类。
  */
-public class AwManager {
+public class ObjectDataWriter {
 	
 	private Namespace namespace;
 	private Document document;
@@ -33,7 +33,7 @@ public class AwManager {
 	
 	private AbstractCellXmlWriter context;
 	
-	public AwManager(AbstractCellXmlWriter context){
+	public ObjectDataWriter(AbstractCellXmlWriter context){
 		this.context = context;
 		
 		initNamespace();
