@@ -1292,7 +1292,7 @@ public class ColumnHeaderController implements View.OnClickListener, AttributedO
 
     public void pasteSelection() {
         ClipboardHelper.markPictureSelected();
-        ClipboardHelper.requestPaste(new ClipboardHelper.ClipCallback() {
+        ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
             @Override
             public void onComplete() {
                 ProgressDialogUtil.Instance().showDialog(ColumnHeaderController.this.sheetView.getContext(), "");

@@ -1626,7 +1626,7 @@ public class RowHeaderController implements View.OnClickListener, AttributedObje
         ClipboardHelper.markPictureSelected();
         // The paste waits until the clipboard data has been fetched, then runs off the UI thread.
         // The progress dialog is dismissed on the view's thread.
-        ClipboardHelper.fetchClipData(new ClipboardHelper.ClipCallback() {
+        ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
             @Override
             public void onComplete() {
                 ProgressDialogUtil.Instance().showDialog(sheetCtrl.getContext(), "");

@@ -124,10 +124,6 @@ public class BinderFile implements Closeable {
         this.dataLength = dataLength;
     }
 
-    public void setRange(long dataOffset, long startOffset, long dataLength) {
-        setBounds(dataOffset, startOffset, dataLength);
-    }
-
     public void setBlockCount(int blockCount) {
         this.blockCount = blockCount;
     }
@@ -136,18 +132,6 @@ public class BinderFile implements Closeable {
 
     public long getFilePointer() throws IOException {
         return file != null ? file.getFilePointer() : pointer;
-    }
-
-    public long getPosition() throws IOException {
-        return getFilePointer();
-    }
-
-    public long position() throws IOException {
-        return getFilePointer();
-    }
-
-    public long writePosition() throws IOException {
-        return getFilePointer();
     }
 
     public void seek(long pos) throws IOException {
@@ -163,14 +147,6 @@ public class BinderFile implements Closeable {
 
     public void seek(int pos) throws IOException {
         seek((long) pos);
-    }
-
-    public void seekWrite(long pos) throws IOException {
-        seek(pos);
-    }
-
-    public void setPosition(long pos) throws IOException {
-        seek(pos);
     }
 
     public void skip(int n) throws IOException {
@@ -326,20 +302,6 @@ public class BinderFile implements Closeable {
         long high = readInt();
         long low = readInt() & 0xffffffffL;
         return (high << 32) | low;
-    }
-
-    /**
-     * Writes a long at the current position (a number patched into a written file).
-     */
-    public void putLong(long v) throws IOException {
-        writeLong(v);
-    }
-
-    /**
-     * @return an offset stored at the current position
-     */
-    public long readOffset() throws IOException {
-        return readLong();
     }
 
     public void writeFloat(float v) throws IOException {
@@ -624,7 +586,7 @@ public class BinderFile implements Closeable {
         }
         int attr = readInt();
         Object value = readValue(-1, -1, -1);
-        return CellFactory.createCellWithAttr(value, attr);
+        return CellFactory.createCell(value, attr);
     }
 
     /**

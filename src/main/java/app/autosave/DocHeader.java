@@ -125,7 +125,7 @@ public class DocHeader {
      * zero until writeFileHeader fills them in), the body and its tables.
      */
     public void write(BinderFile file) throws IOException {
-        long start = file.getPosition();
+        long start = file.getFilePointer();
         writeString(VERSION, VERSION_WIDTH, file);
         file.writeInt(0);
         file.writeInt(0);
@@ -203,7 +203,7 @@ public class DocHeader {
     }
 
     private void readScalars(BinderFile file) throws IOException {
-        long start = file.getPosition();
+        long start = file.getFilePointer();
         file.seek(start + BODY_POINTER);
         file.seek(file.readLong());
         version = file.readInt();
@@ -244,10 +244,6 @@ public class DocHeader {
 
     public long getBodyOffset() {
         return bodyOffset;
-    }
-
-    public long dataOffset() {
-        return getDataOffset();
     }
 
     /**

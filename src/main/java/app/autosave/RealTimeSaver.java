@@ -577,7 +577,7 @@ public class RealTimeSaver implements Runnable {
             EditWordHolder eah = (EditWordHolder) pane;
             eah.getEditor().savePage();
             WPDocument doc = (WPDocument) eah.getEditor().getDocument();
-            doc.getTracker().update();
+            doc.getTracker().add();
         }
     }
 
@@ -888,7 +888,7 @@ public class RealTimeSaver implements Runnable {
         doc.setDoorsUnit(600001, 1, 20, titles1);
         doc.setDoorsUnit(600001, 1, 21, titles2);
         doc.setDoorsUnit(600001, 1, 31, titles3);
-        DoorsRegistry.refreshDocument(doc);
+        DoorsRegistry.register(doc);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class RealTimeSaver implements Runnable {
         for (String path : recentPaths) {
             // Multiply by 1000L so the product is computed as a long. For example, 3,000,000 ×
             // 1000 would overflow an int.
-            if (emo.commonkit.CommonFiles.toFile(path).length() < millionMillis * 1000L) {
+            if (emo.commonkit.CommonFiles.getFile(path).length() < millionMillis * 1000L) {
                 return true;
             }
         }
@@ -1152,16 +1152,16 @@ public class RealTimeSaver implements Runnable {
 		File file;
 		if (data instanceof File) {
 			this.sourceFile = file = (File) data;
-			path = CommonFiles.toPath(file);
+			path = CommonFiles.getPath(file);
 			currentPath = path;
 		} else if (data instanceof byte[]) {
 			if (path == null || path.length() == 0) {
 				file = this.getSaveFile(-1);
 				this.sourceFile = file;
-				path = CommonFiles.toPath(file);
+				path = CommonFiles.getPath(file);
 				currentPath = path;
 			} else {
-				this.sourceFile = CommonFiles.toFile(currentPath = path);
+				this.sourceFile = CommonFiles.getFile(currentPath = path);
 			}
 		} else {
 			path = null;
@@ -1343,7 +1343,7 @@ public class RealTimeSaver implements Runnable {
 				this.document = new WorkBookDocument(this.columnIds, this);
 				this.document.setBookName(getFileName(this.currentPath));
 				this.document.getSheetOrder(1073741824);
-				DoorsRegistry.addBook(this.document);
+				DoorsRegistry.register(this.document);
 				DoorsRegistry.setActive(this.document);
 				this.document.setSheetNumber(0);
 			}
@@ -1366,7 +1366,7 @@ public class RealTimeSaver implements Runnable {
 			obj = this.backupFile2 == null ? data : this.backupFile2;
 			stream = this.openStream(obj);
 			stream.attach(this.document);
-			stream.setRange(this.dataOffset, this.startOffset, this.dataLength);
+			stream.setBounds(this.dataOffset, this.startOffset, this.dataLength);
 			FileConstants.beginRead();
 			long savePos = e ? this.state.getBodyOffset() : 10248L;
 			// Whole 8192-byte blocks between the body start and end; a partial block is dropped.
@@ -1387,13 +1387,13 @@ public class RealTimeSaver implements Runnable {
 					tempDoc.recoverData();
 				}
 
-				FontUtil.loadFonts(this.document);
+				FontUtil.initFonts(this.document);
 			} else {
 				// This branch indexes the last element of lengths without a null or empty check,
 				// so it requires lengths to be non-empty whenever cursorPos is below maxOffsetA.
 				this.readRecordRange(stream, this.document, this.lengths[this.lengths.length - 1], this.cursorPos, false, 1);
 				this.disposeSharedAttrs(this.document);
-				FontUtil.loadFonts(this.document);
+				FontUtil.initFonts(this.document);
 				this.loadDocument(stream, this.document, savePos, this.lastPos);
 				if (temp && (type == 1 || type == 0 || type == 8) && this.formatId == 1 && !this.canRecover()) {
 					this.release();
@@ -1440,7 +1440,7 @@ public class RealTimeSaver implements Runnable {
 			if (!temp) {
 				// A source that is itself a .bak1 copy is deleted once a non-temporary read has
 				// finished.
-				if (CommonFiles.toPath(this.sourceFile).endsWith(".bak1")) {
+				if (CommonFiles.getPath(this.sourceFile).endsWith(".bak1")) {
 					this.sourceFile.delete();
 				}
 
@@ -1484,7 +1484,7 @@ public class RealTimeSaver implements Runnable {
 				if (!e) {
 					this.applyHeader(this.state, this.document);
 				}
-				DoorsRegistry.refresh();
+				DoorsRegistry.release();
 
 				try {
 					// A failure while marking the book for saving is logged and does not abort the
@@ -1513,7 +1513,7 @@ public class RealTimeSaver implements Runnable {
 				// When the caller passed a path different from the one read, the book is rebound
 				// to that path and renamed.
 				if (path != null && !path.equals(this.currentPath)) {
-					this.sourceFile = CommonFiles.toFile(path);
+					this.sourceFile = CommonFiles.getFile(path);
 					this.currentPath = path;
 					this.document.setBookName(getFileName(path));
 					if (stream != null) {
@@ -1526,8 +1526,8 @@ public class RealTimeSaver implements Runnable {
 				if (type != 5 && type != 6) {
 					this.document.setOptionValue(256, null);
 				}
-				DoorsRegistry.setCurrent(this.document);
-				DoorsRegistry.refresh();
+				DoorsRegistry.setActive(this.document);
+				DoorsRegistry.release();
 				if (!this.inProgress) {
 					this.document.setSaveType(17);
 					this.document.setActiveSheetID(17);
@@ -1535,7 +1535,7 @@ public class RealTimeSaver implements Runnable {
 				RealTimeSaver.activeBook = null;
 				this.asCopy = true;
 				this.sourceFile.lastModified();
-				String name = this.document.getOriginalName();
+				String name = this.document.getBookName();
 				MainApp.getInstance().getMainControl().getNavigation();
 				if (!DoorSheetUtils.isSupportedFileType(name, 5) && !name.toLowerCase().endsWith(".eio")) {
 					// The extension is replaced with .eio, so "report.xls" becomes "report.eio". A
@@ -1790,7 +1790,7 @@ public class RealTimeSaver implements Runnable {
         // The product is taken as a long so a huge count cannot overflow int and slip past the
         // check. For example, with 40 bytes left, a count of 6 at 8 bytes each (48 bytes) throws,
         // and so does any count below minCount.
-        if (count < minCount || (long) count * itemSize > file.length() - file.getPosition()) {
+        if (count < minCount || (long) count * itemSize > file.length() - file.getFilePointer()) {
             throw new IOException("Invalid record count: " + count);
         }
         return count;
@@ -1827,7 +1827,7 @@ public class RealTimeSaver implements Runnable {
         mainSave.headerSize = 4294967295L & headerSize;
         file.setBounds(headerSize, headerSize, headerSize);
         file.setDocument(doc);
-        long base = file.getPosition();
+        long base = file.getFilePointer();
         // A non-negative first offset means the table holds start/end pairs. They are read first,
         // and the main run is then cut to end at base + offsets[0]. For example, offsets {100,
         // 180, 200} read 100..180 as one pair and then base..base+100. The odd last offset is not
@@ -1924,7 +1924,7 @@ public class RealTimeSaver implements Runnable {
             offsets[i] = file.readLong();
         }
 
-        long base = file.getPosition();
+        long base = file.getFilePointer();
         if (offsets[0] >= 0L) {
             int rangeCount = offsetCount / 2;
 
@@ -2132,7 +2132,7 @@ public class RealTimeSaver implements Runnable {
             // already closed, so the finally block leaves it alone
             ditFile = null;
             if (this.document.getDocumentInfo() != null) {
-                this.document.getDocumentInfo().getLibSet().refresh();
+                this.document.getDocumentInfo().getLibSet().release();
             }
         } catch (IOException exp) {
             // Read errors are logged, not rethrown, so the caller gets whatever was read so far.
@@ -2194,7 +2194,7 @@ public class RealTimeSaver implements Runnable {
                 return true;
             }
             // A wrong or missing password shows the message and asks again.
-            AwManager.showMessage("e10053");
+            AwManager.showErrorKey("e10053");
         }
     }
 
@@ -2248,7 +2248,7 @@ public class RealTimeSaver implements Runnable {
             try {
                 record = file.readRecord(doc, sheet, rowOnSheet, columnOnSheet, sheetIndex);
             } catch (IOException exp) {
-                if ((start = file.getPosition()) >= end) {
+                if ((start = file.getFilePointer()) >= end) {
                     return;
                 }
                 continue;
@@ -2292,7 +2292,7 @@ public class RealTimeSaver implements Runnable {
                 }
             }
 
-            if ((start = file.getPosition()) >= end) {
+            if ((start = file.getFilePointer()) >= end) {
                 break;
             }
         }
@@ -2428,7 +2428,7 @@ public class RealTimeSaver implements Runnable {
         } else {
             // A relocated stream starts at the header's data offset, not at startPos, while the
             // loop still counts against startPos and endPos.
-            stream.seek(this.state.dataOffset());
+            stream.seek(this.state.getDataOffset());
         }
         long currentPosition = startPos;
 
@@ -2457,7 +2457,7 @@ public class RealTimeSaver implements Runnable {
                 // Skipping one byte guarantees progress past a record that cannot be parsed;
                 // reading resumes at the next byte.
                 stream.skip(1);
-                currentPosition = stream.position();
+                currentPosition = stream.getFilePointer();
                 if (currentPosition < endPos)
                     continue;
                 break;
@@ -2511,7 +2511,7 @@ public class RealTimeSaver implements Runnable {
                 this.cacheHelper.reset();
             }
 
-            currentPosition = stream.position();
+            currentPosition = stream.getFilePointer();
             if (currentPosition < endPos)
                 continue;
             break;
@@ -2649,7 +2649,7 @@ public class RealTimeSaver implements Runnable {
             // 记下第 17 项开始写入的位置
             if (i == 17) {
                 stream.flush();
-                tmpLength = (int) stream.writePosition();
+                tmpLength = (int) stream.getFilePointer();
             }
             stream.writeRecord(objectRecord, (byte) 3);
         }
@@ -2657,14 +2657,14 @@ public class RealTimeSaver implements Runnable {
         // through the patch at offsetB + 40 below.
         dSheet.setDoorsUnit(7, 2, tmpLength);
         stream.flush();
-        long endB = stream.writePosition();
-        stream.seekWrite(offsetB + 38L + 2L);
+        long endB = stream.getFilePointer();
+        stream.seek(offsetB + 38L + 2L);
         stream.writeInt(tmpLength);
         // offsetB + 136 holds the end of the property block.
-        stream.seekWrite(offsetB + 95L + 16L + 8L + 17L);
+        stream.seek(offsetB + 95L + 16L + 8L + 17L);
         stream.writeLong(endB);
         // Return to the end so later writes append after the block.
-        stream.seekWrite(endB);
+        stream.seek(endB);
 
         // The attachment is only kept in unit 45 while the records are written.
         if (workbook.getSecurityLevel() > 0) {
@@ -2819,9 +2819,9 @@ public class RealTimeSaver implements Runnable {
                 }
             } else if (type == 26) {
                 // The read-only state is cleared only for the import and then restored.
-                int oldtype = CommonFiles.getReadOnlyState(orgFile);
+                int oldtype = CommonFiles.getAttributes(orgFile);
                 if (oldtype != -1) {
-                    CommonFiles.clearReadOnly(orgFile);
+                    CommonFiles.clearAttributes(orgFile);
                 }
                 wk = MainApp.getInstance().getMainControl().fileMethods.processOtherFile2(orgFile, type, 1, 2);
                 if (oldtype != -1) {
@@ -2930,7 +2930,7 @@ public class RealTimeSaver implements Runnable {
             if (!DoorSheetUtils.isSupportedFileType(filePath, 1) && (x & 31) != 0) {
                 if (AwManager.showErrorKey("q51402") == 0) {
                     File file = CommonFiles.getFile(filePath);
-                    CommonFiles.clearReadOnly(file);
+                    CommonFiles.clearAttributes(file);
                 } else {
                     return false;
                 }
@@ -2975,7 +2975,7 @@ public class RealTimeSaver implements Runnable {
                     pos = 0L;
                     while (pos < len) {
                         Object wordBinder = bf.readRecord();
-                        pos = bf.position();
+                        pos = bf.getFilePointer();
                         if (wordBinder instanceof ObjectRecord) {
                             ObjectRecord wb = (ObjectRecord) wordBinder;
                             // The first object record outside row 7 ends the scan.
@@ -3036,39 +3036,39 @@ public class RealTimeSaver implements Runnable {
         }
 
         try {
-            long addStrOff = stream.writePosition();
-            stream.seekWrite(DocHeader.headerPointerOffset());
+            long addStrOff = stream.getFilePointer();
+            stream.seek(DocHeader.headerPointerOffset());
             stream.writeInt((int) pos);
 
             // Stores the distance from chunkIndexes[4] to the write position taken before any
             // seek, directly after the header pointer.
             stream.writeInt((int) (addStrOff - chunkIndexes[4]));
 
-            stream.seekWrite(slot1Pos);
+            stream.seek(slot1Pos);
             stream.writeLong(chunkIndexes[1]);
 
-            stream.seekWrite(slot2Pos);
+            stream.seek(slot2Pos);
             stream.writeLong(chunkIndexes[2]);
 
-            stream.seekWrite(slot3Pos);
+            stream.seek(slot3Pos);
             stream.writeLong(chunkIndexes[3]);
 
-            stream.seekWrite(slot4Pos);
+            stream.seek(slot4Pos);
             stream.writeLong(chunkIndexes[4]);
 
-            stream.seekWrite(offsetsPos);
+            stream.seek(offsetsPos);
 
             ObjectOps.shared.writeArray(mmIFiOff, stream, null);
             stream.flush();
 
-            stream.seekWrite(mapPos);
+            stream.seek(mapPos);
 
             ObjectOps.shared.writeArray(mmIMap, stream, null);
             stream.flush();
 
             // The completion flag is written last, after both arrays are flushed, so a file cut
             // off earlier never carries it.
-            stream.seekWrite(DocHeader.completeFlagOffset());
+            stream.seek(DocHeader.completeFlagOffset());
             stream.writeInt(1);
         } catch (IOException e) {
             AwManager.showTitledDialog("w10727", getFileName(workbook.getAuthor()), "");
@@ -3139,11 +3139,11 @@ public class RealTimeSaver implements Runnable {
                     ids[num] = sheetIds[i];
                     if (num == 0) {
                         writer.flush();
-                        offs[num] = writer.writePosition();
+                        offs[num] = writer.getFilePointer();
                     }
                     writeSheet(writer, ds.getAuxSheet());
                     writeSheet(writer, ds);
-                    offs[(num = num + 1)] = writer.writePosition();
+                    offs[(num = num + 1)] = writer.getFilePointer();
                 }
             }
             if (num < offs.length) {
@@ -3160,7 +3160,7 @@ public class RealTimeSaver implements Runnable {
             writer.flush();
             sheetOffsets = new long[1];
             this.indexOffsets = sheetOffsets;
-            sheetOffsets[0] = writer.writePosition();
+            sheetOffsets[0] = writer.getFilePointer();
         }
 
     }
@@ -3188,7 +3188,7 @@ public class RealTimeSaver implements Runnable {
             pos = emo.doors.AttrUtil.copyObject(auxSheet, 49, shapes[i].getColumnNumber(), clip.getDataBinder(), 49, -1, 268435456);
             int[] obj = new int[]{1, 1769472, auxSheet.getID(), 49, pos, -1, -1};
             data[i] = obj;
-            ((app.editor.ShapeObject) clip.getDataBinder().findSheet(auxSheet.getID()).getCellObject(49, pos)).setColumnNumber(pos);
+            ((app.editor.ShapeObject) clip.getDataBinder().getSheetByID(auxSheet.getID()).getCellObject(49, pos)).setColumnNumber(pos);
             // Only children of composite shapes are searched for text editors. Null children are
             // skipped.
             if (shapes[i].isComposite()) {
@@ -3283,9 +3283,9 @@ public class RealTimeSaver implements Runnable {
 
                 // The position is the offset read at the header offset plus 92 + 19 - 2, which is
                 // 109 bytes. A random long is written there in the copy only, never in fromFile.
-                stream.seek(stream.readOffset() + 92 + 19 - 2);
+                stream.seek(stream.readLong() + 92 + 19 - 2);
 
-                stream.putLong(nextRandomLong());
+                stream.writeLong(nextRandomLong());
 
                 stream.close();
             } catch (Exception e) {
@@ -3321,7 +3321,7 @@ public class RealTimeSaver implements Runnable {
 
             stream.writeInt(2);
 
-            long p1 = stream.getPosition();
+            long p1 = stream.getFilePointer();
 
             // Two long slots are reserved with -1 and filled in at the end, once the section
             // lengths are known. Their count must match the two writeLong calls after
@@ -3375,7 +3375,7 @@ public class RealTimeSaver implements Runnable {
                 stream.writeInt(ids[i]);
             }
 
-            long pos = stream.getPosition();
+            long pos = stream.getFilePointer();
 
             DoorsSheet sheet = null;
 
@@ -3430,7 +3430,7 @@ public class RealTimeSaver implements Runnable {
                 }
             }
 
-            long pos2 = stream.getPosition();
+            long pos2 = stream.getFilePointer();
             writeSheet(stream, document.getDoorsSheet(600002));
 
             ids = document.getSheetIDs();
@@ -3447,12 +3447,12 @@ public class RealTimeSaver implements Runnable {
                 emo.doors.file.FileConstants.reset();
             }
 
-            long p2 = stream.getPosition();
+            long p2 = stream.getFilePointer();
 
             // The tag slots are backpatched relative to pos, the offset just after the id list.
             // The first is the length up to the start of sheet 600002, the second the length up to
             // the end of everything written.
-            stream.setPosition(p1);
+            stream.seek(p1);
 
             //tag
             stream.writeLong(pos2 - pos);
@@ -3460,7 +3460,7 @@ public class RealTimeSaver implements Runnable {
 
             // The stream is moved back to the end so later writes follow the written data and do
             // not overwrite the tags.
-            stream.setPosition(p2);
+            stream.seek(p2);
         } finally {
             RealTimeSaver.fileVersion = sheetType;
         }
@@ -3548,7 +3548,7 @@ public class RealTimeSaver implements Runnable {
     }
 
     private void checkEIOConvert(emo.doors.DoorsWorkbook document, boolean b) {
-        if (!b && document != emo.doors.DoorsRegistry.getMainWorkbook() && MainControl.forEIOConvert) {
+        if (!b && document != emo.doors.DoorsRegistry.getActive() && MainControl.forEIOConvert) {
 
         }
     }
@@ -3599,7 +3599,7 @@ public class RealTimeSaver implements Runnable {
         // together with the stream offset of its header record, and entries from earlier calls are
         // kept.
         sheetIds.add(targetId);
-        sheetOffsets.add(stream.getPosition());
+        sheetOffsets.add(stream.getFilePointer());
 
         ObjectRecord data = new ObjectRecord();
         // The header record uses -1 << 16 (-65536) for both row and column and carries the maximum
@@ -3724,7 +3724,7 @@ public class RealTimeSaver implements Runnable {
         }
         else
         {
-            if (!NameUtil.check(book.getOriginalName(), 1))
+            if (!NameUtil.check(book.getBookName(), 1))
                 timestamp = sourceFile.lastModified();
         }
         // Taken before saving is cleared. When cancelled or dirty, the version override and the
@@ -3764,7 +3764,7 @@ public class RealTimeSaver implements Runnable {
 
         }
 
-        DoorsRegistry.prepare(book);
+        DoorsRegistry.register(book);
 
         checkEIOConvert(book, local);
         // Start from the offsets kept from the first save. They are overwritten only when the
@@ -3797,13 +3797,13 @@ public class RealTimeSaver implements Runnable {
 
             stream.flush();
             // Position just after the DocHeader. Both writeHeaderSheet and writeFileHeader use it.
-            long startPos = stream.getPosition();
+            long startPos = stream.getFilePointer();
             writeHeaderSheet(book, stream, startPos, null, null, true);
 
 
             // 写文件数据
             stream.flush();
-            long sheetsPos = stream.getPosition();
+            long sheetsPos = stream.getFilePointer();
             // These lists are static and shared by every instance, so they are emptied before each
             // sheet pass.
             sheetIds.clear();
@@ -3829,7 +3829,7 @@ public class RealTimeSaver implements Runnable {
                 writeAuxSheets(stream, sb.getTableSheetVector());
             }
             stream.flush();
-            auxSheetsEnd = stream.getPosition();
+            auxSheetsEnd = stream.getFilePointer();
             if (sb != null)
             {
                 writeAuxSheets(stream, sb.getSheetVector());
@@ -3883,7 +3883,7 @@ public class RealTimeSaver implements Runnable {
 
 
             FontUtil.collect(book);
-            DoorsRegistry.prepare(book);
+            DoorsRegistry.register(book);
             releaseSharedAttrs(book);
             FileConstants.release(book);
             int cnt = extraUnitCodes.length;
@@ -3902,18 +3902,18 @@ public class RealTimeSaver implements Runnable {
                 unitSheet.dispose();
             stream.flush();
             FileConstants.reset();
-            this.eioOffset = stream.getPosition();
+            this.eioOffset = stream.getFilePointer();
             stream.flush();
-            this.documentPos = stream.getPosition();
+            this.documentPos = stream.getFilePointer();
 
 
 
             writeDocumentFile(book, stream);
             stream.flush();
-            this.sheetIdsPos = stream.getPosition();
+            this.sheetIdsPos = stream.getFilePointer();
             this.saveSheetIds(book, stream);
             stream.flush();
-            this.dataEnd = stream.getPosition();
+            this.dataEnd = stream.getFilePointer();
             // This is the length from the sheet id block to the end. For example, sheetIdsPos 1000
             // and dataEnd 1240 give 240.
             this.blockLength = this.dataEnd - this.sheetIdsPos;
@@ -4219,7 +4219,7 @@ public class RealTimeSaver implements Runnable {
             TrackOperate.mergeTracks(newWorkbook.getDocumentInfo(),
                     workbook.getDocumentInfo());
             newWorkbook.dispose();
-            DoorsRegistry.clearCache();
+            DoorsRegistry.release();
         }
 
         // Save type 16384 stays set for the whole save. It is replaced by 1 only when a write

@@ -33,7 +33,7 @@ public class ClipConverter {
 
         // Put back as the active workbook before returning, so the caller sees the same active
         // workbook whatever the build left active.
-        DoorsWorkbook saveWkb = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook saveWkb = DoorsRegistry.getActive();
 
         DoorsWorkbook wkb = null;
         DocBuilder builder = null;
@@ -95,7 +95,7 @@ public class ClipConverter {
             builder.dispose();
         }
 
-        DoorsRegistry.setActiveWorkbook(saveWkb);
+        DoorsRegistry.setActive(saveWkb);
         // The original item's plain Unicode text is copied onto every result, even when no
         // conversion ran.
         nItem.setData("Unicode String", item.getData("Unicode String"));

@@ -47,6 +47,8 @@ public class AttributeResolver {
     /** While set, chart range updates (SeriesRangeBuilder.updateChartRanges) are skipped. */
     public boolean busy;
     private int mappedType = -1;
+    /** The outline's expand state the slide text actions last set (0 collapsed, 1 expanded). */
+    private int expandState;
 
     static {
         // Both shared fields start on the same object.
@@ -325,6 +327,10 @@ public class AttributeResolver {
     }
 
     public void setMode(int mode) {
+    }
+
+    public void setExpandState(int expandState) {
+        this.expandState = expandState;
     }
 
     /**

@@ -711,7 +711,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
                 inlineFlag = BorderUtil.computeInlineFlag(autoShape, docAttrs.attrFilter.elementType);
             }
             // This document-level attribute overrides any inline flag computed above.
-            if (document != null && ShortTableSearch.findValue(document.getSharedAttrLib().getAttrValues(268435467, document.getAttrsID()), -387) == 2) {
+            if (document != null && ShortTableSearch.findValue(document.getSharedAttrLib().attrs(268435467, document.getAttrsID()), -387) == 2) {
                 inlineFlag = false;
             }
             // realRect is allocated once and reused as the output holder for getRealRect. recycle

@@ -130,9 +130,6 @@ public final class BorderUtil {
         return getPageView(view, offset);
     }
 
-
-
-
     public static PageView2 getPageAt(SimpleTextView view, long offset) {
         return getPageView(view, offset);
     }
@@ -144,7 +141,6 @@ public final class BorderUtil {
     public static PageView2 getPageForOffset(PageLayoutView root, long offset, boolean bias) {
         return pageAtOffset(root, offset, bias);
     }
-
 
     public static LayoutView getPageViewAt(SimpleTextView view, long offset) {
         return (LayoutView) getPageView(view, offset);
@@ -234,7 +230,6 @@ public final class BorderUtil {
         return clamp ? last : null;
     }
 
-
     /** The page showing the given page number, or null. */
     public static PageView2 getPageByNumber(SimpleTextView view, int number, boolean clamp) {
         LayoutView root = getRoot(view);
@@ -270,7 +265,6 @@ public final class BorderUtil {
         return getPageCount(view);
     }
 
-
     /** Pages that hold text (blank pages left out). */
     public static int countRealPages(SimpleTextView view) {
         LayoutView root = getRoot(view);
@@ -282,7 +276,6 @@ public final class BorderUtil {
         }
         return n;
     }
-
 
     /** Index (0 first) of the page holding offset, or -1. */
     public static int getPageIndex(long offset, boolean bias, SimpleTextView view) {
@@ -338,9 +331,6 @@ public final class BorderUtil {
         LayoutView root = getRoot(view);
         return root != null ? root.getType() : 0;
     }
-
-
-
 
     public static int getScrollMode(SimpleTextView view) {
         return getViewMode(view, 0);
@@ -413,10 +403,6 @@ public final class BorderUtil {
         return getLeafView(view, offset, bias);
     }
 
-
-
-
-
     public static emo.simpletext.view.BaseView findView(SimpleTextView view, long offset, boolean bias) {
         LayoutView v = getLeafView(view, offset, bias);
         return v instanceof emo.simpletext.view.BaseView ? (emo.simpletext.view.BaseView) v : null;
@@ -426,7 +412,6 @@ public final class BorderUtil {
         LayoutView v = getLeafView(view, offset, bias);
         return v instanceof TextLayoutView ? (TextLayoutView) v : null;
     }
-
 
     /** The line (view type 1) holding offset. */
     public static LineLayoutView getLineView(SimpleTextView view, long offset, boolean bias) {
@@ -468,7 +453,6 @@ public final class BorderUtil {
         return out;
     }
 
-
     /** The line of the paragraph view that holds offset. */
     public static LayoutView getLineViewInParagraph(SimpleTextView view, LayoutView paragraph, long offset,
             boolean bias) {
@@ -486,13 +470,6 @@ public final class BorderUtil {
         LayoutView v = ancestorOfType(getLeafView(view, offset, bias), 3);
         return v instanceof PageContainerView ? (PageContainerView) v : null;
     }
-
-
-
-
-
-
-
 
     /** The area (section, header or footer view) holding offset. */
     public static LayoutView findAreaView(SimpleTextView view, long offset, boolean bias) {
@@ -528,12 +505,9 @@ public final class BorderUtil {
         return v;
     }
 
-
-
     public static LayoutView findViewAt(SimpleTextView view, float x, float y) {
         return getViewAt(view, x, y);
     }
-
 
     public static LayoutView getLayoutViewAt(SimpleTextView view, float x, float y, boolean a, boolean b, boolean c,
             boolean d) {
@@ -633,20 +607,13 @@ public final class BorderUtil {
         return r;
     }
 
-
-
-
     public static FloatRectangle getPageBounds(PageView2 page, FloatRectangle r) {
         return getViewInComponent(page, r);
     }
 
-
-
     public static FloatRectangle getHorizontalBounds(LayoutView view) {
         return getViewInComponent(view, new FloatRectangle());
     }
-
-
 
     /** Location of the view within its page. */
     public static FloatRectangle getViewInPage(LayoutView view, FloatRectangle r) {
@@ -701,9 +668,6 @@ public final class BorderUtil {
         return toPixels(modelToView(view, null, offset, bias), r, view.getZoom());
     }
 
-
-
-
     public static FloatRectangle getMediaCaretRect(SimpleTextView view, long offset, boolean bias, FloatRectangle r,
             boolean unused) {
         FloatRectangle f = modelToView(view, null, offset, bias);
@@ -720,9 +684,6 @@ public final class BorderUtil {
         return toPixels(page != null ? getViewInComponent(page, new FloatRectangle()) : null, r, view.getZoom());
     }
 
-
-
-
     public static Rectangle getPageBounds(long offset, boolean bias, Rectangle r, SimpleTextView view) {
         return fillPageRect(offset, bias, r, view);
     }
@@ -738,7 +699,6 @@ public final class BorderUtil {
         }
         return toPixels(f, r, view.getZoom());
     }
-
 
     /** The page at (x, y) (root coordinates), in the view's pixels. */
     public static Rectangle getPageRect(float x, float y, Rectangle r, SimpleTextView view) {
@@ -766,7 +726,6 @@ public final class BorderUtil {
         return getPageRect(x, y, r, view);
     }
 
-
     public static Rectangle viewToRect(float x, float y, Rectangle r, SimpleTextView view, float zoom) {
         return getPageRect(x, y, r, view);
     }
@@ -785,8 +744,6 @@ public final class BorderUtil {
         LayoutView root = getRoot(view);
         return root != null ? root.viewToModel(x, y, new boolean[1], false) : 0L;
     }
-
-
 
     /** Offset where a shape dropped at (x, y) is anchored: the start of the paragraph there. */
     public static long getInsertShapePos(SimpleTextView view, float x, float y, int mode) {
@@ -905,7 +862,6 @@ public final class BorderUtil {
         return offset < end ? doc.getTextString(offset, end - offset) : "";
     }
 
-
     // ------------------------------------------------------------------ layout listeners
 
     /** Adds a listener of the layout of the view's root. */
@@ -945,22 +901,12 @@ public final class BorderUtil {
         return border;
     }
 
-
-
-
     /** The highlight shading of a run's leaf, or null. */
     public static com.android.java.awt.Paint createBorderInfoAlt(Document2 doc, Element2 para, LayoutView run) {
         Element2 leaf = run.getElement();
         Color c = leaf != null ? doc.getAttributeStyleManager().getHighlightColor(leaf) : null;
         return c;
     }
-
-
-
-
-
-
-
 
     /** Colour of a shaded run: the run's colour, white on a dark highlight. */
     public static Color computeShadingColor(WPStyleManager sm, boolean a, boolean b, TextLayoutView run, boolean c,
@@ -1010,7 +956,6 @@ public final class BorderUtil {
         return mark != null && sm.isHidden(mark);
     }
 
-
     /** True when the paragraph holds a field. */
     public static boolean isFieldPara(Document2 doc, Element2 para, boolean unused) {
         return doc.existHandler(2) && para != null;
@@ -1056,7 +1001,6 @@ public final class BorderUtil {
         return direction == 2 || direction == 3 ? (angle + 90.0F) % 360.0F : angle;
     }
 
-
     /** Lengths, widths and alpha values are the same in every direction. */
     public static float adjustLineWidth(short direction, float width) {
         return width;
@@ -1085,7 +1029,6 @@ public final class BorderUtil {
                 view, options, da, ls, flags);
     }
 
-
     public static int findBreakPositionWithDoc(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float width,
             RowView row, int offset, boolean asian, int digits, TextLayoutView view, int options, DocAttrs da,
             LayoutState ls, Document2 doc, int flags, Element2 para) {
@@ -1103,7 +1046,6 @@ public final class BorderUtil {
             int offset, boolean asian, short dir, int digits, float limit, int flags) {
         return TextLayout.measureWidthLimit(c, fm, attrs, start, row, offset, asian, dir, digits, limit, flags);
     }
-
 
     public static float measureChars(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, float start, RowView row,
             int offset, boolean asian, short dir, float digits, float limit, byte flags) {
@@ -1123,7 +1065,6 @@ public final class BorderUtil {
         return TextLayout.measureTextWidth(c, fm, attrs, doc, da, span, start, row, offset, asian, dir, digits, limit,
                 flags);
     }
-
 
     public static float measureCharsWithAlign(char[] c, EIOCmpstFontMetrics fm, CharAttrs attrs, Document2 doc,
             DocAttrs da, ViewSpan span, float start, RowView row, int offset, boolean asian, byte kind, short dir,
@@ -1160,22 +1101,12 @@ public final class BorderUtil {
                 scale);
     }
 
-
-
-
-
     /** Draws underline and strike-through of a run (see TextLayout.drawDecoration). */
     public static void paintDecoration(TextLayoutView run, CharAttrs attrs, GraphicsContext g, EIOCmpstFontMetrics fm,
             float x, float y, float lead, float trail, float w, float h, float weight, float underline, short dir,
             byte kind, int flags, float scale) {
         TextLayout.drawDecoration(run, attrs, g, fm, x, y, lead, trail, w, h, weight, underline, dir, kind, scale);
     }
-
-
-
-
-
-
 
     /** Fills the run's highlight behind its text (run bounds at x, y). */
     public static void paintHighlight(GraphicsContext g, float x, float y, LayoutView run, Element2 leaf,
@@ -1191,10 +1122,6 @@ public final class BorderUtil {
         g.fillRect((int) (x * scale), (int) (y * scale), (int) Math.ceil(run.getWidth() * scale),
                 (int) Math.ceil(run.getHeight() * scale));
     }
-
-
-
-
 
     /** Fills the paragraph shading behind a line (line at x, y). */
     public static void paintBackground(GraphicsContext g, LineLayoutView line, Document2 doc, LayoutRoot root,
@@ -1254,5 +1181,23 @@ public final class BorderUtil {
                 }
             }
         }
+    }
+
+    /**
+     * Whether the text at offset is hidden in the view (hidden text that is not shown, as the
+     * runs decide with isHiddenForView): the caret is not shown there.
+     */
+    public static boolean isHiddenOffset(SimpleTextView view, long offset) {
+        Document2 doc = view != null ? view.getDocument() : null;
+        if (doc == null) {
+            return false;
+        }
+        Element2 leaf = doc.getLeaf(offset);
+        if (leaf == null) {
+            return false;
+        }
+        Element2 para = doc.getParagraph(offset);
+        return doc.getAttributeStyleManager().isHiddenForView(leaf.getAttributes(),
+                para != null ? para.getAttributes() : null, null, true);
     }
 }

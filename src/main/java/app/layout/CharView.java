@@ -658,7 +658,7 @@ public class CharView extends BaseView implements TextLayoutView, Poolable {
       // Cleared so the next paint builds a gradient for the new attributes.
       this.texturePaint = null;
       if(ats.forceFlag) {
-         this.fontFlags = FontUtil.withFlag(this.fontFlags, 28);
+         this.fontFlags = FontUtil.setFlag(this.fontFlags, 28);
       }
 
    }

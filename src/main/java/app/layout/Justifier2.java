@@ -926,14 +926,14 @@ public class Justifier2 {
     private static float[] computeSpacing(Document2 doc, LayoutView start, long endOffset, float nullWidth, float realWidth, int spaceCount, int rspaceCount, float space, float lastViewWidth, float lastViewWidth1, float lastViewWidth2) {
         float space_spacing = 0;
         float spaceWith2 = 0;
-        float realWidth2 = Units.toUnits(space);
-        float fullWidth1 = Units.toUnits(nullWidth);
-        float realWidth1 = Units.toUnits(lastViewWidth2);
+        float realWidth2 = Units.toPixel(space);
+        float fullWidth1 = Units.toPixel(nullWidth);
+        float realWidth1 = Units.toPixel(lastViewWidth2);
         boolean spaceScale = false;
         boolean shorter = false;
         boolean orignal = realWidth2 <= fullWidth1;
         if (orignal) {
-            realWidth = Units.toUnits(realWidth);
+            realWidth = Units.toPixel(realWidth);
             if (realWidth2 <= realWidth) {
                 // compress by scaling, but not below 15%
                 space_spacing = realWidth2 / realWidth;
@@ -961,15 +961,15 @@ public class Justifier2 {
                     int cc = highInt(count);
                     int sc = lowInt(count);
 
-                    fullWidth1 += Units.toUnits(getPendingWidth());
+                    fullWidth1 += Units.toPixel(getPendingWidth());
                     rspaceCount += sc;
                     spaceCount += cc;
                     rateWidth = (realWidth2 - fullWidth1) / (spaceCount * 2 + rspaceCount);
                 }
             }
             rateWidth = roundToTenth(rateWidth);
-            space_spacing = Units.fromUnits(rateWidth);
-            spaceWith2 = Units.fromUnits(roundToTenth(realWidth2 - (fullWidth1 + rateWidth * (spaceCount * 2 + rspaceCount))));
+            space_spacing = Units.fromPixel(rateWidth);
+            spaceWith2 = Units.fromPixel(roundToTenth(realWidth2 - (fullWidth1 + rateWidth * (spaceCount * 2 + rspaceCount))));
         }
         return new float[]{spaceScale ? 1 : 0, space_spacing, spaceWith2, shorter ? 1 : 0};
     }

@@ -599,7 +599,7 @@ public class LayoutContext extends BaseView implements LayoutRoot, LayoutListene
             if (leaf == null) {
                 break;
             }
-            int column = d.getAttributeStyleManager().getAutoshape(leaf);
+            int column = d.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
             if (column >= 0) {
                 shapes.add(column);
             }

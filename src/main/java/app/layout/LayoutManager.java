@@ -504,6 +504,28 @@ public class LayoutManager implements LayoutSource {
         }
     }
 
+    /**
+     * Scrolls the view that shows root so that the page numbered pageNumber (from 1) starts at the
+     * top of its visible area (the view scrolls at once; smooth is not offered by the view).
+     * Returns whether that page is laid out and scroll was asked for.
+     */
+    public boolean scrollToPage(PageLayoutView root, int pageNumber, boolean scroll, boolean smooth) {
+        if (!scroll || root == null) {
+            return false;
+        }
+        for (LayoutView p = root.getChildView(); p != null; p = p.getNextView()) {
+            if (p instanceof PageView2 && ((PageView2) p).getPageNumber() == pageNumber) {
+                android.view.View c = root.getContainer();
+                if (c instanceof SimpleTextView) {
+                    SimpleTextView view = (SimpleTextView) c;
+                    view.scrollTo(view.getScrollX(), (int) (p.getY() * view.getZoom()));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Sets the double-line (two lines in one) attribute on the selection of the view. */
     public Boolean formatDoubleLine(SimpleTextView view) {
         long start = view.getSelectionStart();

@@ -2822,7 +2822,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         interrupted = true;
                         break;
                     }
-                    if (isSpaceAlign && (isLatinText || FontUtil.isJustifySpace(ch)
+                    if (isSpaceAlign && (isLatinText || FontUtil.isSpaceLike(ch)
                             || FontUtil.isJustifyBreak(ch, multiLine))
                             || !isSpaceAlign && !FontUtil.isNoStretch(ch)) {
                         spaceCount++;
@@ -2945,7 +2945,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                         boolean atAdjustEdge = segIndex >= segLimit
                                 && (isInlineView(child.getNextView())
                                 || mgr.getTextAdjustWidth(doc.getLeaf(viewEnd)) > 0);
-                        if (atAdjustEdge || FontUtil.isJustifySpace(ch) || FontUtil.isJustifyBreak(ch, multiLine)) {
+                        if (atAdjustEdge || FontUtil.isSpaceLike(ch) || FontUtil.isJustifyBreak(ch, multiLine)) {
                             if (adjustWidthEnabled ? containsCode(linePos)
                                     : linePos >= adjustInfo.positions[0] && linePos <= adjustInfo.positions[1]) {
                                 extraCount++;
@@ -3267,7 +3267,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
     @Override
     public boolean isPunctuationPair(char lastEndChar, char curStartChar, int index, String fontName) {
         boolean is = false;
-        if (collapsed && !FontUtil.isExcludedFont(fontName)) {
+        if (collapsed && !FontUtil.isSymbolFont(fontName)) {
             if (lastEndChar == 0) {
                 int i = index - baseOffset - 1;
                 if (i >= 0) {
@@ -6509,7 +6509,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 					// grid-aligned, even if it is neither a space nor punctuation.
 					boolean shouldAdjust = (lineStartIndex >= sum)
 							&& (isInlineView(child.getNextView()) || sbu.getTextAdjustWidth(model.getLeaf(p2)) > 0);
-					if (shouldAdjust || FontUtil.isAdjustableSpace(ch) || FontUtil.isAdjustablePunctuation(ch, isMultiLine)) {
+					if (shouldAdjust || FontUtil.isSpaceLike(ch) || FontUtil.isAdjustablePunctuation(ch, isMultiLine)) {
 						boolean isInAdjustArea;
 						if (adjustWidthEnabled) {
 							isInAdjustArea = containsCode(pos);
@@ -6631,7 +6631,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 					lineStartIndex++;
 					boolean shouldAdjust = (lineStartIndex >= sum)
 							&& (isInlineView(child.getNextView()) || sbu.getTextAdjustWidth(model.getLeaf(p2)) > 0);// 限制段的最后一个元素
-					if (shouldAdjust || FontUtil.isAdjustableSpace(ch) || FontUtil.isAdjustablePunctuation(ch, isMultiLine)) {
+					if (shouldAdjust || FontUtil.isSpaceLike(ch) || FontUtil.isAdjustablePunctuation(ch, isMultiLine)) {
 						boolean isInAdjustArea;
 						if (adjustWidthEnabled) {
 							isInAdjustArea = containsCode(pos);

@@ -634,7 +634,6 @@ public class MultiPageView extends PageLayoutView {
 
     }
 
-    @Override
     protected void onPageModeChanged() {
         SimpleTextView host = this.getHostView();
         if (host != null) {
@@ -678,7 +677,6 @@ public class MultiPageView extends PageLayoutView {
 
     }
 
-    @Override
     protected void updateViewSize(SimpleTextView host, float width, float height) {
         LayoutManager controller = (LayoutManager) this.layout;
         // Relays first unless a rebuild is pending, so pages are placed from current positions.

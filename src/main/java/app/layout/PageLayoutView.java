@@ -1032,7 +1032,7 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		}
 
 		// 检测页缓存是否可直接使用
-		DoorsWorkbook book = DoorsRegistry.getActiveBook();
+		DoorsWorkbook book = DoorsRegistry.getActive();
 		boolean dirty;
 		// The page cache is reused only if every check holds. There must be an active book, the
 		// caller must allow the cache, and there must be cached pages. The sys sheet, fields, book
@@ -1601,6 +1601,26 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 		this.showMarks = showMark;
 		this.offsetX = x;
 		this.offsetY = y;
+	}
+
+	/**
+	 * Lays the document out again from its first paragraph: every body view waits for layout and
+	 * the next layout steps drop the pages and start over (the view switched back to pages).
+	 */
+	public void resetLayout() {
+		if (bodyChildren != null) {
+			for (int i = 0; i < bodyChildren.getSize(); i++) {
+				LayoutView v = bodyChildren.getViewAt(i);
+				if (v != null) {
+					v.setInvalidate(true);
+				}
+			}
+		}
+		if (layoutState != null) {
+			layoutState.setStartIndex(0);
+			layoutState.setFinished(false);
+			layoutState.setDirty(true);
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import emo.simpletext.view.CharAttrs;
 import emo.simpletext.view.DocAttrs;
 import emo.simpletext.view.LayoutState;
 import emo.simpletext.view.ViewSpan;
+import emo.table.view.FTView;
 import layout.view.LayoutView;
 import layout.view.TextLayoutView;
 
@@ -37,11 +38,23 @@ public final class ParagraphLayout {
 
     /**
      * Lays out the lines of the paragraph view para at (startX, startY) within wrapWidth. The
-     * span is filled from the paragraph's attributes here.
+     * span is filled from the paragraph's attributes here. A table view is laid out by its table
+     * layouter instead.
      */
     public static void layoutParagraph(Document2 doc, DocAttrs attrs, LayoutState pageState, ViewSpan span,
             Paintable para, Object floats, Object unused, float startX, float startY, float wrapWidth,
             float maxHeight, long areaEnd, boolean fit, int flags) {
+        if (para instanceof FTView) {
+            // a table view is laid out as a table (its rows and cells) in the wrap width
+            FTView table = (FTView) para;
+            if (doc == null || table.getStrategy() == null) {
+                return;
+            }
+            table.getStrategy().tableLayouter.layoutTable(table, doc, attrs, wrapWidth, false);
+            table.setLocation(startX + table.getLeftInset(), startY + table.getTopInset());
+            table.setInvalidate(false);
+            return;
+        }
         LayoutView view = (LayoutView) para;
         Element2 paraElem = view.getElement();
         if (doc == null || paraElem == null) {

@@ -85,7 +85,7 @@ public final class SelectionHelper extends FontNameHelper {
 			}
 		} else {
 			String latinName = manager.getLatinName(attr);
-			if (FontUtil.isSingleByteFont(latinName)) {
+			if (FontUtil.isSymbolFont(latinName)) {
 				if ((char) (ch & 0xFF) > 0xFF)
 					manager.setLatinName((ESimpleAttributeSet) attr, Theme.fontFamilies[2]);
 			} else {

@@ -997,7 +997,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
 
                 this.viewAttrs.underlineType = PgTextUtils.resolveLinkStyle(this.viewAttrs.underlineType, this.element, paragraph, doc);
                 if (PgTextUtils.getBackgroundColorState(this) > -1) {
-                    this.renderFlags = FontUtil.setBit(this.renderFlags, 24);
+                    this.renderFlags = FontUtil.setFlag(this.renderFlags, 24);
                 }
             }
         }
@@ -1103,7 +1103,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
         // Bit 28 marks that hidden text is skipped; paint returns early when this bit is set and
         // the run is hidden.
         if (docAttrs.skipHiddenText) {
-            this.renderFlags = FontUtil.setBit(this.renderFlags, 28);
+            this.renderFlags = FontUtil.setFlag(this.renderFlags, 28);
         }
     }
 
@@ -1167,7 +1167,7 @@ public class TextRunView2 extends BaseView implements TextLayoutView, Poolable, 
      */
     @Override
     public synchronized void paint(Canvas canvas, GraphicsContext g, ScaleProvider scaleProvider, float dx, float dy, float scale) {
-        if (this.viewAttrs.hidden && FontUtil.isBitSet(this.renderFlags, 28)) {
+        if (this.viewAttrs.hidden && FontUtil.hasFlag(this.renderFlags, 28)) {
             return;
         }
         Document2 doc = this.getDocument();

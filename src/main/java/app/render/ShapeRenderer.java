@@ -830,7 +830,7 @@ public class ShapeRenderer {
                 colors[0] = Color.BLACK;
             }
             if (mode == 0) {
-                colors[1] = ColorUtil.applyTransparency(ColorUtil.mixColor(FillPaintKit.resolveFirstColor(attr, row, column, cs, 0),
+                colors[1] = ColorUtil.applyTransparency(ColorUtil.applyShade(FillPaintKit.resolveFirstColor(attr, row, column, cs, 0),
                         FillPaintKit.getGradientShade(attr, row, column)), transparency);
             } else {
                 colors[1] = FillPaintKit.resolveSecondColor(attr, row, column, cs, transparency);

@@ -41,6 +41,7 @@ import emo.doors.SheetContainer;
 import emo.simpletext.model.undo.UndoEdit2;
 import emo.ebeans.Theme;
 import emo.graphics.GraphicsEditView;
+import emo.graphics.function.GraphicsMediator;
 import emo.interfacekit.table.TableUtils;
 import emo.interfaces.ss.LinkRangeModel;
 import emo.main.MainApp;
@@ -374,6 +375,12 @@ public class SolidLinkUtils {
             }
         }
         return result;
+    }
+
+    /** The shape whose text the mediator's view is editing, or null. */
+    public static ShapeObject getEditingSolid(GraphicsMediator mediator) {
+        EditHandler view = mediator == null ? null : mediator.getView();
+        return view == null ? null : view.getEditObject();
     }
 
     /** 获取当前文本控制中指定位置的浮动对象。 */
@@ -1830,7 +1837,7 @@ public class SolidLinkUtils {
                     // comparison.
                     if (tc.isSelected()
                             || tc.isFormula()
-                            || tc.getFormat().isHidden()) {
+                            || tc.getFormat().isHide()) {
                         if (tc.getEndOffset() >= endPos) break;
                         tc = tc.getPrevCell();
                         continue;

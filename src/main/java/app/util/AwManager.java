@@ -1115,7 +1115,7 @@ public class AwManager extends AlertDialog
             WindowManager.LayoutParams attributes = window.getAttributes();
 
             // Fixed width of 286dp, converted to pixels for this display.
-            attributes.width = Units.dipToPixels(this.getContext(), 286.0F);
+            attributes.width = Units.dpToPx(this.getContext(), 286.0F);
             window.setAttributes(attributes);
 
 
@@ -1435,20 +1435,12 @@ public class AwManager extends AlertDialog
         return showErrorKey(key);
     }
 
-    public static int showMessage(String key) {
-        return showErrorKey(key);
-    }
-
     public static int showDialog(String key) {
         return showErrorKey(key);
     }
 
     public static int showError(String key) {
         return showErrorKey(key);
-    }
-
-    public static int showMessageWithArgs(String key, String firstArg, String secondArg) {
-        return showTitledDialog(key, firstArg, secondArg);
     }
 
     public static int showConfirm(String key, String firstArg, String secondArg, boolean enabled) {
@@ -1459,11 +1451,4 @@ public class AwManager extends AlertDialog
         return showTitledError(context, key, dialogTitle, listener);
     }
 
-    public static int showConfirmDialog(Context context, String key, String dialogTitle, OnChooseListener listener) {
-        return showTitledError(context, key, dialogTitle, listener);
-    }
-
-    public static int showErrorWithMessage(Context context, String key, String dialogTitle, OnChooseListener listener) {
-        return showTitledError(context, key, dialogTitle, listener);
-    }
 }

@@ -292,7 +292,7 @@ public class DoorSheetUtils{
     public static DoorsSheet getDoorsSheetIfValid(DoorsWorkbook doorsWorkbook, int doorsID) {
         DoorsSheet ds = null;
         // Returns null when doorsID is 0 or its unit type is 0.
-        if ((doorsID != 0) && (AttrUtil.getUnitType(doorsID) != 0) ) {
+        if ((doorsID != 0) && (AttrUtil.getSheetAppType(doorsID) != 0) ) {
             ds = doorsWorkbook.getDoorsSheet(doorsID);
         }
         return ds;

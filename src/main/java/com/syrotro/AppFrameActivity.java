@@ -2179,7 +2179,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                 }
 
                 UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-                if (moveTaskId == getTaskId() && moveTaskId != -1 && UiUtil.getWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode != 7) {
+                if (moveTaskId == getTaskId() && moveTaskId != -1 && UiUtil.fillWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode != 7) {
                     mShowRepetToast = true;
                 }
 
@@ -3384,7 +3384,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
         }, 200);
         if (mShowRepetToast) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-            if (UiUtil.getWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode != 7) {
+            if (UiUtil.fillWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode != 7) {
                 ToastUtil.show(getString(com.syrotro.appres.R.string.yozo_string_repet_open), Toast.LENGTH_SHORT);
             }
             mShowRepetToast = false;
@@ -3459,7 +3459,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
                 lp.y = getResources().getDimensionPixelSize(R.dimen.yozo_ui_dialog_searching_margin_bottom);
 
                 UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-                if (UiUtil.getWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode == 1) {
+                if (UiUtil.fillWindowInfo(AppFrameActivity.this, windowInfo) && windowInfo.windowMode == 1) {
                     View containerView = searchingDialog.findViewById(R.id.searching_dialog_layout);
                     ViewGroup.LayoutParams containerParams = containerView.getLayoutParams();
                     containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

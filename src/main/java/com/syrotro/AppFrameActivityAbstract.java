@@ -1495,7 +1495,7 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
         String openPackageName = getIntent().getStringExtra("openPackageName");
         // The upgrade screen and the delayed source report happen only when checkWindowMode
         // returns false.
-        if (!UiUtil.checkWindowMode(this, new UiUtil.WindowInfo())) {
+        if (!UiUtil.fillWindowInfo(this, new UiUtil.WindowInfo())) {
             startActivity(new Intent(this, UpgradeActivity.class).putExtra("type", 0));
             if (!TextUtils.isEmpty(openPackageName)) {
                 new Handler().postDelayed(new Runnable() {

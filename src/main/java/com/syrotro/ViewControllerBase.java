@@ -493,7 +493,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
      * false. Unboxing it while null throws NullPointerException.
      */
     private Boolean isPortraitBefore = null;
-    private boolean mIsLandscape = MainApp.getInstance().isConfigurationChanged();
+    private boolean mIsLandscape = MainApp.getInstance().isHorizontal();
 
     private boolean isDefaultFile;
     private boolean isRunningBackground = false;
@@ -784,7 +784,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 // changes leave the title text visibility as it is.
                 if ((right - left) != (oldRight - oldLeft)) {
                     UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-                    UiUtil.getWindowInfo(activity, windowInfo);
+                    UiUtil.fillWindowInfo(activity, windowInfo);
                     boolean onTransformReport = isReadViewMode() && !isInSelectRange;
                     setTitleTextVisible(onTransformReport, windowInfo.windowMode);
                 }
@@ -1197,7 +1197,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
     private void dealProtectSheet(Runnable runnable) {
         String message = activity.getResources().getString(com.syrotro.upgrade.R.string.yozo_ui_cancel_sheet_protect);
-        AwManager.showConfirmDialog(activity, "w21392", message, result -> onSheetProtectCancelResult(runnable, result));
+        AwManager.showTitledError(activity, "w21392", message, result -> onSheetProtectCancelResult(runnable, result));
     }
 
     private void downloadFont(List<LackFontBean> downloadFonts) {
@@ -1687,7 +1687,7 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(activity);
         if (!readMode) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-            if (UiUtil.queryWindowInfo(activity, windowInfo)) {
+            if (UiUtil.fillWindowInfo(activity, windowInfo)) {
                 // windowMode 7 gets no status-bar padding. Positions 1 and 2 are padded only when
                 // folded, or on API 30+ when the last insets showed a top status bar.
                 if (windowInfo.windowMode != 7) {

@@ -235,7 +235,7 @@ public class ViewControllerSS extends ViewControllerBase {
      */
     private int getOfficeViewScrollY(int scrollY) {
         UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-        boolean inMultiWindowMode = UiUtil.isInMultiWindowMode(activity, windowInfo);
+        boolean inMultiWindowMode = UiUtil.fillWindowInfo(activity, windowInfo);
         if (inMultiWindowMode && !DeviceInfo2.isFolded(activity) && windowInfo.position == 3) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(activity, activity.getWindow());
             if (Math.abs(scrollY) < statusBarHeight) {
@@ -1045,7 +1045,7 @@ public class ViewControllerSS extends ViewControllerBase {
         if (!searchable)
             return;
         RangeEditHelper helper = new RangeEditHelper(sheetView.getModel());
-        Object range = helper.locateRange(cellName, false);
+        Object range = helper.resolveInput(cellName, false);
         if (range == null) {
             Worksheet activeSheet = sheetView.getActiveSheet();
             int protectOption = activeSheet.getProtectOption();
@@ -6265,7 +6265,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 // toast appears only when action 300 returns a value.
                 Vector v_font = (Vector) getActionValue(300);
                 if (v_font != null) {
-                    String fontName = FontUtil.getFontDisplayName((String) v_font.get(1), true);
+                    String fontName = FontUtil.getDisplayFontName((String) v_font.get(1), true);
                     Toast.makeText(activity, String.format(activity.getString(com.syrotro.vivo.pdf.R.string.yozo_ui_download_lost_font_remind), fontName)
                             , Toast.LENGTH_SHORT).show();
                 }
@@ -6915,7 +6915,7 @@ public class ViewControllerSS extends ViewControllerBase {
             // come from action 55 in modes 1 and 2.
             vector = (Vector) getActionValue(300);
             String fontName = (String) vector.get(1);
-            final String availableFontName = FontUtil.getAvailableFontName(fontName, true);
+            final String availableFontName = FontUtil.getSimilarFontName(fontName, true);
             // The right icon marks a font that FontUtil reports under another available name;
             // resource id 0 removes the icon.
             if (availableFontName != null && !fontName.equals(availableFontName)) {

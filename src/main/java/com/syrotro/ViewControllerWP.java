@@ -4689,7 +4689,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                  // The prompt appears only when tracking is on and the caret position is not
                  // editable. Otherwise the split dialog opens directly with tracking left as it
                  // is.
-                 boolean isTrackMode =  sttv.getDocument().isTrackRevisions() && !TextControl.isEditable(sttv.getDocument(),sttv.getCaret().getPosition());
+                 boolean isTrackMode =  sttv.getDocument().isTrackRevisions() && !TextControl.isTextEditable(sttv.getDocument(),sttv.getCaret().getPosition());
                 if (isTrackMode) {
                     String strPro = sttv.getContext().getResources().getString(com.syrotro.upgrade.R.string.a0000_q21048);
                     VigourDialogBuilder builder = new VigourDialogBuilder(sttv.getContext(), -1);

@@ -136,14 +136,6 @@ public class ArrayKit implements Comparator<Object>, Cloneable {
         return collate(a, b, caseSensitiveCompare || caseSensitive, strokeOrder);
     }
 
-    public static int compareStrings(String a, String b, boolean caseSensitiveCompare) {
-        return compare(a, b, caseSensitiveCompare);
-    }
-
-    public static int compareText(String a, String b, boolean caseSensitiveCompare) {
-        return compare(a, b, caseSensitiveCompare);
-    }
-
     /** Texts in this comparator's style (or the global stroke setting) and case setting. */
     public int compare(String a, String b) {
         boolean stroke = style >= 0 ? style == STYLE_STROKE : strokeOrder;

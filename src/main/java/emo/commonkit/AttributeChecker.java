@@ -55,15 +55,15 @@ public final class AttributeChecker {
         if (lib == null) {
             return def;
         }
-        float v = lib.getFloatAttr(row, index, key);
-        return AttrUtil.isValidFloat(v) ? v : def;
+        float v = lib.getFloat(row, index, key);
+        return AttrUtil.isFloatSet(v) ? v : def;
     }
 
     private static int getInt(SharedAttrLib lib, int row, int index, int key, int def) {
         if (lib == null) {
             return def;
         }
-        int v = lib.getIntAttr(row, index, key);
+        int v = lib.getInt(row, index, key);
         return AttrUtil.isSet(v) ? v : def;
     }
 
@@ -79,53 +79,8 @@ public final class AttributeChecker {
         return getInt(lib, row, index, K_ON, 0) != 0;
     }
 
-    public static boolean hasThreeD(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
-    public static boolean isThreeD(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
-    public static boolean is3DVisible(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
-    public static boolean hasExtrusion(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
-    public static boolean hasThreeDAttr(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
-    /** True when the 3-D effect is on and has a style (a shape without one reads as type 20). */
-    public static boolean hasThreeDValue(SharedAttrLib lib, int row, int index) {
-        return isThreeDOn(lib, row, index);
-    }
-
     public static int setThreeDOn(SharedAttrLib lib, int row, int index, boolean on) {
         return lib.setIntAttr(row, index, K_ON, on ? 1 : 0);
-    }
-
-    public static int setThreeD(SharedAttrLib lib, int row, int index, boolean on) {
-        return setThreeDOn(lib, row, index, on);
-    }
-
-    public static int set3DVisible(SharedAttrLib lib, int row, int index, boolean on) {
-        return setThreeDOn(lib, row, index, on);
-    }
-
-    public static int setThreeDEnabled(SharedAttrLib lib, int row, int index, boolean on) {
-        return setThreeDOn(lib, row, index, on);
-    }
-
-    public static int checkThreeD(SharedAttrLib lib, int row, int index, boolean on) {
-        return setThreeDOn(lib, row, index, on);
-    }
-
-    public static int applyThreeDAttr(SharedAttrLib lib, int row, int index, boolean on) {
-        return setThreeDOn(lib, row, index, on);
     }
 
     // ---------------------------------------------------------------- extrusion
@@ -133,14 +88,6 @@ public final class AttributeChecker {
     /** Extrusion depth in points. */
     public static float getDepth(SharedAttrLib lib, int row, int index) {
         return getFloat(lib, row, index, K_DEPTH, DEFAULT_DEPTH);
-    }
-
-    public static float getThreeDDepth(SharedAttrLib lib, int row, int index) {
-        return getDepth(lib, row, index);
-    }
-
-    public static float getThreeDWidth(SharedAttrLib lib, int row, int index) {
-        return getDepth(lib, row, index);
     }
 
     public static int setDepth(SharedAttrLib lib, int row, int index, float depth) {
@@ -202,16 +149,8 @@ public final class AttributeChecker {
         return getFloat(lib, row, index, K_ROTATION_Y, 0f);
     }
 
-    public static float getTiltAngle(SharedAttrLib lib, int row, int index) {
-        return getRotationX(lib, row, index);
-    }
-
     public static int setTiltAngle(SharedAttrLib lib, int row, int index, float angle) {
         return lib.setFloatAttr(row, index, K_ROTATION_X, normalize(angle));
-    }
-
-    public static float getRotationAngle(SharedAttrLib lib, int row, int index) {
-        return getRotationY(lib, row, index);
     }
 
     public static int setRotationAngle(SharedAttrLib lib, int row, int index, float angle) {
@@ -248,14 +187,6 @@ public final class AttributeChecker {
                 getFloat(lib, row, index, K_LIGHT2_Z, DEFAULT_LIGHT2[2])};
     }
 
-    public static float[] getKeyLight(SharedAttrLib lib, int row, int index) {
-        return getLightPosition(lib, row, index);
-    }
-
-    public static float[] getFillLight(SharedAttrLib lib, int row, int index) {
-        return getLightPosition2(lib, row, index);
-    }
-
     private static int setLight(SharedAttrLib lib, int row, int index, int firstKey, float[] position) {
         for (int i = 0; i < 3; i++) {
             index = position != null && i < position.length
@@ -284,25 +215,9 @@ public final class AttributeChecker {
         return line * 3 + col;
     }
 
-    public static int getLightingMode(SharedAttrLib lib, int row, int index) {
-        return getThreeDLight(lib, row, index);
-    }
-
     /** Brightness of the lighting, 0..1. */
     public static float getBrightness(SharedAttrLib lib, int row, int index) {
         return getFloat(lib, row, index, K_BRIGHTNESS, DEFAULT_BRIGHTNESS);
-    }
-
-    public static float getLightLevel(SharedAttrLib lib, int row, int index) {
-        return getBrightness(lib, row, index);
-    }
-
-    public static float getAmbient(SharedAttrLib lib, int row, int index) {
-        return getBrightness(lib, row, index);
-    }
-
-    public static float getTransparency(SharedAttrLib lib, int row, int index) {
-        return getBrightness(lib, row, index);
     }
 
     public static int setTransparency(SharedAttrLib lib, int row, int index, float brightness) {
@@ -316,26 +231,14 @@ public final class AttributeChecker {
         return getInt(lib, row, index, K_MATERIAL, 1);
     }
 
-    public static int getRenderMode(SharedAttrLib lib, int row, int index) {
-        return getThreeDMaterial(lib, row, index);
-    }
-
     public static boolean isThreeDTexture(SharedAttrLib lib, int row, int index) {
         return getThreeDMaterial(lib, row, index) == 0;
     }
 
     /** The extrusion colour, or null when it follows the shape's fill. */
     public static Color getThreeDColor(SharedAttrLib lib, int row, int index) {
-        int rgb = lib == null ? SharedAttrLib.UNSET : lib.getIntAttr(row, index, K_COLOR);
+        int rgb = lib == null ? SharedAttrLib.UNSET : lib.getInt(row, index, K_COLOR);
         return rgb == SharedAttrLib.UNSET ? null : new Color(rgb, true);
-    }
-
-    public static Color getExtrusionColor(SharedAttrLib lib, int row, int index) {
-        return getThreeDColor(lib, row, index);
-    }
-
-    public static Color getColor(SharedAttrLib lib, int row, int index) {
-        return getThreeDColor(lib, row, index);
     }
 
     public static int setThreeDColor(SharedAttrLib lib, int row, int index, Color color) {
@@ -359,18 +262,6 @@ public final class AttributeChecker {
         return getInt(lib, row, index, K_STYLE, 20);
     }
 
-    public static int getPresetStyle(SharedAttrLib lib, int row, int index) {
-        return getThreeDType(lib, row, index);
-    }
-
-    public static int getRenderType(SharedAttrLib lib, int row, int index) {
-        return getThreeDType(lib, row, index);
-    }
-
-    public static int getCurrentDepthStyle(SharedAttrLib lib, int row, int index) {
-        return getThreeDType(lib, row, index);
-    }
-
     /** Sets style; the extrusion depth keeps its value when current already is that style. */
     public static int setDepthStyle(SharedAttrLib lib, int row, int index, int style, int current) {
         if (style == current) {
@@ -382,7 +273,7 @@ public final class AttributeChecker {
     /** True when both entries hold the same 3-D settings. */
     public static boolean isSameThreeDAttr(SharedAttrLib lib, int row1, int index1, int row2, int index2) {
         for (int key : KEYS) {
-            if (lib.getIntAttr(row1, index1, key) != lib.getIntAttr(row2, index2, key)) {
+            if (lib.getInt(row1, index1, key) != lib.getInt(row2, index2, key)) {
                 return false;
             }
         }
@@ -424,17 +315,4 @@ public final class AttributeChecker {
         return lib.commit(h, row, -1);
     }
 
-    public static int createThreeDAttr(SharedAttrLib lib, int row, boolean on, float skewAngle, float skewAmount,
-            float[] light1, float[] light2, float rotationX, float rotationY, float depth, int edge,
-            float brightness, boolean perspective, Color color, int material) {
-        return createThreeDAttLib(lib, row, on, skewAngle, skewAmount, light1, light2, rotationX, rotationY,
-                depth, edge, brightness, perspective, color, material);
-    }
-
-    public static int addThreeDAttribute(SharedAttrLib lib, int row, boolean on, float skewAngle, float skewAmount,
-            float[] light1, float[] light2, float rotationX, float rotationY, float depth, int edge,
-            float brightness, boolean perspective, Color color, int material) {
-        return createThreeDAttLib(lib, row, on, skewAngle, skewAmount, light1, light2, rotationX, rotationY,
-                depth, edge, brightness, perspective, color, material);
-    }
 }

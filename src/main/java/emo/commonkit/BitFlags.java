@@ -117,42 +117,18 @@ public final class BitFlags {
         return isBitSet(value, bit);
     }
 
-    public static boolean testBit(int value, int bit) {
-        return isBitSet(value, bit);
-    }
-
-    public static boolean getBit(int value, int bit) {
-        return isBitSet(value, bit);
-    }
-
-    public static boolean hasFlag(int value, int bit) {
-        return isBitSet(value, bit);
-    }
-
     public static int setBit(int value, int bit, boolean on) {
         return on ? value | (1 << bit) : value & ~(1 << bit);
-    }
-
-    public static int set(int value, int bit, boolean on) {
-        return setBit(value, bit, on);
     }
 
     public static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
     }
 
-    public static int scaleValue(int value, int min, int max) {
-        return clamp(value, min, max);
-    }
-
     // ---------------------------------------------------------------- little-endian numbers
 
     public static short toShort(byte b0, byte b1) {
         return (short) ((b0 & 255) | (b1 & 255) << 8);
-    }
-
-    public static short makeShort(byte b0, byte b1) {
-        return toShort(b0, b1);
     }
 
     public static char makeChar(byte b0, byte b1) {
@@ -186,10 +162,6 @@ public final class BitFlags {
         return names != null && index >= 0 && index < names.length ? names[index] : null;
     }
 
-    public static String lookupName(String[] names, int index) {
-        return getName(names, index);
-    }
-
     /** A new id made of the time and a random part. */
     public static long generateId() {
         return System.currentTimeMillis() << 16 ^ RANDOM.nextInt(0x10000);
@@ -201,10 +173,6 @@ public final class BitFlags {
     public static Color getPaletteColor(int index, Color[] colors, Color fallback) {
         return colors != null && index >= 0 && index < colors.length && colors[index] != null ? colors[index]
                 : fallback;
-    }
-
-    public static Color getIndexedColor(int index, Color[] colors, Color fallback) {
-        return getPaletteColor(index, colors, fallback);
     }
 
     public static void initCache() {
@@ -230,10 +198,6 @@ public final class BitFlags {
         hash ^= chars.length;
         hash ^= 0xce4b;
         return hash;
-    }
-
-    public static int fromPassword(String password) {
-        return hashPassword(password);
     }
 
     /**
@@ -296,27 +260,11 @@ public final class BitFlags {
         return id == null ? -1 : id;
     }
 
-    public static int findLanguageId(String tag) {
-        return getLanguageId(tag);
-    }
-
-    public static int lookupLangId(String tag) {
-        return getLanguageId(tag);
-    }
-
     // ---------------------------------------------------------------- animations
 
     /** How long an effect plays, in seconds. */
     public static float getDuration(AnimationInfo info) {
         return info == null ? -1f : info.getPlayTime();
-    }
-
-    public static float getEffectDuration(AnimationInfo info) {
-        return getDuration(info);
-    }
-
-    public static float getEffectTime(AnimationInfo info) {
-        return getDuration(info);
     }
 
     // ---------------------------------------------------------------- text checks
@@ -331,10 +279,6 @@ public final class BitFlags {
             }
         }
         return false;
-    }
-
-    public static boolean needsUnicode(String s) {
-        return isUnicode(s);
     }
 
     /** Whether the text has a character that markup escapes. */
@@ -395,21 +339,9 @@ public final class BitFlags {
         return def;
     }
 
-    public static boolean parseFlag(String s, boolean def) {
-        return parseBoolean(s, def);
-    }
-
     /** A field instruction with its white space trimmed and runs of it made single spaces. */
     public static String normalizeFieldCode(String text) {
         return text == null ? "" : text.trim().replaceAll("\\s+", " ");
-    }
-
-    public static String normalizeCode(String text) {
-        return normalizeFieldCode(text);
-    }
-
-    public static String normalizeInstruction(String text) {
-        return normalizeFieldCode(text);
     }
 
     // ---------------------------------------------------------------- decoding
@@ -438,14 +370,6 @@ public final class BitFlags {
         }
     }
 
-    public static String decodeHref(String s) {
-        return decodeUrl(s);
-    }
-
-    public static String decodePath(String s) {
-        return decodeUrl(s);
-    }
-
     /**
      * Text of a binary record: in the given charset, or, without one, UTF-16LE when every second
      * byte is zero and Latin-1 otherwise.
@@ -469,10 +393,6 @@ public final class BitFlags {
         }
         boolean wide = len % 2 == 0 && zeros * 2 >= len / 2;
         return new String(b, off, len, wide ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1);
-    }
-
-    public static String decodeString(byte[] b, int off, int len, String charset) {
-        return decodeText(b, off, len, charset);
     }
 
     /** The charset of a text file: from its byte order mark, UTF-8 when it decodes as such, else GBK. */
@@ -546,10 +466,6 @@ public final class BitFlags {
 
     public static String getTempDir() {
         return DoorsRegistry.getTempDir();
-    }
-
-    public static String getTempDirectory() {
-        return getTempDir();
     }
 
     public static String getTempPath() {
@@ -628,32 +544,8 @@ public final class BitFlags {
         return new File(getTempDir(), name).getAbsolutePath();
     }
 
-    public static String getTempFile(String name) {
-        return getTempFilePath(name);
-    }
-
-    public static String resolvePath(String name) {
-        return getTempFilePath(name);
-    }
-
-    public static String resolveFileName(String name) {
-        return getTempFilePath(name);
-    }
-
-    public static String fileNameFor(String name) {
-        return getTempFilePath(name);
-    }
-
-    public static String outputPath(String name) {
-        return getTempFilePath(name);
-    }
-
     public static String joinPath(String dir, String name) {
         return new File(dir, name).getPath();
-    }
-
-    public static String makePath(String dir, String name) {
-        return joinPath(dir, name);
     }
 
     public static File getFile(String dir, String name) {
@@ -687,14 +579,6 @@ public final class BitFlags {
         if (dir != null) {
             new File(dir).mkdirs();
         }
-    }
-
-    public static void ensureFolder(String dir) {
-        ensureDirectory(dir);
-    }
-
-    public static void makeDirs(String dir) {
-        ensureDirectory(dir);
     }
 
     /** Deletes a file, or a folder with everything in it. */
@@ -808,10 +692,6 @@ public final class BitFlags {
             f.setSize(Math.max(f.getLength(), 0));
         }
         return f;
-    }
-
-    public static RandomAccessStream createStream(String path, String mode, int size, boolean web) throws IOException {
-        return openStream(path, mode, size, web);
     }
 
     /** A stream kept in memory only. */

@@ -37,8 +37,4 @@ public final class BorderFactory {
         return LayoutFactory.create(type, width).getSize();
     }
 
-    /** How heavy a line looks: its thickness; the heavier of two lines wins a shared edge. */
-    public static float getWeight(int type, float width) {
-        return computeWidth(type, width);
-    }
 }

@@ -63,26 +63,6 @@ public final class CellFactory {
         return createCell(Double.valueOf(value), attr);
     }
 
-    public static CellModel createCellWithAttr(Object value, int attr) {
-        return createCell(value, attr);
-    }
-
-    public static CellModel createAttrCell(Object value, int attr) {
-        return createCell(value, attr);
-    }
-
-    public static CellModel newCell(Object value, int attr) {
-        return createCell(value, attr);
-    }
-
-    public static CellModel createChartCell(Object chart, int attr) {
-        return createCell(chart, attr);
-    }
-
-    public static CellModel createNumber(Double value, int attr) {
-        return createCell(value, attr);
-    }
-
     public static CellModel createText(String text) {
         return new Cell(text);
     }
@@ -116,30 +96,6 @@ public final class CellFactory {
 
     public static HeaderItem getHeaderItem(int size, byte hidden, byte level, int rgb) {
         return new HeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createHeader(int size, int hidden, int level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createRowColumnFormat(int size, int hidden, int level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createColumnFormat(int size, int hidden, int level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createRowFormat(int size, int hidden, int level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createColumnHeader(int size, short hidden, int level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
-    }
-
-    public static HeaderItem createRowColAttr(int size, short hidden, short level, int rgb) {
-        return getHeaderItem(size, hidden, level, rgb);
     }
 
     /** A header cell: the header item as the cell's value. */

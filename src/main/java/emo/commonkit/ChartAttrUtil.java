@@ -66,7 +66,7 @@ public class ChartAttrUtil {
             if (subIndex != -1) {
                value = sharedAttrLib.getSubFloatAttr(268435492, sharedAttrIndex, subIndex, key);
             } else {
-               value = sharedAttrLib.getFloatAttr(268435492, sharedAttrIndex, key);
+               value = sharedAttrLib.getFloat(268435492, sharedAttrIndex, key);
             }
          } else {
             value = AttrUtil.getFloat(chart.getOthers(), key);
@@ -158,12 +158,12 @@ public class ChartAttrUtil {
             } else if (subIndex != -1) {
                value = sharedAttrLib.getSubFloatAttr(attrType, object.getSharedAttrIndex(), subIndex, key);
             } else {
-               value = sharedAttrLib.getFloatAttr(attrType, object.getSharedAttrIndex(), key);
+               value = sharedAttrLib.getFloat(attrType, object.getSharedAttrIndex(), key);
             }
          }
       }
 
-      return !AttrUtil.isValidFloat(value) ? defaultFloatAttr(key, shared) : value;
+      return !AttrUtil.isFloatSet(value) ? defaultFloatAttr(key, shared) : value;
    }
 
    /**
@@ -201,9 +201,9 @@ public class ChartAttrUtil {
          if (shared) {
             int sharedAttrIndex = chart.getSharedAttrIndex();
             if (subIndex != -1) {
-               value = sharedAttrLib.getSubIntAttr(268435492, sharedAttrIndex, subIndex, key);
+               value = sharedAttrLib.getSubAttr(268435492, sharedAttrIndex, subIndex, key);
             } else {
-               value = sharedAttrLib.getIntAttr(268435492, sharedAttrIndex, key);
+               value = sharedAttrLib.getInt(268435492, sharedAttrIndex, key);
             }
          } else {
             value = AttrUtil.getInt(chart.getOthers(), key);
@@ -290,9 +290,9 @@ public class ChartAttrUtil {
             if (!shared) {
                value = AttrUtil.getInt(object.getOthers(), key);
             } else if (subIndex != -1) {
-               value = sharedAttrLib.getSubIntAttr(attrType, object.getSharedAttrIndex(), subIndex, key);
+               value = sharedAttrLib.getSubAttr(attrType, object.getSharedAttrIndex(), subIndex, key);
             } else {
-               value = sharedAttrLib.getIntAttr(attrType, object.getSharedAttrIndex(), key);
+               value = sharedAttrLib.getInt(attrType, object.getSharedAttrIndex(), key);
             }
          }
       }
@@ -370,7 +370,7 @@ public class ChartAttrUtil {
          } else if (subIndex == -1) {
             // 536870966 is the same tag applyStringAttr passes when writing, so reads and writes
             // must agree on it.
-            result = sharedAttrLib.getObjectAttr(268435492, chart.getSharedAttrIndex(), key, 536870966);
+            result = sharedAttrLib.getObject(268435492, chart.getSharedAttrIndex(), key, 536870966);
          } else {
             result = sharedAttrLib.getSubObjectAttr(268435492, chart.getSharedAttrIndex(), subIndex, key, 536870966);
          }
@@ -456,7 +456,7 @@ public class ChartAttrUtil {
             if (!shared) {
                result = AttrUtil.getObject(object.getOthers(), key, sheet);
             } else if (subIndex == -1) {
-               result = sharedAttrLib.getObjectAttr(attrType, object.getSharedAttrIndex(), key, 536870966);
+               result = sharedAttrLib.getObject(attrType, object.getSharedAttrIndex(), key, 536870966);
             } else {
                result = sharedAttrLib.getSubObjectAttr(attrType, object.getSharedAttrIndex(), subIndex, key, 536870966);
             }
@@ -938,7 +938,7 @@ public class ChartAttrUtil {
    public static String readSharedStringAttr(DoorsSheet sheet, int attrType, int sharedAttrIndex, int key) {
       SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
       if (sharedAttrIndex != Integer.MAX_VALUE && sharedAttrIndex != -1) {
-         String value = (String)sharedAttrLib.getObjectAttr(attrType, sharedAttrIndex, key, 536870966);
+         String value = (String)sharedAttrLib.getObject(attrType, sharedAttrIndex, key, 536870966);
          return value == null ? defaultStringAttr(key) : value;
       }
       return defaultStringAttr(key);
@@ -1645,7 +1645,7 @@ public class ChartAttrUtil {
          // An axis keeps its doubles in a separate set of type 268435489. The index of that set
          // lives under key 29 of the axis's own 268435495 set. The inner set is written first so
          // its new index can then be stored under key 29 and registered.
-         int axisAttrIndex = sharedAttrLib.setObjectAttr(268435489, sharedAttrLib.getIntAttr(268435495, object.getSharedAttrIndex(), 29), key, new Double(value), 536870973);
+         int axisAttrIndex = sharedAttrLib.setObjectAttr(268435489, sharedAttrLib.getInt(268435495, object.getSharedAttrIndex(), 29), key, new Double(value), 536870973);
          object.setSharedAttrIndex(sharedAttrLib, sharedAttrLib.updateAttrRef(-1, -1, -1, 268435495, sharedAttrLib.setIntAttr(268435495, object.getSharedAttrIndex(), 29, axisAttrIndex), sheet.getID()), sheet.getID(), sheet.getID());
          rowKey = 16207;
       } else if (objectType == 851968) {
@@ -1694,7 +1694,7 @@ public class ChartAttrUtil {
             if (position < 0) {
                return 0.0;
             }
-            result = sharedAttrLib.getObjectAttr(268435489, sharedAttrLib.getIntAttr(268435495, ((Axis)objects[position]).getSharedAttrIndex(), 29), key, 536870973);
+            result = sharedAttrLib.getObject(268435489, sharedAttrLib.getInt(268435495, ((Axis)objects[position]).getSharedAttrIndex(), 29), key, 536870973);
             if (!(result instanceof Double)) {
                return 0.0;
             }
@@ -1704,7 +1704,7 @@ public class ChartAttrUtil {
             if (position < 0) {
                return 0.0;
             }
-            result = sharedAttrLib.getObjectAttr(268435502, ((TrendLine)objects[position]).getSharedAttrIndex(), key, 536870973);
+            result = sharedAttrLib.getObject(268435502, ((TrendLine)objects[position]).getSharedAttrIndex(), key, 536870973);
             if (!(result instanceof Double)) {
                return 0.0;
             }
@@ -1834,9 +1834,9 @@ public class ChartAttrUtil {
       // the new index in one step.
       if (key == -229) {
          int tempAttr = sharedAttrLib.createTempAttr(3);
-         sharedAttrLib.setTempAttr(tempAttr, -231, -1);
-         sharedAttrLib.setTempAttr(tempAttr, -233, 1);
-         sharedAttrLib.setTempAttr(tempAttr, -232, 0);
+         sharedAttrLib.putInt(tempAttr, -231, -1);
+         sharedAttrLib.putInt(tempAttr, -233, 1);
+         sharedAttrLib.putInt(tempAttr, -232, 0);
          newIndex = sharedAttrLib.commit(tempAttr, attrType, newIndex);
       }
 
@@ -2324,8 +2324,8 @@ public class ChartAttrUtil {
    public static float readSharedFloat(DoorsSheet sheet, int attrType, int sharedAttrIndex, int key) {
       SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
       if (sharedAttrIndex != Integer.MAX_VALUE && sharedAttrIndex != -1) {
-         float value = sharedAttrLib.getFloatAttr(attrType, sharedAttrIndex, key);
-         return !AttrUtil.isValidFloat(value) ? defaultFloatAttr(key, true) : value;
+         float value = sharedAttrLib.getFloat(attrType, sharedAttrIndex, key);
+         return !AttrUtil.isFloatSet(value) ? defaultFloatAttr(key, true) : value;
       }
       return defaultFloatAttr(key, true);
    }
@@ -2440,7 +2440,7 @@ public class ChartAttrUtil {
    public static int readIntAttrOrDefault(DoorsSheet sheet, int attrType, int sharedAttrIndex, int key, boolean useDefault) {
       SharedAttrLib sharedAttrLib = sheet.getParent().getSharedAttrLib();
       if (sharedAttrIndex != Integer.MAX_VALUE && sharedAttrIndex != -1 || !useDefault) {
-         int value = sharedAttrLib.getIntAttr(attrType, sharedAttrIndex, key);
+         int value = sharedAttrLib.getInt(attrType, sharedAttrIndex, key);
          if (value == Integer.MAX_VALUE) {
             return useDefault ? defaultIntAttr(key, true) : value;
          }

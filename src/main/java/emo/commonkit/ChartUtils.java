@@ -256,7 +256,7 @@ public class ChartUtils {
             sheetName = mainSpreadsheetBook.getChartSheetName(sheetToBeAdd[0]);
         }
         if (isNew) {
-            ClassFactory.createObject("emo.ss1.WorkBook", mainBook, 1);
+            ClassFactory.newInstance("emo.ss1.WorkBook", mainBook, 1);
         }
         mainSpreadsheetBook = mainBook.getDocumentInfo();
         // Runs after any workbook creation, since a new book has no document info to check before
@@ -286,7 +286,7 @@ public class ChartUtils {
         }
         Vector rangeList = new Vector();
         rangeList.addElement(new BasicRange(0, 0, y.length, x.length));
-        LinkChartFactory mainWizardModel = (LinkChartFactory) ClassFactory.createObject("emo.chart.dialog.wizard.ChartWizardModel", tmpActiveSheet, Boolean.TRUE, Boolean.FALSE, null);
+        LinkChartFactory mainWizardModel = (LinkChartFactory) ClassFactory.newInstance("emo.chart.dialog.wizard.ChartWizardModel", tmpActiveSheet, Boolean.TRUE, Boolean.FALSE, null);
         ShapeObject so = mainWizardModel.createLinkChart(rangeList);
         return so;
     }
@@ -323,9 +323,9 @@ public class ChartUtils {
         // ApplicationChart yields its chart. Otherwise, with an active table, a single selected
         // type 3 shape yields its chart. Failing that, a chart sheet yields its chart, preferring
         // a selected inner chart shape. The last resort is the chart in the active cell.
-        DoorsWorkbook mainBook = DoorsRegistry.getActiveBook();
+        DoorsWorkbook mainBook = DoorsRegistry.getActive();
         if (mainBook == null) return null;
-        SpreadsheetBook tmpBook = DoorsRegistry.getActiveBook().getDocumentInfo();
+        SpreadsheetBook tmpBook = DoorsRegistry.getActive().getDocumentInfo();
         if (tmpBook == null) return null;
         Worksheet sheet = tmpBook.getSheet();
         PivotCellProvider singleSelectSheetProvider = MainApp.getInstance().getActiveTable();
@@ -347,7 +347,7 @@ public class ChartUtils {
                     return null;
                 }
             }
-            ShapeObject[] shapes = ShapeHelper.flattenGroups(((EditorController) singleSelectSheetProvider.getPivotValue(21, null)).getSelectedObjects());
+            ShapeObject[] shapes = ShapeHelper.expandObjects(((EditorController) singleSelectSheetProvider.getPivotValue(21, null)).getSelectedObjects());
             if (shapes != null && shapes.length == 1 && shapes[0].getObjectType() == 3) {
                 if (!shapes[0].isSelected()) {
                     return null;
@@ -356,7 +356,7 @@ public class ChartUtils {
                 if (ele2 instanceof ChartObject) {
                     ChartView ivChart = ((ChartObject) ele2).getIVChart();
                     if (toSet) {
-                        ShapeObject[] array = ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
+                        ShapeObject[] array = ShapeHelper.expandObjects(ivChart.getChartMediator().getSelectedObjects());
                         // With toSet, any non-null selection inside the chart, object selection in
                         // the editor, or a grouped shape blocks the result.
                         if (array != null) {
@@ -377,7 +377,7 @@ public class ChartUtils {
                 if (!(appChart instanceof ChartObject))
                     return null;
                 ChartView ivChart = appChart.getIVChart();
-                ShapeObject[] array = ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects());
+                ShapeObject[] array = ShapeHelper.expandObjects(ivChart.getChartMediator().getSelectedObjects());
                 if (toSet) {
                     if (array == null) {
                         return ivChart;
@@ -388,7 +388,7 @@ public class ChartUtils {
                             Object ele3 = array[0].getDataByPointer();
                             if (ele3 instanceof ChartObject) {
                                 ivChart = ((ChartObject) ele3).getIVChart();
-                                if (ShapeHelper.flattenGroups(ivChart.getChartMediator().getSelectedObjects()) != null) {
+                                if (ShapeHelper.expandObjects(ivChart.getChartMediator().getSelectedObjects()) != null) {
                                     return null;
                                 } else if (singleSelectSheetProvider.getPivotValue(20, null) != null) {
                                     if (((ChartView) singleSelectSheetProvider.getPivotValue(20, null)).getChartMediator().isObjectSelect()) {
@@ -581,7 +581,7 @@ public class ChartUtils {
         // object 7 becomes "Chart 7".
         if (so.isGroup()) {
             ShapeObject[] objs = {so};
-            so = ShapeHelper.flattenGroups(objs)[0];
+            so = ShapeHelper.expandObjects(objs)[0];
         }
         if (so.getIsDefaultName()) {
             String string = firstWord(so.getName()) + " " + so.getObjectID();

@@ -89,34 +89,6 @@ public final class ClassFactory {
         return Character.class;
     }
 
-    public static Object create(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object createInstance(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object createObject(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object createWithArgs(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object loadInstance(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object loadInstanceWithArgs(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
-    public static Object newInstanceWithArgs(String className, Object... args) {
-        return newInstance(className, args);
-    }
-
     /** An empty array of length elements of the named class (its alias resolved); null if not found. */
     public static Object createArray(String className, int length) {
         String name = ALIASES.containsKey(className) ? ALIASES.get(className) : className;

@@ -181,26 +181,6 @@ public final class ColorUtil {
         return v >= -1 && v < SMALL.length - 1 ? SMALL[v + 1] : Integer.valueOf(v);
     }
 
-    public static Integer getInteger(int v) {
-        return valueOf(v);
-    }
-
-    public static Integer integerOf(int v) {
-        return valueOf(v);
-    }
-
-    public static Integer toInteger(int v) {
-        return valueOf(v);
-    }
-
-    public static Integer toObject(int v) {
-        return valueOf(v);
-    }
-
-    public static Integer toKey(int v) {
-        return valueOf(v);
-    }
-
     public static Integer normalize(int v) {
         return valueOf(v);
     }
@@ -228,10 +208,6 @@ public final class ColorUtil {
 
     public static Long toLongObject(long v) {
         return v == 0 ? EMPTY_LONG : Long.valueOf(v);
-    }
-
-    public static Long toNumber(long v) {
-        return toLongObject(v);
     }
 
     /** A whole number as a Long, any other as a Double. */
@@ -321,33 +297,13 @@ public final class ColorUtil {
         return argb == null ? null : toColor(argb.intValue());
     }
 
-    public static Color ValueCodec(int argb) {
-        return toColor(argb);
-    }
-
     public static Color fromRgb(int argb) {
-        return toColor(argb);
-    }
-
-    public static Color fromRGB(int argb) {
-        return toColor(argb);
-    }
-
-    public static Color colorFromInt(int argb) {
         return toColor(argb);
     }
 
     /** An opaque copy of the colour. */
     public static Color toColor(Color c) {
         return c == null ? null : new Color(c.getRed(), c.getGreen(), c.getBlue());
-    }
-
-    public static Color convert(Color c) {
-        return toColor(c);
-    }
-
-    public static Color normalizeColor(Color c) {
-        return toColor(c);
     }
 
     /** The colour with its alpha scaled by opacity (0..100000, as stored in fills). */
@@ -452,14 +408,6 @@ public final class ColorUtil {
 
     // ------------------------------------------------------------------ colour effects
 
-    public static Color fromArgb(int argb) {
-        return toColor(argb);
-    }
-
-    public static Color newColor(int r, int g, int b, int a) {
-        return createColor(r, g, b, a);
-    }
-
     /** The colour with transparency percent (0 opaque, 100 invisible) applied to its alpha. */
     public static Color applyTransparency(Color c, int transparency) {
         if (c == null) {
@@ -470,10 +418,6 @@ public final class ColorUtil {
         }
         float f = 1f - Math.min(100, transparency) / 100f;
         return new Color(c.getRed(), c.getGreen(), c.getBlue(), clamp(c.getAlpha() * f));
-    }
-
-    public static Color deriveColor(Color c, int transparency) {
-        return applyTransparency(c, transparency);
     }
 
     /** The colour with alpha (0..255) in place of its own. */
@@ -497,14 +441,6 @@ public final class ColorUtil {
             return darker(c, (50 - shade) * 2);
         }
         return shade > 50 ? lighter(c, (shade - 50) * 2) : c;
-    }
-
-    public static Color applyColorIndex(Color c, int shade) {
-        return applyShade(c, shade);
-    }
-
-    public static Color mixColor(Color c, int shade) {
-        return applyShade(c, shade);
     }
 
     /** The colour itself for index 0 or less, else shaded by index (see applyShade). */

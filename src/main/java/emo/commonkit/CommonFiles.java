@@ -29,20 +29,8 @@ public final class CommonFiles {
         return path == null ? null : new File(path);
     }
 
-    public static File toFile(String path) {
-        return getFile(path);
-    }
-
     public static String getPath(File file) {
         return file == null ? null : file.getAbsolutePath();
-    }
-
-    public static String toPath(File file) {
-        return getPath(file);
-    }
-
-    public static String getPathName(File file) {
-        return getPath(file);
     }
 
     public static String getParentPath(File file) {
@@ -146,10 +134,6 @@ public final class CommonFiles {
         return file.canWrite() ? 0 : 1;
     }
 
-    public static int getReadOnlyState(File file) {
-        return getAttributes(file);
-    }
-
     /** Sets the attribute (bit 1 read-only); returns the attribute the file had, or -1. */
     public static int setAttributes(File file, int attributes) {
         int old = getAttributes(file);
@@ -164,10 +148,6 @@ public final class CommonFiles {
         if (file != null && file.exists()) {
             file.setWritable(true);
         }
-    }
-
-    public static void clearReadOnly(File file) {
-        clearAttributes(file);
     }
 
     public static void restoreReadOnly(File file, int attributes) {
@@ -281,25 +261,9 @@ public final class CommonFiles {
         }
     }
 
-    public static void clearDirectory(File folder, boolean keepFolder) {
-        deleteFolder(folder, keepFolder);
-    }
-
     /** Drops the temporary files of an import or export. */
     public static void cleanup() {
         deleteFolder(new File(BitFlags.getTempPath()), true);
-    }
-
-    public static void clearCache() {
-        cleanup();
-    }
-
-    public static void reset() {
-        cleanup();
-    }
-
-    public static void afterExport() {
-        cleanup();
     }
 
     public static void init() {
@@ -326,11 +290,6 @@ public final class CommonFiles {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    /** The path of the document the app opens for the file. */
-    public static String openStream(File file) {
-        return getPath(file);
     }
 
     /** Copies length bytes from the current position of in to the current position of out. */

@@ -85,18 +85,6 @@ public final class FileCompare {
         }
     }
 
-    public static boolean extract(String source, String target) {
-        return decompress(source, target);
-    }
-
-    public static boolean unpack(String source, String target) {
-        return decompress(source, target);
-    }
-
-    public static boolean unzipTo(String source, String target) {
-        return decompress(source, target);
-    }
-
     /**
      * Expands length bytes of source, read from its current position, into target (written from
      * its current position). False when the data cannot be read or expanded.
@@ -151,23 +139,4 @@ public final class FileCompare {
         return decompress(path, expanded) ? expanded : path;
     }
 
-    public static String convert(String path) {
-        return companionName(path);
-    }
-
-    public static String convertFile(String path) {
-        return companionName(path);
-    }
-
-    public static String convertMetaFile(String path) {
-        return companionName(path);
-    }
-
-    public static String restorePath(String path) {
-        return companionName(path);
-    }
-
-    public static String normalizePath(String path) {
-        return companionName(path);
-    }
 }

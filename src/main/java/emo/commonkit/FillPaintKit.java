@@ -289,7 +289,7 @@ public class FillPaintKit {
                     // background is transparent black, so only the foreground marks show.
                     if (useTransparent) {
                         fore = ColorUtil.applyTransparency(foreColor, 50);
-                        back = ColorUtil.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), 50);
+                        back = ColorUtil.applyTransparency(ColorUtil.createColor(0, 0, 0, 0), 50);
                     } else {
                         fore = ColorUtil.applyTransparency(foreColor, noTrans);
                         back = ColorUtil.applyTransparency(
@@ -513,7 +513,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ColorUtil.fromArgb(color);
+        return ColorUtil.toColor(color);
     }
 
     /**
@@ -562,7 +562,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ColorUtil.fromArgb(color);
+        return ColorUtil.toColor(color);
     }
 
     /**
@@ -743,7 +743,7 @@ public class FillPaintKit {
                     if (colors[index] == null) {
                         colors[index] = Color.WHITE;
                     }
-                    colors[index] = ColorUtil.newColor(colors[index].getRed(), colors[index].getGreen(),
+                    colors[index] = ColorUtil.createColor(colors[index].getRed(), colors[index].getGreen(),
                             colors[index].getBlue(), index * step + endAlpha);
                 }
             }
@@ -1136,7 +1136,7 @@ public class FillPaintKit {
             for (; index < length; index++) {
                 // Stored values are packed ARGB, and bits 24 to 31 give the alpha: 0x80FF0000
                 // becomes red at alpha 128. The shift binds tighter than the mask.
-                colors[index] = ColorUtil.newColor(colorValues[index] >> 16 & 0xff, colorValues[index] >> 8 & 0xff,
+                colors[index] = ColorUtil.createColor(colorValues[index] >> 16 & 0xff, colorValues[index] >> 8 & 0xff,
                         colorValues[index] & 0xff, colorValues[index] >> 24 & 0xff);
                 colors[index] = applyColorMode(colors[index], colorIndex);
             }
@@ -1465,7 +1465,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ColorUtil.fromArgb(color);
+        return ColorUtil.toColor(color);
     }
 
     public static int setTileScaleY(SharedAttrLib attrs, int row, int col, float value) {
@@ -2003,7 +2003,7 @@ public class FillPaintKit {
             if (colorIndex != 2 && colorIndex != SheetUtils.defaultIndex) {
                 return color;
             }
-            return keepBlack ? ColorUtil.newColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toWhite(color);
+            return keepBlack ? ColorUtil.createColor(0, 0, 0, color.getAlpha()) : PGRenderUtils.toWhite(color);
         }
         return null;
     }
@@ -2013,7 +2013,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ColorUtil.fromArgb(color);
+        return ColorUtil.toColor(color);
     }
 
     public static int setGradientScaleFlag(SharedAttrLib attrs, int row, int col, int value) {
@@ -2172,7 +2172,7 @@ public class FillPaintKit {
                     if (colors[i] == null) {
                         colors[i] = Color.WHITE;
                     }
-                    colors[i] = ColorUtil.newColor(colors[i].getRed(), colors[i].getGreen(), colors[i].getBlue(),
+                    colors[i] = ColorUtil.createColor(colors[i].getRed(), colors[i].getGreen(), colors[i].getBlue(),
                             endAlpha + i * step);
                 }
             }
@@ -2259,7 +2259,7 @@ public class FillPaintKit {
         if (color == -2147483647) {
             return null;
         }
-        return ColorUtil.fromArgb(color);
+        return ColorUtil.toColor(color);
     }
 
     public static void setTextFillStopTransparencies(STAttrStyleManager manager, ESimpleAttributeSet attrib,
@@ -2670,7 +2670,7 @@ public class FillPaintKit {
                     }
                     return paint;
                 }
-                ((NormalizedGradientPaint) paint).setAnchor(r);
+                ((NormalizedGradientPaint) paint).setBounds(r);
             }
             if (type == 1 || type == 3) {
                 Rectangle r;

@@ -329,7 +329,7 @@ public class ShapeHelper {
     */
    public static final ShapeObject getSingleSelectedChild(ShapeObject[] shapeObjects) {
       if (shapeObjects != null && shapeObjects.length == 1) {
-         if (isTextObject(shapeObjects[0])) {
+         if (isTextEditable(shapeObjects[0])) {
             return shapeObjects[0];
          }
 
@@ -341,7 +341,7 @@ public class ShapeHelper {
             for (int i = objects.length - 1; i >= 0; --i) {
                if (objects[i].isSelected()) {
                   ++count;
-                  if (isTextObject(objects[i])) {
+                  if (isTextEditable(objects[i])) {
                      selectedChild = objects[i];
                   }
                }
@@ -735,7 +735,7 @@ public class ShapeHelper {
       double height = shapeHeight * scaleY;
       boolean inCell = isInsideCell(shapeObject);
       // grow by 3 pixels on every side
-      if (!skipMargin && (isTextObject(shapeObject) && shapeObject.getDataByPointer() != null && (!inCell ||
+      if (!skipMargin && (isTextEditable(shapeObject) && shapeObject.getDataByPointer() != null && (!inCell ||
               shapeObject.isEditing()) || shapeType == 21)) {
          x = width >= 0.0D ? x - 3.0D : x + 3.0D;
          y = height >= 0.0D ? y - 3.0D : y + 3.0D;
@@ -920,87 +920,11 @@ public class ShapeHelper {
         return list.toArray(new ShapeObject[0]);
     }
 
-    public static ShapeObject[] expandGroups(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] expandGroup(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] expandChildren(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] expandShapes(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] getAllObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] collectShapes(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] compactObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] flattenGroups(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] flattenObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] filterObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] normalizeObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] normalizeShapes(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
     public static ShapeObject[] toArray(ShapeObject[] objects) {
         return expandObjects(objects);
     }
 
-    public static ShapeObject[] toShapeArray(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] toEditObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] selectedShapes(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] getFormatTargets(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
     public static ShapeObject[] getChildObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] getInnerShapes(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] ungroupObjects(ShapeObject[] objects) {
-        return expandObjects(objects);
-    }
-
-    public static ShapeObject[] unwrapGroup(ShapeObject[] objects) {
         return expandObjects(objects);
     }
 
@@ -1039,10 +963,6 @@ public class ShapeHelper {
             }
         }
         return result;
-    }
-
-    public static ShapeObject[] getValidObjects(ShapeObject[] objects) {
-        return filterShapes(objects);
     }
 
     /** The selected entries, or null when none is selected. */
@@ -1114,10 +1034,6 @@ public class ShapeHelper {
         return objects == null ? null : objects.clone();
     }
 
-    public static ShapeObject[] cloneObjects(ShapeObject[] objects) {
-        return resolveObjects(objects);
-    }
-
     public static ShapeObject getFirstObject(ShapeObject[] objects) {
         if (objects != null) {
             for (ShapeObject object : objects) {
@@ -1140,18 +1056,6 @@ public class ShapeHelper {
         return parent instanceof ShapeObject && parent != object ? (ShapeObject) parent : null;
     }
 
-    public static ShapeObject getOwnerObject(ShapeObject object) {
-        return getParentObject(object);
-    }
-
-    public static ShapeObject findOwner(ShapeObject object) {
-        return getParentObject(object);
-    }
-
-    public static ShapeObject getSourceObject(ShapeObject object) {
-        return getParentObject(object);
-    }
-
     /** The outermost owner of the object, or null when it has no owner. */
     public static ShapeObject getTopObject(ShapeObject object) {
         ShapeObject top = null;
@@ -1162,22 +1066,6 @@ public class ShapeHelper {
             parent = getParentObject(parent);
         }
         return top;
-    }
-
-    public static ShapeObject getTopGroup(ShapeObject object) {
-        return getTopObject(object);
-    }
-
-    public static ShapeObject getGroupRoot(ShapeObject object) {
-        return getTopObject(object);
-    }
-
-    public static ShapeObject getAnchorObject(ShapeObject object) {
-        return getTopObject(object);
-    }
-
-    public static ShapeObject getMasterShape(ShapeObject object) {
-        return getTopObject(object);
     }
 
     /** The comment (object type 23) that holds the object, or null. */
@@ -1211,14 +1099,6 @@ public class ShapeHelper {
     /** The object's name, shown in the address box when it is selected. */
     public static String getShapeName(ShapeObject object) {
         return object == null ? null : object.getName();
-    }
-
-    public static String getShapeAddress(ShapeObject object) {
-        return getShapeName(object);
-    }
-
-    public static String getObjectAddress(ShapeObject object) {
-        return getShapeName(object);
     }
 
     public static void activateObject(ShapeObject object) {
@@ -1256,51 +1136,6 @@ public class ShapeHelper {
         return shapeType != 20 && !ShapeAttributeUtils.isConnector(shapeType);
     }
 
-    public static boolean isTextObject(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    public static boolean isTextShape(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    public static boolean isEditableText(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    public static boolean isEditable(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    public static boolean canEdit(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    public static boolean isSpecialShape(ShapeObject object) {
-        return isTextEditable(object);
-    }
-
-    /** True for a shape whose text is laid out in bounds computed from the shape. */
-    public static boolean hasCustomTextBounds(ShapeObject object) {
-        return hasTextContent(object);
-    }
-
-    public static boolean useComputedTextBounds(ShapeObject object) {
-        return hasTextContent(object);
-    }
-
-    public static boolean hasRotatedText(ShapeObject object) {
-        return hasTextContent(object);
-    }
-
-    public static boolean hasMorphText(ShapeObject object) {
-        return hasTextContent(object);
-    }
-
-    public static boolean isTextContainer(ShapeObject object) {
-        return hasTextContent(object);
-    }
-
     /** True for a text shape whose size follows its text. */
     public static boolean needsResize(ShapeObject object) {
         return hasTextContent(object) && object.wantResetContentSize();
@@ -1313,10 +1148,6 @@ public class ShapeHelper {
         }
         int type = object.getObjectType();
         return type != 21 && type != 22 && type != 23;
-    }
-
-    public static boolean isPaintableShape(ShapeObject object) {
-        return isLineHittable(object);
     }
 
     // ---------------------------------------------------------------- geometry

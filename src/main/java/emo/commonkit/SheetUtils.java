@@ -121,7 +121,7 @@ public class SheetUtils {
 	 * goes through the exponent form, with the sign added in front by hand.
 	 */
 	public static String formatNumber(double number, int maxDigits) {
-        int i = NumberUtil.getDigitInfo(number);
+        int i = NumberUtil.getExponentInfo(number);
         // getDigitInfo packs two values: the high 16 bits hold the exponent and the low 16 bits,
         // read as a signed short, hold the significant digit count.
         int exponent = i >> 16;
@@ -165,7 +165,7 @@ public class SheetUtils {
             }else if(value instanceof Picture){
             	return ((Picture)value).getImagePath();
             }else if(value instanceof AttrHelper){
-            	return ((AttrHelper)value).getDisplayText(book.getParent());
+            	return ((AttrHelper)value).getImageName(book.getParent());
             }  else {
             	if(attr != null && attr.hasNumber){
 	            	int type =1;

@@ -826,16 +826,6 @@ public final class TextAttrUtil {
         return setF(lib, row, i, INSET_RIGHT, right);
     }
 
-    public static int setMargins(SharedAttrLib lib, int row, int index, float top, float bottom, float left,
-            float right) {
-        return setInsets(lib, row, index, top, bottom, left, right);
-    }
-
-    public static int setTextMargins(SharedAttrLib lib, int row, int index, float top, float bottom, float left,
-            float right) {
-        return setInsets(lib, row, index, top, bottom, left, right);
-    }
-
     public static boolean isVerticalText(SharedAttrLib lib, int row, int index) {
         return getTextDirection(lib, row, index) != 0;
     }
@@ -854,14 +844,6 @@ public final class TextAttrUtil {
 
     public static boolean isTextRotated(SharedAttrLib lib, int row, int index) {
         return getTextRotation(lib, row, index) != 0;
-    }
-
-    public static boolean isRotated(SharedAttrLib lib, int row, int index) {
-        return isTextRotated(lib, row, index);
-    }
-
-    public static boolean hasTextRotation(SharedAttrLib lib, int row, int index) {
-        return isTextRotated(lib, row, index);
     }
 
     public static boolean isTextUnrotated(SharedAttrLib lib, int row, int index) {
@@ -897,14 +879,6 @@ public final class TextAttrUtil {
         return setI(lib, row, index, TEXT_FLAG, on ? 1 : 0);
     }
 
-    public static int setTextFlagAlt(SharedAttrLib lib, int row, int index, boolean on) {
-        return setTextFlag(lib, row, index, on);
-    }
-
-    public static int applyTextFlag(SharedAttrLib lib, int row, int index, boolean on) {
-        return setTextFlag(lib, row, index, on);
-    }
-
     public static int applyUpright(SharedAttrLib lib, int row, int index, boolean upright) {
         return setB(lib, row, index, UPRIGHT, upright);
     }
@@ -935,25 +909,9 @@ public final class TextAttrUtil {
         return !none(lib, index) && lib.getAttrs(row, index) != null;
     }
 
-    public static boolean hasTextAttLib(SharedAttrLib lib, int row, int index) {
-        return hasTextAtt(lib, row, index);
-    }
-
-    public static boolean hasTextAttr(SharedAttrLib lib, int row, int index) {
-        return hasTextAtt(lib, row, index);
-    }
-
-    public static boolean checkTextAtt(SharedAttrLib lib, int row, int index) {
-        return hasTextAtt(lib, row, index);
-    }
-
     /** Whether other shapes use the same entry. */
     public static boolean isAttrShared(SharedAttrLib lib, int row, int index) {
         return !none(lib, index) && lib.getRefCount(row, index) > 1;
-    }
-
-    public static boolean isShared(SharedAttrLib lib, int row, int index) {
-        return isAttrShared(lib, row, index);
     }
 
     /** The entry's key/value array, for copying into another library. */

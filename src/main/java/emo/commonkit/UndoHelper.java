@@ -263,7 +263,7 @@ public class UndoHelper {
 
     public static int getUndoLimit() {
         // instanceof is false for null, so a missing or non-Integer option gives 35.
-        Object limit = DoorsRegistry.getOption(0, 17, 1);
+        Object limit = DoorsRegistry.getSetting(0, 17, 1);
         if (limit instanceof Integer && limit !=null  ) {
             return  ((Integer) limit).intValue();
         } else {
@@ -353,7 +353,7 @@ public class UndoHelper {
         }
         try {
 
-            Vector<DoorsWorkbook> workbooks = DoorsRegistry.getWorkbooks();
+            Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
             int count = workbooks.size();
             for (int i = 0; i < count; i++) {
                 DoorsWorkbook doc = workbooks.get(i);
@@ -373,7 +373,7 @@ public class UndoHelper {
             // The static mode, the tab flag and every book change only after all books passed
             // validation.
             UndoHelper.dataTableRcMode = dataTableRcMode;
-            workbooks = DoorsRegistry.getWorkbooks();
+            workbooks = DoorsRegistry.getBooks();
             count = workbooks.size();
 
             SheetOptions.setSheetTabFlag(dataTableRcMode);

@@ -131,36 +131,8 @@ public final class Units {
         return fromPoints(points);
     }
 
-    public static float pointToPixel(float points) {
-        return toPixel(points);
-    }
-
-    public static float toUnits(float points) {
-        return toPixel(points);
-    }
-
-    public static float convertUnit(float points) {
-        return toPixel(points);
-    }
-
     public static float fromPixel(float pixels) {
         return pixels / PIXELS_PER_POINT;
-    }
-
-    public static float fromPixels(float pixels) {
-        return fromPixel(pixels);
-    }
-
-    public static float fromUnits(float pixels) {
-        return fromPixel(pixels);
-    }
-
-    public static float toPoints(float pixels) {
-        return fromPixel(pixels);
-    }
-
-    public static float pixelToPoint(float pixels) {
-        return fromPixel(pixels);
     }
 
     public static int toTwips(float points) {
@@ -175,20 +147,12 @@ public final class Units {
         return cm * POINTS_PER[1];
     }
 
-    public static float fromCentimeters(float cm) {
-        return fromCentimeter(cm);
-    }
-
     public static float cmToUnit(double cm) {
         return fromCentimeter((float) cm);
     }
 
     public static float toCentimeter(float points) {
         return points / POINTS_PER[1];
-    }
-
-    public static float unitToCm(float points) {
-        return toCentimeter(points);
     }
 
     /** Characters of the character unit for a length in layout pixels. */
@@ -215,10 +179,6 @@ public final class Units {
     /** A length in points given in display unit u. */
     public static float convert(float points, int u) {
         return points / POINTS_PER[checkUnit(u)];
-    }
-
-    public static float toUnit(float points, int u) {
-        return convert(points, u);
     }
 
     /** Display unit u back to points. */
@@ -250,10 +210,6 @@ public final class Units {
         return UNIT_NAMES[mainUnit];
     }
 
-    public static String getDefaultUnit() {
-        return getUnitName();
-    }
-
     // ---------------------------------------------------------------- dp and device pixels
 
     private static float densityOf(Context context) {
@@ -262,22 +218,6 @@ public final class Units {
 
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * densityOf(context) + 0.5f);
-    }
-
-    public static int dipToPixel(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dipToPixels(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 
     public static float dpToPixels(Context context, float dp) {

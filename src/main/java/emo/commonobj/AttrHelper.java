@@ -57,28 +57,9 @@ public class AttrHelper {
         return name instanceof String ? (String) name : "";
     }
 
-    public String getDisplayText(DoorsWorkbook book) {
-        return getImageName(book);
-    }
-
     /** A copy of the value for a cell copied out of book; the copy names the same application. */
     public Object convert(DoorsWorkbook book) {
         return new AttrHelper(appVersion, appID);
     }
 
-    public Object copyFor(DoorsWorkbook book) {
-        return convert(book);
-    }
-
-    public Object rebind(DoorsWorkbook book) {
-        return convert(book);
-    }
-
-    public Object resolve(DoorsWorkbook book) {
-        return convert(book);
-    }
-
-    public Object resolveValue(DoorsWorkbook book) {
-        return convert(book);
-    }
 }

@@ -62,27 +62,7 @@ public class IntList {
         data[size++] = value;
     }
 
-    public void addElement(int value) {
-        add(value);
-    }
-
-    public void append(int value) {
-        add(value);
-    }
-
-    public void push(int value) {
-        add(value);
-    }
-
-    public void put(int value) {
-        add(value);
-    }
-
     public void insert(int value) {
-        add(value);
-    }
-
-    public void update(int value) {
         add(value);
     }
 
@@ -104,29 +84,9 @@ public class IntList {
         return data[index];
     }
 
-    public int getAt(int index) {
-        return get(index);
-    }
-
-    public int elementAt(int index) {
-        return get(index);
-    }
-
-    public int valueAt(int index) {
-        return get(index);
-    }
-
     /** The last value, the top of the stack. */
     public int peek() {
         return get(size - 1);
-    }
-
-    public int last() {
-        return peek();
-    }
-
-    public int getValue() {
-        return peek();
     }
 
     public int indexOf(int value) {
@@ -142,10 +102,6 @@ public class IntList {
         return indexOf(value) >= 0;
     }
 
-    public boolean includes(int value) {
-        return contains(value);
-    }
-
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }
@@ -157,20 +113,8 @@ public class IntList {
         data[index] = value;
     }
 
-    public void setAt(int index, int value) {
-        set(index, value);
-    }
-
     public void setLast(int value) {
         set(size - 1, value);
-    }
-
-    public void setTop(int value) {
-        setLast(value);
-    }
-
-    public void setValue(int value) {
-        setLast(value);
     }
 
     /** Removes the value at index and gives it. */
@@ -182,24 +126,8 @@ public class IntList {
         return v;
     }
 
-    public int removeAt(int index) {
-        return remove(index);
-    }
-
-    public int delete(int index) {
-        return remove(index);
-    }
-
-    public int take(int index) {
-        return remove(index);
-    }
-
     public int removeLast() {
         return remove(size - 1);
-    }
-
-    public int pop() {
-        return removeLast();
     }
 
     /** Removes the first occurrence of value; false when there is none. */
@@ -216,18 +144,10 @@ public class IntList {
         size = 0;
     }
 
-    public void reset() {
-        clear();
-    }
-
     /** Empties the list and gives back its storage. */
     public void release() {
         size = 0;
         data = new int[1];
-    }
-
-    public void dispose() {
-        release();
     }
 
     @Override

@@ -666,18 +666,18 @@ public class PaintCache {
             format = 6;
         }
         int recordid = view.createAttributes(format);
-        view.setIntAttribute(recordid, -233, 1);
-        view.setIntAttribute(recordid, -480, 0);
-        view.setIntAttribute(recordid, -104, 0);
+        view.putInt(recordid, -233, 1);
+        view.putInt(recordid, -480, 0);
+        view.putInt(recordid, -104, 0);
 
         // The texture key is looked up only for flags below 32 other than -1.
         if (flag != -1 && flag < 32) {
-            view.setIntAttribute(recordid, -231, 1);
-            view.setObjectAttribute(recordid, 117, TextureConstantsObj.key109[flag], 536870966);
+            view.putInt(recordid, -231, 1);
+            view.putObject(recordid, 117, TextureConstantsObj.key109[flag], 536870966);
         }
         // The raw flag is stored in every case, and the record is applied last, after all its
         // attributes are set.
-        view.setIntAttribute(recordid, -220, flag);
+        view.putInt(recordid, -220, flag);
         return view.commit(recordid, row, col);
     }
 

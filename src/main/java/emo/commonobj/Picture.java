@@ -486,7 +486,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             if (solidObject != null) {
                 imageLib = solidObject.getCellObjectSheet().getParent().getImageLib();
             } else {
-                DoorsWorkbook binder = DoorsRegistry.getCurrentBinder();
+                DoorsWorkbook binder = DoorsRegistry.getCurrent();
                 if (binder != null) {
                     imageLib = binder.getImageLib();
                 }
@@ -886,7 +886,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             if (solidObject != null) {
                 imageLib = solidObject.getCellObjectSheet().getParent().getImageLib();
             } else {
-                DoorsWorkbook binder = DoorsRegistry.getCurrentBinder();
+                DoorsWorkbook binder = DoorsRegistry.getCurrent();
                 if (binder != null) {
                     imageLib = binder.getImageLib();
                 }
@@ -1006,7 +1006,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         // Paths are resolved against the sheet after it is attached. A vector id path, recognised
         // by extension, marks the picture as vector and returns before sourcePath is trimmed.
         super.adjustAfterOpen(isheet, row, col);
-        FileConstants.attachSheet(idPath, isheet);
+        FileConstants.use(idPath, isheet);
         idPath = FileConstants.resolveIdPath(idPath, sourcePath);
         sourcePath = FileConstants.resolveSourcePath(idPath, sourcePath);
         this.setISheet(isheet);
@@ -1282,7 +1282,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
         if (isheet != null) {
             return isheet.getParent();
         } else {
-            return DoorsRegistry.getCurrentBinder();
+            return DoorsRegistry.getCurrent();
         }
     }
 
@@ -1423,7 +1423,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             if (solidObject != null) {
                 imageLib = solidObject.getCellObjectSheet().getParent().getImageLib();
             } else {
-                DoorsWorkbook binder = DoorsRegistry.getCurrentBinder();
+                DoorsWorkbook binder = DoorsRegistry.getCurrent();
                 if( binder != null )
                     imageLib = binder.getImageLib();
             }
@@ -1616,7 +1616,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 }
                 if (ename != null ) {
                     try {
-                        if (FileCompare.extract(imagePath, ename)) {
+                        if (FileCompare.decompress(imagePath, ename)) {
                             imagePath = ename;
                             isVectorgraph = true;
                         } else {
@@ -1642,9 +1642,9 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                             if (rf.readShort() == 0x0001 && rf.readShort() == 0x0009) {		//wmf
                                 rf.seek(0);
                                 int pglen = 256;
-                                int crz = rf.readDWord();
+                                int crz = rf.readInt();
                                 if( crz < pglen ) {
-                                    pglen = rf.readDWord();
+                                    pglen = rf.readInt();
                                 }
                                 int packsize = 768;
                                 int unitPerInch = 1024;
@@ -1652,9 +1652,9 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                                 // word supplies the size and units written into the new header;
                                 // without one, 768 and 1024 are used.
                                 while( rf.getPosition() < pglen ) {
-                                    if(0x20c == rf.readWord()){
-                                        packsize = rf.readWord();
-                                        unitPerInch = rf.readWord();
+                                    if(0x20c == rf.readUShort()){
+                                        packsize = rf.readUShort();
+                                        unitPerInch = rf.readUShort();
                                     }
                                 }
                                 // 生成可放置的WMF文件头
@@ -1685,7 +1685,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                                 File ftmp = new File(BitFlags.getTempPath(".wmf")) ;
                                 tf = new RandomFile(ftmp, "rw");
                                 tf.write(v);
-                                CommonFiles.copy(rf, tf, rf.readDWord());
+                                CommonFiles.copy(rf, tf, rf.readInt());
 
                                 rf.close();
                                 rf = null;
@@ -1907,7 +1907,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                         return imagePath;
                     String newPath = FileConstants.extractToPath(idPath, sourcePath);
                     boolean flag = false;
-                    flag = FileCompare.extract(newPath, "tempPic");
+                    flag = FileCompare.decompress(newPath, "tempPic");
                     if (!flag) {
                         return null;
                     }
@@ -2135,7 +2135,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
             if (solidObject != null) {
                 imageLib = solidObject.getCellObjectSheet().getParent().getImageLib();
             } else {
-                DoorsWorkbook binder = DoorsRegistry.getCurrentBinder();
+                DoorsWorkbook binder = DoorsRegistry.getCurrent();
                 if( binder != null )
                     imageLib = binder.getImageLib();
             }
@@ -2526,46 +2526,46 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
 
         int newIndex = attLib.createIndex(11);
 
-        attLib.put(newIndex, 19, obj.getFillAttLib());
+        attLib.putInt(newIndex, 19, obj.getFillAttLib());
 
-        attLib.put(newIndex, 23, obj.getLineAttLib());
+        attLib.putInt(newIndex, 23, obj.getLineAttLib());
 
-        attLib.put(newIndex, 20, obj.getThreeDAttLib());
+        attLib.putInt(newIndex, 20, obj.getThreeDAttLib());
 
-        attLib.put(newIndex, 21, obj.getShadowAttLib());
+        attLib.putInt(newIndex, 21, obj.getShadowAttLib());
 
-        attLib.put(newIndex, 60, obj.getLineOtherLib());
+        attLib.putInt(newIndex, 60, obj.getLineOtherLib());
 
 
         // The cast truncates the angle. Example: 45.7 is stored as 45.
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -457,
                 (int) (obj.getRotateAngle() * 100f / 100f));
 
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -417,
                 obj.getLockRatio());
 
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -418,
                 obj.getHalfDrag());
 
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -419,
                 obj.getPrintMode());
 
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -415,
                 obj.isHorizontalFlip() ? 1 : 0);
 
         // A vertical flip is stored as 2 and a horizontal one as 1. Reading treats any non-zero
         // value as set.
-        attLib.put(
+        attLib.putInt(
                 newIndex,
                 -416,
                 obj.isVerticalFlip() ? 2 : 0);
@@ -3063,7 +3063,7 @@ public class Picture extends AbstractDoorsObject implements ShapeEditor, Attribu
                 obj.setVerticalFlip(temp != 0);
             }
 
-            setSharedAttrIndex(shareAttLib.removeSubAttr(this.getAttrType(),
+            setSharedAttrIndex(shareAttLib.removeAttr(this.getAttrType(),
                     this.getSharedAttrIndex(), 11));
         }
 

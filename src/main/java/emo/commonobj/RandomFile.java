@@ -220,10 +220,6 @@ public class RandomFile implements RandomAccessStream {
         return (byte) next();
     }
 
-    public int readUnsignedByte() throws IOException {
-        return next();
-    }
-
     @Override
     public short readShort() throws IOException {
         int lo = next();
@@ -239,11 +235,6 @@ public class RandomFile implements RandomAccessStream {
         return readShort() & 0xffff;
     }
 
-    /** An unsigned 16-bit value. */
-    public int readWord() throws IOException {
-        return readUShort();
-    }
-
     @Override
     public char readChar() throws IOException {
         return (char) readShort();
@@ -253,10 +244,6 @@ public class RandomFile implements RandomAccessStream {
     public int readInt() throws IOException {
         int b0 = next(), b1 = next(), b2 = next(), b3 = next();
         return b0 | b1 << 8 | b2 << 16 | b3 << 24;
-    }
-
-    public int readDWord() throws IOException {
-        return readInt();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ClipStyleUtil {
                     if (obj instanceof ParagraphElement) {
                         ParagraphElement paragraphElement = (ParagraphElement)obj;
                         int sharedAttr = paragraphElement.getSharedAttrIndex();
-                        short[] attrs = sheet.getParent().getSharedAttrLib().getSharedAttrs(268435469, sharedAttr);
+                        short[] attrs = sheet.getParent().getSharedAttrLib().attrs(268435469, sharedAttr);
                         if (ShortTableSearch.findValue(attrs, -311) == -48 && ShortTableSearch.findValue(attrs, -48) >= 0 && g == 0) {
                             checked = true;
                             continue;

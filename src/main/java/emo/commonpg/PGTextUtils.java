@@ -29,7 +29,7 @@ public class PGTextUtils {
      * SHAPE1 style. pre must be a Presentation, or the cast below throws ClassCastException.
      */
     public static void insertShapeText(ShapeObject object, SlideEditorHost pre) {
-        TextObjectEditor textObject = (TextObjectEditor) ClassFactory.createInstance("emo.wp.control.TextObject",
+        TextObjectEditor textObject = (TextObjectEditor) ClassFactory.newInstance("emo.wp.control.TextObject",
                 object.getCellObjectSheet(), pre.getMediator().getView().getComponent());
         object.setDataByPointer(textObject);
         // A shape with no parent slide has nothing to redraw, so the refresh is skipped.
@@ -74,7 +74,7 @@ public class PGTextUtils {
                 }
             }
         }
-        return ShapeHelper.normalizeShapes(list.toArray(new ShapeObject[0]));
+        return ShapeHelper.expandObjects(list.toArray(new ShapeObject[0]));
     }
 
     /**

@@ -895,7 +895,7 @@ public class PgTextUtils {
         }
         DoorsSheet holder = selectedObj[0].getCellObjectSheet();
         SlideEditorHost pg = holder.getAppType() == 2 ? PGRenderUtils.getPresentationOf(holder) : null;
-        String currentWorkbook = holder.getParent().getName().intern();
+        String currentWorkbook = holder.getParent().getBookName().intern();
         String currentSheetName = (char)holder.getMainSheet().getID() + currentWorkbook;
         String[] workbook_sheet = new String[]{SSUndoManager.normalEdit + currentSheetName.intern()};
         TextRecalcEdit edit = new TextRecalcEdit(pg, selectedObj);

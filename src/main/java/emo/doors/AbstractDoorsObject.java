@@ -146,7 +146,7 @@ public abstract class AbstractDoorsObject implements DoorsAttribute, Serializabl
 			}
 		}
 
-		byte[] data2 = AttrUtil.getOthersBytes(others, doorsSheet, prop);
+		byte[] data2 = AttrUtil.toBytes(others, doorsSheet, prop);
 
 		if (data2 != null) {
 			gbf.appendBytes(data2);

@@ -454,10 +454,6 @@ public class BaseSheet implements DoorsSheet {
 
     // ------------------------------------------------------------------ inserting and deleting
 
-    protected void _insertRows(int r, int count) {
-        insertSysRows(r, count);
-    }
-
     @Override
     public void insertSysRows(int r, int count) {
         if (r < 0 || count <= 0) {

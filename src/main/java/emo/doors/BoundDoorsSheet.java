@@ -116,7 +116,7 @@ final public class BoundDoorsSheet extends BaseSheet
             int index = ex.getStartRow(), col = ex.getStartColumn(), rowCount = ex.getRowSpan(), colCount = ex.getColumnSpan();
 			switch (ex.getType()) {
             case 30:
-                _insertRows(index, rowCount);
+                insertSysRows(index, rowCount);
                 break;
             case 10:
             	insertSysColumns(col, colCount);

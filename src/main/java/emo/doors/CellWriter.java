@@ -42,10 +42,6 @@ public class CellWriter {
         return sheets.get(id);
     }
 
-    public DoorsSheet getSheetByID(int id) {
-        return getDoorsSheet(id);
-    }
-
     /** The index-th sheet in order, or null. */
     public synchronized DoorsSheet getSheetAt(int index) {
         if (index < 0 || index >= sheets.size()) {

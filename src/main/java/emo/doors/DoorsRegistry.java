@@ -62,18 +62,6 @@ public class DoorsRegistry {
         }
     }
 
-    public static void addBook(DoorsWorkbook book) {
-        register(book);
-    }
-
-    public static void registerBook(DoorsWorkbook book) {
-        register(book);
-    }
-
-    public static void initDocument(DoorsWorkbook book) {
-        register(book);
-    }
-
     /** Takes the book out; the active and current book fall back to the last one left. */
     public static synchronized void unregister(DoorsWorkbook book) {
         if (book == null) {
@@ -125,14 +113,6 @@ public class DoorsRegistry {
         }
     }
 
-    public static void clearCache() {
-        release();
-    }
-
-    public static void refresh() {
-        release();
-    }
-
     /** Registers the book under its (possibly new) name and path and makes it active. */
     public static void updateBinder(DoorsWorkbook book, int sheetId, Object info, boolean modified, int type) {
         register(book);
@@ -140,22 +120,6 @@ public class DoorsRegistry {
             book.setModified(true);
         }
         setActive(book);
-    }
-
-    public static void refreshDocument(DoorsWorkbook book) {
-        register(book);
-    }
-
-    public static void refreshInfo(DoorsWorkbook book) {
-        register(book);
-    }
-
-    public static void prepare(DoorsWorkbook book) {
-        register(book);
-    }
-
-    public static void prepareBook(DoorsWorkbook book) {
-        register(book);
     }
 
     public static void compact(DoorsWorkbook book) {
@@ -190,35 +154,11 @@ public class DoorsRegistry {
         current = book;
     }
 
-    public static void setActiveWorkbook(DoorsWorkbook book) {
-        setActive(book);
-    }
-
-    public static void setCurrent(DoorsWorkbook book) {
-        setActive(book);
-    }
-
     public static synchronized DoorsWorkbook getActive() {
         if (active == null && !books.isEmpty()) {
             active = books.lastElement();
         }
         return active;
-    }
-
-    public static DoorsWorkbook getActiveBinder() {
-        return getActive();
-    }
-
-    public static DoorsWorkbook getActiveBook() {
-        return getActive();
-    }
-
-    public static DoorsWorkbook getActiveWorkbook() {
-        return getActive();
-    }
-
-    public static DoorsWorkbook getMainWorkbook() {
-        return getActive();
     }
 
     public static DoorsWorkbook getWorkbook() {
@@ -231,22 +171,6 @@ public class DoorsRegistry {
 
     public static synchronized DoorsWorkbook getCurrent() {
         return current != null ? current : getActive();
-    }
-
-    public static DoorsWorkbook getCurrentBinder() {
-        return getCurrent();
-    }
-
-    public static DoorsWorkbook getCurrentDocument() {
-        return getCurrent();
-    }
-
-    public static DoorsWorkbook getCurrentWorkbook() {
-        return getCurrent();
-    }
-
-    public static DoorsWorkbook current() {
-        return getCurrent();
     }
 
     /** A book handed over to be disposed once the current work is done (set by setPendingBook). */
@@ -279,34 +203,6 @@ public class DoorsRegistry {
 
     public static synchronized Vector<DoorsWorkbook> getBooks() {
         return new Vector<DoorsWorkbook>(books);
-    }
-
-    public static Vector<DoorsWorkbook> getAllBinders() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getAllBooks() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getDocuments() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getDoorsList() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getOpenBooks() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getOpenDocuments() {
-        return getBooks();
-    }
-
-    public static Vector<DoorsWorkbook> getWorkbooks() {
-        return getBooks();
     }
 
     // ---------------------------------------------------------------- looking books up
@@ -375,19 +271,7 @@ public class DoorsRegistry {
         return null;
     }
 
-    public static DoorsWorkbook getBookById(int bookId) {
-        return getBook(bookId);
-    }
-
     public static DoorsWorkbook getDocument(int bookId) {
-        return getBook(bookId);
-    }
-
-    public static DoorsWorkbook getDocumentById(int bookId) {
-        return getBook(bookId);
-    }
-
-    public static DoorsWorkbook getDoorsBook(int bookId) {
         return getBook(bookId);
     }
 
@@ -414,22 +298,6 @@ public class DoorsRegistry {
         return aux;
     }
 
-    public static DoorsWorkbook lookupWorkbook(DoorsWorkbook book) {
-        return getAuxBinder(book);
-    }
-
-    public static DoorsWorkbook getShowBook(DoorsWorkbook book) {
-        return getAuxBinder(book);
-    }
-
-    public static DoorsWorkbook getSharedBook(DoorsWorkbook book) {
-        return getAuxBinder(book);
-    }
-
-    public static DoorsWorkbook getContentSheet(DoorsWorkbook book) {
-        return getAuxBinder(book);
-    }
-
     /** The book whose auxiliary book this is, or the book itself. */
     public static synchronized DoorsWorkbook getHostWorkbook(DoorsWorkbook book) {
         for (java.util.Map.Entry<DoorsWorkbook, DoorsWorkbook> e : auxBooks.entrySet()) {
@@ -438,10 +306,6 @@ public class DoorsRegistry {
             }
         }
         return book;
-    }
-
-    public static DoorsWorkbook getMainBook(DoorsWorkbook book) {
-        return getHostWorkbook(book);
     }
 
     // ---------------------------------------------------------------- making books
@@ -482,14 +346,6 @@ public class DoorsRegistry {
 
     public static DoorsWorkbook createReadBinder(String path, int sheetCount) {
         return createBook(path, sheetCount, false);
-    }
-
-    public static DoorsWorkbook openBook(String path, int sheetCount, boolean register) {
-        return createBook(path, sheetCount, register);
-    }
-
-    public static DoorsWorkbook openExisting(String path, int sheetCount, boolean register) {
-        return createBook(path, sheetCount, register);
     }
 
     public static DoorsWorkbook openWorkbook(String path, int sheetCount) {
@@ -540,30 +396,6 @@ public class DoorsRegistry {
         return newDocumentSheet(path, appTypeOf(path));
     }
 
-    public static DoorsSheet createMainSheet(String path) {
-        return createSheet(path);
-    }
-
-    public static DoorsSheet openMainSheet(String path) {
-        return createSheet(path);
-    }
-
-    public static DoorsSheet openSheet(String path) {
-        return createSheet(path);
-    }
-
-    public static DoorsSheet loadSheet(String path) {
-        return createSheet(path);
-    }
-
-    public static DoorsSheet create(String path) {
-        return createSheet(path);
-    }
-
-    public static DoorsSheet createAlternate(String path) {
-        return createSheet(path);
-    }
-
     public static DoorsSheet createShowSheet(String path) {
         return newDocumentSheet(path, 2);
     }
@@ -604,7 +436,7 @@ public class DoorsRegistry {
 
     // ---------------------------------------------------------------- settings
 
-    private static synchronized BaseSheet table(int t) {
+    public static synchronized BaseSheet table(int t) {
         BaseSheet s = settings.get(t);
         if (s == null) {
             s = new BaseSheet(null, 0, -1000000 - t);
@@ -613,21 +445,8 @@ public class DoorsRegistry {
         return s;
     }
 
-    /** The sheet that setting table t keeps its values in. */
-    public static DoorsSheet getSheet(int t) {
-        return table(t);
-    }
-
     public static Object getSetting(int t, int row, int col) {
         return table(t).getDoorsUnit(row, col);
-    }
-
-    public static Object getValue(int t, int row, int col) {
-        return getSetting(t, row, col);
-    }
-
-    public static Object getOption(int t, int row, int col) {
-        return getSetting(t, row, col);
     }
 
     public static void setSetting(int t, int row, int col, Object value) {
@@ -710,14 +529,6 @@ public class DoorsRegistry {
         return filesDir();
     }
 
-    public static String getCurrentPath() {
-        return getBasePath();
-    }
-
-    public static String getDocumentPath() {
-        return getBasePath();
-    }
-
     /** The active book's file name without its extension. */
     public static String getDocumentPrefix() {
         DoorsWorkbook book = getActive();
@@ -726,18 +537,10 @@ public class DoorsRegistry {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    public static String getFileNamePrefix() {
-        return getDocumentPrefix();
-    }
-
     public static String getTempDir() {
         File dir = new File(filesDir(), "temp");
         dir.mkdirs();
         return dir.getAbsolutePath();
-    }
-
-    public static String getTemplateDirectory() {
-        return getTemplateDir();
     }
 
     public static String getTemplateDir() {

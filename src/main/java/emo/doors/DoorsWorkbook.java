@@ -202,28 +202,6 @@ public interface DoorsWorkbook extends SheetContainer {
 
     String[] getSheetNames();
 
-    /**
-     * Names of the user-defined document properties; each name's type and value are the options
-     * name + ".type" and name + ".value" (DoorsInfoAccessor.addAttachment keeps the list).
-     */
-    default String[] getUserPropertyNames() {
-        return getSheetNames();
-    }
-
-    /** The spreadsheet book of the workbook (getDocumentInfo) under the names readers and charts use. */
-    default SpreadsheetBook getMainBook() {
-        return getDocumentInfo();
-    }
-
-    default SpreadsheetBook getActiveBook() {
-        return getDocumentInfo();
-    }
-
-    /** The sheets of the workbook by id, index and name, as the spreadsheet book keeps them. */
-    default SpreadsheetBook getSheetManager() {
-        return getDocumentInfo();
-    }
-
     String getNamePath();
 
     String getOnlyName();
@@ -284,53 +262,9 @@ public interface DoorsWorkbook extends SheetContainer {
         return System.identityHashCode(this);
     }
 
-    default int getBinderId() {
-        return getBookIndex();
-    }
-
-    default int getDocumentId() {
-        return getBookIndex();
-    }
-
-    default int getDocId() {
-        return getBookIndex();
-    }
-
     /** getBookIndex as text, a key for the book. */
     default String getDocID() {
         return Integer.toString(getBookIndex());
-    }
-
-    default String getBookId() {
-        return getDocID();
-    }
-
-    default String getName() {
-        return getBookName();
-    }
-
-    default String getBinderName() {
-        return getBookName();
-    }
-
-    default String getOriginalName() {
-        return getBookName();
-    }
-
-    default String getFullName() {
-        return getNamePath();
-    }
-
-    default String getFileName() {
-        return getOnlyName();
-    }
-
-    default DoorsSheet findSheet(int id) {
-        return getSheetByID(id);
-    }
-
-    default DoorsSheet getSheetById(int id) {
-        return getSheetByID(id);
     }
 
     /** 1 while the book is being saved, else 0. */

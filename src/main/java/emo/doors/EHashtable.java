@@ -81,7 +81,7 @@ public class EHashtable extends Hashtable implements DoorsAttribute {
 		// overrides them.
 		adjustBeforeSave(doorsSheet, -1, -1);
 		GrowableBytes gbf = new GrowableBytes();
-		byte[] data = AttrUtil.getOthersBytes(other, doorsSheet, version);
+		byte[] data = AttrUtil.toBytes(other, doorsSheet, version);
 
 		if (data != null) {
 			gbf.appendBytes(data);

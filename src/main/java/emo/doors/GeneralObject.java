@@ -65,10 +65,10 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
             return jarFilePath;
         }
 
-        jarFilePath = FileConstants.resolveJarPath(jarFileId, jarFilePath);
+        jarFilePath = FileConstants.getFilePath(jarFileId, jarFilePath);
 
         if (!FileConstants.jarExists(jarFileId, jarFilePath)) {
-            jarFilePath = FileConstants.relocateJar(jarFileId, jarFilePath);
+            jarFilePath = FileConstants.findPicturePath(jarFileId, jarFilePath);
         }
         return jarFilePath;
     }
@@ -108,7 +108,7 @@ public final class GeneralObject extends AbstractDoorsObject implements ShapeEdi
         // Restore and register the jar before getJarFile, so that the path lookup sees the jar in
         // its restored place.
         FileConstants.restoreJar(jarFileId, jarFilePath);
-        FileConstants.registerJar(jarFileId, sheet);
+        FileConstants.use(jarFileId, sheet);
         getJarFile();
     }
 

@@ -206,7 +206,7 @@ public class SharedAttrLib {
     }
 
     /** The triples of an attribute entry, or null. */
-    private short[] attrs(int type, int index) {
+    public short[] attrs(int type, int index) {
         Object o = getEntry(type, index);
         return o instanceof short[] ? (short[]) o : null;
     }
@@ -361,27 +361,7 @@ public class SharedAttrLib {
         return getEntry(type, index);
     }
 
-    public Object getAttribute(int type, int index) {
-        return getEntry(type, index);
-    }
-
-    public Object getAttrObject(int type, int index) {
-        return getEntry(type, index);
-    }
-
     public Object getObject(int type, int index) {
-        return getEntry(type, index);
-    }
-
-    public Object getSharedObject(int type, int index) {
-        return getEntry(type, index);
-    }
-
-    public Object getItem(int type, int index) {
-        return getEntry(type, index);
-    }
-
-    public Object getIntArray(int type, int index) {
         return getEntry(type, index);
     }
 
@@ -393,14 +373,6 @@ public class SharedAttrLib {
         return index == null ? null : attrs(type, index);
     }
 
-    public short[] getAttrArray(int type, int index) {
-        return attrs(type, index);
-    }
-
-    public short[] getAttrContent(int type, int index) {
-        return attrs(type, index);
-    }
-
     public short[] getAttrSet(int type, int index) {
         short[] a = attrs(type, index);
         return a == null ? EMPTY.clone() : a.clone();
@@ -410,23 +382,7 @@ public class SharedAttrLib {
         return attrs(type, index);
     }
 
-    public short[] getAttrValues(int type, int index) {
-        return attrs(type, index);
-    }
-
     public short[] getAttributes(int type, int index) {
-        return attrs(type, index);
-    }
-
-    public short[] getAttributeArray(int type, int index) {
-        return attrs(type, index);
-    }
-
-    public short[] getSharedAttributes(int type, int index) {
-        return attrs(type, index);
-    }
-
-    public short[] getSharedAttrs(int type, int index) {
         return attrs(type, index);
     }
 
@@ -440,14 +396,6 @@ public class SharedAttrLib {
     public int getAttrCount(int type) {
         Table t = tables.get(type);
         return t == null ? 0 : t.values.size();
-    }
-
-    public int getCount(int type) {
-        return getAttrCount(type);
-    }
-
-    public int getItemCount(int type) {
-        return getAttrCount(type);
     }
 
     /** The value of key in the entry, or UNSET. */
@@ -464,14 +412,6 @@ public class SharedAttrLib {
         return getInt(type, index, key);
     }
 
-    public int getIntAttr(int type, int index, int key) {
-        return getInt(type, index, key);
-    }
-
-    public int getIntValue(int type, int index, int key) {
-        return getInt(type, index, key);
-    }
-
     /** The value of key, or -1 when it is not stored. */
     public int lookupAttr(int type, int index, int key) {
         int v = getInt(type, index, key);
@@ -482,33 +422,13 @@ public class SharedAttrLib {
         return lookupAttr(type, index, key);
     }
 
-    public int findAttrIndex(int type, int index, int key) {
-        return lookupAttr(type, index, key);
-    }
-
     /** A float stored by the float setters, or AttrUtil.FLOAT_UNSET. */
     public float getFloat(int type, int index, int key) {
         return AttrUtil.toFloat(getInt(type, index, key));
     }
 
-    public float getFloatAttr(int type, int index, int key) {
-        return getFloat(type, index, key);
-    }
-
-    public float getFloatValue(int type, int index, int key) {
-        return getFloat(type, index, key);
-    }
-
     public boolean hasAttr(int type, int index, int key) {
         return getInt(type, index, key) != UNSET;
-    }
-
-    public boolean hasAttrValue(int type, int index, int key) {
-        return hasAttr(type, index, key);
-    }
-
-    public boolean hasAttribute(int type, int index, int key) {
-        return hasAttr(type, index, key);
     }
 
     /** The object that key of the entry points to in the objType table. */
@@ -517,30 +437,14 @@ public class SharedAttrLib {
         return v == UNSET ? null : getEntry(objType, v);
     }
 
-    public Object getObjectAttr(int type, int index, int key, int objType) {
-        return getObject(type, index, key, objType);
-    }
-
     /** Nested entries: key subKey of an entry holds the index of another entry of the same type. */
     public int getSubAttr(int type, int index, int subKey, int key) {
         int sub = getInt(type, index, subKey);
         return sub == UNSET ? UNSET : getInt(type, sub, key);
     }
 
-    public int getSubIntAttr(int type, int index, int subKey, int key) {
-        return getSubAttr(type, index, subKey, key);
-    }
-
-    public int getNestedIntAttr(int type, int index, int subKey, int key) {
-        return getSubAttr(type, index, subKey, key);
-    }
-
     public float getSubFloatAttr(int type, int index, int subKey, int key) {
         return AttrUtil.toFloat(getSubAttr(type, index, subKey, key));
-    }
-
-    public float getNestedFloatAttr(int type, int index, int subKey, int key) {
-        return getSubFloatAttr(type, index, subKey, key);
     }
 
     public Object getSubObjectAttr(int type, int index, int subKey, int key, int objType) {
@@ -592,14 +496,6 @@ public class SharedAttrLib {
         return setFloat(type, index, key, value);
     }
 
-    public int putFloatAttr(int type, int index, int key, float value) {
-        return setFloat(type, index, key, value);
-    }
-
-    public int addFloatAttr(int type, int index, int key, float value) {
-        return setFloat(type, index, key, value);
-    }
-
     /** Removes key from the entry; the result may be the index of an empty entry. */
     public int removeAttr(int type, int index, int key) {
         short[] a = attrs(type, index);
@@ -609,28 +505,11 @@ public class SharedAttrLib {
         return store(type, with(a, key, UNSET));
     }
 
-    public int removeAttrValue(int type, int index, int key) {
-        return removeAttr(type, index, key);
-    }
-
-    /** Removes the nested entry that subKey points to. */
-    public int removeSubAttr(int type, int index, int subKey) {
-        return removeAttr(type, index, subKey);
-    }
-
     /** Sets key in the nested entry of subKey (made when missing) and points subKey at the result. */
     public int setSubIntAttr(int type, int index, int subKey, int key, int value) {
         int sub = getInt(type, index, subKey);
         int newSub = setInt(type, sub == UNSET ? -1 : sub, key, value);
         return setInt(type, index, subKey, newSub);
-    }
-
-    public int setNestedAttr(int type, int index, int subKey, int key, int value) {
-        return setSubIntAttr(type, index, subKey, key, value);
-    }
-
-    public int setGroupAttr(int type, int index, int subKey, int key, int value) {
-        return setSubIntAttr(type, index, subKey, key, value);
     }
 
     public int setSubFloatAttr(int type, int index, int subKey, int key, float value) {
@@ -805,10 +684,6 @@ public class SharedAttrLib {
         }
     }
 
-    public void put(int handle, int key, int value) {
-        putInt(handle, key, value);
-    }
-
     public void setInt(int handle, int key, int value) {
         putInt(handle, key, value);
     }
@@ -818,18 +693,6 @@ public class SharedAttrLib {
     }
 
     public void setIntAttr(int handle, int key, int value) {
-        putInt(handle, key, value);
-    }
-
-    public void setValue(int handle, int key, int value) {
-        putInt(handle, key, value);
-    }
-
-    public void setTempAttr(int handle, int key, int value) {
-        putInt(handle, key, value);
-    }
-
-    public void setIntAttribute(int handle, int key, int value) {
         putInt(handle, key, value);
     }
 
@@ -897,18 +760,6 @@ public class SharedAttrLib {
         }
     }
 
-    public void clearAttr(int handle, int key) {
-        removeKey(handle, key);
-    }
-
-    public void addKey(int handle, int key) {
-        removeKey(handle, key);
-    }
-
-    public void removeGroupAttr(int handle, int key) {
-        removeKey(handle, key);
-    }
-
     /**
      * Applies the handle to the entry (type, index), or to an empty entry when index holds
      * nothing, and returns the index of the result. The handle is released.
@@ -959,7 +810,7 @@ public class SharedAttrLib {
 
     // ------------------------------------------------------------------ references and flags
 
-    private void changeRef(int type, int index, int delta) {
+    public void changeRef(int type, int index, int delta) {
         int[] s = entryState(type, index);
         if (s != null) {
             s[0] = Math.max(0, s[0] + delta);
@@ -970,14 +821,6 @@ public class SharedAttrLib {
     public int getRefCount(int type, int index) {
         int[] s = entryState(type, index);
         return s == null ? 0 : s[0];
-    }
-
-    public void changeRefCount(int type, int index, int delta) {
-        changeRef(type, index, delta);
-    }
-
-    public void addAttrReference(int type, int index, int delta) {
-        changeRef(type, index, delta);
     }
 
     public void addReference(int type, int index, boolean add) {
@@ -1048,10 +891,6 @@ public class SharedAttrLib {
 
     public void setAttrLock(int type, int index, boolean locked) {
         setFlag(type, index, LOCKED, locked);
-    }
-
-    public void setAttrLocked(int type, int index, boolean locked) {
-        setAttrLock(type, index, locked);
     }
 
     public boolean isAttrLocked(int type, int index) {
@@ -1248,11 +1087,6 @@ public class SharedAttrLib {
         return updateAttrIndex(type, oldIndex, oldProp, lib, newType, newIndex, prop, toLib);
     }
 
-    public static int resetAttr(int type, int oldIndex, int oldProp, SharedAttrLib lib, int newType, int newIndex,
-            int prop, SharedAttrLib toLib) {
-        return updateAttrIndex(type, oldIndex, oldProp, lib, newType, newIndex, prop, toLib);
-    }
-
     public static int copyAttrIndex(int type, int oldIndex, int oldProp, SharedAttrLib lib, int newType,
             int newIndex, int prop, SharedAttrLib toLib) {
         return updateAttrIndex(type, oldIndex, oldProp, lib, newType, newIndex, prop, toLib);
@@ -1360,10 +1194,6 @@ public class SharedAttrLib {
         return list.toArray(new FontInfo[0]);
     }
 
-    public FontInfo[] getFontInfos() {
-        return getFonts();
-    }
-
     // ------------------------------------------------------------------ the library as a whole
 
     public Object getDocumentInfo() {
@@ -1413,15 +1243,6 @@ public class SharedAttrLib {
 
     // ------------------------------------------------------------------ more names of the above
 
-    /** The triples of an attribute entry, or null (same as getAttrs). */
-    public short[] getByIndex(int type, int index) {
-        return getAttrs(type, index);
-    }
-
-    public short[] getShortArray(int type, int index) {
-        return getAttrs(type, index);
-    }
-
     /** Stores value (or finds the equal stored value) under type; see addValue. */
     public int addObject(Object value, int type) {
         return addValue(type, value);
@@ -1447,11 +1268,6 @@ public class SharedAttrLib {
         return addValue(type, value);
     }
 
-    /** The index of the entry equal to attrs, stored if needed (same as findAttribute). */
-    public int findAttr(short[] attrs, int type) {
-        return findAttribute(attrs, type);
-    }
-
 
 
 
@@ -1461,33 +1277,8 @@ public class SharedAttrLib {
         return updateAttrRef(oldType, oldIndex, oldSheet, newType, newIndex, newSheet);
     }
 
-    public int getSharedIntAttr(int type, int index, int key) {
-        return getInt(type, index, key);
-    }
-
-    public int getAttrIndexValue(int type, int index, int key) {
-        return getInt(type, index, key);
-    }
-
-    public void setShared(int type, int index, boolean shared) {
-        setSharedAttr(type, index, shared);
-    }
-
     public boolean isShared(int type, int index) {
         return hasFlag(type, index, SHARED);
-    }
-
-    public void setLocked(int type, int index, boolean locked) {
-        setAttrLock(type, index, locked);
-    }
-
-    public boolean isLocked(int type, int index) {
-        return isAttrLocked(type, index);
-    }
-
-    /** Puts key = index of value in the objType table into the handle (same as putObject). */
-    public void setObjectAttribute(int handle, int key, Object value, int objType) {
-        putObject(handle, key, value, objType);
     }
 
     /**

@@ -48,7 +48,7 @@ public class SheetDataBlock implements DoorsAttribute {
 
     @Override
     public void clear(DoorsSheet sheet, int begin, int end) {
-        AttrUtil.clearValues(attrValues, sheet, end);
+        AttrUtil.clearOthers(attrValues, sheet, end);
     }
 
     @Override
@@ -112,18 +112,6 @@ public class SheetDataBlock implements DoorsAttribute {
 
     public void setOwnerID(int id) {
         ownerId = id;
-    }
-
-    public void attachAuxSheet(int id) {
-        setOwnerID(id);
-    }
-
-    public void registerSheet(int id) {
-        setOwnerID(id);
-    }
-
-    public void setSourceSheetId(int id) {
-        setOwnerID(id);
     }
 
     public int getId() {

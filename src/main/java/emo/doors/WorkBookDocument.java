@@ -1112,7 +1112,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 
 	@Override
 	public emo.doors.DoorsSheet getSheetByID(int sheetId) {
-		return this.sheetStore.getSheetByID(sheetId);
+		return this.sheetStore.getDoorsSheet(sheetId);
 	}
 
 	@Override
@@ -1159,7 +1159,7 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 				// flag 22. Failures are printed and fall back to the plain lookup below.
 				// DoorsRegistry.release runs in every case.
 				try {
-					DoorsWorkbook book = RealTimeSaver.openDocument(CommonFiles.openStream(file), false);
+					DoorsWorkbook book = RealTimeSaver.openDocument(CommonFiles.getPath(file), false);
 					if (book != null) {
 						sheet = (DoorsSheet) getDoorsSheet(DoorsRegistry.copySheet(book, this, 1, -1, false, null));
 					}

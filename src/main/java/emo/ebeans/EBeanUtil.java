@@ -98,7 +98,7 @@ public class EBeanUtil {
         if (FontUtil.isAsianChar(c, math, 1024)) {
             return cfm.charWidth_Asian(c, CharAttrs.DEFAULT, math, flags);
         } else if (FontUtil.isSpecialChar(c)) {
-            return FontUtil.isZeroWidthChar(c) ? 0 : cfm.charWidth(c, CharAttrs.DEFAULT, math, flags);
+            return FontUtil.isZeroWidth(c) ? 0 : cfm.charWidth(c, CharAttrs.DEFAULT, math, flags);
         } else {
             // Codes below 256 get flag 0x100, the same as the digit case above.
             flags = c < 256 ? flags | 0x100 : flags;

@@ -72,7 +72,4 @@ public class CellState {
         count = 0;
     }
 
-    public void dispose() {
-        clear();
-    }
 }

@@ -74,7 +74,7 @@ public class FCMethods implements FileConverter {
 				DoorsWorkbook wb = docBuilder.getBinder();
 				if (who == 1) {
 					if (wb != null) {
-						FontUtil.prepareFonts(wb);
+						FontUtil.collect(wb);
 						task.setSuspended(false);
 					}
 				}
@@ -213,7 +213,7 @@ public class FCMethods implements FileConverter {
 			open_status = -1;
 		}
 		if (db != null && flag == 1) {
-			FontUtil.prepareFonts(db);
+			FontUtil.collect(db);
 			db.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
 				SheetOptions.setMainSaved(db, true);
@@ -662,7 +662,7 @@ public class FCMethods implements FileConverter {
 			int count = reader.getPartCount();
 			wb = reader.getBinder();
 			if (type == 1 && wb != null) {
-				FontUtil.prepareFonts(wb);
+				FontUtil.collect(wb);
 				wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				if (who == 2) {
 					SheetOptions.setMainSaved(wb, true);
@@ -723,7 +723,7 @@ public class FCMethods implements FileConverter {
 				}
 				if (atr == -1) {
 					int status = AwManager.showFlaggedDialog("q51343",
-							RealTimeSaver.getFileName(CommonFiles.getPathName(file)), CommonFiles.getParentPath(file),
+							RealTimeSaver.getFileName(CommonFiles.getPath(file)), CommonFiles.getParentPath(file),
 							true);
 					if (status != 0) {
 						return new Object[] { partCount, wb };
@@ -745,7 +745,7 @@ public class FCMethods implements FileConverter {
 					CommonFiles.clearAttributes(file);
 				}
 
-				FontUtil.prepareFonts(wb);
+				FontUtil.collect(wb);
 				wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 				if (who == 2) {
 					SheetOptions.setMainSaved(wb, true);
@@ -812,7 +812,7 @@ public class FCMethods implements FileConverter {
 				}
 				if (atr == -1) {
 					int status = AwManager.showFlaggedDialog("q51343",
-							RealTimeSaver.getFileName(CommonFiles.getPathName(file)), CommonFiles.getParentPath(file),
+							RealTimeSaver.getFileName(CommonFiles.getPath(file)), CommonFiles.getParentPath(file),
 							true);
 					if (status != 0) {
 						return new Object[] { -1, null };
@@ -920,7 +920,7 @@ public class FCMethods implements FileConverter {
 				reader.dispose();
 		}
 		if (db != null && flag == 1) {
-			FontUtil.prepareFonts(db);
+			FontUtil.collect(db);
 			db.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
 				SheetOptions.setMainSaved(db, true);
@@ -956,7 +956,7 @@ public class FCMethods implements FileConverter {
 				DoorsWorkbook wb = reader.getBinder();
 				if (who == 1) {
 					if (wb != null) {
-						FontUtil.prepareFonts(wb);
+						FontUtil.collect(wb);
 						// Clears the suspension set by the threaded open paths, and only once
 						// fonts are ready for the main part.
 						task.setSuspended(false);
@@ -1025,12 +1025,12 @@ public class FCMethods implements FileConverter {
 					return true;
 				}
 				if (document instanceof SpreadsheetBook) {
-					((SpreadsheetBook) document).setLastSavePath(CommonFiles.getPathName(file));
+					((SpreadsheetBook) document).setLastSavePath(CommonFiles.getPath(file));
 					((SpreadsheetBook) document).msMustSave(false);
 				} else {
 					if (workSheet != null) {
 						workSheet.mSMustSave(false);
-						workSheet.setLastSavePath(CommonFiles.getPathName(file));
+						workSheet.setLastSavePath(CommonFiles.getPath(file));
 					}
 				}
 				return true;
@@ -1160,17 +1160,17 @@ public class FCMethods implements FileConverter {
 			if (b) {
 				if (exName.endsWith(".xls") || exName.endsWith(".eis")) {
 					DoorsWorkbook wb = ((SpreadsheetBook) document).getParent();
-					((SpreadsheetBook) document).setLastSavePath(CommonFiles.getPathName(file));
+					((SpreadsheetBook) document).setLastSavePath(CommonFiles.getPath(file));
 					((SpreadsheetBook) document).msMustSave(false);
 				} else if (exName.endsWith(".ppt") || exName.endsWith(".eip")) {
 					DoorsSheet workSheet = ((Presentation) document).getMainSheet();
-					workSheet.setLastSavePath(CommonFiles.getPathName(file));
+					workSheet.setLastSavePath(CommonFiles.getPath(file));
 					workSheet.mSMustSave(false);
 					DoorsWorkbook wb = workSheet.getParent();
 				} else if (exName.endsWith(".doc") || exName.endsWith(".eid")) {
 					WPDocument doc = (WPDocument) document;
 					DoorsSheet workSheet = doc.getSysSheet();
-					workSheet.setLastSavePath(CommonFiles.getPathName(file));
+					workSheet.setLastSavePath(CommonFiles.getPath(file));
 					workSheet.mSMustSave(false);
 					DoorsWorkbook wb = workSheet.getParent();
 

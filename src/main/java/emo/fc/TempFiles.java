@@ -11,26 +11,23 @@ import java.io.IOException;
  */
 public class TempFiles {
 
-    /** The folder of temporary files; null until init. */
+    /** The folder of temporary files; null until initTempDir. */
     public static String tempDir;
 
     private static int counter;
 
     /** Sets tempDir to the "fc" folder under the system temporary folder and makes it. */
-    public static void init() {
+    public static void initTempDir() {
         File dir = new File(System.getProperty("java.io.tmpdir"), "fc");
         dir.mkdirs();
         tempDir = dir.getPath();
     }
 
-    public static void initTempDir() {
-        init();
-    }
 
     /** A new path in tempDir ending with suffix; nothing is created there. */
     public static synchronized String createTempPath(String suffix) {
         if (tempDir == null) {
-            init();
+            initTempDir();
         }
         String name = "t" + System.currentTimeMillis() + "_" + (counter++) + suffix;
         return new File(tempDir, name).getPath();

@@ -172,7 +172,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
 
     @Override
     public void beginEdit() {
-        ShapeObject[] shapes = ShapeHelper.filterObjects(getMediator()
+        ShapeObject[] shapes = ShapeHelper.expandObjects(getMediator()
                 .getSelectedObjects());
         if (shapes == null || shapes.length != 1) {
             return;
@@ -204,7 +204,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             ShapeHelper.setPaintSkipped(false);
             ShapeChangeEvent.reserveClip(new ShapeObject[]{editObject}, this);
 
-            boolean isTextShape = ShapeHelper.isTextObject(editObject);
+            boolean isTextShape = ShapeHelper.isTextEditable(editObject);
             boolean isEmbedTable = editObject.getDataByPointer() instanceof EmbedTable;
             setEditMode(isTextShape ? 1 : isEmbedTable ? 3 : 4);
             // A text shape without data gets a TextObject created on demand. Its text attributes
@@ -225,7 +225,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 // the rendering is rebuilt.
                 if (editObject.getTotalAngle() != 0F) {
                     if (PathUtil.hasThreeDEffect(editObject)) {
-                        if (TextAttrUtil.hasTextAttLib(
+                        if (TextAttrUtil.hasTextAtt(
                                 editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib())) {
                             ((SolidObject) editObject).getDrawer().setDirty(true);
                         }
@@ -310,7 +310,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             ShapeHelper.setPaintSkipped(false);
             ShapeChangeEvent.reserveClip(new ShapeObject[]{editObject}, this);
 
-            boolean isTextShape = ShapeHelper.isTextObject(editObject);
+            boolean isTextShape = ShapeHelper.isTextEditable(editObject);
             boolean isEmbedTable = editObject.getDataByPointer() instanceof EmbedTable;
             setEditMode(isTextShape ? 1 : isEmbedTable ? 3 : 4);
             if (editObject.getDataByPointer() == null && isTextShape) {
@@ -328,7 +328,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
                 if (editObject.getDataByPointer().canEdit()) {
                     if (editObject.getTotalAngle() != 0F) {
                         if (PathUtil.hasThreeDEffect(editObject)) {
-                            if (TextAttrUtil.hasTextAttLib(
+                            if (TextAttrUtil.hasTextAtt(
                                     editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib())) {
                                 ((SolidObject) editObject).getDrawer().setDirty(true);
                             }
@@ -391,7 +391,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
     public void beginEdit(boolean process) {
         // Editing starts only when exactly one object remains after filtering the selection. The
         // keyboard is not shown.
-        ShapeObject[] shapes = ShapeHelper.filterObjects(getMediator()
+        ShapeObject[] shapes = ShapeHelper.expandObjects(getMediator()
                 .getSelectedObjects());
         if (shapes == null || shapes.length != 1) {
             return;
@@ -1374,7 +1374,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         // For event 147, when filtering changes the object list, the old clip is dropped and only
         // the new clip is repainted.
         if ((evt.getEventType() == 147)
-                && (currentObjects != ShapeHelper.filterObjects(currentObjects))) {
+                && (currentObjects != ShapeHelper.expandObjects(currentObjects))) {
             tmpClip = clip;
         }
         double scale = getViewScale();
@@ -1387,7 +1387,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         if (objects != null && objects.length > 0 && objects[0] != null && MainApp.getInstance().getAppType() == 1 && objects[0].getApplicationType() == 1) {
             SimpleTextView editor = ((WordProvider) this).getWord();
             float zoom = editor.getZoom();
-            ShapeObject anchorData = ShapeHelper.getAnchorObject(objects[0]);
+            ShapeObject anchorData = ShapeHelper.getTopObject(objects[0]);
             if (anchorData == null) {
                 long pos = editor.getDocument().getPosition(objects[0].getPositionID());
                 if (pos != -1) {
@@ -1489,7 +1489,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
         }
         if (editObject.getTotalAngle() != 0F) {
             if (PathUtil.hasThreeDEffect(editObject)) {
-                if (TextAttrUtil.hasTextAttLib(
+                if (TextAttrUtil.hasTextAtt(
                         editObject.getShareAttLib(), editObject.getTextAttRow(), editObject.getTextAttLib())) {
                     ((SolidObject) editObject).getDrawer().setDirty(true);
                 }

@@ -46,7 +46,4 @@ public final class GraphicsUtil {
         resizer.resizeWithBounds(null, old, bounds, shapes, now ? 2 : 0, false);
     }
 
-    public static void moveShapes(ShapeObject[] shapes, Rectangle2D bounds, boolean now) {
-        setShapesBounds(shapes, bounds, now);
-    }
 }

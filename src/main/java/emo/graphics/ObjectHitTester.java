@@ -1078,7 +1078,7 @@ public class ObjectHitTester {
 							// The border band, whose width is the line radius, yields 14 when no
 							// handle was hit.
 							if (handle == -1
-									&& ((ShapeHelper.isPaintableShape(shapes[i]) && shapes[i].getDataByPointer() != null) || shapes[i].getObjectType() == 27 || shapes[i].getObjectType() == 21)
+									&& ((ShapeHelper.isLineHittable(shapes[i]) && shapes[i].getDataByPointer() != null) || shapes[i].getObjectType() == 27 || shapes[i].getObjectType() == 21)
 									&& PathUtil.getOutlineArea(ShapeHandleUtil.getTransformedBounds(shapes[i], zoom, originX, offset, true),
 											BorderAttrHelper.getRadius(shapes[i].getShareAttLib(), shapes[i].getLineAttRow(), shapes[i].getLineAttLib())).contains(p)) {
 								handle = 14;
@@ -1366,7 +1366,7 @@ public class ObjectHitTester {
 
 	/** The objects (groups opened up) together with the connectors attached to them. */
 	public static ShapeObject[] expandSelection(ShapeObject[] objs) {
-		ShapeObject[] all = ShapeHelper.getAllObjects(objs);
+		ShapeObject[] all = ShapeHelper.expandObjects(objs);
 		ShapeObject[] connectors = collectConnectors(objs);
 		if (connectors == null) {
 			return all;

@@ -170,7 +170,7 @@ public class ShapeChangeEvent extends EventObject {
                         double size = editing ? 12 / hScaleRate : ShapeHandleUtil.getDefaultHandleSize() / hScaleRate;
                         double doubleSize = 2 * size;
                         currClip.setFrame(currClip.x - size, currClip.y - size, currClip.width + doubleSize, currClip.height + doubleSize);
-                        boolean morphText = ShapeHelper.hasMorphText(shapeObj);
+                        boolean morphText = ShapeHelper.hasTextContent(shapeObj);
                         // The bounds are rotated unless the shape is being edited, with one
                         // exception: editing morph text that has no text attributes still rotates.
                         // Only ungrouped shapes with a nonzero angle are turned about their final

@@ -534,7 +534,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		int kitType = shapeView.isPictureClip() ? -1 : undoType;
 		ShapeObject[] undoObjects;
 		if (connectorEdit == null) {
-			undoObjects = ShapeHelper.getAllObjects(selectedObjects);
+			undoObjects = ShapeHelper.expandObjects(selectedObjects);
 		} else {
 			undoObjects = ObjectHitTester.expandSelection(selectedObjects);
 		}
@@ -602,7 +602,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		UndoEdit2 stateEdit = containState.isInGroup()
 				? CanvasUtil.createCanvasUndo(shapeMediator, new ShapeObject[]{containState.getCanvasObject()})
 				: new SolidObjectUndoKit(shapeMediator, selectedObjects, 0, true);
-		ShapeObject[] objects = ShapeHelper.getAllObjects(selectedObjects);
+		ShapeObject[] objects = ShapeHelper.expandObjects(selectedObjects);
 		SolidObjectUndoKit kit = new SolidObjectUndoKit(shapeMediator, objects, 4);
 		CanvasUtil.ResizeUndoEdit resizeEdit = containState.isInGroup()
 				? new CanvasUtil.ResizeUndoEdit(containState.getCanvasObject(), false) : null;
@@ -1099,8 +1099,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 						selectedObjects[i].dragFinish(rubberObjects[i], moveType);
 						setWPPageLocation(selectedObjects[i], point);
 					}
-					ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(rubberObjects),
-							ShapeHelper.getAllObjects(selectedObjects));
+					ObjectHitTester.remapConnectors(ShapeHelper.expandObjects(rubberObjects),
+							ShapeHelper.expandObjects(selectedObjects));
 					edit.addEdit(shapeMediator.moveShapeLeaf(selectedObjects, 103,
 							point, lastObjectPos));
 					ObjectHitTester.updateConnectors(selectedObjects, moveType);
@@ -1330,8 +1330,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		canChangeCanvas = CanvasUtil.canMoveObjects(currentObjects);
 		// For a new drag, connector links are remapped between the originals and their clones.
 		if (isNewShape) {
-			ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(currentObjects),
-					ShapeHelper.getAllObjects(rubberObjects));// 重新设置连接
+			ObjectHitTester.remapConnectors(ShapeHelper.expandObjects(currentObjects),
+					ShapeHelper.expandObjects(rubberObjects));// 重新设置连接
 		}
 		ShapeChangeEvent.reserveClip(currentObjects, shapeView);
 
@@ -1442,8 +1442,8 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 					rubberObjects[i].getShapeByPointer().startChangeMorph();
 				}
 			}
-			ObjectHitTester.remapConnectors(ShapeHelper.getAllObjects(currentObjects),
-					ShapeHelper.getAllObjects(rubberObjects));// 重新设置连接
+			ObjectHitTester.remapConnectors(ShapeHelper.expandObjects(currentObjects),
+					ShapeHelper.expandObjects(rubberObjects));// 重新设置连接
 		}
 		// Every rubber built here uses move type 0.
 		moveType = 0;
@@ -1571,13 +1571,13 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 			SharedAttrLib sharedAttr = shapeObject.getShareAttLib();
 			int fillAttRow = shapeObject.getFillAttRow();
 			int attrId = shapeObject.getFillAttLib();
-			if (!sharedAttr.hasAttribute(fillAttRow, attrId, -233) || !shape.hasFill()) {
+			if (!sharedAttr.hasAttr(fillAttRow, attrId, -233) || !shape.hasFill()) {
 				shapeObject.setFillAttLib(shapeObject.getFillInfo().setVisible(sharedAttr,
 						fillAttRow, attrId, shape.hasFill()));
 			}
 
 			int lineOtherId = shapeObject.getLineOtherLib();
-			if (!sharedAttr.hasAttribute(fillAttRow, lineOtherId, -233) || !shape.hasStroke()) {
+			if (!sharedAttr.hasAttr(fillAttRow, lineOtherId, -233) || !shape.hasStroke()) {
 				shapeObject.setLineOtherLib(shapeObject.getLineInfo().setVisible(sharedAttr,
 						fillAttRow, lineOtherId, shape.hasStroke()));
 			}

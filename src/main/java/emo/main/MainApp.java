@@ -1238,10 +1238,6 @@ public class MainApp extends FrameLayout {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public boolean isConfigurationChanged() {
-        return isHorizontal();
-    }
-
     // ---------------------------------------------------------------- actions
 
     /**
@@ -1638,10 +1634,6 @@ public class MainApp extends FrameLayout {
         return getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
     }
 
-    public int getIHeight() {
-        return getViewHeight();
-    }
-
     public int getBarHeight() {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
@@ -1678,10 +1670,6 @@ public class MainApp extends FrameLayout {
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);
         return root.getHeight() - visible.bottom > root.getHeight() / 4;
-    }
-
-    public boolean isSoftInputPopup() {
-        return isShowSoftInput();
     }
 
     public boolean isHandWritePen(MotionEvent event) {

@@ -198,7 +198,7 @@ public class OpenFileFailPhoneDialog extends DialogFragment implements ActivityM
         View v = window.getDecorView();
         v.setPadding(0, 0, 0, 0);
         // First layout uses the current multi-window mode, before any change is reported.
-        initLayout(UiUtil.getMultiWindowMode(activity));
+        initLayout(UiUtil.getWindowModeCode(activity));
         if (message.getLineCount() > 0) {
             changeMessageGravity();
         }

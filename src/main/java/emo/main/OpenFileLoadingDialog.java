@@ -299,7 +299,7 @@ public class OpenFileLoadingDialog extends Dialog implements WindowInsetListener
         boolean isInPictureMode = isInPicturemode();
         // Casts context to Activity without checking; a non-Activity context throws
         // ClassCastException here.
-        if ( UiUtil.getWindowInfo((Activity) context, windowInfo) ) {
+        if ( UiUtil.fillWindowInfo((Activity) context, windowInfo) ) {
             // Position 4 outside free-form mode fills the full height. Every other case uses the
             // reported frame height.
             if (windowInfo.position == 4 && ! isInPictureMode) {

@@ -267,7 +267,7 @@ public class OpenPasswordPhoneDialog extends ImmersionDialogFragment implements 
                 // Sizes depend on error visibility, so layout is redone on every change.
                 // getLineCount is 0 until the edit has a text layout, so the height recalculation
                 // waits for that.
-                initLayout(UiUtil.getWindowMode(activity));
+                initLayout(UiUtil.getWindowModeCode(activity));
                 if (edit.getLineCount() > 0) {
                     reCalculateLayoutHeight();
                 }
@@ -377,7 +377,7 @@ public class OpenPasswordPhoneDialog extends ImmersionDialogFragment implements 
         // another six passes.
         if (edit.getLineCount() > 0) {
             layoutCount++;
-            initLayout(UiUtil.getWindowMode(activity));
+            initLayout(UiUtil.getWindowModeCode(activity));
             reCalculateLayoutHeight();
             if (layoutCount > 5) {
                 edit.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -436,7 +436,7 @@ public class OpenPasswordPhoneDialog extends ImmersionDialogFragment implements 
         window.getDecorView().setPadding(0, 0, 0, 0);
         // The pass count is reset so onGlobalLayout recalculates again after each start.
         layoutCount = 0;
-        initLayout(UiUtil.getWindowMode(activity));
+        initLayout(UiUtil.getWindowModeCode(activity));
         edit.getViewTreeObserver().addOnGlobalLayoutListener(this);
         setDisplayCutoutMode();
     }

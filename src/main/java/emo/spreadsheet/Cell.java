@@ -206,7 +206,7 @@ public class Cell implements DoorsAttribute, CellAttributeSet, AttributedObject,
 	 * @return 修改后的单元格
 	 */
 	public CellModel setAttrIndex(int index) {
-		return index == -1 ? this : CellFactory.createCellWithAttr(value, index);
+		return index == -1 ? this : CellFactory.createCell(value, index);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class Cell implements DoorsAttribute, CellAttributeSet, AttributedObject,
 	 * @return 未改变时为this, 否则为新的单元格
 	 */
 	public CellModel setCell(Object cellValue, int attrIndex) {
-		return (cellValue == value && attrIndex == -1) ? this : CellFactory.createCellWithAttr(cellValue, attrIndex);
+		return (cellValue == value && attrIndex == -1) ? this : CellFactory.createCell(cellValue, attrIndex);
 	}
 
 	/**

@@ -648,7 +648,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	 */
 	void setColumnHeaderForeGround(int col, Color c, int flags) {
 		RowColumnFormat colAttr = getColumnHeader(col);
-		colAttr = colAttr == null ? CellFactory.createHeader(-1, 0, 0,
+		colAttr = colAttr == null ? CellFactory.getHeaderItem(-1, 0, 0,
 				c.getRGB()) : colAttr.setForeGround(c.getRGB());
 		setColumnHeader(col, colAttr, flags);
 	}
@@ -658,7 +658,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	 */
 	public void setColumnHidden(int col0, boolean hidden, int flags) {
 		RowColumnFormat colAttr = getColumnHeader(col0);
-		colAttr = (colAttr == null ? CellFactory.createHeader(-1, 0, 0,
+		colAttr = (colAttr == null ? CellFactory.getHeaderItem(-1, 0, 0,
 				Theme.textColor.getRGB()) : colAttr).setHide(hidden);
 		setCellValue(-1, col0, colAttr, flags);
 	}
@@ -669,7 +669,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	public void setColumnWidth(int col0, int width, boolean isColumn, int flags) {
 		RowColumnFormat colAttr = getColumnHeader(col0);
 		if (colAttr == null) {
-			colAttr = CellFactory.createHeader(width,
+			colAttr = CellFactory.getHeaderItem(width,
 					sheet.isColumnHide() ? 1 : 0, 0, Theme.textColor.getRGB());
 		} else {
 			colAttr = colAttr.setColumnWidth(width);
@@ -695,7 +695,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 			int flags) {
 		RowColumnFormat rowFormat = getRowHeader(row0);
 		if (rowFormat == null) {
-			rowFormat = CellFactory.createHeader(height, sheet.isRowHide() ? 1
+			rowFormat = CellFactory.getHeaderItem(height, sheet.isRowHide() ? 1
 					: 0, 0, Theme.textColor.getRGB());
 		} else {
 			rowFormat = rowFormat.setRowHeight(height);
@@ -710,7 +710,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	public void setRowHidden(int row0, boolean isRowShow, int flags) {
 		RowColumnFormat rowAttr = getRowHeader(row0);
 		// The flag goes straight to setHide, so true hides the row.
-		rowAttr = (rowAttr == null ? CellFactory.createHeader(-1, 0, 0,
+		rowAttr = (rowAttr == null ? CellFactory.getHeaderItem(-1, 0, 0,
 				Theme.textColor.getRGB()) : rowAttr).setHide(isRowShow);
 		setRowHeader(row0, rowAttr, flags);
 	}
@@ -721,7 +721,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	void setRowManualModify(int row0, boolean modify, int flags) {
 		RowColumnFormat attr = getRowHeader(row0);
 		if (attr == null) {
-			attr = CellFactory.createHeader(-1, 0, 0, Theme.textColor.getRGB());
+			attr = CellFactory.getHeaderItem(-1, 0, 0, Theme.textColor.getRGB());
 		}
 		setCellValue(row0, -1, attr.setManualModify(modify), flags);
 	}
@@ -753,7 +753,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	 * 删除指定区域，并将右侧的单元格左移
 	 */
 	void deleteRangeShiftToLeft(int row0, int col0, int rowCount, int colCount) {
-		int maxCol = getLastColumn();
+		int maxCol = getMaxColumnIndex();
 		int lastRow = getMaxDataRow(col0, maxCol);
 		int lastRow2 = Math.min(row0 + rowCount, lastRow);
 		// Nothing exists at or past the start, so there is nothing to remove or shift.
@@ -1546,7 +1546,7 @@ public class CellTable extends RowGrid implements Cloneable, AttributedObject {
 	 */
 	public void setRowHeaderForeGround(int row0, Color color, int flags) {
 		RowColumnFormat rowFormat = getRowHeader(row0);
-		rowFormat = rowFormat == null ? CellFactory.createHeader(-1, 0, 0,
+		rowFormat = rowFormat == null ? CellFactory.getHeaderItem(-1, 0, 0,
 				color.getRGB()) : rowFormat.setForeGround(color.getRGB());
 		setRowHeader(row0, rowFormat, flags);
 	}

@@ -98,7 +98,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 
 	public CellModel delExtAttrValue(int attrType) {
 		others = AttrUtil.removeAttr(others, attrType);
-		return others != null ? this : CellFactory.createCellWithAttr(getCellValue(), attrIndex);
+		return others != null ? this : CellFactory.createCell(getCellValue(), attrIndex);
 	}
 
 	/**

@@ -2138,7 +2138,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 							attr1.isHidden = attr.isHidden;
 						}
 						if (attr1.attrChanged()) {
-							id = parent.getLibSet().addAttr(attr1);
+							id = parent.getLibSet().getAttrIndex(attr1);
 						} else {
 							// -2 is stored when nothing worth keeping is left on the cell.
 							id = -2;
@@ -2562,7 +2562,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 					}
 					int style = sheetAttrIndex;
 					setGlobalRowHeight(style > -1 ? AutoFitter
-							.getAttrHeight(((WorkBook) parent).libSet.getAttr(style)) : parent
+							.getAttrHeight(((WorkBook) parent).libSet.getCellAttrByIndex(style)) : parent
 							.getDefaultRowHeight());
 				}
 				// The end row is clamped to getMaxRow().
@@ -2622,10 +2622,10 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                 // Only a sheet attribute index of 1 or more replaces the book default. The field
                 // starts at -1.
                 if (sheetAttrIndex >= 1) {
-                    defaultHeight = AutoFitter.getAttrHeight(((WorkBook) parent).libSet.getAttribute(sheetAttrIndex));
+                    defaultHeight = AutoFitter.getAttrHeight(((WorkBook) parent).libSet.getCellAttrByIndex(sheetAttrIndex));
                 }
                 for(int i = getRowEnd(-1) - 1; i >= 0; i--){
-                    int height = AutoFitter.getAttrHeight(((WorkBook) parent).libSet.getAttribute(getColAttrIndex(i)));
+                    int height = AutoFitter.getAttrHeight(((WorkBook) parent).libSet.getCellAttrByIndex(getColAttrIndex(i)));
                     if(height > defaultHeight){
                         defaultHeight = height;
                     }
@@ -3800,7 +3800,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 
     @Override
     public DCellAttr getColAttribute(int col) {
-        return this.parent.getLibSet().getAttr(this.getColAttrIndex(col));
+        return this.parent.getLibSet().getCellAttrByIndex(this.getColAttrIndex(col));
     }
 
     @Override
@@ -4970,7 +4970,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	@Override
 	public SheetObjects[] getPivot() {
 		PivotFunction pf = (PivotFunction) getBook().getFunction(14);
-		return pf != null ? pf.getPivotTables(this) : null;
+		return pf != null ? pf.getPivots(this) : null;
 	}
 
 	@Override
@@ -5213,7 +5213,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			if(fileName != null && fileName.toLowerCase().endsWith(".wmf")){
 				raster = PictureUtil.getPictureService().getImage(fileName, -1, -1, 0);
 			}else{
-				raster = image.createImage(getParent());
+				raster = image.loadImage(getParent());
 			}
 		}
 		return sheetImage = raster;
@@ -6245,7 +6245,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		}
 		if (RangeOps.checkRangeProtected(this, i, j, k, block, 0, false, false)) {
 			if (selectRange) {
-				AwManager.showMessage("w11392");
+				AwManager.showErrorKey("w11392");
 			}
 			return true;
 		}
@@ -7404,7 +7404,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public void setChartSheetShow() {
         // This acts only for the active document. Formula selection ends when another sheet is
         // current or more than one sheet is selected.
-        if(DoorsRegistry.getActive().getDocumentId() == getParent().getDocumentId()){
+        if(DoorsRegistry.getActive().getBookIndex() == getParent().getBookIndex()){
             SpreadsheetBook workbook = getBook();
             if(workbook.getSheet().getID() != getID() || workbook.getSelectSheetsIndex().length>1){
                 // 结束公式选择状态
@@ -8358,7 +8358,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public void setPivot(SheetObjects[] s) {
         PivotFunction pf = (PivotFunction) getBook().getFunction(14);
         if (pf != null) {
-            pf.applyPivots(s, this);
+            pf.setPivots(s, this);
         }
     }
 
@@ -8378,7 +8378,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             return false;
         }
         long pa = this.parent.getMainSave().addPassword(password);
-        int size = BitFlags.fromPassword(password);
+        int size = BitFlags.hashPassword(password);
         getParent().getDoorsSheet(600001).setDoorsUnit(16, (int) pa, size);
         // Packs the password handle into the low 32 bits and options|32768 into the high 32 bits.
         // For example, options 5 gives a high word of 0x8005.

@@ -58,7 +58,7 @@ public class SheetTransfer
          {
          	return;
          }
-        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
         int count = books.size ( );
         while( count-- > 0 )
         {
@@ -90,7 +90,7 @@ public class SheetTransfer
          {
          	return null;
          }
-        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
         int count = books.size ( );
         //一個文件大概需要两个元素來記録
         Object[] result = new Object[count << 1];
@@ -147,7 +147,7 @@ public class SheetTransfer
 		 {
 			 return;
 		 }
-        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
         int count = books.size ( );
         while( count-- > 0 )
          {
@@ -155,7 +155,7 @@ public class SheetTransfer
             SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
             if( ext != null )
             {
-            	ext.detachBook ( book );
+            	ext.removeBook ( book );
             }
         }
 	 }
@@ -166,7 +166,7 @@ public class SheetTransfer
 	  */
 	 public static void refreshExternData ( )
 	 {
-        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
         if ( books == null || books.size ( ) <= 0 )
         {
         	return;
@@ -178,7 +178,7 @@ public class SheetTransfer
             SheetRefTable ext = (SheetRefTable) ( b != null ? b.getExternDataManager ( ) : null );
             if ( ext != null )
             {
-            	ext.refresh ( );
+            	ext.refreshAll ( );
             }
         }
 	 }
@@ -202,7 +202,7 @@ public class SheetTransfer
     	 {
     		 if ( s1.isProtectBookStructure () )
     		 {
-    			 AwManager.showMessage("w11414"); //the sheets that you selected are protected
+    			 AwManager.showErrorKey("w11414"); //the sheets that you selected are protected
     			 return;
     		 }
     		 // A null ws2 appends at the end, because the index then equals the sheet count.
@@ -285,7 +285,7 @@ public class SheetTransfer
 		 Worksheet[] target = resolveSheets ( s2, sheets, false );
 		 RangeOps.updateFunctionRefs( s1, source, s2, target, mode );		 
 		 // Formulas are copied for clone and insert only. A move (2) passes false.
-		 FormulaUtil.copyFormulas ( s1, s2, source, target, mode != 2 );
+		 FormulaUtil.updateSheetCells ( s1, s2, source, target, mode != 2 );
 		 s1.fireFunChanged ( target, null, source, null, new Object[]{mode, mark}, 32,
                  false, null );
 		 
@@ -294,7 +294,7 @@ public class SheetTransfer
 		 {
 			 if ( mode == 2 )
 			 {
-				 FormulaUtil.moveFormulas( s1, s2, source, target, mark );
+				 FormulaUtil.updateSheetCells( s1, s2, source, target, mark );
 			 }
 			 else if ( mode == 0 ) //克隆
 			 {
@@ -417,7 +417,7 @@ public class SheetTransfer
 		 
 		 if ( undoStr != null )
 		 {
-			 AwManager.showMessage( undoStr );
+			 AwManager.showErrorKey( undoStr );
 		 }
 		 if ( YozoApplication.getInstance ().readFileEnd ()  )
 		 {
@@ -497,7 +497,7 @@ public class SheetTransfer
 	  */
 	 public static SpreadsheetBook[] findReferencingBooks( SpreadsheetBook book, Worksheet ws )
 	 {
-		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( );
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( );
 		 if ( book == null || ws == null || books == null || books.size ( ) == 0 )
 		 {
 			 return null;
@@ -552,7 +552,7 @@ public class SheetTransfer
 		 SheetRefTable han = (SheetRefTable) s2.getExternDataManager ( );
 		 if ( comfirm && han != null )
 		 {
-			 han.rebuild ( );
+			 han.refreshAll ( );
 		 }
 		 Recalculator.onSheetOperation ( s2 );
 		 s2.resetFlag ( dk );
@@ -576,7 +576,7 @@ public class SheetTransfer
 	  */
 	 public static void syncRecalcState( SpreadsheetBook book )
 	 {
-		 Vector<DoorsWorkbook> doors = DoorsRegistry.getDoorsList ( );
+		 Vector<DoorsWorkbook> doors = DoorsRegistry.getBooks ( );
 		 // With a single open book, the globals follow that book. With more books, the book takes
 		 // the globals.
 		 boolean flag = doors != null && doors.size ( ) == 1; //只有一個文件信息則
@@ -616,7 +616,7 @@ public class SheetTransfer
 	  */
 	 public static void refreshAllReferData( SpreadsheetBook activeBook, boolean mark )
  	 {
-		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
 	     if ( books == null || books.size ( ) <= 0 )
 	     {
 	     	return;
@@ -643,7 +643,7 @@ public class SheetTransfer
          {
          	return;
          }
-        Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
         int count = books.size ( );
         while( count-- > 0 )
         {
@@ -691,7 +691,7 @@ public class SheetTransfer
 			 // Type 0 turns auto calculation on.
 			 MultiCalculationSupport.setDataTableState ( book, type == 0 );
 		 }
-		 Vector<DoorsWorkbook> books = DoorsRegistry.getDoorsList ( ); //内部窗口
+		 Vector<DoorsWorkbook> books = DoorsRegistry.getBooks ( ); //内部窗口
 		 // The new type is stored globally, then pushed to every open book.
 		 UndoHelper.undoLevel = type;
 		 DoorsRegistry.setAttribute( 0, 56, 1, type );//設置此屬性
@@ -820,7 +820,7 @@ public class SheetTransfer
 		 }
 		 else if ( s1 == s2 )
 		 {
-			 String edit = AttrUtil.getSheetKey( sheetid ) + (char)toIndex + (char)mode;
+			 String edit = AttrUtil.intToChars( sheetid ) + (char)toIndex + (char)mode;
 		 }
 		 else if ( SheetOptions.isSnapToGrid () ) 
 		 {
@@ -829,7 +829,7 @@ public class SheetTransfer
 		 
 		 if ( undoStr != null )
 		 {
-			 AwManager.showMessage( undoStr );
+			 AwManager.showErrorKey( undoStr );
 		 }
 		 return idPairs;
 	 }

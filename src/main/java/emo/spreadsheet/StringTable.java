@@ -56,7 +56,7 @@ public class StringTable {
                     return k;
                 }
             } else {
-                if (TextUtil.textEquals(d, items[k])) {
+                if (TextUtil.equalsNormalized(d, items[k])) {
                     return k;
                 }
             }

@@ -468,7 +468,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         DepUtil.refreshSheetsFlag(this, vector, true);
         if (!isMS()) {
-            parent.getLinkManager().removeSheets(sheets);
+            parent.getLinkManager().clearAuxSheetLinks(sheets);
             NameFunction nameFunction = NameFunction.getFunction(this);
             if (nameFunction != null) {
                 nameFunction.removeSheets(sheets);
@@ -596,7 +596,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             int attrIndex = RangeOps.getBorderIndex(this, sheet, row, col, value);
             if (attrIndex != -1) {
                 sheet.setAttrIndex(row, col, attrIndex, 1);
-                DCellAttr attr = libSet.getAttr(attrIndex);
+                DCellAttr attr = libSet.getCellAttrByIndex(attrIndex);
                 if (value instanceof Number) {
                     // number format 6 stores the typed value scaled by 1/100
                     if (attr.hasNumber && attr.numberIndex == 6) {
@@ -659,7 +659,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
     private void fireNewBook() {
         // Every other open book gets change type 5 with this book as the source; this book itself
         // is skipped.
-        Vector<DoorsWorkbook> documents = DoorsRegistry.getDocuments();
+        Vector<DoorsWorkbook> documents = DoorsRegistry.getBooks();
         if (documents != null && documents.size() > 0) {
             int size = documents.size();
             while (true) {
@@ -937,7 +937,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 
         // Rows are compacted only for file versions below 40, before the index is rebuilt.
         if (fileVersion < 40) {
-            edm.compactRows();
+            edm.loadRefTable();
         }
         edm.rebuildIndex();
     }
@@ -958,7 +958,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             return;
         }
         if (edm != null) {
-            edm.refreshAllTables();
+            edm.refreshAll();
             edm.setSuspended(true);
         }
     }
@@ -2409,7 +2409,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		String fileName = oldName.substring(separatorIndex+1, oldName.length());
 		String namePath = parent.getNamePath();
 		String onlyName = parent.getOnlyName();
-		Vector<DoorsWorkbook> books = DoorsRegistry.getDocuments();
+		Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
 
 		// Every open document rewrites its references to this book, but shapes are refreshed only
 		// for this book.
@@ -2542,7 +2542,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		CopyHelper2.clearClipboard();
 		String fontKey = "";
 		if((record & 0x4000000) == 0){
-            fontKey = AttrUtil.toKey(attr.singleBoldItalic) + AttrUtil.toKey(option);
+            fontKey = AttrUtil.intToChars(attr.singleBoldItalic) + AttrUtil.intToChars(option);
 		}
 		if(pasteManager != null) pasteManager.clearSelection();
 		for(int i = sheets.length-1; i>=0; i--){
@@ -2578,7 +2578,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			Worksheet[] sheets = getSelectSheets();
 			String fontKey = "";
 
-            fontKey = AttrUtil.toKey(attr.singleBoldItalic) + AttrUtil.toKey(option);
+            fontKey = AttrUtil.intToChars(attr.singleBoldItalic) + AttrUtil.intToChars(option);
 
 			ECompoundEdit undoEdit = new ECompoundEdit();
 			undoEdit.addEdit(changeRangeFont(sheets, ranges, attr, option, record));
@@ -2669,7 +2669,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	public void changeRangeFormat(DCellAttr attr, int command, boolean sign, int mode){
 		Worksheet[] sheets = getSelectSheets();
 		Vector<BasicRange> ranges = getSelectVector();
-		String undoString = AttrUtil.toKey(command) + (sign ? '1':'0');
+		String undoString = AttrUtil.intToChars(command) + (sign ? '1':'0');
 		ECompoundEdit undoEdit = new ECompoundEdit();
 		changeRangeFormat(sheets, ranges,attr,command,sign,undoEdit, mode);
 		BasicRange[] nranges = new BasicRange[ranges.size()];
@@ -4942,7 +4942,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                     clone[j] = tmp;
                 }
             }
-            ids.add(ColorUtil.getInteger(getSheetID(clone[i])));
+            ids.add(ColorUtil.valueOf(getSheetID(clone[i])));
         }
         return ids;
     }
@@ -6686,7 +6686,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
      */
     public void registArea(int sheetID, int beginRow, int beginColumn, int endRow, int endColumn) {
         if (edm != null) {
-            edm.addRangeTo(sheetID, beginRow, beginColumn, endRow, endColumn);
+            edm.updateRefCells(sheetID, beginRow, beginColumn, endRow, endColumn);
         }
     }
 
@@ -8371,7 +8371,7 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             if(inputType==0&&MultiCalculationSupport.isInArrayRange(this)){
                 if(!MultiCalculationSupport.canPasteRanges(getBookName(), selSheet0, selRanges)){
                     if(showWarning){
-                        AwManager.showMessage("w10203");
+                        AwManager.showErrorKey("w10203");
                     }
                     return "w10203";
                 }

@@ -349,7 +349,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	}
 	
 	private boolean hasAttrFlag(int cellAttr, short index) {
-		short[] content =  sharedAttrLib.getAttrContent(268435484, cellAttr);
+		short[] content =  sharedAttrLib.attrs(268435484, cellAttr);
 		if (content == null) {
 			return false;
 		}
@@ -410,7 +410,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 */
 	@Override
 	public int getStyleIndex(int dataAttrIndex) {
-		int index = sharedAttrLib.getIntAttr(268435484, dataAttrIndex, 163);
+		int index = sharedAttrLib.getInt(268435484, dataAttrIndex, 163);
 		return (!SheetUtils.checkFlag(index)) ? -1 : index;
 	}
 	
@@ -834,7 +834,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 			markUsedObjects(childSheet, model.getCommentObject(), usedTextRows);
 			shapes = model.getObjectsList();
 		}
-		RowColumnFormat sField = CellFactory.createRowColumnFormat(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性
+		RowColumnFormat sField = CellFactory.getHeaderItem(sheet.getGlobalColumnWidth(), 0, 0, Theme.textColor.getRGB()); //列宽默认属性
 		CellTable st = sheet.sheetData;
 		int tempAttrIndex;
 		int[] rowAttrArray = null; //第1行中各列的属性
@@ -873,7 +873,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		/* 处理第1列 */
 		int maxRow = st.getMaxDataRow(0);
 		int[] colAttrArray = null; //第1列中各行的属性
-		sField = CellFactory.createRowColumnFormat(sheet.getGlobalRowHeight(), 0, 0, Theme.textColor.getRGB());
+		sField = CellFactory.getHeaderItem(sheet.getGlobalRowHeight(), 0, 0, Theme.textColor.getRGB());
 		// Column 0 holds row defaults. Once any column default exists (rowAttrArray != null),
 		// every row attribute is recorded so cells can be compared against it, even when it equals
 		// the sheet default.
@@ -1400,7 +1400,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	
 	public int getEffectIndexOrZero(int attrIndex) {
 		// A missing -479 value reads as 0.
-		int effectIndex = sharedAttrLib.getIntAttr(268435484, attrIndex, -479);
+		int effectIndex = sharedAttrLib.getInt(268435484, attrIndex, -479);
 		return (!SheetUtils.checkFlag(effectIndex)) ? 0 : effectIndex;
 	}
 	
@@ -1538,37 +1538,37 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		// Keeps only the border sides 52–57 that hold valid and equal values in both attributes.
 		// Other sides are dropped.
 		int handle = sharedAttrLib.createHandle(0);
-		int exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 52);
+		int exist = sharedAttrLib.getInt(268435478, dataAttr, 52);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 52) == 1) {
 				sharedAttrLib.putInt(handle, 52, exist);
 			}
 		}
-		exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 53);
+		exist = sharedAttrLib.getInt(268435478, dataAttr, 53);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 53) == 1) {
 				sharedAttrLib.putInt(handle, 53, exist);
 			}
 		}
-		exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 54);
+		exist = sharedAttrLib.getInt(268435478, dataAttr, 54);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 54) == 1) {
 				sharedAttrLib.putInt(handle, 54, exist);
 			}
 		}
-		exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 55);
+		exist = sharedAttrLib.getInt(268435478, dataAttr, 55);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 55) == 1) {
 				sharedAttrLib.putInt(handle, 55, exist);
 			}
 		}
-		exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 56);
+		exist = sharedAttrLib.getInt(268435478, dataAttr, 56);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 56) == 1) {
 				sharedAttrLib.putInt(handle, 56, exist);
 			}
 		}
-		exist = sharedAttrLib.getIntAttr(268435478, dataAttr, 57);
+		exist = sharedAttrLib.getInt(268435478, dataAttr, 57);
 		if (SheetUtils.checkFlag(exist)) {
 			if (compareBorderSide(exist, dataAttrSub, 57) == 1) {
 				sharedAttrLib.putInt(handle, 57, exist);
@@ -1589,22 +1589,22 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		int val = -1;
 		switch (sideId) {
 			case 52 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 52);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 52);
 				break;
 			case 53 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 53);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 53);
 				break;
 			case 54 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 54);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 54);
 				break;
 			case 55 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 55);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 55);
 				break;
 			case 56 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 56);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 56);
 				break;
 			case 57 :
-				val = sharedAttrLib.getIntAttr(268435478, dataAttrSub, 57);
+				val = sharedAttrLib.getInt(268435478, dataAttrSub, 57);
 				break;
 			default :
 				return -1;
@@ -1629,7 +1629,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		if (side < 52 || side > 57) {
 			return -1;
 		}
-		return compareBorderSide(sharedAttrLib.getIntAttr(268435478, borderIndex, side), otherBorderIndex, otherSide);
+		return compareBorderSide(sharedAttrLib.getInt(268435478, borderIndex, side), otherBorderIndex, otherSide);
 	}
 	
 	/**
@@ -1797,12 +1797,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return -1 = 不存在
 	 */
 	public int fillIndexOrNone(int attrIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 18);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 18);
 		return (!SheetUtils.checkFlag(value)) ? -1 : value;
 	}
 	
 	public int fillIndexOrDefault(int attrIndex, int td) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 18);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 18);
 		return (!SheetUtils.checkFlag(value)) ? fillIndexOrNone(td)  : value;
 	}
 	
@@ -1813,12 +1813,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return -1 = 不存在
 	 */
 	public int getBorderIndex(int attrIndex, boolean checkStyle) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 18);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 18);
 		if (SheetUtils.checkFlag(value)) {
 			return value;
 		}
 		if (checkStyle) {
-			int styleName = sharedAttrLib.getIntAttr(268435484, attrIndex, 163);
+			int styleName = sharedAttrLib.getInt(268435484, attrIndex, 163);
 			if (stylesManager != null) {
 				int styleAttr = stylesManager.getAttrIndex(styleName);
 				if (styleAttr != -1) {
@@ -1838,7 +1838,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	public int removeBorderSide(int borderIndex, int side) {
 		int handle = sharedAttrLib.createHandle(0);
 		for (int key = 52; key <= 57; key++) {
-			int value = side == key ? -2 : sharedAttrLib.getIntAttr(268435478, borderIndex, key);
+			int value = side == key ? -2 : sharedAttrLib.getInt(268435478, borderIndex, key);
 			if (value >= 1 && SheetUtils.checkFlag(value)) {
 				sharedAttrLib.putInt(handle, key, value);
 			}
@@ -1853,7 +1853,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return
 	 */
 	public int numberIndexOrNone(int attrIndex) {
-		int number = sharedAttrLib.getIntAttr(268435484, attrIndex, 25);
+		int number = sharedAttrLib.getInt(268435484, attrIndex, 25);
 		return (!SheetUtils.checkFlag(number)) ? -1 : number;
 	}
 	
@@ -1877,12 +1877,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return
 	 */
 	private int fontIndexOrNone(int aindex) {
-		int value = sharedAttrLib.getIntAttr(268435484, aindex, 10);
+		int value = sharedAttrLib.getInt(268435484, aindex, 10);
 		return (!SheetUtils.checkFlag(value)) ? -1  : value;
 	}
 	
 	private int fontIndexOrDefault(int aindex, int td) {
-		int value = sharedAttrLib.getIntAttr(268435484, aindex, 10);
+		int value = sharedAttrLib.getInt(268435484, aindex, 10);
 		return (!SheetUtils.checkFlag(value)) ? fontIndexOrNone(td)  : value;	
 	}
 	
@@ -1971,7 +1971,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		if (index < 1) {
 			return;
 		}
-		short[] content = sharedAttrLib.getAttrContent(268435470, index);
+		short[] content = sharedAttrLib.attrs(268435470, index);
 		if (content == null) {
 			return;
 		}
@@ -1980,22 +1980,22 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 			switch (content[i]) {
 				case 106: //英文名称
 					cellAttr.hasEnName = true;
-					cellAttr.enname = (String) sharedAttrLib.getObjectAttr(268435470, index,
+					cellAttr.enname = (String) sharedAttrLib.getObject(268435470, index,
 							106, 536870972);
 					break;
 				case 107:
 					cellAttr.hasAsiaName = true;
-					cellAttr.asianame = (String) sharedAttrLib.getObjectAttr(268435470, index,
+					cellAttr.asianame = (String) sharedAttrLib.getObject(268435470, index,
 							107, 536870972);
 					break;
 				case 108: //复杂文字
 					cellAttr.hasComplexTextName = true;
-					cellAttr.complexTextName = (String) sharedAttrLib.getObjectAttr(268435470, index,
+					cellAttr.complexTextName = (String) sharedAttrLib.getObject(268435470, index,
 							108, 536870972);
 					break;
 				case 109: //替代字体
 					cellAttr.hasReplaceFontName = true;
-					cellAttr.replaceFontName = (String) sharedAttrLib.getObjectAttr(268435470, index,
+					cellAttr.replaceFontName = (String) sharedAttrLib.getObject(268435470, index,
 							109, 536870972);
 					break;
 				case -304:
@@ -2090,8 +2090,8 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	}
 	
 	private Color getBorderColor(int side, int index) {
-		if (sharedAttrLib.hasAttr(268435478, sharedAttrLib.getIntAttr(268435478, index, side), -204)) {
-			return ColorUtil.toColor(sharedAttrLib.getNestedIntAttr(268435478, index, side, -204));
+		if (sharedAttrLib.hasAttr(268435478, sharedAttrLib.getInt(268435478, index, side), -204)) {
+			return ColorUtil.toColor(sharedAttrLib.getSubAttr(268435478, index, side, -204));
 		}
 		return null;
 	}
@@ -2105,47 +2105,47 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		if (index < 1) {
 			return;
 		}
-		int value = sharedAttrLib.getNestedIntAttr(268435478, index, 52, -205);
+		int value = sharedAttrLib.getSubAttr(268435478, index, 52, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasTopB = true;
 			cellAttr.tbType = value;
 			cellAttr.tbColor = this.getBorderColor(52, index);
-			cellAttr.tbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 52, -203);
+			cellAttr.tbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 52, -203);
 		}
-		value = sharedAttrLib.getNestedIntAttr(268435478, index, 53, -205);
+		value = sharedAttrLib.getSubAttr(268435478, index, 53, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasLeftB = true;
 			cellAttr.lbType = value;
 			cellAttr.lbColor = this.getBorderColor(53, index);
-			cellAttr.lbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 53, -203);
+			cellAttr.lbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 53, -203);
 		}
-		value = sharedAttrLib.getNestedIntAttr(268435478, index, 54, -205);
+		value = sharedAttrLib.getSubAttr(268435478, index, 54, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasRightB = true;
 			cellAttr.rbType = value;
 			cellAttr.rbColor = this.getBorderColor(54, index);
-			cellAttr.rbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 54, -203);
+			cellAttr.rbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 54, -203);
 		}
-		value = sharedAttrLib.getNestedIntAttr(268435478, index, 55, -205);
+		value = sharedAttrLib.getSubAttr(268435478, index, 55, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasBottomB = true;
 			cellAttr.bbType = value;
 			cellAttr.bbColor = this.getBorderColor(55, index);
-			cellAttr.bbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 55, -203);
+			cellAttr.bbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 55, -203);
 		}
-		value = sharedAttrLib.getNestedIntAttr(268435478, index, 56, -205);
+		value = sharedAttrLib.getSubAttr(268435478, index, 56, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasLTopB = true;
 			cellAttr.ltbType = value;
 			cellAttr.ltbColor = this.getBorderColor(56, index);
-			cellAttr.ltbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 56, -203);
+			cellAttr.ltbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 56, -203);
 		}
-		value = sharedAttrLib.getNestedIntAttr(268435478, index, 57, -205);
+		value = sharedAttrLib.getSubAttr(268435478, index, 57, -205);
 		if (SheetUtils.checkFlag(value)) {
 			cellAttr.hasRTopB = true;
 			cellAttr.rtbType = value;
 			cellAttr.rtbColor = this.getBorderColor(57, index);
-			cellAttr.rtbWidth = sharedAttrLib.getNestedFloatAttr(268435478, index, 57, -203);
+			cellAttr.rtbWidth = sharedAttrLib.getSubFloatAttr(268435478, index, 57, -203);
 		}
 	}
 	
@@ -2183,12 +2183,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return
 	 */
 	private int alignmentIndexOrNone(int attrIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 26);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 26);
 		return (!SheetUtils.checkFlag(value)) ? -1 : value;
 	}
 	
 	private int alignmentIndexOrDefault(int aindex, int td) {
-		int value = sharedAttrLib.getIntAttr(268435484, aindex, 26);
+		int value = sharedAttrLib.getInt(268435484, aindex, 26);
 		return (!SheetUtils.checkFlag(value)) ? alignmentIndexOrNone(td)  : value;
 	}
 	
@@ -2284,7 +2284,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		if (index < 1) {
 			return;
 		}
-		short[] content =  sharedAttrLib.getAttrContent(268435486, index);
+		short[] content =  sharedAttrLib.attrs(268435486, index);
 		if (content == null) {
 			return;
 		}
@@ -2375,7 +2375,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * @return
 	 */
 	public int numberIndexOrDefault(int attrIndex, int number) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 25);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 25);
 		return (!SheetUtils.checkFlag(value)) ? numberIndexOrNone(number)  : value;
 	}
 	
@@ -2399,12 +2399,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 		if (attrIndex < 1) {
 			return;
 		}
-		if (sharedAttrLib.getAttrContent(268435485, attrIndex) == null) {
+		if (sharedAttrLib.attrs(268435485, attrIndex) == null) {
 			return;
 		}
 		cellAttr.hasNumber = true;
-		cellAttr.numberIndex = sharedAttrLib.getIntAttr(268435485, attrIndex, -260);
-		cellAttr.numberFormat = (String) sharedAttrLib.getObjectAttr(268435485, attrIndex, 124, 536870966);
+		cellAttr.numberIndex = sharedAttrLib.getInt(268435485, attrIndex, -260);
+		cellAttr.numberFormat = (String) sharedAttrLib.getObject(268435485, attrIndex, 124, 536870966);
 	}
 	
 	/**
@@ -2431,12 +2431,12 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	}
 	
 	private int protectionIndexOrNone(int attrIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, -495);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, -495);
 		return (!SheetUtils.checkFlag(value)) ? -1 : value;
 	}
 	
 	private int protectionIndexOrDefault(int attrIndex, int protectIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, -495);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, -495);
 		return (!SheetUtils.checkFlag(value)) ? protectionIndexOrNone(protectIndex) : value;
 	}
 	
@@ -2458,17 +2458,17 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	 * A missing fill effect reads as Integer.MAX_VALUE, not -1, so callers test it with checkFlag.
 	 */
 	private int fillEffectIndexOrMax(int attrIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 19);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 19);
 		return (!SheetUtils.checkFlag(value)) ? Integer.MAX_VALUE  : value;
 	}
 	
 	private int fillEffectIndexOrDefault(int attrIndex, int efIndex) {
-		int value = sharedAttrLib.getIntAttr(268435484, attrIndex, 19);
+		int value = sharedAttrLib.getInt(268435484, attrIndex, 19);
 		return (!SheetUtils.checkFlag(value)) ? fillEffectIndexOrMax(efIndex) : value;
 	}
 
 	private void applyStyleName(int index, DCellAttr cellAttr) {
-		int teyleNumber = sharedAttrLib.getIntAttr(268435484, index, 163);
+		int teyleNumber = sharedAttrLib.getInt(268435484, index, 163);
 		if (SheetUtils.checkFlag(teyleNumber)) {
 			cellAttr.hasStyleName = true;
 			cellAttr.styleIndex = teyleNumber;
@@ -2622,7 +2622,7 @@ public class EditDispatcher implements AttributedObject, CellAttrSource{
 	}
 	
 	public int getStyleAttrIndex(int attrIndex) {
-		int styleName = sharedAttrLib.getIntAttr(268435484,
+		int styleName = sharedAttrLib.getInt(268435484,
 				attrIndex, 163);
 		if (SheetUtils.checkFlag(styleName)) {
 			// Relies on stylesManager being set whenever a style name is present.

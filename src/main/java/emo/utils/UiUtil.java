@@ -564,14 +564,6 @@ public class UiUtil {
     // The window questions below are asked under several names by the screens; each answers
     // from the window info above.
 
-    public static int getWindowMode(Activity activity) {
-        return getWindowModeCode(activity);
-    }
-
-    public static int getMultiWindowMode(Activity activity) {
-        return getWindowModeCode(activity);
-    }
-
     public static int getWindowingMode(Activity activity) {
         return getWindowModeCode(activity);
     }
@@ -580,51 +572,14 @@ public class UiUtil {
         return parseWindowingMode(configuration);
     }
 
-    public static boolean getWindowInfo(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean readWindowInfo(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean checkWindowMode(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean isMultiWindow(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean isInMultiWindowMode(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean queryWindowInfo(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
-    public static boolean checkWindowInfo(Activity activity, WindowInfo windowInfo) {
-        return fillWindowInfo(activity, windowInfo);
-    }
-
     /** The user turns the screen by hand: auto-rotate is off and the window is not shared. */
     public static boolean isOrientationChangeable(Activity activity) {
         return isAutoRotateOff(activity) && !isInMultiWindow(activity);
     }
 
-    /** The status bar stays hidden in a full-screen landscape window. */
-    public static boolean shouldHideStatusBar(Activity activity) {
-        return isLandscapeFullScreen(activity);
-    }
-
     /** Landscape by the Configuration orientation given. */
     public static boolean isLandscapeOrientation(Activity activity, int orientation) {
         return orientation == Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public static boolean isWideScreen(Activity activity) {
-        return isLargeScreen(activity);
     }
 
     public static boolean isLandscape(Activity activity) {
@@ -705,10 +660,6 @@ public class UiUtil {
     /** The maker's NEX phones, whose screens need their own dialog sizes. */
     public static boolean isNexScreen(Activity activity) {
         return Build.MODEL != null && Build.MODEL.toUpperCase(Locale.ROOT).contains("NEX");
-    }
-
-    public static boolean isVivoNex(Activity activity) {
-        return isNexScreen(activity);
     }
 
     /** The navigation bar stands at the left or right edge (status 2 or 3). */

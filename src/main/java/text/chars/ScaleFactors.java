@@ -76,6 +76,20 @@ public interface ScaleFactors {
     byte[] compObjData = COMP_OBJ_DATA;
     byte[] factors = COMP_OBJ_DATA;
 
+    /**
+     * The presentation animation presets (presetID of PowerPoint files) of the effect catalogue
+     * (app.ui.SheetView order) by effect type: entrance (0) and exit (2) share the index order
+     * Appear, Fly, Fade, Zoom, Stretch, Spinner, Grow & Turn, Ascend, Descend, Expand, Pinwheel,
+     * Float, Flash Once; emphasis (1) Grow/Shrink, Fill Color, Line Color, Font Color, Font Size,
+     * Font, Font Style, Transparency, Spin, Lighten, Darken, Complementary, Desaturate (the
+     * catalogue the slides part wrote). No motion path preset is catalogued, so paths (3) are
+     * written as custom paths (presetID 0).
+     */
+    int[] typeZeroValues = {1, 2, 10, 23, 17, 49, 31, 42, 47, 55, 35, 30, 11};
+    int[] typeOneValues = {6, 1, 7, 3, 4, 2, 5, 9, 8, 30, 24, 21, 25};
+    int[] typeTwoValues = typeZeroValues;
+    int[] typeThreeValues = {};
+
     /** Builds the byte forms above. */
     final class Clsids {
         private Clsids() {

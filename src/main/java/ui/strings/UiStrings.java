@@ -23,11 +23,11 @@ public interface UiStrings {
 		new Font(Theme.defaultFontName, 0, 12);
 		new Font(Theme.defaultFontName, 1, 12);
 		Integer defaultValue = ColorUtil.defaultInteger;
-		ColorUtil.integerOf(200);
-		ColorUtil.integerOf(300);
-		ColorUtil.integerOf(150);
-		ColorUtil.integerOf(400);
-		ColorUtil.integerOf(-30000);
+		ColorUtil.valueOf(200);
+		ColorUtil.valueOf(300);
+		ColorUtil.valueOf(150);
+		ColorUtil.valueOf(400);
+		ColorUtil.valueOf(-30000);
 		// There are nine entries, and several repeat. Only their position tells them apart.
 		return new String[] { "'", "'", "^", "\"", "\\", "'", "^", "'", "" };
 	}

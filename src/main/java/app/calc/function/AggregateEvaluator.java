@@ -812,7 +812,7 @@ public class AggregateEvaluator {
             ArrayKit.setCaseSensitive(false);
             String hdr = headers.get(idx);
             if (hdr != null) {
-                int cmp = ArrayKit.compareText(header, hdr, false);
+                int cmp = ArrayKit.compare(header, hdr, false);
                 if (caseSensitive) {
                     ArrayKit.setCaseSensitive(true);
                 }

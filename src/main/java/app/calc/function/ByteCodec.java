@@ -98,7 +98,7 @@ final class ByteCodec {
                      size = 2;
                }
          }
-      } else if (CriteriaMatcher.isThreeByteType(type)) {
+      } else if (CriteriaMatcher.isFunctionToken(type)) {
          size = 3;
       } else {
          size = 2;

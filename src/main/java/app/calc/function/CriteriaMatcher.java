@@ -79,14 +79,6 @@ public final class CriteriaMatcher {
         return type >= 300 && type <= 1023;
     }
 
-    public static boolean isFunctionType(short type) {
-        return isFunctionToken(type);
-    }
-
-    /** Stored tokens of three bytes: the type and the argument count of a function. */
-    public static boolean isThreeByteType(short type) {
-        return isFunctionToken(type);
-    }
 
     /**
      * Functions whose result can change without any cell changing: NOW, TODAY, RAND, RANDBETWEEN,
@@ -241,9 +233,6 @@ public final class CriteriaMatcher {
         return d < 0 ? Math.ceil(d) : Math.floor(d);
     }
 
-    public static double toInteger(double d) {
-        return toIndex(d);
-    }
 
     /** The value rounded to 15 significant digits, which drops binary noise such as 0.1 + 0.2. */
     public static double normalizeNumber(double d) {
@@ -307,10 +296,6 @@ public final class CriteriaMatcher {
         int days = serial < 60 ? serial : serial - 1;
         java.time.LocalDate d = java.time.LocalDate.of(1899, 12, 31).plusDays(days);
         return new int[]{d.getYear(), d.getMonthValue(), d.getDayOfMonth()};
-    }
-
-    public static int[] toDateArray(int serial) {
-        return toDateParts(serial);
     }
 
     private static boolean isLeap(int year) {

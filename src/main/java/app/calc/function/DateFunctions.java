@@ -1472,7 +1472,7 @@ public class DateFunctions {
             break;
         case 382:
         case 394:
-            this.value(DoorsRegistry.getActiveBook(), args, funcId);
+            this.value(DoorsRegistry.getActive(), args, funcId);
             break;
         case 383:
         case 389:

@@ -80,7 +80,7 @@ public final class FormulaEvaluator {
                 }
             }
         }
-        return (sheet.getAdvancedFilter() != null) && (sheet.getAdvancedFilter().getCriteria() != null);
+        return (sheet.getAdvancedFilter() != null) && (sheet.getAdvancedFilter().getCriteriaRange() != null);
     }
 
     static String readString(DoorsWorkbook doorsWorkbook, byte[] stringBytes, int charStart, int charEnd) {

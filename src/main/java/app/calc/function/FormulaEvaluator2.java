@@ -1150,7 +1150,7 @@ public class FormulaEvaluator2 {
       // back to its earlier value.
       boolean worksheet = ArrayKit.isCaseSensitive();
       ArrayKit.setCaseSensitive(false);
-      int res = ArrayKit.compareText(a, b, false);
+      int res = ArrayKit.compare(a, b, false);
       ArrayKit.setCaseSensitive(worksheet);
       return res;
    }
@@ -1173,7 +1173,7 @@ public class FormulaEvaluator2 {
       if (leftType == rightType) {
          switch (leftType) {
             case TYPE_NUM:
-               return NumberUtil.compare(((Number) left).doubleValue(),
+               return NumberUtil.difference(((Number) left).doubleValue(),
                      ((Number) right).doubleValue());
 
             case TYPE_STR:

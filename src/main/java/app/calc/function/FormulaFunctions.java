@@ -3710,7 +3710,7 @@ public class FormulaFunctions {
             cosh(args);
             break;
          case 432:
-            countIf(DoorsRegistry.getActiveBook(), args);
+            countIf(DoorsRegistry.getActive(), args);
             break;
          case 433:
             toDegrees(args);
@@ -3846,7 +3846,7 @@ public class FormulaFunctions {
             gammaRatio(args);
             break;
          case 480:
-            countIfs(DoorsRegistry.getActiveBook(), args);
+            countIfs(DoorsRegistry.getActive(), args);
             break;
          case 481:
             sumIfs(args);

@@ -220,7 +220,7 @@ public final class FormulaText {
                 ExtToken ext = (ExtToken) token;
                 appendFunction(ext.strExternal, ext.nPar, buffer, operands);
             } else {
-                if (CriteriaMatcher.isFunctionType(type)) {
+                if (CriteriaMatcher.isFunctionToken(type)) {
                     if (FormulaText.xlfnPrefix && isFutureFunction(type)) {
                         buffer.append("_xlfn.");
                     }
@@ -303,7 +303,7 @@ public final class FormulaText {
                             // This text is kept when the field cannot be found. With a specific
                             // item and no field, nothing is written.
                             String name = "#NAME?";
-                            LineItem item = pivotLayout.getDataModel().getFieldAt(fieldIndex);
+                            LineItem item = pivotLayout.getDataModel().getLineItem(fieldIndex);
                             if (item != null) {
                                 name = item.getName();
                             }
@@ -637,7 +637,7 @@ public final class FormulaText {
     }
 
     public static String cellAddressToText(CellAddress cell, int row, int col) {
-        Worksheet sheet = DoorsRegistry.getActiveWorkbook().getDocumentInfo().getSheet();
+        Worksheet sheet = DoorsRegistry.getActive().getDocumentInfo().getSheet();
         return FormulaText.addressToText(toReference(cell, sheet), sheet, row, col);
     }
 
@@ -847,17 +847,17 @@ public final class FormulaText {
      * with mask 21, a plain of 21 or of -20 takes the first path.
      */
     private static String formatNumber(double bits, int mask) {
-        int flag = NumberUtil.getDecimalInfo(bits);
+        int flag = NumberUtil.getExponentInfo(bits);
         int digits = flag >> 16;
         int plain = (short) (flag & 0xffff);
         if (plain >= mask || plain <= -(mask - 1) || -1.0 < bits && bits < 1.0 && digits - plain > mask - 1) {
             StringBuffer buf = new StringBuffer(mask + 2);
-            NumberUtil.appendDecimal(buf, bits, 2, digits - 1, 0, 0, false);
+            NumberUtil.appendFormatted(buf, bits, 2, digits - 1, 0, 0, false);
             if (bits < 0.0) {
                 buf.insert(0, '-');
             }
             return buf.toString();
         }
-        return NumberUtil.formatPlain(bits);
+        return NumberUtil.toPlainString(bits);
     }
 }

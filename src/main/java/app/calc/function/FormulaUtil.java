@@ -418,27 +418,6 @@ public final class FormulaUtil {
         }
     }
 
-    // ---------------------------------------------------------------- copying and moving sheets
-
-    /**
-     * After sheets were copied (source[i] to target[i]), makes every formula on the copies that
-     * names one of the source sheets name its copy instead.
-     */
-    public static void copyFormulas(SpreadsheetBook srcBook, SpreadsheetBook desBook, Worksheet[] source, Worksheet[] target,
-            boolean rename) {
-        updateSheetCells(srcBook, desBook, source, target, rename);
-    }
-
-    public static void moveFormulas(SpreadsheetBook srcBook, SpreadsheetBook desBook, Worksheet[] source, Worksheet[] target,
-            boolean rename) {
-        updateSheetCells(srcBook, desBook, source, target, rename);
-    }
-
-    public static void updateAllBooks(SpreadsheetBook srcBook, SpreadsheetBook desBook, Worksheet[] source,
-            Worksheet[] target, boolean rename) {
-        updateSheetCells(srcBook, desBook, source, target, rename);
-    }
-
     public static void updateSheetCells(SpreadsheetBook srcBook, SpreadsheetBook desBook, Worksheet[] source,
             Worksheet[] target, boolean rename) {
         if (source == null || target == null) {
@@ -528,11 +507,6 @@ public final class FormulaUtil {
         return result;
     }
 
-    /** Same rules for the formula of a conditional format or validation on sheet sheetId. */
-    public static void invalidateRefs(SpreadsheetBook ref, SpreadsheetBook book, int sheetId, SheetFormula f,
-            FormulaAdjusting adjusting) {
-        adjustFormulaRefs(ref, book, sheetId, f, adjusting);
-    }
 
     /** Applies the current insert or delete to the references of a defined name's tokens. */
     public static void adjustNamesOnDelete(SpreadsheetBook book, CToken[] tokens, FormulaAdjusting adjusting) {

@@ -526,7 +526,7 @@ public class ReferenceFunctionEvaluator {
                   boolean isCase = ArrayKit.isCaseSensitive();
                   ArrayKit.setCaseSensitive(false);
                   asText = FormulaEvaluator.toText(v);
-                  int re = ArrayKit.compareText(searchText, asText, false);
+                  int re = ArrayKit.compare(searchText, asText, false);
                   if (isCase) {
                      ArrayKit.setCaseSensitive(true);
                   }
@@ -1433,7 +1433,7 @@ public class ReferenceFunctionEvaluator {
          // on before.
          boolean isCase = ArrayKit.isCaseSensitive();
          ArrayKit.setCaseSensitive(false);
-         int re = ArrayKit.compareText(searchString, (String)element, false);
+         int re = ArrayKit.compare(searchString, (String)element, false);
          if (isCase) {
             ArrayKit.setCaseSensitive(true);
          }
@@ -2140,7 +2140,7 @@ public class ReferenceFunctionEvaluator {
       }
 
       boolean absoluteRef = dTmp == 0.0;
-      refName = TextUtil.normalizeText(refName);
+      refName = TextUtil.normalize(refName);
       String name = refName;
       // E.g. A1..B3 and A1...B3 both become A1:B3.
       int nIndex = refName.indexOf("..");
@@ -2257,7 +2257,7 @@ public class ReferenceFunctionEvaluator {
             this.evalSubRange(par);
             break;
          case 608:
-            this.evalIndex(DoorsRegistry.getCurrentWorkbook(), par);
+            this.evalIndex(DoorsRegistry.getCurrent(), par);
             break;
          case 609:
             this.evalMatch(par);
@@ -2269,7 +2269,7 @@ public class ReferenceFunctionEvaluator {
             this.evalRow(par);
             break;
          case 614:
-            this.evalReferenceByName(DoorsRegistry.getCurrentWorkbook(), par);
+            this.evalReferenceByName(DoorsRegistry.getCurrent(), par);
             break;
          case 615:
             this.evalCopyMatrix(par);

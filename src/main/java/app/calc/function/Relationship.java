@@ -160,7 +160,7 @@ public class Relationship {
 	 * less and value minus exponent exceeds 10.
 	 */
 	private void appendNumber(StringBuffer sb, double number) {
-		int baseType = NumberUtil.digitInfo(number);
+		int baseType = NumberUtil.getExponentInfo(number);
 		int value = baseType >> 16;
 		short exponent = (short) baseType;
 		if ((exponent > 10) || ((exponent <= -2) && (value - exponent > 10)))

@@ -80,7 +80,7 @@ public class SheetFunctions{
 				typeCode(stack);
 				break;
 			case 711:
-				cellInfo(DoorsRegistry.getActiveWorkbook(), stack);
+				cellInfo(DoorsRegistry.getActive(), stack);
 				break;
 			case 712:
 				countBlank(stack);
@@ -1039,7 +1039,7 @@ public class SheetFunctions{
 				}
 
 				if (infoType.equalsIgnoreCase("directory")) {
-					String s0 = resolver.getWorkbook(DoorsRegistry.getActiveWorkbook()).getBookName();
+					String s0 = resolver.getWorkbook(DoorsRegistry.getActive()).getBookName();
 					// Keeps the directory up to and including the last separator. A name without
 					// one gives an empty string.
 					s0 = s0.substring(0, s0.lastIndexOf(File.separator) + 1);
@@ -1048,7 +1048,7 @@ public class SheetFunctions{
 				}
 
 				if (infoType.equalsIgnoreCase("origin")) {
-					Worksheet sh = resolver.getSheetFor(DoorsRegistry.getActiveWorkbook());
+					Worksheet sh = resolver.getSheetFor(DoorsRegistry.getActive());
 					Point bounds = new Point(0, 0);
 					// Here x holds the row and y the column, despite Point's naming.
 					bounds.x = sh.getViewStartRow(sh.getBook().getActiveViewID(), 0);
@@ -1092,7 +1092,7 @@ public class SheetFunctions{
 				}
 
 				if (infoType.equalsIgnoreCase("numfile")) {
-					String workbookName = resolver.getWorkbook(DoorsRegistry.getActiveWorkbook()).getBookName();
+					String workbookName = resolver.getWorkbook(DoorsRegistry.getActive()).getBookName();
 					setNumber(DoorsRegistry.findBook(workbookName).getDocumentInfo().getSheetCount());
 					return;
 				}

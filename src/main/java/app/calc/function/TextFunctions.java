@@ -347,7 +347,7 @@ public class TextFunctions {
 		}
 
 		d1 = CriteriaMatcher.normalizeNumber(d1);
-		d2 = CriteriaMatcher.toInteger(d2);
+		d2 = CriteriaMatcher.toIndex(d2);
 		if (d2 < 1 || d2 > 3) {
 			putError((short) 12);
 			return;

@@ -555,7 +555,7 @@ public class AxisGridLines extends ChartElement {
             // else gives gray.
             if (ChartAttrUtil.readIntAttrChecked(view.getChart().isheet, 0x1000001F, styleIds[0], -155) < 1) {
                 if (minorGridLineColor > 0) {
-                    com.android.java.awt.Paint paint = BorderStyles.getPaint(minorGridLineColor, 11);
+                    com.android.java.awt.Paint paint = BorderStyles.getLineColor(minorGridLineColor, 11);
                     color = paint instanceof Color ? (Color) paint : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
                 } else {
                     color = majorGridLineColor < 0 ? Color.black : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
@@ -585,7 +585,7 @@ public class AxisGridLines extends ChartElement {
 
             if (ChartAttrUtil.readIntAttrChecked(view.getChart().isheet, 0x1000001F, styleIds[1], -155) < 1) {
                 if (minorGridLineColor > 0) {
-                    com.android.java.awt.Paint paint = BorderStyles.getPaint(minorGridLineColor, 31);
+                    com.android.java.awt.Paint paint = BorderStyles.getLineColor(minorGridLineColor, 31);
                     color = paint instanceof Color ? (Color) paint : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
                 } else {
                     color = majorGridLineColor < 0 ? Color.black : ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));

@@ -713,7 +713,7 @@ public final class AppUtil {
      */
     public static void drawDefaultBar(Graphics g, int x, int y, int w, int h, boolean up, int colorMode, int userSet,
             int setInUse, int style) {
-        Color c = style > 0 ? BorderStyles.getTrendBorder(style, up ? 26 : 27) : Color.black;
+        Color c = style > 0 ? BorderStyles.getLineColor(style, up ? 26 : 27) : Color.black;
         if (c != null) {
             drawLine(null, -1, -1, g, new Rectangle2D.Float(x, y, w, h), 1f, 0, c, 0, BasicStroke.JOIN_MITER,
                     BasicStroke.CAP_BUTT, colorMode, 1f);

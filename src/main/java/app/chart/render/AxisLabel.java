@@ -126,7 +126,7 @@ public class AxisLabel {
 				} else if (sentence == 0) {
 					for (i = 0; i < len; ++i) {
 						chars = lines[i].toCharArray();
-						FontUtil.convertChars(chars, 0, chars.length, 0);
+						FontUtil.convertDigits(chars, 0, chars.length, 0);
 						x = 0.0F;
 
 						// x is the line's total advance. The start point left + (localWidth + x) /
@@ -144,7 +144,7 @@ public class AxisLabel {
 				} else {
 					for (i = 0; i < len; ++i) {
 						chars = lines[i].toCharArray();
-						FontUtil.convertChars(chars, 0, chars.length, 0);
+						FontUtil.convertDigits(chars, 0, chars.length, 0);
 						x = 0.0F;
 
 						for (j = 0; j < chars.length; ++j) {

@@ -268,11 +268,6 @@ public final class BorderStyles {
         return fillColor(style, item);
     }
 
-    /** Border of an up (26) or down (27) bar. */
-    public static Color getTrendBorder(int style, int item) {
-        return getLineColor(style, item);
-    }
-
     /** Width in points of a series line. */
     public static float getTrendBorderWidth(int style) {
         return level(style) == 4 ? 3.5f : 2.25f;
@@ -317,19 +312,9 @@ public final class BorderStyles {
         return textColor(style).getRGB() & 0xffffff;
     }
 
-    /** Colour that the style gives the data table and other accent lines. */
-    public static Color getAccentColor(int style, int item) {
-        return getLineColor(style, item);
-    }
-
     /** Line pattern of a part's line: built-in styles draw solid lines (0). */
     public static int getColorId(int style, int item) {
         return 0;
-    }
-
-    /** A part's line as a paint (null for none). */
-    public static Paint getPaint(int style, int item) {
-        return getLineColor(style, item);
     }
 
     /** Weight code of a part's line: gridlines and axes single, series lines double, the rest hairline. */

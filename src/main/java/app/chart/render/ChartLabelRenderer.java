@@ -1536,7 +1536,7 @@ public abstract class ChartLabelRenderer extends TextChangeAdapter {
                                         break;
                                     }
                                     char[] cs = textStr[i].toCharArray();
-                                    FontUtil.shapeChars(cs, 0, cs.length, 0);
+                                    FontUtil.convertDigits(cs, 0, cs.length, 0);
                                     float textWidth = 0.0F;
                                     for (char ch : cs) {
                                         textWidth += textMetrics.charWidth(ch, textAttrs, false, wordFont.symbol);

@@ -250,7 +250,7 @@ public class SeriesRenderer extends Series2 {
                     if (c != null) {
                         AppUtil.fillThemedBar(true, g, (int) (s_x * (px - (lowerSpace / 2))), (int) (s_y * y),
                                 (int) (lowerSpace * s_x), (int) (pw * s_y), printFlag, s_x, colorPrintOption, c,
-                                BorderStyles.getTrendBorder(trendFlag, p2.ypoints[i] < p1.ypoints[i] ? 26 : 27), 0);
+                                BorderStyles.getLineColor(trendFlag, p2.ypoints[i] < p1.ypoints[i] ? 26 : 27), 0);
                     }
                 } else {
                     AppUtil.fillDefaultBar(true, g, (int) (s_x * (px - (lowerSpace / 2))), (int) (s_y * y),

@@ -526,6 +526,25 @@ public class ChartObjectModel implements ObjectManager {
 		return edit;
 	}
 
+	/**
+	 * Removes the shapes that a chart shape table lists (the columns of their cell objects), as a
+	 * delete does (doc type 0); null when the list names none.
+	 */
+	public UndoEdit2 removeObjects(IndexList list) {
+		int[] columns = list == null ? null : list.getIndexes();
+		if (columns == null) {
+			return null;
+		}
+		java.util.ArrayList<ShapeObject> shapes = new java.util.ArrayList<ShapeObject>();
+		for (int column : columns) {
+			ShapeObject shape = getObjectAt(column);
+			if (shape != null) {
+				shapes.add(shape);
+			}
+		}
+		return shapes.isEmpty() ? null : removeObjects(shapes.toArray(new ShapeObject[shapes.size()]), 0);
+	}
+
 	@Override
 	public void removeStateChangeListener(StateChangeListener arg0) {
 		listeners.remove(StateChangeListener.class, arg0);

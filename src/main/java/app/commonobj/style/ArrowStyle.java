@@ -1987,16 +1987,6 @@ public class ArrowStyle implements Cloneable {
         return !startHeadOn && !endHeadOn && !hasStart && !hasEnd;
     }
 
-    /** Kind 3: no inner horizontal line (the second slot's test in isSecondSet). */
-    public boolean isTripleMidHorHidden() {
-        return isMidLinesHidden();
-    }
-
-    /** Kind 3: no inner vertical line, for a single cell. */
-    public boolean isTripleMidVerHidden() {
-        return isMidLinesHidden();
-    }
-
     // ------------------------------------------------------------------ table border state
     // What the table controller (getCellRange) records of the selected cells' borders beside the
     // slots above: the selection shape, which sides are the same in every selected cell (…Same,

@@ -81,42 +81,6 @@ public class PositionMap {
         return id >= 0 && id < size && used[id] ? offsets[id] : -1;
     }
 
-    public long getOffset(int id) {
-        return getPosition(id);
-    }
-
-    public long getMarkOffset(int id) {
-        return getPosition(id);
-    }
-
-    public long getMarkPosition(int id) {
-        return getPosition(id);
-    }
-
-    public long getPositionOffset(int id) {
-        return getPosition(id);
-    }
-
-    public long mapPosition(int id) {
-        return getPosition(id);
-    }
-
-    public long resolve(int id) {
-        return getPosition(id);
-    }
-
-    public long toOffset(int id) {
-        return getPosition(id);
-    }
-
-    public long toPageOffset(int id) {
-        return getPosition(id);
-    }
-
-    public long getPageStartOffset(int id) {
-        return getPosition(id);
-    }
-
     /** Moves position id to offset. */
     public synchronized void setPosition(int id, long offset) {
         if (id >= 0 && id < size && used[id]) {
@@ -133,22 +97,6 @@ public class PositionMap {
                 size--;
             }
         }
-    }
-
-    public void removeMark(int id) {
-        removePosition(id);
-    }
-
-    public void release(int id) {
-        removePosition(id);
-    }
-
-    public void releaseId(int id) {
-        removePosition(id);
-    }
-
-    public void releaseIndex(int id) {
-        removePosition(id);
     }
 
     public void removeId(Integer id) {

@@ -611,7 +611,7 @@ public class RootSolver extends Thread {
             return x0 > 0 ? Double.MAX_VALUE : -Double.MAX_VALUE;
         }
         double xPrevAfterStep = Math.rint(x0);
-        if (NumberUtil.compare(x0, xPrevAfterStep) == 0.d) {
+        if (NumberUtil.difference(x0, xPrevAfterStep) == 0.d) {
             return xPrevAfterStep;
         }
         return x0;

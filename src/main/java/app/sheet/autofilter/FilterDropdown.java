@@ -624,7 +624,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
 
         if (useNamedUndo) {
             UndoHelper.recordSheetEdit(ce, SSUndoManager.getUndoRedoText(value.toString(), model.getSelectVector(), 0),
-                    model.getParent().getFileName(), "" + workSheet.getID());
+                    model.getParent().getOnlyName(), "" + workSheet.getID());
         } else {
             UndoHelper.recordEdit(ce, model, "选择序列");
         }

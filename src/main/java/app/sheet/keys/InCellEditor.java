@@ -1475,7 +1475,7 @@ public class InCellEditor extends ListenerSupport
         String oldTxt = text.trim();
         if (percentFormat && !model.getSsMainControl().isFormulaSelect()) {
             try {
-                double d = NumberParser.parse(oldTxt);
+                double d = NumberParser.parseDouble(oldTxt);
                 if (!oldTxt.endsWith("%") && !Double.isNaN(d)) {
                     if (!SheetOptions.isShowScrollBar()) {
                         oldTxt = Double.toString(100 * d);

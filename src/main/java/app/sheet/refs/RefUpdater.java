@@ -184,7 +184,7 @@ public final class RefUpdater {
             SpreadsheetBook oldBook, SpreadsheetBook newBook) {
         // The loops below index oldSheets with newSheets.length, so oldSheets must have at least
         // as many entries, paired by position.
-        Vector<DoorsWorkbook> workbooks = DoorsRegistry.getWorkbooks();
+        Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
         // The size is read once. Workbooks registered during the loop are not visited.
         int temp = workbooks.size();
 

@@ -3269,7 +3269,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 				}
 				String name = child.getName();
 				if ("纸张_6BDD".equals(name)) {
-					float f2 = (float) (ValueParser.parseFloatValue(child
+					float f2 = (float) (ValueParser.parseFloat(child
 							.attributeValue("长_C604"), 0.0F) * scaleFactor);
 
 					// Only scaled values in [72, 1583] are stored, multiplied by 1000 (540 becomes
@@ -3281,7 +3281,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 						}
 					}
 
-					f2 = (float) (ValueParser.parseFloatValue(child
+					f2 = (float) (ValueParser.parseFloat(child
 							.attributeValue("宽_C605"), 0.0F) * scaleFactor);
 					
 					// Same range rule as the height; an out-of-range width keeps the current slide
@@ -3411,7 +3411,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 			ShapeObject shape) throws Exception {
 		applyAnimationSpeed(element.attributeValue("速度_6B44"), animation);
 		String pathAtt = element.attributeValue("路径_6BD6");
-		ShapeObject path = emo.graphics.function.LineArrowHelper.createPathShape(sheet, pathAtt,
+		ShapeObject path = emo.graphics.function.LineArrowHelper.createTextObject(sheet, pathAtt,
 				1, 1, null, -1);
 		applyAttLibs(path);
 		FcShapeLayout.applyDefaultStyle(path);

@@ -118,14 +118,14 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
          Element schemeElement = this.colorSchemeSetElement.addElement(new QName("配色方案_6BE4", this.bodyNs));
          schemeElement.addAttribute("标识符_6B0A", id);
-         schemeElement.addElement(new QName("背景色_6B02", this.bodyNs)).addText(ValueParser.formatColor(colors[0]));
-         schemeElement.addElement(new QName("文本和线条_6B03", this.bodyNs)).addText(ValueParser.formatColor(colors[1]));
-         schemeElement.addElement(new QName("阴影_6B04", this.bodyNs)).addText(ValueParser.formatColor(colors[2]));
-         schemeElement.addElement(new QName("标题文本_6B05", this.bodyNs)).addText(ValueParser.formatColor(colors[3]));
-         schemeElement.addElement(new QName("填充_6B06", this.bodyNs)).addText(ValueParser.formatColor(colors[4]));
-         schemeElement.addElement(new QName("强调_6B07", this.bodyNs)).addText(ValueParser.formatColor(colors[5]));
-         schemeElement.addElement(new QName("强调和超级链接_6B08", this.bodyNs)).addText(ValueParser.formatColor(colors[6]));
-         schemeElement.addElement(new QName("强调和尾随超级链接_6B09", this.bodyNs)).addText(ValueParser.formatColor(colors[7]));
+         schemeElement.addElement(new QName("背景色_6B02", this.bodyNs)).addText(ValueParser.colorToString(colors[0]));
+         schemeElement.addElement(new QName("文本和线条_6B03", this.bodyNs)).addText(ValueParser.colorToString(colors[1]));
+         schemeElement.addElement(new QName("阴影_6B04", this.bodyNs)).addText(ValueParser.colorToString(colors[2]));
+         schemeElement.addElement(new QName("标题文本_6B05", this.bodyNs)).addText(ValueParser.colorToString(colors[3]));
+         schemeElement.addElement(new QName("填充_6B06", this.bodyNs)).addText(ValueParser.colorToString(colors[4]));
+         schemeElement.addElement(new QName("强调_6B07", this.bodyNs)).addText(ValueParser.colorToString(colors[5]));
+         schemeElement.addElement(new QName("强调和超级链接_6B08", this.bodyNs)).addText(ValueParser.colorToString(colors[6]));
+         schemeElement.addElement(new QName("强调和尾随超级链接_6B09", this.bodyNs)).addText(ValueParser.colorToString(colors[7]));
       } catch (Exception e) {
          FcShapeLayout.logException(e);
       }
@@ -140,10 +140,10 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       int colorIndex = info.getAfterPlayColorIndex();
       if (colorIndex > -1 && colorIndex < 8) {
          ColorScheme scheme = slide.getColorScheme();
-         return ValueParser.formatColor(scheme.getOriginalValue(colorIndex));
+         return ValueParser.colorToString(scheme.getOriginalValue(colorIndex));
       } else {
          Color color = new Color(info.getAfterPlayColor());
-         return ValueParser.formatColor(color);
+         return ValueParser.colorToString(color);
       }
    }
 
@@ -155,10 +155,10 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       int colorIndex = info.getEmphColorIndex();
       if (colorIndex > -1 && colorIndex < 8) {
          ColorScheme scheme = slide.getColorScheme();
-         return ValueParser.formatColor(scheme.getOriginalValue(colorIndex));
+         return ValueParser.colorToString(scheme.getOriginalValue(colorIndex));
       } else {
          Color color = new Color(info.getEmphColor());
-         return ValueParser.formatColor(color);
+         return ValueParser.colorToString(color);
       }
    }
 
@@ -225,7 +225,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          ShapeObject shape = (SolidObject)this.docContext2.getAuxSheet().getCellObject(49, item.getShapeID(index));
          // objectIds is keyed by the shape's column number, so this reference only resolves for
          // shapes the shape writer has already registered.
-         this.writeAnimationItem(animationElement, allInfo.get(index), this.fieldHandler.objectIds.get(shape.getColumnNumber()), slide, -1);
+         this.writeAnimationItem(animationElement, allInfo.get(index), this.fieldHandler.shapeIds.get(shape.getColumnNumber()), slide, -1);
       }
 
       int[][] triggers = animationList.getSpringList();
@@ -240,7 +240,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
                   AnimationInfo info = (AnimationInfo)this.cellStore.getCellObject(76, triggers[index][infoIndex]);
                   if (info != null) {
                      ShapeObject shape = (SolidObject)this.docContext2.getAuxSheet().getCellObject(49, info.getShapeID());
-                     this.writeAnimationItem(animationElement, info, this.fieldHandler.objectIds.get(shape.getColumnNumber()), slide, triggers[index][0]);
+                     this.writeAnimationItem(animationElement, info, this.fieldHandler.shapeIds.get(shape.getColumnNumber()), slide, triggers[index][0]);
                   }
                }
             }
@@ -263,7 +263,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       }
 
       Element styleElement = this.sentenceStyleSet.addElement(new QName("句式样_9910", this.cellStyleNamespace));
-      String id = ValueParser.nextId(this.idCounter++);
+      String id = ValueParser.toId(this.idCounter++);
       styleElement.addAttribute("标识符_4100", id);
       styleElement.addAttribute("名称_4101", id);
       styleElement.addAttribute("类型_4102", ExportConstants.STYLE_TYPES[1]);
@@ -423,9 +423,9 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
       timingElement.addAttribute("重复_6B32", repeatValue);
       timingElement.addAttribute("是否回卷_6B33", String.valueOf(info.isBackAfterPlay()));
-      HashMap<Integer, String> objectIds = this.fieldHandler.objectIds;
+      HashMap<Integer, String> objectIds = this.fieldHandler.shapeIds;
       if (objectIds != null && triggerId != -1 && objectIds.get(triggerId) != null) {
-         timingElement.addAttribute("触发对象引用_6B34", this.fieldHandler.objectIds.get(Integer.valueOf(triggerId)));
+         timingElement.addAttribute("触发对象引用_6B34", this.fieldHandler.shapeIds.get(Integer.valueOf(triggerId)));
       }
 
    }
@@ -1275,7 +1275,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       this.headerFooterSetElement = this.presentationElement.addElement(new QName("页眉页脚集_B640", this.bodyNs));
       Element slideElement = this.headerFooterSetElement.addElement(new QName("幻灯片_B641", this.bodyNs));
       slideElement.addAttribute("类型_B645", ExportConstants.HEADER_FOOTER_TYPES[0]);
-      this.slideFooterId = ValueParser.nextId(this.idCounter++);
+      this.slideFooterId = ValueParser.toId(this.idCounter++);
       slideElement.addAttribute("标识符_B646", this.slideFooterId);
       boolean showDateTime = this.presentation.isShowDateTime();
       slideElement.addAttribute("是否显示日期和时间_B647", showDateTime ? "true" : "false");
@@ -1316,7 +1316,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       BasicSlide noteMaster;
       if ((noteMaster = this.presentation.getNoteMaster()) != null && noteMaster.getModelType() == 3) {
          Element noteElement = this.headerFooterSetElement.addElement(new QName("讲义和备注_B64C", this.bodyNs));
-         this.noteFooterId = ValueParser.nextId(this.idCounter++);
+         this.noteFooterId = ValueParser.toId(this.idCounter++);
          noteElement.addAttribute("标识符_B66F", this.noteFooterId);
          showFooter = noteMaster.isShowFooter();
          noteElement.addAttribute("是否显示页脚_B648", showFooter ? "true" : "false");
@@ -1485,7 +1485,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          }
 
          Element styleElement = this.masterTextStyleSet.addElement(new QName("文本式样_9914", this.cellStyleNamespace));
-         String id = ValueParser.nextId(this.idCounter++);
+         String id = ValueParser.toId(this.idCounter++);
          styleElement.addAttribute("标识符_9909", id);
 
          int level;
@@ -1541,12 +1541,12 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
       HandoutMaster handoutMaster = this.presentation.getHandoutMaster_2();
       if (handoutMaster != null) {
-         this.writeMaster(mastersElement, handoutMaster, ValueParser.nextId(this.idCounter++), ExportConstants.MASTER_TYPES[2], (String)null, (String)null);
+         this.writeMaster(mastersElement, handoutMaster, ValueParser.toId(this.idCounter++), ExportConstants.MASTER_TYPES[2], (String)null, (String)null);
       }
 
       NoteMaster noteMaster = this.presentation.getNoteMaster();
       if (noteMaster != null) {
-         this.noteMasterId = ValueParser.nextId(this.idCounter++);
+         this.noteMasterId = ValueParser.toId(this.idCounter++);
          this.writeMaster(mastersElement, noteMaster, this.noteMasterId, ExportConstants.MASTER_TYPES[3], (String)null, (String)null);
       }
 
@@ -2070,7 +2070,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
    private void writePageSetup() throws Exception {
       Element setupSetElement = this.presentationElement.addElement(new QName("页面设置集_B670", this.bodyNs));
       Element setupElement = setupSetElement.addElement(new QName("页面设置_B638", this.bodyNs));
-      this.pageSetupId = ValueParser.nextId(this.idCounter++);
+      this.pageSetupId = ValueParser.toId(this.idCounter++);
       setupElement.addAttribute("标识符_B671", this.pageSetupId);
       setupElement.addAttribute("名称_B672", this.presentation.getName());
       Element paperElement = setupElement.addElement(new QName("纸张_6BDD", this.bookmarkNs));
@@ -2379,7 +2379,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
       showElement.addElement(new QName("是否前端显示_B65F", this.bodyNs)).addText(this.presentation.getShowType() == 1 ? "true" : "false");
       if (showType == 0) {
-         showElement.addElement(new QName("绘图笔颜色_B661", this.bodyNs)).addText(ValueParser.formatColor(this.presentation.getPenColor()));
+         showElement.addElement(new QName("绘图笔颜色_B661", this.bodyNs)).addText(ValueParser.colorToString(this.presentation.getPenColor()));
       }
 
       if (!this.presentation.isShowWithNarration()) {
@@ -2519,7 +2519,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       try {
          Element element = this.headerFooterSetElement.addElement(new QName("幻灯片_B641", this.bodyNs));
          element.addAttribute("类型_B645", ExportConstants.HEADER_FOOTER_TYPES[1]);
-         String id = ValueParser.nextId(this.idCounter++);
+         String id = ValueParser.toId(this.idCounter++);
          element.addAttribute("标识符_B646", id);
          boolean showDateTime = slide.isShowDateTime();
          element.addAttribute("是否显示日期和时间_B647", showDateTime ? "true" : "false");
@@ -2712,7 +2712,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             }
 
             if (path != null) {
-               soundRef = this.fieldHandler.addMedia(path);
+               soundRef = this.fieldHandler.registerMedia(path, true);
             }
 
             if (soundRef != null) {
@@ -2873,15 +2873,15 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             this.autoNumberSetElement.detach();
          }
 
-         // finishObjects has to run before the graphics and object-data documents are fetched, so
+         // flushHyperlinks (the pending shape links) has to run before the graphics and object-data documents are fetched, so
          // that those parts are complete when written. content.xml is written last.
-         this.fieldHandler.finishObjects();
+         this.fieldHandler.flushHyperlinks();
          Document partDocument;
-         if ((partDocument = this.fieldHandler.getGraphicsDocument()) != null) {
+         if ((partDocument = this.fieldHandler.getDocument()) != null) {
             this.writeDocumentToFile(this.outputDir + File.separator + "graphics.xml", partDocument);
          }
 
-         if ((partDocument = this.fieldHandler.getObjectDataDocument()) != null) {
+         if ((partDocument = this.fieldHandler.getImageDocument()) != null) {
             this.writeDocumentToFile(this.outputDir + File.separator + "objectdata.xml", partDocument);
          }
 
@@ -2951,7 +2951,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       String layoutType;
       if ((layoutType = this.layoutName(layout)) != null) {
          Element layoutElement = this.layoutSetElement.addElement(new QName("页面版式_B652", this.bodyNs));
-         String id = ValueParser.nextId(this.idCounter++);
+         String id = ValueParser.toId(this.idCounter++);
          layoutElement.addAttribute("标识符_6B0D", id);
          layoutElement.addElement(new QName("布局类型_6BE2", this.bookmarkNs)).addText(layoutType);
          ((SlideShapeWriter)this.fieldHandler).writeLayoutHolders(layoutElement, layout);

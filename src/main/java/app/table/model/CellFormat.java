@@ -104,4 +104,7 @@ public abstract interface CellFormat
   public abstract void setBorderColor(ChartStyle color);
 
   public abstract void dispose();
+
+  /** The cell is locked (protected): its own protection attribute, else the table sheet's. */
+  public abstract boolean isLocked();
 }

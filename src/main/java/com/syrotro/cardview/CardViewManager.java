@@ -221,7 +221,7 @@ public class CardViewManager {
 
                 SpreadsheetBook doc = eTable.getModel();
                 boolean b = SheetOptions.isDoorsUnitSet(doc.getParent());
-                strVal = NumberFormatter.formatValue(kind, val, 0, "General", NumberFormatUtil.getSheetSettings(doc.getSheet(), null), NumberFormatUtil.getLocaleSettings(null), 5000, b).getText();
+                strVal = NumberFormatter.formatValue(kind, val, 0, "General", NumberFormatUtil.getFont(doc.getSheet(), null), NumberFormatUtil.getFormatOptions(null), 5000, b).getText();
             } else {
                 strVal = val.toString();
             }

@@ -198,7 +198,7 @@ public abstract class BaseFullScreenDialog extends com.syrotro.vivo.fullscreendi
         final int statusBarHeight = StatusBarUtil.getStatusBarHeight(activity);
         if (!isLandscapeWindowed) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-            if (UiUtil.readWindowInfo(activity, windowInfo)) {
+            if (UiUtil.fillWindowInfo(activity, windowInfo)) {
                 // Window mode 7 never gets top padding from this branch.
                 if (windowInfo.windowMode == 7) {
                     paddingTop += 0;

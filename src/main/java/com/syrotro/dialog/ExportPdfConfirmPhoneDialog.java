@@ -261,7 +261,7 @@ public class ExportPdfConfirmPhoneDialog extends DialogFragment implements Activ
         // counted passes.
         if (message.getLineCount() > 0) {
             layoutCount++;
-            initLayout(UiUtil.getWindowMode(activity));
+            initLayout(UiUtil.getWindowModeCode(activity));
             reCalculateLayoutHeight();
 
             if (layoutCount > 5) {
@@ -295,7 +295,7 @@ public class ExportPdfConfirmPhoneDialog extends DialogFragment implements Activ
         super.onStart();
         window.getDecorView().setPadding(0, 0, 0, 0);
         layoutCount = 0;
-        initLayout(UiUtil.getWindowMode(activity));
+        initLayout(UiUtil.getWindowModeCode(activity));
         message.getViewTreeObserver().addOnGlobalLayoutListener(this);
         setDisplayCutoutMode();
     }

@@ -91,7 +91,7 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
     private void setSelfNavigationBar() {
         // The first branch applies when window mode is 0 on a folded device and also passes
         // whether night mode is off. Both branches pass R.color._black_dialog_backgroud.
-        if (UiUtil.getWindowMode(activity) == 0 && DeviceInfo2.isFolded(getContext())) {
+        if (UiUtil.getWindowModeCode(activity) == 0 && DeviceInfo2.isFolded(getContext())) {
             ImmersionBar.with(this)
                     .P(!NightModeHelper.isNightMode(activity))
                     .N(R.color._black_dialog_backgroud)
@@ -256,7 +256,7 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
         // passes.
         if (message.getLineCount() > 0) {
             layoutCount++;
-            initLayout(UiUtil.getWindowMode(activity));
+            initLayout(UiUtil.getWindowModeCode(activity));
             reCalculateLayoutHeight();
             // A single line is centred and wrapped text starts at the leading edge. This is
             // checked again on every counted pass, so the alignment follows rewraps after size
@@ -295,7 +295,7 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
         super.onStart();
         window.getDecorView().setPadding(0, 0, 0, 0);
         layoutCount = 0;
-        initLayout(UiUtil.getWindowMode(activity));
+        initLayout(UiUtil.getWindowModeCode(activity));
         message.getViewTreeObserver().addOnGlobalLayoutListener(this);
         setDisplayCutoutMode();
         // The navigation bar setup runs on every start, so it picks up the current window mode,

@@ -557,7 +557,7 @@ public class MoreDialog extends BaseDialogFragment implements View.OnClickListen
 
 
         UiUtil.WindowInfo info = new UiUtil.WindowInfo();
-        if (UiUtil.readWindowInfo(getActivity(), info)) {
+        if (UiUtil.fillWindowInfo(getActivity(), info)) {
             // In window mode 7 the dialog is placed 20 dp below the icon's top rather than
             // relative to its bottom.
             if (info.windowMode == 7) {
@@ -630,7 +630,7 @@ public class MoreDialog extends BaseDialogFragment implements View.OnClickListen
             // Portrait lifts the dialog 4 dp further. With the 104 px example above and 4 dp as 12
             // px, the final y is 92.
             params.y -= Utils.dip2px(getActivity(), 4.0f);
-            if (UiUtil.readWindowInfo(getActivity(), info) && info.windowMode != 7 && !DeviceInfo2.isFolded(getContext())) {
+            if (UiUtil.fillWindowInfo(getActivity(), info) && info.windowMode != 7 && !DeviceInfo2.isFolded(getContext())) {
                 window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dip2px(getActivity(), 228.0f));
             } else {
                 if (!getVisiableItemNum()) {

@@ -330,7 +330,7 @@ public class PadSelectSavePathDialog extends DialogFragment implements AdapterVi
             int sh = ScreenUtils.getScreenHeight();
             UiUtil.WindowingMode windowingMode = UiUtil.parseWindowingMode(newConfig.toString());
             int max1 = Math.max(sw, sh);
-            if (UiUtil.isMultiWindow(getActivity(), wi)) {
+            if (UiUtil.fillWindowInfo(getActivity(), wi)) {
                 getDialog().getWindow().setLayout(max1 / 3, max1 / 4);
                 int dpNewW = DensityUtil.dp2px(newConfig.screenWidthDp);
                 int dpNewH = DensityUtil.dp2px(newConfig.screenHeightDp);

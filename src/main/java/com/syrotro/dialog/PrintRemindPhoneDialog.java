@@ -102,7 +102,7 @@ public class PrintRemindPhoneDialog extends DialogFragment implements ActivityMu
         final RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)title.getLayoutParams();
         final LinearLayout.LayoutParams sureParams = (LinearLayout.LayoutParams)sure.getLayoutParams();
         final LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams)cancel.getLayoutParams();
-        if (UiUtil.isVivoNex(activity)) {
+        if (UiUtil.isNexScreen(activity)) {
             baseLayoutParams.width = getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_nex_dialog_width);
             int nexdialogMargin = getResources().getDimensionPixelSize(R.dimen.yozo_ui_vivo_nex_dialog_margin);
             baseLayoutParams.setMargins(nexdialogMargin, nexdialogMargin, nexdialogMargin, nexdialogMargin);

@@ -2452,7 +2452,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
 	 *
 	 */
 	private File getImageFileName(String fileName, boolean open) {
-		String fileYozoPath = open ? ClipboardHelper.getClipboardPath() : Environment.getExternalStoragePublicDirectory(
+		String fileYozoPath = open ? ClipboardHelper.getClipDir() : Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + getResources().getString(R.string.yozopdf_vivo_file);
 		File file = new File(fileYozoPath);
 

@@ -212,7 +212,7 @@ public class PdfDrawingParamDialog extends Dialog {
         // 1 or 2 or the device is folded.
         boolean needFix = false;
         UiUtil.WindowInfo info = new UiUtil.WindowInfo();
-        if (UiUtil.getWindowInfo(((Activity) mCtx), info)) {
+        if (UiUtil.fillWindowInfo(((Activity) mCtx), info)) {
             if (info.windowMode != 7) {
                 if (info.position != 4 && (!(info.position == 1 || info.position == 2) || DeviceInfo2.isFolded(getContext()))) {
                     needFix = true;

@@ -164,8 +164,8 @@ public class PdfPlayIsfMenu {
             }
 
 
-            markLineParams.setMarginStart(Units.dipToPx(activity, 1.5f));
-            markLineParams.setMarginEnd(Units.dipToPx(activity, 2.5f));
+            markLineParams.setMarginStart(Units.dpToPx(activity, 1.5f));
+            markLineParams.setMarginEnd(Units.dpToPx(activity, 2.5f));
 
             laserLp.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_3));
             colorLp1.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_3));
@@ -174,7 +174,7 @@ public class PdfPlayIsfMenu {
             colorLp4.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_3));
 
             rovokeParams.setMarginStart(isfRovokeSMarginMulti_1_3);
-            rovokeParams.setMarginEnd(Units.dipToPx(activity, 12f));
+            rovokeParams.setMarginEnd(Units.dpToPx(activity, 12f));
 
         } else if (pdfPlayController.getmMultiWindowMode() == 2) {
             // 处于 1_2
@@ -182,8 +182,8 @@ public class PdfPlayIsfMenu {
             layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
 
-            markLineParams.setMarginStart(Units.dipToPx(activity, 1.5f));
-            markLineParams.setMarginEnd(Units.dipToPx(activity, 7f));
+            markLineParams.setMarginStart(Units.dpToPx(activity, 1.5f));
+            markLineParams.setMarginEnd(Units.dpToPx(activity, 7f));
 
             laserLp.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_2));
             colorLp1.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_2));
@@ -192,14 +192,14 @@ public class PdfPlayIsfMenu {
             colorLp4.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin_multi_1_2));
 
             rovokeParams.setMarginStart(isfRovokeSMarginMulti_1_2);
-            rovokeParams.setMarginEnd(Units.dipToPx(activity, 14f));
+            rovokeParams.setMarginEnd(Units.dpToPx(activity, 14f));
         } else {
             layoutParams.setMarginStart((UiUtil.isInMultiWindow(activity) ? isfMenuSMarginPhoneMulti : isfMenuSMarginPhone));
             layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
 
-            markLineParams.setMarginStart(Units.dipToPx(activity, 1.5f));
-            markLineParams.setMarginEnd(Units.dipToPx(activity, 7f));
+            markLineParams.setMarginStart(Units.dpToPx(activity, 1.5f));
+            markLineParams.setMarginEnd(Units.dpToPx(activity, 7f));
 
             laserLp.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin));
             colorLp1.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin));
@@ -208,7 +208,7 @@ public class PdfPlayIsfMenu {
             colorLp4.setMarginStart((int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_utils_isf_btn_margin));
 
             rovokeParams.setMarginStart(isfRovokeSMargin);
-            rovokeParams.setMarginEnd(Units.dipToPx(activity, 14f));
+            rovokeParams.setMarginEnd(Units.dpToPx(activity, 14f));
         }
 
         isfLaser.setLayoutParams(laserLp);
@@ -447,7 +447,7 @@ public class PdfPlayIsfMenu {
      */
     public void addIsfUtilsView(boolean isMultiTow) {
         int width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        int height = Units.dipToPx(activity, 69f);
+        int height = Units.dpToPx(activity, 69f);
 
         if (isMultiTow) {
             width = height;
@@ -476,7 +476,7 @@ public class PdfPlayIsfMenu {
                 clp.bottomToTop = R.id.yozopdf_play_outline_container;
                 clp.topToTop = ConstraintLayout.LayoutParams.UNSET;
                 // A negative margin lets the menu overlap the outline container by 3.3dp.
-                clp.bottomMargin = Units.dipToPx(activity, -3.3f);
+                clp.bottomMargin = Units.dpToPx(activity, -3.3f);
             } else {
                 clp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 clp.topToTop = ConstraintLayout.LayoutParams.UNSET;
@@ -691,7 +691,7 @@ public class PdfPlayIsfMenu {
                 // 显示了 outline
                 isfUtilsClp.bottomToTop = R.id.yozopdf_play_outline_container;
                 isfUtilsClp.topToTop = ConstraintLayout.LayoutParams.UNSET;
-                isfUtilsClp.bottomMargin = Units.dipToPx(activity, -3.3f);
+                isfUtilsClp.bottomMargin = Units.dpToPx(activity, -3.3f);
             } else {
                 isfUtilsClp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 isfUtilsClp.topToTop = ConstraintLayout.LayoutParams.UNSET;
@@ -736,7 +736,7 @@ public class PdfPlayIsfMenu {
             // Offset above the bottom edge, truncated to int. With the outline shown it is
             // outlineH + marginBottom + 1dp, for example 120 + 24 + 3 = 147 px; otherwise it is
             // just marginBottom.
-            int offsetY = (int) ((isShowThumbnial && pdfPlayController.isShowPlayTitle()) ? outlineH + marginBottom + Units.dipToPx(activity, 1f) : marginBottom);
+            int offsetY = (int) ((isShowThumbnial && pdfPlayController.isShowPlayTitle()) ? outlineH + marginBottom + Units.dpToPx(activity, 1f) : marginBottom);
             // Flag -1 only repositions. It moves the menu only when the current |translationY|
             // differs from the target, animated over 400 ms or set at once depending on the
             // controller.

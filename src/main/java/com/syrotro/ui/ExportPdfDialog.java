@@ -480,7 +480,7 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             // Emptying the share cache first makes a share carry only the pages from this export.
             // The public pictures folder is never cleared.
             if (file.getAbsolutePath().startsWith(cachFolder.getAbsolutePath())) {
-                CommonFiles.clearDirectory(cachFolder, false);
+                CommonFiles.deleteFolder(cachFolder, false);
             }
             // Every bitmap uses the point size of page 0, whatever the size of the page drawn into
             // it. For example, 595 x 842 in ARGB_4444 is 595 * 842 * 2 = 1,001,980 bytes per page.
@@ -539,7 +539,7 @@ public class ExportPdfDialog extends BaseFullScreenDialog implements View.OnClic
             }
             // Emptying the share cache first makes a share carry only the image from this export.
             if (filePath.getAbsolutePath().startsWith(cachFolder.getAbsolutePath())) {
-                CommonFiles.clearDirectory(cachFolder, false);
+                CommonFiles.deleteFolder(cachFolder, false);
             }
             longPic = new File(filePath, System.currentTimeMillis() + ".png");
             Paint bmapPaint;

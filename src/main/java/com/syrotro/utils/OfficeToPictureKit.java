@@ -379,9 +379,9 @@ public class OfficeToPictureKit implements IOfficeToPictureKit, IYozoApplication
                     // An A4 landscape page (29.7 × 21 cm) at 1.5× is scaled to about 800 px wide.
                     // Height keeps the 21 / 29.7 ratio, so it comes to about 565 px after the int
                     // truncation in the compound assignment.
-                    int pageW = Math.round(Units.toPixels(Units.fromCentimeters(29.7f))
+                    int pageW = Math.round(Units.toPixels(Units.fromCentimeter(29.7f))
                             * 1.5f);
-                    int pageH = Math.round(Units.toPixels(Units.fromCentimeters(21.0f))
+                    int pageH = Math.round(Units.toPixels(Units.fromCentimeter(21.0f))
                             * 1.5f);
                     Rect bounds;
                     float scale = 800 / (pageW * 1.0f);

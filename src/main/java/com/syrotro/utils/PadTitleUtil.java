@@ -76,7 +76,7 @@ public class PadTitleUtil {
             View sideLeftView,
             View sideRightView) {
         UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-        UiUtil.getWindowInfo(activity, windowInfo);
+        UiUtil.fillWindowInfo(activity, windowInfo);
         int windowMode = windowInfo.windowMode;
         // 1、适配App标题栏布局
         int titleStyle = getTitleStyle(windowMode);

@@ -121,7 +121,7 @@ public class ApplicationUtil {
             return null;
         }
 
-        RangeLinkable uniqueLink = book.getLinkManager().getUniqueLink((PasteLink) obj, false);
+        RangeLinkable uniqueLink = book.getLinkManager().getSourceLinkOf((PasteLink) obj, false);
         // A sheet link resolves to a shape that must carry a ChartObject. Any other non-null link
         // resolves only when its type is 0 and the target is a chart sheet.
         if (uniqueLink instanceof SheetLink) {

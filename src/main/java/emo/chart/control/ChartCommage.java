@@ -124,7 +124,7 @@ public class ChartCommage {
      */
     static Drawable selectDrawable = MainTool.getContext().getResources().getDrawable(R.drawable.yozo_ui_icon_object_select_handle);
 
-    private static STAttrStyleManager asm = (STAttrStyleManager) ClassFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
+    private static STAttrStyleManager asm = (STAttrStyleManager) ClassFactory.newInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
 
     /**
      * 以默认参数设置图表字号
@@ -184,14 +184,14 @@ public class ChartCommage {
             int outlen = obj.length;
             for (int j = 0; j < outlen; j++) {
                 if (obj[j].getShapeType() == 3) {
-                    AwManager.showMessage("w11127");
+                    AwManager.showErrorKey("w11127");
                     return true;
                 } else if (obj[j].getShapeType() == 22) {
                     ShapeObject[] temps = obj[j].getDirectChild();
                     if (temps != null) {
                         for (ShapeObject tem : temps) {
                             if (tem.getShapeType() == 3) {
-                                AwManager.showMessage("w11127");
+                                AwManager.showErrorKey("w11127");
                                 return true;
                             }
                         }
@@ -202,14 +202,14 @@ public class ChartCommage {
                         int len = temps.length;
                         for (int i = 0; i < len; i++) {
                             if (temps[i].getShapeType() == 3) {
-                                AwManager.showMessage("w11127");
+                                AwManager.showErrorKey("w11127");
                                 return true;
                             } else if (temps[i].getShapeType() == 22) {
                                 ShapeObject[] temps1 = temps[i].getDirectChild();
                                 if (temps1 != null) {
                                     for (ShapeObject temp : temps1) {
                                         if (temp.getShapeType() == 3) {
-                                            AwManager.showMessage("w11127");
+                                            AwManager.showErrorKey("w11127");
                                             return true;
                                         }
                                     }
@@ -442,7 +442,7 @@ public class ChartCommage {
 		if (book != null && book.getSheet() != null
 				&& (book.getSheet().isProtected())
 				&& ((book.getSheet().getProtectOption() & 0X2000) == 0)) {
-			AwManager.showMessage("w11393");
+			AwManager.showErrorKey("w11393");
 
 			return;
 		}
@@ -571,7 +571,7 @@ public class ChartCommage {
 			// A legend with one entry cannot lose an entry. The message and return come before
 			// undo, so nothing changes.
 			if (lengend.isOneSize()) {
-				AwManager.showMessage("w10280");
+				AwManager.showErrorKey("w10280");
 
 				return;
 			}
@@ -824,13 +824,13 @@ public class ChartCommage {
 					&& (item != 4 || (dataIndex >> 16) <= 0)) {
 				int subType = chart.getChartSubType();
 				if (subType == 0) {
-					AwManager.showMessage("c10232");
+					AwManager.showErrorKey("c10232");
 				} else if (subType == 1) {
-					AwManager.showMessage("c10663");
+					AwManager.showErrorKey("c10663");
 				} else if (subType == 2) {
-					AwManager.showMessage("c10233");
+					AwManager.showErrorKey("c10233");
 				} else if (subType == 3) {
-					AwManager.showMessage("c10664");
+					AwManager.showErrorKey("c10664");
 				}
 			} else if (!(item == 4)
 					|| !((kind == 3) || (kind == 6))
@@ -2005,7 +2005,7 @@ public class ChartCommage {
             double newW = (double)newRange.width * sw;
             double newH = (double)newRange.height * sh;
             Rectangle2D.Double shapeRect = new Rectangle2D.Double(newX, newY, newW, newH);
-            GraphicsUtil.moveShapes(objs, shapeRect, true);
+            GraphicsUtil.setShapesBounds(objs, shapeRect, true);
         }
     }
 
@@ -2049,7 +2049,7 @@ public class ChartCommage {
             if (objs != null) {
                 int count = objs.length;
                 // One clip-data object is fetched once and shared by every copy in the loop.
-                ClipItem insertPosition = ClipboardHelper.getClipData();
+                ClipItem insertPosition = ClipboardHelper.getCurrentItem();
                 for (int n = 0; n < count; n++) {
                     ShapeEditor shapeContent = objs[n].getDataByPointer();
                     // Text content is tested before object type. An object whose content is type 7
@@ -2057,7 +2057,7 @@ public class ChartCommage {
                     if (shapeContent != null && shapeContent.getContentType() == 7) {
                         TextObjectEditor ewordD = (TextObjectEditor) shapeContent;
                         ComposeElement range = ewordD.getRange();
-                        clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                        clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                     } else if (objs[n].getObjectType() == 22) {
                         ShapeObject[] groupDrawObjects = objs[n].getObjects();
                         if (groupDrawObjects != null) {
@@ -2066,7 +2066,7 @@ public class ChartCommage {
                                 if (ewordD2 != null && ewordD2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) ewordD2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                 }
                             }
                         }
@@ -2082,7 +2082,7 @@ public class ChartCommage {
                                 if (shapeContent2 != null && shapeContent2.getContentType() == 7) {
                                     TextObjectEditor ewordD = (TextObjectEditor) shapeContent2;
                                     ComposeElement range = ewordD.getRange();
-                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                    clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                 } else if (groupDrawObjects2[m].getObjectType() == 22) {
                                     ShapeObject[] groupDrawObjects = groupDrawObjects2[m].getObjects();
                                     if (groupDrawObjects != null) {
@@ -2091,7 +2091,7 @@ public class ChartCommage {
                                             if (innerContent != null && innerContent.getContentType() == 7) {
                                                 TextObjectEditor ewordD = (TextObjectEditor) innerContent;
                                                 ComposeElement range = ewordD.getRange();
-                                                clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDocumentData(), range));
+                                                clipboardDatas.add((ContentHolder) ewordD.getEWord().getDocument().copy(insertPosition.getDataBinder(), range));
                                             }
                                         }
                                     }
@@ -2512,6 +2512,12 @@ public class ChartCommage {
 	public static boolean isChartShapeExist() {
 
 		return ChartShapeStatus.isChartShapeExist();
+	}
+
+	/** Whether a title of the active chart is edited in place (its text editor, getWord, has the input). */
+	public static boolean isChartWordEdit() {
+		VChart vchart = getActiveVChart();
+		return vchart != null && vchart.isTitleEdit();
 	}
 
 	public static boolean isChartShapeSelected() {
@@ -3153,7 +3159,7 @@ public class ChartCommage {
         case 1: 
             // An Asian font name is set as both Asian and Latin name. Any other name is set as
             // Latin and complex-script name.
-            if ( emo.commonkit.font.FontUtil.isEastAsianFamily( fontName ) )
+            if ( emo.commonkit.font.FontUtil.isAsianFamily( fontName ) )
             {
                 asm.setAsiaName( attrSet, fontName );
                 asm.setLatinName( attrSet, fontName );
@@ -3280,7 +3286,7 @@ public class ChartCommage {
 
     private static int setFontSet( ESimpleAttributeSet attrSet, SharedAttrLib sharedAttrLib, int index )
     {
-        return ( sharedAttrLib.putAttr( 268435470, -1, index, 268435470, sharedAttrLib.findAttr( attrSet.getAttributes( null ), 268435470 ), index ) );
+        return ( sharedAttrLib.putAttr( 268435470, -1, index, 268435470, sharedAttrLib.findAttribute( attrSet.getAttributes( null ), 268435470 ), index ) );
     }
 
     /**
@@ -3311,7 +3317,7 @@ public class ChartCommage {
         Text textContent = new Text();
         char chars[] = { 'a' };
         textContent.setText(chars);
-        TextObjectEditor textObject = ( TextObjectEditor )ClassFactory.createObject( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
+        TextObjectEditor textObject = ( TextObjectEditor )ClassFactory.newInstance( "emo.wp.control.TextObject", chart.isheet, 19, Boolean.TRUE );
         boolean hasTextObject = false;
         int horizontalAlign = -1;
         int verticalAlign = -1;
@@ -4271,7 +4277,7 @@ public class ChartCommage {
     
     static {
         ChartCommage.fontAttr = new TextAttribute2();
-        ChartCommage.asm = (STAttrStyleManager)ClassFactory.createInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
+        ChartCommage.asm = (STAttrStyleManager)ClassFactory.newInstance("emo.simpletext.model.STAttrStyleManager", null, 19);
     }
 
     

@@ -158,9 +158,9 @@ public class ChartControl {
 		// The ranges need refreshing when the source sheet belongs to a different book. An
 		// embedded chart compares against its main book's id instead of its own.
 		if (chart.isheet.getParent().isEmbedded()){
-			refreshRange = chart.isheet.getParent().getMainBook().getBookId() != sourceSheet.getParent().getBookId();
+			refreshRange = chart.isheet.getParent().getDocumentInfo().getDocID() != sourceSheet.getParent().getDocID();
 		}else{
-			refreshRange = chart.isheet.getParent().getBookId() != sourceSheet.getParent().getBookId();
+			refreshRange = chart.isheet.getParent().getDocID() != sourceSheet.getParent().getDocID();
 		}
 
 		// With a later series order and a data-point group 4 present, the ranges are checked as
@@ -307,7 +307,7 @@ public class ChartControl {
 		// fresh empty Chart. Both the application chart and this VChart take the new index, so
 		// they stay pointing at the same row.
 		SeriesRangeBuilder.clearSharedState();
-		AttrUtil.removeRowObjects(chart.isheet, chart.chartIndex, chart.isheet.getID());
+		AttrUtil.removeRow(chart.isheet, chart.chartIndex, chart.isheet.getID());
 		int index = chart.isheet.setSingleRowObject(new Chart[] { new Chart() });
 		chart.getApplicatinChart().setIndex(index);
 		chart.chartIndex = index;
@@ -378,9 +378,9 @@ public class ChartControl {
 	    int auto_color_0 = -1;
 	    SharedAttrLib SAL = shared; 
 	    int style = SAL.copyAttr(268435479, -1, chart.isheet.getID(), 268435479, writePos, chart.isheet.getID());
-	    SAL.setAttrLocked(268435479, style, false);
+	    SAL.setAttrLock(268435479, style, false);
 	    auto_color_0 = FillPaintKit.setSolidColor(SAL, 268435479, auto_color_0, new Color(color));
-	    SAL.setAttrLocked(268435479, style, true);
+	    SAL.setAttrLock(268435479, style, true);
 		ChartAttrUtil.setIntAttrSimple(chart.isheet, chart.chartIndex, 196608, 19, auto_color_0);
 	    // Attribute 19 ends up holding the id returned after -210 is set to 2. getChartBgColor
 	    // treats a -210 value below 1 as having no color.
@@ -405,11 +405,11 @@ public class ChartControl {
 		}
 		SharedAttrLib shared = chart.isheet.getParent().getSharedAttrLib();
 		int color = ChartAttrUtil.readIntAttrStoredFlag(chart.isheet, chart.chartIndex, 196608, 19);
-		int alpha = shared.getIntAttr(268435479, color, -210);
+		int alpha = shared.getInt(268435479, color, -210);
 		if (alpha < 1) {
 			color = -1;
 		}
-		return shared.getIntAttr(268435479, color, -229);
+		return shared.getInt(268435479, color, -229);
 	}
 	
 	public static void setChartColor(int color) {

@@ -113,19 +113,19 @@ public class EmoFormatHandler {
 		}
 		if (type == 2) {
 			edit = new ChangeChartUndo(
-					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					chart.isheet.getParent().getDocumentInfo().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver);
 		}
 		else if (type == 3) {
 			edit = new ChangeChartUndo(
-					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					chart.isheet.getParent().getDocumentInfo().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), hasSolver,
 					((Integer) as.getPivotValue(10, null)).intValue(),
 					((Integer) as.getPivotValue(8, null)).intValue());
 		} else if (type == 1) {
 			ShapeObject shape = getSelectObject();
 			edit = new ChangeChartUndo(
-					chart.isheet.getParent().getActiveBook().getSheet(), chart.isheet,
+					chart.isheet.getParent().getDocumentInfo().getSheet(), chart.isheet,
 					undoIndex, chart.getSelectItem(), chart.getDataIndex(), shape,
 					hasSolver);
 		}

@@ -177,10 +177,6 @@ public class VAxis {
         return (chartType & 1) != 0;
     }
 
-    public boolean isBar() {
-        return isBarType();
-    }
-
     public boolean isRadar() {
         return (chartType & 2) != 0;
     }

@@ -868,8 +868,8 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 		Stroke s = g2d.getStroke();
 		boolean isNeedScale = false;
 		float scale = 1f;
-		if (printOrRecord && Theme.isOyzz != 1) {
-			// When printing or recording (and Theme.isOyzz is not 1), the background is drawn at
+		if (printOrRecord && Theme.arrowSign != 1) {
+			// When printing or recording (and Theme.arrowSign is not 1), the background is drawn at
 			// 1/scale, where scale = 72 / fontScales[0]. Every g2d.scale(1 / scale) below is
 			// paired with g2d.scale(scale) before any later drawing. A missing pair would leave
 			// all following elements scaled.
@@ -989,7 +989,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 						color = BorderStyles.getLineColor(trendFlag, 0);
 					}else{
 						if( lableFlag >= 0){
-							color = ColorUtil.normalizeColor(new Color(0x9e, 0x9e, 0x9e));
+							color = ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
 						}else{
 							color = Color.black;
 						}
@@ -1077,7 +1077,7 @@ public class VChart extends AbsoluteLayout implements app.chart.ChartView {
 						color = BorderStyles.getLineColor(trendFlag, 0);
 					}else{
 						if (lableFlag >= 0) {
-							color = ColorUtil.normalizeColor(new Color(0x9e, 0x9e, 0x9e));
+							color = ColorUtil.toColor(new Color(0x9e, 0x9e, 0x9e));
 						} else {
 							color = Color.black;
 						}

@@ -1687,7 +1687,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			VAxis axis = (VAxis) axes.get(i);
 			// This skips bar axes, and drawFpAxes draws only those, so together the two draw each
 			// visible axis once.
-			if (!axis.isVisible() || axis.isBar())
+			if (!axis.isVisible() || axis.isBarType())
 				continue;
 			axis.draw(g, canvasFormat, mode, clientScale, scaleY);
 		}
@@ -1700,7 +1700,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int n = axes.size();
 		for (int i = 0; i < n; i++) {
 			VAxis axis = (VAxis) axes.get(i);
-			if (!axis.isVisible() || axis.isBar())
+			if (!axis.isVisible() || axis.isBarType())
 				continue;
 			axis.drawAnnotationsAndTitle(g, canvasFormat, mode, clientScale,
 					scaleY);
@@ -1714,7 +1714,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int n = axes.size();
 		for (int i = 0; i < n; i++) {
 			VAxis axis = (VAxis) axes.get(i);
-			if (!axis.isVisible() || !axis.isBar())
+			if (!axis.isVisible() || !axis.isBarType())
 				continue;
 			axis.draw(g, canvasFormat, mode, clientScale, scaleY);
 		}
@@ -1728,7 +1728,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		for (int i = 0; i < size; i++) {
 			VAxis axis = (VAxis) axes.get(i);
 			if (axis.isVisible()) {
-				if (axis.isBar()) {
+				if (axis.isBarType()) {
 					axis.drawAnnotationsAndTitle(g, designMode, view, scaleX, scaleY);
 				}
 			}

@@ -674,7 +674,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 							Object[] objs = object.getSheet().getRowObject(
 									ChartAttrUtil.readIntSimple(object.getSheet(), _index, 196608, 16210));
 							if (objs != null && judgeRecordRanges(_index, sheet)) {
-								recordRanges.add(new RecordRange(object.getSheet().getParent().getName(),
+								recordRanges.add(new RecordRange(object.getSheet().getParent().getBookName(),
 										object.getSheet().getMainSheet().getID(), _index, objectsToMultiRanges(objs)));
 
 								// Recorded charts are marked for data refresh and layout, so they
@@ -707,7 +707,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 												if (objs != null && judgeRecordRanges(index, sheet)) {
 													recordRanges
 															.add(new RecordRange(
-																	object.getSheet().getParent().getName(),
+																	object.getSheet().getParent().getBookName(),
 																	object.getSheet().getMainSheet().getID(), index,
 																	objectsToMultiRanges(objs)));
 
@@ -727,7 +727,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 									Object[] objs = object.getSheet().getRowObject(
 											ChartAttrUtil.readIntSimple(object.getSheet(), index, 196608, 16210));
 									if (objs != null && judgeRecordRanges(index, sheet)) {
-										recordRanges.add(new RecordRange(object.getSheet().getParent().getName(),
+										recordRanges.add(new RecordRange(object.getSheet().getParent().getBookName(),
 												object.getSheet().getMainSheet().getID(), index,
 												objectsToMultiRanges(objs)));
 
@@ -751,7 +751,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 								Object[] objs = object.getSheet().getRowObject(
 										ChartAttrUtil.readIntSimple(object.getSheet(), _index, 196608, 16210));
 								if (objs != null && judgeRecordRanges(_index, sheet)) {
-									recordRanges.add(new RecordRange(object.getSheet().getParent().getName(),
+									recordRanges.add(new RecordRange(object.getSheet().getParent().getBookName(),
 											object.getSheet().getMainSheet().getID(), _index, objectsToMultiRanges(objs)));
 
 									ChartAttrUtil.setNeedsDataRefresh(object.getSheet(), _index, true);
@@ -772,7 +772,7 @@ public class AdjustChartAddrEdit extends EAbstractUndoableEdit {
 								Object[] objs = object.getSheet().getRowObject(
 										ChartAttrUtil.readIntSimple(object.getSheet(), _index, 196608, 16210));
 								if (objs != null && judgeRecordRanges(_index, sheet)) {
-									recordRanges.add(new RecordRange(object.getSheet().getParent().getName(),
+									recordRanges.add(new RecordRange(object.getSheet().getParent().getBookName(),
 											object.getSheet().getMainSheet().getID(), _index, objectsToMultiRanges(objs)));
 
 									ChartAttrUtil.setNeedsDataRefresh(object.getSheet(), _index, true);

@@ -61,10 +61,10 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		// keep copies of the current rows in the temporary sheet for undo
 		dSheet = this.srcSheet.getParent().getSheetHolder().getSpecialSheet(14);
 		// The snapshot is taken before any change, so undo can restore the rows as they were.
-		oldRangeRow = AttrUtil.copyAttrRow(this.srcSheet, row, dSheet, -1, 1);
+		oldRangeRow = AttrUtil.copyRow(this.srcSheet, row, dSheet, -1, 1);
 
 		int row_ = ChartAttrUtil.findSubObjectRow(srcSheet, chartIndex, 720896);
-		oldSeriesRow = AttrUtil.copyAttrRow(srcSheet, row_, dSheet, -1, 268435456);
+		oldSeriesRow = AttrUtil.copyRow(srcSheet, row_, dSheet, -1, 268435456);
 		this.selectItem = vChart.getSelectItem();
         this.selectIndex = vChart.getDataIndex();
         // the high half of the data index holds the series number plus one
@@ -149,7 +149,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		
 		dSheet = this.srcSheet.getParent().getSheetHolder().getSpecialSheet(14);
 		// The whole chart row is saved before the series are cleared and rebuilt.
-		oldChartRow = AttrUtil.copyAttrRow(this.srcSheet, chartIndex, dSheet, -1, 33554432);
+		oldChartRow = AttrUtil.copyRow(this.srcSheet, chartIndex, dSheet, -1, 33554432);
 		
 		this.selectItem = 0;
 		
@@ -314,12 +314,12 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 				ChartAttrUtil.setOthersInt(this.srcSheet, this.vChart.chartIndex, 196608, 16208, z);
 				ChartAttrUtil.setOthersInt(this.srcSheet, this.vChart.chartIndex, 196608, 16210, oldrow);
 			}else{
-				int z = AttrUtil.copyAttrRow(this.srcSheet, this.vChart.chartIndex, this.dSheet, -1, 167772160);
+				int z = AttrUtil.copyRow(this.srcSheet, this.vChart.chartIndex, this.dSheet, -1, 167772160);
 				
 				AttrUtil.setAttrOwner(srcSheet, vChart.chartIndex, 0, srcSheet.getID());
 				// Copying the row back can give it a different index, so both the chart and its
 				// view are moved to the returned index.
-				chartIndex = AttrUtil.copyAttrRow(dSheet, oldChartRow, srcSheet, vChart.chartIndex, 33554432);
+				chartIndex = AttrUtil.copyRow(dSheet, oldChartRow, srcSheet, vChart.chartIndex, 33554432);
 				vChart.getApplicatinChart().setIndex(chartIndex);
 				vChart.setChartIndex(srcSheet, chartIndex);
 				oldChartRow = z;

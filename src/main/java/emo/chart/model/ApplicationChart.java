@@ -122,10 +122,10 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
         if (isheet == null) {
             // 根据名称找到对应的工作表
             if (binderName == null) {//这种情况是无效的情况，我们尽力补偿，补偿方法是把当前激活的工作表给拿给它
-                binderName = DoorsRegistry.getActiveBinder().getName();
+                binderName = DoorsRegistry.getActive().getBookName();
             }
             if (DoorsRegistry.findBook(binderName) == null) {
-                binderName = DoorsRegistry.getActiveBinder().getName();
+                binderName = DoorsRegistry.getActive().getBookName();
 
             }
             if (sheetID > 0 && DoorsRegistry.findBook(binderName).getSheet(sheetID) != null) {
@@ -171,7 +171,7 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
     public void adjustAfterOpen(DoorsSheet pasteSheet, int row, int col) {
         // The binder name is always taken from the paste sheet. sheetID is assigned only when it
         // is still -1 and the main sheet is a spreadsheet-app or embedded worksheet.
-        binderName = pasteSheet.getParent().getName();
+        binderName = pasteSheet.getParent().getBookName();
         if (sheetID == -1) {
             if((pasteSheet.getMainSheet() instanceof Worksheet) && (((Worksheet)pasteSheet.getMainSheet()).isSpreadSheetApp() ||
                     ((Worksheet)pasteSheet.getMainSheet()).isEmbedSheet())) {
@@ -188,10 +188,10 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
     public void adjustBeforeSave(DoorsSheet dsheet, int row, int col) {
         // A null binder name, or one matching the sheet's own binder, is stored as a single space.
         // Only a different binder's name is kept.
-        if (binderName == null || binderName.equals(dsheet.getParent().getName())) {
+        if (binderName == null || binderName.equals(dsheet.getParent().getBookName())) {
             binderName = " ";
         } else {
-            binderName = dsheet.getParent().getMainSave().getBinderName();
+            binderName = dsheet.getParent().getMainSave().getOriginalName();
         }
         // isheet falls back to dsheet when it is missing or has no main sheet. sheetID then comes
         // from that main sheet, or from the binder's active sheet.
@@ -1319,7 +1319,7 @@ public class ApplicationChart extends AbstractDoorsObject implements ShapeEditor
             return;
         }
         this.isheet = d;
-        binderName = d.getParent().getName();
+        binderName = d.getParent().getBookName();
         sheetID = d.getMainSheet().getID();
         VChart v = getVChart();
         v.setISheet(d);

@@ -695,8 +695,8 @@ public class ChartDataUtils {
             // When the chart's 16209 type half is 9, the new series also gets nested values on 72
             // and 30.
             if ((ChartAttrUtil.readIntSimple(sheet, row, 196608, 16209) >> 16) == 9) {
-                newSeries.setSharedAttrIndex(lib, lib.setNestedAttr(268435499, newSeries.getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
-                newSeries.setSharedAttrIndex(lib, lib.setNestedAttr(268435499, newSeries.getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
+                newSeries.setSharedAttrIndex(lib, lib.setSubIntAttr(268435499, newSeries.getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
+                newSeries.setSharedAttrIndex(lib, lib.setSubIntAttr(268435499, newSeries.getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
             }
             Object[] insertAddSeries = ChartAttrUtil.insertObjectAt((Object[]) serArr, index, newSeries);
             int addedCount = ChartAttrUtil.countNonNull(insertAddSeries);
@@ -1655,7 +1655,7 @@ public class ChartDataUtils {
         } else if (rowAttr == 262144) {
             // The chart-area, data-table and legend rows hold a single object, so the whole row is
             // deleted.
-            AttrUtil.deleteRow(sheet, subRow, sheet.getID());
+            AttrUtil.removeRow(sheet, subRow, sheet.getID());
             attrIndex = 16199;
         } else if (rowAttr == 327680) {
             if (objs != null && objs[dataOthers] != null) {
@@ -1667,7 +1667,7 @@ public class ChartDataUtils {
                 attrIndex = -1;
             }
         } else if (rowAttr == 393216) {
-            AttrUtil.deleteRow(sheet, subRow, sheet.getID());
+            AttrUtil.removeRow(sheet, subRow, sheet.getID());
             // Removing the data table also clears flag 2 of the chart's -197 value.
             int v = ChartAttrUtil.setBitFlag(lib.getAttr(268435492, chart.getSharedAttrIndex(), -197), false, 2);
             chart.setSharedAttrIndex(lib,
@@ -1675,7 +1675,7 @@ public class ChartDataUtils {
                     sheet.getID(), sheet.getID());
             attrIndex = 16201;
         } else if (rowAttr == 458752) {
-            AttrUtil.deleteRow(sheet, subRow, sheet.getID());
+            AttrUtil.removeRow(sheet, subRow, sheet.getID());
             int v = lib.getAttr(268435492, chart.getSharedAttrIndex(), -197);
             // An unset -197 value starts from 569 before flag 3 is cleared.
             if (v == Integer.MAX_VALUE || v == -1)

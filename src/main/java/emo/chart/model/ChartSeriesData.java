@@ -54,7 +54,7 @@ public class ChartSeriesData {
 	 * force is not read.
 	 */
 	public static void refreshCharts(boolean force) {
-		Vector<DoorsWorkbook> workbooks = DoorsRegistry.getWorkbooks();
+		Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
 		if (workbooks == null || workbooks.size() == 0)
 			return;
 		int size = workbooks.size();
@@ -97,7 +97,7 @@ public class ChartSeriesData {
 	 * The same scan as refreshCharts, stopping at the first chart found.
 	 */
 	public static boolean hasChartInDoors() {
-		Vector<DoorsWorkbook> workbooks = DoorsRegistry.getWorkbooks();
+		Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
 		if (workbooks == null || workbooks.size() == 0)
 			return false;
 		int size = workbooks.size();
@@ -147,7 +147,7 @@ public class ChartSeriesData {
 			// bit 2 set. Otherwise the cached value array is used. For example, dataType 3 reads
 			// the cache and dataType 4 reads the range.
 			if (dataType != Integer.MAX_VALUE && (dataType >> 2 & 1) == 0) {
-				double[] values = (double[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32760, sheet);
+				double[] values = (double[]) AttrUtil.getObject(seriesSource.getOthers(), 32760, sheet);
 				length = values != null ? values.length : 0;
 			} else {
 				int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
@@ -160,7 +160,7 @@ public class ChartSeriesData {
 						// back to the cached values. Every other range is resolved live.
 						if (DoorsRegistry.getWorkbook(multiRange.getBookName()) != null || (multiRange.getFlag() & 0x10000) != 65536) {
 							if (isExternalRange(sheet, multiRange)) {
-								double[] values = (double[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32760, sheet);
+								double[] values = (double[]) AttrUtil.getObject(seriesSource.getOthers(), 32760, sheet);
 								if (values == null) {
 									// Returns 1 at once, ignoring any larger count already found
 									// for earlier series.
@@ -174,7 +174,7 @@ public class ChartSeriesData {
 								length = getRangePointCount(sheet, multiRange, ignoreHidden);
 							}
 						} else {
-							double[] values = (double[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32760, sheet);
+							double[] values = (double[]) AttrUtil.getObject(seriesSource.getOthers(), 32760, sheet);
 							length = values != null ? values.length : 0;
 						}
 					} else {
@@ -216,7 +216,7 @@ public class ChartSeriesData {
 		// When bit 0 of the data-type word is clear, the name is a literal stored on the source
 		// rather than a cell reference.
 		if (dataType != Integer.MAX_VALUE && ((dataType & 0x01) == 0)) {
-			String storedName = (String) AttrUtil.getOtherValue(seriesSource.getOthers(), 32758, sheet);
+			String storedName = (String) AttrUtil.getObject(seriesSource.getOthers(), 32758, sheet);
 			if (storedName != null && storedName.length() != 0) {
 				return storedName;
 			}
@@ -240,7 +240,7 @@ public class ChartSeriesData {
 					// A closed book whose range flag has bit 0x10000 set uses the stored name, as
 					// in the literal case above.
 					if (DoorsRegistry.getWorkbook(multiRange.getBookName()) == null && (multiRange.getFlag() & 0x10000) == 65536) {
-						String storedName = (String) AttrUtil.getOtherValue(seriesSource.getOthers(), 32758, sheet);
+						String storedName = (String) AttrUtil.getObject(seriesSource.getOthers(), 32758, sheet);
 						if (storedName != null && storedName.length() != 0) {
 							return storedName;
 						}
@@ -282,7 +282,7 @@ public class ChartSeriesData {
 				}
 				// External ranges and ranges on a missing sheet return the stored name as is,
 				// which may be null.
-				return (String) AttrUtil.getOtherValue(seriesSource.getOthers(), 32758, sheet);
+				return (String) AttrUtil.getObject(seriesSource.getOthers(), 32758, sheet);
 			}
 		}
 		return "";
@@ -730,7 +730,7 @@ public class ChartSeriesData {
 	 * as "\"12\"".
 	 */
 	private static boolean isTextSeries(DoorsSheet sheet, SeriesSource seriesSource) {
-		String[] values = (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
+		String[] values = (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 		if (values != null && values.length > 0) {
 			for (int i = 0, length = values.length; i < length; i++) {
 				int len = values[i].length();
@@ -1158,7 +1158,7 @@ public class ChartSeriesData {
 
 		int datType = AttrUtil.getInt(seriesSourc.getOthers(), 16240);
 		if (datType != Integer.MAX_VALUE && (datType >> 1 & 1) == 0) {
-			String[] texts = (String[]) AttrUtil.getOtherValue(seriesSourc.getOthers(), 32759, sheet);
+			String[] texts = (String[]) AttrUtil.getObject(seriesSourc.getOthers(), 32759, sheet);
 			// Only the first entry decides whether the cache is numeric. A later entry that fails
 			// to parse turns the whole result into {NaN}. Blank entries count as 0.0.
 			if (texts != null && texts.length > 0 && isNumericText(texts[0])) {
@@ -1503,7 +1503,7 @@ public class ChartSeriesData {
 		boolean ignoreHiddenRowColumn = (ChartAttrUtil.readIntAttrStoredFlag(sheet, chartRow, 196608, -197) & 1) == 1;
 		int dataType = AttrUtil.getInt(seriesSource.getOthers(), 16240);
 		if (dataType != Integer.MAX_VALUE && (dataType >> 1 & 1) == 0) {
-			return (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
+			return (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 		}
 		int rowIndex = ChartAttrUtil.readIntSimple(sheet, chartRow, 196608, 16210);
 		int columnIndex = AttrUtil.getInt(seriesSource.getOthers(), 16237);
@@ -1514,7 +1514,7 @@ public class ChartSeriesData {
 				if (!isExternalRange(sheet, multiRange) && !isSheetMissing(sheet, multiRange)) {
 					return getRangeStringsInternal(sheet, multiRange, count, ignoreHiddenRowColumn, false, viewIndexList);
 				}
-				return (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
+				return (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 			}
 		}
 		double[] sequence = createSequence(count, false);
@@ -1630,7 +1630,7 @@ public class ChartSeriesData {
 		// up to the cap, so 5 stored values give 5 and 40000 unlimited give 32000.
 		int arrayIndex = 4000;
 		if (mode == 0) {
-			String[] string2 = (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
+			String[] string2 = (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 			if (string2 != null && string2.length > 0 && isNumericText(string2[0])) {
 				if (!isLimited) {
 					arrayIndex = 32000;
@@ -1665,8 +1665,8 @@ public class ChartSeriesData {
 		}
 		boolean withValue = mode == 1;
 		short[] others = seriesSource.getOthers();
-		double[] values = (double[]) (withValue ? AttrUtil.getOtherValue(others, 32760, sheet)
-				: AttrUtil.getOtherValue(others, 32761, sheet));
+		double[] values = (double[]) (withValue ? AttrUtil.getObject(others, 32760, sheet)
+				: AttrUtil.getObject(others, 32761, sheet));
 
 		// With no cache, count -1 gives null. Otherwise the array is filled with NaN for limited
 		// charts and with 1.0 for the rest.
@@ -1724,7 +1724,7 @@ public class ChartSeriesData {
 		if (isStringType) {
 			short[] array = seriesSource.getOthers();
 			if (isViewValue) {
-				double[] values = (double[]) AttrUtil.getOtherValue(array, 32760, sheet);
+				double[] values = (double[]) AttrUtil.getObject(array, 32760, sheet);
 				if (values != null) {
 					EIOCmpstFont font = NumberFormatter.getDefaultFont();
 					CharAttrs renderer = SheetUtils.getCleanView();
@@ -1741,7 +1741,7 @@ public class ChartSeriesData {
 					return tempValues;
 				}
 			} else {
-				String[] values = (String[]) AttrUtil.getOtherValue(array, 32759, sheet);
+				String[] values = (String[]) AttrUtil.getObject(array, 32759, sheet);
 				if (values != null) {
 					if (count < 0)
 						count = values.length;
@@ -1777,7 +1777,7 @@ public class ChartSeriesData {
 				if (workbook == null && (((MultiRange) values[columnIndex]).getFlag() & 0x10000) == 65536) {
 					short[] array = seriesSource.getOthers();
 					if (isViewValue) {
-						double[] storedValues = (double[]) AttrUtil.getOtherValue(array, 32760, sheet);
+						double[] storedValues = (double[]) AttrUtil.getObject(array, 32760, sheet);
 						if (storedValues != null) {
 							EIOCmpstFont font = NumberFormatter.getDefaultFont();
 							CharAttrs renderer = SheetUtils.getCleanView();
@@ -1794,7 +1794,7 @@ public class ChartSeriesData {
 							return tempValues;
 						}
 					} else {
-						String[] storedValues = (String[]) AttrUtil.getOtherValue(array, 32759, sheet);
+						String[] storedValues = (String[]) AttrUtil.getObject(array, 32759, sheet);
 						if (storedValues != null) {
 							if (count < 0)
 								count = storedValues.length;
@@ -2634,7 +2634,7 @@ public class ChartSeriesData {
 	 * a cache the labels are "1".."seriesCount", or null when seriesCount is not positive.
 	 */
 	private static String[][] getLabelTable(boolean isViewValue, DoorsSheet sheet, SeriesSource seriesSource, int seriesCount) {
-		String[] labels = (String[]) AttrUtil.getOtherValue(seriesSource.getOthers(), 32759, sheet);
+		String[] labels = (String[]) AttrUtil.getObject(seriesSource.getOthers(), 32759, sheet);
 		if (labels != null && labels.length > 0) {
 			if (seriesCount < 0)
 				seriesCount = labels.length;

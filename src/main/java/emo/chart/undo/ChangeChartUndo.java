@@ -84,7 +84,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         this.newChartRows = new int[1];
         // Passing -1 as the destination asks for a new row in tempSheet, as copyRow does when
         // there is no destination row.
-        this.oldChartRows[0] = AttrUtil.cloneRow(this.chartSheet, this.rowObjectTypes[0], tempSheet, -1, 0x02000000);
+        this.oldChartRows[0] = AttrUtil.copyRow(this.chartSheet, this.rowObjectTypes[0], tempSheet, -1, 0x02000000);
         Object obj = null;
         // The chart comes from the selected shape, from the active cell (not from row and col), or
         // from the sheet itself. On the last two paths a value of another type returns early and
@@ -144,7 +144,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
             ret = (int) AttrUtil.cloneCellObject(srcSheet, 109, srcCell, dstSheet, 109,
                     -1, srcSheet.getID(), dstSheet.getID());
         } else if (dstCell != Integer.MAX_VALUE)
-            AttrUtil.deleteCellObject(dstSheet, 109, dstCell, dstSheet.getID());
+            AttrUtil.removeCellObject(dstSheet, 109, dstCell, dstSheet.getID());
         return ret;
     }
 
@@ -155,10 +155,10 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
     private static int copyRow(DoorsSheet srcSheet, int srcRow, DoorsSheet dstSheet, int dstRow) {
         int ret = Integer.MAX_VALUE;
         if (srcRow != Integer.MAX_VALUE) {
-            ret = (int) AttrUtil.cloneRow(srcSheet, srcRow, dstSheet, dstRow == Integer.MAX_VALUE ? -1 : dstRow,
+            ret = (int) AttrUtil.copyRow(srcSheet, srcRow, dstSheet, dstRow == Integer.MAX_VALUE ? -1 : dstRow,
                     0x02000000);
         } else if (dstRow != Integer.MAX_VALUE)
-            AttrUtil.deleteRow(dstSheet, dstRow, dstSheet.getID());
+            AttrUtil.removeRow(dstSheet, dstRow, dstSheet.getID());
         return ret;
     }
 
@@ -378,7 +378,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
 
         // The current state is copied out before being overwritten, so the next call can restore
         // it.
-        newChartRows[0] = (int) AttrUtil.cloneRow(this.sheet.getAuxSheet(), appChart.getIndex(), tempSheet,
+        newChartRows[0] = (int) AttrUtil.copyRow(this.sheet.getAuxSheet(), appChart.getIndex(), tempSheet,
                 -1, 0x02000000);
 
         moveChartCopyToSrc(tempSheet, oldChartRows[0], this.sheet.getAuxSheet(), appChart.getIndex());

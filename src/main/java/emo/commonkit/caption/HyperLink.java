@@ -58,7 +58,7 @@ public class HyperLink extends AbstractDoorsObject {
     }
 
     private void initAbsoluteAddress() {
-        relativePath = DoorsRegistry.getCurrentPath();
+        relativePath = DoorsRegistry.getBasePath();
         absoluteAddress = LinkPathUtils.toAbsolute(hyperlinkIndex, relativePath, hyperlinkAddress);
     }
 
@@ -96,7 +96,7 @@ public class HyperLink extends AbstractDoorsObject {
     public void adjustBeforeSave(DoorsSheet sheet, int row, int col) {
         // This falls back to the registry path when the sheet has no parent workbook; otherwise
         // the workbook's getAuthor() value is used as the base path.
-        String curpath = DoorsRegistry.getCurrentPath();
+        String curpath = DoorsRegistry.getBasePath();
 
         //首先取到iSheet的所属Workbook
         if (iSheet != null && iSheet.getParent() != null) {

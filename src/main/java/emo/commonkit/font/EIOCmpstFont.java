@@ -71,7 +71,7 @@ public class EIOCmpstFont extends Font {
 		symbol |= FontFileParseKit.getCharsetFlag(asianFont.family);
 		symbol |= FontFileParseKit.getCharsetFlag(family);
 
-		symbol |= FontUtil.isSpecialFamily(family) ? 0x200000 : 0x00;
+		symbol |= FontUtil.isSymbolFont(family) ? 0x200000 : 0x00;
 	}
 
 	/**

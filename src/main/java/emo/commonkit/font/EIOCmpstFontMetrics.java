@@ -51,7 +51,7 @@ public class EIOCmpstFontMetrics extends FontMetrics
 				displayCh = (char)(ch & 0x00ff);
 			}
 		}
-		int charType = FontUtil.getCharClass(displayCh, advanceSide, charInfo);
+		int charType = FontUtil.getCharFlags(displayCh, advanceSide, charInfo);
 		float result;
 		// 按字符类型的高四位选择对应的度量
 		switch(charType & 0xf0000000)

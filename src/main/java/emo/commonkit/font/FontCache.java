@@ -1986,7 +1986,7 @@ public class FontCache {
 
     public static synchronized EIOFont getEIOFontByName(String name, int style, float size) {
         // The name is converted, then normalized. The size is used unscaled.
-        String family = FontUtil.normalizeFontName(FontUtil.convertFontName(name));
+        String family = FontUtil.normalizeFontName(FontUtil.normalizeFontName(name));
         int keySize = toKeySize(size);
         fontKey.setKey(family, style, keySize, null);
         EIOFont font = (EIOFont) fontCache.get(fontKey);
@@ -2000,7 +2000,7 @@ public class FontCache {
     }
 
     public static synchronized Font getFontBySize(String name, int style, float size) {
-        String family = FontUtil.normalizeFontName(FontUtil.convertFontName(name));
+        String family = FontUtil.normalizeFontName(FontUtil.normalizeFontName(name));
         // Unlike getEIOFontByName, the size is scaled by Units.fontScale, and the localized name
         // is kept as the similar name.
         float scaledSize = size * Units.fontScale;

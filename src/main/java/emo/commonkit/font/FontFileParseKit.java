@@ -215,7 +215,7 @@ public class FontFileParseKit {
     private static boolean isSpecialFallback(String family) {
         // True for East Asian families, the two named fallbacks, or a family with built-in
         // metrics.
-        return FontUtil.isEastAsianFamily(family)?true:
+        return FontUtil.isAsianFamily(family)?true:
                 (family.equals("Droid Sans Fallback")?true:
                         (family.equals("PMingLiu")?true:
                                 (FontMetricsData.isKnownFamily(family)?true:false)));

@@ -210,7 +210,7 @@ public class FontNameHelper {
 					styleMgr.setLatinName(attr, fontName);
 				}
 				
-				if (FontUtil.isComplexScriptChar(ch)) {
+				if (FontUtil.isComplexChar(ch)) {
 					styleMgr.setComplexTextName(attr, DefaultFontName.COMPLEX_TEXT);
 				}
 			} else {

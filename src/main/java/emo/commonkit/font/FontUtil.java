@@ -110,20 +110,8 @@ public final class FontUtil {
         return (flags & (1 << bit)) != 0;
     }
 
-    public static boolean isBitSet(int flags, int bit) {
-        return hasFlag(flags, bit);
-    }
-
     public static int setFlag(int flags, int bit) {
         return flags | (1 << bit);
-    }
-
-    public static int setBit(int flags, int bit) {
-        return setFlag(flags, bit);
-    }
-
-    public static int withFlag(int flags, int bit) {
-        return setFlag(flags, bit);
     }
 
     /** Default measuring mode: the advance side of the font (no French spacing). */
@@ -177,14 +165,6 @@ public final class FontUtil {
             }
         }
         return (cls << 28) | (row << 16) | (c & 0xff);
-    }
-
-    public static int getCharClass(char c, boolean french, int flags) {
-        return getCharFlags(c, french, flags);
-    }
-
-    public static int getCharCode(char c, boolean french, int flags) {
-        return getCharFlags(c, french, flags);
     }
 
     /** Reserved-font text is measured by its low byte in the Latin-1 row. */
@@ -290,14 +270,6 @@ public final class FontUtil {
         return isAsianChar(c, farEast);
     }
 
-    public static boolean isFontChar(char c, boolean farEast) {
-        return isAsianChar(c, farEast);
-    }
-
-    public static boolean matchesCharType(char c, boolean farEast, int flags) {
-        return isAsianChar(c, farEast, flags);
-    }
-
     /** Characters that set the far-east script on the run they are typed into. */
     public static boolean needsFarEastScript(char c) {
         return isAsianChar(c, true);
@@ -382,10 +354,6 @@ public final class FontUtil {
                 || (c >= 0x1780 && c <= 0x17ff);
     }
 
-    public static boolean isComplexScriptChar(char c) {
-        return isComplexChar(c);
-    }
-
     public static boolean isComplexScript(String text, int start) {
         if (text == null) {
             return false;
@@ -455,10 +423,6 @@ public final class FontUtil {
                 || Character.getType(c) == Character.ENCLOSING_MARK;
     }
 
-    public static boolean isZeroWidthChar(char c) {
-        return isZeroWidth(c);
-    }
-
     /** Characters measured on their own path: control and format characters. */
     public static boolean isSpecialChar(char c) {
         return isControlChar(c) || Character.getType(c) == Character.FORMAT;
@@ -493,22 +457,12 @@ public final class FontUtil {
         }
     }
 
-    /** Vertical text keeps East Asian characters upright; others are turned. */
-    public static boolean isUprightChar(char c) {
-        return isWideChar(c);
-    }
-
     public static boolean isBlankBullet(char c) {
         return c == 0 || c == ' ' || c == '\u3000' || c == '\u00a0';
     }
 
     public static boolean isAlef(char c) {
         return c == '\u0622' || c == '\u0623' || c == '\u0625' || c == '\u0627';
-    }
-
-    /** Characters that join a preceding lam into a lam-alef ligature. */
-    public static boolean joinsWithLam(char c) {
-        return isAlef(c);
     }
 
     public static boolean isLigatureChar(char c) {
@@ -560,14 +514,6 @@ public final class FontUtil {
     public static boolean isTightChar(char c, boolean multiLine, int flags) {
         return "\u3001\u3002\uff0c\uff0e\uff1a\uff1b\u3008\u3009\u300a\u300b\u300c\u300d\u300e\u300f\u3010\u3011"
                 .indexOf(c) >= 0 || c == '\uff08' || c == '\uff09' || c == '\u201c' || c == '\u201d';
-    }
-
-    public static boolean isJustifySpace(char c) {
-        return isSpaceLike(c);
-    }
-
-    public static boolean isAdjustableSpace(char c) {
-        return isSpaceLike(c);
     }
 
     public static boolean isAdjustablePunctuation(char c, boolean multiLine) {
@@ -665,10 +611,6 @@ public final class FontUtil {
         }
     }
 
-    public static void convertChars(char[] chars, int offset, int length, int mode) {
-        convertDigits(chars, offset, length, mode);
-    }
-
     public static void normalizeChars(char[] chars, int offset, int length, int mode) {
         int end = Math.min(chars.length, offset + length);
         for (int i = offset; i < end; i++) {
@@ -736,21 +678,16 @@ public final class FontUtil {
         System.arraycopy(run, 0, chars, offset, run.length);
     }
 
-    /** Arabic letters take their joining forms (the canvas shapes them; kept in logical form). */
-    public static void shapeChars(char[] chars, int offset, int length, int mode) {
+    public static void shapeText(char[] chars, int offset, int length, int mode, boolean joint) {
         convertDigits(chars, offset, length, mode);
     }
 
-    public static void shapeText(char[] chars, int offset, int length, int mode, boolean joint) {
-        shapeChars(chars, offset, length, mode);
-    }
-
     public static void shapeComplexText(char[] chars, int offset, int length, int mode, boolean joint) {
-        shapeChars(chars, offset, length, mode);
+        convertDigits(chars, offset, length, mode);
     }
 
     public static void adjustChars(char[] chars, int offset, int length, int mode, boolean joint) {
-        shapeChars(chars, offset, length, mode);
+        convertDigits(chars, offset, length, mode);
     }
 
     // ------------------------------------------------------------------ font names
@@ -770,10 +707,6 @@ public final class FontUtil {
         return n;
     }
 
-    public static String convertFontName(String name) {
-        return normalizeFontName(name);
-    }
-
     public static String resolveFamily(String family) {
         String n = normalizeFontName(family);
         return n == null || n.length() == 0 ? FontFileParseKit.defaultFamilies[0] : n;
@@ -790,10 +723,6 @@ public final class FontUtil {
         String n = normalizeFontName(name);
         return FontFileParseKit.fontPaths.containsKey(n) || FontFileParseKit.loadedFamilies.contains(n)
                 || FontFileParseKit.systemFamilies.contains(n);
-    }
-
-    public static boolean isFontAvailable(String name) {
-        return isAvailableFont(name);
     }
 
     private static String similarOf(String name) {
@@ -825,10 +754,6 @@ public final class FontUtil {
         return getSimilarFontName(name, isAsianFamily(name));
     }
 
-    public static String getAvailableFontName(String name, boolean asian) {
-        return getSimilarFontName(name, asian);
-    }
-
     /** The system font a document font is shown in; null when the font itself is installed. */
     public static String getSystemFontName(String name, boolean asian) {
         if (!isValidFontName(name) || isAvailableFont(name)) {
@@ -844,17 +769,9 @@ public final class FontUtil {
         return localized && !useEnglishNames ? FontFileParseKit.getLocalizedName(name) : name;
     }
 
-    public static String getFontDisplayName(String name, boolean localized) {
-        return getDisplayFontName(name, localized);
-    }
-
     /** A stand-in name with the same metrics, or null when none is known. */
     public static String getCompatibleFontName(String name) {
         return name == null ? null : similarOf(normalizeFontName(name));
-    }
-
-    public static String mapFontName(String name) {
-        return getCompatibleFontName(name);
     }
 
     /** The linked (substitute) family of a font, or null when it has none. */
@@ -881,31 +798,13 @@ public final class FontUtil {
         return FontFileParseKit.symbolFamilies != null && FontFileParseKit.symbolFamilies.contains(name);
     }
 
-    public static boolean isSymbolCodeFont(String name) {
-        return isSymbolFont(name);
-    }
-
     /** The font at scale times its size. */
     public static Font scaleFont(Font font, float scale) {
         return font == null ? null : FontCache.deriveScaledFont(font, font.getSize2D() * scale);
     }
 
-    public static boolean isSpecialFamily(String name) {
-        return isSymbolFont(name);
-    }
-
     public static boolean isExportableFont(String name) {
         return isValidFontName(name) && !isSymbolFont(name);
-    }
-
-    /** Fonts whose punctuation is not squeezed: symbol fonts. */
-    public static boolean isExcludedFont(String name) {
-        return isSymbolFont(name);
-    }
-
-    /** Fonts with one byte a character: the symbol fonts. */
-    public static boolean isSingleByteFont(String name) {
-        return isSymbolFont(name);
     }
 
     public static boolean isAsianFamily(String name) {
@@ -920,10 +819,6 @@ public final class FontUtil {
         String s = similarOf(name.trim());
         return s != null && s.contains("CJK") || name.contains("CJK") || name.contains("Mincho")
                 || name.contains("Gothic") || name.contains("Ming") || name.contains("Sim");
-    }
-
-    public static boolean isEastAsianFamily(String name) {
-        return isAsianFamily(name);
     }
 
     /** The family byte of a font: 1 roman, 2 swiss, 3 modern (monospaced), 5 decorative. */
@@ -1059,10 +954,6 @@ public final class FontUtil {
         }
     }
 
-    public static void prepareFonts(DoorsWorkbook book) {
-        collect(book);
-    }
-
     /** Fonts of a book just opened: the table is completed and the book counts as unchanged. */
     public static void initFonts(DoorsWorkbook book) {
         collect(book);
@@ -1070,14 +961,6 @@ public final class FontUtil {
         if (lib != null) {
             changedBooks.remove(lib);
         }
-    }
-
-    public static void initBinder(DoorsWorkbook book) {
-        initFonts(book);
-    }
-
-    public static void loadFonts(DoorsWorkbook book) {
-        initFonts(book);
     }
 
     public static void refreshFonts(DoorsWorkbook book) {

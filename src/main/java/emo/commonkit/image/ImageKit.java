@@ -41,11 +41,6 @@ public final class ImageKit {
         return p.replace('\\', '/');
     }
 
-    /** Bullet pictures are looked up like other pictures. */
-    public static String bulletAdjust(String path) {
-        return getFormatPath(path);
-    }
-
     /** Whether both files exist and have the same bytes. */
     public static boolean compareFile(String a, String b) {
         if (a == null || b == null) {

@@ -136,10 +136,6 @@ public class EncodeInput {
         return s.isStrokeFlagged() || s.isRawData();
     }
 
-    public boolean isFilled() {
-        return isHighlighter();
-    }
-
     /** A drawing without strokes is not shown. */
     public boolean shouldHide() {
         return strokes.isEmpty();

@@ -139,10 +139,6 @@ public class InkPenState {
         return hidden || deleted;
     }
 
-    public boolean shouldHide() {
-        return isHidden();
-    }
-
     /** Zoom of the page the drawing was made on, set when the regions are laid out. */
     public void setScaleFactor(Float scaleFactor) {
         this.scaleFactor = scaleFactor;

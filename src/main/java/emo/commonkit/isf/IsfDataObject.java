@@ -269,7 +269,7 @@ public class IsfDataObject extends AbstractDoorsObject implements ShapeEditor {
             canvas.scale(v5, v6);
             // Rotates about the centre of the v2 by v3 box, in the scaled units.
             canvas.rotate(v4, v2 / 2f, v3 / 2f);
-            target.drawTo(canvas, InkPathBuilder.getPaintFor(target.isFilled()));
+            target.drawTo(canvas, InkPathBuilder.getPaintFor(target.isHighlighter()));
             canvas.restore();
         }
     }

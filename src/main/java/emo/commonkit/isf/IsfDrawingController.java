@@ -889,7 +889,7 @@ public class IsfDrawingController {
     }
 
     private void applyHighlight(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getColor();
+        Color color = word.getHighlighter().getThreeDColor();
         boolean selecting = ((SimpleTextCaret) word.getCaret()).isSelecting();
         boolean active = word.getHighlighter().isActive();
         saveFormatState(word);
@@ -905,7 +905,7 @@ public class IsfDrawingController {
     }
 
     private void applyStrikethrough(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getColor();
+        Color color = word.getHighlighter().getThreeDColor();
         saveFormatState(word);
         long[] range = {1L, 0L, Math.min(start, end), Math.max(start, end), 0L, 0L, 0L, 0L, 0L, 0L};
         ((WPEditActions) word.getActionManager()).setStrikeVivoPen(word, range, apply, finish && apply);
@@ -913,7 +913,7 @@ public class IsfDrawingController {
     }
 
     private void applyUnderline(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getColor();
+        Color color = word.getHighlighter().getThreeDColor();
         saveFormatState(word);
         Color lineColor = new Color(host.getMarkColor());
         long[] range = {1L, 0L, Math.min(start, end), Math.max(start, end), 0L, 0L, 0L, 0L, 0L, 0L};
@@ -932,7 +932,7 @@ public class IsfDrawingController {
         pointCount = 0;
         hasChanges = false;
         if (previewPath != null) {
-            previewPath.recycle();
+            previewPath.reset();
             previewPath = null;
         }
         // dirtyRect must exist here; resetRects and init create it.
@@ -1312,7 +1312,7 @@ public class IsfDrawingController {
                 }
             }
             if (previewPath != null) {
-                previewPath.recycle();
+                previewPath.reset();
                 previewPath = null;
             }
             currentGraphic = null;
@@ -1533,7 +1533,7 @@ public class IsfDrawingController {
         hasChanges = true;
         needsRedraw = true;
         isStroking = false;
-        previewPath.recycle();
+        previewPath.reset();
         previewPath = null;
         finishStrokeWith(penState, pathBounds, false);
         notifyListener(host.stateKey);
@@ -1556,7 +1556,7 @@ public class IsfDrawingController {
             strokeBuilder = null;
             pointCount = 0;
             if (previewPath != null) {
-                previewPath.recycle();
+                previewPath.reset();
                 previewPath = null;
             }
             return;
@@ -1636,7 +1636,7 @@ public class IsfDrawingController {
             pointCount = 0;
             hasChanges = true;
             if (previewPath != null) {
-                previewPath.recycle();
+                previewPath.reset();
                 previewPath = null;
             }
             finishStroke(state);
@@ -1733,7 +1733,7 @@ public class IsfDrawingController {
         strokeBuilder = null;
         currentPoint = null;
         if (previewPath != null) {
-            previewPath.recycle();
+            previewPath.reset();
             previewPath = null;
         }
         dirtyRect = null;

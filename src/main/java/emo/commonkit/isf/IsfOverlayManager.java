@@ -1296,10 +1296,6 @@ public class IsfOverlayManager {
 		return host == null ? -1 : getStateType();
 	}
 
-	public int getPenMode() {
-		return getMode();
-	}
-
 	/**
 	 * Starts drawing on the shown slide: pen tool, the slide's ink loaded for its index.
 	 */

@@ -49,7 +49,4 @@ public class IsfPath {
         area = null;
     }
 
-    public void recycle() {
-        reset();
-    }
 }

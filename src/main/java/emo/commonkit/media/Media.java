@@ -38,12 +38,12 @@ public class Media extends Picture {
 	 */
 	public void adjustAfterOpen(DoorsSheet sheet, int maxRow, int maxCol) {
 		super.adjustAfterOpen(sheet, maxRow, maxCol);
-		id = FileConstants.resolveId(id, fileName);
+		id = FileConstants.resolveIdPath(id, fileName);
 		// This local shadows the field. getFileName() may look the name up and trim it, so the
 		// local holds the cleaned value.
 		String fileName = getFileName();
 		this.fileName = FileConstants.resolveFileName(id, fileName);
-		FileConstants.registerId(id, sheet);
+		FileConstants.use(id, sheet);
 		syncImage();
 	}
 	public void adjustAfterSave(DoorsSheet sheet, int maxRow, int maxCol) {
@@ -58,7 +58,7 @@ public class Media extends Picture {
 	public void adjustBeforeSave(DoorsSheet sheet, int maxRow, int maxCol) {
 		super.adjustBeforeSave(sheet, maxRow, maxCol);
 		tempFileName = getFileName();
-		id = FileConstants.prepareIdForSave(id, fileName, sheet);
+		id = FileConstants.prepareIdPath(id, fileName, sheet);
 		boolean l = RealTimeSaver.getMode() != 1;
 		// The name is dropped from the saved data when the saver mode (RealTimeSaver.getMode) is 1 or the media is
 		// embedded.
@@ -162,7 +162,7 @@ public class Media extends Picture {
 	public String getFileName() {
 		// Fills the field lazily and writes the trimmed value back, so this getter changes state.
 		if (fileName == null)
-			fileName = FileConstants.lookupFileName(id, fileName);
+			fileName = FileConstants.findPicturePath(id, fileName);
 		if (!FileConstants.isFileNameValid(id, fileName))
 			fileName = FileConstants.resolveFileName(id, fileName);
 		return fileName == null ? null : (fileName = fileName.trim());

@@ -37,13 +37,6 @@ public class MediaFormats {
 	}
 
 	/**
-	 * Stops the playback of the book's media, as dispose does for a player object.
-	 */
-	public static void stopPlaying(SpreadsheetBook book) {
-		dispose(book);
-	}
-
-	/**
 	 * 检测文件是否是音频文件.
 	 * 
 	 * @param filePath

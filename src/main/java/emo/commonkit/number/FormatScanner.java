@@ -93,11 +93,6 @@ public class FormatScanner {
         return collapse;
     }
 
-    public void format(String pattern, double value, EIOCmpstFont font, CharAttrs view, int width,
-            boolean textOnly, int maxHeight, boolean shrinkToFit, int precision) {
-        scan(pattern, value, font, view, width, textOnly, maxHeight, shrinkToFit, precision);
-    }
-
     public void scan(String pattern, int value, EIOCmpstFont font, CharAttrs view, int width, boolean textOnly,
             int maxHeight, boolean shrinkToFit, int precision) {
         scan(pattern, (double) value, font, view, width, textOnly, maxHeight, shrinkToFit, precision);
@@ -232,10 +227,6 @@ public class FormatScanner {
             }
         }
         return !inside;
-    }
-
-    public static boolean isUnquotedAt(String text, int index) {
-        return isOutsideQuotes(text, index);
     }
 
     /** A ';' outside quotes that is not escaped. */

@@ -229,11 +229,6 @@ public class NumberFormatClassifier {
         return formatCode == null ? 0 : NumberFormatParser.getFormatType(formatCode);
     }
 
-    /** The concrete number type of a format whose category is "other". */
-    public static int resolveCategory(String formatCode) {
-        return detectNumberType(formatCode);
-    }
-
     public static int detectNumberType(String formatCode) {
         // A null code returns 0.
         int result = 0;

@@ -32,53 +32,9 @@ public final class NumberFormatUtil {
                 attr.asiafont != null ? attr.asiafont : attr.enfont);
     }
 
-    public static EIOCmpstFont getFontId(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
-    public static EIOCmpstFont getFontInfo(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
-    public static EIOCmpstFont getFormatContext(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
-    public static EIOCmpstFont getCalendarPatterns(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
-    public static EIOCmpstFont getSheetFormatInfo(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
-    public static EIOCmpstFont getSheetSettings(Worksheet sheet, DCellAttr attr) {
-        return getFont(sheet, attr);
-    }
-
     /** The view attributes text is measured with. */
     public static CharAttrs getFormatOptions(DCellAttr attr) {
         return SheetUtils.getCleanView();
-    }
-
-    public static CharAttrs getFormatFlags(DCellAttr attr) {
-        return getFormatOptions(attr);
-    }
-
-    public static CharAttrs getLocaleInfo(DCellAttr attr) {
-        return getFormatOptions(attr);
-    }
-
-    public static CharAttrs getLocaleSettings(DCellAttr attr) {
-        return getFormatOptions(attr);
-    }
-
-    public static CharAttrs getAttrFormatInfo(DCellAttr attr) {
-        return getFormatOptions(attr);
-    }
-
-    public static CharAttrs getDateExpandPatterns(DCellAttr attr) {
-        return getFormatOptions(attr);
     }
 
     public static int getFormatType(String format) {
@@ -94,18 +50,6 @@ public final class NumberFormatUtil {
             result = new FormatResult();
         }
         return result;
-    }
-
-    public static FormatResult formatCell(Worksheet sheet, int row, int col) {
-        return format(sheet, row, col);
-    }
-
-    public static FormatResult getFormatResult(Worksheet sheet, int row, int col) {
-        return format(sheet, row, col);
-    }
-
-    public static FormatResult getFormattedValue(Worksheet sheet, int row, int col) {
-        return format(sheet, row, col);
     }
 
     private static FormatResult formatObject(Worksheet sheet, Object value, DCellAttr attr) {
@@ -134,8 +78,4 @@ public final class NumberFormatUtil {
         return r == null ? "" : r.getText();
     }
 
-    public static String formatNumber(Worksheet sheet, double value, int index, String format, boolean date1904,
-            DCellAttr attr) {
-        return format(sheet, value, index, format, date1904, attr);
-    }
 }

@@ -9,10 +9,6 @@ public final class NumberParser {
     private NumberParser() {
     }
 
-    public static double parse(String text) {
-        return parseDouble(text);
-    }
-
     public static double parseDouble(String text) {
         if (text == null) {
             return Double.NaN;

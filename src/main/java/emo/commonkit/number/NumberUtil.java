@@ -39,18 +39,6 @@ public final class NumberUtil {
         return (digits << 16) | (exponent & 0xffff);
     }
 
-    public static int digitInfo(double v) {
-        return getExponentInfo(v);
-    }
-
-    public static int getDecimalInfo(double v) {
-        return getExponentInfo(v);
-    }
-
-    public static int getDigitInfo(double v) {
-        return getExponentInfo(v);
-    }
-
     // ------------------------------------------------------------------ text
 
     /**
@@ -110,11 +98,6 @@ public final class NumberUtil {
         }
     }
 
-    public static void appendDecimal(StringBuffer buffer, double v, int mode, int ndigits, int groupWidth,
-            int reserved, boolean trim) {
-        appendFormatted(buffer, v, mode, ndigits, groupWidth, reserved, trim);
-    }
-
     public static void appendScientific(StringBuffer buffer, double v, int mode, int ndigits, int groupWidth,
             int reserved, boolean trim) {
         appendFormatted(buffer, v, 2, ndigits, groupWidth, reserved, trim);
@@ -128,10 +111,6 @@ public final class NumberUtil {
         BigDecimal bd = significant(v);
         String s = bd.toPlainString();
         return v < 0 && bd.signum() != 0 ? "-" + s : s;
-    }
-
-    public static String formatPlain(double v) {
-        return toPlainString(v);
     }
 
     public static void appendPlain(StringBuffer buffer, double v) {
@@ -189,10 +168,6 @@ public final class NumberUtil {
                 break;
         }
         buffer.append(n);
-    }
-
-    public static void appendPageNumber(int n, byte style, StringBuffer buffer) {
-        formatNumber(n, style, buffer);
     }
 
     private static String roman(int n) {
@@ -289,14 +264,6 @@ public final class NumberUtil {
         return a - b;
     }
 
-    public static double compare(double a, double b) {
-        return difference(a, b);
-    }
-
-    public static double compareDoubles(double a, double b) {
-        return difference(a, b);
-    }
-
     /** a - b with the binary rounding error removed (15 significant digits of the operands). */
     public static double subtract(double a, double b) {
         double r = a - b;
@@ -369,10 +336,6 @@ public final class NumberUtil {
         return convert((double) px);
     }
 
-    public static double pixelToPoint(double px) {
-        return convert(px);
-    }
-
     public static double pixelToUnit(int px) {
         return convert((double) px);
     }
@@ -393,22 +356,9 @@ public final class NumberUtil {
         return convert((double) px);
     }
 
-    public static double toWidthUnit(double px) {
-        return convert(px);
-    }
-
     /** Points to layout pixels. */
     public static double pointToPixel(double pt) {
         return pt * 96.0 / 72.0;
-    }
-
-    public static double ptToUnits(double pt) {
-        return pointToPixel(pt);
-    }
-
-    /** A row height in points to pixels. */
-    public static double convertRowHeight(double pt) {
-        return pointToPixel(pt);
     }
 
     /** A column width in characters of the default font (7 pixels and 5 of padding) to points. */
@@ -453,13 +403,4 @@ public final class NumberUtil {
         return toDisplayValue((double) px);
     }
 
-    /** Centimetres of the size dialogs to points. */
-    public static double fromDisplayValue(float cm) {
-        return cmToUnits(cm);
-    }
-
-    /** Points to the layout pixels shapes are stored in. */
-    public static double toModelValue(double pt) {
-        return pointToPixel(pt);
-    }
 }

@@ -68,14 +68,6 @@ public final class NumberUtil2 {
         return parseDouble(s, (double) fallback);
     }
 
-    public static double parseDoubleOr(String s, double fallback) {
-        return parseDouble(s, fallback);
-    }
-
-    public static double parseDoubleOrDefault(String s, double fallback) {
-        return parseDouble(s, fallback);
-    }
-
     public static float parseFloat(String s) {
         return parseFloat(s, 0f);
     }
@@ -150,18 +142,6 @@ public final class NumberUtil2 {
         return value == null ? fallback : parseInt(value.toString(), fallback);
     }
 
-    public static int parseIntOr(String s, int fallback) {
-        return parseInt(s, fallback);
-    }
-
-    public static int parseIntOrDefault(String s, int fallback) {
-        return parseInt(s, fallback);
-    }
-
-    public static int parseIntWithDefault(String s, int fallback) {
-        return parseInt(s, fallback);
-    }
-
     public static int parseIntValue(String s) {
         return parseInt(s, 0);
     }
@@ -171,10 +151,6 @@ public final class NumberUtil2 {
     }
 
     public static int toInt(String s, int fallback) {
-        return parseInt(s, fallback);
-    }
-
-    public static int toIntOrDefault(String s, int fallback) {
         return parseInt(s, fallback);
     }
 

@@ -31,7 +31,7 @@ public class PatternNumberFormat
       }
     }
     this.formatter.setValueText(this.valueText);
-    this.formatter.format(this.text2, this.value, this.font, this.viewContext, this.width, this.textOnly, this.maxHeight, this.shrinkToFit, this.precision);
+    this.formatter.scan(this.text2, this.value, this.font, this.viewContext, this.width, this.textOnly, this.maxHeight, this.shrinkToFit, this.precision);
   }
   
   @Override

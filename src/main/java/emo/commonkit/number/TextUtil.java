@@ -122,24 +122,12 @@ public final class TextUtil {
         return b == null ? text : b.toString();
     }
 
-    public static String normalizeName(String text) {
-        return normalize(text);
-    }
-
-    public static String normalizeText(String text) {
-        return normalize(text);
-    }
-
     /** Equal when the half-width forms match, ignoring case. */
     public static boolean equalsNormalized(String a, String b) {
         if (a == null || b == null) {
             return a == b;
         }
         return normalize(a).equalsIgnoreCase(normalize(b));
-    }
-
-    public static boolean textEquals(String a, String b) {
-        return equalsNormalized(a, b);
     }
 
     public static boolean matches(String text, String key) {

@@ -326,13 +326,13 @@ public final class ColorScheme extends AbstractDoorsObject
                 if (schemeValue.length == 3) {
                     schemeColor = new Color[schemeValue.length];
                     for (int i = 0; i < schemeColor.length; i++) {
-                        schemeColor[i] = ColorUtil.fromRGB(schemeValue[i]);
+                        schemeColor[i] = ColorUtil.toColor(schemeValue[i]);
                     }
                     return schemeColor;
                 } else {
                     schemeColor = new Color[COLOR_SCHEME_COUNT];
                     for (int i = 0; i < schemeColor.length; i++) {
-                        schemeColor[i] = (i < schemeValue.length) ? ColorUtil.fromRGB(schemeValue[i]) : extraColor(i);
+                        schemeColor[i] = (i < schemeValue.length) ? ColorUtil.toColor(schemeValue[i]) : extraColor(i);
                     }
                 }
             }
@@ -374,7 +374,7 @@ public final class ColorScheme extends AbstractDoorsObject
             // length falls back to extraColor, which gives null below 8.
             if (index < COLOR_SCHEME_COUNT && index >= 0) {
                 return index >= schemeValue.length ? extraColor(index)
-                                                   : ColorUtil.fromRGB(schemeValue[index]);
+                                                   : ColorUtil.toColor(schemeValue[index]);
             }
             return null;
         }

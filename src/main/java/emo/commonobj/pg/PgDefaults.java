@@ -16,7 +16,7 @@ public class PgDefaults
     {
         // A null registry value means the item is unset and the default applies. A stored value of
         // another type fails the cast with ClassCastException.
-        Float x = (Float) DoorsRegistry.getValue(0, 18, 3);
+        Float x = (Float) DoorsRegistry.getSetting(0, 18, 3);
         
         if (null == x)
         {
@@ -28,7 +28,7 @@ public class PgDefaults
     public static boolean isDefaultFlagTrue()
     {
         // Unlike the other flags, an unset item here reads as true.
-        Boolean b = (Boolean) DoorsRegistry.getValue(0, 59, 3);
+        Boolean b = (Boolean) DoorsRegistry.getSetting(0, 59, 3);
         
         if (null == b)
         {
@@ -40,7 +40,7 @@ public class PgDefaults
     
     public static boolean isDefaultFlagFalse()
     {
-        Boolean b = (Boolean) DoorsRegistry.getValue(0, 18, 1);
+        Boolean b = (Boolean) DoorsRegistry.getSetting(0, 18, 1);
         
         if (null == b)
         {
@@ -52,7 +52,7 @@ public class PgDefaults
     
     public static boolean isOption61Set()
     {
-        Boolean b = (Boolean) DoorsRegistry.getValue(0, 61, 1);
+        Boolean b = (Boolean) DoorsRegistry.getSetting(0, 61, 1);
         
         if (null == b)
         {
@@ -64,7 +64,7 @@ public class PgDefaults
     
     public static boolean isOption18Item4Set()
     {
-        Boolean b = (Boolean) DoorsRegistry.getValue(0, 18, 4);
+        Boolean b = (Boolean) DoorsRegistry.getSetting(0, 18, 4);
         
         if (null == b)
         {
@@ -76,7 +76,7 @@ public class PgDefaults
     
     public static boolean isOption18Item5Set()
     {
-        Boolean b = (Boolean) DoorsRegistry.getValue(0, 18, 5);
+        Boolean b = (Boolean) DoorsRegistry.getSetting(0, 18, 5);
         
         if (null == b)
         {

@@ -360,7 +360,7 @@ public class NumberFormatHelper {
         }
         String[] strings = CellsConstantsObj.stringCustom;
         int pos = format.indexOf(strings[0]);
-        if (pos != -1 && !strings[0].equals("General") && FormatScanner.isUnquotedAt(format, pos)) {
+        if (pos != -1 && !strings[0].equals("General") && FormatScanner.isOutsideQuotes(format, pos)) {
             format = format.replace(strings[0], "General");
         }
         // 91 and 93 are '[' and ']': color tags are rewritten only when the format has both.

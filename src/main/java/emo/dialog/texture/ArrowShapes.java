@@ -51,10 +51,6 @@ public class ArrowShapes {
         return new BasicStroke(width, cap, join, 10f, dash, 0f);
     }
 
-    public static BasicStroke createDashStroke(int dashType, float width, int join) {
-        return createStroke(dashType, width, join);
-    }
-
     /** The stroke whose outline tells whether a point hits a line of the given width. */
     public static BasicStroke createArrowShape(int dashType, float width, int join) {
         return createStroke(dashType, width, join, BasicStroke.CAP_ROUND);

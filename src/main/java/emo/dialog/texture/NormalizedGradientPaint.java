@@ -192,8 +192,4 @@ public final class NormalizedGradientPaint implements Paint {
         this.gradientType = gradientType;
     }
 
-    /** Moves the gradient to the given bounds, as setBounds. */
-    public void setAnchor(Rectangle bounds) {
-        setBounds(bounds);
-    }
 }

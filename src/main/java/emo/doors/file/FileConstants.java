@@ -130,7 +130,7 @@ public final class FileConstants {
         }
     }
 
-    private static synchronized void use(String id, DoorsSheet sheet) {
+    public static synchronized void use(String id, DoorsSheet sheet) {
         if (id == null || sheet == null || sheet.getParent() == null) {
             return;
         }
@@ -139,26 +139,9 @@ public final class FileConstants {
 
     // ---------------------------------------------------------------- ids and paths of objects
 
-    /** Records that sheet's book uses id. */
-    public static void registerId(String id, DoorsSheet sheet) {
-        use(id, sheet);
-    }
-
-    public static void attachSheet(String id, DoorsSheet sheet) {
-        use(id, sheet);
-    }
-
-    public static void registerJar(String id, DoorsSheet sheet) {
-        use(id, sheet);
-    }
-
     /** The id, or a new one for source when there is none yet. */
     public static String resolveIdPath(String id, String source) {
         return id != null && !id.isEmpty() ? id : source != null ? newId(source) : id;
-    }
-
-    public static String resolveId(String id, String fileName) {
-        return resolveIdPath(id, fileName);
     }
 
     /** Where the data is read from: the source while it exists, else the stored copy, else the source. */
@@ -180,21 +163,9 @@ public final class FileConstants {
         return segment != null ? segment : path;
     }
 
-    public static String resolveJarPath(String id, String path) {
-        return getFilePath(id, path);
-    }
-
     /** The stored copy of id when there is one, else path. */
     public static String findPicturePath(String id, String path) {
         return isStored(id) ? stored(id).getPath() : path;
-    }
-
-    public static String buildEntryPath(String id, String path) {
-        return findPicturePath(id, path);
-    }
-
-    public static String lookupFileName(String id, String fileName) {
-        return findPicturePath(id, fileName);
     }
 
     /** The segment recorded for id, else path. */
@@ -225,10 +196,6 @@ public final class FileConstants {
         }
         use(id, sheet);
         return id;
-    }
-
-    public static String prepareIdForSave(String id, String fileName, DoorsSheet sheet) {
-        return prepareIdPath(id, fileName, sheet);
     }
 
     /**
@@ -282,11 +249,6 @@ public final class FileConstants {
 
     public static boolean jarExists(String id, String path) {
         return isFile(path);
-    }
-
-    /** The jar's stored copy. */
-    public static String relocateJar(String id, String path) {
-        return findPicturePath(id, path);
     }
 
     /** path is the stored copy of id. */

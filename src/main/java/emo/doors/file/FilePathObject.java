@@ -41,10 +41,6 @@ public class FilePathObject implements DoorsAttribute {
 		return path == null ? null : new File(path).getName();
 	}
 
-	public String getName() {
-		return getFileName();
-	}
-
 	/** The folder of the file, against which relative paths it names are resolved. */
 	public String getBasePath() {
 		if (path == null) {
@@ -66,10 +62,6 @@ public class FilePathObject implements DoorsAttribute {
 		}
 		return emo.commonkit.image.ImageKit.getImage(path, false, width > 0 ? width : -1, height > 0 ? height : -1,
 				-1, false, book instanceof emo.doors.DoorsWorkbook ? (emo.doors.DoorsWorkbook) book : null);
-	}
-
-	public com.android.java.awt.image.BufferedImage createImage(emo.doors.DoorsWorkbook book) {
-		return loadImage(book);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class SheetOptions {
 
     public static void setZoomLevel(int level) {
         // A null book is passed on when no workbook is active.
-        SpreadsheetBook sheet = DoorsRegistry.getActiveWorkbook() != null ? DoorsRegistry.getActiveWorkbook().getDocumentInfo() : null;
+        SpreadsheetBook sheet = DoorsRegistry.getActive() != null ? DoorsRegistry.getActive().getDocumentInfo() : null;
         SheetTransfer.setRecalcType(sheet, level, false);
     }
 
@@ -95,7 +95,7 @@ public class SheetOptions {
     }
 
     public static void setShowRowHeaders(boolean show) {
-        DoorsWorkbook doc = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook doc = DoorsRegistry.getActive();
         if (doc == null) {
             return;
         }
@@ -197,7 +197,7 @@ public class SheetOptions {
         // The same name is written under two setting keys; both must be kept in step.
         DoorsRegistry.setSetting(0, 5, 15, userName);
         DoorsRegistry.setSetting(0, 2, 6, userName);
-        DoorsWorkbook book = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook book = DoorsRegistry.getActive();
         if (book != null) {
             SpreadsheetBook spreadsheetBook = book.getDocumentInfo();
             if (spreadsheetBook != null) {
@@ -351,7 +351,7 @@ public class SheetOptions {
     }
 
     public static boolean isDocShowAllOnDoors() {
-        DoorsWorkbook doc = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook doc = DoorsRegistry.getActive();
         if (doc == null) return true;
         Object v = doc.getDoorsUnit(600001, 10, 16);
         if (v == null) return true;
@@ -359,7 +359,7 @@ public class SheetOptions {
     }
 
     public static boolean isDoorsAutoHide() {
-        DoorsWorkbook doc = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook doc = DoorsRegistry.getActive();
         if (doc == null) return true;
         Object v = doc.getDoorsUnit(600001, 10, 5);
         if (v == null) return true;
@@ -391,7 +391,7 @@ public class SheetOptions {
     public static boolean isMainSaved(DoorsWorkbook wc) {
         // A null workbook falls back to the active one. With neither, the result is false.
         if (wc == null) {
-            wc = DoorsRegistry.getActiveWorkbook();
+            wc = DoorsRegistry.getActive();
             if (wc == null) {
                 return false;
             }
@@ -478,7 +478,7 @@ public class SheetOptions {
         // Mode 0 reads the active workbook and assumes one exists. Modes 1 and 3 use the stored
         // setting, defaulting to true. Mode 2 is always true and any other mode false.
         if (mode == 0) {
-            return DoorsRegistry.getActiveWorkbook().getDocumentInfo().getHorizontalBarFlag();
+            return DoorsRegistry.getActive().getDocumentInfo().getHorizontalBarFlag();
         }
         if (mode == 1 || mode == 3) {
             Object i = DoorsRegistry.getSetting(0, 6, 3);
@@ -582,7 +582,7 @@ public class SheetOptions {
 
     public static boolean isSheetTabVisible() {
         // Assumes an active workbook with document info.
-        return DoorsRegistry.getActiveWorkbook().getDocumentInfo().getSheetTabFlag();
+        return DoorsRegistry.getActive().getDocumentInfo().getSheetTabFlag();
     }
 
     public static byte getBorderStyle() {
@@ -642,7 +642,7 @@ public class SheetOptions {
     public static boolean isVerticalBarVisible(int mode) {
         // Same mode rules as isHorizontalBarVisible, using the vertical flag and setting key 16.
         if (mode == 0) {
-            return DoorsRegistry.getActiveWorkbook().getDocumentInfo().getVerticalBarFlag();
+            return DoorsRegistry.getActive().getDocumentInfo().getVerticalBarFlag();
         }
         if (mode == 1 || mode == 3) {
             Object b = DoorsRegistry.getSetting(0, 6, 16);
@@ -786,7 +786,7 @@ public class SheetOptions {
     }
 
     public static boolean isDocOpenedFromDoors() {
-        return isDoorsFlagSet(DoorsRegistry.getActiveWorkbook());
+        return isDoorsFlagSet(DoorsRegistry.getActive());
     }
 
     public static boolean isShowFormulaErrors() {
@@ -819,7 +819,7 @@ public class SheetOptions {
 
         // doc is reassigned here, so mustSave goes to the active workbook, not necessarily the one
         // passed in and written above.
-        doc = DoorsRegistry.getActiveWorkbook();
+        doc = DoorsRegistry.getActive();
         if (doc != null) {
             doc.mustSave();
         }
@@ -847,7 +847,7 @@ public class SheetOptions {
     }
 
     public static void setDoorsMode(boolean mode) {
-        DoorsWorkbook book = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook book = DoorsRegistry.getActive();
         if (book != null) {
             // Unit 17 is the one read by isDoorsVisible.
             book.setDoorsUnit(600001, 10, 17, mode);
@@ -873,7 +873,7 @@ public class SheetOptions {
     public static void setDoorsCount(DoorsWorkbook doc, int count) {
         if (doc == null) {
             // A null doc falls back to the active workbook. With neither, nothing is stored.
-            doc = DoorsRegistry.getActiveWorkbook();
+            doc = DoorsRegistry.getActive();
         }
         if (doc != null) {
             doc.setDoorsUnit(600001, 10, 15, count);
@@ -889,7 +889,7 @@ public class SheetOptions {
     }
 
     public static boolean isDoorsVisible() {
-        DoorsWorkbook doc = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook doc = DoorsRegistry.getActive();
         if (doc != null) {
             Object v = doc.getDoorsUnit(600001, 10, 17);
             if (v == null) {
@@ -903,7 +903,7 @@ public class SheetOptions {
     public static void setDoorsLimit(DoorsWorkbook doc, int limit) {
         // Writes unit 14, which getDoorsAppType reads back.
         if (doc == null) {
-            doc = DoorsRegistry.getActiveWorkbook();
+            doc = DoorsRegistry.getActive();
         }
         if (doc != null) {
             doc.setDoorsUnit(600001, 10, 14, limit);
@@ -928,7 +928,7 @@ public class SheetOptions {
 
     public static int getDisplayFormulas2() {
         // Assumes an active workbook.
-        return DoorsRegistry.getActiveWorkbook().getDocumentInfo().getDisplayFormulas();
+        return DoorsRegistry.getActive().getDocumentInfo().getDisplayFormulas();
     }
 
     public static boolean isShowMiniToolbar() {
@@ -950,7 +950,7 @@ public class SheetOptions {
 
     public static int getDisplayZero2() {
         // Assumes an active workbook.
-        return DoorsRegistry.getActiveWorkbook().getDocumentInfo().getDisplayZero();
+        return DoorsRegistry.getActive().getDocumentInfo().getDisplayZero();
     }
 
     public static boolean isShowWatchWindow() {
@@ -999,7 +999,7 @@ public class SheetOptions {
 
     public static int getDoorsColumnCount(DoorsWorkbook doc) {
         if (doc == null) {
-            doc = DoorsRegistry.getActiveWorkbook();
+            doc = DoorsRegistry.getActive();
         }
         if (doc != null) {
             // Reads unit 15, the value written by setDoorsCount. 40 is used when it is unset or no
@@ -1026,7 +1026,7 @@ public class SheetOptions {
 
     public static int getDoorsAppType(DoorsWorkbook doc) {
         if (doc == null) {
-            doc = DoorsRegistry.getActiveWorkbook();
+            doc = DoorsRegistry.getActive();
         }
         if (doc != null) {
             // Unit 14 is the one written by setDoorsLimit. When it is unset, the default follows
@@ -1051,7 +1051,7 @@ public class SheetOptions {
     }
 
     public static void setDoorsVisible(boolean visible) {
-        DoorsWorkbook book = DoorsRegistry.getActiveWorkbook();
+        DoorsWorkbook book = DoorsRegistry.getActive();
         if (book != null) {
             // This does not write unit 17, so isDoorsVisible does not reflect it.
             UndoHelper.setDataTableRcMode(book.getDocumentInfo(), visible);
@@ -1088,7 +1088,7 @@ public class SheetOptions {
     public static void setMainSaved(DoorsWorkbook wc, boolean b) {
         // Same fallback as isMainSaved. With no workbook the call does nothing.
         if (wc == null) {
-            wc = DoorsRegistry.getActiveWorkbook();
+            wc = DoorsRegistry.getActive();
             if (wc == null) {
                 return;
             }
@@ -1159,7 +1159,7 @@ public class SheetOptions {
 
     /** The 1904 setting of the active workbook. */
     public static boolean isDate1904() {
-        return isDate1904(DoorsRegistry.getActiveWorkbook());
+        return isDate1904(DoorsRegistry.getActive());
     }
 
     /**
@@ -1197,40 +1197,9 @@ public class SheetOptions {
 
     // ---- more names callers use for the settings above ----
 
-    public static boolean isShowSheetTabs() {
-        return isShowTabsBar();
-    }
-
-    public static boolean isShowHorizontalScrollBar(int mode) {
-        return isHorizontalBarVisible(mode);
-    }
-
-    public static boolean isShowVerticalScrollBar(int mode) {
-        return isVerticalBarVisible(mode);
-    }
-
-    public static boolean isShowGridLine() {
-        return isShowGridLines();
-    }
-
-    public static boolean isFormulaBarEnabled() {
-        return isShowFormulaBar();
-    }
-
     /** The author name that tracked changes and comments carry. */
     public static String getUserName() {
         return getUserDisplayName();
     }
 
-    public static boolean isDoorsUnit(DoorsWorkbook doc) {
-        return isDoorsUnitSet(doc);
-    }
-
-    public static boolean canModify() {
-        return isAllowEdit();
-    }
-
-    public static ViewZoomSetting getZoomSetting(int i) {
-        return getCellStyle(i);
-    }
 }

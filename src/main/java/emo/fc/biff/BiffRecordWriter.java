@@ -1285,7 +1285,7 @@ public class BiffRecordWriter {
                 || header[40] != 0 || header[41] != 0 || header[42] != 0 || header[43] != 0 || header[44] != 0 || header[45] != 0 || header[46] != 0
                 || header[47] != 0 || header[48] != 0 || header[49] != 0 || header[50] != 0 || header[51] != 0 || header[52] != 0 || header[53] != 0) {
             file.close();
-            String tempPath = BitFlags.getTempFile("save.bmp");
+            String tempPath = BitFlags.getTempFilePath("save.bmp");
             Image picture = worksheet.getSheetPicture();
             BufferedImage image;
             if (picture != null && picture instanceof BufferedImage) {

@@ -257,7 +257,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
 
     private void readMultiSheetFile(int mode) throws Exception {
         this.workbook = (mode == 1 ? DoorsRegistry.createBinder(this.filePath, this.sheetCount, true)
-                : DoorsRegistry.createReadBinder(this.filePath, this.sheetCount)).getMainBook();
+                : DoorsRegistry.createReadBinder(this.filePath, this.sheetCount)).getDocumentInfo();
         this.workbook.setFCFlag(24);
         this.context = new CellValueCodec(this.workbook);
         this.initBookSettings();
@@ -309,7 +309,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
 
     private void readSingleSheetFile(int mode) throws Exception {
         this.workbook = (mode == 1 ? DoorsRegistry.createBinder(this.filePath, 1, true)
-                : DoorsRegistry.createReadBinder(this.filePath, 1)).getMainBook();
+                : DoorsRegistry.createReadBinder(this.filePath, 1)).getDocumentInfo();
         this.workbook.setFCFlag(24);
         this.context = new CellValueCodec(this.workbook);
         this.initBookSettings();
@@ -685,7 +685,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             columnOutlineLevel = 0;
         }
         this.stream.seek(currentMark + size);
-        CellModel cell = CellFactory.createCell(CellFactory.createRowColAttr(
+        CellModel cell = CellFactory.createCell(CellFactory.getHeaderItem(
                 (int) (columnWidth * this.defaultCharWidth / 256.0F + 0.5), columnState, columnOutlineLevel, -16777216), xfAttr);
         this.styleFactory.fillCellRange(startCol, endCol, cell);
     }
@@ -1627,7 +1627,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
                             return;
                         }
                     } catch (Exception e) {
-                        AwManager.showMessage("w11137");
+                        AwManager.showErrorKey("w11137");
                     }
                     this.stream.seek(pos);
                 }
@@ -2341,7 +2341,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             return false;
         }
         this.workbook = (mode == 1 ? DoorsRegistry.createBinder(this.filePath, 1, true)
-                : DoorsRegistry.createReadBinder(this.filePath, 1)).getMainBook();
+                : DoorsRegistry.createReadBinder(this.filePath, 1)).getDocumentInfo();
         Worksheet sheet = (Worksheet) this.workbook.getSheetVector().elementAt(0);
         this.workbook.setFCFlag(24);
         this.context = new CellValueCodec(this.workbook);
@@ -2496,7 +2496,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         this.stream.seek(currentMark);
         String path = this.filePath;
         int count = this.sheetCount;
-        this.workbook = (mode == 1 ? DoorsRegistry.createBinder(path, count, true) : DoorsRegistry.createReadBinder(path, count)).getMainBook();
+        this.workbook = (mode == 1 ? DoorsRegistry.createBinder(path, count, true) : DoorsRegistry.createReadBinder(path, count)).getDocumentInfo();
         this.workbook.setFCFlag(24);
         (this.context = new CellValueCodec(this.workbook)).setStream(this.stream);
         this.context.setBook(this.workbook);
@@ -2848,7 +2848,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
         int rowDataLength = this.currentSheet.getRowDataLength(0);
         CellModel predecessor = this.currentSheet.getCell(0, rowDataLength - 1);
         int attrIndex = predecessor != null ? predecessor.getAttrIndex() : -1;
-        CellModel collapseCell = CellFactory.createCell(CellFactory.createRowColAttr(-1, (short) 0, (short) 0, ColorUtil.DEFAULT_COLOR.getRGB()), attrIndex);
+        CellModel collapseCell = CellFactory.createCell(CellFactory.getHeaderItem(-1, (short) 0, (short) 0, ColorUtil.DEFAULT_COLOR.getRGB()), attrIndex);
         this.currentSheet.setCellForRead(0, 255, null);
         int col = 0;
         for (int i = 0; i < count; i++) {
@@ -2874,7 +2874,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
 
     @Override
     public void finishBuild() {
-        CommonFiles.clearCache();
+        CommonFiles.cleanup();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class CellRecordReader {
                 }
                 mergedAttr.isMerge = true;
                 mergedAttr.setMerge = true;
-                final int newIndex = this.attrSource.getOrAddAttrIndex(mergedAttr);
+                final int newIndex = this.attrSource.getAttrIndex(mergedAttr);
                 headerCell.setAttrIndex(newIndex);
             }
         } else {
@@ -162,7 +162,7 @@ public class CellRecordReader {
                     }
                     mergedRowAttr.isMerge = true;
                     mergedRowAttr.setMerge = true;
-                    final int newRowIndex = this.attrSource.getOrAddAttrIndex(mergedRowAttr);
+                    final int newRowIndex = this.attrSource.getAttrIndex(mergedRowAttr);
                     rowCell.setAttrIndex(newRowIndex);
                 } else {
                     for (int k = endColumn; k >= startColumn; --k) {
@@ -199,7 +199,7 @@ public class CellRecordReader {
                                 if (cached != null) {
                                     newAttrIndex = cached.intValue();
                                 } else {
-                                    newAttrIndex = this.attrSource.getOrAddAttrIndex(mergedAttr);
+                                    newAttrIndex = this.attrSource.getAttrIndex(mergedAttr);
                                     attrIndexes.put(mergedAttr, newAttrIndex);
                                 }
                             }
@@ -277,7 +277,7 @@ public class CellRecordReader {
             final double value = stream.readDouble();
             final long longValue = (long) value;
             if (longValue == value) {
-                return ColorUtil.toNumber(longValue);
+                return ColorUtil.toLongObject(longValue);
             }
             return value;
         } else {
@@ -508,7 +508,7 @@ public class CellRecordReader {
         if (hasRecord > 0 || width != this.defaultLineWidth || attr >= 0 || style > 0 || dash > 0 || this.forceStyle || useBlue) {
             // rebuild the shared row cell only when the format changed since the last row
             if (width != this.lastLineWidth || attr != this.lastAttrIndex || style != this.lastStyleType || dash != this.lastDash || this.useBlue != useBlue) {
-                final RowColumnFormat fc = CellFactory.createRowFormat((int) width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
+                final RowColumnFormat fc = CellFactory.getHeaderItem((int) width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
                 fc.setPointHW(size);
                 this.cachedLineCell = CellFactory.createCell(fc, attr);
                 this.lastAttrIndex = attr;
@@ -529,7 +529,7 @@ public class CellRecordReader {
         }
         if (hasRecord > 0 || width != this.defaultLineWidth || attr >= 0 || style > 0 || dash > 0 || this.forceStyle || useBlue) {
             if (width != this.lastLineWidth || attr != this.lastAttrIndex || style != this.lastStyleType || dash != this.lastDash || this.useBlue != useBlue) {
-                final RowColumnFormat fc = CellFactory.createRowFormat(width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
+                final RowColumnFormat fc = CellFactory.getHeaderItem(width, style, dash, useBlue ? -16776961 : ColorUtil.DEFAULT_COLOR.getRGB());
                 this.cachedLineCell = CellFactory.createCell(fc, attr);
                 this.lastAttrIndex = attr;
                 this.lastStyleType = style;

@@ -106,7 +106,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
         if (partIndex == 2) {
             binder = DoorsRegistry.createBook(filePath, 1);
         } else {
-	        binder = DoorsRegistry.openBook(filePath, 1, true);
+	        binder = DoorsRegistry.createBook(filePath, 1, true);
         }
         SpreadsheetBook book = binder.getDocumentInfo();
         
@@ -389,7 +389,7 @@ public class CsvSheetFormat implements DocBuilder, FileDataWriter {
                     cell = CellFactory.createCell(cellValue);
                 } else {
                     int attrIndex = getCellAttrId(attr);
-                    cell = CellFactory.createCellWithAttr(cellValue, attrIndex);
+                    cell = CellFactory.createCell(cellValue, attrIndex);
                 }
             }
             sheet.setCellForRead(r, c, cell);

@@ -658,7 +658,7 @@ public class HeaderFooterBuilder {
         if (index < colorString.length() && index > 0) {
             colorString = colorString.substring(0, index);
         }
-        index = ValueParser.indexOfName(ColorUtil.colorNames, colorString.toLowerCase());
+        index = ValueParser.findIndex(ColorUtil.colorNames, colorString.toLowerCase());
         if (index == -1) {
             return HtmlUtils.parseHexColor(colorString.toLowerCase());
         }

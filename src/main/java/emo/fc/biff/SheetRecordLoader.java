@@ -627,7 +627,7 @@ public class SheetRecordLoader {
                 this.workbook.setColumnLevel(c, outline);
             }
         }
-        CellModel cell = CellFactory.createCell(CellFactory.createRowColAttr(
+        CellModel cell = CellFactory.createCell(CellFactory.getHeaderItem(
                 (int) (width * this.charWidth / 256.0F + 0.5), state, outline, -16777216), attr);
         this.cells.fillCellRange(first, last, cell);
     }
@@ -636,7 +636,7 @@ public class SheetRecordLoader {
         int count = this.stream.readUShort();
         DCellAttr attr = new DCellAttr();
         attr.isMerge = attr.setMerge = true;
-        int mergeIndex = this.workbook.getLibSet().addAttr(attr);
+        int mergeIndex = this.workbook.getLibSet().getAttrIndex(attr);
         IntObjectMap merged = new IntObjectMap(10);
         Cell blank = (Cell) CellFactory.createCell(null, mergeIndex);
         Hashtable<DCellAttr, Integer> cache = new Hashtable<>();
@@ -748,7 +748,7 @@ public class SheetRecordLoader {
             try {
                 this.stream.seek(this.drawingOffset);
                 ShapeLoader loader = new ShapeLoader();
-                loader.init(this.owner, this.stream, BitFlags.openStream(new File(BitFlags.resolvePath("xlsshape.data")), "rw", MainControl.isWeb));
+                loader.init(this.owner, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlsshape.data")), "rw", MainControl.isWeb));
                 loader.apply(this.sheet, this.owner.backColors, this.file, false, null);
             } catch (Exception e) {
                 FcShapeLayout.logException(e);

@@ -174,13 +174,13 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     private void skipCellFormat(RandomAccessStream paramFCRandomAccessStream) throws Exception {
         paramFCRandomAccessStream.seekRelative(3);
         int i = paramFCRandomAccessStream.readUByte();
-        boolean bool1 = BitFlags.testBit(i, 1);
-        boolean bool2 = BitFlags.testBit(i, 2);
-        boolean bool3 = BitFlags.testBit(i, 3);
-        boolean bool4 = BitFlags.testBit(i, 4);
-        boolean bool5 = BitFlags.testBit(i, 5);
-        boolean bool6 = BitFlags.testBit(i, 6);
-        boolean bool7 = BitFlags.testBit(paramFCRandomAccessStream.readUByte(), 0);
+        boolean bool1 = BitFlags.isBitSet(i, 1);
+        boolean bool2 = BitFlags.isBitSet(i, 2);
+        boolean bool3 = BitFlags.isBitSet(i, 3);
+        boolean bool4 = BitFlags.isBitSet(i, 4);
+        boolean bool5 = BitFlags.isBitSet(i, 5);
+        boolean bool6 = BitFlags.isBitSet(i, 6);
+        boolean bool7 = BitFlags.isBitSet(paramFCRandomAccessStream.readUByte(), 0);
         paramFCRandomAccessStream.seekRelative(1);
         if (bool1) {
             if (bool7) paramFCRandomAccessStream.seekRelative(paramFCRandomAccessStream.readUShort());
@@ -287,7 +287,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         if (str3 == null) str3 = "General";
 
         boolean bool = SheetOptions.isDoorsUnitSet(this.workbook.getParent());
-        FormatResult localFormatResult = NumberFormatter.formatValue(i3, paramObject, i2, str3, NumberFormatUtil.getFontInfo(this.workbook.getSheet(), localDCellAttrData), NumberFormatUtil.getLocaleInfo(localDCellAttrData), 5000, bool);
+        FormatResult localFormatResult = NumberFormatter.formatValue(i3, paramObject, i2, str3, NumberFormatUtil.getFont(this.workbook.getSheet(), localDCellAttrData), NumberFormatUtil.getFormatOptions(localDCellAttrData), 5000, bool);
         if (localFormatResult != null) {
             return localFormatResult.getText();
         }
@@ -641,7 +641,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 int j = this.stream.getPosition();
                 ShapeLoader localObject4 = new ShapeLoader();
                 this.stream.seek(i5);
-                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.resolvePath("xlschartshape.data")), "rw", MainControl.isWeb));
+                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
                 localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
                 this.stream.seek(j);
 
@@ -703,7 +703,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 int j = this.stream.getPosition();
                 ShapeLoader localObject4 = new ShapeLoader();
                 this.stream.seek(i5);
-                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.resolvePath("xlschartshape.data")), "rw", MainControl.isWeb));
+                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
                 localObject4.apply(paramSheetInfo, this.backColors, paramFCCompoundFile, true, localChart);
                 this.stream.seek(j);
 
@@ -831,7 +831,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         Vector<Worksheet> localVector = this.workbook.getSheetVector();
         DoorsWorkbook localEMOTable = this.workbook.getParent();
         int k = findFirstVisibleSheet();
-        FontUtil.initBinder(getBinder());
+        FontUtil.initFonts(getBinder());
         loadSheetRecords(localEMOTable, paramFCCompoundFile, localVector, paramBoolean, i, j, k);
 
         int m = 0;
@@ -902,7 +902,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
     private void openBook(int paramInt, CompoundDocumentReader paramFCCompoundFile, boolean paramBoolean) throws Exception {
         if (paramInt == 1) {
-            DoorsWorkbook localEMOTable = DoorsRegistry.openExisting(this.filePath, this.sheetCount, true);
+            DoorsWorkbook localEMOTable = DoorsRegistry.createBook(this.filePath, this.sheetCount, true);
             if (localEMOTable == null) return;
             String str3 = paramFCCompoundFile.getTitle();
             if (str3 != null) {

@@ -755,7 +755,7 @@ public class CellStyleWriter {
 		}
 
 		int contrlen = content == null ? 0 : content.length();
-		boolean isUnicode = BitFlags.needsUnicode(content);
+		boolean isUnicode = BitFlags.isUnicode(content);
 		int endPos = 20;
 		// A single ",", ";" or "." gives 25, a single space or newline 23, other text 21 plus one
 		// byte per character or two when Unicode, so "abc" gives 24; empty content keeps 20.
@@ -833,7 +833,7 @@ public class CellStyleWriter {
 				tmpString = text;
 			}
 
-			boolean isUnicode = BitFlags.needsUnicode(text);
+			boolean isUnicode = BitFlags.isUnicode(text);
 			int endPos;
 			// Unicode needs two bytes per character, e.g. 10 characters give 14, or 24 when
 			// Unicode is needed.

@@ -686,7 +686,7 @@ public class ChartBiffWriter {
             this.stream.truncate(2);
             this.stream.skipTo(3);
             this.styleWriter.writeEndMarker(this.stream, true);
-            Color c = BorderStyles.getAccentColor(this.styleWriter.fillType, 12);
+            Color c = BorderStyles.getLineColor(this.styleWriter.fillType, 12);
             this.stream.write(this.styleWriter.buildSolidFill(0, c, 1));
         } else if (lineAtt == -1) {
             this.styleWriter.writeEndMarker(this.stream, false);
@@ -1146,7 +1146,7 @@ public class ChartBiffWriter {
     }
 
     private void writeTitle(int count) throws IOException {
-        boolean hasTitle = ChartDataUtils.hasChartTitle(this.sheet, this.sheetIndex);
+        boolean hasTitle = ChartDataUtils.hasTitleObject(this.sheet, this.sheetIndex);
         int visible = 1;
         if (!hasTitle) {
             if (count != 1) {

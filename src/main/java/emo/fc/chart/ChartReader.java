@@ -2265,7 +2265,7 @@ public class ChartReader
 		byte[] b = new byte[len];
 		reader.readBytes(b, 0, len);
 		String fontName = new String(b, 0, len);
-		if (emo.commonkit.font.FontUtil.isEastAsianFamily(fontName))
+		if (emo.commonkit.font.FontUtil.isAsianFamily(fontName))
 		{
 			attr.setAsianName(fontName);
 			attr.setAsianNameSet(true);

@@ -912,7 +912,7 @@ public class ChartRecordWriter {
             // first color, and any other or absent paint passes a null color.
             if (helper.hasFillColor) {
                 colorId = BorderStyles.getColorId(helper.fillType, 43);
-                Paint paint = BorderStyles.getPaint(helper.fillType, 43);
+                Paint paint = BorderStyles.getLineColor(helper.fillType, 43);
              
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, 1));
@@ -945,7 +945,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 44);
                 int opacity = BorderStyles.getAreaBorderWeight(helper.fillType, 44);
-                Paint paint = BorderStyles.getPaint(helper.fillType, 44);
+                Paint paint = BorderStyles.getLineColor(helper.fillType, 44);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));
                 } else if (paint instanceof TextureGradientPaint) {
@@ -968,7 +968,7 @@ public class ChartRecordWriter {
             if (helper.hasFillColor && (vColor == -1 || vColor == 0)) {
                 int colorId = BorderStyles.getColorId(helper.fillType, 41);
                 int opacity = BorderStyles.getAreaBorderWeight(helper.fillType, 41);
-                Paint paint = BorderStyles.getPaint(helper.fillType, 41);
+                Paint paint = BorderStyles.getLineColor(helper.fillType, 41);
                 if (paint instanceof Color) {
                     out.write(helper.buildSolidFill(colorId, (Color) paint, opacity));
                 } else if (paint instanceof TextureGradientPaint) {

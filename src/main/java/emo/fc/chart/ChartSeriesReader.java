@@ -985,10 +985,10 @@ public class ChartSeriesReader {
         } else {
             // drop the four dimension values added by readDimensions
             last = this.indexList.size() - 1;
-            this.indexList.removeAt(last--);
-            this.indexList.removeAt(last--);
-            this.indexList.removeAt(last--);
-            this.indexList.removeAt(last--);
+            this.indexList.remove(last--);
+            this.indexList.remove(last--);
+            this.indexList.remove(last--);
+            this.indexList.remove(last--);
         }
 
         this.commitFormats(isEmpty);

@@ -339,7 +339,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				Paint paint = BorderStyles.getPaint(this.state.fillType, 11);
+				Paint paint = BorderStyles.getLineColor(this.state.fillType, 11);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;
@@ -370,7 +370,7 @@ public class ChartSeriesWriter
 			this.out.skipTo(kind);
 			if ((this.state.hasFillColor) && ((lineKind == -1) || (lineKind == 0)))
 			{
-				Paint paint = BorderStyles.getPaint(this.state.fillType, 31);
+				Paint paint = BorderStyles.getLineColor(this.state.fillType, 31);
 				if ((paint instanceof Color))
 				{
 					Color color = (Color)paint;

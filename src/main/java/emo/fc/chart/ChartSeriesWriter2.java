@@ -114,7 +114,7 @@ public class ChartSeriesWriter2
         bookName = bookName.substring(separator);
       }
       String sheetName;
-      if (BitFlags.hasFlag(range.getFlag(), 16)) {
+      if (BitFlags.isBitSet(range.getFlag(), 16)) {
         sheetName = range.sheetName;
       } else {
         sheetName = book.getSheetName(range.getSheetID());
@@ -750,7 +750,7 @@ public class ChartSeriesWriter2
       out.writeByte(0);
       out.writeByte(1);
       out.truncate(6);
-      if (!BitFlags.hasFlag(ChartAttrUtil.readIntAttrStored(doc, sheetIndex, chartType, cellRef, -172), 3)) {
+      if (!BitFlags.isBitSet(ChartAttrUtil.readIntAttrStored(doc, sheetIndex, chartType, cellRef, -172), 3)) {
         writeTitle(ChartAttrUtil.readStringAttrNoStore(doc, sheetIndex, chartType, cellRef, 128));
       }
       out.skipTo(4177);
@@ -827,7 +827,7 @@ public class ChartSeriesWriter2
       } else {
         nameType = 0;
       }
-      name = BitFlags.hasFlag(range.getFlag(), 16) ? SeriesRangeBuilder.getCellString(doc, source) : null;
+      name = BitFlags.isBitSet(range.getFlag(), 16) ? SeriesRangeBuilder.getCellString(doc, source) : null;
     }
     else
     {
@@ -909,7 +909,7 @@ public class ChartSeriesWriter2
     {
       MultiRange range = SeriesRangeBuilder.findSeriesRange(source, 16237, doc, sheetIndex);
       record = buildRangeRecord(range, headerPos, categories == null ? 0 : categories.length);
-      fromNames = BitFlags.hasFlag(range.getFlag(), 16);
+      fromNames = BitFlags.isBitSet(range.getFlag(), 16);
       if ((record != null) && ((!fromNames) || (categories == null))) {
         categoryType = 2;
       } else {
@@ -1459,7 +1459,7 @@ public class ChartSeriesWriter2
     out.writeByte(kindCode);
     out.writeByte(trendValue);
     int flags = ChartAttrUtil.readIntAttrStored(doc, sheetIndex, 851968, cellRef, -172);
-    if (BitFlags.hasFlag(flags, 2))
+    if (BitFlags.isBitSet(flags, 2))
     {
       double intercept = ChartAttrUtil.readDoubleAttr(doc, sheetIndex, 851968, cellRef, 142);
       // NaN or infinite values are written as 0.0.
@@ -1506,7 +1506,7 @@ public class ChartSeriesWriter2
     if (length > 0)
     {
       out.skipTo(4109);
-      boolean unicode = BitFlags.needsUnicode(title);
+      boolean unicode = BitFlags.isUnicode(title);
       int size = unicode ? length * 2 : length;
       out.skipTo(size + 4);
       out.truncate(2);

@@ -606,12 +606,12 @@ public class FillWriter {
                     if (pairList.indexOf(key) == -1) {
                         // grow the list until the slot's pair fits
                         while (slot * 2 > pairList.size() - 2) {
-                            pairList.append(0);
-                            pairList.append(0);
+                            pairList.add(0);
+                            pairList.add(0);
                         }
 
-                        pairList.setAt(slot * 2, key);
-                        pairList.setAt(slot * 2 + 1, colorValue);
+                        pairList.set(slot * 2, key);
+                        pairList.set(slot * 2 + 1, colorValue);
                     }
                 }
             }
@@ -621,9 +621,9 @@ public class FillWriter {
         for (i = pairList.size() - 1; i > 0; i -= 2) {
             // Removal does not stop at the first non-empty pair, so every all-zero pair is dropped
             // and later pairs move down. indexOf still finds them by key.
-            if (pairList.valueAt(i) == 0 && pairList.valueAt(i - 1) == 0) {
-                pairList.removeAt(i);
-                pairList.removeAt(i - 1);
+            if (pairList.get(i) == 0 && pairList.get(i - 1) == 0) {
+                pairList.remove(i);
+                pairList.remove(i - 1);
             }
         }
 
@@ -1106,8 +1106,8 @@ public class FillWriter {
             // Complex data follows the table in entry order. 390 carries an image. 391 is a UTF-16
             // string with a 2-byte terminator, so attrLen 12 gives 5 characters.
             for (recVal = 0; recVal < j; ++recVal) {
-                attrId = attrIdList.getAt(recVal);
-                attrLen = attrLenList.getAt(recVal);
+                attrId = attrIdList.get(recVal);
+                attrLen = attrLenList.get(recVal);
                 PictureReader image;
                 if (attrId == 390 && attrLen >= 2) {
                     image = new PictureReader();
@@ -1131,7 +1131,7 @@ public class FillWriter {
         // colors handed to build.
         lineAttrs[1] = 1;
         lineAttrs[2] = 2;
-        lineAttrs[3] = attrs.build(0, 268435479, imageData, this.sharedAttrs, null, ColorUtil.colorFromInt(lineAttrs[4]), ColorUtil.colorFromInt(lineAttrs[5]));
+        lineAttrs[3] = attrs.build(0, 268435479, imageData, this.sharedAttrs, null, ColorUtil.toColor(lineAttrs[4]), ColorUtil.toColor(lineAttrs[5]));
     }
 
     /**
@@ -1335,8 +1335,8 @@ public class FillWriter {
         int size = this.pairList.size();
 
         for (int i = 0; i < size; i += 3) {
-            if (this.pairList.valueAt(i) == fontId && this.pairList.valueAt(i + 1) == brushIndex) {
-                result = this.pairList.valueAt(i + 2);
+            if (this.pairList.get(i) == fontId && this.pairList.get(i + 1) == brushIndex) {
+                result = this.pairList.get(i + 2);
                 break;
             }
         }
@@ -1354,9 +1354,9 @@ public class FillWriter {
             }
 
             result = this.shapeStyle.registerStyle(font, brushIndex);
-            this.pairList.append(fontId);
-            this.pairList.append(brushIndex);
-            this.pairList.append(result);
+            this.pairList.add(fontId);
+            this.pairList.add(brushIndex);
+            this.pairList.add(result);
             return result;
         }
     }

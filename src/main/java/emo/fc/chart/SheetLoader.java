@@ -328,7 +328,7 @@ public class SheetLoader
                             attr.numberIndex = index;
                         }
                         double d = reader.readDouble();
-                        sheet.setCell(row, col, CellFactory.createNumber(Double.valueOf(d), libSet.addAttr(attr)), 1024);
+                        sheet.setCell(row, col, CellFactory.createCell(Double.valueOf(d), libSet.getAttrIndex(attr)), 1024);
                         reader.seek(start + len);
                     }
                     else

@@ -296,7 +296,7 @@ public class DbfExporter implements FileDataWriter {
 					case -1879048209:
 					case -1879048208:
 					case -1879048207:
-						str = NumberFormatUtil.getFormattedValue(sheet, y, x).getText();
+						str = NumberFormatUtil.format(sheet, y, x).getText();
 						break;
 					case 995328:
 						str = SheetUtils.getPlainText((ComposeElement)o);
@@ -343,7 +343,7 @@ public class DbfExporter implements FileDataWriter {
 						// decimals is only allocated in this class and never set, so every field
 						// carries 0 decimals. The fractional part is therefore dropped, and the
 						// number is right-aligned with leading spaces.
-						String s = NumberFormatUtil.getFormattedValue(sheet, y, x).getText();
+						String s = NumberFormatUtil.format(sheet, y, x).getText();
 						if (s.indexOf(".") > 0)
 							s = s.substring(0, s.indexOf("."));
 						byte[] a = s.getBytes();
@@ -380,7 +380,7 @@ public class DbfExporter implements FileDataWriter {
 						attrId = 4;
 						// "yyyymmdd" always gives 8 characters, which matches the width 8 given to
 						// date fields.
-						str = NumberFormatUtil.formatNumber(sheet, ((Number) o).doubleValue(), attrId,
+						str = NumberFormatUtil.format(sheet, ((Number) o).doubleValue(), attrId,
 								"yyyymmdd", use1904, cellAttr);
 						stream.writeBytes(str);
 						break;
@@ -391,7 +391,7 @@ public class DbfExporter implements FileDataWriter {
 							if (cellAttr == null)
 								cellAttr = new DCellAttr();
 							attrId = 4;
-							str = NumberFormatUtil.formatNumber(sheet, ((Number) o).doubleValue(), attrId, "yyyymmdd", use1904, cellAttr);
+							str = NumberFormatUtil.format(sheet, ((Number) o).doubleValue(), attrId, "yyyymmdd", use1904, cellAttr);
 							stream.writeBytes(str);
 						}
 						break; 
@@ -561,7 +561,7 @@ public class DbfExporter implements FileDataWriter {
 							attrId = NumberFormatClassifier.getCategory(
 									cellAttr.numberFormat);
 						if (attrId == 11)
-							attrId = NumberFormatClassifier.resolveCategory(cellAttr.numberFormat);
+							attrId = NumberFormatClassifier.detectNumberType(cellAttr.numberFormat);
 						if (attrId == 9) {
 							if (widths[i] < s.length())
 								widths[i] = s.length();
@@ -592,7 +592,7 @@ public class DbfExporter implements FileDataWriter {
 							attrId = NumberFormatClassifier.getCategory(
 									cellAttr.numberFormat);
 						if (attrId == 11)
-							attrId = NumberFormatClassifier.resolveCategory(cellAttr.numberFormat);
+							attrId = NumberFormatClassifier.detectNumberType(cellAttr.numberFormat);
 						if (types[i] == typeText) {
 							width = measureWidth(o.toString());
 							
@@ -873,12 +873,12 @@ public class DbfExporter implements FileDataWriter {
 			if (fileVersion == 3) {
 				if (AwManager.showTitledDialog("c51638", file.getName(), "")
 						!= 0) {
-					CommonFiles.afterExport();
+					CommonFiles.cleanup();
 				}
 			} else {
 				if (AwManager.showTitledDialog("c51381", file.getName(), "")
 						!= 0) {
-					CommonFiles.afterExport();
+					CommonFiles.cleanup();
 				}
 			}
 		} catch (Exception ex) {

@@ -52,7 +52,7 @@ public class DbfReader implements DocBuilder {
 
     @Override
     public void buildPart(int partIndex) throws Exception {
-        binder = DoorsRegistry.openBook(filePath, 1, true);
+        binder = DoorsRegistry.createBook(filePath, 1, true);
         SpreadsheetBook book = binder.getDocumentInfo();
         Worksheet sheet = book.getSheet();
         String name = new File(filePath).getName();
@@ -160,7 +160,7 @@ public class DbfReader implements DocBuilder {
             Object value = sheet.parseAfterInsert(text, r, c);
             DCellAttr attr = sheet.getParseCellFormat();
             CellModel cell = attr == null ? CellFactory.createCell(value)
-                    : CellFactory.createCellWithAttr(value, getCellAttrId(attr));
+                    : CellFactory.createCell(value, getCellAttrId(attr));
             sheet.setCellForRead(r, c, cell);
         } catch (Exception e) {
             sheet.setCellValue(r, c, text);

@@ -124,7 +124,7 @@ public abstract class BaseExporter {
                 float fontSize = styleManager.getFontSize(set, baseAttrs);
 
                 // elementCount goes up once for every run element added here.
-                Element e1 = XmlBuilder.addElement(paragraph, "\u53e5", "t0085");
+                Element e1 = XmlBuilder.addChild(paragraph, "\u53e5", "t0085");
                 elementCount++;
                 int[] revision = styleManager.getRevision(set);
                 // A run gets plain properties when there is no revision data, or when
@@ -137,7 +137,7 @@ public abstract class BaseExporter {
                 String eq = "eq \\o\\ac(";
                 writeTextString(e1, eq);
 
-                Element e2 = XmlBuilder.addElement(paragraph, "\u53e5", "t0085");
+                Element e2 = XmlBuilder.addChild(paragraph, "\u53e5", "t0085");
                 elementCount++;
                 // In style 2 the circle is enlarged and shifted: with fontSize 12 and circleSize
                 // 1.5, the circle run is 18. The copy of the attributes keeps set unchanged for
@@ -164,7 +164,7 @@ public abstract class BaseExporter {
                 buffer.append(str);
                 eq = ")";
                 buffer.append(eq);
-                Element e3 = XmlBuilder.addElement(paragraph, "\u53e5", "t0085");
+                Element e3 = XmlBuilder.addChild(paragraph, "\u53e5", "t0085");
                 elementCount++;
                 // In style 1 the text shrinks instead: 12 / 1.5 gives 8. A circleSize of 0 gives
                 // an infinite float size, not an exception.
@@ -214,7 +214,7 @@ public abstract class BaseExporter {
                         .append(")")
                         .append(")");
 
-                Element e1 = XmlBuilder.addElement(paragraph, "\u53e5", "t0085");
+                Element e1 = XmlBuilder.addChild(paragraph, "\u53e5", "t0085");
                 elementCount++;
                 ESimpleAttributeSet attrs = new ESimpleAttributeSet(set, docContext2);
                 // The first character picks the East Asian or Latin united font. An empty str
@@ -248,24 +248,24 @@ public abstract class BaseExporter {
      */
     private void writeCellBorders(Element parent, DCellAttr border, DoorsSheet sheet) {
         if (border != null) {
-            Element borderParent = XmlBuilder.addElement(parent, "\u8fb9\u6846", "t0137");
+            Element borderParent = XmlBuilder.addChild(parent, "\u8fb9\u6846", "t0137");
             if (border.hasLeftB && border.lbType != -1) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5de6", "u0057",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5de6", "u0057",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(border.lbColor, border.lbType, border.lbWidth, e1);
             }
             if (border.hasTopB && border.tbType != -1) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0a", "u0058",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0a", "u0058",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(border.tbColor, border.tbType, border.tbWidth, e1);
             }
             if (border.hasRightB && border.rbType != -1) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u53f3", "u0059",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u53f3", "u0059",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(border.rbColor, border.rbType, border.rbWidth, e1);
             }
             if (border.hasBottomB && border.bbType != -1) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0b", "u0060",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0b", "u0060",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(border.bbColor, border.bbType, border.bbWidth, e1);
             }
@@ -283,7 +283,7 @@ public abstract class BaseExporter {
                 Color extraColor = (extraColorObj != null) ? TableUtils.toColor(extraColorObj.intValue()) : null;
                 Float extraWidthObj = (Float) sheet.getCellObjectForFC(203, 20);
                 writeBorderLine(extraColor, extraType, (extraWidthObj != null) ? extraWidthObj.floatValue() : 0f,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u5185\u90e8\u6a2a\u7ebf", "u0074",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u5185\u90e8\u6a2a\u7ebf", "u0074",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             }
 
@@ -299,7 +299,7 @@ public abstract class BaseExporter {
                 Float insideWidthObj = (Float) sheet.getCellObjectForFC(203, 23);
                 writeBorderLine(insideColor, insideType,
                         (insideWidthObj != null) ? insideWidthObj.floatValue() : defaultWidth,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u5185\u90e8\u7ad6\u7ebf", "u0075",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u5185\u90e8\u7ad6\u7ebf", "u0075",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             }
         }
@@ -387,11 +387,11 @@ public abstract class BaseExporter {
 
         // Children go in as left, top, right, bottom, then the two diagonals. The diagonals never
         // take an inside line and use only border or cellBorder.
-        Element borderParent = XmlBuilder.addElement(parent, "\u8fb9\u6846", "t0152");
+        Element borderParent = XmlBuilder.addChild(parent, "\u8fb9\u6846", "t0152");
 
         // left
         if (border.hasLeftB && border.lbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5de6", "u0057",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5de6", "u0057",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.lbColor, border.lbType, border.lbWidth, e1);
         } else if (cellBorder != null) {
@@ -399,10 +399,10 @@ public abstract class BaseExporter {
             // was found, and the line then gets type -2, null color and width 0.
             if (v1 != 0 || flag) {
                 writeBorderLine(insideColor, insideType, insideWidth,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u5de6", "u0057",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u5de6", "u0057",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             } else if (cellBorder.hasLeftB && cellBorder.lbType != -2) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5de6", "u0057",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5de6", "u0057",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(cellBorder.lbColor, cellBorder.lbType, cellBorder.lbWidth, e1);
             }
@@ -410,17 +410,17 @@ public abstract class BaseExporter {
 
         // top
         if (border.hasTopB && border.tbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0a", "u0058",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0a", "u0058",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.tbColor, border.tbType, border.tbWidth, e1);
         } else if (cellBorder != null) {
             // Top follows the same rule as left but uses the horizontal inside line.
             if (v2 != 0 || flag) {
                 writeBorderLine(extraColor, extraType, extraWidth,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u4e0a", "u0058",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u4e0a", "u0058",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             } else if (cellBorder.hasTopB && cellBorder.tbType != -2) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0a", "u0058",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0a", "u0058",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(cellBorder.tbColor, cellBorder.tbType, cellBorder.tbWidth, e1);
             }
@@ -428,17 +428,17 @@ public abstract class BaseExporter {
 
         // right
         if (border.hasRightB && border.rbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u53f3", "u0059",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u53f3", "u0059",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.rbColor, border.rbType, border.rbWidth, e1);
         } else if (cellBorder != null) {
             // Right takes the inside line when v5 differs from v3, or when flag is set.
             if (v5 != v3 || flag) {
                 writeBorderLine(insideColor, insideType, insideWidth,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u53f3", "u0059",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u53f3", "u0059",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             } else if (cellBorder.hasRightB && cellBorder.rbType != -2) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u53f3", "u0059",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u53f3", "u0059",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(cellBorder.rbColor, cellBorder.rbType, cellBorder.rbWidth, e1);
             }
@@ -446,7 +446,7 @@ public abstract class BaseExporter {
 
         // bottom
         if (border.hasBottomB && border.bbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0b", "u0060",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0b", "u0060",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.bbColor, border.bbType, border.bbWidth, e1);
         } else if (cellBorder != null) {
@@ -454,10 +454,10 @@ public abstract class BaseExporter {
             // set.
             if (v6 != v4 || flag) {
                 writeBorderLine(extraColor, extraType, extraWidth,
-                        XmlBuilder.addElementWithAttributes(borderParent, "\u4e0b", "u0060",
+                        XmlBuilder.addChildWithAttributes(borderParent, "\u4e0b", "u0060",
                                 "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"));
             } else if (cellBorder.hasBottomB && cellBorder.bbType != -2) {
-                Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u4e0b", "u0060",
+                Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u4e0b", "u0060",
                         "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
                 writeBorderLine(cellBorder.bbColor, cellBorder.bbType, cellBorder.bbWidth, e1);
             }
@@ -465,22 +465,22 @@ public abstract class BaseExporter {
 
         // diagonal 1
         if (border.hasLTopB && border.ltbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf1", "u0061",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf1", "u0061",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.ltbColor, border.ltbType, border.ltbWidth, e1);
         } else if (cellBorder != null && cellBorder.hasLTopB && cellBorder.ltbType != -2) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf1", "u0061",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf1", "u0061",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(cellBorder.ltbColor, cellBorder.ltbType, cellBorder.ltbWidth, e1);
         }
 
         // diagonal 2
         if (border.hasRTopB && border.rtbType != -1) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf2", "u0062",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf2", "u0062",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(border.rtbColor, border.rtbType, border.rtbWidth, e1);
         } else if (cellBorder != null && cellBorder.hasRTopB && cellBorder.rtbType != -2) {
-            Element e1 = XmlBuilder.addElementWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf2", "u0062",
+            Element e1 = XmlBuilder.addChildWithAttributes(borderParent, "\u5bf9\u89d2\u7ebf2", "u0062",
                     "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71");
             writeBorderLine(cellBorder.rtbColor, cellBorder.rtbType, cellBorder.rtbWidth, e1);
         }
@@ -490,7 +490,7 @@ public abstract class BaseExporter {
      * Adds a field start element with the given type and lock attributes to parent.
      */
     private void writeFieldLock(Element parent, String type, boolean flag) {
-        Element e1 = XmlBuilder.addElementWithAttributes(parent, "\u57df\u5f00\u59cb", "t0079", "\u7c7b\u578b \u9501\u5b9a");
+        Element e1 = XmlBuilder.addChildWithAttributes(parent, "\u57df\u5f00\u59cb", "t0079", "\u7c7b\u578b \u9501\u5b9a");
         XmlBuilder.setAttribute(e1, "t0079", "\u7c7b\u578b", type);
         String[] booleanValues = ExportConstants.BOOLEAN_VALUES;
         // Index 1 of BOOLEAN_VALUES is written for true and index 0 for false.
@@ -548,7 +548,7 @@ public abstract class BaseExporter {
          short[] attrIds = charAttrs.getAttributes(this.docContext2);
          // The font element is added up front and detached at the end if none of its attributes
          // was set. This avoids leaving an empty element in output.
-         Element fontElement = XmlBuilder.createChild(output, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
+         Element fontElement = XmlBuilder.addChildWithAttributes(output, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
          boolean anyFontAttr = false;
 
          String formatted;
@@ -591,16 +591,16 @@ public abstract class BaseExporter {
          if(this.outputMode == 2&&(AttributeUtil.hasAttribute(charAttrs, -303, docContext2) || AttributeUtil.hasAttribute(charAttrs, -7, docContext2))){
             Color textColor = resolveTextColor(charAttrs, otherAttrs,false);
             if(textColor != null){
-               formatted = ValueParser.formatColor(textColor);
+               formatted = ValueParser.colorToString(textColor);
                XmlBuilder.setAttribute(fontElement, "t0088", "颜色", formatted);
                anyFontAttr = true;
             }
          }else if (AttributeUtil.hasAttr(attrIds, -303)) {
-            formatted = ValueParser.formatColor(this.styleManager.getFontColor(charAttrs));
+            formatted = ValueParser.colorToString(this.styleManager.getFontColor(charAttrs));
             XmlBuilder.setAttribute(fontElement, "t0088", "颜色", formatted);
             anyFontAttr = true;
          } else if (this.outputMode == 0 && this.hasPreviousRun) {
-            formatted = ValueParser.formatColor(Color.BLUE);
+            formatted = ValueParser.colorToString(Color.BLUE);
             XmlBuilder.setAttribute(fontElement, "t0088", "颜色", formatted);
             anyFontAttr = true;
          }
@@ -618,8 +618,8 @@ public abstract class BaseExporter {
          }
 
          if (AttributeUtil.hasAttr(attrIds, -287)) {
-            Element highlightElement = XmlBuilder.createChild(output, "突出显示", "t0091", "颜色");
-            formatted = ValueParser.formatColor(this.styleManager.getHighlightColor(charAttrs));
+            Element highlightElement = XmlBuilder.addChildWithAttributes(output, "突出显示", "t0091", "颜色");
+            formatted = ValueParser.colorToString(this.styleManager.getHighlightColor(charAttrs));
             XmlBuilder.setAttribute(highlightElement, "t0091", "颜色", formatted);
          }
          // Borders and shading are written for every run, whatever attribute ids charAttrs holds.
@@ -627,7 +627,7 @@ public abstract class BaseExporter {
          writeShading(output, charAttrs, 2);
 
          if (AttributeUtil.hasAttr(attrIds, -298)) {
-            Element strikeElement = XmlBuilder.createChild(output, "删除线", "t0094", "类型");
+            Element strikeElement = XmlBuilder.addChildWithAttributes(output, "删除线", "t0094", "类型");
             int strikeType = this.styleManager.getStrikeType(charAttrs);
             // Out-of-range values fall back to index 0 so the lookup into strikeTypes stays within
             // 0..2. The same clamp is used for emphasis (0..1), caps and script (0..2).
@@ -641,7 +641,7 @@ public abstract class BaseExporter {
          Element underlineElement;
          int underlineType;
          if (AttributeUtil.hasAttr(attrIds, -301)) {
-            underlineElement = XmlBuilder.createChild(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
+            underlineElement = XmlBuilder.addChildWithAttributes(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
             underlineType = this.styleManager.getUnderlineType(charAttrs);
             // Underline types outside 0..17 write no line style, but the 下划线 element is still
             // added.
@@ -652,11 +652,11 @@ public abstract class BaseExporter {
             if(this.outputMode == 2&&(AttributeUtil.hasAttribute(charAttrs, -299, docContext2) || AttributeUtil.hasAttribute(charAttrs, -266, docContext2))){
                Color underlineColor = resolveTextColor(charAttrs, otherAttrs,true);
                if(underlineColor != null){
-                  formatted = ValueParser.formatColor(underlineColor);
+                  formatted = ValueParser.colorToString(underlineColor);
                   XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
                }
             }else if (AttributeUtil.hasAttr(attrIds, -299)) {
-               formatted = ValueParser.formatColor(this.styleManager.getUnderlineColor(charAttrs));
+               formatted = ValueParser.colorToString(this.styleManager.getUnderlineColor(charAttrs));
                XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
             }
 
@@ -666,7 +666,7 @@ public abstract class BaseExporter {
             }
          }else if(AttributeUtil.hasAttr(attrIds, -299)||AttributeUtil.hasAttr(attrIds, -266)) {
             // Only the underline color is set here, so the line type comes from otherAttrs
-            underlineElement = XmlBuilder.createChild(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
+            underlineElement = XmlBuilder.addChildWithAttributes(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
             underlineType = this.styleManager.getUnderlineType(otherAttrs);
             if (underlineType >= 0 && underlineType < 18) {
                this.writeBorderStyle(underlineElement, underlineType);
@@ -677,11 +677,11 @@ public abstract class BaseExporter {
             if(this.outputMode == 2){
                Color underlineColor = resolveTextColor(charAttrs, otherAttrs,true);
                if(underlineColor != null){
-                  formatted = ValueParser.formatColor(underlineColor);
+                  formatted = ValueParser.colorToString(underlineColor);
                   XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
                }
             }else if(AttributeUtil.hasAttr(attrIds, -299)){
-               formatted = ValueParser.formatColor(this.styleManager.getUnderlineColor(charAttrs));
+               formatted = ValueParser.colorToString(this.styleManager.getUnderlineColor(charAttrs));
                XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", formatted);
             }
 
@@ -689,13 +689,13 @@ public abstract class BaseExporter {
                XmlBuilder.setAttribute(underlineElement, "t0095", "字下划线", "true");
             }
          }else if (this.outputMode == 0 && this.hasPreviousRun) {
-            underlineElement = XmlBuilder.createChild(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
+            underlineElement = XmlBuilder.addChildWithAttributes(output, "下划线", "t0095", "线型 虚实 颜色 字下划线");
             XmlBuilder.setAttribute(underlineElement, "t0095", "线型", ExportConstants.underlineTypes[1]);
             XmlBuilder.setAttribute(underlineElement, "t0095", "颜色", "auto");
          }
 
          if (AttributeUtil.hasAttr(attrIds, -279)) {
-            Element emphasisElement = XmlBuilder.createChild(output, "着重号", "t0096", "类型 字着重号");
+            Element emphasisElement = XmlBuilder.addChildWithAttributes(output, "着重号", "t0096", "类型 字着重号");
             int emphasisMark = this.styleManager.hasEmphasisMark(charAttrs);
             if (emphasisMark < 0 || emphasisMark > 1) {
                emphasisMark = 0;
@@ -726,7 +726,7 @@ public abstract class BaseExporter {
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                   } else if (otherDecorationType == 8 || otherDecorationType == 4) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
                   } else {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
                   }
@@ -743,7 +743,7 @@ public abstract class BaseExporter {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
                   } else {
                      if (otherDecorationType == 8 || otherDecorationType == 4) {
-                        XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
+                        XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
                      }
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", true);
                   }
@@ -765,7 +765,7 @@ public abstract class BaseExporter {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
                   } else if (otherDecorationType == 8 || otherDecorationType == 4) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", true);
                   } else {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", true);
@@ -777,38 +777,38 @@ public abstract class BaseExporter {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 2) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                   } else if (otherDecorationType == 1) {
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                   } else if (otherDecorationType == 3) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                   } else {
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                   }
                } else {
-                  XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
+                  XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[1]);
                }
             } else if (decorationType == 4) {
                if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                   otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
                   if (otherDecorationType == 2) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                   } else if (otherDecorationType == 1) {
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                   } else if (otherDecorationType == 3) {
                      XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                      XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                   } else {
-                     XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
+                     XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                   }
                } else {
-                  XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
+                  XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[0]);
                }
             } else if (AttributeUtil.hasAttr(otherAttrIds, -296)) {
                otherDecorationType = this.styleManager.getDecorateType(otherAttrs);
@@ -820,7 +820,7 @@ public abstract class BaseExporter {
                   XmlBuilder.setBooleanAttribute(output, "空心", "t0098", "值", false);
                   XmlBuilder.setBooleanAttribute(output, "阴影", "t0100", "值", false);
                } else if (otherDecorationType == 8 || otherDecorationType == 4) {
-                  XmlBuilder.setAttribute(XmlBuilder.createChild(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
+                  XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(output, "浮雕", "t0099", "类型"), "t0099", "类型", ExportConstants.reliefTypes[2]);
                }
             }
          }
@@ -831,7 +831,7 @@ public abstract class BaseExporter {
                capsType = 0;
             }
 
-            Element capsElement = XmlBuilder.createChild(output, "醒目字体", "t0101", "类型");
+            Element capsElement = XmlBuilder.addChildWithAttributes(output, "醒目字体", "t0101", "类型");
             XmlBuilder.setAttribute(capsElement, "t0101", "类型", ExportConstants.capsTypes[capsType]);
          }
 
@@ -845,12 +845,12 @@ public abstract class BaseExporter {
                signedPosition = -position;
             }
 
-            Element positionElement = XmlBuilder.createElement(output, "位置", "t0102");
+            Element positionElement = XmlBuilder.addChild(output, "位置", "t0102");
             XmlBuilder.setText(positionElement, Float.toString(signedPosition) + " 100");
          }
 
          if (AttributeUtil.hasAttr(attrIds, -290)) {
-            Element zoomElement = XmlBuilder.createElement(output, "缩放", "t0103");
+            Element zoomElement = XmlBuilder.addChild(output, "缩放", "t0103");
             // The zoom factor is scaled to a percent and truncated toward zero, so 0.955 is
             // written as 95.
             int zoomPercent = (int)(this.styleManager.getCharZoom(charAttrs) * 100.0F);
@@ -866,12 +866,12 @@ public abstract class BaseExporter {
                signedSpace = -space;
             }
 
-            Element spaceElement = XmlBuilder.createElement(output, "字符间距", "t0104");
+            Element spaceElement = XmlBuilder.addChild(output, "字符间距", "t0104");
             XmlBuilder.setText(spaceElement, Float.toString(signedSpace));
          }
 
          if (AttributeUtil.hasAttr(attrIds, -288)) {
-            Element autoSpaceElement = XmlBuilder.createElement(output, "调整字间距", "t0105");
+            Element autoSpaceElement = XmlBuilder.addChild(output, "调整字间距", "t0105");
             XmlBuilder.setText(autoSpaceElement, Float.toString(this.styleManager.getAutoSpaceFontSize(charAttrs)));
          }
 
@@ -880,7 +880,7 @@ public abstract class BaseExporter {
          }
 
          if (AttributeUtil.hasAttr(attrIds, -297)) {
-            Element scriptElement = XmlBuilder.createChild(output, "上下标", "t0205", "值");
+            Element scriptElement = XmlBuilder.addChildWithAttributes(output, "上下标", "t0205", "值");
             int scriptType = this.styleManager.getScriptType(charAttrs);
             if (scriptType < 0 || scriptType > 2) {
                scriptType = 0;
@@ -900,9 +900,9 @@ public abstract class BaseExporter {
                      this.cellElement = this.writeExtension("简报制作样式中的颜色索引");
                   }
 
-                  Element sentenceElement = XmlBuilder.createChild(this.cellElement, "句属性", "w0027", "引用 序号");
+                  Element sentenceElement = XmlBuilder.addChildWithAttributes(this.cellElement, "句属性", "w0027", "引用 序号");
                   XmlBuilder.setAttribute(sentenceElement, "w0027", "引用", this.langCode);
-                  Element colorElement = XmlBuilder.createChild(sentenceElement, "颜色索引", "w0030", "值");
+                  Element colorElement = XmlBuilder.addChildWithAttributes(sentenceElement, "颜色索引", "w0030", "值");
                   XmlBuilder.setAttribute(colorElement, "w0030", "值", Integer.toString(colorScheme));
                }
             }
@@ -912,7 +912,7 @@ public abstract class BaseExporter {
             // changes and then skips any id already recorded. Example: the counter is at 2, the
             // type changes, and 3 was recorded earlier, so the id written is 4.
             if(this.styleManager.getDoubleline(charAttrs)>0) {
-               Element doublelineElement = XmlBuilder.createChild(output, "双行合一", "t0214", "标识符 前置字符 后置字符");
+               Element doublelineElement = XmlBuilder.addChildWithAttributes(output, "双行合一", "t0214", "标识符 前置字符 后置字符");
                int kuoHaoType = this.styleManager.getKuoHaoType(charAttrs);
                if (AttributeUtil.hasAttr(attrIds, -489)) {
                   int doublelineId = this.styleManager.getDoublelineID(charAttrs);
@@ -956,7 +956,7 @@ public abstract class BaseExporter {
                   if (adjustWidth > 0) {
                      // Created with no parent. It is only attached, at the add below, when a
                      // sentence element is written for this run.
-                     adjustWidthElement = XmlBuilder.createChild((Element)null, "调整宽度", "w0029", "标识符 宽度");
+                     adjustWidthElement = XmlBuilder.addChildWithAttributes((Element)null, "调整宽度", "w0029", "标识符 宽度");
                      if (adjustWidth == this.columnIndex) {
                         XmlBuilder.setAttribute(adjustWidthElement, "w0029", "标识符", Integer.toString(this.linkIndex));
                      } else {
@@ -979,7 +979,7 @@ public abstract class BaseExporter {
                      this.bodyElement2 = this.writeExtension((String)null);
                   }
 
-                  Element sentenceAttributesElement = XmlBuilder.createChild(this.bodyElement2, "句属性", "w0027", "引用 序号");
+                  Element sentenceAttributesElement = XmlBuilder.addChildWithAttributes(this.bodyElement2, "句属性", "w0027", "引用 序号");
                   XmlBuilder.setAttribute(sentenceAttributesElement, "w0027", "引用", this.langCode);
                   // elementCount is not changed in this method, so 序号 is whatever value the caller
                   // left in it.
@@ -997,7 +997,7 @@ public abstract class BaseExporter {
                   // element for this run.
                   if (colorScheme >= 0 && colorScheme <= 7) {
                      colorIndexElement = XmlBuilder
-                        .createChild((Element)null, "颜色索引", "w0030", "值");
+                        .addChildWithAttributes((Element)null, "颜色索引", "w0030", "值");
                      XmlBuilder.setAttribute(colorIndexElement, "w0030", "值", Integer.toString(colorScheme));
                      hasSentenceAttr = true;
                   }
@@ -1008,7 +1008,7 @@ public abstract class BaseExporter {
                      this.bodyElement2 = this.writeExtension((String)null);
                   }
 
-                  Element sentenceAttributesElement = XmlBuilder.createChild(this.bodyElement2, "句属性", "w0027", "引用 序号");
+                  Element sentenceAttributesElement = XmlBuilder.addChildWithAttributes(this.bodyElement2, "句属性", "w0027", "引用 序号");
                   XmlBuilder.setAttribute(sentenceAttributesElement, "w0027", "引用", this.langCode);
                   XmlBuilder.setAttribute(sentenceAttributesElement, "w0027", "序号", Integer.toString(this.elementCount));
                   if (colorIndexElement != null) {
@@ -1146,7 +1146,7 @@ public abstract class BaseExporter {
     protected void writeComments(Element countElem) {
         Object[] comments = this.tableModel.getSingleRowObjectForFC(65);
         if (comments != null) {
-            countElem = XmlBuilder.createChild(countElem, "批注集", "t0014");
+            countElem = XmlBuilder.addChild(countElem, "批注集", "t0014");
             long docEnd = this.docContext2.getAreaEndOffset(0L);
             altStarts = new Vector();
             altEnds = new Vector();
@@ -1169,7 +1169,7 @@ public abstract class BaseExporter {
                             attrNames.add(refId);
                             attrValues.add(refId);
 
-                            Element commentElem = XmlBuilder.createChildWithAttributes(countElem, "批注", "t0015",
+                            Element commentElem = XmlBuilder.addChildWithAttributes(countElem, "批注", "t0015",
                                     "区域引用 作者 日期 作者缩写");
                             XmlBuilder.setAttribute(commentElem, "t0015", "区域引用", refId);
                             // Author numbers are shifted by one, so author 0 becomes "aut_1".
@@ -1252,9 +1252,9 @@ public abstract class BaseExporter {
             if (name.charAt(0) < 58 && name.charAt(0) > 47) {
                 name = "bk_" + name;
             }
-            Element bkElem = XmlBuilder.createChildWithAttributes(this.bookmarkContainer, "\u4e66\u7b7e", "u0028", "\u540d\u79f0");
+            Element bkElem = XmlBuilder.addChildWithAttributes(this.bookmarkContainer, "\u4e66\u7b7e", "u0028", "\u540d\u79f0");
             XmlBuilder.setAttribute(bkElem, "u0028", "\u540d\u79f0", name);
-            Element positionElem = XmlBuilder.createChildWithAttributes(bkElem, "文本位置", "u0029", "区域引用");
+            Element positionElem = XmlBuilder.addChildWithAttributes(bkElem, "文本位置", "u0029", "区域引用");
             XmlBuilder.setAttribute(positionElem, "t", "区域引用", id);
         }
     }
@@ -1262,7 +1262,7 @@ public abstract class BaseExporter {
     protected void writeDraftSettings(Element nodeElem, AttributeSet2 styleAttrs, int direction) {
         int typeVal = this.styleManager.getDraftType(styleAttrs);
         if (typeVal == 1 || typeVal == 2) {
-            Element draftElem = XmlBuilder.createChildWithAttributes(nodeElem, "\u7a3f\u7eb8\u8bbe\u7f6e", "t0211",
+            Element draftElem = XmlBuilder.addChildWithAttributes(nodeElem, "\u7a3f\u7eb8\u8bbe\u7f6e", "t0211",
                     "\u7c7b\u578b 格式 线型 颜色 方向");
             // Only draft types 1 and 2 produce the element; they map to table indices 0 and 1.
             XmlBuilder.setAttribute(draftElem, "t0211", "\u7c7b\u578b", ExportConstants.DRAFT_TYPES[(typeVal - 1)]);
@@ -1290,7 +1290,7 @@ public abstract class BaseExporter {
     }
 
     protected void writeHyperlink(Element parentElement, String idVal, String targetVal, String anchorVal, String styleVal, String styleRefVal, String tipVal, String addrVal) {
-        Element linkElem = XmlBuilder.createChildWithAttributes(parentElement,
+        Element linkElem = XmlBuilder.addChildWithAttributes(parentElement,
                 "\u8d85\u7ea7\u94fe\u63a5",
                 "u0032", "标识符 目标 书签 式样引用 已访问式样引用 提示 链源");
         XmlBuilder.setAttribute(linkElem, "u0032", "标识符", idVal);
@@ -1463,25 +1463,25 @@ public abstract class BaseExporter {
 
     // 创建扩展
     public Element writeExtension(String path) {
-        Element extElem = XmlBuilder.createChild(this.currentElement, "\u6269\u5C55", "u0051");
-        Element toolElem = XmlBuilder.createChild(extElem, "\u8F6F\u4EF6\u540D\u79F0", "u0052");
+        Element extElem = XmlBuilder.addChild(this.currentElement, "\u6269\u5C55", "u0051");
+        Element toolElem = XmlBuilder.addChild(extElem, "\u8F6F\u4EF6\u540D\u79F0", "u0052");
         toolElem.addText("Example Suite");
-        Element verElem = XmlBuilder.createChild(extElem, "\u8F6F\u4EF6\u7248\u672C", "u0053");
+        Element verElem = XmlBuilder.addChild(extElem, "\u8F6F\u4EF6\u7248\u672C", "u0053");
         verElem.addText("2013");
-        Element contentElem = XmlBuilder.createChild(extElem, "\u6269\u5C55\u5185\u5BB9", "u0054");
+        Element contentElem = XmlBuilder.addChild(extElem, "\u6269\u5C55\u5185\u5BB9", "u0054");
         // An empty path is treated like null. The default path then depends on outputMode: 0, 2,
         // or any other value.
         if (path != null && path.length() > 0) {
-            XmlBuilder.createChild(contentElem, "\u8DEF\u5F84", "u0065").addText(path);
+            XmlBuilder.addChild(contentElem, "\u8DEF\u5F84", "u0065").addText(path);
         } else if (this.outputMode == 0) {
-            XmlBuilder.createChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u7535\u5B50\u8868\u683C");
+            XmlBuilder.addChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u7535\u5B50\u8868\u683C");
         } else if (this.outputMode == 2) {
-            XmlBuilder.createChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u6F14\u793A\u6587\u7A3F");
+            XmlBuilder.addChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u6F14\u793A\u6587\u7A3F");
         } else {
-            XmlBuilder.createChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u6587\u5B57\u5904\u7406");
+            XmlBuilder.addChild(contentElem, "\u8DEF\u5F84", "u0065").addText("\u6587\u5B57\u5904\u7406");
         }
         // Returns the content element for the caller to fill.
-        return XmlBuilder.createChild(contentElem, "\u5185\u5BB9", "u0056");
+        return XmlBuilder.addChild(contentElem, "\u5185\u5BB9", "u0056");
     }
 
     // 边框类型
@@ -1492,7 +1492,7 @@ public abstract class BaseExporter {
     protected void writeBorderLine(Color color, int type, float width, Element element) {
         writeBorderStyle(element, type);
         XmlBuilder.setAttribute(element, "u", "\u5bbd\u5ea6", Float.toString(width));
-        XmlBuilder.setAttribute(element, "u", "\u989c\u8272", color == null ? "auto" : ValueParser.formatColor(color));
+        XmlBuilder.setAttribute(element, "u", "\u989c\u8272", color == null ? "auto" : ValueParser.colorToString(color));
     }
 
     protected void writeBorderStyle(Element fillElem, int pattern) {
@@ -1541,8 +1541,8 @@ public abstract class BaseExporter {
 
     // 文本串
     protected void writeTextString(Element bodyElem, String sourceText) {
-        Element txtElem = XmlBuilder.createChildWithAttributes(bodyElem, "文本串", "t0109", "标识符");
-        XmlBuilder.setIdentifier(txtElem, sourceText);
+        Element txtElem = XmlBuilder.addChildWithAttributes(bodyElem, "文本串", "t0109", "标识符");
+        XmlBuilder.setText(txtElem, sourceText);
     }
 
     // 底纹元素
@@ -1558,7 +1558,7 @@ public abstract class BaseExporter {
             if ((params != null) && (params.length > 0)) {
                 enabled = true;
 
-                fillElem = XmlBuilder.createChild(parentElem, "\u586B\u5145", "t0066");
+                fillElem = XmlBuilder.addChild(parentElem, "\u586B\u5145", "t0066");
 
             }
         } else {
@@ -1566,12 +1566,12 @@ public abstract class BaseExporter {
             if ((params != null) && (params.length > 0)) {
                 enabled = true;
 
-                fillElem = XmlBuilder.createChild(parentElem, "\u586B\u5145", "t0093");
+                fillElem = XmlBuilder.addChild(parentElem, "\u586B\u5145", "t0093");
             }
         }
 
         if (enabled) {
-            Element patternElem = XmlBuilder.createChildWithAttributes(fillElem, "图案",
+            Element patternElem = XmlBuilder.addChildWithAttributes(fillElem, "图案",
                     "g0036",
                     "类型 图形引用 前景色 背景色");
             int pattern = this.styleManager.getShadingIndex(params);
@@ -1590,7 +1590,7 @@ public abstract class BaseExporter {
 
     // 正文的样式
     protected void writeSentenceProperties(Element parentElem, AttributeSet2 tableAttrs) {
-        Element fontElem = XmlBuilder.createChildWithAttributes(parentElem, "句属性", "t0086", "式样引用");
+        Element fontElem = XmlBuilder.addChildWithAttributes(parentElem, "句属性", "t0086", "式样引用");
         AttributeSet2 attrs = this.baseStyle;
         // The style reference is written only in outputMode 1, when based styles are allowed, the
         // attribute is present and the index is non-negative. Otherwise baseStyle is used.
@@ -2094,7 +2094,7 @@ public abstract class BaseExporter {
 			String linkStr = this.linkTexts.elementAt(index);
 			int value = linkModes.get(index);
 			linkTexts.removeElementAt(index);
-			linkModes.removeAt(index);
+			linkModes.remove(index);
 			StringBuffer bf = new StringBuffer("LINK Word.Document.8 \"");
 			StringBuffer bf2 = new StringBuffer();
 			int len = this.baseAddress.length();
@@ -2272,7 +2272,7 @@ public abstract class BaseExporter {
 					// attrIndex must move together, one slot per open mark. The loop runs
 					// backwards so that removeElementAt(i) does not shift entries it has not yet
 					// visited.
-					int realIndex = this.cellIndexMap.take(i);
+					int realIndex = this.cellIndexMap.remove(i);
 					endRevision(child, realIndex);
 
 					rangeList.removeElementAt(i);
@@ -2596,9 +2596,9 @@ public abstract class BaseExporter {
 						{
 							XmlBuilder.setAttribute(element1, "g0036", "类型", ValueParser.formatPatternType(type));
 						}
-						XmlBuilder.setAttribute(element1, "g0036", "前景色", ValueParser.formatColor(fc));
+						XmlBuilder.setAttribute(element1, "g0036", "前景色", ValueParser.colorToString(fc));
 					}
-					XmlBuilder.setAttribute(element1, "g0036", "背景色", ValueParser.formatColor(c));
+					XmlBuilder.setAttribute(element1, "g0036", "背景色", ValueParser.colorToString(c));
 				}
 			}
 		}
@@ -2718,7 +2718,7 @@ public abstract class BaseExporter {
                     }
                     offset = 2; // 当前处于换行状态
                     segmentStart = i + 1;
-                    XmlBuilder.addElement(parentElement, "换行符", "t0124");
+                    XmlBuilder.addChild(parentElement, "换行符", "t0124");
                     break;
                 case '\t': // 制表符
                     if (offset == 0) {
@@ -2733,7 +2733,7 @@ public abstract class BaseExporter {
                     }
                     offset = 3; // 当前处于制表符状态
                     segmentStart = i + 1;
-                    XmlBuilder.addElement(parentElement, "制表符", "t0123");
+                    XmlBuilder.addChild(parentElement, "制表符", "t0123");
                     break;
                 case 15: // 分页符
                     if (offset == 0) {
@@ -2748,7 +2748,7 @@ public abstract class BaseExporter {
                     }
                     offset = 5; // 当前处于分页符状态
                     segmentStart = i + 1;
-                    XmlBuilder.addElement(parentElement, "分页符", "t0127");
+                    XmlBuilder.addChild(parentElement, "分页符", "t0127");
                     break;
                 case 14: // 分栏符
                     if (offset == 0) {
@@ -2763,7 +2763,7 @@ public abstract class BaseExporter {
                     }
                     offset = 4; // 当前处于分栏符状态
                     segmentStart = i + 1;
-                    XmlBuilder.addElement(parentElement, "分栏符", "t0125");
+                    XmlBuilder.addChild(parentElement, "分栏符", "t0125");
                     break;
                 case ' ': // 空格
                     if (offset == 0 || offset == 1) {
@@ -2883,7 +2883,7 @@ public abstract class BaseExporter {
         } else {
             XmlBuilder.setAttribute(element, "u", "线型", "none");
         }
-        XmlBuilder.setAttribute(element, "u", "颜色", ValueParser.formatColor(color));
+        XmlBuilder.setAttribute(element, "u", "颜色", ValueParser.colorToString(color));
         XmlBuilder.setAttribute(element, "u", "宽度", Float.toString(width));
     }
 
@@ -2926,7 +2926,7 @@ public abstract class BaseExporter {
         if (tabDatas != null && tabDatas.length > 0) {
             int n = AttributeUtil.getTabCount(tabDatas);
 
-            parent = XmlBuilder.addElement(cellAttrs, "制表位设置", "t0067");
+            parent = XmlBuilder.addChild(cellAttrs, "制表位设置", "t0067");
             for (int i = 0; i < n; i++) {
                 int i1 = AttributeUtil.getTabType(tabDatas, i);
                 String s = ValueParser.getLeaderName(AttributeUtil.getTabLeader(tabDatas, i));
@@ -2937,7 +2937,7 @@ public abstract class BaseExporter {
                         lv = -1;
                     } else if (lv < l) {
                         // 说明自动编号的制表位在当前制表位之前
-                        element = XmlBuilder.addElement(parent, "制表位", "t0068");
+                        element = XmlBuilder.addChild(parent, "制表位", "t0068");
                         XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
                         XmlBuilder.setAttribute(element, "t0068", "类型", ExportConstants.tabTypes[0]);
                         XmlBuilder.setAttribute(element, "t0068", "attrList", "位置 类型 前导符 制表位字符");
@@ -2945,7 +2945,7 @@ public abstract class BaseExporter {
                     }
                 }
 
-                element = XmlBuilder.addElement(parent, "制表位", "t0068");
+                element = XmlBuilder.addChild(parent, "制表位", "t0068");
                 XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(l));
                 attname = i1 >= 0 && i1 < ExportConstants.tabTypes.length ? ExportConstants.tabTypes[i1]
                         : ExportConstants.tabTypes[0];
@@ -2960,7 +2960,7 @@ public abstract class BaseExporter {
                 return;
             }
 
-            element = XmlBuilder.addElement(parent, "制表位", "t0068");
+            element = XmlBuilder.addChild(parent, "制表位", "t0068");
             XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
             attname = ExportConstants.tabTypes[0];
             XmlBuilder.setAttribute(element, "t0068", "类型", attname);
@@ -2969,8 +2969,8 @@ public abstract class BaseExporter {
         } else if (lv == -1) {
             return;
         } else {
-            parent = XmlBuilder.addElement(cellAttrs, "制表位设置", "t0067");
-            element = XmlBuilder.addElement(parent, "制表位", "t0068");
+            parent = XmlBuilder.addChild(cellAttrs, "制表位设置", "t0067");
+            element = XmlBuilder.addChild(parent, "制表位", "t0068");
             XmlBuilder.setAttribute(element, "t0068", "位置", String.valueOf(lv));
             attname = ExportConstants.tabTypes[0];
             XmlBuilder.setAttribute(element, "t0068", "类型", attname);
@@ -2981,7 +2981,7 @@ public abstract class BaseExporter {
     }
 
     private void writeRevisionInfo(int authorIndex, String time) {
-        Element revisionInfo = XmlBuilder.addElementWithAttributes(bodyElement, "修订信息", "t0013", "标识符 作者 日期");
+        Element revisionInfo = XmlBuilder.addChildWithAttributes(bodyElement, "修订信息", "t0013", "标识符 作者 日期");
         XmlBuilder.setAttribute(revisionInfo, "t0013", "标识符", "rev_" + Integer.toString(revisionIndex));
         XmlBuilder.setAttribute(revisionInfo, "t0013", "作者", "aut_" + Integer.toString(authorIndex));
         XmlBuilder.setAttribute(revisionInfo, "t0013", "日期", time);
@@ -3016,12 +3016,12 @@ public abstract class BaseExporter {
         float attrValue;
 
 
-        Element root = XmlBuilder.addElementWithAttributes(textElement, "文字表属性", "t0129", "样式引用");
+        Element root = XmlBuilder.addChildWithAttributes(textElement, "文字表属性", "t0129", "样式引用");
         try {
             //写入宽度 或者 相对宽度
             Integer tm = (Integer) sheet.getCellObjectForFC(203, 5);
             if (tm != null && tm.intValue() > 0) {
-                element = XmlBuilder.addElementWithAttributes(root, "宽度", "t0130", "绝对宽度 相对宽度");
+                element = XmlBuilder.addChildWithAttributes(root, "宽度", "t0130", "绝对宽度 相对宽度");
                 int va = tm;
                 Object widthType = sheet.getCellObjectForFC(203, 8);
                 if (widthType != null && ((Integer) widthType).intValue() == 1) {
@@ -3037,10 +3037,10 @@ public abstract class BaseExporter {
             }
 
             //写入列宽集
-            jc = XmlBuilder.addElement(root, "列宽集", "t0131");
+            jc = XmlBuilder.addChild(root, "列宽集", "t0131");
             j = widths.length;
             for (int i = 0; i < j; i++) {
-                XmlBuilder.setText(XmlBuilder.addElement(jc, "列宽", "t0132"), Float.toString(widths[i]));
+                XmlBuilder.setText(XmlBuilder.addChild(jc, "列宽", "t0132"), Float.toString(widths[i]));
             }
 
             //写入对齐 或者 绕排
@@ -3050,10 +3050,10 @@ public abstract class BaseExporter {
             }
             if (borderIndex != 0) {
                 //写入环绕值
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(root, "绕排", "t0135", "值"), "t0135", "值",
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(root, "绕排", "t0135", "值"), "t0135", "值",
                         "around");
                 if (borderIndex != 0) {
-                    mBorder = XmlBuilder.addElementWithAttributes(root, "绕排边距", "t0139", "上 左 右 下");
+                    mBorder = XmlBuilder.addChildWithAttributes(root, "绕排边距", "t0139", "上 左 右 下");
                     if ((attrValue = table.getLevelUp()) > 0) {
                         XmlBuilder.setAttribute(mBorder, "t0139", "上", Float.toString(attrValue / Units.scale));
                     }
@@ -3067,8 +3067,8 @@ public abstract class BaseExporter {
                         XmlBuilder.setAttribute(mBorder, "t0139", "下", Float.toString(attrValue / Units.scale));
                     }
                 }
-                Element position = XmlBuilder.addElement(root, "位置", "t0136");
-                mBorder = XmlBuilder.addElementWithAttributes(position, "水平", "t0176", "相对于");
+                Element position = XmlBuilder.addChild(root, "位置", "t0136");
+                mBorder = XmlBuilder.addChildWithAttributes(position, "水平", "t0176", "相对于");
                 switch (table.getHorAlignTo()) {
                     case 0:
                         value = "margin";
@@ -3084,24 +3084,24 @@ public abstract class BaseExporter {
                 //写入水平对齐方式
                 switch (table.getHorAlignType()) {
                     case -1:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "绝对", "t0177", "值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "绝对", "t0177", "值");
                         XmlBuilder.setAttribute(element, "t0177", "值", Float.toString(table.getX() / Units.scale));
                         break;
                     case 1:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0178", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0178", "参考点", "center");
                         break;
                     case 2:
                     case 4:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0178", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0178", "参考点", "right");
                         break;
                     default:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0178", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0178", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0178", "参考点", "left");
 
                 }
-                mBorder = XmlBuilder.addElementWithAttributes(position, "垂直", "t0179", "相对于");
+                mBorder = XmlBuilder.addChildWithAttributes(position, "垂直", "t0179", "相对于");
                 switch (table.getVerAlignTo()) {
                     case 0:
                         value = "margin";
@@ -3116,27 +3116,27 @@ public abstract class BaseExporter {
                 XmlBuilder.setAttribute(mBorder, "t0179", "相对于", value);
                 switch (table.getVerAlignType()) {
                     case -1:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "绝对", "t0180", "值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "绝对", "t0180", "值");
                         XmlBuilder.setAttribute(element, "t0180", "值", Float.toString(table.getY() / Units.scale));
                         break;
                     case 0:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0181", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0181", "参考点", "top");
                         break;
                     case 1:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0181", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0181", "参考点", "center");
                         break;
                     case 2:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0181", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0181", "参考点", "bottom");
                         break;
                     case 4:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0181", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0181", "参考点", "right");
                         break;
                     default:
-                        element = XmlBuilder.addElementWithAttributes(mBorder, "相对", "t0181", "参考点 值");
+                        element = XmlBuilder.addChildWithAttributes(mBorder, "相对", "t0181", "参考点 值");
                         XmlBuilder.setAttribute(element, "t0181", "参考点", "top");
 
                 }
@@ -3145,9 +3145,9 @@ public abstract class BaseExporter {
                 if (align < 0 || align > 2) {
                     align = 0;
                 }
-                XmlBuilder.setText(XmlBuilder.addElement(root, "对齐", "t0133"), ExportConstants.alignNames[align]);
+                XmlBuilder.setText(XmlBuilder.addChild(root, "对齐", "t0133"), ExportConstants.alignNames[align]);
                 if (align == 0) {
-                    XmlBuilder.setText(XmlBuilder.addElement(root, "左缩进", "t0134"), Float.toString(temp));
+                    XmlBuilder.setText(XmlBuilder.addChild(root, "左缩进", "t0134"), Float.toString(temp));
                 }
             }
 
@@ -3161,14 +3161,14 @@ public abstract class BaseExporter {
 
             Object am = sheet.getCellObjectForFC(203, 6);
             if (am == null || Integer.valueOf(1).equals(am)) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(root, "自动调整大小", "t0140", "值"), "t0140",
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(root, "自动调整大小", "t0140", "值"), "t0140",
                         "值", "true");
             }
 
 
             //写入文字表默认内边距
             if (array != null && array.length == 4) {
-                mBorder = XmlBuilder.addElementWithAttributes(root, "默认单元格边距", "t0141", "上 左 右 下");
+                mBorder = XmlBuilder.addChildWithAttributes(root, "默认单元格边距", "t0141", "上 左 右 下");
                 XmlBuilder.setAttribute(mBorder, "t0141", "上", array[0] > 0 ? Float.toString(array[0] / 1000f) : "0");
                 XmlBuilder.setAttribute(mBorder, "t0141", "左", array[1] > 0 ? Float.toString(array[1] / 1000f) : "0");
                 XmlBuilder.setAttribute(mBorder, "t0141", "右", array[3] > 0 ? Float.toString(array[3] / 1000f) : "0");
@@ -3179,7 +3179,7 @@ public abstract class BaseExporter {
             if (spacing != null && (spacing.intValue() > 0 || spacing.intValue() == -1)) {
                 temp = spacing.intValue() == -1 ? 0 : BookmarkSupport.convertUnit(spacing.intValue()) / 1000f;
 
-                XmlBuilder.setText(XmlBuilder.addElement(root, "默认单元格间距", "t0142"), Float.toString(temp));
+                XmlBuilder.setText(XmlBuilder.addChild(root, "默认单元格间距", "t0142"), Float.toString(temp));
             }
 
         } catch (Exception e) {
@@ -3193,12 +3193,12 @@ public abstract class BaseExporter {
     protected ShapeXmlWriter elementWriter;
 
     private void writeBookmark(Bookmark bookmark, String name, String ref) {
-        Element relation = XmlBuilder.addElementWithAttributes(rootElement2, "关系", "u0073", "名称");
+        Element relation = XmlBuilder.addChildWithAttributes(rootElement2, "关系", "u0073", "名称");
         XmlBuilder.setAttribute(relation, "u0073", "名称", name);
-        Element dataElement = XmlBuilder.addElementWithAttributes(relation, "UOF", "u0072", "用户数据引用 引用类型");
+        Element dataElement = XmlBuilder.addChildWithAttributes(relation, "UOF", "u0072", "用户数据引用 引用类型");
         XmlBuilder.setAttribute(dataElement, "u0072", "用户数据引用", ref);
         XmlBuilder.setAttribute(dataElement, "u0072", "引用类型", "range");
-        Element restrictElement = XmlBuilder.addElementWithAttributes(relation, "限制", "u0070", "可否显示 可否编辑 可否打印");
+        Element restrictElement = XmlBuilder.addChildWithAttributes(relation, "限制", "u0070", "可否显示 可否编辑 可否打印");
         // Visibility and editability are the inverse of the bookmark's hide and read-only flags.
         // Printability is copied as is.
         XmlBuilder.setAttribute(restrictElement, "u0070", "可否显示", Boolean.toString(!bookmark.getHide()));
@@ -3207,7 +3207,7 @@ public abstract class BaseExporter {
         String nodePath = mapStyleName(name);
         // The user-XML node path is written only when mapStyleName returns a non-empty value.
         if (HtmlUtils.isNotEmpty(nodePath)) {
-            XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(relation, "用户XML", "u0071", "节点路径"), "u0071", "节点路径", nodePath);
+            XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(relation, "用户XML", "u0071", "节点路径"), "u0071", "节点路径", nodePath);
         }
         String[] fieldNames = bookmark.getDocFieldList(docContext2);
         if (fieldNames != null) {
@@ -3216,7 +3216,7 @@ public abstract class BaseExporter {
             if (pendingElement == null) {
                 pendingElement = writeExtension("UOF/用户数据集/用户数据/关系/UOF");
             }
-            Element contentElement = XmlBuilder.addElementWithAttributes(pendingElement, "公文域内容列表", "w2012", "公文域引用标识");
+            Element contentElement = XmlBuilder.addChildWithAttributes(pendingElement, "公文域内容列表", "w2012", "公文域引用标识");
             XmlBuilder.setAttribute(contentElement, "w2012", "公文域引用标识", ref);
             int length = fieldNames.length;
             for (int index = 0; index < length; index++) {
@@ -3246,7 +3246,7 @@ public abstract class BaseExporter {
         if (spacing >= 0) {
             XmlBuilder.setAttribute(element, "u", "边距", Float.toString(spacing));
         }
-        XmlBuilder.setAttribute(element, "u", "颜色", (borderColor != null ? ValueParser.formatColor(borderColor) : "auto"));
+        XmlBuilder.setAttribute(element, "u", "颜色", (borderColor != null ? ValueParser.colorToString(borderColor) : "auto"));
         if (shadow) {
             XmlBuilder.setAttribute(element, "u", "阴影", "true");
         }
@@ -3298,7 +3298,7 @@ public abstract class BaseExporter {
                 colWidths[col2] = (colWidth / 1000.0F);
             }
 
-            Element tableElement = XmlBuilder.addElementWithAttributes(element, "文字表", "t0128", "类型");
+            Element tableElement = XmlBuilder.addChildWithAttributes(element, "文字表", "t0128", "类型");
             // With a writer, the table is streamed: each finished part is written and then
             // detached. Only the current row stays in the tree, and the table element itself is
             // detached after flush. Without a writer the whole tree stays attached to element.
@@ -3480,7 +3480,7 @@ public abstract class BaseExporter {
         try {
             int widthAttr = sheet.getExtAttrIndex(row, col, 0x3F89);
             if (widthAttr != Integer.MAX_VALUE && widthAttr > 0) {
-                Element widthElement = XmlBuilder.addElementWithAttributes(cellPropsElement, "宽度", "t0150", "绝对值 相对值");
+                Element widthElement = XmlBuilder.addChildWithAttributes(cellPropsElement, "宽度", "t0150", "绝对值 相对值");
                 String unit;
                 String value;
                 // Absolute widths are converted and capped at 1584000, written as 1584.0. Relative
@@ -3505,7 +3505,7 @@ public abstract class BaseExporter {
                 XmlBuilder.setAttribute(widthElement, "t0150", unit, value);
             }
 
-            Element marginElement = XmlBuilder.addElementWithAttributes(cellPropsElement, "单元格边距", "t0151", "上 左 右 下");
+            Element marginElement = XmlBuilder.addChildWithAttributes(cellPropsElement, "单元格边距", "t0151", "上 左 右 下");
             // A value of 0 under 0x3F8B means the cell's own indents are used, each written as 0
             // when unset. Otherwise the table-wide margins apply, stored in the order top, left,
             // bottom, right.
@@ -3567,22 +3567,22 @@ public abstract class BaseExporter {
 
             XmlBuilder.setText(XmlBuilder.addChild(cellProps, "垂直对齐方式", "t0154"), ExportConstants.VERTICAL_ALIGN_NAMES[verAlign]);
             if (rowSpan > 1) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(cellProps, "跨行", "t0155", "值"), "t0155", "值", Integer.toString(rowSpan));
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(cellProps, "跨行", "t0155", "值"), "t0155", "值", Integer.toString(rowSpan));
             }
 
             if (columnCount > 1) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(cellProps, "跨列", "t0156", "值"), "t0156", "值", Integer.toString(columnCount));
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(cellProps, "跨列", "t0156", "值"), "t0156", "值", Integer.toString(columnCount));
             }
 
             boolean wrapFlag = cellAttr.setWrap && cellAttr.isWrap;
-            XmlBuilder.addBooleanElement(cellProps, "自动换行", "t0157", "值", wrapFlag);
+            XmlBuilder.setBooleanAttribute(cellProps, "自动换行", "t0157", "值", wrapFlag);
             boolean fitFlag = cellAttr.setFit && cellAttr.isFit;
-            XmlBuilder.addBooleanElement(cellProps, "适应文字", "t0158", "值", fitFlag);
+            XmlBuilder.setBooleanAttribute(cellProps, "适应文字", "t0158", "值", fitFlag);
             int diagIndex = sheet.getExtAttrIndex(row, col, 0x3F8E);
             // Only indices 1 to 7 are written, mapped to DIAGONAL_TYPE_NAMES[index - 1]. Any other
             // value writes no diagonal header.
             if (diagIndex > 0 && diagIndex <= 7) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(cellProps, "斜线表头", "t0215", "类型"), "t0215", "类型", ExportConstants.DIAGONAL_TYPE_NAMES[diagIndex - 1]);
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(cellProps, "斜线表头", "t0215", "类型"), "t0215", "类型", ExportConstants.DIAGONAL_TYPE_NAMES[diagIndex - 1]);
             }
         } catch (Exception error) {
             FcShapeLayout.logException(error);
@@ -3624,7 +3624,7 @@ public abstract class BaseExporter {
     private void writeRegionStart(Element element, int type, String name, String id) {
         Element parent = wrapSentence(element);
         String typeName = getAreaTypeName(type);
-        Element startElement = XmlBuilder.addElementWithAttributes(parent, "区域开始", "t0121", "标识符 名称 类型");
+        Element startElement = XmlBuilder.addChildWithAttributes(parent, "区域开始", "t0121", "标识符 名称 类型");
         XmlBuilder.setAttribute(startElement, "t0121", "标识符", id);
         // The name attribute is optional; identifier and type are always written.
         if (HtmlUtils.isNotEmpty(name)) {
@@ -3648,15 +3648,15 @@ public abstract class BaseExporter {
 
             if (rowAttr > 0) {
                 String heightText = Float.toString(rowAttr / 1000.0F);
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(rowProps, "高度", "t0145", "固定值 最小值"), "t0145", Integer.valueOf(1).equals(Integer.valueOf(sheet.getRowExtAttrIndex(row, 0x3F8D))) ? "固定值" : "最小值", heightText);
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(rowProps, "高度", "t0145", "固定值 最小值"), "t0145", Integer.valueOf(1).equals(Integer.valueOf(sheet.getRowExtAttrIndex(row, 0x3F8D))) ? "固定值" : "最小值", heightText);
             }
 
             if (sheet.getRowExtAttrIndex(row, 0x3F85) == 1) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(rowProps, "跨页", "t0146", "值"), "t0146", "值", "true");
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(rowProps, "跨页", "t0146", "值"), "t0146", "值", "true");
             }
 
             if (sheet.getRowExtAttrIndex(row, 0x3F86) == 1) {
-                XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(rowProps, "表头行", "t0147", "值"), "t0147", "值", "true");
+                XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(rowProps, "表头行", "t0147", "值"), "t0147", "值", "true");
             }
 
         } catch (Exception error) {
@@ -3673,7 +3673,7 @@ public abstract class BaseExporter {
         }
 
         Element parent = wrapSentence(element);
-        XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(parent, "区域结束", "t0122", "标识符引用"), "t0122", "标识符引用", ref);
+        XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(parent, "区域结束", "t0122", "标识符引用"), "t0122", "标识符引用", ref);
     }
 
     private Worksheet worksheet;
@@ -3709,8 +3709,8 @@ public abstract class BaseExporter {
         // and the cell is kept.
         if (span > 1) {
             try {
-                Element gs = XmlBuilder.addChildWithAttrs(root, "跨列", "t0156", "值");
-                XmlBuilder.setAttr(gs, "t0156", "值", Integer.toString(span));
+                Element gs = XmlBuilder.addChildWithAttributes(root, "跨列", "t0156", "值");
+                XmlBuilder.setAttribute(gs, "t0156", "值", Integer.toString(span));
             } catch (Exception e) {
                 FcShapeLayout.logException(e);
             }
@@ -3722,13 +3722,13 @@ public abstract class BaseExporter {
      * the same N. endRevision must be given that N to reference this start.
      */
     private void startRevision(Element w, int revId, String revIDs, byte type) {
-        Element changeBody = XmlBuilder.addChildWithAttrs(w, "修订开始", "t0206",
+        Element changeBody = XmlBuilder.addChildWithAttributes(w, "修订开始", "t0206",
                 "标识符 类型 修订信息引用");
-        XmlBuilder.setAttr(changeBody, "t0206", "标识符", "xd" + Integer.toString(++revisionCounter));
+        XmlBuilder.setAttribute(changeBody, "t0206", "标识符", "xd" + Integer.toString(++revisionCounter));
         // 0=FORMAT, 1=INSERT, 2=DELETE
         String s = type == 2 ? "delete" : type == 1 ? "insert" : "format";
-        XmlBuilder.setAttr(changeBody, "t0206", "类型", s);
-        XmlBuilder.setAttr(changeBody, "t0206", "修订信息引用", "rev_" + Integer.toString(revisionCounter));
+        XmlBuilder.setAttribute(changeBody, "t0206", "类型", s);
+        XmlBuilder.setAttribute(changeBody, "t0206", "修订信息引用", "rev_" + Integer.toString(revisionCounter));
         writeRevisionInfo(revId, revIDs);
     }
 
@@ -3752,9 +3752,9 @@ public abstract class BaseExporter {
     }
 
     private void endRevision(Element parent, int revId) {
-        Element changeBody = XmlBuilder.addChildWithAttrs(parent, "修订结束", "t0207", "开始标识引用");
+        Element changeBody = XmlBuilder.addChildWithAttributes(parent, "修订结束", "t0207", "开始标识引用");
         String sid = "xd" + Integer.toString(revId);
-        XmlBuilder.setAttr(changeBody, "t0207", "开始标识引用", sid);
+        XmlBuilder.setAttribute(changeBody, "t0207", "开始标识引用", sid);
     }
 
     private Element processRuns(Element s, Element2 e, long beg, String text)
@@ -3833,9 +3833,9 @@ public abstract class BaseExporter {
                             && currentItem.fieldType == 66) {
                         // 超链接结束标签_e,自写
                         Element temp = wrapSentence(s);
-                        temp = XmlBuilder.addChildWithAttrs(temp, "区域结束", "t0122", "标识符引用");
+                        temp = XmlBuilder.addChildWithAttributes(temp, "区域结束", "t0122", "标识符引用");
                         String sid = currentFieldValue;
-                        XmlBuilder.setAttr(temp, "t0122", "标识符引用", sid);
+                        XmlBuilder.setAttribute(temp, "t0122", "标识符引用", sid);
                     } else {
                         if (BookmarkSupport.isRegionField(currentItem.fieldType)
                                 || currentItem.fieldType == 87 || currentItem.fieldType == 124) {
@@ -3904,8 +3904,8 @@ public abstract class BaseExporter {
     }
 
     private void writeSpaceCount(Element e, int n) {
-        Element temp = XmlBuilder.addChildWithAttrs(e, "空格符", "t0126", "个数");
-        XmlBuilder.setAttr(temp, "t0126", "个数", String.valueOf(n));
+        Element temp = XmlBuilder.addChildWithAttributes(e, "空格符", "t0126", "个数");
+        XmlBuilder.setAttribute(temp, "t0126", "个数", String.valueOf(n));
     }
 
     private void closeFieldText(Element s, Element2 er, long offset)
@@ -3997,8 +3997,8 @@ public abstract class BaseExporter {
         rootElement.add(namespace);
         rootElement.addAttribute("xsi:schemaLocation", "http://schemas.uof.org/cn/2003/uof D:\\UOF\\uof_schema\\uof.xsd");
 
-        XmlBuilder.setAttr(rootElement, "uof:", "language", language);
-        XmlBuilder.setAttr(rootElement, "uof:", "version", "1.1");
+        XmlBuilder.setAttribute(rootElement, "uof:", "language", language);
+        XmlBuilder.setAttribute(rootElement, "uof:", "version", "1.1");
         String value = ExportConstants.MIME_TYPES[0];
         // Mode 0 uses MIME_TYPES[1], mode 2 uses MIME_TYPES[2], and every other mode uses
         // MIME_TYPES[0].
@@ -4007,9 +4007,9 @@ public abstract class BaseExporter {
         } else if (outputMode == 2) {
             value = ExportConstants.MIME_TYPES[2];
         }
-        XmlBuilder.setAttr(rootElement, "uof:", "mimetype", value);
-        XmlBuilder.setAttr(rootElement, "uof:", "locID", "u0000");
-        XmlBuilder.setAttr(rootElement, "uof:", "attrList", "language version mimetype");
+        XmlBuilder.setAttribute(rootElement, "uof:", "mimetype", value);
+        XmlBuilder.setAttribute(rootElement, "uof:", "locID", "u0000");
+        XmlBuilder.setAttribute(rootElement, "uof:", "attrList", "language version mimetype");
     }
 
     /**
@@ -4017,7 +4017,7 @@ public abstract class BaseExporter {
      */
     private Element getParagraphId(Element s) {
         Element temp2 = XmlBuilder.addChild(s, "域代码", "t0080");
-        return XmlBuilder.addChildWithAttrs(temp2, "段落", "t0051", "标识符");
+        return XmlBuilder.addChildWithAttributes(temp2, "段落", "t0051", "标识符");
     }
 
 
@@ -4266,17 +4266,17 @@ public abstract class BaseExporter {
                         : docContext2.getEndNote(beg);
                 if (temp != null) {
                     if (isFootnote) {
-                        Element root = XmlBuilder.addChildWithAttrs(parent, "脚注", "t0107", "引文体");
+                        Element root = XmlBuilder.addChildWithAttributes(parent, "脚注", "t0107", "引文体");
                         // With style 1 the reference text is not written as an attribute.
                         // Elsewhere, style 1 writes only an 引文符号 element.
                         if (style != 1) {
-                            XmlBuilder.setAttr(root, "t0107", "引文体", expText);
+                            XmlBuilder.setAttribute(root, "t0107", "引文体", expText);
                         }
                         writeNote(root, (ComposeElement) temp, isFootnote);
                     } else {
-                        Element root = XmlBuilder.addChildWithAttrs(parent, "尾注", "t0108", "引文体");
+                        Element root = XmlBuilder.addChildWithAttributes(parent, "尾注", "t0108", "引文体");
                         if (style != 1) {
-                            XmlBuilder.setAttr(root, "t0108", "引文体", expText);
+                            XmlBuilder.setAttribute(root, "t0108", "引文体", expText);
                         }
                         writeNote(root, (ComposeElement) temp, isFootnote);
                     }
@@ -4440,7 +4440,7 @@ public abstract class BaseExporter {
 		if (tagName.equals("t0051")) {
 			runElement = XmlBuilder.addChild(paragraphElement, "句", "t0085");
 			elementCount++;
-			XmlBuilder.addChildWithAttrs(runElement, "句属性", "t0086", "式样引用");
+			XmlBuilder.addChildWithAttributes(runElement, "句属性", "t0086", "式样引用");
 		}else if(tagName.equals("t0085")){
 			runElement =paragraphElement;
 		}else {
@@ -4453,7 +4453,7 @@ public abstract class BaseExporter {
 	 * 写入段落属性，并记录其基于的式样
 	 */
 	private void writeParaStyle(Element paragraphElement, AttributeSet2 attributes, boolean allowUnstyled) {
-		Element paraPropsElement = XmlBuilder.addChildWithAttrs(paragraphElement, "段落属性", "t0052", "式样引用");
+		Element paraPropsElement = XmlBuilder.addChildWithAttributes(paragraphElement, "段落属性", "t0052", "式样引用");
 		int styleId;
 		String styleRef;
 		styleId = this.styleManager.getBasedStyle(attributes);
@@ -4477,7 +4477,7 @@ public abstract class BaseExporter {
 					this.docInfo.put(styleId, set);
 				}
 				styleRef = "id" + styleId;
-				XmlBuilder.setAttr(paraPropsElement, "t0052", "式样引用", styleRef);
+				XmlBuilder.setAttribute(paraPropsElement, "t0052", "式样引用", styleRef);
 			}else{
 				short[] styleAttrArray = this.styleManager.getStyle(styleId);
 				if (styleAttrArray == null) {
@@ -4486,7 +4486,7 @@ public abstract class BaseExporter {
 				this.basedStyleAttrs = new ESimpleAttributeSet(styleAttrArray);
 				if (this.outputMode == 2) {
 					styleRef = ValueParser.formatRef(ExportConstants.STYLE_NAMES[5], styleId);
-					XmlBuilder.setAttr(paraPropsElement, "t0052", "式样引用", styleRef);
+					XmlBuilder.setAttribute(paraPropsElement, "t0052", "式样引用", styleRef);
 				}
 			}
 		}
@@ -4517,20 +4517,20 @@ public abstract class BaseExporter {
 			AttributeSet2 paraAttrs;
 			String styleId = null;
 			String pType = "p";
-			paraEl = XmlBuilder.addChildWithAttrs(bodyEl, "段落", "t0051", "标识符");
+			paraEl = XmlBuilder.addChildWithAttributes(bodyEl, "段落", "t0051", "标识符");
 
 			if (this.outputMode == 1) {
 				// Paragraph identifiers share one counter that is incremented per paragraph in
 				// modes 1 and 2.
 				styleId = pType + this.lastFieldIndex++;
 				this.paragraphId = styleId;
-				XmlBuilder.setAttr(paraEl, "t0051", "标识符", styleId);
+				XmlBuilder.setAttribute(paraEl, "t0051", "标识符", styleId);
 			} else if (this.outputMode == 2) {
 				styleId = mediaPath != null ? new StringBuffer(mediaPath).append("graphc").append(this.lastFieldIndex++)
 						.toString()
 						: pType + this.lastFieldIndex++;
 				this.paragraphId = styleId;
-				XmlBuilder.setAttr(paraEl, "t0051", "标识符", styleId);
+				XmlBuilder.setAttribute(paraEl, "t0051", "标识符", styleId);
 			}
 			ParagraphElement paraRef = (ParagraphElement) refArray[0];
 			this.baseAttrs = paraRef.getAttributes();
@@ -4543,7 +4543,7 @@ public abstract class BaseExporter {
 				{
 					notUseTrack = false;
 					int index = ShortTableSearch.findValue(this.baseAttrs.getOtherAttr(), 16362);
-					short[] styleAttrs = this.docContext.getAttrArray(268435469, index);
+					short[] styleAttrs = this.docContext.attrs(268435469, index);
 					paraAttrs = (styleAttrs == null || styleAttrs.length <= 0) ? new ESimpleAttributeSet(CharCodes.emptyShorts)
 							: new ESimpleAttributeSet(styleAttrs);
 					// The old paragraph properties are written first. This sets basedStyleAttrs,
@@ -5053,9 +5053,9 @@ public abstract class BaseExporter {
 				continue;
 			}
 			Element userElem;//<用户>
-			userElem = XmlBuilder.addChildWithAttrs(userSetElem, "用户", "t0011", "标识符 姓名");
-			XmlBuilder.setAttr(userElem, "t0011", "标识符", "aut_" + Integer.toString(i));
-			XmlBuilder.setAttr(userElem, "t0011", "姓名", users[i]);
+			userElem = XmlBuilder.addChildWithAttributes(userSetElem, "用户", "t0011", "标识符 姓名");
+			XmlBuilder.setAttribute(userElem, "t0011", "标识符", "aut_" + Integer.toString(i));
+			XmlBuilder.setAttribute(userElem, "t0011", "姓名", users[i]);
 		}
 	}
 
@@ -5136,30 +5136,30 @@ public abstract class BaseExporter {
 
         Element bNode = null;
         if (borderType == 0) {    // 节的四周的边线
-            bNode = XmlBuilder.addElement(parent, "\u8fb9\u6846", "t0047"); // 有附加属性
+            bNode = XmlBuilder.addChild(parent, "\u8fb9\u6846", "t0047"); // 有附加属性
             // 输出各个方向的边线
             short[] border = styleManager.getSectLeftBorder(attr);
             // A section side is written only when its border array is non-null and non-empty.
             if (border != null && border.length > 0) {
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u5de6", "u0057", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u5de6", "u0057", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceLeft(bdrValues, false));
             }
             border = styleManager.getSectAboveBorder(attr);
             if (border != null && border.length > 0) {
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u4e0a", "u0058", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u4e0a", "u0058", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceTop(bdrValues, false));
             }
             border = styleManager.getSectRightBorder(attr);
             if (border != null && border.length > 0) {
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u53f3", "u0059", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u53f3", "u0059", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceRight(bdrValues, false));
             }
             border = styleManager.getSectBelowBorder(attr);
             if (border != null && border.length > 0) {
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceBottom(bdrValues, false));
             }
@@ -5170,23 +5170,23 @@ public abstract class BaseExporter {
             }
             short attrs[] = attr.getAttributes(docContext2);
 
-            bNode = XmlBuilder.addElement(parent, "\u8fb9\u6846", "t0065"); // 有附加属性
+            bNode = XmlBuilder.addChild(parent, "\u8fb9\u6846", "t0065"); // 有附加属性
             // 输出各个方向的边线
             if (AttributeUtil.hasAttribute(attrs, 49)) {
                 short[] border = styleManager.getParaLeftBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u5de6", "u0057", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u5de6", "u0057", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceLeft(bdrValues, true));
             }
             if (AttributeUtil.hasAttribute(attrs, 47)) {
                 short[] border = styleManager.getParaAboveBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u4e0a", "u0058", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u4e0a", "u0058", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceTop(bdrValues, true));
             }
             if (AttributeUtil.hasAttribute(attrs, 50)) {
                 short[] border = styleManager.getParaRightBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u53f3", "u0059", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u53f3", "u0059", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceRight(bdrValues, true));
             }
@@ -5194,13 +5194,13 @@ public abstract class BaseExporter {
             // In other modes it is written only when it is.
             if (outputMode == 0) {
                 short[] border = styleManager.getParaBelowBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceBottom(bdrValues,
                                 true));
             } else if (AttributeUtil.hasAttribute(attrs, 48)) {
                 short[] border = styleManager.getParaBelowBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(bNode, "\u4e0b", "u0060", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
                 this.writeBorder(sideNode, border, shadow,
                         styleManager.getBorderDistanceBottom(bdrValues,
                                 true));
@@ -5210,7 +5210,7 @@ public abstract class BaseExporter {
 
             if (AttributeUtil.hasAttribute(attrs, 51)) {
                 short[] border = styleManager.getCharBorder(attr);
-                Element sideNode = XmlBuilder.addElementWithAttributes(parent, "\u8fb9\u6846", "t0092", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
+                Element sideNode = XmlBuilder.addChildWithAttributes(parent, "\u8fb9\u6846", "t0092", "\u7ebf\u578b \u865a\u5b9e \u5bbd\u5ea6 \u8fb9\u8ddd \u989c\u8272 \u9634\u5f71"); // 有线型属性
 
                 // A character border is a single element with no per-side distance, so -1.0 is
                 // passed instead.
@@ -5266,7 +5266,7 @@ public abstract class BaseExporter {
             if (cellObj == null) continue;
             // The id comes from the position in auxObj. For example, idx 3 gives "bn3".
             String bnIndex = "bn" + idx; // 编号的索引
-            numB = XmlBuilder.addElementWithAttributes(this.autoNumberSet, "\u81ea\u52a8\u7f16\u53f7", "t0169", "\u6807\u8bc6\u7b26 \u540d\u79f0 \u7236\u7f16\u53f7\u5f15\u7528 \u591a\u7ea7\u7f16\u53f7"); // 自动编号
+            numB = XmlBuilder.addChildWithAttributes(this.autoNumberSet, "\u81ea\u52a8\u7f16\u53f7", "t0169", "\u6807\u8bc6\u7b26 \u540d\u79f0 \u7236\u7f16\u53f7\u5f15\u7528 \u591a\u7ea7\u7f16\u53f7"); // 自动编号
             XmlBuilder.setAttribute(numB, "t0169", "\u6807\u8bc6\u7b26", bnIndex);
             XmlBuilder.setAttribute(numB, "t0169", "\u540d\u79f0", bnIndex);
 
@@ -5308,12 +5308,12 @@ public abstract class BaseExporter {
                 // An exception while writing one level is logged and the loop continues with the
                 // next level. Elements already added for that level stay in the output.
                 try {
-                    numA = XmlBuilder.addElementWithAttributes(numB, "\u7ea7\u522b", "t0159", "\u7ea7\u522b\u503c \u7f16\u53f7\u5bf9\u9f50\u65b9\u5f0f \u5c3e\u968f\u5b57\u7b26"); // 级别
+                    numA = XmlBuilder.addChildWithAttributes(numB, "\u7ea7\u522b", "t0159", "\u7ea7\u522b\u503c \u7f16\u53f7\u5bf9\u9f50\u65b9\u5f0f \u5c3e\u968f\u5b57\u7b26"); // 级别
                     XmlBuilder.setAttribute(numA, "t0159", "\u7ea7\u522b\u503c", Integer.toString(i + 1));
 
                     // This element is created with no parent. It is attached to the extension only
                     // when at least one of its values was set.
-                    abN = XmlBuilder.addElementWithAttributes(null, "\u7ea7\u522b\u6269\u5145", "w0004", "\u7ea7\u522b\u503c \u7f16\u53f7\u5927\u5c0f\u767e\u5206\u6bd4 \u91cd\u65b0\u7f16\u53f7\u7684\u7ea7\u522b");
+                    abN = XmlBuilder.addChildWithAttributes(null, "\u7ea7\u522b\u6269\u5145", "w0004", "\u7ea7\u522b\u503c \u7f16\u53f7\u5927\u5c0f\u767e\u5206\u6bd4 \u91cd\u65b0\u7f16\u53f7\u7684\u7ea7\u522b");
                     XmlBuilder.setAttribute(abN, "w0004", "\u7ea7\u522b\u503c", Integer.toString(i + 1));
 
                     byte byteValue = level.getAlignment(); // 编号对齐方式
@@ -5329,20 +5329,20 @@ public abstract class BaseExporter {
 
                     boolean isProject = level.getFormatType() == 23; // 是否为项目符号编号
                     if (isProject && !level.isPictureBullet()) {
-                        Element prjEle = XmlBuilder.addElement(numA, "\u9879\u76ee\u7b26\u53f7", "t0171");
+                        Element prjEle = XmlBuilder.addChild(numA, "\u9879\u76ee\u7b26\u53f7", "t0171");
                         XmlBuilder.setText(prjEle, String.valueOf(level.getFormatChars()));
                     }
                     boolean hasMore = false;
                     short[] attrs = level.getTextAttributes();    // 编号文字属性
                     if (attrs != null && attrs.length > 0) {
-                        Element e = XmlBuilder.addElementWithAttributes(numA, "\u7b26\u53f7\u5b57\u4f53", "t0160", "\u5f0f\u6837\u5f15\u7528");
+                        Element e = XmlBuilder.addChildWithAttributes(numA, "\u7b26\u53f7\u5b57\u4f53", "t0160", "\u5f0f\u6837\u5f15\u7528");
                         hasMore = writeCharAttributes(e, attrs, abN);
                     }
                     int linkId = level.getLinkStyleId(); // 链接式样引用
                     if (outputMode == 1 && linkId != -1 && columnWidths != null) {
                         for (int j = 0, attrCount = columnWidths.length; j < attrCount; j++) {
                             if (linkId == columnWidths[j]) {
-                                Element linkNode = XmlBuilder.addElement(numA, "\u94fe\u63a5\u5f0f\u6837\u5f15\u7528", "t0161");
+                                Element linkNode = XmlBuilder.addChild(numA, "\u94fe\u63a5\u5f0f\u6837\u5f15\u7528", "t0161");
                                 XmlBuilder.setText(linkNode, new StringBuilder().append("id").append(Integer.toString(linkId)).toString());
                             }
                         }
@@ -5361,7 +5361,7 @@ public abstract class BaseExporter {
                                     filePath = PictureStreamUtil.resolvePicturePath(level, 2);
                                 }
                                 String packName = elementWriter.writeImageRef(null, filePath, false);
-                                Element pictureE = XmlBuilder.addElementWithAttributes(numA, "\u56fe\u7247\u7b26\u53f7\u5f15\u7528", "t0164", "\u5bbd\u5ea6 \u9ad8\u5ea6");
+                                Element pictureE = XmlBuilder.addChildWithAttributes(numA, "\u56fe\u7247\u7b26\u53f7\u5f15\u7528", "t0164", "\u5bbd\u5ea6 \u9ad8\u5ea6");
                                 XmlBuilder.setText(pictureE, packName);
                             }
                         }
@@ -5374,7 +5374,7 @@ public abstract class BaseExporter {
                             if (tex.length() == 0) {
                                 tex = ExportConstants.NUMBER_FORMAT_NAMES[0];
                             }
-                            Element layerNumE = XmlBuilder.addElement(numA, "\u7f16\u53f7\u683c\u5f0f", "t0162");
+                            Element layerNumE = XmlBuilder.addChild(numA, "\u7f16\u53f7\u683c\u5f0f", "t0162");
                             XmlBuilder.setText(layerNumE, tex);
                         }
                         char[] s = level.getFormatChars(); // 编号格式表示
@@ -5388,21 +5388,21 @@ public abstract class BaseExporter {
                                     tBuf.append(s[j]);
                                 }
                             }
-                            Element layerNumberE = XmlBuilder.addElement(numA, "\u7f16\u53f7\u683c\u5f0f\u8868\u793a", "t0163");
+                            Element layerNumberE = XmlBuilder.addChild(numA, "\u7f16\u53f7\u683c\u5f0f\u8868\u793a", "t0163");
                             XmlBuilder.setText(layerNumberE, tBuf.toString());
                         }
                     }
 
-                    Element pertyE = XmlBuilder.addElement(numA, "\u7f29\u8fdb", "t0165"); // 缩进
-                    XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(XmlBuilder.addElement(pertyE, "\u5de6", "t0182"), "\u7edd\u5bf9", "t0185", "\u503c"), "t0185", "\u503c", Float.toString(level.getLeftIndent())); // 左
+                    Element pertyE = XmlBuilder.addChild(numA, "\u7f29\u8fdb", "t0165"); // 缩进
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(XmlBuilder.addChild(pertyE, "\u5de6", "t0182"), "\u7edd\u5bf9", "t0185", "\u503c"), "t0185", "\u503c", Float.toString(level.getLeftIndent())); // 左
                     // The first-line value is the left indent minus the hanging indent. For
                     // example, left 18.0 and hanging 36.0 give "-18.0".
-                    XmlBuilder.setAttribute(XmlBuilder.addElementWithAttributes(XmlBuilder.addElement(pertyE, "\u9996\u884c", "t0184"), "\u7edd\u5bf9", "t0189", "\u503c"), "t0189", "\u503c", Float.toString(level.getLeftIndent() - level.getHangingIndent())); // 首行
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(XmlBuilder.addChild(pertyE, "\u9996\u884c", "t0184"), "\u7edd\u5bf9", "t0189", "\u503c"), "t0189", "\u503c", Float.toString(level.getLeftIndent() - level.getHangingIndent())); // 首行
 
-                    pertyE = XmlBuilder.addElement(numA, "\u5236\u8868\u7b26\u4f4d\u7f6e", "t0166"); // 制表符位置
+                    pertyE = XmlBuilder.addChild(numA, "\u5236\u8868\u7b26\u4f4d\u7f6e", "t0166"); // 制表符位置
                     XmlBuilder.setText(pertyE, Float.toString(level.getTabPosition()));
 
-                    pertyE = XmlBuilder.addElement(numA, "\u8d77\u59cb\u7f16\u53f7", "t0167"); // 起始编号
+                    pertyE = XmlBuilder.addChild(numA, "\u8d77\u59cb\u7f16\u53f7", "t0167"); // 起始编号
                     int start = level.getStartNumber();
                     // Only negative starts are replaced with 1. A start of 0 is written as 0.
                     if (start < 0) start = 1;
@@ -5411,7 +5411,7 @@ public abstract class BaseExporter {
 
                     // 正规格式
                     if (level.isLegalFormat()) {
-                        XmlBuilder.addBooleanElement(numA, "\u6b63\u89c4\u683c\u5f0f",
+                        XmlBuilder.setBooleanAttribute(numA, "\u6b63\u89c4\u683c\u5f0f",
                                 "t0168", "\u503c", true);
                     }
 
@@ -5440,7 +5440,7 @@ public abstract class BaseExporter {
                         if (numberingSet == null) {
                             numberingSet = writeExtension("UOF/\u5f0f\u6837\u96c6/\u81ea\u52a8\u7f16\u53f7\u96c6");
                         }
-                        extension = XmlBuilder.addElementWithAttributes(numberingSet, "\u81ea\u52a8\u7f16\u53f7\u6269\u5145", "w0003", "\u7f16\u53f7\u5f15\u7528"); // 自动编号扩充
+                        extension = XmlBuilder.addChildWithAttributes(numberingSet, "\u81ea\u52a8\u7f16\u53f7\u6269\u5145", "w0003", "\u7f16\u53f7\u5f15\u7528"); // 自动编号扩充
                         XmlBuilder.setAttribute(extension, "w0003", "\u7f16\u53f7\u5f15\u7528", bnIndex);
                     }
                     extension.add(abN);
@@ -5475,7 +5475,7 @@ public abstract class BaseExporter {
             ESimpleAttributeSet as = new ESimpleAttributeSet(akStyle);
             // This child is created before knowing whether any of its fields apply. The flag below
             // tracks whether any field was written.
-            Element xitiEle = XmlBuilder.createChild(element, "\u5b57\u4f53", "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528 \u4e2d\u6587\u5b57\u4f53\u5f15\u7528 \u7279\u6b8a\u5b57\u4f53\u5f15\u7528 \u897f\u6587\u7ed8\u5236 \u5b57\u53f7 \u76f8\u5bf9\u5b57\u53f7 \u989c\u8272");
+            Element xitiEle = XmlBuilder.addChildWithAttributes(element, "\u5b57\u4f53", "t0088", "\u897f\u6587\u5b57\u4f53\u5f15\u7528 \u4e2d\u6587\u5b57\u4f53\u5f15\u7528 \u7279\u6b8a\u5b57\u4f53\u5f15\u7528 \u897f\u6587\u7ed8\u5236 \u5b57\u53f7 \u76f8\u5bf9\u5b57\u53f7 \u989c\u8272");
             boolean __xitiEleUsed = false;
             if (AttributeUtil.hasAttr(akStyle, 106)) {
                 String latin = this.styleManager.getLatinNameForFC(as);
@@ -5521,14 +5521,14 @@ public abstract class BaseExporter {
             }
             if (AttributeUtil.hasAttr(akStyle, -306)) {
                 boolean strong = this.styleManager.isBold(as);
-                XmlBuilder.addBooleanElement(element, "\u7c97\u4f53", "t0089", "\u503c", strong);
+                XmlBuilder.setBooleanAttribute(element, "\u7c97\u4f53", "t0089", "\u503c", strong);
             }
             if (AttributeUtil.hasAttr(akStyle, -305)) {
                 boolean italic = this.styleManager.isItalic(as);
-                XmlBuilder.addBooleanElement(element, "\u659c\u4f53", "t0090", "\u503c", italic);
+                XmlBuilder.setBooleanAttribute(element, "\u659c\u4f53", "t0090", "\u503c", italic);
             }
             if (AttributeUtil.hasAttr(akStyle, -298)) {
-                Element t0094Ele = XmlBuilder.createChild(element, "\u5220\u9664\u7ebf", "t0094", "\u7c7b\u578b");
+                Element t0094Ele = XmlBuilder.addChildWithAttributes(element, "\u5220\u9664\u7ebf", "t0094", "\u7c7b\u578b");
                 int c = this.styleManager.getStrikeType(as);
                 // Out-of-range values fall back to 0, so the index into STRIKE_TYPES stays within
                 // 0 to 2. The caps and script blocks below do the same.
@@ -5542,7 +5542,7 @@ public abstract class BaseExporter {
                 // Underline types outside 0 to 17 write nothing at all, not even an empty
                 // underline child.
                 if (fonttype >= 0 && fonttype < 18) {
-                    Element t0095Ele = XmlBuilder.createChild(element, "\u4e0b\u5212\u7ebf", "t0095", "\u7ebf\u578b \u865a\u5b9e \u989c\u8272 \u5b57\u4e0b\u5212\u7ebf");
+                    Element t0095Ele = XmlBuilder.addChildWithAttributes(element, "\u4e0b\u5212\u7ebf", "t0095", "\u7ebf\u578b \u865a\u5b9e \u989c\u8272 \u5b57\u4e0b\u5212\u7ebf");
                     writeBorderStyle(t0095Ele, fonttype);
                     // In mode 2 the colour comes from resolveTextColor and the -299 check is not
                     // consulted.
@@ -5563,7 +5563,7 @@ public abstract class BaseExporter {
                 }
             }
             if (AttributeUtil.hasAttr(akStyle, -279)) {
-                Element t0096Ele = XmlBuilder.createChild(element, "\u7740\u91cd\u53f7", "t0096", "\u7c7b\u578b \u5b57\u7740\u91cd\u53f7");
+                Element t0096Ele = XmlBuilder.addChildWithAttributes(element, "\u7740\u91cd\u53f7", "t0096", "\u7c7b\u578b \u5b57\u7740\u91cd\u53f7");
                 int c3 = this.styleManager.hasEmphasisMark(as);
                 // Emphasis uses only indices 0 and 1. Any other value maps to 0.
                 if (c3 < 0 || c3 > 1) {
@@ -5573,7 +5573,7 @@ public abstract class BaseExporter {
             }
             if (AttributeUtil.hasAttr(akStyle, -294)) {
                 boolean hidden = this.styleManager.isHidden(as);
-                XmlBuilder.addBooleanElement(element, "\u9690\u85cf\u6587\u5b57", "t0097", "\u503c", hidden);
+                XmlBuilder.setBooleanAttribute(element, "\u9690\u85cf\u6587\u5b57", "t0097", "\u503c", hidden);
             }
             // Decorate type sets t0098, the t0099 index and t0100 together. Type 2 gives (true, 2,
             // false), 1 gives (false, 2, true), 3 gives (true, 2, true), 8 gives (false, 1,
@@ -5582,34 +5582,34 @@ public abstract class BaseExporter {
                 boolean sf = false;
                 int c4 = this.styleManager.getDecorateType(as);
                 if (c4 == 2) {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                 } else if (c4 == 1) {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                     sf = true;
                 } else if (c4 == 3) {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", true);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                     sf = true;
                 } else if (c4 == 8) {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[1]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[1]);
                 } else if (c4 == 4) {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[0]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[0]);
                 } else {
-                    XmlBuilder.addBooleanElement(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
-                    XmlBuilder.setAttribute(XmlBuilder.createChild(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
+                    XmlBuilder.setBooleanAttribute(element, "\u7a7a\u5fc3", "t0098", "\u503c", false);
+                    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u6d6e\u96d5", "t0099", "\u7c7b\u578b"), "t0099", "\u7c7b\u578b", ExportConstants.EMBOSS_TYPES[2]);
                 }
-                XmlBuilder.addBooleanElement(element, "\u9634\u5f71", "t0100", "\u503c", sf);
+                XmlBuilder.setBooleanAttribute(element, "\u9634\u5f71", "t0100", "\u503c", sf);
             }
             if (AttributeUtil.hasAttr(akStyle, -295)) {
                 int c5 = this.styleManager.getCapsType(as);
                 if (c5 < 0 || c5 > 2) {
                     c5 = 0;
                 }
-                Element t0101Ele = XmlBuilder.createChild(element, "\u9192\u76ee\u5b57\u4f53", "t0101", "\u7c7b\u578b");
+                Element t0101Ele = XmlBuilder.addChildWithAttributes(element, "\u9192\u76ee\u5b57\u4f53", "t0101", "\u7c7b\u578b");
                 XmlBuilder.setAttribute(t0101Ele, "t0101", "\u7c7b\u578b", ExportConstants.CAPS_TYPES[c5]);
             }
             if (AttributeUtil.hasAttr(akStyle, -292)) {
@@ -5620,7 +5620,7 @@ public abstract class BaseExporter {
                 if (charPositionType == 2) {
                     charPos = -charPos;
                 }
-                Element t0102Ele = XmlBuilder.createElement(element, "\u4f4d\u7f6e", "t0102");
+                Element t0102Ele = XmlBuilder.addChild(element, "\u4f4d\u7f6e", "t0102");
                 XmlBuilder.setText(t0102Ele, String.valueOf(Float.toString(charPos)) + " 100");
             }
             if (AttributeUtil.hasAttr(akStyle, -290)) {
@@ -5628,7 +5628,7 @@ public abstract class BaseExporter {
                 // Scaled by 100 and truncated toward zero. For example, 1.5 becomes 150 and 0.999
                 // becomes 99.
                 int charZoom2 = (int) (charZoom * 100.0f);
-                Element t0103Ele = XmlBuilder.createElement(element, "\u7f29\u653e", "t0103");
+                Element t0103Ele = XmlBuilder.addChild(element, "\u7f29\u653e", "t0103");
                 XmlBuilder.setText(t0103Ele, Integer.toString(charZoom2));
             }
             if (AttributeUtil.hasAttr(akStyle, -293)) {
@@ -5638,19 +5638,19 @@ public abstract class BaseExporter {
                 if (charSpaceType == 2) {
                     charSpace = -charSpace;
                 }
-                Element t0104Ele = XmlBuilder.createElement(element, "\u5b57\u7b26\u95f4\u8ddd", "t0104");
+                Element t0104Ele = XmlBuilder.addChild(element, "\u5b57\u7b26\u95f4\u8ddd", "t0104");
                 XmlBuilder.setText(t0104Ele, Float.toString(charSpace));
             }
             if (AttributeUtil.hasAttr(akStyle, -288)) {
-                Element t0105Ele = XmlBuilder.createElement(element, "\u8c03\u6574\u5b57\u95f4\u8ddd", "t0105");
+                Element t0105Ele = XmlBuilder.addChild(element, "\u8c03\u6574\u5b57\u95f4\u8ddd", "t0105");
                 XmlBuilder.setText(t0105Ele, Float.toString(this.styleManager.getAutoSpaceFontSize(as)));
             }
             if (AttributeUtil.hasAttr(akStyle, -289)) {
                 boolean charSnapToGrid = this.styleManager.isCharSnapToGrid(as);
-                XmlBuilder.addBooleanElement(element, "\u5b57\u7b26\u5bf9\u9f50\u7f51\u683c", "t0106", "\u503c", charSnapToGrid);
+                XmlBuilder.setBooleanAttribute(element, "\u5b57\u7b26\u5bf9\u9f50\u7f51\u683c", "t0106", "\u503c", charSnapToGrid);
             }
             if (AttributeUtil.hasAttr(akStyle, -297)) {
-                Element t0205Ele = XmlBuilder.createChild(element, "\u4e0a\u4e0b\u6807", "t0205", "\u503c");
+                Element t0205Ele = XmlBuilder.addChildWithAttributes(element, "\u4e0a\u4e0b\u6807", "t0205", "\u503c");
                 int c6 = this.styleManager.getScriptType(as);
                 if (c6 < 0 || c6 > 2) {
                     c6 = 0;
@@ -5663,8 +5663,8 @@ public abstract class BaseExporter {
             if (this.outputMode == 2 && AttributeUtil.hasAttr(akStyle, -7)) {
                 int fontColorScheme = this.styleManager.getFontColorScheme(as);
                 if (fontColorScheme >= 0 && fontColorScheme <= 7) {
-                    Element w0027Ele = XmlBuilder.createChild(attrRoot, "\u53e5\u5c5e\u6027", "w0027", "\u5f15\u7528 \u5e8f\u53f7");
-                    Element t0084Ele = XmlBuilder.createChild(w0027Ele, "\u989c\u8272\u7d22\u5f15", "w0030", "\u503c");
+                    Element w0027Ele = XmlBuilder.addChildWithAttributes(attrRoot, "\u53e5\u5c5e\u6027", "w0027", "\u5f15\u7528 \u5e8f\u53f7");
+                    Element t0084Ele = XmlBuilder.addChildWithAttributes(w0027Ele, "\u989c\u8272\u7d22\u5f15", "w0030", "\u503c");
                     XmlBuilder.setAttribute(t0084Ele, "w0030", "\u503c", Integer.toString(fontColorScheme));
                     return true;
                 }
@@ -5705,7 +5705,7 @@ public abstract class BaseExporter {
             // The key is built from the font's position in fontList, so the 字体声明 identifier and
             // the 字体信息 reference written below always match; the third font gets "font_2".
             String fontkey = "font_" + i;
-            Element childElement = XmlBuilder.addAttributedElement(this.fontParent, "字体声明", "u0041", "标识符 名称 字体族 替换字体");
+            Element childElement = XmlBuilder.addChildWithAttributes(this.fontParent, "字体声明", "u0041", "标识符 名称 字体族 替换字体");
             XmlBuilder.setAttribute(childElement, "u0041", "标识符", fontkey);
             XmlBuilder.setAttribute(childElement, "u0041", "名称", fontname);
             XmlBuilder.setAttribute(childElement, "u0041", "字体族", this.getFontFamilyName(fc.getFamily()));
@@ -5716,7 +5716,7 @@ public abstract class BaseExporter {
 
             byte[] panose = fc.getPanose();
             byte[] signature = fc.getSignature();
-            Element font = XmlBuilder.addAttributedElement(sectionChild, "字体信息", "w0032", "标识符引用 编码集");
+            Element font = XmlBuilder.addChildWithAttributes(sectionChild, "字体信息", "w0032", "标识符引用 编码集");
             XmlBuilder.setAttribute(font, "w0032", "标识符引用", fontkey);
             if(signature != null && signature.length > 0) {
                 // The first signature byte is masked with 255 so it is written unsigned: a byte of
@@ -5729,7 +5729,7 @@ public abstract class BaseExporter {
             // nothing is written for it. These bytes go through Byte.toString, so they stay
             // signed.
             if(panose != null && panose.length >= 10) {
-                panoseChild = XmlBuilder.addAttributedElement(font, "panose信息", "w0033", "族类 线型 粗细度 比例 对比度 笔画变化 笔画类型 字形 中线 水平高度");
+                panoseChild = XmlBuilder.addChildWithAttributes(font, "panose信息", "w0033", "族类 线型 粗细度 比例 对比度 笔画变化 笔画类型 字形 中线 水平高度");
                 XmlBuilder.setAttribute(panoseChild, "w0033", "族类", Byte.toString(panose[0]));
                 XmlBuilder.setAttribute(panoseChild, "w0033", "线型", Byte.toString(panose[1]));
                 XmlBuilder.setAttribute(panoseChild, "w0033", "粗细度", Byte.toString(panose[2]));
@@ -5746,7 +5746,7 @@ public abstract class BaseExporter {
             // HtmlUtils.packArgb to give one int. Index 24 must exist, so a signature of 25 bytes
             // or more is needed; a shorter one still gets its 编码集 from byte 0 above.
             if(signature != null && signature.length > 24) {
-                panoseChild = XmlBuilder.addAttributedElement(font, "signature信息", "w0034", "编码范围1 编码范围2 编码范围3 编码范围4 代码页1 代码页2");
+                panoseChild = XmlBuilder.addChildWithAttributes(font, "signature信息", "w0034", "编码范围1 编码范围2 编码范围3 编码范围4 代码页1 代码页2");
                 XmlBuilder.setAttribute(panoseChild, "w0034", "编码范围1", Integer.toString(HtmlUtils.packArgb(signature[1], signature[2], signature[3], signature[4])));
                 XmlBuilder.setAttribute(panoseChild, "w0034", "编码范围2", Integer.toString(HtmlUtils.packArgb(signature[5], signature[6], signature[7], signature[8])));
                 XmlBuilder.setAttribute(panoseChild, "w0034", "编码范围3", Integer.toString(HtmlUtils.packArgb(signature[9], signature[10], signature[11], signature[12])));
@@ -6041,7 +6041,7 @@ public abstract class BaseExporter {
             lock = false;
         }
 
-        Element childElement = XmlBuilder.addAttributedElement(dhead, "网格设置", "t0044", "网格类型 宽度 高度 显示网格 打印网格");
+        Element childElement = XmlBuilder.addChildWithAttributes(dhead, "网格设置", "t0044", "网格类型 宽度 高度 显示网格 打印网格");
         // Out-of-range grid types become 0, so GRID_TYPE_NAMES is only ever indexed with 0 to 3.
         if(netType > 3 || netType < 0) {
             netType = 0;
@@ -6054,8 +6054,8 @@ public abstract class BaseExporter {
         XmlBuilder.setAttribute(childElement, "t0044", "打印网格", Boolean.toString(false));
         // Only in web mode are the raw line span and character span written as extra children.
         if(MainControl.isWeb) {
-            XmlBuilder.setText(XmlBuilder.addElement(childElement, "行跨度", "w2010"), Float.toString(spacing));
-            XmlBuilder.setText(XmlBuilder.addElement(childElement, "字符跨度", "w2011"), Float.toString(netOrd));
+            XmlBuilder.setText(XmlBuilder.addChild(childElement, "行跨度", "w2010"), Float.toString(spacing));
+            XmlBuilder.setText(XmlBuilder.addChild(childElement, "字符跨度", "w2011"), Float.toString(netOrd));
         }
 
     }
@@ -6160,7 +6160,7 @@ public abstract class BaseExporter {
                 // the surrounding body state.
                 this.pushState(type);
                 this.collectRange(cellSet.getStartOffset(this.docContext2), cellSet.getEndOffset(this.docContext2));
-                this.writeComposeItem(XmlBuilder.addElement(parent, name, tag), (ComposeElement) items[index]);
+                this.writeComposeItem(XmlBuilder.addChild(parent, name, tag), (ComposeElement) items[index]);
                 this.popState();
             }
         }
@@ -6204,8 +6204,8 @@ public abstract class BaseExporter {
     protected void writeHeaderFooter(Element el, int d) {
         Object[] h = this.docTable.getSingleRowObjectForFC(102);
         Object[] f = this.docTable.getSingleRowObjectForFC(103);
-        Element eh = XmlBuilder.addElement(el, "页眉", "t0027");
-        Element ef = XmlBuilder.addElement(el, "页脚", "t0031");
+        Element eh = XmlBuilder.addChild(el, "页眉", "t0027");
+        Element ef = XmlBuilder.addChild(el, "页脚", "t0031");
         // The call order fixes the element order: odd (slot 1), then even (slot 0), then first
         // page (slot 2), with header before footer each time.
         this.writeSectionPart(1, eh, h, d, 1, "奇数页页眉", "t0028");
@@ -6590,7 +6590,7 @@ public abstract class BaseExporter {
 			}
 		}
 
-		Element node = XmlBuilder.addElementWithAttributes(root, "行号设置", "t0043", "使用行号 编号方式 起始编号 距边界 行号间隔");
+		Element node = XmlBuilder.addChildWithAttributes(root, "行号设置", "t0043", "使用行号 编号方式 起始编号 距边界 行号间隔");
 		XmlBuilder.setAttribute(node, "t0043", "使用行号", Boolean.toString(useLineNum));
 		XmlBuilder.setAttribute(node, "t0043", "编号方式", ExportConstants.LINE_NUMBER_TYPES[lineNumberID]);
 		XmlBuilder.setAttribute(node, "t0043", "起始编号", Integer.toString(startNumber));
@@ -6621,50 +6621,50 @@ public abstract class BaseExporter {
 	}
 
 	public Element writeMetadata(Element root) {
-		DoorsRegistry.refreshInfo(this.docSource);
-		Element metaElement = XmlBuilder.addElement(root, "元数据", "u0001");
+		DoorsRegistry.register(this.docSource);
+		Element metaElement = XmlBuilder.addChild(root, "元数据", "u0001");
 		String oldValue = DoorsInfoAccessor.getTitle(this.docSource);
-		Element res = XmlBuilder.addElement(metaElement, "标题", "u0002");
-		XmlBuilder.setOptionalText(metaElement, res, oldValue);
+		Element res = XmlBuilder.addChild(metaElement, "标题", "u0002");
+		XmlBuilder.setChildText(metaElement, res, oldValue);
 		String subject = DoorsInfoAccessor.getLocation(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "主题", "u0003");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "主题", "u0003");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = DoorsInfoAccessor.getVersion(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "创建者", "u0004");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
-		res = XmlBuilder.addElement(metaElement, "作者", "u0005");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "创建者", "u0004");
+		XmlBuilder.setChildText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "作者", "u0005");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = DoorsInfoAccessor.getUserName();
-		res = XmlBuilder.addElement(metaElement, "最后作者", "u0006");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "最后作者", "u0006");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = DoorsInfoAccessor.getKeywords(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "摘要", "u0007");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "摘要", "u0007");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = BookmarkSupport.formatLong(DoorsInfoAccessor.getModifiedTime(this.docSource));
-		res = XmlBuilder.addElement(metaElement, "创建日期", "u0008");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "创建日期", "u0008");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		int modifyCount = DoorsInfoAccessor.getPages(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "编辑次数", "u0009");
+		res = XmlBuilder.addChild(metaElement, "编辑次数", "u0009");
 		XmlBuilder.setText(res, Integer.toString(modifyCount));
 		long modifyTime = DoorsInfoAccessor.getTotalTime(this.docSource);
 		if (subject != null) {
-			res = XmlBuilder.addElement(metaElement, "编辑时间", "u0010");
-			XmlBuilder.setOptionalText(metaElement, res, ValueParser.formatDuration(modifyTime));
+			res = XmlBuilder.addChild(metaElement, "编辑时间", "u0010");
+			XmlBuilder.setChildText(metaElement, res, ValueParser.formatDuration(modifyTime));
 		}
 
 		subject = "Sample Suite" + " " + "2013";
-		res = XmlBuilder.addElement(metaElement, "创建应用程序", "u0011");
+		res = XmlBuilder.addChild(metaElement, "创建应用程序", "u0011");
 		XmlBuilder.setText(res, subject);
 		subject = DoorsInfoAccessor.getComment(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "分类", "u0012");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "分类", "u0012");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = "Normal.eit";
-		res = XmlBuilder.addElement(metaElement, "文档模板", "u0013");
+		res = XmlBuilder.addChild(metaElement, "文档模板", "u0013");
 		XmlBuilder.setText(res, subject);
 		String keywordSet = DoorsInfoAccessor.getOwner(this.docSource);
 		if (keywordSet != null) {
-			res = XmlBuilder.addElement(metaElement, "关键字集", "u0014");
-			Element keyword = XmlBuilder.addElement(res, "关键字", "u0015");
+			res = XmlBuilder.addChild(metaElement, "关键字集", "u0014");
+			Element keyword = XmlBuilder.addChild(res, "关键字", "u0015");
 			keyword.addText(keywordSet);
 		}
 
@@ -6672,11 +6672,11 @@ public abstract class BaseExporter {
 		// A null name array gives an empty size, and no user-defined element is written.
 		int size = userDefinedNames == null ? 0 : userDefinedNames.length;
 		if (size > 0) {
-			res = XmlBuilder.addElement(metaElement, "用户自定义元数据集", "u0016");
+			res = XmlBuilder.addChild(metaElement, "用户自定义元数据集", "u0016");
 			Element chiGroup = null;
 
 			for (int j = 0; j < size; ++j) {
-				chiGroup = XmlBuilder.addElementWithAttributes(res, "用户自定义元数据", "u0017", "名称 类型");
+				chiGroup = XmlBuilder.addChildWithAttributes(res, "用户自定义元数据", "u0017", "名称 类型");
 				XmlBuilder.setAttribute(chiGroup, "用户自定义元数据", "名称", userDefinedNames[j]);
 				String val = (String) this.docSource.getOption(userDefinedNames[j].concat(".type"));
 				int typeIndex = ValueParser.indexOf(PropertiesConstantsObj.TYPE_ARRAY, val);
@@ -6694,17 +6694,17 @@ public abstract class BaseExporter {
 		}
 
 		subject = DoorsInfoAccessor.getSubject(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "公司名称", "u0018");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "公司名称", "u0018");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		subject = DoorsInfoAccessor.getAuthor(this.docSource);
-		res = XmlBuilder.addElement(metaElement, "经理名称", "u0019");
-		XmlBuilder.setOptionalText(metaElement, res, subject);
+		res = XmlBuilder.addChild(metaElement, "经理名称", "u0019");
+		XmlBuilder.setChildText(metaElement, res, subject);
 		// The modification time is written only in web mode.
 		boolean isWeb = MainControl.isWeb;
 		if (isWeb) {
 			subject = BookmarkSupport.formatLong(DoorsInfoAccessor.getCreateTime(this.docSource));
-			res = XmlBuilder.addElement(metaElement, "修改时间", "uu2010");
-			XmlBuilder.setOptionalText(metaElement, res, subject);
+			res = XmlBuilder.addChild(metaElement, "修改时间", "uu2010");
+			XmlBuilder.setChildText(metaElement, res, subject);
 		}
 
 		return metaElement;
@@ -6846,7 +6846,7 @@ public abstract class BaseExporter {
 			// out-of-range values to "9". For example, level 3 gives "2", and level 0 becomes -1
 			// and gives "9".
 			if (this.outputMode == 2) {
-				curElem = XmlBuilder.addElement(paraElement, "\u5927\u7eb2\u7ea7\u522b", "t0054");
+				curElem = XmlBuilder.addChild(paraElement, "\u5927\u7eb2\u7ea7\u522b", "t0054");
 				int lev = this.styleManager.getParaLevel(attrSet2);
 				String levText = "0";
 				if (lev < 0 || lev > 8) {
@@ -6865,7 +6865,7 @@ public abstract class BaseExporter {
 					} else {
 						levText2 = Integer.toString(lev2);
 					}
-					curElem = XmlBuilder.addElement(paraElement, "\u5927\u7eb2\u7ea7\u522b", "t0054");
+					curElem = XmlBuilder.addChild(paraElement, "\u5927\u7eb2\u7ea7\u522b", "t0054");
 					XmlBuilder.setText(curElem, levText2);
 				}
 			}
@@ -6885,7 +6885,7 @@ public abstract class BaseExporter {
 			// The t0055 element appears only if at least one alignment is known. Each
 			// sub-attribute is set only for values 0..4, because those index the name arrays.
 			if (align != -1 || chineseAlign != -1) {
-				curElem = XmlBuilder.addElementWithAttributes(paraElement, "\u5bf9\u9f50", "t0055",
+				curElem = XmlBuilder.addChildWithAttributes(paraElement, "\u5bf9\u9f50", "t0055",
 						"\u6c34\u5e73\u5bf9\u9f50 \u6587\u5b57\u5bf9\u9f50");
 				if ((align >= 0) && (align <= 4)) {
 					XmlBuilder.setAttribute(curElem, "t0055", "\u6c34\u5e73\u5bf9\u9f50", ExportConstants.PARA_ALIGN_NAMES[align]);
@@ -6908,31 +6908,31 @@ public abstract class BaseExporter {
 
 			// The container is added before its children are known and is removed again below if
 			// no child was added.
-			Element inEl = XmlBuilder.addElement(paraElement, "\u7f29\u8fdb", "t0056");
+			Element inEl = XmlBuilder.addChild(paraElement, "\u7f29\u8fdb", "t0056");
 			if ((AttributeUtil.hasAttribute(attrs, -327)) || (deleteFist == true)) {
-				curElem = XmlBuilder.addElement(inEl, "\u5de6", "t0182");
+				curElem = XmlBuilder.addChild(inEl, "\u5de6", "t0182");
 				float dis = this.styleManager.getParaLeftIndent(attrSet2);
 				if (this.styleManager.isParaLeftIndentByChar(attrSet2)) {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u76f8\u5bf9", "t0186", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u76f8\u5bf9", "t0186", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0186", "\u503c", Float.toString(dis));
 				} else {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u7edd\u5bf9", "t0185", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u7edd\u5bf9", "t0185", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0185", "\u503c", Float.toString(dis));
 				}
 			}
 			if (AttributeUtil.hasAttribute(attrs, -326)) {
-				curElem = XmlBuilder.addElement(inEl, "\u53f3", "t0183");
+				curElem = XmlBuilder.addChild(inEl, "\u53f3", "t0183");
 				float dis2 = this.styleManager.getParaRightIndent(attrSet2);
 				if (this.styleManager.isParaRightIndentByChar(attrSet2)) {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u76f8\u5bf9", "t0188", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u76f8\u5bf9", "t0188", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0188", "\u503c", Float.toString(dis2));
 				} else {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u7edd\u5bf9", "t0187", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u7edd\u5bf9", "t0187", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0187", "\u503c", Float.toString(dis2));
 				}
 			}
 			if ((AttributeUtil.hasAttribute(attrs, -325)) || (deleteFist == true)) {
-				curElem = XmlBuilder.addElement(inEl, "\u9996\u884c", "t0184");
+				curElem = XmlBuilder.addChild(inEl, "\u9996\u884c", "t0184");
 				int indentType = this.styleManager.getParaSpecialIndentType(attrSet2);
 				float dis3 = this.styleManager.getParaSpecialIndentValue(attrSet2);
 				// Indent type 2 is written as a negative first-line value, for example 2.0 becomes
@@ -6941,10 +6941,10 @@ public abstract class BaseExporter {
 					dis3 = -dis3;
 				}
 				if (this.styleManager.isParaSpecialIndentByChar(attrSet2)) {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u76f8\u5bf9", "t0190", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u76f8\u5bf9", "t0190", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0190", "\u503c", Float.toString(dis3));
 				} else {
-					curElem = XmlBuilder.addElementWithAttributes(curElem, "\u7edd\u5bf9", "t0189", "\u503c");
+					curElem = XmlBuilder.addChildWithAttributes(curElem, "\u7edd\u5bf9", "t0189", "\u503c");
 					XmlBuilder.setAttribute(curElem, "t0189", "\u503c", Float.toString(dis3));
 				}
 			}
@@ -6954,7 +6954,7 @@ public abstract class BaseExporter {
 			if ((AttributeUtil.hasAttribute(attrs, -322)) || (AttributeUtil.hasAttribute(attrs, -321))) {
 				int type = this.styleManager.getParaLineSpaceType(attrSet2);
 				float value = this.styleManager.getParaLineSpaceValue(attrSet2);
-				curElem = XmlBuilder.addElementWithAttributes(paraElement, "\u884c\u8ddd", "t0057", "\u7c7b\u578b \u503c");
+				curElem = XmlBuilder.addChildWithAttributes(paraElement, "\u884c\u8ddd", "t0057", "\u7c7b\u578b \u503c");
 				String valueText = "1";
 				// Types 1 and 2 give fixed multiples 1.5 and 2. Types 3, 4 and 5 use the stored
 				// value. Any other type falls back to a multiple of 1.
@@ -6982,41 +6982,41 @@ public abstract class BaseExporter {
 			boolean addSp = false;
 			// Like the indent container, this is detached at the end unless a before or after
 			// spacing was written.
-			Element spacingEl = XmlBuilder.addElement(paraElement, "\u6bb5\u95f4\u8ddd", "t0058");
+			Element spacingEl = XmlBuilder.addChild(paraElement, "\u6bb5\u95f4\u8ddd", "t0058");
 			if (AttributeUtil.hasAttribute(attrs, -324)) {
 				addSp = true;
-				curElem = XmlBuilder.addElement(spacingEl, "\u6bb5\u524d\u8ddd", "t0196");
+				curElem = XmlBuilder.addChild(spacingEl, "\u6bb5\u524d\u8ddd", "t0196");
 				if ((AttributeUtil.hasAttribute(attrs, -309))
 						&& (this.styleManager.getParaIsBeforeSpaceAuto(attrSet2))) {
-					curElem = XmlBuilder.addElement(curElem, "\u81ea\u52a8", "t0198");
+					curElem = XmlBuilder.addChild(curElem, "\u81ea\u52a8", "t0198");
 				} else {
 					float space = this.styleManager.getParaBeforeSpace(attrSet2);
 					// Negative spacing is clamped to 0. The same clamp applies to after spacing
 					// below.
 					space = space < 0.0f ? 0.0f : space;
 					if (this.styleManager.isParaBeforeSpaceByChar(attrSet2)) {
-						curElem = XmlBuilder.addElementWithAttributes(curElem, "\u76f8\u5bf9\u503c", "t0200", "\u503c");
+						curElem = XmlBuilder.addChildWithAttributes(curElem, "\u76f8\u5bf9\u503c", "t0200", "\u503c");
 						XmlBuilder.setAttribute(curElem, "t0200", "\u503c", Float.toString(space));
 					} else {
-						curElem = XmlBuilder.addElementWithAttributes(curElem, "\u7edd\u5bf9\u503c", "t0199", "\u503c");
+						curElem = XmlBuilder.addChildWithAttributes(curElem, "\u7edd\u5bf9\u503c", "t0199", "\u503c");
 						XmlBuilder.setAttribute(curElem, "t0199", "\u503c", Float.toString(space));
 					}
 				}
 			}
 			if (AttributeUtil.hasAttribute(attrs, -323)) {
 				addSp = true;
-				curElem = XmlBuilder.addElement(spacingEl, "\u6bb5\u540e\u8ddd", "t0197");
+				curElem = XmlBuilder.addChild(spacingEl, "\u6bb5\u540e\u8ddd", "t0197");
 				if ((AttributeUtil.hasAttribute(attrs, -308))
 						&& (this.styleManager.getParaIsAfterSpaceAuto(attrSet2))) {
-					curElem = XmlBuilder.addElement(curElem, "\u81ea\u52a8", "t0201");
+					curElem = XmlBuilder.addChild(curElem, "\u81ea\u52a8", "t0201");
 				} else {
 					float space = this.styleManager.getParaAfterSpace(attrSet2);
 					space = space < 0.0f ? 0.0f : space;
 					if (this.styleManager.isParaAfterSpaceByChar(attrSet2)) {
-						curElem = XmlBuilder.addElementWithAttributes(curElem, "\u76f8\u5bf9\u503c", "t0203", "\u503c");
+						curElem = XmlBuilder.addChildWithAttributes(curElem, "\u76f8\u5bf9\u503c", "t0203", "\u503c");
 						XmlBuilder.setAttribute(curElem, "t0203", "\u503c", Float.toString(space));
 					} else {
-						curElem = XmlBuilder.addElementWithAttributes(curElem, "\u7edd\u5bf9\u503c", "t0202", "\u503c");
+						curElem = XmlBuilder.addChildWithAttributes(curElem, "\u7edd\u5bf9\u503c", "t0202", "\u503c");
 						XmlBuilder.setAttribute(curElem, "t0202", "\u503c", Float.toString(space));
 
 					}
@@ -7093,11 +7093,11 @@ public abstract class BaseExporter {
 					}
 					int bnDeclarationIndex = this.auxObj.indexOf(bnIndex);
 					if (bnDeclarationIndex == -1) {
-						this.auxObj.append(bnIndex);
+						this.auxObj.add(bnIndex);
 						bnDeclarationIndex = this.bnCounter++;
 					}
 					Element bnElement = XmlBuilder
-							.addElementWithAttributes(paraElement, "\u81ea\u52a8\u7f16\u53f7\u4fe1\u606f",
+							.addChildWithAttributes(paraElement, "\u81ea\u52a8\u7f16\u53f7\u4fe1\u606f",
 									"t0059", "\u7f16\u53f7\u5f15\u7528 \u7f16\u53f7\u7ea7\u522b \u91cd\u65b0\u7f16\u53f7 \u8d77\u59cb\u7f16\u53f7");
 					XmlBuilder.setAttribute(bnElement, "t0059", "\u7f16\u53f7\u5f15\u7528", "bn"
 							+ bnDeclarationIndex);
@@ -7118,24 +7118,24 @@ public abstract class BaseExporter {
 			// written only when its bit is present, whatever its value.
 			if (AttributeUtil.hasFlag(attrs, -319, 64)) {
 				curElem = XmlBuilder
-						.addElement(paraElement, "\u5b64\u884c\u63a7\u5236", "t0060");
+						.addChild(paraElement, "\u5b64\u884c\u63a7\u5236", "t0060");
 				XmlBuilder
 						.setText(curElem, this.styleManager.isIsolatedParaControl(attrSet2) ? "1"
 								: "0");
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -319, 128)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u6bb5\u4e2d\u4e0d\u5206\u9875", "t0062",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u6bb5\u4e2d\u4e0d\u5206\u9875", "t0062",
 						"\u503c", this.styleManager.isNoNewPageInPara(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -319, 256)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u4e0e\u4e0b\u6bb5\u540c\u9875", "t0063",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u4e0e\u4e0b\u6bb5\u540c\u9875", "t0063",
 						"\u503c", this.styleManager.isInSamePageWithNextPara(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -319, 512)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u6bb5\u524d\u5206\u9875", "t0064",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u6bb5\u524d\u5206\u9875", "t0064",
 						"\u503c", this.styleManager.isNewPageBeforePara(attrSet2));
 			}
 
@@ -7146,52 +7146,52 @@ public abstract class BaseExporter {
 			this.writeShading(paraElement, attrSet2, 1);
 
 			if (AttributeUtil.hasFlag(attrs, -320, 32)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u5bf9\u9f50\u7f51\u683c", "t0069",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u5bf9\u9f50\u7f51\u683c", "t0069",
 						"\u503c", this.styleManager.isParaSnapToGrid(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -319, 2048)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u53d6\u6d88\u65ad\u5b57", "t0071", "\u503c",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u53d6\u6d88\u65ad\u5b57", "t0071", "\u503c",
 						this.styleManager.isNoDispartWord(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -319, 1024)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u53d6\u6d88\u884c\u53f7", "t0072", "\u503c",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u53d6\u6d88\u884c\u53f7", "t0072", "\u503c",
 						this.styleManager.isNoLinenumber(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 128)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u5141\u8bb8\u5355\u8bcd\u65ad\u5b57", "t0073",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u5141\u8bb8\u5355\u8bcd\u65ad\u5b57", "t0073",
 						"\u503c", this.styleManager.isAllowEnglishNewLineInWord(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 256)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u884c\u9996\u5c3e\u6807\u70b9\u63a7\u5236", "t0074",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u884c\u9996\u5c3e\u6807\u70b9\u63a7\u5236", "t0074",
 						"\u503c", this.styleManager.isAllowPunctuationOverflow(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 512)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u662f\u5426\u884c\u9996\u6807\u70b9\u538b\u7f29", "t0075",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u662f\u5426\u884c\u9996\u6807\u70b9\u538b\u7f29", "t0075",
 						"\u503c", this.styleManager.isAllowLineStartPuncuationCompress(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 64)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u4e2d\u6587\u4e60\u60ef\u9996\u5c3e\u5b57\u7b26", "t0076",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u4e2d\u6587\u4e60\u60ef\u9996\u5c3e\u5b57\u7b26", "t0076",
 						"\u503c", this.styleManager.isControlStartEndChar(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 1024)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u81ea\u52a8\u8c03\u6574\u4e2d\u82f1\u6587\u5b57\u7b26\u95f4\u8ddd", "t0077",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u81ea\u52a8\u8c03\u6574\u4e2d\u82f1\u6587\u5b57\u7b26\u95f4\u8ddd", "t0077",
 						"\u503c", this.styleManager.isAutoFitChineseEnglishSpace(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -318, 2048)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u81ea\u52a8\u8c03\u6574\u4e2d\u6587\u4e0e\u6570\u5b57\u95f4\u8ddd", "t0078",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u81ea\u52a8\u8c03\u6574\u4e2d\u6587\u4e0e\u6570\u5b57\u95f4\u8ddd", "t0078",
 						"\u503c", this.styleManager.isAutoFitChineseNumberSpace(attrSet2));
 			}
 
 			if (AttributeUtil.hasFlag(attrs, -320, 16)) {
-				XmlBuilder.addBooleanElement(paraElement, "\u6709\u7f51\u683c\u81ea\u52a8\u8c03\u6574\u53f3\u7f29\u8fdb", "t0195",
+				XmlBuilder.setBooleanAttribute(paraElement, "\u6709\u7f51\u683c\u81ea\u52a8\u8c03\u6574\u53f3\u7f29\u8fdb", "t0195",
 						"\u503c", this.styleManager.isAutoFitRightIndentToGrid(attrSet2));
 			}
 
@@ -7201,7 +7201,7 @@ public abstract class BaseExporter {
 			if ((this.disableBasedStyle) && (this.outputMode == 1)) {
 				if (AttributeUtil.hasFlag(attrs, -320, 8)) {
 					curElem = XmlBuilder
-							.addElementWithAttributes(this.bodyElement2,
+							.addChildWithAttributes(this.bodyElement2,
 									"\u5728\u76f8\u540c\u6837\u5f0f\u7684\u6bb5\u843d\u95f4\u4e0d\u6dfb\u52a0\u7a7a\u683c", "w0002",
 									"\u6bb5\u843d\u5f0f\u6837\u5f15\u7528 \u503c");
 					XmlBuilder.setAttribute(curElem, "w0002", "\u6bb5\u843d\u5f0f\u6837\u5f15\u7528",

@@ -176,7 +176,7 @@ public class ChartElementReader {
                         return;
                     }
 
-                    CellModel cell = CellFactory.createChartCell(chart, chartCell.getAttrIndex());
+                    CellModel cell = CellFactory.createCell(chart, chartCell.getAttrIndex());
                     this.sheet.setCellForRead(sheetId, sheetStyleId, cell);
                 }
                 break;

@@ -233,6 +233,39 @@ public abstract class FieldProcessor {
         return current;
     }
 
+    /** 字体声明 标识符 -> 名称 of the document's font set, read on first use (resolveFontName). */
+    private HashMap<String, String> fontNames;
+
+    /**
+     * The font a UOF font reference (西文字体引用 / 中文字体引用) names: the 名称 of the 字体声明 in
+     * the document's 字体集 whose 标识符 it is, as BaseExporter.writeFontTable writes them; null for
+     * a reference no declaration has. kind tells which of the two references it is (0 western, 1
+     * East Asian); both refer to the same declarations.
+     */
+    public String resolveFontName(String ref, int kind) {
+        if (ref == null) {
+            return null;
+        }
+        if (this.fontNames == null) {
+            if (this.rootElement == null) {
+                return null;
+            }
+            this.fontNames = new HashMap<String, String>();
+            Element set = findNamedElement("字体集");
+            if (set != null) {
+                for (Object child : set.elements()) {
+                    Element e = (Element) child;
+                    String id = e.attributeValue("标识符");
+                    String name = e.attributeValue("名称");
+                    if (id != null && name != null) {
+                        this.fontNames.put(id, name);
+                    }
+                }
+            }
+        }
+        return this.fontNames.get(ref);
+    }
+
     private static Element findDepthFirst(Element element, String name) {
         if (nameMatches(element, name)) {
             return element;
@@ -276,6 +309,7 @@ public abstract class FieldProcessor {
         this.elementById = null;
         this.propertyMap = null;
         this.fontIndex = null;
+        this.fontNames = null;
         this.paragraphIndexMap = null;
     }
 

@@ -70,20 +70,20 @@ public class PresentationXmlExporter extends BaseExporter {
 	 * prefix 5 and the index. Callers reset langCode to null after each batch.
 	 */
 	private void writeParagraphStyle(Element parent, ESimpleAttributeSet style, String type, int index, boolean isDefault) {
-		Element pfs = XmlBuilder.addChildWithDesc(parent, "段落式样",
+		Element pfs = XmlBuilder.addChildWithAttributes(parent, "段落式样",
 				isDefault ? "u0044" : "p0135", "标识符 名称 类型 别名 基式样引用 后继式样引用");
 		String[] prefixes = ExportConstants.idPrefixes;
 		this.langCode = ValueParser.formatIndexed(prefixes[5], index);
-		XmlBuilder.addAttr(pfs, "t", "标识符", this.langCode);
-		XmlBuilder.addAttr(pfs, "t", "名称", type);
-		XmlBuilder.addAttr(pfs, "t", "类型", ExportConstants.typeNames[0]);
+		XmlBuilder.setAttribute(pfs, "t", "标识符", this.langCode);
+		XmlBuilder.setAttribute(pfs, "t", "名称", type);
+		XmlBuilder.setAttribute(pfs, "t", "类型", ExportConstants.typeNames[0]);
 		String refID = null;
 		int baseStyleID = styleManager.getBasedStyle(style);
 		// Negative values and Integer.MAX_VALUE both mean no base style. refID then stays null,
 		// and the attributes are written without a base.
 		if (baseStyleID >= 0 && baseStyleID != Integer.MAX_VALUE) {
 			refID = ValueParser.formatIndexed(prefixes[5], baseStyleID);
-			XmlBuilder.addAttr(pfs, "t", "基式样引用", refID);
+			XmlBuilder.setAttribute(pfs, "t", "基式样引用", refID);
 		}
 		writeParagraphAttributes(pfs, style, refID);
 		writeSentenceProperties(pfs, style);
@@ -97,21 +97,21 @@ public class PresentationXmlExporter extends BaseExporter {
 	private void writeHeaderFooter(Element root, BasicSlide slide) {
 		if (slide == null) {
 			if (this.presentation.isShowDateTime()) {
-				XmlBuilder.addAttr(root, "p0141", "是否显示日期和时间", "true");
+				XmlBuilder.setAttribute(root, "p0141", "是否显示日期和时间", "true");
 			}
 			if (this.presentation.isShowFooter()) {
-				XmlBuilder.addAttr(root, "p0141", "是否显示页脚", "true");
+				XmlBuilder.setAttribute(root, "p0141", "是否显示页脚", "true");
 			}
 			if (this.presentation.isAutoUpdateDateTime()) {
-				XmlBuilder.addAttr(root, "p0141", "是否自动更新日期和时间", "true");
+				XmlBuilder.setAttribute(root, "p0141", "是否自动更新日期和时间", "true");
 			}
 			if (this.presentation.isShowNumber()) {
-				XmlBuilder.addAttr(root, "p0141", "是否显示幻灯片编号", "true");
+				XmlBuilder.setAttribute(root, "p0141", "是否显示幻灯片编号", "true");
 			}
 			// This attribute means hidden on the title slide, so it is written when
 			// isShowOnTitleSlide is false.
 			if (!this.presentation.isShowOnTitleSlide()) {
-				XmlBuilder.addAttr(root, "p0141", "标题幻灯片中不显示", "true");
+				XmlBuilder.setAttribute(root, "p0141", "标题幻灯片中不显示", "true");
 			}
 			String dateTime = this.presentation.getDateTimeString();
 			Element ele;
@@ -129,19 +129,19 @@ public class PresentationXmlExporter extends BaseExporter {
 		switch (slide.getModelType()) {
 		case 3:
 			if (slide.isShowFooter()) {
-				XmlBuilder.addAttr(root, "p0142", "是否显示页脚", "true");
+				XmlBuilder.setAttribute(root, "p0142", "是否显示页脚", "true");
 			}
 			if (slide.isShowFooter()) {
-				XmlBuilder.addAttr(root, "p0142", "是否显示页眉", "true");
+				XmlBuilder.setAttribute(root, "p0142", "是否显示页眉", "true");
 			}
 			if (slide.isShowNumber()) {
-				XmlBuilder.addAttr(root, "p0142", "是否显示页码", "true");
+				XmlBuilder.setAttribute(root, "p0142", "是否显示页码", "true");
 			}
 			if (slide.isShowDateTime()) {
-				XmlBuilder.addAttr(root, "p0142", "是否显示日期和时间", "true");
+				XmlBuilder.setAttribute(root, "p0142", "是否显示日期和时间", "true");
 			}
 			if (slide.isAutoUpdateDateTime()) {
-				XmlBuilder.addAttr(root, "p0142", "是否自动更新日期和时间", "true");
+				XmlBuilder.setAttribute(root, "p0142", "是否自动更新日期和时间", "true");
 			}
 			String str = slide.getHeaderContent();
 			Element ele;
@@ -181,11 +181,11 @@ public class PresentationXmlExporter extends BaseExporter {
 				customSound = this.sheetStyleWriter.writeImageRef(null, soundPath, false);
 			}
 			if (customSound != null) {
-				XmlBuilder.addAttr(parent, "p0061", "自定义声音", customSound);
+				XmlBuilder.setAttribute(parent, "p0061", "自定义声音", customSound);
 				// The loop flag comes from the slide's transition, so animation sounds, which pass
 				// a null slide, never carry it.
 				if (slide != null) {
-					XmlBuilder.addAttr(parent, "p0061", "是否循环播放", Boolean.toString(slide.isTransitionSoundLoop()));
+					XmlBuilder.setAttribute(parent, "p0061", "是否循环播放", Boolean.toString(slide.isTransitionSoundLoop()));
 				}
 				return true;
 			}
@@ -275,7 +275,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		case 1:
 			text = "颜色";
 			XmlBuilder.setText(XmlBuilder.addChild(aPlay, text, "p0165"),
-					ValueParser.formatColor(new Color(animInfo.getAfterPlayColor())));
+					ValueParser.colorToString(new Color(animInfo.getAfterPlayColor())));
 			break;
 		case 2:
 		default:
@@ -291,7 +291,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			XmlBuilder.setText(XmlBuilder.addChild(aPlay, text, "p0138"), "true");
 		}
 		String speed = "动画文本";
-		ele = XmlBuilder.addChildWithDesc(parent, speed, "p0071", "发送 间隔 动画形状 相反顺序 组合文本");
+		ele = XmlBuilder.addChildWithAttributes(parent, speed, "p0071", "发送 间隔 动画形状 相反顺序 组合文本");
 		int type = animInfo.getTextStyle();
 		text = "all at once";
 		// Code 1 is by word, code 2 by letter, and 0, 3 or anything else is all at once.
@@ -305,16 +305,16 @@ public class PresentationXmlExporter extends BaseExporter {
 		case 3:
 			text = "all at once";
 		}
-		XmlBuilder.addAttr(ele, "p0071", "发送", text);
+		XmlBuilder.setAttribute(ele, "p0071", "发送", text);
 		// The interval attribute is written only when paragraph intervals are enabled.
 		if (animInfo.isNeedParaInterval()) {
 			text = "间隔";
-			XmlBuilder.addAttr(ele, "p0071", text, ValueParser.formatSeconds(animInfo.getParagraphIntervalTime()));
+			XmlBuilder.setAttribute(ele, "p0071", text, ValueParser.formatSeconds(animInfo.getParagraphIntervalTime()));
 		}
 		text = "动画形状";
-		XmlBuilder.addAttr(ele, "p0071", text, String.valueOf(animInfo.getPlayShape()));
+		XmlBuilder.setAttribute(ele, "p0071", text, String.valueOf(animInfo.getPlayShape()));
 		text = "相反顺序";
-		XmlBuilder.addAttr(ele, "p0071", text, String.valueOf(animInfo.isReverse()));
+		XmlBuilder.setAttribute(ele, "p0071", text, String.valueOf(animInfo.isReverse()));
 		// A sound index of -1 means the sound is a custom path. Its path index is shifted past the
 		// preset range by SoundPlayer.soundNames.length so writeSoundPath can tell the two apart
 		// and shift it back. A path index of -1 stays -1.
@@ -329,7 +329,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		// animation. The slide argument is null, so no loop flag is written.
 		if (soundSrc > 0) {
 			text = "声音";
-			ele = XmlBuilder.addChildWithDesc(parent, text, "p0061", "预定义声音 自定义声音 是否循环播放");
+			ele = XmlBuilder.addChildWithAttributes(parent, text, "p0061", "预定义声音 自定义声音 是否循环播放");
 			writeSoundEffect(ele, soundSrc);
 			writeSoundPath(this.presentation, ele, soundSrc, null);
 		}
@@ -385,18 +385,18 @@ public class PresentationXmlExporter extends BaseExporter {
 	 */
 	private void writeAnimationSequence(Element parent, AnimationInfo animInfo, String id, ShapeObject shape) {
 		String speed = "序列";
-		Element seq = XmlBuilder.addChildWithDesc(parent, speed, "p0043", "段落引用 动画对象");
+		Element seq = XmlBuilder.addChildWithAttributes(parent, speed, "p0043", "段落引用 动画对象");
 		int paraIndex = animInfo.getParagraphIndex();
 		int hasGraphics = (paraIndex != -1 && shape != null) ? 1 : 0;
 		if (hasGraphics != 0) {
 			speed = "段落引用";
-			XmlBuilder.addAttr(seq, "p0043", speed, new StringBuffer(id).append("graphc").append(paraIndex).toString());
+			XmlBuilder.setAttribute(seq, "p0043", speed, new StringBuffer(id).append("graphc").append(paraIndex).toString());
 		}
 		speed = "动画对象";
-		XmlBuilder.addAttr(seq, "p0043", speed, id);
+		XmlBuilder.setAttribute(seq, "p0043", speed, id);
 		speed = "定时";
 		String eventStr = "事件";
-		Element ele = XmlBuilder.addChildWithDesc(seq, speed, "p0067", "事件 延时 速度 重复 回卷 触发器");
+		Element ele = XmlBuilder.addChildWithAttributes(seq, speed, "p0067", "事件 延时 速度 重复 回卷 触发器");
 		int event = animInfo.getStartCondition();
 		String text = "on click";
 		// Code 0 or any unknown code is on click, code 1 is with previous, and code 2 is after
@@ -411,11 +411,11 @@ public class PresentationXmlExporter extends BaseExporter {
 		case 2:
 			text = "after previous";
 		}
-		XmlBuilder.addAttr(ele, "p0067", eventStr, text);
+		XmlBuilder.setAttribute(ele, "p0067", eventStr, text);
 		speed = "延时";
-		XmlBuilder.addAttr(ele, "p0067", speed, ValueParser.formatSeconds(animInfo.getPlayDelay()));
+		XmlBuilder.setAttribute(ele, "p0067", speed, ValueParser.formatSeconds(animInfo.getPlayDelay()));
 		speed = "速度";
-		XmlBuilder.addAttr(ele, "p0067", speed, speedName(animInfo.getSpeed(), animInfo.getEndTime()));
+		XmlBuilder.setAttribute(ele, "p0067", speed, speedName(animInfo.getSpeed(), animInfo.getEndTime()));
 		speed = "重复";
 		String repeatValue = "none";
 		// Codes 1 to 5 give 2, 3, 4, 5 and 10 repeats. Code 6 and code 7 are the two "until"
@@ -442,9 +442,9 @@ public class PresentationXmlExporter extends BaseExporter {
 		case 7:
 			repeatValue = "until end of slide";
 		}
-		XmlBuilder.addAttr(ele, "p0067", speed, repeatValue);
+		XmlBuilder.setAttribute(ele, "p0067", speed, repeatValue);
 		speed = "回卷";
-		XmlBuilder.addAttr(ele, "p0067", speed, String.valueOf(animInfo.isBackAfterPlay()));
+		XmlBuilder.setAttribute(ele, "p0067", speed, String.valueOf(animInfo.isBackAfterPlay()));
 		speed = "增强";
 		Element enhance = XmlBuilder.addChild(seq, speed, "p0068");
 		writeAfterPlay(enhance, animInfo);
@@ -494,12 +494,12 @@ public class PresentationXmlExporter extends BaseExporter {
 			writeEmphasis(effect, animInfo);
 		} else if (effectType == 3) {
 			String ele = "动作路径";
-			Element ele2 = XmlBuilder.addChildWithDesc(parent, ele, "p0133", "路径");
+			Element ele2 = XmlBuilder.addChildWithAttributes(parent, ele, "p0133", "路径");
 			ShapeObject shapeObject = (SolidObject) this.docTable.getAuxSheet().getCellObject(49,
 					animInfo.getPathID());
 			if (shapeObject != null) {
 				ele = "路径";
-				XmlBuilder.addAttr(ele2, "p0133", ele,
+				XmlBuilder.setAttribute(ele2, "p0133", ele,
 						this.sheetStyleWriter.getPathString(shapeObject.getShapeByPointer(), true));
 			}
 		}
@@ -520,10 +520,10 @@ public class PresentationXmlExporter extends BaseExporter {
 		switch (effectType > 8 || effectType == 4 ? 0 : effectType) {
 		case 0: {
 			eleName = "缩放";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0120",
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0120",
 					"速度 方向 预定义尺寸 自定义尺寸");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0120", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0120", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "方向";
 			int eleSizeInt = anim.getEmphScaleDirect();
 			eleSize = "horizontal";
@@ -538,7 +538,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			case 2:
 				eleSize = "both";
 			}
-			XmlBuilder.addAttr(ele, "p0120", eleSizeValue, eleSize);
+			XmlBuilder.setAttribute(ele, "p0120", eleSizeValue, eleSize);
 			eleSize = "预定义尺寸";
 			eleSizeInt = anim.getEmphScaleSize();
 			if (eleSizeInt != -1) {
@@ -560,42 +560,42 @@ public class PresentationXmlExporter extends BaseExporter {
 					break;
 				}
 
-				XmlBuilder.addAttr(ele, "p0120", eleSize, eleSizeValue);
+				XmlBuilder.setAttribute(ele, "p0120", eleSize, eleSizeValue);
 			} else {
-				XmlBuilder.addAttr(ele, "p0120", "自定义尺寸",
+				XmlBuilder.setAttribute(ele, "p0120", "自定义尺寸",
 						String.valueOf(anim.getEmphScaleCustomSize()));
 			}
 			break;
 		}
 		case 1: {
 			eleName = "更改填充颜色";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0124", "速度 颜色");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0124", "速度 颜色");
 			eleSize = "速度";
-			XmlBuilder.addAttr(ele, "p0124", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0124", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "颜色";
 			int intValue = anim.getEmphColor();
 			Color emphColor = new Color(intValue);
-			XmlBuilder.addAttr(ele, "p0124", eleSizeValue, ValueParser.formatColor(emphColor));
+			XmlBuilder.setAttribute(ele, "p0124", eleSizeValue, ValueParser.colorToString(emphColor));
 			break;
 		}
 		case 2: {
 			eleName = "更改线条颜色";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0121",
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0121",
 					"速度 颜色");
 			eleSize = "速度";
-			XmlBuilder.addAttr(ele, "p0121", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0121", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "颜色";
 			int eleSizeInt = anim.getEmphColor();
 			Color emphColor = new Color(eleSizeInt);
-			XmlBuilder.addAttr(ele, "p0121", eleSizeValue, ValueParser.formatColor(emphColor));
+			XmlBuilder.setAttribute(ele, "p0121", eleSizeValue, ValueParser.colorToString(emphColor));
 			break;
 		}
 		case 3: {
 			eleName = "更改字号";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0125",
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0125",
 					"速度 预定义尺寸 自定义尺寸");
 			eleSize = "速度";
-			XmlBuilder.addAttr(ele, "p0125", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0125", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "预定义尺寸";
 			int intValue = anim.getEmphScaleSize();
 			if (intValue != -1) {
@@ -617,36 +617,36 @@ public class PresentationXmlExporter extends BaseExporter {
 					break;
 				}
 
-				XmlBuilder.addAttr(ele, "p0125", eleSizeValue, eleSize);
+				XmlBuilder.setAttribute(ele, "p0125", eleSizeValue, eleSize);
 			} else {
-				XmlBuilder.addAttr(ele, "p0125", "自定义尺寸",
+				XmlBuilder.setAttribute(ele, "p0125", "自定义尺寸",
 						String.valueOf(anim.getEmphScaleCustomSize()));
 			}
 			break;
 		}
 		case 5: {
 			eleName = "更改字体颜色";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0126", "速度 颜色");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0126", "速度 颜色");
 			eleSize = "速度";
-			XmlBuilder.addAttr(ele, "p0126", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0126", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "颜色";
 			int eleSizeInt = anim.getEmphColor();
 			Color emphColor = new Color(eleSizeInt);
-			XmlBuilder.addAttr(ele, "p0126", eleSizeValue, ValueParser.formatColor(emphColor));
+			XmlBuilder.setAttribute(ele, "p0126", eleSizeValue, ValueParser.colorToString(emphColor));
 			break;
 		}
 		case 6:
 			eleName = "更改字形";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0122", "字形 期间");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0122", "字形 期间");
 			eleSize = "字形";
-			XmlBuilder.addAttr(ele, "p0122", eleSize, anim.getEmphFont());
+			XmlBuilder.setAttribute(ele, "p0122", eleSize, anim.getEmphFont());
 			eleSizeValue = "期间";
 			int periodVal = anim.getPeriod();
-			XmlBuilder.addAttr(ele, "p0122", eleSizeValue, periodName(periodVal));
+			XmlBuilder.setAttribute(ele, "p0122", eleSizeValue, periodName(periodVal));
 			break;
 		case 7: {
 			eleName = "透明";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0127",
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0127",
 					"预定义透明度 自定义透明度 期间");
 			eleSize = "预定义透明度";
 			int eleSizeInt = anim.getEmphScaleSize();
@@ -670,25 +670,25 @@ public class PresentationXmlExporter extends BaseExporter {
 					break;
 				}
 
-				XmlBuilder.addAttr(ele, "p0127", eleSize, eleSizeValue);
+				XmlBuilder.setAttribute(ele, "p0127", eleSize, eleSizeValue);
 			} else {
-				XmlBuilder.addAttr(ele, "p0127", "自定义透明度",
+				XmlBuilder.setAttribute(ele, "p0127", "自定义透明度",
 						String.valueOf(anim.getEmphScaleCustomSize()));
 			}
 			periodVal = anim.getSpeed();
-			XmlBuilder.addAttr(ele, "p0127", "期间", periodName(periodVal));
+			XmlBuilder.setAttribute(ele, "p0127", "期间", periodName(periodVal));
 			break;
 		}
 		case 8: {
 			eleName = "陀螺形";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0123",
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0123",
 					"速度 顺时针方向 预定义角度 自定义角度");
 			eleSize = "速度";
-			XmlBuilder.addAttr(ele, "p0123", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0123", eleSize, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSizeValue = "顺时针方向";
 			int eleSizeInt = anim.getEmphRotoalDirect();
 			// Clockwise is written as true only for direction 0.
-			XmlBuilder.addAttr(ele, "p0123", eleSizeValue, String.valueOf(eleSizeInt == 0));
+			XmlBuilder.setAttribute(ele, "p0123", eleSizeValue, String.valueOf(eleSizeInt == 0));
 			eleSize = "预定义角度";
 			float angleValue = anim.getEmphScaleSize();
 			// Code 0 and any code other than 1, 2 or 3 fall back to a quarter spin.
@@ -705,7 +705,7 @@ public class PresentationXmlExporter extends BaseExporter {
 				eleSize = "自定义角度";
 				eleSizeValue = String.valueOf(anim.getEmphScaleCustomSize());
 			}
-			XmlBuilder.addAttr(ele, "p0123", eleSize, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0123", eleSize, eleSizeValue);
 			break;
 		}
 		default:
@@ -730,22 +730,22 @@ public class PresentationXmlExporter extends BaseExporter {
 		switch (effectType) {
 		case 0:
 			eleName = "百叶窗";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0080", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0080", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0080", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0080", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleName = "horizontal";
 			if (direct == 0) {
 				eleName = "horizontal";
 			} else if (direct == 1) {
 				eleName = "vertical";
 			}
-			XmlBuilder.addAttr(ele, "p0080", "方向", eleName);
+			XmlBuilder.setAttribute(ele, "p0080", "方向", eleName);
 			break;
 		case 1:
 			eleName = "擦除";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0090", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0090", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0090", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0090", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -757,7 +757,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleName = "from top";
 			}
-			XmlBuilder.addAttr(ele, "p0090", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0090", eleSpeedValue, eleName);
 			break;
 		case 2: {
 			eleName = "出现";
@@ -766,9 +766,9 @@ public class PresentationXmlExporter extends BaseExporter {
 		}
 		case 3:
 			eleName = "飞入";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0091", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0091", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0091", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0091", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -788,13 +788,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 7) {
 				eleName = "from top-right";
 			}
-			XmlBuilder.addAttr(ele, "p0091", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0091", eleSpeedValue, eleName);
 			break;
 		case 4:
 			eleName = "盒状";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0082", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0082", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0082", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0082", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -802,13 +802,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0082", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0082", eleSpeedValue, eleName);
 			break;
 		case 5:
 			eleName = "缓慢进入";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0092", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0092", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0092", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0092", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -820,13 +820,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleName = "from top";
 			}
-			XmlBuilder.addAttr(ele, "p0092", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0092", eleSpeedValue, eleName);
 			break;
 		case 6:
 			eleName = "阶梯状";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0083", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0083", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0083", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0083", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			String eleSizeInt = "horizontal";
 			if (direct == 0) {
@@ -838,13 +838,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSizeInt = "right up";
 			}
-			XmlBuilder.addAttr(ele, "p0083", eleSpeedValue, eleSizeInt);
+			XmlBuilder.setAttribute(ele, "p0083", eleSpeedValue, eleSizeInt);
 			break;
 		case 7:
 			eleName = "菱形";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0093", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0093", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0093", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0093", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -852,13 +852,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0093", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0093", eleSpeedValue, eleName);
 			break;
 		case 8:
 			eleName = "轮子";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0084", "速度 辐射状");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0084", "速度 辐射状");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0084", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0084", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "辐射状";
 			eleName = "horizontal";
 			// Direction codes 0 to 4 give 1, 2, 3, 4 and 8 spokes.
@@ -873,13 +873,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 4) {
 				eleName = "8";
 			}
-			XmlBuilder.addAttr(ele, "p0084", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0084", eleSpeedValue, eleName);
 			break;
 		case 9:
 			eleName = "劈裂";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0094", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0094", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0094", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0094", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -891,13 +891,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleName = "vertical out";
 			}
-			XmlBuilder.addAttr(ele, "p0094", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0094", eleSpeedValue, eleName);
 			break;
 		case 10:
 			eleName = "棋盘";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0085", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0085", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0085", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0085", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -905,13 +905,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "down";
 			}
-			XmlBuilder.addAttr(ele, "p0085", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0085", eleSpeedValue, eleName);
 			break;
 		case 11:
 			eleName = "切入";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0095", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0095", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0095", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0095", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -923,25 +923,25 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleName = "from top";
 			}
-			XmlBuilder.addAttr(ele, "p0095", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0095", eleSpeedValue, eleName);
 			break;
 		case 12:
 			eleName = "闪烁一次";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0086", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0086", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0086", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0086", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 13:
 			eleName = "扇形展开";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0096", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0096", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0096", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0096", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 14:
 			eleName = "十字形扩展";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0087", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0087", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0087", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0087", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -949,13 +949,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0087", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0087", eleSpeedValue, eleName);
 			break;
 		case 15:
 			eleName = "随机线条";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0097", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0097", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0097", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0097", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -963,7 +963,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "vertical";
 			}
-			XmlBuilder.addAttr(ele, "p0097", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0097", eleSpeedValue, eleName);
 			break;
 		case 16:
 			eleName = "随机效果";
@@ -971,15 +971,15 @@ public class PresentationXmlExporter extends BaseExporter {
 			break;
 		case 17:
 			eleName = "向内溶解";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0098", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0098", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0098", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0098", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 18:
 			eleName = "圆形扩展";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0089", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0089", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0089", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0089", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleName = "horizontal";
 			if (direct == 0) {
@@ -987,7 +987,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleName = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0089", eleSpeedValue, eleName);
+			XmlBuilder.setAttribute(ele, "p0089", eleSpeedValue, eleName);
 			break;
 		}
 	}
@@ -1010,22 +1010,22 @@ public class PresentationXmlExporter extends BaseExporter {
 		switch (headId) {
 		case 0:
 			eleName = "百叶窗";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0100", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0100", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0100", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0100", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "horizontal";
 			if (direct == 0) {
 				eleSpeedValue = "horizontal";
 			} else if (direct == 1) {
 				eleSpeedValue = "vertical";
 			}
-			XmlBuilder.addAttr(ele, "p0100", "方向", eleSpeedValue);
+			XmlBuilder.setAttribute(ele, "p0100", "方向", eleSpeedValue);
 			break;
 		case 1:
 			eleName = "擦除";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0110", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0110", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0110", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0110", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "horizontal";
 			if (direct == 0) {
 				eleSpeedValue = "from bottom";
@@ -1036,13 +1036,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSpeedValue = "from top";
 			}
-			XmlBuilder.addAttr(ele, "p0110", "方向", eleSpeedValue);
+			XmlBuilder.setAttribute(ele, "p0110", "方向", eleSpeedValue);
 			break;
 		case 2:
 			eleName = "百叶窗";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0101", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0101", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0101", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0101", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1062,13 +1062,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 7) {
 				eleSizeValue = "to top-right";
 			}
-			XmlBuilder.addAttr(ele, "p0101", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0101", eleSpeedValue, eleSizeValue);
 			break;
 		case 3:
 			eleName = "盒状";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0111", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0111", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0111", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0111", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1076,13 +1076,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0111", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0111", eleSpeedValue, eleSizeValue);
 			break;
 		case 4:
 			eleName = "缓慢移出";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0102", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0102", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0102", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0102", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1094,13 +1094,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSizeValue = "to top";
 			}
-			XmlBuilder.addAttr(ele, "p0102", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0102", eleSpeedValue, eleSizeValue);
 			break;
 		case 5:
 			eleName = "阶梯状";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0112", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0112", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0112", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0112", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1112,13 +1112,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSizeValue = "right up";
 			}
-			XmlBuilder.addAttr(ele, "p0112", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0112", eleSpeedValue, eleSizeValue);
 			break;
 		case 6:
 			eleName = "菱形";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0103", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0103", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0103", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0103", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1126,13 +1126,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0103", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0103", eleSpeedValue, eleSizeValue);
 			break;
 		case 7:
 			eleName = "轮子";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0113", "速度 辐射状");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0113", "速度 辐射状");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0113", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0113", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "辐射状";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1146,13 +1146,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 4) {
 				eleSizeValue = "8";
 			}
-			XmlBuilder.addAttr(ele, "p0113", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0113", eleSpeedValue, eleSizeValue);
 			break;
 		case 8:
 			eleName = "劈裂";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0104", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0104", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0104", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0104", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1164,13 +1164,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSizeValue = "vertical out";
 			}
-			XmlBuilder.addAttr(ele, "p0104", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0104", eleSpeedValue, eleSizeValue);
 			break;
 		case 9:
 			eleName = "棋盘";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0114", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0114", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0114", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0114", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1178,13 +1178,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "down";
 			}
-			XmlBuilder.addAttr(ele, "p0114", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0114", eleSpeedValue, eleSizeValue);
 			break;
 		case 10:
 			eleName = "切出";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0105", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0105", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0105", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0105", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1196,25 +1196,25 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 3) {
 				eleSizeValue = "to top";
 			}
-			XmlBuilder.addAttr(ele, "p0105", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0105", eleSpeedValue, eleSizeValue);
 			break;
 		case 11:
 			eleName = "闪烁一次";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0115", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0115", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0115", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0115", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 12:
 			eleName = "扇形展开";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0106", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0106", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0106", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0106", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 13:
 			eleName = "十字形扩展";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0116", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0116", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0116", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0116", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1222,13 +1222,13 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0116", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0116", eleSpeedValue, eleSizeValue);
 			break;
 		case 14:
 			eleName = "随机线条";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0107", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0107", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0107", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0107", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1236,7 +1236,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "vertical";
 			}
-			XmlBuilder.addAttr(ele, "p0107", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0107", eleSpeedValue, eleSizeValue);
 			break;
 		case 15:
 			eleName = "随机效果";
@@ -1244,9 +1244,9 @@ public class PresentationXmlExporter extends BaseExporter {
 			break;
 		case 16:
 			eleName = "向内溶解";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0108", "速度");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0108", "速度");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0108", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0108", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			break;
 		case 17:
 			eleName = "消失";
@@ -1254,9 +1254,9 @@ public class PresentationXmlExporter extends BaseExporter {
 			break;
 		case 18:
 			eleName = "圆形扩展";
-			ele = XmlBuilder.addChildWithDesc(effect, eleName, "p0109", "速度 方向");
+			ele = XmlBuilder.addChildWithAttributes(effect, eleName, "p0109", "速度 方向");
 			eleSpeedValue = "速度";
-			XmlBuilder.addAttr(ele, "p0109", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
+			XmlBuilder.setAttribute(ele, "p0109", eleSpeedValue, speedName(anim.getSpeed(), anim.getEndTime()));
 			eleSpeedValue = "方向";
 			eleSizeValue = "horizontal";
 			if (direct == 0) {
@@ -1264,7 +1264,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			} else if (direct == 1) {
 				eleSizeValue = "out";
 			}
-			XmlBuilder.addAttr(ele, "p0109", eleSpeedValue, eleSizeValue);
+			XmlBuilder.setAttribute(ele, "p0109", eleSpeedValue, eleSizeValue);
 			break;
 		}
 	}
@@ -1275,10 +1275,10 @@ public class PresentationXmlExporter extends BaseExporter {
 	 */
 	private void writeHeaderFooterSet(Element parent) {
 		Element headerFooterSet = XmlBuilder.addChild(parent, "页眉页脚集", "p0140");
-		writeHeaderFooter(XmlBuilder.addChildWithDesc(headerFooterSet, "幻灯片页眉页脚", "p0141",
+		writeHeaderFooter(XmlBuilder.addChildWithAttributes(headerFooterSet, "幻灯片页眉页脚", "p0141",
 				"是否显示日期和时间 是否显示页脚 是否自动更新日期和时间 是否显示幻灯片编号 标题幻灯片中不显示"), null);
 		if (this.presentation.getNoteMaster() != null) {
-			writeHeaderFooter(XmlBuilder.addChildWithDesc(headerFooterSet, "讲义和备注页眉页脚", "p0142",
+			writeHeaderFooter(XmlBuilder.addChildWithAttributes(headerFooterSet, "讲义和备注页眉页脚", "p0142",
 					"是否显示日期和时间 是否显示页脚 是否自动更新日期和时间 是否显示页眉 是否显示页码"),
 					this.presentation.getNoteMaster());
 		}
@@ -1295,9 +1295,9 @@ public class PresentationXmlExporter extends BaseExporter {
 		this.disableBasedStyle = true;
 		this.currentColorScheme = master.getColorScheme();
 		int textStyle = master.getTextStyle();
-		Element styleSet = XmlBuilder.addChildWithDesc(this.textStyleSetElement, "文本式样", "p0132", "标识符 名称");
-		String styleSetID = ValueParser.nextId(this.idCounter++);
-		XmlBuilder.addAttr(styleSet, "p", "标识符", styleSetID);
+		Element styleSet = XmlBuilder.addChildWithAttributes(this.textStyleSetElement, "文本式样", "p0132", "标识符 名称");
+		String styleSetID = ValueParser.toId(this.idCounter++);
+		XmlBuilder.setAttribute(styleSet, "p", "标识符", styleSetID);
 		for (int i = 0; i < 9; i++) {
 			int index = textStyle + 9 + i;
 			writeParagraphStyle(styleSet, getParagraphAttrs(index), ExportConstants.styleSetNames[0], index, false);
@@ -1329,7 +1329,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		if (sound < SoundPlayer.soundNames.length) {
 			String soundName = ExportConstants.presetSoundNames[sound];
 			if (HtmlUtils.isNotEmpty(soundName)) {
-				XmlBuilder.addAttr(parent, "p0061", "预定义声音", soundName);
+				XmlBuilder.setAttribute(parent, "p0061", "预定义声音", soundName);
 			}
 		}
 	}
@@ -1421,27 +1421,27 @@ public class PresentationXmlExporter extends BaseExporter {
 	 */
 	protected void writeSlide(Element parent, Slide slide, int index) {
 		this.currentColorScheme = slide.getColorScheme();
-		Element ele = XmlBuilder.addChildWithDesc(parent, "幻灯片", "p0040", "名称 标识符 母版引用 页面版式引用 显示 显示背景 显示背景对象");
+		Element ele = XmlBuilder.addChildWithAttributes(parent, "幻灯片", "p0040", "名称 标识符 母版引用 页面版式引用 显示 显示背景 显示背景对象");
 		String idPrefix = ExportConstants.idPrefixes[0];
-		XmlBuilder.addAttr(ele, "p0040", "标识符", ValueParser.formatIndexed(idPrefix, slide.getID()));
+		XmlBuilder.setAttribute(ele, "p0040", "标识符", ValueParser.formatIndexed(idPrefix, slide.getID()));
 		String s = "名称";
-		XmlBuilder.addAttr(ele, "p0040", s, slide.getSlideName());
+		XmlBuilder.setAttribute(ele, "p0040", s, slide.getSlideName());
 		s = "母版引用";
 		idPrefix = ExportConstants.idPrefixes[1];
 		int masterID = slide.getMaster().getID();
-		XmlBuilder.addAttr(ele, "p0040", s, ValueParser.formatIndexed(idPrefix, masterID));
+		XmlBuilder.setAttribute(ele, "p0040", s, ValueParser.formatIndexed(idPrefix, masterID));
 		String str = writeSlideLayout(slide);
 		if (str != null) {
 			s = "页面版式引用";
-			XmlBuilder.addAttr(ele, "p0040", s, str);
+			XmlBuilder.setAttribute(ele, "p0040", s, str);
 		}
 		if (slide.isHide()) {
 			s = "显示";
-			XmlBuilder.addAttr(ele, "p0040", s, "false");
+			XmlBuilder.setAttribute(ele, "p0040", s, "false");
 		}
 		if (slide.isIgnore()) {
 			s = "显示背景对象";
-			XmlBuilder.addAttr(ele, "p0040", s, "false");
+			XmlBuilder.setAttribute(ele, "p0040", s, "false");
 		}
 		this.sheetStyleWriter.writeSlideObjects(slide, 2, ele);
 		if (slide.getAnimationList() != null) {
@@ -1470,7 +1470,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			this.currentColorScheme = slide.getColorScheme();
 		} else if (ShapeKindCheck.hasNoteContent(slide, this.docTable)) {
 			s = "幻灯片备注";
-			Element ele2 = XmlBuilder.addChildWithDesc(ele, s, "p0054", "备注母版引用");
+			Element ele2 = XmlBuilder.addChildWithAttributes(ele, s, "p0054", "备注母版引用");
 			ShapeObject shapeObject = ShapeKindCheck.createNoteShape(slide.getNote(), this.presentation);
 			// A slide with note text but no note page gets a generated note shape with fixed size
 			// 528 by 432 at (96.00001, 456). It is written against the note master as owner.
@@ -1503,14 +1503,14 @@ public class PresentationXmlExporter extends BaseExporter {
 		if (layoutType != null) {
 			String s = "页面版式";
 			String s2 = "标识符 名称";
-			Element pageLayout = XmlBuilder.addChildWithDesc(this.layoutSetElement, s, "p0018", s2);
-			layoutID = ValueParser.nextId(this.idCounter++);
+			Element pageLayout = XmlBuilder.addChildWithAttributes(this.layoutSetElement, s, "p0018", s2);
+			layoutID = ValueParser.toId(this.idCounter++);
 			String attrName = "标识符";
-			XmlBuilder.addAttr(pageLayout, "p0018", attrName, layoutID);
+			XmlBuilder.setAttribute(pageLayout, "p0018", attrName, layoutID);
 			s = "布局";
 			s2 = "类型";
-			Element lay = XmlBuilder.addChildWithDesc(pageLayout, s, "p0129", s2);
-			XmlBuilder.addAttr(lay, "p0129", s2, layoutType);
+			Element lay = XmlBuilder.addChildWithAttributes(pageLayout, s, "p0129", s2);
+			XmlBuilder.setAttribute(lay, "p0129", s2, layoutType);
 			this.sheetStyleWriter.writeLayoutPlaceholders(this.presentation, slide, 2, pageLayout);
 		}
 		return layoutID;
@@ -1523,21 +1523,21 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writeTransition(Element parent, BasicSlide slide) {
 		String elementName = "切换";
 		String s = "效果 速度";
-		Element transition = XmlBuilder.addChildWithDesc(parent, elementName, "p0058", s);
+		Element transition = XmlBuilder.addChildWithAttributes(parent, elementName, "p0058", s);
 		int effectType = slide.getTransitionType();
 		String effectName = "效果";
 		if (effectType > 0 && effectType < ExportConstants.transitionNames.length) {
-			XmlBuilder.addAttr(transition, "p0058", effectName, ExportConstants.transitionNames[effectType]);
+			XmlBuilder.setAttribute(transition, "p0058", effectName, ExportConstants.transitionNames[effectType]);
 		}
 		effectType = slide.getTransitionSpeed();
 		int i;
 		if (effectType >= 0 && effectType < ExportConstants.transitionSpeedNames.length) {
 			i = effectType;
-			XmlBuilder.addAttr(transition, "p0058", "速度", ExportConstants.transitionSpeedNames[i]);
+			XmlBuilder.setAttribute(transition, "p0058", "速度", ExportConstants.transitionSpeedNames[i]);
 		}
 		effectType = slide.getTransitionSoundEffect();
 		if (effectType > 0) {
-			Element sound = XmlBuilder.addChildWithDesc(transition, "声音", "p0061", "预定义声音 自定义声音 是否循环播放");
+			Element sound = XmlBuilder.addChildWithAttributes(transition, "声音", "p0061", "预定义声音 自定义声音 是否循环播放");
 			writeSoundEffect(sound, effectType);
 			writeSoundPath(this.presentation, sound, effectType, slide);
 		}
@@ -1587,7 +1587,7 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writeColorSchemes(Master master) {
 		ColorScheme[] schemes = master.getAllColorScheme();
 		for (int i = 0; i < schemes.length; i++) {
-			String schemeID = ValueParser.nextId(this.idCounter++);
+			String schemeID = ValueParser.toId(this.idCounter++);
 			writeColorScheme(schemes[i], schemeID, ExportConstants.colorSchemeNames[0], null, null);
 		}
 	}
@@ -1599,13 +1599,13 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writeSlideSequence(Element parent, int[] indexes, String ID, String name, boolean own) {
 		String s = "幻灯片序列";
 		String attrs = "标识符 名称 自定义";
-		Element seq = XmlBuilder.addChildWithDesc(parent, s, "p0022", attrs);
+		Element seq = XmlBuilder.addChildWithAttributes(parent, s, "p0022", attrs);
 		String value = "标识符";
-		XmlBuilder.addAttr(seq, "p0022", value, ID);
+		XmlBuilder.setAttribute(seq, "p0022", value, ID);
 		value = "名称";
-		XmlBuilder.addAttr(seq, "p0022", value, name);
+		XmlBuilder.setAttribute(seq, "p0022", value, name);
 		value = "自定义";
-		XmlBuilder.addAttr(seq, "p0022", value, Boolean.toString(own));
+		XmlBuilder.setAttribute(seq, "p0022", value, Boolean.toString(own));
 		int last = indexes.length;
 		for (int i = 0; i < last; i++) {
 			if (i < last - 1) {
@@ -1629,11 +1629,11 @@ public class PresentationXmlExporter extends BaseExporter {
 		if (customShowRef != null) {
 			String s = "放映顺序";
 			String s2 = "名称 序列引用";
-			Element order = XmlBuilder.addChildWithDesc(parent, s, "p0023", s2);
+			Element order = XmlBuilder.addChildWithAttributes(parent, s, "p0023", s2);
 			s2 = "名称";
-			XmlBuilder.addAttr(order, "p0023", s2, name);
+			XmlBuilder.setAttribute(order, "p0023", s2, name);
 			s2 = "序列引用";
-			XmlBuilder.addAttr(order, "p0023", s2, customShowRef);
+			XmlBuilder.setAttribute(order, "p0023", s2, customShowRef);
 		}
 		String s = "循环放映";
 		Element option = XmlBuilder.addChild(parent, s, "p0025");
@@ -1649,7 +1649,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		XmlBuilder.setText(option, this.presentation.getShowType() == 1 ? "true" : "false");
 		s = "绘图笔颜色";
 		option = XmlBuilder.addChild(parent, s, "p0139");
-		XmlBuilder.setText(option, ValueParser.formatColor(this.presentation.getPenColor()));
+		XmlBuilder.setText(option, ValueParser.colorToString(this.presentation.getPenColor()));
 	}
 
 	protected void writeColorScheme(ColorScheme scheme, String ID, String schemeType, String name,
@@ -1662,50 +1662,50 @@ public class PresentationXmlExporter extends BaseExporter {
 		}
 		String s = "配色方案";
 		s2 = "标识符 名称 类型";
-		Element colorScheme = XmlBuilder.addChildWithDesc(this.colorSchemeParent, s, "p0008", s2);
+		Element colorScheme = XmlBuilder.addChildWithAttributes(this.colorSchemeParent, s, "p0008", s2);
 		s = "标识符";
-		XmlBuilder.addAttr(colorScheme, "p0008", s, ID);
+		XmlBuilder.setAttribute(colorScheme, "p0008", s, ID);
 		if (name != null) {
 			s = "名称";
-			XmlBuilder.addAttr(colorScheme, "p0008", s, name);
+			XmlBuilder.setAttribute(colorScheme, "p0008", s, name);
 		}
 		s = "类型";
-		XmlBuilder.addAttr(colorScheme, "p0008", s, schemeType);
+		XmlBuilder.setAttribute(colorScheme, "p0008", s, schemeType);
 		Element child;
 		// colors must have at least eight entries. A null entry just skips its element.
 		if (colors[0] != null) {
 			String s1 = "背景色";
 			String s0 = "p0009";
 			child = XmlBuilder.addChild(colorScheme, s1, s0);
-			child.addText(ValueParser.formatColor(colors[0]));
+			child.addText(ValueParser.colorToString(colors[0]));
 		}
 		if (colors[1] != null) {
 			child = XmlBuilder.addChild(colorScheme, "文本和线条", "p0010");
-			child.addText(ValueParser.formatColor(colors[1]));
+			child.addText(ValueParser.colorToString(colors[1]));
 		}
 		if (colors[2] != null) {
 			child = XmlBuilder.addChild(colorScheme, "阴影", "p0011");
-			child.addText(ValueParser.formatColor(colors[2]));
+			child.addText(ValueParser.colorToString(colors[2]));
 		}
 		if (colors[3] != null) {
 			child = XmlBuilder.addChild(colorScheme, "标题文本", "p0012");
-			child.addText(ValueParser.formatColor(colors[3]));
+			child.addText(ValueParser.colorToString(colors[3]));
 		}
 		if (colors[4] != null) {
 			child = XmlBuilder.addChild(colorScheme, "填充", "p0013");
-			child.addText(ValueParser.formatColor(colors[4]));
+			child.addText(ValueParser.colorToString(colors[4]));
 		}
 		if (colors[5] != null) {
 			child = XmlBuilder.addChild(colorScheme, "强调", "p0014");
-			child.addText(ValueParser.formatColor(colors[5]));
+			child.addText(ValueParser.colorToString(colors[5]));
 		}
 		if (colors[6] != null) {
 			child = XmlBuilder.addChild(colorScheme, "强调和超级链接", "p0015");
-			child.addText(ValueParser.formatColor(colors[6]));
+			child.addText(ValueParser.colorToString(colors[6]));
 		}
 		if (colors[7] != null) {
 			child = XmlBuilder.addChild(colorScheme, "强调和尾随超级链接", "p0016");
-			child.addText(ValueParser.formatColor(colors[7]));
+			child.addText(ValueParser.colorToString(colors[7]));
 		}
 	}
 
@@ -1796,7 +1796,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			if (scheme == null) {
 				return schemeRef;
 			}
-			schemeRef = ValueParser.nextId(this.idCounter++);
+			schemeRef = ValueParser.toId(this.idCounter++);
 			writeColorScheme(scheme, schemeRef, type, null, masterName);
 			return schemeRef;
 		}
@@ -1808,7 +1808,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		if (scheme == null) {
 			return schemeRef;
 		}
-		schemeRef = ValueParser.nextId(this.idCounter++);
+		schemeRef = ValueParser.toId(this.idCounter++);
 		writeColorScheme(scheme, schemeRef, type, null, masterName);
 		return schemeRef;
 	}
@@ -1844,7 +1844,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		XmlBuilder.setText(specialInfo, this.presentation.isShowWithNarration() ? "true" : "false");
 		if (this.presentation.getShowType() == 1) {
 			attr = "类型";
-			XmlBuilder.addAttr(XmlBuilder.addChildWithDesc(extInfo, "播放类型", "up002", attr), "up002", attr, ExportConstants.showTypeNames[1]);
+			XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(extInfo, "播放类型", "up002", attr), "up002", attr, ExportConstants.showTypeNames[1]);
 		}
 		int numberFrom = this.presentation.getNumberFrom();
 		if (numberFrom != 1) {
@@ -1856,8 +1856,8 @@ public class PresentationXmlExporter extends BaseExporter {
 				ParagraphElement p = (ParagraphElement) this.docContext2
 						.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, this.docContext2));
 				if (p != null && this.styleManager.isParaCollapse(p)) {
-					XmlBuilder.addAttr(
-							XmlBuilder.addChildWithDesc(extInfo, "幻灯片折叠", "up004", "幻灯片引用"), "up004",
+					XmlBuilder.setAttribute(
+							XmlBuilder.addChildWithAttributes(extInfo, "幻灯片折叠", "up004", "幻灯片引用"), "up004",
 							"幻灯片引用",
 							ValueParser.formatIndexed(ExportConstants.idPrefixes[0], slides[i].getID()));
 				}
@@ -1879,7 +1879,7 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writeViewSettings(Element parent) {
 		String elementName = "最后视图";
 		String s2 = "类型";
-		Element viewSettings = XmlBuilder.addChildWithDesc(parent, elementName, "p0136", s2);
+		Element viewSettings = XmlBuilder.addChildWithAttributes(parent, elementName, "p0136", s2);
 		// Unlisted view indexes fall back to viewNames[0].
 		int viewType = this.presentation.getViewIndex();
 		String viewName = ExportConstants.viewNames[0];
@@ -1904,7 +1904,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			break;
 		}
 		String type = "类型";
-		XmlBuilder.addAttr(viewSettings, "p", type, viewName);
+		XmlBuilder.setAttribute(viewSettings, "p", type, viewName);
 	}
 
 	/**
@@ -1919,7 +1919,7 @@ public class PresentationXmlExporter extends BaseExporter {
 		try {
 			initVectors();
 			String file = "object.xml";
-			file = BitFlags.outputPath(file);
+			file = BitFlags.getTempFilePath(file);
 			this.outputStream = new FileOutputStream(new File(file));
 			this.xmlWriter.setOutputStream(this.outputStream);
 			writeDefaultStyles();
@@ -1984,30 +1984,30 @@ public class PresentationXmlExporter extends BaseExporter {
 			String styleSetRef) {
 		String s = "母版";
 		String s2 = "标识符 名称 类型 页面设置引用 配色方案引用 页面版式引用 文本式样引用";
-		Element mas = XmlBuilder.addChildWithDesc(parent, s, "p0036", s2);
+		Element mas = XmlBuilder.addChildWithAttributes(parent, s, "p0036", s2);
 		s = "配色方案集";
 		Element colorSchemeSet = XmlBuilder.addChild(mas, s, "p0007");
 		this.masterElements.put(masterID, colorSchemeSet);
 		this.colorSchemeParent = colorSchemeSet;
 		s = "标识符";
-		XmlBuilder.addAttr(mas, "p0036", s, masterID);
+		XmlBuilder.setAttribute(mas, "p0036", s, masterID);
 		s = "名称";
-		XmlBuilder.addAttr(mas, "p0036", s, masterName);
+		XmlBuilder.setAttribute(mas, "p0036", s, masterName);
 		s = "类型";
-		XmlBuilder.addAttr(mas, "p0036", s, masterType);
+		XmlBuilder.setAttribute(mas, "p0036", s, masterType);
 		s = "页面设置引用";
-		XmlBuilder.addAttr(mas, "p0036", s, this.pageSetupRef);
+		XmlBuilder.setAttribute(mas, "p0036", s, this.pageSetupRef);
 		Element background;
 		writeColorSchemes(master);
 		String schemeRef = getColorSchemeRef(master.getColorSchemeColumn(), null);
 		this.currentColorScheme = master.getColorScheme();
 		if (schemeRef != null) {
 			s = "配色方案引用";
-			XmlBuilder.addAttr(mas, "p0036", s, schemeRef);
+			XmlBuilder.setAttribute(mas, "p0036", s, schemeRef);
 		}
 		if (styleSetRef != null) {
 			s = "文本式样引用";
-			XmlBuilder.addAttr(mas, "p0036", s, styleSetRef);
+			XmlBuilder.setAttribute(mas, "p0036", s, styleSetRef);
 		}
 		this.sheetStyleWriter.writeSlideObjects(master, 2, mas);
 		s = "背景";
@@ -2049,13 +2049,13 @@ public class PresentationXmlExporter extends BaseExporter {
 		}
 		HandoutMaster handoutMaster = this.presentation.getHandoutMaster_2();
 		if (handoutMaster != null) {
-			s2 = ValueParser.nextId(this.idCounter++);
+			s2 = ValueParser.toId(this.idCounter++);
 			String s = ExportConstants.masterTypeNames[2];
 			writeMaster(masters, handoutMaster, s2, s, null, null);
 		}
 		NoteMaster noteMaster = this.presentation.getNoteMaster();
 		if (noteMaster != null) {
-			s2 = ValueParser.nextId(this.idCounter++);
+			s2 = ValueParser.toId(this.idCounter++);
 			String s = ExportConstants.masterTypeNames[3];
 			writeMaster(masters, noteMaster, s2, s, null, null);
 		}
@@ -2072,7 +2072,7 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writeNotePage(Element parent, NotePage notePage) {
 		String s = "幻灯片备注";
 		String s2 = "备注母版引用";
-		Element noteMaster = XmlBuilder.addChildWithDesc(parent, s, "p0054", s2);
+		Element noteMaster = XmlBuilder.addChildWithAttributes(parent, s, "p0054", s2);
 		this.sheetStyleWriter.writeSlideObjects(notePage, 2, noteMaster);
 		s = "背景";
 		Element background = XmlBuilder.addChild(noteMaster, s, "p0057");
@@ -2088,17 +2088,17 @@ public class PresentationXmlExporter extends BaseExporter {
 	protected void writePageSetup(Element docProp) {
 		String s2 = "页面设置";
 		String s = "标识符 名称";
-		Element ele = XmlBuilder.addChildWithDesc(docProp, s2, "p0002", s);
+		Element ele = XmlBuilder.addChildWithAttributes(docProp, s2, "p0002", s);
 		s = "标识符";
-		this.pageSetupRef = ValueParser.nextId(this.idCounter++);
-		XmlBuilder.addAttr(ele, "p0002", s, this.pageSetupRef);
+		this.pageSetupRef = ValueParser.toId(this.idCounter++);
+		XmlBuilder.setAttribute(ele, "p0002", s, this.pageSetupRef);
 		s = "纸张";
 		s2 = "宽度 高度 纸型";
-		Element paper = XmlBuilder.addChildWithDesc(ele, s, "p0003", s2);
+		Element paper = XmlBuilder.addChildWithAttributes(ele, s, "p0003", s2);
 		String s3 = "宽度";
-		XmlBuilder.addAttr(paper, "u", s3, Integer.toString(this.presentation.getSlideWidth() / 1000));
+		XmlBuilder.setAttribute(paper, "u", s3, Integer.toString(this.presentation.getSlideWidth() / 1000));
 		s3 = "高度";
-		XmlBuilder.addAttr(paper, "u", s3, Integer.toString(this.presentation.getSlideHeight() / 1000));
+		XmlBuilder.setAttribute(paper, "u", s3, Integer.toString(this.presentation.getSlideHeight() / 1000));
 		Element pageNum = null;
 		try {
 			String pageStyle = ValueParser.numberingFormat(this.presentation.getPageStyle());

@@ -29,7 +29,7 @@ import emo.doors.IntObjectMap;
 import emo.doors.SharedAttrLib;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.info.SheetOptions;
-import emo.ebeans.EBeanStyles;
+import emo.ebeans.Theme;
 import emo.fc.biff.CellRecordReader;
 import emo.fc.biff.FontSizeUtils;
 import emo.fc.FieldBookmarks;
@@ -298,7 +298,7 @@ public class Relationship extends FieldProcessor {
 			auxSheet.setCellObjectForFC(201, 2, s); // 工作表名称
 		}
 		s = e.attributeValue("隐藏");
-		if (ValueParser.isTrue(s)) {
+		if (ValueParser.parseBoolean(s)) {
 			auxSheet.setCellObjectForFC(201, 4, Integer.valueOf(4));
 		}
 
@@ -447,7 +447,7 @@ public class Relationship extends FieldProcessor {
 			// on those styles.
 			if ("ss001".equals(s)) {
 				s = e.attributeValue("两端分散对齐");
-				if (ValueParser.isTrue(s)) {
+				if (ValueParser.parseBoolean(s)) {
 					if (fitColumns == null) {
 						fitColumns = new Vector<String>();
 					}
@@ -643,12 +643,12 @@ public class Relationship extends FieldProcessor {
 				attrs.hasDegree = true;
 				attrs.degree = val;
 			} else if ("s0120".equals(s)) {
-				if (ValueParser.isTrue(child
+				if (ValueParser.parseBoolean(child
 						.attributeValue("值"))) {
 					attrs.setWrap(true);
 				}
 			} else if ("s0121".equals(s)) {
-				if (ValueParser.isTrue(child
+				if (ValueParser.parseBoolean(child
 						.attributeValue("值"))) {
 					attrs.setFit = true;
 					attrs.isFit = true;
@@ -1063,11 +1063,11 @@ public class Relationship extends FieldProcessor {
 					// Cells not already of type 2 are rebuilt as ExtendedCell, keeping value and
 					// style, before the link row is attached.
 					if (cell.getType() != 2) {
-						cell = (CellModel) ClassFactory.createWithArgs("emo.ss1.ExtendedCell",
+						cell = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell",
 								cell.getCellValue(), cell.getAttrIndex());
 					}
 				} else {
-					cell = (CellModel) ClassFactory.createWithArgs("emo.ss1.ExtendedCell", null,
+					cell = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell", null,
 							-1);
 				}
 				cell.setExtAttrValue(32715, targetRow);
@@ -1124,7 +1124,7 @@ public class Relationship extends FieldProcessor {
 				if ("s0052".equalsIgnoreCase(s)) {
 
 					formula = (SheetFormula) ClassFactory
-							.create("emo.ss1.data.Formula");
+							.newInstance("emo.ss1.data.Formula");
 					// The formula keeps only its raw text. The cell position goes to
 					// sheetObjectList, and endDocument parses the text once all sheets and names
 					// are loaded.
@@ -1346,7 +1346,7 @@ public class Relationship extends FieldProcessor {
 					}
 				} else if (type == 4) {
 
-					value = Boolean.valueOf(ValueParser.isTrue(s));
+					value = Boolean.valueOf(ValueParser.parseBoolean(s));
 				} else if (type == 3) {
 					value = FormulaCommonError.getError(s);
 				} else {
@@ -1401,7 +1401,7 @@ public class Relationship extends FieldProcessor {
 		String s = column.attributeValue("隐藏");
 		// Bit 1 marks the column hidden, and bit 2 marks it as not auto-fit.
 		hideFlag = 0;
-		if (ValueParser.isTrue(s)) {
+		if (ValueParser.parseBoolean(s)) {
 			hideFlag |= 1;
 		}
 
@@ -1421,7 +1421,7 @@ public class Relationship extends FieldProcessor {
 				.attributeValue("跨度"), 0);
 		s = column
 				.attributeValue("是否自适应列宽");
-		if (s == null || !ValueParser.isTrue(s)) {
+		if (s == null || !ValueParser.parseBoolean(s)) {
 			hideFlag |= 2;
 		}
 		if ((hideFlag & 1) == 1) {
@@ -1429,11 +1429,11 @@ public class Relationship extends FieldProcessor {
 				hiddenColSet = new IntList();
 			}
 			for (int i = 0; i <= colSpan; ++i) {
-				hiddenColSet.append(index + i);
+				hiddenColSet.add(index + i);
 			}
 		}
 		columnInfo = CellFactory.createCell(
-				CellFactory.createColumnInfo((int) (width + 0.5), hideFlag, 0, EBeanStyles.DEFAULT_COLOR.getRGB()),
+				CellFactory.getHeaderItem((int) (width + 0.5), hideFlag, 0, Theme.textColor.getRGB()),
 				styleIndex);
 		mergeHelper.fillCellRange(index, colSpan + index, columnInfo);
 	}
@@ -1696,7 +1696,7 @@ public class Relationship extends FieldProcessor {
 		filter = XmlBuilder.findChild(numberElement, "s0013");
 		boolean isLive;
 		if (filter != null) {
-			isLive = ValueParser.isTrue(filter.attributeValue("值"));
+			isLive = ValueParser.parseBoolean(filter.attributeValue("值"));
 		} else {
 			isLive = true;
 		}
@@ -1749,12 +1749,12 @@ public class Relationship extends FieldProcessor {
 		}
 		filter = XmlBuilder.findChild(numberElement, "s0012");
 		if (filter != null) {
-			rule[5] = ValueParser.isTrue(filter.attributeValue("值"));
+			rule[5] = ValueParser.parseBoolean(filter.attributeValue("值"));
 
 		}
 		filter = XmlBuilder.findChild(numberElement, "s0014");
 		if (filter != null) {
-			isLive = ValueParser.isTrue(filter.attributeValue("显示"));
+			isLive = ValueParser.parseBoolean(filter.attributeValue("显示"));
 
 			rule[7] = isLive;
 			if (isLive) {
@@ -1770,7 +1770,7 @@ public class Relationship extends FieldProcessor {
 		}
 		filter = XmlBuilder.findChild(numberElement, "s0015");
 		if (filter != null) {
-			isLive = ValueParser.isTrue(filter.attributeValue("显示"));
+			isLive = ValueParser.parseBoolean(filter.attributeValue("显示"));
 
 			rule[10] = isLive;
 			if (isLive) {
@@ -1927,9 +1927,9 @@ public class Relationship extends FieldProcessor {
 					sheetSettings = new Hashtable<String, boolean[]>();
 				}
 				boolean[] flags = new boolean[2];
-				flags[0] = ValueParser.isTrue(child
+				flags[0] = ValueParser.parseBoolean(child
 						.attributeValue("明细数据下方"));
-				flags[1] = ValueParser.isTrue(child
+				flags[1] = ValueParser.parseBoolean(child
 						.attributeValue("明细数据右侧"));
 				sheetSettings.put(id, flags);
 			} else {
@@ -2200,7 +2200,7 @@ public class Relationship extends FieldProcessor {
 					attr.fontColor = color;
 				}
 			} else if ("t0089".equals(s)
-					&& ValueParser.isTrue(e
+					&& ValueParser.parseBoolean(e
 							.attributeValue("值"))) {
 
 				attr.isBold = true;
@@ -2208,7 +2208,7 @@ public class Relationship extends FieldProcessor {
 				// Style bits: 1 bold, 2 italic.
 				attr.style |= 1;
 			} else if ("t0090".equals(s)
-					&& ValueParser.isTrue(e
+					&& ValueParser.parseBoolean(e
 							.attributeValue("值"))) {
 				attr.isItalic = true;
 				attr.hasStyle = true;
@@ -2232,7 +2232,7 @@ public class Relationship extends FieldProcessor {
 				s = e
 						.attributeValue("字下划线");
 
-				if (ValueParser.isTrue(s)) {
+				if (ValueParser.parseBoolean(s)) {
 					underLineType = 1;
 				}
 				if (underLineType >= 0) {
@@ -2251,11 +2251,11 @@ public class Relationship extends FieldProcessor {
 				engraved = ExportConstants.EMBOSS_TYPES[1].equals(s) ? 1 : 0;
 
 			} else if ("t0100".equals(s)) {
-				shadow = ValueParser.isTrue(e
+				shadow = ValueParser.parseBoolean(e
 						.attributeValue("值"));
 
 			} else if ("t0098".equals(s)) {
-				outline = ValueParser.isTrue(e
+				outline = ValueParser.parseBoolean(e
 						.attributeValue("值"));
 
 			} else if ("t0101".equals(s)) {
@@ -2325,12 +2325,12 @@ public class Relationship extends FieldProcessor {
 				readCommandText(e.getText());
 
 			} else if ("s0002".equalsIgnoreCase(s)) {
-				if (ValueParser.isTrue(e
+				if (ValueParser.parseBoolean(e
 						.attributeValue("值"))) {
 					SheetOptions.setDoorsFlag(true, workbook);
 				}
 			} else if ("s0003".equalsIgnoreCase(s)) {
-				if (ValueParser.isTrue(e
+				if (ValueParser.parseBoolean(e
 						.attributeValue("值"))) {
 					workbook.setDoorsUnit(600001, 10, 1,
 							Boolean.TRUE);
@@ -2344,15 +2344,15 @@ public class Relationship extends FieldProcessor {
 				parseFilterRanges(e);
 			} else if ("s0124".equalsIgnoreCase(s)) {
 				s = e.attributeValue("值");
-				SheetOptions.setDoorsVisible(ValueParser.isTrue(s));
+				SheetOptions.setDoorsVisible(ValueParser.parseBoolean(s));
 			} else if ("s0132".equalsIgnoreCase(s)) {
-				settingFlags[0] = ValueParser.isTrue(e.attributeValue("值"));
+				settingFlags[0] = ValueParser.parseBoolean(e.attributeValue("值"));
 			} else if ("s0133".equalsIgnoreCase(s)) {
-				settingFlags[1] = ValueParser.isTrue(e.attributeValue("值"));
+				settingFlags[1] = ValueParser.parseBoolean(e.attributeValue("值"));
 			} else if ("s0134".equalsIgnoreCase(s)) {
-				settingFlags[2] = ValueParser.isTrue(e.attributeValue("值"));
+				settingFlags[2] = ValueParser.parseBoolean(e.attributeValue("值"));
 			} else if ("s0174".equalsIgnoreCase(s)) {
-				convertHyperlinks = ValueParser.isTrue(e.attributeValue("值"));
+				convertHyperlinks = ValueParser.parseBoolean(e.attributeValue("值"));
 			}
 		}
 	}
@@ -2363,9 +2363,9 @@ public class Relationship extends FieldProcessor {
 		if ("s0137".equals(node.attributeValue("locID"))) {
 
 			v = node.attributeValue("标记是否数据下方");
-			below = v != null ? ValueParser.isTrue(v) : false;
+			below = v != null ? ValueParser.parseBoolean(v) : false;
 			v = node.attributeValue("标记是否数据右侧");
-			right = v != null ? ValueParser.isTrue(v) : false;
+			right = v != null ? ValueParser.parseBoolean(v) : false;
 			book.setSettingInfo(auxSheet, below, right);
 		}
 	}
@@ -2566,7 +2566,7 @@ public class Relationship extends FieldProcessor {
 			return;
 		}
 		s = sub.attributeValue("隐藏");
-		isHide = ValueParser.isTrue(s);
+		isHide = ValueParser.parseBoolean(s);
 		if (isHide) {
 			flags = 1;
 		} else {
@@ -2589,7 +2589,7 @@ public class Relationship extends FieldProcessor {
 
 		s = sub
 				.attributeValue("是否自适应行高");
-		if (s == null || !ValueParser.isTrue(s)) {
+		if (s == null || !ValueParser.parseBoolean(s)) {
 			flags |= 2;
 		}
 		List eles = sub.elements();
@@ -2601,7 +2601,7 @@ public class Relationship extends FieldProcessor {
 				hiddenRowSet = new IntList();
 			}
 			for (int i = 0; i <= spanNum; ++i) {
-				hiddenRowSet.append(row + i);
+				hiddenRowSet.add(row + i);
 			}
 		}
 
@@ -2693,7 +2693,7 @@ public class Relationship extends FieldProcessor {
 					}
 
 					vs[2] = v;
-					cells.append(auxSheet.setSingleRowObject(vs));
+					cells.add(auxSheet.setSingleRowObject(vs));
 				}
 				tmp[4] = FALSE;
 				tmp[7] = cells.toArray();
@@ -2788,17 +2788,17 @@ public class Relationship extends FieldProcessor {
 				rs.setDoorsUnit(row, DoorsUnitUtil.MARGIN_BOTTOM, Double.valueOf(d4 * scaleFactor));
 			} else if ("s0126".equalsIgnoreCase(s)) {
 				// 网格线、行号列标、先列后行
-				if (ValueParser.isTrue(e.attributeValue("网格线"))) {
+				if (ValueParser.parseBoolean(e.attributeValue("网格线"))) {
 					flags |= 512;
 				} else {
 					flags &= ~512;
 				}
-				if (ValueParser.isTrue(e.attributeValue("行号列标"))) {
+				if (ValueParser.parseBoolean(e.attributeValue("行号列标"))) {
 					flags |= 1024;
 				} else {
 					flags &= ~1024;
 				}
-				if (ValueParser.isTrue(e.attributeValue("先列后行"))) {
+				if (ValueParser.parseBoolean(e.attributeValue("先列后行"))) {
 					flags |= 8;
 				} else {
 					flags &= ~8;
@@ -3038,7 +3038,7 @@ public class Relationship extends FieldProcessor {
 			if ("s0036".equalsIgnoreCase(s)) {
 				// Only the first sheet that sets s0036 becomes autoSheetId.
 				if (autoSheetId == -1
-						&& ValueParser.isTrue(item
+						&& ValueParser.parseBoolean(item
 								.attributeValue("值"))) {
 					autoSheetId = currentSheet.getID();
 				}
@@ -3074,12 +3074,12 @@ public class Relationship extends FieldProcessor {
 				auxSheet.setCellObjectForFC(idxDefaultRow, 8, TRUE);
 			} else if ("s0042".equalsIgnoreCase(s)) {
 				s = item.attributeValue("值");
-				if (!ValueParser.isTrue(s)) {
+				if (!ValueParser.parseBoolean(s)) {
 					continue;
 				}
 				auxSheet.setCellObjectForFC(idxDefaultRow, 6, TRUE);
 			} else if ("s0043".equalsIgnoreCase(s)) {
-				if (!ValueParser.isTrue(item
+				if (!ValueParser.parseBoolean(item
 						.attributeValue("值"))) {
 					auxSheet.setCellObjectForFC(idxDefaultRow, 3, Boolean.FALSE);
 				}
@@ -3103,10 +3103,10 @@ public class Relationship extends FieldProcessor {
 				}
 
 			} else if ("s0135".equalsIgnoreCase(s)) {
-				zs[0] = ValueParser.isTrue(item
+				zs[0] = ValueParser.parseBoolean(item
 						.attributeValue("值"));
 			} else if ("s0136".equalsIgnoreCase(s)) {
-				zs[1] = ValueParser.isTrue(item
+				zs[1] = ValueParser.parseBoolean(item
 						.attributeValue("值"));
 			}
 		}
@@ -3228,7 +3228,7 @@ public class Relationship extends FieldProcessor {
 			WPAttributeUtil.applyNormalStyle(attrH);
 			// 字体
 
-			styleManager.setAsiaName(attrH, EBeanStyles.FONT_NAMES[0]);
+			styleManager.setAsiaName(attrH, Theme.fontFamilies[0]);
 			styleManager.setFontSize(attrH, 12.0F);
 
 			// 段落
@@ -3375,7 +3375,7 @@ public class Relationship extends FieldProcessor {
 					pos = cell.getAttrIndex();
 					val = cell.getCellValue();
 					copy.setValue(val == null ? ColorUtil.ZERO : val);
-					formula2 = (CellModel) ClassFactory.createWithArgs("emo.ss1.ExtendedCell",
+					formula2 = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell",
 							copy, pos);
 					formula2.setOthersArray(others);
 				} else {
@@ -4028,7 +4028,7 @@ public class Relationship extends FieldProcessor {
 			}
 			if (pendingObjects != null) {
 				int size = pendingObjects.size();
-				ChartLoader loader = new ChartLoader(this);
+				ChartElementReader loader = new ChartElementReader(this);
 				int i = 0;
 				// Records are read in the layout written by addChartRef: a location follows only
 				// for kind 2.
@@ -4042,7 +4042,7 @@ public class Relationship extends FieldProcessor {
 					} else {
 						location = null;
 					}
-					loader.load(element, book.getSheet(sheetId), kind, location);
+					loader.readChart(element, book.getSheet(sheetId), kind, location);
 				}
 				pendingObjects = null;
 			}
@@ -4223,7 +4223,7 @@ public class Relationship extends FieldProcessor {
 		}
 		Element root = rootElement;
 		if (root != null) {
-			shapeLoader.prepare(root);
+			shapeLoader.register(root);
 		}
 		super.processHeaderChild(node);
 		List childNodes = node.elements();
@@ -4322,7 +4322,7 @@ public class Relationship extends FieldProcessor {
 		DoorsWorkbook created;
 		// openMode 1 opens an existing workbook at sourcePath; any other mode creates a new one.
 		if (openMode == 1) {
-			created = DoorsRegistry.openExisting(sourcePath, 1, true);
+			created = DoorsRegistry.createBook(sourcePath, 1, true);
 		} else {
 			created = DoorsRegistry.createDocument(sourcePath, 1, true, false);
 		}
@@ -4525,7 +4525,7 @@ public class Relationship extends FieldProcessor {
 							0);
 
 					if (value_ instanceof SheetFormula) {
-						Name name = (Name) ClassFactory.create("emo.ss.model.data.Name");
+						Name name = (Name) ClassFactory.newInstance("emo.ss.model.data.Name");
 						name.setNameOnly(nameText);
 						name.setFormula((SheetFormula) value_);
 						resultSheet.setCellObjectForFC(21, i + offset, name);

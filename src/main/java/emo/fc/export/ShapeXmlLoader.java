@@ -329,17 +329,17 @@ public class ShapeXmlLoader {
         applyDefaultAttribs(shape);
         FcShapeLayout.applyDefaultStyle(shape);
 
-        Element path = XmlBuilder.getElementWithProperty(root, "g0009"); //路径属性
+        Element path = XmlBuilder.findChild(root, "g0009"); //路径属性
         if (path != null) {
             applyPath(path, shape);
         }
 
-        Element styleProps = XmlBuilder.getElementWithProperty(root, "g0011");
+        Element styleProps = XmlBuilder.findChild(root, "g0011");
         if (styleProps != null) {
             applyStyleProps(styleProps, shape);
         }
 
-        Element p_effect = XmlBuilder.getElementWithProperty(root, "g0049"); //图片效果
+        Element p_effect = XmlBuilder.findChild(root, "g0049"); //图片效果
         if (p_effect != null) {
             applyPictureAdjust(p_effect, shape);
         }
@@ -354,7 +354,7 @@ public class ShapeXmlLoader {
      */
     private void applyCellObject(ShapeObject shape, int scol, int srow) {
         CellModel cellOri = currentSheet.getCell(scol, srow);
-        CellModel cell = (CellModel) ClassFactory.newInstanceWithArgs(
+        CellModel cell = (CellModel) ClassFactory.newInstance(
                 "emo.ss1.ExtendedCell", shape.getDataByPointer(),
                 cellOri.getAttrIndex());
         cell.setExtAttrValue(16251, 5);
@@ -449,7 +449,7 @@ public class ShapeXmlLoader {
             Element styles = styleProps.get(i);
             String loc = styles.attributeValue("locID");
             if ("g0012".equals(loc)) { //填充
-                int index = loadAttributes(styles, XmlBuilder.getElementWithProperty(e, "g0038"), shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
+                int index = loadAttributes(styles, XmlBuilder.findChild(e, "g0038"), shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
                 if (index != -1) {
                     shape.setFillAttLib(index);
                 }
@@ -710,7 +710,7 @@ public class ShapeXmlLoader {
             if (sheetIds == null) {
                 sheetIds = new HashMap<String, Integer>();
             }
-            sheetIds.put(attr, ColorUtil.toInteger(shapeIndex));
+            sheetIds.put(attr, ColorUtil.valueOf(shapeIndex));
         }
     }
 
@@ -1247,12 +1247,12 @@ public class ShapeXmlLoader {
         }
         applyDefaultAttribs(group);
         FcShapeLayout.applyDefaultStyle(group);
-        Element p1 = XmlBuilder.getElementWithProperty(node, "g0041");//位置属性
+        Element p1 = XmlBuilder.findChild(node, "g0041");//位置属性
         String groupID = node.attributeValue("标识符");
         if (p1 != null) {
             shapeMap.put(groupID, group);
         }
-        Element p2 = XmlBuilder.getElementWithProperty(node, "g0040");//翻转属性
+        Element p2 = XmlBuilder.findChild(node, "g0040");//翻转属性
         if (p2 != null) {
             String type = p2.attributeValue("方向");//水平或垂直翻转
             if ("xy".equals(type)) {
@@ -1291,10 +1291,10 @@ public class ShapeXmlLoader {
             }
         }
         //形状样式
-        Element p3 = XmlBuilder.getElementWithProperty(node, "g0005");
+        Element p3 = XmlBuilder.findChild(node, "g0005");
 
         if (p3 != null) {
-            Element styles = XmlBuilder.getElementWithProperty(p3, "g0011");
+            Element styles = XmlBuilder.findChild(p3, "g0011");
             if (styles != null) {
                 applyStyleProps(styles, group);
             }
@@ -1448,7 +1448,7 @@ public class ShapeXmlLoader {
      */
     private void applyArrows(Element p, ShapeObject o, boolean isLeft) {
         BaseShape line = o.getShapeByPointer();
-        Element pp = isLeft ? XmlBuilder.getElementWithProperty(p, "g0018") : XmlBuilder.getElementWithProperty(p, "g0021");
+        Element pp = isLeft ? XmlBuilder.findChild(p, "g0018") : XmlBuilder.findChild(p, "g0021");
         if (pp != null) {
             for (int i = 0, len = ExportConstants.ARROW_STYLES.length; i < len; i++) {
                 String item = ExportConstants.ARROW_STYLES[i];
@@ -1463,7 +1463,7 @@ public class ShapeXmlLoader {
             }
         }
 
-        pp = isLeft ? XmlBuilder.getElementWithProperty(p, "g0019") : XmlBuilder.getElementWithProperty(p, "g0022");
+        pp = isLeft ? XmlBuilder.findChild(p, "g0019") : XmlBuilder.findChild(p, "g0022");
         if (pp != null) {
             int size = NumberUtil2.toInt(pp.getText(), 0);
             if (size >= 1 && size <= 9) {
@@ -1699,7 +1699,7 @@ public class ShapeXmlLoader {
         //电子表格中既无放置信息也无位置属性时，先缓存起来
         if (ele == null) {
             if (loadMode == MODE_SPREADSHEET) {
-                Element p3 = XmlBuilder.getElementWithProperty(parent, "g0041");//位置属性
+                Element p3 = XmlBuilder.findChild(parent, "g0041");//位置属性
                 if (p3 == null) {
                     cacheElement(keyName, parent);
                     return;
@@ -1711,7 +1711,7 @@ public class ShapeXmlLoader {
         if (loadMode == MODE_SPREADSHEET) {
             value = (Integer) getFromMap(sheetIds, keyName);
             if (value == null) {
-                Element gnode = XmlBuilder.getElementWithProperty(parent, "g0041");//位置属性
+                Element gnode = XmlBuilder.findChild(parent, "g0041");//位置属性
                 if (gnode != null) {
                     if (deferredElements == null) {
                         deferredElements = new HashMap<String, Element>();
@@ -1767,7 +1767,7 @@ public class ShapeXmlLoader {
                             if (cellModel == null) {
                                 cellModel = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell");
                             } else if (cellModel.getType() != 2) {
-                                cellModel = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.ExtendedCell",
+                                cellModel = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell",
                                         cellModel.getCellValue(), cellModel.getAttrIndex());
                             }
                             cellModel.setExtAttrValue(32716, shape.getColumnNumber());
@@ -1860,7 +1860,7 @@ public class ShapeXmlLoader {
             String isInkMark = dir.attributeValue("是否手写批注");
             if (shape != null) {
                 if (isInkMark != null && isInkMark.length() > 0) {
-                    shape.setIsInkMark(ValueParser.toBoolean(isInkMark, false));
+                    shape.setIsInkMark(ValueParser.parseBooleanOrDefault(isInkMark, false));
                 }
                 String hide = dir.attributeValue("手写批注是否隐藏");
                 if (hide != null && hide.length() > 0) {
@@ -1895,7 +1895,7 @@ public class ShapeXmlLoader {
             String commonType = item.attributeValue("公共类型");
             String secType = item.attributeValue("私有类型");
 
-            Element node3 = XmlBuilder.getElementWithProperty(item, "u0038");
+            Element node3 = XmlBuilder.findChild(item, "u0038");
 
             if (node3 != null) {
                 path = node3.getText();
@@ -1907,16 +1907,16 @@ public class ShapeXmlLoader {
                     if (!new File(path).exists()) {
                         path = node3.getText();
                         if (!new File(path).exists()) {
-                            node3 = XmlBuilder.getElementWithProperty(item, "u0037");
+                            node3 = XmlBuilder.findChild(item, "u0037");
                             path = decodeDataToFile(node3, commonType == null ? secType : commonType);
                         }
                     }
                 } else {
-                    node3 = XmlBuilder.getElementWithProperty(item, "u0037");
+                    node3 = XmlBuilder.findChild(item, "u0037");
                     path = decodeDataToFile(node3, commonType == null ? secType : commonType);
                 }
             } else {
-                node3 = XmlBuilder.getElementWithProperty(item, "u0037");
+                node3 = XmlBuilder.findChild(item, "u0037");
                 path = decodeDataToFile(node3, commonType == null ? secType : commonType);
             }
 
@@ -1933,7 +1933,7 @@ public class ShapeXmlLoader {
                     return null;
                 }
 
-                Element node4 = XmlBuilder.getElementWithProperty(item2, "u0037");
+                Element node4 = XmlBuilder.findChild(item2, "u0037");
                 String meta = decodeDataToFile(node4, "eof");
                 if (metaFilePaths == null) {
                     metaFilePaths = new HashMap<String, String>();
@@ -2016,17 +2016,17 @@ public class ShapeXmlLoader {
             if (holder == 2 || holder == 3 || holder == 6 || holder == 8 || holder == 9 || holder == 7
                     || holder == 10 || holder == 1 || holder == 5 || holder == 4) { //占位符
                 SharedAttrLib sm = shape.getShareAttLib();
-                short[] sfill = (short[]) sm.getAttrValues(shape.getFillAttRow(),
+                short[] sfill = (short[]) sm.attrs(shape.getFillAttRow(),
                         shape.getFillAttLib()).clone();
-                short[] sline = (short[]) sm.getAttrValues(shape.getLineAttRow(),
+                short[] sline = (short[]) sm.attrs(shape.getLineAttRow(),
                         shape.getLineAttLib()).clone();
-                short[] sotherline = (short[]) sm.getAttrValues(shape.getFillAttRow(),
+                short[] sotherline = (short[]) sm.attrs(shape.getFillAttRow(),
                         shape.getLineOtherLib()).clone();
-                short[] sshadow = (short[]) sm.getAttrValues(shape.getShadowAttRow(),
+                short[] sshadow = (short[]) sm.attrs(shape.getShadowAttRow(),
                         shape.getShadowAttLib()).clone();
-                short[] sthreed = (short[]) sm.getAttrValues(shape.getThreeDAttRow(),
+                short[] sthreed = (short[]) sm.attrs(shape.getThreeDAttRow(),
                         shape.getThreeDAttLib()).clone();
-                short[] stext = (short[]) sm.getAttrValues(shape.getTextAttRow(),
+                short[] stext = (short[]) sm.attrs(shape.getTextAttRow(),
                         shape.getTextAttLib()).clone();
                 float ocrm = shape.getRotateAngle();
 
@@ -2161,7 +2161,7 @@ public class ShapeXmlLoader {
      * @return 构造的图形，如创建失败返回 {@code null}
      */
     protected ShapeObject createShape(Element ele, boolean isCell, String refID) {
-        Element p3 = XmlBuilder.getElementWithProperty(ele, "g0005");
+        Element p3 = XmlBuilder.findChild(ele, "g0005");
         if (p3 == null) {
             return null;
         }
@@ -2173,7 +2173,7 @@ public class ShapeXmlLoader {
         }
         //获取失败时按形状编号创建一般形状
         if (shape == null) {
-            Element p4 = XmlBuilder.getElementWithProperty(p3, "g0006");//形状编号
+            Element p4 = XmlBuilder.findChild(p3, "g0006");//形状编号
             if (p4 != null) {
                 mapShapeType(NumberUtil2.toInt(p4.getText(), 11));
                 //按控制点个数细分形状类型
@@ -2489,7 +2489,7 @@ public class ShapeXmlLoader {
             if (sheetIds == null) {
                 sheetIds = new HashMap<String, Integer>();
             }
-            sheetIds.put(attr, ColorUtil.toInteger(curSheet));
+            sheetIds.put(attr, ColorUtil.valueOf(curSheet));
         }
     }
 
@@ -2639,10 +2639,10 @@ public class ShapeXmlLoader {
             if (!"g0000".equals(loc)) {
                 continue;
             }
-            Element p3 = XmlBuilder.getElementWithProperty(pp, "g0005");
+            Element p3 = XmlBuilder.findChild(pp, "g0005");
 
             if (p3 != null) {
-                Element ele = XmlBuilder.getElementWithProperty(p3, "g0047");//连接属性
+                Element ele = XmlBuilder.findChild(p3, "g0047");//连接属性
                 if (ele != null) {
                     bindConnector(ele);
                 }
@@ -2668,15 +2668,15 @@ public class ShapeXmlLoader {
                 continue;
             }
 
-            ele3 = XmlBuilder.getElementWithProperty(ele1, "u0054"); //扩展信息键值对
+            ele3 = XmlBuilder.findChild(ele1, "u0054"); //扩展信息键值对
             if (ele3 == null) {
                 continue;
             }
 
-            if ((ele2 = XmlBuilder.getElementWithProperty(ele3, "u0065")) == null) { //属性名
+            if ((ele2 = XmlBuilder.findChild(ele3, "u0065")) == null) { //属性名
                 continue;
             }
-            ele1 = XmlBuilder.getElementWithProperty(ele3, "u0056"); //值
+            ele1 = XmlBuilder.findChild(ele3, "u0056"); //值
             //这里集中处理所有类型
             if ("文本扩展属性".equals(ele2.getText())) {
                 bindTextExtensions(ele1);
@@ -2698,7 +2698,7 @@ public class ShapeXmlLoader {
      */
     protected ShapeObject loadWpShape(Element pNode) {
         try {
-            Element layout = XmlBuilder.getElementWithProperty(pNode, "t0120");
+            Element layout = XmlBuilder.findChild(pNode, "t0120");
             if (layout == null) {
                 return null;
             }
@@ -2741,7 +2741,7 @@ public class ShapeXmlLoader {
                 shape.setLayoutType((byte) 0x06);
             }
 
-            Element pp = XmlBuilder.getElementWithProperty(pNode, "t0111"); //形状位置
+            Element pp = XmlBuilder.findChild(pNode, "t0111"); //形状位置
             float sx = 0, sy = 0, w = 0, h = 0;
             if (pp != null) {
                 List<Element> properties = pp.elements();
@@ -2759,7 +2759,7 @@ public class ShapeXmlLoader {
                             float scale = Units.scale;
                             h = width * scale;
                         } else if ("t0114".equals(s)) {
-                            Element pp1 = XmlBuilder.getElementWithProperty(item, "t0176");
+                            Element pp1 = XmlBuilder.findChild(item, "t0176");
                             //水平位置
                             if (pp1 != null) {
                                 String type = pp1.attributeValue("相对于");
@@ -2794,7 +2794,7 @@ public class ShapeXmlLoader {
                                     }
                                 }
                             }
-                            Element pp2 = XmlBuilder.getElementWithProperty(item, "t0179");
+                            Element pp2 = XmlBuilder.findChild(item, "t0179");
                             //垂直位置
                             if (pp2 != null) {
                                 String fx1 = pp2.attributeValue("相对于");

@@ -99,11 +99,11 @@ public class ShapeXmlWriter {
   }
 
   private void writeWpAnchor(ShapeObject shape, String shapeRef) {
-    Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "t0110", "\u6807\u8bc6\u7b26 \u7c7b\u578b");
+    Element anchor = XmlBuilder.addChildWithAttributes(anchorParent, "\u951a\u70b9", "t0110", "\u6807\u8bc6\u7b26 \u7c7b\u578b");
     // Layout type 6 selects the second anchor type. Because it is outside 0–5, no wrap style is
     // written for it.
-    XmlBuilder.setAttr(anchor, "t0110", "\u7c7b\u578b", shape.getLayoutType() == 6 ? ExportConstants.SHAPE_ANCHOR_TYPES[1] : ExportConstants.SHAPE_ANCHOR_TYPES[0]);
-    Element props = XmlBuilder.createElement(anchor, "\u951a\u70b9\u5c5e\u6027", "t0111");
+    XmlBuilder.setAttribute(anchor, "t0110", "\u7c7b\u578b", shape.getLayoutType() == 6 ? ExportConstants.SHAPE_ANCHOR_TYPES[1] : ExportConstants.SHAPE_ANCHOR_TYPES[0]);
+    Element props = XmlBuilder.addChild(anchor, "\u951a\u70b9\u5c5e\u6027", "t0111");
     float x = shape.getX(true);
     float y = shape.getY(true);
     float width = shape.getWidth();
@@ -135,65 +135,65 @@ public class ShapeXmlWriter {
       width = bounds.width;
       height = bounds.height;
     }
-    Element widthElement = XmlBuilder.createElement(props, "\u5bbd\u5ea6", "t0112");
+    Element widthElement = XmlBuilder.addChild(props, "\u5bbd\u5ea6", "t0112");
     float scale = Units.unitScale;
     // Every length is divided by Units.unitScale. With a scale of 20, a width of 100 is written as
     // "5.0".
-    XmlBuilder.setValue(widthElement, String.valueOf(width / scale));
-    XmlBuilder.setValue(XmlBuilder.createElement(props, "\u9ad8\u5ea6", "t0113"), String.valueOf(height / scale));
-    Element position = XmlBuilder.createElement(props, "\u4f4d\u7f6e", "t0114");
-    Element horizontal = XmlBuilder.createNamedElement(position, "\u6c34\u5e73", "t0176", "\u76f8\u5bf9\u4e8e");
+    XmlBuilder.setText(widthElement, String.valueOf(width / scale));
+    XmlBuilder.setText(XmlBuilder.addChild(props, "\u9ad8\u5ea6", "t0113"), String.valueOf(height / scale));
+    Element position = XmlBuilder.addChild(props, "\u4f4d\u7f6e", "t0114");
+    Element horizontal = XmlBuilder.addChildWithAttributes(position, "\u6c34\u5e73", "t0176", "\u76f8\u5bf9\u4e8e");
     byte horAlignTo = shape.getHorAlignTo();
     // Relative-to is written only for values 0–3. Any other value leaves the attribute out.
     if (horAlignTo == 0 || horAlignTo == 1 || horAlignTo == 2 || horAlignTo == 3) {
-      XmlBuilder.setAttr(horizontal, "t0176", "\u76f8\u5bf9\u4e8e", ExportConstants.HOR_RELATIVE_TO[horAlignTo]);
+      XmlBuilder.setAttribute(horizontal, "t0176", "\u76f8\u5bf9\u4e8e", ExportConstants.HOR_RELATIVE_TO[horAlignTo]);
     }
     byte horAlignType = shape.getHorAlignType();
     // Align types 0–4 are written as a relative reference point. Any other value writes the
     // absolute x in export units.
     if (horAlignType != 0 && horAlignType != 1 && horAlignType != 2 && horAlignType != 3 && horAlignType != 4) {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(horizontal, "\u7edd\u5bf9", "t0177", "\u503c"), "t0177", "\u503c", String.valueOf(x / scale));
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(horizontal, "\u7edd\u5bf9", "t0177", "\u503c"), "t0177", "\u503c", String.valueOf(x / scale));
     } else {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(horizontal, "\u76f8\u5bf9", "t0178", "\u53c2\u8003\u70b9 \u503c"), "t0178", "\u53c2\u8003\u70b9",
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(horizontal, "\u76f8\u5bf9", "t0178", "\u53c2\u8003\u70b9 \u503c"), "t0178", "\u53c2\u8003\u70b9",
           ExportConstants.HOR_REFERENCE_POINTS[horAlignType]);
     }
-    Element vertical = XmlBuilder.createNamedElement(position, "\u5782\u76f4", "t0179", "\u76f8\u5bf9\u4e8e");
+    Element vertical = XmlBuilder.addChildWithAttributes(position, "\u5782\u76f4", "t0179", "\u76f8\u5bf9\u4e8e");
     byte verAlignTo = shape.getVerAlignTo();
     if (verAlignTo == 0 || verAlignTo == 1 || verAlignTo == 2 || verAlignTo == 3) {
-      XmlBuilder.setAttr(vertical, "t0179", "\u76f8\u5bf9\u4e8e", ExportConstants.VER_RELATIVE_TO[verAlignTo]);
+      XmlBuilder.setAttribute(vertical, "t0179", "\u76f8\u5bf9\u4e8e", ExportConstants.VER_RELATIVE_TO[verAlignTo]);
     }
     byte verAlignType = shape.getVerAlignType();
     if (verAlignType != 0 && verAlignType != 1 && verAlignType != 2 && verAlignType != 3 && verAlignType != 4) {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(vertical, "\u7edd\u5bf9", "t0180", "\u503c"), "t0180", "\u503c", String.valueOf(y / scale));
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(vertical, "\u7edd\u5bf9", "t0180", "\u503c"), "t0180", "\u503c", String.valueOf(y / scale));
     } else {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(vertical, "\u76f8\u5bf9", "t0181", "\u53c2\u8003\u70b9 \u503c"), "t0181", "\u53c2\u8003\u70b9",
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(vertical, "\u76f8\u5bf9", "t0181", "\u53c2\u8003\u70b9 \u503c"), "t0181", "\u53c2\u8003\u70b9",
           ExportConstants.VER_REFERENCE_POINTS[verAlignType]);
     }
-    Element wrap = XmlBuilder.createNamedElement(props, "\u7ed5\u6392", "t0115",
+    Element wrap = XmlBuilder.addChildWithAttributes(props, "\u7ed5\u6392", "t0115",
         "\u7ed5\u6392\u65b9\u5f0f \u73af\u7ed5\u6587\u5b57 \u7ed5\u6392\u9876\u70b9");
     byte layoutType = shape.getLayoutType();
     if (layoutType == 0 || layoutType == 1 || layoutType == 2 || layoutType == 3 || layoutType == 4
         || layoutType == 5) {
-      XmlBuilder.setAttr(wrap, "t0115", "\u7ed5\u6392\u65b9\u5f0f", ExportConstants.WRAP_MODES[layoutType]);
+      XmlBuilder.setAttribute(wrap, "t0115", "\u7ed5\u6392\u65b9\u5f0f", ExportConstants.WRAP_MODES[layoutType]);
     }
     byte wrapTextType = shape.getWrapTextType();
     if (wrapTextType == 0 || wrapTextType == 1 || wrapTextType == 2 || wrapTextType == 3) {
-      XmlBuilder.setAttr(wrap, "t0115", "\u73af\u7ed5\u6587\u5b57", ExportConstants.WRAP_SIDES[wrapTextType]);
+      XmlBuilder.setAttribute(wrap, "t0115", "\u73af\u7ed5\u6587\u5b57", ExportConstants.WRAP_SIDES[wrapTextType]);
     }
-    Element margins = XmlBuilder.createNamedElement(props, "\u8fb9\u8ddd", "t0116", "\u4e0a \u5de6 \u53f3 \u4e0b");
-    XmlBuilder.setAttr(margins, "t0116", "\u4e0a", String.valueOf(shape.getLevelUp(false)));
-    XmlBuilder.setAttr(margins, "t0116", "\u5de6", String.valueOf(shape.getLevelLeft(false)));
-    XmlBuilder.setAttr(margins, "t0116", "\u53f3", String.valueOf(shape.getLevelRight(false)));
-    XmlBuilder.setAttr(margins, "t0116", "\u4e0b", String.valueOf(shape.getLevelDown(false)));
-    XmlBuilder.setAttr(XmlBuilder.createNamedElement(props, "\u9501\u5b9a", "t0117", "\u503c"), "t0117", "\u503c",
+    Element margins = XmlBuilder.addChildWithAttributes(props, "\u8fb9\u8ddd", "t0116", "\u4e0a \u5de6 \u53f3 \u4e0b");
+    XmlBuilder.setAttribute(margins, "t0116", "\u4e0a", String.valueOf(shape.getLevelUp(false)));
+    XmlBuilder.setAttribute(margins, "t0116", "\u5de6", String.valueOf(shape.getLevelLeft(false)));
+    XmlBuilder.setAttribute(margins, "t0116", "\u53f3", String.valueOf(shape.getLevelRight(false)));
+    XmlBuilder.setAttribute(margins, "t0116", "\u4e0b", String.valueOf(shape.getLevelDown(false)));
+    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(props, "\u9501\u5b9a", "t0117", "\u503c"), "t0117", "\u503c",
         shape.isAnchorLock() ? ExportConstants.BOOLEAN_VALUES[1] : ExportConstants.BOOLEAN_VALUES[0]);
-    Element protect = XmlBuilder.createNamedElement(props, "\u4fdd\u62a4", "t0118", "\u503c");
+    Element protect = XmlBuilder.addChildWithAttributes(props, "\u4fdd\u62a4", "t0118", "\u503c");
     String[] booleans = ExportConstants.BOOLEAN_VALUES;
     // Protection is always written with the first boolean value.
-    XmlBuilder.setAttr(protect, "t0118", "\u503c", booleans[0]);
-    XmlBuilder.setAttr(XmlBuilder.createNamedElement(props, "\u5141\u8bb8\u91cd\u53e0", "t0119", "\u503c"), "t0119", "\u503c",
+    XmlBuilder.setAttribute(protect, "t0118", "\u503c", booleans[0]);
+    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(props, "\u5141\u8bb8\u91cd\u53e0", "t0119", "\u503c"), "t0119", "\u503c",
         shape.isAllowOverlap() ? booleans[1] : booleans[0]);
-    XmlBuilder.setAttr(XmlBuilder.createNamedElement(anchor, "\u56fe\u5f62", "t0120", "\u56fe\u5f62\u5f15\u7528"), "t0120", "\u56fe\u5f62\u5f15\u7528",
+    XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(anchor, "\u56fe\u5f62", "t0120", "\u56fe\u5f62\u5f15\u7528"), "t0120", "\u56fe\u5f62\u5f15\u7528",
         shapeRef);
   }
 
@@ -265,7 +265,7 @@ public class ShapeXmlWriter {
         }
       }
     }
-    return ValueParser.formatColor(color != null ? color : fallback);
+    return ValueParser.colorToString(color != null ? color : fallback);
   }
 
   // Builds ids of the form OBJ00001, zero-padded to five digits.
@@ -866,7 +866,7 @@ public class ShapeXmlWriter {
       // Anchor refs are keyed by column number, so a later shape with the same column replaces the
       // earlier ref.
       anchorRefs.put(shape.getColumnNumber(), shapeRef);
-      Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "u0064",
+      Element anchor = XmlBuilder.addChildWithAttributes(anchorParent, "\u951a\u70b9", "u0064",
           "x\u5750\u6807 y\u5750\u6807 \u5bbd\u5ea6 \u9ad8\u5ea6 \u56fe\u5f62\u5f15\u7528 \u968f\u52a8\u65b9\u5f0f \u7f29\u7565\u56fe \u5360\u4f4d\u7b26");
       float x = shape.getX();
       float y = shape.getY();
@@ -888,11 +888,11 @@ public class ShapeXmlWriter {
         height = bounds.height;
       }
       float scale = Units.unitScale;
-      XmlBuilder.setAttr(anchor, "u", "x\u5750\u6807", String.valueOf(x / scale));
-      XmlBuilder.setAttr(anchor, "u", "y\u5750\u6807", String.valueOf(y / scale));
-      XmlBuilder.setAttr(anchor, "u", "\u5bbd\u5ea6", String.valueOf(width / scale));
-      XmlBuilder.setAttr(anchor, "u", "\u9ad8\u5ea6", String.valueOf(height / scale));
-      XmlBuilder.setAttr(anchor, "u", "\u56fe\u5f62\u5f15\u7528", shapeRef);
+      XmlBuilder.setAttribute(anchor, "u", "x\u5750\u6807", String.valueOf(x / scale));
+      XmlBuilder.setAttribute(anchor, "u", "y\u5750\u6807", String.valueOf(y / scale));
+      XmlBuilder.setAttribute(anchor, "u", "\u5bbd\u5ea6", String.valueOf(width / scale));
+      XmlBuilder.setAttribute(anchor, "u", "\u9ad8\u5ea6", String.valueOf(height / scale));
+      XmlBuilder.setAttribute(anchor, "u", "\u56fe\u5f62\u5f15\u7528", shapeRef);
       int placeHolderType = shape.getPlaceHolderType();
       // Shape types 189–200 never count as placeholders.
       if (shape.getShapeType() > 188 && shape.getShapeType() < 201) {
@@ -900,7 +900,7 @@ public class ShapeXmlWriter {
       }
       // Placeholder types 4 and 11 set the thumbnail attribute.
       if (placeHolderType == 4 || placeHolderType == 11) {
-        XmlBuilder.setAttr(anchor, "u", "\u7f29\u7565\u56fe", "true");
+        XmlBuilder.setAttribute(anchor, "u", "\u7f29\u7565\u56fe", "true");
       }
       // Placeholder types 43–48 are shifted down by 30, so 45 becomes 15, and the anchor is
       // flagged. When getPlaceholderName returns a name below, the name replaces that "true".
@@ -908,7 +908,7 @@ public class ShapeXmlWriter {
           || placeHolderType == 46 || placeHolderType == 48) {
         placeHolderType -= 30;
         anchor.addComment("this boolean of u0064_06 appear when slide layout is changed and the placeholder is not exist in the new slide layout");
-        XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", "true");
+        XmlBuilder.setAttribute(anchor, "u", "\u5360\u4f4d\u7b26", "true");
       }
       String placeholderName = ValueParser.formatPlaceHolderType(placeHolderType);
       if (placeholderName != null) {
@@ -916,12 +916,12 @@ public class ShapeXmlWriter {
         if ((placeHolderType == 20 || placeHolderType == 22 || placeHolderType == 24) && content != null) {
           content.hasContent();
         }
-        XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", placeholderName);
+        XmlBuilder.setAttribute(anchor, "u", "\u5360\u4f4d\u7b26", placeholderName);
       }
     } else if (mode == 0) {
       // An anchor parent with locID s0050 pins x and y to 0. Width and height are still written.
       boolean atOrigin = "s0050".equalsIgnoreCase(anchorParent.attributeValue("locID"));
-      Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "u0064",
+      Element anchor = XmlBuilder.addChildWithAttributes(anchorParent, "\u951a\u70b9", "u0064",
           "x\u5750\u6807 y\u5750\u6807 \u5bbd\u5ea6 \u9ad8\u5ea6 \u56fe\u5f62\u5f15\u7528 \u968f\u52a8\u65b9\u5f0f \u7f29\u7565\u56fe \u5360\u4f4d\u7b26");
       float x = shape.getX();
       float y = shape.getY();
@@ -942,16 +942,16 @@ public class ShapeXmlWriter {
         width = bounds.width;
         height = bounds.height;
       }
-      XmlBuilder.setAttr(anchor, "u", "x\u5750\u6807", String.valueOf(atOrigin ? 0.0F : x / Units.unitScale));
-      XmlBuilder.setAttr(anchor, "u", "y\u5750\u6807", String.valueOf(!atOrigin ? y / Units.unitScale : 0.0F));
+      XmlBuilder.setAttribute(anchor, "u", "x\u5750\u6807", String.valueOf(atOrigin ? 0.0F : x / Units.unitScale));
+      XmlBuilder.setAttribute(anchor, "u", "y\u5750\u6807", String.valueOf(!atOrigin ? y / Units.unitScale : 0.0F));
       float scale = Units.unitScale;
-      XmlBuilder.setAttr(anchor, "u", "\u5bbd\u5ea6", String.valueOf(width / scale));
-      XmlBuilder.setAttr(anchor, "u", "\u9ad8\u5ea6", String.valueOf(height / scale));
-      XmlBuilder.setAttr(anchor, "u", "\u56fe\u5f62\u5f15\u7528", shapeRef);
+      XmlBuilder.setAttribute(anchor, "u", "\u5bbd\u5ea6", String.valueOf(width / scale));
+      XmlBuilder.setAttribute(anchor, "u", "\u9ad8\u5ea6", String.valueOf(height / scale));
+      XmlBuilder.setAttribute(anchor, "u", "\u56fe\u5f62\u5f15\u7528", shapeRef);
       String[] followModes = ExportConstants.FOLLOW_MODES;
       // When the cell position matches no follow-mode name, the first follow mode is written.
-      String followMode = BitFlags.lookupName(followModes, shape.getCellPosition());
-      XmlBuilder.setAttr(anchor, "u", "\u968f\u52a8\u65b9\u5f0f", followMode == null ? followModes[0] : followMode);
+      String followMode = BitFlags.getName(followModes, shape.getCellPosition());
+      XmlBuilder.setAttribute(anchor, "u", "\u968f\u52a8\u65b9\u5f0f", followMode == null ? followModes[0] : followMode);
     }
   }
 
@@ -1073,17 +1073,17 @@ public class ShapeXmlWriter {
       if (style != 4 && style != 5 && (variant == 1 || variant == 3)) {
         swap = 1;
       }
-      Element gradient = XmlBuilder.createNamedElement(element, "\u6e10\u53d8", "g0037",
+      Element gradient = XmlBuilder.addChildWithAttributes(element, "\u6e10\u53d8", "g0037",
           "\u8d77\u59cb\u8272 \u7ec8\u6b62\u8272 \u79cd\u5b50\u7c7b\u578b \u8d77\u59cb\u6d53\u5ea6 \u7ec8\u6b62\u6d53\u5ea6 \u6e10\u53d8\u65b9\u5411 \u8fb9\u754c \u79cd\u5b50X\u4f4d\u7f6e \u79cd\u5b50Y\u4f4d\u7f6e \u7c7b\u578b");
-      XmlBuilder.setAttr(gradient, "g0037", "\u8d77\u59cb\u8272", swap != 0 ? resolveColor(backColor, backIndex, Color.WHITE) : ValueParser.formatColor(foreColor));
-      XmlBuilder.setAttr(gradient, "g0037", "\u7ec8\u6b62\u8272", swap != 0 ? ValueParser.formatColor(foreColor) : resolveColor(backColor, backIndex, Color.WHITE));
-      XmlBuilder.setAttr(gradient, "g0037", "\u79cd\u5b50\u7c7b\u578b", seedType);
-      XmlBuilder.setAttr(gradient, "g0037", "\u8d77\u59cb\u6d53\u5ea6", String.valueOf(1.0F));
-      XmlBuilder.setAttr(gradient, "g0037", "\u7ec8\u6b62\u6d53\u5ea6", String.valueOf(1.0F));
-      XmlBuilder.setAttr(gradient, "g0037", "\u6e10\u53d8\u65b9\u5411", String.valueOf(angle));
-      XmlBuilder.setAttr(gradient, "g0037", "\u8fb9\u754c", String.valueOf(border));
-      XmlBuilder.setAttr(gradient, "g0037", "\u79cd\u5b50X\u4f4d\u7f6e", String.valueOf(seedX));
-      XmlBuilder.setAttr(gradient, "g0037", "\u79cd\u5b50Y\u4f4d\u7f6e", String.valueOf(seedY));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u8d77\u59cb\u8272", swap != 0 ? resolveColor(backColor, backIndex, Color.WHITE) : ValueParser.colorToString(foreColor));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u7ec8\u6b62\u8272", swap != 0 ? ValueParser.colorToString(foreColor) : resolveColor(backColor, backIndex, Color.WHITE));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u79cd\u5b50\u7c7b\u578b", seedType);
+      XmlBuilder.setAttribute(gradient, "g0037", "\u8d77\u59cb\u6d53\u5ea6", String.valueOf(1.0F));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u7ec8\u6b62\u6d53\u5ea6", String.valueOf(1.0F));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u6e10\u53d8\u65b9\u5411", String.valueOf(angle));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u8fb9\u754c", String.valueOf(border));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u79cd\u5b50X\u4f4d\u7f6e", String.valueOf(seedX));
+      XmlBuilder.setAttribute(gradient, "g0037", "\u79cd\u5b50Y\u4f4d\u7f6e", String.valueOf(seedY));
       return true;
     }
     return false;
@@ -1107,7 +1107,7 @@ public class ShapeXmlWriter {
       if (this.mode == 2 && cellWriter.fieldHidden && shape.getPlaceHolderType() != 12) {
         cellWriter.fieldHidden = false;
       }
-      Element textElement = XmlBuilder.createNamedElement(element, "\u6587\u672c\u5185\u5bb9", "g0002",
+      Element textElement = XmlBuilder.addChildWithAttributes(element, "\u6587\u672c\u5185\u5bb9", "g0002",
           "\u6587\u672c\u6846 \u5de6\u8fb9\u8ddd \u53f3\u8fb9\u8ddd \u4e0a\u8fb9\u8ddd \u4e0b\u8fb9\u8ddd \u6c34\u5e73\u5bf9\u9f50 \u5782\u76f4\u5bf9\u9f50 \u6587\u5b57\u6392\u5217\u65b9\u5411 \u81ea\u52a8\u6362\u884c \u5927\u5c0f\u9002\u5e94\u6587\u5b57 \u524d\u4e00\u94fe\u63a5 \u540e\u4e00\u94fe\u63a5");
       writeTextBox(textElement, shape);
       int mode = this.mode;
@@ -1154,9 +1154,9 @@ public class ShapeXmlWriter {
         }
         int length = morphPoints.length;
         for (int i = 0; i < length; i++) {
-          Element point = XmlBuilder.createNamedElement(element, "\u63a7\u5236\u70b9", "g0003", "x\u5750\u6807 y\u5750\u6807");
-          XmlBuilder.setAttr(point, "g0003", "x\u5750\u6807", String.valueOf(morphPoints[i].x - offsetX));
-          XmlBuilder.setAttr(point, "g0003", "y\u5750\u6807", String.valueOf(morphPoints[i].y - offsetY));
+          Element point = XmlBuilder.addChildWithAttributes(element, "\u63a7\u5236\u70b9", "g0003", "x\u5750\u6807 y\u5750\u6807");
+          XmlBuilder.setAttribute(point, "g0003", "x\u5750\u6807", String.valueOf(morphPoints[i].x - offsetX));
+          XmlBuilder.setAttribute(point, "g0003", "y\u5750\u6807", String.valueOf(morphPoints[i].y - offsetY));
         }
       }
       // The connector is added to objectList only after writePredefinedShape has run. That method
@@ -1176,14 +1176,14 @@ public class ShapeXmlWriter {
         Element point = null;
         for (int i = 0; i < length; i++) {
           if (i % 2 == 0) {
-            point = XmlBuilder.createNamedElement(element, "\u63a7\u5236\u70b9", "g0003", "x\u5750\u6807 y\u5750\u6807");
-            XmlBuilder.setAttr(point, "g0003", "x\u5750\u6807", String.valueOf(adj[i]));
+            point = XmlBuilder.addChildWithAttributes(element, "\u63a7\u5236\u70b9", "g0003", "x\u5750\u6807 y\u5750\u6807");
+            XmlBuilder.setAttribute(point, "g0003", "x\u5750\u6807", String.valueOf(adj[i]));
           } else {
-            XmlBuilder.setAttr(point, "g0003", "y\u5750\u6807", String.valueOf(adj[i]));
+            XmlBuilder.setAttribute(point, "g0003", "y\u5750\u6807", String.valueOf(adj[i]));
           }
         }
         if (adj.length % 2 != 0) {
-          XmlBuilder.setAttr(point, "g0003", "y\u5750\u6807", String.valueOf(Integer.MAX_VALUE));
+          XmlBuilder.setAttribute(point, "g0003", "y\u5750\u6807", String.valueOf(Integer.MAX_VALUE));
         }
       }
     }
@@ -1216,12 +1216,12 @@ public class ShapeXmlWriter {
       flipDirection = null;
     }
     if (flipDirection != null) {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(element, "\u7ffb\u8f6c", "g0040", "\u65b9\u5411"), "g0040", "\u65b9\u5411", flipDirection);
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(element, "\u7ffb\u8f6c", "g0040", "\u65b9\u5411"), "g0040", "\u65b9\u5411", flipDirection);
     }
     // A group position is written for children of a group and for a group's own member shape. It
     // uses the same start point or bounds rules as the anchor.
     if (shape.getParentObject() != null || writingGroupShape) {
-      Element groupPosition = XmlBuilder.createNamedElement(element, "\u7ec4\u5408\u4f4d\u7f6e", "g0041", "x\u5750\u6807 y\u5750\u6807");
+      Element groupPosition = XmlBuilder.addChildWithAttributes(element, "\u7ec4\u5408\u4f4d\u7f6e", "g0041", "x\u5750\u6807 y\u5750\u6807");
       float x = shape.getX();
       float y = shape.getY();
       if (isConnector) {
@@ -1234,8 +1234,8 @@ public class ShapeXmlWriter {
         y = bounds.y;
       }
       float scale = Units.unitScale;
-      XmlBuilder.setAttr(groupPosition, "g0041", "x\u5750\u6807", String.valueOf(x / scale));
-      XmlBuilder.setAttr(groupPosition, "g0041", "y\u5750\u6807", String.valueOf(y / scale));
+      XmlBuilder.setAttribute(groupPosition, "g0041", "x\u5750\u6807", String.valueOf(x / scale));
+      XmlBuilder.setAttribute(groupPosition, "g0041", "y\u5750\u6807", String.valueOf(y / scale));
     }
   }
 
@@ -1250,7 +1250,7 @@ public class ShapeXmlWriter {
     } else {
       flipped = 0;
     }
-    Element element = XmlBuilder.createNamedElement(shapeRoot, "\u56fe\u5f62", "g0000",
+    Element element = XmlBuilder.addChildWithAttributes(shapeRoot, "\u56fe\u5f62", "g0000",
         "\u5c42\u6b21 \u6807\u8bc6\u7b26 \u7ec4\u5408\u5217\u8868 \u5176\u4ed6\u5bf9\u8c61 OLE\u6570\u636e");
     // Layers are given only to top-level shapes outside a group's member write. Modes 0 and 2
     // number them 0, 1, 2 and so on in write order.
@@ -1312,7 +1312,7 @@ public class ShapeXmlWriter {
         }
         layer = String.valueOf(layerValue);
       }
-      XmlBuilder.setAttr(element, "g0000", "\u5c42\u6b21", layer);
+      XmlBuilder.setAttribute(element, "g0000", "\u5c42\u6b21", layer);
     }
     String otherPath = null;
     String id;
@@ -1347,7 +1347,7 @@ public class ShapeXmlWriter {
     // ink marks and text box extensions look up ids here by column number. A shape that has not
     // been written yet gets null from the map.
     shapeNames.put(shape.getColumnNumber(), id);
-    XmlBuilder.setAttr(element, "g0000", "\u6807\u8bc6\u7b26", id);
+    XmlBuilder.setAttribute(element, "g0000", "\u6807\u8bc6\u7b26", id);
     byte kind = emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape);
     writeShapeBody(shape, element, kind, id);
     if (kind != -1 || this.mode == 2 && shape.isPGFreeTable()) {
@@ -1379,13 +1379,13 @@ public class ShapeXmlWriter {
         // still referenced.
         if (metaFile != null && metaFile.endsWith(".ezf")) {
           try {
-            metaFile = FileCompare.convertMetaFile(metaFile);
+            metaFile = FileCompare.companionName(metaFile);
           } catch (Exception exception) {}
         }
         if (metaFile != null) {
           String ref = writeImageRef(shape, metaFile, "s0050".equalsIgnoreCase(anchorParent.attributeValue("locID")));
           if (ref != null) {
-            XmlBuilder.setAttr(element, "g0000", "OLE\u6570\u636e", ref);
+            XmlBuilder.setAttribute(element, "g0000", "OLE\u6570\u636e", ref);
           }
         }
       }
@@ -1394,7 +1394,7 @@ public class ShapeXmlWriter {
       if (otherPath != null && shape.getPlaceHolderType() != 12) {
         String ref = writeImageRef(shape, otherPath, "s0050".equalsIgnoreCase(anchorParent.attributeValue("locID")));
         if (ref != null) {
-          XmlBuilder.setAttr(element, "g0000", "\u5176\u4ed6\u5bf9\u8c61", ref);
+          XmlBuilder.setAttribute(element, "g0000", "\u5176\u4ed6\u5bf9\u8c61", ref);
         }
       }
     }
@@ -1456,7 +1456,7 @@ public class ShapeXmlWriter {
     // of the members already flushed. A group with null children gets no list attribute.
     Element element = writeShape(group);
     if (buffer != null) {
-      XmlBuilder.setAttr(element, "g0000", "\u7ec4\u5408\u5217\u8868", buffer.toString());
+      XmlBuilder.setAttribute(element, "g0000", "\u7ec4\u5408\u5217\u8868", buffer.toString());
     }
     return element;
   }
@@ -1474,7 +1474,7 @@ public class ShapeXmlWriter {
       // A line color is written only for fill types -1 and 2. In mode 2, the shadow flag gives
       // "auto", and indexes 0–7 take the slide color.
       if (fillType == -1) {
-        colorElement = XmlBuilder.createElement(element, "\u7ebf\u989c\u8272", "g0013");
+        colorElement = XmlBuilder.addChild(element, "\u7ebf\u989c\u8272", "g0013");
         if (mode == 2 && FillPaintKit.isAutoColor(sharedAttrLib, fillAttRow, lineOtherLib)) {
           colorValue = "auto";
         } else {
@@ -1483,26 +1483,26 @@ public class ShapeXmlWriter {
           if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
             color = FcShapeLayout.getSlideColor(currentOwner, colorIndex);
           }
-          colorValue = ValueParser.formatColor(color);
+          colorValue = ValueParser.colorToString(color);
         }
-        XmlBuilder.setValue(colorElement, colorValue);
+        XmlBuilder.setText(colorElement, colorValue);
       } else if (fillType == 2) {
-        colorElement = XmlBuilder.createElement(element, "\u7ebf\u989c\u8272", "g0013");
+        colorElement = XmlBuilder.addChild(element, "\u7ebf\u989c\u8272", "g0013");
         color = FillPaintKit.getPatternForeColor(sharedAttrLib, fillAttRow, lineOtherLib);
         colorIndex = FillPaintKit.getPatternForeSchemeIndex(sharedAttrLib, fillAttRow, lineOtherLib);
         if (mode == 2 && colorIndex >= 0 && colorIndex <= 7) {
           color = FcShapeLayout.getSlideColor(currentOwner, colorIndex);
         }
-        colorValue = ValueParser.formatColor(color);
-        XmlBuilder.setValue(colorElement, colorValue);
+        colorValue = ValueParser.colorToString(color);
+        XmlBuilder.setText(colorElement, colorValue);
       }
     }
     int lineAttLib = shape.getLineAttLib();
     int lineAttRow = shape.getLineAttRow();
-    Element lineTypeElement = XmlBuilder.createNamedElement(element, "\u7ebf\u7c7b\u578b", "g0014", "\u7ebf\u578b \u865a\u5b9e");
+    Element lineTypeElement = XmlBuilder.addChildWithAttributes(element, "\u7ebf\u7c7b\u578b", "g0014", "\u7ebf\u578b \u865a\u5b9e");
     int lineKind = BorderAttrHelper.getWidth(sharedAttrLib, lineAttRow, lineAttLib);
     // Line kinds 1–4 map to LINE_TYPES[kind + 1]. Every other value writes LINE_TYPES[1].
-    XmlBuilder.setAttr(lineTypeElement, "g0014", "\u7ebf\u578b", lineKind != 1 && lineKind != 2 && lineKind != 3 && lineKind != 4 ? ExportConstants.LINE_TYPES[1] : ExportConstants.LINE_TYPES[lineKind + 1]);
+    XmlBuilder.setAttribute(lineTypeElement, "g0014", "\u7ebf\u578b", lineKind != 1 && lineKind != 2 && lineKind != 3 && lineKind != 4 ? ExportConstants.LINE_TYPES[1] : ExportConstants.LINE_TYPES[lineKind + 1]);
     int dashStyle = BorderAttrHelper.getStyle(sharedAttrLib, lineAttRow, lineAttLib);
     String dash;
     // Dash styles 1–7 index DASH_TYPES directly. Any other value writes DASH_TYPES[0].
@@ -1520,8 +1520,8 @@ public class ShapeXmlWriter {
         dash = ExportConstants.DASH_TYPES[0];
         break;
     }
-    XmlBuilder.setAttr(lineTypeElement, "g0014", "\u865a\u5b9e", dash);
-    XmlBuilder.setValue(XmlBuilder.createElement(element, "\u7ebf\u7c97\u7ec6", "g0016"),
+    XmlBuilder.setAttribute(lineTypeElement, "g0014", "\u865a\u5b9e", dash);
+    XmlBuilder.setText(XmlBuilder.addChild(element, "\u7ebf\u7c97\u7ec6", "g0016"),
         String.valueOf(BorderAttrHelper.getRadius(sharedAttrLib, lineAttRow, lineAttLib)));
     BaseShape baseShape = shape.getShapeByPointer();
     if (baseShape.isArrowOK()) {
@@ -1529,15 +1529,15 @@ public class ShapeXmlWriter {
       // Arrow styles are 1-based and 0 means no arrow, so style n writes ARROW_STYLES[n - 1].
       // Sizes are written one higher than stored, so size 0 is written as "1".
       if (beginArrowStyle > 0) {
-        Element arrow = XmlBuilder.createElement(element, "\u524d\u7aef\u7bad\u5934", "g0017");
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0018"), ExportConstants.ARROW_STYLES[beginArrowStyle - 1]);
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5927\u5c0f", "g0019"), String.valueOf(baseShape.getBeginArrowSize() + 1));
+        Element arrow = XmlBuilder.addChild(element, "\u524d\u7aef\u7bad\u5934", "g0017");
+        XmlBuilder.setText(XmlBuilder.addChild(arrow, "\u5f0f\u6837", "g0018"), ExportConstants.ARROW_STYLES[beginArrowStyle - 1]);
+        XmlBuilder.setText(XmlBuilder.addChild(arrow, "\u5927\u5c0f", "g0019"), String.valueOf(baseShape.getBeginArrowSize() + 1));
       }
       int endArrowStyle = baseShape.getEndArrowStyle();
       if (endArrowStyle > 0) {
-        Element arrow = XmlBuilder.createElement(element, "\u540e\u7aef\u7bad\u5934", "g0020");
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5f0f\u6837", "g0021"), ExportConstants.ARROW_STYLES[endArrowStyle - 1]);
-        XmlBuilder.setValue(XmlBuilder.createElement(arrow, "\u5927\u5c0f", "g0022"), String.valueOf(baseShape.getEndArrowSize() + 1));
+        Element arrow = XmlBuilder.addChild(element, "\u540e\u7aef\u7bad\u5934", "g0020");
+        XmlBuilder.setText(XmlBuilder.addChild(arrow, "\u5f0f\u6837", "g0021"), ExportConstants.ARROW_STYLES[endArrowStyle - 1]);
+        XmlBuilder.setText(XmlBuilder.addChild(arrow, "\u5927\u5c0f", "g0022"), String.valueOf(baseShape.getEndArrowSize() + 1));
       }
     }
   }
@@ -1547,54 +1547,54 @@ public class ShapeXmlWriter {
     if (picture == null) {
       return;
     }
-    Element colorMode = XmlBuilder.createNamedElement(element, "\u989c\u8272\u6a21\u5f0f", "g0044", "\u503c");
+    Element colorMode = XmlBuilder.addChildWithAttributes(element, "\u989c\u8272\u6a21\u5f0f", "g0044", "\u503c");
     int pictureMode = picture.getMode();
-    XmlBuilder.setAttr(colorMode, "g0044", "\u503c",
+    XmlBuilder.setAttribute(colorMode, "g0044", "\u503c",
         pictureMode == 1 ? "greyscale" : pictureMode == 2 ? "monochrome" : pictureMode == 3 ? "erosion" : "auto");
-    XmlBuilder.setValue(XmlBuilder.createElement(element, "\u4eae\u5ea6", "g0045"), Integer.toString(picture.getLumInt()));
-    XmlBuilder.setValue(XmlBuilder.createElement(element, "\u5bf9\u6bd4\u5ea6", "g0046"), Integer.toString(picture.getContrastInt()));
+    XmlBuilder.setText(XmlBuilder.addChild(element, "\u4eae\u5ea6", "g0045"), Integer.toString(picture.getLumInt()));
+    XmlBuilder.setText(XmlBuilder.addChild(element, "\u5bf9\u6bd4\u5ea6", "g0046"), Integer.toString(picture.getContrastInt()));
   }
 
   private void writePredefinedShape(ShapeObject shape, Element element, byte kind) {
-    Element predefined = XmlBuilder.createElement(element, "\u9884\u5b9a\u4e49\u56fe\u5f62", "g0005");
+    Element predefined = XmlBuilder.addChild(element, "\u9884\u5b9a\u4e49\u56fe\u5f62", "g0005");
     String[] category = getShapeCategory(shape);
-    XmlBuilder.setValue(XmlBuilder.createElement(predefined, "\u7c7b\u522b", "g0006"), category[0]);
-    XmlBuilder.setValue(XmlBuilder.createElement(predefined, "\u540d\u79f0", "g0007"), category[1]);
-    XmlBuilder.setValue(XmlBuilder.createElement(predefined, "\u751f\u6210\u8f6f\u4ef6", "g0008"), "Sample Suite");
+    XmlBuilder.setText(XmlBuilder.addChild(predefined, "\u7c7b\u522b", "g0006"), category[0]);
+    XmlBuilder.setText(XmlBuilder.addChild(predefined, "\u540d\u79f0", "g0007"), category[1]);
+    XmlBuilder.setText(XmlBuilder.addChild(predefined, "\u751f\u6210\u8f6f\u4ef6", "g0008"), "Sample Suite");
     // A key-point path is written for object type 1 with shape type 0, except for line type 3.
     // Coordinates are relative to the shape's start.
     if (shape.getObjectType() == 1 && shape.getShapeType() == 0 && ((Line) shape.getShapeByPointer()).getLineType() != 3) {
-      XmlBuilder.setAttr(XmlBuilder.createNamedElement(predefined, "\u5173\u952e\u70b9\u5750\u6807", "g0009", "\u8def\u5f84"), "g0009", "\u8def\u5f84",
+      XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(predefined, "\u5173\u952e\u70b9\u5750\u6807", "g0009", "\u8def\u5f84"), "g0009", "\u8def\u5f84",
           getPathString(shape.getShapeByPointer(), false));
     }
-    writeProperties(shape, XmlBuilder.createElement(predefined, "\u5c5e\u6027", "g0011"), kind);
+    writeProperties(shape, XmlBuilder.addChild(predefined, "\u5c5e\u6027", "g0011"), kind);
     if (kind == 1) {
-      writePictureProps(shape, XmlBuilder.createElement(predefined, "\u56fe\u7247\u5c5e\u6027", "g0049"));
+      writePictureProps(shape, XmlBuilder.addChild(predefined, "\u56fe\u7247\u5c5e\u6027", "g0049"));
     }
     if (ShapeHelper.isChartShapeType(shape.getShapeType(), false)) {
       ArrayList<ShapeObject> list = cellWriter.objectList;
       if (list != null && !list.contains(shape)) {
-        Element rule = XmlBuilder.createNamedElement(predefined, "\u8fde\u63a5\u7ebf\u89c4\u5219", "g0047",
+        Element rule = XmlBuilder.addChildWithAttributes(predefined, "\u8fde\u63a5\u7ebf\u89c4\u5219", "g0047",
             "\u8fde\u63a5\u7ebf\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u59cb\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u7ec8\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528 \u59cb\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15 \u7ec8\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15");
         int columnNumber = shape.getColumnNumber();
-        XmlBuilder.setAttr(rule, "g0047", "\u8fde\u63a5\u7ebf\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
+        XmlBuilder.setAttribute(rule, "g0047", "\u8fde\u63a5\u7ebf\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
             shapeNames.get(columnNumber));
         AbsConnector connector = (Connector) shape.getShapeByPointer();
         ShapeObject startAim = connector.getStartAim();
         if (startAim != null) {
           int startColumn = startAim.getColumnNumber();
-          XmlBuilder.setAttr(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
+          XmlBuilder.setAttribute(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
               shapeNames.get(startColumn));
         }
         ShapeObject endAim = connector.getEndAim();
         if (endAim != null) {
           int endColumn = endAim.getColumnNumber();
-          XmlBuilder.setAttr(rule, "g0047", "\u7ec8\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
+          XmlBuilder.setAttribute(rule, "g0047", "\u7ec8\u7aef\u5bf9\u8c61\u6807\u8bc6\u7b26\u5f15\u7528",
               shapeNames.get(endColumn));
         }
-        XmlBuilder.setAttr(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15",
+        XmlBuilder.setAttribute(rule, "g0047", "\u59cb\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15",
             Integer.toString(connector.getStartIndex()));
-        XmlBuilder.setAttr(rule, "g0047", "\u7ec8\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15",
+        XmlBuilder.setAttribute(rule, "g0047", "\u7ec8\u7aef\u5bf9\u8c61\u8fde\u63a5\u70b9\u7d22\u5f15",
             Integer.toString(connector.getEndIndex()));
       }
     }
@@ -1608,18 +1608,18 @@ public class ShapeXmlWriter {
     if (CharAttrHelper.getSize(sharedAttrLib, shadowAttRow, shadowAttLib) == 20) {
       return;
     }
-    Element shadow = XmlBuilder.createNamedElement(element, "\u9634\u5f71", "g0048",
+    Element shadow = XmlBuilder.addChildWithAttributes(element, "\u9634\u5f71", "g0048",
         "\u662f\u5426\u663e\u793a\u9634\u5f71 \u9634\u5f71\u7c7b\u578b X\u504f\u79fb\u91cf Y\u504f\u79fb\u91cf \u9634\u5f71\u989c\u8272 \u9634\u5f71\u900f\u660e\u5ea6");
-    XmlBuilder.setAttr(shadow, "uof:", "\u662f\u5426\u663e\u793a\u9634\u5f71",
+    XmlBuilder.setAttribute(shadow, "uof:", "\u662f\u5426\u663e\u793a\u9634\u5f71",
         String.valueOf(CharAttrHelper.isItalic(sharedAttrLib, shadowAttRow, shadowAttLib)));
-    XmlBuilder.setAttr(shadow, "uof:", "\u9634\u5f71\u7c7b\u578b", "single");
-    XmlBuilder.setAttr(shadow, "uof:", "X\u504f\u79fb\u91cf",
+    XmlBuilder.setAttribute(shadow, "uof:", "\u9634\u5f71\u7c7b\u578b", "single");
+    XmlBuilder.setAttribute(shadow, "uof:", "X\u504f\u79fb\u91cf",
         String.valueOf(CharAttrHelper.getLead(sharedAttrLib, shadowAttRow, shadowAttLib)));
-    XmlBuilder.setAttr(shadow, "uof:", "Y\u504f\u79fb\u91cf",
+    XmlBuilder.setAttribute(shadow, "uof:", "Y\u504f\u79fb\u91cf",
         String.valueOf(CharAttrHelper.getGap(sharedAttrLib, shadowAttRow, shadowAttLib)));
-    XmlBuilder.setAttr(shadow, "uof:", "\u9634\u5f71\u989c\u8272",
-        ValueParser.formatColor(CharAttrHelper.getCharColor(sharedAttrLib, shadowAttRow, shadowAttLib)));
-    XmlBuilder.setAttr(shadow, "uof:", "\u9634\u5f71\u900f\u660e\u5ea6",
+    XmlBuilder.setAttribute(shadow, "uof:", "\u9634\u5f71\u989c\u8272",
+        ValueParser.colorToString(CharAttrHelper.getCharColor(sharedAttrLib, shadowAttRow, shadowAttLib)));
+    XmlBuilder.setAttribute(shadow, "uof:", "\u9634\u5f71\u900f\u660e\u5ea6",
         String.valueOf(CharAttrHelper.getKerning(sharedAttrLib, shadowAttRow, shadowAttLib)));
   }
 
@@ -1633,7 +1633,7 @@ public class ShapeXmlWriter {
     if (!pastedLink && objectType != 22 && kind != 2 && kind != 3) {
       if (FillPaintKit.isFillOn(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib())) {
         transparency = FillPaintKit.getTransparency(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib());
-        Element fill = XmlBuilder.createElement(element, "\u586b\u5145", "g0012");
+        Element fill = XmlBuilder.addChild(element, "\u586b\u5145", "g0012");
         // The fill element is created first and removed when writeFillProps writes nothing into
         // it.
         if (!writeFillProps(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), fill)) {
@@ -1661,11 +1661,11 @@ public class ShapeXmlWriter {
       width = bounds.width;
       height = bounds.height;
     }
-    Element widthElement = XmlBuilder.createElement(element, "\u5bbd\u5ea6", "g0023");
+    Element widthElement = XmlBuilder.addChild(element, "\u5bbd\u5ea6", "g0023");
     float scale = Units.unitScale;
-    XmlBuilder.setValue(widthElement, String.valueOf(width / scale));
-    XmlBuilder.setValue(XmlBuilder.createElement(element, "\u9ad8\u5ea6", "g0024"), String.valueOf(height / scale));
-    Element rotation = XmlBuilder.createElement(element, "\u65cb\u8f6c\u89d2\u5ea6", "g0025");
+    XmlBuilder.setText(widthElement, String.valueOf(width / scale));
+    XmlBuilder.setText(XmlBuilder.addChild(element, "\u9ad8\u5ea6", "g0024"), String.valueOf(height / scale));
+    Element rotation = XmlBuilder.addChild(element, "\u65cb\u8f6c\u89d2\u5ea6", "g0025");
     float rotateAngle = shape.getRotateAngle();
     // Shape kind 2 is written unrotated, because its size already comes from getShowBounds.
     // Connectors take their rotation from the connector.
@@ -1674,21 +1674,21 @@ public class ShapeXmlWriter {
     } else if (ShapeHelper.isChartShapeType(shape.getShapeType(), false)) {
       rotateAngle = ((Connector) shape.getShapeByPointer()).getMRotation();
     }
-    XmlBuilder.setValue(rotation, String.valueOf(rotateAngle));
-    Element lockRatio = XmlBuilder.createElement(element, "\u9501\u5b9a\u7eb5\u6a2a\u6bd4", "g0028");
+    XmlBuilder.setText(rotation, String.valueOf(rotateAngle));
+    Element lockRatio = XmlBuilder.addChild(element, "\u9501\u5b9a\u7eb5\u6a2a\u6bd4", "g0028");
     if (shape.getLockRatio() == 1) {
-      XmlBuilder.setValue(lockRatio, "true");
+      XmlBuilder.setText(lockRatio, "true");
     } else {
-      XmlBuilder.setValue(lockRatio, "false");
+      XmlBuilder.setText(lockRatio, "false");
     }
     if (shape.getPrintMode() == 1) {
-      XmlBuilder.setValue(XmlBuilder.createElement(element, "\u6253\u5370\u5bf9\u8c61", "g0032"), "true");
+      XmlBuilder.setText(XmlBuilder.addChild(element, "\u6253\u5370\u5bf9\u8c61", "g0032"), "true");
     } else {
-      XmlBuilder.setValue(XmlBuilder.createElement(element, "\u6253\u5370\u5bf9\u8c61", "g0032"), "false");
+      XmlBuilder.setText(XmlBuilder.addChild(element, "\u6253\u5370\u5bf9\u8c61", "g0032"), "false");
     }
-    XmlBuilder.setValue(XmlBuilder.createElement(element, "Web\u6587\u5b57", "g0033"), shape.getAlternativeText());
+    XmlBuilder.setText(XmlBuilder.addChild(element, "Web\u6587\u5b57", "g0033"), shape.getAlternativeText());
     if (objectType != 22 && transparency > 0) {
-      XmlBuilder.setValue(XmlBuilder.createElement(element, "\u900f\u660e\u5ea6", "g0038"), String.valueOf(transparency));
+      XmlBuilder.setText(XmlBuilder.addChild(element, "\u900f\u660e\u5ea6", "g0038"), String.valueOf(transparency));
     }
     if (emo.fc.export.shape.ShapeXmlExporter.getShapeKind(shape) != 2) {
       writeShadow(element, shape);
@@ -1699,26 +1699,26 @@ public class ShapeXmlWriter {
       if (hyperlinkRoot == null) {
         hyperlinkRoot = cellWriter.writeExtension("\u5bf9\u8c61\u8d85\u94fe");
       }
-      Element hyperlink = XmlBuilder.createElement(hyperlinkRoot, "\u5bf9\u8c61\u8d85\u94fe", "o002");
+      Element hyperlink = XmlBuilder.addChild(hyperlinkRoot, "\u5bf9\u8c61\u8d85\u94fe", "o002");
       // The link array puts the hyperlink pointer in slot 2, with the other slots at -1. Mode 0
       // uses the index returned by writeHyperlink. Other modes assign ids objHlk_0, objHlk_1 and
       // so on, which reset does not restart.
       int[] link = {-1, -1, shape.getHyperLinkPointer()};
       if (mode == 0) {
-        XmlBuilder.setAttr(hyperlink, "o002", "\u8d85\u94fe\u7d22\u5f15", cellWriter.writeHyperlink(link, null));
+        XmlBuilder.setAttribute(hyperlink, "o002", "\u8d85\u94fe\u7d22\u5f15", cellWriter.writeHyperlink(link, null));
       } else {
         String linkId = "objHlk_" + hyperlinkCounter++;
         cellWriter.writeHyperlink(link, linkId);
-        XmlBuilder.setAttr(hyperlink, "o002", "\u8d85\u94fe\u7d22\u5f15", linkId);
+        XmlBuilder.setAttribute(hyperlink, "o002", "\u8d85\u94fe\u7d22\u5f15", linkId);
       }
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(hyperlink, "o002", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
+      XmlBuilder.setAttribute(hyperlink, "o002", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (objectType == 20000) {
       if (signatureRoot == null) {
         signatureRoot = cellWriter.writeExtension("\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027");
       }
-      Element signature = XmlBuilder.createElement(signatureRoot, "\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027", "o005");
+      Element signature = XmlBuilder.addChild(signatureRoot, "\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027", "o005");
       byte[] data = ((PluginObject) shape.getDataByPointer()).getData();
       int length = data.length;
       // Each byte b is stored as the char (b + 256). Negative bytes land in 128–255 and
@@ -1727,29 +1727,29 @@ public class ShapeXmlWriter {
       for (; index < length; index++) {
         chars[index] = (char) (data[index] + 256);
       }
-      XmlBuilder.setAttr(signature, "o005", "\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027", String.valueOf(chars));
+      XmlBuilder.setAttribute(signature, "o005", "\u7535\u5b50\u7b7e\u7ae0\u7279\u6709\u5c5e\u6027", String.valueOf(chars));
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(signature, "o005", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
+      XmlBuilder.setAttribute(signature, "o005", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (shape.isInkMark()) {
       if (inkRoot == null) {
         inkRoot = cellWriter.writeExtension("\u624b\u5199\u6279\u6ce8");
       }
-      Element ink = XmlBuilder.createElement(inkRoot, "\u624b\u5199\u6279\u6ce8", "o006");
-      XmlBuilder.setAttr(ink, "o006", "\u624b\u5199\u6279\u6ce8\u662f\u5426\u9690\u85cf", String.valueOf(shape.getHide()));
-      XmlBuilder.setAttr(ink, "o006", "\u662f\u5426\u624b\u5199\u6279\u6ce8", String.valueOf(true));
+      Element ink = XmlBuilder.addChild(inkRoot, "\u624b\u5199\u6279\u6ce8", "o006");
+      XmlBuilder.setAttribute(ink, "o006", "\u624b\u5199\u6279\u6ce8\u662f\u5426\u9690\u85cf", String.valueOf(shape.getHide()));
+      XmlBuilder.setAttribute(ink, "o006", "\u662f\u5426\u624b\u5199\u6279\u6ce8", String.valueOf(true));
       int columnNumber = shape.getColumnNumber();
-      XmlBuilder.setAttr(ink, "o006", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
+      XmlBuilder.setAttribute(ink, "o006", "\u5bf9\u8c61id", shapeNames.get(columnNumber));
     }
     if (MainControl.isWeb) {
-      XmlBuilder.createElement(element, "\u662f\u5426\u8868\u683c\u5355\u5143\u683c\u4e2d\u7684\u7248\u5f0f", "g2010")
+      XmlBuilder.addChild(element, "\u662f\u5426\u8868\u683c\u5355\u5143\u683c\u4e2d\u7684\u7248\u5f0f", "g2010")
           .addText(Boolean.toString(shape.isTableLayout()));
     }
   }
 
   private void writeTextBox(Element element, ShapeObject shape) {
     if (shape.getObjectType() == 7) {
-      XmlBuilder.setAttr(element, "g0002", "\u6587\u672c\u6846", "true");
+      XmlBuilder.setAttribute(element, "g0002", "\u6587\u672c\u6846", "true");
     }
     SharedAttrLib sharedAttrLib = shape.getCellObjectSheet().getParent().getSharedAttrLib();
     int textAttRow = shape.getTextAttRow();
@@ -1757,19 +1757,19 @@ public class ShapeXmlWriter {
     float left = TextAttrUtil.getLeftMargin(sharedAttrLib, textAttRow, textAttLib);
     // Negative margins are left out.
     if (left >= 0.0F) {
-      XmlBuilder.setAttr(element, "g0002", "\u5de6\u8fb9\u8ddd", String.valueOf(left));
+      XmlBuilder.setAttribute(element, "g0002", "\u5de6\u8fb9\u8ddd", String.valueOf(left));
     }
     float right = TextAttrUtil.getRightMargin(sharedAttrLib, textAttRow, textAttLib);
     if (right >= 0.0F) {
-      XmlBuilder.setAttr(element, "g0002", "\u53f3\u8fb9\u8ddd", String.valueOf(right));
+      XmlBuilder.setAttribute(element, "g0002", "\u53f3\u8fb9\u8ddd", String.valueOf(right));
     }
     float top = TextAttrUtil.getTopMargin(sharedAttrLib, textAttRow, textAttLib);
     if (top >= 0.0F) {
-      XmlBuilder.setAttr(element, "g0002", "\u4e0a\u8fb9\u8ddd", String.valueOf(top));
+      XmlBuilder.setAttribute(element, "g0002", "\u4e0a\u8fb9\u8ddd", String.valueOf(top));
     }
     float bottom = TextAttrUtil.getBottomMargin(sharedAttrLib, textAttRow, textAttLib);
     if (bottom >= 0.0F) {
-      XmlBuilder.setAttr(element, "g0002", "\u4e0b\u8fb9\u8ddd", String.valueOf(bottom));
+      XmlBuilder.setAttribute(element, "g0002", "\u4e0b\u8fb9\u8ddd", String.valueOf(bottom));
     }
     int alignType = TextAttrUtil.getVerticalAlign(sharedAttrLib, textAttRow, textAttLib);
     String verticalAlign = "middle";
@@ -1809,8 +1809,8 @@ public class ShapeXmlWriter {
       horizontalAlign = "left";
     }
     int direction = TextAttrUtil.getTextDirection(sharedAttrLib, textAttRow, textAttLib);
-    XmlBuilder.setAttr(element, "g0002", "\u6c34\u5e73\u5bf9\u9f50", horizontalAlign);
-    XmlBuilder.setAttr(element, "g0002", "\u5782\u76f4\u5bf9\u9f50", verticalAlign);
+    XmlBuilder.setAttribute(element, "g0002", "\u6c34\u5e73\u5bf9\u9f50", horizontalAlign);
+    XmlBuilder.setAttribute(element, "g0002", "\u5782\u76f4\u5bf9\u9f50", verticalAlign);
     String directionValue;
     // Directions of 0 or less, or past the end of TEXT_DIRECTIONS, write the first entry.
     if (direction > 0) {
@@ -1823,16 +1823,16 @@ public class ShapeXmlWriter {
     } else {
       directionValue = ExportConstants.TEXT_DIRECTIONS[0];
     }
-    XmlBuilder.setAttr(element, "g0002", "\u6587\u5b57\u6392\u5217\u65b9\u5411", directionValue);
+    XmlBuilder.setAttribute(element, "g0002", "\u6587\u5b57\u6392\u5217\u65b9\u5411", directionValue);
     if (TextAttrUtil.isWrapText(sharedAttrLib, textAttRow, textAttLib)) {
-      XmlBuilder.setAttr(element, "g0002", "\u81ea\u52a8\u6362\u884c", "true");
+      XmlBuilder.setAttribute(element, "g0002", "\u81ea\u52a8\u6362\u884c", "true");
     } else {
-      XmlBuilder.setAttr(element, "g0002", "\u81ea\u52a8\u6362\u884c", "false");
+      XmlBuilder.setAttribute(element, "g0002", "\u81ea\u52a8\u6362\u884c", "false");
     }
     if (TextAttrUtil.isAutoFit(sharedAttrLib, textAttRow, textAttLib)) {
-      XmlBuilder.setAttr(element, "g0002", "\u5927\u5c0f\u9002\u5e94\u6587\u5b57", "true");
+      XmlBuilder.setAttribute(element, "g0002", "\u5927\u5c0f\u9002\u5e94\u6587\u5b57", "true");
     } else {
-      XmlBuilder.setAttr(element, "g0002", "\u5927\u5c0f\u9002\u5e94\u6587\u5b57", "false");
+      XmlBuilder.setAttribute(element, "g0002", "\u5927\u5c0f\u9002\u5e94\u6587\u5b57", "false");
     }
     // Linked text boxes may point at shapes not yet written. Their ids are reserved here in
     // linkIds, and writeShape reuses them when that shape is written.
@@ -1845,7 +1845,7 @@ public class ShapeXmlWriter {
           linkId = nextObjectId();
           linkIds.put(columnNumber, linkId);
         }
-        XmlBuilder.setAttr(element, "g0002", "\u524d\u4e00\u94fe\u63a5", linkId);
+        XmlBuilder.setAttribute(element, "g0002", "\u524d\u4e00\u94fe\u63a5", linkId);
       }
       ShapeObject nextSolidInLink = shape.getNextSolidInLink();
       if (nextSolidInLink != null) {
@@ -1855,14 +1855,14 @@ public class ShapeXmlWriter {
           linkId = nextObjectId();
           linkIds.put(columnNumber, linkId);
         }
-        XmlBuilder.setAttr(element, "g0002", "\u540e\u4e00\u94fe\u63a5", linkId);
+        XmlBuilder.setAttribute(element, "g0002", "\u540e\u4e00\u94fe\u63a5", linkId);
       }
     }
     if (textExtRoot == null) {
       textExtRoot = cellWriter.writeExtension("\u6587\u672c\u6269\u5c55\u5c5e\u6027");
     }
-    Element textBoxExt = XmlBuilder.createElement(textExtRoot, "\u6587\u672c\u6846\u5c5e\u6027", "o003");
-    XmlBuilder.setAttr(textBoxExt, "o003", "\u662f\u5426\u968f\u56fe\u5f62\u65cb\u8f6c\u6587\u5b57",
+    Element textBoxExt = XmlBuilder.addChild(textExtRoot, "\u6587\u672c\u6846\u5c5e\u6027", "o003");
+    XmlBuilder.setAttribute(textBoxExt, "o003", "\u662f\u5426\u968f\u56fe\u5f62\u65cb\u8f6c\u6587\u5b57",
         Boolean.toString(TextAttrUtil.isRotateWithShape(sharedAttrLib, textAttRow, textAttLib)));
     int anchorType = TextAttrUtil.getVerticalAlign(sharedAttrLib, textAttRow, textAttLib);
     // The lock point uses the same align type. 1 gives "center", 2 keeps "bottom", 3 gives
@@ -1875,9 +1875,9 @@ public class ShapeXmlWriter {
     } else {
       lockPoint = "center";
     }
-    XmlBuilder.setAttr(textBoxExt, "o003", "\u6587\u672c\u9501\u5b9a\u70b9", lockPoint);
+    XmlBuilder.setAttribute(textBoxExt, "o003", "\u6587\u672c\u9501\u5b9a\u70b9", lockPoint);
     int columnNumber = shape.getColumnNumber();
-    XmlBuilder.setAttr(textBoxExt, "o003", "\u5bf9\u8c61\u7d22\u5f15", shapeNames.get(columnNumber));
+    XmlBuilder.setAttribute(textBoxExt, "o003", "\u5bf9\u8c61\u7d22\u5f15", shapeNames.get(columnNumber));
   }
 
   private Element writeObject(ShapeObject shape) {
@@ -1974,7 +1974,7 @@ public class ShapeXmlWriter {
           colorValue = resolveColor(FillPaintKit.getFillColor(attrLib, row, lib), FillPaintKit.getSolidSchemeIndex(attrLib, row, lib), null);
         }
         if (colorValue != null) {
-          XmlBuilder.setValue(XmlBuilder.createElement(element, "\u989c\u8272", "g0034"), colorValue);
+          XmlBuilder.setText(XmlBuilder.addChild(element, "\u989c\u8272", "g0034"), colorValue);
         }
         return true;
       }
@@ -1989,17 +1989,17 @@ public class ShapeXmlWriter {
         int backIndex = FillPaintKit.getPatternBackSchemeIndex(attrLib, row, lib);
         // Pattern types outside 0–47 write no pattern element but still return true.
         if (patternType >= 0 && patternType <= 47) {
-          Element pattern = XmlBuilder.createNamedElement(element, "\u56fe\u6848", "g0036",
+          Element pattern = XmlBuilder.addChildWithAttributes(element, "\u56fe\u6848", "g0036",
               "\u7c7b\u578b \u56fe\u5f62\u5f15\u7528 \u524d\u666f\u8272 \u80cc\u666f\u8272");
-          XmlBuilder.setAttr(pattern, "g0036", "\u7c7b\u578b", BitFlags.lookupName(ExportConstants.PATTERN_TYPES, patternIndex(patternType)));
+          XmlBuilder.setAttribute(pattern, "g0036", "\u7c7b\u578b", BitFlags.getName(ExportConstants.PATTERN_TYPES, patternIndex(patternType)));
           // In mode 0, a foreground with neither a color nor an index is written as "auto".
           // Otherwise it resolves to black when nothing else applies.
           if (foreColor == null && foreIndex == -1 && mode == 0) {
-            XmlBuilder.setAttr(pattern, "g0036", "\u524d\u666f\u8272", "auto");
+            XmlBuilder.setAttribute(pattern, "g0036", "\u524d\u666f\u8272", "auto");
           } else {
-            XmlBuilder.setAttr(pattern, "g0036", "\u524d\u666f\u8272", resolveColor(foreColor, foreIndex, Color.BLACK));
+            XmlBuilder.setAttribute(pattern, "g0036", "\u524d\u666f\u8272", resolveColor(foreColor, foreIndex, Color.BLACK));
           }
-          XmlBuilder.setAttr(pattern, "g0036", "\u80cc\u666f\u8272", resolveColor(backColor, backIndex, Color.WHITE));
+          XmlBuilder.setAttribute(pattern, "g0036", "\u80cc\u666f\u8272", resolveColor(backColor, backIndex, Color.WHITE));
         }
         return true;
       }
@@ -2016,21 +2016,21 @@ public class ShapeXmlWriter {
         }
         String ref = writeImageRef(null, imageWriter.getImagePath(), false);
         if (ref != null) {
-          Element picture = XmlBuilder.createNamedElement(element, "\u56fe\u7247", "g0035",
+          Element picture = XmlBuilder.addChildWithAttributes(element, "\u56fe\u7247", "g0035",
               "\u4f4d\u7f6e \u56fe\u5f62\u5f15\u7528 \u7c7b\u578b \u540d\u79f0");
-          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", ExportConstants.PICTURE_POSITIONS[1]);
-          XmlBuilder.setAttr(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
-          XmlBuilder.setAttr(picture, "g0035", "\u540d\u79f0", textureName);
+          XmlBuilder.setAttribute(picture, "g0035", "\u4f4d\u7f6e", ExportConstants.PICTURE_POSITIONS[1]);
+          XmlBuilder.setAttribute(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
+          XmlBuilder.setAttribute(picture, "g0035", "\u540d\u79f0", textureName);
         }
         return true;
       }
       if (fillType == 3) {
         String ref = writeImageRef(null, PictureStreamUtil.resolvePicturePath(FillPaintKit.getTextureFile(attrLib, row, lib), 3), false);
         if (ref != null) {
-          Element picture = XmlBuilder.createNamedElement(element, "\u56fe\u7247", "g0035",
+          Element picture = XmlBuilder.addChildWithAttributes(element, "\u56fe\u7247", "g0035",
               "\u4f4d\u7f6e \u56fe\u5f62\u5f15\u7528 \u7c7b\u578b \u540d\u79f0");
-          XmlBuilder.setAttr(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getTextureLayout(attrLib, row, lib) == 3 ? ExportConstants.PICTURE_POSITIONS[0] : ExportConstants.PICTURE_POSITIONS[1]);
-          XmlBuilder.setAttr(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
+          XmlBuilder.setAttribute(picture, "g0035", "\u4f4d\u7f6e", FillPaintKit.getTextureLayout(attrLib, row, lib) == 3 ? ExportConstants.PICTURE_POSITIONS[0] : ExportConstants.PICTURE_POSITIONS[1]);
+          XmlBuilder.setAttribute(picture, "g0035", "\u56fe\u5f62\u5f15\u7528", ref);
         }
         return true;
       }
@@ -2056,10 +2056,10 @@ public class ShapeXmlWriter {
     // The id is taken before the extension is checked. A path without '.' uses up a counter value
     // but returns null and leaves no element.
     String id = nextObjectId();
-    Element other = XmlBuilder.createNamedElement(shapeRoot, "\u5176\u4ed6\u5bf9\u8c61", "u0036",
+    Element other = XmlBuilder.addChildWithAttributes(shapeRoot, "\u5176\u4ed6\u5bf9\u8c61", "u0036",
         "\u6807\u8bc6\u7b26 \u5185\u5d4c \u516c\u5171\u7c7b\u578b \u79c1\u6709\u7c7b\u578b");
-    XmlBuilder.setAttr(other, "u0036", "\u6807\u8bc6\u7b26", id);
-    XmlBuilder.setAttr(other, "u0036", "\u5185\u5d4c", Boolean.toString(embedded));
+    XmlBuilder.setAttribute(other, "u0036", "\u6807\u8bc6\u7b26", id);
+    XmlBuilder.setAttribute(other, "u0036", "\u5185\u5d4c", Boolean.toString(embedded));
     int lastIndexOf = path.lastIndexOf(46);
     String extension;
     if (lastIndexOf != -1) {
@@ -2075,8 +2075,8 @@ public class ShapeXmlWriter {
       other.detach();
       return null;
     }
-    XmlBuilder.setAttr(other, "u0036", ValueParser.indexOf(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
-    XmlBuilder.setValue(XmlBuilder.createElement(other, "\u6570\u636e", "u0037"), "#RefFile@" + path);
+    XmlBuilder.setAttribute(other, "u0036", ValueParser.indexOf(ExportConstants.PRESET_FORMATS, extension) != -1 ? "\u516c\u5171\u7c7b\u578b" : "\u79c1\u6709\u7c7b\u578b", extension);
+    XmlBuilder.setText(XmlBuilder.addChild(other, "\u6570\u636e", "u0037"), "#RefFile@" + path);
     fileRefs.put(hashCode, id);
     // The reference element is flushed at once, so it precedes the shape element that points to
     // it.
@@ -2107,14 +2107,14 @@ public class ShapeXmlWriter {
     // Each layout holder gets a shape element that carries only an id, plus an anchor that names
     // the placeholder. No position or size is written.
     for (int i = 0; i < holderCount; i++) {
-      Element shapeElement = XmlBuilder.createNamedElement(shapeRoot, "\u56fe\u5f62", "g0000",
+      Element shapeElement = XmlBuilder.addChildWithAttributes(shapeRoot, "\u56fe\u5f62", "g0000",
           "\u5c42\u6b21 \u6807\u8bc6\u7b26 \u7ec4\u5408\u5217\u8868 \u5176\u4ed6\u5bf9\u8c61 OLE\u6570\u636e");
       String id = nextObjectId();
-      XmlBuilder.setAttr(shapeElement, "g0000", "\u6807\u8bc6\u7b26", id);
-      Element anchor = XmlBuilder.createNamedElement(anchorParent, "\u951a\u70b9", "u0064",
+      XmlBuilder.setAttribute(shapeElement, "g0000", "\u6807\u8bc6\u7b26", id);
+      Element anchor = XmlBuilder.addChildWithAttributes(anchorParent, "\u951a\u70b9", "u0064",
           "x\u5750\u6807 y\u5750\u6807 \u5bbd\u5ea6 \u9ad8\u5ea6 \u56fe\u5f62\u5f15\u7528 \u968f\u52a8\u65b9\u5f0f \u7f29\u7565\u56fe \u5360\u4f4d\u7b26");
-      XmlBuilder.setAttr(anchor, "u", "\u56fe\u5f62\u5f15\u7528", id);
-      XmlBuilder.setAttr(anchor, "u", "\u5360\u4f4d\u7b26", ValueParser.formatPlaceHolderType(slideLayout.getHolderType(i)));
+      XmlBuilder.setAttribute(anchor, "u", "\u56fe\u5f62\u5f15\u7528", id);
+      XmlBuilder.setAttribute(anchor, "u", "\u5360\u4f4d\u7b26", ValueParser.formatPlaceHolderType(slideLayout.getHolderType(i)));
       if (shapeElement != null) {
         flush(shapeElement);
       }

@@ -119,11 +119,11 @@ public class SheetXmlExporter extends BaseExporter {
 		if (rptinfo == null) {
 			return;
 		}
-		Element pagesetup = XmlBuilder.addElement(parent, "页面设置", "s0029",
+		Element pagesetup = XmlBuilder.addChildWithAttributes(parent, "页面设置", "s0029",
 				"名称");
 		XmlBuilder.setAttribute(pagesetup, "s0029", "名称", "页面设置");
 
-		Element paper = XmlBuilder.addElement(pagesetup, "纸张", "s0030",
+		Element paper = XmlBuilder.addChildWithAttributes(pagesetup, "纸张", "s0030",
 				"纸型 宽度 高度");
 		String w = Double.toString(rptinfo.getPaperWidth());
 		XmlBuilder.setAttribute(paper, "u", "宽度", w);
@@ -143,7 +143,7 @@ public class SheetXmlExporter extends BaseExporter {
 					.setChildText(pagesetup, scale, Integer.toString(rptinfo.getScale()));
 		}
 
-		Element pageMargins = XmlBuilder.addElement(pagesetup, "页边距", "s0033",
+		Element pageMargins = XmlBuilder.addChildWithAttributes(pagesetup, "页边距", "s0033",
 				"左 上 右 下");
 		double left = rptinfo.getLeftMargin();
 		XmlBuilder.setAttribute(pageMargins, "u", "左", Double.toString(left));
@@ -165,7 +165,7 @@ public class SheetXmlExporter extends BaseExporter {
 			if (objs != null
 					&& hfSheet.getCellObjectForFC(102, sheetIndex * 3 + 1) != null
 					&& hasCellContent(objs, sheetIndex, 1, hfSheet)) {
-				Element leftHeader = XmlBuilder.addElement(pagesetup, "页眉页脚", "s0034", "位置");
+				Element leftHeader = XmlBuilder.addChildWithAttributes(pagesetup, "页眉页脚", "s0034", "位置");
 				XmlBuilder.setAttribute(leftHeader, "s0034", "位置",
 						"headerleft");
 				writeHeaderFooter(1, leftHeader, objs, sheetIndex, 1);
@@ -178,7 +178,7 @@ public class SheetXmlExporter extends BaseExporter {
 			if (footerObjs != null
 					&& hfSheet.getCellObjectForFC(103, sheetIndex * 3 + 1) != null
 					&& hasCellContent(footerObjs, sheetIndex, 1, hfSheet)) {
-				Element leftFooter = XmlBuilder.addElement(pagesetup, "页眉页脚", "s0034",
+				Element leftFooter = XmlBuilder.addChildWithAttributes(pagesetup, "页眉页脚", "s0034",
 						"位置");
 				XmlBuilder.setAttribute(leftFooter, "s0034", "位置",
 						"footerleft");
@@ -194,7 +194,7 @@ public class SheetXmlExporter extends BaseExporter {
 			styleManager = docContext2.getAttributeStyleManager();
 		}
 
-		Element printSetup = XmlBuilder.addElement(pagesetup, "打印", "s0126",
+		Element printSetup = XmlBuilder.addChildWithAttributes(pagesetup, "打印", "s0126",
 				"网格线 行号列标 按草稿方式 先列后行");
 		XmlBuilder.setAttribute(printSetup, "s0126", "网格线",
 				String.valueOf(rptinfo.isPrintGridlines()));
@@ -204,7 +204,7 @@ public class SheetXmlExporter extends BaseExporter {
 		XmlBuilder.setAttribute(printSetup, "s0126", "先列后行",
 				String.valueOf(!rptinfo.isLeftToRight()));
 
-		Element comment = XmlBuilder.addElement(pagesetup, "打印批注", "s0127",
+		Element comment = XmlBuilder.addChildWithAttributes(pagesetup, "打印批注", "s0127",
 				"打印方式");
 		byte cmt = rptinfo.getCommentPrintMode();
 		if (cmt == 1) {
@@ -215,7 +215,7 @@ public class SheetXmlExporter extends BaseExporter {
 			XmlBuilder.setAttribute(comment, "s0127", "打印方式", "none");
 		}
 
-		Element error = XmlBuilder.addElement(pagesetup, "打印错误单元格",
+		Element error = XmlBuilder.addChildWithAttributes(pagesetup, "打印错误单元格",
 				"s0131", "打印方式");
 		byte err = rptinfo.getErrorPrintMode();
 		if (err == 1) {
@@ -228,7 +228,7 @@ public class SheetXmlExporter extends BaseExporter {
 			XmlBuilder.setAttribute(error, "s0131", "打印方式", "none");
 		}
 
-		Element verticalAlign = XmlBuilder.addElement(pagesetup, "垂直对齐",
+		Element verticalAlign = XmlBuilder.addChildWithAttributes(pagesetup, "垂直对齐",
 				"s0128", "对齐方式");
 		byte index = rptinfo.getPageVerticalAlign();
 		if (index == 0) {
@@ -242,7 +242,7 @@ public class SheetXmlExporter extends BaseExporter {
 					ExportConstants.PAGE_VERTICAL_ALIGNS[2]);
 		}
 
-		Element horizontalAlign = XmlBuilder.addElement(pagesetup, "水平对齐",
+		Element horizontalAlign = XmlBuilder.addChildWithAttributes(pagesetup, "水平对齐",
 				"s0129", "对齐方式");
 		byte hori = rptinfo.getPageHorizontalAlign();
 		if (hori == 0) {
@@ -257,7 +257,7 @@ public class SheetXmlExporter extends BaseExporter {
 		}
 
 		if (rptinfo.isFitToPage()) {
-			Element adjust = XmlBuilder.addElement(pagesetup, "调整", "s0130",
+			Element adjust = XmlBuilder.addChildWithAttributes(pagesetup, "调整", "s0130",
 					"页高倍数 页宽倍数");
 			XmlBuilder.setAttribute(adjust, "s0130", "页高倍数",
 					Integer.toString(rptinfo.getFitPagesTall()));
@@ -327,12 +327,12 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 		}
 
-		Element contentElement = XmlBuilder.addElement(parent, "工作表内容", "s0018", "最大行 最大列 缺省行高 缺省列宽");
+		Element contentElement = XmlBuilder.addChildWithAttributes(parent, "工作表内容", "s0018", "最大行 最大列 缺省行高 缺省列宽");
 		writeSheetContent(contentElement);
 
 		int[] fids = (int[]) tableModel.getCellObjectForFC(210, 9);
 		if (fids != null && fids.length > 0) {
-			Element filter = XmlBuilder.addElement(parent, "筛选", "s0101", "类型");
+			Element filter = XmlBuilder.addChildWithAttributes(parent, "筛选", "s0101", "类型");
 			XmlBuilder.setAttribute(filter, "s0101", "类型", ExportConstants.FILTER_TYPES[0]);
 
 			BasicRange base = (BasicRange) tableModel.getRowObject(fids[0])[0];
@@ -422,7 +422,7 @@ public class SheetXmlExporter extends BaseExporter {
 		sheetStyleWriter.writeAuxObjects(0, parent);
 		writeGroups(parent);
 
-		Element select = XmlBuilder.addElement(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
+		Element select = XmlBuilder.addChildWithAttributes(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
 		// 标记是否数据右侧
 		boolean flag0 = context.getColumnSelectedFlag(tableModel);
 		XmlBuilder.setAttribute(select, "s0137", "标记是否数据右侧", Boolean.toString(flag0));
@@ -476,7 +476,7 @@ public class SheetXmlExporter extends BaseExporter {
 					rowElement.detach();
 				}
 				rowElement = XmlBuilder
-						.addElement(parent, "行", "s0049",
+						.addChildWithAttributes(parent, "行", "s0049",
 								"行号 隐藏 行高 式样引用 跨度 是否自适应行高");
 				XmlBuilder.setAttribute(rowElement, "s0049", "行号", Integer
 						.toString(row + 1));
@@ -549,7 +549,7 @@ public class SheetXmlExporter extends BaseExporter {
 			String file = PictureStreamUtil.resolvePicturePath(pic, 3);
 			file = sheetStyleWriter.writeImageRef(null, file, false);
 			if (file != null) {
-				Element picture = XmlBuilder.addElement(bg, "图片", "g0035",
+				Element picture = XmlBuilder.addChildWithAttributes(bg, "图片", "g0035",
 						"位置 图形引用 类型 名称");
 				XmlBuilder.setAttribute(picture, "g0035", "图形引用", file);
 			}
@@ -577,7 +577,7 @@ public class SheetXmlExporter extends BaseExporter {
 		flags[4] = 1;
 		flags[5] = 1;
 		for (int i = 0; i < len; i++) {
-			view = XmlBuilder.addElement(parent, "视图", "s0035", "窗口标识符");
+			view = XmlBuilder.addChildWithAttributes(parent, "视图", "s0035", "窗口标识符");
 			Object[] v = tableModel.getSingleRowObjectForFC(vs[i]);
 			while (di < ws.length) {
 				Object[] wv = doorsSheet.getSingleRowObjectForFC(ws[di]);
@@ -588,7 +588,7 @@ public class SheetXmlExporter extends BaseExporter {
 							wv[7] == null ? Integer.toString(0) : wv[7]
 									.toString());
 					if (id == sheet.getID()) {
-						Element showElement = XmlBuilder.addElement(view, "选中", "s0036",
+						Element showElement = XmlBuilder.addChildWithAttributes(view, "选中", "s0036",
 								"值");
 						XmlBuilder.setAttribute(showElement, "s0036", "值", "true");
 					}
@@ -615,7 +615,7 @@ public class SheetXmlExporter extends BaseExporter {
 				}
 				Element zoom = null;
 				if (mode > 0 && mode < 4) {
-					zoom = XmlBuilder.addElement(view, "拆分", "s0037", "宽度 高度");
+					zoom = XmlBuilder.addChildWithAttributes(view, "拆分", "s0037", "宽度 高度");
 					if (colWidth > 0) {
 						XmlBuilder.setAttribute(zoom, "s0037", "宽度", Integer
 								.toString((int) ((float) NumberUtil
@@ -627,7 +627,7 @@ public class SheetXmlExporter extends BaseExporter {
 										rowHeight) + 0.5)));
 					}
 				} else if (mode > 3) {
-					zoom = XmlBuilder.addElement(view, "冻结", "s0038", "行号 列号");
+					zoom = XmlBuilder.addChildWithAttributes(view, "冻结", "s0038", "行号 列号");
 					if (colWidth > 0) {
 						XmlBuilder
 								.setAttribute(zoom, "s0038", "列号", Integer.toString((int) colWidth));
@@ -660,17 +660,17 @@ public class SheetXmlExporter extends BaseExporter {
 
 			}
 			if (v[8] != null && (Boolean) v[8]) {
-				Element viewEl = XmlBuilder.addElement(view, "当前视图", "s0041", "类型");
+				Element viewEl = XmlBuilder.addChildWithAttributes(view, "当前视图", "s0041", "类型");
 				XmlBuilder.setAttribute(viewEl, "s0041", "类型", ExportConstants.VIEW_TYPES[1]);
 			}
-			Element formula = XmlBuilder.addElement(view, "公式", "s0042", "值");
+			Element formula = XmlBuilder.addChildWithAttributes(view, "公式", "s0042", "值");
 			if (v[6] != null && (Boolean) v[6]) {
 				XmlBuilder.setAttribute(formula, "s0042", "值", "true");
 			} else {
 				XmlBuilder.setAttribute(formula, "s0042", "值", "false");
 			}
 
-			Element grid = XmlBuilder.addElement(view, "网格", "s0043", "值");
+			Element grid = XmlBuilder.addChildWithAttributes(view, "网格", "s0043", "值");
 			if (v[3] == null || ((Boolean) v[3])) {
 				XmlBuilder.setAttribute(grid, "s0043", "值", "true");
 			} else {
@@ -717,14 +717,14 @@ public class SheetXmlExporter extends BaseExporter {
 			Object rowColsShow = v[5];
 			if (rowColsShow instanceof Boolean && !((Boolean) rowColsShow)) {
 				flags[flags.length - 2] = 0;
-				Element showElement = XmlBuilder.addElement(view, "是否显示行号列标",
+				Element showElement = XmlBuilder.addChildWithAttributes(view, "是否显示行号列标",
 						"s0135", "值");
 				XmlBuilder.setAttribute(showElement, "s0135", "值", "false");
 			}
 			Object zeroShow = v[9];
 			if (zeroShow instanceof Boolean && !((Boolean) zeroShow)) {
 				flags[flags.length - 1] = 0;
-				Element showElement = XmlBuilder.addElement(view, "是否显示零值",
+				Element showElement = XmlBuilder.addChildWithAttributes(view, "是否显示零值",
 						"s0136", "值");
 				XmlBuilder.setAttribute(showElement, "s0136", "值", "false");
 			}
@@ -845,20 +845,20 @@ public class SheetXmlExporter extends BaseExporter {
 
 			if (exObj[5] != null) {
 				if (!(Boolean) exObj[5]) {
-					at = XmlBuilder.addElement(parent, "忽略空格", "s0012",
+					at = XmlBuilder.addChildWithAttributes(parent, "忽略空格", "s0012",
 							"值");
 					XmlBuilder.setAttribute(at, "s0012", "值", "false");
 				}
 			}
 			if (type == 3 && exObj[6] != null) {
 				if (!(Boolean) exObj[6]) {
-					at = XmlBuilder.addElement(parent, "下拉箭头",
+					at = XmlBuilder.addChildWithAttributes(parent, "下拉箭头",
 							"s0013", "值");
 					XmlBuilder.setAttribute(at, "s0013", "值", "false");
 				}
 			}
 			if (exObj[7] != null) {
-				at = XmlBuilder.addElement(parent, "输入提示", "s0014",
+				at = XmlBuilder.addChildWithAttributes(parent, "输入提示", "s0014",
 						"显示 标题 内容");
 				String temp2 = "";
 				String temp3 = "";
@@ -874,7 +874,7 @@ public class SheetXmlExporter extends BaseExporter {
 				XmlBuilder.setAttribute(at, "s0014", "内容", temp3);
 			}
 			if (exObj[10] != null) {
-				at = XmlBuilder.addElement(parent, "错误提示", "s0015",
+				at = XmlBuilder.addChildWithAttributes(parent, "错误提示", "s0015",
 						"显示 类型 标题 内容");
 
 				String errorStyle = ExportConstants.ERROR_STYLES[(Integer) exObj[11]];
@@ -937,12 +937,12 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 		}
 		if (attr.isWrap) {
-			Element at = XmlBuilder.addElement(parent, "自动换行", "s0120",
+			Element at = XmlBuilder.addChildWithAttributes(parent, "自动换行", "s0120",
 					"值");
 			XmlBuilder.setAttribute(at, "s0120", "值", "true");
 		}
 		if (attr.isFit) {
-			Element at = XmlBuilder.addElement(parent, "缩小字体填充",
+			Element at = XmlBuilder.addChildWithAttributes(parent, "缩小字体填充",
 					"s0121", "值");
 			XmlBuilder.setAttribute(at, "s0121", "值", "true");
 		}
@@ -951,39 +951,39 @@ public class SheetXmlExporter extends BaseExporter {
 	private void writeBorders(Element parent, DCellAttr attr) {
 		Element element = null;
 		if (attr.hasLeftB && attr.lbType >= 0) {
-			element = XmlBuilder.addElement(parent, "左", "u0057",
+			element = XmlBuilder.addChildWithAttributes(parent, "左", "u0057",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.lbType, attr.lbWidth,
 					attr.lbColor);
 		}
 		if (attr.hasTopB && attr.tbType >= 0) {
-			element = XmlBuilder.addElement(parent, "上", "u0058",
+			element = XmlBuilder.addChildWithAttributes(parent, "上", "u0058",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.tbType, attr.tbWidth,
 					attr.tbColor);
 
 		}
 		if (attr.hasRightB && attr.rbType >= 0) {
-			element = XmlBuilder.addElement(parent, "右", "u0059",
+			element = XmlBuilder.addChildWithAttributes(parent, "右", "u0059",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.rbType, attr.rbWidth,
 					attr.rbColor);
 		}
 		if (attr.hasBottomB && attr.bbType >= 0) {
-			element = XmlBuilder.addElement(parent, "下", "u0060",
+			element = XmlBuilder.addChildWithAttributes(parent, "下", "u0060",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.bbType, attr.bbWidth,
 					attr.bbColor);
 
 		}
 		if (attr.hasLTopB && attr.ltbType >= 0) {
-			element = XmlBuilder.addElement(parent, "对角线1", "u0061",
+			element = XmlBuilder.addChildWithAttributes(parent, "对角线1", "u0061",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.ltbType, attr.ltbWidth,
 					attr.ltbColor);
 		}
 		if (attr.hasRTopB && attr.rtbType >= 0) {
-			element = XmlBuilder.addElement(parent, "对角线2", "u0062",
+			element = XmlBuilder.addChildWithAttributes(parent, "对角线2", "u0062",
 					"线型 虚实 宽度 边距 颜色 阴影");
 			writeBorderLine(element, attr.rtbType, attr.rtbWidth,
 					attr.rtbColor);
@@ -995,7 +995,7 @@ public class SheetXmlExporter extends BaseExporter {
 				|| type == 3 || type == 2
 				|| type == 8 || type == 9
 				|| type == 10) {
-			Element element = XmlBuilder.addElement(parent, "普通", "s0104",
+			Element element = XmlBuilder.addChildWithAttributes(parent, "普通", "s0104",
 					"类型 值");
 			XmlBuilder.setAttribute(element, "s0104", "类型", conditionTypeName(type));
 			String condition = "";
@@ -1020,7 +1020,7 @@ public class SheetXmlExporter extends BaseExporter {
 				XmlBuilder.setChildText(parent, element, color);
 			}
 		} else {
-			Element element = XmlBuilder.addElement(parent, "自定义",
+			Element element = XmlBuilder.addChildWithAttributes(parent, "自定义",
 					"s0105", "类型");
 			String temp = ExportConstants.CUSTOM_FILTER_LOGICS[0];
 			int tempInt = 0;
@@ -1064,7 +1064,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 	private void writeFont(Element parent, DCellAttr attr, boolean update) {
 		Element element = null;
-		Element fontElement = XmlBuilder.addElement(parent, "字体", "t0088",
+		Element fontElement = XmlBuilder.addChildWithAttributes(parent, "字体", "t0088",
 				"西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
 		String temp = null;
 		if (update) {
@@ -1096,23 +1096,23 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 		}
 		if (attr.isBold) {
-			element = XmlBuilder.addElement(parent, "粗体", "t0089", "值");
+			element = XmlBuilder.addChildWithAttributes(parent, "粗体", "t0089", "值");
 			XmlBuilder.setAttribute(element, "t0089", "值", Boolean
 					.toString(attr.isBold));
 		}
 		if (attr.isItalic) {
-			element = XmlBuilder.addElement(parent, "斜体", "t0090", "值");
+			element = XmlBuilder.addChildWithAttributes(parent, "斜体", "t0090", "值");
 			XmlBuilder.setAttribute(element, "t0090", "值", Boolean
 					.toString(attr.isItalic));
 		}
 		if (attr.hasDelLine) {
-			element = XmlBuilder.addElement(parent, "删除线", "t0094", "类型");
+			element = XmlBuilder.addChildWithAttributes(parent, "删除线", "t0094", "类型");
 			temp = ExportConstants.STRIKE_TYPES[attr.delLineType > 2 ? 1
 					: attr.delLineType];
 			XmlBuilder.setAttribute(element, "t0094", "类型", temp);
 		}
 		if (attr.hasUType) {
-			element = XmlBuilder.addElement(parent, "下划线", "t0095",
+			element = XmlBuilder.addChildWithAttributes(parent, "下划线", "t0095",
 					"线型 虚实 颜色 字下划线");
 			writeBorderStyle(element, attr.underLineType);
 			if (attr.hasUColor) {
@@ -1127,7 +1127,7 @@ public class SheetXmlExporter extends BaseExporter {
 		if (attr.hasFontEffect
 				&& (attr.fontEffect == 4
 						|| attr.fontEffect == 8)) {
-			element = XmlBuilder.addElement(parent, "浮雕", "t0099", "类型");
+			element = XmlBuilder.addChildWithAttributes(parent, "浮雕", "t0099", "类型");
 			int inttemp = attr.fontEffect == 8 ? 1 : attr.fontEffect == 4 ? 0
 					: 2;
 			XmlBuilder.setAttribute(element, "t0099", "类型",
@@ -1135,22 +1135,22 @@ public class SheetXmlExporter extends BaseExporter {
 		} else if ((!attr.hasFontEffect)
 				|| (attr.fontEffect != 1)) {
 			if (attr.hasFontEffect && attr.fontEffect == 2) {
-				element = XmlBuilder.addElement(parent, "空心", "t0098", "值");
+				element = XmlBuilder.addChildWithAttributes(parent, "空心", "t0098", "值");
 				XmlBuilder.setAttribute(element, "t0098", "值", "true");
 			} else if (attr.hasFontEffect
 					&& attr.fontEffect == 3) {
-				element = XmlBuilder.addElement(parent, "空心", "t0098", "值");
+				element = XmlBuilder.addChildWithAttributes(parent, "空心", "t0098", "值");
 				XmlBuilder.setAttribute(element, "t0098", "值", "true");
-				element = XmlBuilder.addElement(parent, "阴影", "t0100", "值");
+				element = XmlBuilder.addChildWithAttributes(parent, "阴影", "t0100", "值");
 				XmlBuilder.setAttribute(element, "t0100", "值", "true");
 			}
 		} else {
-			element = XmlBuilder.addElement(parent, "阴影", "t0100", "值");
+			element = XmlBuilder.addChildWithAttributes(parent, "阴影", "t0100", "值");
 			XmlBuilder.setAttribute(element, "t0100", "值", "true");
 		}
 		if (attr.hasCaps
 				&& (attr.caps == 2 || attr.caps == 1)) {
-			element = XmlBuilder.addElement(parent, "醒目字体", "t0101", "类型");
+			element = XmlBuilder.addChildWithAttributes(parent, "醒目字体", "t0101", "类型");
 			if (attr.caps == 2) {
 				XmlBuilder.setAttribute(element, "t0101", "类型",
 						ExportConstants.CAPS_TYPES[0]);
@@ -1163,7 +1163,7 @@ public class SheetXmlExporter extends BaseExporter {
 			int select = attr.supSub == 1 ? 0
 					: attr.supSub == 2 ? 1 : 2;
 			if (select != 2) {
-				element = XmlBuilder.addElement(parent, "上下标", "t0205", "值");
+				element = XmlBuilder.addChildWithAttributes(parent, "上下标", "t0205", "值");
 				XmlBuilder.setAttribute(element, "t0205", "值",
 						ExportConstants.SUPER_SUB_TYPES[select]);
 			}
@@ -1183,16 +1183,16 @@ public class SheetXmlExporter extends BaseExporter {
 	}
 
 	private void writeCellStyle(DCellAttr attr, String ref, String name, String type, boolean update) {
-		Element styleElement = XmlBuilder.addElement(colorElement, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
+		Element styleElement = XmlBuilder.addChildWithAttributes(colorElement, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
 
 		String refName = ref;
 		XmlBuilder.setAttribute(styleElement, "s", "标识符", refName);
 		XmlBuilder.setAttribute(styleElement, "s", "名称", name);
 		XmlBuilder.setAttribute(styleElement, "s", "类型", type);
 
-		Element fontFormat = XmlBuilder.addElement(styleElement, "字体格式", "s0113", "式样引用");
+		Element fontFormat = XmlBuilder.addChildWithAttributes(styleElement, "字体格式", "s0113", "式样引用");
 		Element alignFormat = XmlBuilder.addChild(styleElement, "对齐格式", "s0114");
-		Element numberFormat = XmlBuilder.addElement(styleElement, "数字格式", "s0021", "分类名称 格式码");
+		Element numberFormat = XmlBuilder.addChildWithAttributes(styleElement, "数字格式", "s0021", "分类名称 格式码");
 		if (update) {
 			String cat = ExportConstants.NUMBER_CATEGORIES[attr.numberIndex];
 			XmlBuilder.setAttribute(numberFormat, "s0021", "分类名称", cat);
@@ -1307,14 +1307,14 @@ public class SheetXmlExporter extends BaseExporter {
 	private void writeAdvancedFilter(Element parent, String sheetName) {
 		AdvancedFilterSource filter = sheet.getAdvancedFilter();
 		if(filter == null) return;//无高级筛选
-		Element element = XmlBuilder.addElement(parent, "筛选", "s0101",
+		Element element = XmlBuilder.addChildWithAttributes(parent, "筛选", "s0101",
 				"类型");
 		XmlBuilder.setAttribute(element, "s0101", "类型", ExportConstants.FILTER_TYPES[1]);
 
 		CellRange range = null;
 
 		range = filter.getListRange();
-		filter.getExtractRange();
+		filter.getOutputRange();
 
 		int c0 = range.getFirstCol();
 		int r0 = range.getFirstRow();
@@ -1337,7 +1337,7 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 		}
 
-		range = filter.getExtractRange();
+		range = filter.getOutputRange();
 		if (range != null) {
 			c0 = range.getFirstCol();
 			r0 = range.getFirstRow();
@@ -1379,7 +1379,7 @@ public class SheetXmlExporter extends BaseExporter {
 				strList.add(f[i]);
 				continue;
 			}
-			element = XmlBuilder.addElement(parent, "条件", "s0103", "列号");
+			element = XmlBuilder.addChildWithAttributes(parent, "条件", "s0103", "列号");
 			XmlBuilder.setAttribute(element, "s0103", "列号", Integer.toString(column));
 			writeCondition(element, temp, type);
 		}
@@ -1408,7 +1408,7 @@ public class SheetXmlExporter extends BaseExporter {
 			if (len > 0) {
 				for (int ti = 0; ti < len; ti++) {
 					Element ee = XmlBuilder
-							.addElement(b, "分页符", "s0112", "行号 列号");
+							.addChildWithAttributes(b, "分页符", "s0112", "行号 列号");
 					XmlBuilder.setAttribute(ee, "s0112", "行号", String
 							.valueOf(rbs[ti]));
 				}
@@ -1419,7 +1419,7 @@ public class SheetXmlExporter extends BaseExporter {
 			if (len > 0) {
 				for (int ti = 0; ti < len; ti++) {
 					Element ee = XmlBuilder
-							.addElement(b, "分页符", "s0112", "行号 列号");
+							.addChildWithAttributes(b, "分页符", "s0112", "行号 列号");
 					XmlBuilder.setAttribute(ee, "s0112", "列号", String
 							.valueOf(cbs[ti]));
 				}
@@ -1475,7 +1475,7 @@ public class SheetXmlExporter extends BaseExporter {
 				continue;
 			}
 			validLen++;
-			element = XmlBuilder.addElement(parent, "条件", "s0019",
+			element = XmlBuilder.addChildWithAttributes(parent, "条件", "s0019",
 					"类型");
 			XmlBuilder.setAttribute(element, "s0019", "类型",
 					ExportConstants.CONDITION_TYPES[type]);
@@ -1497,7 +1497,7 @@ public class SheetXmlExporter extends BaseExporter {
 			int styleIndex = tuple1[5] != null ? (Integer) tuple1[5]
 					: -1;
 			if (styleIndex > -1) {
-				ee = XmlBuilder.addElement(element, "格式", "s0023",
+				ee = XmlBuilder.addChildWithAttributes(element, "格式", "s0023",
 						"式样引用");
 				String styleRef = "CFSTYLE_" + styleIndex;
 				if (this.condStyleMap == null) {
@@ -1522,7 +1522,7 @@ public class SheetXmlExporter extends BaseExporter {
 	 * 写单元格
 	 */
 	private void writeCell(Element rowElement, CellModel element, int row, int col) {
-		Element temp = XmlBuilder.addElement(rowElement, "单元格", "s0050",
+		Element temp = XmlBuilder.addChildWithAttributes(rowElement, "单元格", "s0050",
 				"列号 式样引用 超链接引用 合并列数 合并行数 跨度");
 		XmlBuilder.setAttribute(temp, "s0050", "列号", Integer.toString(col + 1));
 
@@ -1584,7 +1584,7 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 			ShapeObject sobj = commentMap.get("r"+Integer.toString(row)+"c"+Integer.toString(col));
 			if(sobj != null){
-				Element comment = XmlBuilder.addElement(temp, "批注",
+				Element comment = XmlBuilder.addChildWithAttributes(temp, "批注",
 						"s0053", "是否显示");
 				if(sobj.getCommentVisible() == 1 && !(sobj.isSelected())){
 					XmlBuilder.setAttribute(comment, "s0053", "是否显示", "true");
@@ -1601,7 +1601,7 @@ public class SheetXmlExporter extends BaseExporter {
 			return;
 		String temp = null;
 		String type = null;
-		Element data = XmlBuilder.addElement(cell, "数据", "s0051",
+		Element data = XmlBuilder.addChildWithAttributes(cell, "数据", "s0051",
 				"数据类型");
 		int clsID = TypeRegistry.typeCodeOf(cv.getClass());
 
@@ -1643,7 +1643,7 @@ public class SheetXmlExporter extends BaseExporter {
 				// 公式导出为对象中式文本
 				if (temp != null) {
 					Element sentence = XmlBuilder.addChild(data, "句", "t0085");
-					Element textElement = XmlBuilder.addElement(sentence, "文本串", "t0109", "标识符");
+					Element textElement = XmlBuilder.addChildWithAttributes(sentence, "文本串", "t0109", "标识符");
 					XmlBuilder.setChildText(sentence, textElement, temp);
 					temp = null;
 				}
@@ -1694,7 +1694,7 @@ public class SheetXmlExporter extends BaseExporter {
 		}
 		if (temp != null) {
 			Element sentence = XmlBuilder.addChild(data, "句", "t0085");
-			Element textElement = XmlBuilder.addElement(sentence, "文本串", "t0109", "标识符");
+			Element textElement = XmlBuilder.addChildWithAttributes(sentence, "文本串", "t0109", "标识符");
 			XmlBuilder.setChildText(sentence, textElement, temp);
 		}
 		if (type != null)
@@ -1736,7 +1736,7 @@ public class SheetXmlExporter extends BaseExporter {
 			adjustAuto = format.isManualModify();
 		}
 
-		column = XmlBuilder.addElement(parent, "列", "s0048",
+		column = XmlBuilder.addChildWithAttributes(parent, "列", "s0048",
 				"列号 隐藏 列宽 式样引用 跨度 是否自适应列宽");
 		XmlBuilder.setAttribute(column, "s0048", "列号", Integer.toString(col + 1));
 		if (isHide) {
@@ -1772,7 +1772,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 	private void writeColorFilter(Element parent, Integer column, int row, int sid) {
 		Object[] rowData = context.getSheet(sid).getAuxSheet().getRowObject(row);
-		Element element = XmlBuilder.addElement(parent, "条件", "ss014", "列号 类型 值");
+		Element element = XmlBuilder.addChildWithAttributes(parent, "条件", "ss014", "列号 类型 值");
 		XmlBuilder.setAttribute(element, "ss014", "列号", column.toString());
 		String type;
 		if((Boolean)rowData[10]){
@@ -1806,7 +1806,7 @@ public class SheetXmlExporter extends BaseExporter {
 				AttributeSet2 sas = leaf.getAttributes();
 				parent1 = XmlBuilder.addChild(parent, "句", "t0085");
 				writeSentenceProperties(parent1, sas);
-				Element textElement = XmlBuilder.addElement(parent1, "文本串", "t0109", "标识符");
+				Element textElement = XmlBuilder.addChildWithAttributes(parent1, "文本串", "t0109", "标识符");
 				XmlBuilder.setChildText(parent1, textElement, text);
 			}
 		}
@@ -1818,7 +1818,7 @@ public class SheetXmlExporter extends BaseExporter {
 	private void writeExternalRef(Element parent, int id, int sheetID) {
 		DoorsSheet table = context.getSheet(sheetID).getAuxSheet();
 		String ref = "ss012";
-		Element benchmqrkingdata = XmlBuilder.addElement(parent,
+		Element benchmqrkingdata = XmlBuilder.addChildWithAttributes(parent,
 				"数据引用", ref, "外部引用 区域 "
 						+ " 命名 工作表名 sheetID 路径 文件名");
 		Object[] row = table.getRowObject(id);
@@ -1880,7 +1880,7 @@ public class SheetXmlExporter extends BaseExporter {
 			int len = addIndentStyles.size();
 			Element element = null;
 			for (int ti = 0; ti < len; ti++) {
-				element = XmlBuilder.addElement(extElement, "单元格样式",
+				element = XmlBuilder.addChildWithAttributes(extElement, "单元格样式",
 						"ss001", "标识符 两端分散对齐");
 				XmlBuilder.setAttribute(element, "ss001", "标识符", addIndentStyles
 						.elementAt(ti));
@@ -1895,7 +1895,7 @@ public class SheetXmlExporter extends BaseExporter {
 		}
 
 		// 重新计算
-		Element element = XmlBuilder.addElement(extElement, "重新计算",
+		Element element = XmlBuilder.addChildWithAttributes(extElement, "重新计算",
 				"ss002", "计算模式 保存重算");
 		XmlBuilder.setAttribute(element, "ss002", "计算模式",
 				Integer.toString(SheetOptions.getCalcMode()));
@@ -1908,7 +1908,7 @@ public class SheetXmlExporter extends BaseExporter {
 			for (int i = 0; i < len; i++) {
 				flags = viewsList.elementAt(i);
 				tempID = flags[0];
-				element = XmlBuilder.addElement(extElement, "工作表设置",
+				element = XmlBuilder.addChildWithAttributes(extElement, "工作表设置",
 						"ss003",
 						"sheetID 显示工作表标签 显示水平滚动条 显示垂直滚动条 显示行号列标 显示零值 筛选区域");
 				XmlBuilder
@@ -1952,7 +1952,7 @@ public class SheetXmlExporter extends BaseExporter {
 				if(mergedCalcMap != null) {
 					flags = mergedCalcMap.get(tempID);
 					if (flags != null) {
-						Element element2 = XmlBuilder.addElement(element, "合并计算", "ss009", "首行 最左列 链接 函数");
+						Element element2 = XmlBuilder.addChildWithAttributes(element, "合并计算", "ss009", "首行 最左列 链接 函数");
 						writeMergedCalcOptions(element2, tempID);
 						for (int j : flags) {
 							writeExternalRef(element2, j, tempID);
@@ -2026,7 +2026,7 @@ public class SheetXmlExporter extends BaseExporter {
 			for (int ti = 0; ti < len; ti++) {
 				data = (int[]) tableModel.getCellObjectForFC(218, ti + 5);
 				if (data != null) {
-					element = XmlBuilder.addElement(root, "列", "s0099", "起始 终止 隐藏");
+					element = XmlBuilder.addChildWithAttributes(root, "列", "s0099", "起始 终止 隐藏");
 					XmlBuilder.setAttribute(element, "s0099", "起始", String
 							.valueOf(data[0] + 1));
 					XmlBuilder.setAttribute(element, "s0099", "终止", String
@@ -2048,7 +2048,7 @@ public class SheetXmlExporter extends BaseExporter {
 			for (int ti = 0; ti < len; ti++) {
 				data = (int[]) tableModel.getCellObjectForFC(217, ti + 5);
 				if (data != null) {
-					element = XmlBuilder.addElement(root, "行", "s0100", "起始 终止 隐藏");
+					element = XmlBuilder.addChildWithAttributes(root, "行", "s0100", "起始 终止 隐藏");
 					XmlBuilder.setAttribute(element, "s0100", "起始", String
 							.valueOf(data[0] + 1));
 					XmlBuilder.setAttribute(element, "s0100", "终止", String
@@ -2083,10 +2083,10 @@ public class SheetXmlExporter extends BaseExporter {
 			if(tempText.equals("Extract") || tempText.equals("Criteria")){
 				continue;
 			}
-			element = XmlBuilder.addElement(b, "书签", "u0028",
+			element = XmlBuilder.addChildWithAttributes(b, "书签", "u0028",
 					"名称");
 			XmlBuilder.setAttribute(element, "u0028", "名称", tempText);
-			element0 = XmlBuilder.addElement(element, "命名表达式", "u0030",
+			element0 = XmlBuilder.addChildWithAttributes(element, "命名表达式", "u0030",
 					"区域引用");
 
 			ref = arg.getReferenceContants(context);
@@ -2117,7 +2117,7 @@ public class SheetXmlExporter extends BaseExporter {
 	private void writeScenarios(Element parent, int id, int sheetID) {
 		DoorsSheet table = context.getSheet(sheetID).getAuxSheet();
 		Object[] row = table.getRowObject(id);
-		Element scenario = XmlBuilder.addElement(parent, "方案", "ss010",
+		Element scenario = XmlBuilder.addChildWithAttributes(parent, "方案", "ss010",
 				"方案名 备注 区域 防止更改 隐藏");
 		XmlBuilder.setAttribute(scenario, "ss010", "方案名", row[1] != null ? row[1].toString() : " ");
 		XmlBuilder.setAttribute(scenario, "ss010", "备注", row[3] != null ? row[3].toString() : " ");
@@ -2131,7 +2131,7 @@ public class SheetXmlExporter extends BaseExporter {
 		int[] cells = (int[]) row[7];
 		int len = cells.length;
 		for (int ti = 0; ti < len; ti++) {
-			Element cell = XmlBuilder.addElement(scenario, "可变单元格", "ss011",
+			Element cell = XmlBuilder.addChildWithAttributes(scenario, "可变单元格", "ss011",
 					"单元格值 行 列");
 			Object[] cellData = table.getRowObject(cells[ti]);
 			if (cellData[2] != null && !cellData[2].equals("")) {
@@ -2194,12 +2194,12 @@ public class SheetXmlExporter extends BaseExporter {
 			Element universalSetting = XmlBuilder.addChild(parent, "公用处理规则", "s0000");
 			boolean flag = SheetOptions.isPrecisionAsDisplayed(context.getParent());// 精确度
 			if (flag) {
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "精确度以显示值为准",
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "精确度以显示值为准",
 						"s0002", "值"), "s0002", "值", "true");
 			}
 			flag = SheetOptions.isDate1904(context.getParent());// 日期系统 1904
 			if (flag) {
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "日期系统-1904",
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "日期系统-1904",
 						"s0003", "值"), "s0003", "值", "true");
 			}
 
@@ -2210,23 +2210,23 @@ public class SheetXmlExporter extends BaseExporter {
 
 			formulaElement = XmlBuilder.addChild(universalSetting, "区域公式集",
 					"s0122");
-			XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否RC引用",
+			XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "是否RC引用",
 					"s0124", "值"), "s0124", "值",
 					SheetOptions.isR1C1RefMode() ? "true" : "false");
-			if(!SheetOptions.isShowSheetTabs()){
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否显示工作表标签",
+			if(!SheetOptions.isShowTabsBar()){
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "是否显示工作表标签",
 						"s0132", "值"), "s0132", "值", "false");
 			}
-			if(!SheetOptions.isShowHorizontalScrollBar(0)){
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否显示水平滚动条",
+			if(!SheetOptions.isHorizontalBarVisible(0)){
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "是否显示水平滚动条",
 						"s0133", "值"), "s0133", "值", "false");
 			}
-			if(!SheetOptions.isShowVerticalScrollBar(0)){
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否显示垂直滚动条",
+			if(!SheetOptions.isVerticalBarVisible(0)){
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "是否显示垂直滚动条",
 						"s0134", "值"), "s0134", "值", "false");
 			}
 			if(SheetOptions.getCalcMode() == 1) {
-				XmlBuilder.setAttribute(XmlBuilder.addElement(universalSetting, "是否自动重算",
+				XmlBuilder.setAttribute(XmlBuilder.addChildWithAttributes(universalSetting, "是否自动重算",
 						"s0174", "值"), "s0174", "值", "true");
 			}
 
@@ -2252,7 +2252,7 @@ public class SheetXmlExporter extends BaseExporter {
 				setDocument(tableModel);
 				loadArrayRanges(tableModel);
 				loadFormulaRanges(tableModel);
-				sheetElement = XmlBuilder.addElement(sheets, "工作表",
+				sheetElement = XmlBuilder.addChildWithAttributes(sheets, "工作表",
 						"s0025", "标识符 名称 隐藏 背景 式样引用");
 
 				writeSheet(sheetElement, validationSetting, conditionSetting);
@@ -2344,7 +2344,7 @@ public class SheetXmlExporter extends BaseExporter {
 					|| (!(row1 == arg[0] && col1 == arg[1]))) {
 				continue;
 			}
-			element = XmlBuilder.addElement(formulaElement, "区域公式", "s0123",
+			element = XmlBuilder.addChildWithAttributes(formulaElement, "区域公式", "s0123",
 					"类型");
 			XmlBuilder.setAttribute(element, "s0123", "类型", "table");
 
@@ -2438,7 +2438,7 @@ public class SheetXmlExporter extends BaseExporter {
 			arg = arrayRanges[i];
 			if (arg == null || row != arg.r0() || col != arg.c0())
 				continue;
-			Element formulaE = XmlBuilder.addElement(formulaElement, "区域公式", "s0123", "类型");
+			Element formulaE = XmlBuilder.addChildWithAttributes(formulaElement, "区域公式", "s0123", "类型");
 			XmlBuilder.setAttribute(formulaE, "s0123", "类型", "array");
 
 			String table = sheet.getName();

@@ -1427,15 +1427,15 @@ public class SlideShowParser extends FieldProcessor {
 				}
 			} else if ("p0158".equals(locId)) {
 				String sc = header.getText();
-				boolean flag = ValueParser.parseBoolValue(sc, false);
+				boolean flag = ValueParser.parseBooleanOrDefault(sc, false);
 				pathFlags[0] = flag;
 			} else if ("p0159".equals(locId)) {
 				String sc = header.getText();
-				boolean flag = ValueParser.parseBoolValue(sc, false);
+				boolean flag = ValueParser.parseBooleanOrDefault(sc, false);
 				pathFlags[1] = flag;
 			} else if ("p0160".equals(locId)) {
 				String sc = header.getText();
-				boolean flag = ValueParser.parseBoolValue(sc, false);
+				boolean flag = ValueParser.parseBooleanOrDefault(sc, false);
 				pathFlags[2] = flag;
 			}
 		}
@@ -1925,7 +1925,7 @@ public class SlideShowParser extends FieldProcessor {
 			String[] attrs = ValueParser.splitAttrList(attrList);
 			// The third attribute is optional, and a missing one is passed to parseBoolFlag as
 			// null. The loop flag applies to both built-in and file sounds.
-			soundBuildInEffect = ValueParser.parseBoolFlag(attrs.length > 2 ? header1.attributeValue(attrs[2]) : null);
+			soundBuildInEffect = ValueParser.parseBoolean(attrs.length > 2 ? header1.attributeValue(attrs[2]) : null);
 			keyName = header1.attributeValue(attrs[0]);
 			if (HtmlUtils.isNotEmpty(keyName)) {
 				for (int i = 0; i < ExportConstants.SOUND_NAMES.length; i++) {
@@ -1998,7 +1998,7 @@ public class SlideShowParser extends FieldProcessor {
 	protected void parseSlideZoom(Element element) {
 		String attrList = element.getText();
 		if (attrList != null && attrList.length() > 0) {
-			int value = ValueParser.parseIntOr(attrList, -1);
+			int value = ValueParser.parseInt(attrList, -1);
 			// Only zoom values from 10 to 200 are taken. A valid zoom also turns off
 			// fit-to-window.
 			if (value >= 10 && value <= 200) {
@@ -2017,23 +2017,23 @@ public class SlideShowParser extends FieldProcessor {
 	            boolean af = false;
 	            if (attrs.length == 5) {
 	                if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[0]))) {
-	                    af = ValueParser.parseBoolFlag(attrList);
+	                    af = ValueParser.parseBoolean(attrList);
 	                    presentation.setShowDateTime(af);
 	                }
 	                if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[1]))) {
-	                    af = ValueParser.parseBoolFlag(attrList);
+	                    af = ValueParser.parseBoolean(attrList);
 	                    presentation.setShowFooter(af);
 	                }
 	                if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[2]))) {
-	                    af = ValueParser.parseBoolFlag(attrList);
+	                    af = ValueParser.parseBoolean(attrList);
 	                    presentation.setAutoUpdateDateTime(af);
 	                }
 	                if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[3]))) {
-	                    af = ValueParser.parseBoolFlag(attrList);
+	                    af = ValueParser.parseBoolean(attrList);
 	                    presentation.setShowNumber(af);
 	                }
 	                if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[4]))) {
-	                    af = ValueParser.parseBoolFlag(attrList);
+	                    af = ValueParser.parseBoolean(attrList);
 	                    // The fifth flag is stored inverted, so "true" in the file hides the
 	                    // footer on the title slide.
 	                    presentation.setShowOnTitleSlide(!af);
@@ -2066,19 +2066,19 @@ public class SlideShowParser extends FieldProcessor {
 	                BasicSlide bs = presentation.requestNoteMaster_2();
 	                if (attrs.length == 5) {
 	                    if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[0]))) {
-	                        bs.setShowDateTime(ValueParser.parseBoolFlag(attrList));
+	                        bs.setShowDateTime(ValueParser.parseBoolean(attrList));
 	                    }
 	                    if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[1]))) {
-	                        bs.setShowFooter(ValueParser.parseBoolFlag(attrList));
+	                        bs.setShowFooter(ValueParser.parseBoolean(attrList));
 	                    }
 	                    if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[2]))) {
-	                        bs.setAutoUpdateDateTime(ValueParser.parseBoolFlag(attrList));
+	                        bs.setAutoUpdateDateTime(ValueParser.parseBoolean(attrList));
 	                    }
 	                    if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[3]))) {
-	                        bs.setShowHeader(ValueParser.parseBoolFlag(attrList));
+	                        bs.setShowHeader(ValueParser.parseBoolean(attrList));
 	                    }
 	                    if (HtmlUtils.isNotEmpty(attrList = header.attributeValue(attrs[4]))) {
-	                        bs.setShowNumber(ValueParser.parseBoolFlag(attrList));
+	                        bs.setShowNumber(ValueParser.parseBoolean(attrList));
 	                    }
 	                }
 

@@ -24,9 +24,6 @@ public class ValueParser {
         return -1;
     }
 
-    public static int typeIndexOf(String[] names, String value) {
-        return indexOf(names, value);
-    }
 
     /** value, or def as text when value is null. */
     public static String valueOrDefault(String value, int def) {
@@ -48,13 +45,7 @@ public class ValueParser {
         }
     }
 
-    public static int parseIntOr(String s, int def) {
-        return parseInt(s, def);
-    }
 
-    public static int parseIntOrDefault(String s, int def) {
-        return parseInt(s, def);
-    }
 
     public static int parseIntValue(String s) {
         return parseInt(s, 0);
@@ -83,13 +74,7 @@ public class ValueParser {
         return (float) parseDouble(s, 0);
     }
 
-    public static float parseFloatOrDefault(String s, float def) {
-        return parseFloat(s, def);
-    }
 
-    public static float parseFloatValue(String s, float def) {
-        return parseFloat(s, def);
-    }
 
     /** "true" (any case) and "1" are true. */
     public static boolean parseBoolean(String s) {
@@ -100,26 +85,14 @@ public class ValueParser {
         return "true".equalsIgnoreCase(t) || "1".equals(t);
     }
 
-    public static boolean isTrue(String s) {
-        return parseBoolean(s);
-    }
 
-    public static boolean parseBoolFlag(String s) {
-        return parseBoolean(s);
-    }
 
     /** The flag, or def when s is null or empty. */
     public static boolean parseBooleanOrDefault(String s, boolean def) {
         return s == null || s.trim().length() == 0 ? def : parseBoolean(s);
     }
 
-    public static boolean parseBoolValue(String s, boolean def) {
-        return parseBooleanOrDefault(s, def);
-    }
 
-    public static boolean toBoolean(String s, boolean def) {
-        return parseBooleanOrDefault(s, def);
-    }
 
     /** "#rrggbb"; "auto" for null. */
     public static String colorToString(Color color) {
@@ -129,17 +102,8 @@ public class ValueParser {
         return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
     }
 
-    public static String formatColor(Color color) {
-        return colorToString(color);
-    }
 
-    public static String toColorString(Color color) {
-        return colorToString(color);
-    }
 
-    public static String toHexColor(Color color) {
-        return colorToString(color);
-    }
 
     /** The colour of "#rrggbb" or "rrggbb"; null for "auto", null or text that is no colour. */
     public static Color parseColor(String s) {
@@ -181,9 +145,6 @@ public class ValueParser {
         return Math.max(-max, Math.min(max, value));
     }
 
-    public static float normalize(float value, float max) {
-        return limit(value, max);
-    }
 
     /** prefix followed by the number: ("bn", 3) gives "bn3". */
     public static String buildId(String prefix, int n) {
@@ -345,9 +306,6 @@ public class ValueParser {
         return "ID" + n;
     }
 
-    public static String nextId(int n) {
-        return toId(n);
-    }
 
     /**
      * Names of list number formats, indexed by the text engine's level format code (the Word
@@ -402,9 +360,6 @@ public class ValueParser {
         return -1;
     }
 
-    public static int indexOfName(String[] names, String name) {
-        return findIndex(names, name);
-    }
 
     /** A boolean flag as XML spreadsheets write it: "1" or "true" (any case) is set. */
     public static boolean parseFlag(String s) {

@@ -66,7 +66,7 @@ public final class XmlBuilder {
     }
 
     /** addChild, and uof:attrList naming the attributes the element will carry. */
-    public static Element addChildWithAttrs(Element parent, String name, String locId, String attrList) {
+    public static Element addChildWithAttributes(Element parent, String name, String locId, String attrList) {
         Element e = addChild(parent, name, locId);
         if (attrList != null) {
             e.addAttribute(new QName("attrList", ExportConstants.UOF_NAMESPACE), attrList);
@@ -74,49 +74,16 @@ public final class XmlBuilder {
         return e;
     }
 
-    public static Element addElement(Element parent, String name, String locId) {
-        return addChild(parent, name, locId);
-    }
 
-    public static Element addElement(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element createChild(Element parent, String name, String locId) {
-        return addChild(parent, name, locId);
-    }
 
-    public static Element createChild(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element createElement(Element parent, String name, String locId) {
-        return addChild(parent, name, locId);
-    }
 
-    public static Element createNamedElement(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element createChildWithAttributes(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element addChildWithAttributes(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element addElementWithAttributes(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element addAttributedElement(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
-    public static Element addChildWithDesc(Element parent, String name, String locId, String attrList) {
-        return addChildWithAttrs(parent, name, locId, attrList);
-    }
 
     /**
      * Sets attribute name, in the namespace of locIdOrPrefix, to value as text. A null value or
@@ -129,26 +96,16 @@ public final class XmlBuilder {
         e.addAttribute(new QName(name, namespaceOf(locIdOrPrefix)), String.valueOf(value));
     }
 
-    public static void setAttr(Element e, String locIdOrPrefix, String name, Object value) {
-        setAttribute(e, locIdOrPrefix, name, value);
-    }
 
-    public static void addAttr(Element e, String locIdOrPrefix, String name, Object value) {
-        setAttribute(e, locIdOrPrefix, name, value);
-    }
 
     /** A child element holding one boolean attribute (e.g. 粗体 值="true"). */
     public static Element setBooleanAttribute(Element parent, String name, String locId, String attrName,
                                               boolean value) {
-        Element e = addChildWithAttrs(parent, name, locId, attrName);
+        Element e = addChildWithAttributes(parent, name, locId, attrName);
         setAttribute(e, locId, attrName, value ? "true" : "false");
         return e;
     }
 
-    public static Element addBooleanElement(Element parent, String name, String locId, String attrName,
-                                            boolean value) {
-        return setBooleanAttribute(parent, name, locId, attrName, value);
-    }
 
     /** The text of e is text (a null text clears it). */
     public static void setText(Element e, String text) {
@@ -157,14 +114,7 @@ public final class XmlBuilder {
         }
     }
 
-    public static void setValue(Element e, String value) {
-        setText(e, value);
-    }
 
-    /** The text of a text-string element. */
-    public static void setIdentifier(Element e, String text) {
-        setText(e, text);
-    }
 
     /** child gets text; without a text (null or empty) child is taken out of parent. */
     public static void setChildText(Element parent, Element child, String text) {
@@ -180,9 +130,6 @@ public final class XmlBuilder {
         }
     }
 
-    public static void setOptionalText(Element parent, Element child, String text) {
-        setChildText(parent, child, text);
-    }
 
     /** The first child of e whose uof:locID is locId, or null. */
     public static Element findChild(Element e, String locId) {
@@ -199,7 +146,4 @@ public final class XmlBuilder {
         return null;
     }
 
-    public static Element getElementWithProperty(Element e, String locId) {
-        return findChild(e, locId);
-    }
 }

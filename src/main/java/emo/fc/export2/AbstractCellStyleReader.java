@@ -334,7 +334,7 @@ public abstract class AbstractCellStyleReader {
                     // target is resolved.
                     if (this.mode == 6) {
                         AttributeUtil.resetDocument(this.document2);
-                        AttributeUtil.refreshDocument(this.document2);
+                        AttributeUtil.register(this.document2);
                     }
                 }
                 this.lastIndex2 = this.sheet.getColumnCount(30);
@@ -619,7 +619,7 @@ public abstract class AbstractCellStyleReader {
     	for (int i = cIndex,nCount = total_col; i < nCount; i++) {
     		content = styleSheet.getCell(rIndex, i);
 			if(content==null || content!=null && this.attrPool.getCellAttr(content.getAttrIndex())==null){
-				this.columnSpanMarks.push(i);
+				this.columnSpanMarks.add(i);
     			return i;
     		}
     	}
@@ -3245,7 +3245,7 @@ public abstract class AbstractCellStyleReader {
                         if (HtmlUtils.isNotEmpty(sizeStr)) {
                             // An unparsable size falls back to 12. Sizes outside 1..1638 are
                             // ignored. WPS documents also copy the size to complex-script text.
-                            final float size = ValueParser.parseFloatValue(sizeStr, 12f);
+                            final float size = ValueParser.parseFloat(sizeStr, 12f);
                             if (size >= 1 && size <= 1638f) {
                                 this.styleManager.setFontSize(charAttrs, size);
                                 if (this.docType == WPS_FORMAT) {
@@ -3258,7 +3258,7 @@ public abstract class AbstractCellStyleReader {
                         if (this.docType == WPS_FORMAT && level != null) {
                             sizeStr = child.attributeValue("相对字号_412E");
                             if (HtmlUtils.isNotEmpty(sizeStr)) {
-                                final int relativeSize = (int) ValueParser.parseFloatValue(sizeStr, 100f);
+                                final int relativeSize = (int) ValueParser.parseFloat(sizeStr, 100f);
                                 if (relativeSize > 0) {
                                     level.setRelativeSize(relativeSize);
                                 }
@@ -3382,10 +3382,10 @@ public abstract class AbstractCellStyleReader {
                         if (offsetElem != null) {
                             final String offsetStr = offsetElem.getText();
                             if (HtmlUtils.isNotEmpty(offsetStr)) {
-                                float offset = ValueParser.parseFloatValue(offsetStr, 0f);
+                                float offset = ValueParser.parseFloat(offsetStr, 0f);
                                 // -292：字符位置偏移属性
                                 AttributeUtil.setAttr(charAttrs, -292,
-                                        (int) (ValueParser.normalize(offset, 1584.0F) * 100.0F));
+                                        (int) (ValueParser.limit(offset, 1584.0F) * 100.0F));
                             }
                         }
                     } else if ("上下标类型_4143".equals(name)) {
@@ -3399,7 +3399,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("缩放_4144".equals(name)) {
                         final String scaleStr = child.getText();
                         if (HtmlUtils.isNotEmpty(scaleStr)) {
-                            final float zoom = ValueParser.parseFloatValue(scaleStr, 100f);
+                            final float zoom = ValueParser.parseFloat(scaleStr, 100f);
                             if (zoom >= 1 && zoom <= 600f) {
                                 // Stored as a fraction: 150 becomes 1.5. Values outside 1..600 are
                                 // ignored.
@@ -3409,18 +3409,18 @@ public abstract class AbstractCellStyleReader {
                     } else if ("字符间距_4145".equals(name)) {
                         final String spacingStr = child.getText();
                         if (HtmlUtils.isNotEmpty(spacingStr)) {
-                            float spacing = ValueParser.parseFloatValue(spacingStr, 0f);
+                            float spacing = ValueParser.parseFloat(spacingStr, 0f);
                             // Spacing is scaled before normalizing and then stored in hundredths,
                             // the same way as the position offset.
                             spacing *= this.scaleFactor;
                             // -293：字符间距属性
                             AttributeUtil.setAttr(charAttrs, -293,
-                                    (int) (ValueParser.normalize(spacing, 1584.0F) * 100.0F));
+                                    (int) (ValueParser.limit(spacing, 1584.0F) * 100.0F));
                         }
                     } else if ("调整字间距_4146".equals(name)) {
                         String adjStr = child.getText();
                         if (HtmlUtils.isNotEmpty(adjStr)) {
-                            float adjust = ValueParser.parseFloatValue(adjStr, 0f);
+                            float adjust = ValueParser.parseFloat(adjStr, 0f);
                             adjust *= this.scaleFactor;
                             // The 0..1638 range is checked after scaling, so the same source value
                             // can pass at one scaleFactor and fail at another.
@@ -3438,7 +3438,7 @@ public abstract class AbstractCellStyleReader {
                         if (HtmlUtils.isNotEmpty(mergeIdStr)) {
                             // An unparsable id gives 0, which still turns double-line on but sets
                             // no id.
-                            final int mergeId = NumberUtil2.parseIntOr(mergeIdStr, 0);
+                            final int mergeId = NumberUtil2.parseInt(mergeIdStr, 0);
                             this.styleManager.setDoubleline(charAttrs, 2);
                             if (mergeId != 0) {
                                 this.styleManager.setDoublelineID(charAttrs, mergeId);
@@ -3454,7 +3454,7 @@ public abstract class AbstractCellStyleReader {
                     } else if ("语言标识_414C".equals(name)) {
                         String langStr = child.attributeValue("中文语种标识_414D");
                         if (HtmlUtils.isNotEmpty(langStr)) {
-                            final int langId = BitFlags.findLanguageId(langStr);
+                            final int langId = BitFlags.getLanguageId(langStr);
                             // -1 means the language tag was not found. Each of the three language
                             // slots is set independently.
                             if (langId > -1) {
@@ -3463,14 +3463,14 @@ public abstract class AbstractCellStyleReader {
                         }
                         langStr = child.attributeValue("西文语种标识_414E");
                         if (HtmlUtils.isNotEmpty(langStr)) {
-                            final int langId = BitFlags.findLanguageId(langStr);
+                            final int langId = BitFlags.getLanguageId(langStr);
                             if (langId > -1) {
                                 this.styleManager.setNoFareastLanguageMark(charAttrs, langId);
                             }
                         }
                         langStr = child.attributeValue("阿拉伯语种标识_414F");
                         if (HtmlUtils.isNotEmpty(langStr)) {
-                            final int langId = BitFlags.findLanguageId(langStr);
+                            final int langId = BitFlags.getLanguageId(langStr);
                             if (langId > -1) {
                                 this.styleManager.setArabicLanguageMark(charAttrs, langId);
                             }
@@ -3597,7 +3597,7 @@ public abstract class AbstractCellStyleReader {
                     if (HtmlUtils.isNotEmpty(effectId)) {
                         final FontInfo fontInfo = (FontInfo) hashFonts.get(effectId);
                         if (fontInfo != null) {
-                            byte charset = (byte) NumberUtil2.parseIntOr(current.attributeValue("编码集_F003"), 0x0);
+                            byte charset = (byte) NumberUtil2.parseInt(current.attributeValue("编码集_F003"), 0x0);
                             this.parseFontSignature(current, fontInfo, charset);
                         }
                     }
@@ -3682,7 +3682,7 @@ public abstract class AbstractCellStyleReader {
                     // Unparsable text counts as level 0. docType 32 accepts 0 to 9 and skips
                     // anything else. docType 34 applies only to headings and sets level 1 for
                     // values outside 0 to 8. Other docTypes ignore this child.
-                    int outlineLevel = ValueParser.parseIntOrDefault(value, 0);
+                    int outlineLevel = ValueParser.parseInt(value, 0);
                     if (this.docType == 32) {
                         if (outlineLevel < 0 || outlineLevel > 9) continue;
                     } else {
@@ -3735,7 +3735,7 @@ public abstract class AbstractCellStyleReader {
                     lineRule = ValueParser.parseSpacingType(child.attributeValue("类型_417F"));
                     value = child.attributeValue("值_4108");
                     if (HtmlUtils.isNotEmpty(value)) {
-                        float lineValue = ValueParser.parseFloatOrDefault(value, 0.0f);
+                        float lineValue = ValueParser.parseFloat(value, 0.0f);
                         // Rules 3 and 4 scale the value by scaleFactor. For example, 12 with a
                         // scaleFactor of 2.0 is stored as 24. Rule 5 is a multiple: value times
                         // 100 is truncated to an int. 1.0, 1.5 and 2.0 become rules 0, 1 and 2
@@ -3788,7 +3788,7 @@ public abstract class AbstractCellStyleReader {
                     // Both attributes are required. An unparsable level counts as 1, and only
                     // levels 0 to 9 get past this check. Level 0 means no numbering; levels 1 to 9
                     // become zero-based below.
-                    if (!HtmlUtils.isNotEmpty(refName) || !HtmlUtils.isNotEmpty(levelStr) || (listLevel = ValueParser.parseIntOrDefault(levelStr, 1)) < 0 || listLevel > 9) continue;
+                    if (!HtmlUtils.isNotEmpty(refName) || !HtmlUtils.isNotEmpty(levelStr) || (listLevel = ValueParser.parseInt(levelStr, 1)) < 0 || listLevel > 9) continue;
                     if (this.docType == 32) {
                         if (listLevel == 0) {
                             this.styleManager.setBNIndex(target, -1);
@@ -3820,7 +3820,7 @@ public abstract class AbstractCellStyleReader {
                         // one for this paragraph.
                         boolean restart = ValueParser.parseBoolean(child.attributeValue("是否重新编号_4189"));
                         if (restart) {
-                            int startIndex = ValueParser.parseIntOrDefault(child.attributeValue("起始编号_4152"), 1);
+                            int startIndex = ValueParser.parseInt(child.attributeValue("起始编号_4152"), 1);
                             columnIndex = this.duplicateColumnCells(columnIndex, listLevel, startIndex);
                         }
                         this.styleManager.setBNIndex(target, columnIndex);
@@ -3842,7 +3842,7 @@ public abstract class AbstractCellStyleReader {
                     int columnIndex = idx;
                     boolean restart = ValueParser.parseBoolean(child.attributeValue("是否重新编号_4189"));
                     if (restart) {
-                        int startIndex = ValueParser.parseIntOrDefault(child.attributeValue("起始编号_4152"), 1);
+                        int startIndex = ValueParser.parseInt(child.attributeValue("起始编号_4152"), 1);
                         columnIndex = this.duplicateColumnCells(columnIndex, listLevel, startIndex);
                     }
                     this.styleManager.setBNIndex(target, columnIndex);
@@ -4005,7 +4005,7 @@ public abstract class AbstractCellStyleReader {
             if (index > -1) {
                 this.styleManager.setBasedStyle(this.borderBuilder.baseAttributes, index);
                 if (!this.lineMarks.contains(index)) {
-                    this.lineMarks.append(index);
+                    this.lineMarks.add(index);
                 }
             }
         }
@@ -4206,7 +4206,7 @@ public abstract class AbstractCellStyleReader {
                 if (extAttrTable == null) {
                     // The table workbook is created only once per context and stored there, so
                     // every later table reuses it.
-                    extAttrTable = (SpreadsheetBook)ClassFactory.create("emo.ss1.WorkBook", context);
+                    extAttrTable = (SpreadsheetBook)ClassFactory.newInstance("emo.ss1.WorkBook", context);
                     context.setDocumentInfo(extAttrTable);
                 }
             }
@@ -4299,7 +4299,7 @@ public abstract class AbstractCellStyleReader {
             }
             // After parsing, row holds the number of rows read. The column count comes from the
             // top of borderAttr, which starts at 1 for each table.
-            styleSheet.setCell(row, borderAttr.last(), null, 1024);//设置sheet行列数
+            styleSheet.setCell(row, borderAttr.peek(), null, 1024);//设置sheet行列数
             int refId = styleSheet.getID();
 
             //需要绕排时创建positionId
@@ -4312,7 +4312,7 @@ public abstract class AbstractCellStyleReader {
             // With no rows parsed, this gives an end row of -1.
             rpTable.setEndRow(row-1);
             rpTable.setStartCol(0);
-            rpTable.setEndCol(borderAttr.last());
+            rpTable.setEndCol(borderAttr.peek());
             int tableId = sheet.setCellObject(89, rpTable);
 
             Element2 element = TextUtils2.newText(document2, null, CharCodes.newlineChar);
@@ -4363,7 +4363,7 @@ public abstract class AbstractCellStyleReader {
             } else if (this.lastIndex > 0) {
                 styleSheet = cellList.remove(cellList.size() - 1);
                 cellAttrTable = styleSheet.getAuxSheet();
-                cellIndex = attrSink2.removeAt(attrSink2.size() - 1);
+                cellIndex = attrSink2.remove(attrSink2.size() - 1);
                 cellAttrTable.setSingleRowObjectForFC(cellIndex, CellElements);
                 cellIndex++;
             }
@@ -4659,7 +4659,7 @@ public abstract class AbstractCellStyleReader {
 			defaultStyleStore = null;
 		}	
 		if (lineMarks != null) {
-			lineMarks.dispose();
+			lineMarks.release();
 			lineMarks = null;
 		}
 		if (borderMap != null) {
@@ -4737,7 +4737,7 @@ public abstract class AbstractCellStyleReader {
 			ids = null;
 		}
 		if (auxState != null) {
-			auxState.dispose();
+			auxState.release();
 			auxState = null;
 		}	
 		if (keyIndexMap != null) {
@@ -4745,7 +4745,7 @@ public abstract class AbstractCellStyleReader {
 			keyIndexMap = null;
 		}	
 		if (fontIdSet != null) {
-			fontIdSet.dispose();
+			fontIdSet.release();
 			fontIdSet = null;
 		}	
 		if (cellAttributes != null) {
@@ -4769,7 +4769,7 @@ public abstract class AbstractCellStyleReader {
 			bodyElement = null;
 		}
 		if (autoNumbering != null) {
-			autoNumbering.dispose();
+			autoNumbering.release();
 			autoNumbering = null;
 		}
 		if (nameIndex != null) {
@@ -4790,11 +4790,11 @@ public abstract class AbstractCellStyleReader {
 		}
 
 		if (attrSink != null) {
-			attrSink.dispose();
+			attrSink.release();
 			attrSink = null;
 		}
 		if (cellStyle != null) {
-			cellStyle.dispose();
+			cellStyle.release();
 			cellStyle = null;
 		}	
 		if (cellBorder != null) {
@@ -4816,11 +4816,11 @@ public abstract class AbstractCellStyleReader {
 		attrPool = null;
 		cellAttr = null; 
 		if (columnSpanMarks != null) {
-			columnSpanMarks.dispose();
+			columnSpanMarks.release();
 			columnSpanMarks = null;
 		}
 		if (borderAttr != null) {
-			borderAttr.dispose();
+			borderAttr.release();
 			borderAttr = null;
 		}
 		if (cellList != null) {
@@ -4828,7 +4828,7 @@ public abstract class AbstractCellStyleReader {
 			cellList = null;
 		}
 		if (attrSink2 != null) {
-			attrSink2.dispose();
+			attrSink2.release();
 			attrSink2 = null;
 		}
 		if (rangeGroups != null) {
@@ -4848,11 +4848,11 @@ public abstract class AbstractCellStyleReader {
 			markStacks = null;
 		}
 		if (blockMarks != null) {
-			blockMarks.dispose();
+			blockMarks.release();
 			blockMarks = null;
 		}	
 		if (colIndexStack != null) {
-			colIndexStack.dispose();
+			colIndexStack.release();
 			colIndexStack = null;
 		}
 		if (styleElements != null) {
@@ -5415,7 +5415,7 @@ public abstract class AbstractCellStyleReader {
                 l.setKind((byte) 4);
                 l.setSingleLevel(true);
             } else {
-                if (ValueParser.isTrue(bullet.attributeValue("\u662f\u5426\u591a\u7ea7\u7f16\u53f7_4125"))) {
+                if (ValueParser.parseBoolean(bullet.attributeValue("\u662f\u5426\u591a\u7ea7\u7f16\u53f7_4125"))) {
                     l.setKind((byte) 0);
                 }
                 if (length == 1) {
@@ -5631,8 +5631,8 @@ public abstract class AbstractCellStyleReader {
         int startPosition = this.cellIndex;
         // Each cell goes in the first free column found from the previous cell's column.
         // columnSpanMarks carries that column from cell to cell within a row.
-        int col = findFreeColumn(rowIndex, columnSpanMarks.getValue());
-        columnSpanMarks.setValue(col);
+        int col = findFreeColumn(rowIndex, columnSpanMarks.peek());
+        columnSpanMarks.setLast(col);
 
         List childrenList = cellElement.elements();
         if (childrenList != null) {
@@ -5671,7 +5671,7 @@ public abstract class AbstractCellStyleReader {
         if (startPosition == this.cellIndex) {
             // 如果是最后一个单元格
             if (flag2) {
-                columnSpanMarks.setValue(col);
+                columnSpanMarks.setLast(col);
             }
             // 最后一个范围从本单元格开始时移除
             if (this.ranges.size() > 0) {
@@ -5738,11 +5738,11 @@ public abstract class AbstractCellStyleReader {
             }
 
             // 本行有新内容，或 findFreeColumn 结果大于 0 时结束本行
-            if (position < this.cellIndex || findFreeColumn(nextRowIndex, columnSpanMarks.getValue()) > 0) {
+            if (position < this.cellIndex || findFreeColumn(nextRowIndex, columnSpanMarks.peek()) > 0) {
                 this.borderBuilder.reset();
                 finishBody();
 
-                int currentColIndex = findFreeColumn(nextRowIndex, columnSpanMarks.getValue());
+                int currentColIndex = findFreeColumn(nextRowIndex, columnSpanMarks.peek());
                 int attrIndex = this.styleManager.createElementAttrs(-1, 268435468);
                 // The closing element spans just the last position, [cellIndex - 1, cellIndex),
                 // read after finishBody. It goes in the next free column after the row's cells.
@@ -5753,8 +5753,8 @@ public abstract class AbstractCellStyleReader {
                 nextRowIndex++;
                 // borderAttr keeps the widest column count seen over all rows. columnSpanMarks is
                 // reset so the next row's column search starts at 0.
-                this.borderAttr.setValue(Math.max(this.borderAttr.getValue(), this.columnSpanMarks.getValue()));
-                columnSpanMarks.setValue(0);
+                this.borderAttr.setLast(Math.max(this.borderAttr.peek(), this.columnSpanMarks.peek()));
+                columnSpanMarks.setLast(0);
             }
         }
 

@@ -277,7 +277,7 @@ public abstract class AbstractCellXmlWriter {
             for (int i = styleManager.getRevisionCount(rev) - 1; i >= 0; --i) {
                 if (styleManager.getRevisionType(rev, i) == 12) {
                     int key = ShortTableSearch.findValue(attrSet.getOtherAttr(), 16362);
-                    short[] formatAttrs = this.colorTable.getSharedAttributes(268435470, key);
+                    short[] formatAttrs = this.colorTable.attrs(268435470, key);
                     // Missing or empty shared attributes give an empty set, so the old formatting
                     // is still written, just with no properties.
                     ESimpleAttributeSet paraAttrs = formatAttrs != null && formatAttrs.length > 0 ? new ESimpleAttributeSet(formatAttrs) : new ESimpleAttributeSet(CharCodes.emptyShorts);
@@ -1794,11 +1794,11 @@ public abstract class AbstractCellXmlWriter {
             }
 
             if(index > 0) {
-                String fgColor = ValueParser.toColorString(this.styleManager.getShadingForeground(shading));
+                String fgColor = ValueParser.colorToString(this.styleManager.getShadingForeground(shading));
                 element.addAttribute("\u524D\u666F\u8272_800B", fgColor);
             }
 
-            String bgColor = ValueParser.toColorString(this.styleManager.getShadingBackground(shading));
+            String bgColor = ValueParser.colorToString(this.styleManager.getShadingBackground(shading));
             element.addAttribute("\u80CC\u666F\u8272_800C", bgColor);
         }
     }
@@ -2019,7 +2019,7 @@ public abstract class AbstractCellXmlWriter {
 			// markers nest inside their starts. The counters and lists are then reset so the next
 			// revised run starts clean.
 			for (int i = revisionXmlLength - 1; i >= 0; i--) {
-				int count = revisionMarkIds.valueAt(i);
+				int count = revisionMarkIds.get(i);
 				addRevisionEnd(parent, count);
 			}
 			this.revisionXmlLength = 0;
@@ -2070,7 +2070,7 @@ public abstract class AbstractCellXmlWriter {
 	 */
 	private void writeMetadata() {
 		try {
-			DoorsRegistry.registerBook(docContext);
+			DoorsRegistry.register(docContext);
 			Namespace ns = new Namespace("\u5143", "http://schemas.uof.org/cn/2009/metadata");
 			Document document = DocumentHelper.createDocument();
 			Element rootElement = document.addElement(new QName(
@@ -2143,7 +2143,7 @@ public abstract class AbstractCellXmlWriter {
 						Element meta = dataSet.addElement(new QName(
 								"\u7528\u6237\u81ea\u5b9a\u4e49\u5143\u6570\u636e_5210", ns));
 						meta.addAttribute("\u540d\u79f0_5211", names[i]);
-						int typeIdx = ValueParser.typeIndexOf(PropertiesConstantsObj.TYPE_ARRAY,
+						int typeIdx = ValueParser.indexOf(PropertiesConstantsObj.TYPE_ARRAY,
 								keywords);
 						// Unknown types and indexes above 3 fall back to index 0.
 						if (typeIdx < 0 || typeIdx > 3) {
@@ -2201,7 +2201,7 @@ public abstract class AbstractCellXmlWriter {
 				}
 			}
 			String metaDir = outputDir + File.separator + "_meta";
-			BitFlags.makeDirs(metaDir);
+			BitFlags.ensureDirectory(metaDir);
 			writeDocumentToFile(metaDir + File.separator + "meta.xml", document);
 		} catch (Exception ex) {
 			FcShapeLayout.logException(ex);
@@ -2474,7 +2474,7 @@ public abstract class AbstractCellXmlWriter {
 			String ref = anchorNames.elementAt(kind);
 			int Type = lineStyle.get(kind);
 			anchorNames.removeElementAt(kind);
-			lineStyle.removeAt(kind);
+			lineStyle.remove(kind);
 			StringBuffer buffer = new StringBuffer("LINK Word.Document.8 \"");
 			// backslashes in the path are doubled
 			StringBuffer currentTitleBuf = new StringBuffer();
@@ -2916,13 +2916,13 @@ public abstract class AbstractCellXmlWriter {
 							startPositions.addElement(middle);
 							startPositions.addElement(end);
 
-							types.append(19);
-							types.append(20);
-							types.append(21);
+							types.add(19);
+							types.add(20);
+							types.add(21);
 
-							fieldIds.append(fieldId);
-							fieldIds.append(fieldId);
-							fieldIds.append(fieldId);
+							fieldIds.add(fieldId);
+							fieldIds.add(fieldId);
+							fieldIds.add(fieldId);
 
 							flags.addElement(lock);
 							flags.addElement(lock);
@@ -2958,11 +2958,11 @@ public abstract class AbstractCellXmlWriter {
 								startPositions.addElement(start);
 								startPositions.addElement(end);
 
-								types.append(19);
-								types.append(21);
+								types.add(19);
+								types.add(21);
 
-								fieldIds.append(fieldId);
-								fieldIds.append(fieldId);
+								fieldIds.add(fieldId);
+								fieldIds.add(fieldId);
 
 								flags.addElement(lock);
 								flags.addElement(lock);
@@ -3081,11 +3081,11 @@ public abstract class AbstractCellXmlWriter {
 		if (pattern > 0) {
 			Color fore = FillPaintKit.getPatternForeColor(colorTable, 268435479,
 					cellAttr.fillIndex);
-			pattElem.addAttribute("前景色_800B", ValueParser.toColorString(fore));
+			pattElem.addAttribute("前景色_800B", ValueParser.colorToString(fore));
 		}
 		Color back = FillPaintKit.getPatternBackColor(colorTable, 268435479,
 				cellAttr.fillIndex);
-		pattElem.addAttribute("背景色_800C", ValueParser.toColorString(back));
+		pattElem.addAttribute("背景色_800C", ValueParser.colorToString(back));
 	}
 
 	/**
@@ -3142,7 +3142,7 @@ public abstract class AbstractCellXmlWriter {
 			writeLineAndDash(lineElement, style);
 		}
 		lineElement.addAttribute("宽度_C60F", Float.toString(height));
-		lineElement.addAttribute("颜色_C611", ValueParser.toColorString(color));
+		lineElement.addAttribute("颜色_C611", ValueParser.colorToString(color));
 	}
 
 	private void writeTabStops(Element elem, AttributeSet2 paraStyles) {
@@ -3169,16 +3169,16 @@ public abstract class AbstractCellXmlWriter {
 
 		short[] tempTabs = styleManager.getTabset(paraStyles);
 		if (tempTabs != null) {
-			int tempLen = AttrHelper.getTabCount(tempTabs);
+			int tempLen = AttributeUtil.getTabCount(tempTabs);
 			short[] parentTabs = styleManager.getTabset(baseStyleSet);
 			if (parentTabs != null) {
-				int len = AttrHelper.getTabCount(parentTabs);
+				int len = AttributeUtil.getTabCount(parentTabs);
 				// 父样式中有而当前没有的制表位写为取消
 				for (int i = 0; i < len; i++) {
-					float tmpPos = AttrHelper.getTabPosition(parentTabs, i);
+					float tmpPos = AttributeUtil.getTabPosition(parentTabs, i);
 					boolean tmpFlag = true;
 					for (int j = 0; j < tempLen; j++) {
-						if (tmpPos == AttrHelper.getTabPosition(tempTabs, j)) {
+						if (tmpPos == AttributeUtil.getTabPosition(tempTabs, j)) {
 							tmpFlag = false;
 							break;
 						}
@@ -3188,7 +3188,7 @@ public abstract class AbstractCellXmlWriter {
 							fontSizes.addElement(Float.valueOf(tmpPos));
 							Element elementNode = tabElem.addElement(new QName("制表位_4171", textNamespace));
 							elementNode.addAttribute("位置_4172", Float.toString(tmpPos));
-							int type = AttrHelper.getTabType(parentTabs, i);
+							int type = AttributeUtil.getTabType(parentTabs, i);
 							String tabType = ExportConstants.tabTypes[0];
 							// An out-of-range tab type falls back to the first type instead of
 							// indexing past the array.
@@ -3196,7 +3196,7 @@ public abstract class AbstractCellXmlWriter {
 								tabType = ExportConstants.tabTypes[type];
 							}
 							elementNode.addAttribute("类型_4173", tabType);
-							String leader = ValueParser.getLeaderName(AttrHelper.getTabLeader(parentTabs, i));
+							String leader = ValueParser.getLeaderName(AttributeUtil.getTabLeader(parentTabs, i));
 							if (leader != null) {
 								elementNode.addAttribute("前导符_4174", leader);
 							}
@@ -3210,14 +3210,14 @@ public abstract class AbstractCellXmlWriter {
 			// cancelled and set.
 			for (int i = 0; i < tempLen; i++) {
 				Element elementNode = tabElem.addElement(new QName("制表位_4171", textNamespace));
-				elementNode.addAttribute("位置_4172", Float.toString(AttrHelper.getTabPosition(tempTabs, i)));
-				int type = AttrHelper.getTabType(tempTabs, i);
+				elementNode.addAttribute("位置_4172", Float.toString(AttributeUtil.getTabPosition(tempTabs, i)));
+				int type = AttributeUtil.getTabType(tempTabs, i);
 				if (type >= 0 && type < ExportConstants.tabTypes.length) {
 					elementNode.addAttribute("类型_4173", ExportConstants.tabTypes[type]);
 				} else {
 					elementNode.addAttribute("类型_4173", ExportConstants.tabTypes[0]);
 				}
-				String leader = ValueParser.getLeaderName(AttrHelper.getTabLeader(tempTabs, i));
+				String leader = ValueParser.getLeaderName(AttributeUtil.getTabLeader(tempTabs, i));
 				if (leader != null) {
 					elementNode.addAttribute("前导符_4174", leader);
 				}
@@ -3694,7 +3694,7 @@ public abstract class AbstractCellXmlWriter {
         if (margin >= 0)
             parent.addAttribute("\u8fb9\u8ddd_C610", Float.toString(margin));
         parent.addAttribute("\u989c\u8272_C611",
-                ValueParser.toHexColor(styleManager.getBorderColor(border)));
+                ValueParser.colorToString(styleManager.getBorderColor(border)));
     }
 
       /**
@@ -5223,7 +5223,7 @@ public abstract class AbstractCellXmlWriter {
 				// lists 7, 3, 7 map to ids 0, 1, 0. The set is rebuilt only while the counter is
 				// still 0.
 				if ((bIndex = bulletSet.indexOf(bnIndex)) == -1) {
-					bulletSet.append(bnIndex);
+					bulletSet.add(bnIndex);
 					bIndex = bulletIndexCounter++;
 				}
 				Element bulletNode = paraNode.addElement(new QName("自动编号信息_4186",
@@ -5484,7 +5484,7 @@ public abstract class AbstractCellXmlWriter {
 				// revision type 17: write the old format, then the changed one
 				if (revision[1] == 17) {
 					int oldKey = AttributeUtil.getAttr(paragraphAttributes.getOtherAttr(), 16362);
-					short[] oldAttrs = sharedAttrs.getSharedAttributes(268435469, oldKey);
+					short[] oldAttrs = sharedAttrs.attrs(268435469, oldKey);
 					writeParagraphProperties(paragraphNode,
 							oldAttrs != null && oldAttrs.length > 0 ? new ESimpleAttributeSet(oldAttrs)
 									: new ESimpleAttributeSet(CharCodes.emptyShorts), false);
@@ -6192,11 +6192,11 @@ public abstract class AbstractCellXmlWriter {
 				BitFlags.tempRoot = BitFlags.getTempRoot();
 			// fileName is appended directly to the root, with no separator added.
 			outputDir = BitFlags.tempRoot + fileName;
-			BitFlags.makeDirs(outputDir);
+			BitFlags.ensureDirectory(outputDir);
 
 			symbolFontName = BitFlags.tempRoot + "uof";
 			// temporary file directory
-			BitFlags.makeDirs(symbolFontName);
+			BitFlags.ensureDirectory(symbolFontName);
 			// The separator is added after the directory is made, so that file names can be
 			// appended directly later.
 			symbolFontName += File.separator;

@@ -104,11 +104,11 @@ public class DrawingTextReader {
                     int family = 0;
                     osInfo = node.attributeValue("charset");
                     if (HtmlUtils.isNotEmpty(osInfo)) {
-                        charSetId = NumberUtil2.parseIntOr(osInfo, 0);
+                        charSetId = NumberUtil2.parseInt(osInfo, 0);
                     }
                     osInfo = node.attributeValue("pitchFamily");
                     if (HtmlUtils.isNotEmpty(osInfo)) {
-                        pitchInfo = NumberUtil2.parseIntOr(osInfo, 0);
+                        pitchInfo = NumberUtil2.parseInt(osInfo, 0);
                     }
                     ShapeKindCheck.mapFontName(fontName, charSetId, family, pitchInfo, sheet);
                 }
@@ -389,7 +389,7 @@ public class DrawingTextReader {
             langHelper.clearState();
             String altLang = element.attributeValue("altLang");
             langHelper.setLanguage(lang, altLang);
-            linePos = BitFlags.lookupLangId(lang);
+            linePos = BitFlags.getLanguageId(lang);
             
             if (linePos > -1) {
                 styleManager.setLanguageMark(runAttrs, linePos);
@@ -405,10 +405,10 @@ public class DrawingTextReader {
         float spcFloat;
         
         if (lineSpacingType != null) {
-            charIndex = NumberUtil2.parseIntOr(lineSpacingType, -1);
+            charIndex = NumberUtil2.parseInt(lineSpacingType, -1);
             
             if (charIndex != -1) {
-                linePos = BitFlags.scaleValue(charIndex, 100, 163800);
+                linePos = BitFlags.clamp(charIndex, 100, 163800);
                 spcFloat = linePos / 100.0F;
                 styleManager.setFontSize(runAttrs, spcFloat);
                 styleManager.setFontSizeComplexText(runAttrs, spcFloat);
@@ -458,8 +458,8 @@ public class DrawingTextReader {
         lineSpacingType = element.attributeValue("kern");
         
         if (lineSpacingType != null) {
-            charIndex = NumberUtil2.parseIntOr(lineSpacingType, 0);
-            spcFloat = charIndex == 0 ? 0.0F : BitFlags.scaleValue(charIndex, 100, 158400);
+            charIndex = NumberUtil2.parseInt(lineSpacingType, 0);
+            spcFloat = charIndex == 0 ? 0.0F : BitFlags.clamp(charIndex, 100, 158400);
             spcFloat /= 100.0F;
             styleManager.setAutoSpaceFontSize(runAttrs, spcFloat);
         }
@@ -476,15 +476,15 @@ public class DrawingTextReader {
         lineSpacingType = element.attributeValue("spc");
         
         if (lineSpacingType != null) {
-            linePos = NumberUtil2.parseIntOr(lineSpacingType, 0);
-            charIndex = BitFlags.scaleValue(linePos, -158400, 158400);
+            linePos = NumberUtil2.parseInt(lineSpacingType, 0);
+            charIndex = BitFlags.clamp(linePos, -158400, 158400);
             AttributeUtil.setAttr(runAttrs, -293, charIndex);
         }
         
         lineSpacingType = element.attributeValue("baseline");
         
         if (lineSpacingType != null) {
-            linePos = NumberUtil2.parseIntOr(lineSpacingType, 0);
+            linePos = NumberUtil2.parseInt(lineSpacingType, 0);
             if (linePos > 0) {
                 styleManager.setScriptType(runAttrs, 1);
             }
@@ -586,7 +586,7 @@ public class DrawingTextReader {
     private Element readParaProps(Element element, ESimpleAttributeSet paraAttrs, boolean isDefault) {
         String value = element.attributeValue("lvl");
         if (HtmlUtils.isNotEmpty(value)) {
-            int layout = NumberUtil2.parseIntOr(value, 0);
+            int layout = NumberUtil2.parseInt(value, 0);
             if (layout > 7) {
                 layout = 7;
             }
@@ -794,7 +794,7 @@ public class DrawingTextReader {
                         int startNumber;
                         
                         if (HtmlUtils.isNotEmpty(value)) {
-                            startNumber = NumberUtil2.parseIntOr(value, 0);
+                            startNumber = NumberUtil2.parseInt(value, 0);
                         }
                         else {
                             startNumber = 1;
@@ -906,7 +906,7 @@ public class DrawingTextReader {
                     value = child.attributeValue("val");
                     if (HtmlUtils.isNotEmpty(value)) {
                         paraBuilder.prepareListAttrs(paraAttrs);
-                        paraBuilder.getListInfo().setSizePercent(NumberUtil2.parseIntOr(value, 100000) / 1000);
+                        paraBuilder.getListInfo().setSizePercent(NumberUtil2.parseInt(value, 100000) / 1000);
                     }
                     contentExist = true;
                 }
@@ -916,7 +916,7 @@ public class DrawingTextReader {
                         paraBuilder.prepareListAttrs(paraAttrs);
                         if(paraBuilder.getListInfo().getBulletSize()!=-1)
                         paraBuilder.getListInfo().setSizePercent(-1);
-                        styleManager.setFontSize(paraBuilder.getListAttrs(), NumberUtil2.parseIntOr(value, 2400) / 100.0F);
+                        styleManager.setFontSize(paraBuilder.getListAttrs(), NumberUtil2.parseInt(value, 2400) / 100.0F);
                     }
                     contentExist = true;
                 }
@@ -1021,7 +1021,7 @@ public class DrawingTextReader {
                 
                 if ((includeLevel != null) && (includeLevel.size() > 0)) {
                     if (HtmlUtils.isNotEmpty(value)) {
-                        level = NumberUtil2.parseIntOr(value, 0);
+                        level = NumberUtil2.parseInt(value, 0);
                     }
                     
                     if (level < includeLevel.size()) {

@@ -368,7 +368,7 @@ public class HtmlExporter {
                 element.addAttribute("cellspacing", "0");
                 value.addAttribute("border-collapse", "collapse");
             }
-            DCellAttr attr = cellAttrs.getAttr(sheet.getAttrIndex());
+            DCellAttr attr = cellAttrs.getCellAttrByIndex(sheet.getAttrIndex());
             DCellAttr tableAttr = attr == null ? BookmarkSupport.getDefaultAttr(tableSheet) : attr;
             if (bordered) {
                 if (tableAttr.hasTopB) {
@@ -398,7 +398,7 @@ public class HtmlExporter {
             } else {
                 value.addAttribute("border", "none");
             }
-            addCellFill(value, cellAttrs.getAttr(sheet.getAttrIndex()));
+            addCellFill(value, cellAttrs.getCellAttrByIndex(sheet.getAttrIndex()));
             element.addAttribute("cellpadding", "0");
             Integer width = (Integer) tableSheet.getCellObjectForFC(203, 5);
             if (width != null) {
@@ -569,7 +569,7 @@ public class HtmlExporter {
                     if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                         try {
                             String converted = PictureStreamUtil.toDataPath(path);
-                            if (FileCompare.extract(path, converted)) {
+                            if (FileCompare.decompress(path, converted)) {
                                 path = converted;
                             }
                         } catch (Exception e1) {
@@ -601,7 +601,7 @@ public class HtmlExporter {
                 if (path.endsWith(".wmz") || path.endsWith(".emz")) {
                     try {
                         String converted = PictureStreamUtil.toDataPath(path);
-                        if (FileCompare.extract(path, converted)) {
+                        if (FileCompare.decompress(path, converted)) {
                             path = converted;
                         }
                     } catch (Exception e1) {
@@ -1356,7 +1356,7 @@ public class HtmlExporter {
                 spaced = false;
             }
             int[] padding = BookmarkSupport.getCellPadding(tableSheet);
-            tableAttr = cellAttrs.getAttr(sheet.getAttrIndex());
+            tableAttr = cellAttrs.getCellAttrByIndex(sheet.getAttrIndex());
             tablePadding = addTableAttributes(table, tableSheet, sheet, align, padding, attributes, grid, needRaoPai,
                     spaced);
             spans = new IntList();
@@ -1439,12 +1439,12 @@ public class HtmlExporter {
                             break;
                         }
                         column++;
-                        if (cell != null && cellAttrs.getAttr(cell.getAttrIndex()) != null
-                                && cellAttrs.getAttr(cell.getAttrIndex()).isMerge) {
+                        if (cell != null && cellAttrs.getCellAttrByIndex(cell.getAttrIndex()) != null
+                                && cellAttrs.getCellAttrByIndex(cell.getAttrIndex()).isMerge) {
                             skippedMerged++;
                         }
                     } else {
-                        DCellAttr cellAttr = cellAttrs.getAttr(cell.getAttrIndex());
+                        DCellAttr cellAttr = cellAttrs.getCellAttrByIndex(cell.getAttrIndex());
                         if (!started) {
                             int leading = column - skippedMerged;
                             if (leading > 0) {
@@ -1502,7 +1502,7 @@ public class HtmlExporter {
                                         }
                                         CellModel lastCell = sheet.getCell(range.getEndRow(), column);
                                         if (lastCell != null) {
-                                            DCellAttr lastAttr = cellAttrs.getAttr(lastCell.getAttrIndex());
+                                            DCellAttr lastAttr = cellAttrs.getCellAttrByIndex(lastCell.getAttrIndex());
                                             if (lastAttr != null) {
                                                 cellAttr = (DCellAttr) cellAttr.clone();
                                                 cellAttr.hasBottomB = lastAttr.hasBottomB;
@@ -1518,17 +1518,17 @@ public class HtmlExporter {
                                         if (!irregular && range.getColumnCount() > 1) {
                                             int pairCount = spans.size() / 2;
                                             for (int i17 = 0; i17 < pairCount; i17++) {
-                                                if (column > spans.getAt(i17) && column < spans.getAt(i17 + 1)
-                                                        || endColumn > spans.getAt(i17) && endColumn < spans.getAt(i17 + 1)) {
-                                                    spans.reset();
+                                                if (column > spans.get(i17) && column < spans.get(i17 + 1)
+                                                        || endColumn > spans.get(i17) && endColumn < spans.get(i17 + 1)) {
+                                                    spans.clear();
                                                     irregular = true;
                                                     spans = null;
                                                     break;
                                                 }
                                             }
                                             if (!irregular) {
-                                                spans.append(column);
-                                                spans.append(endColumn);
+                                                spans.add(column);
+                                                spans.add(endColumn);
                                             }
                                         }
                                         column += range.getColumnCount();
@@ -1580,7 +1580,7 @@ public class HtmlExporter {
                 }
                 if (leadingStyle != null || trailingStyle != null) {
                     try {
-                        DCellAttr defaultAttr = cellAttrs.getAttr(sheet.getAttrIndex());
+                        DCellAttr defaultAttr = cellAttrs.getCellAttrByIndex(sheet.getAttrIndex());
                         if (defaultAttr == null) {
                             defaultAttr = BookmarkSupport.getDefaultAttr(tableSheet);
                         }
@@ -2870,7 +2870,7 @@ public class HtmlExporter {
                 String target = nextFileName(filesDir, lower.endsWith(".wmz") ? ".wmf" : emf);
                 boolean decompressed;
                 try {
-                    decompressed = FileCompare.extract(path, target);
+                    decompressed = FileCompare.decompress(path, target);
                 } catch (Exception e2) {
                     decompressed = false;
                 }
@@ -3575,11 +3575,11 @@ public class HtmlExporter {
             String path = this.outputPath;
             filesDir = path.substring(0, path.lastIndexOf(".")) + ".files";
             if (!file.exists() && new File(filesDir).exists()) {
-                AwManager.showMessage("w11124");
+                AwManager.showErrorKey("w11124");
                 return false;
             }
             if (TempFiles.tempDir == null) {
-                TempFiles.init();
+                TempFiles.initTempDir();
             }
             output = new FileOutputStream(new File(this.outputPath));
             int lastIndexOf = this.outputPath.lastIndexOf(File.separator);

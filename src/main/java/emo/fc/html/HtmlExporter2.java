@@ -1517,7 +1517,7 @@ public class HtmlExporter2 {
                         }
                     } else if (startPosition == fieldStart + 1L && segment.length() > 0) {
                         // the first word of the instruction is written, the rest is kept as field text
-                        String code = BitFlags.normalizeCode(segment);
+                        String code = BitFlags.normalizeFieldCode(segment);
                         if (code.length() > 0) {
                             // Only the first word of the instruction is written, and the
                             // remainder, starting with its space, goes to the field text: "REF x"
@@ -2546,7 +2546,7 @@ public class HtmlExporter2 {
 			String temp = authorNames.elementAt(position);
 			int layoutFlag = bufferX.get(position);
 			authorNames.removeElementAt(position);
-			bufferX.removeAt(position);
+			bufferX.remove(position);
 			StringBuffer fieldCodeBuffer = new StringBuffer(
 					"LINK Word.Document.8 \""); //$NON-NLS-1$
 			StringBuffer sb = new StringBuffer();
@@ -3579,7 +3579,7 @@ public class HtmlExporter2 {
 				// the same index.
 				commentStarts.remove(currentLen);
 				bookmarkStarts2.remove(currentLen);
-				attrCacheH.removeAt(currentLen);
+				attrCacheH.remove(currentLen);
 				tmpLen--;
 			}
 		}
@@ -3673,7 +3673,7 @@ public class HtmlExporter2 {
 					// A matched end is dropped from bookmarkEnds2, attrCacheG and sortedOffsets
 					// together. k stays put because the list shifted down.
 					Long tmpLong = bookmarkEnds2.remove(k);
-					attrCacheG.removeAt(k);
+					attrCacheG.remove(k);
 					sortedOffsets.remove(tmpLong);
 
 					tmpLen1--;
@@ -3786,7 +3786,7 @@ public class HtmlExporter2 {
 
 						commentStarts.remove(0);
 						bookmarkStarts2.remove(0);
-						attrCacheH.removeAt(0);
+						attrCacheH.remove(0);
 
 						tmpLen--;
 						continue;
@@ -7892,7 +7892,7 @@ private void collectFieldsInRange(long from, long to) {
 
 	// Strips a trailing \* MERGEFORMAT and rebuilds the code around its \@ switch;
 	// codes without that switch are returned unchanged.
-	private String normalizeFieldCode(String text) {
+	static String normalizeFieldCode(String text) {
 
 		try {
 
@@ -7974,8 +7974,8 @@ private void collectFieldsInRange(long from, long to) {
 				if (start >= from && start < to) {
 
 					cellPositions.addElement(start);
-					cellFirstValues.append(middleFirstValues.get(i));
-					cellSecondValues.append(middleSecondValues.get(i));
+					cellFirstValues.add(middleFirstValues.get(i));
+					cellSecondValues.add(middleSecondValues.get(i));
 
 				}
 

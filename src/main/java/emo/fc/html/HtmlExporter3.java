@@ -2778,7 +2778,7 @@ public class HtmlExporter3 {
                                                         textElement = element3.addElement("SUB");
                                                     }
                                                 }
-                                                if (FontUtil.isSymbolCodeFont(stAttrStyleManager.getReplaceFontName(attributes))) {
+                                                if (FontUtil.isSymbolFont(stAttrStyleManager.getReplaceFontName(attributes))) {
                                                     final char[] charArray = s2.toCharArray();
                                                     if (charArray != null) {
                                                         // keep only the low 12 bits of each char
@@ -3201,7 +3201,7 @@ public class HtmlExporter3 {
             shapeDiv.addAttribute(shapeName, this.pool.lookupString(shape.getColumnNumber()));
             DefaultIValue shapeStyle = new DefaultIValue();
             shapeStyle.addAttribute("padding", ".75pt 0pt 0pt .75pt");
-            shapeStyle.addAttribute("text-align", BitFlags.lookupName(ColorUtil.alignNames, this.baseIndex));
+            shapeStyle.addAttribute("text-align", BitFlags.getName(ColorUtil.alignNames, this.baseIndex));
             shapeDiv.add(new CompoundAttribute("STYLE", shapeStyle));
             shapeDiv.addAttribute("class", "shape");
             this.writeTextCells(shapeDiv, cells, shape);
@@ -5351,7 +5351,7 @@ public class HtmlExporter3 {
                             return;
                         }
 
-                        int textWidth = FontCache.getCmpstMetrics(NumberFormatUtil.getFontId(this.sheet, finalAttr)).stringWidth(text);
+                        int textWidth = FontCache.getCmpstMetrics(NumberFormatUtil.getFont(this.sheet, finalAttr)).stringWidth(text);
                         if (finalAttr.hasLeftIndent && finalAttr.leftIndent > 0) {
                             // Each indent level adds 28 to the measured width, e.g. leftIndent 2
                             // adds 56.
@@ -6101,7 +6101,7 @@ public class HtmlExporter3 {
             fontTable = null;
         }
         if (commentList != null) {
-            commentList.dispose();
+            commentList.release();
             commentList = null;
         }
 

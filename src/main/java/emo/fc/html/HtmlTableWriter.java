@@ -2304,7 +2304,7 @@ public class HtmlTableWriter {
       float marginLeft = 0.0F;
       Integer oldMargin = (Integer) sheet.getCellObjectForFC(203, 10);
       if (oldMargin != null) {
-         marginLeft = Units.toPoints(oldMargin) / 1000.0F;
+         marginLeft = Units.fromPixel(oldMargin) / 1000.0F;
       }
 
       // The style attribute is attached even when writing fails.
@@ -2325,7 +2325,7 @@ public class HtmlTableWriter {
 
             Integer iv = (Integer) sheet.getCellObjectForFC(203, 0);
             if (iv != null && iv != 0) {
-               float spacing = Units.toPoints(iv) / 1000.0F;
+               float spacing = Units.fromPixel(iv) / 1000.0F;
                if (iv == -1) {
                   spacing = 0.0F;
                }
@@ -2371,7 +2371,7 @@ public class HtmlTableWriter {
                      width = Math.round(alter) + "%";
                      element.addAttribute("width", width);
                   } else if (layoutWidth_ > 0) {
-                     float alter = Units.toPoints(layoutWidth_) / 1000.0F;
+                     float alter = Units.fromPixel(layoutWidth_) / 1000.0F;
                      if (alter > 1584.0F) {
                         alter = 1584.0F;
                      }
@@ -2802,8 +2802,8 @@ public class HtmlTableWriter {
                                     if (!leftMerge && range.getColumnCount() > 1) {
                                         int cellCount = ifCellLMType.size() / 2;
                                         for (int j = 0; j < cellCount; ++j) {
-                                            if ((i > ifCellLMType.elementAt(j) && i < ifCellLMType.elementAt(j + 1))
-                                                    || (endMergeCol > ifCellLMType.elementAt(j) && endMergeCol < ifCellLMType.elementAt(j + 1))) {
+                                            if ((i > ifCellLMType.get(j) && i < ifCellLMType.get(j + 1))
+                                                    || (endMergeCol > ifCellLMType.get(j) && endMergeCol < ifCellLMType.get(j + 1))) {
                                                 ifCellLMType.clear();
                                                 leftMerge = true;
                                                 // From here on leftMerge stays true for the rest of
@@ -2814,8 +2814,8 @@ public class HtmlTableWriter {
                                             }
                                         }
                                         if (!leftMerge) {
-                                            ifCellLMType.append(i);
-                                            ifCellLMType.append(endMergeCol);
+                                            ifCellLMType.add(i);
+                                            ifCellLMType.add(endMergeCol);
                                         }
                                     }
                                     i += range.getColumnCount();
@@ -4292,7 +4292,7 @@ public class HtmlTableWriter {
                                                 if (col > spans.get(k) && col < spans.get(k + 1)
                                                         || rangeEndColumn > spans.get(k)
                                                         && rangeEndColumn < spans.get(k + 1)) {
-                                                    spans.dispose();
+                                                    spans.release();
                                                     misaligned = true;
                                                     spans = null;
                                                     break;
@@ -4464,8 +4464,8 @@ public class HtmlTableWriter {
         // Every list is cleared before any saved values are copied in. Without this, a second
         // reset would append duplicates.
         this.fieldPositions.clear();
-        this.anchorIds.reset();
-        this.attrBuffer.reset();
+        this.anchorIds.clear();
+        this.attrBuffer.clear();
         this.commentCount = 0;
         this.currentColSpan = 0;
         this.currentField = null;
@@ -5663,8 +5663,8 @@ public class HtmlTableWriter {
      */
     private void indexFieldRanges(long from, long to) {
         this.fieldPositions.clear();
-        this.anchorIds.reset();
-        this.attrBuffer.reset();
+        this.anchorIds.clear();
+        this.attrBuffer.clear();
         this.commentCount = 0;
         this.currentColSpan = 0;
         this.currentField = null;
@@ -5720,6 +5720,94 @@ public class HtmlTableWriter {
                 this.attrBuffer.add(type);
             }
         }
+    }
+
+    /**
+     * At a field's separator: the code text collected for the innermost open field (writeFieldText)
+     * is written just before it, as though it stood there (as HtmlExporter2.writeFieldSeparator).
+     */
+    private void emitPendingFieldText(Element element, Element2 source, long offset) throws Exception {
+        if (this.currentColSpan > 0) {
+            this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);
+            if (BookmarkSupport.isFieldCode(this.currentField.index)) {
+                String text = HtmlExporter2.normalizeFieldCode(this.currentField.text);
+                if (text.length() > 0) {
+                    writeTextRun(element, source, offset - text.length(), text);
+                }
+            }
+        }
+    }
+
+    /**
+     * The separator mark of the innermost open field: its result part starts (level 20). A hyperlink
+     * inside a form field becomes an anchor; otherwise the field-separator span is written (not for
+     * check boxes and drop-downs, 132/133) and, outside a table, writing goes on in the element the
+     * begin was written from. As HtmlExporter2.endOpenElement.
+     */
+    private Element closeFieldSegmentAndParent(Element element, Element parent, Element2 source, long offset) {
+        if (this.currentColSpan > 0) {
+            if (this.hasSavedState) {
+                writeBookmarksEnding(element, offset);
+                writeBookmarksStarting(element, offset);
+            }
+            this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);
+            this.currentField.level = 20;
+            int index = this.currentField.index;
+            if (BookmarkSupport.isFieldCode(index) || BookmarkSupport.isFieldResultCode(index)) {
+                if (this.inFormField && index == 66) {
+                    element = addAnchor(element);
+                } else {
+                    Element styled = createStyledElement(element, source.getAttributes(), false);
+                    if (index != 132 && index != 133) {
+                        addFieldSeparator(styled);
+                    }
+                    if (isOutsideTable()) {
+                        element = this.flagR0 ? element.getParent() : parent;
+                    }
+                }
+            }
+        }
+        return element;
+    }
+
+    /**
+     * The end mark of the innermost open field: bookmarks and comment marks at the offset, then the
+     * field-end span (what handleFieldBegin opened), and the field leaves the stack. As
+     * HtmlExporter2.closeField; the form data is written before, by writeFormField.
+     */
+    private Element closeFieldSegment(Element element, Element parent, Element2 source, long offset) {
+        if (this.currentColSpan > 0) {
+            if (this.hasSavedState) {
+                writeBookmarksEnding(element, offset);
+                writeBookmarksStarting(element, offset);
+            }
+            if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.pendingPositions)) {
+                this.pendingPositions.remove(this.pendingPositions.first());
+                writeMarkersAt(element, source, offset);
+            }
+            this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);
+            int index = this.currentField.index;
+            if (BookmarkSupport.isFieldCode(index) || BookmarkSupport.isFieldResultCode(index)) {
+                if (this.inFormField && index == 66) {
+                    this.flagR0 = false;
+                    element = parent;
+                } else {
+                    if (index == 86) {
+                        this.inFormField = false;
+                    } else if (this.inFormField && index == 71) {
+                        this.state.specialMarks = false;
+                    }
+                    Element target = element;
+                    if (isOutsideTable()) {
+                        target = element.addIFComment("[if supportFields]");
+                    }
+                    addFieldEnd(createStyledElement(target, source.getAttributes(), false));
+                }
+            }
+            this.fieldStack.removeElementAt(--this.currentColSpan);
+            this.currentField = null;
+        }
+        return element;
     }
 
     private int level;

@@ -1123,7 +1123,7 @@ public class HtmlUtils
 		}
 
 		link.setSheet(linkSheet); // 设置超链接所在sheet
-		params = BitFlags.decodePath(params);
+		params = BitFlags.decodeUrl(params);
 
 		if (params.startsWith("file:///"))
 		{

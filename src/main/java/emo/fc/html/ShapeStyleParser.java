@@ -72,13 +72,13 @@ public class ShapeStyleParser {
 		if ("outerShdw".equals(name)) {
 			count = 1;
 			String val = element.attributeValue("sx");
-			sx = NumberUtil2.parseIntOrDefault(val, 100000) / 100000f;
+			sx = NumberUtil2.parseInt(val, 100000) / 100000f;
 			val = element.attributeValue("sy");
-			sy = NumberUtil2.parseIntOrDefault(val, 100000) / 100000f;
+			sy = NumberUtil2.parseInt(val, 100000) / 100000f;
 			val = element.attributeValue("kx");
-			kx = NumberUtil2.parseIntOrDefault(val, 0) / 10000000f;
+			kx = NumberUtil2.parseInt(val, 0) / 10000000f;
 			val = element.attributeValue("ky");
-			ky = NumberUtil2.parseIntOrDefault(val, 0) / 10000000f;
+			ky = NumberUtil2.parseInt(val, 0) / 10000000f;
 			applyShadowTransform(set, sx, sy, kx, ky);
 			if (sx > 0) {
 				thickness = sx;
@@ -92,13 +92,13 @@ public class ShapeStyleParser {
 		} else if ("shadow".equals(name)) {
 			count = 2;
 			String val = element.attributeValue("sx");
-			sx = NumberUtil2.parseIntOrDefault(val, 100000) / 100000f;
+			sx = NumberUtil2.parseInt(val, 100000) / 100000f;
 			val = element.attributeValue("sy");
-			sy = NumberUtil2.parseIntOrDefault(val, 100000) / 100000f;
+			sy = NumberUtil2.parseInt(val, 100000) / 100000f;
 			val = element.attributeValue("kx");
-			kx = NumberUtil2.parseIntOrDefault(val, 0) / 10000000f;
+			kx = NumberUtil2.parseInt(val, 0) / 10000000f;
 			val = element.attributeValue("ky");
-			ky = NumberUtil2.parseIntOrDefault(val, 0) / 10000000f;
+			ky = NumberUtil2.parseInt(val, 0) / 10000000f;
 			applyShadowTransform(set, sx, sy, kx, ky);
 			if (sx != 0 || sy != 0 || kx != 0 || ky != 0) {
 				count = 1;
@@ -116,9 +116,9 @@ public class ShapeStyleParser {
 		float blurRadius = 0;
 		// blurRad and dist go from EMU to points (50800 gives 4.0). dir uses 60000 per degree
 		// (5400000 gives 90.0).
-		blurRadius = NumberUtil2.parseIntOrDefault(element.attributeValue("blurRad"), 0) / 12700.0f;
-		dir = NumberUtil2.parseIntOrDefault(element.attributeValue("dir"), 0) / 60000.0f;
-		dist = NumberUtil2.parseIntOrDefault(element.attributeValue("dist"), 0) / 12700.0f;
+		blurRadius = NumberUtil2.parseInt(element.attributeValue("blurRad"), 0) / 12700.0f;
+		dir = NumberUtil2.parseInt(element.attributeValue("dir"), 0) / 60000.0f;
+		dist = NumberUtil2.parseInt(element.attributeValue("dist"), 0) / 12700.0f;
 		applyShadowEffect(set, count, color, alt ? 100 - transparency : transparency, thickness, blurRadius, dir, dist);
 	}
 	
@@ -151,7 +151,7 @@ public class ShapeStyleParser {
 		// leaves the width untouched.
 		String val = element.attributeValue("w");
 		if (val != null) {
-			FillPaintKit.setTextOutlineWidth(set, NumberUtil2.parseIntOrDefault(val, 9525) / 12700.0f);
+			FillPaintKit.setTextOutlineWidth(set, NumberUtil2.parseInt(val, 9525) / 12700.0f);
 		}
 		val = element.attributeValue("cmpd");
 		if (val != null) {
@@ -195,7 +195,7 @@ public class ShapeStyleParser {
 	 * minus the value.
 	 */
 	private void applyGlow(Element element, ESimpleAttributeSet set, boolean normalizeProgress) {
-		float rad = NumberUtil2.parseIntOrDefault(element.attributeValue("rad"), 0) / 12700.0f;
+		float rad = NumberUtil2.parseInt(element.attributeValue("rad"), 0) / 12700.0f;
 		Color color = context.parseColor(element);
 		int i = context.getFrame().getTransparency();
 		ParagraphAttrHelper.writeDepth(set, 1);
@@ -209,14 +209,14 @@ public class ShapeStyleParser {
 	 * written. endPos 90000 becomes 90.0.
 	 */
 	private void applyReflection(Element element, ESimpleAttributeSet set) {
-		int transparency = NumberUtil2.parseIntOrDefault(
+		int transparency = NumberUtil2.parseInt(
 				element.attributeValue("stA"), 100000);
 		transparency = 100 - transparency / 1000;
-		float blurRadius = NumberUtil2.parseIntOrDefault(
+		float blurRadius = NumberUtil2.parseInt(
 				element.attributeValue("blurRad"), 0) / 12700.0f;
-		float dist = NumberUtil2.parseIntOrDefault(
+		float dist = NumberUtil2.parseInt(
 				element.attributeValue("dist"), 0) / 12700.0f;
-		float endPos = NumberUtil2.parseIntOrDefault(
+		float endPos = NumberUtil2.parseInt(
 				element.attributeValue("endPos"), 100000);
 		endPos /= 1000.0f;
 		ParagraphAttrHelper.writeIndentEnd(set, 1);
@@ -359,9 +359,9 @@ public class ShapeStyleParser {
 		} else if ("solidFill".equals(name)) {
 			// The group id is reset first so one left from an earlier colour cannot suppress this
 			// fill. The fill is written only if parsing leaves it at -1, or in import mode 1.
-			context.getFrame().setGroupId(-1);
+			context.getFrame().setSchemeColorIndex(-1);
 			Color color = context.parseColor(element);
-			if (context.getFrame().getGroupId() == -1 || context.importMode == 1) {
+			if (context.getFrame().getSchemeIndex() == -1 || context.importMode == 1) {
 				int transparency = context.getFrame().getTransparency();
 				FillPaintKit.setTextFillType(set, 1); // Solid Fill Model
 				FillPaintKit.setTextFillColor(set, color);
@@ -389,7 +389,7 @@ public class ShapeStyleParser {
 		float spacing = -1;
 		int alignment = -1;
 		if (linear != null) {
-			spacing = NumberUtil2.parseIntOrDefault(
+			spacing = NumberUtil2.parseInt(
 					linear.attributeValue("ang"), -1) / 60000.0f;
 			// Truncates the angle, so 45.5 gives 45.
 			int alignVal = (int)spacing;
@@ -470,10 +470,10 @@ public class ShapeStyleParser {
 			int l = 0, t = 0, r = 0, b = 0;
 			Element fillToRect = path.element("fillToRect");
 			if (fillToRect != null) {
-				l = NumberUtil2.parseIntOrDefault(fillToRect.attributeValue("l"), 0);
-				t = NumberUtil2.parseIntOrDefault(fillToRect.attributeValue("t"), 0);
-				r = NumberUtil2.parseIntOrDefault(fillToRect.attributeValue("r"), 0);
-				b = NumberUtil2.parseIntOrDefault(fillToRect.attributeValue("b"), 0);
+				l = NumberUtil2.parseInt(fillToRect.attributeValue("l"), 0);
+				t = NumberUtil2.parseInt(fillToRect.attributeValue("t"), 0);
+				r = NumberUtil2.parseInt(fillToRect.attributeValue("r"), 0);
+				b = NumberUtil2.parseInt(fillToRect.attributeValue("b"), 0);
 			}
 			if ("circle".equals(val)) {
 				fillType = 1;
@@ -484,10 +484,10 @@ public class ShapeStyleParser {
 			}
 			// tileRect values override fillToRect, and fall back to fillToRect when unparsable.
 			if (tileRect != null) {
-				l = NumberUtil2.parseIntOrDefault(tileRect.attributeValue("l"), l);
-				t = NumberUtil2.parseIntOrDefault(tileRect.attributeValue("t"), t);
-				r = NumberUtil2.parseIntOrDefault(tileRect.attributeValue("r"), r);
-				b = NumberUtil2.parseIntOrDefault(tileRect.attributeValue("b"), b);
+				l = NumberUtil2.parseInt(tileRect.attributeValue("l"), l);
+				t = NumberUtil2.parseInt(tileRect.attributeValue("t"), t);
+				r = NumberUtil2.parseInt(tileRect.attributeValue("r"), r);
+				b = NumberUtil2.parseInt(tileRect.attributeValue("b"), b);
 			}
 			// Circle and rect paths take their alignment from the rectangle, defaulting to 4, and
 			// override any alignment from lin.

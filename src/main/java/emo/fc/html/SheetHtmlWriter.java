@@ -286,7 +286,7 @@ public class SheetHtmlWriter {
 	/** Prepare all shared attributes for a spreadsheet */
 
 	private void initStyles() {
-		int count = sharedAttrs.getCount(268435484);
+		int count = sharedAttrs.getAttrCount(268435484);
 		// Capacity is about a third above count, so 30 attributes give 41.
 		int initialCapacity = (count * 4) / 3 + 1;
 		attrTable = new IntObjectMap(initialCapacity);
@@ -3199,7 +3199,7 @@ public class SheetHtmlWriter {
 				imElement.addAttribute(shapeName, cellRenderer.lookupString(shp.getColumnNumber()));
 				dFvalue=new DefaultIValue();
 				dFvalue.addAttribute("padding", ".75pt 0pt 0pt .75pt");
-				dFvalue.addAttribute("text-align", BitFlags.lookupName(ColorUtil.alignNames , colCount2));
+				dFvalue.addAttribute("text-align", BitFlags.getName(ColorUtil.alignNames , colCount2));
 				imElement.add(new CompoundAttribute("STYLE", dFvalue));
 				imElement.addAttribute("class", "shape");
 				
@@ -5326,7 +5326,7 @@ public class SheetHtmlWriter {
     }
     // The formatted text comes from the cell at curRow/curCol, not from paramObject, so those
     // fields must point at the cell being written.
-    FormatResult localFormatResult = NumberFormatUtil.getFormatResult(this.sheet, this.curRow, this.curCol);
+    FormatResult localFormatResult = NumberFormatUtil.format(this.sheet, this.curRow, this.curCol);
     
     return (localDCellAttr != null) && (localDCellAttr.isFit) ? localFormatResult.getFitText() : 
       localFormatResult.getText();
@@ -6670,7 +6670,7 @@ public class SheetHtmlWriter {
 		}
 		IntList commentIndexes = this.commentIndexes;
 		if (commentIndexes != null) {
-			commentIndexes.dispose();
+			commentIndexes.release();
 			this.commentIndexes = null;
 		}
 		IntObjectMap commentStore = this.commentStore;
@@ -6808,7 +6808,7 @@ public class SheetHtmlWriter {
 			// A second entry above zero stops the export with a message before any output file is
 			// opened.
 			if (values.length >= 2 && values[1] > 0) {
-				AwManager.showMessage("w11415");
+				AwManager.showErrorKey("w11415");
 				return;
 			}
 		}

@@ -466,7 +466,7 @@ public class SlideXmlReader {
 		boolean flag = false;
 		String fontFamily = (String) attributeSet.getAttribute("font-family");
 		if (HtmlUtils.isNotEmpty(fontFamily)) {
-			flag = emo.commonkit.font.FontUtil.isEastAsianFamily(fontFamily);
+			flag = emo.commonkit.font.FontUtil.isAsianFamily(fontFamily);
 		}
 
 		String mso_fareast_font_family;
@@ -998,11 +998,11 @@ public class SlideXmlReader {
             j = 0;
             while(j < 5){
                 if(j==0){
-                    this.attributeSet = styleSheet.getStyle(StyleNames.FONT_SIZE_SELECTORS[0]);
+                    this.attributeSet = styleSheet.getStyle(SlideConstants.numberSuffixes[0]);
                 } else {
                     // Levels after the first use the base selector with the level number appended,
                     // for example selector[0] + "1".
-                    this.attributeSet = styleSheet.getStyle(StyleNames.FONT_SIZE_SELECTORS[0]+j);
+                    this.attributeSet = styleSheet.getStyle(SlideConstants.numberSuffixes[0]+j);
                 }
                 AttributeSet localAttr = this.attributeSet;
                 if(localAttr != null){
@@ -3192,7 +3192,7 @@ public class SlideXmlReader {
             }
             String string8 = element.attributeValue("omittitleplace", true);
             // This attribute can only turn title-slide display off, never on.
-            if (HtmlUtils.isNotEmpty(string8) && BitFlags.parseFlag(string8, false)) {
+            if (HtmlUtils.isNotEmpty(string8) && BitFlags.parseBoolean(string8, false)) {
                 this.presentation.setShowOnTitleSlide(false);
             }
         }
@@ -3496,23 +3496,23 @@ public class SlideXmlReader {
                 this.presentation.setListType(1);
                 this.presentation.setShowEnd(NumberUtil2.parseInt(string, 1) + this.presentation.getNumberFrom() - 1);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipbuilds", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipbuilds", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setShowWithAnimation(false);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipnarration", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("skipnarration", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setShowWithNarration(false);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("loop", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("loop", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setShowLoop(true);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("manualadvance", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("manualadvance", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setManualShow(true);
             }
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("browse", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("browse", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setShowType(0);
             }
             // If both browse and kiosk are set, kiosk wins.
-            if (HtmlUtils.isNotEmpty(string = element.attributeValue("kiosk", true)) && BitFlags.parseFlag(string, false)) {
+            if (HtmlUtils.isNotEmpty(string = element.attributeValue("kiosk", true)) && BitFlags.parseBoolean(string, false)) {
                 this.presentation.setShowType(1);
             }
             if (HtmlUtils.isNotEmpty(string = element.attributeValue("namedshow", true))) {

@@ -989,7 +989,7 @@ public class TagRegistry {
                         try {
                             // The shape is registered under its object ID before the animation is
                             // read, so readAnimation can resolve that ID.
-                            shape.registerShape( currentShape.getObjectID() , currentShape );
+                            shape.putShape( currentShape.getObjectID() , currentShape );
                             readAnimation( ( Element ) child , currentShape.getObjectID() );
                         }
                         catch( Exception ex ) {
@@ -2150,7 +2150,7 @@ public class TagRegistry {
 		} else if (this.cache.biLevelThreshold != -1) {
 			objAttLib = this.attLib.setInt(shapeAttRow, objAttLib, -438, 2);
 			// the bi-level threshold is divided by 100000, so 50000 becomes 0.5.
-			shareAttLib = this.attLib.putFloatAttr(shapeAttRow, objAttLib, -606, this.cache.biLevelThreshold / 100000.0F);
+			shareAttLib = this.attLib.setFloat(shapeAttRow, objAttLib, -606, this.cache.biLevelThreshold / 100000.0F);
 		} else if (this.cache.recolor != null) {
 			int start = this.attLib.setInt(shapeAttRow, objAttLib, -608, this.cache.recolor.getRGB());
 			shareAttLib = this.attLib.setInt(shapeAttRow, start, -607, this.cache.recolorMode);
@@ -2162,13 +2162,13 @@ public class TagRegistry {
 			// ignored outside -1 to 1. They apply on top of whichever fill branch ran.
 			float value = NumberUtil2.parseInt(this.cache.brightness, 0) / 100000.0F;
 			if (value >= -1f && value <= 1f) {
-				shareAttLib = this.attLib.putFloatAttr(shapeAttRow, shareAttLib, -437, value);
+				shareAttLib = this.attLib.setFloat(shapeAttRow, shareAttLib, -437, value);
 			}
 		}
 		if (this.cache.contrast != null) {
 			float value = NumberUtil2.parseInt(this.cache.contrast, 0) / 100000.0F;
 			if (value >= -1f && value <= 1f) {
-				shareAttLib = this.attLib.putFloatAttr(shapeAttRow, shareAttLib, -436, value);
+				shareAttLib = this.attLib.setFloat(shapeAttRow, shareAttLib, -436, value);
 			}
 		}
 		return shareAttLib;
@@ -2278,7 +2278,7 @@ public class TagRegistry {
 		getFrame().setSchemeColorIndex(-1);
 		Color phClr = parseColor(child);
 		int alpha = getFrame().getAlpha();
-		int gradPrecent = getFrame().getGradientPercent();
+		int gradPrecent = getFrame().getSchemeIndex();
 		int fillrow = solidobject.getFillAttRow();
 		int filllib = solidobject.getFillAttLib();
 		// idx 1 and 1001 give a solid fill, the others a gradient built from tints of the placeholder color
@@ -3188,10 +3188,10 @@ public class TagRegistry {
         // A four-value row with these fixed settings is merged over the shape's current fill row
         // and baseLib, giving the starting row for the gradient.
         int fillLib = this.attLib.createRow(4);
-        this.attLib.setValue(fillLib, -233, 1);
-        this.attLib.setValue(fillLib, -480, 0);
-        this.attLib.setValue(fillLib, -231, 0);
-        this.attLib.setValue(fillLib, -104, 0);
+        this.attLib.putInt(fillLib, -233, 1);
+        this.attLib.putInt(fillLib, -480, 0);
+        this.attLib.putInt(fillLib, -231, 0);
+        this.attLib.putInt(fillLib, -104, 0);
         // merge returns the row index to use from here on. Every later setter takes and returns
         // that index, so each result must replace fillAtt0 in turn.
         int fillAtt0 = this.attLib.commit(fillLib, attLib0, baseLib);
@@ -3383,9 +3383,9 @@ public class TagRegistry {
         int shadowType = -1;
         // Flags and alpha are read from the frame only after parseColor, so the mode reset, the
         // parse and these reads must stay in this order.
-        this.getFrame().setMode(-1);
+        this.getFrame().setStyle(-1);
         Color shadCol = this.parseColor(shadElem);
-        int transVal = this.getFrame().getFlags();
+        int transVal = this.getFrame().getStyle();
         int alphaVal = this.getFrame().getAlpha();
         // Inner shadows take only the shared settings below. Scale, skew and alignment are written
         // for outer shadows only.
@@ -3488,7 +3488,7 @@ public class TagRegistry {
             baseLib = CharAttrHelper.setShadowDistance(this.attLib, attLib0, baseLib, distPt);
             baseLib = CharAttrHelper.setShadowFlags(this.attLib, attLib0, baseLib, transVal);
             baseLib = CharAttrHelper.setShadowColor(this.attLib, attLib0, baseLib, shadCol);
-            baseLib = CharAttrHelper.setShadowAlpha(this.attLib, attLib0, baseLib, ShapePresets.toAlphaValue(alphaVal));
+            baseLib = CharAttrHelper.setShadowTransparency(this.attLib, attLib0, baseLib, ShapePresets.toAlphaValue(alphaVal));
             baseLib = CharAttrHelper.setShadowType(this.attLib, attLib0, baseLib, shadowType);
         }
 
@@ -5025,7 +5025,7 @@ public class TagRegistry {
         }
 
         if (tagPath != null) {
-            tagPath = BitFlags.decodePath(tagPath);
+            tagPath = BitFlags.decodeUrl(tagPath);
             try {
                 URL url;
                 if (importContext != null) {
@@ -5134,7 +5134,7 @@ public class TagRegistry {
                                     tagPath = cachePath;
                                 }
                                 if (tagPath != null) {
-                                    fpath = BitFlags.decodePath(tagPath);
+                                    fpath = BitFlags.decodeUrl(tagPath);
                                     try {
                                         URL url;
                                         if (importContext != null) {
@@ -5393,7 +5393,7 @@ public class TagRegistry {
     }
 
     private static String gunzipFile(String srcFile, String destFile) throws IOException {
-        srcFile = BitFlags.decodePath(srcFile);
+        srcFile = BitFlags.decodeUrl(srcFile);
         if (srcFile == null || !new File(srcFile).exists())
             return null;
 
@@ -5759,7 +5759,7 @@ public class TagRegistry {
 
         href = element.attributeValue("href", true);
         if (href != null) {
-            href = BitFlags.decodeHref(href);
+            href = BitFlags.decodeUrl(href);
             try {
                 String path;
                 if (importContext != null) {
@@ -5858,7 +5858,7 @@ public class TagRegistry {
                 href = child.attributeValue("href", true);
                 // Each SOUND child overwrites the media file name, so the last one wins.
                 if (href.length() > 0) {
-                    href = BitFlags.decodeHref(href);
+                    href = BitFlags.decodeUrl(href);
                     try {
                         if (importContext != null) {
                             if (importContext.useSourceBase) {
@@ -6168,7 +6168,7 @@ public class TagRegistry {
                 colorIndex = NumberUtil2.parseInt(colorHex
                         .substring(start + 1, end), -1);
             }
-            color = BitFlags.getIndexedColor(colorIndex, this.colors, null);
+            color = BitFlags.getPaletteColor(colorIndex, this.colors, null);
         }
         return color != null ? color : defaultColor;
     }
@@ -6257,8 +6257,8 @@ public class TagRegistry {
                             if (xfrmEl != null) {
                                 Element extEl = xfrmEl.element("ext");
                                 if (extEl != null) {
-                                    wHtml = NumberUtil2.parseIntOr(extEl.attributeValue("cx"), 0);
-                                    hHtml = NumberUtil2.parseIntOr(extEl.attributeValue("cy"), 0);
+                                    wHtml = NumberUtil2.parseInt(extEl.attributeValue("cx"), 0);
+                                    hHtml = NumberUtil2.parseInt(extEl.attributeValue("cy"), 0);
                                 }
                             }
                             params = PresetPatternMapper.parseAdjustValues(obj, avLst, wHtml, hHtml);
@@ -6354,7 +6354,7 @@ public class TagRegistry {
             int pre = val.indexOf('[');
             int post = val.indexOf(']');
             if (pre != -1 && post != -1) {
-                return NumberUtil2.parseIntOr(val.substring(pre + 1, post), -1);
+                return NumberUtil2.parseInt(val.substring(pre + 1, post), -1);
             }
         }
         return -1;
@@ -6428,8 +6428,8 @@ public class TagRegistry {
                         // dropped.
                         if (this.cellIndex != -1) {
                             info.setShapeID(this.cellIndex);
-                            if (this.shape.lookupShape(this.cellIndex) != null) {
-                                int id = this.shape.lookupShape(this.cellIndex).getColumnNumber();
+                            if (this.shape.getShape(this.cellIndex) != null) {
+                                int id = this.shape.getShape(this.cellIndex).getColumnNumber();
                                 // With no trigger, the info is appended to the current item at its
                                 // end. A new item is started when the start condition is 0 or no
                                 // item exists yet. A shape whose column number is -1 adds nothing.
@@ -6447,7 +6447,7 @@ public class TagRegistry {
                                     // info uses it.
                                     info.setSpringObject(id);
                                     info.setShapeID(id);
-                                    slide.addSpringAnimation(this.shape.lookupShape(this.beginTime).getColumnNumber(), info);
+                                    slide.addSpringAnimation(this.shape.getShape(this.beginTime).getColumnNumber(), info);
                                     this.beginTime = -1;
                                 }
                             }
@@ -6479,7 +6479,7 @@ public class TagRegistry {
                             info.setEffectAfterPlay(0);
                             // Only the character at index 9 is read, and only a digit 0..9 is kept
                             // as the scheme index.
-                            int view = NumberUtil2.parseIntOr(val.substring(9, 10), -1);
+                            int view = NumberUtil2.parseInt(val.substring(9, 10), -1);
                             if (view >= 0 && view <= 9) {
                                 info.setAfterPlayColorIndex(view);
                             }
@@ -7109,7 +7109,7 @@ public class TagRegistry {
 		if (HtmlUtils.isNotEmpty(name) && rs != null && rs.hasRelationships()) {
 			String mode = rs.getTypeById(name);
 			if ("External".equalsIgnoreCase(mode)) { // 外部路径
-				return LinkPathUtils.toAbsolutePath(rs.getTargetById(name), DoorsRegistry.getDocumentPath());
+				return LinkPathUtils.toAbsolutePath(rs.getTargetById(name), DoorsRegistry.getBasePath());
 			} else {
 				name = rs.getTargetById(name);
 				if (name != null) {
@@ -8220,7 +8220,7 @@ public class TagRegistry {
                 this.fillActive = false;
                 String zIndex = (String)declaration.getAttribute("z-index");
                 if(zIndex != null) {
-                    this.depth = NumberUtil2.parseIntOr(zIndex, 1);
+                    this.depth = NumberUtil2.parseInt(zIndex, 1);
                     if(this.document2 == null) {
                         this.document2 = new IntObjectMap(11);
                     }

@@ -659,7 +659,7 @@ public class VmlShapeWriter {
         if(perspective) {
             el.addAttribute("type", "perspective");
         }
-        int preset = AttributeChecker.getRenderType(attrLib, row, lib);
+        int preset = AttributeChecker.getThreeDType(attrLib, row, lib);
         // Preset 1 and any value outside 0..3 add no render attributes.
         switch(preset) {
             case 0: {
@@ -680,7 +680,7 @@ public class VmlShapeWriter {
                 break;
             }
         }
-        float zRotation = AttributeChecker.getLightLevel(attrLib, row, lib);
+        float zRotation = AttributeChecker.getBrightness(attrLib, row, lib);
         // The light level is compared exactly against two float constants. Any other value writes
         // no brightness or light levels.
         if(zRotation == 0.7f) {
@@ -692,7 +692,7 @@ public class VmlShapeWriter {
             el.addAttribute("lightlevel", "52000f");
             el.addAttribute("lightlevel2", "14000f");
         }
-        String c = HtmlUtils.toHexColor(AttributeChecker.getColor(attrLib, row, lib), null);
+        String c = HtmlUtils.toHexColor(AttributeChecker.getThreeDColor(attrLib, row, lib), null);
         if (c != null) {
             el.addAttribute("color", c);
         }
@@ -950,7 +950,7 @@ public class VmlShapeWriter {
                             try {
                                 String extractPic = PictureStreamUtil
                                     .toDataPath(path);
-                                if (FileCompare.extract(path, extractPic)) {
+                                if (FileCompare.decompress(path, extractPic)) {
                                     path = extractPic;
                                 }
                             } catch (Exception ex) {
@@ -993,7 +993,7 @@ public class VmlShapeWriter {
                             try {
                                 String extractPic = PictureStreamUtil
                                     .toDataPath(path);
-                                if (FileCompare.extract(path, extractPic)) {
+                                if (FileCompare.decompress(path, extractPic)) {
                                     path = extractPic;
                                 }
                             } catch (Exception ex) {
@@ -5102,7 +5102,7 @@ public class VmlShapeWriter {
 				TextObject txt = null;
 				if (!noTextObjects && pointerData instanceof TextObject) {
 					txt = (TextObject) pointerData;
-					horizontalAlign = BitFlags.lookupName(SlideConstants.horizontalAlignNames, TextAttrUtil.getHorizontalAlign(shape.getShareAttLib(),shape.getTextAttRow(),shape.getTextAttLib()));
+					horizontalAlign = BitFlags.getName(SlideConstants.horizontalAlignNames, TextAttrUtil.getHorizontalAlign(shape.getShareAttLib(),shape.getTextAttRow(),shape.getTextAttLib()));
 				}
 				divStyle.addAttribute("text-align", horizontalAlign);
 				if (txt != null) {
@@ -5137,9 +5137,9 @@ public class VmlShapeWriter {
 					// When neither reports one, the method returns here.
 					String divAlign = null;
 					if (imageWriter != null && imageWriter.getTextAlign() != 0) {
-						divAlign = BitFlags.lookupName(SlideConstants.horizontalAlignNames, imageWriter.getTextAlign());
+						divAlign = BitFlags.getName(SlideConstants.horizontalAlignNames, imageWriter.getTextAlign());
 					} else if (null != basePath && basePath.getBaseIndex() != 0) {
-						divAlign = BitFlags.lookupName(SlideConstants.horizontalAlignNames, basePath.getBaseIndex());
+						divAlign = BitFlags.getName(SlideConstants.horizontalAlignNames, basePath.getBaseIndex());
 					} else {
 						return;
 					}
@@ -6325,7 +6325,7 @@ public class VmlShapeWriter {
                     // Compressed metafiles are unpacked; the original path stays if that fails
                     try {
                         String newPath = PictureStreamUtil.toDataPath(imagePath);
-                        if (FileCompare.unpack(imagePath, newPath)) {
+                        if (FileCompare.decompress(imagePath, newPath)) {
                             imagePath = newPath;
                         }
                     } catch (Exception e1) {
@@ -6412,7 +6412,7 @@ public class VmlShapeWriter {
                     if (imagePath.endsWith(".wmz") || imagePath.endsWith(".emz")) {
                         try {
                             String newPath = PictureStreamUtil.toDataPath(imagePath);
-                            if (FileCompare.unpack(imagePath, newPath)) {
+                            if (FileCompare.decompress(imagePath, newPath)) {
                                 imagePath = newPath;
                             }
                         } catch (Exception e1) {

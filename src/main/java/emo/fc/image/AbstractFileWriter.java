@@ -80,7 +80,7 @@ public abstract class AbstractFileWriter {
 		this.appType = type;
 		this.file = file;
 		this.filePath = filePath;
-		this.folder = BitFlags.getTempDirectory() + "ooxmlWrite" + File.separator + System.nanoTime();
+		this.folder = BitFlags.getTempDir() + "ooxmlWrite" + File.separator + System.nanoTime();
 		new File(folder).mkdirs();
 		contentType.addDefault("rels", "application/vnd.openxmlformats-package.relationships+xml");
 		contentType.addDefault("xml", "application/xml");

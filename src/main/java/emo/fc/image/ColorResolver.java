@@ -33,6 +33,9 @@ public class ColorResolver {
     private int size;
     private int blurRange;
     private int modifier;
+    /** While set, lumMod/lumOff are kept apart as the luminance shift instead of being applied. */
+    private boolean gradientMode;
+    private int luminance;
 
     public void setTheme(ThemeParser theme) {
         this.theme = theme;
@@ -241,9 +244,11 @@ public class ColorResolver {
 
     /** base with the modifiers written below the colour element e (tint, shade, lumMod ...). */
     public Color applyModifiers(Element e, Color base) {
+        luminance = 0;
         if (base == null) {
             return null;
         }
+        boolean lumOffSeen = false;
         float r = base.getRed() / 255f, g = base.getGreen() / 255f, b = base.getBlue() / 255f;
         List content = e.content();
         for (int i = 0; content != null && i < content.size(); i++) {
@@ -270,6 +275,17 @@ public class ColorResolver {
                     break;
                 case "lumMod":
                 case "lumOff":
+                    if (gradientMode) {
+                        // a gradient stop keeps its luminance as a percent shift: lumOff lighter
+                        // (positive), lumMod alone darker (lumMod - 100), as EffectWriter writes it
+                        if ("lumOff".equals(m.getName())) {
+                            luminance = Math.round(v * 100);
+                            lumOffSeen = true;
+                        } else if (!lumOffSeen) {
+                            luminance = Math.round(v * 100) - 100;
+                        }
+                        break;
+                    }
                 case "satMod":
                 case "satOff":
                 case "hueMod":
@@ -436,6 +452,24 @@ public class ColorResolver {
     /** The blur radius, in points, of the parsed effect. */
     public int getBlurRange() {
         return blurRange;
+    }
+
+    /**
+     * Gradient stop reading: while on, the lumMod/lumOff of a colour are not applied to it but
+     * kept as its luminance shift (getSpaceIndex), which the stop flags of a gradient store.
+     */
+    public void setGradientMode(boolean on) {
+        gradientMode = on;
+    }
+
+    /** Sets the style index (the idx of a style reference) a caller resets before reading a colour itself. */
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    /** The luminance shift in percent of the last colour read in gradient mode, 0 for none. */
+    public int getSpaceIndex() {
+        return luminance;
     }
 
     /** Which modifiers the colour had: 1 tint, 2 shade, 4 luminance/saturation/hue, 8 alpha. */

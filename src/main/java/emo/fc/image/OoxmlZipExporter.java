@@ -231,7 +231,7 @@ public class OoxmlZipExporter implements FileDataWriter {
 		}else {//加密
 			// For encryption, the plain package goes to a same-named file under the temp
 			// directory. Any old copy is deleted first so no stale bytes remain.
-			String tmpPath = BitFlags.getTempDirectory() + "ooxmlEncryptWrite" + File.separator;
+			String tmpPath = BitFlags.getTempDir() + "ooxmlEncryptWrite" + File.separator;
 			if (!new File(tmpPath).exists()) {
 				new File(tmpPath).mkdirs();
 			}

@@ -38,10 +38,6 @@ public class SummaryWriter {
         this.mode = mode;
     }
 
-    /** Ends the stream just written and selects the mode of the next one. */
-    public void finish(int nextMode) {
-        setMode(nextMode);
-    }
 
     /**
      * Writes the property set of the current mode into out. The flag is the file writer's own

@@ -185,7 +185,7 @@ public class RtfExporter implements FileDataWriter {
                         writer.writeControlWordValue("crauth", author);
                         writer.writeControlWordValue("crdate", changeDate);
                         int attrIndex = AttributeUtil.getAttr(element.getOtherAttr(), 16362);
-                        short[] oldAttributes = attrTable.getAttributeArray(268435470, attrIndex);
+                        short[] oldAttributes = attrTable.attrs(268435470, attrIndex);
                         // When no old attribute set is stored, this fixed default is used, so the
                         // diff always has a base to compare against.
                         if (oldAttributes == null) {
@@ -376,7 +376,7 @@ public class RtfExporter implements FileDataWriter {
             if (names[index] != null) {
                 writer.openGroup();
                 writer.writeText(names[index]);
-                writer.writeRaw(";");
+                writer.writeRawText(";");
                 writer.closeGroup();
             }
         }
@@ -761,7 +761,7 @@ public class RtfExporter implements FileDataWriter {
                     writer.writeControlWordValue("s", styleIndex);
                 }
                 writer.writeParagraphAttributes(set, true, false);
-                writer.writeCharAttributeSet(set);
+                writer.writeCharacterAttributes(set);
             } else {
                 writer.writeControlWord("*");
                 writer.writeControlWordValue("cs", styleIndex);
@@ -788,7 +788,7 @@ public class RtfExporter implements FileDataWriter {
                 writer.writeControlWord("sautoupd");
             }
             writer.writeText(name);
-            writer.writeRaw(";");
+            writer.writeRawText(";");
             writer.closeGroup();
         } catch (Exception ex) {
             FcShapeLayout.logException(ex);
@@ -806,8 +806,8 @@ public class RtfExporter implements FileDataWriter {
 			if (this.bookmarkEndIds.elementAt(index).longValue() == position) {
 				if (!this.hasBookmarkStart(this.bookmarkEndNames.elementAt(index), position)) {
 					this.writer.openGroup();
-					this.writer.writeControl("*");
-					this.writer.writeControl("bkmkend");
+					this.writer.writeControlWord("*");
+					this.writer.writeControlWord("bkmkend");
 					this.writer.writeText(this.bookmarkEndNames.elementAt(index));
 					this.writer.closeGroup();
 					this.bookmarkEndIds.removeElementAt(index);
@@ -872,11 +872,11 @@ public class RtfExporter implements FileDataWriter {
 		while(m < bookmarkStartIds.size()) {
 			long pos = bookmarkStartIds.elementAt(m).longValue();
 			if(pos == position) {
-				writer.beginGroup();
-				writer.writeControl("*");
-				writer.writeControl("bkmkstart");
+				writer.openGroup();
+				writer.writeControlWord("*");
+				writer.writeControlWord("bkmkstart");
 				writer.writeText(bookmarkStartNames.elementAt(m));
-				writer.endGroup();
+				writer.closeGroup();
 				bookmarkStartIds.removeElementAt(m);
 				bookmarkStartNames.removeElementAt(m);
 			} else 
@@ -886,11 +886,11 @@ public class RtfExporter implements FileDataWriter {
 		while(m < bookmarkEndIds.size()) {
 			long pos = bookmarkEndIds.elementAt(m).longValue();
 			if(pos == position) {
-				writer.beginGroup();
-				writer.writeControl("*");
-				writer.writeControl("bkmkend");
+				writer.openGroup();
+				writer.writeControlWord("*");
+				writer.writeControlWord("bkmkend");
 				writer.writeText(bookmarkEndNames.elementAt(m));
-				writer.endGroup();
+				writer.closeGroup();
 				bookmarkEndIds.removeElementAt(m);
 				bookmarkEndNames.removeElementAt(m);
 			} else 
@@ -939,12 +939,12 @@ public class RtfExporter implements FileDataWriter {
 											continue;
 										attrPairs.add(arr[0]);
 										attrPairs.add(id);
-										writer.beginGroup();
-										writer.writeControl("*");
-										writer.writeControlValue("ts", id);
+										writer.openGroup();
+										writer.writeControlWord("*");
+										writer.writeControlWordValue("ts", id);
 										writer.writeText(name);
-										writer.writeRaw(";");
-										writer.endGroup();
+										writer.writeRawText(";");
+										writer.closeGroup();
 										id++;
 									}
 								}
@@ -1182,7 +1182,7 @@ private void writeTableRows(Object[] objs) {
 					leftOffset += borderWidth / 2;
 				} else {
 					int leftIndent;
-					if(sheet.getExtAttrIndex(row, boundaryCols.elementAt(0), 16267) == 0) {
+					if(sheet.getExtAttrIndex(row, boundaryCols.get(0), 16267) == 0) {
 						leftIndent = attrs[0].leftIndent;
 					} else {
 						Integer indentObj = (Integer)aux.getCellObjectForFC(203, 3);
@@ -1208,9 +1208,9 @@ private void writeTableRows(Object[] objs) {
 			// Top-level rows write the row definition before the cell contents and again before
 			// \row. Nested rows write it only afterwards, inside the \*nesttableprops destination.
 			if(writer.nestLevel == 1) {
-				writer.writeControl("trowd");
-				writer.writeRaw(rowProps);
-				writer.writeRaw(cellProps);
+				writer.writeControlWord("trowd");
+				writer.writeRawText(rowProps);
+				writer.writeRawText(cellProps);
 			}
 			writeElements(aux, elements);
 			Element2 rowElement = null;
@@ -1221,38 +1221,38 @@ private void writeTableRows(Object[] objs) {
 				if(rowObjs != null && rowObjs.length >= 2)
 					rowElement = (Element2)rowObjs[1];
 			}
-			writer.writeControl("pard");
-			writer.writeControl("intbl");
+			writer.writeControlWord("pard");
+			writer.writeControlWord("intbl");
 			if(writer.nestLevel > 1)
-				writer.writeControlValue("itap", writer.nestLevel);
-			writer.beginGroup();
+				writer.writeControlWordValue("itap", writer.nestLevel);
+			writer.openGroup();
 			if(rowElement != null)
 				writeParagraphProps(rowElement.getAttributes(), false, false);
 			if(writer.nestLevel > 1) {
-				writer.beginGroup();
-				writer.writeControl("*");
-				writer.writeControl("nesttableprops");
+				writer.openGroup();
+				writer.writeControlWord("*");
+				writer.writeControlWord("nesttableprops");
 			}
-			writer.writeControl("trowd");
-			writer.writeRaw(rowProps);
-			writer.writeRaw(cellProps);
+			writer.writeControlWord("trowd");
+			writer.writeRawText(rowProps);
+			writer.writeRawText(cellProps);
 			if(writer.nestLevel == 1) {
-				writer.writeControl("row");
+				writer.writeControlWord("row");
 			} else {
-				writer.writeControl("nestrow");
-				writer.endGroup();
+				writer.writeControlWord("nestrow");
+				writer.closeGroup();
 				// The {\nonesttables \par} group gives readers that skip nested tables a paragraph
 				// break in place of the nested row.
-				writer.beginGroup();
-				writer.writeControl("nonesttables");
-				writer.writeSpace();
-				writer.writeControl("par");
-				writer.endGroup();
+				writer.openGroup();
+				writer.writeControlWord("nonesttables");
+				writer.writeDelimiter();
+				writer.writeControlWord("par");
+				writer.closeGroup();
 			}
-			writer.endGroup();
+			writer.closeGroup();
 		}
 		if(buffer.size() > 0) {
-			buffer.pop();
+			buffer.removeLast();
 		}
 		if(writer.nestLevel == 1) {
 			writer.needRaoPai = false;
@@ -1363,7 +1363,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         // The index is recorded and pushed even when it is -1, so tableStyleIndices gets one entry
         // per call.
         this.currentIndex = id;
-        tableStyleIndices.push(id);
+        tableStyleIndices.add(id);
         Integer cellSpace = (Integer) doorsSheet.getCellObjectForFC(203, 0);
         if (cellSpace != null && (cellSpace > 0 || cellSpace == -1)) {
             // A spacing of -1 writes zero margins. Any other value is converted, divided by 50,
@@ -1527,7 +1527,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         // The character style keyword is written only when attribute -307 is present.
         if (AttributeUtil.hasAttribute(attr, -307, document)) {
             int styleId = model.getBasedStyle(attr);
-            writer.writeKeywordValue("cs", styleId);
+            writer.writeControlWordValue("cs", styleId);
         }
         writer.writeCharacterAttributes(attr);
         if (rev != null) {
@@ -1549,10 +1549,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             // Each annotation start is written once, and only on an exact offset match.
             if (!booleanArray[i] && offset == rangeStarts[i]) {
                 booleanArray[i] = true;
-                writer.beginGroup();
-                writer.writeKeyword("*");
-                writer.writeKeywordValue("atrfstart ", i);
-                writer.endGroup();
+                writer.openGroup();
+                writer.writeControlWord("*");
+                writer.writeControlWordValue("atrfstart ", i);
+                writer.closeGroup();
             }
         }
     }
@@ -1564,23 +1564,23 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             // written only once.
             if ((!booleanArray2[i]) && (offset == rangeEnds[i] || offset == rangeEnds[i] - 1)) {
                 booleanArray2[i] = true;
-                writer.beginGroup();
+                writer.openGroup();
                 writeRunAttributes(attrs);
-                writer.beginGroup();
-                writer.writeKeyword("*");
-                writer.writeKeywordValue("atrfend ", i);
-                writer.endGroup();
+                writer.openGroup();
+                writer.writeControlWord("*");
+                writer.writeControlWordValue("atrfend ", i);
+                writer.closeGroup();
                 writeAnnotationId(i);
-                writer.beginGroup();
-                writer.writeKeyword("*");
-                writer.writeKeyword("annotation");
-                writer.beginGroup();
-                writer.writeKeyword("*");
-                writer.writeKeywordValue("atnref ", i);
-                writer.endGroup();
+                writer.openGroup();
+                writer.writeControlWord("*");
+                writer.writeControlWord("annotation");
+                writer.openGroup();
+                writer.writeControlWord("*");
+                writer.writeControlWordValue("atnref ", i);
+                writer.closeGroup();
                 writeCommentAt(i);
-                writer.endGroup();
-                writer.endGroup();
+                writer.closeGroup();
+                writer.closeGroup();
             }
         }
     }
@@ -1591,13 +1591,13 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (docHolder == null) {
             return;
         }
-        String[] userProNames = docHolder.getUserPropertyNames();
+        String[] userProNames = docHolder.getSheetNames();
         if (userProNames == null || userProNames.length <= 0) {
             return;
         }
-        writer.beginGroup();
-        writer.writeKeyword("*");
-        writer.writeKeyword("userprops");
+        writer.openGroup();
+        writer.writeControlWord("*");
+        writer.writeControlWord("userprops");
         int pos;
         int len;
         String type;
@@ -1625,13 +1625,13 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 } else {
                     pos = 30;
                 }
-                writer.writeKeywordValue("proptype", pos);
+                writer.writeControlWordValue("proptype", pos);
             }
             if (value != null) {
                 writer.writeKeywordText("staticval", value);
             }
         }
-        writer.endGroup();
+        writer.closeGroup();
         writer.newLine();
     }
 
@@ -1648,15 +1648,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                     if (pos == rangeEnds[i] - 1) {
                         skip = true;
                     }
-                    writer.beginGroup();
+                    writer.openGroup();
                     writeRunAttributes(attrs);
                     writeAnnotationId(i);
-                    writer.beginGroup();
-                    writer.writeKeyword("*");
-                    writer.writeKeyword("annotation");
+                    writer.openGroup();
+                    writer.writeControlWord("*");
+                    writer.writeControlWord("annotation");
                     writeCommentAt(i);
-                    writer.endGroup();
-                    writer.endGroup();
+                    writer.closeGroup();
+                    writer.closeGroup();
                 }
             }
         }
@@ -1854,27 +1854,27 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     private void writeComplexTextRun(String piece, AttributeSet2 attrs) {
         // The a-prefixed keywords after ltrch and the plain ones after rtlch come from separate
         // bold, italic and size getters.
-        writer.writeKeyword("ltrch");
+        writer.writeControlWord("ltrch");
         if (model.isBold(attrs, writer.currentAttributes)) {
-            writer.writeKeyword("ab");
+            writer.writeControlWord("ab");
         }
         if (model.isItalic(attrs, writer.currentAttributes)) {
-            writer.writeKeyword("ai");
+            writer.writeControlWord("ai");
         }
         // RTF font sizes are in half points, so 10.5 pt becomes 21. The int cast truncates, so
         // 10.75 pt also becomes 21.
-        writer.writeKeywordValue("afs", (int) (model.getFontSize(attrs, writer.currentAttributes) * 2));
-        writer.writeKeyword("rtlch");
+        writer.writeControlWordValue("afs", (int) (model.getFontSize(attrs, writer.currentAttributes) * 2));
+        writer.writeControlWord("rtlch");
         if (model.isBoldComplexText(attrs, writer.currentAttributes)) {
-            writer.writeKeyword("b");
+            writer.writeControlWord("b");
         }
         if (model.isItalicComplexText(attrs, writer.currentAttributes)) {
-            writer.writeKeyword("i");
+            writer.writeControlWord("i");
         }
         if (AttributeUtil.hasAttribute(attrs, 108, document)) {
-            writer.writeKeywordValue("f", writer.getFontIndex(model.getComplexTextName(attrs)));
+            writer.writeControlWordValue("f", writer.getFontIndex(model.getComplexTextName(attrs)));
         }
-        writer.writeKeywordValue("fs", (int) (model.getFontSizeComplexText(attrs, writer.currentAttributes) * 2));
+        writer.writeControlWordValue("fs", (int) (model.getFontSizeComplexText(attrs, writer.currentAttributes) * 2));
         writer.writeText(piece);
     }
 
@@ -1894,9 +1894,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private void writeAnnotationId(int i) {
         String str;
-        writer.beginGroup();
-        writer.writeKeyword("*");
-        writer.writeKeyword("atnid");
+        writer.openGroup();
+        writer.writeControlWord("*");
+        writer.writeControlWord("atnid");
         ShapeEditor editor = objects[i].getDataByPointer();
         ComposeElement range;
         if (editor != null && editor instanceof TextObject) {
@@ -1930,7 +1930,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (str != null) {
             writer.writeText(str);
         }
-        writer.endGroup();
+        writer.closeGroup();
         // The author is looked up only for indices below annotationCount, and a null name is
         // written as "unKnown".
         if (i < annotationCount) {
@@ -1941,12 +1941,12 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         if (str == null) {
             str = "unKnown";
         }
-        writer.beginGroup();
-        writer.writeKeyword("*");
-        writer.writeKeyword("atnauthor");
+        writer.openGroup();
+        writer.writeControlWord("*");
+        writer.writeControlWord("atnauthor");
         writer.writeText(str);
-        writer.endGroup();
-        writer.writeKeyword("chatn");
+        writer.closeGroup();
+        writer.writeControlWord("chatn");
     }
 
 	private Vector<Long> anchorPositions;
@@ -1985,12 +1985,12 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 		if (this.objects[index] != null) {
 			long time = this.objects[index].getWpCommentTimeByPointer();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("atndate");
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("atndate");
 			this.writer.writeText(Long.toString(FcKit.toRtfDate(time)));
 			this.writer.closeGroup();
 			this.writer.openGroup();
-			this.writer.writeControl("chatn");
+			this.writer.writeControlWord("chatn");
 			this.writer.closeGroup();
 			ShapeEditor data = this.objects[index].getDataByPointer();
 			if (data != null && data instanceof TextObject) {
@@ -2114,15 +2114,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			second = "dbch";
 			third = "hich";
 		}
-		this.writer.writeControl(first);
-		this.writer.writeControlValue("af", latinIndex);
-		this.writer.writeControl(second);
-		this.writer.writeControlValue("af", asiaIndex);
-		this.writer.writeControl(third);
-		this.writer.writeControlValue("f", fontIndex);
+		this.writer.writeControlWord(first);
+		this.writer.writeControlWordValue("af", latinIndex);
+		this.writer.writeControlWord(second);
+		this.writer.writeControlWordValue("af", asiaIndex);
+		this.writer.writeControlWord(third);
+		this.writer.writeControlWordValue("f", fontIndex);
 		// lineBreak is -1 when the attribute is absent, and only values 1 to 3 are written.
 		if (lineBreak > 0 && lineBreak <= 3) {
-			this.writer.writeControlValue("lbr", lineBreak);
+			this.writer.writeControlWordValue("lbr", lineBreak);
 		}
 		this.writer.writeText(text);
 	}
@@ -2136,23 +2136,23 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
 	private void writeRunProperties(String text, AttributeSet2 attrs) {
 		// Complex-script properties (rtlch) are written before the Latin ones (ltrch).
-		this.writer.writeControl("rtlch");
+		this.writer.writeControlWord("rtlch");
 		if (this.model.isBoldComplexText(attrs, this.writer.currentAttributes)) {
-			this.writer.writeControl("ab");
+			this.writer.writeControlWord("ab");
 		}
 		if (this.model.isItalicComplexText(attrs, this.writer.currentAttributes)) {
-			this.writer.writeControl("ai");
+			this.writer.writeControlWord("ai");
 		}
 		// RTF sizes are in half-points, and the cast truncates: 10.5 gives 21, 10.25 gives 20.
-		this.writer.writeControlValue("afs", (int) (this.model.getFontSizeComplexText(attrs, this.writer.currentAttributes) * 2.0f));
-		this.writer.writeControl("ltrch");
+		this.writer.writeControlWordValue("afs", (int) (this.model.getFontSizeComplexText(attrs, this.writer.currentAttributes) * 2.0f));
+		this.writer.writeControlWord("ltrch");
 		if (this.model.isBold(attrs, this.writer.currentAttributes)) {
-			this.writer.writeControl("b");
+			this.writer.writeControlWord("b");
 		}
 		if (this.model.isItalic(attrs, this.writer.currentAttributes)) {
-			this.writer.writeControl("i");
+			this.writer.writeControlWord("i");
 		}
-		this.writer.writeControlValue("fs", (int) (this.model.getFontSize(attrs, this.writer.currentAttributes) * 2.0f));
+		this.writer.writeControlWordValue("fs", (int) (this.model.getFontSize(attrs, this.writer.currentAttributes) * 2.0f));
 		String latinName = this.model.getLatinNameForFC(attrs, this.writer.currentAttributes);
 		String asiaName = this.model.getAsiaNameForFC(attrs, this.writer.currentAttributes);
 		boolean farEast = this.model.isFarEastScript(attrs, this.writer.currentAttributes);
@@ -2194,14 +2194,14 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 	 * Differs from writeEndnoteSeparator only in writing \chftnsep instead of \chftnsepc.
 	 */
 	private void writeFootnoteSeparator() {
-		this.writer.writeRaw(" ");
+		this.writer.writeRawText(" ");
 		this.writeParagraphProps(this.writer.currentAttributes, true, false);
 		this.writer.openGroup();
 		this.writer.writeCharacterAttributes(this.writer.currentAttributes);
-		this.writer.writeRaw(" ");
-		this.writer.writeControl("chftnsep");
-		this.writer.writeRaw(" ");
-		this.writer.writeControl("par");
+		this.writer.writeRawText(" ");
+		this.writer.writeControlWord("chftnsep");
+		this.writer.writeRawText(" ");
+		this.writer.writeControlWord("par");
 		this.writer.closeGroup();
 	}
 
@@ -2216,14 +2216,14 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 	}
 
 	private void writeEndnoteSeparator() {
-		this.writer.writeRaw(" ");
+		this.writer.writeRawText(" ");
 		this.writeParagraphProps(this.writer.currentAttributes, true, false);
 		this.writer.openGroup();
 		this.writer.writeCharacterAttributes(this.writer.currentAttributes);
-		this.writer.writeRaw(" ");
-		this.writer.writeControl("chftnsepc");
-		this.writer.writeRaw(" ");
-		this.writer.writeControl("par");
+		this.writer.writeRawText(" ");
+		this.writer.writeControlWord("chftnsepc");
+		this.writer.writeRawText(" ");
+		this.writer.writeControlWord("par");
 		this.writer.closeGroup();
 	}
 
@@ -2367,10 +2367,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			}
 			String hexData = data.toString();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("datafield");
-			this.writer.writeRaw(" ");
-			this.writer.writeRaw(hexData);
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("datafield");
+			this.writer.writeRawText(" ");
+			this.writer.writeRawText(hexData);
 			this.writer.closeGroup();
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
@@ -2382,11 +2382,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 	 */
 	private void writeFieldBegin() {
 		this.writer.openGroup();
-		this.writer.writeControl("field");
+		this.writer.writeControlWord("field");
 		this.writer.openGroup();
-		this.writer.writeControl("*");
-		this.writer.writeControl("fldinst");
-		this.writer.writeRaw(" ");
+		this.writer.writeControlWord("*");
+		this.writer.writeControlWord("fldinst");
+		this.writer.writeRawText(" ");
 	}
 
 	private void writeFormTextField(long position) {
@@ -2473,43 +2473,43 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			// building writes nothing.
 			hex = data.toString();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("datafield");
-			this.writer.writeRaw(" ");
-			this.writer.writeRaw(hex);
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("datafield");
+			this.writer.writeRawText(" ");
+			this.writer.writeRawText(hex);
 			this.writer.closeGroup();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("formfield");
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("formfield");
 			this.writer.openGroup();
-			this.writer.writeControl("fftype1");
-			this.writer.writeControl("ffres25");
+			this.writer.writeControlWord("fftype1");
+			this.writer.writeControlWord("ffres25");
 			if (HtmlUtils.isNotEmpty(helpText)) {
-				this.writer.writeControl("ffownstat");
+				this.writer.writeControlWord("ffownstat");
 			}
 			if (!enabled) {
-				this.writer.writeControl("ffprot");
+				this.writer.writeControlWord("ffprot");
 			}
 			if (!auto) {
-				this.writer.writeControl("ffsize1");
+				this.writer.writeControlWord("ffsize1");
 			}
-			this.writer.writeControl("fftypetxt0");
+			this.writer.writeControlWord("fftypetxt0");
 			if (calculateOnExit) {
-				this.writer.writeControl("ffrecalc");
+				this.writer.writeControlWord("ffrecalc");
 			}
-			this.writer.writeControl("ffhps" + String.valueOf(halfPoints));
+			this.writer.writeControlWord("ffhps" + String.valueOf(halfPoints));
 			if (HtmlUtils.isNotEmpty(formBookmark)) {
 				this.writer.openGroup();
-				this.writer.writeControl("*");
-				this.writer.writeControl("ffname");
+				this.writer.writeControlWord("*");
+				this.writer.writeControlWord("ffname");
 				this.writer.writeText(formBookmark);
 				this.writer.closeGroup();
 			}
-			this.writer.writeControl(checked ? "ffdefres1" : "ffdefres0");
+			this.writer.writeControlWord(checked ? "ffdefres1" : "ffdefres0");
 			if (HtmlUtils.isNotEmpty(helpText)) {
 				this.writer.openGroup();
-				this.writer.writeControl("*");
-				this.writer.writeControl("ffstattext");
+				this.writer.writeControlWord("*");
+				this.writer.writeControlWord("ffstattext");
 				this.writer.writeText(helpText);
 				this.writer.closeGroup();
 			}
@@ -2620,50 +2620,50 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 			}
 			hex = data.toString();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("datafield");
-			this.writer.writeRaw(" ");
-			this.writer.writeRaw(hex);
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("datafield");
+			this.writer.writeRawText(" ");
+			this.writer.writeRawText(hex);
 			this.writer.closeGroup();
 			this.writer.openGroup();
-			this.writer.writeControl("*");
-			this.writer.writeControl("formfield");
+			this.writer.writeControlWord("*");
+			this.writer.writeControlWord("formfield");
 			this.writer.openGroup();
-			this.writer.writeControl("fftype2");
+			this.writer.writeControlWord("fftype2");
 			// \ffres is written only for filling values 1 to 24.
 			if (fillingValue > 0 && fillingValue < 25) {
-				this.writer.writeControl("ffres" + String.valueOf(fillingValue));
+				this.writer.writeControlWord("ffres" + String.valueOf(fillingValue));
 			}
 			if (HtmlUtils.isNotEmpty(helpText)) {
-				this.writer.writeControl("ffownstat");
+				this.writer.writeControlWord("ffownstat");
 			}
 			if (!enabled) {
-				this.writer.writeControl("ffprot");
+				this.writer.writeControlWord("ffprot");
 			}
-			this.writer.writeControl("fftypetxt0");
+			this.writer.writeControlWord("fftypetxt0");
 			if (calculateOnExit) {
-				this.writer.writeControl("ffrecalc");
+				this.writer.writeControlWord("ffrecalc");
 			}
-			this.writer.writeControl("ffhaslistbox");
+			this.writer.writeControlWord("ffhaslistbox");
 			if (HtmlUtils.isNotEmpty(formBookmark)) {
 				this.writer.openGroup();
-				this.writer.writeControl("*");
-				this.writer.writeControl("ffname");
+				this.writer.writeControlWord("*");
+				this.writer.writeControlWord("ffname");
 				this.writer.writeText(formBookmark);
 				this.writer.closeGroup();
 			}
-			this.writer.writeControl("ffdefres0");
+			this.writer.writeControlWord("ffdefres0");
 			if (HtmlUtils.isNotEmpty(helpText)) {
 				this.writer.openGroup();
-				this.writer.writeControl("*");
-				this.writer.writeControl("ffstattext");
+				this.writer.writeControlWord("*");
+				this.writer.writeControlWord("ffstattext");
 				this.writer.writeText(helpText);
 				this.writer.closeGroup();
 			}
 			for (int i = 0; i < itemCount; ++i) {
 				this.writer.openGroup();
-				this.writer.writeControl("*");
-				this.writer.writeControl("ffl");
+				this.writer.writeControlWord("*");
+				this.writer.writeControlWord("ffl");
 				this.writer.writeText(items[i]);
 				this.writer.closeGroup();
 			}
@@ -2823,73 +2823,73 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 buffer.append("0000");
             }
             buffer.append("0000").append("0000");
-            this.writer.beginGroup();
-            this.writer.writeControl("*");
-            this.writer.writeControl("datafield");
-            this.writer.writeRaw(" ");
-            this.writer.writeRaw(buffer.toString());
-            this.writer.endGroup();
-            this.writer.beginGroup();
-            this.writer.writeControl("*");
-            this.writer.writeControl("formfield");
-            this.writer.beginGroup();
-            this.writer.writeControl("fftype0");
+            this.writer.openGroup();
+            this.writer.writeControlWord("*");
+            this.writer.writeControlWord("datafield");
+            this.writer.writeRawText(" ");
+            this.writer.writeRawText(buffer.toString());
+            this.writer.closeGroup();
+            this.writer.openGroup();
+            this.writer.writeControlWord("*");
+            this.writer.writeControlWord("formfield");
+            this.writer.openGroup();
+            this.writer.writeControlWord("fftype0");
             // The controls in this group must agree with the flag bits packed into the datafield
             // above: help text, protection, text type and recalculation.
             if (HtmlUtils.isNotEmpty(helpText)) {
-                this.writer.writeControl("ffownstat");
+                this.writer.writeControlWord("ffownstat");
             }
             if (!enabled) {
-                this.writer.writeControl("ffprot");
+                this.writer.writeControlWord("ffprot");
             }
             if (formType == 1) {
-                this.writer.writeControl("fftypetxt1");
+                this.writer.writeControlWord("fftypetxt1");
             } else if (formType == 2) {
-                this.writer.writeControl("fftypetxt2");
+                this.writer.writeControlWord("fftypetxt2");
             } else if (formType == 3) {
-                this.writer.writeControl("fftypetxt3");
+                this.writer.writeControlWord("fftypetxt3");
             } else if (formType == 4) {
-                this.writer.writeControl("fftypetxt4");
+                this.writer.writeControlWord("fftypetxt4");
             } else if (formType == 5) {
-                this.writer.writeControl("fftypetxt5");
+                this.writer.writeControlWord("fftypetxt5");
             } else {
-                this.writer.writeControl("fftypetxt0");
+                this.writer.writeControlWord("fftypetxt0");
             }
             if (calculateOnExit) {
-                this.writer.writeControl("ffrecalc");
+                this.writer.writeControlWord("ffrecalc");
             }
-            this.writer.writeControl("ffmaxlen" + String.valueOf(maxLen));
+            this.writer.writeControlWord("ffmaxlen" + String.valueOf(maxLen));
             if (HtmlUtils.isNotEmpty(formBookmark)) {
-                this.writer.beginGroup();
-                this.writer.writeControl("*");
-                this.writer.writeControl("ffname");
-                this.writer.writeValue(formBookmark);
-                this.writer.endGroup();
+                this.writer.openGroup();
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("ffname");
+                this.writer.writeText(formBookmark);
+                this.writer.closeGroup();
             }
             if (HtmlUtils.isNotEmpty(defaultText)) {
-                this.writer.beginGroup();
-                this.writer.writeControl("*");
-                this.writer.writeControl("ffdeftext");
-                this.writer.writeValue(defaultText);
-                this.writer.endGroup();
+                this.writer.openGroup();
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("ffdeftext");
+                this.writer.writeText(defaultText);
+                this.writer.closeGroup();
             }
             if (HtmlUtils.isNotEmpty(textFormat)) {
-                this.writer.beginGroup();
-                this.writer.writeControl("*");
-                this.writer.writeControl("ffformat");
-                this.writer.writeValue(textFormat);
-                this.writer.endGroup();
+                this.writer.openGroup();
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("ffformat");
+                this.writer.writeText(textFormat);
+                this.writer.closeGroup();
             }
             if (HtmlUtils.isNotEmpty(helpText)) {
-                this.writer.beginGroup();
-                this.writer.writeControl("*");
-                this.writer.writeControl("ffstattext");
-                this.writer.writeValue(helpText);
-                this.writer.endGroup();
+                this.writer.openGroup();
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("ffstattext");
+                this.writer.writeText(helpText);
+                this.writer.closeGroup();
             }
             // Closes the inner property group and then the \*formfield group, in that order.
-            this.writer.endGroup();
-            this.writer.endGroup();
+            this.writer.closeGroup();
+            this.writer.closeGroup();
         }
         catch (Exception e) {
             FcShapeLayout.logException(e);
@@ -2901,10 +2901,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      * open, and the caller must close it later.
      */
     private void endFieldResult() {
-        this.writer.endGroup();
-        this.writer.beginGroup();
-        this.writer.writeControl("fldrslt");
-        this.writer.writeRaw(" ");
+        this.writer.closeGroup();
+        this.writer.openGroup();
+        this.writer.writeControlWord("fldrslt");
+        this.writer.writeRawText(" ");
     }
 
     /**
@@ -2932,23 +2932,23 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                     this.writeFieldBegin();
                     float fontSize = this.model.getFontSize(this.currentElement.childValues.elementAt(0), this.writer.currentAttributes);
                     this.writeChars(this.currentElement.children.elementAt(0), "FORMCHECKBOX");
-                    this.writer.beginGroup();
-                    this.writer.writeControl("*");
-                    this.writer.writeControl("formfield");
-                    this.writer.beginGroup();
-                    this.writer.writeControl("fftype1");
-                    this.writer.writeControl("ffres25");
-                    this.writer.writeControl("ffsize1");
-                    this.writer.writeControl("fftypetxt0");
+                    this.writer.openGroup();
+                    this.writer.writeControlWord("*");
+                    this.writer.writeControlWord("formfield");
+                    this.writer.openGroup();
+                    this.writer.writeControlWord("fftype1");
+                    this.writer.writeControlWord("ffres25");
+                    this.writer.writeControlWord("ffsize1");
+                    this.writer.writeControlWord("fftypetxt0");
                     // \ffhps is in half-points, so 10.5 pt is written as 21.
-                    this.writer.writeControl("ffhps" + String.valueOf((int)(fontSize * 2.0f)));
+                    this.writer.writeControlWord("ffhps" + String.valueOf((int)(fontSize * 2.0f)));
                     if (this.currentElement.keys.elementAt(0).charAt(0) == '\uf052') {
-                        this.writer.writeControl("ffdefres1");
+                        this.writer.writeControlWord("ffdefres1");
                     } else {
-                        this.writer.writeControl("ffdefres0");
+                        this.writer.writeControlWord("ffdefres0");
                     }
-                    this.writer.endGroup();
-                    this.writer.endGroup();
+                    this.writer.closeGroup();
+                    this.writer.closeGroup();
                 }
                 // Both branches leave the field's result group open for the caller.
                 this.endFieldResult();
@@ -2990,15 +2990,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         String replaceFontName = null;
         if (flag) {
             replaceFontName = this.model.getReplaceFontName(attrs);
-            if (!FontUtil.isFontAvailable(replaceFontName)) {
+            if (!FontUtil.isAvailableFont(replaceFontName)) {
                 flag = false;
             } else {
-                this.writer.setFontName(replaceFontName);
+                this.writer.getFontIndex(replaceFontName);
             }
         }
         if (flag) {
             float fontSize = this.model.getFontSize(attrs);
-            this.writer.beginGroup();
+            this.writer.openGroup();
             this.writeRunAttributes(attrs);
             int length = text2.length();
             int pos = 0;
@@ -3012,7 +3012,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 }
                 // The doubled backslashes put \f and \s switches into the field instruction. Each
                 // symbol field gets an empty result that is closed at once.
-                this.writer.writeRaw("SYMBOL " + charCode + " \\\\f \"" + replaceFontName + "\"" + " \\\\s " + fontSize);
+                this.writer.writeRawText("SYMBOL " + charCode + " \\\\f \"" + replaceFontName + "\"" + " \\\\s " + fontSize);
                 this.endFieldResult();
                 this.closeFieldGroup();
                 ++pos;
@@ -3039,7 +3039,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             if (length <= 0) {
                 return;
             }
-            this.writer.beginGroup();
+            this.writer.openGroup();
             this.writeRunAttributes(attrs);
             // The complex-text path is used when the bidi joint attribute is 1 or when the text
             // needs bidirectional handling.
@@ -3049,7 +3049,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 this.writeComplexTextRun(text2, attrs);
             }
         }
-        this.writer.endGroup();
+        this.writer.closeGroup();
     }
 
     /**
@@ -3064,9 +3064,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         // and only if a group of the same kind was written earlier.
         if (flag && element.getLength(this.document) == 1L) {
             if (this.headerWritten && index <= 3 || this.fieldDone && index > 3) {
-                this.writer.beginGroup();
+                this.writer.openGroup();
                 this.writer.writeNumber(index);
-                this.writer.endGroup();
+                this.writer.closeGroup();
             }
             return;
         }
@@ -3074,10 +3074,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         // written.
         this.collectBookmarksInRange(element.getStartOffset(this.document), element.getEndOffset(this.document));
         this.filterOleLinks(element.getStartOffset(this.document), element.getEndOffset(this.document));
-        this.writer.beginGroup();
+        this.writer.openGroup();
         this.writer.writeNumber(index);
         this.writeElementRows(element, true);
-        this.writer.endGroup();
+        this.writer.closeGroup();
         if (index <= 3) {
             this.headerWritten = true;
         } else {
@@ -3170,10 +3170,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 value4 = value4 + " \\o " + "\"" + buffer.toString() + "\"";
             }
             this.writeFieldBegin();
-            this.writer.beginGroup();
+            this.writer.openGroup();
             this.writeRunAttributes(attrs);
-            this.writer.writeValue(value4);
-            this.writer.endGroup();
+            this.writer.writeText(value4);
+            this.writer.closeGroup();
             this.endFieldResult();
             this.writeText(attrs, pos2, text);
         }
@@ -3204,19 +3204,19 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 // -2 means no autoshape. Any other value writes only the object and returns
                 // without writing the text.
                 if (n != -2) {
-                    this.writer.beginGroup();
+                    this.writer.openGroup();
                     this.writeRunAttributes(attrs);
                     this.writeObject(n, index, false);
-                    this.writer.endGroup();
+                    this.writer.closeGroup();
                     return;
                 }
                 if (this.exportTargets) {
                     int target = this.model.getTarget(attrs);
                     if (target > 0) {
-                        this.writer.beginGroup();
+                        this.writer.openGroup();
                         this.writeRunAttributes(attrs);
                         this.writeObject(target, index, true);
-                        this.writer.endGroup();
+                        this.writer.closeGroup();
                         // The object takes one position, so an open bookmark is closed just after
                         // it.
                         if (this.bookmarkOpen) {
@@ -3225,10 +3225,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                     }
                 }
                 if (this.writer.currentAttributes != null && this.model.getParaSpecialType(this.writer.currentAttributes) == -48) {
-                    this.writer.beginGroup();
+                    this.writer.openGroup();
                     this.writeRunAttributes(attrs);
                     this.writeParaWorkTable(this.writer.currentAttributes);
-                    this.writer.endGroup();
+                    this.writer.closeGroup();
                     if (this.bookmarkOpen) {
                         this.writeBookmarkEnds(index + 1L);
                     }
@@ -3243,21 +3243,21 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
     private void writeDocInfo() {
         if (this.docHolder != null) {
             // The holder is initialised before any info is read.
-            DoorsRegistry.initDocument(this.docHolder);
-            this.writer.beginGroup();
-            this.writer.writeControl("info");
+            DoorsRegistry.register(this.docHolder);
+            this.writer.openGroup();
+            this.writer.writeControlWord("info");
             String value = DoorsInfoAccessor.getTitle(this.docHolder);
-            this.writer.writeProperty("title", value);
+            this.writer.writeNamedString("title", value);
             String value2 = DoorsInfoAccessor.getLocation(this.docHolder);
-            this.writer.writeProperty("subject", value2);
+            this.writer.writeNamedString("subject", value2);
             value2 = DoorsInfoAccessor.getVersion(this.docHolder);
-            this.writer.writeProperty("author", value2);
+            this.writer.writeNamedString("author", value2);
             value2 = DoorsInfoAccessor.getOwner(this.docHolder);
-            this.writer.writeProperty("keywords", value2);
+            this.writer.writeNamedString("keywords", value2);
             value2 = DoorsInfoAccessor.getKeywords(this.docHolder);
-            this.writer.writeProperty("doccomm", value2);
+            this.writer.writeNamedString("doccomm", value2);
             value2 = DoorsInfoAccessor.getUserName();
-            this.writer.writeProperty("operator", value2);
+            this.writer.writeNamedString("operator", value2);
             this.writer.writeTime("creatim", DoorsInfoAccessor.getModifiedTime(this.docHolder));
             this.writer.writeTime("revtim", DoorsInfoAccessor.getCreateTime(this.docHolder));
             this.writer.writeTime("printim", DoorsInfoAccessor.getSavedTime(this.docHolder));
@@ -3271,9 +3271,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             this.writer.writeNamedString("company", value2);
             value2 = DoorsInfoAccessor.getComment(this.docHolder);
             this.writer.writeNamedString("category", value2);
-            this.writer.endGroup();
+            this.writer.closeGroup();
             // The info block is finished after its group has been closed.
-            this.writer.endInfoBlock();
+            this.writer.newLine();
         }
     }
 
@@ -3385,8 +3385,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 return;
             }
             this.writer.openGroup();
-            this.writer.writeKeyword("*");
-            this.writer.writeKeyword("listtable");
+            this.writer.writeControlWord("*");
+            this.writer.writeControlWord("listtable");
             Vector<String> pictures = null;
             for (int i = 0; i < columns; i++) {
                 // Each list has up to nine levels, in rows 53 to 61. The scan of a list stops at
@@ -3421,15 +3421,15 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             if (pictures != null) {
                 this.writer.listPictures = pictures;
                 this.writer.openGroup();
-                this.writer.writeKeyword("*");
-                this.writer.writeKeyword("listpicture");
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("listpicture");
                 int count = pictures.size();
                 for (int k = 0; k < count; k++) {
                     String str = pictures.elementAt(k);
                     if (str.indexOf(FileConstants.ENTRY_SEPARATOR) != -1) {
                         // the ID path was appended after the last separator
                         int end = str.indexOf(".", str.lastIndexOf(FileConstants.ENTRY_SEPARATOR));
-                        this.backgroundWriter.writeBulletPicture(FileConstants.buildEntryPath(str.substring(end + 1), str.substring(0, end)));
+                        this.backgroundWriter.writeBulletPicture(FileConstants.findPicturePath(str.substring(end + 1), str.substring(0, end)));
                         continue;
                     }
                     this.backgroundWriter.writeBulletPicture(str);
@@ -3444,7 +3444,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 }
             }
             this.writer.closeGroup();
-            this.writer.finishLists();
+            this.writer.newLine();
             this.writer.writeListOverrides(columns);
         } catch (Exception ex) {
             FcShapeLayout.logException(ex);
@@ -3600,7 +3600,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
             String text = this.document.getTextString(start, subLen);
             // Type 1 writes \chftn in place of the mark character.
             if (noteType == 1) {
-                this.writer.writeKeyword("chftn");
+                this.writer.writeControlWord("chftn");
             } else {
                 writeText(attr, start, text.substring(0, 1));
             }
@@ -3739,9 +3739,9 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      */
     private void writeFootnote(ComposeElement element, boolean on) {
         this.writer.openGroup();
-        this.writer.writeKeyword("footnote");
+        this.writer.writeControlWord("footnote");
         if (!on) {
-            this.writer.writeKeyword("ftnalt");
+            this.writer.writeControlWord("ftnalt");
         }
         this.writer.writeRawText(" ");
         this.inFootnote = true;
@@ -3758,23 +3758,23 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      */
     private void writeNoteSeparators() {
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("ftnsep");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("ftnsep");
         writeFootnoteSeparator();
         this.writer.closeGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("ftnsepc");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("ftnsepc");
         writeEndnoteSeparator();
         this.writer.closeGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("aftnsep");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("aftnsep");
         writeFootnoteSeparator();
         this.writer.closeGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("aftnsepc");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("aftnsepc");
         writeEndnoteSeparator();
         this.writer.closeGroup();
     }
@@ -3922,20 +3922,20 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 this.writer.currentAttributes = new ESimpleAttributeSet(((Element2)attr).getAttributesForFC(this.document));
             }
         }
-        this.writer.writeKeyword("pard");
+        this.writer.writeControlWord("pard");
         int based = this.model.getBasedStyle(this.writer.currentAttributes);
         if (based > 0) {
-            this.writer.writeKeywordValue("s", based);
+            this.writer.writeControlWordValue("s", based);
         }
         if (this.writer.tableLevel > 0) {
-            this.writer.writeKeyword("intbl");
+            this.writer.writeControlWord("intbl");
             if (this.currentIndex > -1) {
-                this.writer.writeKeywordValue("yts", this.currentIndex);
+                this.writer.writeControlWordValue("yts", this.currentIndex);
             }
         }
         // \itap is written for every level other than 1, including 0 outside tables.
         if (this.writer.tableLevel != 1) {
-            this.writer.writeKeywordValue("itap", this.writer.tableLevel);
+            this.writer.writeControlWordValue("itap", this.writer.tableLevel);
         }
         this.writer.writeParagraphAttributes(this.writer.currentAttributes, ignoreBASED, res);
         // Revision type 17 records a property change. \prauth is the zero-based author index plus
@@ -3945,21 +3945,21 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 revision[1] == 17) {
             int author = revision[0] + 1;
             int date = FcKit.toRtfDate(this.model.getRevisionTime(revision, 0));
-            this.writer.writeKeywordValue("prauth", author);
-            this.writer.writeKeywordValue("prdate", date);
+            this.writer.writeControlWordValue("prauth", author);
+            this.writer.writeControlWordValue("prdate", date);
             int revIndex = AttributeUtil.getAttr(attr.getOtherAttr(), 16362);
             if (revIndex >= 0) {
-                short[] attrs = this.attrTable.getAttributeArray(268435469, revIndex);
+                short[] attrs = this.attrTable.attrs(268435469, revIndex);
                 if (attrs != null &&
                         attrs.length > 0) {
                     ESimpleAttributeSet attrSet = new ESimpleAttributeSet(attrs);
                     this.writer.openGroup();
-                    this.writer.writeKeyword("*");
-                    this.writer.writeKeyword("oldpprops ");
-                    this.writer.writeKeyword("pard");
+                    this.writer.writeControlWord("*");
+                    this.writer.writeControlWord("oldpprops ");
+                    this.writer.writeControlWord("pard");
                     int oldBased = this.model.getBasedStyle(attrSet);
                     if (oldBased > 0) {
-                        this.writer.writeKeywordValue("s", oldBased);
+                        this.writer.writeControlWordValue("s", oldBased);
                     }
                     this.writer.writeParagraphAttributes(attrSet, ignoreBASED, res);
                     this.writer.closeGroup();
@@ -4262,7 +4262,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 // Both branches open exactly one more group than they close before the shared
                 // closeGroup below, so the output stays balanced.
                 if (level > 1) {
-                    writer.writeControlValue("itap", level);
+                    writer.writeControlWordValue("itap", level);
                     writer.openGroup();
                     writer.writeControlWord("nestcell");
                     writer.openGroup();
@@ -4328,30 +4328,30 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 writer.openGroup();
                 writer.writeControlWord("*");
                 writer.writeControlWord("objclass");
-                writer.writeRaw(" ");
-                writer.writeRaw("Word.Document.8");
+                writer.writeRawText(" ");
+                writer.writeRawText("Word.Document.8");
                 writer.closeGroup();
                 writer.openGroup();
                 writer.writeControlWord("*");
                 writer.writeControlWord("objdata");
-                writer.writeRaw(" ");
-                writer.writeRaw("0105000001000000");
-                writer.writeRaw("10000000576f72642e446f63756d656e742e3800");
+                writer.writeRawText(" ");
+                writer.writeRawText("0105000001000000");
+                writer.writeRawText("10000000576f72642e446f63756d656e742e3800");
                 byte[] bytes = linkSourcePath.getBytes();
                 // The length prefix counts one extra byte for the "00" terminator written after
                 // the data. getBytes uses the platform default charset, so the length and the
                 // bytes always agree.
-                writer.writeRaw(HexUtil.intToHex(bytes.length + 1));
-                writer.writeRaw(HexUtil.bytesToHex(bytes));
-                writer.writeRaw("00");
+                writer.writeRawText(HexUtil.intToHex(bytes.length + 1));
+                writer.writeRawText(HexUtil.bytesToHex(bytes));
+                writer.writeRawText("00");
                 bytes = bookMark.getBytes();
-                writer.writeRaw(HexUtil.intToHex(bytes.length + 1));
-                writer.writeRaw(HexUtil.bytesToHex(bytes));
-                writer.writeRaw("000000000000000000000000000105000000000000");
+                writer.writeRawText(HexUtil.intToHex(bytes.length + 1));
+                writer.writeRawText(HexUtil.bytesToHex(bytes));
+                writer.writeRawText("000000000000000000000000000105000000000000");
                 writer.closeGroup();
                 writer.openGroup();
                 writer.writeControlWord("result");
-                writer.writeRaw(" ");
+                writer.writeRawText(" ");
 
         }else if(t == 1){
                 writer.closeGroup();
@@ -4444,7 +4444,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
         writeRunAttributes(attr);
         writer.writeText(effect.toString());
         writer.openGroup();
-        writer.writeControlValue("cf", writer.getColorIndex(color));
+        writer.writeControlWordValue("cf", writer.getColorIndex(color));
         writeRunProperties(text, attr);
         writer.closeGroup();
 
@@ -4610,31 +4610,31 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
 
     private void writeHeader() {
         writer.openGroup();
-        writer.writeControlValue("rtf", 1);
-        writer.writeControlValue("eiortf", 1);
+        writer.writeControlWordValue("rtf", 1);
+        writer.writeControlWordValue("eiortf", 1);
 
         writer.writeControlWord("ansi");
-        writer.writeControlValue("ansicpg", 936);
+        writer.writeControlWordValue("ansicpg", 936);
 
-        writer.writeControlValue("uc", 1);
-        writer.writeControlValue("deff", 0);
+        writer.writeControlWordValue("uc", 1);
+        writer.writeControlWordValue("deff", 0);
 
         // The entries are read in this order: [0] as dbch, [1] as loch, [2] as hich and [3] as bi.
         // They are used only when all four slots exist, and null entries are skipped.
         String [] defFonts = (String[]) docHolder.getDoorsSheet(600001).getDoorsUnit(17, 1);
         if(defFonts != null && defFonts.length >= 4){
             if(defFonts[0] != null)
-                writer.writeControlValue("stshfdbch", writer.getFontIndex(defFonts[0]));
+                writer.writeControlWordValue("stshfdbch", writer.getFontIndex(defFonts[0]));
             if(defFonts[1] != null)
-                writer.writeControlValue("stshfloch", writer.getFontIndex(defFonts[1]));
+                writer.writeControlWordValue("stshfloch", writer.getFontIndex(defFonts[1]));
             if(defFonts[2] != null)
-                writer.writeControlValue("stshfhich", writer.getFontIndex(defFonts[2]));
+                writer.writeControlWordValue("stshfhich", writer.getFontIndex(defFonts[2]));
             if(defFonts[3] != null)
-                writer.writeControlValue("stshfbi", writer.getFontIndex(defFonts[3]));
+                writer.writeControlWordValue("stshfbi", writer.getFontIndex(defFonts[3]));
         }
 
-        writer.writeControlValue("deflang", 1033);
-        writer.writeControlValue("deflangfe", 2052);
+        writer.writeControlWordValue("deflang", 1033);
+        writer.writeControlWordValue("deflangfe", 2052);
     }
 
     /**
@@ -4711,8 +4711,8 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 writer.openGroup();
                 writer.writeControlWord("*");
                 writer.writeControlWord("datafield");
-                writer.writeRaw(" ");
-                writer.writeRaw(bytes.toString());
+                writer.writeRawText(" ");
+                writer.writeRawText(bytes.toString());
 
                 writer.closeGroup();
             }
@@ -5056,10 +5056,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
      */
     protected void writeShapeText(ShapeObject shape, boolean writeOle){
         if (writeOle){
-            writer.beginGroup();
-            writer.writeKeyword("shptxt");
+            writer.openGroup();
+            writer.writeControlWord("shptxt");
             backgroundWriter.writeOleObject(shape);
-            writer.endGroup();
+            writer.closeGroup();
         }
         else{            
             if (shape.getObjectType() == 28){
@@ -5071,10 +5071,10 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 range = ((TextObject) editor).getRange();
             }            
             if (range != null){
-                writer.beginGroup();
-                writer.writeKeyword("shptxt");
+                writer.openGroup();
+                writer.writeControlWord("shptxt");
                 writeElement(range, false);
-                writer.endGroup();                
+                writer.closeGroup();                
             }
             writer.shapeTextMode = false;
         }
@@ -5113,11 +5113,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 cellIndexMap = null;
             }
             if (attrPairs != null) {
-                attrPairs.dispose();
+                attrPairs.release();
                 attrPairs = null;
             }
             if (buffer != null) {
-                buffer.dispose();
+                buffer.release();
                 buffer = null;
             }
             attrTable = null;
@@ -5146,11 +5146,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 boundaryPositions = null;
             }
             if (leftTabs != null) {
-                leftTabs.dispose();
+                leftTabs.release();
                 leftTabs = null;
             }
             if (argList != null) {
-                argList.dispose();
+                argList.release();
                 argList = null;
             }
             currentElement = null;
@@ -5163,11 +5163,11 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 anchorPositions = null;
             }
             if (buffer1 != null) {
-                buffer1.dispose();
+                buffer1.release();
                 buffer1 = null;
             }
             if (buffer2 != null) {
-                buffer2.dispose();
+                buffer2.release();
                 buffer2 = null;
             }
             if (fieldMap != null) {
@@ -5187,7 +5187,7 @@ private void appendBorder(StringBuffer buf, int style, float width, Color color)
                 deletedAuthors = null;
             }
             if (authorBuffer != null) {
-                authorBuffer.dispose();
+                authorBuffer.release();
                 authorBuffer = null;
             }
             if (endPositions != null) {

@@ -123,9 +123,6 @@ public class RtfWriter {
         delimit = false;
     }
 
-    public void beginGroup() {
-        openGroup();
-    }
 
     public void closeGroup() {
         put("}");
@@ -133,59 +130,41 @@ public class RtfWriter {
         delimit = false;
     }
 
-    public void endGroup() {
-        closeGroup();
-    }
 
     /** Writes \word; a word with a space ("sn pib") carries its own text. */
-    public void writeKeyword(String word) {
+    public void writeControlWord(String word) {
         put("\\");
         put(word);
         char last = word.charAt(word.length() - 1);
         delimit = Character.isLetterOrDigit(last);
     }
 
-    public void writeControl(String word) {
-        writeKeyword(word);
-    }
 
-    public void writeControlWord(String word) {
-        writeKeyword(word);
-    }
 
-    public void writeKeywordValue(String word, int value) {
+    public void writeControlWordValue(String word, int value) {
         put("\\");
         put(word);
         put(Integer.toString(value));
         delimit = true;
     }
 
-    public void writeKeywordValue(String word, Integer value) {
-        writeKeywordValue(word, value.intValue());
+    public void writeControlWordValue(String word, Integer value) {
+        writeControlWordValue(word, value.intValue());
     }
 
-    public void writeKeywordValue(String word, byte value) {
-        writeKeywordValue(word, (int) value);
+    public void writeControlWordValue(String word, byte value) {
+        writeControlWordValue(word, (int) value);
     }
 
-    public void writeControlValue(String word, int value) {
-        writeKeywordValue(word, value);
-    }
 
-    public void writeControlWordValue(String word, int value) {
-        writeKeywordValue(word, value);
-    }
 
     /** Writes s as it is, after a space when it would run into the last control word. */
-    public void writeRaw(String s) {
+    public void writeRawText(String s) {
         if (s != null) {
             putText(s);
         }
     }
 
-    public void writeRawText(String s) {
-        writeRaw(s);
-    }
 
     /** Writes text with \, { and } escaped, tabs as \tab and characters past ASCII as \\uN?. */
     public void writeText(String text) {
@@ -195,9 +174,6 @@ public class RtfWriter {
         putText(escape(text));
     }
 
-    public void writeValue(String text) {
-        writeText(text);
-    }
 
     static String escape(String text) {
         StringBuilder sb = new StringBuilder(text.length() + 16);
@@ -233,18 +209,15 @@ public class RtfWriter {
     /** Opens the header or footer destination with this index, 0 to 3 headers and 4 to 7 footers. */
     public void writeNumber(int index) {
         if (index >= 0 && index < STORY_NAMES.length) {
-            writeKeyword(STORY_NAMES[index]);
+            writeControlWord(STORY_NAMES[index]);
         }
     }
 
-    public void writeSpace() {
+    public void writeDelimiter() {
         put(" ");
         delimit = false;
     }
 
-    public void writeDelimiter() {
-        writeSpace();
-    }
 
     public void newLine() {
         put("\r\n");
@@ -254,31 +227,28 @@ public class RtfWriter {
     // ------------------------------------------------------------------ information group
 
     /** {\key value}, left out when value is empty. */
-    public void writeProperty(String key, String value) {
+    public void writeNamedString(String key, String value) {
         if (value == null || value.length() == 0) {
             return;
         }
         openGroup();
-        writeKeyword(key);
+        writeControlWord(key);
         writeText(value);
         closeGroup();
     }
 
-    public void writeNamedString(String key, String value) {
-        writeProperty(key, value);
-    }
 
     /** {\key text}, written even when text is empty. */
     public void writeKeywordText(String key, String text) {
         openGroup();
-        writeKeyword(key);
+        writeControlWord(key);
         writeText(text == null ? "" : text);
         closeGroup();
     }
 
     public void writeIntProperty(String key, int value) {
         openGroup();
-        writeKeywordValue(key, value);
+        writeControlWordValue(key, value);
         closeGroup();
     }
 
@@ -290,18 +260,15 @@ public class RtfWriter {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         openGroup();
-        writeKeyword(key);
-        writeKeywordValue("yr", c.get(Calendar.YEAR));
-        writeKeywordValue("mo", c.get(Calendar.MONTH) + 1);
-        writeKeywordValue("dy", c.get(Calendar.DAY_OF_MONTH));
-        writeKeywordValue("hr", c.get(Calendar.HOUR_OF_DAY));
-        writeKeywordValue("min", c.get(Calendar.MINUTE));
+        writeControlWord(key);
+        writeControlWordValue("yr", c.get(Calendar.YEAR));
+        writeControlWordValue("mo", c.get(Calendar.MONTH) + 1);
+        writeControlWordValue("dy", c.get(Calendar.DAY_OF_MONTH));
+        writeControlWordValue("hr", c.get(Calendar.HOUR_OF_DAY));
+        writeControlWordValue("min", c.get(Calendar.MINUTE));
         closeGroup();
     }
 
-    public void endInfoBlock() {
-        newLine();
-    }
 
     // ------------------------------------------------------------------ font and colour tables
 
@@ -318,25 +285,21 @@ public class RtfWriter {
         return index;
     }
 
-    /** Puts a font in the font table. */
-    public void setFontName(String name) {
-        getFontIndex(name);
-    }
 
     public void writeFontTable() {
         if (fonts.isEmpty()) {
             fonts.addElement("Times New Roman");
         }
         openGroup();
-        writeKeyword("fonttbl");
+        writeControlWord("fonttbl");
         for (int i = 0, n = fonts.size(); i < n; i++) {
             String name = fonts.elementAt(i);
             openGroup();
-            writeKeywordValue("f", i);
-            writeKeyword("fnil");
-            writeKeywordValue("fcharset", isAsciiName(name) ? 0 : 134);
+            writeControlWordValue("f", i);
+            writeControlWord("fnil");
+            writeControlWordValue("fcharset", isAsciiName(name) ? 0 : 134);
             writeText(name);
-            writeRaw(";");
+            writeRawText(";");
             closeGroup();
         }
         closeGroup();
@@ -368,14 +331,14 @@ public class RtfWriter {
 
     public void writeColorTable() {
         openGroup();
-        writeKeyword("colortbl");
-        writeRaw(";");
+        writeControlWord("colortbl");
+        writeRawText(";");
         for (int i = 0, n = colors.size(); i < n; i++) {
             Color c = colors.elementAt(i);
-            writeKeywordValue("red", c.getRed());
-            writeKeywordValue("green", c.getGreen());
-            writeKeywordValue("blue", c.getBlue());
-            writeRaw(";");
+            writeControlWordValue("red", c.getRed());
+            writeControlWordValue("green", c.getGreen());
+            writeControlWordValue("blue", c.getBlue());
+            writeRawText(";");
         }
         closeGroup();
         newLine();
@@ -395,9 +358,6 @@ public class RtfWriter {
         writeCharacterAttributes(new ESimpleAttributeSet(attrs));
     }
 
-    public void writeCharAttributeSet(ESimpleAttributeSet set) {
-        writeCharacterAttributes(set);
-    }
 
     /** Fonts, size, bold, italic, underline, strike, colours, caps, script, hidden and spacing. */
     public void writeCharacterAttributes(AttributeSet2 a) {
@@ -408,77 +368,77 @@ public class RtfWriter {
         String latin = p != null ? model.getLatinNameForFC(a, p) : model.getLatinNameForFC(a);
         String asia = p != null ? model.getAsiaNameForFC(a, p) : model.getAsiaNameForFC(a);
         if (latin != null) {
-            writeKeywordValue("f", getFontIndex(latin));
+            writeControlWordValue("f", getFontIndex(latin));
         }
         if (asia != null) {
-            writeKeywordValue("af", getFontIndex(asia));
+            writeControlWordValue("af", getFontIndex(asia));
         }
         float size = p != null ? model.getFontSize(a, p) : model.getFontSize(a);
         if (size > 0) {
-            writeKeywordValue("fs", Math.round(size * 2));
+            writeControlWordValue("fs", Math.round(size * 2));
         }
         if (p != null ? model.isBold(a, p) : model.isBold(a)) {
-            writeKeyword("b");
+            writeControlWord("b");
         }
         if (p != null ? model.isItalic(a, p) : model.isItalic(a)) {
-            writeKeyword("i");
+            writeControlWord("i");
         }
         int underline = p != null ? model.getUnderlineType(a, p) : model.getUnderlineType(a);
         if (underline > 0 && underline < UNDERLINES.length) {
-            writeKeyword(UNDERLINES[underline]);
+            writeControlWord(UNDERLINES[underline]);
             Color uc = p != null ? model.getUnderlineColor(a, p) : model.getUnderlineColor(a);
             if (uc != null) {
-                writeKeywordValue("ulc", getColorIndex(uc));
+                writeControlWordValue("ulc", getColorIndex(uc));
             }
         }
         int strike = p != null ? model.getStrikeType(a, p) : model.getStrikeType(a);
         if (strike == 1) {
-            writeKeyword("strike");
+            writeControlWord("strike");
         } else if (strike == 2) {
-            writeKeyword("striked1");
+            writeControlWord("striked1");
         }
         Color color = p != null ? model.getFontColor(a, p) : model.getFontColor(a);
         if (color != null) {
-            writeKeywordValue("cf", getColorIndex(color));
+            writeControlWordValue("cf", getColorIndex(color));
         }
         Color highlight = model.getHighlightColor(a);
         if (highlight != null) {
-            writeKeywordValue("highlight", getColorIndex(highlight));
+            writeControlWordValue("highlight", getColorIndex(highlight));
         }
         int caps = p != null ? model.getCapsType(a, p) : model.getCapsType(a);
         if (caps == 1) {
-            writeKeyword("scaps");
+            writeControlWord("scaps");
         } else if (caps == 2) {
-            writeKeyword("caps");
+            writeControlWord("caps");
         }
         int script = p != null ? model.getScriptType(a, p) : model.getScriptType(a);
         if (script == 1) {
-            writeKeyword("super");
+            writeControlWord("super");
         } else if (script == 2) {
-            writeKeyword("sub");
+            writeControlWord("sub");
         }
         if (p != null ? model.isHidden(a, p) : model.isHidden(a)) {
-            writeKeyword("v");
+            writeControlWord("v");
         }
         if (p != null ? model.isShadow(a, p) : model.isShadow(a)) {
-            writeKeyword("shad");
+            writeControlWord("shad");
         }
         if (p != null ? model.isHollow(a, p) : model.isHollow(a)) {
-            writeKeyword("outl");
+            writeControlWord("outl");
         }
         if (p != null ? model.isEmboss(a, p) : model.isEmboss(a)) {
-            writeKeyword("embo");
+            writeControlWord("embo");
         }
         if (p != null ? model.isEngrave(a, p) : model.isEngrave(a)) {
-            writeKeyword("impr");
+            writeControlWord("impr");
         }
         float space = p != null ? model.getCharSpace(a, p) : model.getCharSpace(a);
         if (space != 0) {
-            writeKeywordValue("expndtw", Math.round(space * 20));
+            writeControlWordValue("expndtw", Math.round(space * 20));
         }
         float zoom = p != null ? model.getCharZoom(a, p) : model.getCharZoom(a);
         if (zoom > 0 && zoom != 1 && zoom != 100) {
-            writeKeywordValue("charscalex", Math.round(zoom <= 10 ? zoom * 100 : zoom));
+            writeControlWordValue("charscalex", Math.round(zoom <= 10 ? zoom * 100 : zoom));
         }
     }
 
@@ -495,82 +455,82 @@ public class RtfWriter {
         }
         int align = model.getParaAlignType(a);
         if (align > 0 && align < ALIGNS.length) {
-            writeKeyword(ALIGNS[align]);
+            writeControlWord(ALIGNS[align]);
         }
         int left = twips(model.getParaLeftIndent(a));
         int right = twips(model.getParaRightIndent(a));
         if (left != 0) {
-            writeKeywordValue("li", left);
-            writeKeywordValue("lin", left);
+            writeControlWordValue("li", left);
+            writeControlWordValue("lin", left);
         }
         if (right != 0) {
-            writeKeywordValue("ri", right);
-            writeKeywordValue("rin", right);
+            writeControlWordValue("ri", right);
+            writeControlWordValue("rin", right);
         }
         int special = model.getParaSpecialIndentType(a);
         int specialValue = twips(model.getParaSpecialIndentValue(a));
         if (special == 1 && specialValue != 0) {
-            writeKeywordValue("fi", specialValue);
+            writeControlWordValue("fi", specialValue);
         } else if (special == 2 && specialValue != 0) {
-            writeKeywordValue("fi", -specialValue);
+            writeControlWordValue("fi", -specialValue);
         }
         int before = twips(model.getParaBeforeSpace(a));
         int after = twips(model.getParaAfterSpace(a));
         if (before != 0) {
-            writeKeywordValue("sb", before);
+            writeControlWordValue("sb", before);
         }
         if (after != 0) {
-            writeKeywordValue("sa", after);
+            writeControlWordValue("sa", after);
         }
         int lineType = model.getParaLineSpaceType(a);
         float lineValue = model.getParaLineSpaceValue(a);
         switch (lineType) {
             case 1:
-                writeKeywordValue("sl", 360);
-                writeKeywordValue("slmult", 1);
+                writeControlWordValue("sl", 360);
+                writeControlWordValue("slmult", 1);
                 break;
             case 2:
-                writeKeywordValue("sl", 480);
-                writeKeywordValue("slmult", 1);
+                writeControlWordValue("sl", 480);
+                writeControlWordValue("slmult", 1);
                 break;
             case 3:
-                writeKeywordValue("sl", twips(lineValue));
-                writeKeywordValue("slmult", 0);
+                writeControlWordValue("sl", twips(lineValue));
+                writeControlWordValue("slmult", 0);
                 break;
             case 4:
-                writeKeywordValue("sl", -twips(lineValue));
-                writeKeywordValue("slmult", 0);
+                writeControlWordValue("sl", -twips(lineValue));
+                writeControlWordValue("slmult", 0);
                 break;
             case 5:
-                writeKeywordValue("sl", Math.round(lineValue * 240));
-                writeKeywordValue("slmult", 1);
+                writeControlWordValue("sl", Math.round(lineValue * 240));
+                writeControlWordValue("slmult", 1);
                 break;
             default:
                 break;
         }
         if (model.isInSamePageWithNextPara(a)) {
-            writeKeyword("keepn");
+            writeControlWord("keepn");
         }
         if (model.isNoNewPageInPara(a)) {
-            writeKeyword("keep");
+            writeControlWord("keep");
         }
         if (model.isNewPageBeforePara(a)) {
-            writeKeyword("pagebb");
+            writeControlWord("pagebb");
         }
         if (model.isIsolatedParaControl(a)) {
-            writeKeyword("widctlpar");
+            writeControlWord("widctlpar");
         } else {
-            writeKeyword("nowidctlpar");
+            writeControlWord("nowidctlpar");
         }
         int level = model.getParaLevel(a);
         if (level >= 0 && level < 9) {
-            writeKeywordValue("outlinelevel", level);
+            writeControlWordValue("outlinelevel", level);
         }
         if (!res) {
             int list = model.getParaBNIndex(a);
             if (list >= 0) {
-                writeKeywordValue("ls", list + 1);
-                writeKeywordValue("ilvl", Math.max(0, (int) model.getParaBNLevel(a)));
+                writeControlWordValue("ls", list + 1);
+                writeControlWordValue("ilvl", Math.max(0, (int) model.getParaBNLevel(a)));
             }
         }
     }
@@ -596,28 +556,28 @@ public class RtfWriter {
      */
     public void beginElement(ComposeElement section, int level) {
         if (level > 0) {
-            writeKeyword("sect");
+            writeControlWord("sect");
         }
-        writeKeyword("sectd");
-        writeKeyword("sbknone");
+        writeControlWord("sectd");
+        writeControlWord("sbknone");
         short[] paper = model.getSectionPaper(section);
         short[] margin = model.getSectionMargin(section);
         writePage("pgwsxn", "pghsxn", paper);
         writeMargins("marglsxn", "margrsxn", "margtsxn", "margbsxn", margin);
         if (margin != null && margin.length > 0) {
-            writeKeywordValue("headery", twips(model.getHeaderSpace(margin)));
-            writeKeywordValue("footery", twips(model.getFooterSpace(margin)));
+            writeControlWordValue("headery", twips(model.getHeaderSpace(margin)));
+            writeControlWordValue("footery", twips(model.getFooterSpace(margin)));
         }
         int columns = model.getColumnCount(section);
         if (columns > 1) {
-            writeKeywordValue("cols", columns);
+            writeControlWordValue("cols", columns);
             float[] spaces = model.getColumnSpace(section);
             if (spaces != null && spaces.length > 0) {
-                writeKeywordValue("colsx", twips(spaces[0]));
+                writeControlWordValue("colsx", twips(spaces[0]));
             }
         }
         if (model.getSectionOddEvenPage(section) && level == 0) {
-            writeKeyword("facingp");
+            writeControlWord("facingp");
         }
         newLine();
     }
@@ -629,10 +589,10 @@ public class RtfWriter {
         int w = twips(model.getPaperWidth(paper));
         int h = twips(model.getPaperHeight(paper));
         if (w > 0 && h > 0) {
-            writeKeywordValue(width, w);
-            writeKeywordValue(height, h);
+            writeControlWordValue(width, w);
+            writeControlWordValue(height, h);
             if (w > h && width.startsWith("pgw")) {
-                writeKeyword("lndscpsxn");
+                writeControlWord("lndscpsxn");
             }
         }
     }
@@ -641,10 +601,10 @@ public class RtfWriter {
         if (margin == null || margin.length == 0) {
             return;
         }
-        writeKeywordValue(left, twips(model.getLeftMargin(margin)));
-        writeKeywordValue(right, twips(model.getRightMargin(margin)));
-        writeKeywordValue(top, twips(model.getAboveMargin(margin)));
-        writeKeywordValue(bottom, twips(model.getBelowMargin(margin)));
+        writeControlWordValue(left, twips(model.getLeftMargin(margin)));
+        writeControlWordValue(right, twips(model.getRightMargin(margin)));
+        writeControlWordValue(top, twips(model.getAboveMargin(margin)));
+        writeControlWordValue(bottom, twips(model.getBelowMargin(margin)));
     }
 
     // ------------------------------------------------------------------ lists
@@ -654,10 +614,10 @@ public class RtfWriter {
         DoorsSheet aux = document.getAuxSheet();
         int id = bullet.getListId() > 0 ? bullet.getListId() : column + 1;
         openGroup();
-        writeKeyword("list");
-        writeKeywordValue("listtemplateid", id);
+        writeControlWord("list");
+        writeControlWordValue("listtemplateid", id);
         if (bullet.isSingleLevel()) {
-            writeKeyword("listsimple");
+            writeControlWord("listsimple");
         }
         for (int level = 0; level < 9; level++) {
             Object value = aux.getCellObjectForFC(level + 53, column);
@@ -666,7 +626,7 @@ public class RtfWriter {
             }
             writeListLevel((ListLevel) value, level);
         }
-        writeKeywordValue("listid", id);
+        writeControlWordValue("listid", id);
         closeGroup();
         newLine();
         while (listIds.size() <= column) {
@@ -677,17 +637,17 @@ public class RtfWriter {
 
     private void writeListLevel(ListLevel level, int index) {
         openGroup();
-        writeKeyword("listlevel");
+        writeControlWord("listlevel");
         int format = level.getNumberFormat();
         boolean bullet = level.getType() == 1 || level.hasPicture();
         int nfc = bullet ? 23 : (format >= 0 && format < NUMBER_FORMATS.length ? NUMBER_FORMATS[format] : 0);
-        writeKeywordValue("levelnfc", nfc);
-        writeKeywordValue("levelnfcn", nfc);
-        writeKeywordValue("leveljc", Math.max(0, (int) level.getAlignType()));
-        writeKeywordValue("levelfollow", Math.max(0, level.getFollowKind()));
-        writeKeywordValue("levelstartat", level.getStartAt());
+        writeControlWordValue("levelnfc", nfc);
+        writeControlWordValue("levelnfcn", nfc);
+        writeControlWordValue("leveljc", Math.max(0, (int) level.getAlignType()));
+        writeControlWordValue("levelfollow", Math.max(0, level.getFollowKind()));
+        writeControlWordValue("levelstartat", level.getStartAt());
         if (level.isLegal()) {
-            writeKeyword("levellegal");
+            writeControlWord("levellegal");
         }
         // \leveltext: the length, then the text with each level placeholder as \'0N
         char[] text = level.getLevelText();
@@ -714,25 +674,25 @@ public class RtfWriter {
             length++;
         }
         openGroup();
-        writeKeyword("leveltext");
+        writeControlWord("leveltext");
         put("\\'" + hex2(length));
         put(levelText.toString());
         put(";");
         closeGroup();
         openGroup();
-        writeKeyword("levelnumbers");
+        writeControlWord("levelnumbers");
         put(numbers.toString());
         put(";");
         closeGroup();
         String font = level.getLatinName();
         if (font != null) {
-            writeKeywordValue("f", getFontIndex(font));
+            writeControlWordValue("f", getFontIndex(font));
         }
         int indent = Math.round(level.getTextPosition() * 20);
         int first = Math.round((level.getNumberPosition() - level.getTextPosition()) * 20);
-        writeKeywordValue("fi", first);
-        writeKeywordValue("li", indent);
-        writeKeywordValue("lin", indent);
+        writeControlWordValue("fi", first);
+        writeControlWordValue("li", indent);
+        writeControlWordValue("lin", indent);
         closeGroup();
     }
 
@@ -741,26 +701,22 @@ public class RtfWriter {
         return h.length() == 1 ? "0" + h : h;
     }
 
-    /** Nothing more is needed once the list table's group is closed. */
-    public void finishLists() {
-        newLine();
-    }
 
     /** {\*\listoverridetable} with one override, \ls N, for each list written. */
     public void writeListOverrides(int columns) {
         openGroup();
-        writeKeyword("*");
-        writeKeyword("listoverridetable");
+        writeControlWord("*");
+        writeControlWord("listoverridetable");
         for (int i = 0; i < columns && i < listIds.size(); i++) {
             Integer id = listIds.elementAt(i);
             if (id == null) {
                 continue;
             }
             openGroup();
-            writeKeyword("listoverride");
-            writeKeywordValue("listid", id);
-            writeKeywordValue("listoverridecount", 0);
-            writeKeywordValue("ls", i + 1);
+            writeControlWord("listoverride");
+            writeControlWordValue("listid", id);
+            writeControlWordValue("listoverridecount", 0);
+            writeControlWordValue("ls", i + 1);
             closeGroup();
         }
         closeGroup();
@@ -781,7 +737,4 @@ public class RtfWriter {
         tableProperty = null;
     }
 
-    public void dispose() {
-        release();
-    }
 }

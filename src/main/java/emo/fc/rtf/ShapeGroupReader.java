@@ -105,7 +105,7 @@ public class ShapeGroupReader extends BaseHandler
 		}
 		case -40300674: {
 			// Fixed-point degrees, normalized to a non-negative angle
-			this.rotateAngle = NumberUtil2.parseIntOr(value, 0) / 65536.0f;
+			this.rotateAngle = NumberUtil2.parseInt(value, 0) / 65536.0f;
 			// For example -5898240 gives -90, which becomes 270. There is no upper wrap, so values
 			// of 360 or more stay as parsed.
 			while (this.rotateAngle < 0.0f) {
@@ -140,11 +140,11 @@ public class ShapeGroupReader extends BaseHandler
 		}
 		case 3446932: {
 			// -1 means unset. close stores the value minus one.
-			this.horAlignType = (byte)NumberUtil2.parseIntOr(value, -1);
+			this.horAlignType = (byte)NumberUtil2.parseInt(value, -1);
 			return;
 		}
 		case 3446946: {
-			this.verAlignType = (byte)NumberUtil2.parseIntOr(value, -1);
+			this.verAlignType = (byte)NumberUtil2.parseInt(value, -1);
 			return;
 		}
 		case -1797592286: {
@@ -152,47 +152,47 @@ public class ShapeGroupReader extends BaseHandler
 			return;
 		}
 		case 1980451819: {
-			this.insetLeft = NumberUtil2.parseIntOr(value, 114300);
+			this.insetLeft = NumberUtil2.parseInt(value, 114300);
 			return;
 		}
 		case 1270125240: {
-			this.insetTop = NumberUtil2.parseIntOr(value, 114300);
+			this.insetTop = NumberUtil2.parseInt(value, 114300);
 			return;
 		}
 		case -1746686384: {
-			this.insetRight = NumberUtil2.parseIntOr(value, 0);
+			this.insetRight = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 1774602064: {
-			this.insetBottom = NumberUtil2.parseIntOr(value, 0);
+			this.insetBottom = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case -391265469: {
-			this.horAlignTo = (byte)NumberUtil2.parseIntOr(value, 2);
+			this.horAlignTo = (byte)NumberUtil2.parseInt(value, 2);
 			return;
 		}
 		case -391265455: {
-			this.verAlignTo = (byte)NumberUtil2.parseIntOr(value, 2);
+			this.verAlignTo = (byte)NumberUtil2.parseInt(value, 2);
 			return;
 		}
 		case -568618749: {
-			this.boundRight = NumberUtil2.parseIntOr(value, 0);
+			this.boundRight = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case -899438556: {
-			this.boundBottom = NumberUtil2.parseIntOr(value, 0);
+			this.boundBottom = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 506351190: {
-			this.startY = NumberUtil2.parseIntOr(value, 0);
+			this.startY = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 268067210: {
-			this.endY = NumberUtil2.parseIntOr(value, 0);
+			this.endY = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 1270158045: {
-			this.endX = NumberUtil2.parseIntOr(value, 0);
+			this.endX = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 1638785817: {
@@ -210,15 +210,15 @@ public class ShapeGroupReader extends BaseHandler
 			return;
 		}
 		case -1483230426: {
-			this.startX = NumberUtil2.parseIntOr(value, 0);
+			this.startX = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case 1089853504: {
-			this.boundLeft = NumberUtil2.parseIntOr(value, 0);
+			this.boundLeft = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case -934666756: {
-			this.boundTop = NumberUtil2.parseIntOr(value, 0);
+			this.boundTop = NumberUtil2.parseInt(value, 0);
 			return;
 		}
 		case -2043674343: {

@@ -268,7 +268,7 @@ public class ShapeRtfWriter {
         boolean bl2 = shapeObject.getLayoutType() == 6;
         int n2 = shapeObject.getObjectType();
         if (shapeObject.isAnchorLock()) {
-            this.writer.writeKeyword("shplockanchor");
+            this.writer.writeControlWord("shplockanchor");
         }
         if (shapeObject.getWaterMarkStringByPointer() != null) {
             String string = null;
@@ -509,13 +509,13 @@ public class ShapeRtfWriter {
                 if (n2 != 0) {
                     this.writer.openGroup();
                     this.writer.openGroup();
-                    this.writer.writeKeyword("*");
-                    this.writer.writeKeyword("shppict");
+                    this.writer.writeControlWord("*");
+                    this.writer.writeControlWord("shppict");
                     this.writer.openGroup();
-                    this.writer.writeKeyword("pict");
+                    this.writer.writeControlWord("pict");
                     this.writer.openGroup();
-                    this.writer.writeKeyword("*");
-                    this.writer.writeKeyword("picprop");
+                    this.writer.writeControlWord("*");
+                    this.writer.writeControlWord("picprop");
                     Integer shapeId;
                     if (shapeObject != null) {
                         int columnNumber = shapeObject.getColumnNumber();
@@ -533,7 +533,7 @@ public class ShapeRtfWriter {
                     } else {
                         shapeId = this.nextShapeId++;
                     }
-                    this.writer.writeKeywordValue("shplid", shapeId);
+                    this.writer.writeControlWordValue("shplid", shapeId);
                     this.writeCommonShapeProps(shapeObject, n, false);
                     this.writer.closeGroup();
                     this.writePictureData(shapeObject, f, f2, object, string);
@@ -549,13 +549,13 @@ public class ShapeRtfWriter {
                     if (f3 == 0.0f) {
                         this.writer.openGroup();
                         this.writer.openGroup();
-                        this.writer.writeKeyword("*");
-                        this.writer.writeKeyword("shppict");
-                        this.writer.writeKeyword("pict");
+                        this.writer.writeControlWord("*");
+                        this.writer.writeControlWord("shppict");
+                        this.writer.writeControlWord("pict");
                         this.writer.openGroup();
-                        this.writer.writeKeyword("*");
-                        this.writer.writeKeyword("picprop");
-                        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+                        this.writer.writeControlWord("*");
+                        this.writer.writeControlWord("picprop");
+                        this.writer.writeControlWordValue("shplid", this.nextShapeId);
                         ++this.nextShapeId;
                         float originalAngle = shapeObject.getRotateAngle();
                         boolean bl4;
@@ -578,7 +578,7 @@ public class ShapeRtfWriter {
                     } else {
                         this.writeFieldStart();
                         this.writer.openGroup();
-                        this.writer.writeKeyword("fldrslt");
+                        this.writer.writeControlWord("fldrslt");
                         this.writer.openGroup();
                         this.writeShapeStart();
                         int right;
@@ -599,22 +599,22 @@ public class ShapeRtfWriter {
                         this.writeWrapType(shapeObject);
                         this.writeShapeZOrder(shapeObject);
                         if (shapeObject.getLayoutType() == 6 || shapeObject.isAnchorLock()) {
-                            this.writer.writeKeyword("shplockanchor");
+                            this.writer.writeControlWord("shplockanchor");
                         }
                         this.writeCommonShapeProps(shapeObject, n, false);
                         this.writer.openGroup();
-                        this.writer.writeKeyword("sp");
+                        this.writer.writeControlWord("sp");
                         this.writer.openGroup();
                         if (shapeObject != null) {
-                            this.writer.writeKeyword("sn pib");
+                            this.writer.writeControlWord("sn pib");
                         } else {
-                            this.writer.writeKeyword(!bl ? "sn fillBlip" : string3);
+                            this.writer.writeControlWord(!bl ? "sn fillBlip" : string3);
                         }
                         this.writer.closeGroup();
                         this.writer.openGroup();
-                        this.writer.writeKeyword("sv ");
+                        this.writer.writeControlWord("sv ");
                         this.writer.openGroup();
-                        this.writer.writeKeyword("pict");
+                        this.writer.writeControlWord("pict");
                         this.writePictureData(shapeObject, f, f2, object, string);
                         this.writer.closeGroup();
                         this.writer.closeGroup();
@@ -624,12 +624,12 @@ public class ShapeRtfWriter {
                         this.writer.closeGroup();
                         // After the field, the same picture data is written once more as a plain
                         // pict that carries the flips and inline locks.
-                        this.writer.writeKeywordValue("insrsid", 12877521);
+                        this.writer.writeControlWordValue("insrsid", 12877521);
                         this.writer.openGroup();
-                        this.writer.writeKeyword("pict");
+                        this.writer.writeControlWord("pict");
                         this.writer.openGroup();
-                        this.writer.writeKeyword("*");
-                        this.writer.writeKeyword("picprop");
+                        this.writer.writeControlWord("*");
+                        this.writer.writeControlWord("picprop");
                         this.writeIntProp("fFlipV", shapeObject.isVerticalFlip() ? 1 : 0);
                         this.writeIntProp("fFlipH", shapeObject.isHorizontalFlip() ? 1 : 0);
                         this.writeIntProp("fPseudoInline", 1);
@@ -659,18 +659,18 @@ public class ShapeRtfWriter {
                 return;
             }
             this.writer.openGroup();
-            this.writer.writeKeyword("sp");
+            this.writer.writeControlWord("sp");
             this.writer.openGroup();
             if (shapeObject != null) {
-                this.writer.writeKeyword("sn pib");
+                this.writer.writeControlWord("sn pib");
             } else {
-                this.writer.writeKeyword(!bl ? "sn fillBlip" : string3);
+                this.writer.writeControlWord(!bl ? "sn fillBlip" : string3);
             }
             this.writer.closeGroup();
             this.writer.openGroup();
-            this.writer.writeKeyword("sv ");
+            this.writer.writeControlWord("sv ");
             this.writer.openGroup();
-            this.writer.writeKeyword("pict");
+            this.writer.writeControlWord("pict");
             this.writePictureData(shapeObject, f, f2, object, string);
             this.writer.closeGroup();
             this.writer.closeGroup();
@@ -685,32 +685,32 @@ public class ShapeRtfWriter {
     private void writeAnchorPosition(ShapeObject shapeObject) {
         switch (shapeObject.getHorAlignTo()) {
             case 0: {
-                this.writer.writeKeyword("shpbxmargin");
+                this.writer.writeControlWord("shpbxmargin");
                 break;
             }
             case 1: {
-                this.writer.writeKeyword("shpbxpage");
+                this.writer.writeControlWord("shpbxpage");
                 break;
             }
             default: {
-                this.writer.writeKeyword("shpbxcolumn");
+                this.writer.writeControlWord("shpbxcolumn");
             }
         }
-        this.writer.writeKeyword("shpbxignore");
+        this.writer.writeControlWord("shpbxignore");
         switch (shapeObject.getVerAlignTo()) {
             case 0: {
-                this.writer.writeKeyword("shpbymargin");
+                this.writer.writeControlWord("shpbymargin");
                 break;
             }
             case 1: {
-                this.writer.writeKeyword("shpbypage");
+                this.writer.writeControlWord("shpbypage");
                 break;
             }
             default: {
-                this.writer.writeKeyword("shpbypara");
+                this.writer.writeControlWord("shpbypara");
             }
         }
-        this.writer.writeKeyword("shpbyignore");
+        this.writer.writeControlWord("shpbyignore");
     }
 
     /**
@@ -841,21 +841,21 @@ public class ShapeRtfWriter {
                 string = "mailto:".concat(string);
             }
             this.writer.openGroup();
-            this.writer.writeKeyword("sp");
+            this.writer.writeControlWord("sp");
             this.writer.openGroup();
-            this.writer.writeKeyword("sn");
+            this.writer.writeControlWord("sn");
             this.writer.writeText("pihlShape");
             this.writer.closeGroup();
             this.writer.openGroup();
-            this.writer.writeKeyword("sv");
+            this.writer.writeControlWord("sv");
             this.writer.openGroup();
-            this.writer.writeKeyword("*\\hl");
+            this.writer.writeControlWord("*\\hl");
             this.writer.openGroup();
-            this.writer.writeKeyword("hlfr");
+            this.writer.writeControlWord("hlfr");
             this.writer.writeText(string);
             this.writer.closeGroup();
             this.writer.openGroup();
-            this.writer.writeKeyword(n == 1 ? "hlloc" : "hlsrc");
+            this.writer.writeControlWord(n == 1 ? "hlloc" : "hlsrc");
             this.writer.writeText(string);
             this.writer.closeGroup();
             this.writer.closeGroup();
@@ -931,9 +931,9 @@ public class ShapeRtfWriter {
         SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
         int n3 = shapeObject.getThreeDAttLib();
         int n4 = shapeObject.getThreeDAttRow();
-        if (AttributeChecker.hasThreeD(sharedAttrLib, n4, n3)) {
+        if (AttributeChecker.isThreeDOn(sharedAttrLib, n4, n3)) {
             this.writeIntProp("f3D", 1);
-            int lighting = AttributeChecker.getLightingMode(sharedAttrLib, n4, n3);
+            int lighting = AttributeChecker.getThreeDLight(sharedAttrLib, n4, n3);
             boolean metallic = false;
             boolean wireframe = false;
             // Lighting 0 selects wireframe rendering. Lighting 2 and 3 add specular amounts, and 3
@@ -968,7 +968,7 @@ public class ShapeRtfWriter {
                 string = "c3DExtrudeBackward";
             }
             this.writeIntProp(string, depth);
-            Color color = AttributeChecker.getExtrusionColor(sharedAttrLib, n4, n3);
+            Color color = AttributeChecker.getThreeDColor(sharedAttrLib, n4, n3);
             if (color != null) {
                 this.writeStringProp("c3DExtrusionColor", this.colorToString(color));
             }
@@ -1093,7 +1093,7 @@ public class ShapeRtfWriter {
             if (ambient != 0) {
                 this.writeIntProp("c3DAmbientIntensity", ambient);
             }
-            float[] keyLight = AttributeChecker.getKeyLight(sharedAttrLib, n4, n3);
+            float[] keyLight = AttributeChecker.getLightPosition(sharedAttrLib, n4, n3);
             int keyX = (int) keyLight[0];
             // Key X of 50000, fill X of -50000, and Y values of 0 are left out.
             if (keyX != 50000) {
@@ -1106,7 +1106,7 @@ public class ShapeRtfWriter {
             if (keyIntensity != 0) {
                 this.writeIntProp("c3DKeyIntensity", keyIntensity);
             }
-            float[] fillLight = AttributeChecker.getFillLight(sharedAttrLib, n4, n3);
+            float[] fillLight = AttributeChecker.getLightPosition2(sharedAttrLib, n4, n3);
             int fillX = (int) fillLight[0];
             if (fillX != -50000) {
                 this.writeIntProp("c3DFillX", fillX);
@@ -1222,16 +1222,16 @@ public class ShapeRtfWriter {
         HashMap<Integer, Integer> cellIndexMap = context.cellIndexMap;
         if (cellIndexMap != null) {
             if (n2 == 9 || n2 == 13) {
-                this.writer.writeKeywordValue("shpz", context.shapeCount++);
+                this.writer.writeControlWordValue("shpz", context.shapeCount++);
                 return;
             }
             Integer n = cellIndexMap.get(shapeObject.getColumnNumber());
             if (n != null) {
-                this.writer.writeKeywordValue("shpz", n);
+                this.writer.writeControlWordValue("shpz", n);
                 return;
             }
         }
-        this.writer.writeKeywordValue("shpz", 0);
+        this.writer.writeControlWordValue("shpz", 0);
     }
 
     private int combineBytes(byte by, byte by2, byte by3, byte by4) {
@@ -1245,10 +1245,10 @@ public class ShapeRtfWriter {
      */
     private void writeGroupStart() {
         this.writer.openGroup();
-        this.writer.writeKeyword("shpgrp");
+        this.writer.writeControlWord("shpgrp");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("shpinst");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("shpinst");
     }
 
     private void writeGroupEnd() {
@@ -1290,9 +1290,9 @@ public class ShapeRtfWriter {
     private void writeWmfPicture(int n, int n2, int n3, int n4, int n5, int n6) {
         this.writer.closeGroup();
         this.writePictureScale(n, n2, n3, n4);
-        this.writer.writeKeywordValue("picwgoal", n5);
-        this.writer.writeKeywordValue("pichgoal", n6);
-        this.writer.writeKeywordValue("wmetafile", 8);
+        this.writer.writeControlWordValue("picwgoal", n5);
+        this.writer.writeControlWordValue("pichgoal", n6);
+        this.writer.writeControlWordValue("wmetafile", 8);
         this.writer.closeGroup();
         this.writer.closeGroup();
     }
@@ -1303,21 +1303,21 @@ public class ShapeRtfWriter {
      */
     private void writeObjectEmbed(float f, float f2, String string, int n) {
         this.writer.openGroup();
-        this.writer.writeKeyword("object");
-        this.writer.writeKeyword("objemb");
+        this.writer.writeControlWord("object");
+        this.writer.writeControlWord("objemb");
         if (n == 14) {
-            this.writer.writeKeyword("objsetsize");
+            this.writer.writeControlWord("objsetsize");
         }
-        this.writer.writeKeywordValue("objw", (int) (f * 20.0f));
-        this.writer.writeKeywordValue("objh", (int) (f2 * 20.0f));
+        this.writer.writeControlWordValue("objw", (int) (f * 20.0f));
+        this.writer.writeControlWordValue("objh", (int) (f2 * 20.0f));
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("objclass");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("objclass");
         this.writer.writeText(string);
         this.writer.closeGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("objdata");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("objdata");
         this.writer.newLine();
     }
 
@@ -1331,23 +1331,23 @@ public class ShapeRtfWriter {
      */
     private void writeStringProp(String string, String string2) {
         this.writer.openGroup();
-        this.writer.writeKeyword("sp");
+        this.writer.writeControlWord("sp");
         this.writer.openGroup();
-        this.writer.writeKeyword("sn");
+        this.writer.writeControlWord("sn");
         this.writer.writeText(string);
         this.writer.closeGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("sv");
+        this.writer.writeControlWord("sv");
         this.writer.writeText(string2);
         this.writer.closeGroup();
         this.writer.closeGroup();
     }
 
     private void writePictureCrop(int n, int n2, int n3, int n4) {
-        this.writer.writeKeywordValue("piccropl", n);
-        this.writer.writeKeywordValue("piccropr", n2);
-        this.writer.writeKeywordValue("piccropt", n3);
-        this.writer.writeKeywordValue("piccropb", n4);
+        this.writer.writeControlWordValue("piccropl", n);
+        this.writer.writeControlWordValue("piccropr", n2);
+        this.writer.writeControlWordValue("piccropt", n3);
+        this.writer.writeControlWordValue("piccropb", n4);
     }
 
     /**
@@ -1399,13 +1399,13 @@ public class ShapeRtfWriter {
             float scale = Units.scale;
             this.writePictureScale(basicWidth / scale, basicHeight / scale, scaleX, scaleY);
             float twips = ScaleFactors.twipsFactor;
-            this.writer.writeKeywordValue("picwgoal", (int) (basicWidth * twips));
-            this.writer.writeKeywordValue("pichgoal", (int) (basicHeight * twips));
+            this.writer.writeControlWordValue("picwgoal", (int) (basicWidth * twips));
+            this.writer.writeControlWordValue("pichgoal", (int) (basicHeight * twips));
             this.writePictureCrop((int) (cropLeft * twips), (int) (cropRight * twips), (int) (cropTop * twips), (int) (cropBottom * twips));
         } else if (shapeObject != null && this.getPictureKind(shapeObject) != -1) {
             float twips = ScaleFactors.twipsFactor;
-            this.writer.writeKeywordValue("picwgoal", (int) (shapeObject.getWidth() * twips));
-            this.writer.writeKeywordValue("pichgoal", (int) (shapeObject.getHeight() * twips));
+            this.writer.writeControlWordValue("picwgoal", (int) (shapeObject.getWidth() * twips));
+            this.writer.writeControlWordValue("pichgoal", (int) (shapeObject.getHeight() * twips));
         }
         String string2 = null;
         if (object2 instanceof String) {
@@ -1420,33 +1420,33 @@ public class ShapeRtfWriter {
             string2 = "png";
         }
         if (string2.equals("jpg")) {
-            this.writer.writeKeyword("jpegblip");
+            this.writer.writeControlWord("jpegblip");
         } else if (string2.equals("png")) {
-            this.writer.writeKeyword("pngblip");
+            this.writer.writeControlWord("pngblip");
         } else if (string2.equals("wmf") || string2.equals("wmz")) {
-            this.writer.writeKeywordValue("wmetafile", 8);
+            this.writer.writeControlWordValue("wmetafile", 8);
         } else if (string2.equals("emf") || string2.equals("emz")) {
-            this.writer.writeKeyword("emfblip");
+            this.writer.writeControlWord("emfblip");
         } else {
             // An extension that isImageFormat accepts but that is not handled above is tagged
             // pngblip. It is registered under the name error.pic instead of its own file.
-            this.writer.writeKeyword("pngblip");
+            this.writer.writeControlWord("pngblip");
             object2 = "error.pic";
         }
         boolean isFile = object2 instanceof String;
         if (isFile) {
             // File sources get a random bliptag and 300 upi. An Integer source gets its value plus
             // 196 and 96 upi.
-            this.writer.writeKeywordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
-            this.writer.writeKeywordValue("blipupi", 300);
+            this.writer.writeControlWordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
+            this.writer.writeControlWordValue("blipupi", 300);
         } else if (object2 instanceof Integer) {
-            this.writer.writeKeywordValue("bliptag", (Integer) object2 + 196);
-            this.writer.writeKeywordValue("blipupi", 96);
+            this.writer.writeControlWordValue("bliptag", (Integer) object2 + 196);
+            this.writer.writeControlWordValue("blipupi", 96);
         }
-        this.writer.writeRaw(" ");
+        this.writer.writeRawText(" ");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("blipuid ");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("blipuid ");
         this.writer.writeText("caf85442a8588bbb86469fcbc6827168");
         this.writer.closeGroup();
         if (isFile) {
@@ -1496,7 +1496,7 @@ public class ShapeRtfWriter {
                     // given, otherwise of the file itself. If unzipping fails, the compressed file
                     // is kept.
                     String target = PictureStreamUtil.toDataPath(string != null ? string : (String) object2);
-                    if (FileCompare.unzipTo((String) object2, target)) {
+                    if (FileCompare.decompress((String) object2, target)) {
                         object2 = target;
                     }
                 }
@@ -1512,7 +1512,7 @@ public class ShapeRtfWriter {
                 }
                 // The picture bytes are not written here. Only the current output length and the
                 // file name are appended, as a pair, for the picture bytes.
-                this.pictureOffsets.append(this.output.getLength());
+                this.pictureOffsets.add(this.output.getLength());
                 this.pictureNames.addElement((String) object2);
             }
             catch (Exception exception) {
@@ -1520,7 +1520,7 @@ public class ShapeRtfWriter {
         } else if (object2 instanceof Integer) {
             // An Integer source always writes this fixed data whatever its value. The value only
             // changes bliptag.
-            this.writer.writeRaw("0100090000035a00000000003600000000000400000003010800050000000b0200000000050000000c02080008000500000007010400000036000000430f2000\ncc00000008000800000000000800080000000000280000000800000008000000010001000000000020000000890b0000890b00000200000002000000ffffff0000000000aa000000aa000000aa000000aa000000aa000000aa000000aa000000aa00000005000000070101000000030000000000");
+            this.writer.writeRawText("0100090000035a00000000003600000000000400000003010800050000000b0200000000050000000c02080008000500000007010400000036000000430f2000\ncc00000008000800000000000800080000000000280000000800000008000000010001000000000020000000890b0000890b00000200000002000000ffffff0000000000aa000000aa000000aa000000aa000000aa000000aa000000aa000000aa00000005000000070101000000030000000000");
         }
     }
 
@@ -1531,15 +1531,15 @@ public class ShapeRtfWriter {
      */
     private void writePictureScale(float f, float f2, float f3, float f4) {
         int n = f > 20.0f ? (int) (f * 35.2776f) : 720;
-        this.writer.writeKeywordValue("picw", n);
+        this.writer.writeControlWordValue("picw", n);
         n = f2 > 20.0f ? (int) (f2 * 35.2776f) : 720;
-        this.writer.writeKeywordValue("pich", n);
+        this.writer.writeControlWordValue("pich", n);
         int n2 = Math.round(f3 * 100.0f);
         int n3 = n2 > 0 ? n2 : 100;
-        this.writer.writeKeywordValue("picscalex", n3);
+        this.writer.writeControlWordValue("picscalex", n3);
         n2 = Math.round(f4 * 100.0f);
         n3 = n2 > 0 ? n2 : 100;
-        this.writer.writeKeywordValue("picscaley", n3);
+        this.writer.writeControlWordValue("picscaley", n3);
     }
 
     private int hexDigitValue(byte by) {
@@ -1560,10 +1560,10 @@ public class ShapeRtfWriter {
      */
     private void writeShapeStart() {
         this.writer.openGroup();
-        this.writer.writeKeyword("shp");
+        this.writer.writeControlWord("shp");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("shpinst");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("shpinst");
     }
 
     /** RTF shape colors are written as BGR integers. */
@@ -1579,10 +1579,10 @@ public class ShapeRtfWriter {
     }
 
     private void writeShapeBounds(int n, int n2, int n3, int n4) {
-        this.writer.writeKeywordValue("shpleft", n);
-        this.writer.writeKeywordValue("shptop", n2);
-        this.writer.writeKeywordValue("shpright", n3);
-        this.writer.writeKeywordValue("shpbottom", n4);
+        this.writer.writeControlWordValue("shpleft", n);
+        this.writer.writeControlWordValue("shptop", n2);
+        this.writer.writeControlWordValue("shpright", n3);
+        this.writer.writeControlWordValue("shpbottom", n4);
     }
 
     /**
@@ -1672,11 +1672,11 @@ public class ShapeRtfWriter {
             case 4:
                 // wrap is still 1 at this point, so layout 4 writes shpfblwtxt 1 while layout 5
                 // writes 0.
-                this.writer.writeKeywordValue("shpfblwtxt", wrap);
+                this.writer.writeControlWordValue("shpfblwtxt", wrap);
                 wrap = 3;
                 break;
             case 5:
-                this.writer.writeKeywordValue("shpfblwtxt", 0);
+                this.writer.writeControlWordValue("shpfblwtxt", 0);
                 wrap = 3;
                 break;
             case 6:
@@ -1686,8 +1686,8 @@ public class ShapeRtfWriter {
                 wrap = 2;
                 break;
         }
-        this.writer.writeKeywordValue("shpwr", wrap);
-        this.writer.writeKeywordValue("shpwrk", shapeObject.getWrapTextType());
+        this.writer.writeControlWordValue("shpwr", wrap);
+        this.writer.writeControlWordValue("shpwrk", shapeObject.getWrapTextType());
     }
 
     /**
@@ -2075,11 +2075,11 @@ public class ShapeRtfWriter {
         this.writer.closeGroup();
         this.writer.openGroup();
         this.writer.openGroup();
-        this.writer.writeKeyword("pict");
+        this.writer.writeControlWord("pict");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("picprop");
-        this.writer.writeKeyword("defshp");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("picprop");
+        this.writer.writeControlWord("defshp");
         this.writeIntProp("shapeType", 75);
         this.writeIntProp("fFlipH", 0);
         this.writeIntProp("fFlipV", 0);
@@ -2096,25 +2096,25 @@ public class ShapeRtfWriter {
             int width = (int) (shapeObject.getWidth() * 20.0f / scale);
             int height = (int) (shapeObject.getHeight() * 20.0f / scale);
             this.writePictureScale(width / 20.0f, height / 20.0f, 1.0f, 1.0f);
-            this.writer.writeKeywordValue("picwgoal", width);
-            this.writer.writeKeywordValue("pichgoal", height);
+            this.writer.writeControlWordValue("picwgoal", width);
+            this.writer.writeControlWordValue("pichgoal", height);
         } else {
             float[] fArray = FcShapeLayout.rotateBounds(shapeObject.getX(), shapeObject.getY(), shapeObject.getX2(), shapeObject.getY2());
             float scale = Units.scale;
             this.writePictureScale((fArray[2] - fArray[0]) / scale, (fArray[3] - fArray[1]) / scale, 1.0f, 1.0f);
         }
         this.writePictureCrop(0, 0, 0, 0);
-        this.writer.writeKeywordValue("wmetafile", 8);
-        this.writer.writeKeywordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
-        this.writer.writeKeywordValue("blipupi", 299);
+        this.writer.writeControlWordValue("wmetafile", 8);
+        this.writer.writeControlWordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
+        this.writer.writeControlWordValue("blipupi", 299);
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("blipuid ");
-        this.writer.writeRaw("8e089cde9b23795582860bd66d087ef0");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("blipuid ");
+        this.writer.writeRawText("8e089cde9b23795582860bd66d087ef0");
         this.writer.closeGroup();
-        this.writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c023c010102040000002e0118001c000000fb0210000700\n");
-        this.writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
-        this.writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d0101000400000002010100040000002d010100050000000902000000020d000000320a30000000010004000000000001023c0120ee2500040000002d010000030000000000\n");
+        this.writer.writeRawText("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c023c010102040000002e0118001c000000fb0210000700\n");
+        this.writer.writeRawText("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
+        this.writer.writeRawText("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d0101000400000002010100040000002d010100050000000902000000020d000000320a30000000010004000000000001023c0120ee2500040000002d010000030000000000\n");
         this.writer.closeGroup();
         this.writer.closeGroup();
         this.writer.closeGroup();
@@ -2349,7 +2349,7 @@ public class ShapeRtfWriter {
                             : BitFlags.createTempFile(".png");
                     if (path != null) {
                         this.writeIntProp("fillType", 2);
-                        if (shapeObject != null && AttributeChecker.hasThreeD(library, shapeObject.getThreeDAttRow(), shapeObject.getThreeDAttLib())) {
+                        if (shapeObject != null && AttributeChecker.isThreeDOn(library, shapeObject.getThreeDAttRow(), shapeObject.getThreeDAttLib())) {
                             Color color = FillPaintKit.getFillMainColor(library, row, attLib, null, 0, 1);
                             if (color != null) {
                                 this.writeStringProp("fillColor", this.colorToString(color));
@@ -2451,15 +2451,15 @@ public class ShapeRtfWriter {
                 bl3 = this.writeOleObject(shapeObject);
                 this.writer.openGroup();
                 this.writer.openGroup();
-                this.writer.writeKeywordValue("insrsid", 12877521);
+                this.writer.writeControlWordValue("insrsid", 12877521);
                 this.writer.openGroup();
-                this.writer.writeKeyword("*");
-                this.writer.writeKeyword("shppict");
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("shppict");
                 this.writer.openGroup();
-                this.writer.writeKeyword("pict");
+                this.writer.writeControlWord("pict");
                 this.writer.openGroup();
-                this.writer.writeKeyword("*");
-                this.writer.writeKeyword("picprop");
+                this.writer.writeControlWord("*");
+                this.writer.writeControlWord("picprop");
                 this.writeCommonShapeProps(shapeObject, n5, false);
                 this.writer.closeGroup();
             }
@@ -2471,12 +2471,12 @@ public class ShapeRtfWriter {
         } else if (bl2 && n4 == 2) {
             this.writer.openGroup();
             this.writer.openGroup();
-            this.writer.writeKeyword("pict");
+            this.writer.writeControlWord("pict");
             this.writer.openGroup();
-            this.writer.writeKeyword("*");
-            this.writer.writeKeyword("picprop");
-            this.writer.writeKeyword("defshp");
-            this.writer.writeKeywordValue("shplid", this.nextShapeId);
+            this.writer.writeControlWord("*");
+            this.writer.writeControlWord("picprop");
+            this.writer.writeControlWord("defshp");
+            this.writer.writeControlWordValue("shplid", this.nextShapeId);
             ++this.nextShapeId;
             this.writeIntProp("shapeType", n5);
             this.writeWordArt(shapeObject);
@@ -2525,7 +2525,7 @@ public class ShapeRtfWriter {
             }
             if (bl2) {
                 this.writer.openGroup();
-                this.writer.writeKeyword("fldrslt");
+                this.writer.writeControlWord("fldrslt");
                 this.writer.openGroup();
             }
             this.writeShapeStart();
@@ -2584,7 +2584,7 @@ public class ShapeRtfWriter {
                 this.writeWrapType(shapeObject);
                 this.writeShapeZOrder(shapeObject);
                 if (bl2) {
-                    this.writer.writeKeyword("shplockanchor");
+                    this.writer.writeControlWord("shplockanchor");
                 }
             }
             Integer n7;
@@ -2604,7 +2604,7 @@ public class ShapeRtfWriter {
             } else {
                 n7 = this.nextShapeId++;
             }
-            this.writer.writeKeywordValue("shplid", n7);
+            this.writer.writeControlWordValue("shplid", n7);
             // Image kinds go out as type 75, even after the connector type replaced n5.
             if (n3 != -1) {
                 n5 = 75;
@@ -2785,11 +2785,11 @@ public class ShapeRtfWriter {
             this.writeWrapType(compositeObject);
             this.writeShapeZOrder(compositeObject);
             if (bl2 || compositeObject.isAnchorLock()) {
-                this.writer.writeKeyword("shplockanchor");
+                this.writer.writeControlWord("shplockanchor");
             }
         }
         // Groups always take a fresh id and never go through shapeIdMap.
-        this.writer.writeKeywordValue("shplid", this.nextShapeId++);
+        this.writer.writeControlWordValue("shplid", this.nextShapeId++);
         float twips = ScaleFactors.twipsFactor;
         float left = compositeObject.getX() * twips;
         float top = compositeObject.getY() * twips;
@@ -3034,15 +3034,15 @@ public class ShapeRtfWriter {
      */
     private void writeFieldStart() {
         this.writer.openGroup();
-        this.writer.writeKeyword("field");
-        this.writer.writeKeyword("fldedit");
-        this.writer.writeKeyword("fldlock");
+        this.writer.writeControlWord("field");
+        this.writer.writeControlWord("fldedit");
+        this.writer.writeControlWord("fldlock");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("fldinst");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("fldinst");
         this.writer.openGroup();
-        this.writer.writeRaw("SHAPE ");
-        this.writer.writeRaw("\\\\*MERGEFORMAT");
+        this.writer.writeRawText("SHAPE ");
+        this.writer.writeRawText("\\\\*MERGEFORMAT");
         this.writer.closeGroup();
         this.writer.closeGroup();
     }
@@ -3061,7 +3061,7 @@ public class ShapeRtfWriter {
             // used.
             if (string != null && string.endsWith(".ezf")) {
                 try {
-                    string = FileCompare.convertFile(string);
+                    string = FileCompare.companionName(string);
                 }
                 catch (Exception exception) {
                 }
@@ -3115,7 +3115,7 @@ public class ShapeRtfWriter {
                 if (this.pictureNames == null) {
                     this.pictureNames = new Vector<>();
                 }
-                this.pictureOffsets.append(this.output.getLength());
+                this.pictureOffsets.add(this.output.getLength());
                 this.pictureNames.addElement(string);
             }
             catch (Exception exception) {
@@ -3142,10 +3142,10 @@ public class ShapeRtfWriter {
         byte[] dataHexBuff = new byte[dataBuff.length * 2];
 
         if (!CommonFiles.exists(file)) {
-            writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c022d012d01040000002e0118001c000000fb0210000700\n");
-            writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
-            writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d010100040000000201010004000\n");
-            writer.writeRaw("0002d010100050000000902000000020d000000320a3000000001000400000000002c012c0120e32500040000002d010000030000000000\n");
+            writer.writeRawText("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c022d012d01040000002e0118001c000000fb0210000700\n");
+            writer.writeRawText("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
+            writer.writeRawText("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d010100040000000201010004000\n");
+            writer.writeRawText("0002d010100050000000902000000020d000000320a3000000001000400000000002c012c0120e32500040000002d010000030000000000\n");
             return;
         }
 
@@ -3182,7 +3182,7 @@ public class ShapeRtfWriter {
             this.pictureNames = null;
         }
         if (this.writer != null) {
-            this.writer.dispose();
+            this.writer.release();
             this.writer = null;
         }
         this.context = null;
@@ -3214,7 +3214,7 @@ public class ShapeRtfWriter {
             // Groups need fldrslt opened here; writeShapeObject opens its own for layout type 6.
             if (n == 22 || n == 21) {
                 this.writer.openGroup();
-                this.writer.writeKeyword("fldrslt");
+                this.writer.writeControlWord("fldrslt");
                 this.writer.openGroup();
             }
         }
@@ -3234,14 +3234,14 @@ public class ShapeRtfWriter {
      */
     protected void writeBulletPicture(String string) {
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("shppict");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("shppict");
         this.writer.openGroup();
-        this.writer.writeKeyword("pict");
+        this.writer.writeControlWord("pict");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("picprop");
-        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("picprop");
+        this.writer.writeControlWordValue("shplid", this.nextShapeId);
         ++this.nextShapeId;
         this.writeIntProp("shapeType", 75);
         this.writeIntProp("pibFlags", 2);
@@ -3259,27 +3259,27 @@ public class ShapeRtfWriter {
      */
     protected void writeBackgroundShape(DoorsSheet sheet, int n) {
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("background");
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("background");
         this.writer.openGroup();
-        this.writer.writeKeyword("shp");
+        this.writer.writeControlWord("shp");
         this.writer.openGroup();
-        this.writer.writeKeyword("*");
-        this.writer.writeKeyword("shpinst");
-        this.writer.writeKeywordValue("shpleft", 0);
-        this.writer.writeKeywordValue("shptop", 0);
-        this.writer.writeKeywordValue("shpright", 0);
-        this.writer.writeKeywordValue("shpbottom", 0);
-        this.writer.writeKeywordValue("shpfhdr", 0);
-        this.writer.writeKeyword("shpbxmargin");
-        this.writer.writeKeyword("shpbxignore");
-        this.writer.writeKeyword("shpbymargin");
-        this.writer.writeKeyword("shpbyignore");
-        this.writer.writeKeywordValue("shpwr", 0);
-        this.writer.writeKeywordValue("shpwrk", 0);
-        this.writer.writeKeywordValue("shpfblwtxt", 1);
-        this.writer.writeKeywordValue("shpz", 0);
-        this.writer.writeKeywordValue("shplid", this.nextShapeId);
+        this.writer.writeControlWord("*");
+        this.writer.writeControlWord("shpinst");
+        this.writer.writeControlWordValue("shpleft", 0);
+        this.writer.writeControlWordValue("shptop", 0);
+        this.writer.writeControlWordValue("shpright", 0);
+        this.writer.writeControlWordValue("shpbottom", 0);
+        this.writer.writeControlWordValue("shpfhdr", 0);
+        this.writer.writeControlWord("shpbxmargin");
+        this.writer.writeControlWord("shpbxignore");
+        this.writer.writeControlWord("shpbymargin");
+        this.writer.writeControlWord("shpbyignore");
+        this.writer.writeControlWordValue("shpwr", 0);
+        this.writer.writeControlWordValue("shpwrk", 0);
+        this.writer.writeControlWordValue("shpfblwtxt", 1);
+        this.writer.writeControlWordValue("shpz", 0);
+        this.writer.writeControlWordValue("shplid", this.nextShapeId);
         ++this.nextShapeId;
         this.writeIntProp("shapeType", 1);
         this.writeFillProps(sheet.getParent().getSharedAttrLib(), 268435479, n, null);

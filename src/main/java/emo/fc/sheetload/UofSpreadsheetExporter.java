@@ -175,7 +175,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		//取电子表格属性样式库
 		this.libSet = this.workBook.getLibSet();
 		// 库中的属性总数
-		int count = this.colorTable.getItemCount(268435484);
+		int count = this.colorTable.getAttrCount(268435484);
 		// With no library styles, both maps are created empty and the method returns before any
 		// style element is written.
 		if (count == 0) {
@@ -213,11 +213,11 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		for (int i = 1; i <= count; i++) {
 			// Library indices run from 1 to count inclusive, and 0 is never read. Empty slots and
 			// missing attributes are skipped, so they never enter cellAttrs.
-			if (this.colorTable.getItem(268435484, i) == null) {
+			if (this.colorTable.getEntry(268435484, i) == null) {
 				continue;
 			}
 			//按索引取属性样式
-			final DCellAttr cellattr = this.libSet.getAttr(i);
+			final DCellAttr cellattr = this.libSet.getCellAttrByIndex(i);
 			if (cellattr == null) {
 				continue;
 			}
@@ -861,7 +861,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 			}
 		}
 		// 结果区域
-		range = filter.getExtractRange();
+		range = filter.getOutputRange();
 		if (range != null) {
 			int scol = range.getFirstCol();
 			int srow = range.getFirstRow();
@@ -1465,20 +1465,20 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		this.workbookElement.addElement(new QName("\u662f\u5426RC\u5f15\u7528_B634", this.borderNamespace)).addText(
 				flagR1C1 ? "true" : "false");
 		//电子表格是否显示工作表标签
-		boolean flagH = SheetOptions.isShowSheetTabs();
+		boolean flagH = SheetOptions.isShowTabsBar();
 		if (!flagH) {
 			this.workbookElement
 					.addElement(new QName("\u662f\u5426\u663e\u793a\u5de5\u4f5c\u8868\u6807\u7b7e_B635",
 							this.borderNamespace)).addText("false");
 		}
 		//是否显示水平滚动条
-		boolean flagS = SheetOptions.isShowHorizontalScrollBar(0);
+		boolean flagS = SheetOptions.isHorizontalBarVisible(0);
 		// Scroll bar visibility is read for window 0 only.
 		if (!flagS) {
 			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u6c34\u5e73\u6eda\u52a8\u6761_B636", this.borderNamespace)).addText("false");
 		}
 		//是否显示垂直滚动条
-		boolean flagG = SheetOptions.isShowVerticalScrollBar(0);
+		boolean flagG = SheetOptions.isVerticalBarVisible(0);
 		if (!flagG) {
 			this.workbookElement.addElement(new QName("\u662f\u5426\u663e\u793a\u5782\u76f4\u6eda\u52a8\u6761_B637", this.borderNamespace)).addText("false");
 		}

@@ -526,11 +526,11 @@ public class CellParser
 
             this.colIndex--;
             if (!this.gridProps.isEmpty()) {
-                this.gridProps.pop();
+                this.gridProps.removeLast();
             }
 
             if (!this.colMarkers.isEmpty()) {
-                this.colMarkers.pop();
+                this.colMarkers.removeLast();
             }
 
             this.sheet.setSaveFlag(true);
@@ -1334,7 +1334,7 @@ public class CellParser
 		// With an empty buffer, the pending value is left unchanged.
 		if (this.textBuffer.size() > 0) {
 			context.pendingValue = this.textBuffer.peek();
-			this.textBuffer.pop();
+			this.textBuffer.removeLast();
 		}
 	}
 
@@ -1559,8 +1559,8 @@ public class CellParser
 				TableUtils.setCellElement(this.sheet, rowIndex, column, cellDoc);
 				// colMarkers keeps the widest row seen so far. gridProps is reset so the next row
 				// counts from 0.
-				this.colMarkers.setTop(Math.max(this.colMarkers.peek(), this.gridProps.peek()));
-				this.gridProps.setTop(0);
+				this.colMarkers.setLast(Math.max(this.colMarkers.peek(), this.gridProps.peek()));
+				this.gridProps.setLast(0);
 			}
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
@@ -2305,7 +2305,7 @@ public class CellParser
                     dt = 0;
                 }
             } else if (dt == 3) {
-                value = ValueParser.isTrue(value) ? PropertiesConstantsObj.YES_OR_NO[0] : PropertiesConstantsObj.YES_OR_NO[1];
+                value = ValueParser.parseBoolean(value) ? PropertiesConstantsObj.YES_OR_NO[0] : PropertiesConstantsObj.YES_OR_NO[1];
             }
             DoorsInfoAccessor.addCustomProperty(this.docModel, key, null, PropertiesConstantsObj.TYPE_ARRAY[dt], value);
             String linkToContent = child.attributeValue("link");
@@ -5241,7 +5241,7 @@ public class CellParser
 			// baseOffset advances by the character count of every run added here, so a 5-character
 			// run moves it by 5 before flushTextRun assigns the next offset.
 			baseOffset += str.length();
-			fcState.cache.addLib(context.styleLib);
+			fcState.cache.add(context.properties.currentIndex);
 		} else {
 			appendFieldText(attr, str);
 		}
@@ -5365,10 +5365,10 @@ public class CellParser
 				// mode 1 selects the alternate sheet factory. Every other value uses the default
 				// one.
 				cellFormatter = DoorsRegistry
-						.createAlternate(docPath);
+						.createSheet(docPath);
 			} else {
 				cellFormatter = DoorsRegistry
-						.create(docPath);
+						.createSheet(docPath);
 			}
 			auxSheet2 = cellFormatter.getAuxSheet();
 			cellFormatter.setSaveFlag(false);
@@ -5443,7 +5443,7 @@ public class CellParser
 
 			cellFormatter.setCellObjectForFC(
 					1, 0,
-					ColorUtil.toObject(tableAtts));
+					ColorUtil.valueOf(tableAtts));
 			wpDocument.setAttrsID(
 					tableAtts);
 			if (context.hasDocFlag) {

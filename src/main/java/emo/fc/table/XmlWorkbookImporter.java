@@ -299,7 +299,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		}
 		Element child;
 		// ShowAlways applies to every Data child. Missing or unparsable text counts as 0.
-		int commentVisible = NumberUtil2.parseIntOr(tagData.attributeValue("ShowAlways"), 0);
+		int commentVisible = NumberUtil2.parseInt(tagData.attributeValue("ShowAlways"), 0);
 		for (int i = 0, size = children.size(); i < size; i++) {
 			child = (Element) children.get(i);
 			if (child != null && "Data".equalsIgnoreCase(child.getName())) {
@@ -507,7 +507,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			Object[] singCF = (Object[]) fmtInfo.clone();
 			String[] fmtStrs = (String[]) fmts.elementAt(idx);
 			if (fmtStrs[0] != null) {
-				singCF[2] = ValueParser.indexOfName(XmlConstants.qualifierNames, fmtStrs[0]);
+				singCF[2] = ValueParser.findIndex(XmlConstants.qualifierNames, fmtStrs[0]);
 			} else {
 				singCF[1] = 1;
 				singCF[2] = 0;
@@ -711,7 +711,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					validationInfo[5] = ValueParser.parseFlag(child.getText());
 				}
 			} else if ("Type".equalsIgnoreCase(tagName)) {
-				int type = ValueParser.indexOfName(XmlConstants.typeNames, child.getText());
+				int type = ValueParser.findIndex(XmlConstants.typeNames, child.getText());
 				if (type != -1) {
 					validationInfo[1] = type;
 					// These types reset the qualifier to 0. A Qualifier after Type overrides that.
@@ -720,7 +720,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					}
 				}
 			} else if ("Qualifier".equalsIgnoreCase(tagName)) {
-				int qualifier = ValueParser.indexOfName(XmlConstants.qualifierNames, child.getText());
+				int qualifier = ValueParser.findIndex(XmlConstants.qualifierNames, child.getText());
 				// An unknown qualifier drops the whole validation.
 				if (qualifier == -1) {
 					return;
@@ -744,7 +744,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			} else if ("ErrorHide".equalsIgnoreCase(tagName)) {
 				validationInfo[10] = examData;
 			} else if ("ErrorStyle".equalsIgnoreCase(tagName)) {
-				validationInfo[11] = ValueParser.indexOfName(XmlConstants.errorStyleNames, child.getText());
+				validationInfo[11] = ValueParser.findIndex(XmlConstants.errorStyleNames, child.getText());
 			} else if ("ErrorTitle".equalsIgnoreCase(tagName)) {
 				validationInfo[12] = child.getText();
 			} else if ("ErrorMessage".equalsIgnoreCase(tagName)) {
@@ -905,25 +905,25 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				} else if ("WindowHeight".equalsIgnoreCase(tagName)) {
 					// Example: WindowHeight 9600 / 16.05 gives 598, and WindowWidth 15000 / 15.04
 					// gives 997.
-					uiStateUnits[5] = (int) (NumberUtil2.parseIntOr(text, 0) / 16.05);
+					uiStateUnits[5] = (int) (NumberUtil2.parseInt(text, 0) / 16.05);
 				} else if ("WindowWidth".equalsIgnoreCase(tagName)) {
-					uiStateUnits[4] = (int) (NumberUtil2.parseIntOr(text, 0) / 15.04);
+					uiStateUnits[4] = (int) (NumberUtil2.parseInt(text, 0) / 15.04);
 				} else if ("WindowTopX".equalsIgnoreCase(tagName)) {
-					uiStateUnits[2] = (int) (NumberUtil2.parseIntOr(text, 0) / 15.02);
+					uiStateUnits[2] = (int) (NumberUtil2.parseInt(text, 0) / 15.02);
 				} else if ("WindowTopY".equalsIgnoreCase(tagName)) {
-					uiStateUnits[3] = (int) (NumberUtil2.parseIntOr(text, 0) / 15.45);
+					uiStateUnits[3] = (int) (NumberUtil2.parseInt(text, 0) / 15.45);
 				} else if ("TabRatio".equalsIgnoreCase(tagName)) {
 					// Per mille to a fraction: 600 gives 0.6, which is also the fallback.
-					uiStates[5] = NumberUtil2.parseIntOr(text, 600) / 1000.0;
+					uiStates[5] = NumberUtil2.parseInt(text, 600) / 1000.0;
 				} else if ("ActiveSheet".equalsIgnoreCase(tagName)) {
 					// ActiveSheet is 0-based in the XML and stored 1-based.
-					uiStates[0] = NumberUtil2.parseIntOr(text, 0) + 1;
+					uiStates[0] = NumberUtil2.parseInt(text, 0) + 1;
 				} else if ("FirstVisibleSheet".equalsIgnoreCase(tagName)) {
-					uiStates[4] = NumberUtil2.parseIntOr(text, 0);
+					uiStates[4] = NumberUtil2.parseInt(text, 0);
 				} else if ("SelectedSheets".equalsIgnoreCase(tagName)) {
 					// Size is clamped to 1..sheetCount. Only slot 0 is filled, with ActiveSheet if
 					// it came earlier, and readWorksheetOptions fills the rest.
-					selectedSheets = new int[Math.max(1, Math.min(NumberUtil2.parseIntOr(text, 1), sheetCount))];
+					selectedSheets = new int[Math.max(1, Math.min(NumberUtil2.parseInt(text, 1), sheetCount))];
 					selectedSheets[0] = ((Integer) uiStates[0]).intValue() - 1;
 					uiStates[6] = selectedSheets;
 				} else if ("RefModeR1C1".equalsIgnoreCase(tagName)) {
@@ -1522,15 +1522,15 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 	 */
 	private void readPageMargins(Element tagPageMargins) throws Exception {
 		double value;
-		value = NumberUtil2.parseDoubleOr(tagPageMargins.attributeValue("Left"), 0.551);
+		value = NumberUtil2.parseDouble(tagPageMargins.attributeValue("Left"), 0.551);
 		settingsSheet.setDoorsUnit(settingsRow, DoorsUnitUtil.LEFT_MARGIN, NumberUtil.fromInches(value));
-		value = NumberUtil2.parseDoubleOr(tagPageMargins.attributeValue("Right"), 0.551);
+		value = NumberUtil2.parseDouble(tagPageMargins.attributeValue("Right"), 0.551);
 		settingsSheet.setDoorsUnit(settingsRow, DoorsUnitUtil.RIGHT_MARGIN, NumberUtil.fromInches(value));
-		value = NumberUtil2.parseDoubleOr(tagPageMargins.attributeValue("Top"), 0.984);
+		value = NumberUtil2.parseDouble(tagPageMargins.attributeValue("Top"), 0.984);
 		settingsSheet.setDoorsUnit(settingsRow, DoorsUnitUtil.TOP_MARGIN, NumberUtil.fromInches(value));
 		double maxTopMargin2 = maxTopMargin;
 		maxTopMargin = (maxTopMargin2 == 0) ? 0 : Math.max(value, maxTopMargin2);
-		value = NumberUtil2.parseDoubleOr(tagPageMargins.attributeValue("Bottom"), 0.984);
+		value = NumberUtil2.parseDouble(tagPageMargins.attributeValue("Bottom"), 0.984);
 		settingsSheet.setDoorsUnit(settingsRow, DoorsUnitUtil.BOTTOM_MARGIN, NumberUtil.fromInches(value));
 		double maxBottomMargin2 = maxBottomMargin;
 		maxBottomMargin = (maxBottomMargin2 != 0) ? Math.max(value, maxBottomMargin2) : 0;
@@ -1630,7 +1630,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				tagName2 = item.getName();
 				text = item.getText();
 				if ("Number".equalsIgnoreCase(tagName2)) {
-					int id = NumberUtil2.parseIntOr(text, 3);
+					int id = NumberUtil2.parseInt(text, 3);
 					if (id == 0) {
 						palne[5] = ColorUtil.INT_3;
 						flag = 16;
@@ -1645,9 +1645,9 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					}
 					panesCache.add(id);
 				} else if ("ActiveRow".equalsIgnoreCase(tagName2)) {
-					palne[2] = NumberUtil2.parseIntOr(text, 0);
+					palne[2] = NumberUtil2.parseInt(text, 0);
 				} else if ("ActiveCol".equalsIgnoreCase(tagName2)) {
-					palne[3] = NumberUtil2.parseIntOr(text, 0);
+					palne[3] = NumberUtil2.parseInt(text, 0);
 				} else if ("RangeSelection".equalsIgnoreCase(tagName2)) {
 					ranges = parseRanges(text);
 				}
@@ -1745,14 +1745,14 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			}
 			tagName = child.getName();
 			if ("FitWidth".equalsIgnoreCase(tagName)) {
-				value = NumberUtil2.parseIntOr(child.getText(), 1);
+				value = NumberUtil2.parseInt(child.getText(), 1);
 				// Fit counts outside 1..32675 are stored as -1.
 				if (value <= 0 || value >= 32676) {
 					value = -1;
 				}
 				settingsSheet.setDoorsUnit(settingsRow, DoorsUnitUtil.FIT_WIDTH, Integer.valueOf(value));
 			} else if ("FitHeight".equalsIgnoreCase(tagName)) {
-				value = NumberUtil2.parseIntOr(child.getText(), 1);
+				value = NumberUtil2.parseInt(child.getText(), 1);
 				if (value <= 0 || value >= 32676) {
 					value = -1;
 				}
@@ -1771,14 +1771,14 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				}
 			} else if ("ValidPrinterInfo".equalsIgnoreCase(tagName)) {
 			} else if ("PaperSizeIndex".equalsIgnoreCase(tagName)) {
-				prePaperSize = NumberUtil2.parseIntOr(child.getText(), 1);
+				prePaperSize = NumberUtil2.parseInt(child.getText(), 1);
 			} else if ("HorizontalResolution".equalsIgnoreCase(tagName) || "VerticalResolution".equalsIgnoreCase(tagName)) {
 			} else if ("Gridlines".equalsIgnoreCase(tagName)) {
 				pageFlags |= 0x200;
 			} else if ("RowColHeadings".equalsIgnoreCase(tagName)) {
 				pageFlags |= 0x400;
 			} else if ("Scale".equalsIgnoreCase(tagName)) {
-				pPrintQuality = NumberUtil2.parseIntOr(child.getText(), 100);
+				pPrintQuality = NumberUtil2.parseInt(child.getText(), 100);
 				// Scales below 10, above 400, or equal to 285 fall back to 100.
 				if (pPrintQuality < 10 || pPrintQuality > 400 || pPrintQuality == 285) {
 					pPrintQuality = 100;
@@ -1884,14 +1884,14 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		rowHeight = (rowHeight > 545) ? 545 : rowHeight;
 		val = tagRow.attributeValue("AutoFitHeight");
 		// Setting bit 2 means AutoFitHeight is 0 or missing, and bit 1 means Hidden.
-		int setting = (NumberUtil2.parseIntOr(val, 0) == 0) ? 2 : 0;
+		int setting = (NumberUtil2.parseInt(val, 0) == 0) ? 2 : 0;
 		val = tagRow.attributeValue("Hidden");
-		setting = (NumberUtil2.parseIntOr(val, 0) == 1) ? (setting | 1) : setting;
+		setting = (NumberUtil2.parseInt(val, 0) == 1) ? (setting | 1) : setting;
 		// The first DataBase row, the header, is not marked as filtered.
 		boolean filter = filterFirstRow != -1 && filterLastRow != -1
 				&& (currentRow - 1) > filterFirstRow && (currentRow - 1) <= filterLastRow;
 		val = tagRow.attributeValue("Span");
-		int span = NumberUtil2.parseIntOr(val, 0);
+		int span = NumberUtil2.parseInt(val, 0);
 		int cellCount = (tagRow.elements() == null) ? 0 : tagRow.elements().size();
 		// Span repeats the row settings over Span + 1 rows. Example: Index 5 Span 2 covers rows 5
 		// to 7 and the next row is 8.
@@ -1925,7 +1925,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			child = (Element) children.get(i);
 			if (child != null) {
 				if ("Row".equalsIgnoreCase(child.getName())) {
-					value = NumberUtil2.parseIntOr(child.getText(), -1);
+					value = NumberUtil2.parseInt(child.getText(), -1);
 					if (value != -1) {
 						intList.insert(value);
 					}
@@ -2067,7 +2067,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				String indent = child.attributeValue("Indent");
 				if (indent != null) {
 					dcellattr.hasLeftIndent = true;
-					dcellattr.leftIndent = NumberUtil2.parseIntOr(indent, 0);
+					dcellattr.leftIndent = NumberUtil2.parseInt(indent, 0);
 				}
 				String vertical = child.attributeValue("Vertical");
 				value = parseVerticalAlign(vertical);
@@ -2079,12 +2079,12 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					dcellattr.verAlign = 1;
 				}
 				String verticalText = child.attributeValue("VerticalText");
-				if (verticalText != null && NumberUtil2.parseIntOr(verticalText, 0) == 1) {
+				if (verticalText != null && NumberUtil2.parseInt(verticalText, 0) == 1) {
 					dcellattr.setOrientation(true);
 				}
 				String rotate = child.attributeValue("Rotate");
 				if (rotate != null) {
-					int rotateDegree = NumberUtil2.parseIntOr(rotate, 0);
+					int rotateDegree = NumberUtil2.parseInt(rotate, 0);
 					if (rotateDegree != 0) {
 						// Rotate 255 means vertical text, the same as VerticalText=1. Other
 						// non-zero values are stored as degrees.
@@ -2464,12 +2464,12 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 
 	private void readTable(Element tagTable) throws Exception {
 		String val = tagTable.attributeValue("ExpandedColumnCount");
-		int column = NumberUtil2.parseIntOr(val, 0);
+		int column = NumberUtil2.parseInt(val, 0);
 		val = tagTable.attributeValue("ExpandedRowCount");
-		int row = NumberUtil2.parseIntOr(val, 0);
+		int row = NumberUtil2.parseInt(val, 0);
 		sheet.setCellForRead(row, column, null);
 		val = tagTable.attributeValue("DefaultColumnWidth");
-		double width = NumberUtil2.parseDoubleOr(val, -1.0);
+		double width = NumberUtil2.parseDouble(val, -1.0);
 		// The default width is stored in points at (201, 7) and used in pixels. Without it, an
 		// Arial default of size 10 gives 64 pixels and size 12 gives 80.
 		if (width > -1.0) {
@@ -2480,15 +2480,15 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			if (defaultColumnWidth != 64.0 && workBook.defAttr.size == 10.0F) {
 				defaultColumnWidth = 64.0;
 				sheet.setDefaultColumnWidth(64);
-				auxSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToPoint(defaultColumnWidth)));
+				auxSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.convert(defaultColumnWidth)));
 			} else if (defaultColumnWidth != 80.0 && workBook.defAttr.size == 12.0F) {
 				defaultColumnWidth = 80.0;
 				sheet.setDefaultColumnWidth(80);
-				auxSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.pixelToPoint(defaultColumnWidth)));
+				auxSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.convert(defaultColumnWidth)));
 			}
 		}
 		val = tagTable.attributeValue("DefaultRowHeight");
-		double height = NumberUtil2.parseDoubleOr(val, -1.0);
+		double height = NumberUtil2.parseDouble(val, -1.0);
 		// The default row height is stored in points at (201, 6). Pixels are used for rows.
 		if (height > -1.0) {
 			auxSheet.setCellObjectForFC(201, 6, Double.valueOf(height));
@@ -2829,7 +2829,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			} else if ("LeftColumnVisible".equalsIgnoreCase(tagName)) {
 				leftColumn = Integer.valueOf(child.getText());
 			} else if ("Zoom".equalsIgnoreCase(tagName)) {
-				int id = NumberUtil2.parseIntOr(child.getText(), 100);
+				int id = NumberUtil2.parseInt(child.getText(), 100);
 				if (id > 9 && id < 401) {
 					// Example: 85 gives 0.85. Values outside 10..400 give 1.0.
 					view[11] = id / 100.0F;
@@ -2841,7 +2841,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			} else if ("PageBreakZoom".equalsIgnoreCase(tagName)) {
 				// Honoured only when ShowPageBreakZoom came earlier.
 				if (view[8] == trueData) {
-					int id = NumberUtil2.parseIntOr(child.getText(), 100);
+					int id = NumberUtil2.parseInt(child.getText(), 100);
 					if (id > 9 && id < 401) {
 						view[10] = id / 100.0F;
 					} else {
@@ -2864,12 +2864,12 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				readPrintOptions(child);
 			} else if ("TabColorIndex".equalsIgnoreCase(tagName)) {
 				// The palette starts at COLORS[8], hence minus 8. A missing value gives entry 1.
-				int id = NumberUtil2.parseIntOr(child.getText(), 9) - 8;
+				int id = NumberUtil2.parseInt(child.getText(), 9) - 8;
 				if (id >= 0 && id < paletteColors.length) {
 					auxSheet.setCellObjectForFC(201, 27, Integer.valueOf(paletteColors[id].getRGB()));
 				}
 			} else if ("GridlineColorIndex".equalsIgnoreCase(tagName)) {
-				int id = NumberUtil2.parseIntOr(child.getText(), 9) - 8;
+				int id = NumberUtil2.parseInt(child.getText(), 9) - 8;
 				if (id >= 0 && id < paletteColors.length) {
 					view[4] = paletteColors[id].getRGB();
 				}
@@ -2892,11 +2892,11 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 				fSplitVertical = frozen ? (fValue + leftColumn) : (fValue / 20.0F);
 				view[0] = fSplitVertical;
 			} else if ("TopRowBottomPane".equalsIgnoreCase(tagName)) {
-				row = NumberUtil2.parseIntOr(child.getText(), 0);
+				row = NumberUtil2.parseInt(child.getText(), 0);
 			} else if ("LeftColumnRightPane".equalsIgnoreCase(tagName)) {
-				column = NumberUtil2.parseIntOr(child.getText(), 0);
+				column = NumberUtil2.parseInt(child.getText(), 0);
 			} else if ("ActivePane".equalsIgnoreCase(tagName)) {
-				int id = NumberUtil2.parseIntOr(child.getText(), 3);
+				int id = NumberUtil2.parseInt(child.getText(), 3);
 				// ActivePane values 0 and 3 are swapped. 1 and 2 stay.
 				if (id == 0) {
 					id = 3;
@@ -3027,9 +3027,9 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			}
 			tagName = child.getName();
 			if ("Count".equalsIgnoreCase(tagName)) {
-				count = NumberUtil2.parseIntOr(child.getText(), 0);
+				count = NumberUtil2.parseInt(child.getText(), 0);
 			} else if ("SheetIndex".equalsIgnoreCase(tagName)) {
-				sheetNumber = NumberUtil2.parseIntOr(child.getText(), -1);
+				sheetNumber = NumberUtil2.parseInt(child.getText(), -1);
 				if (count == 0) {
 					externSheet.setCellObjectForFC(storePlace, xctCount * 3 + 6, Integer.valueOf(sheetNumber));
 					externSheet.setCellObjectForFC(storePlace, xctCount * 3 + 6 + 1, ColorUtil.INT_0);
@@ -3786,9 +3786,9 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		val = tagCell.attributeValue("MergeAcross");
 		// Merges are clipped to 16384 columns and 65536 rows. Example: currentColumn 16380 with
 		// MergeAcross 10 keeps 4, so the merge ends at 0-based column 16383.
-		mergeAcross = Math.min(NumberUtil2.parseIntOr(val, 0), 16384 - currentColumn);
+		mergeAcross = Math.min(NumberUtil2.parseInt(val, 0), 16384 - currentColumn);
 		val = tagCell.attributeValue("MergeDown");
-		mergeDown = Math.min(NumberUtil2.parseIntOr(val, 0), 65536 - currentRow);
+		mergeDown = Math.min(NumberUtil2.parseInt(val, 0), 65536 - currentRow);
 
 		if (mergeDown > 0 || mergeAcross > 0) {
 			if (mergeRanges == null) {
@@ -3975,23 +3975,23 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 					if (linkIndex >= 0) {
 						// Cells with a hyperlink are ExtendedCell instances that store the link's
 						// column in row 30 of the aux sheet.
-						cell = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.ExtendedCell", formula, cellAttrIndex);
+						cell = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell", formula, cellAttrIndex);
 						cell.setExtAttrValue(32715, linkIndex);
 					} else {
-						cell = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.FormattedCell", formula, cellAttrIndex);
+						cell = (CellModel) ClassFactory.newInstance("emo.ss1.FormattedCell", formula, cellAttrIndex);
 					}
 				} else if (linkIndex >= 0) {
-					cell = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.ExtendedCell", formula, -1);
+					cell = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell", formula, -1);
 					cell.setExtAttrValue(32715, linkIndex);
 				} else {
-					cell = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.Cell", formula);
+					cell = (CellModel) ClassFactory.newInstance("emo.ss1.Cell", formula);
 				}
 			} else if (obj == null && cellAttrIndex < 0) {
 				cell = null;
 			} else if (linkIndex < 0) {
 				cell = CellFactory.createCell(obj, cellAttrIndex);
 			} else {
-				cell = (CellModel) ClassFactory.newInstanceWithArgs("emo.ss1.ExtendedCell", obj, cellAttrIndex);
+				cell = (CellModel) ClassFactory.newInstance("emo.ss1.ExtendedCell", obj, cellAttrIndex);
 				cell.setExtAttrValue(32715, linkIndex);
 			}
 			sheet.setCellForRead(currentRow - 1, currentColumn - 1, cell);
@@ -4042,7 +4042,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		for (int i = 0, size = children.size(); i < size; i++) {
 			child = (Element) children.get(i);
 			if (child != null && "Column".equalsIgnoreCase(child.getName())) {
-				value = NumberUtil2.parseIntOr(child.getText(), -1);
+				value = NumberUtil2.parseInt(child.getText(), -1);
 				if (value != -1) {
 					intList.insert(value);
 				}
@@ -4082,7 +4082,7 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 		val = tagColumn.attributeValue("Width");
 		double width = defaultColumnWidth;
 		short hid;
-		if (NumberUtil2.parseIntOr(tagColumn.attributeValue("Hidden"), 0) == 1) {
+		if (NumberUtil2.parseInt(tagColumn.attributeValue("Hidden"), 0) == 1) {
 			hid = 1;
 		} else {
 			hid = 0;
@@ -4091,8 +4091,8 @@ public class XmlWorkbookImporter implements HtmlCellHandler {
 			width = NumberUtil.pointToPixel(NumberUtil2.parseDouble(val));
 			hid |= 2;
 		}
-		int span = NumberUtil2.parseIntOr(tagColumn.attributeValue("Span"), 0);
-		CellModel cell = CellFactory.createCell(CellFactory.createColumnHeader((int) (width + 0.5), hid, 0, -16777216),
+		int span = NumberUtil2.parseInt(tagColumn.attributeValue("Span"), 0);
+		CellModel cell = CellFactory.createCell(CellFactory.getHeaderItem((int) (width + 0.5), hid, 0, -16777216),
 				cellAttrIndex);
 		cellReader.fillCellRange(currentColumn - 1, currentColumn - 1 + span, cell);
 		currentColumn += span;

@@ -128,13 +128,13 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
                             if (!file.exists()) {
                                 return;
                             }
-                            String imgId = FileCompare.convertFile(meta_Path);
+                            String imgId = FileCompare.companionName(meta_Path);
                             oleMetaId = FileConstants.saveFile(oleMetaId, imgId, false, sheet);
 
                         } else {  //编辑过且存在同名的.eof文件时,使用.eof文件
                             String path = meta_Path.substring(0, meta_Path.length() - 4).concat(EOF);
                             if (new File(path).exists() && isEdited) {
-                                String imgId = FileCompare.convertFile(path);
+                                String imgId = FileCompare.companionName(path);
                                 oleMetaId = FileConstants.saveFile(oleMetaId, imgId, false, sheet);
                                 meta_Path = null;
                                 isEdited = false;
@@ -173,7 +173,7 @@ public class OleObject extends Picture implements AttributedObject,Runnable {
         meta_Path = null;
         super.adjustAfterOpen(sheet, options, options1);
         oleMetaId = FileConstants.updateId(oleMetaId, meta_Path);
-        FileConstants.registerId(oleMetaId, sheet);
+        FileConstants.use(oleMetaId, sheet);
     }
 
     /**

@@ -693,7 +693,7 @@ public class ShapeAnimationLoader{
 			case 4081:
 				// Flag 1 in styles[3] suppresses the animation, but the record is still skipped by
 				// its length.
-				if (! BitFlags.hasFlag(styles[3],1)){
+				if (! BitFlags.isBitSet(styles[3],1)){
 					readMovieAnimation(blockLength, styles[2], slide, context);
 				}
 				remainLength -= blockLength;

@@ -158,20 +158,8 @@ public class ShapeFactory {
         shapes.put(shapeId, shape);
     }
 
-    public void registerShape(int shapeId, ShapeObject shape) {
-        putShape(shapeId, shape);
-    }
-
     public ShapeObject getShape(int shapeId) {
         return shapes.get(shapeId);
-    }
-
-    public ShapeObject findShape(int shapeId) {
-        return getShape(shapeId);
-    }
-
-    public ShapeObject lookupShape(int shapeId) {
-        return getShape(shapeId);
     }
 
     public ShapeObject remove(int shapeId) {

@@ -1009,7 +1009,7 @@ public class ShapeImageWriter {
 				}
 			}
 			if(temp.endsWith("emf") || temp.endsWith("wmf")){
-				imagePath = ImageKit.bulletAdjust(imagePath);
+				imagePath = ImageKit.getFormatPath(imagePath);
 				temp = imagePath.toLowerCase();
 			}
 			

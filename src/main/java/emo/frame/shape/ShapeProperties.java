@@ -6,6 +6,7 @@ import emo.commonkit.AttributeChecker;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.TextAttrUtil;
 import emo.commonobj.Picture;
+import emo.doors.AttrUtil;
 import emo.doors.SharedAttrLib;
 import emo.graphics.shapes.Arc;
 import emo.graphics.shapes.BaseShape;
@@ -487,7 +488,7 @@ public class ShapeProperties implements Cloneable {
         int row = shape.getTextAttRow();
         int attrs = shape.getTextAttLib();
         if (textMargin != 0 || !hasParent) {
-            attrs = TextAttrUtil.setMargins(lib, row, attrs, topInset / 12700f, bottomInset / 12700f,
+            attrs = TextAttrUtil.setInsets(lib, row, attrs, topInset / 12700f, bottomInset / 12700f,
                     leftInset / 12700f, rightInset / 12700f);
         }
         if (!hasParent) {
@@ -500,6 +501,21 @@ public class ShapeProperties implements Cloneable {
                     textFlow == 1 || textFlow == 2 || textFlow == 3 || textFlow == 5);
         }
         shape.setTextAttLib(attrs);
+    }
+
+    /**
+     * The text box properties of a shape that carries a text frame (text booleans 0x00BF) but no
+     * text of its own yet: insets, anchor, wrapping, fit and flow as applyText writes them.
+     */
+    public void applyTextFrame(ShapeObject shape) {
+        applyText(shape, shape.getShareAttLib(), false, null);
+    }
+
+    /** Turns the shape by the table's rotation (property 0x0004, degrees), when it gives one. */
+    public void applyGeometry(ShapeObject shape) {
+        if (rotation != 0f && AttrUtil.isValidAngle(rotation)) {
+            shape.setRotateAngle(rotation);
+        }
     }
 
     @Override

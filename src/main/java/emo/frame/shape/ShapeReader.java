@@ -119,7 +119,7 @@ public class ShapeReader {
 			al.addElement(element);
 			int temp = TextAttrUtil.setTextFlag(shareAttLib, textAttRow,
 					textAttLib, true);
-			textAttLib = TextAttrUtil.setTextMargins(shareAttLib, textAttRow,
+			textAttLib = TextAttrUtil.setInsets(shareAttLib, textAttRow,
 					temp, (float) 2.85, (float) 2.85, (float) 2.85, (float) 2.85);
 			pattern.setTextAttLib(textAttLib);
 		} else {
@@ -138,7 +138,7 @@ public class ShapeReader {
 					_verA - 1);
 			temp = TextAttrUtil.setTextFlag(shareAttLib, textAttRow, temp, true);
 			if (_wrapping == 1) {
-				temp = TextAttrUtil.setTextFlagAlt(shareAttLib, textAttRow,
+				temp = TextAttrUtil.setTextFlag(shareAttLib, textAttRow,
 						temp, true);
 				temp = TextAttrUtil.setTextFlag(shareAttLib, textAttRow, temp,
 						false);
@@ -153,7 +153,7 @@ public class ShapeReader {
 			}
 			temp = TextAttrUtil.setTextAlignment(shareAttLib, textAttRow, temp,
 					dir);
-			textAttLib = TextAttrUtil.setTextMargins(shareAttLib, textAttRow,
+			textAttLib = TextAttrUtil.setInsets(shareAttLib, textAttRow,
 					temp, (float) 2.4, (float) 2.4, (float) 3.6, (float) 3.6);
 			pattern.setTextAttLib(textAttLib);
 			stream.seekRelative(formatVersion == 4 ? 12 : 8);
@@ -573,10 +573,10 @@ public class ShapeReader {
 			if (pattern != null) {
 				pattern.setObjectID(objectid);
 				factory.registerObject(objectid, pattern);
-				pattern.setSelected(null, BitFlags.testBit(flags, 0));
-				pattern.setCellPosition((BitFlags.testBit(flags, 1) ? 0 : 1) + (BitFlags.testBit(flags, 2) ? 0 : 1));
-				pattern.setHide(BitFlags.testBit(flags, 8) ? 1 : 0);
-				pattern.setPrintMode(BitFlags.testBit(flags, 10) ? 1 : 0);
+				pattern.setSelected(null, BitFlags.isBitSet(flags, 0));
+				pattern.setCellPosition((BitFlags.isBitSet(flags, 1) ? 0 : 1) + (BitFlags.isBitSet(flags, 2) ? 0 : 1));
+				pattern.setHide(BitFlags.isBitSet(flags, 8) ? 1 : 0);
+				pattern.setPrintMode(BitFlags.isBitSet(flags, 10) ? 1 : 0);
 				pattern.setFcNeedBool(true);
 				pattern.setFirstPaint(true);
 			}
@@ -594,10 +594,10 @@ public class ShapeReader {
 
 				pattern.setObjectID(objectid);
 				factory.registerObject(objectid, pattern);
-				pattern.setSelected(null, BitFlags.testBit(flags, 0));
-				pattern.setCellPosition((BitFlags.testBit(flags, 1) ? 0 : 1) + (BitFlags.testBit(flags, 2) ? 0 : 1));
-				pattern.setHide(BitFlags.testBit(flags, 8) ? 1 : 0);
-				pattern.setPrintMode(BitFlags.testBit(flags, 10) ? 1 : 0);
+				pattern.setSelected(null, BitFlags.isBitSet(flags, 0));
+				pattern.setCellPosition((BitFlags.isBitSet(flags, 1) ? 0 : 1) + (BitFlags.isBitSet(flags, 2) ? 0 : 1));
+				pattern.setHide(BitFlags.isBitSet(flags, 8) ? 1 : 0);
+				pattern.setPrintMode(BitFlags.isBitSet(flags, 10) ? 1 : 0);
 				pattern.setFcNeedBool(true);
 				pattern.setFirstPaint(true);
 				short[] formula = FcShapeLayout.extendOthers(pattern, 8);
@@ -834,7 +834,7 @@ public class ShapeReader {
 			} else {
 				int frame = 8;
 				_lineColor = stream.readVarInt();
-				if (BitFlags.testBit(_lineColor, 0)) {
+				if (BitFlags.isBitSet(_lineColor, 0)) {
 					if (type == 2 || type == 6) {
 						pattern.changeType(2, true);
 					} else if (type == 5) {
@@ -842,7 +842,7 @@ public class ShapeReader {
 						frame = 12;
 					}
 				}
-				if (BitFlags.testBit(_lineColor, 1)) {
+				if (BitFlags.isBitSet(_lineColor, 1)) {
 					if (type == 5) {
 						frame |= 2;
 					} else {
@@ -962,7 +962,7 @@ public class ShapeReader {
 		}
 		byte[] _string = new byte[stringlen];
 		stream.readBytes(_string, 0, stringlen);
-		String text = BitFlags.decodeString(_string, 0, stringlen, null);
+		String text = BitFlags.decodeText(_string, 0, stringlen, null);
 		if (text.length() == 0) {
 			return;
 		}
@@ -982,7 +982,7 @@ public class ShapeReader {
 		int ar = pattern.getTextAttRow();
 		at = TextAttrUtil.setTextStyle(shareAttLib, ar, at, type == 19 ? 0 : 1);
 		at = TextAttrUtil.setTextAlign(shareAttLib, ar, at, 0);
-		at = TextAttrUtil.setTextMargins(shareAttLib, ar, at, (float) 3.6, (float) 3.6,
+		at = TextAttrUtil.setInsets(shareAttLib, ar, at, (float) 3.6, (float) 3.6,
 				(float) 7.2, (float) 7.2);
 		pattern.setTextAttLib(at);
 
@@ -1171,7 +1171,7 @@ public class ShapeReader {
 							root.setType(5);
 							root.setStartSector(0x0);
 							WriterContext wc = new WriterContext(root);
-							RandomAccessStream nativeRawT = BitFlags.createStream(BitFlags.joinPath(BitFlags.getTempDir(), ""), "", 20, false);
+							RandomAccessStream nativeRawT = BitFlags.openStream(BitFlags.joinPath(BitFlags.getTempDir(), ""), "", 20, false);
 							writeEmptyRecord(nativeRawT, 1);
 							wc.addChild(writer.createEntry("", 2, nativeRawT, -1, 0));
 							RandomAccessStream nativeInfoT = BitFlags.openStream(BitFlags.getTempPath(".compobj"), "", ScaleFactors.compObjData.length, false);
@@ -1383,7 +1383,7 @@ public class ShapeReader {
 				if (pos > 0) {
 					byte[] buf = new byte[pos];
 					stream.readBytes(buf, 0, pos);
-					String param = BitFlags.decodeString(buf, 0, pos, null);
+					String param = BitFlags.decodeText(buf, 0, pos, null);
 					if ("".equals(param)) {
 						emptyText = true;
 					}
@@ -1416,7 +1416,7 @@ public class ShapeReader {
 			imagePos = stream.getMark();
 			stream.seekRelative(1);
 			tmp = stream.getPosition();
-			boolean isClosed = BitFlags.testBit(tmp, 0);
+			boolean isClosed = BitFlags.isBitSet(tmp, 0);
 			stream.seekRelative(10);
 			int count = stream.readVarInt();
 			stream.skip(imagePos + delta);

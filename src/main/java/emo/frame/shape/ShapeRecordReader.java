@@ -2150,7 +2150,7 @@ public class ShapeRecordReader {
                 types[0] = 17;
             }
         }
-        CellModel dataByPointer = currentShape.getDataByPointer();
+        ShapeEditor dataByPointer = currentShape.getDataByPointer();
         // Only picture data goes on. OleObject passes this test too, since the cast below requires
         // it to be a Picture.
         if (!(dataByPointer instanceof Picture)) {
@@ -2374,7 +2374,7 @@ public class ShapeRecordReader {
         // deleted before a new one takes its place.
         if (placeHolderType != 20 && placeHolderType != 22 && placeHolderType != 21 && placeHolderType != 24
                 && placeHolderType != 23 && shape != null && ShapeHelper.isTextEditable(shape)) {
-            CellModel dataByPointer = shape.getDataByPointer();
+            ShapeEditor dataByPointer = shape.getDataByPointer();
             if (dataByPointer instanceof TextObject) {
                 shapeText = (TextObject) dataByPointer;
                 shapeText.setEditorType(14);
@@ -3756,8 +3756,8 @@ public class ShapeRecordReader {
                 case BODY_LIBRARY:
                     remaining -= length;
                     this.readRecordHeader();
-                    dataState = BitFlags.getBit(this.bounds[3], 0);
-                    boolean customXmlState = BitFlags.getBit(this.bounds[3], 1);
+                    dataState = BitFlags.isBitSet(this.bounds[3], 0);
+                    boolean customXmlState = BitFlags.isBitSet(this.bounds[3], 1);
                     writer.typeCode = this.bounds[1];
                     writer.shapeId = this.bounds[2];
                     if (dataState) {
@@ -3774,8 +3774,8 @@ public class ShapeRecordReader {
                         break;
                     }
                     if (customXmlState) {
-                        BitFlags.getBit(this.bounds[3], 6);
-                        writer.flagValue = BitFlags.getBit(this.bounds[3], 7);
+                        BitFlags.isBitSet(this.bounds[3], 6);
+                        writer.flagValue = BitFlags.isBitSet(this.bounds[3], 7);
                     }
                     break;
                 case BODY_STYLE:
@@ -3999,7 +3999,7 @@ public class ShapeRecordReader {
         DoorsWorkbook bookHandle = sheet.getParent();
         cellId = bookHandle.getDocumentInfo();
         if (cellId == null) {
-            cellId = (SpreadsheetBook) ClassFactory.create("emo.ss1.WorkBook", bookHandle);
+            cellId = (SpreadsheetBook) ClassFactory.newInstance("emo.ss1.WorkBook", bookHandle);
             bookHandle.setDocumentInfo(cellId);
         }
 
@@ -4176,7 +4176,7 @@ public class ShapeRecordReader {
         attr.setBorderLineType(5, -2);
         attr.setBorderLineType(6, -2);
 
-        mapper.setAttrIndex(libSet.addAttr(attr));
+        mapper.setAttrIndex(libSet.getAttrIndex(attr));
         ftSheet.setDoorsUnit(203, 18, 0);
         ftSheet.setDoorsUnit(203, 19, Theme.LINE_COLOR.getRGB());
         ftSheet.setDoorsUnit(203, 20, 0.50f);
@@ -4310,7 +4310,7 @@ public class ShapeRecordReader {
                         this.applyBorderAttrs(attr, this.findMatchingCell(horizontalCells, spTableDcgMT, 4), 4);
                         this.applyBorderAttrs(attr, this.findMatchingCell(diagonalCells, spTableDcgMT, 5), 5);
                         this.applyBorderAttrs(attr, this.findMatchingCell(diagonalCells, spTableDcgMT, 6), 6);
-                        int attrIndex = libSet.addAttr(attr);
+                        int attrIndex = libSet.getAttrIndex(attr);
                         mapper.setAttrIndex(row, targetCol, attrIndex, 1024);
                     }
                 }
@@ -5422,7 +5422,7 @@ public class ShapeRecordReader {
         } else if (this.applicationType == 3 && rec.textIndex != -1 && !BitFlags.isBitSet(ints[3], 0) && !flipY && ints[1] == 202) {
             if (currentShape != null && rec.textMargin == 0 && rec.textMargin == 0 && rec.textMargin == 0 && rec.textMargin == 0) {
                 float[] mars = new float[]{0f, 0f, 0f, 0f};
-                currentShape.setTextAttLib(TextAttrUtil.setMargins(currentShape.getShareAttLib(), currentShape.getTextAttRow(), currentShape.getTextAttLib(), mars[0], mars[1], mars[2], mars[3]));
+                currentShape.setTextAttLib(TextAttrUtil.setInsets(currentShape.getShareAttLib(), currentShape.getTextAttRow(), currentShape.getTextAttLib(), mars[0], mars[1], mars[2], mars[3]));
             }
 
         }
@@ -5762,7 +5762,7 @@ public class ShapeRecordReader {
       this.slide = null;
       this.colors = null;
       if (this.commonObject != null) {
-         this.commonObject.dispose();
+         this.commonObject.release();
          this.commonObject = null;
       }
 
@@ -5812,7 +5812,7 @@ public class ShapeRecordReader {
       }
 
       if (this.commonObject != null) {
-         this.commonObject.dispose();
+         this.commonObject.release();
          this.commonObject = null;
       }
 
@@ -6063,7 +6063,7 @@ public class ShapeRecordReader {
 
             if (this.currentShape != null && !skipExtZip) {
                if (this.applicationType != 103) {
-                  this.shapeTable.registerShape(this.shapeValues[2], this.currentShape);
+                  this.shapeTable.putShape(this.shapeValues[2], this.currentShape);
                }
 
                // Type 1 always subtracts 1024 from the id; type 3 subtracts it only when the id is

@@ -1998,7 +1998,7 @@ public class ShapeRecordWriter {
         recordStream.skipTo(447);
         recordStream.skipBytes(1048576);
         if (zhebord.color == null) {
-            zhebord.color = ColorUtil.convert(Color.BLACK);
+            zhebord.color = ColorUtil.toColor(Color.BLACK);
         }            //write border color
         recordStream.skipTo(448);
         recordStream.writeByte(zhebord.color.getRed());
@@ -2176,7 +2176,7 @@ public class ShapeRecordWriter {
      * @throws IOException
      */
     private void writeTextChars(String str) throws IOException {
-        boolean unicode = BitFlags.needsUnicode(str);
+        boolean unicode = BitFlags.isUnicode(str);
         int len = str.length();
         int clength = unicode ? 2 : 1;
         int len_min = 8224 - clength;

@@ -24,7 +24,7 @@ public class TableGroup extends SolidObject {
 		super.dispose();
 		
 		if (childType != null) {
-			childType.dispose();
+			childType.release();
 			childType = null;
 		}
 

@@ -27,7 +27,7 @@ public class BorderAttrHelper {
     }
 
     public static int getStyle(SharedAttrLib s, int start, int end) {
-        int style = s.getIntAttr(start, end, -202);
+        int style = s.getInt(start, end, -202);
         if (AttrUtil.isSet(style)) {
             return style;
         }
@@ -35,7 +35,7 @@ public class BorderAttrHelper {
     }
 
     public static int getSide(SharedAttrLib s, int start, int end) {
-        int side = s.getIntAttr(start, end, -49);
+        int side = s.getInt(start, end, -49);
         // Only 0, 1 or 2 pass. An invalid or out-of-range value reads as 0.
         if (AttrUtil.isSet(side) && side > -1 && side < 3) {
             return side;
@@ -44,7 +44,7 @@ public class BorderAttrHelper {
     }
 
     public static int getCorner(SharedAttrLib s, int start, int end) {
-        int corner = s.getIntAttr(start, end, -560);
+        int corner = s.getInt(start, end, -560);
         // Same rule as getSide: only 0..2 pass, and anything else reads as 0.
         if (AttrUtil.isSet(corner) && corner > -1 && corner < 3) {
             return corner;
@@ -53,7 +53,7 @@ public class BorderAttrHelper {
     }
 
     public static int getWidth(SharedAttrLib s, int start, int end) {
-        int width = s.getIntAttr(start, end, -201);
+        int width = s.getInt(start, end, -201);
         if (AttrUtil.isSet(width)) {
             return width;
         }
@@ -61,8 +61,8 @@ public class BorderAttrHelper {
     }
 
     public static float getRadius(SharedAttrLib s, int start, int end) {
-        float f = s.getFloatAttr(start, end, -200);
-        if (AttrUtil.isValidFloat(f)) {
+        float f = s.getFloat(start, end, -200);
+        if (AttrUtil.isFloatSet(f)) {
             return f;
         }
         return -1.0f;
@@ -133,7 +133,7 @@ public class BorderAttrHelper {
 
     /** The line join (0 miter, 1 round, 2 bevel), or -1 when the line does not set one. */
     public static int getJoinStyle(SharedAttrLib s, int start, int end) {
-        int join = s.getIntAttr(start, end, -49);
+        int join = s.getInt(start, end, -49);
         return AttrUtil.isSet(join) && join > -1 && join < 3 ? join : -1;
     }
 

@@ -20,7 +20,7 @@ import emo.simpletext.model.AttributeUtil;
  */
 public class CharAttrHelper {
     public static int getKerning(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -439);
+        return attrLib.getInt(start, end, -439);
     }
 
     /**
@@ -32,7 +32,7 @@ public class CharAttrHelper {
     }
 
     public static int getSize(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -444);
+        return attrLib.getInt(start, end, -444);
     }
 
     public static void writeThickness(ESimpleAttributeSet attrSet, float value) {
@@ -40,7 +40,7 @@ public class CharAttrHelper {
     }
 
     public static int getVariant(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -564);
+        int value = attrLib.getInt(start, end, -564);
         return !AttrUtil.isSet(value) ? -1 : value;
     }
 
@@ -49,7 +49,7 @@ public class CharAttrHelper {
     }
 
     public static int getLead(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -443);
+        return attrLib.getInt(start, end, -443);
     }
 
     public static void writeCount(ESimpleAttributeSet attrSet, int value) {
@@ -57,31 +57,31 @@ public class CharAttrHelper {
     }
 
     public static float getRatio(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -412);
+        return attrLib.getFloat(start, end, -412);
     }
 
     public static float getRight(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -410);
+        return attrLib.getFloat(start, end, -410);
     }
 
     public static int getGap(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -442);
+        return attrLib.getInt(start, end, -442);
     }
 
     public static float getMidline(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -411);
+        return attrLib.getFloat(start, end, -411);
     }
 
     public static float getLeft(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -409);
+        return attrLib.getFloat(start, end, -409);
     }
 
     /**
      * With no valid value this returns 1.0, a neutral factor, rather than 0.
      */
     public static float getFactor(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -490);
-        if (AttrUtil.isValidFloat(value)) {
+        float value = attrLib.getFloat(start, end, -490);
+        if (AttrUtil.isFloatSet(value)) {
             return value;
         }
         return 1.0f;
@@ -324,8 +324,8 @@ public class CharAttrHelper {
      * Unset rise and drop both default to 0.5, not 0.
      */
     public static float getRise(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -492);
-        if (AttrUtil.isValidFloat(value)) {
+        float value = attrLib.getFloat(start, end, -492);
+        if (AttrUtil.isFloatSet(value)) {
             return value;
         }
         return 0.5f;
@@ -336,8 +336,8 @@ public class CharAttrHelper {
     }
 
     public static float getDrop(SharedAttrLib s, int start, int end) {
-        float f = s.getFloatAttr(start, end, -493);
-        if (AttrUtil.isValidFloat(f)) {
+        float f = s.getFloat(start, end, -493);
+        if (AttrUtil.isFloatSet(f)) {
             return f;
         }
         return 0.5f;
@@ -349,7 +349,7 @@ public class CharAttrHelper {
 
     public static boolean isUnderline(SharedAttrLib s, int start, int end) {
         // Only exactly 1 counts. Invalid or other values read as false.
-        return s.getIntAttr(start, end, -491) == 1;
+        return s.getInt(start, end, -491) == 1;
     }
 
     public static int setTilt(SharedAttrLib attrLib, int start, int end, float value) {
@@ -357,7 +357,7 @@ public class CharAttrHelper {
     }
 
     public static boolean isItalic(SharedAttrLib s, int start, int end) {
-        return s.getIntAttr(start, end, -445) == 1;
+        return s.getInt(start, end, -445) == 1;
     }
 
     public static int setHighlight(SharedAttrLib attrLib, int start, int end, int value) {
@@ -365,7 +365,7 @@ public class CharAttrHelper {
     }
 
     public static int getFlags(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -413);
+        return attrLib.getInt(start, end, -413);
     }
 
     public static int setSkew(SharedAttrLib attrLib, int start, int end, float value) {
@@ -373,8 +373,8 @@ public class CharAttrHelper {
     }
 
     public static float getPadding(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -566);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -566);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static int setSlant(SharedAttrLib attrLib, int start, int end, float value) {
@@ -382,8 +382,8 @@ public class CharAttrHelper {
     }
 
     public static float getGutter(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -565);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -565);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static int setKerning(SharedAttrLib attrLib, int start, int end, int value) {
@@ -409,7 +409,7 @@ public class CharAttrHelper {
     public static Color resolveColor(SharedAttrLib attrLib, int start, int end, ColorScheme scheme, int mode) {
         int tint = getHighlight(attrLib, start, end);
         // scheme indices 0..7 take their colour from the scheme when one is given
-        int color = (tint < 0 || tint > 7 || scheme == null) ? attrLib.getIntAttr(start, end, -440) : scheme.getSchemeValue(tint).getRGB();
+        int color = (tint < 0 || tint > 7 || scheme == null) ? attrLib.getInt(start, end, -440) : scheme.getSchemeValue(tint).getRGB();
         // Only highlight -1 with an invalid colour gives null. Any other index outside 0..7 builds
         // a colour from whatever -440 holds.
         if (tint == -1 && !AttrUtil.isSet(color)) {
@@ -431,8 +431,8 @@ public class CharAttrHelper {
     }
 
     public static float getMargin(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -567);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -567);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static int setLead(SharedAttrLib attrLib, int start, int end, int value) {
@@ -440,8 +440,8 @@ public class CharAttrHelper {
     }
 
     public static float getCharScale(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -494);
-        if (AttrUtil.isValidFloat(value)) {
+        float value = attrLib.getFloat(start, end, -494);
+        if (AttrUtil.isFloatSet(value)) {
             return value;
         }
         return 1.0f;
@@ -454,7 +454,7 @@ public class CharAttrHelper {
     public static float[] getCharFloats(SharedAttrLib attrLib, int start, int end) {
         // The cast throws ClassCastException if an object of another type is stored. A null result
         // passes through.
-        return (float[]) attrLib.getObjectAttr(start, end, 105, 536870968);
+        return (float[]) attrLib.getObject(start, end, 105, 536870968);
     }
 
     public static int setFactor(SharedAttrLib attrLib, int start, int end, float value) {
@@ -462,7 +462,7 @@ public class CharAttrHelper {
     }
 
     public static float getBottom(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -408);
+        return attrLib.getFloat(start, end, -408);
     }
 
     /**
@@ -473,7 +473,7 @@ public class CharAttrHelper {
     }
 
     public static float getTop(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getFloatAttr(start, end, -407);
+        return attrLib.getFloat(start, end, -407);
     }
 
     /**
@@ -484,7 +484,7 @@ public class CharAttrHelper {
     }
 
     public static int getMode(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -572);
+        int value = attrLib.getInt(start, end, -572);
         // With no valid value this returns 7.
         return !AttrUtil.isSet(value) ? 7 : value;
     }
@@ -495,8 +495,8 @@ public class CharAttrHelper {
     }
 
     public static float getPitch(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -568);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -568);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static void writeBaseline(ESimpleAttributeSet attrSet, float value) {
@@ -508,15 +508,15 @@ public class CharAttrHelper {
     }
 
     public static float getTilt(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -569);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -569);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     /**
      * -1 means no scheme index. resolveColor and setColorAttr depend on that value.
      */
     public static int getHighlight(SharedAttrLib s, int start, int end) {
-        int v = s.getIntAttr(start, end, -441);
+        int v = s.getInt(start, end, -441);
         if (AttrUtil.isSet(v)) {
             return v;
         }
@@ -538,8 +538,8 @@ public class CharAttrHelper {
     }
 
     public static float getSkew(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -570);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -570);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static void writeGlow(ESimpleAttributeSet attrSet, float value) {
@@ -547,8 +547,8 @@ public class CharAttrHelper {
     }
 
     public static float getSlant(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -571);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -571);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     // Shadow accessors under the names the shape code and the file formats use. The shadow row

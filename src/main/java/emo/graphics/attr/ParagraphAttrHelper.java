@@ -114,9 +114,9 @@ public class ParagraphAttrHelper {
     }
 
     public static float getOffset(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -582);
+        float value = attrLib.getFloat(start, end, -582);
         // A value AttrUtil rejects reads as 0.
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static float readSkew(STAttrStyleManager attrStyleManager, AttributeSet2 attrSet) {
@@ -128,10 +128,10 @@ public class ParagraphAttrHelper {
     }
 
     public static float getScale(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -581);
+        float value = attrLib.getFloat(start, end, -581);
         // With no valid value this returns -1, which callers must treat as absent rather than as a
         // scale.
-        return !AttrUtil.isValidFloat(value) ? -1.0f : value;
+        return !AttrUtil.isFloatSet(value) ? -1.0f : value;
     }
 
     public static float readZoom(STAttrStyleManager attrStyleManager, AttributeSet2 attrSet) {
@@ -145,7 +145,7 @@ public class ParagraphAttrHelper {
     }
 
     public static int getSpacingMode(SharedAttrLib attrLib, int start, int end) {
-        return attrLib.getIntAttr(start, end, -579);
+        return attrLib.getInt(start, end, -579);
     }
 
     public static int readIndentStart(STAttrStyleManager attrStyleManager, AttributeSet2 attrSet) {
@@ -162,18 +162,18 @@ public class ParagraphAttrHelper {
     }
 
     public static float getLineSpacing(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -580);
+        float value = attrLib.getFloat(start, end, -580);
         // With no valid value this returns 100 rather than 0.
-        return !AttrUtil.isValidFloat(value) ? 100.0f : value;
+        return !AttrUtil.isFloatSet(value) ? 100.0f : value;
     }
 
     public static int getKind(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -578);
+        int value = attrLib.getInt(start, end, -578);
         return !AttrUtil.isSet(value) ? -1 : value;
     }
 
     public static Color getTint(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -587);
+        int value = attrLib.getInt(start, end, -587);
         // There is no validity check here. Alpha is fixed at 255 and the top byte of the stored
         // value is dropped.
         return ColorUtil.fromComponentsWithAlpha(value >> 16 & 255, value >> 8 & 255, value & 255, 255);
@@ -193,8 +193,8 @@ public class ParagraphAttrHelper {
     }
 
     public static float getShift(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -586);
-        return !AttrUtil.isValidFloat(value) ? 0.0f : value;
+        float value = attrLib.getFloat(start, end, -586);
+        return !AttrUtil.isFloatSet(value) ? 0.0f : value;
     }
 
     public static float readTracking(STAttrStyleManager attrStyleManager, AttributeSet2 attrSet) {
@@ -206,7 +206,7 @@ public class ParagraphAttrHelper {
     }
 
     public static int getOpacity(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -585);
+        int value = attrLib.getInt(start, end, -585);
         if (value < 0) {
             value = 0;
         }
@@ -224,7 +224,7 @@ public class ParagraphAttrHelper {
     }
 
     public static int getWeight(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -588);
+        int value = attrLib.getInt(start, end, -588);
         return !AttrUtil.isSet(value) ? 0 : value;
     }
 
@@ -234,12 +234,12 @@ public class ParagraphAttrHelper {
     }
 
     public static float getMaxLevel(SharedAttrLib attrLib, int start, int end) {
-        float value = attrLib.getFloatAttr(start, end, -583);
-        return !AttrUtil.isValidFloat(value) ? 100.0f : value;
+        float value = attrLib.getFloat(start, end, -583);
+        return !AttrUtil.isFloatSet(value) ? 100.0f : value;
     }
 
     public static int getExtent(SharedAttrLib attrLib, int start, int end) {
-        int value = attrLib.getIntAttr(start, end, -584);
+        int value = attrLib.getInt(start, end, -584);
         return !AttrUtil.isSet(value) ? 0 : value;
     }
 

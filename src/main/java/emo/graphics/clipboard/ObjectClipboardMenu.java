@@ -485,7 +485,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
             // The clipboard is reset and then checked asynchronously. The paste runs in the
             // callback, which can come after this menu has been dismissed, and it reads the
             // mediator and shape fields at that moment.
-            ClipboardHelper.reset();
+            ClipboardHelper.resetState();
             ClipboardHelper.checkClipboard(new ClipboardHelper.ClipCallback() {
                 @Override
                 public void onReady() {
@@ -494,7 +494,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                     // pending, pasting is limited and the clip is not internal. The pending flag
                     // is cleared whatever happens.
                     if (ClipboardHelper.hasClipContent() && ClipboardHelper.pastePending &&
-                        ClipboardHelper.isPasteLimited() && !ClipboardHelper.isInternalClip()) {
+                        ClipboardHelper.isClipboardImageOnly() && !ClipboardHelper.isInternalCopy()) {
                         ToastUtil.showShort(v.getContext()
                             .getString(R.string.yozo_ui_paste_alert_1));
                     }
@@ -613,7 +613,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                 .performActionFromApplication(746, v
                     .getContext().getString(R.string.yozo_txt_text_copied));
         } else if (itemText.equals(v.getResources().getString(R.string.a0000_paste))) {
-            ClipboardHelper.reset();
+            ClipboardHelper.resetState();
             ClipboardHelper.checkClipboard(new ClipboardHelper.ClipCallback() {
                 @Override
                 public void onReady() {
@@ -621,7 +621,7 @@ public class ObjectClipboardMenu implements CopyPasteDialogVivo.OnItemClicksList
                     // isExternalClip(), and the pending flag is cleared either way.
                     mediator.paste(shapeObject);
                     if (ClipboardHelper.hasClipContent() && ClipboardHelper.pastePending &&
-                        ClipboardHelper.isPasteLimited() && ClipboardHelper.isExternalClip()) {
+                        ClipboardHelper.isClipboardImageOnly() && ClipboardHelper.isCurrentFromSystem()) {
                         ToastUtil.showShort(v.getContext()
                             .getString(R.string.yozo_ui_paste_alert_1));
                     }

@@ -362,8 +362,8 @@ public class RotateHint {
             orix = origin.getX();
             oriy = origin.getY();
         }
-        float x = Units.toUnit(Units.fromPixels((float) (sobj.getX() - orix)), 1);
-        float y = Units.toUnit(Units.fromPixels((float) (sobj.getY() - oriy)), 1);
+        float x = Units.convert(Units.fromPixel((float) (sobj.getX() - orix)), 1);
+        float y = Units.convert(Units.fromPixel((float) (sobj.getY() - oriy)), 1);
 
         // Rounds to two decimals: 3.14159 becomes 314, then 3.14.
         x = Math.round(x * 100);
@@ -404,7 +404,7 @@ public class RotateHint {
         double rot;
         // While the content is being edited the hint shows no rotation
         if (dataByPointer != null && dataByPointer.isEditing() && (dataByPointer.getContentType() == 7
-                && TextAttrUtil.checkTextAtt(cmr.getShareAttLib(), cmr.getTextAttRow(), cmr.getTextAttLib())
+                && TextAttrUtil.hasTextAtt(cmr.getShareAttLib(), cmr.getTextAttRow(), cmr.getTextAttLib())
                 || dataByPointer.getContentType() != 7)) {
             rot = 0;
         } else {
@@ -493,7 +493,7 @@ public class RotateHint {
         double rot;
         // While the content is being edited the hint shows no rotation
         if (dataByPointer != null && dataByPointer.isEditing() && (dataByPointer.getContentType() == 7
-                && TextAttrUtil.checkTextAtt(cmr.getShareAttLib(), cmr.getTextAttRow(), cmr.getTextAttLib())
+                && TextAttrUtil.hasTextAtt(cmr.getShareAttLib(), cmr.getTextAttRow(), cmr.getTextAttLib())
                 || dataByPointer.getContentType() != 7)) {
             rot = 0;
         } else {
@@ -552,8 +552,8 @@ public class RotateHint {
         }
 
         // Absolute values, so flipped shapes with negative size show positive numbers.
-        float w = Units.toUnit(Units.fromPixels(Math.abs(sobj.getWidth())), 1);
-        float h = Units.toUnit(Units.fromPixels(Math.abs(sobj.getHeight())), 1);
+        float w = Units.convert(Units.fromPixel(Math.abs(sobj.getWidth())), 1);
+        float h = Units.convert(Units.fromPixel(Math.abs(sobj.getHeight())), 1);
 
         w = Math.round(w * 100);
         h = Math.round(h * 100);

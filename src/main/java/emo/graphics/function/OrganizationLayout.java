@@ -2157,7 +2157,7 @@ public class OrganizationLayout {
         // 获取一个合适的字号
         float index = width / (tips.length() + 1);
         index = index > height ? height : index;
-        float fs = Units.toPoints(index);
+        float fs = Units.fromPixel(index);
         if (fs < 2) {
             return;
         }

@@ -8,7 +8,9 @@ import emo.commonkit.ShapeHelper;
 import emo.doors.SharedAttrLib;
 import emo.graphics.attr.CharAttrHelper;
 import emo.graphics.attr.ParagraphAttrHelper;
+import emo.graphics.shapes.AbsConnector;
 import emo.graphics.shapes.Arc;
+import emo.graphics.shapes.line.Line;
 
 import java.util.ArrayList;
 
@@ -420,7 +422,7 @@ public class PathUtil {
      * 判断形状是否具有三维效果
      */
     public static boolean hasThreeDEffect(ShapeObject shape) {
-        return ShapeHandleUtil.canApply3D(shape) && AttributeChecker.hasThreeDAttr(shape.getShareAttLib(),
+        return ShapeHandleUtil.canApply3D(shape) && AttributeChecker.isThreeDOn(shape.getShareAttLib(),
                 shape.getThreeDAttRow(), shape.getThreeDAttLib());
     }
 
@@ -541,6 +543,36 @@ public class PathUtil {
         }
 
         return pts;
+    }
+
+    /** The free-form shape (shape type 0): its path may run anywhere around its anchor. */
+    public static boolean isFreeform(ShapeObject shape) {
+        return shape != null && shape.getShapeType() == 0;
+    }
+
+    /** A shape drawn by a Line (straight and free-form lines, scribbles, ink). */
+    public static boolean isLine(ShapeObject shape) {
+        return shape != null && shape.getShapeByPointer() instanceof Line;
+    }
+
+    /** A shape drawn by an Arc. */
+    public static boolean isArc(ShapeObject shape) {
+        return shape != null && shape.getShapeByPointer() instanceof Arc;
+    }
+
+    /** A connector (straight, elbow or curved), drawn between the shapes it joins. */
+    public static boolean isConnector(ShapeObject shape) {
+        return shape != null && shape.getShapeByPointer() instanceof AbsConnector;
+    }
+
+    /** A curved connector (shape types 37 to 40). */
+    public static boolean isCurve(ShapeObject shape) {
+        return shape != null && shape.getShapeType() >= 37 && shape.getShapeType() <= 40;
+    }
+
+    /** An open path (a line or an arc) whose drawn extent can pass its anchor. */
+    public static boolean isSpecialPath(ShapeObject shape) {
+        return isLine(shape) || isArc(shape);
     }
 
     /** The outline of a shape with a 3D effect is drawn by its 3D drawer. */

@@ -34,7 +34,7 @@ public class PictureFormatEdits {
 		// A null array means the current selection. The state edit is built from this array before
 		// filterShapes narrows it.
 		if(objects == null)
-			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.expandObjects(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
 		objects = ShapeHelper.filterShapes(objects);
 		// If filtering leaves nothing, no value changes, no event fires and no edit is posted.
@@ -78,7 +78,7 @@ public class PictureFormatEdits {
 	 */
 	public static final void changeLuminanceOf(EditorController sedk, int value, ShapeObject[] objects){
 		if(objects == null)
-			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.expandObjects(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
 		objects = ShapeHelper.filterShapes(objects);
 		if(objects != null){
@@ -120,7 +120,7 @@ public class PictureFormatEdits {
 	 */
 	public static final void changeColorModeOf(EditorController sedk, int mode, ShapeObject[] objects){
 		if(objects == null)
-			objects = ShapeHelper.selectedShapes(sedk.getSelectedObjects());
+			objects = ShapeHelper.expandObjects(sedk.getSelectedObjects());
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(sedk, objects, objects);
 		// createModeEdit returns null for a null array or when no shape qualifies. That null is
 		// passed to addEdit, and the event and posting still happen.
@@ -141,7 +141,7 @@ public class PictureFormatEdits {
 	 * 重置图片，清除裁剪、旋转及效果
 	 */
 	public static final void resetPicturesOf(EditorController sedk, ShapeObject[] objects){
-		objects = ShapeHelper.filterShapes(objects == null ? ShapeHelper.selectedShapes(sedk.getSelectedObjects()) : objects);
+		objects = ShapeHelper.filterShapes(objects == null ? ShapeHelper.expandObjects(sedk.getSelectedObjects()) : objects);
 		if(objects != null){
 			Picture pc ;
 			// Both undo parts are created before any shape is changed in the loop.
@@ -272,7 +272,7 @@ public class PictureFormatEdits {
 						// The attribute values under the old index are captured before setMode.
 						// The index is read again afterwards, and the edit stores both index/value
 						// pairs.
-						ss = attLib.getAttrValues(268435475, oldIndex);
+						ss = attLib.attrs(268435475, oldIndex);
 						pc.setMode(mode);
 						// ratio is applied only when mode is 2.
 						if(mode == 2){
@@ -281,7 +281,7 @@ public class PictureFormatEdits {
 						if(undox == null)
 							undox = new ECompoundEdit();
 						index = pc.getSharedAttrIndex();
-						undox.addEdit(new ImageEdit(shapes[i], -100, oldIndex, index, ss, attLib.getAttrValues(268435475, index)));
+						undox.addEdit(new ImageEdit(shapes[i], -100, oldIndex, index, ss, attLib.attrs(268435475, index)));
 					}	
 				}	
 			}

@@ -250,7 +250,7 @@ public class RotateOrFlipSupport {
 
 	public static void flipHorizontal(EditorController mediator) {
 		mediator.fireUndoableEditUpdate(
-				flipHorizontalEdit(mediator, ShapeHelper.filterObjects(mediator.getSelectedObjects()))
+				flipHorizontalEdit(mediator, ShapeHelper.expandObjects(mediator.getSelectedObjects()))
 				, "翻转对象");
 	}
 
@@ -379,7 +379,7 @@ public class RotateOrFlipSupport {
 
 	public static void flipVertical(EditorController mediator) {
 		mediator.fireUndoableEditUpdate(
-				flipVerticalEdit(mediator, ShapeHelper.filterObjects(mediator.getSelectedObjects()))
+				flipVerticalEdit(mediator, ShapeHelper.expandObjects(mediator.getSelectedObjects()))
 				, "翻转对象");
 	}
 

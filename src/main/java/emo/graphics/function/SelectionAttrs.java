@@ -129,7 +129,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	}
 
 	private boolean containsTable() {
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		if (shapes == null) return false;
 		boolean hasChart = false;
 		for (ShapeObject shape : shapes) {
@@ -146,7 +146,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		// Resetting first means an empty selection, which returns before any field is set, leaves
 		// no values from the previous selection behind.
 		resetThreeDAttrs();
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -158,7 +158,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		}
 		int threeDRow = shapes[0].getThreeDAttRow();
 		int threeDLib = shapes[0].getThreeDAttLib();
-		hasThreeDAttr = AttributeChecker.hasThreeDValue(lib, threeDRow, threeDLib);
+		hasThreeDAttr = AttributeChecker.isThreeDOn(lib, threeDRow, threeDLib);
 		// 20 is the type given to a shape without a 3D value, so a selection where no shape has
 		// one keeps 20, and a mix of both gives -1 in the loop below.
 		threeDType = hasThreeDAttr ? AttributeChecker.getThreeDType(lib, threeDRow, threeDLib): 20;
@@ -166,13 +166,13 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			SharedAttrLib l = shapes[i].getShareAttLib();
 			int row = shapes[i].getThreeDAttRow();
 			int _lib = shapes[i].getThreeDAttLib();
-			hasThreeDAttr = AttributeChecker.hasThreeDValue(l, row, _lib);
+			hasThreeDAttr = AttributeChecker.isThreeDOn(l, row, _lib);
 		}
 		for (int i = 1; i < len; i++) {
 			SharedAttrLib l = shapes[i].getShareAttLib();
 			int row = shapes[i].getThreeDAttRow();
 			int _lib = shapes[i].getThreeDAttLib();
-			int type = AttributeChecker.hasThreeDValue(l, row, _lib) ? AttributeChecker.getThreeDType(l, row, _lib) : 20;
+			int type = AttributeChecker.isThreeDOn(l, row, _lib) ? AttributeChecker.getThreeDType(l, row, _lib) : 20;
 			if (type != threeDType) {
 				threeDType = -1;
 				break;
@@ -184,13 +184,13 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 			// is not 20; otherwise they keep the values from resetThreeDAttrs.
 			float rotationX = AttributeChecker.getRotationX(lib, threeDRow, threeDLib);
 			float rotationY = AttributeChecker.getRotationY(lib, threeDRow, threeDLib);
-			threeDWidth = AttributeChecker.getThreeDWidth(lib, threeDRow, threeDLib);
+			threeDWidth = AttributeChecker.getDepth(lib, threeDRow, threeDLib);
 			threeDLight = AttributeChecker.getThreeDLight(lib, threeDRow, threeDLib);
 			threeDFlat = AttributeChecker.isThreeDFlat(lib, threeDRow, threeDLib);
 			threeDMaterial = AttributeChecker.getThreeDMaterial(lib, threeDRow, threeDLib);
-			threeDAmbient = transparencyIndex(AttributeChecker.getTransparency(lib, threeDRow, threeDLib));
+			threeDAmbient = transparencyIndex(AttributeChecker.getBrightness(lib, threeDRow, threeDLib));
 			threeDRotation = AttributeChecker.getThreeDRotation(lib, threeDRow, threeDLib);
-			presetStyle = AttributeChecker.getPresetStyle(lib, threeDRow, threeDLib);
+			presetStyle = AttributeChecker.getThreeDType(lib, threeDRow, threeDLib);
 			// The colour is read only when the preset style is outside 0..11 or the app type is
 			// not 2; otherwise threeDColor stays null from the reset.
 			if (presetStyle < 0 || presetStyle > 11 || MainApp.getInstance().getAppType() != 2) {
@@ -212,7 +212,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				if (threeDType != -1 && AttributeChecker.getThreeDType(lib, threeDRow, threeDLib) != threeDType) {
 					threeDType = -1;
 				}
-				if (threeDWidth != Float.MAX_VALUE && AttributeChecker.getThreeDWidth(lib, threeDRow, threeDLib) != threeDWidth) {
+				if (threeDWidth != Float.MAX_VALUE && AttributeChecker.getDepth(lib, threeDRow, threeDLib) != threeDWidth) {
 					threeDWidth = Float.MAX_VALUE;
 				}
 				if (threeDLight != -1 && AttributeChecker.getThreeDLight(lib, threeDRow, threeDLib) != threeDLight) {
@@ -224,13 +224,13 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 				if (threeDMaterial != -1 && AttributeChecker.getThreeDMaterial(lib, threeDRow, threeDLib) != threeDMaterial) {
 					threeDMaterial = -1;
 				}
-				if (threeDAmbient != -1 && transparencyIndex(AttributeChecker.getTransparency(lib, threeDRow, threeDLib)) != threeDAmbient) {
+				if (threeDAmbient != -1 && transparencyIndex(AttributeChecker.getBrightness(lib, threeDRow, threeDLib)) != threeDAmbient) {
 					threeDAmbient = -1;
 				}
 				if (threeDRotation != -1 && AttributeChecker.getThreeDRotation(lib, threeDRow, threeDLib) != threeDRotation) {
 					threeDRotation = -1;
 				}
-				if (presetStyle != -1 && AttributeChecker.getPresetStyle(lib, threeDRow, threeDLib) != presetStyle) {
+				if (presetStyle != -1 && AttributeChecker.getThreeDType(lib, threeDRow, threeDLib) != presetStyle) {
 					presetStyle = -1;
 				}
 				if (threeDColor != null) {
@@ -261,7 +261,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadShineAttrs() {
 		resetShineAttrs();
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -328,7 +328,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadSpacingAttr() {
 		resetSpacingAttr();
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -436,7 +436,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadReflectAttrs() {
 		resetReflectAttrs();
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -485,7 +485,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	 */
 	private void loadShadowAttrs() {
 		resetShadowAttrs();
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -554,7 +554,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	private void loadShadowPreset() {
 		resetShadowPreset() ;
 
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len == 0) return;
 		SharedAttrLib lib = shapes[0].getShareAttLib();
@@ -672,7 +672,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 		// with no others (charts may be present) give 0 when any is a default shape type and 20
 		// otherwise; only charts give the last chart type seen; only other objects give their
 		// shared type or -1; everything else gives -1.
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 		if (len > 0) {
 			int baseSize = 0;
@@ -1300,7 +1300,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	}
 
 	public int getCommonIndex() {
-		ShapeObject[] shapes = ShapeFunctions.filterEditable(ShapeHelper.compactObjects(objects));
+		ShapeObject[] shapes = ShapeFunctions.filterEditable(ShapeHelper.expandObjects(objects));
 		int row = shapes != null && shapes[0] != null ? ShapeAttrCombiner.commonFillAttr(shapes[0].getShareAttLib(), shapes) : 0;
 
 		return row;
@@ -1452,7 +1452,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 					Color color2;
 					if (subType == 0) {
-						color2 = ColorUtil.applyColorIndex(
+						color2 = ColorUtil.applyShade(
 								FillPaintKit.resolveFirstColor(lib,
 										268435479, row, scheme,
 										0), FillPaintKit.getGradientShade(
@@ -1586,7 +1586,7 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 
 	@Override
 	public int getIndex() {
-		ShapeObject[] shapes = ShapeHelper.compactObjects(objects);
+		ShapeObject[] shapes = ShapeHelper.expandObjects(objects);
 		int len = shapes == null ? 0 : shapes.length;
 	    int type = -1;
 	    for (int i = 0; i < len; i++) {

@@ -70,7 +70,7 @@ public class ShapeAttrCombiner {
 		float width = ShapeFunctions.getCommonLineWidth(library, objs);
 
 		if(width != -1) {
-			attr = library.putFloatAttr(objs[0].getLineAttRow(), attr, -200, width);
+			attr = library.setFloat(objs[0].getLineAttRow(), attr, -200, width);
 		}
 
 		return attr;
@@ -90,7 +90,7 @@ public class ShapeAttrCombiner {
 		// The count is taken after the first filter so that any object dropped by the content
 		// filter makes the whole call return -1; a picture row is built only when every remaining
 		// object passes.
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		int length = objs != null ? objs.length : 0;
 		objs = ShapeFunctions.filterContentObjects(objs);
 		if(objs == null || objs.length == 0 || objs.length != length) {
@@ -122,13 +122,13 @@ public class ShapeAttrCombiner {
 				int temp = library.newTempRow(-1);
 
 				if(mode != pictures[i].getMode()) {
-					library.clearAttr(temp, -438);
+					library.removeKey(temp, -438);
 				}
 				if(lum != pictures[i].getLumInt()) {
-					library.clearAttr(temp, -437);
+					library.removeKey(temp, -437);
 				}
 				if(contrast != pictures[i].getContrastInt()) {
-					library.clearAttr(temp, -436);
+					library.removeKey(temp, -436);
 				}
 				result = library.commit(temp, 268435475, result);
 			}
@@ -140,7 +140,7 @@ public class ShapeAttrCombiner {
 	 *获取阴影属性，按选中图形的阴影属性进行索引设置.
 	 */
 	public static int combineShadowAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -181,7 +181,7 @@ public class ShapeAttrCombiner {
 	 *获取基本属性，按选中图形的基本属性进行索引设置.
 	 */
 	public static int combineBasicAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -213,25 +213,25 @@ public class ShapeAttrCombiner {
 				int temp = library.newTempRow(-1);
 				// Angles are compared exactly, so any float difference clears the key.
 				if(rotateAngle != objs[i].getRotateAngle()) {
-					library.clearAttr(temp, -457);
+					library.removeKey(temp, -457);
 				}
 				if(hide != objs[i].getHide()) {
-					library.clearAttr(temp, -294);
+					library.removeKey(temp, -294);
 				}
 				if(xor != (objs[i].isHorizontalFlip() ? 1 : 0)) {
-					library.clearAttr(temp, -415);
+					library.removeKey(temp, -415);
 				}
 				if(yor != (objs[i].isVerticalFlip() ? 1 : 0)) {
-					library.clearAttr(temp, -416);
+					library.removeKey(temp, -416);
 				}
 				if(lockRatio != objs[i].getLockRatio()) {
-					library.clearAttr(temp, -417);
+					library.removeKey(temp, -417);
 				}
 				if(halfDrag != objs[i].getHalfDrag()) {
-					library.clearAttr(temp, -418);
+					library.removeKey(temp, -418);
 				}
 				if(printMode != objs[i].getPrintMode()) {
-					library.clearAttr(temp, -419);
+					library.removeKey(temp, -419);
 				}
 				basicAttr = library.commit(temp, 268435471, basicAttr);
 			}
@@ -243,7 +243,7 @@ public class ShapeAttrCombiner {
 	 *获取文本属性，按选中图形的文本属性进行索引设置.
 	 */
 	public static int combineTextAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -284,43 +284,43 @@ public class ShapeAttrCombiner {
 			for(int i = 1; i < length; i++) {
 				int temp = library.newTempRow(-1);
 				if(align != TextAttrUtil.getAlign(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -423);
+					library.removeKey(temp, -423);
 				}
 				if(f1 != TextAttrUtil.getFirstIndent(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -428);
+					library.removeKey(temp, -428);
 				}
 				if(f2 != TextAttrUtil.getLeftIndent(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -427);
+					library.removeKey(temp, -427);
 				}
 				if(f3 != TextAttrUtil.getRightIndent(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -426);
+					library.removeKey(temp, -426);
 				}
 				if(f4 != TextAttrUtil.getLineSpace(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -425);
+					library.removeKey(temp, -425);
 				}
 				if(autoFit != TextAttrUtil.isAutoFit(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -429);
+					library.removeKey(temp, -429);
 				}
 				if(wrap != TextAttrUtil.isBestWrap(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -430);
+					library.removeKey(temp, -430);
 				}
 				if(underline != TextAttrUtil.isUnderline(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -424);
+					library.removeKey(temp, -424);
 				}
 				if(line != TextAttrUtil.getLine(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -259);
+					library.removeKey(temp, -259);
 				}
 				if(textDir != TextAttrUtil.getTextDir(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -258);
+					library.removeKey(temp, -258);
 				}
 				if(anchor != TextAttrUtil.getAnchor(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -255);
+					library.removeKey(temp, -255);
 				}
 				if(vertical != TextAttrUtil.getVertical(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -362);
+					library.removeKey(temp, -362);
 				}
 				if(wordArt != TextAttrUtil.getWordArt(library, textRows[i], textAttrs[i])) {
-					library.clearAttr(temp, -256);
+					library.removeKey(temp, -256);
 				}
 				// The merge uses the first shape's own row rather than a fixed row, so textAttr
 				// stays an index in that row.
@@ -343,7 +343,7 @@ public class ShapeAttrCombiner {
 	 *返回三维属性.
 	 */
 	public static int combineThreeDAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if(objs == null || objs.length == 0) {
 			return -1;
 		}
@@ -381,7 +381,7 @@ public class ShapeAttrCombiner {
 	 *获取公共艺术字属性.
 	 */
 	public static int combineWordArtAttr(SharedAttrLib library, ShapeObject[] objs) {
-		objs = ShapeHelper.filterObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		int length = objs != null ? objs.length : 0;
 		// A selection that mixes word art with other shapes fails the length check and returns -1.
 		objs = ShapeFunctions.filterWordArtObjects(objs);
@@ -413,16 +413,16 @@ public class ShapeAttrCombiner {
 			for(int i = 1; i < length; i++) {
 				int temp = library.newTempRow(-1);
 				if(wordArtIsErect != wordArts[i].getIntWordArtIsErect()) {
-					library.clearAttr(temp, -362);
+					library.removeKey(temp, -362);
 				}
 				if(wordArtIsEvenHigh != wordArts[i].getIntWordArtIsEvenHigh()) {
-					library.clearAttr(temp, -433);
+					library.removeKey(temp, -433);
 				}
 				if(wordArtAlign != wordArts[i].getWordArtAlign()) {
-					library.clearAttr(temp, -329);
+					library.removeKey(temp, -329);
 				}
 				if(wordArtPitch != wordArts[i].getWordArtPitch()) {
-					library.clearAttr(temp, -432);
+					library.removeKey(temp, -432);
 				}
 				wordArtAttr = library.commit(temp, 268435476, wordArtAttr);
 			}

@@ -34,10 +34,10 @@ public class ShapeEffectEdits {
         if (weight < 0 && color == null && shift != shift && opacity != opacity)
             return null;
 
-        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
 
-        undo.addEdit(buildGlowEdit(controller, ShapeHelper.collectShapes(shapes), args));
+        undo.addEdit(buildGlowEdit(controller, ShapeHelper.expandObjects(shapes), args));
 
         // The compound edit is closed before it is announced or returned.
         undo.end();
@@ -104,9 +104,9 @@ public class ShapeEffectEdits {
         // Null is returned only when both fields are leave-unchanged markers.
         if (extent < 0 && maxLevel != maxLevel)
             return null;
-        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildSoftEdgeEdit(controller, ShapeHelper.collectShapes(shapes), args));
+        undo.addEdit(buildSoftEdgeEdit(controller, ShapeHelper.expandObjects(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "柔化边缘");
@@ -165,9 +165,9 @@ public class ShapeEffectEdits {
         // becomes 1.
         if (kind != 0 && kind != 1)
             return null;
-        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildReflectionEdit(controller, ShapeHelper.collectShapes(shapes), args));
+        undo.addEdit(buildReflectionEdit(controller, ShapeHelper.expandObjects(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "映像");
@@ -222,9 +222,9 @@ public class ShapeEffectEdits {
         // created.
         if (args[1] == null || controller == null)
             return null;
-        ShapeObject[] shapes = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] shapes = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit undo = new ShapeUndoEditKit.StateUndoableEdit(controller, shapes, shapes, true);
-        undo.addEdit(buildShadowEdit(controller, ShapeHelper.collectShapes(shapes), args));
+        undo.addEdit(buildShadowEdit(controller, ShapeHelper.expandObjects(shapes), args));
         undo.end();
         if (cc) {
             controller.fireUndoableEditUpdate(undo, "阴影");
@@ -237,10 +237,10 @@ public class ShapeEffectEdits {
 
     public static void applyShadowColor(EditorController controller, Color c, int value) {
 
-        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.expandObjects(controller.getSelectedObjects());
 
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowColorEdit(controller, ShapeHelper.collectShapes(selectedObjects), c, value));
+        edit.addEdit(buildShadowColorEdit(controller, ShapeHelper.expandObjects(selectedObjects), c, value));
         edit.end();
         controller.fireUndoableEditUpdate(edit, "阴影颜色");
 
@@ -283,7 +283,7 @@ public class ShapeEffectEdits {
                 lib.putAttr(buffer, -440, rgb);
                 shape.setShadowAttLib(lib.commit(buffer, row, attLib));
                 // Editing the shadow color always switches off 3D on that shape.
-                shape.setThreeDAttLib(AttributeChecker.setThreeD(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
+                shape.setThreeDAttLib(AttributeChecker.setThreeDOn(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                 shape.setShowBoundsChanged(true);
             }
         }
@@ -291,9 +291,9 @@ public class ShapeEffectEdits {
     }
 
     public static void offsetShadow(EditorController controller, int lead, int gap) {
-        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowOffsetEdit(controller, ShapeHelper.collectShapes(selectedObjects), lead, gap));
+        edit.addEdit(buildShadowOffsetEdit(controller, ShapeHelper.expandObjects(selectedObjects), lead, gap));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "微移阴影");
@@ -334,7 +334,7 @@ public class ShapeEffectEdits {
                 row = shape.getThreeDAttRow();
                 attLib = shape.getThreeDAttLib();
                 // Moving the shadow also switches off 3D on the shape.
-                attLib = AttributeChecker.setThreeD(lib, row, attLib, false);
+                attLib = AttributeChecker.setThreeDOn(lib, row, attLib, false);
                 shape.setThreeDAttLib(attLib);
                 shape.setRecalPath(true);
                 shape.setShowBoundsChanged(true);
@@ -372,7 +372,7 @@ public class ShapeEffectEdits {
                 shape.setShadowAttLib(attLib);
                 row = shape.getThreeDAttRow();
                 attLib = shape.getThreeDAttLib();
-                attLib = AttributeChecker.setThreeD(lib, row, attLib, false);
+                attLib = AttributeChecker.setThreeDOn(lib, row, attLib, false);
                 shape.setThreeDAttLib(attLib);
                 shape.setShowBoundsChanged(true);
             }
@@ -382,9 +382,9 @@ public class ShapeEffectEdits {
     }
 
     public static void applyShadowAlpha(EditorController controller) {
-        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowAlphaEdit(controller, ShapeHelper.collectShapes(selectedObjects)));
+        edit.addEdit(buildShadowAlphaEdit(controller, ShapeHelper.expandObjects(selectedObjects)));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "绘图命令");
@@ -578,8 +578,8 @@ public class ShapeEffectEdits {
                         if (CharAttrHelper.isItalic(lib, row, attLib)) {
                             continue;
                         }
-                        if (AttributeChecker.hasThreeD(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib())) {
-                            shape.setThreeDAttLib(AttributeChecker.setThreeD(lib, shape.getThreeDAttRow(),
+                        if (AttributeChecker.isThreeDOn(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib())) {
+                            shape.setThreeDAttLib(AttributeChecker.setThreeDOn(lib, shape.getThreeDAttRow(),
                                     shape.getThreeDAttLib(), false));
                         }
 
@@ -596,8 +596,8 @@ public class ShapeEffectEdits {
                         newAttLib = CharAttrHelper.setShadowEnabled(lib, row, attLib, false);
                     }
                     shape.setShadowAttLib(newAttLib);
-                } else if (AttributeChecker.hasThreeD(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib())) {
-                    shape.setThreeDAttLib(AttributeChecker.setThreeD(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(),
+                } else if (AttributeChecker.isThreeDOn(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib())) {
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(),
                             false));
                 }
 
@@ -609,9 +609,9 @@ public class ShapeEffectEdits {
     }
 
     public static void toggleShadow(EditorController controller) {
-        ShapeObject[] selectedObjects = ShapeHelper.toShapeArray(controller.getSelectedObjects());
+        ShapeObject[] selectedObjects = ShapeHelper.expandObjects(controller.getSelectedObjects());
         ShapeUndoEditKit.StateUndoableEdit edit = new ShapeUndoEditKit.StateUndoableEdit(controller, selectedObjects, selectedObjects);
-        edit.addEdit(buildShadowToggleEdit(controller, ShapeHelper.collectShapes(selectedObjects)));
+        edit.addEdit(buildShadowToggleEdit(controller, ShapeHelper.expandObjects(selectedObjects)));
         edit.end();
 
         controller.fireUndoableEditUpdate(edit, "切换阴影");

@@ -140,8 +140,8 @@ public class ShapeFormatter {
 
 		// The undo state covers the whole filtered selection, while formatting only touches the
 		// format targets taken from it.
-		ShapeObject[] selected = ShapeHelper.filterObjects(ec.getSelectedObjects());
-		ShapeObject[] objs = ShapeHelper.getFormatTargets(selected);
+		ShapeObject[] selected = ShapeHelper.expandObjects(ec.getSelectedObjects());
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
 		
 		// The arrow change comes first, then outline visibility. Both go into one compound edit,
@@ -171,8 +171,8 @@ public class ShapeFormatter {
 	public static final void applyFormat(EditorController ec, int code, ShapeObject[] temp) {
 
 		SharedAttrLib libs = ec.getActiveCellSheet().getParent().getSharedAttrLib();
-		ShapeObject[] selected = ShapeHelper.filterObjects(temp);
-		ShapeObject[] objs = ShapeHelper.getFormatTargets(selected);
+		ShapeObject[] selected = ShapeHelper.expandObjects(temp);
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
 		
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
 		// This applies the line width for the code. The value undo is made before the change.
@@ -201,8 +201,8 @@ public class ShapeFormatter {
 		// in applyLineWidth.
 		int mappedLevel = PathUtil.mapArrowType(level);
 		SharedAttrLib libs = ec.getActiveCellSheet().getParent().getSharedAttrLib();
-		ShapeObject[] selected = ShapeHelper.filterObjects(temp);
-		ShapeObject[] objs = ShapeHelper.getFormatTargets(selected);
+		ShapeObject[] selected = ShapeHelper.expandObjects(temp);
+		ShapeObject[] objs = ShapeHelper.expandObjects(selected);
 		
 		ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(ec, selected, selected);
 		UndoEdit2 lineWidthUndo = createLineWidthEdit(ec, libs, objs, level);
@@ -281,7 +281,7 @@ public class ShapeFormatter {
 		
 	
 		// 首先移除不支持格式刷的对象
-		ShapeObject[] filterObjs = ShapeHelper.filterObjects(selObj);
+		ShapeObject[] filterObjs = ShapeHelper.expandObjects(selObj);
 		// A null or empty selection leaves nothing to format and records no undo.
 		if (filterObjs == null || filterObjs.length == 0)
 			return;
@@ -321,7 +321,7 @@ public class ShapeFormatter {
 		
 	
 		// 首先移除不支持格式刷的对象
-		ShapeObject[] filterObjs = ShapeHelper.filterObjects(selObj);
+		ShapeObject[] filterObjs = ShapeHelper.expandObjects(selObj);
 		if (filterObjs == null || filterObjs.length == 0)
 			return;
 		 ECompoundEdit edit=new ShapeUndoEditKit.StateUndoableEdit(controller,filterObjs,filterObjs,true);

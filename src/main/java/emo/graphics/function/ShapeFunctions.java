@@ -167,7 +167,7 @@ public final class ShapeFunctions {
     // ---------------------------------------------------------------- object lists
 
     public static ShapeObject[] expandGroups(ShapeObject[] objs) {
-        return ShapeHelper.expandGroups(objs);
+        return ShapeHelper.expandObjects(objs);
     }
 
     private interface Test {
@@ -453,11 +453,6 @@ public final class ShapeFunctions {
             c = blend != null ? blend : Color.gray;
         }
         return withAlpha(c, alpha);
-    }
-
-    public static Color getShadowColor(SharedAttrLib lib, ShapeObject shape, Object colors, int alpha, int type,
-                                       int placeholderType, Color source) {
-        return computeShadowColor(lib, shape, colors, alpha, type, placeholderType, source);
     }
 
     /** The colour a shadow is made from: grey, darkened fill for shadow types above 10. */

@@ -150,10 +150,6 @@ public final class ShapeHandleUtil {
         return new Point2D.Double(p.getX() * sx + ox(origin), p.getY() * sy + oy(origin));
     }
 
-    public static Point2D toViewPoint(Point2D p, double sx, double sy, Point2D origin) {
-        return toScreenPoint(p, sx, sy, origin);
-    }
-
     /** A model point in view coordinates; with inPlace the given point itself is changed. */
     public static Point2D transformPoint(Point2D p, double sx, double sy, Point2D origin, boolean inPlace) {
         Point2D r = inPlace ? p : new Point2D.Double();
@@ -474,11 +470,6 @@ public final class ShapeHandleUtil {
             g.draw(s);
         }
         drawRotateHandle(view, g, obj, sx, sy, origin, false);
-    }
-
-    public static void drawBorder(EditHandler view, Graphics2D g, ShapeObject obj, double sx, double sy,
-                                  Point2D origin, boolean lineEdit) {
-        drawObjectSelection(view, g, obj, sx, sy, origin, lineEdit);
     }
 
     /** A paint of the handle colour, lighter when it marks an active handle. */
@@ -927,10 +918,6 @@ public final class ShapeHandleUtil {
         updateCellAnchorsFromBook(obj);
     }
 
-    public static void attachToSheet(ShapeObject obj, Worksheet sheet) {
-        setCellAnchors(obj, sheet);
-    }
-
     /**
      * Brings the cell anchors of a sheet object in line with its position (objects outside sheets
      * keep none).
@@ -1035,6 +1022,6 @@ public final class ShapeHandleUtil {
 
     /** The shapes of the objects with groups opened up. */
     public static ShapeObject[] toShapes(ShapeObject[] objs) {
-        return ShapeHelper.expandGroups(objs);
+        return ShapeHelper.expandObjects(objs);
     }
 }

@@ -857,7 +857,7 @@ public class ShapeUndoEditKit {
       if (conSet != null) {
          // The snapshot is taken before any target is cleared, so undo restores the links.
          rend = new ConnectorChangeUndoEdit((ShapeObject[])conSet.toArray(new ShapeObject[0]));
-         ShapeObject[] children = ShapeHelper.expandChildren(selectObjs);
+         ShapeObject[] children = ShapeHelper.expandObjects(selectObjs);
 
          for (ShapeObject next : (HashSet<ShapeObject>) conSet) {
             AbsConnector con = (Connector)next.getShapeByPointer();
@@ -1296,7 +1296,7 @@ public class ShapeUndoEditKit {
       public ChangeSizeUndoEdit(EditorController mediator, ShapeObject[] objects) {
          this.mediator = mediator;
          this.objects = objects;
-         this.child = ShapeHelper.expandChildren(objects);
+         this.child = ShapeHelper.expandObjects(objects);
          int cnt = this.child.length;
          this.x = new float[cnt];
          this.y = new float[cnt];
@@ -1539,7 +1539,7 @@ public class ShapeUndoEditKit {
          this.oldFlag = TextAttrUtil.hasTextFlag(this.obj.getShareAttLib(), this.obj.getTextAttRow(), this.obj.getTextAttLib());
          // Nothing happens when the live flag already matches.
          if (this.newFlag != this.oldFlag) {
-            this.obj.setTextAttLib(TextAttrUtil.applyTextFlag(this.obj.getShareAttLib(), this.obj.getTextAttRow(), this.obj.getTextAttLib(), this.newFlag));
+            this.obj.setTextAttLib(TextAttrUtil.setTextFlag(this.obj.getShareAttLib(), this.obj.getTextAttRow(), this.obj.getTextAttLib(), this.newFlag));
             this.obj.setChangeContent(false);
             this.obj.setBounds(this.x, this.y, this.w, this.h);
             this.obj.setChangeContent(true);

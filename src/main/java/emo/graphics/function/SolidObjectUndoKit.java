@@ -267,7 +267,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 					}
 					// The shape record is copied into the auxiliary workbook, and the returned
 					// index is what restore reads back.
-					this.shapeLib[i] = AttrUtil.copyToAux(srcSheet, 26, obj[i].getShapePointer(), auxBinder,
+					this.shapeLib[i] = AttrUtil.copyObject(srcSheet, 26, obj[i].getShapePointer(), auxBinder,
 					                                      26, -1, sheetNumber);
 					if (hasResize)
 					{
@@ -285,7 +285,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				if (!(type == 4 || type == 6 || type == 7 || type == 9 || type == 10 || type == 11))
 				{
 					// The content record is copied the same way as the shape record.
-					this.contentLib[i] = AttrUtil.copyToAux(srcSheet, 48, obj[i].getDataPointer(),
+					this.contentLib[i] = AttrUtil.copyObject(srcSheet, 48, obj[i].getDataPointer(),
 					                                        auxBinder, 48, -1, sheetNumber);
 				}
 
@@ -300,22 +300,22 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				this.shareAttLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                  obj[i].getSolidAttRow(),
 				                                                  obj[i].getSharedAttrIndex(), sheetNumber);
-				destLib.changeRefCount(obj[i].getSolidAttRow(),
+				destLib.changeRef(obj[i].getSolidAttRow(),
 				                       shareAttLib[i], 1);
 				this.fillLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getFillAttRow(), obj[i].getFillAttLib(),
 				                                              sheetNumber);
-				destLib.changeRefCount(obj[i].getFillAttRow(),
+				destLib.changeRef(obj[i].getFillAttRow(),
 				                       fillLib[i], 1);
 				this.lineLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getLineAttRow(), obj[i].getLineAttLib(),
 				                                              sheetNumber);
-				destLib.changeRefCount(obj[i].getLineAttRow(),
+				destLib.changeRef(obj[i].getLineAttRow(),
 				                       lineLib[i], 1);
 				this.lineOtherLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                   obj[i].getFillAttRow(), obj[i].getLineOtherLib(),
 				                                                   sheetNumber);
-				destLib.changeRefCount(obj[i].getFillAttRow(),
+				destLib.changeRef(obj[i].getFillAttRow(),
 				                       lineOtherLib[i], 1);
 				this.shadowLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                obj[i].getShadowAttRow(), obj[i].getShadowAttLib(),
@@ -326,21 +326,21 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				this.shineLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                               obj[i].getShineAttRow(), obj[i].getShineAttLib(),
 				                                               sheetNumber);
-				destLib.changeRefCount(obj[i].getShadowAttRow(),
+				destLib.changeRef(obj[i].getShadowAttRow(),
 				                       shadowLib[i], 1);
-				destLib.changeRefCount(obj[i].getShadowAttRow(),
+				destLib.changeRef(obj[i].getShadowAttRow(),
 				                       reflectLib[i], 1);
-				destLib.changeRefCount(obj[i].getShadowAttRow(),
+				destLib.changeRef(obj[i].getShadowAttRow(),
 				                       shineLib[i], 1);
 				this.threeDLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                                obj[i].getThreeDAttRow(), obj[i].getThreeDAttLib(),
 				                                                sheetNumber);
-				destLib.changeRefCount(obj[i].getThreeDAttRow(),
+				destLib.changeRef(obj[i].getThreeDAttRow(),
 				                       threeDLib[i], 1);
 				this.textLib[i] = SharedAttrLib.copyAttr(srcLib, destLib,
 				                                              obj[i].getTextAttRow(), obj[i].getTextAttLib(),
 				                                              sheetNumber);
-				destLib.changeRefCount(obj[i].getTextAttRow(),
+				destLib.changeRef(obj[i].getTextAttRow(),
 				                       textLib[i], 1);
 			}
 
@@ -364,7 +364,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 					{
 						if (comment[j] == 0x400D)
 						{
-							int value = AttrUtil.mapPointer(comment[j + 1], comment[j + 2]);
+							int value = AttrUtil.toInt(comment[j + 1], comment[j + 2]);
 
 							AttrUtil.putInt(shorts[i], j + 1, value);
 
@@ -484,13 +484,13 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				this.oldAppType[i] = objects[i].getApplicationType();
 				if (!(type == 4 || type == 5 || type == 7 || type == 8))
 				{
-					this.oldShapeLib[i] = AttrUtil.copyToAux(srcSheet, 26,
+					this.oldShapeLib[i] = AttrUtil.copyObject(srcSheet, 26,
 					                                         objects[i].getShapePointer(), auxBinder, 26,
 					                                         -1, sheetNumber);
 				}
 				if (!(type == 4 || type == 6 || type == 7 || type == 9 || type == 10 || type == 11))
 				{
-					this.oldContentLib[i] = AttrUtil.copyToAux(srcSheet, 48,
+					this.oldContentLib[i] = AttrUtil.copyObject(srcSheet, 48,
 					                                           objects[i].getDataPointer(), auxBinder, 48, -1,
 					                                           sheetNumber);
 				}
@@ -546,7 +546,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 					{
 						if (comment[j] == 0x400D)
 						{
-							int value = AttrUtil.mapPointer(comment[j + 1], comment[j + 2]);
+							int value = AttrUtil.toInt(comment[j + 1], comment[j + 2]);
 
 							AttrUtil.putInt(oldShorts[i], j + 1, value);
 							break;

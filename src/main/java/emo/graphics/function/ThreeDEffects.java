@@ -313,7 +313,7 @@ public class ThreeDEffects {
                     shape.setShowBoundsChanged(true);
                 }
 
-                float rotating = AttributeChecker.getRotationAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
+                float rotating = AttributeChecker.getRotationY(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
                 // The step is skipped only when the angle equals exactly 90. Each call otherwise
                 // adds 5, and the path, layout and fill info are refreshed only when a change was
                 // made.
@@ -346,7 +346,7 @@ public class ThreeDEffects {
                     shape.setShowBoundsChanged(true);
                 }
 
-                float tilt = AttributeChecker.getTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
+                float tilt = AttributeChecker.getRotationX(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
                 // Same rule as rotation: tilt grows by 5 unless it is exactly 90.
                 if (tilt != 90.0F) {
                     shape.setThreeDAttLib(AttributeChecker.setTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), tilt + 5.0F));
@@ -377,7 +377,7 @@ public class ThreeDEffects {
                     shape.setShowBoundsChanged(true);
                 }
 
-                float tilt = AttributeChecker.getTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
+                float tilt = AttributeChecker.getRotationX(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
                 // Tilt shrinks by 5 unless it is exactly -90.
                 if (tilt != -90.0F) {
                     shape.setThreeDAttLib(AttributeChecker.setTiltAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), tilt - 5.0F));
@@ -408,7 +408,7 @@ public class ThreeDEffects {
                     shape.setShowBoundsChanged(true);
                 }
 
-                float rotating = AttributeChecker.getRotationAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
+                float rotating = AttributeChecker.getRotationY(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib());
                 // Rotation shrinks by 5 unless it is exactly -90.
                 if (rotating != -90.0F) {
                     shape.setThreeDAttLib(AttributeChecker.setRotationAngle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), rotating - 5.0F));
@@ -498,7 +498,7 @@ public class ThreeDEffects {
 
                 // The current depth style is passed along with the new index, so the new style is
                 // computed against what the shape has now.
-                shape.setThreeDAttLib(AttributeChecker.setDepthStyle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), index, AttributeChecker.getCurrentDepthStyle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib())));
+                shape.setThreeDAttLib(AttributeChecker.setDepthStyle(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), index, AttributeChecker.getThreeDType(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib())));
                 shape.setRecalPath(true);
                 ((SolidObject) shape).getDrawer().refreshFill(true);
                 shape.getFillInfo().invalidate();
@@ -517,7 +517,7 @@ public class ThreeDEffects {
      */
     public static void applyThreeDEffect(EditorController editor, int index, float depth) {
         // This path has no null check on the filtered selection, unlike applyRotationStep.
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // The shapes edited are the expanded set, while the compound edit, the event and the sync
         // use the filtered top-level objects.
@@ -536,7 +536,7 @@ public class ThreeDEffects {
      * @param index  效果索引( 1-4)
      */
     public static void applyRotationStep(EditorController editor, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // A null selection does nothing here, though the compound edit has already been built
         // above.
@@ -589,7 +589,7 @@ public class ThreeDEffects {
         // An index outside 0 to 20 is ignored without any edit. Index 20 is recorded under the "no
         // 3D effect" label.
         if (index >= 0 && index <= 20) {
-            ShapeObject[] objects = ShapeHelper.filterObjects(shapes);
+            ShapeObject[] objects = ShapeHelper.expandObjects(shapes);
             // This is the only caller that passes the extra true flag to StateUndoableEdit.
             ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects, true);
             edit.addEdit(applyDepthStyle(editor, ShapeHelper.expandObjects(objects), index));
@@ -608,7 +608,7 @@ public class ThreeDEffects {
      * @param index  效果索引(0-8)
      */
     public static void applyRotationPreset(EditorController editor, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(rotateShapes(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
@@ -624,7 +624,7 @@ public class ThreeDEffects {
      * @param index  效果索引(0-8)
      */
     public static void applyShadowPreset(EditorController editor, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(offsetShadow(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
@@ -642,7 +642,7 @@ public class ThreeDEffects {
      * @param index  透明度索引(0-2)
      */
     public static void applyTransparencyPreset(EditorController editor, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(applyTransparency(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
@@ -658,7 +658,7 @@ public class ThreeDEffects {
      * @param flag 是否启用透视
      */
     public static void applyPerspectivePreset(EditorController editor, boolean flag) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(applyPerspective(editor, ShapeHelper.expandObjects(objects), flag));
         edit.end();
@@ -675,7 +675,7 @@ public class ThreeDEffects {
      * @param index  索引
      */
     public static void applyColorPreset(EditorController editor, Color color, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(applyThreeDColor(editor, ShapeHelper.expandObjects(objects), color, index));
         edit.end();
@@ -691,7 +691,7 @@ public class ThreeDEffects {
      * @param index  边缘模式索引
      */
     public static void applyEdgeModePreset(EditorController editor, int index) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         edit.addEdit(applyEdgeMode(editor, ShapeHelper.expandObjects(objects), index));
         edit.end();
@@ -779,7 +779,7 @@ public class ThreeDEffects {
      * @param editor 编辑对象
      */
     public static void toggleThreeD(EditorController editor) {
-        ShapeObject[] objects = ShapeHelper.filterObjects(editor.getSelectedObjects());
+        ShapeObject[] objects = ShapeHelper.expandObjects(editor.getSelectedObjects());
         ECompoundEdit edit = new ShapeUndoEditKit.StateUndoableEdit(editor, objects, objects);
         // The toggle decision is made across the whole expanded set, so one shape without 3D in a
         // group makes the toggle switch everything on.

@@ -64,7 +64,7 @@ public class WordArtFormat {
 	}
 	public static void setWordArtAlign2(EditorController mediator, int align) {
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = ShapeHelper.normalizeObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if (mediator.getView().getAppType() == 1) {
 			// Under app type 1, the recalculated-path flag is set on the raw selection rather than
 			// on the normalized array.
@@ -181,7 +181,7 @@ public class WordArtFormat {
 	public static void setWordArtErect(EditorController mediator,
 			boolean erect) {
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = ShapeHelper.normalizeObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if (mediator.getView().getAppType() == 1) {
 			applyRecalPath(mediator.getSelectedObjects(), true);
 		}
@@ -245,7 +245,7 @@ public class WordArtFormat {
 	}
 	public static void setWordArtPitch2(EditorController mediator, int pitch, float value) {
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = ShapeHelper.normalizeObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if (mediator.getView().getAppType() == 1) {
 			applyRecalPath(mediator.getSelectedObjects(), true);
 		}
@@ -351,7 +351,7 @@ public class WordArtFormat {
 
 	public static void setWordArtMode(EditorController mediator, int mode) {
 		ShapeObject[] selectObjects = mediator.getSelectedObjects();
-		ShapeObject[] objs = ShapeHelper.normalizeObjects(selectObjects);
+		ShapeObject[] objs = ShapeHelper.expandObjects(selectObjects);
 		if (mediator.getView().getAppType() == 1) {
 			applyRecalPath(selectObjects, true);
 		}
@@ -371,7 +371,7 @@ public class WordArtFormat {
 	
 	public static void setWordArtEvenHigh(EditorController mediator, boolean evenHigh) {
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = ShapeHelper.normalizeObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if (mediator.getView().getAppType() == 1) {
 			applyRecalPath(mediator.getSelectedObjects(), true);
 		}

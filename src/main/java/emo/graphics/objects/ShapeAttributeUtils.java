@@ -93,7 +93,7 @@ public class ShapeAttributeUtils {
                 : -1;
 
         SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
-        ShapeObject[] shapes = ShapeHelper.collectShapes(shp);
+        ShapeObject[] shapes = ShapeHelper.expandObjects(shp);
         // Without the flag in col+20 nothing is applied, even if every other column is filled.
         if (sheet.getDoorsUnit(row, col + 20) == null) {
             return;
@@ -156,17 +156,17 @@ public class ShapeAttributeUtils {
                             .createKeySet(6);
                     // The same six keys are used in the line-other branch below; keep both lists
                     // identical.
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -529);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             173);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -531);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -530);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             112);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             99);
                     fillAttrIndex_ = lib
                             .commit(tmpIndex,
@@ -212,17 +212,17 @@ public class ShapeAttributeUtils {
                     // 新索引没有填充颜色、原索引有时，对这组属性键另作处理
                     int tmpIndex = lib
                             .createKeySet(6);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -529);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             173);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -531);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             -530);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             112);
-                    lib.addKey(tmpIndex,
+                    lib.removeKey(tmpIndex,
                             99);
                     fillAttrIndex_ = lib
                             .commit(tmpIndex,
@@ -240,13 +240,13 @@ public class ShapeAttributeUtils {
                 // Shadow and 3D are kept exclusive: a visible incoming shadow turns off a visible
                 // 3D effect on the shape.
                 if (CharAttrHelper
-                        .isShadowVisible(lib, type, shadowAttrIndex)) {
-                    if (AttributeChecker.is3DVisible(lib,
+                        .isShadowEnabled(lib, type, shadowAttrIndex)) {
+                    if (AttributeChecker.isThreeDOn(lib,
                             mainShape_.getThreeDAttRow(), mainShape_
                                     .getThreeDAttLib())) {
                         mainShape_
                                 .setThreeDAttLib(AttributeChecker
-                                        .set3DVisible(lib,
+                                        .setThreeDOn(lib,
                                                 mainShape_
                                                         .getThreeDAttRow(),
                                                 mainShape_
@@ -312,7 +312,7 @@ public class ShapeAttributeUtils {
                         : 268435480;
                 // This is the reverse of the shadow rule: a visible incoming 3D effect hides the
                 // shape's visible shadow.
-                if (AttributeChecker.is3DVisible(lib,
+                if (AttributeChecker.isThreeDOn(lib,
                         type, threeDAttrIndex)) {
                     if (CharAttrHelper.isShadowEnabled(
                             lib,

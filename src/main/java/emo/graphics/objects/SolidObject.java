@@ -230,6 +230,10 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     transient double[] relativePos;
     /** Place within a chart as fractions of the chart's initial width and height (setRelativeX...). */
     private float relativeX, relativeY, relativeRight, relativeBottom;
+    /** The page a text document comment's balloon is on (-1 not laid out yet; CommentHandler). */
+    private int pageIndex = -1;
+    /** The frame a comment is drawn in: 1 a document comment, 2 one in a table header (CommentHandler). */
+    private int frameType;
     private boolean resizeByObj;
     transient Rectangle2D resultEditorSize;
     private transient Point2D[] rotatePoint;
@@ -1939,7 +1943,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 return;
             }
             case 11:
-                setDataByPointer((ShapeEditor) ClassFactory.create("emo.pg.model.shape.SlideObject"));
+                setDataByPointer((ShapeEditor) ClassFactory.newInstance("emo.pg.model.shape.SlideObject"));
                 return;
             // Type 16 gets no data object, only a seal color read from the line attributes.
             case 16:
@@ -2333,24 +2337,24 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                         boolean guess = shareLib
                                 .isShared(getLineAttRow(), oldLineAttLib);
                         boolean correct = shareLib
-                                .isLocked(getLineAttRow(), oldLineAttLib);
+                                .isAttrLocked(getLineAttRow(), oldLineAttLib);
                         float oldWidth = BorderAttrHelper.getLineWidth(shareLib, getLineAttRow(), oldLineAttLib);
-                        shareLib.setShared(getLineAttRow(), oldLineAttLib, false);
-                        shareLib.setLocked(getLineAttRow(), oldLineAttLib, false);
+                        shareLib.setSharedAttr(getLineAttRow(), oldLineAttLib, false);
+                        shareLib.setAttrLock(getLineAttRow(), oldLineAttLib, false);
                         int tmpLib = BorderAttrHelper.setLineWidth(shareLib, getLineAttRow(), oldLineAttLib, oldWidth + 2);
                         setLineAttLib(tmpLib);
                         drawContainer(g, sx, sy, transform, isReverseColor, paintContent, isOutline ? 0 : paintMode, null, false);
-                        shareLib.setShared(getLineAttRow(), oldLineAttLib, guess);
-                        shareLib.setLocked(getLineAttRow(), oldLineAttLib, correct);
+                        shareLib.setSharedAttr(getLineAttRow(), oldLineAttLib, guess);
+                        shareLib.setAttrLock(getLineAttRow(), oldLineAttLib, correct);
                         setLineAttLib(oldLineAttLib);
 
                         int oldEffectLineAttLib = getLineOtherLib();
                         guess = shareLib
                                 .isShared(getFillAttRow(), oldEffectLineAttLib);
                         correct = shareLib
-                                .isLocked(getFillAttRow(), oldEffectLineAttLib);
-                        shareLib.setShared(getFillAttRow(), oldEffectLineAttLib, false);
-                        shareLib.setLocked(getFillAttRow(), oldEffectLineAttLib, false);
+                                .isAttrLocked(getFillAttRow(), oldEffectLineAttLib);
+                        shareLib.setSharedAttr(getFillAttRow(), oldEffectLineAttLib, false);
+                        shareLib.setAttrLock(getFillAttRow(), oldEffectLineAttLib, false);
                         // The second pass recolours the effect line white. The shared state and
                         // the lib index are restored afterwards, and line info is reset.
                         tmpLib = getLineInfo()
@@ -2359,8 +2363,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                                         Color.WHITE);
                         setLineOtherLib(tmpLib);
                         drawContainer(g, sx, sy, drawOrigin, isReverseColor, paintContent, isOutline ? 0 : paintMode, null, false);
-                        shareLib.setShared(getFillAttRow(), oldEffectLineAttLib, guess);
-                        shareLib.setLocked(getFillAttRow(), oldEffectLineAttLib, correct);
+                        shareLib.setSharedAttr(getFillAttRow(), oldEffectLineAttLib, guess);
+                        shareLib.setAttrLock(getFillAttRow(), oldEffectLineAttLib, correct);
                         setLineOtherLib(oldEffectLineAttLib);
                         getLineInfo().invalidate();
                     } else {
@@ -2533,13 +2537,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
             if (isMasterHolder) {
                 setTextAttLib(txtLineRowNo);
-                shareLib.addAttrReference(bool ? val0 : 67108873,
+                shareLib.changeRef(bool ? val0 : 67108873,
                         txtLineRowNo, 1);
             } else {
                 val1 = 268435474;
                 txtLineRowNo = shareLib.createAttr(val1, -1, bool ? -32765 : -32766, txtLineRowNo);
                 setTextAttLib(txtLineRowNo);
-                shareLib.addAttrReference(val1, txtLineRowNo, 1);
+                shareLib.changeRef(val1, txtLineRowNo, 1);
             }
         }
 
@@ -2573,16 +2577,16 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         height *= Units.scale;
 
         if (getApplicationType() == 0) {
-            if (AttrUtil.isValidFloat(getStartCellHorScale())) {
+            if (AttrUtil.isFloatSet(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getStartCellVerScale())) {
+            if (AttrUtil.isFloatSet(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getEndCellHorScale())) {
+            if (AttrUtil.isFloatSet(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getEndCellVerScale())) {
+            if (AttrUtil.isFloatSet(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * Units.scale);
             }
         }
@@ -2606,7 +2610,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
         // Text bounds are restored only for app type 2 with a valid text x, scaled like the
         // position.
-        if (AttrUtil.isValidFloat(getTextX()) && appType == 2) {
+        if (AttrUtil.isFloatSet(getTextX()) && appType == 2) {
             if ((getDataByPointer() instanceof TextObjectEditor && TextAttrUtil.isTextAttrSet(getShareAttLib(), getTextAttRow(), getTextAttLib())) || !(getDataByPointer() instanceof TextObjectEditor)) {
                 if (textBounds == null) {
                     textBounds = new Rectangle2D.Float();
@@ -2666,16 +2670,16 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         width *= Units.scale;
         height *= Units.scale;
         if (getApplicationType() == 0) {
-            if (AttrUtil.isValidFloat(getStartCellHorScale())) {
+            if (AttrUtil.isFloatSet(getStartCellHorScale())) {
                 setStartCellHorScale(getStartCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getStartCellVerScale())) {
+            if (AttrUtil.isFloatSet(getStartCellVerScale())) {
                 setStartCellVerScale(getStartCellVerScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getEndCellHorScale())) {
+            if (AttrUtil.isFloatSet(getEndCellHorScale())) {
                 setEndCellHorScale(getEndCellHorScale() * Units.scale);
             }
-            if (AttrUtil.isValidFloat(getEndCellVerScale())) {
+            if (AttrUtil.isFloatSet(getEndCellVerScale())) {
                 setEndCellVerScale(getEndCellVerScale() * Units.scale);
             }
         }
@@ -2724,13 +2728,13 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
         }
         if (this.getApplicationType() == 0) {
-            if (AttrUtil.isValidFloat(this.getStartCellHorScale()))
+            if (AttrUtil.isFloatSet(this.getStartCellHorScale()))
                 this.setStartCellHorScale(this.getStartCellHorScale() / Units.scale);
-            if (AttrUtil.isValidFloat(this.getStartCellVerScale()))
+            if (AttrUtil.isFloatSet(this.getStartCellVerScale()))
                 this.setStartCellVerScale(this.getStartCellVerScale() / Units.scale);
-            if (AttrUtil.isValidFloat(this.getEndCellHorScale()))
+            if (AttrUtil.isFloatSet(this.getEndCellHorScale()))
                 this.setEndCellHorScale(this.getEndCellHorScale() / Units.scale);
-            if (AttrUtil.isValidFloat(this.getEndCellVerScale()))
+            if (AttrUtil.isFloatSet(this.getEndCellVerScale()))
                 this.setEndCellVerScale(this.getEndCellVerScale() / Units.scale);
         }
         // Only attribute libraries that pass isValid are written into the new row. The row then
@@ -2925,7 +2929,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             f10 = paramFloat3;
             f7 = f5 - f9 / 2.0F;
             f8 = f6 - f10 / 2.0F;
-        } else if (TextAttrUtil.hasTextRotation(this.shareLib, getTextAttRow(), getTextAttLib())) {
+        } else if (TextAttrUtil.isTextRotated(this.shareLib, getTextAttRow(), getTextAttLib())) {
             int j = TextAttrUtil.getTextRotation(getShareAttLib(), this.getTextAttRow(), this.getTextAttLib());
             if ((j == 1) || (j == 3)) {
                 f9 = paramFloat4;
@@ -3007,7 +3011,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         double d1 = 0.0D;
         // A nonzero paramInt picks the angle: 1 is a quarter turn, 2 a half turn, and any other
         // value three quarters. paramBoolean reverses the direction.
-        if ((paramInt != 0) && (ShapeHelper.hasRotatedText(this))) {
+        if ((paramInt != 0) && (ShapeHelper.hasTextContent(this))) {
             double d2 = paramGeomShape.getCenterX();
             double d3 = paramGeomShape.getCenterY();
             switch (paramInt) {
@@ -3105,7 +3109,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             this.setObjectType(7);
         }
         if (!ShapeHandleUtil.canApply3D(this)) {
-            this.setThreeDAttLib(AttributeChecker.setThreeDEnabled(this.shareLib, this.getThreeDAttRow(), this.getThreeDAttLib(), false));
+            this.setThreeDAttLib(AttributeChecker.setThreeDOn(this.shareLib, this.getThreeDAttRow(), this.getThreeDAttLib(), false));
         }
         // A shadow size that is not allowed is reset to 20.
         if (!ShapeHandleUtil.isEditAllowed(this, CharAttrHelper.getSize(this.shareLib, this.getShadowAttRow(), this.getShadowAttLib()))) {
@@ -3160,17 +3164,17 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public void clearCustomAttr() {
         // Each library is rebuilt from the shared defaults at its saved index, and the shape type
         // goes back to 1.
-        this.setShareAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getAttrType(), this.getSharedAttrIndex()), this.getAttrType()));
-        this.setFillAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getFillAttRow(), this.sharedAttr_fill), this.getFillAttRow()));
-        this.setLineAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getLineAttRow(), this.sharedAttr_line), this.getLineAttRow()));
-        this.setLineOtherLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getFillAttRow(), this.sharedAttr_lineOther), this.getFillAttRow()));
-        this.setThreeDAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getThreeDAttRow(), this.sharedAttr_threeD), this.getThreeDAttRow()));
-        this.setShadowAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getShadowAttRow(), this.sharedAttr_shadow), this.getShadowAttRow()));
-        this.setTextAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getTextAttRow(), this.sharedAttr_text), this.getTextAttRow()));
+        this.setShareAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getAttrType(), this.getSharedAttrIndex()), this.getAttrType()));
+        this.setFillAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getFillAttRow(), this.sharedAttr_fill), this.getFillAttRow()));
+        this.setLineAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getLineAttRow(), this.sharedAttr_line), this.getLineAttRow()));
+        this.setLineOtherLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getFillAttRow(), this.sharedAttr_lineOther), this.getFillAttRow()));
+        this.setThreeDAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getThreeDAttRow(), this.sharedAttr_threeD), this.getThreeDAttRow()));
+        this.setShadowAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getShadowAttRow(), this.sharedAttr_shadow), this.getShadowAttRow()));
+        this.setTextAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getTextAttRow(), this.sharedAttr_text), this.getTextAttRow()));
 
         this.setShapeType(1);
-        this.setReflectAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getReflectAttRow(), this.sharedAttr_reflection), this.getReflectAttRow()));
-        this.setShineAttLib(this.shareLib.addAttrs(this.shareLib.getSharedAttrs(this.getShineAttRow(), this.sharedAttr_shine), this.getShineAttRow()));
+        this.setReflectAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getReflectAttRow(), this.sharedAttr_reflection), this.getReflectAttRow()));
+        this.setShineAttLib(this.shareLib.addAttrs(this.shareLib.attrs(this.getShineAttRow(), this.sharedAttr_shine), this.getShineAttRow()));
     }
 
     public void clearEffectImage() {
@@ -5169,7 +5173,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 				}
 			} else {
 
-				if (AttributeChecker.isThreeD(shareAttLib, getThreeDAttRow(), getThreeDAttLib())) {
+				if (AttributeChecker.isThreeDOn(shareAttLib, getThreeDAttRow(), getThreeDAttLib())) {
 					Point2D.Float[][] pointAndRadius = ShapeFunctions.get3DPoints(getDrawer());
 					for (Point2D.Float[] anArrPoint : pointAndRadius) {
 						containSurPointList.add(anArrPoint);
@@ -5438,8 +5442,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
   }
 
   public float getBottomOuterInset() {
-    float inset = AttrUtil.getFloatAttr(this.others, 16416);
-    return !AttrUtil.isValidFloat(inset) ? 0.0F : inset;
+    float inset = AttrUtil.getFloat(this.others, 16416);
+    return !AttrUtil.isFloatSet(inset) ? 0.0F : inset;
   }
 
   /**
@@ -5837,14 +5841,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
   @Override
   public float getEndCellHorScale() {
-    float scale = AttrUtil.getFloatAttr(this.others, 16009);
-    return !AttrUtil.isValidFloat(scale) ? 0.0F : scale;
+    float scale = AttrUtil.getFloat(this.others, 16009);
+    return !AttrUtil.isFloatSet(scale) ? 0.0F : scale;
   }
 
   @Override
   public float getEndCellVerScale() {
-    float scale = AttrUtil.getFloatAttr(this.others, 16010);
-    return !AttrUtil.isValidFloat(scale) ? 0.0F : scale;
+    float scale = AttrUtil.getFloat(this.others, 16010);
+    return !AttrUtil.isFloatSet(scale) ? 0.0F : scale;
   }
 
   /**
@@ -6174,7 +6178,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public float getHeightBeforeFit() {
-		return AttrUtil.getFloatAttr(others, 16017);
+		return AttrUtil.getFloat(others, 16017);
 	}
 
 	@Override
@@ -6306,8 +6310,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	}
 
 	public float getLeftOuterInset() {
-		float left = AttrUtil.getFloatAttr(others, 16413);
-		return AttrUtil.isValidFloat(left) ? left : 0;
+		float left = AttrUtil.getFloat(others, 16413);
+		return AttrUtil.isFloatSet(left) ? left : 0;
 	}
 
 	@Override
@@ -6317,8 +6321,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public float getLevelDown(boolean isSave) {
-		float drow = AttrUtil.getFloatAttr(others, 16308);
-		if (AttrUtil.isValidFloat(drow)) {
+		float drow = AttrUtil.getFloat(others, 16308);
+		if (AttrUtil.isFloatSet(drow)) {
 			return drow;
 		}
 		float a = SheetOptions.getZoomFactor();
@@ -6337,8 +6341,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public float getLevelLeft(boolean isSave) {
-		float lleft = AttrUtil.getFloatAttr(others, 16309);
-		if (AttrUtil.isValidFloat(lleft)) {
+		float lleft = AttrUtil.getFloat(others, 16309);
+		if (AttrUtil.isFloatSet(lleft)) {
 			return lleft;
 		}
 		float a = SheetOptions.getScaleFactor();
@@ -6355,8 +6359,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public float getLevelRight(boolean isSave) {
-		float right = AttrUtil.getFloatAttr(others, 16310);
-		if (AttrUtil.isValidFloat(right)) {
+		float right = AttrUtil.getFloat(others, 16310);
+		if (AttrUtil.isFloatSet(right)) {
 			return right;
 		}
 		float a = SheetOptions.getDpiScale();
@@ -6373,8 +6377,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public float getLevelUp(boolean isSave) {
-		float drow = AttrUtil.getFloatAttr(others, 16307);
-		if (AttrUtil.isValidFloat(drow)) {
+		float drow = AttrUtil.getFloat(others, 16307);
+		if (AttrUtil.isFloatSet(drow)) {
 			return drow;
 		}
 		float a = SheetOptions.getMarginWidth();
@@ -6695,7 +6699,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (parentObject != null) {
 			// Objects with a parent object take the slide of their source object, falling back to
 			// their own.
-			SolidObject shapeObject = (SolidObject) ShapeHelper.getSourceObject(this);
+			SolidObject shapeObject = (SolidObject) ShapeHelper.getParentObject(this);
 			if (shapeObject != null) {
 				return shapeObject.parent;
 			}
@@ -6914,7 +6918,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     public float getRightOuterInset() {
         // An invalid inset reads as 0. The other inset and scale getters below do the same.
         float res = AttrUtil.getFloat(others, 16414);
-        if (!AttrUtil.isValidFloat(res)) {
+        if (!AttrUtil.isFloatSet(res)) {
             res = 0;
         }
         return res;
@@ -6947,7 +6951,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public float getStartCellHorScale() {
         float res = AttrUtil.getFloat(others, 16005);
-        if (!AttrUtil.isValidFloat(res)) {
+        if (!AttrUtil.isFloatSet(res)) {
             res = 0;
         }
         return res;
@@ -6961,7 +6965,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public float getStartCellVerScale() {
         float res = AttrUtil.getFloat(others, 16006);
-        if (!AttrUtil.isValidFloat(res)) {
+        if (!AttrUtil.isFloatSet(res)) {
             res = 0;
         }
         return res;
@@ -7101,8 +7105,8 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public float getRotateAngle() {
         // An invalid stored angle reads as 0.
-        float an = shareLib.getFloatValue(getSolidAttRow(), getSharedAttrIndex(), -457);
-        if (AttrUtil.isValidFloat(an)) {
+        float an = shareLib.getFloat(getSolidAttRow(), getSharedAttrIndex(), -457);
+        if (AttrUtil.isFloatSet(an)) {
             return an;
         } else {
             return 0;
@@ -7111,7 +7115,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     public int getSizeLock() {
         // An invalid lock value reads as 0.
-        int value = shareLib.getIntValue(getSolidAttRow(), getSharedAttrIndex(), -414);
+        int value = shareLib.getInt(getSolidAttRow(), getSharedAttrIndex(), -414);
         if (AttrUtil.isSet(value)) {
             return value;
         } else {
@@ -7152,7 +7156,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             return null;
         }
         Rectangle2D size;
-        if (ShapeHelper.isSpecialShape(this)) {
+        if (ShapeHelper.isTextEditable(this)) {
             size = ShapeHandleUtil.getTextBounds(this, 1.0, 1.0, null);
         } else {
             size = getShapeByPointer().getTextSize();
@@ -7160,7 +7164,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         boolean isEditing = ed.isEditing();
         // 内容类型7为文本编辑器
         boolean isEditor = ed.getContentType() == 7;
-        boolean hasContent = isEditor ? (!isEditing && TextAttrUtil.hasTextAttr(shareLib, getTextAttRow(), getTextAttLib())) : !isEditing;
+        boolean hasContent = isEditor ? (!isEditing && TextAttrUtil.hasTextAtt(shareLib, getTextAttRow(), getTextAttLib())) : !isEditing;
         float angle = getTotalAngle();
         // && binds tighter than ||, so this branch covers two cases: a text editor on a rotated
         // shape, or non-text content that is being edited. For non-text content, hasContent is
@@ -7565,7 +7569,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     public float getTopOuterInset() {
         float res = AttrUtil.getFloat(others, 16415);
-        if (!AttrUtil.isValidFloat(res)) {
+        if (!AttrUtil.isFloatSet(res)) {
             res = 0;
         }
         return res;
@@ -7687,7 +7691,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
      */
     public int getValue(int id) {
         // Reads from the row of getAttrType(). An invalid value reads as 0.
-        int value = getShareAttLib().getIntValue(getAttrType(), getSharedAttrIndex(), id);
+        int value = getShareAttLib().getInt(getAttrType(), getSharedAttrIndex(), id);
         return !AttrUtil.isSet(value) ? 0 : value;
     }
 
@@ -7872,7 +7876,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public float getWidthFit() {
-        return AttrUtil.getFloatAttr(others, 16350);
+        return AttrUtil.getFloat(others, 16350);
     }
 
     @Override
@@ -8304,7 +8308,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                     }
                     final InkPenState state = input.getPenState();
                     // A missing pen state means the object is shown.
-                    return state != null ? state.shouldHide() : false;
+                    return state != null ? state.isHidden() : false;
                 } else {
                     return true;
                 }
@@ -8325,7 +8329,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public boolean isHorizontalFlip() {
-        return shareLib.getSharedIntAttr(getSolidAttRow(), getSharedAttrIndex(), -415) == 1;
+        return shareLib.getInt(getSolidAttRow(), getSharedAttrIndex(), -415) == 1;
     }
 
     public boolean isInkImage() {
@@ -8346,7 +8350,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isLayoutButtonVisible() {
-        final int v = shareLib.getSharedIntAttr(getSolidAttRow(), getSharedAttrIndex(), -618);
+        final int v = shareLib.getInt(getSolidAttRow(), getSharedAttrIndex(), -618);
         if (!AttrUtil.isSet(v)) {
             return true;
         } else {
@@ -8501,7 +8505,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     }
 
     public boolean isPopupMenuEnabled() {
-        final int v = shareLib.getSharedIntAttr(getSolidAttRow(), getSharedAttrIndex(), -617);
+        final int v = shareLib.getInt(getSolidAttRow(), getSharedAttrIndex(), -617);
         if (!AttrUtil.isSet(v)) {
             return true;
         } else {
@@ -8732,7 +8736,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public boolean isVerticalFlip()
     {
-        return shareLib.getIntValue(getSolidAttRow(), getSharedAttrIndex(), -416) == 1;
+        return shareLib.getInt(getSolidAttRow(), getSharedAttrIndex(), -416) == 1;
     }
 
     @Override
@@ -9303,7 +9307,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         double off_x = offset != null ? offset.getX() / zoom : 0;
         double off_y = offset != null ? offset.getY() / visualZoom : 0;
 
-        Rectangle2D shape = (ShapeHelper.hasCustomTextBounds(this)) ?
+        Rectangle2D shape = (ShapeHelper.hasTextContent(this)) ?
                 ShapeHandleUtil.getTextBounds(this, 1d, 1d, null) : getShapeByPointer().getTextSize();
         boolean isText = obj.getContentType() == 7;
         boolean textRotate = isText && TextAttrUtil.isTextRotateWithShape(
@@ -10085,7 +10089,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // This uses an exact float comparison, and bounds are flagged only when the value differs.
         if(getBottomOuterInset() != value){
             this.setShowBoundsChanged(true);
-            others = AttrUtil.setAttrDouble(others, 16416, value, false);
+            others = AttrUtil.setFloat(others, 16416, value, false);
         }
 	}
 
@@ -10505,12 +10509,12 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setEndCellHorScale(float horizontalOffset) {
-		others = AttrUtil.setAttrDouble(others, 16009, horizontalOffset, false);
+		others = AttrUtil.setFloat(others, 16009, horizontalOffset, false);
 	}
 
 	@Override
 	public void setEndCellVerScale(float verticalOffset) {
-		others = AttrUtil.setAttrDouble(others, 16010, verticalOffset, false);
+		others = AttrUtil.setFloat(others, 16010, verticalOffset, false);
 	}
 
 	@Override
@@ -10534,7 +10538,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	public void setEsealColor(Color c) {
 		// The given color is stored only after deriveColor with 50. setForcedSealColor stores its
 		// color as given.
-		esealColor = ColorUtil.deriveColor(c, 50);
+		esealColor = ColorUtil.applyTransparency(c, 50);
 	}
 
 	
@@ -10598,7 +10602,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 	public final void setFillAttrIndex(SharedAttrLib atLib, SharedAttrLib newatLib, int oldIndex, int bitpos, int newIndex) {
 		int v = getFillAttRow();
 		// The fill index is reset only when the object has a fill row above 0.
-		if(v > 0) sharedAttr_fill = SharedAttrLib.resetAttr(v, sharedAttr_fill, bitpos, atLib, v, oldIndex, newIndex, newatLib);
+		if(v > 0) sharedAttr_fill = SharedAttrLib.updateAttrIndex(v, sharedAttr_fill, bitpos, atLib, v, oldIndex, newIndex, newatLib);
 	}
 
 	
@@ -10645,7 +10649,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setHeightBeforeFit(float heightBeforeFit) {
-		others = AttrUtil.setAttrDouble(others, 16017, heightBeforeFit, false);
+		others = AttrUtil.setFloat(others, 16017, heightBeforeFit, false);
 	}
 
 	
@@ -10726,6 +10730,14 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
     @Override
     public void setLockSize(boolean lockSize) {
         this.others = AttrUtil.setValue(this.others, 16357, lockSize ? 1 : 0, false);
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setFrameType(int frameType) {
+        this.frameType = frameType;
     }
 
     @Override
@@ -11085,7 +11097,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             int col = cellObjectSheet.setCellObject(30, hyper);
             others = AttrUtil.setValue(others, 32728, col, false);
         } else {
-            others = AttrUtil.removeValue(others, 32728);
+            others = AttrUtil.remove(others, 32728);
         }
     }
 
@@ -11194,12 +11206,12 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             }
             // If key -104 is unset in the fill library, it is forced to 1. The same is done for
             // lineOther below.
-            if (!AttrUtil.isSet(this.shareLib.getAttrIndexValue(268435479, this.getFillAttLib(), -104))) {
+            if (!AttrUtil.isSet(this.shareLib.getInt(268435479, this.getFillAttLib(), -104))) {
                 this.setFillAttLib(this.shareLib.resolveAttrIndex(268435479, this.getFillAttLib(), -104, 1));
             }
             // When lineOther already has -104 set, the method returns early and the final
             // setLineOtherLib is skipped.
-            if (AttrUtil.isSet(this.shareLib.getAttrIndexValue(268435479, this.getLineOtherLib(), -104))) {
+            if (AttrUtil.isSet(this.shareLib.getInt(268435479, this.getLineOtherLib(), -104))) {
                 return;
             }
             lineOtherLib = this.shareLib.resolveAttrIndex(268435479, this.getLineOtherLib(), -104, 1);
@@ -11230,7 +11242,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         // The show bounds are marked changed only when the inset actually differs.
         if (getLeftOuterInset() != inset) {
             setShowBoundsChanged(true);
-            others = AttrUtil.setFloatValue(others, 16413, inset, false);
+            others = AttrUtil.setFloat(others, 16413, inset, false);
         }
     }
 
@@ -11335,22 +11347,22 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
     @Override
     public void setLevelDown(float value) {
-        others = AttrUtil.setFloatValue(others, 16308, value, false);
+        others = AttrUtil.setFloat(others, 16308, value, false);
     }
 
     @Override
     public void setLevelLeft(float value) {
-        others = AttrUtil.setFloatValue(others, 16309, value, false);
+        others = AttrUtil.setFloat(others, 16309, value, false);
     }
 
     @Override
     public void setLevelRight(float value) {
-        others = AttrUtil.setFloatValue(others, 16310, value, false);
+        others = AttrUtil.setFloat(others, 16310, value, false);
     }
 
     @Override
     public void setLevelUp(float value) {
-        others = AttrUtil.setFloatValue(others, 16307, value, false);
+        others = AttrUtil.setFloat(others, 16307, value, false);
     }
 
     @Override
@@ -11577,7 +11589,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// Bounds are marked changed only when the inset really changes.
 		if (rightInset != right) {
 			setShowBoundsChanged(true);
-			others = AttrUtil.setFloatAttr(others, 16414, right, false);
+			others = AttrUtil.setFloat(others, 16414, right, false);
 		}
 	}
 
@@ -11588,7 +11600,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (isCanRotate()) {
 			if (!isLockLocation()) {
 				if (angle != this.getRotateAngle()) {
-					if (AttributeChecker.hasThreeD(this.getShareAttLib(), getThreeDAttRow(), getThreeDAttLib())) {
+					if (AttributeChecker.isThreeDOn(this.getShareAttLib(), getThreeDAttRow(), getThreeDAttLib())) {
 						recalPath = true;
 					} else {
 						recalPoint = true;
@@ -11643,7 +11655,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (selected && getObjectType() != 20) {
 			ShapeObject p = CanvasUtil.findGroup(this);
 			if (p == null) {
-				p = ShapeHelper.findOwner(this);
+				p = ShapeHelper.getParentObject(this);
 				if (p != null) {
 					p.setSelected(view, true);
 				}
@@ -11947,12 +11959,12 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 
 	@Override
 	public void setStartCellHorScale(float startCellHorScale) {
-		others = AttrUtil.setFloatAttr(others, 16005, startCellHorScale, false);
+		others = AttrUtil.setFloat(others, 16005, startCellHorScale, false);
 	}
 
 	@Override
 	public void setStartCellVerScale(float startCellVerScale) {
-		others = AttrUtil.setFloatAttr(others, 16006, startCellVerScale, false);
+		others = AttrUtil.setFloat(others, 16006, startCellVerScale, false);
 	}
 
 	@Override
@@ -12452,7 +12464,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
                 ShapeEditor editor = getDataByPointer();
                 if (editor != null) {
                     //单元格文字属性列表索引更改
-                    if (editor.getContentType() == 7 && !TextAttrUtil.hasTextAttr(shareLib, getTextAttRow(), getTextAttLib())) {
+                    if (editor.getContentType() == 7 && !TextAttrUtil.hasTextAtt(shareLib, getTextAttRow(), getTextAttLib())) {
                         // The text attribute is updated first and then adjusted, each time through
                         // setTextAttLib. textBounds is cleared so the text area is rebuilt at the
                         // next layout.

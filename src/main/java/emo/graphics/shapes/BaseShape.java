@@ -1224,7 +1224,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 	public float getOldHeight() {
 		float height = AttrUtil.getFloat(others, 16608);
-		if (!AttrUtil.isValidFloat(height)) {
+		if (!AttrUtil.isFloatSet(height)) {
 			// Without a stored value, both the old width and the old height fall back to the
 			// smaller side.
 			height = Math.min(width, this.height);
@@ -1234,7 +1234,7 @@ public class BaseShape extends AbstractDoorsObject implements Cloneable {
 
 	public float getOldWidth() {
 		float width = AttrUtil.getFloat(others, 16607);
-		if (!AttrUtil.isValidFloat(width)) {
+		if (!AttrUtil.isFloatSet(width)) {
 			width = Math.min(this.width, height);
 		}
 		return width;

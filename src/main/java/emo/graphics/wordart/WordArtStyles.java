@@ -233,7 +233,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 1:
@@ -246,7 +246,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 2:
@@ -259,7 +259,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
 
@@ -273,7 +273,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 4:
@@ -286,7 +286,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 5:
@@ -302,7 +302,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 6:
@@ -315,7 +315,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             5, -5, -5, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 7:
@@ -331,7 +331,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             5, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 8:
@@ -346,7 +346,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             5, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 9:
@@ -358,7 +358,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 10:
@@ -370,7 +370,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             16, 0, 0, -1, Color.red, 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 11:
@@ -385,7 +385,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             17, 0, 0, -1,
                             ColorUtil.rgb(51, 49, 0), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 12:
@@ -398,7 +398,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             16, 0, 0, -1,
                             ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 13:
@@ -412,7 +412,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             3, 0, 0, -1,
                             ColorUtil.rgb(184, 170, 135), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 14:
@@ -425,7 +425,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             19, 0, 0, -1,
                             ColorUtil.rgb(153, 204, 255), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 15:
@@ -439,7 +439,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             12, 5, -10, -1,
                             ColorUtil.rgb(255, 204, 0), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 16:
@@ -452,7 +452,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             1, -5, 10, -1,
                             ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 17:
@@ -466,7 +466,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             17, 0, 0, -1, Color.gray, 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 18:
@@ -478,7 +478,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             12, 0, 0, -1, ColorUtil.rgb(12, 55, 97), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 19:
@@ -506,7 +506,7 @@ public final class WordArtStyles {
                     si = lib.mergeAttr(idx, sr, si);
 
                     shape.setShadowAttLib(si);
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 20:
@@ -519,7 +519,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), false,
                             13, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
                     // Case 20 is the only case that passes true to checkThreeD.
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), true));
                     break;
                 case 21:
@@ -532,7 +532,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             18, 0, 0, -1, ColorUtil.rgb(128, 128, 128), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 22:
@@ -546,7 +546,7 @@ public final class WordArtStyles {
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             4, 0, 0, -1, ColorUtil.rgb(128, 128, 128),
                             128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 23:
@@ -561,7 +561,7 @@ public final class WordArtStyles {
                     shape.setShadowAttLib(CharAttrHelper.createStyleFull(
                             lib, shape.getShadowAttRow(), shape.getShadowAttLib(), true,
                             4, 0, 0, -1, ColorUtil.rgb(189, 127, 132), 128));
-                    shape.setThreeDAttLib(AttributeChecker.checkThreeD(
+                    shape.setThreeDAttLib(AttributeChecker.setThreeDOn(
                             lib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
                     break;
                 case 24:

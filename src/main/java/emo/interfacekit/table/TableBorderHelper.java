@@ -40,7 +40,6 @@ public class TableBorderHelper {
         return table;
     }
 
-
     /** Every table that the selection of the view touches. */
     public static Table[] getSelectedTables(SimpleTextView view, boolean unused) {
         long[] ranges = getSelectionOffsets(view, false);
@@ -60,7 +59,6 @@ public class TableBorderHelper {
         return list.toArray(new Table[0]);
     }
 
-
     /** Border style of the selected cells, as the table controller builds it. */
     public static ArrowStyle getBorders(SimpleTextView view) {
         long[] ranges = getSelectionOffsets(view, false);
@@ -70,7 +68,6 @@ public class TableBorderHelper {
         }
         return view.getTableManager().getTableActionManager().getCellRange(table, ranges);
     }
-
 
     /**
      * For a vertical table the sides of the text turn: the style's top line (first index, middle

@@ -71,15 +71,6 @@ public class TableCellUtil {
         return offsets;
     }
 
-
-
-
-
-
-
-
-
-
     /** Sorts the pairs by their start and joins pairs that overlap or touch. */
     public static long[] normalizeOffsets(long[] offsets) {
         if (offsets == null || offsets.length < 4) {
@@ -153,7 +144,6 @@ public class TableCellUtil {
         return 3;
     }
 
-
     public static Table[] getHeadTables() {
         return tableEdits;
     }
@@ -188,8 +178,6 @@ public class TableCellUtil {
         }
         return getTable(doc, offsets[0], offsets[offsets.length - 1]);
     }
-
-
 
     public static Table findTableForOffsets(SimpleTextView view, long[] offsets) {
         return getTable(view.getDocument(), offsets);
@@ -250,7 +238,6 @@ public class TableCellUtil {
     public static int getCellIndex(SimpleTextView view) {
         return getCellIndex(view, (byte) 0);
     }
-
 
     /** Index of the cell at the first selected range, as getCellIndex. */
     public static int getSelectionIndex(SimpleTextView view, long[] selection, boolean unused) {
@@ -383,7 +370,6 @@ public class TableCellUtil {
         return cell != null && cell.getParent() instanceof TableRow && ((TableRow) cell.getParent()).isHeaderRow();
     }
 
-
     /** Text direction of the cell at offset, -1 outside cells. */
     public static byte getCellDirection(SimpleTextView view, long offset) {
         return getTextDirectionAt(view.getDocument(), offset);
@@ -438,7 +424,6 @@ public class TableCellUtil {
     public static int getSelectionState(SimpleTextView view, byte unused) {
         return getSelectedCount(view, unused);
     }
-
 
     /** 0 no selection, 1 a text selection, 2 and above a cell selection (the selection mode). */
     public static int getSelectionState(SimpleTextView view) {
@@ -516,8 +501,6 @@ public class TableCellUtil {
         return classify(view.getDocument(), getSelectionRanges(view));
     }
 
-
-
     public static int getSelectionType(SimpleTextView view, byte unused) {
         return getSelectionMode(view, unused);
     }
@@ -542,8 +525,6 @@ public class TableCellUtil {
     public static int getSelectionType(SimpleTextView view, long[] pairs, boolean unused) {
         return classify(view.getDocument(), pairs != null ? pairs : getSelectionRanges(view));
     }
-
-
 
     public static int getSelectionType(Document2 doc, long start, long end) {
         return classify(doc, new long[]{start, end});
@@ -609,7 +590,6 @@ public class TableCellUtil {
                 && getSelectedCount(view, (byte) 0) > 1 && !isTableLocked(view);
     }
 
-
     /** A cell can split when the range lies in cells of one unlocked table. */
     public static boolean canSplit(Document2 doc, long start, long end) {
         Table table = getTable(doc, start, end);
@@ -651,7 +631,6 @@ public class TableCellUtil {
         }
         return color;
     }
-
 
     private static ArrayList<TableCell> selectedOrCaretCells(SimpleTextView view) {
         long[] ranges = getSelectionRanges(view);
@@ -700,10 +679,6 @@ public class TableCellUtil {
     public static long[] getRangeOfColumns(int c0, int c1, Table table) {
         return blockRanges(table, 0, table == null ? -1 : table.getRowCount() - 1, c0, c1);
     }
-
-
-
-
 
     /** Fills column (pairs per row) with the column block c0..c1 of table. */
     public static void fillColumnOffsets(SimpleTextView view, Table table, int c0, int c1, long[] column) {
@@ -869,7 +844,6 @@ public class TableCellUtil {
         view.fireStatusEvent();
     }
 
-
     /** Refreshes the table state of the view after the cell selection changed. */
     public static void updateCellSelection(SimpleTextView view) {
         TableEditView ft = view.getFTState();
@@ -959,7 +933,6 @@ public class TableCellUtil {
         }
         return ft.isOnBorder(x, y) ? 3 : 0;
     }
-
 
     public static boolean isOnTableHandle(SimpleTextView view, float x, float y) {
         return getTableHitType(view, x, y) == 1;

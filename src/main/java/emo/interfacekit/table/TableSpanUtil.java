@@ -60,13 +60,10 @@ public class TableSpanUtil {
         return table == null ? null : tableViewAt(rootOf(view), table.getStartOffset(), table);
     }
 
-
-
     /** The outermost table view at offset in the text view. */
     public static LayoutView getTableAt(SimpleTextView view, long offset) {
         return tableViewAt(rootOf(view), offset, null);
     }
-
 
     /** The outermost table view at offset under a layout root. */
     public static TableView findTableView(LayoutRoot root, long offset) {
@@ -101,8 +98,6 @@ public class TableSpanUtil {
         return null;
     }
 
-
-
     /**
      * Walks from a table view through rows, cells and nested tables down to the view inside the
      * cell (a paragraph) that holds offset.
@@ -120,7 +115,6 @@ public class TableSpanUtil {
         }
         return view;
     }
-
 
     /**
      * Laid-out width of each grid column: the width of a cell view that spans that one column,
@@ -192,7 +186,6 @@ public class TableSpanUtil {
     public static boolean rectIntersects(float x1, float y1, float w1, float h1, float x2, float y2, float w2, float h2) {
         return w1 > 0 && h1 > 0 && w2 > 0 && h2 > 0 && x2 < x1 + w1 && x1 < x2 + w2 && y2 < y1 + h1 && y1 < y2 + h2;
     }
-
 
     /** How far the table view reaches left of its parent's left edge (0 when it does not). */
     public static float getLeftSpan(TableView view) {

@@ -1415,16 +1415,16 @@ public class TableUtils {
     }
 
     public static DCellAttr getCellAttr(Worksheet sheet, int row, int col) {
-        return sheet.getBook().getLibSet().getAttr(sheet.getAttrIndex(row, col));
+        return sheet.getBook().getLibSet().getCellAttrByIndex(sheet.getAttrIndex(row, col));
     }
 
     public static DCellAttr getCellAttr(Document2 doc, int sheetID, int row, int col) {
         Worksheet sheet = getSheetByID(doc, sheetID);
-        return sheet.getBook().getLibSet().getAttr(sheet.getAttrIndex(row, col));
+        return sheet.getBook().getLibSet().getCellAttrByIndex(sheet.getAttrIndex(row, col));
     }
 
     public static void setCellAttr(Worksheet sheet, int row, int col, DCellAttr attr) {
-        sheet.setAttrIndex(row, col, sheet.getBook().getLibSet().addAttr(attr), 1);
+        sheet.setAttrIndex(row, col, sheet.getBook().getLibSet().getAttrIndex(attr), 1);
     }
 
     /**
@@ -1486,44 +1486,14 @@ public class TableUtils {
         sheet.setExtAttrIndex(row, col, type, index, k);
     }
 
-    // The callers reach the methods above under these names as well.
-
-
-
-
-
-
-
-
-
-
-
-
-
+    // Other forms of the lookups above that callers use.
 
     public static boolean isCellEnd(long offset, Document2 doc) {
         Table table = findTableAt(offset, doc);
         return table != null && isCellEndAt(table, offset, doc);
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-    // Names the table callers of TableUtil, TableKit and TableRangeUtils use for the methods above.
-
-
-
+    // Lookups by offset that callers of the table model use.
 
     public static boolean isInTable(long offset, Document2 doc) {
         return findTableAt(offset, doc) != null;
@@ -1553,12 +1523,28 @@ public class TableUtils {
         return isTableRowEnd(findTableAt(offset, doc), offset, doc);
     }
 
+    /** [start, end) covers whole rows of one table: it starts where a row starts and ends where a row ends. */
+    public static boolean isWholeRowRange(Document2 doc, long start, long end) {
+        Table table = findTableAt(start, doc);
+        if (table == null || end <= start) {
+            return false;
+        }
+        TableRow first = table.getRow(start, doc);
+        TableRow last = table.getRow(end - 1, doc);
+        return first != null && last != null && first.getStartOffset() == start && last.getEndOffset() == end;
+    }
+
+    /** The offset is the last position (end mark) of a table: deleting it would cut into the table. */
+    public static boolean isTableBoundary(Document2 doc, long offset) {
+        Table table = findTableAt(offset, doc);
+        return table != null && offset == table.getEndOffset() - 1;
+    }
+
     /** The offset is the last position of a row of table (false without a table). */
     public static boolean isTableRowEnd(Table table, long offset, Document2 doc) {
         TableRow row = table == null ? null : table.getRow(offset, doc);
         return row != null && offset == row.getEndOffset() - 1;
     }
-
 
     /** Cell and row end marks, which list numbering passes over. */
     public static boolean shouldSkip(long offset, Document2 doc) {
@@ -1567,7 +1553,6 @@ public class TableUtils {
 
     /** The element carries a table (its table attribute). */
 
-
     public static Object getCellObject(DoorsSheet sheet, int row, int col) {
         return sheet instanceof Worksheet ? getCellElement((Worksheet) sheet, row, col) : sheet.getCellObject(row, col);
     }
@@ -1575,8 +1560,6 @@ public class TableUtils {
     public static void setExtAttr(DoorsSheet sheet, int row, int col, int type, int index) {
         setCellExtAttr((Worksheet) sheet, row, col, type, index);
     }
-
-
 
     /** Puts the table list back in end-offset order, before a table is added to it. */
 

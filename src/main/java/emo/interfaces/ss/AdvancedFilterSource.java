@@ -14,13 +14,4 @@ public interface AdvancedFilterSource {
 	public AdvancedFilter  getAdvancedFilter();
 	public void setAdvancedFilter(AdvancedFilter advancedFilter);
 
-	/** The range the filtered rows are copied to, under the name some callers use. */
-	default CellRange getExtractRange() {
-		return getOutputRange();
-	}
-
-	/** The criteria range, under the name some callers use. */
-	default CellRange getCriteria() {
-		return getCriteriaRange();
-	}
 }

@@ -29,34 +29,6 @@ public interface CellAttrSource {
         return getAttrIndex(attrCopy);
     }
 
-    default int getOrAddAttrIndex(DCellAttr attr) {
-        return getAttrIndex(attr);
-    }
-
-    default int addAttr(DCellAttr attr) {
-        return getAttrIndex(attr);
-    }
-
-    default int addAttrIndex(DCellAttr attr) {
-        return getAttrIndex(attr);
-    }
-
-    default int indexOf(DCellAttr attr) {
-        return getAttrIndex(attr);
-    }
-
-    default int indexOfAttr(DCellAttr attr) {
-        return getAttrIndex(attr);
-    }
-
-    default DCellAttr getAttr(int index) {
-        return getCellAttrByIndex(index);
-    }
-
-    default DCellAttr getAttribute(int index) {
-        return getCellAttrByIndex(index);
-    }
-
     DCellAttr getCellAttr(int index);
 
     DCellAttr getCellAttrByIndex(int attrIndex);

@@ -7,10 +7,5 @@ public interface PairCallback {
      */
     public void onChanged(int oldIndex, int newIndex);
 
-    /** The same change, under the name some callers use. */
-    default void onCellChanged(int oldIndex, int newIndex) {
-        onChanged(oldIndex, newIndex);
-    }
-
 
 }

@@ -11,8 +11,4 @@ public interface SheetsModel {
      */
     public void setSheetIndex(int index);
 
-    /** The same selection, under the name some callers use. */
-    default void setSelectedIndex(int index) {
-        setSheetIndex(index);
-    }
 }

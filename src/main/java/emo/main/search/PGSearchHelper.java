@@ -173,7 +173,7 @@ public class PGSearchHelper {
         rectF.bottom = (float) (endRect.getY() + endRect.getHeight()) / zoom + Units.toPixels(textObject.getMarginTop());
 
         RectangularShape textSize;
-        if (ShapeHelper.useComputedTextBounds(solidObject)) {
+        if (ShapeHelper.hasTextContent(solidObject)) {
             textSize = ShapeHandleUtil.getTextBounds(solidObject, 1.0d, 1.0d, null);
         } else {
             textSize = solidObject.getShapeByPointer().getTextSize();

@@ -473,7 +473,7 @@ public class PGPlayPadActivity extends AppCompatActivity implements YozoPgPlayTh
             // addContentView. Otherwise the toolbar and menus would sit under the slides.
             slideShow = (SlideShowView) projector.getParent();
             try {
-                String fileName = DoorsRegistry.getFileNamePrefix() + "-" + doc.getPresentation().getMainSheet().getName();
+                String fileName = DoorsRegistry.getDocumentPrefix() + "-" + doc.getPresentation().getMainSheet().getName();
                 slideShow.setSlideShowFileName(fileName);
             } catch (NullPointerException ne) {
                 return;

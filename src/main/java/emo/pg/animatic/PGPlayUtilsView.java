@@ -89,7 +89,7 @@ public class PGPlayUtilsView extends RelativeLayout implements View.OnClickListe
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(ALIGN_PARENT_START);
-        params.leftMargin = Units.dipToPx(getContext(), 69);
+        params.leftMargin = Units.dpToPx(getContext(), 69);
         scrollView.setLayoutParams(params);
     }
 
@@ -116,7 +116,7 @@ public class PGPlayUtilsView extends RelativeLayout implements View.OnClickListe
         int maxTwidth = windowSize[0];
         // Reserves 220 dp for the timer. If that converts to 440 px, a 1920 px window caps the
         // scroll view at 1480 px.
-        int timerWidth = Units.dipToPx(getContext(),220);
+        int timerWidth = Units.dpToPx(getContext(),220);
         int twidth = 0;
         // Child positions are 0 until layout has run, so before first layout the sum is 0 and the
         // view stays wrap_content.

@@ -111,7 +111,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Flings page only when the pen mode is -1. Otherwise false is returned and the ink view
         // keeps the gesture.
-        if (projector != null && MainApp.getInstance().getIsfKit().getPenMode() == -1) {
+        if (projector != null && MainApp.getInstance().getIsfKit().getMode() == -1) {
             projector.onSwipe(e1.getRawX(), e1.getRawY(), e2.getRawX(), e2.getRawY());
         } else {
             return false;
@@ -147,7 +147,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
         int rawX = (int) e.getX();
         int rawY = (int) e.getY();
 
-        if (MainApp.getInstance().getIsfKit().getPenMode() == 0) {
+        if (MainApp.getInstance().getIsfKit().getMode() == 0) {
             rawX += projector.getOffsetX();
             rawY += projector.getOffsetY();
         }
@@ -159,7 +159,7 @@ public class PlayGestureListener extends FoldClickListener implements GestureDet
         boolean right = rawX > w * 17 / 20;
 
         // In any pen mode, a tap only resets and never pages.
-        if (MainApp.getInstance().getIsfKit().getPenMode() != -1) {
+        if (MainApp.getInstance().getIsfKit().getMode() != -1) {
             if (projector.getListener() != null) {
                 projector.getListener().onReset();
             }

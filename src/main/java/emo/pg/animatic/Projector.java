@@ -517,7 +517,7 @@ public boolean limitRepeat;
      */
     public Projector(Presentation presentation, int slideIndex) {
         new ArrayList<>();
-        initPlayback(presentation, slideIndex, MainApp.getInstance().getViewWidth(), MainApp.getInstance().getIHeight());
+        initPlayback(presentation, slideIndex, MainApp.getInstance().getViewWidth(), MainApp.getInstance().getViewHeight());
     }
 
     private void layoutViews(int width, int height) {
@@ -1006,7 +1006,7 @@ public boolean limitRepeat;
         int messageId;
         if (lastIndexOf != -1) {
             String fileName = path.substring(lastIndexOf + 1, length);
-            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getFileName();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getOnlyName();
             // Without a document path there is no folder to search.
             if (documentPath == null) {
                 return null;
@@ -1039,7 +1039,7 @@ public boolean limitRepeat;
                 return null;
             }
             String fileName = path.substring(nameStart + 1, length);
-            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getFileName();
+            String documentPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getOnlyName();
             if (documentPath == null) {
                 return null;
             }
@@ -4014,7 +4014,7 @@ public boolean limitRepeat;
         Shape shape2;
         // Shapes with a valid animation path use show-bounds variant 4 and are marked as having
         // changed show bounds.
-        if (AttrUtil.isValidPath(shape.getAnimationPathPointer())) {
+        if (AttrUtil.isValidIndex(shape.getAnimationPathPointer())) {
             shape.setShowBoundsChanged(true);
             shape2 = ShapeHelper.transformShape(shape.getShowBounds(4), this.scaleX2, scaleY2, this.viewTransform);
             shape.setShowBoundsChanged(true);
@@ -6780,12 +6780,12 @@ public boolean limitRepeat;
                 return 0;
             }
             setPendingStep(1);
-            String currentFile = currentBook.getFileName();
+            String currentFile = currentBook.getOnlyName();
             String targetFile;
             if (targetBook == null) {
                 targetFile = null;
             } else {
-                targetFile = targetBook.getFileName();
+                targetFile = targetBook.getOnlyName();
             }
             // This is false when targetFile is null, because equalsIgnoreCase returns false for a
             // null argument.
@@ -6859,7 +6859,7 @@ public boolean limitRepeat;
             if (foundBook == null) {
                 return 0;
             }
-            String showName = foundBook.getFileName() + "-" + presentations[found].getMainSheet().getName();
+            String showName = foundBook.getOnlyName() + "-" + presentations[found].getMainSheet().getName();
             int showCount = slideShowManager == null ? 0 : slideShowManager.getViewCount();
             int openIndex = -1;
             for (int index = 0; index < showCount; index++) {
@@ -7284,7 +7284,7 @@ public boolean limitRepeat;
             // animation path uses only its own bounds.
             int w = Math.max(rect0.width, rect.width);
             int h = Math.max(rect0.height, rect.height);
-            if(AttrUtil.hasPath(shapeObject.getAnimationPathPointer())){
+            if(AttrUtil.isValidIndex(shapeObject.getAnimationPathPointer())){
                 w = rect0.width;
                 h = rect0.height;
             }
@@ -7939,7 +7939,7 @@ public boolean limitRepeat;
     public void addControlButtons(int[] info, RelativeLayout controlsView, RelativeLayout menuView) {
 
         int margin = (int) activity.getResources().getDimension(R.dimen.yozo_ui_pg_play_pad_margin_normal);
-        int size = Units.dipToPixels(MainTool.getContext(), 36.0F);
+        int size = Units.dpToPx(MainTool.getContext(), 36.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_TOP, renderer2.getId());
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -313,25 +313,25 @@ public class SlideTextSearcher implements PlaceholderInterface {
                 //提示查找结果
                 if (restartSearch && (!replaceOnce || !pendingConfirm || showAll && !sawPrompt)) {
                     if (!showAll || sawPrompt) {
-                        AwManager.showMessage(viewMode == 1 ? "w10882" : "c10456");
+                        AwManager.showErrorKey(viewMode == 1 ? "w10882" : "c10456");
                     } else {
                         String countText = "0";
                         if (viewMode != 1) {
-                            AwManager.showMessageWithArgs("c10458", countText, "");
+                            AwManager.showTitledDialog("c10458", countText, "");
                         } else {
-                            AwManager.showMessageWithArgs("w10884", countText, "");
+                            AwManager.showTitledDialog("w10884", countText, "");
                         }
                     }
                 } else if (!showAll) {
-                    AwManager.showMessage(viewMode == 1 ? "w10883" : "c10457");
+                    AwManager.showErrorKey(viewMode == 1 ? "w10883" : "c10457");
                 } else {
                     // This class never changes count; it is only shown as the total in show-all
                     // mode.
                     String countText = Integer.toString(count);
                     if (viewMode != 1) {
-                        AwManager.showMessageWithArgs("c10458", countText, "");
+                        AwManager.showTitledDialog("c10458", countText, "");
                     } else {
-                        AwManager.showMessageWithArgs("w10884", countText, "");
+                        AwManager.showTitledDialog("w10884", countText, "");
                     }
                 }
                 if (editor != null) {
@@ -649,7 +649,7 @@ public class SlideTextSearcher implements PlaceholderInterface {
                     // Group children are added without that check.
                     if (objects[i].isGroup() == false) {
                         int type = objects[i].getPlaceHolderType();
-                        if (ShapeHelper.isTextContainer(objects[i]) && objects[i].hasContent()
+                        if (ShapeHelper.hasTextContent(objects[i]) && objects[i].hasContent()
                                 && !PgModelUtil.isSkippedPlaceholder(type) && !PgModelUtil.isHiddenPlaceholder(type)) {
                             ShapeEditor shapeEditor = objects[i].getDataByPointer();
                             if (shapeEditor instanceof TextObject) {
@@ -664,7 +664,7 @@ public class SlideTextSearcher implements PlaceholderInterface {
                     } else {
                         for (ShapeObject child : ((Group) objects[i]).getObjects()) {
                             int type = child.getPlaceHolderType();
-                            if (ShapeHelper.isTextContainer(child) && child.hasContent()
+                            if (ShapeHelper.hasTextContent(child) && child.hasContent()
                                     && !PgModelUtil.isSkippedPlaceholder(type) && !PgModelUtil.isHiddenPlaceholder(type)) {
                                 vector.add(child);
                             }

@@ -501,7 +501,7 @@ public final class PgModelUtil {
 
     /** A copy of a master on the given sheet, in the given column of the master row (101). */
     public static MainMaster cloneMainMaster(MainMaster source, DoorsSheet sheet, int column) {
-        MainMaster master = (MainMaster) AttrUtil.copyColumn(source.getSheet(), 101, source.getCol(), sheet, 101, column, 1 << 29);
+        MainMaster master = (MainMaster) AttrUtil.copyAttrUnit(source.getSheet(), 101, source.getCol(), sheet, 101, column, 1 << 29);
         master.setCol(column);
         master.setSheet(sheet);
         return master;
@@ -683,7 +683,7 @@ public final class PgModelUtil {
     /** others without its header and footer attributes. */
     public static short[] removeHeaderFooter(short[] others) {
         for (int key : HEADER_FOOTER_KEYS) {
-            others = AttrUtil.removeAttribute(others, key);
+            others = AttrUtil.remove(others, key);
         }
         return others;
     }

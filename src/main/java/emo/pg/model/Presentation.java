@@ -773,7 +773,7 @@ public final class Presentation
             FilePathObject psime = (FilePathObject) object;
 
             if (psime != null) {
-               os[m] = psime.getName();
+               os[m] = psime.getFileName();
             }
          }
 
@@ -809,8 +809,8 @@ public final class Presentation
             FilePathObject psime = (FilePathObject) object;
             // Existing entries whose name matches the path ignoring case are kept; all others are
             // replaced by a new FilePathObject for that path.
-            if (psime == null || psime.getName() == null
-               || !psime.getName().equalsIgnoreCase(os[i])) {
+            if (psime == null || psime.getFileName() == null
+               || !psime.getFileName().equalsIgnoreCase(os[i])) {
                psime = new FilePathObject(os[i]);
                getAuxSheet().modifyCellObject(110, i, psime);
             }
@@ -829,7 +829,7 @@ public final class Presentation
 
       if (AttrUtil.isSet(oth)) {
 
-         AttrUtil.releaseCell(iSheet.getAuxSheet(), 45, oth, iSheet
+         AttrUtil.removeCellObject(iSheet.getAuxSheet(), 45, oth, iSheet
             .getAuxSheet().getID());
 
       }
@@ -869,7 +869,7 @@ public final class Presentation
 
          if (f != null) {
 
-            if (soundName.equalsIgnoreCase(f.getName())) {
+            if (soundName.equalsIgnoreCase(f.getFileName())) {
 
                ret = f.getPath();
 
@@ -1075,7 +1075,7 @@ public final class Presentation
 
             auxSheet.modifyCellObject(110, i, fps[i]);
 
-            ps[i] = fps[i].getName();
+            ps[i] = fps[i].getFileName();
 
          }
 
@@ -1085,7 +1085,7 @@ public final class Presentation
 
          if (AttrUtil.isSet(j)) {
 
-            AttrUtil.releaseCell(iSheet.getAuxSheet(), 45,
+            AttrUtil.removeCellObject(iSheet.getAuxSheet(), 45,
                j, iSheet.getAuxSheet().getID());
 
          }
@@ -2565,7 +2565,7 @@ public final class Presentation
    public float getGridSpace() {
       float f = AttrUtil.getFloat(others, 16049);
       // Spacing outside 0.1 to 5.079 falls back to the default.
-      if (!AttrUtil.isSetFloat(f)
+      if (!AttrUtil.isFloatSet(f)
          || (f < 0.1f)
          || (f > 5.079f))
          return PgDefaults.getDefaultRatio();
@@ -2894,7 +2894,7 @@ public final class Presentation
       for (int m = 0; m < slideIndex.length; m++) {
          selectedIndex[m] = slideList[slideIndex[m]];
          // Removal is by column value, not by position, since the list holds the columns.
-         finalList.remove(ColorUtil.toInteger(selectedIndex[m]));
+         finalList.remove(ColorUtil.valueOf(selectedIndex[m]));
 
       }
 
@@ -2951,7 +2951,7 @@ public final class Presentation
       int[] selectedIndex = new int[masterIndex.length];
       for (int m = 0; m < masterIndex.length; m++) {
          selectedIndex[m] = mmList[masterIndex[m]];
-         finalList.remove(ColorUtil.toInteger(selectedIndex[m]));
+         finalList.remove(ColorUtil.valueOf(selectedIndex[m]));
       }
       for (int o = 0; o < masterIndex.length; o++) {
          finalList.add(moveTo + o, Integer.valueOf(selectedIndex[o]));
@@ -3914,7 +3914,7 @@ public final class Presentation
       int inset = 0;
       // A 14 dp inset applies only on desktop builds that are not mini pads.
       if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
-         inset = Units.dipToPixel(this.pView.getContext(), 14.0f);
+         inset = Units.dpToPx(this.pView.getContext(), 14.0f);
       }
       float scalex;
       int height;

@@ -1164,7 +1164,7 @@ public final class PGPaste implements PasteLinkHandler {
         int col = slide.getCol();
         int	sr = noteInfo.getRoots()[4];
         BasicSlide masterSlide = (NotePage) sourceSheet.getDoorsUnit(105, sr);
-        NotePage note = (NotePage) AttrUtil.copyDoorsUnit(sourceSheet,
+        NotePage note = (NotePage) AttrUtil.copyAttrUnit(sourceSheet,
                 105, sr, dstSheet, 105,
                 col, 536870912);
         note.setParent(presentation);
@@ -1771,7 +1771,7 @@ public final class PGPaste implements PasteLinkHandler {
         if(textOwner!=null && textOwner.getPlaceHolderType()== 0){
         	SharedAttrLib shareLib=dstSheet.getParent().getSharedAttrLib();
         	int attrId=range.getAttrsID();
-        	if(shareLib.hasAttrValue(268435468, attrId, -330)){
+        	if(shareLib.hasAttr(268435468, attrId, -330)){
         		int index = shareLib.getAttrIndex(268435468, attrId, -330);
         		if(index < 0) {
                 	int pId = sheetDoc.getAttributeStyleManager().createElementAttrs(-1,268435468);
@@ -1887,11 +1887,11 @@ public final class PGPaste implements PasteLinkHandler {
             return;
         }
         if (ispasteAsHyperlink) {
-            long start = document.getPM2().getMarkOffset(startMark);
-            long end = document.getPM2().getMarkOffset(endMark);
+            long start = document.getPM2().getPosition(startMark);
+            long end = document.getPM2().getPosition(endMark);
             PasteLinkHelper.applyClipHyperLink(clipItem, editer, Math.min(start, end), Math.max(start, end));
-            document.getPM2().removeMark(startMark);
-            document.getPM2().removeMark(endMark);
+            document.getPM2().removePosition(startMark);
+            document.getPM2().removePosition(endMark);
         }
         PasteLinkHelper.fireNoteUndoIfNeeded(model);
         editer.startViewEvent();
@@ -2806,7 +2806,7 @@ public final class PGPaste implements PasteLinkHandler {
  	 				if (objml instanceof ParagraphElement) {
  	 					AbstractDoorsObject ele = (ParagraphElement) objml;
  	 					short[] items = sourceSheet.getParent().getSharedAttrLib()
- 	 					        .getAttrValues(268435469, ele.getSharedAttrIndex());
+ 	 					        .attrs(268435469, ele.getSharedAttrIndex());
  	 					if (ShortTableSearch.findValue(items, -311) == -48) {
  	 						int index = ShortTableSearch.findValue(items, -48);
  	 						if (index >= 0) {
@@ -2925,7 +2925,7 @@ public final class PGPaste implements PasteLinkHandler {
 			clipItem, srcSOs, desSOs, dstSheet);
             ObjectPasteUtil.bindObjects(srcSOs, desSOs);
             cEdit.addEdit(crt);
-            cEdit.addEdit(PasteLinkUtils.createGroupLinkEdit(ShapeHelper.expandShapes(sos)));
+            cEdit.addEdit(PasteLinkUtils.createGroupLinkEdit(ShapeHelper.expandObjects(sos)));
             if(ispasteAsHyperlink){
             	PasteLinkHelper.setHyperLinksOnObjects(clipItem,desSOs);
             }
@@ -3175,7 +3175,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 DoorsSheet sourceSheet = dataBinder.getDoorsSheet(sid);
                 BasicSlide sourceSlide = (Slide) sourceSheet.getDoorsUnit(sr, sc);
                 int column = model.allocateSlideColumn();
-                Slide slide = (Slide) AttrUtil.copyDoorsUnit(sourceSheet, sr, sc, mainSheet, sr, column, 536870912);
+                Slide slide = (Slide) AttrUtil.copyAttrUnit(sourceSheet, sr, sc, mainSheet, sr, column, 536870912);
                 slide.setCol(column);
                 slide.setSheet(mainSheet);
                 slide.clearList();
@@ -3364,7 +3364,7 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                 DoorsSheet sourceSheet = dataBinder.getDoorsSheet(sid);
                 MainMaster sourceMaster = (MainMaster) sourceSheet.getDoorsUnit(sr, sc);
                 int column = model.allocateMainMasterColumn();
-                MainMaster master = (MainMaster) AttrUtil.copyDoorsUnit(sourceSheet, sr, sc, mainSheet, sr, column,
+                MainMaster master = (MainMaster) AttrUtil.copyAttrUnit(sourceSheet, sr, sc, mainSheet, sr, column,
                         536870912);
                 if (master.isSlideMaster()) {
                     master.changeMasterName(PgModelUtil.uniqueMasterName(model, sourceMaster.getMasterName()));
@@ -3536,8 +3536,8 @@ public void pasteObjectAsImage(PresentationMediator mediator,
             } else {
                 editer.startViewEvent();
             }
-            len = document.getPM2().getMarkOffset(mark) - start;
-            document.getPM2().removeMark(mark);
+            len = document.getPM2().getPosition(mark) - start;
+            document.getPM2().removePosition(mark);
         } else if (srcType == 0) {
             ContentHolder info = clipItem.getAssistant();
             if (!info.isType(0) && info.isType(1)) {
@@ -3546,8 +3546,8 @@ public void pasteObjectAsImage(PresentationMediator mediator,
                     int mark = document.getPM2().addPosition(start, true);
                     WPClipManager.INSTANCE.paste(editer, clipItem, new long[]{start, start});
                     PModelUtil.isPastelink = false;
-                    long markOffset = document.getPM2().getMarkOffset(mark);
-                    document.getPM2().removeMark(mark);
+                    long markOffset = document.getPM2().getPosition(mark);
+                    document.getPM2().removePosition(mark);
                     return markOffset - start;
                 }
             }

@@ -295,7 +295,7 @@ public class PasteLinkHelper {
         if (al1 == null || al2 == null) {
             return false;
         }
-        FontInfo[] fis = al1.getFontInfos();
+        FontInfo[] fis = al1.getFonts();
         boolean copy = false;
         int i = 0;
         while (fis != null && i < fis.length) {
@@ -376,15 +376,15 @@ public class PasteLinkHelper {
     private static boolean isLinkedSlideSource(PasteLink obj, Presentation presentation) {
         DoorsSheet mainSheet = presentation.getMainSheet();
         DoorsWorkbook workbook = mainSheet.getParent();
-        if (workbook.getBinderName().equals(obj.getTargetBinderName())) {
-            RangeLinkable pasteLink = workbook.getLinkManager().findLinkObject(obj, false);
+        if (workbook.getBookName().equals(obj.getTargetBinderName())) {
+            RangeLinkable pasteLink = workbook.getLinkManager().getSourceLinkOf(obj, false);
             if (pasteLink != null && pasteLink.getLinkType() == 11) {
                 return PasteLinkHelper.isLinkSourceOnSlide(pasteLink, presentation);
             }
         } else {
             DoorsWorkbook workbook2 = DoorsRegistry.findBook(obj.getSourceBinderName());
             if (workbook2 != null) {
-                RangeLinkable pasteLink = workbook2.getLinkManager().findLinkObject(obj, false);
+                RangeLinkable pasteLink = workbook2.getLinkManager().getSourceLinkOf(obj, false);
                 if (pasteLink != null && pasteLink.getLinkType() == 11) {
                     return PasteLinkHelper.isLinkSourceOnSlide(pasteLink, presentation);
                 }
@@ -730,7 +730,7 @@ public class PasteLinkHelper {
                     Object cell = ElementUtil.getObject(sourceSheet, row, col);
                     if (!(cell instanceof ParagraphElement)) continue;
                     AbstractDoorsObject pe = (ParagraphElement) cell;
-                    short[] effectCode = sourceSheet.getParent().getSharedAttrLib().getAttrValues(268435469, pe.getSharedAttrIndex());
+                    short[] effectCode = sourceSheet.getParent().getSharedAttrLib().attrs(268435469, pe.getSharedAttrIndex());
                     if (ShortTableSearch.findValue(effectCode, -311) != -48) continue;
                     int index = ShortTableSearch.findValue(effectCode, -48);
                     if (index < 0) continue;
@@ -1240,11 +1240,11 @@ public class PasteLinkHelper {
             PGPaste.replaceHeaderFooter(textView, textView.getDocument(), start, textView.getCaret().getOffset(), presentation.getViewIndex() == 0 ? presentation.getCurrentSlide() : (presentation.getViewIndex() == 9 ? presentation.getCurNotePage() : presentation.getCurMainMaster()));
         }
         if (pasteRange) {
-            long s = doc.getPM2().getMarkOffset(oldSelStart);
-            long e = doc.getPM2().getMarkOffset(oldSelEnd);
+            long s = doc.getPM2().getPosition(oldSelStart);
+            long e = doc.getPM2().getPosition(oldSelEnd);
             PasteLinkHelper.applyClipHyperLink(pasteObject, textView, Math.min(s, e), Math.max(s, e));
-            doc.getPM2().removeMark(oldSelStart);
-            doc.getPM2().removeMark(oldSelEnd);
+            doc.getPM2().removePosition(oldSelStart);
+            doc.getPM2().removePosition(oldSelEnd);
         }
         textView.getActionManager().actionEnd(textView, 15);
         if (comment != null) {
@@ -1321,7 +1321,7 @@ public class PasteLinkHelper {
         if (slide == null) {
             return false;
         }
-        if (workbook.getBinderName().equals(pasteLink.getSourceBinderName())) {
+        if (workbook.getBookName().equals(pasteLink.getSourceBinderName())) {
             Object source = pasteLink.getSource();
             if (pasteLink.getSheetID() != mainSheet.getID()) {
                 if (source != null && source instanceof Slide) {
@@ -1396,7 +1396,7 @@ public class PasteLinkHelper {
     public static HyperLink createHyperLink(Presentation presentation, ClipItem pasteObject) {
         HyperLink cellHyperLink;
         DoorsSheet mainSheet = presentation.getMainSheet();
-        if (!PasteLinkUtils.isSameSourceBinder(pasteObject, mainSheet.getParent().getBinderName())) {
+        if (!PasteLinkUtils.isSameSourceBinder(pasteObject, mainSheet.getParent().getBookName())) {
             Document2 outline = presentation.getOutlineDoc();
             PasteLinkHandler linkFactory = (PasteLinkHandler) outline.getHandler(1);
             LinkFactory linkDecoder = PasteLinkUtils.getLinkObjDecoder(pasteObject.getSourceObjectType());
@@ -1412,7 +1412,7 @@ public class PasteLinkHelper {
             if (pasteParaLink == null) {
                 return null;
             }
-            if (mainSheet.getParent().getBinderName().equals(pasteParaLink.getProjectName())) {
+            if (mainSheet.getParent().getBookName().equals(pasteParaLink.getProjectName())) {
                 pasteParaLink.setProjectName("");
             }
             outline.fireUndoableEditUpdate(pasteParaLink instanceof PasteLink ? linkFactory.addLinkCell(pasteParaLink)

@@ -697,7 +697,7 @@ public final class PresentationClipboard {
                 TextObject textObject = (TextObject)editor;
                 // -1 lets copyAttrIndex choose the target column. The returned column is used
                 // below to fetch the copied object.
-                newCol = AttrUtil.copyAttrIndex(oldAuxSheet, 49, oldCol, targetAuxSheet, 49, -1, 268435456);
+                newCol = AttrUtil.copyCellObject(oldAuxSheet, 49, oldCol, targetAuxSheet, 49, -1, 268435456);
                 // The default-note case marks the node as default, then copies the text object's
                 // range just as the other branches do.
                 if (placeHolderType == 12) {
@@ -718,7 +718,7 @@ public final class PresentationClipboard {
                     textList.add(content);
                 }
             } else {
-                newCol = AttrUtil.copyAttrIndex(oldAuxSheet, 49, oldCol, targetAuxSheet, 49, -1, 268435456);
+                newCol = AttrUtil.copyCellObject(oldAuxSheet, 49, oldCol, targetAuxSheet, 49, -1, 268435456);
                 if (oldObject.isComposite()) {
                     this.copyGroupObjects(workbook, oldObject, copyNode, clipInfo, true, clipItem);
                     PGClipItemInfo.CopyObjectNode[] childNodes = copyNode.getChildNode();
@@ -768,7 +768,7 @@ public final class PresentationClipboard {
         if (colorScheme != null) {
             // The slide's colour scheme is copied into column type 36. Its index is kept so
             // WPClipItemInfo text nodes can point at it further down.
-            schemeIndex = targetAuxSheet.setCellObject(36, (ColorScheme) AttrUtil.copyColorScheme(colorScheme, oldAuxSheet, 36, targetAuxSheet, 36, 268435456));
+            schemeIndex = targetAuxSheet.setCellObject(36, (ColorScheme) AttrUtil.copyUnit(colorScheme, oldAuxSheet, 36, targetAuxSheet, 36, 268435456));
             clipInfo.setColorSchemeRoots(schemeIndex, targetAuxSheet.getID());
         }
         CopyHelper.setShapeType(clipItem, newShapes, 4);
@@ -1103,7 +1103,7 @@ public final class PresentationClipboard {
                 }
             }
             if (colorScheme != null) {
-                int schemeIndex = auxSheet2.setCellObject(36, (ColorScheme) AttrUtil.copyColorScheme(colorScheme, auxSheet, 36, auxSheet2, 36, 268435456));
+                int schemeIndex = auxSheet2.setCellObject(36, (ColorScheme) AttrUtil.copyUnit(colorScheme, auxSheet, 36, auxSheet2, 36, 268435456));
                 clipInfo.setColorSchemeRoots(schemeIndex, auxSheet2.getID());
             }
         }

@@ -97,10 +97,10 @@ public final class ApplyAttrToShape {
 				&& objs[0].isComposite()) {
 			nestingObject = ((Group) objs[0]).getSelectedObjects();
 			if (nestingObject == null) {
-				nestingObject = ShapeHelper.flattenObjects(objs);
+				nestingObject = ShapeHelper.expandObjects(objs);
 			}
 		} else {
-			nestingObject = ShapeHelper.flattenObjects(objs);
+			nestingObject = ShapeHelper.expandObjects(objs);
 		}
 
 		ECompoundEdit undoKit = new ShapeUndoEditKit.StateUndoableEdit(ec,
@@ -122,7 +122,7 @@ public final class ApplyAttrToShape {
 		
 		for (int i = 0; i < nCount; i++) {
 			
-			if (ShapeHelper.isEditable(nestingObject[i])) {
+			if (ShapeHelper.isTextEditable(nestingObject[i])) {
 				nestingObject[i].setTextAttLib(TextAttrUtil.setAnchor(
 						nestingObject[i].getShareAttLib(), nestingObject[i].getTextAttRow(),
 						nestingObject[i].getTextAttLib(), anchor));
@@ -170,10 +170,10 @@ public final class ApplyAttrToShape {
             } else if (objs.length == 1 && objs[0] != null && objs[0].isComposite()) {
                 objects = ((Group) objs[0]).getSelectedObjects();
                 if (objects == null) {
-                    objects = ShapeHelper.flattenObjects(objs);
+                    objects = ShapeHelper.expandObjects(objs);
                 }
             } else {
-                objects = ShapeHelper.flattenObjects(objs);
+                objects = ShapeHelper.expandObjects(objs);
             }
             if (objects == null || objects.length == 0) {
                 return;

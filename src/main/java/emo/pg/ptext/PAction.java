@@ -444,7 +444,7 @@ public final class PAction extends KeyActionHandler {
             Table table = TableUtils.findTableAt(start, document);
             if (table != null) {
                 if (TableUtils.isProtectedPosition(table, start, document)) {
-                    AwManager.showMessage("w10069");
+                    AwManager.showErrorKey("w10069");
                     return;
                 }
                 if (TableUtils.isCellStartAt(table, start, document)) {
@@ -734,10 +734,10 @@ public final class PAction extends KeyActionHandler {
                             : inputAttributes;
                     long endOffset = titleParagraph.getEndOffset(document);
                     document.fireUndoableEditUpdate(new SetSlideDocUndoableEdit(presentation, slideIndex, true));
-                    PasteLinkRefresher.setInserting(true);
+                    PasteLinkRefresher.setVerbose(true);
                     WPDocument wpDocument = (WPDocument) document;
                     wpDocument.minsertString(endOffset, "\r", paraAttributes);
-                    PasteLinkRefresher.setInserting(false);
+                    PasteLinkRefresher.setVerbose(false);
                     String styleName = (slide.getMasterType() == 1 ? "TITLE" : "SLIDE") + String.valueOf(1);
                     ESimpleAttributeSet set;
                     if (range != null) {
@@ -1271,7 +1271,7 @@ public final class PAction extends KeyActionHandler {
                 break;
             case 34:
                 long abslute = control.getSelectionStart();
-                if (ElementUtil.getParagraphElement(control, abslute, true).getStartOffset(doc) == abslute) {
+                if (doc.getParagraph(abslute).getStartOffset(doc) == abslute) {
                     SelectionOps.insertText("“", control, true, true);
                     break;
                 }

@@ -238,12 +238,12 @@ public final class PGActionManager extends WPEditActions {
 				attrManager.setFontSize(set, value);
 				// The size is set for both plain and complex text so mixed scripts stay in step.
 				attrManager.setFontSizeComplexText(set, value);
-				editor.getInputAttrManager().applyInputAttributes(set);
+				editor.getInputAttrManager().setInputSet(set);
 				// 段落末尾回车符时插入属性
 				if (doc.getParagraph(s).getEndOffset(doc) == s + 1) {
 					doc.setLeafAttributes(s, 1, set);
 				} else {
-					editor.repaint(((WPCaretHandler)editor.getCaret()).getRepaintBounds());
+					editor.repaint(((WPCaretHandler)editor.getCaret()).getBounds());
 				}
 				// This path ends the action and returns, so the shared actionEnd below runs only
 				// for the word and range cases.
@@ -313,7 +313,7 @@ public final class PGActionManager extends WPEditActions {
         WPStyleManager attrManager = (WPStyleManager)doc.getAttributeStyleManager();
         attrManager.setFontColorScheme(set, index);
         attrManager.setFontColor(set, color);
-        FillPaintKit.setIndentAttr(set, 0xffffffff);
+        FillPaintKit.setTextFillType(set, 0xffffffff);
         FillPaintKit.setUnderlineColorAttr(set, null);
         FillPaintKit.setStrikeAttr(set, -1);
         setLeafAttributes(editor, range, set, false);
@@ -416,7 +416,7 @@ public final class PGActionManager extends WPEditActions {
 		
 		editor.getWordInfo();
 		AttributeHolder.setQuickMode(false);
-		editor.getWordInfo().setBrushType(type);
+		editor.getWordInfo().setPainterMode(type);
 		
 		// Only brush types 1 and 2 capture the selection's formatting.
 		if (type == 1 || type == 2) {
@@ -463,10 +463,10 @@ public final class PGActionManager extends WPEditActions {
 		// 10..20 with a next paragraph of 6 gives 16..26.
 		st_end[0] = start + paraLen;
 		st_end[1] = end + paraLen;
-		int startlevel = ElementFactory.getOutlineLevel(doc, start);
-		int endlevel = end > start ? ElementFactory.getOutlineLevel(doc, end - 1) : startlevel;
-		// drop spans the outline levels inside the selection. For example, start level 1 and end
-		// level 3 give 3.
+		int startlevel = ElementFactory.getParagraphRow(doc, start);
+		int endlevel = end > start ? ElementFactory.getParagraphRow(doc, end - 1) : startlevel;
+		// drop is the number of paragraph rows the selection spans (rows 1 to 3 give 3), so that
+		// moveText's target row is the paragraph right after the selection.
 		int drop = endlevel - startlevel + 1;
 
 		boolean result = PgTextUtils.isNoteComponent(editor) ? PModelUtil2.moveOutline(doc, start, end, 1, false, st_end)
@@ -1257,7 +1257,7 @@ public final class PGActionManager extends WPEditActions {
 					1);
 			//删除之前的书签
 			if(click.getHyperLink() != null){
-				AttrUtil.deleteAttr(sheet, 30,
+				AttrUtil.removeCellObject(sheet, 30,
 						click.getHyperlinkCol(), sheet.getID());
 			}
 			if(link == null){

@@ -1019,7 +1019,7 @@ public final class PModelUtil {
 		final DoorsSheet pos_p = doc.getAuxSheet();
 		int comAttr = ((WPStyleManager) doc.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
 		final ComposeElement ce = new ComposeElement(pos_p, -1, -1, comAttr, (short) 350);
-		ElementUtil.addElement(pos_p, ce, pos, 2);
+		ElementUtil.add(pos_p, ce, pos, 2);
 		return ce;
 	}
 
@@ -1951,7 +1951,7 @@ public final class PModelUtil {
             for (int i = 0; i < ele.length; ++i) {
                 if (ele[i].getElementType() == 111) {
                     ParagraphElement par = (ParagraphElement) ele[i];
-                    int pos = ShortTableSearch.findValue(shareAttrLib.getAttrArray(268435469, par.getSharedAttrIndex()), -311);
+                    int pos = ShortTableSearch.findValue(shareAttrLib.attrs(268435469, par.getSharedAttrIndex()), -311);
                     if (pos == 0) {
                         int index = ShortTableSearch.findValue(par.getOthers(), 16048);
                         if (index >= 0) {

@@ -712,7 +712,7 @@ public class PModelUtil2 {
 		// reports for that row. It returns that column.
 		Object cell = ElementUtil.getObject(sheet, row, col);
 		Object value = AttrUtil.cloneUnit(cell, sheet, -1, wb2, -1, sheetID);
-		DoorsSheet sheet2 = wb2.getSheetById(sheet.getID());
+		DoorsSheet sheet2 = wb2.getSheetByID(sheet.getID());
 		int scol = sheet2.getMaxColumn(row, row);
 		ElementUtil.setObject(null, sheet2, row, scol, value);
 		return scol;

@@ -104,7 +104,7 @@ public final class PUtilities {
 	}
 
 	public static double transformCM(double cm) {
-		return Units.unitToCm((float) cm);
+		return Units.toCentimeter((float) cm);
 	}
 
 	public static double CMTransform(double cm) {

@@ -224,7 +224,7 @@ public final class AnimationInfoEdit extends EAbstractUndoableEdit {
 					so = oldPaths.get(i);
 					if(so != null && ((currentAction == 1 && i == 0) || (currentAction == 2 && i == 1)
 							|| (i == 0 && currentAction == 0 && oldType == 3)))
-						AttrUtil.clearAttribute(model.getAuxSheet(), 49, so.getColumnNumber(), model.getAuxSheet().getID());
+						AttrUtil.removeCellObject(model.getAuxSheet(), 49, so.getColumnNumber(), model.getAuxSheet().getID());
 				}
 				
 			} else {
@@ -233,7 +233,7 @@ public final class AnimationInfoEdit extends EAbstractUndoableEdit {
 				for(int i = 0; i < len; i++) {
 					so = oldPaths.get(i);
 					if(so != null && (actionType == 2 || actionType == 5))
-						AttrUtil.clearAttribute(model.getAuxSheet(), 49, so.getColumnNumber(), model.getAuxSheet().getID());
+						AttrUtil.removeCellObject(model.getAuxSheet(), 49, so.getColumnNumber(), model.getAuxSheet().getID());
 				}	
 			}
 			
@@ -324,7 +324,7 @@ public final class AnimationInfoEdit extends EAbstractUndoableEdit {
 			len2 = temp1.length;
 			
 			for(int j = 1; j < len2; j++) {
-				AttrUtil.clearAttribute(model.getAuxSheet(), 76, temp1[j], model.getAuxSheet().getID());
+				AttrUtil.removeCellObject(model.getAuxSheet(), 76, temp1[j], model.getAuxSheet().getID());
 			}
 		}
     }
@@ -351,9 +351,9 @@ public final class AnimationInfoEdit extends EAbstractUndoableEdit {
 				if(!del)
 					continue;
 				
-				AttrUtil.clearAttribute(model.getAuxSheet(), 76, items1[i], model.getAuxSheet().getID());
+				AttrUtil.removeCellObject(model.getAuxSheet(), 76, items1[i], model.getAuxSheet().getID());
 			} else {
-				AttrUtil.clearAttribute(model.getAuxSheet(), 76, items1[i], model.getAuxSheet().getID());
+				AttrUtil.removeCellObject(model.getAuxSheet(), 76, items1[i], model.getAuxSheet().getID());
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public final class ChangeAllSchemeEdit extends EAbstractUndoableEdit {
         int clearCol = clearOld ? this.oldCol : newCol;
         // -100 and any other negative value mean there is no column to free.
         if (clearCol >= 0) {
-            if (AttrUtil.isValidColumn(clearCol)) {
+            if (AttrUtil.isValidIndex(clearCol)) {
             	model.getAuxSheet().modifyCellObject(75, clearCol, null);
             }
         }

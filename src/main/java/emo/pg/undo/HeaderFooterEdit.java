@@ -75,7 +75,7 @@ public final class HeaderFooterEdit extends EAbstractUndoableEdit {
 	private void clearStringObj(short[] info) {
 		int idx = AttrUtil.getInt(info,
 				32742); // 取出属性引用的字符串的索引值
-		if (AttrUtil.isObjectIndex(idx)) {
+		if (AttrUtil.isValidIndex(idx)) {
 			if (idx >= 0) {
 				auxSheet
 						.modifyCellObject(
@@ -84,7 +84,7 @@ public final class HeaderFooterEdit extends EAbstractUndoableEdit {
 			}
 		}
 		idx = AttrUtil.getInt(info, 32743); // 取出属性引用的字符串的索引值
-		if (AttrUtil.isObjectIndex(idx)) {
+		if (AttrUtil.isValidIndex(idx)) {
 			if (idx >= 0) {
 				auxSheet
 						.modifyCellObject(

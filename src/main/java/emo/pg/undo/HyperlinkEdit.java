@@ -73,13 +73,13 @@ public final class HyperlinkEdit extends EAbstractUndoableEdit {
 		if(clearOld) {
 			if (oldPointer != -1 && solidObject.getParent().getParent() != null) {
 				DoorsSheet as = solidObject.getParent().getParent().getAuxSheet();
-				AttrUtil.clearCellObject(as, 30,
+				AttrUtil.removeCellObject(as, 30,
 						oldPointer, as.getID());
 			}
 		} else {
 			if (newPointer != -1 && solidObject.getParent().getParent() != null) {
 				DoorsSheet as = solidObject.getParent().getParent().getAuxSheet();
-				AttrUtil.clearCellObject(as, 30,
+				AttrUtil.removeCellObject(as, 30,
 						newPointer, as.getID());
 			}
 		}

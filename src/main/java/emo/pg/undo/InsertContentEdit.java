@@ -45,7 +45,7 @@ public final class InsertContentEdit extends EAbstractUndoableEdit {
 		// replaced oldDataCol is released; -1 releases nothing.
 		int col=clearOld?oldDataCol:newDataCol;
 		//如果obj没有表,则不需要清除
-		if(col>=0 && AttrUtil.isRemovableCol(col) &&  obj.getCellObjectSheet()!=null)
+		if(col>=0 && AttrUtil.isValidIndex(col) &&  obj.getCellObjectSheet()!=null)
 			obj.getCellObjectSheet().modifyCellObject(48, col , null);
 			
 		obj=null;

@@ -165,7 +165,7 @@ public final class PUndoManager extends TextUndoManager {
 
 	private void resetFormatPainter() {
 		// 格式刷
-		pView.getOutlinePane().getWordInfo().setFormatPainter(0);
+		pView.getOutlinePane().getWordInfo().setPainterMode(0);
 	}//
 
 	/**

@@ -107,7 +107,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         DoorsWorkbook secSheet = doc.getSysSheet()
                 .getParent();
         DoorsWorkbook contSheet = DoorsRegistry
-                .getContentSheet(secSheet);
+                .getAuxBinder(secSheet);
         int secID = doc.getSysSheet().getID();
         id = convertsecAttrID(elem.getAttrsID(), secSheet, contSheet, secID);
     }
@@ -131,7 +131,7 @@ public final class PastePHEdit extends EAbstractUndoableEdit {
         DoorsWorkbook secSheet = doc.getSysSheet()
                 .getParent();
         DoorsWorkbook contSheet = DoorsRegistry
-                .getContentSheet(secSheet);
+                .getAuxBinder(secSheet);
         int secID = doc.getSysSheet().getID();
         int convertID = convertsecAttrID(id, contSheet, secSheet, secID);
         ComposeElement line = ElementFactory.createElement(doc,

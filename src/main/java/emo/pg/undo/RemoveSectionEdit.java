@@ -48,7 +48,7 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 		DoorsWorkbook book = doc.getSysSheet().getParent();
 		// Section attribute ids are stored converted into the shared book's attribute library.
 		// createSectionStructure converts them back into the document's book.
-		this.ids = convertsecAttrID(ids, book, DoorsRegistry.getSharedBook(book), doc.getSysSheet().getID());
+		this.ids = convertsecAttrID(ids, book, DoorsRegistry.getAuxBinder(book), doc.getSysSheet().getID());
 
 		this.removeDocEnd = removeDocEnd;
 
@@ -81,7 +81,7 @@ public final class RemoveSectionEdit extends EAbstractUndoableEdit {
 		try {
 			doc.writeLock();
 			DoorsWorkbook tmpBook = doc.getSysSheet().getParent();
-			DoorsWorkbook tmpPresentation = DoorsRegistry.getSharedBook(tmpBook);
+			DoorsWorkbook tmpPresentation = DoorsRegistry.getAuxBinder(tmpBook);
 			int sheetID = doc.getSysSheet().getID();
 			int[] tmpIds = convertsecAttrID(ids, tmpPresentation, tmpBook, sheetID);
 

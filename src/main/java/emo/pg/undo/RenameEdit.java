@@ -32,7 +32,7 @@ public final class RenameEdit extends EAbstractUndoableEdit {
 		super.clear();
 		// After redo the old name's column is unused. After undo the new name's column is unused.
 		int col = clearOld ? oldNameCol : newNameCol;
-		if(AttrUtil.isValidCol(col)){
+		if(AttrUtil.isValidIndex(col)){
 			mm.getSheet().modifyCellObject(24, col, null);
 		}
 		mm = null;

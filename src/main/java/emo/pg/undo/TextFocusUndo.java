@@ -346,8 +346,8 @@ public final class TextFocusUndo extends TextRecalcEdit implements Mergeable {
 		// Position IDs are set only by the public constructor. They resolve the offsets in the
 		// original editor's document when focus has moved to another editor.
 		if (redoStartID != -1 && redoEditor != editor) {
-			redoStartOffset = editor.getDocument().getPM2().getPositionOffset(redoStartID);
-			redoEndOffset = editor.getDocument().getPM2().getPositionOffset(redoEndID);
+			redoStartOffset = editor.getDocument().getPM2().getPosition(redoStartID);
+			redoEndOffset = editor.getDocument().getPM2().getPosition(redoEndID);
 		}
 		this.redoisBack = caret.isBackward();
 		// A selection is recorded only when the caret is not collapsed.

@@ -278,7 +278,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener, UiUt
             }
 
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-            if (UiUtil.getWindowInfo(activity, windowInfo)) {
+            if (UiUtil.fillWindowInfo(activity, windowInfo)) {
                 // Outside window mode 7, at position 1 or 2, the status bar height is subtracted
                 // when folded or when the inset is shown. For example, 2400 - 80 gives 2320.
                 if (windowInfo.windowMode != 7) {

@@ -514,7 +514,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             LayoutParams lp = new LayoutParams(outlineWidth, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.addRule(RelativeLayout.ABOVE, R.id.a0000_pg_add_slide_button_id);
-            lp.setMargins(0, Units.dipToPixel(getContext(), 8), 0, 0);
+            lp.setMargins(0, Units.dpToPx(getContext(), 8), 0, 0);
 
             this.outlineContainer.addView(this.verticalScroll, lp);
             addView(this.outlineContainer, outlineWidth, LayoutParams.MATCH_PARENT);
@@ -565,7 +565,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      */
     private void initEmptyCommentView() {
         // This local hides the static outlineWidth, and the empty panel is sized from it.
-        int outlineWidth = Units.dipToPixel(getContext(), 0);
+        int outlineWidth = Units.dpToPx(getContext(), 0);
         if (emptyCommentLayout == null) {
             emptyCommentLayout = new RelativeLayout(getContext());
             emptyCommentLayout.setId(R.id.yozo_ui_id_pg_empty_comment_view_mini_pad);
@@ -593,8 +593,8 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      * 初始化快捷工具栏
      */
     private void initQuickLayout() {
-        int paddingWidth = Units.dipToPixel(getContext(), 5);
-        int iconMarginWidth = Units.dipToPixel(getContext(), 15);
+        int paddingWidth = Units.dpToPx(getContext(), 5);
+        int iconMarginWidth = Units.dpToPx(getContext(), 15);
         if (null == quickLayout) {
             quickLayout = new RelativeLayout(getContext());
             quickLayout.setId(R.id.yozo_ui_id_pg_quick_layout_content);
@@ -785,7 +785,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             }
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
             MainApp application = MainApp.getInstance();
-            boolean divided = UiUtil.isInMultiWindowMode(application.getActivity(), windowInfo);
+            boolean divided = UiUtil.fillWindowInfo(application.getActivity(), windowInfo);
             int windowMode = windowInfo.windowMode;
             if (divided) {
                 // In a split window, modes 4 and 5 count as landscape, and modes 1, 2, 3, 6 and 7
@@ -1101,8 +1101,8 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         } else if (SystemConfig.MINI_PAD) {
             // Both sizes must match the ones used in setNoteVisible and initMiniPadNoteView. The
             // collapse always starts from the full size.
-            int portraitNoteWidth = Units.dipToPixel(getContext(), 250);
-            int portraitNoteHeight = Units.dipToPixel(getContext(), 174);
+            int portraitNoteWidth = Units.dpToPx(getContext(), 250);
+            int portraitNoteHeight = Units.dpToPx(getContext(), 174);
 
             if (landscape) {
                 // The panel ends GONE, but no layout refresh follows, so anchored views keep their
@@ -1209,9 +1209,9 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      * 创建备注面板对话框。
      */
     public void createNoteDialog() {
-        int pw = Units.dipToPixel(getContext(), 10); // 获取像素。
-        int ph = Units.dipToPixel(getContext(), 3);
-        int pd = Units.dipToPixel(getContext(), 7);
+        int pw = Units.dpToPx(getContext(), 10); // 获取像素。
+        int ph = Units.dpToPx(getContext(), 3);
+        int pd = Units.dpToPx(getContext(), 7);
 
         int orientation = getContext().getResources().getConfiguration().orientation; // 方向
         View noteView = View.inflate(getContext(), R.layout.yozo_ui_pg_page_note_phone, null); // 正在从工程文件中加载布局文件。
@@ -1274,7 +1274,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             body.setBackgroundResource(R.drawable.yozo_ui_pg_outline_scroll_view_background_hor);
 
             int pv = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_note_page_text_height);
-            int dc = Units.dipToPixel(getContext(), 12);
+            int dc = Units.dpToPx(getContext(), 12);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) body.getLayoutParams();
             layoutParams.width = pv;
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1323,7 +1323,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      */
     public void initPadNoteView() {
         int noteWidth = getResources().getDimensionPixelSize(R.dimen.yozo_ui_pg_outline_note_view_width_pad_pro);
-        int padding = Units.dipToPixel(getContext(), 10);
+        int padding = Units.dpToPx(getContext(), 10);
 
         // The pad edit box is created once and starts hidden. Later calls only refresh its text
         // and params.
@@ -1354,12 +1354,12 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
      * 初始化 MINI PAD 备注面板
      */
     public void initMiniPadNoteView() {
-        int headerPaddingWidth = Units.dipToPixel(getContext(), 1);
-        int paddingWidth = Units.dipToPixel(getContext(), 5);
-        int positionWidth = Units.dipToPixel(getContext(), 15);
-        int portraitNoteWidth = Units.dipToPixel(getContext(), 250);
-        int portraitNoteHeight = Units.dipToPixel(getContext(), 174);
-        int quickLayoutHeight = Units.dipToPixel(getContext(), 60);
+        int headerPaddingWidth = Units.dpToPx(getContext(), 1);
+        int paddingWidth = Units.dpToPx(getContext(), 5);
+        int positionWidth = Units.dpToPx(getContext(), 15);
+        int portraitNoteWidth = Units.dpToPx(getContext(), 250);
+        int portraitNoteHeight = Units.dpToPx(getContext(), 174);
+        int quickLayoutHeight = Units.dpToPx(getContext(), 60);
 
         // The panel is built once: a 60dp title bar with title and close button, a 1dp divider,
         // then the edit box below.
@@ -1590,7 +1590,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             LayoutParams lp = new LayoutParams(outlineWidth, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.addRule(RelativeLayout.ABOVE, R.id.a0000_pg_add_slide_button_id);
-            lp.setMargins(0, Units.dipToPixel(getContext(), 8), 0, 0);
+            lp.setMargins(0, Units.dpToPx(getContext(), 8), 0, 0);
 
             this.outlineContainer.addView(this.verticalScroll, lp);
 
@@ -1773,8 +1773,8 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         if (visible) {
             if (commentLayout != null && commentLayout.getVisibility() != VISIBLE) {
                 MainApp.getInstance().setCommentViewShow(true);
-                int marginTopHeight = Units.dipToPixel(getContext(), 15);
-                int commentLayoutLayoutHeight = Units.dipToPixel(getContext(), 0);
+                int marginTopHeight = Units.dpToPx(getContext(), 15);
+                int commentLayoutLayoutHeight = Units.dpToPx(getContext(), 0);
                 int orientation = getResources().getConfiguration().orientation;
                 LayoutParams centerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 centerLayoutParams.setMargins(0, marginTopHeight, 0, 0);
@@ -1908,7 +1908,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp = new LayoutParams(outlineWidth, LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            lp.setMargins(0, Units.dipToPixel(getContext(), 8), 0, 0);
+            lp.setMargins(0, Units.dpToPx(getContext(), 8), 0, 0);
             ol = outlineContainer;
             scroll = verticalScroll;
         } else {
@@ -1957,8 +1957,8 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
                 padNoteEdit.setVisibility(View.VISIBLE); // 显示
             } else if (SystemConfig.MINI_PAD) {
-                int portraitNoteWidth = Units.dipToPixel(getContext(), 250);
-                int portraitNoteHeight = Units.dipToPixel(getContext(), 174);
+                int portraitNoteWidth = Units.dpToPx(getContext(), 250);
+                int portraitNoteHeight = Units.dpToPx(getContext(), 174);
                 // Opening the note panel closes the comment panel and hides the quick bar, the
                 // empty comment panel and the comment panel. The note panel then grows from 0 to
                 // 250dp wide or 174dp high.
@@ -1989,8 +1989,8 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
             if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
                 padNoteEdit.setVisibility(View.GONE); // 隐藏
             } else if (SystemConfig.MINI_PAD) {
-                int portraitNoteWidth = Units.dipToPixel(getContext(), 250);
-                int portraitNoteHeight = Units.dipToPixel(getContext(), 174);
+                int portraitNoteWidth = Units.dpToPx(getContext(), 250);
+                int portraitNoteHeight = Units.dpToPx(getContext(), 174);
 
                 if (landscape) {
                     // Hiding both hides the panel and then refreshes the layout at the end of the
@@ -2259,7 +2259,7 @@ public final class PgOutlineView extends RelativeLayout implements View.OnClickL
         if (SystemConfig.MINI_PAD) {
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
             MainApp application = MainApp.getInstance();
-            boolean isDivideMode = UiUtil.isInMultiWindowMode(application.getActivity(), windowInfo);
+            boolean isDivideMode = UiUtil.fillWindowInfo(application.getActivity(), windowInfo);
             // Only a portrait split window on the mini pad reserves one outline item height.
             if (isDivideMode && !landscape) {
                 return OutlineSorterView.itemHeight;

@@ -468,7 +468,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                 // The angle is in degrees and is converted to radians, then applied around the
                 // shape centre. For example, 90 becomes PI/2. This only happens when the text is
                 // set to rotate with the shape.
-                if(angle != 0.0 && TextAttrUtil.isRotated(shapeObj.getShareAttLib(), shapeObj.getTextAttRow(), shapeObj.getTextAttLib()))
+                if(angle != 0.0 && TextAttrUtil.isTextRotated(shapeObj.getShareAttLib(), shapeObj.getTextAttRow(), shapeObj.getTextAttLib()))
                 {
                     return AffineTransform.getRotateInstance(angle * Math.PI / 180.0, objectBounds.getCenterX(),
                             objectBounds.getCenterY()).createTransformedShape(rect).getBounds();
@@ -2323,8 +2323,8 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
     @Override
     public void changeType(int newType)
     {
-        ShapeObject[] sObjs = ShapeHelper.cloneObjects(getSelectedObjects());
-        ShapeObject[] objs = ShapeHelper.cloneObjects(sObjs);
+        ShapeObject[] sObjs = ShapeHelper.resolveObjects(getSelectedObjects());
+        ShapeObject[] objs = ShapeHelper.resolveObjects(sObjs);
         ECompoundEdit cEdit = new ShapeUndoEditKit.StateUndoableEdit(this, objs, objs);
         cEdit.addEdit(new SynHolderEdit(this, objs, 2, true));						// 添加同步占位符编辑
         cEdit.addEdit(undoKit.changeShapeType(objs, newType));	// 添加改变形状类型编辑
@@ -3002,7 +3002,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                     // The animation's row is converted from sheetFrom into sheetTo coordinates
                     // before it is recorded. restoreCopiedAnimations converts it back the other
                     // way.
-                    delIDs.add(AttrUtil.convertCellIndex( sheetTo, 76,
+                    delIDs.add(AttrUtil.copyCellObject( sheetTo, 76,
                             rows[ index ], sheetFrom, 76, -1, 268435456 ));
                 }
             }
@@ -3026,7 +3026,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
                             info.setShapeID(springID);								// 设置形状 ID
                             // The row is read from slot f + 1, because slot 0 of each trigger row
                             // holds the key ID.
-                            delIDs.add(AttrUtil.convertCellIndex( sheetTo, 76,
+                            delIDs.add(AttrUtil.copyCellObject( sheetTo, 76,
                                     actionLinkTrack[ g ][ f + 1 ], sheetFrom, 76, -1, 268435456 ));
                         }
                     }
@@ -3730,7 +3730,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             Vector<AnimationInfo>  vect = new Vector<AnimationInfo>();
             for(int i = 0; i < count; i++)
             {
-                int newRow = AttrUtil.convertCellIndex(sheetFrom, 76,
+                int newRow = AttrUtil.copyCellObject(sheetFrom, 76,
                         animationInfoRows.get(i).intValue(), sheetTo, 76, -1, 268435456 );
                 // The row is converted from sheetFrom into sheetTo before the cell is read.
                 // Animations whose shape ID has no mapping are skipped.

@@ -669,7 +669,7 @@ public final class PresentationView extends LinearLayout
             case 55:
                 return DialogAction.getDialogValue(this);
             case 62: {
-                ShapeObject[] objects = ShapeHelper.toShapeArray(mediator.getSelectedObjects(2));
+                ShapeObject[] objects = ShapeHelper.expandObjects(mediator.getSelectedObjects(2));
                 SimpleTextView editor = PGTextUtils.findTextControl(objects);
                 if (editor != null) {
                     return BulletHelper.getBullet(editor, objects);
@@ -1548,7 +1548,7 @@ public final class PresentationView extends LinearLayout
                 mousePoint.setLocation(paramMotionEvent.getX(), paramMotionEvent.getY());
             }
 
-            tmpPointerId = tmptouch.getContainState(mousePoint).getPointerType();
+            tmpPointerId = tmptouch.getContainState(mousePoint).getHandleIndex();
         }
         return tmpPointerId;
     }

@@ -479,7 +479,7 @@ public final class SlideEditor {
 
             DoorsSheet aux = fromSheet.getAuxSheet();
 
-            DoorsSheet sheet = ClipboardHelper.newItem().getDataBinder().findSheet(fromSheet.getID());
+            DoorsSheet sheet = ClipboardHelper.newItem().getDataBinder().getSheetByID(fromSheet.getID());
             WPClipItemInfo clipItem;
 
             Document2 doc1 = textObj1.getEWord().getDocument();
@@ -604,7 +604,7 @@ public final class SlideEditor {
         // 从外部文件中加载母版
         DoorsSheet sheet = FileHelper.getPGTemplateSheet(viewHost.getContext(), path);
 
-        sheet.getParent().prepare();
+        sheet.getParent().register();
 
         // 获取PPT主控
         Presentation ppt = (Presentation) PGRenderUtils.getPresentationOf(sheet);
@@ -1224,7 +1224,7 @@ public final class SlideEditor {
         DoorsSheet doorsSheet = obj[0].getCellObjectSheet();
         Presentation p =
                 (Presentation) PGRenderUtils.getPresentationOf(doorsSheet);
-        String mainSheetID = doorsSheet.getParent().getBookId().intern();
+        String mainSheetID = doorsSheet.getParent().getDocID().intern();
         // The flag is the main sheet's ID, taken as a char, followed by the book ID, and is
         // interned.
         String sheetFlag = ((char) doorsSheet.getMainSheet().getID()
@@ -1582,13 +1582,13 @@ public final class SlideEditor {
         	
             //首先得到缓存表
             int dataCol = doorsSheet.getID();
-            DoorsSheet cacheSheet = cacheItem.getDataBinder().getSheetById(dataCol);
+            DoorsSheet cacheSheet = cacheItem.getDataBinder().getSheetByID(dataCol);
             //首先把一个ppt表中的一个点附表中的一个页复制到缓存表中
             PresentationClipboard.getInstance().copySlideBlocks(sheet, cacheSheet, slides[i], cacheInfo, objectTree, this.presentation, null);
             //将拷贝以后的放入数据表中
             int srcCol = slides[i].getCol();
             int destCol = this.presentation.allocateSlideColumn();
-            Slide newSlide = (Slide) AttrUtil.copyColumn(doorsSheet, 104, srcCol, doorsSheet, 104, destCol, 1 << 29);
+            Slide newSlide = (Slide) AttrUtil.copyAttrUnit(doorsSheet, 104, srcCol, doorsSheet, 104, destCol, 1 << 29);
             newSlide.setCol(destCol); //为新的元素选择列
             PgModelUtil.initSlide(newSlide);
             if (preInsert) // 判断是否是向前插入, 是则不需要加一
@@ -1634,7 +1634,7 @@ public final class SlideEditor {
                 BasicSlide note = newSlide;
                 // The note page goes in the same column as its new slide (destCol), just as the
                 // slide itself was copied from srcCol.
-                NotePage noteSlide = (NotePage) AttrUtil.copyColumn(doorsSheet, 105, srcCol, doorsSheet, 105, destCol, 1 << 29);
+                NotePage noteSlide = (NotePage) AttrUtil.copyAttrUnit(doorsSheet, 105, srcCol, doorsSheet, 105, destCol, 1 << 29);
                 noteSlide.setParent(this.presentation);
                 noteSlide.setMaster(this.presentation.getNoteMaster());
                 noteSlide.setCol(destCol);

@@ -377,7 +377,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		if (index != -1) { // windows路径
 			f = path.substring(index + 1, len);
 
-			xlsPath = DoorsRegistry.getActiveBook() == null ? null : DoorsRegistry.getActiveBook().getFullName(); // 取文件名 (the active document's full path)
+			xlsPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getNamePath(); // 取文件名 (the active document's full path)
 			if (xlsPath == null) {
 				return null;
 			}
@@ -414,7 +414,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 			}
 			f = path.substring(index + 1, len);
 
-			xlsPath = DoorsRegistry.getActiveBook() == null ? null : DoorsRegistry.getActiveBook().getFullName();
+			xlsPath = DoorsRegistry.getActive() == null ? null : DoorsRegistry.getActive().getNamePath();
 			if (xlsPath == null) {
 				return null;
 			}
@@ -676,7 +676,7 @@ public class SlideTouchHandler extends ShapeTouchHandler implements View.OnClick
 		}
 
 		SlideView view = (SlideView) shapeView;
-		if ((view != null) && view.isEditing() && !MainApp.getInstance().isSoftInputPopup()) {
+		if ((view != null) && view.isEditing() && !MainApp.getInstance().isShowSoftInput()) {
 			//避免某些键盘会消失
 			InputMethodManager inputMgr = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMgr.showSoftInput(view, 0);

@@ -559,7 +559,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             // group.
             ShapeObject tmpShape[] = ((Group) shapeObj).getSelectedObjects();
 
-            if (tmpShape != null && tmpShape.length == 1 && ShapeHelper.canEdit(tmpShape[0])) {
+            if (tmpShape != null && tmpShape.length == 1 && ShapeHelper.isTextEditable(tmpShape[0])) {
                 shapeObj = tmpShape[0];
             }
         }
@@ -1578,7 +1578,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
             final StringBuffer buf = new StringBuffer();
 
             if (headersOn)
-                NumberUtil.appendPageNumber(slideNo, (byte) ((Presentation) slide.getParent()).getPageStyle(), buf);
+                NumberUtil.formatNumber(slideNo, (byte) ((Presentation) slide.getParent()).getPageStyle(), buf);
 
             // The index order of newStr is footer, date and time, page number, header. Slides
             // never get a header; notes pages take every value from their master.
@@ -1742,7 +1742,7 @@ public abstract class SlideView extends GraphicsEditView implements ObjectChange
         final StringBuffer buf = new StringBuffer();
 
         if (headersOn)
-            NumberUtil.appendPageNumber(slideNo, (byte) ((Presentation) slide.getParent()).getPageStyle(), buf);
+            NumberUtil.formatNumber(slideNo, (byte) ((Presentation) slide.getParent()).getPageStyle(), buf);
 
         if (slide.isSlide()) {
             newStr = new String[4];

@@ -301,7 +301,7 @@ public class AttrDialogUtil {
     public static void applyAttributesToSelection(SimpleTextView tv, long[] sel, TextAttribute2 result, boolean ignoreInput, boolean keepLeaf) {
         Document2 document = tv.getDocument();
         STAttrStyleManager attrManager = document.getAttributeStyleManager();
-        ShapeObject[] selectedObjs = ShapeHelper.toEditObjects(tv.getActionManager().getMeditor(tv) != null ? tv.getActionManager().getMeditor(tv).getSelectedObjects(2) : null);
+        ShapeObject[] selectedObjs = ShapeHelper.expandObjects(tv.getActionManager().getMeditor(tv) != null ? tv.getActionManager().getMeditor(tv).getSelectedObjects(2) : null);
         boolean isSpecialContent;
         isSpecialContent = TextControl.isSpecialContentType(tv.getDocument().getContentType());
         boolean hasEditableSolids = !isSpecialContent && SolidLinkUtils.hasEditableSolids(selectedObjs);

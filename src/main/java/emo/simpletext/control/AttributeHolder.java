@@ -365,19 +365,19 @@ public class AttributeHolder {
                     break;
                 }
                 case -593: {
-                    ParagraphAttrHelper.setParagraphValue(attrs, value);
+                    ParagraphAttrHelper.writeIndentEnd(attrs, value);
                     break;
                 }
                 case -597: {
-                    ParagraphAttrHelper.setParagraphFlag(attrs, value);
+                    ParagraphAttrHelper.writeDepth(attrs, value);
                     break;
                 }
                 case -526: {
-                    FillPaintKit.setFillValue(attrs, value);
+                    FillPaintKit.setTextOutlineStyle(attrs, value);
                     break;
                 }
                 case -511: {
-                    CharAttrHelper.setCharValue(attrs, value);
+                    CharAttrHelper.writeCount(attrs, value);
                     break;
                 }
                 // This id is read but never written into attrs.

@@ -530,7 +530,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * version in docx
      */
     public static int getVersion(DoorsSheet sheet) {
-        return sheet.getParent().getMainSave().getIntValue(1);
+        return sheet.getParent().getMainSave().getInt(1);
     }
 
     private void hidePasteOptionPanel2() {
@@ -813,7 +813,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public void checkCaretPosition(MotionEvent event) {
         if (caret.isBlinking() && composedTextStart != -1 && composedTextEnd != -1) {
             long model = viewToModel(event.getX(), event.getY());
-            if (model < doc.getPM2().toOffset(composedTextStart) || model > doc.getPM2().toOffset(composedTextEnd)) {
+            if (model < doc.getPM2().getPosition(composedTextStart) || model > doc.getPM2().getPosition(composedTextEnd)) {
                 hideSoftInput();
             }
         }
@@ -3297,7 +3297,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         if (keycode == 122 && getCaret().isBlinking()) {
             caret.setInsertMode(false);
             caret.setDragging(false);
-            getCaret().moveCaret(doc.getPM2().toOffset(composedTextStart));
+            getCaret().moveCaret(doc.getPM2().getPosition(composedTextStart));
             caret.setDragging(true);
             caret.setInsertMode(true);
         }
@@ -3400,7 +3400,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                            boolean isToStore, boolean adjustLastPara) {
         boolean tempflag;
         if (isToStore) {
-            tempflag = SheetOptions.canModify();
+            tempflag = SheetOptions.isAllowEdit();
         } else {
             tempflag = true;
         }

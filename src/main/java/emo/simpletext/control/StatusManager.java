@@ -2092,7 +2092,7 @@ public class StatusManager implements Disposable2 {
 	}
 
 	protected boolean isGridLine() {
-		return SheetOptions.isShowGridLine();
+		return SheetOptions.isShowGridLines();
 	}
 
 	public boolean isGridView() {
@@ -2312,7 +2312,7 @@ public class StatusManager implements Disposable2 {
 	}
 
 	public void setActionFlag(int flag, boolean value) {
-		actionFlag = BitFlags.set(actionFlag, flag, value);
+		actionFlag = BitFlags.setBit(actionFlag, flag, value);
 	}
 
 	public void setAutoFormat(boolean boo) {

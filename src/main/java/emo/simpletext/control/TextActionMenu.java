@@ -1235,7 +1235,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
             }.execute();
         } else if (v == pasteButton) {
             ClipboardHelper.markPictureSelected();
-            ClipboardHelper.loadClipboard(new ClipboardHelper.ClipCallback() {
+            ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
                 private void doPaste() {
                     editor.getActionManager().editPaste(editor, 0);
                 }
@@ -1665,7 +1665,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     public void paste() {
         ClipboardHelper.markPictureSelected();
         // The paste itself happens in onComplete, once loadClipboard has finished.
-        ClipboardHelper.loadClipboard(new ClipboardHelper.ClipCallback() {
+        ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
             private void doPaste() {
                 editor.getActionManager().editPaste(editor, 0);
             }

@@ -1022,6 +1022,30 @@ public final class TextControl {
         text.endEditDoc(doc);
     }
 
+    /**
+     * Applies attrs to the text of each selected text box (mode as applyTextAttributes: 0
+     * characters, 1 paragraphs, 2 section) and names the edit undoName in the active view's undo
+     * list, as the ruler's plain-text path does with document.setParagraphAttributes. The shape
+     * being edited and the text cursor are the caller's state when it chose this path (text boxes
+     * selected as objects); each box takes the attributes on all its text.
+     */
+    public static void applyToShapes(ShapeObject editing, ShapeObject[] shapes, AttributeSet2 attrs, int mode,
+            long caret, String undoName) {
+        if (shapes == null || attrs == null) {
+            return;
+        }
+        for (ShapeObject shape : shapes) {
+            Object data = shape == null ? null : shape.getDataByPointer();
+            if (data instanceof app.editor2.TextObjectEditor) {
+                applyTextAttributes((app.editor2.TextObjectEditor) data, attrs, mode);
+            }
+        }
+        SimpleTextView view = getActiveView();
+        if (view != null) {
+            view.fireUndoableEditUpdate(undoName);
+        }
+    }
+
     // ================================================================ shapes
 
     /** Offset of the anchor leaf of a shape in a view's document, or -1. */

@@ -333,14 +333,14 @@ implements EditorActions {
             }
             if (!bl5) return;
             if (bl2) return;
-            long l15 = documentEditor.getPM2().getMarkOffset(n2);
+            long l15 = documentEditor.getPM2().getPosition(n2);
             if (l15 == l6 && documentEditor.getAreaEndOffset(l15) == l6 + 1L && bl6 && simpleTextView.getComponentType() != 7) {
                 ESimpleAttributeSet eSimpleAttributeSet = new ESimpleAttributeSet(new short[]{-9, 0, 0});
                 documentEditor.setParagraphAttributes(l15, 1L, eSimpleAttributeSet);
                 documentEditor.setLeafAttributes(l15, 1L, eSimpleAttributeSet);
             }
-            documentEditor.getPM2().removeMark(n2);
-            documentEditor.getPM2().removeMark(n3);
+            documentEditor.getPM2().removePosition(n2);
+            documentEditor.getPM2().removePosition(n3);
             simpleTextView.startViewEvent();
             simpleTextView.getCaret().setBlockSelect(false);
             simpleTextView.getCaret().moveCaret(l15);

@@ -15,10 +15,6 @@ public final class TextUnitUtil {
         return points * Units.PIXELS_PER_POINT;
     }
 
-    public static float toPixel(int points) {
-        return toPixel((float) points);
-    }
-
     public static float toPixels(float points) {
         return toPixel(points);
     }

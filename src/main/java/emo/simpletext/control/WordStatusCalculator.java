@@ -98,14 +98,14 @@ public class WordStatusCalculator extends PluginBase implements Disposable2{
 			return 106;
 		}
 		int mode = client.getView().getEditMode();
-		ShapeObject[] shapes = ShapeHelper.filterObjects(client.getSelectedObjectsAndComment(2));
+		ShapeObject[] shapes = ShapeHelper.expandObjects(client.getSelectedObjectsAndComment(2));
 		if(shapes != null){
 			if(mode == 0){
 				if(shapes.length == 1){
 					int code = shapes[0].getObjectType();
 					if(code == 22){
 						if(includeFont){
-							shapes = ShapeHelper.ungroupObjects(shapes);
+							shapes = ShapeHelper.expandObjects(shapes);
 							int type = getSelectionType(shapes);
 							if(type == 0) return 107;
 							if(type == 1) return 108;
@@ -121,7 +121,7 @@ public class WordStatusCalculator extends PluginBase implements Disposable2{
 					return code;
 				}
 				//选中了多个对象
-				int type = getSelectionType(ShapeHelper.ungroupObjects(shapes));
+				int type = getSelectionType(ShapeHelper.expandObjects(shapes));
 				if(type == 0) return 107;
 				if(type == 1) return 108;
 				if(type == 2) return 109;

@@ -88,7 +88,7 @@ public class WordViewControl implements ToolHandler {
         // managers below are new on every install.
         this.installDefault();
         this.installDefaultState();
-        this.word.installKeyManager(new cursorIndex());
+        this.word.installKeyManager(new emo.wp.control.WpShortcutControl());
         this.word.installActionManager(new TextEditCommands());
 
         // Every box type starts from these settings; each install method only adds to this base.

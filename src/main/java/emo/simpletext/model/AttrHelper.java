@@ -17,41 +17,14 @@ public class AttrHelper {
     private AttrHelper() {
     }
 
-    public static int combine(short high, short low) {
-        return ShortTableSearch.packPair(high, low);
-    }
 
-    public static int packAttrIndex(short high, short low) {
-        return ShortTableSearch.packPair(high, low);
-    }
 
-    public static int findAttrValue(short[] attrs, int key) {
-        return AttributeUtil.getAttr(attrs, key);
-    }
 
-    public static boolean hasAttr(short[] attrs, int key) {
-        return AttributeUtil.hasAttr(attrs, key);
-    }
 
-    public static boolean hasAttribute(AttributeSet2 set, int key, Document2 doc) {
-        return AttributeUtil.hasAttribute(set, key, doc);
-    }
 
-    public static short[] insertAttr(short[] attrs, int key, int value) {
-        return AttributeUtil.setAttr(attrs, key, value);
-    }
 
-    public static short[] setArrayAttribute(short[] attrs, int key, int value) {
-        return AttributeUtil.setAttr(attrs, key, value);
-    }
 
-    public static void setAttribute(ESimpleAttributeSet set, int key, int value) {
-        AttributeUtil.setAttr(set, key, value);
-    }
 
-    public static short[] mergeAttrs(short[] attrs, short[] others) {
-        return AttributeUtil.mergeAttributes(attrs, others);
-    }
 
     /** The character attributes of a style with the element's own attributes over them. */
     public static short[] mergeLeafAttributes(short[] styleAttrs, short[] attrs) {
@@ -73,37 +46,13 @@ public class AttrHelper {
         return copy;
     }
 
-    public static int getDefault(int key, int editorType) {
-        return AttributeUtil.getDefaultValue(key, editorType);
-    }
 
-    public static int defaultValue(int key, int editorType) {
-        return AttributeUtil.getDefaultValue(key, editorType);
-    }
 
-    public static int getDocDefault(int key, int editorType, Document2 doc) {
-        return AttributeUtil.getDocDefault(key, editorType, doc);
-    }
 
-    public static int attrValue(int key, int editorType, Document2 doc) {
-        return AttributeUtil.getDocDefault(key, editorType, doc);
-    }
 
-    public static int getTabCount(short[] tabs) {
-        return AttributeUtil.getTabCount(tabs);
-    }
 
-    public static float getTabPosition(short[] tabs, int i) {
-        return AttributeUtil.getTabPosition(tabs, i);
-    }
 
-    public static int getTabType(short[] tabs, int i) {
-        return AttributeUtil.getTabType(tabs, i);
-    }
 
-    public static int getTabLeader(short[] tabs, int i) {
-        return AttributeUtil.getTabLeader(tabs, i);
-    }
 
     /**
      * The attribute index an element shows in a revision view. Under key 16362 an element keeps

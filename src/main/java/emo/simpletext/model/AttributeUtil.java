@@ -296,8 +296,6 @@ public class AttributeUtil {
         set.setAttributes(setAttr(attrs(set), key, value));
     }
 
-    public static void setAttr(ESimpleAttributeSet set, int key, byte value) { setAttr(set, key, (int) value); }
-    public static void setAttr(ESimpleAttributeSet set, int key, short value) { setAttr(set, key, (int) value); }
 
     public static boolean hasAttribute(ESimpleAttributeSet set, int key) {
         return set != null && hasAttr(attrs(set), key);
@@ -306,10 +304,6 @@ public class AttributeUtil {
 
     public static boolean hasAttribute(AttributeSet2 set, int key, Document2 doc) {
         return set != null && hasAttr(set.getAttributes(doc), key);
-    }
-
-    public static boolean hasAttribute(AttributeSet2 set, int key, WPDocument doc) {
-        return hasAttribute(set, key, (Document2) doc);
     }
 
     public static boolean isAttributeSet(AttributeSet2 set, int key, Document2 doc) { return hasAttribute(set, key, doc); }

@@ -54,7 +54,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
             return;
         }
         // Rows are released only when column 0 of the start row still holds a cell.
-        if (getRowCount() > 0 && ElementUtil2.getCell(sheet, getStartRow(), 0) != null) {
+        if (getRowCount() > 0 && ElementUtil.getObject(sheet, getStartRow(), 0) != null) {
             ElementUtil.removeRows(sheet, this, getStartRow(), getRowCount());
         }
         // With sheet null, getOffsetCol returns -1 and a repeated dispose returns at the sheet
@@ -72,7 +72,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     public int getAddress(Document2 doc) {
         long l = getStartOffset(doc);
         // The long offset is narrowed to the int form through OffsetUtil.
-        return OffsetUtil.toOffset(doc, l);
+        return ElementFactory.getParagraphRow(doc, l);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
             String msg = "" + sheet;
             if (sheet != null) {
                 for (int i = getStartParaRow(doc); i < getEndParaRow(doc); i++) {
-                    int cc = ElementUtil2.getRowCellCount(sheet, i);
+                    int cc = ElementUtil.getColumnCount(sheet, i);
                     if (cc == 0) {
                         msg += ";行:" + i + "数据空!";
                         break;
                     }
                     for (int j = 0; j < cc; j++) {
-                        Object object = ElementUtil2.getCellValue(sheet, i, 0);
+                        Object object = ElementUtil.getObject(sheet, i, 0);
                         if (!(object instanceof Element2)) {
                             msg += ";行:" + i + "列:" + j + "数据不正确" + ex;
                         }
@@ -252,13 +252,13 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
             String msg = "" + sheet;
             if (sheet != null) {
                 for (int i = getStartParaRow(doc); i < getEndParaRow(doc); i++) {
-                    int cc = ElementUtil2.getRowCellCount(sheet, i);
+                    int cc = ElementUtil.getColumnCount(sheet, i);
                     if (cc == 0) {
                         msg += ";行:" + i + "数据空!";
                         break;
                     }
                     for (int j = 0; j < cc; j++) {
-                        Object object = ElementUtil2.getCellValue(sheet, i, 0);
+                        Object object = ElementUtil.getObject(sheet, i, 0);
                         if (!(object instanceof Element2)) {
                             msg += ";行:" + i + "列:" + j + "数据不正确" + ex;
                         }
@@ -339,7 +339,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         // 样式内容复制处理
         copy.setSharedAttrIndex(s1, s2, shareAttr, flag, flag);
         // 扩展属性块的Copy
-        copy.others = AttrUtil.cloneOtherAttrs(others, targetSheet.getAuxSheet(), paraSheet, flag);
+        copy.others = AttrUtil.cloneOthers(others, targetSheet.getAuxSheet(), paraSheet, flag);
 
         // 设置段落所在的Sheet
         copy.sheet = paraSheet;
@@ -371,7 +371,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
                 // 将element clone到Range中
                 for (int j = 0; j < tempRow; j++) {
                     orginElement = targetSheet.getElement(rank, j);
-                    cloneElement = AttrUtil.copyElement(orginElement, targetSheet, rank, paraSheet, rangeColumnCount, flag);
+                    cloneElement = AttrUtil.copyUnit(orginElement, targetSheet, rank, paraSheet, rangeColumnCount, flag);
                     paraSheet.setElement(rangeColumnCount, j, cloneElement);
                 }
             }
@@ -560,7 +560,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
      * 用于扩展的Clone操作
      */
     public short[] cloneOtherAttr() {
-        return AttrUtil.cloneOtherAttrs(others, sheet.getAuxSheet(), sheet.getAuxSheet(), -1);
+        return AttrUtil.cloneOthers(others, sheet.getAuxSheet(), sheet.getAuxSheet(), -1);
     }
 
     /**
@@ -600,7 +600,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         buf.write(bs);
 
         // 其他扩展属性内容
-        bs = AttrUtil.serializeOtherAttrs(others, parent, resType);
+        bs = AttrUtil.toBytes(others, parent, resType);
         if (bs != null) {
             buf.write(bs);
         }
@@ -753,7 +753,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     public boolean isOnlyOneText() {
         // This is true only for a single row holding two cells: column 0 plus one text cell.
         return getEndParaRow(null) - getStartParaRow(null) == 1
-                && ElementUtil2.getRowCellCount(sheet, getStartParaRow(null)) == 2;
+                && ElementUtil.getColumnCount(sheet, getStartParaRow(null)) == 2;
     }
 
     public boolean isPaintEle() {
@@ -777,7 +777,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         }
         for (int i = 0; i < ats.length; i += 3) {
             short ss = ats[i]; // 属性类型
-            int nv = AttrUtil.toIntValue(ats[i + 1], ats[i + 2]);
+            int nv = AttrUtil.toInt(ats[i + 1], ats[i + 2]);
             // replaceAttrValue returns a new id for each triple, so the ids chain through the
             // loop. No references are added or released here.
             shareAttr = sharedAttrLib.setInt(268435468, shareAttr, ss, nv);
@@ -866,7 +866,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         String msg = "[" + sheet.getSheetId() + "(" + getStartParaRow(null) + "-" + getEndParaRow(null) + ")"
                 + "attr: " + shareAttr + "]";
         for (int i = getStartParaRow(null); i < getEndParaRow(null); i++) {
-            Object object = ElementUtil2.getCell(sheet, i, 0);
+            Object object = ElementUtil.getObject(sheet, i, 0);
             msg += object == null ? "null" : object;
         }
         return msg;

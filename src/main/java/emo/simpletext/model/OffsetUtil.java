@@ -12,26 +12,12 @@ public class OffsetUtil {
     private OffsetUtil() {
     }
 
-    public static long getAreaType(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getArea(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getAreaBase(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getAreaKind(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getOffsetFlag(long offset) { return ElementFactory.getAreaType(offset); }
-    public static long getOffsetType(long offset) { return ElementFactory.getAreaType(offset); }
 
-    /** The area number: 0 body, 1 headers, 2 footers, 3 footnotes, 4 endnotes, 5 cells. */
-    public static int getCategory(long offset) {
-        return ElementFactory.getAreaIndex(offset);
-    }
 
     public static long getAreaEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset);
     }
 
-    /** The row index (the narrowed form of an offset) of the paragraph of offset. */
-    public static int toOffset(Document2 doc, long offset) {
-        return ElementFactory.getParagraphRow(doc, offset);
-    }
 
     /** The paragraph count of the area of offset. */
     public static int getParagraphCount(Document2 doc, long offset) {

@@ -161,7 +161,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         short[] tableAttr = this.others;
         ParagraphElement e = (ParagraphElement) super.clone(source,sourceLine,target,targetLine,objRef);
         SharedAttrLib lib = source.getParent().getSharedAttrLib();
-        short[] eleAttrs = lib.getAttrArray(268435469, getSharedAttrIndex());
+        short[] eleAttrs = lib.attrs(268435469, getSharedAttrIndex());
         int tableProp = ShortTableSearch.findValue(eleAttrs, -311);
         Table table;
 
@@ -198,11 +198,11 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                         ;
                     }
                     else{
-                          int styleIndex = newLib.findAttrIndex(268435469, ((ParagraphElement) e).getSharedAttrIndex(), -48);
+                          int styleIndex = newLib.lookupAttr(268435469, ((ParagraphElement) e).getSharedAttrIndex(), -48);
                           // If the -48 lookup finds nothing, an empty attribute array is added and
                           // used as the base.
                           styleIndex = styleIndex==-1?newLib.addAttrArray(new short[0],268435469):styleIndex;
-                          styleIndex = newLib.findAttrIndex(268435469, styleIndex, -311);
+                          styleIndex = newLib.lookupAttr(268435469, styleIndex, -311);
                           ((ParagraphElement) e).setSharedAttrIndex(newLib, styleIndex, objRef, objRef);
                     }
                 }
@@ -217,7 +217,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
             ParagraphElement pe = ((ParagraphElement)e);
             short[] attr = tableAttr;
             int idx = ShortTableSearch.findValue(tableAttr, 32735);
-            int[] array = idx < 0? null : (int[])lib.getIntArray(536870967, idx);
+            int[] array = idx < 0? null : (int[])lib.getEntry(536870967, idx);
             if(array != null){
                 int[] newArray = new int[array.length];
                 System.arraycopy(array, 0, newArray, 0, array.length);
@@ -226,7 +226,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 pe.others = attr;
             }
             idx = AttributeUtil.findAttrIndex(attr, 16042);
-            array = idx<0?null:(int[])lib.getIntArray(536870967, idx);
+            array = idx<0?null:(int[])lib.getEntry(536870967, idx);
             if(array!=null){
                 int[] newArray = new int[array.length];
                 System.arraycopy(array, 0, newArray, 0, array.length);
@@ -235,7 +235,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
                 pe.others = attr;
             }
             idx = AttributeUtil.findAttrIndex(attr, 32654);
-            array = idx<0?null:(int[])lib.getIntArray(536870967, idx);
+            array = idx<0?null:(int[])lib.getEntry(536870967, idx);
             if(array!=null){
                 int[] newArray = new int[array.length];
                 System.arraycopy(array, 0, newArray, 0, array.length);
@@ -257,7 +257,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         short[] tableAttr = this.others;
         ParagraphElement e = (ParagraphElement) super.clone(source,sourceLine,target,targetLine,objRef);
         SharedAttrLib lib = source.getParent().getSharedAttrLib();
-        short[] eleAttrs = lib.getAttrArray(268435469, getSharedAttrIndex());
+        short[] eleAttrs = lib.attrs(268435469, getSharedAttrIndex());
         int tableProp = ShortTableSearch.findValue(eleAttrs, -311);
         Table table;
 
@@ -284,7 +284,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
             ParagraphElement pe = ((ParagraphElement)e);
             short[] attr = tableAttr;
             int idx = ShortTableSearch.findValue(tableAttr, 32735);
-            int[] array = idx < 0? null : (int[])source.getParent().getSharedAttrLib().getIntArray(536870967, idx);
+            int[] array = idx < 0? null : (int[])source.getParent().getSharedAttrLib().getEntry(536870967, idx);
             if(array != null){
                 int[] newArray = new int[array.length];
                 System.arraycopy(array, 0, newArray, 0, array.length);
@@ -348,11 +348,11 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
         SharedAttrLib treeAttrLib = doc.getSharedAttrLib();
     	// Prefers the attributes for the current revision view and falls back to the shared index
     	// when that yields null.
-    	short[] attr = treeAttrLib.getAttrArray(268435469,
+    	short[] attr = treeAttrLib.attrs(268435469,
     			AttributeUtil.getRevisionAttrsId(this,doc.getRevisionViewMode()));
 
     	if(attr == null)
-    		attr = treeAttrLib.getAttrArray(268435469,getSharedAttrIndex());
+    		attr = treeAttrLib.attrs(268435469,getSharedAttrIndex());
 
     	return attr;
     }
@@ -360,7 +360,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     @Override
     public short[] getAttributesForFC(Document2 doc)
     {
-    	short[] attr = doc.getSharedAttrLib().getAttrArray(268435469,getSharedAttrIndex() );
+    	short[] attr = doc.getSharedAttrLib().attrs(268435469,getSharedAttrIndex() );
     	short[] arr = this.others;
     	// Other attributes are merged over the shared ones only when present and non-empty.
     	if(arr != null && arr.length > 0)

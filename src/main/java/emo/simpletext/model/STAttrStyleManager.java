@@ -695,7 +695,7 @@ public class STAttrStyleManager {
     public short[] addAttributes(Element2 element, Element2 templet,
                                  short[] attrs) {
         SharedAttrLib lib = doors.getSharedAttrLib();
-        short[] pattrs = lib.getByIndex(getElementAttrType(element), element.getAttrsID());
+        short[] pattrs = lib.getAttrs(getElementAttrType(element), element.getAttrsID());
         // A null from the library is treated as an empty set, so an element with no stored
         // attributes still receives the new ones.
         if (pattrs == null) {
@@ -704,7 +704,7 @@ public class STAttrStyleManager {
         pattrs = AttributeUtil.copyAttrs(pattrs);
         short[] tattrs = null;
         if (templet != null) {
-            tattrs = lib.getByIndex(getElementAttrType(templet), templet.getAttrsID());
+            tattrs = lib.getAttrs(getElementAttrType(templet), templet.getAttrsID());
         }
 
         // attrs is a flat list of triples: an id, then a value split into a high short and a low
@@ -895,7 +895,7 @@ public class STAttrStyleManager {
             if (attr != null) {
                 int styleId = AttributeUtil.getAttr(attr, 16610);
                 short[] sattr = getLib()
-                        .getByIndex(268435470, styleId);
+                        .getAttrs(268435470, styleId);
                 if (sattr != null && sattr.length > 0) {
                     int v1 = AttributeUtil.getAttr(sa
                                     .getAttributes(doors),
@@ -1423,13 +1423,13 @@ public class STAttrStyleManager {
 		// keeps these defaults and nothing else is set.
 		layoutState.reset();
 
-		layoutState.pageType = (byte)AttrHelper.attrValue(-363, editorType, doors);
-		int sectionPageType = AttrHelper.attrValue(-365, editorType, doors);
+		layoutState.pageType = (byte)AttributeUtil.getDocDefault(-363, editorType, doors);
+		int sectionPageType = AttributeUtil.getDocDefault(-365, editorType, doors);
 		// Bit 0 is the title page and bit 1 is odd/even pages. For example, 3 sets both flags and
 		// 2 sets only oddEvenPage.
 		layoutState.titlePageFlag = (sectionPageType & 1) == 1;
 		layoutState.oddEvenPage = (sectionPageType & 2) == 2;
-		layoutState.sectionAlign = (byte)AttrHelper.attrValue(-333, editorType, doors);
+		layoutState.sectionAlign = (byte)AttributeUtil.getDocDefault(-333, editorType, doors);
 
 		if (attrSet == null) {
 			return;
@@ -1581,10 +1581,10 @@ public class STAttrStyleManager {
 		layoutState.footerSpace = (attrFilter.footerSpace ? getFooterSpace(docMargin) : getFooterSpace(null)) * Units.scale;
 		// When the filter is off, bindingPosition falls back to the document attribute.
 		// multiPageType and volumePageCount use defaultValue instead, which never reads doors.
-		layoutState.bindingPosition = (byte)(attrFilter.bindingPosition ? getBindingLinePosition((AttributeSet2)doors) : AttrHelper.attrValue(-42, editorType, doors));
+		layoutState.bindingPosition = (byte)(attrFilter.bindingPosition ? getBindingLinePosition((AttributeSet2)doors) : AttributeUtil.getDocDefault(-42, editorType, doors));
 		layoutState.bindingMargin = (attrFilter.bindingMargin ? getBindingLine(docMargin) : getBindingLine(null)) * Units.scale;
-		layoutState.multiPageType = (byte)(attrFilter.multiPageType ? getMultiPageType((AttributeSet2)doors) : AttrHelper.defaultValue(-38, editorType));
-		layoutState.volumePageCount = (byte)(attrFilter.volumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttrHelper.defaultValue(-37, editorType));
+		layoutState.multiPageType = (byte)(attrFilter.multiPageType ? getMultiPageType((AttributeSet2)doors) : AttributeUtil.getDefaultValue(-38, editorType));
+		layoutState.volumePageCount = (byte)(attrFilter.volumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttributeUtil.getDefaultValue(-37, editorType));
 		layoutState.gridType = (byte)(attrFilter.gridType ? getGridType(docGrid) : getGridType(null));
 		layoutState.lineCharSpan = (attrFilter.lineCharSpan ? getLineCharSpan(docGrid) : getLineCharSpan(null)) * Units.scale;
 		layoutState.lineCharCount = (short)(attrFilter.lineCharCount ? getLineCharCount(docGrid) : getLineCharCount(null));
@@ -1604,8 +1604,8 @@ public class STAttrStyleManager {
 		  }
 		layoutState.pageLineCount = (short)(attrFilter.pageLineCount ? getPageLineCount(docGrid) : getPageLineCount(null));
 		layoutState.marginDirection = (byte)(attrFilter.marginDirection ? getMarginDirection(docMargin) : getMarginDirection(null));
-		layoutState.direction = (byte)(attrFilter.direction ? getDirection(sectAttrs) : AttrHelper.attrValue(-8, editorType, doors));
-		layoutState.textDirection = (byte)(attrFilter.textDirection ? getTextDirection(sectAttrs) : AttrHelper.attrValue(-362, editorType, doors));
+		layoutState.direction = (byte)(attrFilter.direction ? getDirection(sectAttrs) : AttributeUtil.getDocDefault(-8, editorType, doors));
+		layoutState.textDirection = (byte)(attrFilter.textDirection ? getTextDirection(sectAttrs) : AttributeUtil.getDocDefault(-362, editorType, doors));
 		// 下面四个值是从sectAttrs中解析的属性
 		layoutState.columnCount = getAttribute(sectAttrs, -386);
 		layoutState.columnSpace = getAttribute(sectAttrs, -385);
@@ -1675,7 +1675,7 @@ public class STAttrStyleManager {
 			layoutState.borderStyle.surroundFooter = getBorderIsSurroundFooter((AttributeSet2)doors);
 			layoutState.borderStyle.surroundHeader = getBorderIsSurroundHeader((AttributeSet2)doors);
 		}
-		layoutState.titlePosition = (byte)(attrFilter.titlePosition ? getSectionTitlePosition(sectAttrs) : AttrHelper.defaultValue(-2, editorType));
+		layoutState.titlePosition = (byte)(attrFilter.titlePosition ? getSectionTitlePosition(sectAttrs) : AttributeUtil.getDefaultValue(-2, editorType));
 		// Any column count forces gridFlag to 1, overriding what -357 set above.
 		if (layoutState.columnCount > 0) {
 			layoutState.gridFlag = 1;
@@ -2876,7 +2876,7 @@ public class STAttrStyleManager {
         if (index < 0) {
 			return null;
 		}
-        return getLib().getShortArray(268435478, index);
+        return getLib().getAttrs(268435478, index);
     }
     
     public short[] getCharBorder(AttributeSet2 element, AttributeSet2 parent) {
@@ -2884,7 +2884,7 @@ public class STAttrStyleManager {
         if (index < 0) {
 			return null;
 		}
-        return getLib().getShortArray(268435478, index);
+        return getLib().getAttrs(268435478, index);
     }
     
     public short[] getCharBorder(short[] ele, short[] parent, boolean chekByBaseon){
@@ -2892,7 +2892,7 @@ public class STAttrStyleManager {
     	if (index < 0) {
 			return null;
 		}
-        return getLib().getShortArray(268435478, index);
+        return getLib().getAttrs(268435478, index);
 	}
     
     public short[] getCharBorderTwo(AttributeSet2 set){
@@ -2900,7 +2900,7 @@ public class STAttrStyleManager {
     	if (index < 0) {
 			return null;
 		}
-        return getLib().getShortArray(268435478, index);
+        return getLib().getAttrs(268435478, index);
     }
     
     public short[] getCharBorderTwo(AttributeSet2 element, AttributeSet2 parent){
@@ -2908,7 +2908,7 @@ public class STAttrStyleManager {
         if (index < 0) {
 			return null;
 		}
-        return getLib().getShortArray(268435478, index);
+        return getLib().getAttrs(268435478, index);
     }
     
     public CharAttrs getCharFontAttrsForView(AttributeSet2 ele, AttributeSet2 ctrl, short[] doc){
@@ -2942,12 +2942,12 @@ public class STAttrStyleManager {
         // counts as not clicked.
         boolean isHyperLink = hyperLink != null ? hyperLink.isClick() : false;
         CharAttrs sct = new CharAttrs();
-        int flag = filter.strikeType ? getStrikeType(attrs, parentAttrs, isHyperLink) : AttrHelper.getDocDefault(-298, editorType, doors);
+        int flag = filter.strikeType ? getStrikeType(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDocDefault(-298, editorType, doors);
         // Any value other than 1 or 2 becomes 0, so unknown stored values draw as plain text.
         sct.strikeType = (byte) ((flag == 1) ? 1 : ((flag == 2) ? 2 : 0));
-        flag = filter.scriptType ? getScriptType(attrs, parentAttrs, isHyperLink) : AttrHelper.getDocDefault(-297, editorType, doors);
+        flag = filter.scriptType ? getScriptType(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDocDefault(-297, editorType, doors);
         sct.scriptType = (byte) ((flag == 1) ? 1 : ((flag == 2) ? 2 : 0));
-        flag = filter.decorateStyle ? getDecorateType(attrs, parentAttrs, isHyperLink) : AttrHelper.getDocDefault(-296, editorType, doors);
+        flag = filter.decorateStyle ? getDecorateType(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDocDefault(-296, editorType, doors);
         // Maps the raw decorate value to a view style: 2 or 3 give 1, 4 gives 2, 8 gives 3, and
         // anything else gives 0.
         sct.decorateStyle = (byte) ((flag == 2 || flag == 3) ? 1 : ((flag == 4) ? 2 : ((flag == 8) ? 3 : 0)));
@@ -2956,15 +2956,15 @@ public class STAttrStyleManager {
         // to 1.
         flag = filter.decorated ? getDecorateType(attrs, parentAttrs, isHyperLink) : flag;
         sct.decorated = (flag == 1 || flag == 3) ? true : false;
-        flag = filter.capsType ? getCapsType(attrs, parentAttrs, isHyperLink) : AttrHelper.getDocDefault(-295, editorType, doors);
+        flag = filter.capsType ? getCapsType(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDocDefault(-295, editorType, doors);
         sct.capsType = (byte) ((flag == 2) ? 2 : ((flag == 1) ? 1 : 0));
 
-        sct.hidden = filter.hidden ? isHidden(attrs, parentAttrs, isHyperLink) : AttrHelper.getDocDefault(-294, editorType, doors) == 1 ? true : false;
+        sct.hidden = filter.hidden ? isHidden(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDocDefault(-294, editorType, doors) == 1 ? true : false;
 
         // In the default for 16043, bit value 2 gives fieldHidden and bit value 1 gives inField.
-        sct.fieldHidden = filter.fieldHidden ? isFieldHidden(aset) : (AttrHelper.getDefault(16043, editorType) & 2) == 2 ? true : false;
+        sct.fieldHidden = filter.fieldHidden ? isFieldHidden(aset) : (AttributeUtil.getDefaultValue(16043, editorType) & 2) == 2 ? true : false;
 
-        sct.inField = filter.inField ? isField(aset) : (AttrHelper.getDefault(16043, editorType) & 1) == 1 ? true : false;
+        sct.inField = filter.inField ? isField(aset) : (AttributeUtil.getDefaultValue(16043, editorType) & 1) == 1 ? true : false;
 
         if (filter.target) {
             // hasTarget is only written when the filter asks for it; otherwise it keeps the
@@ -2972,30 +2972,30 @@ public class STAttrStyleManager {
             sct.hasTarget = getTarget(aset) != 0 ? true : false;
         }
 
-        sct.underlineType = filter.underlineType ? (byte) getUnderlineType(attrs, parentAttrs, isHyperLink) : (byte) AttrHelper.getDefault(-301, editorType);
+        sct.underlineType = filter.underlineType ? (byte) getUnderlineType(attrs, parentAttrs, isHyperLink) : (byte) AttributeUtil.getDefaultValue(-301, editorType);
         sct.underlineColor = filter.underlineColor ? getUnderlineColorForView(attrs, parentAttrs, isHyperLink) : ColorUtil.createColor(0, 0, 0);
-        sct.widthScale = filter.charZoom ? getCharZoom(attrs, parentAttrs, isHyperLink) : ((float) AttrHelper.getDefault(-290, editorType)) / 100;
+        sct.widthScale = filter.charZoom ? getCharZoom(attrs, parentAttrs, isHyperLink) : ((float) AttributeUtil.getDefaultValue(-290, editorType)) / 100;
 
         // Stored in hundredths and scaled for the view, so 250 gives 2.5 * Units.scale.
-        sct.spacing = (filter.charSpace ? getAttribute(attrs, parentAttrs, -293, isHyperLink) : AttrHelper.getDefault(-293, editorType)) / 100f * Units.scale;
+        sct.spacing = (filter.charSpace ? getAttribute(attrs, parentAttrs, -293, isHyperLink) : AttributeUtil.getDefaultValue(-293, editorType)) / 100f * Units.scale;
 
-        sct.charPosition = (filter.charPosition ? getAttribute(attrs, parentAttrs, -292, isHyperLink) : AttrHelper.getDefault(-292, editorType)) / 100f * Units.scale;
+        sct.charPosition = (filter.charPosition ? getAttribute(attrs, parentAttrs, -292, isHyperLink) : AttributeUtil.getDefaultValue(-292, editorType)) / 100f * Units.scale;
 
         float fs = filter.fontSize
             ? getFontSize(attrs, parentAttrs, isHyperLink)
-            : AttrHelper.getDefault(-304, editorType) / 100f;
+            : AttributeUtil.getDefaultValue(-304, editorType) / 100f;
         // The clamp runs before autoSpaceApplied is computed, so that check sees the limited size.
         fs = (filter.limitFontSize && fs > filter.maxFontSize) ? filter.maxFontSize : fs;
 
         // When filter.autoSpace is set, the result is forced true without a lookup; otherwise only
         // a stored 1 counts.
         sct.autoSpace = filter.autoSpace ? true : getAttribute(attrs, parentAttrs, -289, isHyperLink) == 1;
-        sct.autoSpaceFontSize = filter.autoSpaceFontSize ? getAutoSpaceFontSize(attrs, parentAttrs, isHyperLink) : AttrHelper.getDefault(-288, editorType) / 100f;
+        sct.autoSpaceFontSize = filter.autoSpaceFontSize ? getAutoSpaceFontSize(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDefaultValue(-288, editorType) / 100f;
         // Needs a positive threshold no larger than the font size; a threshold of 10.5 with size
         // 12 applies, and a threshold of 0 never does.
         sct.autoSpaceApplied = (sct.autoSpaceFontSize <= fs && sct.autoSpaceFontSize > 0) ? true : false;
 
-        sct.emphasisMark = (byte) (filter.emphasisMark ? hasEmphasisMark(attrs, parentAttrs, isHyperLink) : AttrHelper.getDefault(-279, editorType));
+        sct.emphasisMark = (byte) (filter.emphasisMark ? hasEmphasisMark(attrs, parentAttrs, isHyperLink) : AttributeUtil.getDefaultValue(-279, editorType));
         // The cache is filled only on the same condition that allows reading it, so a result built
         // from real attributes never replaces it.
         if (useCache) {
@@ -3045,20 +3045,20 @@ public class STAttrStyleManager {
     public short[] getCharShading(AttributeSet2 attr_set, AttributeSet2 attr_set1) {
         int index = getAttribute(attr_set, attr_set1, 62);
         // A negative index means no shading entry, and the result is null rather than an array.
-        return index >= 0 ? getLib().getAttrArray(0x10000017, index) : null;
+        return index >= 0 ? getLib().attrs(0x10000017, index) : null;
     }
 
     public short[] getCharShading(short[] attrs) {
         int index = getAttribute(attrs, 62);
 
-        return index >= 0 ? getLib().getAttrArray(0x10000017, index) : null;
+        return index >= 0 ? getLib().attrs(0x10000017, index) : null;
     }
 
     public short[] getCharShading(short[] attrs, short[] pattrs, boolean b) {
 
         int index = getAttribute(attrs, pattrs, 62, b);
 
-        return index >= 0 ? getLib().getAttrArray(0x10000017, index) : null;
+        return index >= 0 ? getLib().attrs(0x10000017, index) : null;
     }
 
     public float getCharSpace(AttributeSet2 aset) {
@@ -3271,7 +3271,7 @@ public class STAttrStyleManager {
     }
 
     protected int getDefault(int attrID, int editorType, Document2 doc) {
-        return AttrHelper.getDocDefault(attrID, editorType, doc);
+        return AttributeUtil.getDocDefault(attrID, editorType, doc);
     }
 
     public float[] getDeletedTabset(AttributeSet2 aSet) {
@@ -3983,7 +3983,7 @@ public class STAttrStyleManager {
         SharedAttrLib lib = getLib();
         // Returns null when no lib is available, so every cast of the result may be null.
         if (lib != null)
-            return lib.getSharedObject(type, key);
+            return lib.getEntry(type, key);
         return null;
     }
 
@@ -4056,7 +4056,7 @@ public class STAttrStyleManager {
         int key = getAttribute(attrs, 47);
         // A negative key means no border, so null is returned. Border arrays live in shared group
         // 0x10000016.
-        return key < 0 ? null : getLib().getSharedAttributes(0x10000016, key);
+        return key < 0 ? null : getLib().attrs(0x10000016, key);
 
     }
 
@@ -4105,13 +4105,13 @@ public class STAttrStyleManager {
 
     public int getParaBNIndex(AttributeSet2 attr) {
         // An absent key gives Integer.MIN_VALUE.
-        if (AttrHelper.hasAttribute(attr, -10, doors))
+        if (AttributeUtil.hasAttribute(attr, -10, doors))
             return getAttribute(attr, -10);
         return Integer.MIN_VALUE;
     }
 
     public byte getParaBNLevel(AttributeSet2 attr) {
-        if (AttrHelper.hasAttribute(attr, -54, doors)) {
+        if (AttributeUtil.hasAttribute(attr, -54, doors)) {
             // Returns -1 when the key is absent or unset. The cast keeps only the low 8 bits.
             int level = getAttribute(attr, -54);
             if (level == Integer.MIN_VALUE)
@@ -4140,7 +4140,7 @@ public class STAttrStyleManager {
 
     public short[] getParaBelowBorder(short[] attrs) {
         int key = getAttribute(attrs, 48);
-        return key < 0 ? null : getLib().getSharedAttributes(0x10000016, key);
+        return key < 0 ? null : getLib().attrs(0x10000016, key);
     }
 
     public int getParaBodyIndex(AttributeSet2 attrs) {
@@ -4153,7 +4153,7 @@ public class STAttrStyleManager {
 
     public short[] getParaCentreBorder(short[] attrs) {
         int key = getAttribute(attrs, 153);
-        return key < 0 ? null : getLib().getSharedAttributes(0x10000016, key);
+        return key < 0 ? null : getLib().attrs(0x10000016, key);
     }
 
     public boolean getParaIsAfterSpaceAuto(AttributeSet2 attrs) {
@@ -4178,7 +4178,7 @@ public class STAttrStyleManager {
 
     public short[] getParaLeftBorder(short[] attrs) {
         int key = getAttribute(attrs, 49);
-        return key < 0 ? null : getLib().getSharedAttributes(0x10000016, key);
+        return key < 0 ? null : getLib().attrs(0x10000016, key);
     }
 
     public float getParaLeftIndent(AttributeSet2 attrs) {
@@ -4214,7 +4214,7 @@ public class STAttrStyleManager {
             // again.
             return getParaLeftIndent(new ESimpleAttributeSet(getStyle(t)));
         } else {
-            r = AttrHelper.getDefault(-327, editorType) >> 1;
+            r = AttributeUtil.getDefaultValue(-327, editorType) >> 1;
         }
         return ((float) r) / 100;
     }
@@ -4251,7 +4251,7 @@ public class STAttrStyleManager {
         }
         short[] attr=attrSet.getOtherAttr();
         int nameIndex=level+16372;
-        if(AttrHelper.hasAttr(attr, nameIndex)) {
+        if(AttributeUtil.hasAttr(attr, nameIndex)) {
             return getAttribute(attr,nameIndex);
         }
         return 0;
@@ -4273,13 +4273,13 @@ public class STAttrStyleManager {
             maxLevel=level;
         }
 
-        if(AttrHelper.hasAttr(attr, 16372)) {
+        if(AttributeUtil.hasAttr(attr, 16372)) {
             int[] flags=new int[8+1];
             flags[0]=getAttribute(attr,16372);
 
             for(int i=1;i<maxLevel+1;i++) {
                 int nameIndex=i+16372;
-                if(AttrHelper.hasAttr(attr, nameIndex)) {
+                if(AttributeUtil.hasAttr(attr, nameIndex)) {
                     flags[i]=getAttribute(attr,nameIndex);
                 }
             }
@@ -4296,7 +4296,7 @@ public class STAttrStyleManager {
     public short[] getParaRightBorder(short[] c) {
         int d = getAttribute(c, 50);
         // A negative index means the border is absent, so null is returned instead of a lookup.
-        return d < 0 ? null : getLib().getShortArray(268435478, d);
+        return d < 0 ? null : getLib().getAttrs(268435478, d);
     }
 
     public float getParaRightIndent(AttributeSet2 c) {
@@ -4310,7 +4310,7 @@ public class STAttrStyleManager {
 
     public short[] getParaShading(short[] c) {
         int d = getAttribute(c, 154);
-        return d < 0 ? null : getLib().getShortArray(268435479, d);
+        return d < 0 ? null : getLib().getAttrs(268435479, d);
     }
 
     public int getParaSpecialIndentType(AttributeSet2 c) {
@@ -4410,7 +4410,7 @@ public class STAttrStyleManager {
         if (n == Integer.MIN_VALUE) {
             // Absent both a direct value and a style, the editor default is halved and scaled the
             // same way.
-            return Math.abs(AttrHelper.getDefault(-325, editorType) >> 1) / 100f;
+            return Math.abs(AttributeUtil.getDefaultValue(-325, editorType) >> 1) / 100f;
         }
         return getParaSpecialIndentValue(new ESimpleAttributeSet(getStyle(n)));
     }
@@ -4449,7 +4449,7 @@ public class STAttrStyleManager {
             if (pstyle != Integer.MIN_VALUE) {
                 return getParaSpecialTrueValue(new ESimpleAttributeSet(getStyle(pstyle)));
             }
-            t = AttrHelper.getDefault(-325, editorType);
+            t = AttributeUtil.getDefaultValue(-325, editorType);
             t >>= 1;
         } else {
             t >>= 1;
@@ -4686,7 +4686,7 @@ public class STAttrStyleManager {
 
     public short[] getSectAboveBorder(short[] c) {
         int d = getAttribute(c, 146);
-        return d < 0 ? null : getLib().getShortArray(268435478, d);
+        return d < 0 ? null : getLib().getAttrs(268435478, d);
     }
 
     public short[] getSectBelowBorder(AttributeSet2 c) {
@@ -4695,7 +4695,7 @@ public class STAttrStyleManager {
 
     public short[] getSectBelowBorder(short[] c) {
         int d = getAttribute(c, 147);
-        return d < 0 ? null : getLib().getShortArray(268435478, d);
+        return d < 0 ? null : getLib().getAttrs(268435478, d);
     }
 
     public short[] getSectLeftBorder(AttributeSet2 c) {
@@ -4704,7 +4704,7 @@ public class STAttrStyleManager {
 
     public short[] getSectLeftBorder(short[] c) {
         int d = getAttribute(c, 148);
-        return d < 0 ? null : getLib().getShortArray(268435478, d);
+        return d < 0 ? null : getLib().getAttrs(268435478, d);
     }
 
     public short[] getSectRightBorder(AttributeSet2 c) {
@@ -4713,7 +4713,7 @@ public class STAttrStyleManager {
 
     public short[] getSectRightBorder(short[] c) {
         int d = getAttribute(c, 149);
-        return d < 0 ? null : getLib().getShortArray(268435478, d);
+        return d < 0 ? null : getLib().getAttrs(268435478, d);
     }
 
     public int getSectionAlignType(AttributeSet2 c) {
@@ -5192,7 +5192,7 @@ public class STAttrStyleManager {
                     if (b != null && b.length > 0) {
                         Color[] color = new Color[b.length];
                         for (int i = 0, l = b.length; i < l; i++) {
-                            color[i] = ColorUtil.ValueCodec(b[i]);
+                            color[i] = ColorUtil.toColor(b[i]);
                         }
                         textLineStyle.colors = color;
                     }
@@ -5332,7 +5332,7 @@ public class STAttrStyleManager {
                     if (b != null && b.length > 0) {
                         Color[] color = new Color[b.length];
                         for (int i = 0, l = b.length; i < l; i++) {
-                            color[i] = ColorUtil.ValueCodec(b[i]);
+                            color[i] = ColorUtil.toColor(b[i]);
                         }
                         textLineStyle.colors = color;
                     }
@@ -5388,7 +5388,7 @@ public class STAttrStyleManager {
         if (underlinecolor == -2147483647) {
             return null;
         } else {
-            return ColorUtil.ValueCodec(underlinecolor);
+            return ColorUtil.toColor(underlinecolor);
         }
     }
 
@@ -5397,7 +5397,7 @@ public class STAttrStyleManager {
         if (underlinecolor == -2147483647) {
             return null;
         } else {
-            return ColorUtil.ValueCodec(underlinecolor);
+            return ColorUtil.toColor(underlinecolor);
         }
     }
 
@@ -5406,7 +5406,7 @@ public class STAttrStyleManager {
         if (underlinecolor == -2147483647) {
             return null;
         } else {
-            return ColorUtil.ValueCodec(underlinecolor);
+            return ColorUtil.toColor(underlinecolor);
         }
     }
 
@@ -5423,7 +5423,7 @@ public class STAttrStyleManager {
             }
             return color;
         } else {
-            return ColorUtil.ValueCodec(code);
+            return ColorUtil.toColor(code);
         }
     }
 
@@ -5436,7 +5436,7 @@ public class STAttrStyleManager {
             }
             return color;
         } else {
-            return ColorUtil.ValueCodec(code);
+            return ColorUtil.toColor(code);
         }
     }
 
@@ -5448,7 +5448,7 @@ public class STAttrStyleManager {
         if (code == -2147483647) {
             return null;
         } else {
-            return ColorUtil.ValueCodec(code);
+            return ColorUtil.toColor(code);
         }
     }
 
@@ -6381,7 +6381,7 @@ public class STAttrStyleManager {
     boolean headFootHidden = false;
     for (int i = 0; i < av.length; i = i + 3) {
       short name = av[i];
-      int value = AttrHelper.combine(av[i + 1], av[i + 2]);
+      int value = ShortTableSearch.packPair(av[i + 1], av[i + 2]);
       if (name == -141) {
         fieldHidden = value == 1;
       } else if (name == -273) {
@@ -8132,7 +8132,7 @@ public class STAttrStyleManager {
      * @param value 节点类型
      */
      final public void setNodeType(ESimpleAttributeSet attr, int value) {
-         AttrHelper.setAttribute(attr, 16524, value);
+         AttributeUtil.setAttr(attr, 16524, value);
      }
 
     /**
@@ -8141,7 +8141,7 @@ public class STAttrStyleManager {
      * @param value 结束位置
      */
      final public void setEndPosition(ESimpleAttributeSet attr, int value) {
-         AttrHelper.setAttribute(attr, 16528, value);
+         AttributeUtil.setAttr(attr, 16528, value);
      }
     
     /**
@@ -8150,7 +8150,7 @@ public class STAttrStyleManager {
      * @param array 公式
      */
      public void setFormula(ESimpleAttributeSet attr, int array) {
-         AttrHelper.setAttribute(attr, 16658, array);
+         AttributeUtil.setAttr(attr, 16658, array);
      }
      
      
@@ -8160,7 +8160,7 @@ public class STAttrStyleManager {
      * @param type PG域类型
      */
      public void setPGFieldType(ESimpleAttributeSet attr, int type) {
-         AttrHelper.setAttribute(attr, -272, type);
+         AttributeUtil.setAttr(attr, -272, type);
      }
 
     /**
@@ -8182,7 +8182,7 @@ public class STAttrStyleManager {
          // Word 16043 keeps the field state in value bit 0, and both branches set bit 2;
          // setFieldHidden uses bits 1 and 3 of the same word. From 0, true gives 5 and false gives
          // 4. The false mask also clears bit 31.
-         AttrHelper.setAttribute(set, 16043, isField ? bit | 5 : (bit | 4) & 0x7FFFFFFE);
+         AttributeUtil.setAttr(set, 16043, isField ? bit | 5 : (bit | 4) & 0x7FFFFFFE);
      }
      
      public void setEditorType(int editorType) {
@@ -8199,7 +8199,7 @@ public class STAttrStyleManager {
          int bit = getAttribute(set, 16043);
          // Bit 1 holds the hidden state and both branches set bit 3 (10 is 0b1010). From 0, true
          // gives 10 and false gives 8. Bits 0 and 2, written by setIsField, are kept.
-         AttrHelper.setAttribute(set, 16043, isFieldHidden ? bit | 10 : (bit | 8) & 0x7FFFFFFD);
+         AttributeUtil.setAttr(set, 16043, isFieldHidden ? bit | 10 : (bit | 8) & 0x7FFFFFFD);
 
      }
 
@@ -8209,7 +8209,7 @@ public class STAttrStyleManager {
       * @param value true:特殊隐藏
       */
       public void setFieldSpecialHidden(ESimpleAttributeSet attr, boolean value) {
-          AttrHelper.setAttribute(attr, -273, value ? 1 : 0);
+          AttributeUtil.setAttr(attr, -273, value ? 1 : 0);
       }
      
      /**
@@ -8218,7 +8218,7 @@ public class STAttrStyleManager {
       * @param value 如果为 true 显示最终状态
       */
       public void setIsShowRevisionAttribute(ESimpleAttributeSet set, boolean value) {
-    	  AttrHelper.setAttribute(set, -391, value ? 1: 0);
+    	  AttributeUtil.setAttr(set, -391, value ? 1: 0);
       }
       
       /**
@@ -8227,7 +8227,7 @@ public class STAttrStyleManager {
        * @param value 如果为 true 显示批注
        */
        public void setIsShowRevisionComment(ESimpleAttributeSet set, boolean value) {
-    	   AttrHelper.setAttribute(set, -393, value ? 1: 0);    	   
+    	   AttributeUtil.setAttr(set, -393, value ? 1: 0);    	   
        }
        
        /**
@@ -8236,7 +8236,7 @@ public class STAttrStyleManager {
         * @param value 如果为 true 显示插入删除
         */
         public void setIsShowRevisionInsertDelete(ESimpleAttributeSet set, boolean value) {
-        	AttrHelper.setAttribute(set, -392, value ? 1: 0);
+        	AttributeUtil.setAttr(set, -392, value ? 1: 0);
         }
         
         /**
@@ -8245,7 +8245,7 @@ public class STAttrStyleManager {
          * @param value 如果为 true 记录修订
          */
          public void setIsTrackRevisions(ESimpleAttributeSet set, boolean value) {
-        	 AttrHelper.setAttribute(set, -395, value ? 1: 0);
+        	 AttributeUtil.setAttr(set, -395, value ? 1: 0);
          }
     
     /**
@@ -8260,7 +8260,7 @@ public class STAttrStyleManager {
          // lower.
          int v = value == null ? Integer.MIN_VALUE + 1 : value.getRGB();
 
-        return AttrHelper.setArrayAttribute(arry, -485, v);
+        return AttributeUtil.setAttr(arry, -485, v);
     }
     
     /**
@@ -8270,7 +8270,7 @@ public class STAttrStyleManager {
      */
      public short[] setGridHidden(short[] arry, boolean value) {
 
-        return AttrHelper.setArrayAttribute(arry, -484, value ? 1 : 0);
+        return AttributeUtil.setAttr(arry, -484, value ? 1 : 0);
     }
     /**
      * 设置网格类型
@@ -8279,7 +8279,7 @@ public class STAttrStyleManager {
      */
      public short[] setGridType(short[] arry, int value) {
 
-        return AttrHelper.setArrayAttribute(arry, -36, (int) (value));
+        return AttributeUtil.setAttr(arry, -36, (int) (value));
     }
 
     /**
@@ -8292,7 +8292,7 @@ public class STAttrStyleManager {
          // 10000 is formed first in float, so very large inputs lose precision. Results past the
          // int range saturate at Integer.MAX_VALUE or MIN_VALUE under Java's cast rule. The other
          // grid, margin, header, footer, paper and tab setters use the same scaling.
-         AttrHelper.setAttribute(attr, -404, (int) (value * 10000F / 100F));
+         AttributeUtil.setAttr(attr, -404, (int) (value * 10000F / 100F));
     }
 
     /**
@@ -8301,7 +8301,7 @@ public class STAttrStyleManager {
      * @param value 网格水平跨度
      */
      public void setGridHorizontalSpan(ESimpleAttributeSet attr, int value) {
-         AttrHelper.setAttribute(attr, -398, value);
+         AttributeUtil.setAttr(attr, -398, value);
     }
 
     /**
@@ -8310,7 +8310,7 @@ public class STAttrStyleManager {
      * @param value 网格水平起点
      */
      public void setGridHorizontalStart(ESimpleAttributeSet attr, float value) {
-         AttrHelper.setAttribute(attr, -401, (int) (value * 10000F / 100F));
+         AttributeUtil.setAttr(attr, -401, (int) (value * 10000F / 100F));
     }
 
     /**
@@ -8319,7 +8319,7 @@ public class STAttrStyleManager {
      * @param value 是否使用页边距
      */
      public void setGridUseMargin(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -402, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -402, value ? 1 : 0);
     }
 
     /**
@@ -8328,7 +8328,7 @@ public class STAttrStyleManager {
      * @param value 网格垂直间距
      */
      public void setGridVerticalSpace(ESimpleAttributeSet attr, float value) {
-         AttrHelper.setAttribute(attr, -403, (int) (value * 10000F / 100F));
+         AttributeUtil.setAttr(attr, -403, (int) (value * 10000F / 100F));
     }
 
     /**
@@ -8337,7 +8337,7 @@ public class STAttrStyleManager {
      * @param value 网格垂直跨度
      */
      public void setGridVerticalSpan(ESimpleAttributeSet attr, int value) {
-         AttrHelper.setAttribute(attr, -397, value);
+         AttributeUtil.setAttr(attr, -397, value);
     }
 
     /**
@@ -8346,7 +8346,7 @@ public class STAttrStyleManager {
      * @param value 网格垂直起点
      */
      public void setGridVerticalStart(ESimpleAttributeSet attr, float value) {
-         AttrHelper.setAttribute(attr, -400, (int) (value * 10000F / 100F));
+         AttributeUtil.setAttr(attr, -400, (int) (value * 10000F / 100F));
     }
     
     /**
@@ -8356,7 +8356,7 @@ public class STAttrStyleManager {
      */
      public short[] setMarginDirection(short[] arry, int value) {
 
-      return  AttrHelper.setArrayAttribute(arry, -39, (int) (value));
+      return  AttributeUtil.setAttr(arry, -39, (int) (value));
     }
     
     /**
@@ -8366,7 +8366,7 @@ public class STAttrStyleManager {
      */
      public void setMultiPageType(ESimpleAttributeSet attr, int value) {
 
-       AttrHelper.setAttribute(attr, -38, (int) (value));
+       AttributeUtil.setAttr(attr, -38, (int) (value));
     }
     
     /**
@@ -8376,7 +8376,7 @@ public class STAttrStyleManager {
      */
      public short[] setHeaderSpace(short[] arry, float value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -41, (int) (value * 10000F / 100F));
+        return  AttributeUtil.setAttr(arry, -41, (int) (value * 10000F / 100F));
     }
     
     /**
@@ -8386,7 +8386,7 @@ public class STAttrStyleManager {
      */
      public short[] setFooterSpace(short[] arry, float value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -40, (int) (value * 10000F / 100F));
+        return  AttributeUtil.setAttr(arry, -40, (int) (value * 10000F / 100F));
     }
     
     /**
@@ -8428,7 +8428,7 @@ public class STAttrStyleManager {
      */
      public short[] setPageLineCount(short[] arry, int value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -33, (int) (value));
+        return  AttributeUtil.setAttr(arry, -33, (int) (value));
     }
     
     /**
@@ -8440,7 +8440,7 @@ public class STAttrStyleManager {
 
         // This one scales by 10000 rather than 100, so 0.5 is stored as 5000. setLineCharSpan uses
         // the same scale.
-        return  AttrHelper.setArrayAttribute(arry, -32, (int) (value * 10000F));
+        return  AttributeUtil.setAttr(arry, -32, (int) (value * 10000F));
     }
     
     /**
@@ -8450,7 +8450,7 @@ public class STAttrStyleManager {
      */
      public short[] setLineCharCount(short[] arry, int value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -35, (int) (value));
+        return  AttributeUtil.setAttr(arry, -35, (int) (value));
     }
     
     /**
@@ -8460,7 +8460,7 @@ public class STAttrStyleManager {
      */
      public short[] setLineCharSpan(short[] arry, float value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -34, (int) (value * 10000F));
+        return  AttributeUtil.setAttr(arry, -34, (int) (value * 10000F));
     }
     
     /**
@@ -8470,7 +8470,7 @@ public class STAttrStyleManager {
      */
      public short[] setLeftMargin(short[] arry, float value) {
 
-        return  AttrHelper.setArrayAttribute(arry, -45, (int) (value * 10000F / 100F));
+        return  AttributeUtil.setAttr(arry, -45, (int) (value * 10000F / 100F));
     }
     
     /**
@@ -8480,7 +8480,7 @@ public class STAttrStyleManager {
      */
      public void setItalic(ESimpleAttributeSet attr, boolean value) {
 
-         AttrHelper.setAttribute(attr, -305, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -305, value ? 1 : 0);
     }
     
     /**
@@ -8489,7 +8489,7 @@ public class STAttrStyleManager {
      * @param value 是否为asian字体类型
      */
      public void setFarEastScript(ESimpleAttributeSet attr,  boolean value) {
-         AttrHelper.setAttribute(attr, -58, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -58, value ? 1 : 0);
      }
     
     /**
@@ -8507,7 +8507,7 @@ public class STAttrStyleManager {
         // stored value is 1000. NaN fails the check and casts to 0. The stored unit is a
         // thousandth, truncated toward zero: 10.5 is stored as 10500. setFontSizeComplexText and
         // setOriginalFontSize use the same scale without the lower bound.
-        AttrHelper.setAttribute(attr, -304, (int) ((value) * 10000F / 10F));
+        AttributeUtil.setAttr(attr, -304, (int) ((value) * 10000F / 10F));
     }
     
     
@@ -8518,7 +8518,7 @@ public class STAttrStyleManager {
      */
      public void setFontSizeComplexText(ESimpleAttributeSet attr, float value) {
 
-      AttrHelper.setAttribute(attr, -302, (int) ((value) * 10000F / 10F));
+      AttributeUtil.setAttr(attr, -302, (int) ((value) * 10000F / 10F));
     }
     
     
@@ -8529,7 +8529,7 @@ public class STAttrStyleManager {
      */
      public void setOriginalFontSize(ESimpleAttributeSet attr, float value) {
 
-      AttrHelper.setAttribute(attr, -144, (int) ((value) * 10000F / 10F));
+      AttributeUtil.setAttr(attr, -144, (int) ((value) * 10000F / 10F));
     }
     
     
@@ -8540,7 +8540,7 @@ public class STAttrStyleManager {
      */
       public void setDraftColor(ESimpleAttributeSet attr,  Color value) {
          int v = value == null ? Integer.MIN_VALUE + 1 : value.getRGB();
-         AttrHelper.setAttribute(attr, -384, v);
+         AttributeUtil.setAttr(attr, -384, v);
      }
     
     /**
@@ -8550,7 +8550,7 @@ public class STAttrStyleManager {
      */
      public void setFontColorRGB(ESimpleAttributeSet attr, int value) {
 
-        AttrHelper.setAttribute(attr, -303, value);
+        AttributeUtil.setAttr(attr, -303, value);
     }
     
     /**
@@ -8563,7 +8563,7 @@ public class STAttrStyleManager {
          int v = value == null ? Integer.MIN_VALUE + 1 : value.getRGB();
 
          // Shares key -303 with setFontColorRGB, so whichever of the two is called last wins.
-         AttrHelper.setAttribute(attr, -303, v);
+         AttributeUtil.setAttr(attr, -303, v);
     }
 
     /**
@@ -8577,7 +8577,7 @@ public class STAttrStyleManager {
          // for null.
          int v = value == null ? Integer.MIN_VALUE : value.getRGB();
 
-         AttrHelper.setAttribute(attr, -287, v);
+         AttributeUtil.setAttr(attr, -287, v);
     }
     
     /**
@@ -8586,7 +8586,7 @@ public class STAttrStyleManager {
      * @param value 是否隐藏体
      */
      public void setHidden(ESimpleAttributeSet attr, boolean value) {
-          AttrHelper.setAttribute(attr, -294, value ? 1 : 0);
+          AttributeUtil.setAttr(attr, -294, value ? 1 : 0);
     }
     
     /**
@@ -8601,7 +8601,7 @@ public class STAttrStyleManager {
           // false branches of setEmboss and setEngrave write, so those two end up recorded as off.
           // From an old word of 0, on gives 0xE2 and off gives 0x20. Both masks also clear bit 31.
           bit = value ? ((bit & 0x7FFFFFF3) | 0x000000E2) : ((bit | 0x20) & 0x7FFFFFFD);
-          AttrHelper.setAttribute(attr, -296, bit);
+          AttributeUtil.setAttr(attr, -296, bit);
     }
     
     /**
@@ -8619,7 +8619,7 @@ public class STAttrStyleManager {
              {
                  int bit = getAttribute(attr, -296);
                  bit = (bit | 0x00000040) & 0x7FFFFFFB;
-                 AttrHelper.setAttribute(attr, -296, bit);
+                 AttributeUtil.setAttr(attr, -296, bit);
              }
          }
     }
@@ -8638,7 +8638,7 @@ public class STAttrStyleManager {
         } else {
             int bit = getAttribute(attr, -296);
             bit = (bit | 0x00000080) & 0x7FFFFFF7;
-            AttrHelper.setAttribute(attr, -296, bit);
+            AttributeUtil.setAttr(attr, -296, bit);
         }
     }
      
@@ -8648,7 +8648,7 @@ public class STAttrStyleManager {
      * @param value 是否斜体
      */
      public void setItalicComplexText(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -283, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -283, value ? 1 : 0);
     }
     
     /**
@@ -8659,7 +8659,7 @@ public class STAttrStyleManager {
      public void setEndPunctuation(ESimpleAttributeSet attr, String value) {
     
          if (value == null) {
-        	 AttrHelper.setAttribute(attr, 119, Integer.MIN_VALUE);
+        	 AttributeUtil.setAttr(attr, 119, Integer.MIN_VALUE);
             return;
         }
 
@@ -8667,7 +8667,7 @@ public class STAttrStyleManager {
         // setDocProtectSalt pass the same type code.
         int index = getLib().putSharedObject(value, 536870966);
 
-        AttrHelper.setAttribute(attr, 119, index);
+        AttributeUtil.setAttr(attr, 119, index);
     }
     
     /**
@@ -8680,13 +8680,13 @@ public class STAttrStyleManager {
         // Only this string setter treats an empty name like null. setEndPunctuation,
         // setLeafShowDfText and setDocProtectSalt store an empty string through the library.
         if (value == null || value.length() == 0) {
-        	AttrHelper.setAttribute(attr, 106, Integer.MIN_VALUE);
+        	AttributeUtil.setAttr(attr, 106, Integer.MIN_VALUE);
             return;
         }
 
         int index = getLib().putSharedObject(value, 536870972);
 
-        AttrHelper.setAttribute(attr, 106, index);
+        AttributeUtil.setAttr(attr, 106, index);
     }
     
     /**
@@ -8698,7 +8698,7 @@ public class STAttrStyleManager {
 
         // Writes the same key 106 as setLatinName, but with a caller-supplied index and without
         // going through the library.
-        AttrHelper.setAttribute(attr, 106, value);
+        AttributeUtil.setAttr(attr, 106, value);
     }
     
     /**
@@ -8709,13 +8709,13 @@ public class STAttrStyleManager {
      public void setPageViewZoom(ESimpleAttributeSet attr, ViewZoomSetting value) {
 
          if (value == null) {
-         	AttrHelper.setAttribute(attr, 129, Integer.MIN_VALUE);
+         	AttributeUtil.setAttr(attr, 129, Integer.MIN_VALUE);
              return;
          }
 
          int index = getLib().putSharedObject(value, 536870971);
 
-         AttrHelper.setAttribute(attr, 129, (index));
+         AttributeUtil.setAttr(attr, 129, (index));
     }
     
     /**
@@ -8725,7 +8725,7 @@ public class STAttrStyleManager {
      */
      public void setFontColorScheme(ESimpleAttributeSet attr, int value) {
          
-    	 AttrHelper.setAttribute(attr, -7, value);
+    	 AttributeUtil.setAttr(attr, -7, value);
     }
 
     /**
@@ -8743,7 +8743,7 @@ public class STAttrStyleManager {
      */
      public void setHyperlinkFontColorScheme(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -264, value);
+    	 AttributeUtil.setAttr(attr, -264, value);
     }
     
     /**
@@ -8753,7 +8753,7 @@ public class STAttrStyleManager {
      */
      public void setHyperlinkUnderlineColorScheme(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -263, value);
+    	 AttributeUtil.setAttr(attr, -263, value);
     }
     
     /**
@@ -8763,7 +8763,7 @@ public class STAttrStyleManager {
      */
      public void setIsCircledChar(ESimpleAttributeSet attr,  boolean value) {
         
-    	 AttrHelper.setAttribute(attr, -278, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -278, value ? 1 : 0);
     }
     
     /**
@@ -8772,7 +8772,7 @@ public class STAttrStyleManager {
      * @param value 是否是合并字符
      */
      public void setIsUnitedChar(ESimpleAttributeSet attr,  boolean value) {
-        AttrHelper.setAttribute(attr, -277, value ? 1 : 0);
+        AttributeUtil.setAttr(attr, -277, value ? 1 : 0);
     }
     
     /**
@@ -8781,7 +8781,7 @@ public class STAttrStyleManager {
      * @param value 语言标记
      */
      public void setLanguageMark(ESimpleAttributeSet attr, int value) {
-       AttrHelper.setAttribute(attr, -268, value);
+       AttributeUtil.setAttr(attr, -268, value);
     }
     
     /**
@@ -8791,7 +8791,7 @@ public class STAttrStyleManager {
      */
      public void setLinkrange(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -265, value);
+    	 AttributeUtil.setAttr(attr, -265, value);
     }
     
     /**
@@ -8800,7 +8800,7 @@ public class STAttrStyleManager {
      * @param value 连续输入时的输入法下划线
      */
      public void setInputUnderlineType(ESimpleAttributeSet attr, int value) {
-         AttrHelper.setAttribute(attr, -478, value);
+         AttributeUtil.setAttr(attr, -478, value);
     }
     
     /**
@@ -8810,7 +8810,7 @@ public class STAttrStyleManager {
      */
      public void setKuoHaoType(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -488, value);
+    	 AttributeUtil.setAttr(attr, -488, value);
     }
     
     /**
@@ -8820,7 +8820,7 @@ public class STAttrStyleManager {
      */
      public void setLangScript(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -616, value);
+    	 AttributeUtil.setAttr(attr, -616, value);
     }
     
     /**
@@ -8834,7 +8834,7 @@ public class STAttrStyleManager {
          // In word -396, bit 2 holds this value and bit 5 is set either way;
          // setOnlyCompressPunctuationSpace uses bits 1 and 4 of the same word. From 0, true gives
          // 0x24 and false gives 0x20.
-         AttrHelper.setAttribute(attr, -396, value ? (bit | 0x24) : (bit | 0x20) & 0x7FFFFFFB);
+         AttributeUtil.setAttr(attr, -396, value ? (bit | 0x24) : (bit | 0x20) & 0x7FFFFFFB);
     }
     
     /**
@@ -8846,7 +8846,7 @@ public class STAttrStyleManager {
          int bit = getAttribute(attr, -396);
          // Bit 1 holds the value and bit 4 is set either way; the bits written by
          // setFirstCharCustom are kept.
-         AttrHelper.setAttribute(attr, -396, value ? (bit | 0x12) : (bit | 0x10) & 0x7FFFFFFD);
+         AttributeUtil.setAttr(attr, -396, value ? (bit | 0x12) : (bit | 0x10) & 0x7FFFFFFD);
     }
     
     /**
@@ -8859,7 +8859,7 @@ public class STAttrStyleManager {
          int bit = getAttribute(attr, -319);
          // Bit 5 holds the value and bit 11 is set either way; the full layout of -319 is noted in
          // setNoNewPageInPara. From an old word of 0, on gives 0x820 and off gives 0x800.
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x820) : (bit | 0x800) & 0x7FFFFFDF);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x820) : (bit | 0x800) & 0x7FFFFFDF);
     }
     
     /**
@@ -8877,7 +8877,7 @@ public class STAttrStyleManager {
          // setDocument first.
          int bit = ShortTableSearch.findValue(attr.getAttributes(doors), -319);
 
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x0082) : (bit | 0x80) & 0x7FFFFFFD);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x0082) : (bit | 0x80) & 0x7FFFFFFD);
     }
     
     /**
@@ -8887,7 +8887,7 @@ public class STAttrStyleManager {
      */
      public void setNewPageBeforePara(ESimpleAttributeSet attr,  boolean value) {
          int bit = ShortTableSearch.findValue(attr.getAttributes(doors), -319);
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x208) : (bit | 0x200) & 0x7FFFFFF7);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x208) : (bit | 0x200) & 0x7FFFFFF7);
     }
 
     /**
@@ -8897,7 +8897,7 @@ public class STAttrStyleManager {
      */
      public void setInSamePageWithNextPara(ESimpleAttributeSet attr,  boolean value) {
          int bit = ShortTableSearch.findValue(attr.getAttributes(doors), -319);
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x104) : (bit | 0x100) & 0x7FFFFFFB);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x104) : (bit | 0x100) & 0x7FFFFFFB);
     }
     
     /**
@@ -8908,7 +8908,7 @@ public class STAttrStyleManager {
      */
      public void setIsolatedParaControl(ESimpleAttributeSet attr,  boolean value) {
          int bit = ShortTableSearch.findValue(attr.getAttributes(doors), -319);
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x41) : (bit | 0x40) & 0x7FFFFFFE);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x41) : (bit | 0x40) & 0x7FFFFFFE);
     }
     
     /**
@@ -8919,7 +8919,7 @@ public class STAttrStyleManager {
      public void setNoLinenumber(ESimpleAttributeSet attr, boolean value) {
          int bit = getAttribute(attr, -319);
          // Bit 4 holds the value and bit 10 is set either way in word -319.
-         AttrHelper.setAttribute(attr, -319, value ? (bit | 0x410) : (bit | 0x400) & 0x7FFFFFEF);
+         AttributeUtil.setAttr(attr, -319, value ? (bit | 0x410) : (bit | 0x400) & 0x7FFFFFEF);
     }
     
     /**
@@ -8928,7 +8928,7 @@ public class STAttrStyleManager {
      * @param value 是否隐藏项目符号编号
      */
      public void setHideBulletNumber(ESimpleAttributeSet attr,  boolean value) {
-        AttrHelper.setAttribute(attr, -312, value ? 1 : 0);
+        AttributeUtil.setAttr(attr, -312, value ? 1 : 0);
     }
 
     
@@ -8943,7 +8943,7 @@ public class STAttrStyleManager {
         
      	// In word -320, bit 0 holds the value and bit 3 is set either way. From 0, the result is 9
      	// or 8.
-     	AttrHelper.setAttribute(attr, -320, setNoSpaceBetweenSamePara ? (bit | 0x9) : (bit | 0x8) & 0x7FFFFFFE);
+     	AttributeUtil.setAttr(attr, -320, setNoSpaceBetweenSamePara ? (bit | 0x9) : (bit | 0x8) & 0x7FFFFFFE);
     }
     
     /**
@@ -8952,7 +8952,7 @@ public class STAttrStyleManager {
      * @param value true:需要绕排
      */
      public void setNeedRaoPai(ESimpleAttributeSet attr,  boolean value) {
-    	 AttrHelper.setAttribute(attr, -310, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -310, value ? 1 : 0);
     }
 
     /**
@@ -8972,7 +8972,7 @@ public class STAttrStyleManager {
              index = getLib().putSharedArray(value, 268435478);
              getLib().addReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getID());
          }
-         AttrHelper.setAttribute(attr, 47, index);
+         AttributeUtil.setAttr(attr, 47, index);
     }
 
     /**
@@ -8985,7 +8985,7 @@ public class STAttrStyleManager {
     	 // Bit 0 marks the spacing as counted in lines (1 here, 0 in setParaAfterSpace), and the
     	 // amount times 100 sits in bits 1 and up. For example, 1.5 becomes 150, shifts to 300,
     	 // and is stored as 301. A reader must shift right by one to get the amount back.
-    	 AttrHelper.setAttribute(attr, -323, (((int) ((value) * 10000F / 100F)) << 1) | 0x0001);
+    	 AttributeUtil.setAttr(attr, -323, (((int) ((value) * 10000F / 100F)) << 1) | 0x0001);
     }
     
     /**
@@ -8997,7 +8997,7 @@ public class STAttrStyleManager {
         
     	 // Same encoding as setParaAfterSpaceByChar but with bit 0 cleared, so 1.5 is stored as
     	 // 300.
-    	 AttrHelper.setAttribute(attr, -323, (((int) ((value) * 10000F / 100F)) << 1) & 0xFFFFFFFE);
+    	 AttributeUtil.setAttr(attr, -323, (((int) ((value) * 10000F / 100F)) << 1) & 0xFFFFFFFE);
     }
     
     /**
@@ -9009,7 +9009,7 @@ public class STAttrStyleManager {
          
     	 // Shifted like the after-spacing word, but there is no by-line variant here, so bit 0 is
     	 // always 0.
-    	 AttrHelper.setAttribute(attr, -324, (((int) ((value) * 10000F / 100F)) << 1));
+    	 AttributeUtil.setAttr(attr, -324, (((int) ((value) * 10000F / 100F)) << 1));
     }
     
     /**
@@ -9019,7 +9019,7 @@ public class STAttrStyleManager {
      */
      public void setParaAlignType(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -329, value);
+    	 AttributeUtil.setAttr(attr, -329, value);
     }
 
     /**
@@ -9029,7 +9029,7 @@ public class STAttrStyleManager {
      */
      public void setObjectAlignType(ESimpleAttributeSet attr, int value) {
 
-    	 AttrHelper.setAttribute(attr, -405, value);
+    	 AttributeUtil.setAttr(attr, -405, value);
     }
 
     /**
@@ -9070,7 +9070,7 @@ public class STAttrStyleManager {
          // Bits 2-3 get value & 3, bits 0-1 and bits 4 and up are kept, and the OR with 0xC0
          // forces bits 6 and 7 on. With an old word of 0 and value 2 the result is 0xC8.
          // setNoteType owns bits 0-1 of the same word, so neither setter disturbs the other.
-         AttrHelper.setAttribute(attr, 16040, (value & 3) << 2 | bit >> 4 << 4 | bit & 3);
+         AttributeUtil.setAttr(attr, 16040, (value & 3) << 2 | bit >> 4 << 4 | bit & 3);
     }
 
     /**
@@ -9082,7 +9082,7 @@ public class STAttrStyleManager {
          // & binds tighter than |, so bits 0-1 become value & 3 and the rest of the word is kept
          // with bits 4 and 5 forced on. An old word of 0 with value 1 gives 0x31, and bits 2-3
          // written by setNoteTextType survive.
-         AttrHelper.setAttribute(attr, 16040, value & 3 | (getAttribute(attr, 16040) | 0x30) >> 2 << 2);
+         AttributeUtil.setAttr(attr, 16040, value & 3 | (getAttribute(attr, 16040) | 0x30) >> 2 << 2);
     }
     
     /**
@@ -9092,7 +9092,7 @@ public class STAttrStyleManager {
      */
      public void setEndNoteBeginNumber(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -358, value);
+    	 AttributeUtil.setAttr(attr, -358, value);
     }
     
     /**
@@ -9102,7 +9102,7 @@ public class STAttrStyleManager {
      */
      public void setEndNoteNumberFormat(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -331, value);
+    	 AttributeUtil.setAttr(attr, -331, value);
     }
     
     /**
@@ -9118,7 +9118,7 @@ public class STAttrStyleManager {
          // final shift left by 1 cancel out. With an old word of 0 and value 2 the result is 0x34.
          // Values above 3 lose their high bits.
          bit = (((value&0x3)|(((bit|0x30)>>3)<<2))<<1)|(bit&0x1);
-         AttrHelper.setAttribute(attr, -359, bit);
+         AttributeUtil.setAttr(attr, -359, bit);
     }
     
     /**
@@ -9131,7 +9131,7 @@ public class STAttrStyleManager {
          int bit = getAttribute(attr, -359);
          // Only value 1 sets bit 0; every other value clears it. Bit 3 is set either way, and bits
          // 1-2 from setEndNoteNumberType are kept.
-         AttrHelper.setAttribute(attr, -359, (value == 1) ? (bit | 0x09) :  (bit | 0x8) & 0x7FFFFFFE);
+         AttributeUtil.setAttr(attr, -359, (value == 1) ? (bit | 0x09) :  (bit | 0x8) & 0x7FFFFFFE);
     }
     
     
@@ -9142,7 +9142,7 @@ public class STAttrStyleManager {
      */
      public void setFootNoteBeginNumber(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -360, value);
+    	 AttributeUtil.setAttr(attr, -360, value);
     }
     
     /**
@@ -9152,7 +9152,7 @@ public class STAttrStyleManager {
      */
      public void setFootNoteNumberFormat(ESimpleAttributeSet attr, int value) {
        
-    	 AttrHelper.setAttribute(attr, -332, value);
+    	 AttributeUtil.setAttr(attr, -332, value);
     }
     
     /**
@@ -9166,7 +9166,7 @@ public class STAttrStyleManager {
          // Same layout as the endnote word -359: bits 1-2 hold value & 3, bit 0 is kept, and bits
          // 4 and 5 are always set. An old word of 0 with value 1 gives 0x32.
          bit = (((value&0x3)|(((bit|0x30)>>3)<<2))<<1)|(bit&0x1);
-         AttrHelper.setAttribute(attr, -361, bit);
+         AttributeUtil.setAttr(attr, -361, bit);
     }
     
     
@@ -9178,7 +9178,7 @@ public class STAttrStyleManager {
      public void setFootNotePositionType(ESimpleAttributeSet attr, int value) {
          int bit = getAttribute(attr, -361);
          // Same rule as setEndNotePositionType, applied to word -361: only value 1 sets bit 0.
-         AttrHelper.setAttribute(attr, -361, (value == 1) ? (bit | 0x09) :  (bit | 0x8) & 0x7FFFFFFE);
+         AttributeUtil.setAttr(attr, -361, (value == 1) ? (bit | 0x09) :  (bit | 0x8) & 0x7FFFFFFE);
     }
     
     
@@ -9188,7 +9188,7 @@ public class STAttrStyleManager {
       * @param value 是否有行号
       */
       public void setHasLineNumber(ESimpleAttributeSet attr,  boolean value) {
-          AttrHelper.setAttribute(attr, -351, value ? 1 : 0);
+          AttributeUtil.setAttr(attr, -351, value ? 1 : 0);
       }
     
     
@@ -9199,7 +9199,7 @@ public class STAttrStyleManager {
      */
      public void setLineNumberType(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -347, value);
+    	 AttributeUtil.setAttr(attr, -347, value);
     }
     
     
@@ -9210,7 +9210,7 @@ public class STAttrStyleManager {
      */
      public void setLineNumberSpace(ESimpleAttributeSet attr, int lineNumberSpace) {
          
-        AttrHelper.setAttribute(attr, -348, lineNumberSpace);
+        AttributeUtil.setAttr(attr, -348, lineNumberSpace);
     }
     
     /**
@@ -9221,7 +9221,7 @@ public class STAttrStyleManager {
      public void setLineNumberBetweenText(ESimpleAttributeSet attr, float value) {
         
     	 // The scale here is ten, so 2.5 is stored as 25.
-    	 AttrHelper.setAttribute(attr, -349, (int) ((value) * 10000F / 1000F));
+    	 AttributeUtil.setAttr(attr, -349, (int) ((value) * 10000F / 1000F));
     }
     
     /**
@@ -9233,11 +9233,11 @@ public class STAttrStyleManager {
         
          // Any negative value clears the key with Integer.MIN_VALUE; 0 is stored as is.
          if (value < 0) {
-        	 AttrHelper.setAttribute(attr, -12, Integer.MIN_VALUE);
+        	 AttributeUtil.setAttr(attr, -12, Integer.MIN_VALUE);
             return;
         }
 
-        AttrHelper.setAttribute(attr, -12, value);
+        AttributeUtil.setAttr(attr, -12, value);
     }
 
     /**
@@ -9247,7 +9247,7 @@ public class STAttrStyleManager {
      */
      public void setLeafShowDfTextFlag(ESimpleAttributeSet attr, int value) {
         
-    	 AttrHelper.setAttribute(attr, -619, value);
+    	 AttributeUtil.setAttr(attr, -619, value);
     }
     
     /**
@@ -9257,13 +9257,13 @@ public class STAttrStyleManager {
      */
      public void setLeafShowDfText(ESimpleAttributeSet attr, String value) {
           if (value == null) {
-        	  AttrHelper.setAttribute(attr, 187, Integer.MIN_VALUE);
+        	  AttributeUtil.setAttr(attr, 187, Integer.MIN_VALUE);
              return;
          }
 
          int index = getLib().putSharedObject(value, 536870966);
 
-         AttrHelper.setAttribute(attr, 187, index);
+         AttributeUtil.setAttr(attr, 187, index);
     }
 
     /**
@@ -9272,7 +9272,7 @@ public class STAttrStyleManager {
      * @param value 显示所有符号
      */
      public void setDocShowAll(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -461, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -461, value ? 1 : 0);
     }
      
     /**
@@ -9281,7 +9281,7 @@ public class STAttrStyleManager {
      * @param value 是否显示格式标记
      */
      public void setDocShowFormat(ESimpleAttributeSet attr, boolean value) {
-    	 AttrHelper.setAttribute(attr, -366, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -366, value ? 1 : 0);
     }
     
     /**
@@ -9290,7 +9290,7 @@ public class STAttrStyleManager {
      * @param value 显示空格
      */
      public void setDocShowSpace(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -464, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -464, value ? 1 : 0);
     }
     
     /**
@@ -9299,7 +9299,7 @@ public class STAttrStyleManager {
      * @param value 是否可视
      */
      public void setDocShowSeperateChar(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -465, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -465, value ? 1 : 0);
     }
     
     /**
@@ -9308,7 +9308,7 @@ public class STAttrStyleManager {
      * @param value 显示回车
      */
      public void setDocShowEnter(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -462, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -462, value ? 1 : 0);
     }
 
     /**
@@ -9317,7 +9317,7 @@ public class STAttrStyleManager {
      * @param value 显示连字符
      */
      public void setDocShowConnectChar(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -463, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -463, value ? 1 : 0);
     }
     
     /**
@@ -9326,7 +9326,7 @@ public class STAttrStyleManager {
      * @param value 显示制表符
      */
      public void setDocShowTabset (ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -467, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -467, value ? 1 : 0);
     }
      
     /**
@@ -9335,7 +9335,7 @@ public class STAttrStyleManager {
      * @param value 隐藏内容
      */
      public void setDocShowHidden(ESimpleAttributeSet attr, boolean value) {
-         AttrHelper.setAttribute(attr, -466, value ? 1 : 0);
+         AttributeUtil.setAttr(attr, -466, value ? 1 : 0);
     }
       
     /**
@@ -9344,7 +9344,7 @@ public class STAttrStyleManager {
      * @param value 是否显示底纹
      */
      public void setDocShowBackground(ESimpleAttributeSet attr, boolean value) {
-    	 AttrHelper.setAttribute(attr, -65, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -65, value ? 1 : 0);
     }
     
     /**
@@ -9353,7 +9353,7 @@ public class STAttrStyleManager {
      * @param value 拆分分页符和段落符的显示
      */
      public void setDocSplitPgBrkAndParaMark(ESimpleAttributeSet attr, boolean value) {
-    	 AttrHelper.setAttribute(attr, -628, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -628, value ? 1 : 0);
      }
      
     /**
@@ -9362,7 +9362,7 @@ public class STAttrStyleManager {
      * @param value true:使用
      */
      public void setDocUsePuncOver2003(ESimpleAttributeSet attr, boolean value) {
-    	 AttrHelper.setAttribute(attr, -627, value ? 1 : 0);
+    	 AttributeUtil.setAttr(attr, -627, value ? 1 : 0);
     }
     
     /**
@@ -9371,7 +9371,7 @@ public class STAttrStyleManager {
      * @param value 表格行对齐
      */
     public void setDocSnapToTableRow(ESimpleAttributeSet attr, boolean value) {
-    	AttrHelper.setAttribute(attr, -375, value ? 1 : 0);
+    	AttributeUtil.setAttr(attr, -375, value ? 1 : 0);
     }
 
     /**
@@ -9380,7 +9380,7 @@ public class STAttrStyleManager {
      * @param value 制表符
      */
     public void setDocTab(ESimpleAttributeSet attr, float value) {
-    	AttrHelper.setAttribute(attr, -406, (int) ((value) * 10000F / 100F));
+    	AttributeUtil.setAttr(attr, -406, (int) ((value) * 10000F / 100F));
     }
     
     /**
@@ -9389,7 +9389,7 @@ public class STAttrStyleManager {
      * @param value 视图类型
      */
     public void setDocViewType(ESimpleAttributeSet attr, int value) {
-    	AttrHelper.setAttribute(attr, -387, value);
+    	AttributeUtil.setAttr(attr, -387, value);
     }
     
     /**
@@ -9400,13 +9400,13 @@ public class STAttrStyleManager {
      public void setDocProtectSalt(ESimpleAttributeSet attr, String value) {
         
           if (value == null) {
-          	AttrHelper.setAttribute(attr, 188, Integer.MIN_VALUE);
+          	AttributeUtil.setAttr(attr, 188, Integer.MIN_VALUE);
              return;
          }
 
          int index = getLib().putSharedObject(value, 536870966);
 
-         AttrHelper.setAttribute(attr, 188, index);
+         AttributeUtil.setAttr(attr, 188, index);
     }
     
     /**
@@ -9415,7 +9415,7 @@ public class STAttrStyleManager {
      * @param value spinCount
      */
      public void setDocProtectSpinCount(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -629, value);
+	    AttributeUtil.setAttr(attr, -629, value);
     }
     
     /**
@@ -9424,7 +9424,7 @@ public class STAttrStyleManager {
      * @param value 稿纸线类型
      */
      public void setDraftLineType(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -382, value);
+	    AttributeUtil.setAttr(attr, -382, value);
     }
     
     /**
@@ -9433,7 +9433,7 @@ public class STAttrStyleManager {
      * @param value 稿纸类型
      */
      public void setDraftType(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -386, value);
+	    AttributeUtil.setAttr(attr, -386, value);
     }
     
     
@@ -9443,7 +9443,7 @@ public class STAttrStyleManager {
      * @param value 稿纸行列类型
      */
      public void setDraftRowColumnType(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -385, value);
+	    AttributeUtil.setAttr(attr, -385, value);
     }
      
     /**
@@ -9452,7 +9452,7 @@ public class STAttrStyleManager {
      * @param value 非东亚语言标记
      */
      public void setNoFareastLanguageMark(ESimpleAttributeSet attr, int value) {
-	   AttrHelper.setAttribute(attr, -371, value);
+	   AttributeUtil.setAttr(attr, -371, value);
     }
 
      
@@ -9462,7 +9462,7 @@ public class STAttrStyleManager {
        * @param value 设置DoubleLine
        */
        public void setDoubleline(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -487, value);
+	    AttributeUtil.setAttr(attr, -487, value);
       }
        
       /**
@@ -9472,7 +9472,7 @@ public class STAttrStyleManager {
        */
        @Deprecated
        public void setDoublelineID(ESimpleAttributeSet attr, int value) {
-	    AttrHelper.setAttribute(attr, -489, value);
+	    AttributeUtil.setAttr(attr, -489, value);
       }
 
     /**
@@ -9489,7 +9489,7 @@ public class STAttrStyleManager {
      * @param value LBC操作数
      */
     public void setLBCOperand(ESimpleAttributeSet attr, int value) {
-        AttrHelper.setAttribute(attr, -630, value);
+        AttributeUtil.setAttr(attr, -630, value);
     }
     
     /**

@@ -151,7 +151,7 @@ public class STClipItemInfo implements Serializable,ContentHolder {
 			nodes[i] = (Element2) getRootObject(roots[i][2], roots[i][0], roots[i][3], roots[i][4]);
 			// Replaces the raw clip-binder object with the one resolved against the document's
 			// system sheet.
-			nodes[i] = (Element2) AttrUtil.resolveRootObject(nodes[i],
+			nodes[i] = (Element2) AttrUtil.copyUnit(nodes[i],
 					container.getSheetByType(roots[i][2]), -1, sysSheet, -1,
 					536870912);
 		}

@@ -77,4 +77,12 @@ public class SectionAreaDirector extends AbstractModelElement {
     @Override
     public void remove(long offset, long length) {
     }
+
+    /**
+     * After a section break is inserted at offset (WPDocument, through
+     * TextUtils2.refreshHeaderAndSection): the areas are the iterator's ranges, which the insert
+     * event has already moved, so nothing is kept here to refresh (as updateArea).
+     */
+    public void refresh(Document2 doc, long offset) {
+    }
 }

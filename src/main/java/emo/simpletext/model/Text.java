@@ -111,7 +111,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			}
 			// refAttr
 			if (AttrUtil.isRefAttr(flag)) {
-				int attrIndex = AttrUtil.combineShorts(others[i + 1], others[i + 2]);
+				int attrIndex = AttrUtil.toInt(others[i + 1], others[i + 2]);
 				if (attrIndex != Integer.MAX_VALUE) {
 					AttrUtil.clearAttrRef(sheet, attrIndex, col);
 				}
@@ -119,9 +119,9 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			// subAttr
 			int subAttrType = AttrUtil.getSubAttrType(flag);
 			if (subAttrType > 0) {
-				int attrIndex = AttrUtil.combineShorts(others[i + 1], others[i + 2]);
+				int attrIndex = AttrUtil.toInt(others[i + 1], others[i + 2]);
 				if (attrIndex != Integer.MAX_VALUE) {
-					AttrUtil.clearSubAttr(sheet, subAttrType, attrIndex, col);
+					AttrUtil.removeCellObject(sheet, subAttrType, attrIndex, col);
 				}
 			}
 		}
@@ -142,8 +142,8 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			// becomes the one merged below.
 			for (int j = 0; j < this.others.length; j++) {
 				if (this.others[j] == 16363) {
-					others = AttrHelper.insertAttr(others, 16362, attrsID);
-					attrsID = AttrHelper.packAttrIndex(this.others[j + 1], this.others[j + 2]);
+					others = AttributeUtil.setAttr(others, 16362, attrsID);
+					attrsID = ShortTableSearch.packPair(this.others[j + 1], this.others[j + 2]);
 					others = AttrHelper.withMarker(others, 16363);
 					break;
 				}
@@ -196,7 +196,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			}
 			// refAttr
 			if (AttrUtil.isRefAttr(flag)) {
-				int attrIndex = AttrUtil.combineShorts(this.others[i + 1], this.others[i + 2]);
+				int attrIndex = AttrUtil.toInt(this.others[i + 1], this.others[i + 2]);
 				AttrUtil.writeAttrIndex(others, i + 1,
 						AttrUtil.copyRefAttr(oldAuxSheet, attrIndex, newAuxSheet, -1, targetCol));
 			}
@@ -205,9 +205,9 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			// Sub-attribute types 49 and 30 keep their original index.
 			if (subAttrType > 0 && subAttrType != 49
 					&& subAttrType != 30) {
-				int attrIndex = AttrUtil.combineShorts(this.others[i + 1], this.others[i + 2]);
+				int attrIndex = AttrUtil.toInt(this.others[i + 1], this.others[i + 2]);
 				AttrUtil.writeAttrIndex(others, i + 1,
-						AttrUtil.copySubAttr(oldAuxSheet, subAttrType, attrIndex, newAuxSheet, subAttrType, -1,
+						AttrUtil.copyCellObject(oldAuxSheet, subAttrType, attrIndex, newAuxSheet, subAttrType, -1,
 								targetCol));
 			}
 		}
@@ -292,11 +292,11 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		SharedAttrLib sharedAttr = doc.getSharedAttrLib();
 		// Attributes for the current revision view come first. The base shared index is used only
 		// when those are null.
-		short[] attrs = sharedAttr.getAttrValues(268435470,
+		short[] attrs = sharedAttr.attrs(268435470,
 				AttrHelper.getRevisionAttrsId(this, doc.getRevisionViewMode()));
 
 		if (attrs == null) {
-			attrs = sharedAttr.getAttrValues(268435470, getSharedAttrIndex());
+			attrs = sharedAttr.attrs(268435470, getSharedAttrIndex());
 		}
 		return attrs;
 	}
@@ -304,10 +304,10 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 	@Override
 	public short[] getAttributesForFC(Document2 doc) {
 		SharedAttrLib sharedAttr = doc.getSharedAttrLib();
-		short[] attrs = sharedAttr.getAttrValues(268435470, getSharedAttrIndex());
+		short[] attrs = sharedAttr.attrs(268435470, getSharedAttrIndex());
 
 		if (others != null && others.length > 0) {
-			return AttrHelper.mergeAttrs(attrs, others);
+			return AttributeUtil.mergeAttributes(attrs, others);
 		}
 		return attrs;
 	}
@@ -373,8 +373,8 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 		String str = text != null ? String.valueOf(text).trim() : null;
 		if (str != null && str.length() == 0) {
 			short[] attrs = getAttributes(doc);
-			int indexPage = AttrHelper.findAttrValue(attrs, -619);
-			int indexText = AttrHelper.findAttrValue(attrs, 187);
+			int indexPage = AttributeUtil.getAttr(attrs, -619);
+			int indexText = AttributeUtil.getAttr(attrs, 187);
 
 			String stringVal = indexText >= 0 ?
 					(String) doc.getAttributeStyleManager().getObject(536870966, indexText) : null;
@@ -583,7 +583,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			}
 			// refAttr
 			if (AttrUtil.isRefAttr(flag)) {
-				int attrIndex = AttrUtil.combineShorts(others[i + 1], others[i + 2]);
+				int attrIndex = AttrUtil.toInt(others[i + 1], others[i + 2]);
 				if (attrIndex != Integer.MAX_VALUE) {
 					AttrUtil.writeAttrIndex(others, i + 1,
 							AttrUtil.moveRefAttr(sheet, attrIndex, targetSheet, -1, targetCol, moveFlag));
@@ -592,7 +592,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 			// subAttr
 			int subAttrType = AttrUtil.getSubAttrType(flag);
 			if (subAttrType > 0) {
-				int attrIndex = AttrUtil.combineShorts(others[i + 1], others[i + 2]);
+				int attrIndex = AttrUtil.toInt(others[i + 1], others[i + 2]);
 				if (attrIndex != Integer.MAX_VALUE) {
 					AttrUtil.writeAttrIndex(others, i + 1, AttrUtil.moveSubAttr(sheet, subAttrType, attrIndex,
 							targetSheet, subAttrType, -1, targetCol, moveFlag));

@@ -98,7 +98,7 @@ public class TextRunBuffer {
 	public void compact() {
 		ESegment dis = text;
 		char[] buf = dis.toCharArray();
-		FontUtil.convertChars(buf, 0, buf.length, 0);
+		FontUtil.convertDigits(buf, 0, buf.length, 0);
 		text = ESegment.getSegment().reinit(new char[][] {buf}, dis.offset, 0, buf.length);
 		
 		ESegment.releaseSegment(dis);

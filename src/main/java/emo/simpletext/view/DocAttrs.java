@@ -89,6 +89,8 @@ public class DocAttrs {
     public boolean revised;
     public boolean legacyMode;
     public int viewMode;
+    /** Decorations of a run may reach past its paragraph to the width of the paragraph's parent (TextLayout). */
+    public boolean extendedLayout;
     public int renderState;
 
     // layout switches

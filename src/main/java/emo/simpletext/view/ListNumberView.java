@@ -76,7 +76,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 			chars = text.toCharArray();
 			int start2 = (int)(start -s);
 			int len2 = (int)(end - start);
-			FontUtil.shapeChars(chars, start2, len2, 0);
+			FontUtil.convertDigits(chars, start2, len2, 0);
 			char[] cs = new char[len2];
 			System.arraycopy(chars, start2, cs, 0, len2);
 			chars = cs;
@@ -152,7 +152,7 @@ public class ListNumberView extends BaseView implements TextLayoutView {
 						System.arraycopy(chars, 0, cs, 0, start2);
 						System.arraycopy(phText.toCharArray(), 0, cs, start2, phText.length());
 						System.arraycopy(chars, start2 + len2, cs, start2 + phText.length(), chars.length - start2 - len2);
-						FontUtil.shapeChars(cs, start2, phText.length(), 0);
+						FontUtil.convertDigits(cs, start2, phText.length(), 0);
 						char[] cs2 = new char[phText.length()];
 						System.arraycopy(cs, start2, cs2, 0, phText.length());
 						placeHolderValue = cs2;

@@ -1300,7 +1300,7 @@ public class TextLayout {
                                 float kerning = d != null && atts.kerning
                                         ? d.getKerningAdjust(offset + i, ch, nextChar, atts, fm.normalMetrics, islast) : 0.0F;
                                 r = fm.charWidth(ch, atts, asianPunc, flags);
-                                if (FontUtil.isUprightChar(ch)) {
+                                if (FontUtil.isWideChar(ch)) {
                                     g.setCharDirection((byte) 1);
                                     g.drawCharsInNormalFont(c, i, 1, x, startY, r, extra, (short) 2, flags, scale);
                                 } else {

@@ -989,7 +989,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
                                         paintCell(g, firstCell, mergeRect, sortedMerges[i].getStartRow(),
                                                 sortedMerges[i].getStartColumn(), canDrawFirst, mergeRect.x, mergeRect.y,
                                                 mergeRect.width, mergeRect.height, zoom, paintType);
-                                        border.paintMergeBorder(g, sheet, row, col,
+                                        border.drawTopCornerBorderAt(g, sheet, row, col,
                                                 (isRToL ? viewWidth - mergeRect.x - mergeRect.width + 1 : mergeRect.x),
                                                 mergeRect.y, mergeRect.width, mergeRect.height, clipRect, paintType);
                                         border.setEnabled(false);
@@ -1446,8 +1446,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // table绝对位置
         float _x = x - borderHeaderWidth;
         float _y = y - borderHeaderHeight;
-        float _width = getEditWidth(zoom) + borderHeaderWidth + table.getScrollBarWidth(sheetID);
-        float _height = getEditHeight(zoom) + borderHeaderHeight + table.getScrollBarHeight(sheetID);
+        float _width = getEditWidth(zoom) + borderHeaderWidth + table.getVScrollBarWidth(sheetID);
+        float _height = getEditHeight(zoom) + borderHeaderHeight + table.getHScrollBarHeight(sheetID);
 
         if (embedBorder == null) {
             embedBorder = new EmbedTableFrame(parent, this, sheetID);
@@ -1472,7 +1472,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         embedBorder.addView(table);
         parent.addView(embedBorder);
         table.changeShapeSelection(SheetOptions.getShapeSelection());
-        table.prepareEditing();
+        table.layoutEditor();
 
         parent.requestLayout();
         parent.invalidate((int) _x - EmbedTableFrame.borderSize, (int) _y - EmbedTableFrame.borderSize,
@@ -1979,8 +1979,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         int borderHeaderHeight = table.getColumnHeaderHeight();
         int borderHeaderWidth = table.getRowHeaderWidth();
-        int _width = getEditWidth((float) newZoom) + borderHeaderWidth + table.getScrollBarWidth(sheetID);
-        int _height = getEditHeight((float) newZoom) + borderHeaderHeight + table.getScrollBarHeight(sheetID);
+        int _width = getEditWidth((float) newZoom) + borderHeaderWidth + table.getVScrollBarWidth(sheetID);
+        int _height = getEditHeight((float) newZoom) + borderHeaderHeight + table.getHScrollBarHeight(sheetID);
         int _x = (int) (x - borderHeaderWidth);
         int _y = (int) (y - borderHeaderHeight);
 
@@ -2001,8 +2001,8 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
 
         int borderTopHeight = table.getColumnHeaderHeight();
         int borderLeftransverse = table.getRowHeaderWidth();
-        int topScrollHeight = table.getScrollBarHeight(sheetID);
-        int leftScroillWidth = table.getScrollBarWidth(sheetID);
+        int topScrollHeight = table.getHScrollBarHeight(sheetID);
+        int leftScroillWidth = table.getVScrollBarWidth(sheetID);
         float tableWidth = getWidth(zoom);
 
         // 可见列全部隐藏时，把起始列移到后面的可见列

@@ -149,7 +149,7 @@ public class PhoneStatusBar extends StatusBarBase implements View.OnClickListene
                     String format = doorsAttr == null ? "General" : doorsAttr.numberFormat;
 
                     FormatResult result = NumberFormatter.formatValue(0, ColorUtil.normalize(values[mappedIndex]),
-                            numberIndex, format, NumberFormatUtil.getFormatContext(sheetView.getActiveSheet(), doorsAttr),
+                            numberIndex, format, NumberFormatUtil.getFont(sheetView.getActiveSheet(), doorsAttr),
                             NumberFormatUtil.getFormatOptions(doorsAttr), 5000, isSI);
                     if (result != null) {
                         value = result.getText();

@@ -1469,13 +1469,13 @@ public class SheetPane implements ApplicationPane {
                 sheetView.releaseTable(true);
                 break;
             case 54:
-                this.sheetView.getSheetTabBar().insertSheetTab((Worksheet) argVal);
+                this.sheetView.getSheetTabBar().insertSheetBefore((Worksheet) argVal);
                 break;
             case 55:
-                this.sheetView.getSheetTabBar().updateSheetTab((Worksheet) argVal, true);
+                this.sheetView.getSheetTabBar().hideSheet((Worksheet) argVal, true);
                 break;
             case 56:
-                this.sheetView.getSheetTabBar().updateSheetTab((Worksheet) argVal, false);
+                this.sheetView.getSheetTabBar().hideSheet((Worksheet) argVal, false);
                 break;
             default:
                 break;
@@ -2146,7 +2146,7 @@ public class SheetPane implements ApplicationPane {
                 case 331: {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     if (objs != null && (sheetView.getMediator().getView().isEditing()
-                            || ShapeHelper.isTextObject(objs[0]))) {
+                            || ShapeHelper.isTextEditable(objs[0]))) {
                         SolidLinkUtils.updateWordInfo(tc, tc.getSelectionArray(), false);
                         MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
                     } else if (sheetView.getMediator().getView().isSelected()) {
@@ -2159,7 +2159,7 @@ public class SheetPane implements ApplicationPane {
                 case 334: {
                     ShapeObject[] objs = sheetView.getMediator().getSelectedObjects();
                     if (objs != null && (sheetView.getMediator().getView().isEditing()
-                            || ShapeHelper.isTextObject(objs[0]))) {
+                            || ShapeHelper.isTextEditable(objs[0]))) {
                         TextActionMenu.clearFormat(tc);
                     } else if (objs != null && sheetView.getMediator().getView().isSelected()) {
                         ShapeFormatClearer.clearFormat(getMediator(), objs[0]);
@@ -3012,7 +3012,7 @@ public class SheetPane implements ApplicationPane {
                 // sheet is returned.
                 if (sheetView.getActiveSheet().isProtectedCell(sheetView.getActiveRow(), sheetView.getActiveColumn(),
                         16) != null) {
-                    DoorsSheet sheet = model.getParent().getSheetById((Integer) arg);
+                    DoorsSheet sheet = model.getParent().getSheetByID((Integer) arg);
                     if (sheet != null) {
                         UndoHelper.getCurrentUndoManager().discardAllEdits();
                         return sheet;

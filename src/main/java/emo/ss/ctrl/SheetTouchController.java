@@ -1141,7 +1141,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
             // The picture-selected flag is raised before the clipboard request and cleared only
             // once the paste has completed.
             ClipboardHelper.markPictureSelected();
-            ClipboardHelper.requestClipboard(new ClipboardHelper.ClipCallback() {
+            ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
                 @Override
                 public void onComplete() {
                     CopyHelper2.paste(sheetView);
@@ -1428,7 +1428,7 @@ public class SheetTouchController extends GestureDetector.SimpleOnGestureListene
                 YozoApplication.getInstance().performActionFromApplication(746, sheetView.getContext().getString(R.string.yozo_txt_text_copied));
             }
         } else if (btnid.equals(btnview.getResources().getString(R.string.a0000_paste))) {
-            ClipboardHelper.requestClipboard(new ClipboardHelper.ClipCallback() {
+            ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
                 @Override
                 public void onComplete() {
                     CopyHelper2.paste(sheetView);

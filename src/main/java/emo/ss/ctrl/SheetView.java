@@ -307,7 +307,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     Integer key = (Integer) message.obj;
                     int c1 = message.arg1;
                     int c2 = message.arg2;
-                    moveToCell(key.intValue(), c1, c2);
+                    setActiveCell(key.intValue(), c1, c2);
                     break;
                 }
                 default: {
@@ -785,13 +785,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         scrollRefreshRunnable = new Runnable() {
             @Override
             public void run() {
-                SheetView.this.updateScrollbars();
+                SheetView.this.notifyScrollOffsetChanged();
             }
         };
         scrollRangeRunnable = new Runnable() {
             @Override
             public void run() {
-                SheetView.this.updateScrollRange();
+                SheetView.this.notifyScrollParamChanged();
             }
         };
         renderLock = new ReentrantLock();
@@ -883,7 +883,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             book.addAuditingListener(auditingController = new TraceManager(this));
         }
         tableController = new SheetController(this);
-        (sheetTabBar = new SheetTabBar(this)).getSheetsModel().addSheetsListener(this);
+        (sheetTabBar = new SheetTabBar(this)).getSheetsModel().addListener(this);
         addNamedView(sheetTabBar, "SheetTab");
         getSsMainControl().addTransferSelectionListener(this);
         // The table count is raised once for each view constructed.
@@ -4241,7 +4241,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             int viewWidth = getWidth();
             int viewHeight = getHeight();
             int bottomBarHeight = viewHeight - getTabBarHeight(activeViewId);
-            int rightBarWidth = viewWidth - getFrozenRowOffset(activeViewId);
+            int rightBarWidth = viewWidth - getVScrollBarWidth(activeViewId);
 
             // The bottom strip left of rightBarWidth and the right strip above the bottom bar also
             // count.
@@ -5037,7 +5037,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			if ((activeSheet.getProtectOption() & 0x1000) == 0
 					&& PivotTableUtils.containsCell(PivotTableUtils.findPivot(activeSheet, row, column), row, column)) {
 				messageKey = "w11392";
-				AwManager.showMessage(messageKey);
+				AwManager.showErrorKey(messageKey);
 				SheetLayoutUtil.refreshNeeded = false;
 				return true;
 			}
@@ -5075,7 +5075,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		}
 		// Picture cells are refused only when the message dialog returns a nonzero choice.
 		if (cellValue instanceof Picture) {
-			return AwManager.showMessage("w20121") != 0 ? true : blocked;
+			return AwManager.showErrorKey("w20121") != 0 ? true : blocked;
 		}
 		// Cell state 1 from MultiCalculationSupport always refuses the edit. Any other state
 		// defers to the pivot-table check.
@@ -5087,7 +5087,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			return false;
 		}
 		messageKey = "w10013";
-		AwManager.showMessage(messageKey);
+		AwManager.showErrorKey(messageKey);
 		SheetLayoutUtil.refreshNeeded = false;
 		return true;
 	}
@@ -5157,7 +5157,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			return ((Picture) value).getImagePath();
 		}
 		if (value instanceof AttrHelper) {
-			return ((AttrHelper) value).getDisplayText(book.getParent());
+			return ((AttrHelper) value).getImageName(book.getParent());
 		}
 		if (value instanceof Boolean) {
 			// Boolean values are shown in upper case, for example TRUE and FALSE.
@@ -6612,7 +6612,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         int nSelActiveColumn = selectionModel.getActiveColumn();
         int nActiveRow = activeSheet.getActiveRow();
         int nActiveColumn = activeSheet.getActiveColumn();
-        int[] activeSheets = tabBar.getSheetsModel().getSelectedIndexes();
+        int[] activeSheets = tabBar.getSheetsModel().getSelectedSheets();
         Vector rects = event.getSelectVector();
 
         if ((type & 2) != 0) {
@@ -6712,7 +6712,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // While key scrolling the selection is clamped and the validation state is not
             // refreshed; the repaint below is skipped as well.
             if (MainApp.getInstance().getMainControl().getSsMainControl().isKeyScrolling()) {
-                clampSelectionToRange();
+                fixMergedSelection();
                 clearScrollPending();
 
             } else {
@@ -8607,7 +8607,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (!alwaysCopySelection) {
                     this.shapeMediator.clearSelectionDefault();
                     if (!this.activeSheet.getSheetChartFlag()) {
-                        refreshChartSelection();
+                        refreshSelection();
                     } else if (this.chartView != null) {
                         this.chartView.setSelectedItem(0, false);
                     }
@@ -10989,7 +10989,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// itself takes focus, unless it is a chart sheet.
 		if (!((SSShapeObjectManager) activeSheet.getShapeModel()).hasSelectedObject()) {
 			if (!activeSheet.isChartSheet()) {
-				prepareInput();
+				showSoftInput();
 				requestFocus();
 			}
 		} else {
@@ -11567,7 +11567,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 				shapeMediator.clearSelectionDefault();
 			}
 			stopCellEditing();
-			hideCursor();
+			hideSoftInputIfShown();
 		}
 		// The action is posted on the calling thread's looper and runs 50 ms later.
 		if(MainApp.getInstance().mShowComment){
@@ -12204,7 +12204,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         if ((eventtype & 0x100000000L) != 0) {
             _e.removeEvent(eSheetID, 4294967296L);
-            refreshBackBitmap();
+            initBuffers();
         }
         if ((eventtype & 0x200000000L) != 0) {
             _e.removeEvent(eSheetID, 8589934592L);
@@ -12806,7 +12806,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 index = selectSheetsIndex[0];
             }
             sheetsModel.setSheetIndex(index);
-            updateScrollRange();
+            notifyScrollParamChanged();
         } else {
             // The zoom is read before activeSheet changes, so a switch can tell whether the new
             // sheet's zoom differs.
@@ -12822,8 +12822,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 if (canSelection) {
                     rangeSelector.updateBounds();
                 }
-                updateScrollRange();
-                updateScrollbars();
+                notifyScrollParamChanged();
+                notifyScrollOffsetChanged();
                 GroupEditFactory.refresh(this);
                 invalidateView();
             } else {
@@ -12883,10 +12883,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // restored to its earlier value.
                 boolean keyScrolling = getSsMainControl().isKeyScrolling();
                 getSsMainControl().setKeyScrolling(false);
-                updateScrollRange();
+                notifyScrollParamChanged();
                 requestLayout();
                 cellEditorHost.relayout();
-                updateScrollbars();
+                notifyScrollOffsetChanged();
                 updateLayout(true);
                 invalidateView();
                 getSsMainControl().setKeyScrolling(keyScrolling);
@@ -12904,7 +12904,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     startX = 0;
                     startY = 0;
                 }
-                notifySheetSwitched();
+                notifyListenerAttached();
             }
         }
         if (isEditing()) {
@@ -13015,11 +13015,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             int regionIdx = getNextViewRow(splitFreezeType);
             int moved;
             if (splitFreezeType == 0) {
-                moved = scrollPlainTo(0, row, col);
+                moved = scrollCellIntoView(0, row, col);
             } else if ((splitFreezeType & 12) != 0) {
                 moved = scrollFrozenTo(region, splitFreezeType, row, col);
             } else if ((splitFreezeType & 3) != 0) {
-                moved = scrollSplitTo(region, row, col);
+                moved = scrollCellIntoViewSimple(region, row, col);
             } else {
                 moved = 0;
             }
@@ -13031,11 +13031,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 cellEditorHost.relayout();
                 if (nextVisibleRow > regionIdx) {
                     if (splitFreezeType == 0) {
-                        scrollPlainTo(0, row, col);
+                        scrollCellIntoView(0, row, col);
                     } else if ((splitFreezeType & 12) != 0) {
                         scrollFrozenTo(region, splitFreezeType, row, col);
                     } else if ((splitFreezeType & 3) != 0) {
-                        scrollSplitTo(region, row, col);
+                        scrollCellIntoViewSimple(region, row, col);
                     }
                 }
                 invalidate();
@@ -13125,7 +13125,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 } else if ((splitFreezeType & 12) != 0) {
                     scrollFrozenTo(region, splitFreezeType, row, col);
                 } else if ((splitFreezeType & 3) != 0) {
-                    scrollSplitTo(region, row, col);
+                    scrollCellIntoViewSimple(region, row, col);
                 }
                 int index = getNextViewRow(splitFreezeType);
                 // In plain mode the repeated scroll uses scrollPlainTo, without startPos.
@@ -13133,11 +13133,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     cellEditorHost.relayout();
                     if (index > value) {
                         if (splitFreezeType == 0) {
-                            scrollPlainTo(0, row, col);
+                            scrollCellIntoView(0, row, col);
                         } else if ((splitFreezeType & 12) != 0) {
                             scrollFrozenTo(region, splitFreezeType, row, col);
                         } else if ((splitFreezeType & 3) != 0) {
-                            scrollSplitTo(region, row, col);
+                            scrollCellIntoViewSimple(region, row, col);
                         }
                     }
                     invalidate();
@@ -13252,7 +13252,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // Returns true for any object found, but editing only begins when the object holds
             // editable text.
             selectObjectAt(x, y);
-            boolean isEditable = ShapeHelper.isEditableText(dragSourceObject);
+            boolean isEditable = ShapeHelper.isTextEditable(dragSourceObject);
             if (isEditable) {
                 getMediator().select(dragSourceObject, true);
                 getMediator().getView().beginEdit();
@@ -13286,7 +13286,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 return;
             }
             // Pictures are not dropped onto an object that holds editable text.
-            if (ShapeHelper.isEditableText(dragSourceObject)) {
+            if (ShapeHelper.isTextEditable(dragSourceObject)) {
                 ToastUtil.showShort("不支持图片粘贴");
                 return;
             }
@@ -13353,7 +13353,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             textInserted = true;
             // Text not landing on an editable text object ends any current edit and falls back to
             // the active cell's editor.
-            if (!ShapeHelper.isEditableText(dragSourceObject)) {
+            if (!ShapeHelper.isTextEditable(dragSourceObject)) {
                 textInserted = false;
                 stopEditing();
                 this.dragTextView = resolveCellEditor();
@@ -13517,7 +13517,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 int locY = getRowAtY((int) y);
                 int locX = getColumnAtX((int) x);
                 getSelectBorder().selectCell(locY, locX, false);
-            } else if (ShapeHelper.isEditableText(dragSourceObject) && null != MainApp.getInstance().getSsRealDragXY()) {
+            } else if (ShapeHelper.isTextEditable(dragSourceObject) && null != MainApp.getInstance().getSsRealDragXY()) {
                 getMediator().deSelectAll();
                 getMediator().select(dragSourceObject, true);
                 getMediator().getView().beginEdit();
@@ -13706,29 +13706,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return 0;
     }
 
-    public int getScrollBarWidth(int viewId) {
-        return getVScrollBarWidth(viewId);
-    }
-
-    public int getScrollBarHeight(int viewId) {
-        return getHScrollBarHeight(viewId);
-    }
-
-    public int getFrozenRowOffset(int viewId) {
-        return getVScrollBarWidth(viewId);
-    }
-
     /** The largest scroll range a thumb of the given extent can cover. */
     public static int getMaxScrollRange(int extent) {
         return Integer.MAX_VALUE - Math.max(extent, 0);
-    }
-
-    private int scrollPlainTo(int pane, int row, int column) {
-        return scrollCellIntoView(pane, row, column);
-    }
-
-    private int scrollSplitTo(int region, int row, int column) {
-        return scrollCellIntoViewSimple(region, row, column);
     }
 
     private int scrollFrozenTo(int region, int splitFreezeType, int row, int column) {
@@ -13770,10 +13750,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     /** A sheet shown before its data finished loading is laid out on first show. */
     public boolean isLayoutPending() {
         return !isDataLoaded;
-    }
-
-    public void layoutSheet(int sheetId) {
-        switchToSheet(sheetId);
     }
 
     public void switchToSheet(int sheetId) {
@@ -13818,10 +13794,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return startEditing(row, column, preferKeyboard, false, false);
     }
 
-    public void prepareEditing() {
-        layoutEditor();
-    }
-
     public void applyFormulaInput(boolean edit) {
         if (edit) {
             finishEditing();
@@ -13847,20 +13819,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
     }
 
-    public void setEditingState(boolean editing) {
-        setEditingMode(editing);
-    }
-
     private void setCellEditActive(boolean active) {
         textEditing = active;
-    }
-
-    private void prepareInput() {
-        showSoftInput();
-    }
-
-    private void hideCursor() {
-        hideSoftInputIfShown();
     }
 
     public void hideMessage() {
@@ -13905,14 +13865,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         requestRefresh();
     }
 
-    public void onShapesChanged() {
-        requestRefresh();
-    }
-
-    private void moveToCell(int region, int row, int column) {
-        setActiveCell(region, row, column);
-    }
-
     private void syncActiveCell() {
         Point active = getActiveCell();
         setActiveCell(getActiveRegionViewID(), active.x, active.y);
@@ -13927,15 +13879,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         performRangeActions(selectionModel.getActiveRange());
     }
 
-    private void clampSelectionToRange() {
-        fixMergedSelection();
-    }
-
-    public void setCellSelectVisible(boolean visible) {
-        setSelectionVisible(visible);
-    }
-
-    private void setSelectionVisible(boolean visible) {
+    public void setSelectionVisible(boolean visible) {
         if (visible) {
             cellSelection.show();
         } else {
@@ -13998,23 +13942,10 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         setActiveCell(getActiveRegionViewID(), row, column);
     }
 
-    public void updateFormulaTrace() {
-        refreshFormulaRanges();
-    }
-
     private void refreshFormulaSelection() {
         refreshFormulaRanges(true);
     }
 
-    private void refreshChartSelection() {
-        refreshSelection();
-    }
-
-    // ---------------------------------------------------------------- refresh and layout
-
-    private void refreshBackBitmap() {
-        initBuffers();
-    }
 
     private void clearPendingFocus() {
         removeCallbacks(layoutRunnable);
@@ -14059,14 +13990,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         layoutEditor(calcFrozen);
     }
 
-    private void updateScrollRange() {
-        notifyScrollParamChanged();
-    }
-
-    private void updateScrollbars() {
-        notifyScrollOffsetChanged();
-    }
-
     public void updateViewState() {
         updateSelectionState();
         invalidateView();
@@ -14075,10 +13998,6 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     public void resetView() {
         resetCaches(true, 1, 1);
         invalidateView();
-    }
-
-    private void notifySheetSwitched() {
-        notifyListenerAttached();
     }
 
     private void updateRuler(int pane) {

@@ -315,7 +315,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
                         String format = doorsAttr == null ? "General" : doorsAttr.numberFormat;
 
                         FormatResult result = NumberFormatter.formatValue(0, ColorUtil.normalize(values[func]),
-                                numberIndex, format, NumberFormatUtil.getFormatContext(sheetView.getActiveSheet(), doorsAttr),
+                                numberIndex, format, NumberFormatUtil.getFont(sheetView.getActiveSheet(), doorsAttr),
                                 NumberFormatUtil.getFormatOptions(doorsAttr), 5000, isSI);
                         if (result != null) {
                             value = result.getText();
@@ -395,7 +395,7 @@ public class StatusBarBase extends RelativeLayout implements ActionListener, Vie
                     }
 
                     FormatResult res = NumberFormatter.formatValue(0, value,
-                            numberIndex, chinese, NumberFormatUtil.getFormatContext(sheet, doorsAttr),
+                            numberIndex, chinese, NumberFormatUtil.getFont(sheet, doorsAttr),
                             NumberFormatUtil.getFormatOptions(doorsAttr), 1000, isSI);
                     if (res != null) {
                         sum = res.getText();

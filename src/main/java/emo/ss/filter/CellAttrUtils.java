@@ -88,7 +88,7 @@ public class CellAttrUtils {
                     attr = -2;
                 }
                 // One cell instance is shared by every column of the run in this row.
-                formatCell = CellFactory.createCellWithAttr((Object) null, attr);
+                formatCell = CellFactory.createCell((Object) null, attr);
             } else {
                 formatCell = null;
             }
@@ -119,7 +119,7 @@ public class CellAttrUtils {
             if (format instanceof RowColumnFormat) {
                 format = ((RowColumnFormat) format).setHide(false);
             }
-            CellModel formatCell = attr != -1 ? CellFactory.createCellWithAttr(format, attr) : CellFactory.createCell(format);
+            CellModel formatCell = attr != -1 ? CellFactory.createCell(format, attr) : CellFactory.createCell(format);
             if (formatCell != null) {
                 for (int c = 0; c < count; ++c) {
                     int col = column + c;
@@ -561,7 +561,7 @@ public class CellAttrUtils {
         RowColumnFormat headerFormat = null;
         boolean hidden = cellTable.getSheet().isRowHide();
         if (hidden) {
-            headerFormat = CellFactory.createRowColumnFormat(-1, 0, 0, Theme.textColor.getRGB());
+            headerFormat = CellFactory.getHeaderItem(-1, 0, 0, Theme.textColor.getRGB());
         }
         CellModel[] cellArray = headerFormat != null ? new CellModel[]{CellFactory.createCell(headerFormat)} : null;
         for (int i = 0; i < count; ++i) {
@@ -651,7 +651,7 @@ public class CellAttrUtils {
         if (value instanceof RowColumnFormat) {
             value = ((RowColumnFormat) value).setHide(false);
         }
-        CellModel newCell = mergedAttrIndex != -1 ? CellFactory.createCellWithAttr(value, mergedAttrIndex) : (value != null ? CellFactory.createCell(value) : null);
+        CellModel newCell = mergedAttrIndex != -1 ? CellFactory.createCell(value, mergedAttrIndex) : (value != null ? CellFactory.createCell(value) : null);
         newCells[0] = newCell;
         // Loops after newCells[0] is set, because a column is stored only when its merge differs
         // from the row format.
@@ -672,7 +672,7 @@ public class CellAttrUtils {
                 if (mergedCellAttr == -1) {
                     mergedCellAttr = -2;
                 }
-                newCells[j] = CellFactory.createCellWithAttr(null, mergedCellAttr);
+                newCells[j] = CellFactory.createCell(null, mergedCellAttr);
             }
         }
         for (int i = 0; i < count; ++i) {

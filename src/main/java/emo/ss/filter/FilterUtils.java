@@ -430,7 +430,7 @@ public class FilterUtils {
                     ff = ((Number) optrValue).doubleValue();
                 }
 
-                double parse = NumberUtil.compare(ff, ((Number) cellValue).doubleValue());
+                double parse = NumberUtil.difference(ff, ((Number) cellValue).doubleValue());
 
                 if (parse == 0) {
                     return true;
@@ -707,7 +707,7 @@ public class FilterUtils {
                     x = ((Number) compareValue).doubleValue();
                 }
 
-                double parse = NumberUtil.compare(x, ((Number) cellObj).doubleValue());
+                double parse = NumberUtil.difference(x, ((Number) cellObj).doubleValue());
 
                 if (parse == 0) {
                     return true;

@@ -616,7 +616,7 @@ public class MergeOps {
          endRow = range.getEndRow();
          endCol = range.getEndColumn();
          PivotFunction pivotFunction = (PivotFunction)sheet.getBook().getFunction(14);
-         if (pivotFunction != null && pivotFunction.isPivotRange(sheet, startRow, startCol, endRow, endCol)) {
+         if (pivotFunction != null && pivotFunction.intersectsPivot(sheet, startRow, startCol, endRow, endCol)) {
             AwManager.showErrorKey("w10941");
             return false;
          } else if (!MultiCalculationSupport.canMoveRange(sheet.getBook().getBookName(), sheet, startRow, startCol, endRow, endCol)) {

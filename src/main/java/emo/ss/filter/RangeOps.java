@@ -716,20 +716,20 @@ public class RangeOps {
         int bIdx = libNew.importAttr(sIdx, srcBook.getLibSet().getAttrKey(srcBook.getBookAttrIndex()));
         int curIdx;
         if (bIdx != destBook.getBookAttrIndex()) {
-            DCellAttr bAttr = libNew.getAttr(bIdx);
+            DCellAttr bAttr = libNew.getCellAttrByIndex(bIdx);
             DCellAttr wAttr = null;
             int newIdx;
             CellModel cell;
             curIdx = sheet.getAttrIndex();
             if (sheet != null && curIdx >= 1) {
-                wAttr = libNew.getAttr(curIdx);
+                wAttr = libNew.getCellAttrByIndex(curIdx);
             }
             // a sheet without its own attribute (index below 1) takes the book attribute directly
             if (wAttr == null) {
                 sheet.setAttrIndex(bIdx);
             } else {
                 wAttr.addNone(bAttr);
-                newIdx = libNew.addAttr(wAttr);
+                newIdx = libNew.getAttrIndex(wAttr);
                 sheet.setAttrIndex(newIdx);
             }
             PositionIterator<CellModel> iterator = sheet.iterator();
@@ -744,10 +744,10 @@ public class RangeOps {
                 if (curIdx == -2) {
                     newIdx = bIdx;
                 } else {
-                    DCellAttr cAttr = libNew.getAttr(curIdx);
+                    DCellAttr cAttr = libNew.getCellAttrByIndex(curIdx);
                     cAttr = (DCellAttr) cAttr.clone();
                     cAttr.addNone(bAttr);
-                    newIdx = libNew.addAttr(cAttr);
+                    newIdx = libNew.getAttrIndex(cAttr);
                 }
                 sheet.setCell(iterator.getRow(), iterator.getCol(), cell.setAttrIndex(newIdx));
             }
@@ -1434,7 +1434,7 @@ public class RangeOps {
      * are updated, and answer 0 also renames the book in their references
      */
     public static void updateChartRefsAcrossBooks(Worksheet[] sheets, Worksheet[] newSheets, int answer) {
-        Vector<DoorsWorkbook> vec = DoorsRegistry.getWorkbooks();
+        Vector<DoorsWorkbook> vec = DoorsRegistry.getBooks();
         if (vec == null) {
             return;
         }
@@ -1910,7 +1910,7 @@ public class RangeOps {
         } else {
             topIndex = index;
         }
-        DCellAttr styleA = attrLib.getAttr(topIndex);
+        DCellAttr styleA = attrLib.getCellAttrByIndex(topIndex);
         if (styleA != null && ((styleA.hasTopB && styleA.tbType >= 0) || (styleA.hasBottomB && styleA.bbType >= 0))) {
             type0 = libSet.fillIndexOrNone(topIndex);
             for (int j1 = c0 + 1; j1 <= lastCol; j1++) {
@@ -1949,7 +1949,7 @@ public class RangeOps {
         } else {
             leftIndex = index;
         }
-        DCellAttr styleB = attrLib.getAttr(leftIndex);
+        DCellAttr styleB = attrLib.getCellAttrByIndex(leftIndex);
         if (styleB != null && ((styleB.hasLeftB && styleB.lbType >= 0) || (styleB.hasRightB && styleB.rbType >= 0))) {
             type0 = libSet.fillIndexOrNone(leftIndex);
             // the left edge starts one row below r0 because the first cell already gave type0
@@ -1987,7 +1987,7 @@ public class RangeOps {
         } else {
             rightIndex = endIndex;
         }
-        DCellAttr styleC = attrLib.getAttr(rightIndex);
+        DCellAttr styleC = attrLib.getCellAttrByIndex(rightIndex);
         if (styleC != null && ((styleC.hasLeftB && styleC.lbType >= 0) || (styleC.hasRightB && styleC.rbType >= 0))) {
             type0 = libSet.fillIndexOrNone(rightIndex);
             // the right and bottom edges start at r0 and c0 because their reference is the end
@@ -2024,7 +2024,7 @@ public class RangeOps {
         } else {
             bottomIndex = endIndex;
         }
-        DCellAttr styleD = attrLib.getAttr(bottomIndex);
+        DCellAttr styleD = attrLib.getCellAttrByIndex(bottomIndex);
         if (styleD != null && ((styleD.hasTopB && styleD.tbType >= 0) || (styleD.hasBottomB && styleD.bbType >= 0))) {
             type0 = libSet.fillIndexOrNone(bottomIndex);
             for (int j1 = c0; j1 <= lastCol; j1++) {
@@ -2053,7 +2053,7 @@ public class RangeOps {
             }
         }
 
-        DCellAttr styleE = attrLib.getAttr(endIndex);
+        DCellAttr styleE = attrLib.getCellAttrByIndex(endIndex);
         if (styleE != null && ((styleE.hasLTopB && styleE.ltbType >= 0) || (styleE.hasRTopB && styleE.rtbType >= 0))) {
             // this scan advances r0; every cell must share the first cell's diagonals (startKey),
             // or 0x10 is added to the result and no diagonal is taken
@@ -2202,7 +2202,7 @@ public class RangeOps {
                 }
                 Object parsed = null;
                 Object value;
-                if (AttrUtil.isObjectIndex(btord)) {
+                if (AttrUtil.isValidIndex(btord)) {
                     cele = (ComposeElement) auxObj.getCellObject(23, btord);
                     value = cele;
                 } else {
@@ -2474,7 +2474,7 @@ public class RangeOps {
                         borders[n].addBorderAttribute(copy);
                         copy = copy.clearBorder();
                     }
-                    indexes[n] = libSet.addAttr(copy);
+                    indexes[n] = libSet.getAttrIndex(copy);
                 }
                 n++;
             }
@@ -2508,14 +2508,14 @@ public class RangeOps {
                 lastBorder.removeLeftBorder();
                 lastBorder.removeRightBorder();
                 if (common == -1) {
-                    return libSet.addAttr(lastBorder);
+                    return libSet.getAttrIndex(lastBorder);
                 }
-                attr = libSet.getAttr(common);
+                attr = libSet.getCellAttrByIndex(common);
                 if (attr != null) {
                     attr = (DCellAttr) attr.clone();
                 }
                 attr.addBorderAttribute(lastBorder);
-                return libSet.addAttr(attr);
+                return libSet.getAttrIndex(attr);
             }
             // otherwise a left or right border survives only if every other neighbour has the same
             // type and colour on that side
@@ -2549,11 +2549,11 @@ public class RangeOps {
                 lastBorder.removeLeftBorder();
                 lastBorder.removeRightBorder();
                 if (common == -1) {
-                    return libSet.addAttr(lastBorder);
+                    return libSet.getAttrIndex(lastBorder);
                 }
-                attr = libSet.getAttr(common);
+                attr = libSet.getCellAttrByIndex(common);
                 attr.addBorderAttribute(lastBorder);
-                return libSet.addAttr(attr);
+                return libSet.getAttrIndex(attr);
             }
             int lbType;
             Color lbColor;
@@ -2650,7 +2650,7 @@ public class RangeOps {
         if (common == -1) {
             attr = lastBorder;
         } else {
-            DCellAttr base = libSet.getAttr(common);
+            DCellAttr base = libSet.getCellAttrByIndex(common);
             if (base != null) {
                 attr = (DCellAttr) base.clone();
             } else {
@@ -2658,7 +2658,7 @@ public class RangeOps {
             }
             attr.addBorderAttribute(lastBorder);
         }
-        return libSet.addAttr(attr);
+        return libSet.getAttrIndex(attr);
     }
 
     /**
@@ -2670,8 +2670,8 @@ public class RangeOps {
         if (index1 == index2) {
             return index1;
         }
-        DCellAttr attr = attrLib.getAttr(index1);
-        DCellAttr attr1 = attrLib.getAttr(index2);
+        DCellAttr attr = attrLib.getCellAttrByIndex(index1);
+        DCellAttr attr1 = attrLib.getCellAttrByIndex(index2);
         switch (side) {
             case 52: {
                 if (attr == null) {
@@ -2773,8 +2773,8 @@ public class RangeOps {
         }
         // when either type is negative the first wins only if its own type is 0 or more
         if (type1 >= 0 && type2 >= 0) {
-            float weight1 = BorderFactory.getWeight(type1, width1);
-            float weight2 = BorderFactory.getWeight(type2, width2);
+            float weight1 = BorderFactory.computeWidth(type1, width1);
+            float weight2 = BorderFactory.computeWidth(type2, width2);
             if (weight1 > weight2) {
                 return true;
             }
@@ -3697,7 +3697,7 @@ public class RangeOps {
                 // dialog
                 if (showDialog) {
                     String str = MainTool.getContext().getResources().getString(R.string.yozo_ui_cancel_sheet_protect);
-                    AwManager.showErrorWithMessage(MainTool.getContext(), "w21392", str, new AwManager.OnChooseListener() {
+                    AwManager.showTitledError(MainTool.getContext(), "w21392", str, new AwManager.OnChooseListener() {
                         @Override
                         public void onChoose(int which) {
                             if (which == -1) {

@@ -391,7 +391,7 @@ public class ComposeElementKit {
         // A Latin font name that is also an Asian font is written to the Asian name too.
         if (cellAttr.hasEnName) {
             asm.setLatinName(temp, cellAttr.enname);
-            if (emo.commonkit.font.FontUtil.isEastAsianFamily(cellAttr.enname)) {
+            if (emo.commonkit.font.FontUtil.isAsianFamily(cellAttr.enname)) {
                 asm.setAsiaName(temp, cellAttr.enname);
             }
         }

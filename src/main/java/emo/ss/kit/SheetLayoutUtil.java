@@ -370,7 +370,7 @@ public final class SheetLayoutUtil {
             // 16384 is one past the last column, meaning the run reaches the sheet edge.
             return 16384;
         } else {
-            DCellAttr attr = sheet.getLibSet().getAttribute(sheet.getAttrIndex());
+            DCellAttr attr = sheet.getLibSet().getCellAttrByIndex(sheet.getAttrIndex());
             if (attr != null && (attr.horAlign == 6 || mergeFunction != null && mergeFunction.isRowMerged(row))) {
                 return 16384;
             } else {
@@ -862,7 +862,7 @@ public final class SheetLayoutUtil {
                         for(int i = maxDataCol - 1; i >= 0; --i) {
                             CellModel osc = sheet.getEntireCell(row, i);
                             if (osc != null) {
-                                DCellAttr attr = attributeSource.getAttribute(osc.getAttrIndex());
+                                DCellAttr attr = attributeSource.getCellAttrByIndex(osc.getAttrIndex());
                                 if (attr != null && attr.isMerge) {
                                     maxMergeColumn = i + 1;
                                     break;
@@ -920,7 +920,7 @@ public final class SheetLayoutUtil {
         for(int row = 0; row <= mRs; ++row) {
             CellModel cell = s.getEntireCell(row, -1);
             if (cell != null) {
-                DCellAttr attr = libset.getAttribute(cell.getAttrIndex());
+                DCellAttr attr = libset.getCellAttrByIndex(cell.getAttrIndex());
                 if (attr != null && attr.horAlign == 4) {
                     hide = true;
                     break;
@@ -931,7 +931,7 @@ public final class SheetLayoutUtil {
         for(int e = eRs; e <= 16383; ++e) {
             CellModel cell = s.getEntireCell(-1, e);
             if (cell != null) {
-                DCellAttr attr = libset.getAttribute(cell.getAttrIndex());
+                DCellAttr attr = libset.getCellAttrByIndex(cell.getAttrIndex());
                 if (attr != null) {
                     int align = attr.horAlign;
                     // Column-level attributes from eRs onward return the row result at the first
@@ -1731,7 +1731,7 @@ public final class SheetLayoutUtil {
             if (rowAttr != null  && rowAttr.isMerge()) {
                 return i;
             }
-            DCellAttr attr = attributeSource.getAttribute(sheet.getAttrIndex());
+            DCellAttr attr = attributeSource.getCellAttrByIndex(sheet.getAttrIndex());
             if (attr != null && attr.isMerge()) {
                 return i;
             }
@@ -1744,7 +1744,7 @@ public final class SheetLayoutUtil {
                 if (colNextRow < 0) {
                     cell = sheet.getCell(row, i);
                     if (cell != null && hasMerge) {
-                        attr = attributeSource.getAttribute(cell.getAttrIndex());
+                        attr = attributeSource.getCellAttrByIndex(cell.getAttrIndex());
                         if (attr != null && attr.isMerge) {
                             return i;
                         }

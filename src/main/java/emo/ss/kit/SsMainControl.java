@@ -707,8 +707,8 @@ public class SsMainControl implements CellEditorController {
 		updateCircularStatus(isRef);
 		// Recalculation needs an open document and a current sheet; without them only the status
 		// text is refreshed.
-		if(isRecalc && DoorsRegistry.getCurrentDocument() != null) {
-			Worksheet worksheet = DoorsRegistry.getCurrentDocument().getWorkbook().getSheet();
+		if(isRecalc && DoorsRegistry.getCurrent() != null) {
+			Worksheet worksheet = DoorsRegistry.getCurrent().getWorkbook().getSheet();
 			if(worksheet != null) {
 				calculateRange(worksheet.getSelectVector(), worksheet);
 			}

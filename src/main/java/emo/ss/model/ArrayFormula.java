@@ -438,8 +438,8 @@ public class ArrayFormula {
 			sb.setSelectVector(sel, true);
 			return false;
 		}
-		String formulaString = AttrUtil.toColumnName(row)
-				+ AttrUtil.toColumnName(col);
+		String formulaString = AttrUtil.intToChars(row)
+				+ AttrUtil.intToChars(col);
 		int startRow = lastRange.getStartRow();
 		int startColumn = lastRange.getStartColumn();
 		int endRow = lastRange.getEndRow();
@@ -548,8 +548,8 @@ public class ArrayFormula {
 			sb.setSelectVector(sel, true);
 			return false;
 		}
-		String formulaString = AttrUtil.toColumnName(row)
-				+ AttrUtil.toColumnName(col);
+		String formulaString = AttrUtil.intToChars(row)
+				+ AttrUtil.intToChars(col);
 		if (value instanceof SheetFormula) {
 			((SheetFormula) value).getTokenArray();
 		}

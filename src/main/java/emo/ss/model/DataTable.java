@@ -273,7 +273,7 @@ public class DataTable {
         Object cv = value;
         if (value == null)
             cv = ColorUtil.NULL_VALUE;
-        SheetFormula sf = (SheetFormula) ClassFactory.createObject("emo.ss1.data.Formula", 3);
+        SheetFormula sf = (SheetFormula) ClassFactory.newInstance("emo.ss1.data.Formula", 3);
         sf.setTokenArray(tokens);
         sf.setValue(cv);
         return sf;

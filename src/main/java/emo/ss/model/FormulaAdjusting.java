@@ -216,14 +216,14 @@ public final class FormulaAdjusting {
 						for (int itemSize = items.length; itemIndex < itemSize; itemIndex++) {
 							Object object = items[itemIndex].getValue();
 							if (object instanceof SheetFormula) {
-								FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
+								FormulaUtil.adjustFormulaRefs(activeBook, activeBook, sheetID,
 										(SheetFormula) object, this);
 								items[itemIndex].setValue(object);
 							}
 
 							object = items[itemIndex].getFormula();
 							if (object instanceof SheetFormula) {
-								FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
+								FormulaUtil.adjustFormulaRefs(activeBook, activeBook, sheetID,
 										(SheetFormula) object, this);
 								items[itemIndex].setFormula(object);
 							}
@@ -397,12 +397,12 @@ public final class FormulaAdjusting {
 					DataValidation data = ((ValidationRange) v.get(i)).getValidation();
 					Object object = data.getMinimum();
 					if (object instanceof SheetFormula) {
-						FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
+						FormulaUtil.adjustFormulaRefs(activeBook, activeBook, sheetID,
 								(SheetFormula) object, this);
 					}
 					object = data.getMaximum();
 					if (object instanceof SheetFormula) {
-						FormulaUtil.invalidateRefs(activeBook, activeBook, sheetID,
+						FormulaUtil.adjustFormulaRefs(activeBook, activeBook, sheetID,
 								(SheetFormula) object, this);
 					}
 
@@ -873,20 +873,20 @@ public final class FormulaAdjusting {
 						&& rangeGroup.getEndColumn() >= startCol) {
 					for (int c = rangeGroup.getStartColumn(); c <= rangeGroup
 							.getEndColumn(); c++) {
-						map.put(ColorUtil.integerOf(c), ColorUtil
-								.integerOf(c));
+						map.put(ColorUtil.valueOf(c), ColorUtil
+								.valueOf(c));
 					}
 				}
 			}
 			if (!map.isEmpty()) {
 				if (fromFront) {
 					for (int c = startCol; c <= endCol
-							&& map.containsKey(ColorUtil.integerOf(c)); c++) {
+							&& map.containsKey(ColorUtil.valueOf(c)); c++) {
 						result++;
 					}
 				} else {
 					for (int c = endCol; c >= startCol
-							&& map.containsKey(ColorUtil.integerOf(c)); c--) {
+							&& map.containsKey(ColorUtil.valueOf(c)); c--) {
 						result++;
 					}
 				}
@@ -905,20 +905,20 @@ public final class FormulaAdjusting {
 						&& rangeGroup.getEndRow() >= startRow) {
 					for (int r = rangeGroup.getStartRow(); r <= rangeGroup
 							.getEndRow(); r++) {
-						map.put(ColorUtil.integerOf(r), ColorUtil
-								.integerOf(r));
+						map.put(ColorUtil.valueOf(r), ColorUtil
+								.valueOf(r));
 					}
 				}
 			}
 			if (!map.isEmpty()) {
 				if (fromFront) {
 					for (int r = startRow; r <= endRow
-							&& map.containsKey(ColorUtil.integerOf(r)); r++) {
+							&& map.containsKey(ColorUtil.valueOf(r)); r++) {
 						result++;
 					}
 				} else {
 					for (int r = endRow; r >= startRow
-							&& map.containsKey(ColorUtil.integerOf(r)); r--) {
+							&& map.containsKey(ColorUtil.valueOf(r)); r--) {
 						result++;
 					}
 				}

@@ -125,7 +125,7 @@ public class RangeFormatUtils {
      * of them may refer to the copied area.
      */
     private static void updateFormatReferences(final SheetViewInfo source, final SheetViewInfo target) {
-        final Vector<DoorsWorkbook> workbooks = DoorsRegistry.getOpenDocuments();
+        final Vector<DoorsWorkbook> workbooks = DoorsRegistry.getBooks();
         if (workbooks == null) {
             return;
         }

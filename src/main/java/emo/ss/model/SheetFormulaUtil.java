@@ -199,7 +199,7 @@ public final class SheetFormulaUtil {
      */
     public static Vector<SpreadsheetBook> getReferencingBooks(SpreadsheetBook target, int[] ignoreIds) {
         Vector<SpreadsheetBook> active = new Vector<SpreadsheetBook>();
-        Vector<DoorsWorkbook> books = DoorsRegistry.getWorkbooks();
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
         for (int i = books.size() - 1; i >= 0; i--) {
             SpreadsheetBook book = books.get(i).getDocumentInfo();
             if (book == null) {

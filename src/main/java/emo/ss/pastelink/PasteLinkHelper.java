@@ -213,7 +213,7 @@ public class PasteLinkHelper {
 			return null;
 		}
 		BasicRange range = ((SSLinkObject) value).getRange();
-		LinkRangeModel rangeLinkValue = (LinkRangeModel) ClassFactory.createObject(
+		LinkRangeModel rangeLinkValue = (LinkRangeModel) ClassFactory.newInstance(
 				"emo.ss.model.data.LinkRangeValue",
 				value.getSourceBinderName(), value.getSheetID(),
 				range.getStartRow(), range.getStartColumn(),
@@ -271,7 +271,7 @@ public class PasteLinkHelper {
 		Object unit;
 		// A single-cell link at (row, column) in the default sheet's main sheet. It is shared by
 		// every relinked entry, and only its row changes per entry.
-		SSLinkObject linkObject = new SSLinkObject(defaultSheet.getParent().getBinderName(), defaultSheet.getMainSheet().getID(), row, column, row, column);// 创建后单元存储链接
+		SSLinkObject linkObject = new SSLinkObject(defaultSheet.getParent().getBookName(), defaultSheet.getMainSheet().getID(), row, column, row, column);// 创建后单元存储链接
 		DoorsSheet linkSheet = sheet.getParent().getDoorsSheet(DocPropertyTables.defaultRangeStart);
 		linkObject.setLinkType(9);
 		ShapeObject link;

@@ -215,10 +215,6 @@ public abstract class GridBase<T> implements Cloneable {
         return getMaxColumnInRange(0, getMaxDataRow());
     }
 
-    public int getLastColumn() {
-        return getMaxColumnIndex();
-    }
-
     /** The last column with a cell in rows row0 to row1. */
     public int getMaxColumnInRange(int row0, int row1) {
         int max = -1;

@@ -877,13 +877,4 @@ public class ClipItem implements Serializable, Cloneable {
 		
 	}
 
-	/** The workbook that holds the copied document data (the data binder). */
-	public DoorsWorkbook getDocumentData() {
-		return getDataBinder();
-	}
-
-	/** The copied content, as getData gives it. */
-	public Object getContent() {
-		return getData();
-	}
 }

@@ -1014,30 +1014,6 @@ public class ClipboardHelper {
 
     // Callers fetch the system clipboard and read the current item under these names too.
 
-    public static void fetchClip(ClipCallback callback) {
-        fetchClipData(callback);
-    }
-
-    public static void fetchClipData(ClipCallback callback) {
-        getPrimaryClip(callback);
-    }
-
-    public static void loadClipboard(ClipCallback callback) {
-        getPrimaryClip(callback);
-    }
-
-    public static void requestClipboard(ClipCallback callback) {
-        getPrimaryClip(callback);
-    }
-
-    public static void request(ClipCallback callback) {
-        getPrimaryClip(callback);
-    }
-
-    public static void requestPaste(ClipCallback callback) {
-        getPrimaryClip(callback);
-    }
-
     /** Fetches the system clipboard for a paste that waits for it. */
     public static void checkClipboard(ClipCallback callback) {
         pastePending = true;
@@ -1051,14 +1027,6 @@ public class ClipboardHelper {
         }
     }
 
-    public static void reset() {
-        resetState();
-    }
-
-    public static ClipItem getClipItem() {
-        return getCurrentItem();
-    }
-
     public static boolean isEmpty() {
         return getCurrentItem() == null;
     }
@@ -1067,37 +1035,6 @@ public class ClipboardHelper {
         return getCurrentItem() != null;
     }
 
-    public static boolean isInternalClip() {
-        return isInternalCopy();
-    }
-
-    public static boolean isExternalClip() {
-        return isCurrentFromSystem();
-    }
-
-    /** A clip from outside that holds only an image, which pastes as a picture alone. */
-    public static boolean isPasteLimited() {
-        return isClipboardImageOnly();
-    }
-
     // Names that document code uses for the clipboard (the callers of ClipBoard).
 
-    /** The clip of the clipboard, or null when it holds nothing. */
-    public static ClipItem getClipData() {
-        return getCurrentItem();
-    }
-
-    /** A new clip for a copy and paste inside a document. */
-    public static ClipItem createClipData() {
-        return newItem();
-    }
-
-    public static ClipItem newClipData() {
-        return newItem();
-    }
-
-    /** The folder of clipboard files (ends with a separator). */
-    public static String getClipboardPath() {
-        return getClipDir();
-    }
 }

@@ -383,7 +383,7 @@ public class FTTableController implements TableActionManager {
 
             TableRangeEditor.rebuildRowsForOffsets(doc, new long[] { offset, table.getRow(offset, doc).getEndOffset() }, true, false);
 
-            long bmOff = doc.getPM2().resolve(index);
+            long bmOff = doc.getPM2().getPosition(index);
 
             if (bookmarks != null) {
                 for (int i = 0; i < bookmarks.length; i++) {
@@ -391,7 +391,7 @@ public class FTTableController implements TableActionManager {
                 }
             }
 
-            doc.getPM2().release(index);
+            doc.getPM2().removePosition(index);
 
             startOffset = table.getRow(rowIndex).getStartOffset();
 
@@ -459,7 +459,7 @@ public class FTTableController implements TableActionManager {
 
             TableRangeEditor.rebuildRowAtOffsets(doc, new long[] { startOffset, startOffset }, false);
 
-            long bmOff = doc.getPM2().resolve(index);
+            long bmOff = doc.getPM2().getPosition(index);
 
             if (bookmarks != null) {
                 for (int i = 0; i < bookmarks.length; i++) {
@@ -467,7 +467,7 @@ public class FTTableController implements TableActionManager {
                 }
             }
 
-            doc.getPM2().release(index);
+            doc.getPM2().removePosition(index);
 
             if (element != null) {
                 BasicRange range = element.getRange();
@@ -1848,7 +1848,7 @@ public class FTTableController implements TableActionManager {
         // A single selected text object receives the table
         if (selectObject != null && selectObject.length == 1 && view.getTextObject() == null) {
             if (selectObject[0].getObjectType() == 22) {
-                selectObject = ShapeHelper.unwrapGroup(selectObject);
+                selectObject = ShapeHelper.expandObjects(selectObject);
             }
             if (selectObject != null && selectObject[0].getDataByPointer() instanceof TextObject) {
                 view.initActiveCompoundEdit();
@@ -2176,7 +2176,7 @@ public class FTTableController implements TableActionManager {
             return result;
         }
 
-        int code = table.getCell(ranges[0], doc).getFormat().getFillCode();
+        int code = table.getCell(ranges[0], doc).getFormat().getAlign();
         boolean curvalun = table.getCell(ranges[0], doc).getFormat().isAllLeft();
         int last = length - 1;
         boolean sameAllLeft = true;
@@ -2191,7 +2191,7 @@ public class FTTableController implements TableActionManager {
                     break;
                 }
                 TableCell cell = TableUtils.findTableAt(offset, doc).getCell(offset, doc);
-                int tmpCode = cell.getFormat().getFillCode();
+                int tmpCode = cell.getFormat().getAlign();
                 boolean tmpclu = cell.getFormat().isAllLeft();
                 if (code != tmpCode) {
                     sameCode = false;
@@ -2683,7 +2683,7 @@ public class FTTableController implements TableActionManager {
                 if (sv.getTextObject() == null) {
                     return;
                 }
-                String address = ShapeHelper.getObjectAddress(sv.getTextObject().getSolidObject());
+                String address = ShapeHelper.getShapeName(sv.getTextObject().getSolidObject());
                 bar.setAddrLetter(address);
                 bar.setAddress(address);
                 bar.setFormula("");

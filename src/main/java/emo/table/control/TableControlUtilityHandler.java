@@ -121,7 +121,7 @@ public class TableControlUtilityHandler implements TableFactory {
 		if (printerPage) {
 			return;
 		}
-		ShapeObject[] objs = ShapeHelper.toShapeArray(word.getMediator().getSelectedObjects(2));
+		ShapeObject[] objs = ShapeHelper.expandObjects(word.getMediator().getSelectedObjects(2));
 		TextObjectEditor textObject = word.getTextObject();
 		// With nothing selected, only a running text edit is stopped.
 		if (objs == null) {
@@ -169,7 +169,7 @@ public class TableControlUtilityHandler implements TableFactory {
 					word.getMediator().getView().stopEdit(objs[j]);
 
 				// The top group is deselected too, so the group does not keep the object selected.
-				ShapeObject group = ShapeHelper.getTopGroup(objs[j]);
+				ShapeObject group = ShapeHelper.getTopObject(objs[j]);
 				if (group != null)
 					word.getMediator().deSelect(group);
 				if (textObject != null) {

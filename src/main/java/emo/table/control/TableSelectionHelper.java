@@ -640,7 +640,7 @@ public class TableSelectionHelper {
     			for(int i = 0, len = selected.length; i < len; i++) {
     				if(!(selected[i].getDataByPointer() instanceof TextObject)){
     					tv.getMediator().deSelect(selected[i]);
-    					ShapeObject obj = ShapeHelper.getOwnerObject(selected[i]);
+    					ShapeObject obj = ShapeHelper.getParentObject(selected[i]);
                         if (obj != null) {
                             tv.getMediator().deSelect(obj);
                         }
@@ -1018,7 +1018,7 @@ public class TableSelectionHelper {
 		ShapeObject[] selectObs = view.getMediator().getSelectedObjects();
 		if(selectObs != null && selectObs.length == 1) {
 			if(selectObs[0].getObjectType() == 22){
-				selectObs = ShapeHelper.expandGroup(selectObs);
+				selectObs = ShapeHelper.expandObjects(selectObs);
 			}
 			if(selectObs != null && selectObs[0].getDataByPointer() instanceof TextObject){
 				view.getMediator().deSelect(selectObs[0]);
@@ -1817,7 +1817,7 @@ public class TableSelectionHelper {
 		// expanded and its first member checked.
 		if(ss.length == 1){
 			if(ss[0].getObjectType() ==  22){
-				ss = ShapeHelper.expandGroup(ss);
+				ss = ShapeHelper.expandObjects(ss);
 			}
 			if(ss != null && ss[0].getDataByPointer() instanceof TextObject){
 			    return (TextObject) ss[0].getDataByPointer();

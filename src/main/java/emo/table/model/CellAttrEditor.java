@@ -1161,4 +1161,14 @@ public class CellAttrEditor implements CellFormat {
 		}
 		return attr.isWrap;
 	}
+
+	@Override
+	public boolean isLocked() {
+		DCellAttr ra = getReadableAttr();
+		if (ra != null && ra.hasLocked) {
+			return ra.isLocked;
+		}
+		ra = TableRangeEditor.getSheetCellAttr(document, sheetId);
+		return ra != null && ra.hasLocked && ra.isLocked;
+	}
 }

@@ -18,6 +18,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.ParagraphElement;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.Text;
 
@@ -555,7 +556,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 		DoorsWorkbook bind = destSheet.getParent();
 		SpreadsheetBook book = bind.getBook();
 		if (book == null) {
-			book = (SpreadsheetBook) ClassFactory.createObject("emo.ss1.WorkBook", bind);
+			book = (SpreadsheetBook) ClassFactory.newInstance("emo.ss1.WorkBook", bind);
 		}
 		Worksheet targetSheet = book.addFTSheet();
 		Vector<BasicRange> tempCloneAreaHolder = lastSheet.getMergeVector();
@@ -579,7 +580,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			// Only the array is cloned; its elements are shared with the source.
 			destAuxSheet.setRowData(203, ((Object[]) lastFilterPool).clone());
 		}
-		if (lastSheet.getBook().getLibSet().getAttr(lastSheet.getAttrIndex()) != null) {
+		if (lastSheet.getBook().getLibSet().getCellAttrByIndex(lastSheet.getAttrIndex()) != null) {
 			targetSheet.setAttrIndex(SharedAttrLib.copyAttr(lastSheet.getParent().getSharedAttrLib(),
 					targetSheet.getBook().getSharedAttrLib(), 268435484,
 					lastSheet.getAttrIndex(), 0));
@@ -689,7 +690,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 			buf.write(bytes);
 
 		// 2：保存others信息
-		bytes = AttrUtil.othersToBytes(others, sheet, serialID);
+		bytes = AttrUtil.toBytes(others, sheet, serialID);
 		if (bytes != null)
 			buf.write(bytes);
 
@@ -896,15 +897,15 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 				int startParaIndex = ((ComposeElement) obj).getStartParaRow(null);
 				int endParaIndex = ((ComposeElement) obj).getEndParaRow(null);
 				for (; startParaIndex < endParaIndex; startParaIndex++) {
-					ElementSetter p = (ElementSetter) ElementUtil2.getCellObject(attrSheet, startParaIndex, 0);
+					ElementSetter p = (ElementSetter) ElementUtil.getObject(attrSheet, startParaIndex, 0);
 					app.table.model.Table table = (app.table.model.Table) oldSheet.getCellObject(89,
 							AttrUtil.getInt(p.getOtherAttr(), 16048));
 					if (table != null) {
 						result += ((FTModel) table).getLength(oldSheet);
 					} else {
-						int max = ElementUtil2.getColumnCount(attrSheet, startParaIndex);
+						int max = ElementUtil.getColumnCount(attrSheet, startParaIndex);
 						for (int i = 0; i < max; i++) {
-							Object con = ElementUtil2.getCellObject(attrSheet, startParaIndex, i + 1);
+							Object con = ElementUtil.getObject(attrSheet, startParaIndex, i + 1);
 							if (con instanceof Text) {
 								result += (long) ((Text) con).getChars().length;
 							}
@@ -923,10 +924,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getLevelDown() {
-		float value = AttrUtil.getFloatAttr(others, 16308);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16308);
+		if (!AttrUtil.isFloatSet(value)) {
 			value = SheetOptions.getZoomFactor();
-			others = AttrUtil.setFloatAttr(others, 16308, value, false);
+			others = AttrUtil.setFloat(others, 16308, value, false);
 		}
 		return value;
 	}
@@ -938,10 +939,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getLevelLeft() {
-		float value = AttrUtil.getFloatAttr(others, 16309);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16309);
+		if (!AttrUtil.isFloatSet(value)) {
 			value = SheetOptions.getScaleFactor();
-			others = AttrUtil.setFloatAttr(others, 16309, value, false);
+			others = AttrUtil.setFloat(others, 16309, value, false);
 		}
 		return value;
 	}
@@ -953,10 +954,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getLevelRight() {
-		float value = AttrUtil.getFloatAttr(others, 16310);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16310);
+		if (!AttrUtil.isFloatSet(value)) {
 			value = SheetOptions.getDpiScale();
-			others = AttrUtil.setFloatAttr(others, 16310, value, false);
+			others = AttrUtil.setFloat(others, 16310, value, false);
 		}
 		return value;
 	}
@@ -968,10 +969,10 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getLevelUp() {
-		float value = AttrUtil.getFloatAttr(others, 16307);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16307);
+		if (!AttrUtil.isFloatSet(value)) {
 			value = SheetOptions.getMarginWidth();
-			others = AttrUtil.setFloatAttr(others, 16307, value, false);
+			others = AttrUtil.setFloat(others, 16307, value, false);
 		}
 		return value;
 	}
@@ -1065,7 +1066,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 * recorded.
 	 */
 	protected float getRatio() {
-		Object va = ElementUtil2.getCellObject(doc.getSysSheet(), 84, 0);
+		Object va = ElementUtil.getObject(doc.getSysSheet(), 84, 0);
 		if (va == null) {
 			va = this.sheet.getAuxSheet().getCellData(203, 28);
 		}
@@ -1207,8 +1208,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getX() {
-		float value = AttrUtil.getFloatAttr(others, 16295);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16295);
+		if (!AttrUtil.isFloatSet(value)) {
 			return 0F;
 		}
 
@@ -1222,8 +1223,8 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public float getY() {
-		float value = AttrUtil.getFloatAttr(others, 16296);
-		if (!AttrUtil.isValidFloat(value)) {
+		float value = AttrUtil.getFloat(others, 16296);
+		if (!AttrUtil.isFloatSet(value)) {
 			return 0F;
 		}
 
@@ -1470,7 +1471,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public void setLevelDown(float value) {
-		others = AttrUtil.setFloatAttr(others, 16308, value, false);
+		others = AttrUtil.setFloat(others, 16308, value, false);
 	}
 
 	/**
@@ -1481,7 +1482,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public void setLevelLeft(float value) {
-		others = AttrUtil.setFloatAttr(others, 16309, value, false);
+		others = AttrUtil.setFloat(others, 16309, value, false);
 	}
 
 	/**
@@ -1492,7 +1493,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public void setLevelRight(float value) {
-		others = AttrUtil.setFloatAttr(others, 16310, value, false);
+		others = AttrUtil.setFloat(others, 16310, value, false);
 	}
 
 	/**
@@ -1503,7 +1504,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	 */
 	@Override
 	public void setLevelUp(float value) {
-		others = AttrUtil.setFloatAttr(others, 16307, value, false);
+		others = AttrUtil.setFloat(others, 16307, value, false);
 	}
 
 	/**
@@ -1689,7 +1690,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	public void setX(float value) {
 		// The scale must be recorded before X is stored so getRatio can convert it later.
 		setRatio();
-		others = AttrUtil.setFloatAttr(others, 16295, value, false);
+		others = AttrUtil.setFloat(others, 16295, value, false);
 	}
 
 	/**
@@ -1701,7 +1702,7 @@ public class FTModel extends AbstractDoorsObject implements app.table.model.Tabl
 	@Override
 	public void setY(float value) {
 		setRatio();
-		others = AttrUtil.setFloatAttr(others, 16296, value, false);
+		others = AttrUtil.setFloat(others, 16296, value, false);
 	}
 
 	@Override

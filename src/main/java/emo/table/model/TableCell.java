@@ -485,7 +485,7 @@ public class TableCell implements app.table.model.TableCell {
 						tb.createRows();
 						((WPDocument)document).getTableList().add(tb);
 					}
-					TableUtils.getAuxSheetByID(tb.getSheetID(), document).getParentDoorsData().attachAuxSheet(document.getAuxSheet().getID());
+					TableUtils.getAuxSheetByID(tb.getSheetID(), document).getParentDoorsData().setOwnerID(document.getAuxSheet().getID());
 					int rc = tb.getRowCount();
 					TableRow tr;
 					TableCell tc;

@@ -51,7 +51,6 @@ import emo.wp.funcs.list.ListHandler;
 import java.lang.reflect.Array;
 import emo.table.model.CalcObject;
 import app.table.model.TableNode;
-import app.doc.util.ElementLocator;
 import emo.table.model.StyleDefaults;
 import emo.commonkit.ValueFormatter;
 import emo.commonkit.SheetUtils;
@@ -424,14 +423,14 @@ public class TableRangeEditor {
         // The loop starts one column left of the range, so the column just before startColumn is
         // copied too. Row -1 holds the column attributes.
         for (int column = startColumn - 1; column <= endColumn; column++) {
-            AttrUtil.copyAttributes(src, -1, column, target, -1, column, lAttr);
+            AttrUtil.copyCellAttrs(src, -1, column, target, -1, column, lAttr);
         }
 
         for (int row = startRow; row <= endRow; row++) {
             for (int column = startColumn - 1; column <= endColumn; column++) {
                 // Target rows are rebased to 0 while columns keep their index. For example, source
                 // rows 5..7 become target rows 0..2.
-                AttrUtil.copyAttributes(src, row, column, target, row - startRow, column, lAttr);
+                AttrUtil.copyCellAttrs(src, row, column, target, row - startRow, column, lAttr);
             }
         }
     }
@@ -1032,7 +1031,7 @@ public class TableRangeEditor {
         }
         // The sheet attribute is copied into the target book's shared library only when the source
         // has one. The target then uses the returned index.
-        if (sourceWorkSheet.getBook().getLibSet().getAttr(sourceWorkSheet.getAttrIndex()) != null) {
+        if (sourceWorkSheet.getBook().getLibSet().getCellAttrByIndex(sourceWorkSheet.getAttrIndex()) != null) {
             int index = SharedAttrLib.copyAttr(
                     sourceWorkSheet.getParent().getSharedAttrLib(), targetWorkSheet.getBook().getSharedAttrLib(),
                     268435484, sourceWorkSheet.getAttrIndex(), 0);
@@ -1692,7 +1691,7 @@ public class TableRangeEditor {
     }
 
     protected static DCellAttr getCellAttr(Worksheet sheet) {
-        return sheet.getBook().getLibSet().getAttr(sheet.getAttrIndex());
+        return sheet.getBook().getLibSet().getCellAttrByIndex(sheet.getAttrIndex());
     }
 
     private static boolean isWholeRowSelected(Document2 doc, Table companyData, long[] rangeArray) {
@@ -1772,7 +1771,7 @@ public class TableRangeEditor {
 
     protected static DCellAttr getSheetCellAttr(Document2 doc, int sheetID) {
         Worksheet sheet = TableUtils.getSheetByID(doc, sheetID);
-        return TableUtils.getWorkBook(doc).getLibSet().getAttr(sheet.getAttrIndex());
+        return TableUtils.getWorkBook(doc).getLibSet().getCellAttrByIndex(sheet.getAttrIndex());
     }
 
     private static boolean isBlockSelectable(Table companyData, int[][] rowArray, int[] xRange) {
@@ -1920,7 +1919,7 @@ public class TableRangeEditor {
 
     public static void deleteTableAt(long offset, Document2 document) {
         // Nothing happens when no element is found at the offset or no table contains it.
-        if (ElementLocator.locate(document, offset) == null) {
+        if (TableUtils.getElementAt(document, offset) == null) {
             return;
         }
         Table table = TableUtils.findTableAt(offset, document);
@@ -2115,7 +2114,7 @@ public class TableRangeEditor {
         if (raw) {
             return value / 1000.0F;
         }
-        return Units.convertUnit(value) / 1000.0F;
+        return Units.toPixel(value) / 1000.0F;
     }
 
     private static int[][] getAllCellRanges(Table table) {
@@ -4070,7 +4069,7 @@ public class TableRangeEditor {
         textVector.hasBottomIndent = true;
         textVector.bottomIndent = (int) (TableUtils.truncateToPrecision(0.0F) * 1000);
         // The result is the index of the new attribute in the workbook's library set.
-        return TableUtils.getWorkBook(doc).getLibSet().addAttr(textVector);
+        return TableUtils.getWorkBook(doc).getLibSet().getAttrIndex(textVector);
     }
 
     /**
@@ -7854,7 +7853,7 @@ public class TableRangeEditor {
 		// Revision info is fetched only for content types 0 to 5, where the document is cast to
 		// WPDocument.
 		if (trackRevisions && doc.getContentType() >= 0 && doc.getContentType() <= 5) {
-			revision = ((WPDocument) doc).getTracker().getRevisionInfo(null, 1);
+			revision = ((WPDocument) doc).getTracker().createDefaultRevision(null, 1);
 		}
 
 		for (int col = 0; col < colCount; ++col) {
@@ -12103,7 +12102,7 @@ public class TableRangeEditor {
             oldAttr = getCellAttrCopy(doc, docSheetId, row);
         }
         Worksheet sheet = TableUtils.getSheetByID(doc, docSheetId);
-        sheet.setRowAttrIndex(row, TableUtils.getWorkBook(doc).getLibSet().addAttr(attr), 1);
+        sheet.setRowAttrIndex(row, TableUtils.getWorkBook(doc).getLibSet().getAttrIndex(attr), 1);
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new TableAttrUndo(doc, docSheetId, row, 0, oldAttr, 10001));
         }
@@ -12250,8 +12249,8 @@ public class TableRangeEditor {
         //下边距
         cattr.hasBottomIndent = true;
         cattr.bottomIndent = (int) (TableUtils.truncateToPrecision(0.0F) * 1000.0F);
-        // Returns what the library set's addCellAttr gives for the new attribute.
-        return TableUtils.getWorkBook(doc).getLibSet().addCellAttr(cattr);
+        // Returns what the library set's getAttrIndex gives (the attribute stored, its index) for the new attribute.
+        return TableUtils.getWorkBook(doc).getLibSet().getAttrIndex(cattr);
     }
 
     /**
@@ -13248,7 +13247,7 @@ public class TableRangeEditor {
 
         Worksheet worksheet = emo.interfacekit.table.TableUtils.getSheetByID(document, row);
 
-        int attrIndex = emo.interfacekit.table.TableUtils.getWorkBook(document).getLibSet().addAttr(attr);
+        int attrIndex = emo.interfacekit.table.TableUtils.getWorkBook(document).getLibSet().getAttrIndex(attr);
         worksheet.setAttrIndex(attrIndex);
         if (document.getUndoFlag()) {
             document.fireUndoableEditUpdate(new TableAttrUndo(document, row, 0, 0, withDrawAttr, 10002));
@@ -13381,7 +13380,7 @@ public class TableRangeEditor {
             withDrawAttr = getCellAttrCopyAt(document, worksheet.getID());
         }
 
-        int attrIndex = emo.interfacekit.table.TableUtils.getWorkBook(document).getLibSet().addAttr(attr);
+        int attrIndex = emo.interfacekit.table.TableUtils.getWorkBook(document).getLibSet().getAttrIndex(attr);
         worksheet.setAttrIndex(attrIndex);
         if (document.getUndoFlag()) {
             document.fireUndoableEditUpdate(new TableAttrUndo(document, worksheet.getID(), 0, 0, withDrawAttr, 10002));

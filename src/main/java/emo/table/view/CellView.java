@@ -273,6 +273,8 @@ public class CellView extends TableRowView implements TableCellView {
 
     /** Autofit-to-text underline painting for a table nested in this cell (FTView reads it). */
     private boolean autofitUnderline;
+    /** How far the content is moved down by the vertical alignment (0 right after a layout). */
+    private float alignShift;
     /** The width the content was last laid out in (-1 before the first layout). */
     private float laidWidth = -1.0f;
 
@@ -344,6 +346,7 @@ public class CellView extends TableRowView implements TableCellView {
         if (ta != null) {
             y += ta.getBottomIndent();
         }
+        alignShift = 0.0f;
         boolean changed = laidWidth != width;
         laidWidth = width;
         setSize(width, y);
@@ -351,6 +354,23 @@ public class CellView extends TableRowView implements TableCellView {
         setIsNeedLay(false);
         setInvalidate(false);
         return changed;
+    }
+
+    /**
+     * Places the content vertically in a cell height tall (the row's height) by the cell's
+     * vertical alignment: 0 top, 1 middle, 2 bottom (as the HTML export reads it).
+     */
+    public void alignContent(float height) {
+        float extra = height - getContentHeight();
+        int align = getAlignment2();
+        float shift = extra <= 0.0f ? 0.0f : align == 1 ? extra / 2.0f : align == 2 ? extra : 0.0f;
+        float delta = shift - alignShift;
+        if (delta != 0.0f) {
+            for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
+                v.setY(v.getY() + delta);
+            }
+        }
+        alignShift = shift;
     }
 
     /** Measures the content again: its height is the sum of the content views' heights. */

@@ -32,6 +32,7 @@ import emo.simpletext.model.DocOptions;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import app.table.control.TableEditView;
 import emo.wp.control.WPControlUtil;
@@ -1524,7 +1525,7 @@ public class FTView extends PageContainerView implements TableView {
     /**
      * The page layout splits the table before row line (the first row that does not fit the
      * page): the rows from line on move into the next fragment (createFollowView), which starts
-     * at that row's offset, and this view keeps the rows above.
+     * at that row's offset, below the repeated header rows, and this view keeps the rows above.
      */
     @Override
     public PageContainerView splitAt(LayoutView line) {
@@ -1538,12 +1539,37 @@ public class FTView extends PageContainerView implements TableView {
         if (doc != null && this.table != null) {
             frag.setOffset((int) (line.getStartOffset(doc) - this.table.getStartOffset()));
         }
+        // a table with repeated header rows shows them again at the top of the fragment (as
+        // ProxyTableView rows painting the header rows' cells), unless the split falls among them
+        float headerHeight = 0.0f;
+        int headers = this.strategy != null && this.strategy.hasRepeatHeader()
+                ? this.table.getTableAttr().getHeaderRows() : 0;
+        // the rows before line must hold more than header copies, else every page would take
+        // only the headers (a row taller than the page)
+        boolean rowBefore = false;
+        for (LayoutView r = line.getPreView(); r != null && !rowBefore; r = r.getPreView()) {
+            rowBefore = !(r instanceof ProxyTableView);
+        }
+        if (headers > 0 && rowBefore && line instanceof TableChildView && !(line instanceof ProxyTableView)
+                && ((TableChildView) line).getIndex() >= headers) {
+            for (int i = 0; i < headers; i++) {
+                TableRowView header = this.strategy.rowAt(i);
+                if (!(header instanceof TableChildView)) {
+                    break;
+                }
+                ProxyTableView proxy = new ProxyTableView((TableChildView) header);
+                proxy.rebuildChildren(null);
+                frag.appendChild(proxy);
+                proxy.setLocation(((TableChildView) header).getX(), headerHeight);
+                headerHeight += proxy.getHeight();
+            }
+        }
         float top = line.getY();
         LayoutView v = line;
         while (v != null) {
             LayoutView next = v.getNextView();
             deleteChild(v, true);
-            v.setY(v.getY() - top);
+            v.setY(v.getY() - top + headerHeight);
             frag.appendChild(v);
             v = next;
         }
@@ -1665,7 +1691,7 @@ public class FTView extends PageContainerView implements TableView {
     }
 
     private boolean isFrameHide() {
-        Object vcolorFlag = DoorsRegistry.getOption(0, 33, 1);
+        Object vcolorFlag = DoorsRegistry.getSetting(0, 33, 1);
         if (vcolorFlag != null) {
             return ((Boolean) vcolorFlag).booleanValue();
         }
@@ -1954,7 +1980,7 @@ public class FTView extends PageContainerView implements TableView {
                 if (!this.isFrag && this.nextFollow == null && this.preFollow == null) {
                     return true;
                 }
-                long style = OffsetUtil.getArea(offset);
+                long style = ElementFactory.getAreaType(offset);
                 if (style == 1152921504606846976L || style == 2305843009213693952L) {
                     return true;
                 }

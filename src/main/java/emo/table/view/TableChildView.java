@@ -110,9 +110,15 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         return getHeight();
     }
 
+    /**
+     * The least height of the row: the height set on the row (the grid's row height, key 16260),
+     * 0 when the row takes the height of its content. (TableRow.getMinHeight measures the
+     * columns after the row's last cell, a width.)
+     */
     public float getRowMinHeight() {
         TableRow row = getRow();
-        return row != null ? row.getMinHeight() : 0.0f;
+        Table table = strategy != null ? strategy.getTable() : null;
+        return row != null && table != null ? table.getRowHeightForGrid(row.getIndex()) : 0.0f;
     }
 
     public boolean isRowEmpty() {
@@ -565,7 +571,10 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         }
     }
 
-    /** Every cell takes the row's height inside its margins, so their borders and shading meet. */
+    /**
+     * Every cell takes the row's height inside its margins, so their borders and shading meet, and
+     * places its content by its vertical alignment.
+     */
     public void finishCells() {
         float h = getHeight() - topMargin - bottomMargin - getTopInset() - getBottomInset();
         float min = getRowMinHeight();
@@ -575,6 +584,9 @@ public class TableChildView extends BaseView implements LayoutNode, app.layout.t
         }
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
             v.setHeight(h);
+            if (v instanceof CellView) {
+                ((CellView) v).alignContent(h);
+            }
         }
     }
 

@@ -20,8 +20,9 @@ public class TableLayouter {
 
     /**
      * Lays out the whole table view in width (the width of the area it sits in): the rows are
-     * built again when the model's rows changed, every cell gets its content views, the rows are
-     * laid out through FTView.layout and stacked, and the table takes their size.
+     * built again when the model's rows changed, every cell gets its content views and its border
+     * lines, the rows are laid out through FTView.layout and stacked, and the table takes their
+     * size.
      */
     public void layoutTable(FTView view, Document2 doc, DocAttrs attr, float width, boolean forced) {
         TableViewStrategy strategy = view.getStrategy();
@@ -48,6 +49,17 @@ public class TableLayouter {
         long start = view.getStartOffset(doc);
         long end = view.getEndOffset(doc);
         short lr = strategy.getTableDirection();
+        // the cells take their border lines from the table's border style and their own borders
+        app.table.model.TableAttr ta = view.getTable().getTableAttr();
+        if (ta != null) {
+            emo.doors.BasicRange range = new emo.doors.BasicRange();
+            for (LayoutView row = view.getChildView(); row != null; row = row.getNextView()) {
+                if (row instanceof TableChildView && !(row instanceof ProxyTableView)) {
+                    ((TableChildView) row).applyBorder(view.getTable(), ta.getBorderColor(), ta.hasBorder(), start,
+                            end, true, range, lr);
+                }
+            }
+        }
         view.layout(doc, attr != null ? attr : new DocAttrs(), new LayoutState(), new LayoutArea(), new Vector(),
                 new Vector(), null, start, end, end, lr, 0, 1.0f);
         // rows the walk did not reach (it stops at a row that holds no cell at its offset)
@@ -58,12 +70,39 @@ public class TableLayouter {
             }
         }
         stackRows(view);
+        placeTable(view, width);
         strategy.clearFlag(4);
         view.setInvalidate(false);
         // laid out: the views of the chain that waited for it paint again
         for (LayoutNode v = view; v instanceof FTView; v = v.getNextFollow()) {
             ((FTView) v).setLagPaint(false);
         }
+    }
+
+    /**
+     * Places the table in the width of its area by its alignment (0 left at its left indent,
+     * 1 centred, 2 right, as the paragraph alignments), through its left inset; an inline table only.
+     */
+    void placeTable(FTView view, float width) {
+        app.table.model.TableAttr ta = view.getTable().getTableAttr();
+        if (ta == null || view.isWrap()) {
+            // a text-wrapped table is placed by its own position (its transform)
+            return;
+        }
+        float free = width - view.getWidth();
+        float left;
+        switch (ta.getAlignment()) {
+            case 1:
+                left = free / 2.0f;
+                break;
+            case 2:
+                left = free;
+                break;
+            default:
+                left = ta.getLeftIndent();
+                break;
+        }
+        view.setLeftInset(left);
     }
 
     /**
@@ -138,7 +177,8 @@ public class TableLayouter {
             return;
         }
         for (LayoutView row = view.getChildView(); row != null; row = row.getNextView()) {
-            if (row instanceof TableChildView && ((TableChildView) row).isInvalide0()) {
+            if (row instanceof TableChildView && !(row instanceof ProxyTableView)
+                    && ((TableChildView) row).isInvalide0()) {
                 TableChildView rv = (TableChildView) row;
                 rv.buildCells(doc);
                 rv.layoutRow(doc, new DocAttrs(), new LayoutState(), new LayoutArea(), new Vector(), new Vector(),

@@ -34,12 +34,12 @@ public class DeleteGuard extends WordInputAdapter {
         Document2 doc = editor.getDocument();
         // 特定区域内的内容需单独检查是否可删除
         if (ElementFactory.getAreaType(offset) == 4611686018427387904L) {
-            if (!TextUtils2.canRemoveComment(doc, offset, length)) {
+            if (!TextUtils2.isEndNoteRange(doc, offset, length)) {
                 return 1;
             }
         }
         if (ElementFactory.getAreaType(offset) == 3458764513820540928L) {
-            if (!TextUtils2.canRemoveRevision(doc, offset, length)) {
+            if (!TextUtils2.isFootNoteRange(doc, offset, length)) {
                 return 1;
             }
         }
@@ -49,7 +49,7 @@ public class DeleteGuard extends WordInputAdapter {
             }
         }
         // 设置文字到形状, 保护形状编辑时插入点的位置
-        if (WPComponentUtil.isInTextObject(editor.getComponentType(), offset)) {
+        if (SelectionOps.isTextObjectOffset(editor.getComponentType(), offset)) {
             TextObjectEditor toe = editor.getTextObject();
             if (toe != null) {
                 long caret = toe.getInitCaretPosition();

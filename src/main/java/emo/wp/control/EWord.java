@@ -877,9 +877,9 @@ public class EWord extends SimpleTextView {
         if (attrType == 268435470
                 || attrType == 268435469
                 || attrType == 268435468) {
-            oldHashIndexArray = ElementUtil.getAttrLib(doc).getAttributeArray(attrType,
+            oldHashIndexArray = ElementUtil.getAttrLib(doc).attrs(attrType,
                     e.getAttrsID());
-            modifyHashIndexArray = ElementUtil.getAttrLib(doc).getAttributeArray(attrType,
+            modifyHashIndexArray = ElementUtil.getAttrLib(doc).attrs(attrType,
                     modifyAttrId);
         }
 
@@ -1005,7 +1005,7 @@ public class EWord extends SimpleTextView {
     private boolean startPadHandWritePen(MotionEvent e) {
         try {
             final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            StylusCompat.invokeBoolean(inputMethodManager, "setInStylusInputMethodMode", true);
+            StylusCompat.invokeBooleanMethod(inputMethodManager, "setInStylusInputMethodMode", true);
 
             inputMethodManager.showSoftInput(this, 1);
             inputMethodManager.restartInput(this);
@@ -1016,7 +1016,7 @@ public class EWord extends SimpleTextView {
             bundle.putInt("down_in_text_content", dotOnWord(e.getX(), e.getY()) ? 1 : 0);
             bundle.putParcelable("select_text_rect", writeRectF);
             InputMethodManager inputMethodManager2 = (InputMethodManager) getContext().getSystemService(InputMethodManager.class);
-            StylusCompat.invokeWithBundle(inputMethodManager2, "setStylusInputMethodCmd", 1, bundle);
+            StylusCompat.invokeIntBundleMethod(inputMethodManager2, "setStylusInputMethodCmd", 1, bundle);
             MainApp.getInstance().setStartPenWrite(true);
             ErrorLogger.writeLog(" -- isOpenPenInput : " + StylusCompat.isStylusInputMode(getContext()));
             // The result reports whether stylus input mode is actually on after the requests. Any
@@ -1840,7 +1840,7 @@ public class EWord extends SimpleTextView {
 				if (type == 12
 						|| TextControl.isSheetType(type)) {
 					SpreadsheetBook book = this.doc.getSysSheet().getParent()
-							.getActiveBook();
+							.getDocumentInfo();
 					int[] IDs = book.getSelectID();
 					int length = IDs.length;
 					String name = book.getBookName().intern();
@@ -4241,7 +4241,7 @@ public class EWord extends SimpleTextView {
 				// The paste runs only after the clipboard has been fetched. An image-only
 				// clipboard in the spreadsheet activity, with a picture selected, is shown a
 				// notice and not pasted.
-				ClipboardHelper.fetchClip(new ClipboardHelper.ClipCallback() {
+				ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
 					@Override
 					public void onComplete() {
 						SimpleTextView word = getWord();
@@ -6374,7 +6374,7 @@ public class EWord extends SimpleTextView {
         //选中拖拽位置处的文本对象，并进入编辑模式
         public boolean selectShapeAt(float x, float y) {
             updateHitShape(x, y);
-            if (ShapeHelper.isTextShape(hitShape)) {
+            if (ShapeHelper.isTextEditable(hitShape)) {
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
             }
@@ -6414,7 +6414,7 @@ public class EWord extends SimpleTextView {
             if (inrectDrag == 1) {
                 DragHelper.getDragObject();
             }
-            if (ShapeHelper.isTextShape(hitShape)) {
+            if (ShapeHelper.isTextEditable(hitShape)) {
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
                 TextObjectEditor editDispatch = (TextObjectEditor) hitShape.getDataByPointer();
@@ -6765,12 +6765,12 @@ public class EWord extends SimpleTextView {
             // The first time the pointer enters an unselected text shape while dragging plain
             // content, that shape is selected and put into editing, so later moves place the caret
             // inside it.
-            if (dragShape == null && ShapeHelper.isTextShape(hitShape) && hitShape != null && !hitShape.isSelected()) {
+            if (dragShape == null && ShapeHelper.isTextEditable(hitShape) && hitShape != null && !hitShape.isSelected()) {
                 EWord.this.getMediator().deSelectAll();
                 EWord.this.getMediator().select(hitShape, true);
                 EWord.this.getMediator().getView().beginEdit();
                 dragWord = (SimpleTextView) ((TextObjectEditor) hitShape.getDataByPointer()).getEWord();
-            } else if (ShapeHelper.isTextShape(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
+            } else if (ShapeHelper.isTextEditable(hitShape) && hitShape != null && hitShape.isSelected() && MainApp.getInstance().getWpRealDragXY() != null) {
                 Point point = new Point((int) (EWord.this.getScrollX() + localX), (int) (EWord.this.getScrollY() + localY));
                 long i = SelectionOps.offsetAt(EWord.this, point);
                 dragCaretOffset = i < 0 ? EWord.this.getUI().getOffsetAtXY(localX + EWord.this.getScrollX(), localY + EWord.this.getScrollY(), hitFlags, false)

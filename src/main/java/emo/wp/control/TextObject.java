@@ -1600,7 +1600,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         STAttrStyleManager doSet = getDocument().getAttributeStyleManager();
         // needClearAttr is only set when attr lacks attribute -333; clearChangedVerAlignAttr uses
         // it to undo the override later.
-        if (!AttributeUtil.hasAttr(attr, -333)) {
+        if (!AttributeUtil.hasAttribute(attr, -333)) {
             setNeedClearAttr(true);
         }
         setSSRealAlign(doSet.getSectionAlignType(attr));

@@ -9,7 +9,7 @@ import app.editor.ShapeObject;
 import app.editor2.ActionParameter;
 import app.editor2.EditorActions;
 import emo.wp.control.EnvelopeData;
-import app.solid.PhoneticInfo;
+import app.solid.PinYinInfo;
 import app.table.model.Table;
 import app.table.model.TableCell;
 import app.table.model.TableRow;
@@ -637,7 +637,7 @@ public abstract class WPActionBase implements EditorActions {
 	@Override
 	public void formatPara(SimpleTextView body, EditorController source, Object options) {}
 
-	public void formatPhonetic(SimpleTextView body, long selStart, long count, PhoneticInfo phoneticInfo) {}
+	public void formatPhonetic(SimpleTextView body, long selStart, long count, PinYinInfo phoneticInfo) {}
 
 	public void formatStyle(SimpleTextView body, Object options) {}
 

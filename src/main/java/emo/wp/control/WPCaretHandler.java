@@ -250,7 +250,7 @@ public class WPCaretHandler extends SimpleTextCaret {
                     null, -1);
             host.invalidate();
         }
-        host.getHighlighter().setLocked(false);
+        host.getHighlighter().setAttrLock(false);
         Document2 doc = host.getDocument();
         if (TextControl.getAreaType(l) == 5764607523034234880L && host.getComponentType() != 11
                 && host.getTextObject() == null) {
@@ -546,7 +546,7 @@ public class WPCaretHandler extends SimpleTextCaret {
         if (pageNumber == 0) {
             return dotOffset;
         }
-        return ((WPDocument)host.getDocument()).getPM2().getPageStartOffset(pageNumber);
+        return ((WPDocument)host.getDocument()).getPM2().getPosition(pageNumber);
     }
 
     /**

@@ -476,7 +476,7 @@ public class WPRulerControl extends RulerControl {
 
 		if (shapes != null && shapes.length == 1 && shapes[0] != null
 				&& shapes[0].isComposite()) {
-			shapes = ShapeHelper.flattenGroups(shapes);
+			shapes = ShapeHelper.expandObjects(shapes);
 		}
 		ShapeObject so = null;
 		if (shapes != null && shapes.length != 0)
@@ -943,7 +943,7 @@ public class WPRulerControl extends RulerControl {
 			long[] paraArray = view.getSelectionArray();
 			ShapeObject[] objects = null;
 			if (FUtilities.hasAutoshape(doc, start)) {
-				objects = ShapeHelper.flattenGroups(view
+				objects = ShapeHelper.expandObjects(view
 						.getMediator().getSelectedObjects(2));
 			}
 			boolean hasSelectedTextBox = (objects != null || EditDispatcher

@@ -884,7 +884,7 @@ public class WPStatusManager extends StatusManager {
         boolean ingoreDirection = false;
 
         // Groups are flattened first, so each member shape is compared on its own.
-        objs = ShapeHelper.flattenObjects(objs);
+        objs = ShapeHelper.expandObjects(objs);
         outer:
         for (int i = 0; i < objs.length; i++) {
             ShapeObject obj = objs[i];
@@ -1098,7 +1098,7 @@ public class WPStatusManager extends StatusManager {
         if (MainApp.getInstance().getMainControl().getAutoShapeManager().selectedCount > 0) {
             EditorController mediator = MainApp.getInstance().getActiveMediator();
             ShapeObject[] selObjs = mediator.getSelectedObjectsAndComment(2);
-            selObjs = ShapeHelper.getValidObjects(selObjs);
+            selObjs = ShapeHelper.filterShapes(selObjs);
             if (selObjs == null) {
                 return;
             }
@@ -1114,7 +1114,7 @@ public class WPStatusManager extends StatusManager {
                 if (mediator == null)
                     return;
                 selObjs = mediator.getSelectedObjectsAndComment(2);
-                selObjs = ShapeHelper.getValidObjects(selObjs);
+                selObjs = ShapeHelper.filterShapes(selObjs);
                 if (selObjs == null) {
                     return;
                 }
@@ -2940,7 +2940,7 @@ public class WPStatusManager extends StatusManager {
         isIngoreSpecial = true;
         int pos2 = objs[0].getLayoutType();
         boolean resetCmd = canEdit(code);
-        objs = ShapeHelper.flattenObjects(objs);
+        objs = ShapeHelper.expandObjects(objs);
         updateTextBoxAttr(objs);
         setOtherThreeStatus(objs);
         setBNIndex(BNUtility.getSelectListType(word));

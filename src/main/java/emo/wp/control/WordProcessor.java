@@ -301,7 +301,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 					// The bullet or number text is put before the entry text, unless it is a
 					// single blank bullet character.
 					if (trv != null) {
-						Object c = trv.getBulletChars();
+						Object c = trv.getContent();
 						if (c instanceof char[]) {
 							char[] cs = (char[]) c;
 							if (cs.length != 1 || !FontUtil.isBlankBullet(cs[0])) {
@@ -920,7 +920,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 
 			wordView.setForceScroll(true);
 			if (wordView.getViewState().getType() == 2) {
-				((LayoutContext) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).onPageSizeChanged(true);
+				((LayoutContext) TextControl.getManager().getIRoot(wordView.getDocument(), 68)).relayout(true);
 				wordView.postInvalidate();
 				return;
 			}
@@ -1601,7 +1601,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			break;
 		case 329:
-			if (list != null && (mediator.getView().isEditing() || ShapeHelper.isTextShape(list[0]))
+			if (list != null && (mediator.getView().isEditing() || ShapeHelper.isTextEditable(list[0]))
 					|| wordView.getStatusControl().getCode(wordView) == 106) {
 				SolidLinkUtils.updateWordInfo(wordView, wordView.getSelectionArray(), false);
 				MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
@@ -1943,7 +1943,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			ClipboardHelper.prepare();
 			// Paste waits for the clipboard request. The callback pastes into a presentation or
 			// into the text, then clears pictureSelected.
-			ClipboardHelper.request(new ClipboardHelper.ClipCallback() {
+			ClipboardHelper.getPrimaryClip(new ClipboardHelper.ClipCallback() {
 
 				@Override
 				public void onComplete() {
@@ -2573,7 +2573,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 				ArrayList<String> insertions = new ArrayList<>();
 				ArrayList<String> deletions = new ArrayList<>();
 				for (int i = 0; i < childCount; i++) {
-					List<RevisionState> revisions = iRoot.getPage(i).getRevisionViews();
+					List<RevisionState> revisions = iRoot.getPage(i).getPages();
 					if (revisions != null) {
 						for (int j = 0; j < revisions.size(); j++) {
 							RevisionState revision = revisions.get(j);
@@ -3029,7 +3029,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			// Handler 5 is requested before adjusting; the result is not kept.
 			document.getHandler(5);
 			int level = 0;
-			DoorsWorkbook wb = DoorsRegistry.getActiveWorkbook();
+			DoorsWorkbook wb = DoorsRegistry.getActive();
 			if (wb != null) {
 				RealTimeSaver rt = wb.getMainSave();
 				if (rt != null && rt.isModifiedSinceOpen()) {

@@ -195,8 +195,8 @@ public class WpEditSelectionHandler extends WordViewState {
 			if (lastStart != -1 && lastEnd != -1) {
 				// reset start and end according to the *NEW* DOM/ROM
 				WPDocument doc = (WPDocument) word.getDocument();
-				startOffset = doc.getPM2().toOffset(lastStart);
-				endOffset = doc.getPM2().toOffset(lastEnd);
+				startOffset = doc.getPM2().getPosition(lastStart);
+				endOffset = doc.getPM2().getPosition(lastEnd);
 			}
 			if (mediator != null) {
 				// forget the remembered shape once its entry is gone

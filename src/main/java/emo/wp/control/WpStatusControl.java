@@ -439,7 +439,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             sizeStr = sizes[i] < 10 ? " " : "";
             sizeStr = sizeStr + (int) sizes[i];
             sizeStr = TextControl.padText(sizeStr, emo.commonkit.Units
-                    .getDefaultUnit(), " ");
+                    .getUnitName(), " ");
             int index = manager.getStyleIndex(names[i]);
             int type = manager.getBNIndex(set);
             byte level = manager.getBNLevel(set);

@@ -739,7 +739,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                     }
                 } else if (localWPShapeView.getEditMode() == 1 && localWPShapeView.getEditObject() != null
                         && ((WPShapeUtil.getRealEditRect(this.host, localWPShapeView.getEditObject(), this.host.getMousePoint()).contains(this.host.getMousePoint()))
-                        || ((localWPShapeMouseEvent.isInWPShape(paramMotionEvent) >= 0) && (localWPShapeMouseEvent.getContainState().getContainValue() > 7)))) {
+                        || ((localWPShapeMouseEvent.isInWPShape(paramMotionEvent) >= 0) && (localWPShapeMouseEvent.getContainState().getHandleIndex() > 7)))) {
                     ShapeObject localShapeObject = localWPShapeView.getEditObject();
                     FloatRectangle localFloatRectangle = PageViewFactory.obtainFloatRect();
                     ((TextObject) localShapeObject.getDataByPointer()).getView().getViewBounds(localFloatRectangle);
@@ -1239,7 +1239,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                 if (v.isEditing()) {
                     selected = new ShapeObject[]{v.getEditObject()};
                 } else {
-                    selected = ShapeHelper.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                    selected = ShapeHelper.expandObjects(mediator.getSelectedObjectsAndComment(0));
                 }
 
                 if (selected != null && selected.length > 0) {
@@ -1251,7 +1251,7 @@ public class WpTouchMouseManager extends STWordMouseManager {
                             this.host.getCaret().refresh();
                         }
                     } else {
-                        ShapeObject[] mediatorSelected = ShapeHelper.toShapeArray(mediator.getSelectedObjectsAndComment(0));
+                        ShapeObject[] mediatorSelected = ShapeHelper.expandObjects(mediator.getSelectedObjectsAndComment(0));
                         ShapeObject editPtr = null;
                         if (mediatorSelected != null && mediatorSelected.length > 0) {
                             // Searches from the last selected object back for the first one not of

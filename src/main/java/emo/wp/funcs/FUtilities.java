@@ -40,6 +40,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ESegment;
@@ -147,7 +148,7 @@ public class FUtilities {
 
 	public static boolean canInsert(long offset,AttributeSet2 attrs,Document2 doc)
 	{
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 33) == 0)
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 33) == 0)
 			return true;
 		boolean ret = true;
 		ElementCursor ec = doc.getLeafPath(offset);
@@ -168,7 +169,7 @@ public class FUtilities {
 			sucess = fh.canRemove(start, end);
 		if (!sucess)
 			return false;
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 33) > 0) {
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 33) > 0) {
         	sucess = ((PhoneticHandler)doc.getHandler(6)).canRemove(start, end);
         }
 		if (!sucess)
@@ -215,7 +216,7 @@ public class FUtilities {
 	public static void copy(Document2 doc,long start,long end,WPClipItemInfo cc)
 	{
 		doc.getHandler(6);
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 91) != 0) {
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 91) != 0) {
 			doc.getHandler(20);
 		}
 		for (int i = 0; i < 26; i++) {
@@ -383,12 +384,12 @@ public class FUtilities {
 	{
 		DoorsSheet sheet = doc.getAuxSheet();
 		Field[] fields = null;
-		int count = ElementUtil2.getCount(sheet, 64);
+		int count = ElementUtil.getColumnCount(sheet, 64);
 		if (count<1)
 			return null;
 		Vector vec = null;
 		for (int i=0;i<count;i++) {
-			Field fr = (Field)ElementUtil2.getObject(sheet, 64, i);
+			Field fr = (Field)ElementUtil.getObject(sheet, 64, i);
 			if (fr!=null) {
 				if (vec==null)
 					vec = new Vector();
@@ -447,7 +448,7 @@ public class FUtilities {
 				Object obj = doorsSheet.getItem(id, j);
 				if (obj instanceof DoorsAttribute) {
 					if (obj instanceof Text) {
-						ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 49,
+						ShapeObject shape = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 49,
 								doc.getAttributeStyleManager().getAutoshape(((Text) obj).getAttributes()));
 						// 屏蔽浮于文字上方的对象
 						if (shape != null && shape.getDisplayMode() == 1)
@@ -620,10 +621,10 @@ public class FUtilities {
 		Element2 range = doc.getRange(start);
 		DoorsSheet sheet = range.getSheet(doc);
 		int areaType = (int) range.getChildIndex(doc, start);
-		int count = ElementUtil2.getCount(sheet, areaType);
+		int count = ElementUtil.getColumnCount(sheet, areaType);
 		String text = "";
 		for (int i = 1; i < count; i++) {
-			Element2 element = ElementUtil2.getElement(sheet, areaType, i);
+			Element2 element = ElementUtil.getElement(sheet, areaType, i);
 
 			if (asm.isHiddenForView2(element.getAttributes(),
 					paragraph.getAttributes(), attr, false)) {
@@ -682,15 +683,15 @@ public class FUtilities {
 	public static boolean hasBarcodeShape(Document2 doc)
 	{
 		DoorsSheet sheet = doc.getAuxSheet();
-        int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
+        int[] ids = (int[])ElementUtil.getObject(sheet, 77, 1);
         if (ids == null) {
             return false;
         }
-        Object tmpObj = ElementUtil2.getObject(sheet, 78, 1);
+        Object tmpObj = ElementUtil.getObject(sheet, 78, 1);
         int n = (tmpObj != null) ? ((Integer)tmpObj).intValue() : 0;
 		for (int i=0;i<n;i++)
 		{
-			ShapeObject shape = (ShapeObject)ElementUtil2.getObject(sheet, 49, ids[i]);
+			ShapeObject shape = (ShapeObject)ElementUtil.getObject(sheet, 49, ids[i]);
 			if (shape!=null && shape.getShapeType()==24) {
 				return true;
 			}
@@ -700,7 +701,7 @@ public class FUtilities {
 	
 	public static boolean hasBookmark(Document2 doc,long offset)
 	{
-		return (ElementUtil2.getCount(doc.getAuxSheet(), 63)
+		return (ElementUtil.getColumnCount(doc.getAuxSheet(), 63)
 				>= 1);
 	}
 
@@ -731,7 +732,7 @@ public class FUtilities {
 	
 	public static boolean hasComments(Document2 doc,long offset)
 	{
-		return (ElementUtil2.getCount(doc.getAuxSheet(), 65)
+		return (ElementUtil.getColumnCount(doc.getAuxSheet(), 65)
 				>= 1);
 	}
 
@@ -750,14 +751,14 @@ public class FUtilities {
 	
 	public static boolean hasFunc_graphShape(Document2 doc) {
 		DoorsSheet sheet = doc.getAuxSheet();
-		int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
+		int[] ids = (int[])ElementUtil.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
 		}
-        Object tmpObj = ElementUtil2.getObject(sheet, 78, 1);
+        Object tmpObj = ElementUtil.getObject(sheet, 78, 1);
         int n = (tmpObj != null) ? ((Integer)tmpObj).intValue() : 0;
 		for (int i=0;i<n;i++) {
-			ShapeObject shape = (ShapeObject)ElementUtil2.getObject(sheet, 49, ids[i]);
+			ShapeObject shape = (ShapeObject)ElementUtil.getObject(sheet, 49, ids[i]);
 			if (shape!=null && (shape.getShapeType()==26 
 					|| shape.getShapeType()==25 
 					|| shape.getShapeType()==27)) {
@@ -793,25 +794,25 @@ public class FUtilities {
 
 	public static boolean hasHyperlinks(Document2 doc)
 	{
-		return (ElementUtil2.getCount(doc.getAuxSheet(), 30)
+		return (ElementUtil.getColumnCount(doc.getAuxSheet(), 30)
 				>= 1);
 	}
 
 	public static boolean hasInkMarks(Document2 doc) {
 		DoorsSheet sheet = doc.getAuxSheet();
-        int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
+        int[] ids = (int[])ElementUtil.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
 		}
         int n = 0;
-        Object tmpObj = ElementUtil2.getObject(sheet, 78, 1);
+        Object tmpObj = ElementUtil.getObject(sheet, 78, 1);
 		if (tmpObj != null && doc.getAuxSheet().getAppType()==1)
 		{
 			n =( (Integer)tmpObj).intValue();
 		}
 
         for (int i=0;i<n;i++) {
-			ShapeObject shape = (ShapeObject)ElementUtil2.getObject(sheet, 49, ids[i]);
+			ShapeObject shape = (ShapeObject)ElementUtil.getObject(sheet, 49, ids[i]);
 			if (shape!=null && ShapeHandleUtil.isInk(shape))
 			{
 				return true;
@@ -903,14 +904,14 @@ public class FUtilities {
 	public static boolean hasUnCompatibleShape(Document2 doc)
 	{
 		DoorsSheet sheet = doc.getAuxSheet();
-        int[] ids = (int[])ElementUtil2.getObject(sheet, 77, 1);
+        int[] ids = (int[])ElementUtil.getObject(sheet, 77, 1);
         if (ids == null) {
 			return false;
 		}
-        Object tmpObj = ElementUtil2.getObject(sheet, 78, 1);
+        Object tmpObj = ElementUtil.getObject(sheet, 78, 1);
         int n = (tmpObj != null) ? ((Integer)tmpObj).intValue() : 0;
 		for (int i=0;i<n;i++) {
-			ShapeObject shape = (ShapeObject)ElementUtil2.getObject(sheet, 49, ids[i]);
+			ShapeObject shape = (ShapeObject)ElementUtil.getObject(sheet, 49, ids[i]);
 			if (shape!=null && (shape.getShapeType()==28
 								|| shape.getShapeType() == 8
 								|| shape.getShapeType() == 26
@@ -1182,7 +1183,7 @@ public class FUtilities {
 					int height1 = (int) ((starty + height) * scaleValue);
 					g.drawLine((int) (startxd * scaleValue), height1, (int) (startx * scaleValue), height1);
 				} else {
-					g2d.setStroke(ArrowShapes.createDashStroke(0, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createStroke(0, 1.0F * scaleValue, 0));
 					int lengthSum = (int) (startxd * scaleValue);
 					int height1 = (int) ((starty + height) * scaleValue);
 					while (lengthSum <= (int) (startx * scaleValue)) {
@@ -1201,7 +1202,7 @@ public class FUtilities {
 					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 					g.drawLine(startxd, starty, startx, starty);
 				} else {
-					g2d.setStroke(ArrowShapes.createDashStroke(0, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createStroke(0, 1.0F * scaleValue, 0));
 					int lengthSum = (int) (startxd * scaleValue);
 					int height1 = (int) (starty * scaleValue);
 					while (lengthSum <= (int) (startx * scaleValue)) {
@@ -1234,7 +1235,7 @@ public class FUtilities {
 				if (focus) {
 					stroke = new BasicStroke(scaleValue * 2.0F);
 				} else {
-					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
+					stroke = ArrowShapes.createStroke(3, 1.0F * scaleValue, 0);
 				}
 				g2d.setStroke(stroke);
 				height1 = (int) (height * scaleValue);
@@ -1245,7 +1246,7 @@ public class FUtilities {
 					g2d.setStroke(new BasicStroke(scaleValue * 2.0F));
 					g.drawLine(widthx, height, width, height);
 				} else {
-					stroke = ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0);
+					stroke = ArrowShapes.createStroke(3, 1.0F * scaleValue, 0);
 					g2d.setStroke(stroke);
 					height1 = (int) (height * scaleValue);
 					g.drawLine((int) (widthx * scaleValue), height1, (int) (width * scaleValue), height1);
@@ -1627,7 +1628,7 @@ public class FUtilities {
 				endx = (int) shape.getX();
 				endy = (int) shape.getY();
 				if (!focus) {
-					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createStroke(3, 1.0F * scaleValue, 0));
 				} else {
 					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				}
@@ -1637,7 +1638,7 @@ public class FUtilities {
 				endx = (int) (shape.getX() + shape.getWidth());
 				endy = (int) shape.getY();
 				if (!focus) {
-					g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
+					g2d.setStroke(ArrowShapes.createStroke(3, 1.0F * scaleValue, 0));
 				} else {
 					g2d.setStroke(new BasicStroke(2.0F * scaleValue));
 				}
@@ -1662,7 +1663,7 @@ public class FUtilities {
 			if(focus)
 				g2d.setStroke(new BasicStroke(2.0F*scaleValue));
 			else
-				g2d.setStroke(ArrowShapes.createDashStroke(3, 1.0F * scaleValue, 0));
+				g2d.setStroke(ArrowShapes.createStroke(3, 1.0F * scaleValue, 0));
 
 			g.drawLine((int) (width * scaleValue), (int) (height * scaleValue), (int) (x * scaleValue), (int) (y * scaleValue));
 			g2d.setStroke(ostroke);
@@ -2004,7 +2005,7 @@ public class FUtilities {
 	{
 		doc.getHandler(1);
 		doc.getHandler(6);
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 91) != 0) {
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 91) != 0) {
 			doc.getHandler(20);
 		}
 		for(int i=0;i<26;i++)
@@ -2047,12 +2048,12 @@ public class FUtilities {
 	public static Field[] getAllFields(Document2 doc, long start, long end){
 		DoorsSheet sheet = doc.getAuxSheet();
 		Field[] fields = null;
-		int count = ElementUtil2.getCount(sheet, 64);
+		int count = ElementUtil.getColumnCount(sheet, 64);
 		if (count<1)
 			return null;
 		Vector vec = null;
 		for (int i=0;i<count;i++) {
-			Field fr = (Field)ElementUtil2.getObject(sheet, 64, i);
+			Field fr = (Field)ElementUtil.getObject(sheet, 64, i);
 			if (fr!=null) {
 				if (fr.getStartOffset(doc)>=start && fr.getEndOffset(doc)-1<=end||fr.getStartOffset(doc)<=start && fr.getEndOffset(doc)>end){
 					if (vec==null)
@@ -2068,7 +2069,7 @@ public class FUtilities {
 	}
 	
 	public static boolean hasAutoshape(Document2 doc, long offset) {
-		return ElementUtil2.getCount(doc.getAuxSheet(), 49) >= 1;
+		return ElementUtil.getColumnCount(doc.getAuxSheet(), 49) >= 1;
 	}
 	/**
 	 * 判断是否有自选图行
@@ -2086,7 +2087,7 @@ public class FUtilities {
 	}
 	
 	public static boolean hasBookmark(Document2 doc, long start, long end) {
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 63) > 0) {
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 63) > 0) {
 			BookmarkHandler bm = (BookmarkHandler) doc.getHandler(0);
 			if (bm != null){
 				Bookmark[] marks = bm.getBookmarks(start, end);
@@ -2104,7 +2105,7 @@ public class FUtilities {
 	 * @return boolean true：有批注选中，否则false
 	 */
 	public static boolean hasComments(Document2 doc, long start, long end) {
-		if (ElementUtil2.getCount(doc.getAuxSheet(), 65) > 0) {
+		if (ElementUtil.getColumnCount(doc.getAuxSheet(), 65) > 0) {
 			CommentHandler ch = (CommentHandler) doc.getHandler(3);
 			if (ch != null){
 				ShapeObject[] comments = ch.getWordComments(start, end);
@@ -2115,7 +2116,7 @@ public class FUtilities {
 	}
 	@Deprecated
 	public static boolean hasField(Document2 doc, long offset) {
-		return ElementUtil2.getCount(doc.getAuxSheet(), 64) >= 1;
+		return ElementUtil.getColumnCount(doc.getAuxSheet(), 64) >= 1;
 	}
 	/**
 	 * 与{@link #hasField(Document2, long)}区别在于该接口限定范围
@@ -2261,7 +2262,7 @@ public class FUtilities {
 				}
 			}
 			// 提示框
-			AwManager.showMessage(msg);
+			AwManager.showErrorKey(msg);
 		}
 	}
 

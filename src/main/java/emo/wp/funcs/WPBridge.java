@@ -48,6 +48,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.hyperlink.HyperlinkHandler;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.list.BNUtility;
+import emo.simpletext.model.ESimpleAttributeSet;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -350,7 +351,8 @@ public class WPBridge implements WordPageHelper
 
 	public TextAttribute2 getFontAttribute(STAttrStyleManager targetDoc, ListLevel levelStyle) {
 		
-		return ListUtil.getFontAttribute(targetDoc, levelStyle);
+		short[] fontAttrs = levelStyle.getFontAttributes();
+		return BNUtility.changeFontAttribute(targetDoc, new ESimpleAttributeSet(fontAttrs != null ? fontAttrs : new short[0]));
 	}
 
 	public Object getFontAttributeForMediator(EditorController controller) {

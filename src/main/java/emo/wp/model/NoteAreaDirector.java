@@ -29,6 +29,20 @@ public class NoteAreaDirector extends WPAreaDirector {
         return n;
     }
 
+    /**
+     * [off, off + len) stays inside one note of this kind: true when off is not in this kind's
+     * text, else when both ends fall in the same note (a range reaching the next note, or past the
+     * last mark of its own, crosses it). As the header and footer test of
+     * ParagraphTextUtil.isRangeInOneBlock.
+     */
+    public boolean isInRange(Document2 doc, long off, long len) {
+        if (ElementFactory.getAreaType(off) != area) {
+            return true;
+        }
+        int index = getAreaIndex(off);
+        return index >= 0 && index == getAreaIndex(off + len);
+    }
+
     public static final class FootNote extends NoteAreaDirector {
         public FootNote(Document2 document) {
             super(document, ElementFactory.FOOTNOTE);

@@ -615,13 +615,13 @@ public class RevisionAttrHandler implements Interruptible
 
     public static long[] getPositionRange(Document2 doc2, long startOff, long lengths)
     {
-        // Returns {start, end}, not a length, for the range after the tracker's prepareRange. Both
+        // Returns {start, end}, not a length, for the range after the tracker accepted its revisions. Both
         // values are read back through position marks, which are removed again.
         int startI = doc2.getPM2().addPosition(startOff, false);
         int endI = doc2.getPM2().addPosition(startOff + lengths, false);
-        ((WPDocument) doc2).getTracker().prepareRange(startOff, lengths);
+        ((WPDocument) doc2).getTracker().markRevisionRange(startOff, lengths);
 
-        long[] po = new long[]{doc2.getPM2().getMarkPosition(startI), doc2.getPM2().getMarkPosition(endI)};
+        long[] po = new long[]{doc2.getPM2().getPosition(startI), doc2.getPM2().getPosition(endI)};
 
         doc2.getPM2().removePosition(startI);
         doc2.getPM2().removePosition(endI);

@@ -204,13 +204,13 @@ public final class TextUtils2 extends ElementFactory {
 			return;
 		}
 		case 8: {
-			doc.setIterator(0L, (ElemIterator) ClassFactory.createObject("emo.pg.ptext.POElemIterator", doc));
+			doc.setIterator(0L, (ElemIterator) ClassFactory.newInstance("emo.pg.ptext.POElemIterator", doc));
 			doc.setIterator(5764607523034234880L, new CellElemIterator(doc));
 			return;
 		}
 		case 9:
 		case 10: {
-			doc.setIterator(0L, (ElemIterator) ClassFactory.createObject("emo.pg.ptext.PHElemIterator", doc));
+			doc.setIterator(0L, (ElemIterator) ClassFactory.newInstance("emo.pg.ptext.PHElemIterator", doc));
 			doc.setIterator(5764607523034234880L, new CellElemIterator(doc));
 			return;
 		}

@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class TrackRevisionUtil {
 	
 	private static Document2 createDocument() {
-		return new WpDocumentImpl(DoorsRegistry.current());
+		return new WpDocumentImpl(DoorsRegistry.getCurrent());
 	}
 	
 	public static long passThrough(long v) {
@@ -49,16 +49,16 @@ public class TrackRevisionUtil {
 			((WPDocument) doc2).setAttributeStyleManager(
 					(WPStyleManager) doc.getAttributeStyleManager());
 			((WPDocument) doc2).setTracker(((WPDocument) doc).getTracker());
-			((WPDocument) doc2).removeDocTracker(((WPDocument) doc).getTracker(), ((WPDocument) doc).getTracker().getTrackData());
+			((WPDocument) doc2).removeDocTracker(((WPDocument) doc).getTracker(), ((WPDocument) doc).getTracker().getDefaultRevisionType());
 
 			// The attribute arrays stay null unless the element type is one of the three listed,
 			// and compareAttrs then gets nulls.
 			short[] oldAttr = null, newAttr = null;
 			int type = STAttrStyleManager.getElementAttrType(e);
 			if (type == 0x1000000E || type == 0x1000000D || type == 0x1000000C) {
-				oldAttr = ElementUtil.getAttrLib(doc).getAttrValues(
+				oldAttr = ElementUtil.getAttrLib(doc).attrs(
 						type, e.getAttrsID());
-				newAttr = ElementUtil.getAttrLib(doc).getAttrValues(
+				newAttr = ElementUtil.getAttrLib(doc).attrs(
 						type, styleid2);
 			}
 
@@ -111,8 +111,8 @@ public class TrackRevisionUtil {
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
 				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
-				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, oldid);
-				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, el.getAttrsID());
+				short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000C, oldid);
+				short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000C, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
 				tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
 				tooltiptime = asm.getRevisionTime(revision, 0);
@@ -124,8 +124,8 @@ public class TrackRevisionUtil {
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
 				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
-				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, oldid);
-				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, el.getAttrsID());
+				short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000D, oldid);
+				short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000D, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
 				tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
 				tooltiptime = asm.getRevisionTime(revision, 0);
@@ -142,8 +142,8 @@ public class TrackRevisionUtil {
 					if (type == 12) {
 						int oldid = AttributeUtil.getAttr(el2.getOtherAttr(),
 								16362);
-						short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E, oldid);
-						short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E,
+						short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000E, oldid);
+						short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000E,
 								el2.getAttrsID());
 						int is2[] = AttributeUtil.diffAttrs(new2, old);
 						tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
@@ -210,8 +210,8 @@ public class TrackRevisionUtil {
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
 				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
-				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, oldid);
-				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000C, el.getAttrsID());
+				short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000C, oldid);
+				short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000C, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
 				tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
 				tooltiptime = asm.getRevisionTime(revision, 0);
@@ -223,8 +223,8 @@ public class TrackRevisionUtil {
 			int revision[] = asm.getRevision(el);
 			if (asm.getRevisionCount(revision) > 0) {
 				int oldid = AttributeUtil.getAttr(el.getOtherAttr(), 16362);
-				short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, oldid);
-				short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000D, el.getAttrsID());
+				short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000D, oldid);
+				short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000D, el.getAttrsID());
 				int is2[] = AttributeUtil.diffAttrs(new2, old);
 				tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
 				tooltiptime = asm.getRevisionTime(revision, 0);
@@ -239,8 +239,8 @@ public class TrackRevisionUtil {
 					if (type == 12) {
 						int oldid = AttributeUtil.getAttr(el2.getOtherAttr(),
 								16362);
-						short[] old = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E, oldid);
-						short[] new2 = ElementUtil.getAttrLib(doc).getAttrValues(0x1000000E,
+						short[] old = ElementUtil.getAttrLib(doc).attrs(0x1000000E, oldid);
+						short[] new2 = ElementUtil.getAttrLib(doc).attrs(0x1000000E,
 								el2.getAttrsID());
 						int is2[] = AttributeUtil.diffAttrs(new2, old);
 						tooltipContent = WPAttributeUtil.toDescription(is2, -1, doc);
@@ -403,7 +403,7 @@ public class TrackRevisionUtil {
 		// an int[] gives false.
 		int styleId = AttributeUtil.getAttr(elem.getOtherAttr(),	16042);
 
-		Object attr = shardAttr.getAttrObject(536870967, styleId);
+		Object attr = shardAttr.getEntry(536870967, styleId);
 		if (attr instanceof int[]) {
 			int revs[] = (int[]) attr;
 			if (null != revs) {

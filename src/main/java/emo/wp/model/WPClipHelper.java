@@ -595,7 +595,7 @@ public class WPClipHelper {
             checkr = row;
         }
         Object src = ElementUtil.getObject(sSheet, row, col);
-        Object dest = AttrUtil.copyCellTo(src, sSheet, -1, dSheet, -1, 0);
+        Object dest = AttrUtil.copyUnit(src, sSheet, -1, dSheet, -1, 0);
         int maxRow = dSheet.getMaxColumn(checkr, checkr);
         storeCellObject(dSheet, checkr, maxRow, dest);
         return maxRow;

@@ -1651,7 +1651,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
             if(ele[i] instanceof Text) {
                 int index = document.getAttributeStyleManager().getAttribute(ele[i].getOtherAttr(), 16042);
                 if(index >= 0) {
-                    Object tmpObj = clipBinder.getSharedAttrLib().getSharedObject(536870967, index);
+                    Object tmpObj = clipBinder.getSharedAttrLib().getEntry(536870967, index);
                     if(tmpObj instanceof int[]) {
                         oldForMillion = (int[]) tmpObj;
                     }

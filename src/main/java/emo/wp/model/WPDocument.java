@@ -1483,7 +1483,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 
 	@Override
 	public short[] getAttributes(Document2 target) {
-		return attrLib.getAttrArray(268435467, this.getAttrsID());
+		return attrLib.attrs(268435467, this.getAttrsID());
 	}
 
 	@Override
@@ -2157,7 +2157,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 			return null;
 		}
 
-		ViewZoomSetting tmpZoomSetting = SheetOptions.getZoomSetting(0);
+		ViewZoomSetting tmpZoomSetting = SheetOptions.getCellStyle(0);
 
 		return tmpZoomSetting == null ? new ViewZoomSetting((short) 100, (byte) -1, (byte) -1, (byte) -1, 0)
 				: tmpZoomSetting;
@@ -2598,7 +2598,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		clipData.setRoots(roots);
 		clipData.setTextObjectNodes(item.getNormalNode_2());
 		clipData.setSourceObjectType(1);
-		clipData.setSourceBinderName(mainSheet.getParent().getName());
+		clipData.setSourceBinderName(mainSheet.getParent().getBookName());
 		clipData.setSourceSheetID(mainSheet.getID());
 
 		if (sign.length == 2) {

@@ -756,7 +756,7 @@ public class WPPasteHandler implements ClipItemHandler {
 				// A first paragraph that starts before the copy is cloned rather than copied, and
 				// the clone's offset is set to the copy start.
 				if(i == startPara && offset > paragraph.getStartOffset(doc)) {
-					ParagraphElement para = (ParagraphElement) AttrUtil.cloneElement(paragraph, sheet, -1, sheetRoot, -1, 0);
+					ParagraphElement para = (ParagraphElement) AttrUtil.copyUnit(paragraph, sheet, -1, sheetRoot, -1, 0);
 					curOffset = WPClipHelper.writeCellObject(sheetRoot, i, tRow, para);
 					para.setOffset(offset);
 				} else {
@@ -840,7 +840,7 @@ public class WPPasteHandler implements ClipItemHandler {
 					}
 					else {
 						leaf = new Text(leaf.getAttrsID(), tempLeaf.getText((int)(Math.max(offset, helping) - helping), leafPos), leaf.getOtherAttr(), doc);
-						curOffset = WPClipHelper.writeCellObject(sheetRoot, i, tRow, AttrUtil.cloneElement(leaf, sheet, -1, sheetRoot, -1, 0));
+						curOffset = WPClipHelper.writeCellObject(sheetRoot, i, tRow, AttrUtil.copyUnit(leaf, sheet, -1, sheetRoot, -1, 0));
 					}
 					
 					int fieldFlag = ShortTableSearch

@@ -3,6 +3,7 @@ package emo.wp.model;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.simpletext.model.AttrHelper;
 import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
@@ -159,5 +160,14 @@ public class WPStyleManager extends STAttrStyleManager {
 
     public boolean isChanging() {
         return changing;
+    }
+
+    /** The language of a run's Arabic (complex script) text: attribute -507, an LCID like getLanguageMark's. */
+    public int getArabicLanguageMark(AttributeSet2 attrs) {
+        return getAttribute(attrs, -507);
+    }
+
+    public void setArabicLanguageMark(ESimpleAttributeSet attr, int value) {
+        AttributeUtil.setAttr(attr, -507, value);
     }
 }

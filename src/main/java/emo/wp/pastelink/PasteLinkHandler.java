@@ -601,7 +601,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
         if (start < 0L || end < 0L) {
             return;
         }
-        int appType = AttrUtil.getAppType(sheetID);
+        int appType = AttrUtil.getSheetAppType(sheetID);
         if (appType == 0) {
             if (editor == null || editor.getView() == null) {
                 return;

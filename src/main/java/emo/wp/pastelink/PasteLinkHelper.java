@@ -119,7 +119,7 @@ public class PasteLinkHelper{
             return false;
         }
         DocumentLinkable[] slinks;
-        if ((slinks = book.getLinkManager().getDocumentLinks(link)) != null && slinks.length > 0 )
+        if ((slinks = book.getLinkManager().getTargetLinksOf(link)) != null && slinks.length > 0 )
         {
             for (int i=0;i<slinks.length; i++)
             {
@@ -127,7 +127,7 @@ public class PasteLinkHelper{
                     return true;
                 // 查找 slinks[i] 被 那些  RangeLinkable 链接.
                 RangeLinkable[] rlinks;
-                if ((rlinks = book.getLinkManager().getRangeLinks(slinks[i])) != null && rlinks.length >0 )
+                if ((rlinks = book.getLinkManager().findSourceLinks(slinks[i])) != null && rlinks.length >0 )
                 {
                     for  (int j=0;j<rlinks.length;j++)
                     {
@@ -378,8 +378,8 @@ public class PasteLinkHelper{
         doc = view.getDocument();
         // cpofs[0] and cpofs[1] are position IDs for the copy start and end, resolved to offsets
         // in this document.
-        lspos = ((WPDocument) doc).getPM2().getOffset(cpofs[0]);
-        lepos = ((WPDocument) doc).getPM2().getOffset(cpofs[1]);
+        lspos = ((WPDocument) doc).getPM2().getPosition(cpofs[0]);
+        lepos = ((WPDocument) doc).getPM2().getPosition(cpofs[1]);
         // 如果有链接域
         if (NavigatorHub.getInstance().findField(BorderUtil.getViewAt(view, lspos), lspos, true) != null){
             return;
@@ -517,8 +517,8 @@ public class PasteLinkHelper{
                 }
                 else
                 {
-                    lspos = ((WPDocument)doc).getPM2().getOffset(info.getCopyOffsetIDs()[0]);
-                    lepos = ((WPDocument)doc).getPM2().getOffset(info.getCopyOffsetIDs()[1]);
+                    lspos = ((WPDocument)doc).getPM2().getPosition(info.getCopyOffsetIDs()[0]);
+                    lepos = ((WPDocument)doc).getPM2().getPosition(info.getCopyOffsetIDs()[1]);
                 }
             }
             else if ( (clip.getAssistant() instanceof PGClipItemInfo) )
@@ -545,8 +545,8 @@ public class PasteLinkHelper{
                         }
                         else
                         {
-                            lspos = ((WPDocument)doc).getPM2().getOffset(xitem.getCopyOffsetIDs()[0]);
-                            lepos = ((WPDocument)doc).getPM2().getOffset(xitem.getCopyOffsetIDs()[1]);
+                            lspos = ((WPDocument)doc).getPM2().getPosition(xitem.getCopyOffsetIDs()[0]);
+                            lepos = ((WPDocument)doc).getPM2().getPosition(xitem.getCopyOffsetIDs()[1]);
                         }
                     }
                 }

@@ -130,7 +130,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                         // In app type 1, a link covering the whole document is skipped when all of
                         // its document links are PasteLink. A null or empty list does not skip it.
                         if(document != null && document.getSysSheet().getAppType()==1 && sspos==0 && sepos==document.getLength((long)0)){  //排除整个doc的带有pastelink的link
-                                DocumentLinkable[] so3 = auxSheet.getParent().getLinkManager().getDocumentLinks((TextPasteLink)obj);
+                                DocumentLinkable[] so3 = auxSheet.getParent().getLinkManager().getTargetLinksOf((TextPasteLink)obj);
                                 if (so3!= null)
                                 {
                                         boolean hasPasteLink = false;
@@ -368,8 +368,8 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                 localRangeLink = localPasteLinkHandler.getOrCreateLink(i, j, 7, paramShapeObject1);
                 localRangeLink.setLinkType(7);
                 WPPasteLink localWPPasteLink = localPasteLinkHandler.getOrCreateLinkCell(localRangeLink, paramLong1, paramLong2, paramInt3, paramShapeObject2);
-                document.getPM2().releaseId(i);
-                document.getPM2().releaseId(j);
+                document.getPM2().removePosition(i);
+                document.getPM2().removePosition(j);
 
                 // The document is replaced by the text object's edit document and stays that way
                 // for later calls. Returns false when the source range lies inside the local one;
@@ -439,7 +439,7 @@ public class PasteLinkRefresher implements com.android.java.awt.event.ActionList
                                         // sheet or its main sheet are saved.
                                         if (l1 < l2 && (((RangeLink)localObject).getSheetID() == this.auxSheet.getMainSheet().getID() || ((RangeLink)localObject).getSheetID() == this.auxSheet.getID()))
                                         {
-                                                this.auxSheet.getParent().getLinkManager().saveLink((RangeLink)localObject);//save link
+                                                this.auxSheet.getParent().getLinkManager().addRangeLink((RangeLink)localObject);//save link
                                         }
                                         if (ElementFactory.getAreaType(l1) == 5764607523034234880L && !TextControl.isShapeComponent(document.getContentType()) )
                                         {

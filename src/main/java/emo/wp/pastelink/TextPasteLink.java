@@ -65,8 +65,8 @@ public class TextPasteLink extends RangeLink {
             // away so that the matching releaseDocument ends only the edit that its own acquire
             // started.
             boolean flag = this.editDocOpened;
-            long begin = ((WPDocument) doc).getPM2().getOffset(pos1);
-            long end = ((WPDocument) doc).getPM2().getOffset(pos2);
+            long begin = ((WPDocument) doc).getPM2().getPosition(pos1);
+            long end = ((WPDocument) doc).getPM2().getPosition(pos2);
             this.startPositionID = doc.createPosition(begin, false);
             this.endPositionID = doc.createPosition(end, false);
             releaseDocument(doc, flag);
@@ -198,7 +198,7 @@ public class TextPasteLink extends RangeLink {
         long endPos = doc.getPosition(this.endPositionID);
         // In app type 2 the stored start position is moved for good. For example, a text start
         // offset of 10 and a link start of 4 set the start id to 10.
-        if (getShape() != null && AttrUtil.getAppType(getSheetID()) == 2) {
+        if (getShape() != null && AttrUtil.getSheetAppType(getSheetID()) == 2) {
             ShapeObject shape = getShape();
             if (shape.getDataByPointer() instanceof TextObject) {
                 // the range may not begin before the text object's own text
@@ -360,10 +360,10 @@ public class TextPasteLink extends RangeLink {
             boolean flag = this.editDocOpened;
             if (document == null) {
                 equals = false;
-            } else if (document.getPosition(this.startPositionID) != ((WPDocument) document).getPM2().getOffset(pos1)) {
+            } else if (document.getPosition(this.startPositionID) != ((WPDocument) document).getPM2().getPosition(pos1)) {
                 equals = false;
             } else {
-                equals = document.getPosition(this.endPositionID) == ((WPDocument) document).getPM2().getOffset(pos2);
+                equals = document.getPosition(this.endPositionID) == ((WPDocument) document).getPM2().getPosition(pos2);
             }
             releaseDocument(document, flag);
             return equals;
@@ -510,7 +510,7 @@ public class TextPasteLink extends RangeLink {
         // so a single undo restores both.
         auxSheet.modifyCellObject(80, getColNumber(), null);
         edit.addEdit(new LinkUndoEdit(auxSheet, false, 80, getColNumber(), this, null));
-        edit.addEdit(auxSheet.getParent().getLinkManager().removeLink(this));
+        edit.addEdit(auxSheet.getParent().getLinkManager().removeSourceCellOf(this));
         edit.end();
         releaseDocument(doc, flag);
         return edit;

@@ -142,8 +142,8 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 						29)) != null) {
 
 			WPDocument wpDoc = (WPDocument) doc;
-			begin = wpDoc.getPM2().getOffset(ids[0]);
-			end = wpDoc.getPM2().getOffset(ids[1]);
+			begin = wpDoc.getPM2().getPosition(ids[0]);
+			end = wpDoc.getPM2().getPosition(ids[1]);
 		}
 		Bookmark mark = handler.createHideBookmark(begin, end, 1);
 		if (mark != null) {
@@ -192,7 +192,7 @@ public class WPLinkShapeHandler implements LinkShapeHandler{
 		PasteLink lobj = new PasteLink(sobj
 				.getCellObjectSheet(), sobj.getObjectID(),
 				pk.getLinkType());
-		sobj.getCellObjectSheet().getParent().getLinkInfo().addLink(pk, lobj);
+		sobj.getCellObjectSheet().getParent().getLinkInfo().createLinkUndo(pk, lobj);
 
 		// The shape now points at row 79 and the new link's column.
 		sobj.setLinkRow(79);

@@ -307,14 +307,14 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                     long pmEndOffset;
                     long pmStartOffset;
                     if (pmIndex != 0) {
-                        pmEndOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getOffset(pmIndex);
+                        pmEndOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getPosition(pmIndex);
                         ((WPDocument) caretEditor.getDocument()).getPM2().removePosition(pmIndex);
                         pmStartOffset = pmEndOffset;
                         bMoveCaret = false;
                     }
                     else {
-                        pmStartOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getOffset(curIndex);
-                        pmEndOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getOffset(currentIndex);
+                        pmStartOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getPosition(curIndex);
+                        pmEndOffset = ((WPDocument) caretEditor.getDocument()).getPM2().getPosition(currentIndex);
                     }
 
                     // Selection is restored only when the editor's selection array starts with 1,
@@ -421,7 +421,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
 
         DoorsWorkbook sourceBinder = DoorsRegistry.findBook(getSourceBinderName());
         if (sourceBinder != null) {
-            UndoEdit2 refEdit = sourceBinder.getLinkManager().createRemoveEdit(this);
+            UndoEdit2 refEdit = sourceBinder.getLinkManager().removeTargetLink(this);
             compoundEdit.addEdit(refEdit);
         }
         else {
@@ -1494,11 +1494,11 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         DoorsWorkbook sourceBinder = DoorsRegistry.findBook(getSourceBinderName());
         if (sourceBinder != null) {
             // Without an entry in the source binder's link manager there is nothing to update.
-            if (sourceBinder.getLinkManager().getLinkEntry(this) == null) {
+            if (sourceBinder.getLinkManager().getLinkCellOf(this) == null) {
                 return;
             }
             RangeLinkable link = sourceBinder.getLinkManager()
-                    .getSourceLink(this, false);
+                    .getSourceLinkOf(this, false);
             if (link != null) {
                 link.setLinkType(getLinkType());
                 // The value is refreshed when the source lives in another binder, or when

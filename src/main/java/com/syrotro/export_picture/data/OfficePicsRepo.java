@@ -122,8 +122,8 @@ public class OfficePicsRepo {
                 }
                 // A4 (21 x 29.7 cm) in pixels, doubled. The 0.5 scale applied to each tile brings
                 // it back to one A4 page size.
-                int w = Math.round(Units.toPixels(Units.fromCentimeters(21F))) * 2;
-                int h = Math.round(Units.toPixels(Units.fromCentimeters(29.7F))) * 2;
+                int w = Math.round(Units.toPixels(Units.fromCentimeter(21F))) * 2;
+                int h = Math.round(Units.toPixels(Units.fromCentimeter(29.7F))) * 2;
 
                 Bitmap bkm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
                 Worksheet sheet = pane.getActiveSheet();

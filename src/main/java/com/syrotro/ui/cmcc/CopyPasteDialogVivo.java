@@ -867,7 +867,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
             } else if (appType == 1) {
                 // CommonUtil.isSpecialShape chooses between the arrays that allow text editing and
                 // the cannot_edittext ones.
-                if (ShapeHelper.isSpecialShape(objects)) {
+                if (ShapeHelper.isTextEditable(objects)) {
                     array1 = hasPaste ?
                             iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_wp_shape_group1) :
                             iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_wp_shape_group1_noClip);
@@ -890,7 +890,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
                     // combinations.
                     if (!objects.isPGFreeTable()) {
                         //普通文本框
-                        if (ShapeHelper.isSpecialShape(objects)) {
+                        if (ShapeHelper.isTextEditable(objects)) {
                             if (hasPaste) {
                                 if (graphicsMediator != null && (graphicsMediator.getFormatPainterMode() != 0)) {
                                     array1 = iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_pg_textbox_group1);
@@ -935,7 +935,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
                                 null;
                     }
                 } else {
-                    if (ShapeHelper.isSpecialShape(objects)) {
+                    if (ShapeHelper.isTextEditable(objects)) {
                         array1 = hasPaste ?
                                 iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_ss_shape_group1) :
                                 iContext.getResources().obtainTypedArray(R.array.yozo_ui_phone_option_group_ss_shape_group1_noClip);

@@ -210,8 +210,8 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                     Vector<Worksheet> worksheets = book.getSheetVector();
                     // A4 portrait size in pixels. The default canvas is twice this in each
                     // direction.
-                    float pageWidth = Units.toPixels(Units.fromCentimeters(21f));
-                    float pageHeight = Units.toPixels(Units.fromCentimeters(29.7f));
+                    float pageWidth = Units.toPixels(Units.fromCentimeter(21f));
+                    float pageHeight = Units.toPixels(Units.fromCentimeter(29.7f));
                     // The original scroll position is saved here and restored after the last tile.
                     // In between, the view is scrolled to A1 so cell coordinates start at the
                     // origin.

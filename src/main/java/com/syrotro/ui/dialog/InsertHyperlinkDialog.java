@@ -263,7 +263,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
                 // anything else is first tried as a defined name.
                 ssType = (hyperlinkAddress.indexOf('!') >= 0) ? 0 : 1;
                 if (ssType == 1) {
-                    SpreadsheetBook sb = MainApp.getInstance().getActiveBinder().getActiveBook();
+                    SpreadsheetBook sb = MainApp.getInstance().getActiveBinder().getDocumentInfo();
                     // No active book, or a name the book does not define, is treated as a
                     // bookmark: the bookmark keeps the bare name, while the address gets its "#"
                     // back.
@@ -684,7 +684,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
             hyperlinkAddress = address;
         }
         if (hyperlinkType == 0) {
-            SpreadsheetBook sbook = MainApp.getInstance().getActiveBinder().getActiveBook();
+            SpreadsheetBook sbook = MainApp.getInstance().getActiveBinder().getDocumentInfo();
             if (sbook == null) {
                 AwManager.showErrorKey("w10071");
                 return false;

@@ -247,8 +247,8 @@ public class ShapeSizeAndMarginSettingDialog extends FullScreenBaseDialog {
             // Typed values are in display units and are converted to model units before action
             // 543. The limit check below uses the unconverted display values, matching MAX_W and
             // MAX_H.
-            shape_width = (float) NumberUtil.toModelValue(NumberUtil.fromDisplayValue(shape_width));
-            shape_height = (float) NumberUtil.toModelValue(NumberUtil.fromDisplayValue(shape_height));
+            shape_width = (float) NumberUtil.pointToPixel(NumberUtil.cmToUnits(shape_width));
+            shape_height = (float) NumberUtil.pointToPixel(NumberUtil.cmToUnits(shape_height));
             if(!confirmSizeLimit(new float[]{Float.parseFloat(width.getText()) , Float.parseFloat(height.getText())})){
                 return;
             }

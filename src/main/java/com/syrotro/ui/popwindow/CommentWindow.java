@@ -385,7 +385,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
                 if (handler != null) {
                     ShapeObject shapeObject = handler.getWordComment(mCurrent);
                     if (shapeObject != null) {
-                        TextObject textObject = (TextObject) shapeObject.getContent();
+                        TextObject textObject = (TextObject) shapeObject.getData();
                         if (textObject != null) {
                             textObject.setEditing(true);
                         }
@@ -452,7 +452,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (handler != null) {
             ShapeObject shapeObject = handler.getWordComment(mCurrent);
             if (shapeObject != null) {
-                TextObject textObject = (TextObject) shapeObject.getContent();
+                TextObject textObject = (TextObject) shapeObject.getData();
                 if (textObject != null) {
                     textObject.setEditing(true);
                 }

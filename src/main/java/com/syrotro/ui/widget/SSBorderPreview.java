@@ -271,7 +271,7 @@ public class SSBorderPreview extends RelativeLayout {
 
         // 取得中横线
         if ((borderattribute.isSecondDefault() || borderattribute.isSecondSet()) &&
-                ((!borderattribute.isTripleMidHorHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
+                ((!borderattribute.isMidLinesHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
                         (!borderattribute.isMidLinesHidden() && !borderattribute.isMidHorHidden() && borderattribute.getKind() == 2) ||
                         (borderattribute.getKind() == 1 && borderattribute.isSecondSet()))) {
             // 中横线项
@@ -286,7 +286,7 @@ public class SSBorderPreview extends RelativeLayout {
 
         // 取得中垂线
         if ((borderattribute.isThirdDefault() || borderattribute.isThirdSet()) &&
-                ((!borderattribute.isTripleMidVerHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
+                ((!borderattribute.isMidLinesHidden() && !borderattribute.getFlipped() && borderattribute.getKind() == 3) ||
                         (!borderattribute.isMidLinesHidden() && !borderattribute.isMidVerHidden() && borderattribute.getKind() == 2))) {
             // 中垂线项
             midVerItem = borderattribute.getThirdHead();
@@ -1818,11 +1818,11 @@ public class SSBorderPreview extends RelativeLayout {
         // These repeat the hiding rules of getBorderDataObj for the LayoutResults. A hidden middle
         // line is therefore neither drawn nor counted in the thickness table below.
         if (((borderattribute.isMidHorHidden() || borderattribute.isMidLinesHidden()) &&
-                (borderattribute.getKind() == 2)) || (borderattribute.isTripleMidHorHidden() && borderattribute.getKind() == 3)) {
+                (borderattribute.getKind() == 2)) || (borderattribute.isMidLinesHidden() && borderattribute.getKind() == 3)) {
             midHorBorder = null;
         }
         if (((borderattribute.isMidVerHidden() || borderattribute.isMidLinesHidden()) &&
-                (borderattribute.getKind() == 2)) || (borderattribute.isTripleMidVerHidden() && borderattribute.getKind() == 3)) {
+                (borderattribute.getKind() == 2)) || (borderattribute.isMidLinesHidden() && borderattribute.getKind() == 3)) {
             midVerBorder = null;
         }
         // A missing line has thickness 0, so no endpoint is shortened for it.

@@ -1299,7 +1299,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         titleBar.setLayoutParams(titleBarLayoutParams);
 
         final boolean isSingleScreen = UiUtil.isLandscape(this);
-        changeTitleIconMargin(isSingleScreen, UiUtil.isWideScreen(this));
+        changeTitleIconMargin(isSingleScreen, UiUtil.isLargeScreen(this));
 
         changeTitleToolbarItemUIParams(isSingleScreen);
 
@@ -3586,7 +3586,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             UiUtil.WindowInfo wInfo = new UiUtil.WindowInfo();
             // When the window mode reports 1, the dialog and its root layout both stretch to full
             // width.
-            if (UiUtil.getWindowInfo(this, wInfo) && wInfo.windowMode == 1) {
+            if (UiUtil.fillWindowInfo(this, wInfo) && wInfo.windowMode == 1) {
                 View searchLayout = searchingDialog.findViewById(R.id.searching_dialog_layout);
                 ViewGroup.LayoutParams rootParams = searchLayout.getLayoutParams();
                 rootParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -3847,7 +3847,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 changeZoomLayoutVisibility(mIsShowTitleBar);
                 // The status bar is shown only when the bar has scrolled into view and UiUtil does
                 // not require the status bar to stay hidden.
-                forceStatusBarShowOrHide(!UiUtil.shouldHideStatusBar(TxtMainActivityNormal.this) && toShow);
+                forceStatusBarShowOrHide(!UiUtil.isLandscapeFullScreen(TxtMainActivityNormal.this) && toShow);
                 if (!isInEditMode()) {
                     if (!mIsShowTitleBar) {
                         multiWindowStatusBarImmersion(false);
@@ -4456,7 +4456,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
         // When the window check fails, the upgrade screen is opened. The open-source report is
         // sent 1200 ms later, and only if the caller package and file path are both present.
-        if (!UiUtil.checkWindowInfo(this, windowInfo)) {
+        if (!UiUtil.fillWindowInfo(this, windowInfo)) {
             if (!TextUtils.isEmpty(openPackageName)) {
                 String finalOpenPackageName = openPackageName;
                 new Handler().postDelayed(new Runnable() {
@@ -5227,7 +5227,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
 
     protected void multiWindowStatusBarImmersion(boolean mTextAllIn) {
         UiUtil.WindowInfo info = new UiUtil.WindowInfo();
-        boolean isSplitWindow = UiUtil.getWindowInfo(this, info)
+        boolean isSplitWindow = UiUtil.fillWindowInfo(this, info)
                 && info.windowMode != 7;
         // Only split windows are adjusted; a failed getWindowInfo or window mode 7 leaves the
         // window unchanged.
@@ -5931,7 +5931,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
         // In window mode 7 nothing is tracked. keyboardVisible and usableHeight keep their
         // previous values.
-        if (UiUtil.getWindowInfo(this, windowInfo) && windowInfo.windowMode == 7) {
+        if (UiUtil.fillWindowInfo(this, windowInfo) && windowInfo.windowMode == 7) {
             return;
         }
 
@@ -7263,7 +7263,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                 }
 
                 UiUtil.WindowInfo  windowInfo  =  new  UiUtil.WindowInfo();
-                if  (taskId  ==  getTaskId()  &&  taskId  !=  -1  &&  UiUtil.queryWindowInfo(TxtMainActivityNormal.this,  windowInfo))
+                if  (taskId  ==  getTaskId()  &&  taskId  !=  -1  &&  UiUtil.fillWindowInfo(TxtMainActivityNormal.this,  windowInfo))
                 {
                     if  (windowInfo.windowMode  !=  7)
                     {

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import ui.widget.support.BaseExporter;
+import com.syrotro.office.base.R;
 import com.syrotro.ui.device.TouchFeedback;
 import app.compat.AccessibilityHelper;
 
 /**
- * 基于BaseExporter.ImageViewWithNoStorkeAni属性，自定义图片的View
+ * 基于R.styleable.ImageViewWithNoStorkeAni属性，自定义图片的View
  */
 public class ImageViewWithNoStorkeAlphaAnimation extends AppCompatImageView {
     private String accessTip;
@@ -34,10 +34,10 @@ public class ImageViewWithNoStorkeAlphaAnimation extends AppCompatImageView {
     }
 
     private void applyAccessImportantMode(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, BaseExporter.ImageViewWithNoStorkeAni);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithNoStorkeAni);
         // The attribute is read as an ordinal into AccessImportantMode, so it must be 0 to 2 or
         // the values() lookup throws. The default is IMPORTANT.
-        this.accessImportantMode = AccessImportantMode.values()[array.getInt(BaseExporter.ImageViewWithNoStorkeAni_accessImportantMode, AccessImportantMode.IMPORTANT.ordinal())];
+        this.accessImportantMode = AccessImportantMode.values()[array.getInt(R.styleable.ImageViewWithNoStorkeAni_accessImportantMode, AccessImportantMode.IMPORTANT.ordinal())];
         array.recycle();
         // IMPORTANT (0) installs no delegate. 1 installs the pass-through delegate and 2 the
         // silent one.
@@ -55,8 +55,8 @@ public class ImageViewWithNoStorkeAlphaAnimation extends AppCompatImageView {
      * adds no custom action.
      */
     public void loadAccessTip(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, BaseExporter.ImageViewWithNoStorkeAni);
-        String tip = array.getString(BaseExporter.ImageViewWithNoStorkeAni_accessTipImage);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithNoStorkeAni);
+        String tip = array.getString(R.styleable.ImageViewWithNoStorkeAni_accessTipImage);
         array.recycle();
         if (!TextUtils.isEmpty(tip)) {
             this.setAccessTip(tip);

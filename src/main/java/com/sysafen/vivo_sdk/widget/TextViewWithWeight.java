@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ui.widget.support.BaseExporter;
+import com.syrotro.office.base.R;
 import com.syrotro.ui.device.TouchFeedback;
 import app.compat.AccessibilityHelper;
 import app.compat.FontHelper;
@@ -35,22 +35,22 @@ public class TextViewWithWeight extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // Fallback weight used when the fontWeight attribute is absent.
         int weight = 75;
-        TypedArray array = context.obtainStyledAttributes(attrs, BaseExporter.TextViewWithWeight);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithWeight);
         int indexCount = array.getIndexCount();
 
         // Only attributes actually set in XML appear through getIndex, so weight changes only when
         // fontWeight is given.
         for(int i = 0; i < indexCount; ++i) {
             int index = array.getIndex(i);
-            if (index == BaseExporter.TextViewWithWeight_fontWeight) {
+            if (index == R.styleable.TextViewWithWeight_fontWeight) {
                 weight = array.getInteger(index, weight);
             }
         }
 
-        this.accessTip = array.getString(BaseExporter.TextViewWithWeight_accessTip);
+        this.accessTip = array.getString(R.styleable.TextViewWithWeight_accessTip);
         // Read as an ordinal into AccessReadType (0 is Button, 1 is TextView). Any other value
         // makes the values() lookup throw. The default is TextView.
-        this.accessReadType = AccessReadType.values()[array.getInt(BaseExporter.TextViewWithWeight_accessReadType, AccessReadType.TextView.ordinal())];
+        this.accessReadType = AccessReadType.values()[array.getInt(R.styleable.TextViewWithWeight_accessReadType, AccessReadType.TextView.ordinal())];
         array.recycle();
         // fontWeight starts at 0, so any non-zero weight is applied here. A weight of 0 is skipped
         // by setFontWeight's change check.

@@ -468,7 +468,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         if (!hideDialog) {
             chartSheet.getBook().clearClipboard();
-            MainApp.getInstance().getActiveTable().getPivotValue(5, ColorUtil.toInteger(chartSheet.getID()));
+            MainApp.getInstance().getActiveTable().getPivotValue(5, ColorUtil.valueOf(chartSheet.getID()));
             dataType = isListChart || !SheetOptions.isDoorsAutoHide() ? 2 : 0;
         }
 
@@ -522,7 +522,7 @@ public class ChartWizardModel implements LinkChartFactory {
             // comes from a cell range. With neither there is nothing to title with, and the title
             // is dropped.
             if (nameFlag != Integer.MAX_VALUE && (nameFlag & 1) == 0) {
-                serName = (String) AttrUtil.readAttrValue(((SeriesSource) sourceArray[0]).getOthers(),
+                serName = (String) AttrUtil.getObject(((SeriesSource) sourceArray[0]).getOthers(),
                         32758, decSheet);
                 range = null;
             } else {
@@ -1632,9 +1632,9 @@ public class ChartWizardModel implements LinkChartFactory {
         // instead of itself.
         if (decSheet.getParent().isExternal()) {
             isFromCtl = decSheet.getParent().getMainBinder().getBinderId()
-                    != sourceSheet.getParent().getBinderId();
+                    != sourceSheet.getParent().getBookIndex();
         } else {
-            isFromCtl = decSheet.getParent().getBinderId() != sourceSheet.getParent().getBinderId();
+            isFromCtl = decSheet.getParent().getBookIndex() != sourceSheet.getParent().getBookIndex();
         }
 
         int reCode = SeriesRangeBuilder.checkRanges(decSheet, decChartRow, chartType, ranges,
@@ -2022,7 +2022,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // When an existing chart moves to another sheet, its name attribute is copied into the
         // target aux sheet.
         if (dialogType == 0 && chartSheet.getID() != toSheet.getID()) {
-            shapeName = AttrUtil.copyNamedAttr(32703,
+            shapeName = AttrUtil.copyAttr(32703,
                     ChartAttrUtil.readIntSimple(srcSheet, srcChartRow, 196608, 32703),
                     srcSheet, toSheet.getAuxSheet(), 1);
         } else {
@@ -2120,8 +2120,8 @@ public class ChartWizardModel implements LinkChartFactory {
                 }
                 // 0x2000000 is the same value 33554432 that is passed to copyRow.
                 AttrUtil.removeRow(srcSheet, srcChartRow, srcSheet.getID() | 0x2000000);
-                AttrUtil.removeObjectRow(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
-                AttrUtil.removeObjectRow(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
             } else {
                 if (applicationType == 0 && chartSheet.getID() == sebook.getSheet(islheetName).getID()) {
                     AttrUtil.removeRow(srcSheet, srcChartRow, srcSheet.getID());
@@ -2194,7 +2194,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         int[] selectSheetsIndex = sebook.getSelectSheetsIndex();
         property.getPivotValue(44, null);
-        ((HasSheetsModel) property.getPivotValue(27, null)).getSheetsModel().setSelectedIndex(selectSheetsIndex[0]);
+        ((HasSheetsModel) property.getPivotValue(27, null)).getSheetsModel().setSheetIndex(selectSheetsIndex[0]);
         ApplicationUtil.repaintMTable(sebook, true);
 
         // Chart edits of the old sheet are dropped as well.
@@ -2278,8 +2278,8 @@ public class ChartWizardModel implements LinkChartFactory {
                         ShapeChangeEvent.getEvent(mediatort.getView(), solidObject));
 
                 AttrUtil.removeRow(srcSheet, oChart.getIndex(), srcSheet.getID());
-                AttrUtil.removeObjectRow(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
-                AttrUtil.removeObjectRow(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
             } else if (dataType == 1) {
                 oChart = (ApplicationChart) chartSheet.getCellValue(
                         chartSheet.getActiveRow(), chartSheet.getActiveColumn());
@@ -2293,7 +2293,7 @@ public class ChartWizardModel implements LinkChartFactory {
                                 .setCellValue(null),
                         1024);
             } else if (dataType == 2) {
-                sebook.getParent().getLinkManager().removeLinks(new Worksheet[] { chartSheet });
+                sebook.getParent().getLinkManager().clearAuxSheetLinks(new Worksheet[] { chartSheet });
                 oChart = (ApplicationChart) sebook.getIApplicationChart(chartSheet.getID());
 
                 sebook.deleteSheets(new int[] { chartSheet.getID() });
@@ -2399,9 +2399,9 @@ public class ChartWizardModel implements LinkChartFactory {
         sebook.batchRecalculation(sebook, chartSheet, startRow, startCol,
                                       startRow, startCol);
         PivotCellProvider property = MainApp.getInstance().getActiveTable();
-        property.getPivotValue(40, ColorUtil.toInteger(chartSheet.getID()));
+        property.getPivotValue(40, ColorUtil.valueOf(chartSheet.getID()));
 
-        ((PairCallback) property.getPivotValue(25, null)).onCellChanged(startRow, startCol);
+        ((PairCallback) property.getPivotValue(25, null)).onChanged(startRow, startCol);
 
         property.getPivotValue(51, new int[]{(Integer) property.getPivotValue(9, null), startRow, startCol});
 
@@ -2442,12 +2442,12 @@ public class ChartWizardModel implements LinkChartFactory {
                 return false;
             }
             auxSheet = toSheet.getAuxSheet();
-            shapeName = AttrUtil.copyNamedAttr(32703,
+            shapeName = AttrUtil.copyAttr(32703,
                     ChartAttrUtil.readIntSimple(srcSheet, srcChartRow, 196608, 32703),
                     srcSheet, toSheet.getAuxSheet(), 1);
             if (sourceSheet != null && SeriesRangeBuilder.isSourceLocked(sourceSheet)
                     && sourceSheet.getID() == toSheet.getID()
-                    && sourceSheet.getParent().getBinderId() == toSheet.getParent().getBinderId()) {
+                    && sourceSheet.getParent().getBookIndex() == toSheet.getParent().getBookIndex()) {
                 return true;
             }
         } else {
@@ -2463,7 +2463,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         if (sourceSheet != null && SeriesRangeBuilder.isSourceLocked(sourceSheet)
                 && sourceSheet.getID() == chartSheet.getID()
-                && sourceSheet.getParent().getBinderId() == chartSheet.getParent().getBinderId()) {
+                && sourceSheet.getParent().getBookIndex() == chartSheet.getParent().getBookIndex()) {
             return true;
         }
 
@@ -2548,7 +2548,7 @@ public class ChartWizardModel implements LinkChartFactory {
                         .setCellValue(null), 1025);
                 chartSheet.setRowManModify(chartSheet.getActiveRow(), true, 1);
             } else if (dataType == 2) {
-                sebook.getParent().getLinkManager().removeLinks(new Worksheet[]{chartSheet});
+                sebook.getParent().getLinkManager().clearAuxSheetLinks(new Worksheet[]{chartSheet});
                 sebook.deleteSheets(new int[]{chartSheet.getID()});
                 if (ChartAttrUtil.readIntAttrFlagRow(auxSheet, chartRow, 196608, 19, -210, false) == 1) {
                     ChartDataUtils.clearAttrValue(auxSheet, chartRow, 196608, -1, -1, 19, true);
@@ -2559,8 +2559,8 @@ public class ChartWizardModel implements LinkChartFactory {
                     mediator.deleteSelectObjects();
                 }
                 AttrUtil.removeRow(srcSheet, srcChartRow, srcSheet.getID() | 0x2000000);
-                AttrUtil.removeObjectRow(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
-                AttrUtil.removeObjectRow(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 48, solidObject.getDataPointer(), srcSheet.getID());
+                AttrUtil.removeCellObject(srcSheet, 26, solidObject.getShapePointer(), srcSheet.getID());
             } else if (applicationType == 0 && chartSheet.getID() == sebook.getSheet(name).getID()
                     || applicationType > 0 || chartSheet.getID() == sebook.getSheet(name).getID()) {
                 AttrUtil.removeRow(srcSheet, srcChartRow, srcSheet.getID());
@@ -2659,24 +2659,24 @@ public class ChartWizardModel implements LinkChartFactory {
                     // Split or freeze types 4, 8 and 12 use panes 2, 1 and 3 and add that pane's
                     // view location. Any other type uses pane 0 with its scroll offsets.
                     if (splitFreezeType == 4) {
-                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(2));
+                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.valueOf(2));
                         Point2D viewLocation = view.getViewLocation(property, activeSheet, 2);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else if (splitFreezeType == 8) {
-                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(1));
+                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.valueOf(1));
                         Point2D viewLocation = view.getViewLocation(property, activeSheet, 1);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else if (splitFreezeType == 12) {
-                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(3));
+                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.valueOf(3));
                         Point2D viewLocation = view.getViewLocation(property, activeSheet, 3);
                         viewRect.x = (int) (viewRect.x + Math.abs(viewLocation.getX()));
                         viewRect.y = (int) (viewRect.y + Math.abs(viewLocation.getY()));
                     } else {
-                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.toInteger(0));
-                        viewRect.x += ((Integer) property.getPivotValue(32, ColorUtil.toInteger(0))).intValue();
-                        viewRect.y += ((Integer) property.getPivotValue(31, ColorUtil.toInteger(0))).intValue();
+                        viewRect = (Rectangle) property.getPivotValue(30, ColorUtil.valueOf(0));
+                        viewRect.x += ((Integer) property.getPivotValue(32, ColorUtil.valueOf(0))).intValue();
+                        viewRect.y += ((Integer) property.getPivotValue(31, ColorUtil.valueOf(0))).intValue();
                     }
                 } else {
                     viewRect = null;
@@ -3321,10 +3321,10 @@ public class ChartWizardModel implements LinkChartFactory {
         boolean isFromCtl;
         if (decSheet.getParent().isExternal()) {
             isFromCtl = (decSheet.getParent().getMainBinder().getBinderId()
-                         != sourceSheet.getParent().getBinderId());
+                         != sourceSheet.getParent().getBookIndex());
         } else {
-            isFromCtl = (decSheet.getParent().getBinderId()
-                         != sourceSheet.getParent().getBinderId());
+            isFromCtl = (decSheet.getParent().getBookIndex()
+                         != sourceSheet.getParent().getBookIndex());
         }
 
         int reCode_Value = SeriesRangeBuilder.buildRanges(decSheet, decChartRow,

@@ -1277,7 +1277,7 @@ public class SeriesRangeBuilder
         Worksheet sourceSheet = ChartDataUtils.getSourceSheet(vChart.isheet, vChart.chartIndex);
         // Only charts whose data comes from their own main sheet in the same document are handled.
         if (sourceSheet == null
-            || sourceSheet.getParent().getDocumentId() != vChart.isheet.getParent().getDocumentId()
+            || sourceSheet.getParent().getBookIndex() != vChart.isheet.getParent().getBookIndex()
             || sourceSheet.getID() != ((Worksheet) vChart.isheet.getMainSheet()).getID()) {
             return;
         }
@@ -1628,7 +1628,7 @@ public class SeriesRangeBuilder
         }
         // Within the same sheet of the same document this is a move rather than a copy, so the
         // source series are cleared and their row freed.
-        if (destSheet.getID() == srcSheet.getID() && destSheet.getParent().getDocId() == srcSheet.getParent().getDocId()) {
+        if (destSheet.getID() == srcSheet.getID() && destSheet.getParent().getBookIndex() == srcSheet.getParent().getBookIndex()) {
             for (int idx = 0; idx < aobject.length; ++idx) {
                 if (aobject[idx] != null) {
                     ((SeriesSource) aobject[idx]).clear(destSheet, destRow, -1, destSheet.getID());
@@ -2713,26 +2713,26 @@ public class SeriesRangeBuilder
                 ((SeriesSource) seriesSources[si]).setIndex(si);
                 seriesObjs[si].setIndex(si);
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
                 if (si != 2) {
-                    sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1);
+                    sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1);
                 }
             }
             // Category 0 expects at least three series. Series 2 is left out of the -163 value of
             // 1 in the loop and gets 2 here, with -162 set to 6 and black for both -156 and -157.
-            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -163, 2), sheet.getID(), sheet.getID());
-            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -162, 6), sheet.getID(), sheet.getID());
+            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -163, 2), sheet.getID(), sheet.getID());
+            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -162, 6), sheet.getID(), sheet.getID());
             seriesColor = Color.black;
-            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -156, seriesColor.getRGB()), sheet.getID(), sheet.getID());
-            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -157, seriesColor.getRGB()), sheet.getID(), sheet.getID());
+            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -156, seriesColor.getRGB()), sheet.getID(), sheet.getID());
+            seriesObjs[2].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[2].getSharedAttrIndex(), 30, -157, seriesColor.getRGB()), sheet.getID(), sheet.getID());
             zLevel = 58;
         } else if (chartCategory == 1) {
             for (int si = 0; si < foundIdx; si++) {
                 ((SeriesSource) seriesSources[si]).setIndex(si);
                 seriesObjs[si].setIndex(si);
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
             }
             zLevel = 58;
             ChartAttrUtil.setIntAttrRow(sheet, sheetIndex, 196608, zLevel, -120, 1);
@@ -2742,25 +2742,25 @@ public class SeriesRangeBuilder
             for (int si = 1; si < foundIdx; si++) {
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16242, 1, false));
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), -180, 0), sheet.getID(), sheet.getID());
             }
             // Category 2 expects at least four series. Series 3 is restyled after the loop, so
             // these values replace the -163 value of 1 it got there.
-            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -162, 6), sheet.getID(), sheet.getID());
-            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -163, 2), sheet.getID(), sheet.getID());
+            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -162, 6), sheet.getID(), sheet.getID());
+            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -163, 2), sheet.getID(), sheet.getID());
             seriesColor = Color.black;
-            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -156, seriesColor.getRGB()), sheet.getID(), sheet.getID());
-            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -157, seriesColor.getRGB()), sheet.getID(), sheet.getID());
+            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -156, seriesColor.getRGB()), sheet.getID(), sheet.getID());
+            seriesObjs[3].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[3].getSharedAttrIndex(), 30, -157, seriesColor.getRGB()), sheet.getID(), sheet.getID());
             zLevel = 59;
         } else {
             seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16242, 0, false));
             seriesObjs[0].setOthers(AttrUtil.setInt(seriesObjs[0].getOthers(), 16243, 0, false));
             for (int si = 1; si < foundIdx; si++) {
                 seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), -180, 0), sheet.getID(), sheet.getID());
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
-                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setGroupAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 72, -155, 1), sheet.getID(), sheet.getID());
+                seriesObjs[si].setSharedAttrIndex(sharedAttrLib, sharedAttrLib.setSubIntAttr(268435499, seriesObjs[si].getSharedAttrIndex(), 30, -163, 1), sheet.getID(), sheet.getID());
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16242, 1, false));
                 seriesObjs[si].setOthers(AttrUtil.setInt(seriesObjs[si].getOthers(), 16243, 131072, false));
             }
@@ -3260,7 +3260,7 @@ public class SeriesRangeBuilder
 				if (referenceArray[0].resolveType() != 107 && referenceArray[0].resolveType() != 15) {
 					bookName = referenceArray[0].path + referenceArray[0].fileName;
 					if (bookName.equals(""))
-						bookName = sheet.getParent().getFullName();
+						bookName = sheet.getParent().getNamePath();
 					// Sheet ids below 0x10001 are looked up through the book. Any other sheet uses
 					// id 0 and is returned as is.
 					if (sheet.getID() < 0x10001) {
@@ -3268,7 +3268,7 @@ public class SeriesRangeBuilder
 							return null;
 						sheetId = referenceArray[0].getSheetIndex();
 						if (sheetId < 0) {
-							sheetId = DoorsRegistry.findBook(bookName).getSheetManager()
+							sheetId = DoorsRegistry.findBook(bookName).getDocumentInfo()
 									.getTableSheet(referenceArray[0].sheetName).getID();
 						}
 					} else {
@@ -3310,7 +3310,7 @@ public class SeriesRangeBuilder
 					if (x != 107 && x != 15) {
 						String c = referenceArray[hs].path + referenceArray[hs].fileName;
 						if (c.equals(""))
-							c = sheet.getParent().getFullName();
+							c = sheet.getParent().getNamePath();
 						if (sheet.getID() < 0x10001) {
 							if (!hasNonChartSheet(c, referenceArray[hs].sheetName))
 								return null;
@@ -3650,10 +3650,10 @@ public class SeriesRangeBuilder
 						.getSharedAttrLib();
 
 				// 移除所属 series 不在目标图表中的趋势线，并更新其余趋势线的 sharedAttrIndex
-				int tempArrayIndexI = sal.getIntAttr(268435502, ((TrendLine) TrendLineArry[i])
+				int tempArrayIndexI = sal.getInt(268435502, ((TrendLine) TrendLineArry[i])
 						.getSharedAttrIndex(), -171);
 				for (int j = 0; j < length; j++) {
-					int tempArrayIndexJ = sal.getIntAttr(268435502, ((TrendLine) TrendLineArry[j])
+					int tempArrayIndexJ = sal.getInt(268435502, ((TrendLine) TrendLineArry[j])
 							.getSharedAttrIndex(), -171);
 					if (tempArrayIndexJ > tempArrayIndexI) {
 						int id = ((TrendLine) TrendLineArry[j]).getSharedAttrIndex();
@@ -3765,7 +3765,7 @@ public class SeriesRangeBuilder
 	 */
 	public static void setAuxSheetName(DoorsSheet view, DoorsSheet deleteFrom, int chid) {
 		// Type 5 sets book name and sheet id but leaves the flag unchanged.
-		applySeriesSources(view.getAuxSheet(), chid, view.getParent().getFullName(),
+		applySeriesSources(view.getAuxSheet(), chid, view.getParent().getNamePath(),
 				5, view.getID());
 	}
 
@@ -3981,7 +3981,7 @@ public class SeriesRangeBuilder
 
 		// Type 0 leaves the series sources untouched.
 		if(distType != 0){
-			String distBookName = tShtRefArray[0].getParent().getFullName();
+			String distBookName = tShtRefArray[0].getParent().getNamePath();
 			int keptType;
 			if(distType != 4 && distType != 1){
 				distBookId = oriAuxSht.getID();
@@ -4068,7 +4068,7 @@ public class SeriesRangeBuilder
 			mRange.setFlag(mRange.getFlag() & 0xffff);
 			mRange.setBookName(distBookName);
 			mRange.setSheetID(distBookId);
-			mRange.sheetName = DoorsRegistry.findBook(distBookName).getSheetManager().getSheetName(distBookId);
+			mRange.sheetName = DoorsRegistry.findBook(distBookName).getDocumentInfo().getSheetName(distBookId);
 		}
 
 		// Type 3 sets flag bit 0x10000 and the sheet id, but leaves the book name and sheet name
@@ -4089,7 +4089,7 @@ public class SeriesRangeBuilder
 				mRange.setBookName(distBookName);
 			}else
 				return;
-			mRange.sheetName = DoorsRegistry.findBook(distBookName).getSheetManager().getSheetName(distBookId);
+			mRange.sheetName = DoorsRegistry.findBook(distBookName).getDocumentInfo().getSheetName(distBookId);
 		}
 	}
 
@@ -5984,11 +5984,11 @@ public class SeriesRangeBuilder
      * needs at least four elements. Returns before touching the view when no sheet is active.
      */
     private static void applyMergedRanges(BasicRange[] range) {
-        int id = DoorsRegistry.getActiveBook().getActiveSheetID();
+        int id = DoorsRegistry.getActive().getActiveSheetID();
         if (id < 0) {
             return;
         }
-        Vector mv = DoorsRegistry.getActiveBook().getSheet(id).getMergeVector();
+        Vector mv = DoorsRegistry.getActive().getSheet(id).getMergeVector();
         if (range != null && mv != null) {
             BasicRange mr;
             int i;
@@ -6133,7 +6133,7 @@ public class SeriesRangeBuilder
         m_knownBadLocation = null;
         rangeText = "";
         int iSheetID = ws.getID();
-        String sheetName = ws.getParent().getName();
+        String sheetName = ws.getParent().getBookName();
         // selectType 0 lets the builder choose the orientation, 1 means series in rows, and any
         // other value means columns.
         if (SeriesRangeBuilder.isTiledPattern(range)) {
@@ -6457,6 +6457,83 @@ public class SeriesRangeBuilder
             }
             ChartAttrUtil.setIntAttrWithDefaults(sheet, chartId, 131072, 3, -189, borderColor);
         }
+    }
+
+    /**
+     * The series of a selection of several rows and columns, one per column (buildSelectionRanges'
+     * layout): see buildArea.
+     */
+    private static void buildAreaRanges(DoorsSheet sheet, int chartId, int selectionType, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation) {
+        buildArea(sheet, chartId, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation, false);
+    }
+
+    /**
+     * The series of a selection of several rows and columns, one per row (buildRangesMode's
+     * layout): see buildArea.
+     */
+    private static void fillCellRanges(DoorsSheet sheet, int chartId, int selectionType, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation) {
+        buildArea(sheet, chartId, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation, true);
+    }
+
+    /**
+     * Appends to cachedSources one series per row (byRows) or per column of a selection of
+     * several rows and columns, at most 256. The first row holds labels when its cells after the
+     * corner are label cells (isValueCell: text or dates) or empty, at least one of them not; the
+     * first column likewise. With series in rows the label row gives the categories and the label
+     * column the series names, with series in columns the other way round. Orientation 10 takes
+     * every cell as data. lastRange is the categories' range (null without one); each source gets
+     * its own copy.
+     */
+    private static void buildArea(DoorsSheet sheet, int chartId, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation, boolean byRows) {
+        Worksheet ws = DoorsRegistry.getWorkbook(formula).getSheet(sheetName);
+        boolean labelRow = defaultOrientation != 10 && lastRow > firstRow
+                && isLabelLine(ws, firstRow, firstCol + 1, lastCol, true);
+        boolean labelCol = defaultOrientation != 10 && lastCol > firstCol
+                && isLabelLine(ws, firstCol, firstRow + 1, lastRow, false);
+        int dataRow = labelRow ? firstRow + 1 : firstRow;
+        int dataCol = labelCol ? firstCol + 1 : firstCol;
+        MultiRange categories;
+        if (byRows) {
+            categories = labelRow ? new MultiRange(formula, sheetName, firstRow, dataCol, firstRow, lastCol, rowReference) : null;
+        } else {
+            categories = labelCol ? new MultiRange(formula, sheetName, dataRow, firstCol, lastRow, firstCol, rowReference) : null;
+        }
+        int added = 0;
+        int first = byRows ? dataRow : dataCol;
+        int last = byRows ? lastRow : lastCol;
+        for (int i = first; i <= last && added <= 255; i++, added++) {
+            MultiRange name;
+            MultiRange data;
+            if (byRows) {
+                name = labelCol ? new MultiRange(formula, sheetName, i, firstCol, i, firstCol, rowReference) : null;
+                data = new MultiRange(formula, sheetName, i, dataCol, i, lastCol, rowReference);
+            } else {
+                name = labelRow ? new MultiRange(formula, sheetName, firstRow, i, firstRow, i, rowReference) : null;
+                data = new MultiRange(formula, sheetName, dataRow, i, lastRow, i, rowReference);
+            }
+            MultiRange category = categories != null ? (MultiRange) categories.clone() : null;
+            cachedSources = appendSeriesSource(cachedSources, sheet, chartId, name, category, data, null);
+        }
+        lastRange = categories;
+    }
+
+    /**
+     * Whether the cells from..to of a row (row true, at index line) or column hold labels: each
+     * empty or a label cell, and at least one not empty.
+     */
+    private static boolean isLabelLine(Worksheet ws, int line, int from, int to, boolean row) {
+        boolean any = false;
+        for (int i = from; i <= to; i++) {
+            int r = row ? line : i;
+            int c = row ? i : line;
+            if (ws.getCellValue(r, c) != null) {
+                if (!isValueCell(ws, r, c)) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
     }
 
     /**
@@ -11053,7 +11130,7 @@ public class SeriesRangeBuilder
       // Both 2147483647 and -1 mean no such row.
       if ((schemeValueCount != 2147483647) && (schemeValueCount != -1)) {
         ChartAttrUtil.setOthersInt(
-          chart.isheet, chart.chartIndex, 196608, 16205, AttrUtil.resolveRelatedIndex(srcSheet, schemeValueCount, chart.isheet, -1, 0) );
+          chart.isheet, chart.chartIndex, 196608, 16205, AttrUtil.copyRow(srcSheet, schemeValueCount, chart.isheet, -1, 0) );
 
       }
 
@@ -11108,7 +11185,7 @@ public class SeriesRangeBuilder
             chartSeriesOrder = -1;
           } else {
             chartSeriesOrder = 
-              AttrUtil.resolveRelatedIndex(
+              AttrUtil.copyRow(
               srcSheet, ChartAttrUtil.findSubObjectRow(srcSheet, srcIndex, 720896), srcSheet, -1, 134217728);
           }
 
@@ -11156,7 +11233,7 @@ public class SeriesRangeBuilder
           if (srcIndex < 0) {
             trendLineRow = -1;
           } else {
-            trendLineRow = AttrUtil.resolveRelatedIndex(
+            trendLineRow = AttrUtil.copyRow(
               srcSheet, ChartAttrUtil.findSubObjectRow(srcSheet, srcIndex, 655360), srcSheet, -1, 134217728);
           }
         }
@@ -11178,7 +11255,7 @@ public class SeriesRangeBuilder
         int scaleRow = ChartAttrUtil.findSubObjectRow(srcSheet, srcIndex, 851968);
 
         if ((scaleRow != 2147483647) && (scaleRow != -1)) {
-          dataLabelRow = AttrUtil.resolveRelatedIndex(
+          dataLabelRow = AttrUtil.copyRow(
             srcSheet, scaleRow, 
             chart.isheet, -1, 134217728);
 

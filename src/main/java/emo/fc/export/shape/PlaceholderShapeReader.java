@@ -74,12 +74,12 @@ public class PlaceholderShapeReader extends ShapeReaderBase {
 			|| placeHolder == 4){
 			
 			SharedAttrLib lib = shape.getShareAttLib();
-			short[] shapeFillAtts = (short[])lib.getAttrArray(shape.getFillAttRow(), shape.getFillAttLib()).clone();
-			short[] lineAtts = (short[])lib.getAttrArray(shape.getLineAttRow(), shape.getLineAttLib()).clone();
-			short[] lineOtherAtts = (short[])lib.getAttrArray( shape.getFillAttRow(), shape.getLineOtherLib()).clone();
-			short[] shadowAtts = (short[])lib.getAttrArray(shape.getShadowAttRow(), shape.getShadowAttLib()).clone();
-			short[] threeDAtts = (short[])lib.getAttrArray(shape.getThreeDAttRow(), shape.getThreeDAttLib()).clone();
-			short[] textAtts = (short[])lib.getAttrArray(shape.getTextAttRow(), shape.getTextAttLib()).clone();
+			short[] shapeFillAtts = (short[])lib.attrs(shape.getFillAttRow(), shape.getFillAttLib()).clone();
+			short[] lineAtts = (short[])lib.attrs(shape.getLineAttRow(), shape.getLineAttLib()).clone();
+			short[] lineOtherAtts = (short[])lib.attrs( shape.getFillAttRow(), shape.getLineOtherLib()).clone();
+			short[] shadowAtts = (short[])lib.attrs(shape.getShadowAttRow(), shape.getShadowAttLib()).clone();
+			short[] threeDAtts = (short[])lib.attrs(shape.getThreeDAttRow(), shape.getThreeDAttLib()).clone();
+			short[] textAtts = (short[])lib.attrs(shape.getTextAttRow(), shape.getTextAttLib()).clone();
 			// The angle read before the attribute rows change is set again after them.
 			float degree = shape.getRotateAngle();
 			

@@ -269,7 +269,7 @@ public abstract class ShapeXmlExporter {
 			// If the conversion throws, the original .ezf path is kept and still exported.
 			if (path != null && path.endsWith(".ezf")) {
 				try {
-					path = FileCompare.convert(path);
+					path = FileCompare.companionName(path);
 				} catch (Exception e) {
 				}
 			}
@@ -438,7 +438,7 @@ public abstract class ShapeXmlExporter {
 		Element pa = pictureAttrRoot.addElement(new QName("图片属性_F02D",
 				context.extNamespace));
 		pa.addAttribute("图形引用_F02E", shapeid);
-		pa.addAttribute("透明色_F02F", ValueParser.toColorString(trans));
+		pa.addAttribute("透明色_F02F", ValueParser.colorToString(trans));
 	}
 
 	/**
@@ -589,7 +589,7 @@ public abstract class ShapeXmlExporter {
 					color = scheme.getSchemeValue(schemeIndex);
 				}
 				if (color == null) {
-					color = ShapeFunctions.getShadowColor(attributeTable, shape, null, alpha, type, 0,
+					color = ShapeFunctions.computeShadowColor(attributeTable, shape, null, alpha, type, 0,
 							ShapeFunctions.getShadowSource(attributeTable, shape, type, 0));
 				}
 			}

@@ -309,7 +309,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         int recordStart = auxWriter.getPosition();
         auxWriter.writeRecordHeader(0, 15, 1010, 0);
         RandomAccessStream temp = BitFlags.openStream(
-            BitFlags.makePath(BitFlags.getTempDirectory(), "shapeEStream.txt"), "", false);
+            BitFlags.joinPath(BitFlags.getTempDir(), "shapeEStream.txt"), "", false);
         SlideWriter tempWriter = new SlideWriter(temp);
         Vector levels = new Vector();
         documentWriter.writeLevelStyle(tempWriter, 4, levels, -1);
@@ -543,7 +543,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
                 CommonFiles.copyBytes(shapeContextStream, stream, shapeContextStream.getLength());
             }
             commentOffsets.clear();
-            commentOffsets.reset();
+            commentOffsets.clear();
             auxWriter.writeRecordLength(recordStart);
         }
 
@@ -5260,7 +5260,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
         this.presentation = null;
 
         if (this.objectTable != null) {
-            this.objectTable.dispose();
+            this.objectTable.release();
             this.objectTable = null;
         }
         if (this.entries != null) {
@@ -5272,7 +5272,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             this.commandStrings = null;
         }
         if (this.commentOffsets != null) {
-            this.commentOffsets.dispose();
+            this.commentOffsets.release();
             this.commentOffsets = null;
         }
         if (this.docContext != null) {
@@ -5437,7 +5437,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
             writeDocument(pptDoc2Out, pptDocOut);
             writeUnknowns(this.size - 36, currentUserOut);
             this.currentUserOut = currentUserOut;
-            DoorsRegistry.prepare(book);
+            DoorsRegistry.register(book);
             SummaryWriter doc = new SummaryWriter();
             doc.write(sumInfoOut, book, false);
             doc.setMode(1);
@@ -5506,7 +5506,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			// Nothing happens without a current user or when the range is empty or reversed.
 			if(currentUser == null) return;
 			if(length <= 0) return;
-			out = BitFlags.openFile(BitFlags.resolveFileName(".DocumentStream"), "rw", MainControl.isWeb);
+			out = BitFlags.openFile(BitFlags.getTempFilePath(".DocumentStream"), "rw", MainControl.isWeb);
 			// Reads never exceed 4096 bytes, and `bytesToRead` only shrinks after this, so the
 			// buffer is never overrun.
 			int bytesToRead = length > 4096 ? 4096 : length;
@@ -5549,7 +5549,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 		try{
 			if(currentUser == null) return;
 			if(length <= 0) return;
-			RandomAccessStream out = BitFlags.openFile(BitFlags.resolveFileName(".Pictures"), "rw", MainControl.isWeb);
+			RandomAccessStream out = BitFlags.openFile(BitFlags.getTempFilePath(".Pictures"), "rw", MainControl.isWeb);
 			int bytesToRead = length > 4096 ? 4096 : length;
 			byte[] bt = new byte[bytesToRead];
 			int outOffset ;
@@ -5565,7 +5565,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 			out.seek(0);
 			
 			final StreamCopier fileCopier = new StreamCopier(currentUser);
-			RandomAccessStream outCurrentUser = BitFlags.openFile(BitFlags.resolveFileName(".Pictures"), "rw", MainControl.isWeb);
+			RandomAccessStream outCurrentUser = BitFlags.openFile(BitFlags.getTempFilePath(".Pictures"), "rw", MainControl.isWeb);
 			// The range is rewritten only when the copy succeeds; otherwise the input stream is
 			// left untouched.
 			if(fileCopier.copy(out, outCurrentUser)){
@@ -5608,7 +5608,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
 	public RandomAccessStream getPictureFile() throws IOException{
 		if(outputStream == null){
 			// The file is opened once and the same stream is returned on later calls.
-			outputStream = BitFlags.openFile(BitFlags.resolveFileName("pptPictures.txt"), "rw", MainControl.isWeb);
+			outputStream = BitFlags.openFile(BitFlags.getTempFilePath("pptPictures.txt"), "rw", MainControl.isWeb);
 		}
 		return outputStream;
 	}

@@ -276,7 +276,7 @@ public class PptImporter implements DocBuilder {
 
 	@Override
 	public void finishBuild() { // 完成构建
-		CommonFiles.reset();
+		CommonFiles.cleanup();
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class PptImporter implements DocBuilder {
 		initRecordHeader(); // 初始化头部
 		DoorsSheet xbook = null;
 		if(type == 1){
-			xbook = DoorsRegistry.loadSheet(inputPath); // 加载工作表
+			xbook = DoorsRegistry.createSheet(inputPath); // 加载工作表
 		}else{
 			xbook = DoorsRegistry.createSheet(inputPath); // 创建工作表
 		}
@@ -527,7 +527,7 @@ public class PptImporter implements DocBuilder {
 				AnimationInfo aInfo = this.animationInfos.get(i);
 				if (aInfo == null)
 					continue;
-				ShapeObject shape = drawing.findShape(aInfo.getShapeID());
+				ShapeObject shape = drawing.getShape(aInfo.getShapeID());
 				if (shape != null) {
 					ShapeEditor editor = shape.getDataByPointer();
 					if (editor != null && editor.getContentType() == 7

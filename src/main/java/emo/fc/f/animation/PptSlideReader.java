@@ -491,8 +491,8 @@ public class PptSlideReader {
       this.setTransitionFlags(flags);
       this.setTransition(direction, effect, speed);
       if (BitFlags.isSet(flags, 4) && soundRef != 0) {
-         if (this.docContext.styleStore != null && this.docContext.styleStore.get(ColorUtil.toInteger(soundRef)) != null) {
-            String soundName = this.docContext.styleStore.get(ColorUtil.toInteger(soundRef)).toString();
+         if (this.docContext.styleStore != null && this.docContext.styleStore.get(ColorUtil.valueOf(soundRef)) != null) {
+            String soundName = this.docContext.styleStore.get(ColorUtil.valueOf(soundRef)).toString();
             if (this.docContext.sourceNames == null) {
                this.docContext.sourceNames = new Vector<>();
             }
@@ -823,7 +823,7 @@ public class PptSlideReader {
       } else if (BitFlags.isSet(bulletFlags, 1) || !BitFlags.isSet(mask, 1) && !BitFlags.isSet(bulletFlags, 1) && this.bulletFontName != null) {
          ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, this.bulletFontName, this.outlineBuilder.charAttrs);
       } else if (bulletFlags == 65536 || BitFlags.isSet(bulletFlags, 1)) {
-         if (BitFlags.isSet(mask, 7) && FontUtil.matchesCharType(bulletChars[0], false, 65)) {
+         if (BitFlags.isSet(mask, 7) && FontUtil.isAsianChar(bulletChars[0], false, 65)) {
             String latinName = this.attrManager.getLatinName(this.outlineBuilder.charAttrs);
             this.attrManager.setAsiaName(this.outlineBuilder.charAttrs, latinName);
          }
@@ -1225,12 +1225,12 @@ public class PptSlideReader {
    protected void readSlideRecord(int pageKind) throws IOException {
       this.pageKind = pageKind;
       int startPos = this.stream.getPosition();
-      if (this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)) == null) {
+      if (this.docContext.persistDirectory.get(ColorUtil.valueOf(this.objectId)) == null) {
          return;
       }
 
       this.docContext.updateProgress(this.docContext.persistDirectory.size() - 1);
-      this.stream.seek((Integer)this.docContext.persistDirectory.get(ColorUtil.toInteger(this.objectId)));
+      this.stream.seek((Integer)this.docContext.persistDirectory.get(ColorUtil.valueOf(this.objectId)));
       ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
       int recordType = this.docContext.recordHeader[1];
       int recordEnd = this.docContext.recordHeader[3];

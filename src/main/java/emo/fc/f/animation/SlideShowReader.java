@@ -936,7 +936,7 @@ public class SlideShowReader {
 
         if (state == 1024) {
             int offset = stream.readInt();
-            Object idOffset = context.persistDirectory.get(ColorUtil.toKey(offset));
+            Object idOffset = context.persistDirectory.get(ColorUtil.valueOf(offset));
             if (idOffset != null) {
                 stream.seek((Integer) idOffset);
                 ShapeKindCheck.readRecordHeader(stream, context.recordHeader);

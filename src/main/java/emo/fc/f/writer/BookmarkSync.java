@@ -1843,7 +1843,7 @@ public class BookmarkSync implements DocBuilder {
                 int textAttLib = shape.getTextAttLib();
                 // Shapes with shared text attributes get their fields updated; the rest only get a
                 // text recalculation.
-                if (TextAttrUtil.isShared(attrSource, textAttRow, textAttLib)) {
+                if (TextAttrUtil.isAttrShared(attrSource, textAttRow, textAttLib)) {
                     ShapeEditor dataByPointer = shape.getDataByPointer();
                     if (dataByPointer instanceof TextObject) {
                         ComposeElement range = ((TextObject) dataByPointer).getRange();
@@ -2464,7 +2464,7 @@ public class BookmarkSync implements DocBuilder {
                     if (breakPoints.size() == 0) {
                         for (int col = 0; col < length; col++) {
                             if (!breakPoints.contains(bounds[col])) {
-                                breakPoints.append(bounds[col]);
+                                breakPoints.add(bounds[col]);
                             }
                             if (col < filters.length && filters[col].started && filters[col].merged) {
                                 int next = col + 1;
@@ -2556,7 +2556,7 @@ public class BookmarkSync implements DocBuilder {
                                             bounds[col] = (short) point;
                                             break;
                                         }
-                                        breakPoints.append(bounds[col]);
+                                        breakPoints.add(bounds[col]);
                                         break;
                                     }
                                 } else {
@@ -2736,7 +2736,7 @@ public class BookmarkSync implements DocBuilder {
             int autoshape = styleManager.getAutoshape(reader.attributes);
             if (autoshape >= 0) {
                 IntList shapes = this.autoshapeSet;
-                if (shapes != null && shapes.size() > 0 && this.autoshapeSet.includes(autoshape)) {
+                if (shapes != null && shapes.size() > 0 && this.autoshapeSet.contains(autoshape)) {
                     int left = filter.leftPadding;
                     if (left < 0) {
                         left = parseState.leftPadding;
@@ -3790,13 +3790,13 @@ public class BookmarkSync implements DocBuilder {
                 switch (sprm) {
                     case '\u840f':
                     case '\u845e': {
-                        leftIndent = BitFlags.makeShort(bytes[pos], bytes[pos + 1]);
+                        leftIndent = BitFlags.toShort(bytes[pos], bytes[pos + 1]);
                         index = pos + 2;
                         break;
                     }
                     case '\u8411':
                     case '\u8460': {
-                        firstIndent = BitFlags.makeShort(bytes[pos], bytes[pos + 1]);
+                        firstIndent = BitFlags.toShort(bytes[pos], bytes[pos + 1]);
                         index = pos + 2;
                         break;
                     }
@@ -3807,7 +3807,7 @@ public class BookmarkSync implements DocBuilder {
                         int operandLength = bytes[pos] & 0xff;
                         int tabPos = countPos + 1 + bytes[countPos] * 2 + 1;
                         if (tabPos < bytes.length - 1) {
-                            level.setTabStop(BitFlags.makeShort(bytes[tabPos], bytes[tabPos + 1]));
+                            level.setTabStop(BitFlags.toShort(bytes[tabPos], bytes[tabPos + 1]));
                         }
                         index = countPos + operandLength;
                         break;
@@ -5515,11 +5515,11 @@ public class BookmarkSync implements DocBuilder {
 								// A reference whose blockIndex entry is 0 is replaced in place, so
 								// indices stay aligned with blockIndex. Its blockIndex entry is
 								// then rewritten so that later removed positions skip it.
-								if (blockIndex.elementAt(ci) == 0 && val > pos) {
+								if (blockIndex.get(ci) == 0 && val > pos) {
 									blockRefs.insertElementAt(val - 1L, ci);
 									blockRefs.remove(ci + 1);
 									blockIndex.insert(1, ci);
-									blockIndex.removeAt(ci + 1);
+									blockIndex.remove(ci + 1);
 								}
 							}
 						}
@@ -6428,7 +6428,7 @@ public class BookmarkSync implements DocBuilder {
         // later field keeps its reference.
         try {
             if (positionTable != null) {
-                positionTable.dispose();
+                positionTable.clear();
                 positionTable = null;
             }
             if (layoutA != null) {
@@ -6697,7 +6697,7 @@ public class BookmarkSync implements DocBuilder {
 			this.baseCol = 0;
 			this.fieldNames = null;
 			if (linker != null) {
-				linker.dispose();
+				linker.reset();
 				linker = null;
 			}
 			// Already null if the earlier disposal step ran, so the context is disposed only once.
@@ -6794,7 +6794,7 @@ public class BookmarkSync implements DocBuilder {
             }
             this.auxStream = this.editorC.getStream("Data");
             if (index == 1) {
-                this.cellHost = DoorsRegistry.createMainSheet(this.filePath);
+                this.cellHost = DoorsRegistry.createSheet(this.filePath);
             } else {
                 this.cellHost = DoorsRegistry.createSheet(this.filePath);
             }

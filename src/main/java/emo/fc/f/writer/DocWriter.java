@@ -313,7 +313,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 String cname = instructionStrings.elementAt(id);
                 int seq = cellObjects.get(id);
                 instructionStrings.removeElementAt(id);
-                cellObjects.removeAt(id);
+                cellObjects.remove(id);
 
                 StringBuffer elements = new StringBuffer();
                 elements.append("LINK Word.Document.8 \"");
@@ -841,7 +841,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             }
                         }
                     } else if (position == startOffset + 1 && text.length() > 0) {
-                        text = BitFlags.normalizeInstruction(text);
+                        text = BitFlags.normalizeFieldCode(text);
                         if (text.length() > 0) {
                             int index = text.indexOf(" ");
                             if (index > 0) {
@@ -2123,10 +2123,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if (paragraphes != null && nums > 0) {
                 if (isHeader) {
                     if (this.auxFile2 == null) {
-                        this.auxFile2 = BitFlags.openFile(BitFlags.fileNameFor("hfcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                        this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath("hfcbftxbxsStream.txt"), "rw", MainControl.isWeb);
                     }
                 } else if (this.auxFile1 == null) {
-                    this.auxFile1 = BitFlags.openFile(BitFlags.fileNameFor("txtcbftxbxsStream.txt"), "rw", MainControl.isWeb);
+                    this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath("txtcbftxbxsStream.txt"), "rw", MainControl.isWeb);
                 }
                 this.cursorRanges = new IntList();
                 for (int i = 0; i < nums; i++) {
@@ -2211,7 +2211,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             this.fieldWriter.emitParagraph(p, style, paraStart, paraEnd, 14);
                         }
                         writeFieldTail();
-                        this.cursorRanges.push((this.writer.getStreamPosition() - fieldWrittenOffset) / 2);
+                        this.cursorRanges.add((this.writer.getStreamPosition() - fieldWrittenOffset) / 2);
                         if (isHeader) {
                             writeShapeBounds(false, 1, paraEndOffsets.get(i).intValue(), this.auxFile2);
                         } else {
@@ -2270,9 +2270,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                 int k = intList.size();
                                 if (k > 1) {
                                     for (int m = 1; m < k; m++) {
-                                        if (end == intList.getAt(m)) {
+                                        if (end == intList.get(m)) {
                                             endIndexes[j] = (byte) (m + 128);
-                                            ends[j] = intList.getAt(k - 1);
+                                            ends[j] = intList.get(k - 1);
                                             break;
                                         }
                                     }
@@ -2289,12 +2289,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                     int k2 = intList2.size();
                                     if (k2 > 1) {
                                         if (n == 0) {
-                                            first = intList2.getAt(0);
+                                            first = intList2.get(0);
                                         }
                                         for (int k3 = 0; k3 < k2 - 1; k3++) {
-                                            if (start == intList2.getAt(k3)) {
+                                            if (start == intList2.get(k3)) {
                                                 startIndexes[j] = (byte) k3;
-                                                starts[j] = intList2.getAt(0);
+                                                starts[j] = intList2.get(0);
                                                 found = true;
                                                 break;
                                             }
@@ -2602,9 +2602,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			if (shapeList != null && count > 0) {
 				if (isHeader) {
 					// Header shapes go to auxFile2 and body shapes to auxFile1.
-					this.auxFile2 = BitFlags.openFile(BitFlags.getTempFile("hfcbftxbxsStream.txt"), "rw", false);
+					this.auxFile2 = BitFlags.openFile(BitFlags.getTempFilePath("hfcbftxbxsStream.txt"), "rw", false);
 				} else {
-					this.auxFile1 = BitFlags.openFile(BitFlags.getTempFile("txtcbftxbxsStream.txt"), "rw", false);
+					this.auxFile1 = BitFlags.openFile(BitFlags.getTempFilePath("txtcbftxbxsStream.txt"), "rw", false);
 				}
 
 				int[] ints = this.buildNextIndex(shapeList, count);
@@ -3846,7 +3846,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						}
 						metaFile = ((OleObject) data).getMetaFile();
 						if (metaFile != null && metaFile.endsWith(".ezf")) {
-							metaFile = FileCompare.restorePath(metaFile);
+							metaFile = FileCompare.companionName(metaFile);
 						}
 					} else if (data instanceof PGMedia) {
 						metaFile = PictureStreamUtil.getMediaFile(data, 0);
@@ -6431,8 +6431,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                mainIds = new IntList(count);
                for (int index = 0; index < count; index++) {
                   mainPositions.add(rangePositions.elementAt(index));
-                  mainTypes.append(rangeTypes.get(index));
-                  mainIds.append(rangeIds.get(index));
+                  mainTypes.add(rangeTypes.get(index));
+                  mainIds.add(rangeIds.get(index));
                }
             }
          }
@@ -6839,7 +6839,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	@Override
 	public void open() {
-		CommonFiles.reset();
+		CommonFiles.cleanup();
 	}
 
 	// Summary:
@@ -7387,12 +7387,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         rootEntry.addChild(oleWriter.createEntry("WordDocument", 2, outputFile, 0, 0));//Word文档流，文件名为wordDoc.txt
         rootEntry.addChild(oleWriter.createEntry("\u0005SummaryInformation", 2, sumInfo, -1, 0));//摘要信息流，文件名为sumInfo.txt
         rootEntry.addChild(oleWriter.createEntry("\u0005DocumentSummaryInformation", 2, docSumInfo, -1, 0));//文档摘要信息流，文件名为docSumInfo.txt
-        DoorsRegistry.prepareBook(attrProvider);
+        DoorsRegistry.register(attrProvider);
         SummaryWriter somm = new SummaryWriter();
         somm.write(sumInfo, attrProvider, false);
-        somm.finish(1);
+        somm.setMode(1);
         somm.write(docSumInfo, attrProvider, false);
-        somm.finish(0);
+        somm.setMode(0);
         compObj.write(FieldChars.COMP_OBJ);
         
         baseName = this.attrProvider.getDisplayName();

@@ -1176,8 +1176,8 @@ public class FieldParser {
 			context.oleLinkNames.addElement(content);
 			context.oleLinkStarts.addElement(fieldState.startPos);
 			context.oleLinkEnds.addElement(streamPos);
-			context.oleLinkModes.append(bValue);
-			context.oleLinkIds.append(-1);
+			context.oleLinkModes.add(bValue);
+			context.oleLinkIds.add(-1);
 		}
 		catch (Exception e) {
 			FcShapeLayout.logException(e);

@@ -507,9 +507,6 @@ public class ParagraphReader {
         this.cellObjectCount = 0;
     }
 
-    public void dispose() {
-        reset();
-    }
 
     /**
      * Applies a section's property modifiers (SEPX) to attributes, over Word's defaults for what a

@@ -253,7 +253,7 @@ implements Cloneable
             case '\u0005': {
                 if (this.context.hasComments && partType == 0) {
                     this.context.blockRefs.addElement(documentOffset + (long) length);
-                    this.context.blockIndex.append(0);
+                    this.context.blockIndex.add(0);
                     this.context.styleManager.setCommentHidden(this.attributes, true);
                     inBuffer.appendChar('\u0007');
                 }

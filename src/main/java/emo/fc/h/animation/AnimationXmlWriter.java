@@ -5538,7 +5538,7 @@ public class AnimationXmlWriter
                     // the loop there must agree on which conditions start a group.
                     if (startCond == 0 || i == 0) {
 
-                        float d = BitFlags.getEffectTime(aInfo);
+                        float d = BitFlags.getDuration(aInfo);
                         if (d < 0) {
                             d = aInfo.getEndTime();
                         }
@@ -5646,7 +5646,7 @@ public class AnimationXmlWriter
 				// writes "500", and the next after-effect then starts after this one's time.
 				cond.addAttribute("delay", Integer.toString(this.delayOffset += this.durationMs));
 
-				float value = BitFlags.getEffectDuration(info);
+				float value = BitFlags.getDuration(info);
 				// A negative duration falls back to the effect's end time.
 				if (value < 0.0F) {
 					value = info.getEndTime();
@@ -5680,7 +5680,7 @@ public class AnimationXmlWriter
 							break;
 						}
 						writeEffectNode(parallel, grouping, subId);
-						float value = BitFlags.getEffectDuration(grouping);
+						float value = BitFlags.getDuration(grouping);
 						if (value < 0.0F) {
 							value = grouping.getEndTime();
 						}

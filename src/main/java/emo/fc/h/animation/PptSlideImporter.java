@@ -271,7 +271,7 @@ public class PptSlideImporter implements BuildPolicy {
                     ((Slide) slide).setMaster((SlideMaster) this.sheet.getDoorsUnit(101, 0));
                 }
             } else if (modelType == 0) {
-                this.masterList.append(modelID);
+                this.masterList.add(modelID);
                 SlideMaster slideMaster = (SlideMaster) slide;
                 // Each master owns 18 consecutive text-style cells starting at (modelID + 1) * 18.
                 // Master 0 covers 18..35 and master 2 starts at 54.
@@ -1932,7 +1932,7 @@ public class PptSlideImporter implements BuildPolicy {
                 if (!FillPaintKit.isFillOn(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getFillAttLib())) {
                     dmgShape.setFillAttLib(holder.getFillAttLib());
                 }
-                if (!AttributeChecker.hasThreeD(dmgShape.getShareAttLib(), dmgShape.getThreeDAttRow(), dmgShape.getThreeDAttLib())) {
+                if (!AttributeChecker.isThreeDOn(dmgShape.getShareAttLib(), dmgShape.getThreeDAttRow(), dmgShape.getThreeDAttLib())) {
                     dmgShape.setThreeDAttLib(holder.getThreeDAttLib());
                 }
                 if (!FillPaintKit.isFillOn(dmgShape.getShareAttLib(), dmgShape.getFillAttRow(), dmgShape.getLineOtherLib())) {
@@ -2958,7 +2958,7 @@ public class PptSlideImporter implements BuildPolicy {
     public DoorsWorkbook openDocument(int mode) {
         DoorsSheet sheetx;
         if (mode == 1) {
-            sheetx = DoorsRegistry.openSheet(this.filePath);
+            sheetx = DoorsRegistry.createSheet(this.filePath);
         } else {
             sheetx = DoorsRegistry.createSheet(this.filePath);
         }

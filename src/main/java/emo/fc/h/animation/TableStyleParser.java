@@ -109,7 +109,7 @@ public class TableStyleParser {
         String width = lnE.attributeValue("w");
         float fWidth = 0.75f;
         if (HtmlUtils.isNotEmpty(width)) {
-            int iWidth = NumberUtil2.parseIntOr(width, 9525);
+            int iWidth = NumberUtil2.parseInt(width, 9525);
             // The w attribute is in EMU, at 12700 EMU per point. For example, the w="12700"
             // borders in DEFAULT_TABLE_STYLE_XML come out as 1pt and w="38100" as 3pt. A w that
             // does not parse falls back to 9525 EMU, which is 0.75pt, the same value used when w
@@ -305,7 +305,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(left, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     // The lnRef idx is 1-based into the theme line styles, so idx="1" selects
                     // element 0. A missing, unparsable or zero idx becomes -1 and is ignored, as
                     // is any idx past the end of the list.
@@ -331,7 +331,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(right, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     idx--;
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
@@ -352,7 +352,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(top, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     idx--;
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
@@ -373,7 +373,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(bottom, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     idx--;
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
@@ -401,7 +401,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(insideH, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     idx--;
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);
@@ -429,7 +429,7 @@ public class TableStyleParser {
                 Node lnRef = HtmlUtils.findChildNode(insideV, "lnRef");
                 if (lnRef != null && lnRef.getNodeType() == Node.ELEMENT_NODE) {
                     Element lnE = (Element) lnRef;
-                    int idx = NumberUtil2.parseIntOr(lnE.attributeValue("idx"), 0);
+                    int idx = NumberUtil2.parseInt(lnE.attributeValue("idx"), 0);
                     idx--;
                     if (fillStyles != null && idx >= 0 && idx < fillStyles.size()) {
                         Element lnStyle = fillStyles.get(idx);

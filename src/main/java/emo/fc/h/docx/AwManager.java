@@ -105,12 +105,12 @@ public class AwManager {
             List numChildren = num.elements("lvlOverride");
             for (int j = 0; j < numChildren.size(); j++) {
                 Element override = (Element) numChildren.get(j);
-                overrides.put(NumberUtil2.parseIntOrDefault(override.attributeValue("ilvl"), -1), override);
+                overrides.put(NumberUtil2.parseInt(override.attributeValue("ilvl"), -1), override);
             }
             List levels = definition.elements("lvl");
             for (int j = 0; j < levels.size(); j++) {
                 Element lvl = (Element) levels.get(j);
-                int level = NumberUtil2.parseIntOrDefault(lvl.attributeValue("ilvl"), j);
+                int level = NumberUtil2.parseInt(lvl.attributeValue("ilvl"), j);
                 if (level < 0 || level > 8) {
                     continue;
                 }
@@ -120,7 +120,7 @@ public class AwManager {
                 }
                 ListLevel listLevel = readLevel(lvl, level);
                 if (override != null && override.element("startOverride") != null) {
-                    listLevel.setStartNumber(NumberUtil2.parseIntOrDefault(override.element("startOverride").attributeValue("val"), 1));
+                    listLevel.setStartNumber(NumberUtil2.parseInt(override.element("startOverride").attributeValue("val"), 1));
                 }
                 host.setCellObjectForFC(53 + level, column, listLevel);
                 Element pStyle = lvl.element("pStyle");
@@ -132,7 +132,7 @@ public class AwManager {
                     parser.listRefs.put(styleId.hashCode(), new int[] {column, level});
                 }
             }
-            parser.listIndexes.put(NumberUtil2.parseIntOrDefault(numId, -1), column);
+            parser.listIndexes.put(NumberUtil2.parseInt(numId, -1), column);
             column++;
         }
         parser.viewOptions = new boolean[column];
@@ -153,12 +153,12 @@ public class AwManager {
             String name = child.getName();
             String val = child.attributeValue("val");
             if ("start".equals(name)) {
-                listLevel.setStartNumber(NumberUtil2.parseIntOrDefault(val, 1));
+                listLevel.setStartNumber(NumberUtil2.parseInt(val, 1));
             } else if ("numFmt".equals(name)) {
                 format = val;
             } else if ("nfc".equals(name)) {
                 // WordML 2003 gives the format code itself (23 bullet), the engine's own codes
-                format = ValueParser.numberingFormat(NumberUtil2.parseIntOrDefault(val, 0));
+                format = ValueParser.numberingFormat(NumberUtil2.parseInt(val, 0));
             } else if ("lvlJc".equals(name)) {
                 int align = ValueParser.indexOf(ExportConstants.NUMBER_ALIGNMENTS, "start".equals(val) ? "left" : "end".equals(val) ? "right" : val);
                 if (align >= 0 && align < 3) {
@@ -198,21 +198,21 @@ public class AwManager {
         Element ind = pPr.element("ind");
         if (ind != null) {
             String left = ind.attributeValue("left") != null ? ind.attributeValue("left") : ind.attributeValue("start");
-            float leftIndent = Math.min(NumberUtil2.parseIntOrDefault(left, 0) / 20.0F, 1584);
+            float leftIndent = Math.min(NumberUtil2.parseInt(left, 0) / 20.0F, 1584);
             listLevel.setLeftIndent(leftIndent);
             String hanging = ind.attributeValue("hanging");
             String firstLine = ind.attributeValue("firstLine") != null ? ind.attributeValue("firstLine") : ind.attributeValue("first-line");
             // stored as the left indent less the first line's position
             if (hanging != null) {
-                listLevel.setFirstLineIndent(NumberUtil2.parseIntOrDefault(hanging, 0) / 20.0F);
+                listLevel.setFirstLineIndent(NumberUtil2.parseInt(hanging, 0) / 20.0F);
             } else if (firstLine != null) {
-                listLevel.setFirstLineIndent(-NumberUtil2.parseIntOrDefault(firstLine, 0) / 20.0F);
+                listLevel.setFirstLineIndent(-NumberUtil2.parseInt(firstLine, 0) / 20.0F);
             }
         }
         Element tabs = pPr.element("tabs");
         Element tab = tabs != null ? tabs.element("tab") : null;
         if (tab != null && tab.attributeValue("pos") != null) {
-            listLevel.setTabPosition(Math.min(NumberUtil2.parseIntOrDefault(tab.attributeValue("pos"), 0) / 20.0F, 1584));
+            listLevel.setTabPosition(Math.min(NumberUtil2.parseInt(tab.attributeValue("pos"), 0) / 20.0F, 1584));
             listLevel.setUseDefaultTab(false);
         }
     }

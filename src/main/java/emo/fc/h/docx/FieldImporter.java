@@ -344,7 +344,7 @@ public class FieldImporter implements BuildPolicy {
             final String attributeValue2 = element.attributeValue("w");
             if (HtmlUtils.isNotEmpty(attributeValue2)) {
                 int n2 = 0;
-                int n3 = NumberUtil2.parseIntOrDefault(attributeValue2, 0);
+                int n3 = NumberUtil2.parseInt(attributeValue2, 0);
                 // clamp to 0..31680
                 if (n3 > 31680) {
                     n3 = 31680;
@@ -609,7 +609,7 @@ public class FieldImporter implements BuildPolicy {
                     if (index5 > 0 && index6 > index5) {
                         final int index9 = substring.indexOf("\\up");
                         if (index9 + 3 < index5) {
-                            n2 = (float)NumberUtil2.parseIntOrDefault(substring.substring(index9 + 3, index5).trim(), 10);
+                            n2 = (float)NumberUtil2.parseInt(substring.substring(index9 + 3, index5).trim(), 10);
                         }
                         string = "" + substring.substring(index5 + 1, index6);
                         n3 = index6 - index5 - 1;
@@ -732,7 +732,7 @@ public class FieldImporter implements BuildPolicy {
                                 int n2;
                                 // Clamped to 0..31680 and scaled by 50, the same as border widths
                                 // in setBorderSide.
-                                final int n = n2 = NumberUtil2.parseIntOrDefault(attributeValue, 0);
+                                final int n = n2 = NumberUtil2.parseInt(attributeValue, 0);
                                 if (n > 31680) {
                                     n2 = 31680;
                                 }
@@ -1084,7 +1084,7 @@ public class FieldImporter implements BuildPolicy {
             int runCount = 0;
             short runWidth = 0;
             for (int i = 0; i < this.attrHolder.count; ++i) {
-                int width = this.attrHolder.cache.valueAt(i);
+                int width = this.attrHolder.cache.get(i);
                 if (width != 0) {
                     // Same group as the previous run: the stretch grows, but the adjust width is
                     // not compared again.
@@ -1195,7 +1195,7 @@ public class FieldImporter implements BuildPolicy {
                     if (!HtmlUtils.isNotEmpty(width)) continue;
                     // Only "dxa" indents are read. The parsed value, 0 if unparsable, is converted
                     // with scale 21600.
-                    borderSet.mainCell.col = NumberUtil2.parseIntOrDefault(width, 0);
+                    borderSet.mainCell.col = NumberUtil2.parseInt(width, 0);
                     borderSet.mainCell.col = this.propertyParser.convertUnits(borderSet.mainCell.col, 21600);
                     continue;
                 }
@@ -1208,7 +1208,7 @@ public class FieldImporter implements BuildPolicy {
                     if (!HtmlUtils.isNotEmpty(type) || !"dxa".equalsIgnoreCase(type)) continue;
                     String width = elem.attributeValue("w");
                     if (!HtmlUtils.isNotEmpty(width)) continue;
-                    borderSet.mainCell.index = NumberUtil2.parseIntOrDefault(width, 0);
+                    borderSet.mainCell.index = NumberUtil2.parseInt(width, 0);
                     // Spacing is capped at 31680 and not converted. Values below zero are not
                     // clamped.
                     if (borderSet.mainCell.index > 31680) {
@@ -1231,13 +1231,13 @@ public class FieldImporter implements BuildPolicy {
                     type = elem.attributeValue("val");
                     if (!HtmlUtils.isNotEmpty(type)) continue;
                     // Band sizes that cannot be parsed become 0.
-                    borderSet.rowCount = NumberUtil2.parseIntOrDefault(type, 0);
+                    borderSet.rowCount = NumberUtil2.parseInt(type, 0);
                     continue;
                 }
                 if (!"tblStyleColBandSize".equalsIgnoreCase(name)) continue;
                 type = elem.attributeValue("val");
                 if (!HtmlUtils.isNotEmpty(type)) continue;
-                borderSet.colCount = NumberUtil2.parseIntOrDefault(type, 0);
+                borderSet.colCount = NumberUtil2.parseInt(type, 0);
             }
         }
         catch (Exception e) {
@@ -4520,7 +4520,7 @@ public class FieldImporter implements BuildPolicy {
 						}
 						String val = temp.attributeValue("val"); //$NON-NLS-1$
 						if (HtmlUtils.isNotEmpty(val)) {
-							int row_height = NumberUtil2.toIntOrDefault(val, 0);
+							int row_height = NumberUtil2.parseInt(val, 0);
 							// The value is clamped before the sign test. A negative height flips
 							// the rule between exact and at-least and keeps only the magnitude.
 							row_height = this.propertyParser.convertUnits(row_height, 31680);
@@ -4544,7 +4544,7 @@ public class FieldImporter implements BuildPolicy {
 					} else if ("gridBefore".equalsIgnoreCase(key)) { //$NON-NLS-1$
 						String val = temp.attributeValue("val"); //$NON-NLS-1$
 						if (HtmlUtils.isNotEmpty(val)) {
-							int gridBefore = NumberUtil2.toIntOrDefault(val, 0);
+							int gridBefore = NumberUtil2.parseInt(val, 0);
 							// Only a positive gridBefore is queued.
 							if (gridBefore > 0) {
 								columnEnds.add(gridBefore);
@@ -4683,7 +4683,7 @@ public class FieldImporter implements BuildPolicy {
 							div.right = this.propertyParser.readBorder(temp_node, set, 3, false);
 						}
 					}
-					div.borderKey = set.buildKey();
+					div.borderKey = set.getAttrs();
 				}
 			} else if ("divsChild".equalsIgnoreCase(key)) { //$NON-NLS-1$
 				// Nested divisions recurse through readDivChildren back into readDivision.
@@ -5252,7 +5252,7 @@ public class FieldImporter implements BuildPolicy {
 
 			// Save the state of the enclosing table so nested tables can be read.
 			this.sheets.add(this.sheet);
-			this.auxBuffer.push(this.auxRowIndex);
+			this.auxBuffer.add(this.auxRowIndex);
 			this.rangeGroups.addElement(this.ranges);
 			this.cellAttrs.addElement(this.cellAttr);
 			this.bufferStack.addElement(this.bufferList);
@@ -5282,8 +5282,8 @@ public class FieldImporter implements BuildPolicy {
 
 			// Each table pushes its own column counters; colSet is read with peek after the rows,
 			// and both are popped only when the stacks are not empty.
-			this.columnEnds.push(0);
-			this.colSet.push(1);
+			this.columnEnds.add(0);
+			this.colSet.add(1);
 			ESimpleAttributeSet tableAttr = new ESimpleAttributeSet(CharCodes.emptyShorts);
 
 			AttributeUtil.setAttr(tableAttr, -311, 0);
@@ -5402,11 +5402,11 @@ public class FieldImporter implements BuildPolicy {
 			// means a nested one.
 			--this.anchorIndex;
 			if (!this.columnEnds.isEmpty()) {
-				this.columnEnds.pop();
+				this.columnEnds.removeLast();
 			}
 
 			if (!this.colSet.isEmpty()) {
-				this.colSet.pop();
+				this.colSet.removeLast();
 			}
 
 			this.sheet.setSaveFlag(true);
@@ -5489,7 +5489,7 @@ public class FieldImporter implements BuildPolicy {
 				// sheet, which is restored first.
 				this.sheet = this.sheets.remove(this.sheets.size() - 1);
 				this.auxSheet = this.sheet.getAuxSheet();
-				this.auxRowIndex = this.auxBuffer.removeAt(this.auxBuffer.size() - 1);
+				this.auxRowIndex = this.auxBuffer.remove(this.auxBuffer.size() - 1);
 				if (tableElements != null) {
 					this.auxSheet.setSingleRowObjectForFC(this.auxRowIndex, tableElements);
 					++this.auxRowIndex;
@@ -5718,7 +5718,7 @@ public class FieldImporter implements BuildPolicy {
                         // 5 is recorded as the next column end.
                         nextColumn = column + span;
                         range.setEndColumn(nextColumn - 1);
-                        this.columnEnds.put(nextColumn);
+                        this.columnEnds.add(nextColumn);
                         continue;
                     }
                     if ("vMerge".equalsIgnoreCase(name)) {
@@ -5752,7 +5752,7 @@ public class FieldImporter implements BuildPolicy {
                             // and not from its own gridSpan.
                             nextColumn = range.getEndColumn() + 1;
                             range.setEndRow(row);
-                            this.columnEnds.put(nextColumn);
+                            this.columnEnds.add(nextColumn);
                             continue;
                         }
                         // With no range to continue, the cell starts a range of its own, just as a
@@ -7062,7 +7062,7 @@ public class FieldImporter implements BuildPolicy {
 				this.attrHolder.names.addElement(content);
 				this.attrHolder.count += 1;
 				this.bookmarkOffset += content.length();
-				this.attrHolder.cache.append(this.propertyParser.currentIndex);
+				this.attrHolder.cache.add(this.propertyParser.currentIndex);
 			} else {
 				this.appendRubyText(base, content);
 			}
@@ -7092,9 +7092,9 @@ public class FieldImporter implements BuildPolicy {
     public DoorsWorkbook openDocument(int i) {
         try {
             if (i == 1)
-                this.bodyStream = DoorsRegistry.openMainSheet(this.lastText);
+                this.bodyStream = DoorsRegistry.createSheet(this.lastText);
             else {
-                this.bodyStream = DoorsRegistry.openSheet(this.lastText);
+                this.bodyStream = DoorsRegistry.createSheet(this.lastText);
             }
             this.cellObjectHost = this.bodyStream.getAuxSheet();
 
@@ -7605,7 +7605,7 @@ public class FieldImporter implements BuildPolicy {
                 this.lengths = null;
             }
             if (this.cellPadding != null) {
-                this.cellPadding.dispose();
+                this.cellPadding.clear();
                 this.cellPadding = null;
             }
             if (this.offsetPairs != null) {

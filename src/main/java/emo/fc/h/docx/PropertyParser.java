@@ -17,6 +17,9 @@ import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import emo.doors.SharedAttrLib;
 
+import emo.fc.export.ValueParser;
+import java.util.HashMap;
+import text.chars.CharCodes;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -80,6 +83,10 @@ public class PropertyParser {
     public int currentIndex;
     public int[] textLengths;
     public Vector<short[]> tabsets;
+    /** The web settings' HTML divisions by id (w:div, read by FieldImporter). */
+    public HashMap<String, ShapeKindCheck> divisions;
+    /** Builds one border side's line style in readBorder. */
+    private final LayoutEngine borderSpec = new LayoutEngine();
 
     public PropertyParser(FieldImporter importer) {
         this(importer.document, importer.docContext, importer.bodyStream.getID(), importer.attrBuilder);
@@ -163,7 +170,7 @@ public class PropertyParser {
         }
         String name = value;
         if (value.startsWith("pct")) {
-            int pct = NumberUtil2.parseIntOrDefault(value.substring(3), 0);
+            int pct = NumberUtil2.parseInt(value.substring(3), 0);
             int[] steps = {5, 10, 20, 25, 30, 40, 50, 60, 70, 75, 80, 90};
             int best = 0;
             for (int i = 1; i < steps.length; i++) {
@@ -294,12 +301,12 @@ public class PropertyParser {
             } else if ("iCs".equals(name)) {
                 sm.setItalicComplexText(target, isOn(val));
             } else if ("sz".equals(name)) {
-                int half = NumberUtil2.parseIntOrDefault(val, 0);
+                int half = NumberUtil2.parseInt(val, 0);
                 if (half > 0) {
                     sm.setFontSize(target, half / 2.0F);
                 }
             } else if ("szCs".equals(name)) {
-                int half = NumberUtil2.parseIntOrDefault(val, 0);
+                int half = NumberUtil2.parseInt(val, 0);
                 if (half > 0) {
                     sm.setFontSizeComplexText(target, half / 2.0F);
                 }
@@ -357,12 +364,12 @@ public class PropertyParser {
                     sm.setHighlightColor(target, color);
                 }
             } else if ("spacing".equals(name)) {
-                sm.setCharSpace(target, NumberUtil2.parseIntOrDefault(val, 0) / 20.0F);
+                sm.setCharSpace(target, NumberUtil2.parseInt(val, 0) / 20.0F);
             } else if ("position".equals(name)) {
                 // half-points
-                sm.setCharPosition(target, NumberUtil2.parseIntOrDefault(val, 0) / 2.0F);
+                sm.setCharPosition(target, NumberUtil2.parseInt(val, 0) / 2.0F);
             } else if ("w".equals(name)) {
-                int zoom = NumberUtil2.parseIntOrDefault(val, 100);
+                int zoom = NumberUtil2.parseInt(val, 100);
                 if (zoom > 0) {
                     sm.setCharZoom(target, zoom / 100.0F);
                 }
@@ -433,7 +440,7 @@ public class PropertyParser {
             } else if ("contextualSpacing".equals(name)) {
                 sm.setNoSpaceBetweenSamePara(target, isOn(val));
             } else if ("outlineLvl".equals(name)) {
-                int level = NumberUtil2.parseIntOrDefault(val, 9);
+                int level = NumberUtil2.parseInt(val, 9);
                 // w:outlineLvl counts from 0 (Heading 1, 9 = body text); the model's paragraph
                 // level counts from 1 (TOC \o ranges, list levels paraLevel - 1), 0 = body text.
                 if (level >= 0 && level < 9) {
@@ -473,14 +480,14 @@ public class PropertyParser {
         if (numId == null) {
             return;
         }
-        int id = NumberUtil2.parseIntOrDefault(numId.attributeValue("val"), -1);
+        int id = NumberUtil2.parseInt(numId.attributeValue("val"), -1);
         Integer column = (Integer) listIndexes.get(id);
         if (id == 0 || column == null) {
             sm.setBNIndex(target, -1);
             return;
         }
         Element ilvl = numPr.element("ilvl");
-        int level = ilvl != null ? NumberUtil2.parseIntOrDefault(ilvl.attributeValue("val"), 0) : 0;
+        int level = ilvl != null ? NumberUtil2.parseInt(ilvl.attributeValue("val"), 0) : 0;
         sm.setBNIndex(target, column);
         sm.setBNLevel(target, (byte) Math.max(0, Math.min(8, level)));
     }
@@ -491,24 +498,24 @@ public class PropertyParser {
             left = ind.attributeValue("start");
         }
         if (HtmlUtils.isNotEmpty(left)) {
-            sm.setParaLeftIndent(target, convertUnits(NumberUtil2.parseIntOrDefault(left, 0), 31680) / 20.0F);
+            sm.setParaLeftIndent(target, convertUnits(NumberUtil2.parseInt(left, 0), 31680) / 20.0F);
         }
         String right = ind.attributeValue("right");
         if (right == null) {
             right = ind.attributeValue("end");
         }
         if (HtmlUtils.isNotEmpty(right)) {
-            sm.setParaRightIndent(target, convertUnits(NumberUtil2.parseIntOrDefault(right, 0), 31680) / 20.0F);
+            sm.setParaRightIndent(target, convertUnits(NumberUtil2.parseInt(right, 0), 31680) / 20.0F);
         }
         String hanging = ind.attributeValue("hanging");
         String firstLine = attr(ind, "firstLine", "first-line");
         if (HtmlUtils.isNotEmpty(hanging)) {
             // special indent type 2: hanging, 1: first line (as the DrawingML reader sets them)
             sm.setParaSpecialIndentType(target, 2);
-            sm.setParaSpecialIndentValue(target, convertUnits(NumberUtil2.parseIntOrDefault(hanging, 0), 31680) / 20.0F);
+            sm.setParaSpecialIndentValue(target, convertUnits(NumberUtil2.parseInt(hanging, 0), 31680) / 20.0F);
         } else if (HtmlUtils.isNotEmpty(firstLine)) {
             sm.setParaSpecialIndentType(target, 1);
-            sm.setParaSpecialIndentValue(target, convertUnits(NumberUtil2.parseIntOrDefault(firstLine, 0), 31680) / 20.0F);
+            sm.setParaSpecialIndentValue(target, convertUnits(NumberUtil2.parseInt(firstLine, 0), 31680) / 20.0F);
         }
     }
 
@@ -522,7 +529,7 @@ public class PropertyParser {
             if (!"tab".equals(tab.getName()) || "clear".equalsIgnoreCase(val) || "num".equalsIgnoreCase(val)) {
                 continue;
             }
-            int pos = NumberUtil2.parseIntOrDefault(tab.attributeValue("pos"), -1);
+            int pos = NumberUtil2.parseInt(tab.attributeValue("pos"), -1);
             if (pos < 0) {
                 continue;
             }
@@ -542,20 +549,20 @@ public class PropertyParser {
         String beforeLines = attr(spacing, "beforeLines", "before-lines");
         String before = spacing.attributeValue("before");
         if (HtmlUtils.isNotEmpty(beforeLines)) {
-            sm.setParaBeforeSpaceByChar(target, NumberUtil2.parseIntOrDefault(beforeLines, 0) / 100.0F);
+            sm.setParaBeforeSpaceByChar(target, NumberUtil2.parseInt(beforeLines, 0) / 100.0F);
         } else if (HtmlUtils.isNotEmpty(before)) {
-            sm.setParaBeforeSpace(target, NumberUtil2.parseIntOrDefault(before, 0) / 20.0F);
+            sm.setParaBeforeSpace(target, NumberUtil2.parseInt(before, 0) / 20.0F);
         }
         String afterLines = attr(spacing, "afterLines", "after-lines");
         String after = spacing.attributeValue("after");
         if (HtmlUtils.isNotEmpty(afterLines)) {
-            sm.setParaAfterSpaceByChar(target, NumberUtil2.parseIntOrDefault(afterLines, 0) / 100.0F);
+            sm.setParaAfterSpaceByChar(target, NumberUtil2.parseInt(afterLines, 0) / 100.0F);
         } else if (HtmlUtils.isNotEmpty(after)) {
-            sm.setParaAfterSpace(target, NumberUtil2.parseIntOrDefault(after, 0) / 20.0F);
+            sm.setParaAfterSpace(target, NumberUtil2.parseInt(after, 0) / 20.0F);
         }
         String line = spacing.attributeValue("line");
         if (HtmlUtils.isNotEmpty(line)) {
-            int value = NumberUtil2.parseIntOrDefault(line, 240);
+            int value = NumberUtil2.parseInt(line, 240);
             String rule = attr(spacing, "lineRule", "line-rule");
             if ("exact".equalsIgnoreCase(rule)) {
                 sm.setParaLineSpaceType(target, 4);
@@ -590,8 +597,8 @@ public class PropertyParser {
             Element child = (Element) children.get(i);
             String name = child.getName();
             if ("pgSz".equals(name)) {
-                int w = NumberUtil2.parseIntOrDefault(child.attributeValue("w"), 11906);
-                int h = NumberUtil2.parseIntOrDefault(child.attributeValue("h"), 16838);
+                int w = NumberUtil2.parseInt(child.attributeValue("w"), 11906);
+                int h = NumberUtil2.parseInt(child.attributeValue("h"), 16838);
                 short[] paper = sm.setPaperWidth(null, w / 20.0F);
                 paper = sm.setPaperHeight(paper, h / 20.0F);
                 sm.setSectionPaper(target, paper);
@@ -647,6 +654,47 @@ public class PropertyParser {
         }
     }
 
+    /**
+     * One border side (w:top/left/bottom/right: val, sz in eighths of a point, space in points,
+     * color) as a line style; with withSpace its spacing goes to set, by position 0 top, 1 left,
+     * 2 bottom, 3 right (the side order of the table border reader). "none"/"nil", or a line name
+     * the model does not have, give no border (an empty style).
+     */
+    public short[] readBorder(Element side, LayoutEngine set, int position, boolean withSpace) {
+        String val = side.attributeValue("val");
+        int lineType = 0;
+        if (HtmlUtils.isNotEmpty(val)) {
+            if ("none".equalsIgnoreCase(val) || "nil".equalsIgnoreCase(val)) {
+                return CharCodes.emptyShorts;
+            }
+            lineType = ValueParser.indexOf(BorderTypes.borderNames, val);
+            if (lineType < 0) {
+                return CharCodes.emptyShorts;
+            }
+        }
+        borderSpec.reset();
+        borderSpec.setLineType(lineType);
+        int size = NumberUtil2.parseInt(side.attributeValue("sz"), 2);
+        borderSpec.setLineWidth((size < 1 || size > 48 ? 2 : size) / 8.0F);
+        Color color = parseColor(side.attributeValue("color"));
+        if (color != null) {
+            borderSpec.setColor(color);
+        }
+        if (withSpace && set != null) {
+            float space = Math.max(0, Math.min(31, NumberUtil2.parseInt(side.attributeValue("space"), 0)));
+            if (position == 0) {
+                set.setTopSpacing(space);
+            } else if (position == 1) {
+                set.setLeftSpacing(space);
+            } else if (position == 2) {
+                set.setBottomSpacing(space);
+            } else if (position == 3) {
+                set.setRightSpacing(space);
+            }
+        }
+        return borderSpec.getAttrs();
+    }
+
     /** w:settings: document protection, fonts to embed, revision tracking. */
     public void readSettings(Element settings, LayoutEngine view) {
         List children = settings.elements();
@@ -681,7 +729,7 @@ public class PropertyParser {
     }
 
     private static int twips(Element element, String attr, int fallback) {
-        return NumberUtil2.parseIntOrDefault(element.attributeValue(attr), fallback);
+        return NumberUtil2.parseInt(element.attributeValue(attr), fallback);
     }
 
     /** An on/off property: no val, "1", "true" and "on" are on. */

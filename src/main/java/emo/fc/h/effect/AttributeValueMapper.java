@@ -1,7 +1,15 @@
 package emo.fc.h.effect;
 
+import com.android.java.awt.Color;
+import emo.commonkit.number.NumberUtil2;
+import emo.commonobj.IntList;
+import emo.doors.SharedAttrLib;
+import emo.fc.image.ColorResolver;
+import emo.fc.image.ImportContext;
 import emo.fc.export.ValueParser;
 import emo.fc.image.BorderTypes;
+import java.util.ArrayList;
+import java.util.List;
 import orge.dom4j.Element;
 
 /**
@@ -94,5 +102,73 @@ public class AttributeValueMapper {
             return 3;
         }
         return 0;
+    }
+
+    /**
+     * The start of a gradient fill: the fill on, not auto, no scheme colour, no pattern, merged
+     * over spec (as the HTML shape reader starts its gradients). Returns the new spec.
+     */
+    public int createBaseFill(SharedAttrLib lib, int row, int spec) {
+        int fill = lib.createRow(4);
+        lib.putInt(fill, -233, 1);
+        lib.putInt(fill, -480, 0);
+        lib.putInt(fill, -231, 0);
+        lib.putInt(fill, -104, 0);
+        return lib.commit(fill, row, spec);
+    }
+
+    /**
+     * Packed ARGB of gradient stops: each colour's RGB with the stop's transparency percent as
+     * the alpha byte ((100 - t) * 255 / 100; a stop without a transparency keeps alpha 0).
+     * null when a colour is missing.
+     */
+    public int[] mapColors(Color[] colors, int[] transparencies) {
+        if (colors == null) {
+            return null;
+        }
+        int[] values = new int[colors.length];
+        for (int i = 0; i < colors.length; i++) {
+            if (colors[i] == null) {
+                return null;
+            }
+            int rgb = colors[i].getRGB() & 0xFFFFFF;
+            if (transparencies != null && i < transparencies.length) {
+                rgb |= ((100 - transparencies[i]) * 255 / 100) << 24;
+            }
+            values[i] = rgb;
+        }
+        return values;
+    }
+
+    /** The stops of a gradient (packed colours, positions 0..1) merged over spec; the new spec. */
+    public int applyGradientStops(SharedAttrLib lib, int row, int spec, int[] colors, float[] fractions) {
+        int stops = lib.createRow(2);
+        lib.setArray(stops, 112, colors, 536870967);
+        lib.setArray(stops, 99, fractions, 536870968);
+        return lib.commit(stops, row, spec);
+    }
+
+    /**
+     * The stops of a gsLst in order: position (pos, 1/1000 %; -1 when missing), colour (phClr
+     * stands for phColor, alpha for its opacity), transparency percent and the stop's luminance
+     * shift, which the gradient keeps apart from the colour (ColorResolver's gradient mode).
+     */
+    public void parseGradientStops(Element gsLst, ImportContext context, IntList positions, ArrayList colors,
+                                   IntList transparencies, IntList luminances, Color phColor, int alpha) {
+        ColorResolver resolver = context.getColorResolver();
+        List<?> stops = gsLst.elements();
+        for (int i = 0; i < stops.size(); i++) {
+            Element gs = (Element) stops.get(i);
+            if (!"gs".equals(gs.getName())) {
+                continue;
+            }
+            positions.add(NumberUtil2.parseInt(gs.attributeValue("pos"), -1));
+            resolver.setGradientMode(true);
+            resolver.parse(gs, phColor, alpha);
+            resolver.setGradientMode(false);
+            colors.add(resolver.getColor());
+            transparencies.add(resolver.getTransparency());
+            luminances.add(resolver.getSpaceIndex());
+        }
     }
 }

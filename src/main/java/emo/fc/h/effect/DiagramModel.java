@@ -809,11 +809,11 @@ public class DiagramModel {
                     DefaultElement vertical;
                     // Only the sign of baseline counts. Positive gives superscript, negative gives
                     // subscript, and 0 or an unparsable value gives nothing.
-                    if (NumberUtil2.parseIntOr(val, 0) > 0) {
+                    if (NumberUtil2.parseInt(val, 0) > 0) {
                         vertical = new DefaultElement("u", wns);
                         vertical.addAttribute("val", "superscript");
                         prr.add(vertical);
-                    } else if (NumberUtil2.parseIntOr(val, 0) < 0) {
+                    } else if (NumberUtil2.parseInt(val, 0) < 0) {
                         vertical = new DefaultElement("u", wns);
                         vertical.addAttribute("val", "subscript");
                         prr.add(vertical);
@@ -920,7 +920,7 @@ public class DiagramModel {
                                                 Element alpha = colorCopy.element("alpha");
                                                 if (alpha != null) {
                                                     // alpha is written inverted (100000 - value)
-                                                    int alphaValue = NumberUtil2.parseIntOr(alpha.attributeValue("val"), 0);
+                                                    int alphaValue = NumberUtil2.parseInt(alpha.attributeValue("val"), 0);
                                                     alpha.removeAttribute("val", false);
                                                     alpha.addAttribute("val", Integer.toString(100000 - alphaValue));
                                                 }
@@ -949,7 +949,7 @@ public class DiagramModel {
                                                 if (childName != null && childName.endsWith("Clr")) {
                                                     Element alpha = glowChild.element("alpha");
                                                     if (alpha != null) {
-                                                        int alphaValue = NumberUtil2.parseIntOr(alpha.attributeValue("val"), 0);
+                                                        int alphaValue = NumberUtil2.parseInt(alpha.attributeValue("val"), 0);
                                                         alpha.removeAttribute("val", false);
                                                         alpha.addAttribute("val", Integer.toString(100000 - alphaValue));
                                                     }

@@ -934,7 +934,7 @@ public class DrawingMlShapeWriter
                 this.writeFill(spPr, obj);
             }
             // 没有三维效果时写入线条
-            if (!AttributeChecker.hasThreeD(writer.sharedAttrLib, obj.getThreeDAttRow(),
+            if (!AttributeChecker.isThreeDOn(writer.sharedAttrLib, obj.getThreeDAttRow(),
                     obj.getThreeDAttLib())) {
                 this.writeLine(spPr, obj);
             }
@@ -1278,9 +1278,9 @@ public class DrawingMlShapeWriter
                 if (Color.BLACK.equals(FillPaintKit.getFillColor(sharedAttrLib, attRow, attLib))) {
                     int threeDAttRow = shapeObj.getThreeDAttRow();
                     int threeDAttLib = shapeObj.getThreeDAttLib();
-                    boolean has3D = AttributeChecker.hasThreeD(this.sharedAttrLib, threeDAttRow, threeDAttLib);
+                    boolean has3D = AttributeChecker.isThreeDOn(this.sharedAttrLib, threeDAttRow, threeDAttLib);
                     if (has3D && !AttributeChecker.isThreeDTexture(this.sharedAttrLib, threeDAttRow, threeDAttLib)) {
-                        float depth = AttributeChecker.getThreeDDepth(this.sharedAttrLib, threeDAttRow, threeDAttLib);
+                        float depth = AttributeChecker.getDepth(this.sharedAttrLib, threeDAttRow, threeDAttLib);
                         // type -2 matches none of the branches below, so ln gets neither a fill
                         // nor noFill.
                         if ((int) depth == -135) {
@@ -1460,7 +1460,7 @@ public class DrawingMlShapeWriter
             } else {
                 mediaPath = writer.wordFolder + File.separator + "media";
             }
-            BitFlags.makeDirs(mediaPath);
+            BitFlags.ensureDirectory(mediaPath);
 
             // jpg becomes .jpeg for object type 10, or when saveToJpeg is set.
             if (shape != null && shape.getObjectType() == 10

@@ -719,7 +719,7 @@ public class DrawingStyleParser {
         IntList brts = new IntList();
 
         if (stop != null) {
-            valueMapper.parseGradientStops(stop, context, stops, colors, alphas, brts);
+            valueMapper.parseGradientStops(stop, context, stops, colors, alphas, brts, null, -1);
         }
 
         int[] attrStops = null;

@@ -115,9 +115,9 @@ public class EffectWriter {
 
     private void writeDuotone(Element biLevel, SharedAttrLib data, int row, int sub) {
         // doc must be a PptExporter on this path, because the scheme lookup below casts it.
-        int colorType = data.getIntAttr(row, sub, 0xfffffda1);
+        int colorType = data.getInt(row, sub, 0xfffffda1);
         if (AttrUtil.isSet(colorType)) {
-            int schemeColor = data.getIntAttr(row, sub, 0xfffffda0);
+            int schemeColor = data.getInt(row, sub, 0xfffffda0);
             if (AttrUtil.isSet(schemeColor)) {
                 Element duotone = null;
                 Element prstClr = null;
@@ -161,8 +161,8 @@ public class EffectWriter {
         } else {
             // With no colour type set, both values must be present. Two RGB colours are then
             // written, the scheme value first and the type value second.
-            int type = data.getIntAttr(row, sub, 0xfffffd99);
-            int schemeColor = data.getIntAttr(row, sub, 0xfffffda0);
+            int type = data.getInt(row, sub, 0xfffffd99);
+            int schemeColor = data.getInt(row, sub, 0xfffffda0);
             if (AttrUtil.isSet(type) && AttrUtil.isSet(schemeColor)) {
                 Element duotone = xml.addElement(biLevel, "duotone");
 
@@ -180,7 +180,7 @@ public class EffectWriter {
     }
 
     private void writeGrayscale(Element biLevel, SharedAttrLib data, int row, int sub) {
-        int mode = data.getIntAttr(row, sub, 0xfffffe4a);
+        int mode = data.getInt(row, sub, 0xfffffe4a);
         if (AttrUtil.isSet(mode)) {
             // Mode 1 writes grayscale. Mode 2 writes a bi-level threshold. Other modes write
             // nothing.
@@ -188,8 +188,8 @@ public class EffectWriter {
                 xml.addElement(biLevel, "grayscl");
 
             } else if (mode == 2) {
-                float value = data.getFloatAttr(row, sub, 0xfffffda2);
-                if (AttrUtil.isSetFloat(value)) {
+                float value = data.getFloat(row, sub, 0xfffffda2);
+                if (AttrUtil.isFloatSet(value)) {
                     // A fraction scaled to thousandths of a percent and truncated, e.g. 0.5 gives
                     // 50000.
                     value *= 100000.0F;
@@ -207,19 +207,19 @@ public class EffectWriter {
      * skip duotone and grayscale.
      */
     private boolean writeLuminance(Element elip, SharedAttrLib data, int row, int sub) {
-        float bright = data.getFloatAttr(row, sub, 0xfffffe4b);
-        float contrast = data.getFloatAttr(row, sub, 0xfffffe4c);
-        if (!AttrUtil.isSetFloat(bright) && !AttrUtil.isSetFloat(contrast)) {
+        float bright = data.getFloat(row, sub, 0xfffffe4b);
+        float contrast = data.getFloat(row, sub, 0xfffffe4c);
+        if (!AttrUtil.isFloatSet(bright) && !AttrUtil.isFloatSet(contrast)) {
             return false;
         }
         Element lum = xml.addElement(elip, "lum");
-        if (AttrUtil.isSetFloat(bright)) {
+        if (AttrUtil.isFloatSet(bright)) {
             // Fractions become thousandths of a percent, truncated: 0.25 gives 25000.
             bright *= 100000.0F;
             xml.setAttribute(lum, "bright", "" + (int) bright);
 
         }
-        if (AttrUtil.isSetFloat(contrast)) {
+        if (AttrUtil.isFloatSet(contrast)) {
             contrast *= 100000.0F;
             xml.setAttribute(lum, "contrast", "" + (int) contrast);
 

@@ -149,7 +149,7 @@ public class FillEffectParser {
      * gives a size of 10.0 points. A missing rad gives 0.
      */
     private int buildGlowOrSoftEdge(Element glowEl, int shapeIdx, int baseSpec, Color fillColor, int fillAlpha, boolean isSRGB) {
-        int rad = NumberUtil2.parseIntOr(glowEl.attributeValue("rad"), 0);
+        int rad = NumberUtil2.parseInt(glowEl.attributeValue("rad"), 0);
         float size = (float) rad / 12700.0f;
         int styleSpec = -1;
         if ("glow".equals(glowEl.getName())) {
@@ -185,13 +185,13 @@ public class FillEffectParser {
      * 0.9. blurRad and dist are EMUs converted to points.
      */
     private int buildReflection(Element reflectEl, int shapeIdx, int baseSpec) {
-        int defOpacity = NumberUtil2.parseIntOr(reflectEl.attributeValue("stA"), 100000);
+        int defOpacity = NumberUtil2.parseInt(reflectEl.attributeValue("stA"), 100000);
         int colorAlpha = 100 - defOpacity / 1000;
-        int defBlur = NumberUtil2.parseIntOr(reflectEl.attributeValue("blurRad"), 0);
+        int defBlur = NumberUtil2.parseInt(reflectEl.attributeValue("blurRad"), 0);
         float blurEmu = defBlur / 12700.0f;
-        int defDistance = NumberUtil2.parseIntOr(reflectEl.attributeValue("dist"), 0);
+        int defDistance = NumberUtil2.parseInt(reflectEl.attributeValue("dist"), 0);
         float distanceEmu = defDistance / 12700.0f;
-        int fillIndex = NumberUtil2.parseIntOr(reflectEl.attributeValue("endPos"), 100000);
+        int fillIndex = NumberUtil2.parseInt(reflectEl.attributeValue("endPos"), 100000);
         float fillPercent = fillIndex / 1000.0f;
         int spec = ParagraphAttrHelper.setKind(this.shareLib,
                 shapeIdx, baseSpec, 1);
@@ -251,15 +251,15 @@ public class FillEffectParser {
             if ("lum".equals(eName)) {
                 String brightVal = node.attributeValue("bright");
                 String contrastVal = node.attributeValue("contrast");
-                int brightEmu = NumberUtil2.parseIntOr(brightVal, 0);
+                int brightEmu = NumberUtil2.parseInt(brightVal, 0);
                 float brightness = brightEmu / 100000.0f;
                 if (brightness >= -1.0f && brightness <= 1.0f) {
-                    this.shareLib.addFloatAttr(shapeIdx, baseSpec, -437, brightness);
+                    this.shareLib.setFloat(shapeIdx, baseSpec, -437, brightness);
                 }
-                int contrastEmu = NumberUtil2.parseIntOr(contrastVal, 0);
+                int contrastEmu = NumberUtil2.parseInt(contrastVal, 0);
                 float contrast = contrastEmu / 100000.0f;
                 if (contrast >= -1.0f && contrast <= 1.0f) {
-                    this.shareLib.addFloatAttr(shapeIdx, baseSpec, -436, contrast);
+                    this.shareLib.setFloat(shapeIdx, baseSpec, -436, contrast);
                 }
                 this.shareLib.setInt(shapeIdx, baseSpec, -607, 1);
                 this.shareLib.setInt(shapeIdx, baseSpec, -608, ColorUtil.defaultColor.getRGB());
@@ -269,10 +269,10 @@ public class FillEffectParser {
                 String threshStr = node.attributeValue("thresh");
                 // -1 marks a missing thresh, so the element is skipped. thresh 50000 is stored as
                 // 0.5.
-                int threshEmu = NumberUtil2.parseIntOr(threshStr, -1);
+                int threshEmu = NumberUtil2.parseInt(threshStr, -1);
                 if (threshEmu == -1) continue;
                 this.shareLib.setInt(shapeIdx, baseSpec, -438, 2);
-                this.shareLib.addFloatAttr(shapeIdx, baseSpec, -606, threshEmu / 100000.0f);
+                this.shareLib.setFloat(shapeIdx, baseSpec, -606, threshEmu / 100000.0f);
                 continue;
             }
             if (!"duotone".equals(eName)) continue;
@@ -313,7 +313,7 @@ public class FillEffectParser {
         if (linEl != null) {
             // ang is in 60000ths of a degree, so 5400000 gives 90. A missing ang gives -1, which
             // divides to a negative value and leaves the direction unset.
-            int attrAng = NumberUtil2.parseIntOr(linEl.attributeValue("ang"), -1);
+            int attrAng = NumberUtil2.parseInt(linEl.attributeValue("ang"), -1);
             float percent = attrAng / 60000.0f;
             if (percent >= 0.0f) {
                 linkAng = (int) percent;
@@ -384,10 +384,10 @@ public class FillEffectParser {
             String pathName = pathEl.attributeValue("path");
             Element fillRect = pathEl.element("fillToRect");
             if (fillRect != null) {
-                left = NumberUtil2.parseIntOr(fillRect.attributeValue("l"), 0);
-                top = NumberUtil2.parseIntOr(fillRect.attributeValue("t"), 0);
-                right = NumberUtil2.parseIntOr(fillRect.attributeValue("r"), 0);
-                bottom = NumberUtil2.parseIntOr(fillRect.attributeValue("b"), 0);
+                left = NumberUtil2.parseInt(fillRect.attributeValue("l"), 0);
+                top = NumberUtil2.parseInt(fillRect.attributeValue("t"), 0);
+                right = NumberUtil2.parseInt(fillRect.attributeValue("r"), 0);
+                bottom = NumberUtil2.parseInt(fillRect.attributeValue("b"), 0);
             } else {
                 bottom = 0;
                 right = 0;
@@ -398,12 +398,12 @@ public class FillEffectParser {
             if (rectEl != null) {
                 // tileRect values override fillToRect, with the fillToRect values (or 0) used as
                 // the defaults.
-                left = NumberUtil2.parseIntOr(rectEl.attributeValue("l"), left);
-                top = NumberUtil2.parseIntOr(rectEl.attributeValue("t"), top);
+                left = NumberUtil2.parseInt(rectEl.attributeValue("l"), left);
+                top = NumberUtil2.parseInt(rectEl.attributeValue("t"), top);
                 right = NumberUtil2
-                        .parseIntOr(rectEl.attributeValue("r"), right);
+                        .parseInt(rectEl.attributeValue("r"), right);
                 bottom = NumberUtil2
-                        .parseIntOr(rectEl.attributeValue("b"), bottom);
+                        .parseInt(rectEl.attributeValue("b"), bottom);
             }
             int fillRectVal = -1;
             // Only path types 1 and 2 use a focus rectangle. A rectangle that mapFillRect cannot
@@ -437,7 +437,7 @@ public class FillEffectParser {
         }
         // rotWithShape is parsed as an integer with 1 as the default.
         String rotStr = gradEl.attributeValue("rotWithShape");
-        int rotWithShape = NumberUtil2.parseIntOr(rotStr, 1);
+        int rotWithShape = NumberUtil2.parseInt(rotStr, 1);
         baseSpec = this.shareLib.setInt(shapeIdx, baseSpec, -213, rotWithShape);
         baseSpec = this.shareLib.setInt(shapeIdx, baseSpec, -228, 2);
         baseSpec = FillPaintKit.setStopGradientType(this.shareLib,
@@ -484,11 +484,11 @@ public class FillEffectParser {
      * from the element itself.
      */
     private int buildShadow(Element shdwEl, int shapeIdx, int baseSpec, boolean isSRGB) {
-        int blurRad = NumberUtil2.parseIntOr(shdwEl.attributeValue("blurRad"), 0);
+        int blurRad = NumberUtil2.parseInt(shdwEl.attributeValue("blurRad"), 0);
         float blurEmu = blurRad / 12700.0f;
-        int defDistance = NumberUtil2.parseIntOr(shdwEl.attributeValue("dist"), 0);
+        int defDistance = NumberUtil2.parseInt(shdwEl.attributeValue("dist"), 0);
         float distanceEmu = defDistance / 12700.0f;
-        int dir = NumberUtil2.parseIntOr(shdwEl.attributeValue("dir"), 0);
+        int dir = NumberUtil2.parseInt(shdwEl.attributeValue("dir"), 0);
         float angle = dir / 60000.0f;
         String typeName = shdwEl.getName();
         ColorResolver colorResolver = this.host.getColorResolver();
@@ -504,21 +504,21 @@ public class FillEffectParser {
         } else if ("outerShdw".equals(typeName) || "shadow".equals(typeName)) {
             int def = 100000;
             String xStr = shdwEl.attributeValue("sx");
-            int attrValue = NumberUtil2.parseIntOr(xStr, def);
+            int attrValue = NumberUtil2.parseInt(xStr, def);
             float xScale = attrValue / 100000.0f;
             String yStr = shdwEl.attributeValue("sy");
-            attrValue = NumberUtil2.parseIntOr(yStr, def);
+            attrValue = NumberUtil2.parseInt(yStr, def);
             float yScale = attrValue / 100000.0f;
             String xSkewStr = shdwEl.attributeValue("kx");
             def = 0;
-            attrValue = NumberUtil2.parseIntOr(xSkewStr, def);
+            attrValue = NumberUtil2.parseInt(xSkewStr, def);
             float xSkew = attrValue / 1.0E7f;
             String ySkewStr = shdwEl.attributeValue("ky");
-            attrValue = NumberUtil2.parseIntOr(ySkewStr, def);
+            attrValue = NumberUtil2.parseInt(ySkewStr, def);
             float ySkew = attrValue / 1.0E7f;
             String mode = shdwEl.attributeValue("algn");
             String rotateStr = shdwEl.attributeValue("rotWithShape");
-            NumberUtil2.parseIntOr(rotateStr, 0);
+            NumberUtil2.parseInt(rotateStr, 0);
             int alignMode = this.gradHelper.getShadowAlignment(mode);
             baseSpec = this.applyScaleSkew(shapeIdx, baseSpec, xScale,
                     yScale, xSkew, ySkew);
@@ -538,7 +538,7 @@ public class FillEffectParser {
             if (prst.startsWith("shdw")) {
                 String numStr = prst.substring("shdw"
                         .length());
-                sNum = NumberUtil2.parseIntOr(numStr, sNum);
+                sNum = NumberUtil2.parseInt(numStr, sNum);
             }
             sNum--;
 
@@ -578,7 +578,7 @@ public class FillEffectParser {
         Element stretchEl = blipFillEl.element("stretch");
         Element blipEl = blipFillEl.element("blip");
         String rotStr = blipFillEl.attributeValue("rotWithShape");
-        int rotInt = NumberUtil2.parseIntOr(rotStr, 1);
+        int rotInt = NumberUtil2.parseInt(rotStr, 1);
         boolean rotWithShape = rotInt == 1;
         int tileParams = 0;
         boolean isTile = false;
@@ -602,7 +602,7 @@ public class FillEffectParser {
             isTile = false;
         }
         baseSpec = FillPaintKit.setAlphaMode(this.shareLib, shapeIdx, baseSpec, 1);
-        int paintSpec = this.host.getPaintHelper().resolvePaint(blipFillEl,
+        int paintSpec = this.resolvePaint(blipFillEl,
                 this.shareLib, shapeIdx, baseSpec, null, -1);
         // resolvePaint returns -1 when it adds nothing, and the current spec is kept.
         if (paintSpec != -1) {
@@ -903,6 +903,89 @@ public class FillEffectParser {
                 picture.setCropRight(r);
             }
         }
+    }
+
+    /**
+     * The picture effects of a blipFill's a:blip on a picture fill spec, stored as the HTML reader
+     * stores them for its pictures (TagRegistry.computeFillColor, read back by the picture and by
+     * FillPaintKit.applyImageEffects): a:grayscl colour mode 1 (-438), else a:biLevel mode 2 with
+     * its threshold (-606, thresh / 100000), else an a:duotone colour as the recolour (-608) and
+     * its mode (-607: preset black 0, white 1); then a:lum bright (-437) and contrast (-436), each
+     * / 100000 and only within -1..1. A scheme colour of the duotone resolves against phClr and
+     * alpha. Returns the new spec, or -1 when the blip carries none of these.
+     */
+    public int resolvePaint(Element blipFill, SharedAttrLib lib, int row, int spec, Color phClr, int alpha) {
+        Element blip = blipFill != null ? blipFill.element("blip") : null;
+        if (blip == null) {
+            return -1;
+        }
+        boolean grayscale = false;
+        int biLevel = -1;
+        Color recolor = null;
+        int recolorMode = 0;
+        String bright = null;
+        String contrast = null;
+        List<?> children = blip.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            if ("grayscl".equals(name)) {
+                grayscale = true;
+            } else if ("biLevel".equals(name)) {
+                biLevel = NumberUtil2.parseInt(child.attributeValue("thresh"), -1);
+            } else if ("lum".equals(name)) {
+                bright = child.attributeValue("bright");
+                contrast = child.attributeValue("contrast");
+            } else if ("duotone".equals(name)) {
+                List<?> colors = child.elements();
+                for (int j = 0; j < colors.size(); j++) {
+                    Element colorNode = (Element) colors.get(j);
+                    if ("prstClr".equals(colorNode.getName())) {
+                        String preset = colorNode.attributeValue("val");
+                        if ("black".equals(preset)) {
+                            recolorMode = 0;
+                        } else if ("white".equals(preset)) {
+                            recolorMode = 1;
+                        }
+                    } else {
+                        ColorResolver resolver = this.host.getColorResolver();
+                        resolver.parse(colorNode, phClr, alpha);
+                        if (resolver.getColor() != null) {
+                            recolor = resolver.getColor();
+                        }
+                    }
+                }
+            }
+        }
+        int result = spec;
+        boolean changed = false;
+        if (grayscale) {
+            result = lib.setInt(row, result, -438, 1);
+            changed = true;
+        } else if (biLevel != -1) {
+            result = lib.setInt(row, result, -438, 2);
+            result = lib.setFloat(row, result, -606, biLevel / 100000.0F);
+            changed = true;
+        } else if (recolor != null) {
+            result = lib.setInt(row, result, -608, recolor.getRGB());
+            result = lib.setInt(row, result, -607, recolorMode);
+            changed = true;
+        }
+        if (bright != null) {
+            float value = NumberUtil2.parseInt(bright, 0) / 100000.0F;
+            if (value >= -1f && value <= 1f) {
+                result = lib.setFloat(row, result, -437, value);
+                changed = true;
+            }
+        }
+        if (contrast != null) {
+            float value = NumberUtil2.parseInt(contrast, 0) / 100000.0F;
+            if (value >= -1f && value <= 1f) {
+                result = lib.setFloat(row, result, -436, value);
+                changed = true;
+            }
+        }
+        return changed ? result : -1;
     }
 
     /** applyFill with no base colour. */

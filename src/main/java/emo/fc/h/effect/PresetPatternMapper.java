@@ -1086,7 +1086,7 @@ public class PresetPatternMapper {
         // rotationAngle2 is passed ahead of rotationAngle1. Keep this argument order in step with
         // createThreeDAttr's parameters. zoom and lightLevel are scaled here, so the default 50
         // becomes 0.5 and 70 becomes 0.7.
-        shape.setThreeDAttLib(AttributeChecker.createThreeDAttr(shape.getShareAttLib(), shape.getThreeDAttRow(), is3DScene,
+        shape.setThreeDAttLib(AttributeChecker.createThreeDAttLib(shape.getShareAttLib(), shape.getThreeDAttRow(), is3DScene,
                 rotationAngle, zoom / 100, lightAngle1, lightAngle2, rotationAngle2,
                 rotationAngle1, extH, -1,
                 lightLevel / 100f, perspective, extColor, matrial));
@@ -4684,14 +4684,14 @@ public class PresetPatternMapper {
 					if (hasTile) {
 						int imageFill = FillPaintKit.setPictureFillRotated(attrLib, docId, -1, 32, mediaPath, imgName, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
-						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
+						int effectFill = context.getFillReader().resolvePaint(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						// A result from the effect parser replaces the plain image fill unless it
 						// is -1.
 						return attrLib.setInt(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					} else {
 						int imageFill = FillPaintKit.setTextureFillRotated(attrLib, docId, crop, imgName, 3, rotWithShape, tranv);
 						Color sc = ColorUtil.DEFAULT_COLOR;
-						int effectFill = context.getFillReader().apply(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
+						int effectFill = context.getFillReader().resolvePaint(node, attrLib, docId, imageFill, lnClr, lnTranslucent);
 						return attrLib.setInt(docId, (effectFill != -1) ? effectFill : imageFill, -229, sc.getRGB());
 					}
 				}

@@ -352,7 +352,7 @@ public class ShapeImporter {
 		int id = shape.getThreeDAttRow();
 		// Light one's z and the x rotation are negated. The skew amount is passed as a fraction,
 		// so the default 50 becomes 0.5.
-		shape.setThreeDAttLib(AttributeChecker.addThreeDAttribute(shapeFactory.getAttributeLib(), id, on, skewValue, amount / 100, new float[]{str1x, str1y, -str1z}, new float[]{str2x, str2y, str2z}, -angleX, angleY, backdev, -1, darkLevel, perspective, color, renderMode));
+		shape.setThreeDAttLib(AttributeChecker.createThreeDAttLib(shapeFactory.getAttributeLib(), id, on, skewValue, amount / 100, new float[]{str1x, str1y, -str1z}, new float[]{str2x, str2y, str2z}, -angleX, angleY, backdev, -1, darkLevel, perspective, color, renderMode));
 
 	}
 
@@ -1710,7 +1710,7 @@ public class ShapeImporter {
 				if(zIndexValue != null) {
 					// An unparseable z-index counts as 1. Only a present z-index registers the
 					// shape; a missing one sets hasWpLayers instead.
-					this.depth = NumberUtil2.parseIntOr(zIndexValue, 1);
+					this.depth = NumberUtil2.parseInt(zIndexValue, 1);
 					registerObject(this.depth, shape);
 				} else {
 					this.hasWpLayers = true;
@@ -2581,7 +2581,7 @@ public class ShapeImporter {
 						return shape;
 					}
 					if (applicationType == 29) {
-						shapeFactory.registerShape(shape.getObjectID(), shape);
+						shapeFactory.putShape(shape.getObjectID(), shape);
 					}
 					if (applicationType == 27) {
 						// A worksheet shape is added only when a kind has been set and mode is not
@@ -2681,7 +2681,7 @@ public class ShapeImporter {
 					if(!"BACKGROUND".equalsIgnoreCase(n)){
 						int shapeID = shape.getObjectID();
 						String id = element.attributeValue("id", true);
-						shapeFactory.registerShape(shapeID, shape);
+						shapeFactory.putShape(shapeID, shape);
 						shapeFactory.registerShapeById(id, shape);
 						int shapeOleID = shape.getColumnNumber();
 						String spid = element.attributeValue("spid", true);
@@ -4152,7 +4152,7 @@ public class ShapeImporter {
 	private String gunzipFile(String prefix, String basePath) throws IOException {
 		// Returns null when the source is missing. The basePath argument is the output file, not
 		// the field.
-		String filename = BitFlags.resolvePath(prefix);
+		String filename = BitFlags.getTempFilePath(prefix);
 
 		boolean bln = filename != null && new File(filename).exists();
 		if (!bln) {
@@ -4745,9 +4745,9 @@ public class ShapeImporter {
                // per hit is six.
                remaining = remaining.replaceFirst("_x005f", "");
                if (underLinePos.size() != 0 && underLinePos.get(underLinePos.size() - 1) + 6 == pos) {
-                  underLinePos.append(0);
+                  underLinePos.add(0);
                } else {
-                  underLinePos.append(pos);
+                  underLinePos.add(pos);
                }
             }
 

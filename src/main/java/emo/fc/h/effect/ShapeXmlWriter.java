@@ -320,7 +320,7 @@ public class ShapeXmlWriter {
         if (HtmlUtils.isNotEmpty(objectPath)) {
             String folder = context.wordFolder + File.separator
                     + "embeddings";
-            BitFlags.ensureFolder(folder);
+            BitFlags.ensureDirectory(folder);
             String objectName = "oleObject" + objectCounter + ".bin";
             String objectLoc = folder + File.separator
                     + objectName;
@@ -449,7 +449,7 @@ public class ShapeXmlWriter {
                         || "".equalsIgnoreCase(fileType) || "".equalsIgnoreCase(fileType))) {
                     // 嵌入的 Office 2007 文档直接作为 package 输出
                     String folder = context.wordFolder + File.separator + "embeddings";
-                    BitFlags.ensureFolder(folder);
+                    BitFlags.ensureDirectory(folder);
                     String objectName = "oleObject" + objectCounter + "." + fileType;
                     HtmlUtils.copyFile(metaFileName, folder + File.separator + objectName, false);
                     String objectRelationshipId = context.mainRelShip
@@ -482,7 +482,7 @@ public class ShapeXmlWriter {
             }
 
             String zipkey = metaFileName != null && metaFileName.endsWith("")
-                    ? FileCompare.normalizePath(metaFileName) : metaFileName;
+                    ? FileCompare.companionName(metaFileName) : metaFileName;
             objectPool = createOlePackage(zipkey);
 
             if (objectPool == null) {
@@ -1712,14 +1712,14 @@ public class ShapeXmlWriter {
             //write CompObjHeader Stream
             String streamPath = BitFlags.getTempPath("");
             byte[] buf = ScaleFactors.COMP_OBJ_HEADER;
-            RandomAccessStream stream = BitFlags.createStream(streamPath, "", buf.length, false);
+            RandomAccessStream stream = BitFlags.openStream(streamPath, "", buf.length, false);
             stream.write(buf);
             oleContext.addChild(builder.createEntry("", 2, stream, -1, 0));
 
             //write CompObj Stream
             streamPath = BitFlags.getTempPath(".compobj");
             buf = ScaleFactors.COMP_OBJ_DATA;
-            stream = BitFlags.createStream(streamPath, "", buf.length, false);
+            stream = BitFlags.openStream(streamPath, "", buf.length, false);
             stream.write(buf);
             oleContext.addChild(builder.createEntry("", 2, stream, -1, 0));
 
@@ -2003,7 +2003,7 @@ public class ShapeXmlWriter {
     private String drawingsFolder() {
         String folder = context.wordFolder
                 + File.separator + "drawings";
-        BitFlags.ensureFolder(folder);
+        BitFlags.ensureDirectory(folder);
         return folder;
     }
 
@@ -2189,7 +2189,7 @@ public class ShapeXmlWriter {
             subStreamProp.setName("equ_embed");
             subStreamProp.setType(2);
             subStreamProp.setDirectoryId(-1);
-            RandomAccessStream buffer = BitFlags.createStream(BitFlags.getTempPath(""),
+            RandomAccessStream buffer = BitFlags.openStream(BitFlags.getTempPath(""),
                     "", length, false);
             buffer.write(buf, 0, length);
             subStreamProp.setStream(buffer);

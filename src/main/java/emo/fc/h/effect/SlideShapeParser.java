@@ -1207,7 +1207,7 @@ public class SlideShapeParser {
                             // parsed gives -1.
                             pendingId = 0;
                             if ((tempId = phNode.attributeValue("idx")) != null) {
-                                pendingId = NumberUtil2.parseIntWithDefault(tempId, -1);
+                                pendingId = NumberUtil2.parseInt(tempId, -1);
                                 if (pendingId > 10) {
                                     pendingId = -1;
                                 }
@@ -1247,13 +1247,13 @@ public class SlideShapeParser {
                     // endCxn leaves the earlier values.
                     if (cNvCxnSpPrNode != null && (HtmlUtils.findChildNode(cNvCxnSpPrNode, "stCxn") == null || HtmlUtils.findChildNode(cNvCxnSpPrNode, "stCxn").getNodeType() == 1)) {
                         if ((stCxnNode = (Element) HtmlUtils.findChildNode(cNvCxnSpPrNode, "stCxn")) != null) {
-                            this.rowStart = NumberUtil2.parseIntWithDefault(stCxnNode.attributeValue("id"), -1);
-                            this.colStart = NumberUtil2.parseIntWithDefault(stCxnNode.attributeValue("idx"), -1);
+                            this.rowStart = NumberUtil2.parseInt(stCxnNode.attributeValue("id"), -1);
+                            this.colStart = NumberUtil2.parseInt(stCxnNode.attributeValue("idx"), -1);
                         }
 
                         if ((HtmlUtils.findChildNode(cNvCxnSpPrNode, "endCxn") == null || HtmlUtils.findChildNode(cNvCxnSpPrNode, "endCxn").getNodeType() == 1) && (stCxnNode = (Element) HtmlUtils.findChildNode(cNvCxnSpPrNode, "endCxn")) != null) {
-                            this.rowEnd = NumberUtil2.parseIntWithDefault(stCxnNode.attributeValue("id"), -1);
-                            this.colEnd = NumberUtil2.parseIntWithDefault(stCxnNode.attributeValue("idx"), -1);
+                            this.rowEnd = NumberUtil2.parseInt(stCxnNode.attributeValue("id"), -1);
+                            this.colEnd = NumberUtil2.parseInt(stCxnNode.attributeValue("idx"), -1);
                         }
                     }
                 }
@@ -1348,8 +1348,8 @@ public class SlideShapeParser {
         String str1 = scale.attributeValue("x");
         String str2 = scale.attributeValue("y");
         // default = 150 000, reduced to hundredths of a percent
-        int scaleX = Math.round(NumberUtil2.parseIntWithDefault(str1, 150000) / 10.0F);
-        int scaleY = Math.round(NumberUtil2.parseIntWithDefault(str2, 150000) / 10.0F);
+        int scaleX = Math.round(NumberUtil2.parseInt(str1, 150000) / 10.0F);
+        int scaleY = Math.round(NumberUtil2.parseInt(str2, 150000) / 10.0F);
 
         // A value of 10000 means 100%, an unchanged axis. Unchanged y gives direction 0; unchanged
         // x gives direction 1, and scaleX takes scaleY so the size lookup uses the changed axis.
@@ -1409,7 +1409,7 @@ public class SlideShapeParser {
                 // gives -1, which is -0.001 s and matches no preset. Exact float comparison works
                 // because float division is correctly rounded: 2733 / 1000 yields the same float
                 // as the literal 2.733f.
-                float time = (float) NumberUtil2.parseIntWithDefault(str, -1) / 1000;  //millisecond
+                float time = (float) NumberUtil2.parseInt(str, -1) / 1000;  //millisecond
                 int effectType = ani.getEffectType();
                 int TranIndex = ani.getEffectIndex();
                 // Each branch returns, even when no preset matches. Apart from indexes 42 and the
@@ -1711,13 +1711,13 @@ public class SlideShapeParser {
         cellAttr.hasTopIndent = true;
         // Margins are in EMU, at 12700 per point, and are stored in thousandths of a point with
         // truncation. For example, 91440 EMU gives 7200. A missing attribute gives 0.
-        cellAttr.topIndent = (int) (NumberUtil2.parseIntWithDefault(bodyPr.attributeValue("marT"), 0) * 1000f / 12700f);
+        cellAttr.topIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marT"), 0) * 1000f / 12700f);
         cellAttr.hasLeftIndent = true;
-        cellAttr.leftIndent = (int) (NumberUtil2.parseIntWithDefault(bodyPr.attributeValue("marL"), 0) * 1000f / 12700f);
+        cellAttr.leftIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marL"), 0) * 1000f / 12700f);
         cellAttr.hasBottomIndent = true;
-        cellAttr.bottomIndent = (int) (NumberUtil2.parseIntWithDefault(bodyPr.attributeValue("marB"), 0) * 1000f / 12700f);
+        cellAttr.bottomIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marB"), 0) * 1000f / 12700f);
         cellAttr.hasRightIndent = true;
-        cellAttr.rightIndent = (int) (NumberUtil2.parseIntWithDefault(bodyPr.attributeValue("marR"), 0) * 1000f / 12700f);
+        cellAttr.rightIndent = (int) (NumberUtil2.parseInt(bodyPr.attributeValue("marR"), 0) * 1000f / 12700f);
     }
 
     private IntList sizedRows;
@@ -1743,7 +1743,7 @@ public class SlideShapeParser {
     private void buildTable(Element table, SolidObject object, int frameHeight) {
         DoorsWorkbook parent = hostSheet.getParent();
         if ((workBook = (WorkBook) parent.getBook()) == null) {
-            parent.setBook(workBook = new WorkBook(parent));
+            parent.setDocumentInfo(workBook = new WorkBook(parent));
         }
         // Every call adds a new FT sheet, even when the workbook already existed.
         this.auxSheet = (sheet = (Sheet) workBook.addFTSheet()).getAuxSheet();
@@ -2013,9 +2013,9 @@ public class SlideShapeParser {
             }
             Element cell = (Element) cellNode;
             if ("TC".equalsIgnoreCase(cell.getName())) {
-                int gridSpan = NumberUtil2.toIntOrDefault(cell.attributeValue("gridSpan"),
+                int gridSpan = NumberUtil2.parseInt(cell.attributeValue("gridSpan"),
                         0);
-                int rowSpan = NumberUtil2.toIntOrDefault(cell.attributeValue("rowSpan"),
+                int rowSpan = NumberUtil2.parseInt(cell.attributeValue("rowSpan"),
                         0);
                 String hMerge = cell.attributeValue("hMerge");
                 String vMerge = cell.attributeValue("vMerge");
@@ -2996,9 +2996,9 @@ public class SlideShapeParser {
 
 
         // 播放特效
-        int effectId = AnimationBuilder.toEffectId(type, presetId);
-        animInfo.setEffectInfo(AnimationBuilder.toEffectType(type), effectId);
-        animInfo.setEffectStyle(AnimationBuilder.toEffectStyle(type, presetId, subType));
+        int effectId = AnimationBuilder.effectIndexOf(type, presetId);
+        animInfo.setEffectInfo(AnimationBuilder.effectTypeOf(type), effectId);
+        animInfo.setEffectStyle(AnimationBuilder.effectStyleOf(type, presetId, subType));
 
         if ("remove".equalsIgnoreCase(cTime.attributeValue("fill"))) {
             animInfo.setBackAfterPlay(true);
@@ -5809,7 +5809,7 @@ public class SlideShapeParser {
 									&& "bldP".equalsIgnoreCase(name)){
 								// An effect with no paragraph index on a master text frame gets
 								// style -1, and its other bldP settings are not applied.
-								if(animation.getParagraphIndex() == -1 && lineLib.isMasterTextFrame(id))
+								if(animation.getParagraphIndex() == -1 && lineLib.contains(id))
 									animation.setComplexTextStyle(-1);
 								else{
 									animation.setPlayShape(playShape);

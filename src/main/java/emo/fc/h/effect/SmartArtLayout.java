@@ -4,7 +4,7 @@ import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import app.editor2.TextObjectEditor;
 import doc.model.api.Document2;
-import app.editor.Paragraph2;
+import doc.model.api.Element2;
 import com.android.java.awt.geom.RectangularShape;
 import emo.commonkit.TextAttrUtil;
 import emo.graphics.objects.SolidObject;
@@ -93,7 +93,7 @@ public class SmartArtLayout {
 			// The walk starts at the editor's first paragraph and moves to the next by the current
 			// paragraph's end offset. The i-th step therefore matches paragraph index i inside
 			// this text only.
-			Paragraph2 para = doc.getParagraph(oEditor.getStartOffset());
+			Element2 para = doc.getParagraph(oEditor.getStartOffset());
 			int pCount = doc.getParagraphCount0(oEditor.getStartOffset());
 			for (int i = 0; i < pCount; i++) {
 				// flags is a List<Integer>, so contains(i) boxes i and compares by value. With

@@ -2844,7 +2844,7 @@ public class VmlShapeWriter {
       SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
       int attrLib = shapeObject.getThreeDAttLib();
       int attrRow = shapeObject.getThreeDAttRow();
-      if (!AttributeChecker.hasExtrusion(sharedAttrLib, attrRow, attrLib)) {
+      if (!AttributeChecker.isThreeDOn(sharedAttrLib, attrRow, attrLib)) {
          return false;
       }
 
@@ -2950,7 +2950,7 @@ public class VmlShapeWriter {
          subElement.addAttribute("type", "perspective");
       }
 
-      int renderType = AttributeChecker.getRenderMode(sharedAttrLib, attrRow, attrLib);
+      int renderType = AttributeChecker.getThreeDMaterial(sharedAttrLib, attrRow, attrLib);
       switch(renderType) {
       case 0:
          subElement.addAttribute("render", "wireFrame");
@@ -2967,7 +2967,7 @@ public class VmlShapeWriter {
          break;
       }
 
-      float ambient = AttributeChecker.getAmbient(sharedAttrLib, attrRow, attrLib);
+      float ambient = AttributeChecker.getBrightness(sharedAttrLib, attrRow, attrLib);
       // Only ambient levels of exactly 0.7 and 0.4 write light presets.
       if (ambient == 0.7F) {
          subElement.addAttribute("brightness", "10000f");
@@ -2979,7 +2979,7 @@ public class VmlShapeWriter {
          subElement.addAttribute("lightlevel2", "14000f");
       }
 
-      Color extrusionColor = AttributeChecker.getExtrusionColor(sharedAttrLib, attrRow, attrLib);
+      Color extrusionColor = AttributeChecker.getThreeDColor(sharedAttrLib, attrRow, attrLib);
       if (extrusionColor != null || shapeObject.getObjectType() != 2) {
          String render1 = CellAttrUtil.toHex(extrusionColor);
          if (render1 != null) {
@@ -3200,7 +3200,7 @@ public class VmlShapeWriter {
                   if (imageSrc.endsWith(".wmz")) {
                      try {
                         oldPCZImage = PictureStreamUtil.toDataPath(imageSrc);
-                        if (FileCompare.extract(imageSrc, oldPCZImage)) {
+                        if (FileCompare.decompress(imageSrc, oldPCZImage)) {
                            imageSrc = oldPCZImage;
                         }
                      } catch (Exception e) {
@@ -3222,7 +3222,7 @@ public class VmlShapeWriter {
                if (imageSrc.endsWith(".emz")) {
                   try {
                      oldPCZImage = PictureStreamUtil.toDataPath(imageSrc);
-                     if (FileCompare.extract(imageSrc, oldPCZImage)) {
+                     if (FileCompare.decompress(imageSrc, oldPCZImage)) {
                         imageSrc = oldPCZImage;
                      }
                   } catch (Exception e) {
@@ -3980,7 +3980,7 @@ public class VmlShapeWriter {
             if (src.endsWith(".wmz") || src.endsWith(".emz")) {
                try {
                   String unzipped = PictureStreamUtil.toDataPath(src);
-                  if (FileCompare.extract(src, unzipped)) {
+                  if (FileCompare.decompress(src, unzipped)) {
                      src = unzipped;
                   }
                } catch (Exception e) {
@@ -4066,7 +4066,7 @@ public class VmlShapeWriter {
          if (src.endsWith(".wmz") || src.endsWith(".emz")) {
             try {
                String unzipped = PictureStreamUtil.toDataPath(src);
-               if (FileCompare.extract(src, unzipped)) {
+               if (FileCompare.decompress(src, unzipped)) {
                   src = unzipped;
                }
             } catch (Exception e) {

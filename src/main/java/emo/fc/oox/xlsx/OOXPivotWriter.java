@@ -695,8 +695,8 @@ public class OOXPivotWriter {
       String xlDir = ssToXlsx.getXLFolder();
       String pcDir = xlDir + "/pivotCache/";
       String ptDir = xlDir + "/pivotTables/";
-      BitFlags.makeDirs(pcDir);
-      BitFlags.makeDirs(ptDir);
+      BitFlags.ensureDirectory(pcDir);
+      BitFlags.ensureDirectory(ptDir);
       for (int i = 0; i < count; i++) {
         ptObjects = docSheet.S6(ptIds[i]);
         // Tables whose object row or view row lacks the expected Integer link are skipped without

@@ -172,7 +172,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         double d;
         long l;
         if ("n".equalsIgnoreCase(str)) {
-            d = NumberUtil2.parseDoubleOrDefault(v, 0.0);
+            d = NumberUtil2.parseDouble(v, 0.0);
             l = (long) d;
             if (l == d) {
                 return Double.valueOf(l);
@@ -282,7 +282,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 e1 = e.element("sharedItems");
                 if (e1 != null) {
                     if (itemIds != null)
-                        itemIds.update(i);
+                        itemIds.add(i);
                     vfs.add(str);
                     basicCount++;
                     if (dateGroupFalge) {
@@ -652,7 +652,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         String name = root.attributeValue("name");
 
-        int showAll = NumberUtil2.parseIntOrDefault(root.attributeValue("showAll"), 1);					//显示全部项
+        int showAll = NumberUtil2.parseInt(root.attributeValue("showAll"), 1);					//显示全部项
 
         String sortType = root.attributeValue("sortType");                                    //排序类型
         boolean has;
@@ -668,28 +668,28 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         boolean isAutoShow;
         int i;
-        isAutoShow = NumberUtil2.parseIntOrDefault(root.attributeValue("autoShow"), 0) == 1;
+        isAutoShow = NumberUtil2.parseInt(root.attributeValue("autoShow"), 0) == 1;
 
         if (root.attributeValue("measureFilter") == null) {
             boolean isTopAutoShow;
-            isTopAutoShow = NumberUtil2.parseIntOrDefault(root.attributeValue("topAutoShow"), 0) == 1;
+            isTopAutoShow = NumberUtil2.parseInt(root.attributeValue("topAutoShow"), 0) == 1;
             i = (isAutoShow && isTopAutoShow) ? 1 : (isAutoShow && (!isTopAutoShow)) ? 2 : 0;    //自动显示方式
 
-            count = NumberUtil2.parseIntOrDefault(root.attributeValue("itemPageCount"), 10) << 2;        //显示项数
+            count = NumberUtil2.parseInt(root.attributeValue("itemPageCount"), 10) << 2;        //显示项数
 
             i |= count;
 
-            count = NumberUtil2.parseIntOrDefault(root.attributeValue("rankBy"), 0);    //前10项筛选
+            count = NumberUtil2.parseInt(root.attributeValue("rankBy"), 0);    //前10项筛选
         } else {
             i = topStyleFilter[eioId][0];
             count = topStyleFilter[eioId][1];
         }
-        int page = NumberUtil2.parseIntOrDefault(root.attributeValue("insertPageBreak"), 0); //是否添加分页符
-        int outline = NumberUtil2.parseIntOrDefault(root.attributeValue("outline"), 1);        //是否以大纲形式显示
-        int compact = NumberUtil2.parseIntOrDefault(root.attributeValue("compact"), 1);        //是否压缩字段
-        int blank = NumberUtil2.parseIntOrDefault(root.attributeValue("insertBlankRow"), 0);    //是否添加空行
+        int page = NumberUtil2.parseInt(root.attributeValue("insertPageBreak"), 0); //是否添加分页符
+        int outline = NumberUtil2.parseInt(root.attributeValue("outline"), 1);        //是否以大纲形式显示
+        int compact = NumberUtil2.parseInt(root.attributeValue("compact"), 1);        //是否压缩字段
+        int blank = NumberUtil2.parseInt(root.attributeValue("insertBlankRow"), 0);    //是否添加空行
 
-        int draw = outline | (NumberUtil2.parseIntOrDefault(root.attributeValue("subtotalTop"), 1) << 1) | (blank << 2);
+        int draw = outline | (NumberUtil2.parseInt(root.attributeValue("subtotalTop"), 1) << 1) | (blank << 2);
         draw |= page << 3;
 
         draw |= showAll << 4;
@@ -711,7 +711,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             formulaName = formulaNames.get(id)[divs];
         }
 
-        blank = NumberUtil2.parseIntOrDefault(root.attributeValue("includeNewItemsInFilter"), 0);
+        blank = NumberUtil2.parseInt(root.attributeValue("includeNewItemsInFilter"), 0);
         Object[] ors = {0, eioId, NumberType, numFmt, items, formulaName, field, sortBy, filterId, i, count, draw, flage,
                 drillTitle, oneValue, divs, null, oneValue, false, blank};
         i = iSheet.setSingleRowObject(ors);
@@ -730,7 +730,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             return;
         }
         int parentId = NumberUtil2.parseInt(str);
-        dataModel.getGroupid().append(parentId);
+        dataModel.getGroupid().add(parentId);
         ele1 = root.element("rangePr");
         if (ele1 != null) {
             processRangePr(ele1);
@@ -1004,10 +1004,10 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         String str;
         for (int i = 0; i < field; i++) {
             ele = ls.get(i);
-            index[i] = NumberUtil2.parseIntOrDefault(ele.attributeValue("fld"), 0);
+            index[i] = NumberUtil2.parseInt(ele.attributeValue("fld"), 0);
             str = ele.attributeValue("item");
             if (str != null) {
-                int item = NumberUtil2.parseIntOrDefault(str, 0);
+                int item = NumberUtil2.parseInt(str, 0);
                 if (item >= 0 && ids != null && index[i] >= 0 && index[i] < ids.length)
                     iSheet.modifyRowObjectOneValue(ids[index[i]], 14, item);
             }
@@ -1081,17 +1081,17 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             minmax[1] = FormulaParser2.parseDateValue(endDate.replaceAll("T", " "), book.getSheet(), 2);
             minmax[3] = getDateType(groupBy);
             str = root.attributeValue("groupInterval");
-            minmax[2] = NumberUtil2.parseDoubleOrDefault(str, 1.0);
+            minmax[2] = NumberUtil2.parseDouble(str, 1.0);
             dateGroupFalge = true;
         } else {
             minmax = new double[3];
 
             String sstr = root.attributeValue("startNum");
-            minmax[0] = NumberUtil2.parseDoubleOrDefault(sstr, 0.0);
+            minmax[0] = NumberUtil2.parseDouble(sstr, 0.0);
             str = root.attributeValue("endNum");
-            minmax[1] = NumberUtil2.parseDoubleOrDefault(str, 0.0);
+            minmax[1] = NumberUtil2.parseDouble(str, 0.0);
             str = root.attributeValue("groupInterval");
-            minmax[2] = NumberUtil2.parseDoubleOrDefault(str, 1.0);
+            minmax[2] = NumberUtil2.parseDouble(str, 1.0);
 
             dataModel.getTempMaxMin().add(null);
         }
@@ -1179,7 +1179,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             be = list.get(i);
             facts = be.attributeValue("f");
             if (facts != null) {//测算项
-                formulaId = NumberUtil2.parseIntOrDefault(facts, -1);
+                formulaId = NumberUtil2.parseInt(facts, -1);
             }
         }
 
@@ -1319,7 +1319,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 }
                 eioFieldsId[msGroupFieldId.get(i)] = basicCount + i;
                 int p = basicCount + i;
-                int q = pDM.getGroupid().valueAt(i);
+                int q = pDM.getGroupid().get(i);
                 for (int k = 0; k < recordCount; k++) {
                     opp[p][k] = ar[indexArray[q][k]];
                 }
@@ -1582,14 +1582,14 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         String str;
 
-        recordCount = Math.max(NumberUtil2.parseIntOrDefault(root.attributeValue("recordCount"), 0), 0);
+        recordCount = Math.max(NumberUtil2.parseInt(root.attributeValue("recordCount"), 0), 0);
 
         str = root.attributeValue("refreshOnLoad");
         if (str != null) {
             attribute |= Integer.parseInt(str) << 14;
         }
 
-        itemsLimit = NumberUtil2.parseIntOrDefault(root.attributeValue("missingItemsLimit"), -1);
+        itemsLimit = NumberUtil2.parseInt(root.attributeValue("missingItemsLimit"), -1);
 
         if (root.attributeValue("id") != null) {
 
@@ -1661,65 +1661,65 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
             int[] fieldIds = processPivotFields(ele, topStyleFilter);
 
 
-            int showError = NumberUtil2.parseIntOrDefault(root.attributeValue("showError"), 0);
+            int showError = NumberUtil2.parseInt(root.attributeValue("showError"), 0);
             attribute |= showError << 8;
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("showMissing"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("showMissing"), 1);
             attribute |= showError << 9;
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("preserveFormatting"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("preserveFormatting"), 1);
             attribute |= (showError << 5);
 
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("mergeItem"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("mergeItem"), 0);
             attribute |= (showError << 4);
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("enableDrill"), 1);        //是否允许展开明细
+            showError = NumberUtil2.parseInt(root.attributeValue("enableDrill"), 1);        //是否允许展开明细
             attribute |= (showError << 13);
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("subtotalHiddenItems"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("subtotalHiddenItems"), 1);
             attribute |= (showError << 3);
 
-            boolean showDrop = NumberUtil2.parseIntOrDefault(root.attributeValue("pageOverThenDown"), 0) == 0 ? true : false;        //页字段的排列方式
+            boolean showDrop = NumberUtil2.parseInt(root.attributeValue("pageOverThenDown"), 0) == 0 ? true : false;        //页字段的排列方式
             if (showDrop)
                 attribute |= 1 << 7;
 
             String errorCaption = root.attributeValue("errorCaption");            //错误值标题
             String missingCaption = root.attributeValue("missingCaption");        //缺省值标题
 
-            int pageWrap = NumberUtil2.parseIntOrDefault(root.attributeValue("pageWrap"), 0);
+            int pageWrap = NumberUtil2.parseInt(root.attributeValue("pageWrap"), 0);
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("fieldPrintTitles"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("fieldPrintTitles"), 0);
             attribute |= (showError << 10);
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("itemPrintTitles"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("itemPrintTitles"), 0);
             attribute |= (showError << 6);
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("useAutoFormatting"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("useAutoFormatting"), 0);
 
-            int showTotalsCol = NumberUtil2.parseIntOrDefault(root.attributeValue("colGrandTotals"), 1);
+            int showTotalsCol = NumberUtil2.parseInt(root.attributeValue("colGrandTotals"), 1);
 
-            int showTotalsRow = NumberUtil2.parseIntOrDefault(root.attributeValue("rowGrandTotals"), 1);
+            int showTotalsRow = NumberUtil2.parseInt(root.attributeValue("rowGrandTotals"), 1);
             attribute |= showError << 2 | showTotalsCol << 1 | showTotalsRow;        //行总计 、列总计
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("multipleFieldFilters"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("multipleFieldFilters"), 1);
             attribute |= (showError << 20);
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("showDrill"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("showDrill"), 1);
             attribute |= showError << 22;
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("gridDropZones"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("gridDropZones"), 0);
             attribute |= showError << 25;
 
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("showHeaders"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("showHeaders"), 1);
             attribute |= showError << 24;
 
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("showItems"), 1);
+            showError = NumberUtil2.parseInt(root.attributeValue("showItems"), 1);
             attribute |= (showError << 27);
 
 
-            showError = NumberUtil2.parseIntOrDefault(root.attributeValue("printDrill"), 0);
+            showError = NumberUtil2.parseInt(root.attributeValue("printDrill"), 0);
             attribute |= showError << 29;    //打印选项
 
 
@@ -1730,7 +1730,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
             String indent = root.attributeValue("indent");
 
-            byte indent1 = (byte) (NumberUtil2.parseIntOrDefault(indent, 1) + 1);
+            byte indent1 = (byte) (NumberUtil2.parseInt(indent, 1) + 1);
 
             String grandTotalCaption = root.attributeValue("grandTotalCaption");
 

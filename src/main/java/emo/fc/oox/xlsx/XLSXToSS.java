@@ -456,7 +456,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	private DCellAttr getDCellAttr(Element xf) {
 		DCellAttr attr = new DCellAttr();
 		String quotePrefix = xf.attributeValue("quotePrefix");
-		int flag = NumberUtil2.parseIntWithDefault(quotePrefix, 0);
+		int flag = NumberUtil2.parseInt(quotePrefix, 0);
 		if (flag == 1) {
 			attr.isApostrophe = true;
 			attr.setApostrophe = true;
@@ -597,7 +597,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	 */
 	private int[] getDateArray(double value) {
 		int intValue = (int) value;
-		int[] ymd = CriteriaMatcher.toDateArray(intValue);
+		int[] ymd = CriteriaMatcher.toDateParts(intValue);
 		double dd = value - intValue;
 		// The day fraction is rounded to whole seconds. For example, 0.75 gives 64800 s, which
 		// becomes 18:00:00.
@@ -753,7 +753,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			// Non-numeric bracket text parses as 0, so table and column lookup only runs when the
 			// text is a negative integer. In every case the first bracket pair is stripped from
 			// the string.
-			if (NumberUtil2.parseIntWithDefault(middleStr, 0) < 0) {
+			if (NumberUtil2.parseInt(middleStr, 0) < 0) {
 				Vector<Worksheet> sheetList = workBook.getSheetVector();
 				for (int i = 0; i < sheetNum; i++) {
 					Sheet sheet = (Sheet) sheetList.elementAt(i);
@@ -1072,8 +1072,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		}
 		boolean isDoorUnit = SheetOptions.isDoorsUnitSet(workBook.getParent());
 		FormatResult fr = NumberFormatter.formatValue(typeFlag, o, numberIndex, format,
-				NumberFormatUtil.getSheetFormatInfo(this.workBook.getSheet(), dca),
-				NumberFormatUtil.getAttrFormatInfo(dca), 5000, isDoorUnit);
+				NumberFormatUtil.getFont(this.workBook.getSheet(), dca),
+				NumberFormatUtil.getFormatOptions(dca), 5000, isDoorUnit);
 		if (fr != null) {
 			string = fr.getText();
 		} else {
@@ -1174,11 +1174,11 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					// The bits hold the apply flags: bit 0 number format, bit 1 alignment, bit 2
 					// font, bit 3 border, bit 4 fill. A missing flag counts as 1, so applyFont="0"
 					// with the rest absent gives 31 minus 4, which is 27.
-					int status = NumberUtil2.parseIntOrDefault(xf.attributeValue("applyNumberFormat"), 1);
-					status |= (NumberUtil2.parseIntOrDefault(xf.attributeValue("applyAlignment"), 1) << 1);
-					status |= (NumberUtil2.parseIntOrDefault(xf.attributeValue("applyFont"), 1) << 2);
-					status |= (NumberUtil2.parseIntOrDefault(xf.attributeValue("applyBorder"), 1) << 3);
-					status |= (NumberUtil2.parseIntOrDefault(xf.attributeValue("applyFill"), 1) << 4);
+					int status = NumberUtil2.parseInt(xf.attributeValue("applyNumberFormat"), 1);
+					status |= (NumberUtil2.parseInt(xf.attributeValue("applyAlignment"), 1) << 1);
+					status |= (NumberUtil2.parseInt(xf.attributeValue("applyFont"), 1) << 2);
+					status |= (NumberUtil2.parseInt(xf.attributeValue("applyBorder"), 1) << 3);
+					status |= (NumberUtil2.parseInt(xf.attributeValue("applyFill"), 1) << 4);
 					style1.setAttrStatus((short)status);
 				} catch (Exception e2) {
 					style1.setAttrStatus((short)31);
@@ -1201,7 +1201,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		if (workBook.defAttr.size == 11) {
 			workBook.columnWidth = 72;
 			defColWidth = 72;
-			iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.toWidthUnit(72.0)));
+			iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.convert(72.0)));
 
 		}
 		if ("Arial".equals(workBook.defAttr.enname)) {
@@ -1211,12 +1211,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 				} else {
 					workBook.columnWidth = 80;
 					defColWidth = 80;
-					iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.toWidthUnit(80.0)));
+					iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.convert(80.0)));
 				}
 			} else {
 				workBook.columnWidth = 64;
 				defColWidth = 64;
-				iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.toWidthUnit(64.0)));
+				iSheet.setCellObjectForFC(201, 7, Double.valueOf(NumberUtil.convert(64.0)));
 			}
 		}
 		// Character width comes from font "0". When that font or its name is absent, the name
@@ -2186,7 +2186,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		int wProtect = -1;
 		// The legacy password is read as hex. Empty or unparseable text gives -1.
 		if (password != null && password.length() > 0) {
-			wProtect = NumberUtil2.parseIntOrDefault("0x" + password, -1);
+			wProtect = NumberUtil2.parseInt("0x" + password, -1);
 		}
 
 		// These four options are true unless the attribute is exactly "1", so a missing attribute
@@ -2214,7 +2214,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			String saltValue = e.attributeValue("saltValue");
 			String spinCount = e.attributeValue("spinCount");
 			if (HtmlUtils.isNotEmpty(spinCount) && HtmlUtils.isNotEmpty(hashValue) && HtmlUtils.isNotEmpty(saltValue)) {
-				int iv = NumberUtil2.parseIntOrDefault(spinCount, 0);
+				int iv = NumberUtil2.parseInt(spinCount, 0);
 				sheet.setProtectForFc(hashValue, saltValue, iv);
 			} else {
 				// legacy password protection already carries the options
@@ -2233,7 +2233,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		// when missing or bad). Type "str" keeps the text unparsed.
 		if (shareFormulaRows != null) {
 			Formula formula = new Formula(1);
-			formula.setIndex(NumberUtil2.parseIntOrDefault(
+			formula.setIndex(NumberUtil2.parseInt(
 					formulaNode.attributeValue("si"), 0));
 
 			if ("str".equalsIgnoreCase(type)) {
@@ -2448,7 +2448,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			// return with nothing created.
 			switch (openType) {
 			case 1:
-				iBinder = DoorsRegistry.openBook(fileName, 0, true);
+				iBinder = DoorsRegistry.createBook(fileName, 0, true);
 				workBook = (WorkBook) iBinder.getDocumentInfo();
 				int[] ids = new int[sheetNum];
 				for (int i = 0; i < sheetNum; i++) {
@@ -2573,7 +2573,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			tempString = tempElement.attributeValue("password");
 			if (tempString != null && tempString.length() > 0) {
 				// The password is read as hex. The range is registered only when the value parses.
-				int password = NumberUtil2.parseIntOrDefault("0x" + tempString, -1);
+				int password = NumberUtil2.parseInt("0x" + tempString, -1);
 				if (password != -1) {
 					EditRangeGuard.registerEditRange(sheet, name, password);
 				}
@@ -2822,7 +2822,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                 } else if(attrName.equalsIgnoreCase("strike")) {
                     name = subEle.attributeValue("val");
                     // Strike applies when val is absent or true.
-                    if(name == null || ValueParser.isTrue(name)) {
+                    if(name == null || ValueParser.parseBoolean(name)) {
                         attr.hasDelLine = true;
                         attr.delLineType = 1;
                     }
@@ -4050,7 +4050,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 										if(val == null) {
 											val = "";
 										}
-										if(ValueParser.isTrue(val)) {
+										if(ValueParser.parseBoolean(val)) {
 											temPar[5] = booleanTrue;
 											filter[colId] = 4;
 										} else {
@@ -4701,7 +4701,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		}
 		int si = 0;
 		boolean shi = false;
-		if(ValueParser.isTrue(e.attributeValue("hidden")) || !isAuto) {
+		if(ValueParser.parseBoolean(e.attributeValue("hidden")) || !isAuto) {
 			shi = true;
 			si = 1;
 		}
@@ -4709,7 +4709,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		int level = 0;
 		if(ss != null) {
 			// An outlineLevel that cannot be parsed becomes -1.
-			level = NumberUtil2.parseIntOrDefault(ss, -1);
+			level = NumberUtil2.parseInt(ss, -1);
 		}
 		// A hidden column with zero width keeps the default width, and the hidden state is carried
 		// by si.
@@ -5095,10 +5095,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			}
 			// Each flag is true only when the value parses to exactly 1, and a missing or bad
 			// value gives false.
-			c.sourceData = NumberUtil2.parseIntOrDefault(elem.attributeValue("sourceData"), 0) == 1;
-			c.parsePre = NumberUtil2.parseIntOrDefault(elem.attributeValue("parsePre"), 0) == 1;
-			c.consecutive = NumberUtil2.parseIntOrDefault(elem.attributeValue("consecutive"), 0) == 1;
-			c.xl2000 = NumberUtil2.parseIntOrDefault(elem.attributeValue("xl2000"), 0) == 1;
+			c.sourceData = NumberUtil2.parseInt(elem.attributeValue("sourceData"), 0) == 1;
+			c.parsePre = NumberUtil2.parseInt(elem.attributeValue("parsePre"), 0) == 1;
+			c.consecutive = NumberUtil2.parseInt(elem.attributeValue("consecutive"), 0) == 1;
+			c.xl2000 = NumberUtil2.parseInt(elem.attributeValue("xl2000"), 0) == 1;
 			c.url = elem.attributeValue("url");
 			// If several webPr children exist, the last one wins. The result is true only when at
 			// least one is found.
@@ -5135,12 +5135,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					Connection cnt = new Connection();
 					id = cnt.id = elem.attributeValue("id");
 					// The refresh interval defaults to 60 when it is missing or cannot be parsed.
-					cnt.interval = NumberUtil2.parseIntOrDefault(elem.attributeValue("interval"), 60);
+					cnt.interval = NumberUtil2.parseInt(elem.attributeValue("interval"), 60);
 					cnt.name = elem.attributeValue("name");
 					cnt.type = NumberUtil2.parseInt(elem.attributeValue("type"));
-					cnt.background = NumberUtil2.parseIntOrDefault(elem.attributeValue("background"), 0) == 1;
-					cnt.refreshOnLoad = NumberUtil2.parseIntOrDefault(elem.attributeValue("refreshOnLoad"), 0) == 1;
-					cnt.saveData = NumberUtil2.parseIntOrDefault(elem.attributeValue("saveData"), 0) == 1;
+					cnt.background = NumberUtil2.parseInt(elem.attributeValue("background"), 0) == 1;
+					cnt.refreshOnLoad = NumberUtil2.parseInt(elem.attributeValue("refreshOnLoad"), 0) == 1;
+					cnt.saveData = NumberUtil2.parseInt(elem.attributeValue("saveData"), 0) == 1;
 					// Connections without webPr are disposed and not stored. A repeated id
 					// replaces the earlier entry.
 					output = readConnectionForWeb(elem, cnt);
@@ -5482,7 +5482,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                             if (dxfId != null) {
                                 DCellAttr dc1 = new DCellAttr();
                                 ptgConditionalFormat(dxfId, dc1, defaultValues);
-                                int id1 = libSet.addAttr(dc1);
+                                int id1 = libSet.getAttrIndex(dc1);
                                 record[5] = id1;
                             }
                             if (data == null) {
@@ -6073,7 +6073,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // One merge attribute, index, map and cell template are shared by every merged range in
         // this call.
         attr.isMerge = attr.setMerge = true;
-        int mIndex = libSet.addAttr(attr);
+        int mIndex = libSet.getAttrIndex(attr);
 
         IntObjectMap locs = new IntObjectMap(10);// used to save the merged cells
         Cell dCell = (Cell) CellFactory.createCell(null, mIndex);
@@ -6282,7 +6282,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
 
         int firstPageNumber = NumberUtil2.parseInt(element.attributeValue("firstPageNumber"), 1);
-        boolean useFirstPageNumber = ValueParser.isTrue(element.attributeValue("useFirstPageNumber"));
+        boolean useFirstPageNumber = ValueParser.parseBoolean(element.attributeValue("useFirstPageNumber"));
         if (useFirstPageNumber) {
             if (startAt == null) {
                 // startAt is created with sheetNum slots, so sheetIndex must be below sheetNum.
@@ -6311,7 +6311,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         }
 
         temp = element.attributeValue("blackAndWhite");
-        if (ValueParser.isTrue(temp)) {
+        if (ValueParser.parseBoolean(temp)) {
             // This flag and the grid and heading flags are only ever set here, never cleared.
             properties |= 0x80000;
         }
@@ -6340,16 +6340,16 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
      * Read the print setting data in the sheet.
      */
     private void readPrintOptions(Element element) {
-        if (ValueParser.isTrue(element.attributeValue("headings"))) {
+        if (ValueParser.parseBoolean(element.attributeValue("headings"))) {
             properties |= 0x400;
         }
-        if (ValueParser.isTrue(element.attributeValue("gridLines"))) {
+        if (ValueParser.parseBoolean(element.attributeValue("gridLines"))) {
             properties |= 0x200;
         }
-        if (ValueParser.isTrue(element.attributeValue("horizontalCentered"))) {
+        if (ValueParser.parseBoolean(element.attributeValue("horizontalCentered"))) {
             printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.HORIZONTAL_CENTERED, (byte) 1);
         }
-        if (ValueParser.isTrue(element.attributeValue("verticalCentered"))) {
+        if (ValueParser.parseBoolean(element.attributeValue("verticalCentered"))) {
             printSys.setDoorsUnit(reportIndex, DoorsUnitUtil.VERTICAL_CENTERED, (byte) 1);
         }
     }
@@ -6395,7 +6395,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     private void readREFSheetData(Element cur, int sheetNum) {
         try {
             int s = 6 + count * 3;
-            int sheetId = NumberUtil2.parseIntOrDefault(cur.attributeValue("sheetId"), -1);
+            int sheetId = NumberUtil2.parseInt(cur.attributeValue("sheetId"), -1);
             List nodes = cur.elements();
             int refStartRow = -1;
             if (nodes != null) {
@@ -6429,7 +6429,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         String date = getDate(arrDate);
         String time = getTime(arrDate);
         String userName = cr.attributeValue(("userName"));
-        int sheetId = NumberUtil2.parseIntOrDefault(se.attributeValue("sheetId"), -1);
+        int sheetId = NumberUtil2.parseInt(se.attributeValue("sheetId"), -1);
         CellReference r = parseAddress(se.attributeValue("source"));
         BasicRange oldrg = new BasicRange(r.startRow, r.startCol,
                 r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol
@@ -6438,7 +6438,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         BasicRange newrg = new BasicRange(r.startRow, r.startCol,
                 r.endRow == -1 ? r.startRow : r.endRow, r.endCol == -1 ? r.startCol
                 : r.endCol);
-        int soSheetIndex = NumberUtil2.parseIntOrDefault(se.attributeValue("sourceSheetId"), -1);
+        int soSheetIndex = NumberUtil2.parseInt(se.attributeValue("sourceSheetId"), -1);
         TrackObject tobj = new TrackObject(soSheetIndex, sheetId == soSheetIndex ? -1 : sheetId, serialNum,
                 false, false, false,
                 date, time, userName, HistoryLabels.rangeMove,
@@ -6490,7 +6490,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         String time2 = cr.attributeValue("dateTime").replaceAll("T", " ");
         double dateValue = FormulaParser2.parseDateTime(time2, workBook.getSheet(), 2);
         int[] arrDate = getDateArray(dateValue);
-        int sheetId = NumberUtil2.parseIntOrDefault(logEle.attributeValue("sId"), -1);
+        int sheetId = NumberUtil2.parseInt(logEle.attributeValue("sId"), -1);
         String date = getDate(arrDate);
         String time = getTime(arrDate);
         String userName = cr.attributeValue(("userName"));
@@ -6644,13 +6644,13 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         }
         String spans = element.attributeValue(("spans"));
         if (spans != null) {
-            maxCol = NumberUtil2.parseIntOrDefault(spans.substring(spans.lastIndexOf(":") + 1), 1) - 1;
+            maxCol = NumberUtil2.parseInt(spans.substring(spans.lastIndexOf(":") + 1), 1) - 1;
         }
         if (maxCol > 16383) {
             maxCol = 16383;
         }
         if (spans != null && spans.lastIndexOf(":") > 0) {
-            startcol = NumberUtil2.parseIntOrDefault(spans.substring(0, spans.lastIndexOf(":")), 1) - 1;
+            startcol = NumberUtil2.parseInt(spans.substring(0, spans.lastIndexOf(":")), 1) - 1;
         }
         if (startcol > maxCol) {
             startcol = maxCol;
@@ -6665,8 +6665,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         float rowHeight = height != null ? NumberUtil2.parseFloat(height) : (float) Units.convert(defRowHeight);
 
         String customStrig = element.attributeValue("customHeight");
-        int rowFormat = customStrig == null || !ValueParser.isTrue(customStrig) ? 0 : 2;
-        if (ValueParser.isTrue(element.attributeValue(("hidden"))) || ih) {
+        int rowFormat = customStrig == null || !ValueParser.parseBoolean(customStrig) ? 0 : 2;
+        if (ValueParser.parseBoolean(element.attributeValue(("hidden"))) || ih) {
             rowFormat |= 1;
         }
         if ((rowFormat & 1) == 1) {
@@ -6675,9 +6675,9 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
             hideRow.add(row);
         }
-        int index = NumberUtil2.parseIntOrDefault(element.attributeValue("s"), -1);
+        int index = NumberUtil2.parseInt(element.attributeValue("s"), -1);
         int dcaNum = index >= 0 && dcaIndex != null && index < dcaIndex.length ? dcaIndex[index] : -1;
-        int levelNum = NumberUtil2.parseIntOrDefault(element.attributeValue("outlineLevel"), 0);
+        int levelNum = NumberUtil2.parseInt(element.attributeValue("outlineLevel"), 0);
         if (hasrl && levelNum > 0) {
             GroupEditFactory.setRowLevel(row, levelNum);
         }
@@ -6745,7 +6745,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                     String val = co.attributeValue("val");
                     singlerow[2] = val != null ? val : "";
                     int index = iSheet.setSingleRowObject(singlerow);
-                    lis.append(index);
+                    lis.add(index);
                     if (i1 == 0) {
                         arr = str;
                     } else {
@@ -6777,7 +6777,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             address.startRow = r;
             address.startCol = c;
         }
-        int si = NumberUtil2.parseIntOrDefault(co.attributeValue(("si")), 0);
+        int si = NumberUtil2.parseInt(co.attributeValue(("si")), 0);
         Object[] arr = new Object[4];
         arr[0] = address.startRow;
         arr[1] = address.startCol;
@@ -6962,7 +6962,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                 processNode(lElement);
                 String lFStr = lElement.attributeValue("filterMode");
 
-                if (ValueParser.isTrue(lFStr)) {
+                if (ValueParser.parseBoolean(lFStr)) {
                     // filterMode
                     processFilters();
                 }
@@ -7016,7 +7016,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                         iSheet.setCellObjectForFC(201, 6,
                                 Double.valueOf(defRowHeight));
 
-                        XLSXToSS.this.defRowHeight = (int) NumberUtil.convertRowHeight(defRowHeight);
+                        XLSXToSS.this.defRowHeight = (int) NumberUtil.pointToPixel(defRowHeight);
 
                         sheet.setGlobalRowHeightForFC(XLSXToSS.this.defRowHeight);
 
@@ -7025,12 +7025,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                 }
                 // 读取默认行高标记
                 String dhf = lElement.attributeValue("customHeight");
-                if (ValueParser.isTrue(dhf)) {
+                if (ValueParser.parseBoolean(dhf)) {
                     iSheet.setCellObjectForFC(201, 5, 1);
                 }
                 // 读取是否隐藏行
                 String hdr = lElement.attributeValue("zeroHeight");
-                if (ValueParser.isTrue(hdr)) {
+                if (ValueParser.parseBoolean(hdr)) {
                     int pf = 0;
                     Integer pf1 = (Integer) iSheet.getCellObjectForFC(201,
                             4);
@@ -7389,7 +7389,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		if(hascl){
 			emo.ss.beans.group.GroupEditFactory.createGroups(workBook,sheet, false);
 		}
-		if(hasrl||hascl) emo.ss.beans.group.GroupEditFactory.finishGroups();
+		if(hasrl||hascl) emo.ss.beans.group.GroupEditFactory.clearLevelArray();
 		//处理表格公式
 		Vector recoders=cellData.recordedRanges;
 		if(recoders!=null){
@@ -7575,12 +7575,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     // Boolean slots default to true unless the attribute is exactly "0". showFormulas is the
     // exception and is read as a boolean.
     Object[] view = new Object[17];
-    view[6] = (ValueParser.isTrue(e.attributeValue("showFormulas")) ? Boolean.TRUE : Boolean.FALSE);
+    view[6] = (ValueParser.parseBoolean(e.attributeValue("showFormulas")) ? Boolean.TRUE : Boolean.FALSE);
     view[3] = (!"0".equals(e.attributeValue("showGridLines")) ? Boolean.TRUE : Boolean.FALSE);
     view[5] = (!"0".equals(e.attributeValue("showRowColHeaders")) ? Boolean.TRUE : Boolean.FALSE);
     view[7] = Integer.valueOf(0);
     view[9] = (!"0".equals(e.attributeValue("showZeros")) ? Boolean.TRUE : Boolean.FALSE);
-    if (ValueParser.isTrue(e.attributeValue("rightToLeft"))) {
+    if (ValueParser.parseBoolean(e.attributeValue("rightToLeft"))) {
       this.iSheet.setCellObjectForFC(201, 19, Boolean.TRUE);
     }
     boolean showOutlineSymbols = !"0".equals(e.attributeValue("showOutlineSymbols"));
@@ -7614,7 +7614,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         view[4] = Integer.valueOf(this.indexedColors[id].getRGB());
       }
     }
-    if (ValueParser.isTrue(e.attributeValue("tabSelected")))
+    if (ValueParser.parseBoolean(e.attributeValue("tabSelected")))
     {
       int[] t = (int[])this.bookISheet.getCellObjectForFC(11, 1);
       int[] ret;
@@ -7650,7 +7650,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     if ((valString == null) && ("pageBreakPreview".equals(e.attributeValue("view")))) {
       valString = e.attributeValue("zoomScale");
     }
-    int val = NumberUtil2.parseIntOrDefault(valString, -1);
+    int val = NumberUtil2.parseInt(valString, -1);
     float zoomScaleSheetLayoutView;
     if ((val > 9) && (val < 401))
     {
@@ -7670,7 +7670,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     // Re-parse only when a normal zoom attribute exists or the layout zoom was missing. Otherwise
     // the valid layout value is reused for the 10..500 check.
     if ((zoomScaleStr != null) || (val <= 0)) {
-      val = NumberUtil2.parseIntOrDefault(zoomScaleStr, -1);
+      val = NumberUtil2.parseInt(zoomScaleStr, -1);
     }
     if ((val > 9) && (val < 501))
     {
@@ -7705,8 +7705,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             String pState = child.attributeValue("state");
             // frozen panes use state 12, split panes state 3
             int paneState = (!"frozen".equals(pState)) && (!"frozenSplit".equals(pState)) ? 3 : 12;
-            int xSplit = NumberUtil2.parseIntOrDefault(child.attributeValue("xSplit"), 0);
-            int ySplit = NumberUtil2.parseIntOrDefault(child.attributeValue("ySplit"), 0);
+            int xSplit = NumberUtil2.parseInt(child.attributeValue("xSplit"), 0);
+            int ySplit = NumberUtil2.parseInt(child.attributeValue("ySplit"), 0);
             this.address = parseAddress(child.attributeValue("topLeftCell"));
             CellReference address2 = this.address;
             int paneCol;
@@ -8385,7 +8385,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		if (value != null && value.length() > 0) {
 			// The legacy hash is hex text. For example, "CC1A" parses as 0xCC1A. If the text does
 			// not parse, no protection is recorded at all, lock flags included.
-			pass = NumberUtil2.parseIntOr("0x".concat(value), -1);
+			pass = NumberUtil2.parseInt("0x".concat(value), -1);
 			if (pass != -1) {
 				workBook.setDoorsUnit(0, 1, 11, new int[] { prot, pass });
 			}
@@ -8435,32 +8435,32 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		String value = root.attributeValue("showHorizontalScroll");
 		// A flag is hidden only by "false" or 0. Text that is missing or not numeric falls back to
 		// 1, which keeps it shown.
-		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseIntOr(value, 1)==0)
+		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseInt(value, 1)==0)
 			dat[1] = b;
 		// showVerticalScroll
 		value = root.attributeValue("showVerticalScroll");
-		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseIntOr(value, 1)==0)
+		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseInt(value, 1)==0)
 			dat[2] = b;
 		// showSheetTabs
 		value = root.attributeValue("showSheetTabs");
-		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseIntOr(value, 1)==0)
+		if ("false".equalsIgnoreCase(value) || NumberUtil2.parseInt(value, 1)==0)
 			dat[3] = b;
 
 		// xWindow
-		wbs[2] = (int) (NumberUtil2.parseIntOr(
+		wbs[2] = (int) (NumberUtil2.parseInt(
 				root.attributeValue("xWindow"), 0) / 15.02);
 		if (wbs[2] >= 1015)// 超出范围时取 0
 			wbs[2] = 0;
 		// yWindow
-		wbs[3] = (int) (NumberUtil2.parseIntOr(
+		wbs[3] = (int) (NumberUtil2.parseInt(
 				root.attributeValue("yWindow"), 0) / 15.45);
 		if (wbs[3] >= 536)// 超出范围时取 0
 			wbs[3] = 0;
 		// windowWidth
-		wbs[4] = (int) (NumberUtil2.parseIntOr(
+		wbs[4] = (int) (NumberUtil2.parseInt(
 				root.attributeValue("windowWidth"), 0) / 15.04);
 		// windowHeight
-		wbs[5] = (int) (NumberUtil2.parseIntOr(
+		wbs[5] = (int) (NumberUtil2.parseInt(
 				root.attributeValue("windowHeight"), 0) / 15.45);
 
 		// Stored as a fraction of 1000. "750" gives 0.75, and a missing or non-positive value uses

@@ -1086,7 +1086,7 @@ public class ShapeKindCheck {
     public static void applyBulletFont(char c, WPStyleManager parss, String extName, ESimpleAttributeSet attr) {
         if (FontUtil.isAsiaChar(c, false, 65)) {
             parss.setAsiaName(attr, extName);
-        } else if (FontUtil.isComplexScriptChar(c) || FontUtil.isComplexChar(c)) {
+        } else if (FontUtil.isComplexChar(c) || FontUtil.isComplexChar(c)) {
             parss.setComplexTextName(attr, extName);
         }
         parss.setLatinName(attr, extName);
@@ -2115,9 +2115,9 @@ public class ShapeKindCheck {
         int row = ce.getStartParaRow(null);
         SharedAttrLib attrLib = pptsheet.getParent().getSharedAttrLib();
         ParagraphElement para = (ParagraphElement)pptsheet.getAuxSheet().getCellObjectForFC(row, 0);
-        short[] paraattr = attrLib.getAttrArray(268435469, para.getSharedAttrIndex());
+        short[] paraattr = attrLib.attrs(268435469, para.getSharedAttrIndex());
         Text run = (Text)pptsheet.getAuxSheet().getCellObjectForFC(row, 1);
-        short[] runattr = attrLib.getAttrArray(268435470, run.getSharedAttrIndex());
+        short[] runattr = attrLib.attrs(268435470, run.getSharedAttrIndex());
         return runattr.length == 0 && (paraattr.length == 3 || paraattr.length == 6 && AttributeUtil.hasAttr(paraattr, -328));
     }
 }

@@ -608,7 +608,7 @@ public class Line extends BaseShape implements Cloneable {
                 break;
         }
 
-        p1 = ShapeHandleUtil.toViewPoint(p1, scale, whScale, p);
+        p1 = ShapeHandleUtil.toScreenPoint(p1, scale, whScale, p);
         return p1.distance(point) < TOUCH_DISTANCE_FROM_POINT;/*点在15的范围内*/
     }
 

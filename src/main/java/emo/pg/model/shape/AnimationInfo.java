@@ -1759,7 +1759,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public float getEmphScaleCustomSize() {
         float scale = AttrUtil.getFloat(this.others, 16118);
-        return !AttrUtil.isValidFloat(scale)?1.5F:scale;
+        return !AttrUtil.isFloatSet(scale)?1.5F:scale;
     }
 
     public int getEmphScaleDirect() {
@@ -2141,7 +2141,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public float getLetterDelay() {
         float timeFloat = AttrUtil.getFloat(this.others, 16151);
-        return !AttrUtil.isValidFloat(timeFloat)?10.0F:timeFloat;
+        return !AttrUtil.isFloatSet(timeFloat)?10.0F:timeFloat;
     }
 
     public int getMaxFrame() {
@@ -2236,7 +2236,7 @@ public class AnimationInfo extends AbstractDoorsObject implements AttributedObje
 
     public float getParagraphIntervalTime() {
         float value = AttrUtil.getFloat(this.others, 16143);
-        return !AttrUtil.isValidFloat(value)?0.0F:value;
+        return !AttrUtil.isFloatSet(value)?0.0F:value;
     }
 
     public int getPathID() {

@@ -342,9 +342,9 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         if (flag != 805306368) {
             int animationListRow = bs.getAnimationListRow();
             if (animationListRow > 0) {
-                AttrUtil.releaseCellObject(newSheet, animationListRow, 0, newSheet.getID());
+                AttrUtil.removeCellObject(newSheet, animationListRow, 0, newSheet.getID());
             }
-            bs.others = AttrUtil.removeAttribute(AttrUtil.removeAttribute(bs.getOthers(), 16070), 16107);
+            bs.others = AttrUtil.remove(AttrUtil.remove(bs.getOthers(), 16070), 16107);
         }
         bs.list = null;
         AbstractDoorsObject.getFlag(flag);
@@ -960,7 +960,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public void setHeaderFooter(short[] hf) {
         others = PgModelUtil.removeHeaderFooter(others);
-        others = AttrUtil.setAttributes(others, hf, false);
+        others = AttrUtil.merge(others, hf, false);
     }
 
     public void removeHeaderFooter() {
@@ -1401,7 +1401,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setSlideLayout(SlideLayout s) {
         // The old attribute is removed and a new cell is allocated on every call.
         if (getSlideLayout() != null) {
-            others = AttrUtil.removeAttribute(others, 32749);
+            others = AttrUtil.remove(others, 32749);
         }
         int col = iSheet.setCellObject(37, s);
         others = AttrUtil.setInt(others, 32749, col, false);
@@ -1519,7 +1519,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public int setColorScheme(ColorScheme cs) {
         if (cs == null) {
-            others = AttrUtil.removeAttribute(others, 32748);
+            others = AttrUtil.remove(others, 32748);
             return -1;
         }
         int col = iSheet.setCellObject(36, cs);
@@ -1530,7 +1530,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
 
     public void setColorSchemeColumn(int col) {
         if (col < 0) {
-            others = AttrUtil.removeAttribute(others, 32748);
+            others = AttrUtil.remove(others, 32748);
         } else {
             others = AttrUtil.setInt(others, 32748, col, false);
         }
@@ -1546,7 +1546,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         if (result) { // If there was an old color scheme before
             ColorScheme oldCS = (ColorScheme) iSheet.getCellObject(36, colCS);
             if (oldCS != null && !oldCS.equals(cs)) {
-                others = AttrUtil.removeAttribute(others, 32748);
+                others = AttrUtil.remove(others, 32748);
                 setColorScheme(cs);
                 changed = true;
             } else if (oldCS != null) {
@@ -1664,7 +1664,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setFill(int nid) {
         int id;
         if (nid == -1) {
-            id = lib.removeAttrValue(attrType, getSharedAttrIndex(), 19);
+            id = lib.removeAttr(attrType, getSharedAttrIndex(), 19);
         } else {
             id = lib.setInt(attrType, getSharedAttrIndex(), 19, nid);
         }
@@ -1942,15 +1942,15 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
      */
     public void removeTrans() {
         int groupIndex = lib.createAttrGroup(9);
-        lib.removeGroupAttr(groupIndex, -243);
-        lib.removeGroupAttr(groupIndex, -242);
-        lib.removeGroupAttr(groupIndex, -241);
-        lib.removeGroupAttr(groupIndex, -240);
-        lib.removeGroupAttr(groupIndex, -239);
-        lib.removeGroupAttr(groupIndex, -235);
-        lib.removeGroupAttr(groupIndex, -234);
-        lib.removeGroupAttr(groupIndex, -237);
-        lib.removeGroupAttr(groupIndex, 123);
+        lib.removeKey(groupIndex, -243);
+        lib.removeKey(groupIndex, -242);
+        lib.removeKey(groupIndex, -241);
+        lib.removeKey(groupIndex, -240);
+        lib.removeKey(groupIndex, -239);
+        lib.removeKey(groupIndex, -235);
+        lib.removeKey(groupIndex, -234);
+        lib.removeKey(groupIndex, -237);
+        lib.removeKey(groupIndex, 123);
         assign(lib.commit(groupIndex, attrType, getSharedAttrIndex()));
     }
 
@@ -2024,10 +2024,10 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
     public void setSpringListForUndoRedo(int[][] objs) {
         int row = AttrUtil.getInt(others, 16107);
         if (AttrUtil.isSet(row)) {
-            AttrUtil.releaseCellObject(iSheet.getAuxSheet(), 84, row, iSheet.getAuxSheet().getID());
+            AttrUtil.removeCellObject(iSheet.getAuxSheet(), 84, row, iSheet.getAuxSheet().getID());
         }
         if (objs == null) {
-            others = AttrUtil.removeAttribute(others, 16107);
+            others = AttrUtil.remove(others, 16107);
         } else {
             int list = iSheet.setCellObject(84, objs);
             others = AttrUtil.setInt(others, 16107, list, false);
@@ -2050,7 +2050,7 @@ public class BasicSlide extends Block implements AttributedObject, Slide2 {
         // If the spring table is empty, the spring list attribute is removed.
         if (it == null || it.length == 0) {
             it = null;
-            others = AttrUtil.removeAttribute(others, 16107);
+            others = AttrUtil.remove(others, 16107);
         }
 
         return it;

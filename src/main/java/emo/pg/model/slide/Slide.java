@@ -1375,7 +1375,7 @@ public final class Slide extends BasicSlide
 	@Override
 	public boolean isBackgroundFollowMaster()
 	{
-		return !lib.hasAttribute(268435473, getSharedAttrIndex(), 19);
+		return !lib.hasAttr(268435473, getSharedAttrIndex(), 19);
 	}
 
 	/**
@@ -1727,7 +1727,7 @@ public final class Slide extends BasicSlide
 			if(AttrUtil.isSet(strValue))
 			{
 				this.iSheet.setCellObjectForFC(24, strValue, null);
-				others = AttrUtil.removeValue(others, 32741);
+				others = AttrUtil.remove(others, 32741);
 			}
 
 		} else

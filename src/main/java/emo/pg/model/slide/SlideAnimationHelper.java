@@ -67,11 +67,11 @@ public final class SlideAnimationHelper{
                 // flag is cleared.
                 int[] anims = animationItem.getAnimationInfoCol();
                 for(int i = 0; i < len; i++) {
-                    AttrUtil.removeCell(sheet, 76,
+                    AttrUtil.removeCellObject(sheet, 76,
                             anims[i], sheet.getID());
                 }
                 removeAnimation(0);
-                slide.setOthers(AttrUtil.clearFlag(slide.getOthers(),
+                slide.setOthers(AttrUtil.remove(slide.getOthers(),
                         16070));
             }
         }
@@ -83,7 +83,7 @@ public final class SlideAnimationHelper{
             for (int i = 0, length = springList.length; i < length; i++) {
                 if (springList[i] != null) {
                     for (int j = 1, len = springList[i].length; j < len; j++) {
-                        AttrUtil.removeCell(sheet,
+                        AttrUtil.removeCellObject(sheet,
                                 76,
                                 springList[i][j], sheet.getID());
                     }
@@ -92,7 +92,7 @@ public final class SlideAnimationHelper{
             // The whole spring list is set to null and its flag cleared, even when the groups were
             // empty.
             slide.setSpringListForUndoRedo(null);
-            slide.setOthers(AttrUtil.clearFlag(slide.getOthers(),
+            slide.setOthers(AttrUtil.remove(slide.getOthers(),
                     16107));
         }
 	}
@@ -409,7 +409,7 @@ public final class SlideAnimationHelper{
 	 */
 	public void removeAnimation(int index){
 		if(index >= 0 && index <= getAnimationCount() && slide.getAnimationListRow() >= 0 ){
-			AttrUtil.removeCell(sheet, slide.getAnimationListRow(), index, sheet.getID());
+			AttrUtil.removeCellObject(sheet, slide.getAnimationListRow(), index, sheet.getID());
 			// When the last item goes, the row is reset to -1, which the other methods treat as
 			// having no animation list.
 			if(getAnimationCount() == 0) slide.setAnimationListRow(-1);

@@ -129,7 +129,7 @@ public final class SlideMaster extends MainMaster {
                 int i1 = SharedAttrLib.copyAttr(old_parent.getSharedAttrLib(), new_parent.getSharedAttrLib(),
                         268435469, oldIndex, 536870912);
 
-                attribute = (short[]) new_parent.getSharedAttrLib().getAttribute(
+                attribute = (short[]) new_parent.getSharedAttrLib().getEntry(
                         268435469, i1);
                 // This works on a clone of the array from the target library. The clone gets its
                 // BN index set and is then added back to the library.

@@ -93,7 +93,7 @@ public final class TitleMaster extends MainMaster {
         // 按标题和内容幻灯片版式的属性修改标题默认属性
         int[] adjustedHolderlib = new int[holderlib.length];
         for (int j = 0; j < holderlib.length; j++) {
-            temp = (short[]) lib.getAttribute(
+            temp = (short[]) lib.getEntry(
                     201326602, holderlib[j]);
             adjustedHolderlib[j] = lib.addAttribute(
                     ((short[]) temp.clone()),
@@ -104,7 +104,7 @@ public final class TitleMaster extends MainMaster {
         holderlib = pm.getHolderLib2();
         adjustedHolderlib = new int[holderlib.length];
         for (int j = 0; j < holderlib.length; j++) {
-            temp = (short[]) lib.getAttribute(
+            temp = (short[]) lib.getEntry(
                     201326602, holderlib[j]);
             adjustedHolderlib[j] = lib
                     .addAttribute(((short[]) temp.clone()),

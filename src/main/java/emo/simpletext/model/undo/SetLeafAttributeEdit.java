@@ -85,7 +85,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
             change = new ChangeEvent(doc, this.offset, this.length, 4, 65536);
             
             SharedAttrLib sheetAttrMan = doc.getSysSheet().getParent().getSharedAttrLib();
-            SharedAttrLib bookAttrMan = DoorsRegistry.getMainBook(doc.getSysSheet().getParent()).getSharedAttrLib();
+            SharedAttrLib bookAttrMan = DoorsRegistry.getHostWorkbook(doc.getSysSheet().getParent()).getSharedAttrLib();
            
             int sheetID = doc.getSysSheet().getID();
             
@@ -219,7 +219,7 @@ public class SetLeafAttributeEdit extends EAbstractUndoableEdit {
         this.doc = doc;
         Element2 e;
         SharedAttrLib sheetAttrMan = doc.getSysSheet().getParent().getSharedAttrLib();
-        SharedAttrLib bookAttrMan = DoorsRegistry.getMainBook(doc.getSysSheet().getParent()).getSharedAttrLib();
+        SharedAttrLib bookAttrMan = DoorsRegistry.getHostWorkbook(doc.getSysSheet().getParent()).getSharedAttrLib();
         
         if (null != attr)
         	if (attr instanceof ESimpleAttributeSet)

@@ -3908,7 +3908,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
     public void updateSysFunction(String str){
     	if(emo.commonkit.SheetUtils.equalsSheetName(str, "RANGE"))
         	return;
-        DoorsSheet doors = DoorsRegistry.getSheet(0);
+        DoorsSheet doors = DoorsRegistry.table(0);
         String oldName = doors.getDoorsUnit(17, 2).toString();
         if(emo.commonkit.SheetUtils.equalsSheetName(str, oldName)){
         	return;

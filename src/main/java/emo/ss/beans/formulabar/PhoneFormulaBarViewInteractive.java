@@ -294,7 +294,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
             // Called after hide so the sizes are recomputed for the collapsed small bar.
             resetSize();
             SsMainControl ssMainControl = (SsMainControl) MainApp.getInstance().getMainControl().getSsMainControl();
-            ssMainControl.statusBar.restore();
+            ssMainControl.statusBar.setVisible(true);
         }
     }
 

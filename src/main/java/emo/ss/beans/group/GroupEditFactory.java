@@ -53,7 +53,7 @@ public class GroupEditFactory implements FunctionHandler {
             if (level == 0) {
                 return;
             }
-            f = CellFactory.createHeader(-1, 0, level, 0);
+            f = CellFactory.getHeaderItem(-1, 0, level, 0);
         } else if (f.getGroupLevel() == level) {
             return;
         } else {
@@ -257,10 +257,6 @@ public class GroupEditFactory implements FunctionHandler {
         return null;
     }
 
-    public static UndoEdit2 createCopySheetEdit(Worksheet source, Worksheet target) {
-        return createSheetEdit(source, target);
-    }
-
     /**
      * A fill over whole rows or columns copies their levels along with the cells, so nothing is
      * left to undo here beyond the cells' own edits.
@@ -345,10 +341,6 @@ public class GroupEditFactory implements FunctionHandler {
         if (any && sheet.getFunction(GROUP_FUNCTION) == null) {
             new GroupEditFactory(sheet);
         }
-    }
-
-    public static void finishGroups() {
-        clearLevelArray();
     }
 
     /** Applies both collected level lists to the sheet (est: rows as well as columns). */

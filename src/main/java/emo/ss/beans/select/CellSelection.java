@@ -5259,8 +5259,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 		// columns 16379..16383.
 		if (dstc + cn > 16383)
 			dstc = 16383 - cn + 1;
-		SpreadsheetBook b = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
-		SpreadsheetBook t = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
+		SpreadsheetBook b = DoorsRegistry.getInstance().getActive().getDocumentInfo();
+		SpreadsheetBook t = DoorsRegistry.getInstance().getActive().getDocumentInfo();
 		new BasicRange(dstr, dstc, dstr + rn - 1, dstc + cn - 1);
 
 		if (b == null || t == null)
@@ -5325,7 +5325,7 @@ public class CellSelection implements AttributedObject, PairCallback {
 		} else {	
 			RegionSelection[] area = sheetController.getFormulaTraceCell();
 			if (area != null && area.length > 0)
-				sheetController.updateFormulaTrace();
+				sheetController.refreshFormulaRanges();
 		}
 	}
 

@@ -58,14 +58,6 @@ public class SheetSelection implements SheetsModel {
         return book.getSelectSheetsIndex(viewId);
     }
 
-    public int[] getSelectedIndexes() {
-        return getSelectedSheets();
-    }
-
-    public int[] getSheetIndexes() {
-        return getSelectedSheets();
-    }
-
     public void setSelectedSheets(int[] indexes) {
         book.setSelectSheetsIndex(indexes, viewId, 0L);
     }
@@ -87,10 +79,6 @@ public class SheetSelection implements SheetsModel {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void addSheetsListener(SheetEventListener listener) {
-        addListener(listener);
     }
 
     public void removeListener(SheetEventListener listener) {

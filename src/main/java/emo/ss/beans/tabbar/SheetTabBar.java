@@ -650,7 +650,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
     }
 
     private boolean isSelectedSheet(int targetIndex) {
-        int[] selected = sheetsModel.getSheetIndexes();
+        int[] selected = sheetsModel.getSelectedSheets();
 
         for (int i = selected.length - 1; i >= 0; --i) {
             if (targetIndex == selected[i]) {
@@ -921,7 +921,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
      */
     public void refreshSheetsState() {
         sheets = workBook.getSheetsProperty();
-        int[] activeSheetList = sheetsModel.getSheetIndexes();
+        int[] activeSheetList = sheetsModel.getSelectedSheets();
         sheetCount = sheets.length;
         if (firstSheetIndex >= sheetCount) {
             firstSheetIndex = sheetCount - 1;
@@ -1005,7 +1005,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                 MainApp.getInstance().getIsfKit().updateOverlay(false, true, false);
                 // A sheet whose layout was deferred is laid out on first show.
                 if (control.isLayoutPending()) {
-                    control.layoutSheet(control.getActiveSheet().getID());
+                    control.switchToSheet(control.getActiveSheet().getID());
                     YozoApplication.getInstance().performActionFromApplication(695, null);
                 }
             }
@@ -1773,7 +1773,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                     if (sheets[i].getLocked() == false) {
                         if (mixSelect) {
                             if (!isSelectedSheet(i)) {
-                                int[] current = sheetsModel.getSheetIndexes();
+                                int[] current = sheetsModel.getSelectedSheets();
                                 int[] extended = new int[current.length + 1];
                                 System.arraycopy(current, 0, extended, 0, current.length);
                                 extended[extended.length - 1] = i;
@@ -1827,7 +1827,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
                     if (sheets[i - 1].getLocked() == false) {
                         if (mixSelect) {
                             if (!isSelectedSheet(i - 1)) {
-                                int[] current = sheetsModel.getSheetIndexes();
+                                int[] current = sheetsModel.getSelectedSheets();
                                 int[] extended = new int[current.length + 1];
                                 System.arraycopy(current, 0, extended, 0, current.length);
                                 extended[extended.length - 1] = i - 1;
@@ -1887,7 +1887,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
      */
     public void setSelectSheet(int sheetIndex) {
         activeSheetIndex = sheetIndex;
-        int[] selectList = sheetsModel.getSheetIndexes();
+        int[] selectList = sheetsModel.getSelectedSheets();
         int len2 = selectList.length;
         boolean exitFlag = false;
         int testIndex = 0;

@@ -1589,7 +1589,7 @@ public class Recalculator {
     public void recalcActive(SpreadsheetBook workBook) {
         Worksheet sheet = workBook.getSheet();
         if ((sheet == null) || (!sheet.isSpreadSheetApp())) {
-            Vector spreadSheets = DoorsRegistry.getAllBooks();
+            Vector spreadSheets = DoorsRegistry.getBooks();
             int i = spreadSheets.size() - 1;
 
             while (i >= 0) {
@@ -1659,7 +1659,7 @@ public class Recalculator {
 
         trace("Natural ");
 
-        Vector<DoorsWorkbook> books = DoorsRegistry.getAllBooks();
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
         int bsize = books.size();
         for (int bIndex = 0; bIndex < bsize; ++bIndex) {
             DoorsWorkbook book = (DoorsWorkbook) books.get(bIndex);

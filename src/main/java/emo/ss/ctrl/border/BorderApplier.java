@@ -362,7 +362,7 @@ public class BorderApplier {
 	}
 
 	public void setBorderForSelection(int location, Color color, boolean flag) {
-		SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.getInstance().getActive().getDocumentInfo();
 		// 3364 includes bit 0x4, so a compound edit is built and returned for recording. The
 		// active book must be non-null here.
 		UndoEdit2 edit = applyBorderWithDirection(

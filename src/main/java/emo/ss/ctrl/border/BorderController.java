@@ -1500,12 +1500,12 @@ public class BorderController implements ViewMarker, ActionHandler {
      * setECtrlY.
      */
     public void applyBorderAttr(ArrowStyle result) {
-        applyBorderAttrToRanges(result, DoorsRegistry.getInstance().getActiveBook().getDocumentInfo().getSelectVector());
-        DoorsRegistry.getInstance().getActiveBook().getDocumentInfo().setECtrlY(this, result);
+        applyBorderAttrToRanges(result, DoorsRegistry.getInstance().getActive().getDocumentInfo().getSelectVector());
+        DoorsRegistry.getInstance().getActive().getDocumentInfo().setECtrlY(this, result);
     }
 
     public void applyBorderAttrToRanges(ArrowStyle result, java.util.Vector<BasicRange> ranges) {
-        SpreadsheetBook book = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
+        SpreadsheetBook book = DoorsRegistry.getInstance().getActive().getDocumentInfo();
         applyBorderAttrToSelection(book, book.getSelectSheets(), result, ranges);
     }
 

@@ -626,7 +626,7 @@ public class CellFormatCtrl implements ActionHandler {
                                        boolean lastColTextFill, boolean autoFitSize) {
         // Only the first range of the active book's selection is read; any further ranges are
         // ignored.
-        BasicRange range = (BasicRange) DoorsRegistry.getInstance().getActiveBook().getDocumentInfo().getSelectVector().get(0);
+        BasicRange range = (BasicRange) DoorsRegistry.getInstance().getActive().getDocumentInfo().getSelectVector().get(0);
         int row = range.getStartRow();
         int nextRow = range.getEndRow();
         int col = range.getStartColumn();
@@ -1826,7 +1826,7 @@ public class CellFormatCtrl implements ActionHandler {
     }
 
     public void applyFormat(DisplayOptions p) {
-        SpreadsheetBook b = DoorsRegistry.getInstance().getActiveBook().getDocumentInfo();
+        SpreadsheetBook b = DoorsRegistry.getInstance().getActive().getDocumentInfo();
         Worksheet[] sheets = b.getSelectSheets();
         if (sheets == null) {
             return;

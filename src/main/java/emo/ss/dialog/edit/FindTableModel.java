@@ -164,9 +164,9 @@ public class FindTableModel extends DefaultTableModel{
     	for (int i = row.length - 1; i >= 0; i--) {
     		int index = row[i] * 3;
     		if (index < address.size()) {
-    			address.delete(index + 2);
-    			address.delete(index + 1);
-    			address.delete(index);
+    			address.remove(index + 2);
+    			address.remove(index + 1);
+    			address.remove(index);
                 formula.removeElementAt(index / 3);
             }
 		}

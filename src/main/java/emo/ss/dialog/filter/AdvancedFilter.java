@@ -999,8 +999,8 @@ public class AdvancedFilter extends AutoFilter {
 		if (length < 2)
 			return index;
 		IntList data = new IntList(length);
-		data.append(index[0]);
-		data.append(index[1]);
+		data.add(index[0]);
+		data.add(index[1]);
 		for (int i = 2; i < length; i++) {
 			int c1 = sheet.getMaxDataCol(index[i]);
 			boolean isRe = false;
@@ -1027,7 +1027,7 @@ public class AdvancedFilter extends AutoFilter {
 
 			}
 			if (!isRe) {
-				data.append(index[i]);
+				data.add(index[i]);
 			}
 		}
 		return data.toArray();

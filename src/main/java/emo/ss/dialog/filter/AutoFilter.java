@@ -203,7 +203,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         while (low < high) {
             double value = ((Number) number).doubleValue();
             int pos = mid * 2;
-            double cmp = NumberUtil.compareDoubles(value, ((Number) vector.get(pos)).doubleValue());
+            double cmp = NumberUtil.difference(value, ((Number) vector.get(pos)).doubleValue());
             if (cmp < 0.0) {
                 if (high == mid) {
                     mid--;
@@ -266,7 +266,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int mid = high / 2;
         int low = 0;
         while (low < high) {
-            int cmp = ArrayKit.compareStrings(text, (String) vector.get(mid), false);
+            int cmp = ArrayKit.compare(text, (String) vector.get(mid), false);
             if (cmp < 0) {
                 if (high == mid) {
                     mid--;
@@ -448,11 +448,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isLessEqThan(sheet.getCellValue(row, column), average)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -491,13 +491,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                         && FilterUtils.matchesCriteria(sheet, hideZero, cellValue, row, column, secondOperator,
                                 secondNumber, secondValue, secondWild, false, null)) {
                     if (!isTemp) {
-                        shownRows.addElement(row);
+                        shownRows.add(row);
                         sheet.setRowHide(row, false, flag);
                     }
                 } else {
                     isHide[index] = true;
                     if (!isTemp) {
-                        hiddenRows.addElement(row);
+                        hiddenRows.add(row);
                         sheet.setRowHide(row, true, flag);
                     }
                 }
@@ -534,11 +534,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isGreatThan(sheet.getCellValue(row, column), limit)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -573,11 +573,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isGreatThan(sheet.getCellValue(row, column), limit)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -602,11 +602,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isGreatEqThan(sheet.getCellValue(row, column), average)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -625,13 +625,13 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 }
             } else if (FilterUtils.isEmptyValue(sheet.getCellValue(row, column), hideZero)) {
                 if (!isTemp) {
-                    shownRows.addElement(row);
+                    shownRows.add(row);
                     sheet.setRowHide(row, false, flag);
                 }
             } else {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             }
@@ -788,11 +788,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 if (!matched) {
                     isHide[index] = true;
                     if (!isTemp) {
-                        hiddenRows.addElement(row);
+                        hiddenRows.add(row);
                         sheet.setRowHide(row, true, flag);
                     }
                 } else if (!isTemp) {
-                    shownRows.addElement(row);
+                    shownRows.add(row);
                     sheet.setRowHide(row, false, flag);
                 }
             }
@@ -870,14 +870,14 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                         || Arrays.binarySearch(upperValues, displayString.toUpperCase()) < 0) {
                     isHide[index] = true;
                     if (!isTemp) {
-                        hiddenRows.addElement(row);
+                        hiddenRows.add(row);
                         sheet.setRowHide(row, true, flag);
                     }
                     continue;
                 }
             }
             if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -923,11 +923,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (hide) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
                 // Each kept row overwrites the previous value, so the condition ends up with the
                 // attribute index of the last visible row.
@@ -992,11 +992,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (!show) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
                 condition.setAttrIndex(attrIndex);
             }
@@ -1020,11 +1020,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (FilterUtils.isEmptyValue(sheet.getCellValue(row, column), hideZero)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -1088,11 +1088,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                                 column, secondOperator, secondNumber, secondValue, secondWild, false, null))) {
                     isHide[index] = true;
                     if (!isTemp) {
-                        hiddenRows.addElement(row);
+                        hiddenRows.add(row);
                         sheet.setRowHide(row, true, flag);
                     }
                 } else if (!isTemp) {
-                    shownRows.addElement(row);
+                    shownRows.add(row);
                     sheet.setRowHide(row, false, flag);
                 }
             }
@@ -1122,11 +1122,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isLessThan(sheet.getCellValue(row, column), limit)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -1162,11 +1162,11 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             } else if (isLessThan(sheet.getCellValue(row, column), limit)) {
                 isHide[index] = true;
                 if (!isTemp) {
-                    hiddenRows.addElement(row);
+                    hiddenRows.add(row);
                     sheet.setRowHide(row, true, flag);
                 }
             } else if (!isTemp) {
-                shownRows.addElement(row);
+                shownRows.add(row);
                 sheet.setRowHide(row, false, flag);
             }
         }
@@ -1604,8 +1604,8 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         } else if (fillCount == 2) {
             // With only two entries they are compared directly instead of sorted.
             if (fillIndexes.get(0) == fillIndexes.get(1)) {
-                fillIndexes.removeAt(1);
-                fillRows.removeAt(1);
+                fillIndexes.remove(1);
+                fillRows.remove(1);
             }
             fillCount = fillIndexes.size();
         }
@@ -1621,7 +1621,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         } else if (fontCount == 2) {
             if (fontColors.get(0).getRGB() == fontColors.get(1).getRGB()) {
                 fontColors.remove(1);
-                colorOrder.removeAt(1);
+                colorOrder.remove(1);
             }
             fontCount = fontColors.size();
         }
@@ -2258,31 +2258,31 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int right = high;
         while (left < right) {
             while (left < pivot) {
-                if (order.valueAt(left) > order.valueAt(pivot)) {
-                    int temp = order.valueAt(left);
-                    order.set(left, order.valueAt(pivot));
+                if (order.get(left) > order.get(pivot)) {
+                    int temp = order.get(left);
+                    order.set(left, order.get(pivot));
                     order.set(pivot, temp);
-                } else if (order.valueAt(left) != order.valueAt(pivot) || values.valueAt(left) <= values.valueAt(pivot)) {
+                } else if (order.get(left) != order.get(pivot) || values.get(left) <= values.get(pivot)) {
                     left++;
                     continue;
                 }
-                int temp = values.valueAt(left);
-                values.set(left, values.valueAt(pivot));
+                int temp = values.get(left);
+                values.set(left, values.get(pivot));
                 values.set(pivot, temp);
                 pivot = left;
                 break;
             }
             while (pivot < right) {
-                if (order.valueAt(pivot) > order.valueAt(right)) {
-                    int temp = order.valueAt(right);
-                    order.set(right, order.valueAt(pivot));
+                if (order.get(pivot) > order.get(right)) {
+                    int temp = order.get(right);
+                    order.set(right, order.get(pivot));
                     order.set(pivot, temp);
-                } else if (order.valueAt(right) != order.valueAt(pivot) || values.valueAt(pivot) <= values.valueAt(right)) {
+                } else if (order.get(right) != order.get(pivot) || values.get(pivot) <= values.get(right)) {
                     right--;
                     continue;
                 }
-                int temp = values.valueAt(right);
-                values.set(right, values.valueAt(pivot));
+                int temp = values.get(right);
+                values.set(right, values.get(pivot));
                 values.set(pivot, temp);
                 pivot = right;
                 break;
@@ -2305,31 +2305,31 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         int right = high;
         while (left < right) {
             while (left < pivot) {
-                if (values.valueAt(left) > values.valueAt(pivot)) {
-                    int temp = values.valueAt(left);
-                    values.set(left, values.valueAt(pivot));
+                if (values.get(left) > values.get(pivot)) {
+                    int temp = values.get(left);
+                    values.set(left, values.get(pivot));
                     values.set(pivot, temp);
-                } else if (values.valueAt(left) != values.valueAt(pivot) || order.valueAt(left) <= order.valueAt(pivot)) {
+                } else if (values.get(left) != values.get(pivot) || order.get(left) <= order.get(pivot)) {
                     left++;
                     continue;
                 }
-                int temp = order.valueAt(left);
-                order.set(left, order.valueAt(pivot));
+                int temp = order.get(left);
+                order.set(left, order.get(pivot));
                 order.set(pivot, temp);
                 pivot = left;
                 break;
             }
             while (pivot < right) {
-                if (values.valueAt(pivot) > values.valueAt(right)) {
-                    int temp = values.valueAt(right);
-                    values.set(right, values.valueAt(pivot));
+                if (values.get(pivot) > values.get(right)) {
+                    int temp = values.get(right);
+                    values.set(right, values.get(pivot));
                     values.set(pivot, temp);
-                } else if (values.valueAt(right) != values.valueAt(pivot) || order.valueAt(pivot) <= order.valueAt(right)) {
+                } else if (values.get(right) != values.get(pivot) || order.get(pivot) <= order.get(right)) {
                     right--;
                     continue;
                 }
-                int temp = order.valueAt(right);
-                order.set(right, order.valueAt(pivot));
+                int temp = order.get(right);
+                order.set(right, order.get(pivot));
                 order.set(pivot, temp);
                 pivot = right;
                 break;
@@ -2351,7 +2351,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         for (int k = 0; k < size && otherIndex < otherSize; k++) {
             String text = (String) vector.get(k);
             while (otherIndex < otherSize) {
-                int cmp = ArrayKit.compareStrings(text, (String) other.get(otherIndex), false);
+                int cmp = ArrayKit.compare(text, (String) other.get(otherIndex), false);
                 if (cmp < 0) {
                     break;
                 }
@@ -2428,17 +2428,17 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             Arrays.sort(current);
             for (int k = length - 1; k >= 0; k--) {
                 if (Arrays.binarySearch(current, saved[k]) < 0) {
-                    rows.addElement(saved[k]);
+                    rows.add(saved[k]);
                 }
             }
         } else {
             rows.clear();
             for (int k = length - 1; k >= 0; k--) {
-                rows.addElement(saved[k]);
+                rows.add(saved[k]);
             }
             for (int k = size - 1; k >= 0; k--) {
                 if (Arrays.binarySearch(saved, current[k]) < 0) {
-                    rows.addElement(current[k]);
+                    rows.add(current[k]);
                 }
             }
         }
@@ -2468,17 +2468,17 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             Arrays.sort(current);
             for (int k = length - 1; k >= 0; k--) {
                 if (Arrays.binarySearch(current, hides[k]) < 0) {
-                    hiddenRows.addElement(hides[k]);
+                    hiddenRows.add(hides[k]);
                 }
             }
         } else {
             hiddenRows.clear();
             for (int k = length - 1; k >= 0; k--) {
-                hiddenRows.addElement(hides[k]);
+                hiddenRows.add(hides[k]);
             }
             for (int k = size - 1; k >= 0; k--) {
                 if (Arrays.binarySearch(hides, current[k]) < 0) {
-                    hiddenRows.addElement(current[k]);
+                    hiddenRows.add(current[k]);
                 }
             }
         }
@@ -2551,7 +2551,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 int lastRow = hasSubtotal(sheet, endRow, startCol, endCol) ? endRow - 1 : endRow;
                 // The filter data is created through ClassFactory by class name, with one array
                 // slot per getCount.
-                FilterState filterData = (FilterState) ClassFactory.create("emo.ss.model.data.AutoFilterData",
+                FilterState filterData = (FilterState) ClassFactory.newInstance("emo.ss.model.data.AutoFilterData",
                         startRow, lastRow, startCol, endCol, operators, conditions);
                 filterData.setAutoFilter(this);
                 sheet.setAutoFilterData(filterData);
@@ -2946,9 +2946,9 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             int flag = undoFlag ? 67109124 : 260;
             if (isHide[r - row - 1]) {
                 sheet.setRowHide(r, true, flag);
-                hiddenRows.addElement(r);
+                hiddenRows.add(r);
             } else {
-                shownRows.addElement(r);
+                shownRows.add(r);
                 sheet.setRowHide(r, false, flag);
                 sheet.setRowHeaderForeGround(r, Color.blue, 0);
             }
@@ -3463,7 +3463,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             if (fillCount < colorIndex) {
                 color = -1;
             } else {
-                color = fillIndexVec.valueAt(colorIndex);
+                color = fillIndexVec.get(colorIndex);
             }
             noColor = false;
         } else {
@@ -3476,7 +3476,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 color = -1;
                 noColor = true;
             } else {
-                color = fillIndexVec.valueAt(k);
+                color = fillIndexVec.get(k);
                 noColor = false;
             }
         }
@@ -3865,7 +3865,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             book.resetFlag(false);
             Object doorsObject = sheet.getDoorsObject(210, 9);
             if (doorsObject instanceof int[]) {
-                FilterState filterData = (FilterState) ClassFactory.create("emo.ss.model.data.AutoFilterData",
+                FilterState filterData = (FilterState) ClassFactory.newInstance("emo.ss.model.data.AutoFilterData",
                         sheet.getAuxSheet(), ((int[]) doorsObject)[0]);
                 sheet.setAutoFilterData(filterData);
                 BasicRange extMaxRow = getExtMaxRow(sheet, filterData, null);

@@ -668,7 +668,7 @@ public class CellCopyHelper {
 
 		boolean dataSaved = srcE.isDataSaved();
 		boolean setCustomWidth = desBook.getPasteManager().isMatchColumnWidth();
-		RowColumnFormat headRCF = CellFactory.createColumnFormat(sheet0.getGlobalColumnWidth(),
+		RowColumnFormat headRCF = CellFactory.getHeaderItem(sheet0.getGlobalColumnWidth(),
 				sheet0.isColumnHide() ? 1 : 0, 0, Theme.textColor.getRGB());
 		for(int i = rowCount-1; i >= 0; i--)
 		{
@@ -690,7 +690,7 @@ public class CellCopyHelper {
 						sharedData.setIndex(sheet1.getSharedFormulaIndex(sharedData));
 						DepUtil.registerSharedFormula((Sheet)sheet1, rRow, rCol, sharedData, true);
 
-						sharedAttr = (CellModel)((DoorsAttribute)CellFactory.createAttrCell(null, attr.getAttrIndex()))
+						sharedAttr = (CellModel)((DoorsAttribute)CellFactory.createCell(null, attr.getAttrIndex()))
 								.clone(sheet0, -1, sheet1, -1, 0);
 					}
 				}
@@ -843,7 +843,7 @@ public class CellCopyHelper {
 									||  matchDestColumnWidth == 2)
 								&&  dataAttr instanceof ExtendedCell)
 							{
-								dataAttr = CellFactory.createAttrCell(dataAttr.getCellValue(), dataAttr.getAttrIndex());
+								dataAttr = CellFactory.createCell(dataAttr.getCellValue(), dataAttr.getAttrIndex());
 							}
 
 							if(pasteOpMode > 1 && dataAttr != null)
@@ -955,7 +955,7 @@ public class CellCopyHelper {
 						else if(newValue instanceof AttrHelper)
 						{
 							if(sheet0 != null && srcDoors != null)
-								sheet1.setCellValue(dRow, dCol, ((AttrHelper)newValue).resolve(srcDoors));
+								sheet1.setCellValue(dRow, dCol, ((AttrHelper)newValue).convert(srcDoors));
 							else
 								sheet1.setCellValue(dRow, dCol, null);
 						}

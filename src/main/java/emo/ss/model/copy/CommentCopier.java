@@ -113,10 +113,10 @@ public class CommentCopier {
 							// fails checkFlag. Whichever succeeds is stored under 32716 on the
 							// target.
 							int comNumber = AttrUtil.getAttrValue(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32716);
-							comNumber = AttrUtil.resolveAttr(32716, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
+							comNumber = AttrUtil.copyAttr(32716, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
 							if (!SheetUtils.checkFlag(comNumber)) {
 								comNumber = AttrUtil.getAttrValue(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32709);
-								comNumber = AttrUtil.resolveAttr(32709, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
+								comNumber = AttrUtil.copyAttr(32709, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
 							}
 							isCopySucess = SheetUtils.checkFlag(comNumber);
 							// A cell whose number fails checkFlag gets no undo record and no
@@ -249,12 +249,12 @@ public class CommentCopier {
 							otherCell.setOthersArray(othersArr);
 							int comNumber = AttrUtil.getAttrValue(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
 									.getOthersArray(), 32716);
-							comNumber = AttrUtil.resolveAttr(32716, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
+							comNumber = AttrUtil.copyAttr(32716, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
 									1342177280);
 							if (!SheetUtils.checkFlag(comNumber)) {
 								comNumber = AttrUtil.getAttrValue(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
 										.getOthersArray(), 32709);
-								comNumber = AttrUtil.resolveAttr(32709, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
+								comNumber = AttrUtil.copyAttr(32709, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
 										1342177280);
 
 							}

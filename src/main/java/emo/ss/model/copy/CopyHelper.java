@@ -995,7 +995,7 @@ public class CopyHelper {
     }
 
     public static boolean isLinkAvailable(Context context) {
-        return ClipboardHelper.getClipItem() != null;
+        return ClipboardHelper.getCurrentItem() != null;
     }
 
     private static boolean hasLinkedObjectInElement(ComposeElement elem, Document2 doc, DoorsSheet auxSheet) {
@@ -1342,7 +1342,7 @@ public class CopyHelper {
         if (ClipboardHelper.isEmpty()) {
             return false;
         }
-        return isSpecialClip(ClipboardHelper.getClipItem());
+        return isSpecialClip(ClipboardHelper.getCurrentItem());
     }
 
     public static UndoEdit2 clearRangeWithUndo(Worksheet sheet, int row, int col, int endRow, int endCol, int containerType) {
@@ -2332,7 +2332,7 @@ public class CopyHelper {
         UndoEdit2 undo = sheet.getShapeModel().addObject(shape);
         mediator.select(shape, true, false, true);
         shape.setXY(tx, ty);
-        ShapeHandleUtil.attachToSheet(shape, sheet);
+        ShapeHandleUtil.setCellAnchors(shape, sheet);
         EditHandler editHandler = mediator.getView();
         editHandler.beginEdit();
         SimpleTextView textEditor = (SimpleTextView) editHandler.getEditor();
@@ -2544,7 +2544,7 @@ public class CopyHelper {
 
             String pattern = format == null ? "General" : format;
             double dValue = ((Number) value).doubleValue();
-            result.append((Object) new PatternNumberFormat().format(dValue, pattern));
+            result.append((Object) new PatternNumberFormat().scan(dValue, pattern));
             return result;
         } else if (value instanceof ComposeElement) {
             strValue = SheetUtils.getPlainText((ComposeElement) value);
@@ -2961,7 +2961,7 @@ public class CopyHelper {
                 int objId = root[4];
                 DoorsSheet sourceSheet = dataBinder.getDoorsSheet(sourceId);
                 if (typeId == 49 && ((ShapeObject) sourceSheet.getCellObject(typeId, objId)).getObjectType() == 12) {
-                    AwManager.showMessage("w10087");
+                    AwManager.showErrorKey("w10087");
                     return null;
                 }
             }
@@ -2983,7 +2983,7 @@ public class CopyHelper {
                     ShapeObject oldShape = (ShapeObject) sourceSheet.getCellObject(typeId, objId);
                     oldShapes[oldCount++] = oldShape;
                     if (oldShape.getObjectType() == 13 && oldShape.getDataByPointer() == null) {
-                        AwManager.showMessage("w10087");
+                        AwManager.showErrorKey("w10087");
                         return null;
                     }
 

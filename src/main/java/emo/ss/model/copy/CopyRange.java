@@ -198,7 +198,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             DoorsSheet da2 = sheet.getAuxSheet();
             cell = other = (CellModel)cell.clone(da2, -1, da2, -1, 0, false);
             if (other != null && cell.getCellValue() instanceof AttrHelper) {
-                cell = cell.setCellValue(((AttrHelper)cell.getCellValue()).rebind(sheet.getParent()));
+                cell = cell.setCellValue(((AttrHelper)cell.getCellValue()).convert(sheet.getParent()));
             }
         }
         return cell;
@@ -223,7 +223,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
                 aid = aid == -1 ? sheet.getAttrIndex() : aid;
             } else {
                 DCellAttr dca = sheet.getViewAttribute(this.row + r, this.column + c);
-                aid = sheet.getBook().getLibSet().indexOfAttr(dca);
+                aid = sheet.getBook().getLibSet().getAttrIndex(dca);
             }
         }
         return aid;
@@ -284,7 +284,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
                     if (this.cellsData[i][j] == null || !(this.cellsData[i][j].getCellValue() instanceof AttrHelper)) continue;
                     // setCellValue's result replaces the entry, since it may return a different
                     // cell.
-                    this.cellsData[i][j] = this.cellsData[i][j].setCellValue(((AttrHelper)this.cellsData[i][j].getCellValue()).rebind(this.sheet.getParent()));
+                    this.cellsData[i][j] = this.cellsData[i][j].setCellValue(((AttrHelper)this.cellsData[i][j].getCellValue()).convert(this.sheet.getParent()));
                 }
             }
         }
@@ -511,7 +511,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
     @Override
     public CellModel getCell(DoorsWorkbook db2, int r, int c) {
         if (db2 != null) {
-            DoorsSheet da2 = db2.findSheet(this.sheetID);
+            DoorsSheet da2 = db2.getSheetByID(this.sheetID);
             return this.getCell1((Worksheet)da2, r, c);
         }
         if (this.cellsData != null) {
@@ -528,15 +528,15 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
     public DCellAttr getCellAttr(DoorsWorkbook db2, int row, int column) {
         DCellAttr dca = null;
         if (db2 != null) {
-            Worksheet mSheet = (Worksheet)db2.findSheet(this.sheetID);
+            Worksheet mSheet = (Worksheet)db2.getSheetByID(this.sheetID);
             if (mSheet != null && mSheet.getBook() != null && mSheet.getBook().getLibSet() != null) {
                 SpreadsheetBook mBook = mSheet.getBook();
                 int aid = this.getCellAttrIndex(db2, row, column);
-                return mBook.getLibSet().getAttr(aid);
+                return mBook.getLibSet().getCellAttrByIndex(aid);
             }
         }
         if (this.sheet != null && this.sheet.getBook() != null && this.sheet.getBook().getLibSet() != null) {
-            dca = this.sheet.getBook().getLibSet().getAttr(this.getCellAttrIndex(null, row, column));
+            dca = this.sheet.getBook().getLibSet().getCellAttrByIndex(this.getCellAttrIndex(null, row, column));
         }
         return dca;
     }
@@ -555,7 +555,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
     public int getCellAttrIndex(DoorsWorkbook db2, int r, int c, boolean withDefault) {
         int aid = -1;
         if (db2 != null) {
-            DoorsSheet da2 = db2.findSheet(this.sheetID);
+            DoorsSheet da2 = db2.getSheetByID(this.sheetID);
             return this.getCellAttrIndex1((Worksheet)da2, r, c, withDefault);
         }
         if (this.cellsData != null) {
@@ -1292,7 +1292,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
      */
     public String parseToMacro() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(AttrUtil.sheetIdToString(this.sheetID));
+        buffer.append(AttrUtil.intToChars(this.sheetID));
         buffer.append((char)this.row);
         buffer.append((char)this.column);
         buffer.append((char)this.rowCount);
@@ -1377,7 +1377,7 @@ public class CopyRange implements Cloneable, Serializable, ContentHolder, SheetV
             return;
         }
         if (this.sheet.getParent() == parent) {
-            Worksheet mSheet = (Worksheet)tdb.findSheet(this.sheetID);
+            Worksheet mSheet = (Worksheet)tdb.getSheetByID(this.sheetID);
             if (this.hasRealSave) {
                 this.book = tdb.getDocumentInfo();
                 this.bookName = this.book.getBookName();

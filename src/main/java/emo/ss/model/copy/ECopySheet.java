@@ -54,7 +54,7 @@ public class ECopySheet {
         ECompoundEdit eCompoundEdit = new ECompoundEdit();
         eCompoundEdit.addEdit(new ECopySheetEdit(source, target));
         if (source.getParent() != null) {
-            eCompoundEdit.addEdit(GroupEditFactory.createCopySheetEdit(source, target));
+            eCompoundEdit.addEdit(GroupEditFactory.createSheetEdit(source, target));
         }
         boolean isSharingActive = RangeOps.isSharingActive(target.getBook());
         if (isSharingActive) {
@@ -159,7 +159,7 @@ public class ECopySheet {
                     // Copying attributes gives the target its own cell. setCell puts the same cell
                     // object in both sheets.
                     if (!plainCell) {
-                        AttrUtil.copyAttributes(source, row, col, target, row, col, copyFlags);
+                        AttrUtil.copyCellAttrs(source, row, col, target, row, col, copyFlags);
                     } else {
                         target.setCell(row, col, next);
                     }
@@ -197,12 +197,12 @@ public class ECopySheet {
                 while (maxRow >= 0) {
                     // This counts maxRow down to -1, so it can't serve as the last row after this
                     // loop. The same holds for maxColumn.
-                    AttrUtil.copyAttributes(source, maxRow, -1, target, maxRow, -1, copyFlags);
+                    AttrUtil.copyCellAttrs(source, maxRow, -1, target, maxRow, -1, copyFlags);
                     maxRow--;
                 }
                 // column header attributes
                 while (maxColumn >= 0) {
-                    AttrUtil.copyAttributes(source, -1, maxColumn, target, -1, maxColumn, copyFlags);
+                    AttrUtil.copyCellAttrs(source, -1, maxColumn, target, -1, maxColumn, copyFlags);
                     maxColumn--;
                 }
                 PivotCopyUtil.copyPivotTables(source, target, eCompoundEdit);
@@ -249,7 +249,7 @@ public class ECopySheet {
             if (source.getAttrIndex() > -1) {
                 // The attribute is re-added to the target book's library, so the index is valid
                 // there even across books.
-                target.setAttrIndex(target.getBook().getLibSet().getAttrIndex(source.getBook().getLibSet().getAttribute(source.getAttrIndex())));
+                target.setAttrIndex(target.getBook().getLibSet().getAttrIndex(source.getBook().getLibSet().getCellAttrByIndex(source.getAttrIndex())));
             }
             Recalculator.onLocalRecalc(target.getBook(), target);
             CopyHelper.copyConditionalFormats(source, target, source.getBook(), target.getBook());

@@ -653,7 +653,7 @@ public class ECut {
 	 * books are open or no name changed.
 	 */
 	static UndoEdit2 createNamedRangeEdit(SheetViewInfo i1, SheetViewInfo i2) {
-		Vector<DoorsWorkbook> v1 = DoorsRegistry.getOpenBooks();
+		Vector<DoorsWorkbook> v1 = DoorsRegistry.getBooks();
 		ECompoundEdit c1 = null;
 		if (v1 == null) {
 			return null;
@@ -786,7 +786,7 @@ public class ECut {
 	 * otherwise it returns a compound that may be empty.
 	 */
 	static UndoEdit2 createNamedEdit(SheetViewInfo i1, SheetViewInfo i2) {
-		Vector<DoorsWorkbook> v1 = DoorsRegistry.getOpenBooks();
+		Vector<DoorsWorkbook> v1 = DoorsRegistry.getBooks();
 		if (v1 == null) {
 			return null;
 		}

@@ -149,7 +149,7 @@ class ECutSheetEdit extends EAbstractUndoableEdit {
         Worksheet[] toSheets = {this.to};
         // After both sheets are restored, formulas are updated across the two books with the last
         // flag false.
-        FormulaUtil.updateAllBooks(toSheets[0].getBook(), this.from.getBook(), toSheets, new Worksheet[]{this.from}, false);
+        FormulaUtil.updateSheetCells(toSheets[0].getBook(), this.from.getBook(), toSheets, new Worksheet[]{this.from}, false);
         return true;
     }
 }

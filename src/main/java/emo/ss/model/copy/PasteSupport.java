@@ -339,7 +339,7 @@ public class PasteSupport {
                                 // Each written cell records its old and new values for tracking,
                                 // unless range edits are being skipped.
                                 if (sharing && !UndoHelper.skipRangeEdits) {
-                                    desSheet.setExtAttrIndex(desX, desY, 16249, TrackOperate.recordTrackChange(desBook, (ChangeRecord)ClassFactory.createInstance("emo.ss.model.data.TrackObject", new Object[]{HistoryLabels.cellChange, dataSheet.getSheetID(), oldV, value2, desX, desY, desBook})));
+                                    desSheet.setExtAttrIndex(desX, desY, 16249, TrackOperate.recordTrackChange(desBook, (ChangeRecord)ClassFactory.newInstance("emo.ss.model.data.TrackObject", new Object[]{HistoryLabels.cellChange, dataSheet.getSheetID(), oldV, value2, desX, desY, desBook})));
                                 }
                             }
                         }

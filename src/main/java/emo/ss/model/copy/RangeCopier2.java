@@ -568,7 +568,7 @@ public class RangeCopier2 {
                             }
                         } else if (newValue instanceof AttrHelper) {
                             if (sws != null) {
-                                nws.setCellValue(start_r, start_c, ((AttrHelper) newValue).resolve(sws.getParent()));
+                                nws.setCellValue(start_r, start_c, ((AttrHelper) newValue).convert(sws.getParent()));
                             } else {
                                 nws.setCellValue(start_r, start_c, null);
                             }
@@ -578,7 +578,7 @@ public class RangeCopier2 {
                         // change tracking.
                         if (isSharing) {
                             nws.setExtAttrIndex(start_r, start_c, 16249,
-                                    TrackOperate.recordTrackChange(vi.getBook(), (ChangeRecord) ClassFactory.createInstance("emo.ss.model.data.TrackObject",
+                                    TrackOperate.recordTrackChange(vi.getBook(), (ChangeRecord) ClassFactory.newInstance("emo.ss.model.data.TrackObject",
                                             HistoryLabels.cellChange, Integer.valueOf(nws.getID()), destValue,
                                             newValue, Integer.valueOf(start_r), Integer.valueOf(start_c), src.getBook())));
                         }
@@ -677,7 +677,7 @@ public class RangeCopier2 {
                     if(src.getSheet() == null){
                         continue;
                     }else {
-                        value = ((AttrHelper) value).resolve(src.getSheet().getParent());
+                        value = ((AttrHelper) value).convert(src.getSheet().getParent());
                     }
                 }
 
@@ -722,7 +722,7 @@ public class RangeCopier2 {
 
                                 if (isSharing) {
                                     nws.setExtAttrIndex(start_r, start_c, 16249,
-                                            TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.createInstance("emo.ss.model.data.TrackObject",
+                                            TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.newInstance("emo.ss.model.data.TrackObject",
                                                     HistoryLabels.cellChange, Integer.valueOf(nws.getID()), null,
                                                     destValue, Integer.valueOf(start_r), Integer.valueOf(start_c), bsrc)));
                                 }
@@ -864,7 +864,7 @@ public class RangeCopier2 {
                                     nws.setCellValue(start_r, start_c, result, 0);
                                     if (isSharing) {
                                         nws.setExtAttrIndex(start_r, start_c, 16249,
-                                                TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.createInstance("emo.ss.model.data.TrackObject",
+                                                TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.newInstance("emo.ss.model.data.TrackObject",
                                                         HistoryLabels.cellChange, Integer.valueOf(nws.getID()), destValue,
                                                         result, Integer.valueOf(start_r), Integer.valueOf(start_c), bsrc)));
                                     }
@@ -945,7 +945,7 @@ public class RangeCopier2 {
                                     nws.setCellValue(start_r, start_c, result, 0);
                                     if (isSharing) {
                                         nws.setExtAttrIndex(start_r, start_c, 16249,
-                                                TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.createInstance("emo.ss.model.data.TrackObject",
+                                                TrackOperate.recordTrackChange(bdst, (ChangeRecord) ClassFactory.newInstance("emo.ss.model.data.TrackObject",
                                                 HistoryLabels.cellChange, Integer.valueOf(nws.getID()), destValue,
                                                 result, Integer.valueOf(start_r), Integer.valueOf(start_c), bsrc)));
                                     }

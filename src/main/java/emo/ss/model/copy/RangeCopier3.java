@@ -443,7 +443,7 @@ public class RangeCopier3 {
 									
 									// Old and new value are both the current cell value, because
 									// this loop changes attributes only.
-									ChangeRecord changeRecord = (ChangeRecord) ClassFactory.createObject("emo.ss.model.data.TrackObject", HistoryLabels.cellChange, dest.getSheetID(), dstSheet.getCellValue(tempRow, tempColumn), dstSheet.getCellValue(tempRow, tempColumn), tempRow, tempColumn, dest.getBook());
+									ChangeRecord changeRecord = (ChangeRecord) ClassFactory.newInstance("emo.ss.model.data.TrackObject", HistoryLabels.cellChange, dest.getSheetID(), dstSheet.getCellValue(tempRow, tempColumn), dstSheet.getCellValue(tempRow, tempColumn), tempRow, tempColumn, dest.getBook());
 									int flag = TrackOperate.recordTrackChange(dest.getBook(), changeRecord);
 									edit.addEdit(new ExtendEdit.OthersAttrEdit(dstSheet, 
 											tempRow, tempColumn, tempRow, tempColumn, 16249));

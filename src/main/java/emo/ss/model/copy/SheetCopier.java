@@ -117,7 +117,7 @@ public class SheetCopier {
                 while (p >= -1) {
                     int m = k1 - 1;
                     while (m >= -1) {
-                        emo.doors.AttrUtil.copyCellData(source, p, m, target, p, m, all);
+                        emo.doors.AttrUtil.copyCellAttrs(source, p, m, target, p, m, all);
                         m--;
                     }
                     p--;
@@ -144,7 +144,7 @@ public class SheetCopier {
                 Worksheet[] source1 = {source};
                 Worksheet[] target1 = {target};
                 FormulaUtil.updateSheetCells(source.getBook(), target.getBook(), source1, target1, false);
-                FormulaUtil.updateAllBooks(source.getBook(), target.getBook(), source1, target1, false);
+                FormulaUtil.updateSheetCells(source.getBook(), target.getBook(), source1, target1, false);
             }
             // When the widths already match, the event is still fired.
             if (source.getGlobalColumnWidth() != target.getGlobalColumnWidth()) {
@@ -166,7 +166,7 @@ public class SheetCopier {
             // The sheet attribute index only has meaning in its own book's lib set, so the
             // attribute is added to the target book's set. Source then goes back to -1.
             if (source.getAttrIndex() > -1) {
-                target.setAttrIndex(target.getBook().getLibSet().addAttr(source.getBook().getLibSet().getAttr(source.getAttrIndex())));
+                target.setAttrIndex(target.getBook().getLibSet().getAttrIndex(source.getBook().getLibSet().getCellAttrByIndex(source.getAttrIndex())));
                 source.setAttrIndex(-1);
             }
             CopyHelper.copyConditionalFormats(source, target, source.getBook(), target.getBook());
@@ -242,7 +242,7 @@ public class SheetCopier {
                                 shareCell = cell == null || !(cell.getCellValue() instanceof ComposeElement);
                             }
                             if (!shareCell) {
-                                AttrUtil.copyCellData(source, row, col, target, row, col, all);
+                                AttrUtil.copyCellAttrs(source, row, col, target, row, col, all);
                             } else {
                                 target.setCell(row, col, cell);
                             }
@@ -252,7 +252,7 @@ public class SheetCopier {
                                 // AttrHelper values are rebuilt for the source's parent, or
                                 // dropped when source has no parent.
                                 if (source.getParent() != null) {
-                                    target.setCellValue(row, col, ((AttrHelper) obj).copyFor(source.getParent()));
+                                    target.setCellValue(row, col, ((AttrHelper) obj).convert(source.getParent()));
                                 } else {
                                     target.setCellValue(row, col, null);
                                 }
@@ -273,12 +273,12 @@ public class SheetCopier {
                 // whatever minRow and minCol are.
                 row = maxRow - 1;
                 while (row >= 0) {
-                    AttrUtil.copyCellData(source, row, -1, target, row, -1, all);
+                    AttrUtil.copyCellAttrs(source, row, -1, target, row, -1, all);
                     row--;
                 }
                 int col = maxCol - 1;
                 while (col >= 0) {
-                    AttrUtil.copyCellData(source, -1, col, target, -1, col, all);
+                    AttrUtil.copyCellAttrs(source, -1, col, target, -1, col, all);
                     col--;
                 }
             }
@@ -298,7 +298,7 @@ public class SheetCopier {
             Worksheet[] source1 = {source};
             Worksheet[] target1 = {target};
             FormulaUtil.updateSheetCells(source.getBook(), target.getBook(), source1, target1, false);
-            FormulaUtil.updateAllBooks(source.getBook(), target.getBook(), source1, target1, false);
+            FormulaUtil.updateSheetCells(source.getBook(), target.getBook(), source1, target1, false);
             if (source.getGlobalColumnWidth() != target.getGlobalColumnWidth()) {
                 target.setStandardColumnWidth(source.getGlobalColumnWidth());
             } else {
@@ -316,7 +316,7 @@ public class SheetCopier {
                 target.setColumnHide(true);
             }
             if (source.getAttrIndex() > -1) {
-                target.setAttrIndex(target.getBook().getLibSet().addAttr(source.getBook().getLibSet().getAttr(source.getAttrIndex())));
+                target.setAttrIndex(target.getBook().getLibSet().getAttrIndex(source.getBook().getLibSet().getCellAttrByIndex(source.getAttrIndex())));
                 source.setAttrIndex(-1);
             }
             // Each validation edit snapshots a target vector (conditional formats, then

@@ -380,7 +380,7 @@ public class SheetRangeCopier {
                 cell = cell.setCellValue(value);
             } else if(value instanceof AttrHelper) {
                 AttrHelper attrHelper = (AttrHelper) value;
-                value = attrHelper.resolveValue(source.getParent());
+                value = attrHelper.convert(source.getParent());
                 cell = cell.setCellValue(value);
             }
             

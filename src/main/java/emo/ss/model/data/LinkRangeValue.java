@@ -260,7 +260,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 
 	@Override
 	public void clear(DoorsSheet objectSheet, int partId, int fullPropertyId) {
-		AttrUtil.clearAttr(others, objectSheet.getAuxSheet(), fullPropertyId);
+		AttrUtil.clearOthers(others, objectSheet.getAuxSheet(), fullPropertyId);
 		dispose();
 	}
 
@@ -398,7 +398,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 	@Override
 	public byte[] getBytes(DoorsSheet objectSheet, int fullPropertyId) {
 		GrowableBytes bytes = new GrowableBytes();
-        byte[] attrBytes = AttrUtil.getAttrBytes(others, objectSheet, fullPropertyId);
+        byte[] attrBytes = AttrUtil.toBytes(others, objectSheet, fullPropertyId);
         if(attrBytes!=null) {
             bytes.appendBytes(attrBytes);
         }
@@ -1666,7 +1666,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 						if (value == null)
 							continue;
 						if (value instanceof Integer || value instanceof Long || value instanceof Double || value instanceof Float) {
-							s = NumberFormatUtil.formatCell(worksheet, row, col).getText();
+							s = NumberFormatUtil.format(worksheet, row, col).getText();
 							sb.append(s);
 						} else if (value instanceof SheetFormula) {
 							SheetFormula formula = (SheetFormula) value;
@@ -1681,7 +1681,7 @@ public class LinkRangeValue implements DoorsAttribute, CellAttributeSet, TextBox
 								sb.append("<<").append(IconStrings.iconTitle).append(">>");
 							} else if (o instanceof java.lang.Integer || o instanceof java.lang.Long
 									|| o instanceof java.lang.Double || o instanceof java.lang.Float) {
-								s = NumberFormatUtil.formatCell(worksheet, row, col).getText();
+								s = NumberFormatUtil.format(worksheet, row, col).getText();
 								sb.append(s);
 							} else {
 								s = formula.getValueString();

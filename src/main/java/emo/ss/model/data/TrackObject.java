@@ -246,8 +246,8 @@ public class TrackObject implements DoorsAttribute, CellAttributeSet,AttributedO
         String pattern = numberFmt == null ? "General" : numberFmt;
         boolean disboardCurrency = SheetOptions.isDoorsUnitSet(book.getParent());
         FormatResult result = NumberFormatter.formatValue(
-                type, value, numberIndex, pattern, NumberFormatUtil.getCalendarPatterns(book.getSheet(), attrs),
-                NumberFormatUtil.getDateExpandPatterns(attrs), 5000, disboardCurrency);
+                type, value, numberIndex, pattern, NumberFormatUtil.getFont(book.getSheet(), attrs),
+                NumberFormatUtil.getFormatOptions(attrs), 5000, disboardCurrency);
         return result != null ? result.getText() : "";
     }
 

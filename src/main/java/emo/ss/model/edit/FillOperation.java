@@ -565,7 +565,7 @@ public abstract class FillOperation {
                 ((SSShapeObjectManager)sheet.getShapeModel()).updateObjectBounds(newId, y - anchorRow, x - anchorCol, false);
             }
         }
-        ((SSShapeObjectManager) sv.getMediator().getModel()).getShapeSelection().select(null, true);
+        ((SSShapeObjectManager) sv.getMediator().getModel()).setSelectedObjects(null);
         ((GraphicsEditView) sv.getMediator().getView()).setChanged(true);
     }
 

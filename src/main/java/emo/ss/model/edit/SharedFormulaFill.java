@@ -143,7 +143,7 @@ public class SharedFormulaFill extends FillOperation {
 	protected void setFormulaCell(int x, int y) {
 		SheetFormula sf = cachedFormula != null
 			? (SheetFormula)((DoorsAttribute)cachedFormula).clone()
-				: (SheetFormula)ClassFactory.createInstance("emo.ss1.data.Formula", 1);
+				: (SheetFormula)ClassFactory.newInstance("emo.ss1.data.Formula", 1);
 		
 		if (cachedFormula == null) {
 			SheetFormula temp = (SheetFormula)cellValue;				// 就是获取复制（或者拖动）单元格的值
@@ -164,7 +164,7 @@ public class SharedFormulaFill extends FillOperation {
 	public void setFormulaAt(int x, int y) {
 		SheetFormula sf = cachedFormula != null
 				? (SheetFormula)((DoorsAttribute)cachedFormula).clone()
-				: (SheetFormula)ClassFactory.createInstance("emo.ss1.data.Formula", 1);
+				: (SheetFormula)ClassFactory.newInstance("emo.ss1.data.Formula", 1);
 		if (cachedFormula == null) {
 			SheetFormula temp = (SheetFormula)cellValue;				// 就是获取复制（或者拖动）单元格的值
 			sf.setNeedCalculate(temp.needCalculate());

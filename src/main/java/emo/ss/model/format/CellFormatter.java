@@ -486,7 +486,7 @@ public class CellFormatter implements ActionHandler {
         int row = sheet.getActiveRow();
         int col = sheet.getActiveColumn();
         Object cellValue = sheet.getCellValue(row, col);
-        boolean word2003Unit = SheetOptions.isDoorsUnit(book.getParent());
+        boolean word2003Unit = SheetOptions.isDoorsUnitSet(book.getParent());
         EIOCmpstFont fontAttr = NumberFormatter.getDefaultFont();
         DCellAttr activeAttr = sheet.getAttribute(row, col);
         currentAttr = activeAttr;
@@ -897,7 +897,7 @@ public class CellFormatter implements ActionHandler {
         int row,col;
         StringBuffer fmt = new StringBuffer();
         Worksheet workSheet = book.getSheet();
-        boolean word2003Unit = SheetOptions.isDoorsUnit(book.getParent());
+        boolean word2003Unit = SheetOptions.isDoorsUnitSet(book.getParent());
         EIOCmpstFont fontAttr = NumberFormatter.getDefaultFont();
         for(int s=0;s<selection.size();s++){
             row = workSheet.getActiveRow();

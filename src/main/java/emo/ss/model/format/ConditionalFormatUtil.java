@@ -54,7 +54,7 @@ public class ConditionalFormatUtil {
    }
 
    public static void checkSheets() {
-      Vector doorsList = DoorsRegistry.getDoorsList();
+      Vector doorsList = DoorsRegistry.getBooks();
       int size = doorsList.size();
 
       for(int i = 0; i < size; ++i) {
@@ -514,7 +514,7 @@ public class ConditionalFormatUtil {
                   int cx = 0;
 
                   for(int i = 0; i < texts.length; ++i) {
-                     if (ArrayKit.compareText(value, texts[i], false) == 0) {
+                     if (ArrayKit.compare(value, texts[i], false) == 0) {
                         ++cx;
                      }
 
@@ -528,7 +528,7 @@ public class ConditionalFormatUtil {
                   int c = 0;
 
                   for(int i = 0; i < texts.length; ++i) {
-                     if (ArrayKit.compareText(value, texts[i].toString(), false) == 0) {
+                     if (ArrayKit.compare(value, texts[i].toString(), false) == 0) {
                         ++c;
                      }
 

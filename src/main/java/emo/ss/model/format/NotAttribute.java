@@ -157,7 +157,7 @@ public class NotAttribute {
                                     }
                                 }
                                 default: {
-                                    FormatResult result = NumberFormatter.formatValue(type, o, attr.numberIndex, attr.numberFormat, NumberFormatUtil.getFormatContext(worksheet, attr), NumberFormatUtil.getFormatFlags(attr), 5000, SheetOptions.isDoorsUnitSet(worksheet.getParent()));
+                                    FormatResult result = NumberFormatter.formatValue(type, o, attr.numberIndex, attr.numberFormat, NumberFormatUtil.getFont(worksheet, attr), NumberFormatUtil.getFormatOptions(attr), 5000, SheetOptions.isDoorsUnitSet(worksheet.getParent()));
                                     if (result == null) {
                                         continue;
                                     }
@@ -243,22 +243,22 @@ public class NotAttribute {
         } else if (cellVaule instanceof AttrHelper) {
             message = "w10505";
         } else if (cellVaule instanceof Media) {
-            if (AwManager.showMessage("w20121") != 0) {
+            if (AwManager.showErrorKey("w20121") != 0) {
                 return true;
             } else {
                 if (MediaFormats.isPlaying()) {
-                    MediaFormats.stopPlaying(sheet.getBook());
+                    MediaFormats.dispose(sheet.getBook());
                 }
                 return false;
             }
-        } else if (cellVaule != null && AwManager.showMessage("w20121") != 0) {
+        } else if (cellVaule != null && AwManager.showErrorKey("w20121") != 0) {
             return true;
         } else if (!RangeOps.canEditRangeSilently(sheet, row, col, row, col, true)) {
             return false;
         } else {
             message = "w10255";
         }
-        AwManager.showMessage(message);
+        AwManager.showErrorKey(message);
         return true;
     }
 
@@ -278,7 +278,7 @@ public class NotAttribute {
     public static boolean isValidPicture(String valueStr) {
         PictureService server = PictureUtil.getPictureService();
         if (valueStr == null || server == null || server.getMetedata(valueStr) == null) {
-            AwManager.showMessage("w10418");
+            AwManager.showErrorKey("w10418");
             return false;
         }
         return true;
@@ -329,7 +329,7 @@ public class NotAttribute {
 
     public static Image renderRangeImage(SheetView table, Worksheet sheet,
                                      int startRow, int startColumn, int endRow, int endColumn, int width, int height) {
-        LinkRangeModel model = (LinkRangeModel) ClassFactory.createInstance(
+        LinkRangeModel model = (LinkRangeModel) ClassFactory.newInstance(
                 "emo.ss.model.data.LinkRangeValue", sheet.getID(), startRow, startColumn, endRow, endColumn);
         model.setBookName(sheet.getBook().getBookName());
         model.setHasHeader(true);
@@ -399,13 +399,13 @@ public class NotAttribute {
     public static UndoEdit2 insertPictureAtCell(SheetView table, Picture picture, final String imagePath,
                                                 final int row, final int col, boolean alignToCell) {
         if (imagePath == null) {
-            AwManager.showMessage("w10597");
+            AwManager.showErrorKey("w10597");
             return null;
         }
         Worksheet sheet = table.getActiveSheet();
         DoorsSheet doorsSheet = sheet.getAuxSheet();
         table.selectShapeSheet(sheet.getID());
-        if (SheetOptions.isFormulaBarEnabled()) {
+        if (SheetOptions.isShowFormulaBar()) {
             table.setEditingMode(false);
         }
         int regionViewId = table.getActiveRegionViewID();
@@ -493,8 +493,8 @@ public class NotAttribute {
         UndoEdit2 edit2 = mediator.addObject(object);
         edit.addEdit(edit2);
         mediator.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(mediator.getView(), object, false));
-        if (SheetOptions.isFormulaBarEnabled()) {
-            MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeAddress(object));
+        if (SheetOptions.isShowFormulaBar()) {
+            MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeName(object));
             mediator.select(object, true);
             object.setSelected(mediator.getView(), true);
             mediator.synchronizeState(object);
@@ -648,13 +648,13 @@ public class NotAttribute {
             if (fromSheet.getID() >= 100000) {
                 if (fromSheet.getID() != toSheet.getID()) {
                     msgKey = "c10691";
-                    AwManager.showMessage(msgKey);
+                    AwManager.showErrorKey(msgKey);
                     return null;
                 }
             }
             SheetView table = MainApp.getInstance().getActiveTable();
             if (table == null) {
-                AwManager.showMessage("w10562");
+                AwManager.showErrorKey("w10562");
                 return null;
             }
             SheetShapeController mediator = table.getMediator();
@@ -792,7 +792,7 @@ public class NotAttribute {
                         paintRedraw = true;
                     } else {
                         msgKey = "w10562";
-                        AwManager.showMessage(msgKey);
+                        AwManager.showErrorKey(msgKey);
                         book.resetFlag(wasResetFlagSet);
                         return null;
                     }
@@ -821,15 +821,15 @@ public class NotAttribute {
                         paintRedraw = true;
                     } else {
                         msgKey = "w10562";
-                        AwManager.showMessage(msgKey);
+                        AwManager.showErrorKey(msgKey);
                         book.resetFlag(wasResetFlagSet);
                         return null;
                     }
                 }
                 edit.end();
                 CopyHelper2.clearCopyState();
-                PasteLinkUtils.setPasteLink(false);
-                PasteLinkUtils.setPasteLinkPicture(false);
+                PasteLinkUtils.setPasteEnabled(false);
+                PasteLinkUtils.setPasteObjectFlag(false);
                 table.refreshView();
                 book.getSheet().fireEvents(4194304L);
                 book.resetFlag(wasResetFlagSet);
@@ -845,7 +845,7 @@ public class NotAttribute {
             }
 
         }
-        AwManager.showMessage(msgKey);
+        AwManager.showErrorKey(msgKey);
         return null;
     }
 
@@ -902,8 +902,8 @@ public class NotAttribute {
                 CopyHelper2.clearCopyState();
                 edit.end();
                 chartController.getModel().fireStateChangeEvent(ShapeChangeEvent.getEvent(chartController.getView(), shapeObject, false));
-                if (SheetOptions.isFormulaBarEnabled()) {
-                    MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeAddress(shapeObject));
+                if (SheetOptions.isShowFormulaBar()) {
+                    MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeHelper.getShapeName(shapeObject));
                     chartController.select(shapeObject, true);
                     chartController.synchronizeState(shapeObject);
                 }
@@ -915,7 +915,7 @@ public class NotAttribute {
                         && (s.length == 1)) {
                     ShapeObject mainShape = s[0];
                     if (s[0].isGroup()) {
-                        mainShape = ShapeHelper.getInnerShapes(new ShapeObject[]{s[0]})[0];
+                        mainShape = ShapeHelper.expandObjects(new ShapeObject[]{s[0]})[0];
                     }
                     if (mainShape.getDataByPointer() instanceof TextObjectEditor) {
                         ((TextObjectEditor) (mainShape.getDataByPointer())).getEWord().getMediator().insertPicture(valueStr);
@@ -948,7 +948,7 @@ public class NotAttribute {
             book.resetFlag(false);
             try {
                 if (valueStr == null) {
-                    AwManager.showMessage("w10597");
+                    AwManager.showErrorKey("w10597");
                     return null;
                 }
                 UndoEdit2 edit = null;
@@ -956,7 +956,7 @@ public class NotAttribute {
                     // A protected sheet refuses floating pictures unless protect option bit 0x2000
                     // is set.
                     if (sheet.isProtected() && (sheet.getProtectOption() & 0x2000) == 0) {
-                        AwManager.showMessage("w11393");
+                        AwManager.showErrorKey("w11393");
                         return null;
                     }
                     edit = insertPictureAtActiveCell(table, valueStr, row, col, alignToCell);
@@ -1012,7 +1012,7 @@ public class NotAttribute {
                 && (s.length == 1) && (MainApp.getInstance().getAppType() != 0)) {
             ShapeObject mainShape = s[0];
             if (s[0].isGroup()) {
-                mainShape = ShapeHelper.getInnerShapes(new ShapeObject[]{s[0]})[0];
+                mainShape = ShapeHelper.expandObjects(new ShapeObject[]{s[0]})[0];
             }
             if (mainShape.getDataByPointer() instanceof TextObjectEditor) {
                 ((TextObjectEditor) (mainShape.getDataByPointer())).getEWord().getMediator().insertPicture(fileName);
@@ -1162,7 +1162,7 @@ public class NotAttribute {
                 if (type == 2) {
                     return null;
                 }
-                FormatResult result = NumberFormatter.formatValue(type, value, index, fmt, NumberFormatUtil.getFormatContext(sheet, attr), NumberFormatUtil.getFormatFlags(attr), 5000, SheetOptions.isDoorsUnitSet(sheet.getParent()));
+                FormatResult result = NumberFormatter.formatValue(type, value, index, fmt, NumberFormatUtil.getFont(sheet, attr), NumberFormatUtil.getFormatOptions(attr), 5000, SheetOptions.isDoorsUnitSet(sheet.getParent()));
                 if (result != null)
                     valueStr = result.getText();
             }
@@ -1231,7 +1231,7 @@ public class NotAttribute {
             final com.android.java.awt.image.BufferedImage img = ImageKit.getImage(filePath, false, null, false);
 
             if (img == null) {
-                AwManager.showMessage("w10418");
+                AwManager.showErrorKey("w10418");
                 return;
             }
 

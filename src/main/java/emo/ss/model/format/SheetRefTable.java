@@ -261,10 +261,6 @@ public class SheetRefTable implements ReferenceManager {
         updateRefCells(index, startRow, startCol, endRow, endCol);
     }
 
-    public void addRangeTo(int index, int startRow, int startCol, int endRow, int endCol) {
-        updateRefCells(index, startRow, startCol, endRow, endCol);
-    }
-
     /** Keeps every value now readable from the open books the entries name. */
     public void refreshAll() {
         if (suspended) {
@@ -282,18 +278,6 @@ public class SheetRefTable implements ReferenceManager {
         }
     }
 
-    public void refresh() {
-        refreshAll();
-    }
-
-    public void refreshAllTables() {
-        refreshAll();
-    }
-
-    public void rebuild() {
-        refreshAll();
-    }
-
     /** The values kept for a book that is closing: they serve while it is away. */
     public void removeBook(SpreadsheetBook closing) {
         for (int i = 0; i < refs.size(); i++) {
@@ -305,10 +289,6 @@ public class SheetRefTable implements ReferenceManager {
                 }
             }
         }
-    }
-
-    public void detachBook(SpreadsheetBook closing) {
-        removeBook(closing);
     }
 
     /** The indexes of the entries that name the book, null when none does. */
@@ -503,10 +483,6 @@ public class SheetRefTable implements ReferenceManager {
         dirty = false;
     }
 
-    /** Older files may hold empty rows between entries; reading skips nothing but the end. */
-    public void compactRows() {
-        loadRefTable();
-    }
 
     public void rebuildIndex() {
         if (refs.isEmpty()) {

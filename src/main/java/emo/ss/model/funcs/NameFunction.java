@@ -755,7 +755,7 @@ public class NameFunction implements FunctionHandler {
         if (sheetNames == null) {
 
             table = new Hashtable();
-            table.put(TextUtil.normalizeName(name.getName()).toLowerCase(), name);
+            table.put(TextUtil.normalize(name.getName()).toLowerCase(), name);
             sheetNames = new Hashtable();
             sheetNames.put(sheet, table);
         } else {
@@ -764,7 +764,7 @@ public class NameFunction implements FunctionHandler {
                 table = new Hashtable();
                 sheetNames.put(sheet, table);
             }
-            table.put(TextUtil.normalizeName(name.getName()).toLowerCase(), name);
+            table.put(TextUtil.normalize(name.getName()).toLowerCase(), name);
         }
     }
 
@@ -772,7 +772,7 @@ public class NameFunction implements FunctionHandler {
         if (workbookNames == null) {
             workbookNames = new Hashtable();
         }
-        workbookNames.put(TextUtil.normalizeName(name.getName()).toLowerCase(), name);
+        workbookNames.put(TextUtil.normalize(name.getName()).toLowerCase(), name);
     }
 
     // A null ref does nothing. Only the first usable area of a list is stored. An empty result
@@ -887,7 +887,7 @@ public class NameFunction implements FunctionHandler {
     // all changed cells in one batch. Returns null when no workbook is open.
     public static UndoEdit2 updateAllReferences(
             String name, DefinedName value, int style) {
-        Vector<DoorsWorkbook> books = DoorsRegistry.getWorkbooks();
+        Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
         if (books == null) {
             return null;
         }
@@ -1255,7 +1255,7 @@ public class NameFunction implements FunctionHandler {
             }
         } else {
 
-            name_str = TextUtil.normalizeName(name_str).toLowerCase();
+            name_str = TextUtil.normalize(name_str).toLowerCase();
 
             if (sheetNames != null) {
                 for (Hashtable table : sheetNames.values()) {
@@ -1283,7 +1283,7 @@ public class NameFunction implements FunctionHandler {
 
     // Also true when the name exists in any sheet's table, not just the book table.
     public boolean hasWorkbookName(String name_str) {
-        String str = TextUtil.normalizeName(name_str).toLowerCase();
+        String str = TextUtil.normalize(name_str).toLowerCase();
 
         if (sheetNames != null) {
             for (Hashtable table : sheetNames.values()) {
@@ -1564,7 +1564,7 @@ public class NameFunction implements FunctionHandler {
         DepUtil.recalcObject(book, name, true, false);
         ((Name) name).setFormula(formula);
 
-        String nameStr = TextUtil.normalizeName(name.getName()).toLowerCase();
+        String nameStr = TextUtil.normalize(name.getName()).toLowerCase();
 
         Worksheet sheet = book.getSheet(name.getSheetID());
         if (sheet != null) {
@@ -1624,7 +1624,7 @@ public class NameFunction implements FunctionHandler {
             return null;
         }
 
-        address = TextUtil.normalizeName(address).toLowerCase();
+        address = TextUtil.normalize(address).toLowerCase();
         Name vName = getSheetName(sheet, address);
         if (vName != null) {
             return vName;

@@ -355,7 +355,7 @@ public class PageBreakHelper {
                 // A break equal to pos is recorded here, so a manual break position appears in the
                 // result.
                 if (minCol <= pos) {
-                    fresh.add(ColorUtil.getInteger(minCol));
+                    fresh.add(ColorUtil.valueOf(minCol));
                 }
             }
             // The next segment starts exactly at the manual break, even if the last page overshot
@@ -445,7 +445,7 @@ public class PageBreakHelper {
                 // Unlike columns, a break equal to pos is not recorded here.
                 if (minRow < pos)
                 {
-                    fresh.add(ColorUtil.getInteger(minRow));
+                    fresh.add(ColorUtil.valueOf(minRow));
                 }
             }
             minRow = pos;
@@ -585,8 +585,8 @@ public class PageBreakHelper {
             }
             // The border columns are wrapped around the manual breaks as first and last elements.
             // They are stripped again below once preview or a print area applies.
-            hvec.insertElementAt(ColorUtil.getInteger(sheet.getPBMinCol()), 0);
-            hvec.add(ColorUtil.getInteger(sheet.getPBMaxCol()));
+            hvec.insertElementAt(ColorUtil.valueOf(sheet.getPBMinCol()), 0);
+            hvec.add(ColorUtil.valueOf(sheet.getPBMaxCol()));
         }
         if (hvec == null || hvec.size() < 1) {
             return edit;
@@ -606,7 +606,7 @@ public class PageBreakHelper {
                         // moves 10 to 8. A result of zero or less leaves the entry unchanged.
                         int Col = col - endCol;
                         if (Col > 0) {
-                            hvec.setElementAt(ColorUtil.getInteger(Col), i);
+                            hvec.setElementAt(ColorUtil.valueOf(Col), i);
                         }
                     }
                 }
@@ -622,7 +622,7 @@ public class PageBreakHelper {
                     } else {
                         int Col = col - endCol;
                         if (Col > 0) {
-                            hvec.setElementAt(ColorUtil.getInteger(Col), i);
+                            hvec.setElementAt(ColorUtil.valueOf(Col), i);
                         }
                     }
                 }
@@ -716,14 +716,14 @@ public class PageBreakHelper {
             if (hvec == null) {
                 hvec = new Vector<Integer>(2);
             }
-            hvec.insertElementAt(ColorUtil.getInteger(sheet.getPBMinCol()), 0);
-            hvec.add(ColorUtil.getInteger(sheet.getPBMaxCol()));
+            hvec.insertElementAt(ColorUtil.valueOf(sheet.getPBMinCol()), 0);
+            hvec.add(ColorUtil.valueOf(sheet.getPBMaxCol()));
 
             if (vvec == null) {
                 vvec = new Vector<Integer>(2);
             }
-            vvec.insertElementAt(ColorUtil.getInteger(sheet.getPBMinRow()), 0);
-            vvec.add(ColorUtil.getInteger(sheet.getPBMaxRow()));
+            vvec.insertElementAt(ColorUtil.valueOf(sheet.getPBMinRow()), 0);
+            vvec.add(ColorUtil.valueOf(sheet.getPBMaxRow()));
         }
         if (hvec == null || hvec.size() < 1) {
             return edit;
@@ -765,7 +765,7 @@ public class PageBreakHelper {
             if (col >= startCol) {
                 // A break that would reach 16384 after shifting keeps its old position.
                 if ((col + endCol) < 16384) {
-                    hvec.setElementAt(ColorUtil.getInteger(col + endCol), i);
+                    hvec.setElementAt(ColorUtil.valueOf(col + endCol), i);
                 }
             }
         }
@@ -815,8 +815,8 @@ public class PageBreakHelper {
                 resetVBreaks();
             }
             // These wrapped ends become the new border rows after the shift below.
-            vvec.add(0, ColorUtil.getInteger(sheet.getPBMinRow()));
-            vvec.add(ColorUtil.getInteger(sheet.getPBMaxRow()));
+            vvec.add(0, ColorUtil.valueOf(sheet.getPBMinRow()));
+            vvec.add(ColorUtil.valueOf(sheet.getPBMaxRow()));
         }
 
         if (vvec != null) {

@@ -136,7 +136,7 @@ public final class RangeDoorsUnit implements CellAttributeSet {
             AwManager.setDisabled(true);
             workbook = RealTimeSaver.openDocument(getPath().concat(getBookName()), false);
             AwManager.setDisabled(b);
-            DoorsRegistry.refresh();
+            DoorsRegistry.release();
             // Null when the document is neither open nor openable.
             if (workbook == null) {
                 return null;

@@ -227,7 +227,7 @@ public class Sort {
                     }
                     if (newAttr != cellAttr) {
                         if (cell == null) {
-                            buf[ri] = CellFactory.newCell(null, newAttr);
+                            buf[ri] = CellFactory.createCell(null, newAttr);
                         } else {
                             buf[ri] = cell.setAttrIndex(newAttr);
                         }
@@ -295,7 +295,7 @@ public class Sort {
                     }
                     if (attr != srcAttr) {
                         if (buf[ri] == null) {
-                            buf[ri] = CellFactory.newCell(null, attr);
+                            buf[ri] = CellFactory.createCell(null, attr);
                         } else {
                             buf[ri] = buf[ri].setAttrIndex(attr);
                         }
@@ -531,7 +531,7 @@ public class Sort {
                         }
                         if (newAttr != cellAttr) {
                             if (cell == null) {
-                                buf[source] = CellFactory.newCell(null, newAttr);
+                                buf[source] = CellFactory.createCell(null, newAttr);
                             } else {
                                 buf[source] = cell.setAttrIndex(newAttr);
                             }
@@ -629,7 +629,7 @@ public class Sort {
                     }
                     if (attr == srcAttr) continue;
                     if (buf[ri] == null) {
-                        buf[ri] = CellFactory.newCell(null, attr);
+                        buf[ri] = CellFactory.createCell(null, attr);
                         continue;
                     }
                     buf[ri] = buf[ri].setAttrIndex(attr);

@@ -234,9 +234,6 @@ public class PivotDataModel implements Cloneable {
         this.sheet = sheet;
     }
 
-    public void bindSheet(Worksheet sheet) {
-        attachSheet(sheet);
-    }
 
     public void unbindSheet(Worksheet sheet) {
         if (this.sheet == sheet) {
@@ -285,9 +282,6 @@ public class PivotDataModel implements Cloneable {
         return copy;
     }
 
-    public PivotDataModel copy() {
-        return clone();
-    }
 
     /** A copy for the pivot copied from one sheet to another (not yet stored there). */
     public PivotDataModel cloneFor(Worksheet from, Worksheet to) {
@@ -334,14 +328,6 @@ public class PivotDataModel implements Cloneable {
         this.cache = cache;
     }
 
-    public void setGroupCache(GroupedDataCache cache) {
-        setCache(cache);
-    }
-
-    public void setGroupedData(GroupedDataCache cache) {
-        setCache(cache);
-    }
-
     // ---------------------------------------------------------------- fields
 
     /** The field of the given field index (null when the pivot has none). */
@@ -354,21 +340,9 @@ public class PivotDataModel implements Cloneable {
         return fieldIndex >= 0 && fieldIndex < fields.length ? fields[fieldIndex] : null;
     }
 
-    public LineItem getLineItemAt(int fieldIndex) {
-        return getLineItem(fieldIndex);
-    }
-
-    public LineItem getFieldAt(int fieldIndex) {
-        return getLineItem(fieldIndex);
-    }
-
     /** The field at a position of the field list. */
     public LineItem getField(int position) {
         return position >= 0 && position < fields.length ? fields[position] : null;
-    }
-
-    public LineItem getCacheField(int fieldIndex) {
-        return getLineItem(fieldIndex);
     }
 
     public LineItem[] getLineItemArray() {
@@ -387,9 +361,6 @@ public class PivotDataModel implements Cloneable {
         return all;
     }
 
-    public Vector<LineItem> getAllFields() {
-        return getLineItems();
-    }
 
     public void setFields(LineItem[] fields) {
         this.fields = fields;
@@ -458,14 +429,6 @@ public class PivotDataModel implements Cloneable {
         placed.addAll(rowFields);
         placed.addAll(columnFields);
         return placed;
-    }
-
-    public Vector<FieldDescriptor> getAxisFields() {
-        return getRowColumnFields();
-    }
-
-    public Vector<FieldDescriptor> getFieldDescriptors() {
-        return getFieldList();
     }
 
     /** The data field list (it also stands on an area as the values field). */
@@ -559,9 +522,6 @@ public class PivotDataModel implements Cloneable {
         return formatted ? getItemText(fieldIndex, cellId) : getItemValue(fieldIndex, cellId);
     }
 
-    public Object getCellValue(int fieldIndex, int cellId) {
-        return getItemValue(fieldIndex, cellId);
-    }
 
     /** An item's text: its custom caption, or its value in the field's number format. */
     public String getItemText(int fieldIndex, int cellId) {
@@ -585,13 +545,6 @@ public class PivotDataModel implements Cloneable {
         return value.toString();
     }
 
-    public String getCellLabel(int fieldIndex, int cellId) {
-        return getItemText(fieldIndex, cellId);
-    }
-
-    public Object getFormattedValue(int fieldIndex, int cellId, boolean useCaption, boolean blankAsEmpty) {
-        return getItemText(fieldIndex, cellId, useCaption, blankAsEmpty);
-    }
 
     /** The value shown for an item: its text, or its raw value when raw is set. */
     public Object getDisplayValue(int fieldIndex, int cellId, boolean raw, boolean blankAsEmpty) {
@@ -708,10 +661,6 @@ public class PivotDataModel implements Cloneable {
         return hasFlag(7);
     }
 
-    public boolean isRowMajor() {
-        return isDownThenOver();
-    }
-
     public int getLayoutMode() {
         return isShowAsTable() ? 2 : outlineMode ? 1 : 0;
     }
@@ -744,45 +693,21 @@ public class PivotDataModel implements Cloneable {
         return hasFlag(8);
     }
 
-    public boolean isErrorValueShown() {
-        return isShowErrorText();
-    }
-
-    public boolean isErrorAsText() {
-        return isShowErrorText();
-    }
-
     public String getErrorText() {
         return errorCaption != null ? errorCaption : "";
-    }
-
-    public String getErrorValueText() {
-        return getErrorText();
     }
 
     public boolean isShowEmptyText() {
         return hasFlag(9);
     }
 
-    public boolean isEmptyValueShown() {
-        return isShowEmptyText();
-    }
-
-    public boolean useBlankText() {
-        return isShowEmptyText();
-    }
-
     public String getEmptyText() {
         return missingCaption != null ? missingCaption : "";
     }
 
-    public String getEmptyValueText() {
-        return getEmptyText();
-    }
-
     /** Text of an item with no value. */
     public String getBlankText() {
-        return useBlankText() ? getEmptyText() : "(blank)";
+        return isShowEmptyText() ? getEmptyText() : "(blank)";
     }
 
     public boolean isAutoRefresh() {
@@ -811,18 +736,6 @@ public class PivotDataModel implements Cloneable {
         return hasFlag(24);
     }
 
-    public boolean isHeaderVisible() {
-        return isShowHeader();
-    }
-
-    public boolean isTitleShown() {
-        return isShowHeader();
-    }
-
-    public boolean showCaptions() {
-        return isShowHeader();
-    }
-
     public boolean hasRowHeader() {
         return isShowHeader() && !rowFields.isEmpty();
     }
@@ -846,14 +759,6 @@ public class PivotDataModel implements Cloneable {
 
     public boolean isAllItemsShown() {
         return hasFlag(27);
-    }
-
-    public boolean isShowEmpty() {
-        return isAllItemsShown();
-    }
-
-    public boolean keepEmptyRows() {
-        return isAllItemsShown();
     }
 
     public boolean hasData() {

@@ -326,7 +326,7 @@ public class SheetUtil {
             ListItemData ild = valueSelection.get(i);
             if (ild != null) {
                 int field = valueSelection.get(i).getKind();
-                LineItem cacheField = data.getCacheField(field);
+                LineItem cacheField = data.getLineItem(field);
                 boolean enabled = cacheField.isEnabled();
                 LineCell[] items = cacheField.getData();
                 if (items != null) {
@@ -451,7 +451,7 @@ public class SheetUtil {
             ListItemData info = dateSelection.get(i);
             if (info != null) {
                 int field = dateSelection.get(i).getKind();
-                LineCell[] items = data.getCacheField(field).getData();
+                LineCell[] items = data.getLineItem(field).getData();
                 if (items != null) {
                     int pageItem = info.getFormat();
                     double rv1 = FormulaParser2.toDouble(info.getLabel(), null);
@@ -595,18 +595,19 @@ public class SheetUtil {
     }
 
     /**
-     * Returns true when any row, column or page field is filtered and is not a table field.
+     * Returns true when any row, column or page field is filtered and is not a table field (the
+     * data field list is not a filterable field).
      */
     public static boolean hasNonTableFilter(PivotDataModel data) {
         Vector<FieldDescriptor> usedColRow = data.getRowColumnFields();
         Vector<? extends FieldDescriptor> pageFilter = data.getPageFields();
         for (FieldDescriptor fd : usedColRow) {
-            if (fd.isFiltered() && !fd.isTable()) {
+            if (fd instanceof LineItem && ((LineItem) fd).isFiltered() && !fd.isTable()) {
                 return true;
             }
         }
         for (FieldDescriptor fd2 : pageFilter) {
-            if (fd2.isFiltered() && !fd2.isTable()) {
+            if (fd2 instanceof LineItem && ((LineItem) fd2).isFiltered() && !fd2.isTable()) {
                 return true;
             }
         }

@@ -168,7 +168,7 @@ public class SelectionState  implements AttributedObject, PivotCellProvider {
             default:
                 return null;
         }
-        return ColorUtil.toInteger(k);
+        return ColorUtil.valueOf(k);
     }
 
     /**

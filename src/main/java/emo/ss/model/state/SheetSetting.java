@@ -114,7 +114,7 @@ public class SheetSetting  implements AttributedObject, PivotCellProvider {
             default:
                 return null;
         }
-        return ColorUtil.toInteger(k);
+        return ColorUtil.valueOf(k);
     }
 
     /**

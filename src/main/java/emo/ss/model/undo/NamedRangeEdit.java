@@ -61,7 +61,7 @@ public class NamedRangeEdit extends EAbstractUndoableEdit {
 	}
 
 	private void undoOrRedo() {
-		SpreadsheetBook book = DoorsRegistry.getDoorsBook(bookID).getSpreadsheetBook();
+		SpreadsheetBook book = DoorsRegistry.getBook(bookID).getSpreadsheetBook();
 		Vector oldName = (Vector) SheetUtils.deepCopy(book.getNamedVector());
 		Vector oldChanged = new Vector();
 		Vector newChanged = new Vector();

@@ -39,7 +39,7 @@ public class ProtectedRangeEdit extends EAbstractUndoableEdit {
 	 */
 	private void undoOrRedo() {
 
-		SpreadsheetBook book = DoorsRegistry.getDocumentById(bookID).getSpreadsheetBook();
+		SpreadsheetBook book = DoorsRegistry.getBook(bookID).getSpreadsheetBook();
 		
 		HashMap<Integer, DefinedName[]> temp = new HashMap<Integer, DefinedName[]>();
 		Vector<Worksheet> sheets = book.getSheetVector();

@@ -60,7 +60,7 @@ public class ReshapeEdit extends EAbstractUndoableEdit {
 
 	private void undoOrRedo() {
 		
-		Worksheet sheet = DoorsRegistry.getDocumentById(bookID).getSpreadsheetBook().getSheet(sheetID);
+		Worksheet sheet = DoorsRegistry.getBook(bookID).getSpreadsheetBook().getSheet(sheetID);
 				
 		// The layout may sit inside a CaptionValue and then inside a formula's value. It is
 		// unwrapped in that order.

@@ -197,7 +197,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
             if (activeTable.getMediatorComponent().isEditing() && !this.isTextEdit) {
                 activeTable.getMediatorComponent().stopEdit();
             }
-            activeTable.setEditingState(false);
+            activeTable.setEditingMode(false);
             activeTable.getMediatorComponent().requestFocus();
             activeTable.invalidate();
         } else {

@@ -786,7 +786,7 @@ public class SSAutoShapeUtil implements CellAttributeSet {
     private UndoEdit2 createUndo(ShapeObject[] allshape, SSShapeObjectManager ssom) {
         // The undo kit must cover group children as well as top-level shapes. If no expansion is
         // returned, only the given list is used.
-        ShapeObject[] counds = ShapeHelper.expandGroups(allshape);
+        ShapeObject[] counds = ShapeHelper.expandObjects(allshape);
         if (counds == null) {
             if (allshape == null) return null;
             counds = allshape;

@@ -203,10 +203,6 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         this.scaleUpdated = updated;
     }
 
-    /** true when the sheet has objects, whose bounds follow the sheet's row zoom. */
-    public boolean hasZoomedRows() {
-        return hasObjects();
-    }
 
     public boolean hasObjects() {
         return (this.sheet != null && this.sheet.getBook() != null && this.objectIds != null && this.objectCount != 0);
@@ -520,6 +516,27 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
         return false;
     }
 
+    /** Marks exactly the given objects selected (none for null); the view is not repainted. */
+    public void setSelectedObjects(ShapeObject[] objects) {
+        if (this.objectIds == null)
+            return;
+        for (int i = this.objectCount - 1; i >= 0; i--) {
+            ShapeObject shape = getObjectAt(this.objectIds[i]);
+            if (shape == null)
+                continue;
+            boolean selected = false;
+            if (objects != null) {
+                for (ShapeObject o : objects) {
+                    if (o == shape) {
+                        selected = true;
+                        break;
+                    }
+                }
+            }
+            shape.setSelected(selected);
+        }
+    }
+
     public void setSheet(SpreadsheetBook paramSpreadsheetBook, Worksheet paramWorksheet) {
         this.sheet = paramWorksheet;
         this.autoShapeUtil.setBookAndSheet(paramSpreadsheetBook, paramWorksheet);
@@ -753,7 +770,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                 ComposeElement composeElement1 = textObjectEditor1.getRange();
                 Document2 document1 = textObjectEditor1.getEWord().getDocument();
                 ContentHolder document2 = document1.copy(clipItem.getDataBinder(), composeElement1);
-                AttrUtil.copyCellAttributes(this.sheet, paramInt2, paramInt3, this.sheet, paramInt2, paramInt3, 1342177280);
+                AttrUtil.copyCellAttrs(this.sheet, paramInt2, paramInt3, this.sheet, paramInt2, paramInt3, 1342177280);
                 int i = ExtendCellUtil.getCellExtAttrIndexAt(this.sheet, paramInt2, paramInt3);
                 ShapeObject shapeObject2 = getObjectAt(i);
                 ShapeEditor shapeEditor2 = shapeObject2.getDataByPointer();

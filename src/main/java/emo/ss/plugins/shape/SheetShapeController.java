@@ -670,7 +670,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
     */
    public void prepareChartWizard() {
       Worksheet sheet = DoorsRegistry.getInstance().getBookInterface().getSheet();
-      ShapeObject[] objects = ShapeHelper.expandGroups(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
+      ShapeObject[] objects = ShapeHelper.expandObjects(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
       ShapeObject chartObject = null;
       VChart chart = null;
       int mode = 0;
@@ -971,7 +971,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       if (this.view.getEditMode() == 1) {
          ShapeObject target = selectedObjects[0];
          if (target.isGroup()) {
-            ShapeObject[] children = ShapeHelper.expandGroups(new ShapeObject[]{selectedObjects[0]});
+            ShapeObject[] children = ShapeHelper.expandObjects(new ShapeObject[]{selectedObjects[0]});
             if (children != null && children.length > 0) {
                target = children[0];
             }
@@ -1253,7 +1253,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
                            // Charts in the selection are reloaded only when their series sources
                            // still resolve.
                            if (ChartAttrUtil.loadSeriesSources(chart.getSheet(), chart.getIndex(), false) != null) {
-                              chart.getVChart().getChartShapeModel().update();
+                              chart.getVChart().getChartShapeModel().add();
                            }
                         }
                      }

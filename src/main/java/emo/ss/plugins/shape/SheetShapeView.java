@@ -214,7 +214,7 @@ public class SheetShapeView
         // The scales are recomputed whenever the sheet is not shown at plain 100% without splits.
         if (this.lastWScale != this.wScale
                 || this.lastHScale != this.hScale
-                || (((SSShapeObjectManager) sheet.getShapeModel()).hasZoomedRows() && sheet.getRowZoom() != 1.0F)
+                || (((SSShapeObjectManager) sheet.getShapeModel()).hasObjects() && sheet.getRowZoom() != 1.0F)
                 || this.previewWidthScale != 0.0F
                 || this.previewHeightScale != 0.0F
                 || sheet.getColumnZoom() != 1.0F
@@ -639,7 +639,7 @@ public class SheetShapeView
                     // Cached drawing is off during editing; stopEdit turns it back on.
                     object.enableCachDrawing(false);
                 }
-                sheetView.setCellSelectVisible(false);
+                sheetView.setSelectionVisible(false);
                 PivotSelectionHandler.selectPivotCell(sheetView, -1, -1);
                 activateEdit(object);
                 sheetView.invalidate();
@@ -1703,7 +1703,7 @@ public class SheetShapeView
         if ((getParent() instanceof SheetView)) {
             PGRenderUtils.setMode(0);
         }
-        ShapeHandleUtil.drawBorder(this, graphics, object, widthScale, heightScale, location, false);
+        ShapeHandleUtil.drawObjectSelection(this, graphics, object, widthScale, heightScale, location, false);
     }
 
     @Override
@@ -2032,7 +2032,7 @@ public class SheetShapeView
         // Only the nearest SheetView ancestor is told about the shape change.
         for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
             if ((parent instanceof SheetView)) {
-                ((SheetView) parent).onShapesChanged();
+                ((SheetView) parent).requestRefresh();
                 break;
             }
         }

@@ -1892,14 +1892,14 @@ public class ETableCellRenderer extends View
                 // unless isFit. Other numbers use the full layoutWidth and unclipped text.
                 int preLen = (int) (((merge != null && attr != null && attr.horAlign == 4) ? sheet.getColumnWidth(column) - iconWidth :
                         ((attr != null && attr.degree != 0) ? getValidLen(layoutWidth, layoutHeight, Math.max(asianFH, latinFH), attr) : layoutWidth - (int) (leftRight / 2.0f + 0.5f))) + 0.5);
-                result = NumberFormatUtil.formatNumber(number, attr, preLen, (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
+                result = NumberFormatUtil.format(number, attr, preLen, (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
                 if (attr != null && attr.isFit) {
                     texter = result.getText();
                 } else {
                     texter = result.getClippedText();
                 }
             } else {
-                result = NumberFormatUtil.formatNumber(number, attr, (int) (layoutWidth + 0.5), (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
+                result = NumberFormatUtil.format(number, attr, (int) (layoutWidth + 0.5), (int) (layoutHeight + 0.5), custom, cellFont, metric, fontAttr, 1.0f);
                 texter = result.getText();
             }
             cellShow = texter;
@@ -2734,7 +2734,7 @@ public class ETableCellRenderer extends View
 				cellAttr.resetFont();
 				temp = 1;
 			} else {
-				String fontName = FontUtil.mapFontName(cellAttr.enname);
+				String fontName = FontUtil.getCompatibleFontName(cellAttr.enname);
 				if (!TextUtils.isEmpty(fontName)) {
 					if (fontName.equals("方正隶书_GBK") || fontName.equals("方正兰亭黑_GBK") ||
 							fontName.equals("方正书宋_GBK") || fontName.equals("方正楷体_GBK") ||
@@ -3906,7 +3906,7 @@ public class ETableCellRenderer extends View
                                 System.arraycopy(strChar, 0, tmp, 0, cellShowLen);
                                 strChar = tmp;
 
-                                FontUtil.convertChars(strChar, 0, cellShowLen, 0);
+                                FontUtil.convertDigits(strChar, 0, cellShowLen, 0);
 
                                 byte baseDir;
                                 if (BidiRunCache.isRightToLeft(strChar)) {

@@ -1849,7 +1849,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
                     // 数据透视表起始单元格为空时取其标题显示
                     if (row == startRow && col == startCol && (cell == null || cell.getCellValue() == null)) {
                         PivotCellLayout area = (PivotCellLayout) PivotTableUtils.findPivot(this.sheet, row, col);
-                        if (area != null && area.getDataModel().showCaptions()) {
+                        if (area != null && area.getDataModel().isShowHeader()) {
                             // The low nibble 2 marks a caption hit. Bit 0x20 picks a field
                             // caption, whose position is held in the bits from 8 up.
                             int hitType = PivotTableUtils.hitTest(area, row, col, 18);

@@ -272,7 +272,7 @@ public class PasteLink extends DocumentLink implements Runnable {
          if (this.positions != null) {
             // pos is boxed before the call so Vector.remove(Object) deletes that value; passing
             // the int would pick the remove(int) overload and delete by index instead.
-            this.positions.remove(ColorUtil.toInteger(pos));
+            this.positions.remove(ColorUtil.valueOf(pos));
          }
       } else {
          EditorController mediator = PasteLinkUtils.getCurrentMediator(this.getTargetBinderName(), this.getSheetID());
@@ -409,7 +409,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                               linkObj = ppHandler.handleLinkShape(3, temp);
                            } else if (temp instanceof BasicRange) {
                               BasicRange range = (BasicRange)temp;
-                              LinkRangeModel backupModel = (LinkRangeModel)ClassFactory.create("emo.ss.model.data.LinkRangeValue", linkData.getSourceBinderName(), linkData.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+                              LinkRangeModel backupModel = (LinkRangeModel)ClassFactory.newInstance("emo.ss.model.data.LinkRangeValue", linkData.getSourceBinderName(), linkData.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
                               linkObj = backupModel;
                               backupModel.setSSLinkObj(linkData);
                            } else if (temp instanceof ChartObject) {
@@ -526,7 +526,7 @@ public class PasteLink extends DocumentLink implements Runnable {
                            // Otherwise a new model is attached as link data.
                            if (!(oldObject instanceof LinkRangeModel)) {
                               BasicRange range = (BasicRange)temp;
-                              LinkRangeModel backupModel = (LinkRangeModel)ClassFactory.create("emo.ss.model.data.LinkRangeValue", linkData.getSourceBinderName(), linkData.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+                              LinkRangeModel backupModel = (LinkRangeModel)ClassFactory.newInstance("emo.ss.model.data.LinkRangeValue", linkData.getSourceBinderName(), linkData.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
                               backupModel.setSSLinkObj(linkData);
                               linkShape.setLinkData((ShapeEditor)backupModel);
                            } else {
@@ -657,7 +657,7 @@ public class PasteLink extends DocumentLink implements Runnable {
 
          ShapeObject targetObj = PasteLinkUtils.findLinkObjectByBinder(this.getTargetBinderName(), this.getSheetID(), (Integer)this.positions.get(this.targetIndex));
          if (targetObj != null) {
-            int sheetType = AttrUtil.getSheetType(this.getSheetID());
+            int sheetType = AttrUtil.getSheetAppType(this.getSheetID());
             // Sheet type 2 is handed to the slide handler in full.
             if (sheetType == 2) {
                LinkShapeHandler ppHandler = PasteLinkUtils.getLinkShapeHandler(2);

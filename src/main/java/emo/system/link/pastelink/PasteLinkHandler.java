@@ -838,7 +838,7 @@ public class PasteLinkHandler {
                     solidObject.setLockRatio(1);
                     // A pending source table is cloned. Otherwise a range model is built from the
                     // binder name, the sheet ID and the start and end cells of the range.
-                    final LinkRangeModel linkRangeModel = (PasteLinkFlags.getSourceTable() != null) ? ((LinkRangeModel)((DoorsAttribute) PasteLinkFlags.getSourceTable()).clone()) : ((LinkRangeModel) ClassFactory.createWithArgs("emo.ss.model.data.LinkRangeValue", pivotAxis.getSourceBinderName(), pivotAxis.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
+                    final LinkRangeModel linkRangeModel = (PasteLinkFlags.getSourceTable() != null) ? ((LinkRangeModel)((DoorsAttribute) PasteLinkFlags.getSourceTable()).clone()) : ((LinkRangeModel) ClassFactory.newInstance("emo.ss.model.data.LinkRangeValue", pivotAxis.getSourceBinderName(), pivotAxis.getSheetID(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
                     solidObject.setSize(linkRangeModel.getWidth(), linkRangeModel.getHeight());
                     linkRangeModel.setSSLinkObj(pivotAxis);
                     linkRangeModel.setIsCamera(isCamera);
@@ -873,7 +873,7 @@ public class PasteLinkHandler {
                     }
                     final Slide2 slide = (Slide2)source;
                     solidObject = editor.getSolidObject(11);
-                    final ShapeEditor slideObject = (ShapeEditor)ClassFactory.create("emo.pg.model.shape.SlideObject");
+                    final ShapeEditor slideObject = (ShapeEditor)ClassFactory.newInstance("emo.pg.model.shape.SlideObject");
                     solidObject.setLinkData(slideObject);
                     ((SlidePreview)slideObject).setSlide(slide);
                     // The preview is placed at half the slide's screen size; for example, 960 by

@@ -700,51 +700,6 @@ public class PasteLinkSheet {
 		return (source instanceof RangeLinkable) ? (RangeLinkable) source : null;
 	}
 
-	public RangeLinkable findLinkObject(DocumentLinkable documentLinkable, boolean open) {
-		return getSourceLinkOf(documentLinkable, open);
-	}
-
-	public RangeLinkable getUniqueLink(DocumentLinkable documentLinkable, boolean open) {
-		return getSourceLinkOf(documentLinkable, open);
-	}
-
-	public CellAddress2 getLinkEntry(Link link) {
-		return getLinkCellOf(link);
-	}
-
-	public UndoEdit2 createRemoveEdit(DocumentLinkable documentLinkable) {
-		return removeTargetLink(documentLinkable);
-	}
-
-	public UndoEdit2 removeLink(DocumentLinkable documentLinkable) {
-		return removeTargetLink(documentLinkable);
-	}
-
-	public UndoEdit2 removeSourceLink(RangeLinkable rangeLinkable) {
-		return removeSourceCellOf(rangeLinkable);
-	}
-
-	public DocumentLinkable[] getDocumentLinks(RangeLinkable rangeLinkable) {
-		return getTargetLinksOf(rangeLinkable);
-	}
-
-	public RangeLinkable[] getRangeLinks(DocumentLinkable documentLinkable) {
-		return findSourceLinks(documentLinkable);
-	}
-
-	public void removeSheets(DoorsSheet[] sheets) {
-		clearAuxSheetLinks(sheets);
-	}
-
-	public void removeLinks(DoorsSheet[] sheets) {
-		clearAuxSheetLinks(sheets);
-	}
-
-	/** A source found in the document text is in use again. */
-	public void saveLink(RangeLink rangeLink) {
-		addRangeLink(rangeLink);
-	}
-
 	/** Links the pasted objects (targets) to the objects they were copied from (sources). */
 	public UndoEdit2 copyLinks(ClipItem clipItem, ShapeObject[] sourceObjects, ShapeObject[] targetObjects, DoorsSheet sheet) {
 		return new PasteLinkHandler(sheet).pasteLinkObjects(clipItem, sourceObjects, targetObjects, sheet);
@@ -754,10 +709,6 @@ public class PasteLinkSheet {
 	public UndoEdit2 pasteChartLink(DoorsSheet sheet, EditorController editor, EditorController activeEditor,
 			RangeLinkable rangeLinkable, long offset, String commandName) {
 		return new PasteLinkHandler(sheet).insertLink(sheet, editor, activeEditor, rangeLinkable, offset, commandName);
-	}
-
-	public RangeLinkable getSourceLink(DocumentLinkable documentLinkable, boolean open) {
-		return getSourceLinkOf(documentLinkable, open);
 	}
 
 	/** Pastes the clipboard's linked picture into sheet. */

@@ -74,15 +74,15 @@ public class PasteLinkUtils {
       if (decoder == null) {
          Object instance;
          if (appType == 0) {
-            instance = ClassFactory.loadInstance("emo.ss.pastelink.SSLinkObjDecoder");
+            instance = ClassFactory.newInstance("emo.ss.pastelink.SSLinkObjDecoder");
          } else if (appType == 1) {
-            instance = ClassFactory.loadInstance("emo.wp.pastelink.WPLinkObjDecoder");
+            instance = ClassFactory.newInstance("emo.wp.pastelink.WPLinkObjDecoder");
          } else {
             if (appType != 2) {
                return null;
             }
 
-            instance = ClassFactory.loadInstance("emo.pg.pastelink.PGLinkObjDecoder");
+            instance = ClassFactory.newInstance("emo.pg.pastelink.PGLinkObjDecoder");
          }
 
          decoder = (LinkFactory)instance;
@@ -102,15 +102,15 @@ public class PasteLinkUtils {
       if (handler == null) {
          Object instance;
          if (appType == 0) {
-            instance = ClassFactory.loadInstance("emo.ss.pastelink.SSLinkShapeHandler");
+            instance = ClassFactory.newInstance("emo.ss.pastelink.SSLinkShapeHandler");
          } else if (appType == 1) {
-            instance = ClassFactory.loadInstance("emo.wp.pastelink.WPLinkShapeHandler");
+            instance = ClassFactory.newInstance("emo.wp.pastelink.WPLinkShapeHandler");
          } else {
             if (appType != 2) {
                return null;
             }
 
-            instance = ClassFactory.loadInstance("emo.pg.pastelink.PGLinkShapeHandler");
+            instance = ClassFactory.newInstance("emo.pg.pastelink.PGLinkShapeHandler");
          }
 
          handler = (LinkShapeHandler)instance;
@@ -188,7 +188,7 @@ public class PasteLinkUtils {
          float rotateAngle = shape.getRotateAngle();
          // Paints unrotated so the image is axis-aligned; the angle is put back after painting.
          shape.setRotateAngle(0.0F);
-         shape.setThreeDAttLib(AttributeChecker.applyThreeDAttr(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
+         shape.setThreeDAttLib(AttributeChecker.setThreeDOn(shape.getShareAttLib(), shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
          // The building flag brackets only the paint calls. It and the temporary shape state are
          // put back only after paint returns normally.
          PasteLinkFlags.setBuilding(true);
@@ -356,7 +356,7 @@ public class PasteLinkUtils {
     * a link manager.
     */
    public static boolean hasLinkedBinderOtherThan(DoorsWorkbook excluded) {
-      Vector binders = DoorsRegistry.getAllBinders();
+      Vector binders = DoorsRegistry.getBooks();
       if (binders != null && binders.size() > 0) {
          for(int i = 0; i < binders.size(); ++i) {
             if (binders.get(i) != excluded && ((DoorsWorkbook)binders.get(i)).getLinkManager().hasAnyTargetLink()) {
@@ -569,7 +569,7 @@ public class PasteLinkUtils {
       if (item != null && view != null) {
          view.setPauseEvent(true);
          Document2 document = view.getDocument();
-         int sheetKind = AttrUtil.getSheetKind(item.getSourceSheetID());
+         int sheetKind = AttrUtil.getSheetAppType(item.getSourceSheetID());
          ShapeObject activeObject = getActiveLinkObject();
          int objectType = -1;
          if (activeObject != null) {
@@ -591,7 +591,7 @@ public class PasteLinkUtils {
             PasteLinkFlags.setDirty(false);
          } else {
             ShapeObject solidObject = view.getMediator().getSolidObject(0);
-            LinkRangeModel range = (LinkRangeModel)ClassFactory.loadInstanceWithArgs("emo.ss.model.data.LinkRangeValue", item.getSourceBinderName(), item.getSourceSheetID(), row, col, row, col);
+            LinkRangeModel range = (LinkRangeModel)ClassFactory.newInstance("emo.ss.model.data.LinkRangeValue", item.getSourceBinderName(), item.getSourceSheetID(), row, col, row, col);
             solidObject.setLinkData((ShapeEditor)range);
             solidObject.setSize(range.getWidth(), range.getHeight());
             renderLinkPicture(canvas, solidObject, null, true);
@@ -611,7 +611,7 @@ public class PasteLinkUtils {
    public static UndoEdit2 pasteLinkToSheet(Canvas canvas, ClipItem item, EditorController mediator, LinkRangeModel range, DoorsSheet sheet) {
       UndoEdit2 result = null;
       if (item != null && mediator != null && range != null) {
-         int sheetKind = AttrUtil.getSheetKind(item.getSourceSheetID());
+         int sheetKind = AttrUtil.getSheetAppType(item.getSourceSheetID());
          if (sheet.getMainSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
             DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
@@ -636,7 +636,7 @@ public class PasteLinkUtils {
    public static void pasteLinkAsWordArt(Canvas canvas, ClipItem item, SimpleTextView view, LinkRangeModel range, long position) {
       if (item != null && view != null && range != null) {
          Document2 document = view.getDocument();
-         int sheetKind = AttrUtil.getSheetKind(item.getSourceSheetID());
+         int sheetKind = AttrUtil.getSheetAppType(item.getSourceSheetID());
          if (document.getSysSheet().getID() != 265537 && sheetKind != 23 && sheetKind != 24) {
             DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
@@ -1308,7 +1308,7 @@ public class PasteLinkUtils {
       if (binderName == null) {
          return null;
       } else {
-         int sheetKind = AttrUtil.getSheetKind(sheetId);
+         int sheetKind = AttrUtil.getSheetAppType(sheetId);
          if (sheetKind == 0) {
             SheetContainer container = DoorsRegistry.findBook(binderName);
             if (container == null) {
@@ -1475,7 +1475,7 @@ public class PasteLinkUtils {
     * when there are none.
     */
    public static DocumentLinkable[] getAllLinkObjects() {
-      Vector<DoorsWorkbook> binders = DoorsRegistry.getAllBinders();
+      Vector<DoorsWorkbook> binders = DoorsRegistry.getBooks();
       if (binders != null && binders.size() > 0) {
          Vector<DocumentLinkable> result = null;
 
@@ -1510,11 +1510,4 @@ public class PasteLinkUtils {
       return linkPasting;
    }
 
-   public static void setPasteLink(boolean enabled) {
-      setPasteEnabled(enabled);
-   }
-
-   public static void setPasteLinkPicture(boolean enabled) {
-      setPasteObjectFlag(enabled);
-   }
 }

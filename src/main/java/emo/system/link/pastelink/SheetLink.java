@@ -141,7 +141,7 @@ public class SheetLink extends RangeLink {
 			goToApp();
 			// After switching apps, go on only when auto-hide is set or the sheet type is not 0.
 			if ((SheetOptions.isDoorsAutoHide())
-					|| (AttrUtil.getSheetType(getSheetID()) != 0)) {
+					|| (AttrUtil.getSheetAppType(getSheetID()) != 0)) {
 			} else {
 				return;
 			}
@@ -160,7 +160,7 @@ public class SheetLink extends RangeLink {
 					}
 				}
 			} else {
-				int type = AttrUtil.getSheetType(this.getSheetID());
+				int type = AttrUtil.getSheetAppType(this.getSheetID());
 				// Type 2 sheets hand the jump to handler 2 and change no selection here.
 				if (type == 2) {
 					LinkShapeHandler handler = PasteLinkUtils.getLinkShapeHandler(2);

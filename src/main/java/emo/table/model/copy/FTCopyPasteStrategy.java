@@ -238,7 +238,7 @@ public class FTCopyPasteStrategy extends FTPasteStrategy {
 			WPDocument wdoc=(WPDocument) doc;
 			wdoc.hsetLeafAttributes(rangeValue[0],table.getEndOffset()-rangeValue[0], attrs);
 			
-			int revId[]=wdoc.getTracker().createRevisionIds(null, 1);
+			int revId[]=wdoc.getTracker().createDefaultRevision(null, 1);
 			doc.getAttributeStyleManager().setRevision(attrs, revId);
 			wdoc.hsetLeafAttributes(rangeValue[0],table.getEndOffset()-rangeValue[0], attrs);
 		}

@@ -95,7 +95,7 @@ public class TableCopyHelper {
 		// The source document's auxiliary sheet is registered in the clip's binder so a paste
 		// resolves in the same binding.
 		DoorsSheet sourceAuxSheet = auxSheet.getParent().getSheetByType(doc.getAuxSheet().getID());
-		auxSheet.getParentDoorsData().registerSheet(sourceAuxSheet.getID());
+		auxSheet.getParentDoorsData().setOwnerID(sourceAuxSheet.getID());
 		// 复制源辅助表的单行对象(203)
 		{
 			// The array is cloned so the clip does not share it with the source sheet.
@@ -244,7 +244,7 @@ public class TableCopyHelper {
 					if (isBlankMergedCell && row == startRow && col == startCol) {
 						int r = row - top;
 						int c = col - left;
-						AttrUtil.copyAttrValue(sourceSheet, range.getStartRow(), col, worksheet, r, c, 268435456);
+						AttrUtil.copyCellAttrs(sourceSheet, range.getStartRow(), col, worksheet, r, c, 268435456);
 						if (AttrUtil.isValidIndex(
 								worksheet.getExtAttrIndex(r, c, 16270))) {
 							worksheet.setExtAttrIndex(r, c, 16268, 0);
@@ -252,7 +252,7 @@ public class TableCopyHelper {
 						}
 						fillCellWithBreak(spreadsheetType, worksheet, startRow, startCol, endRow, endCol, top, left);
 					} else {
-						AttrUtil.copyAttrValue(sourceSheet, row, col, worksheet, row - top, col - left, 268435456);
+						AttrUtil.copyCellAttrs(sourceSheet, row, col, worksheet, row - top, col - left, 268435456);
 					}
 				}
 			}
@@ -261,12 +261,12 @@ public class TableCopyHelper {
 		// 整行式的选类型
 		for (int i = top; i <= bottom; i++) {
 			// Column -1 addresses the row-level attribute of the row.
-			AttrUtil.copyAttrValue(sourceSheet, i, -1, worksheet, i - top, -1, 268435456);
+			AttrUtil.copyCellAttrs(sourceSheet, i, -1, worksheet, i - top, -1, 268435456);
 		}
 		// 整列式的选类型
 		for (int i = left; i <= right; i++) {
 			// Row -1 addresses the column-level attribute of the column.
-			AttrUtil.copyAttrValue(sourceSheet, -1, i, worksheet, -1, i - left, 268435456);
+			AttrUtil.copyCellAttrs(sourceSheet, -1, i, worksheet, -1, i - left, 268435456);
 		}
 
 		// 填充每行首尾非空单元格之间的空单元格
@@ -297,7 +297,7 @@ public class TableCopyHelper {
 			for (int j = fisrtContentCol + 1; j < lastContentCol; j++) {
 				if (worksheet.getCell(i, j) != null) continue;
 				// 复制属性并填充回车符
-				AttrUtil.copyAttrValue(sourceSheet, i + top, j + left, worksheet, i, j, 268435456);
+				AttrUtil.copyCellAttrs(sourceSheet, i + top, j + left, worksheet, i, j, 268435456);
 				fillCellWithBreak(spreadsheetType, worksheet, i, j, endRow - startRow, j, 0, 0);
 			}
 		}
@@ -348,7 +348,7 @@ public class TableCopyHelper {
 			DCellAttr attr = spreadsheetType.getLibSet().getCellAttr(idx);
 			if (attr != null) {
 				attr.setMerge(false);
-				int index = spreadsheetType.getLibSet().addAttrIndex(attr);
+				int index = spreadsheetType.getLibSet().getAttrIndex(attr);
 				worksheet.setAttrIndex(rowIndex, colIndex, index, 1);
 			}
 		}
@@ -490,7 +490,7 @@ public class TableCopyHelper {
 
 		long pos = 0L;
 		if (isTrack) {
-			pos = ((WPDocument) doc).getPM2().mapPosition(mappedStart);
+			pos = ((WPDocument) doc).getPM2().getPosition(mappedStart);
 		} else {
 			if (TextControl.isWordType(doc.getContentType())) {
 				long top = selection[2];

@@ -351,7 +351,7 @@ public class TableCopyUtils {
                     if (fillType == -1) {
                         addr = FillPaintKit.buildShadowFill(sharedLib, 268435479, index, 0, 1, null, -1, FillPaintKit.getFillColor(sharedLib, 268435479, index), 0);
                     } else if (fillType == 2) {
-                        addr = FillPaintKit.setFillIntZeta(sharedLib, 268435479, index, mapAlignCode(FillPaintKit.getPatternType(sharedLib, 268435479, index)));
+                        addr = FillPaintKit.setPatternType(sharedLib, 268435479, index, mapAlignCode(FillPaintKit.getPatternType(sharedLib, 268435479, index)));
                     } else {
                         addr = 0;
                     }

@@ -149,7 +149,7 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // document has none yet.
         Worksheet nSheetN = book.addFTSheet();
         DoorsSheet nAuxSheetN = nSheetN.getAuxSheet();
-        nAuxSheetN.getParentDoorsData().setSourceSheetId(doc.getAuxSheet().getID());
+        nAuxSheetN.getParentDoorsData().setOwnerID(doc.getAuxSheet().getID());
         
         Object[] objs = oAux.getSingleRowObjectForFC(203);
         if (objs != null) {

@@ -874,7 +874,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			model.getRows().set(row, rows[newOffset-startRow]);
 			
 			// The undo entry is built before setCell so it sees the cell being replaced.
-			UndoEdit2 undo = document.getUndoFlag() ? (UndoEdit2) ClassFactory.createInstance(
+			UndoEdit2 undo = document.getUndoFlag() ? (UndoEdit2) ClassFactory.newInstance(
 					"emo.ss1.undo.UndoEdit$RangeContentEdit", sheet, Integer.valueOf(row), Integer.valueOf(-1),
 					Integer.valueOf(row), Integer.valueOf(-1), Integer.valueOf(1)) : null;
 			sheet.setCell(row, -1, (CellModel) values[newOffset - startRow][0], 1);
@@ -884,7 +884,7 @@ public class TableSort extends BaseSortHandler implements AttributedObject {
 			}
 			int j = 1;
 			for(int k = startCol; k <= endCol; k++, j++){
-				undo = document.getUndoFlag() ? (UndoEdit2) ClassFactory.createInstance(
+				undo = document.getUndoFlag() ? (UndoEdit2) ClassFactory.newInstance(
 						"emo.ss1.undo.UndoEdit$RangeContentEdit", sheet, Integer.valueOf(row), Integer.valueOf(k),
 						Integer.valueOf(row), Integer.valueOf(k), Integer.valueOf(1)) : null;
 				sheet.setCell(row, k, (CellModel) values[newOffset - startRow][j], 1);

@@ -246,7 +246,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			// so the next call can restore it.
 			DCellAttr tmpAttr = TableUtils.copyCellAttr(sheetDoc, sheetIndex, row, col);
 			Worksheet sheet = TableUtils.getSheetByID(sheetDoc, sheetIndex);
-			sheet.setAttrIndex(row, col, TableUtils.getWorkBook(sheetDoc).getLibSet().indexOf(cellAttr), 1);
+			sheet.setAttrIndex(row, col, TableUtils.getWorkBook(sheetDoc).getLibSet().getAttrIndex(cellAttr), 1);
 			cellAttr = tmpAttr;
 			}
 			break;
@@ -254,7 +254,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			{
 			DCellAttr tmpAttr = TableRangeEditor.getCellAttrCopy(sheetDoc, sheetIndex, row);
 			Worksheet sheet = TableUtils.getSheetByID(sheetDoc, sheetIndex);
-			sheet.setRowAttrIndex(row, TableUtils.getWorkBook(sheetDoc).getLibSet().indexOf(cellAttr), 1);
+			sheet.setRowAttrIndex(row, TableUtils.getWorkBook(sheetDoc).getLibSet().getAttrIndex(cellAttr), 1);
 			cellAttr = tmpAttr;
 			}
 			break;
@@ -263,7 +263,7 @@ public class TableAttrUndo extends EAbstractUndoableEdit{
 			DCellAttr tmpAttr = TableRangeEditor.getCellAttrCopyAt(sheetDoc, sheetIndex);
 			Worksheet sheet = TableUtils.getSheetByID(sheetDoc, sheetIndex);
 			// Sheet-wide: no row or column is involved.
-			sheet.setAttrIndex(TableUtils.getWorkBook(sheetDoc).getLibSet().indexOf(cellAttr));
+			sheet.setAttrIndex(TableUtils.getWorkBook(sheetDoc).getLibSet().getAttrIndex(cellAttr));
 			cellAttr = tmpAttr;
 			}
 			break;

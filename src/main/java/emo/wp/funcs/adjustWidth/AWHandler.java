@@ -249,7 +249,7 @@ public class AWHandler implements DocumentHolder {
 			return;
 		}
 
-		float dst = Units.pointToPixel(Units.twipsToPoint(width));
+		float dst = Units.toPixel(Units.twipsToPoint(width));
 		LayoutView leafs = lineView.getChildView(offset);
 		int chNum = 0;
 		int enNum = 0;
@@ -605,14 +605,14 @@ public class AWHandler implements DocumentHolder {
 	public float[] getAWLeafScaleOrSpace(LayoutView start, long end,
 			float tWidthScale, float tWidthSpace, int chNum, int enNum,
 			float dst) {
-		dst = Units.pixelToPoint(dst);
-		tWidthScale = Units.pixelToPoint(tWidthScale);
+		dst = Units.fromPixel(dst);
+		tWidthScale = Units.fromPixel(tWidthScale);
 		float space = 0;
 		float scale;
 		float scaleChange;
 		float spaceChange;
 		if (dst <= tWidthScale) {
-			tWidthSpace = Units.pixelToPoint(tWidthSpace);
+			tWidthSpace = Units.fromPixel(tWidthSpace);
 			if (dst <= tWidthSpace) {
 				scale = dst / tWidthSpace;
 				if (scale <= 0.15) {// 最小缩放比例
@@ -639,15 +639,15 @@ public class AWHandler implements DocumentHolder {
 			float spaceMM = (dst - tWidthScale) / charCount;
 			long widthChanged = getAWLeafLengthChangedInfo(start, end, spaceMM);
 			if (widthChanged != 0) {
-				tWidthScale += Units.pixelToPoint(getWidthChanged());
+				tWidthScale += Units.fromPixel(getWidthChanged());
 				charCount = (chNum + getChCharsCount(widthChanged)) * 2
 						+ (enNum + getEnCharsCount(widthChanged));
 				spaceMM = (dst - tWidthScale) / charCount;
 			}
 			float filtered = filterNumber(spaceMM);
 			float spaceRecord = filterNumber(dst - (tWidthScale + charCount * filtered));
-			scale = Units.pointToPixel(filtered);
-			space = Units.pointToPixel(spaceRecord);
+			scale = Units.toPixel(filtered);
+			space = Units.toPixel(spaceRecord);
 		}
 		return new float[] { scaleChange, scale, space, spaceChange };
 	}
@@ -781,7 +781,7 @@ public class AWHandler implements DocumentHolder {
 			CharAttrs fAttrs = lView.getTextModel();
 			fontAttr.setFontSize(fAttrs.scale);
 			float charSpace = fAttrs.spacing;
-			fontAttr.setCharZoom(Units.pixelToPoint(charSpace));
+			fontAttr.setCharZoom(Units.fromPixel(charSpace));
 			if (charSpace == 0) {
 				fontAttr.setCharSpaceType(0);
 			} else {
@@ -937,8 +937,8 @@ public class AWHandler implements DocumentHolder {
 		if (eleType == 0) {
 			int langFlag = ((TextRunView4) view).getFontFlags();
 			ESegment text2 = this.doc.getText(offset, end - offset);
-			float spaceWidth = fm.charWidth(' ', fat, flag, langFlag);
-			float asianSpaceWidth = fm.asianSpace.getWidth(fat);
+			float spaceWidth = fm.normalMetrics.charWidth_Latin(' ', fat, flag, langFlag);
+			float asianSpaceWidth = fm.asianMetrics.getExtendSpaceWidth(fat);
 			char[] chars = text2.getChars();
 			int i = text2.getBeginIndex();
 			int last = i + (text2.getEndIndex() - text2.getBeginIndex()) - 1;
@@ -950,11 +950,11 @@ public class AWHandler implements DocumentHolder {
 				if (c == ' ') {
 					char preC = i == 0 ? '\0' : chars[i - 1];
 					if (lineView != null
-							&& lineView.isAsianSpace(preC, nextC,
+							&& lineView.isPunctuationPair(preC, nextC,
 									(int) (view.getStartOffset(this.doc)
 											- lineView.getStartOffset(this.doc)
 											+ index + lineView.getOffset()),
-									fm.getFont().getFamily())) {
+									fm.normalMetrics.family)) {
 						textWidth += asianSpaceWidth;
 					} else {
 						textWidth += spaceWidth;
@@ -1225,13 +1225,13 @@ public class AWHandler implements DocumentHolder {
 	protected boolean isAsianSpace(TextLayoutView view, long offset, char pre,
 			char next) {
 		LayoutView row = view;
-		String font = view.getFontMetrics().getFont().getFamily();
+		String font = view.getFontMetrics().normalMetrics.family;
 		while (row != null && row.getType() != 1) {
 			row = row.getParent();
 		}
 		LineLayoutView row2 = row != null ? (LineLayoutView) row : null;
 		return row2 != null
-				&& row2.isAsianSpace(pre, next, (int) (offset
+				&& row2.isPunctuationPair(pre, next, (int) (offset
 						- row2.getStartOffset(this.doc) + row2.getOffset()), font);
 	}
 
@@ -1708,7 +1708,7 @@ public class AWHandler implements DocumentHolder {
 		} else {
 			width2 = 0;
 		}
-		return Units.toTwips(Units.pixelToPoint(width2));
+		return Units.toTwips(Units.fromPixel(width2));
 	}
 
 	/**
@@ -2303,7 +2303,7 @@ public class AWHandler implements DocumentHolder {
 			long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 			selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
 			selectedAreas.add(Long.valueOf(Units.toTwips(Units
-					.pixelToPoint(getTextWidth(ctrl, start, end, true, false, false)))));
+					.fromPixel(getTextWidth(ctrl, start, end, true, false, false)))));
 			selectedAreas.add(Long.valueOf(Units.toTwips(getFontSize(
 					ctrl, start, end))));
 			selectedAreas.add(Long.valueOf(isHaveAdjustWidthLeaf ? 1 : 0));
@@ -2386,7 +2386,7 @@ public class AWHandler implements DocumentHolder {
 					long end = selectedAreas.get(maxSelectedAreasNumIndex).longValue();
 					selectedAreas.add(Long.valueOf(maxSelectedAreasMaxWidth));
 					selectedAreas.add(Long.valueOf(Units.toTwips(Units
-							.pixelToPoint(getTextWidth(ctrl, start, end, true,
+							.fromPixel(getTextWidth(ctrl, start, end, true,
 									false, false)))));
 					selectedAreas.add(Long.valueOf(Units.toTwips(getFontSize(
 							ctrl, start, end))));
@@ -2655,7 +2655,7 @@ public class AWHandler implements DocumentHolder {
 				} else if (type == 19) {
 					TextRunView2 unitedView = (TextRunView2) leaf;
 					if (!includeHidden && asm.isUnitedChar(element)) {
-						width += Units.pointToPixel(asm.getFontSize(element,
+						width += Units.toPixel(asm.getFontSize(element,
 								paraElem));
 					} else {
 						width += getUnitedCharsWidth(start2, end2, element, fm,

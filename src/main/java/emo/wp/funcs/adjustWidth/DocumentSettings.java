@@ -3,13 +3,19 @@ package emo.wp.funcs.adjustWidth;
 /**
  * View settings of text documents read by the word-processor functions: whether the outline
  * view paints the adjust-width marks, whether document field marks are painted, and whether
- * the zoom mode is on (ZoomHandler then tells whether the old or new zoom reaches 100%).
+ * the zoom mode is on (ZoomHandler then tells whether the old or new zoom reaches 100%), and the
+ * proofing options the spelling and grammar checker reads: check grammar (sentence checks of
+ * type 2), hide spelling / grammar errors (no wavy lines), ignore hyperlink text.
  */
 public final class DocumentSettings {
 
     private static boolean adjustWidthMarkShown;
     private static boolean markVisible;
     private static boolean zoomMode;
+    private static boolean checkGrammar;
+    private static boolean hideSpellingErrors;
+    private static boolean hideGrammarErrors;
+    private static boolean ignoreInternetAddresses;
 
     private DocumentSettings() {
     }
@@ -24,5 +30,21 @@ public final class DocumentSettings {
 
     public static boolean isZoomMode() {
         return zoomMode;
+    }
+
+    public static boolean isCheckGrammar() {
+        return checkGrammar;
+    }
+
+    public static boolean isHideSpellingErrors() {
+        return hideSpellingErrors;
+    }
+
+    public static boolean isHideGrammarErrors() {
+        return hideGrammarErrors;
+    }
+
+    public static boolean isIgnoreInternetAddresses() {
+        return ignoreInternetAddresses;
     }
 }

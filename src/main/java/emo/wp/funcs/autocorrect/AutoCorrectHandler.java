@@ -22,7 +22,9 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
@@ -220,13 +222,13 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                 textWidth = BorderUtil.getTextWidth(control, firstIndent, textEnd, false);
             }
 
-            listTab = Math.max(18.0F, Units.pixelToPoint(textWidth));
+            listTab = Math.max(18.0F, Units.fromPixel(textWidth));
             float bulletLeftIndent = bulletWidth + curLeft;
             bulletLeftIndent = !(curFirst > 0.0F) ? bulletLeftIndent + firstLine : bulletLeftIndent;
 
             ESimpleAttributeSet attr = new ESimpleAttributeSet();
             am.setParaSpecialIndentType(attr, 0);
-            am.setParaLeftIndent(attr, Units.pixelToPoint(bulletLeftIndent));
+            am.setParaLeftIndent(attr, Units.fromPixel(bulletLeftIndent));
 
             document.setParagraphAttributes(index, 1L, attr);
             document.remove(index, deleteLength);
@@ -494,7 +496,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             }
         }
 
-        if (isTP && relServFunc && OffsetUtil.getAreaBase(para_start_offset) == 0L
+        if (isTP && relServFunc && ElementFactory.getAreaType(para_start_offset) == 0L
                 && preParaStr != null && preParaStr.length() > 1) {
             char cLast = preParaStr.charAt(preParaStr.length() - 2);
             if (cLast == '.' || cLast == ',' || cLast == ';' ||
@@ -708,9 +710,9 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     public static ShapeObject isInCommentShape(SimpleTextView control, long offset) {
         if (TextControl.isCommentOffset(offset)) {
             Document2 doc = control.getDocument();
-            int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
+            int size = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
             for (int i = 0; i < size; i++) {
-                ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 65, i);
+                ShapeObject shape = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 65, i);
                 ComposeElement range = ((TextObject) shape.getDataByPointer()).getRange();
                 if (range.getStartOffset(doc) <= offset && range.getEndOffset(doc) >= offset) {
                     return shape;
@@ -778,7 +780,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             SelectionHandler caret = control.getCaret();
             caret.setEventEnabled(false);
             caret.setPaintEnabled(false);
-            caret.setDot(doc.getPM2().getOffset(posId) + 1);
+            caret.setDot(doc.getPM2().getPosition(posId) + 1);
             caret.setPaintEnabled(true);
             caret.setEventEnabled(true);
             doc.getPM2().removePosition(posId);
@@ -837,7 +839,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             attrManager.setReplaceFontName(attrSet, latin_name);
             attrManager.setFarEastScript(attrSet, false);
         } else if (latin_name != null && latin_name.length() > 0) {
-            if (emo.commonkit.font.FontUtil.isEastAsianFamily(latin_name)) {
+            if (emo.commonkit.font.FontUtil.isAsianFamily(latin_name)) {
                 char firstChar = newStr.charAt(0);
                 boolean fitFont = FontFileParseKit.canDisplay(latin_name, 0, firstChar);
                 if (!fitFont) {
@@ -953,9 +955,9 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         int strLen = str == null ? 0 : str.length();
 
         if (FUtilities.hasBookmark(doc, pos)) {
-            int bookmarkSize = ElementUtil2.getCount(doc.getAuxSheet(), 63);
+            int bookmarkSize = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
             for (int i = 0; i < bookmarkSize; i++) {
-                Bookmark bkObj = (Bookmark) ElementUtil2.getObject(doc.getAuxSheet(), 63, i);
+                Bookmark bkObj = (Bookmark) ElementUtil.getObject(doc.getAuxSheet(), 63, i);
                 long bkStartOffset = bkObj.getStart(doc);
                 long bkEndOffset = bkObj.getEnd(doc);
                 if ((pos + strLen <= bkStartOffset + oldLen) && ((bkStartOffset + oldLen) <= (pos + oldLen + strLen))) {
@@ -2082,9 +2084,9 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
     }
 
     private boolean isContainComment(SimpleTextView control, long beginOffset, long endOffset) {
-        int size = ElementUtil2.getCount(doc.getAuxSheet(), 65);
+        int size = ElementUtil.getColumnCount(doc.getAuxSheet(), 65);
         for (int i = 0; i < size; i++) {
-            ShapeObject shape = (ShapeObject) ElementUtil2.getObject(doc.getAuxSheet(), 65, i);
+            ShapeObject shape = (ShapeObject) ElementUtil.getObject(doc.getAuxSheet(), 65, i);
             long commnetBegin = doc.getPosition(shape.getWpCommentStart());
             long commentEnd = doc.getPosition(shape.getWpCommentEnd());
             if ((beginOffset <= commnetBegin && commnetBegin <= endOffset) ||

@@ -500,7 +500,7 @@ public class Bookmark implements DoorsAttribute {
         // Byte layout: others, start handle, end handle, name, type, then shared attribute bytes
         // when getAttrType() is at least 8. Any reader must follow this order.
         ByteBuffer result = new ByteBuffer();
-        byte[] others = AttrUtil.othersToBytes(this.others, sheet, opt);
+        byte[] others = AttrUtil.toBytes(this.others, sheet, opt);
         if (others != null) {
             result.write(others);
         }

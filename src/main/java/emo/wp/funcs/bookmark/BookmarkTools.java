@@ -14,6 +14,7 @@ import emo.graphics.function.ShapeHandleUtil;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.control.TextObject;
 import emo.wp.control.WordProcessor;
 import emo.wp.control.WPEditActions;
@@ -314,7 +315,7 @@ public class BookmarkTools {
 		// 当前选区的结束offset
 		bms.add(1, new Long(e));
 		// 选区结束位置所属的类别.
-		int selectionEnd = OffsetUtil.getCategory(control.getSelectionEnd());
+		int selectionEnd = ElementFactory.getAreaIndex(control.getSelectionEnd());
 		// 各种类别的书签集合.
 		Vector<Bookmark> startBms = new Vector<Bookmark>();
 		Vector<Bookmark> idxBms = new Vector<Bookmark>();
@@ -329,7 +330,7 @@ public class BookmarkTools {
 			for (int i = 0; i < bookmarks.length; i++) {
 				Bookmark bookmark = bookmarks[i];
 				long end = bookmark.getEnd(doc);
-				int endCtg = OffsetUtil.getCategory(end);
+				int endCtg = ElementFactory.getAreaIndex(end);
 				if (endCtg == 0)
 					startBms.add(bookmark);
 				else if (endCtg == 1 || endCtg == 2)

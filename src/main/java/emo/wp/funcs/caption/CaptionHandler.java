@@ -189,14 +189,14 @@ public class CaptionHandler implements DocumentHolder{
      * @return long 题注各项设置
      */
     public static long getSetting(String label) {
-        String captionLabel = (String) DoorsRegistry.getValue(0, 48, 0);
+        String captionLabel = (String) DoorsRegistry.getSetting(0, 48, 0);
         int i = 0;
         // 遍历缓存找到对应的题注标签
         while (captionLabel != null && !label.equalsIgnoreCase(captionLabel)) {
             i++;
-            captionLabel = (String) DoorsRegistry.getValue(0, 48, i);
+            captionLabel = (String) DoorsRegistry.getSetting(0, 48, i);
         }
-        return (Long) DoorsRegistry.getValue(0, 49, i);
+        return (Long) DoorsRegistry.getSetting(0, 49, i);
     }
  
     /**
@@ -386,7 +386,7 @@ public class CaptionHandler implements DocumentHolder{
                 if (end != doc.getParagraph(end).getEndOffset(doc)-1)
                 	doc.insertString(end, "\n", simpleAttr);
                 location = insertOnlyCaption(end, label, text);
-                doc.getPM2().removeMark(index);
+                doc.getPM2().removePosition(index);
             } else {
             	if(CaptionUtility.isNeedToInsertParaOutOfTable(start, end, doc)){
             		//start使选中区域的起始位置, start-1是表格前的位置
@@ -419,7 +419,7 @@ public class CaptionHandler implements DocumentHolder{
         } else {
         	updateAllResult(label, false);
         }
-        return doc.getPM2().getMarkOffset(index);	      
+        return doc.getPM2().getPosition(index);	      
     }
     
     /**
@@ -577,17 +577,17 @@ public class CaptionHandler implements DocumentHolder{
 	}
     
 	private void resetPositon() {
-		DoorsSheet sheet = DoorsRegistry.getSheet(0);
+		DoorsSheet sheet = DoorsRegistry.table(0);
 		int rows = sheet.getRowDataLength(48);
 		for(int i = 0; i < rows; i++){
 			String[] cld = CaptionConstantsObj.LABELDATA;
-			if(cld[0].equalsIgnoreCase((String)DoorsRegistry.getValue(0, 48, i))
-					|| cld[1].equalsIgnoreCase((String)DoorsRegistry.getValue(0, 48, i))){
-				Long setting = (Long) DoorsRegistry.getValue(0, 49, i);
+			if(cld[0].equalsIgnoreCase((String)DoorsRegistry.getSetting(0, 48, i))
+					|| cld[1].equalsIgnoreCase((String)DoorsRegistry.getSetting(0, 48, i))){
+				Long setting = (Long) DoorsRegistry.getSetting(0, 49, i);
 				setting = CaptionUtility.setAbove(setting, true);
 				DoorsRegistry.setValue(0, 49, i, setting);
 			}else{
-				DoorsRegistry.setValue(0, 49, i, CaptionUtility.setAbove((Long) DoorsRegistry.getValue(0, 49, i), false));
+				DoorsRegistry.setValue(0, 49, i, CaptionUtility.setAbove((Long) DoorsRegistry.getSetting(0, 49, i), false));
 			}
 		}
 	}
@@ -866,7 +866,7 @@ public class CaptionHandler implements DocumentHolder{
 		Vector<String> all = new Vector<String>(3);
 
 		// 获取字符流
-		String label = (String) DoorsRegistry.getValue(0, 48, 0);
+		String label = (String) DoorsRegistry.getSetting(0, 48, 0);
 		if (label == null) { // 初次直接调用插入题注的对象
 			Vector<Long> settings = new Vector<Long>(3);
 			for (int i = 0; i < CaptionConstantsObj.LABELDATA.length; i++) {
@@ -879,7 +879,7 @@ public class CaptionHandler implements DocumentHolder{
 			while (label != null) {
 				all.add(label); // 添加进Vector
 				index++;
-				label = (String) DoorsRegistry.getValue(0, 48, index);
+				label = (String) DoorsRegistry.getSetting(0, 48, index);
 			}
 		}
 		return all;
@@ -891,12 +891,12 @@ public class CaptionHandler implements DocumentHolder{
      */
     public Vector<Long> getAllSetting() {
     	Vector<Long> vector = new Vector<Long>(3);
-        Long setting = (Long) DoorsRegistry.getValue(0, 49, 0);        
+        Long setting = (Long) DoorsRegistry.getSetting(0, 49, 0);        
         int index = 0;
         while(setting != null) {
         	vector.add(setting);
         	index++;
-        	setting = (Long) DoorsRegistry.getValue(0, 49, index);
+        	setting = (Long) DoorsRegistry.getSetting(0, 49, index);
         }
         return vector;
     }
@@ -994,10 +994,10 @@ public class CaptionHandler implements DocumentHolder{
      */
     public boolean hasLabel(String label) {
         // 获取字符流
-        String captionLabel = (String) DoorsRegistry.getValue(0, 48, 0);     
+        String captionLabel = (String) DoorsRegistry.getSetting(0, 48, 0);     
         if (captionLabel == null) { // 初次直接调用插入题注的对象
             getAllLabel();
-            captionLabel = (String) DoorsRegistry.getValue(0, 48, 0);
+            captionLabel = (String) DoorsRegistry.getSetting(0, 48, 0);
         }
         if(captionLabel == null)
             return false;
@@ -1007,7 +1007,7 @@ public class CaptionHandler implements DocumentHolder{
             if (captionLabel.equals(label))
                 return true;
             index++;
-            captionLabel =  (String)DoorsRegistry.getValue(0, 48, index);
+            captionLabel =  (String)DoorsRegistry.getSetting(0, 48, index);
         }
         
         return false;
@@ -1085,8 +1085,8 @@ public class CaptionHandler implements DocumentHolder{
 			}
 			// restore caret postion
 			tv.startViewEvent();
-			tv.getCaret().moveTo(doc.getPM2().getMarkOffset(index));
-            doc.getPM2().removeMark(index);
+			tv.getCaret().moveTo(doc.getPM2().getPosition(index));
+            doc.getPM2().removePosition(index);
 		}
 		
 		return ret;
@@ -1245,7 +1245,7 @@ public class CaptionHandler implements DocumentHolder{
 		vector.toArray(labels);
 		setting.toArray(settings);
 		
-		DoorsSheet sheet = DoorsRegistry.getSheet(0);
+		DoorsSheet sheet = DoorsRegistry.table(0);
 		sheet.clearRow(48);
 		sheet.clearRow(49);
 		for(int i = 0; i < len; i++) {
@@ -1262,7 +1262,7 @@ public class CaptionHandler implements DocumentHolder{
     public void setSetting(String label, long setting) {
     	int i = 0;
         // 获取字符流
-        String captionLabel = (String) DoorsRegistry.getValue(0, 48, i);
+        String captionLabel = (String) DoorsRegistry.getSetting(0, 48, i);
         // 在已存在缓存的前提下，遍历缓存找到需要更新的题注
         while (captionLabel != null) {
         	// 找到需要更新的题注
@@ -1270,7 +1270,7 @@ public class CaptionHandler implements DocumentHolder{
             	break;
             } else {
             	i++;
-                captionLabel =  (String) DoorsRegistry.getValue(0, 48, i);
+                captionLabel =  (String) DoorsRegistry.getSetting(0, 48, i);
             }
         }
         DoorsRegistry.setValue(0, 49, i, setting);

@@ -428,7 +428,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 					String author = getAuthorName(shape.getWpCommentAuthor());
 					String balloonData = (String)shape.getWpCommentAuthorAbb();
 
-					int sysSheetIndex2 = AttrUtil.copyToClip(doc.getAuxSheet(), 65, i, copyData.getClipBinder(), 65, -1, 268435456);
+					int sysSheetIndex2 = AttrUtil.copyObject(doc.getAuxSheet(), 65, i, copyData.getClipBinder(), 65, -1, 268435456);
 
 					forList.add(new long[]{startOffset2 - start, endOffset2 - start, i, endOffset2 - startOffset2});
 					ShapeEditor shapeObject = shape.getDataByPointer();
@@ -663,7 +663,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (word != null) {
 			shape = (SolidObject) word.getMediator().getSolidObject(23);
 		} else {
-			shape = (SolidObject) ClassFactory.create("emo.graphics.objects.SolidObject",
+			shape = (SolidObject) ClassFactory.newInstance("emo.graphics.objects.SolidObject",
 					sheet, 23, 504);
 		}
 		object = (TextObject) shape.getDataByPointer();
@@ -2395,7 +2395,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long selStart = word.getSelectionStart();
 
 		if(!hasComments){
-			AwManager.showMessage("w11884");
+			AwManager.showErrorKey("w11884");
 			return;
 		}
 
@@ -2478,7 +2478,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		long stageStart = word.getSelectionStart();
 
 		if(!hasComment){
-			AwManager.showMessage("w11884");
+			AwManager.showErrorKey("w11884");
 			return;
 		}
 		int commentCount;
@@ -3647,7 +3647,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean goCurChange = goCurArea == null ? tracker.hasRevisions(word) : true;
 
 		if(!hasComment&&!goCurChange){
-			AwManager.showMessage("w10963");
+			AwManager.showErrorKey("w10963");
 			return;
 		}
 
@@ -3777,7 +3777,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		boolean goCurChange = goCurArea==null?tracker.hasRevisions(word):true;
 
 		if(!hasComment&&!goCurChange){
-			AwManager.showMessage("w10963");
+			AwManager.showErrorKey("w10963");
 			return;
 		}
 		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){

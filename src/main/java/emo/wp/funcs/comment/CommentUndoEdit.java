@@ -6,6 +6,7 @@ import doc.model.api.Document2;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.wp.control.TextObject;
 
 import app.editor.ShapeEditor;
@@ -52,7 +53,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 
 		Document2 doc = (Document2) handler.getDocument();
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
-		int id = ElementUtil2.getNextId(sheet, 65);
+		int id = ElementUtil.getColumnCount(sheet, 65);
 
 		if (isRemoveComment) {
 			if (isWordDoc) {
@@ -68,7 +69,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 			}
 		} else {
 			isGarbageDoors = false;
-			id = ElementUtil2.getNextId(sheet, 65);
+			id = ElementUtil.getColumnCount(sheet, 65);
 			ElementUtil2.insertObject(doc, sheet, 65, id, comment);
 		}
 
@@ -99,7 +100,7 @@ public class CommentUndoEdit extends ECompoundEdit {
 		boolean isWordDoc = TextControl.isWordType(doc.getContentType());
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
 		// Read before undoOrRedo runs, so justSave below uses the id offered before any insert.
-		int id = ElementUtil2.getNextId(sheet, 65);
+		int id = ElementUtil.getColumnCount(sheet, 65);
 		undoOrRedo(!isInsertComment, isWordDoc);
 		super.redo();
 		if (isWordDoc) {

@@ -6,6 +6,7 @@ import doc.model.api.Document2;
 import emo.doors.DoorsSheet;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.undo.UndoEdit2;
 
 import app.editor.ShapeObject;
@@ -45,7 +46,7 @@ public class PasteCommentEdit extends UndoEdit2 {
 	@Override
 	public boolean redo() {
 		DoorsSheet sheet = (DoorsSheet) doc.getAuxSheet();
-		int id = ElementUtil2.getNextId(sheet, 65);
+		int id = ElementUtil.getColumnCount(sheet, 65);
 		ElementUtil2.insertObject(doc, sheet, 65, id, comment);
 		// Saved under the same id that insertObject just used.
 		comment.justSave(sheet.getParent().getMainSave(), sheet, 65, id, false, -1);

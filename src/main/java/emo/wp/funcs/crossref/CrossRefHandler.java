@@ -25,6 +25,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.undo.WPUndoManager;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
@@ -67,7 +68,7 @@ import emo.wp.funcs.crossref.PageNumberValue;
 import app.editor.ShapeObject;
 
 
-import emo.wp.funcs.crossref.ChartDataNotifier;
+import emo.system.link.pastelink.PasteLinkUtils;
 import emo.wp.funcs.crossref.UpdateState;
 
 /**
@@ -226,7 +227,7 @@ public class CrossRefHandler implements DocumentHolder {
     	}
     	String text;
     	if(relPos){
-    		if(OffsetUtil.getAreaKind(offset) == OffsetUtil.getAreaKind(pos)
+    		if(ElementFactory.getAreaType(offset) == ElementFactory.getAreaType(pos)
     				&& page == BorderUtil.getPageIndex(range.getStartOffset(doc), false, control)){
     			if(pos <= offset){
     				text = "\u89c1\u4e0a\u65b9";
@@ -302,7 +303,7 @@ public class CrossRefHandler implements DocumentHolder {
     				long resultEnd = range.getResultEnd(doc);
     				doc.insertString(resultEnd, text, set);
     				if(FieldUtility.hasSwitch(code, switchP, true)
-    						&& OffsetUtil.getAreaKind(resultEnd) == OffsetUtil.getAreaKind(start)){
+    						&& ElementFactory.getAreaType(resultEnd) == ElementFactory.getAreaType(start)){
     					String pos = note.getLocation(doc) <= range.getStartOffset(doc) ? "\u89c1\u4e0a\u65b9"
     							: "\u89c1\u4e0b\u65b9";
     					attrStyleManager.setScriptType(set, 0);
@@ -373,7 +374,7 @@ public class CrossRefHandler implements DocumentHolder {
     		return;
     	}
     	if(relPos && !(resultEnd > start && resultEnd < end)
-    			&& OffsetUtil.getAreaKind(resultEnd) == OffsetUtil.getAreaKind(start)){
+    			&& ElementFactory.getAreaType(resultEnd) == ElementFactory.getAreaType(start)){
     		String pos;
     		if(start <= range.getStartOffset(doc)){
     			pos = "\u89c1\u4e0a\u65b9";
@@ -591,7 +592,7 @@ public class CrossRefHandler implements DocumentHolder {
 			for(int i = 0; i < size; i++){
 				if(sourceVector.get(i) instanceof Integer){
 					int index = ((Integer)sourceVector.get(i));
-					pm2.release(index);
+					pm2.removePosition(index);
 				}
 			}
 		}
@@ -621,9 +622,9 @@ public class CrossRefHandler implements DocumentHolder {
     public String getRefText(int refType,Object obj){
     	switch (refType) {
 		case 0:
-			return getBNText(pm2.toOffset(((Integer)obj)));
+			return getBNText(pm2.getPosition(((Integer)obj)));
 		case 1:
-			return getHeadingText(pm2.toOffset(((Integer)obj)));
+			return getHeadingText(pm2.getPosition(((Integer)obj)));
 		case 2:
 			return "";
 		case 3:
@@ -636,12 +637,12 @@ public class CrossRefHandler implements DocumentHolder {
     }
     
     public String[] getRefTypes(){	
-    	if(copyStart == 0 || pm2.toOffset(copyStart) == pm2.toOffset(copyEnd)){//复制时无引用
+    	if(copyStart == 0 || pm2.getPosition(copyStart) == pm2.getPosition(copyEnd)){//复制时无引用
 	    	return null;
     	}
     	// 位于图形区域但找不到对应图形时不能引用
-    	if (OffsetUtil.getAreaKind(pm2.toOffset(copyStart)) == 5764607523034234880L
-    			&& TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
+    	if (ElementFactory.getAreaType(pm2.getPosition(copyStart)) == 5764607523034234880L
+    			&& TextControl.getShapeAt(doc, pm2.getPosition(copyStart)) == null) {
     		return null;
     	}
     	String[] array;
@@ -674,13 +675,13 @@ public class CrossRefHandler implements DocumentHolder {
     }
     
     public boolean isPasteCrossRefEnable(){
-    	if(copyStart == 0 || pm2.toOffset(copyStart) == pm2.toOffset(copyEnd)){//复制时无引用
+    	if(copyStart == 0 || pm2.getPosition(copyStart) == pm2.getPosition(copyEnd)){//复制时无引用
 	    	return false;
     	}
     	//与getRefTypes()函数中同样处理
-    	long typeKey = OffsetUtil.getAreaKind(pm2.toOffset(copyStart));
+    	long typeKey = ElementFactory.getAreaType(pm2.getPosition(copyStart));
 		if (typeKey != 5764607523034234880L
-				|| TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) != null) {
+				|| TextControl.getShapeAt(doc, pm2.getPosition(copyStart)) != null) {
 			return true;
 		}
     	return false;
@@ -688,7 +689,7 @@ public class CrossRefHandler implements DocumentHolder {
     	
     private long pasteBNRef(long offset, int refType, int refPart){
     	Bookmark bookmark; //我们来源书签
-    	long pbegin = pm2.toOffset(copyStart);
+    	long pbegin = pm2.getPosition(copyStart);
        	Element2 ele = doc.getParagraph(pbegin);
        	long begin = ele.getStartOffset(doc);
 		long end = ele.getEndOffset(doc) - 1;
@@ -699,8 +700,8 @@ public class CrossRefHandler implements DocumentHolder {
     
     private long pasteBookmarkRef(long offset, int refType, int refPart){
     	Bookmark bookmark; //我们来源书签
-		long pstart = pm2.toOffset(copyStart);
-		long pend = pm2.toOffset(copyEnd);
+		long pstart = pm2.getPosition(copyStart);
+		long pend = pm2.getPosition(copyEnd);
 		bookmark = getBookmark(pstart, pend, 1);
     	int fieldType = getRefType(refType, refPart);
         return insertRef(offset, fieldType, " " + switchH, bookmark.getName());
@@ -713,8 +714,8 @@ public class CrossRefHandler implements DocumentHolder {
 
 		label = label.substring(label.lastIndexOf(":")+1);//还原标签名 去掉前面字符
 
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	
     	Vector<Field> ranges = new Vector<Field>();
     	fieldHandler.getSeriesFields(59, label, start, end - start, ranges, true);
@@ -731,7 +732,7 @@ public class CrossRefHandler implements DocumentHolder {
 		}else if(refPart == 2){
 			paraStartOffset = range.getEndOffset(doc);
 			if(paraStartOffset >= paraEndOffset){
-				AwManager.showMessage("c10910");
+				AwManager.showErrorKey("c10910");
 				return offset;
 			}
 			bookmark = getBookmark(paraStartOffset, paraEndOffset, 1);
@@ -750,8 +751,8 @@ public class CrossRefHandler implements DocumentHolder {
 		long text;
 		long endOffset;
 		ComposeElement ele;
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	Element2[] ens = doc.getEndNotes(start, end - start);    	
 		if (ens != null && ens.length != 0) {
 			ele = (ComposeElement) ens[0];
@@ -764,7 +765,7 @@ public class CrossRefHandler implements DocumentHolder {
 			}				
 		}else{
 			if(refPart == 1){//引用尾注内容但尾注不存在
-				AwManager.showMessage("c10910");
+				AwManager.showErrorKey("c10910");
 				return offset;
 			}
 			text = offset;
@@ -781,8 +782,8 @@ public class CrossRefHandler implements DocumentHolder {
 		long endOffset;
 		ComposeElement ele;
 		
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	Element2[] fns = doc.getFootNotes(start, end - start);    	
     	if(fns != null && fns.length != 0){
     		ele = (ComposeElement) fns[0];
@@ -795,7 +796,7 @@ public class CrossRefHandler implements DocumentHolder {
     		}		
     	}else{
     		if(refPart == 1){//引用脚注内容但脚注不存在
-    			AwManager.showMessage("c10910");
+    			AwManager.showErrorKey("c10910");
 				return offset;
 			}
     		text = offset;
@@ -810,7 +811,7 @@ public class CrossRefHandler implements DocumentHolder {
     	Bookmark bookmark; //我们来源书签
 		long pstart;
 		long pend;
-    	long pbegin = pm2.toOffset(copyStart);
+    	long pbegin = pm2.getPosition(copyStart);
 	    Element2 ele = doc.getParagraph(pbegin);
 	    pstart = ele.getStartOffset(doc);
 	    pend = ele.getEndOffset(doc) - 1;
@@ -972,15 +973,15 @@ public class CrossRefHandler implements DocumentHolder {
     	}
 		long end = range.getResultEnd(doc);
 		String t = doc.getTextString(starti, end - starti);
-        ShapeObject chart = ChartDataNotifier.getCurrent();
-        ClipItem data = ClipboardHelper.getClipData();
+        ShapeObject chart = PasteLinkUtils.getActiveLinkObject();
+        ClipItem data = ClipboardHelper.getCurrentItem();
 
         ShapeObject shape = null;
         if(data == null){//不是粘贴
         	shape = TextControl.getShapeAt(doc, doc.getPosition(a));
         }else{
-        	if(data.getContent() instanceof WPClipItemInfo){
-        		shape = ((WPClipItemInfo)data.getContent()).sobj;
+        	if(data.getData() instanceof WPClipItemInfo){
+        		shape = ((WPClipItemInfo)data.getData()).sobj;
         	}
         }
         if(bookName == 73 
@@ -1158,8 +1159,8 @@ public class CrossRefHandler implements DocumentHolder {
      * @return 题注信息集合. String[] 集合
      */
     private String []getCaptionLabelsInCopyRef(){
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	String[] base = getCaptionLabels();
     	String[] array;
     	Vector<String> vt = new Vector<String>();
@@ -1187,7 +1188,7 @@ public class CrossRefHandler implements DocumentHolder {
      * @return 包含则返回true
      */
     private boolean hasBN(){
-    	long pstart = pm2.toOffset(copyStart);
+    	long pstart = pm2.getPosition(copyStart);
     	Element2 pele = doc.getParagraph(pstart);
     	return BNUtility.hasListForCrossref(doc, attrStyleManager, pele);
     }
@@ -1197,8 +1198,8 @@ public class CrossRefHandler implements DocumentHolder {
      * @return 有则true
      */
     private boolean hasEndNote(){
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	Element2[] ens = doc.getEndNotes(start, end - start);
     	if(ens.length != 0){//具有尾注
     		return true;
@@ -1211,8 +1212,8 @@ public class CrossRefHandler implements DocumentHolder {
      * @return 有则true
      */
     private boolean hasFootNote(){
-    	long start = pm2.toOffset(copyStart);
-    	long end = pm2.toOffset(copyEnd);
+    	long start = pm2.getPosition(copyStart);
+    	long end = pm2.getPosition(copyEnd);
     	Element2[] fns = doc.getFootNotes(start, end - start);
     	//具有脚注
     	if(fns.length != 0){
@@ -1226,7 +1227,7 @@ public class CrossRefHandler implements DocumentHolder {
      * @return 有则true
      */
     private boolean hasTitle(){
-    	long start = pm2.toOffset(copyStart);
+    	long start = pm2.getPosition(copyStart);
     	Element2 ele = doc.getParagraph(start);
     	AttributeSet2 atts = ele.getAttributes();
     	int sty = attrStyleManager.getBasedStyle(atts);
@@ -1247,7 +1248,7 @@ public class CrossRefHandler implements DocumentHolder {
     	long bend;
     	
     	int pos = ((Integer)sourceVector.get(crossRefOption.getIndex()));
-    	long pbegin = pm2.toOffset(pos);
+    	long pbegin = pm2.getPosition(pos);
     	
     	Element2 ele = doc.getParagraph(pbegin);
     	bbegin = ele.getStartOffset(doc);
@@ -1292,7 +1293,7 @@ public class CrossRefHandler implements DocumentHolder {
 		 }else if(refPart == 2){//题注标号之后的文字
 	    		paraStartOffset = range.getEndOffset(doc);
 	    		if(paraStartOffset >= paraEndOffset){
-	    			AwManager.showMessage("c10910");
+	    			AwManager.showErrorKey("c10910");
 	    			return offset;
 	    		}
 	    		bookmark = getBookmark(paraStartOffset, paraEndOffset, 1);
@@ -1327,7 +1328,7 @@ public class CrossRefHandler implements DocumentHolder {
 				text = ele.getStartOffset(doc);
 				endOffset = ele.getEndOffset(doc) - 1;
 			}else{
-				AwManager.showMessage("c10910");
+				AwManager.showErrorKey("c10910");
 				return offset;
 			}
 		}else{
@@ -1359,7 +1360,7 @@ public class CrossRefHandler implements DocumentHolder {
 				text = ele.getStartOffset(doc);
 				endOffset = ele.getEndOffset(doc) - 1;
 			}else{
-				AwManager.showMessage("c10910");
+				AwManager.showErrorKey("c10910");
 				return offset;
 			}
 		}else{
@@ -1384,7 +1385,7 @@ public class CrossRefHandler implements DocumentHolder {
     	long pend;
   	
     	int pos = ((Integer)sourceVector.get(crossRefOption.getIndex()));
-    	long pbegin = pm2.toOffset(pos);
+    	long pbegin = pm2.getPosition(pos);
     	Element2 ele = doc.getParagraph(pbegin);
     	pstart = ele.getStartOffset(doc);
     	pend = ele.getEndOffset(doc) - 1;
@@ -1392,7 +1393,7 @@ public class CrossRefHandler implements DocumentHolder {
     	int refType = crossRefOption.getKind();
     	int refPart = crossRefOption.getPart();
     	if(pstart >= pend && refPart == 0){//空标题不能引用文字
-    		AwManager.showMessage("c10910");
+    		AwManager.showErrorKey("c10910");
     		return offset;
     	}
     	bookmark = getBookmark(pstart, pend, 6);
@@ -1473,9 +1474,9 @@ public class CrossRefHandler implements DocumentHolder {
     	}
     	Element2[] eles = getLeafs(bstart, bend - bstart);
     	long eEnd = doc.getLeafEndOffset(bstart);
-    	long aKindOffset = OffsetUtil.getAreaKind(offset);
+    	long aKindOffset = ElementFactory.getAreaType(offset);
 		//插入点与源在同一区域且在源之前时,源位置随插入后移
-		boolean equal = aKindOffset == OffsetUtil.getAreaKind(eEnd) && offset < eEnd
+		boolean equal = aKindOffset == ElementFactory.getAreaType(eEnd) && offset < eEnd
 				&& (aKindOffset != 5764607523034234880L || (aKindOffset == 5764607523034234880L
 				&& (int)((offset & 0xfffffffffffffffL) >> 32) == (int)((0xfffffffffffffffL & eEnd) >> 32)));
     	long start = insertViewStringForHalfLeaf(bstart, bend <= eEnd ? bend : eEnd, eles[0], offset, type);
@@ -1530,13 +1531,13 @@ public class CrossRefHandler implements DocumentHolder {
 		ShapeObject shape = SolidLinkUtils.getSolidAt(doc, shapeId);
 		if (shape != null) {
 			if (shape.getLayoutType() == 6) {//嵌入式图形直接复制粘贴
-				long lastKey = OffsetUtil.getAreaKind(offset);
+				long lastKey = ElementFactory.getAreaType(offset);
 				if ((lastKey == 4611686018427387904L || lastKey == 3458764513820540928L
 						|| lastKey == 5764607523034234880L) && !WPShapeUtil.canConsiderAsPic(shape)) {
 					return offset;	 
 				}
 				
-				ClipItem clip = ClipboardHelper.newClipData();
+				ClipItem clip = ClipboardHelper.newItem();
 				doc.copy(start, end - start, clip);
 				CrossRefHandler.setCrossRefPasteState(true);
 				doc.paste(offset, clip);
@@ -1646,12 +1647,12 @@ public class CrossRefHandler implements DocumentHolder {
 	}
 	
     public long pasteCrossRef(String type, int part, long offset){
-    	if(copyStart == 0 || pm2.toOffset(copyStart) == pm2.toOffset(copyEnd)){//复制时无引用
+    	if(copyStart == 0 || pm2.getPosition(copyStart) == pm2.getPosition(copyEnd)){//复制时无引用
 	    	return offset;
     	}	
     	// 位于图形区域但找不到对应图形时不能引用
-		if (OffsetUtil.getAreaKind(pm2.toOffset(copyStart)) == 5764607523034234880L
-				&& TextControl.getShapeAt(doc, pm2.toOffset(copyStart)) == null) {
+		if (ElementFactory.getAreaType(pm2.getPosition(copyStart)) == 5764607523034234880L
+				&& TextControl.getShapeAt(doc, pm2.getPosition(copyStart)) == null) {
 			return offset;
 		}
     	

@@ -21,6 +21,7 @@ import emo.commonkit.font.DefaultFontName;
 import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ESegment;
@@ -383,14 +384,14 @@ public class DocFieldHandler implements DocumentHolder {
      * @return
      */
     public ArrayList<Bookmark> getAllBookmarksCustom(int counts){
-        int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
+        int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
         if (count <= 0) {
             // Null when the bookmark list is empty, and an empty list when nothing matches.
             return null;
         }
         ArrayList<Bookmark> list = new ArrayList<Bookmark>();
         for (int i = 0; i < count; i++) {
-            Bookmark bookmark = (Bookmark) ElementUtil2.getElement(doc.getAuxSheet(), 63, i);
+            Bookmark bookmark = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, i);
             int type = bookmark.getType();
             if (type == 8 && bookmark.getFieldType() == counts) {
                 list.add(bookmark);
@@ -406,12 +407,12 @@ public class DocFieldHandler implements DocumentHolder {
 	 * @return
 	 */
 	public Bookmark getBookmarksCustom(String name,int counts){
-		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
+		int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
 		if (count <= 0) {
 			return null;
 		}
 		for (int i = 0; i < count; i++) {
-			Bookmark bookmark = (Bookmark) ElementUtil2.getElement(doc.getAuxSheet(), 63, i);
+			Bookmark bookmark = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, i);
 			int type = bookmark.getType();
 			if (type == 8) {
 				 if( bookmark.getFieldType() == counts){
@@ -562,7 +563,7 @@ public class DocFieldHandler implements DocumentHolder {
     }
 	
 	public void paintDocField(Graphics g, long textOffset_1, long textOffset_2, SimpleTextView textControl, FloatRectangle p, LayoutView view, float dw, float dh, float wh) {
-		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
+		int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
 		// Rescanning the bookmark list on every paint is skipped once there are 50 or more
 		// bookmarks and the previous call was within 1500 ms, and the cached foundMark is reused.
 		// Because preMarkTime is reset on every call, painting that keeps arriving within 1.5 s
@@ -572,7 +573,7 @@ public class DocFieldHandler implements DocumentHolder {
 		} else {
 			foundMark = false;
 			for (int i = 0; i < count; i++) {
-				Bookmark mark1 = (Bookmark) ElementUtil2.getElement(doc.getAuxSheet(), 63, i);
+				Bookmark mark1 = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, i);
 				int type1 = mark1.getType();
 				if (type1 == 8) {
 					foundMark = true;
@@ -643,9 +644,9 @@ public class DocFieldHandler implements DocumentHolder {
 	 * loop runs at most the original count times.
 	 */
 	public void removeAllDocField(){
-		int count = ElementUtil2.getCount(doc.getAuxSheet(), 63);
+		int count = ElementUtil.getColumnCount(doc.getAuxSheet(), 63);
 		 for (int i = 0; i < count; i++) {
-	          Bookmark bookmark = (Bookmark) ElementUtil2.getElement(doc.getAuxSheet(), 63, 0);
+	          Bookmark bookmark = (Bookmark) ElementUtil.getElement(doc.getAuxSheet(), 63, 0);
 	          int type = bookmark.getType();
 	          if (type == 8) {
         		  long start = bookmark.getStart(doc);

@@ -41,6 +41,7 @@ import emo.simpletext.model.ESegment;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EditorUtil;
 import emo.wp.control.TextObject;
@@ -364,7 +365,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     // copies a field and all of its children to the clipboard binder
     private void copyField(long begin, Field f, DoorsSheet sheet, int flag, int fieldIndex,
             DoorsWorkbook binder, int parentFlag, int parentIndex, ArrayList<Integer> p, HashMap<String, Integer> map, ArrayList<long[]> o){
-        int index = AttrUtil.copyToClip(doc.getAuxSheet(),
+        int index = AttrUtil.copyObject(doc.getAuxSheet(),
                 flag, f.getOwnCol(), binder,
                 parentFlag, -1,
                 doc.getSysSheet().getID());
@@ -459,7 +460,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             {
                 int textFormat = FieldUtility.getTextFormat(code);
                 String bookName = (handWord == null ? doc.getSysSheet().getParent()
-                        : DoorsRegistry.getActiveWorkbook()).getBookName();
+                        : DoorsRegistry.getActive()).getBookName();
                 // The directory and its trailing separator are kept: "/a/b/c" gives "/a/b/".
                 int index = bookName.lastIndexOf(File.separator);
                 if(index != -1){
@@ -482,11 +483,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             {
                 Worksheet sheet;
                 if(handWord != null){
-                    sheet = DoorsRegistry.getActiveWorkbook().getSheetManager().getSheet();
+                    sheet = DoorsRegistry.getActive().getDocumentInfo().getSheet();
                 }
                 else{
                     int sectionIndex = doc.getSectionIndex(begin);
-                    sheet = doc.getSysSheet().getParent().getSheetManager().getSheetFromIndex(sectionIndex);
+                    sheet = doc.getSysSheet().getParent().getDocumentInfo().getSheetFromIndex(sectionIndex);
                 }
                 String sheetName = sheet.getName();
                 s = FieldUtility.getFormatedText(FieldUtility.getTextFormat(field), sheetName);
@@ -595,7 +596,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
                     // When the code has no format, the default comes from an environment option.
-                    format = (String)DoorsRegistry.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getSetting(0, 36, 2);
                 }
                 s = SolidLinkUtils.formatNumber(time, format);
                 break;
@@ -620,7 +621,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 double time = DateFunctions.nowSerial(false);
                 String format = FieldUtility.getTimeDateFormat(code);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsRegistry.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getSetting(0, 36, 2);
                 }
                 if(format != null){
                     // Only the lower-case am/pm token is turned into upper case.
@@ -676,7 +677,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     if(name.equalsIgnoreCase(names[6])){
                         String value = DoorsInfoAccessor.getSubject(handWord == null
                                 ? doc.getSysSheet().getParent()
-                                : DoorsRegistry.getActiveWorkbook());
+                                : DoorsRegistry.getActive());
                         return FieldUtility.getFormatedText(FieldUtility.getTextFormat(code), value);
                     }
                     if(name.equalsIgnoreCase(names[7])){
@@ -748,7 +749,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             case 92:
             {
                 int textFormat = FieldUtility.getTextFormat(code);
-                String bookName = (handWord == null ? DoorsRegistry.getActiveWorkbook()
+                String bookName = (handWord == null ? DoorsRegistry.getActive()
                         : doc.getSysSheet().getParent()).getBookName();
                 s = FieldUtility.getFormatedText(textFormat, bookName);
                 break;
@@ -956,7 +957,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             PageView2 pageObj = BorderUtil.getPageAt(h, h.getCaret().getCaretIndex() / z, h.getCaret().getCaretMode() / z);
             // The layout comes from the text object at the offset. Without one it comes from the
             // page under the caret, whose area type decides which layout is used.
-            if(OffsetUtil.getAreaType(beginPos) == 1152921504606846976L){
+            if(ElementFactory.getAreaType(beginPos) == 1152921504606846976L){
                 layoutInfo = pageObj.getHeaderView();
             }
             else{
@@ -1420,7 +1421,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if(begin >= 1152921504606846976L && begin < 2305843009213693952L){
                     return true;
                 }
-                if(OffsetUtil.getAreaType(begin) == 5764607523034234880L){
+                if(ElementFactory.getAreaType(begin) == 5764607523034234880L){
                     ShapeObject shape = PgTextUtils.findSolidObjectAt(doc.getAuxSheet(), begin);
                     if(doc.getPosition(shape.getPositionID()) >= 1152921504606846976L
                             && begin < 2305843009213693952L){
@@ -2559,7 +2560,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (handWord == null)
                     book = (doc.getSysSheet().getParent());
                 else
-                    book = (DoorsRegistry.getActiveWorkbook());
+                    book = (DoorsRegistry.getActive());
                 // A non-empty value in the code is written to the document info, while an empty
                 // one reads the stored value. Comments, Keywords, Subject and Title follow the
                 // same rule.
@@ -2587,7 +2588,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (handWord == null)
                     book = doc.getSysSheet().getParent();
                 else
-                    book = DoorsRegistry.getActiveWorkbook();
+                    book = DoorsRegistry.getActive();
                 // A zero stored time that has a text form is parsed from the text instead.
                 double r = DoorsInfoAccessor.getModifiedTime(book) == 0
                         && DoorsInfoAccessor.getModifiedTimeText(book) != null
@@ -2596,7 +2597,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                         : getDoubleTime(DoorsInfoAccessor.getModifiedTime(book));
                 String format = FieldUtility.getTimeDateFormat(field);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsRegistry.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getSetting(0, 36, 2);
                 }
 
                 s = SolidLinkUtils.formatNumber(r, format);
@@ -2604,7 +2605,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             else if("EditTime".equalsIgnoreCase(key)){
                 int fullFlag = FieldUtility.getNumberFormat(field);
                 // Total time divided by 60: 7200 gives 120.
-                int anim = (int)DoorsInfoAccessor.getTotalTime(DoorsRegistry.getActiveWorkbook()) / 60;
+                int anim = (int)DoorsInfoAccessor.getTotalTime(DoorsRegistry.getActive()) / 60;
                 if(fullFlag != -1){
                     s = FieldUtility.getFormatedNum(fullFlag, anim);
                 }
@@ -2624,7 +2625,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 if (this.handWord == null)
                     book = doc.getSysSheet().getParent();
                 else
-                    book = DoorsRegistry.getActiveWorkbook();
+                    book = DoorsRegistry.getActive();
                 String fullData;
                 if(hasPathFlag){
                     fullData = book.getBookName();
@@ -2740,25 +2741,25 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 double r = 0;
                 // true while no print time is known: the format is then shown with zeros
                 boolean flag = true;
-                if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()) == 0
-                        && DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActiveWorkbook()) != null){
-                    String time = DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActiveWorkbook());
+                if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActive()) == 0
+                        && DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActive()) != null){
+                    String time = DoorsInfoAccessor.getSavedTimeText(DoorsRegistry.getActive());
                     if(time.length() >= 1){
                         r = MainApp.getInstance().getMainControl().getSsMainControl().parseNumber(time, null, 3);
                         flag = false;
                     }
                 }
                 else{
-                    if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()) != 0){
+                    if(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActive()) != 0){
                         flag = false;
                     }
-                    r = getDoubleTime(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActiveWorkbook()));
+                    r = getDoubleTime(DoorsInfoAccessor.getSavedTime(DoorsRegistry.getActive()));
                 }
 
 
                 String format = FieldUtility.getTimeDateFormat(field);
                 if(format == null || format.trim().equals("")){
-                    format = (String)DoorsRegistry.getOption(0, 36, 2);
+                    format = (String)DoorsRegistry.getSetting(0, 36, 2);
                 }
                 // No print time is known, so the format is shown with zeros.
                 if(flag == true){
@@ -2786,14 +2787,14 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 }
             }
             else if("SaveDate".equalsIgnoreCase(key)){
-                double r = getDoubleTime(DoorsInfoAccessor.getCreateTime(DoorsRegistry.getActiveWorkbook()));
+                double r = getDoubleTime(DoorsInfoAccessor.getCreateTime(DoorsRegistry.getActive()));
                 if(r == 0){
-                    s = DoorsInfoAccessor.getCreateTimeText(DoorsRegistry.getActiveWorkbook());
+                    s = DoorsInfoAccessor.getCreateTimeText(DoorsRegistry.getActive());
                 }
                 else{
                     String format = FieldUtility.getTimeDateFormat(field);
                     if(format == null || format.trim().equals("")){
-                        format = (String)DoorsRegistry.getOption(0, 36, 2);
+                        format = (String)DoorsRegistry.getSetting(0, 36, 2);
                     }
                     s = SolidLinkUtils.formatNumber(r, format);
                 }
@@ -2814,7 +2815,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                 // The template file name is always the same, and without \p only its file name is
                 // shown.
                 String prolongurl = "Normal.eit";
-                String templet = DoorsRegistry.getTemplateDirectory() + File.separator + prolongurl;
+                String templet = DoorsRegistry.getTemplateDir() + File.separator + prolongurl;
                 boolean hasPathFlag = FieldUtility.hasSwitch(field, "\\p", true);
 
                 if(templet != null && !hasPathFlag){
@@ -2863,7 +2864,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             int index = AttributeUtil.getAttr(field.getOthers(), 16652);
             // A negative stored index means there is no add-in name.
             if(index >= 0){
-                addinName = (String)doc.getSysSheet().getParent().getSharedAttrLib().getAttribute(536870966, index);
+                addinName = (String)doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, index);
             }
         }
         return addinName;
@@ -3144,7 +3145,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public Vector<Field> getSeriesFields(int fieldID, long beginPos){
-        if(OffsetUtil.getAreaType(beginPos) == 5764607523034234880L){
+        if(ElementFactory.getAreaType(beginPos) == 5764607523034234880L){
             TextObject[] objs = WPShapeUtil.getAllTextObjects(doc);
             Vector retVec = null;
 
@@ -3306,7 +3307,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
     }
 
     public Vector<Field> getSeriesFields(Vector<Integer> fieldID, long beginPos){
-        if(OffsetUtil.getAreaType(beginPos) == 5764607523034234880L){
+        if(ElementFactory.getAreaType(beginPos) == 5764607523034234880L){
             TextObject[] objs = WPShapeUtil.getAllTextObjects(doc);
             Vector retVec = null;
 
@@ -3593,7 +3594,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             if(obj != null){
                 obj.setSelected(book.getMediator().getView(),
                         false);
-                if(OffsetUtil.getAreaType(pos[1]) == 5764607523034234880L){
+                if(ElementFactory.getAreaType(pos[1]) == 5764607523034234880L){
                     TextObjectEditor txbxEditor = book.getTextObject();
                     if(txbxEditor != null){
                         ShapeObject newObj = txbxEditor.getSolidObject();

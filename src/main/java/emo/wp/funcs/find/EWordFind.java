@@ -132,7 +132,7 @@ public class EWordFind implements EditorAccess {
 					|| (styleManager.getPinYin(wpdoc.getLeaf(selS)) != null && wpdoc.getLeaf(selS).getLength(wpdoc) > 1L));
 
 			// a char joined to the preceding lam is selected together with the lam
-			boolean isLam = FontUtil.joinsWithLam(wpdoc.getChar(selS))
+			boolean isLam = FontUtil.isAlef(wpdoc.getChar(selS))
 					&& selS - 1 >= wpdoc.getAreaStartOffset(selS) && wpdoc.getChar(selS - 1) == 'ل';
 			// The recording path never widens to a table cell, and it sets the selection with
 			// setSelectionWithClear rather than selectRange.

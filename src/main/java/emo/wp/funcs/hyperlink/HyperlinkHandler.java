@@ -276,16 +276,16 @@ public class HyperlinkHandler extends AbstractHandler {
         }
         int sheetID = hl.getWPSheetID();
         if (sheetID == -1 || sheetID == 0) {
-            AwManager.showMessage("w10705");
+            AwManager.showErrorKey("w10705");
             return;
         }
         if (dys != null && TextControl.isWordType(dys.getComponentType()) && dys.getMediator() != null)
             dys.getMediator().deSelectAll();
         DoorsSheet s = hl.getSheet();
-        DoorsSheet sheet = (s != null ? s.getParent() : book).findSheet(sheetID).getMainSheet();
+        DoorsSheet sheet = (s != null ? s.getParent() : book).getSheetByID(sheetID).getMainSheet();
         Document2 doc = TextControl.getInstance().getDocFowWP(sheet);
         if (doc == null) {
-            AwManager.showMessage("w10705");
+            AwManager.showErrorKey("w10705");
             return;
         }
         if (dys == null || !TextControl.isWordType(dys.getComponentType()) && dys.getDocument().getContentType() != 12) {
@@ -346,7 +346,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 if (hi == -1) {
                     continue;
                 }
-                int ost = AttrUtil.copyToClip(doc.getAuxSheet(), 30, hi, data.getClipBinder(), 30, hi,
+                int ost = AttrUtil.copyObject(doc.getAuxSheet(), 30, hi, data.getClipBinder(), 30, hi,
                         doc.getSysSheet().getSheetId());
                 hlValue.add(1966080);
                 hlValue.add(30);
@@ -391,7 +391,7 @@ public class HyperlinkHandler extends AbstractHandler {
      */
     public HyperLink getHyperlinkByIndex(int index) {
         hyperlinkRangeCheck(index);
-        return (HyperLink) ElementUtil2.getElement(doc.getAuxSheet(), 30, index);
+        return (HyperLink) ElementUtil.getElement(doc.getAuxSheet(), 30, index);
     }
 
     /**
@@ -477,7 +477,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 int sheetID = pos[0];
                 int elementID = pos[2];
                 HyperLink hlk = (HyperLink) AttrUtil.copyObject(
-                        data.getRootObject(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().findSheet(elementID),
+                        data.getRootObject(elementID, sheetID, pos[3], pos[4]), data.getClipBinder().getSheetByID(elementID),
                         30, doc.getAuxSheet(), 30, 536870912);
                 if (hlk == null) {
                     continue;
@@ -762,7 +762,7 @@ public class HyperlinkHandler extends AbstractHandler {
                 int autoshape = asm.getAutoshape(leaf);
 
                 if (autoshape >= 0) {
-                    ShapeObject so = (ShapeObject) ElementUtil2.getElement(doc.getAuxSheet(), 49, autoshape);
+                    ShapeObject so = (ShapeObject) ElementUtil.getElement(doc.getAuxSheet(), 49, autoshape);
                     if (so == null) {
                         offset = pathElement.getEndOffset();
                         pathElement = pathElement.next();
@@ -1216,7 +1216,7 @@ public class HyperlinkHandler extends AbstractHandler {
      * 超链接的数据的数目。
      */
     public int getHyperlinkCount() {
-        int size = ElementUtil2.getElementCount(doc.getAuxSheet(), 30);
+        int size = ElementUtil.getColumnCount(doc.getAuxSheet(), 30);
         return size > 0 ? size : 0;
     }
 

@@ -23,6 +23,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil;
@@ -231,9 +232,9 @@ public class TOCHandler implements DocumentHolder {
         Element2 root = doc.getRange(start);
         DoorsSheet sheet = root.getSheet(doc);
         int index = (int) root.getChildIndex(doc, start);
-        int leaves = ElementUtil2.getLeafCount(sheet, index);
+        int leaves = ElementUtil.getColumnCount(sheet, index);
         for (int i = 1; i < leaves; i++) {
-            Element2 leaf = ElementUtil2.getLeaf(sheet, index, i);
+            Element2 leaf = ElementUtil.getElement(sheet, index, i);
             ShapeObject shape = SolidLinkUtils.getSolidAt(doc, asm.getAutoshape(leaf.getAttributes()));
             int[] revisionContent = asm.getRevision(leaf.getAttributes());
             if ((revisionContent == null || asm.getRevisionType(revisionContent, 0) != 2) && (shape == null || shape.getLayoutType() == 6)) {
@@ -354,7 +355,7 @@ public class TOCHandler implements DocumentHolder {
             caret.setDot(toc.getStartOffset(doc));
             caret.moveDot(toc.getEndOffset(doc));
         } else
-            AwManager.showMessage("c10901");
+            AwManager.showErrorKey("c10901");
     }
 
     public boolean hasToc(long start, long end) {
@@ -760,7 +761,7 @@ public class TOCHandler implements DocumentHolder {
                 long tocFieldEnd = startField.getEndOffset(doc);
                 caret.select(tocFieldStart, tocFieldEnd, false);
                 caret.scrollToCaret();
-                int msgId = AwManager.showMessage("q60897");
+                int msgId = AwManager.showErrorKey("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
                     if ((doc.getChar(tocFieldEnd) == '\n') || (doc.getChar(tocFieldEnd) == '\r'))
                         tocFieldEnd += 1L;
@@ -787,7 +788,7 @@ public class TOCHandler implements DocumentHolder {
                 nextTOCFieldEnd += 1L;
             // 插入点在范围内，则删除之
             if (nextTocFieldStart <= start && start < nextTOCFieldEnd && end <= nextTOCFieldEnd) {
-                int msgId = AwManager.showMessage("q50579");
+                int msgId = AwManager.showErrorKey("q50579");
                 if (msgId == 0) {// 删除旧目录并插入新目录
                     replaceToc(nextTocFieldStart, nextTOCFieldEnd - nextTocFieldStart, nextNodeToc, control);
                     tocFieldStart = nextTocFieldStart;
@@ -800,7 +801,7 @@ public class TOCHandler implements DocumentHolder {
                 }
             } else// 插在代码范围外
             {
-                int msgId = AwManager.showMessage("q60897");
+                int msgId = AwManager.showErrorKey("q60897");
                 if (msgId == 0) {// 删除上一个目录并插入
                     replaceToc(nextTocFieldStart, nextTOCFieldEnd - nextTocFieldStart, nextNodeToc, control);
                     tocFieldStart = nextTocFieldStart;
@@ -853,7 +854,7 @@ public class TOCHandler implements DocumentHolder {
             if (range.getFieldID() == 86) {
                 long startOffset = range.getStartOffset(doc);
                 int cord = 2;
-                if (OffsetUtil.getAreaType(startOffset) == 0L && hasFieldChild(range, 71) != null)
+                if (ElementFactory.getAreaType(startOffset) == 0L && hasFieldChild(range, 71) != null)
                     cord = 1;
                 vec.add(range);
                 vec.add(new Integer(cord));
@@ -915,7 +916,7 @@ public class TOCHandler implements DocumentHolder {
         long startOffset = toc.getResultStart(doc);
         ESimpleAttributeSet attr = getResultAttr(new ESimpleAttributeSet());
         ESimpleAttributeSet modelAttr = getResultAttr(new ESimpleAttributeSet(doc.getLeaf(toc.getStartOffset(doc) + 2).getAttributes(), doc));
-        if (OffsetUtil.getAreaType(startOffset) != 0) {
+        if (ElementFactory.getAreaType(startOffset) != 0) {
             asm.setBold(modelAttr, true);
             doc.insertString(startOffset, ResultStrings.NOT_IN_MAIN_TEXT, modelAttr);
             return;
@@ -1053,7 +1054,7 @@ public class TOCHandler implements DocumentHolder {
                     posVec.set(i, new Integer(doc.createPosition(((Long) posVec.get(i)).longValue(), true)));
                 }
                 for (int i = 0; i < astArraySize; i = i + 2) {
-                    ClipItem data = ClipboardHelper.createClipData();
+                    ClipItem data = ClipboardHelper.newItem();
                     doc.copy(doc.getPosition(((Integer) posVec.get(i)).intValue()), 1L, data);
                     doc.paste(doc.getPosition(((Integer) posVec.get(i + 1)).intValue()), data);
                 }

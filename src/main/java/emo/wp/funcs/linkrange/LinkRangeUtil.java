@@ -2637,7 +2637,7 @@ public class LinkRangeUtil
 					// The table split is done on a fresh table built from the view's first row,
 					// row and column counts and chart. splitTable then cuts it at stopY into the
 					// part kept by this view and the part given to the next fragment.
-					SheetTableView workTable_1 = (SheetTableView)ClassFactory.create("emo.ss.ctrl.EmbedTable");			
+					SheetTableView workTable_1 = (SheetTableView)ClassFactory.newInstance("emo.ss.ctrl.EmbedTable");			
 					
 					workTable_1.setFirstRow(lrView.getWorkTable().getFirstRow());
 					workTable_1.setRowCount(lrView.getWorkTable().getRowCount());		
@@ -2817,7 +2817,7 @@ public class LinkRangeUtil
 				if(gEditor != null)
 				{
 					SimpleTextView primaryView = gEditor.getEditor();
-					SimpleTextView altView = gEditor.getAltView();
+					SimpleTextView altView = gEditor.getNextWord();
 				
 					ViewParent editor = stv.getEditor().getParent();
 					//找到状态记录所在的窗口，来重设选区

@@ -33,6 +33,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
@@ -101,7 +102,7 @@ public class BNUtility {
 			// 如果样式已经有了列表链接
 			removeLinkStyle(pDoc, aStyleIndex, -1, null);
 			// 列表中加入链接样式
-			Object data = ElementUtil2.getValue(pDoc.getAuxSheet(),
+			Object data = ElementUtil.getObject(pDoc.getAuxSheet(),
 					level + 53, listIndex);
 			if (data != null)
 				((ListLevel) data).setLinkStyle(aStyleIndex);
@@ -159,12 +160,12 @@ public class BNUtility {
 				byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(attrSet);
 				if (index >= 0 && level >= 0) {
 					int result = -1;
-					BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+					BulletCellObject definition = (BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, index);
 					if (definition != null) {
 						if ((definition.isSingleLevel() ? 1 : 9) != length) {
 							return -1;
 						}
-						ListLevel listLevel = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, index);
+						ListLevel listLevel = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, index);
 						if (listLevel != null && listLevel.getLinkStyle() == linkStyles[i]) {
 							result = index;
 						}
@@ -494,15 +495,15 @@ public class BNUtility {
 	public static void convertFC124LinkStyleID(Document2 model) {
 		DoorsSheet auxList = model.getAuxSheet();
 		STAttrStyleManager attrStyle = model.getAttributeStyleManager();
-		int count = ElementUtil2.getCount(auxList, 52);
+		int count = ElementUtil.getColumnCount(auxList, 52);
 		for (int i = 0; i < count; i++) {
-			Object obj = ElementUtil2.getValue(auxList, 52, i);
+			Object obj = ElementUtil.getObject(auxList, 52, i);
 			if (obj != null) {
 				BulletCellObject definition = (BulletCellObject) obj;
 				if (definition.getListKind() == 0) {
 					int levelCount = definition.isSingleLevel() ? 1 : 9;
 					for (int j = 0; j < levelCount; j++) {
-						ListLevel level = (ListLevel) ElementUtil2.getValue(auxList, j + 53, i);
+						ListLevel level = (ListLevel) ElementUtil.getObject(auxList, j + 53, i);
 						if (level.getLinkStyleName() != null) {
 							level.setLinkStyle(attrStyle.getStyleIndex(level.getLinkStyleName()));
 							level.setLinkStyleName(null);
@@ -515,19 +516,19 @@ public class BNUtility {
 
 	private static void correctListContinue(Document2 model, int listIndex, byte level, int listType,
 			ArrayList<Object> result, ListLevel newLevel, int sequence, boolean isPrevious) {
-		Object obj = ElementUtil2.getValue(model.getAuxSheet(), 52, listIndex);
+		Object obj = ElementUtil.getObject(model.getAuxSheet(), 52, listIndex);
 		if (obj == null) {
 			return;
 		}
 		BulletCellObject definition = (BulletCellObject) obj;
 		int levelCount = definition.isSingleLevel() ? 1 : 9;
 		if (level >= 0 && level <= levelCount - 1) {
-			if (ElementUtil2.getValue(model.getAuxSheet(), level + 53, listIndex) == null) {
+			if (ElementUtil.getObject(model.getAuxSheet(), level + 53, listIndex) == null) {
 				return;
 			}
 			ListLevel[] levels = new ListLevel[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, listIndex);
+				levels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, listIndex);
 			}
 			if ((definition.getListKind() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
 				return;
@@ -667,19 +668,19 @@ public class BNUtility {
 
 	private static void correctOutlineListContinue(Document2 model, int listIndex, byte level, int listType,
 			ArrayList<Object> result, ListLevel[] newLevels, int[] sequences, boolean isPrevious) {
-		Object obj = ElementUtil2.getValue(model.getAuxSheet(), 52, listIndex);
+		Object obj = ElementUtil.getObject(model.getAuxSheet(), 52, listIndex);
 		if (obj == null) {
 			return;
 		}
 		BulletCellObject definition = (BulletCellObject) obj;
 		int levelCount = definition.isSingleLevel() ? 1 : 9;
 		if (level >= 0 && level <= levelCount - 1) {
-			if (ElementUtil2.getValue(model.getAuxSheet(), level + 53, listIndex) == null) {
+			if (ElementUtil.getObject(model.getAuxSheet(), level + 53, listIndex) == null) {
 				return;
 			}
 			ListLevel[] levels = new ListLevel[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, listIndex);
+				levels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, listIndex);
 			}
 			if ((definition.getListKind() == 0 ? 3 : levels[0].getNumberFormat() == 23 ? 1 : 2) != listType) {
 				return;
@@ -752,7 +753,7 @@ public class BNUtility {
 		listDefinition.setListKind((byte) 4);
 		doc.getHandler(5);
 		DoorsSheet auxiliaryList = doc.getAuxSheet();
-		int listIndex = ElementUtil2.getCount(auxiliaryList, 52);
+		int listIndex = ElementUtil.getColumnCount(auxiliaryList, 52);
 		int firstIndex = ListHandler.searchListID(auxiliaryList, listDefinition);
 		if (firstIndex != -1)
 			listIndex = firstIndex;
@@ -1065,7 +1066,7 @@ public class BNUtility {
 	}
 
 	public static long getHFEndOffset(Document2 model, long offset) {
-		int type = OffsetUtil.getAreaBase(offset) == 1152921504606846976L ? 102 : 103;
+		int type = ElementFactory.getAreaType(offset) == 1152921504606846976L ? 102 : 103;
 		int first = model.getSectionIndex(offset) * 3;
 		for (int i = first + 2; i >= first; i--) {
 			Element2 element = model.getElement(offset, type, i);
@@ -1077,7 +1078,7 @@ public class BNUtility {
 	}
 
 	public static long[] getHFOffsetNext(Document2 model, long offset) {
-		boolean isHeader = OffsetUtil.getAreaBase(offset) == 1152921504606846976L;
+		boolean isHeader = ElementFactory.getAreaType(offset) == 1152921504606846976L;
 		int sectionIndex = model.getSectionIndex(offset);
 		int sectionCount = model.getSectionCount();
 		long[] range = { -1L, -1L };
@@ -1139,7 +1140,7 @@ public class BNUtility {
 	}
 
 	public static long[] getHFOffsetPre(Document2 model, long offset) {
-		boolean isFooter = OffsetUtil.getAreaBase(offset) == 2305843009213693952L;
+		boolean isFooter = ElementFactory.getAreaType(offset) == 2305843009213693952L;
 		int sectionIndex = model.getSectionIndex(offset);
 		long[] range = { -1L, -1L };
 		if (isFooter) {
@@ -1201,7 +1202,7 @@ public class BNUtility {
 	}
 
 	public static long getHFStartOffset(Document2 model, long offset) {
-		int type = OffsetUtil.getAreaBase(offset) == 1152921504606846976L ? 102 : 103;
+		int type = ElementFactory.getAreaType(offset) == 1152921504606846976L ? 102 : 103;
 		int first = model.getSectionIndex(offset) * 3;
 		for (int i = first; i < first + 3; i++) {
 			Element2 element = model.getElement(offset, type, i);
@@ -1236,7 +1237,7 @@ public class BNUtility {
 			return null;
 		byte level = index < 0 ? (byte) -1 : attrStyle.getBNLevel(paraElement);
 		int[] sequence = attrStyle.getParaListSequences(paraElement, level);
-		BulletCellObject baseListDefinition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+		BulletCellObject baseListDefinition = (BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, index);
 		if (baseListDefinition == null)
 			return null;
 		int listLevelCount = baseListDefinition.isSingleLevel() ? 1 : 9;
@@ -1246,7 +1247,7 @@ public class BNUtility {
 		ListLevel[] listLevels = new ListLevel[listLevelCount];
 
 		for (int i = 0; i < listLevelCount; i++) {
-			listLevels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, index);
+			listLevels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, index);
 		}
 		byte behindChar = listLevels[level].getFollowChar();
 
@@ -1504,7 +1505,7 @@ public class BNUtility {
 	}
 
 	public static int[] getListType(Document2 model, int index, byte level) {
-		Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+		Object o = ElementUtil.getObject(model.getAuxSheet(), 52, index);
 		if (o != null) {
 			int[] result = new int[2];
 			BulletCellObject listDefinition = (BulletCellObject) o;
@@ -1513,7 +1514,7 @@ public class BNUtility {
 				result[1] = 3;
 				result[0] = 3;
 			} else {
-				Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+				Object levelData = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 				if (levelData != null) {
 					int listNameType = ((ListLevel) levelData).getNumberFormat() == 23 ? 1 : 2;
 					result[1] = listNameType;
@@ -1524,14 +1525,14 @@ public class BNUtility {
 			if (oldListId >= 0) {
 				// 取最上层的父列表
 				while (oldListId >= 0) {
-					listDefinition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, oldListId);
+					listDefinition = (BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, oldListId);
 					index = oldListId;
 					oldListId = listDefinition.getParentIndex();
 				}
 				if (listDefinition.getListKind() == 0) {
 					result[1] = 3;
 				} else {
-					Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+					Object levelData = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 					if (levelData != null) {
 						result[1] = ((ListLevel) levelData).getNumberFormat() == 23 ? 1 : 2;
 					}
@@ -1656,7 +1657,7 @@ public class BNUtility {
 
 	public static int getParentListIndex(Document2 model, int index) {
 		if (index >= 0) {
-			Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+			Object o = ElementUtil.getObject(model.getAuxSheet(), 52, index);
 			if (o == null)
 				return -1;
 			return ((BulletCellObject) o).getParentIndex();
@@ -1813,7 +1814,7 @@ public class BNUtility {
 		byte[] flags = new byte[level + 1];
 		Element2 current = para;
 		long startOffset = para.getStartOffset(model);
-		long areaBase = OffsetUtil.getAreaBase(startOffset);
+		long areaBase = ElementFactory.getAreaType(startOffset);
 		long areaStartOffset = model.getAreaStartOffset(startOffset);
 		if (startOffset == areaBase) {
 			return flags;
@@ -1864,13 +1865,13 @@ public class BNUtility {
 		byte level = index < 0 ? (byte) -1 : manager.getBNLevel(para);
 		String empty = "";
 		if (index >= 0 && level >= 0) {
-			int levelCount = ((BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index)).isSingleLevel() ? 1 : 9;
+			int levelCount = ((BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, index)).isSingleLevel() ? 1 : 9;
 			if (level > levelCount - 1) {
 				return type == 1 ? "0" : empty;
 			}
 			ListLevel[] levels = new ListLevel[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, index);
+				levels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, index);
 			}
 			if (levels[level].getNumberFormat() == 23) {
 				if (type == 1) {
@@ -1900,13 +1901,13 @@ public class BNUtility {
 			throw new NullPointerException("\u53c2\u6570\u9519\u8bef\uff1amodel\u4e0d\u80fd\u4e3a\u7a7a\u3002");
 		}
 		if (index >= 0 && level >= 0) {
-			Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+			Object o = ElementUtil.getObject(model.getAuxSheet(), 52, index);
 			if (o == null) {
 				return null;
 			}
 			int levelCount = ((BulletCellObject) o).isSingleLevel() ? 1 : 9;
 			if (level >= 0 && level <= levelCount - 1) {
-				Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+				Object levelData = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 				if (levelData == null) {
 					return null;
 				}
@@ -2215,9 +2216,9 @@ public class BNUtility {
 
 	public static void listRestartSecMailMerge(Document2 model) {
 		DoorsSheet auxList = model.getAuxSheet();
-		int count = ElementUtil2.getCount(auxList, 52);
+		int count = ElementUtil.getColumnCount(auxList, 52);
 		for (int i = 0; i < count; i++) {
-			Object obj = ElementUtil2.getValue(auxList, 52, i);
+			Object obj = ElementUtil.getObject(auxList, 52, i);
 			if (obj != null) {
 				((BulletCellObject) obj).setRestartEachSection(true);
 			}
@@ -2226,7 +2227,7 @@ public class BNUtility {
 
 	public static String listToString(Document2 model, int index, byte level) {
 		if (model != null && index >= 0) {
-			Object o = ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+			Object o = ElementUtil.getObject(model.getAuxSheet(), 52, index);
 			if (o == null) {
 				return "";
 			}
@@ -2235,7 +2236,7 @@ public class BNUtility {
 			if (level >= 0 && level <= levelCount - 1) {
 				int listType;
 				if (definition.getListKind() != 0) {
-					Object firstLevel = ElementUtil2.getValue(model.getAuxSheet(), 53, index);
+					Object firstLevel = ElementUtil.getObject(model.getAuxSheet(), 53, index);
 					if (firstLevel == null) {
 						return "";
 					}
@@ -2243,7 +2244,7 @@ public class BNUtility {
 				} else {
 					listType = 2;
 				}
-				Object levelData = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+				Object levelData = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 				if (levelData == null) {
 					return "";
 				}
@@ -2586,7 +2587,7 @@ public class BNUtility {
 			}
 			// 清除ListLevel的链接样式引用
 			DoorsSheet auxiliaryList = model.getAuxSheet();
-			Object levelData = ElementUtil2.getValue(auxiliaryList, level + 53, index);
+			Object levelData = ElementUtil.getObject(auxiliaryList, level + 53, index);
 			if (levelData != null)
 				((ListLevel) levelData).setLinkStyle(-1);
 		}
@@ -2633,10 +2634,10 @@ public class BNUtility {
 
 	protected static void saveListData(Document2 model, int listIndex, BulletCellObject definition, ListLevel[] levels) {
 		DoorsSheet auxList = model.getAuxSheet();
-		ElementUtil2.setValue(model, auxList, 52, listIndex, definition);
+		ElementUtil.setObject(model, auxList, 52, listIndex, definition);
 		if (levels == null) {
 			for (int i = 0; i < 9; i++) {
-				ElementUtil2.setValue(model, auxList, i + 53, listIndex, null);
+				ElementUtil.setObject(model, auxList, i + 53, listIndex, null);
 			}
 		} else {
 			int levelCount = definition.isSingleLevel() ? 1 : 9;
@@ -2648,10 +2649,10 @@ public class BNUtility {
 				used = levelCount;
 			}
 			for (int i = 0; i < used; i++) {
-				ElementUtil2.setValue(model, auxList, i + 53, listIndex, levels[i]);
+				ElementUtil.setObject(model, auxList, i + 53, listIndex, levels[i]);
 			}
 			for (int i = used; i < 9; i++) {
-				ElementUtil2.setValue(model, auxList, i + 53, listIndex, null);
+				ElementUtil.setObject(model, auxList, i + 53, listIndex, null);
 			}
 		}
 	}
@@ -2668,7 +2669,7 @@ public class BNUtility {
 	}
 
 	public static void saveListLevel(Document2 model, int listIndex, ListLevel level, byte levelIndex) {
-		ElementUtil2.setValue(model, model.getAuxSheet(), levelIndex + 53, listIndex, level);
+		ElementUtil.setObject(model, model.getAuxSheet(), levelIndex + 53, listIndex, level);
 	}
 
 	public static boolean setForbidListFireEvent(Document2 model, boolean isForbidFireEvent) {
@@ -2730,7 +2731,7 @@ public class BNUtility {
 		removeLinkStyle(model, styleIndex, -1, null);
 		if (!isHideNumber && AutoShapeUtil.isValidListLevel(model, index, level)) {
 			// 加入新的链接
-			Object data = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+			Object data = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 			if (data != null) {
 				attrStyle.setBNIndex(attrSet, index);
 				attrStyle.setBNLevel(attrSet, level);
@@ -2763,7 +2764,7 @@ public class BNUtility {
 		byte level = index < 0 ? (byte) -1 : attrStyle.getParaBNLevel(attr);
 		if (!isHideNumber && AutoShapeUtil.isValidListLevel(model, index, level)) {
 			removeLinkStyle(model, styleIndex, -1, null);
-			Object data = ElementUtil2.getValue(model.getAuxSheet(), level + 53, index);
+			Object data = ElementUtil.getObject(model.getAuxSheet(), level + 53, index);
 			if (data != null) {
 				attrStyle.setBNIndex(attr, index);
 				attrStyle.setBNLevel(attr, level);
@@ -2960,14 +2961,14 @@ public class BNUtility {
 				ListLevel[] auxiliaryList;
 				if (AutoShapeUtil.isValidList(doc, la)) {
 					// 克隆列表的定义
-					listDefinition = (BulletCellObject) ((BulletCellObject) ElementUtil2.getValue(doc.getAuxSheet(), 52, la)).clone();
+					listDefinition = (BulletCellObject) ((BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, la)).clone();
 					listDefinition.setTemplateId(0);
 					listDefinition.setBaseIndex(-1);
 					listDefinition.setReplaced(false);
 					listLevelCount = listDefinition.isSingleLevel() ? 1 : 9;
 					auxiliaryList = new ListLevel[listLevelCount];
 					for (int i = 0; i < listLevelCount; i++) {
-						auxiliaryList[i] = (ListLevel) ElementUtil2.getValue(doc.getAuxSheet(), i + 53, la);
+						auxiliaryList[i] = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), i + 53, la);
 					}
 				} else {
 					listDefinition = new BulletCellObject();
@@ -3068,7 +3069,7 @@ public class BNUtility {
 		SimpleTextView control;
 		if (type != 1 && type != 4 && type != 3) {
 			if (type != 2 && type != 5) {
-				View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
+				View view = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent();
 				if (view instanceof SimpleTextView) {
 					control = (SimpleTextView) view;
 				} else {
@@ -3115,7 +3116,7 @@ public class BNUtility {
 	}
 
 	public static Object getListText(Document2 model, int index, byte level, int[] sequences, boolean withFollow) {
-		BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+		BulletCellObject definition = (BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, index);
 		if (definition == null) {
 			return null;
 		}
@@ -3123,7 +3124,7 @@ public class BNUtility {
 		if (level >= 0 && level <= levelCount - 1) {
 			ListLevel[] levels = new ListLevel[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, index);
+				levels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, index);
 			}
 			byte followChar = levels[level].getFollowChar();
 			if (levels[level].isPictureBullet()) {
@@ -3202,14 +3203,14 @@ public class BNUtility {
 		int index = manager.getShowBNIndex(para);
 		byte level = index < 0 ? (byte) -1 : manager.getBNLevel(para);
 		if (index >= 0 && level >= 0) {
-			BulletCellObject definition = (BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, index);
+			BulletCellObject definition = (BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, index);
 			int levelCount = definition.isSingleLevel() ? 1 : 9;
 			if (level > levelCount - 1) {
 				return "";
 			}
 			ListLevel[] levels = new ListLevel[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levels[i] = (ListLevel) ElementUtil2.getValue(model.getAuxSheet(), i + 53, index);
+				levels[i] = (ListLevel) ElementUtil.getObject(model.getAuxSheet(), i + 53, index);
 			}
 			if (levels[level].isPictureBullet() && type == 5) {
 				return String.valueOf(getListDefaultChar());
@@ -3359,7 +3360,7 @@ public class BNUtility {
 			return 1;
 		Object data;
 		BulletCellObject startDefinition;
-		if (startIndex >= 0 && (data = ElementUtil2.getValue(model.getAuxSheet(), 52, startIndex)) != null) {
+		if (startIndex >= 0 && (data = ElementUtil.getObject(model.getAuxSheet(), 52, startIndex)) != null) {
 			startDefinition = (BulletCellObject) data;
 		} else {
 			startDefinition = null;
@@ -3441,7 +3442,7 @@ public class BNUtility {
 				if (AutoShapeUtil.isValidList(model, listIndex)) {
 					AutoShapeUtil.addUnique(list, listIndex);
 					AutoShapeUtil.addUnique(list,
-							((BulletCellObject) ElementUtil2.getValue(model.getAuxSheet(), 52, listIndex)).getParentIndex());
+							((BulletCellObject) ElementUtil.getObject(model.getAuxSheet(), 52, listIndex)).getParentIndex());
 				}
 				pe = pe.next();
 				if (pe != null) {
@@ -3508,7 +3509,7 @@ public class BNUtility {
 					&& startIndex == endDefinition[index].getParentIndex())
 				return index;
 			if (!isFind && startIndex >= 0) {
-				Object data = ElementUtil2.getValue(model.getAuxSheet(), 52, startIndex);
+				Object data = ElementUtil.getObject(model.getAuxSheet(), 52, startIndex);
 				if (data != null)
 					subDefinition = (BulletCellObject) data;
 				isFind = true;
@@ -3705,7 +3706,7 @@ public class BNUtility {
 			}
 			ElementCursor.recycle(lastPe);
 		}
-		Object o = ElementUtil2.getValue(document.getAuxSheet(), 52, showBNIndex);
+		Object o = ElementUtil.getObject(document.getAuxSheet(), 52, showBNIndex);
 		if (o == null) {
 			return false;
 		}

@@ -455,7 +455,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	public static void createList(SimpleTextView view, BulletCellObject lld, ListLevel[] setting, boolean create, int listId, ListSelectionProperty selectedProperty) {
 		// Selected text objects are handled one by one, except in PG_SS text; otherwise the
 		// current selection is changed.
-		ShapeObject[] shapes = ShapeHelper.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
+		ShapeObject[] shapes = ShapeHelper.expandObjects(view.getActionManager().getMeditor(view).getSelectedObjects(2));
     	if(SelectionOps.hasTextObject(shapes) && !BNUtility.isPG_SSText(view.getDocument().getContentType())) {
     		BNUtility.createListSelectTextObject(view, shapes, lld, setting, create, listId);
     	} else {
@@ -1518,7 +1518,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 	public static void removeListNode(SimpleTextView view) {
     	// Remembered bullet, number and outline settings are cleared so the next new list uses the
     	// defaults.
-    	ShapeObject[] shapes = ShapeHelper.toShapeArray(view.getActionManager().getMeditor(view).getSelectedObjects(2));
+    	ShapeObject[] shapes = ShapeHelper.expandObjects(view.getActionManager().getMeditor(view).getSelectedObjects(2));
     	if(SelectionOps.hasTextObject(shapes) && !BNUtility.isPG_SSText(view.getDocument().getContentType())) {
     		BNUtility.removeListSelectTextObject(view, shapes);
     	} else {

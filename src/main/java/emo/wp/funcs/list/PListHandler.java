@@ -16,6 +16,7 @@ import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.wp.control.TextObject;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
@@ -107,7 +108,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
                     if(bnLevel >= 0 && bnId >= 0) {
 
-                        Object tmp = ElementUtil2.getAuxObject(doc.getAuxSheet(), 52, bnId);
+                        Object tmp = ElementUtil.getObject(doc.getAuxSheet(), 52, bnId);
                         if(tmp != null) {
                             BulletCellObject def = (BulletCellObject) tmp;
                             // A single-level definition has only column 53; a multi-level one uses
@@ -115,7 +116,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                             int len = def.isSingleLevel() ? 1 : 9;
                             ListLevel[] lvs = new ListLevel[len];
                             for (int i = 0; i < len; i++) {
-                                tmp = ElementUtil2.getAuxObject(doc.getAuxSheet(), i + 53, bnId);
+                                tmp = ElementUtil.getObject(doc.getAuxSheet(), i + 53, bnId);
                                 if (tmp != null) {
                                     lvs[i] = (ListLevel) tmp;
                                 }
@@ -324,7 +325,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         // is present.
         if (isPlain && !nosame) {
             DoorsSheet auxSheet = docArg.getAuxSheet();
-            int type = ((ListLevel) ElementUtil2.getAuxObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
+            int type = ((ListLevel) ElementUtil.getObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
             if (type == 23 || type == -1)// 符号
                 return 1;
             return 2;
@@ -438,7 +439,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 		   }
        if (isPlain && !nosame) {
            DoorsSheet auxSheet = docArg.getAuxSheet();
-           int type = ((ListLevel) ElementUtil2.getAuxObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
+           int type = ((ListLevel) ElementUtil.getObject(auxSheet, 53 + bnLevel, bnId)).getNumberStyle();
            if (type == 23 || type == -1)// 符号
                return 1;
            return 2;
@@ -471,8 +472,8 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
 
     public static boolean isSameListLevel2(Document2 docArg, int bnId1, int bnLevel1, int bnId2, int bnLevel2) {
         if (bnLevel1 >= 0 && bnId2 >= 0 && bnLevel2 >= 0) {
-            Object obj1 = ElementUtil2.getAuxObject(docArg.getAuxSheet(), bnLevel1 + 53, bnId1);
-            Object obj2 = ElementUtil2.getAuxObject(docArg.getAuxSheet(), bnLevel2 + 53, bnId2);
+            Object obj1 = ElementUtil.getObject(docArg.getAuxSheet(), bnLevel1 + 53, bnId1);
+            Object obj2 = ElementUtil.getObject(docArg.getAuxSheet(), bnLevel2 + 53, bnId2);
             // With equal ids this returns true even when the two levels differ; different ids fall
             // back to ListLevel.isEquivalent.
             if (obj1 != null && obj2 != null && bnId1 >= 0 && bnId2 >= 0) {
@@ -576,7 +577,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                 long r_paraLen = para.getLength(docArg);
                 byte r_paraBNLevel = asm.getBNLevel(para);
                 if(paraBNListId >= 0 && r_paraBNLevel >= 0) {
-                    tmp = ElementUtil2.getAuxObject(docArg.getAuxSheet(), 53 + r_paraBNLevel, paraBNListId);
+                    tmp = ElementUtil.getObject(docArg.getAuxSheet(), 53 + r_paraBNLevel, paraBNListId);
                 } else {
                     tmp = null;
                 }
@@ -657,7 +658,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
             ListLevel[] lvs;
 
             if(bnLevel >= 0 && bnId >= 0) {
-                Object obj = ElementUtil2.getAuxObject(auxSheet, 52, bnId);
+                Object obj = ElementUtil.getObject(auxSheet, 52, bnId);
                 if(obj == null) {
                     seq = null;
                 } else {
@@ -666,7 +667,7 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
                     long tmp;
                     lvs = new ListLevel[len];
                     for(int i = 0; i < len; i++) {
-                        obj = ElementUtil2.getAuxObject(auxSheet, i + 53, bnId);
+                        obj = ElementUtil.getObject(auxSheet, i + 53, bnId);
                         if(obj != null) {
                             lvs[i] = (ListLevel) obj;
                         }
@@ -850,9 +851,9 @@ public class PListHandler extends ListHandler implements ActionFlagNames {
         for (; start < end; start++) {
             Element2 elem = (Element2) sheet.getCellObject(start, 0);
             int bnId = asm.getBNIndex(elem);
-            if (bnId >= 0 && ElementUtil2.getAuxObject(doc.getAuxSheet(), 52, bnId) != null) {
+            if (bnId >= 0 && ElementUtil.getObject(doc.getAuxSheet(), 52, bnId) != null) {
                 // Only the first level, column 53, is converted.
-                Object obj = ElementUtil2.getAuxObject(doc.getAuxSheet(), 53, bnId);
+                Object obj = ElementUtil.getObject(doc.getAuxSheet(), 53, bnId);
                 if (obj != null) {
                     ListLevel lv = (ListLevel) obj;
                     int scale = lv.getSizeScale();

@@ -19,7 +19,9 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
@@ -340,7 +342,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			// helpers are retried one offset earlier; the search then begins with that last
 			// paragraph itself.
 			if (pCursor == null) {
-				long startHf = OffsetUtil.getAreaType(offsets[1]);
+				long startHf = ElementFactory.getAreaType(offsets[1]);
 				if ((startHf != 1152921504606846976L)
 						&& (startHf != 2305843009213693952L)) {
 					return null;
@@ -634,9 +636,9 @@ public class WListHandler extends ListHandler implements IListHandler {
 					continue;
 				}
 				int showBNIndex = asm.getShowBNIndex(prevPara);
-				if (ElementUtil2.getAuxObject(doc.getAuxSheet(), 52, showBNIndex) != null) {
+				if (ElementUtil.getObject(doc.getAuxSheet(), 52, showBNIndex) != null) {
 					byte bnLevel = asm.getBNLevel(prevPara);
-					ListLevel prevLevel = (ListLevel) ElementUtil2.getAuxObject(doc.getAuxSheet(), bnLevel + 53,
+					ListLevel prevLevel = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(), bnLevel + 53,
 							showBNIndex);
 					if (prevLevel != null) {
 						byte prevFormat = prevLevel.getNumberFormat();
@@ -762,8 +764,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		if (removeIconTxtSpace) {
 			if (lastLCStOffsets != null) {
 				AutoShapeUtil.addUnique(lastLCStOffsets, oldListIndex);
-				BulletCellObject aListDef = (BulletCellObject) ElementUtil2
-						.getAuxObject(doc.getAuxSheet(), 52, oldListIndex);
+				BulletCellObject aListDef = (BulletCellObject) ElementUtil.getObject(doc.getAuxSheet(), 52, oldListIndex);
 				if (aListDef != null) {
 					AutoShapeUtil.addUnique(lastLCStOffsets,
 							aListDef.getLinkedListIndex());
@@ -1037,7 +1038,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 	 * paragraphs rewritten, unless events are suppressed.
 	 */
 	private void updateRangeBNSequence(int[] aBnIndexs, BulletCellObject[] aListDefs, ListLevel[][] oldLists, int[] aBnIndexs2, long offset, boolean fireEvent, boolean skipRemoved) {
-		long startHFOffset = OffsetUtil.getAreaType(offset);
+		long startHFOffset = ElementFactory.getAreaType(offset);
 		boolean isTextObject = BNUtility.isTextObject(offset);
 		long[] newRanges = new long[3];
 		newRanges[0] = offset;
@@ -1188,7 +1189,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			if (wasChanging) {
 				this.isListChangeUpdate = true;
 			}
-			long startHFOffset = OffsetUtil.getAreaType(start);
+			long startHFOffset = ElementFactory.getAreaType(start);
 			boolean isTextObject = BNUtility.isTextObject(start);
 			long[] newRanges = new long[2];
 			newRanges[0] = start;
@@ -1712,8 +1713,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				listDefs[i] = ((BulletCellObject) AttrUtil.copyObject(p, listArrs, -1,
 						sheetList, -1, 0));
 			} else {
-				listDefs[i] = ((BulletCellObject) ElementUtil2
-						.getAuxObject(sheetList, selectListIndexs[i][3], tempDef));
+				listDefs[i] = ((BulletCellObject) ElementUtil.getObject(sheetList, selectListIndexs[i][3], tempDef));
 			}
 			int tempLinkListID = p.getLinkedListIndex();
 			if (tempLinkListID >= 0) {
@@ -1721,7 +1721,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				BulletCellObject linkDef = (BulletCellObject) clipboard.getRootObject(vs[2], vs[0], vs[3], tempLinkListID);
 				int linkDefIndex = ListHandler.searchListID(sheetList, linkDef);
 				if (linkDefIndex == -1) {
-					linkDefIndex = AttrUtil.copyToClip(
+					linkDefIndex = AttrUtil.copyObject(
 							listArrs, selectListIndexs[i][3], tempLinkListID,
 							clipboard.getClipBinder(), selectListIndexs[i][3],
 							-1, 0);
@@ -1749,7 +1749,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 					temp = AttrUtil.copyObject(
 							clipboard.getRootObject(vs[2], vs[0], 53 + j, vs[4]), listArrs, -1, sheetList, -1, 0);
 				} else
-					temp = ElementUtil2.getAuxObject(sheetList, 53 + j, tempDef);
+					temp = ElementUtil.getObject(sheetList, 53 + j, tempDef);
 
 				listLevels[j] = ((ListLevel) temp);
 				ListHandler.dealPasteListFont(rvFont0, listLevels[j]);
@@ -1785,7 +1785,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		}
 		pasteList(destDoc, offset, storedPos, ubuListIndexs, listDefIndex);
 
-		short listType = clipboard.getPasteType();
+		short listType = clipboard.getArea();
 		// Sequences are rebuilt only for paste types 102 to 105 or offset type 5, with an undo
 		// edit. isUpdatePaste limits the text-shape walk to the first shape.
 		if ((listType == 105) || (listType == 104) || (listType == 102)
@@ -2112,8 +2112,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				int showIndex = asm.getShowBNIndex(para);
 				if (showIndex >= 0) {
 					byte level = asm.getBNLevel(para);
-					ListLevel wpListDef = (ListLevel) ElementUtil2
-							.getAuxObject(doc.getAuxSheet(),
+					ListLevel wpListDef = (ListLevel) ElementUtil.getObject(doc.getAuxSheet(),
 									level + 53, showIndex);
 
 					mergePGBNIndex(doc, showIndex, wpListDef, para, start);
@@ -2403,12 +2402,12 @@ public class WListHandler extends ListHandler implements IListHandler {
 		// An identical definition already in the document is overwritten in place. Its old
 		// definition and levels are captured first so the ChangeListEdit can restore them.
 		if ((!isHerst) && (oldDefIndex >= 0) && (iNewList) && (opType == 0)) {
-			BulletCellObject sameDef = (BulletCellObject) ElementUtil2.getAuxObject(
+			BulletCellObject sameDef = (BulletCellObject) ElementUtil.getObject(
 					this.doc.getAuxSheet(), 52, oldDefIndex);
 			int num = sameDef.isSingleLevel() ? 1 : 9;
 			ListLevel[] oldLevels = new ListLevel[num];
 			for (int i = 0; i < num; i++) {
-				oldLevels[i] = ((ListLevel) ElementUtil2.getAuxObject(this.doc
+				oldLevels[i] = ((ListLevel) ElementUtil.getObject(this.doc
 						.getAuxSheet(), i + 53, oldDefIndex));
 			}
 			BNUtility.saveListData(this.doc, oldDefIndex, undoListDef,
@@ -2425,13 +2424,12 @@ public class WListHandler extends ListHandler implements IListHandler {
 				dealListLinkStyle(undoListLevels, oldDefIndex, false);
 			} else {
 				int ubuLinkistList = undoListDef.getLinkedListIndex();
-				BulletCellObject sameDef = (BulletCellObject) ElementUtil2
-						.getAuxObject(this.doc.getAuxSheet(), 52,
+				BulletCellObject sameDef = (BulletCellObject) ElementUtil.getObject(this.doc.getAuxSheet(), 52,
 								ubuLinkistList);
 				int num = sameDef.isSingleLevel() ? 1 : 9;
 				ListLevel[] oldLevels = new ListLevel[num];
 				for (int i = 0; i < num; i++) {
-					oldLevels[i] = ((ListLevel) ElementUtil2.getAuxObject(this.doc
+					oldLevels[i] = ((ListLevel) ElementUtil.getObject(this.doc
 									.getAuxSheet(), i + 53,
 									ubuLinkistList));
 				}
@@ -2992,7 +2990,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 
 		DoorsSheet auxSheet = doc.getAuxSheet();
 		ListSelectionProperty info = SelectionHelper.getSelectedProperty(control, offsets, false);
-		BulletCellObject oldDef = (BulletCellObject) ((BulletCellObject) ElementUtil2.getAuxObject(
+		BulletCellObject oldDef = (BulletCellObject) ((BulletCellObject) ElementUtil.getObject(
 				auxSheet, 52,
 				oldBNIndex)).clone();
 		// The restarted list is built unlinked, and is linked back only for outline levels with
@@ -3007,8 +3005,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		if (ubuApenLs == 3) {
 			newOutlineLevels = new ListLevel[num];
 			for (int i = 0; i < num; i++) {
-				newOutlineLevels[i] = ((ListLevel) ElementUtil2
-						.getAuxObject(auxSheet, i + 53, oldBNIndex));
+				newOutlineLevels[i] = ((ListLevel) ElementUtil.getObject(auxSheet, i + 53, oldBNIndex));
 			}
 
 			hHerst = ((!info.isAutoFirstIndent()) && (BNUtility.hasLinkStyle(newOutlineLevels)));
@@ -3028,8 +3025,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			hFistLineValue = -1;
 		} else {
 			int leftValue = Units.toInt(info.getIndent());
-			ListLevel level = (ListLevel) ElementUtil2
-					.getAuxObject(auxSheet, oldBNLevel + 53,
+			ListLevel level = (ListLevel) ElementUtil.getObject(auxSheet, oldBNLevel + 53,
 							oldBNIndex);
 			level = (ListLevel) level.clone();
 			newOutlineLevels = TextAttrUtil
@@ -3143,7 +3139,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			int[] aBnIndexs2 = new int[listIndexLen];
 			for (int i = 0; i < listIndexLen; i++) {
 				aBnIndexs[i] = lastLCStOffsets.get(i).intValue();
-				aListDefs[i] = ((BulletCellObject) ElementUtil2.getAuxObject(this.doc
+				aListDefs[i] = ((BulletCellObject) ElementUtil.getObject(this.doc
 						.getAuxSheet(), 52, aBnIndexs[i]));
 
 				if (aListDefs[i] == null) {
@@ -3153,7 +3149,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 					int changeCount = aListDefs[i].isSingleLevel() ? 1 : 9;
 					oldLists[i] = new ListLevel[changeCount];
 					for (int j = 0; j < changeCount; j++) {
-						oldLists[i][j] = ((ListLevel) ElementUtil2.getAuxObject(
+						oldLists[i][j] = ((ListLevel) ElementUtil.getObject(
 								this.doc.getAuxSheet(), j + 53,
 								aBnIndexs[i]));
 					}
@@ -3229,8 +3225,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		updateListCommonData();
 		try {
 			this.isListChangeUpdate = true;
-			BulletCellObject oldsListDef = (BulletCellObject) ElementUtil2
-					.getAuxObject(this.doc.getAuxSheet(), 52, oldsDefIndex);
+			BulletCellObject oldsListDef = (BulletCellObject) ElementUtil.getObject(this.doc.getAuxSheet(), 52, oldsDefIndex);
 
 			byte lastProperty = -1;
 			ListLevel[] oldsLevels = null;
@@ -3241,8 +3236,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 				int num = oldsListDef.isSingleLevel() ? 1 : 9;
 				oldsLevels = new ListLevel[num];
 				for (int i = 0; i < num; i++) {
-					oldsLevels[i] = ((ListLevel) ElementUtil2
-							.getAuxObject(this.doc.getAuxSheet(),
+					oldsLevels[i] = ((ListLevel) ElementUtil.getObject(this.doc.getAuxSheet(),
 									i + 53, oldsDefIndex));
 				}
 
@@ -3258,13 +3252,13 @@ public class WListHandler extends ListHandler implements IListHandler {
 					if (lastProperty == 0) {
 						int num = oldsLevels.length;
 						for (int i = 0; i < num; i++) {
-							if (!((ListLevel) ElementUtil2.getAuxObject(
+							if (!((ListLevel) ElementUtil.getObject(
 									this.doc.getAuxSheet(), i + 53, oldIndex)).isSameLevel(oldsLevels[i], true)) {
 								isEqual = false;
 								break;
 							}
 						}
-					} else if (!((ListLevel) ElementUtil2.getAuxObject(this.doc.getAuxSheet(), oldLevel + 53, oldIndex)).isSameLevel(oldsLevels[newLevel], false)) {
+					} else if (!((ListLevel) ElementUtil.getObject(this.doc.getAuxSheet(), oldLevel + 53, oldIndex)).isSameLevel(oldsLevels[newLevel], false)) {
 						isEqual = false;
 					}
 				}

@@ -24,6 +24,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ElementUtil2;
+import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.ESegment;
 import emo.system.link.ClipItem;
@@ -95,7 +96,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         String text = element.getText();
         if (attrManager.isField(element) || attrManager.isFieldSpecialHidden(element) || attrManager.isFieldHidden(element)
                 || element.getType(doc) == 19 || attrManager.getAutoshape(element)>=0 || attrManager.getNoteType(element) > 0
-                || DocumentSettings.C0() && attrManager.getHyperLink(element) != null || attrManager.getInputUnderlineType(element) == 0 ||
+                || DocumentSettings.isIgnoreInternetAddresses() && attrManager.getHyperLink(element) != null || attrManager.getInputUnderlineType(element) == 0 ||
                 (attrManager.getPinYin(element) != null && element.getLength(doc) >= 1)
                 || text != null && (text.equals("\r") || text.equals("\n"))) {
             return true;
@@ -200,7 +201,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                 stepCheck(startPos, length, spellingBoundary, 1);
             }
 
-            if (type == 2 && DocumentSettings.q0()) {
+            if (type == 2 && DocumentSettings.isCheckGrammar()) {
                 stepCheck(startPos, length, grammarBoundary, 2);
             }
         } catch (Exception e) {
@@ -226,10 +227,10 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                 // -1}.
                 if (found_error == 1) {
                     DoorsSheet cs = doc.getAuxSheet();
-                    int count = ElementUtil2.d(cs, 67);
+                    int count = ElementUtil.getColumnCount(cs, 67);
                     int[] result;
                     for (int i = 0; i < count; i++) {
-                        result = (int[]) ElementUtil2.f(cs, 67, i);
+                        result = (int[]) ElementUtil.getObject(cs, 67, i);
                         if (result != null && (result.length > 3 || result[0] != 0 ||
                                 result[1] != doc.getLength(ActionFlagNames.e(i)) || result[2] != -1)) {
                             rsManager.e(CHECKER_OVER_ERROE);
@@ -330,9 +331,9 @@ public class EngSpGmChecker extends Thread implements CheckerController {
      */
     public static boolean isHideSpellingError(int kind) {
         if (kind == 1)
-            return DocumentSettings.z0();
+            return DocumentSettings.isHideSpellingErrors();
         else
-            return DocumentSettings.y0();
+            return DocumentSettings.isHideGrammarErrors();
     }
 
     private long[] locateUncheckState(int kind, ShapeObject[] textBoxes) {
@@ -509,7 +510,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
             return;
         }
        /** 更新文档拼写/语法状态 */
-        if (!DocumentSettings.q0() && !SheetOptions.isCheckSpelling() && !openSpFlag) {
+        if (!DocumentSettings.isCheckGrammar() && !SheetOptions.isCheckSpelling() && !openSpFlag) {
             return;
         }
         hintPos = pos;
@@ -638,14 +639,14 @@ public class EngSpGmChecker extends Thread implements CheckerController {
     public void isDocumentSpGmError() {
         found_error = -1;
         DoorsSheet cs = doc.getAuxSheet();
-        int count = ElementUtil2.d(cs, 67);
+        int count = ElementUtil.getColumnCount(cs, 67);
 
         int[] result;
 
         // found_error ends as -1 when no region has stored results, 0 when results exist but none
         // has level > 0, and 1 at the first level above 0.
         for (int i = 0; i < count; i++) {
-            result = (int[]) ElementUtil2.f(cs, 67, i);
+            result = (int[]) ElementUtil.getObject(cs, 67, i);
 
             if (result != null) {
                 found_error = 0;
@@ -684,7 +685,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
         if (type == 1) {
             return SheetOptions.isCheckSpelling() || openSpFlag;
         } else if (type == 2) {
-            return DocumentSettings.q0();
+            return DocumentSettings.isCheckGrammar();
         }
         return false;
     }
@@ -704,10 +705,10 @@ public class EngSpGmChecker extends Thread implements CheckerController {
 
         // Grammar lines are drawn before spelling lines, so spelling lines end up on top where
         // both apply.
-        if (DocumentSettings.q0() && !DocumentSettings.y0() &&
+        if (DocumentSettings.isCheckGrammar() && !DocumentSettings.isHideGrammarErrors() &&
                 ActionFlagNames.i(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 2);
-        if ((SheetOptions.isCheckSpelling() && !DocumentSettings.z0() || openSpFlag) &&
+        if ((SheetOptions.isCheckSpelling() && !DocumentSettings.isHideSpellingErrors() || openSpFlag) &&
                 ActionFlagNames.i(doc, startPos) == true)
             paintSpellingOrGrammarLine(childView, iG, startPos, endPos, x, y, scale, 1);
     }
@@ -937,7 +938,7 @@ public class EngSpGmChecker extends Thread implements CheckerController {
                         checkSpGm(1);
                     }
 
-                    if (!finished && DocumentSettings.q0() && playable) {
+                    if (!finished && DocumentSettings.isCheckGrammar() && playable) {
                         checkSpGm(2);
                     }
                     // finished is set before the error scan, so the fireStateChange below reports

@@ -23,6 +23,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.control.RevisionUtil;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPStyleManager;
@@ -129,7 +130,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         Element2 s = null;
         // Section marks are looked at only when the start offset carries flag 0; otherwise s stays
         // null and sStart and sEnd are never used.
-        boolean isSec = OffsetUtil.getOffsetFlag(start) == 0;
+        boolean isSec = ElementFactory.getAreaType(start) == 0;
         long sStart = start;
         long sEnd = start + 1;
         if (isSec) {
@@ -274,7 +275,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
             return;
         long pStart = p.getStartOffset(doc);
         Element2 s = null;
-        boolean isSec = OffsetUtil.getOffsetFlag(start) == 0;
+        boolean isSec = ElementFactory.getAreaType(start) == 0;
         long sStart = start;
         long sEnd = start + 1;
         if (isSec) {
@@ -419,8 +420,8 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
                     continue;
 
                 // Revision types 1 and 2 never reach here; the rest are highlighted only when
-                // their start is supported.
-                if (tracker.isSupported(tracker.getRevisionStart(revi, j))) {
+                // their author is shown.
+                if (tracker.isAuthorVisible(tracker.getAuthorIdAt(revi, j))) {
                     setState(position, rtype, pane);
                 }
             }
@@ -429,7 +430,7 @@ public class TrackHandler implements ClipboardListener, LayoutListener, TextChan
         // 获得段落可能修订
         revi = sm.getRevision(p);
         if (revi != null) {
-            if (tracker.isSupported(tracker.getRevisionStart(revi, 0))) {
+            if (tracker.isAuthorVisible(tracker.getAuthorIdAt(revi, 0))) {
                 // A paragraph-mark revision is looked up as type 17.
                 setState(position, (byte) 17, pane);
             }

@@ -333,7 +333,7 @@ public class ShapeEdit extends UndoEdit2 {
                     // array is skipped.
                     for (int i = 0; shapeAttributes != null && i < shapeAttributes.length; i = i + 3) {
                         short tempAttr = shapeAttributes[i];
-                        int attrId = AttrUtil.getAttrId(tempAttr);
+                        int attrId = AttrUtil.getSubAttrType(tempAttr);
                         if (attrId == 49) {
                             AttrUtil.setAttrValue(shapeAttributes, i + 1, col);
                             break;
@@ -714,7 +714,7 @@ public class ShapeEdit extends UndoEdit2 {
                                 short[] shapeAttributes = doc.getLeaf(offsets[i]).getOtherAttr();
                                 for (int j = 0; shapeAttributes != null && j < shapeAttributes.length; j = j + 3) {
                                     short tempAttr = shapeAttributes[j];
-                                    int attrId = AttrUtil.getAttrId(tempAttr);
+                                    int attrId = AttrUtil.getSubAttrType(tempAttr);
                                     if (attrId == 49) {
                                         AttrUtil.setAttrValue(shapeAttributes, j + 1, objects[i].getColumnNumber());
                                         break;

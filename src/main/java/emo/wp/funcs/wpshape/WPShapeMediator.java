@@ -1544,7 +1544,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		item.setAssistant(assist);
 		// 设置源信息
 		item.setSourceObjectType(1);
-		item.setSourceBinderName(doc.getSysSheet().getParent().getBinderName());
+		item.setSourceBinderName(doc.getSysSheet().getParent().getBookName());
 		item.setSourceSheetID(doc.getSysSheet().getID());
 
 		// 粘过去
@@ -3449,7 +3449,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (!this.view.isEditing()) {
                 ShapeObject[] selectedObjs = this.getSelectedObjects(2);
 
-                selectedObjs = ShapeHelper.filterObjects(selectedObjs);
+                selectedObjs = ShapeHelper.expandObjects(selectedObjs);
                 if (selectedObjs != null && selectedObjs.length == 1) {
                     ShapeEditor editor = selectedObjs[0].getDataByPointer();
                     if (editor instanceof TextObject) {
@@ -4667,7 +4667,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 				// tracked position so none are left registered.
 				for (int i = 0; i < objs.length; i++) {
 					long pos = doc.getPosition(objs[i].getPositionID());
-					caretPos = doc.getPM2().getOffset(indexes[i]);
+					caretPos = doc.getPM2().getPosition(indexes[i]);
 					doc.moveShapeLeaf(pos, caretPos);
 					doc.getPM2().removePosition(indexes[i]);
 				}
@@ -4809,7 +4809,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						}
 					}
 					if (!copied) {
-						index = AttrUtil.createCellObject(meta, col, row, auxSheet, 49, -1, 536870912);
+						index = AttrUtil.copyCellObject(meta, col, row, auxSheet, 49, -1, 536870912);
 						objects[autoCount] = ((ShapeObject) auxSheet.getCellObject(49, index));
 					}
 					x = index;
@@ -4869,7 +4869,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					// at the pasted shape rather than the clipboard one. Later code-49 entries are
 					// left unchanged.
 					for (int i = 0; i < attru.length; i += 3) {
-						if (AttrUtil.getAttrCode(attru[i]) == 49) {
+						if (AttrUtil.getSubAttrType(attru[i]) == 49) {
 							AttrUtil.setAttrValue(attru, i + 1, x);
 							break;
 						}
@@ -5495,7 +5495,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                         word.getCaret().setVisible(false);
                 } else {
                     word.getCaret().setVisible(false);
-                    ShapeObject parent = ShapeHelper.getGroupRoot(shapes[0]);
+                    ShapeObject parent = ShapeHelper.getTopObject(shapes[0]);
                     if (parent == null)
                         parent = shapes[0];
                     if (parent.getLayoutType() != 6) {
@@ -5650,8 +5650,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                     int pIndex = index;
                     // The page index becomes that page's start offset and is released straight
                     // away.
-                    long insPosition = doc.getPM2().toPageOffset(pIndex);
-                    doc.getPM2().releaseIndex(pIndex);
+                    long insPosition = doc.getPM2().getPosition(pIndex);
+                    doc.getPM2().removePosition(pIndex);
                     insPosition = WPShapeUtil.adjustOffset(doc, insPosition);
                     // Steps the anchor back until it lies before the end of the area holding
                     // start. An anchor at 122 in an area ending at 120 becomes 119.
@@ -5922,8 +5922,8 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                      * 重设shapeobj
                      */
                     int pIndex = index;
-                    long insPosition = doc.getPM2().toPageOffset(pIndex);
-                    doc.getPM2().releaseIndex(pIndex);
+                    long insPosition = doc.getPM2().getPosition(pIndex);
+                    doc.getPM2().removePosition(pIndex);
                     insPosition = WPShapeUtil.adjustOffset(doc, insPosition);
                     // Keeps the anchor before the end of the area holding start, for example 122
                     // becomes 119 when the area ends at 120.

@@ -505,7 +505,7 @@ public class WPShapeModel implements ObjectManager, Comparator {
 		DoorsSheet sheet = doc.getAuxSheet();
 		int styleID;
 		for (ShapeObject shapeObject : objects) {
-			ShapeObject master = ShapeHelper.getMasterShape(shapeObject);
+			ShapeObject master = ShapeHelper.getTopObject(shapeObject);
 			if (master != null) {
 				shapeObject = master;
 			}
@@ -591,8 +591,8 @@ public class WPShapeModel implements ObjectManager, Comparator {
 
 	private UndoEdit2 removeAdjust(ShapeObject shapeObject) {
 		DoorsSheet docAuxSheet = (DoorsSheet) doc.getAuxSheet();
-		UndoEdit2 edit = docAuxSheet.getParent().getShapeAdjuster()
-				.removeAdjust(docAuxSheet, shapeObject);
+		UndoEdit2 edit = docAuxSheet.getParent().getLinkInfo()
+				.deleteLinkedObject(docAuxSheet, shapeObject);
 		return edit;
 	}
 
@@ -954,7 +954,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 				&& shapeObjects[0].getObjectType() != 23) {
 			// For a linked object, the master is saved and notified. start2 keeps the slave's own
 			// position so the notified range still covers it.
-			ShapeObject sObject = ShapeHelper.getMasterShape(shapeObjects[0]);
+			ShapeObject sObject = ShapeHelper.getTopObject(shapeObjects[0]);
 			if (sObject != null) { // 联动对象情况
 				start2 = doc.getPosition(shapeObjects[0]
 						.getPositionID());

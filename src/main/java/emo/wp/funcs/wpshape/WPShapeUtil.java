@@ -250,7 +250,7 @@ public class WPShapeUtil {
             }
             if (doc.isTrackRevisions()) { // track
                 WPDocument wpDoc = (WPDocument) doc;
-                wpDoc.getTracker().trackInsert(p0);
+                wpDoc.getTracker().setRevisionAt(p0);
             }
         } else {
             if (!mediator.getView().isEditing()) {
@@ -258,7 +258,7 @@ public class WPShapeUtil {
             }
             if (doc.getAttributeStyleManager().getRevision(doc.getLeaf(p0).getAttributes()) != null) {
                 WPDocument wpDoc = (WPDocument) doc;
-                wpDoc.getTracker().removeRevision(p0);
+                wpDoc.getTracker().clearRevisionAt(p0);
             } else if (doc.isTrackRevisions()) {
             }
 
@@ -1822,7 +1822,7 @@ public class WPShapeUtil {
         if (shapeTouchHandler != null && shapeTouchHandler.getContainState().getHandleIndex() == 10 && view.getAppType() == 1) {
             WPShapeUtil.paintAutoShapeForRotate(wordView, g, zoom);
             GraphicsContext context = GraphicsContext.createGraphics(wordView.getContext(), g);
-            shapeTouchHandler.getMessage().draw(context);
+            shapeTouchHandler.getMessage().drawAngle(context);
             context.dispose();
         }
 
@@ -1912,7 +1912,7 @@ public class WPShapeUtil {
         Color preC = g.getColor();
         RenderingHints preRH = g.getRenderingHints();
         g.setRenderingHint(RenderingHints.b, RenderingHints.c);
-        ShapeHandleUtil.drawBorder(view, g, obj, factorX, factorY, vloc, view.isLineEdit());
+        ShapeHandleUtil.drawObjectSelection(view, g, obj, factorX, factorY, vloc, view.isLineEdit());
         g.setRenderingHints(preRH);
         g.setPaint(preFS);
         g.setStroke(preS);

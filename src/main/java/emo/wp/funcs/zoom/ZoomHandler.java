@@ -21,6 +21,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.OffsetUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
@@ -120,7 +121,7 @@ public class ZoomHandler implements ZoomController {
 		long offset = textControl.getCaret().getPosition();
 
 		// 光标在图形内时，取所编辑对象的位置
-		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
+		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			ShapeObject shape = textControl.getMediator().getView().getEditObject();
 			if (shape != null) {
 				offset = TextControl.getEditObjectOffset(textControl, shape);
@@ -410,12 +411,12 @@ public class ZoomHandler implements ZoomController {
 					zd = textControl.getPreViewZDSS();
 				} else if (previewType == 1) {
 					zd = textControl.getPreViewZDWP() != null ? textControl.getPreViewZDWP() : SheetOptions
-							.getZoomSetting(viewType);
+							.getCellStyle(viewType);
 				} else if (previewType == 2) {
 					zd = textControl.getPreViewZDPG();
 				}
 			} else {
-				zd = SheetOptions.getZoomSetting(viewType);
+				zd = SheetOptions.getCellStyle(viewType);
 			}
 		} else if (viewType == 5) {
 			if (previewType == -1) {
@@ -712,7 +713,7 @@ public class ZoomHandler implements ZoomController {
 		WPStyleManager wpASManager = (WPStyleManager) doc.getAttributeStyleManager();
 		long offset = textControl.getCaret().getPosition();
 
-		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
+		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			ShapeObject shape = textControl.getMediator().getView().getEditObject();
 			if (shape != null) {
 				offset = TextControl.getEditObjectOffset(textControl, shape);
@@ -984,7 +985,7 @@ public class ZoomHandler implements ZoomController {
 		int[] result = new int[] { 2, 3 };
 		long offset = tc.getCaret().getPosition();
 
-		if (OffsetUtil.getOffsetType(offset) == 5764607523034234880L) {
+		if (ElementFactory.getAreaType(offset) == 5764607523034234880L) {
 			ShapeObject shape = tc.getMediator().getView().getEditObject();
 			if (shape != null) {
 				offset = TextControl.getEditObjectOffset(tc, shape);

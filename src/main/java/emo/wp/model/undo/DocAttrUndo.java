@@ -31,7 +31,7 @@ public class DocAttrUndo extends UndoEdit2 {
         this.silent = silent;
         int srcID = doc.getAttrsID();
         DoorsWorkbook ssheet = doc.getSysSheet().getParent();
-        DoorsWorkbook local = DoorsRegistry.lookupWorkbook(ssheet);
+        DoorsWorkbook local = DoorsRegistry.getAuxBinder(ssheet);
         int docID = doc.getSysSheet().getID();
         // Captures the document's attribute id as it stands now, before the new attributes are
         // applied, by resolving it from the sheet library into the local one.
@@ -110,7 +110,7 @@ public class DocAttrUndo extends UndoEdit2 {
             ChangeEvent ce = new ChangeEvent(document, startOffset
                     , endOffset - startOffset, 4, this.silent ? 0x100000 : 0x400000);
             DoorsWorkbook ssheet = document.getSysSheet().getParent();
-            DoorsWorkbook local = DoorsRegistry.lookupWorkbook(ssheet);
+            DoorsWorkbook local = DoorsRegistry.getAuxBinder(ssheet);
             // Taken before the id is replaced, so attribute 171 below comes from the pre-undo
             // attributes.
             seAttr = ((WPDocument) document).getAttributes(document);

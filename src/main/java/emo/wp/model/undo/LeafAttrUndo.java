@@ -82,7 +82,7 @@ public class LeafAttrUndo extends UndoEdit2 {
             ChangeEvent ce = new ChangeEvent(document, startOffset, length, 4, 65536);
             DoorsWorkbook ssheet = document.getSysSheet().getParent();
             SharedAttrLib sal  = ssheet.getSharedAttrLib();
-            DoorsWorkbook local = DoorsRegistry.lookupWorkbook(ssheet);
+            DoorsWorkbook local = DoorsRegistry.getAuxBinder(ssheet);
             SharedAttrLib sal2 = local.getSharedAttrLib();
             int docID = document.getSysSheet().getID();
             // Same order as attrsIds; attrIndexes maps each recorded leaf to one slot here.
@@ -216,7 +216,7 @@ public class LeafAttrUndo extends UndoEdit2 {
         this.length = length;
         this.document = doc;
         DoorsWorkbook ssheet = doc.getSysSheet().getParent();
-        DoorsWorkbook local = DoorsRegistry.lookupWorkbook(ssheet);
+        DoorsWorkbook local = DoorsRegistry.getAuxBinder(ssheet);
         SharedAttrLib sal  = ssheet.getSharedAttrLib();
         SharedAttrLib sal2 = local.getSharedAttrLib();
         if (attrs != null) {

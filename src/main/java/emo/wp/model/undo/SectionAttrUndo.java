@@ -105,7 +105,7 @@ public class SectionAttrUndo extends UndoEdit2 {
         startOffset = offs;
         length = len;
         DoorsWorkbook book = doc.getSysSheet().getParent();
-        DoorsWorkbook showHB = DoorsRegistry.getShowBook(book);
+        DoorsWorkbook showHB = DoorsRegistry.getAuxBinder(book);
         if (attr != null) {
             // A private copy of the new attributes is kept for redo. When attr is null, attributes
             // stays null.
@@ -170,7 +170,7 @@ public class SectionAttrUndo extends UndoEdit2 {
         int n = attrIndexes.size();
         if (n > 0) {
             DoorsWorkbook book = document.getSysSheet().getParent();
-            DoorsWorkbook showBook = DoorsRegistry.getShowBook(book);
+            DoorsWorkbook showBook = DoorsRegistry.getAuxBinder(book);
             int sheetID = document.getSysSheet().getID();
             int[] ai = new int[n / 2];
             int[] si = new int[n / 2];

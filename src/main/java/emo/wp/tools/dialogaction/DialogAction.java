@@ -84,7 +84,7 @@ public class DialogAction extends AttrDialogUtil {
 	private static boolean keepScanning = true;
 
 	public static Object getObjectCharAttributes(EditorController view) {
-		ShapeObject[] objs = ShapeHelper.compactObjects(view.getSelectedObjects(2));
+		ShapeObject[] objs = ShapeHelper.expandObjects(view.getSelectedObjects(2));
 		if (objs != null && view.getTextBoxState() != 0) {
 			TextAttribute2 ret = new TextAttribute2();
 			TextAttribute2 attr = new TextAttribute2();
@@ -1099,7 +1099,7 @@ public class DialogAction extends AttrDialogUtil {
 	private static int getCommonAttributeValue() {
 		GraphicsMediator mediator = MainApp.getInstance().getActiveMediator();
 		ShapeObject[] objs = mediator.getSelectedObjects();
-		objs = ShapeHelper.compactObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		objs = ShapeHelper.expandObjects(objs);
 		objs = ShapeFunctions.filterMediaObjects(objs);
 		int count = objs == null ? 0 : objs.length;
@@ -1119,7 +1119,7 @@ public class DialogAction extends AttrDialogUtil {
 	}
 
 	private static TextObject[] getSelectedTextObjects(ShapeObject[] objs) {
-		objs = ShapeHelper.compactObjects(objs);
+		objs = ShapeHelper.expandObjects(objs);
 		if (objs != null) {
 			Vector list = new Vector();
 			for (ShapeObject obj : objs) {
@@ -3138,7 +3138,7 @@ public class DialogAction extends AttrDialogUtil {
 				text = view.getText(view.getSelectionStart(), 1L);
 			}
 			isDBCEncoding = text != null && (text.equals("\n") || text.equals("\r")) ? true
-					: text == null ? false : FontUtil.isFontChar(text.charAt(0), false);
+					: text == null ? false : FontUtil.isAsianChar(text.charAt(0), false);
 		}
 		int formatLanguage = isDBCEncoding ? -1 : -2;
 		boolean isTime = type == 1;
@@ -3148,36 +3148,36 @@ public class DialogAction extends AttrDialogUtil {
 			case -2:
 			case 0:
 				if (!isTime) {
-					value = DoorsRegistry.getValue(0, 36, 2);
+					value = DoorsRegistry.getSetting(0, 36, 2);
 				} else {
-					value = DoorsRegistry.getValue(0, 36, 3);
+					value = DoorsRegistry.getSetting(0, 36, 3);
 				}
 				break;
 			case -1:
 			case 1:
 				if (!isTime) {
-					value = DoorsRegistry.getValue(0, 36, 4);
+					value = DoorsRegistry.getSetting(0, 36, 4);
 				} else {
-					value = DoorsRegistry.getValue(0, 36, 5);
+					value = DoorsRegistry.getSetting(0, 36, 5);
 				}
 				break;
 			case 2:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 6 : 7);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 6 : 7);
 				break;
 			case 3:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 8 : 9);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 8 : 9);
 				break;
 			case 4:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 10 : 11);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 10 : 11);
 				break;
 			case 5:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 12 : 13);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 12 : 13);
 				break;
 			case 6:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 14 : 15);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 14 : 15);
 				break;
 			case 7:
-				value = DoorsRegistry.getValue(0, 36, !isTime ? 16 : 17);
+				value = DoorsRegistry.getSetting(0, 36, !isTime ? 16 : 17);
 				break;
 			default:
 				value = null;
@@ -3253,7 +3253,7 @@ public class DialogAction extends AttrDialogUtil {
 							|| text.equals(String.valueOf('\b'))
 							|| SelectionOps.isAtCellEnd(view, selectionStart)
 									&& text.equals(String.valueOf('\u0007'))) ? true
-					: text != null && !text.isEmpty() ? FontUtil.isFontChar(text.charAt(0), true)
+					: text != null && !text.isEmpty() ? FontUtil.isAsianChar(text.charAt(0), true)
 							: false;
 		}
 		return !isDBCEncoding ? -2 : charClass;

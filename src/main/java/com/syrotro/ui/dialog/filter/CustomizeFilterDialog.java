@@ -852,7 +852,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                 }
             }
             UiUtil.WindowInfo windowInfo = new UiUtil.WindowInfo();
-            boolean ret = UiUtil.getWindowInfo(activity, windowInfo);
+            boolean ret = UiUtil.fillWindowInfo(activity, windowInfo);
             if (ret) {
                 // subtract the status bar height for top/bottom split windows
                 if (windowInfo.windowMode != 7) {

@@ -127,8 +127,8 @@ public class PGPlayTopUtilsPhoneView extends RelativeLayout implements View.OnCl
 	 */
 	public void layoutForSize(int width, int height) {
 
-		int order1 = Units.dp2px(getContext(), 32.0f);
-		int order2 = Units.dp2px(getContext(), 4.0f);
+		int order1 = Units.dpToPx(getContext(), 32.0f);
+		int order2 = Units.dpToPx(getContext(), 4.0f);
 		int order3 = width;
 		int order4 = height;
 		layout(order1, order2, order3, order4, 1);

@@ -922,12 +922,12 @@ public class PivotCellGrid
 		Object v = value;
 
 		if (value == null) {
-			if (this.pivotDefinition.useBlankText())
+			if (this.pivotDefinition.isShowEmptyText())
 				v = this.pivotDefinition.getBlankText();
 			else
 				v = Long.valueOf(0L);
 		}
-		else if (((value instanceof FormulaCommonError)) && (this.pivotDefinition.isErrorAsText())) {
+		else if (((value instanceof FormulaCommonError)) && (this.pivotDefinition.isShowErrorText())) {
 			v = this.pivotDefinition.getErrorText();
 		}
 
@@ -1379,13 +1379,13 @@ public class PivotCellGrid
 
 
 
-		if ((hasItems) && (modell.showCaptions())) {
+		if ((hasItems) && (modell.isShowHeader())) {
 			sheet.setCellValue(rowIndex, columnIndex, this.rowOriented ? "行标签" : "列标签");
 
 			if (cellAttr != null)
 				sheet.setAttribute(rowIndex, columnIndex, cellAttr, 0);
 		}
-		else if (modell.showCaptions())
+		else if (modell.isShowHeader())
 		{
 			for (int i = 0; i < fieldCount; i++) {
 				FieldDescriptor field = this.items.get(i);
@@ -1397,7 +1397,7 @@ public class PivotCellGrid
 
 		if (this.cells == null) return;
 		if ((this.sourceFields == null) || (
-				(this.sourceFields.size() < 1) && (!this.pivotDefinition.keepEmptyRows())))
+				(this.sourceFields.size() < 1) && (!this.pivotDefinition.isAllItemsShown())))
 		{
 			return;
 		}

@@ -131,7 +131,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             // is present.
             if ((pivotFunction = (PivotFunction) sheet.getBook().getFunction(14)) == null)
                 pivotFunction = new PivotFunction(sheet.getBook());
-            pivotFunction.register(this);
+            pivotFunction.addPivot(this);
             PivotTableUtils.onPivotChange(MainApp.getInstance().getActiveTable(), null, true);
         }
     }
@@ -155,7 +155,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         int endCol = startCol + initRange.getEndColumn();
         // The function is fetched from this layout's own book, not from the sheet argument's book.
         if (pivotFunction == null) pivotFunction = (PivotFunction) this.sheet.getBook().getFunction(14);
-        SheetObjects[] pivots = pivotFunction.getPivotObjects(sheet);
+        SheetObjects[] pivots = pivotFunction.getPivots(sheet);
         if (pivots == null) return false;
         for (int i = pivots.length; i-- > 0; ) {
             SheetObjects pivot = pivots[i];
@@ -288,7 +288,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         // A single column item that is a PivotItemList suppresses the column grand total.
         if (colItemCount == 1 && (columnItems.get(0) instanceof PivotItemList)) showColGrandTotal = false;
         // With no items and empty display off, neither grand total is shown.
-        if (totalCount == 0 && !dataModel.isShowEmpty()) {
+        if (totalCount == 0 && !dataModel.isAllItemsShown()) {
             showRowGrandTotal = false;
             showColGrandTotal = false;
         }
@@ -2444,7 +2444,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
         int startCol;
         int endRow;
         int colEnd;
-        if (normalCount != 0 && dataModel.isHeaderVisible()) {
+        if (normalCount != 0 && dataModel.isShowHeader()) {
             int rowStart = baseRow + bodyRange.r0();
             colEnd = baseCol + bodyRange.c1();
             tempAttr = new DCellAttr();
@@ -3521,7 +3521,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		int lastRow = startRow + this.dataRange.getEndRow();
 		// The title block exists only when the model has data items or data fields and the title
 		// is shown.
-		boolean top = (this.dataModel.hasDataItems() || this.dataModel.getDataFields().size() != 0) && this.dataModel.isTitleShown();
+		boolean top = (this.dataModel.hasDataItems() || this.dataModel.getDataFields().size() != 0) && this.dataModel.isShowHeader();
 		
 		if (top && cnt > 0) {
 			titleStyle(sheet, index, startCol, lastRow, lastCol, cnt - 1);
@@ -3581,14 +3581,14 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			// An empty result shows the empty-value text only when that option is on and the text
 			// is non-empty; otherwise it becomes 0L.
 			if (value == null) {
-				if (this.dataModel.isEmptyValueShown()) {
-					value = this.dataModel.getEmptyValueText();
+				if (this.dataModel.isShowEmptyText()) {
+					value = this.dataModel.getEmptyText();
 					if (value == null || value.equals(""))
 						value = 0L;
 				} else
 					value = 0L;
-			} else if (value instanceof FormulaCommonError && this.dataModel.isErrorValueShown())
-				value = this.dataModel.getErrorValueText();
+			} else if (value instanceof FormulaCommonError && this.dataModel.isShowErrorText())
+				value = this.dataModel.getErrorText();
 			return value;
 		} finally {
 			this.currentIndex = k2;
@@ -4379,7 +4379,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		setCellAttr(sheet, headRow, nextCol, headRow, sc + headerRange.c1(), cAttr);
 		int firstRow = headRow + 1;
 		headerRange.getRowCount();
-		Vector<FieldDescriptor> fieldList = this.dataModel.getAxisFields();
+		Vector<FieldDescriptor> fieldList = this.dataModel.getRowColumnFields();
 		int btField = fieldList.size() - 1;
 		boolean hasLine = false;
 		// Any non-tabular line item on the axis forces non-compact drawing.
@@ -4658,7 +4658,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 									cAttr.bbWidth = 1.0f;
 								}
 								// 保存最后一个相同的格式索引
-								lastAttrIndex = book.getLibSet().addAttr(cAttr);
+								lastAttrIndex = book.getLibSet().getAttrIndex(cAttr);
 							}
 
 							int vSize = sc + btField;
@@ -8531,11 +8531,11 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		int firstColumn = anchorRange.getStartColumn();
 		// The extra width is 16 times the zoom value, truncated to int.
 		int gapWidth = (int) (sheet.getZoomPercent() * 16.0F);
-		if (dataModel.getFieldDescriptors().size() > 0) {
+		if (dataModel.getFieldList().size() > 0) {
 			setColumnWidths(sheet, firstRow + headerRange.getStartRow(), firstColumn, firstRow + headerRange.getStartRow(), firstColumn
 					+ headerRange.getEndColumn(), edit, gapWidth);
 
-			if (dataModel.getFieldDescriptors().size() > 1) {
+			if (dataModel.getFieldList().size() > 1) {
 				int startRow = headerRange.getStartRow() + firstRow + 1;
 				int tempRow = 0; // 列宽
 				int column = 0;
@@ -8634,7 +8634,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
 	/** 按字段顺序收集各项的显示字符串 */
 	private String[][] getDataStrings() {
-		Vector<FieldDescriptor> v1 = dataModel.getFieldDescriptors();
+		Vector<FieldDescriptor> v1 = dataModel.getFieldList();
 		Vector<FieldDescriptor> v2 = dataModel.getColumnFields();
 		Vector<LineItem> v3 = dataModel.getLineItems();
 		// Rows come in the order field descriptors, column fields, line items. Rows for
@@ -8789,7 +8789,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 		if(length == 0)
 			return null;
 		int blocksize = model.getBlockSize();
-		boolean byrow = model.isRowMajor();
+		boolean byrow = model.isDownThenOver();
 		int levelRow = -2;
 		if(byrow)
 		{
@@ -8982,7 +8982,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
 	@Override
 	public Vector<FieldDescriptor> getDrawObjects() {
-		return dataModel.getFieldDescriptors();
+		return dataModel.getFieldList();
 	}
 
 	/**
@@ -9085,7 +9085,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			// Moving to another book duplicates the grouped cache into that book; moving to
 			// another sheet of the same book releases the old sheet. Both reset flags.
 			if(ranging.getBook() != sheet.getBook()){ // 新建的位置与之前的位置不同
-				newModel.setGroupedData(dataModel2 = dataModel2.duplicate(sheet.getBook()));
+				newModel.setCache(dataModel2 = dataModel2.duplicate(sheet.getBook()));
 				flags = 0;
 			}else if(ranging != sheet){ // 同一个workbook，不同的sheet
 				disposeDoors(sheet);
@@ -9095,7 +9095,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 			// The pivot function is fetched from the book only once, then kept.
 			if ( pivotFunction == null )
 				pivotFunction = (PivotFunction)ranging.getBook().getFunction(14);
-			pivotFunction.attachTo(this);
+			pivotFunction.addPivot(this);
 
 			if(ViewSessionManager.createView() != null)
 				ViewSessionManager.attachWithFlag(this, MainApp.getInstance().getActiveTable(), true);
@@ -9126,7 +9126,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
 			if ( sheet == ranging && oldModel != newModel ) {
 				if ( dataModel.getItemList() != null )
-					oldModel.bindSheet(sheet);
+					oldModel.attachSheet(sheet);
 				else
 					oldModel.unbindSheet(sheet);
 			}
@@ -9610,7 +9610,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             TreeNode node = (TreeNode) object;
             // A tree node is resolved to the LineCell whose id equals its parent index, inside the
             // field at node.getSize(). A hidden or missing field gives null.
-            LineItem field = dataModel.getLineItemAt(node.getSize());
+            LineItem field = dataModel.getLineItem(node.getSize());
             if (field != null && !field.isHidden()) {
                 LineCell[] cells = field.getData();
                 int id = node.getParentIndex();
@@ -9710,7 +9710,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             // saved.
             if (sheet.getBook() != this.sheet.getBook()) {
                 dataModel2 = dataModel2.duplicate(sheet.getBook());
-                dataModel.setGroupCache(dataModel2);
+                dataModel.setCache(dataModel2);
             }
             flags = sheet.setDoorsRowObject(new Object[]{0, headerRange, bodyRange, totalRange,
                     dataRange, anchorRange, dataModel.saveData(sheet, true)});
@@ -9766,13 +9766,13 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
             if (foundIndex != -1) {
                 fieldIndex = foundIndex;
             }
-            LineItem field = dataModel.getLineItemAt(fieldIndex);
+            LineItem field = dataModel.getLineItem(fieldIndex);
             if (field != null) {
                 LineCell[] cells = field.getData();
                 int k = cells.length;
 
                 while (--k >= 0) {
-                    if (text.equals(dataModel.getCellLabel(fieldIndex, cells[k].getCellId()))) {
+                    if (text.equals(dataModel.getItemText(fieldIndex, cells[k].getCellId()))) {
                         // Cell ids must be non-negative, because the int is sign-extended before
                         // the OR.
                         return cells[k].getCellId() | (long) fieldIndex << 32;
@@ -9795,7 +9795,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                 int fieldId = field1.getIndex();
                 int m = cells.length;
                 while (--m >= 0) {
-                    if (text.equals(dataModel.getCellLabel(fieldId, cells[m].getCellId()))) {
+                    if (text.equals(dataModel.getItemText(fieldId, cells[m].getCellId()))) {
                         return (long) fieldId << 32 | cells[m].getCellId();
                     }
                 }
@@ -10287,7 +10287,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
                     o = this.dataModel.getDataItems();
                 }
                 else {
-                    final LineCell[] data = this.dataModel.getFieldAt(size).getData();
+                    final LineCell[] data = this.dataModel.getLineItem(size).getData();
                     final int parentIndex = ((TreeNode)lookupCell).getParentIndex();
                     int length = data.length;
                     while (--length >= 0) {
@@ -10416,7 +10416,7 @@ public class PivotCellLayout implements AttributedObject, SheetObjects {
 
     public Object getValueByKey(final long key) {
         // The field at currentIndex among all fields must be a LineItem.
-        final int index = ((LineItem)this.dataModel.getAllFields().get(this.currentIndex)).getIndex();
+        final int index = ((LineItem)this.dataModel.getLineItems().get(this.currentIndex)).getIndex();
         return this.computeValue(key, index);
     }
 

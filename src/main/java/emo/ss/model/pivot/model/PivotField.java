@@ -109,13 +109,13 @@ public class PivotField implements TreeNode {
         switch (type & 7) {
             case 1:
             case 4:
-                key = dataModel.getFormattedValue(column, row, false, false);
+                key = dataModel.getItemText(column, row, false, false);
                 break;
             case 3:
                 key = dataModel.getItemList().getDisplayName(row);
                 break;
             case 5:
-                key = dataModel.getCellValue(column, row).toString();
+                key = dataModel.getItemValue(column, row).toString();
                 break;
             case 2:
                 // subtotal: low 6 bits hold the function index, the rest the data item, both offset by one
@@ -133,21 +133,21 @@ public class PivotField implements TreeNode {
                         } else {
                             label = "";
                         }
-                        key = dataModel.getCellValue(column, row).toString() + " " + suffix + label;
+                        key = dataModel.getItemValue(column, row).toString() + " " + suffix + label;
                     } else {
                         if (dataitem >= 0) {
                             suffix = dataModel.getItemList().getDisplayName(dataitem);
                         }
-                        key = dataModel.getCellValue(column, row).toString() + " " + suffix;
+                        key = dataModel.getItemValue(column, row).toString() + " " + suffix;
                     }
                 } else {
                     // Outside page fields, a function-specific label is used only for fields that
                     // are not compact.
-                    if (!dataModel.getFieldAt(getSize()).isVisible()
+                    if (!dataModel.getLineItem(getSize()).isVisible()
                             && index != -1) {
                         suffix = PivotCellLayout.subtotalLabels[index];
                     }
-                    key = dataModel.getCellValue(column, row).toString() + " " + suffix;
+                    key = dataModel.getItemValue(column, row).toString() + " " + suffix;
                 }
         }
         key.toString();

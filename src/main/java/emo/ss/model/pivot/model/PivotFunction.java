@@ -41,21 +41,13 @@ public class PivotFunction implements FunctionHandler {
         if (rows instanceof int[]) {
             for (int row : (int[]) rows) {
                 if (row > 0) {
-                    function.register(new PivotCellLayout(sheet, row, function));
+                    function.addPivot(new PivotCellLayout(sheet, row, function));
                 }
             }
         }
     }
 
     // ---- the list ------------------------------------------------------------------------------
-
-    public void register(PivotCellLayout layout) {
-        addPivot(layout);
-    }
-
-    public void attachTo(PivotCellLayout layout) {
-        addPivot(layout);
-    }
 
     public void addPivot(SheetObjects pivot) {
         if (pivot != null && !pivots.contains(pivot)) {
@@ -71,10 +63,6 @@ public class PivotFunction implements FunctionHandler {
         return pivots.toArray(new SheetObjects[0]);
     }
 
-    public SheetObjects[] getAllPivots() {
-        return getAll();
-    }
-
     /** The pivot tables of the sheet, in the order they were added; null when it has none. */
     public SheetObjects[] getPivots(Worksheet sheet) {
         List<SheetObjects> found = new ArrayList<>();
@@ -84,18 +72,6 @@ public class PivotFunction implements FunctionHandler {
             }
         }
         return found.isEmpty() ? null : found.toArray(new SheetObjects[0]);
-    }
-
-    public SheetObjects[] getPivotTables(Worksheet sheet) {
-        return getPivots(sheet);
-    }
-
-    public SheetObjects[] getPivotObjects(Worksheet sheet) {
-        return getPivots(sheet);
-    }
-
-    public SheetObjects[] getSheetPivots(Worksheet sheet) {
-        return getPivots(sheet);
     }
 
     /** The sheet's pivot tables become the given ones. */
@@ -110,10 +86,6 @@ public class PivotFunction implements FunctionHandler {
                 addPivot(p);
             }
         }
-    }
-
-    public void applyPivots(SheetObjects[] sheetPivots, Worksheet sheet) {
-        setPivots(sheetPivots, sheet);
     }
 
     // ---- lookups -------------------------------------------------------------------------------
@@ -147,10 +119,6 @@ public class PivotFunction implements FunctionHandler {
             }
         }
         return false;
-    }
-
-    public boolean isPivotRange(Worksheet sheet, int row1, int column1, int row2, int column2) {
-        return intersectsPivot(sheet, row1, column1, row2, column2);
     }
 
     // ---- FunctionHandler ------------------------------------------------------------------------

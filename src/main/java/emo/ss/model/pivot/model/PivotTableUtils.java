@@ -196,7 +196,7 @@ public class PivotTableUtils {
                 }
                 PivotDataModel model = ((PivotCellLayout) sheet).getDataModel();
                 int fieldCount = model.getColumnFields().size();
-                boolean rowMajor = model.isRowMajor();
+                boolean rowMajor = model.isDownThenOver();
                 int layout = model.getLayoutMode();
                 // Layout mode 1 is handled as mode 0 with the order flipped.
                 if (layout == 1) {
@@ -993,7 +993,7 @@ public class PivotTableUtils {
         if (registry == null) {
             return false;
         }
-        SheetObjects[] pivots = registry.getAllPivots();
+        SheetObjects[] pivots = registry.getAll();
         if (pivots != null && pivots.length != 0) {
             for (int i = pivots.length - 1; i >= 0; i--) {
                 if (overlaps(pivots[i], row1, column1, row2, column2)) {
@@ -1134,11 +1134,11 @@ public class PivotTableUtils {
                 int right = pivot.getRange().getEndColumn() + startColumn;
                 if (rows) {
                     if (row1 > top && row1 <= bottom) {
-                        AwManager.showMessage("w10941");
+                        AwManager.showErrorKey("w10941");
                         return false;
                     }
                 } else if (column1 > startColumn && column1 <= right) {
-                    AwManager.showMessage("w10941");
+                    AwManager.showErrorKey("w10941");
                     return false;
                 }
             }
@@ -1235,7 +1235,7 @@ public class PivotTableUtils {
                 String[] data = dataItems.getData();
                 for (int i = data.length - 1; i >= 0; i--) {
                     if (name.equalsIgnoreCase(data[i])) {
-                        AwManager.showMessage("w10965");
+                        AwManager.showErrorKey("w10965");
                         return false;
                     }
                 }
@@ -1307,13 +1307,13 @@ public class PivotTableUtils {
                 int state = getOverlapState(pivots[i], row1, column1, row2, column2);
                 if (state == 3) {
                     if (showMessage) {
-                        AwManager.showMessage("w10941");
+                        AwManager.showErrorKey("w10941");
                     }
                     return false;
                 }
                 if (state == 2 && RangeOps.isSharingActive(sheet.getBook())) {
                     if (showMessage) {
-                        AwManager.showMessage("w11126");
+                        AwManager.showErrorKey("w11126");
                     }
                     return false;
                 }
@@ -1386,7 +1386,7 @@ public class PivotTableUtils {
                 if (overlapsAnyPivot(sheets[i], range.getStartRow(), range.getStartColumn(), range.getEndRow(),
                         range.getEndColumn())) {
                     if (showMessage) {
-                        AwManager.showMessage("w10941");
+                        AwManager.showErrorKey("w10941");
                     }
                     return false;
                 }
@@ -1461,7 +1461,7 @@ public class PivotTableUtils {
                             }
                             message = "w10941";
                         }
-                        AwManager.showMessage(message);
+                        AwManager.showErrorKey(message);
                         return false;
                     }
                 }
@@ -1482,7 +1482,7 @@ public class PivotTableUtils {
             return 0;
         }
         if (value == null) {
-            AwManager.showMessage("w11097");
+            AwManager.showErrorKey("w11097");
         }
         if (value instanceof ComposeElement) {
             content = SheetUtils.getPlainText((ComposeElement) value);
@@ -1497,7 +1497,7 @@ public class PivotTableUtils {
             String name = text.length() > 0 && text.charAt(text.length() - 1) == '\r'
                     ? text.substring(0, text.length() - 1) : text;
             if (name.length() == 0) {
-                AwManager.showMessage("w11097");
+                AwManager.showErrorKey("w11097");
                 return -1;
             }
             String current = SheetView.getCellText(sheet.getBook(), sheet, row, column,
@@ -1525,7 +1525,7 @@ public class PivotTableUtils {
                 case 2:
                 case 14: {
                     PivotCellLayout layout = (PivotCellLayout) pivot;
-                    PivotDataModel model = layout.getDataModel().copy();
+                    PivotDataModel model = layout.getDataModel().clone();
                     int fieldIndex;
                     // Hit type 2 is the data items entry, addressed as field -1.
                     if (hitType == 2) {
@@ -1557,7 +1557,7 @@ public class PivotTableUtils {
                         fieldIndex = -1;
                     }
                     PivotCellLayout layout = (PivotCellLayout) pivot;
-                    PivotDataModel model = layout.getDataModel().copy();
+                    PivotDataModel model = layout.getDataModel().clone();
                     int result = renameItem(model, fieldIndex, itemIndex, name);
                     if (result == 1) {
                         if (layout.buildLayout(model, sheet, null, true)) {
@@ -1577,7 +1577,7 @@ public class PivotTableUtils {
                 case 15: {
                     int fieldIndex = getFieldIndex(info);
                     PivotCellLayout layout = (PivotCellLayout) pivot;
-                    PivotDataModel model = layout.getDataModel().copy();
+                    PivotDataModel model = layout.getDataModel().clone();
                     LineItem field = model.getLineItem(fieldIndex);
                     int currentItem = field.getSortColumn();
                     LineCell[] items = field.getData();
@@ -1609,7 +1609,7 @@ public class PivotTableUtils {
                         }
                         return -1;
                     }
-                    AwManager.showMessageWithArgs("w11102", name, "");
+                    AwManager.showTitledDialog("w11102", name, "");
                     if (!FieldListPanel.isShowing()) {
                         FieldListPanel.show(pivot, MainApp.getInstance().getActiveTable());
                     } else {
@@ -1619,11 +1619,11 @@ public class PivotTableUtils {
                 }
                 case 17: {
                     PivotCellLayout layout = (PivotCellLayout) pivot;
-                    PivotDataModel model = layout.getDataModel().copy();
+                    PivotDataModel model = layout.getDataModel().clone();
                     LineItem[] fields = model.getLineItemArray();
                     for (int i = fields.length - 1; i >= 0; i--) {
                         if (fields[i].getName().equalsIgnoreCase(name)) {
-                            AwManager.showMessage("w10965");
+                            AwManager.showErrorKey("w10965");
                             return -1;
                         }
                     }
@@ -1643,7 +1643,7 @@ public class PivotTableUtils {
             }
             return 0;
         }
-        AwManager.showMessage("w11100");
+        AwManager.showErrorKey("w11100");
         return -1;
     }
 
@@ -1935,7 +1935,7 @@ public class PivotTableUtils {
         if (registry == null) {
             return null;
         }
-        SheetObjects[] pivots = registry.getSheetPivots(sheet);
+        SheetObjects[] pivots = registry.getPivots(sheet);
         if (pivots != null && pivots.length != 0) {
             ECompoundEdit edit = new ECompoundEdit();
             int removed = 0;

@@ -48,7 +48,7 @@ public class SSCmpstFontMetrics extends FontMetrics {
             ch = c;
         }
 
-        int code = FontUtil.getCharCode(ch, forString, flag);
+        int code = FontUtil.getCharFlags(ch, forString, flag);
         // the high nibble of the code selects the script range
         int t = code & 0xf0000000;
         switch (t) {

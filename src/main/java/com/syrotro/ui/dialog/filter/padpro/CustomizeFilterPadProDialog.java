@@ -157,7 +157,7 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         } else {
             ListFunction listFunction = (ListFunction) book.getFunction(10);
             if (listFunction != null) {
-                ListObject bo = listFunction.getListObject(sheet, row, column, row, column);
+                ListObject bo = listFunction.findContaining(sheet, row, column, row, column);
                 if (bo != null) {
                     state = bo.getFilterData();
                     afopdi = state.getAutoFilter();
