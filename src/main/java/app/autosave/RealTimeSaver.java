@@ -36,7 +36,7 @@ import app.util.AwManager;
 import app.util.ErrorLogger;
 import emo.commonkit.CommonFiles;
 import emo.commonkit.font.FontUtil;
-import emo.doors.DoorsUnit;
+
 import emo.doors.WorkBookDocument;
 import emo.main.MainControl;
 import app.solid.SolidLinkUtils;
@@ -48,6 +48,7 @@ import emo.doors.DelegatingSheet;
 import emo.doors.file.FilePathObject;
 import emo.doors.file.ValueCache;
 import emo.main.MainTool;
+import emo.main.PasswordDialog;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
 import app.autosave.ImageCache;
@@ -60,7 +61,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import app.editor.ShapeObject;
-import app.util.NameUtil;
+
 import emo.commonkit.UndoHelper;
 import emo.doors.info.DoorsInfoAccessor;
 import java.util.Arrays;
@@ -577,7 +578,7 @@ public class RealTimeSaver implements Runnable {
             EditWordHolder eah = (EditWordHolder) pane;
             eah.getEditor().savePage();
             WPDocument doc = (WPDocument) eah.getEditor().getDocument();
-            doc.getTracker().add();
+            doc.getTracker().refreshEnabled();
         }
     }
 
@@ -1129,7 +1130,7 @@ public class RealTimeSaver implements Runnable {
 
 	private boolean pending;
 
-	transient Hashtable<Integer, DoorsUnit> units = new Hashtable<>();
+	transient Hashtable<Integer, ObjectRecord> units = new Hashtable<>();
 
 	private long dataStart;
 
@@ -1171,7 +1172,7 @@ public class RealTimeSaver implements Runnable {
 		boolean forEIOConvert = MainControl.forEIOConvert;
 		this.saving = false;
 		this.setSaveType(type);
-		FormatHandler handler3 = PivotAxis.forSource(data).getHandler();
+		FormatHandler handler3 = FormatResolver.resolve(data).getConverter();
 
 		boolean success = false;
 		try {
@@ -1395,7 +1396,7 @@ public class RealTimeSaver implements Runnable {
 				this.disposeSharedAttrs(this.document);
 				FontUtil.initFonts(this.document);
 				this.loadDocument(stream, this.document, savePos, this.lastPos);
-				if (temp && (type == 1 || type == 0 || type == 8) && this.formatId == 1 && !this.canRecover()) {
+				if (temp && (type == 1 || type == 0 || type == 8) && this.formatId == 1 && !this.isAvailable()) {
 					this.release();
 					DoorsRegistry.setActive(savedDoc);
 					return null;
@@ -1436,7 +1437,7 @@ public class RealTimeSaver implements Runnable {
 				}
 			}
 
-			this.document.getDoorsSheet(FormatTables.SHEET_IDS[20][0]).dispose();
+			this.document.getDoorsSheet(FormatTables.rangeTable[20][0]).dispose();
 			if (!temp) {
 				// A source that is itself a .bak1 copy is deleted once a non-temporary read has
 				// finished.
@@ -1615,11 +1616,6 @@ public class RealTimeSaver implements Runnable {
     private long offset;
 
     private long dataOffset2;
-
-    /** The format version of the file read (its header's), 0 before a file is read. */
-    public int getVersion() {
-        return state == null ? 0 : state.getVersion();
-    }
 
     /**
      * Returns the stored data offset or length, replacing an out-of-range value with the default
@@ -2177,7 +2173,7 @@ public class RealTimeSaver implements Runnable {
         // Asks until a correct password is given. A result of 0 cancels, and a result of 2 sets
         // mode 2 and goes on without checking.
         while (true) {
-            PasswordDialog dialog = new PasswordDialog(MainTool.getContext(), true, getDocumentName(),
+            PasswordDialog dialog = new PasswordDialog(MainTool.getContext(), true, getFileName(currentPath),
                     passwordText == null ? "" : passwordText);
             dialog.show();
             int result = dialog.getResult();
@@ -2189,7 +2185,7 @@ public class RealTimeSaver implements Runnable {
                 return true;
             }
             String password = dialog.getPassword();
-            if (password != null && checkPassword(password, passwordData)) {
+            if (password != null && verifyChecksum(password, passwordData)) {
                 encodingName = password;
                 return true;
             }
@@ -2627,7 +2623,7 @@ public class RealTimeSaver implements Runnable {
         dSheet.setDoorsUnit(7, 39, blockSizes);
 
         dSheet.setDoorsUnit(7, 40, encodeFixed(SheetOptions.getUserDisplayName(), -1));
-        dSheet.setDoorsUnit(7, 41, workbook.getRevision());
+        dSheet.setDoorsUnit(7, 41, DoorsInfoAccessor.getVersion(workbook));
 
         buildSheetTable(book, isZPS31, sheetIds);
 
@@ -2947,7 +2943,7 @@ public class RealTimeSaver implements Runnable {
         // EIO conversion.
         this.needsFlush = true;
         if (!MainControl.forEIOConvert) {
-            clearUndoState();
+            releaseEdits();
         }
     }
 
@@ -3058,12 +3054,12 @@ public class RealTimeSaver implements Runnable {
 
             stream.seek(offsetsPos);
 
-            ObjectOps.shared.writeArray(mmIFiOff, stream, null);
+            stream.writeValue(mmIFiOff, 0, 0, 0);
             stream.flush();
 
             stream.seek(mapPos);
 
-            ObjectOps.shared.writeArray(mmIMap, stream, null);
+            stream.writeValue(mmIMap, 0, 0, 0);
             stream.flush();
 
             // The completion flag is written last, after both arrays are flushed, so a file cut
@@ -3724,7 +3720,7 @@ public class RealTimeSaver implements Runnable {
         }
         else
         {
-            if (!NameUtil.check(book.getBookName(), 1))
+            if (!DoorSheetUtils.isSupportedFileType(book.getBookName(), 1))
                 timestamp = sourceFile.lastModified();
         }
         // Taken before saving is cleared. When cancelled or dirty, the version override and the
@@ -3870,10 +3866,10 @@ public class RealTimeSaver implements Runnable {
                     }
                 }
 
-                // If the temp part list changed since the last save and needsFullSave agrees,
+                // If the temp part list changed since the last save and a part is too short,
                 // flushed is set so later saves skip this check. The finally block still stores
                 // oldParts in lastParts.
-                if (passLength > 0 && !sameParts && needsFullSave(oldParts))
+                if (passLength > 0 && !sameParts && isTooShort(oldParts))
                 {
                     flushed = true;
                     return false;
@@ -4401,6 +4397,43 @@ public class RealTimeSaver implements Runnable {
         this.unsupportedFormat = unsupported;
     }
 
+    /** Whether hyperlinks to other files are saved with absolute paths (else relative to the document). */
+    private boolean saveAbsoluteLinks;
+
+    public boolean isSaveAbsoluteLinks() {
+        return this.saveAbsoluteLinks;
+    }
+
+    public void setSaveAbsoluteLinks(boolean absolute) {
+        this.saveAbsoluteLinks = absolute;
+    }
+
+    /** Whether a document file is being read in (the importers run). */
+    public boolean isImporting() {
+        return FileConstants.isReading();
+    }
+
+    /** The kind of the document's file by its name (CommonFiles.getFileType). */
+    public int getFileType() {
+        return CommonFiles.getFileType(this.sourceFile);
+    }
+
+    /** Whether a save was asked for (paste links back up and reset their book names around it). */
+    public boolean isSaveRequired() {
+        return this.saveRequested;
+    }
+
+    /** Whether saving was confirmed for this document (a save is then not deferred to the UI thread). */
+    public boolean isSaveConfirmed() {
+        return this.saveChk;
+    }
+
+    /** Keeps where the document was last saved to and when. */
+    private void recordSavedFile(DoorsWorkbook workbook, File path) {
+        this.savedPath = path.getAbsolutePath();
+        workbook.setSaveTime(System.currentTimeMillis());
+    }
+
     public boolean isMainSaveFlag() {
         return this.mainSaveFlag;
     }
@@ -4760,7 +4793,7 @@ public class RealTimeSaver implements Runnable {
         String bookName = this.document.getAuthor();
         UndoHelper.getUndoManager().discardAllEditsInCertainBook(bookName, 2);
         String bookId = String.valueOf(System.identityHashCode(this.document));
-        UndoManagerRegistry.shared.removeManager(bookId);
+        UndoManagerRegistry.instance.clearBookSheet(bookId);
         ApplicationPane appPane = MainApp.getInstance().getApplicationPane();
         if (appPane != null && appPane instanceof PresentationView) {
             appPane.getApplicationInfo(257, null);
@@ -4846,7 +4879,7 @@ public class RealTimeSaver implements Runnable {
                 LayoutView layout = (LayoutView) page1;
                 try {
                     // wait until the document layout is complete
-                    while (!layout.isLayoutFinished()) {
+                    while (!page1.isLayoutComplete()) {
                         Thread.sleep(100);
                     }
                 } catch (InterruptedException e) {
@@ -4952,6 +4985,9 @@ public class RealTimeSaver implements Runnable {
                 buffer = FormatResolver.resolve(this.lock).getConverter().convert(this.lock);
             }
             return buffer;
+        } catch (IOException e) {
+            buffer = null;
+            return null;
         } finally {
             try {
                 if (stream != null) {

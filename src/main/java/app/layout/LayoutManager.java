@@ -78,11 +78,6 @@ public class LayoutManager implements LayoutSource {
         this.viewAttributes = root.getDocumentBounds();
     }
 
-    public void setUp(MultiPageView root, ViewSequence body, ViewSequence footNotes, ViewSequence endNotes,
-            ViewSequence floating, LayoutState state) {
-        init(root, body, footNotes, endNotes, floating, state);
-    }
-
     public void setViewAttributes(DocAttrs attrs) {
         viewAttributes = attrs;
     }
@@ -175,10 +170,6 @@ public class LayoutManager implements LayoutSource {
         if (state.isFinished()) {
             finish();
         }
-    }
-
-    public void layoutStep() {
-        layoutPage();
     }
 
     /** Lays out the next page. */

@@ -5727,7 +5727,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
             LayoutView lay = getChildView(pos, false);
             float width = 0;
             if (lay != null) {
-                width = ((TextRunView4) lay).getSymbolWidth();
+                width = ((TextRunView4) lay).getTextWidth();
                 // A break with ch1 == 0 that is not at the last offset of this line gets a fixed
                 // width of 190 instead of the symbol width.
                 if (ch1 == 0 && pos + 1 <= getEndOffset(doc) - 1) {
@@ -6241,12 +6241,16 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 		applyAlignment(attrs, viewSpan);
 	}
 
-	public void putIndexMapping(int scalarIndex, int codeUnitIndex) {
+	/**
+	 * Records a value for the character at index of the line (getMappedValue reads it back): an
+	 * adjust-width area that ends inside the line marks its last character (AWHandler, value 1).
+	 * A repeated index replaces its earlier value.
+	 */
+	public void markBreak(int index, int value) {
 		if (indexMap == null) {
 			indexMap = new Hashtable<Integer, Integer>();
 		}
-		// A repeated scalar index replaces its earlier code-unit index.
-		indexMap.put(scalarIndex, codeUnitIndex);
+		indexMap.put(index, value);
 	}
 
 	@Override
@@ -6347,7 +6351,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
 				.getNextView()) {
 			TextLayoutView leafImpl = (TextLayoutView) leaf;
 			if (leafImpl.getType() == 0) {
-				shiftSpace = ((TextRunView4) leafImpl).isShiftSpace();
+				shiftSpace = ((TextRunView4) leafImpl).isBlankText();
 			}
 			
 			CharAttrs charAttrs = leafImpl.getTextModel();

@@ -19,6 +19,7 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementUtil;
 import doc.model.api.AttributeSet2;
 import emo.simpletext.model.TextModelUtil;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.view.DocAttrs;
 
 import emo.wp.control.CommentEditor;
@@ -142,8 +143,8 @@ public class MultiPageView extends PageLayoutView {
             this.setPageMode(zoomDefault[9]);
         }
 
-        int from = TextModelUtil.getStartParagraph(doc, 0L);
-        int to = TextModelUtil.getEndParagraph(doc, 0L);
+        int from = ElementFactory.getParagraphBase(doc, 0L);
+        int to = ElementFactory.getLastIndex(doc, 0L);
         for (int idx = from; idx < to; ++idx) {
             LayoutView pv = PageViewFactory.createView(styleManager, doc.getElement(idx, 0), doc);
             // Each body paragraph's view is taken out of the body list and marked invalid. The two
@@ -152,16 +153,16 @@ public class MultiPageView extends PageLayoutView {
             pv.setInvalidate(true);
         }
 
-        from = TextModelUtil.getStartParagraph(doc, 3458764513820540928L);
-        to = TextModelUtil.getEndParagraph(doc, 3458764513820540928L);
+        from = ElementFactory.getParagraphBase(doc, 3458764513820540928L);
+        to = ElementFactory.getLastIndex(doc, 3458764513820540928L);
         for (int j = from; j < to; ++j) {
             LayoutView pv = PageViewFactory.createView(styleManager, doc.getElement(j, 0), doc);
             footNoteChildren.removeView(pv);
             pv.setInvalidate(true);
         }
 
-        from = TextModelUtil.getStartParagraph(doc, 4611686018427387904L);
-        to = TextModelUtil.getEndParagraph(doc, 4611686018427387904L);
+        from = ElementFactory.getParagraphBase(doc, 4611686018427387904L);
+        to = ElementFactory.getLastIndex(doc, 4611686018427387904L);
         for (int j = from; j < to; ++j) {
             LayoutView pv = PageViewFactory.createView(styleManager, doc.getElement(j, 0), doc);
             endNoteChildren.removeView(pv);
@@ -327,7 +328,7 @@ public class MultiPageView extends PageLayoutView {
                         return;
                     }
                     setAttachment(e);
-                    if (TextModelUtil.getArea(e.getOffset()) == 5764607523034234880L) {
+                    if (ElementFactory.getAreaType(e.getOffset()) == 5764607523034234880L) {
                         return;
                     }
 
@@ -451,7 +452,7 @@ public class MultiPageView extends PageLayoutView {
         if (this.secondaryLayout == null) {
             this.secondaryLayout = new LayoutManager();
             LayoutState state = new LayoutState(this.bodyChildren, this.endNoteChildren, this.footNoteChildren, this.getDocument());
-            ((LayoutManager) this.secondaryLayout).setUp(this, this.bodyChildren, this.footNoteChildren, this.endNoteChildren, this.floatingChildren, state);
+            ((LayoutManager) this.secondaryLayout).init(this, this.bodyChildren, this.footNoteChildren, this.endNoteChildren, this.floatingChildren, state);
         }
 
         return this.secondaryLayout;
@@ -480,7 +481,7 @@ public class MultiPageView extends PageLayoutView {
 
     @Override
     protected boolean isNeedLayoutAt(long offset, boolean needInvalid) {
-        long area = TextModelUtil.getArea(offset);
+        long area = ElementFactory.getAreaType(offset);
         long pos;
         // For the body, layout is needed when the offset lies before the laid-out position, or at
         // it when needInvalid is set. Position 100 and offset 100 give true only with needInvalid.
@@ -588,7 +589,7 @@ public class MultiPageView extends PageLayoutView {
     protected void ensureLayoutTo(long offset) {
         Document2 doc = this.getDocument();
         long pos;
-        long area = TextModelUtil.getArea(offset);
+        long area = ElementFactory.getAreaType(offset);
         // Starting past the target means that for an area other than the three below, the loop
         // runs one step and stops.
         pos = offset + 1L;
@@ -597,7 +598,7 @@ public class MultiPageView extends PageLayoutView {
             PageView2 tp;
 
             do {
-                ((LayoutManager) this.layout).layoutStep();
+                ((LayoutManager) this.layout).layoutPage();
                 tp = this.layoutState.layoutNextPage();
                 if (area == 0L) {
                     pos = this.layoutState.getBodyOffset();

@@ -146,15 +146,6 @@ public class PageContainerView extends BaseView implements Paintable {
         return first instanceof LineLayoutView ? ((LineLayoutView) first).getBNView() : null;
     }
 
-    /** Width the paragraph's content takes (a table view narrows it to its columns). */
-    public float getContentWidth() {
-        return getWidth();
-    }
-
-    public int getLineCount() {
-        return getChildCount();
-    }
-
     /** The page cache record of the view. */
     public TextBlock getTextBlock(Document2 doc) {
         TextBlock block = new TextBlock();

@@ -74,6 +74,9 @@ import java.util.Vector;
 
 public class PageLayoutView extends AttrFilter implements ContainerView, ActionListener {
 
+	/** Page numbers that include the chapter number show it (isChapterNumberEnabled). */
+	private boolean chapterNumberEnabled;
+
 	public interface Callback2 {
 		void run();
 	}
@@ -2815,6 +2818,11 @@ public class PageLayoutView extends AttrFilter implements ContainerView, ActionL
 
 	public boolean isShowAll() {
 		return viewSettings.showAll;
+	}
+
+	/** Whether page numbers of this view may carry the chapter number (PNUtility). */
+	public boolean isChapterNumberEnabled() {
+		return chapterNumberEnabled;
 	}
 
 	/**

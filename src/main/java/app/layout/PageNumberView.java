@@ -863,7 +863,7 @@ public class PageNumberView extends BaseView implements TextLayoutView, Poolable
 			// Each following view shifts by the difference until the first trailing-space run wide
 			// enough to absorb it, which shrinks instead and stops the walk.
 			while (nv != null) {
-				if (nv.getType() == 0 && ((TextRunView4)nv).isTrailingSpace() && nv.getWidth() >= offset){
+				if (nv.getType() == 0 && ((TextRunView4)nv).isBlankText() && nv.getWidth() >= offset){
 					nv.setWidth(nv.getWidth() - offset);
 					break;
 				}

@@ -208,11 +208,6 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
         }
     }
 
-    /** The width the lines are broken in (the view width given in whole points). */
-    public void setLayoutWidth(int width) {
-        setViewWidth(width);
-    }
-
     public float getContentWidth() {
         ensureLayout();
         return contentWidth;

@@ -36,6 +36,21 @@ public class TextRunView4 extends TextRunView {
         return 0;
     }
 
+    /** The run is a tab: its text is the single character '\t' (the HTML writer records its position and width). */
+    public boolean isTab() {
+        Document2 doc = getDocument();
+        if (doc == null) {
+            return false;
+        }
+        long start = getStartOffset(doc);
+        long end = getEndOffset(doc);
+        if (end - start != 1) {
+            return false;
+        }
+        char[] chars = getChars2(doc, start, end);
+        return chars != null && chars.length == 1 && chars[0] == '\t';
+    }
+
     /** Takes the run's ascent, descent and baseline ascent from its font. */
     public void prepareMetrics(Document2 doc) {
         EIOCmpstFontMetrics fm = getFontMetrics();
@@ -102,20 +117,6 @@ public class TextRunView4 extends TextRunView {
 
     public float getTextWidth(Document2 doc) {
         return getTextWidth();
-    }
-
-    public float getSymbolWidth() {
-        return getTextWidth();
-    }
-
-    /** True when the run holds only blanks (it may hang past the line end). */
-    public boolean isTrailingSpace() {
-        return isBlankText();
-    }
-
-    /** True for a blank run whose space the line may shift. */
-    public boolean isShiftSpace() {
-        return isBlankText();
     }
 
     /** True for raised (superscript) text. */

@@ -98,7 +98,7 @@ public class SolidLinkUtils {
         if (mediator.getView() == null) return pos;
         boolean selected = mediator
                 .getView().getEditMode() == 2;
-        if (TextControl.getAreaIndex(pos) >= 5 ||
+        if (ElementFactory.getAreaIndex(pos) >= 5 ||
                 selected) {
             ShapeObject[] objs =
                     mediator.getSelectedObjectsAndComment(0);
@@ -208,7 +208,7 @@ public class SolidLinkUtils {
         // While an undo is running and the element sits at position type 0, the cached linkObjects
         // entry for the index is used instead of the aux sheet.
         if (UndoHelper.isBusy() && linkObjects != null && linkObjects.length > idx
-                && TextControl.getAreaIndex(off) == 0) {
+                && ElementFactory.getAreaIndex(off) == 0) {
             return linkObjects[idx];
         }
         // The stored index may be negative, and its absolute value selects the entry in group 86.
@@ -1315,7 +1315,7 @@ public class SolidLinkUtils {
                 || o.getObjectType() == 7)
             return false;
         long position = getObjectPosition(tc.getDocument(), o);
-        return TextControl.getAreaIndex(position) == 5;
+        return ElementFactory.getAreaIndex(position) == 5;
     }
 
     /**

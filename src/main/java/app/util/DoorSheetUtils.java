@@ -406,4 +406,18 @@ public class DoorSheetUtils{
 
     public void onNameChanged(DoorsWorkbook doorsWorkbook, String name) {}
 
+    /** Gives the open document a new name (its path) and tells the navigation. */
+    public void setDocumentName(DoorsWorkbook doorsWorkbook, String name) {
+        doorsWorkbook.setBookName(name);
+        onNameChanged(doorsWorkbook, name);
+    }
+
+    /** Adds a document to the open ones, under its path, unless it is there already. */
+    public void addDocument(DoorsWorkbook doorsWorkbook, String path) {
+        if (doorsWorkbook.getAuthor() == null && path != null) {
+            doorsWorkbook.setBookName(path);
+        }
+        emo.doors.DoorsRegistry.register(doorsWorkbook);
+    }
+
 }

@@ -327,7 +327,7 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
             SimpleTextView textView = (SimpleTextView) getActionValue(604);
             if (textView instanceof EWord && textView.getHighlighter() != null) {
                 FindAllHighlighter.clearUp(textView.getDocument());
-                textView.getHighlighter().removeAllHighlights();
+                textView.getHighlighter().clearAll();
                 ((EWord) textView).refresh();
                 ((EWord) textView).setIsFindSearch(false);
             }

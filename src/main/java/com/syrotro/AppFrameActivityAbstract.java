@@ -2191,7 +2191,7 @@ public abstract class AppFrameActivityAbstract extends HoverActivity
         permissionDialog.setCancelable(false);
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setIcon(R.drawable.ic_yozo_vivo_logo);
-        permissionDialog.setView(VivoUtils.permissionTextPhone(AppFrameActivityAbstract.this, view, permissionDialog));
+        permissionDialog.setView(VivoUtils.permissionText(AppFrameActivityAbstract.this, view, permissionDialog));
         permissionDialog.show();
 
     }

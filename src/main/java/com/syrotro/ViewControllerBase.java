@@ -3414,9 +3414,9 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
                 int navBarHeight = WidgetUtil.getNavigationBarHeight(activity);
                 int navBarStatus = WidgetUtil.getNavigationBarStatus(activity);
                 // Status 1 is raised to 2 only when the bar has height, the screen is portrait,
-                // and neither UiUtil nor DeviceCompat keeps the bar status.
+                // and the device is neither an unfolded foldable nor a large screen (both keep the bar at the bottom).
                 if (navBarHeight > 0 && navBarStatus == 1 && activity.isPortrait()
-                        && !UiUtil.keepsNavBarStatus(activity) && !DeviceCompat.keepsNavBarStatus(activity)) {
+                        && !UiUtil.isFoldableUnfolded(activity) && !DeviceCompat.keepsNavBarStatus(activity)) {
                     navBarStatus = 2;
                 }
                 intent.putExtra("navBarHeight", navBarHeight);

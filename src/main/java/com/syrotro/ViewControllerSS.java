@@ -277,7 +277,7 @@ public class ViewControllerSS extends ViewControllerBase {
                             Object action = getActionValue(605);
                             if (action != null) {
                                 table = (SheetView) action;
-                                table.refreshSheet(table.getActiveSheet().getID());
+                                table.switchToSheet(table.getActiveSheet().getID());
                             }
                             ((AppFrameActivity) activity).setSsHyperlinkView(false);
                             isSelectedHyperlinkCell=true;
@@ -418,7 +418,7 @@ public class ViewControllerSS extends ViewControllerBase {
         if (action != null) {
             table = (SheetView) action;
             table.setHyperlinkStatus(false);
-            table.refreshSheet(table.getActiveSheet().getID());
+            table.switchToSheet(table.getActiveSheet().getID());
         }
         quitHyperlinkView();
 
@@ -1372,7 +1372,7 @@ public class ViewControllerSS extends ViewControllerBase {
         if (!keyboardVisible && !isReadViewMode()) {
             int orientation = activity.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                handler.post(() -> onKeyboardHiddenInLandscape());
+                handler.post(() -> scrollActiveCellIntoView());
             }
         }
     }
@@ -1453,28 +1453,16 @@ public class ViewControllerSS extends ViewControllerBase {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // After a collapse in landscape outside read mode, the follow-up waits 250 ms;
                     // expanding instead performs 613 at once.
-                    handler.postDelayed(() -> onOptionCollapsedInLandscape(),  250);
+                    handler.postDelayed(() -> scrollActiveCellIntoView(),  250);
                 }
             }
         }
     }
 
     /**
-     * The keyboard closed in landscape: the sheet has its height back, so the active cell is
-     * scrolled into view again.
+     * The keyboard closed or the option panel finished collapsing in landscape: the sheet has its
+     * height back, so the active cell is scrolled into view again.
      */
-    private void onKeyboardHiddenInLandscape() {
-        scrollActiveCellIntoView();
-    }
-
-    /**
-     * The option panel finished collapsing in landscape: as after the keyboard closes, the active
-     * cell is scrolled into the grown view.
-     */
-    private void onOptionCollapsedInLandscape() {
-        scrollActiveCellIntoView();
-    }
-
     private void scrollActiveCellIntoView() {
         Object pane = MainApp.getInstance().getActivePane();
         if (pane instanceof SheetView) {
@@ -7135,7 +7123,7 @@ public class ViewControllerSS extends ViewControllerBase {
                 insertHyperlink(null);
                 ReportHelper.reportDocTypeButtonSeven(ReportHelper.DocType.SS.getType(), ReportTypeEdit.Insert.HYPERLINKS.getName());
             } else if (id == R.id.yozo_ui_ss_option_id_insert_comment) {
-                MainApp.getInstance().getActiveTable().getEventProcessor().insertComment();
+                MainApp.getInstance().getActiveTable().getEventProcessor().onCommentButtonClick();
             }
 
         }

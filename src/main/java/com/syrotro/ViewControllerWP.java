@@ -35,6 +35,7 @@ import emo.simpletext.control.TextControl;
 import emo.wp.control.EWord;
 import emo.wp.control.TextObject;
 import emo.wp.control.SelectionOps;
+import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.hyperlink.HyperlinkHandler;
 import emo.wp.model.WPStyleManager;
@@ -73,7 +74,7 @@ import com.syrotro.utils.WriteActionLog;
 import app.commonobj.style.ArrowStyle;
 import emo.interfacekit.table.TableCellUtil;
 import emo.simpletext.control.TextActionMenu;
-import emo.table.control.TableState;
+import app.table.control.TableEditView;
 import emo.table.model.TableRangeEditor;
 import android.os.Handler;
 import android.os.Message;
@@ -136,8 +137,8 @@ import com.syrotro.ui.swipe.adapter.MainAdapter;
 import com.syrotro.ui.swipe.widget.YozoListItemDecoration;
 import com.syrotro.ui.widget.HorizontalNumberPicker;
 import com.syrotro.ui.widget.OptionGroupAdapterAbstract;
-import emo.commonobj.AttrHelper;
-import com.syrotro.ParaStyleModel;
+import emo.commonobj.style.StyleInfo;
+import emo.commonobj.style.StyleState;
 import java.util.Arrays;
 import com.syrotro.ui.device.TouchFeedback;
 import com.syrotro.ui.dialog.ShapeSizeAndMarginSettingDialog;
@@ -620,7 +621,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             // This local name hides the handler field for the rest of the method, so message
             // posting is not reachable here.
             HyperlinkHandler handler = (HyperlinkHandler) textControl.getDocument().getHandler(18);
-            TextControl.updateView(textControl);
+            TextControl.refreshView(textControl);
             SimpleTextView word = (EWord) textControl;
             // Selection bounds and this state are taken before the caret is changed, so a
             // cancelled dialog can put back the original selection.
@@ -654,8 +655,8 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                 // position before the paragraph mark, or the head of an edited comment is widened
                 // to the surrounding range.
                 if (selectTextLength == 0 && tempHyperLink == null && caretStart != currentPStart && caretStart != currentPEnd && caretStart != headLeafStart) {
-                    long mstart = SelectionOps.adjustStart(textControl, caretStart);
-                    long mend = SelectionOps.adjustEnd(textControl, caretEnd);
+                    long mstart = WPControlUtil.getWordStart(textControl, caretStart);
+                    long mend = WPControlUtil.getWordEnd(textControl, caretEnd);
                     long hyperFrom = handler.getAreaHyperlinkStart(mstart, mstart);
                     long hyperTo = handler.getAreaHyperlinkEnd(mstart, mstart, hyperFrom);
                     // When the start lies inside an existing hyperlink, the new range begins where
@@ -1507,7 +1508,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                                 performAction(389, null);
                                 break;
                         }
-                        ((TableState) wp.getFTState()).refresh();
+                        ((TableEditView) wp.getFTState()).update();
                     }
                 };
             } else {
@@ -4689,7 +4690,7 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
                  // The prompt appears only when tracking is on and the caret position is not
                  // editable. Otherwise the split dialog opens directly with tracking left as it
                  // is.
-                 boolean isTrackMode =  sttv.getDocument().isTrackRevisions() && !TextControl.isTextEditable(sttv.getDocument(),sttv.getCaret().getPosition());
+                 boolean isTrackMode =  sttv.getDocument().isTrackRevisions() && !TextControl.canEditTable(sttv.getDocument(),sttv.getCaret().getPosition());
                 if (isTrackMode) {
                     String strPro = sttv.getContext().getResources().getString(com.syrotro.upgrade.R.string.a0000_q21048);
                     VigourDialogBuilder builder = new VigourDialogBuilder(sttv.getContext(), -1);
@@ -4900,9 +4901,9 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             implements OptionGroupRecyclerView.Callback {
 
         private OptionGroupRecyclerView detailView;
-        private HashMap<String, AttrHelper> styleMap;
+        private HashMap<String, StyleInfo> styleMap;
         private String[] validNames;
-        private ParaStyleModel styleModel;
+        private StyleState styleModel;
 
         private boolean checkedParaStyle = false;
 
@@ -4910,14 +4911,14 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
             super(activity.getResources().getString(R.string.yozo_ui_text_wp_text_style));
             detailView = (OptionGroupRecyclerView) View.inflate(activity, R.layout
                     .yozo_ui_option_page_layout_wp_edit_para_style, null);
-            styleModel = (ParaStyleModel) activity.getActionValue(45);
-            styleMap = styleModel.getStyleMap();
-            validNames = styleModel.getStyleNames();
+            styleModel = (StyleState) activity.getActionValue(45);
+            styleMap = styleModel.getInfoMap();
+            validNames = styleModel.getValidStyleNames();
             detailView.setCallback(this);
             detailView.setData(new OptionGroupAdapterAbstract.GetDataCallback() {
                 @Override
                 public Object getItem(int pos) {
-                    // Each row is {position, group id, style name, null, StyleData}. StyleData is
+                    // Each row is {position, group id, style name, null, StyleInfo}. StyleInfo is
                     // null when the map has no entry for that name.
                     return new Object[]{pos,
                             R.id.yozo_ui_wp_option_id_text_style,
@@ -4956,10 +4957,10 @@ public class ViewControllerWP extends ViewControllerBase implements AppFrameActi
         void setViewState(Object parameter) {
             // Re-reads the style model each time the page is shown, so names and positions match
             // the current document.
-            styleModel = (ParaStyleModel)
+            styleModel = (StyleState)
                     activity.getActionValue(45);
-            styleMap = styleModel.getStyleMap();
-            validNames = styleModel.getStyleNames();
+            styleMap = styleModel.getInfoMap();
+            validNames = styleModel.getValidStyleNames();
             String paraStyle = (String) getActionValue(64);
             int pos = getItemPos(paraStyle);
             // The checkedParaStyle flag skips one re-check and scroll right after the user picked

@@ -1,5 +1,6 @@
 package emo.commonkit;
 
+import app.autosave.BinderFile;
 import app.convert.RandomAccessStream;
 
 import emo.commonkit.font.FontUtil;
@@ -49,6 +50,26 @@ public final class CommonFiles {
         }
         int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
         return i < 0 ? path : path.substring(i + 1);
+    }
+
+    /**
+     * A binder to read a document from: a File or a path is opened read-only, a byte[] is read in
+     * memory.
+     */
+    public static BinderFile openBinder(Object source) throws IOException {
+        if (source instanceof File) {
+            return new BinderFile((File) source, "r");
+        }
+        if (source instanceof String) {
+            return new BinderFile((String) source, "r");
+        }
+        if (source instanceof byte[]) {
+            BinderFile binder = new BinderFile();
+            binder.write((byte[]) source);
+            binder.seek(0);
+            return binder;
+        }
+        throw new IOException("no binder source: " + source);
     }
 
     public static boolean exists(String path) {

@@ -2827,6 +2827,107 @@ public class FillPaintKit {
         return createFillPaint(attrs, row, col, shape, useTexture, scheme, colorIndex, false, 0);
     }
 
+    /*
+     * The text outline's line: compound type, cap, dash, join, alpha of a solid line, and the
+     * style, angle and variant of a gradient line (the drawing reader sets them, the run
+     * renderer and the writer read them). Unset values read as the defaults given.
+     */
+
+    public static void setLineCompound(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -621, value);
+    }
+
+    /** The compound type of the outline, -1 when unset. */
+    public static int getLineCompoundType(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -621);
+        return (value == Integer.MIN_VALUE) ? -1 : value;
+    }
+
+    public static void setLineCap(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -622, value);
+    }
+
+    /** The cap type of the outline, 2 when unset. */
+    public static int getLineCapType(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -622);
+        return (value == Integer.MIN_VALUE) ? 2 : value;
+    }
+
+    public static void setLineDash(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -623, value);
+    }
+
+    /** The preset dash index of the outline, -1 when unset. */
+    public static int getLineDashType(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -623);
+        return (value == Integer.MIN_VALUE) ? -1 : value;
+    }
+
+    public static void setLineAlpha(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -624, value);
+    }
+
+    /** The alpha (percent) of a solid outline, 0 when unset. */
+    public static float getLineAlpha(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -624);
+        return (value == Integer.MIN_VALUE) ? 0.0F : value;
+    }
+
+    public static void setLineJoin(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -625, value);
+    }
+
+    /** The join of the outline: 0 round, 1 bevel, 2 miter; -1 when unset. */
+    public static int getLineJoinType(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -625);
+        return (value == Integer.MIN_VALUE) ? -1 : value;
+    }
+
+    public static void setLineGradientStyle(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -626, value);
+    }
+
+    /** The gradient style of a gradient outline (0 linear, 1 to 3 path), 0 when unset. */
+    public static int getLineGradientType(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -626);
+        return (value == Integer.MIN_VALUE) ? 0 : value;
+    }
+
+    public static void setLineGradientAngle(ESimpleAttributeSet set, float value) {
+        AttributeUtil.setAttr(set, -631, (int) (value * 10000.0F / 10.0F));
+    }
+
+    /** The angle (degrees) of a linear gradient outline, 0 when unset. */
+    public static float getLineGradientAngle(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -631);
+        return (value == Integer.MIN_VALUE) ? 0.0F : value / 1000.0F;
+    }
+
+    public static void setLineGradientVariant(ESimpleAttributeSet set, int value) {
+        AttributeUtil.setAttr(set, -632, value);
+    }
+
+    /** The variant of a path gradient outline, 0 when unset. */
+    public static int getLineGradientVariant(STAttrStyleManager manager, AttributeSet2 attrib) {
+        int value = manager.getAttribute(attrib, -632);
+        return (value == Integer.MIN_VALUE) ? 0 : value;
+    }
+
+    /** The width (points) of the 3-D contour of the text; -1 removes it. */
+    public static void setContourWidth(ESimpleAttributeSet set, float value) {
+        AttributeUtil.setAttr(set, -633, (int) (value * 10000.0F / 10.0F));
+    }
+
+    /** The contour width the style holds, 0 when it holds none. */
+    public static float getContourWidth(STAttrStyleManager manager, AttributeSet2 attrib, AttributeSet2 style) {
+        int value = manager.getAttribute(style.getAttributes(manager.getDocument()), -633);
+        return (value == Integer.MIN_VALUE) ? 0.0F : value / 1000.0F;
+    }
+
+    public static void setContourColor(ESimpleAttributeSet set, Color color) {
+        AttributeUtil.setAttr(set, -635, color == null ? -2147483647 : color.getRGB());
+    }
+
     public static void setTextOutlineWidth(ESimpleAttributeSet set, float value) {
         AttributeUtil.setAttr(set, -525, (int) (value * 10000.0F / 10.0F));
     }

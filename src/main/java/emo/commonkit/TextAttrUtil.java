@@ -914,9 +914,15 @@ public final class TextAttrUtil {
         return !none(lib, index) && lib.getRefCount(row, index) > 1;
     }
 
-    /** The entry's key/value array, for copying into another library. */
-    public static short[] rebuildAttLib(SharedAttrLib lib, int row, int index, boolean copy) {
-        return none(lib, index) ? null : lib.getAttrs(row, index);
+    /**
+     * The entry's key/value array with text wrapping at the box width set to wrap (the wrap-text
+     * change of word art: the caller stores the array back with adjustTextAttLib).
+     */
+    public static short[] rebuildAttLib(SharedAttrLib lib, int row, int index, boolean wrap) {
+        if (lib == null) {
+            return null;
+        }
+        return lib.getAttrs(row, setB(lib, row, index, WORD_WRAP, wrap));
     }
 
     /** The index of the entry holding the given key/value array (0 for none). */
@@ -994,10 +1000,6 @@ public final class TextAttrUtil {
         return index;
     }
 
-    public static int copyTextAttrLib(SharedAttrLib lib, int row, int index, boolean copy) {
-        return index;
-    }
-
     public static int initTextAttr(SharedAttrLib lib, int row, int index, boolean copy) {
         return index;
     }
@@ -1030,8 +1032,17 @@ public final class TextAttrUtil {
         return index;
     }
 
+    /**
+     * The entry with its insets scaled (left and right by scaleX, top and bottom by scaleY) and
+     * the left and top insets moved by x and y.
+     */
     public static int buildTextAttrScaled(SharedAttrLib libIndex, int row, int index, float x, float y, float scaleX,
             float scaleY) {
-        return index;
+        if (none(libIndex, index) || (x == 0f && y == 0f && scaleX == 1f && scaleY == 1f)) {
+            return index;
+        }
+        return setInsets(libIndex, row, index, getTopInset(libIndex, row, index) * scaleY + y,
+                getBottomInset(libIndex, row, index) * scaleY, getLeftInset(libIndex, row, index) * scaleX + x,
+                getRightInset(libIndex, row, index) * scaleX);
     }
 }

@@ -401,7 +401,7 @@ public class PaintCache {
                                     float scale = Units.pixelScale;
                                     // Offsets are scaled to pixels and rounded half up: 3.4 with
                                     // scale 1.5 gives 5.1, then 5.6, then 5.
-                                    cachedPaint = FillPaintKit.createTextureRepeatPaint(oldImg, myBounds,
+                                    cachedPaint = FillPaintKit.createTilePaint(oldImg, myBounds,
                                             (int) (offsetX * scale + 0.5F),
                                             (int) (FillPaintKit.getTileOffsetY(view, row, col) * scale + 0.5F),
                                             FillPaintKit.getTileScaleX(view, row, col),
@@ -449,7 +449,7 @@ public class PaintCache {
                                         img = FillPaintKit.getPictureImage(view, row, col);
                                     } else if (imageType == 3) {
                                         boolean tiling = FillPaintKit.getAlphaMode(view, row, col) == 0 ? true : false;
-                                        img = FillPaintKit.loadImageAlt(FillPaintKit.getTextureFile(view, row, col),
+                                        img = FillPaintKit.loadTextureImage(FillPaintKit.getTextureFile(view, row, col),
                                                 FillPaintKit.getTextureFilePath(view, row, col), tiling);
                                     } else {
                                         img = null;
@@ -465,7 +465,7 @@ public class PaintCache {
                                         }
                                         float offsetX = FillPaintKit.getTileOffsetX(view, row, col);
                                         float scale = Units.pixelScale;
-                                        cachedPaint = FillPaintKit.createTextureRepeatPaint(img, myBounds,
+                                        cachedPaint = FillPaintKit.createTilePaint(img, myBounds,
                                                 (int) (offsetX * scale + 0.5F),
                                                 (int) (FillPaintKit.getTileOffsetY(view, row, col) * scale + 0.5F),
                                                 FillPaintKit.getTileScaleX(view, row, col),
@@ -476,7 +476,7 @@ public class PaintCache {
                                 }
                             } else {
                                 boolean tiling = FillPaintKit.getAlphaMode(view, row, col) == 0 ? true : false;
-                                com.android.java.awt.image.BufferedImage img = FillPaintKit.loadImageAlt(
+                                com.android.java.awt.image.BufferedImage img = FillPaintKit.loadTextureImage(
                                         FillPaintKit.getTextureFile(view, row, col),
                                         FillPaintKit.getTextureFilePath(view, row, col), tiling);
                                 if (img != null) {

@@ -122,7 +122,7 @@ public class DelegatingSheet extends BaseSheet {
                 || appType == 3) {
             // The undo depth stays 0 unless the main save's h0() is at least 0x10.
             int maxUndo = 0;
-            if (parent.getMainSave().h0() >= 0x10l) {
+            if (parent.getMainSave().getFormat() >= 0x10l) {
                 maxUndo = SheetOptions.getUndoStackSize();
             }
             super.setDoorsUnitWithoutRS(1, 7, ColorUtil.normalize(maxUndo));

@@ -280,4 +280,21 @@ public interface DoorsWorkbook extends SheetContainer {
     default boolean isEditable() {
         return !isReadOnly();
     }
+
+    /** True for the auxiliary book of another (DoorsRegistry.getAuxBinder): its host is that book. */
+    default boolean isExternal() {
+        return DoorsRegistry.getHostWorkbook(this) != this;
+    }
+
+    /** Marks the book's views as needing a full repaint (a sheet switch, a new sheet). */
+    void setNeedRepaint(boolean needRepaint);
+
+
+    /** Turns repainting of the book's views off while a long change runs, and on again. */
+    void setRepaintEnabled(boolean enabled);
+
+
+    /** Marks the view settings (zoom) as changed since the book was read. */
+    void setViewChanged(boolean changed);
+
 }

@@ -852,6 +852,25 @@ public class WorkBookDocument implements emo.doors.DoorsWorkbook {
 		return this.flags;
 	}
 
+	private boolean needRepaint;
+	private boolean repaintEnabled = true;
+	private boolean viewChanged;
+
+	@Override
+	public void setNeedRepaint(boolean needRepaint) {
+		this.needRepaint = needRepaint;
+	}
+
+	@Override
+	public void setRepaintEnabled(boolean enabled) {
+		this.repaintEnabled = enabled;
+	}
+
+	@Override
+	public void setViewChanged(boolean changed) {
+		this.viewChanged = changed;
+	}
+
 	@Override
 	public emo.doors.DoorsSheet getSheetByType(int type) {
 		return this.sheetStore.getSheetByType(type);

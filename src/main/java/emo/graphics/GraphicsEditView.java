@@ -70,6 +70,7 @@ import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextChangeListener;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.ss.ctrl.EmbedTable;
 import emo.wp.control.EWord;
 import emo.wp.control.TextObject;
@@ -1391,7 +1392,7 @@ public class GraphicsEditView extends AbsoluteLayout implements EditHandler, Sta
             if (anchorData == null) {
                 long pos = editor.getDocument().getPosition(objects[0].getPositionID());
                 if (pos != -1) {
-                    int LayoutType = TextControl.getAreaIndex(pos);
+                    int LayoutType = ElementFactory.getAreaIndex(pos);
                     if (LayoutType != 1) {
                         if (LayoutType != 2) {
                             if (!TextControl.getTextHelper().isInSamePageForGraphics(editor, pos, pt)) {

@@ -54,6 +54,7 @@ import emo.graphics.shapes.line.Line;
 import emo.main.OfficeBaseApplication;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -1031,7 +1032,7 @@ public class ObjectHitTester {
 				SimpleTextView word = info.getWord();
 				int modelType = word.getViewType();
 				if (info.isMouseInEditor() && modelType != 1 &&
-						modelType != 2 && TextControl.getAreaIndex(SolidLinkUtils.getObjectPosition(word.getDocument(), shapes[0])) != 5) {
+						modelType != 2 && ElementFactory.getAreaIndex(SolidLinkUtils.getObjectPosition(word.getDocument(), shapes[0])) != 5) {
 					Point2D scrollCopy = (Point2D) scroll.clone();
 					offset = TextControl.getTextHelper().getPagePointForGraphics(word, p);
 				}
@@ -1174,7 +1175,7 @@ public class ObjectHitTester {
 				if (objHit.getLayoutType() == 6) {
 					return false;
 				}
-				if (objAim != null && TextControl.getAreaIndex(doc.getPosition(objHit.getPositionID())) != TextControl.getAreaIndex(doc.getPosition(objAim.getPositionID()))) {
+				if (objAim != null && ElementFactory.getAreaIndex(doc.getPosition(objHit.getPositionID())) != ElementFactory.getAreaIndex(doc.getPosition(objAim.getPositionID()))) {
 					return false;
 				}
 			}

@@ -1534,7 +1534,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				&& ((Line) shapeObject.getShapeByPointer()).isClose()
 				&& this.appType == 2) {
 			shapeObject
-					.setFillAttLib(shapeObject.getFillInfo().setFillType(shapeObject.getShareAttLib(),
+					.setFillAttLib(shapeObject.getFillInfo().computeMeasure(shapeObject.getShareAttLib(),
 							shapeObject.getFillAttRow(), shapeObject.getFillAttLib(), 4));
 		}
 		shapeObject.getShapeByPointer().insertFinish(1.0, 1.0,
@@ -1646,7 +1646,7 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 				shadowColor = null;
 			} else if (object == Boolean.TRUE) {
 				shadowColor = Theme.shadowColor;
-				int lineOtherLib = shapeObject.getLineInfo().setTexture(sharedAttr,
+				int lineOtherLib = shapeObject.getLineInfo().computeOther(sharedAttr,
 						shapeObject.getFillAttRow(), shapeObject.getLineOtherLib(), true);
 
 				shapeObject.setLineOtherLib(lineOtherLib);

@@ -534,7 +534,7 @@ public class FileReaderService {
 				if (result.fileType == 4) {
 					Vector<DoorsSheet> pages = result.binder.getAllSheets();
 					if (pages != null && pages.size() > 0) {
-						result.obj = WordProcessor.getWord(pages.get(0));
+						result.obj = WordProcessor.openDocument(pages.get(0));
 					}
 				}
 				if(cdr.getTitle() != null) {

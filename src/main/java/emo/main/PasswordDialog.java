@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
 
 import com.syrotro.office.base.R;
 
@@ -118,6 +121,64 @@ public class PasswordDialog extends AlertDialog implements
 		params.width = DLG_WIDTH;
 		params.height = 250;
 		getWindow().setAttributes(params);
+	}
+
+	/** The answer of a dialog built with the constructor below: 0 cancel, 1 OK, 2 read-only. */
+	private int result;
+	private String password;
+	private final CountDownLatch answered = new CountDownLatch(1);
+
+	/**
+	 * A password dialog for the named document whose answer the caller reads with getResult and
+	 * getPassword; readOnly offers the read-only button; password is the text shown at first.
+	 */
+	public PasswordDialog(Context context, boolean readOnly, String documentName, String password) {
+		this(context, null, readOnly ? 1 : 0);
+		this.listener = new InputPasswordListener() {
+			public void okClicked(String text) {
+				answer(1, text);
+			}
+
+			public void cancelClicked() {
+				answer(0, null);
+			}
+
+			public void readOnlyClicked() {
+				answer(2, null);
+			}
+		};
+		if (documentName != null && documentName.length() > 0) {
+			setMessage(documentName);
+		}
+		if (password != null) {
+			text.setText(password);
+		}
+	}
+
+	private void answer(int result, String password) {
+		this.result = result;
+		this.password = password;
+		dismiss();
+		answered.countDown();
+	}
+
+	/**
+	 * 0 cancel, 1 OK (getPassword holds the text), 2 read-only. Off the main thread this waits for
+	 * the answer; on it, the answer given so far (0 until one is given).
+	 */
+	public int getResult() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			try {
+				answered.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return result;
+	}
+
+	public String getPassword() {
+		return password;
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
     public boolean isShow;
 
     private Vector accessories;
-    private List<emo.commonkit.isf.IsfElement> list;
+    private List<emo.commonkit.isf.IsfDataObject> list;
     private Vector mergeVectorCloneFC;
 
     private Vector vPageBreak;  // 强制分页符
@@ -2356,7 +2356,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 				// Only the low 32 bits are remapped for the target book; the high 32 bits are
 				// kept. E.g. high 5, low 7 remapped to 9 gives high 5, low 9.
 				int code = (int) (longCode);
-				code = book.getMainSave().remapCode(parent.getParent(), code);
+				code = book.getMainSave().copyCell(parent.getParent(), code);
 				sheet.setDoorsObject(201, 0x0a, new Long(code | (long) (int) (longCode >> 32) << 32));
 			}
 		}
@@ -8377,7 +8377,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         if (isProtected()) {
             return false;
         }
-        long pa = this.parent.getMainSave().addPassword(password);
+        long pa = this.parent.getMainSave().addToSheetColumn(password);
         int size = BitFlags.hashPassword(password);
         getParent().getDoorsSheet(600001).setDoorsUnit(16, (int) pa, size);
         // Packs the password handle into the low 32 bits and options|32768 into the high 32 bits.

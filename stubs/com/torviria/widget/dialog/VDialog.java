@@ -42,6 +42,7 @@ public class VDialog extends Dialog {
     private TextView mTitleView;
     private ImageView mIconView;
     private ListView mListView;
+    private FrameLayout mCustomFrame;
     private final VButton[] mButtons = new VButton[3];
     private boolean mDismissible = true;
     private boolean mTitleScrollable;
@@ -223,12 +224,9 @@ public class VDialog extends Dialog {
         if (view == null && p.viewLayoutResId != 0) {
             view = LayoutInflater.from(context).inflate(p.viewLayoutResId, root, false);
         }
-        if (view != null) {
-            detach(view);
-            FrameLayout custom = new FrameLayout(context);
-            custom.addView(view);
-            root.addView(custom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        mCustomFrame = new FrameLayout(context);
+        root.addView(mCustomFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setView(view);
 
         LinearLayout buttonBar = new LinearLayout(context);
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -240,6 +238,16 @@ public class VDialog extends Dialog {
             root.addView(buttonBar);
         }
         return root;
+    }
+
+    /** The custom view under the message, also after the dialog was created; null removes it. */
+    public void setView(View view) {
+        mCustomFrame.removeAllViews();
+        if (view != null) {
+            detach(view);
+            mCustomFrame.addView(view);
+        }
+        mCustomFrame.setVisibility(view == null ? View.GONE : View.VISIBLE);
     }
 
     private static void detach(View view) {

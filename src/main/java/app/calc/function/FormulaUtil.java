@@ -211,6 +211,22 @@ public final class FormulaUtil {
         return copyOf(f, shiftTokens(cloneTokens(f.getTokenArray()), dr, dc, false));
     }
 
+    /**
+     * One copy of f per range, each moved from the first range's top-left cell to its own (a
+     * conditional format's formula is written for the first range of its area).
+     */
+    public static SheetFormula[] cloneForRanges(SheetFormula f, BasicRange[] ranges) {
+        SheetFormula[] result = new SheetFormula[ranges.length];
+        int row0 = ranges[0].getStartRow();
+        int col0 = ranges[0].getStartColumn();
+        for (int i = 0; i < ranges.length; i++) {
+            int row = ranges[i].getStartRow();
+            int col = ranges[i].getStartColumn();
+            result[i] = rebuildFormula(f, col - col0, row - row0, null, row, col, true);
+        }
+        return result;
+    }
+
     /** The formula as it reads dr rows and dc columns from where it was written. */
     public static SheetFormula rebuildFormula(SheetFormula f, int dc, int dr, Worksheet sheet, int row, int col,
             boolean relativeOnly) {

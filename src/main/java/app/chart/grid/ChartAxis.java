@@ -259,6 +259,20 @@ public class ChartAxis extends VAxis {
     }
 
     /**
+     * The projected ticks (chart-area coordinates) of the chart's category (0), value (1) and series
+     * (2) axes, first to last; empty for an axis that is not drawn on the 3D model.
+     */
+    public static Point3D[][] getTickPoints(VChart chart) {
+        emo.chart.control.VChartArea area = chart.getChartArea();
+        VAxis[] axes = {area.getXAxes(0), area.getYAxes(0), area.getZAxes(0)};
+        Point3D[][] points = new Point3D[axes.length][];
+        for (int i = 0; i < axes.length; i++) {
+            points[i] = axes[i] instanceof ChartAxis ? ((ChartAxis) axes[i]).getTicks() : new Point3D[0];
+        }
+        return points;
+    }
+
+    /**
      * Where the title of the axis of axisType goes beside the projected axis: {51} left, {52}
      * above, {53} right, {54} below.
      */

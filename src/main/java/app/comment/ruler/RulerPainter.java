@@ -13,6 +13,7 @@ import emo.commonkit.font.FontCache;
 import emo.doors.info.SheetOptions;
 import emo.ebeans.Theme;
 import emo.simpletext.model.AttributeUtil;
+import app.doc.util.ShortTableSearch;
 
 /**
  * Paints an ERulerView (horizontal or vertical): the background, the scale
@@ -81,7 +82,7 @@ public class RulerPainter {
             // Reads the value of the last (key, high, low) entry of the segments table, e.g. entry 3
             // of a 12-element table; a null or empty table gives 0.
             leadGap = gaps != null && gaps.length > 0
-                    ? AttributeUtil.joinShorts(gaps[gaps.length - 2], gaps[gaps.length - 1]) * Units.scale : 0;
+                    ? ShortTableSearch.packPair(gaps[gaps.length - 2], gaps[gaps.length - 1]) * Units.scale : 0;
             extent = info.lastEnd;
             totalLength = info.lastStart;
         } else {

@@ -38,7 +38,7 @@ import app.util.AwManager;
 import doc.model.api.AttributeSet2;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
-import emo.commonkit.caption.CaptionElement;
+import emo.commonkit.caption.CaptionValue;
 import emo.commonkit.font.GraphicsContext;
 import emo.commonobj.DCellAttr;
 import emo.commonobj.Picture;
@@ -417,7 +417,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			// Caption and formula wrappers are unwrapped to their value. Compose text is then
 			// cloned across aux sheets and everything else deep-copied, so the target cell does
 			// not share the source object.
-			if (dataValue instanceof CaptionElement) dataValue = ((CaptionElement) dataValue).getCaptionValue();
+			if (dataValue instanceof CaptionValue) dataValue = ((CaptionValue) dataValue).getValue();
 			if (dataValue instanceof SheetFormula) dataValue = ((SheetFormula) dataValue).getValue();
 			dataValue = (dataValue instanceof ComposeElement) ? ((ComposeElement) dataValue).clone(cachedSheet.getAuxSheet(), -1, worksheet.getAuxSheet(), -1, 0) : SheetUtils.deepCopy(dataValue);
 			if (dataValue instanceof Picture) {

@@ -91,11 +91,11 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       showElement.addAttribute("名称_B656", name);
       showElement.addAttribute("是否自定义_B657", Boolean.toString(custom));
       StringBuilder builder = new StringBuilder();
-      builder.append(ValueParser.formatRef(ExportConstants.ID_PREFIXES[0], slideIds[0]));
+      builder.append(ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[0], slideIds[0]));
       int length = slideIds.length;
 
       for(int index = 1; index < length; ++index) {
-         builder.append(" " + ValueParser.formatRef(ExportConstants.ID_PREFIXES[0], this.presentation.getSlideIndex(slideIds[index])));
+         builder.append(" " + ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[0], this.presentation.getSlideIndex(slideIds[index])));
       }
 
       showElement.addText(builder.toString().trim());
@@ -449,7 +449,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             }
 
             Color[] values = scheme.getAllSchemeValue();
-            id = ValueParser.formatRef(ExportConstants.ID_PREFIXES[4], this.idCounter++);
+            id = ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[4], this.idCounter++);
             if (values.length == 8 || values.length == 12) {
                this.writeColorScheme(id, values);
             }
@@ -465,7 +465,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
             }
 
             Color[] values = scheme.getAllSchemeValue();
-            id = ValueParser.formatRef(ExportConstants.ID_PREFIXES[4], this.idCounter++);
+            id = ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[4], this.idCounter++);
             if (values.length == 8 || values.length == 12) {
                this.writeColorScheme(id, values);
             }
@@ -1531,10 +1531,10 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          MainMaster mainMaster = this.presentation.getMainMaster_2(index);
          if (mainMaster.getModelType() == 0) {
             String[] prefixes = ExportConstants.ID_PREFIXES;
-            this.writeMaster(mastersElement, mainMaster, ValueParser.formatRef(prefixes[1], mainMaster.getID()), ExportConstants.MASTER_TYPES[0], mainMaster.getMasterName(), this.writeMasterTextStyles((SlideMaster)mainMaster));
+            this.writeMaster(mastersElement, mainMaster, ValueParser.formatIndexed(prefixes[1], mainMaster.getID()), ExportConstants.MASTER_TYPES[0], mainMaster.getMasterName(), this.writeMasterTextStyles((SlideMaster)mainMaster));
             MainMaster pairMaster = mainMaster.getPairMaster();
             if (pairMaster != null) {
-               this.writeMaster(mastersElement, pairMaster, ValueParser.formatRef(prefixes[1], pairMaster.getID()), (String)null, pairMaster.getMasterName(), (String)null);
+               this.writeMaster(mastersElement, pairMaster, ValueParser.formatIndexed(prefixes[1], pairMaster.getID()), (String)null, pairMaster.getMasterName(), (String)null);
             }
          }
       }
@@ -2115,14 +2115,14 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
 
       styleElement = parent.addElement(styleName);
       String[] prefixes = ExportConstants.ID_PREFIXES;
-      styleElement.addAttribute("标识符_4100", ValueParser.formatRef(prefixes[5], styleIndex));
+      styleElement.addAttribute("标识符_4100", ValueParser.formatIndexed(prefixes[5], styleIndex));
       styleElement.addAttribute("名称_4101", name);
       styleElement.addAttribute("类型_4102", ExportConstants.STYLE_TYPES[0]);
       this.writeParaProperties(styleElement, attributes, true);
       String basedId;
       int basedStyle = this.styleManager.getBasedStyle(attributes);
       if (basedStyle >= 0 && basedStyle != Integer.MAX_VALUE) {
-         basedId = ValueParser.formatRef(prefixes[5], basedStyle);
+         basedId = ValueParser.formatIndexed(prefixes[5], basedStyle);
          if (basedId != null) {
             styleElement.addAttribute("基式样引用_4104", basedId);
          }
@@ -2422,8 +2422,8 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
       Element slideElement = parent.addElement(new QName("幻灯片_6C0F", this.bookmarkNs));
       slideElement.addAttribute("名称_6B0B", slide.getSlideName());
       String[] prefixes = ExportConstants.ID_PREFIXES;
-      slideElement.addAttribute("标识符_6B0A", ValueParser.formatRef(prefixes[0], slide.getID()));
-      slideElement.addAttribute("母版引用_6B26", ValueParser.formatRef(prefixes[1], slide.getMaster().getID()));
+      slideElement.addAttribute("标识符_6B0A", ValueParser.formatIndexed(prefixes[0], slide.getID()));
+      slideElement.addAttribute("母版引用_6B26", ValueParser.formatIndexed(prefixes[1], slide.getMaster().getID()));
       String ref;
       if ((ref = this.writeLayoutRef(slide)) != null) {
          slideElement.addAttribute("页面版式引用_6B27", ref);
@@ -2579,7 +2579,7 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          int length = shows.length;
 
          for(int index = 0; index < length; ++index) {
-            String showId = ValueParser.formatRef(ExportConstants.ID_PREFIXES[3], index);
+            String showId = ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[3], index);
             String name = shows[index].getName();
             if (customListIndex == index) {
                selectedShowId = showId;
@@ -2877,11 +2877,11 @@ public class PresentationXmlWriter extends AbstractCellXmlWriter {
          // that those parts are complete when written. content.xml is written last.
          this.fieldHandler.flushHyperlinks();
          Document partDocument;
-         if ((partDocument = this.fieldHandler.getDocument()) != null) {
+         if ((partDocument = this.fieldHandler.getGraphicsDocument()) != null) {
             this.writeDocumentToFile(this.outputDir + File.separator + "graphics.xml", partDocument);
          }
 
-         if ((partDocument = this.fieldHandler.getImageDocument()) != null) {
+         if ((partDocument = this.fieldHandler.getObjectDataDocument()) != null) {
             this.writeDocumentToFile(this.outputDir + File.separator + "objectdata.xml", partDocument);
          }
 

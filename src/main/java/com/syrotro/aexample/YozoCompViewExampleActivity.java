@@ -327,10 +327,10 @@ public class YozoCompViewExampleActivity extends Activity implements View.OnClic
 			Log.i(TAG, "mBindCallback.onFail");
 			PushSdk.getInstance().setBindCallback(mBindCallback);
 			PushLog.log(TAG, "mBindCallback.onFail().setBindCallback(mBindCallback)");
-			DocumentHelper2.print(TAG + " mBindCallback.onFail().setBindCallback(mBindCallback)");
+			DocumentHelper2.log(TAG + " mBindCallback.onFail().setBindCallback(mBindCallback)");
 			PushSdk.getInstance().bindSdk(OfficeBaseApplication.getInstance(), 3, 3);
 			PushLog.log(TAG, "mBindCallback.onFail().bindSdk()");
-			DocumentHelper2.print(TAG + " mBindCallback.onFail().bindSdk()");
+			DocumentHelper2.log(TAG + " mBindCallback.onFail().bindSdk()");
 		}
 
 		@Override

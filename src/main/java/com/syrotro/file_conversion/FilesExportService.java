@@ -545,7 +545,7 @@ public class FilesExportService extends Service {
 
             DoorsSheet doorsSheet = openFileResult.binder
                     .getDoorsSheet(FormatTables.rangeTable[1][0]);
-            WPDocument document = (WPDocument) TextControl.getInstance().getDocument(doorsSheet, -1);
+            WPDocument document = (WPDocument) TextControl.getManager().getDocument(doorsSheet, -1);
 
             insertTxt(document, content);
 
@@ -669,7 +669,7 @@ public class FilesExportService extends Service {
                             FileWriter fr = new FileWriter(new File(txtFilePath));
                             DoorsSheet doorsSheets = openFileResult.binder.getDoorsSheet(
                                     FormatTables.rangeTable[1][0]);
-                            WPDocument doc = (WPDocument) TextControl.getInstance().getDocument(doorsSheets, -1);
+                            WPDocument doc = (WPDocument) TextControl.getManager().getDocument(doorsSheets, -1);
                             long begin = doc.getAreaStartOffset(0);
                             long end = doc.getAreaEndOffset(begin);
                             String content = ParagraphTextUtil.getPlainText(doc, begin, end, textLimitCount);
@@ -749,7 +749,7 @@ public class FilesExportService extends Service {
         txt = txt + '\n';
         char[] dst = new char[txt.length()];
         txt.getChars(0, txt.length(), dst, 0);
-        TextUtils2.insertChars(wpDoc, index, dst, null);
+        TextUtils2.insertText(wpDoc, index, dst, null);
         if (insertEmptyContent) {
             ESimpleAttributeSet attr = new ESimpleAttributeSet();
             wpDoc.getAttributeStyleManager().setParaAlignType(attr, 0);
@@ -777,7 +777,7 @@ public class FilesExportService extends Service {
 
             DoorsSheet doorsSheet = openFileResult.binder
                     .getDoorsSheet(FormatTables.rangeTable[1][0]);
-            WPDocument document = (WPDocument) TextControl.getInstance().getDocument(doorsSheet, -1);
+            WPDocument document = (WPDocument) TextControl.getManager().getDocument(doorsSheet, -1);
             insertTxt(document, content);
             WordProcessor processor = new WordProcessor(getBaseContext(), document);
 

@@ -151,7 +151,7 @@ public class TaskHelper {
      */
     public int getTaskSize() {
         if (mTaskBean != null) {
-            return mTaskBean.getTaskSize();
+            return mTaskBean.getTaskCountInt();
         } else {
             return 0;
         }

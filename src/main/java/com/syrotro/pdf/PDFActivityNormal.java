@@ -1383,7 +1383,7 @@ public class PDFActivityNormal extends BaseLifecycleActivity implements View.OnC
             }
         } catch (Exception e) {
             Log.e("PdfMainActivity", "适配点2, exception.", e);
-            Loger.showException(e);
+            app.util.ErrorLogger.writeException(e);
             push.PushLog.info("PdfMainActivity", " 适配点2，exception." + e);
             DocumentHelper2.error("PdfMainActivity 适配点2，exception.", e);
         }

@@ -73,7 +73,7 @@ public class WPTalraVelHelper {
     }
 
     private void clearHighlightAndRefresh() {
-        eWord.getHighlighter().removeAllHighlights();
+        eWord.getHighlighter().clearAll();
         eWord.refresh();
     }
 
@@ -344,7 +344,7 @@ public class WPTalraVelHelper {
         WPDocument wd = (WPDocument) d;
 
         // 过滤列表
-        int[] tracker = wd.getTracker().getViewOptions();
+        int[] tracker = wd.getTracker().getShowOptions();
 
 
         // 构造过滤样式
@@ -363,7 +363,7 @@ public class WPTalraVelHelper {
         FieldHandler fh = (FieldHandler) d.getHandler(4);
 
         // 起始位置的文本状态
-        int cs = TextControl.getTextState(start);
+        int cs = emo.simpletext.model.ElementFactory.getAreaIndex(start);
 
         Element2 old = d.getParagraph(start);
         long s = old.getStartOffset(d);
@@ -682,12 +682,12 @@ public class WPTalraVelHelper {
         // The scroll top is below the middle of the line at docOffset, so reading starts from the
         // following line.
         if (nextScreenScrollY > nextRect.y + nextRect.height / 2) {
-            BaseView baseView = BorderUtil.getLeafView(eWord, docOffset, false);
+            LayoutView baseView = BorderUtil.getLeafView(eWord, docOffset, false);
             // Last leaf of the last line view: the next page start is used, and docOffset stays
             // put when there is no next page.
             if (baseView.getNextView() == null && baseView.getParent().getNextView() == null) {
                 //最后一个view,取下一页的开始offset
-                PageView2 pageView = BorderUtil.getPageViewAt(eWord, docOffset, false);
+                PageView2 pageView = BorderUtil.getPageView(eWord, docOffset, false);
                 LayoutView nextPageView = BorderUtil.getPageView(eWord, pageView.getPageIndex() + 1, false);
                 if (nextPageView != null) {
                     docOffset = nextPageView.getStartOffset(doc);

@@ -76,7 +76,7 @@ public class VersionUtils {
                 try {
                     sCurrentRomVersion = Float.parseFloat(version);
                 } catch (NumberFormatException e) {
-                    UpnpLog.d(TAG, "getVivoRomVersion===version:" + version, e);
+                    UpnpLog.logWithLevel(android.util.Log.DEBUG, TAG, "getVivoRomVersion===version:" + version, e);
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.syrotro.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -512,10 +511,6 @@ public class VivoUtils {
             text.setText(context.getString(R.string.yozo_ui_permission_text2));
         }
         return rootView;
-    }
-
-    public static View permissionTextPhone(Context context, View rootView, Dialog dialog) {
-        return permissionText(context, rootView, dialog);
     }
 
     /**

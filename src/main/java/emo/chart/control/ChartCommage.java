@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import app.editor.ShapeEditor;
 import emo.commonkit.number.FormatResult;
 import emo.commonkit.number.NumberFormatter;
-import emo.commonkit.ChartShapeStatus;
+import emo.commonkit.ChartUtils;
 import emo.commonkit.font.FontCache;
 import emo.graphics.function.BoundsLimiter;
 import emo.simpletext.model.StyleUtil;
@@ -2511,7 +2511,7 @@ public class ChartCommage {
 
 	public static boolean isChartShapeExist() {
 
-		return ChartShapeStatus.isChartShapeExist();
+		return ChartUtils.hasChartObjects();
 	}
 
 	/** Whether a title of the active chart is edited in place (its text editor, getWord, has the input). */

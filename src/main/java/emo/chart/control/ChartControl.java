@@ -157,8 +157,8 @@ public class ChartControl {
 		boolean refreshRange = false;
 		// The ranges need refreshing when the source sheet belongs to a different book. An
 		// embedded chart compares against its main book's id instead of its own.
-		if (chart.isheet.getParent().isEmbedded()){
-			refreshRange = chart.isheet.getParent().getDocumentInfo().getDocID() != sourceSheet.getParent().getDocID();
+		if (chart.isheet.getParent().isExternal()){
+			refreshRange = chart.isheet.getParent().getDocumentInfo().getBookId() != sourceSheet.getParent().getDocID();
 		}else{
 			refreshRange = chart.isheet.getParent().getDocID() != sourceSheet.getParent().getDocID();
 		}

@@ -39,7 +39,7 @@ import com.android.java.awt.Graphics2D;
 import emo.commonkit.font.EIOCmpstFont;
 import emo.simpletext.model.AttributeUtil;
 import java.util.Vector;
-import emo.chart.control.StatPoint;
+import app.chart.grid.Point3D;
 import emo.chart.control.ChartIndexUtil;
 import com.android.java.awt.Color;
 import com.android.java.awt.Graphics;
@@ -1258,15 +1258,15 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			return;
 		}
 		VAxis yaxis = (ChartAxis) getYAxes(0);
-        StatPoint[] statary = chartview.StatisticsUtil.getStatPoints(chart)[1]; 
-        // The last StatPoint is taken as the summary, so the array must not be empty. The same
-        // holds for valueLabels below.
-        StatPoint summaryStat = statary[statary.length - 1];
+        Point3D[] statary = ChartAxis.getTickPoints(chart)[1];
+        // The last tick of the value axis (its top) is taken as the summary, so the array must not
+        // be empty. The same holds for valueLabels below.
+        Point3D summaryStat = statary[statary.length - 1];
         int[] mmvs = ChartAxis.getTitleOffsets(chart, 1);
         // Stat types 54 and 52 measure the free space against the 3D plot rect instead of the
         // value labels.
         if(mmvs[0] != 54 && mmvs[0] != 52) {
-	        double maxValue = summaryStat.getValue();        
+	        double maxValue = summaryStat.getScreenY();        
 	        Vector<AxisLabel> yAL = yaxis.valueLabels;
 	        AxisLabel label = yAL.get(yAL.size() - 1);
 	        // This is the gap between the summary value and the last value label. If the title is

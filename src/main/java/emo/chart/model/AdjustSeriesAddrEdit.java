@@ -59,7 +59,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		chartIndex = vChart.chartIndex;
 		row = ChartAttrUtil.findSubObjectRow(srcSheet, chartIndex, 589824);
 		// keep copies of the current rows in the temporary sheet for undo
-		dSheet = this.srcSheet.getParent().getSheetHolder().getSpecialSheet(14);
+		dSheet = this.srcSheet.getParent().getSheetByType(14);
 		// The snapshot is taken before any change, so undo can restore the rows as they were.
 		oldRangeRow = AttrUtil.copyRow(this.srcSheet, row, dSheet, -1, 1);
 
@@ -147,7 +147,7 @@ public class AdjustSeriesAddrEdit extends EAbstractUndoableEdit {
 		this.srcSheet = vChart.isheet;
 		chartIndex = vChart.chartIndex;
 		
-		dSheet = this.srcSheet.getParent().getSheetHolder().getSpecialSheet(14);
+		dSheet = this.srcSheet.getParent().getSheetByType(14);
 		// The whole chart row is saved before the series are cleared and rebuilt.
 		oldChartRow = AttrUtil.copyRow(this.srcSheet, chartIndex, dSheet, -1, 33554432);
 		

@@ -79,7 +79,7 @@ public class ChangeChartUndo extends EAbstractUndoableEdit {
         this.dataIndex = dataIndex;
         this.chartSheet = chartSheet;
         this.sheet = sheet;
-        this.tempSheet = chartSheet.getParent().getAuxBook().getSheet(14);
+        this.tempSheet = DoorsRegistry.getAuxBinder(chartSheet.getParent()).getSheetByType(14);
         this.oldChartRows = new int[1];
         this.newChartRows = new int[1];
         // Passing -1 as the destination asks for a new row in tempSheet, as copyRow does when

@@ -782,11 +782,11 @@ public class IsfDrawingController {
         try {
             // If getOffsetAt throws, the offset stays 0. Window points are shifted by the scroll
             // position first.
-            startOffset = eword.getUI().getOffsetAt(startX + (float) eword.getScrollX(), startY + (float) eword.getScrollY(), flags, false);
+            startOffset = eword.getUI().getOffsetAtXY(startX + (float) eword.getScrollX(), startY + (float) eword.getScrollY(), flags, false);
         } catch (Exception e) {
         }
         try {
-            endOffset = eword.getUI().getOffsetAt((float) eword.getScrollX() + endX, (float) eword.getScrollY() + endY, flags, false);
+            endOffset = eword.getUI().getOffsetAtXY((float) eword.getScrollX() + endX, (float) eword.getScrollY() + endY, flags, false);
         } catch (Exception e) {
         }
         int startFlag = TextControl.getHitFlag(startOffset);
@@ -889,9 +889,9 @@ public class IsfDrawingController {
     }
 
     private void applyHighlight(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getThreeDColor();
+        Color color = word.getHighlighter().getColor2();
         boolean selecting = ((SimpleTextCaret) word.getCaret()).isSelecting();
-        boolean active = word.getHighlighter().isActive();
+        boolean active = word.getHighlighter().isEnabled();
         saveFormatState(word);
         int markColor = host.getMarkColor();
         // min/max makes both drag directions give the same range.
@@ -905,7 +905,7 @@ public class IsfDrawingController {
     }
 
     private void applyStrikethrough(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getThreeDColor();
+        Color color = word.getHighlighter().getColor2();
         saveFormatState(word);
         long[] range = {1L, 0L, Math.min(start, end), Math.max(start, end), 0L, 0L, 0L, 0L, 0L, 0L};
         ((WPEditActions) word.getActionManager()).setStrikeVivoPen(word, range, apply, finish && apply);
@@ -913,7 +913,7 @@ public class IsfDrawingController {
     }
 
     private void applyUnderline(EWord word, long start, long end, boolean apply, boolean finish) {
-        Color color = word.getHighlighter().getThreeDColor();
+        Color color = word.getHighlighter().getColor2();
         saveFormatState(word);
         Color lineColor = new Color(host.getMarkColor());
         long[] range = {1L, 0L, Math.min(start, end), Math.max(start, end), 0L, 0L, 0L, 0L, 0L, 0L};

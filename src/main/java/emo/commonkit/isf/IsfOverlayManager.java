@@ -20,7 +20,7 @@ import app.table.model.TableCell;
 import app.editor2.SelectionHandler;
 import doc.model.api.Document2;
 import layout.view.LayoutView;
-import app.layout.BlockView;
+import app.layout.PageContainerView;
 import app.layout.BorderUtil;
 import app.layout.PageView2;
 import app.layout.SectionView;
@@ -368,7 +368,7 @@ public class IsfOverlayManager {
 				LayoutView pg = page.getLastChild();
 				if (pg != null && (pg instanceof SectionView)) {
 					LayoutView sec = pg.getLastChild();
-					if (sec != null && (sec instanceof BlockView)) {
+					if (sec != null && (sec instanceof PageContainerView)) {
 						// Inside a table the anchor is moved to the start of the row or cell view
 						// holding r, falling back to the last row and then the row's first child.
 						// A selected cell instead uses the start of the preceding view, or r-1
@@ -650,7 +650,7 @@ public class IsfOverlayManager {
 			// With frozen panes the divider is reset and the scale reapplied before drawing, so
 			// the overlay maps to an unfrozen view.
 			if (freezeState > -1) {
-				sheetView.getFreezeDivider().reset();
+				sheetView.getFreezeDivider().unfreeze();
 				((SheetShapeView) view).setViewScaleInternal(sheetView.getZoom(), true);
 			}
 			if (selected) {
@@ -674,7 +674,7 @@ public class IsfOverlayManager {
 			}
 			MainApp.getInstance().actionEvent(834, null);
 			((EWord) container).getCaret().setVisible(false);
-			((EWord) container).getCaret().setActive(false);
+			((EWord) container).getCaret().setPaused(true);
 			((WPShapeMediator) mediator).setMouseInEditor(false);
 			((EWord) container).repaint();
 
@@ -967,7 +967,7 @@ public class IsfOverlayManager {
 		if (appType == 1) {
 			if (!onlyUpdateNodeBounds) {
 				isfManager.flushPendingGroup();
-				((EWord) container).getHighlighter().clear();
+				((EWord) container).getHighlighter().clearAll();
 				float x = container.getScrollX();
 				float y = container.getScrollY();
 				float zoom = ((EWord) container).getZoom();
@@ -1155,7 +1155,7 @@ public class IsfOverlayManager {
 				EWord docView = (EWord) container;
 				if (docView != null) {
 					docView.getCaret().setVisible(true);
-					docView.getCaret().setActive(true);
+					docView.getCaret().setPaused(false);
 					docView.setFocusable(true);
 					docView.setFocusableInTouchMode(true);
 					docView.refresh();
@@ -1235,7 +1235,7 @@ public class IsfOverlayManager {
 				caret.moveTo2(rect.left * zoom,
 						rect.top * zoom);
 				boolean[] changePageStart = new boolean[]{true, true};
-				long position = docView.getUI().getRootView()
+				long position = docView.getUI().getView()
 						.viewToModel(rect.left, rect.top, changePageStart, false);
 				docView.setProperty("editArea", 0);
 				caret.updateSelection(position, changePageStart[0], false,
@@ -1261,7 +1261,7 @@ public class IsfOverlayManager {
 		} else if (model instanceof SSShapeObjectManager) {
 			SheetView sheetView = (SheetView) container.getParent();
 			Worksheet worksheet = sheetView.getActiveSheet();
-			sheetView.postRangeUpdate(sheetView.getSheetViewModel().getCurrentRange(),
+			sheetView.postRangeUpdate(sheetView.getSheetViewModel().getZoomPercent(),
 					rect);
 			if (overlayView != null && worksheet instanceof Sheet) {
 				refreshView();

@@ -54,6 +54,10 @@ public class StyleInfo {
         this.kind = kind;
     }
 
+    public TextAttribute2 getCharAttrs() {
+        return charAttrs;
+    }
+
     public void setCharAttrs(TextAttribute2 charAttrs) {
         this.charAttrs = charAttrs;
     }

@@ -45,6 +45,10 @@ public class StyleState {
         paraStyleNames = names;
     }
 
+    public String[] getValidStyleNames() {
+        return validStyleNames;
+    }
+
     public void setValidStyleNames(String[] names) {
         validStyleNames = names;
     }
@@ -63,6 +67,10 @@ public class StyleState {
 
     public void setCurrentInfo(StyleInfo info) {
         currentInfo = info;
+    }
+
+    public HashMap<String, StyleInfo> getInfoMap() {
+        return infoMap;
     }
 
     public void setInfoMap(HashMap<String, StyleInfo> map) {

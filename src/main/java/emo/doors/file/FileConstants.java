@@ -305,6 +305,11 @@ public final class FileConstants {
         setReading(true);
     }
 
+    /** Whether a document file is being read (setReading / beginRead). */
+    public static synchronized boolean isReading() {
+        return reading;
+    }
+
     public static synchronized void beginSave() {
         saving = true;
     }

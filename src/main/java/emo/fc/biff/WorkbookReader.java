@@ -932,7 +932,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
             return;
         }
-        this.workbook.getMainSave().setUpdateMode(1);
+        this.workbook.getMainSave().setSaveMode(1);
 
         this.workbook.setFCFlag(paramBoolean ? 25 : 5);
         if (paramFCCompoundFile.isItemStorage()) this.workbook.setScrap(true);

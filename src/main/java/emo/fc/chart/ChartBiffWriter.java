@@ -1,5 +1,7 @@
 package emo.fc.chart;
 
+import emo.doors.DoorsRegistry;
+
 import app.chart.render.BorderStyles;
 import app.convert.RandomAccessStream;
 import app.editor.ShapeObject;
@@ -1170,7 +1172,7 @@ public class ChartBiffWriter {
     private void writeCategoryLabels(int chartRecordOffset) throws IOException {
         int[] sheetIds = (int[]) this.sheet.getCellObjectForFC(210, 1);
         if (sheetIds != null) {
-            DoorsSheet doorsSheet = this.sheet.getParent().getSystemBook().getDoorsSheet(0);
+            DoorsSheet doorsSheet = DoorsRegistry.getHostWorkbook(this.sheet.getParent()).getDoorsSheet(0);
             int[] sheetRefs = (int[]) doorsSheet.getCellObjectForFC(11, 1);
             int activeId = -2;
             Object active = this.sheet.getCellObjectForFC(201, 1);

@@ -270,7 +270,7 @@ public class SheetLoader
             reader.skip(reader.readUShort());
             code = reader.readUShort();
         }
-        CellAttrSource libSet = doorsSheet.getParent().getSharedData().getLibSet();
+        CellAttrSource libSet = doorsSheet.getParent().getDocumentInfo().getLibSet();
         boolean result = false;
         int flags2 = 0;
         int hiddenFlag = 0;
@@ -1477,7 +1477,7 @@ public class SheetLoader
                 }
                 if (hasPaletteColor(userColors, uIndex) && (defaultColors[dIndex].getRGB() != userColors[uIndex].getRGB()) && (ext.get(ext.indexOf(ser1) + 2) == -1))
                 {
-                    int colorID = ChartDataUtils.createColorId(doorsSheet, 2, userColors[uIndex].getRGB());
+                    int colorID = ChartDataUtils.findSeriesStyleId(doorsSheet, 2, userColors[uIndex].getRGB());
                     ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 66, colorID);
                 }
             }
@@ -1606,7 +1606,7 @@ public class SheetLoader
         int color;
         int fcs;
         ChartDataUtils.prepareChart(doorsSheet, sheetIndex);
-        if (SeriesRangeBuilder.checkSources(doorsSheet, sheetIndex))
+        if (SeriesRangeBuilder.isSeriesLayoutRowsCheck(doorsSheet, sheetIndex))
         {
             viewFlags |= 256;
         }

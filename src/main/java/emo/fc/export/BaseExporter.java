@@ -4485,7 +4485,7 @@ public abstract class BaseExporter {
 				}
 				this.basedStyleAttrs = new ESimpleAttributeSet(styleAttrArray);
 				if (this.outputMode == 2) {
-					styleRef = ValueParser.formatRef(ExportConstants.STYLE_NAMES[5], styleId);
+					styleRef = ValueParser.formatIndexed(ExportConstants.STYLE_NAMES[5], styleId);
 					XmlBuilder.setAttribute(paraPropsElement, "t0052", "式样引用", styleRef);
 				}
 			}

@@ -50,7 +50,7 @@ import emo.simpletext.model.Text;
 import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.parser.token.ObjectToken;
 import emo.ss.model.data.Name;
-import emo.ss.plugins.shape.SheetShapeModel;
+import emo.ss.plugins.shape.SSShapeObjectManager;
 import emo.ss.style.Style;
 import emo.wp.model.WPAttributeUtil;
 import emo.wp.model.WPDocument;
@@ -4057,7 +4057,7 @@ public class Relationship extends FieldProcessor {
 			}
 			Vector allSheets = book.getSheetVector();
 			for (int i = 0; i < allSheets.size(); i++) {
-				((SheetShapeModel) ((Worksheet) allSheets.get(i)).getShapeModel()).refreshShapes();
+				((SSShapeObjectManager) ((Worksheet) allSheets.get(i)).getShapeModel()).loadFromAuxSheet();
 			}
 			if (formatRules != null || conditionRules != null) {
 				IntList formatRows = formatRules != null ? new IntList() : null;
@@ -4223,7 +4223,7 @@ public class Relationship extends FieldProcessor {
 		}
 		Element root = rootElement;
 		if (root != null) {
-			shapeLoader.register(root);
+			shapeLoader.prepare(root);
 		}
 		super.processHeaderChild(node);
 		List childNodes = node.elements();

@@ -753,21 +753,21 @@ public class ShapeXmlLoader {
                     connector.setMorphPoint(new Point2D.Float(positions.get(0), positions.get(1)), 0);
                 }
             } else {
-                if (context.shapeManager.connectorMorphData == null) {
-                    context.shapeManager.connectorMorphData = new HashMap<>();
+                if (context.shapeFactory.connectorMorphData == null) {
+                    context.shapeFactory.connectorMorphData = new HashMap<>();
                 }
                 Float[] temp = new Float[positions.size()];
                 positions.toArray(temp);
-                context.shapeManager.connectorMorphData.put(shape.hashCode(), temp);
+                context.shapeFactory.connectorMorphData.put(shape.hashCode(), temp);
             }
         } else {
             if (isRealLoad || loadMode != MODE_SPREADSHEET) {
                 connector.setMorphPoint(null, 0);
             } else {
-                if (context.shapeManager.connectorMorphData == null) {
-                    context.shapeManager.connectorMorphData = new HashMap<>();
+                if (context.shapeFactory.connectorMorphData == null) {
+                    context.shapeFactory.connectorMorphData = new HashMap<>();
                 }
-                context.shapeManager.connectorMorphData.put(shape.hashCode(), new Float[0]);
+                context.shapeFactory.connectorMorphData.put(shape.hashCode(), new Float[0]);
             }
         }
         if (isRealLoad || loadMode != MODE_SPREADSHEET) {

@@ -1,5 +1,7 @@
 package emo.fc.export;
 
+import emo.commonkit.ColorUtil;
+
 import com.android.java.awt.Color;
 import com.android.java.awt.Shape;
 import com.android.java.awt.geom.PathIterator;
@@ -15,7 +17,6 @@ import emo.commonkit.FillPaintKit;
 import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.ShapeHelper;
 import emo.commonkit.TextAttrUtil;
-import emo.commonkit.TextureLibrary;
 import emo.commonkit.Units;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.media.Media;
@@ -2008,11 +2009,11 @@ public class ShapeXmlWriter {
         int textureIndex = FillPaintKit.getPictureType(attrLib, row, lib);
         ShapeImageWriter imageWriter = new ShapeImageWriter(null);
         // Texture indexes of 32 and above load the fill's own texture object. Lower indexes load a
-        // built-in texture from TextureLibrary.
+        // built-in texture from ColorUtil.
         if (textureIndex >= 32) {
           imageWriter.setImageSource(PictureStreamUtil.resolvePicturePath(FillPaintKit.getPictureFile(attrLib, row, lib), 3), (byte) mode, 1, false);
         } else {
-          imageWriter.setImageSource(TextureLibrary.getTexturePath(textureIndex), (byte) mode, 2, false);
+          imageWriter.setImageSource(ColorUtil.getTexturePath(textureIndex), (byte) mode, 2, false);
         }
         String ref = writeImageRef(null, imageWriter.getImagePath(), false);
         if (ref != null) {

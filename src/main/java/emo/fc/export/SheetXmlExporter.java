@@ -1506,7 +1506,7 @@ public class SheetXmlExporter extends BaseExporter {
 				if (styleRef != null) {
 					if (condStyleMap.get(styleIndex) == null) {
 						// 暂时使用CELLSTYLE的方式导出
-						writeCellStyle(libSet.getConditionAttr(styleIndex), styleRef,
+						writeCellStyle(libSet.getCellAttr(styleIndex), styleRef,
 								styleRef, ExportConstants.STYLE_TYPES[2], false);
 						condStyleMap.put(styleIndex, styleRef);
 					}

@@ -147,30 +147,6 @@ public class ValueParser {
 
 
     /** prefix followed by the number: ("bn", 3) gives "bn3". */
-    public static String buildId(String prefix, int n) {
-        return prefix + n;
-    }
-
-    public static String makeId(String prefix, int n) {
-        return prefix + n;
-    }
-
-    public static String formatRef(String prefix, int n) {
-        return prefix + n;
-    }
-
-    public static String formatRef(String prefix, String name) {
-        return prefix + name;
-    }
-
-    public static String indexedName(String prefix, int n) {
-        return prefix + n;
-    }
-
-    public static String concat(String prefix, int n) {
-        return prefix + n;
-    }
-
     public static String formatIndexed(String prefix, int n) {
         return prefix + n;
     }
@@ -295,10 +271,6 @@ public class ValueParser {
     /** n written with a java.text.DecimalFormat pattern (ExportConstants.NUMBER_PATTERNS). */
     public static String formatNumber(String pattern, int n) {
         return new DecimalFormat(pattern).format(n);
-    }
-
-    public static String getValue(String prefix, int n) {
-        return prefix + n;
     }
 
     /** "ID" followed by the number. */

@@ -334,7 +334,7 @@ public abstract class AbstractCellStyleReader {
                     // target is resolved.
                     if (this.mode == 6) {
                         AttributeUtil.resetDocument(this.document2);
-                        AttributeUtil.register(this.document2);
+                        AttributeUtil.refreshDocument(this.document2);
                     }
                 }
                 this.lastIndex2 = this.sheet.getColumnCount(30);

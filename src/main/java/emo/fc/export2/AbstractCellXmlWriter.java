@@ -601,7 +601,7 @@ public abstract class AbstractCellXmlWriter {
             // Each link gets a fresh id in basePath and a new hyperId number, and basePath keeps
             // the most recent one.
             this.basePath = this.nextHyperlinkId();
-            this.addHyperlinkElement(ValueParser.makeId("hyperId", this.hyperIdCounter++), this.basePath, null, null, null, null, null, false, false, false, addr);
+            this.addHyperlinkElement(ValueParser.formatIndexed("hyperId", this.hyperIdCounter++), this.basePath, null, null, null, null, null, false, false, false, addr);
             this.addRegionStart(this.borderState.element, this.basePath, ExportConstants.linkTargets[2], ExportConstants.linkTargets[2]);
         } catch (Exception exception) {
             FcShapeLayout.logException(exception);
@@ -2215,11 +2215,11 @@ public abstract class AbstractCellXmlWriter {
 	 */
 	private void addRevisionStart(Element parent, int name, String str, int revisionValue) {
 		Element element = parent.addElement(new QName("\u4fee\u8ba2\u5f00\u59cb_421F", textNamespace));
-		element.addAttribute("\u6807\u8bc6\u7b26_4220", ValueParser.formatRef("xd", ++revisionSpanIndex));
+		element.addAttribute("\u6807\u8bc6\u7b26_4220", ValueParser.formatIndexed("xd", ++revisionSpanIndex));
 		// revisionValue 2 maps to delete, 12 maps to format, and every other value maps to insert.
 		String value = revisionValue == 2 ? "delete" : (revisionValue == 12 ? "format" : "insert");
 		element.addAttribute("\u7c7b\u578b_4221", value);
-		value = ValueParser.formatRef("rev", revisionSpanIndex);
+		value = ValueParser.formatIndexed("rev", revisionSpanIndex);
 		element.addAttribute("\u4fee\u8ba2\u4fe1\u606f\u5f15\u7528_4222", value);
 		addRevisionInfo(value, name, str);
 	}
@@ -2281,7 +2281,7 @@ public abstract class AbstractCellXmlWriter {
 	 */
 	private void addRevisionEnd(Element parent, int name) {
 		parent.addElement(new QName("\u4fee\u8ba2\u7ed3\u675f_4223", textNamespace)).addAttribute(
-				"\u5f00\u59cb\u6807\u8bc6\u5f15\u7528_4224", ValueParser.formatRef("xd", name));
+				"\u5f00\u59cb\u6807\u8bc6\u5f15\u7528_4224", ValueParser.formatIndexed("xd", name));
 	}
 
 	/**
@@ -2425,7 +2425,7 @@ public abstract class AbstractCellXmlWriter {
 					styleCache.put(styleId, styleContainer);
 				}
 				String id = "id";
-				element.addAttribute("\u5f0f\u6837\u5f15\u7528_419C", ValueParser.formatRef(id,
+				element.addAttribute("\u5f0f\u6837\u5f15\u7528_419C", ValueParser.formatIndexed(id,
 						styleId));
 			} else {
 				short[] sset = styleManager.getStyle(styleId);
@@ -2434,7 +2434,7 @@ public abstract class AbstractCellXmlWriter {
 				styleContainer = new ESimpleAttributeSet(sset);
 				if (docType == 2) {
 					String id = ExportConstants.STYLE_NAMES[5];
-					element.addAttribute("\u5f0f\u6837\u5f15\u7528_419C", ValueParser.formatRef(id,
+					element.addAttribute("\u5f0f\u6837\u5f15\u7528_419C", ValueParser.formatIndexed(id,
 							styleId));
 				}
 			}
@@ -2745,7 +2745,7 @@ public abstract class AbstractCellXmlWriter {
 	private void addRevisionInfo(String identify, int typeStyle, String beginTime) {
 		Element elementNode = bodyElement2.addElement(new QName("修订信息_B60F", bodyNs));
 		elementNode.addAttribute("标识符_B610", identify);
-		elementNode.addAttribute("作者_B611", ValueParser.getValue("auth", typeStyle));
+		elementNode.addAttribute("作者_B611", ValueParser.formatIndexed("auth", typeStyle));
 		elementNode.addAttribute("日期_B612", beginTime);
 	}
 
@@ -3583,7 +3583,7 @@ public abstract class AbstractCellXmlWriter {
         for (int n = 0, area = users.length; n < area; n++) {
             if (users[n] != null) {
                 Element user = parent.addElement(new QName("\u7528\u6237_B668", bodyNs));
-                user.addAttribute("\u6807\u8bc6\u7b26_4100", ValueParser.indexedName("auth", n));
+                user.addAttribute("\u6807\u8bc6\u7b26_4100", ValueParser.formatIndexed("auth", n));
                 user.addAttribute("\u59d3\u540d_41DC", users[n]);
             }
         }
@@ -3720,7 +3720,7 @@ public abstract class AbstractCellXmlWriter {
                   Element listEle = autoNumberSetElement.addElement(new QName("\u81ea\u52a8\u7f16\u53f7_4124", textNamespace));
                   // The identifier comes from the list position i, not the key. A skipped null
                   // entry still uses up its index, so later identifiers keep their positions.
-                  String bn = ValueParser.indexedName("bn", i);
+                  String bn = ValueParser.formatIndexed("bn", i);
                   listEle.addAttribute("\u6807\u8bc6\u7b26_4100", bn);
                   listEle.addAttribute("\u540d\u79f0_4122", bn);
                   int parentIndex = bulletCellObject.getParentIndex();
@@ -3734,7 +3734,7 @@ public abstract class AbstractCellXmlWriter {
                           index = bulletIndexCounter;
                           bulletIndexCounter = index + 1;
                       }
-                      listEle.addAttribute("\u7236\u7f16\u53f7\u5f15\u7528_4123", ValueParser.indexedName("bn", index));
+                      listEle.addAttribute("\u7236\u7f16\u53f7\u5f15\u7528_4123", ValueParser.formatIndexed("bn", index));
                   }
                   listEle.addAttribute("\u662f\u5426\u591a\u7ea7\u7f16\u53f7_4125", Boolean.toString(bulletCellObject.getLevelMode() == 0));
                   // A single-level list writes one level, and any other list writes nine. A
@@ -3799,7 +3799,7 @@ public abstract class AbstractCellXmlWriter {
                           for (int i1 = 0; i1 < length; i1++) {
                               if (styleId == defaultLineSpacing[i1]) {
                                   levelEle.addElement(new QName("\u94fe\u63a5\u5f0f\u6837\u5f15\u7528_4118", textNamespace))
-                                          .addText(ValueParser.indexedName("id", styleId));
+                                          .addText(ValueParser.formatIndexed("id", styleId));
                               }
                           }
                       }
@@ -4435,11 +4435,11 @@ public abstract class AbstractCellXmlWriter {
 			Element commentCell = commentCellBranch.addElement(new QName("批注_B66A", bodyNs));
 			// Ids come from the array position i, not from index, so skipped entries leave gaps
 			// such as cmt_0, cmt_2.
-			refid = ValueParser.buildId("cmt_", i);
+			refid = ValueParser.formatIndexed("cmt_", i);
 			commentRefIds.add(refid);
 			commentAnchorIds.add(refid);
 			commentCell.addAttribute("区域引用_41CE", refid);
-			String userid = ValueParser.buildId("auth", co.getWpCommentAuthor());
+			String userid = ValueParser.formatIndexed("auth", co.getWpCommentAuthor());
 			commentCell.addAttribute("作者_41DD", userid);
 			String time = BookmarkSupport.formatLong(co.getWpCommentTimeByPointer());
 			commentCell.addAttribute("日期_41DE", time);
@@ -4520,7 +4520,7 @@ public abstract class AbstractCellXmlWriter {
 					bset = new ESimpleAttributeSet(styleManager.getStyle(styleId));
 					styleCache.put(styleId, bset);
 				}
-				paraProperty.addAttribute("式样引用_417B", ValueParser.buildId("id", styleId));
+				paraProperty.addAttribute("式样引用_417B", ValueParser.formatIndexed("id", styleId));
 			}
 		}
 		writeCharAttributes(paraProperty, pset, bset, mark);
@@ -4542,7 +4542,7 @@ public abstract class AbstractCellXmlWriter {
 			fontname = fontInfo.getName();
 
 			// 基本字体描述
-			fontSIDRef = ValueParser.buildId("font_", index);
+			fontSIDRef = ValueParser.formatIndexed("font_", index);
 			// The same font_<index> id links this declaration to its entry in the extension area.
 			fontele = currentElement.addElement(new QName("字体声明_990D", fontStyleNamespace));
 			fontele.addAttribute("标识符_9902", fontSIDRef);
@@ -4761,7 +4761,7 @@ public abstract class AbstractCellXmlWriter {
 						slideID = hyper.getSlideID();
 					}
 					int slide = slideID == -1 ? 0 : slideID;
-					url = ExportConstants.EQUATION_NAME[7] + ValueParser.buildId(ExportConstants.ID_PREFIXES[0], slide);
+					url = ExportConstants.EQUATION_NAME[7] + ValueParser.formatIndexed(ExportConstants.ID_PREFIXES[0], slide);
 					isOpenNew = true;
 					break;
 				}
@@ -4807,7 +4807,7 @@ public abstract class AbstractCellXmlWriter {
 			if (url != null) {
 				// The counter advances only when an element is written, so hyperId numbers have no
 				// gaps.
-				attValue = ValueParser.buildId("hyperId", hyperIdCounter++);
+				attValue = ValueParser.formatIndexed("hyperId", hyperIdCounter++);
 				addHyperlinkElement(attValue, basePath, url, null, tipText, null, null, false, false, isOpenNew,
 						null);
 				return attValue;
@@ -4859,7 +4859,7 @@ public abstract class AbstractCellXmlWriter {
 			tipText = hl.getTipText();
 			// An element is written when there is a non-empty url or an id name.
 			if (url != null && url.length() > 0 || idName != null) {
-				attValue = ValueParser.buildId("hyperId", hyperIdCounter++);
+				attValue = ValueParser.formatIndexed("hyperId", hyperIdCounter++);
 				addHyperlinkElement(attValue, basePath, url, null, tipText, null, null, false, false, false, idName);
 				return attValue;
 			}
@@ -5229,7 +5229,7 @@ public abstract class AbstractCellXmlWriter {
 				Element bulletNode = paraNode.addElement(new QName("自动编号信息_4186",
 						textNamespace));
 				bulletNode
-						.addAttribute("编号引用_4187", ValueParser.makeId("bn", bIndex));
+						.addAttribute("编号引用_4187", ValueParser.formatIndexed("bn", bIndex));
 				// The model's levels are 0-based and the output's are 1-based, so level 0 becomes
 				// "1". An out-of-range or fallback level of -1 is written as "0".
 				bulletNode.addAttribute("编号级别_4188",
@@ -6137,7 +6137,7 @@ public abstract class AbstractCellXmlWriter {
 			fontEntries.addElement(BookmarkSupport.createFontInfo(docContext, att));
 			i = fontNames.size() - 1;
 		}
-		return ValueParser.concat("font_", i);
+		return ValueParser.formatIndexed("font_", i);
 	}
 
 	/** Keeps only the collected cells whose position lies in [start, end). */

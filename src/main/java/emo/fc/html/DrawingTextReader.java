@@ -579,7 +579,7 @@ public class DrawingTextReader {
             }
         }
         if (schemeExist) {
-            getLangHelper().flush();
+            getLangHelper().clearState();
         }
     }
 
@@ -1212,7 +1212,7 @@ public class DrawingTextReader {
                 if ("p".equalsIgnoreCase(name))
                     readParagraph(child, includeLevel, i == size - 1, shapeType, shape, bodyPrNode);
                 else if (("bodyPr".equalsIgnoreCase(name)) && (shape != null)) {
-                    shape.setTextAttLib(PresetPatternMapper.buildTextBodyAttr(shape, child, shapeUseBgFill, this.shapeType, false, null));
+                    shape.setTextAttLib(PresetPatternMapper.applyBodyPropsWithMap(shape, child, shapeUseBgFill, this.shapeType, false, null));
                     bodyPrNode = child;
                 }
             }
@@ -1278,7 +1278,7 @@ public class DrawingTextReader {
                     if (this.shapeType == 29) {
                         if (shapeElement != null) {
                             Vector doorsObjects = paraBuilder.getActionInfos();
-                            AbstractDoorsObject doorsObject = colorParser.createShapeElement(shapeElement, i % 2 == 0 ? 0 : 1, sheetContext);
+                            AbstractDoorsObject doorsObject = colorParser.createActionInfo(shapeElement, i % 2 == 0 ? 0 : 1, sheetContext);
                             doorsObjects.add(doorsObject);
                         }
                         else
@@ -1287,7 +1287,7 @@ public class DrawingTextReader {
                     else {
                         if (shapeElement != null) {
                             Vector doorsObjects = paraBuilder.getHyperLinks();
-                            AbstractDoorsObject doorsObject = PresetPatternMapper.createAnimationObject(29, shapeElement, sheetContext, this.sheet.getAuxSheet());
+                            AbstractDoorsObject doorsObject = PresetPatternMapper.createHyperLink(29, shapeElement, sheetContext, this.sheet.getAuxSheet());
                             doorsObjects.add(doorsObject);
                         }
                         else {

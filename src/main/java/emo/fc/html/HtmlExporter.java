@@ -24,7 +24,7 @@ import com.android.java.awt.image.BufferedImage;
 import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 import doc.model.api.AttributeSet2;
-import emo.fc.html.LeafView;
+import app.layout.TextRunView4;
 import layout.view.LayoutView;
 import text.chars.TextConstants;
 import app.util.StoragePaths;
@@ -2266,7 +2266,7 @@ public class HtmlExporter {
     }
 
     private void recordTab(LayoutView view) {
-        if (((LeafView) view).isTab()) {
+        if (((TextRunView4) view).isTab()) {
             if (tabOffsets == null) {
                 tabOffsets = new Vector<>();
                 tabWidths = new Vector<>();
@@ -2950,7 +2950,7 @@ public class HtmlExporter {
     }
 
     private void writeRevisionStyles() {
-        int[] marks = document.getTracker().getRevisionMarks();
+        int[] marks = document.getTracker().getShowOptions();
         int revisionViewMode = styleManager.getRevisionViewMode(document);
         if (marks != null && (revisionViewMode == 0 || revisionViewMode == 2)) {
             int length = marks.length;

@@ -3063,7 +3063,7 @@ public class HtmlExporter2 {
     }
 
     private void writeRevisionMarks() {
-        int[] trackingValues = this.doc.getTracker().getRevisionMarkStyles();
+        int[] trackingValues = this.doc.getTracker().getShowOptions();
         int trackingState = this.styleHelper.getRevisionViewMode(this.doc);
         if (trackingValues != null && (trackingState == 0 || trackingState == 2)) {
             int count = trackingValues.length;

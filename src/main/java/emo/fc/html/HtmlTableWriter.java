@@ -24,7 +24,7 @@ import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.ParagraphElement;
-import emo.wp.model.PropertyTable2;
+import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -312,10 +312,10 @@ public class HtmlTableWriter {
     }
 
     private void clearOpenRangesFlag() {
-        // This clears hasOpenRanges only once no positions are pending, and it never sets the
+        // This clears hasComments only once no positions are pending, and it never sets the
         // flag.
-        if (this.pendingPositions.size() == 0) {
-            this.hasOpenRanges = false;
+        if (this.commentPositions.size() == 0) {
+            this.hasComments = false;
         }
     }
 
@@ -3049,7 +3049,7 @@ public class HtmlTableWriter {
 
         // The run is split around pending positions only when ranges are open, no custom style is
         // counted and a pending position falls within the run's span.
-        if (hasOpenRanges && customStyleCount == 0 && BookmarkSupport.overlapsSet(offset, text.length() + offset, pendingPositions)) {
+        if (hasComments && customStyleCount == 0 && BookmarkSupport.overlapsSet(offset, text.length() + offset, commentPositions)) {
             writeTextRun2(parent, element2, offset, text);
         } else {
             writeSplitText(parent, element2, offset, text);
@@ -5528,8 +5528,8 @@ public class HtmlTableWriter {
         }
         // This applies only in section type 0. The smallest pending position is removed, and it is
         // taken to be the one at this offset.
-        if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.pendingPositions)) {
-            TreeSet<Long> treeSet = this.pendingPositions;
+        if (this.hasComments && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.commentPositions)) {
+            TreeSet<Long> treeSet = this.commentPositions;
             treeSet.remove(treeSet.first());
             writeMarkersAt(element, source, offset);
         }
@@ -5781,8 +5781,8 @@ public class HtmlTableWriter {
                 writeBookmarksEnding(element, offset);
                 writeBookmarksStarting(element, offset);
             }
-            if (this.hasOpenRanges && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.pendingPositions)) {
-                this.pendingPositions.remove(this.pendingPositions.first());
+            if (this.hasComments && this.sectionType == 0 && BookmarkSupport.overlapsSet(offset, offset, this.commentPositions)) {
+                this.commentPositions.remove(this.commentPositions.first());
                 writeMarkersAt(element, source, offset);
             }
             this.currentField = this.fieldStack.elementAt(this.currentColSpan - 1);

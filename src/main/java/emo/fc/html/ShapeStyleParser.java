@@ -155,13 +155,13 @@ public class ShapeStyleParser {
 		}
 		val = element.attributeValue("cmpd");
 		if (val != null) {
-			FillPaintKit.setHeightAttr(set, converter.getCompoundType(val));
+			FillPaintKit.setLineCompound(set, converter.getCompoundType(val));
 		}
 		val = element.attributeValue("cap");
 		if (val != null) {
 			int cap = parseCap(val);
 			if (cap != -1) {
-				FillPaintKit.setPaddingAttr(set, cap);
+				FillPaintKit.setLineCap(set, cap);
 			}
 		}
 		// applyLineStyle writes the width attribute for every child, so the last element child
@@ -259,7 +259,7 @@ public class ShapeStyleParser {
 		value = null;
 		// value was cleared so the tile alignment string can never be taken as an image path.
 		if (blip != null) {
-			FillPaintKit.setOutlineDashAttr(set, converter.parseBlip(blip));
+			FillPaintKit.setTextPictureTransparency(set, converter.getBlipMode(blip));
 			String embed = blip.attributeValue("embed");
 			if (embed != null && rs != null) {
 				value = rs.getTargetById(embed);
@@ -280,7 +280,7 @@ public class ShapeStyleParser {
 			}
 		}
 		// The fill type and path are written only when a target was resolved. An unresolved blip
-		// still sets the attribute from parseBlip.
+		// still sets the transparency from getBlipMode.
 		if (value != null) {
 			if (!hasTile) {
 				FillPaintKit.setTextPictureLayout(set, 3);
@@ -300,14 +300,14 @@ public class ShapeStyleParser {
 		String name = element.getName();
 		int width = 1;
 		if ("prstDash".equals(name)) {
-			FillPaintKit.setMarginAttr(set, converter.getDashType(element));
+			FillPaintKit.setLineDash(set, converter.getDashType(element));
 			width = 0;
 		} else if ("solidFill".equals(name)) {
 			Color color = context.parseColor(element);
 			int transparency = context.getFrame().getTransparency();
 			FillPaintKit.setTextOutlineStyle(set, 1); // Line Fill Model
 			FillPaintKit.setTextOutlineColor(set, color);
-			FillPaintKit.setShadowOffsetAttr(set, transparency);
+			FillPaintKit.setLineAlpha(set, transparency);
 			width = 0;
 		} else if ("gradFill".equals(name)) {
 			applyGradientFill(element, model, set, LINE_FILL_TARGET);
@@ -321,7 +321,7 @@ public class ShapeStyleParser {
 		} else {
 			width = 0;
 		}
-		FillPaintKit.setWidthAttr(set, width);
+		FillPaintKit.setLineJoin(set, width);
 	}
 	
 	/**
@@ -397,15 +397,15 @@ public class ShapeStyleParser {
 				if (type == TEXT_FILL_TARGET) {
 					FillPaintKit.setTextGradientAngle(set, spacing);
 				} else if (type == LINE_FILL_TARGET) {
-					FillPaintKit.setOpacityAttr(set, spacing);
+					FillPaintKit.setLineGradientAngle(set, spacing);
 				}
 			}
-			alignment = converter.angleToAlignment(alignVal);
+			alignment = converter.getLinearGradientVariant(alignVal);
 			if (alignment != -1) {
 				if (type == TEXT_FILL_TARGET) {
 					FillPaintKit.setTextGradientVariant(set, alignment);
 				} else if (type == LINE_FILL_TARGET) {
-					FillPaintKit.setFillModeAttr(set, alignment);
+					FillPaintKit.setLineGradientVariant(set, alignment);
 				}
 			}
 		}
@@ -501,7 +501,7 @@ public class ShapeStyleParser {
 				if (type == TEXT_FILL_TARGET) {
 					FillPaintKit.setTextGradientVariant(set, alignment);
 				} else if (type == LINE_FILL_TARGET) {
-					FillPaintKit.setFillModeAttr(set, alignment);
+					FillPaintKit.setLineGradientVariant(set, alignment);
 				}
 			}
 		}
@@ -511,7 +511,7 @@ public class ShapeStyleParser {
 			FillPaintKit.setTextGradientStyle(set, fillType);
 		} else if (type == LINE_FILL_TARGET) {
 			FillPaintKit.setTextOutlineStyle(set, 2); // Line Fill Model
-			FillPaintKit.setBorderAttr(set, fillType);
+			FillPaintKit.setLineGradientStyle(set, fillType);
 		}
 	}
 	
@@ -542,14 +542,14 @@ public class ShapeStyleParser {
 			CharAttrHelper.writeThickness(set, size * 100); // size
 		}
 		if (dir != -1) {
-			CharAttrHelper.writeRise(set, dir); // dir
+			FillPaintKit.setTextShadowAngle(set, Math.round(dir)); // dir
 		}
 		
 		if (dist != -1) {
-			CharAttrHelper.writeDrop(set, dist); // dist
+			FillPaintKit.setTextShadowDistance(set, Math.round(dist)); // dist
 		}
 		if (blurRadius != -1) {
-			CharAttrHelper.writePadding(set, blurRadius); // Blur Radius
+			FillPaintKit.setTextShadowBlur(set, blurRadius); // Blur Radius
 		}
 	}
 	

@@ -3476,7 +3476,7 @@ public class TagRegistry {
                 int[] offsets = new int[]{offsetX, offsetY};
                 // The preset result replaces baseLib rather than building on it. Setting
                 // shadowType to -1 keeps the shared block from writing over it.
-                baseLib = CharAttrHelper.setPresetShadow(this.attLib, attLib0, true, presetIndex, offsets[0], offsets[1], transVal, shadCol, alphaVal);
+                baseLib = CharAttrHelper.createStyleFlagged(this.attLib, attLib0, true, presetIndex, offsets[0], offsets[1], transVal, shadCol, alphaVal);
                 shadowType = -1;
             }
         }
@@ -3486,7 +3486,7 @@ public class TagRegistry {
             baseLib = CharAttrHelper.setShadowBlur(this.attLib, attLib0, baseLib, blurPt);
             baseLib = CharAttrHelper.setShadowDirection(this.attLib, attLib0, baseLib, dirDeg2);
             baseLib = CharAttrHelper.setShadowDistance(this.attLib, attLib0, baseLib, distPt);
-            baseLib = CharAttrHelper.setShadowFlags(this.attLib, attLib0, baseLib, transVal);
+            baseLib = CharAttrHelper.setHighlight(this.attLib, attLib0, baseLib, transVal);
             baseLib = CharAttrHelper.setShadowColor(this.attLib, attLib0, baseLib, shadCol);
             baseLib = CharAttrHelper.setShadowTransparency(this.attLib, attLib0, baseLib, ShapePresets.toAlphaValue(alphaVal));
             baseLib = CharAttrHelper.setShadowType(this.attLib, attLib0, baseLib, shadowType);
@@ -7906,8 +7906,8 @@ public class TagRegistry {
 			// The raw origin, not the fixed value, is written. Type 8 negates it, so 0.25 becomes
 			// -0.25.
 			if (attrs[0] != 10 && attrs[0] != 11 && attrs[0] != 14 && attrs[0] != 15 && attrs[0] != 18) {
-				sattrlib = CharAttrHelper.setShadowOriginX(lib, row, sattrlib, attrs[0] == 8 ? origin[0] * -1 : origin[0]);
-				sattrlib = CharAttrHelper.setShadowOriginY(lib, row, sattrlib, attrs[0] == 8 ? origin[1] * -1 : origin[1]);
+				sattrlib = CharAttrHelper.setRise(lib, row, sattrlib, attrs[0] == 8 ? origin[0] * -1 : origin[0]);
+				sattrlib = CharAttrHelper.setDrop(lib, row, sattrlib, attrs[0] == 8 ? origin[1] * -1 : origin[1]);
 			}
 			currentShape.setShadowAttLib(sattrlib);
 		}

@@ -79,7 +79,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import emo.graphics.wordart.WordArt;
 import com.android.java.awt.Image;
-import emo.commonkit.FrameWork;
 import emo.frame.shape.ShapeImageWriter;
 import emo.graphics.attr.BorderAttrHelper;
 import emo.interfaces.ss.LinkRangeModel;
@@ -2647,7 +2646,7 @@ public class VmlShapeWriter {
                     baseColor = null;
                     patternType = 4;
                 } else {
-                    baseColor = FillPaintKit.isAutoColor(attrLib, attrRow, attrCol) ? Theme.defaultFillColor : FillPaintKit.getFillColor(attrLib, attrRow, attrCol);
+                    baseColor = FillPaintKit.isAutoColor(attrLib, attrRow, attrCol) ? Theme.highlightText : FillPaintKit.getFillColor(attrLib, attrRow, attrCol);
                     patternType = FillPaintKit.getSolidSchemeIndex(attrLib, attrRow, attrCol);
                 }
                 String colorStr = colorValue(baseColor, patternType, "white");
@@ -4750,7 +4749,7 @@ public class VmlShapeWriter {
 			v_shape = v_object.addElement(new QName("SHAPE", context.vmlNamespace));
 			// For chart shape types, the connector must be initialised before getType, and its
 			// type replaces the shape type used below.
-			if(FrameWork.isChartShapeType(sc_shape_type, false)) {
+			if(ShapeHelper.isChartShapeType(sc_shape_type, false)) {
 				Connector connector = (Connector)this.shape.getShapeByPointer();
 				connector.initWriteMSData(this.shape);
 				int type = connector.getType();
@@ -5127,7 +5126,7 @@ public class VmlShapeWriter {
 					// base-path writer, if present, also writes, and a false result from it drops
 					// the DIV.
 					if (!(imageWriter != null && !imageWriter.writeRichText(divElement, shape, sheet))) {
-						if (basePath != null && !basePath.writeText(divElement, shape, sheet)) {
+						if (basePath != null && !basePath.writeTextObject(divElement, shape, sheet)) {
 							writer.remove(divElement);
 						}
 					} else {
@@ -6189,7 +6188,7 @@ public class VmlShapeWriter {
                 if (gradient && FillPaintKit.getFillType(attrLib, index, sub) == -1) {
                     Color neutral = ColorUtil.neutralColor;
                     boolean shadow = FillPaintKit.isAutoColor(attrLib, index, sub);
-                    String color = this.colorValue(shadow ? Theme.defaultColor : FillPaintKit.getFillColor(attrLib, index, sub), FillPaintKit.getSolidSchemeIndex(attrLib, index, sub), "white");
+                    String color = this.colorValue(shadow ? Theme.highlightText : FillPaintKit.getFillColor(attrLib, index, sub), FillPaintKit.getSolidSchemeIndex(attrLib, index, sub), "white");
                     el.addAttribute("fillColor", color);
                 }
                 Element fillElement = el.addElement(new QName("FILL", this.context.vmlNamespace));
@@ -6359,7 +6358,7 @@ public class VmlShapeWriter {
                 int idx = FillPaintKit.getSolidSchemeIndex(attrLib, row, col);
                 if (null == color && (idx <= 0 || idx >= 0x07) && null != color && shape.getFillInfo() != null) {
                     PaintCache cache = shape.getFillInfo();
-                    color = cache.getFillColor(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
+                    color = cache.getCachedFont(attrLib, row, col, slide == null ? null : slide.getColorScheme(), 0, 1);
                 }
                 root.addAttribute("color", colorValue(color, idx, null));
                 root.addAttribute("src", context.useFileUrl ? "file:///" + relativeFileName : relativeFileName);

@@ -687,6 +687,23 @@ public class ImportContext implements DocBuilder {
     }
 
     /** Called by the part readers once the binder is complete: the package's caches go. */
+    /**
+     * Applies this read's open mode to the document read, as the workbook and presentation
+     * readers do inline: openMode 1 (the password to modify was given) records the file path on
+     * the document's workbook, 2 opens it read-only. Every kind (27, 28, 29) takes the same.
+     */
+    public void apply(int sourceType, doc.model.api.Document2 document, int mode) {
+        DoorsWorkbook book = document != null && document.getAuxSheet() != null ? document.getAuxSheet().getParent() : null;
+        if (book == null) {
+            return;
+        }
+        if (mode == 1 && filePath != null) {
+            book.setFilePath(filePath);
+        } else if (mode == 2) {
+            book.setProtected(true);
+        }
+    }
+
     public void finishRead(DoorsWorkbook book) {
         this.binder = book;
         replaced.clear();

@@ -1,5 +1,7 @@
 package emo.fc.sheetload;
 
+import emo.commonkit.FillPaintKit;
+
 import text.chars.TextConstants;
 import app.doc.DoorsUnitUtil;
 import emo.commonkit.number.NumberUtil;
@@ -10,7 +12,6 @@ import doc.model.api.Element2;
 import com.android.java.awt.Color;
 
 import emo.commonkit.ColorUtil;
-import emo.commonkit.LibraryColors;
 import emo.commonkit.PictureStreamUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.number.NumberParser;
@@ -1123,7 +1124,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 					if (this.condFormatStyles.get(differentid) == null) {
 						// The style is written with isAll false, so it has no number format,
 						// alignment, font names or size.
-						this.writeCellStyle(this.libSet.getConditionAttr(differentid), formatid, formatid,
+						this.writeCellStyle(this.libSet.getCellAttr(differentid), formatid, formatid,
 								ExportConstants.STYLE_TYPES[2], false);
 						this.condFormatStyles.put(differentid, formatid);
 					}
@@ -1233,7 +1234,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// 写公式处理和单元格的值
 		Element dataElement =
 				efatcell.addElement(new QName("\u6570\u636e_E7B3", this.sheetNamespace));// 增加类型根元素
-		int typeitude = TypeRegistry.getTypeId(value.getClass());
+		int typeitude = TypeRegistry.typeCodeOf(value.getClass());
 		String cvalue = null;
 		String type;
 		switch (typeitude) {
@@ -1554,7 +1555,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 				filterBackColor = "no";
 			} else if (boolCell) {
 				int index = (Integer) right[9];
-				Color color = LibraryColors.getColor(this.colorTable, 268435479, index);
+				Color color = FillPaintKit.getFillColor(this.colorTable, 268435479, index);
 				filterBackColor = ValueParser.colorToString(color);
 				backColor = parent.addElement(new QName("\u989c\u8272_E818", this.sheetNamespace));// 背景色
 			} else {// 未指定背景色

@@ -663,7 +663,7 @@ public class CellParser
 						styleId = context.getStyleIndex(hashCode);
 
 						tableStyle = (CellBorderSet) context.styleTable
-								.find(hashCode);
+								.get(hashCode);
 						if (tableStyle != null) {
 							applyCellStyle(tableStyle.mainCell, attrs);
 						}
@@ -5423,7 +5423,7 @@ public class CellParser
 						} else if ("CustomDocumentProperties".equals(name)) {
 							readCustomProperties(element);
 						} else if ("docPr".equals(name)) {
-							context.properties.readSettings(element, context.properties.attributes);
+							context.properties.readSettings(element, context.tableBuilder);
 						} else if ("body".equals(name)) {
 							parseSections(element);
 						}
@@ -5438,8 +5438,8 @@ public class CellParser
 				}
 			}
 
-			int tableAtts = context.tableBuilder.build();
-			tableAtts = wpModel.addAttrToPool(tableAtts, 268435467);
+			short[] documentAttrs = context.tableBuilder.getAttrs();
+			int tableAtts = wpModel.addAttrToPool(documentAttrs, 268435467);
 
 			cellFormatter.setCellObjectForFC(
 					1, 0,
@@ -5917,8 +5917,8 @@ public class CellParser
 			if (HtmlUtils.isNotEmpty(fontName)) {
 				wpModel.setReplaceFontName(currentAttrs,
 						fontName);
-				if (context.trackFonts && !context.fontNames.contains(fontName)) {
-					context.fontNames.addElement(fontName);
+				if (context.properties.embedFonts && !context.properties.embeddedFontNames.contains(fontName)) {
+					context.properties.embeddedFontNames.addElement(fontName);
 				}
 			}
 			// The code is read as hexadecimal via a "0x" prefix, and the cast to char keeps only

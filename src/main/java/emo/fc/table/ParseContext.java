@@ -3,12 +3,23 @@ package emo.fc.table;
 import android.text.SpannableStringBuilder;
 import com.android.java.awt.Color;
 import emo.commonkit.FillPaintKit;
+import emo.commonkit.font.FontInfo;
+import emo.commonkit.font.FontUtil;
+import emo.commonkit.number.NumberUtil2;
+import emo.commonobj.IntList;
 import emo.doors.IntObjectMap;
+import emo.fc.LayoutEngine;
+import app.solid.ListLevel;
+import emo.fc.f.writer.LayoutLimits;
 import emo.fc.h.docx.AwManager;
+import emo.fc.h.docx.CellBorderSet;
+import emo.fc.h.docx.FieldImporter;
 import emo.fc.h.docx.PropertyParser;
 import emo.fc.html.HtmlUtils;
 import emo.fc.image.CellAttrUtil;
+import emo.fc.rtf.StyleRecord;
 import emo.simpletext.model.ESimpleAttributeSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import orge.dom4j.Element;
@@ -55,6 +66,11 @@ public class ParseContext {
      * spellings); its section attributes are segmentAttrs.
      */
     public PropertyParser properties;
+    /**
+     * The document's own attributes, gathered while the body is read (w:docPr) and pooled as the
+     * document's attribute set at the end (as the docx reader's edit view).
+     */
+    public LayoutEngine tableBuilder;
 
     /** A table is open, and it has rows. */
     public boolean inTable;
@@ -65,12 +81,18 @@ public class ParseContext {
     /** Flags of the lists whose bookmarks are used (BookmarkSupport.applyDirtyFlags). */
     public boolean[] bookmarkEnabled;
 
-    /** When set, each font a symbol character names is recorded once in fontNames. */
-    public boolean trackFonts;
-    public Vector<String> fontNames;
-
-    /** Style index by the hash of the style's name. */
+    /** Built-in table style index (FieldImporter.mapCodeToIndex) by the hash of the style id. */
     protected IntObjectMap styleIndexes;
+    /** Table styles (w:style w:type="table") by the hash of the style id. */
+    public IntObjectMap styleTable;
+    /** The w:font entries of w:fonts by (capitalised) name; the embedded ones are registered at the end. */
+    private Hashtable<String, FontInfo> fontCache;
+    /** Style indices in use, written with the style names (the docx reader's list). */
+    private IntList usedStyles;
+    /** The index the next style that is not built in takes. */
+    private int nextStyleIndex;
+    /** w:style elements not applied yet, by the hash of their id. */
+    private IntObjectMap pendingStyles;
 
     public ParseContext(CellParser parser) {
         this.parser = parser;
@@ -82,12 +104,17 @@ public class ParseContext {
         segmentIndex = 0;
         properties = new PropertyParser(parser.wpDocument, parser.doorsContext, parser.cellFormatter.getID(), parser.wpModel);
         properties.contentElement = segmentAttrs;
+        tableBuilder = new LayoutEngine();
+        tableBuilder.bindDocument(parser.wpDocument, parser.doorsContext, parser.cellFormatter.getID(), 0);
         styleIndexes = new IntObjectMap();
+        styleTable = new IntObjectMap();
+        fontCache = new Hashtable<String, FontInfo>();
+        usedStyles = new IntList();
+        nextStyleIndex = 15;
         headerParts = null;
         footerParts = null;
         rowLimit = 3;
         sectionCount = 0;
-        fontNames = new Vector<String>();
         pendingValue = 0;
         pendingIndex = 0;
         pendingFlag = false;
@@ -224,16 +251,333 @@ public class ParseContext {
         bookmarkEnabled = properties.viewOptions;
     }
 
+    /**
+     * The WordML 2003 font table (w:fonts): each w:font with its alternative name, panose,
+     * charset, family and signature, as the docx reader's font table (which takes the same
+     * children; WordML 2003 spells panose-1 and the signature's usb-0 .. csb-1 with a hyphen).
+     */
+    public void readFonts(Element fonts) {
+        List<?> children = fonts.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element font = (Element) children.get(i);
+            String name = font.attributeValue("name");
+            if (!"font".equals(font.getName()) || !HtmlUtils.isNotEmpty(name)) {
+                continue;
+            }
+            name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            String altName = name;
+            byte[] panose = new byte[10];
+            byte family = 0;
+            byte charset = 0;
+            byte[] sig = null;
+            List<?> props = font.elements();
+            for (int k = 0; k < props.size(); k++) {
+                Element prop = (Element) props.get(k);
+                String tag = prop.getName();
+                String val = prop.attributeValue("val");
+                if ("altName".equals(tag) && HtmlUtils.isNotEmpty(val)) {
+                    altName = val;
+                } else if (("panose-1".equals(tag) || "panose1".equals(tag)) && HtmlUtils.isNotEmpty(val)
+                        && val.length() >= 20) {
+                    for (int b = 0; b < 10; b++) {
+                        panose[b] = (byte) Integer.parseInt(val.substring(b * 2, b * 2 + 2), 16);
+                    }
+                } else if ("charset".equals(tag) && HtmlUtils.isNotEmpty(val)) {
+                    charset = (byte) CellAttrUtil.parseNumber("0x" + val, 0);
+                } else if ("family".equals(tag) && HtmlUtils.isNotEmpty(val)) {
+                    family = FieldImporter.getFontFamily(val);
+                } else if ("sig".equals(tag)) {
+                    // charset, then usb0..3 and csb0..1 big-endian, as the docx reader builds it
+                    sig = new byte[25];
+                    sig[0] = charset;
+                    String[] fields = {"usb-0", "usb-1", "usb-2", "usb-3", "csb-0", "csb-1"};
+                    for (int f = 0; f < fields.length; f++) {
+                        String v = prop.attributeValue(fields[f]);
+                        if (v == null) {
+                            v = prop.attributeValue(fields[f].replace("-", ""));
+                        }
+                        if (HtmlUtils.isNotEmpty(v)) {
+                            int bits = CellAttrUtil.parseNumber("0x" + v, 0);
+                            sig[1 + f * 4] = (byte) (bits >> 24);
+                            sig[2 + f * 4] = (byte) (bits >> 16);
+                            sig[3 + f * 4] = (byte) (bits >> 8);
+                            sig[4 + f * 4] = (byte) bits;
+                        }
+                    }
+                }
+            }
+            if (sig == null) {
+                sig = new byte[] {charset};
+            }
+            if (!fontCache.containsKey(name)) {
+                properties.fontAdded = true;
+                fontCache.put(name, new FontInfo(panose, name, family, altName, sig));
+            }
+        }
+    }
+
+    /**
+     * The WordML 2003 styles (w:styles), as the docx reader reads its styles part: every w:style
+     * is collected first (w:basedOn may name a later one), then each is applied once, its base
+     * first. Paragraph and character styles take a built-in index by name (FieldImporter.
+     * mapTokenCode; a name it does not know - WordML 2003 has no customStyle flag - takes the
+     * next index from 15), their w:pPr/w:rPr become the style's attributes (group 50, slot index
+     * + 2) and the id's hash maps to the index for w:pStyle/w:rStyle; the last default paragraph
+     * style becomes the base style. Table styles become border sets (styleTable).
+     */
+    public void readStyles(Element styles) {
+        List<?> children = styles.elements();
+        IntList hashes = new IntList(children.size());
+        pendingStyles = new IntObjectMap(children.size(), 1.0f);
+        for (int i = 0; i < children.size(); i++) {
+            Element style = (Element) children.get(i);
+            String id = style.attributeValue("styleId");
+            if ("style".equals(style.getName()) && HtmlUtils.isNotEmpty(id)) {
+                hashes.add(id.hashCode());
+                pendingStyles.put(id.hashCode(), style);
+            }
+        }
+        int count = hashes.size();
+        for (int i = 0; i < count; i++) {
+            applyStyle(i, count, hashes);
+        }
+        pendingStyles = null;
+    }
+
+    private void applyStyle(int index, int count, IntList hashes) {
+        int hash = hashes.get(index);
+        Element style = (Element) pendingStyles.get(hash);
+        if (style == null) {
+            return;
+        }
+        pendingStyles.remove(hash);
+        String type = style.attributeValue("type");
+        if ("table".equals(type)) {
+            readTableStyle(style, hash);
+            return;
+        }
+        if ("list".equals(type)) {
+            return;
+        }
+        StyleRecord record = new StyleRecord();
+        record.character = "character".equals(type);
+        LayoutEngine attributes = properties.attributes;
+        LayoutLimits paraProps = null;
+        boolean hasAttrs = false;
+
+        Element basedOn = style.element("basedOn");
+        String basedName = basedOn == null ? null : basedOn.attributeValue("val");
+        if (HtmlUtils.isNotEmpty(basedName) && basedName.hashCode() != hash
+                && hashes.indexOf(basedName.hashCode()) >= 0) {
+            int basedHash = basedName.hashCode();
+            applyStyle(hashes.indexOf(basedHash), count, hashes);
+            attributes.setBaseStyle((Integer) properties.styleIndexMap.get(basedHash));
+            paraProps = (LayoutLimits) properties.paraAttrs.get(basedHash);
+            if (paraProps != null) {
+                paraProps = paraProps.clone();
+            }
+            hasAttrs = true;
+        }
+
+        int assignedIndex = -1;
+        List<?> children = style.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            String val = child.attributeValue("val");
+            if ("name".equals(name) && HtmlUtils.isNotEmpty(val)) {
+                record.name = val;
+                int builtIn = FieldImporter.mapTokenCode(val.hashCode());
+                if (builtIn != 0 || "Normal".equals(val)) {
+                    attributes.setAttribute(-271, builtIn);
+                    if (builtIn == 65) {
+                        builtIn = 10;
+                    } else if (builtIn > 9) {
+                        builtIn = -1;
+                    } else if (builtIn >= 1) {
+                        attributes.setOutlineLevel(builtIn);
+                    }
+                    if (builtIn >= 0 && usedStyles.contains(builtIn)) {
+                        // the first style to claim a built-in index keeps it
+                        properties.styleIndexMap.put(hash, builtIn);
+                        attributes.reset();
+                        return;
+                    }
+                    assignedIndex = builtIn;
+                    hasAttrs = true;
+                }
+            } else if ("aliases".equals(name) && HtmlUtils.isNotEmpty(val)) {
+                record.name = (record.name == null ? "Style" : record.name) + "," + val;
+            } else if ("next".equals(name) && HtmlUtils.isNotEmpty(val)) {
+                record.nextStyle = val.hashCode();
+            } else if ("autoRedefine".equals(name)) {
+                record.autoRedefine = true;
+            } else if ("pPr".equals(name)) {
+                paraProps = properties.parseParagraphProperties(child, null, paraProps, true, false);
+                hasAttrs = true;
+            } else if ("rPr".equals(name)) {
+                properties.parseRunProperties(child, null, true);
+                hasAttrs = true;
+            }
+        }
+        if (record.name == null) {
+            record.name = "Style";
+        }
+        if (assignedIndex < 0) {
+            assignedIndex = nextStyleIndex++;
+        }
+
+        short[] styleAttrs = null;
+        if (paraProps != null) {
+            attributes.setParagraphAttributes(BookmarkSupport.toAttributes(paraProps));
+            properties.paraAttrs.put(hash, paraProps);
+            hasAttrs = true;
+        }
+        if (hasAttrs) {
+            styleAttrs = attributes.getAttrs();
+            record.attributes.setAttributes(styleAttrs);
+            if (assignedIndex == 0) {
+                properties.defaultFontSize = parser.wpModel.getFontSize(record.attributes);
+            }
+        }
+        attributes.reset();
+        if (!record.character && "on".equals(style.attributeValue("default"))) {
+            baseStyle = assignedIndex;
+        }
+        if (styleAttrs != null) {
+            attributes.styleAttrs.put(assignedIndex, styleAttrs);
+            parser.auxSheet2.setCellObjectForFC(50, assignedIndex + 2, styleAttrs);
+        }
+        properties.styleIndexMap.put(hash, assignedIndex);
+        if (properties.listRefs != null) {
+            int[] listInfo = (int[]) properties.listRefs.get(hash);
+            if (listInfo != null) {
+                // a list level naming this style records the style's index
+                ListLevel level = (ListLevel) parser.auxSheet2.getCellObjectForFC(listInfo[1] + 53, listInfo[0]);
+                level.setStyleIndex(assignedIndex);
+            }
+        }
+        properties.styleRecords.put(assignedIndex, record);
+        if (!usedStyles.contains(assignedIndex)) {
+            usedStyles.add(assignedIndex);
+        }
+        if (properties.styleCount < assignedIndex + 1) {
+            properties.styleCount = assignedIndex + 1;
+        }
+    }
+
+    /**
+     * A table style: its built-in index by name (styleIndexes) and the border set of its w:tblPr
+     * (alignment, indent, borders, cell spacing, fixed layout), as the docx reader reads a table
+     * style's main cell; CellParser starts a table naming the style from that cell.
+     */
+    private void readTableStyle(Element style, int hash) {
+        CellBorderSet borderSet = new CellBorderSet();
+        Element name = style.element("name");
+        if (name != null && HtmlUtils.isNotEmpty(name.attributeValue("val"))) {
+            styleIndexes.put(hash, FieldImporter.mapCodeToIndex(name.attributeValue("val").hashCode()));
+        }
+        Element tblPr = style.element("tblPr");
+        List<?> children = tblPr == null ? null : tblPr.elements();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String tag = child.getName();
+            String val = child.attributeValue("val");
+            if ("jc".equals(tag)) {
+                if ("left".equals(val)) {
+                    borderSet.mainCell.row = 0;
+                } else if ("center".equals(val)) {
+                    borderSet.mainCell.row = 1;
+                } else if ("right".equals(val)) {
+                    borderSet.mainCell.row = 2;
+                }
+            } else if ("tblInd".equals(tag) && "dxa".equals(child.attributeValue("type"))
+                    && HtmlUtils.isNotEmpty(child.attributeValue("w"))) {
+                borderSet.mainCell.col = properties.convertUnits(NumberUtil2.parseInt(child.attributeValue("w"), 0), 21600);
+            } else if ("tblBorders".equals(tag)) {
+                FieldImporter.parseBorders(child, borderSet.mainCell.cellAttr, true);
+            } else if ("tblCellSpacing".equals(tag) && "dxa".equals(child.attributeValue("type"))
+                    && HtmlUtils.isNotEmpty(child.attributeValue("w"))) {
+                borderSet.mainCell.index = Math.min(NumberUtil2.parseInt(child.attributeValue("w"), 0), 31680);
+            } else if ("tblLayout".equals(tag) && "fixed".equals(child.attributeValue("type"))) {
+                borderSet.mainCell.enabled = false;
+            } else if ("tblStyleRowBandSize".equals(tag) && HtmlUtils.isNotEmpty(val)) {
+                borderSet.rowCount = NumberUtil2.parseInt(val, 0);
+            } else if ("tblStyleColBandSize".equals(tag) && HtmlUtils.isNotEmpty(val)) {
+                borderSet.colCount = NumberUtil2.parseInt(val, 0);
+            }
+        }
+        styleTable.put(hash, borderSet);
+    }
+
+    /**
+     * Group 50 of the styles, as the docx reader writes it after its styles: slot 0 the style
+     * names with their kind digit (0 numbered, 1 plain, 2 numbered outline, 3 outline), each
+     * style's attributes with its following style (w:next, else itself) at index + 2; then the
+     * used built-in indices 0, 1, 2, 3 and 10 join the used styles, kept by the body sheet.
+     */
+    public void flushStyles() {
+        String[] names = new String[properties.styleCount];
+        int[] indices = properties.styleRecords.keys();
+        for (int i : indices) {
+            StyleRecord record = (StyleRecord) properties.styleRecords.get(i);
+            int kind = record.isNumbered ? (record.isOutline ? 2 : 0) : (record.isOutline ? 3 : 1);
+            record.name = kind + record.name;
+            names[i] = record.name;
+            Integer follow = (Integer) properties.styleIndexMap.get(record.nextStyle);
+            if (follow != null && follow >= 0 && properties.styleRecords.containsKey(follow)) {
+                parser.wpModel.setFollowStyle(record.attributes, follow);
+            } else {
+                parser.wpModel.setFollowStyle(record.attributes, i);
+            }
+            parser.auxSheet2.setCellObjectForFC(50, i + 2, record.attributes.getAttributes(parser.wpDocument));
+        }
+        parser.auxSheet2.setCellObjectForFC(50, 0, names);
+        int[] builtIn = {0, 1, 2, 3, 10};
+        for (int index : builtIn) {
+            if (!usedStyles.contains(index)) {
+                usedStyles.add(index);
+            }
+        }
+        parser.cellFormatter.setCellObjectForFC(19, 4, usedStyles.toArray());
+    }
+
+    /**
+     * The end of the document, as the docx reader ends it: the styles the paragraphs and runs
+     * used (0 always) in group 50 slot 1, and, when the document embeds its fonts, the fonts it
+     * named registered from the font table.
+     */
+    public void finishStyles() {
+        if (!properties.pageFlags.contains(0)) {
+            properties.pageFlags.add(0);
+        }
+        parser.auxSheet2.setCellObjectForFC(50, 1, properties.pageFlags.toArray());
+        if (properties.embedFonts && properties.embeddedFontNames.size() > 0) {
+            FontInfo[] infos = new FontInfo[properties.embeddedFontNames.size()];
+            for (int i = 0; i < infos.length; i++) {
+                infos[i] = fontCache.get(properties.embeddedFontNames.get(i));
+            }
+            FontUtil.registerFonts(parser.doorsContext, infos);
+        }
+    }
+
     /** Drops everything read. */
     public void release() {
         parser = null;
         mergedText.clear();
         segmentAttrs = null;
         properties = null;
+        tableBuilder = null;
         headerParts = null;
         footerParts = null;
         bookmarkEnabled = null;
-        fontNames = null;
+        fontCache = null;
+        usedStyles = null;
+        pendingStyles = null;
+        if (styleTable != null) {
+            styleTable.clear();
+            styleTable = null;
+        }
         if (styleIndexes != null) {
             styleIndexes.clear();
             styleIndexes = null;

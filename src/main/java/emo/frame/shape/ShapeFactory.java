@@ -20,6 +20,12 @@ public class ShapeFactory {
     /** Canvas type of the first top-level shape in a canvas; 75 means none pending. */
     public int canvasType = 75;
 
+    /**
+     * The morph points a sheet connector's file gave (x, y pairs; empty for none) by the shape's hash
+     * code, kept by the UOF reader (ShapeXmlLoader) until the connector is bound in the sheet.
+     */
+    public HashMap<Integer, Float[]> connectorMorphData;
+
     private SharedAttrLib attrLib;
     /** Default style: fill, line, shadow, 3D, shared, text, line-other; null until loaded. */
     private int[] styleLibs;

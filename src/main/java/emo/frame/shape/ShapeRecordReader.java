@@ -116,7 +116,7 @@ public class ShapeRecordReader {
 	// 应用程序类型
 	private byte applicationType = -1;
 
-	private HashMap<Integer, DoorsItem> shapesById;
+	private HashMap<Integer, StyleRef> shapesById;
 
 	private String cellName;
 
@@ -546,7 +546,7 @@ public class ShapeRecordReader {
 		if(this.shapesById == null) {
 			return;
 		}
-		DoorsItem shapeData = this.shapesById.get(shapeId);
+		StyleRef shapeData = this.shapesById.get(shapeId);
 		if(shapeData == null) {
 			if(this.currentShape != null) {
 				this.sheet.delCellObject(26, this.currentShape.getShapePointer());
@@ -564,7 +564,7 @@ public class ShapeRecordReader {
 			shapeBounds.anchorX2 = right;
 			shapeBounds.anchorY2 = bottom;
 		} else {
-			this.applyCellStyle(this.currentShape, shapeData, data, flag2);
+			this.applyStyleFormats(this.currentShape, shapeData, data, flag2);
 			this.currentShape.setStartEnd(left, top, right, bottom, true);
 		}
 	}
@@ -581,7 +581,7 @@ public class ShapeRecordReader {
 
 				if(entry != null) {
 					int mark = this.reader.getMark();
-					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.readClipData((Integer)this.docContext.context.valueMap.get(entry[1]), true), this.sheet, 14, null);
+					ShapeObject clipShape = FcShapeLayout.pasteClipShape(this.extractEmbeddedFile((Integer)this.docContext.context.valueMap.get(entry[1]), true), this.sheet, 14, null);
 					if(clipShape != null) {
 						clipShape.setStartEnd(this.currentShape.getX(), this.currentShape.getY(), this.currentShape.getX2(), this.currentShape.getY2(), true);
 						int objectID = this.currentShape.getObjectID();
@@ -1925,9 +1925,9 @@ public class ShapeRecordReader {
             }
         } else if (this.applicationType == 3) {
             if (this.shapesById != null) {
-                DoorsItem ind = this.shapesById.get(bounds.objectId);
+                StyleRef ind = this.shapesById.get(bounds.objectId);
                 if (ind != null) {
-                    this.applyCellStyle(result, ind, bounds.savedState, false);
+                    this.applyStyleFormats(result, ind, bounds.savedState, false);
                     result.setCoordinateState((byte) 1);
                 }
             }
@@ -4529,11 +4529,13 @@ public class ShapeRecordReader {
     }
 
     /**
-     * Types 19 and 49 depend only on dotted: 1 gives 2, 7 gives 5, 8 gives 6, anything else 4.
-     * Unlisted types fall back on dotted too, but there 0 gives 1.
+     * The text level of a placeholder's text from its placeholder type and its text type (the
+     * text header's: 0 title, 1 body, 4 other, 5 centre body, 6 centre title, 7 half body, 8
+     * quarter body). Types 19 and 49 depend only on the text type: 1 gives 2, 7 gives 5, 8 gives
+     * 6, anything else 4. Unlisted types fall back on the text type too, but there 0 gives 1.
      */
-    private static int mapLineType(int msoType, int dotted) {
-        switch (msoType) {
+    private static int getTextLevel(int placeholderType, int textType) {
+        switch (placeholderType) {
 
             case 1:
             case 2:
@@ -4557,7 +4559,7 @@ public class ShapeRecordReader {
                 return 1;
             case 49:
             case 19:
-                switch (dotted) {
+                switch (textType) {
                     case 1:
                         return 2;
                     case 7:
@@ -4569,7 +4571,7 @@ public class ShapeRecordReader {
                 }
         }
 
-        switch (dotted) {
+        switch (textType) {
             case 0:
                 return 1;
             case 1:
@@ -4623,10 +4625,12 @@ public class ShapeRecordReader {
     }
 
     /**
-     * Types 19 and 49 return defaultType as given. Unlisted types narrow it to 0, 1 or 4.
+     * The text style of a placeholder's text from its placeholder type and its text type (see
+     * getTextLevel). Types 19 and 49 return the text type as given. Unlisted types narrow it to 0,
+     * 1 or 4.
      */
-    private static int mapFillType(int msoType, int defaultType) {
-        switch (msoType) {
+    private static int getTextStyle(int placeholderType, int textType) {
+        switch (placeholderType) {
             case 3:
                 return 6;
             case 10:
@@ -4646,10 +4650,10 @@ public class ShapeRecordReader {
                 return 5;
             case 49:
             case 19:
-                return defaultType;
+                return textType;
         }
 
-        switch (defaultType) {
+        switch (textType) {
             case 0:
                 return 0;
             case 1:
@@ -5851,7 +5855,7 @@ public class ShapeRecordReader {
       return this.shapeBuffer;
    }
 
-   public void setIdMap(HashMap<Integer, DoorsItem> map) {
+   public void setIdMap(HashMap<Integer, StyleRef> map) {
       this.shapesById = map;
    }
 
@@ -6029,7 +6033,7 @@ public class ShapeRecordReader {
 
                boolean hasWord = false;
                if (!hasSignature) {
-                  hasWord = this.resolveVisibility(skipExtZip || bold, valves);
+                  hasWord = this.createShape(skipExtZip || bold, valves);
                   if (this.currentShape != null) {
                      String oleName = this.cellName;
                   }

@@ -1491,7 +1491,7 @@ public class ShapeRecordWriter {
                     chartWriter.setColorMapper(attrSource);
                     chartWriter.setChartSource(object);
                     chartWriter.outputStream = inner;
-                    boolean isPasterLink = PasteLinkUtils.isPasteLink(object);
+                    boolean isPasterLink = PasteLinkUtils.isValidLinkTarget(object);
                     if (isPasterLink)
                         chartWriter.write(object);
                     else

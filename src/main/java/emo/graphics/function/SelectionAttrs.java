@@ -2042,6 +2042,14 @@ public class SelectionAttrs implements Cloneable, ObjectProperties {
 	}
 
 	/**
+	 * Marks the state as one of text being edited whatever the view says (isEditing answers true):
+	 * SSStateEdit sets it on the state it hands the toolbar after undoing a text edit.
+	 */
+	public void setSelected(boolean editing) {
+		forceEditing = editing;
+	}
+
+	/**
 	 * 是否可以编辑文本
 	 * @return 如果可以编辑文本返回TRUE
 	 */

@@ -752,7 +752,7 @@ public class ShapeUndoEditKit {
                         // position is not already tracked.
                         if (!isChange || isInMark || doc != null && !doc.isTrackRevisions()) {
                            DoorsSheet sheet = ((ShapeObject)localSelectObjs.get(0)).getCellObjectSheet();
-                           undo.addEdit(sheet.getParent().getEditor().createRemoveEdit(sheet, localSelectObjs));
+                           undo.addEdit(sheet.getParent().getLinkInfo().deleteObjectList(sheet, localSelectObjs));
                         }
                      }
 

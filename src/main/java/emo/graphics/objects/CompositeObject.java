@@ -1054,7 +1054,7 @@ public class CompositeObject extends SolidObject{
             if(cellObjectSheet!=null) {
                 DoorsSheet doorsSheet = cellObjectSheet;
                 if (doorsSheet != null && doorsSheet.getParent() != null && this.cellObjectSheet.getParent().getMainSave() != null) {
-                    final String o = this.cellObjectSheet.getParent().getMainSave().getVersion();
+                    final String o = this.cellObjectSheet.getParent().getMainSave().getRootPath();
                     if (o != null && o.startsWith("4.1.18")) {
                         b = true;
                     }
@@ -1357,7 +1357,7 @@ public class CompositeObject extends SolidObject{
                 this.cellObjectSheet.modifyCellObject(49, columnNumber, null);
             }
             if (n == 0) {
-                final UndoEdit2 k = this.cellObjectSheet.getParent().getShapeManager().removeShape(this.cellObjectSheet, obj);
+                final UndoEdit2 k = this.cellObjectSheet.getParent().getLinkInfo().deleteLinkedObject(this.cellObjectSheet, obj);
                 if (eCompoundEdit != null) {
                     eCompoundEdit.addEdit(k);
                 }

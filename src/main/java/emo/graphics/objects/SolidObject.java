@@ -861,7 +861,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             // starts with "4.1.18"; any missing link gives 0.
             int saveVersion = (cellObjectSheet != null && cellObjectSheet.getParent() != null
                     && cellObjectSheet.getParent().getMainSave() != null
-                    && (ver = cellObjectSheet.getParent().getMainSave().getVersion()) != null
+                    && (ver = cellObjectSheet.getParent().getMainSave().getRootPath()) != null
                     && ver.startsWith("4.1.18")) ? 1 : 0;
             if (!fcNeedBool) {
                 // Groups without a relative position whose locationPoint is at or below 0.001 on
@@ -2645,7 +2645,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
         }
 
         // Files saved before version 19 store hide 1 for app type 0; it is read as 2.
-        if (doors.getParent().getMainSave().getVersion() < 19L && appType == 0 && getHide() == 1) {
+        if (doors.getParent().getMainSave().getFormat() < 19L && appType == 0 && getHide() == 1) {
             setHide(2);
         }
 
@@ -4648,7 +4648,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		if (isLinkChartType()) {
 			try {
 				// 链接的图表尚未就绪时不填充
-				app.chart.ChartObject linkData = PasteLinkUtils.getLinkData(this);
+				app.chart.ChartObject linkData = PasteLinkUtils.getLinkedChartApplication(this);
 				Object[] rowObject;
 				boolean isChart;
 				if (linkData != null && linkData.getSheet() != null && linkData.getSheet().getParent() != null

@@ -106,7 +106,7 @@ public class FontFitter {
 		if (view.getChildView() != null) {
 			PageContainerView pageView = (PageContainerView) view
 					.getChildView();
-			lineCount = (short) pageView.getLineCount();
+			lineCount = (short) pageView.getChildCount();
 		}
 
 		// 是否竖排文本
@@ -190,7 +190,7 @@ public class FontFitter {
 			if (view.getChildView() != null) {
 				PageContainerView pageView = (PageContainerView) view
 						.getChildView();
-				count = (short) pageView.getLineCount();
+				count = (short) pageView.getChildCount();
 			}
 
 			// When the text starts with this prefix and the new size wraps onto more lines than it

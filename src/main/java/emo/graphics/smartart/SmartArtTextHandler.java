@@ -105,7 +105,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
 
         updating = true;
         Element2 p = doc.getParagraph(start);
-        TextControl.fireTextChange(control, start, p.getEndOffset(doc) - start);
+        TextControl.notifyLayout(control, start, p.getEndOffset(doc) - start);
         updating = false;
 
 		    return true ;
@@ -178,7 +178,7 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
 
         if (b) {
             updating = true;
-        	TextControl.fireTextChange(textControl, startOffset, 4);
+        	TextControl.notifyLayout(textControl, startOffset, 4);
             updating = false;
             // A shape not currently being edited needs its text laid out again for the inserted
             // placeholders.

@@ -2708,7 +2708,7 @@ public final class Presentation
    public boolean isSaveViewVersion() {
 
       // True only for main saves whose version is above outlineSorterViewSave.
-      return iSheet.getParent().getMainSave().getVersion() > outlineSorterViewSave;
+      return iSheet.getParent().getMainSave().getFormat() > outlineSorterViewSave;
 
    }
 
@@ -4770,7 +4770,7 @@ public final class Presentation
 
       // Only row 0 also removes the objects' cells from the aux sheet.
       if (row == 0) {
-         undoable.addEdit(iSheet.getParent().getCellManager().removeObjects(
+         undoable.addEdit(iSheet.getParent().getLinkInfo().deleteObjectArray(
             iSheet.getAuxSheet(), objs));
 
       }

@@ -27,6 +27,7 @@ import emo.pg.ptext.PUtilities;
 import emo.pg.view.PresentationMediator;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.Text;
 import emo.system.link.ClipItem;
 import emo.system.link.ClipboardHelper;
@@ -141,7 +142,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 		Presentation p = (Presentation) PGRenderUtils.getPresentationOf(sheet);
 		if (p != null && p.getPresentationView() != null) {
 			// Cursor area 0 maps to the outline pane. Every other area maps to text editor 14.
-			if (TextControl.getAreaType(cursor) == 0) {
+			if (ElementFactory.getAreaType(cursor) == 0) {
 				return p.getPresentationView().getOutlinePane();
 			}
 			return TextControl.getInstance().getTextEditor(sheet, 14);

@@ -1901,7 +1901,7 @@ public final class PGPaste implements PasteLinkHandler {
 
     private ShapeObject pastecellAsWorktable(DoorsSheet sheet, PresentationMediator mediator, Presentation model,
             ClipItem clipItem) {
-        SheetTableView tableView = CopyHelper.createTableView(sheet.getParent(), clipItem,
+        SheetTableView tableView = CopyHelper.createEmbedTableFromClip(sheet.getParent(), clipItem,
                 model.getPresentationView().getCurrentZoomValue() / 100.0F);
         ShapeObject solidObject = mediator.getSolidObject(tableView);
         solidObject.setFillAttLib(solidObject.getFillInfo()

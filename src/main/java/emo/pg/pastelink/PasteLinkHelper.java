@@ -135,7 +135,7 @@ public class PasteLinkHelper {
         }
         ChangeEvent ce = new ChangeEvent(doc, start, end - start, 1, 0);
         int startRow = ElementFactory.getParagraphRow(doc, start);
-        int startCol = ElementFactory.getOutlineColumn(doc, start);
+        int startCol = doc.getIterator(start).getRangeIndex(start);
         long last = end - 1L;
         int endRow = ((ComposeElement) ElementFactory.findSection(doc, last)).getEndParaRow(doc);
         int compID = startRow - ElementFactory.getParagraphIndex(doc, start);
@@ -149,7 +149,7 @@ public class PasteLinkHelper {
         Element2[] del = al.toArray(new Element2[0]);
         ce.addChange(new ComposeState(doc, startRow, compID, new Element2[0], del));
         al.clear();
-        int endCol = ElementFactory.getOutlineColumn(doc, last);
+        int endCol = doc.getIterator(last).getRangeIndex(last);
         int outline = PGRenderUtils.getPresentationFromSheet(doc).getOutlineRow();
         for (int col = startCol; col <= endCol; ++col) {
             Element2 de = ElementUtil.getElement(sheet, outline, col);
@@ -1509,7 +1509,7 @@ public class PasteLinkHelper {
                 doc14.paste(cs[contentIndex], composeElement);
                 PasteLinkHelper.applyColorSchemeToElement(presentation, doc14, composeElement);
                 PasteLinkHelper.refreshObjectLayout(tvo13);
-                TextControl.refreshText(tvo13);
+                tvo13.dolayout();
                 ++contentIndex;
                 ShapeFunctions.updateShape(object);
             } else if (object.isComposite()) {
@@ -1556,7 +1556,7 @@ public class PasteLinkHelper {
                         doc.paste(cs[contentIndex], tre);
                         PasteLinkHelper.refreshObjectLayout(tvo);
                         PasteLinkHelper.applyColorSchemeToElement(presentation, doc, tre);
-                        TextControl.refreshText(tvo);
+                        tvo.dolayout();
                         ++contentIndex;
                     }
                 }

@@ -1067,7 +1067,7 @@ public final class ApplyAttrToShape {
 			AttributeSet2 leafAttr = leafElement.getAttributes();
 			AttributeSet2 paraAttr = paraElement.getAttributes();
 
-			DialogAction.mergeFontAttribute(sm, fontAttr2, leafAttr, paraAttr, false);
+			DialogAction.clearDifferingCharFormat(sm, fontAttr2, leafAttr, paraAttr, false);
 
 			startOffset = doc.getLeafEndOffset(startOffset);
 		}

@@ -108,7 +108,7 @@ public  final class DefaultText implements TextViewPainter {
             pres.setDefaultTextCol(ele.getOffsetCol(), i);
         }
         ComposeElement root = ele;
-        Object shape = new SimpleRootView(root, view.getUI().getComponent(), (short) 0, (short) 2);
+        Object shape = new SimpleRootView(root, view.getUI().getView(), doc, (short) 0, (short) 2);
         text.setEditingRange(ele, (SimpleRootView) shape);
     }
 

@@ -60,7 +60,7 @@ import emo.pg.undo.DefaultNoteUndo;
 import emo.pg.undo.RemoveSectionEdit;
 import emo.pg.undo.TextRecalcEdit;
 import emo.simpletext.model.AttributeUtil;
-import emo.wp.model.WPModelUtil;
+import emo.simpletext.model.TextModelUtil;
 import doc.model.api.AttributeSet2;
 import emo.pg.undo.InsertSectionEdit;
 import emo.pg.undo.SetStateUndoableEdit;
@@ -1019,7 +1019,7 @@ public final class PModelUtil {
 		final DoorsSheet pos_p = doc.getAuxSheet();
 		int comAttr = ((WPStyleManager) doc.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
 		final ComposeElement ce = new ComposeElement(pos_p, -1, -1, comAttr, (short) 350);
-		ElementUtil.add(pos_p, ce, pos, 2);
+		ElementUtil.addElement(pos_p, ce, pos, 2);
 		return ce;
 	}
 
@@ -1794,7 +1794,7 @@ public final class PModelUtil {
             long len = end - start;
             w.setLeafAttributes(start, len, attr0);
 
-            WPModelUtil.updateRange(w, start, len);
+            TextModelUtil.INSTANCE.refreshRange(w, start, len);
 
             TextRecalcEdit edit = new TextRecalcEdit(((Presentation) PGRenderUtils.getPresentationFromSheet(w)), shape);
             edit.setStartEvent(false);

@@ -185,7 +185,7 @@ public final class POElemIterator extends TextDocIterator {
     long pos = e.getOffset();
     int row = ce.getIndex();
     // This is the net change in child count; rows are shifted only when it is nonzero.
-    int ac = ce.getChildrenAdded().length - ce.getChildrenRemoved().length;
+    int ac = ce.getAddedElements().length - ce.getRemovedElements().length;
     if(elem != null){
     	// The compose element's start row takes precedence over the state's index.
     	row = elem.getStartParaRow(doc);

@@ -1710,7 +1710,7 @@ public final class PUtilities {
 		}
 
 		ComposeElement range = text.getRange();
-		te.getUI().getLayoutManager().relayout();
+		te.getUI().getView().getRoot().relayout();
 
 		ESimpleAttributeSet es = new ESimpleAttributeSet();
 		STAttrStyleManager sam = (WPStyleManager) document.getAttributeStyleManager();
@@ -1719,7 +1719,7 @@ public final class PUtilities {
 		range.setAttrsID(sam.addAttrToElement(range, null, es), document);
 
 		sam.resetAttrMemory();
-		te.getUI().getLayoutManager().relayout();
+		te.getUI().getView().getRoot().relayout();
 		if (text.getSolidObject() != null) {
 			text.getSolidObject().setWantRecalTextSize();
 		} else {
@@ -1990,7 +1990,7 @@ public final class PUtilities {
 				}
 			}
 			if (changed) {
-				editor.getUI().getLayoutManager().relayout();
+				editor.getUI().getView().getRoot().relayout();
 				solidObject.resetContentSize(presentation.getMediator());
 				ViewChange.recalcTextBox(solidObject, presentation.getMediator().getView(), 1);
 				if (editor.getUndoManager() != null) {

@@ -367,7 +367,7 @@ public class ReplaceFontModel {
     	stv.getUI().getLayoutManager().invalidateAll();
         // Relayout runs only once a root view exists.
         if (BorderUtil.getRoot(stv) != null) {			
-        	stv.getUI().getViewManager().relayout();
+        	stv.getUI().getView().getRoot().relayout();
         }
         
     	pv.getNotePane().getUI().getLayoutManager().invalidateAll();

@@ -2465,7 +2465,7 @@ public final class PresentationMediator extends GraphicsMediator implements Prop
             int[] flags = new int[ 1 ];
             // The auto-shape toolbar follows only the first selected object's flags.
             flags[ 0 ] = SelectionAttrs.getObjectFlags( objs[ 0 ] );
-            MainApp.getInstance().getMainControl().getAutoShapeManager().updateToolbar(flags, (SelectionAttrs) getToolbarInfo());
+            MainApp.getInstance().getMainControl().getAutoShapeManager().resolve(flags, (SelectionAttrs) getToolbarInfo());
         }
     }
 

@@ -93,7 +93,7 @@ public final class PresentationView extends LinearLayout
         }
         if (noteEditor == null && !PGRenderUtils.drawingEnabled) {
             useFakeText = false;
-            noteEditor = SelectionOps.createTextView(this.presentation.getMainSheet());
+            noteEditor = SelectionOps.createTextEditor(this.presentation.getMainSheet(), 11);
             PUtilities.firstNote(this.presentation, noteEditor);
         }
         // An existing mediator on the presentation is kept.
@@ -194,7 +194,7 @@ public final class PresentationView extends LinearLayout
                     presentation.open(sheet);
                     // In this mode every master shape outside the listed placeholder types becomes
                     // a template object before the blank slide is added.
-                    if (sheet.getParent().getMainSave().G0) {
+                    if (sheet.getParent().getMainSave().autoFlag) {
                         presentation.getMainMaster_2(0);
                         if (presentation.getSlideCount() == 0) {
                             int num = presentation.getMainMasterCount();
@@ -253,7 +253,7 @@ public final class PresentationView extends LinearLayout
             addView(normalView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (getOutlinePane() != null) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager()
-                        .setViewType(1);
+                        .setMode(1);
             }
         }
     }
@@ -374,7 +374,7 @@ public final class PresentationView extends LinearLayout
         // created. Setting up the note editor therefore leaves the sheet's save state as it was.
         boolean modify = sheet.isMustSave();
         boolean stateModi = sheet.isMSMustSave();
-        noteEditor = SelectionOps.createTextView(sheet);
+        noteEditor = SelectionOps.createTextEditor(sheet, 11);
         noteEditor.installUndoManager(undoManager);
         PUtilities.firstNote(presentation, noteEditor);
         sheet.mustSave(modify);

@@ -1,5 +1,7 @@
 package emo.pg.view;
 
+import emo.doors.DoorsRegistry;
+
 import app.util.AwManager;
 import app.editor.ShapeObject;
 import app.editor2.SelectionHandler;
@@ -441,7 +443,7 @@ public final class SlideEditor {
 
             int shapetype = 16384;
             MainApp.getInstance().getMainControl().getAutoShapeManager()
-                    .insertShapes(new int[]{shapetype}, attr);
+                    .resolve(new int[]{shapetype}, attr);
         }
 
         this.viewHost.getNormalView().refresh(true);
@@ -604,7 +606,7 @@ public final class SlideEditor {
         // 从外部文件中加载母版
         DoorsSheet sheet = FileHelper.getPGTemplateSheet(viewHost.getContext(), path);
 
-        sheet.getParent().register();
+        DoorsRegistry.register(sheet.getParent());
 
         // 获取PPT主控
         Presentation ppt = (Presentation) PGRenderUtils.getPresentationOf(sheet);
@@ -1902,6 +1904,15 @@ public final class SlideEditor {
         mevent.setObjId(pComment.getId());
         presentation.fireModelChanged(mevent);
         return pComment;
+    }
+
+    /**
+     * Action 44: inserts a chart of the given {type, subtype} with its sample table on the current
+     * slide (the sheet view's action 44 is ChartControl.addChart with the same pair; the chart
+     * wizard takes them packed as type << 16 | subtype).
+     */
+    private void insertObject(int[] chartType) {
+        presentation.getMediator().insertChartObject((chartType[0] << 16) | chartType[1]);
     }
 
     public UndoEdit2 insertPicture(String str) {

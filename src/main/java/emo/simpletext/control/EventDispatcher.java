@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import app.editor.ShapeObject;
 import app.editor2.ChangeAwareEditor;
 import doc.model.api.Document2;
@@ -225,10 +226,10 @@ public class EventDispatcher implements ChangeAwareEditor
             // An event outside area 0x5000000000000000 goes before the first queued item of that
             // area, so that area's items are delivered last. Items of that area are appended, and
             // so is any event when no item of that area is queued.
-            long pageNum = TextControl.getAreaType(ev.getStart());
+            long pageNum = ElementFactory.getAreaType(ev.getStart());
             if(pageNum != 5764607523034234880L){
                 for(int i=0; i<len; i++){
-                    long pn = TextControl.getAreaType(items.get(i).getStart());
+                    long pn = ElementFactory.getAreaType(items.get(i).getStart());
                     if(pn == 5764607523034234880L)
                     {
                         items.add(i, ev);

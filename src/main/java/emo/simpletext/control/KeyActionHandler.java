@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import emo.wp.control.SelectionOps;
 import com.android.java.awt.Point;
 import com.android.java.awt.Rectangle;
@@ -205,7 +206,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		if (result >= 0) {
 			TextControl.afterCaretMove(aw, result);
 			Element2 section = document.getSection(result);
-			if (document.getAttributeStyleManager().getSectionDirection(section.getAttributes()) == 0) {
+			if (document.getAttributeStyleManager().getDirection(section.getAttributes()) == 0) {
 				Rectangle rect = aw.getUI().getCaretRect(result,
 						caret.isSelecting());
 				if (rect != null) {
@@ -374,7 +375,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			case 139: {
 				if ((TextControl.getProtectType(document) == 6 || TextControl.getProtectType(document) == 7)
 						&& aw.getRSManager() != null) {
-					aw.getRSManager().showErrorKey("\u6587\u6863\u6b63\u5904\u4e8e\u4fdd\u62a4\u72b6\u6001\uff0c\u4e0d\u652f\u6301\u7f16\u8f91\u64cd\u4f5c\u3002\u5982\u9700\u4fee\u6539\u6587\u6863\u5185\u5bb9\uff0c\u8bf7\u5148\u53d6\u6d88\u6587\u6863\u4fdd\u62a4\uff0c\u4f7f\u6587\u6863\u9000\u51fa\u4fdd\u62a4\u72b6\u6001\u3002");
+					aw.getRSManager().setStatus("\u6587\u6863\u6b63\u5904\u4e8e\u4fdd\u62a4\u72b6\u6001\uff0c\u4e0d\u652f\u6301\u7f16\u8f91\u64cd\u4f5c\u3002\u5982\u9700\u4fee\u6539\u6587\u6863\u5185\u5bb9\uff0c\u8bf7\u5148\u53d6\u6d88\u6587\u6863\u4fdd\u62a4\uff0c\u4f7f\u6587\u6863\u9000\u51fa\u4fdd\u62a4\u72b6\u6001\u3002");
 				}
 				break;
 			}
@@ -445,11 +446,11 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				aw.initActiveCompoundEdit();
 				aw.stopViewEvent();
 				long selectionStart = aw.getSelectionStart();
-				if (TextControl.getAreaType(selectionStart) == 0
+				if (ElementFactory.getAreaType(selectionStart) == 0
 						&& selectionStart == document.getAreaStartOffset(selectionStart)) {
 					return;
 				}
-				long wordStart = TextControl.getWordStart(aw, selectionStart - 1);
+				long wordStart = ElementFactory.getWordStart(aw, selectionStart - 1);
 				long length = selectionStart - wordStart;
 				if (aw.checkRemove(wordStart, length) == 1) {
 					return;
@@ -507,7 +508,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				if (selectionStart >= end) {
 					return;
 				}
-				long next = TextControl.getWordEnd(aw, selectionStart);
+				long next = ElementFactory.getWordEnd(aw, selectionStart);
 				if (next < areaEndOffset) {
 					end = next;
 					for (char c = document.getChar(end); c == ' ' || c == '\u3000'; c = document.getChar(end)) {
@@ -612,7 +613,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			case 10: {
 				// insert a column break
 				aw.stopViewEvent();
-				if (TextControl.getAreaType(aw.getCaret().getAnchorOffset()) != 0) {
+				if (ElementFactory.getAreaType(aw.getCaret().getAnchorOffset()) != 0) {
 					aw.startViewEvent();
 					return;
 				}
@@ -811,7 +812,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 				} else if (caseType == 3) {
 					caseType = 1;
 				} else if (caseType == 2 || caseType == -1) {
-					if (start == TextControl.getWordStart(actionWord, start)) {
+					if (start == ElementFactory.getWordStart(actionWord, start)) {
 						caseType = 3;
 					} else {
 						caseType = 2;
@@ -1216,14 +1217,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
-		long type = TextControl.getAreaType(start);
+		long type = ElementFactory.getAreaType(start);
 		if (type == 3458764513820540928L || type == 4611686018427387904L)
 			start = 0;
 		if (index == 122)
 			start = document.getAreaStartOffset(start);
 		else
 			start = document.getAreaEndOffset(start) - 1;
-		if (index == 123 && TextControl.getAreaType(start) == 0) {
+		if (index == 123 && ElementFactory.getAreaType(start) == 0) {
 			for (int i = document.getSectionIndex(start); i >= 0; i--) {
 				Element2 section = document.getSectionElement(i);
 				if (section != null) {
@@ -1244,14 +1245,14 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		Document2 document = actionWord.getDocument();
 		SelectionHandler caret = actionWord.getCaret();
 		long start = caret.getFocusOffset();
-		long type = TextControl.getAreaType(start);
+		long type = ElementFactory.getAreaType(start);
 		if (type == 3458764513820540928L || type == 4611686018427387904L)
 			start = 0;
 		if (index == 122)
 			start = document.getAreaStartOffset(start);
 		else
 			start = document.getAreaEndOffset(start) - 1;
-		if (index == 123 && TextControl.getAreaType(start) == 0) {
+		if (index == 123 && ElementFactory.getAreaType(start) == 0) {
 			for (int i = document.getSectionIndex(start); i >= 0; i--) {
 				Element2 section = document.getSectionElement(i);
 				if (section != null) {
@@ -1319,7 +1320,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 			if (focusoffset == end) {
 				return;
 			}
-			focusoffset = TextControl.getWordEnd(actionWord, focusoffset);
+			focusoffset = ElementFactory.getWordEnd(actionWord, focusoffset);
 			if (!isExpand && focusoffset == end) {
 				--focusoffset;
 			}
@@ -1389,7 +1390,7 @@ public class KeyActionHandler implements ViewMarker, Runnable {
 		if (sel == null) {
 			if (start < areaStartOffset)
 				return;
-			if (TextControl.getAreaType(start) == 0 && start == document.getAreaStartOffset(start))
+			if (ElementFactory.getAreaType(start) == 0 && start == document.getAreaStartOffset(start))
 				return;
 			ESimpleAttributeSet attrs = null;
 			if (document.getParagraph(start).getStartOffset(document) == start) {

@@ -1906,6 +1906,17 @@ public class STWordMouseManager implements View.OnTouchListener, GestureDetector
         }
     }
 
+    /**
+     * Shows the copy/paste popup again after its anchor moved: the dialog has marked itself to be
+     * shown, and the popup menu's cancel step shows a marked dialog.
+     */
+    public void refreshCopyPasteDialog() {
+        MouseHandler menu = getPopupMenu();
+        if (menu != null) {
+            menu.onCancel();
+        }
+    }
+
     public SelectionHandler getCaret2() {
         return caret;
     }

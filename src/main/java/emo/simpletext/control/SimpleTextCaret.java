@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import app.layout.BorderUtil;
 import app.layout.SimpleRootView;
 import android.graphics.Canvas;
@@ -924,7 +925,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
         Document2 document = this.host.getDocument();
         // Offsets of this area type are ignored unless the component type is 11 or the view has a
         // text object.
-        if (TextControl.getAreaType(offset) == 5764607523034234880L && this.host.getComponentType() != 11
+        if (ElementFactory.getAreaType(offset) == 5764607523034234880L && this.host.getComponentType() != 11
                 && this.host.getTextObject() == null) {
             return;
         }
@@ -935,8 +936,8 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             setSmooth(false);
         }
         if (marked || this.host.isDisplayTogether()) {
-            long newArea = TextControl.getAreaType(offset);
-            long oldArea = TextControl.getAreaType(this.dotOffset);
+            long newArea = ElementFactory.getAreaType(offset);
+            long oldArea = ElementFactory.getAreaType(this.dotOffset);
             // The multi-select reset is skipped when either the old or the new offset is in area
             // type 1 or 2. Without marked or display-together it always happens.
             if (newArea != 1 && oldArea != 2 && newArea != 2 && oldArea != 1) {
@@ -1966,7 +1967,7 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
                 return;
             }
         }
-        if (TextControl.getAreaType(this.markOffset) != TextControl.getAreaType(offset)) {
+        if (ElementFactory.getAreaType(this.markOffset) != ElementFactory.getAreaType(offset)) {
             return;
         }
         this.selectionArray = null;

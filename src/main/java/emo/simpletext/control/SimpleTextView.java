@@ -530,7 +530,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
      * version in docx
      */
     public static int getVersion(DoorsSheet sheet) {
-        return sheet.getParent().getMainSave().getInt(1);
+        return sheet.getParent().getMainSave().mapIndex(1);
     }
 
     private void hidePasteOptionPanel2() {
@@ -2626,7 +2626,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
     public boolean isInSolidObjectSelectRegion(float x, float y) {
         Point point = new Point();
         point.setLocation(x, y);
-        ShapeObject shape = WPControlUtil.getSolidObjectAt(getWord(), point);
+        ShapeObject shape = SelectionOps.getShapeAtMouse(getWord(), point);
         if (shape == null) {
             shape = getContainState(point).getPrimaryObject();
         }
@@ -2673,7 +2673,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
             return false;
         }
 
-        long t = TextControl.getAreaType(dotRead);
+        long t = ElementFactory.getAreaType(dotRead);
         if (t == 0) {
             if (isSel) {
                 if (layoutEvent.getContentOffset() < dotRead) {
@@ -3046,7 +3046,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
         }
         if (KeyModifiers.isAltDown(event) && keyCode == 66) {
             SimpleTextView cellEditor = MainApp.getInstance().getActiveTable().getCellEditor().getCellEditor();
-            CommentEditor.insertText("\n", cellEditor, true, true);
+            SelectionOps.insertText("\n", cellEditor, true, true);
             if (MainApp.getInstance().getAppType() == 0 && cellEditor instanceof SheetEditorControl
                     && MainApp.getInstance().getActiveTable() != null) {
                 MainApp.getInstance().getActiveTable().layoutEditor();
@@ -3102,7 +3102,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                 cellEditor.getCaret().moveCaret(startOffset + dot);
             }
             if (dot > 0L) {
-                WPControlUtil.deleteBackward(cellEditor);
+                SelectionOps.backspace(cellEditor);
                 activeTable.layoutEditor();
             }
         }
@@ -4621,7 +4621,7 @@ public class SimpleTextView extends AbsoluteLayout implements EditorContext, Lay
                     doc1.getAttributeStyleManager().setFormula(attr, 1);
                     ReferenceSpan span = spans.get(i);
                     CellReference ref = span.getRef();
-                    Color[] palette = SheetRangeSelection.COLORS;
+                    Color[] palette = SheetRangeSelection.colorPalette;
                     doc1.getAttributeStyleManager().setFontColor(attr, palette[i % palette.length]);
                     long startIndex = span.getStartIndex();
                     long endIndex = span.getEndIndex();

@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import com.android.java.awt.Color;
 
 import app.editor.ShapeObject;
@@ -950,12 +951,12 @@ public class StatusManager implements Disposable2 {
 		// also counts as hollow below, so one leaf can report both.
 		if (firstFontShadowBool) {
 			int decorateType = manager.getDecorateType(current2, start2, fallBack);
-			boolean hasShadow = CharAttrHelper.getShadow(manager, curSa) > 0;
+			boolean hasShadow = CharAttrHelper.readCount(manager, curSa) > 0;
 			needFontShadow = decorateType == 1 || decorateType == 3 || hasShadow;
 			firstFontShadowBool = false;
 		} else if (!isFontShadowBool) {
 			int decorateType = manager.getDecorateType(current2, start2, fallBack);
-			boolean hasShadow = CharAttrHelper.getShadow(manager, curSa) > 0;
+			boolean hasShadow = CharAttrHelper.readCount(manager, curSa) > 0;
 			boolean cur_type = decorateType == 1 || decorateType == 3 || hasShadow;
 			if (needFontShadow != cur_type) {
 				needFontShadow = false;
@@ -1933,7 +1934,7 @@ public class StatusManager implements Disposable2 {
 	 */
 	public void initStatusSet(long[] selectArray, long startOff, long endOff) {
 		status[hastable] = false;
-		int areaIndex = TextControl.getAreaIndex(startOff);
+		int areaIndex = ElementFactory.getAreaIndex(startOff);
 		status[NORMAL_VIEW] = isNormalView();
 		status[PAGE_VIEW] = isPageView();
 		status[GRID_VIEW] = isGridView();
@@ -2099,7 +2100,7 @@ public class StatusManager implements Disposable2 {
 		long endOff = this.endOff;
 		// In app type 1, an offset in area 5 is replaced by the offset of the shape found there
 		// before the section is looked up.
-		if (MainApp.getInstance().getAppType() == 1 && TextControl.getAreaIndex(endOff) == 5) {
+		if (MainApp.getInstance().getAppType() == 1 && ElementFactory.getAreaIndex(endOff) == 5) {
 			ShapeObject shape = TextControl.getShapeAt(word.getDocument(), endOff);
 			endOff = WPShapeUtil.getShapeOffset(doc, shape);
 		}
@@ -2199,8 +2200,8 @@ public class StatusManager implements Disposable2 {
 			return false;
 		}
 
-		int areaIndex = TextControl.getAreaIndex(startOff);
-		int areaIndex2 = TextControl.getAreaIndex(endOff);
+		int areaIndex = ElementFactory.getAreaIndex(startOff);
+		int areaIndex2 = ElementFactory.getAreaIndex(endOff);
 
 		if ((status[CARET_IN_FOOTNOTE] || status[CARET_IN_ENDNOTE]) && endOff == doc.getAreaEndOffset(endOff)) {
 			return true;
@@ -2699,7 +2700,7 @@ public class StatusManager implements Disposable2 {
 		manager.getStrikeType(shorts, paraShorts, fallBack);
 		manager.getScriptType(shorts, paraShorts, fallBack);
 		int decorateType = manager.getDecorateType(shorts, paraShorts, fallBack);
-		boolean hasShadow = CharAttrHelper.getShadowOf(manager, shorts) > 0;
+		boolean hasShadow = CharAttrHelper.readCountFromArray(manager, shorts) > 0;
 		manager.getCapsType(shorts, paraShorts, fallBack);
 		manager.isHidden(shorts, paraShorts, fallBack);
 		manager.getCharZoom(shorts, paraShorts, fallBack);

@@ -95,6 +95,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     public static int MODE_NORMAL = 1;
     public static int MODE_SELECT = 2;
     public static int MODE_EDIT = 3;
+    public static int MODE_REVISION = 4;
     /**
      * Static, so the flag is shared by every instance. It is set and cleared in insertComment and
      * read in onCancel.
@@ -680,7 +681,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
     public void insertLineBreak() {
         // The line break is inserted as "\n". In app type 0, the active sheet is redrawn only for
         // cell editors.
-        CommentEditor.insertText("\n", editor, true, true);
+        SelectionOps.insertText("\n", editor, true, true);
         if (MainApp.getInstance().getAppType() == 0) {
             if (editor instanceof SheetEditorControl) {
                 SheetView activeTable = MainApp.getInstance().getActiveTable();
@@ -954,7 +955,7 @@ public class TextActionMenu implements MouseHandler, View.OnClickListener, CopyP
                 YozoApplication.getInstance().performActionFromApplication(462, new Object[]{1, MODE_SELECT, null});
             }
         } else if (v == enterButton) {
-            CommentEditor.insertText("\n", editor, true, true);
+            SelectionOps.insertText("\n", editor, true, true);
             if (MainApp.getInstance().getAppType() == 0) {
                 if (editor instanceof SheetEditorControl) {
                     SheetView activeTable = MainApp.getInstance().getActiveTable();

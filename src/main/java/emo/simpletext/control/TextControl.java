@@ -160,7 +160,6 @@ public final class TextControl {
         return z;
     }
 
-
     // ---------------------------------------------------------------- instance side: the registries
 
     public LayoutRoot getIRoot(Document2 doc, int viewType) {
@@ -234,7 +233,6 @@ public final class TextControl {
         activeView = view;
     }
 
-
     private static WordPageHelper textHelper;
 
     /**
@@ -278,12 +276,10 @@ public final class TextControl {
         return pane instanceof WordProcessor ? pane : null;
     }
 
-
     public static EditWordHolder getEditWordHolder(SimpleTextView view) {
         Object wp = getWordProcessor(view);
         return wp instanceof EditWordHolder ? (EditWordHolder) wp : null;
     }
-
 
     /** Refreshes a view after a change made outside its document events. */
     public static void refreshView(SimpleTextView view) {
@@ -298,10 +294,6 @@ public final class TextControl {
 
     /** Lays the view out again from a paragraph (index, offset in it); as notifyLayout, the view is refreshed. */
     public static void fireLayoutEvent(SimpleTextView view, int paragraph, long offsetInParagraph) {
-        refreshView(view);
-    }
-
-    public static void fireTextChange(SimpleTextView view, long offset, long length) {
         refreshView(view);
     }
 
@@ -359,13 +351,20 @@ public final class TextControl {
     public static boolean supportsColorScheme(int t) { return isPresentationType(t) || isShapeComponent(t); }
     public static boolean needsViewSwitch(int viewType) { return viewType != 0 && viewType != 10; }
 
-
     public static int getDocType(Document2 doc) { return doc == null ? -1 : doc.getContentType(); }
 
     /** Whether offset is where a view line of the view starts (the end of the line before it). */
     public static boolean isLineBoundary(SimpleTextView view, long offset, boolean bias) {
         app.layout.LineLayoutView line = app.layout.BorderUtil.getLineView(view, offset, bias);
         return line != null && offset > 0 && line.getStartOffset(view.getDocument()) == offset;
+    }
+
+    /**
+     * A key of a caret position: equal offsets give equal keys (WPAttributeControl keeps the
+     * highlight colour while the caret's key stays the same).
+     */
+    public static int toCaretKey(long offset) {
+        return Long.hashCode(offset);
     }
 
     /** Outline level of a paragraph level value (levels above 9 are body text). */
@@ -375,9 +374,6 @@ public final class TextControl {
 
     // ================================================================ offsets
 
-    public static long getAreaType(long offset) { return ElementFactory.getAreaType(offset); }
-    /** The area number of an offset: 0 body ... 5 cells and shapes. */
-    public static int getAreaIndex(long offset) { return ElementFactory.getAreaIndex(offset); }
     /** True when offset lies in the text of a comment. */
     public static boolean isCommentOffset(long offset) {
         return emo.wp.control.CommentEditor.isCommentOffset(offset);
@@ -402,7 +398,6 @@ public final class TextControl {
         Element2 leaf = doc.getLeaf(offset);
         return leaf != null && doc.getAttributeStyleManager().getRevision(leaf) != null;
     }
-
 
     /** Areas whose edits are never tracked: everything but the body. */
     public static boolean isNoTrackArea(WPDocument doc, long offset) { return !isMainOffset(offset); }
@@ -466,10 +461,6 @@ public final class TextControl {
         return AttributeUtil.getAttr(para.getAttributes(doc), -307);
     }
 
-    public static DoorsWorkbook findBinder(String name) {
-        return DoorsRegistry.getBook(name);
-    }
-
     // ================================================================ text direction and selection
 
     public static Integer getTextDirection(SimpleTextView view) {
@@ -531,13 +522,10 @@ public final class TextControl {
         return view.getSelectionStart() != view.getSelectionEnd();
     }
 
-    public static long getWordStart(SimpleTextView view, long offset) { return ElementFactory.getWordStart(view, offset); }
-    public static long getWordEnd(SimpleTextView view, long offset) { return ElementFactory.getWordEnd(view, offset); }
-
     /** Selects the word (or, with extend, extends the selection to the word) at offset. */
     public static void selectBlock(SimpleTextView view, long offset, boolean extend) {
-        long start = getWordStart(view, offset);
-        long end = getWordEnd(view, offset);
+        long start = ElementFactory.getWordStart(view, offset);
+        long end = ElementFactory.getWordEnd(view, offset);
         if (extend) {
             view.getCaret().moveToOffset(end, true);
         } else {
@@ -595,10 +583,6 @@ public final class TextControl {
         doc.setLeafAttributes(start, Math.max(length, end - start), attrs);
     }
 
-    public static void applyToParagraphEnd(SimpleTextView view, long start, long length, ESimpleAttributeSet attrs) {
-        applyToParagraphEnd(view, start, length, (AttributeSet2) attrs);
-    }
-
     /** The attribute value of key shared by [from, to), or Integer.MIN_VALUE when it varies. */
     public static int getIntValueAt(SimpleTextView view, long from, long to) {
         Document2 doc = view.getDocument();
@@ -611,7 +595,6 @@ public final class TextControl {
     public static ESimpleAttributeSet createAttributeSet(Document2 doc, AttributeSet2 attrs) {
         return attrs == null ? new ESimpleAttributeSet() : new ESimpleAttributeSet(attrs, doc);
     }
-
 
     public static ESimpleAttributeSet toSimpleAttributes(DocumentEditor editor, AttributeSet2 attrs) {
         return createAttributeSet(editor instanceof Document2 ? (Document2) editor : null, attrs);
@@ -757,8 +740,8 @@ public final class TextControl {
         if (offset <= areaStart) {
             return areaStart;
         }
-        long start = getWordStart(view, offset);
-        return start < offset ? start : getWordStart(view, offset - 1);
+        long start = ElementFactory.getWordStart(view, offset);
+        return start < offset ? start : ElementFactory.getWordStart(view, offset - 1);
     }
 
     /** The range [start, end) holds the paragraph mark at its end (before) or start. */
@@ -1052,11 +1035,6 @@ public final class TextControl {
     public static long getObjectOffset(SimpleTextView view, ShapeObject shape) {
         return shape == null ? -1 : emo.wp.funcs.wpshape.WPShapeUtil.getShapeOffset(view.getDocument(), shape);
     }
-
-    public static long getObjectOffset(SimpleTextView view, SolidObject shape) {
-        return getObjectOffset(view, (ShapeObject) shape);
-    }
-
 
     /** The caret offset of the text of a shape mediator's selected text object, or -1. */
     public static long getTextCursor(WPShapeMediator mediator) {

@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.MotionEvent;
@@ -180,7 +181,7 @@ implements EditorActions {
         long l4 = lArray == null || lArray.length < 4 ? simpleTextView.getCaret().getAnchorOffset() : Math.min(lArray[2], lArray[3]);
         long l5 = documentEditor.getAreaEndOffset(l4);
         long l6 = documentEditor.getAreaStartOffset(l4);
-        long l7 = TextControl.getAreaType(l);
+        long l7 = ElementFactory.getAreaType(l);
         if (l7 == 5764607523034234880L) {
             TextObjectEditor textObjectEditor = simpleTextView.getTextObject();
             if (textObjectEditor != null) {
@@ -262,7 +263,7 @@ implements EditorActions {
                 long l19 = lArray[n4 + 1];
                 long l20 = documentEditor.getAreaEndOffset(l16);
                 l6 = documentEditor.getAreaStartOffset(l16);
-                TextControl.getAreaType(l16);
+                ElementFactory.getAreaType(l16);
                 ESimpleAttributeSet eSimpleAttributeSet6;
                 ESimpleAttributeSet eSimpleAttributeSet7;
                 ESimpleAttributeSet eSimpleAttributeSet8;

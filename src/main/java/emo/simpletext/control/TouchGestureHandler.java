@@ -1,5 +1,6 @@
 package emo.simpletext.control;
 
+import emo.simpletext.model.ElementFactory;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -131,8 +132,7 @@ public class TouchGestureHandler{
 		editor.getCaret().setFocused(false);
 
 		// only extend when the anchor and the caret lie in the same kind of offset
-		if (TextControl.getAreaIndex(mouseState.getViewInfo().getAnchorOffset()) == TextControl
-				.getAreaIndex(editor.getCaret().getFocusOffset())) {
+		if (ElementFactory.getAreaIndex(mouseState.getViewInfo().getAnchorOffset()) == ElementFactory.getAreaIndex(editor.getCaret().getFocusOffset())) {
 			if (mouseState.isDragging()) {
 				editor.getCaret().getCaretOffset();
 			}
@@ -269,8 +269,8 @@ public class TouchGestureHandler{
 								mouseState.getViewInfo().isPressed());
 					}
 
-			        int oldType = TextControl.getAreaIndex(startOffset);
-			        int newType = TextControl.getAreaIndex(editor.getCaret().getFocusOffset());
+			        int oldType = ElementFactory.getAreaIndex(startOffset);
+			        int newType = ElementFactory.getAreaIndex(editor.getCaret().getFocusOffset());
 			        
 			        // offset types 1 and 2 take the offset under the pointer unless the caret already has one of them
 			        if((oldType == 1 || oldType == 2) && newType != 1 && newType != 2)  {
@@ -291,7 +291,7 @@ public class TouchGestureHandler{
 						// and when the caret is already collapsed at startOffset with a matching
 						// pressed state.
 						boolean extend = clicks != 4 && clicks != 2;
-						TextControl.getAreaIndex(startOffset);
+						ElementFactory.getAreaIndex(startOffset);
 						boolean pressed;
 						if (selection.getFocusOffset() == selection.getAnchorOffset() && selection
 								.getFocusOffset() == startOffset
@@ -348,8 +348,8 @@ public class TouchGestureHandler{
 					|| skey.getClickCount() == 68
 					|| skey.getClickCount() == 69
 					|| skey.getClickCount() == 48) && event.getPointerCount() == 2) {
-				long start = TextControl.getWordStart(editor, selectRange);
-				long end = TextControl.getWordEnd(editor, selectRange);
+				long start = ElementFactory.getWordStart(editor, selectRange);
+				long end = ElementFactory.getWordEnd(editor, selectRange);
 
 				// In component types 12 and 7, a one-character word that is an object is left
 				// alone, and setEditingPoint is skipped.
@@ -487,9 +487,9 @@ public class TouchGestureHandler{
 		if (editor.isDoubleClick() && mkeys != null) {
 			MouseInputHandler sky = mouseState.getViewInfo();
 			long offset = mouseState.getViewInfo().getOffsetAtPointer(false);
-			int oType = TextControl.getAreaIndex(offset);
+			int oType = ElementFactory.getAreaIndex(offset);
 			long caretStart = editor.getCaret().getFocusOffset();
-			int newType = TextControl.getAreaIndex(caretStart);
+			int newType = ElementFactory.getAreaIndex(caretStart);
 			// A pointer on type 1 or 2 while the caret is on neither is remapped from the down
 			// point against the caret offset.
 			if ((oType == 1 || oType == 2)

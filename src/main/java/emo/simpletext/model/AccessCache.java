@@ -24,7 +24,7 @@ public class AccessCache {
                 && lastParagraph.getStartOffset(doc) == lastStart && lastParagraph.getEndOffset(doc) == lastEnd) {
             return lastParagraph;
         }
-        Element2 p = ParagraphUtil.computeParagraph(doc, offset);
+        Element2 p = ElementFactory.getParagraphAt(doc, offset);
         if (p != null) {
             lastParagraph = p;
             lastStart = p.getStartOffset(doc);
@@ -54,7 +54,7 @@ public class AccessCache {
     }
 
     public Element2 computeRange(Document2 doc, long offset) {
-        return ParagraphUtil.computeRange(doc, offset);
+        return ElementFactory.findSection(doc, offset);
     }
 
     public long computeAreaEnd(Document2 doc, long offset) {

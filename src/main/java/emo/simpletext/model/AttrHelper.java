@@ -17,15 +17,6 @@ public class AttrHelper {
     private AttrHelper() {
     }
 
-
-
-
-
-
-
-
-
-
     /** The character attributes of a style with the element's own attributes over them. */
     public static short[] mergeLeafAttributes(short[] styleAttrs, short[] attrs) {
         return AttributeUtil.mergeAttributes(AttributeUtil.copyAttrs(styleAttrs), attrs);
@@ -45,14 +36,6 @@ public class AttrHelper {
         copy[i] = MARKER;
         return copy;
     }
-
-
-
-
-
-
-
-
 
     /**
      * The attribute index an element shows in a revision view. Under key 16362 an element keeps

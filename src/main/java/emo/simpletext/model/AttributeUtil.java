@@ -42,10 +42,6 @@ public class AttributeUtil {
         return -1;
     }
 
-    public static int joinShorts(short high, short low) {
-        return ShortTableSearch.packPair(high, low);
-    }
-
     /** Number of (key, high, low) triples in attrs. */
     public static int getAttrCount(short[] attrs) {
         return attrs == null ? 0 : attrs.length / 3;
@@ -150,7 +146,6 @@ public class AttributeUtil {
         return attrs == null ? null : attrs.clone();
     }
 
-
     /**
      * A copy of an element's attribute array (DialogAction merges the leaf's over the paragraph's
      * copy without changing either element); empty for null.
@@ -172,7 +167,6 @@ public class AttributeUtil {
         }
         return result;
     }
-
 
     public static boolean attrsMatch(short[] a, short[] b) {
         return Arrays.equals(normalize(a), normalize(b));
@@ -251,10 +245,6 @@ public class AttributeUtil {
         }
     }
 
-    public static int getRelativeType(short key) {
-        return getRelativeType((int) key);
-    }
-
     public static int mergeRelativeValue(int oldValue, int value, int relativeType) {
         if (relativeType == 1 && oldValue != Integer.MIN_VALUE && value != Integer.MIN_VALUE) {
             return oldValue + value;
@@ -296,11 +286,9 @@ public class AttributeUtil {
         set.setAttributes(setAttr(attrs(set), key, value));
     }
 
-
     public static boolean hasAttribute(ESimpleAttributeSet set, int key) {
         return set != null && hasAttr(attrs(set), key);
     }
-
 
     public static boolean hasAttribute(AttributeSet2 set, int key, Document2 doc) {
         return set != null && hasAttr(set.getAttributes(doc), key);
@@ -336,7 +324,6 @@ public class AttributeUtil {
         }
         return attrsMatch(attrs(a), attrs(b));
     }
-
 
     public static ESimpleAttributeSet toAttributeSet(short[] attrs) {
         return new ESimpleAttributeSet(attrs == null ? EMPTY : attrs.clone());
@@ -419,11 +406,6 @@ public class AttributeUtil {
         return attr;
     }
 
-    /** The attribute index the element shows in the given revision view mode. */
-    public static int getRevisionAttrsId(ParagraphElement element, int revisionViewMode) {
-        return AttrHelper.getRevisionAttrsId(element, revisionViewMode);
-    }
-
     // ---------------------------------------------------------------- tab sets
 
     public static int getTabCount(short[] tabs) {
@@ -446,7 +428,6 @@ public class AttributeUtil {
     public static float tabDistance(short[] tabs, int i) {
         return i == 0 ? getTabPosition(tabs, 0) : getTabPosition(tabs, i) - getTabPosition(tabs, i - 1);
     }
-
 
     // ---------------------------------------------------------------- defaults
 

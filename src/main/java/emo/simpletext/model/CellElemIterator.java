@@ -80,7 +80,7 @@ public class CellElemIterator extends ElemIterator {
         if (state == null) {
             return;
         }
-        int delta = state.getChildrenAdded().length - state.getChildrenRemoved().length;
+        int delta = state.getAddedElements().length - state.getRemovedElements().length;
         if (delta != 0) {
             shiftRanges(sheet, RANGE_ROW, state.getStartRow(), delta);
         }

@@ -1,5 +1,6 @@
 package emo.simpletext.model;
 
+import app.doc.util.ShortTableSearch;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -86,7 +87,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
         // Extension attributes are merged over the shared ones; without them the shared array is
         // returned as is.
         if (others != null && others.length > 0) {
-            return StyleUtil.mergeAttrs(attrs, others);
+            return AttributeUtil.mergeAttributes(attrs, others);
         } else {
             return attrs;
         }
@@ -450,7 +451,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     public ComposeElement(DoorsSheet sheet, int startRow, int endParaRow, int paraStamp, short type, int positionID) {
         this(sheet, startRow, endParaRow, paraStamp, type);
         if (positionID != -1) {
-            others = StyleUtil.setAttrValue(others, 2, positionID);
+            others = AttributeUtil.setAttr(others, 2, positionID);
         }
     }
 
@@ -484,7 +485,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
                     if (mode == 2 || mode == 3) {
                         short attrsIDLow = otherAttr[i + 1];
                         short attrsIDHigh = otherAttr[i + 2];
-                        return StyleUtil.decodeAttr(attrsIDLow, attrsIDHigh);
+                        return ShortTableSearch.packPair(attrsIDLow, attrsIDHigh);
                     }
                 }
             }
@@ -825,11 +826,11 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     }
 
     public void setPositionID(int positionID) {
-        others = StyleUtil.setAttrValue(others, 2, positionID);
+        others = AttributeUtil.setAttr(others, 2, positionID);
     }
 
     public void setSc(int sc) {
-        others = StyleUtil.setAttrValue(others, 16291, sc);
+        others = AttributeUtil.setAttr(others, 16291, sc);
     }
 
     /**

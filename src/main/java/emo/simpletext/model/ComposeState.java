@@ -69,14 +69,6 @@ public class ComposeState extends UndoEdit2 {
         return type;
     }
 
-    public Element2[] getChildrenAdded() {
-        return added;
-    }
-
-    public Element2[] getChildrenRemoved() {
-        return removed;
-    }
-
     public Element2[] getAddedElements() {
         return added;
     }

@@ -84,9 +84,6 @@ public class ESimpleAttributeSet extends AbstractDoorsObject implements Cloneabl
 		return (ESimpleAttributeSet) this.clone();
 	}
 
-	public ESimpleAttributeSet copy() {
-		return copyAttributes();
-	}
 
 	/** Both sets hold the same attributes, in any order. */
 	public boolean isSameAttr(ESimpleAttributeSet other) {

@@ -47,7 +47,6 @@ public class ElementFactory {
         return offset & AREA_MASK;
     }
 
-
     /** The area number, 0 to 15. */
     public static int getAreaIndex(long offset) {
         return (int) (offset >>> 60);
@@ -57,7 +56,6 @@ public class ElementFactory {
     public static int getRangeIndex(long offset) {
         return (int) ((offset & RANGE_MASK) >>> 32);
     }
-
 
     public static long getLowOffset(long offset) {
         return offset & LOW_MASK;
@@ -85,15 +83,9 @@ public class ElementFactory {
         return p;
     }
 
-
-
-
-
-
     public static Text newText(Document2 doc, AttributeSet2 attrs, char[] chars) {
         return new Text(attrIndex(doc, attrs, LEAF_ATTR), chars == null ? new char[0] : chars, doc);
     }
-
 
     /** One text leaf with the given characters (the leaf attributes of the document default). */
     public static Element2 createElements(Document2 doc, AttributeSet2 attrs, char[] chars) {
@@ -165,7 +157,6 @@ public class ElementFactory {
         int row = Math.max(sheet.getRowCount(), 100);
         return new ComposeElement(sheet, row, row, 0, type);
     }
-
 
     /** A compose element of the given type over paragraph rows [startRow, endRow) of the document's sheet. */
     public static ComposeElement createElement(Document2 doc, int attrId, int startRow, int endRow, short type) {
@@ -243,7 +234,6 @@ public class ElementFactory {
         return range;
     }
 
-
     // ---------------------------------------------------------------- lookups
 
     /** The compose element holding the paragraph rows of offset (an area root or a cell range). */
@@ -276,7 +266,6 @@ public class ElementFactory {
         return row < 0 ? null : ElementUtil.getElement(root.getSheet(), row, 0);
     }
 
-
     /** Index of the paragraph of offset among the paragraphs of its area (or range). */
     public static int getParagraphIndex(Document2 doc, long offset) {
         ComposeElement root = getRootOf(doc, offset);
@@ -290,13 +279,11 @@ public class ElementFactory {
         return root == null ? 0 : root.getStartParaRow(doc);
     }
 
-
     /** The row after the last paragraph row of the area (or range) of offset. */
     public static int getLastIndex(Document2 doc, long offset) {
         ComposeElement root = getRootOf(doc, offset);
         return root == null ? 0 : root.getEndParaRow(doc);
     }
-
 
     /** The paragraphs of a compose element, in row order. */
     public static Element2[] getParagraphsOf(Document2 doc, ComposeElement parent) {
@@ -361,7 +348,6 @@ public class ElementFactory {
         return it == null ? null : it.getRange(offset, it.getRangeIndex(offset));
     }
 
-
     /** The first offset of the area of offset, the key of its root (Document2.getRoot). */
     public static long findRootAt(Document2 doc, long offset) {
         return getAreaType(offset) == CELL ? offset & (AREA_MASK | RANGE_MASK) : getAreaType(offset);
@@ -380,10 +366,6 @@ public class ElementFactory {
     }
 
     public static ESegment getSegment(Document2 doc, long start, long length) {
-        return doc.getText(start, length);
-    }
-
-    public static ESegment getSegmentAt(Document2 doc, long start, long length) {
         return doc.getText(start, length);
     }
 
@@ -429,7 +411,6 @@ public class ElementFactory {
     public static boolean isSameKind(Element2 a, Element2 b) {
         return a != null && b != null && a.getElementType() == b.getElementType() && a.getAttrsID() == b.getAttrsID();
     }
-
 
     /** The leaf is hidden text and hidden text is not shown. */
     public static boolean isHiddenForView(Document2 doc, DocAttrs docAttrs, Element2 leaf, Element2 para) {

@@ -13,10 +13,6 @@ public class ElementUtil2 {
     private ElementUtil2() {
     }
 
-
-
-
-
     public static void insertObject(Document2 doc, DoorsSheet sheet, int row, int col, Object value) {
         ElementUtil.setObject(doc, sheet, row, col, value);
     }

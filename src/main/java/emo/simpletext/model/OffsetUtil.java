@@ -12,12 +12,9 @@ public class OffsetUtil {
     private OffsetUtil() {
     }
 
-
-
     public static long getAreaEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset);
     }
-
 
     /** The paragraph count of the area of offset. */
     public static int getParagraphCount(Document2 doc, long offset) {

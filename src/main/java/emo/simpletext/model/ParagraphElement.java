@@ -349,7 +349,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     	// Prefers the attributes for the current revision view and falls back to the shared index
     	// when that yields null.
     	short[] attr = treeAttrLib.attrs(268435469,
-    			AttributeUtil.getRevisionAttrsId(this,doc.getRevisionViewMode()));
+    			AttrHelper.getRevisionAttrsId(this,doc.getRevisionViewMode()));
 
     	if(attr == null)
     		attr = treeAttrLib.attrs(268435469,getSharedAttrIndex());
@@ -377,7 +377,7 @@ public class ParagraphElement extends AbstractDoorsObject implements Element2, E
     }
 
     public int getAttrsID(Document2 doc) {
-        return AttributeUtil.getRevisionAttrsId(this, doc.getRevisionViewMode());
+        return AttrHelper.getRevisionAttrsId(this, doc.getRevisionViewMode());
     }
 
     @Override

@@ -57,10 +57,6 @@ public class ParagraphUtil {
         return new long[] { row, last, lastPos };
     }
 
-    public static Element2 computeParagraph(Document2 doc, long offset) {
-        return ElementFactory.getParagraphAt(doc, offset);
-    }
-
     public static Element2 computeLeaf(Document2 doc, long offset) {
         long[] at = locate(doc, offset);
         if (at == null || at[1] < 0) {
@@ -133,11 +129,6 @@ public class ParagraphUtil {
         return seg;
     }
 
-    /** The section (or cell range) at offset. */
-    public static Element2 computeRange(Document2 doc, long offset) {
-        return ElementFactory.findSection(doc, offset);
-    }
-
     /** End of the area (or range) of offset: the end of its last paragraph. */
     public static long computeAreaEnd(Document2 doc, long offset) {
         ComposeElement root = ElementFactory.getRootOf(doc, offset);
@@ -170,7 +161,6 @@ public class ParagraphUtil {
         }
         return Math.min(length, end - 1 - offset);
     }
-
 
     /** Characters of the range that a remove keeps (the area's last paragraph mark). */
     public static long countNotRemoved(Document2 doc, long offset, long length) {
@@ -293,7 +283,6 @@ public class ParagraphUtil {
         return len;
     }
 
-
     /** Recomputes the paragraph offsets of every root of a document after it was read. */
     public static void initParagraphs(DoorsSheet sheet, Document2 doc) {
         ComposeElement root = ElementFactory.getRootOf(doc, 0);
@@ -305,10 +294,6 @@ public class ParagraphUtil {
     }
 
     // ---------------------------------------------------------------- rows and children
-
-    public static int getRowAt(Document2 doc, long offset) {
-        return ElementFactory.getParagraphRow(doc, offset);
-    }
 
     /** Column of the leaf of row that holds offset. */
     public static int getLeafIndex(Document2 doc, DoorsSheet sheet, int row, long offset) {
@@ -345,7 +330,6 @@ public class ParagraphUtil {
         ComposeElement root = ElementFactory.getRootOf(doc, offset);
         return root == null ? 0 : root.getStartParaRow(doc);
     }
-
 
     public static Element2 getChildAt(Document2 doc, DoorsSheet sheet, int start, int end, long offset) {
         return ElementUtil.getElement(sheet, ElementUtil.findChildIndex(doc, sheet, start, end + 1, offset), 0);
@@ -435,10 +419,6 @@ public class ParagraphUtil {
         return ElementUtil.getRangeLeaves(doc, start, end - start);
     }
 
-    public static Element2[] getElements(Document2 doc, long start, long end) {
-        return ElementUtil.getRangeLeaves(doc, start, end - start);
-    }
-
     /** The smallest element holding [offset, offset + length): the paragraph, else the section. */
     public static Element2 getCommonElement(Document2 doc, long offset, long length) {
         Element2 p0 = doc.getParagraph(offset);
@@ -448,7 +428,6 @@ public class ParagraphUtil {
         }
         return doc.getRange(offset);
     }
-
 
     public static Element2 getRangeElement(Document2 doc, long offset, long length) {
         return doc.getRange(offset);
@@ -477,11 +456,6 @@ public class ParagraphUtil {
         } else {
             ElementUtil.replaceElements(doc, section.getSheet(), row, col, removeCount, newItems);
         }
-    }
-
-    public static void replaceCells(ComposeElement section, WPDocument doc, int row, int col, int removeCount, Element2[] oldItems,
-            Element2[] newItems) {
-        replaceCells(section, (Document2) doc, row, col, removeCount, oldItems, newItems);
     }
 
     /**

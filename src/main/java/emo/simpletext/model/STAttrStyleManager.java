@@ -589,7 +589,7 @@ public class STAttrStyleManager {
 			// Triples are applied from last to first.
 			for (int i = other.length - 3; i >= 0; i -= 3) {
 				elementOtherAttr = setElementAttribute(elementOtherAttr, null, other[i],
-						AttributeUtil.joinShorts(other[i + 1], other[i + 2]));
+						ShortTableSearch.packPair(other[i + 1], other[i + 2]));
 			}
 			if (elementOtherAttr != null && elementOtherAttr.length != 0) {
 
@@ -4724,9 +4724,6 @@ public class STAttrStyleManager {
         return getAttribute(a, -333);
     }
 
-    public int getSectionDirection(AttributeSet2 c) {
-        return getDirection(c);
-    }
 
     public boolean getSectionFirstPage(AttributeSet2 a) {
         // With no entry the default 4 is used, and 4 & 1 is 0, so the result is false.
@@ -10113,9 +10110,6 @@ public class STAttrStyleManager {
         AttributeUtil.setAttr(atset, -333, type);
     }
 
-    public void setSectionDirection(ESimpleAttributeSet atset, int direction) {
-        setDirection(atset, direction);
-    }
 
     /**
      * 设置节的首页不同。

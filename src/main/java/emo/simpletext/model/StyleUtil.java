@@ -16,23 +16,11 @@ public class StyleUtil {
     private StyleUtil() {
     }
 
-    public static int decodeAttr(short high, short low) {
-        return ShortTableSearch.packPair(high, low);
-    }
-
-    public static int getAttribute(short[] attrs, int key) { return AttributeUtil.getAttr(attrs, key); }
-    public static boolean containsAttribute(short[] attrs, int key) { return AttributeUtil.hasAttr(attrs, key); }
     public static boolean hasAttribute(short[] attrs, int key) { return AttributeUtil.hasAttr(attrs, key); }
     public static boolean hasAttribute(ESimpleAttributeSet set, int key) { return AttributeUtil.hasAttribute(set, key); }
     public static boolean hasAttribute(AttributeSet2 set, int key, Document2 doc) { return AttributeUtil.hasAttribute(set, key, doc); }
-    public static boolean hasAttributeIn(AttributeSet2 set, int key, Document2 doc) { return AttributeUtil.hasAttribute(set, key, doc); }
     public static short[] setAttribute(short[] attrs, int key, int value) { return AttributeUtil.setAttr(attrs, key, value); }
-    public static short[] setAttrValue(short[] attrs, int key, int value) { return AttributeUtil.setAttr(attrs, key, value); }
-    public static short[] putAttribute(short[] attrs, int key, int value) { return AttributeUtil.setAttr(attrs, key, value); }
     public static void setAttribute(ESimpleAttributeSet set, int key, int value) { AttributeUtil.setAttr(set, key, value); }
-    public static short[] removeAttribute(short[] attrs, int key) { return AttributeUtil.removeAttr(attrs, key); }
-    public static short[] mergeAttributes(short[] base, short[] over) { return AttributeUtil.mergeAttributes(base, over); }
-    public static short[] mergeAttrs(short[] base, short[] over) { return AttributeUtil.mergeAttributes(base, over); }
 
     /** Index of the hyperlink style of doc; the style is added when missing. */
     public static int getHyperlinkStyleIndex(Document2 doc) {
@@ -43,7 +31,6 @@ public class StyleUtil {
         }
         return index;
     }
-
 
     /** Adds the hyperlink character style (blue, single underline) unless doc has it; gives its index. */
     public static int addHyperlinkStyle(Document2 doc) {

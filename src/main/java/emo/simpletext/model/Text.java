@@ -2,7 +2,7 @@ package emo.simpletext.model;
 
 import emo.simpletext.model.ArrayConstants;
 import app.util.ErrorLogger;
-import app.layout.PageRenderer;
+import app.layout.RevisionState;
 import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
@@ -378,7 +378,7 @@ public class Text extends AbstractDoorsObject implements Element2, TextBuffer {
 
 			String stringVal = indexText >= 0 ?
 					(String) doc.getAttributeStyleManager().getObject(536870966, indexText) : null;
-			stringVal = PageRenderer.resolveText(indexPage, stringVal);
+			stringVal = RevisionState.resolveShowText(indexPage, stringVal);
 			if (stringVal != null) {
 				return stringVal.toCharArray();
 			}

@@ -19,23 +19,10 @@ public class TextModelUtil {
 
     public static final TextModelUtil INSTANCE = new TextModelUtil();
 
-
     private TextModelUtil() {
     }
 
     // ---------------------------------------------------------------- static helpers
-
-    public static long getArea(long offset) {
-        return ElementFactory.getAreaType(offset);
-    }
-
-    public static int getStartParagraph(Document2 doc, long offset) {
-        return ElementFactory.getParagraphBase(doc, offset);
-    }
-
-    public static int getEndParagraph(Document2 doc, long offset) {
-        return ElementFactory.getLastIndex(doc, offset);
-    }
 
     // ---------------------------------------------------------------- row primitives
 
@@ -144,7 +131,7 @@ public class TextModelUtil {
 
     private static void notifyRows(Document2 doc, long offset, ChangeEvent chg, ComposeElement root, ComposeState state) {
         chg.addChange(state);
-        int delta = state.getChildrenAdded().length - state.getChildrenRemoved().length;
+        int delta = state.getAddedElements().length - state.getRemovedElements().length;
         if (delta != 0) {
             LayoutInfo it = doc.getIterator(offset);
             if (it != null) {
@@ -380,7 +367,6 @@ public class TextModelUtil {
             notifyRows(doc, offset, chg, root, new ComposeState(doc, root, r0, r0, removedHeads, new Element2[] { p0 }));
         }
     }
-
 
     // ---------------------------------------------------------------- leaf boundaries
 

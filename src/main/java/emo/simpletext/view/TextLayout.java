@@ -1,5 +1,6 @@
 package emo.simpletext.view;
 
+import app.layout.PageRenderer;
 import com.android.java.awt.Color;
 import com.android.java.awt.FontMetrics;
 import com.android.java.awt.Paint;
@@ -1349,8 +1350,8 @@ public class TextLayout {
                 } else {
                     forceBidi = false;
                 }
-                short dir = DirectionUtil.toLeafDirection(direction, baseLevel);
-                byte charDirection = DirectionUtil.toCharDirection(direction, baseLevel);
+                short dir = PageRenderer.getDrawDirection(direction, baseLevel);
+                byte charDirection = PageRenderer.getDrawPosition(direction, baseLevel);
                 float ascent = fm.getAscent(atts);
                 if (dir != 0 && dir != 1) {
                     x += ascent;

@@ -1561,7 +1561,7 @@ public class SheetPane implements ApplicationPane {
                     sheetView.setZoom(((Float) argVal) / 100.0F);
                     break;
                 case 241:
-                    NotAttribute.applyStyleName(this.sheetView, (String) argVal);
+                    NotAttribute.insertImageAtDefault(this.sheetView, (String) argVal);
                     break;
                 case 34: {
                     ClipboardManager copyManager =
@@ -1585,7 +1585,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 36:
-                    CopyHelper2.pasteSpecial(sheetView);
+                    CopyHelper2.paste(sheetView);
                     sheetView.requestRedraw(true);
                     break;
                 case 37: {
@@ -1734,7 +1734,7 @@ public class SheetPane implements ApplicationPane {
                     ChartControl.addChart((int[]) argVal);
                     break;
                 case 50:
-                    new CellFormatter(sheetView).centerAcrossSelection();
+                    new CellFormatter(sheetView).clearHorizontalAlign();
                     break;
                 case 62:
                     PGBulletDialog.setListAttributes((Integer) argVal);
@@ -2369,7 +2369,7 @@ public class SheetPane implements ApplicationPane {
                     break;
                 }
                 case 538:
-                    NotAttribute.applyNumberFormat(this.sheetView, this.model, (String) argVal);
+                    NotAttribute.setSheetBackgroundImage(this.sheetView, this.model, (String) argVal);
                     break;
                 case 583:
                     MainApp.getInstance().getMainControl().getFormulaBar().getFormulaBarViewInteractive()

@@ -8864,6 +8864,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return this.sheetViewModel.getPanes()[2] != null ? getSplitY() - getViewY() : 0;
     }
 
+    /**
+     * Whether a pinch zoom is anchored at the top-left corner: the scrolling panes are at the
+     * sheet's origin (nothing scrolled out above or to the left), so A1 stays in place.
+     */
+    public boolean isScaleFromOrigin() {
+        SelectionState[] panes = this.sheetViewModel.getPanes();
+        SelectionState horizontal = panes[1] != null ? panes[1] : panes[0];
+        SelectionState vertical = panes[2] != null ? panes[2] : panes[0];
+        return horizontal != null && vertical != null
+                && horizontal.getFocusRow() == 0 && vertical.getFocusColumn() == 0;
+    }
+
     public int getCurrStartX() {
         SelectionState[] panes = this.sheetViewModel.getPanes();
         // Pane 1 is used if it exists; otherwise pane 0 is used.
@@ -13754,6 +13766,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     public void switchToSheet(int sheetId) {
         showSheet(model.getSheetIndex(sheetId));
+    }
+
+    /** Find and go-to move the selection: on a protected sheet only when locked cells may be selected (option bit 1). */
+    public boolean isSearchable() {
+        return !activeSheet.isProtected() || (activeSheet.getProtectOption() & 1) != 0;
     }
 
     public boolean isEmbedded() {

@@ -3139,7 +3139,7 @@ public class RangeOps {
             if (item == null) {
                 break;
             }
-            Object obj = nSheet.getSingleRowObjectForFC(oCurRow);
+            Object[] obj = nSheet.getSingleRowObjectForFC(oCurRow);
             oSheet.setSingleRowObjectForFC(nCurRow, obj);
             oSheet.setDoorsUnit(nCurRow, 4, maxID);
             int oSheetID = ((Integer) nSheet.getDoorsUnit(oCurRow, 5)).intValue();

@@ -432,7 +432,7 @@ public class SSLinkAddress extends DocumentLink {
                             if (undoEdit == null) {
                                 undoEdit = new ECompoundEdit();
                             }
-                            UndoEdit2 edit = clipbook.getLinkManager().removeSourceCellOf(this);
+                            UndoEdit2 edit = clipbook.getLinkManager().removeSourceCell(getRow(), getCol());
                             undoEdit.addEdit(edit);
                         }
                     }

@@ -373,9 +373,14 @@ public class CellView extends TableRowView implements TableCellView {
         alignShift = shift;
     }
 
-    /** Measures the content again: its height is the sum of the content views' heights. */
+    /**
+     * Measures the content again: the content views' heights with the table's space above and
+     * below the cell text (as layoutContent counts them).
+     */
     public void calcContentLength(SimpleTextView control) {
-        float y = 0.0f;
+        app.table.model.TableAttr ta = strategy != null && strategy.getTable() != null
+                ? strategy.getTable().getTableAttr() : null;
+        float y = ta != null ? ta.getTopIndent() + ta.getBottomIndent() : 0.0f;
         for (LayoutView v = getChildView(); v != null; v = v.getNextView()) {
             y += v.getLayoutSpan((byte) 1);
         }

@@ -764,7 +764,7 @@ public class FTView extends PageContainerView implements TableView {
             this.strategy.tableLayouter.layoutFollows(doc, attr, paper, area, footPrint, color, lr, layoutFlags,
                     getLayoutLocation((byte) 0), getLayoutLocation((byte) 1), this.strategy.getLayoutWidth(),
                     getLayoutSpan((byte) 1), this);
-            this.strategy.clearState(21);
+            this.strategy.clearFlag(21);
         }
         // Flag 1 (NEED_BACK_LAY) is recomputed on every layout and is never set for a nested
         // table.
@@ -1111,7 +1111,7 @@ public class FTView extends PageContainerView implements TableView {
         this.strategy.getRootStrategy().clearFlag(28);
         // State 22 is cleared for every depth except 0.
         if (depth != 0) {
-            this.strategy.clearState(22);
+            this.strategy.clearFlag(22);
         }
         switch (depth) {
             case 0:
@@ -1847,11 +1847,11 @@ public class FTView extends PageContainerView implements TableView {
             for (int i = 0; i < rc; i++) {
                 TableChildView mv = (TableChildView) getRowView(i);
                 if (mv != null) {
-                    if (mv.needRelayout()) {
+                    if (mv.isInvalide0()) {
                         return true;
                     }
                     for (TableChildView fo = (TableChildView) mv.getNextFollow(); fo != null; fo = (TableChildView) fo.getNextFollow()) {
-                        if (fo.needRelayout()) {
+                        if (fo.isInvalide0()) {
                             return true;
                         }
                     }
@@ -2373,7 +2373,6 @@ public class FTView extends PageContainerView implements TableView {
      * Width plus left indent. Align 2 subtracts the right offset and span, and align 1 subtracts
      * the left ones. Autofit and other alignments keep the full width.
      */
-    @Override
     public float getContentWidth() {
         if (isDispose()) {
             return 0.0f;
@@ -2450,7 +2449,6 @@ public class FTView extends PageContainerView implements TableView {
     /**
      * Counts child rows that have no previous follow and whose type1 is not 31.
      */
-    @Override
     public int getLineCount() {
         short lineCount = 0;
         if (this.strategy != null) {

@@ -58,10 +58,6 @@ public class TableViewStrategy implements TableStrategy {
         changes &= ~(1L << change);
     }
 
-    public void clearState(int change) {
-        clearFlag(change);
-    }
-
     /** State 21: the following fragments wait for layout (FTView clears it once they are laid out). */
     public boolean needLayoutFollows() {
         return hasChange(21);

@@ -52,30 +52,13 @@ public final class CommentEditor {
         return doc.getAreaEndOffset(offset);
     }
 
-    public static long getRangeStart(Document2 doc, long offset) {
-        return doc.getAreaStartOffset(offset);
-    }
-
     public static long getRangeEnd(Document2 doc, long offset) {
-        return doc.getAreaEndOffset(offset) - 1;
-    }
-
-    /** Last offset an edit at offset may reach (before the area's final mark). */
-    public static long getAreaLimit(Document2 doc, long offset) {
-        return doc.getAreaEndOffset(offset) - 1;
-    }
-
-    public static long getTextEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset) - 1;
     }
 
     /** End of the body text (area index given: 0 body). */
     public static long getTextEndOffset(Document2 doc, int area) {
         return doc.getAreaEndOffset(((long) area) << 60) - 1;
-    }
-
-    public static long getMainTextEnd(Document2 doc, long offset) {
-        return doc.getAreaEndOffset(offset);
     }
 
     public static long getStartOffset(Document2 doc, int area) {
@@ -91,7 +74,6 @@ public final class CommentEditor {
         Document2 doc = view.getDocument();
         return ElementFactory.findSection(doc, offset);
     }
-
 
     /** True when offset lies in a comment's text. */
     public static boolean isCommentOffset(long offset) {
@@ -138,13 +120,6 @@ public final class CommentEditor {
     public static long getParagraphOffset(Document2 doc, long offset) {
         return offset - getParagraphStart(doc, offset);
     }
-
-
-    public static int getParagraphIndex(Document2 doc, long offset) {
-        return ElementFactory.getParagraphIndex(doc, offset);
-    }
-
-
 
     /** The next offset after offset that is not in a header or footer. */
     public static long nextNonHeaderOffset(SimpleTextView view, long offset) {
@@ -202,21 +177,15 @@ public final class CommentEditor {
         return doc != null && TextControl.isWordType(doc.getContentType());
     }
 
-
     public static boolean isWpEditor(SimpleTextView view) {
         return TextControl.isWordType(view.getComponentType());
     }
-
 
     public static boolean isSpecialMode(SimpleTextView view) {
         return view.isReadMode();
     }
 
     // ------------------------------------------------------------------ editing
-
-    public static void insertText(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd) {
-        SelectionOps.insertText(text, view, undoable, jumpToEnd);
-    }
 
     /** Replaces [start, end) with the text. */
     public static void replaceText(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd, long start,
@@ -254,10 +223,6 @@ public final class CommentEditor {
         }
     }
 
-    public static void forceLayout(SimpleTextView view) {
-        SelectionOps.relayout(view);
-    }
-
     public static void refreshEditor(SimpleTextView view) {
         view.repaint();
     }
@@ -270,7 +235,6 @@ public final class CommentEditor {
     public static void enterEditArea(SimpleTextView view, long offset) {
         view.getCaret().moveCaret(offset);
     }
-
 
     public static void extendSelection(SimpleTextView view, long anchor, long offset, boolean pressed) {
         SelectionOps.select(view, anchor, offset, false);

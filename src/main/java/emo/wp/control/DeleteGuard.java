@@ -27,7 +27,7 @@ public class DeleteGuard extends WordInputAdapter {
 
     @Override
     public int canEdit(SimpleTextView editor, long offset, long length, int what) {
-        if (!WPControlUtil.isEditable(offset, editor)) {
+        if (!CommentEditor.checkEditable(offset, editor)) {
             return 1;
         }
 
@@ -65,7 +65,7 @@ public class DeleteGuard extends WordInputAdapter {
         if (!EditorUtil.canEdit(editor, offset, length)) {
             return 1;
         }
-        boolean inTable = WPControlUtil.hasTable(doc);
+        boolean inTable = EditDispatcher.containsTable(doc);
         if (inTable) {
             if (TableUtils.isMergedCellAt(offset, doc)) {
                 return 1;
@@ -113,7 +113,7 @@ public class DeleteGuard extends WordInputAdapter {
      */
     @Override
     public boolean isInRange(Document2 doc, long offset, long length, int what) {
-        if (!WPControlUtil.isEditable(offset, word)) {
+        if (!CommentEditor.checkEditable(offset, word)) {
             return false;
         }
         // An offset at or past the editable end is refused.

@@ -1,5 +1,6 @@
 package emo.wp.control;
 
+import emo.simpletext.model.ElementFactory;
 import android.view.View;
 
 import app.editor2.ChangeAwareEditor;
@@ -75,7 +76,7 @@ public class DocumentChangeMerger implements ChangeAwareEditor {
         long offset1 = container.getStartOffset(container.getDocument());
         long offset2 = e.getOffset();
 
-        return SelectionOps.getLogicalIndex(offset1) == SelectionOps.getLogicalIndex(offset2);
+        return ElementFactory.getAreaType(offset1) == ElementFactory.getAreaType(offset2);
     }
 
     /**

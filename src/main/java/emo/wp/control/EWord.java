@@ -898,7 +898,7 @@ public class EWord extends SimpleTextView {
 
 
     public static int getVersion(DoorsSheet ctrl) {
-        return ctrl.getParent().getMainSave().getVersionValue(1);
+        return ctrl.getParent().getMainSave().mapIndex(1);
     }
 
     private void getWordContentPos(int[] tempOffxy) {
@@ -1885,7 +1885,7 @@ public class EWord extends SimpleTextView {
 	public void fireLayoutEvent() {
 		setAutoFireEvent(true);
 		Document2 doc = this.getDocument();
-		TextControl.fireLayoutEvent(this, CommentEditor.getParagraphIndex(doc, 0L),
+		TextControl.fireLayoutEvent(this, ElementFactory.getParagraphIndex(doc, 0L),
 				CommentEditor.getParagraphOffset(doc, 0L));
 	}
 
@@ -3566,7 +3566,7 @@ public class EWord extends SimpleTextView {
                 if (offFinishLayout) {
                     bLegal = true;
                 } else if(layoutEvent!=null){
-                    int type = TextControl.getAreaIndex(pos);
+                    int type = ElementFactory.getAreaIndex(pos);
                     // 光标位置超出排版进度时不合法
                     if (type == 0) {
                         // Example: with content laid out up to 1000, a selection may end at 1000,
@@ -4167,7 +4167,7 @@ public class EWord extends SimpleTextView {
 					if (isDeleteChar()) {
 						long caretOffset = getCaret().getDot();
 						if (getText() != null) {
-							EditDispatcher.replaceText("", this, true, true, caretOffset,
+							CommentEditor.replaceText("", this, true, true, caretOffset,
 									caretOffset + 1);
 						}
 					}
@@ -4741,7 +4741,7 @@ public class EWord extends SimpleTextView {
 					// 跳过表格前的联动段落
 					long lrOffset = t2.getStartOffset() - 1;
 					offset3 = t2.getStartOffset() - offset;
-					long adjust = CommentEditor.getRangeStart(doc, offset);
+					long adjust = CommentEditor.getAreaStart(doc, offset);
 					// Walk back over link-range paragraphs just before t2, shortening the removal,
 					// but never past the edit range start.
 					while (lrOffset >= adjust && offset3 >= 0 && LinkRangeUtil.isLRPara(doc, lrOffset)) {
@@ -4819,7 +4819,7 @@ public class EWord extends SimpleTextView {
 			long adjustOffset = offset;
 			if (type != 8) {
 				long dOffset = CommentEditor.getRangeEnd(doc, offset); // 文档编辑范围的最后一个字符的位置
-				long preOffset = CommentEditor.getRangeStart(doc, offset); // 文档编辑范围的第一个字符的位置
+				long preOffset = CommentEditor.getAreaStart(doc, offset); // 文档编辑范围的第一个字符的位置
 
 				// The start is clamped forward to the first character of the edit range.
 				if (offset >= preOffset) {
@@ -4856,7 +4856,7 @@ public class EWord extends SimpleTextView {
 
 			if (removeFloat && !isLRStart && TextControl.isWordType(type)) {
 				long endOffset = adjustOffset + length;
-				long bj = CommentEditor.getRangeStart(doc, adjustOffset); // 获取编辑范围第一个字符的位置
+				long bj = CommentEditor.getAreaStart(doc, adjustOffset); // 获取编辑范围第一个字符的位置
 				if (endOffset <= bj) {
 					return true;
 				}
@@ -5105,7 +5105,7 @@ public class EWord extends SimpleTextView {
 			end = tt;
 		}
 
-		long sOffset = CommentEditor.getRangeStart(doc, getCaret().getFocusOffset());
+		long sOffset = CommentEditor.getAreaStart(doc, getCaret().getFocusOffset());
 		long eOffset = CommentEditor.getRangeEnd(doc, getCaret().getFocusOffset());
 		if (start < sOffset) {
 			start = sOffset;

@@ -35,7 +35,6 @@ public final class EditDispatcher {
         return Math.max(start, Math.min(offset, end));
     }
 
-
     /** Reports an exception of one view while the others go on. */
     public static void G2(Exception e) {
         Log.w(TAG, e);
@@ -47,11 +46,6 @@ public final class EditDispatcher {
 
     public static long getAreaEndOffset(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset);
-    }
-
-    /** First offset of the text of the area. */
-    public static long getTextStart(Document2 doc, long offset) {
-        return doc.getAreaStartOffset(offset);
     }
 
     /** Last text offset of the area (its final paragraph mark). */
@@ -134,11 +128,6 @@ public final class EditDispatcher {
 
     // ------------------------------------------------------------------ views
 
-    /** The view that edits for the given one. */
-    public static SimpleTextView findHost(SimpleTextView view) {
-        return TextControl.getEditHost(view);
-    }
-
     /** Lays the view out up to offset, so that the offset can be shown. */
     public static void prepareArea(SimpleTextView view, long offset, boolean bias) {
         LayoutView root = BorderUtil.getRoot(view);
@@ -170,12 +159,6 @@ public final class EditDispatcher {
     /** Inserts a new paragraph at the caret. */
     public static void insertNewLine(SimpleTextView view) {
         SelectionOps.insertText("\n", view);
-    }
-
-    /** Replaces [start, end) with the text. */
-    public static void replaceText(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd, long start,
-            long end) {
-        CommentEditor.replaceText(text, view, undoable, jumpToEnd, start, end);
     }
 
     /** Moves the caret to the start of its line. */

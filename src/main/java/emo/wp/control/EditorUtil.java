@@ -24,10 +24,6 @@ public final class EditorUtil {
         return canEdit(view) && isValidRange(view.getDocument(), start, start + length);
     }
 
-
-
-
-
     public static boolean isEditableOffset(SimpleTextView view, long offset, boolean bias) {
         return canEdit(view) && isValidOffset(view, offset);
     }
@@ -97,18 +93,12 @@ public final class EditorUtil {
         }
     }
 
-
-    public static void setSelection(SimpleTextView view, long start, long end, boolean scroll) {
-        SelectionOps.select(view, start, end, scroll);
-    }
-
     // ------------------------------------------------------------------ documents
 
     /** 3 for a read-only document, 0 otherwise. */
     public static int getDocMode(Document2 doc) {
         return CommentEditor.isDocEditable(doc) ? 0 : 3;
     }
-
 
     // ------------------------------------------------------------------ fields
 

@@ -53,10 +53,6 @@ public final class SelectionOps {
         return new EWord(componentType);
     }
 
-    public static SimpleTextView getCurrentView() {
-        return TextControl.getActiveView();
-    }
-
     /** The view that edits for the given one (a view that stands for another hands on to it). */
     public static SimpleTextView resolveView(SimpleTextView view) {
         return view != null ? TextControl.getEditHost(view) : null;
@@ -74,7 +70,6 @@ public final class SelectionOps {
         }
         view.repaint();
     }
-
 
     /** Tells the view's listeners that the view changed. */
     public static void fireViewEvent(SimpleTextView view) {
@@ -102,7 +97,6 @@ public final class SelectionOps {
     public static void insertText(String text, SimpleTextView view) {
         insertText(text, view, true, true);
     }
-
 
     /**
      * Deletes the selection, or the character before the caret when nothing is selected (not
@@ -169,7 +163,6 @@ public final class SelectionOps {
         view.fireUndoableEditUpdate(undoName);
     }
 
-
     /** The format painter: copies the character format of the caret to the ranges. */
     public static UndoEdit2 pasteAttributes(SimpleTextView view, long[] ranges, boolean all) {
         Document2 doc = view.getDocument();
@@ -202,10 +195,6 @@ public final class SelectionOps {
         }
     }
 
-
-
-
-
     public static void resetSelection(SimpleTextView view, long offset) {
         view.getCaret().moveCaret(offset);
     }
@@ -213,7 +202,6 @@ public final class SelectionOps {
     public static void moveCaret(SimpleTextView view, long offset, boolean back) {
         view.getCaret().selectAt(offset, back);
     }
-
 
     public static void moveCaret(SimpleTextView view, long mark, long dot, boolean back) {
         select(view, mark, dot, false);
@@ -277,25 +265,11 @@ public final class SelectionOps {
         return !view.isEditable();
     }
 
-
     public static boolean isRestrictedView(SimpleTextView view) {
         return !view.isEditable();
     }
 
     // ------------------------------------------------------------------ offsets
-
-    /** The area part of an offset (its top bits). */
-    public static long getPosKey(long offset) {
-        return ElementFactory.getAreaType(offset);
-    }
-
-    public static long getLogicalIndex(long offset) {
-        return ElementFactory.getAreaType(offset);
-    }
-
-    public static long getSectionOffset(long offset) {
-        return ElementFactory.getAreaType(offset);
-    }
 
     /** True for offsets in text boxes (area 5) of a word-processing view. */
     public static boolean isTextObjectOffset(int componentType, long offset) {
@@ -376,11 +350,6 @@ public final class SelectionOps {
         float zoom = view.getZoom();
         return BorderUtil.viewToModel(view, p.x / zoom, p.y / zoom);
     }
-
-
-
-
-
 
     /** True when the point lies on the text of the line at offset. */
     public static boolean hitsTextArea(SimpleTextView view, long offset, Point p, int dir, boolean touch) {
@@ -470,7 +439,6 @@ public final class SelectionOps {
     public static boolean isPlaceholderLeaf(Element2 leaf, int length) {
         return leaf != null && leaf.getType(null) != 0 && length <= 1;
     }
-
 
     // ------------------------------------------------------------------ shapes and text boxes
 

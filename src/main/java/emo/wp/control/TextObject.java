@@ -3849,7 +3849,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
     }
 
     public void setDirectionWidth(int width) {
-        view.setLayoutWidth(width);
+        view.setViewWidth(width);
     }
 
     public void setEWord(SimpleTextView word) {
@@ -4489,7 +4489,7 @@ public class TextObject extends AbstractDoorsObject implements TextObjectEditor 
         view.setOffset(0.0F, 0.0F);
         ShapeObject shape = getSolidObject();
         long offset = TextControl.getObjectOffset(wd, shape);
-        if (offset >= 0L && (!wd.isCtrlPressed() || !ShapeHelper.ctrlSelectEnabled)) {
+        if (offset >= 0L && (!wd.isCtrlPressed() || !wd.isNeedCtrlSelect())) {
             WPCaretHandler c = (WPCaretHandler) wd.getCaret();
             ShapeObject parent = (ShapeObject) shape.getParentObject();
             if (parent != null && parent.getLayoutType() == 6 || shape.getLayoutType() == 6) {

@@ -125,7 +125,7 @@ public class WPCaretAdjustListener extends CaretOffsetTracker {
     @Override
     public void caretUpdate(WordRange range) {
         if (range.getTarget() == editor) {
-            SimpleTextView host = EditDispatcher.findHost(editor);
+            SimpleTextView host = TextControl.getEditHost(editor);
             if (host != null) {
                 host.getAWManager().clearCache(); // 重置自动调整
             }

@@ -250,9 +250,9 @@ public class WPCaretHandler extends SimpleTextCaret {
                     null, -1);
             host.invalidate();
         }
-        host.getHighlighter().setAttrLock(false);
+        host.getHighlighter().setLocked(false);
         Document2 doc = host.getDocument();
-        if (TextControl.getAreaType(l) == 5764607523034234880L && host.getComponentType() != 11
+        if (ElementFactory.getAreaType(l) == 5764607523034234880L && host.getComponentType() != 11
                 && host.getTextObject() == null) {
             return;
         }
@@ -265,8 +265,8 @@ public class WPCaretHandler extends SimpleTextCaret {
             host.setMultiSelectMode(false);
             resetCaret();
         } else {
-            int cType = TextControl.getAreaIndex(l);
-            int lastType = TextControl.getAreaIndex(dotOffset);
+            int cType = ElementFactory.getAreaIndex(l);
+            int lastType = ElementFactory.getAreaIndex(dotOffset);
             if (cType == lastType) {
                 if (cType == 5) {
                     SolidObject so1 = (SolidObject) SolidLinkUtils.findSolidAt(doc,
@@ -294,8 +294,8 @@ public class WPCaretHandler extends SimpleTextCaret {
         // the limit, so it stays inside the area.
         if (l > startOffset) {
             startOffset = l;
-            if (l > 0 && l >= CommentEditor.getAreaLimit(doc, l)) {
-                startOffset = CommentEditor.getAreaLimit(doc, startOffset) - 1;
+            if (l > 0 && l >= CommentEditor.getRangeEnd(doc, l)) {
+                startOffset = CommentEditor.getRangeEnd(doc, startOffset) - 1;
             }
         }
         setMultiSelect(isMultiSelect);
@@ -1517,8 +1517,8 @@ public class WPCaretHandler extends SimpleTextCaret {
         markOffset = anotherEndMark;
 
 		WPHighlightControl hightlighter = (WPHighlightControl) host.getHighlighter();
-		int type1 = TextControl.getAreaIndex(markOffset);
-		int type2 = TextControl.getAreaIndex(convertedDot);
+		int type1 = ElementFactory.getAreaIndex(markOffset);
+		int type2 = ElementFactory.getAreaIndex(convertedDot);
 		if (type1 != type2) {
 			return;
 		}

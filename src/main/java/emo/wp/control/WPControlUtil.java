@@ -25,11 +25,6 @@ public final class WPControlUtil {
     private WPControlUtil() {
     }
 
-    /** Deletes the character before the caret, or the selection. */
-    public static void deleteBackward(SimpleTextView view) {
-        SelectionOps.backspace(view);
-    }
-
     public static long getAreaEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset);
     }
@@ -37,14 +32,6 @@ public final class WPControlUtil {
     /** Last offset an edit may reach in the area of offset. */
     public static long getEditableEnd(Document2 doc, long offset) {
         return doc.getAreaEndOffset(offset) - 1;
-    }
-
-    public static long getParagraphStart(Document2 doc, long offset) {
-        return CommentEditor.getParagraphStart(doc, offset);
-    }
-
-    public static long getParagraphEnd(Document2 doc, long offset) {
-        return CommentEditor.getParagraphEndOffset(doc, offset);
     }
 
     public static Element2 getParagraph(SimpleTextView view, long offset, boolean bias) {
@@ -71,16 +58,6 @@ public final class WPControlUtil {
         return EditDispatcher.getWordEnd(view.getDocument(), offset);
     }
 
-    /** The view of the main text the given view belongs to. */
-    public static SimpleTextView getMainControl(SimpleTextView view) {
-        return TextControl.getMainTextControl(view);
-    }
-
-    /** The shape at the point, or null. */
-    public static ShapeObject getSolidObjectAt(SimpleTextView view, Point p) {
-        return SelectionOps.getShapeAtMouse(view, p);
-    }
-
     /** Number of characters of [start, start + length) that are tracked deletions. */
     public static long getTrackedDeleteCount(SimpleTextView view, long start, long length) {
         Document2 doc = view.getDocument();
@@ -96,16 +73,8 @@ public final class WPControlUtil {
         return count;
     }
 
-    public static boolean hasTable(Document2 doc) {
-        return EditDispatcher.containsTable(doc);
-    }
-
     public static boolean isBusy(SimpleTextView view) {
         return view.isBeginDispose();
-    }
-
-    public static boolean isEditable(long offset, SimpleTextView view) {
-        return CommentEditor.checkEditable(offset, view);
     }
 
     /** The caret follows the text direction in text documents. */
@@ -122,10 +91,6 @@ public final class WPControlUtil {
     public static float getDefaultLineSpace(Document2 doc) {
         Element2 p = doc.getParagraph(0L);
         return p != null ? doc.getAttributeStyleManager().getParaLineSpaceValue((AttributeSet2) p) : 1.0F;
-    }
-
-    public static void updateLayout(SimpleTextView view) {
-        SelectionOps.relayout(view);
     }
 
     /** offset lies in the text of a shape (a text box) of a text document's view of the component type. */

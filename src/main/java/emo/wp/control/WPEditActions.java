@@ -1,5 +1,6 @@
 package emo.wp.control;
 
+import emo.simpletext.control.TextControl;
 import com.android.java.awt.Rectangle;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.wp.funcs.bookmark.BookmarkData;
@@ -286,6 +287,12 @@ public class WPEditActions extends TextEditCommands {
         insertComment(view, start, Math.abs(view.getSelectionEnd() - view.getSelectionStart()));
     }
 
+    /** Deletes the comment on [start, start + length); the comment being edited when one is selected. */
+    public void deleteComment(SimpleTextView view, long start, long length) {
+        ((emo.wp.funcs.comment.CommentHandler) view.getDocument().getHandler(3)).deleteComment((EWord) view, start,
+                start + length, false);
+    }
+
     /** Inserts a page number field at the caret (format given). */
     public void insertPageNumber(SimpleTextView view, Integer format) {
         emo.wp.funcs.field.FieldUtility.insertPageNumber(view, format != null ? format.intValue() : 0);
@@ -309,7 +316,7 @@ public class WPEditActions extends TextEditCommands {
 
     /** The offset the actions work at: the caret's. */
     public long getOffset() {
-        SimpleTextView view = SelectionOps.getCurrentView();
+        SimpleTextView view = TextControl.getActiveView();
         return view != null ? view.getCaret().getDotOffset() : 0L;
     }
 
@@ -382,7 +389,7 @@ public class WPEditActions extends TextEditCommands {
 
     /** Sets (or, with null, removes) the highlight colour of the selection. */
     public void setHihightColor(GraphicsMediator mediator, ShapeObject[] shapes, Color color) {
-        SimpleTextView view = SelectionOps.getCurrentView();
+        SimpleTextView view = TextControl.getActiveView();
         if (view == null) {
             return;
         }
@@ -598,7 +605,7 @@ public class WPEditActions extends TextEditCommands {
     }
 
     private static STAttrStyleManager styles() {
-        SimpleTextView view = SelectionOps.getCurrentView();
+        SimpleTextView view = TextControl.getActiveView();
         return view.getDocument().getAttributeStyleManager();
     }
 

@@ -6,6 +6,7 @@ import doc.model.api.Document2;
 import doc.model.api.DocumentEvent;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ChangeEvent;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class WPEventDispatcher implements ChangeAwareEditor {
         if (!TextControl.isWordType(host.getComponentType())) {
             return;
         }
-        SimpleTextView textView = EditDispatcher.findHost(host);
+        SimpleTextView textView = TextControl.getEditHost(host);
         if (textView != null && !textView.isActive()) {
             WPCaretHandler caret = (WPCaretHandler) textView.getCaret();
             long dOffset = caret.getDisplayOffset();
@@ -416,13 +417,13 @@ public class WPEventDispatcher implements ChangeAwareEditor {
          * 按区域插入到队列中，区域标记为 0x5000000000000000L 的事件排在其它事件之后。
          */
         private final void insertSorted(PendingEvent e) {
-            long t = TextControl.getAreaType(e.getStartOffset());
+            long t = ElementFactory.getAreaType(e.getStartOffset());
             if (t != 5764607523034234880L){
                 int size = events.size();
                 int index = 0;
                 for (index = 0; index < size; index++) {
                     long t2 = events.get(index).getStartOffset();
-                    if (TextControl.getAreaType(t2) == 5764607523034234880L) {
+                    if (ElementFactory.getAreaType(t2) == 5764607523034234880L) {
                         events.add(index, e);
                         break;
                     }

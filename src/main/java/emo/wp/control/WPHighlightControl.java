@@ -568,7 +568,7 @@ public class WPHighlightControl implements HighlightPainter {
             return;
         }
         if (recalc) {
-            int dir = TextControl.getAreaIndex(start);
+            int dir = ElementFactory.getAreaIndex(start);
             if (dir == 1 || dir == 2) {
                 vertical = true;
             } else {

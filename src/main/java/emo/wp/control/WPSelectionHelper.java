@@ -68,7 +68,7 @@ public class WPSelectionHelper extends EmptyViewListener{
         // Focus before the update, passed to updateSelection as the previous position.
         long last = editor.getCaret().getFocusOffset();
         //普通视图下页眉页脚区域没有对应视图时，定位到页眉页脚的起始位置
-        if(editor.getViewType() == 0 && emo.simpletext.control.TextControl.getAreaType(position) == 1 && BorderUtil.findAreaView(editor, position,false) == null){
+        if(editor.getViewType() == 0 && emo.simpletext.model.ElementFactory.getAreaType(position) == 1 && BorderUtil.findAreaView(editor, position,false) == null){
             PageView2 pageView = BorderUtil.getPageView(editor, position);
             HeaderFooterView header = pageView != null ? pageView.getHeaderView() : null;
             if(header != null){
@@ -120,7 +120,7 @@ public class WPSelectionHelper extends EmptyViewListener{
                     // In area type 5 while editing, the edited object is deselected. So are
                     // selected objects whose class is exactly CanvasObject; subclasses stay
                     // selected.
-                    if(emo.simpletext.control.TextControl.getAreaType(focus) == 5 &&  handler.isEditing()){
+                    if(emo.simpletext.model.ElementFactory.getAreaType(focus) == 5 &&  handler.isEditing()){
                         handler.getEditObject().setSelected(handler, false);
                         ShapeObject[]  shapes = mediator.getSelectedObjects(0);
                         if(shapes != null){
@@ -195,7 +195,7 @@ public class WPSelectionHelper extends EmptyViewListener{
                 }
             }
             LinkRangeUtil.deSelectAllLR(editor);
-            if(emo.simpletext.control.TextControl.getAreaType(focus) == 5){
+            if(emo.simpletext.model.ElementFactory.getAreaType(focus) == 5){
                 GraphicsMediator mediator = (WPShapeMediator) editor.getMediator();
                 if(editor.getSelectionArray() != null){
                     // When a selection array exists and focus sits on the area end, focus steps

@@ -216,7 +216,7 @@ public class WPStatusManager extends StatusManager {
             long objCounts = selectArray[0];
 
             for (int i = 1; i <= objCounts; i++) {
-                int type = TextControl.getAreaIndex(selectArray[2 * i]);
+                int type = ElementFactory.getAreaIndex(selectArray[2 * i]);
                 if (type == 3 || type == 4) {
                     return false;
                 }
@@ -1720,12 +1720,12 @@ public class WPStatusManager extends StatusManager {
                 }
                 if (firstFontShadowBool) {
                     int decorateType = manager.getDecorateType(leafAttrs, paraAttrs, linkClick);
-                    boolean autoShadow = CharAttrHelper.getAutoShadow(manager, leafAttrs) > 0;
+                    boolean autoShadow = CharAttrHelper.readCountFromArray(manager, leafAttrs) > 0;
                     needFontShadow = decorateType == 1 || decorateType == 3 || autoShadow;
                     firstFontShadowBool = false;
                 } else if (!isFontShadowBool) {
                     int decorateType = manager.getDecorateType(leafAttrs, paraAttrs, linkClick);
-                    boolean autoShadow = CharAttrHelper.getAutoShadow(manager, leafAttrs) > 0;
+                    boolean autoShadow = CharAttrHelper.readCountFromArray(manager, leafAttrs) > 0;
                     boolean shadow = decorateType == 1 || decorateType == 3 || autoShadow;
                     if (needFontShadow != shadow) {
                         needFontShadow = false;
@@ -2078,7 +2078,7 @@ public class WPStatusManager extends StatusManager {
     public void initStatusSet(long[] selectArray, long startOff, long endOff) {
         status[hastable] = EditDispatcher.containsTable(word.getDocument());
 
-        int compType = TextControl.getAreaIndex(startOff);
+        int compType = ElementFactory.getAreaIndex(startOff);
         // For offset type 5, the end used for the grid-view test is the anchor offset of the shape
         // there.
         long e = this.endOff;
@@ -2567,7 +2567,7 @@ public class WPStatusManager extends StatusManager {
         int strikeType = manager.getStrikeType(attrs, paraattrs, linkClick);
         int scriptType = manager.getScriptType(attrs, paraattrs, linkClick);
         int deCorateType = manager.getDecorateType(attrs, paraattrs, linkClick);
-        int autoshadow = CharAttrHelper.getAutoShadow(manager, attrs);
+        int autoshadow = CharAttrHelper.readCountFromArray(manager, attrs);
         int caps = manager.getCapsType(attrs, paraattrs, linkClick);
         boolean hidden = manager.isHidden(attrs, paraattrs, linkClick);
         float charZoom = manager.getCharZoom(attrs, paraattrs, linkClick);

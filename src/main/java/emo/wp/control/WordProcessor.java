@@ -76,7 +76,7 @@ import emo.commonkit.isf.InkPathBuilder;
 import emo.commonkit.isf.undo.IsfCompoundEdit;
 import emo.commonobj.TableDefaults;
 import app.commonobj.style.PositionMap;
-import emo.commonobj.TableBorders;
+import app.commonobj.style.ArrowStyle;
 import emo.commonpg.PGRenderUtils;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsSheet;
@@ -112,6 +112,7 @@ import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.SimpleTextCaret;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.control.undo.CaretHighlightEdit;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.STAttrStyleManager;
@@ -1264,11 +1265,11 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			((WPEditActions) wordView.getActionManager()).setCellTextVerAlignment(wordView, (byte) 2);
 			break;
 		case 146:
-			// value is a TableBorders object, an Object[] of int, RGB int, int and float, or an
+			// value is an ArrowStyle (table borders), an Object[] of int, RGB int, int and float, or an
 			// Integer index.
-			if (value instanceof TableBorders) {
+			if (value instanceof ArrowStyle) {
 				if (wordView != null) {
-					((WPEditActions) wordView.getActionManager()).setTableBorder(wordView, (TableBorders) value);
+					((WPEditActions) wordView.getActionManager()).setTableBorder(wordView, (ArrowStyle) value);
 				}
 				break;
 			}
@@ -2386,7 +2387,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 383:
 			return ((WPEditActions) wordView.getActionManager()).getCellDefaultMargin(wordView);
 		case 384: {
-			TableBorders borders = TableBorderHelper.getBorders(wordView);
+			ArrowStyle borders = TableBorderHelper.getBorders(wordView);
 			if (borders.getCellColor() != null) {
 				return borders.getCellColor();
 			}
@@ -2517,7 +2518,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			}
 			boolean organization = object != null && object.isOrganization();
 			if (object == null && !organization) {
-				if (TextControl.getAreaIndex(TextControl.getObjectOffset(wordView, selectedObjects[0])) > 2) {
+				if (ElementFactory.getAreaIndex(TextControl.getObjectOffset(wordView, selectedObjects[0])) > 2) {
 					return Boolean.FALSE;
 				}
 				for (int i = 0; i < selectedObjects.length; i++) {

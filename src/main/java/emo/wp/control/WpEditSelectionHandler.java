@@ -33,7 +33,7 @@ public class WpEditSelectionHandler extends WordViewState {
 	private void clampSelection() {
 		if (lastStart == -1 && lastEnd == -1) {
 			long LText = EditDispatcher.getTextEnd(word.getDocument(), startOffset);
-			long RText = EditDispatcher.getTextStart(word.getDocument(), endOffset);
+			long RText = EditDispatcher.getAreaStartOffset(word.getDocument(), endOffset);
 			if (startOffset < RText) {
 				startOffset = RText;
 			} else if (startOffset >= LText) {

@@ -828,7 +828,7 @@ public class WpViewModeHandler extends WordControlBase {
                 // end; then the view start is used. Any other type, or no view at the point,
                 // yields 0.
                 long endOffset = lv.getEndOffset(this.view.getDocument());
-                long secEnd = CommentEditor.getMainTextEnd(this.view.getDocument(), 0L);
+                long secEnd = CommentEditor.getAreaEnd(this.view.getDocument(), 0L);
                 return endOffset > secEnd ? lv.getStartOffset(this.view.getDocument()) : endOffset;
             }
         }
@@ -853,9 +853,9 @@ public class WpViewModeHandler extends WordControlBase {
 
         float fx = point.x / zoom;
         float fy = point.y / zoom;
-        int type = TextControl.getAreaIndex(hitOffset);
+        int type = ElementFactory.getAreaIndex(hitOffset);
         long offpoint = this.view.getSelectionStart();
-        int selType = TextControl.getAreaIndex(offpoint);
+        int selType = ElementFactory.getAreaIndex(offpoint);
         boolean isInGrayZone = BorderUtil.isInGrayZone(this.view, point.x, point.y);
         if (isInGrayZone) {
             // In the gray zone with both coordinates non-zero, code 9 is set only for view-state
@@ -957,7 +957,7 @@ public class WpViewModeHandler extends WordControlBase {
                     object = null;
                 }
                 if (object != null) {
-                    selType = TextControl.getAreaIndex(WPShapeUtil.getShapeOffset(doc, object));
+                    selType = ElementFactory.getAreaIndex(WPShapeUtil.getShapeOffset(doc, object));
                 }
             }
             // From body text, a hit in type 1 or 2 gives 5 or 6. From type 1 or 2, a hit outside
@@ -1088,7 +1088,7 @@ public class WpViewModeHandler extends WordControlBase {
         // Directions other than 0 and 4 take the vertical-text path. The others fall to the else
         // branch below.
         if (cellDirection != 0 && cellDirection != 4) {
-            boolean isShape = TextControl.getAreaIndex(offpoint) == 5;
+            boolean isShape = ElementFactory.getAreaIndex(offpoint) == 5;
             if (FUtilities.hasComments(doc, 0L) &&
                     ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(this.view, point.x, point.y) != null) {
                 mivi.setClickCount(this.getItalicFlag(hitOffset, doc));

@@ -385,7 +385,7 @@ public class WPBridge implements WordPageHelper
 	}
 
 	public void forceViewLayout(SimpleTextView stv) {
-		CommentEditor.forceLayout(stv);
+		SelectionOps.relayout(stv);
 		
 	}
 

@@ -223,7 +223,7 @@ public class ElemIterator implements LayoutInfo {
         if (state == null) {
             return;
         }
-        int delta = state.getChildrenAdded().length - state.getChildrenRemoved().length;
+        int delta = state.getAddedElements().length - state.getRemovedElements().length;
         if (delta == 0) {
             return;
         }

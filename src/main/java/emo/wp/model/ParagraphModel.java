@@ -39,10 +39,6 @@ public class ParagraphModel implements Cloneable {
     public void setFrameWidth(float w) { width = w; }
     public float getFrameHeight() { return height; }
     public void setFrameHeight(float h) { height = h; }
-    public float getWidth() { return width; }
-    public void setWidth(float w) { width = w; }
-    public float getHeight() { return height; }
-    public void setHeight(float h) { height = h; }
     public void setHeight(int h) { height = h; }
     public int getWidthRule() { return widthRule; }
     public void setWidthRule(int rule) { widthRule = rule; }

@@ -142,7 +142,7 @@ public class ParagraphTextUtil {
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
 		int[] revInfo = docD.getTracker().getShowOptions();
-		boolean isHeaderFooter = TextControl.getAreaIndex(start) == 5;
+		boolean isHeaderFooter = ElementFactory.getAreaIndex(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;
 		boolean hasMoved = false;
@@ -346,7 +346,7 @@ public class ParagraphTextUtil {
 		WPStyleManager styleManager = (WPStyleManager) doc.getAttributeStyleManager();
 		WPDocument docD = ((WPDocument) doc);
 		int[] revInfo = docD.getTracker().getShowOptions();
-		boolean isHeaderFooter = TextControl.getAreaIndex(start) == 5;
+		boolean isHeaderFooter = ElementFactory.getAreaIndex(start) == 5;
 		boolean deleteInsertOnly = false;
 		boolean showFormat = false;
 		boolean hasMoved = false;

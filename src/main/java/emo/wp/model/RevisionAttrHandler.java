@@ -1064,7 +1064,7 @@ public class RevisionAttrHandler implements Interruptible
                 // entry. In that case the leaf's entry is stripped and the run is shortened by
                 // one.
                 if ((!document.getSysSheet().getParent().getMainSave().saving
-                        && document.getSysSheet().getParent().getMainSave().getSaveFormat() != 0) && rangeEnd - rangeStart > 0L)
+                        && document.getSysSheet().getParent().getMainSave().getResultCode() != 0) && rangeEnd - rangeStart > 0L)
                 {
                     long lastPos = rangeEnd - 1L;
                     Element2 leaf = document.getLeaf(lastPos);

@@ -1249,7 +1249,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
         this.fileName = srcbf.readString();
         forCompatible = readCompatibleData(srcbf);
         unpackCompatibleData();
-        if ((table.getParent().getMainSave().getVersion() & 0xFF)>= 0x03 && table.getParent().getMainSave().getVersion() > 0x1000) {
+        if ((table.getParent().getMainSave().getFormat() & 0xFF)>= 0x03 && table.getParent().getMainSave().getFormat() > 0x1000) {
             int dataCount = srcbf.readInt();
             if(dataCount>0){
                 equPos = new long[dataCount][];
@@ -1264,7 +1264,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
     
     public long readContent(BinderFile srcbf, long offset,DoorsSheet table,int auxSheetOffset,int newAddOffset) throws IOException {
         // older saved formats use the previous layout
-        if ((table.getParent().getMainSave().getVersion() & 0xFF)< 0x05 || table.getParent().getMainSave().getVersion() <= 0x1000) {
+        if ((table.getParent().getMainSave().getFormat() & 0xFF)< 0x05 || table.getParent().getMainSave().getFormat() <= 0x1000) {
             return readContentSciedu(srcbf, table);
         }
         this.contentRoots = (int[][])readArrayTwo(srcbf);
@@ -1331,7 +1331,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
         textFrameSelect = srcbf.readBoolean();
         hiddenLists = (ArrayList<int[]>)readArrayList(srcbf);
         listsmap = readHashMap(srcbf);
-        if(table.getParent().getMainSave().getVersion()>=0x2009){
+        if(table.getParent().getMainSave().getFormat()>=0x2009){
         	formFieldHash = readHashMap(srcbf);
         }
         int posLength = srcbf.readInt();
@@ -1342,7 +1342,7 @@ public class WPClipItemInfo implements DoorsAttribute, Serializable, DocumentMet
             }
         }
         extraEquPlace = srcbf.readBoolean();
-        if(table.getParent().getMainSave().getVersion()>=0x2009){
+        if(table.getParent().getMainSave().getFormat()>=0x2009){
         	hasFormField = srcbf.readBoolean();
         }
         hyperlinkCols = (ArrayList<Integer>)readArrayList(srcbf);

@@ -1900,7 +1900,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (accessCache != null) {
 			return accessCache.computeParagraph(this, offset);
 		}
-		return ParagraphUtil.computeParagraph(this, offset);
+		return ElementFactory.getParagraphAt(this, offset);
 	}
 
 	@Override
@@ -1956,7 +1956,7 @@ public class WPDocument implements RawDocument, AttributeSet2, Cloneable, TextFu
 		if (accessCache != null) {
 			return accessCache.computeRange(this, offset);
 		}
-		return ParagraphUtil.computeRange(this, offset);
+		return ElementFactory.findSection(this, offset);
 	}
 
 	@Override

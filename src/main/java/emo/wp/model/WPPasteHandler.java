@@ -611,7 +611,7 @@ public class WPPasteHandler implements ClipItemHandler {
 								ParagraphElement leaf = new ParagraphElement();
 								leaf.setOffset(offset + length);
 
-								int tRow = ParagraphUtil.getRowAt(doc, offset + length);
+								int tRow = ElementFactory.getParagraphRow(doc, offset + length);
 								DoorsSheet sheetRoot = sheetBinder.getOrCreateSheet(theBookId);
 								int newRowIndex = tRow;
 								if(sheetRoot.getType() == 1) {

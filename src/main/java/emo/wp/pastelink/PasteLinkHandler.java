@@ -295,7 +295,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                 // area than start is not reused.
                 if (shape == null && auxSheet.getAppType() == 2) {
                     Vector<Long> positions = tlk.getLinkPositions();
-                    if (positions != null && positions.size() > 0 && TextControl.getAreaIndex(positions.get(0).longValue()) != TextControl.getAreaIndex(start)) continue;
+                    if (positions != null && positions.size() > 0 && ElementFactory.getAreaIndex(positions.get(0).longValue()) != ElementFactory.getAreaIndex(start)) continue;
                 }
                 if (!tlk.matches(slk, shape, linkType)) continue;
                 // A reused cell takes the new positions and its current column index.
@@ -845,7 +845,7 @@ public class PasteLinkHandler extends AbstractHandler implements TextFunction {
                         // The source workbook is not registered but can still be found. Its linked
                         // range value is disconnected from the pasted text, and the workbook is
                         // released again.
-                        if (sourceBinder == null && (openBinder = TextControl.findBinder(sourceBinderName)) != null) {
+                        if (sourceBinder == null && (openBinder = DoorsRegistry.getBook(sourceBinderName)) != null) {
                             Object cellObject = copySheet.getCellObject(86, addressIndex);
                             if (cellObject instanceof LinkRangeModel) {
                                 LinkRangeUtil.disConnectLR(TextControl.getActiveView(), document, start_tmp, (LinkRangeModel)cellObject);

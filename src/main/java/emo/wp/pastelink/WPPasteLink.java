@@ -208,7 +208,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 // before the text end. Otherwise both IDs are removed and i stays put, since the
                 // next pair has shifted into place.
                 if (refPos < newRefPos && (getLinkedObject() != null
-                        || newRefPos < CommentEditor.getTextEnd(viewDoc, newRefPos))) {
+                        || newRefPos < CommentEditor.getRangeEnd(viewDoc, newRefPos))) {
 
                     if (AttrUtil.getSheetAppType(this.getSheetID()) == 2) {
                         refineEditor = PasteLinkUtils.findTextView(this.getTargetBinderName(), getSheetID(),
@@ -585,7 +585,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
         boolean isEdit = viewDoc.getUpdatemanager().canRedo();
         viewDoc.getUpdatemanager().setReadOnly(false);
 
-        if (startPox >= 0 && endPos > startPox && endPos <= CommentEditor.getTextEnd(
+        if (startPox >= 0 && endPos > startPox && endPos <= CommentEditor.getRangeEnd(
                 viewDoc, endPos)) {
             ((WPDocument) viewDoc).hsetLeafAttributes(startPox, endPos - startPox, attributeSet);
         }
@@ -794,7 +794,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 if (TextControl.isWordType(doc.getContentType())) {
                     // List numbering is recomputed over the new content in word documents, except
                     // where the start has position type 5.
-                    boolean isnot = TextControl.getAreaIndex(startPox) == 5;
+                    boolean isnot = ElementFactory.getAreaIndex(startPox) == 5;
                     if (!isnot) {
                         arrayList = BNUtility.getSelectListArray(doc, startPox, startPox + endPosition, null);
                     }
@@ -859,7 +859,7 @@ public class WPPasteLink extends DocumentLink implements Refreshable {
                 // Empty paragraph attributes over one character, then a 2-character text change,
                 // make the view redraw the range.
                 doc.setParagraphAttributes(startPox, 1L, new ESimpleAttributeSet());
-                TextControl.fireTextChange(editor, startPox, 2L);
+                TextControl.notifyLayout(editor, startPox, 2L);
             }
 
         }

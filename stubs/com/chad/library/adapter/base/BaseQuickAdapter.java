@@ -42,6 +42,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this(layoutResId, null);
     }
 
+    /** For subclasses that give each item's layout themselves (layout id 0). */
+    public BaseQuickAdapter(@Nullable List<T> data) {
+        this(0, data);
+    }
+
     protected abstract void convert(@NonNull K helper, T item);
 
     @NonNull

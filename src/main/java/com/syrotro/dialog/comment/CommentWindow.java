@@ -786,7 +786,7 @@ public class CommentWindow extends DialogFragment implements ActivityMultiWindow
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mWord.getHighlighter().clearHighlight();
+                mWord.getHighlighter().clearAll();
                 if (mCommentCallback != null) {
                     mCommentCallback.close();
                 }

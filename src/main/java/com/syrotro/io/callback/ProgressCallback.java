@@ -6,7 +6,9 @@ import java.util.List;
 
 public interface ProgressCallback {
 
-    void onSuccess();
+    /** Listeners that only follow the progress (a lambda of onProgress) ignore the end and the refresh. */
+    default void onSuccess() {
+    }
 
     /**
      * downloaded and totalSize are long, so sizes above Integer.MAX_VALUE bytes still fit.
@@ -18,5 +20,6 @@ public interface ProgressCallback {
      *
      * @param listFiles refreshed files
      */
-    void update(List<OfficeFile> listFiles);
+    default void update(List<OfficeFile> listFiles) {
+    }
 }

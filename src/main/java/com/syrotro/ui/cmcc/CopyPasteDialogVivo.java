@@ -587,7 +587,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
             // No adapter is rebuilt and the cleared lists stay empty.
             SimpleTextView wordProcessor = null;
             if (appType == 1) {
-                wordProcessor = MainApp.getInstance().getWordProcessor().getActiveView();
+                wordProcessor = MainApp.getInstance().getWordProcessor().getWordView();
             } else if (appType == 2) {
                 wordProcessor = PUtilities.getActiveEditor();
                 if (wordProcessor == null) {
@@ -1435,7 +1435,7 @@ public class CopyPasteDialogVivo extends PopupWindow {
                                 if (anchorView != null) {
                                     SimpleTextView v = (SimpleTextView) anchorView;
                                     if (v.getMouseManager() != null)
-                                        v.getMouseManager().resetState();
+                                        v.getMouseManager().resetMouseState();
                                 }
                             }
                         });

@@ -290,12 +290,12 @@ public class ExportSSpictureDialog extends BaseFullScreenDialog implements View.
                             break;
                         }
                     }
-                    Rectangle k2Bound = currentSheetView.getCellBounds(currentSheetView.getActiveRegionViewID(), rowCount - 1, columnCount - 1, false);
+                    Rectangle k2Bound = currentSheetView.getBoundsInRegion(currentSheetView.getActiveRegionViewID(), rowCount - 1, columnCount - 1, false);
                     double xK2 = k2Bound.getX();
                     double widthK2 = k2Bound.getWidth();
                     double yK2 = k2Bound.getY();
                     double heightK2 = k2Bound.getHeight();
-                    k2Bound = currentSheetView.getCellBounds(currentSheetView.getActiveRegionViewID(), rowCount - 1, columnCount - 1, false);
+                    k2Bound = currentSheetView.getBoundsInRegion(currentSheetView.getActiveRegionViewID(), rowCount - 1, columnCount - 1, false);
                     // Right and bottom pixel edges of the last used cell. These bound the tiling
                     // loops unless a selection or chart sheet replaces them.
                     int maxGridAreaWidth = (int) (k2Bound.getX() + k2Bound.getWidth());

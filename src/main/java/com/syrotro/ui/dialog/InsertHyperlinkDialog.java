@@ -27,7 +27,7 @@ import com.syrotro.vivo.office.R;
 
 import emo.commonkit.UndoHelper;
 import emo.commonkit.SheetUtils;
-import emo.commonkit.CellRefParser;
+import emo.commonkit.ReferenceParser;
 import emo.commonkit.caption.HyperLink;
 import emo.commonkit.caption.LinkPathUtils;
 import emo.commonobj.CellReference;
@@ -109,7 +109,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
         int startColumn = range.getStartColumn();
         int endRow = range.getEndRow();
         int endColumn = range.getEndColumn();
-        if (!SheetUtils.checkRange(1, endRow - startRow + 1, endColumn - startColumn + 1, true)) {
+        if (!SheetUtils.hasEnoughMemory(1, endRow - startRow + 1, endColumn - startColumn + 1, true)) {
             return false;
         }
         // The book's reset flag is cleared for the undoable edit. The finally restores it even if
@@ -694,7 +694,7 @@ public class InsertHyperlinkDialog extends FullScreenBaseDialog implements View.
             // A defined name is accepted as typed; only plain references are parsed and rewritten.
             if (!LinkPathUtils.containsName(hyperlinkAddress, names)) {
                 Worksheet os = sbook.getSheet();
-                CellReference cr = CellRefParser.parseReference(hyperlinkAddress, os, 0, 0);
+                CellReference cr = ReferenceParser.parseReference(hyperlinkAddress, os, 0, 0);
                 if (cr == null) {
                     AwManager.showErrorKey("w10071");
                     return false;

@@ -132,13 +132,6 @@ public class LanguageUtil {
     }
 
     /**
-     * The numbering format a text is written in, as parseNumber reads it ({format, value}).
-     */
-    public static int[] getScriptTypes(String text) {
-        return parseNumber(text);
-    }
-
-    /**
      * @return the decimal value of the text, or -1 when it is not a number
      */
     public static int parseInt(String text) {

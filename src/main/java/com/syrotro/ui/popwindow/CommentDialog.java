@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import emo.chart.control.ActionFlagNames;
+import app.editor2.EditorActions;
 
 import com.syrotro.architecture.DeviceInfo;
 import com.syrotro.architecture.tools.ToastUtil;
@@ -26,12 +26,12 @@ import com.syrotro.bean.CommentRange;
 import com.syrotro.office.base.R;
 
 import emo.main.MainApp;
-import emo.simpletext.control.TextControl;
-import emo.simpletext.control.MouseManager;
+import emo.wp.control.EWord;
+import emo.simpletext.control.STWordMouseManager;
 import emo.wp.control.TextObject;
-import emo.wp.control.WPControlUtil2;
+import emo.wp.control.SelectionOps;
 import emo.wp.control.CommentMouseManager;
-import emo.wp.control.WordActionManager;
+import emo.wp.control.WPEditActions;
 import emo.wp.funcs.comment.CommentHandler;
 
 import app.editor.ShapeObject;
@@ -47,7 +47,7 @@ public class CommentDialog extends Dialog {
 
     private String mHeadStr = "";
 
-    private TextControl mStWord = null;
+    private EWord mStWord = null;
     /**
      * -1 on both ends means no range is known yet; addNewComment then inserts at the current
      * selection and reads the range back.
@@ -63,7 +63,7 @@ public class CommentDialog extends Dialog {
      * Editing constructor: mNewComment stays false, so saving first deletes the current comment
      * and then inserts it again.
      */
-    public CommentDialog(@NonNull Context context, TextControl stWord, long start, long end, String commentContent, String headStr, int currentIndex) {
+    public CommentDialog(@NonNull Context context, EWord stWord, long start, long end, String commentContent, String headStr, int currentIndex) {
         super(context);
         mStWord = stWord;
         mStart = start;
@@ -76,7 +76,7 @@ public class CommentDialog extends Dialog {
     /**
      * New-comment constructor: mCommentContent stays empty and mCurrentIndex stays -1.
      */
-    public CommentDialog(@NonNull Context context, TextControl stWord, long start, long end, boolean newComment) {
+    public CommentDialog(@NonNull Context context, EWord stWord, long start, long end, boolean newComment) {
         super(context);
         mStWord = stWord;
         mStart = start;
@@ -127,7 +127,7 @@ public class CommentDialog extends Dialog {
                 // leaves the comment deleted and takes the empty-content branch.
                 if(!mNewComment) {  //修改批注
 
-                    WordActionManager wordActionManager = (WordActionManager) mStWord.getActionManager();
+                    WPEditActions wordActionManager = (WPEditActions) mStWord.getActionManager();
                     if(wordActionManager != null) {
                         wordActionManager.deleteComment(mStWord, -1L, -1L);
                     }
@@ -187,9 +187,9 @@ public class CommentDialog extends Dialog {
     private void addNewComment() {
         String content = mCommentEdit.getText().toString();
         if(content.length() > 0) {
-            ActionFlagNames actionManager = mStWord.getActionManager();
-            if(actionManager != null && actionManager instanceof WordActionManager) {
-                WordActionManager wordActionManager = (WordActionManager) actionManager;
+            EditorActions actionManager = mStWord.getActionManager();
+            if(actionManager != null && actionManager instanceof WPEditActions) {
+                WPEditActions wordActionManager = (WPEditActions) actionManager;
                 // With a known range the length is mEnd - mStart; for example, start 10 and end 25
                 // give a 15-character comment.
                 if(mStart != -1L && mEnd != -1L) {
@@ -207,12 +207,12 @@ public class CommentDialog extends Dialog {
                     }
                 }
 
-                WPControlUtil2.insertText(content, mStWord, true, false);
+                SelectionOps.insertText(content, mStWord, true, false);
             }
 
             // For the selection path mStart/mEnd come from mCommentRange and stay -1 if it was
             // null.
-            MouseManager handleManager = mStWord.getMouseManager();
+            STWordMouseManager handleManager = mStWord.getMouseManager();
             if(handleManager != null && handleManager instanceof CommentMouseManager) {
                 ((CommentMouseManager)handleManager).finishCommentEdit(false, mStart, mEnd);
             }
@@ -221,7 +221,7 @@ public class CommentDialog extends Dialog {
             if(commentHandler != null) {
                 ShapeObject shapeObject = commentHandler.getWordComment(mCurrentIndex);
                 if(shapeObject != null) {
-                    TextObject textObject = (TextObject) shapeObject.getTextObject();
+                    TextObject textObject = (TextObject) shapeObject.getDataByPointer();
                     if(textObject != null) {
                         textObject.setEditing(false);
                     }
@@ -235,7 +235,7 @@ public class CommentDialog extends Dialog {
                 ToastUtil.show(getContext().getResources().getString(R.string.comments_empty), Toast.LENGTH_SHORT);
             }
             else {
-                MouseManager handleManager = mStWord.getMouseManager();
+                STWordMouseManager handleManager = mStWord.getMouseManager();
                 if(handleManager != null && handleManager instanceof CommentMouseManager) {
                     ((CommentMouseManager)handleManager).finishCommentEdit(true, -1L, -1L);
                 }

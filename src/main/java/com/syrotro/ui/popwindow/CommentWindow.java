@@ -24,12 +24,12 @@ import emo.graphics.objects.SolidObject;
 
 import emo.main.MainApp;
 import emo.main.YozoApplication;
-import emo.simpletext.control.MouseManager;
+import emo.simpletext.control.STWordMouseManager;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.control.CommentMouseManager;
 import emo.wp.control.TextObject;
-import emo.wp.control.WordActionManager;
-import emo.wp.control.WordControl;
+import emo.wp.control.WPEditActions;
+import emo.wp.control.EWord;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPDocument;
 
@@ -37,7 +37,7 @@ import app.comment.CommentRect;
 
 import java.util.List;
 
-import app.editor.ShapeContent;
+import app.editor.ShapeEditor;
 import app.editor.ShapeObject;
 
 /**
@@ -100,7 +100,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (flag) {
             deleteComment();
         } else {
-            List<SolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+            List<SolidObject> chartSolidObjects = mWord.getCommentListData(-1, -1);
             if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
                 mList = chartSolidObjects;
                 updateWidget(mCurrent);
@@ -176,9 +176,9 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
     }
 
     private List<SolidObject> mList;
-    private WordControl mWord;
+    private EWord mWord;
 
-    public CommentWindow(Context context, WordControl word, List<SolidObject> list) {
+    public CommentWindow(Context context, EWord word, List<SolidObject> list) {
         super(context);
         mContext = context;
         mWord = word;
@@ -310,10 +310,10 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         }
         mCurrentSolidObject = solidShape;
         mWord.setCommentRect(new CommentRect(null, solidShape, -1));
-        int index = solidShape.getAuthorIndex();
+        int index = solidShape.getWpCommentAuthor();
         WPDocument document = (WPDocument) mWord.getDocument();
         String author = document.getTracker().getAuthorName(index);
-        ShapeContent shapeContent = solidShape.getShapeContent();
+        ShapeEditor shapeContent = solidShape.getDataByPointer();
 
         long startPosition = mWord.getDocument().getPosition(solidShape.getWpCommentStart());
         long endPosition = mWord.getDocument().getPosition(solidShape.getWpCommentEnd());
@@ -340,7 +340,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         // Selecting the comment's range highlights the commented text in the document.
         mWord.select(startPosition, endPosition);
         mWord.getMediator().deSelectAll(solidShape);
-        mWord.refreshView();
+        mWord.refresh();
         // Resets the scrolled content to the top, since FORWARD is 0.
         mContent.scrollTo(0, FORWARD);
     }
@@ -379,13 +379,13 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         } else if (id == R.id.btn_cancel) {
             dismiss();
         } else if (id == R.id.delete) {
-            WordActionManager action = (WordActionManager) mWord.getActionManager();
+            WPEditActions action = (WPEditActions) mWord.getActionManager();
             if (action != null) {
                 CommentHandler handler = (CommentHandler) mWord.getDocument().getHandler(3);
                 if (handler != null) {
                     ShapeObject shapeObject = handler.getWordComment(mCurrent);
                     if (shapeObject != null) {
-                        TextObject textObject = (TextObject) shapeObject.getData();
+                        TextObject textObject = (TextObject) shapeObject.getDataByPointer();
                         if (textObject != null) {
                             textObject.setEditing(true);
                         }
@@ -425,7 +425,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
      * 删除批注后移除已删除的批注
      */
     private void deleteComment() {
-        List<SolidObject> chartSolidObjects = mWord.getCommentObjects(-1, -1);
+        List<SolidObject> chartSolidObjects = mWord.getCommentListData(-1, -1);
         if (chartSolidObjects != null && !chartSolidObjects.isEmpty()) {
             mList = chartSolidObjects;
             // Stepping back one and then simulating a right click reloads the same index, which
@@ -452,13 +452,13 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (handler != null) {
             ShapeObject shapeObject = handler.getWordComment(mCurrent);
             if (shapeObject != null) {
-                TextObject textObject = (TextObject) shapeObject.getData();
+                TextObject textObject = (TextObject) shapeObject.getDataByPointer();
                 if (textObject != null) {
                     textObject.setEditing(true);
                 }
             }
         }
-        MouseManager actionManager = mWord.getMouseManager();
+        STWordMouseManager actionManager = mWord.getMouseManager();
         if (actionManager != null && actionManager instanceof CommentMouseManager) {
             CommentMouseManager commentActionManager = (CommentMouseManager) actionManager;
             // The end is passed inclusive, and the head text is removed from the editable text.

@@ -555,7 +555,7 @@ public class RevisionWindow extends PopupWindow implements View.OnClickListener,
             dismiss();
         } else if (id == R.id.img_cancel) {
             // Only the image close button clears the highlight; btn_cancel leaves it in place.
-            mWord.getHighlighter().clearHighlight();
+            mWord.getHighlighter().clearAll();
             dismiss();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syrotro.vivo.office.R;
 
-import emo.commonobj.AttrHelper;
+import emo.commonobj.style.StyleInfo;
 import app.commonobj.style.TextAttribute2;
 
 import emo.commonkit.font.FontCache;
@@ -28,7 +28,7 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
     }
 
     public static class ParaStyleItemData extends MyItemData {
-        AttrHelper styleAttribute;
+        StyleInfo styleAttribute;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
             itemData.groupId = (int) objects[1];
             itemData.text = (String) objects[2];
             itemData.icon = (Drawable) objects[3];
-            itemData.styleAttribute = (AttrHelper) objects[4];
+            itemData.styleAttribute = (StyleInfo) objects[4];
             itemDataList.add(itemData);
         }
         return itemDataList;
@@ -57,10 +57,10 @@ public class OptionGroupAdapterParaStyle extends OptionGroupAdapterIconTextMark 
         ParaStyleItemData itemData = (ParaStyleItemData) getItem(position);
         TextView textView = compoundRelativeLayout.findViewById(R.id.label_text_view);
 
-        AttrHelper attrHelper = itemData.styleAttribute;
+        StyleInfo attrHelper = itemData.styleAttribute;
         String str = itemData.text;
         // styleAttribute must be non-null, and text must be non-null for the underline branch.
-        TextAttribute2 textAttribute2 = attrHelper.getTextAttribute();
+        TextAttribute2 textAttribute2 = attrHelper.getCharAttrs();
         String name = textAttribute2.getHint();
         float size = textAttribute2.getFontSize();
         byte style = textAttribute2.getFontStyle();

@@ -33,13 +33,6 @@ public class TaskBean implements Serializable {
     }
 
     /**
-     * The number of open documents, as getTaskCountInt.
-     */
-    public int getTaskSize() {
-        return getTaskCountInt();
-    }
-
-    /**
      * The results after the first: the first is the current document (the task list puts it
      * there), the others are the documents to switch to.
      */

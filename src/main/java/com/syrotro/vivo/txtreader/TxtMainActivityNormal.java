@@ -3123,7 +3123,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
                     Canvas canvas = new Canvas(bitmap);
                     boolean draw = txtModel.drawPageBitmap(0, canvas);
                     if (draw && bitmap != null) {
-                        ImageToFile.saveJPEGBitmap(bitmap, targetThumbPath);
+                        com.syrotro.thumbnail_service.OfficeThumbnailService.saveBitmap(bitmap, targetThumbPath);
                         bitmap.recycle();
                     }
                 }
@@ -7019,7 +7019,7 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setIcon(com.syrotro.office.home.ui.R.drawable.ic_yozo_vivo_logo);
-        alertDialog.setView(VivoUtils.permissionTextPhone(TxtMainActivityNormal.this, inflate, alertDialog));
+        alertDialog.setView(VivoUtils.permissionText(TxtMainActivityNormal.this, inflate, alertDialog));
         alertDialog.show();
     }
 

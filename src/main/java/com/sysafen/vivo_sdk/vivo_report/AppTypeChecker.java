@@ -19,8 +19,4 @@ public final class AppTypeChecker {
         ApplicationInfo info = context.getApplicationInfo();
         return info != null && (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
-
-    public static boolean shouldEnableTracker(Context context) {
-        return isTrackerAllowed(context);
-    }
 }

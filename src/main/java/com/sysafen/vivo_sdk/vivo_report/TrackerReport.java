@@ -23,7 +23,7 @@ public class TrackerReport {
     public static void initTracker(Application app, boolean isDebug) {
         // The enable flag is only ever set to true, and only before init. When the check fails,
         // the flag is left as it was.
-        if (AppTypeChecker.shouldEnableTracker(app)) {
+        if (AppTypeChecker.isTrackerAllowed(app)) {
             TrackerConfig.setTrackerEnable(true);
         }
 

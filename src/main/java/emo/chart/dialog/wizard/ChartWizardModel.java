@@ -1,5 +1,7 @@
 package emo.chart.dialog.wizard;
 
+import emo.doors.DoorsRegistry;
+
 import android.view.ViewParent;
 
 import app.chart.ChartObject;
@@ -250,7 +252,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // aux book.
         if (dialogType != 0 && dialogType != 6 && dialogType != 1) {
             decSheet = chart.isheet;
-            srcSheet = decSheet.getParent().getAuxBook().getSheetById(decSheet.getID());
+            srcSheet = DoorsRegistry.getAuxBinder(decSheet.getParent()).getDoorsSheet(decSheet.getID());
             decChartRow = chart.chartIndex;
             srcChartRow = AttrUtil.copyRow(decSheet, decChartRow, srcSheet, srcChartRow, 33554432);
             // tempChartRow is a second copy of the backup row, kept on the same sheet.
@@ -260,7 +262,7 @@ public class ChartWizardModel implements LinkChartFactory {
             dialogChart = chart;
         } else {
             srcSheet = chart.isheet;
-            decSheet = srcSheet.getParent().getAuxBook().getSheetById(srcSheet.getID());
+            decSheet = DoorsRegistry.getAuxBinder(srcSheet.getParent()).getDoorsSheet(srcSheet.getID());
             srcChartRow = chart.chartIndex;
             decChartRow = AttrUtil.copyRow(srcSheet, srcChartRow, decSheet, decChartRow, 33554432);
             // tempChartRow is a second copy of the working row, kept on the same sheet.
@@ -459,7 +461,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // srcSheet is the chart sheet's aux sheet, and decSheet is its counterpart with the same
         // ID in the aux book.
         srcSheet = chartSheet.getAuxSheet();
-        decSheet = chartSheet.getParent().getAuxBook().getSheetById(srcSheet.getID());
+        decSheet = DoorsRegistry.getAuxBinder(chartSheet.getParent()).getDoorsSheet(srcSheet.getID());
         binderAbsName = chartSheet.getParent().getBookName();
         sheetName = chartSheet.getName();
         applicationType = MainApp.getInstance().getAppType();
@@ -1631,7 +1633,7 @@ public class ChartWizardModel implements LinkChartFactory {
         // isFromCtl marks a source in another binder. An external book compares its main binder
         // instead of itself.
         if (decSheet.getParent().isExternal()) {
-            isFromCtl = decSheet.getParent().getMainBinder().getBinderId()
+            isFromCtl = DoorsRegistry.getHostWorkbook(decSheet.getParent()).getBookIndex()
                     != sourceSheet.getParent().getBookIndex();
         } else {
             isFromCtl = decSheet.getParent().getBookIndex() != sourceSheet.getParent().getBookIndex();
@@ -1708,7 +1710,7 @@ public class ChartWizardModel implements LinkChartFactory {
                 // and seriesArray.
                 changeChartTitle();
 
-                SeriesRangeBuilder.resetSeriesOrder(decSheet, decChartRow, -1);
+                SeriesRangeBuilder.resetTypeAttrs(decSheet, decChartRow, -1);
             }
 
             initSeriesNameString();
@@ -3320,7 +3322,7 @@ public class ChartWizardModel implements LinkChartFactory {
 
         boolean isFromCtl;
         if (decSheet.getParent().isExternal()) {
-            isFromCtl = (decSheet.getParent().getMainBinder().getBinderId()
+            isFromCtl = (DoorsRegistry.getHostWorkbook(decSheet.getParent()).getBookIndex()
                          != sourceSheet.getParent().getBookIndex());
         } else {
             isFromCtl = (decSheet.getParent().getBookIndex()
@@ -3413,7 +3415,7 @@ public class ChartWizardModel implements LinkChartFactory {
             // The series order is reset only for a chart without a source row that is not built
             // from a template.
             if (srcChartRow < 0 && !useTemplet) {
-                SeriesRangeBuilder.resetSeriesOrder(decSheet, decChartRow, -1);
+                SeriesRangeBuilder.resetTypeAttrs(decSheet, decChartRow, -1);
             }
 
             // Type 8 with a single source that has neither a 32761 value nor a 16239 range sets
@@ -3429,9 +3431,9 @@ public class ChartWizardModel implements LinkChartFactory {
         }
 
         if (dialogType == 0) {
-            SeriesRangeBuilder.copySeriesFormat(decSheet, decChartRow, decSheet, decChartRow);
+            SeriesRangeBuilder.cloneTrendLines(decSheet, decChartRow, decSheet, decChartRow);
         } else {
-            SeriesRangeBuilder.copySeriesFormat(decSheet, decChartRow, srcSheet, srcChartRow);
+            SeriesRangeBuilder.cloneTrendLines(decSheet, decChartRow, srcSheet, srcChartRow);
         }
 
         sourceArray = ChartDataUtils.getObjectsOfType(decSheet, decChartRow, 720896);

@@ -1296,7 +1296,7 @@ public class SeriesRangeBuilder
             if (!canMergeSeries(initialized, vChart.isheet, sourceSheet, vChart.chartIndex)) return;
 
             // Only runs while the source sheet is the active sheet.
-            if (DoorsRegistry.getInstance().getActiveSheetID() != sourceSheet.getID()) return;
+            if (DoorsRegistry.getActive().getActiveSheetID() != sourceSheet.getID()) return;
 
             int seriesCount = seriesIndices.length;
             ChartAttrUtil.readIntSimple(vChart.isheet, vChart.chartIndex,
@@ -2395,7 +2395,7 @@ public class SeriesRangeBuilder
             ChartDataUtils.clearAttrValue(sheet, cIndex, 655360, seriesIndex, -1, 30, true);
         }
         // Runs after all the clears above, so the values it sets are not cleared again afterwards.
-        applyChartTypeAttrs(sheet, cIndex, mainType, subType, seriesIndex);
+        applyFillMode(sheet, cIndex, mainType, subType, seriesIndex);
         if (seriesIndex < 0) {
             ChartDataUtils.removeObject(sheet, cIndex, 131072, 2);
             ChartDataUtils.removeObject(sheet, cIndex, 131072, 3);
@@ -5305,7 +5305,7 @@ public class SeriesRangeBuilder
             // any series is appended.
             sortRanges(rangeList);
 
-            if (buildRangeResult(doorsSheet, num, rangeType, worksheet, rangeList, index, isMultyRange, flag) == true) {
+            if (findRangesWithCategory(doorsSheet, num, rangeType, worksheet, rangeList, index, isMultyRange, flag) == true) {
                 message = formatRangeList(worksheet1, rangeList, worksheet);
             }
 
@@ -6460,83 +6460,6 @@ public class SeriesRangeBuilder
     }
 
     /**
-     * The series of a selection of several rows and columns, one per column (buildSelectionRanges'
-     * layout): see buildArea.
-     */
-    private static void buildAreaRanges(DoorsSheet sheet, int chartId, int selectionType, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation) {
-        buildArea(sheet, chartId, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation, false);
-    }
-
-    /**
-     * The series of a selection of several rows and columns, one per row (buildRangesMode's
-     * layout): see buildArea.
-     */
-    private static void fillCellRanges(DoorsSheet sheet, int chartId, int selectionType, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation) {
-        buildArea(sheet, chartId, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation, true);
-    }
-
-    /**
-     * Appends to cachedSources one series per row (byRows) or per column of a selection of
-     * several rows and columns, at most 256. The first row holds labels when its cells after the
-     * corner are label cells (isValueCell: text or dates) or empty, at least one of them not; the
-     * first column likewise. With series in rows the label row gives the categories and the label
-     * column the series names, with series in columns the other way round. Orientation 10 takes
-     * every cell as data. lastRange is the categories' range (null without one); each source gets
-     * its own copy.
-     */
-    private static void buildArea(DoorsSheet sheet, int chartId, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation, boolean byRows) {
-        Worksheet ws = DoorsRegistry.getWorkbook(formula).getSheet(sheetName);
-        boolean labelRow = defaultOrientation != 10 && lastRow > firstRow
-                && isLabelLine(ws, firstRow, firstCol + 1, lastCol, true);
-        boolean labelCol = defaultOrientation != 10 && lastCol > firstCol
-                && isLabelLine(ws, firstCol, firstRow + 1, lastRow, false);
-        int dataRow = labelRow ? firstRow + 1 : firstRow;
-        int dataCol = labelCol ? firstCol + 1 : firstCol;
-        MultiRange categories;
-        if (byRows) {
-            categories = labelRow ? new MultiRange(formula, sheetName, firstRow, dataCol, firstRow, lastCol, rowReference) : null;
-        } else {
-            categories = labelCol ? new MultiRange(formula, sheetName, dataRow, firstCol, lastRow, firstCol, rowReference) : null;
-        }
-        int added = 0;
-        int first = byRows ? dataRow : dataCol;
-        int last = byRows ? lastRow : lastCol;
-        for (int i = first; i <= last && added <= 255; i++, added++) {
-            MultiRange name;
-            MultiRange data;
-            if (byRows) {
-                name = labelCol ? new MultiRange(formula, sheetName, i, firstCol, i, firstCol, rowReference) : null;
-                data = new MultiRange(formula, sheetName, i, dataCol, i, lastCol, rowReference);
-            } else {
-                name = labelRow ? new MultiRange(formula, sheetName, firstRow, i, firstRow, i, rowReference) : null;
-                data = new MultiRange(formula, sheetName, dataRow, i, lastRow, i, rowReference);
-            }
-            MultiRange category = categories != null ? (MultiRange) categories.clone() : null;
-            cachedSources = appendSeriesSource(cachedSources, sheet, chartId, name, category, data, null);
-        }
-        lastRange = categories;
-    }
-
-    /**
-     * Whether the cells from..to of a row (row true, at index line) or column hold labels: each
-     * empty or a label cell, and at least one not empty.
-     */
-    private static boolean isLabelLine(Worksheet ws, int line, int from, int to, boolean row) {
-        boolean any = false;
-        for (int i = from; i <= to; i++) {
-            int r = row ? line : i;
-            int c = row ? i : line;
-            if (ws.getCellValue(r, c) != null) {
-                if (!isValueCell(ws, r, c)) {
-                    return false;
-                }
-                any = true;
-            }
-        }
-        return any;
-    }
-
-    /**
      * Fills cachedSources from a selection, and for a single-row selection also sets lastRange.
      */
     private static void buildSelectionRanges(DoorsSheet sheet, int chartId, int selectionType, String formula, int sheetName, int firstRow, int firstCol, int lastRow, int lastCol, boolean rowReference, int defaultOrientation) {
@@ -6817,7 +6740,7 @@ public class SeriesRangeBuilder
             // Only the single-row branch sets lastRange. Every other path leaves it null.
             lastRange = categoryRange;
         } else {
-            buildAreaRanges(sheet, chartId, selectionType, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation);
+            fillBlockRanges(sheet, chartId, selectionType, formula, sheetName, firstRow, firstCol, lastRow, lastCol, rowReference, defaultOrientation);
         }
     }
 
@@ -9780,7 +9703,7 @@ public class SeriesRangeBuilder
      * Rebuilds cachedSources from scratch on every call, and lastRange for single columns. Both
      * are cleared first so nothing from an earlier selection survives. seriesSource 8 hands off
      * entirely to addCellRanges. forceMode 10 to 13 only change single-row selections, and blocks
-     * pass it on to fillCellRanges.
+     * pass it on to fillBlockRanges.
      */
     private static void buildRangesMode(DoorsSheet doorsSheet, int cbo, int seriesSource, String bookName, int sheetName, int startRow, int startCol, int endRow, int endCol, boolean fullRow, int forceMode) {
         MultiRange ranges = null;
@@ -10012,7 +9935,7 @@ public class SeriesRangeBuilder
                 // lastRange stays null on the paths that build no label range.
                 SeriesRangeBuilder.lastRange = ranges;
             } else {
-                SeriesRangeBuilder.fillCellRanges(doorsSheet, cbo, seriesSource, bookName, sheetName, startRow, startCol, endRow, endCol, fullRow, forceMode);
+                SeriesRangeBuilder.fillBlockRanges(doorsSheet, cbo, seriesSource, bookName, sheetName, startRow, startCol, endRow, endCol, fullRow, forceMode);
             }
         }
     }
@@ -11290,7 +11213,7 @@ public class SeriesRangeBuilder
 
     ChartDataUtils.resetChartStyle(chart.isheet, chart.chartIndex, srcSheet, srcIndex);
 
-    applySeriesBorders(chart.isheet, chart.chartIndex, -1);
+    resetTypeAttrs(chart.isheet, chart.chartIndex, -1);
 
     // Object 4 is kept only when the old type was 9 with sub-type 2 or 3.
     if (((oldType != 9) || ((oldSubType != 2) && (oldSubType != 3))) && 

@@ -2307,12 +2307,13 @@ public abstract class ShapeXmlExporter {
 	}
 
 	/**
-	 * Subclasses can override this method to export extra information.
+	 * Writes the shapes of a sheet (its aux sheet instance) under the sheet's content element; the
+	 * sheet writer's subclass does it, the other exporters write none.
 	 * 
 	 * @param instance
 	 * @param targetNode
 	 */
-	public void postProcess(DoorsSheet instance, Element targetNode) {
+	public void writeSheetShapes(DoorsSheet instance, Element targetNode) {
 
 	}
 
@@ -2414,7 +2415,7 @@ public abstract class ShapeXmlExporter {
 		return c;
 	}
 
-	public Document getDocument() {
+	public Document getGraphicsDocument() {
 		return writer.getDocument();
 	}
 
@@ -2483,7 +2484,7 @@ public abstract class ShapeXmlExporter {
 	protected abstract void writeCellExtra(Element shapes,
 			SharedAttrLib shapeAttribute, int ltRef, int ltRow);
 
-	public Document getImageDocument() {
+	public Document getObjectDataDocument() {
 		if (imageStore == null)
 			return null;
 		return imageStore.getDocument();

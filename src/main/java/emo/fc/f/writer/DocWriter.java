@@ -358,7 +358,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 int start = writer.getStreamPosition();
                 writer.writeText(elements.toString());
                 int end = start + elements.length() * 2;
-                fieldWriter.addRange(object, start, end, 0);
+                fieldWriter.addCharRun(object, start, end, 0);
                 fieldWriter.linkType = getShape().count();
                 writeEndOfRun(object, 2);
 
@@ -423,7 +423,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             pyField.append((int) (fSize * 2));
             pyField.append(" \\o\\ad(\\s\\up ");
 
-            float pyDiff = attrStyles.getFontSize(atts, fieldWriter.fontRef);
+            float pyDiff = attrStyles.getFontSize(atts, fieldWriter.currentAttributes);
             float pyHeight = pinyin.getHeight();
             float up = pyHeight + pyDiff - 1;
             int up_ = (int) up;
@@ -436,7 +436,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int ph1Off1 = writer.getStreamPosition();
             writer.writeText(pyField.toString());
             int ph1Off2 = ph1Off1 + pyField.length() * 2;
-            fieldWriter.addRange(object, ph1Off1, ph1Off2, 0);
+            fieldWriter.addCharRun(object, ph1Off1, ph1Off2, 0);
 
             // 第2部分：指定文字的拼音
             writer.writeChars(pyChars);
@@ -451,7 +451,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     fieldWriter.fontColor = attrStyles.getFontColor(atts);
                 }
             }
-            fieldWriter.addRange(object, ph1Off2, ph2Off2, 4);
+            fieldWriter.addCharRun(object, ph1Off2, ph2Off2, 4);
             fieldWriter.fontColor = null;
 
             // 第3部分：指定文字
@@ -460,7 +460,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writer.writeChars(chars);
             writer.writeText(")");
             int ph3Off2 = ph2Off2 + (chars.length + 3) * 2;
-            fieldWriter.addRange(object, ph2Off2, ph3Off2, 0);
+            fieldWriter.addCharRun(object, ph2Off2, ph3Off2, 0);
 
             writeMarkerRecord(object, 1, false);
         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     recordWriter.writeShortValue(0x0FFF);
                 } else {
                     level = objLink.getStyleId();
-                    Integer level2 = (Integer) fieldWriter.footnoteMap.get(level);
+                    Integer level2 = (Integer) fieldWriter.styleIndexMap.get(level);
                     if (level2 != null) {
                         level = level2.intValue();
                     }
@@ -948,7 +948,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         writer.writeChar(1);
                         int tempOffset = offset + 2;
 
-                        fieldWriter.writeFieldCode(element, offset, tempOffset, 3);
+                        fieldWriter.addCharRun(element, offset, tempOffset, 3);
                         fieldWriter.currentBookmarkId = 0;
                     }
                 }
@@ -1165,14 +1165,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (this.inTable && !this.keepLastRun && this.firstElement != null && TableUtils.isTableElement(this.firstElement, this.document)) {
             int offset = this.writer.getStreamPosition();
             this.resetRunState();
-            this.fieldWriter.tableAttrSet = this.getExportAttributes(this.firstElement);
-            int styleIndex = this.attrStyles.getBasedStyle(this.fieldWriter.tableAttrSet);
+            this.fieldWriter.currentAttributes = this.getExportAttributes(this.firstElement);
+            int styleIndex = this.attrStyles.getBasedStyle(this.fieldWriter.currentAttributes);
             if (styleIndex < 0) {
                 styleIndex = 0;
             }
 
-            this.fieldWriter.paragraphAttrs = new ESimpleAttributeSet(this.attrStyles.getStyle(styleIndex));
-            Integer styleCode = (Integer)this.fieldWriter.styleMap.get(styleIndex);
+            this.fieldWriter.styleAttributes = new ESimpleAttributeSet(this.attrStyles.getStyle(styleIndex));
+            Integer styleCode = (Integer)this.fieldWriter.styleIndexMap.get(styleIndex);
             if (styleCode != null) {
                 styleCode.intValue();
             }
@@ -1182,8 +1182,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int markOffset = this.writer.getStreamPosition();
             this.writer.writeChar(13);
             int endOffset = markOffset + 2;
-            this.fieldWriter.writeFieldCode(null, markOffset, endOffset, 0);
-            this.fieldWriter.writeCellRange(this.firstElement, index, offset, endOffset, 0);
+            this.fieldWriter.addCharRun(null, markOffset, endOffset, 0);
+            this.fieldWriter.addParagraph(this.firstElement, index, offset, endOffset, 0);
         }
 
         // Cleared before the paragraph is written, so the flag never carries over to the next
@@ -1319,7 +1319,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private int[] cellRowSpans;
 
     private void writeStyle(int index) {
-        AttributeSet2 styleAttrs = (AttributeSet2) fieldWriter.styleAttributes.get(index);
+        AttributeSet2 styleAttrs = (AttributeSet2) fieldWriter.styleSets.get(index);
         short[] attr = styleAttrs.getAttributes(document);
         Integer o = (Integer) fieldWriter.styleIndexMap.get(index);
         int i;
@@ -1337,9 +1337,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             if ( o != null ) j = o;
             else j = base_id;
 
-            def = (AttributeSet2) fieldWriter.styleAttributes.get(base_id);
+            def = (AttributeSet2) fieldWriter.styleSets.get(base_id);
             if ( def == null ) {
-                short[] arr = (short[]) auxSheet.getCellObjectForFC(50, index+2);
+                short[] arr = (short[]) auxSheet.getCellObjectForFC(50, base_id+2);
                 def = new ESimpleAttributeSet(arr);
             }
 
@@ -1400,7 +1400,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     fieldWriter.charLength);
             outputStream.put(i, para);
         } else {
-            fieldWriter.buildParaProperties(styleAttrs, def, 10, j);
+            fieldWriter.buildParagraphProperties(styleAttrs, def, 10, j);
 
             int i5 = fieldWriter.paraLength;
             // This is reset so the check below reflects only this build of the character
@@ -1478,9 +1478,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 // When the mapped base is slot 0, the base attributes are merged in so the linked
                 // style carries them.
                 if(j == 0)
-                    fieldWriter.collectCharProperties(AttributeUtil.mergeAttributes(def.getAttributes(document) , styleAttrs.getAttributes(document)));
+                    fieldWriter.buildCharProperties(AttributeUtil.mergeAttributes(def.getAttributes(document) , styleAttrs.getAttributes(document)));
                 else
-                    fieldWriter.collectCharProperties(styleAttrs.getAttributes(document));
+                    fieldWriter.buildCharProperties(styleAttrs.getAttributes(document));
                 int charLen = fieldWriter.charLength;
                 if ( bl )
                     charLen += 16;
@@ -1921,7 +1921,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             this.remapFirstId(cellOffset);
             this.markBoundary(cellOffset);
 
-            int pos = this.writer.getCharPosition();
+            int pos = this.writer.getStreamPosition();
 
             // 7 closes a top-level table row, 13 a nested one
             if(this.currentRow == 1)
@@ -1934,7 +1934,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             // This maps the paragraph after the row to the number of edges minus one.
             columnMap.put(this.writer.getCharPosition(), cis - 1);
 
-            this.fieldWriter.writeRowStart(element2, pos, pos + 2, 0);
+            this.fieldWriter.addCharRun(element2, pos, pos + 2, 0);
             int rowTableHeight = sheetProvider.getRowExtAttrIndex(i,
                     16260);
 
@@ -2040,7 +2040,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 int mark1 = this.writer.getStreamPosition();
                 this.writer.writeText("eq \\o\\ac(");
                 int mark2 = mark1 + 18;
-                this.fieldWriter.emitRun(element, mark1, mark2, 0);
+                this.fieldWriter.addCharRun(element, mark1, mark2, 0);
                 this.writer.writeText(circle);
                 int mark3 = (circle.length() * 2) + mark2;
                 if (this.attrStyles.getCircledCharStyle(attrs) == 2) {
@@ -2049,7 +2049,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     exportState.overrideSize = this.attrStyles.getCircleSize(attrs) * base;
                 }
                 this.fieldWriter.forceFallback = true;
-                this.fieldWriter.emitRun(element, mark2, mark3, 8);
+                this.fieldWriter.addCharRun(element, mark2, mark3, 8);
                 this.fieldWriter.forceFallback = false;
                 WriteContext exportState2 = this.fieldWriter;
                 exportState2.circled = false;
@@ -2061,7 +2061,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 if (this.attrStyles.getCircledCharStyle(attrs) == 1) {
                     this.fieldWriter.overrideSize = base / this.attrStyles.getCircleSize(attrs);
                 }
-                this.fieldWriter.emitRun(element, mark3, mark4, 12);
+                this.fieldWriter.addCharRun(element, mark3, mark4, 12);
                 this.fieldWriter.overrideSize = 0.0f;
             } else if (alias2 == 1) {
                 char[] part = chars;
@@ -2089,7 +2089,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 this.writer.writeChars(below);
                 this.writer.writeText(")");
                 this.writer.writeText(")");
-                this.fieldWriter.emitRun(element, mark5, this.writer.getStreamPosition(), 9);
+                this.fieldWriter.addCharRun(element, mark5, this.writer.getStreamPosition(), 9);
                 this.fieldWriter.overrideSize = 0.0f;
                 this.fieldWriter.overrideFontName = null;
                 this.fieldWriter.forceFallback = false;
@@ -2139,10 +2139,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                             style = 0;
                         }
                         WriteContext exportState2 = this.fieldWriter;
-                        exportState2.paragraphAttrs = (AttributeSet2) exportState2.styleAttrs.get(style);
-                        if (this.fieldWriter.paragraphAttrs == null) {
-                            this.fieldWriter.paragraphAttrs = new ESimpleAttributeSet(this.attrStyles.getStyle(style));
-                            this.fieldWriter.styleAttrs.put(style, this.fieldWriter.paragraphAttrs);
+                        exportState2.styleAttributes = (AttributeSet2) exportState2.styleSets.get(style);
+                        if (this.fieldWriter.styleAttributes == null) {
+                            this.fieldWriter.styleAttributes = new ESimpleAttributeSet(this.attrStyles.getStyle(style));
+                            this.fieldWriter.styleSets.put(style, this.fieldWriter.styleAttributes);
                             IntObjectMap intObjectMap = this.fieldWriter.styleIndexMap;
                             int styleIdx = style;
                             if (style > 10) {
@@ -2150,7 +2150,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                 this.fieldWriter.nextStyleIndex++;
                             }
                             intObjectMap.put(style, styleIdx);
-                            this.fieldWriter.styleUsed.push(style);
+                            this.fieldWriter.usedStyles.push(style);
                         }
                         Integer remappedStyle = (Integer) this.fieldWriter.styleIndexMap.get(style);
                         if (remappedStyle != null) {
@@ -2205,10 +2205,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         if (!needLineEnd) {
                             this.writer.writeChar(13);
                             int lineEnd = paraEnd + 2;
-                            this.fieldWriter.emitRun(null, paraEnd, lineEnd, 0);
-                            this.fieldWriter.emitParagraph(p, style, paraStart, lineEnd, 14);
+                            this.fieldWriter.addCharRun(null, paraEnd, lineEnd, 0);
+                            this.fieldWriter.addParagraph(p, style, paraStart, lineEnd, 14);
                         } else {
-                            this.fieldWriter.emitParagraph(p, style, paraStart, paraEnd, 14);
+                            this.fieldWriter.addParagraph(p, style, paraStart, paraEnd, 14);
                         }
                         writeFieldTail();
                         this.cursorRanges.add((this.writer.getStreamPosition() - fieldWrittenOffset) / 2);
@@ -2496,7 +2496,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     int charPos = this.writer.getStreamPosition();
                     this.writer.writeChar(1);
                     this.fieldWriter.bulletIndex = pictureIndex;
-                    this.fieldWriter.emitRun(null, charPos, charPos + 2, 7);
+                    this.fieldWriter.addCharRun(null, charPos, charPos + 2, 7);
                     this.fieldWriter.bulletIndex = 0;
                 }
             }
@@ -2743,7 +2743,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				// character.
 				writer.writeChar(8);
 				fieldWriter.index = 0;
-				this.fieldWriter.writeRun(element, pos, pos + 2, 2);
+				this.fieldWriter.addCharRun(element, pos, pos + 2, 2);
 			} else {
 				this.writeShapeField(shape, true, element);
 			}
@@ -2796,6 +2796,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.sortAndWriteEntries(groupArray);
 		this.writeSelected(groupArray);
 
+		// the style sheet (STSH): its styles are known once every paragraph is written
+		this.writeFileData();
 		this.writer.setFibPointer(274, this.recordWriter.writeFontTable(this.fieldWriter.getFonts()));
 		this.writer.setFibPointer(402, this.recordWriter.writeDocumentProperties());
 		this.docName = this.attrProvider.getWritePassword();
@@ -3090,18 +3092,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (endPosition > textLength) {
             fieldWriter.firstElementRef = baseElement;
             fieldWriter.lastElementRef = lastElement;
-            fieldWriter.rootAttributes = getExportAttributes(baseElement);
-            int basedStyle = attrStyles.getBasedStyle(fieldWriter.rootAttributes);
+            fieldWriter.currentAttributes = getExportAttributes(baseElement);
+            int basedStyle = attrStyles.getBasedStyle(fieldWriter.currentAttributes);
             if (basedStyle < 0) {
                 basedStyle = 0;
             }
-            fieldWriter.baseStyle = new ESimpleAttributeSet(attrStyles.getStyle(basedStyle));
+            fieldWriter.styleAttributes = new ESimpleAttributeSet(attrStyles.getStyle(basedStyle));
             Integer localInteger1 = (Integer) fieldWriter.styleIndexMap.get(basedStyle);
             int i3 = localInteger1 != null ? localInteger1.intValue() : basedStyle;
             int i4 = writer.getStreamPosition();
             writer.writeChar(13);
             fieldWriter.addCharRun(endMarkElement, i4, i4 + 2, 0);
-            fieldWriter.addParaRun(baseElement, i3, i4, i4 + 2, 0);
+            fieldWriter.addParagraph(baseElement, i3, i4, i4 + 2, 0);
             endPosition = writer.getCharPosition();
         }
         writePictureBullets();
@@ -3534,7 +3536,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeElementRef(Element2 element) throws IOException {
 		int pos = writer.getStreamPosition();
 		writer.writeChar(0x0005);
-		fieldWriter.emitRange(element, pos, pos + 2, 1);
+		fieldWriter.addCharRun(element, pos, pos + 2, 1);
 	}
 
 	/**
@@ -3585,10 +3587,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		fieldWriter.styleSets.put(id, attrSet);
 		// Ids up to 10 keep their own index. Higher ids take the next free index in the order they
 		// are first reached.
-		fieldWriter.styleIndexMap.put(id, id <= 10 ? id : fieldWriter.nextIndex++);
+		fieldWriter.styleIndexMap.put(id, id <= 10 ? id : fieldWriter.nextStyleIndex++);
 
 		if (id == 0) {
-			fieldWriter.baseStyleSet = attrSet;
+			fieldWriter.defaultAttributes = attrSet;
 		} else {
 			// A leading digit that is odd queues the style. For example, '3' is queued and '4' is
 			// not.
@@ -3814,7 +3816,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -3868,7 +3870,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						type = 58;
 					} else if (!(data instanceof SlidePreview)
 							&& (!(data instanceof Picture) || shape.getObjectType() != 11)
-							|| PasteLinkUtils.getPresentation(shape) == null) {
+							|| PasteLinkUtils.getPgLinkShape(shape) == null) {
 						text = " EMBED Excel.Sheet.8  ";
 						type = 58;
 						metaFile = null;
@@ -3884,7 +3886,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 										ScaleFactors.factors.length,
 										MainControl.isWeb);
 						metaFile = randomAccessStream2.getFile().getPath();
-						convertImpl.writeTo(PasteLinkUtils.getPresentation(shape),
+						convertImpl.writeTo(PasteLinkUtils.getPgLinkShape(shape),
 								randomAccessStream2.getFile(), metaFile);
 						convertImpl.dispose();
 						text = " EMBED Excel.Sheet.8  ";
@@ -3899,7 +3901,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						if (!isSubdoc) {
 							int endPos = writer.getStreamPosition();
 							writer.writeChar(13);
-							fieldWriter.addRun(null, endPos, endPos + 2, 0);
+							fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 							fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 							writeFieldTail();
 						}
@@ -3915,7 +3917,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -3946,7 +3948,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -4007,7 +4009,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -4047,7 +4049,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -4065,7 +4067,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 						if (data instanceof ChartObject) {
 							chartObject = ApplicationUtil.getLinkSource(shape);
 						} else if (data instanceof Picture) {
-							chartObject = PasteLinkUtils.getChartSource(shape);
+							chartObject = PasteLinkUtils.getLinkedChartApplication(shape);
 						} else {
 							chartObject = null;
 						}
@@ -4087,7 +4089,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -4108,7 +4110,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					}
 					int endPos = writer.getStreamPosition();
 					writer.writeChar(13);
-					fieldWriter.addRun(null, endPos, endPos + 2, 0);
+					fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 					fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 					break;
 				}
@@ -4134,7 +4136,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				}
 				int endPos = writer.getStreamPosition();
 				writer.writeChar(13);
-				fieldWriter.addRun(null, endPos, endPos + 2, 0);
+				fieldWriter.addCharRun(null, endPos, endPos + 2, 0);
 				fieldWriter.addParagraph(null, 0, afterPos, endPos + 2, 0);
 				break;
 			}
@@ -4152,7 +4154,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     {
         int pos = writer.getStreamPosition();
         writer.writeChar(13);
-        fieldWriter.addRun(null, pos, pos + 2, 0);
+        fieldWriter.addCharRun(null, pos, pos + 2, 0);
         fieldWriter.addParagraph(null, 0, pos, pos + 2, 0);
     }
 
@@ -4222,10 +4224,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	private void writeHeaderRecord() throws IOException
 	{
 		int pos1 = writer.getStreamPosition();
-        int pos2 = fieldWriter.putSprm(fieldWriter.sprmBuffer, 0, 0x2416);
-        pos2 = fieldWriter.putByte(fieldWriter.sprmBuffer, pos2, 1);
-        pos2 = fieldWriter.putSprm(fieldWriter.sprmBuffer, pos2, 0x6649);
-        pos2 = fieldWriter.putInt(fieldWriter.sprmBuffer, pos2, currentRow);
+        int pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, 0, 0x2416);
+        pos2 = fieldWriter.writeByte(fieldWriter.paraBuffer, pos2, 1);
+        pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, pos2, 0x6649);
+        pos2 = fieldWriter.writeInt(fieldWriter.paraBuffer, pos2, currentRow);
         if (currentRow == 1)
         {
             writer.writeChar(7);
@@ -4233,12 +4235,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         else
         {
             writer.writeChar(13);
-            pos2 = fieldWriter.putSprm(fieldWriter.sprmBuffer, pos2, 0x244b);
-            pos2 = fieldWriter.putByte(fieldWriter.sprmBuffer, pos2, 1);
+            pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, pos2, 0x244b);
+            pos2 = fieldWriter.writeByte(fieldWriter.paraBuffer, pos2, 1);
         }
-        fieldWriter.sprmLength = pos2;
-        fieldWriter.addRun(null, pos1, pos1 + 2, 0);
-        fieldWriter.addParagraphSprms(null, 0, pos1, pos1 + 2);
+        fieldWriter.paraLength = pos2;
+        fieldWriter.addCharRun(null, pos1, pos1 + 2, 0);
+        fieldWriter.writeParagraphRun(null, 0, pos1, pos1 + 2);
 	}
 
 	private void writeFieldBegin(int type, Element2 element, int kind)
@@ -4248,7 +4250,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int pos = writer.getStreamPosition();
 			fieldPositions.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(19);
-			fieldWriter.addRun(element, pos, pos + 2, kind);
+			fieldWriter.addCharRun(element, pos, pos + 2, kind);
 			fieldCodes.add(type << 8 | 0x13);
 		} catch (Exception e)
 		{
@@ -4373,7 +4375,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		writeRunCode(type, element, 1);
 		int pos = writer.getStreamPosition();
 		writer.writeText(code);
-		fieldWriter.addRun(element, pos, code.length() * 2 + pos, 0);
+		fieldWriter.addCharRun(element, pos, code.length() * 2 + pos, 0);
 		if (this.trackFieldShapes)
 		{
 			this.fieldShapes.addElement(shape);
@@ -4392,7 +4394,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		writer.writeChar(8);
 		WriteContext runWriter = fieldWriter;
 		runWriter.objectRef = 0;
-		runWriter.addRun(element, anchorPos, anchorPos + 2, 1);
+		runWriter.addCharRun(element, anchorPos, anchorPos + 2, 1);
 		fieldWriter.objectRef = 0;
 		int objectPos = writer.getStreamPosition();
 		writer.writeText("\u0001");
@@ -4408,7 +4410,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		{
 			FcShapeLayout.logException(e);
 		}
-		fieldWriter.addRun(element, objectPos, objectPos + 2, 5);
+		fieldWriter.addCharRun(element, objectPos, objectPos + 2, 5);
 		fieldWriter.objectRef = 0;
 		writeMarkerRecord(element, 1, false);
 	}
@@ -4420,7 +4422,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int pos = writer.getStreamPosition();
 			fieldPositions.add(writer.getCharPosition() - baseOffset);
 			writer.writeChar(21);
-			fieldWriter.addRun(element, pos, pos + 2, kind);
+			fieldWriter.addCharRun(element, pos, pos + 2, kind);
 			if (dirty)
 			{
 				fieldCodes.add(37013);
@@ -4482,7 +4484,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					int offsetPos = this.writer.getStreamPosition();
 					this.writer.writeChar(1);
-					this.fieldWriter.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(paramElement2, offsetPos,
 							offsetPos + 2, 3);
 					this.fieldWriter.recordOffset = 0;
 				}
@@ -4504,7 +4506,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int offsetPos = this.writer.getStreamPosition();
 			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
 			this.writer.writeChar(20);
-			this.fieldWriter.writeRecord(paramElement2, offsetPos,
+			this.fieldWriter.addCharRun(paramElement2, offsetPos,
 					offsetPos + 2, paramInt);
 
 			this.drawingList.add(65300);
@@ -4601,7 +4603,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			int i2 = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.writeRecord(paramElement2, i2, i2 + 2, 3);
+			this.fieldWriter.addCharRun(paramElement2, i2, i2 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
@@ -4620,7 +4622,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			int offsetPos = this.writer.getStreamPosition();
 			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
 			this.writer.writeChar(19);
-			this.fieldWriter.writeRecord(paramElement2, offsetPos,
+			this.fieldWriter.addCharRun(paramElement2, offsetPos,
 					offsetPos + 2, paramInt2);
 
 			this.drawingList.add(paramInt1 << 8 | 0x93);
@@ -4728,7 +4730,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			int i4 = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.writeRecord(paramElement2, i4, i4 + 2, 3);
+			this.fieldWriter.addCharRun(paramElement2, i4, i4 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
@@ -4740,7 +4742,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 		int i = this.writer.getStreamPosition();
 		this.writer.writeText(paramString);
-		this.fieldWriter.writeRecord(paramElement2, i, i
+		this.fieldWriter.addCharRun(paramElement2, i, i
 				+ paramString.length() * 2, 0);
 
 		this.fieldWriter.recordOffset = offset1;
@@ -4750,7 +4752,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		i = this.writer.getStreamPosition();
 		this.writer.writeText("\u0001");
 		this.fieldWriter.recordOffset = offset2;
-		this.fieldWriter.writeRecord(paramElement2, i, i + 2, 5);
+		this.fieldWriter.addCharRun(paramElement2, i, i + 2, 5);
 		this.fieldWriter.recordOffset = 0;
 
 		writeMarkerRecord(paramElement2, 1, false);
@@ -4909,7 +4911,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			int i9 = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.writeRecord(paramElement2, i9, i9 + 2, 3);
+			this.fieldWriter.addCharRun(paramElement2, i9, i9 + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 			}
 		} catch (Exception localException) {
@@ -4990,7 +4992,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.fieldWriter.currentChar = paramArrayOfChar[i];
 
 					this.writer.writeChar(40);
-					this.fieldWriter.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(paramElement2, offsetPos,
 							offsetPos + 2, 6);
 					offsetPos += 2;
 				}
@@ -4998,13 +5000,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				int offsetPos = this.writer.getStreamPosition();
 				if (!this.atRunEnd) {
 					this.writer.writeChars(paramArrayOfChar, paramInt1);
-					this.fieldWriter.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(paramElement2, offsetPos,
 							offsetPos + paramInt1 * 2, paramInt2);
 				} else {
 					if (paramInt1 > 1) {
 						paramInt1--;
 						this.writer.writeChars(paramArrayOfChar, paramInt1);
-						this.fieldWriter.writeRecord(paramElement2, offsetPos,
+						this.fieldWriter.addCharRun(paramElement2, offsetPos,
 								offsetPos + paramInt1 * 2, paramInt2);
 					}
 
@@ -5012,7 +5014,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					offsetPos = this.writer.getStreamPosition();
 					this.writer.writeChar(13);
-					this.fieldWriter.writeRecord(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(paramElement2, offsetPos,
 							offsetPos + 2, paramInt2);
 				}
 			}
@@ -5039,7 +5041,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					this.writer.writeText("MACROBUTTON emptymacro ");
 
-					this.fieldWriter.writeRecord(this.context.element,
+					this.fieldWriter.addCharRun(this.context.element,
 							offsetPos, offsetPos + 46, 0);
 
 					Element2 localObject = this.context.element;
@@ -5055,18 +5057,18 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					this.writer.writeText(" FORMCHECKBOX ");
 
-					this.fieldWriter.writeRecord(this.context.element,
+					this.fieldWriter.addCharRun(this.context.element,
 							offsetPos, offsetPos + 28, 0);
 
 					this.writer.writeChar(1);
 					this.fieldWriter.recordOffset = this.bookmarkSink
 							.currentOffset();
-					this.fieldWriter.writeRecord(this.context.element, offsetPos
+					this.fieldWriter.addCharRun(this.context.element, offsetPos
 							+ 28, offsetPos + 28 + 2, 3);
 
 					float localObject = this.attrStyles.getFontSize(
 							this.context.element.getAttributes(),
-							this.fieldWriter.fontSizeRef);
+							this.fieldWriter.currentAttributes);
 					if (localObject > 0.0F) {
 						byte[] localObject2 = DocConstants.CHECKBOX_TEMPLATE;
 						i = (int) (localObject * 2.0F);
@@ -5677,7 +5679,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int start2 = writer.getStreamPosition();
             writer.writeText(fc);
             int end = (start2 + (fc.length() * 2));
-            fieldWriter.addField(el, start2, end, 0);
+            fieldWriter.addCharRun(el, start2, end, 0);
             writeEndOfRun(el, 1);
             writeSequence(el, start, chars);
         } catch (Exception ex) {
@@ -6074,24 +6076,24 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                   picturePaths.add(picturePath);
                }
                int pictureIndex = picturePaths.indexOf(picturePath);
-               int next = fieldWriter.putShort(fieldWriter.charProperties, charLength, 26759);
-               next = fieldWriter.putInt(fieldWriter.charProperties, next, pictureIndex);
-               next = fieldWriter.putShort(fieldWriter.charProperties, next, 18568);
-               charLength = fieldWriter.putShort(fieldWriter.charProperties, next, 1);
+               int next = fieldWriter.writeShort(fieldWriter.charBuffer, charLength, 26759);
+               next = fieldWriter.writeInt(fieldWriter.charBuffer, next, pictureIndex);
+               next = fieldWriter.writeShort(fieldWriter.charBuffer, next, 18568);
+               charLength = fieldWriter.writeShort(fieldWriter.charBuffer, next, 1);
             }
          }
       }
       recordWriter.writeByte(charLength);
       fieldWriter.buildParagraphProperties(level);
-      recordWriter.writeByte(fieldWriter.paragraphLength);
+      recordWriter.writeByte(fieldWriter.paraLength);
       if (!restarts) {
          recordWriter.writeShort(0);
       } else {
          recordWriter.writeShort(level.getRestartLevel());
       }
-      recordWriter.writeRange(fieldWriter.paragraphProperties, fieldWriter.paragraphLength);
+      recordWriter.writeRange(fieldWriter.paraBuffer, fieldWriter.paraLength);
       if (charLength > 0) {
-         recordWriter.writeRange(fieldWriter.charProperties, charLength);
+         recordWriter.writeRange(fieldWriter.charBuffer, charLength);
       }
       char[] text = level.getLevelText();
       int length = text.length;
@@ -6361,7 +6363,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      writer.writeText("\u0001");
                      fieldWriter.pictureOffset = bookmarkSink.getPosition();
                      try {
-                        ShapeObject copy = copyShape(shape);
+                        ShapeObject copy = createCommentShape(shape);
                         shapeLayout.writeFieldShape(copy, bookmarkSink.getDrawing());
                         sheet.delCellObject(26, copy.getShapePointer());
                         sheet.delCellObject(47, copy.getLayoutPointer());
@@ -6535,9 +6537,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				this.remapSecondId(offset + 1L);
 			}
 		}
-		AttributeSet2 iObject = this.fieldWriter.paraAttributes;
+		AttributeSet2 iObject = this.fieldWriter.currentAttributes;
 		if (iObject != null && this.attrStyles.getParaSpecialType(iObject) == -48) {
-			this.addShapeObject(this.fieldWriter.paraAttributes, element);
+			this.addShapeObject(this.fieldWriter.currentAttributes, element);
 			this.remapSecondId(offset + 1L);
 		}
 		// Before ready, hidden runs are always dropped; after ready, only when stackDepth is 0.
@@ -6577,24 +6579,24 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.writeSheet(rowCells);
 			return;
 		}
-		this.fieldWriter.paragraph = paraElement;
-		this.fieldWriter.paraAttributes = this.getExportAttributes(paraElement);
-		int mappedStyleIdx = this.attrStyles.getBasedStyle(this.fieldWriter.paraAttributes);
+		this.fieldWriter.currentParagraph = paraElement;
+		this.fieldWriter.currentAttributes = this.getExportAttributes(paraElement);
+		int mappedStyleIdx = this.attrStyles.getBasedStyle(this.fieldWriter.currentAttributes);
 		// A negative based-style index falls back to style 0.
 		if (mappedStyleIdx < 0) {
 			mappedStyleIdx = 0;
 		}
-		this.fieldWriter.styleAttributes = (AttributeSet2)this.fieldWriter.styleCache.get(mappedStyleIdx);
+		this.fieldWriter.styleAttributes = (AttributeSet2)this.fieldWriter.styleSets.get(mappedStyleIdx);
 		if (this.fieldWriter.styleAttributes == null) {
 			this.fieldWriter.styleAttributes = new ESimpleAttributeSet(this.attrStyles.getStyle(mappedStyleIdx));
-			this.fieldWriter.styleCache.put(mappedStyleIdx, this.fieldWriter.styleAttributes);
+			this.fieldWriter.styleSets.put(mappedStyleIdx, this.fieldWriter.styleAttributes);
 			// built-in styles keep their index, others get the next free one
 			this.fieldWriter.styleIndexMap.put(mappedStyleIdx, mappedStyleIdx <= 10 ? mappedStyleIdx : this.fieldWriter.nextStyleIndex++);
 			this.fieldWriter.usedStyles.add(mappedStyleIdx);
 		}
 		Integer mappedValue = (Integer)this.fieldWriter.styleIndexMap.get(mappedStyleIdx);
 		mappedStyleIdx = mappedValue != null ? mappedValue : mappedStyleIdx;
-		this.fieldWriter.styleIndex = mappedStyleIdx;
+		this.fieldWriter.currentStyleIndex = mappedStyleIdx;
 		long runStart = paraElement.getStartOffset(this.document);
 		// The writer positions before and after the runs bound the character range given to
 		// writeParagraph.
@@ -6634,7 +6636,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.atRunEnd = false;
 		int charRunEnd = this.writer.getStreamPosition();
 		// Rows written from a table pass 11 as the last argument, plain rows pass 0.
-		this.fieldWriter.writeParagraph(paraElement, mappedStyleIdx, charRunOffset, charRunEnd, boldFont ? 11 : 0);
+		this.fieldWriter.addParagraph(paraElement, mappedStyleIdx, charRunOffset, charRunEnd, boldFont ? 11 : 0);
 	}
 
 	// Summary:
@@ -6703,13 +6705,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 				this.fieldWriter.styleAttributes = this.fieldWriter.defaultAttributes;
 				// The range runs from the mark start to start + 2 and is written with the default
 				// attributes set just above.
-				this.fieldWriter.writeCharRange(null, tableOpenStart, tableOpenStart + 2, 1);
+				this.fieldWriter.addCharRun(null, tableOpenStart, tableOpenStart + 2, 1);
 				this.writeAutoshapes(compose, sheet);
 				tableLayoutStart = this.writer.getStreamPosition();
 				this.writer.writeChar(13);
-				this.fieldWriter.writeCharRange(null, tableLayoutStart, tableLayoutStart + 2, 0);
+				this.fieldWriter.addCharRun(null, tableLayoutStart, tableLayoutStart + 2, 0);
 				Object tableParaElement = firstPara.clone();
-				this.fieldWriter.writeParagraph((ParagraphElement)tableParaElement, 0, tableOpenStart, tableLayoutStart + 2, 11);
+				this.fieldWriter.addParagraph((ParagraphElement)tableParaElement, 0, tableOpenStart, tableLayoutStart + 2, 11);
 			} else {
 				int totalColumns;
 				// The rows written are startRow up to startRow + getRowCount() - 1.

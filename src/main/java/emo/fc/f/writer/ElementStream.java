@@ -34,6 +34,7 @@ public class ElementStream {
     private int papPageOffset = -1;
     private int extraPageOffset = -1;
     private int sectionOffset = -1;
+    private final java.util.ArrayList<byte[]> sections = new java.util.ArrayList<>();
 
     /** web: the app runs as the web build (its files are opened the same way; nothing differs here). */
     public ElementStream(RandomAccessStream stream, boolean web) {
@@ -211,12 +212,23 @@ public class ElementStream {
         return extraPageOffset;
     }
 
-    /** Where the section properties (SEPX) go, after the pages. */
+    /**
+     * Where the section properties (SEPX) go, after the pages: the SEPXs given so far are written
+     * there, one after the other (the section table counts their lengths from this offset).
+     */
     public long getSectionOffset() throws IOException {
         if (sectionOffset < 0) {
             sectionOffset = alignToPage();
+            for (byte[] sepx : sections) {
+                writeBytes(sepx);
+            }
         }
         return sectionOffset;
+    }
+
+    /** Keeps a section's properties (cb and the sprms) for getSectionOffset, in section order. */
+    public void addSectionProperties(byte[] sepx) {
+        sections.add(sepx);
     }
 
     /**

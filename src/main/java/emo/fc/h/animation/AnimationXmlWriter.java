@@ -17,7 +17,7 @@ import emo.graphics.objects.SolidObject;
 import emo.pg.model.slide.AnimationItem;
 import app.editor.ShapeObject;
 import emo.fc.ppt.animation.ShapeKindCheck;
-import app.editor.EditDispatcher;
+import app.editor.ShapeObject;
 import emo.graphics.shapes.BaseShape;
 import emo.pg.model.slide.SlideAnimationHelper;
 import emo.commonkit.media.sound.SoundPlayer;
@@ -7225,7 +7225,7 @@ public class AnimationXmlWriter
             QName commandName;
             Element root = null;
 
-            EditDispatcher shape = context.objectWriter.findObject(objectId);
+            ShapeObject shape = context.objectWriter.findObject(objectId);
 
             // 5: 音频, 6: 视频
             if (shape.getObjectType() == 5) {

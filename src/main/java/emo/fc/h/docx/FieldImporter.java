@@ -916,15 +916,15 @@ public class FieldImporter implements BuildPolicy {
             // gives 3, neither gives 1. For example, outline prefix "H" becomes "3H". The prefix
             // is rewritten in place, so a second call would add another digit.
             if (record.isNumbered) {
-                prefix = record.isOutline ? Integer.toString(2) + record.prefix : Integer.toString(0) + record.prefix;
+                prefix = record.isOutline ? Integer.toString(2) + record.name : Integer.toString(0) + record.name;
             } else if (record.isOutline) {
-                prefix = Integer.toString(3) + record.prefix;
+                prefix = Integer.toString(3) + record.name;
             } else {
-                prefix = Integer.toString(1) + record.prefix;
+                prefix = Integer.toString(1) + record.name;
             }
-            record.prefix = prefix;
-            fchRefs[i] = record.prefix;
-            int followId = record.followIndex;
+            record.name = prefix;
+            fchRefs[i] = record.name;
+            int followId = record.nextStyle;
             Integer followRef = null;
             if (followId != -1) {
                 followRef = (Integer)this.propertyParser.styleIndexMap.get(followId);
@@ -1301,7 +1301,7 @@ public class FieldImporter implements BuildPolicy {
                 FontUtil.registerFonts(this.attrLib, infos);
             }
         }
-        this.context2.getSettings().apply(28, this.document, this.context2.mode);
+        this.context2.apply(28, this.document, this.context2.openMode);
         if (this.document.getSections() != null && this.document.getSections().size() > 0) {
             this.restoreObjectTypes();
         }
@@ -1405,7 +1405,7 @@ public class FieldImporter implements BuildPolicy {
 
     private Field currentField2;
 
-    private void parseBorder(Element element, int position, DCellAttr attr) {
+    private static void parseBorder(Element element, int position, DCellAttr attr) {
         String tag = element.attributeValue("val");
         int blockType;
         if (HtmlUtils.isNotEmpty(tag)) {
@@ -1505,7 +1505,7 @@ public class FieldImporter implements BuildPolicy {
         }
     }
 
-    private void parseBorders(Element element, DCellAttr attr, boolean tableState) {
+    public static void parseBorders(Element element, DCellAttr attr, boolean tableState) {
         List children = element.content();
         if (children != null) {
             int size = children.size();
@@ -2825,7 +2825,7 @@ public class FieldImporter implements BuildPolicy {
 	/**
 	 * Matches case-insensitively. An unknown or null family gives 0.
 	 */
-	private byte getFontFamily(String family)
+	public static byte getFontFamily(String family)
 	{
 		if("roman".equalsIgnoreCase(family))
 			return 1;
@@ -2885,7 +2885,7 @@ public class FieldImporter implements BuildPolicy {
 	}
 
 	// Maps the hash code of a name to an internal token id; 4094 if the name is not known.
-	private int mapTokenCode(int stringHash)
+	public static int mapTokenCode(int stringHash)
 	{
 		// Only the hash is compared, so any string with the same hash maps to the same id. Names
 		// that differ only in a last character that is one apart have hashes that are one apart,
@@ -4094,7 +4094,7 @@ public class FieldImporter implements BuildPolicy {
     }
 
     // Maps a code to its index; unknown codes give 0
-    private int mapCodeToIndex(int code) {
+    public static int mapCodeToIndex(int code) {
         switch (code) {
             case -1880191843: return 1;
             case -1880191842: return 2;

@@ -619,7 +619,7 @@ public class PropertyParser {
                 sm.setSectionAlignType(target, "center".equals(val) ? 1 : "bottom".equals(val) ? 2
                         : "both".equals(val) ? 3 : 0);
             } else if ("textDirection".equals(name)) {
-                sm.setSectionDirection(target, textDirection(child.attributeValue("val")));
+                sm.setDirection(target, textDirection(child.attributeValue("val")));
             } else if ("headerReference".equals(name) || "footerReference".equals(name)) {
                 boolean header = "headerReference".equals(name);
                 String id = child.attributeValue("id");

@@ -171,4 +171,24 @@ public class AttributeValueMapper {
             luminances.add(resolver.getSpaceIndex());
         }
     }
+
+    /**
+     * The transparency percent of a blip (the picture fill's transparency): from its a:alphaModFix
+     * amt, opacity in 1/1000 %, so 60000 gives 40; the last one wins; 0 without one. A missing
+     * amt is the schema's 100000 (opaque).
+     */
+    public int getBlipMode(Element blip) {
+        int transparency = 0;
+        if (blip == null) {
+            return transparency;
+        }
+        List<?> children = blip.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            if ("alphaModFix".equals(child.getName())) {
+                transparency = (100000 - NumberUtil2.parseInt(child.attributeValue("amt"), 100000)) / 1000;
+            }
+        }
+        return transparency;
+    }
 }

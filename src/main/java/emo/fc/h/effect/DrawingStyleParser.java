@@ -628,7 +628,7 @@ public class DrawingStyleParser {
             tiled = false;
         }
         if (blip != null) {
-            FillPaintKit.setPictureEffects(attrs, valueMapper.getBlipEffects(blip));
+            FillPaintKit.setTextPictureTransparency(attrs, valueMapper.getBlipMode(blip));
             String id = blip.attributeValue("embed");
             if (id != null && ns != null) {
                 id = context.resolveTarget(ns, id, null, 0);

@@ -107,8 +107,9 @@ public class ImportState {
     }
 
     /**
-     * The wsp's shape properties (fill, line and its fill, effects) and then its text. Without an
-     * import context only the text is set.
+     * The wsp's shape properties (fill, line, effects), read as the slide reader reads a p:sp's
+     * spPr (PresetPatternMapper.applyDefault, applyLineStyle, FillEffectParser.applyEffectList),
+     * and then its text. Without an import context only the text is set.
      */
     public void applyProperties(SolidObject object, ImportContext context, Relationships relations) {
         if (object == null) {
@@ -116,24 +117,17 @@ public class ImportState {
         }
         Element spPr = this.shapeElement != null ? this.shapeElement.element("spPr") : null;
         if (spPr != null && context != null) {
-            FillEffectParser fills = context.getFillReader();
             List<?> children = spPr.elements();
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
                 String name = child.getName();
                 if (isFill(name)) {
-                    fills.applyFill(child, object, relations, 0);
+                    object.setFillAttLib(PresetPatternMapper.applyDefault(object.getShareAttLib(), object.getFillAttRow(),
+                            object.getFillAttLib(), context, child, relations, null, null, -1));
                 } else if ("ln".equals(name)) {
-                    fills.applyLineStyle(child, object);
-                    List<?> lineChildren = child.elements();
-                    for (int j = 0; j < lineChildren.size(); j++) {
-                        Element lineChild = (Element) lineChildren.get(j);
-                        if (isFill(lineChild.getName())) {
-                            fills.applyFill(lineChild, object, relations, 1);
-                        }
-                    }
+                    PresetPatternMapper.applyLineStyle(child, object, context, null, -1);
                 } else if ("effectLst".equals(name)) {
-                    fills.applyEffectList(object, child);
+                    context.getFillReader().applyEffectList(object, child);
                 }
             }
         }

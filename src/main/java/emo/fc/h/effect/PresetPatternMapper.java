@@ -1840,7 +1840,7 @@ public class PresetPatternMapper {
 			InkInfo info = ((IsfDataObject) shape.getDataByPointer()).getInfo();
 			Element inkTypes = ink.addElement(new QName("annotation", Namespaces.INKML));
 			inkTypes.addAttribute("type", "types");
-			inkTypes.addText(Base64.encodeToString(info.getTypes(), Base64.DEFAULT));
+			inkTypes.addText(Base64.encodeToString(info.getInkData(), Base64.DEFAULT));
 		}
 
 		return doc;

@@ -166,7 +166,7 @@ public class RunEffectWriter {
 			colors = FillPaintKit.getTextOutlineStopColors(sattrManager, attrSet);
 			alphas = FillPaintKit.getTextOutlineStopTransparencies(sattrManager, attrSet);
 			positions = FillPaintKit.getTextOutlineStopPositions(sattrManager, attrSet);
-			flag = FillPaintKit.getIntAttrOrZeroAlt(sattrManager, attrSet);
+			flag = FillPaintKit.getLineGradientType(sattrManager, attrSet);
 			luminances = FillPaintKit.getTextOutlineStopFlags(sattrManager, attrSet);
 		}
 		if ((colors != null) && (positions != null)) {
@@ -181,7 +181,7 @@ public class RunEffectWriter {
 			if (type == gradientFillType) {
 				angle = FillPaintKit.getTextGradientAngle(sattrManager, attrSet);
 			} else if (type == lineGradientType) {
-				angle = FillPaintKit.getFloatAttrRaw(sattrManager, attrSet);
+				angle = FillPaintKit.getLineGradientAngle(sattrManager, attrSet);
 			}
 			// The angle is in degrees and is written in 60000ths, so 45 becomes "2700000". An
 			// angle of 0 is not written.
@@ -204,9 +204,9 @@ public class RunEffectWriter {
 			}
 			int relative = -1;
 			if (type == gradientFillType) {
-				relative = FillPaintKit.getFillGradientRectType(sattrManager, attrSet);
+				relative = FillPaintKit.getTextGradientVariant(sattrManager, attrSet);
 			} else if (type == lineGradientType) {
-				relative = FillPaintKit.getIntAttrValue(sattrManager, attrSet);
+				relative = FillPaintKit.getLineGradientVariant(sattrManager, attrSet);
 			}
 			int[] result = valueMapper.getRectBounds(relative);
 			int left = result[0];
@@ -235,7 +235,7 @@ public class RunEffectWriter {
 	}
 
 	private void applyLine(Element context, AttributeSet2 attrSet, STAttrStyleManager sattrManager, boolean isAlt) {
-		float width = FillPaintKit.getFloatAttrNegOne(sattrManager, attrSet);
+		float width = FillPaintKit.getTextOutlineWidth(sattrManager, attrSet, attrSet);
 		int fillFlag = FillPaintKit.getTextOutlineStyle(sattrManager, attrSet);
 		// A negative width skips width, style, cap, dash and join. In that case only a solid line
 		// fill (flag 1) still gets an outline element.
@@ -244,11 +244,11 @@ public class RunEffectWriter {
 			// Points to EMUs, so 1.5 pt becomes 19050.
 			float lineWidth = width * 12700.0F;
 			writer.setWidth(ele, lineWidth, isAlt);
-			int styleFlag = FillPaintKit.getIntAttrIdle(sattrManager, attrSet);
+			int styleFlag = FillPaintKit.getLineCompoundType(sattrManager, attrSet);
 			String style = valueMapper.toLineStyleName(styleFlag);
 			if (style != null)
 				writer.setCompound(ele, style, isAlt);
-			int cap = FillPaintKit.getIntAttrDefaultTwo(sattrManager, attrSet);
+			int cap = FillPaintKit.getLineCapType(sattrManager, attrSet);
 			writer.setLineCapType(ele, cap, isAlt);
 			applyLineDetails(ele, attrSet, sattrManager, fillFlag, isAlt);
 		} else if ((fillFlag > 0) && (fillFlag < 2)) {
@@ -261,8 +261,8 @@ public class RunEffectWriter {
 	private void applyLineFill(Element line, AttributeSet2 attrSet, STAttrStyleManager sattrManager, int fillFlag,
 		boolean isAlt) {
 		if (fillFlag == 1) {
-			Color lineColor = FillPaintKit.getColorAttrValue(sattrManager, attrSet);
-			float alpha = FillPaintKit.getFloatAttrValue(sattrManager, attrSet);
+			Color lineColor = FillPaintKit.getTextOutlineColor(sattrManager, attrSet, attrSet);
+			float alpha = FillPaintKit.getLineAlpha(sattrManager, attrSet);
 			if (lineColor != null) {
 				Element fill = writer.addSolidFill(line, isAlt);
 				Element ele1 = writer.addColorElement(fill, lineColor, isAlt);
@@ -277,13 +277,13 @@ public class RunEffectWriter {
 	private void applyLineDetails(Element line, AttributeSet2 attrSet, STAttrStyleManager sattrManager, int fillFlag,
 		boolean useAlt) {
 		applyLineFill(line, attrSet, sattrManager, fillFlag, useAlt);
-		int dashIdx = FillPaintKit.getIntAttrNonNegative(sattrManager, attrSet);
+		int dashIdx = FillPaintKit.getLineDashType(sattrManager, attrSet);
 		// Dash indices outside 0 to 7 write no dash element.
 		if ((dashIdx >= 0) && (dashIdx <= 7)) {
 			String dash = valueMapper.toDashName(dashIdx);
 			writer.setPresetDash(line, dash, useAlt);
 		}
-		int join = FillPaintKit.getIntAttrMinZero(sattrManager, attrSet);
+		int join = FillPaintKit.getLineJoinType(sattrManager, attrSet);
 		// Only 0, 1 and 2 map to a join element; other values write nothing.
 		if (join >= 0) {
 			String joinName = null;
@@ -351,7 +351,7 @@ public class RunEffectWriter {
 		Color shadowColor = CharAttrHelper.readColor(sattrManager, attrSet);
 		if (shadowColor != null) {
 			Element ele1 = writer.addColorElement(shadow, shadowColor, isAlt);
-			float alpha = CharAttrHelper.readOpacity(sattrManager, attrSet);
+			float alpha = CharAttrHelper.readLeading(sattrManager, attrSet);
 			if ((alpha > 0.0F) && (alpha <= 100.0F)) {
 				writer.setAlpha(ele1, (int) alpha, isAlt);
 			}

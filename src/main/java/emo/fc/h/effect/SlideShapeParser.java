@@ -1954,7 +1954,7 @@ public class SlideShapeParser {
         sheet.setCell(rowCount, colCount + 1, null, 1024);
         model.setEndRow(rowCount - 1);
         model.setEndCol(colCount);
-        this.styleLookup.attachCellObject(cellObjectIndex);
+        this.styleLookup.setRootOtherAttr(cellObjectIndex);
         if (this.ranges.size() > 0) {
             sheet.setMergeVector(this.ranges);
         }

@@ -804,7 +804,7 @@ public class VmlShapeWriter {
                color = null;
                colorIndex = 4;
             } else {
-               color = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
+               color = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightText : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
                colorIndex = FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib);
             }
 
@@ -1577,7 +1577,7 @@ public class VmlShapeWriter {
     * Writes the v:textbox for shapes with text content, type 7. Otherwise it removes the text
     * element and returns false.
     */
-   protected static boolean writeTextBox(Element valueElement, Element textElement, ShapeObject shapeObject, int writerMode, HashMap<ShapeObject, String> map, AwManager unit_) {
+   protected static boolean writeTextBox(Element valueElement, Element textElement, ShapeObject shapeObject, int writerMode, HashMap<ShapeObject, String> map, DrawingMlShapeWriter unit_) {
       ShapeEditor editor = shapeObject.getDataByPointer();
       if (editor != null && editor.getContentType() == 7) {
          SharedAttrLib doorsDoc = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
@@ -1746,7 +1746,7 @@ public class VmlShapeWriter {
             if (map.containsKey(nextSolidInLinkT)) {
                id1 = "#" + (String)map.get(nextSolidInLinkT);
             } else {
-               String shapeId = shapeObject.getName() + " " + unit_.nextIndex();
+               String shapeId = shapeObject.getName() + " " + unit_.nextId();
                map.put(nextSolidInLinkT, shapeId);
                id1 = "#" + shapeId;
             }
@@ -3742,7 +3742,7 @@ public class VmlShapeWriter {
          String bottomColor;
          if (FillPaintKit.isFillOn(slideLib, 268435479, slideFill)) {
             Color pVal = ColorUtil.defaultColor;
-            bottomColor = this.colorValue(FillPaintKit.isAutoColor(slideLib, 268435479, slideFill) ? Theme.highlightColor : (FillPaintKit.getFillType(slideLib, 268435479, slideFill) == 0 && FillPaintKit.getColorMode(slideLib, 268435479, slideFill) != 2 ? FillPaintKit.getGradientFirstColor(slideLib, 268435479, slideFill) : FillPaintKit.getFillColor(slideLib, 268435479, slideFill)), FillPaintKit.getSolidSchemeIndex(slideLib, 268435479, slideFill), "white");
+            bottomColor = this.colorValue(FillPaintKit.isAutoColor(slideLib, 268435479, slideFill) ? Theme.highlightText : (FillPaintKit.getFillType(slideLib, 268435479, slideFill) == 0 && FillPaintKit.getColorMode(slideLib, 268435479, slideFill) != 2 ? FillPaintKit.getGradientFirstColor(slideLib, 268435479, slideFill) : FillPaintKit.getFillColor(slideLib, 268435479, slideFill)), FillPaintKit.getSolidSchemeIndex(slideLib, 268435479, slideFill), "white");
          } else {
             bottomColor = null;
          }
@@ -3992,7 +3992,7 @@ public class VmlShapeWriter {
 
          if (src != null && src.length() != 0) {
             Color pVal = ColorUtil.defaultColor;
-            Color corner = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
+            Color corner = FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightText : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib);
             int offset = FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib);
             // When the colour index lies outside 1 to 6 and the shape has cached fill info, the
             // colour is resolved through that cache against the slide's colour scheme.
@@ -4093,7 +4093,7 @@ public class VmlShapeWriter {
          }
 
          Color pVal = ColorUtil.defaultColor;
-         subElement.addAttribute("color", this.colorValue(FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightColor : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib), (String)null));
+         subElement.addAttribute("color", this.colorValue(FillPaintKit.isAutoColor(doorsDoc, pAttRow, pAttLib) ? Theme.highlightText : FillPaintKit.getFillColor(doorsDoc, pAttRow, pAttLib), FillPaintKit.getSolidSchemeIndex(doorsDoc, pAttRow, pAttLib), (String)null));
          subElement.addAttribute("src", src);
          subElement.addAttribute(new QName("title", officeNs), title == null ? "" : title);
          if (aspect != null) {

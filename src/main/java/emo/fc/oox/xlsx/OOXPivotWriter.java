@@ -3,7 +3,7 @@ package emo.fc.oox.xlsx;
 import emo.doors.BasicRange;
 import emo.doors.DoorsWorkbook;
 import emo.doors.object.FormulaCommonError;
-import emo.doors.FtSheetList;
+import emo.doors.IntObjectMap;
 import emo.fc.oox.CellStyle;
 import emo.fc.image.Relationships;
 
@@ -38,7 +38,7 @@ public class OOXPivotWriter {
   private int index = 1;
   private int connectionId = 1;
   private Hashtable<Integer, String> cacheIdVec;
-  private FtSheetList pageItemVec;
+  private IntObjectMap pageItemVec;
   private Hashtable<String, String[]> formulaValues;
   private Hashtable<Integer, Integer> realFieldId;
   private Vector<Integer> connectionIdVec;
@@ -673,8 +673,8 @@ public class OOXPivotWriter {
 
   public boolean processMain(x5.Sheet workSheet, Relationships mainRelShip) {
 
-    emo.doors.Sheet docSheet = workSheet.getAuxSheet();
-    Object tmp = docSheet.l(210, 6);
+    emo.doors.DoorsSheet docSheet = workSheet.getAuxSheet();
+    Object tmp = docSheet.getCellObjectForFC(210, 6);
     if (tmp == null || !(tmp instanceof int[])) {
       // Sheets without pivot table ids are treated as done, and the method always returns true.
       return true;
@@ -698,14 +698,14 @@ public class OOXPivotWriter {
       BitFlags.ensureDirectory(pcDir);
       BitFlags.ensureDirectory(ptDir);
       for (int i = 0; i < count; i++) {
-        ptObjects = docSheet.S6(ptIds[i]);
+        ptObjects = docSheet.getSingleRowObjectForFC(ptIds[i]);
         // Tables whose object row or view row lacks the expected Integer link are skipped without
         // using up a number.
         if (ptObjects == null || (tmp = ptObjects[6]) == null || !(tmp instanceof Integer)) {
           continue;
         }
         // 透视表数据
-        ptViewData = docSheet.S6(((Integer)tmp).intValue());
+        ptViewData = docSheet.getSingleRowObjectForFC(((Integer)tmp).intValue());
         if (ptViewData == null || (tmp = ptViewData[13]) == null || !(tmp instanceof Integer)) {
           continue;
         }
@@ -969,7 +969,7 @@ public class OOXPivotWriter {
     return type;
   }
 
-  private void initDataModel(emo.doors.Sheet docSheet, Object[] modelData, Object[] viewData) {
+  private void initDataModel(emo.doors.DoorsSheet docSheet, Object[] modelData, Object[] viewData) {
     // field信息
     indexArray = (int[][])modelData[1];
 
@@ -1000,9 +1000,9 @@ public class OOXPivotWriter {
           // Only value field entries whose type lies between 256 and 65533 are recorded. Their
           // model id becomes a key into realFieldId, and the value is the entry's position in the
           // view.
-          int type = ((Integer)docSheet.Xi(dIndex[i], 1)).intValue();
+          int type = ((Integer)docSheet.getCellObjectForFC(dIndex[i], 1)).intValue();
           if (type >= 256 && type <= 65533) {
-            Object[] fieldModel = docSheet.S6(dIndex[i]);
+            Object[] fieldModel = docSheet.getSingleRowObjectForFC(dIndex[i]);
             int index = ((Integer)fieldModel[1]).intValue();
             ps.a(index);
             // Ids of 10000 or more are shifted down by 9744, so 10000 becomes 256 and 10020
@@ -1024,7 +1024,7 @@ public class OOXPivotWriter {
     return ( ( (type & 8) == 8) && ( (type & 1) != 1) && ( (type & 2) != 2) && ( (type & 4) != 4));
   }
 
-  private void processPivotTableDefinition(emo.doors.Sheet docSheet, Object[] ptObjects,
+  private void processPivotTableDefinition(emo.doors.DoorsSheet docSheet, Object[] ptObjects,
                                            Object[] viewData, String ptDir, int pivot_index) {
     final String nameString = "pivotTableDefinition";
 
@@ -1047,7 +1047,7 @@ public class OOXPivotWriter {
 
     Object[] auxViewData = null;
     if (cacheIndex != -1) {
-      auxViewData = docSheet.S6(cacheIndex);
+      auxViewData = docSheet.getSingleRowObjectForFC(cacheIndex);
     }
     writePivotTableAttr(root, viewData, pivot_index, auxViewData);
 
@@ -1402,21 +1402,21 @@ public class OOXPivotWriter {
     if ( (filedType & 0x4) == 0x4) { // 页字段
       fieldEle.addAttribute("axis", "axisPage");
       if (pageItemVec == null) {
-        pageItemVec = new FtSheetList();
+        pageItemVec = new IntObjectMap();
       }
       Object tmp = fieldData[14];
       if (tmp != null && tmp instanceof Integer) {
         if ( ( (Integer)tmp).intValue() >= 0) {
           // The selected page item is stored under the pivot field's position, and writePageFields
           // reads it back by the page field's id.
-          pageItemVec.f(filedIndex, (Integer)fieldData[14]);
+          pageItemVec.put(filedIndex, (Integer)fieldData[14]);
         }
       }
     }
 
   }
 
-  private void writeItems(Element fieldEle, emo.doors.Sheet docSheet, Object[] fieldData,
+  private void writeItems(Element fieldEle, emo.doors.DoorsSheet docSheet, Object[] fieldData,
                           int dataIndex) {
     Element items = null;
     Object tmp = null;
@@ -1431,7 +1431,7 @@ public class OOXPivotWriter {
         Element iItem = null;
         for (int i = 0; i < count; i++) {
           iItem = items.addElement("item");
-          Object[] itemProps = docSheet.S6(itemIds[i]);
+          Object[] itemProps = docSheet.getSingleRowObjectForFC(itemIds[i]);
 
           // 原始数据项索引，隐藏标志，其他标志，跳过信息
           if (itemProps[1] != null
@@ -1606,7 +1606,7 @@ public class OOXPivotWriter {
       pfEle.addAttribute("hier", "0");
 
       Object tmp = null;
-      if (pageItemVec != null && (tmp = pageItemVec.d(pageFields[i])) != null) {
+      if (pageItemVec != null && (tmp = pageItemVec.get(pageFields[i])) != null) {
         pfEle.addAttribute("item", String.valueOf(tmp));
       }
     }
@@ -1641,7 +1641,7 @@ public class OOXPivotWriter {
     npivotCacheDefinitionEle.addAttribute("minRefreshableVersion", "3");
   }
 
-  private void writePivotFields(Element pivotTableDefinitionEle, emo.doors.Sheet docSheet,
+  private void writePivotFields(Element pivotTableDefinitionEle, emo.doors.DoorsSheet docSheet,
                                 int[] pivotFieldsIndex, int[] pivotFieldsId) {
     int pcount = pivotFieldsIndex.length;
     if (pcount <= 0) {
@@ -1654,7 +1654,7 @@ public class OOXPivotWriter {
     for (int i = 0; i < pcount; i++) {
       Element pivotFieldEle = pivotFieldsEle.addElement("pivotField");
       int filedType = pivotFieldsIndex[i];
-      Object[] fieldData = docSheet.S6(pivotFieldsId[i]);
+      Object[] fieldData = docSheet.getSingleRowObjectForFC(pivotFieldsId[i]);
       // 写属性
       writeFieldAttr(pivotFieldEle, filedType, fieldData, i);
 
@@ -1890,7 +1890,7 @@ public class OOXPivotWriter {
       cacheIdVec = null;
     }
     if (pageItemVec != null) {
-      pageItemVec.a();
+      pageItemVec.clear();
       pageItemVec = null;
     }
     if (formulaValues != null) {

@@ -9264,7 +9264,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			}
 			
 			if (nameVec != null && nameVec.size() > 0) {
-				int sheetId = wksheet.getParent().getSheetTable()
+				int sheetId = wksheet.getParent().getDocumentInfo()
 						.getSheetID(sheetName);
 				int size = nameVec.size();
 				for (int i = 0; i < size; i++) {

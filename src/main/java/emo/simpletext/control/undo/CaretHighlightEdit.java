@@ -18,6 +18,7 @@ import emo.main.YozoApplication;
 import emo.simpletext.control.MouseViewInfo;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.ss.plugins.shape.SheetShapeView;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class CaretHighlightEdit extends ECompoundEdit implements Mergeable {
 		boolean isSlideEditContainer = componentType == 1 || componentType == 2 ? true : false;
 		// In a text frame canvas of type 1 or 2, nothing is restored when the caret offset lies
 		// outside area 0.
-		if (isTextFrameCanvas && isSlideEditContainer && TextControl.getAreaType(curCaretInfo.startOffset) != 0)
+		if (isTextFrameCanvas && isSlideEditContainer && ElementFactory.getAreaType(curCaretInfo.startOffset) != 0)
 			return;
 		if (isSelectObjects && solidObjects != null) {
 			EditorController mediator3 = word.getMediator();

@@ -550,10 +550,6 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 		return doc.getPosition(middleID);
 	}
 
-	/** Start of the field's result: the offset after the separator. */
-	public long getResultStart(Document2 doc) {
-		return getMiddleOffset(doc);
-	}
 
 	/** End of the field's result: the offset of the end mark. */
 	public long getResultEnd(Document2 doc) {

@@ -1,5 +1,7 @@
 package emo.ss.beans.formulabar;
 
+import emo.graphics.function.ShapeHandleUtil;
+
 import emo.ss.model.copy.CopyHelper2;
 import android.content.Context;
 
@@ -7,8 +9,6 @@ import app.editor.ShapeObject;
 import app.editor2.CaretListener;
 import doc.model.api.DocumentEvent;
 import app.calc.function.FormulaText;
-import app.sheet.FunctionInfo;
-import app.sheet.MessagePanel;
 import app.util.AwManager;
 
 import com.android.java.awt.Color;
@@ -126,7 +126,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
     private int visible;
     private int lastTextLength;
 
-    public FunctionInfo editFunction;
+    public SheetDialog editFunction;
     private String editText;
     private boolean eventFlag;
     public boolean fontInit;
@@ -138,7 +138,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
     private Color lastFontColor;
     private int lastL = 0;
     private int lastR = 0;
-    private MessagePanel messagePanel;
+    private FormulaTipView messagePanel;
     private boolean messageShow;
     private boolean selectParam;
     private String selectRangeStr;
@@ -2425,7 +2425,7 @@ public class FormulaBar implements ActionListener, RangeChangeListener, CaretLis
 						getMessagePanel().hide(true);
 						messageShow = false;
 					}
-					if (!UndoHelper.inUndoRedo) {
+					if (!ShapeHandleUtil.inUndoRedo) {
 						refreshBarStatus(0);
 					}
 				}

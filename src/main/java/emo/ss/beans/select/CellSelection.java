@@ -244,7 +244,7 @@ public class CellSelection implements AttributedObject, PairCallback {
         // instead of reselected.
         if (type != 11) {
 
-            type = FillOperation.checkEdit(sheetController.getModel(), currentRange,
+            type = FillOperation.editRange(sheetController.getModel(), currentRange,
                     type);
 
             if (type != 0)

@@ -1182,7 +1182,7 @@ public class CellNavigator implements com.android.java.awt.event.ActionListener 
                 pos = sz.extendSelection(rowViews, colViews);
                 MainApp.getInstance().getMainControl().getSsMainControl().setFirstAction(true);
             } else {
-                pos = sz.moveSelection(rowViews, colViews, extend);
+                pos = sz.extendSelectionTo(rowViews, colViews, extend);
             }
             // The post-move scroll keeps the other axis fixed and follows the moved column or row.
             if (nextScrollFlag == 1 && valid) {

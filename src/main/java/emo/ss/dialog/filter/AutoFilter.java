@@ -3518,7 +3518,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
         SpreadsheetBook model = table.getModel();
         Worksheet sheet = model.getSheet();
         if (type <= 2) {
-            SsMainControl ssMainControl = table.getSsMainControl();
+            SsMainControl ssMainControl = (SsMainControl) table.getSsMainControl();
             table.discardEdits();
             if (ssMainControl.getExtendFlag() != 0) {
                 ssMainControl.setExt("");

@@ -205,7 +205,7 @@ public class CellCopyHelper {
 				edit.end();
 				return edit;
 			}
-			edit.addEdit(CommentCopier.prepareSheetCopy(desE));
+			edit.addEdit(CommentCopier.createRangeUndoEdit(desE));
 			edit.addEdit(ECopySheet.copySheetEdit(srcE.getSheet(), desE.getSheet()));
 			if(!desE.getBook().isAutoShapeHide() && !RangeOps.isSharingActive(desE.getBook()))
 			{
@@ -688,7 +688,7 @@ public class CellCopyHelper {
 									rCol+curc-1, rf);
 
 						sharedData.setIndex(sheet1.getSharedFormulaIndex(sharedData));
-						DepUtil.registerSharedFormula((Sheet)sheet1, rRow, rCol, sharedData, true);
+						DepUtil.recalcFormulaAt((Sheet)sheet1, rRow, rCol, sharedData, true);
 
 						sharedAttr = (CellModel)((DoorsAttribute)CellFactory.createCell(null, attr.getAttrIndex()))
 								.clone(sheet0, -1, sheet1, -1, 0);

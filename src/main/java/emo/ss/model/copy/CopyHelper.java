@@ -2544,7 +2544,7 @@ public class CopyHelper {
 
             String pattern = format == null ? "General" : format;
             double dValue = ((Number) value).doubleValue();
-            result.append((Object) new PatternNumberFormat().scan(dValue, pattern));
+            result.append((Object) new PatternNumberFormat().format(dValue, pattern));
             return result;
         } else if (value instanceof ComposeElement) {
             strValue = SheetUtils.getPlainText((ComposeElement) value);
@@ -3060,7 +3060,7 @@ public class CopyHelper {
                                     Document2 doc = ewordView.getDocument();
                                     doc.getAttributeStyleManager().resetAttrMemory();
                                     AttributeUtil.resetStyles(doc);
-                                    shapesNew[idx].setTextAttLib(TextAttrUtil.copyTextAttrLib(shapesNew[idx].getShareAttLib(),
+                                    shapesNew[idx].setTextAttLib(TextAttrUtil.copyTextAttLib(shapesNew[idx].getShareAttLib(),
                                             shapesNew[idx].getTextAttRow(), shapesNew[idx].getTextAttLib(), true));
                                     TextControl.getTextHelper().setPasteTextBox(shapesNew[idx]);
                                     doc.paste(content, range);

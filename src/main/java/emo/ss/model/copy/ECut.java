@@ -50,7 +50,7 @@ import emo.interfaces.ss.SpreadsheetBook;
 import emo.interfaces.ss.Worksheet;
 import emo.main.MainApp;
 import emo.simpletext.model.ComposeElement;
-import emo.ss.beans.group.GroupMoveHelper;
+import emo.ss.beans.group.GroupEditFactory;
 import emo.ss.calc.parser.token.CToken;
 import emo.ss.calc.recalc.DepUtil;
 import emo.ss.calc.recalc.Recalculator;
@@ -62,7 +62,6 @@ import emo.ss.model.ArrayFormula;
 import emo.ss.model.DataTable;
 import emo.ss.model.DataValidation;
 import emo.ss.model.MultiCalculationSupport;
-import emo.ss.model.RangeMoveSupport;
 import emo.ss.model.SheetFormulaUtil;
 import emo.ss.model.TrackOperate;
 import emo.ss.model.ValidationRange;
@@ -351,11 +350,10 @@ public class ECut {
 				if (!RangeOps.isSharingActive(target.getBook())) {
 					targetSheet.clearRangeValidation(i3, i4, r1.rowCount, r1.columnCount);
 				}
-			RangeMoveSupport.copySheetContentEdit(assistant, target);
+			RangeCopyHelper.moveValidations(srcSheet, targetSheet, i1, i2, i3, i4, i5, i6);
 			c1.addEdit(createNamedEdit(assistant, target));
 
-			c1.addEdit(RowColumnCopier.configRowHeightEdit(srcSheet, targetSheet, i1, i2, i3, i4, i5,
-					i6));
+			c1.addEdit(CopyHelper.configRowHeightEdit(targetSheet, target));
 
 			if ((!targetBook.isAutoShapeHide()) && (!RangeOps.isSharingActive(target.getBook())))
 				c1.addEdit(moveShapesEdit(mediator, assistant, target));
@@ -445,7 +443,7 @@ public class ECut {
 			Vector<?>[] v5 = buildCellEdits(item, target, c1, bool1);
 			c1.addEdit(new FormulaEdit(v5));
 
-			c1.addEdit(GroupMoveHelper.createGroupEdit(assistant, target));
+			c1.addEdit(GroupEditFactory.copyGroups(assistant, target));
 
 			Worksheet[] s3 = {f2};
 			Worksheet[] s4 = {srcSheet};

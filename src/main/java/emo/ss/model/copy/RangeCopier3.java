@@ -21,7 +21,7 @@ import emo.interfaces.ss.Worksheet;
 import emo.simpletext.model.ComposeElement;
 import emo.ss1.EditDispatcher;
 import emo.ss.filter.MergeOps;
-import emo.ss1.ShareLogic;
+import emo.ss.filter.RangeOps;
 import emo.ss.model.TrackOperate;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.model.undo.SSStateEdit;
@@ -269,7 +269,7 @@ public class RangeCopier3 {
 		
 		int maxDependentRow = 0, maxDependentColumn = 0;
 		
-		boolean sharing = ShareLogic.isSharingActive(dest.getBook());
+		boolean sharing = RangeOps.isSharingActive(dest.getBook());
 		if (sharing && !UndoHelper.skipRangeEdits) {
 			maxDependentRow = srcSheet.getMaxDataRow() - 1;
 			maxDependentColumn = srcSheet.getMaxDataColumn() - 1;

@@ -62,7 +62,7 @@ public class RangeCopyHelper {
 	/**
 	 * 复制条件格式
 	 */
-	static UndoEdit2 copyConditionalFormats(Worksheet srcSheet, Worksheet destSheet, int sr, int sc, int saHeight,
+	public static UndoEdit2 copyConditionalFormats(Worksheet srcSheet, Worksheet destSheet, int sr, int sc, int saHeight,
 			int saWidth, int dr, int dc, int daHeight, int daWidth, boolean transposed) {
 		return copyConditionalFormatsEx(srcSheet, destSheet, sr, sc, saHeight, saWidth, dr, dc, daHeight, daWidth,
 				transposed, true);
@@ -266,7 +266,7 @@ public class RangeCopyHelper {
 	/**
 	 * 复制数据有效性
 	 **/
-	static UndoEdit2 copyValidations(Worksheet srcSheet, Worksheet destSheet, int sr, int sc, int saHeight, int saWidth,
+	public static UndoEdit2 copyValidations(Worksheet srcSheet, Worksheet destSheet, int sr, int sc, int saHeight, int saWidth,
 			int dr, int dc, int daHeight, int daWidth, boolean transposed) {
 		return copyValidationsEx(srcSheet, destSheet, sr, sc, saHeight, saWidth, dr, dc, daHeight, daWidth, transposed,
 				true);

@@ -1,5 +1,6 @@
 package emo.ss.model.copy;
 
+import app.calc.function.FormulaCalculator;
 import app.calc.function.FormulaText;
 import app.calc.function.FormulaUtil;
 import doc.model.api.Element2;
@@ -231,7 +232,7 @@ public class RangePasteOperations {
 			compound.end();
 
 			if (value instanceof Formula) {
-				val = FormulaText.getFormulaResult((Formula) value, currentSheet, formulaOnly, attributeOnly);
+				val = FormulaCalculator.evaluateCellValue((Formula) value, currentSheet, formulaOnly, attributeOnly);
 			}
 			if (val instanceof Element2) {
 				SheetUtils.getPlainText((Element2) val);

@@ -1513,6 +1513,65 @@ public abstract class FillOperation {
         return vertical ? h : w;
     }
 
+    /**
+     * The fill handle's drag: the active sheet's selection (one range) was dragged to range, which
+     * holds it and goes on from it along one direction (down, up, right or left); the cells gained
+     * are auto filled from it (SeriesFill). mode is the kind of drag the selection reports; 0, the
+     * only one it sends, is this auto fill. 1 when the fill was applied, 0 when range is no such
+     * drag of the selection or the fill was refused.
+     */
+    public static int editRange(SpreadsheetBook book, BasicRange range, int mode) {
+        Worksheet active = book.getSheet();
+        Vector<BasicRange> select = active == null ? null : active.getSelectVector();
+        if (select == null || select.size() != 1 || range == null) {
+            return 0;
+        }
+        BasicRange src = select.get(0);
+        boolean vertical;
+        boolean reverse;
+        int count;
+        if (range.getStartColumn() == src.getStartColumn() && range.getEndColumn() == src.getEndColumn()) {
+            vertical = true;
+            count = src.getRowCount();
+            if (range.getStartRow() == src.getStartRow() && range.getEndRow() > src.getEndRow()) {
+                reverse = false;
+            } else if (range.getEndRow() == src.getEndRow() && range.getStartRow() < src.getStartRow()) {
+                reverse = true;
+            } else {
+                return 0;
+            }
+        } else if (range.getStartRow() == src.getStartRow() && range.getEndRow() == src.getEndRow()) {
+            vertical = false;
+            count = src.getColumnCount();
+            if (range.getStartColumn() == src.getStartColumn() && range.getEndColumn() > src.getEndColumn()) {
+                reverse = false;
+            } else if (range.getEndColumn() == src.getEndColumn() && range.getStartColumn() < src.getStartColumn()) {
+                reverse = true;
+            } else {
+                return 0;
+            }
+        } else {
+            return 0;
+        }
+        return new SeriesFill(book, vertical, reverse, count, range).execute();
+    }
+
+    /**
+     * DragEdit's redo: lines fix..fixEnd are filled again over start..end, whose first source
+     * positions (the last when reversed) are the source. flags holds the id of the sheet the block
+     * was filled on and 1 when hidden rows or columns were kept.
+     */
+    void redoFill(SpreadsheetBook book, int fix, int fixEnd, int start, int end, int source, int[] flags) {
+        this.book = book;
+        selectSheet(book, flags[0]);
+        needsConfirm = flags[1] != 0;
+        single = source == 1;
+        endData = reverse ? end - source + 1 : start + source - 1;
+        for (int line = fixEnd; line >= fix; line--) {
+            fillSingle(new int[] {line, start, end, 1, 1}, false, flags[0]);
+        }
+    }
+
     public int execute() {
         // The reset flag is always restored in the finally block. The result is 0 when nothing was
         // filled or the fill was aborted, and 1 when it was applied.

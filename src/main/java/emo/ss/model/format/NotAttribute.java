@@ -26,7 +26,6 @@ import emo.commonkit.CellFactory;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.ClassFactory;
 import emo.commonkit.ShapeHelper;
-import emo.commonkit.ShapeImageUtil;
 import emo.commonkit.SheetUtils;
 import emo.commonkit.UndoHelper;
 import emo.commonkit.caption.CaptionValue;
@@ -678,7 +677,7 @@ public class NotAttribute {
                     Picture picture = (Picture) (shapes[0].getDataByPointer());
                     String picPath = picture.getImagePath();
                     if (picPath == null) {
-                        picPath = ImageToFile.saveTempImage(ShapeImageUtil.createImage(shapes, true)); //暂存图片
+                        picPath = ImageToFile.saveTempImage(ShapeHelper.renderObjects(shapes, true)); //暂存图片
                         picture = new Picture(picPath);
                         picture.setISheet(toSheet.getAuxSheet());
                         int index = picPath.lastIndexOf(File.separator);

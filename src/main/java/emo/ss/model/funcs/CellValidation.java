@@ -40,7 +40,7 @@ public class CellValidation {
         // Recalculates only in calc mode 0, at the shifted cell. For example, r1=2 with offR=3
         // gives row 5.
         if (SheetOptions.getCalcMode() == 0) {
-            CalcServices.register();
+            CalcServices.prepare();
             st.setValue(FormulaCalculator.evaluateCellValue(st, sheet, r1 + offR, c1 + offC));       //如果进行了偏移，对偏移后的单元格重新计算
         }
         return st;

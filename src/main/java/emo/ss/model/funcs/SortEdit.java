@@ -3,7 +3,7 @@ package emo.ss.model.funcs;
 import app.editor.ShapeObject;
 import emo.commonkit.CellFactory;
 import emo.commonkit.ColorUtil;
-import emo.commonkit.caption.AttrFilter;
+import emo.commonkit.caption.CaptionValue;
 import emo.doors.DoorsAttribute;
 import emo.doors.DoorsRegistry;
 import emo.doors.DoorsWorkbook;
@@ -85,11 +85,11 @@ public class SortEdit extends EAbstractUndoableEdit {
      * @return Object   返回值
      */
     private Object setCellData(Worksheet sheet, Object v, int r, int c, int toR, int toC, HashMap h) {
-        // Formulas, bare or wrapped in AttrFilter, are swapped: the one stored in hash for (r, c)
+        // Formulas, bare or wrapped in CaptionValue, are swapped: the one stored in hash for (r, c)
         // takes their place, and the current one is saved into h under (toR, toC) for the reverse
         // pass. Other values pass through unchanged.
-        if (v instanceof AttrFilter) {
-            AttrFilter af = (AttrFilter) v;
+        if (v instanceof CaptionValue) {
+            CaptionValue af = (CaptionValue) v;
             Object attr = af.getValue();  //取得样式和值
             if (attr instanceof SheetFormula) {
                 //依据新的行和列索引获取公式

@@ -553,7 +553,7 @@ public class LineItem implements FieldDescriptor, Comparator<LineCell>
      * Rules with no items are ignored. In single-rule mode the new rule replaces all others.
      */
     public void addRule(ListItemData r) {
-        if (r.getAttrCount() <= 0)
+        if (r.getItemCount() <= 0)
             return;
 
         if (!owner.isMultiRuleEnabled())

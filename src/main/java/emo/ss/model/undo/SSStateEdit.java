@@ -3,7 +3,7 @@ package emo.ss.model.undo;
 import app.chart.view.ChartController;
 import doc.model.api.Mergeable;
 import app.editor.AttributeResolver;
-import app.editor.EditDispatcher;
+import app.editor.ShapeObject;
 import app.editor.EditorController;
 import emo.chart.control.VChart;
 import emo.chart.dialog.wizard.SeriesRangeBuilder;
@@ -144,7 +144,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
         }
 
         GraphicsMediator chartMediatorGetSelected = activeTable.getMediator();
-        EditDispatcher[] selectedObjects = chartMediatorGetSelected.getSelectedObjects();
+        ShapeObject[] selectedObjects = chartMediatorGetSelected.getSelectedObjects();
         MainApp.getInstance().getMainControl().getAutoShapeManager();
         boolean i = AttributeResolver.currentGraphics.isLinked();
         // Object-selection path: recalculate if needed and reset the sheet chart item. Otherwise
@@ -228,7 +228,7 @@ public class SSStateEdit extends ECompoundEdit implements Mergeable {
                     }
                 }
             } else {
-                activeTable.getMediator().synchronizeState((EditDispatcher) null);
+                activeTable.getMediator().synchronizeState((ShapeObject) null);
                 Object[] ranges = activeTable.getSolidAndVChart();
                 // The cell selection is restored only when getSolidAndVChart gives null or no
                 // second entry.

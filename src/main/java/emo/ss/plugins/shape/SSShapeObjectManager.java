@@ -1520,7 +1520,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     paramShapeObject.getDataByPointer() instanceof TextObjectEditor) {
                 TextObjectEditor textObjectEditor = (TextObjectEditor) paramShapeObject.getDataByPointer();
                 Document2 document = textObjectEditor.getEWord().getDocument();
-                Element2[] arrayOfElement = ParagraphUtil.getElements(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
+                Element2[] arrayOfElement = ParagraphUtil.getLeaves(document, textObjectEditor.getStartOffset(), textObjectEditor.getEndOffset() - textObjectEditor.getStartOffset());
                 if (arrayOfElement != null) {
                     int j = -1;
                     STAttrStyleManager attrStyleManager = document.getAttributeStyleManager();
@@ -1541,7 +1541,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
             // the object back in the same place.
             eCompoundEdit1.addEdit(new SSAutoShapeDoorsEdit(1, paramInt, this.sheet, i, paramShapeObject.getColumnNumber()));
             if (paramInt == 0)
-                eCompoundEdit1.addEdit(this.sheet.getBook().getParent().getObjectRegistry().createRemoveEdit(this.sheet.getAuxSheet(), paramShapeObject));
+                eCompoundEdit1.addEdit(this.sheet.getBook().getParent().getLinkInfo().deleteLinkedObject(this.sheet.getAuxSheet(), paramShapeObject));
             eCompoundEdit1.end();
             eCompoundEdit = eCompoundEdit1;
         } else {

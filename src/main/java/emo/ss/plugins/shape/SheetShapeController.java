@@ -1253,7 +1253,7 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
                            // Charts in the selection are reloaded only when their series sources
                            // still resolve.
                            if (ChartAttrUtil.loadSeriesSources(chart.getSheet(), chart.getIndex(), false) != null) {
-                              chart.getVChart().getChartShapeModel().add();
+                              chart.getVChart().getChartShapeModel().loadFromChart();
                            }
                         }
                      }

@@ -514,7 +514,7 @@ public class PasteLinkUtils {
          DoorsSheet sheet = target.getCellObjectSheet();
          // When the target has no sheet, only the LinkUndoEdit is recorded.
          if (sheet != null) {
-            edit.addEdit(sheet.getParent().getComposer().buildLinkEdit(sheet, sheetLink, pasteLink, source, target));
+            edit.addEdit(sheet.getParent().getLinkInfo().updateLinkCells(sheet, sheetLink, pasteLink, source, target));
          }
 
          // Read after the content swap, so undo and redo see both types.
@@ -585,7 +585,7 @@ public class PasteLinkUtils {
             if (binder != null && binder.getDocumentInfo() != null) {
                // Start and end are the same cell, so the link covers exactly one cell.
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), row, col, row, col, item.getSourceSheetID(), 9);
-               document.getSysSheet().getParent().getComposer().buildPasteEdit(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
+               document.getSysSheet().getParent().getLinkInfo().insertLink(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
             }
 
             PasteLinkFlags.setDirty(false);
@@ -616,7 +616,7 @@ public class PasteLinkUtils {
             DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
-               result = sheet.getParent().getComposer().buildPasteEdit(sheet, mediator, mediator, rangeLink, -1L, null);
+               result = sheet.getParent().getLinkInfo().insertLink(sheet, mediator, mediator, rangeLink, -1L, null);
             }
 
             return result;
@@ -641,7 +641,7 @@ public class PasteLinkUtils {
             DoorsWorkbook binder = DoorsRegistry.findBook(item.getSourceBinderName());
             if (binder != null) {
                RangeLinkable rangeLink = binder.getDocumentInfo().getLinkManager().createPasteLink(binder.getAuthor(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), item.getSourceSheetID(), 9);
-               document.getSysSheet().getParent().getComposer().buildPasteEdit(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
+               document.getSysSheet().getParent().getLinkInfo().insertLink(document.getAuxSheet(), view.getMediator(), view.getMediator(), rangeLink, position, null);
             }
          } else {
             ShapeObject solidObject = view.getMediator().getSolidObject(0);
@@ -698,7 +698,7 @@ public class PasteLinkUtils {
                rangeLink.setLinkType(9);
                // The source table is set only for the duration of buildPasteEdit.
                PasteLinkFlags.setSourceTable(range);
-               UndoEdit2 edit = sheet.getParent().getComposer().buildPasteEdit(sheet, mediator, mediator, rangeLink, -1L, null);
+               UndoEdit2 edit = sheet.getParent().getLinkInfo().insertLink(sheet, mediator, mediator, rangeLink, -1L, null);
                PasteLinkFlags.setSourceTable(null);
                return edit;
             }
@@ -774,12 +774,12 @@ public class PasteLinkUtils {
 
    public static void resetBookName(LinkRangeModel range, RealTimeSaver saver) {
       DoorsSheet sheet = saver.getSheet();
-      int[] sheetIds = saver.getSheetIds();
+      int[] sheetIds = saver.getSelectedIndexes();
       if (sheet != null && sheetIds != null) {
          if (containsSheetId(range, sheetIds)) {
             range.setBookName("");
          } else if (range.getBackBookName() != null && range.getBackBookName().equals("")) {
-            range.setBookName(saver.getBookName());
+            range.setBookName(saver.getOriginalName());
          }
       }
    }
@@ -812,7 +812,7 @@ public class PasteLinkUtils {
    public static void pasteLinkUpdate(DocumentLink link, RealTimeSaver saver) {
       DoorsSheet sheet = saver.getSheet();
       String binderName = saver.getSourcePath();
-      int[] sheetIds = saver.getSheetIds();
+      int[] sheetIds = saver.getSelectedIndexes();
       DoorsWorkbook binder = findBinder(link.getSourceBinderName(), false);
       if (sheet != null && binderName != null && sheetIds != null) {
          if (binder == null) {
@@ -919,7 +919,7 @@ public class PasteLinkUtils {
             }
          }
 
-         edit.addEdit(sheet.getParent().getComposer().buildRebuildEdit(sheet, shapes));
+         edit.addEdit(sheet.getParent().getLinkInfo().deleteObjectArray(sheet, shapes));
          edit.end();
          return edit;
       }
@@ -935,7 +935,7 @@ public class PasteLinkUtils {
             // The edit is built before link data is cleared, so it captures the current link data.
             edit.addEdit(new LinkUndoEdit(shape, shape.getLinkData(), null, shape.getObjectType(), shape.getObjectType(), true));
             shape.setLinkData(null);
-            edit.addEdit(shape.getCellObjectSheet().getParent().getComposer().buildUnlinkEdit(shape.getCellObjectSheet(), shape));
+            edit.addEdit(shape.getCellObjectSheet().getParent().getLinkInfo().deleteLinkedObject(shape.getCellObjectSheet(), shape));
             edit.end();
             return edit;
          }

@@ -183,8 +183,8 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
         if ((clickCount == 4 || clickCount == 2)) {
             offset = BorderUtil.getUnitStart(editor, offset, mouseState.getViewInfo().isPressed());
         }
-        int anchorType = TextControl.getAreaIndex(offset);
-        int pointType = TextControl.getAreaIndex(editor.getCaret().getFocusOffset());
+        int anchorType = ElementFactory.getAreaIndex(offset);
+        int pointType = ElementFactory.getAreaIndex(editor.getCaret().getFocusOffset());
 
         // If the tap is in cell type 1 or 2 but the current focus is not, the offset is taken from
         // updateSelectionToPointer instead.
@@ -209,7 +209,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                 nextWord = false;
             }
             // Moving into a different cell type first resets the selection to a bare caret.
-            if (TextControl.getAreaIndex(offset) != pointType) {
+            if (ElementFactory.getAreaIndex(offset) != pointType) {
                 SelectionOps.select(editor, offset, offset, false);
             }
             boolean isAnchor;

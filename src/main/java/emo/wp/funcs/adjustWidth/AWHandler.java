@@ -1288,7 +1288,7 @@ public class AWHandler implements DocumentHolder {
 		}
 		long[] rtv = awM.getOffsets();
 		if (rtv == null) {// 由主控件来确定
-			SimpleTextView tCtrl = WPControlUtil.getMainControl(ctrl);
+			SimpleTextView tCtrl = TextControl.getMainTextControl(ctrl);
 			if (tCtrl == null) {
 				return;
 			}
@@ -2850,7 +2850,7 @@ public class AWHandler implements DocumentHolder {
 			if (c != '\uffff') {
 				long breakPos = text.docStartOffset + text.getIndex() - text.offset;
 				doc.setLeafAttributes(start, breakPos - start, attrs);
-				ESimpleAttributeSet nextAttrs = attrs.copy();
+				ESimpleAttributeSet nextAttrs = attrs.copyAttributes();
 				nextAttrs.removeAttribute(16428);
 				doc.setLeafAttributes(breakPos, end - breakPos, nextAttrs);
 				return;

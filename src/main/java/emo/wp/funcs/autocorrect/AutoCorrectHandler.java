@@ -27,6 +27,7 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPControlUtil;
 import emo.wp.funcs.FUtilities;
@@ -2071,7 +2072,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
 
     private boolean isAutoPeriod(String pre_text, long para_start_off, long pos) {
         pre_text.length();
-        int[] scriptType = LanguageUtil.getScriptTypes(pre_text);
+        int[] scriptType = LanguageUtil.parseNumber(pre_text);
         if (scriptType != null) {
             int index = scriptType[0];
             if (index != -1 && scriptType[1] != -1) {
@@ -2682,7 +2683,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
             long off = pos - candidate.length();
             Element2 leafform = doc.getLeaf(off);
 
-            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
+            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(AttributeUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
 
             doc.getAttributeStyleManager().setFarEastScript(symbAttrSet, false);
 
@@ -2865,7 +2866,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                     if (symbol != null) {
                         long symbolStart = wordEnd + 1 - key.length() - pointLen;
                         Element2 leaf = doc.getLeaf(symbolStart);
-                        ESimpleAttributeSet attr = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
+                        ESimpleAttributeSet attr = new ESimpleAttributeSet(AttributeUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
                         replace(control, editStart, symbolStart, key.length(), symbol, attr, false);
                         return null;
                     }
@@ -3073,7 +3074,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
                     leafStart = leafPos;
                 }
                 Element2 leaf = doc.getLeaf(leafPos);
-                ESimpleAttributeSet attr = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
+                ESimpleAttributeSet attr = new ESimpleAttributeSet(AttributeUtil.mergeAttributes(leaf.getAttributes(doc), leaf.getOtherAttr()));
                 segLen = (int) (leafEnd - leafStart);
                 if (done + segLen > newLen) {
                     segLen = newLen - done;
@@ -3109,7 +3110,7 @@ public class AutoCorrectHandler implements IAutoCorrectHandler {
         if (!newWordTmp.equals(candidate)) {
             long tempStartPos = wordEnd - candidate.length();
             Element2 leafform = doc.getLeaf(tempStartPos);
-            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(StyleUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
+            ESimpleAttributeSet symbAttrSet = new ESimpleAttributeSet(AttributeUtil.mergeAttributes(leafform.getAttributes(doc), leafform.getOtherAttr()));
             String hstr = isLinkString(newWordTmp) ? newWordTmp.toLowerCase() : newWordTmp;
             long oldLen = candidate.length();
             long replaceLen = hstr.indexOf("http://") >= 0 || hstr.indexOf("Http://") >= 0 ? oldLen + 1 : oldLen;

@@ -9,6 +9,7 @@ import emo.doors.DoorsSheet;
 import emo.doors.SharedAttrLib;
 import emo.simpletext.model.ESimpleAttributeSet;
 import emo.simpletext.model.StyleUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.wp.funcs.docfield.DocFieldHandler;
 
 import java.io.IOException;
@@ -231,7 +232,7 @@ public class Bookmark implements DoorsAttribute {
      */
     public boolean getHide() {
         short[] others = getOthers();
-        int ret = StyleUtil.getAttribute(others, 16451);
+        int ret = AttributeUtil.getAttr(others, 16451);
         return ret != Integer.MIN_VALUE && ret == 1;
     }
 
@@ -252,7 +253,7 @@ public class Bookmark implements DoorsAttribute {
      */
     public boolean getPrint() {
         short[] others = getOthers();
-        int ret = StyleUtil.getAttribute(others, 16452);
+        int ret = AttributeUtil.getAttr(others, 16452);
         // An absent print flag means printing is on; hide and readonly default to off when absent.
         return ret == Integer.MIN_VALUE || ret == 1;
     }
@@ -284,7 +285,7 @@ public class Bookmark implements DoorsAttribute {
      */
     public boolean getReadonly() {
         short[] others = getOthers();
-        int ret = StyleUtil.getAttribute(others, 16453);
+        int ret = AttributeUtil.getAttr(others, 16453);
         return ret != Integer.MIN_VALUE && ret == 1;
     }
 
@@ -326,7 +327,7 @@ public class Bookmark implements DoorsAttribute {
         short[] others = getOthers();
         // Integer.MIN_VALUE from StyleUtil means the key is absent; id and field type then report
         // -1.
-        int idd = StyleUtil.getAttribute(others, 16560);
+        int idd = AttributeUtil.getAttr(others, 16560);
         if (idd != Integer.MIN_VALUE) {
             return idd;
         } else {
@@ -351,7 +352,7 @@ public class Bookmark implements DoorsAttribute {
      */
     public boolean isRemove() {
         short[] others = getOthers();
-        int re = StyleUtil.getAttribute(others, 16646);
+        int re = AttributeUtil.getAttr(others, 16646);
         // An absent remove flag counts as removed; only an explicit 0 means kept.
         return re == Integer.MIN_VALUE || re != 0;
     }
@@ -366,7 +367,7 @@ public class Bookmark implements DoorsAttribute {
 
     public int getFieldType(){
         short[] others = getOthers();
-        int re = StyleUtil.getAttribute(others, 16561);
+        int re = AttributeUtil.getAttr(others, 16561);
         return re != Integer.MIN_VALUE ? re : -1;
     }
     /**
@@ -576,7 +577,7 @@ public class Bookmark implements DoorsAttribute {
 
 
     public boolean hasDocFieldList(Document2 doc) {
-        int attr = StyleUtil.getAttribute(getOthers(), 16649);
+        int attr = AttributeUtil.getAttr(getOthers(), 16649);
         SharedAttrLib sharedAttrLib = doc.getSysSheet().getParent().getSharedAttrLib();
         if (sharedAttrLib.getAttr(536870967, attr) != null)
             return true;
@@ -586,7 +587,7 @@ public class Bookmark implements DoorsAttribute {
 
     public String[] getDocFieldList(Document2 doc) {
         String[] fields = null;
-        int attr = StyleUtil.getAttribute(getOthers(), 16649);
+        int attr = AttributeUtil.getAttr(getOthers(), 16649);
         SharedAttrLib sharedAttrLib = doc.getSysSheet().getParent().getSharedAttrLib();
         int[] dataIndexes = (int[]) sharedAttrLib.getAttr(
                 536870967, attr);
@@ -614,7 +615,7 @@ public class Bookmark implements DoorsAttribute {
             setOthers(StyleUtil.setAttribute(getOthers(), 16649, attr));
         } else {
             if(StyleUtil.hasAttribute(getOthers(), 16649))
-                this.setOthers(StyleUtil.removeAttribute(getOthers(), 16649));
+                this.setOthers(AttributeUtil.removeAttr(getOthers(), 16649));
         }
     }
 

@@ -118,7 +118,7 @@ public class CaptionHandler implements DocumentHolder{
 	private String getChapNO(long offset, int setting) {
 		String ret = null;
 
-		if (TextControl.getAreaType(offset) == 0) {
+		if (ElementFactory.getAreaType(offset) == 0) {
 			// 先从上文至文首向前搜索相同的样式编号
 			ret = getDistrictChapNO(offset, 0, setting);
 

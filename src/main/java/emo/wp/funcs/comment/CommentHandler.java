@@ -1074,7 +1074,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public boolean isShowTip(Document2 tipDoc, long offset) {
-		if (TextControl.getAreaType(offset) == 0) {
+		if (ElementFactory.getAreaType(offset) == 0) {
 			int commentCount = getCommentCount();
 			if (commentCount > 0) {
 				STAttrStyleManager manager = (WPStyleManager) tipDoc.getAttributeStyleManager();
@@ -2291,7 +2291,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if (revisionViewMode != 0 && revisionViewMode != 2) {
 			return null;
 		}
-		int storyType = TextControl.getAreaIndex(offset);
+		int storyType = ElementFactory.getAreaIndex(offset);
 		ArrayList<Object> shapeList = new ArrayList<Object>();
 		if (storyType == 0 || storyType == 5) {
 			int commentCount = getCommentCount();
@@ -2405,7 +2405,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int commentIndex;
 		int commentCount;
 		long caretPos;
-		if(TextControl.getAreaType(selStart)==0){
+		if(ElementFactory.getAreaType(selStart)==0){
 			if(shapeIndex==-1){
 				commentIndex = nextComment(selStart);
 			}else
@@ -2485,7 +2485,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int previousPatn;
 		long caretPos;
 
-		if(TextControl.getAreaType(stageStart)==0){
+		if(ElementFactory.getAreaType(stageStart)==0){
 			commentCount=getCommentCount();
 			previousPatn=previousComment(start);
 			if(shapeIndex!=-1){
@@ -2616,7 +2616,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public boolean isInCommentShape(long offset) {
-		if (TextControl.getAreaIndex(offset) != 5) {
+		if (ElementFactory.getAreaIndex(offset) != 5) {
 			return false;
 		}
 		for (int i = 0; i < getCommentCount(); i++) {
@@ -3658,7 +3658,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		int commentIndex;
 		long commentEndAnchor;
 		int commentCount;
-		if(TextControl.getAreaType(selStart)==0){
+		if(ElementFactory.getAreaType(selStart)==0){
 			if(shapeIndex==-1){
 				commentIndex = nextComment(selStart);
 			}else
@@ -3783,7 +3783,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		if(doc.getRevisionViewMode() == 1 || doc.getRevisionViewMode() == 3){
 			return;
 		}
-		int storyType = TextControl.getAreaIndex(selStart);
+		int storyType = ElementFactory.getAreaIndex(selStart);
 		int previousPatn;
 		long commentEndAnchor;
 		int commentCount;

@@ -44,6 +44,7 @@ import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.wp.control.CommentEditor;
 import emo.wp.control.EditorUtil;
+import emo.wp.control.SelectionOps;
 import emo.wp.control.TextObject;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.funcs.FUtilities;
@@ -145,7 +146,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
             if(childField.getFieldID() == id
                     && (id == 59 && mPfield.equalsIgnoreCase(FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc,
                     childField))) || id == 117
-                    && mPfield.equalsIgnoreCase(FieldUtility.getMergeFieldLabel(FieldUtility.getFieldCode(doc, childField))))){
+                    && mPfield.equalsIgnoreCase(FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc, childField))))){
                 long fbegin = childField.getStartOffset(doc);
                 long fend = childField.getEndOffset(doc);
                 // Children are in offset order, so the scan stops at the first match past the
@@ -1155,7 +1156,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
         while(f != null){
             if(f.getFieldID() == fieldID
                     && (fieldID == 59 && mPfield.equalsIgnoreCase(FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc, f)))
-                    || fieldID == 117 && mPfield.equalsIgnoreCase(FieldUtility.getMergeFieldLabel(FieldUtility.getFieldCode(doc,
+                    || fieldID == 117 && mPfield.equalsIgnoreCase(FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc,
                             f))))){
                 long fbegin = f.getStartOffset(doc);
                 long fend = f.getEndOffset(doc);
@@ -3014,7 +3015,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
                     ((BookmarkHandler)doc.getHandler(0)).gotoBookmark(getActiveMainEditor(), label, false);
                     return -1;
                 }
-                EditorUtil.setSelection(getActiveMainEditor(), 0L, 0L, false);
+                SelectionOps.select(getActiveMainEditor(), 0L, 0L, false);
                 return -1;
             }
         }

@@ -405,11 +405,6 @@ public final class FieldUtility {
         return switchArgument(code, "\\s");
     }
 
-    /** The field name of a MERGEFIELD field. */
-    public static String getMergeFieldLabel(String code) {
-        return getSEQLabel(code);
-    }
-
     /** The bookmark of a HYPERLINK field ({@code \l}), or null. */
     public static String getHyperlinkBookmark(String code) {
         return switchArgument(code, "\\l");
@@ -428,11 +423,6 @@ public final class FieldUtility {
     }
 
     // ------------------------------------------------------------------ index entries (XE) and index (INDEX)
-
-    /** The entry text of an XE field ("main:sub:sub"). */
-    public static String getXEEntry(String code) {
-        return getSEQLabel(code);
-    }
 
     /** The number of levels of an entry (1 for a main entry alone). */
     public static int getXELevel(String entry) {

@@ -23,6 +23,7 @@ import emo.graphics.objects.SolidObject;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.func.field.Field;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphElement;
@@ -60,7 +61,7 @@ public class WpGoto {
      */
     private static boolean checkArea(long off) {
 
-        int flag = TextControl.getAreaIndex(off);
+        int flag = ElementFactory.getAreaIndex(off);
         // Areas fall into two groups, {0, 3, 4} and {1, 2, 5}. The result is false only when
         // currentArea and the target sit in opposite groups. A currentArea outside both groups
         // matches everything.
@@ -276,9 +277,9 @@ public class WpGoto {
         // In area 3 the offset is looked up as a footnote and in area 4 as an endnote. The note's
         // location is returned instead. Any other offset, or one with no note found, is returned
         // unchanged.
-        if (TextControl.getAreaIndex(offset) == 3)
+        if (ElementFactory.getAreaIndex(offset) == 3)
             fn = view.getDocument().getFootNote(offset);
-        else if (TextControl.getAreaIndex(offset) == 4)
+        else if (ElementFactory.getAreaIndex(offset) == 4)
             fn = view.getDocument().getEndNote(offset);
         if (fn != null)
             return ((ComposeElement) fn).getLocation(view.getDocument());
@@ -301,8 +302,8 @@ public class WpGoto {
         Bookmark bm = bh.getBookmark(name);
         // A bookmark whose start is outside areas 0 and 5 is treated as not found.
         if (bm != null &&
-                TextControl.getAreaIndex(bm.getStart(view.getDocument())) != 0 &&
-                TextControl.getAreaIndex(bm.getStart(view.getDocument())) != 5) {
+                ElementFactory.getAreaIndex(bm.getStart(view.getDocument())) != 0 &&
+                ElementFactory.getAreaIndex(bm.getStart(view.getDocument())) != 5) {
             bm = null;
         }
         if (bm != null) {
@@ -897,16 +898,16 @@ public class WpGoto {
         // example, with views of 10 and 8 lines, index 14 stops on the second view with count 10,
         // and the line walk below takes 4 more lines.
         while (fl != null) {
-            count += fl.getLineCount();
+            count += fl.getChildCount();
             if (count >= index) {
-                count -= fl.getLineCount();
+                count -= fl.getChildCount();
                 break;
             }
             while (fl.getNextFrag() != null) {
                 fl = (PageContainerView) fl.getNextFrag();
-                count += fl.getLineCount();
+                count += fl.getChildCount();
                 if (count >= index) {
-                    count -= fl.getLineCount();
+                    count -= fl.getChildCount();
                     finish = true;
                     break;
                 }
@@ -1332,7 +1333,7 @@ public class WpGoto {
             view.getMediator().deSelectAll();
         // currentArea is updated before anything else. Any later checkArea call in the same jump
         // then compares against the area that was just entered.
-        currentArea = TextControl.getAreaIndex(offset);
+        currentArea = ElementFactory.getAreaIndex(offset);
         // The visible rectangle is read before the selection changes, and the viewport height is
         // computed from it.
         Rectangle visibleRect = view.getVisibleRect();
@@ -1387,7 +1388,7 @@ public class WpGoto {
         if (view.getMediator().getSelectedObjects() != null) {
             view.getMediator().deSelectAll();
         }
-        currentArea = TextControl.getAreaIndex(offset);
+        currentArea = ElementFactory.getAreaIndex(offset);
         Rectangle visibleRect = view.getVisibleRect();
         SelectionOps.select(view, offset, offset, false);
         allObjects = null;
@@ -1441,7 +1442,7 @@ public class WpGoto {
         gotoType = type;
         //当前位置
         currentOffset = getCurrentOffset(view);
-        currentArea = TextControl.getAreaIndex(currentOffset);
+        currentArea = ElementFactory.getAreaIndex(currentOffset);
 
         // A caret in area 1 or 2 is moved to offset 0 and no jump is made.
         if (currentArea == 1 || currentArea == 2) {

@@ -224,9 +224,9 @@ public class IndexHandler implements DocumentHolder {
                 offset = endIndex;
                 if (fieldHandler.getOutsideField(offset).getFieldID() != 87
                         || (level == 1 && !getEntry(fieldHandler.getOutsideField(offset))
-                                .equalsIgnoreCase(FieldUtility.getXEEntry(code)))
+                                .equalsIgnoreCase(FieldUtility.getSEQLabel(code)))
                         || (level != 1 && !getEntry(fieldHandler.getOutsideField(offset))
-                                .equalsIgnoreCase(FieldUtility.getXESubEntry(FieldUtility.getXEEntry(code), 1)))) {
+                                .equalsIgnoreCase(FieldUtility.getXESubEntry(FieldUtility.getSEQLabel(code), 1)))) {
                     // 跳过这个域继续查找
                     pos = (int) (fieldHandler.getOutsideField(offset).getEndOffset(doc) - paraStart);
                 } else {
@@ -332,7 +332,7 @@ public class IndexHandler implements DocumentHolder {
         textControl.remove(field.getMiddleOffset(doc), field.getEndOffset(doc) - field.getMiddleOffset(doc) - 1);
         fieldHandler.insertCode(field.getStartOffset(doc) + 1, code, sourceAttr, true);
         doc.insertString(field.getMiddleOffset(doc),
-                FieldUtility.getXEEntry(FieldUtility.getFieldCode(doc, field)),
+                FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc, field)),
                 getResultAttr(sourceAttr));
     }
 
@@ -516,7 +516,7 @@ public class IndexHandler implements DocumentHolder {
             mark = mark.substring(0, j);
         }
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-        int level = FieldUtility.getXELevel(FieldUtility.getXEEntry(fieldCode));
+        int level = FieldUtility.getXELevel(FieldUtility.getSEQLabel(fieldCode));
         if (areaInsertXE(0L, mark, fieldCode, level, fieldHandler)
                 || areaInsertXE(3458764513820540928L, mark, fieldCode, level, fieldHandler)
                 || areaInsertXE(4611686018427387904L, mark, fieldCode, level, fieldHandler)) {
@@ -604,6 +604,6 @@ public class IndexHandler implements DocumentHolder {
         // 将此域设为隐藏域
         doc.getAttributeStyleManager().setFieldSpecialHidden(lastAttr, true);
         doc.insertString(field.getMiddleOffset(doc),
-                FieldUtility.getXEEntry(FieldUtility.getFieldCode(doc, field)), lastAttr);
+                FieldUtility.getSEQLabel(FieldUtility.getFieldCode(doc, field)), lastAttr);
     }
 }

@@ -21,12 +21,14 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
+import emo.simpletext.model.AttributeUtil;
 import emo.simpletext.model.ElementUtil2;
 import emo.simpletext.model.OffsetUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.system.link.ClipboardHelper;
 import emo.system.link.ClipItem;
 import emo.wp.control.WPControlUtil;
+import emo.wp.control.SelectionOps;
 import emo.wp.control.WPCaretHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -163,10 +165,10 @@ public class TOCHandler implements DocumentHolder {
             short[] temp;
             while (basedstyle != Integer.MIN_VALUE) {
                 temp = asm.getStyle(basedstyle);
-                style = StyleUtil.mergeAttributes(temp, style);
+                style = AttributeUtil.mergeAttributes(temp, style);
                 basedstyle = asm.getAttribute(temp, -307);
             }
-            attr.setAttributes(StyleUtil.mergeAttributes(style, attr.getAttributes(doc)));
+            attr.setAttributes(AttributeUtil.mergeAttributes(style, attr.getAttributes(doc)));
 
             asm.setBasedStyle(attr, -1); // 恢复过来后，应当把BasedStyle去掉
         }
@@ -889,7 +891,7 @@ public class TOCHandler implements DocumentHolder {
             if (doc.getParagraph(range.getEndOffset(doc) - 1).getStartOffset(doc) == range.getEndOffset(doc) - 1)
                 doc.insertString(range.getEndOffset(doc), "\n", new ESimpleAttributeSet());
             SimpleTextView replaceRange = TextControl.getActiveView();
-            replaceToc(range.getResultStart(doc), range.getEndOffset(doc) - 1 - range.getResultStart(doc), range, replaceRange);
+            replaceToc(range.getMiddleOffset(doc), range.getEndOffset(doc) - 1 - range.getMiddleOffset(doc), range, replaceRange);
             long start = range.getStartOffset(doc);
             Element2 para = doc.getParagraph(start);
             if (start != para.getStartOffset(doc)) {
@@ -904,7 +906,7 @@ public class TOCHandler implements DocumentHolder {
         } else if (ret == 1) {
             SimpleTextView control = TextControl.getActiveView();
             if (control != null)
-                WPControlUtil.updateLayout(control);
+                SelectionOps.relayout(control);
             updatePage(range);
         }
     }
@@ -913,7 +915,7 @@ public class TOCHandler implements DocumentHolder {
 
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         int totalStyle = 0;
-        long startOffset = toc.getResultStart(doc);
+        long startOffset = toc.getMiddleOffset(doc);
         ESimpleAttributeSet attr = getResultAttr(new ESimpleAttributeSet());
         ESimpleAttributeSet modelAttr = getResultAttr(new ESimpleAttributeSet(doc.getLeaf(toc.getStartOffset(doc) + 2).getAttributes(), doc));
         if (ElementFactory.getAreaType(startOffset) != 0) {
@@ -1086,7 +1088,7 @@ public class TOCHandler implements DocumentHolder {
                     String str = getPageStr(control, lBm, pgnv, pagenumberFormat);
                     String old = (String) pageNumberStr.get(i);
                     if (!old.equals(str))
-                        doc.replaceText(fieldRanges[sBMindex + 1].getResultStart(doc), old.length(), str);
+                        doc.replaceText(fieldRanges[sBMindex + 1].getMiddleOffset(doc), old.length(), str);
                 }
             }
 

@@ -38,6 +38,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.StyleUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPControlUtil;
+import emo.wp.control.CommentEditor;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.caption.CaptionUtility;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -65,6 +66,7 @@ import emo.wp.funcs.list.TableSelection;
 import emo.interfacekit.table.TableUtils;
 
 import emo.simpletext.model.AttributeUtil;
+import app.doc.util.ShortTableSearch;
 
 import emo.simpletext.view.DocAttrs;
 import layout.LayoutUtil;
@@ -371,18 +373,18 @@ public class BNUtility {
 				if (otherAttr == null) {
 					short[] attrs = new short[0];
 					for (int i = 0; i < level + 1; i++) {
-						attrs = StyleUtil.putAttribute(attrs, i + 16372, sequences[i]);
+						attrs = AttributeUtil.setAttr(attrs, i + 16372, sequences[i]);
 					}
 					para.setOtherAttr(attrs);
 					return;
 				}
 				short[] attrs = (short[]) otherAttr.clone();
 				for (int i = 0; i < level + 1; i++) {
-					attrs = StyleUtil.putAttribute(attrs, i + 16372, sequences[i]);
+					attrs = AttributeUtil.setAttr(attrs, i + 16372, sequences[i]);
 				}
 				if (attrs.length > 3) {
 					for (int i = level + 1; i < 9; i++) {
-						attrs = StyleUtil.removeAttribute(attrs, i + 16372);
+						attrs = AttributeUtil.removeAttr(attrs, i + 16372);
 					}
 				}
 				para.setOtherAttr(attrs);
@@ -394,7 +396,7 @@ public class BNUtility {
 			short[] attrs = (short[]) otherAttr.clone();
 			if (attrs.length > 0) {
 				for (int i = 0; i < 9; i++) {
-					attrs = StyleUtil.removeAttribute(attrs, i + 16372);
+					attrs = AttributeUtil.removeAttr(attrs, i + 16372);
 				}
 			}
 			para.setOtherAttr(attrs);
@@ -413,17 +415,17 @@ public class BNUtility {
 					return 0;
 				}
 				if (key == -10) {
-					return AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]) >= 0 ? 1 : 0;
+					return ShortTableSearch.packPair(attributes[i + 1], attributes[i + 2]) >= 0 ? 1 : 0;
 				}
 				if (key != 32735 && key != 16372) {
 					if (key == -307) {
-						int value = AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]);
+						int value = ShortTableSearch.packPair(attributes[i + 1], attributes[i + 2]);
 						if (inPG && value >= 0) {
 							return 1;
 						}
 						styleIndex = AttributeUtil.getAttr(attributes, -307);
 					}
-				} else if (AttributeUtil.joinShorts(attributes[i + 1], attributes[i + 2]) >= 0) {
+				} else if (ShortTableSearch.packPair(attributes[i + 1], attributes[i + 2]) >= 0) {
 					return 1;
 				}
 			}
@@ -432,7 +434,7 @@ public class BNUtility {
 				if (style != null && style.length > 0) {
 					for (int i = 0; i < style.length; i += 3) {
 						if (style[i] == -10) {
-							return AttributeUtil.joinShorts(style[i + 1], style[i + 2]) >= 0 ? 1 : -1;
+							return ShortTableSearch.packPair(style[i + 1], style[i + 2]) >= 0 ? 1 : -1;
 						}
 					}
 				}
@@ -1300,17 +1302,17 @@ public class BNUtility {
 		if (level.getNumberFormat() == 23) {
 			attrStyle.setBoldItalicType(result, 0);
 		}
-		if (StyleUtil.hasAttributeIn(attrSet, 106, model)) {
+		if (AttributeUtil.hasAttribute(attrSet, 106, model)) {
 			attrStyle.setLatinName(result, attrStyle.getLatinName(attrSet));
 		}
-		if (StyleUtil.hasAttributeIn(attrSet, 107, model)) {
+		if (AttributeUtil.hasAttribute(attrSet, 107, model)) {
 			attrStyle.setAsiaName(result, attrStyle.getAsiaName(attrSet));
 		}
 		short[] fontAttrs = level.getFontAttributes();
 		if (fontAttrs != null && fontAttrs.length > 0) {
-			boolean hasLatin = StyleUtil.containsAttribute(fontAttrs, 106);
-			boolean hasAsia = StyleUtil.containsAttribute(fontAttrs, 107);
-			boolean hasComplex = StyleUtil.containsAttribute(fontAttrs, 108);
+			boolean hasLatin = AttributeUtil.hasAttr(fontAttrs, 106);
+			boolean hasAsia = AttributeUtil.hasAttr(fontAttrs, 107);
+			boolean hasComplex = AttributeUtil.hasAttr(fontAttrs, 108);
 			if (hasLatin || hasAsia || hasComplex) {
 				ESimpleAttributeSet levelSet = new ESimpleAttributeSet(fontAttrs);
 				if (hasLatin) {
@@ -1595,7 +1597,7 @@ public class BNUtility {
 					short[] attributes = leaf.getAttributes(model);
 					short[] otherAttr = leaf.getOtherAttr();
 					int language;
-					if (StyleUtil.containsAttribute(otherAttr, 16043)) {
+					if (AttributeUtil.hasAttr(otherAttr, 16043)) {
 						language = attrStyle.getAttribute(otherAttr, 16043, 4);
 					} else {
 						language = -1;
@@ -2017,7 +2019,7 @@ public class BNUtility {
 			if (attr.getShowBNIndex(paraElement) < 0) {
 				return false;
 			}
-			if (offset == WPControlUtil.getParagraphStart(model, offset) && ElementUtil.isTableCellPara(model, offset)) {
+			if (offset == CommentEditor.getParagraphStart(model, offset) && ElementUtil.isTableCellPara(model, offset)) {
 				return false;
 			}
 			if (len == 1L) {
@@ -2058,7 +2060,7 @@ public class BNUtility {
 			ElementCursor.recycle(pe);
 			return false;
 		}
-		long bbPara = WPControlUtil.getParagraphEnd(model, endOffset);
+		long bbPara = CommentEditor.getParagraphEndOffset(model, endOffset);
 		long paraEnd = offset + len;
 		Element2 paraElement2;
 		if (endOffset < paraEnd)
@@ -2127,7 +2129,7 @@ public class BNUtility {
 			primeLeafEl = null;
 		else
 			primeLeafEl = model.getLeafPath(start);
-		boolean ignoreNotConform = TextControl.getAreaIndex(start) != 5;
+		boolean ignoreNotConform = ElementFactory.getAreaIndex(start) != 5;
 		WPDocument doc = (WPDocument) model;
 		int[] docRevMode = doc.getTracker().getShowOptions();
 		boolean sChange;
@@ -2912,10 +2914,10 @@ public class BNUtility {
 		if (otherAttr != null && otherAttr.length > 2) {
 			if (attrStyle.getComposeInfo(otherAttr) != null)
 				return false;
-			if (StyleUtil.containsAttribute(otherAttr, 16370) && attrStyle.getAttribute(otherAttr, 16370) != 0) {
+			if (AttributeUtil.hasAttr(otherAttr, 16370) && attrStyle.getAttribute(otherAttr, 16370) != 0) {
 				return false;
 			}
-			if (StyleUtil.containsAttribute(otherAttr, 16043)
+			if (AttributeUtil.hasAttr(otherAttr, 16043)
 					&& (attrStyle.getAttribute(otherAttr, 16043, 4) & 1) == 1)
 				return false;
 		}
@@ -3106,9 +3108,9 @@ public class BNUtility {
 		short[] fontAttrs = level.getFontAttributes();
 		if (fontAttrs != null) {
 			short[] attributes = leafAttr.getAttributes(model);
-			short[] merged = StyleUtil.mergeAttributes(
-					isInPG(model.getContentType()) && StyleUtil.containsAttribute(fontAttrs, -303)
-							? StyleUtil.removeAttribute(attributes, -7) : attributes,
+			short[] merged = AttributeUtil.mergeAttributes(
+					isInPG(model.getContentType()) && AttributeUtil.hasAttr(fontAttrs, -303)
+							? AttributeUtil.removeAttr(attributes, -7) : attributes,
 					fontAttrs);
 			leafAttr = new ESimpleAttributeSet(merged);
 		}
@@ -3250,7 +3252,7 @@ public class BNUtility {
 			pe = null;
 		else
 			pe = model.getLeafPath(startOff);
-		boolean ignoreNotConform = TextControl.getAreaIndex(startOff) != 5;
+		boolean ignoreNotConform = ElementFactory.getAreaIndex(startOff) != 5;
 		if (checkNextEnter && !ignoreNotConform) {
 			checkNextEnter = false;
 		}
@@ -3391,7 +3393,7 @@ public class BNUtility {
 				fontAttrs = null;
 			}
 			// 列表符号为隐藏文字时
-			if (fontAttrs != null && fontAttrs.length > 0 && StyleUtil.containsAttribute(fontAttrs, -294)
+			if (fontAttrs != null && fontAttrs.length > 0 && AttributeUtil.hasAttr(fontAttrs, -294)
 					&& model.getAttributeStyleManager().getAttribute(fontAttrs, -294) == 1) {
 				showBN = false;
 				if (docAttributes == null || docAttributes.viewInfo.viewType != 27) {
@@ -3471,7 +3473,7 @@ public class BNUtility {
 				return true;
 			}
 		}
-		return !model.getAttributeStyleManager().isSS() && TextControl.getAreaIndex(startOffset) != 5
+		return !model.getAttributeStyleManager().isSS() && ElementFactory.getAreaIndex(startOffset) != 5
 				&& isRevisionHideList(model, startOffset, endOffset, attr);
 	}
 

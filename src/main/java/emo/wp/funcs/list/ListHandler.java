@@ -2993,7 +2993,7 @@ public class ListHandler implements IListHandler, DocumentListener, ClipboardLis
 		}
 		// Renumbering runs only when the paste lands in area type 5, and isUpdatePaste is set for
 		// its duration.
-		if (TextControl.getAreaIndex(offset) == 5) {
+		if (ElementFactory.getAreaIndex(offset) == 5) {
 			long[] areas = new long[] { offset };
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new ListDataEdit(this, areas, lists, (byte) 2, false, false));

@@ -1301,7 +1301,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 
 			int basedStyle = this.asm.getBasedStyle(pdEle);
 			boolean isSpecialPG2 = !hasRestrict;
-			boolean isHideLeaf = TextControl.getAreaIndex(pOffset) != 5;
+			boolean isHideLeaf = ElementFactory.getAreaIndex(pOffset) != 5;
 			boolean trackInsert = false;
 			boolean trackDelete = false;
 			boolean trackFormat = false;
@@ -1464,7 +1464,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 			ArrayList<Object> args = new ArrayList<Object>();
 			updateListCommonData();
 
-			boolean isHideLeaf = TextControl.getAreaIndex(pOffset) != 5;
+			boolean isHideLeaf = ElementFactory.getAreaIndex(pOffset) != 5;
 			boolean trackDelete = this.revisionSetting != null && this.revisionSetting[2] == 6;
 
 			ElementCursor lastPCursor = pCursor;
@@ -1789,7 +1789,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 		// Sequences are rebuilt only for paste types 102 to 105 or offset type 5, with an undo
 		// edit. isUpdatePaste limits the text-shape walk to the first shape.
 		if ((listType == 105) || (listType == 104) || (listType == 102)
-				|| (listType == 103) || (TextControl.getAreaIndex(offset) == 5)) {
+				|| (listType == 103) || (ElementFactory.getAreaIndex(offset) == 5)) {
 
 			long[] undoOffsets = {offset};
 			if (destDoc.getUndoFlag())
@@ -2512,7 +2512,7 @@ public class WListHandler extends ListHandler implements IListHandler {
 					int oldListDefIndex = this.asm.getShowBNIndex(pdEle);
 					boolean isSpacePG = oldListDefIndex < 0;
 					ArrayList<Object> args = new ArrayList<Object>();
-					boolean isHideLeaf = TextControl.getAreaIndex(rangeStart) != 5;
+					boolean isHideLeaf = ElementFactory.getAreaIndex(rangeStart) != 5;
 					boolean trackDelete = this.revisionSetting != null && this.revisionSetting[2] == 6;
 					boolean isFirstLineCut2 = false;
 					long removedLen = 0L;

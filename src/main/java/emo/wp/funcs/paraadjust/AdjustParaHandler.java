@@ -27,6 +27,7 @@ import layout.view.LayoutView;
 import emo.commonkit.Units;
 import emo.main.MainApp;
 import emo.simpletext.control.TextControl;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
 import emo.table.view.BookUtil;
@@ -300,7 +301,7 @@ public class AdjustParaHandler {
         }
         try {
             doChange = true;
-            int editMode = TextControl.getAreaIndex(pos);
+            int editMode = ElementFactory.getAreaIndex(pos);
             if ( editMode == 1) {
                 word.setHFEditing(true, true);
             } else if (editMode == 2) {
@@ -844,7 +845,7 @@ public class AdjustParaHandler {
         FloatRectangle rc = new FloatRectangle(posX, posY, wid1, wid2);
 
         long start = pv.getStartOffset(pv.getDocument());
-        int hfEditType = TextControl.getAreaIndex(start);
+        int hfEditType = ElementFactory.getAreaIndex(start);
         boolean contain = false;
         // Area type 0 is the body text, the only case where the height is clipped.
         contain = hfEditType == 0;

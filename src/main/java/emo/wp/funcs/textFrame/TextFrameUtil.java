@@ -322,9 +322,9 @@ public class TextFrameUtil {
 		ParagraphModel p = new ParagraphModel();
 		p.setWrapType(1);
 		p.setWidthRule(1);
-		p.setWidth(w - x);
+		p.setFrameWidth(w - x);
 		p.setHeightRule(1);
-		p.setHeight(h - y);
+		p.setFrameHeight(h - y);
 		p.setHorizontalPosition((int) (x * 100));
 		p.setHorizontalRelative(1);
 		p.setHorizontalDistance(9.0f);
@@ -526,9 +526,9 @@ public class TextFrameUtil {
 				ParagraphModel pm = new ParagraphModel();
 				pm.setWrapType(1);
 				pm.setWidthRule(0);
-				pm.setWidth(0f);
+				pm.setFrameWidth(0f);
 				pm.setHeightRule(0);
-				pm.setHeight(0f);
+				pm.setFrameHeight(0f);
 				pm.setHorizontalPosition(Integer.MAX_VALUE - (alignStyle + 1));
 				pm.setHorizontalRelative(0);
 				if (frameType == 2)
@@ -1047,9 +1047,9 @@ public class TextFrameUtil {
 		boolean wrapCharacters = TextAttrUtil.isWrapCharacters(lib, row, col);
 
 		p.setHeightRule(autoSizeHeight ? 0 : 2);
-		p.setHeight(Units.round(shape.getHeight()));
+		p.setFrameHeight(Units.round(shape.getHeight()));
 		p.setWidthRule(wrapCharacters ? 1 : 0);
-		p.setWidth(Units.round(shape.getWidth()));
+		p.setFrameWidth(Units.round(shape.getWidth()));
 
 		float px = fo.getX(true);
 		p.setHorizontalRelative(fo.getInfo().getHorAlignTo());

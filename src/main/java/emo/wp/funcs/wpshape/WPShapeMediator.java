@@ -346,7 +346,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		Document2 doc = word.getDocument();
 		float textwidth = 0f;
 		float paperHeight, paperWidth;
-		int type = TextControl.getAreaIndex(loc);
+		int type = ElementFactory.getAreaIndex(loc);
 		AttributeSet2 sas;
 		STAttrStyleManager sam = doc.getAttributeStyleManager();
 		Table table = TableUtils.findTableAt(loc, doc);
@@ -641,7 +641,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
                 ((EditorObserver) editorRef).registerListener(this);
             }
             objects[i].setColumnNumber(compareMode);
-            int oType = TextControl.getAreaIndex(crPos);
+            int oType = ElementFactory.getAreaIndex(crPos);
             Point2D aPoint = objects[i].getLocationPointForUndo();
             int appType = objects[i].getApplicationType();
             if (sysComT == 0 && oType == 0 && !isCopy && (aPoint != null || appType != 1) && objects[i].getLayoutType() != 6 && TextControl.getDocType(dd) != 6) {
@@ -710,7 +710,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             }
             
             if (isLink) {
-            	if(TextControl.getAreaIndex(crPos) == 5){
+            	if(ElementFactory.getAreaIndex(crPos) == 5){
             		if(WPShapeUtil.needDeleteLineAttLib(objects[i])){
     					objects[i].setLineOtherLib(objects[i].getLineInfo().setVisible(objects[i].getShareAttLib(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
     				}
@@ -1433,7 +1433,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		case 0:
 			art.setLayoutType((byte) 6);
 			art.setSelected(view, false);
-			if (TextControl.getAreaIndex(embedPos) != 5) {
+			if (ElementFactory.getAreaIndex(embedPos) != 5) {
 				deSelectAll();
 			} else {
 				ShapeObject[] gs = getSelectedObjects();
@@ -3809,7 +3809,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// At an offset of type 5, only selected objects not holding a TextObject are deselected,
 		// so an edited text box stays selected. Otherwise everything is deselected.
 		if (setCaret) {
-			if (TextControl.getAreaIndex(offset) == 5) {
+			if (ElementFactory.getAreaIndex(offset) == 5) {
 				ShapeObject[] objs = getSelectedObjects();
 				if (objs != null) {
 					for (int i = 0; i < objs.length; i++) {
@@ -4042,7 +4042,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			else {
 				// At an offset of type 5, the selection is cleared and the view's edit object is
 				// reselected.
-				if (TextControl.getAreaIndex(offset) == 5) {
+				if (ElementFactory.getAreaIndex(offset) == 5) {
 					ShapeObject[] objs = getSelectedObjects();
 					if (objs != null) {
 						for (int i = 0; i < objs.length; i++)
@@ -4188,7 +4188,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		switch (align) {
 		case 0:
 			picture.setLayoutType((byte) 6);
-			if (TextControl.getAreaIndex(offset) == 5) {
+			if (ElementFactory.getAreaIndex(offset) == 5) {
 				ShapeObject[] objs = getSelectedObjects();
 				if (objs != null) {
 					for (int i = 0; i < objs.length; i++)
@@ -4589,7 +4589,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 					}
 					if (!objs[i].isAnchorLock() && doc.getParagraph(pos) != null) {
 						long viewToModel;
-						if (TextControl.getAreaIndex(pos) == 5) {
+						if (ElementFactory.getAreaIndex(pos) == 5) {
 							viewToModel = word.viewToModel((int) (objs[i].getX() + viewLocation.getX()),
 									(int) (objs[i].getY() + (int) viewLocation.getY()));
 						} else if (inBoxShape != null && inBoxShape.getLayoutType() == 6) {
@@ -4622,7 +4622,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 						if (opType == 143) {
 							if (BorderUtil.getPageIndex(pos, false, word) == BorderUtil.getPageIndex(viewToModel, false, word))
 								pos = viewToModel;
-						} else if (point != null && TextControl.getAreaType(pos) == 0) {
+						} else if (point != null && ElementFactory.getAreaType(pos) == 0) {
 							// Dropped outside the page bounds while moving backward: re-anchor at
 							// the start of the anchor's page if it is found, otherwise at the
 							// hit-test offset.
@@ -4715,7 +4715,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 			forceFloat = pas == 4611686018427387904L || pas == 3458764513820540928L || pas == 5764607523034234880L || TextControl.getDocType(doc) == 6;
 		}
 		Element2[] es = null;
-		es = ParagraphUtil.getElements(doc, pos, p1);
+		es = ParagraphUtil.getLeaves(doc, pos, p1);
 		leafPos = doc.getLeafStartOffset(pos);
 
 		boolean printConstructDoc = ((WPDocument) doc).isPrintConstructDoc();
@@ -4724,7 +4724,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// if the edited object itself is not selected.
 		if (doc.isTrackRevisions()) {
 			if (view != null && view.isEditing()) {
-				int k = TextControl.getAreaIndex(pos);
+				int k = ElementFactory.getAreaIndex(pos);
 				if (k == 5) {
 					ShapeObject editObj = view.getEditObject();
 					if (editObj != null && !editObj.isSelected()) {
@@ -5035,7 +5035,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
 		// Only shape content types or status 12 remove shapes; other removals leave the model
 		// alone.
 		if (TextControl.isShapeComponent(status) || status == 12) {
-			Element2[] es = ParagraphUtil.getElements(doc, spos, epos);
+			Element2[] es = ParagraphUtil.getLeaves(doc, spos, epos);
 			if (es != null) {
 				WPShapeModel model = (WPShapeModel) getModel();
 				Vector<ShapeObject> vec_ShapeObject = null;
@@ -5172,7 +5172,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
             if (simpleTextView.getMediator().getSelectedObjects(0) != null) {
                 eleOffset = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, simpleTextView.getMediator().getSelectedObjects(0)[0])).getStartOffset(doc);
             }
-            if (TextControl.getAreaIndex(eleOffset) == 5) {
+            if (ElementFactory.getAreaIndex(eleOffset) == 5) {
                 cur = SolidLinkUtils.findSolidAt(doc, eleOffset);
                 pOff = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, cur)).getStartOffset(doc);
                 eleOffset = pOff;
@@ -5309,11 +5309,11 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         synchronizeState(getSelectedObjects());
         ShapeObject[] shapes = WPShapeUtil.getInkMarks(getDocument());
         fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
-        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getAreaIndex(1152921504606846976L), true);
+        shapes = WPShapeUtil.getInkMarks(getDocument(), ElementFactory.getAreaIndex(1152921504606846976L), true);
         if (shapes != null) {
             fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
         }
-        shapes = WPShapeUtil.getInkMarks(getDocument(), TextControl.getAreaIndex(2305843009213693952L), true);
+        shapes = WPShapeUtil.getInkMarks(getDocument(), ElementFactory.getAreaIndex(2305843009213693952L), true);
         if (shapes != null) {
             fireStateChangeEvent(ShapeChangeEvent.getEvent(getView(), shapes, true));
         }
@@ -5538,7 +5538,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         }
         //起始位置类型为5时不处理
         long start = selInfo[2];
-        if (TextControl.getAreaIndex(start) == 5) {
+        if (ElementFactory.getAreaIndex(start) == 5) {
             txtView.getCaret().refresh();
             return false;
         }
@@ -5825,7 +5825,7 @@ public class WPShapeMediator extends GraphicsMediator implements ClipboardListen
         // returns false.
         if (word == null) return false;
         if (start == end) return false;
-        if (TextControl.getAreaIndex(start) == 5) {
+        if (ElementFactory.getAreaIndex(start) == 5) {
             word.getCaret().refresh();
             return false;
         }

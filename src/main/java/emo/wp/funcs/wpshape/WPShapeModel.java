@@ -1190,7 +1190,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 		long offset = word.getSelectionStart();
 		// select the objects in the area
 		ShapeObject[] obj = null;
-		if (TextControl.getAreaIndex(offset) == 5) {
+		if (ElementFactory.getAreaIndex(offset) == 5) {
 			if (getMediator().isMouseInEditor()
 					|| !TextControl.isShapeComponent(word.getComponentType())) {
 				TextObjectEditor textObject = word.getTextObject();
@@ -1770,7 +1770,7 @@ public UndoEdit2 addObjectForPaste(ShapeObject[] objs, long offset) {
 			// so far are returned as the edit.
 			if (doc.isTrackRevisions()  && !hasSol && shapeObject.getLayoutType() == 6) {
 				if (!WPShapeUtil.isInComment(doc, offset)) {
-					if (TextControl.getAreaIndex(offset) != 5) {
+					if (ElementFactory.getAreaIndex(offset) != 5) {
 						shapeObject.setSelected(
 								getMediator().getView(), false); // 取消图形的选中状态
 					}

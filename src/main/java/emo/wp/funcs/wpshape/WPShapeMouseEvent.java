@@ -605,7 +605,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		long caretPosition = wpc.getCaret().getCaretPosition();
 		// The caret follows the object only when the offset is not -1, the position key differs
 		// and ctrl is not held.
-		if( localObjectOffset != -1 && ( SelectionOps.getPosKey(localObjectOffset) != SelectionOps.getPosKey(caretPosition) ) && !wpc.isCtrlPressed() ){
+		if( localObjectOffset != -1 && ( ElementFactory.getAreaType(localObjectOffset) != ElementFactory.getAreaType(caretPosition) ) && !wpc.isCtrlPressed() ){
 		    SelectionOps.moveCaret(wpc, localObjectOffset, false );
 		    wpc.getStatusManager().updateWPStatus();
 		}

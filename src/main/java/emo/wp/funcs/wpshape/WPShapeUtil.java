@@ -515,7 +515,7 @@ public class WPShapeUtil {
             if (shapeObject != null) {
                 if (areaStart != -1) {
                     long pos = doc.getPosition(shapeObject.getPositionID());
-                    if (TextControl.getAreaType(pos) != areaStart) {
+                    if (ElementFactory.getAreaType(pos) != areaStart) {
                         continue;
                     }
                 }
@@ -580,7 +580,7 @@ public class WPShapeUtil {
             if (shapeObject != null) {
                 if (areaStart != -1) {
                     long pos = doc.getPosition(shapeObject.getPositionID());
-                    if (TextControl.getAreaType(pos) != areaStart) {
+                    if (ElementFactory.getAreaType(pos) != areaStart) {
                         continue;
                     }
                 }
@@ -1285,7 +1285,7 @@ public class WPShapeUtil {
     }
 
     public static ShapeObject getTextBoxByOffset(long offset) {
-        SimpleTextView wordView = SelectionOps.getCurrentView();
+        SimpleTextView wordView = TextControl.getActiveView();
         if (wordView == null) {
             return null;
         }
@@ -1563,7 +1563,7 @@ public class WPShapeUtil {
     }
 
     public static boolean isInComment(Document2 doc, long pos) {
-        if (TextControl.getAreaIndex(pos) == 5) {
+        if (ElementFactory.getAreaIndex(pos) == 5) {
             CommentHandler handler = (CommentHandler) doc.getHandler(3);
             return handler.isInCommentShape(pos);
         }
@@ -1676,12 +1676,12 @@ public class WPShapeUtil {
     }
 
     public static boolean isObjectInEditor(ShapeObject solidObject) {
-        SimpleTextView livePart = SelectionOps.getCurrentView();
+        SimpleTextView livePart = TextControl.getActiveView();
         return isObjectInEditor(solidObject, livePart);
     }
 
     public static boolean isObjectInEditor(ShapeObject solidObject, EditHandler handler) {
-        SimpleTextView livePart = handler instanceof WPShapeView ? (EWord) handler.getComponent() : SelectionOps.getCurrentView();
+        SimpleTextView livePart = handler instanceof WPShapeView ? (EWord) handler.getComponent() : TextControl.getActiveView();
         return isObjectInEditor(solidObject, livePart);
     }
 
@@ -1695,7 +1695,7 @@ public class WPShapeUtil {
         }
         Document2 doc = wordView.getDocument();
         long offset = getShapeOffset(doc, solidObject);
-        return (TextControl.getAreaIndex(offset) == 5);
+        return (ElementFactory.getAreaIndex(offset) == 5);
     }
 
     public static boolean isObjectInText(Document2 doc, int columnNum) {
@@ -2067,7 +2067,7 @@ public class WPShapeUtil {
         int oc = auxSheet.getColumnCount(49);
         ShapeObject shape;
 
-        SimpleTextView textView = SelectionOps.getCurrentView();
+        SimpleTextView textView = TextControl.getActiveView();
         SelectionHelper.clearSelection(textView);
 
         ECompoundEdit undo = new ECompoundEdit();

@@ -586,7 +586,7 @@ public class ZoomHandler implements ZoomController {
 			if (viewType == 0 || viewType == 5) {
 
 				SelectionHandler cr = tc.getCaret();
-				int caretState = TextControl.getAreaIndex(cr.getPosition());
+				int caretState = ElementFactory.getAreaIndex(cr.getPosition());
 				PageView2 curBalloonView = null;
 				if (caretState == 1 || caretState == 2) {
 					// 查找当前所在批注文本框的view，若存在，重新布局后，需要重新给curpoint赋值

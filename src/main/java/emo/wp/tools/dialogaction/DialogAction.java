@@ -563,7 +563,7 @@ public class DialogAction extends AttrDialogUtil {
 		STAttrStyleManager manager = view.getDocument()
 				.getAttributeStyleManager();
 		long caretOffset = view.getSelectionStart();
-		long buff = SelectionOps.getSectionOffset(caretOffset);
+		long buff = ElementFactory.getAreaType(caretOffset);
 		if (buff != 0) {
 			caretOffset = 0;
 		}
@@ -804,7 +804,7 @@ public class DialogAction extends AttrDialogUtil {
 		Document2 doc = view.getDocument();
 		long start = view.getSelectionStart();
 		long end = view.getSelectionEnd();
-		ESegment seg = ElementFactory.getSegmentAt(doc, start, end - start);
+		ESegment seg = ElementFactory.getSegment(doc, start, end - start);
 		String str = seg != null ? seg.toString() : "";
 		int index = str.indexOf('\n');
 		if (index == 0) {

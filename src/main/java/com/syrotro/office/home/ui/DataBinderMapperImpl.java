@@ -9,6 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syrotro.office.home.ui.databinding.CommonFileInfoBindingImpl;
+import com.syrotro.office.home.ui.databinding.YozoUiDialogOpenInOtherAppBindingImpl;
+import com.syrotro.office.home.ui.databinding.YozoUiOpenFailedDialogBindingImpl;
 import com.syrotro.office.home.ui.databinding.DeskSaveBindingImpl;
 import com.syrotro.office.home.ui.databinding.ExportPictureMenuBindingImpl;
 import com.syrotro.office.home.ui.databinding.ExportPictureTitlebarBindingImpl;
@@ -95,11 +97,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_YOZOUIWPPGPICTURELAYOUT = 24;
 
+  private static final int LAYOUT_YOZOUIDIALOGOPENINOTHERAPP = 25;
+
+  private static final int LAYOUT_YOZOUIOPENFAILEDDIALOG = 26;
+
   /**
-   * Capacity 24 matches the 24 puts below. Adding a layout takes a put here, a new constant, a
+   * Capacity 26 matches the 26 puts below. Adding a layout takes a put here, a new constant, a
    * case in getDataBinder and a tag entry in InnerLayoutIdLookup.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(24);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(26);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.export_picture_menu, LAYOUT_EXPORTPICTUREMENU);
@@ -126,6 +132,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_vdialog_doc_save_setting_layout, LAYOUT_YOZOUIVDIALOGDOCSAVESETTINGLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_wp_pg_pic_layout, LAYOUT_YOZOUIWPPGPICLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_wp_pg_picture_layout, LAYOUT_YOZOUIWPPGPICTURELAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_dialog_open_in_other_app, LAYOUT_YOZOUIDIALOGOPENINOTHERAPP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_open_failed_dialog, LAYOUT_YOZOUIOPENFAILEDDIALOG);
   }
 
   @Override
@@ -213,6 +221,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new YozoUiDialogDownloadFontFailedBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for yozo_ui_dialog_download_font_failed is invalid. Received: " + tag);
+        }
+        case  LAYOUT_YOZOUIDIALOGOPENINOTHERAPP: {
+          if("layout/yozo_ui_dialog_open_in_other_app_0".equals(tag)) {
+            return new YozoUiDialogOpenInOtherAppBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for yozo_ui_dialog_open_in_other_app is invalid. Received: " + tag);
+        }
+        case  LAYOUT_YOZOUIOPENFAILEDDIALOG: {
+          if("layout/yozo_ui_open_failed_dialog_0".equals(tag)) {
+            return new YozoUiOpenFailedDialogBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for yozo_ui_open_failed_dialog is invalid. Received: " + tag);
         }
         case  LAYOUT_YOZOUIDIALOGEXITFITSCREEN: {
           if("layout/yozo_ui_dialog_exit_fit_screen_0".equals(tag)) {
@@ -370,11 +390,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static class InnerLayoutIdLookup {
     /**
-     * HashMap(24) rounds the table up to 32 with a resize threshold of 32 * 0.75 = 24, so the 24
-     * tags below fit without a resize. Keys must equal the tag strings tested in getDataBinder
+     * HashMap(26) rounds the table up to 32 with a resize threshold of 32 * 0.75 = 24, so the 26
+     * tags below cause one resize. Keys must equal the tag strings tested in getDataBinder
      * character for character.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(24);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(26);
 
     static {
       sKeys.put("layout/export_picture_menu_0", R.layout.export_picture_menu);
@@ -401,6 +421,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/yozo_ui_vdialog_doc_save_setting_layout_0", R.layout.yozo_ui_vdialog_doc_save_setting_layout);
       sKeys.put("layout/yozo_ui_wp_pg_pic_layout_0", R.layout.yozo_ui_wp_pg_pic_layout);
       sKeys.put("layout/yozo_ui_wp_pg_picture_layout_0", R.layout.yozo_ui_wp_pg_picture_layout);
+      sKeys.put("layout/yozo_ui_dialog_open_in_other_app_0", R.layout.yozo_ui_dialog_open_in_other_app);
+      sKeys.put("layout/yozo_ui_open_failed_dialog_0", R.layout.yozo_ui_open_failed_dialog);
     }
   }
 }

@@ -151,7 +151,7 @@ public class PgCommentEditDialog extends Dialog {
                     }
                     // Listeners receive either the deleted flag or the id of the created or edited
                     // comment.
-                    mPresentationView.getManager().notifyCommentChanged(isDelete, commentId);
+                    mPresentationView.getManager().showComments(isDelete, commentId);
                 }
                 hideSoftKeyboard();
                 dismiss();

@@ -146,7 +146,7 @@ public class SSCommentEditDialog extends Dialog {
                     ExtendCellUtil.removeExtendedCellAttrs(mTable.getActiveSheet(), mRow, mColumn, mRow, mColumn, 4);
 
                 }
-                mTable.getMediator().refresh(true, mTable);
+                mTable.getMediator().toggleComment(true, mTable);
                 if (MainApp.getInstance().mSolidObject != null) {
                     TextObjectEditor et = (TextObjectEditor) (MainApp.getInstance().mSolidObject.getDataByPointer());
                     SimpleTextView ewordView = et.getEWord();
@@ -169,7 +169,7 @@ public class SSCommentEditDialog extends Dialog {
                         if (commentId != -1) {
                             MainApp.getInstance().mCommentId = commentId;
                             SSCommentData data = new SSCommentData(null, startRow, startColumn, commentId);
-                            MainApp.getInstance().getActiveTable().getEventProcessor().showComment(data, false);
+                            MainApp.getInstance().getActiveTable().getEventProcessor().showCommentPopup(data, false);
                         }
 
                     }

@@ -33,7 +33,7 @@ import com.syrotro.vivo.txtreader.view.Line;
 import com.syrotro.vivo.txtreader.view.PageView;
 import com.syrotro.vivo.txtreader.view.Paragraph;
 
-import emo.commonkit.ShapeKindCheck;
+import emo.commonkit.CharChecker;
 import emo.main.SystemConfig;
 
 import java.text.BreakIterator;
@@ -1678,7 +1678,7 @@ public class TxtSelectionHelper {
                 start = start1;
                 end = end1;
                 // 第一层判断
-                isWordText = ShapeKindCheck.isWordText(s);
+                isWordText = CharChecker.isWordChar(s);
                 if (isWordText) {
                     // 第二层判断：在分句内向两侧扩展到分隔字符为止
                     BreakIterator sbi = BreakIterator.getSentenceInstance();
@@ -1697,12 +1697,12 @@ public class TxtSelectionHelper {
                      */
                     int i;
                     // Scans left from the tapped character to the first character that
-                    // ShapeKindCheck.isWordText rejects or that appears in PUNCTUATION; the range
+                    // CharChecker.isWordChar rejects or that appears in PUNCTUATION; the range
                     // starts just after it. If there is none, i ends at -1 and the range starts at
                     // the sentence start.
                     for (i = index1; i >= 0; i--) {
                         String c = s1.substring(i, i + 1);
-                        if (!ShapeKindCheck.isWordText(c) || PUNCTUATION.contains(c)) {
+                        if (!CharChecker.isWordChar(c) || PUNCTUATION.contains(c)) {
                             i = i + 1;
                             break;
                         }
@@ -1713,7 +1713,7 @@ public class TxtSelectionHelper {
                      */
                     for (; index1 < s1.length(); index1++) {
                         String c = s1.substring(index1, index1 + 1);
-                        if (!ShapeKindCheck.isWordText(c) || PUNCTUATION.contains(c)) {
+                        if (!CharChecker.isWordChar(c) || PUNCTUATION.contains(c)) {
                             break;
                         }
                     }

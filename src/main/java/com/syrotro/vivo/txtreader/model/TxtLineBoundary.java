@@ -2,7 +2,7 @@ package com.syrotro.vivo.txtreader.model;
 
 import emo.commonkit.i18n.IBreakIterator;
 import emo.commonkit.i18n.RuleBasedBreakIterator;
-import emo.simpletext.model.TextSegment;
+import emo.simpletext.model.ESegment;
 
 public class TxtLineBoundary {
 
@@ -34,7 +34,7 @@ public class TxtLineBoundary {
     public void setText(String text){
         char[] chars = text.toCharArray();
         int length = text.length();
-        TextSegment ts = TextSegment.obtain().wrap(chars, 0L, 0, length);
+        ESegment ts = ESegment.getSegment().reinit(chars, 0L, 0, length);
         iterator.setText(ts, 0);
     }
 

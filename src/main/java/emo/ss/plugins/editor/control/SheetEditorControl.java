@@ -71,7 +71,7 @@ public class SheetEditorControl extends SimpleTextView {
             // as a table shortcut.
             case KeyEvent.KEYCODE_ENTER:
                 if (table.isEditing()) {
-                    CommentEditor.insertText("\n", table.getCellEditor().getCellEditor(), true, true);
+                    SelectionOps.insertText("\n", table.getCellEditor().getCellEditor(), true, true);
                 } else {
                     // The enter flag is raised only around this dispatch and reset right after, so
                     // the table sees it for this key alone.

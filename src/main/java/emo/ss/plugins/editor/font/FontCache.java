@@ -119,7 +119,7 @@ public class FontCache {
 
     /**
      * Each row is copied into a new array, so the map does not share the source rows. Only the
-     * first FontTables.sizes.length columns are read.
+     * first fontSizes.length columns are read.
      */
     private static HashMap<Character, double[]> buildCharWidthMap(double[][] widths) {
         if (widths == null) {
@@ -129,9 +129,9 @@ public class FontCache {
             int num = FontTables.chars.length;
 
             for(int row = 0; row < num; ++row) {
-                double[] map = new double[FontTables.sizes.length];
+                double[] map = new double[fontSizes.length];
 
-                for(int i = 0; i < FontTables.sizes.length; ++i) {
+                for(int i = 0; i < fontSizes.length; ++i) {
                     map[i] = widths[row][i];
                 }
 
@@ -229,8 +229,8 @@ public class FontCache {
      * The comparison uses exact float equality. Any size not listed exactly returns -1.
      */
     protected static int indexOfSize(float size) {
-        for(int i = 0; i < FontTables.sizes.length; ++i) {
-            if (size == FontTables.sizes[i]) {
+        for(int i = 0; i < fontSizes.length; ++i) {
+            if (size == fontSizes[i]) {
                 return i;
             }
         }
@@ -716,7 +716,7 @@ public class FontCache {
     public static synchronized Font getFont(String family, int styles, float size) {
         size *= Units.fontScale;
         int sizeInInt = toTenths(size);
-        String befamily = FontFileParseKit.getSimilarFamily(family);
+        String befamily = FontUtil.getRealFontName(family);
         String matchFamily = FontUtil.getLinkName(befamily);
         if (matchFamily != null) {
             family = matchFamily;
@@ -962,28 +962,28 @@ public class FontCache {
     }
 
     /**
-     * Every FontTables.sizes entry starts at 0.
+     * Every fontSizes entry starts at 0.
      */
     private static HashMap<Float, Integer> buildFloatIntMap() {
         HashMap m = new HashMap();
-        int num = FontTables.sizes.length;
+        int num = fontSizes.length;
 
         for(int row = 0; row < num; ++row) {
-            m.put(FontTables.sizes[row], 0);
+            m.put(fontSizes[row], 0);
         }
 
         return m;
     }
 
     /**
-     * Each character gets its own zeroed array with one slot per FontTables.sizes entry.
+     * Each character gets its own zeroed array with one slot per fontSizes entry.
      */
     private static HashMap<Character, int[]> buildCharIntMap() {
         HashMap m = new HashMap();
         int num = FontTables.chars.length;
 
         for(int row = 0; row < num; ++row) {
-            m.put(FontTables.chars[row], new int[FontTables.sizes.length]);
+            m.put(FontTables.chars[row], new int[fontSizes.length]);
         }
 
         return m;

@@ -179,8 +179,8 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         // in initSelectData as an index into the same array, so both must come from the same
         // resource.
         listConditions = Arrays.asList(conditionArrays);
-        // The panel's pre-checked items become the choices offered by both value popups.
-        filterData = multiSelectPanel.getPreCheckedItems();
+        // The column's values (the panel's names) become the choices offered by both value popups.
+        filterData = multiSelectPanel.getSelectedNames();
     }
 
     private void initSelectData() {

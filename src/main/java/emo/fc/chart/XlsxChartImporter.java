@@ -1,0 +1,717 @@
+package emo.fc.chart;
+
+import emo.chart.dialog.wizard.SeriesRangeBuilder;
+import emo.chart.model.ApplicationChart;
+import emo.chart.model.ChartDataUtils;
+import emo.commonkit.ChartAttrUtil;
+import emo.commonobj.chart.Chart;
+import emo.commonobj.chart.MultiRange;
+import emo.commonobj.chart.SeriesSource;
+import emo.doors.BasicRange;
+import emo.doors.DoorsSheet;
+import emo.fc.image.ImportContext;
+import emo.fc.oox.xlsx.XLSXToSS;
+import emo.graphics.objects.SolidObject;
+import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.Text;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import orge.dom4j.Element;
+
+/**
+ * Reads a DrawingML chart part (c:chartSpace of an xlsx, docx or pptx package) into a chart row
+ * of a doors sheet, filled the way the .xls chart reader (ChartReader, SheetLoader) and the UOF
+ * chart reader (emo.fc.export.ChartElementReader) fill it: the chart type of the first chart
+ * group (16209; later groups per series, 16243/16242), the series sources (16208) with their
+ * ranges and cached values, the legend (458752), the chart and axis titles (786432) and the flag
+ * word (-197). In an xlsx the ranges refer to the workbook's own sheets; a docx or pptx chart
+ * keeps its data in an embedded workbook that is not read, so its series take the cached values.
+ */
+public class XlsxChartImporter {
+
+    private final ImportContext context;
+    private final XLSXToSS workbookReader;
+    /** The chart's own drawing (c:userShapes), read by the xlsx drawing reader after the chart. */
+    private String drawingPath;
+    private DoorsSheet book;
+    private int chartId;
+    private int chartFlags;
+    /** The sheet the series ranges are read against; null when only cached values are used. */
+    private Worksheet sheet;
+
+    public XlsxChartImporter(ImportContext context, XLSXToSS workbookReader) {
+        this.context = context;
+        this.workbookReader = workbookReader;
+    }
+
+    /** The part of the chart's user shapes, or null when the last chart read has none. */
+    public String getDrawingPath() {
+        return drawingPath;
+    }
+
+    /**
+     * xlsx: reads the chart part into the chart row recNumber of auxSheet. anchorType 1 is a
+     * chart sheet; with fitToWindow such a chart fills the window (flag 2, as the UOF reader sets
+     * for a chart sheet in position mode 0).
+     */
+    public void importChart(String path, DoorsSheet auxSheet, int recNumber, int anchorType, boolean fitToWindow) {
+        DoorsSheet main = auxSheet.getMainSheet();
+        this.sheet = main instanceof Worksheet ? (Worksheet) main : null;
+        if (read(path, auxSheet, recNumber) && anchorType == 1 && fitToWindow) {
+            chartFlags |= 2;
+            ChartAttrUtil.setIntAttrSimple(book, chartId, 196608, -197, chartFlags);
+        }
+    }
+
+    /**
+     * pptx: makes a chart row on doc for the chart object and reads the part into it. True when
+     * the part held a chart.
+     */
+    public boolean importChart(String path, DoorsSheet doc, SolidObject object, float width, float height, int objectColumn) {
+        return insertChart(path, doc, object);
+    }
+
+    /** docx: the same for a chart object in a text document. */
+    public void insertChart(String path, DoorsSheet doc, SolidObject object, float width, float height, int docPrId) {
+        insertChart(path, doc, object);
+    }
+
+    private boolean insertChart(String path, DoorsSheet doc, SolidObject object) {
+        this.sheet = null;
+        int row = doc.setSingleRowObject(new Chart[] {new Chart()});
+        object.setDataByPointer(new ApplicationChart(doc, row));
+        object.setObjectType(3);
+        object.setFCReadFlag(true);
+        return read(path, doc, row);
+    }
+
+    private boolean read(String path, DoorsSheet doc, int row) {
+        this.book = doc;
+        this.chartId = row;
+        this.drawingPath = null;
+        Element root = path == null || context == null ? null : context.readPart(path);
+        Element chart = child(root, "chart");
+        Element plotArea = child(chart, "plotArea");
+        if (plotArea == null) {
+            return false;
+        }
+        SeriesRangeBuilder.resetState();
+        chartFlags = 1;
+
+        Element userShapes = child(root, "userShapes");
+        if (userShapes != null) {
+            drawingPath = context.resolveTarget(context.getRelationships(path), userShapes.attributeValue("id"), null, 0);
+        }
+
+        // Chart groups: the first gives the chart type, the series of later groups keep theirs.
+        List<SeriesSource> sources = new ArrayList<>();
+        List<Element> groups = new ArrayList<>();
+        for (Element e : children(plotArea)) {
+            if (e.getName().endsWith("Chart")) {
+                // a stock chart gives the type even when its volume bars come first
+                groups.add("stockChart".equals(e.getName()) ? 0 : groups.size(), e);
+            }
+        }
+        boolean hasBarGroup = child(plotArea, "stockChart") != null && child(plotArea, "barChart") != null;
+        int firstType = -1;
+        for (Element group : groups) {
+            int type = chartType(group, hasBarGroup);
+            int first = sources.size();
+            for (Element ser : children(group)) {
+                if ("ser".equals(ser.getName())) {
+                    sources.add(readSeries(ser, sources.size()));
+                }
+            }
+            if (firstType == -1) {
+                firstType = type;
+                ChartAttrUtil.setOthersInt(book, chartId, 196608, 16209, type);
+            } else if (!"stockChart".equals(groups.get(0).getName())) {
+                // Series of another group keep their own type, as the .xls reader marks a second
+                // chart group's series.
+                for (int i = first; i < sources.size(); i++) {
+                    ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 655360, i, -180, 0);
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16243, type);
+                    ChartAttrUtil.setIntAttrNoLog(book, chartId, 655360, i, 16242, 1);
+                }
+            }
+        }
+        if (!sources.isEmpty()) {
+            ChartAttrUtil.setOthersInt(book, chartId, 196608, 16208,
+                    book.setSingleRowObject(sources.toArray(new SeriesSource[0])));
+        }
+
+        readAxes(plotArea);
+        readLegend(child(chart, "legend"));
+        boolean titled = readTitle(child(chart, "title"), 0);
+
+        if (SeriesRangeBuilder.isSeriesLayoutRows(book, chartId)) {
+            chartFlags |= 0x100;
+        }
+        ChartAttrUtil.setIntAttrSimple(book, chartId, 196608, -197, chartFlags);
+        ChartDataUtils.normalizeSeriesLayout(book, chartId);
+        // A single series is not given its name as a title when the automatic title is deleted
+        // (the UOF reader's rule for a single series without a title).
+        if (!titled && sources.size() == 1 && isOn(child(chart, "autoTitleDeleted"), false)
+                && ChartDataUtils.getChartObjectAt(book, chartId, 786432, 0) == null) {
+            ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, 0, -187, 4096);
+        }
+        return true;
+    }
+
+    /**
+     * The engine's chart type word (type << 16) + subtype of a chart group, by the .xls reader's
+     * numbering: 0 column, 1 bar, 2 line, 3 pie, 4 scatter, 5 area (surface too), 6 doughnut,
+     * 7 radar, 8 bubble, 9 stock, 10 cylinder, 11 cone, 12 pyramid; subtype 0 clustered,
+     * 1 stacked, 2 percent, 3 more for 3-D (bars) or markers (lines).
+     */
+    private int chartType(Element group, boolean hasBarGroup) {
+        String name = group.getName();
+        int grouping = grouping(val(child(group, "grouping")));
+        int type;
+        int kind = 0;
+        switch (name) {
+            case "barChart":
+            case "bar3DChart": {
+                type = "bar".equals(val(child(group, "barDir"))) ? 1 : 0;
+                kind = grouping + ("bar3DChart".equals(name) ? 3 : 0);
+                String shape = val(child(group, "shape"));
+                if ("cylinder".equals(shape)) {
+                    type = 10;
+                    kind = grouping;
+                } else if ("cone".equals(shape) || "coneToMax".equals(shape)) {
+                    type = 11;
+                    kind = grouping;
+                } else if ("pyramid".equals(shape) || "pyramidToMax".equals(shape)) {
+                    type = 12;
+                    kind = grouping;
+                }
+                break;
+            }
+            case "lineChart":
+            case "line3DChart":
+                type = 2;
+                kind = grouping + (isOn(child(group, "marker"), true) && hasMarkers(group) ? 3 : 0);
+                break;
+            case "pieChart":
+            case "pie3DChart":
+            case "ofPieChart": {
+                type = 3;
+                kind = ("pie3DChart".equals(name) ? 1 : 0) + (isExploded(group) ? 3 : 0);
+                // as the .xls reader: 3 and 4 swap (exploded 3-D pie 3, exploded pie 4)
+                if (kind == 3) {
+                    kind = 4;
+                } else if (kind == 4) {
+                    kind = 3;
+                }
+                break;
+            }
+            case "doughnutChart":
+                type = 6;
+                break;
+            case "scatterChart": {
+                type = 4;
+                String style = val(child(group, "scatterStyle"));
+                if ("line".equals(style) || "smooth".equals(style)) {
+                    kind = 2;
+                } else if ("marker".equals(style)) {
+                    kind = 0;
+                } else {
+                    kind = 1;
+                }
+                break;
+            }
+            case "areaChart":
+            case "area3DChart":
+                type = 5;
+                kind = grouping + ("area3DChart".equals(name) ? 3 : 0);
+                break;
+            case "surfaceChart":
+            case "surface3DChart":
+                // the .xls reader takes a surface as a stacked area
+                type = 5;
+                kind = 1;
+                break;
+            case "radarChart": {
+                type = 7;
+                String style = val(child(group, "radarStyle"));
+                kind = "filled".equals(style) ? 2 : "marker".equals(style) ? 1 : 0;
+                break;
+            }
+            case "bubbleChart":
+                type = 8;
+                kind = isOn(child(group, "bubble3D"), false) ? 1 : 0;
+                break;
+            case "stockChart": {
+                type = 9;
+                int count = named(group, "ser").size();
+                // high-low-close, open-high-low-close; with a volume (bar) group 2 and 3
+                kind = (count >= 4 ? 1 : 0) + (hasBarGroup ? 2 : 0);
+                break;
+            }
+            default:
+                type = 0;
+                kind = grouping;
+                break;
+        }
+        return (type << 16) + kind;
+    }
+
+    private static int grouping(String value) {
+        if ("stacked".equals(value)) {
+            return 1;
+        }
+        if ("percentStacked".equals(value)) {
+            return 2;
+        }
+        return 0;
+    }
+
+    private boolean hasMarkers(Element group) {
+        for (Element ser : children(group)) {
+            if ("ser".equals(ser.getName())) {
+                Element marker = child(ser, "marker");
+                if (marker == null || !"none".equals(val(child(marker, "symbol")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isExploded(Element group) {
+        for (Element ser : children(group)) {
+            if ("ser".equals(ser.getName()) && parseInt(val(child(ser, "explosion")), 0) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One c:ser: name, categories (or x values), values (or y values), bubble sizes. */
+    private SeriesSource readSeries(Element ser, int index) {
+        SeriesSource source = new SeriesSource(index);
+        int refFlags = 0;
+
+        MultiRange nameRange = null;
+        Element tx = child(ser, "tx");
+        if (tx != null) {
+            Element ref = child(tx, "strRef");
+            nameRange = ref != null ? parseRange(text(child(ref, "f")), 0) : null;
+            String name = ref != null ? join(cachedStrings(child(ref, "strCache"))) : text(child(tx, "v"));
+            if (nameRange != null) {
+                refFlags |= 1;
+            }
+            if (name != null) {
+                SeriesRangeBuilder.setCellString(book, source, name);
+            }
+        }
+
+        MultiRange categoryRange = null;
+        Element cat = child(ser, "cat");
+        if (cat == null) {
+            cat = child(ser, "xVal");
+        }
+        if (cat != null) {
+            Element ref = firstChild(cat, "strRef", "numRef", "multiLvlStrRef");
+            if (ref != null) {
+                categoryRange = parseRange(text(child(ref, "f")), 2);
+                if (categoryRange != null) {
+                    refFlags |= 2;
+                }
+            }
+            Element cache = ref != null ? firstChild(ref, "strCache", "numCache", "multiLvlStrCache")
+                    : firstChild(cat, "strLit", "numLit");
+            String[] categories = "multiLvlStrCache".equals(cache == null ? null : cache.getName())
+                    ? cachedStrings(child(cache, "lvl")) : cachedStrings(cache);
+            if (categories != null) {
+                SeriesRangeBuilder.setCellStrings(book, source, categories);
+            }
+        }
+
+        MultiRange valueRange = null;
+        Element val = child(ser, "val");
+        if (val == null) {
+            val = child(ser, "yVal");
+        }
+        if (val != null) {
+            Element ref = child(val, "numRef");
+            if (ref != null) {
+                valueRange = parseRange(text(child(ref, "f")), 1);
+                if (valueRange != null) {
+                    refFlags |= 4;
+                }
+            }
+            double[] values = cachedNumbers(ref != null ? child(ref, "numCache") : child(val, "numLit"));
+            if (values != null) {
+                SeriesRangeBuilder.setSeriesValues(book, source, 32760, values);
+            }
+        }
+
+        MultiRange bubbleRange = null;
+        Element bubble = child(ser, "bubbleSize");
+        if (bubble != null) {
+            Element ref = child(bubble, "numRef");
+            if (ref != null) {
+                bubbleRange = parseRange(text(child(ref, "f")), 1);
+                if (bubbleRange != null) {
+                    refFlags |= 8;
+                }
+            }
+            double[] sizes = cachedNumbers(ref != null ? child(ref, "numCache") : child(bubble, "numLit"));
+            if (sizes != null) {
+                SeriesRangeBuilder.setSeriesValues(book, source, 32761, sizes);
+            }
+        }
+
+        SeriesRangeBuilder.setSeriesRanges(book, chartId, source, nameRange, categoryRange, valueRange, bubbleRange);
+        SeriesRangeBuilder.setSeriesFlags(source, refFlags);
+        return source;
+    }
+
+    /**
+     * A series reference ("Sheet1!$B$2:$B$5") as a range of the workbook, clipped to the sheet's
+     * data, as the UOF reader parses it: type 0 a name (one row or column, one area), 1 values (no
+     * area over several rows and columns), 2 categories. Null without a workbook or a usable
+     * range.
+     */
+    private MultiRange parseRange(String text, int type) {
+        if (sheet == null || text == null || text.length() == 0) {
+            return null;
+        }
+        try {
+            Vector ranges = new Vector();
+            Worksheet toSheet = SeriesRangeBuilder.collectRanges(text, ranges, sheet);
+            int size = ranges.size();
+            if (toSheet == null || size == 0) {
+                return null;
+            }
+            BasicRange range = (BasicRange) ranges.get(0);
+            int colCount = range.getColumnCount();
+            int rowCount = range.getRowCount();
+            if ((colCount > 1 && rowCount > 1 && type == 1)
+                    || (type == 0 && (size > 1 || (colCount > 1 && rowCount > 1)))) {
+                return null;
+            }
+            ArrayList clipped = SeriesRangeBuilder.clipRanges(ranges,
+                    toSheet.getMaxDataRow() - 1, toSheet.getMaxDataColumn() - 1);
+            int[] startRows = null;
+            int[] startCols = null;
+            int[] endRows = null;
+            int[] endCols = null;
+            for (int i = 0; i < size; i++) {
+                range = (BasicRange) clipped.get(i);
+                startRows = SeriesRangeBuilder.appendInt(startRows, range.getStartRow());
+                startCols = SeriesRangeBuilder.appendInt(startCols, range.getStartColumn());
+                endRows = SeriesRangeBuilder.appendInt(endRows, range.getEndRow());
+                endCols = SeriesRangeBuilder.appendInt(endCols, range.getEndColumn());
+            }
+            MultiRange multiRange = new MultiRange();
+            multiRange.setStartRows(startRows);
+            multiRange.setStartColumns(startCols);
+            multiRange.setEndRows(endRows);
+            multiRange.setEndColumns(endCols);
+            multiRange.setBookName(toSheet.getBook().getBookName());
+            multiRange.setSheetID(toSheet.getID());
+            multiRange.sheetName = toSheet.getName();
+            return multiRange;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Axes, indexed as the .xls reader indexes them (primary category 0, value 1, series 2;
+     * secondary category 2, value 3). Per axis: the tick word -189 (low nibble 8 category, 1
+     * value; major tick none 0x10, out 0x20, in 0x40, cross 0x80; minor the same shifted by 4;
+     * labels none 0x1000, high 0x2000, low 0x4000, next to the axis 0x8000, as ChartReader reads
+     * the tick record); for a value axis its scale (135 min, 136 max, 137 major, 138 minor unit,
+     * 139 where the crossing axis crosses it; -140 keeps 0x1F for the automatic ones, 0x80
+     * reversed, 0x100 crossed at the maximum, as ChartReader reads the value range). Its title
+     * goes to title slot 1 (category) or 2 (value), 3 and 4 for the secondary axes (ChartReader's
+     * slots). An axis drawn with the automatic line (no c:spPr of its own) sets its bit 0x10,
+     * 0x20, 0x40 or 0x80 of the flag word, as ChartReader does for an axis without a line format.
+     */
+    private void readAxes(Element plotArea) {
+        int categoryAxes = 0;
+        int valueAxes = 0;
+        boolean scatter = !hasCategoryAxis(plotArea);
+        for (Element axis : children(plotArea)) {
+            String name = axis.getName();
+            boolean category = "catAx".equals(name) || "dateAx".equals(name);
+            boolean series = "serAx".equals(name);
+            boolean value = "valAx".equals(name);
+            if (!category && !value && !series) {
+                continue;
+            }
+            // In a scatter or bubble chart both axes are valAx; the first of a pair is the x axis.
+            boolean xAxis = category || (value && scatter && categoryAxes == valueAxes);
+            boolean primary = series || (xAxis ? categoryAxes++ == 0 : valueAxes++ == 0);
+            int index = series ? 2 : (xAxis ? 0 : 1) + (primary ? 0 : 2);
+            if (isOn(child(axis, "delete"), false)) {
+                continue;
+            }
+            Element crossing = crossingAxis(plotArea, axis);
+            ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 131072, index, -189, tickWord(axis, value));
+            if (value) {
+                readScale(axis, crossing, index);
+            }
+            if (!series && child(axis, "spPr") == null) {
+                chartFlags |= xAxis ? (primary ? 0x10 : 0x40) : (primary ? 0x20 : 0x80);
+            }
+            if (!series) {
+                readTitle(child(axis, "title"), xAxis ? (primary ? 1 : 3) : (primary ? 2 : 4));
+            }
+        }
+    }
+
+    private static int tickWord(Element axis, boolean value) {
+        int word = value ? 0x1 : 0x8;
+        word |= tickBits(val(child(axis, "majorTickMark")));
+        word |= tickBits(val(child(axis, "minorTickMark"))) << 4;
+        String label = val(child(axis, "tickLblPos"));
+        word |= "none".equals(label) ? 0x1000 : "high".equals(label) ? 0x2000 : "low".equals(label) ? 0x4000 : 0x8000;
+        return word;
+    }
+
+    /** Schema default (absent) is cross. */
+    private static int tickBits(String mark) {
+        return "none".equals(mark) ? 0x10 : "out".equals(mark) ? 0x20 : "in".equals(mark) ? 0x40 : 0x80;
+    }
+
+    private void readScale(Element axis, Element crossing, int index) {
+        int bits = 0x1F;
+        Element scaling = child(axis, "scaling");
+        String[] names = {"min", "max", "majorUnit", "minorUnit"};
+        for (int i = 0; i < names.length; i++) {
+            Element e = i < 2 ? child(scaling, names[i]) : child(axis, names[i]);
+            Double v = parseDouble(val(e));
+            if (v != null) {
+                bits ^= 1 << i;
+                ChartAttrUtil.setDoubleAttr(book, chartId, 131072, index, 135 + i, v);
+            }
+        }
+        // where the crossing axis crosses this one is written on the crossing axis
+        Double crossAt = parseDouble(val(child(crossing, "crossesAt")));
+        if (crossAt != null) {
+            bits ^= 0x10;
+            ChartAttrUtil.setDoubleAttr(book, chartId, 131072, index, 139, crossAt);
+        }
+        if ("maxMin".equals(val(child(scaling, "orientation")))) {
+            bits |= 0x80;
+        }
+        if ("max".equals(val(child(crossing, "crosses")))) {
+            bits |= 0x100;
+        }
+        ChartAttrUtil.setIntAttrStored(book, chartId, 131072, index, 29, -140, bits);
+    }
+
+    /** The axis whose c:crossAx names this axis's c:axId. */
+    private static Element crossingAxis(Element plotArea, Element axis) {
+        String id = val(child(axis, "axId"));
+        for (Element other : children(plotArea)) {
+            if (other != axis && id != null && id.equals(val(child(other, "crossAx")))
+                    && other.getName().endsWith("Ax")) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    private static Double parseDouble(String s) {
+        try {
+            return s == null ? null : Double.valueOf(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static boolean hasCategoryAxis(Element plotArea) {
+        return child(plotArea, "catAx") != null || child(plotArea, "dateAx") != null;
+    }
+
+    /**
+     * c:legend, as the .xls reader stores the legend record: position (bottom 1, corner 2, top 3,
+     * right 4, left 5) and 16225 0 for a legend laid out in a row (bottom, top); flag 8.
+     */
+    private void readLegend(Element legend) {
+        if (legend == null) {
+            return;
+        }
+        chartFlags |= 8;
+        String pos = val(child(legend, "legendPos"));
+        int position = 4;
+        int vertical = 1;
+        if ("b".equals(pos)) {
+            position = 1;
+            vertical = 0;
+        } else if ("tr".equals(pos)) {
+            position = 2;
+        } else if ("t".equals(pos)) {
+            position = 3;
+            vertical = 0;
+        } else if ("l".equals(pos)) {
+            position = 5;
+        }
+        ChartAttrUtil.setOthersInt(book, chartId, 458752, 16220, position);
+        ChartAttrUtil.setOthersInt(book, chartId, 458752, 16225, vertical);
+    }
+
+    /**
+     * A c:title's text (rich text paragraphs, or a reference's cached text) as the title object
+     * of the slot, in the chart's default text style, as the .xls reader stores a title. False
+     * when there is no title or it has no text of its own (an automatic title).
+     */
+    private boolean readTitle(Element title, int slot) {
+        Element tx = child(title, "tx");
+        if (tx == null) {
+            return false;
+        }
+        String text;
+        Element rich = child(tx, "rich");
+        if (rich != null) {
+            StringBuilder sb = new StringBuilder();
+            for (Element p : children(rich)) {
+                if (!"p".equals(p.getName())) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                for (Element r : children(p)) {
+                    if ("r".equals(r.getName()) || "fld".equals(r.getName())) {
+                        String t = text(child(r, "t"));
+                        if (t != null) {
+                            sb.append(t);
+                        }
+                    }
+                }
+            }
+            text = sb.toString();
+        } else {
+            Element ref = child(tx, "strRef");
+            text = ref != null ? join(cachedStrings(child(ref, "strCache"))) : null;
+        }
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        int style = ChartAttrUtil.getDefaultStyleId(book);
+        ChartDataUtils.setObjectAt(book, chartId, 786432, slot, new Text(style, text.toCharArray(), book));
+        ChartAttrUtil.setIntAttrWithDefaults(book, chartId, 786432, slot, 10, style);
+        return true;
+    }
+
+    /** The c:pt values of a cache or literal by their idx (ptCount long), null when none. */
+    private static String[] cachedStrings(Element cache) {
+        if (cache == null) {
+            return null;
+        }
+        int count = parseInt(val(child(cache, "ptCount")), 0);
+        List<Element> pts = named(cache, "pt");
+        for (Element pt : pts) {
+            count = Math.max(count, parseInt(pt.attributeValue("idx"), 0) + 1);
+        }
+        if (count == 0) {
+            return null;
+        }
+        String[] values = new String[count];
+        for (Element pt : pts) {
+            values[parseInt(pt.attributeValue("idx"), 0)] = text(child(pt, "v"));
+        }
+        return values;
+    }
+
+    /** The numbers of a cache or literal; a point without a value is NaN (a gap). */
+    private static double[] cachedNumbers(Element cache) {
+        String[] texts = cachedStrings(cache);
+        if (texts == null) {
+            return null;
+        }
+        double[] values = new double[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            try {
+                values[i] = texts[i] == null ? Double.NaN : Double.parseDouble(texts[i].trim());
+            } catch (NumberFormatException e) {
+                values[i] = Double.NaN;
+            }
+        }
+        return values;
+    }
+
+    private static String join(String[] parts) {
+        if (parts == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String s : parts) {
+            if (s != null) {
+                if (sb.length() > 0) {
+                    sb.append(' ');
+                }
+                sb.append(s);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A boolean c:* element's val; absent element gives def, absent val the schema's true. */
+    private static boolean isOn(Element e, boolean def) {
+        if (e == null) {
+            return def;
+        }
+        String v = e.attributeValue("val");
+        return v == null || "1".equals(v) || "true".equals(v);
+    }
+
+    private static String val(Element e) {
+        return e == null ? null : e.attributeValue("val");
+    }
+
+    private static String text(Element e) {
+        return e == null ? null : e.getText();
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return s == null ? def : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Element> children(Element e) {
+        return e == null ? new ArrayList<Element>() : (List<Element>) e.elements();
+    }
+
+    private static List<Element> named(Element e, String name) {
+        List<Element> list = new ArrayList<>();
+        for (Element c : children(e)) {
+            if (name.equals(c.getName())) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private static Element child(Element e, String name) {
+        for (Element c : children(e)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Element firstChild(Element e, String... names) {
+        for (String name : names) {
+            Element c = child(e, name);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+}
