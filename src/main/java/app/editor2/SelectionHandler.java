@@ -440,4 +440,10 @@ public interface SelectionHandler {
     /** The input attributes are taken anew from the text at each caret move. */
     default void setKeepInputAttributes(boolean keep) {
     }
+
+    /** Shows the drop caret of a text drag at offset (-1: none); the caret itself does not move. */
+    void setDragOffset(long offset);
+
+    /** Hides the drop caret of a text drag. */
+    void hideDragCaret();
 }

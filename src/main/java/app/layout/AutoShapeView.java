@@ -533,7 +533,7 @@ public class AutoShapeView extends BaseView implements TextLayoutView, Poolable 
 
     private void paintShape(GraphicsContext g,float screenOffsetX,float screenOffsetY,float zoom){
         SimpleTextView container = (SimpleTextView)getContainer();
-        if (container.getUI().getEditorContext().getMode() != 9) {
+        if (container.getUI().getView().getMode() != 9) {
             // Outside editor mode 9, any fit-to-width scaling computed in paintText is dropped and
             // the shape paints at full size.
             zoomScale=1.0f;

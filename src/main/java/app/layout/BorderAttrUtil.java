@@ -1,20 +1,32 @@
 package app.layout;
 
+import app.commonobj.style.ArrowStyle;
+import app.commonobj.style.BorderModel;
 import app.editor.ShapeObject;
+import com.android.java.awt.Color;
+import doc.model.api.AttributeSet2;
 import doc.model.api.Document2;
 import doc.model.api.Element2;
+import emo.commonkit.Units;
 import emo.simpletext.control.SimpleTextView;
 import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 
 /**
  * Layout-side helpers of the border, shading and section dialogs: which body offset (and so which
- * section) an offset in a text box or a header/footer belongs to.
+ * section) an offset in a text box or a header/footer belongs to, and the borders of a text or
+ * paragraph range as the border dialog shows them (the ArrowStyle sides FTTableController fills
+ * for table cells: a side every item agrees on is shown with its line, a side that differs is
+ * marked mixed, a side no item has stays off).
  */
 public final class BorderAttrUtil {
 
     /** Area number of the text of text boxes (the top four bits of an offset). */
     private static final int TEXT_BOX_AREA = 5;
+    /** Attributes holding the row of a run's / a paragraph's shading in the fill attributes. */
+    private static final int CHAR_SHADING = 62;
+    private static final int PARA_SHADING = 154;
 
     private BorderAttrUtil() {
     }
@@ -52,5 +64,244 @@ public final class BorderAttrUtil {
             }
         }
         return offset;
+    }
+
+    /**
+     * The character borders of the text from start to end (one box around each run): all four
+     * sides compared over the leaves of the range.
+     */
+    public static void fillMixedBorderAlt(Document2 doc, long start, long end, ArrowStyle style) {
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        Side box = new Side();
+        long offset = start;
+        do {
+            Element2 leaf = doc.getLeaf(offset);
+            if (leaf == null) {
+                break;
+            }
+            box.add(sm, sm.getCharBorder(leaf.getAttributes()));
+            offset = Math.max(offset + 1, leaf.getEndOffset(doc));
+        } while (offset < end);
+        applySides(style, box, box, box, box, null);
+    }
+
+    /**
+     * The paragraph borders of the paragraphs from start to end: top from the first paragraph,
+     * bottom from the last, left, right and the border between paragraphs compared over all.
+     */
+    public static void fillArrowStyle(Document2 doc, long start, long end, ArrowStyle style) {
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        Side top = new Side();
+        Side left = new Side();
+        Side bottom = new Side();
+        Side right = new Side();
+        Side inner = new Side();
+        Element2 para = doc.getParagraph(start);
+        Element2 last = para;
+        while (para != null) {
+            AttributeSet2 attrs = para.getAttributes();
+            if (last == para) {
+                top.add(sm, sm.getParaAboveBorder(attrs));
+            }
+            left.add(sm, sm.getParaLeftBorder(attrs));
+            right.add(sm, sm.getParaRightBorder(attrs));
+            inner.add(sm, sm.getParaCentreBorder(attrs));
+            last = para;
+            long next = para.getEndOffset(doc);
+            if (next >= end || next <= para.getStartOffset(doc)) {
+                break;
+            }
+            para = doc.getParagraph(next);
+        }
+        if (last != null) {
+            bottom.add(sm, sm.getParaBelowBorder(last.getAttributes()));
+        }
+        applySides(style, top, left, bottom, right, inner);
+    }
+
+    /**
+     * What the border and shading settings of the text from start to end apply to: 0 its
+     * characters (part of one paragraph), 1 its paragraphs (as FTTableController decides).
+     */
+    private static int rangeKind(Document2 doc, long start, long end) {
+        Element2 paragraph = doc.getParagraph(start);
+        return paragraph == doc.getParagraph(end)
+                && (paragraph.getStartOffset(doc) != start || paragraph.getEndOffset(doc) != end) ? 0 : 1;
+    }
+
+    /** The borders of the text from start to end: of its characters within one paragraph, else of its paragraphs. */
+    public static void readBorderStyle(ArrowStyle style, Document2 doc, long start, long end) {
+        int kind = rangeKind(doc, start, end);
+        style.setKind(kind);
+        if (kind == 0) {
+            fillMixedBorderAlt(doc, start, end, style);
+        } else {
+            fillArrowStyle(doc, start, end, style);
+        }
+    }
+
+    /** The shading of the text from start to end (its characters or its paragraphs, as readBorderStyle). */
+    public static void readBorderModel(BorderModel model, Document2 doc, long start, long end) {
+        model.setValue(rangeKind(doc, start, end));
+        fillBorderModel(model, doc, start, end);
+    }
+
+    /**
+     * The shading of the runs (model value 0) or paragraphs (1) from start to end into model when
+     * they all have the same; the model stays without shading when they differ or have none.
+     */
+    public static void fillBorderModel(BorderModel model, Document2 doc, long start, long end) {
+        STAttrStyleManager sm = doc.getAttributeStyleManager();
+        boolean paragraphs = model.getValue() == 1;
+        int shading = Integer.MIN_VALUE;
+        boolean first = true;
+        long offset = start;
+        do {
+            Element2 item = paragraphs ? doc.getParagraph(offset) : doc.getLeaf(offset);
+            if (item == null) {
+                break;
+            }
+            int index = sm.getAttribute(item.getAttributes(), paragraphs ? PARA_SHADING : CHAR_SHADING);
+            if (first) {
+                shading = index;
+                first = false;
+            } else if (index != shading) {
+                return;
+            }
+            offset = Math.max(offset + 1, item.getEndOffset(doc));
+        } while (offset < end);
+        setShading(model, shading);
+    }
+
+    /** The character shading a style's attributes set; resolved is not needed to read it. */
+    public static void readCharBorderModel(BorderModel model, Document2 doc, AttributeSet2 styleAttrs,
+            boolean resolved) {
+        model.setValue(0);
+        setShading(model, doc.getAttributeStyleManager().getAttribute(styleAttrs, CHAR_SHADING));
+    }
+
+    /** The paragraph shading a style's attributes set; resolved is not needed to read it. */
+    public static void readParaBorderModel(BorderModel model, Document2 doc, AttributeSet2 styleAttrs,
+            boolean resolved) {
+        model.setValue(1);
+        setShading(model, doc.getAttributeStyleManager().getAttribute(styleAttrs, PARA_SHADING));
+    }
+
+    /** A shading row (negative: none) into the model with its two colours, as TableSelectionHelper builds one. */
+    private static void setShading(BorderModel model, int index) {
+        if (index >= 0) {
+            model.setPaint(index);
+            model.setEnabled(true);
+            model.setStartColor(model.getPrimaryColor());
+            model.setEndColor(model.getSecondaryColor());
+        }
+    }
+
+    /** The character border a style's attributes set (all four sides); resolved is not needed to read them. */
+    public static void readCharBorder(STAttrStyleManager sm, AttributeSet2 styleAttrs, ArrowStyle style,
+            boolean resolved) {
+        Side box = new Side();
+        box.add(sm, sm.getCharBorder(styleAttrs));
+        applySides(style, box, box, box, box, null);
+    }
+
+    /** The paragraph borders a style's attributes set; resolved is not needed to read them. */
+    public static void readParaBorder(STAttrStyleManager sm, AttributeSet2 styleAttrs, ArrowStyle style,
+            boolean resolved) {
+        Side top = new Side();
+        Side left = new Side();
+        Side bottom = new Side();
+        Side right = new Side();
+        Side inner = new Side();
+        top.add(sm, sm.getParaAboveBorder(styleAttrs));
+        left.add(sm, sm.getParaLeftBorder(styleAttrs));
+        bottom.add(sm, sm.getParaBelowBorder(styleAttrs));
+        right.add(sm, sm.getParaRightBorder(styleAttrs));
+        inner.add(sm, sm.getParaCentreBorder(styleAttrs));
+        applySides(style, top, left, bottom, right, inner);
+    }
+
+    /** The sides into the style, in the slots FTTableController fills for cells. */
+    private static void applySides(ArrowStyle style, Side top, Side left, Side bottom, Side right, Side inner) {
+        if (!top.none) {
+            if (top.same) {
+                style.setTopHeadOn(true);
+                style.setFirstIndexRaw(top.index());
+                style.setMidColor(top.color);
+                style.setMidWidth(top.width);
+            } else {
+                style.setLocked(true);
+            }
+        }
+        if (!left.none) {
+            if (left.same) {
+                style.setStartHeadOn(true);
+                style.setThirdIndex(left.index());
+                style.setEndColor(left.color);
+                style.setEndWidth(left.width);
+            } else {
+                style.setStartHeadMixed(true);
+            }
+        }
+        if (!bottom.none) {
+            if (bottom.same) {
+                style.setFillStart(true);
+                style.setThirdHeadIndex(bottom.index());
+                style.setFourthColor(bottom.color);
+                style.setFourthWidth(bottom.width);
+            } else {
+                style.setFillEnd(true);
+            }
+        }
+        if (!right.none) {
+            if (right.same) {
+                style.setEndHeadFilled(true);
+                style.setFifthIndexRaw(right.index());
+                style.setFifthColor(right.color);
+                style.setFifthWidth(right.width);
+            } else {
+                style.setStartLocked(true);
+            }
+        }
+        if (inner != null && !inner.none) {
+            if (inner.same) {
+                style.setInnerRowSame(true);
+                style.setInnerRowIndex(inner.index());
+                style.setInnerRowColor(inner.color);
+                style.setInnerRowWidth(inner.width);
+            } else {
+                style.setInnerRowMixed(true);
+            }
+        }
+    }
+
+    /** One side's border over the items of a range: line type (-2 none), colour, width. */
+    private static final class Side {
+        int type = -2;
+        Color color;
+        float width;
+        boolean none = true;
+        boolean same = true;
+        private boolean first = true;
+
+        void add(STAttrStyleManager sm, short[] border) {
+            int t = border == null ? -2 : sm.getBorderLineType(border);
+            Color c = border == null ? null : sm.getBorderColor(border);
+            float w = border == null ? 0.0F : sm.getBorderWidth(border);
+            if (first) {
+                type = t;
+                color = c;
+                width = w;
+                first = false;
+            } else if (same) {
+                same = type == -2 && t == -2 || type == t && Units.isSameColor(color, c) && width == w;
+            }
+            none &= t == -2;
+        }
+
+        /** The line type as the dialog shows it (-1 none). */
+        int index() {
+            return type == -2 ? -1 : type;
+        }
     }
 }

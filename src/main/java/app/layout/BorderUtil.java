@@ -840,6 +840,34 @@ public final class BorderUtil {
         return a != null && b != null ? Math.abs(b.x - a.x) : 0.0F;
     }
 
+    /**
+     * The box of count characters from offset (an empty mark such as a field's end) in root units
+     * (unzoomed), into r: from the caret place of offset along the line by the characters' widths,
+     * across it by the caret's height (vertical text: the two axes swapped); null when offset is
+     * not laid out. x and y (the point tested against the box) are not needed to place it.
+     */
+    public static FloatRectangle getEmptyCharBounds(SimpleTextView view, long offset, float x, float y,
+            boolean vertical, int count, FloatRectangle r) {
+        FloatRectangle caret = modelToView(view, null, offset, false);
+        if (caret == null) {
+            return null;
+        }
+        Document2 doc = view.getDocument();
+        float span = 0.0F;
+        for (int i = 0; i < count; i++) {
+            span += getCharWidth(doc, offset + i);
+        }
+        if (r == null) {
+            r = new FloatRectangle();
+        }
+        if (vertical) {
+            r.setBounds(caret.x, caret.y, caret.width, span);
+        } else {
+            r.setBounds(caret.x, caret.y, span, caret.height);
+        }
+        return r;
+    }
+
     /** Width of the character at offset in its font. */
     public static float getCharWidth(Document2 doc, long offset) {
         Element2 leaf = doc.getLeaf(offset);

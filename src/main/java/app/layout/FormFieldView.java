@@ -896,7 +896,7 @@ public class FormFieldView extends BaseView implements TextLayoutView, Poolable 
 		if (displayChars != null) {
 			int len = displayChars.length;
 			for (int i = 0; i < len; i++) {
-				if (FontUtil.isEastAsianChar(displayChars[i], farEastScript)) {
+				if (FontUtil.isAsianChar(displayChars[i], farEastScript)) {
 					return true;
 				}
 			}

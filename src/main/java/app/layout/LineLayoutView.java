@@ -3907,7 +3907,7 @@ public class LineLayoutView extends BaseView implements Poolable, RowView, TextA
                     }
                     boolean counts;
                     if (distributed) {
-                        counts = z4 || FontUtil.isEastAsianChar(ch) || FontUtil.canDistribute(ch, eastAsian);
+                        counts = z4 || FontUtil.isAsianChar(ch) || FontUtil.canDistribute(ch, eastAsian);
                     } else {
                         counts = !FontUtil.isNonSpaceChar(ch);
                     }

@@ -177,6 +177,17 @@ public class MultiPageView extends PageLayoutView {
         this.updateAttributes(doc);
     }
 
+    /**
+     * Drops every page of the view (a pending rebuild); keep as in deleteChild (false disposes
+     * them). The layout then starts over from the first paragraph.
+     */
+    public void clearPages(boolean keep) {
+        for (LayoutView page = getChildView(); page != null; page = getChildView()) {
+            deleteChild(page, keep);
+        }
+        resetLayout();
+    }
+
     public void resetLayoutState() {
         SimpleTextView host = this.getHostView();
         if (host != null) {
@@ -730,7 +741,7 @@ public class MultiPageView extends PageLayoutView {
         if (page != null) {
             LayoutManager controller = (LayoutManager) this.layout;
             int pageNumber = page.getPageNumber();
-            controller.showPage(this, page, pageNumber, page.getScreenNumber());
+            controller.scrollToPage(this, pageNumber, true, false);
         }
     }
 

@@ -60,7 +60,7 @@ public final class SelectionHelper extends FontNameHelper {
 		char ch = text.charAt(0);
 		int style = manager.getBoldItalicType(attr);
 		
-		if (FontUtil.isEastAsianChar(ch, true)) { // 东亚语言（包括中文、日文、韩国）
+		if (FontUtil.isAsianChar(ch, true)) { // 东亚语言（包括中文、日文、韩国）
 			
 			String asiaName = manager.getAsiaName(attr);
 			
@@ -146,6 +146,13 @@ public final class SelectionHelper extends FontNameHelper {
 	}
 	
 	
+	/** Drops the view's object selection (selected shapes), as before shapes are removed. */
+	public static void clearSelection(SimpleTextView view) {
+		if (view != null && view.getMediator() != null) {
+			view.getMediator().deSelectAll();
+		}
+	}
+
 	public static void expandSelectionToLeaf(SimpleTextView m_text){
 		
 		long[] selectionArray = m_text.getSelectionArray();
@@ -292,8 +299,8 @@ public final class SelectionHelper extends FontNameHelper {
 			String firstChar = snippet.substring(0, 1);
 			String secondChar = snippet.substring(1, 2);
 
-			if (FontUtil.isEastAsianChar(firstChar.charAt(0), isFareastLang)
-					|| FontUtil.isEastAsianChar(secondChar.charAt(0),
+			if (FontUtil.isAsianChar(firstChar.charAt(0), isFareastLang)
+					|| FontUtil.isAsianChar(secondChar.charAt(0),
 							isFareastLang)) {
 				// 如果头两个选中字符有任一个为东亚字符，则取首字符
 				snippet = firstChar;

@@ -60,6 +60,8 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
     private ShapeObject ownerShape;
     private Color background;
     private boolean paintFlag = true;
+    /** List numbers and bullets are painted; nothing turns them off yet. */
+    private boolean paintList = true;
     private int paintMode;
     private boolean laidOut;
     private int layoutVersion;
@@ -119,6 +121,23 @@ public class SimpleRootView extends BaseView implements LayoutRoot {
 
     public ShapeObject getOwnerShape() {
         return ownerShape;
+    }
+
+    /**
+     * The offset of the owner shape's anchor in the document of the view hosting this root (where
+     * the shape stands in the page layout), -1 without a shape or host.
+     */
+    public long getModelOffset() {
+        Document2 hostDoc = host != null ? host.getDocument() : null;
+        if (ownerShape == null || hostDoc == null) {
+            return -1;
+        }
+        return hostDoc.getPosition(ownerShape.getPositionID());
+    }
+
+    /** Whether the list numbers and bullets of this text are painted (BNUtility.isPaintBN). */
+    public boolean isPaintList() {
+        return paintList;
     }
 
     /** The kind of the owner shape (its object type), -1 without one. */

@@ -1320,7 +1320,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                         g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
                         break;
                     case 4:
-                        g.setPaint(FillPaintKit.createImagePaint(textEffect.fill.imageData));
+                        g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.imagePath));
                         break;
                     default:
                         break;
@@ -1550,7 +1550,7 @@ public class TextRunView extends BaseView implements RowView, TextAnimationPaint
                             g.setPaint(FillPaintKit.createPatternPaint(textEffect.fill.pattern, bounds));
                             break;
                         case 4:
-                            g.setPaint(FillPaintKit.createImagePaint(textEffect.fill.imageData));
+                            g.setPaint(FillPaintKit.createTexturePaintFromView(textEffect.fill.imagePath));
                             break;
                         default:
                             break;

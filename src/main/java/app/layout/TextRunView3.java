@@ -697,7 +697,7 @@ public class TextRunView3 extends BaseView implements TextLayoutView, Poolable, 
         float paintX = globalX + (float) originX;
         float paintY = globalY + (float) originY;
         float[] xy = null;
-        if (!PGRenderUtils.skipHighlight()) {
+        if (!PGRenderUtils.isNoRedrawing()) {
             BorderUtil.paintHighlight(g, globalX, globalY, this, element, doc,
                     viewStyle, direction, false, zoom);
         }

@@ -100,7 +100,7 @@ public class ShapeRenderer {
                 charArr[0] = ic;
                 if (fontNameHash != 2046749032 && FontFileParseKit.canDisplay(fontName, fontStyle, ic)) {
                     Font f;
-                    if (changeFontName && FontUtil.isEastAsianChar(ic, false) && !FontUtil.isLatinChar(ic))
+                    if (changeFontName && FontUtil.isAsianChar(ic, false) && !FontUtil.isLatinChar(ic))
                         f = makeItalic(font, fontName, fontStyle, size);
                     else
                         f = font;
@@ -115,7 +115,7 @@ public class ShapeRenderer {
                     Font fontDest;
                     if (FontUtil.isEudcChar(texts[i])) {
                         fontDest = FontCache.getFontBySize("EUDC", fontStyle, size);
-                    } else if (FontUtil.isEastAsianChar(texts[i], false)) {
+                    } else if (FontUtil.isAsianChar(texts[i], false)) {
                         String[] fontNames = Theme.fontFamilies;
                         String name = FontFileParseKit.canDisplay(fontNames[0], 0,
                                 texts[i]) ? fontNames[0] : "Dialog";

@@ -1065,7 +1065,7 @@ public class SolidLinkUtils {
                 if (edit.isFirstDeleteInIndex(index)) {
                     TextObjectEditor otd = (TextObjectEditor)
                             from.getDataByPointer();
-                    otd.getEWord().getUI().getLinkManager().removeLayout(from);
+                    otd.getEWord().getUI().getView().detachFrom(from);
                     edit.setFirstObjAfterDelOfIndex(null, index);
                 }
                 return null;
@@ -1099,7 +1099,7 @@ public class SolidLinkUtils {
         // it receives the range.
         from.setNextSolidInLink(null);
         next.setPreSolidInLink(null);
-        nextOTD.getEWord().getUI().getLinkManager().removeLayout(next);
+        nextOTD.getEWord().getUI().getView().detachFrom(next);
 
         // Order: next's range is first synced from the head's range, then next takes over that
         // range, and only afterwards is the head's editing range cleared.
@@ -1109,8 +1109,8 @@ public class SolidLinkUtils {
         otd.setEditingRange(null, otd.getRootView());
 
         // 激活浮动对象
-        nextOTD.getEWord().getUI().getLinkManager()
-                .activateSolid(next);
+        nextOTD.getEWord().getUI().getView()
+                .attachTo(next);
 
         return next;
     }

@@ -85,36 +85,12 @@ public final class BitFlags {
         return bits(start, count, value & 0xffffL);
     }
 
-    public static short extractBits(int start, int count, long value) {
-        return bits(start, count, value);
-    }
-
-    public static short extractBits(int start, int count, int value) {
-        return bits(start, count, value);
-    }
-
-    public static short getBits(int start, int count, long value) {
-        return bits(start, count, value);
-    }
-
-    public static short getBits(int start, int count, int value) {
-        return bits(start, count, value);
-    }
-
     public static boolean isBitSet(int value, int bit) {
         return ((value >>> bit) & 1) != 0;
     }
 
     public static boolean isBitSet(short value, int bit) {
         return isBitSet(value & 0xffff, bit);
-    }
-
-    public static boolean isSet(int value, int bit) {
-        return isBitSet(value, bit);
-    }
-
-    public static boolean isSet(short value, int bit) {
-        return isBitSet(value, bit);
     }
 
     public static int setBit(int value, int bit, boolean on) {

@@ -116,7 +116,7 @@ public class UndoHelper {
             return;
         }
 
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(book_name);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(book_name);
         // A workbook reporting a nonzero sheet number returns without recording.
         if (workbook !=null && workbook.getSheetNumber() != 0){
             return;
@@ -158,13 +158,13 @@ public class UndoHelper {
             return;
         }
 
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(book_name);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(book_name);
         if (workbook !=null && workbook.getSheetNumber() != 0){
             return;
         }
         // sp, not update, is passed as createStateEdit's update argument.
         if (update) {
-            edit = createStateEdit(edit, DoorsRegistry.getWorkbook(book_name).getDocumentInfo(), undoName, sp);
+            edit = createStateEdit(edit, DoorsRegistry.findBook(book_name).getDocumentInfo(), undoName, sp);
         }
 
         edit.setPresentationName(undoName);

@@ -141,7 +141,7 @@ public final class CellReference extends ReferenceBase
             return book.getBook().getSheetID(sheetName);
         }
         else{
-            DoorsWorkbook ewb = DoorsRegistry.getWorkbook(path + fileName);
+            DoorsWorkbook ewb = DoorsRegistry.findBook(path + fileName);
             if(ewb == null) return -1;
             SpreadsheetBook sbook = ewb.getDocumentInfo();
             if(sbook == null) return -1;

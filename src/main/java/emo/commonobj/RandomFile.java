@@ -23,13 +23,9 @@ public class RandomFile implements RandomAccessStream {
 
     private int pos;
 
-    private int mark;
-
     private final File file;
 
     private final boolean writeBack;
-
-    private boolean append;
 
     public RandomFile() {
         this(new byte[256], 0, null, false);
@@ -98,9 +94,6 @@ public class RandomFile implements RandomAccessStream {
     }
 
     private void put(int b) {
-        if (append) {
-            pos = length;
-        }
         ensure(pos + 1);
         data[pos++] = (byte) b;
         if (pos > length) {
@@ -125,13 +118,10 @@ public class RandomFile implements RandomAccessStream {
         return pos;
     }
 
+    /** The position, as the record readers and writers ask for it. */
     @Override
     public int getMark() {
-        return mark;
-    }
-
-    public void setMark() {
-        mark = pos;
+        return pos;
     }
 
     @Override
@@ -147,21 +137,22 @@ public class RandomFile implements RandomAccessStream {
     @Override
     public void seek(long offset) {
         pos = (int) Math.max(0, offset);
-        mark = pos;
     }
 
     public void seek(int offset) {
         seek((long) offset);
     }
 
+    /** Writes value as eight bytes (the record writers' 64-bit fields). */
     @Override
-    public void setPosition(long newPosition) {
-        seek(newPosition);
+    public void setPosition(long value) {
+        writeLong(value);
     }
 
+    /** Writes value as two bytes (the record writers' 16-bit fields). */
     @Override
-    public void skipTo(int position) {
-        seek(position);
+    public void skipTo(int value) {
+        writeShort(value);
     }
 
     @Override
@@ -169,19 +160,22 @@ public class RandomFile implements RandomAccessStream {
         pos = Math.max(0, pos + offset);
     }
 
+    /** Moves to offset counted from the start: the callers' absolute seek. */
     @Override
-    public void skip(int n) {
-        seekRelative(n);
+    public void skip(int offset) {
+        seek(offset);
     }
 
+    /** Writes value as four bytes (the record writers' 32-bit fields). */
     @Override
-    public void skipBytes(int n) {
-        seekRelative(n);
+    public void skipBytes(int value) {
+        writeInt(value);
     }
 
+    /** Writes flag as a two-byte field (the BIFF writers' boolean words). */
     @Override
     public void setAppend(boolean flag) {
-        append = flag;
+        writeShort(flag ? 1 : 0);
     }
 
     @Override
@@ -193,14 +187,10 @@ public class RandomFile implements RandomAccessStream {
         }
     }
 
+    /** Writes n zero bytes (the record writers' reserved fields). */
     @Override
-    public void truncate(int size) {
-        if (size < length) {
-            length = Math.max(0, size);
-            if (pos > length) {
-                pos = length;
-            }
-        }
+    public void truncate(int n) {
+        fillByte(n, (byte) 0);
     }
 
     @Override
@@ -246,9 +236,10 @@ public class RandomFile implements RandomAccessStream {
         return b0 | b1 << 8 | b2 << 16 | b3 << 24;
     }
 
+    /** Reads an unsigned 16-bit field (record types, versions and lengths of the record readers). */
     @Override
     public int readVarInt() throws IOException {
-        return readInt();
+        return readUShort();
     }
 
     @Override
@@ -367,19 +358,22 @@ public class RandomFile implements RandomAccessStream {
         }
     }
 
-    /** Writes len zero bytes at offset. */
+    /** Writes the 32-bit value at offset and comes back: a record length filled in afterwards. */
     @Override
-    public void writeRange(int offset, int len) {
+    public void writeRange(int offset, int value) {
         int p = pos;
         pos = offset;
-        fillByte(len, (byte) 0);
+        writeInt(value);
         pos = p;
     }
 
-    /** Writes len zero words (two bytes each) at offset. */
+    /** Writes the 16-bit value at offset and comes back: a record header word filled in afterwards. */
     @Override
-    public void writeWords(int offset, int len) {
-        writeRange(offset, len * 2);
+    public void writeWords(int offset, int value) {
+        int p = pos;
+        pos = offset;
+        writeShort(value);
+        pos = p;
     }
 
     /** Copies len bytes from here into out. */

@@ -1058,7 +1058,7 @@ public class PgTextUtils {
         f.flag100 = false;
         f.flag101 = true;
         f.flag102 = true;
-        f.docType = docType;
+        f.elementType = docType;
     }
 
     // bubble sort of the comments by the position of their end mark

@@ -161,10 +161,6 @@ public class DoorsRegistry {
         return active;
     }
 
-    public static DoorsWorkbook getWorkbook() {
-        return getActive();
-    }
-
     public static DoorsWorkbook getDocument() {
         return getActive();
     }
@@ -250,10 +246,6 @@ public class DoorsRegistry {
     }
 
 
-
-    public static DoorsWorkbook getWorkbook(String name) {
-        return findBook(name);
-    }
 
 
     public static boolean hasWorkbook(String name) {

@@ -357,10 +357,6 @@ public class SharedAttrLib {
 
     // ------------------------------------------------------------------ reading
 
-    public Object getAttr(int type, int index) {
-        return getEntry(type, index);
-    }
-
     public Object getObject(int type, int index) {
         return getEntry(type, index);
     }
@@ -402,10 +398,6 @@ public class SharedAttrLib {
     public int getInt(int type, int index, int key) {
         int v = ShortTableSearch.findValue(attrs(type, index), key);
         return v == Integer.MIN_VALUE ? UNSET : v;
-    }
-
-    public int getAttr(int type, int index, int key) {
-        return getInt(type, index, key);
     }
 
     public int getAttrValue(int type, int index, int key) {
@@ -803,10 +795,6 @@ public class SharedAttrLib {
 
 
 
-    public int resolveAttr(int handle, int type, int index) {
-        return commit(handle, type, index);
-    }
-
 
     // ------------------------------------------------------------------ references and flags
 
@@ -1004,10 +992,6 @@ public class SharedAttrLib {
 
 
 
-
-    public static int resolveAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {
-        return copyAttr(src, dst, type, index, flag);
-    }
 
 
     public static int transferAttr(SharedAttrLib src, SharedAttrLib dst, int type, int index, int flag) {

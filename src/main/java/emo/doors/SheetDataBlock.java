@@ -76,7 +76,7 @@ public class SheetDataBlock implements DoorsAttribute {
             return sdb;
         }
 
-        sdb.attrValues = AttrUtil.copyAttrs(attrValues, srcSheet
+        sdb.attrValues = AttrUtil.cloneOthers(attrValues, srcSheet
                 .getAuxSheet(), destSheet.getAuxSheet(), flag);
 
         return sdb;

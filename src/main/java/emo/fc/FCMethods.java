@@ -81,7 +81,7 @@ public class FCMethods implements FileConverter {
 			}
 		} catch (Exception e) {
 			task.waitFor(0); // 等待结束
-			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(task.file.toString()));
+			DoorsRegistry.unregister(DoorsRegistry.findBook(task.file.toString()));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					// A message equal to this marker gets no dialog. Any other I/O failure shows
@@ -187,7 +187,7 @@ public class FCMethods implements FileConverter {
 		} catch (Exception e) {
 			// Drops the partly registered workbook so a failed read leaves no entry under this
 			// path.
-			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.unregister(DoorsRegistry.findBook(file.toString()));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
@@ -249,7 +249,7 @@ public class FCMethods implements FileConverter {
 		task.startRead(reader);
 		// The workbook comes from the registry by path, not from the reader. If nothing is
 		// registered yet, null is returned while the read keeps running.
-		wb = DoorsRegistry.getWorkbook(file.getPath());
+		wb = DoorsRegistry.findBook(file.getPath());
 		if (wb != null && flag == 1) {
 			wb.setDoorsUnit(600001, 1, 18, Boolean.FALSE);
 			if (who == 2) {
@@ -673,7 +673,7 @@ public class FCMethods implements FileConverter {
 			}
 			partCount = count;
 		} catch (Exception e) {
-			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(name));
+			DoorsRegistry.closeBinder(DoorsRegistry.findBook(name));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -756,7 +756,7 @@ public class FCMethods implements FileConverter {
 			}
 			partCount = count;
 		} catch (Exception e) {
-			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.closeBinder(DoorsRegistry.findBook(file.toString()));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -824,7 +824,7 @@ public class FCMethods implements FileConverter {
 			open_status = 0;
 			task.startRead(reader);
 			int partCount = reader.getPartCount();
-			wb = DoorsRegistry.getWorkbook(file.getPath());
+			wb = DoorsRegistry.findBook(file.getPath());
 			if (type == 1 && wb != null) {
 				if ((wb.getMainSave().isReadOnlySuggested() && atr != -1 )|| wb.isReadOnly()) {
 					CommonFiles.clearAttributes(file);
@@ -844,7 +844,7 @@ public class FCMethods implements FileConverter {
 			return new Object[] { partCount, wb };
 		} catch (Exception e) {
 			task.waitFor(0); // 等待结束
-			DoorsRegistry.closeBinder(DoorsRegistry.getWorkbook(file.toString()));
+			DoorsRegistry.closeBinder(DoorsRegistry.findBook(file.toString()));
 			if (e instanceof ConvertException) {
 				int errorType = ((ConvertException) e).getExceptionType();
 				if (errorType == 0) {
@@ -899,7 +899,7 @@ public class FCMethods implements FileConverter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			DoorsRegistry.unregister(DoorsRegistry.getWorkbook(name));
+			DoorsRegistry.unregister(DoorsRegistry.findBook(name));
 			if (type == 8 || type == 9 || type == 24) {
 				if (e instanceof IOException || e instanceof ConnectException || e instanceof FileNotFoundException) {
 					if ("cancel-html-user009-HTMLScanner".equals(e.getMessage())) {
@@ -1204,7 +1204,7 @@ public class FCMethods implements FileConverter {
 		DoorsWorkbook workbook = null;
 		int attr = -1;
 		try {
-			workbook = DoorsRegistry.getWorkbook(file);
+			workbook = DoorsRegistry.findBook(file);
 			RealTimeSaver saver = workbook.getMainSave();
 			if (!stopEdit())
 				return 0;

@@ -44,7 +44,7 @@ public class TempFiles {
     public static RandomAccessStream openStream(File file, String mode, boolean plugin) throws IOException {
         RandomFile stream = new RandomFile(file, mode);
         if (mode.indexOf('w') >= 0) {
-            stream.truncate(0);
+            stream.setSize(0);
         }
         return stream;
     }

@@ -97,7 +97,7 @@ public class ExtendedCell extends FormattedCell implements TextBoxLayout {
 	}
 
 	public CellModel delExtAttrValue(int attrType) {
-		others = AttrUtil.removeAttr(others, attrType);
+		others = AttrUtil.remove(others, attrType);
 		return others != null ? this : CellFactory.createCell(getCellValue(), attrIndex);
 	}
 

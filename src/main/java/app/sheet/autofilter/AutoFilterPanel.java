@@ -1,5 +1,6 @@
 package app.sheet.autofilter;
 
+import app.formula.parser.FormulaParser2;
 import emo.commonkit.Units;
 
 import android.app.Dialog;
@@ -428,7 +429,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 			edit.addEdit(undoEdit2);
 		} else {
 			if (cellValue instanceof String) {
-				cellValue = RangeEditHelper.convertInputValue(worksheet, firstRow, firstColumn, (String) cellValue);
+				cellValue = FormulaParser2.parse((String) cellValue, worksheet, firstRow, firstColumn);
                 SimpleTextView word;
                 if (sheetControl.isEditing()) {
 					InCellEditor cellEditor = (InCellEditor) sheetControl.getCellEditor();
@@ -1024,7 +1025,7 @@ public class AutoFilterPanel implements AdapterView.OnItemClickListener, View.On
 				if(!(component instanceof EWord)) {
 					view.stopEditing();
 				} else {
-					Object value = selectionModel.getCellEditor().getEditingValue();
+					Object value = selectionModel.getCellEditor().getEditValue();
 					int res = CellValidator.checkActiveCellInput(sheetView, value);
 					if(res == -1) {
 						SimpleTextView cellEditor = (EWord) component;

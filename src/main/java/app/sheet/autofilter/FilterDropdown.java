@@ -328,7 +328,7 @@ public class FilterDropdown implements AdapterView.OnItemClickListener {
             }
             new CustomizeFilterDialog(view.getContext(), items, sheetCtrl.getActiveSheet(), (AutoFilter) this.filterListener, items[selectedIndex], this.row, this.column, cond).show();
         } else {
-            filterListener.handleSelection(sheetCtrl, ((TextView) itemViews[selectedIndex]).getText(), this.row, this.column, position, 0, null);
+            filterListener.handleSheetAction(sheetCtrl, ((TextView) itemViews[selectedIndex]).getText(), this.row, this.column, position, 0, null);
         }
     }
 

@@ -168,7 +168,7 @@ public class RangeRenderUtil {
 
 	public static Image renderToImage(LinkRangeModel rangeModel) {
 		String host = rangeModel.getBookName();
-		DoorsWorkbook doc = DoorsRegistry.getWorkbook(host);
+		DoorsWorkbook doc = DoorsRegistry.findBook(host);
 		SpreadsheetBook info = doc.getSpreadsheetBook();
 		if (info == null) {
 			return null;
@@ -263,7 +263,7 @@ public class RangeRenderUtil {
 	public static void paintRange(SpreadsheetBook info, final Graphics g,
 			int x, int y, int width, int height, LinkRangeModel rangeModel,
 			boolean fitTo, float zoom, float zoom2, int drawMode) {
-		DoorsWorkbook doc = DoorsRegistry.getWorkbook(rangeModel.getBookName());
+		DoorsWorkbook doc = DoorsRegistry.findBook(rangeModel.getBookName());
 		if(doc != null) { 
 			info = doc.getSpreadsheetBook();
 		}

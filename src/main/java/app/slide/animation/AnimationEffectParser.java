@@ -1073,7 +1073,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
 
             String triggerObject = animlist.attributeValue(START_OBJECT);
             if (HtmlUtils.isNotEmpty(triggerObject)) {
-                HashMap<String, ShapeObject> shapes = shapeContext.shapeMap;
+                HashMap<String, ShapeObject> shapes = drawingModel.shapesById;
                 if (shapes != null) {
                     ShapeObject shape = shapes.get(triggerObject);
                     if (shape != null) {

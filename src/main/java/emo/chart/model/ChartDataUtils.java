@@ -305,28 +305,28 @@ public class ChartDataUtils {
             }
             if ((kind & 1) == 1) {
                 MultiRange range = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16236)];
-                DoorsWorkbook book = DoorsRegistry.getWorkbook(range.getBookName());
+                DoorsWorkbook book = DoorsRegistry.findBook(range.getBookName());
                 if (book == null) {
                     return null;
                 }
                 return book.getSheet(range.getSheetID());
             } else if ((kind >> 1 & 1) == 1) {
                 MultiRange range2 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16237)];
-                DoorsWorkbook book2 = DoorsRegistry.getWorkbook(range2.getBookName());
+                DoorsWorkbook book2 = DoorsRegistry.findBook(range2.getBookName());
                 if (book2 == null) {
                     return null;
                 }
                 return book2.getSheet(range2.getSheetID());
             } else if ((kind >> 2 & 1) == 1) {
                 MultiRange range3 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16238)];
-                DoorsWorkbook book3 = DoorsRegistry.getWorkbook(range3.getBookName());
+                DoorsWorkbook book3 = DoorsRegistry.findBook(range3.getBookName());
                 if (book3 == null) {
                     return null;
                 }
                 return book3.getSheet(range3.getSheetID());
             } else if ((kind >> 3 & 1) == 1) {
                 MultiRange range4 = (MultiRange) rowObj[AttrUtil.getInt(source.getOthers(), 16239)];
-                DoorsWorkbook book4 = DoorsRegistry.getWorkbook(range4.getBookName());
+                DoorsWorkbook book4 = DoorsRegistry.findBook(range4.getBookName());
                 if (book4 == null) {
                     return null;
                 }
@@ -471,7 +471,7 @@ public class ChartDataUtils {
             // the line counts as not hidden.
             AbstractDoorsObject seriesObj = (Series) getChartObject(sheet, row, 655360, ((TrendLine) getChartObject(sheet, row, 851968, trendOrder[i])).getIndex() >> 16);
             if (seriesObj != null) {
-                int visible = lib.getAttr(268435499, seriesObj.getSharedAttrIndex(), -180);
+                int visible = lib.getInt(268435499, seriesObj.getSharedAttrIndex(), -180);
                 isHidden[i] = visible == Integer.MAX_VALUE || visible == 1;
             }
         }
@@ -1110,7 +1110,7 @@ public class ChartDataUtils {
             Chart chart = (Chart) sheet.getRowObject(row)[0];
             SharedAttrLib lib = sheet.getParent().getSharedAttrLib();
             int sharedIndex = chart.getSharedAttrIndex();
-            int v = lib.getAttr(268435492, sharedIndex, -197);
+            int v = lib.getInt(268435492, sharedIndex, -197);
             boolean isLegend = ChartAttrUtil.isBitSet(v, 4);
             boolean isAxis = ChartAttrUtil.isBitSet(v, 5);
             boolean isMax_axis = ChartAttrUtil.isBitSet(v, 6);
@@ -1669,14 +1669,14 @@ public class ChartDataUtils {
         } else if (rowAttr == 393216) {
             AttrUtil.removeRow(sheet, subRow, sheet.getID());
             // Removing the data table also clears flag 2 of the chart's -197 value.
-            int v = ChartAttrUtil.setBitFlag(lib.getAttr(268435492, chart.getSharedAttrIndex(), -197), false, 2);
+            int v = ChartAttrUtil.setBitFlag(lib.getInt(268435492, chart.getSharedAttrIndex(), -197), false, 2);
             chart.setSharedAttrIndex(lib,
                     lib.setAttr(268435492, chart.getSharedAttrIndex(), -197, v),
                     sheet.getID(), sheet.getID());
             attrIndex = 16201;
         } else if (rowAttr == 458752) {
             AttrUtil.removeRow(sheet, subRow, sheet.getID());
-            int v = lib.getAttr(268435492, chart.getSharedAttrIndex(), -197);
+            int v = lib.getInt(268435492, chart.getSharedAttrIndex(), -197);
             // An unset -197 value starts from 569 before flag 3 is cleared.
             if (v == Integer.MAX_VALUE || v == -1)
                 v = 569;
@@ -1753,9 +1753,9 @@ public class ChartDataUtils {
             // sequence has no gap.
             if (objs.length != 1) {
                 int len = objs.length;
-                int seq = lib.getAttr(268435502, ((TrendLine) objs[dataOthers]).getSharedAttrIndex(), -171);
+                int seq = lib.getInt(268435502, ((TrendLine) objs[dataOthers]).getSharedAttrIndex(), -171);
                 for (int j = 0; j < len; j++) {
-                    int tSeq = lib.getAttr(268435502, ((TrendLine) objs[j]).getSharedAttrIndex(), -171);
+                    int tSeq = lib.getInt(268435502, ((TrendLine) objs[j]).getSharedAttrIndex(), -171);
                     if (tSeq > seq) {
                         int sharedIndex = ((TrendLine) objs[j]).getSharedAttrIndex();
                         sharedIndex = lib.setAttr(268435502, sharedIndex, -171, tSeq - 1);
@@ -2315,7 +2315,7 @@ public class ChartDataUtils {
                     indexes[i] = ((Axis) objs[i]).getIndex();
                 else if (rowAttr == 786432) {
                     Title title = (Title) objs[i];
-                    int visible = sheet.getParent().getSharedAttrLib().getAttr(268435496, title.getSharedAttrIndex(), -187);
+                    int visible = sheet.getParent().getSharedAttrLib().getInt(268435496, title.getSharedAttrIndex(), -187);
                     // An unset -187 value becomes 11, whose bit 0 is set, so a title 0 without the
                     // value still takes the automatic-text branch.
                     if (visible == Integer.MAX_VALUE)

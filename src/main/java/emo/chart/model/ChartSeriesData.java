@@ -158,7 +158,7 @@ public class ChartSeriesData {
 						MultiRange multiRange = (MultiRange) subRowObject[columnIndex];
 						// A range whose book is not open and whose flag has bit 0x10000 set falls
 						// back to the cached values. Every other range is resolved live.
-						if (DoorsRegistry.getWorkbook(multiRange.getBookName()) != null || (multiRange.getFlag() & 0x10000) != 65536) {
+						if (DoorsRegistry.findBook(multiRange.getBookName()) != null || (multiRange.getFlag() & 0x10000) != 65536) {
 							if (isExternalRange(sheet, multiRange)) {
 								double[] values = (double[]) AttrUtil.getObject(seriesSource.getOthers(), 32760, sheet);
 								if (values == null) {
@@ -239,7 +239,7 @@ public class ChartSeriesData {
 				if (!isExternalRange(sheet, multiRange) && !isSheetMissing(sheet, multiRange)) {
 					// A closed book whose range flag has bit 0x10000 set uses the stored name, as
 					// in the literal case above.
-					if (DoorsRegistry.getWorkbook(multiRange.getBookName()) == null && (multiRange.getFlag() & 0x10000) == 65536) {
+					if (DoorsRegistry.findBook(multiRange.getBookName()) == null && (multiRange.getFlag() & 0x10000) == 65536) {
 						String storedName = (String) AttrUtil.getObject(seriesSource.getOthers(), 32758, sheet);
 						if (storedName != null && storedName.length() != 0) {
 							return storedName;
@@ -331,7 +331,7 @@ public class ChartSeriesData {
 				|| multiRange.getSheetID() <= 0) {
 			return null;
 		}
-		DoorsWorkbook workbook = DoorsRegistry.getWorkbook(multiRange.getBookName());
+		DoorsWorkbook workbook = DoorsRegistry.findBook(multiRange.getBookName());
 		if (workbook == null) {
 			return null;
 		}
@@ -513,10 +513,10 @@ public class ChartSeriesData {
 			int startColumn = multiRange.getStartColumns()[0];
 
 			String bookName = multiRange.getBookName();
-			if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+			if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 				return false;
 			}
-			SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+			SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 			if (book == null || (multiRange.getFlag() & 0x60000) != 0 || multiRange.getSheetID() < 0) {
 				return false;
 			}
@@ -539,10 +539,10 @@ public class ChartSeriesData {
 	 */
 	private static boolean hasNonBlankCell(DoorsSheet sheet, MultiRange multiRange, int count, boolean ignoreHiddenRowColumn, boolean isColumnSeries) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return false;
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return false;
 		}
@@ -752,7 +752,7 @@ public class ChartSeriesData {
 	public static boolean isExternalRange(DoorsSheet sheet, MultiRange multiRange) {
 		String bookName = multiRange.getBookName();
 		if (bookName != null && bookName.length() != 0) {
-			DoorsWorkbook workbook = DoorsRegistry.getWorkbook(bookName);
+			DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
 			if (workbook != null && workbook.getDocumentInfo() != null) {
 				return false;
 			}
@@ -765,7 +765,7 @@ public class ChartSeriesData {
 	 * test isExternalRange first and rely on the short circuit.
 	 */
 	public static boolean isSheetMissing(DoorsSheet sheet, MultiRange multiRange) {
-		return DoorsRegistry.getWorkbook(multiRange.getBookName()).getSheet(multiRange.getSheetID()) == null;
+		return DoorsRegistry.findBook(multiRange.getBookName()).getSheet(multiRange.getSheetID()) == null;
 	}
 
 	/**
@@ -774,10 +774,10 @@ public class ChartSeriesData {
 	 */
 	public static String getRangeDisplayText(DoorsSheet sheet, MultiRange multiRange) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return "";
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return "";
 		}
@@ -859,10 +859,10 @@ public class ChartSeriesData {
 	 */
 	public static String getRangeText(DoorsSheet sheet, MultiRange multiRange) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return "";
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return "";
 		}
@@ -1197,7 +1197,7 @@ public class ChartSeriesData {
 			return new double[] { Double.NaN };
 		}
 		String bookName2 = multiRange.getBookName();
-		if (DoorsRegistry.getWorkbook(bookName2) == null && (multiRange.getFlag() & 0x10000) == 65536) {
+		if (DoorsRegistry.findBook(bookName2) == null && (multiRange.getFlag() & 0x10000) == 65536) {
 			return new double[] { Double.NaN };
 		}
 		// A single text cell in the visible range makes the categories non-numeric, reported as
@@ -1224,7 +1224,7 @@ public class ChartSeriesData {
 	private static boolean isRangeEmpty(DoorsSheet sheet, MultiRange multiRange, int count, boolean ignoreHiddenRowColumn, boolean isLimited) {
 		// The range's book must be open and have document info. Callers check isExternalRange
 		// beforehand.
-		Worksheet worksheet = DoorsRegistry.getWorkbook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
+		Worksheet worksheet = DoorsRegistry.findBook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
 
 		if ((multiRange.getFlag() & 0x60000) != 0 || multiRange.getSheetID() < 0 || worksheet == null) {
 			return false;
@@ -1474,7 +1474,7 @@ public class ChartSeriesData {
 			MultiRange multiRange = (MultiRange) subRowObject[columnIndex];
 			if (!isExternalRange(sheet, multiRange) && !isSheetMissing(sheet, multiRange)) {
 				String bookName = multiRange.getBookName();
-				if (DoorsRegistry.getWorkbook(bookName) != null || (multiRange.getFlag() & 0x10000) != 65536) {
+				if (DoorsRegistry.findBook(bookName) != null || (multiRange.getFlag() & 0x10000) != 65536) {
 					double[] result = getRangeDoubles(sheet, 0, multiRange, count, ignoreHiddenRowColumn, false, line);
 					String[] stringData = new String[result.length];
 					for (int i = 0; i < result.length; i++) {
@@ -1552,7 +1552,7 @@ public class ChartSeriesData {
 			if (values != null && columnIndex >= 0 && columnIndex < values.length && values[columnIndex] != null) {
 				MultiRange multiRange = (MultiRange) values[columnIndex];
 				String bookName = multiRange.getBookName();
-				if (DoorsRegistry.getWorkbook(bookName) == null && (multiRange.getFlag() & 0x10000) == 65536) {
+				if (DoorsRegistry.findBook(bookName) == null && (multiRange.getFlag() & 0x10000) == 65536) {
 					return getNumericValues(1, sheet, seriesSource, count, true, line);
 				}
 				if (isExternalRange(sheet, multiRange)) {
@@ -1612,7 +1612,7 @@ public class ChartSeriesData {
 			MultiRange multiRange = (MultiRange) values[columnIndex];
 			if (!isExternalRange(sheet, multiRange) && !isSheetMissing(sheet, multiRange)) {
 				String bookName = multiRange.getBookName();
-				if (DoorsRegistry.getWorkbook(bookName) != null || (multiRange.getFlag() & 0x10000) != 65536) {
+				if (DoorsRegistry.findBook(bookName) != null || (multiRange.getFlag() & 0x10000) != 65536) {
 					double[] result = getRangeDoubles(sheet, 2, multiRange, count, ignoreFiltered, true, line);
 					if (sheet.getParent().isEncrypted() && !sheet.getParent().getAuthor().equals(bookName)) {
 						SeriesRangeBuilder.setSeriesValues(sheet, seriesSource, 32761, result);
@@ -1767,7 +1767,7 @@ public class ChartSeriesData {
 			}
 			if (rowIndex != -1 && columnIndex != Integer.MAX_VALUE) {
 				Object[] values = sheet.getRowObject(rowIndex);
-				DoorsWorkbook workbook = DoorsRegistry.getWorkbook(((MultiRange) values[columnIndex]).getBookName());
+				DoorsWorkbook workbook = DoorsRegistry.findBook(((MultiRange) values[columnIndex]).getBookName());
 				if (workbook != null && workbook.getSheet(((MultiRange) values[columnIndex]).getSheetID()) == null) {
 					// A range whose sheet has been removed from an open book yields the single
 					// label "1".
@@ -1829,10 +1829,10 @@ public class ChartSeriesData {
 	 */
 	private static String[] getRangeStrings(DoorsSheet chart, MultiRange multiRange, int seriesCount, boolean ignoreFiltered, ArrayList<int[]> viewIndexList) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return null;
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return null;
 		}
@@ -1966,10 +1966,10 @@ public class ChartSeriesData {
 	 */
 	private static String[] getRangeStringsInternal(DoorsSheet sheet, MultiRange multiRange, int seriesCount, boolean ignoreFiltered, boolean isViewValue, ArrayList<int[]> viewIndexList) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return null;
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return null;
 		}
@@ -2120,7 +2120,7 @@ public class ChartSeriesData {
 		if (isExternalRange(sheet, multiRange) || isSheetMissing(sheet, multiRange)) {
 			return isTextSeries(sheet, seriesSource);
 		}
-		if (DoorsRegistry.getWorkbook(multiRange.getBookName()) == null && (multiRange.getFlag() & 0x10000) == 65536) {
+		if (DoorsRegistry.findBook(multiRange.getBookName()) == null && (multiRange.getFlag() & 0x10000) == 65536) {
 			return isTextSeries(sheet, seriesSource);
 		}
 		return hasNonNumericSeriesRange(sheet, 0, multiRange, seriesCount, ignoreHiddenRowColumn, line);
@@ -2130,7 +2130,7 @@ public class ChartSeriesData {
 	public static boolean hasNonNumericSeriesRange(DoorsSheet sheet, int mode, MultiRange multiRange, int seriesCount, boolean ignoreHiddenRowColumn, boolean isLimited) {
 		boolean isCategory = mode == 0;
 		// Requires the range's book to be open, as the callers ensure through isExternalRange.
-		Worksheet worksheet = DoorsRegistry.getWorkbook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
+		Worksheet worksheet = DoorsRegistry.findBook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
 		if ((multiRange.getFlag() & 0x60000) != 0 || multiRange.getSheetID() < 0 || worksheet == null) {
 			return false;
 		}
@@ -2289,8 +2289,8 @@ public class ChartSeriesData {
 					int startColumn = multiRange.getStartColumns()[0];
 					String bookName2 = multiRange.getBookName();
 					SpreadsheetBook book;
-					if (bookName2 == null || bookName2.length() == 0 || DoorsRegistry.getWorkbook(bookName2) == null
-							|| (book = DoorsRegistry.getWorkbook(bookName2).getDocumentInfo()) == null) {
+					if (bookName2 == null || bookName2.length() == 0 || DoorsRegistry.findBook(bookName2) == null
+							|| (book = DoorsRegistry.findBook(bookName2).getDocumentInfo()) == null) {
 						return null;
 					}
 					Worksheet worksheet;
@@ -2391,10 +2391,10 @@ public class ChartSeriesData {
 	 */
 	private static String[][] getRangeLabelMatrix(DoorsSheet sheet, boolean format, MultiRange multiRange, int count, boolean ignoreHidden, boolean isColumnSeries) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return null;
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null) {
 			return null;
 		}
@@ -2696,10 +2696,10 @@ public class ChartSeriesData {
 	 */
 	private static int getRangePointCount(DoorsSheet sheet, MultiRange multiRange, boolean ignoreHidden) {
 		String bookName = multiRange.getBookName();
-		if (bookName == null || bookName.length() == 0 || DoorsRegistry.getWorkbook(bookName) == null) {
+		if (bookName == null || bookName.length() == 0 || DoorsRegistry.findBook(bookName) == null) {
 			return 0;
 		}
-		SpreadsheetBook book = DoorsRegistry.getWorkbook(bookName).getDocumentInfo();
+		SpreadsheetBook book = DoorsRegistry.findBook(bookName).getDocumentInfo();
 		if (book == null || (multiRange.getFlag() & 0x60000) != 0 || multiRange.getSheetID() < 0) {
 			return 0;
 		}
@@ -2775,7 +2775,7 @@ public class ChartSeriesData {
 		boolean isCategory = mode == 0;
 		// Requires the range's book to be open; every caller checks isExternalRange and
 		// isSheetMissing first.
-		Worksheet worksheet = DoorsRegistry.getWorkbook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
+		Worksheet worksheet = DoorsRegistry.findBook(multiRange.getBookName()).getDocumentInfo().getSheet(multiRange.getSheetID());
 		if ((multiRange.getFlag() & 0x60000) == 0 && multiRange.getSheetID() >= 0 && worksheet != null) {
 			int[] firstRow = multiRange.getStartRows();
 			int[] firstColumn = multiRange.getStartColumns();

@@ -242,26 +242,6 @@ public final class FontUtil {
                 || (c >= 0x2605 && c <= 0x2606) || (c >= 0x2190 && c <= 0x2199);
     }
 
-    public static boolean isAsiaChar(char c) {
-        return isAsianChar(c);
-    }
-
-    public static boolean isAsiaChar(char c, boolean farEast) {
-        return isAsianChar(c, farEast);
-    }
-
-    public static boolean isAsiaChar(char c, boolean farEast, int flags) {
-        return isAsianChar(c, farEast, flags);
-    }
-
-    public static boolean isEastAsianChar(char c) {
-        return isAsianChar(c);
-    }
-
-    public static boolean isEastAsianChar(char c, boolean farEast) {
-        return isAsianChar(c, farEast);
-    }
-
     public static boolean isFarEastChar(char c) {
         return isAsianChar(c, farEastDefault);
     }

@@ -3,6 +3,9 @@ package emo.commonkit.number;
 /** A time or date format given a negative value: the cell shows '#' marks. */
 public class DigitsRenderer extends BaseNumberRenderer {
 
+    /** A calendar shared by date conversions (the .xls chart writer's date-axis serials). */
+    public static final java.util.Calendar CALENDAR = new java.util.GregorianCalendar();
+
     private boolean textOnly;
 
     public void setTextOnly(boolean textOnly) {

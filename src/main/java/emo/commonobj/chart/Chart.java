@@ -60,7 +60,7 @@ public class Chart extends AbstractDoorsObject {
                             }
                         }
 
-                        this.others = AttrUtil.removeAttr(this.others, type);
+                        this.others = AttrUtil.remove(this.others, type);
                         i += 3;
                     }
                 }

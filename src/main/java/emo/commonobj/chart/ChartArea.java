@@ -17,20 +17,20 @@ public class ChartArea extends AbstractDoorsObject {
      */
     public void adjustAfterOpen(DoorsSheet book, int flag, int dateKind) {
         super.adjustAfterOpen(book, flag, dateKind);
-        if (AttrUtil.getAttrValue(this.others, 16214) <= 0) {
-            this.others = AttrUtil.removeAttr(this.others, 16214);
+        if (AttrUtil.getInt(this.others, 16214) <= 0) {
+            this.others = AttrUtil.remove(this.others, 16214);
         }
 
-        if (AttrUtil.getAttrValue(this.others, 16213) <= 0) {
-            this.others = AttrUtil.removeAttr(this.others, 16213);
+        if (AttrUtil.getInt(this.others, 16213) <= 0) {
+            this.others = AttrUtil.remove(this.others, 16213);
         }
 
-        if (AttrUtil.getAttrValue(this.others, 16211) < 0) {
-            this.others = AttrUtil.removeAttr(this.others, 16211);
+        if (AttrUtil.getInt(this.others, 16211) < 0) {
+            this.others = AttrUtil.remove(this.others, 16211);
         }
 
-        if (AttrUtil.getAttrValue(this.others, 16212) < 0) {
-            this.others = AttrUtil.removeAttr(this.others, 16212);
+        if (AttrUtil.getInt(this.others, 16212) < 0) {
+            this.others = AttrUtil.remove(this.others, 16212);
         }
 
     }

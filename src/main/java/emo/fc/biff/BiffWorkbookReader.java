@@ -251,7 +251,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
 
         this.styleFactory.removeDatabaseName(this.workbook.getParent(), this.currentSheet.getID(), this.workbook.getDoorsSheet(0));
         if (this.hasShapes) {
-            ((SSShapeObjectManager) this.currentSheet.getShapeModel()).layoutShapes();
+            ((SSShapeObjectManager) this.currentSheet.getShapeModel()).loadFromAuxSheet();
         }
     }
 
@@ -2725,7 +2725,7 @@ public class BiffWorkbookReader extends DocBuilderAdapter implements DocBuilder 
             this.pendingObjects = null;
         }
         if (this.hasShapes) {
-            ((SSShapeObjectManager) this.currentSheet.getShapeModel()).layoutShapes();
+            ((SSShapeObjectManager) this.currentSheet.getShapeModel()).loadFromAuxSheet();
         }
         this.markPosition(this.stream.getPosition());
     }

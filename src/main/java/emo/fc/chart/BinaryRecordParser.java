@@ -238,49 +238,49 @@ public class BinaryRecordParser {
         int baseUnit = this.reader.readUShort();
         int crossValue = this.reader.readUShort();
         int options = this.reader.readUShort();
-        if (!BitFlags.isSet(options, 4) && !BitFlags.isSet(options, 7)) {
+        if (!BitFlags.isBitSet(options, 4) && !BitFlags.isBitSet(options, 7)) {
             this.styleBits = this.styleBits & 131056 | 8;
-        } else if (!BitFlags.isSet(options, 4) && (options & 47) == 47) {
-            if (BitFlags.isSet(options, 7)) {
+        } else if (!BitFlags.isBitSet(options, 4) && (options & 47) == 47) {
+            if (BitFlags.isBitSet(options, 7)) {
                 this.styleBits |= 65536;
             }
         } else {
             this.styleBits = this.styleBits & 131056 | 4;
-            if (BitFlags.isSet(options, 7)) {
+            if (BitFlags.isBitSet(options, 7)) {
                 this.styleBits |= 65536;
             } else {
                 this.styleBits &= '\uffff';
             }
 
             int autoBits = ChartAttrUtil.readIntAttrFull(this.target, this.contextId, 131072, this.index, 29, -140);
-            if (!BitFlags.isSet(options, 0)) {
+            if (!BitFlags.isBitSet(options, 0)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -468, this.toSerialDate(min, baseUnit));
                 autoBits ^= 1024;
             }
 
-            if (!BitFlags.isSet(options, 1)) {
+            if (!BitFlags.isBitSet(options, 1)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -469, this.toSerialDate(max, baseUnit));
                 autoBits ^= 2048;
             }
 
-            if (!BitFlags.isSet(options, 2)) {
+            if (!BitFlags.isBitSet(options, 2)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -471, majorUnit);
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -472, majorValue);
                 autoBits ^= 8192;
             }
 
-            if (!BitFlags.isSet(options, 3)) {
+            if (!BitFlags.isBitSet(options, 3)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -473, minorUnit);
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -474, minorValue);
                 autoBits ^= 16384;
             }
 
-            if (!BitFlags.isSet(options, 5)) {
+            if (!BitFlags.isBitSet(options, 5)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -470, baseUnit);
                 autoBits ^= 4096;
             }
 
-            if (!BitFlags.isSet(options, 6)) {
+            if (!BitFlags.isBitSet(options, 6)) {
                 ChartAttrUtil.setIntAttrStored(this.target, this.contextId, 131072, this.index, 29, -475, this.toSerialDate(crossValue, baseUnit));
                 autoBits ^= '\u8000';
             }

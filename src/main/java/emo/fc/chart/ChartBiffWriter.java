@@ -337,7 +337,7 @@ public class ChartBiffWriter {
                     maxValue = Math.max(maxValue, values[col] == null ? 0 : values[col].length);
                 } else {
                     MultiRange range = SeriesRangeBuilder.findSeriesRange(sources[col], 16238, this.sheet, this.sheetIndex);
-                    if (BitFlags.isSet(range.getFlag(), 17) || BitFlags.isSet(range.getFlag(), 18)) {
+                    if (BitFlags.isBitSet(range.getFlag(), 17) || BitFlags.isBitSet(range.getFlag(), 18)) {
                         attrs[col] = attrs[col] ^ 4;
                         values[col] = new double[]{1.0d};
                         maxValue = Math.max(maxValue, 1);
@@ -518,7 +518,7 @@ public class ChartBiffWriter {
                 seriesNames[k] = name;
             } else {
                 String seriesName = ChartAttrUtil.readStringAttrFull(this.sheet, this.sheetIndex, 655360, idxs[k], 31, 125);
-                if (BitFlags.isSet(visibility, 6)) {
+                if (BitFlags.isBitSet(visibility, 6)) {
                     seriesVisibility.add(visibility);
                     seriesNames[k] = seriesName;
                 } else {
@@ -776,7 +776,7 @@ public class ChartBiffWriter {
         int axisFlags = ChartAttrUtil.readIntAttrStoredFlag(this.sheet, this.sheetIndex, 196608, -197);
         int axisCount = axisIndices == null ? 0 : axisIndices.length;
         for (int i = 0; i < axisCount; i++) {
-            if (BitFlags.isSet(axisFlags, i + 4)) {
+            if (BitFlags.isBitSet(axisFlags, i + 4)) {
                 int fgColor = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 131072, axisIndices[i], 10);
                 if (fgColor == -1) {
                     fgColor = this.styleWriter.secondaryIndex;
@@ -1073,7 +1073,7 @@ public class ChartBiffWriter {
                     if (labelAttr != -1 && labelAttr != Integer.MAX_VALUE) {
                         pointFlags = ChartAttrUtil.readIntAttrChecked(this.sheet, 268435491, labelAttr, -134);
                         int seriesFlags = seriesVisibility.get(seriesVisibility.indexOf(-(points[p] >> 16) - 1) + 1);
-                        if (!BitFlags.isSet(pointFlags, 6) && seriesFlags != -1) {
+                        if (!BitFlags.isBitSet(pointFlags, 6) && seriesFlags != -1) {
                             pointFlags |= seriesFlags;
                         } else if (pointFlags == 64 && seriesFlags == 64) {
                             continue;
@@ -1630,7 +1630,7 @@ public class ChartBiffWriter {
         this.stream.skipBytes(130881711);
         this.stream.skipBytes(16585);
         this.stream.skipBytes(262);
-        double scale = writePageSetup(ds[0], ds[1], BitFlags.isSet(this.chartFlags, 1));
+        double scale = writePageSetup(ds[0], ds[1], BitFlags.isBitSet(this.chartFlags, 1));
         if (this.chartType != 3) {
             this.stream.skipTo(51);
             this.stream.skipTo(2);

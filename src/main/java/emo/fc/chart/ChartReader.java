@@ -1373,7 +1373,7 @@ public class ChartReader
 		reader.seekRelative(1);
 		Color color = new Color(reader.readUnsignedByte(), reader.readUnsignedByte(), reader.readUnsignedByte());
 		reader.seekRelative(17);
-		short orientation = BitFlags.extractBits(2, 3, reader.readUShort());
+		short orientation = BitFlags.bits(2, 3, reader.readUShort());
 		if (orientation == 1)
 		{
 			ChartAttrUtil.setIntAttrStored(sheet, sheetId, 131072, index, 26, -256, 1);
@@ -2095,7 +2095,7 @@ public class ChartReader
 					}
 					varAlign = varAlign == 7 ? 4 : varAlign - 1;
 					halign = halign == 7 ? 4 : halign - 1;
-					short rotationType = BitFlags.extractBits(8, 3, status);
+					short rotationType = BitFlags.bits(8, 3, status);
 					int rotation;
 					int minusValue;
 					if (rotationType == 1 || rotationType == 4)

@@ -496,12 +496,12 @@ public class ChartRecordWriter {
     private void writeSeriesStyle() throws IOException {
         int pattern = ChartAttrUtil.readIntAttrWithRow(document, handle, 0x30000, sheetIndex, -103);
         int markerStyle;
-        if ((pattern == -1 && chartType != 5 && chartType != 13) || (pattern != -1 && BitFlags.isSet(pattern, 1))) {
+        if ((pattern == -1 && chartType != 5 && chartType != 13) || (pattern != -1 && BitFlags.isBitSet(pattern, 1))) {
             markerStyle = 0;
         } else {
             markerStyle = 1;
         }
-        if (pattern == -1 || BitFlags.isSet(pattern, 0)) {
+        if (pattern == -1 || BitFlags.isBitSet(pattern, 0)) {
             markerStyle |= 4;
         }
 
@@ -576,11 +576,11 @@ public class ChartRecordWriter {
             // Mask 0xfe clears bit 0 and mask 0xfb clears bit 2; for example, 21 becomes 20 with
             // bit 1 set, and 17 with bit 0 clear. markerStyle can then add bits 0 and 2 back
             // through the OR.
-            if (BitFlags.isSet(pattern, 1) && pattern != -1) {
+            if (BitFlags.isBitSet(pattern, 1) && pattern != -1) {
                 lineColorIdx &= 0xfe;
             }
 
-            if (!BitFlags.isSet(pattern, 0) && pattern != -1) {
+            if (!BitFlags.isBitSet(pattern, 0) && pattern != -1) {
                 lineColorIdx &= 0xfb;
             }
             out.skipTo(lineColorIdx | markerStyle);
@@ -647,11 +647,11 @@ public class ChartRecordWriter {
                 flag = 20;
             }
             
-            if (BitFlags.isSet(pattern, 1) && pattern != -1) {
+            if (BitFlags.isBitSet(pattern, 1) && pattern != -1) {
                 flag &= 0xfe;
             }
 
-            if (!BitFlags.isSet(pattern, 0) && pattern != -1) {
+            if (!BitFlags.isBitSet(pattern, 0) && pattern != -1) {
                 flag &= 0xfb;
             }
 
@@ -1181,7 +1181,7 @@ public class ChartRecordWriter {
      */
     protected void writeChart(int index, int options, int sheetIdx, double[] posRatio) throws IOException {
         chartType = options >>> 16;
-        chartSubtype = BitFlags.getBits(0, 0x10, options);
+        chartSubtype = BitFlags.bits(0, 0x10, options);
 
         seriesOrder = index;
         sheetIndex = sheetIdx;

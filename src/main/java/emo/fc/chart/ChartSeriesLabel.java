@@ -95,7 +95,7 @@ public class ChartSeriesLabel {
     int borderThickness = dataLabelPos == 7 ? 4 : dataLabelPos - 1;
     dataLabelPos = this.attrs[1];
     int dataLabelAlignment = dataLabelPos == 7 ? 4 : dataLabelPos - 1;
-    int amount = BitFlags.getBits(8, 3, this.attrs[2]);
+    int amount = BitFlags.bits(8, 3, this.attrs[2]);
     int hasArea = amount == 1 || amount == 4 ? 1 : 0;
     int arc = 0;
     if (hasArea != 1) {
@@ -145,7 +145,7 @@ public class ChartSeriesLabel {
      ComposeElement composeElement = (ComposeElement) ElementFactory.getRootElement(document, this.sheet, 1);
     int row = composeElement.getStartRow();
     ESimpleAttributeSet attrSet = new ESimpleAttributeSet();
-    TextControl.fillAttributeSet(document.getAttributeStyleManager(), attrSet, attr == null ? new TextAttribute2() : attr);
+    TextControl.applyCharFormat(document.getAttributeStyleManager(), attrSet, attr == null ? new TextAttribute2() : attr);
     Element2 element = ElementFactory.createParagraph(document, attrSet, 0L, 0L);
     this.sheet.setCellObjectForFC(row, 0, element);
     if (this.styleCache == null) {
@@ -989,7 +989,7 @@ public class ChartSeriesLabel {
         // there is more than one source.
         if (cates != null && (cates.length == 1 || this.context.hiddenList.size() == 3 && this.context.hiddenList.get(2) >> 16 == 3)) {
           if (!BitFlags.isBitSet(SeriesRangeBuilder.getSeriesFlags(cates[0]), 0)) {
-            String value = (String)AttrUtil.getAttrValue(cates[0].getOthers(), 32758, this.sheet);
+            String value = (String)AttrUtil.getObject(cates[0].getOthers(), 32758, this.sheet);
             if (value == null || value.length() <= 0) {
               hasCustomName = false;
             }

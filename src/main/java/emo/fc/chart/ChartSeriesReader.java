@@ -88,7 +88,7 @@ public class ChartSeriesReader {
             while (position >= 0 && position < length) {
                 position = this.parseRecord(refs, rangeIndex, position);
             }
-            if (BitFlags.isSet(this.bitFlags, 5)) {
+            if (BitFlags.isBitSet(this.bitFlags, 5)) {
                 range = null;
             } else {
                 String sheetName;

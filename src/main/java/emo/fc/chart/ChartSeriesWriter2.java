@@ -215,7 +215,7 @@ public class ChartSeriesWriter2
       return false;
     }
     int group = type >> 16;
-    short subType = BitFlags.getBits(0, 16, type);
+    short subType = BitFlags.bits(0, 16, type);
     if ((group == 2) || (group == 4))
     {
       IntList list = new IntList();
@@ -376,7 +376,7 @@ public class ChartSeriesWriter2
         // is patched in at countPos, capped at 32000. maxCount keeps the uncapped cellCount.
         if (countPos != -1)
         {
-          if ((BitFlags.getBits(16, 3, flag) != 0) && 
+          if ((BitFlags.bits(16, 3, flag) != 0) && 
             (seriesList.indexOf(cellRef) == -1)) {
             seriesList.add(cellRef);
           }
@@ -409,7 +409,7 @@ public class ChartSeriesWriter2
     out.skipTo(pointIndex);
     out.skipTo(seriesIndex);
     int group = type >> 16;
-    short subType = BitFlags.getBits(0, 16, type);
+    short subType = BitFlags.bits(0, 16, type);
     if ((pointIndex == 65535) && (chartType == 655360))
     {
       // formats holds pairs keyed by -cellRef - 1, so cellRef 2 is looked up as -3. The format
@@ -1228,7 +1228,7 @@ public class ChartSeriesWriter2
     throws IOException
   {
     int group = type >> 16;
-    short subType = BitFlags.getBits(0, 16, type);
+    short subType = BitFlags.bits(0, 16, type);
     int noSeries = -1;
     if ((pointIndex == 65535) && (chartType == 655360))
     {
@@ -1352,7 +1352,7 @@ public class ChartSeriesWriter2
     throws IOException
   {
     int group = type >> 16;
-    short subType = BitFlags.getBits(0, 16, type);
+    short subType = BitFlags.bits(0, 16, type);
     int attrKind;
     int ref;
     if ((pointIndex == 65535) && (chartType == 655360))
@@ -1874,7 +1874,7 @@ public class ChartSeriesWriter2
           seriesWritten = true;
         }
         int count = countPoints();
-        short subType = BitFlags.getBits(0, 16, type);
+        short subType = BitFlags.bits(0, 16, type);
         // Subtypes 2 and 5 of group 3 get one extra point slot.
         if ((group == 3) && ((subType == 2) || (subType == 5))) {
           count++;

@@ -319,7 +319,7 @@ public class SheetLoader
                             formatKey = "INNER_" + Integer.toHexString(formatId);
                         }
                         String format = shapeSheet.lookupFontName(formatKey);
-                        int index = NumberFormatClassifier.getFormatIndex(format);
+                        int index = NumberFormatClassifier.detectNumberType(format);
                         DCellAttr attr = new DCellAttr();
                         if ((index != -1) && (format != null))
                         {
@@ -417,7 +417,7 @@ public class SheetLoader
                         zoomScale = reader.readUShort();
                         reader.skip(4);
                         int setupFlags = reader.readUByte();
-                        boolean flag = !BitFlags.isSet(setupFlags, 2) && BitFlags.isSet(setupFlags, 1) ? false : true;
+                        boolean flag = !BitFlags.isBitSet(setupFlags, 2) && BitFlags.isBitSet(setupFlags, 1) ? false : true;
                         if (!flag)
                         {
                             flags2 &= -2;
@@ -1394,7 +1394,7 @@ public class SheetLoader
         }
         ChartAttrUtil.setOthersInt(doorsSheet, sheetIndex, 196608, 16209, seriesType);
         int[] serIDs = ChartDataUtils.getSeriesIds(doorsSheet, sheetIndex);
-        if (BitFlags.isSet(checkFlags, 0))
+        if (BitFlags.isBitSet(checkFlags, 0))
         {
             int i3 = (serIDs == null) ? -1 : (serIDs.length - 1);
             for (; i3 >= 0; i3--)
@@ -1439,7 +1439,7 @@ public class SheetLoader
                 {
                     int extIndex = ext.indexOf(ser1);
                     int colorID;
-                    if (((type1 != 4) || (subType != 0)) && (!BitFlags.isSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
+                    if (((type1 != 4) || (subType != 0)) && (!BitFlags.isBitSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
                     {
                         colorID = ChartDataUtils.createLineId(doorsSheet, 2, 0, 2, uColor);
                         ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 72, colorID);
@@ -1458,7 +1458,7 @@ public class SheetLoader
                         {
                             ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, pendingColor);
                         }
-                        if (BitFlags.isSet(checkFlags, 1))
+                        if (BitFlags.isBitSet(checkFlags, 1))
                         {
                             ChartAttrUtil.setIntAttrStored(doorsSheet, sheetIndex, 655360, ser1, 30, -163, 1);
                         }

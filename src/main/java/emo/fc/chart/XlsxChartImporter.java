@@ -54,16 +54,27 @@ public class XlsxChartImporter {
 
     /**
      * xlsx: reads the chart part into the chart row recNumber of auxSheet. anchorType 1 is a
-     * chart sheet; with fitToWindow such a chart fills the window (flag 2, as the UOF reader sets
-     * for a chart sheet in position mode 0).
+     * chart sheet; with fitToWindow (its sheet view's zoomToFit) the chart is sized with the
+     * window (flag 2, which the .xls reader sets when fNotSizeWith is clear).
      */
     public void importChart(String path, DoorsSheet auxSheet, int recNumber, int anchorType, boolean fitToWindow) {
         DoorsSheet main = auxSheet.getMainSheet();
         this.sheet = main instanceof Worksheet ? (Worksheet) main : null;
-        if (read(path, auxSheet, recNumber) && anchorType == 1 && fitToWindow) {
+        if (!read(path, auxSheet, recNumber)) {
+            return;
+        }
+        if (anchorType != 1) {
+            embedded();
+        } else if (fitToWindow) {
             chartFlags |= 2;
             ChartAttrUtil.setIntAttrSimple(book, chartId, 196608, -197, chartFlags);
         }
+    }
+
+    /** An embedded chart has no size of its own (16197/16198 -1), as the UOF reader marks one. */
+    private void embedded() {
+        ChartAttrUtil.setOthersInt(book, chartId, 196608, 16197, -1);
+        ChartAttrUtil.setOthersInt(book, chartId, 196608, 16198, -1);
     }
 
     /**
@@ -85,7 +96,11 @@ public class XlsxChartImporter {
         object.setDataByPointer(new ApplicationChart(doc, row));
         object.setObjectType(3);
         object.setFCReadFlag(true);
-        return read(path, doc, row);
+        if (!read(path, doc, row)) {
+            return false;
+        }
+        embedded();
+        return true;
     }
 
     private boolean read(String path, DoorsSheet doc, int row) {
@@ -99,7 +114,11 @@ public class XlsxChartImporter {
             return false;
         }
         SeriesRangeBuilder.resetState();
-        chartFlags = 1;
+        // bit 1: only visible cells are plotted (the .xls sheet properties' fPlotVisOnly)
+        chartFlags = isOn(child(chart, "plotVisOnly"), true) ? 1 : 0;
+        // how empty cells are drawn, -196 as the .xls reader stores mdBlank: 0 gap, 1 zero, 2 span
+        String blanks = val(child(chart, "dispBlanksAs"));
+        ChartAttrUtil.setIntAttrSimple(book, chartId, 196608, -196, "zero".equals(blanks) ? 1 : "span".equals(blanks) ? 2 : 0);
 
         Element userShapes = child(root, "userShapes");
         if (userShapes != null) {
@@ -366,6 +385,10 @@ public class XlsxChartImporter {
             }
         }
 
+        // a series without values gets one zero, as the .xls reader leaves none empty
+        if (valueRange == null && SeriesRangeBuilder.getSeriesValues(book, source, 32760) == null) {
+            SeriesRangeBuilder.setSeriesValues(book, source, 32760, new double[] {0.0});
+        }
         SeriesRangeBuilder.setSeriesRanges(book, chartId, source, nameRange, categoryRange, valueRange, bubbleRange);
         SeriesRangeBuilder.setSeriesFlags(source, refFlags);
         return source;

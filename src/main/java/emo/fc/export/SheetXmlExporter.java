@@ -289,7 +289,7 @@ public class SheetXmlExporter extends BaseExporter {
 
 		if (sheet.getSheetChartFlag())
 		{
-			PivotAxis pr = new PivotAxis(sheet.getAuxSheet(), this);
+			ChartExporter pr = new ChartExporter(sheet.getAuxSheet(), this);
 			pr.writeChart(parent, sheet.getIApplicationChart(), 1);
 			return;
 		}
@@ -760,7 +760,7 @@ public class SheetXmlExporter extends BaseExporter {
 		}
 		StylesManager manager = (StylesManager) context.getFunction(1);
 		for (int i = 1; i <= size; i++) {
-			if (sharedAttrLib.getAttr(268435484, i) != null) {
+			if (sharedAttrLib.getEntry(268435484, i) != null) {
 				DCellAttr attr = libSet.getCellAttr(i);
 				if (attr != null) {
 					attrIndexMap.put(i, attr);
@@ -1661,7 +1661,7 @@ public class SheetXmlExporter extends BaseExporter {
 			if (shape != null) {
 
 				if(shape.getObjectType() == 3){
-					PivotAxis pr = new PivotAxis(tableModel, this);
+					ChartExporter pr = new ChartExporter(tableModel, this);
 					pr.writeChart(cell, shape, 2);
 				}else{
 					sheetStyleWriter.writeSingleObject(shape, 0, cell);

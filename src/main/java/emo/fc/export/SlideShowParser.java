@@ -1860,7 +1860,7 @@ public class SlideShowParser extends FieldProcessor {
 					if ("u0064".equals(locId)) {
 						String id = child.attributeValue("占位符");
 						if (HtmlUtils.isNotEmpty(id)) {
-							types[index++] = ValueParser.parseIntOrText(id, 4, "");
+							types[index++] = ValueParser.parseEnumValue(id, 4, "");
 							if (index >= 8)
 								break;
 						}
@@ -2581,7 +2581,7 @@ public class SlideShowParser extends FieldProcessor {
 		ShapeEditor data = shape.getDataByPointer();
 		if (data != null && data.getContentType() == 7) {
 			TextObject object = (TextObject) data;
-			object.setDefaultTextType(ShapeKindCheck.getTextType(placeholderType));
+			object.setDefaultTextType(ShapeKindCheck.toPlaceholderKind(placeholderType));
 			// Numbering is recalculated once for the first text object that needs it, and then the
 			// flag is cleared. The target document is the outline document for index 0 and the
 			// backup document otherwise.

@@ -4538,7 +4538,7 @@ public abstract class AbstractCellStyleReader {
                     if (linkSheetIndexes != null && linkSheetIndexes.get(name) != null) {
                     	sheetIndex =  ((Integer)linkSheetIndexes.get(name)).intValue();
                     }
-                    handler.addLink(sheetIndex, start, end, conType, linkType, begin, over);
+                    handler.createLinkPair(sheetIndex, start, end, conType, linkType, begin, over);
                 }
             }
         } catch (Exception e) {

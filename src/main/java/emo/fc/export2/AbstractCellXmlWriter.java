@@ -2210,8 +2210,8 @@ public abstract class AbstractCellXmlWriter {
 
 	/**
 	 * revisionSpanIndex is pre-incremented, so ids start at 1 and one index names both the span
-	 * and its revision info. For example, the third span gets formatRef("xd", 3) and
-	 * formatRef("rev", 3).
+	 * and its revision info. For example, the third span gets formatIndexed("xd", 3) and
+	 * formatIndexed("rev", 3).
 	 */
 	private void addRevisionStart(Element parent, int name, String str, int revisionValue) {
 		Element element = parent.addElement(new QName("\u4fee\u8ba2\u5f00\u59cb_421F", textNamespace));
@@ -2276,7 +2276,7 @@ public abstract class AbstractCellXmlWriter {
 	}
 
 	/**
-	 * name must be the index given to addRevisionStart, so that formatRef("xd", name) points back
+	 * name must be the index given to addRevisionStart, so that formatIndexed("xd", name) points back
 	 * at the matching start id.
 	 */
 	private void addRevisionEnd(Element parent, int name) {

@@ -237,10 +237,6 @@ public class ExportContext {
         return parent.addElement(inlineTag(styleId));
     }
 
-    public Element openStyleElement(Element parent, int styleId) {
-        return createRunElement(parent, styleId);
-    }
-
     /** The mso-tab-count leader of a tab leader type: dotted, dashed, lined, heavy, middot. */
     public String getLeaderName(int leader) {
         switch (leader) {
@@ -276,10 +272,6 @@ public class ExportContext {
         if (name != null && name.length() > 0) {
             usedFonts.add(name);
         }
-    }
-
-    public void setFontName(String name) {
-        addUsedFont(name);
     }
 
     // ------------------------------------------------------------------ characters
@@ -375,19 +367,9 @@ public class ExportContext {
         }
     }
 
-    public void writeCharAttributes(ESimpleAttributeSet attrs, AttributeSet2 parent, DefaultIValue css,
-            boolean withFonts, boolean withSize, boolean asian, boolean onlySet) {
-        writeTextAttributes(attrs, parent, css, withFonts, withSize, asian, onlySet);
-    }
-
     /** The rule of a character style: its properties over its base style's. */
     public void writeCharacterStyle(ESimpleAttributeSet attrs, DefaultIValue css, int styleId) {
         writeTextAttributes(attrs, baseStyleAttrs, css, true, true, false, false);
-    }
-
-    public void writeCharacterStyle(AttributeSet2 attrs, AttributeSet2 base, DefaultIValue css,
-            boolean withFonts, boolean withSize, boolean asian, boolean onlySet) {
-        writeTextAttributes(attrs, base, css, withFonts, withSize, asian, onlySet);
     }
 
     public void addCharacterStyleRules(ESimpleAttributeSet attrs, DefaultIValue css) {
@@ -520,14 +502,6 @@ public class ExportContext {
         writePageStyle((AttributeSet2) section, css);
     }
 
-    public void addPageStyle(AttributeSet2 section, DefaultIValue css) {
-        writePageStyle(section, css);
-    }
-
-    public void writePageProperties(Element2 section, DefaultIValue css) {
-        writePageStyle((AttributeSet2) section, css);
-    }
-
     /** The div of a section: its width (pt, when above 0) and its columns. */
     public void writeSectionStyle(AttributeSet2 section, DefaultIValue css, int width, boolean fixed) {
         if (width > 0) {
@@ -538,10 +512,6 @@ public class ExportContext {
             float[] spaces = styles.getColumnSpace(section);
             css.replaceAttribute("mso-columns", columns + " even " + pt(spaces != null && spaces.length > 0 ? spaces[0] : 0));
         }
-    }
-
-    public void addSectionStyle(AttributeSet2 section, DefaultIValue css, int width, boolean fixed) {
-        writeSectionStyle(section, css, width, fixed);
     }
 
     public void addSectionStyle(AttributeSet2 section, DefaultIValue css) {
@@ -570,14 +540,6 @@ public class ExportContext {
 
     public void addBorder(Color color, int type, float width, DefaultIValue css, String property) {
         addBorder(color, type, width, css, property, null);
-    }
-
-    public void addBorderStyle(Color color, int type, float width, DefaultIValue css, String property, String altProperty) {
-        addBorder(color, type, width, css, property, altProperty);
-    }
-
-    public void writeBorder(Color color, int type, float width, DefaultIValue css, String property, String altProperty) {
-        addBorder(color, type, width, css, property, altProperty);
     }
 
     /** A two-colour fill: the start colour as background, both as the Word gradient. */

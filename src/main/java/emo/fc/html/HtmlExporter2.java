@@ -1874,7 +1874,7 @@ public class HtmlExporter2 {
                 boolean farEast = AttributeUtil.hasAttribute(attributes, -58, document)
                         ? styleHelper.isFarEastScript(attributes)
                         : FontUtil.isFarEastDefault();
-                boolean eastAsian = FontUtil.isEastAsianChar(text.charAt(0), farEast);
+                boolean eastAsian = FontUtil.isAsianChar(text.charAt(0), farEast);
                 current = addStyledElement(current, attributes, eastAsian, false);
                 // Note text type 1 writes the mark as "[mark]", inside a block shown only where
                 // footnotes are unsupported.
@@ -1941,7 +1941,7 @@ public class HtmlExporter2 {
                         ? styleHelper.isFarEastScript(runAttributes)
                         : FontUtil.isFarEastDefault();
                 Element fallback = addStyledElement(endpoint, runAttributes,
-                        FontUtil.isEastAsianChar(segment.charAt(0), east), false)
+                        FontUtil.isAsianChar(segment.charAt(0), east), false)
                         .addIFElement("[if !supportFields]", (short) 15);
                 if (styleHelper.getCircledCharStyle(runAttributes) == 1) {
                     fallback = fallback.addElement("SPAN");
@@ -1980,7 +1980,7 @@ public class HtmlExporter2 {
                     fontFamily = styleHelper.getUnitedLatinFontName(runAttributes);
                 }
                 value.addAttribute("font-family", fontFamily);
-                layout.setFontName(fontFamily);
+                layout.addUsedFont(fontFamily);
                 // A zoom of 0.5 gives "50%", and 1.0 writes no width.
                 int quota = (int) (styleHelper.getUnitedCharZoom(runAttributes) * 100.0F);
                 if (quota != 100) {
@@ -1998,7 +1998,7 @@ public class HtmlExporter2 {
                 boolean east = AttributeUtil.hasAttribute(runAttributes, -58, document)
                         ? styleHelper.isFarEastScript(runAttributes)
                         : FontUtil.isFarEastDefault();
-                Element ee = addStyledElement(fallback, runAttributes, FontUtil.isEastAsianChar(segment.charAt(0), east),
+                Element ee = addStyledElement(fallback, runAttributes, FontUtil.isAsianChar(segment.charAt(0), east),
                         false).addElement("SPAN");
                 DefaultIValue value = new DefaultIValue();
                 value.addAttribute("font-size", Float.toString(styleHelper.getUnitedCharFontSize(runAttributes)) + "pt");
@@ -2203,7 +2203,7 @@ public class HtmlExporter2 {
 		Element pageElement = bodyElement2.addSpeicalElement("@page", (short) 20);
 
 		DefaultIValue docProperty = new DefaultIValue(true);
-		layout.writePageProperties(element2, docProperty);
+		layout.writePageStyle(element2, docProperty);
 
 		// Avoids an empty style on the @page rule.
 		if (docProperty.size() > 0) {
@@ -2996,68 +2996,68 @@ public class HtmlExporter2 {
         }
         // 1、上边框属性
         if (current.hasTopB && current.tbType != -1) {
-            this.layout.writeBorder(current.tbColor, current.tbType, current.tbWidth, style, "border-top", "mso-border-top-alt");
+            this.layout.addBorder(current.tbColor, current.tbType, current.tbWidth, style, "border-top", "mso-border-top-alt");
         } else if (first == null) {
             style.addAttribute("border-top", "none");
         } else if (spanRow == 0 && !horizontal) { // 起始行边框
             if (first.hasTopB) {
-                this.layout.writeBorder(first.tbColor, first.tbType, first.tbWidth, style, "border-top", "mso-border-top-alt");
+                this.layout.addBorder(first.tbColor, first.tbType, first.tbWidth, style, "border-top", "mso-border-top-alt");
             }
         } else {
-            this.layout.writeBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-top", "mso-border-top-alt");
+            this.layout.addBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-top", "mso-border-top-alt");
         }
         // 2、左边框属性
         if (current.hasLeftB && current.lbType != -1) {
-            this.layout.writeBorder(current.lbColor, current.lbType, current.lbWidth, style, "border-left", "mso-border-left-alt");
+            this.layout.addBorder(current.lbColor, current.lbType, current.lbWidth, style, "border-left", "mso-border-left-alt");
         } else if (first == null) {
             style.addAttribute("border-left", "none");
         } else if (spanCol == 0 && !horizontal) { // 起始列边框
             if (first.hasLeftB) {
-                this.layout.writeBorder(first.lbColor, first.lbType, first.lbWidth, style, "border-left", "mso-border-left-alt");
+                this.layout.addBorder(first.lbColor, first.lbType, first.lbWidth, style, "border-left", "mso-border-left-alt");
             }
         } else {
-            this.layout.writeBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-left", "mso-border-left-alt");
+            this.layout.addBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-left", "mso-border-left-alt");
         }
         // 3、底边框属性
         if (current.hasBottomB && current.bbType != -1) {
-            this.layout.writeBorder(current.bbColor, current.bbType, current.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
+            this.layout.addBorder(current.bbColor, current.bbType, current.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
         } else if (first == null) {
             style.addAttribute("border-bottom", "none");
         } else if (rowIdx == rows && !horizontal) { // 结束行边框
             if (first.hasBottomB) {
-                this.layout.writeBorder(first.bbColor, first.bbType, first.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
+                this.layout.addBorder(first.bbColor, first.bbType, first.bbWidth, style, "border-bottom", "mso-border-bottom-alt");
             }
         } else {
-            this.layout.writeBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-bottom",
+            this.layout.addBorder(hBorderColor, hBorderType, hBorderWidth, style, "border-bottom",
                 "mso-border-bottom-alt");
         }
         // 4、右边框属性
         if (current.hasRightB && current.rbType != -1) {
-            this.layout.writeBorder(current.rbColor, current.rbType, current.rbWidth, style, "border-right", "mso-border-right-alt");
+            this.layout.addBorder(current.rbColor, current.rbType, current.rbWidth, style, "border-right", "mso-border-right-alt");
         } else if (first == null) {
             style.addAttribute("border-right", "none");
         } else if (colIdx == cols && !horizontal) { // 结束列边框
             if (first.hasRightB) {
-                this.layout.writeBorder(first.rbColor, first.rbType, first.rbWidth, style, "border-right", "mso-border-right-alt");
+                this.layout.addBorder(first.rbColor, first.rbType, first.rbWidth, style, "border-right", "mso-border-right-alt");
             }
         } else {
-            this.layout.writeBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-right",
+            this.layout.addBorder(vBorderColor, vBorderType, vBorderWidth, style, "border-right",
                 "mso-border-right-alt");
         }
         // 5、左上边框
         if (current.hasLTopB && current.ltbType > -1) {
-            this.layout.writeBorder(current.ltbColor, current.ltbType, current.ltbWidth, style, "mso-diagonal-down",
+            this.layout.addBorder(current.ltbColor, current.ltbType, current.ltbWidth, style, "mso-diagonal-down",
                 "mso-diagonal-down");
         } else if (first != null && first.hasLTopB && first.ltbType > -1) {
-            this.layout.writeBorder(first.ltbColor, first.ltbType, first.ltbWidth, style, "mso-diagonal-down",
+            this.layout.addBorder(first.ltbColor, first.ltbType, first.ltbWidth, style, "mso-diagonal-down",
                 "mso-diagonal-down");
         }
         // 6、右上边框
         if (current.hasRTopB && current.rtbType > -1) {
-            this.layout.writeBorder(current.rtbColor, current.rtbType, current.rtbWidth, style, "mso-diagonal-up",
+            this.layout.addBorder(current.rtbColor, current.rtbType, current.rtbWidth, style, "mso-diagonal-up",
                 "mso-diagonal-up");
         } else if (first != null && first.hasRTopB && first.rtbType > -1) {
-            this.layout.writeBorder(first.rtbColor, first.rtbType, first.rtbWidth, style, "mso-diagonal-up",
+            this.layout.addBorder(first.rtbColor, first.rtbType, first.rtbWidth, style, "mso-diagonal-up",
                 "mso-diagonal-up");
         }
     }
@@ -3206,7 +3206,7 @@ public class HtmlExporter2 {
     private Element writeRunProperties(Element current, AttributeSet2 attr, boolean useDefault, boolean forceWrite) {
         Element node = current;
         DefaultIValue style = new DefaultIValue();
-        this.layout.writeCharacterStyle(attr, this.layout.baseAttrs, style, false, false, useDefault, forceWrite);
+        this.layout.writeTextAttributes(attr, this.layout.baseAttrs, style, false, false, useDefault, forceWrite);
         if (style.size() > 0) {
             style.setQuoteStrategy(2);
             current.add(new CompoundAttribute("style", style));

@@ -237,7 +237,7 @@ public class HtmlExporter3 {
         // Attribute indices run from 1 to size inclusive, and index 0 is never filled. Every index
         // gets an attrTable entry: a clone when an attribute exists, otherwise an empty DCellAttr.
         for (int i = 1; i <= size; i++) {
-            if (this.sheetModel.getAttr(268435484, i) != null) {
+            if (this.sheetModel.getEntry(268435484, i) != null) {
                 attr = this.attrIndexer.getCellAttrByIndex(i);
                 if (attr != null) {
                     this.attrTable.put(i, attr.clone());
@@ -2713,7 +2713,7 @@ public class HtmlExporter3 {
                                 if (length > 5000) {
                                     final Element element3 = element.addElement("font");
                                     element.setIgnoreFormat(true);
-                                    final DCellAttr buildCellAttr = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isEastAsianChar(text.charAt(0)));
+                                    final DCellAttr buildCellAttr = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isAsianChar(text.charAt(0)));
                                     element3.addAttribute("class", this.getStyleName(buildCellAttr));
                                     Element textElement;
                                     if (buildCellAttr.hasDelLine && buildCellAttr.delLineType > 0) {
@@ -2760,7 +2760,7 @@ public class HtmlExporter3 {
                                         String s2 = splitTextRuns[j];
                                         if (s2 != null) {
                                             if (s2.length() != 0) {
-                                                final DCellAttr buildCellAttr2 = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isEastAsianChar(s2.charAt(0)));
+                                                final DCellAttr buildCellAttr2 = this.buildCellAttr(stAttrStyleManager, attributes, FontUtil.isAsianChar(s2.charAt(0)));
                                                 element3.addAttribute("class", this.getStyleName(buildCellAttr2));
                                                 Element textElement;
                                                 if (buildCellAttr2.hasDelLine && buildCellAttr2.delLineType > 0) {
@@ -5736,6 +5736,7 @@ public class HtmlExporter3 {
 
     private SpreadsheetBook book;
 
+    /** The parts of this class named the workbook's attribute set both this and attrIndexer; export now sets attrIndexer, which the writers use. */
     private CellAttrSource libSet;
 
     private int position;
@@ -6068,7 +6069,7 @@ public class HtmlExporter3 {
         fileExtension = null;
 
         book = null;
-        libSet = null;
+        attrIndexer = null;
         sheet = null;
         currentSheet = null;
         namespaces = null;
@@ -6223,7 +6224,7 @@ public class HtmlExporter3 {
         hasComments = false;
 
         this.book = book;
-        libSet = book.getLibSet();
+        attrIndexer = book.getLibSet();
         sheetModel = this.book.getSharedAttrLib();
         initCellAttrs();
         hiddenColumns = this.book.getSelectSheetID();

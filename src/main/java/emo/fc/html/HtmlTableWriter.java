@@ -323,7 +323,7 @@ public class HtmlTableWriter {
         int i = 0;
         int basedStyle = 0;
         // Without attribute -307, the style id stays 0 and no class attribute is added, but
-        // openStyleElement is still called.
+        // createRunElement is still called.
         if (AttributeUtil.hasAttribute(attrs, -307, this.document)) {
             basedStyle = this.styleManager.getBasedStyle(attrs);
             short[] style = this.styleManager.getStyle(basedStyle);
@@ -336,7 +336,7 @@ public class HtmlTableWriter {
             }
             i = this.styleManager.getStyleID(style);
         }
-        styledEl = this.state.openStyleElement(styledEl, i);
+        styledEl = this.state.createRunElement(styledEl, i);
         // Style ids in this list never get a class attribute, and id 85 gets none in compat mode.
         if (!(this.fullRowFlag) && (i > 0) && (i != 87) && (i != 88) && (i != 95) && (i != 97) &&
             (i != 98) && (i != 99) && (i != 100) && (i != 102) && (i != 103) && (i != 104)) {
@@ -885,7 +885,7 @@ public class HtmlTableWriter {
                 DefaultIValue fontStyle = new DefaultIValue();
                 fontStyle.addAttribute("font-size", Float.toString(size) + "pt");
                 String fontName = styleManager.getUnitedAsiaFontName(baseAttrs);
-                if (!FontUtil.isAsiaChar(upperPart.charAt(0))) {
+                if (!FontUtil.isAsianChar(upperPart.charAt(0))) {
                     fontName = styleManager.getUnitedLatinFontName(baseAttrs);
                 }
                 fontStyle.addAttribute("font-family", fontName);
@@ -1202,7 +1202,7 @@ public class HtmlTableWriter {
         // property, which ties the div to its page setup.
         Element pageElem = this.rootElement.addSpeicalElement("@page Section" + seq, (short) 20);
         DefaultIValue pageStyle = new DefaultIValue(true);
-        this.state.addPageStyle(sections.getAttributes(), pageStyle);
+        this.state.writePageStyle(sections.getAttributes(), pageStyle);
         if (pageStyle.size() > 0) {
             pageStyle.setQuoteStrategy(2);
             pageElem.add(new CompoundAttribute("style", pageStyle));
@@ -1211,7 +1211,7 @@ public class HtmlTableWriter {
         divElem.addAttribute("page", "Section" + seq);
         DefaultIValue divStyle = new DefaultIValue(true);
         int colWidth = BookmarkSupport.getSectionMetric(sections, this.document);
-        this.state.addSectionStyle(sections.getAttributes(), divStyle, colWidth, false);
+        this.state.writeSectionStyle(sections.getAttributes(), divStyle, colWidth, false);
         if (divStyle.size() > 0) {
             divStyle.setQuoteStrategy(2);
             divElem.add(new CompoundAttribute("style", divStyle));
@@ -1778,7 +1778,7 @@ public class HtmlTableWriter {
 						if(txt!=null && txt.length>0){
 							b = FontUtil.isSymbolChar(txt[0]);
 						}
-						state.writeCharAttributes(att0, null, styleValue, true,
+						state.writeTextAttributes(att0, null, styleValue, true,
 								true, b,false);
                     }
 
@@ -1909,65 +1909,65 @@ public class HtmlTableWriter {
         }
 
         if(cellAttr.hasTopB && cellAttr.tbType != -1) {
-            this.state.writeBorder(cellAttr.tbColor, cellAttr.tbType, cellAttr.tbWidth, b, "border-top", "mso-border-top-alt");
+            this.state.addBorder(cellAttr.tbColor, cellAttr.tbType, cellAttr.tbWidth, b, "border-top", "mso-border-top-alt");
         } else if(border == null) {
             b.addAttribute("border-top", "none");
         } else if(j == 0 && !d) {
             if(border.hasTopB) {
-                this.state.writeBorder(border.tbColor, border.tbType, border.tbWidth, b, "border-top", "mso-border-top-alt");
+                this.state.addBorder(border.tbColor, border.tbType, border.tbWidth, b, "border-top", "mso-border-top-alt");
             }
         } else {
-            this.state.writeBorder(borderColor, borderType, borderWidth, b, "border-top", "mso-border-top-alt");
+            this.state.addBorder(borderColor, borderType, borderWidth, b, "border-top", "mso-border-top-alt");
         }
 
         if(cellAttr.hasLeftB && cellAttr.lbType != -1) {
-            this.state.writeBorder(cellAttr.lbColor, cellAttr.lbType, cellAttr.lbWidth, b, "border-left", "mso-border-left-alt");
+            this.state.addBorder(cellAttr.lbColor, cellAttr.lbType, cellAttr.lbWidth, b, "border-left", "mso-border-left-alt");
         } else if(border == null) {
             b.addAttribute("border-left", "none");
         } else if(i == 0 && !d) {
             if(border.hasLeftB) {
-                this.state.writeBorder(border.lbColor, border.lbType, border.lbWidth, b, "border-left", "mso-border-left-alt");
+                this.state.addBorder(border.lbColor, border.lbType, border.lbWidth, b, "border-left", "mso-border-left-alt");
             }
         } else {
-            this.state.writeBorder(sideColor, sideType, sideWidth, b, "border-left", "mso-border-left-alt");
+            this.state.addBorder(sideColor, sideType, sideWidth, b, "border-left", "mso-border-left-alt");
         }
 
         if(cellAttr.hasBottomB && cellAttr.bbType != -1) {
-            this.state.writeBorder(cellAttr.bbColor, cellAttr.bbType, cellAttr.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
+            this.state.addBorder(cellAttr.bbColor, cellAttr.bbType, cellAttr.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
         } else if(border == null) {
             b.addAttribute("border-bottom", "none");
         } else if(m2 == l && !d) {
             if(border.hasBottomB) {
-                this.state.writeBorder(border.bbColor, border.bbType, border.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
+                this.state.addBorder(border.bbColor, border.bbType, border.bbWidth, b, "border-bottom", "mso-border-bottom-alt");
             }
         } else {
-            this.state.writeBorder(borderColor, borderType, borderWidth, b, "border-bottom", "mso-border-bottom-alt");
+            this.state.addBorder(borderColor, borderType, borderWidth, b, "border-bottom", "mso-border-bottom-alt");
         }
 
         if(cellAttr.hasRightB && cellAttr.rbType != -1) {
-            this.state.writeBorder(cellAttr.rbColor, cellAttr.rbType, cellAttr.rbWidth, b, "border-right", "mso-border-right-alt");
+            this.state.addBorder(cellAttr.rbColor, cellAttr.rbType, cellAttr.rbWidth, b, "border-right", "mso-border-right-alt");
         } else if(border == null) {
             b.addAttribute("border-right", "none");
         } else if(m1 == k && !d) {
             if(border.hasRightB) {
-                this.state.writeBorder(border.rbColor, border.rbType, border.rbWidth, b, "border-right", "mso-border-right-alt");
+                this.state.addBorder(border.rbColor, border.rbType, border.rbWidth, b, "border-right", "mso-border-right-alt");
             }
         } else {
-            this.state.writeBorder(sideColor, sideType, sideWidth, b, "border-right", "mso-border-right-alt");
+            this.state.addBorder(sideColor, sideType, sideWidth, b, "border-right", "mso-border-right-alt");
         }
 
         // Diagonals are written only for types of 0 or more. The cell's own diagonal takes
         // priority over the table's.
         if(cellAttr.hasLTopB && cellAttr.ltbType > -1) {
-            this.state.writeBorder(cellAttr.ltbColor, cellAttr.ltbType, cellAttr.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
+            this.state.addBorder(cellAttr.ltbColor, cellAttr.ltbType, cellAttr.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
         } else if(border != null && border.hasLTopB && border.ltbType > -1) {
-            this.state.writeBorder(border.ltbColor, border.ltbType, border.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
+            this.state.addBorder(border.ltbColor, border.ltbType, border.ltbWidth, b, "mso-diagonal-down", "mso-diagonal-down");
         }
 
         if(cellAttr.hasRTopB && cellAttr.rtbType > -1) {
-            this.state.writeBorder(cellAttr.rtbColor, cellAttr.rtbType, cellAttr.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
+            this.state.addBorder(cellAttr.rtbColor, cellAttr.rtbType, cellAttr.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
         } else if(border != null && border.hasRTopB && border.rtbType > -1) {
-            this.state.writeBorder(border.rtbColor, border.rtbType, border.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
+            this.state.addBorder(border.rtbColor, border.rtbType, border.rtbWidth, b, "mso-diagonal-up", "mso-diagonal-up");
         }
 
     }
@@ -2157,7 +2157,7 @@ public class HtmlTableWriter {
      */
     private Element writeParagraphStyle(Element element, AttributeSet2 attributeSet, boolean flag) {
         DefaultIValue ivalue = new DefaultIValue();
-        this.state.writeCharacterStyle(attributeSet, this.state.paraAttributes, ivalue, true, true, flag, true);
+        this.state.writeTextAttributes(attributeSet, this.state.paraAttributes, ivalue, true, true, flag, true);
         if(ivalue.size() > 0) {
             ivalue.setQuoteStrategy(2);
             element.add(new CompoundAttribute("style", ivalue));
@@ -2954,27 +2954,27 @@ public class HtmlTableWriter {
                         // the line between the rows stays continuous. A type of -1 falls back to
                         // the table's border.
                         if (leftListAttr.hasTopB && leftListAttr.tbType != -1) {
-                            state.writeBorder(leftListAttr.tbColor, leftListAttr.tbType, leftListAttr.tbWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
+                            state.addBorder(leftListAttr.tbColor, leftListAttr.tbType, leftListAttr.tbWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
                         } else if (leftLMAttr != null) {
                             if (leftMarginSpan == 0 && !hasHiddenTitle) {
                                 if (leftLMAttr.hasTopB) {
-                                    state.writeBorder(leftLMAttr.tbColor, leftLMAttr.tbType, leftLMAttr.tbWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
+                                    state.addBorder(leftLMAttr.tbColor, leftLMAttr.tbType, leftLMAttr.tbWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
                                 }
                             } else {
-                                state.writeBorder(defaultBorderColor, defaultBorderLineType, defaultBorderLineWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
+                                state.addBorder(defaultBorderColor, defaultBorderLineType, defaultBorderLineWidth, listStyleType, "border-bottom", "mso-border-bottom-alt");
                             }
                         }
                     }
                     if (rowCell != null && rightListAttr != null) {
                         if (rightListAttr.hasTopB && rightListAttr.tbType != -1) {
-                            state.writeBorder(rightListAttr.tbColor, rightListAttr.tbType, rightListAttr.tbWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
+                            state.addBorder(rightListAttr.tbColor, rightListAttr.tbType, rightListAttr.tbWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
                         } else if (leftLMAttr != null) {
                             if (listRegionRow == 0 && !hasHiddenTitle) {
                                 if (leftLMAttr.hasTopB) {
-                                    state.writeBorder(leftLMAttr.tbColor, leftLMAttr.tbType, leftLMAttr.tbWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
+                                    state.addBorder(leftLMAttr.tbColor, leftLMAttr.tbType, leftLMAttr.tbWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
                                 }
                             } else {
-                                state.writeBorder(defaultBorderColor, defaultBorderLineType, defaultBorderLineWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
+                                state.addBorder(defaultBorderColor, defaultBorderLineType, defaultBorderLineWidth, rowCell, "border-bottom", "mso-border-bottom-alt");
                             }
                         }
                     }
@@ -4393,34 +4393,34 @@ public class HtmlTableWriter {
                             // A top border of type -1 is treated as absent, and the table-level
                             // border is used instead.
                             if (leftBorderAttr.hasTopB && leftBorderAttr.tbType != -1) {
-                                this.state.addBorderStyle(leftBorderAttr.tbColor, leftBorderAttr.tbType,
+                                this.state.addBorder(leftBorderAttr.tbColor, leftBorderAttr.tbType,
                                         leftBorderAttr.tbWidth, leftMargin, "border-bottom", "mso-border-bottom-alt");
                             } else if (tableAttr != null) {
                                 if (leftNextRow == 0 && !hasHeaderFlag) {
                                     if (tableAttr.hasTopB) {
-                                        this.state.addBorderStyle(tableAttr.tbColor, tableAttr.tbType,
+                                        this.state.addBorder(tableAttr.tbColor, tableAttr.tbType,
                                                 tableAttr.tbWidth, leftMargin, "border-bottom",
                                                 "mso-border-bottom-alt");
                                     }
                                 } else {
-                                    this.state.addBorderStyle(borderColor, borderType, borderWidth, leftMargin,
+                                    this.state.addBorder(borderColor, borderType, borderWidth, leftMargin,
                                             "border-bottom", "mso-border-bottom-alt");
                                 }
                             }
                         }
                         if (rightMargin != null && rightBorderAttr != null) {
                             if (rightBorderAttr.hasTopB && rightBorderAttr.tbType != -1) {
-                                this.state.addBorderStyle(rightBorderAttr.tbColor, rightBorderAttr.tbType,
+                                this.state.addBorder(rightBorderAttr.tbColor, rightBorderAttr.tbType,
                                         rightBorderAttr.tbWidth, rightMargin, "border-bottom", "mso-border-bottom-alt");
                             } else if (tableAttr != null) {
                                 if (rightNextRow == 0 && !hasHeaderFlag) {
                                     if (tableAttr.hasTopB) {
-                                        this.state.addBorderStyle(tableAttr.tbColor, tableAttr.tbType,
+                                        this.state.addBorder(tableAttr.tbColor, tableAttr.tbType,
                                                 tableAttr.tbWidth, rightMargin, "border-bottom",
                                                 "mso-border-bottom-alt");
                                     }
                                 } else {
-                                    this.state.addBorderStyle(borderColor, borderType, borderWidth, rightMargin,
+                                    this.state.addBorder(borderColor, borderType, borderWidth, rightMargin,
                                             "border-bottom", "mso-border-bottom-alt");
                                 }
                             }

@@ -121,6 +121,7 @@ public class SheetHtmlWriter {
 
 	private boolean hasGridLines;
 
+	/** The parts of this class named the workbook's attribute library sharedAttrs, colorSource and sharedAttrLib; the readers now use sharedAttrLib, which export sets. */
 	private SharedAttrLib sharedAttrs;
 
 	private boolean pageBreakFlag;
@@ -228,7 +229,7 @@ public class SheetHtmlWriter {
 		}
 		if (cellAttr.hasFillEffect) {
 			int id = cellAttr.fillIndex;
-			if (id > 0 && FillPaintKit.isFillOn(sharedAttrs, 268435479, id))
+			if (id > 0 && FillPaintKit.isFillOn(sharedAttrLib, 268435479, id))
 				return true;
 		}
 		return false;
@@ -286,14 +287,14 @@ public class SheetHtmlWriter {
 	/** Prepare all shared attributes for a spreadsheet */
 
 	private void initStyles() {
-		int count = sharedAttrs.getAttrCount(268435484);
+		int count = sharedAttrLib.getAttrCount(268435484);
 		// Capacity is about a third above count, so 30 attributes give 41.
 		int initialCapacity = (count * 4) / 3 + 1;
 		attrTable = new IntObjectMap(initialCapacity);
 		styleNameCache = new IntObjectMap(initialCapacity);
 		// Cache the styles read from the file
 		for (int i = 1; i <= count; i++) {
-			if (sharedAttrs.getAttr(268435484, i) == null) {
+			if (sharedAttrLib.getEntry(268435484, i) == null) {
 				attrTable.put(i, new DCellAttr());
 				continue;
 			}
@@ -587,7 +588,7 @@ public class SheetHtmlWriter {
 
 			EditDispatcher outputer = new EditDispatcher(this.auxSheet, objIndex, this.cellRenderer, this);
 			// Zoom from the chart width, or -1 when the frame flag is set
-			if (BitFlags.isSet(ChartAttrUtil.readIntAttrStoredFlag(auxSheet, objIndex, 196608, -197), 1)) {
+			if (BitFlags.isBitSet(ChartAttrUtil.readIntAttrStoredFlag(auxSheet, objIndex, 196608, -197), 1)) {
 				zoom = -1;
 			} else {
 				// Chart width divided by 735 gives the zoom factor; a width of 1470 gives 2.0 and
@@ -1533,6 +1534,7 @@ public class SheetHtmlWriter {
 
 	private boolean bordersEnabled;
 
+	/** The parts of this class named the workbook's attribute library sharedAttrs, colorSource and sharedAttrLib; the readers now use sharedAttrLib, which export sets. */
 	private SharedAttrLib colorSource;
 
 	private int outputState;
@@ -4265,15 +4267,15 @@ public class SheetHtmlWriter {
         if (color != null) {
             return color;
         }
-        int type = FillPaintKit.getFillType(colorSource, FILL_THEME_TYPE, fillAttr);
+        int type = FillPaintKit.getFillType(sharedAttrLib, FILL_THEME_TYPE, fillAttr);
         if (type == -1) {
-            color = FillPaintKit.getFillColor(colorSource, FILL_THEME_TYPE, fillAttr);
+            color = FillPaintKit.getFillColor(sharedAttrLib, FILL_THEME_TYPE, fillAttr);
         } else if (type == 0) {
-            int mode = FillPaintKit.getColorMode(colorSource, FILL_THEME_TYPE, fillAttr);
+            int mode = FillPaintKit.getColorMode(sharedAttrLib, FILL_THEME_TYPE, fillAttr);
             if (mode != 0 && mode != 1) {
                 return color;
             }
-            color = FillPaintKit.getGradientFirstColor(colorSource, FILL_THEME_TYPE, fillAttr);
+            color = FillPaintKit.getGradientFirstColor(sharedAttrLib, FILL_THEME_TYPE, fillAttr);
         } else {
             return color;
         }
@@ -4967,10 +4969,10 @@ public class SheetHtmlWriter {
 	        // is a pattern of primary index with quaternary foreground over secondary background.
 	        // Anything else falls back to auto. A null colour is not registered and prints as
 	        // auto.
-	        int fillType = FillPaintKit.getFillType(this.colorSource, 268435479, fillIndex);
+	        int fillType = FillPaintKit.getFillType(this.sharedAttrLib, 268435479, fillIndex);
 	        if (fillType == -1) {
 	          Color baseColor =
-	        		  FillPaintKit.getFillColor(this.colorSource, 268435479,fillIndex);
+	        		  FillPaintKit.getFillColor(this.sharedAttrLib, 268435479,fillIndex);
 	          if (baseColor != null) {
 	            getPaletteIndex(baseColor.getRGB());
 	          }
@@ -4979,10 +4981,10 @@ public class SheetHtmlWriter {
 	          defaultValue.addAttribute("mso-pattern", "auto none");
 	        } else if (fillType == 0) {
 	          int modeType = FillPaintKit.getColorMode(
-	              this.colorSource, 268435479, fillIndex);
+	              this.sharedAttrLib, 268435479, fillIndex);
 	          if ((modeType == 0) || (modeType == 1)) {
 	            Color shadowColor = FillPaintKit.getGradientFirstColor(
-	                this.colorSource, 268435479, fillIndex);
+	                this.sharedAttrLib, 268435479, fillIndex);
 	            if (shadowColor != null) {
 	              getPaletteIndex(shadowColor.getRGB());
 	            }
@@ -4996,9 +4998,9 @@ public class SheetHtmlWriter {
 	            defaultValue.addAttribute("mso-pattern", "auto none");
 	          }
 	        } else if (fillType == 2) {
-	          int postFillIndex = FillPaintKit.getPatternType(this.colorSource, 268435479,fillIndex);
-	          Color foreColor = FillPaintKit.getPatternForeColor(this.colorSource, 268435479,fillIndex);
-	          Color backColor = FillPaintKit.getPatternBackColor(this.colorSource, 268435479,fillIndex);
+	          int postFillIndex = FillPaintKit.getPatternType(this.sharedAttrLib, 268435479,fillIndex);
+	          Color foreColor = FillPaintKit.getPatternForeColor(this.sharedAttrLib, 268435479,fillIndex);
+	          Color backColor = FillPaintKit.getPatternBackColor(this.sharedAttrLib, 268435479,fillIndex);
 	          if (foreColor != null) {
 	            getPaletteIndex(foreColor.getRGB());
 	          }
@@ -6619,6 +6621,7 @@ public class SheetHtmlWriter {
 
 	private Vector<Integer> selectedSheetIds;
 
+	/** The parts of this class named the export context both this and namespaces; export now sets namespaces, which the writers use. */
 	private ExportContext2 exportContext;
 
 	private byte paletteLimit;
@@ -6635,7 +6638,7 @@ public class SheetHtmlWriter {
 		attrRegistry = null;
 		sheet = null;
 		auxSheet = null;
-		exportContext = null;
+		namespaces = null;
 		Document2 model = attrModel;
 		if (model != null) {
 			model.dispose();
@@ -6825,7 +6828,7 @@ public class SheetHtmlWriter {
 		Object drawingsUnit = workbook.getParent().getDoorsUnit(600001, 10, 5);
 		// Drawings are exported unless the setting is present and is Boolean false.
 		drawingsVisible = drawingsUnit == null || !(drawingsUnit instanceof Boolean) || (Boolean) drawingsUnit;
-		this.exportContext = context;
+		this.namespaces = context;
 		fileName = path.substring(path.lastIndexOf(File.separator) + 1);
 		int dotIndex = path.lastIndexOf('.');
 		// The path must contain a '.'. Otherwise lastIndexOf gives -1 and substring throws before
@@ -6915,7 +6918,7 @@ public class SheetHtmlWriter {
 				rowIndexes = rowsAndColumns[0];
 				columnIndexes = rowsAndColumns[1];
 				sheet = targetSheet;
-				this.exportContext = context;
+				this.namespaces = context;
 				hasGridLines = false;
 				attrRegistry = (workbook = targetSheet.getBook()).getLibSet();
 				sharedAttrLib = workbook.getSharedAttrLib();

@@ -119,6 +119,7 @@ public class SlideXmlReader {
 	Vector<String> otherSoundPaths;
 	private boolean inList = false;
 	private HashMap<String, ComposeElement> elementMap;
+	/** The parts of this class named the bound text object both this and textObject; bindTextObject now sets textObject, which the readers use. */
 	private TextObject currentTextObject;
 	private String currentClass;
 	private int colSpan;
@@ -482,7 +483,7 @@ public class SlideXmlReader {
 		String mso_hansi_font_family;
 		mso_hansi_font_family = (String) attributeSet.getAttribute("mso-hansi-font-family");
 		if (HtmlUtils.isNotEmpty(mso_hansi_font_family) &&
-				ShapeKindCheck.isKnownFont(mso_hansi_font_family)) {
+				ShapeKindCheck.isNonDefaultFont(mso_hansi_font_family)) {
 			styleManager.setComplexTextName(paraAttrs, mso_hansi_font_family);
 		}
 
@@ -1491,7 +1492,7 @@ public class SlideXmlReader {
                 // replaces the earlier element.
                 placeholderElements.put(currentId, currentElement);
             }
-            attachText(shape);
+            applySectionColor(shape);
             level = 1;
             textStarted = false;
             slidePlaceholder = false;
@@ -3777,24 +3778,24 @@ public class SlideXmlReader {
 				
 				if (HtmlUtils.isNotEmpty(str)) {
 					int flag = NumberUtil2.parseInt(str, (int)0);
-					if (BitFlags.isSet(flag, 0)) {
+					if (BitFlags.isBitSet(flag, 0)) {
 						currentSlide.setTransitionClick(true);
 					}else{
 						currentSlide.setTransitionClick(false);
 					}
 					
-					if (BitFlags.isSet(flag, 2)) {
+					if (BitFlags.isBitSet(flag, 2)) {
 						currentSlide.setHide(true);
 					}
-					if (BitFlags.isSet(flag, 6)) {
+					if (BitFlags.isBitSet(flag, 6)) {
 						currentSlide.setTransitionSoundLoop(true);
 					}else{
 						currentSlide.setTransitionSoundLoop(false);
 					}
-					if (BitFlags.isSet(flag, 8)) {
+					if (BitFlags.isBitSet(flag, 8)) {
 						currentSlide.setTransitionSoundEffect(1);
 					}
-					if (BitFlags.isSet(flag, 10)) {
+					if (BitFlags.isBitSet(flag, 10)) {
 						currentSlide.setTransitionAuto(true);
 					}else{
 						currentSlide.setTransitionAuto(false);
@@ -4923,11 +4924,11 @@ public class SlideXmlReader {
         if (dataObject != null) {
             TextObject textObject = (TextObject) dataObject;
             textObject.setEditorType(editorType);
-            this.currentTextObject = textObject;
+            this.textObject = textObject;
         } else {
             TextObject textObject2 = new TextObject(this.auxSheet, editorType);
             shape.setDataByPointer(textObject2);
-            this.currentTextObject = textObject2;
+            this.textObject = textObject2;
         }
     }
 

@@ -9844,10 +9844,11 @@ public class TagRegistry {
 		linkFactory = owner;
 	}
 
+	/** The parts of this class named the slide both this and slide; setSlide and reset now use slide, which the readers use. */
 	private BasicSlide slideRef;
 
 	public void setSlide(BasicSlide slide) {
-		this.slideRef = slide;
+		this.slide = slide;
 	}
 
 	/**
@@ -9864,7 +9865,7 @@ public class TagRegistry {
 		colors = null;
 		defaultOn = null;
 		defaultColor = null;
-		slideRef = null;
+		slide = null;
 		context = null;
 		linkFactory = null;
 		importContext = null;

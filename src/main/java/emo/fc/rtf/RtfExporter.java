@@ -1008,7 +1008,7 @@ private void writeTableRows(Object[] objs) {
 		// Only the outermost table sets these, and they are cleared when it finishes.
 		if(writer.nestLevel == 1) {
 			writer.needRaoPai = model.isNeedRaoPai(rowAttr);
-			writer.tableProperty = model.getTableProperty((Element2)objs[0]);
+			writer.tableProperty = model.getWrapSettings((Element2)objs[0]);
 		}
 		int rowCount = table.getRowCount();
 		int lastCol = table.getColCount() - 1;

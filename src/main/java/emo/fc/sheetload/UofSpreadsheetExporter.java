@@ -40,7 +40,7 @@ import emo.interfaces.ss.DefinedName;
 import emo.interfaces.ss.RowColumnFormat;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.Worksheet;
-import emo.simpletext.control.DocumentManager;
+import emo.simpletext.control.TextControl;
 import emo.simpletext.control.WordManager;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.Text;
@@ -1817,7 +1817,7 @@ public class UofSpreadsheetExporter extends AbstractCellXmlWriter {
 		// restored at the end of this method. This runs inside writeSheet before any cell is
 		// written, so the restore must stay.
 		this.cellStore = doorsSheet.getAuxSheet();
-		this.context = DocumentManager.getInstance().getDocument(this.workBook.getParent().getHandle(22));
+		this.context = TextControl.getManager().getDocument(this.workBook.getParent().getSheetByNumber(22));
 		this.styleManager = this.context.getAttributeStyleManager();
 		Object[] docrow = doorsSheet.getSingleRowObjectForFC(102);
 		// Each sheet has three slots per row, at sheet index * 3 + part. Part 1 is used here, so

@@ -56,7 +56,7 @@ public class ShapeLoader {
         try {
             IntList drawingEnds = new IntList();
             IntObjectMap objectOffsets = new IntObjectMap();
-            data.truncate(0);
+            data.setSize(0);
             data.seek(0);
             int length = stream.getLength();
             int drawingLength = 0;
@@ -112,7 +112,7 @@ public class ShapeLoader {
      */
     public ShapeObject[] readShapes(Color[] colors, int len, DoorsSheet doorsSheet) throws IOException {
         try {
-            data.truncate(0);
+            data.setSize(0);
             data.seek(0);
             copy(len);
             data.seek(0);

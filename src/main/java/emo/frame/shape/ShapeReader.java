@@ -128,9 +128,9 @@ public class ShapeReader {
 			int offset_next_block = stream.readVarInt();
 			stream.seekRelative(4);
 			long flags = stream.readVarInt();
-			short _horiA = BitFlags.extractBits(1, 3, flags);
-			short _verA = BitFlags.extractBits(4, 3, flags);
-			short _wrapping = BitFlags.extractBits(7, 1, flags);
+			short _horiA = BitFlags.bits(1, 3, flags);
+			short _verA = BitFlags.bits(4, 3, flags);
+			short _wrapping = BitFlags.bits(7, 1, flags);
 			int _textDirection = stream.readVarInt();
 			int temp = TextAttrUtil.setTextStyle(shareAttLib, textAttRow,
 					textAttLib, _horiA - 1);
@@ -866,9 +866,9 @@ public class ShapeReader {
 	}
 	private void readArrowHeads(ShapeObject pattern) throws IOException {
 		long flags = stream.readVarInt();
-		short arrowHead = BitFlags.extractBits(0, 4, flags);
-		short arrowWidth = BitFlags.extractBits(4, 4, flags);
-		short arrowLength = BitFlags.extractBits(8, 4, flags);
+		short arrowHead = BitFlags.bits(0, 4, flags);
+		short arrowWidth = BitFlags.bits(4, 4, flags);
+		short arrowLength = BitFlags.bits(8, 4, flags);
 		int _arrowShows = 0;
 		if (arrowHead == 1 || arrowHead == 3) {
 			_arrowShows = 2;
@@ -1179,7 +1179,7 @@ public class ShapeReader {
 							wc.addChild(writer.createEntry("", 2, nativeInfoT, -1, 0));
 							int ofset = oleTemp.getLength();
 							RandomAccessStream native_ole = BitFlags.openStream(BitFlags.getTempPath(".native"), "", ofset + 4, false);
-							native_ole.skipBytes(ofset);
+							native_ole.seekRelative(ofset);
 							oleTemp.skip(0);
 							CommonFiles.copyStream(oleTemp, native_ole, ofset);
 							oleTemp.dispose();

@@ -1933,7 +1933,7 @@ public class ShapeRecordReader {
             }
 
             int ind1 = ElementUtil.getColumnCount(this.sheet, 49);
-            ElementUtil.attachElement(this.document, this.sheet, 49, ind1, result);
+            ElementUtil.setObject(this.document, this.sheet, 49, ind1, result);
             result.setColumnNumber(ind1);
             result.setApplicationType(1);
             float[] points = bounds.savedState.wrapPoints;
@@ -3414,8 +3414,8 @@ public class ShapeRecordReader {
     private String readTextRecord(TextObject textBox, int endOffset) throws IOException {
         int start = reader.getMark();
         long flags = reader.readShort();
-        int hAlign = BitFlags.getBits(1, 3, flags);
-        int vAlign = BitFlags.getBits(4, 3, flags);
+        int hAlign = BitFlags.bits(1, 3, flags);
+        int vAlign = BitFlags.bits(4, 3, flags);
         // Alignment values above 4 are clamped to 4, and values from 1 up move down by one: 1→0,
         // 3→2, 7→4, while 0 stays 0.
         if (hAlign > 4) {
@@ -4688,13 +4688,13 @@ public class ShapeRecordReader {
         }
         // Each call returns row, column, and the horizontal and vertical fractions within that
         // cell.
-        fs = SheetUtils.toCellPosition(sheetContext, left, top);
+        fs = SheetUtils.getVisibleRangeBounds(sheetContext, left, top);
         obj.setStartRow((int) fs[0]);
         obj.setStartColumn((int) fs[1]);
         obj.setStartCellHorScale(fs[2]);
         obj.setStartCellVerScale(fs[3]);
 
-        fs = SheetUtils.toCellPosition(sheetContext, right, bottom);
+        fs = SheetUtils.getVisibleRangeBounds(sheetContext, right, bottom);
         obj.setEndRow((int) fs[0]);
         obj.setEndColumn((int) fs[1]);
         obj.setEndCellHorScale(fs[2]);
@@ -5483,7 +5483,7 @@ public class ShapeRecordReader {
                 }
             } else if (this.applicationType == 3) {
 
-                int fillindex = lib.setAttrValue(268435467, attrDocument.getAttrsID(), 61, rec.createFill(currentShape.getFillAttLib(), currentShape.getFillAttRow(), fillobject, lib, currentShape, null, null, true));
+                int fillindex = lib.setInt(268435467, attrDocument.getAttrsID(), 61, rec.createFill(currentShape.getFillAttLib(), currentShape.getFillAttRow(), fillobject, lib, currentShape, null, null, true));
                 attrDocument.setAttrsID(fillindex);
             }
         } else if (hasparent && !rec.fillSet) {
@@ -6323,8 +6323,8 @@ public class ShapeRecordReader {
             this.currentShape.setCoordinateState((byte)1);
             // Type 3 shapes take the next free column of 49 and are then marked as application
             // type 1.
-            int column = ElementUtil.nextFreeColumn(this.sheet, 49);
-            ElementUtil.putCellObject(this.attrDocument, this.sheet, 49, column, this.currentShape);
+            int column = ElementUtil.getColumnCount(this.sheet, 49);
+            ElementUtil.setObject(this.attrDocument, this.sheet, 49, column, this.currentShape);
             this.currentShape.setColumnNumber(column);
             this.currentShape.setApplicationType(1);
          } else if (this.applicationType == 2 && !hasGroup) {
@@ -6409,7 +6409,7 @@ public class ShapeRecordReader {
 		autoFit = false;
 		ArrayList<Byte> types = new ArrayList<>();
 		int len = reader.readUnsignedShort();
-		reader.skipBytes(4);
+		reader.seekRelative(4);
 		Byte close = (byte) 2;
 		Byte open = (byte) 1;
 
@@ -6455,7 +6455,7 @@ public class ShapeRecordReader {
 					types.add(plain);
 					common.add(0);
 				}
-				reader.skipBytes(2);
+				reader.seekRelative(2);
 				types.add(Byte.valueOf((0xFFFF & reader.readShort()) == 0x2001 ? (byte) 1 : (byte) 0));
 				common.add(0);
 				reader.seek(reader.getPosition() - 2);
@@ -6473,9 +6473,9 @@ public class ShapeRecordReader {
 						types.add(open);
 						common.add(0);
 					}
-					reader.skipBytes(2);
+					reader.seekRelative(2);
 				}
-				reader.skipBytes(2);
+				reader.seekRelative(2);
 				int next = 0xFFFF & reader.readShort();
 				if (next != 0x2001 && next != 0x8000 && next != 0x6001) {
 					if (next == 0x0001) {

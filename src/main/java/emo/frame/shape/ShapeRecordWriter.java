@@ -1901,7 +1901,7 @@ public class ShapeRecordWriter {
                             int i = content.length() - 1;
                             boolean isCheck = false;
                             for (; i >= 0; i--) {
-                                if (FontUtil.isEastAsianChar(tes[i],
+                                if (FontUtil.isAsianChar(tes[i],
                                         false)) {
                                     isCheck = true;
                                     break;
@@ -1925,7 +1925,7 @@ public class ShapeRecordWriter {
                                     continue;
                                 }
                                 boolean isCheck = false;
-                                if (FontUtil.isEastAsianChar(temp.charAt(0),
+                                if (FontUtil.isAsianChar(temp.charAt(0),
                                         false)) {
                                     isCheck = true;
                                 }

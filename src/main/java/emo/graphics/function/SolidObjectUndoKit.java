@@ -598,7 +598,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				objects[i].setShareAttLib(objects[i].getFillAttRow() == 201326602
 				                          ? destLib.replaceAttr(201326602,
 				                                                ((AbstractDoorsObject) objects[i]).getSharedAttrIndex(),
-				                                                srcLib.getAttr(201326602,
+				                                                srcLib.getEntry(201326602,
 				                                                               shareAttLib[i]))
 				                          : SharedAttrLib.restoreAttrFromAux(srcLib, destLib,
 				                                                             objects[i].getSolidAttRow(),
@@ -607,7 +607,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				objects[i].setFillAttLib(objects[i].getFillAttRow() == 201326602
 				                         ? destLib.replaceAttr(201326602,
 				                                               objects[i].getFillAttLib(),
-				                                               srcLib.getAttr(201326602,
+				                                               srcLib.getEntry(201326602,
 				                                                              fillLib[i]))
 				                         : SharedAttrLib.restoreAttrFromAux(srcLib, destLib,
 				                                                            objects[i].getFillAttRow(),
@@ -623,7 +623,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                     objects[i].getFillAttRow() == 201326602
 				                                     ? destLib.replaceAttr(201326602,
 				                                                           objects[i].getLineAttLib(),
-				                                                           srcLib.getAttr(201326602,
+				                                                           srcLib.getEntry(201326602,
 				                                                                          lineLib[i]))
 				                                     : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                        destLib, objects[i].getLineAttRow(),
@@ -637,7 +637,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                       objects[i].getFillAttRow() == 201326602
 				                                       ? destLib.replaceAttr(201326602,
 				                                                             objects[i].getLineOtherLib(),
-				                                                             srcLib.getAttr(201326602,
+				                                                             srcLib.getEntry(201326602,
 				                                                                            lineOtherLib[i]))
 				                                       : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                          destLib, objects[i].getFillAttRow(),
@@ -648,7 +648,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                       objects[i].getFillAttRow() == 201326602
 				                                       ? destLib.replaceAttr(201326602,
 				                                                             objects[i].getShadowAttLib(),
-				                                                             srcLib.getAttr(201326602,
+				                                                             srcLib.getEntry(201326602,
 				                                                                            shadowLib[i]))
 				                                       : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                          destLib, objects[i].getShadowAttRow(),
@@ -659,7 +659,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                        objects[i].getFillAttRow() == 201326602
 				                                        ? destLib.replaceAttr(201326602,
 				                                                              objects[i].getReflectAttLib(),
-				                                                              srcLib.getAttr(201326602,
+				                                                              srcLib.getEntry(201326602,
 				                                                                             reflectLib[i]))
 				                                        : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                           destLib, objects[i].getReflectAttRow(),
@@ -669,7 +669,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                      objects[i].getFillAttRow() == 201326602
 				                                      ? destLib.replaceAttr(201326602,
 				                                                            objects[i].getShineAttLib(),
-				                                                            srcLib.getAttr(201326602,
+				                                                            srcLib.getEntry(201326602,
 				                                                                           shineLib[i]))
 				                                      : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                         destLib, objects[i].getShineAttRow(),
@@ -679,7 +679,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                       objects[i].getFillAttRow() == 201326602
 				                                       ? destLib.replaceAttr(201326602,
 				                                                             objects[i].getThreeDAttLib(),
-				                                                             srcLib.getAttr(201326602,
+				                                                             srcLib.getEntry(201326602,
 				                                                                            threeDLib[i]))
 				                                       : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                          destLib, objects[i].getThreeDAttRow(),
@@ -689,7 +689,7 @@ public class SolidObjectUndoKit extends EAbstractUndoableEdit
 				                                     objects[i].getFillAttRow() == 201326602
 				                                     ? destLib.replaceAttr(201326602,
 				                                                           objects[i].getTextAttLib(),
-				                                                           srcLib.getAttr(201326602,
+				                                                           srcLib.getEntry(201326602,
 				                                                                          textLib[i]))
 				                                     : SharedAttrLib.restoreAttrFromAux(srcLib,
 				                                                                        destLib, objects[i].getTextAttRow(),

@@ -799,7 +799,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
             if (relativePos == null) {
                 relativePos = new double[2];
             }
-            int pos = AttrUtil.getAttrValue(others, 32695);
+            int pos = AttrUtil.getInt(others, 32695);
             if (locationPoint2 != null) {
                 relativePos[0] = locationPoint2.getX() / emo.commonkit.Units.scale;// 记录单位为pt
                 relativePos[1] = locationPoint2.getY() / emo.commonkit.Units.scale;
@@ -11789,7 +11789,7 @@ public class SolidObject extends AbstractDoorsObject implements CellAttributeSet
 		// A null name removes the attribute; each new non-null name takes a new cell-object entry.
 		if (!getShapeName().equals(name)) {
 			if (name == null) {
-				others = AttrUtil.removeAttr(others, 32646);
+				others = AttrUtil.remove(others, 32646);
 			} else {
 				int pointer = cellObjectSheet.setCellObject(24, name);
 				others = AttrUtil.setIntAttr(others, 32646, pointer, false);

@@ -197,10 +197,10 @@ public class SmartArtTextHandler implements CaretListener, DocumentListener {
         document = null;
         SimpleTextView control = textControl;
         if (flagX) {
-            control.getCaret().setSelectionStart(selStart);
+            control.getCaret().setStartOffset(selStart);
         }
         if (flagY) {
-            control.getCaret().setSelectionEnd(selEnd);
+            control.getCaret().setEndOffset(selEnd);
         }
         reset();
         return true ;

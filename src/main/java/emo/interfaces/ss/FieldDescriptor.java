@@ -21,6 +21,9 @@ public interface FieldDescriptor extends CellAttributeSet {
 
     int getDataType();
 
+    /** The number format of the field's values (with getDataType), or null. */
+    String getDataFormat();
+
     boolean isTable();
 
     String getName();

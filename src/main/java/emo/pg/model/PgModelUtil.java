@@ -566,7 +566,7 @@ public final class PgModelUtil {
             return false;
         }
         DoorsSheet sheet = presentation.getMainSheet();
-        DoorsWorkbook book = DoorsRegistry.getWorkbook(clipItem.getSourceBinderName());
+        DoorsWorkbook book = DoorsRegistry.findBook(clipItem.getSourceBinderName());
         return book != null && book == sheet.getParent() && clipItem.getSourceSheetID() == sheet.getID();
     }
 

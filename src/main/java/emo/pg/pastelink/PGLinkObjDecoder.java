@@ -30,7 +30,7 @@ public class PGLinkObjDecoder implements LinkFactory {
 	public RangeLinkable convertClipItemToLinkObject(ClipItem sourceItem, int refreshType) {
 		// The source workbook is found by binder name, so a source that is closed or renamed
 		// yields no link.
-		DoorsWorkbook doc = DoorsRegistry.getWorkbook(sourceItem.getSourceBinderName());
+		DoorsWorkbook doc = DoorsRegistry.findBook(sourceItem.getSourceBinderName());
 		if (doc == null) {
 			return null;
 		}
@@ -107,7 +107,7 @@ public class PGLinkObjDecoder implements LinkFactory {
 	 */
 	@Override
 	public DocumentLinkable convertClipItemToPasteAsLink(ClipItem sourceItem) {
-		SheetContainer doc = DoorsRegistry.getWorkbook(sourceItem.getSourceBinderName());
+		SheetContainer doc = DoorsRegistry.findBook(sourceItem.getSourceBinderName());
 		if (doc == null) {
 			return null;
 		}

@@ -88,7 +88,7 @@ public class PGLinkShapeHandler implements LinkShapeHandler {
 			} else {
 				// A source in another workbook is looked up in the registry. If it is not
 				// registered, the paste is allowed.
-				DoorsWorkbook d = DoorsRegistry.getWorkbook(sourceBinderName);
+				DoorsWorkbook d = DoorsRegistry.findBook(sourceBinderName);
 				if(d != null){
 					Worksheet ps = d.getSheet(link.getSheetID());
 					if (ps != null) {

@@ -102,7 +102,7 @@ import emo.system.link.ClipboardHelper;
 import emo.system.link.pastelink.LinkFactory;
 import emo.system.link.pastelink.PasteLinkUtils;
 import emo.system.link.pastelink.RangeLinkable;
-import emo.wp.control.ObjectPasteUtil;
+import emo.wp.control.SolidLinkUtil;
 import emo.wp.control.TextObject;
 import emo.wp.control.WPClipManager;
 import emo.wp.funcs.list.PListHandler;
@@ -765,7 +765,7 @@ public final class PGPaste implements PasteLinkHandler {
                 ShapeHandleUtil.forceLayoutMode = true;
                 UndoEdit2 addEdit = mainSheet.getParent().getLinkManager().copyLinks(
                         clipItem, afterFormatShape, dstObjects, dest);
-                ObjectPasteUtil.bindObjects(afterFormatShape, dstObjects);
+                SolidLinkUtil.copyLinkStructure(afterFormatShape, dstObjects);
                 if(addEdit != null) {
                     undoEdit.addEdit(addEdit);
                 }
@@ -1254,7 +1254,7 @@ public final class PGPaste implements PasteLinkHandler {
         ContentHolder clipItemInfo=clipItem.getAssistant();
     	ECompoundEdit cEdit =new ECompoundEdit();
     	Object obj =PasteLinkHelper.getCellValueFromClip(clipItem);
-    	DoorsWorkbook sourceWorkbook =DoorsRegistry.getWorkbook(clipItem.getSourceBinderName());
+    	DoorsWorkbook sourceWorkbook =DoorsRegistry.findBook(clipItem.getSourceBinderName());
     	boolean b = false;
     	boolean isLinkRange = obj != null && (obj instanceof LinkRangeModel
     	        || obj instanceof SheetFormula && ((SheetFormula) obj).getValue() instanceof LinkRangeModel);
@@ -2923,7 +2923,7 @@ public final class PGPaste implements PasteLinkHandler {
             cEdit.addEdit(PasteLinkHelper.selectAndNotifyObjects(sos, model, true));
             UndoEdit2 crt = dstSheet.getParent().getLinkManager().copyLinks(
 			clipItem, srcSOs, desSOs, dstSheet);
-            ObjectPasteUtil.bindObjects(srcSOs, desSOs);
+            SolidLinkUtil.copyLinkStructure(srcSOs, desSOs);
             cEdit.addEdit(crt);
             cEdit.addEdit(PasteLinkUtils.createGroupLinkEdit(ShapeHelper.expandObjects(sos)));
             if(ispasteAsHyperlink){

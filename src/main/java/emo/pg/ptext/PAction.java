@@ -278,7 +278,7 @@ public final class PAction extends KeyActionHandler {
                 control.getActionManager().actionBegin(control, _state);
                 TextStyleControl.setAttributeSets(null);
                 if (oldType == 10 || oldType == 14) {
-                    if (CommentEditor.isTableEditing(doc) && TableCellUtil.isTableObject(control.getMouseManager().getTouchState().getHitInfo().getObject())) {
+                    if (TableUtils.hasTables(doc) && TableCellUtil.isTableObject(control.getMouseManager().getTouchState().getHitInfo().getObject())) {
                         TableCellUtil.exitTableEdit(control);
                     }
                     med.escAction();

@@ -1686,7 +1686,7 @@ public final class PGActionManager extends WPEditActions {
 					emergence = ssss[1];
 				}
 				ESimpleAttributeSet upper = TextControl
-						.createCaseAttributes(doc, attrs);
+						.createAttributeSet(doc, attrs);
 				ESimpleAttributeSet lower = (ESimpleAttributeSet) upper
 						.copyAttributes();
 				// 如果有大小的设置，将大小属性删除，方便填入到区间的属性中
@@ -1742,7 +1742,7 @@ public final class PGActionManager extends WPEditActions {
 
 			// 如果有大小的设置，将大小属性删除，方便填入到区间的属性中
 			ESimpleAttributeSet upper = TextControl
-							.createCaseAttributes(doc, attrs);
+							.createAttributeSet(doc, attrs);
 			ESimpleAttributeSet lower = (ESimpleAttributeSet) upper
 					.copyAttributes();
 			upper.removeAttribute(107);

@@ -1019,7 +1019,7 @@ public final class PModelUtil {
 		final DoorsSheet pos_p = doc.getAuxSheet();
 		int comAttr = ((WPStyleManager) doc.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
 		final ComposeElement ce = new ComposeElement(pos_p, -1, -1, comAttr, (short) 350);
-		ElementUtil.addElement(pos_p, ce, pos, 2);
+		ElementUtil.initRows(pos_p, ce, pos, 2);
 		return ce;
 	}
 

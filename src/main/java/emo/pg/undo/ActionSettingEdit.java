@@ -50,21 +50,21 @@ public final class ActionSettingEdit extends EAbstractUndoableEdit {
 			if (clearOld) {
 				if (oldClickCol != -1 && solidObject.getParent().getParent() != null) {// 还原之前
 					DoorsSheet auxSheet = ((BasicSlide) solidObject.getParent()).getParent().getAuxSheet();
-					AttrUtil.removeAttr(auxSheet, 29, oldClickCol, auxSheet.getID());
+					AttrUtil.removeCellObject(auxSheet, 29, oldClickCol, auxSheet.getID());
 				}
 				if (oldMoveCol != -1 && solidObject.getParent().getParent() != null) {// 还原之前
 					DoorsSheet auxSheet = ((BasicSlide) solidObject.getParent()).getParent().getAuxSheet();
-					AttrUtil.removeAttr(auxSheet, 29, oldMoveCol, auxSheet.getID());
+					AttrUtil.removeCellObject(auxSheet, 29, oldMoveCol, auxSheet.getID());
 				}
 				
 			} else {
 				if (newClickCol != -1 && solidObject.getParent().getParent() != null) {// 清除之后
 					DoorsSheet auxSheet = ((BasicSlide) solidObject.getParent()).getParent().getAuxSheet();
-					AttrUtil.removeAttr(auxSheet, 29, newClickCol, auxSheet.getID());
+					AttrUtil.removeCellObject(auxSheet, 29, newClickCol, auxSheet.getID());
 				}
 				if (newMoveCol != -1 && solidObject.getParent().getParent() != null) {// 清除之后
 					DoorsSheet auxSheet = solidObject.getParent().getParent().getAuxSheet();
-					AttrUtil.removeAttr(auxSheet, 29, newMoveCol, auxSheet.getID());
+					AttrUtil.removeCellObject(auxSheet, 29, newMoveCol, auxSheet.getID());
 				}
 			}
 			solidObject = null;

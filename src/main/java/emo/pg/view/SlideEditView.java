@@ -810,7 +810,7 @@ public class SlideEditView extends SlideView {
                     return;
                 }
                 if (this.getEditor() instanceof SheetView) {
-                    ((SheetView) getEditor()).refreshEditor();
+                    ((SheetView) getEditor()).layoutEditor();
                 }
             }
             viewArea.setViewSize(width, height);

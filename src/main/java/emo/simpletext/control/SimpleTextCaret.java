@@ -796,7 +796,38 @@ public class SimpleTextCaret implements SelectionHandler, ActionListener, View.O
             updateCaretBounds();
             drawCaret(canvas);
             updateCursorAnchor();
+            drawDragCaret(canvas);
         }
+    }
+
+    /** Text offset of the drop caret shown while text is dragged over the view; -1 when none. */
+    private long dragOffset = -1L;
+
+    @Override
+    public void setDragOffset(long offset) {
+        this.dragOffset = offset;
+        if (this.host != null) {
+            this.host.invalidate();
+        }
+    }
+
+    @Override
+    public void hideDragCaret() {
+        setDragOffset(-1L);
+    }
+
+    /** The drop caret: a bar in the caret colour at the drag offset's caret box. */
+    private void drawDragCaret(Canvas canvas) {
+        if (this.dragOffset < 0L || canvas == null) {
+            return;
+        }
+        Rectangle box = this.host.getUI().getCaretRect(this.dragOffset, false);
+        if (box == null) {
+            return;
+        }
+        this.caretPaint.setColor(getCaretColor());
+        this.caretPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(box.x, box.y, box.x + Math.max(box.width, 2), box.y + Math.max(box.height, 2), this.caretPaint);
     }
 
     @Override

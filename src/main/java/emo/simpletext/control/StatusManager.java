@@ -1888,7 +1888,7 @@ public class StatusManager implements Disposable2 {
 			return latinName;
 		}
 		// The third argument is 1 for slide content and 0 otherwise.
-		if (FontUtil.isAsiaChar(c, manager.isFarEastScript(shorts, paraShorts, fallBack),
+		if (FontUtil.isAsianChar(c, manager.isFarEastScript(shorts, paraShorts, fallBack),
 				TextControl.isSlideType(document.getContentType()) ? 1 : 0)) {
 			return asiaName;
 		}
@@ -2081,7 +2081,7 @@ public class StatusManager implements Disposable2 {
 	 * actionFlag packs several on/off flags into one int through BitFlags.
 	 */
 	public boolean isActionFlag(int flag) {
-		return BitFlags.isSet(actionFlag, flag);
+		return BitFlags.isBitSet(actionFlag, flag);
 	}
 
 	public boolean isAutoFormat() {

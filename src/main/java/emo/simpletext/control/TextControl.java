@@ -848,7 +848,7 @@ public final class TextControl {
         if (isLatinChar(c)) {
             return latinName;
         }
-        if (emo.commonkit.font.FontUtil.isAsiaChar(c, m.isFarEastScript(attrs, paraAttrs, fallBack),
+        if (emo.commonkit.font.FontUtil.isAsianChar(c, m.isFarEastScript(attrs, paraAttrs, fallBack),
                 isSlideType(doc.getContentType()) ? 1 : 0)) {
             return asiaName;
         }

@@ -211,7 +211,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     }
 
     public long getLocation(Document2 document) {
-        int position = AttrUtil.getAttrValue(others, 2);
+        int position = AttrUtil.getInt(others, 2);
         return document.getPM().getPosition(position);
     }
 
@@ -675,7 +675,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     }
 
     public int getPositionID() {
-        return AttrUtil.getAttrValue(others, 2);
+        return AttrUtil.getInt(others, 2);
     }
 
     public int getRangeRow() {
@@ -683,7 +683,7 @@ public class ComposeElement extends BasicRange implements Element2, Disposable2 
     }
 
     public int getSc() {
-        int sc = AttrUtil.getAttrValue(others, 16291);
+        int sc = AttrUtil.getInt(others, 16291);
         // Negative stored values are reported as 0.
         return sc < 0 ? 0 : sc;
     }

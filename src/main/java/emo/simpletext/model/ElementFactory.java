@@ -369,6 +369,18 @@ public class ElementFactory {
         return doc.getText(start, length);
     }
 
+    /**
+     * Index of the triple (start, length, type) of spans, kept in start order, before which a span
+     * starting at start goes: the first triple starting after start, or the count of triples.
+     */
+    public static int findSpanIndex(int[] spans, int start) {
+        int index = 0;
+        while (index * 3 + 2 < spans.length && spans[index * 3] <= start) {
+            index++;
+        }
+        return index;
+    }
+
     /** Index of the entry (a triple: start, end, flag) of ranges that holds offset, or -1. */
     public static int findIndex(int[] ranges, int offset) {
         for (int i = 0; i + 2 < ranges.length; i += 3) {

@@ -334,6 +334,11 @@ public class ElementUtil {
         return getHomeOffset(view, offset, false);
     }
 
+    /** The end of the view line holding offset (the End key's target). */
+    public static long getViewLineEnd(emo.simpletext.control.SimpleTextView view, long offset) {
+        return getEndKeyOffset(view, offset, false);
+    }
+
     /**
      * The End key's target: the end of the view line holding offset, before its paragraph mark or
      * line break when the line ends with one.

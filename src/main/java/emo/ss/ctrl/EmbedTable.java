@@ -170,7 +170,7 @@ public class EmbedTable implements DoorsAttribute, SheetTableView {
         // With no sheet yet, adjustAfterOpen builds both the sheet and the view. Otherwise only
         // the view is created for the existing sheet.
         if (sheet == null) {
-            adjustAfterOpen(context, DoorsRegistry.getWorkbook());
+            adjustAfterOpen(context, DoorsRegistry.getActive());
         } else {
             app = new SheetPane(context, sheet.getBook(), sheetID);
         }

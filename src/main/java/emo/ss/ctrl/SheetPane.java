@@ -1519,7 +1519,7 @@ public class SheetPane implements ApplicationPane {
                     }
                     Document2 doc2 = tc.getDocument();
                     ComposeElement pos = tData.getRange();
-                    TextControl.changeSizeRange(doc2, pos.getStartOffset(doc2), pos.getEndOffset(doc2), zoomIn);
+                    TextControl.stepFontSize(doc2, pos.getStartOffset(doc2), pos.getEndOffset(doc2), zoomIn);
                     tData.dolayout();
 
                     ViewChange.recalcTextBox(objs[i], mediator.getView(), 2);
@@ -2555,7 +2555,7 @@ public class SheetPane implements ApplicationPane {
             case 36:
                 return ClipboardUtils.hasContent(sheetView.getContext());
             case 55:
-                return DialogAction.getDialogState(this);
+                return DialogAction.getFormatStateForPane(this);
             case 62: {
                 ShapeObject[] objs = ShapeHelper.toShapeObjects(getMediator().getSelectedObjects(2));
                 SimpleTextView activeEditor = PUtilities.getActiveEditor();

@@ -12758,6 +12758,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         return readOnly;
     }
 
+    /** Dispatch case 5 sets it. */
+    private void setRowIndex(int rowIndex) {
+        this.rowIndex = rowIndex;
+    }
+
+    /** Stops the view's own fling (dispatch case 44). */
+    private void cancelScroll() {
+        if (this.scroller != null) {
+            this.scroller.forceFinished(true);
+        }
+    }
+
     public void clearHandle() {
         if (!readOnly) {
             return;
@@ -13480,7 +13492,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // 拖放到其他图形上：在当前文本中定位光标
                 SimpleTextView eWord = FTDelegate.getEWord();
                 if (eWord != null) {
-                    eWord.getCaret().setDot(dragCaretOffset, dragFlags[0], false, false, false);
+                    eWord.getCaret().updateSelection(dragCaretOffset, dragFlags[0], false, false, false);
                     lastTouchTime = eWord.getCaret().getDot();
                     // The end offset is the caret plus the dragged length. For example, a caret at
                     // 40 with a selection from 10 to 15 gives 45.
@@ -13507,7 +13519,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         //拖放的光标在开始偏移量和结束偏移量之间
                         dragCaretOffset = dragStartOffset;
                     }
-                    dragTextView.getCaret().setDot(dragCaretOffset, dragFlags[0], false, false, false);
+                    dragTextView.getCaret().updateSelection(dragCaretOffset, dragFlags[0], false, false, false);
                     lastTouchTime = dragTextView.getCaret().getDot();
                     lastDrawTime = lastTouchTime + (dragEndOffset - dragStartOffset);
                 }
@@ -13542,13 +13554,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 // view-to-model lookup is used. Otherwise c2 is the hint for the nearest lookup.
                 // dragFlags is passed in to both calls, and dragFlags[0] is later given to setDot.
                 dragCaretOffset = (c2 < 0) ? dragTextView.getUI().
-                        viewToModel(x1 + getScrollX(),
+                        getOffsetAtXY(x1 + getScrollX(),
                                 y1 + getScrollY(),
                                 dragFlags, false) : dragTextView.getUI().
-                        viewToModelNear(c2, x1 + getScrollX(),
+                        getOffsetNear(c2, x1 + getScrollX(),
                                 y1 + getScrollY(),
                                 dragFlags, false);
-                dragTextView.getCaret().showDragCaret(dragCaretOffset);
+                dragTextView.getCaret().setDragOffset(dragCaretOffset);
             }
         }
 

@@ -101,6 +101,14 @@ public class CalcServices {
         return holder.kernel;
     }
 
+    /** Makes sure the calc objects exist (registered and built) before a formula is evaluated directly. */
+    public static void prepare() {
+        CalcState holder = getHolder();
+        if (holder.engine == null) {
+            holder.initialize();
+        }
+    }
+
     private static synchronized void init() {
         // Shared statics are set up only when the count goes from 0 to 1.
         if (refCount == 0) {

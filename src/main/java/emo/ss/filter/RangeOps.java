@@ -880,7 +880,7 @@ public class RangeOps {
         int start, end, pos, maxRow = 0;
         int hideSum = 0;
         boolean isMaxColAdjust = true;
-        RangeSorter.PositionComparator comparator = new RangeSorter.PositionComparator(isMaxColAdjust);
+        CellAttrUtils.RangeComparator comparator = new CellAttrUtils.RangeComparator(isMaxColAdjust);
         Worksheet sheet;
         BasicRange[] bRanges;
         for (int i = 0; i < sheets.length; i++) {
@@ -3476,7 +3476,7 @@ public class RangeOps {
             return false;
         }
 
-        if (!SheetRangeHelper.isBlockClearOfFilter(sheet, row, col, len, len2)) {
+        if (!SheetRangeHelper.isCellClearOfFilter(sheet, row, col, len)) {
             AwManager.showErrorKey("w10431");
             return false;
         }
@@ -3509,7 +3509,7 @@ public class RangeOps {
             return false;
         }
 
-        if (!SheetRangeHelper.isColumnBlockClearOfFilter(sheet, row, col, len2)) {
+        if (!SheetRangeHelper.isRowBlockClearOfFilter(sheet, row, col, len2)) {
             AwManager.showErrorKey("w10431");
             return false;
         }

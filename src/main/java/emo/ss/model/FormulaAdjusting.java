@@ -1946,7 +1946,7 @@ public final class FormulaAdjusting {
 		int startCol = cellAddress.getStartCol();
 		int endRow = cellAddress.getEndRow();
 		int endCol = cellAddress.getEndCol();
-		DoorsWorkbook dwb = DoorsRegistry.getWorkbook(cellAddress.getRefText(book));
+		DoorsWorkbook dwb = DoorsRegistry.findBook(cellAddress.getRefText(book));
 		SpreadsheetBook bk = dwb == null ? book : dwb.getDocumentInfo();
 		if (bk != actBook) {
 			return true;
@@ -2080,7 +2080,7 @@ public final class FormulaAdjusting {
 	        bk = book;
 	    }
 	    else {
-	        DoorsWorkbook dwb = DoorsRegistry.getWorkbook(bkName);
+	        DoorsWorkbook dwb = DoorsRegistry.findBook(bkName);
 	        bk = dwb.getDocumentInfo();
 	    }
 	        
@@ -2248,7 +2248,7 @@ public final class FormulaAdjusting {
 		private void restoreFormula(AdjustRecord[] set, boolean isAdjust) {
 			for (int i = set.length - 1; i >= 0; i--) {
 				AdjustRecord ar = set[i];
-				DoorsWorkbook dbk = DoorsRegistry.getWorkbook(ar.bookName);
+				DoorsWorkbook dbk = DoorsRegistry.findBook(ar.bookName);
 				if (dbk == null)
 					continue;
 				SpreadsheetBook book = dbk.getDocumentInfo();

@@ -220,7 +220,7 @@ public final class SheetFormulaUtil {
         // This is scratch space, cleared and refilled for each formula cell.
         Vector<Object> temp = new Vector<Object>();
 
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(bookName);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
         SpreadsheetBook book = workbook.getDocumentInfo();
 
         Worksheet sheet = book.getSheet(sheetRef);
@@ -319,7 +319,7 @@ public final class SheetFormulaUtil {
                         if (similarBooks) {
                             // Within the same book, a multi-sheet range matches if the target
                             // sheet lies between its end sheets by position.
-                            if (isSheetBetween(DoorsRegistry.getWorkbook(ra.bookName).getDocumentInfo(), ra.startSheetId, ra.endSheetId, sheetRef)) {
+                            if (isSheetBetween(DoorsRegistry.findBook(ra.bookName).getDocumentInfo(), ra.startSheetId, ra.endSheetId, sheetRef)) {
                                 found = true;
                                 break;
                             }

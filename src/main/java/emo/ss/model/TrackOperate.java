@@ -501,7 +501,7 @@ public final class TrackOperate {
             track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index);
         }
         if (!contains) {
-            DoorsRegistry.getWorkbook().setDoorsUnit(600010, 1, 5, Boolean.FALSE);
+            DoorsRegistry.getActive().setDoorsUnit(600010, 1, 5, Boolean.FALSE);
             AwManager.showErrorKey("w10283");
             return;
         }
@@ -1227,7 +1227,7 @@ public final class TrackOperate {
      * Returns an empty string when no registry workbook or parent book is available.
      */
     public static String columnName(int col) {
-        DoorsWorkbook wb = DoorsRegistry.getWorkbook();
+        DoorsWorkbook wb = DoorsRegistry.getActive();
         if (wb != null) {
             SpreadsheetBook bk = wb.getDocumentInfo();
             if (bk != null) {

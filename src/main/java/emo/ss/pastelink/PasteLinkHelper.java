@@ -148,7 +148,7 @@ public class PasteLinkHelper {
                 	SSLinkObject ssLinkObj = pendingLinks.get(i);
                 	// Links whose source workbook is not registered are skipped, but they are
                 	// still removed by the clear below.
-                	workbook = DoorsRegistry.getWorkbook(ssLinkObj.getSourceBinderName());
+                	workbook = DoorsRegistry.findBook(ssLinkObj.getSourceBinderName());
         			if (workbook != null) {	
         				workbook.getLinkManager().updateLinkedTargets(ssLinkObj);
         			}

@@ -61,7 +61,7 @@ public class SSLinkShapeHandler implements LinkShapeHandler {
         // editing before the target is selected inside it.
         if (target.getApplicationType() == 1) {
             SimpleTextView view = TextControl.getTextManager().getTextEditor(mediator.getActiveCellSheet(), 12);
-            ShapeObject cadre = TextControl.getTextBoxManager().getTextBoxByOffset(view.getDocument(),
+            ShapeObject cadre = TextControl.getTextHelper().getTextBoxByOffset(view.getDocument(),
                     SolidLinkUtils.getObjectPosition(view.getDocument(), target), true);
             mediator.select(cadre, true, false, true);
             mediator.getView().beginEdit(cadre);

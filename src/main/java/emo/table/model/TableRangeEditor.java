@@ -3404,7 +3404,7 @@ public class TableRangeEditor {
 	
 	public static void updateRowHeight(Table table, float y)
     {
-	    TableUtils.fitRowHeights(table);
+	    TableUtils.recalcRowOffsets(table);
     }
 	
 	/**
@@ -6153,7 +6153,7 @@ public class TableRangeEditor {
 			} else {
 				insertRange[0] = insertOff;
 				insertRange[1] = insertOff;
-				pastedTable = pasteStrategy.paste(
+				pastedTable = pasteStrategy.pasteRange(
 						pasteAttrs, insertRange, doc, view);
 			}
 		}

@@ -193,6 +193,18 @@ public final class CommentEditor {
         view.replaceSelection(text, Math.min(start, end), Math.max(start, end), null, !undoable);
     }
 
+    /** Types text (a line break) over the view's selection, as Enter does in a cell editor. */
+    public static void insertNewLine(String text, SimpleTextView view, boolean undoable, boolean jumpToEnd) {
+        replaceText(text, view, undoable, jumpToEnd, view.getCaret().getAnchorOffset(), view.getCaret().getFocusOffset());
+    }
+
+    /** Whether the AutoText hint at the caret is showing; the slides' Enter key takes the entry then. */
+    public static boolean autoTextTipShown;
+
+    public static void hideAutoTextTip() {
+        autoTextTipShown = false;
+    }
+
     /** Replaces the selection mark text before end with the text. */
     public static void replaceSelectMark(SimpleTextView view, String text, long end, boolean undoable) {
         long start = Math.max(view.getDocument().getAreaStartOffset(end), end - text.length());

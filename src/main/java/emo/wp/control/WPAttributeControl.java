@@ -559,7 +559,7 @@ public class WPAttributeControl extends InputAttrManager {
 
         AttributeSet2 attrs;
         // 文本框模式下就先拿文本框之前的文本的属性
-        if (!TextControl.isTextObjectMode(host.getComponentType()) || !SelectionOps.isTextObjectOffset(host.getComponentType(), dot)) {
+        if (!TextControl.isTextBoxType(host.getComponentType()) || !SelectionOps.isTextObjectOffset(host.getComponentType(), dot)) {
             attrs = getAttributesForRange(start, end, true);
         } else {
             TextObject obj = (TextObject) host.getTextObject();

@@ -2381,9 +2381,9 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 			return (lastCell != null ? lastCell.getRange().getEndRow() : 0) - startRow + 1;
 		}
 		case 54:
-			return DialogAction.getTableFormat(MainApp.getInstance().getActiveMediator(), wordView.getCaret().getFocusOffset());
+			return DialogAction.getKindForLayout(MainApp.getInstance().getActiveMediator(), wordView.getCaret().getFocusOffset());
 		case 55:
-			return DialogAction.getColumnFormat(this);
+			return DialogAction.getFormatStateForPane(this);
 		case 383:
 			return ((WPEditActions) wordView.getActionManager()).getCellDefaultMargin(wordView);
 		case 384: {
@@ -2847,7 +2847,7 @@ public class WordProcessor implements ApplicationPane, EditWordHolder {
 		case 148:
 			return TableCellUtil.getShading(wordView);
 		case 149:
-			return DialogAction.getTabFormat(MainApp.getInstance().getActiveMediator());
+			return DialogAction.getDocumentState(MainApp.getInstance().getActiveMediator());
 		case 268: {
 			// Returns -1 in edit view and 3 when ink marking is off; pen type 3 is reported as 2.
 			if (mainApp.isEditView()) {

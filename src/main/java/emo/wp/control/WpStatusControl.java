@@ -394,7 +394,7 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
         // On the first call with a null key, the filter defaults to STYLE_VALID. Passing the key
         // that is already stored returns at once without rebuilding.
         if (keyItem == null && this.keyString == null) {
-            keyItem = StyleLabels.STYLE_VALID;
+            keyItem = StyleLabels.validStyles;
             this.keyString = keyItem;
         } else if (keyItem != null) {
             if (this.keyString != null) {
@@ -405,13 +405,13 @@ public class WpStatusControl extends emo.simpletext.control.WordStatusCalculator
             }
         }
         String[] names = null;
-        if (this.keyString.equals(StyleLabels.STYLE_USING)) {
+        if (this.keyString.equals(StyleLabels.stylesInUse)) {
             names = document.getAttributeStyleManager().getUsingStyleNames();
-        } else if (this.keyString.equals(StyleLabels.STYLE_VALID)) {
+        } else if (this.keyString.equals(StyleLabels.validStyles)) {
             names = document.getAttributeStyleManager().getValidStyleNames();
-        } else if (this.keyString.equals(StyleLabels.STYLE_ALL)) {
+        } else if (this.keyString.equals(StyleLabels.allStyles)) {
             names = document.getAttributeStyleManager().getAllStyleNames();
-        } else if (this.keyString.equals(StyleLabels.STYLE_CUSTOMIZED)) {
+        } else if (this.keyString.equals(StyleLabels.userDefinedStyles)) {
             names = document.getAttributeStyleManager().getCustomizedStyleNames();
         }
         // A key matching none of the four labels leaves names null, and nothing is rebuilt.

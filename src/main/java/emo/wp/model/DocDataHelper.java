@@ -84,6 +84,22 @@ public final class DocDataHelper implements PositionTracker {
         return id >= 0 && id < count ? offsets[id] : -1L;
     }
 
+    /**
+     * The ids of the marks at offsets in [offset, offset + length), in id order (TableSort keeps
+     * each one relative to its paragraph while the rows move and sets it back afterwards).
+     */
+    public synchronized int[] getParagraphIndexes(long offset, long length) {
+        long end = offset + length;
+        int[] ids = new int[count];
+        int n = 0;
+        for (int i = 0; i < count; i++) {
+            if (offsets[i] >= offset && offsets[i] < end) {
+                ids[n++] = i;
+            }
+        }
+        return Arrays.copyOf(ids, n);
+    }
+
     @Override
     public synchronized void setPosition(int id, long offset) {
         if (id >= 0) {

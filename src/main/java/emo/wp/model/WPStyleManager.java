@@ -59,6 +59,13 @@ public class WPStyleManager extends STAttrStyleManager {
         setObject(attrs, FRAME_KEY, FRAME_TYPE, model == null ? null : model.copy());
     }
 
+    /** The reading view shows the document's real pages instead of reflowed text (off by default). */
+    private static boolean factualPage;
+
+    public static boolean isFactualPage() {
+        return factualPage;
+    }
+
     // ---------------------------------------------------------------- page numbers
 
     public PageNumberValue getPageNumberValue(AttributeSet2 attrs) {

@@ -108,7 +108,7 @@ public class PasteLinkHelper{
      */
     private static boolean isLinkedTo(RangeLinkable link,DocumentLinkable cell)
     {
-        DoorsWorkbook book = DoorsRegistry.getWorkbook(link.getSourceBinderName());
+        DoorsWorkbook book = DoorsRegistry.findBook(link.getSourceBinderName());
         // Binder names are compared by reference, not equals. At row 129 or above, a matching name
         // and row count as linked without consulting any workbook.
         if ((link.getSourceBinderName() == cell.getSourceBinderName()) && (link.getRow() == cell.getRow()) && (cell.getRow() >= 129))
@@ -261,7 +261,7 @@ public class PasteLinkHelper{
                     if (txtClip.getSourceBinderName() != null)
                     {
                         DoorsWorkbook book;
-                        if ((book = DoorsRegistry.getWorkbook(txtClip.getSourceBinderName())) != null)
+                        if ((book = DoorsRegistry.findBook(txtClip.getSourceBinderName())) != null)
                             ss2.setBinder(book);
                     }
 

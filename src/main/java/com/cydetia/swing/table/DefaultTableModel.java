@@ -85,6 +85,13 @@ public class DefaultTableModel {
         justifyRows(old, rowCount);
     }
 
+    /**
+     * Tells the table's listeners that every cell may have changed. Nothing registers a listener
+     * on these models (the views read them when they draw), so there is no one to tell.
+     */
+    public void fireTableDataChanged() {
+    }
+
     public Vector<Vector<Object>> getDataVector() {
         return dataVector;
     }

@@ -983,7 +983,7 @@ public class SeriesRangeBuilder
             int existingIndex = AttrUtil.getInt(source.getOthers(), 32759);
             if (existingIndex != Integer.MAX_VALUE) {
                 sheet.modifyCellObject(45, existingIndex, null);
-                source.setOthers(AttrUtil.removeAttr(source.getOthers(), 32759));
+                source.setOthers(AttrUtil.remove(source.getOthers(), 32759));
             }
         } else {
             int existingIndex = AttrUtil.getInt(source.getOthers(), 32759);
@@ -1053,8 +1053,8 @@ public class SeriesRangeBuilder
             if (AttrUtil.getInt(source.getOthers(), 32758) != Integer.MAX_VALUE) {
                 sheet.modifyCellObject(24,
                         AttrUtil.getInt(source.getOthers(), 32758), null);
-                source.setOthers(AttrUtil.removeAttr(source.getOthers(), 32758));
-                source.setOthers(AttrUtil.removeAttr(source.getOthers(),
+                source.setOthers(AttrUtil.remove(source.getOthers(), 32758));
+                source.setOthers(AttrUtil.remove(source.getOthers(),
                         16236));
             }
         } else {
@@ -6474,7 +6474,7 @@ public class SeriesRangeBuilder
             return;
         }
         MultiRange headerRange = null;
-        Worksheet ws = DoorsRegistry.getWorkbook(formula).getSheet(sheetName);
+        Worksheet ws = DoorsRegistry.findBook(formula).getSheet(sheetName);
         Object cellVal1 = ws.getCellValue(firstRow, firstCol);
         // the loops below stop after 256 added series
         int added = 0;
@@ -11539,7 +11539,7 @@ public class SeriesRangeBuilder
                 return;
             }
             doorsSheet.modifyCellObject(46, colAttrIndex, null);
-            seriesSource.setOthers(AttrUtil.removeAttr(seriesSource.getOthers(), seriesAttr));
+            seriesSource.setOthers(AttrUtil.remove(seriesSource.getOthers(), seriesAttr));
         } else {
             int objectId = -1;
             int colAttrIndex = AttrUtil.getInt(seriesSource.getOthers(), seriesAttr);
@@ -11885,7 +11885,7 @@ public class SeriesRangeBuilder
      */
     public static void setSeriesRange(SeriesSource seriesSource, int attrKey, DoorsSheet doorsSheet, int seriesOption, MultiRange multiRange) {
         if (multiRange == null) {
-            seriesSource.setOthers(AttrUtil.removeAttr(seriesSource.getOthers(), attrKey));
+            seriesSource.setOthers(AttrUtil.remove(seriesSource.getOthers(), attrKey));
             return;
         }
         seriesSource.setOthers(AttrUtil.setAttr(seriesSource.getOthers(), attrKey,

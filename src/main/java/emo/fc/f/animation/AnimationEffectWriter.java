@@ -1189,7 +1189,7 @@ public class AnimationEffectWriter implements FileDataWriter, ExportFilter {
      */
     private void writeSlideMarker(AnimationInfo info2, BasicSlide slide) throws IOException {
         int pos = writer.getPosition();
-        writeLeadingRecord();
+        writeSlideMarker();
         writer.writeRecordHeader(0, 0, 61735, 32); // Record header
         writer.writeCompact(12);
         if (info2.getEffectType() == 1 && (info2.getEffectIndex() == 4 || info2.getEffectIndex() == 6 || info2.getEffectIndex() == 7 || info2.getEffectIndex() == 28 || info2.getEffectIndex() == 30)) {

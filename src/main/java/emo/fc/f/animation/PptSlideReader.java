@@ -180,7 +180,7 @@ public class PptSlideReader {
                   for(int commentIndex = 0; this.stream.getPosition() < groupEnd; this.stream.seek(this.docContext.recordHeader[3])) {
                      ShapeKindCheck.readRecordHeader(this.stream, this.docContext.recordHeader);
                      if (this.docContext.recordHeader[1] == 12010) {
-                        if (BitFlags.isSet(this.stream.readInt(), 0) && (this.currentSlide.getModelType() == 0 || this.currentSlide.getModelType() == 1)) {
+                        if (BitFlags.isBitSet(this.stream.readInt(), 0) && (this.currentSlide.getModelType() == 0 || this.currentSlide.getModelType() == 1)) {
                            ((MainMaster)this.currentSlide).setProtected(true);
                         }
                      } else if (this.docContext.recordHeader[1] == 12000) {
@@ -490,7 +490,7 @@ public class PptSlideReader {
       this.stream.seekRelative(3);
       this.setTransitionFlags(flags);
       this.setTransition(direction, effect, speed);
-      if (BitFlags.isSet(flags, 4) && soundRef != 0) {
+      if (BitFlags.isBitSet(flags, 4) && soundRef != 0) {
          if (this.docContext.styleStore != null && this.docContext.styleStore.get(ColorUtil.valueOf(soundRef)) != null) {
             String soundName = this.docContext.styleStore.get(ColorUtil.valueOf(soundRef)).toString();
             if (this.docContext.sourceNames == null) {
@@ -506,7 +506,7 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(flags, 8)) {
+      if (BitFlags.isBitSet(flags, 8)) {
          this.currentSlide.setTransitionSoundEffect(1);
       }
 
@@ -524,16 +524,16 @@ public class PptSlideReader {
       this.layoutRef = this.stream.readInt();
       this.stream.seekRelative(4);
       short flags = this.stream.readShort();
-      if (!BitFlags.isSet(flags, 0)) {
+      if (!BitFlags.isBitSet(flags, 0)) {
          this.currentSlide.setIgnore(true);
       }
 
-      if (BitFlags.isSet(flags, 1)) {
+      if (BitFlags.isBitSet(flags, 1)) {
          this.colorOverride = true;
       }
 
       if (this.pageKind != 0 && this.pageKind != 1) {
-         this.showFlag = BitFlags.isSet(flags, 2);
+         this.showFlag = BitFlags.isBitSet(flags, 2);
       }
 
       if (this.currentSlide.getModelType() == 4) {
@@ -643,37 +643,37 @@ public class PptSlideReader {
       int mask = this.stream.readInt();
       if ((65535 & mask) != 0) {
          short styleFlags = this.stream.readShort();
-         if (!maskedOnly || maskedOnly && BitFlags.isSet(mask, 0)) {
-            this.attrManager.setBold(this.currentAttrs, BitFlags.isSet(styleFlags, 0));
+         if (!maskedOnly || maskedOnly && BitFlags.isBitSet(mask, 0)) {
+            this.attrManager.setBold(this.currentAttrs, BitFlags.isBitSet(styleFlags, 0));
          }
 
-         if (!maskedOnly || maskedOnly && BitFlags.isSet(mask, 1)) {
-            this.attrManager.setItalic(this.currentAttrs, BitFlags.isSet(styleFlags, 1));
+         if (!maskedOnly || maskedOnly && BitFlags.isBitSet(mask, 1)) {
+            this.attrManager.setItalic(this.currentAttrs, BitFlags.isBitSet(styleFlags, 1));
          }
 
-         if (!maskedOnly || maskedOnly && BitFlags.isSet(mask, 2)) {
-            this.attrManager.setUnderlineType(this.currentAttrs, BitFlags.isSet(styleFlags, 2) ? 2 : 0);
+         if (!maskedOnly || maskedOnly && BitFlags.isBitSet(mask, 2)) {
+            this.attrManager.setUnderlineType(this.currentAttrs, BitFlags.isBitSet(styleFlags, 2) ? 2 : 0);
          }
 
-         if (!maskedOnly || maskedOnly && BitFlags.isSet(mask, 4)) {
-            this.attrManager.setShadow(this.currentAttrs, BitFlags.isSet(styleFlags, 4));
+         if (!maskedOnly || maskedOnly && BitFlags.isBitSet(mask, 4)) {
+            this.attrManager.setShadow(this.currentAttrs, BitFlags.isBitSet(styleFlags, 4));
          }
 
-         if (!maskedOnly || maskedOnly && BitFlags.isSet(mask, 9)) {
-            this.attrManager.setEmboss(this.currentAttrs, BitFlags.isSet(styleFlags, 9));
+         if (!maskedOnly || maskedOnly && BitFlags.isBitSet(mask, 9)) {
+            this.attrManager.setEmboss(this.currentAttrs, BitFlags.isBitSet(styleFlags, 9));
          }
       } else if (checkPadding && this.stream.readShort() != 128) {
          this.stream.seek(this.stream.getPosition() - 2);
       }
 
-      if (BitFlags.isSet(mask, 16)) {
+      if (BitFlags.isBitSet(mask, 16)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             this.attrManager.setLatinName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
          }
       }
 
-      if (BitFlags.isSet(mask, 21)) {
+      if (BitFlags.isBitSet(mask, 21)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             this.attrManager.setAsiaName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
@@ -682,18 +682,18 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 22)) {
+      if (BitFlags.isBitSet(mask, 22)) {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             this.attrManager.setComplexTextName(this.currentAttrs, (String)this.context.strings.get(fontIndex));
          }
       }
 
-      if (BitFlags.isSet(mask, 23)) {
+      if (BitFlags.isBitSet(mask, 23)) {
          this.stream.seekRelative(2);
       }
 
-      if (BitFlags.isSet(mask, 17)) {
+      if (BitFlags.isBitSet(mask, 17)) {
          this.fontSize = this.stream.readShort();
          if (this.fontSize <= 0) {
             this.fontSize = 1;
@@ -709,7 +709,7 @@ public class PptSlideReader {
          this.attrManager.setFontSizeComplexText(this.currentAttrs, this.fontSize);
       }
 
-      if (BitFlags.isSet(mask, 18)) {
+      if (BitFlags.isBitSet(mask, 18)) {
          this.docContext.readBackground(this.stream);
          byte colorIndex = this.docContext.backgroundType;
          if (colorIndex >= 0 && colorIndex <= 7) {
@@ -721,7 +721,7 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 19)) {
+      if (BitFlags.isBitSet(mask, 19)) {
          short offset = this.stream.readShort();
          if (offset > 0) {
             this.attrManager.setScriptType(this.currentAttrs, 1);
@@ -755,8 +755,8 @@ public class PptSlideReader {
       int bulletFlags;
       if ((mask & 15) != 0) {
          bulletFlags = this.stream.readShort();
-         if (BitFlags.isSet(mask, 0)) {
-            if (BitFlags.isSet(bulletFlags, 0)) {
+         if (BitFlags.isBitSet(mask, 0)) {
+            if (BitFlags.isBitSet(bulletFlags, 0)) {
                if (this.bulletInfo == null) {
                   this.bulletInfo = new ListLevel(-1);
                }
@@ -767,7 +767,7 @@ public class PptSlideReader {
                this.attrManager.setHideBulletNumber(this.currentAttrs, true);
             }
 
-            this.customBulletColor = BitFlags.isSet(bulletFlags, 2);
+            this.customBulletColor = BitFlags.isBitSet(bulletFlags, 2);
             if (!this.customBulletColor) {
                if (this.outlineBuilder.charAttrs == null) {
                   this.outlineBuilder.charAttrs = new ESimpleAttributeSet();
@@ -789,7 +789,7 @@ public class PptSlideReader {
       }
 
       char[] bulletChars = new char[]{'\u2022'};
-      if (BitFlags.isSet(mask, 7)) {
+      if (BitFlags.isBitSet(mask, 7)) {
          if (this.bulletInfo == null) {
             this.bulletInfo = new ListLevel(-1);
          }
@@ -806,7 +806,7 @@ public class PptSlideReader {
          this.bulletFontName = null;
       }
 
-      if (BitFlags.isSet(mask, 4)) {
+      if (BitFlags.isBitSet(mask, 4)) {
          if (this.bulletInfo == null) {
             this.bulletInfo = new ListLevel(-1);
          }
@@ -814,16 +814,16 @@ public class PptSlideReader {
          short fontIndex = this.stream.readShort();
          if (fontIndex >= 0 && fontIndex < this.context.strings.size()) {
             String fontName = this.bulletFontName = (String)this.context.strings.get(fontIndex);
-            if (bulletFlags == 65536 && AttributeUtil.hasAttr(this.outlineBuilder.charAttrs, 106) || BitFlags.isSet(bulletFlags, 1)) {
+            if (bulletFlags == 65536 && AttributeUtil.hasAttr(this.outlineBuilder.charAttrs, 106) || BitFlags.isBitSet(bulletFlags, 1)) {
                ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, fontName, this.outlineBuilder.charAttrs);
             } else {
                this.outlineBuilder.charAttrs.removeAttribute(106);
             }
          }
-      } else if (BitFlags.isSet(bulletFlags, 1) || !BitFlags.isSet(mask, 1) && !BitFlags.isSet(bulletFlags, 1) && this.bulletFontName != null) {
+      } else if (BitFlags.isBitSet(bulletFlags, 1) || !BitFlags.isBitSet(mask, 1) && !BitFlags.isBitSet(bulletFlags, 1) && this.bulletFontName != null) {
          ShapeKindCheck.applyBulletFont(bulletChars[0], this.attrManager, this.bulletFontName, this.outlineBuilder.charAttrs);
-      } else if (bulletFlags == 65536 || BitFlags.isSet(bulletFlags, 1)) {
-         if (BitFlags.isSet(mask, 7) && FontUtil.isAsianChar(bulletChars[0], false, 65)) {
+      } else if (bulletFlags == 65536 || BitFlags.isBitSet(bulletFlags, 1)) {
+         if (BitFlags.isBitSet(mask, 7) && FontUtil.isAsianChar(bulletChars[0], false, 65)) {
             String latinName = this.attrManager.getLatinName(this.outlineBuilder.charAttrs);
             this.attrManager.setAsiaName(this.outlineBuilder.charAttrs, latinName);
          }
@@ -839,16 +839,16 @@ public class PptSlideReader {
          }
       }
 
-      if (this.bulletInfo != null && BitFlags.isSet(mask, 7)) {
+      if (this.bulletInfo != null && BitFlags.isBitSet(mask, 7)) {
          this.bulletInfo.setBulletChars(bulletChars);
       }
 
-      if (BitFlags.isSet(mask, 6)) {
+      if (BitFlags.isBitSet(mask, 6)) {
          if (this.bulletInfo == null) {
             this.bulletInfo = new ListLevel(-1);
          }
 
-         if (BitFlags.isSet(bulletFlags, 3) || bulletFlags == 65536 && this.bulletInfo.getBulletSize() != -1) {
+         if (BitFlags.isBitSet(bulletFlags, 3) || bulletFlags == 65536 && this.bulletInfo.getBulletSize() != -1) {
             this.bulletInfo.setBulletSize(this.stream.readShort());
          } else {
             this.stream.seekRelative(2);
@@ -860,7 +860,7 @@ public class PptSlideReader {
          this.bulletColor = null;
       }
 
-      if (BitFlags.isSet(mask, 5)) {
+      if (BitFlags.isBitSet(mask, 5)) {
          if (this.bulletInfo == null) {
             this.bulletInfo = new ListLevel(-1);
          }
@@ -930,11 +930,11 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 11)) {
+      if (BitFlags.isBitSet(mask, 11)) {
          this.attrManager.setParaAlignType(this.currentAttrs, this.stream.readShort());
       }
 
-      if (BitFlags.isSet(mask, 12)) {
+      if (BitFlags.isBitSet(mask, 12)) {
          short lineSpace;
          if ((lineSpace = this.stream.readShort()) < 0) {
             int points = Math.abs(lineSpace);
@@ -956,7 +956,7 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 13)) {
+      if (BitFlags.isBitSet(mask, 13)) {
          short spaceBefore = this.stream.readShort();
          if (spaceBefore <= 0) {
             this.attrManager.setParaBeforeSpace(this.currentAttrs, (float)Math.abs(spaceBefore) / 8.0F);
@@ -965,7 +965,7 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 14)) {
+      if (BitFlags.isBitSet(mask, 14)) {
          short spaceAfter = this.stream.readShort();
          if (spaceAfter <= 0) {
             this.attrManager.setParaAfterSpace(this.currentAttrs, (float)Math.abs(spaceAfter) / 8.0F);
@@ -974,16 +974,16 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 8) || BitFlags.isSet(mask, 10)) {
+      if (BitFlags.isBitSet(mask, 8) || BitFlags.isBitSet(mask, 10)) {
          float textIndent;
-         if (BitFlags.isSet(mask, 8)) {
+         if (BitFlags.isBitSet(mask, 8)) {
             textIndent = (float)this.stream.readUShort() / 8.0F;
          } else {
             textIndent = this.indentTable[level][1];
          }
 
          float bulletIndent;
-         if (BitFlags.isSet(mask, 10)) {
+         if (BitFlags.isBitSet(mask, 10)) {
             bulletIndent = (float)this.stream.readUShort() / 8.0F;
          } else {
             bulletIndent = this.indentTable[level][0];
@@ -1005,35 +1005,35 @@ public class PptSlideReader {
          }
       }
 
-      if (BitFlags.isSet(mask, 15)) {
+      if (BitFlags.isBitSet(mask, 15)) {
          this.stream.seekRelative(2);
       }
 
-      if (BitFlags.isSet(mask, 20)) {
+      if (BitFlags.isBitSet(mask, 20)) {
          short tabCount = this.stream.readShort();
          this.stream.seekRelative(tabCount * 4);
       }
 
-      if (BitFlags.isSet(mask, 16)) {
+      if (BitFlags.isBitSet(mask, 16)) {
          this.attrManager.setChineseAlignType(this.currentAttrs, ShapeKindCheck.mapSoundFlag(this.stream.readShort()));
       }
 
-      if (BitFlags.isSet(mask, 17) || BitFlags.isSet(mask, 18) || BitFlags.isSet(mask, 19)) {
+      if (BitFlags.isBitSet(mask, 17) || BitFlags.isBitSet(mask, 18) || BitFlags.isBitSet(mask, 19)) {
          short wrapFlags = this.stream.readShort();
-         if (BitFlags.isSet(mask, 17)) {
-            this.attrManager.setControlStartEndChar(this.currentAttrs, BitFlags.isSet(wrapFlags, 0));
+         if (BitFlags.isBitSet(mask, 17)) {
+            this.attrManager.setControlStartEndChar(this.currentAttrs, BitFlags.isBitSet(wrapFlags, 0));
          }
 
-         if (BitFlags.isSet(mask, 18)) {
-            this.attrManager.setAllowEnglishNewLineInWord(this.currentAttrs, !BitFlags.isSet(wrapFlags, 1));
+         if (BitFlags.isBitSet(mask, 18)) {
+            this.attrManager.setAllowEnglishNewLineInWord(this.currentAttrs, !BitFlags.isBitSet(wrapFlags, 1));
          }
 
-         if (BitFlags.isSet(mask, 19)) {
-            this.attrManager.setAllowPunctuationOverflow(this.currentAttrs, BitFlags.isSet(wrapFlags, 2));
+         if (BitFlags.isBitSet(mask, 19)) {
+            this.attrManager.setAllowPunctuationOverflow(this.currentAttrs, BitFlags.isBitSet(wrapFlags, 2));
          }
       }
 
-      if (BitFlags.isSet(mask, 21)) {
+      if (BitFlags.isBitSet(mask, 21)) {
          this.attrManager.setDirection(this.currentAttrs, this.stream.readShort());
       }
 
@@ -1735,7 +1735,7 @@ public class PptSlideReader {
 
    public void readSlideHeader() throws IOException {
       this.objectId = this.stream.readInt();
-      this.hasNotesFlag = BitFlags.isSet(this.stream.readInt(), 1);
+      this.hasNotesFlag = BitFlags.isBitSet(this.stream.readInt(), 1);
       this.stream.seekRelative(4);
       this.refId = this.stream.readInt() - 256;
       this.stream.seekRelative(4);
@@ -2112,14 +2112,14 @@ public class PptSlideReader {
    }
 
    public void setTransitionFlags(int flags) {
-      this.currentSlide.setTransitionClick(BitFlags.isSet(flags, 0));
-      if (BitFlags.isSet(flags, 2)) {
+      this.currentSlide.setTransitionClick(BitFlags.isBitSet(flags, 0));
+      if (BitFlags.isBitSet(flags, 2)) {
          ((Slide)this.currentSlide).setHide(true);
       }
 
-      this.currentSlide.setTransitionSoundLoop(BitFlags.isSet(flags, 6));
-      this.currentSlide.setTransitionAuto(BitFlags.isSet(flags, 10));
-      if (!BitFlags.isSet(flags, 4)) {
+      this.currentSlide.setTransitionSoundLoop(BitFlags.isBitSet(flags, 6));
+      this.currentSlide.setTransitionAuto(BitFlags.isBitSet(flags, 10));
+      if (!BitFlags.isBitSet(flags, 4)) {
          this.currentSlide.setTransitionSoundEffect(0);
       }
 

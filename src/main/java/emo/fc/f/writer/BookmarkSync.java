@@ -3879,10 +3879,10 @@ public class BookmarkSync implements DocBuilder {
         hostRowCount++;
         Element2 range;
         if (nRow == 103) {
-            range = TextUtils2.createSectionElement(document, elementStart,
+            range = TextUtils2.newFooter(document, elementStart,
                     hostRowCount);
         } else {
-            range = TextUtils2.createBodyElement(document, elementStart,
+            range = TextUtils2.newHeader(document, elementStart,
                     hostRowCount);
         }
         tableType.setCellObjectForFC(nRow, startRow, range);
@@ -5410,7 +5410,7 @@ public class BookmarkSync implements DocBuilder {
 							if (nameIndex != null && nameIndex.get(cellText) != null) {
 								idx = nameIndex.get(cellText).intValue();
 							}
-							handler.addLinkRange(idx, linkStart, linkEnd, editorPos, anchor, target, bmPos);
+							handler.createLinkPair(idx, linkStart, linkEnd, editorPos, anchor, target, bmPos);
 						}
 						// The flag is reset so a later cell with no matching bookmark cannot reuse
 						// this bookmark's range.
@@ -6895,7 +6895,7 @@ public class BookmarkSync implements DocBuilder {
             this.blockBuffer = new byte[this.flagBits];
             this.buffer = new byte[this.flagBits];
             if (this.config.isComplex) {
-                TextUtils2.prepareBody(this.document, this.cellHost, this.hostRowCount);
+                TextUtils2.initHeaderSheet(this.document, this.cellHost, this.hostRowCount);
                 this.hostRowCount += 6;
                 this.baseYPrev = this.hostRowCount;
                 this.hostRowCount = 111;

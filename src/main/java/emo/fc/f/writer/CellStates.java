@@ -411,6 +411,195 @@ public class CellStates {
         this.protectionEnabled = (flags[7] & 0x02) != 0;
     }
 
+    /** The aux sheet column of each list instance by its index (sprmPIlfo, from 1); 0 is unused. */
+    public int[] listColumns = new int[0];
+
+    /**
+     * Reads the list tables as DocWriter writes them: the list definitions (PlfLst: cLst, the LSTFs -
+     * lsid, tplc, the levels' paragraph styles, fSimpleList and the restart flag -, then the levels
+     * (LVL) of each definition, 1 or 9) and the list instances (PlfLfo: the LFOs - the lsid of their
+     * definition and how many levels they override -, then per LFO a cp and its LFOLVLs, each with a
+     * start value and, when it reformats the level, an LVL). Each instance becomes a list of the
+     * document at the next free column of the aux sheet: its BulletCellObject in group 52 and its
+     * levels (ListLevel) in groups 53..61, as the .docx and UOF readers store them; listColumns maps
+     * the instance's index, which the paragraphs name, to the column.
+     */
+    public void readLists() throws IOException {
+        if (this.config.lcb(73) < 2 || this.config.lcb(74) < 4) {
+            return;
+        }
+        this.table.seek(this.config.fc(73));
+        int count = this.table.readShort() & 0xFFFF;
+        int[] ids = new int[count];
+        int[] templates = new int[count];
+        int[] flags = new int[count];
+        int[] levelStarts = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = this.table.readInt();
+            templates[i] = this.table.readInt();
+            this.table.seekRelative(18);    // rgistdPara
+            flags[i] = this.table.readByte() & 0xFF;
+            this.table.readByte();
+        }
+        for (int i = 0; i < count; i++) {
+            levelStarts[i] = this.table.getPosition();
+            int levels = (flags[i] & 1) != 0 ? 1 : 9;
+            for (int k = 0; k < levels; k++) {
+                readListLevel(k);
+            }
+        }
+        this.table.seek(this.config.fc(74));
+        int instances = this.table.readInt();
+        if (instances < 0 || instances > 0x7FF) {
+            return;
+        }
+        int[] lsids = new int[instances];
+        int[] overrides = new int[instances];
+        for (int j = 0; j < instances; j++) {
+            lsids[j] = this.table.readInt();
+            this.table.readInt();
+            this.table.readInt();
+            overrides[j] = this.table.readByte() & 0xFF;
+            this.table.readByte();
+            this.table.readByte();
+            this.table.readByte();
+        }
+        int dataStart = this.table.getPosition();
+        emo.doors.DoorsSheet aux = this.context.auxRange;
+        int column = 0;
+        while (aux.getCellObjectForFC(52, column) != null) {
+            column++;
+        }
+        this.listColumns = new int[instances + 1];
+        int data = dataStart;
+        for (int j = 0; j < instances; j++) {
+            int def = -1;
+            for (int i = 0; i < count; i++) {
+                if (ids[i] == lsids[j]) {
+                    def = i;
+                    break;
+                }
+            }
+            // the LFO's data: a cp, then its level overrides
+            this.table.seek(data);
+            this.table.readInt();
+            int[] starts = new int[9];
+            java.util.Arrays.fill(starts, -1);
+            app.solid.ListLevel[] formatted = new app.solid.ListLevel[9];
+            for (int k = 0; k < overrides[j]; k++) {
+                int start = this.table.readInt();
+                int lvlFlags = this.table.readInt();
+                int level = lvlFlags & 0xF;
+                app.solid.ListLevel reformatted = (lvlFlags & 0x20) != 0 ? readListLevel(level) : null;
+                if (level < 9) {
+                    if ((lvlFlags & 0x10) != 0) {
+                        starts[level] = start;
+                    }
+                    formatted[level] = reformatted;
+                }
+            }
+            data = this.table.getPosition();
+            if (def < 0) {
+                continue;
+            }
+            app.solid.BulletCellObject list = new app.solid.BulletCellObject();
+            list.setListId(ids[def]);
+            list.setTemplateId(templates[def]);
+            boolean simple = (flags[def] & 1) != 0;
+            list.setSingleLevel(simple);
+            list.setOption((flags[def] & 2) != 0);
+            aux.setCellObjectForFC(52, column, list);
+            this.table.seek(levelStarts[def]);
+            int levels = simple ? 1 : 9;
+            for (int k = 0; k < levels; k++) {
+                app.solid.ListLevel level = readListLevel(k);
+                if (formatted[k] != null) {
+                    level = formatted[k];
+                }
+                if (starts[k] >= 0) {
+                    level.setStartNumber(starts[k]);
+                }
+                aux.setCellObjectForFC(53 + k, column, level);
+            }
+            this.listColumns[j + 1] = column;
+            column++;
+        }
+    }
+
+    /**
+     * One LVL at the table stream's position: the LVLF (start, number format, alignment, legal and
+     * restart flags, the places of the level numbers in the text, what follows the number, the sizes
+     * of the property groups, the restart level), the paragraph properties (the text and number
+     * positions, twips), the character properties of the number, then the level text.
+     */
+    private app.solid.ListLevel readListLevel(int index) throws IOException {
+        app.solid.ListLevel level = new app.solid.ListLevel();
+        level.setUseDefaultTab(true);
+        level.setStartNumber(this.table.readInt());
+        int nfc = this.table.readByte() & 0xFF;
+        int flags = this.table.readByte() & 0xFF;
+        byte[] numbers = new byte[9];
+        this.table.readBytes(numbers, 0, 9);
+        int follow = this.table.readByte() & 0xFF;
+        this.table.readInt();    // dxaIndentSav
+        this.table.readInt();    // dxaSpace
+        int chpxSize = this.table.readByte() & 0xFF;
+        int papxSize = this.table.readByte() & 0xFF;
+        int restart = this.table.readByte() & 0xFF;
+        this.table.readByte();   // grfhic
+        byte[] papx = new byte[papxSize];
+        this.table.readBytes(papx, 0, papxSize);
+        byte[] chpx = new byte[chpxSize];
+        this.table.readBytes(chpx, 0, chpxSize);
+        int length = this.table.readShort() & 0xFFFF;
+        char[] text = new char[length];
+        for (int i = 0; i < length; i++) {
+            text[i] = (char) this.table.readShort();
+        }
+        level.setLevel((byte) index);
+        level.setNumberAlignment((byte) (flags & 3));
+        level.setLegalFormat((flags & 4) != 0);
+        if ((flags & 8) == 0) {
+            level.setRestartLevel((byte) restart);
+        }
+        level.setTrailingChar((byte) follow);
+        level.setLevelOffsets(numbers);
+        if (nfc == 23) {
+            level.setNumberFormat((byte) 23);
+            level.setBulletText(text);
+        } else {
+            level.setNumberFormat((byte) (nfc == 0xFF ? 127 : nfc));
+            level.setFormatText(text);
+        }
+        int left = 0;
+        int first = 0;
+        ParagraphReader sprms = this.context.linker;
+        for (int pos = 0; pos + 2 <= papxSize; ) {
+            int sprm = u16(papx, pos);
+            pos += 2;
+            int size = sprms.sprmSize(sprm, papx, pos);
+            if (pos + size > papxSize) {
+                break;
+            }
+            if (sprm == 0x840F || sprm == 0x845E) {
+                left = (short) u16(papx, pos);
+            } else if (sprm == 0x8411 || sprm == 0x8460) {
+                first = (short) u16(papx, pos);
+            }
+            pos += size;
+        }
+        level.setIndent(left);
+        level.setNumberPosition(left + first);
+        if (chpxSize > 0) {
+            ESimpleAttributeSet attributes = new ESimpleAttributeSet();
+            sprms.applySprms(chpx, attributes, null);
+            level.setSymbolAttributes(attributes.getAttributes(this.context.document));
+        }
+        level.setLevelSpecified(index > 0);
+        level.setLevelData(new byte[9]);
+        return level;
+    }
+
     /** Whether the file carries a VBA project: a "Macros" storage at the root of the compound file. */
     public boolean hasMacros() {
         emo.fc.document.CompoundDocumentReader reader = this.context.editorC;
@@ -489,6 +678,19 @@ public class CellStates {
         return this.paragraphBounds;
     }
 
+    /** Set by readListEntries: see hasLayoutFlag. */
+    private boolean readByPieces;
+
+    /**
+     * Whether the text is read piece by piece (BookmarkSync.layoutParagraphs, over the pieces
+     * readListEntries returned) instead of straight from the property pages as one stretch of
+     * UTF-16 text (readObjects): a fast-saved (complex) file, or a piece table of more than one
+     * piece, of 8-bit text or with property modifiers.
+     */
+    public boolean hasLayoutFlag() {
+        return this.readByPieces;
+    }
+
     /**
      * Reads the piece table (Clx: its RgPrc property lists go to attrBytes, then the PlcPcd) and
      * returns its pieces in text order.
@@ -536,6 +738,7 @@ public class CellStates {
                     }
                     pieces[i] = piece;
                 }
+                this.readByPieces = this.config.isComplex || n != 1 || (n == 1 && (pieces[0].simple || pieces[0].shared));
                 return pieces;
             } else {
                 break;

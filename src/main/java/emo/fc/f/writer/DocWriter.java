@@ -230,15 +230,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private RandomAccessStream outputFile;
     private boolean[] levelFlags;
     private ArrayList<Long> bodyGroupOffsets;
-    protected int[] columnNumbers;
     private RandomAccessStream cacheFile;
     private boolean[] markFlags;
     private IntList bodyObjectIds;
-    private int[] columnOrder;
     private RandomAccessStream indexFile;
     private Vector<Long> bookmarkStarts; // 书签开头
     private int[] counts;
-    private int columnCounter;
     private ElementStream writer;
     private Vector<Long> bookmarkEnds; // 书签结尾
     private IntList cursorRanges;
@@ -531,8 +528,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     private void writeCellProps() throws IOException {
         int pos0 = recordWriter.getTablePosition();
         recordWriter.beginRecord(pos0);
-        recordWriter.writeWord(columnCounter);
-        int len = columnNumbers.length;
+        recordWriter.writeWord(listCount);
+        int len = listIndexes.length;
         int flag;
         for (int i = 0; i < len; i++) {
             BulletCellObject cell = (BulletCellObject) auxSheet.getCellObjectForFC(52, i);
@@ -604,7 +601,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
     private void writeRowProps() throws IOException {
-        int nn = columnOrder.length;
+        int nn = listOrder.length;
         if (nn == 0) {
             return;
         }
@@ -613,11 +610,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         recordWriter.writeShortValue(nn);
         int i, j, level;
         for (i = 0; i < nn; i++) {
-            BulletCellObject cell = (BulletCellObject) auxSheet.getCellObjectForFC(52, columnOrder[i]);
+            BulletCellObject cell = (BulletCellObject) auxSheet.getCellObjectForFC(52, listOrder[i]);
             recordWriter.writeWord(cell.getListId());
             recordWriter.writeWord(cell.getTemplateId());
             for (j = 0; j < 9; j++) {
-                ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(j + 53, columnOrder[i]);
+                ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(j + 53, listOrder[i]);
                 if (objLink == null || objLink.getStyleId() == -1) {
                     recordWriter.writeShortValue(0x0FFF);
                 } else {
@@ -643,10 +640,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         writer.setFibPointer(738, new int[]{pos0, recordWriter.getTablePosition() - pos0});
         for (i = 0; i < nn; i++) {
             int size = ((BulletCellObject)
-                    auxSheet.getCellObjectForFC(52, columnOrder[i])).isSimpleList()
+                    auxSheet.getCellObjectForFC(52, listOrder[i])).isSimpleList()
                     ? 1 : 9;
             for (int levelCount = 0; levelCount < size; levelCount++) {
-                ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(levelCount + 53, columnOrder[i]);
+                ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(levelCount + 53, listOrder[i]);
                 if (objLink == null) {
                     recordWriter.writeBytes(DocConstants.EMPTY_LEVEL);
                 } else {
@@ -2693,9 +2690,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void writeIndexRecords() throws IOException {
 		// The name table and the row and cell props are written only when a column order exists
-		// and columnCounter is nonzero.
-		if (this.columnOrder != null && this.columnCounter != 0) {
-			writer.setFibPointer(882, this.recordWriter.writeNameTable(this.columnOrder.length));
+		// and listCount is nonzero.
+		if (this.listOrder != null && this.listCount != 0) {
+			writer.setFibPointer(882, this.recordWriter.writeNameTable(this.listOrder.length));
 			this.writeRowProps();
 			this.writeCellProps();
 		}
@@ -3590,7 +3587,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		fieldWriter.styleIndexMap.put(id, id <= 10 ? id : fieldWriter.nextStyleIndex++);
 
 		if (id == 0) {
-			fieldWriter.defaultAttributes = attrSet;
+			fieldWriter.baseStyleSet = attrSet;
 		} else {
 			// A leading digit that is odd queues the style. For example, '3' is queued and '4' is
 			// not.
@@ -4985,7 +4982,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			if ((AttributeUtil.hasAttribute(paramAttributeSet2, 109,
 					this.document))
-					&& (FontUtil.isFontAvailable(this.fieldWriter.fontName = this.attrStyles
+					&& (FontUtil.isAvailableFont(this.fieldWriter.fontName = this.attrStyles
 							.getReplaceFontName(paramAttributeSet2)))) {
 				int offsetPos = this.writer.getStreamPosition();
 				for (int i = 0; i < paramInt1; i++) {
@@ -5810,7 +5807,6 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
    private Vector<Long> mainPositions;
 
-   protected DoorsSheet sheet;
 
    private IntList mainTypes;
 
@@ -5888,11 +5884,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    // to the sorted position list, keeping the mark types and field ids in step.
    private void insertFieldMarks(Vector<Long> positions, IntList markTypes, IntList markIds, int column) {
       try {
-         int columnCount = sheet.getColumnCount(column);
+         int columnCount = auxSheet.getColumnCount(column);
          if (columnCount < 1) {
             return;
          }
-         Object[] fields = sheet.getSingleRowObjectForFC(column);
+         Object[] fields = auxSheet.getSingleRowObjectForFC(column);
          for (int index = 0; index < columnCount; index++) {
             Field field = (Field) fields[index];
             if (field != null) {
@@ -5997,7 +5993,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    // Numbers the list objects of column 52 and orders the top-level ones by their list id.
    private void buildListOrder() {
       try {
-         int columnCount = sheet.getColumnCount(52);
+         int columnCount = auxSheet.getColumnCount(52);
          if (columnCount == 0) {
             return;
          }
@@ -6005,10 +6001,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
          listIndexes = new int[columnCount];
          listCount = 0;
          for (int index = 0; index < columnCount; index++) {
-            BulletCellObject bullet = (BulletCellObject) sheet.getCellObjectForFC(52, index);
+            BulletCellObject bullet = (BulletCellObject) auxSheet.getCellObjectForFC(52, index);
             if (bullet != null) {
                int parentIndex = bullet.getParentIndex();
-               if (parentIndex == -1 || sheet.getCellObjectForFC(52, parentIndex) == null) {
+               if (parentIndex == -1 || auxSheet.getCellObjectForFC(52, parentIndex) == null) {
                   map.put(new Long(bullet.getListId()), new Integer(index));
                }
                listIndexes[index] = ++listCount;
@@ -6209,7 +6205,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
    // Writes the anchor character of the drawing object stored at the given index of column 49.
    private void writeShapeObject(Element2 element, int index) {
       try {
-         Object cellObject = sheet.getCellObjectForFC(49, index);
+         Object cellObject = auxSheet.getCellObjectForFC(49, index);
          if (cellObject != null) {
             ShapeObject shape = (ShapeObject) cellObject;
             if (shape.getParentObject() == null
@@ -6365,9 +6361,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                      try {
                         ShapeObject copy = createCommentShape(shape);
                         shapeLayout.writeFieldShape(copy, bookmarkSink.getDrawing());
-                        sheet.delCellObject(26, copy.getShapePointer());
-                        sheet.delCellObject(47, copy.getLayoutPointer());
-                        sheet.delCellObject(48, copy.getDataPointer());
+                        auxSheet.delCellObject(26, copy.getShapePointer());
+                        auxSheet.delCellObject(47, copy.getLayoutPointer());
+                        auxSheet.delCellObject(48, copy.getDataPointer());
                      } catch (Exception e) {
                         // the field is still closed when the copy cannot be written
                      }
@@ -7206,8 +7202,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			if (auxFile1 != null) {
 				auxFile1.dispose();
 			}
-			columnNumbers = null;
-			columnOrder = null;
+			listIndexes = null;
+			listOrder = null;
 			baseElement = null;
 			indexes = null;
 			calendar = null;

@@ -329,6 +329,14 @@ public class ParagraphReader {
                 sm.setParaAlignType(a, jc == 4 ? 4 : Math.min(jc, 3));
                 break;
             }
+            // sprmPIlfo / sprmPIlvl: the list instance (CellStates.readLists: its column) and level
+            case 0x460B: {
+                int ilfo = u16(b, op);
+                int[] columns = this.context.cellStates == null ? null : this.context.cellStates.listColumns;
+                sm.setBNIndex(a, columns != null && ilfo > 0 && ilfo < columns.length ? columns[ilfo] : -1);
+                break;
+            }
+            case 0x260A: sm.setBNLevel(a, (byte) Math.min(8, b[op] & 0xFF)); break;
             case 0x2405: sm.setNoNewPageInPara(a, b[op] != 0); break;
             case 0x2406: sm.setInSamePageWithNextPara(a, b[op] != 0); break;
             case 0x2407: sm.setNewPageBeforePara(a, b[op] != 0); break;

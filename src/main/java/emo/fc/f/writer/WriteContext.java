@@ -64,12 +64,21 @@ public class WriteContext {
     public IntObjectMap styleIndexMap = new IntObjectMap();
     /** Paragraph style index -> the slot of its linked character style ("name Char"). */
     public IntObjectMap linkedStyleMap = new IntObjectMap();
-    /** The next free slot for a style whose index is above 10 (slots 0..10 keep their index). */
-    public int nextStyleIndex = 11;
+    /**
+     * The next free slot for a style whose index is above 10: slots 0..10 keep their index, and
+     * the style sheet's slots up to 14 are the fixed ones of the format (Normal, the headings,
+     * the default paragraph font, then the table and list defaults).
+     */
+    public int nextStyleIndex = 15;
     /** The number of styles the document defines (the names of aux row 50). */
     public int styleCount;
-    /** The attributes of the style with no base (style 0): what baseless styles and runs without attributes are compared with. */
-    public AttributeSet2 defaultAttributes;
+    /**
+     * The engine's defaults (an empty attribute set): what a style without a base is written
+     * against, so that it carries all of its own properties.
+     */
+    public AttributeSet2 defaultAttributes = new ESimpleAttributeSet();
+    /** The attributes of style 0, the document's base style. */
+    public AttributeSet2 baseStyleSet;
     /** Paragraph styles met while the style chains are marked; they get a linked character style. */
     public IntList pendingStyles = new IntList();
     /** Styles first used by a paragraph, in order. */
@@ -384,9 +393,10 @@ public class WriteContext {
         if (end <= start) {
             return;
         }
+        AttributeSet2 base = styleAttributes != null ? styleAttributes : defaultAttributes;
         if (element != null) {
             currentElement = element;
-            buildCharProperties(element.getAttributes(), styleAttributes, 0);
+            buildCharProperties(element.getAttributes(), base, 0);
         } else {
             charLength = 0;
         }
@@ -404,7 +414,7 @@ public class WriteContext {
             p = sprmShort(b, p, 0x4A4F, ftc);
             p = sprmShort(b, p, 0x4A50, ftc);
         } else if (forceFallback && element != null) {
-            String asia = styles.getAsiaName(element.getAttributes(), styleAttributes);
+            String asia = styles.getAsiaName(element.getAttributes(), base);
             if (asia != null) {
                 p = sprmShort(b, p, 0x4A4F, fontIndex(asia));
             }
@@ -487,6 +497,12 @@ public class WriteContext {
         }
         short[] a = attrs.getAttributes(document);
         short[] s = base.getAttributes(document);
+        if (a == null) {
+            a = new short[0];
+        }
+        if (s == null) {
+            s = new short[0];
+        }
         byte[] b = paraBuffer;
         int p = 0;
         int align = styles.getParaAlignType(a);
@@ -524,6 +540,17 @@ public class WriteContext {
         float lineValue = styles.getParaLineSpaceValue(a);
         if (lineType != styles.getParaLineSpaceType(s) || lineValue != styles.getParaLineSpaceValue(s)) {
             p = writeLineSpacing(b, p, lineType, lineValue);
+        }
+        // the list: its instance (LFO) index, as DocWriter numbers the aux sheet's lists, and level
+        int list = styles.getBNIndex(a);
+        int level = styles.getBNLevel(a);
+        if (list != styles.getBNIndex(s) || level != styles.getBNLevel(s)) {
+            int[] instances = owner.listIndexes;
+            int ilfo = instances != null && list >= 0 && list < instances.length ? instances[list] : 0;
+            p = sprmShort(b, p, 0x460B, ilfo);
+            if (ilfo > 0) {
+                p = sprmByte(b, p, 0x260A, Math.max(0, level));
+            }
         }
         paraLength = p;
     }
@@ -574,7 +601,7 @@ public class WriteContext {
         if (element != null) {
             attrs = element == currentParagraph && currentAttributes != null ? currentAttributes : element.getAttributes();
         }
-        buildParagraphProperties(attrs, styleAttributes, 0, style);
+        buildParagraphProperties(attrs, styleAttributes != null ? styleAttributes : defaultAttributes, 0, style);
         int p = paraLength;
         if (rowProperties != null && rowProperties[0] != null) {
             p = copyBytes(paraBuffer, p, rowProperties[0], rowProperties[0].length);
@@ -746,7 +773,8 @@ public class WriteContext {
 
     /**
      * Ends section index at the text written so far: its end CP, and its properties (paper size,
-     * margins, header and footer distances, break type, columns) as a SEPX that the stream puts
+     * margins, header and footer distances, break type, columns: count, spacing, equal widths,
+     * the line between) as a SEPX that the stream puts
      * after the property pages, where the section table points.
      */
     public void writeParagraph(ComposeElement section, int index) throws IOException {
@@ -774,6 +802,14 @@ public class WriteContext {
         int columns = styles.getColumnCount(attrs);
         if (columns > 1) {
             p = sprmShort(b, p, 0x500B, columns - 1);
+            float[] space = styles.getColumnSpace(attrs);
+            if (space != null && space.length > 0) {
+                p = sprmShort(b, p, 0x900C, twips(space[0]));
+            }
+            p = sprmByte(b, p, 0x3005, styles.getColumnIsSameWidth(attrs) ? 1 : 0);
+            if (styles.getColumnHasLines(attrs)) {
+                p = sprmByte(b, p, 0x3019, 1);
+            }
         }
         writeShort(b, 0, p - 2);
         if (sectionStarts != null && index + 1 < sectionStarts.length) {
@@ -839,16 +875,25 @@ public class WriteContext {
             int n = 0;
             int top = PAGE - 1;
             while (i < runs.size()) {
-                byte[] props = properties(runs.get(i), paragraphs);
-                int bottom = (top - props.length) & ~1;
+                Run run = runs.get(i);
                 int fixed = 4 * (n + 2) + entry * (n + 1);
-                if (bottom < fixed || n == 255) {
-                    break;
+                if (!paragraphs && run.grpprl.length == 0) {
+                    // a character run without properties: offset 0, nothing stored
+                    if (top < fixed || n == 255) {
+                        break;
+                    }
+                    offsets[n] = 0;
+                } else {
+                    byte[] props = properties(run, paragraphs);
+                    int bottom = (top - props.length) & ~1;
+                    if (bottom < fixed || n == 255) {
+                        break;
+                    }
+                    System.arraycopy(props, 0, page, bottom, props.length);
+                    // the offset bytes follow rgfc, whose size is known only when the page is full
+                    offsets[n] = bottom / 2;
+                    top = bottom;
                 }
-                System.arraycopy(props, 0, page, bottom, props.length);
-                // the offset bytes follow rgfc, whose size is known only when the page is full
-                offsets[n] = bottom / 2;
-                top = bottom;
                 n++;
                 i++;
             }
@@ -878,9 +923,10 @@ public class WriteContext {
 
     private byte[] properties(Run run, boolean paragraph) {
         if (!paragraph) {
-            byte[] chpx = new byte[1 + run.grpprl.length];
-            chpx[0] = (byte) run.grpprl.length;
-            System.arraycopy(run.grpprl, 0, chpx, 1, run.grpprl.length);
+            int length = run.grpprl.length;
+            byte[] chpx = new byte[1 + length];
+            chpx[0] = (byte) length;
+            System.arraycopy(run.grpprl, 0, chpx, 1, length);
             return chpx;
         }
         int length = 2 + run.grpprl.length;
@@ -919,6 +965,7 @@ public class WriteContext {
         currentAttributes = null;
         styleAttributes = null;
         defaultAttributes = null;
+        baseStyleSet = null;
         currentElement = null;
         firstRun = null;
         firstElementRef = null;

@@ -663,7 +663,7 @@ public class FieldImporter implements BuildPolicy {
                     // An Asian font is used whenever attribute -58 is present and far-east script
                     // is set. Otherwise the first character picks between the Asian and Latin
                     // font. The chosen name is then applied to both slots.
-                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsiaChar(string2.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.baseAttributes)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes);
+                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsianChar(string2.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.baseAttributes)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes);
                     this.attrBuilder.setUnitedAsiaFontName(currentAttrs2, asiaNameForFC);
                     this.attrBuilder.setUnitedLatinFontName(currentAttrs2, asiaNameForFC);
                     this.attrBuilder.setUnitedCharFontSize(currentAttrs2, n2);

@@ -5,6 +5,7 @@ import com.android.java.awt.Color;
 import app.editor.ShapeObject;
 import emo.commonkit.FillPaintKit;
 import emo.commonkit.PictureStreamUtil;
+import emo.commonobj.Picture;
 import emo.commonobj.pg.ColorScheme;
 import emo.doors.AttrUtil;
 import emo.doors.SharedAttrLib;
@@ -569,6 +570,65 @@ public class EffectWriter {
         }
 
         return true;
+    }
+
+    /**
+     * The picture settings of a picture shape on its blipFill, the inverse of FillEffectParser.
+     * readBlipFill: brightness and contrast as a:lum (1/100000; brightness is the picture's lum
+     * less 1), the transparent colour as a:clrChange (to the same colour, fully transparent),
+     * grayscale (mode 1) as a:grayscl, black and white (mode 2) as a:biLevel at the 50% threshold,
+     * and the crop as the blipFill's a:srcRect (1/1000 of a percent). The caller adds the stretch
+     * after it. shapeWriter is the shape writer of the picture.
+     */
+    public void writePictureEffects(Picture picture, Element blipFill, Element blip, DrawingMlShapeWriter shapeWriter) {
+        if (picture == null || blipFill == null || blip == null || xml == null) {
+            return;
+        }
+        Color transparent = picture.getTransparencyColor();
+        if (transparent != null) {
+            Element clrChange = xml.addElement(blip, "clrChange");
+            Element from = xml.addElement(xml.addElement(clrChange, "clrFrom"), "srgbClr");
+            xml.setAttribute(from, "val", CellAttrUtil.toHex(transparent));
+            Element to = xml.addElement(xml.addElement(clrChange, "clrTo"), "srgbClr");
+            xml.setAttribute(to, "val", CellAttrUtil.toHex(transparent));
+            xml.setAttribute(xml.addElement(to, "alpha"), "val", "0");
+        }
+        int mode = picture.getMode();
+        if (mode == 1) {
+            xml.addElement(blip, "grayscl");
+        } else if (mode == 2) {
+            xml.setAttribute(xml.addElement(blip, "biLevel"), "thresh", "50000");
+        }
+        float bright = picture.getLum() - 1;
+        float contrast = picture.getContrast();
+        if (bright != 0 || contrast != 0) {
+            Element lum = xml.addElement(blip, "lum");
+            if (bright != 0) {
+                xml.setAttribute(lum, "bright", String.valueOf(Math.round(bright * 100000)));
+            }
+            if (contrast != 0) {
+                xml.setAttribute(lum, "contrast", String.valueOf(Math.round(contrast * 100000)));
+            }
+        }
+        float l = picture.getCropLeft();
+        float t = picture.getCropTop();
+        float r = picture.getCropRight();
+        float b = picture.getCropBottom();
+        if (l != 0 || t != 0 || r != 0 || b != 0) {
+            Element srcRect = xml.addElement(blipFill, "srcRect");
+            if (l != 0) {
+                xml.setAttribute(srcRect, "l", String.valueOf(Math.round(l * 1000)));
+            }
+            if (t != 0) {
+                xml.setAttribute(srcRect, "t", String.valueOf(Math.round(t * 1000)));
+            }
+            if (r != 0) {
+                xml.setAttribute(srcRect, "r", String.valueOf(Math.round(r * 1000)));
+            }
+            if (b != 0) {
+                xml.setAttribute(srcRect, "b", String.valueOf(Math.round(b * 1000)));
+            }
+        }
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import emo.chart.control.CellAttribute;
+import emo.commonobj.DCellAttr;
 import emo.fc.oox.xlsx.FuncPosition;
 
 import orge.dom4j.Branch;
@@ -900,12 +900,12 @@ public class OOXPivotWriter {
     int count = ssToXlsx.numAttrVec.size();
 
     for (int i = 0; i < count; i++) {
-      CellAttribute numAttr = ssToXlsx.numAttrVec.get(i);
-      if (weNumId != numAttr.b) {
+      DCellAttr numAttr = ssToXlsx.numAttrVec.get(i);
+      if (weNumId != numAttr.numberIndex) {
         continue;
       }
 
-      if (formatCode.equals(numAttr.c)) {
+      if (formatCode.equals(numAttr.numberFormat)) {
         // Custom formats are numbered from 0xb0 in numAttrVec order, so a match at position 2
         // gives 178. Both the id and the format code must match, and -1 means no numFmtId is
         // written.
@@ -1313,7 +1313,7 @@ public class OOXPivotWriter {
       value = "descending";
       fieldEle.addAttribute("sortType", value);
     }
-    short autoShow = BitFlags.extractBits(0, 2, tenAutoShow);
+    short autoShow = BitFlags.bits(0, 2, tenAutoShow);
 
     if (autoShow == 1 || autoShow == 2) {
       fieldEle.addAttribute("autoShow", "1");
@@ -1338,27 +1338,27 @@ public class OOXPivotWriter {
 
     short flagValue;
 
-    flagValue = BitFlags.extractBits(0, 1, nameSort);
+    flagValue = BitFlags.bits(0, 1, nameSort);
     if (flagValue == 0) {
       fieldEle.addAttribute("outline", String.valueOf(flagValue));
     }
 
-    flagValue = BitFlags.extractBits(1, 1, nameSort);
+    flagValue = BitFlags.bits(1, 1, nameSort);
     if (flagValue == 0) {
       fieldEle.addAttribute("subtotalTop", String.valueOf(flagValue));
     }
 
-    flagValue = BitFlags.extractBits(2, 1, nameSort);
+    flagValue = BitFlags.bits(2, 1, nameSort);
     if (flagValue == 1) {
       fieldEle.addAttribute("insertBlankRow", String.valueOf(flagValue));
     }
 
-    flagValue = BitFlags.extractBits(3, 1, nameSort);
+    flagValue = BitFlags.bits(3, 1, nameSort);
     if (flagValue == 1) {
       fieldEle.addAttribute("insertPageBreak", String.valueOf(flagValue));
     }
 
-    flagValue = BitFlags.extractBits(4, 1, nameSort);
+    flagValue = BitFlags.bits(4, 1, nameSort);
     fieldEle.addAttribute("showAll", String.valueOf(flagValue));
     String fieldName = (String)fieldData[5];
     int fieldId = ( (Integer)fieldData[1]).intValue();
@@ -1617,7 +1617,7 @@ public class OOXPivotWriter {
     final String value = "1";
     final int flag = 14;
 
-    short flagValue = BitFlags.extractBits(flag, 1, attribute);
+    short flagValue = BitFlags.bits(flag, 1, attribute);
 
     if (flagValue == 1) {
       npivotCacheDefinitionEle.addAttribute(nameString, value);
@@ -1685,75 +1685,75 @@ public class OOXPivotWriter {
       attribute = (Integer)tmp;
 
       int flag = 4;
-      short flagValue = BitFlags.extractBits(flag, 1, attribute);
+      short flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("mergeItem", String.valueOf(flagValue));
 
       flag = 5;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("preserveFormatting", String.valueOf(flagValue));
 
       flag = 8;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showError", String.valueOf(flagValue));
 
       flag = 9;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showMissing", String.valueOf(flagValue));
 
       flag = 13;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("enableDrill", String.valueOf(flagValue));
 
       flag = 10;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("fieldPrintTitles", String.valueOf(flagValue));
 
       flag = 6;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("itemPrintTitles", String.valueOf(flagValue));
 
       flag = 7;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       // The stored value is inverted, so 1 is written as pageOverThenDown="0".
       String value = (flagValue == 1) ? "0" : "1";
       pivotTableDefinitionEle.addAttribute("pageOverThenDown", value);
 
       flag = 2;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("useAutoFormatting", String.valueOf(flagValue));
 
       // 行总计
       flag = 0;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("rowGrandTotals", String.valueOf(flagValue));
 
       // 列总计
       flag = 1;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("colGrandTotals", String.valueOf(flagValue));
 
       flag = 3;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("subtotalHiddenItems", String.valueOf(flagValue));
 
       flag = 22;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showDrill", String.valueOf(flagValue));
 
       flag = 24;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showHeaders", String.valueOf(flagValue));
 
       flag = 25;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("gridDropZones", String.valueOf(flagValue));
 
       flag = 27;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("showItems", String.valueOf(flagValue));
 
       flag = 29;
-      flagValue = BitFlags.extractBits(flag, 1, attribute);
+      flagValue = BitFlags.bits(flag, 1, attribute);
       pivotTableDefinitionEle.addAttribute("printDrill", String.valueOf(flagValue));
     }
 

@@ -1084,7 +1084,7 @@ public class ShapeKindCheck {
     }
 
     public static void applyBulletFont(char c, WPStyleManager parss, String extName, ESimpleAttributeSet attr) {
-        if (FontUtil.isAsiaChar(c, false, 65)) {
+        if (FontUtil.isAsianChar(c, false, 65)) {
             parss.setAsiaName(attr, extName);
         } else if (FontUtil.isComplexChar(c) || FontUtil.isComplexChar(c)) {
             parss.setComplexTextName(attr, extName);

@@ -111,9 +111,9 @@ public class SolidLinkUndoEdit extends ECompoundEdit {
 						TextObjectEditor ed = (TextObjectEditor) linkObjAfterDelete[i][0].getDataByPointer();
 						// The range swap must stay between beginRangeChange and endRangeChange on
 						// the same shape.
-						ed.getEWord().getUI().getSolidHandler().beginRangeChange(linkObjAfterDelete[i][0]);
+						ed.getEWord().getUI().getView().detachFrom(linkObjAfterDelete[i][0]);
 						ed.changeRange(firstRangeBeforeDel[i],false);
-						ed.getEWord().getUI().getSolidHandler().endRangeChange(linkObjAfterDelete[i][0]);
+						ed.getEWord().getUI().getView().attachTo(linkObjAfterDelete[i][0]);
 					}
 					((TextObjectEditor) oldLinkObj[i][0].getDataByPointer())
 							.setEditingRange(null, null);
@@ -147,9 +147,9 @@ public class SolidLinkUndoEdit extends ECompoundEdit {
 					// 从第一个的对象上找回text另存的range
 					if(currentFirstObj[i] != null){
 						TextObjectEditor ed = (TextObjectEditor) currentFirstObj[i].getDataByPointer();
-						ed.getEWord().getUI().getSolidHandler().beginRangeChange(currentFirstObj[i]);
+						ed.getEWord().getUI().getView().detachFrom(currentFirstObj[i]);
 						ed.changeRange(firstRangeAfterDel[i],false);
-						ed.getEWord().getUI().getSolidHandler().endRangeChange(currentFirstObj[i]);
+						ed.getEWord().getUI().getView().attachTo(currentFirstObj[i]);
 					}
 					// The saved attributes go back onto the range before it is handed to the old
 					// first object, so that object receives the pre-delete attributes.

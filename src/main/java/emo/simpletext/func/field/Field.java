@@ -307,7 +307,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				int index = AttributeUtil.getAttr(attrs, 16613);
 				if (index >= 0) {
 					final int type1 = 536870966;
-					String value = (String) oldlib.getAttr(type1, index);
+					String value = (String) oldlib.getEntry(type1, index);
 					int newindex = newlib.mapValue(value, type1);
 					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16613, newindex));
 				}
@@ -316,7 +316,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				int index = AttributeUtil.getAttr(attrs, 16616);
 				if (index >= 0) {
 					final int type1 = 536870966;
-					String value = (String) oldlib.getAttr(type1, index);
+					String value = (String) oldlib.getEntry(type1, index);
 					int newindex = newlib.mapValue(value, type1);
 					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16616, newindex));
 				}
@@ -325,7 +325,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				int index = AttributeUtil.getAttr(attrs, 16619);
 				if (index >= 0) {
 					final int type1 = 536870966;
-					String value = (String) oldlib.getAttr(type1, index);
+					String value = (String) oldlib.getEntry(type1, index);
 					int newindex = newlib.mapValue(value, type1);
 					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16619, newindex));
 				}
@@ -334,7 +334,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				int index = AttributeUtil.getAttr(attrs, 16624);
 				if (index >= 0) {
 					final int type1 = 536870966;
-					String value = (String) oldlib.getAttr(type1, index);
+					String value = (String) oldlib.getEntry(type1, index);
 					int newindex = newlib.mapValue(value, type1);
 					f.setOthers(AttributeUtil.setAttr(f.getOthers(), 16624, newindex));
 				}
@@ -343,7 +343,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 				int index = AttributeUtil.getAttr(attrs, 16623);
 				int[] values = null;
 				if (index >= 0) {
-					values = (int[]) oldlib.getAttr(536870967, index);
+					values = (int[]) oldlib.getEntry(536870967, index);
 				}
 				// This attribute holds an array of indices. Each element is remapped first, then
 				// the new array itself is mapped.
@@ -351,7 +351,7 @@ public class Field extends AbstractDoorsObject implements AttributedObject {
 					int[] newIndexs = new int[values.length];
 					for (int i = 0; i < newIndexs.length; i++) {
 						final int type1 = 536870966;
-						String value = (String) oldlib.getAttr(type1, values[i]);
+						String value = (String) oldlib.getEntry(type1, values[i]);
 						int newindex = newlib.mapValue(value, type1);
 						newIndexs[i] = newindex;
 					}

@@ -102,7 +102,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
                     public void onTransitionEnd(@NonNull Transition transition) {
                         // The caret is repositioned only after the bounds animation, once the
                         // views have reached their final place.
-                        FormulaBar.formula.getCaret().updatePosition(true);
+                        FormulaBar.formula.getCaret().updateCaretView(true);
                     }
 
                     @Override
@@ -546,7 +546,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
                 FormulaBar.formula.requestFocus();
 
                 // Posted so the caret is placed after the layout pass that applies the new size.
-                FormulaBar.formula.post(() -> FormulaBar.formula.getCaret().updatePosition(true));
+                FormulaBar.formula.post(() -> FormulaBar.formula.getCaret().updateCaretView(true));
 
             }
             mFormulaBar.resetFunctionTipLocation();
@@ -564,7 +564,7 @@ public class PhoneFormulaBarViewInteractive extends FormulaBarViewInteractive {
                 SheetView view = MainApp.getInstance().getActiveTable();
                 if (view != null && view.isEditing()) {
                     FormulaBar.formula.requestFocus();
-                    FormulaBar.formula.post(() -> FormulaBar.formula.getCaret().updatePosition(true));
+                    FormulaBar.formula.post(() -> FormulaBar.formula.getCaret().updateCaretView(true));
                 }
             } catch (Exception e) {
 

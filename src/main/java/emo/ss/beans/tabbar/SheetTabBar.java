@@ -1535,7 +1535,7 @@ public class SheetTabBar extends AbsoluteLayout implements SheetEventListener, V
 
     public boolean onTouch(View view, MotionEvent event) {
         // While the sheet view's event processor is busy, every touch is consumed and ignored.
-        if (control.getEventProcessor().isBusy()) {
+        if (control.getEventProcessor().isFlinging()) {
             return true;
         } else {
             // ACTION_UP is handled here before the detector sees it; handleSheetClick also ends

@@ -252,7 +252,7 @@ public class RangeEditHelper {
 					// ignoring case.
 					otherBookName = ref[i].fileName;
 					DoorsWorkbook doors = DoorsRegistry
-							.getWorkbook(otherBookName);
+							.findBook(otherBookName);
 					if (doors == null) {
 						if (showError) {
 							AwManager.showErrorKey("w10071");
@@ -511,7 +511,7 @@ public class RangeEditHelper {
 
 		}
 
-		book = DoorsRegistry.getWorkbook(address).getDocumentInfo();
+		book = DoorsRegistry.findBook(address).getDocumentInfo();
 
 		if (book == null) {
 			AwManager.showTitledDialog("w10685", address, "");

@@ -7,7 +7,7 @@ import app.util.AwManager;
 import app.calc.function.FormulaUtil;
 import app.formula.parser.FormulaParser2;
 import app.sheet.autofilter.AutoFilterRange;
-import emo.ss.dialog.filter.FilterStrings;
+import app.ui.labels.HistoryLabels;
 import doc.model.api.Element2;
 
 import com.android.java.awt.Color;
@@ -3249,7 +3249,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             }
             // The blanks entry always goes last, after every value.
             if (autoFilter.haveNull) {
-                listVector.add(FilterStrings.BLANKS);
+                listVector.add(HistoryLabels.black);
                 if (includeBlank) {
                     selected.add(listVector.size() - 1);
                 }
@@ -3282,7 +3282,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
             state.fillIndexes = getFillIndexs(autoFilter.fillIndexVec);
             state.fontColors = getFontColors(autoFilter.fontColorVec);
             state.sortData = filteredData.toSortData();
-            panel.showFilterMenu(col, sortType, menuType, subType, autoFilter.isColorUseful, autoFilter.dataType, state);
+            panel.setCriteria(col, sortType, menuType, subType, autoFilter.isColorUseful, autoFilter.dataType, state);
         }
     }
 
@@ -3964,7 +3964,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
                 }
             } else {
                 Vector<BasicRange> selection = sheet.getSelectVector();
-                if (FilterUtils.isSingleCellSelection(sheet, selection)) {
+                if (FilterUtils.isSelectionMerged(sheet, selection)) {
                     if (!setSingleCellAutoFilter(sheet, selection)) {
                         return;
                     }
@@ -4330,7 +4330,7 @@ public class AutoFilter implements SelectionChangeListener, AutoFilterOperatorAc
     }
 
     /**
-     * Data handed to AutoFilterRange.showFilterMenu: the list entries, the selected indexes (null when
+     * Data handed to AutoFilterRange.setCriteria: the list entries, the selected indexes (null when
      * none), the fill indexes and font colours (null when none), the sort data and all display
      * texts.
      */

@@ -112,10 +112,10 @@ public class CommentCopier {
 							// Key 32716 is tried first, and 32709 only when the resolved value
 							// fails checkFlag. Whichever succeeds is stored under 32716 on the
 							// target.
-							int comNumber = AttrUtil.getAttrValue(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32716);
+							int comNumber = AttrUtil.getInt(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32716);
 							comNumber = AttrUtil.copyAttr(32716, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
 							if (!SheetUtils.checkFlag(comNumber)) {
-								comNumber = AttrUtil.getAttrValue(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32709);
+								comNumber = AttrUtil.getInt(((ExtendedCell) info.getSheet().getCell(srcInfo[0] + row, srcInfo[1] + col)).getOthersArray(), 32709);
 								comNumber = AttrUtil.copyAttr(32709, comNumber, srcSheet.getAuxSheet(), info2.getSheet().getAuxSheet(), 1342177280);
 							}
 							isCopySucess = SheetUtils.checkFlag(comNumber);
@@ -247,12 +247,12 @@ public class CommentCopier {
 							othersArr = SheetUtils.takeShortPrefix(othersArr, 32716);
 							othersArr = SheetUtils.takeShortPrefix(othersArr, 32709);
 							otherCell.setOthersArray(othersArr);
-							int comNumber = AttrUtil.getAttrValue(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
+							int comNumber = AttrUtil.getInt(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
 									.getOthersArray(), 32716);
 							comNumber = AttrUtil.copyAttr(32716, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
 									1342177280);
 							if (!SheetUtils.checkFlag(comNumber)) {
-								comNumber = AttrUtil.getAttrValue(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
+								comNumber = AttrUtil.getInt(((ExtendedCell) sourceInfo.getSheet().getCell(srcRow + row, srcColumn + col))
 										.getOthersArray(), 32709);
 								comNumber = AttrUtil.copyAttr(32709, comNumber, srcSheet.getAuxSheet(), targetInfo.getSheet().getAuxSheet(),
 										1342177280);

@@ -513,7 +513,7 @@ public class CopyHelper {
                         }
                     }
 
-                    ComposeElement elem3 = ElementFactory.createComposeElement(7, doc, doc.getAuxSheet(), elems);
+                    ComposeElement elem3 = ElementFactory.createRange(7, doc, doc.getAuxSheet(), elems);
                     ParagraphUtil.insertElement(doc, elem3, doc.getAreaStartOffset(elem3.getStartOffset(doc)));
                     if (SheetUtils.getPlainText(elem3) != null) {
                         copyCell.setValue(elem3);
@@ -1679,7 +1679,7 @@ public class CopyHelper {
                 }
             }
 
-            elem = ElementFactory.createComposeElement(7, doc, doc.getAuxSheet(), rowAttrs);
+            elem = ElementFactory.createRange(7, doc, doc.getAuxSheet(), rowAttrs);
 
             try {
                 ParagraphUtil.insertElement(doc, elem, elem.getStartOffset(doc));

@@ -28,7 +28,7 @@ import emo.ss.calc.recalc.DepUtil;
 import emo.ss.calc.recalc.Recalculator;
 import emo.ss.model.MultiCalculationSupport;
 import emo.ss.model.TrackOperate;
-import emo.ss.model.pivot.model.PivotCopyUtil;
+import emo.ss.model.pivot.model.PivotTableUtils;
 import emo.ss.plugins.shape.SheetShapeController;
 import emo.spreadsheet.ExtendedCell;
 import emo.spreadsheet.Sheet;
@@ -205,7 +205,7 @@ public class ECopySheet {
                     AttrUtil.copyCellAttrs(source, -1, maxColumn, target, -1, maxColumn, copyFlags);
                     maxColumn--;
                 }
-                PivotCopyUtil.copyPivotTables(source, target, eCompoundEdit);
+                PivotTableUtils.copyPivots(source, target, eCompoundEdit);
             }
             // Runs on both the first copy and redo.
             source.sharedDataCopy(target);

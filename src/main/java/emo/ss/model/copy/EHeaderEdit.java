@@ -48,12 +48,12 @@ class EHeaderEdit extends EAbstractUndoableEdit {
             return false;
         }
         // Only the source book is checked for null. The target book is looked up without a check.
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(this.srcBookName);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(this.srcBookName);
         if (workbook == null) {
             return false;
         }
         Worksheet sheet = workbook.getDocumentInfo().getSheet(this.srcSheetID);
-        Worksheet targetSheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
+        Worksheet targetSheet = DoorsRegistry.findBook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
         int i = 0;
         if (this.isRow) {
             // The saved widths are split into num equal blocks, and each block copies the same
@@ -102,7 +102,7 @@ class EHeaderEdit extends EAbstractUndoableEdit {
         }
         // The width, hide and modify arrays must all have the same length, with one entry per
         // header from des.
-        Worksheet sheet = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
+        Worksheet sheet = DoorsRegistry.findBook(this.bookName).getDocumentInfo().getSheet(this.sheetID);
         if (this.isRow) {
             for (int i = this.width.length - 1; i >= 0; i--) {
                 if (this.hide[i] != sheet.isRowHide(this.des + i)) {

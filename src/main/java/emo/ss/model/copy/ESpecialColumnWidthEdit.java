@@ -41,7 +41,7 @@ class ESpecialColumnWidthEdit extends EAbstractUndoableEdit {
         int length = this.columnWidth.length;
         int saveLength = this.save.length;
         int column = this.startColumn;
-        SpreadsheetBook documentInfo = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo();
+        SpreadsheetBook documentInfo = DoorsRegistry.findBook(this.bookName).getDocumentInfo();
         int index = 0;
         // the given widths repeat over all saved columns
         while (index < saveLength) {
@@ -66,7 +66,7 @@ class ESpecialColumnWidthEdit extends EAbstractUndoableEdit {
         if (!undo) {
             return false;
         }
-        SpreadsheetBook documentInfo = DoorsRegistry.getWorkbook(this.bookName).getDocumentInfo();
+        SpreadsheetBook documentInfo = DoorsRegistry.findBook(this.bookName).getDocumentInfo();
         while (true) {
             int[] save = this.save;
             if (i >= save.length) {

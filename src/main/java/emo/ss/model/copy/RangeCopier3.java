@@ -114,11 +114,11 @@ public class RangeCopier3 {
 			// here the row count is the range we selected so it have no relationship with row and column in copy range
 			// if select more than a row or a column
 			if (crs.columnCount == 16384 && cri.columnCount == 16384) {
-				UndoEdit2 undoEdit = CopyAttrEdits.copyWholeRowAttrs(source, dest, false);
+				UndoEdit2 undoEdit = CopyAttrEdits.createRowAttrEdit(source, dest, false);
 				edit.addEdit(undoEdit);
 			} else if (crs.rowCount == 65536 && cri.rowCount == 65536) {
 				//针对整列范围改变边界
-				UndoEdit2 undoEdit = CopyAttrEdits.copyWholeColumnAttrs(source, dest, false);
+				UndoEdit2 undoEdit = CopyAttrEdits.createColumnAttrEdit(source, dest, false);
 				edit.addEdit(undoEdit);
 			} else {
 				CellCopyHelper.copyCellAttributes(source, dest, cellRangeOnly, horz);

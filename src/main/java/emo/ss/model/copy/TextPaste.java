@@ -369,7 +369,7 @@ public class TextPaste {
 		                	 if(isText){
 		                		 value1 = v.get(j);
 		                	 } else{
-		                		 value1 = ShapeKindCheck.parseCellValue((String) v
+		                		 value1 = CopyHelper2.parseCellValue((String) v
 			                             .get(j), sheet, row1, startCol);
 		                	 }
 		                 }

@@ -19,7 +19,7 @@ public class DataBar extends CellItem {
     /**
      * Colours are kept as packed RGB Integers, with null meaning no colour. The int and boolean
      * slots are unboxed directly, so a null there throws NullPointerException. The row must have
-     * at least 25 slots.
+     * at least 25 slots (31 with the bounds' kinds and the negative-bar and axis settings).
      */
     protected DataBar(DoorsSheet sheet, int rowIndex, Object[] rowObject) {
         super(sheet, rowIndex, rowObject);
@@ -55,6 +55,18 @@ public class DataBar extends CellItem {
         showValue = (Boolean) rowObject[22];
         showBorder = (Boolean) rowObject[23];
         barHeight = (Integer) rowObject[24];
+        // Slots 25 to 30 came with the bounds' kinds and the negative-bar and axis settings; rows
+        // without them keep the defaults.
+        if (rowObject.length > 30) {
+            minKind = rowObject[25] == null ? 0 : (Integer) rowObject[25];
+            maxKind = rowObject[26] == null ? 0 : (Integer) rowObject[26];
+            axisPosition = rowObject[27] == null ? 0 : (Integer) rowObject[27];
+            if (rowObject[28] != null) {
+                negativeBorderColor = new Color((Integer) rowObject[28]);
+            }
+            negativeFillSameAsPositive = Boolean.TRUE.equals(rowObject[29]);
+            negativeBorderSameAsPositive = Boolean.TRUE.equals(rowObject[30]);
+        }
     }
 
     /**
@@ -81,6 +93,15 @@ public class DataBar extends CellItem {
     private boolean showValue;
     private boolean showBorder;
     private int barHeight;
+    /**
+     * The kinds of the lower and upper bound beside their value types: 38 the lowest value, 39 the
+     * highest, 6 and 7 a given value (the bounds' values are value and formula).
+     */
+    private int minKind, maxKind;
+    /** 0 automatic, 1 the cell's middle, 2 no axis. */
+    private int axisPosition;
+    private Color negativeBorderColor;
+    private boolean negativeFillSameAsPositive, negativeBorderSameAsPositive;
 
     public Color getNegativeColor() {
         return negativeColor;
@@ -119,6 +140,45 @@ public class DataBar extends CellItem {
         return showBorder;
     }
 
+    /** 1 a solid border around the bar, 0 none. */
+    public int getBorderType() {
+        return showBorder ? 1 : 0;
+    }
+
+    public int getMinKind() {
+        return minKind;
+    }
+
+    public int getMaxKind() {
+        return maxKind;
+    }
+
+    /** The lower bound's value or formula. */
+    public Object getMinValue() {
+        return value;
+    }
+
+    /** The upper bound's value or formula. */
+    public Object getMaxValue() {
+        return formula;
+    }
+
+    public int getAxisPosition() {
+        return axisPosition;
+    }
+
+    public Color getNegativeBorderColor() {
+        return negativeBorderColor;
+    }
+
+    public boolean isNegativeFillSameAsPositive() {
+        return negativeFillSameAsPositive;
+    }
+
+    public boolean isNegativeBorderSameAsPositive() {
+        return negativeBorderSameAsPositive;
+    }
+
     /**
      * The sheet row is disposed only if one was written (objectId > 0).
      */
@@ -132,6 +192,7 @@ public class DataBar extends CellItem {
         negativeColor = null;
         axisColor = null;
         gradientColor = null;
+        negativeBorderColor = null;
         if (objectId > 0) {
             sheet.disposeRowObject(objectId);
         }
@@ -150,7 +211,10 @@ public class DataBar extends CellItem {
                     && maxValueType == another.maxValueType && visible == another.visible && barStyle == another.barStyle
                     && borderWidth == another.borderWidth && gradientType == another.gradientType
                     && barHeight == another.barHeight && opacity == another.opacity
-                    && direction == another.direction && showValue == another.showValue && showBorder == another.showBorder);
+                    && direction == another.direction && showValue == another.showValue && showBorder == another.showBorder
+                    && minKind == another.minKind && maxKind == another.maxKind && axisPosition == another.axisPosition
+                    && negativeFillSameAsPositive == another.negativeFillSameAsPositive
+                    && negativeBorderSameAsPositive == another.negativeBorderSameAsPositive);
             // Each colour matches when both are null or both are equal. Value and formula are
             // compared through DataValidation.valuesEqual, given each side's row and column.
             return flag
@@ -159,6 +223,7 @@ public class DataBar extends CellItem {
                     && ((negativeColor != null && negativeColor.equals(another.negativeColor)) || (negativeColor == null && another.negativeColor == null))
                     && ((axisColor != null && axisColor.equals(another.axisColor)) || (axisColor == null && another.axisColor == null))
                     && ((gradientColor != null && gradientColor.equals(another.gradientColor)) || (gradientColor == null && another.gradientColor == null))
+                    && ((negativeBorderColor != null && negativeBorderColor.equals(another.negativeBorderColor)) || (negativeBorderColor == null && another.negativeBorderColor == null))
                     && DataValidation.valuesEqual(book, another.value, anotherRow, anotherCol, value, row, col, needCopyRange)
                     && DataValidation.valuesEqual(book, another.formula, anotherRow, anotherCol, formula, row, col, needCopyRange);
         }
@@ -212,6 +277,12 @@ public class DataBar extends CellItem {
         cf.showValue = showValue;
         cf.showBorder = showBorder;
         cf.barHeight = barHeight;
+        cf.minKind = minKind;
+        cf.maxKind = maxKind;
+        cf.axisPosition = axisPosition;
+        cf.negativeBorderColor = negativeBorderColor == null ? null : new Color(negativeBorderColor.getRGB());
+        cf.negativeFillSameAsPositive = negativeFillSameAsPositive;
+        cf.negativeBorderSameAsPositive = negativeBorderSameAsPositive;
         return cf;
     }
 
@@ -245,10 +316,16 @@ public class DataBar extends CellItem {
             sheet.setCellObjectForFC(objectId, 22, showValue);
             sheet.setCellObjectForFC(objectId, 23, showBorder);
             sheet.setCellObjectForFC(objectId, 24, barHeight);
+            sheet.setCellObjectForFC(objectId, 25, minKind);
+            sheet.setCellObjectForFC(objectId, 26, maxKind);
+            sheet.setCellObjectForFC(objectId, 27, axisPosition);
+            sheet.setCellObjectForFC(objectId, 28, (negativeBorderColor == null)?null:negativeBorderColor.getRGB());
+            sheet.setCellObjectForFC(objectId, 29, negativeFillSameAsPositive);
+            sheet.setCellObjectForFC(objectId, 30, negativeBorderSameAsPositive);
         } else {
             // The id is not known until setSingleRowObject returns. Slot 0 gets a placeholder and
             // is filled with the real id afterwards.
-            Object[] row = new Object[25];
+            Object[] row = new Object[31];
             row[0] = 0;  //这里给了个0占位，后来改为objectId
             row[1] = styleId;
             row[2] = attrIndex;
@@ -276,6 +353,12 @@ public class DataBar extends CellItem {
             row[22] = showValue;
             row[23] = showBorder;
             row[24] = barHeight;
+            row[25] = minKind;
+            row[26] = maxKind;
+            row[27] = axisPosition;
+            row[28] = (negativeBorderColor == null)?null:negativeBorderColor.getRGB();
+            row[29] = negativeFillSameAsPositive;
+            row[30] = negativeBorderSameAsPositive;
             objectId = sheet.setSingleRowObject(row);  //重新去创建了
 
             sheet.setCellObjectForFC(objectId, 0, objectId);

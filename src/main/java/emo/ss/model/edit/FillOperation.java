@@ -509,7 +509,7 @@ public abstract class FillOperation {
     }
 
     protected static void recalcSheets(String name, int[] shIndex, int[][][] ranges) {
-        DoorsWorkbook doorsWB = DoorsRegistry.getWorkbook(name);
+        DoorsWorkbook doorsWB = DoorsRegistry.findBook(name);
         if (doorsWB == null)
             return;
         SpreadsheetBook b = doorsWB.getDocumentInfo();
@@ -523,7 +523,7 @@ public abstract class FillOperation {
             for (int k = r.length; --k >= 0;) {
                 int[] ra = r[k];
                 if (ra != null)
-                    Recalculator.onRangeChanged(DoorsRegistry.getWorkbook(name).getDocumentInfo(), DoorsRegistry.getWorkbook(name).
+                    Recalculator.onRangeChanged(DoorsRegistry.findBook(name).getDocumentInfo(), DoorsRegistry.findBook(name).
                             getDocumentInfo().getSheet(shi), ra[1], ra[0], ra[3], ra[2]);
             }
             b.getSheet(shi).fireEvents(16777220L);

@@ -2,12 +2,15 @@ package emo.ss.model.edit;
 
 import app.calc.function.FormulaUtil;
 
+import emo.commonkit.number.FormatScanner;
 import emo.commonobj.Picture;
 import emo.doors.BasicRange;
 import emo.interfaces.ss.CellModel;
 import emo.interfaces.ss.SheetFormula;
 import emo.interfaces.ss.SpreadsheetBook;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,9 +18,10 @@ import java.util.regex.Pattern;
  * Auto fill from the fill handle: the selection is dragged over more cells in one direction and the
  * cells it gains continue the selection's content, line by line (columns of a vertical fill, rows of
  * a horizontal one); the selection's cells on a line are that line's source. A single value is
- * copied, but a date goes on by one day a cell and a text ending in a number counts that number on
- * by one; two or more numbers (dates included), or texts of one prefix ending in numbers, whose
- * steps are equal go on with that step; anything else repeats the source in turn, formulas with
+ * copied, but a date goes on by one day a cell, a text ending in a number counts that number on by
+ * one and a month or weekday name goes on to the next name; two or more numbers (dates included),
+ * texts of one prefix ending in numbers, or names of one list, whose steps are equal go on with that
+ * step; anything else repeats the source in turn, formulas with
  * their relative references moved. Dragged up or left (reverse), the series runs backwards.
  */
 public class SeriesFill extends FillOperation {
@@ -204,7 +208,7 @@ public class SeriesFill extends FillOperation {
         if (n == 1) {
             int p = positions[s0];
             // A single number is copied, a single date steps by a day.
-            if (series.prefix == null
+            if (series.prefix == null && series.list == null
                     && !book.isDateTimeFormate(sheet.getAttribute(vertical ? p : line, vertical ? line : p))) {
                 return null;
             }
@@ -221,18 +225,30 @@ public class SeriesFill extends FillOperation {
         return series;
     }
 
-    /** A linear series over the indexes of a line: numbers, or text of one prefix ending in a number. */
+    /**
+     * A linear series over the indexes of a line: numbers, text of one prefix ending in a number, or
+     * names of a list the code holds (month and weekday names, whole or their first three letters).
+     */
     private static final class Series extends FillStrategy {
 
-        /** null for numbers. */
+        private static final String[][] LISTS = {FormatScanner.MONTHS, FormatScanner.DAYS};
+
+        /** null for numbers and list names. */
         private final String prefix;
-        /** Width of a zero-padded number in the text (0: not padded). */
+        /** Width of a zero-padded number in the text (0: not padded); for list names, 3 when abbreviated. */
         private final int digits;
+        /** The list of a list name, else null. */
+        private final String[] list;
         private double first;
 
         private Series(String prefix, int digits, double value) {
+            this(prefix, digits, value, null);
+        }
+
+        private Series(String prefix, int digits, double value, String[] list) {
             this.prefix = prefix;
             this.digits = digits;
+            this.list = list;
             first = value;
         }
 
@@ -242,6 +258,16 @@ public class SeriesFill extends FillOperation {
                 return new Series(null, 0, ((Number) value).doubleValue());
             }
             if (value instanceof String) {
+                for (String[] names : LISTS) {
+                    for (int i = 0; i < names.length; i++) {
+                        if (names[i].equalsIgnoreCase((String) value)) {
+                            return new Series(null, 0, i, names);
+                        }
+                        if (names[i].substring(0, 3).equalsIgnoreCase((String) value)) {
+                            return new Series(null, 3, i, names);
+                        }
+                    }
+                }
                 Matcher m = NUMBERED_TEXT.matcher((String) value);
                 if (m.matches()) {
                     String number = m.group(2);
@@ -262,13 +288,21 @@ public class SeriesFill extends FillOperation {
             if (!(other instanceof Series)) {
                 return false;
             }
-            String p = ((Series) other).prefix;
-            return prefix == null ? p == null : prefix.equals(p);
+            Series o = (Series) other;
+            if (list != null || o.list != null) {
+                return list == o.list && digits == o.digits;
+            }
+            return prefix == null ? o.prefix == null : prefix.equals(o.prefix);
         }
 
         @Override
         protected Object createValue(boolean dval, Object value, int pos) {
-            double d = first + pos * step;
+            // Rounded to 16 significant digits, so 0.1 steps give 0.3 and not 0.30000000000000004.
+            double d = new BigDecimal(first + pos * step).round(MathContext.DECIMAL64).doubleValue();
+            if (list != null) {
+                String name = list[(int) Math.floorMod(Math.round(d), (long) list.length)];
+                return digits == 3 ? name.substring(0, 3) : name;
+            }
             if (prefix == null) {
                 return toCellNumber(d);
             }

@@ -1326,10 +1326,10 @@ public class ConditionalFormatUtil {
       double cellData = ((Number)cellValue).doubleValue();
 
       // midpoint, used only by three-color scales
-      Color midColor = colorBar.getMidColor();
+      Color midColor = colorBar.getEndColor();
       Object midObj;
       if (midColor != null && colorBar.getType() == 1) {
-         int midType = colorBar.getMidValueType();
+         int midType = colorBar.getStartLevel();
          midObj = colorBar.getFormula();
          if (midType == 0) {
             if (!(midObj instanceof Number)) {
@@ -1365,10 +1365,10 @@ public class ConditionalFormatUtil {
          midObj = null;
       }
 
-      int maxType = colorBar.getMaxValueType();
-      int maxKind = colorBar.getMaxKind();
-      Object maxObj = colorBar.getMaxValue();
-      Color maxColor = colorBar.getMaxColor();
+      int maxType = colorBar.getSteps();
+      int maxKind = colorBar.getDirection();
+      Object maxObj = colorBar.getMark();
+      Color maxColor = colorBar.getStopColor();
       // 2: the highest value lies below the midpoint, 1: the lowest value lies above it
       int flipMode;
       if (maxType != 0) {
@@ -1444,7 +1444,7 @@ public class ConditionalFormatUtil {
       int minType = colorBar.getStyleId();
       int minKind = colorBar.getAttrIndex();
       Object minObj = colorBar.getValue();
-      Color minColor = colorBar.getMinColor();
+      Color minColor = colorBar.getStartColor();
       if (minType != 0) {
          if (minType == 1) {
             Object newMin = resolveOperand(worksheet, minObj, startRow, startCol, actualRow, actualCol);

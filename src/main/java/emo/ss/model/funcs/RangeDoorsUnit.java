@@ -128,7 +128,7 @@ public final class RangeDoorsUnit implements CellAttributeSet {
         if (isLocal()) {
             return book;
         }
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(getBookName());
+        DoorsWorkbook workbook = DoorsRegistry.findBook(getBookName());
         if (workbook == null) {
             boolean b = AwManager.isDisabled();
             // Error dialogs are suppressed while opening and then restored to their previous

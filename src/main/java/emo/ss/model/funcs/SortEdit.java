@@ -157,7 +157,7 @@ public class SortEdit extends EAbstractUndoableEdit {
     public boolean redo() {
         // When the base class refuses, the sheet is left untouched.
         if (!super.redo()) return false;
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(bookName);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
         SpreadsheetBook dp = workbook.getDocumentInfo();
         Worksheet sheet = dp.getSheet(sheetID);
 
@@ -273,7 +273,7 @@ public class SortEdit extends EAbstractUndoableEdit {
     @Override
     public boolean undo() {
         if (!super.undo()) return false;
-        DoorsWorkbook workbook = DoorsRegistry.getWorkbook(bookName);
+        DoorsWorkbook workbook = DoorsRegistry.findBook(bookName);
         SpreadsheetBook dp = workbook.getDocumentInfo();
         Worksheet sheet = dp.getSheet(sheetID);
 

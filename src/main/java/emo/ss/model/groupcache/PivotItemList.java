@@ -379,6 +379,12 @@ public final class PivotItemList implements FieldDescriptor {
 		return 0;
 	}
 
+	/** The data-field list has no number format of its own (its data type is 0). */
+	@Override
+	public String getDataFormat() {
+		return null;
+	}
+
 	public void clear(Worksheet ws) {
 		if (docRow == 0)
 			return;

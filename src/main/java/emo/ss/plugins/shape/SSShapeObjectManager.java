@@ -1136,7 +1136,7 @@ public class SSShapeObjectManager implements ObjectManager, CellAttributeSet, At
                     if (MainApp.getInstance().getActiveMediator() != null && (shapeObject.getCellPosition() == 1 || shapeObject.isGroup() || shapeObject.getTotalAngle() != 0.0D || shapeObject.getObjectType() == 10 || PathUtil.isSpecialPath(shapeObject) || shapeObject.getShapeByPointer() instanceof Connector || CharAttrHelper.isShadowEnabled(shapeObject.getShareAttLib(), shapeObject.getShadowAttRow(), shapeObject.getShadowAttLib()))) {
                         Rectangle2D n = shapeObject.getShowBounds(1);
                         Rectangle rectangle = ShapeHelper.transformShape(n, 1.0D, 1.0D, new Point2D.Float(0.0F, 0.0F)).getBounds();
-                        float[] arrayOfFloat = SheetUtils.pointToCell(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);
+                        float[] arrayOfFloat = SheetUtils.getVisibleCellRange(this.sheet, rectangle.x + rectangle.width, rectangle.y + rectangle.height, 0.0F, rectangle.width, rectangle.height, false);
                         i = (int) arrayOfFloat[0];
                         j = (int) arrayOfFloat[1];
                     } else {

@@ -136,15 +136,15 @@ public class SheetShapeController extends GraphicsMediator implements Attributed
       Element2[][] paragraphs = new Element2[2][];
       Element2[] titleParagraph = new Element2[2];
       titleParagraph[0] = ElementFactory.createParagraph(document, set, 0L, 1L);
-      titleParagraph[1] = new Text(ElementUtil.getHelper(document).createAttributes(boldAttributes, 268435470), title, document);
+      titleParagraph[1] = new Text(ElementUtil.getAttrLib(document).addAttrs(boldAttributes, 268435470), title, document);
       paragraphs[0] = titleParagraph;
       Element2[] bodyParagraph = new Element2[2];
       // The body paragraph starts right after the title text, at title.length() with a length of
       // one, so the two paragraphs lie back to back in the content.
       bodyParagraph[0] = ElementFactory.createParagraph(document, set, (long)title.length(), (long)(title.length() + 1));
-      bodyParagraph[1] = new Text(ElementUtil.getHelper(document).createAttributes(plainAttributes, 268435470), body, document);
+      bodyParagraph[1] = new Text(ElementUtil.getAttrLib(document).addAttrs(plainAttributes, 268435470), body, document);
       paragraphs[1] = bodyParagraph;
-      editor.setValue(ElementFactory.createContent(12, document, comment.getCellObjectSheet(), paragraphs), (int)comment.getWidth(), (int)comment.getHeight(), false, comment.getRotateAngle());
+      editor.setValue(ElementFactory.createRange(12, document, comment.getCellObjectSheet(), paragraphs), (int)comment.getWidth(), (int)comment.getHeight(), false, comment.getRotateAngle());
       SharedAttrLib shareAttLib = comment.getShareAttLib();
       ShapeTypeUtil.setAutoShapeType(this, new ShapeObject[]{comment}, ShapePresets.getCommentShape());
       comment.setFillAttLib(comment.getFillInfo().getFillIndex(shareAttLib, comment.getFillAttRow(), comment.getFillAttLib(), new Color(255, 255, 225)));

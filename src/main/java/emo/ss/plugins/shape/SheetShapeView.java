@@ -1216,10 +1216,10 @@ public class SheetShapeView
                 editorX += viewLocation.getX();
                 editorY += viewLocation.getY();
             }
-            if (textView.getUI().getRootHolder().getRootView() == null) {
-                textView.getUI().getRootHolder().setRootView((byte) 6, textEditor.getRootView(), false);
+            if (textView.getUI().getView().getChild() == null) {
+                textView.getUI().getView().replaceChildView((byte) 6, textEditor.getRootView(), false);
             }
-            Dimension editorSize = textView.getUI().measureSize(textView);
+            Dimension editorSize = textView.getUI().getPreferredSize(textView);
 
             // App type 0 editors only take the new size; the others are also placed at the
             // computed position.

@@ -3648,7 +3648,7 @@ public class ETableCellRenderer extends View
                     if (dataType < 5 && cf != null && cf.horAlign == 6) {//跨越对齐
                         // horAlign 6 widens the drawn rect by the width the text may continue
                         // into.
-                        rectWidth += SheetUtils.getContinuationWidth(sheet, row, column, zoom);
+                        rectWidth += SheetUtils.getColumnSpanWidth(sheet, row, column, zoom);
                     }
                     foreColor = cf == null ? Theme.shadowColor : cf.fontColor;
                     // Theme.shadowColor is the fallback both when there is no attribute and when

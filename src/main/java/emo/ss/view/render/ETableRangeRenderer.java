@@ -969,7 +969,7 @@ public class ETableRangeRenderer extends View implements TableRenderer, Serializ
 	private Worksheet getSheet(String bookName, int index) {
 		// This also sets the book and libSet fields as a side effect; null is returned when the
 		// workbook is not registered or has no document info.
-		DoorsWorkbook book = DoorsRegistry.getWorkbook(bookName);
+		DoorsWorkbook book = DoorsRegistry.findBook(bookName);
 		if (book == null) {
 			return null;
 		}

@@ -171,16 +171,16 @@ public class TablePasteStrategy extends FTPasteStrategy {
         // 行列
         for (int i = roots[3]; i <= roots[5]; i++) {
             for (int j = roots[4]; j <= roots[6]; j++) {
-                AttrUtil.copyAttrs(sheetN, i, j, nSheetN, i, j, 603979776);
+                AttrUtil.copyCellAttrs(sheetN, i, j, nSheetN, i, j, 603979776);
             }
         }
         // Column -1 copies whole-row attributes, and row -1 in the next loop copies whole-column
         // attributes.
         for (int i = roots[3]; i <= roots[5]; i++) {
-            AttrUtil.copyAttrs(sheetN, i, -1, nSheetN, i, -1, 603979776);
+            AttrUtil.copyCellAttrs(sheetN, i, -1, nSheetN, i, -1, 603979776);
         }
         for (int j = roots[4]; j <= roots[6]; j++) {
-            AttrUtil.copyAttrs(sheetN, -1, j, nSheetN, -1, j, 603979776);
+            AttrUtil.copyCellAttrs(sheetN, -1, j, nSheetN, -1, j, 603979776);
         }
 
         Vector<BasicRange> mergeVector = sheetN.getMergeVector();

@@ -118,7 +118,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                 currentOffset = BorderUtil.getUnitStart(editor, currentOffset, mouseState.getViewInfo().isPressed());
             }
             // Table components move the caret instead of extending the selection.
-            if (TextControl.isTableComponent(editor.getComponentType()))
+            if (TextControl.isTableContentType(editor.getComponentType()))
                 editor.getCaret().moveToOffset(currentOffset, mouseState.getViewInfo().isPressed());
             else {
                 editor.getCaret().expandTo(currentOffset, mouseState.getViewInfo().isPressed());
@@ -308,7 +308,7 @@ public abstract class BaseMouseHandler extends TouchGestureHandler {
                 anchor = caret.getAnchorOffset();
             boolean[] isLast = TableCellUtil.newBiasArray();
             isLast[0] = caret.isSelecting();
-            long offset = parent.getUI().getOffsetFromAnchor(anchor, point.x, point.y, isLast, parent.isSelect());
+            long offset = parent.getUI().getOffsetNear(anchor, point.x, point.y, isLast, parent.isSelect());
             // With the bias flag set, the offset is tested one position earlier, e.g. 120 is
             // tested as 119.
             if (TableCellUtil.isTableRange(parent, anchor, isLast[0] ? offset - 1 : offset)

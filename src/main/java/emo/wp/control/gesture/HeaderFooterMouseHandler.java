@@ -59,7 +59,7 @@ public class HeaderFooterMouseHandler extends BaseMouseHandler {
         }
         long type2 = ElementFactory.getAreaType(off);
         //落在文本框上时，按其形状所在位置判断区域
-        if (type2 == 5764607523034234880L && editor.getTextObject() != null && TextControl.isTableComponent(editor.getComponentType())) {
+        if (type2 == 5764607523034234880L && editor.getTextObject() != null && TextControl.isTableContentType(editor.getComponentType())) {
             long offset = WPShapeUtil.getShapeOffset(editor.getDocument(), editor.getTextObject().getSolidObject());
             type2 = ElementFactory.getAreaType(offset);
         }

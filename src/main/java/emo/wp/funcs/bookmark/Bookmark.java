@@ -579,7 +579,7 @@ public class Bookmark implements DoorsAttribute {
     public boolean hasDocFieldList(Document2 doc) {
         int attr = AttributeUtil.getAttr(getOthers(), 16649);
         SharedAttrLib sharedAttrLib = doc.getSysSheet().getParent().getSharedAttrLib();
-        if (sharedAttrLib.getAttr(536870967, attr) != null)
+        if (sharedAttrLib.getEntry(536870967, attr) != null)
             return true;
         else
             return false;
@@ -589,13 +589,13 @@ public class Bookmark implements DoorsAttribute {
         String[] fields = null;
         int attr = AttributeUtil.getAttr(getOthers(), 16649);
         SharedAttrLib sharedAttrLib = doc.getSysSheet().getParent().getSharedAttrLib();
-        int[] dataIndexes = (int[]) sharedAttrLib.getAttr(
+        int[] dataIndexes = (int[]) sharedAttrLib.getEntry(
                 536870967, attr);
         // Returns null when no list is stored or the stored list is empty.
         if (dataIndexes != null && dataIndexes.length > 0) {
             fields = new String[dataIndexes.length];
             for (int i = 0; i < dataIndexes.length; i++) {
-                fields[i] = (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870966, dataIndexes[i]);
+                fields[i] = (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, dataIndexes[i]);
             }
         }
         return fields;

@@ -297,7 +297,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 		return null;
 	}
 
-	public static boolean isPaintComment(EWord word, Document2 doc) {
+	public static boolean isPaintComment(SimpleTextView word, Document2 doc) {
 		WPStyleManager manager = (WPStyleManager) doc.getAttributeStyleManager();
 		int revisionViewMode = manager.getRevisionViewMode((AttributeSet2) doc);
 
@@ -1241,7 +1241,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler, 
 	}
 
 	public void paintBackground(Graphics g, long offset, long paintEnd,
-			EWord word, Document2 doc, LayoutView viewPara,
+			SimpleTextView word, Document2 doc, LayoutView viewPara,
 			float x, float y, float draworis) {
 		if(!isPaintComment(word, doc)){
 			return;

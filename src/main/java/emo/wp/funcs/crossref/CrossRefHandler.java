@@ -223,7 +223,7 @@ public class CrossRefHandler implements DocumentHolder {
     	int numberFormat = FieldUtility.getNumberFormat(code);
     	PageNumberValue pageNumValue = getPageNumValue(pos);
     	if(numberFormat == -1){
-    		numberFormat = FieldUtility.getNumberFormat(pageNumValue.getFormatString());
+    		numberFormat = FieldUtility.getNumberFormat(pageNumValue.getFormatText());
     	}
     	String text;
     	if(relPos){
@@ -245,7 +245,7 @@ public class CrossRefHandler implements DocumentHolder {
     		text = picture != null && !picture.trim().equals("")
     				? FieldUtility.getFormatedNumberPicture(picture, page)
     				: FieldUtility.getFormatedNum(numberFormat, page);
-    		if(pageNumValue.isIncludeChapter()){
+    		if(pageNumValue.isIncludeChapterNumber()){
     			text = PNUtility.getBNText(pos, pageNumValue, (WPStyleManager) doc.getAttributeStyleManager(), text,
     					doc, null);
     		}

@@ -1,5 +1,7 @@
 package emo.wp.funcs.crossref;
 
+import emo.wp.funcs.field.FieldUtility;
+
 /**
  * How the page numbers of a section are written: the number format, whether a chapter number
  * (of the given heading level, joined by one of the separators) comes first, and whether the
@@ -15,20 +17,21 @@ public class PageNumberValue implements Cloneable {
     private boolean restart;
     private int startNumber = 1;
 
-    public String getFormat() {
-        return format;
-    }
-
-    public String getFormatString() {
-        return format;
-    }
-
     public String getFormatText() {
         return format;
     }
 
     public void setFormat(String format) {
         this.format = format;
+    }
+
+    /**
+     * A number picture format (one that writes the number inside other text, as "- 1 -"; PNUtility
+     * formats those through FieldUtility.getFormatedNumberPicture): page number views lay it out
+     * with break mode 2.
+     */
+    public boolean isSpecialFormat() {
+        return FieldUtility.getNumberPictureFormat(format) != null;
     }
 
     public int getNumberStyle() {
@@ -39,15 +42,7 @@ public class PageNumberValue implements Cloneable {
         this.numberStyle = numberStyle;
     }
 
-    public boolean isIncludeChapter() {
-        return includeChapter;
-    }
-
     public boolean isIncludeChapterNumber() {
-        return includeChapter;
-    }
-
-    public boolean hasChapterNumber() {
         return includeChapter;
     }
 

@@ -62,12 +62,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 			return text;
 		}
 
-		int[] items = (int[]) curModel.getAttr(536870967, idxLib);
+		int[] items = (int[]) curModel.getEntry(536870967, idxLib);
 		String[] textL = null;
 		if (items != null && items.length > 0) {
 			textL = new String[items.length];
 			for (int i = 0; i < items.length; i++) {
-				String itemString = (String) curModel.getAttr(536870966, items[i]);
+				String itemString = (String) curModel.getEntry(536870966, items[i]);
 				textL[i] = itemString;
 			}
 		}
@@ -310,7 +310,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (idx < 0) {
 			return null;
 		} else {
-			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870966, idx);
+			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, idx);
 		}
 	}
 
@@ -338,12 +338,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 			return null;
 		}
 
-		int[] items = (int[]) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870967, idxLib);
+		int[] items = (int[]) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870967, idxLib);
 		String[] textL = null;
 		if (items != null && items.length > 0) {
 			textL = new String[items.length];
 			for (int i = 0; i < items.length; i++) {
-				textL[i] = (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(
+				textL[i] = (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(
 						536870966, items[i]);
 			}
 		}
@@ -390,7 +390,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (idx < 0) {
 			return null;
 		} else {
-			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870966, idx);
+			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, idx);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (idx < 0) {
 			return null;
 		} else {
-			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870966, idx);
+			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, idx);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if (idx < 0) {
 			return null;
 		} else {
-			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getAttr(536870966, idx);
+			return (String) doc.getSysSheet().getParent().getSharedAttrLib().getEntry(536870966, idx);
 		}
 	}
 

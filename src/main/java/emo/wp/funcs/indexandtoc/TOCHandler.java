@@ -219,7 +219,7 @@ public class TOCHandler implements DocumentHolder {
     private String getPageStr(SimpleTextView control, Bookmark bm, PageNumberValue numberValue, int format) {
         long off = bm.getStart(doc);
         String pageStr = FieldUtility.getFormatedNum(format, BorderUtil.getPageNumber(control, off, false, 10));
-        if (numberValue != null && numberValue.hasChapterNumber())
+        if (numberValue != null && numberValue.isIncludeChapterNumber())
             pageStr = PNUtility.getBNText(off, numberValue, (WPStyleManager) doc.getAttributeStyleManager(), pageStr, doc, null);
         return pageStr;
     }
@@ -1004,7 +1004,7 @@ public class TOCHandler implements DocumentHolder {
                     AttributeSet2 currSep = doc.getSection(lBM.getStart(doc)).getAttributes();
                     if (sBmId == 0 || (lastSep != null && lastSep != currSep)) {
                         pgnv = ((WPStyleManager) (doc.getAttributeStyleManager())).getPageNumberValue(currSep);
-                        pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormat());
+                        pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormatText());
                         lastSep = currSep;
                     }
                     str = getPageStr(control, lBM, pgnv, pagenumberFormat);
@@ -1081,7 +1081,7 @@ public class TOCHandler implements DocumentHolder {
                     AttributeSet2 currSep = doc.getSection(lBm.getStart(doc)).getAttributes();
                     if (i == 0 || (lastSep != null && lastSep != currSep)) {
                         pgnv = ((WPStyleManager) doc.getAttributeStyleManager()).getPageNumberValue(currSep);
-                        pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormat());
+                        pagenumberFormat = FieldUtility.getNumberFormat(pgnv.getFormatText());
 
                         lastSep = currSep;
                     }

@@ -45,7 +45,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.LeafUtil;
 import emo.wp.model.WPStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.view.TextView2;
+import app.layout.SimpleRootView;
 import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
@@ -2112,7 +2112,7 @@ public class BNUtility {
 						return true;
 					}
 				} while (parent.getType() != 18);
-				return ((TextView2) parent).isPaintList();
+				return ((SimpleRootView) parent).isPaintList();
 			}
 			if (viewType != 1) {
 				return false;

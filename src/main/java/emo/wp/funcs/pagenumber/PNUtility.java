@@ -17,7 +17,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageView2;
 import app.layout.PageLayoutView;
-import emo.wp.view.TextView2;
+import app.layout.SimpleRootView;
 import app.layout.BorderUtil;
 
 import emo.wp.funcs.list.AutoShapeUtil;
@@ -156,7 +156,7 @@ public class PNUtility {
         }
 
         if(t == null && curLineView != null){
-            TextView2 textView2 = (TextView2) curLineView;
+            SimpleRootView textView2 = (SimpleRootView) curLineView;
             long offset = textView2.getModelOffset();
             LayoutView rootView = textView2.getRootView();
             LayoutView docView = rootView.getChildView();

@@ -30,12 +30,11 @@ import emo.simpletext.control.TextControl;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementSetter;
 import emo.simpletext.model.OffsetUtil;
-import emo.table.view.BookUtil;
+import app.layout.BorderUtil;
 import emo.wp.control.WPControlUtil;
 import emo.wp.control.WPEditActions;
 import emo.wp.model.WPStyleManager;
 import app.layout.PageContainerView;
-import app.layout.BorderUtil;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -787,7 +786,7 @@ public class AdjustParaHandler {
             return null;
         }
         if (pv.getType() == 4) {
-        	pv = (PageContainerView)BookUtil.getCellParagraphView((SimpleTextView) textControl, pos, false);
+        	pv = (PageContainerView)BorderUtil.getContainerView((SimpleTextView) textControl, pos, false);
         }else if(pv.getType() == 66){
             pv = getParaFormFrame(pv, pos);
         }

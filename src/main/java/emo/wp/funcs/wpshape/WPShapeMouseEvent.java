@@ -706,7 +706,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler
 		att.setAttr(obj, -430, 1);
 		att.setAttr(obj, -429, 2);
 		att.setAttr(obj, -424, 1);
-		ds.setTextAttLib(att.resolveAttr(obj, ds.getTextAttRow(),
+		ds.setTextAttLib(att.commit(obj, ds.getTextAttRow(),
 				ds.getTextAttLib()));
 
 		ds.setPrintMode(0);

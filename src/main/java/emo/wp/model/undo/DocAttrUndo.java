@@ -35,7 +35,7 @@ public class DocAttrUndo extends UndoEdit2 {
         int docID = doc.getSysSheet().getID();
         // Captures the document's attribute id as it stands now, before the new attributes are
         // applied, by resolving it from the sheet library into the local one.
-        savedAttrsID = SharedAttrLib.resolveAttr(ssheet.getSharedAttrLib(), local.getSharedAttrLib(), 268435467, srcID, docID);
+        savedAttrsID = SharedAttrLib.copyAttr(ssheet.getSharedAttrLib(), local.getSharedAttrLib(), 268435467, srcID, docID);
 
         if (attrs != null){
             // Keeps its own set (a clone, or one built from the attribute array), so redo does not
@@ -118,7 +118,7 @@ public class DocAttrUndo extends UndoEdit2 {
 
             // The reverse of the constructor's resolve: from the local library back into the sheet
             // library.
-            int newAttrsID = SharedAttrLib.resolveAttr(local.getSharedAttrLib(), ssheet.getSharedAttrLib(), 268435467, savedAttrsID, docID);
+            int newAttrsID = SharedAttrLib.copyAttr(local.getSharedAttrLib(), ssheet.getSharedAttrLib(), 268435467, savedAttrsID, docID);
             ssheet.getSharedAttrLib().updateAttrRef(-1, -1, -1, 268435467, newAttrsID, docID);
             document.setAttrsID(newAttrsID);
 

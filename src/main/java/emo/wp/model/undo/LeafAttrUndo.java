@@ -89,7 +89,7 @@ public class LeafAttrUndo extends UndoEdit2 {
             int[] releaseAttrsIDs = new int[attrsIds.length];
             for (int i = 0; i < releaseAttrsIDs.length; i++) {
                 // Resolve the saved ids into the sheet's attribute library
-                releaseAttrsIDs[i] = SharedAttrLib.resolveAttr(sal2, sal,
+                releaseAttrsIDs[i] = SharedAttrLib.copyAttr(sal2, sal,
                         268435470, attrsIds[i], docID);
                 sal.updateAttrRef(-1, -1, -1, 268435470, releaseAttrsIDs[i], docID);
             }
@@ -241,7 +241,7 @@ public class LeafAttrUndo extends UndoEdit2 {
                     attrsIdsList.add(elementAttrsId);
                     // Resolved from the sheet library into the local one; applyLeafAttrs resolves
                     // it back.
-                    int newAttrsId = SharedAttrLib.resolveAttr(sal, sal2,
+                    int newAttrsId = SharedAttrLib.copyAttr(sal, sal2,
                             268435470, elementAttrsId, docID);
                     int[] oldAttrsIds = attrsIds;
                     int len = oldAttrsIds.length;

@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.syrotro.office.home.ui.databinding.CommonFileInfoBindingImpl;
 import com.syrotro.office.home.ui.databinding.YozoUiDialogOpenInOtherAppBindingImpl;
 import com.syrotro.office.home.ui.databinding.YozoUiOpenFailedDialogBindingImpl;
+import com.syrotro.office.home.ui.databinding.YozoUiDialogShareBindingImpl;
 import com.syrotro.office.home.ui.databinding.DeskSaveBindingImpl;
 import com.syrotro.office.home.ui.databinding.ExportPictureMenuBindingImpl;
 import com.syrotro.office.home.ui.databinding.ExportPictureTitlebarBindingImpl;
@@ -101,11 +102,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_YOZOUIOPENFAILEDDIALOG = 26;
 
+  private static final int LAYOUT_YOZOUIDIALOGSHARE = 27;
+
   /**
-   * Capacity 26 matches the 26 puts below. Adding a layout takes a put here, a new constant, a
+   * Capacity 27 matches the 27 puts below. Adding a layout takes a put here, a new constant, a
    * case in getDataBinder and a tag entry in InnerLayoutIdLookup.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(26);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(27);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.export_picture_menu, LAYOUT_EXPORTPICTUREMENU);
@@ -134,6 +137,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_wp_pg_picture_layout, LAYOUT_YOZOUIWPPGPICTURELAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_dialog_open_in_other_app, LAYOUT_YOZOUIDIALOGOPENINOTHERAPP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_open_failed_dialog, LAYOUT_YOZOUIOPENFAILEDDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.yozo_ui_dialog_share, LAYOUT_YOZOUIDIALOGSHARE);
   }
 
   @Override
@@ -233,6 +237,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new YozoUiOpenFailedDialogBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for yozo_ui_open_failed_dialog is invalid. Received: " + tag);
+        }
+        case  LAYOUT_YOZOUIDIALOGSHARE: {
+          if("layout/yozo_ui_dialog_share_0".equals(tag)) {
+            return new YozoUiDialogShareBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for yozo_ui_dialog_share is invalid. Received: " + tag);
         }
         case  LAYOUT_YOZOUIDIALOGEXITFITSCREEN: {
           if("layout/yozo_ui_dialog_exit_fit_screen_0".equals(tag)) {
@@ -390,11 +400,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static class InnerLayoutIdLookup {
     /**
-     * HashMap(26) rounds the table up to 32 with a resize threshold of 32 * 0.75 = 24, so the 26
+     * HashMap(27) rounds the table up to 32 with a resize threshold of 32 * 0.75 = 24, so the 27
      * tags below cause one resize. Keys must equal the tag strings tested in getDataBinder
      * character for character.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(26);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(27);
 
     static {
       sKeys.put("layout/export_picture_menu_0", R.layout.export_picture_menu);
@@ -423,6 +433,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/yozo_ui_wp_pg_picture_layout_0", R.layout.yozo_ui_wp_pg_picture_layout);
       sKeys.put("layout/yozo_ui_dialog_open_in_other_app_0", R.layout.yozo_ui_dialog_open_in_other_app);
       sKeys.put("layout/yozo_ui_open_failed_dialog_0", R.layout.yozo_ui_open_failed_dialog);
+      sKeys.put("layout/yozo_ui_dialog_share_0", R.layout.yozo_ui_dialog_share);
     }
   }
 }

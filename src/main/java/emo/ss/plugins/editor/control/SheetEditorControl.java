@@ -128,8 +128,8 @@ public class SheetEditorControl extends SimpleTextView {
                     long an = this.getCaret().getAnchorOffset();
                     long min = Math.min(caret, an);
                     long max = Math.max(caret, an);
-                    long cb = TextControl.resolveOffset(this, min, min);
-                    long ce = TextControl.resolveOffset(this, cb, max);
+                    long cb = TextControl.adjustOffset(this, min, min);
+                    long ce = TextControl.adjustOffset(this, cb, max);
 
 
                     // When the resolved range is empty, one character after the caret is removed.

@@ -1,0 +1,783 @@
+package emo.fc.oox.xlsx;
+
+import com.android.java.awt.Color;
+import emo.commonkit.FillPaintKit;
+import emo.commonkit.Units;
+import emo.commonobj.DCellAttr;
+import emo.doors.BasicRange;
+import emo.doors.FontDefaults;
+import emo.doors.object.FormulaCommonError;
+import emo.fc.biff.FontMetricsUtil;
+import emo.fc.biff.FontSizeUtils;
+import emo.fc.image.AbstractFileWriter;
+import emo.fc.image.Relationships;
+import emo.interfaces.ss.CellAttrSource;
+import emo.interfaces.ss.CellModel;
+import emo.interfaces.ss.SheetFormula;
+import emo.interfaces.ss.Worksheet;
+import emo.simpletext.model.ComposeElement;
+import emo.spreadsheet.WorkBook;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import orge.dom4j.Document;
+import orge.dom4j.DocumentHelper;
+import orge.dom4j.Element;
+
+/**
+ * The .xlsx (SpreadsheetML) workbook writer: lays out xl/workbook.xml with the sheet list, one
+ * worksheet part a sheet (cell values, shared strings, formulas with their cached results, column
+ * widths, row heights, merged ranges), xl/styles.xml with the number formats, fonts, fills,
+ * borders and cell formats the cells use, and xl/sharedStrings.xml. OoxmlZipExporter then adds
+ * the package's metadata, relationships and content types and zips the folder. It reads the model
+ * the way the .xls writer (emo.fc.biff.ConverterImpl) does, and writes what the xlsx reader
+ * (XLSXToSS) reads back.
+ */
+public class SSToXLSX extends AbstractFileWriter {
+	private static final String MAIN_NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
+	private static final String REL_BASE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+	private static final String TYPE_BASE = "application/vnd.openxmlformats-officedocument.spreadsheetml.";
+	private static final int MAX_ROWS = 1048576;
+	private static final int MAX_COLUMNS = 16384;
+	/** The fill row of cell fills in the shared attribute library (as the readers write them). */
+	private static final int CELL_FILL_ROW = 0x10000017;
+	/** Custom number formats are numbered from here, in numAttrVec order. */
+	private static final int FIRST_CUSTOM_FORMAT = 0xb0;
+	/** The border styles by the workbook border code 1..13 (FontSizeUtils.borderStyle's order). */
+	private static final String[] BORDER_NAMES = {"thin", "medium", "dashed", "dotted", "thick", "double",
+			"hair", "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot"};
+	private static final String[] HORIZONTAL_NAMES = {null, "left", "center", "right", "fill", "justify",
+			"centerContinuous", "distributed"};
+	/** patternType by the model's pattern code 1..18 (the inverse of the reader's code table). */
+	private static final String[] PATTERN_NAMES = {null, "solid", "mediumGray", "darkGray", "lightGray",
+			"darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal",
+			"lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis", "gray125", "gray0625"};
+
+	private WorkBook workBook;
+	private CellAttrSource libSet;
+	private String xlFolder;
+	/** The sheet being written; formulas handed to processOperator are read against it. */
+	private Worksheet currentSheet;
+
+	/**
+	 * The custom number formats in the order they are numbered from 0xb0: each one's model number
+	 * category (numberIndex) and format code (numberFormat). The pivot writer looks its fields'
+	 * formats up here.
+	 */
+	public Vector<DCellAttr> numAttrVec = new Vector<>();
+	private final List<Element> fonts = new ArrayList<>();
+	private final Map<String, Integer> fontIndexes = new HashMap<>();
+	private final List<Element> fills = new ArrayList<>();
+	private final Map<String, Integer> fillIndexes = new HashMap<>();
+	private final List<Element> borders = new ArrayList<>();
+	private final Map<String, Integer> borderIndexes = new HashMap<>();
+	private final List<Element> xfs = new ArrayList<>();
+	private final Map<String, Integer> xfIndexes = new HashMap<>();
+	private final Map<Integer, Integer> attrXfs = new HashMap<>();
+	private final List<String> strings = new ArrayList<>();
+	private final Map<String, Integer> stringIndexes = new HashMap<>();
+	private int stringTotal;
+	private String defaultFontName;
+	private float defaultFontSize;
+
+	public SSToXLSX(int type, WorkBook workBook, File file, String filePath) {
+		super(type, file, filePath);
+		this.workBook = workBook;
+		this.xlFolder = folder + File.separator + "xl";
+		this.mainRelShip = new Relationships();
+		if (workBook != null) {
+			this.sharedAttrLib = workBook.getSharedAttrLib();
+			this.libSet = workBook.getLibSet();
+		}
+	}
+
+	/** The folder of the workbook's parts (folder/xl); its media go to xlFolder/media. */
+	public String getXLFolder() {
+		return xlFolder;
+	}
+
+	public WorkBook getWorkBook() {
+		return workBook;
+	}
+
+	/** Adds the relationship-namespace (r:) attribute name="value" to element. */
+	public void addRAttribute(Element element, String name, String value) {
+		element.addAttribute(new org.dom4j.QName(name, relNameSpace), value);
+	}
+
+	/** child when it exists, else a new child element name of parent. */
+	public Element createChildElement(Element parent, Element child, String name) {
+		return child != null ? child : parent.addElement(name);
+	}
+
+	/**
+	 * The text of a formula as the file holds it (no leading "=", newer functions with their
+	 * "_xlfn." prefix), read on the sheet being written; other objects give their text.
+	 */
+	public String processOperator(Object obj) {
+		if (obj == null) {
+			return "";
+		}
+		if (obj instanceof SheetFormula && currentSheet != null) {
+			return formulaText(currentSheet.revert((SheetFormula) obj, 0, 0, true));
+		}
+		return obj.toString();
+	}
+
+	@Override
+	public boolean processMain() {
+		if (workBook == null || folder == null) {
+			return false;
+		}
+		Vector<Worksheet> vector = workBook.getSheetVector();
+		List<Worksheet> sheets = new ArrayList<>();
+		if (vector != null) {
+			for (int i = 0; i < vector.size(); i++) {
+				if (vector.elementAt(i) != null) {
+					sheets.add(vector.elementAt(i));
+				}
+			}
+		}
+		if (sheets.isEmpty()) {
+			return false;
+		}
+		initStyles();
+
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("workbook", MAIN_NS);
+		root.add(relNameSpace);
+		Worksheet active = workBook.getSheet();
+		int activeIndex = Math.max(0, sheets.indexOf(active));
+		root.addElement("bookViews").addElement("workbookView").addAttribute("activeTab", String.valueOf(activeIndex));
+		Element sheetsElement = root.addElement("sheets");
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < sheets.size(); i++) {
+			Worksheet sheet = sheets.get(i);
+			String name = sheet.getName();
+			if (name == null || name.length() == 0 || names.contains(name)) {
+				name = "Sheet" + (i + 1);
+			}
+			names.add(name);
+			String partName = "sheet" + (i + 1) + ".xml";
+			writeSheet(sheet, sheet == active, partName);
+			String rid = mainRelShip.addRelationship(REL_BASE + "worksheet", "worksheets/" + partName, null);
+			contentType.addOverride("/xl/worksheets/" + partName, TYPE_BASE + "worksheet+xml");
+			Element s = sheetsElement.addElement("sheet");
+			s.addAttribute("name", name);
+			s.addAttribute("sheetId", String.valueOf(i + 1));
+			String state = sheetState(sheet);
+			if (state != null) {
+				s.addAttribute("state", state);
+			}
+			addRAttribute(s, "id", rid);
+		}
+		currentSheet = null;
+		createXmlFile(xlFolder + File.separator + "workbook.xml", document);
+		contentType.addOverride("/xl/workbook.xml", TYPE_BASE + "sheet.main+xml");
+		rootRelShip.addRelationship(REL_BASE + "officeDocument", "xl/workbook.xml", null);
+
+		writeStyles();
+		mainRelShip.addRelationship(REL_BASE + "styles", "styles.xml", null);
+		contentType.addOverride("/xl/styles.xml", TYPE_BASE + "styles+xml");
+		if (!strings.isEmpty()) {
+			writeSharedStrings();
+			mainRelShip.addRelationship(REL_BASE + "sharedStrings", "sharedStrings.xml", null);
+			contentType.addOverride("/xl/sharedStrings.xml", TYPE_BASE + "sharedStrings+xml");
+		}
+		writeRelsFile(xlFolder, "workbook.xml", mainRelShip);
+		return true;
+	}
+
+	/** The sheet's state as the reader keeps it in its flags (201, 4): 4 hidden, 8 very hidden. */
+	private static String sheetState(Worksheet sheet) {
+		Object flags = sheet.getAuxSheet() == null ? null : sheet.getAuxSheet().getCellObjectForFC(201, 4);
+		int value = flags instanceof Integer ? (Integer) flags : 0;
+		return (value & 8) != 0 ? "veryHidden" : (value & 4) != 0 ? "hidden" : null;
+	}
+
+	// ---------------------------------------------------------------- a worksheet
+
+	private void writeSheet(Worksheet sheet, boolean active, String partName) {
+		currentSheet = sheet;
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("worksheet", MAIN_NS);
+		root.add(relNameSpace);
+		Element dimension = root.addElement("dimension");
+		Element view = root.addElement("sheetViews").addElement("sheetView");
+		if (active) {
+			view.addAttribute("tabSelected", "1");
+		}
+		view.addAttribute("workbookViewId", "0");
+		int charWidth = Math.max(1, FontMetricsUtil.charWidth(defaultFontName, (int) defaultFontSize));
+		int defaultHeight = sheet.getGlobalRowHeight();
+		int defaultWidth = sheet.getGlobalColumnWidth();
+		Element format = root.addElement("sheetFormatPr");
+		format.addAttribute("defaultColWidth", number((double) defaultWidth / charWidth));
+		format.addAttribute("defaultRowHeight", number(points(defaultHeight)));
+
+		int maxColumn = Math.min(sheet.getMaxColumn(), MAX_COLUMNS);
+		Element cols = null;
+		int c = 0;
+		while (c < maxColumn) {
+			int width = sheet.getColumnWidth(c);
+			boolean hidden = sheet.isColumnHide(c);
+			if (width == defaultWidth && !hidden) {
+				c++;
+				continue;
+			}
+			int last = c;
+			while (last + 1 < maxColumn && sheet.getColumnWidth(last + 1) == width
+					&& sheet.isColumnHide(last + 1) == hidden) {
+				last++;
+			}
+			if (cols == null) {
+				cols = root.addElement("cols");
+			}
+			Element col = cols.addElement("col");
+			col.addAttribute("min", String.valueOf(c + 1));
+			col.addAttribute("max", String.valueOf(last + 1));
+			col.addAttribute("width", number((double) width / charWidth));
+			if (hidden) {
+				col.addAttribute("hidden", "1");
+			}
+			col.addAttribute("customWidth", "1");
+			c = last + 1;
+		}
+
+		Element data = root.addElement("sheetData");
+		int maxRow = Math.min(sheet.getMaxRow(), MAX_ROWS);
+		int maxDataColumn = Math.min(sheet.getMaxDataColumn(), MAX_COLUMNS);
+		int firstRow = -1;
+		int lastRow = -1;
+		int firstCol = MAX_COLUMNS;
+		int lastCol = -1;
+		for (int r = 0; r < maxRow; r++) {
+			boolean hidden = sheet.isRowHide(r);
+			int height = sheet.getRowHeight(r);
+			Element row = null;
+			if (sheet.getRowEnd(r) > 0) {
+				for (c = 0; c < maxDataColumn; c++) {
+					CellModel cell = sheet.getCell(r, c);
+					if (cell == null) {
+						continue;
+					}
+					if (row == null) {
+						row = data.addElement("row");
+					}
+					if (writeCell(row, sheet, r, c, cell)) {
+						firstRow = firstRow < 0 ? r : firstRow;
+						lastRow = r;
+						firstCol = Math.min(firstCol, c);
+						lastCol = Math.max(lastCol, c);
+					}
+				}
+			}
+			if (row == null) {
+				if (!hidden && height == defaultHeight) {
+					continue;
+				}
+				row = data.addElement("row");
+			}
+			row.addAttribute("r", String.valueOf(r + 1));
+			if (height != defaultHeight) {
+				row.addAttribute("ht", number(points(height)));
+				row.addAttribute("customHeight", "1");
+			}
+			if (hidden) {
+				row.addAttribute("hidden", "1");
+			}
+		}
+		dimension.addAttribute("ref", firstRow < 0 ? "A1"
+				: cellName(firstRow, firstCol) + ":" + cellName(lastRow, lastCol));
+
+		Vector<BasicRange> merged = sheet.getMergeVector();
+		if (merged != null && !merged.isEmpty()) {
+			Element mergeCells = null;
+			int count = 0;
+			for (BasicRange range : merged) {
+				if (range == null || range.getStartRow() < 0 || range.getStartColumn() < 0
+						|| range.getStartRow() >= MAX_ROWS || range.getStartColumn() >= MAX_COLUMNS) {
+					continue;
+				}
+				if (mergeCells == null) {
+					mergeCells = root.addElement("mergeCells");
+				}
+				mergeCells.addElement("mergeCell").addAttribute("ref",
+						cellName(range.getStartRow(), range.getStartColumn()) + ":"
+								+ cellName(Math.min(range.getEndRow(), MAX_ROWS - 1),
+								Math.min(range.getEndColumn(), MAX_COLUMNS - 1)));
+				count++;
+			}
+			if (mergeCells != null) {
+				mergeCells.addAttribute("count", String.valueOf(count));
+			}
+		}
+		createXmlFile(xlFolder + File.separator + "worksheets" + File.separator + partName, document);
+	}
+
+	/** A cell's c element in row; false when it has no value and no attribute of its own. */
+	private boolean writeCell(Element row, Worksheet sheet, int r, int c, CellModel cell) {
+		Object value = cell.getCellValue();
+		int attrIndex = cell.getAttrIndex();
+		String formula = null;
+		if (value instanceof emo.ss1.data.Formula) {
+			emo.ss1.data.Formula f = (emo.ss1.data.Formula) value;
+			formula = formulaText(sheet.revert(f, r, c, true));
+			value = f.getValue();
+		}
+		if (value instanceof ComposeElement) {
+			value = ((ComposeElement) value).getText();
+		}
+		boolean empty = value == null || (value instanceof String && ((String) value).length() == 0);
+		if (formula == null && empty && attrIndex < 0) {
+			return false;
+		}
+		Element ce = row.addElement("c");
+		ce.addAttribute("r", cellName(r, c));
+		if (attrIndex >= 0) {
+			ce.addAttribute("s", String.valueOf(xfIndex(attrIndex)));
+		}
+		String type = null;
+		String text = null;
+		if (value instanceof Boolean) {
+			type = "b";
+			text = (Boolean) value ? "1" : "0";
+		} else if (value instanceof FormulaCommonError) {
+			type = "e";
+			text = value.toString();
+		} else if (value instanceof Number) {
+			text = number(((Number) value).doubleValue());
+		} else if (!empty) {
+			if (formula != null) {
+				type = "str";
+				text = xmlText(value.toString());
+			} else {
+				type = "s";
+				text = String.valueOf(stringIndex(value.toString()));
+			}
+		}
+		if (type != null) {
+			ce.addAttribute("t", type);
+		}
+		if (formula != null) {
+			ce.addElement("f").setText(xmlText(formula));
+		}
+		if (text != null) {
+			ce.addElement("v").setText(text);
+		}
+		return true;
+	}
+
+	private static String formulaText(String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.startsWith("=") ? text.substring(1) : text;
+	}
+
+	/** A height in pixels as points, the inverse of the reader's. */
+	private static double points(int pixels) {
+		return Math.round(pixels * 100.0 / Units.PIXEL_SCALE) / 100.0;
+	}
+
+	/** A number as the file writes it: integers without a fraction. */
+	private static String number(double d) {
+		if (d == Math.rint(d) && Math.abs(d) < 1e15) {
+			return String.valueOf((long) d);
+		}
+		return String.valueOf(d);
+	}
+
+	/** A1-style name of a cell. */
+	private static String cellName(int row, int col) {
+		StringBuilder b = new StringBuilder();
+		int n = col + 1;
+		while (n > 0) {
+			int m = (n - 1) % 26;
+			b.insert(0, (char) ('A' + m));
+			n = (n - 1) / 26;
+		}
+		return b.append(row + 1).toString();
+	}
+
+	/** XML can't hold control characters: they are written as _xHHHH_, as the format escapes them. */
+	private static String xmlText(String s) {
+		StringBuilder b = null;
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			if (ch < 0x20 && ch != '\t' && ch != '\n' && ch != '\r' || ch == 0xFFFE || ch == 0xFFFF) {
+				if (b == null) {
+					b = new StringBuilder(s.substring(0, i));
+				}
+				b.append(String.format("_x%04X_", (int) ch));
+			} else if (b != null) {
+				b.append(ch);
+			}
+		}
+		return b == null ? s : b.toString();
+	}
+
+	// ---------------------------------------------------------------- shared strings
+
+	private int stringIndex(String s) {
+		stringTotal++;
+		Integer index = stringIndexes.get(s);
+		if (index == null) {
+			index = strings.size();
+			strings.add(s);
+			stringIndexes.put(s, index);
+		}
+		return index;
+	}
+
+	private void writeSharedStrings() {
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("sst", MAIN_NS);
+		root.addAttribute("count", String.valueOf(stringTotal));
+		root.addAttribute("uniqueCount", String.valueOf(strings.size()));
+		for (String s : strings) {
+			Element t = root.addElement("si").addElement("t");
+			if (s.length() > 0 && (Character.isWhitespace(s.charAt(0))
+					|| Character.isWhitespace(s.charAt(s.length() - 1)))) {
+				t.addAttribute("xml:space", "preserve");
+			}
+			t.setText(xmlText(s));
+		}
+		createXmlFile(xlFolder + File.separator + "sharedStrings.xml", document);
+	}
+
+	// ---------------------------------------------------------------- styles
+
+	/** The fixed first entries: the workbook's default cell format (xf 0), fills none and gray125. */
+	private void initStyles() {
+		DCellAttr def = workBook.defAttr != null ? workBook.defAttr : new DCellAttr();
+		String name = def.hasEnName && def.enname != null ? def.enname : def.hasAsiaName ? def.asianame : null;
+		defaultFontName = name == null || name.length() == 0 ? fontName() : name;
+		defaultFontSize = def.hasSize && def.size > 0 ? def.size : 11f;
+		Element none = DocumentHelper.createElement("fill");
+		none.addElement("patternFill").addAttribute("patternType", "none");
+		fills.add(none);
+		fillIndexes.put("none", 0);
+		Element gray = DocumentHelper.createElement("fill");
+		gray.addElement("patternFill").addAttribute("patternType", "gray125");
+		fills.add(gray);
+		fillIndexes.put("gray125", 1);
+		xfIndex(def);
+	}
+
+	private static String fontName() {
+		String name = FontDefaults.getFontName();
+		return name == null || name.length() == 0 ? "Arial" : name;
+	}
+
+	/** The cellXfs index of a model cell attribute index. */
+	private int xfIndex(int attrIndex) {
+		Integer xf = attrXfs.get(attrIndex);
+		if (xf == null) {
+			xf = xfIndex(libSet == null ? new DCellAttr() : libSet.getAttrOrDefault(attrIndex, true));
+			attrXfs.put(attrIndex, xf);
+		}
+		return xf;
+	}
+
+	/** The cellXfs index of a cell attribute, the inverse of what the reader makes of an xf. */
+	private int xfIndex(DCellAttr a) {
+		int numFmtId = a.hasNumber ? numFmtId(a.numberIndex, a.numberFormat) : 0;
+		int fontId = fontIndex(a);
+		int fillId = fillIndex(a);
+		int borderId = borderIndex(a);
+		Element xf = DocumentHelper.createElement("xf");
+		xf.addAttribute("numFmtId", String.valueOf(numFmtId));
+		xf.addAttribute("fontId", String.valueOf(fontId));
+		xf.addAttribute("fillId", String.valueOf(fillId));
+		xf.addAttribute("borderId", String.valueOf(borderId));
+		xf.addAttribute("xfId", "0");
+		if (a.setApostrophe && a.isApostrophe) {
+			xf.addAttribute("quotePrefix", "1");
+		}
+		if (numFmtId != 0) {
+			xf.addAttribute("applyNumberFormat", "1");
+		}
+		Element alignment = DocumentHelper.createElement("alignment");
+		if (a.hasHorAlign && a.horAlign > 0 && a.horAlign < HORIZONTAL_NAMES.length) {
+			alignment.addAttribute("horizontal", HORIZONTAL_NAMES[a.horAlign]);
+		}
+		if (a.hasVerAlign && a.verAlign != 2) {
+			String vertical = a.verAlign == 0 ? "top" : a.verAlign == 1 ? "center" : a.verAlign == 3 ? "justify"
+					: a.verAlign == 4 ? "distributed" : null;
+			if (vertical != null) {
+				alignment.addAttribute("vertical", vertical);
+			}
+		}
+		if (a.setOrientation && a.orientation) {
+			alignment.addAttribute("textRotation", "255");
+		} else if (a.hasDegree && a.degree > 0 && a.degree <= 90) {
+			alignment.addAttribute("textRotation", String.valueOf(a.degree));
+		} else if (a.hasDegree && a.degree < 0 && a.degree >= -90) {
+			alignment.addAttribute("textRotation", String.valueOf(90 - a.degree));
+		}
+		if (a.setWrap && a.isWrap) {
+			alignment.addAttribute("wrapText", "1");
+		}
+		if (a.hasLeftIndent && a.leftIndent > 0) {
+			alignment.addAttribute("indent", String.valueOf(a.leftIndent));
+		}
+		if (a.setFit && a.isFit) {
+			alignment.addAttribute("shrinkToFit", "1");
+		}
+		Element protection = null;
+		if ((a.hasLocked && !a.isLocked) || (a.hasHidden && a.isHidden)) {
+			protection = DocumentHelper.createElement("protection");
+			if (a.hasLocked && !a.isLocked) {
+				protection.addAttribute("locked", "0");
+			}
+			if (a.hasHidden && a.isHidden) {
+				protection.addAttribute("hidden", "1");
+			}
+		}
+		if (alignment.attributeCount() > 0) {
+			xf.addAttribute("applyAlignment", "1");
+			xf.add(alignment);
+		}
+		if (protection != null) {
+			xf.addAttribute("applyProtection", "1");
+			xf.add(protection);
+		}
+		String key = xf.asXML();
+		Integer index = xfIndexes.get(key);
+		if (index == null) {
+			index = xfs.size();
+			xfs.add(xf);
+			xfIndexes.put(key, index);
+		}
+		return index;
+	}
+
+	/**
+	 * 0 (General) for none, else a custom format's id from 0xb0, given once a number category
+	 * and code.
+	 */
+	private int numFmtId(int type, String code) {
+		if (code == null || code.length() == 0 || "General".equalsIgnoreCase(code)) {
+			return 0;
+		}
+		for (int i = 0; i < numAttrVec.size(); i++) {
+			DCellAttr entry = numAttrVec.get(i);
+			if (entry.numberIndex == type && code.equals(entry.numberFormat)) {
+				return FIRST_CUSTOM_FORMAT + i;
+			}
+		}
+		DCellAttr entry = new DCellAttr();
+		entry.hasNumber = true;
+		entry.numberIndex = type;
+		entry.numberFormat = code;
+		numAttrVec.add(entry);
+		return FIRST_CUSTOM_FORMAT + numAttrVec.size() - 1;
+	}
+
+	private int fontIndex(DCellAttr a) {
+		String name = a.hasEnName && a.enname != null ? a.enname : a.hasAsiaName ? a.asianame : null;
+		if (name == null || name.length() == 0) {
+			name = defaultFontName;
+		}
+		Element font = DocumentHelper.createElement("font");
+		if (a.isBold) {
+			font.addElement("b");
+		}
+		if (a.isItalic) {
+			font.addElement("i");
+		}
+		if (a.hasDelLine && a.delLineType > 0) {
+			font.addElement("strike");
+		}
+		if (a.hasUType && a.underLineType > 0) {
+			Element u = font.addElement("u");
+			if (a.underLineType == 3) {
+				u.addAttribute("val", "double");
+			}
+		}
+		if (a.hasSupSub && (a.supSub == 1 || a.supSub == 2)) {
+			font.addElement("vertAlign").addAttribute("val", a.supSub == 1 ? "superscript" : "subscript");
+		}
+		font.addElement("sz").addAttribute("val", number(a.hasSize && a.size > 0 ? a.size : defaultFontSize));
+		if (a.hasFGround && a.fontColor != null) {
+			font.addElement("color").addAttribute("rgb", argb(a.fontColor));
+		}
+		font.addElement("name").addAttribute("val", name);
+		return indexOf(font, fonts, fontIndexes);
+	}
+
+	private int fillIndex(DCellAttr a) {
+		if (!a.hasFillEffect || a.fillIndex < 0 || sharedAttrLib == null) {
+			return 0;
+		}
+		Element fill = DocumentHelper.createElement("fill");
+		Element pattern = fill.addElement("patternFill");
+		int type = FillPaintKit.getPatternType(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+		if (type > 1 && type < PATTERN_NAMES.length) {
+			Color fore = FillPaintKit.getPatternForeColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			Color back = FillPaintKit.getPatternBackColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			pattern.addAttribute("patternType", PATTERN_NAMES[type]);
+			pattern.addElement("fgColor").addAttribute("rgb", argb(fore == null ? Color.BLACK : fore));
+			pattern.addElement("bgColor").addAttribute("rgb", argb(back == null ? Color.WHITE : back));
+		} else {
+			Color color = FillPaintKit.getFillColor(sharedAttrLib, CELL_FILL_ROW, a.fillIndex);
+			if (color == null) {
+				return 0;
+			}
+			pattern.addAttribute("patternType", "solid");
+			pattern.addElement("fgColor").addAttribute("rgb", argb(color));
+			pattern.addElement("bgColor").addAttribute("indexed", "64");
+		}
+		return indexOf(fill, fills, fillIndexes);
+	}
+
+	private int borderIndex(DCellAttr a) {
+		Element border = DocumentHelper.createElement("border");
+		boolean up = a.hasRTopB && a.rtbType >= 0;
+		boolean down = a.hasLTopB && a.ltbType >= 0;
+		if (up) {
+			border.addAttribute("diagonalUp", "1");
+		}
+		if (down) {
+			border.addAttribute("diagonalDown", "1");
+		}
+		addSide(border, "left", a.hasLeftB, a.lbType, a.lbWidth, a.lbColor);
+		addSide(border, "right", a.hasRightB, a.rbType, a.rbWidth, a.rbColor);
+		addSide(border, "top", a.hasTopB, a.tbType, a.tbWidth, a.tbColor);
+		addSide(border, "bottom", a.hasBottomB, a.bbType, a.bbWidth, a.bbColor);
+		if (up) {
+			addSide(border, "diagonal", true, a.rtbType, a.rtbWidth, a.rtbColor);
+		} else {
+			addSide(border, "diagonal", down, a.ltbType, a.ltbWidth, a.ltbColor);
+		}
+		return indexOf(border, borders, borderIndexes);
+	}
+
+	private static void addSide(Element border, String side, boolean has, int type, float width, Color color) {
+		Element e = border.addElement(side);
+		if (!has || type < 0) {
+			return;
+		}
+		e.addAttribute("style", BORDER_NAMES[borderCode(type, width) - 1]);
+		if (color != null) {
+			e.addElement("color").addAttribute("rgb", argb(color));
+		} else {
+			e.addElement("color").addAttribute("indexed", "64");
+		}
+	}
+
+	/** The workbook border code (1 to 13) nearest the model's line type and width. */
+	private static int borderCode(int type, float width) {
+		float[] line = new float[2];
+		int best = 1;
+		float bestDifference = Float.MAX_VALUE;
+		for (int code = 1; code <= 13; code++) {
+			FontSizeUtils.borderStyle(code, line);
+			if ((int) line[0] == type) {
+				float difference = Math.abs(line[1] - width);
+				if (difference < bestDifference) {
+					bestDifference = difference;
+					best = code;
+				}
+			}
+		}
+		return best;
+	}
+
+	/** The index of an element equal to e in list, adding e when there is none. */
+	private static int indexOf(Element e, List<Element> list, Map<String, Integer> indexes) {
+		String key = e.asXML();
+		Integer index = indexes.get(key);
+		if (index == null) {
+			index = list.size();
+			list.add(e);
+			indexes.put(key, index);
+		}
+		return index;
+	}
+
+	private static String argb(Color color) {
+		return String.format("FF%06X", color.getRGB() & 0xFFFFFF);
+	}
+
+	private void writeStyles() {
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("styleSheet", MAIN_NS);
+		if (!numAttrVec.isEmpty()) {
+			Element numFmts = root.addElement("numFmts");
+			numFmts.addAttribute("count", String.valueOf(numAttrVec.size()));
+			for (int i = 0; i < numAttrVec.size(); i++) {
+				Element numFmt = numFmts.addElement("numFmt");
+				numFmt.addAttribute("numFmtId", String.valueOf(FIRST_CUSTOM_FORMAT + i));
+				numFmt.addAttribute("formatCode", numAttrVec.get(i).numberFormat);
+			}
+		}
+		addList(root, "fonts", fonts);
+		addList(root, "fills", fills);
+		addList(root, "borders", borders);
+		Element styleXfs = root.addElement("cellStyleXfs");
+		styleXfs.addAttribute("count", "1");
+		Element styleXf = styleXfs.addElement("xf");
+		styleXf.addAttribute("numFmtId", "0");
+		styleXf.addAttribute("fontId", "0");
+		styleXf.addAttribute("fillId", "0");
+		styleXf.addAttribute("borderId", "0");
+		addList(root, "cellXfs", xfs);
+		Element cellStyles = root.addElement("cellStyles");
+		cellStyles.addAttribute("count", "1");
+		Element normal = cellStyles.addElement("cellStyle");
+		normal.addAttribute("name", "Normal");
+		normal.addAttribute("xfId", "0");
+		normal.addAttribute("builtinId", "0");
+		createXmlFile(xlFolder + File.separator + "styles.xml", document);
+	}
+
+	/**
+	 * The entries were made outside the document with no namespace; each is copied into the
+	 * spreadsheet namespace under a count-bearing list element.
+	 */
+	private static void addList(Element root, String name, List<Element> entries) {
+		Element list = root.addElement(name);
+		list.addAttribute("count", String.valueOf(entries.size()));
+		for (Element e : entries) {
+			copy(list, e);
+		}
+	}
+
+	private static void copy(Element parent, Element source) {
+		Element target = parent.addElement(source.getName());
+		for (int i = 0; i < source.attributeCount(); i++) {
+			target.addAttribute(source.attribute(i).getName(), source.attribute(i).getValue());
+		}
+		for (Object child : source.elements()) {
+			copy(target, (Element) child);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		workBook = null;
+		libSet = null;
+		currentSheet = null;
+		fonts.clear();
+		fills.clear();
+		borders.clear();
+		xfs.clear();
+		strings.clear();
+		fontIndexes.clear();
+		fillIndexes.clear();
+		borderIndexes.clear();
+		xfIndexes.clear();
+		attrXfs.clear();
+		stringIndexes.clear();
+		numAttrVec.clear();
+	}
+}
